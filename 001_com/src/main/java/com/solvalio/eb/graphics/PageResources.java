@@ -1,0 +1,256 @@
+package com.solvalio.eb.graphics;
+
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.items.ColorSpaceItem;
+import com.solvalio.pdf.content.items.FormXObjectItem;
+import com.solvalio.pdf.content.items.GraphicsStateItem;
+import com.solvalio.pdf.content.items.ImageXObjectItem;
+import com.solvalio.pdf.content.items.MarkedContentItem;
+import com.solvalio.pdf.content.items.PatternItem;
+import com.solvalio.pdf.content.items.PdfContentItem;
+import com.solvalio.pdf.content.items.SetFontItem;
+import com.solvalio.pdf.content.items.ShadingItem;
+import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.page.resources.ResourceCategory;
+import com.solvalio.pdf.page.resources.Resources;
+import com.solvalio.processing.OcrUtils;
+import com.solvalio.processing.PdfDocumentPage;
+import com.solvalio.processing.PdfDocumentReader;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+
+public class PageResources {
+	/**
+	 * Make page level copies of the document page resources and remove the
+	 * resources that are not referenced in the page content.
+	 * 
+	 * @param pdr The pdf document.
+	 * 
+	 * @return The number of removed resources.
+	 */
+	public static int countDocumentResources(PdfDocumentReader pdr) {
+		HashSet<PdfContentStream> pageResources = new HashSet<PdfContentStream>();
+		
+		int pageCount = pdr.getPageCount();
+		int resourceCount = 0;
+		
+		Set<Dictionary> changedResources = new HashSet<Dictionary>();
+		Set<Dictionary> processedParents = new HashSet<Dictionary>();
+		
+		for (int i = 0; i < pageCount; i++) {
+			PdfDocumentPage doc = pdr.getPage(i);
+			Dictionary page = OcrUtils.getPageDictionary(doc);
+			
+			try {
+				PdfObject parentObj = page.get("Parent"); //$NON-NLS-1$
+				PdfObject parentResourcesObj;
+				
+				// The page is marked first, so a Parent chain leading back to it stops. Parents
+				// seen for earlier pages are not walked again, but their Resources stay in
+				// changedResources.
+				processedParents.add(page);
+				while (parentObj instanceof Dictionary && !processedParents.contains(parentObj)) {
+					processedParents.add((Dictionary) parentObj);
+					
+					parentResourcesObj = ((Dictionary) parentObj).get("Resources"); //$NON-NLS-1$
+					
+					if (parentResourcesObj instanceof Dictionary) {
+						changedResources.add((Dictionary) parentResourcesObj);
+					}
+					parentObj = ((Dictionary) parentObj).get("Parent"); //$NON-NLS-1$
+				}
+				
+				parentResourcesObj = page.get("Resources"); //$NON-NLS-1$
+				
+				if (parentResourcesObj instanceof Dictionary) {
+					Dictionary resources = (Dictionary) parentResourcesObj;
+					
+					// Resources not inherited from a parent are edited in place. Each stream entry
+					// is replaced by a copy of its resolved object, so pruning works on page-owned
+					// objects.
+					if (!changedResources.contains(resources)) {
+						for (String key : Collections.list(resources.keys())) {
+							PdfObject valuePDFObj = resources.getEntry(key);
+							
+							if (valuePDFObj instanceof PdfContentStream) {
+								PdfObject resourceClone = valuePDFObj.resolve();
+								
+								if (resourceClone instanceof PdfStream) {
+									resourceClone = ((PdfStream) resourceClone).copy();
+								}
+								
+								resources.put(key, resourceClone);
+							}
+						}
+					} else {
+						// A page sharing a parent's Resources gets its own imported copy, so
+						// removing the parent's dictionary in the next pass leaves the page
+						// intact.
+						resources = Resources.copyDictionary(resources);
+						
+						page.getDocument().importObject(resources, new Hashtable<>());
+						
+						page.put("Resources", resources); //$NON-NLS-1$
+					}
+					
+					OcrUtils.getResources(doc).setDictionary(resources);
+				}
+				Resources.clearCache(page);
+			} catch (PDFException x) {
+				Logger.error(new RuntimeException("unexpected error making resources copies", x)); //$NON-NLS-1$
+			}
+		}
+		
+		// This pass must follow the first one, which still needed the parents' Resources to detect
+		// sharing.
+		processedParents.clear();
+		
+		for (int i = 0; i < pageCount; i++) {
+			PdfDocumentPage doc = pdr.getPage(i);
+			
+			Dictionary page = OcrUtils.getPageDictionary(doc);
+			try {
+				PdfObject parentObj = page.get("Parent"); //$NON-NLS-1$
+				
+				processedParents.add(page);
+				while (parentObj instanceof Dictionary && !processedParents.contains(parentObj)) {
+					processedParents.add((Dictionary) parentObj);
+					
+					((Dictionary) parentObj).remove("Resources"); //$NON-NLS-1$
+					
+					parentObj = ((Dictionary) parentObj).get("Parent"); //$NON-NLS-1$
+				}
+			} catch (PDFException x) {
+				Logger.error(new RuntimeException("unexpected error remmoving parent resources", x)); //$NON-NLS-1$
+			}
+		}
+		
+		for (int i = 0; i < pageCount; i++) {
+			PdfDocumentPage doc = pdr.getPage(i);
+			
+			Resources resources = OcrUtils.getResources(doc);
+			
+			try {
+				List<PdfContentItem> items = doc.getContentItems(true);
+				collectResources(items, resources, pageResources);
+			} catch (Throwable t) {
+				Logger.warning(new Exception("Error getting resources for page " + doc.getPageIndex(), t)); //$NON-NLS-1$
+			}
+			//Prune resources that are not referenced in the content. 
+			resourceCount += countReferenced(resources, pageResources);
+			
+			// The set is per page, so a resource used on another page does not keep it here.
+			pageResources.clear();
+			
+		}
+		return resourceCount;
+	}
+	
+	/**
+	 * Despite the name, this removes the unreferenced resources of the page and returns how many
+	 * were removed.
+	 */
+	public static int countPageResources(PdfDocumentPage doc) {
+		HashSet<PdfContentStream> pageResources = new HashSet<PdfContentStream>();
+
+		Resources resources = OcrUtils.getResources(doc);
+		
+		try {
+			List<PdfContentItem> items = doc.getContentItems(true);
+			collectResources(items, resources, pageResources);
+		} catch (Throwable t) {
+			Logger.warning(new Exception("Error getting resources for page " + doc.getPageIndex(), t)); //$NON-NLS-1$
+		}
+		
+		return countReferenced(OcrUtils.getResources(doc), pageResources);
+	}
+	
+	private static void collectResources(List<PdfContentItem> items, Resources resources, Set<PdfContentStream> pageResources) {
+		for (int i = 0; i < items.size(); i++) {
+			PdfContentItem item = items.get(i);
+			PdfObject resource = null;
+			// A failure on one item is printed and the loop goes on with the next item.
+			try {
+				if (item instanceof GraphicsStateItem && ((GraphicsStateItem) item).getStateName() != null) {
+					resource = resources.getExtGStates().get(((GraphicsStateItem) item).getStateName());
+				} else if (item instanceof ColorSpaceItem && ((ColorSpaceItem) item).getColorSpaceName() != null) {
+					resource = resources.getColorSpaces().get(((ColorSpaceItem) item).getColorSpaceName());
+				} else if (item instanceof SetFontItem) {
+					PdfObject fontName = ((SetFontItem) item).getFontName();
+					if (fontName instanceof PdfName && ((PdfName) fontName).getName() != null) {
+						resource = resources.getFonts().get(((PdfName) fontName).getName());
+					}
+				} else if (item instanceof PatternItem && ((PatternItem) item).getPatternName() != null) {
+					resource = resources.getPatterns().get(((PatternItem) item).getPatternName());
+				} else if (item instanceof ShadingItem && ((ShadingItem) item).getShadingName() != null) {
+					resource = resources.getShadings().get(((ShadingItem) item).getShadingName());
+				} else if (item instanceof FormXObjectItem && ((FormXObjectItem) item).getName() != null) {
+					resource = resources.getXObjects().get(((FormXObjectItem) item).getName());
+					// Form contents are followed recursively and looked up in the same page
+					// Resources.
+					collectResources(((FormXObjectItem) item).getContent().getItems(), resources, pageResources);
+				} else if (item instanceof ImageXObjectItem && ((ImageXObjectItem) item).getName() != null) {
+					resource = resources.getXObjects().get(((ImageXObjectItem) item).getName());
+				} else if (item instanceof MarkedContentItem) {
+					PdfObject propertiesName = ((MarkedContentItem) item).getPropertiesName();
+					if (propertiesName instanceof PdfName && ((PdfName) propertiesName).getName() != null) {
+						resource = resources.getProperties().get(((PdfName) propertiesName).getName());
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// Only stream resources are kept, and only stream entries are considered for pruning.
+			if (resource instanceof PdfContentStream) {
+				pageResources.add((PdfContentStream) resource);
+			}
+		}
+	}
+	
+	private static int countReferenced(Resources pageResources, Set<PdfContentStream> toKeep) {
+		int removed = 0;
+		
+		removed += pruneUnused(pageResources.getFonts(), toKeep);
+		removed += pruneUnused(pageResources.getExtGStates(), toKeep);
+		removed += pruneUnused(pageResources.getColorSpaces(), toKeep);
+		removed += pruneUnused(pageResources.getPatterns(), toKeep);
+		removed += pruneUnused(pageResources.getProperties(), toKeep);
+		removed += pruneUnused(pageResources.getShadings(), toKeep);
+		removed += pruneUnused(pageResources.getXObjects(), toKeep);
+		
+		return removed;
+	}
+	
+	private static int pruneUnused(ResourceCategory resources, Set<PdfContentStream> toKeep) {
+		if (resources == null || resources.getObjects() == null) {
+			return 0;
+		}
+		
+		int removed = 0;
+		Set<PdfContentStream> allk = new HashSet<PdfContentStream>();
+		// Iterating a separate set lets entries be removed without changing the collection being
+		// walked.
+		allk.addAll(resources.getObjects());
+		
+		for (PdfContentStream pcs : allk) {
+			if (!toKeep.contains(pcs)) {
+				try {
+					resources.remove(pcs);
+					removed++;
+				} catch (PDFException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return removed;
+	}
+}

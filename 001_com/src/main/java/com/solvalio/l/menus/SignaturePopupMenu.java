@@ -1,0 +1,127 @@
+package com.solvalio.l.menus;
+
+import com.solvalio.app.resources.AppResources;
+import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.viewer.menus.SignatureMenu;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.ui.PopupMenuHandler;
+
+import java.awt.Component;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
+
+/**
+ * Specialized PopupMenu used for Signatures.
+ * 
+ */
+public class SignaturePopupMenu extends SignatureMenu  {
+	private JMenuItem clearSignatureItem;
+	private JMenuItem applyCertifyingSignatureItem;
+	private JMenuItem applySignatureItem;
+	private JMenuItem moveItem;
+	private JMenuItem deleteItem;
+	
+	private JSeparator signatureSeparator;
+	private JSeparator moveSeparator;
+
+	/**
+	 * The viewer is passed to the superclass, which holds it for the signature actions.
+	 */
+	public SignaturePopupMenu(Viewer viewer) {
+		super(viewer);
+	}
+	
+	@Override
+	public JPopupMenu buildPopupMenu() {
+		if (popupMenu == null) {
+			// Showing is suppressed entirely while popupEnabled is false.
+			popupMenu = new JPopupMenu() {
+				@Override
+				public void show(Component invoker, int x, int y) {
+					if (SignaturePopupMenu.this.popupEnabled) {
+						super.show(invoker, x, y);
+					}
+				}
+			};
+			// The popup listener is only attached on platforms that report they need it.
+			if (Platform.requiresPopupFix()) {
+
+				popupMenu.addPopupMenuListener(new PopupMenuHandler());
+			}
+			// The order here is the on-screen order: signing actions, a separator, move/delete, a
+			// separator, then the trailing item.
+			popupMenu.add(applySignatureItem());
+			popupMenu.add(applyCertifyingSignatureItem());
+			popupMenu.add(clearSignatureItem());
+			popupMenu.add(signatureSeparator());
+			popupMenu.add(moveItem());
+			popupMenu.add(deleteItem());
+			popupMenu.add(moveSeparator());
+			popupMenu.add(trailingItem());
+		}
+		return popupMenu;
+	}
+	
+	/**
+	 * Items are created lazily, once each, and carry no icon. Repeated calls return the instance
+	 * already in the menu.
+	 */
+	public JMenuItem applySignatureItem() {
+		if (applySignatureItem == null) {
+			applySignatureItem = new JMenuItem(AppResources.Messages.getMessage("ApplySignature"));
+		}
+
+		return applySignatureItem;
+	}
+	
+
+	public JMenuItem applyCertifyingSignatureItem() {
+		if (applyCertifyingSignatureItem == null) {
+			applyCertifyingSignatureItem = new JMenuItem(AppResources.Messages.getMessage("ApplyCertifyingSignature"));
+		}
+
+		return applyCertifyingSignatureItem;
+	}
+	
+	public JMenuItem clearSignatureItem() {
+		if (clearSignatureItem == null) {
+			clearSignatureItem = new JMenuItem(AppResources.Messages.getMessage("ClearSignature"));
+		}
+
+		return clearSignatureItem;
+	}
+
+	public JMenuItem moveItem() {
+		if (moveItem == null) {
+			moveItem = new JMenuItem(AppResources.Messages.getMessage("Move"));
+		}
+
+		return moveItem;
+	}
+	
+	public JSeparator signatureSeparator() {
+		if (signatureSeparator == null) {
+			signatureSeparator = new JPopupMenu.Separator();
+		}
+
+		return signatureSeparator;
+	}
+	
+	public JSeparator moveSeparator() {
+		if (moveSeparator == null) {
+			moveSeparator = new JPopupMenu.Separator();
+		}
+
+		return moveSeparator;
+	}
+	
+	public JMenuItem deleteItem() {
+		if (deleteItem == null) {
+			deleteItem = new JMenuItem(AppResources.Messages.getMessage("Delete"));
+		}
+
+		return deleteItem;
+	}
+}

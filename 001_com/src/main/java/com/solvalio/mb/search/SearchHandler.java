@@ -1,0 +1,38 @@
+package com.solvalio.mb.search;
+
+import com.solvalio.mb.license.LicenseKey;
+import com.solvalio.pdf.IDocumentListener;
+
+import java.awt.event.ActionListener;
+import java.awt.event.KeyListener;
+
+import javax.swing.JTextField;
+import javax.swing.event.DocumentListener;
+
+/**
+ * Interface to a PDF search implementation.
+ *
+ */
+
+public interface SearchHandler extends ActionListener, DocumentListener, KeyListener, LicenseKey, IDocumentListener {
+
+    /**
+     * Because this interface extends action, document, key and document-event listener types, one
+     * implementation receives all those callbacks.
+     */
+    void installKeyBindings();
+
+    /**
+     * Start a search.
+     */
+
+    public void open();
+
+    /**
+     * Close the search toolbar
+     */
+    void close();
+
+    JTextField getFindField();
+
+}

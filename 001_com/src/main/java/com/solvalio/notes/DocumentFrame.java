@@ -1,0 +1,2648 @@
+package com.solvalio.notes;
+
+import com.apple.eawt.FullScreenUtilities;
+import com.apple.eawt.event.GesturePhaseEvent;
+import com.apple.eawt.event.GesturePhaseListener;
+import com.apple.eawt.event.GestureUtilities;
+import com.apple.eawt.event.MagnificationEvent;
+import com.apple.eawt.event.MagnificationListener;
+import com.solvalio.bean.BeanSupport;
+import com.solvalio.bean.NotesBean;
+import com.solvalio.color.icc.OutputProfile;
+import com.solvalio.imaging.ImageFormatException;
+import com.solvalio.layout.events.FormSelectionListener;
+import com.solvalio.logging.Logger;
+import com.solvalio.notes.panels.view.CommentsPane;
+import com.solvalio.notes.panels.view.DropPanel;
+import com.solvalio.notes.placement.DrawingTool;
+import com.solvalio.notes.placement.PlacementTool;
+import com.solvalio.notes.stamps.ImageStampDefaults;
+import com.solvalio.notes.stamps.StampSettings;
+import com.solvalio.notes.support.Messages;
+import com.solvalio.notes.support.SaveHooks;
+import com.solvalio.notes.support.StampStats;
+import com.solvalio.notes.toolbar.PropertiesToolbar;
+import com.solvalio.pdf.DocumentEvent;
+import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.IJavaScriptEnabler;
+import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.IWindowHandler;
+import com.solvalio.pdf.JavaScriptSettings;
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.LayerListener;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PDFPermissionException;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.annotations.AnnotationComponent;
+import com.solvalio.pdf.annotations.AnnotationSelectionListener;
+import com.solvalio.pdf.annotations.PdfAnnotation;
+import com.solvalio.pdf.annotations.model.Annotation;
+import com.solvalio.pdf.xfa.text.AppearanceStream;
+import com.solvalio.pdf.annotations.model.MarkupAnnotation;
+import com.solvalio.pdf.annotations.model.TextExporter;
+import com.solvalio.pdf.annotations.model.WidgetAnnotation;
+import com.solvalio.pdf.annotations.widgets.FormWidget;
+import com.solvalio.pdf.dialogs.ActionDelegate;
+import com.solvalio.pdf.dialogs.AppSettings;
+import com.solvalio.pdf.dialogs.CollapsiblePanel;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.ComponentUtils;
+import com.solvalio.pdf.dialogs.FileDialogUtils;
+import com.solvalio.pdf.dialogs.FileNameUtils;
+import com.solvalio.pdf.dialogs.FileUtil;
+import com.solvalio.pdf.dialogs.FocusTracker;
+import com.solvalio.pdf.dialogs.IconScale;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.PermissionCheck;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.dialogs.ProgressDialog;
+import com.solvalio.pdf.dialogs.RenderSettings;
+import com.solvalio.pdf.dialogs.RotatedBounds;
+import com.solvalio.pdf.dialogs.ViewState;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.events.DocumentChangeListener;
+import com.solvalio.pdf.forms.acro.AcroForm;
+import com.solvalio.pdf.javascript.QJavaScriptHandler;
+import com.solvalio.pdf.mail.MailHandler;
+import com.solvalio.pdf.mail.Mailer;
+import com.solvalio.pdf.permissions.AllPDFPermissions;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.source.DocumentSource2;
+import com.solvalio.pdf.source.MappedDocumentSource;
+import com.solvalio.pdf.source.NamedDocumentSource;
+import com.solvalio.pdf.standardfonts.model.FontContext;
+import com.solvalio.pdf.ui.Actionable;
+import com.solvalio.pdf.ui.AnnotationTool;
+import com.solvalio.pdf.ui.CheckBoxOption;
+import com.solvalio.pdf.ui.ContextMenuHandler;
+import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.ui.DocumentFormatter;
+import com.solvalio.pdf.ui.IconToggleButton;
+import com.solvalio.pdf.ui.LayoutPanel;
+import com.solvalio.pdf.ui.PageComponent;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.PrintRenderer;
+import com.solvalio.pdf.ui.Resolution;
+import com.solvalio.pdf.ui.SidePaneManager;
+import com.solvalio.pdf.ui.StatusBar;
+import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.pdf.ui.ViewerPanel;
+import com.solvalio.pdf.ui.comments.CommentsListView;
+import com.solvalio.pdfStudio.actions.ActionSequence;
+import com.solvalio.pdfStudio.action.settings.ActionSequencePanel;
+import com.solvalio.pdfStudio.action.settings.SequenceController;
+import com.solvalio.pdfStudio.dock.FieldTreePanel;
+import com.solvalio.pdfStudio.dock.fields.FieldPlacementTool;
+import com.solvalio.pdfStudio.docking.PageItem;
+import com.solvalio.pdfStudio.gui.AnnotationToolbarPanel;
+import com.solvalio.pdfStudio.gui.BookmarkMenuOptions;
+import com.solvalio.pdfStudio.gui.BookmarkPopupButton;
+import com.solvalio.pdfStudio.gui.CommentExportPanel;
+import com.solvalio.pdfStudio.gui.ContentTreeView;
+import com.solvalio.pdfStudio.gui.DetailsPanel;
+import com.solvalio.pdfStudio.gui.DocumentActions;
+import com.solvalio.pdfStudio.gui.HeaderOverlayPanel;
+import com.solvalio.pdfStudio.gui.LayersPanelActions;
+import com.solvalio.pdfStudio.gui.MenuShortcuts;
+import com.solvalio.pdfStudio.gui.MyCommentsPanel;
+import com.solvalio.pdfStudio.gui.PageNavigationBar;
+import com.solvalio.pdfStudio.gui.PagesPanel;
+import com.solvalio.pdfStudio.gui.PdfAConversionDialog;
+import com.solvalio.pdfStudio.gui.PdfXConversionDialog;
+import com.solvalio.pdfStudio.gui.PdfXConverter;
+import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.gui.StudioMenuBar;
+import com.solvalio.pdfStudio.gui.WatermarkSaveDialog;
+import com.solvalio.pdfStudio.icons.DiamondIcon;
+import com.solvalio.pdfStudio.mail.CustomMailer;
+import com.solvalio.pdfStudio.mail.DefaultMailer;
+import com.solvalio.pdfStudio.mail.LinuxMailer;
+import com.solvalio.pdfStudio.mail.MacMailer;
+import com.solvalio.pdfStudio.mail.OutlookMacMailer;
+import com.solvalio.pdfStudio.mail.WindowsMailer;
+import com.solvalio.pdfStudio.prefs.StudioSettings;
+import com.solvalio.pdfStudio.speech.TagPanel;
+import com.solvalio.pdfStudio.tools.ModalTool;
+import com.solvalio.pdfStudio.ui2.FavoritesPopupMenu;
+import com.solvalio.pdfStudio.ui2.HoverButton;
+import com.solvalio.pdfStudio.ui2.MarkupPlacer;
+import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
+import com.solvalio.pdfStudio.ui2.StudioPageComponent;
+import com.solvalio.pdfStudio.ui2.ToolbarPanel;
+import com.solvalio.pdfStudio.ui2.ToolsPanel;
+import com.solvalio.pdfStudio.util.AnnotationMouseHandler;
+import com.solvalio.pdfStudio.util.AppLog;
+import com.solvalio.pdfStudio.util.AutoSaveManager;
+import com.solvalio.pdfStudio.util.DirectoryPicker;
+import com.solvalio.pdfStudio.util.DocumentImporter;
+import com.solvalio.pdfStudio.util.FileConverter;
+import com.solvalio.pdfStudio.util.ImageLoader;
+import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudio.util.MinimizeController;
+import com.solvalio.pdfStudio.util.PageActionController;
+import com.solvalio.pdfStudio.util.RecentFileAction;
+import com.solvalio.pdfStudio.util.StudioActionDelegate;
+import com.solvalio.pdfStudio.util.UndoRedoManager;
+import com.solvalio.pdfStudio.util.UsageStats;
+import com.solvalio.pdfdoc.DocumentSupport;
+import com.solvalio.pdfdoc.OcrDocument;
+import com.solvalio.pdfdoc.PdfDocumentReader;
+import com.solvalio.pdfdoc.info.DocumentInfoImpl;
+import com.solvalio.preflight.conversion.PdfA1bConversion;
+import com.solvalio.preflight.conversion.PdfA2bConversion;
+import com.solvalio.preflight.conversion.PdfA2uConversion;
+import com.solvalio.preflight.conversion.PdfA3bConversion;
+import com.solvalio.preflight.conversion.PdfA3uConversion;
+import com.solvalio.preflight.conversion.PdfAConversion;
+import com.solvalio.preflight.conversion.PdfAFormatAConversion;
+import com.solvalio.preflight.conversion.PdfAFormatBConversion;
+import com.solvalio.preflight.conversion.PdfAFormatCConversion;
+import com.solvalio.preflight.conversion.PdfXConversion;
+import com.solvalio.preflight.conversion.PdfXOneConversion;
+import com.solvalio.preflight.conversion.PdfXTwoConversion;
+import com.solvalio.viewer.toolbar.ViewerActions;
+import com.solvalio.viewer.ZoomSupport;
+import com.solvalio.viewer.document.WatermarkCheck;
+import com.solvalio.mb.icons.AnnotationIcon2;
+import com.solvalio.mb.icons.BaseIcon;
+import com.solvalio.mb.icons.NoEntryIcon;
+import com.solvalio.mb.icons.SizableIcon;
+import com.solvalio.mb.icons.ToolbarIcon;
+import com.solvalio.viewer.panes.AttachmentsPane;
+import com.solvalio.viewer.panes.DetailsPane;
+import com.solvalio.viewer.panes.LayersPane;
+import com.solvalio.viewer.panes.TagsPane;
+import com.solvalio.viewer.panes.base.AttachmentActions;
+import com.solvalio.viewer.panes.base.BookmarksPaneBase;
+import com.solvalio.viewer.panes.base.ContentPane;
+import com.solvalio.viewer.panes.base.DefaultAttachmentsPane;
+import com.solvalio.viewer.panes.base.PagesPaneBase;
+import com.solvalio.viewer.panes.base.PaneSizes;
+import com.solvalio.viewer.state.ViewerState;
+import com.solvalio.viewer.toolbar.ToolbarProvider;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Window;
+import java.awt.color.ICC_Profile;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseListener;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.PrinterJob;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.ref.SoftReference;
+import java.util.List;
+import java.util.Vector;
+
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JLayeredPane;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+public class DocumentFrame extends NotesBean
+		implements DocumentChangeListener, AnnotationSelectionListener, StudioViewer, FormSelectionListener {
+	private StudioApp application = null;
+	private StudioMenuBar frame = null;
+	private FieldTreePanel changeListener = null;
+	private UndoRedoManager paneController;
+	private IconToggleButton commentsButton = null;
+	private PageNavigationBar navigationBar = null;
+	private boolean inXfaSave = false;
+	private String documentTitle = null;
+	private SoftReference<Image> thumbnailCache = new SoftReference<Image>(null);
+	private boolean incrementalSave = true;
+	private static boolean eventHooksEnabled = true;
+	private MyCommentsPanel rightPane = null;
+	private AnnotationToolbarPanel bannerPanel;
+	private ActionSequencePanel exitPanel = null;
+	private IconToggleButton actionsButton;
+
+	static {
+		// The setting is read once, when the class loads.
+		eventHooksEnabled = !AppSettings.hooksDisabled;
+	}
+
+	/**
+	 * The navigation bar is added to the frame here, but it starts hidden.
+	 */
+	public DocumentFrame(StudioApp appFrame, StudioMenuBar frameHolder) {
+		super();
+		viewerFrame.getContentPane().add(getNavigationBar(), BorderLayout.SOUTH); //$NON-NLS-1$
+		this.application = appFrame;
+		if (application != null) {
+			pageActions.applyLayout(application.settings().getPageLayout());
+			((BookmarkMenuOptions) getBookmarkOptions()).selectCurrentZoom();
+		}
+		this.frame = frameHolder;
+		getSelectionManager().addSelectionListener(this);
+		getFormSelectionManager().addListener(this);
+
+		// The full-screen call is wrapped because it may throw on platforms without those classes;
+		// any Throwable is ignored.
+		try {
+			FullScreenUtilities.setWindowCanFullScreen(this.frame, true);
+		} catch (Throwable t) {
+			// ignore
+		}
+
+		GestureUtilities.addGestureListenerTo(viewerRootPane, magnificationListener);
+		GestureUtilities.addGestureListenerTo(viewerRootPane, gestureListener);
+
+		paneController = new UndoRedoManager(frameHolder, this);
+
+		getAttachmentsPane().setPaneState(1);
+		getThumbnailsPane().setPaneState(1);
+		getBookmarksPane().setPaneState(1);
+		getLayersPane().setPaneState(1);
+		getDocumentView().setPaneState(1);
+		getFieldsPane().setPaneState(1);
+		getCommentsPane().setPaneState(1);
+		getDetailsPane().setPaneState(0);
+
+		// Only the six listed display options are copied into the studio settings. Nothing is
+		// copied when no studio is set.
+		getCommentsPane().getView().addPropertyChangeListener(new PropertyChangeListener() {
+			@Override
+			public void propertyChange(PropertyChangeEvent evt) {
+				if (getStudio() != null) {
+					if (ColorUtil.equal(evt.getPropertyName(), "showAuthor")
+							|| ColorUtil.equal(evt.getPropertyName(), "showModified")
+							|| ColorUtil.equal(evt.getPropertyName(), "showCheckBox")
+							|| ColorUtil.equal(evt.getPropertyName(), "showReview")
+							|| ColorUtil.equal(evt.getPropertyName(), "showLocked")
+							|| ColorUtil.equal(evt.getPropertyName(), "showSubject")) {
+						getStudio().settings().getAnnotPaneView().setOption(evt.getPropertyName(),
+								evt.getNewValue());
+					}
+				}
+			}
+		});
+
+		// The pane view comes from the studio settings, so it is set only when an application
+		// exists.
+		if (appFrame != null) {
+			((CommentsListView) getCommentsPane().getView())
+					.setPaneView(getStudio().settings().getAnnotPaneView());
+		}
+		((CommentsPane) getCommentsPane()).initialize();
+
+	}
+
+	@Override
+	public PageNavigationBar getNavigationBar() {
+		if (navigationBar == null) {
+			navigationBar = new PageNavigationBar(this);
+			navigationBar.setVisible(false);
+		}
+		return navigationBar;
+	}
+
+	@Override
+	protected ToolbarProvider createToolbar() {
+		// UIManager.getBoolean returns false when the key is missing, so the plain toolbar is the
+		// default.
+		if (UIManager.getBoolean("ribbonsEnabled")) {
+			return new ToolsPanel(this);
+		} else {
+			return new ToolbarPanel(this);
+		}
+	}
+
+	/**
+	 * Markup annotations are placed interactively at the current zoom: 150 percent gives a scale
+	 * of 1.5.
+	 */
+	@Override
+	protected void placeAnnotationAt(PdfAnnotation pdfAnnot, boolean blnSingle, Point2D pnt) {
+		if (pdfAnnot instanceof MarkupAnnotation) {
+			MarkupPlacer htPlacer = new MarkupPlacer((MarkupAnnotation) pdfAnnot, pnt, this);
+			htPlacer.setScale(getZoom() / 100d);
+			new PlacementTool(htPlacer, blnSingle)
+					.start(this, (PageView) getRootPane().getGlassPane());
+		} else {
+			super.placeAnnotationAt(pdfAnnot, blnSingle, pnt);
+		}
+	}
+
+
+	@Override
+	public AttachmentsPane getAttachmentsPane() {
+		if (attachmentsPane == null) {
+			attachmentsPane = new DefaultAttachmentsPane(new EmbeddedFileHandler(), true, this, viewerPanel, contentPanel);
+		}
+		return attachmentsPane;
+	}
+	
+	@Override
+	public DetailsPane getDetailsPane() {
+		if (detailsPane == null) {
+			detailsPane = new DetailsPanel(this, viewerPanel, contentPanel);
+		}
+		return detailsPane;
+	}
+
+
+	@Override
+	protected boolean canSaveTo(File newFile) {
+
+		// Check if the document can be saved to that file
+		return application.canSaveTo(this, newFile);
+	}
+
+	@Override
+	boolean shouldScaleToDisplay() {
+		return application.settings().shouldScale();
+	}
+
+	@Override
+	protected PageComponent createPageView(IPDFPage page) {
+		return new StudioPageComponent(page, this, getPageContext(), pageViewSettings);
+	}
+
+	@Override
+	public void documentChanged(DocumentEvent event) {
+		if (getDocument() == null) {
+			return;
+		}
+		// Listeners may fire off the event dispatch thread, so handling is moved onto it. The
+		// null-document check runs at call time, not when the queued task runs.
+		if (SwingUtilities.isEventDispatchThread()) {
+			handleDocumentEvent(event);
+		} else {
+			final DocumentEvent dEvent = event;
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					handleDocumentEvent(dEvent);
+				}
+			});
+		}
+	}
+
+	private void handleDocumentEvent(DocumentEvent event) {
+		if (ComponentUtils.isFormEditing(this) && changeListener != null) {
+			// While form editing, a type 12 event carrying a Vector refreshes the field nodes and
+			// returns. It skips super.documentChanged and the type 12 branch below.
+			if (event.getEventType() == 12
+					&& event.getObject() instanceof Vector) {
+				changeListener.refreshFieldNodes((Vector) event.getObject());
+				return;
+			}
+
+			// Types 3 and 4 go to the field tree and then continue through the normal handling
+			// below.
+			if (event.getEventType() == 3
+					|| event.getEventType() == 4) {
+				changeListener.handleDocumentEvent(event);
+			}
+		}
+		super.documentChanged(event);
+		if (event.getEventType() == 8) {
+			if (eventHooksEnabled) {
+				application.getRecentComments().annotationAdded(this, event);
+				if (ComponentUtils.isFormEditing(this) && changeListener != null
+						&& event.getObject() instanceof WidgetAnnotation
+						&& event.getPageIndex() < getPageCount()) {
+					changeListener.canShowField((WidgetAnnotation) event.getObject(),
+							event.getPageIndex());
+				}
+			}
+			// The payload of this event type is treated as an Annotation. It goes on the selected
+			// layer whether or not event hooks are enabled.
+			final Annotation added = (Annotation) event.getObject();
+			Layer sel = ((LayersPanelActions) layersPane)
+					.getSelectedLayer();
+			if (sel != null) {
+				added.setLayer(sel);
+			}
+			if (added instanceof AppearanceStream && ((AppearanceStream) added).isSignatureOrInitials()
+					&& getDocument().getAcroForm() != null) {
+				// The message is queued behind the current event so it shows after the annotation
+				// has been added.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						JRootPane root = ((StudioMenuBar) SwingUtilities.windowForComponent(DocumentFrame.this)).getRootPane();
+						ThemeSettings.showMessage(root, Messages.bundle.get("SaveWithSigOrInit"), root.getBounds());
+					}
+				});
+			}
+		} else if (event.getEventType() == 10) {
+			if (ComponentUtils.isFormEditing(this) && changeListener != null
+					&& event.getObject() instanceof WidgetAnnotation
+					&& event.getPageIndex() < getPageCount()) {
+				changeListener.refreshField((WidgetAnnotation) event.getObject(),
+						event.getPageIndex());
+			}
+		} else if (event.getEventType() == 6) {
+			if (ComponentUtils.isFormEditing(this) && changeListener != null
+					&& event.getPageIndex() < getPageCount()) {
+				changeListener.updatePageNodes(event.getPageIndex());
+			}
+		} else if (event.getEventType() == 12) {
+			if (eventHooksEnabled) {
+				application.getRecentComments().annotationsRemoved(this, event);
+			}
+			if (ComponentUtils.isFormEditing(this) && changeListener != null
+					&& event.getObject() instanceof WidgetAnnotation
+					&& event.getPageIndex() < getPageCount()) {
+				changeListener.refreshFieldNode((WidgetAnnotation) event.getObject());
+			}
+		}
+	}
+
+	@Override
+	protected JPanel createDropPanel() {
+		DropPanel dropPanel = new DropPanel(this, viewerPanel, contentPanel);
+
+		pageActions = new PageActionController(this, dropPanel);
+		dropPanel.setPageActions(pageActions);
+
+		return dropPanel;
+	}
+
+	public void refreshLayout() {
+		pageActions.applyLayout(getStudio().settings().getPageLayout());
+	}
+
+	/**
+	 * Gesture handler: beginning a gesture disarms it, so a gesture with no magnify event does not
+	 * call finishZoom when it ends.
+	 */
+	private class GestureHandler implements GesturePhaseListener {
+
+		private boolean armed;
+
+		public void setArmed(boolean truth) {
+			armed = truth;
+		}
+
+		@Override
+		public void gestureEnded(GesturePhaseEvent arg0) {
+			if (armed) {
+				finishZoom(true);
+			}
+			if (AppSettings.debug) {
+				System.out.println("gestureEnded"); //$NON-NLS-1$
+			}
+		}
+
+		@Override
+		public void gestureBegan(GesturePhaseEvent arg0) {
+			armed = false;
+			if (AppSettings.debug) {
+				System.out.println("gestureBegan"); //$NON-NLS-1$
+			}
+		}
+
+	}
+
+	private MagnificationListener magnificationListener = new MagnificationListener() {
+		int eventCount = 0;
+
+		ZoomSupport.StepHandler zoomHandler = new ZoomSupport.StepHandler() {
+
+			final static double ZOOM_STEP = 0.1;
+
+			// The next zoom is the current zoom times (1 + 0.1 * z): 100 becomes 110 for z = 1 and
+			// 90 for z = -1. It is applied by selecting it in the toolbar zoom box.
+			@Override
+			public void step(int z) {
+				double curZoom = getZoom();
+				double nextZoom = curZoom + curZoom * ZOOM_STEP * z;
+				getZoomToolbar().getZoomBox().setSelectedItem(String.valueOf(nextZoom));
+			}
+		};
+
+		// Every magnify event arms the gesture handler. Only every fifth event (counts 0, 5, 10,
+		// ...) zooms, by one step in the direction of the magnification's sign. The counter
+		// carries over between gestures.
+		@Override
+		public void magnify(MagnificationEvent me) {
+			gestureListener.setArmed(true);
+			if (AppSettings.debug) {
+				System.out.println("magnify:" + me.getMagnification()); //$NON-NLS-1$
+			}
+			// Zoom every 5 calls plus or minus depending on direction
+			if (eventCount++ % 5 == 0) {
+				int z = me.getMagnification() < 0 ? -1 : 1;
+
+				// The pointer may be outside the root pane. Then no zoom happens, but the event
+				// still counts.
+				Point mousePos = viewerRootPane.getMousePosition();
+				if (mousePos != null) {
+					zoomAround(mousePos, zoomHandler, z, false);
+				}
+			}
+		}
+	};
+
+	private GestureHandler gestureListener = new GestureHandler();
+
+	@Override
+	protected AnnotationToolbarMenu createAnnotationToolbar() {
+
+		FavoritesPopupMenu favoritesPopupMenu = new FavoritesPopupMenu();
+		favoritesPopupMenu.getContentEditItem().setActionCommand("ContentEdit"); //$NON-NLS-1$
+		favoritesPopupMenu.getContentEditItem().addActionListener(this);
+		getToolButtonGroup().add(favoritesPopupMenu.getContentEditItem());
+		favoritesPopupMenu.getRedactionItem().setActionCommand("Redaction"); //$NON-NLS-1$
+		favoritesPopupMenu.getRedactionItem().addActionListener(this);
+		getToolButtonGroup().add(favoritesPopupMenu.getRedactionItem());
+
+		favoritesPopupMenu.getAddFavoriteItem()
+				.addActionListener(new ActionListener() {
+
+					@Override
+					public void actionPerformed(ActionEvent ae) {
+						getStudio().addFavorite(ae.getActionCommand());
+					}
+				});
+		favoritesPopupMenu.getRemoveFavoriteItem()
+				.addActionListener(new ActionListener() {
+
+					@Override
+					public void actionPerformed(ActionEvent ae) {
+						getStudio().removeFavorite(ae.getActionCommand());
+					}
+				});
+
+		return favoritesPopupMenu;
+	}
+
+	@Override
+	public StudioApp getStudio() {
+		return application;
+	}
+
+	@Override
+	public void placePastedAnnotation(Annotation annot, Point mouseLocation) {
+		super.placePastedAnnotation(annot, mouseLocation);
+	}
+
+	@Override
+	public void moveAnnotation(Annotation annot, double deltaX, double deltaY) {
+		super.moveAnnotation(annot, deltaX, deltaY);
+	}
+
+	@Override
+	public void togglePanes() {
+		setPanesHidden(!panesHidden);
+	}
+
+	@Override
+	public boolean arePanesHidden() {
+		return panesHidden;
+	}
+
+	/**
+	 * The tool state is not updated while a drawing tool is active or a field placement is in
+	 * progress.
+	 */
+	@Override
+	public void updateUndoState(boolean isAdd) {
+		// Set the state of the undo/redo menus/toolbuttons
+		StudioMenuBar showingFrame = (StudioMenuBar) SwingUtilities.windowForComponent(this);
+		application.findWindowFor(this).updateSaveButtons();
+		application.restoreViewState(showingFrame);
+		AnnotationTool aTool = ((PageView) getRootPane().getGlassPane()).getActiveTool();
+		if (!(aTool instanceof DrawingTool) && !((aTool instanceof FieldPlacementTool)
+				&& ((FieldPlacementTool) aTool).isPlacing())) {
+			application.updateToolState(application.findWindowFor(this));
+		}
+	}
+
+	@Override
+	public void readConformance() {
+		try {
+			documentTitle = getDocument() == null ? null
+					: ((DocumentInfoImpl) getDocument().getDocumentInfo()).getPdfAConformance();
+		} catch (Throwable t) {
+			documentTitle = null;
+		}
+	}
+
+	@Override
+	public String getConformance() {
+		return documentTitle;
+	}
+
+	/**
+	 * The frame width falls back to the dialog bounds width while the frame is 0 wide, minus the
+	 * sidebar width.
+	 */
+	@Override
+	protected void setDocument(IPDFDocument document, boolean openForReview) {
+
+		ComponentUtils.setFrameWidth(this, (frame.getWidth() == 0 ? getStudio()
+				.settings().getDialogBounds().width
+				: frame.getWidth())
+				- PaneSizes.SIDEBAR_WIDTH);
+		ComponentUtils.setFullScreen(this, getStudio().settings().isFullScreenMode());
+
+		// The old document's viewer registration and autosave end before the new document is
+		// registered. super.setDocument runs last, after the tag panes are loaded.
+		if (getDocument() != null) {
+			DocumentSupport.getViewers(getDocument()).removeViewer(this);
+			AutoSaveManager.getInstance().stopAutosave(getDocument());
+		}
+
+		if (document != null) {
+			DocumentSupport.getViewers((PdfDocumentReader) document).addViewer(this);
+			if (application.settings().isTagsEnabled()) {
+				((TagPanel) getTagsPane()).loadTags((PdfDocumentReader) document);
+				((TagPanel) getTagsPane()).setPaneEnabled(true);
+				getContentTreePane().setDocument((PdfDocumentReader) document);
+				getContentTreePane().setPaneEnabled(true);
+			}
+		}
+		super.setDocument(document, openForReview);
+	}
+
+	@Override
+	public ButtonGroup getToolButtonGroup() {
+		if (toolButtonGroup == null) {
+			toolButtonGroup = new NotifyingButtonGroup();
+		}
+		return toolButtonGroup;
+	}
+
+	/**
+	 * Saves the document as a fast web view PDF.
+	 */
+	public boolean saveAs(File newFile) {
+
+		PdfDocumentReader doc = getDocument();
+		if (doc == null) {
+			return false;
+		} else if (newFile == null) {
+			newFile = FileDialogUtils.chooseSaveFile(this,
+					doc.getPDFSource().getName(), true, FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
+					FileNameUtils.pdfDescriptions()[0],
+					"pdf"); //$NON-NLS-1$
+		}
+
+		if (newFile == null) {
+			return false;
+		}
+
+		JRootPane root = SwingUtilities.getRootPane(this);
+		if (root != null) {
+			root.getGlassPane().setVisible(true);
+			root.getGlassPane().setCursor(
+					Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		}
+		try {
+			// If this source can't be saved to the specified file, return
+			if (!canSaveTo(newFile)) {
+				return false;
+			}
+
+			if (WatermarkCheck.isRequired(doc)
+					&& new WatermarkSaveDialog(application, frame).showDialog() != WatermarkSaveDialog.SAVED) {
+				return false;
+			}
+
+			if (SaveHooks.beforeSave(this,
+					newFile, doc, formsEnabled, compressOnSave)) {
+				UsageStats.saveCount++;
+
+				// A mapped source has its mapping released and is written as a linearized stream
+				// straight to the target.
+				if (getDocument().getPDFSource() instanceof MappedDocumentSource) {
+					((MappedDocumentSource) getDocument().getPDFSource()).releaseMapping();
+
+					FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
+					doc.saveLinearized(fos);
+					fos.close();
+				}
+				else if (incrementalSave && !Platform.isRestrictedFileAccess()) {
+					writeDocumentToFile(newFile, doc, true);
+				} else {
+					FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
+					doc.saveLinearized(fos);
+					fos.close();
+				}
+				SaveHooks.afterSave(this, newFile,
+						doc);
+
+				// After a successful save the document is reverted and then marked linearized.
+				revertDocument();
+				getDocument().setLinearized(true);
+
+				fireDocumentSaved();
+				return true;
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			showError(Localizer.AnnotationStrings.get("SaveAs") + " - " //$NON-NLS-1$ //$NON-NLS-2$
+					+ LabelBundle.lookup.get("FastWebView"), t); //$NON-NLS-1$
+		} finally {
+			if (root != null) {
+				root.getGlassPane().setVisible(false);
+				root.getGlassPane().setCursor(
+						Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			}
+		}
+
+		return false;
+	}
+
+	public JPanel getContentPanel() {
+		return contentPanel;
+	}
+
+	@Override
+	public SelectionManager getSelectionManager() {
+		if (selectionManager == null) {
+			selectionManager = new AnnotationMouseHandler(this);
+		}
+		return (SelectionManager) selectionManager;
+	}
+
+	public void setChangeListener(FieldTreePanel listener) {
+		changeListener = listener;
+	}
+
+	@Override
+	public void annotationSelected(AnnotationComponent popupAnnot) {
+		updateMenuState();
+	}
+
+	@Override
+	public void selectionChanged(Vector<AnnotationComponent> selected) {
+		updateMenuState();
+	}
+
+	/**
+	 * The Format ribbon group shows while annotations or form fields are selected, or while its
+	 * own task is the current one.
+	 */
+	private void updateMenuState() {
+		// Enable formatting menu
+		Window showingFrame = SwingUtilities.windowForComponent(this);
+		if (showingFrame instanceof StudioMenuBar) {
+			Vector vObjs = getSelectionManager().getSelection();
+			if (((StudioMenuBar) showingFrame).getFormatRibbon() != null) {
+				((StudioMenuBar) showingFrame).getRibbon()
+						.setVisible(((StudioMenuBar) showingFrame).getFormatRibbon().getTaskGroup(),
+								vObjs.size() > 0
+										|| getFormSelectionManager().getSelection().size() > 0
+										|| ((StudioMenuBar) showingFrame)
+												.getRibbon()
+												.getSelectedTask() == ((StudioMenuBar) showingFrame)
+												.getFormatRibbon().getContext()
+												.getTask());
+			}
+			for (int x = 0; x < vObjs.size(); x++) {
+				// A selected widget in a locked AcroForm disables Format, and Align when visible,
+				// and stops further enabling.
+				if (vObjs.get(x) instanceof FormWidget
+						&& getDocument() != null && (getDocument().getAcroForm() != null)
+						&& (getDocument().getAcroForm().isLocked())) {
+					((StudioMenuBar) showingFrame).getFormatMenu()
+							.setEnabled(false);
+					if (((StudioMenuBar) showingFrame).getAlignMenu()
+							.isVisible()) {
+						((StudioMenuBar) showingFrame).getAlignMenu()
+								.setEnabled(false);
+					}
+					return;
+				}
+			}
+
+			((StudioMenuBar) showingFrame).getFormatMenu().setEnabled(true);
+			for (int i = 0; i < ((StudioMenuBar) showingFrame).getFormatMenu()
+					.getMenuComponentCount(); i++) {
+				// Format items 7 and 8 need three or more selected objects, 10 and 11 need one,
+				// and all others need two.
+				if (i == 8 || i == 7) {
+					((StudioMenuBar) showingFrame).getFormatMenu()
+							.getMenuComponent(i)
+							.setEnabled(vObjs.size() > 2);
+				} else if (i == 10 || i == 11) {
+					((StudioMenuBar) showingFrame).getFormatMenu()
+							.getMenuComponent(i)
+							.setEnabled(vObjs.size() > 0);
+				} else {
+					((StudioMenuBar) showingFrame).getFormatMenu()
+							.getMenuComponent(i)
+							.setEnabled(vObjs.size() > 1);
+				}
+			}
+
+			if (((StudioMenuBar) showingFrame).getAlignMenu()
+					.isVisible()) {
+				((StudioMenuBar) showingFrame).getAlignMenu()
+						.setEnabled(vObjs.size() > 1);
+				for (int i = 0; i < ((StudioMenuBar) showingFrame).getAlignMenu()
+						.getMenuComponentCount(); i++) {
+
+					// Align items 7 and 8 need three or more objects, and the rest need two.
+					if (i == 7 || i == 8) {
+						((StudioMenuBar) showingFrame).getAlignMenu()
+								.getMenuComponent(i)
+								.setEnabled(vObjs.size() > 2);
+					} else {
+						((StudioMenuBar) showingFrame).getAlignMenu()
+								.getMenuComponent(i)
+								.setEnabled(vObjs.size() > 1);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public StatusBar getStatusBar() {
+		return super.getStatusBar();
+	}
+
+	@Override
+	public void updatePaneControls() {
+		paneController.updateControls(this);
+	}
+
+	@Override
+	public ViewerState getViewerState() {
+		return super.getViewerState();
+	}
+
+	@Override
+	public MailHandler getMailHandler() {
+		return createMailer();
+	}
+
+	/**
+	 * "OSMail" on a platform other than Mac, Windows or Linux falls through to the default mailer,
+	 * as do unknown preferences.
+	 */
+	@Override
+	public Mailer createMailer() {
+		String emailPref = application.settings()
+				.getEmailPref();
+		if (ColorUtil.equal(emailPref, "OSMail")) {
+			if (Platform.isMac()) {
+				return new MacMailer(frame);
+			} else if (Platform.isWindows()) {
+				return new WindowsMailer(frame);
+			} else if (Platform.isLinux()) {
+				return new LinuxMailer(frame);
+			}
+		} else if (ColorUtil.equal(emailPref, "CustomMail")) {
+			return new CustomMailer(application, frame);
+		} else if (ColorUtil.equal(emailPref
+				, "MacOutlook")) {
+			return new OutlookMacMailer(frame);
+		}
+
+		return new DefaultMailer(application, frame);
+	}
+
+	public boolean checkXfaForSave() {
+		return convertXfaToAcroForm(false);
+	}
+
+	/**
+	 * Converts a static XFA form to an AcroForm before saving; dynamic XFA forms cannot be modified.
+	 */
+	public boolean convertXfaToAcroForm(boolean fireUpdate) {
+		if (getDocument().getAcroForm() != null
+				&& getDocument().getAcroForm().isStaticXFA()) {
+			String[] options = new String[] { LabelBundle.lookup.get("SaveAsNonXFA"), Localizer.AnnotationStrings.get("Cancel") }; //$NON-NLS-1$ //$NON-NLS-2$
+			if (MessageDialog.showCustomOptions(frame,
+					LabelBundle.lookup.get(
+					"StaticXFAWarning"), //$NON-NLS-1$
+					options) == 0) {
+
+				// The JavaScript handler state is captured before anything changes and restored in
+				// the finally block.
+				QJavaScriptHandler.State state = getDocument().getJavaScriptHandler() == null ? null : getDocument()
+						.getJavaScriptHandler().saveState();
+				if (!saveAs()) {
+					return false;
+				}
+				putClientProperty(ViewState.KEY,
+						ViewState.capture(this));
+				// The enabler is cleared for the conversion and save, and put back in the finally
+				// block even if conversion throws.
+				IJavaScriptEnabler jsEnabler = JavaScriptSettings.getJSEnabler();
+				JavaScriptSettings.setJSEnabler(null);
+
+				try {
+					getDocument().getAcroForm().convertToAcroForm();
+					// inXfaSave makes saveDocument skip the watermark prompt for this save.
+					inXfaSave = true;
+					save();
+					inXfaSave = false;
+
+					if (fireUpdate) {
+						ComponentUtils.setFormsConverted(this, Boolean.TRUE);
+					}
+
+					reloadDocument(getDocument().getPDFSource());
+				} catch (Exception x) {
+					showError(LabelBundle.lookup.get("SaveAsNonXFA"), x); //$NON-NLS-1$
+					AppLog.logError(x,
+							getDocument().getPDFSource() != null
+									? getDocument().getPDFSource().getName()
+											: "XFA Check"); //$NON-NLS-1$
+				} finally {
+					if (getDocument().getJavaScriptHandler() != null) {
+						getDocument().getJavaScriptHandler().restoreState(state);
+					}
+					JavaScriptSettings.setJSEnabler(jsEnabler);
+				}
+			} else {
+				return false;
+			}
+		} else if (getDocument().getAcroForm() != null
+				&& getDocument().getAcroForm().isDynamicXFA()) {
+			MessageDialog.showWarning(frame,
+					LabelBundle.lookup.get(
+					"CannotModifyDynamicXFAForms")); //$NON-NLS-1$
+			return false;
+		}
+		return true;
+	}
+
+	public boolean saveAsPdfA1b() {
+		return convertAndSave(new PdfA1bConversion(), null);
+	}
+
+	public boolean saveAsPdfFormatA() {
+		return convertAndSave(new PdfAFormatAConversion(), null);
+	}
+
+	public boolean saveAsPdfFormatB() {
+		return convertAndSave(new PdfAFormatBConversion(), null);
+	}
+
+	public boolean saveAsPdfFormatC() {
+		return convertAndSave(new PdfAFormatCConversion(), null);
+	}
+
+	/**
+	 * Conversion steps: refuse restricted documents, back up, optional warning, choose a target,
+	 * write the current state to a temp file, and convert it into memory. Then replace the target
+	 * and reopen it, so the view shows the converted file.
+	 */
+	public boolean convertAndSave(PdfAConversion pdfaType, File destFile) {
+		final PdfDocumentReader doc = getDocument();
+		if (doc == null) {
+			return false;
+		}
+
+		// initialize custom save path
+		getStudio().settings().setSavePathKey(
+				"SaveAs" + pdfaType.getName().toUpperCase()//$NON-NLS-1$
+						.replace("/", "") //$NON-NLS-1$ //$NON-NLS-2$
+						.replace("-", "")); //$NON-NLS-1$ //$NON-NLS-2$
+		getStudio().resetRibbonState();
+
+		DocumentSource docSource = doc.getPDFSource();
+		AllPDFPermissions perms = doc.getPDFPermissions();
+		// Conversion is refused for documents with DocMDP or usage-rights permissions, or with a
+		// signed form.
+		if (perms.getDocMDPPermissions() != null
+				|| perms.getUsageRightsPermissions() != null
+				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).isSigned())) {
+			showError(LabelBundle.lookup.get("ConvertTo") + " - " + pdfaType.getName(), //$NON-NLS-1$
+					new PDFPermissionException(
+							LabelBundle.lookup.get(
+							"PDFARestricted"))); //$NON-NLS-1$
+			return false;
+		}
+
+		// save the original document before conversion
+		backupDocument();
+
+		// If requested, show warning
+		if (application.settings().showPdfAWarning()
+				&& !new PdfAConversionDialog(frame, application.settings()).isConfirmed()) {
+			return false;
+		}
+
+		ProgressDialog progressMonitor = ProgressDialog.show(frame,
+				LabelBundle.lookup.get("ConvertTo") + " - " + pdfaType.getName()); //$NON-NLS-1$
+
+		// Prompt the user for a file name
+
+		File newFile = destFile;
+		if (newFile == null) {
+			newFile = FileDialogUtils.chooseSaveFile(this, docSource.getName(), true,
+					FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
+					FileNameUtils.pdfDescriptions()[0],
+					"pdf"); //$NON-NLS-1$
+		}
+
+		// The progress dialog is disposed here because this return comes before the try whose
+		// finally disposes it.
+		if (newFile == null) {
+			progressMonitor.dispose();
+			return false;
+		}
+
+		JRootPane root = SwingUtilities.getRootPane(this);
+		if (root != null) {
+			root.getGlassPane().setVisible(true);
+			root.getGlassPane().setCursor(
+					Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		}
+
+		try {
+
+			File temp = null;
+
+			// Under restricted file access the temp file goes in the working directory, otherwise
+			// beside the target. deleteOnExit covers exits before the explicit delete.
+			if (Platform.isRestrictedFileAccess()) {
+				temp = File.createTempFile("qpdf", null, new File( //$NON-NLS-1$
+						System.getProperty("user.dir"))); //$NON-NLS-1$
+			} else {
+				temp = File.createTempFile("qpdf", null, newFile.getParentFile()); //$NON-NLS-1$
+			}
+			temp.deleteOnExit();
+			// First save current state to file
+			doc.saveToFile(temp.getAbsolutePath());
+
+			// Then, convert it into memory
+			PdfDocumentReader convertedDocument = null;
+			Integer code = FileConverter.classCodes
+					.get(pdfaType.getClass());
+			// Only conversion classes registered in classCodes are converted.
+			if (code != null) {
+				convertedDocument = FileConverter.convertToPdfA(temp,
+						code);
+			}
+			temp.delete();
+			// A false result means the progress dialog did not complete, so nothing is written.
+			if (!progressMonitor.completed()) {
+				return false;
+			}
+
+			// The source mapping is closed before the target is deleted or overwritten.
+			if (docSource instanceof MappedDocumentSource) {
+				((MappedDocumentSource) docSource).closeMapping();
+			}
+
+			// If the selected file exists, delete it before saving
+			if (!newFile.exists() || newFile.delete()) {
+				convertedDocument.saveToFile(newFile.getAbsolutePath());
+
+				// The old document is closed and the new file opened, so the viewer shows the
+				// converted output.
+				closeDocument(false);
+				openFile(newFile.getAbsolutePath());
+
+				return true;
+			} else {
+				// Log the error
+				logError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+						+ pdfaType.getName()
+						+ ": chosen file may be locked or in use"); //$NON-NLS-1$
+			}
+		} catch (Throwable x) {
+			x.printStackTrace();
+			showError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+					+ pdfaType.getName(), x);
+			return false;
+		} finally {
+			progressMonitor.dispose();
+			// Restore mouse cursor
+			if (root != null) {
+				root.getGlassPane().setVisible(false);
+				root.getGlassPane().setCursor(
+						Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			}
+		}
+
+		return false;
+	}
+
+	public boolean convertAndSavePdfX(PdfXConversion pdfXType, File destFile) {
+		final PdfDocumentReader doc = getDocument();
+		if (doc == null) {
+			return false;
+		}
+
+		// initialize custom save path
+		getStudio().settings().setSavePathKey("SaveAs" + //$NON-NLS-1$
+				pdfXType.getName().substring(0, pdfXType.getName().indexOf(" ")) //$NON-NLS-1$
+						.replace(":", "") //$NON-NLS-1$ //$NON-NLS-2$
+						.replace("/", "") //$NON-NLS-1$ //$NON-NLS-2$
+						.replace("-", "")); //$NON-NLS-1$ //$NON-NLS-2$
+		getStudio().resetRibbonState();
+
+		DocumentSource docSource = doc.getPDFSource();
+		AllPDFPermissions perms = doc.getPDFPermissions();
+		if (perms.getDocMDPPermissions() != null
+				|| perms.getUsageRightsPermissions() != null
+				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).isSigned())) {
+			showError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+					+ pdfXType.getName(),
+					new PDFPermissionException(
+							LabelBundle.lookup.get(
+							"PDFARestricted"))); //$NON-NLS-1$
+			return false;
+		}
+
+		// save the original document for global undo
+		backupDocument();
+
+		if (application.settings().showPdfXWarning()) {
+
+			if (!(new PdfXConversionDialog(frame,
+					application.settings()).isConfirmed())) {
+				return false;
+			}
+		}
+
+		ProgressDialog progressMonitor = ProgressDialog.show(
+				frame,
+				LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+						+ pdfXType.getName());
+
+		// Prompt the user for a file name
+
+		File newFile = destFile;
+		if (newFile == null) {
+			newFile = FileDialogUtils.chooseSaveFile(this, docSource.getName(), true,
+					FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
+					FileNameUtils.pdfDescriptions()[0],
+					"pdf"); //$NON-NLS-1$
+
+		}
+
+		if (newFile == null) {
+			progressMonitor.dispose();
+			return false;
+		}
+		// The converter is given the final file name before conversion starts.
+		pdfXType.setFileName(newFile.getName());
+		JRootPane root = SwingUtilities.getRootPane(this);
+		if (root != null) {
+			root.getGlassPane().setVisible(true);
+			root.getGlassPane().setCursor(
+					Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		}
+
+		PdfXConverter converter = new PdfXConverter(
+				(DocumentActions) application.findWindowFor(this));
+
+		try {
+
+			File temp = null;
+
+			if (Platform.isRestrictedFileAccess()) {
+				temp = File.createTempFile("qpdf", null, new File( //$NON-NLS-1$
+						System.getProperty("user.dir"))); //$NON-NLS-1$
+			} else {
+				temp = File.createTempFile("qpdf", null, newFile.getParentFile()); //$NON-NLS-1$
+			}
+			temp.deleteOnExit();
+			// First save current state to file
+			doc.saveToFile(temp.getAbsolutePath());
+
+			// Then, load it into memory for conversion
+			PdfDocumentReader convertedDocument = new PdfDocumentReader(
+					temp.getAbsolutePath(),null);
+			temp.delete();
+
+			converter.convert(pdfXType, progressMonitor,
+					convertedDocument);
+			if (!progressMonitor.completed()) {
+
+				return false;
+			}
+
+			if (docSource instanceof MappedDocumentSource) {
+				((MappedDocumentSource) docSource).closeMapping();
+			}
+
+			// If the selected file exists, delete it before saving
+			if (!newFile.exists() || newFile.delete()) {
+				convertedDocument.saveToFile(newFile.getAbsolutePath());
+
+				closeDocument(false);
+				openFile(newFile.getAbsolutePath());
+
+				return true;
+			} else {
+				// Log the error
+				logError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+						+ pdfXType.getName() + ": chosen file may be locked or in use"); //$NON-NLS-1$
+			}
+		} catch (Throwable x) {
+			x.printStackTrace();
+			showError(LabelBundle.lookup.get("ConvertTo") + " - " + pdfXType.getName(), x); //$NON-NLS-1$
+			return false;
+		} finally {
+			progressMonitor.dispose();
+			// Restore mouse cursor
+			if (root != null) {
+				root.getGlassPane().setVisible(false);
+				root.getGlassPane().setCursor(
+						Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			}
+		}
+
+		return false;
+	}
+
+	public boolean saveAsPdfA2b() {
+
+		return convertAndSave(new PdfA2bConversion(), null);
+	}
+
+	public boolean saveAsPdfXOne() {
+		ICC_Profile profile = outputIntentProfile();
+		if (profile == null) {
+			showError(LabelBundle.lookup.get("ConvertTo") + " - PDF/X",
+					new PDFException("No Output Profile is available."));
+			return false;
+		}
+		return convertAndSavePdfX(new PdfXOneConversion(profile), null);
+	}
+
+	public boolean saveAsPdfXTwo() {
+		ICC_Profile profile = outputIntentProfile();
+		if (profile == null) {
+			showError(LabelBundle.lookup.get("ConvertTo") + " - PDF/X",
+					new PDFException("No Output Profile is available."));
+			return false;
+		}
+
+		return convertAndSavePdfX(new PdfXTwoConversion(profile), null);
+	}
+
+
+	/**
+	 * Order: the profile named in settings, then the default profile, then null. Callers report an
+	 * error on null.
+	 */
+	private ICC_Profile outputIntentProfile() {
+		OutputProfile _profile = null;
+		String outputIntent = application.settings().getOutputIntent();
+		if (outputIntent != null) {
+			_profile = (OutputProfile) OutputProfile.getProfiles()
+					.get(outputIntent);
+		}
+		if (_profile == null) {
+			_profile = OutputProfile.getDefault();
+		}
+		if (_profile == null) {
+			return null;
+		}
+		return _profile.profile;
+	}
+
+	public boolean saveAsPdfA3b() {
+		return convertAndSave(new PdfA3bConversion(), null);
+	}
+
+	public boolean saveAsPdfA2u() {
+		return convertAndSave(new PdfA2uConversion(), null);
+	}
+
+	public boolean saveAsPdfA3u() {
+		return convertAndSave(new PdfA3uConversion(), null);
+	}
+
+	@Override
+	public boolean saveAs() {
+		if (savePdfaIfRequired(null)) {
+			return true;
+		}
+
+		if (getDocument() != null) {
+			RecentFileAction r = application.findRecentFile(getDocument()
+					.getPDFSource());
+			if (r != null) {
+				r.setLocation(ViewState.capture(this).getPageLocation());
+			}
+
+			if (getDocument().getPDFSource() instanceof DocumentSource2) {
+				FileDialogUtils.setLastDirectory(((DocumentSource2) getDocument().getPDFSource()).getFile().getAbsoluteFile());
+			}
+		}
+		return super.saveAs();
+	}
+
+	public boolean saveTo(File file) {
+		if (savePdfaIfRequired(file)) {
+			return true;
+		}
+
+		if (getDocument() != null) {
+			RecentFileAction r = application.findRecentFile(getDocument()
+					.getPDFSource());
+			if (r != null) {
+				r.setLocation(ViewState.capture(this).getPageLocation());
+			}
+
+			if (getDocument().getPDFSource() instanceof DocumentSource2) {
+				FileDialogUtils.setLastDirectory(((DocumentSource2) getDocument().getPDFSource()).getFile().getAbsoluteFile());
+			}
+		}
+
+		// Pending edits are committed before the save so they reach the file.
+		BeanSupport.commitEdits(this);
+
+		if (getDocument() == null) {
+			return false;
+		}
+
+		JRootPane root = SwingUtilities.getRootPane(this);
+		if (root != null) {
+			root.getGlassPane().setVisible(true);
+			root.getGlassPane().setCursor(
+					Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		}
+
+		DocumentSupport.markSaving(getDocument());
+		
+		boolean ret = saveDocument(this, null, file);
+		// Undo history is cleared and the saving flag reset only after a successful save.
+		if (ret) {
+			getUndoManager().clear();
+			reloadViews();
+			fireDocumentSaved();
+			DocumentSupport.setSaving(getDocument(), false);
+		}
+
+		if (root != null) {
+			root.getGlassPane().setVisible(false);
+			root.getGlassPane().setCursor(
+					Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		}
+
+		return ret;
+	}
+
+	@Override
+	protected void createCommentsPanel() {
+		commentsPanel = new CommentExportPanel(this, sidePaneManager, commentsContainer, mainSplitPane);
+	}
+
+	@Override
+	public void updateCommentsUI() {
+		commentsPanel.getView().updateUI();
+	}
+
+	@Override
+	public LayersPane getLayersPane() {
+		if (layersPane == null) {
+			layersPane = new LayersPanelActions(this, viewerPanel, contentPanel);
+		}
+		return layersPane;
+	}
+
+	@Override
+	public TagsPane getTagsPane() {
+		if (tagsPane == null) {
+			tagsPane = new TagPanel(this, viewerPanel, contentPanel);
+		}
+		return tagsPane;
+	}
+
+	@Override
+	public ContentPane getContentTreePane() {
+		if (contentTreePane == null) {
+			contentTreePane = new ContentTreeView(this, viewerPanel, contentPanel);
+		}
+		return contentTreePane;
+	}
+
+	public LayerListener getLayerListener() {
+		return layerListener;
+	}
+
+	@Override
+	protected AttachmentActions getAttachments() {
+		if (attachmentHandler == null) {
+			attachmentHandler = new EmbeddedFileHandler();
+		}
+		return attachmentHandler;
+	}
+
+	@Override
+	public MouseListener getMouseListener() {
+		return mouseListener;
+	}
+
+	@Override
+	protected void createBookmarkButton() {
+		bookmarkButton = new BookmarkPopupButton(this, getFormSelectionManager());
+	}
+
+	@Override
+	protected PagesPaneBase createPagesPane() {
+		return new PagesPanel(this, viewerPanel, contentPanel);
+	}
+
+	@Override
+	protected BookmarksPaneBase createBookmarkOptions() {
+		return new BookmarkMenuOptions(getBookmarkTree(), this, viewerPanel, contentPanel);
+	}
+
+	/**
+	 * Escape order: leave read mode, else leave full screen, else, while form editing, cancel the
+	 * active tool or fire "editobjects". Each case consumes the key.
+	 */
+	@Override
+	public void keyPressed(KeyEvent ke) {
+		if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
+			if (frame.getReadModeButton().isSelected()) {
+				frame.getReadModeButton().doClick();
+				return;
+			} else if (frame.getFullScreenButton().isSelected()) {
+				frame.getFullScreenButton().doClick();
+				return;
+			} else if (ComponentUtils.isFormEditing(this)) {
+				AnnotationTool htHandler = ((PageView) getRootPane().getGlassPane()).getActiveTool();
+				if (htHandler != null) {
+					htHandler.cancel();
+				} else {
+					// Fire the default tool.
+					application.findWindowFor(this).actionPerformed(new ActionEvent(this, 0, "editobjects"));
+				}
+				return;
+			}
+		}
+		super.keyPressed(ke);
+	}
+
+	@Override
+	protected void setContainerVisible(Container super_hidden, boolean show) {
+		if (show) {
+			frame.getDockPanel()
+					.add(super_hidden, (application.isDockOnRight() ? application.getRightBar() : application.getLeftBar()).getDock(((PageItem)super_hidden).getDockKey()).constraint);
+			((PageItem) super_hidden)
+					.setDockPosition(
+							(application.isDockOnRight() ? application.getRightBar() : application.getLeftBar()).getDock(((PageItem) super_hidden).getDockKey())
+					);
+		} else {
+			frame.getDockPanel().remove(super_hidden);
+		}
+		frame.getDockPanel().validate();
+		frame.getDockPanel().repaint();
+
+	}
+
+	@Override
+	protected void initPropertiesPanel() {
+		StampSettings.setInitialized(true);
+
+		propertiesPanel = PropertiesToolbar.create(this);
+	}
+
+	@Override
+	public void updatePropertiesPanel() {
+		if (propertiesPanel != null) {
+			propertiesPanel.setVisibility(
+					application.getRecentFiles().isEnabled(
+							"MiniToolbar", false),
+					application.getRecentFiles().isEnabled(
+							"MiniToolbar", true));
+		}
+
+	}
+
+	@Override
+	public void setIncrementalSave(boolean incrementalSave) {
+		this.incrementalSave = incrementalSave;
+	}
+
+	@Override
+	public boolean saveDocument(NotesViewer viewer, String title, File newFile) {
+		// Save as PDF/A if document is converted
+		if (savePdfaIfRequired(newFile)) {
+			return true;
+		}
+
+		PdfDocumentReader doc = getDocument();
+		if (doc == null) {
+			return false;
+		}
+
+		// A given file is written only when the Save action is enabled or the file is not the
+		// source's file. Otherwise the call falls through to saveAs.
+		if (newFile != null && (frame.getSaveAction().isEnabled()
+				|| newFile != FileUtil.getFile(doc.getPDFSource()))) {
+
+			// Check if the document can be saved to that file
+			if (!canSaveTo(newFile)) {
+				return false;
+			}
+
+			try {
+				// The watermark prompt is skipped during the save inside XFA conversion.
+				if (WatermarkCheck.isRequired(doc) && !inXfaSave
+						&& new WatermarkSaveDialog(application, frame).showDialog() != WatermarkSaveDialog.SAVED) {
+					return false;
+				}
+
+				boolean doSave = SaveHooks.beforeSave(viewer,
+						newFile, doc, formsEnabled, compressOnSave);
+
+				if (doSave) {
+					doSave = confirmUnappliedRedactions((NotesBean) viewer, doc);
+				}
+
+				if (!doSave) {
+					// When hooks or the redaction prompt decline, a stored save answer is returned
+					// instead. It is consumed, so it applies once.
+					if (ComponentUtils.hasSaveAnswer(viewer)) {
+						Boolean ans = ComponentUtils.getSaveAnswer(viewer);
+						if (ans != null) {
+							ComponentUtils.setSaveAnswer(viewer, null);
+							return ans.booleanValue();
+						}
+					}
+					return false;
+				} else {
+					// When resolveLink yields a file, that file is written instead of the chosen
+					// path.
+					File asNioLink = FileUtil.resolveLink(newFile);
+					if (asNioLink != null) {
+						newFile = asNioLink;
+					}
+
+					// A mapped source always gets a full saveToFile after its mapping is released,
+					// never the temp-file path.
+					if (getDocument().getPDFSource() instanceof MappedDocumentSource) {
+						((MappedDocumentSource) getDocument().getPDFSource()).releaseMapping();
+						doc.saveToFile(newFile.getAbsolutePath());
+					} else if (incrementalSave && !Platform.isRestrictedFileAccess()) {
+						writeDocumentToFile(newFile,
+								doc, false);
+					} else {
+						doc.saveToFile(newFile.getAbsolutePath());
+					}
+				}
+
+				SaveHooks.afterSave(viewer, newFile,
+						doc);
+
+				return true;
+			} catch (Throwable x) {
+				Logger.log(x);
+				showError(Localizer.AnnotationStrings.get("Save"), x); //$NON-NLS-1$
+			}
+
+			return false;
+
+		}
+
+		return saveAs();
+
+	}
+
+	/**
+	 * Option 0 applies redactions and then saves, option 2 cancels, and any other option saves
+	 * without applying. The checkbox choice is stored whatever option was picked.
+	 */
+	private boolean confirmUnappliedRedactions(NotesBean viewer,
+			PdfDocumentReader doc) {
+		if (doc.hasUnappliedRedactions() && application.settings()
+				.warnUnappliedRedactions()) {
+			CheckBoxOption chk = new CheckBoxOption(LabelBundle.lookup.get("UnappliedRedactionsMessage"));
+			int option = MessageDialog.showConfirmComponent(viewer, chk, 1, 0, null, 3);
+			application.settings()
+					.setWarnUnappliedRedactions(chk.isChecked());
+			if (option == 0) {
+				Boolean isEdit = ComponentUtils.getPromptFlag(this);
+				// The prompt flag is turned off while redactions are applied and its earlier value
+				// is put back afterwards.
+				ComponentUtils.setPromptFlag(this, Boolean.FALSE);
+				((DocumentActions) application.findWindowFor(this)).applyRedactions(false);
+				ComponentUtils.setPromptFlag(this, isEdit);
+			} else if (option == 2) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * This runs only when the document reports a PDF/A conformance, auto-conversion is on, and the
+	 * document is not yet converted. Only "1b", "2b", "3b", "2u" and "3u" are routed. A false
+	 * result, including a cancelled or failed conversion, lets the caller go on with an ordinary
+	 * save.
+	 */
+	private boolean savePdfaIfRequired(File file) {
+		if (getConformance() != null
+				&& application.settings().autoConvertPdfA()) {
+			PdfDocumentReader doc = getDocument();
+			if (doc != null && !DocumentSupport.isConverted(doc)) {
+				if (ColorUtil.equal(getConformance(), "1b")) { //$NON-NLS-1$
+					return convertAndSave(new PdfA1bConversion(), file);
+				} else if (ColorUtil.equal(getConformance(), "2b")) { //$NON-NLS-1$
+					return convertAndSave(new PdfA2bConversion(), file);
+				} else if (ColorUtil.equal(getConformance(), "3b")) { //$NON-NLS-1$
+					return convertAndSave(new PdfA3bConversion(), file);
+				} else if (ColorUtil.equal(getConformance(), "2u")) { //$NON-NLS-1$
+					return convertAndSave(new PdfA2uConversion(), file);
+				} else if (ColorUtil.equal(getConformance(), "3u")) { //$NON-NLS-1$
+					return convertAndSave(new PdfA3uConversion(), file);
+				}
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public void updateDisplay(boolean zoomToFit) {
+		super.updateDisplay(zoomToFit);
+	}
+
+	@Override
+	protected void initExtras() {
+	}
+
+	@Override
+	protected IWindowHandler createWindowHandler() {
+		return new IWindowHandler() {
+
+			@Override
+			public void openDoc(DocumentSource docSource) throws PDFException {
+				application.openDocument(DocumentFrame.this,
+						docSource);
+			}
+
+			@Override
+			public void closeDoc(boolean fullExit) {
+				application.findWindowFor(DocumentFrame.this).closeActiveTab(fullExit);
+			}
+		};
+	}
+
+	@Override
+	protected ActionDelegate createActionDelegate() {
+		return new StudioActionDelegate(this);
+	}
+
+	protected int getEdition() {
+		return StudioApp.getEdition();
+	}
+
+	@Override
+	protected ContextMenuHandler createContextMenu() {
+		return application.createContextMenu(viewerRootPane, this);
+	}
+
+	@Override
+	protected String getDefaultPageMode() {
+		return "UseNone"; //$NON-NLS-1$
+	}
+
+	@Override
+	protected void toggleFullScreen() {
+
+		// Full screen is entered only when not already in it and the user confirms with 0.
+		// Otherwise the non-full-screen page mode is applied: the document's preference, then the
+		// viewer's, then "UseNone".
+		if (!frame.getFullScreenButton().isSelected() && MessageDialog.showConfirm(frame,
+				LabelBundle.lookup.get("EnteringFullScreen"), //$NON-NLS-1$
+				0) == 0) {
+			frame.getFullScreenButton().doClick();
+		} else {
+			String nonFSPM;
+			if (getDocument() != null && getDocument().getDocumentViewPrefs() != null
+					&& getDocument().getDocumentViewPrefs()
+							.getNonFullScreenPageMode() != null) {
+				nonFSPM = getDocument().getDocumentViewPrefs()
+						.getNonFullScreenPageMode();
+			} else {
+				nonFSPM = getViewPrefs().getPageMode() != null ? getViewPrefs().getPageMode() : "UseNone"; //$NON-NLS-1$
+			}
+			ViewerActions.setPageMode(this, nonFSPM);
+		}
+	}
+
+
+	@Override
+	public UndoRedoManager getUndoRedoManager() {
+		return paneController;
+	}
+
+	@Override
+	public StudioSettings getSettings() {
+		return application.settings();
+	}
+
+	/**
+	 * Thumbnail sizing keeps the page's aspect ratio inside 128 logical pixels, then multiplies by
+	 * the view scale. A 612x792 page at scale 2 gives width1 = 98, a 196 px width and a 253 px
+	 * height. A 792x612 page gives 256 by 197.
+	 */
+	@Override
+	public Image getThumbnail() {
+		synchronized (this) {
+
+			// The soft reference may be cleared under memory pressure, and the thumbnail is then
+			// rebuilt. On a PDFException this returns null.
+			Image thumbImage = thumbnailCache.get();
+			if (thumbImage == null) {
+				try {
+
+					IPDFPage page = getDocument().getPageImpl(0);
+					final RotatedBounds boundingRect = ColorUtil.rotatedSize(
+							Math.toRadians(page.getPageRotation()),
+							page.getDisplayWidth(), page.getDisplayHeight());
+					// Only magnitudes are used, so the aspect-ratio arithmetic works on positive
+					// lengths.
+					double width = Math.abs(boundingRect.size.getX());
+					double height = Math.abs(boundingRect.size.getY());
+					// width is at most 128 and keeps the page aspect ratio
+					int width1 = (int) Math.min(128d, 128d * width / height);
+					int width2 = (int) (width1 * ViewerActions
+							.getScale(this));
+					// The height is derived from the already truncated width1.
+					int height2 = (int) (Math.min(128d, width1 * height / width) * ViewerActions
+							.getScale(this));
+
+					thumbImage = getDocument()
+							.getPageImpl(0).renderThumbnail(
+									width2, height2,
+									false, RenderSettings.getDefault());
+
+					thumbnailCache = new SoftReference<Image>(thumbImage);
+				} catch (PDFException x) {
+					Logger.log(x);
+				}
+			}
+
+			return thumbImage;
+		}
+	}
+
+	@Override
+	public void clearThumbnail() {
+		thumbnailCache = new SoftReference<Image>(null);
+	}
+
+	@Override
+	public SizableIcon createIcon() {
+		return new SizableIcon() {
+
+			int iconWidth = 32;
+			int iconHeight = 32;
+
+			Image cachedImage = null;
+
+			// The image is rendered at icon size times the display scale and drawn under a 1/s
+			// transform. With s = 2, a 32x32 icon uses a 64x64 image shown in 32 logical pixels.
+			@Override
+			public void paintIcon(Component arg0, Graphics arg1, int arg2,
+					int arg3) {
+
+				// The image is rendered at device resolution, so scale back for HiDPI screens
+				double s = Platform.getDisplayScale(frame);
+				Graphics2D g2 = (Graphics2D) arg1;
+				AffineTransform origAT = g2.getTransform();
+				g2.translate(arg2, arg3);
+				g2.scale(1d / s, 1d / s);
+				arg1.drawImage(renderImage(), 0, 0, null);
+				// The caller's transform is restored so later painting on this Graphics is not
+				// scaled.
+				g2.setTransform(origAT);
+			}
+
+			public Image renderImage() {
+				// A failed render leaves the cache null, so the next paint tries again.
+				if (cachedImage == null) {
+					try {
+						double s = Platform.getDisplayScale(frame);
+						int w = (int) ((double) iconWidth * s);
+						int h = (int) ((double) iconHeight * s);
+						cachedImage = getDocument().getPageImpl(0)
+								.getImage(w, h, false);
+					} catch (PDFException e) {
+						Logger.log(e);
+					}
+				}
+				return cachedImage;
+			}
+
+			@Override
+			public int getIconWidth() {
+				return iconWidth;
+			}
+
+			@Override
+			public int getIconHeight() {
+				return iconHeight;
+			}
+
+			// The page is fitted into the requested box. For 32x32 and a 612x792 page, iconWidth =
+			// 24 and iconHeight = min(32, 31.06) = 31. A document with no pages keeps the old size
+			// and image.
+			@Override
+			public void setDimension(Dimension newDimension) {
+
+				if (getDocument().getPageCount() == 0) {
+					return;
+				}
+
+				IPDFPage page = getDocument().getPageImpl(0);
+				final RotatedBounds boundingRect = ColorUtil.rotatedSize(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
+						page.getDisplayHeight());
+				double width = Math.abs(boundingRect.size.getX());
+				double height = Math.abs(boundingRect.size.getY());
+				iconWidth = (int) Math.min(newDimension.width, newDimension.width * width / height);
+				iconHeight = (int) Math.min(newDimension.height, iconWidth * height / width);
+				// The cleared cache makes the next paint render at the new size.
+				cachedImage = null;
+			}
+
+		};
+	}
+
+	@Override
+	public void fireDocumentOpened() {
+		super.fireDocumentOpened();
+	}
+
+	@Override
+	public void formSelectionChanged() {
+		updateMenuState();
+	}
+
+	@Override
+	public void formSelectionCleared() {
+		updateMenuState();
+	}
+
+	public boolean checkFeatureLicense() {
+		PdfDocumentReader doc = getDocument();
+		if (doc != null) {
+			if (WatermarkCheck.isRequired(doc)) {
+				WatermarkSaveDialog saveDialog = new WatermarkSaveDialog(
+						application, frame);
+				int action = saveDialog.showDialog();
+				if (action != WatermarkSaveDialog.SAVED) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public ViewerPanel getViewerPanel() {
+		return viewerPanel;
+	}
+
+	@Override
+	public SidePaneManager getSidePaneManager() {
+		return sidePaneManager;
+	}
+
+	@Override
+	protected void openPortfolio() {
+		try {
+			portfolioPanel = new HeaderOverlayPanel(application.getPortfolio(frame),
+					this);
+			portfolioPanel.load();
+		} catch (PDFException x) {
+			Logger.log(x);
+			MessageDialog.showErrorWithException(frame, "Invalid Portfolio", "An error occurred reading the document portfolio information.", x); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	@Override
+	public boolean closeView() {
+
+		((DocumentActions) application.findWindowFor(this)).clearCompareSelection();
+		return super.closeView();
+	}
+
+
+	@Override
+	public boolean canCloseView() {
+		return super.canCloseView();
+	}
+
+	@Override
+	public JToggleButton getSideToggleButton() {
+		return sideToggleButton;
+	}
+
+	/**
+	 * A modal tool is cancelled and the action is dropped. An Actionable tool is cancelled with
+	 * actionSuppressed set, so restoreDefaultTool does nothing during the cancel.
+	 */
+	@Override
+	protected boolean handleToolAction(String actionCommand, Object actionTrigger) {
+
+		AnnotationTool currentHandler = ((PageView) viewerRootPane
+				.getGlassPane()).getActiveTool();
+		if (currentHandler instanceof ModalTool) {
+			currentHandler.cancel();
+			return false;
+		} else if (currentHandler instanceof Actionable && ((Actionable) currentHandler).canPerform()) {
+			actionSuppressed = true;
+			currentHandler.cancel();
+			actionSuppressed = false;
+			return false;
+		}
+
+		return super.handleToolAction(actionCommand, actionTrigger);
+	}
+
+	@Override
+	protected boolean isRightToLeft() {
+
+		String direction = getDocument().getDocumentViewPrefs() != null
+				? getDocument().getDocumentViewPrefs().getDirection()
+				: null;
+		// The document's direction is used unless it is absent or the binding override is set;
+		// then the settings binding decides. Only "R2L" counts as right to left.
+		return ColorUtil.equal(direction != null && !getStudio().settings().isBindingOverride() ? direction
+				: getStudio().settings().getBinding(), "R2L");
+	}
+
+	/**
+	 * When the target exists, the document is written to a temp file, the original is deleted, and
+	 * the temp file is renamed into place. useStream chooses a linearized stream write over
+	 * saveToFile.
+	 */
+	public static void writeDocumentToFile(File newFile, PdfDocumentReader doc, boolean useStream)
+			throws IOException, PDFException {
+		if (newFile.exists()) {
+			// Reopen the destination file to see if it's locked
+			RandomAccessFile source = new RandomAccessFile(newFile, "rw"); //$NON-NLS-1$
+			source.close();
+			// Write to temp file in same directory and move over original
+			File temp = null;
+
+			// The temp file is created beside the target so renameTo stays within one file system;
+			// File.renameTo can fail across file systems.
+			temp = File.createTempFile("pdf", null, //$NON-NLS-1$
+					newFile.getAbsoluteFile().getParentFile());
+			if (useStream) {
+				FileOutputStream fos = new FileOutputStream(temp.getAbsolutePath());
+				doc.saveLinearized(fos);
+				fos.close();
+			} else {
+				doc.saveToFile(temp.getAbsolutePath());
+			}
+
+			if (!newFile.delete()) {
+				throw new PDFException("Error deleting original file."); //$NON-NLS-1$
+			}
+			// The original is already deleted here, so the message carries the temp path, which
+			// now holds the only copy.
+			if (!temp.renameTo(newFile)) {
+				throw new PDFException("Error renaming temp file at " + temp.getAbsolutePath()); //$NON-NLS-1$
+			}
+		} else {
+
+			if (useStream) {
+				FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
+				doc.saveLinearized(fos);
+				fos.close();
+			} else {
+				doc.saveToFile(newFile.getAbsolutePath());
+			}
+
+		}
+	}
+
+	/**
+	 * The scroll pane's parent must be a JPanel with BorderLayout, or this throws. The banner goes
+	 * in its NORTH slot.
+	 */
+	@Override
+	public AnnotationToolbarPanel getBannerPanel() {
+		if (bannerPanel == null) {
+			bannerPanel = new AnnotationToolbarPanel(getStudio());
+			Container c = getScrollPane().getParent();
+			if (c instanceof JPanel && c.getLayout() instanceof BorderLayout) {
+				((JPanel) c).add(bannerPanel, BorderLayout.NORTH);
+			} else {
+				throw new IllegalStateException("ScrollPane heirarchy changed. Banner panel needs to be fixed");
+			}
+		}
+		return bannerPanel;
+	}
+
+	public IconToggleButton getCommentsButton() {
+		if (commentsButton == null && getSidePaneManager() != null) {
+			commentsButton = new IconToggleButton(LabelBundle.lookup.get("MyComments"), //$NON-NLS-1$
+					new AnnotationIcon2(IconScale.size(20), 6, BaseIcon.sidePanelButtonForeground));
+
+			commentsButton.setActionCommand("showtoolchest"); //$NON-NLS-1$
+			commentsButton
+					.setToolTipText(
+							commentsButton.getClientProperty("ToolTipText") + MenuShortcuts.getShortcutText("showtoolchest")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return commentsButton;
+	}
+
+	public MyCommentsPanel getRightPane() {
+		return rightPane;
+	}
+
+	public void createRightPane(DocumentActions actions) {
+		SidePaneManager jqp = getSidePaneManager();
+		rightPane = new MyCommentsPanel(actions, this, jqp,
+				jqp.getContainer());
+		// The pane button comes from the frame's active viewer, not necessarily this one.
+		jqp.addPane(((DocumentFrame) frame.getActiveViewer()).getCommentsButton(),
+				rightPane);
+
+		rightPane.getHeader().getCloseButton().setActionCommand("HideRightPanes"); //$NON-NLS-1$
+
+		rightPane.getHeader().getCloseButton()
+				.addActionListener(this);
+
+	}
+
+	public ActionSequencePanel createExitPanel(DocumentActions actions, SequenceController controller,
+			ActionSequence defaultSequence) {
+		SidePaneManager jqp = getSidePaneManager();
+		exitPanel = new ActionSequencePanel(this, jqp, jqp.getContainer(), defaultSequence);
+		// The pane is attached to the active viewer's Actions button, and that button is clicked
+		// to show it.
+		jqp.addActionPane(((DocumentFrame) frame.getActiveViewer()).getActionsButton(), exitPanel);
+		Defaults exitButton = ((Defaults) exitPanel.getHeader().getCloseButton());
+		exitButton.setText(LabelBundle.lookup.get("ExitAction"));
+		exitButton.setIcon(new NoEntryIcon(IconScale.size(16)));
+		exitButton.setShortcut(null);
+		exitButton.addActionListener(e -> controller.exit());
+		((DocumentFrame) frame.getActiveViewer()).getActionsButton().doClick();
+		return exitPanel;
+	}
+	
+	/**
+	 * The confirmation is shown only when alreadyConfirmed is true and the panel's action is
+	 * disabled. Clearing actionsButton makes the next getActionsButton create a new button.
+	 */
+	public boolean closeExitPanel(boolean alreadyConfirmed) {
+		if (alreadyConfirmed && !exitPanel.isActionEnabled() && MessageDialog.showConfirm(frame, LabelBundle.lookup.get("ConfirmExitActionPrompt"), 0) != 0) {
+			return false;
+		}
+		ComponentUtils.setActionMode(this, false);
+		ComponentUtils.setActionRecording(this, false);
+		getSidePaneManager().removePanes();
+		exitPanel = null;
+		actionsButton = null;
+		actionPerformed(new ActionEvent(this, 0, "HideRightPanes"));
+		return true;
+	}
+
+	private IconToggleButton getActionsButton() {
+		if (actionsButton == null && getSidePaneManager() != null) {
+			actionsButton = new IconToggleButton(LabelBundle.lookup.get("Actions"), //$NON-NLS-1$
+					new ToolbarIcon(IconScale.size(16), 18));
+
+			actionsButton.setActionCommand("showactionsequence"); //$NON-NLS-1$
+		}
+		return actionsButton;
+	}
+
+	public boolean hasExitPanel() {
+		if (exitPanel != null) {
+			return true;
+		}
+		return false;
+	}
+	
+	public int getDividerLocation() {
+		return mainSplitPane.getDividerLocation();
+	}
+	
+	private boolean savePrompting = false;
+	private Boolean saveAnswer = null;
+
+	/**
+	 * When saveAnswer is given, its value replaces suppressSavePrompts for the close. If the close
+	 * fails, both flags are cleared so later single closes prompt as usual. On success they stay
+	 * set.
+	 */
+	@Override
+	public boolean closeAll(boolean suppressSavePrompts, Boolean saveAnswer) {
+		this.savePrompting = true;
+		this.saveAnswer = saveAnswer;
+		boolean r=  super.closeDocument(saveAnswer == null ? suppressSavePrompts : saveAnswer.booleanValue());
+		if(!r) {
+			savePrompting = false;
+			this.saveAnswer = null;
+		}
+		return r;
+	}
+	
+	/**
+	 * Return codes are 0 to save, 1 not to save, and 2 to cancel. A remembered answer skips the
+	 * dialog. The five-button dialog appears only while closeAll has set savePrompting.
+	 */
+	@Override
+	protected int confirmSave(Component parent, String fileName) {
+		if (saveAnswer != null) {
+			return saveAnswer.booleanValue() ? 0 : 1;
+		} else if (savePrompting) {
+			int ret = MessageDialog.showCustomOptionsWithDefault(parent,
+					Localizer.AnnotationStrings.get("Save") + " " + fileName + "?",
+					new String [] {
+						Localizer.AnnotationStrings.get("Yes"),
+						Localizer.AnnotationStrings.get("No"),
+						LabelBundle.lookup.get("YesToAll"),
+						LabelBundle.lookup.get("NoToAll"),
+						Localizer.AnnotationStrings.get("Cancel")
+						
+					}, 0);
+			// "Yes to all" and "No to all" remember the answer for the following documents
+			if (ret >= 2) {
+				// "Yes to all" (2) becomes 0 and "No to all" (3) becomes 1, matching the plain
+				// Yes/No codes. "Cancel" (4) becomes 2.
+				ret -= 2;
+				// Only the two "to all" choices are remembered. Cancel, now 2, is returned without
+				// storing an answer, so the next document still prompts.
+				if (ret != 2) {
+					this.saveAnswer = ret == 0;
+				}
+			}
+			return ret;
+		}
+		return super.confirmSave(parent, fileName);
+	}
+	
+	@Override 
+	public Boolean getSaveAnswer() {
+		return saveAnswer;
+	}
+
+	boolean actionSuppressed = false;
+
+	private HoverButton buyNowButton;
+
+	/**
+	 * Tools are not switched while an action is suppressed or no document is open. The cursor is
+	 * reset only when the default tool is "editobjects".
+	 */
+	@Override
+	protected void restoreDefaultTool() {
+		if (actionSuppressed) {
+			return;
+		}
+		
+		if (getDocument() != null) {
+			if (ColorUtil.equal(application.settings().getStopSelectTool(),
+					"editobjects")) { //$NON-NLS-1$
+				viewerRootPane.getContentPane()
+						.setCursor(Cursor.getDefaultCursor());
+			}
+
+			application.findWindowFor(this).actionPerformed(new ActionEvent(this,
+					0,
+					application.settings().getStopSelectTool()));
+		}
+	}
+
+	@Override
+	public String getDefaultTool() {
+		return application.settings().getStopSelectTool();
+	}
+	
+	@Override
+	public void setActionSuppressed(boolean b) {
+		actionSuppressed = b;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		if (ae.getActionCommand() == "StopSelect") {
+			getToolbarPanel()
+					.getSelectButtons().getHandButton().setSelected(true);
+			// Suppression keeps cancelSelection from also restoring the default tool.
+			actionSuppressed = true;
+			cancelSelection();
+			actionSuppressed = false;
+		} else if (ae.getActionCommand() == "ObjectSelect") {
+			if (((PageView) viewerRootPane
+					.getGlassPane()).getActiveTool() != null) {
+				// Suppression stops the cancel from restoring the default tool before the select
+				// button is chosen.
+				actionSuppressed = true;
+				((PageView) viewerRootPane
+						.getGlassPane()).getActiveTool().cancel();
+				actionSuppressed = false;
+				getObjectToolbar()
+						.getSelectButton()
+						.setSelected(true);
+			}
+		} else {
+			super.actionPerformed(ae);
+		}
+	}
+
+	/**
+	 * A temporary password handler shows the source name in its title and turns empty input into a
+	 * null password. This viewer becomes the handler again after the open.
+	 */
+	@Override
+	public void reloadDocument(DocumentSource source) throws PDFException {
+		Window p = SwingUtilities.windowForComponent(this);
+
+		setPasswordHandler(new IPassword() {
+
+			@Override
+			public String[] getPasswords() {
+
+				// Prompt for password
+				String title = Localizer.AnnotationStrings.get("Password") + (source.getName() == null ? "" : " (" + source.getName() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+
+				String password = MessageDialog.promptInputWithTitle(p,
+						Localizer.AnnotationStrings.get("Pleaseenterpassword") + ":", "", -1, true, title); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				if (ColorUtil.isEmpty(password)) {
+					password = null;
+				}
+
+				return new String[] { password };
+			}
+		});
+		openSource(source, true);
+		setPasswordHandler(this);
+	}
+
+	@Override
+	protected void openSource(DocumentSource docSource, boolean prompt) throws PDFException {
+
+		// The focused component is swapped out during the open and restored in the finally block
+		// even if opening fails.
+		Component selectedComponent = FocusTracker.replace(this);
+
+		try {
+			super.openSource(docSource, prompt);
+		} finally {
+			FocusTracker.replace(selectedComponent);
+		}
+	}
+
+	@Override
+	protected void openPath(String path, boolean prompt) throws PDFException {
+		// The source type follows the platform's mapped-file setting.
+		openSource(!Platform.useMappedFiles() ? new DocumentSource2(path)
+				: new MappedDocumentSource(path), prompt);
+	}
+
+	@Override
+	protected PrintRenderer createPrintable(PrinterJob job, PrintRequestAttributeSet printRequestAttributes, PrintSettings settings) {
+		PrintRenderer pdPrintable = super.createPrintable(job, printRequestAttributes, settings);
+		pdPrintable.setFormatter(new DocumentFormatter() {
+
+			@Override
+			public IPDFDocument formatDocument(IPDFDocument document, boolean perPage, PageFormat format)
+					throws PDFException {
+				return DocumentFrame.buildPrintDocument(
+						(PdfDocumentReader) document, LicenseManager.createPrintDocument(DocumentFrame.this), perPage, format);
+			}
+
+		});
+		return pdPrintable;
+	}
+
+	/**
+	 * With perPage, each page is followed by pages holding its exported text. Otherwise all pages
+	 * come first, then the whole document's text. Text pages use the print format's size, and
+	 * layout is measured with page 0's graphics.
+	 */
+	private static IPDFDocument buildPrintDocument(PdfDocumentReader doc,
+			PdfDocumentReader tempPrintOCRDoc, boolean perPage, PageFormat format)
+			throws PDFException {
+		if (perPage) {
+			for (int x = 0; x < doc.getPageCount(); x++) {
+
+				tempPrintOCRDoc.appendPage((OcrDocument) doc.getIPage(x));
+
+				try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+					
+					TextExporter.exportPage(doc.getIPage(x), out, null);
+					// ByteArrayOutputStream.toString decodes with the platform default charset.
+					String text = out.toString();
+
+					for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPageImpl(0).getGraphics2D(), format, text)) {
+						Graphics2D g2d = tempPrintOCRDoc.appendNewPage(format.getWidth(), format.getHeight()).getGraphics2D();
+						for (TextExporter.TextLine line : (Vector<TextExporter.TextLine>) pageText) {
+							g2d.drawString(line.text, line.x, line.y);
+						}
+					}
+				} catch (IOException e) {
+					Logger.log(e);
+				}
+
+			}
+			return tempPrintOCRDoc;
+		} else {
+			for (int x = 0; x < doc.getPageCount(); x++) {
+				tempPrintOCRDoc.appendPage((OcrDocument) doc.getIPage(x));
+			}
+
+			try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+				TextExporter.exportDocument(doc, out, null);
+				String text = out.toString();
+
+				for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPageImpl(0).getGraphics2D(), format, text)) {
+					Graphics2D g2d = tempPrintOCRDoc.appendNewPage(format.getWidth(), format.getHeight()).getGraphics2D();
+					for (TextExporter.TextLine line : (Vector<TextExporter.TextLine>) pageText) {
+						g2d.drawString(line.text, line.x, line.y);
+					}
+				}
+			} catch (IOException e) {
+				Logger.log(e);
+			}
+
+			return tempPrintOCRDoc;
+		}
+
+	}
+	
+	@Override
+	public JToggleButton getSideToggleButtonState() {
+		return sideToggleButton;
+	}
+
+	/**
+	 * Modify permission is checked before the file chooser opens. A window-less viewer serves as
+	 * the dialog parent.
+	 */
+	@Override
+	protected void insertImage() {
+		Container p = SwingUtilities.windowForComponent(this);
+		if (p == null) {
+			p = this;
+		}
+
+		if (!PermissionCheck.canModify(getDocument(), p)) {
+			return;
+		}
+
+		String name = FileDialogUtils.chooseOpenPath(p, null, true, FileDialogUtils.OPEN_IMAGE, FileNameUtils.imageDescriptions(true), FileNameUtils.imageDescriptions(true)[0], null);
+
+		if (name != null) {
+			try {
+				AppearanceStream newStamp;
+				// JPEG files are read as a stream through fromJpeg. Other formats are decoded by
+				// ImageLoader, and an undecodable file becomes a PDFException shown as a read
+				// error.
+				if (name.toLowerCase().endsWith(".jpg") || //$NON-NLS-1$
+						name.toLowerCase().endsWith(".jpeg") || //$NON-NLS-1$
+						name.toLowerCase().endsWith(".jpe")) { //$NON-NLS-1$
+
+					// quicker to parse the DCT image
+					FileInputStream ivSource = new FileInputStream(name);
+
+					newStamp = AppearanceStream.fromJpeg(ivSource, (FontContext) getDocument().getFontContext());
+
+					ivSource.close();
+				} else {
+					BufferedImage image = ImageLoader.load(new File(name));
+					if (image == null) {
+						throw new PDFException("Unable to load image: " + name); //$NON-NLS-1$
+					}
+					newStamp = new AppearanceStream(image, (FontContext) getDocument().getFontContext(), ImageStampDefaults.getDefault());
+
+					Dimension size = ImageLoader.readSize(name);
+					if (size != null) {
+						// The scale is inversely proportional to the image's pixel width. Without
+						// a readable size, the stamp keeps its default scale.
+						newStamp.setScale(Resolution.DEFAULT_DPI * 72.0 / size.getWidth());
+					}
+				}
+
+				StampStats.imageStampCount++;
+				placeAnnotation(newStamp, false, false);
+
+			} catch (IOException x) {
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.get("ErrorReadingImage"), //$NON-NLS-1$
+						x.getMessage(),
+						x);
+			} catch (ImageFormatException x) {
+				MessageDialog
+						.showErrorWithException(this, Localizer.AnnotationStrings.get("ErrorReadingImage"), x.getMessage(), x); //$NON-NLS-1$
+			} catch (PDFException x) {
+				MessageDialog
+						.showErrorWithException(this, Localizer.AnnotationStrings.get("ErrorReadingImage"), x.getMessage(), x); //$NON-NLS-1$
+			}
+		}
+	}
+
+	private AdjustmentListener scrollListener;
+
+	@Override
+	protected void onComponentResized(ComponentEvent e) {
+		super.onComponentResized(e);
+		// On Mac the view state is restored after every resize.
+		if (Platform.isMac()) {
+			application.restoreViewState(frame);
+		}
+	}
+
+	public void updateBuyNowButton() {
+		if (StudioApp.isTrialVersion() && buyNowButton == null) {
+			Color background = UIManager.getColor("BuyNow.background");
+			buyNowButton = new HoverButton("") {
+
+				@Override
+				public void paintComponent(Graphics g) {
+					// The rounded background is drawn on a copy of the graphics, then the button
+					// paints over it.
+					Graphics2D g2d = (Graphics2D) g.create();
+					g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+					g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+					g2d.setColor(background);
+					g2d.fillRoundRect(0, 0, getWidth(), getHeight(), 10, 10);
+					super.paintComponent(g);
+				}
+			};
+			buyNowButton.setIcon(new DiamondIcon(24));
+			buyNowButton.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+			buyNowButton.setToolTipText(LabelBundle.lookup.get("BuyNow") + "!");
+			buyNowButton.setCommandName("BuyNow");
+			buyNowButton.setActionHandler(application.findWindowFor(this));
+			// The listener is kept in a field so the same instance can be removed from both scroll
+			// bars later.
+			scrollListener = new AdjustmentListener() {
+				
+				@Override
+				public void adjustmentValueChanged(AdjustmentEvent e) {
+					positionBuyNowButton();
+				}
+			};
+			buyNowButton.setSize(buyNowButton.getPreferredSize());
+			positionBuyNowButton();
+			getRootPane().getLayeredPane().add(buyNowButton, JLayeredPane.PALETTE_LAYER);
+			getScrollPane().getHorizontalScrollBar().addAdjustmentListener(scrollListener);
+			getScrollPane().getVerticalScrollBar().addAdjustmentListener(scrollListener);
+		} else if (!StudioApp.isTrialVersion() && buyNowButton != null) {
+			getScrollPane().getHorizontalScrollBar().removeAdjustmentListener(scrollListener);
+			getScrollPane().getVerticalScrollBar().removeAdjustmentListener(scrollListener);
+			getRootPane().getLayeredPane().remove(buyNowButton);
+			buyNowButton = null;
+			scrollListener = null;
+		}
+	}
+
+	/**
+	 * The button sits at the bottom right of the visible view, above the first minimize-panel
+	 * header or layout panel found. Example: view max 1000x700, button 44x44, scale 1 and h = 30
+	 * give x = 946 and y = 619.
+	 */
+	public void positionBuyNowButton() {
+		Rectangle visibleRect = getScrollPane().getViewport().getViewRect();
+		// Keep the button above any panel docked at the bottom of the layered pane
+		int h = 0;
+		for (Component c : getRootPane().getLayeredPane().getComponents()) {
+			if (c instanceof MinimizeController.MinimizePanel) {
+				for (Component c2 : ((JPanel) c).getComponents()) {
+					if (c2 instanceof CollapsiblePanel.Header) {
+						h = c2.getHeight();
+						break;
+					}
+				}
+				break;
+			} else if (c instanceof LayoutPanel) {
+				h = c.getHeight();
+				break;
+			}
+		}
+		buyNowButton.setLocation((int) visibleRect.getMaxX() - buyNowButton.getWidth() - ThemeSettings.scale(10), (int) visibleRect.getMaxY() - buyNowButton.getHeight() - ThemeSettings.scale(7) - h);
+	}
+
+	protected class EmbeddedFileHandler extends NotesViewer.AttachmentHandler {
+
+		@Override
+		public void openAttachment(IEmbeddedFile embeddedFile) {
+			// The file name must contain a '.'; otherwise substring throws and the error dialog is
+			// shown. The "tmp_" prefix keeps the temp-file prefix at least three characters.
+			try {
+				String filename = Platform
+						.sanitizeFileName(embeddedFile.getFileName());
+				String name = filename.substring(0, filename.lastIndexOf("."));
+				String ext = filename.substring(filename.lastIndexOf("."));
+				File tmp = File.createTempFile("tmp_" + name, ext, null);
+				tmp.deleteOnExit();
+				embeddedFile.saveFile(tmp);
+				PdfDocumentReader pdf = DocumentImporter.open(tmp, getStudio());
+				// The converted document is named after the attachment's base name: "report.docx"
+				// becomes "report.pdf".
+				DocumentSupport.setSource(pdf, new NamedDocumentSource(name + ".pdf"));
+				
+				getStudio().newDocument(DocumentFrame.this, pdf);
+			} catch (Exception x) {
+				Logger.log(x);
+				showError(Localizer.AnnotationStrings.get("ConvertToPDF"), x); //$NON-NLS-1$
+			}
+		}
+
+		@Override
+		public boolean canOpen(IEmbeddedFile embeddedFile) {
+			// Only supported extensions that are not PDF are offered for conversion.
+			String name = DocumentImporter.getExtension(embeddedFile.getFileName().toLowerCase());
+			if (name != null && DocumentImporter.isSupportedExtension(name) && !embeddedFile.getFileName().toLowerCase().endsWith(".pdf")) {
+				return true;
+			}
+			return false;
+		}
+
+		protected EmbeddedFileHandler() {
+			super();
+		}
+
+		@Override
+		public boolean addAttachments() {
+			boolean needsUpdate = false;
+			final File[] chosenFiles = StudioApp.browseFiles(DocumentFrame.this, null, true, FileDialogUtils.OPEN_ANY, null);
+			if (chosenFiles != null) {
+				for (int ii = 0; ii < chosenFiles.length; ii++) {
+					// The pane is refreshed once, after all files, and only if any attachment was
+					// added.
+					needsUpdate |= addAttachment(chosenFiles[ii]);
+				}
+			}
+			if (needsUpdate) {
+				getAttachmentsPane().refresh(true);
+			}
+			return needsUpdate;
+		}
+
+		@Override
+		public boolean saveAttachments(List<IEmbeddedFile> selected) {
+			File file = null;
+
+			// One attachment gets a file chooser. Several go into a chosen directory with unique
+			// names, so existing files are not overwritten. An empty list returns false.
+			if (selected.size() == 1) {
+				file = FileDialogUtils.chooseFile(DocumentFrame.this,
+						Platform.sanitizeFileName(selected.get(0).getFileName()), true, FileDialogUtils.SAVE_PDF,
+						null, null);
+				if (file != null) {
+					try {
+						selected.get(0).saveFile(file);
+						return true;
+					} catch (Throwable x) {
+						showError(Localizer.AnnotationStrings.get("SaveAttachment"), x); //$NON-NLS-1$
+					}
+				}
+			} else if (selected.size() > 1) {
+				String defaultDirectory = FileDialogUtils.getLastDirectory().getAbsolutePath();
+				Window parent = SwingUtilities.windowForComponent(DocumentFrame.this);
+				File selectedDirectory = DirectoryPicker.chooseDirectory(defaultDirectory, parent);
+				if (selectedDirectory != null) {
+					try {
+						for (IEmbeddedFile embeddedFile : selected) {
+							file = FileUtil.uniqueFile(new File(selectedDirectory, Platform.sanitizeFileName(embeddedFile.getFileName())));
+							embeddedFile.saveFile(file);
+						}
+						// If a later attachment fails, the ones already written stay on disk.
+						if (file != null) {
+							// Record most recently saved attachment location as the default save location.
+							FileDialogUtils.setLastDirectory(file);
+						}
+						return true;
+					} catch (Throwable x) {
+						showError(Localizer.AnnotationStrings.get("SaveAttachment"), x); //$NON-NLS-1$
+					}
+				}
+			}
+			return false;
+		}
+	}
+}

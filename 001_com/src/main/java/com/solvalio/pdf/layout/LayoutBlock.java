@@ -1,0 +1,7 @@
+package com.solvalio.pdf.layout;
+
+/**
+ * A merger that registers no rules of its own.
+ */
+public class LayoutBlock extends MergerBase {
+}

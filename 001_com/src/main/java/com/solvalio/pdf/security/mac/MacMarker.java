@@ -1,0 +1,5 @@
+package com.solvalio.pdf.security.mac;
+
+public class MacMarker {
+
+}

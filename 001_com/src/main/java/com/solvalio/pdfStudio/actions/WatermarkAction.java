@@ -1,0 +1,112 @@
+package com.solvalio.pdfStudio.actions;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.mb.icons.BaseIcon;
+import com.solvalio.mb.icons.ToolbarIcon;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.dialogs.Flattener;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.StampBuilder;
+import com.solvalio.pdf.ui.BaseDialog;
+import com.solvalio.pdfStudio.profiles.DocumentOutput;
+import com.solvalio.pdfStudio.profiles.EditableItem;
+import com.solvalio.pdfStudio.profiles.UnitProfile;
+import com.solvalio.pdfStudio.gui.DocumentActions;
+import com.solvalio.pdfStudio.gui.ProfileItem;
+import com.solvalio.pdfStudio.gui.WatermarkDialog;
+import com.solvalio.pdfStudio.util.LabelBundle;
+
+import java.awt.Cursor;
+import java.awt.Dialog;
+import java.awt.Window;
+
+public class WatermarkAction extends ProfiledAction {
+	
+	private static final String title = LabelBundle.PropertyStrings.get("Watermark");
+	private static final BaseIcon icon = new ToolbarIcon(16, 17);
+
+	@Override
+	public String getActionType() {
+		return "Watermark";
+	}
+
+	@Override
+	public String getTitle3() {
+		return title;
+	}
+
+	@Override
+	public BaseIcon getIcon() {
+		return icon;
+	}
+
+	@Override
+	public int showDialog(Window parent, ActionSequence w) {
+		WatermarkDialog wmd = new WatermarkDialog(null, w.getRibbon(), null, profileChoice, w.getRibbon().getDocumentOptions().getUnits(), (Dialog) parent);
+		if (settings != null) {
+			wmd.setSettings(settings);
+		}
+		if (wmd.showDialog() == 2) {
+			settings = wmd.getSettings();
+			profileChoice = wmd.getProfileCombo().getSelectedItem();
+			return BaseDialog.OK_RESULT;
+		}
+
+		return BaseDialog.CANCEL_RESULT;
+	}
+
+	@Override
+	public boolean execute2(final DocumentActions da, final NotesViewer v) {
+		final WatermarkDialog[] bwmd = new WatermarkDialog[1];
+		final EditableItem[] bwmi = new EditableItem[1];
+		final boolean[] bconfirmed = new boolean[1];
+		if (isPromptUser() || settings == null) {
+			runOnEdt(() -> {
+				Cursor origCur = v.getRootPane().getContentPane().getCursor();
+				
+				da.getAppSettings().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				v.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				bwmd[0] = new WatermarkDialog(da.getAppSettings(), da.getSettingsStore(),
+						(PdfDocumentReader) v.getDocumentReader(), profileChoice, da.getDocumentOptions().getUnits(), null);
+				bwmd[0].getButtonPanel().getCancelButton().setText(Localizer.AnnotationStrings.get("Cancel"));
+				
+				if (settings != null) {
+					bwmd[0].setSettings(settings);
+				}
+				da.getAppSettings().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				v.getRootPane().getContentPane().setCursor(origCur);
+				if (bwmd[0].showDialog() == 1) {
+					bwmi[0] = bwmd[0].getSettings();
+					if (Flattener.confirmApply(v.getDocumentReader(), da.getAppSettings())) {
+						bconfirmed[0] = true;
+					}
+				}
+				
+			});
+		} else {
+			// No dialog: use the stored settings, still confirming before applying
+			bwmi[0] = (EditableItem) settings;
+
+			runOnEdt(() -> {
+				if (Flattener.confirmApply(v.getDocumentReader(), da.getAppSettings())) {
+					bconfirmed[0] = true;
+				}
+			});
+		}
+
+		if (bconfirmed[0]) {
+			DocumentActions.applyStamp(da, bwmi[0], StampBuilder.build(da.getAppSettings(), ((DocumentOutput) bwmi[0]).getOptions(), true));
+		}
+
+		if (bwmd[0] != null) {
+			runOnEdt(()-> DocumentActions.applyWatermarks(da, bwmd[0].getWatermarks()));
+		}
+
+		return bwmi[0] != null;
+	}
+	
+	@Override
+	public ProfileItem createSettings() {
+		return new UnitProfile(null, false, "Inches");
+	}
+}

@@ -1,0 +1,5 @@
+package com.solvalio.pdfStudio.cloud;
+
+public interface DownloadItem {
+	public XodoFile download() throws Exception;
+}

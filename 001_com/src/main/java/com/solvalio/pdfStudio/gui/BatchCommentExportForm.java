@@ -1,0 +1,15 @@
+package com.solvalio.pdfStudio.gui;
+
+import com.solvalio.pdfStudio.util.LabelBundle;
+
+public class BatchCommentExportForm extends CommentExportOptionsPanel {
+	public BatchCommentExportForm(DocumentActions actions) {
+		super(actions.resizePageAction(), actions.CONTENT_ADD_POLYLINE());
+	}
+
+	@Override
+	protected String getTitleText() {
+		// Only the title is supplied here. The options come from CommentExportOptionsPanel.
+		return LabelBundle.PropertyStrings.lookup("BatchExportForm");
+	}
+}

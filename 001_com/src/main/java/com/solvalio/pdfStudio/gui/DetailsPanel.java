@@ -1,0 +1,67 @@
+package com.solvalio.pdfStudio.gui;
+
+import com.solvalio.app.MainViewer;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.DocumentEvent;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.swing.CancelListener;
+import com.solvalio.pdfStudio.util.UsageStats;
+import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.viewer.panels.bars.DocumentMessageBar;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+
+/**
+ * Message bar that adds a Details button to the inherited button panel and can hide the main
+ * viewer's side panel whenever the document changes.
+ */
+public class DetailsPanel extends DocumentMessageBar {
+	
+	private JButton detailsButton;
+	
+	public DetailsPanel(Viewer viewer, CancelListener cancelListener, JPanel iconsPanel) {
+		super(viewer, cancelListener, iconsPanel);
+		
+		buttonPanel.add(buildDetailsButton());
+	}
+	
+	/**
+	 * Built once and cached, so repeated calls return the same button with a single listener.
+	 */
+	private JButton buildDetailsButton() {
+		if (detailsButton == null) {
+			detailsButton = new JButton(Localizer.AnnotationStrings.getString("Details"));
+			detailsButton.addActionListener(new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent arg0) {
+					UsageStats.detailsClicks++;
+					
+					// Both casts fail with ClassCastException on click unless the viewer is a
+					// MainViewer and also a NotesViewer, and its document a PdfDocumentReader.
+					ActionDialog actionDialog = new ActionDialog(((MainViewer) viewer).getDetailsFactory().createDetails((NotesViewer) viewer), (PdfDocumentReader) viewer.getDocument());
+					actionDialog.showTab(ActionDialog.DETAILS_TAB);
+				}
+			});
+		}
+		
+		return detailsButton;
+	}
+
+	@Override
+	public void documentChanged(DocumentEvent event) {
+		super.documentChanged(event);
+		
+		// Only a visible side panel is considered; an already hidden one is left alone.
+		if (((MainViewer) viewer).getSidePanel().getComponent().isVisible()) {
+			if (shouldHideSidePanel()) {
+				((MainViewer) viewer).getSidePanel().setPanelVisible(false);
+			}
+		}
+	}
+
+}

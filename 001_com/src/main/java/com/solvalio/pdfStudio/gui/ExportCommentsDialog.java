@@ -1,0 +1,18 @@
+package com.solvalio.pdfStudio.gui;
+
+import com.solvalio.pdf.dialogs.Localizer;
+
+/**
+ * Reuses the comment export options panel, changing only the title.
+ */
+public class ExportCommentsDialog extends CommentExportOptionsPanel {
+
+	public ExportCommentsDialog(StudioApp parent, StudioMenuBar menuBar) {
+		super(parent, menuBar);
+	}
+
+	@Override
+	protected String getTitleText() {
+		return Localizer.instance.getString("ExportComments"); //$NON-NLS-1$
+	}
+}

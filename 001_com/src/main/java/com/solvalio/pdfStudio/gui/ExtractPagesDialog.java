@@ -1,0 +1,176 @@
+package com.solvalio.pdfStudio.gui;
+
+import com.solvalio.pdf.dom.IPDFDocument;
+
+import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.Numbers;
+import com.solvalio.pdf.ui.ListLabelRenderer;
+import com.solvalio.pdfStudio.tasks.EditTask;
+import com.solvalio.pdfStudio.tasks.EditableItem;
+import com.solvalio.pdfStudio.util.LabelBundle;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Arrays;
+import java.util.Set;
+
+import javax.swing.DefaultComboBoxModel;
+
+/**
+ * Asks for the pages to extract and builds the tasks that produce the
+ * extracted document.
+ */
+public class ExtractPagesDialog extends CopyrightPanelBase implements ActionListener {
+       private DocumentActions parent;
+       private PageRangeDialog dialog;
+       private PageRangeEditor rangeSelector = null;
+       private EditTask result;
+       private EditTask partialResult;
+       private String outputName;
+
+       private static final String OK_COMMAND = "Ok";
+       private static final String CANCEL_COMMAND = "Cancel";
+
+	public ExtractPagesDialog(DocumentActions parent) {
+		this.parent = parent;
+	}
+
+	/**
+	 * The returned task is whatever actionPerformed last stored: the extract task after OK, or
+	 * null after Cancel.
+	 */
+	public EditTask showDialog() {
+		dialog = new PageRangeDialog(parent.getMainWindow());
+
+		dialog.getOkButton().setActionCommand(OK_COMMAND);
+		dialog.getOkButton().addActionListener(this);
+		dialog.getCancelButton().setActionCommand(CANCEL_COMMAND);
+		dialog.getCancelButton().addActionListener(this);
+
+		rangeSelector = new PageRangeEditor(dialog.getPageRangePanel(), parent.getMainWindow().getDocumentContext().getDocument(), null, 
+				parent.getPageView().getCurrentPage())
+
+		{
+			@Override
+			protected void initModel() {
+
+				String[] items;
+				String[] labels;
+
+				items = new String[] { "PageCurrent", "PageRange", "PageEven", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						"PageOdd" }; //$NON-NLS-1$
+
+				labels = new String[] { PageRangeEditor.CURRENT_TEXT, PageRangeEditor.RANGE_TEXT,
+						PageRangeEditor.EVEN_TEXT, PageRangeEditor.ODD_TEXT };
+
+				ExtractPagesDialog.this.dialog.getPageRangePanel().getRangeCombo().setModel(new DefaultComboBoxModel<>(items));
+				ExtractPagesDialog.this.dialog.getPageRangePanel().getRangeCombo().setRenderer(
+						new ListLabelRenderer(Arrays.asList(items), Arrays.asList(labels)));
+			}
+		};
+
+		// A single selected index is widened to run from that page to the last one. Example: 10
+		// pages with index 3 selected gives indices 3 to 9, seven entries. Entries are zero-based
+		// list indices.
+		int[] select = parent.getPageView().getPageList().getList().getSelectedIndices();
+		if (select.length == 1) {
+			int sel = select[0];
+			select = new int[parent.getPageView().getPageCount() - sel];
+			for (int i = 0; i < select.length; ++i) {
+				select[i] = sel + i;
+			}
+		}
+
+		// Show the selected pages as a page range
+		rangeSelector.setRange( PageRangeEditor.formatPageRanges( select ), "PageRange" ); //$NON-NLS-1$
+
+		dialog.setLocationRelativeTo(parent.getMainWindow());
+		dialog.pack();
+		dialog.setVisible(true);
+		return result;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		// Compared by reference, which works only because the buttons carry the very constants set
+		// in showDialog.
+		if (ae.getActionCommand() == OK_COMMAND) {
+			IPDFDocument document = parent.getMainWindow().getDocumentContext().getDocument();
+			Set range = rangeSelector.selectedPages(
+					document);
+			String rangeType = dialog.getPageRangePanel().getRangeCombo().getSelectedItem().toString();
+
+			// When the delete option is selected, also create a task that
+			// deletes the chosen pages from the source document.
+			if (dialog.getDeleteOption().isSelected()) {
+				// If these were all the pages, don't allow them to be deleted
+				if (range.size() == document.getPageCount()) {
+					MessageDialog.showWarning(dialog, Messages.get("NoDeleteAllPages")); //$NON-NLS-1$
+					// Returns with the dialog still open so the selection can be changed; neither
+					// task is built.
+					return;
+				}
+
+				// A current-page choice is recorded as a range, since the pages come from the
+				// range field text.
+				String xRangeType = ColorUtil.matches(rangeType, "PageCurrent") ? "PageRange" //$NON-NLS-1$ //$NON-NLS-2$
+						: rangeType;
+				partialResult = new EditTask();
+				partialResult.setCommand("DeletePages"); //$NON-NLS-1$
+				partialResult.setPages(dialog.getPageRangePanel().getRangeField().getText());
+				partialResult.setRangeType(xRangeType);
+			}
+
+			// Runs after the delete task has read the field, and before the output name uses it,
+			// so the name shows the current page number.
+			if (ColorUtil.matches(rangeType, "PageCurrent")) { //$NON-NLS-1$
+				dialog.getPageRangePanel().getRangeField().setValue(
+						Numbers.parseInt(parent.getMainWindow().getDocumentContext().getCurrentPage() + "")); //$NON-NLS-1$
+			}
+
+			// Name is base name + "_" + range text, + "_" + localized Even or Odd label for those
+			// types, + ".pdf". Example: base "report", range "2-6", PageEven gives "report_2-6_" +
+			// Even label + ".pdf".
+			outputName = ColorUtil.baseName(parent.getMainWindow().getDocumentContext()
+					.getDocument().getPDFSource().getFileName());
+			outputName += "_" + dialog.getPageRangePanel().getRangeField().getText(); //$NON-NLS-1$
+			outputName += ColorUtil.matches(rangeType, "PageEven") ? ("_" + LabelBundle.lookup //$NON-NLS-1$ //$NON-NLS-2$
+					.get("Even")) //$NON-NLS-1$
+						: ColorUtil.matches(rangeType, "PageOdd") ? ("_" + LabelBundle.lookup.get("Odd")) : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			outputName += ".pdf"; //$NON-NLS-1$
+
+			result = new EditTask();
+			
+			// Use the set, not a range: the pages might not be contiguous.
+			int[] deleteRange = new int[parent.getMainWindow().getDocumentContext().getPageCount() - range.size()];
+			for (int p = 1, x = 0; p <= parent.getMainWindow().getDocumentContext().getPageCount(); p++) {
+				if (!range.contains(p)) {
+					deleteRange[x++] = p - 1;
+				}
+			}
+
+			// When every page is chosen there is nothing to delete, so "NoPages" is used.
+			result.setCommand(deleteRange.length != 0 ? "DeletePages" : "NoPages"); //$NON-NLS-1$ //$NON-NLS-2$
+			result.setPages(PageRangeEditor.formatPageRanges(deleteRange));
+			result.setRangeType("PageRange"); //$NON-NLS-1$
+
+			dialog.dispose();
+		} else if (ae.getActionCommand() == CANCEL_COMMAND) {
+			result = null;
+			dialog.dispose();
+		}
+	}
+
+	/**
+	 * Non-null only after OK was pressed with the delete option checked.
+	 */
+	public EditableItem getDeleteTask() {
+		return partialResult;
+	}
+
+	public String getOutputName() {
+		return outputName;
+	}
+}

@@ -1,0 +1,328 @@
+package com.solvalio.pdfStudio.gui;
+
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.ui.BaseDialog;
+import com.solvalio.pdf.ui.PopupLabel;
+import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.pdfStudio.optimize.OptimizeSettings;
+import com.solvalio.pdfStudio.util.LabelBundle;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * The dialog only builds and lays out its components. It adds no listeners and fills neither combo
+ * box, so callers reach each widget through its public getter.
+ */
+public class OcrDialog extends BaseDialog  {
+	private JPanel mainPanel;
+	private BannerPanel modePanel;
+	private PageRangePanel pagesPanel;
+	private JPanel ocrPanel;
+	private JCheckBox performOcrBox;
+	private JComboBox languageBox;
+	private JButton downloadButton;
+	private JLabel secondaryLanguageLabel;
+	private JLabel statusLabel;
+	private JPanel optimizePanel;
+	private JCheckBox optimizeBox;
+	private JComboBox<OptimizeSettings> optimizerBox;
+	private JButton addButton;
+	private JButton editButton;
+	private JPanel optionsPanel;
+	private JCheckBox deskewBox;
+	private JButton applyButton;
+	private JButton closeButton;
+	private JCheckBox despeckleBox;
+	private JCheckBox reduceNoiseBox;
+	private PopupLabel despeckleHelp;
+	private PopupLabel reduceNoiseHelp;
+	private JSpinner levelSpinner;
+	private JSpinner secondLevelSpinner;
+	private JCheckBox rotatePageBox;
+	private JCheckBox discardTextBox;
+
+	/**
+	 * The whole component tree is built here, before the dialog is shown.
+	 */
+	public OcrDialog(Window parent) {
+		super(parent);
+		
+		setContentPane(getMainPanel());
+	}
+
+	private JPanel getMainPanel() {
+		if (mainPanel == null) {
+			// With hidemode 3 a hidden child takes no space and its gaps vanish, so hiding one of
+			// the section panels leaves no blank band.
+			mainPanel = new JPanel(new MigLayout("fill, hidemode 3"));
+
+			mainPanel.add(getModePanel(), "grow, wrap");
+			mainPanel.add(getPagesPanel(), "grow, wrap");
+			mainPanel.add(getOcrPanel(), "grow, wrap");
+			mainPanel.add(getOptimizePanel(), "grow, wrap");
+			mainPanel.add(getOptionsPanel(), "grow, wrap");
+
+			mainPanel.add(getApplyButton(), "split 2, align right");
+			mainPanel.add(getCloseButton(), "align right");
+		}
+
+		return mainPanel;
+	}
+
+	public BannerPanel getModePanel() {
+		if (modePanel == null) {
+			modePanel = new BannerPanel();
+		}
+		return modePanel;
+	}
+
+	public PageRangePanel getPagesPanel() {
+		if (pagesPanel == null) {
+			pagesPanel = new PageRangePanel(Localizer.AnnotationStrings.get("Pages"));
+		}
+
+		return pagesPanel;
+	}
+
+	private JPanel getOcrPanel() {
+		if (ocrPanel == null) {
+			ocrPanel = new JPanel(new MigLayout("fill, hidemode 3"));
+			ocrPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("OCROptions")));
+
+			ocrPanel.add(getPerformOcrBox(), "wrap");
+			// With split 3 the label, the language combo and the download button share one cell.
+			ocrPanel.add(new JLabel(Messages.get("Language") + ":"), "split 3");
+			// The trailing "!" fixes the minimum, preferred and maximum width at 200 scaled by the
+			// theme, so a long language name does not resize the row.
+			ocrPanel.add(getLanguageBox(), "w " + ThemeSettings.scale(200) + "!");
+			
+			// Here hidemode 2 overrides the panel's hidemode 3: when hidden, the button has zero
+			// size but its gaps remain. It is hidden whenever Platform.isRestricted() is true.
+			ocrPanel.add(getDownloadButton(), "hidemode 2, wrap");
+			getDownloadButton().setVisible(!Platform.isRestricted());
+			
+			// Split without a count places the status label in the same cell, right after the
+			// secondary language label.
+			ocrPanel.add(getSecondaryLanguageLabel(), "split");
+			ocrPanel.add(getStatusLabel(), "wrap");
+			ocrPanel.add(getRotatePageBox(), "wrap");
+			ocrPanel.add(getDiscardTextBox());
+		}
+		return ocrPanel;
+	}
+
+	public JCheckBox getPerformOcrBox() {
+		if (performOcrBox == null) {
+			performOcrBox = new JCheckBox(LabelBundle.lookup.get("PerformOCR"));
+		}
+		return performOcrBox;
+	}
+
+	public JComboBox getLanguageBox() {
+		if (languageBox == null) {
+			languageBox = new JComboBox();
+		}
+
+		return languageBox;
+	}
+
+	public JButton getDownloadButton() {
+		if (downloadButton == null) {
+			downloadButton = new JButton(LabelBundle.lookup.get("Download"));
+			downloadButton.setToolTipText(LabelBundle.lookup.get("SelectAddlLangToDownload"));
+		}
+
+		return downloadButton;
+	}
+
+	public JLabel getStatusLabel() {
+		if (statusLabel == null) {
+			statusLabel = new JLabel();
+		}
+
+		return statusLabel;
+	}
+
+	public JLabel getSecondaryLanguageLabel() {
+		if (secondaryLanguageLabel == null) {
+			secondaryLanguageLabel = new JLabel(LabelBundle.lookup.get("SecondaryLanguage") + ":");
+		}
+
+		return secondaryLanguageLabel;
+	}
+
+	protected JPanel getOptimizePanel() {
+		if (optimizePanel == null) {
+			optimizePanel = new JPanel(new MigLayout());
+			optimizePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("SelectOptimizerSettings")));
+
+			// Spanning three columns keeps the checkbox above the combo and both buttons without
+			// widening the first column.
+			optimizePanel.add(getOptimizeBox(), "span 3, wrap");
+
+			optimizePanel.add(getOptimizerBox(), "w 150");
+			optimizePanel.add(getAddButton());
+			optimizePanel.add(getEditButton());
+		}
+
+		return optimizePanel;
+	}
+
+	public JCheckBox getOptimizeBox() {
+		if (optimizeBox == null) {
+			optimizeBox = new JCheckBox(LabelBundle.lookup.get("OptimizeDocument"));
+		}
+
+		return optimizeBox;
+	}
+
+	public JComboBox<OptimizeSettings> getOptimizerBox() {
+		if (optimizerBox == null) {
+			optimizerBox = new JComboBox<OptimizeSettings>();
+
+		}
+
+		return optimizerBox;
+	}
+
+	public JButton getAddButton() {
+		if (addButton == null) {
+			addButton = new JButton(Messages.get("Add"));
+		}
+
+		return addButton;
+	}
+
+	public JButton getEditButton() {
+		if (editButton == null) {
+			editButton = new JButton(Messages.get("Edit"));
+		}
+
+		return editButton;
+	}
+
+	private JPanel getOptionsPanel() {
+		if (optionsPanel == null) {
+			optionsPanel = new JPanel(new MigLayout("fill"));
+			optionsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.get("Options")));
+
+			optionsPanel.add(getDeskewBox(), "grow, wrap");
+			// Each filter row is checkbox, label, spinner and help. Pushx on the help label takes
+			// the spare width, so the first three keep their preferred size.
+			optionsPanel.add(getReduceNoiseBox(), "");
+			optionsPanel.add(new JLabel(LabelBundle.lookup.get("Level") + ":"));
+			optionsPanel.add(getLevelSpinner());
+			optionsPanel.add(getReduceNoiseHelp(), "pushx, wrap");
+
+			optionsPanel.add(getDespeckleBox(), "");
+			optionsPanel.add((new JLabel(LabelBundle.lookup.get("Level") + ":")));
+			optionsPanel.add(getSecondLevelSpinner());
+			optionsPanel.add(getDespeckleHelp(), "pushx, wrap");
+		}
+
+		return optionsPanel;
+	}
+
+	public JCheckBox getDeskewBox() {
+		if (deskewBox == null) {
+			deskewBox = new JCheckBox(LabelBundle.lookup.get("Deskew"));
+		}
+
+		return deskewBox;
+	}
+
+	public JCheckBox getReduceNoiseBox() {
+		if (reduceNoiseBox == null) {
+			reduceNoiseBox = new JCheckBox(LabelBundle.lookup.get("ReduceNoise"));
+		}
+
+		return reduceNoiseBox;
+	}
+
+	public JCheckBox getDespeckleBox() {
+		if (despeckleBox == null) {
+			despeckleBox = new JCheckBox(LabelBundle.lookup.get("Despeckle"));
+		}
+
+		return despeckleBox;
+	}
+
+	public JButton getApplyButton() {
+		if (applyButton == null) {
+			applyButton = new JButton(LabelBundle.lookup.get("Apply"));
+		}
+
+		return applyButton;
+	}
+
+	public JButton getCloseButton() {
+		if (closeButton == null) {
+			closeButton = new JButton(Localizer.AnnotationStrings.get("Close"));
+		}
+
+		return closeButton;
+	}
+
+	private PopupLabel getDespeckleHelp() {
+		if (despeckleHelp == null) {
+			despeckleHelp = new PopupLabel(LabelBundle.lookup.get("DespeckleHelp"));
+		}
+
+		return despeckleHelp;
+	}
+
+	private PopupLabel getReduceNoiseHelp() {
+		if (reduceNoiseHelp == null) {
+			reduceNoiseHelp = new PopupLabel(LabelBundle.lookup.get("ReduceNoiseHelp"));
+		}
+
+		return reduceNoiseHelp;
+	}
+
+	public JSpinner getLevelSpinner() {
+		if (levelSpinner == null) {
+			// The level runs from 1 to 5 in steps of 1 and starts at 1. Each spinner has its own
+			// model, so the two levels change independently.
+			levelSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 5, 1));
+		}
+
+		return levelSpinner;
+	}
+
+	public JSpinner getSecondLevelSpinner() {
+		if (secondLevelSpinner == null) {
+			secondLevelSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 5, 1));
+		}
+
+		return secondLevelSpinner;
+	}
+
+	public JCheckBox getRotatePageBox() {
+		if (rotatePageBox == null) {
+			rotatePageBox = new JCheckBox(Messages.get("RotatePage"));
+		}
+
+		return rotatePageBox;
+	}
+
+	public JCheckBox getDiscardTextBox() {
+		if (discardTextBox == null) {
+			discardTextBox = new JCheckBox(LabelBundle.lookup.get("DiscardInvisibleText"));
+		}
+
+		return discardTextBox;
+	}
+}

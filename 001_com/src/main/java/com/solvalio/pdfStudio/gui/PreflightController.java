@@ -1,0 +1,561 @@
+package com.solvalio.pdfStudio.gui;
+
+import com.solvalio.ab.b_2;
+import com.solvalio.ab.b.b;
+import com.solvalio.ab.c.c;
+import com.solvalio.ab.c.d;
+import com.solvalio.ab.c.f;
+import com.solvalio.ab.c.kb;
+import com.solvalio.ab.c.nb;
+import com.solvalio.ab.c.r;
+import com.solvalio.eb.c_2;
+import com.solvalio.eb.d_2;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.ad;
+import com.solvalio.pdf.dialogs.mc;
+import com.solvalio.pdf.dialogs.tc;
+import com.solvalio.pdf.ui.bd;
+import com.solvalio.pdfStudio.prefs.AppSettings;
+import com.solvalio.pdfStudio.prefs.FontSettings;
+import com.solvalio.pdfStudio.util.AppLog;
+import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudio.util.UsageStats;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import javax.swing.JSeparator;
+import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+
+public class PreflightController extends PreflightActionHandler {
+
+	private static final String CMD_OK = "cmdOK"; //$NON-NLS-1$
+
+	private f selectedProfile;
+	private PreflightResultsTree reportBuilder;
+	private File outputFile;
+	private DisplayState settings;
+	private int result = bd.mjf;
+
+	/**
+	 * Preflight settings dialog.
+	 */
+	public PreflightController(DocumentActions viewer) {
+		this(viewer, null);
+	}
+
+	public PreflightController(DocumentActions viewer, DisplayState settings) {
+		this.viewer = viewer;
+		this.settings = settings;
+		reportBuilder = new PreflightResultsTree();
+	}
+
+	public void showDialog(f profile, File outputFile) {
+		dialog = new PreflightDialog(viewer.getAppSettings());
+		dialog.getConversionCombo().setRenderer(createDefaultRenderer());
+
+		dialog.pack();
+		dialog.setTitle(dialog.getTitle() + (profile != null ? " - " + profile.f() : "")); //$NON-NLS-1$ //$NON-NLS-2$
+
+		dialog.setLocationRelativeTo(viewer.getAppSettings());
+		if (profile != null){
+			for (int i = 0; i < dialog.getConversionCombo().getItemCount(); i++) {
+				// Matched by exact runtime class, because the combo holds its own instances; a
+				// subclass does not match and the first match wins.
+				if (dialog.getConversionCombo().getItemAt(i).getClass() == profile.getClass()) {
+					dialog.getConversionCombo().setSelectedIndex(i);
+					break;
+				}
+			}
+		}
+
+		dialog.getConvertButton().setEnabled(r.c((f) dialog.getConversionCombo().getSelectedItem()));
+		runPreflight();
+
+		// Assigned after runPreflight, so that call still sees the previous values of these
+		// fields.
+		this.selectedProfile = profile;
+		this.outputFile = outputFile;
+
+		if (settings != null) {
+			dialog.getConversionCombo().setModel(new DefaultComboBoxModel<Object>(createProfileList()));
+			dialog.getConversionCombo().setRenderer(createProfileRenderer());
+
+			if (settings.getDocument() != null) {
+				for (int i = 0; i < dialog.getConversionCombo().getItemCount(); i++) {
+					if (dialog.getConversionCombo().getItemAt(i).getClass() == settings.getDocument().getClass()) {
+						dialog.getConversionCombo().setSelectedIndex(i);
+						break;
+					}
+				}
+				// A profile stored in the settings replaces the one passed in.
+				selectedProfile = settings.getDocument();
+			}
+
+			dialog.getAnnotationsCheck().setSelected(settings.isVisible());
+			dialog.getAppendReportCheck().setSelected(settings.isSelected());
+			dialog.getAppendRadio().setSelected(settings.isActive());
+			dialog.getPrependRadio().setSelected(!settings.isActive());
+		}
+
+		// Without settings, a known profile starts verification, and finishPreflight shows the
+		// dialog; otherwise a placeholder tree is shown with the report controls disabled.
+		if (settings == null) {
+			if (this.selectedProfile != null) {
+				verifyInBackground();
+			} else {
+				DefaultMutableTreeNode root = new DefaultMutableTreeNode("root"); //$NON-NLS-1$
+				root.add(new DefaultMutableTreeNode(LabelBundle.labels.lookup("SelectPreflightProfile"))); //$NON-NLS-1$
+				dialog.getTree().setModel(new DefaultTreeModel(root));
+
+				selectedProfile = (f) dialog.getConversionCombo().getSelectedItem();
+				dialog.getExportButton().setEnabled(false);
+				dialog.getPrintButton().setEnabled(false);
+				dialog.getAnnotationsCheck().setEnabled(false);
+				dialog.getAppendReportCheck().setEnabled(false);
+
+				dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				dialog.invalidate();
+				dialog.repaint();
+				dialog.setVisible(true);
+			}
+		}
+	}
+
+	/**
+	 * Dialog to perform and edit the results of applying preflight profiles to the PDF in the viewer.
+	 *
+	 * @param parent Parent window.
+	 * @param settings Profile to use, and whether to apply results to PDF.
+	 */
+	public int showModal(Window parent, DisplayState settings) {
+		dialog = new PreflightDialog(parent, true);
+		this.settings = settings;
+		// settings must be non-null from here on.
+		dialog.setTitle(dialog.getTitle() + ( (this.settings.getDocument() != null) ? (" - " + this.settings.getDocument().f()) : "")); //$NON-NLS-1$ //$NON-NLS-2$
+		dialog.getConversionCombo().setModel(new DefaultComboBoxModel<Object>(createProfileList()));
+		dialog.getConversionCombo().setRenderer(createProfileRenderer());
+
+		if (this.settings.getDocument() != null) {
+			for (int i = 0; i < dialog.getConversionCombo().getItemCount(); i++) {
+				if (dialog.getConversionCombo().getItemAt(i).getClass() == this.settings.getDocument().getClass()) {
+					dialog.getConversionCombo().setSelectedIndex(i);
+					break;
+				}
+			}
+		}
+
+		dialog.getAnnotationsCheck().setSelected(this.settings.isVisible());
+		dialog.getAppendReportCheck().setSelected(this.settings.isSelected());
+		dialog.getAppendRadio().setSelected(this.settings.isActive());
+		dialog.getPrependRadio().setSelected(!this.settings.isActive());
+
+		dialog.getContentPanel().setVisible(false);
+		dialog.getApplyButton().setVisible(false);
+		dialog.pack();
+
+		dialog.setLocationRelativeTo(parent);
+
+		dialog.getTree().setModel(new DefaultTreeModel(new DefaultMutableTreeNode("root"))); //$NON-NLS-1$
+		preflightJob = null;
+
+		dialog.getVerifyButton().setVisible(false);
+		dialog.getConvertButton().setVisible(false);
+
+		dialog.getOkButton().setActionCommand(CMD_OK);
+		dialog.getOkButton().addActionListener(this);
+
+		dialog.getCloseButton().setActionCommand("Close"); //$NON-NLS-1$
+		dialog.getCloseButton().addActionListener(this);
+
+		dialog.getAnnotationsCheck().setActionCommand("CheckApply"); //$NON-NLS-1$
+		dialog.getAnnotationsCheck().addActionListener(this);
+
+		dialog.getAppendReportCheck().setActionCommand("CheckApply"); //$NON-NLS-1$
+		dialog.getAppendReportCheck().addActionListener(this);
+
+		dialog.getConversionCombo().setActionCommand("ChangeProfile"); //$NON-NLS-1$
+		dialog.getConversionCombo().addActionListener(this);
+
+		dialog.getRootPane().setDefaultButton(dialog.getOkButton());
+
+		selectedProfile = (f) dialog.getConversionCombo().getSelectedItem();
+		// Sends a synthetic profile change so checkbox enabling and the title match the initial
+		// selection before the dialog appears.
+		actionPerformed(new ActionEvent(dialog.getConversionCombo(), 0, "ChangeProfile")); //$NON-NLS-1$
+
+		dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		dialog.setVisible(true);
+
+		// Stays bd.mjf unless OK or a completed verify set it to bd.ljf.
+		return result;
+	}
+
+	private ListCellRenderer<? super Object> createProfileRenderer() {
+		return new DefaultListCellRenderer() {
+			@Override
+			public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
+					boolean cellHasFocus) {
+				// Separators are returned as is, so the combo draws a divider instead of the
+				// separator's text.
+				if (value instanceof JSeparator) { return (JSeparator) value; }
+
+				if (isSelected) {
+					// Records the row last drawn as selected.
+					lastProfileIndex = index;
+				}
+
+				return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+			}
+		};
+	}
+
+	/**
+	 * Order here is the combo order; JSeparator entries split the list into groups.
+	 */
+	public static Vector<Object> createProfileList() {
+		Vector<Object> profiles = new Vector<Object>();
+
+		profiles.add(new com.solvalio.ab.c.m());
+		profiles.add(new com.solvalio.ab.c.vb());
+		profiles.add(new com.solvalio.ab.c.tb());
+		profiles.add(new com.solvalio.ab.c.mb());
+		profiles.add(new com.solvalio.ab.c.sb());
+		profiles.add(new com.solvalio.ab.c.ib());
+		profiles.add(new c());
+		profiles.add(new com.solvalio.ab.c.k());
+
+		profiles.add(new JSeparator());
+		profiles.add(new com.solvalio.ab.c.t());
+		profiles.add(new com.solvalio.ab.c.n());
+		profiles.add(new com.solvalio.ab.c.i());
+		profiles.add(new com.solvalio.ab.c.h());
+		profiles.add(new com.solvalio.ab.c.cb());
+		profiles.add(new com.solvalio.ab.c.ab());
+		profiles.add(new com.solvalio.ab.c.xb());
+		profiles.add(new com.solvalio.ab.c.l());
+
+		profiles.add(new JSeparator());
+		profiles.add(new com.solvalio.ab.c.qb());
+		profiles.add(new com.solvalio.ab.c.z());
+		profiles.add(new com.solvalio.ab.c.pb());
+		profiles.add(new com.solvalio.ab.c.q());
+		profiles.add(new com.solvalio.ab.c.x());
+
+		return profiles;
+
+	}
+
+	public void verifyInBackground() {
+		if (selectedProfile != null) {
+			// runPreflight2 must run off the event thread, because SwingUtilities.invokeAndWait
+			// throws an Error when called from it.
+			Thread preflightThread = new Thread() {
+				@Override
+				public void run() {
+					runPreflight2();
+				}
+			};
+			preflightThread.start();
+		}
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// Commands are compared by identity, so this matches only when the command is the same
+		// interned literal or constant, as set in showModal and by the synthetic event there.
+		if (e.getActionCommand() == "ChangeProfile") { //$NON-NLS-1$
+			super.actionPerformed(e);
+
+			selectedProfile = (f) dialog.getConversionCombo().getSelectedItem();
+			if (settings != null) {
+				boolean isValidator = selectedProfile instanceof kb;
+
+				dialog.getAnnotationsCheck().setEnabled(isValidator);
+				dialog.getAppendReportCheck().setEnabled(isValidator);
+				// The append and prepend choices only apply when a kb profile is selected and the
+				// report is being appended.
+				dialog.getAppendRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
+				dialog.getPrependRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
+
+				dialog.setTitle(LabelBundle.labels.lookup("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		} else if (e.getActionCommand() == "Verify") { //$NON-NLS-1$
+			appliedFlags = 0;
+			dialog.getAnnotationsCheck().setEnabled(true);
+			dialog.getAppendReportCheck().setEnabled(true);
+			dialog.getExportButton().setEnabled(true);
+			dialog.getPrintButton().setEnabled(true);
+
+			dialog.setTitle(LabelBundle.labels.lookup("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
+			verifyInBackground();
+		} else if (e.getActionCommand() == CMD_OK) {
+			// The prepend radio is not stored because it is always the inverse of the append radio
+			// when settings are loaded.
+			settings.setDocument(selectedProfile);
+			settings.setVisible(dialog.getAnnotationsCheck().isSelected());
+			settings.setSelected(dialog.getAppendReportCheck().isSelected());
+			settings.setActive(dialog.getAppendRadio().isSelected());
+			result = bd.ljf;
+			dialog.dispose();
+		} else {
+			super.actionPerformed(e);
+		}
+
+	}
+
+	/**
+	 * Applies the selected profile on the current document.
+	 *
+	 * @return true if the dialog result is OK, or false otherwise.
+	 */
+	public boolean runPreflight2() {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				DefaultMutableTreeNode root = new DefaultMutableTreeNode("root"); //$NON-NLS-1$
+				root.add(new DefaultMutableTreeNode(new StringBuilder().append("Preflighting: ") .append(selectedProfile.f()) .append("...").toString())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				dialog.getTree().setModel(new DefaultTreeModel(root));
+
+				if (mc.b() != 1) {
+					// A row height of zero or less makes JTree ask the renderer for each row's
+					// height.
+					dialog.getTree().setRowHeight(0);
+				}
+
+				// Cleared so the report step below never sees a job from an earlier run if this
+				// run fails before assigning one.
+				preflightJob = null;
+				dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			});
+		} catch (InvocationTargetException | InterruptedException e) {
+			e.printStackTrace();
+		}
+
+		final tc progress = tc.iuh(viewer.getAppSettings(), dialog.getTitle());
+		b_2 notifier = new b_2() {
+			@Override
+			public void b(int pageNum, int percent, String message) {
+				progress.eth(percent, message);
+			}
+
+			@Override
+			public boolean d() {
+				return !progress.mth();
+			}
+
+			@Override
+			public void c(com.solvalio.ab.e.d cancelationHandler) {
+				// do nothing
+			}
+		};
+		progress.setVisible(true);
+
+		c_2 doc = (c_2) viewer.getAppSettings().getDocumentViewer().oid();
+		try {
+			// Taken before conversion writes anything, so a failed conversion later deletes only
+			// an output file this run created, never one that already existed.
+			boolean tempFlag = (outputFile != null) && !outputFile.exists();
+
+			if (selectedProfile instanceof kb) {
+				if (selectedProfile instanceof com.solvalio.ab.c.p) {
+					UsageStats.groupVerifyCount++;
+				} else if (selectedProfile instanceof com.solvalio.ab.c.k) {
+					UsageStats.singleVerifyCount++;
+				} else {
+					UsageStats.verifyCount++;
+				}
+
+				preflightJob = b.c(doc, (kb) selectedProfile, notifier);
+				viewer.getSettingsStore().settings()
+				.setPreflightLast(selectedProfile.f().substring(0, selectedProfile.f().indexOf(" "))); //$NON-NLS-1$
+				viewer.getSettingsStore().resetRibbonState();
+
+				// With settings present the run ends the dialog's editing: controls are hidden,
+				// changes are applied if either option is set, and the result becomes OK.
+				if (settings != null) {
+					SwingUtilities.invokeAndWait(() -> {
+						dialog.getVerifyButton().setVisible(false);
+						dialog.getConvertButton().setVisible(false);
+						dialog.getConversionCombo().setEnabled(false);
+
+						if (settings.isVisible() || settings.isSelected()) {
+							applyChanges();
+						}
+
+						result = bd.ljf;
+					});
+				}
+			} else if (selectedProfile instanceof d) {
+				FileOutputStream fos = null;
+				File tempFile;
+				if (mc.zc()) {
+					tempFile = File.createTempFile("qpdf", //$NON-NLS-1$
+							null, new File(System.getProperty("user.dir"))); //$NON-NLS-1$
+				} else {
+					// This path reads outputFile's parent folder, so a d profile needs a non-null
+					// output file; any exception goes to the catch below and is shown in a dialog.
+					tempFile = File.createTempFile("qpdf", //$NON-NLS-1$
+							null, outputFile.getParentFile());
+				}
+
+				// Covers the case where an exception skips the explicit delete after the document
+				// is reopened.
+				tempFile.deleteOnExit();
+
+				if (doc.hh()) {
+					doc.rh(tempFile.getAbsolutePath());
+				} else {
+					com.solvalio.eb.k.b pdfw = (com.solvalio.eb.k.b) d_2.ab(doc);
+					try {
+						fos = new FileOutputStream(tempFile);
+						pdfw.ed(fos);
+					} finally {
+						if (fos != null) {
+							fos.close();
+						}
+					}
+				}
+
+				c_2 tempDoc = new c_2(tempFile.getAbsolutePath(), null);
+				tempFile.delete();
+
+				if (selectedProfile instanceof com.solvalio.ab.c.wd) {
+					UsageStats.groupConvertCount++;
+				} else {
+					UsageStats.convertCount++;
+				}
+
+				preflightJob = b.b(tempDoc, (d) selectedProfile, notifier);
+				if (preflightJob.e()) {
+					tempDoc.rh(outputFile.getAbsolutePath());
+					viewer.getAppSettings().getDocumentViewer().mod(false);
+				}
+			}
+
+			// The report is built only when a job exists and progress.mth() is true.
+			if ((preflightJob != null) && progress.mth()) {
+				progress.fuh().setVisible(false);
+
+				((com.solvalio.ab.e.b.c) (preflightJob.m())).i(buildDocumentLabel());
+				final DefaultMutableTreeNode report = reportBuilder.createResultsNode(preflightJob, selectedProfile,
+						selectedProfile instanceof d);
+				// Tree changes are handed to the event thread because this method runs on a worker
+				// thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						dialog.getTree().setModel(new DefaultTreeModel((TreeNode) report));
+						dialog.getTree().expandRow(0);
+						if (selectedProfile instanceof d) {
+							if (preflightJob.e()) {
+								try {
+									viewer.getAppSettings().getDocumentViewer()
+									.kld(new com.solvalio.pdf.p.i(outputFile));
+								} catch (PDFException e) {
+									e.printStackTrace();
+								}
+							} else {
+								if (tempFlag) {
+									outputFile.delete();
+								}
+							}
+						}
+					}
+				});
+			}
+		} catch (final Throwable t) {
+			// The source name is passed only when both the document and its source exist.
+			AppLog.logError(t, (doc != null && doc.getPDFSource() != null) ? doc.getPDFSource().d() : null);
+			t.printStackTrace();
+
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					@Override
+					public void run() {
+						ad.zwh(dialog, "Preflight Profile", t.getMessage(), t); //$NON-NLS-1$
+					}
+				});
+			} catch (Exception e2) { // swallow exceptions
+				e2.printStackTrace();
+			}
+		} finally {
+			// Without settings the finishing step is only queued; with settings it is awaited, so
+			// the result check below sees the final state.
+			if (settings == null) {
+				SwingUtilities.invokeLater(() -> finishPreflight(progress));
+			} else {
+				try {
+					SwingUtilities.invokeAndWait(() -> finishPreflight(progress));
+				} catch (InvocationTargetException | InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		// True only when a verify with settings or an OK press set the result.
+		if (result == bd.ljf) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private String buildDocumentLabel() {
+		StudioApp app = viewer.getSettingsStore();
+		return new StringBuilder().append(app.getWindowTitle()).append(" ").append(app.getUiState().toString()).toString(); //$NON-NLS-1$
+	}
+
+	/**
+	 * Font replacements are copied only when font settings are enabled, one call per entry in list
+	 * order.
+	 */
+	public static void copyProfileSettings(nb profile, AppSettings settings) {
+		profile.g(settings.getPdfaUnsupportedAnnots());
+		profile.j(settings.getPdfaTransparency());
+		profile.f(settings.getPdfaEmbeddedFiles());
+
+		FontSettings fontOptions = settings.getFontSettings();
+		if (fontOptions.isEnabled()) {
+			Iterator<FontSettings.FontEntry> pitr = fontOptions.getEntries().iterator();
+			while (pitr.hasNext()) {
+				FontSettings.FontEntry font = pitr.next();
+				profile.l(font.original, font.replacement, font.option);
+			}
+		}
+	}
+
+	public void setSettings(DisplayState settings) {
+		this.settings = settings;
+	}
+
+	private void finishPreflight(tc progress) {
+		dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		// Read before dispose, because the visibility decision depends on it.
+		boolean showDialog = progress.mth();
+		progress.dispose();
+		dialog.invalidate();
+		dialog.repaint();
+
+		// Without settings the dialog's visibility follows showDialog; with settings it is only
+		// ever shown, never hidden here.
+		if (settings == null) {
+			dialog.setVisible(showDialog);
+		} else if (settings.isEnabled() && showDialog) {
+			dialog.setVisible(true);
+		}
+	}
+}

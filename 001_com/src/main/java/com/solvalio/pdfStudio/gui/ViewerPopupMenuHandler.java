@@ -1,0 +1,153 @@
+package com.solvalio.pdfStudio.gui;
+
+import com.solvalio.actions.ActionSettings;
+import com.solvalio.document.OcrDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.NotesPane;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.edits.RotatePagesEdit;
+import com.solvalio.notes.menus.popup.PagePopupHandler;
+import com.solvalio.notes.undo.UndoManagerImpl;
+import com.solvalio.notes.undo.UndoMessages;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.EditPermissions;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
+import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
+import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.viewer.menus.ContextMenu;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.event.PopupMenuEvent;
+
+/**
+ * Page context menu that adds exit-mode, print, rotation and a favorites submenu to the base page
+ * menu.
+ */
+public class ViewerPopupMenuHandler extends PagePopupHandler {
+	private static final String ROTATE_CW_COMMAND = "rotate cw90"; //$NON-NLS-1$
+	private static final String ROTATE_CCW_COMMAND = "rotate ccw90"; //$NON-NLS-1$
+	private final String ROTATE_180_COMMAND = "rotate 180degrees"; //$NON-NLS-1$
+	
+	public ViewerPopupMenuHandler(Viewer viewer) {
+		super(viewer); 
+	}
+		
+	@Override
+	protected ContextMenu createMenu() {
+		return new PageContextMenu();
+	}
+	
+	@Override
+	protected void initMenu() {
+		// The base menu is set up first, because the items wired below come from it.
+		super.initMenu();
+		
+		((PageContextMenu)menu).getExitModeItem().addActionListener(aine -> ((NotesPane)viewer).getMainWindow().findWindowFor((NotesViewer) viewer).getToolManager().exitViewMode());
+		((PageContextMenu)menu).getPrintItem().setActionCommand("Print"); //$NON-NLS-1$
+		((PageContextMenu)menu).getPrintItem().addActionListener(this);
+		((PageContextMenu)menu).getRotateClockwiseItem().addActionListener(this);
+		((PageContextMenu)menu).getRotateClockwiseItem().setActionCommand(ROTATE_CW_COMMAND);
+		((PageContextMenu)menu).getRotate180Item().addActionListener(this);
+		((PageContextMenu)menu).getRotate180Item().setActionCommand(ROTATE_180_COMMAND);
+		((PageContextMenu)menu).getRotateCounterClockwiseItem().addActionListener(this);
+		((PageContextMenu)menu).getRotateCounterClockwiseItem().setActionCommand(ROTATE_CCW_COMMAND);
+	}
+
+	@Override
+	public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
+		super.popupMenuWillBecomeVisible(arg0);
+		
+		DocumentTabController frmNotesMain = ((NotesPane)viewer).getMainWindow().findWindowFor((NotesViewer) viewer);
+		boolean bReadingMode = frmNotesMain.getToolManager().isReadingMode();
+		
+		// The label depends on whether the reading mode is full screen.
+		if (bReadingMode) {
+			((PageContextMenu)menu).getExitModeItem().setText(frmNotesMain.getToolManager().isFullScreen() ? LabelBundle.lookup.getString("ExitFullScreenMode") : LabelBundle.lookup.getString("ExitReadingMode")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		
+		((PageContextMenu)menu).getExitModeSeparator().setVisible(bReadingMode);
+		((PageContextMenu)menu).getExitModeItem().setVisible(bReadingMode);
+
+		// The favorites submenu is rebuilt only while the menu is flagged enabled. Clearing the
+		// flag afterwards skips the rebuild on later popups until it is set again.
+		if (((PageContextMenu)menu).isMenuEnabled()) {
+			((PageContextMenu)menu).getFavoritesMenu().removeAll();
+
+			
+			// Add the favorite actions to the favorites menu.
+			ActionSettings asFavorites = ((NotesPane)viewer).getMainWindow()
+					.getFavorites();
+			boolean bShowFavorites = frmNotesMain.getDocumentOptions().isRibbonToolbars() && asFavorites != null && asFavorites.getCount() > 0;
+			((PageContextMenu)menu).getFavoritesMenu().setVisible(bShowFavorites);
+			((PageContextMenu)menu).getFavoritesSeparator().setVisible(bShowFavorites);
+			if (bShowFavorites) {
+				for (int inx = 0; inx < asFavorites.getCount(); inx++) {
+					// An entry is left out only when its command is this same string instance,
+					// since the test is by reference.
+					if (asFavorites.getAction(inx).getCommand() != "CustomizeToolbars") { //$NON-NLS-1$
+						((PageContextMenu)menu).getFavoritesMenu().add(MenuBuilder.createMenuItem(MenuBuilder.resolveDisplayName(asFavorites.getAction(inx).getCommand()),
+								frmNotesMain, frmNotesMain.getMenuLayout().getToolbarSettings()));
+					}
+				}
+			}
+			
+			((PageContextMenu)menu).setMenuEnabled(false);
+		}	
+	}
+	
+
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		// This matches the "Print" command set in initMenu by reference, so the two literals must
+		// stay identical.
+		if (ae.getActionCommand() == "Print") { //$NON-NLS-1$
+			DocumentTabController frmNotesMain = ((NotesPane) viewer).getMainWindow().findWindowFor((NotesViewer) viewer);
+			DocumentTabController.printDocument(frmNotesMain, DocumentTabController.PrintTarget.Default);
+		} else if (ae.getActionCommand() == ROTATE_CW_COMMAND) {
+			rotatePage(90);
+		} else if (ae.getActionCommand() == ROTATE_180_COMMAND) {
+			rotatePage(180);
+		} else if (ae.getActionCommand() == ROTATE_CCW_COMMAND) {
+			rotatePage(-90);
+		} else {
+			super.actionPerformed(ae);
+		}
+	}
+
+	private void rotatePage(int angle) {
+		// Rotation does nothing without a document or without modify permission.
+		if (((PdfDocumentReader) viewer.getPdfDocument()) == null) {
+			return;
+		}
+
+		if (!EditPermissions.allowModify(viewer.getPdfDocument(), viewer)) {
+			return;
+		}
+
+		try {
+			// Only a popup raised on a PageView rotates anything; other invokers are ignored.
+			if (menu.getPopupMenu()
+					.getInvoker() instanceof PageView) {
+				OcrDocument pgPage = (OcrDocument) ((PageView) menu.getPopupMenu()
+						.getInvoker()).getPage();
+				// 270 + 90 gives 0. Java's remainder keeps the sign, so 0 - 90 gives -90.
+				int nRotateTo = (pgPage.getPageRotation() + angle) % 360;
+
+				// Keeping the old and new rotation in the edit, run through the undo manager,
+				// makes the rotation undoable.
+				RotatePagesEdit actReotatePages = new RotatePagesEdit((NotesViewer) viewer, new OcrDocument[] { pgPage },
+						new int[] { pgPage.getPageRotation() }, new int[] { nRotateTo });
+				((UndoManagerImpl) ((NotesViewer) viewer).getUndoManager()).execute(actReotatePages);
+			}
+		} catch (PDFException e) {
+			// A failed rotation is shown to the user instead of being propagated.
+			MessageDialog.showErrorWithException(viewer, UndoMessages.bundle.getString("RotatePage"), //$NON-NLS-1$
+					e.getMessage(), e);
+		}
+	}
+
+}

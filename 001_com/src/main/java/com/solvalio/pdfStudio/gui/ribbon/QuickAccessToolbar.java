@@ -1,0 +1,2403 @@
+package com.solvalio.pdfStudio.gui.ribbon;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.licensing.EvaluationChecker;
+import com.solvalio.licensing.LicenseKey;
+import com.solvalio.licensing.RegistrationResult;
+import com.solvalio.notes.NoteActions;
+import com.solvalio.notes.NotesPanel;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.data.UserInfo;
+import com.solvalio.notes.resources.NotesMessages;
+import com.solvalio.notes.undo.UndoState;
+import com.solvalio.org.pushingpixels.flamingo.api.common.AbstractCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton.CommandButtonKind;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton.CommandButtonPopupOrientationKind;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import com.solvalio.org.pushingpixels.flamingo.internal.ui.common.popup.BasicCommandPopupMenuUI;
+import com.solvalio.org.pushingpixels.flamingo.internal.ui.ribbon.JBandControlPanel;
+import com.solvalio.pdf.xfa.text.AppearanceStream;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.CursorIcons;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.dialogs.ViewerUtil;
+import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.pdf.ui.VerticalSeparator;
+import com.solvalio.pdfStudio.XodoAuth;
+import com.solvalio.pdfStudio.actions.ActionSequence;
+import com.solvalio.pdfStudio.gui.DocumentActions;
+import com.solvalio.pdfStudio.gui.MenuShortcuts;
+import com.solvalio.pdfStudio.gui.PageContextMenu;
+import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.gui.StudioMenuBar;
+import com.solvalio.pdfStudio.gui.ToolbarIcon;
+import com.solvalio.pdfStudio.gui.ViewerHost;
+import com.solvalio.pdfStudio.prefs.AppSettings;
+import com.solvalio.pdfStudio.titlebar.TitleMenuBar;
+import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
+import com.solvalio.pdfStudio.ui2.SplitButton;
+import com.solvalio.pdfStudio.ui2.TitlebarButton;
+import com.solvalio.pdfStudio.ui2.TreeItemNode;
+import com.solvalio.pdfStudio.util.ButtonModelSync;
+import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudio.util.StampAppearance;
+import com.solvalio.pdfStudio.util.StampEntry;
+import com.solvalio.pdfStudio.util.UsageStats;
+import com.solvalio.pdfStudio.cloud.XodoFile;
+import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
+import com.solvalio.pdfStudioViewer.controller.MainFrame;
+import com.solvalio.support.ErrorLog;
+import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.viewer.event.listener.ViewerListener;
+import com.solvalio.mb.icons.BaseIcon;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.Box;
+import javax.swing.ButtonModel;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
+import javax.swing.border.Border;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.LineBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.plaf.SeparatorUI;
+import javax.swing.plaf.basic.BasicSeparatorUI;
+
+import net.miginfocom.swing.MigLayout;
+
+public class QuickAccessToolbar implements ActionListener {
+
+	private static final String REMOVE_SEPARATOR_COMMAND = "QARemoveSeparator"; //$NON-NLS-1$
+	public static final String SEPARATOR_COMMAND = "QASeparator"; //$NON-NLS-1$
+	private static final String MINIMIZE_COMMAND = "QAMinimize"; //$NON-NLS-1$
+	private static final String CLEAR_COMMAND = "QAClear"; //$NON-NLS-1$
+	private static final String RESTORE_COMMAND = "QARestore"; //$NON-NLS-1$
+
+	private static final String EDITION_PROPERTY = "Edition";
+
+	public static final String KEYWORDS_PROPERTY = "Keywords";
+	private static final String DESCRIPTION_PROPERTY = "Description";
+
+	private final ViewerHost host;
+	private final MainFrame ribbonFrame;
+	private final RibbonModel ribbonModel;
+	private final FileTabHandler fileHandler;
+	private final EditTabHandler editHandler;
+	private final ContextualTabHandler contextualHandler;
+	private final SignTabHandler signHandler;
+	private final ProtectTabHandler protectHandler;
+	private final FormTabHandler formHandler;
+	private final StampSearchHandler searchHandler;
+	private final PageTabHandler pageHandler;
+	private final FeatureHandler featureHandler;
+	
+	private RibbonTask lastTask;
+	
+	private final ArrayList<RibbonTabHandler> subHandlers = new ArrayList<>();
+
+	private JCommandPopupMenu stampPopup = null;
+	private JPopupMenu contextMenu = null;
+	private JMenuItem removeItem = null;
+	protected MouseAdapter popupMouseListener = new MouseAdapter() {
+		@Override
+		public void mousePressed(MouseEvent e) {
+			// isPopupTrigger is checked on both press and release, because platforms differ on
+			// which of the two events is the trigger.
+			if (e.isPopupTrigger()) {
+				// The Remove item carries the clicked button's name as its command. That command
+				// is then looked up in getTaskbarButtons() when the item is removed.
+				getRemoveItem().setActionCommand(((AbstractCommandButton) e.getSource()).getName());
+				getContextMenu().show(e.getComponent(), e.getX(), e.getY());
+				// Dropping the cached customize menu makes it rebuild, so its check marks reflect
+				// the current items.
+				stampPopup = null;
+			}
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			if (e.isPopupTrigger()) {
+				getRemoveItem().setActionCommand(((AbstractCommandButton) e.getSource()).getName());
+				getContextMenu().show(e.getComponent(), e.getX(), e.getY());
+				stampPopup = null;
+			}
+		}
+	};
+
+	protected ActionListener taskListener = new ActionListener() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			if (QuickAccessToolbar.this.ribbonFrame.getRibbonModel().getContextualTask().getContextualGroup() != null) {
+				QuickAccessToolbar.this.ribbonFrame.getRibbon().setVisible(QuickAccessToolbar.this.ribbonFrame.getRibbonModel().getContextualTaskGroup(), true);
+			}
+
+			// The contextual group is made visible first. Otherwise the contextual task could not
+			// be selected.
+			QuickAccessToolbar.this.ribbonFrame.getRibbon().setSelectedTask(QuickAccessToolbar.this.ribbonModel.getContextualTask());
+
+			// onTaskChanged may put the old task back when canShowContextualTask is false. The
+			// event is forwarded only if the selection actually stayed on the contextual task.
+			if (QuickAccessToolbar.this.ribbonFrame.getRibbon().getSelectedTask() == QuickAccessToolbar.this.ribbonModel.getContextualTask()) {
+				((DocumentActions) QuickAccessToolbar.this.host).getContextualActionListener().actionPerformed(e);
+			}
+		}
+	};
+
+	private JCommandButton stampButton = null;
+
+	private CommandToggleButtonGroup stampGroup = null;
+
+	private JPanel resultsPanel;
+
+	private JScrollPane resultsScroll;
+
+	private JPopupMenu searchPopup;
+
+	private JCommandButton hoveredButton = null;
+
+	private TitleMenuBar menuBar = null;
+
+	public QuickAccessToolbar(DocumentTabController par) {
+		host = par;
+		ribbonFrame = par.getFrame();
+
+		ribbonModel = par.getFrame().getRibbonModel();
+
+		setupAccountButton();
+
+		featureHandler = new FeatureHandler(par);
+
+		// Task 1 is the fallback for lastTask until a task other than the start task has been
+		// selected.
+		lastTask = ribbonFrame.getRibbon().getTask(1);
+
+		ribbonModel.getStartTask().getTaskButton().addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				// Clicking the start task's button while the feature panel is showing returns to
+				// lastTask, so the button acts as a toggle.
+				if (featureHandler.getPanel().isShowing()) {
+					ribbonFrame.getRibbon().setSelectedTask(lastTask);
+					e.setSource(null);
+				}
+			}
+		});
+
+		ribbonFrame.getRibbon().addPropertyChangeListener("selectedTask", new PropertyChangeListener() { //$NON-NLS-1$
+			@Override
+			public void propertyChange(PropertyChangeEvent evt) {
+				onTaskChanged(evt);
+			}
+		});
+
+		ribbonFrame.getRibbon().getJtfFeatureSearch().addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusGained(FocusEvent e) {
+				UsageStats.searchFocusCount++;
+			}
+		});
+
+		ribbonFrame.getRibbon().getJtfFeatureSearch().addDocumentListener(new DocumentListener() {
+			@Override
+			public void removeUpdate(DocumentEvent e) {
+				// Clearing the keyboard target on every edit lets updateSearchResults highlight
+				// the first match of the new text.
+				hoveredButton = null;
+				updateSearchResults();
+			}
+
+			@Override
+			public void insertUpdate(DocumentEvent e) {
+				hoveredButton = null;
+				updateSearchResults();
+			}
+
+			@Override
+			public void changedUpdate(DocumentEvent e) {
+				hoveredButton = null;
+				updateSearchResults();
+			}
+		});
+
+		ribbonFrame.getRibbon().getJtfFeatureSearch().addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				// Clearing the text fires the document listener, which hides the popup because an
+				// empty query is ignored. Focus then moves to the content pane.
+				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+					ribbonFrame.getRibbon().getJtfFeatureSearch().setText(""); //$NON-NLS-1$
+					ribbonFrame.getViewer().getRootPane().getContentPane().requestFocusInWindow();
+				}
+
+				if (e.getKeyCode() == KeyEvent.VK_ENTER && hoveredButton != null) {
+					hoveredButton.doActionClick();
+				} else if (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_DOWN) {
+					if (hoveredButton != null) {
+						hoveredButton.getActionModel().setRollover(false);
+						hoveredButton.getActionModel().setArmed(false);
+					}
+
+					int dir;
+
+					if (e.getKeyCode() == KeyEvent.VK_UP) {
+						dir = -1;
+					} else {
+						dir = 1;
+					}
+
+					// Keyboard navigation starts one step past the hovered button in the chosen
+					// direction. If nothing is hovered, the start is -1 + dir. Down then starts at
+					// index 0, the first result. Up starts at -2, so the loop does not run and
+					// nothing is picked. Hidden results are stepped over until a visible one or
+					// the end of the panel is reached.
+					int index = (hoveredButton == null ? -1 : getResultsPanel().getComponentZOrder(hoveredButton)) + dir;
+
+					// If no visible component lies in that direction, hoveredButton keeps its old
+					// value. It is then highlighted again below, so pressing past either end
+					// leaves the highlight where it was.
+					while (index >= 0 && index < getResultsPanel().getComponentCount()) {
+						if (getResultsPanel().getComponents()[index].isVisible()) {
+							hoveredButton = (JCommandButton) getResultsPanel().getComponents()[index];
+							break;
+						}
+
+						index += dir;
+					}
+
+					// nothing may be visible, e.g. when the search field is empty
+					if (hoveredButton != null) {
+						hoveredButton.getActionModel().setRollover(true);
+						hoveredButton.getActionModel().setArmed(true);
+					}
+				}
+			}
+		});
+
+		getRibbonModel().getCreateTextStampButton().addActionListener(host);
+		getRibbonModel().getCreateTextStampButton().getActionModel().setActionCommand("CreateTextStamp"); //$NON-NLS-1$
+		getRibbonModel().getCreateImageStampButton().addActionListener(host);
+		getRibbonModel().getCreateImageStampButton().getActionModel().setActionCommand("CreateImageStamp"); //$NON-NLS-1$
+		getRibbonModel().getCreatePdfStampButton().addActionListener(host);
+		getRibbonModel().getCreatePdfStampButton().getActionModel().setActionCommand("CreatePDFStamp"); //$NON-NLS-1$
+		getRibbonModel().getCreateCustomStampButton().addActionListener(host);
+		getRibbonModel().getCreateCustomStampButton().getActionModel().setActionCommand("CreateCustomStamp"); //$NON-NLS-1$
+		getRibbonModel().getManageStampsButton().addActionListener(host);
+		getRibbonModel().getManageStampsButton().getActionModel().setActionCommand("ManageStamps"); //$NON-NLS-1$
+		getRibbonModel().getImageStampButton().addActionListener(host);
+		getRibbonModel().getImageStampButton().getActionModel().setActionCommand("Image"); //$NON-NLS-1$
+		getRibbonModel().getCreateStampButton().setPopupCallback(FeatureManager.createPopupCallback("CreateStamp", host, ribbonModel, true)); //$NON-NLS-1$
+
+		// buildStampMenu must run before setupStampPopup. Replaying the taskbar there builds a
+		// "Stamp" button, and that button takes its kind and stamp from stampButton, which is
+		// chosen while the menu is built.
+		buildStampMenu();
+
+		if (ThemeSettings.useRibbon()) {
+			buildMenuBar();
+		} else {
+			setupStampPopup();
+		}
+
+		createButtonGroups();
+
+		// fileHandler and editHandler exist exactly when editing is not allowed. The other public
+		// methods test the same condition before touching them, so these two tests must stay in
+		// step.
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			fileHandler = new FileTabHandler(host, this);
+			subHandlers.add(fileHandler);
+
+			subHandlers.add(new ViewTabHandler(host, this));
+			subHandlers.add(new ToolsTabHandler(host, this));
+
+			editHandler = new EditTabHandler(host, this);
+			subHandlers.add(editHandler);
+		} else {
+			fileHandler = null;
+			editHandler = null;
+		}
+
+		pageHandler = new PageTabHandler(host, this);
+		subHandlers.add(pageHandler);
+
+		// sign, protect, form and search handlers are non-null only with a StudioMenuBar frame and
+		// editing not allowed. contextualHandler is always created in that case, because its null
+		// branch needs editing to be allowed. With editing allowed it is created only when a
+		// contextual group exists.
+		if (ribbonFrame instanceof StudioMenuBar) {
+			contextualHandler = host.getSettingsStore().isEditingAllowed() && ribbonModel.getContextualTask().getContextualGroup() == null ? null : new ContextualTabHandler(host, this);
+			signHandler = !host.getSettingsStore().isEditingAllowed() ? new SignTabHandler(host, this) : null;
+			protectHandler = !host.getSettingsStore().isEditingAllowed() ? new ProtectTabHandler(host, this) : null;
+			formHandler = !host.getSettingsStore().isEditingAllowed() ? new FormTabHandler(host, this) : null;
+			searchHandler = !host.getSettingsStore().isEditingAllowed() ? new StampSearchHandler(host, this) : null;
+
+			if (contextualHandler != null) {
+				subHandlers.add(contextualHandler);
+			}
+
+			if (!host.getSettingsStore().isEditingAllowed()) {
+				subHandlers.add(signHandler);
+				subHandlers.add(protectHandler);
+				subHandlers.add(formHandler);
+				subHandlers.add(searchHandler);
+				subHandlers.add(new CommentTabHandler(host, this));
+			}
+		} else {
+			contextualHandler = null;
+			signHandler = null;
+			protectHandler = null;
+			formHandler = null;
+			searchHandler = null;
+		}
+
+		// Buttons for contextual-task commands that do not already hold the contextual action
+		// listener have the host listener replaced by taskListener. The swap happens only on the
+		// last listener index, after none matched. A button with no listeners at all is left
+		// unchanged.
+		for (String id : ribbonModel.getCommandComponents().keySet()) {
+			if (FeatureManager.contextualTaskCommands.contains(id)) {
+				for (JComponent c : (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get(id)) {
+					if (c instanceof JCommandButton) {
+						ActionListener[] ls = ((JCommandButton) c).getActionListeners();
+
+						for (int i = 0; i < ls.length; i++) {
+							if (ls[i] == ((DocumentActions) host).getContextualActionListener()) {
+								break;
+							}
+
+							if (i == ls.length - 1) {
+								((JCommandButton) c).removeActionListener(host);
+								((JCommandButton) c).addActionListener(getTaskListener());
+							}
+						}
+
+					} else if (c instanceof JMenuItem) {
+						((JMenuItem) c).removeActionListener(host);
+						((JMenuItem) c).addActionListener(getTaskListener());
+					}
+				}
+			}
+		}
+
+		// This second call is needed. The call inside buildStampMenu ran before editHandler and
+		// fileHandler were assigned, so it skipped their part. Now that the tab handlers exist,
+		// they receive the current stamp button.
+		refreshStampButtons();
+
+		// This must stay after every handler has been created. With a StudioMenuBar frame and
+		// editing not allowed, it calls into seven handlers, and all of them must be non-null by
+		// then.
+		onCommandUpdatedFeature("StartSelect"); //$NON-NLS-1$
+	}
+
+	public RibbonModel getRibbonModel() {
+		return ribbonModel;
+	}
+
+	public ActionListener getTaskListener() {
+		return taskListener;
+	}
+
+	private JPopupMenu getContextMenu() {
+		if (contextMenu == null) {
+			contextMenu = new JPopupMenu();
+			contextMenu.add(getRemoveItem());
+		}
+
+		return contextMenu;
+	}
+
+	public JMenuItem getRemoveItem() {
+		if (removeItem == null) {
+			removeItem = new JMenuItem(NotesMessages.Messages.getString("Remove")); //$NON-NLS-1$
+			removeItem.addActionListener(this);
+		}
+
+		return removeItem;
+	}
+
+	private void setupStampPopup() {
+
+		rebuildTaskbar();
+
+		ribbonModel.getCustomizeButton().setPopupCallback(new PopupPanelCallback() {
+			@Override
+			public JPopupPanel getPopupPanel(JCommandButton arg0) {
+
+				// The customize menu is built once and cached until stampPopup is reset to null.
+				// Its toggles show the selection of the items list as it was at build time.
+				if (stampPopup == null) {
+					stampPopup = new JCommandPopupMenu();
+					stampPopup.setPaintGutterBgSep(false);
+
+					// Each shared command gets one list. Its toggle models from every category
+					// that lists it are gathered there, then handed to a ButtonModelSync below.
+					HashMap<String, Vector<ButtonModel>> toMirror = new HashMap<>(FeatureManager.sharedCommands.size());
+
+					for (String m : FeatureManager.sharedCommands.keySet()) {
+						toMirror.put(m, new Vector<ButtonModel>());
+					}
+
+					JCommandMenuButton customize = new JCommandMenuButton(LabelBundle.lookup.getString("CustomizeQA")); //$NON-NLS-1$
+					customize.setFont(customize.getFont().deriveFont(Font.BOLD | Font.ITALIC));
+					customize.putClientProperty("flamingo.internal.commandButton.ui.dontDisposePopups", Boolean.TRUE); //$NON-NLS-1$
+					customize.getActionModel().setSelected(true);
+					customize.setFocusable(false);
+					customize.putClientProperty("flamingo.internal.commandButtonLayoutManagerMedium.forceIcon", Boolean.FALSE); //$NON-NLS-1$
+					stampPopup.addMenuButton(customize);
+
+					stampPopup.addMenuSeparator();
+
+					for (String g : FeatureManager.categories.keySet()) {
+						// Frames other than StudioMenuBar show only viewer categories. Inside
+						// them, only FREE_EDITION commands are listed.
+						if (ribbonFrame instanceof StudioMenuBar || FeatureManager.viewerCategories.contains(g)) { 
+							JCommandMenuButton group = new JCommandMenuButton(g);
+							group.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
+							group.setPopupOrientationKind(CommandButtonPopupOrientationKind.SIDEWARD);
+
+							HashMap cat = FeatureManager.categories.get(g);
+
+							final JCommandPopupMenu groupMenu = new JCommandPopupMenu();
+							groupMenu.setPaintGutterBgSep(false);
+							groupMenu.setMaxVisibleMenuButtons(21);
+							for (String b : (Set<String>) cat.keySet()) {
+								if ((ribbonFrame instanceof StudioMenuBar || cat.get(b) == FeatureManager.FREE_EDITION) &&
+										!(b == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) && //$NON-NLS-1$
+										!(FeatureManager.hiddenQuickAccessCommands.contains(b)) && 
+										!(ribbonFrame instanceof StudioMenuBar && (
+												b == "AttachFileAnnot" || //$NON-NLS-1$
+												(b == "Properties" && cat == FeatureManager.fileCategory) || //$NON-NLS-1$
+												(b == "XodoSign" && cat == FeatureManager.signCategory) || //$NON-NLS-1$
+												(b == "hidecomments" && cat == FeatureManager.viewCategory) || //$NON-NLS-1$
+												(b == "ResetFields" && cat == FeatureManager.viewCategory) || //$NON-NLS-1$
+												(b == "HighlightFields" && cat == FeatureManager.viewCategory) || //$NON-NLS-1$
+												(b == "ManageSignatureStamps" && cat == FeatureManager.signCategory) || //$NON-NLS-1$
+												(b == "CreateSignatureStamp" && cat == FeatureManager.signCategory)))  //$NON-NLS-1$
+										&& !(ribbonFrame instanceof StudioMenuBar && !((AppSettings) host.getSettings()).isProfessional() && cat.get(b) == FeatureManager.PRO_EDITION) &&
+										!(Platform.isRestricted() && FeatureManager.restrictedCommands.contains(b)) 
+										) {
+									JCommandToggleMenuButton m = new JCommandToggleMenuButton(FeatureManager.labels.get(b) + MenuShortcuts.getShortcutText(b));
+									m.addActionListener(QuickAccessToolbar.this);
+									m.getActionModel().setActionCommand(b);
+									// A command's toggle starts selected when it is already in the
+									// items list.
+									m.getActionModel().setSelected(host.getSettingsStore().getRecentFiles().getItems().contains(b));
+									m.putClientProperty("flamingo.internal.commandButton.ui.dontDisposePopups", Boolean.TRUE); //$NON-NLS-1$
+
+									groupMenu.addMenuButton(m);
+
+									if (FeatureManager.sharedCommands.containsKey(b)) {
+										toMirror.get(b).add(m.getActionModel());
+									}
+								}
+							}
+							
+							// A category with no remaining commands is left out of the menu.
+							if (groupMenu.getMenuComponents().size() > 0) {
+								stampPopup.addMenuButton(group);
+							}
+
+							group.setPopupCallback(new PopupPanelCallback() {
+								@Override
+								public JPopupPanel getPopupPanel(JCommandButton arg0) {
+									return groupMenu;
+								}
+								
+							});
+
+						}
+					}
+
+					for (String m : toMirror.keySet()) {
+						new ButtonModelSync(toMirror.get(m));
+					}
+
+					stampPopup.addMenuSeparator();
+
+					JCommandMenuButton addsep = new JCommandMenuButton(LabelBundle.lookup.getString("AddSeparator")); //$NON-NLS-1$
+					addsep.addActionListener(QuickAccessToolbar.this);
+					addsep.getActionModel().setActionCommand(SEPARATOR_COMMAND);
+					stampPopup.addMenuButton(addsep);
+
+					JCommandMenuButton removesep = new JCommandMenuButton(LabelBundle.lookup.getString("RemoveLastSeparator")); //$NON-NLS-1$
+					removesep.addActionListener(QuickAccessToolbar.this);
+					removesep.getActionModel().setActionCommand(REMOVE_SEPARATOR_COMMAND);
+					stampPopup.addMenuButton(removesep);
+
+					JCommandMenuButton clear = new JCommandMenuButton(LabelBundle.lookup.getString("RemoveAllButtons")); //$NON-NLS-1$
+					clear.addActionListener(QuickAccessToolbar.this);
+					clear.getActionModel().setActionCommand(CLEAR_COMMAND);
+					stampPopup.addMenuButton(clear);
+
+					JCommandMenuButton restore = new JCommandMenuButton(LabelBundle.lookup.getString("Restore")); //$NON-NLS-1$
+					restore.addActionListener(QuickAccessToolbar.this);
+					restore.getActionModel().setActionCommand(RESTORE_COMMAND);
+					stampPopup.addMenuButton(restore);
+
+					stampPopup.addMenuSeparator();
+
+					JCommandToggleMenuButton minimize = new JCommandToggleMenuButton(LabelBundle.lookup.getString("MinimizeRibbon")); //$NON-NLS-1$
+					minimize.addActionListener(QuickAccessToolbar.this);
+					minimize.getActionModel().setActionCommand(MINIMIZE_COMMAND);
+					minimize.getActionModel().setSelected(ribbonFrame.getRibbon().isMinimized());
+					stampPopup.addMenuButton(minimize);
+
+					// The minimize toggle is synced with the ribbon's own minimize menu item
+					// model.
+					new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { minimize.getActionModel(), ribbonFrame.getRibbon().getJmiMinimize()
+							.getModel() })));
+
+					// The custom ribbon editor entry is offered only when the host is a
+					// DocumentActions.
+					if (host instanceof DocumentActions) {
+						JCommandMenuButton editRibbon = new JCommandMenuButton(LabelBundle.lookup.getString("EditCustomRibbon")); //$NON-NLS-1$
+						editRibbon.addActionListener(host);
+						editRibbon.getActionModel().setActionCommand("CustomizeToolbars"); //$NON-NLS-1$
+						stampPopup.addMenuButton(editRibbon);
+					}
+				}
+
+				return stampPopup;
+			}
+		});
+	}
+
+	public void rebuildTaskbar() {
+		List<Component> taskbar = ribbonFrame.getRibbon().getTaskbarComponents();
+		// Removing from the end leaves the indices still to visit unchanged, whether or not the
+		// returned list shrinks with each removal.
+		for (int i = taskbar.size() - 1; i >= 0; i--) {
+			ribbonFrame.getRibbon().removeTaskbarComponent(taskbar.get(i));
+		}
+
+		addTaskbarTrailers();
+
+		stampPopup = null;
+
+		Vector<String> recent = host.getSettingsStore().getRecentFiles().getItems();
+
+		// The replay uses a selected toggle button as the event source. This sends each entry down
+		// the add branch of handleTaskbarAction, whose cast needs a JCommandToggleMenuButton
+		// source. Passing true for restore keeps the replay out of the add count.
+		JCommandToggleMenuButton m = new JCommandToggleMenuButton(""); //$NON-NLS-1$
+		m.getActionModel().setSelected(true);
+
+		// The items list holds command ids in taskbar order, including separator entries.
+		// Replaying it rebuilds the bar in that order.
+		for (int s = 0; s < recent.size(); s++) {
+			handleTaskbarAction(new ActionEvent(m, -1, recent.get(s)), true);
+		}
+
+	}
+
+	private void addTaskbarTrailers() {
+		// fixed 70px gap ahead of the customize button
+		ribbonFrame.getRibbon().addTaskbarComponent(Box.createHorizontalStrut(70));
+		ribbonFrame.getRibbon().addTaskbarComponent(ribbonFrame.getRibbonModel().getCustomizeButton());
+	}
+
+	private void buildMenuBar() {
+		prepareMenuBar();
+
+		Vector<String> recent = host.getSettingsStore().getRecentFiles().getItems();
+
+		for (int s = 0; s < recent.size(); s++) {
+			addTitleBarAction(this, new ActionEvent(getMenuBar(), -1, recent.get(s)), true);
+		}
+		
+		getMenuBar().add(Box.createGlue());
+		if (host instanceof DocumentActions && (StudioApp.isAccountAvailable() || XodoAuth.isLoggedIn())) {
+			getMenuBar().add(ribbonModel.getAccountButton((DocumentActions) host, true));
+		}
+		
+		ribbonFrame.setJMenuBar(getMenuBar());
+	}
+
+	public void prepareMenuBar() {
+	}
+
+	public TitleMenuBar getMenuBar() {
+		if (menuBar == null) {
+			menuBar = new TitleMenuBar();
+		}
+
+		return menuBar;
+	}
+
+	@SuppressWarnings("nls")
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// Commands are compared with ==, which tests reference identity. Only the constant itself,
+		// or an equal literal that the JVM interns to the same instance, matches here. A command
+		// string built at run time with the same text does not. The same holds for every == test
+		// on action commands in this class.
+		if (e.getActionCommand() == SEPARATOR_COMMAND) {
+			// A separator is stored as its command id in the items list. The remove branch drops
+			// only the last such entry.
+			host.getSettingsStore().getRecentFiles().getItems().add(e.getActionCommand());
+		} else if (e.getActionCommand() == REMOVE_SEPARATOR_COMMAND) {
+			Vector<String> recent = host.getSettingsStore().getRecentFiles().getItems();
+
+			for (int i = recent.size() - 1; i >= 0; i--) {
+				if (recent.get(i) == SEPARATOR_COMMAND) {
+					recent.remove(i);
+					break;
+				}
+			}
+		}
+
+		host.getSettingsStore().handleAction(e);
+	}
+
+	@SuppressWarnings("nls")
+	public void handleTaskbarAction(ActionEvent e, boolean restore) {
+		if (e.getActionCommand() == SEPARATOR_COMMAND) {
+			ribbonFrame.getRibbon().addTaskbarComponent(new VerticalSeparator(VerticalSeparator.SMALL_SIZE), true);
+		} else if (e.getActionCommand() == REMOVE_SEPARATOR_COMMAND) {
+			List<Component> taskbar = ribbonFrame.getRibbon().getTaskbarComponents();
+			for (int i = taskbar.size() - 1; i >= 0; i--) {
+				if (taskbar.get(i) instanceof VerticalSeparator) {
+					ribbonFrame.getRibbon().removeTaskbarComponent(taskbar.get(i));
+					break;
+				}
+			}
+		} else if (e.getActionCommand() == CLEAR_COMMAND) {
+			UsageStats.clearCount++;
+			List<Component> taskbar = ribbonFrame.getRibbon().getTaskbarComponents();
+			for (int i = taskbar.size() - 1; i >= 0; i--) {
+				ribbonFrame.getRibbon().removeTaskbarComponent(taskbar.get(i));
+			}
+
+			// Clearing removes the strut and the customize button too, so they are added back. The
+			// items list is emptied and the cached menu dropped, so the menu's check marks
+			// rebuild.
+			addTaskbarTrailers();
+
+			host.getSettingsStore().getRecentFiles().getItems().removeAllElements();
+			stampPopup = null;
+		} else if (e.getActionCommand() == RESTORE_COMMAND) {
+			UsageStats.restoreCount++;
+
+			// Restoring deletes the ".qatb" file in the app data directory before the items list
+			// is reset.
+			File f = new File(host.getSettingsStore().getPreferences().getAppDataDir(), ".qatb"); //$NON-NLS-1$
+			f.delete();
+
+			host.getSettingsStore().getRecentFiles().reset();
+
+			if (Platform.usesTaskbar()) {
+				rebuildTaskbar();
+			} else {
+				prepareMenuBar();
+			}
+
+		} else if (e.getActionCommand() == MINIMIZE_COMMAND) {
+			ribbonFrame.getRibbon().setMinimized(!ribbonFrame.getRibbon().isMinimized());
+		} else if (e.getSource() != getRemoveItem() && ((JCommandToggleMenuButton) e.getSource()).getActionModel().isSelected()) {
+			// Adds are counted only for user actions on the host at panel index 0.
+			if (!restore && host.getSettingsStore().getPanelAt(0) == host) {
+				UsageStats.addCount++;
+			}
+
+			// A button already built for this command is reused instead of being recreated.
+			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
+				ribbonFrame.getRibbon().addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
+			} else {
+				if (e.getActionCommand() == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) {
+					return;
+				}
+
+				// A command with no icon is never added to the taskbar.
+				if (FeatureManager.icons.get(e.getActionCommand()) == null) {
+					return;
+				}
+
+				if (Platform.isRestricted() && FeatureManager.restrictedCommands.contains(e.getActionCommand())) {
+					return;
+				}
+
+				JCommandButton button = FeatureManager.createTaskbarButton(e.getActionCommand(), host, ribbonModel, true, null);
+				button.addMouseListener(popupMouseListener);
+				// A click counts as built-in when the command is listed in getRemovedItems(), and
+				// as custom otherwise.
+				button.addActionListener(click -> {
+					if (host.getSettingsStore().getRecentFiles().getRemovedItems().contains(e.getActionCommand())) {
+						UsageStats.taskbarBuiltinCount++;
+					} else {
+						UsageStats.taskbarCustomCount++;
+					}
+				});
+
+				ribbonFrame.getRibbon().addTaskbarComponent(button, true);
+
+				// The presence check keeps a command from being stored twice. This matters when
+				// the bar is replayed from the list itself.
+				if (!host.getSettingsStore().getRecentFiles().getItems().contains(e.getActionCommand())) {
+					host.getSettingsStore().getRecentFiles().getItems().add(e.getActionCommand());
+				}
+
+				// A new Undo or Redo button takes its enabled state and tooltip from the undo
+				// manager straight away.
+				if (e.getActionCommand() == "Undo" || e.getActionCommand() == "Redo") { //$NON-NLS-1$ //$NON-NLS-2$
+					updateUndoRedo(ribbonFrame.getViewer().getUndoManager().peekUndo(), ribbonFrame.getViewer().getUndoManager().peekRedo(),
+							getTaskbarButtons());
+				} else if (e.getActionCommand() == "zoomto" && ribbonModel.getCommandComponents().get("zoomto") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+					// The zoom button copies the command and icon of the first ribbon zoom
+					// component, so it opens in the current zoom mode.
+					String cmd = ((JCommandButton) ((Vector) ribbonModel.getCommandComponents().get("zoomto")).get(0)).getActionModel().getActionCommand(); //$NON-NLS-1$
+
+					button.getActionModel().setActionCommand(cmd);
+					button.setIcon(FeatureManager.icons.get(cmd).copyWithSize(16));
+				} else if (e.getActionCommand() == "Stamp") { //$NON-NLS-1$
+					if (stampButton == null) {
+						button.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
+					} else {
+						button.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+						button.putClientProperty("RubberStampList", stampButton.getClientProperty("RubberStampList")); //$NON-NLS-1$ //$NON-NLS-2$
+						button.getActionModel().setActionCommand("CustomStamp"); //$NON-NLS-1$
+					}
+				}
+			}
+		} else {
+			if (host.getSettingsStore().getRecentFiles().getRemovedItems().contains(e.getActionCommand())) {
+				UsageStats.removeBuiltinCount++;
+			} else {
+				UsageStats.removeCustomCount++;
+			}
+
+			ribbonFrame.getRibbon().removeTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()));
+			host.getSettingsStore().getRecentFiles().getItems().remove(e.getActionCommand());
+		}
+	}
+
+	@SuppressWarnings("nls")
+	public void addTitleBarAction(QuickAccessToolbar par, ActionEvent e, boolean restore) {
+		// Title bar entries are appended to the menu bar in list order, so separators keep their
+		// place.
+		if (e.getActionCommand() == SEPARATOR_COMMAND) {
+			par.getMenuBar().add(new TitleBarSeparator(TitleBarSeparator.size));
+		} else if (e.getActionCommand() == REMOVE_SEPARATOR_COMMAND) {
+			System.out.println("Remove TitleBar Searator");
+		} else if (e.getActionCommand() == CLEAR_COMMAND) {
+			System.out.println("Clear TitleBar");
+		} else if (e.getActionCommand() == RESTORE_COMMAND) {
+			System.out.println("TitleBar Restore");
+		} else if (e.getActionCommand() == MINIMIZE_COMMAND) {
+			// do nothing
+		} else {
+			if (!restore && host.getSettingsStore().getPanelAt(0) == host) {
+				UsageStats.addCount++;
+			}
+
+			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
+				ribbonFrame.getRibbon().addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
+			} else {
+				if (e.getActionCommand() == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) { //$NON-NLS-1$
+					return;
+				}
+
+				if (FeatureManager.icons.get(e.getActionCommand()) == null) {
+					return;
+				}
+
+				// A null button leaves the title bar unchanged for that command.
+				AbstractButton button = FeatureManager.getTitlebarButton(e.getActionCommand(), host, par);
+
+				if (button == null) {
+					System.out.println("QFeatureManager.getTitlebarButton not implemented for " + e.getActionCommand());
+				} else {
+					par.getMenuBar().add(button);
+
+					if (e.getActionCommand() == "Undo" || e.getActionCommand() == "Redo") { //$NON-NLS-1$ //$NON-NLS-2$
+						updateUndoRedo(ribbonFrame.getViewer().getUndoManager().peekUndo(), ribbonFrame.getViewer().getUndoManager().peekRedo(),
+								getTitleBarButtons());
+					}
+				}
+			}
+		}
+	}
+
+	private void updateSearchResults() {
+
+		boolean found = false;
+
+		for (Component c : getResultsPanel().getComponents()) {
+
+			boolean isFull = host.getSettings() instanceof AppSettings ? ((AppSettings) host.getSettings()).isProfessional() : false;
+			// PRO_EDITION entries are hidden unless the settings are AppSettings reporting
+			// isProfessional. Other settings types count as not professional.
+			c.setVisible(!isIgnoredSearch(getSearchField().getText()) &&
+					(isFull || ((JCommandMenuButton) c).getClientProperty(EDITION_PROPERTY) != FeatureManager.PRO_EDITION)
+					&& matchesSearch(ColorUtil.asString(((JCommandMenuButton) c).getClientProperty(KEYWORDS_PROPERTY))
+							.toLowerCase(), ((JCommandMenuButton) c).getName().toLowerCase(),
+							getSearchField().getText().toLowerCase()));
+
+			if (c.isVisible()) {
+				((JCommandMenuButton) c).getActionModel().setRollover(false);
+				((JCommandMenuButton) c).getActionModel().setArmed(false);
+
+				// Every visible result has its rollover and armed state cleared first. Only the
+				// first visible one then takes the keyboard highlight, and only when nothing is
+				// hovered yet. The document listener clears hoveredButton on each edit, so after
+				// typing the highlight lands on the top match.
+				if (hoveredButton == null) {
+					hoveredButton = (JCommandMenuButton) c;
+					hoveredButton.getActionModel().setRollover(true);
+					hoveredButton.getActionModel().setArmed(true);
+				}
+
+				found = true;
+			}
+		}
+
+		if (found) {
+			getResultsPanel().revalidate();
+			// Width is the panel's preferred width plus the scrollbar width plus the popup's right
+			// inset, minus 1. Height is the smaller of the panel's preferred height plus 12 and
+			// the room below the field. For example, take a 1080 px screen with a 40 px bottom
+			// inset, and a 24 px field whose top is at y 60. The room is 1080 - 40 - 20 - 24 - 60
+			// = 936, so a 400 px list gets 412.
+			getSearchPopup().setPreferredSize(new Dimension(
+					(int) getResultsPanel().getPreferredSize().getWidth()
+							+ resultsScroll.getVerticalScrollBar().getWidth()
+							+ getSearchPopup().getInsets().right - 1,
+					Math.min(
+							(int) getResultsPanel().getPreferredSize().getHeight() + 12,
+							((int) Toolkit.getDefaultToolkit().getScreenSize().getHeight()
+									- Toolkit.getDefaultToolkit().getScreenInsets(ribbonFrame.getGraphicsConfiguration()).bottom
+									- 20 - getSearchField().getHeight() - ((int) getSearchField().getLocationOnScreen().getY())))));
+
+			if (!getSearchPopup().isVisible()) {
+				getSearchPopup().show(getSearchField(), 0, (int) getSearchField().getBounds().getMaxY() - 4);
+				// The same size is computed again once the popup is shown, so the values read from
+				// it reflect its shown state. pack() then applies the size on every call.
+				getSearchPopup().setPreferredSize(new Dimension(
+						(int) getResultsPanel().getPreferredSize().getWidth()
+								+ resultsScroll.getVerticalScrollBar().getWidth()
+								+ getSearchPopup().getInsets().right - 1,
+						Math.min(
+								(int) getResultsPanel().getPreferredSize().getHeight() + 12,
+								((int) Toolkit.getDefaultToolkit().getScreenSize().getHeight()
+										- Toolkit.getDefaultToolkit().getScreenInsets(ribbonFrame.getGraphicsConfiguration()).bottom
+										- 20 - getSearchField().getHeight() - ((int) getSearchField().getLocationOnScreen().getY())))));
+			}
+
+			getSearchPopup().pack();
+		} else {
+			// With no match the keyboard target is dropped. The next search therefore picks its
+			// own first match.
+			hoveredButton = null;
+			getSearchPopup().setVisible(false);
+		}
+	}
+
+	private boolean matchesSearch(String keywords, String name, String text) {
+		// Every space-separated word must appear in the keywords or in the name. For example,
+		// "merge file" matches only if both "merge" and "file" occur somewhere in those two
+		// strings. An empty query yields true, but isIgnoredSearch stops that case from reaching
+		// here.
+		StringTokenizer tok = new StringTokenizer(text, " "); //$NON-NLS-1$
+
+		while (tok.hasMoreTokens()) {
+			String next = tok.nextToken();
+
+			if (!(keywords.contains(next) || name.contains(next))) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	private boolean isIgnoredSearch(String text) {
+		// A query shorter than three characters hides every result. For example, "ro" shows
+		// nothing and "rot" starts filtering.
+		if (ColorUtil.isEmpty(text) || text.length() == 1 || text.length() == 2) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private JPopupMenu getSearchPopup() {
+		if (searchPopup == null) {
+			searchPopup = new JPopupMenu();
+			searchPopup.setFocusable(false);
+
+			resultsScroll = new JScrollPane(getResultsPanel(), JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+					JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+			resultsScroll.getVerticalScrollBar().setUnitIncrement(20);
+			resultsScroll.setBorder(null);
+
+			searchPopup.add(resultsScroll, "grow"); //$NON-NLS-1$
+		}
+
+		return searchPopup;
+	}
+
+	private JPanel getResultsPanel() {
+		if (resultsPanel == null) {
+			// With "hidemode 3", hidden results take no space, so filtering by visibility closes
+			// the gaps. "wrap 1" gives a single column.
+			resultsPanel = new JPanel(new MigLayout("ins 4, fillx, hidemode 3, wrap 1")); //$NON-NLS-1$
+
+			// Moving the mouse over any result drops the keyboard target, so mouse and keyboard
+			// never highlight two items. The rollover is cleared only when the pointer is on a
+			// different button. Movement over the bare panel keeps the target.
+			MouseMotionAdapter hoverAdapter = new MouseMotionAdapter() {
+				@Override
+				public void mouseMoved(MouseEvent e) {
+					if (hoveredButton != null && e.getSource() != resultsPanel) {
+						if (e.getSource() != hoveredButton) {
+							hoveredButton.getActionModel().setRollover(false);
+							hoveredButton.getActionModel().setArmed(false);
+						}
+
+						hoveredButton = null;
+					}
+				}
+			};
+
+			resultsPanel.addMouseMotionListener(hoverAdapter);
+
+			Vector<String> completed = new Vector<>();
+
+			// Ribbon task commands are added first, with the task they sit on, and marked
+			// FREE_EDITION. The completed list keeps a command from getting a second entry from
+			// another task or from the categories below.
+			if (host.getSettingsStore().isEditingAllowed()) {
+				for (RibbonTask task : getRibbonModel().getTaskCommands().keySet()) {
+					for (String s : (Vector<String>) (Vector) getRibbonModel().getTaskCommands().get(task)) {
+						if (!completed.contains(s)) {
+							JCommandMenuButton cmb = createSearchButton(s, resultsPanel,
+									FeatureManager.batchCategory.containsKey(s),
+									task, hoverAdapter);
+
+							cmb.putClientProperty(EDITION_PROPERTY, FeatureManager.FREE_EDITION);
+						}
+					}
+
+					completed.addAll((Collection) getRibbonModel().getTaskCommands().get(task));
+				}
+			}
+
+			for (String f : FeatureManager.categories.keySet()) {
+				if (ribbonFrame instanceof StudioMenuBar || FeatureManager.viewerCategories.contains(f)) {
+
+					HashMap cat = FeatureManager.categories.get(f);
+
+					for (String id : (Set<String>) cat.keySet()) {
+						// A shared command is listed only under the category it maps to in
+						// sharedCommands, not under every category that names it.
+						if (!completed.contains(id) && (ribbonFrame instanceof StudioMenuBar || cat.get(id) == FeatureManager.FREE_EDITION) &&
+								!(FeatureManager.sharedCommands.containsKey(id) && FeatureManager.sharedCommands.get(id) != cat) &&
+								!(Platform.isRestricted() && FeatureManager.restrictedCommands.contains(id)) &&
+								!(id == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) &&
+								!(ribbonFrame instanceof StudioMenuBar && ((id == "XodoSign" && cat == FeatureManager.signCategory) ||
+										(id == "Properties" && cat == FeatureManager.fileCategory) || (id == "hidecomments" && cat == FeatureManager.viewCategory))) && //$NON-NLS-1$
+								!(ribbonFrame instanceof StudioMenuBar &&
+										(id == "AttachFileAnnot" || (id == "FlattenFields" && cat != FeatureManager.formsCategory) || //$NON-NLS-2$
+												(id == "ResetFields" && cat != FeatureManager.formsCategory) || (id == "HighlightFields" && cat != FeatureManager.formsCategory) || //$NON-NLS-2$
+												(id == "ManageSignatureStamps" && cat == FeatureManager.signCategory) || //$NON-NLS-1$
+												(id == "CreateSignatureStamp" && cat == FeatureManager.signCategory)))) { //$NON-NLS-1$
+							// Category entries get a task only when editing is not allowed or the
+							// category is the file category. Otherwise the task is null and
+							// clicking shows the "not on ribbon" dialog.
+							createSearchButton(id, resultsPanel,
+									cat == FeatureManager.batchCategory,
+									host.getSettingsStore().isEditingAllowed() && (cat != FeatureManager.fileCategory) ? null : (RibbonTask) ribbonModel.getCategoryTasks().get(f),
+											hoverAdapter).putClientProperty(EDITION_PROPERTY, cat.get(id));
+
+						}
+
+					}
+				}
+			}
+
+			// The mini toolbar entry exists only with a StudioMenuBar frame and editing not
+			// allowed. It is marked STANDARD_EDITION.
+			if (ribbonFrame instanceof StudioMenuBar && !host.getSettingsStore().isEditingAllowed()) {
+				createSearchButton("MiniToolbar", resultsPanel, false, (RibbonTask) ribbonModel.getCategoryTasks().get(NotesMessages.Messages.getString("Comment")), hoverAdapter) //$NON-NLS-1$
+				.putClientProperty(EDITION_PROPERTY, FeatureManager.STANDARD_EDITION); //$NON-NLS-1$
+			}
+		}
+
+		return resultsPanel;
+	}
+
+	private JCommandMenuButton createSearchButton(String id, JPanel panel, boolean isBatch, RibbonTask task, MouseMotionAdapter hoverAdapter) {
+		JCommandMenuButton button = new JCommandMenuButton(FeatureManager.labels.get(id) + MenuShortcuts.getShortcutText(id) + (isBatch ? " (" + LabelBundle.lookup.getString("Batch") + ")" : ""), FeatureManager.icons.get(id).copyWithSize(CursorIcons.scaleByDpi(16)));
+		button.setDisplayState(BasicCommandPopupMenuUI.POPUP_MENU);
+		button.setHorizontalAlignment(SwingConstants.LEFT);
+		// The name leaves out the shortcut text that the label carries. Search matches on the
+		// lowercased name, so typing a shortcut never matches. The popup's Remove item also copies
+		// a button's name as its command.
+		button.setName(FeatureManager.labels.get(id) + (isBatch ? " (" + LabelBundle.lookup.getString("Batch") + ")" : ""));
+		button.setFont(UIManager.getFont("ToolTip.font"));
+		
+		// insert in order
+		Component[] comps = panel.getComponents();
+
+		int index = 0;
+		while (index < comps.length && (!(comps[index] instanceof JLabel) ||
+				((JLabel) comps[index]).getText().compareTo(button.getText()) <= 0)) {
+			index++;
+		}
+
+		if (!ColorUtil.isEmpty(FeatureManager.descriptions.get(id))) {
+			button.setToolTipText(FeatureManager.descriptions.get(id));
+			button.putClientProperty(DESCRIPTION_PROPERTY, FeatureManager.descriptions.get(id));
+		}
+
+		if (!ColorUtil.isEmpty(FeatureManager.keywords.get(id))) {
+			button.putClientProperty(KEYWORDS_PROPERTY, FeatureManager.keywords.get(id));
+		}
+
+		button.addMouseMotionListener(hoverAdapter);
+
+		button.addActionListener(new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				UsageStats.dialogCount++;
+
+				// The query is cleared and focus leaves the field before the command runs.
+				getSearchField().setText(""); //$NON-NLS-1$
+				getSearchField().transferFocus();
+
+				// startsWith is case-sensitive, so only ids beginning with a lowercase "show" take
+				// this path by prefix. Ids such as "ShowSessions" reach it only through the
+				// file-category condition, which needs runsSearchedTools.
+				if ((id.startsWith("show") || (host.getSettings().runsSearchedTools() && FeatureManager.fileCategory.containsKey(id) //$NON-NLS-1$
+						&& !(ribbonFrame instanceof StudioMenuBar && id == "Properties")))) { //$NON-NLS-1$
+					if ((id == "ShowActionWizard" || id == "ShowSessions")) { //$NON-NLS-1$ //$NON-NLS-2$
+						ribbonFrame.getRibbon().setSelectedTask(task);
+
+						if (id == "ShowSessions") { //$NON-NLS-1$
+							// For "ShowSessions" the start view is opened first, then the sessions
+							// view.
+							getFeatureHandler().actionPerformed(new ActionEvent(ribbonFrame, 0, "ShowStart"));
+						}
+
+						getFeatureHandler().actionPerformed(new ActionEvent(ribbonFrame, 0, id));
+					} else {
+						host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
+					}
+					return;
+				}
+
+				// Undo, Redo and "show" ids never change the selected task.
+				if (id != "Undo" && id != "Redo" && !id.startsWith("show")) { //$NON-NLS-1$ //$NON-NLS-2$
+					if (task == null) {
+						// A null task means the command has no place on the ribbon. Option 0 opens
+						// the preferences, and any other choice does nothing.
+						if (MessageDialog.showCustomOptions(host.getFrame(),
+								LabelBundle.lookup.getString("ToolNotOnRibbon"),new String[] { LabelBundle.lookup.getString("Preferences"), Localizer.AnnotationStrings.getString("Cancel")}) == 0) { //$NON-NLS-1$
+							host.getSettingsStore().showPreferences(ribbonFrame);
+						}
+						return;
+					}
+
+					ribbonFrame.getRibbon().setSelectedTask(task);
+				}
+
+				// With the ribbon minimized and searched tools not being run, clicking the task
+				// button shows the task. The button located below can then be seen when it
+				// flashes.
+				if (ribbonFrame.getRibbon().isMinimized() && !host.getSettings().runsSearchedTools()) {
+					ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
+				}
+
+				// The band scan is deferred with invokeLater, so it reads the bands of the task
+				// selected above only after that selection has been handled.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						for (AbstractRibbonBand band : ribbonFrame.getRibbon().getSelectedTask().getBands()) {
+							
+							if (!band.isVisible()) {
+								continue;
+							}
+							
+							// if band is collapsed
+							if (band.getControlPanel() == null) {
+								// A collapsed band has no control panel. The real band is taken
+								// from the popup of the collapsed button, which is the band's
+								// first child.
+								band = (AbstractRibbonBand) ((JCommandButton) band.getComponent(0)).getPopupCallback()
+										.getPopupPanel((JCommandButton) band.getComponent(0)).getComponent(0);
+							}
+							
+							// For the signature commands, the "Signatures&Initials" gallery of the
+							// band titled with the FastSign label is flashed as well. The search
+							// then goes on to the band's buttons.
+							if ((id == "FastSign" || id == "ManageSignatureStamps" || id == "CreateSignatureStamp") && ColorUtil.sameText(LabelBundle.lookup.getString("FastSign"), band.getTitle())) { //$NON-NLS-1$
+								flashBorder(((JBandControlPanel) band.getControlPanel()).getRibbonGallery("Signatures&Initials"));
+							}
+							
+							for (Component c : band.getControlPanel().getComponents()) {
+
+								// First-level buttons match on action command, on name, or when
+								// their "OtherTriggers" property contains the id. Because the test
+								// is contains, an id that is a substring of a listed trigger also
+								// matches.
+								if (c instanceof JCommandButton) {
+									
+									// if button is first level, perform action
+									if (ColorUtil.sameText(((JCommandButton) c).getActionModel().getActionCommand(), id) ||
+											ColorUtil.sameText(c.getName(), id) ||
+											ColorUtil.asString(((JCommandButton) c).getClientProperty("OtherTriggers")).contains(id)) {
+										// When searched tools are run, a trigger match runs the
+										// command directly. A popup-only button, or one matched by
+										// name or trigger rather than by command, opens its popup.
+										// The listed view-mode toggles are only located and
+										// flashed, never clicked.
+										if (host.getSettings().runsSearchedTools()) {
+											if (ColorUtil.asString(((JCommandButton) c).getClientProperty("OtherTriggers")).contains(id)) {
+												host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
+											} else if (((JCommandButton) c).getCommandButtonKind() == CommandButtonKind.POPUP_ONLY ||
+													!ColorUtil.sameText(((JCommandButton) c).getActionModel().getActionCommand(), id)) {
+												((JCommandButton) c).doPopupClick();
+											} else if (!(ColorUtil.sameText(id, "ToggleReadMode")
+													|| ColorUtil.sameText(id, "ToggleFullscreenMode")
+													|| ColorUtil.sameText(id, "MinimizeAll")
+													|| ColorUtil.sameText(id, "Minimize"))) {
+												((JCommandButton) c).doActionClick();
+											}
+
+											ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
+										}
+
+										// The collapsed button is flashed when the band is
+										// collapsed, because the matched button is not on screen.
+										flashBorder(band.getCollapsedButton().isVisible() ? band.getCollapsedButton() : (JCommandButton) c);
+										return;
+									}
+									
+									// if button is second level, open popup and check buttons, perform action
+									else if (((JCommandButton) c).getPopupCallback() != null) {
+										// Second-level matches need an exact action command in the
+										// button's popup menu. getPopupPanel is called with null
+										// here.
+										for (Component pc : ((JCommandPopupMenu) ((JCommandButton) c).getPopupCallback().getPopupPanel(null)).getMenuComponents()) {
+											if (pc instanceof JCommandButton && ColorUtil.sameText(((JCommandButton) pc).getActionModel().getActionCommand(), id)) {
+
+												if (host.getSettings().runsSearchedTools()) {
+													host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
+													ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
+												} 
+												
+												flashBorder(band.getCollapsedButton().isVisible() ? band.getCollapsedButton() : (JCommandButton) c);
+												return;
+											}
+										}
+									}
+
+								}
+
+							}
+						}
+						
+						// command doesn't exist in ribbon, perform normal action
+						if (host.getSettings().runsSearchedTools()) {
+							host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
+						}
+					}
+				});
+			}
+
+		});
+
+		panel.add(button, "grow", index); //$NON-NLS-1$
+
+		return button;
+	}
+
+	public static void flashBorder(final JComponent c) {
+		new Timer(75, new ActionListener() {
+
+			// The border is captured when the timer is created, and that is the border restored at
+			// the end.
+			private Border oldBorder = c.getBorder();
+			private int cnt = 0;
+			private Color color = BaseIcon.LightIconColor;
+			private int alpha = 255;
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				// Ticks 0 to 40 paint the flash and tick 41 restores the border. At 75 ms a tick,
+				// that is about 3 seconds, roughly two and a half fade cycles.
+				if (cnt == 41) {
+					c.setBorder(oldBorder);
+					((Timer) e.getSource()).stop();
+				} else {
+					c.setBorder(new CompoundBorder(new LineBorder(new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha), 3), new EmptyBorder(1, 3, 1, 3)));
+					
+					// Alpha falls by 32 on ticks whose cnt % 16 is 0 to 7, and rises by 32 on
+					// ticks 8 to 15, clamped to 0..255. Starting from 255 it reaches 0 after eight
+					// ticks (255 - 256 clamps to 0) and climbs back to 255 after eight more. The
+					// value set here is what the next tick paints.
+					alpha = Math.min(Math.max(cnt%16 < 8 ? alpha - 32 : alpha +32, 0), 255);
+
+					cnt++;
+				}
+			}
+
+		}).start();
+	}
+
+	private JTextField getSearchField() {
+		return ribbonFrame.getRibbon().getJtfFeatureSearch();
+	}
+
+	public RibbonModel.ToggleSelectionListener getButtonRegistry() {
+		return ribbonModel.getSelectionListener();
+	}
+
+	public void removeButton(String key) {
+		if (key == null) {
+			// A null key drops every cached popup listed in popupCommands. Every open tab's page
+			// menu is then re-enabled.
+			for (String k : FeatureManager.popupCommands.keySet()) {
+				getStampPopups().remove(k);
+			}
+		} else {
+			getStampPopups().remove(key);
+		}
+
+		for (NotesViewer panel : host.getFrame().getTabbedDocuments()) {
+			((PageContextMenu) panel.getContextMenuHolder().getMenu()).setMenuEnabled(true);
+		}
+	}
+
+	public HashMap<String, JCommandPopupMenu> getStampPopups() {
+		return ribbonModel.getPopupMenus();
+	}
+
+	public HashMap<String, JComponent> getTaskbarButtons() {
+		return ribbonModel.getTaskbarButtons();
+	}
+
+	public HashMap<String, JMenu> getMenus() {
+		return ribbonModel.getMenus();
+	}
+
+	public HashMap<String, JComponent> getTitleBarButtons() {
+		
+		return ribbonModel.getTitleBarButtons();
+	}
+
+	public void refreshScanButton() {
+		for (NotesViewer panel : host.getFrame().getTabbedDocuments()) {
+			((PageContextMenu) panel.getContextMenuHolder().getMenu()).setMenuEnabled(true);
+		}
+
+		// wasUp is measured with the cached "ScanDefault" popup still present, and isUp after it
+		// is dropped. They differ only when rebuilding changes whether the scan popup has items.
+		// An empty popup means the button acts without a popup.
+		boolean wasUp = ((JCommandPopupMenu) FeatureManager.createScanPopupCallback((DocumentActions) host, getStampPopups()).getPopupPanel(
+				null)).getMenuComponents().size() == 0;
+
+		getStampPopups().remove("ScanDefault"); //$NON-NLS-1$
+
+		boolean isUp = ((JCommandPopupMenu) FeatureManager.createScanPopupCallback((DocumentActions) host, getStampPopups()).getPopupPanel(
+				null)).getMenuComponents().size() == 0;
+
+		// The "InsertPages" popup is dropped too when the scan popup's emptiness changes.
+		if (isUp != wasUp) {
+			getStampPopups().remove("InsertPages"); //$NON-NLS-1$
+		}
+
+		JComponent button = getTaskbarButtons().get("ScanDefault"); //$NON-NLS-1$
+		if (button != null) {
+			((JCommandButton) button).setCommandButtonKind(isUp ? CommandButtonKind.ACTION_ONLY : CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+			button.repaint();
+		}
+
+		JComponent tbButton = getTitleBarButtons().get("ScanDefault"); //$NON-NLS-1$
+		if (tbButton != null) {
+
+			// A title bar button is replaced only when its type no longer fits. A SplitButton is
+			// swapped out when the popup is empty, and a TitlebarButton when it has items. The new
+			// button goes in at the old index.
+			boolean splitButton = isUp && tbButton instanceof SplitButton;
+			boolean titlebarButton = !isUp && tbButton instanceof TitlebarButton;
+
+			if (splitButton || titlebarButton) {
+				getMenus().remove("ScanDefault"); //$NON-NLS-1$
+
+				((AbstractButton) tbButton).removeActionListener(host);
+				int index = getMenuBar().getComponentIndex(tbButton);
+
+				getMenuBar().remove(tbButton);
+				getTitleBarButtons().remove("ScanDefault"); //$NON-NLS-1$
+				AbstractButton tbb = FeatureManager.getTitlebarButton("ScanDefault", host, host.getQuickAccessToolbar()); //$NON-NLS-1$
+
+				getMenuBar().add(tbb, index);
+
+				getMenuBar().revalidate();
+				getMenuBar().repaint();
+			}
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ScanDefault"); //$NON-NLS-1$
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+
+				if (obj instanceof JCommandButton) {
+					((JCommandButton) obj).setCommandButtonKind(isUp ? CommandButtonKind.ACTION_ONLY : CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+					obj.repaint();
+				}
+			}
+		}
+	}
+
+	public void updateActionWizard(ActionSequence seq, boolean redraw, boolean rebuild) {
+		AppSettings as = (AppSettings) host.getSettings();
+
+		// Updates are skipped only for the default action sequence. A null sequence always passes.
+		// So does one missing from the list, whose indexOf of -1 matches only a default index of
+		// -1.
+		if (seq == null || as.getActionSequences().indexOf(seq) !=  as.getDefaultActionIndex()) {
+			if (redraw) {
+				getStampPopups().remove("ShowActionWizard"); //$NON-NLS-1$
+	
+				for (NotesViewer panel : host.getFrame().getTabbedDocuments()) {
+					((PageContextMenu) panel.getContextMenuHolder().getMenu()).setMenuEnabled(true);
+				}
+			}
+	
+			if (rebuild) {
+				if (!host.getSettingsStore().isEditingAllowed()) {
+					// The command is "ShowActionWizard" followed by the sequence name. For
+					// example, a sequence "Compress" gives "ShowActionWizardCompress", and no
+					// sequence gives "CreateNewAction".
+					ribbonFrame.getRibbonModel().getActionsTab().getActionWizardButton().getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+					ribbonFrame.getRibbonModel().getActionsTab().getActionWizardButton().putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
+					ribbonFrame.getRibbonModel().getActionsTab().getActionWizardButton().setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
+				}
+	
+				JComponent button = getTaskbarButtons().get("ShowActionWizard"); //$NON-NLS-1$
+				if (button != null) {
+					((JCommandButton) button).getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+					((JCommandButton) button).putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
+					((JCommandButton) button).setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
+				}
+	
+				Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ShowActionWizard"); //$NON-NLS-1$
+				if (ribbonVectorOfComponents != null) {
+					for (JComponent obj : ribbonVectorOfComponents) {
+						if (obj instanceof JCommandButton) {
+							((JCommandButton) obj).getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+							((JCommandButton) obj).putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
+							((JCommandButton) obj).setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void updateContentEditIcon(BaseIcon ceIcon) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			// Ribbon buttons take 32 px icons. Taskbar buttons and menu entries take 16 px, except
+			// zoom menu items, which take 32.
+			ribbonFrame.getRibbonModel().getToolsTab().getContentEditButton().setIcon(ceIcon.copyWithSize(32));
+		}
+
+		JComponent button = getTaskbarButtons().get("ContentEdit"); //$NON-NLS-1$
+		if (button != null) {
+			((JCommandButton) button).setIcon(ceIcon.copyWithSize(16));
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ContentEdit"); //$NON-NLS-1$
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				if (obj instanceof JCommandButton) {
+					((JCommandButton) obj).setIcon(ceIcon.copyWithSize(32));
+				}
+
+				if (obj instanceof JMenu) {
+					((JMenu) obj).setIcon(ceIcon.copyWithSize(16));
+					((JMenu) obj).getItem(0).setIcon(ceIcon.copyWithSize(16));
+				}
+			}
+		}
+	}
+
+	public void updatePreflightButtons() {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			ribbonFrame.getRibbonModel().getToolsTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
+			ribbonFrame.getRibbonModel().getToolsTab().getPreflightButton().setToolTipText(FeatureManager.labels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+		}
+
+		JComponent button = getTaskbarButtons().get("Preflight"); //$NON-NLS-1$
+		if (button != null) {
+			((JCommandButton) button).getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
+			button.setToolTipText(FeatureManager.labels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Preflight"); //$NON-NLS-1$
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				if (obj instanceof JCommandButton) {
+					((JCommandButton) obj).getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
+					((JCommandButton) obj).setToolTipText(FeatureManager.labels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+				}
+			}
+		}
+	}
+
+	@SuppressWarnings("nls")
+	public void updateZoomButtons(String zoom) {
+
+		// The icon comes from FeatureManager.icons for the zoom command. Every zoom command passed
+		// in needs an icon there.
+		BaseIcon icon = FeatureManager.icons.get(zoom);
+
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			ribbonFrame.getRibbonModel().getViewTab().getZoomButton().getActionModel().setActionCommand(zoom);
+			ribbonFrame.getRibbonModel().getHomeTab().getZoomButton().getActionModel().setActionCommand(zoom);
+
+			ribbonFrame.getRibbonModel().getViewTab().getZoomButton().setIcon(icon.copyWithSize(32));
+			ribbonFrame.getRibbonModel().getHomeTab().getZoomButton().setIcon(icon.copyWithSize(32));
+		}
+
+		JComponent button = getTaskbarButtons().get("zoomto");
+		if (button != null) {
+			((JCommandButton) button).getActionModel().setActionCommand(zoom);
+			((JCommandButton) button).setIcon(icon.copyWithSize(16));
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("zoomto");
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				if (obj instanceof JCommandButton) {
+					((JCommandButton) obj).getActionModel().setActionCommand(zoom);
+					((JCommandButton) obj).setIcon(icon.copyWithSize(32));
+				}
+
+				if (obj instanceof JMenuItem) {
+					((JMenuItem) obj).setActionCommand(zoom);
+					((JMenuItem) obj).setIcon(icon.copyWithSize(32));
+				}
+			}
+		}
+	}
+
+	public void onStart() {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			if (host instanceof DocumentActions) {
+				searchHandler.reset();
+			}
+			
+			fileHandler.reselectCurrent();
+		}
+
+	}
+
+	public void onStampChanged(StampAppearance stamp) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			if (host instanceof DocumentActions) {
+				searchHandler.selectStamp(stamp);
+			}
+			
+			fileHandler.selectStamp(stamp);
+		}
+	}
+
+	public void onDocumentClosed() {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			if (host instanceof DocumentActions) {
+				searchHandler.reselectCurrent();
+			}
+			
+			fileHandler.rebuildSignatureGallery();
+		}
+
+		for (SignatureStampBand band : ((DocumentActions) host).getContentEditItems()) {
+			band.refreshGallery();
+		}
+	}
+
+	public void refreshStampButtons() {
+		if (stampButton != null) {
+			stampButton.getActionModel().setSelected(true);
+		}
+
+		if (editHandler != null && !host.getSettingsStore().isEditingAllowed()) {
+			editHandler.updatePopupKind(stampButton);
+
+			fileHandler.setStampPopupMode(stampButton);
+		}
+
+		JComponent button = getTaskbarButtons().get("Stamp"); //$NON-NLS-1$
+		if (button != null) {
+
+			// Without a chosen stamp the button only opens the menu. With one, it applies
+			// "CustomStamp" with the chosen entry and keeps the menu on its arrow.
+			if (stampButton == null) {
+				((JCommandButton) button).setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
+			} else {
+				((JCommandButton) button).setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+				((JCommandButton) button).putClientProperty("RubberStampList", stampButton.getClientProperty("RubberStampList")); //$NON-NLS-1$ //$NON-NLS-2$
+				((JCommandButton) button).getActionModel().setActionCommand("CustomStamp"); //$NON-NLS-1$
+			}
+
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Stamp"); //$NON-NLS-1$
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				if (obj instanceof JCommandButton) {
+					if (stampButton == null) {
+						((JCommandButton) obj).setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
+					} else {
+						((JCommandButton) obj).setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+						((JCommandButton) obj).putClientProperty("RubberStampList", stampButton.getClientProperty("RubberStampList")); //$NON-NLS-1$ //$NON-NLS-2$
+						((JCommandButton) obj).getActionModel().setActionCommand("CustomStamp"); //$NON-NLS-1$
+					}
+				}
+			}
+		}
+	}
+
+	public void selectStamp(StampAppearance appearance) {
+		if (appearance != null) {
+			// Stamp buttons are matched by identity of their "RubberStampList" entry. If no button
+			// holds this exact object, stampButton keeps its previous value. A null appearance
+			// clears it.
+			for (Object item : stampGroup.getButtons()) {
+				JCommandButton btn = (JCommandButton) item;
+				if (appearance == btn.getClientProperty("RubberStampList")) { //$NON-NLS-1$
+					stampButton = btn;
+					break;
+				}
+			}
+		} else {
+			stampButton = null;
+		}
+
+		refreshStampButtons();
+	}
+
+	public void onTaskChanged(PropertyChangeEvent evt) {
+		// Leaving the pending-changes task hides its group only when the document has no changed
+		// items and no pending items.
+		if (evt.getNewValue() == getRibbonModel().getPendingChangesTab().getTask()) {
+			UsageStats.defaultTaskCount++;
+		}
+		
+		boolean wasPendingTask = evt.getOldValue() == getRibbonModel().getPendingChangesTab().getTask();
+		if (wasPendingTask && host.getActiveViewer().getDocumentModel().getChangedItems().size() == 0 &&
+				LicenseKey.forDocument((RegistrationResult) host.getActiveViewer()).getPendingItems().size() == 0) {
+
+			ribbonFrame.getRibbon().setVisible(ribbonFrame.getRibbonModel().getPendingChangesGroup(), false);
+		}
+
+		// The start task shows the feature panel. Any other task removes it and becomes lastTask,
+		// which the start button returns to.
+		if (evt.getNewValue() == getRibbonModel().getStartTask()) {
+			UsageStats.contextualTaskCount++;
+			
+			featureHandler.showPanel();
+		} else {
+			featureHandler.removeFromParent();
+			
+			if (evt.getNewValue() instanceof RibbonTask) {
+				lastTask = (RibbonTask) evt.getNewValue();
+			}
+		}
+
+		if ((evt.getNewValue() == getRibbonModel().getContextualTask())
+				&& !ViewerUtil.isViewerHidden(ribbonFrame.getViewer())
+				&& ribbonFrame.getViewer().getFile() != null
+				&& !((DocumentActions) host).canShowContextualTask()) {
+			
+			// Selecting the old task re-enters this listener with that task as the new value. The
+			// return keeps this pass from acting on the rejected task.
+			ribbonFrame.getRibbon().setSelectedTask((RibbonTask) evt.getOldValue());
+			return;
+		}
+
+		// Leaving the contextual task with edit mode on clicks edit mode off, but only while a
+		// file is open and the viewer is visible.
+		if (ribbonFrame.getViewer().getFile() != null
+				&& !host.getSettingsStore().isEditingAllowed()
+				&& evt.getOldValue() == getRibbonModel().getContextualTask()
+				&& getRibbonModel().getContextualTab().getEditModeButton().getActionModel().isSelected()
+				&& !ViewerUtil.isViewerHidden(ribbonFrame.getViewer())) {
+			
+			getRibbonModel().getContextualTab().getEditModeButton().doActionClick();
+		}
+
+		// With the viewer hidden, any task other than pending changes or contextual closes the
+		// contextual task and hides its group.
+		if (ViewerUtil.isViewerHidden(ribbonFrame.getViewer()) && evt.getNewValue() != getRibbonModel().getPendingChangesTab().getTask() && evt.getNewValue() != getRibbonModel().getContextualTask()) {
+			if (ribbonFrame.getRibbonModel().getContextualTask().getContextualGroup() != null) {
+				ribbonFrame.getRibbon().setVisible(ribbonFrame.getRibbonModel().getContextualTaskGroup(), false);
+			}
+
+			((DocumentActions) host).closeContextualTask();
+		}
+
+		// The toggle keyed by the new task's title, for the selected tool's command, is selected
+		// so the new task shows the same tool.
+		JCommandButton drawStateButton = getRibbonModel().getToolToggleGroup().getSelected();
+		if (drawStateButton != null && getRibbonModel().getTaskToggleButtons().containsKey(drawStateButton.getActionModel().getActionCommand())) {
+			JCommandToggleButton btn = (JCommandToggleButton) ((HashMap) getRibbonModel().getTaskToggleButtons()
+					.get(drawStateButton.getActionModel().getActionCommand())).get(((RibbonTask) evt.getNewValue()).getTitle());
+
+			if (btn != null) {
+				btn.getActionModel().setSelected(true);
+			}
+		}
+	}
+
+	private void registerButtonModels(NotesViewer viewer) {
+		NoteActions na = viewer.getNoteActions();
+		EvaluationChecker at = (EvaluationChecker) viewer.getAnnotationToolbar();
+
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			// Each map links a viewer tool model to the ribbon button model for one task. Maps are
+			// keyed by task title, so tasks sharing a title share one map.
+			HashMap relations = buttonModelsFor(ribbonModel.getHomeTab().getTask().getTitle());
+
+			relations.put(na.getSelectAction().getModel(), ribbonModel.getHomeTab().getUndoButton().getActionModel());
+			relations.put(na.getPencilAction().getModel(), ribbonFrame instanceof StudioMenuBar ? ribbonModel.getHomeTab().getCutButton().getActionModel() : ribbonModel.getHomeTab().getCopyButton().getActionModel());
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getHomeTab().getCutButton().getActionModel());
+			relations.put(na.getCopyAction().getModel(), ribbonModel.getHomeTab().getPasteButton().getActionModel());
+			relations.put(at.getCalloutModel().getModel(), ribbonModel.getHomeTab().getDeleteButton().getActionModel());
+			relations.put(at.getLineModel().getModel(), ribbonModel.getHomeTab().getSelectAllButton().getActionModel());
+			relations.put(at.getEraserModel().getModel(), ribbonModel.getHomeTab().getRedoButton().getActionModel());
+
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getHomeTab().getTask().getTitle(), relations);
+
+			relations = buttonModelsFor(ribbonModel.getCommentTab().getTask().getTitle());
+			relations.put(na.getSelectAction().getModel(), ribbonModel.getCommentTab().getTextButton().getActionModel());
+			relations.put(na.getPencilAction().getModel(), ribbonFrame instanceof StudioMenuBar ? ribbonModel.getCommentTab().getPictureButton().getActionModel() : ribbonModel.getCommentTab().getSignatureButton().getActionModel());
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getCommentTab().getPictureButton().getActionModel());
+			relations.put(at.getCalloutModel().getModel(), ribbonModel.getCommentTab().getStampButton().getActionModel());
+			relations.put(at.getCloudModel().getModel(), ribbonModel.getCommentTab().getLinkButton().getActionModel());
+			relations.put(at.getStampModel().getModel(), ribbonModel.getCommentTab().getShapeButton().getActionModel());
+			relations.put(at.getPolylineModel().getModel(), ribbonModel.getCommentTab().getFieldButton().getActionModel());
+			relations.put(at.getSquigglyModel().getModel(), ribbonModel.getCommentTab().getNoteButton().getActionModel());
+			relations.put(at.getLineModel().getModel(), ribbonModel.getCommentTab().getEmbedButton().getActionModel());
+			relations.put(at.getArrowModel().getModel(), ribbonModel.getCommentTab().getFileButton().getActionModel());
+			relations.put(at.getUnderlineModel().getModel(), ribbonModel.getCommentTab().getSoundButton().getActionModel());
+			relations.put(at.getStrikeModel().getModel(), ribbonModel.getCommentTab().getMeasureButton().getActionModel());
+			relations.put(at.getEllipseModel().getModel(), ribbonModel.getCommentTab().getAreaButton().getActionModel());
+			relations.put(at.getFreehandModel().getModel(), ribbonModel.getCommentTab().getDistanceButton().getActionModel());
+			relations.put(at.getAreaModel().getModel(), ribbonModel.getCommentTab().getPerimeterButton().getActionModel());
+			relations.put(at.getNoteModel().getModel(), ribbonModel.getCommentTab().getHighlightButton().getActionModel());
+			relations.put(at.getFileModel().getModel(), ribbonModel.getCommentTab().getCalloutButton().getActionModel());
+			relations.put(at.getTextBoxModel().getModel(), ribbonModel.getCommentTab().getMarkerButton().getActionModel());
+			relations.put(at.getAudioModel().getModel(), ribbonModel.getCommentTab().getEraserButton().getActionModel());
+			relations.put(at.getPencilModel().getModel(), ribbonModel.getCommentTab().getTypewriterButton().getActionModel());
+			relations.put(at.getMarkerModel().getModel(), ribbonModel.getCommentTab().getCrossOutButton().getActionModel());
+			relations.put(at.getDistanceModel().getModel(), ribbonModel.getCommentTab().getHandButton().getActionModel());
+			relations.put(((NotesPanel) viewer).getSelectModel().getModel(), ribbonModel.getCommentTab().getTextBoxButton().getActionModel());
+			relations.put(at.getEraserModel().getModel(), ribbonModel.getCommentTab().getLineButton().getActionModel());
+			relations.put(at.getSoundModel().getModel(), ribbonModel.getCommentTab().getRectangleButton().getActionModel());
+			relations.put(at.getPolygonModel().getModel(), ribbonModel.getCommentTab().getCircleButton().getActionModel());
+			relations.put(at.getSignatureModel().getModel(), ribbonModel.getCommentTab().getImageButton().getActionModel());
+			relations.put(at.getDeleteModel().getModel(), ribbonModel.getCommentTab().getRubberStampButton().getActionModel());
+			relations.put(at.getCommentModel().getModel(), ribbonModel.getCommentTab().getTextStampButton().getActionModel());
+			relations.put(at.getAttachModel().getModel(), ribbonModel.getCommentTab().getSelectionButton().getActionModel());
+			relations.put(at.getPerimeterModel().getModel(), ribbonModel.getCommentTab().getAreaHighlightButton().getActionModel());
+
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getCommentTab().getTask().getTitle(), relations);
+
+			relations = buttonModelsFor(ribbonModel.getPagesTab().getTask().getTitle());
+			relations.put(na.getSelectAction().getModel(), ribbonModel.getPagesTab().getHandButton().getActionModel());
+			relations.put(na.getPencilAction().getModel(), ribbonModel.getPagesTab().getFitButton().getActionModel());
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getPagesTab().getFitButton().getActionModel());
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getPagesTab().getTask().getTitle(), relations);
+
+			relations = buttonModelsFor(ribbonModel.getToolsTab().getTask().getTitle());
+			relations.put(na.getSelectAction().getModel(), ribbonModel.getToolsTab().getSquareButton().getActionModel());
+			relations.put(na.getPencilAction().getModel(), ribbonModel.getToolsTab().getNoteButton().getActionModel());
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getToolsTab().getNoteButton().getActionModel());
+			relations.put(at.getLinkModel().getModel(), ribbonModel.getToolsTab().getContentEditButton().getActionModel());
+			relations.put(at.getShapeModel().getModel(), ribbonModel.getToolsTab().getPinButton().getActionModel());
+			if (ribbonFrame instanceof StudioMenuBar) {
+				relations.put(((StudioMenuBar) ribbonFrame).getTextStampItem().getModel(), ribbonModel.getToolsTab().getTextButton().getActionModel());
+				relations.put(((StudioMenuBar) ribbonFrame).getImageItem().getModel(), ribbonModel.getToolsTab().getLabelButton().getActionModel());
+				relations.put(((StudioMenuBar) ribbonFrame).getShapesMenu().getModel(), ribbonModel.getToolsTab().getContentAddButton().getActionModel());
+			}
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getToolsTab().getTask().getTitle(), relations);
+
+			relations = buttonModelsFor(ribbonModel.getConvertTab().getTask().getTitle());
+			relations.put(na.getSelectAction().getModel(), ribbonModel.getConvertTab().getSelectionButton().getActionModel());
+			relations.put(na.getPencilAction().getModel(), ribbonModel.getConvertTab().getTextButton().getActionModel());
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getConvertTab().getTextButton().getActionModel());
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getConvertTab().getTask().getTitle(), relations);
+		}
+
+		if (!host.getSettingsStore().isEditingAllowed()
+				|| ribbonModel.getContextualTask().getContextualGroup() != null) {
+			
+			HashMap relations = buttonModelsFor(ribbonModel.getContextualTab().getTask().getTitle());
+
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getContextualTab().getDeleteButton().getActionModel());
+			relations.put(at.getCalloutModel().getModel(), ribbonModel.getContextualTab().getCommentButton().getActionModel());
+
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getContextualTab().getTask().getTitle(), relations);
+		}
+
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			HashMap relations = buttonModelsFor(ribbonModel.getViewTab().getTask().getTitle());
+
+			relations.put(ribbonFrame.getViewer().getPageLayout().getNextButton().getModel(), ribbonModel
+					.getViewTab().getNextButton().getActionModel());
+
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getViewTab().getTask().getTitle(), relations);
+		}
+
+		// The pending-changes mapping is registered whatever the editing setting.
+		HashMap relations = buttonModelsFor(ribbonModel.getPendingChangesTab().getTask().getTitle());
+
+		relations.put(na.getSelectAction().getModel(), ribbonModel.getPendingChangesTab().getSelectButton().getActionModel());
+		relations.put(na.getPencilAction().getModel(), ribbonFrame instanceof StudioMenuBar ? ribbonModel.getPendingChangesTab().getPencilButton().getActionModel()
+				: ribbonModel.getPendingChangesTab().getTextSelectButton().getActionModel());
+		relations.put(na.getDeleteAction().getModel(), ribbonModel.getPendingChangesTab().getPencilButton().getActionModel());
+		getButtonRegistry().buttonModelsByTask.put(ribbonModel.getPendingChangesTab().getTask().getTitle(), relations);
+
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			relations = buttonModelsFor(ribbonModel.getSignTab().getTask().getTitle());
+			relations.put(na.getSelectAction().getModel(), ribbonModel.getSignTab().getSelectToolButton().getActionModel());
+			relations.put(na.getPencilAction().getModel(), ribbonModel.getSignTab().getSignToolButton().getActionModel());
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getSignTab().getSignToolButton().getActionModel());
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getSignTab().getTask().getTitle(), relations);
+		}
+
+		((NotifyingButtonGroup) ribbonFrame.getViewer().getToolButtonGroup())
+				.addSelectionListener(getButtonRegistry());
+	}
+
+	private HashMap buttonModelsFor(String title) {
+		// An existing map for the title is reused, so a later viewer adds its models to the same
+		// map instead of replacing it.
+		HashMap relations = getButtonRegistry().buttonModelsByTask.get(title) == null ? new HashMap<>() : getButtonRegistry().buttonModelsByTask.get(title);
+		return relations;
+	}
+
+	private void createButtonGroups() {
+		ButtonModelSync selectSync = new ButtonModelSync(
+				new Vector<>(Arrays.asList(new ButtonModel[] { host.getFrame().getHighlightFieldsItem().getModel() })));
+		ButtonModelSync gridSync = new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { host.getFrame().getShowGridItem().getModel() })));
+		ButtonModelSync rulerSync = new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { host.getFrame().getShowRulersItem().getModel() })));
+
+		// Menu item models always form the three syncs. Ribbon button models join them when ribbon
+		// tabs exist, or else from the contextual tab when a contextual group exists.
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			selectSync.addModels(new Vector<>(Arrays.asList(new ButtonModel[] {
+					ribbonModel.getToolsTab().getFieldHighlightButton().getActionModel(),
+					ribbonModel.getViewTab().getHighlightFieldsButton().getActionModel() })));
+
+			gridSync.addModel(ribbonModel.getViewTab().getReadModeButton().getActionModel());
+			rulerSync.addModel(ribbonModel.getViewTab().getShowRulersButton().getActionModel());
+
+			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getFitToPageButton().getActionModel(),
+					host.getFrame().getHideAllCommentsItem().getModel() })));
+			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getInvertColorsButton().getActionModel(),
+					host.getFrame().getFingerModeItem().getModel() })));
+			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getActualSizeButton().getActionModel(),
+					host.getFrame().getInvertColorsItem().getModel() })));
+		} else if (ribbonModel.getContextualTask().getContextualGroup() != null) {
+			selectSync.addModel(ribbonModel.getContextualTab().getHighlightFieldsButton().getActionModel());
+			gridSync.addModel(ribbonModel.getContextualTab().getShowGridButton().getActionModel());
+			rulerSync.addModel(ribbonModel.getContextualTab().getShowRulersButton().getActionModel());
+
+			if (host.getFrame() instanceof StudioMenuBar) {
+				new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getContextualTab().getShowTabOrderButton().getActionModel(),
+						((StudioMenuBar) host.getFrame()).getShowTabOrderItem().getModel() })));
+			}
+		}
+	}
+
+	public void notifyTabHandlersShown() {
+		for (RibbonTabHandler h : subHandlers) {
+			h.onShow();
+		}
+	}
+
+	public void updateFeatureButtonStates() {
+		featureHandler.updateButtonStates();
+	}
+
+	public void initStartScreen() {
+		featureHandler.init();
+	}
+
+	public void setLayoutVisible(boolean show) {
+		featureHandler.setDynamicVisible(show);
+	}
+
+	public void refreshSelectedTask() {
+		if (ribbonFrame.getRibbon().getSelectedTask() == getRibbonModel().getStartTask()) {
+			
+			// A return to a pending-changes or contextual task whose group is now hidden falls
+			// back to task 1.
+			if (lastTask == getRibbonModel().getPendingChangesTab().getTask() && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getPendingChangesGroup())) {
+				lastTask = host.getFrame().getRibbon().getTask(1);
+			}
+			
+			if (lastTask == getRibbonModel().getContextualTask() && ribbonFrame.getRibbonModel().getContextualTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getContextualTaskGroup())) {
+				lastTask = host.getFrame().getRibbon().getTask(1);
+			}
+			
+			ribbonFrame.getRibbon().setSelectedTask(lastTask);
+		}
+	}
+
+	@SuppressWarnings("nls")
+	public void setSaveEnabled(boolean en) {
+		JComponent button = getTaskbarButtons().get("Save");
+		if (button != null) {
+			button.setEnabled(en);
+		}
+
+		button = getTitleBarButtons().get("Save");
+		if (button != null) {
+			button.setEnabled(en);
+		}
+
+		button = getTaskbarButtons().get("SaveAll");
+		// SaveAll follows whether several tabs have changes, not the flag passed in.
+		if (button != null) {
+			button.setEnabled(host.getFrame().hasMultipleTabsWithChanges());
+		}
+
+		button = getTitleBarButtons().get("SaveAll");
+		if (button != null) {
+			button.setEnabled(host.getFrame().hasMultipleTabsWithChanges());
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Save");
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				obj.setEnabled(en);
+			}
+		}
+
+		featureHandler.setSaveEnabled(en);
+	}
+
+	@SuppressWarnings("nls")
+	public void resetPopups(boolean show) {
+		// Dropping the cached menus and results panel makes them rebuild on next use with the
+		// current edition.
+		stampPopup = null;
+
+		resultsPanel = null;
+		searchPopup = null;
+
+		outer:
+		for (String name : getTaskbarButtons().keySet()) {
+			for (String s : FeatureManager.categories.keySet()) {
+				if (FeatureManager.categories.get(s).containsKey(name) && FeatureManager.categories.get(s).get(name) == FeatureManager.PRO_EDITION) {
+					getTaskbarButtons().get(name).setVisible(show);
+
+					// Once a category marks the command PRO_EDITION, its visibility is set and the
+					// other categories are skipped.
+					continue outer;
+				}
+			}
+		}
+	}
+
+	public void setupAccountButton() {
+
+		if (ribbonFrame instanceof StudioMenuBar) {
+
+			if (!host.getSettingsStore().isEditingAllowed()) {
+				getRibbonModel().getAccountTab().refreshLoginState();
+			}
+
+			// The account button is removed when no account is available and the user is not
+			// logged in. It comes off the menu bar under the ribbon theme when that button exists,
+			// and off the ribbon otherwise.
+			if (!StudioApp.isAccountAvailable() && !XodoAuth.isLoggedIn()) {
+
+				if (ThemeSettings.useRibbon() && ribbonModel.getAccountButton(null, false) != null) {
+					getMenuBar().remove(ribbonModel.getAccountButton(null, false));
+				} else {
+					ribbonFrame.getRibbon().removeAccountButton();					
+				}
+			} else {
+				ribbonModel.getAccountButton((DocumentActions) host, true).setIcon(RibbonModel.createUserIcon(ThemeSettings.useRibbon()));
+			}
+		}
+
+	}
+
+	public void setActionsEnabled(boolean enabled) {
+		for (String command : MenuShortcuts.annotationToolNames) {
+			Action a = ribbonFrame.getRootPane().getActionMap().get(command);
+			if (a != null) {
+				a.setEnabled(enabled);
+			}
+		}
+
+		// Handlers are reached here under the same conditions as in the constructor, which are the
+		// only cases where they are non-null.
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			fileHandler.setButtonsEnabled(enabled);
+			editHandler.setButtonsEnabled(enabled);
+
+			if (ribbonFrame instanceof StudioMenuBar) {
+				protectHandler.setButtonsEnabled(enabled);
+				signHandler.setPageButtonsEnabled(enabled);
+				contextualHandler.setButtonsEnabled(enabled);
+				searchHandler.setEnabled(enabled);
+			}
+		}
+	}
+	
+	public void initFromDocument(PdfDocumentReader doc) throws Exception {
+		featureHandler.loadSource(doc);
+	}
+	
+	public void handleEvent(XodoFile file) {
+		this.featureHandler.openSource(file);
+	}
+
+	public void setLogoutVisible(boolean visible) {
+		if (getRibbonModel().getCommandComponents().get("XodoSignLogout") != null) {
+			for (JComponent c : (Vector<JComponent>) (Vector) getRibbonModel().getCommandComponents().get("XodoSignLogout")) {
+				c.setVisible(visible);
+			}
+		}
+		
+		featureHandler.getPanel().getLogOutButton().setVisible(visible);
+	}
+
+	@SuppressWarnings({ "nls" })
+	public void updateUndoRedo(UndoState undoState, UndoState redoState, HashMap<String, JComponent> taskbar) {
+		JComponent button = taskbar.get("Undo");
+		if (button != null) {
+			// The button is enabled exactly when there is a state to undo or redo.
+			button.setEnabled(undoState != null);
+			// The tooltip is the label, then the state's name when it is not empty, then the
+			// shortcut. For example, a state named "Delete" gives "Undo Delete" followed by the
+			// shortcut text.
+			button.setToolTipText(NotesMessages.Messages.getString("Undo") +
+					(undoState == null || ColorUtil.isEmpty(undoState.getName()) ? "" : " " + undoState.getName()) + MenuShortcuts.getShortcutText("Undo"));
+		}
+
+		button = taskbar.get("Redo");
+		if (button != null) {
+			button.setEnabled(redoState != null);
+			button.setToolTipText(NotesMessages.Messages.getString("Redo") +
+					(redoState == null || ColorUtil.isEmpty(redoState.getName()) ? "" : " " + redoState.getName()) + MenuShortcuts.getShortcutText("Redo"));
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Undo");
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				obj.setEnabled(undoState != null);
+
+				// Menu items keep their own tooltip and only follow the enabled state.
+				if (!(obj instanceof JMenuItem)) {
+					obj.setToolTipText(NotesMessages.Messages.getString("Undo") +
+							(undoState == null || ColorUtil.isEmpty(undoState.getName()) ? "" : " " + undoState.getName()) + MenuShortcuts.getShortcutText("Undo"));
+				}
+			}
+		}
+
+		ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Redo");
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				obj.setEnabled(redoState != null);
+
+				if (!(obj instanceof JMenuItem)) {
+					obj.setToolTipText(NotesMessages.Messages.getString("Redo") +
+							(redoState == null || ColorUtil.isEmpty(redoState.getName()) ? "" : " " + redoState.getName()) + MenuShortcuts.getShortcutText("Redo"));
+				}
+			}
+		}
+	}
+
+	public void buildStampMenu() {
+		JCommandPopupMenu popupMenu = new JCommandPopupMenu();
+		popupMenu.setPaintGutterBgSep(false);
+		popupMenu.setMaxVisibleMenuButtons(12);
+
+		// A new group replaces the old one on each rebuild, so selectStamp only sees buttons from
+		// the current menu.
+		stampGroup = new CommandToggleButtonGroup();
+
+		Enumeration<?> children = ((TreeItemNode) host.getSettings().getRecentDocumentsTree().getRoot()).children();
+		// An empty stamp tree gets the individual create buttons. A non-empty tree gets the single
+		// CreateStamp button after its entries. The same RibbonModel button instances are reused
+		// on every rebuild.
+		if (!children.hasMoreElements()) {
+			popupMenu.addMenuButton(getRibbonModel().getCreateTextStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getCreateImageStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getCreatePdfStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getCreateCustomStampButton());
+
+			popupMenu.addMenuSeparator();
+
+			popupMenu.addMenuButton(getRibbonModel().getManageStampsButton());
+			popupMenu.addMenuButton(getRibbonModel().getImageStampButton());
+		}
+
+		while (children.hasMoreElements()) {
+			addStampMenuNode((TreeItemNode) children.nextElement(), popupMenu);
+
+			// The trailing separator and buttons are added only once, after the last top-level
+			// node.
+			if (!children.hasMoreElements()) {
+				popupMenu.addMenuSeparator();
+
+				popupMenu.addMenuButton(getRibbonModel().getCreateStampButton());
+				popupMenu.addMenuButton(getRibbonModel().getManageStampsButton());
+				popupMenu.addMenuButton(getRibbonModel().getImageStampButton());
+			}
+		}
+
+		getStampPopups().put("Stamp", popupMenu); //$NON-NLS-1$
+
+		refreshStampButtons();
+	}
+
+	private void addStampMenuNode(TreeItemNode node, JCommandPopupMenu stampMenu) {
+		StampEntry se = (StampEntry) node.getUserObject();
+
+		if (se.isStamp()) {
+			JCommandMenuButton mbr;
+
+			if (host.getSettings().isStampPreviewEnabled()) {
+				try {
+					
+					Hashtable initValues = new Hashtable();
+					// Previews are rendered with the current date and time, the user's name and a
+					// counter of 1.
+					initValues.put("Calendar", new GregorianCalendar());//$NON-NLS-1$
+					initValues.put("Author", UserInfo.getUsersName());//$NON-NLS-1$
+					initValues.put("$counter", Integer.valueOf(1));//$NON-NLS-1$
+
+					
+					AppearanceStream appearanceStream = ((StampAppearance) se).render(initValues,false);
+					ToolbarIcon stampIcon = new ToolbarIcon(appearanceStream, initValues, (StampAppearance) se);
+					mbr = new JCommandMenuButton(null, stampIcon);
+					mbr.setDisplayState(JRibbonBand.STAMP);
+				} catch (Exception e) {
+					ErrorLog.logError(e);
+					mbr = new JCommandMenuButton(se.getName(), new EmptyResizableIcon(16));
+				}
+			} else {
+				mbr = new JCommandMenuButton(se.getName(), new EmptyResizableIcon(16));
+			}
+
+			// The button for the current stamps document becomes the chosen stamp while the menu
+			// is built.
+			if (se.equals(host.getSettings().getStampsDocument())) {
+				stampButton = mbr;
+			}
+
+			mbr.putClientProperty("RubberStampList", se); //$NON-NLS-1$
+			mbr.getActionModel().setActionCommand("CustomStamp"); //$NON-NLS-1$
+			mbr.addActionListener(host);
+			mbr.setToolTipText(se.getName());
+
+			stampGroup.add(mbr);
+
+			stampMenu.addMenuButton(mbr);
+		} else {
+			// Only groups holding a stamp at some depth get a submenu. Empty branches are dropped
+			// entirely.
+			if (!isEmptyGroup(node)) {
+				JCommandMenuButton category = new JCommandMenuButton(se.getName());
+				category.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
+				category.setPopupOrientationKind(CommandButtonPopupOrientationKind.SIDEWARD);
+
+				stampMenu.addMenuButton(category);
+
+				final JCommandPopupMenu stampCategory = new JCommandPopupMenu();
+				stampCategory.setPaintGutterBgSep(false);
+				stampCategory.setMaxVisibleMenuButtons(12);
+
+				Enumeration<?> children = node.children();
+				while (children.hasMoreElements()) {
+					addStampMenuNode((TreeItemNode) children.nextElement(), stampCategory);
+				}
+
+				category.setPopupCallback(new PopupPanelCallback() {
+					@Override
+					public JPopupPanel getPopupPanel(JCommandButton arg0) {
+						return stampCategory;
+					}
+				});
+			}
+		}
+	}
+
+	@SuppressWarnings("nls")
+	public static boolean isEmptyGroup(TreeItemNode tin) {
+		// A stamp node is never empty. Any other node is empty unless some descendant is a stamp,
+		// and a non-stamp node with no children counts as empty.
+		if (tin.getUserObject() instanceof StampEntry && ((StampEntry) tin.getUserObject()).isStamp()) {
+			return false;
+		}
+
+		Enumeration<?> children = tin.children();
+
+		while (children.hasMoreElements()) {
+			if (!isEmptyGroup((TreeItemNode) children.nextElement())) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	public void onDocumentAttached(NotesViewer panel) {
+		
+		registerButtonModels(panel);
+
+		panel.getDocumentModel().addHandler(pageHandler);
+		LicenseKey.forDocument((RegistrationResult) panel).setPageHandler(pageHandler);
+
+		panel.addDocumentListener(featureHandler.getPanel().getRemoteList());
+		panel.addDocumentListener(featureHandler.getPanel().getSessionList());
+
+		panel.addViewerListener(new ViewerListener() {
+
+			@SuppressWarnings("nls")
+			@Override
+			public void onPageChanged(Viewer ns) {
+				// Print and the file buttons are enabled when the page has a file or when the tab
+				// count is not exactly 1. A single tab with no file disables them.
+				boolean en = ns.getFile() != null || host.getFrame().getTabbedDocuments().size() != 1;
+				JComponent button = getTaskbarButtons().get("Print");
+				if (button != null) {
+					button.setEnabled(en);
+				}
+
+				button = getTitleBarButtons().get("Print");
+				if (button != null) {
+					button.setEnabled(en);
+				}
+
+				button = getTitleBarButtons().get("SaveAs");
+				if (button != null) {
+					button.setEnabled(en);
+				}
+
+				button = getTitleBarButtons().get("Email");
+				if (button != null) {
+					button.setEnabled(en);
+				}
+
+				Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Print");
+				if (ribbonVectorOfComponents != null) {
+					for (JComponent obj : ribbonVectorOfComponents) {
+						obj.setEnabled(en);
+					}
+				}
+			}
+		});
+
+		for (Component c : ((NotesPanel) panel).getMenuPanel().getComponents()) {
+			ribbonModel.registerComponent(c);
+		}
+	}
+
+	public FeatureHandler getFeatureHandler() {
+		return featureHandler;
+	}
+
+	public void onDocumentClosedAll() {
+		pageHandler.setDocument(null);
+		
+		featureHandler.getPanel().getSessionList().load(host.getActiveViewer(), null, null);
+		
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			if (getRibbonModel().getContextualTab().getEditModeButton().getActionModel().isSelected()) {
+				getRibbonModel().getContextualTab().getEditModeButton().doActionClick();	
+			}			
+		}
+	}
+
+	public void onCommandUpdated(String cmd) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			if (ribbonFrame.getRibbonModel().getToolsTab().getContentAddButton().getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
+				ribbonFrame.getRibbonModel().getToolsTab().getContentAddButton().setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+			}
+			
+			ribbonFrame.getRibbonModel().getToolsTab().getContentAddButton().getActionModel().setActionCommand(cmd);
+		}
+
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ContentAdd");
+		if (ribbonVectorOfComponents != null) {
+			for (JComponent obj : ribbonVectorOfComponents) {
+				if (obj instanceof JCommandButton) {
+					if (((JCommandButton) obj).getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
+						((JCommandButton) obj).setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+					}
+					
+					((JCommandButton) obj).getActionModel().setActionCommand(cmd);
+				}
+			}
+		}
+
+	}
+
+	public void updateFileTabCommand(String cmd) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			fileHandler.onCommand(cmd);
+		}
+	}
+
+	public void updateCommandState(String cmd) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			editHandler.updateCommandState(cmd);
+			fileHandler.onCommand(cmd);
+		}
+	}
+
+	public void updateCommandIcon(String cmd) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			editHandler.onTaskStopped(cmd);
+			fileHandler.onCommand(cmd);
+		}
+	}
+
+	public void updateCommandCaption(String cmd) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			editHandler.onStateRestored(cmd);
+			fileHandler.onCommand(cmd);
+		}
+	}
+
+	public void updateCommandTooltip(String cmd) {
+		if (!host.getSettingsStore().isEditingAllowed()) {
+			editHandler.onStateSaved(cmd);
+			fileHandler.onCommand(cmd);
+		}
+	}
+
+	public void onCommandUpdatedFeature(String cmd) {
+		if (ribbonFrame instanceof StudioMenuBar && !host.getSettingsStore().isEditingAllowed()) {
+			editHandler.selectTool(cmd);
+			formHandler.setSelectionAction(cmd);
+			protectHandler.setCurrentAction(cmd);
+			fileHandler.setSelectCommand(cmd);
+			pageHandler.setCommandIcon(cmd);
+			signHandler.setActiveCommand(cmd);
+			searchHandler.onCommandChanged(cmd);
+		}
+	}
+
+	public void rebuildCustomBand() {
+		JRibbonBand b = getRibbonModel().getCustomBand();
+		// With no custom band yet, the new band goes on task 1. Otherwise it replaces the old band
+		// on that band's own task.
+		RibbonTask task = b == null ? host.getFrame().getRibbon().getTask(1) : b.getRibbonTask();
+
+		getRibbonModel().setCustomBand(
+				DocumentRibbon.createBand(getRibbonModel().getCustomBandCommands(), (DocumentTabController) host, getRibbonModel(),
+						task.getTitle(), null));
+
+		task.replaceBand(b, getRibbonModel().getCustomBand(), host.getSettingsStore().isEditingAllowed());
+
+		// The task is reselected only when it is the one on screen.
+		if (host.getFrame().getRibbon().getSelectedTask() == task) {
+			host.getFrame().getRibbon().setSelectedTask(task);
+		}
+	}
+
+	static class TitleBarSeparator extends VerticalSeparator {
+
+		final static Color dividerColor = UIManager.getColor("FilePanel.dividerColor");
+
+		/**
+		 * The base size is 18 by 14, scaled by the DPI factor. For example, a factor of 1.5 gives
+		 * 27 by 21.
+		 */
+		final static Dimension size = new Dimension((int) (18.0 * Platform.getDpiScale()), (int) (14.0 * Platform.getDpiScale()));
+
+		public TitleBarSeparator(Dimension _size) {
+			super(_size);
+
+		}
+
+		@Override
+		public void setUI(SeparatorUI ui) {
+			// Any UI handed in is replaced, so the separator always draws a single centred
+			// vertical line in dividerColor.
+			super.setUI(new BasicSeparatorUI() {
+				@Override
+				public void paint(Graphics g, JComponent c) {
+					Dimension size = c.getSize();
+					int center = size.width / 2;
+
+					g.setColor(dividerColor);
+					g.drawLine(center, 0, center, size.height);
+
+				}
+			});
+		}
+
+	}
+}

@@ -1,0 +1,428 @@
+package com.solvalio.pdfStudio.optimize;
+
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.ui.BaseDialog;
+import com.solvalio.pdf.ui.ButtonBar;
+import com.solvalio.pdf.ui.PopupLabel;
+import com.solvalio.pdfStudio.gui.BannerPanel;
+import com.solvalio.pdfStudio.util.LabelBundle;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Dialog that collects the optimize options: options banner, an image processing tab, an advanced
+ * tab of checkboxes, an audit button and an OK/Cancel bar. Every component is built lazily by its
+ * getter and kept in a field, so repeated calls return the same instance. Callers read the
+ * checkbox states through these public getters.
+ */
+public class OptimizeDialog extends BaseDialog {
+	/**
+	 * Shared by the object removal and fast web view panels: 10px insets, and the panel fills its
+	 * cell.
+	 */
+	private static final String INSETS_FILL = "ins 10, fill"; //$NON-NLS-1$
+	/**
+	 * Same as above, plus an automatic row break after every second component.
+	 */
+	private static final String INSETS_FILL_WRAP_2 = "ins 10, fill, wrap 2"; //$NON-NLS-1$
+	/**
+	 * Two columns in one size group, so both columns get the same width, with a 20px gap between
+	 * them.
+	 */
+	private static final String COLUMNS_SIZE_GROUP = "[sg 1]20[sg 1]"; //$NON-NLS-1$
+
+	private ButtonBar buttonBar;
+	private JButton optimizeButton;
+	private JButton closeButton;
+	private JButton auditButton;
+
+	private JTabbedPane tabbedPane;
+	private JPanel advancedPanel;
+
+	private com.solvalio.pdfStudio.imaging.ImageProcessingPanel imageProcessingPanel;
+	private JPanel otherPanel;
+	private JCheckBox flattenCommentsBox;
+	private JCheckBox flattenFieldsBox;
+	private JCheckBox flateStreamsBox;
+	private JCheckBox mergeImagesBox;
+	private JCheckBox mergeFontsBox;
+	private JCheckBox compressObjectsBox;
+	private JCheckBox flattenLayersBox;
+	private JPanel objectRemovalPanel;
+	private JCheckBox alternateImagesBox;
+	private JCheckBox thumbnailsBox;
+	private JCheckBox javaScriptBox;
+	private JCheckBox advancedMetadataBox;
+	private JCheckBox documentInfoBox;
+	private JCheckBox bookmarksBox;
+	private JCheckBox linksBox;
+	private JCheckBox removeUnusedLinksBox;
+	private JCheckBox removeUnusedBookmarksBox;
+	private JCheckBox commentsBox;
+	private JCheckBox formFieldsBox;
+	private JCheckBox attachmentsBox;
+	private JCheckBox unusedResourcesBox;
+	private JCheckBox unembedFontsBox;
+	private JPanel fastWebViewPanel;
+	private JCheckBox convertFastWebViewBox;
+	private JPanel reportPanel;
+	private JCheckBox resultsLogBox;
+	private JCheckBox documentTagsBox;
+	private JCheckBox clearSignaturesBox;
+
+	private BannerPanel optionsPanel;
+
+	/**
+	 * Protected; the create factory picks between this and the Frame constructor.
+	 */
+	protected OptimizeDialog(Dialog owner) {
+		super(owner);
+		initDialog();
+	}
+
+	protected OptimizeDialog(Frame owner) {
+		super(owner);
+		initDialog();
+	}
+
+	/**
+	 * Picks the constructor that matches the owner's type. Any other Window, or null, gives a
+	 * dialog with no owner. The cast on null selects the Frame overload, since a bare null would
+	 * match both constructors.
+	 */
+	public static OptimizeDialog create(Window owner) {
+		if (owner instanceof Frame)
+			return new OptimizeDialog((Frame) owner);
+		else if (owner instanceof Dialog)
+			return new OptimizeDialog((Dialog) owner);
+		return new OptimizeDialog((Frame) null);
+	}
+
+	private void initDialog() {
+		// Blocks input only to windows in the same document hierarchy, not to every window in the
+		// application.
+		setModalityType(ModalityType.DOCUMENT_MODAL);
+		setResizable(false);
+		setTitle(LabelBundle.lookup.getLabel("Optimizer")); //$NON-NLS-1$
+		setContentPane(createContentPane());
+		// Pressing Enter triggers the optimize button.
+		getRootPane().setDefaultButton(getOptimizeButton());
+	}
+
+	private JPanel createContentPane() {
+		// With hidemode 3, a component that is not visible takes no space in the layout.
+		JPanel jpnlContentPane = new JPanel(new MigLayout("ins 10, fill, hidemode 3")); //$NON-NLS-1$
+
+		// Options and tabs each span the full width. The audit button and the button bar share the
+		// last row, one aligned left and one aligned right.
+		jpnlContentPane.add(getOptionsPanel(), "span, grow"); //$NON-NLS-1$
+		jpnlContentPane.add(getTabbedPane(), "span, grow"); //$NON-NLS-1$
+		jpnlContentPane.add(getAuditButton(), "alignx left"); //$NON-NLS-1$
+		jpnlContentPane.add(getButtonBar(), "alignx right"); //$NON-NLS-1$
+
+		return jpnlContentPane;
+	}
+
+	private JTabbedPane getTabbedPane() {
+		if (tabbedPane == null) {
+			tabbedPane = new JTabbedPane();
+			// The tab order here sets the order the user sees: image processing first, then
+			// advanced.
+			tabbedPane.addTab(LabelBundle.lookup.getLabel("ImageProcessing"), getImageProcessingPanel()); //$NON-NLS-1$
+			tabbedPane.addTab(Localizer.bundle.getString("Advanced"), getAdvancedPanel()); //$NON-NLS-1$
+		}
+		return tabbedPane;
+	}
+
+	private JPanel getAdvancedPanel() {
+		if (advancedPanel == null) {
+			// 2x2 grid: object removal and other on the first row, where the "wrap" ends the row,
+			// then fast web view and report on the second.
+			advancedPanel = new JPanel(new MigLayout());
+			advancedPanel.add(getObjectRemovalPanel(), "grow"); //$NON-NLS-1$
+			advancedPanel.add(getOtherPanel(), "wrap"); //$NON-NLS-1$
+			advancedPanel.add(getFastWebViewPanel(), "grow"); //$NON-NLS-1$
+			advancedPanel.add(getReportPanel(), "grow, wrap"); //$NON-NLS-1$
+		}
+		return advancedPanel;
+	}
+
+	public BannerPanel getOptionsPanel() {
+		if (optionsPanel == null)
+			optionsPanel = new BannerPanel();
+		return optionsPanel;
+	}
+
+	public ButtonBar getButtonBar() {
+		if (buttonBar == null) {
+			buttonBar = ButtonBar.create();
+			// The tags mark each button's role (ok, cancel) for the bar's layout.
+			buttonBar.addButton(getOptimizeButton(), "tag ok"); //$NON-NLS-1$
+			buttonBar.addButton(getCloseButton(), "tag cancel"); //$NON-NLS-1$
+		}
+		return buttonBar;
+	}
+
+	public JButton getOptimizeButton() {
+		if (optimizeButton == null)
+			optimizeButton = new JButton(Localizer.bundle.getString("Optimize")); //$NON-NLS-1$
+		return optimizeButton;
+	}
+
+	public JButton getCloseButton() {
+		if (closeButton == null)
+			closeButton = new JButton(Localizer.bundle.getString("Close")); //$NON-NLS-1$
+		return closeButton;
+	}
+
+	public com.solvalio.pdfStudio.imaging.ImageProcessingPanel getImageProcessingPanel() {
+		if (imageProcessingPanel == null) {
+			imageProcessingPanel = new com.solvalio.pdfStudio.imaging.ImageProcessingPanel(false);
+		}
+		return imageProcessingPanel;
+	}
+
+	public JPanel getFastWebViewPanel() {
+		if (fastWebViewPanel == null) {
+			// Uses the shared two-column layout even though it holds a single checkbox.
+			fastWebViewPanel = new JPanel(new MigLayout(INSETS_FILL_WRAP_2, COLUMNS_SIZE_GROUP));
+			fastWebViewPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("FastWebView"))); //$NON-NLS-1$
+
+			fastWebViewPanel.add(getConvertFastWebViewBox());
+		}
+		return fastWebViewPanel;
+	}
+
+	public JCheckBox getConvertFastWebViewBox() {
+		if (convertFastWebViewBox == null) {
+			convertFastWebViewBox = new JCheckBox(LabelBundle.lookup.getLabel("ConvertToFastWebView")); //$NON-NLS-1$
+		}
+		return convertFastWebViewBox;
+	}
+
+	public JPanel getObjectRemovalPanel() {
+		if (objectRemovalPanel == null) {
+			// The add order below fixes the pairs in each row, since the layout wraps after every
+			// second component. Alternate images and comments form row 1, bookmarks and links row
+			// 2, and so on. Row 7 is unused resources, then unembed fonts with its warning.
+			// Document tags lands alone in column 1 of row 8.
+			objectRemovalPanel = new JPanel(new MigLayout(INSETS_FILL_WRAP_2, COLUMNS_SIZE_GROUP));
+			objectRemovalPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("ObjectRemoval"))); //$NON-NLS-1$
+
+			objectRemovalPanel.add(getAlternateImagesBox());
+			objectRemovalPanel.add(getCommentsBox());
+			objectRemovalPanel.add(getBookmarksBox());
+			objectRemovalPanel.add(getLinksBox());
+			objectRemovalPanel.add(getRemoveUnusedBookmarksBox());
+			objectRemovalPanel.add(getRemoveUnusedLinksBox());
+			objectRemovalPanel.add(getDocumentInfoBox());
+			objectRemovalPanel.add(getAttachmentsBox());
+			objectRemovalPanel.add(getJavaScriptBox());
+			objectRemovalPanel.add(getFormFieldsBox());
+			objectRemovalPanel.add(getThumbnailsBox());
+			objectRemovalPanel.add(getAdvancedMetadataBox());
+			objectRemovalPanel.add(getUnusedResourcesBox());
+			// "split" puts the warning label into the same cell as this checkbox, so the pair
+			// counts as one column.
+			objectRemovalPanel.add(getUnembedFontsBox(), "split"); //$NON-NLS-1$
+			// The "wrap" ends the row after the split cell, so the next checkbox starts a new row.
+			objectRemovalPanel.add(new PopupLabel(LabelBundle.lookup.getLabel("UnembedFontsWarning")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			objectRemovalPanel.add(getDocumentTagsBox());
+		}
+		return objectRemovalPanel;
+	}
+
+	public JCheckBox getAlternateImagesBox() {
+		if (alternateImagesBox == null)
+			alternateImagesBox = new JCheckBox(Localizer.bundle.getString("AlternateImages")); //$NON-NLS-1$
+		return alternateImagesBox;
+	}
+
+	public JCheckBox getThumbnailsBox() {
+		if (thumbnailsBox == null)
+			thumbnailsBox = new JCheckBox(Localizer.bundle.getString("EmbeddedThumbnails")); //$NON-NLS-1$
+		return thumbnailsBox;
+	}
+
+	public JCheckBox getJavaScriptBox() {
+		if (javaScriptBox == null)
+			javaScriptBox = new JCheckBox(Localizer.bundle.getString("JavaScriptActions")); //$NON-NLS-1$
+		return javaScriptBox;
+	}
+
+	public JCheckBox getAdvancedMetadataBox() {
+		if (advancedMetadataBox == null)
+			advancedMetadataBox = new JCheckBox(LabelBundle.lookup.getLabel("AdvancedMetadata")); //$NON-NLS-1$
+		return advancedMetadataBox;
+	}
+
+	public JCheckBox getDocumentInfoBox() {
+		if (documentInfoBox == null)
+			documentInfoBox = new JCheckBox(Localizer.bundle.getString("DocumentInfo")); //$NON-NLS-1$
+		return documentInfoBox;
+	}
+
+	public JCheckBox getBookmarksBox() {
+		if (bookmarksBox == null)
+			bookmarksBox = new JCheckBox(Localizer.bundle.getString("Bookmarks")); //$NON-NLS-1$
+		return bookmarksBox;
+	}
+
+	public JCheckBox getLinksBox() {
+		if (linksBox == null)
+			linksBox = new JCheckBox(Localizer.bundle.getString("Links")); //$NON-NLS-1$
+		return linksBox;
+	}
+
+	public JCheckBox getRemoveUnusedLinksBox() {
+		if (removeUnusedLinksBox == null)
+			removeUnusedLinksBox = new JCheckBox(LabelBundle.lookup.getLabel("RemoveUnusedLinks")); //$NON-NLS-1$
+		return removeUnusedLinksBox;
+	}
+
+	public JCheckBox getRemoveUnusedBookmarksBox() {
+		if (removeUnusedBookmarksBox == null)
+			removeUnusedBookmarksBox = new JCheckBox(LabelBundle.lookup.getLabel("RemoveUnusedBookmarks")); //$NON-NLS-1$
+		return removeUnusedBookmarksBox;
+	}
+
+	public JCheckBox getCommentsBox() {
+		if (commentsBox == null)
+			commentsBox = new JCheckBox(Localizer.bundle.getString("Comments")); //$NON-NLS-1$
+		return commentsBox;
+	}
+
+	public JCheckBox getFormFieldsBox() {
+		if (formFieldsBox == null)
+			formFieldsBox = new JCheckBox(Localizer.bundle.getString("FormFields")); //$NON-NLS-1$
+		return formFieldsBox;
+	}
+
+	public JCheckBox getAttachmentsBox() {
+		if (attachmentsBox == null)
+			attachmentsBox = new JCheckBox(Localizer.bundle.getString("Attachments")); //$NON-NLS-1$
+		return attachmentsBox;
+	}
+
+	/**
+	 * Lives in the other panel, not the object removal panel, despite the removal wording.
+	 */
+	public JCheckBox getClearSignaturesBox() {
+		if (clearSignaturesBox == null)
+			clearSignaturesBox = new JCheckBox(LabelBundle.lookup.getLabel("ClearSignatures")); //$NON-NLS-1$
+		return clearSignaturesBox;
+	}
+
+	public JCheckBox getUnusedResourcesBox() {
+		if (unusedResourcesBox == null)
+			unusedResourcesBox = new JCheckBox(LabelBundle.lookup.getLabel("UnusedResources")); //$NON-NLS-1$
+		return unusedResourcesBox;
+	}
+
+	public JCheckBox getUnembedFontsBox() {
+		if (unembedFontsBox == null)
+			unembedFontsBox = new JCheckBox(LabelBundle.lookup.getLabel("UnembedFonts")); //$NON-NLS-1$
+		return unembedFontsBox;
+	}
+
+	public JPanel getOtherPanel() {
+		if (otherPanel == null) {
+			// A single column; every checkbox below gets its own row.
+			otherPanel = new JPanel(new MigLayout("ins 10, fill, wrap 1")); //$NON-NLS-1$
+			otherPanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("Other"))); //$NON-NLS-1$
+
+			otherPanel.add(getFlattenCommentsBox());
+			otherPanel.add(getFlattenFieldsBox());
+			otherPanel.add(getFlattenLayersBox());
+			otherPanel.add(getMergeImagesBox());
+			otherPanel.add(getMergeFontsBox());
+			otherPanel.add(getFlateStreamsBox());
+			otherPanel.add(getCompressObjectsBox());
+			otherPanel.add(getClearSignaturesBox());
+		}
+		return otherPanel;
+	}
+
+	public JCheckBox getFlattenLayersBox() {
+		if (flattenLayersBox == null)
+			flattenLayersBox = new JCheckBox(LabelBundle.lookup.getLabel("FlattenAllLayers")); //$NON-NLS-1$
+		return flattenLayersBox;
+	}
+
+	public JCheckBox getFlattenCommentsBox() {
+		if (flattenCommentsBox == null)
+			flattenCommentsBox = new JCheckBox(LabelBundle.lookup.getLabel("FlattenAllComments")); //$NON-NLS-1$
+		return flattenCommentsBox;
+	}
+
+	public JCheckBox getFlattenFieldsBox() {
+		if (flattenFieldsBox == null)
+			flattenFieldsBox = new JCheckBox(LabelBundle.lookup.getLabel("FlattenAllFields")); //$NON-NLS-1$
+		return flattenFieldsBox;
+	}
+
+	public JCheckBox getFlateStreamsBox() {
+		if (flateStreamsBox == null)
+			flateStreamsBox = new JCheckBox(LabelBundle.lookup.getLabel("FlateUncompressedStreams")); //$NON-NLS-1$
+		return flateStreamsBox;
+	}
+
+	public JCheckBox getCompressObjectsBox() {
+		if (compressObjectsBox == null)
+			compressObjectsBox = new JCheckBox(LabelBundle.lookup.getLabel("CompressObjectsIntoStreams")); //$NON-NLS-1$
+		return compressObjectsBox;
+	}
+
+	public JCheckBox getMergeImagesBox() {
+		if (mergeImagesBox == null)
+			mergeImagesBox = new JCheckBox(LabelBundle.lookup.getLabel("MergeDuplicateImages")); //$NON-NLS-1$
+		return mergeImagesBox;
+	}
+
+	public JCheckBox getMergeFontsBox() {
+		if (mergeFontsBox == null)
+			mergeFontsBox = new JCheckBox(LabelBundle.lookup.getLabel("MergeDuplicateFonts")); //$NON-NLS-1$
+		return mergeFontsBox;
+	}
+
+	public JButton getAuditButton() {
+		if (auditButton == null)
+			auditButton = new JButton(LabelBundle.lookup.getLabel("Audit")); //$NON-NLS-1$
+		return auditButton;
+	}
+
+	public JPanel getReportPanel() {
+		if (reportPanel == null) {
+			// Default MigLayout with no insets constants; the one checkbox wraps after itself.
+			reportPanel = new JPanel(new MigLayout());
+			reportPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("Report"))); //$NON-NLS-1$
+
+			reportPanel.add(getResultsLogBox(), "wrap"); //$NON-NLS-1$
+		}
+		return reportPanel;
+	}
+
+	public JCheckBox getResultsLogBox() {
+		if (resultsLogBox == null)
+			resultsLogBox = new JCheckBox(LabelBundle.lookup.getLabel("GenerateResultsLog")); //$NON-NLS-1$
+		return resultsLogBox;
+	}
+
+	public JCheckBox getDocumentTagsBox() {
+		if (documentTagsBox == null) {
+			documentTagsBox = new JCheckBox(LabelBundle.lookup.getLabel("DocumentTags")); //$NON-NLS-1$
+		}
+		return documentTagsBox;
+	}
+
+}

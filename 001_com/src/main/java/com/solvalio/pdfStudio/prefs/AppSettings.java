@@ -1,0 +1,3795 @@
+package com.solvalio.pdfStudio.prefs;
+
+import com.formdev.flatlaf.FlatLaf;
+import com.install4j.api.UiUtil;
+import com.install4j.api.launcher.Variables;
+import com.install4j.api.update.UpdateSchedule;
+import com.install4j.api.update.UpdateScheduleRegistry;
+import com.solvalio.h.d;
+import com.solvalio.l.d.u;
+import com.solvalio.l.f.n;
+import com.solvalio.l.f.v;
+import com.solvalio.viewer.toolbar.g_2;
+import com.solvalio.o.f.b_2;
+import com.solvalio.office.ExcelConvertOptions;
+import com.solvalio.pdf.JavaScriptEnabler;
+import com.solvalio.pdf.JavaScriptSettings;
+import com.solvalio.pdf.PDFRenderHints;
+import com.solvalio.pdf.PrintDefaults;
+import com.solvalio.pdf.SignatureSettings;
+import com.solvalio.pdf.dialogs.eb;
+import com.solvalio.pdf.dialogs.fb;
+import com.solvalio.pdf.dialogs.mc;
+import com.solvalio.pdf.dialogs.nc;
+import com.solvalio.pdf.dialogs.rc;
+import com.solvalio.pdfStudio.actions.ActionSequence;
+import com.solvalio.pdfStudio.action.settings.ExportSettings;
+import com.solvalio.pdfStudio.certificate.KeyStores;
+import com.solvalio.pdfStudio.certificate.OsCertificates;
+import com.solvalio.pdfStudio.dock.CommandIds;
+import com.solvalio.pdfStudio.dock.fields.FieldSettings;
+import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
+import com.solvalio.pdfStudio.gui.AnonymizeSettings;
+import com.solvalio.pdfStudio.gui.FixScanProfiles;
+import com.solvalio.pdfStudio.gui.MainWindowApi;
+import com.solvalio.pdfStudio.gui.PageRangeEditor;
+import com.solvalio.pdfStudio.gui.ProfileItem;
+import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.gui.TocProfiles;
+import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
+import com.solvalio.pdfStudio.gui.conversion.RibbonEditor;
+import com.solvalio.pdfStudio.imposition.ImpositionProfiles;
+import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
+import com.solvalio.pdfStudio.presets.EditableItem;
+import com.solvalio.pdfStudio.pub.PDFStudio;
+import com.solvalio.pdfStudio.util.AppDirectories;
+import com.solvalio.pdfStudio.util.AppLog;
+import com.solvalio.pdfStudio.util.AutoSaveManager;
+import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudio.util.MirroredColorStyle;
+import com.solvalio.pdfStudio.util.PageDimension;
+import com.solvalio.pdfStudio.util.RecentDocList;
+import com.solvalio.pdfStudio.util.SignatureStamp;
+import com.solvalio.pdfStudio.util.StampAppearance;
+import com.solvalio.pdfStudio.util.StampFactory;
+import com.solvalio.pdfStudio.util.UsageStats;
+
+import java.awt.Color;
+import java.io.BufferedOutputStream;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Stores user settings and preferences.
+ * To Add a new setting, 
+ *   add the field. You may need a getter and example setter methods.
+ *   add the constant value for the field tag name.
+ *   add a load statement to applySettings.
+ *   add a save statement to saveApp.
+ */
+public class AppSettings extends AppPreferences {
+	/**
+	 * Shown as the application name in log output and in the trusted-certificates failure message
+	 * printed from initializeApp.
+	 */
+	public static final String APP_NAME = "SampleApp";
+	/**
+	 * Only the major part of the version is kept, e.g. version 15.0.3 gives "15".
+	 */
+	public final static String VERSION_TEXT = Integer.toString(PDFStudio.VERSION.getMajorVersion());
+	
+	/**
+	 * Starts true; loadProfessionalFlag and setProfessional overwrite it after construction.
+	 */
+	private boolean professional = true;
+	private String registrationName = null;
+	private Vector<ProfileItem> headerFooters = new Vector<>();
+	private Vector<ProfileItem> watermarks = new Vector<>();
+	private Vector<ProfileItem> splitPresets = new Vector<>();
+	private Vector<ProfileItem> textFieldPresets = new Vector<>();
+	/**
+	 * Stays null until getActions first runs. saveApp writes actions.xml only when this is
+	 * non-null, so a session that never opened the actions list leaves the file on disk untouched.
+	 */
+	private ArrayList<ActionSequence> actions = null;
+	/**
+	 * -1 until a version is read from an actions file or set through setActionsVersion; saveApp
+	 * writes it as the root attribute of actions.xml.
+	 */
+	private int actionsVersion = -1;
+	private AnonymizeSettings anonymizeSettings = new AnonymizeSettings();
+	
+	private String userEmail;
+	private Date startDate;
+
+	private String productCode = null;
+	private String productEdition = null;
+	
+	/**
+	 * setProductCode splits at the last occurrence of this separator, so a code may itself contain
+	 * it.
+	 */
+	public static final String PRODUCT_CODE_SEPARATOR = "&";
+	
+	private String batchPageMode = null;
+	private String batchPageLayout = null;
+	private String batchMagnification = null;
+	private int batchSelectedPage = 1;
+	
+	/**
+	 * Resolved once when the class loads. settings.xml, history.xml, user.vmoptions, the sessions
+	 * folder, the certificate store, actions.xml and the OCR data folder all live under this
+	 * directory.
+	 */
+	public static final File settingsDir = new File(AppDirectories.getSettingsPath());
+	/**
+	 * Copied from the data file of the same name only when the user copy is missing, so user edits
+	 * are never overwritten.
+	 */
+	public static final File userVmOptions = new File(settingsDir, "user.vmoptions");
+	
+	/**
+	 * Holds the parsed admin file so reapplyAdminSettings can apply it again without rereading;
+	 * stays null when no admin settings file exists.
+	 */
+	private d adminSettings = null;	
+
+	public static final String EMAIL_HINTS = "emailhints";
+	public static final String TESS_FOLDER = "tess";
+	private static final String TESS_DATA_FOLDER = "tess/tessdata_fast";
+	private static final String DSTART = "DStart";
+	private static final String USER_EMAIL = "UserEmail";
+	private static final String EMAIL_FLATTEN_ANNOTS = "EmailFlattenAnnots";
+	private static final String EMAIL_FLATTEN_FIELDS = "EmailFlattenFields";
+	private static final String BATCH_PAGE_MODE = "BatchPageMode";
+	private static final String BATCH_PAGE_LAYOUT = "BatchPageLayout";
+	private static final String BATCH_MAGNIFICATION = "BatchMagnification";
+	private static final String BATCH_SELECTED_PAGE = "BatchSelectedPage";
+	private static final String BATCH_INITIAL_VIEW = "BatchInitialView";
+	
+	private String batchLastSource;
+	private String lastUrl;
+	private String exportFolderJpeg;
+	private String exportFolderPng;
+	private String exportFolderTiff;
+	private String exportFolderGif;
+	private String batchFolderHeader;
+	private String exportFolderSvg;
+	private String batchFolderWatermark;
+	private String batchFolderConvert;
+	private String ocrLanguageLast;
+	private String batchFolderPdfa;
+	private String batchFolderPdfx;
+	private String batchFolderCrop;
+	private String batchFolderExtractImage;
+	private String batchFolderExtractText;
+	private String batchFolderMerge;
+	private String batchFolderPreflight;
+	private String batchFolderOcr;
+	private String batchFolderInitialView;
+	private String batchFolderSecurity;
+	private String batchFolderSplit;
+	private String batchFolderExportForm;
+	private String batchFolderExportComments;
+	private String batchFolderDeletePages;
+	private String batchFolderRotatePages;
+	private String batchFolderDeleteComments;
+	private String batchFolderFlattenComments;
+	private String batchFolderFlattenFields;
+	private String batchFolderResetFields;
+	private String batchFolderRasterize;
+	private String batchLastHeader;
+	private String batchLastWatermark;
+	private String batchLastSplit;
+	private boolean batchOverwriteSources = false;
+	private boolean batchRenameFiles = false;
+	private boolean batchPreserveStructure = false;
+	private boolean batchUseDefaultDirectory = false;
+	private boolean batchIncludeSubdirsDefault = false;
+	/**
+	 * Three states: null means the user never chose, and the key is then neither written nor read.
+	 * It is kept apart from batchIncludeSubdirsDefault, which always has a value.
+	 */
+	private Boolean batchIncludeSubdirs = null;
+	private boolean batchPdfaReport = false;
+	private boolean batchPdfxReport = false;
+	private String batchPdfaReportType;
+	private String batchPdfxReportType;
+	
+	private static final String BATCH_LAST_SOURCE = "BatchLastSource";
+	private static final String BATCH_LAST_HEADER = "BatchLastHeader";
+	private static final String BATCH_LAST_WATERMARK = "BatchLastWatermark";
+	private static final String BATCH_LAST_SPLIT = "BatchLastSplit";
+	/**
+	 * This tag text is what existing settings files contain. Load and save both use the constant,
+	 * so changing its spelling would make files written earlier lose this value.
+	 */
+	private static final String BATCH_LAST_OVERWRITE_SOURCES = "BatchLastOverwriteSoruces";
+	private static final String BATCH_LAST_RENAME_FILES = "BatchLastRenameFiles";
+	private static final String BATCH_LAST_PRESERVE_STRUCTURE = "BatchLastPreserveStructure";
+	private static final String BATCH_LAST_USE_DEFAULT_DIRECTORY = "BatchLastUseDefaultDirectory";
+	private static final String BATCH_DEFAULT_INCLUDE_SUBDIRS = "BatchDefaultIncludeSubdirs";
+	private static final String BATCH_INCLUDE_SUBDIRS = "BatchIncludeSubdirs";
+	private static final String BATCH_PDFA_CREATE_REPORT = "BatchPDFACreateReport";
+	private static final String BATCH_PDFA_REPORT_TYPE = "BatchPDFAReportType";
+	private static final String BATCH_PDFX_CREATE_REPORT = "BatchPDFXCreateReport";
+	private static final String BATCH_PDFX_REPORT_TYPE = "BatchPDFXReportType";
+	private static final String EXPORT_FOLDERS = "ExportFolders";
+	private static final String EXPORT_FOLDER_JPEG = "ExportFolderJPEG";
+	private static final String EXPORT_FOLDER_PNG = "ExportFolderPNG";
+	private static final String EXPORT_FOLDER_TIFF = "ExportFolderTIFF";
+	private static final String EXPORT_FOLDER_GIF = "ExportFolderGIF";
+	private static final String EXPORT_FOLDER_SVG = "ExportFolderSVG";
+	private static final String BATCH_FOLDERS = "BatchFolders";
+	private static final String BATCH_FOLDER_HEADER = "BatchFolderHeader";
+	private static final String BATCH_FOLDER_WATERMARK = "BatchFolderWatermark";
+	private static final String BATCH_FOLDER_CONVERT = "BatchFolderConvert";
+	private static final String BATCH_FOLDER_PDFA = "BatchFolderPDFA";
+	private static final String BATCH_FOLDER_PDFX = "BatchFolderPDFX";
+	private static final String BATCH_FOLDER_CROP = "BatchFolderCrop";
+	private static final String BATCH_FOLDER_EXTRACT_IMAGE = "BatchFolderExtractImage";
+	private static final String BATCH_FOLDER_EXTRACT_TEXT = "BatchFolderExtractText";
+	private static final String BATCH_FOLDER_MERGE = "BatchFolderMerge";
+	private static final String BATCH_FOLDER_PREFLIGHT = "BatchFolderPreflight";
+	private static final String BATCH_FOLDER_OCR = "BatchFolderOCR";
+	private static final String BATCH_FOLDER_INITIAL_VIEW = "BatchFolderInitialView";
+	private static final String BATCH_FOLDER_SECURITY = "BatchFolderSecurity";
+	private static final String BATCH_FOLDER_SPLIT = "BatchFolderSplit";
+	private static final String BATCH_FOLDER_EXPORT_FORM = "BatchFolderExportForm";
+	private static final String BATCH_FOLDER_EXPORT_COMMENTS = "BatchFolderExportComments";
+	private static final String BATCH_FOLDER_DELETE_PAGES = "BatchFolderDeletePages";
+	private static final String BATCH_FOLDER_ROTATE_PAGES = "BatchFolderRotatePages";
+	private static final String BATCH_FOLDER_DELETE_COMMENTS = "BatchFolderDeleteComments";
+	private static final String BATCH_FOLDER_FLATTEN_COMMENTS = "BatchFolderFlattenComments";
+	private static final String BATCH_FOLDER_FLATTEN_FIELDS = "BatchFolderFlattenFields";
+	private static final String BATCH_FOLDER_RESET_FIELDS = "BatchFolderResetFields";
+	private static final String BATCH_FOLDER_RASTERIZE = "BatchFolderRasterize";
+	private String lastPreflight = "Preflight...";
+	private static final String LAST_USED_PREFLIGHT = "LastUsedPreflight";
+	private String importImageLastSource;
+	private boolean importImageDefaultDirectory = false;
+	private static final String IMPORT_IMAGE_LAST_SOURCE = "ImportImageLastSource";
+	private static final String IMPORT_IMAGE_USE_DEFAULT_DIRECTORY = "ImportImageUseDefaultDirectory";
+	private static final String TOOL_SIZE = "ToolSize";
+	private int toolSize = n.d;
+	private static final String HEADER_FOOTER_LIST = "HeaderFooterList";
+	private static final String WATERMARK_LIST = "WatermarkList";
+	private static final String SPLIT_LIST = "SplitList";
+	private static final String TEXT_FIELD_LIST = "TextFieldList";
+	private static final String DEFAULT_SCAN_SOURCE = "DefaultScanSource";
+	private String defaultScanSource;
+	private static final String SCAN_TARGET = "ScanTarget";
+	private String scanTarget = "End of document";
+	private static final String SCAN_PAGE_SIZE = "ScanPageSize";
+	private String scanPageSize = "Size to Image";
+	private static final String SCAN_COMPRESSION = "ScanCompression";
+	private String scanCompression = "JPEG";
+	private static final String SCAN_QUALITY = "ScanQuality";
+	private int scanQuality = 80;
+	private static final String SCAN_MULTI_DOC_LOCATION = "ScanMultiDocLocation";
+	private String scanMultiDocLocation = "";
+	private static final String SCAN_OCR = "ScanOCR";
+	private boolean scanOcr = false;
+	private static final String SCAN_FUNCTIONAL_UNIT = "ScanFunctionalUnit";
+	private int scanFunctionalUnit = 0;
+	private static final String SCAN_DUPLEX = "ScanDuplex";
+	private boolean scanDuplex = false;
+	private static final String SCAN_COLOR = "ScanColor";
+	private int scanColor = 0;
+	private static final String SCAN_SIZE = "ScanSize";
+	private String scanSize;
+	private static final String SCAN_DPI = "ScanDPI";
+	private int scanDpi = 300;
+	private static final String SCAN_BRIGHTNESS = "ScanBrightness";
+	private int scanBrightness = 0;
+	private static final String SCAN_CONTRAST = "ScanContrast";
+	private int scanContrast = 0;
+	private static final String SCAN_DESKEW = "ScanDeskew";
+	private boolean scanDeskew = false;
+	private static final String MINI_PRO_DEMO = "MiniProDemo";
+	/**
+	 * Three states: null means no stored choice, which shouldShowMiniMessage treats as show
+	 * always.
+	 */
+	private Boolean miniProDemo = null;
+	private static final String PASTE_PAGES_AFTER = "PastePagesAfter";
+	private boolean pastePagesAfter = true;
+	private static final double POINTS_PER_INCH = 72.0;
+	/**
+	 * 72 points per inch divided by 25.4 mm per inch gives 2.834645669... points per millimetre.
+	 */
+	private static final double POINTS_PER_MM = 2.834645669291339;
+	private static final String PAGE_SIZE = "PageSize";
+	private static final String USE_FIRST_PAGE_SIZE = "UseFirstPageSize";
+	private static final String PAGE_WIDTH = "PageWidth";
+	private static final String PAGE_HEIGHT = "PageHeight";
+	private String pageSize = "Letter";
+	private boolean useFirstPageSize = false;
+	/**
+	 * 612 × 792 points is 8.5 × 11 inches at 72 points per inch, which matches the "Letter"
+	 * default of pageSize.
+	 */
+	private double pageWidth = 612.0;
+	private double pageHeight = 792.0;
+	/**
+	 * 360000 points / 72 = 5000 inches.
+	 */
+	public static final double MAX_PAGE_DIMENSION = 360000.0;
+	private boolean newDocSizeDialog = true;
+	private static final String NEW_DOC_SIZE_DIALOG = "NewDocSizeDialog";
+	private static final String ADJUST_TO_ZOOM = "AdjustToZoom";
+	private boolean adjustToZoom = true;
+	/**
+	 * These names are also the stored PageSize values and the keys computePageSize compares
+	 * against, so changing a string breaks files that already hold it.
+	 */
+	public static final String A3 = "A3";
+	public static final String A4 = "A4";
+	public static final String A5 = "A5";
+	public static final String B5_JIS = "B5 (JIS)";
+	public static final String B4_JIS = "B4 (JIS)";
+	public static final String EXECUTIVE = "Executive";
+	public static final String LEGAL = "Legal";
+	public static final String LETTER = "Letter";
+	public static final String TABLOID = "Tabloid";
+	public static final String B5_ISO = "B5 (ISO)";
+	public static final String B4_ISO = "B4 (ISO)";
+	public static final String CUSTOM = "Custom";
+	/**
+	 * computePageSize treats any value other than PORTRAIT as landscape. Values read from the
+	 * settings file are assigned directly and do not pass through setPageOrientation's check.
+	 */
+	private int pageOrientation = 0;
+	public static final int PORTRAIT = 0;
+	public static final int LANDSCAPE = 1;
+	private static final String PAGE_ORIENTATION = "PageOrientation";
+	/**
+	 * The tag keeps this exact spelling because existing settings files store it under this name.
+	 */
+	private static final String SNAP_TO_CONTENT = "SnapToConent";
+	private static final String SHOW_DIMENSION_DIALOG = "ShowDimensionDialog";
+	private static final String SHIFT_PRESSED = "ShiftPressed";
+	private static final String PAINT_PUSH_BUTTONS = "PaintPushButtons";
+	private boolean paintPushButtons = true;
+	private static final String PAINT_ONLY_IMAGE_BUTTONS = "PaintOnlyImageButtons";
+	private boolean paintOnlyImageButtons = true;
+	private static final String PAINT_NONPRINT_FIELDS = "PaintNonprintFields";
+	private boolean paintNonprintFields = false;
+	public static final String RENAME_FIELDS = "RenameFields";
+	/**
+	 * Static, so the value is shared by every AppSettings instance; setRenameFields and
+	 * applySettings write the class-wide field.
+	 */
+	private static boolean renameFields = true;
+	protected static final String FIELD_GRID_SPACES = "FieldGridSpaces";
+	protected boolean fieldGridSpaces = true;
+	protected static final String SHOW_TAB_ORDER = "ShowTabOrder";
+	protected boolean showTabOrder = false;
+	protected static final String SHOW_SANITIZE_WARNING = "ShowSanitizeWarning";
+	protected boolean showSanitizeWarning = true;
+	private static final String SHOW_ALIGN_POINTS_WARNING = "ShowAlignPointsWarning";
+	private boolean showAlignPointsWarning = true;
+	private boolean emailFlattenAnnots = false;
+	private boolean emailFlattenFields = false;
+	private static final String WORD_WARNING = "WordWarning";
+	private boolean wordWarning = true;
+	private static final String OCR_LANGUAGE = "OCRLanguage";
+	private static final String OCR_PAGE_RANGE = "OCRPageRange";
+	private String ocrLanguage = "eng";
+	private String ocrPageRange = null;
+	/**
+	 * These shared values are static, are set only through the static accessors below, and are
+	 * never written by saveApp.
+	 */
+	private static String sharedValue = null;
+	private static boolean sharedFlag = false;
+	private static String sharedText = "";
+	private static boolean sharedMode = false;
+	private static final String PDFA_SAVE = "PDFASave";
+	private static final String PDFA_RETAIN = "PDFARetain";
+	private static final String PDFA_OPTIONS = "PDFAOptions";
+	private static final String PDFA_UNSUPPORTED_ANNOTS = "PDFAUnsupportedAnnots";
+	private static final String PDFX_INVALID_ANNOTS = "PDFXInvalidAnnots";
+	private static final String PDFA_TRANSPARENCY = "PDFATransparency";
+	private static final String PDFA_EMBEDDED_FILES = "PDFAEmbeddedFiles";
+	private static final String PDFX_EMBEDDED_FILES = "PDFXEmbeddedFiles";
+	private static final String PDFA_SHOW_PRE_CONVERT = "PDFAShowPreConvert";
+	private static final String PDFX_SHOW_PREV_CONVERT = "PDFXShowPrevConvert";
+	private boolean pdfaSave = false;
+	private boolean pdfaRetain = false;
+	private int pdfaUnsupportedAnnots = 0;
+	private int pdfxInvalidAnnots = 0;
+	private int pdfaTransparency = 2;
+	private int pdfaEmbeddedFiles = 0;
+	private int pdfxEmbeddedFiles = 0;
+	private boolean pdfaShowPreConvert = true;
+	private boolean pdfxShowPrevConvert = true;
+	private static final String PDFX_TRANSPARENCY = "PDFXTransparency";
+	private static final String PDFX_IMAGE_COMPRESSION = "PDFXImageCompression";
+	private static final String PDFX_OUTPUT_PROFILE = "PDFXOutputProfile";
+	private int pdfxTransparency = 2;
+	private int pdfxImageCompression = 1;
+	private static final String DEFAULT_OUTPUT_PROFILE = "U.S. Web Coated (SWOP) v2";
+	/**
+	 * Evaluated in the field initializer, so the profile lookup runs each time an instance is
+	 * built and before any stored PDFXOutputProfile is read.
+	 */
+	private String pdfxOutputProfile = getDefaultOutputProfile();
+	private static final String WRAP_BOOKMARKS = "WrapBookmarks";
+	private boolean wrapBookmarks = true;
+	private static final String SCAN_OPTION = "ScanOption";
+	public static final String SCAN_WIA_ICA = "ScanWIAICA";
+	public static final String SCAN_TWAIN = "ScanTwain";
+	public static final String SCAN_SANE_JNI = "ScanSaneJNI";
+	public static final String SCAN_SANE_DAEMON = "ScanSaneDaemon";
+	private String scanOption;
+	/**
+	 * getRegistrationUrl appends the product code to this prefix.
+	 */
+	public static final String BUY_URL = "https://store.example/pdfstudio/buy/buyfromevaluation?lkey=";
+	private com.solvalio.pdf.v.b compareOverlay = new com.solvalio.pdf.v.b();
+	private static final String COMPARE_OVERLAY = "CompareOverlay";
+	private static final String OVERLAY_COLOR_ORIG = "OverlayColorOrig";
+	private static final String OVERLAY_COLOR_COMPARE = "OverlayColorCompare";
+	private static final String COMPARISON_LAYERS = "ComparisonLayers";
+	private static final String COLORS = "Colors";
+	private static final String SHOW_DELETE_PAGES_WARNING = "ShowDeletePagesWarning";
+	private boolean showDeletePagesWarning = true;
+	private static final String CAD_TO_PDF_WARNING = "CADToPDFWarning";
+	private boolean showCadWarning = true;
+	private static final String SHOW_FLATTEN_ANNOTS_WARNING = "ShowFlattenAnnotsWarning";
+	private boolean showFlattenAnnotsWarning = true;
+	private static final String SHOW_SIGN_WARNING = "ShowSignWarning";
+	private boolean showSignWarning = true;
+	private static final String SHOW_DETECT_FORMS = "ShowDetectForms";
+	private boolean showDetectForms = true;
+	private static final String SHOW_DETECT_ONLINE_FORMS = "ShowDetectOnlineForms";
+	private boolean showDetectOnlineForms = true;
+	private static final String OUTPUT_PREVIEW = "OutputPreview";
+	private static final String COLOR_SPACE_NAME = "ColorSpaceName";
+	private static final String SIMULATE_OVERPRINTING = "SimulateOverprinting";
+	private static final String USE_BACKGROUND_COLOR = "UseBackgroundColor";
+	private static final String BACKGROUND_COLOR = "BackgroundColor";
+	private b_2 outputPreview = null;
+	private ArrayList<Color> comparisonColors;
+	private static final String OCR_DPI = "OCRDPI";
+	private int ocrDpi = 300;
+	private static final String OCR_SECOND_LANG = "OCRSecondLang";
+	private String ocrSecondLanguage = null;
+	private static final String REPLACE_CONTENTS_ONLY = "ReplaceContentsOnly";
+	private boolean replaceContentsOnly = false;
+	private static final String EDIT_CONTENT_MODE = "EditContentMode";
+	private String editContentMode = "19";
+	private static final String UPDATE_SCHEDULE = "UpdateSchedule";
+	private String updateSchedule = null;
+	public static final String ACTIONS_FILE = "actions.xml";
+	private static final String ACTIONS_ROOT = "Actions";
+	private static final String DEFAULT_BKMK_ZOOM = "DefaultBkmkZoom";
+	private int defaultBookmarkZoom = 0;
+	private static final String ROTATE_AFTER_OCR = "RotateAfterOCR";
+	private boolean rotateAfterOcr = true;
+	private static final String UPGRADE_WARNING = "UpgrdWrn";
+	private boolean upgradeWarning = false;
+	private static final String SHOW_HINTS = "ShowHints";
+	/**
+	 * Three states: null means the key was absent, and only a non-null value is written back.
+	 */
+	private Boolean showHints = null;
+	private static final String SHOW_SURVEY_PROMPT = "ShowSurveyPrompt";
+	private int surveyPrompt = 3;
+	private static final String SHOW_SURVEY_DIALOG = "ShowSurveyDialog";
+	private boolean showSurveyDialog = true;
+	private ExportSettings exportSettings = new ExportSettings();
+	/**
+	 * Stored in the user data directory, not settingsDir; written by runInstallerUpdate and
+	 * consumed by loadInstallerUpdate.
+	 */
+	private static final String INSTALLER_UPDATE_SETTINGS = "installerUpdateSettings";
+	
+	public Vector<ProfileItem> getHeaderFooters() {
+		return headerFooters;
+	}
+
+	public void setHeaderFooters(Vector<ProfileItem> headerFooters) {
+		this.headerFooters = headerFooters;
+	}
+
+	public Vector<ProfileItem> getWatermarks() {
+		return watermarks;
+	}
+
+	public void setWatermarks(Vector<ProfileItem> watermarks) {
+		this.watermarks = watermarks;
+	}
+
+	public Vector<ProfileItem> getSplitPresets() {
+		return splitPresets;
+	}
+
+	public void setSplitPresets(Vector<ProfileItem> splitPresets) {
+		this.splitPresets = splitPresets;
+	}
+
+	/**
+	 * @return the profile list associated with the tag value.
+	 */
+	public Vector<ProfileItem> getPresetsByName(String tag) {
+		// Only the split, header/footer, watermark and text field lists are owned and saved by
+		// this class; the other tags return lists held by their own profile classes. An unknown
+		// tag returns null.
+		if (tag == "SplitDocument") {
+			return splitPresets;
+		} else if (tag == "HeaderCreate") {
+			return headerFooters;
+		} else if (tag == "WatermarkCreate") {
+			return watermarks;
+		} else if (tag == "OptimizeCreate") {
+			return OptimizerProfiles.getProfiles();
+		} else if (tag == "Imposition") {
+			return ImpositionProfiles.getProfiles();
+		} else if (tag == "FixScan") {
+			return FixScanProfiles.getProfiles();
+		} else if (tag == "CreateTOC") {
+			return TocProfiles.getProfiles();
+		} else if (tag == CommandIds.TEXT_FIELD_FORMATS) {
+			return textFieldPresets;
+		}
+		
+		return null;
+	}
+
+	/**
+	 * Keeps the named default when the profile table from com.solvalio.ob.j.b.b.c() contains it.
+	 * Otherwise it takes the name of the profile from f(), and returns the constant anyway when
+	 * f() gives null, so the result is never null.
+	 */
+	private static String getDefaultOutputProfile() {
+		if (com.solvalio.ob.j.b.b.c().containsKey(DEFAULT_OUTPUT_PROFILE)) {
+			return DEFAULT_OUTPUT_PROFILE;
+		}
+		com.solvalio.ob.j.b.b profile = com.solvalio.ob.j.b.b.f();
+		if (profile != null) {
+			return profile.b;
+		}
+		return DEFAULT_OUTPUT_PROFILE;
+	}
+	
+	/**
+	 * initDates sets startDate to yesterday; it stays that way until a stored DStart value is
+	 * loaded.
+	 */
+	public AppSettings() {
+		initDates();
+		getInstallDirectory();
+	}
+
+	/**
+	 * Returns the first entry whose name matches; a null list or no match gives null. The two
+	 * methods that follow behave the same way.
+	 */
+	public EditableItem findHeaderFooter(String name) {
+		if (headerFooters != null) {
+			for (int pos = 0; pos < headerFooters.size(); ++pos) {
+				EditableItem item = (EditableItem) headerFooters.get(pos);
+				if (eb.cc(item.getName(), name)) {
+					return item;
+				}
+			}
+			
+			return null;
+			
+		} else {
+			return null;
+		}
+	}
+	
+	public EditableItem findWatermark(String name) {
+		if (watermarks != null) {
+			for (int pos = 0; pos < watermarks.size(); ++pos) {
+				EditableItem item = (EditableItem) watermarks.get(pos);
+				if (eb.cc(item.getName(), name)) {
+					return item;
+				}
+			}
+			
+			return null;
+			
+		} else {
+			return null;
+		}
+	}
+	
+	public EditableItem findSplitPreset(String name) {
+		if (splitPresets != null) {
+			for (int pos = 0; pos < splitPresets.size(); ++pos) {
+				EditableItem item = (EditableItem) splitPresets.get(pos);
+				if (eb.cc(item.getName(), name)) {
+					return item;
+				}
+			}
+			
+			return null;
+			
+		} else {
+			return null;
+		}
+	}
+	
+	/**
+	 * Entries are cast to TextFieldFormat; applySettings only ever adds that type to this list.
+	 */
+	public TextFieldFormat findTextField(String name) {
+		for (int pos = 0; pos < textFieldPresets.size(); ++pos) {
+			TextFieldFormat item = (TextFieldFormat) textFieldPresets.get(pos);
+			if (eb.cc(item.getName(), name)) {
+				return item;
+			}
+		}
+		
+		return null;
+	}
+
+	/**
+	 * The code must contain PRODUCT_CODE_SEPARATOR: without it, lastIndexOf gives -1 and
+	 * substring(0, -1) throws StringIndexOutOfBoundsException. For example, "abc-12&Pro" gives
+	 * code "ABC-12" and edition "Pro", and "a&b&Pro" gives code "A&B". Only the code is
+	 * upper-cased. A null argument clears the code but leaves the previous edition in place.
+	 */
+	public void setProductCode(String productCode) {
+		if (productCode != null) {
+			productEdition = productCode.substring(productCode.lastIndexOf(PRODUCT_CODE_SEPARATOR) + 1);
+			productCode = productCode.substring(0, productCode.lastIndexOf(PRODUCT_CODE_SEPARATOR)).toUpperCase();
+		}
+
+		this.productCode = productCode;
+	}
+
+	public String getProductCode() {
+		return productCode;
+	}
+	
+	public String getProductEdition() {
+		return productEdition;
+	}
+	
+	public boolean isProfessional() {
+		return professional;
+	}
+	
+	public void loadProfessionalFlag() {
+		// True only when the bit with value 4 is set, e.g. 5 or 12 give true while 3 or 8 give
+		// false.
+		professional = (com.solvalio.s.d.s() & 4) == 4;
+	}
+	
+	public String getRegistrationName() {
+		return registrationName;
+	}
+
+	public void setRegistrationName(String registrationName) {
+		this.registrationName = registrationName;
+	}
+
+	public void setProfessional(boolean professional) {
+		// Ignored outside evaluation mode; the log line appears only when the flag is turned on.
+		if (StudioApp.isEvaluation()) {
+			this.professional = professional;
+			if (this.professional) {
+				AppLog.info("Professional Version");
+			}
+		}
+	}
+	
+	@Override
+	public void initializeApp(MainWindowApi pdfStudioUI) throws Throwable { 
+		long loadSettingsStartMillis = System.currentTimeMillis();
+		AppLog.info("Start load settings");
+		
+		userSession = new RecentDocList(pdfStudioUI);
+		cjkSettings = new CjkSettings(settingsDir);
+		cjkSettings.load();
+
+		File settingsFile = new File(settingsDir, "settings.xml");
+		
+		// Created before anything below writes into it: the sessions folder, the OCR data folder,
+		// and later the temp file in saveApp.
+		if (!settingsDir.exists()) {
+			settingsDir.mkdirs();
+		}
+	
+		// Without a user file, the shipped defaults are read instead and settingsFileMissing is
+		// set. The user copy is only created by the next saveApp.
+		if (!settingsFile.exists()) {
+			settingsFileMissing = true;
+			AppLog.info("User settings file not found: " + settingsFile.getAbsolutePath());
+			settingsFile = getDataFile(settingsFileName);
+			AppLog.info("Use defaults for initial load: " + settingsFile.getAbsolutePath());	
+		}
+		
+		// Copied only when absent, so an edited user.vmoptions survives restarts.
+		if (!userVmOptions.exists()) {
+			File defaultVmOptions = getDataFile(userVmOptions.getName());
+			if (defaultVmOptions.exists()) {
+				copyTextFile(defaultVmOptions, userVmOptions);
+			}
+		}
+		
+		// Reading the compiler variable may throw; the exception is ignored and logVersionMedia
+		// keeps its previous value.
+		if (!com.solvalio.s.d.u()) {
+			try {
+				logVersionMedia = Variables.getCompilerVariable("logVersionMedia");
+			} catch (Exception e) {
+			}
+		}
+		
+		// When neither the user file nor the defaults file exists, this whole block is skipped,
+		// including the admin settings and admin stamps.
+		if (settingsFile.exists()) {
+			d settings = new d();
+			settings.n(settingsFile);
+			// Runs before any value is read, so keys written by the installer replace file
+			// contents in the DEFAULTS pass. The admin pass below can still replace them.
+			loadInstallerUpdate(settings);
+			
+			long loadLocaleStartMillis = System.currentTimeMillis();
+			languageCode = settings.p("Language", languageCode);
+			countryCode = settings.p("Country", countryCode);
+			// A language/country pair that is not available falls back to the language alone, e.g.
+			// ("de", "XX") becomes ("de", "").
+			Locale loc = new Locale(languageCode, countryCode);
+			if (!getAvailableLocales().contains(loc)) {
+				countryCode = "";
+				loc = new Locale(languageCode, countryCode);
+			}
+			Locale.setDefault(loc);
+			AppLog.timing(loadLocaleStartMillis, "Load locale settings");
+			
+			// ratio between the current screen scaling and the one the sizes were saved with
+			userMultiplier = mc.b() / settings.z("UserMultiplier", settings.z("ScalingMultiplier", mc.b()));
+			
+			AppLog.info("Loading settings from " + settingsFile.getAbsolutePath());
+			
+			// The DEFAULTS pass also runs the steps limited to that level: last stamps,
+			// default-only settings and the OS certificate thread.
+			applySettings(pdfStudioUI, settings, AppDirectories.ImportLevel.DEFAULTS);
+			
+			File adminSettingsFile = getAdminDataFile(settingsFileName);
+			if (adminSettingsFile.exists()) {
+				adminSettings = new d();
+				adminSettings.n(adminSettingsFile);
+				AppLog.info("Loading settings " + AppDirectories.ImportLevel.ADMIN + " from " + adminSettingsFile.getAbsolutePath());
+				// Applied after the user values, so admin values win. Sections missing from the
+				// admin file still reset some state in this pass: SMTP bcc and port, the initial
+				// view, the JavaScript enabler and the anonymize settings.
+				applySettings(pdfStudioUI, adminSettings, AppDirectories.ImportLevel.ADMIN);
+			}
+			
+			File stampsAdminSettingsFile = getAdminDataFile("stamps11.xml");
+			if (stampsAdminSettingsFile.exists()) {
+				AppLog.info("Loading stamps " + AppDirectories.ImportLevel.ADMIN + " from " + stampsAdminSettingsFile.getAbsolutePath());
+				// The admin stamps file is only considered when a settings file was found above.
+				stampStore.loadFile(stampsAdminSettingsFile, true, AppDirectories.ImportLevel.ADMIN);
+			}
+		}
+
+		File sessionFile = new File(settingsDir, "history.xml");
+		if (sessionFile.exists()) {
+			// Cleared first, so history.xml replaces any RecentFiles entries that applySettings
+			// loaded from settings.xml.
+			userSession.clear();
+			d importSettings = new d();
+			importSettings.n(sessionFile);
+			userSession.load(pdfStudioUI, importSettings);
+		}
+
+		File recoverySessionsDir = new File(settingsDir, "sessions");
+		if (!recoverySessionsDir.exists()) {
+			recoverySessionsDir.mkdir();
+		}
+		
+		// Runs in the background so slow keystore reads do not delay startup. Key stores may be
+		// added after initializeApp returns. A failure prints a line and skips that store only.
+		new Thread() {
+			@Override
+			public void run() {
+				File userCerts = new File(settingsDir, "pscerts");
+				if (userCerts.exists()) {
+					try {
+						KeyStore keyStore = KeyStores.load(userCerts, userCertStorePassword);
+						if (keyStore != null) {
+							SignatureSettings.addKeyStore(keyStore);
+						}
+					} catch (Exception e) {
+						System.out.println("Unable to load SampleApp trusted certificates");
+					}
+				}
+				
+				File defaultCerts = new File(eb.hc("/defxscerts"));
+				if (defaultCerts.exists()) {
+					try {
+						KeyStore keyStore = KeyStores.load(defaultCerts, defaultCertStorePassword);
+						if (keyStore != null) {
+							SignatureSettings.addKeyStore(keyStore);
+						}
+					} catch (Exception e) {
+						System.out.println("Unable to load default trusted certificates");
+					}
+				}
+				
+			}
+		}.start();
+		
+		File tessDir = new File(settingsDir, TESS_DATA_FOLDER);
+		// The OCR data path is registered before the folder is created or filled.
+		com.solvalio.ocr.c.b(tessDir.getCanonicalPath());
+		
+		// Copies from the install folder only when the user folder is missing. An existing folder
+		// is never refilled, so files the user added or removed stay as they are.
+		if (!tessDir.exists()){
+			tessDir.mkdirs();
+			File tessDataDefaultDir = new File(getInstallDirectory() + File.separator + "lib" + File.separator + TESS_DATA_FOLDER);
+			if (tessDataDefaultDir.exists()){
+				for (String child : tessDataDefaultDir.list()){
+					nc.yd(new File(tessDataDefaultDir, child), new File(tessDir, child));
+				}
+			}
+		}
+		
+		JavaScriptSettings.setIdentityProperties(new StudioIdentityProperties(this));
+		
+		RibbonEditor.copyDefaultProfiles();
+		
+		AppLog.timing(loadSettingsStartMillis, "Load user settings total");
+	}
+
+	/**
+	 * Reads one parsed settings tree into fields and global state. It runs once per import level
+	 * and again from reapplyAdminSettings, so every step must tolerate being applied on top of
+	 * earlier values.
+	 */
+	private void applySettings(MainWindowApi pdfStudioUI, d settings, AppDirectories.ImportLevel importLevel) throws Throwable {
+		d favDirs = settings.rb("FavoriteFoldersList");
+		if (favDirs != null) {
+			// Entries are appended without a duplicate check, so folders from the admin pass are
+			// added after the user's, even when the same path is already listed.
+			for (d favDir : favDirs.yc()) {
+				favoriteFolders.add(favDir.qb("path"));
+			}
+		}
+		
+		d fieldSettings = settings.rb("FieldSettings");
+		if (fieldSettings != null) {
+			FieldSettings.load(fieldSettings);
+		}
+		
+		smtpDisplayName = settings.p("SMTPDisplayName", smtpDisplayName);
+		userEmail = settings.p(USER_EMAIL, userEmail);
+		dialogX = settings.vc("FrameX", dialogX);
+		dialogY = settings.vc("FrameY", dialogY);
+		
+		// Sizes are multiplied by userMultiplier; for example a factor of 0.5 turns a stored width
+		// of 1600 into 800. FrameX and FrameY are not scaled.
+		dialogWidth = (int) (userMultiplier * settings.vc("FrameWidth", dialogWidth));
+		dialogHeight = (int) (userMultiplier * settings.vc("FrameHeight", dialogHeight));
+		frameMaximized = settings.oc("FrameMaximized", "true", "false", frameMaximized);
+		keepAliveEnabled = settings.oc("KeepAlive", "true", "false", keepAliveEnabled);
+		startupTotal = settings.k("TotalStartup", startupTotal);
+		startupCount = settings.vc("StartupCount", startupCount);
+		firstLaunch = settings.oc("FirstLaunch", "true", "false", firstLaunch);
+		
+		PDFRenderHints.setEnhanceThinLines(settings.oc("EnhanceThinLines", "true", "false", PDFRenderHints.isEnhanceThinLines()));
+		
+		displayScale = settings.p("DisplayScale", displayScale);
+		unitName = settings.p("DefaultUnits", unitName);
+		ribbonToolbars = settings.oc("RibbonToolbars", "true", "false", ribbonToolbars);
+		toolButtonLabels = settings.oc("ToolButtonLabels", "true", "false", toolButtonLabels);
+		ribbonMinimized = settings.oc("RibbonMinimized", "true", "false", ribbonMinimized);
+		tabs = settings.oc("Tabs", "true", "false", tabs);
+		tabTips = settings.oc("TabTips", "true", "false", tabTips);
+		
+		sameWindow = settings.oc("SameWindow", "true", "false", sameWindow);
+		restoreSession = settings.oc("RestoreSession", "true", "false", restoreSession);
+
+		binding = settings.p("Binding", binding);
+		overrideBinding = settings.oc("OverrideBinding", "true", "false", overrideBinding);
+		titleBar = settings.oc("TitleBar", "true", "false", titleBar);
+		overrideTitle = settings.oc("OverrideTitle", "true", "false", overrideTitle);
+		rulerSettings = readRulerSettings(settings.rb("RulerSettings"));
+		showRulers = settings.oc("ShowRulers", "true", "false", showRulers);
+		gridSettings = readGridSettings(settings.rb("GridSettings"));
+		showGrid = settings.oc("ShowGrid", "true", "false", showGrid);
+
+		PDFRenderHints.setRenderSignatureVerification(settings.oc("ShowSignatureValidity", "true", "false", PDFRenderHints.renderSignatureVerify()));
+		pastePagesAfter = settings.oc(PASTE_PAGES_AFTER, "true", "false", pastePagesAfter);
+		
+		thumbnailWidth = (int) (userMultiplier * settings.vc("ThumbnailWidth", thumbnailWidth));
+		thumbnailHeight = (int) (userMultiplier * settings.vc("ThumbnailHeight", thumbnailHeight));
+		// thumbnailWidth is read just above because the fallback depends on it. For example, with
+		// mc.b() at 1.0 and a thumbnail width of 120, the fallback is max(140, 120 + 50) = 170.
+		splitPosition = (int) (userMultiplier * settings.vc("SplitPosition", Math.max((int)(140.0 * mc.b()), thumbnailWidth + (int)(50.0 * mc.b()))));
+		rightSplitWhenComments = settings.oc("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
+		toolSize = (int) (userMultiplier * settings.vc(TOOL_SIZE, toolSize));
+		
+		d smtpSettings = settings.rb("SMTPSettings");
+		if (smtpSettings != null) {
+			smtpServer = smtpSettings.qb("SMTPServer");
+			smtpPort = smtpSettings.vc("SMTPPort", -1);
+			smtpStartTls = smtpSettings.oc("SMTPStartTLS", "true", "false", false);
+			smtpAuthRequired = smtpSettings.oc("SMTPAuthRequired", "true", "false", false);
+			smtpUserName = smtpSettings.qb("SMTPUserName");
+			smtpPassword = v.f("PLACEHOLDER_SETTINGS_KEY", smtpSettings.qb("SMTPPassword"));
+			smtpRememberPassword = smtpSettings.oc("SMTPRememberPassword", "true", "false", false);
+			smtpDisplayName = smtpSettings.qb("SMTPDisplayName");
+			smtpUserEmail = smtpSettings.qb("SMTPUserEmail");			
+			bccEnabled = smtpSettings.oc("Bcc", "true", "false", true);
+		} else {
+			bccEnabled = true;
+			smtpPort = -1;
+		}
+		
+		emailPref = settings.p("EMailPref", emailPref);
+		// "CustomMail" is replaced when mc.oc() is false, and "PDFStudioMail" becomes "OSMail"
+		// when mc.s() is true.
+		if (!mc.oc() && eb.cc(emailPref, "CustomMail")) {
+			emailPref = mc.zc() ? "PDFStudioMail" : "OSMail";
+		}
+		
+		emailPref = mc.s() && eb.cc(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
+		
+		emailCommand = settings.p("EmailCommand", emailCommand);
+		emailNoAttach = settings.p("EmailNoAttach", emailNoAttach);
+		emailFlattenAnnots = settings.oc(EMAIL_FLATTEN_ANNOTS, "true", "false", emailFlattenAnnots);
+		emailFlattenFields = settings.oc(EMAIL_FLATTEN_FIELDS, "true", "false", emailFlattenFields);
+		u.u(settings.oc(SHOW_DIMENSION_DIALOG, "true", "false", u.k()));
+		u.s(settings.oc(SNAP_TO_CONTENT, "true", "false", u.b()));
+		u.i(settings.oc(SHIFT_PRESSED, "true", "false", u.z()));
+		
+		long loadToolsStartMillis = System.currentTimeMillis();
+		d toolSettings = settings.rb("ToolDefaults");
+		
+		if (toolSettings != null) {
+			// The parsed copy is used only to see whether an Author attribute exists; saveApp
+			// reads noDefaultAuthor when writing the tool defaults.
+			d activeAttribs = new d();
+			activeAttribs.s(toolSettings.toString());
+			noDefaultAuthor = activeAttribs.qb("Author") == null;
+			com.solvalio.l.d.c.s(toolSettings.toString());
+			
+			annotPaneView = toolSettings.rb("AnnotPaneView");
+		}
+		
+		AppLog.timing(loadToolsStartMillis,  "Load annotation settings");
+		
+		nativeFileDialogs = settings.oc("NativeFileDialog", "true", "false", nativeFileDialogs);
+		modOnTitlebar = settings.oc("ModOnTitlebar", "true", "false", modOnTitlebar);
+		fingerMode = settings.oc("FingerModeEnabled", "true", "false", fingerMode);
+		pdfStudioUI.setFingerMode(fingerMode, true);
+		enableMessaging = settings.oc("EnableMessaging", "true", "false", enableMessaging);
+		showDeletePagesWarning = settings.oc(SHOW_DELETE_PAGES_WARNING, "true", "false", showDeletePagesWarning);
+		showCadWarning = settings.oc(CAD_TO_PDF_WARNING, "true", "false", showCadWarning);
+		showDeleteAnnotsWarning = settings.oc("ShowDeleteAnnotsWaring", "true", "false", showDeleteAnnotsWarning);
+		showFlattenAnnotsWarning = settings.oc(SHOW_FLATTEN_ANNOTS_WARNING, "true", "false", showFlattenAnnotsWarning);
+		showCloseTabsWarning = settings.oc("ShowCloseTabsWaring", "true", "false", showCloseTabsWarning);
+		showSecuritySaveWarning = settings.oc("ShowSecuritySaveWarning", "true", "false", showSecuritySaveWarning);
+		showSignWarning = settings.oc(SHOW_SIGN_WARNING, "true", "false", showSignWarning);
+		showDetectForms = settings.oc(SHOW_DETECT_FORMS, "true", "false", showDetectForms);
+		showDetectOnlineForms = settings.oc(SHOW_DETECT_ONLINE_FORMS, "true", "false", showDetectOnlineForms);
+		showWelcomeScreen = settings.oc("ShowWelcomeScreen", "true", "false", showWelcomeScreen);
+		createLinksFromUrls = settings.oc("CreateLinksFromURLs", "true", "false", createLinksFromUrls);
+		
+		d initialView = settings.rb("InitialView");
+		if (initialView != null) {
+			g_2.o(initialView.toString());
+		}
+		else {
+			g_2.i(null);
+			g_2.q(null);
+			g_2.p(null);
+			g_2.u(false);
+			g_2.b(false);
+			g_2.w(false);		
+		}
+		
+		d batchInitialView = settings.rb(BATCH_INITIAL_VIEW);
+		if (batchInitialView != null) {
+			loadBatchInitialView(batchInitialView.toString());
+		}
+		
+		try {
+			// Any failure while decoding or parsing the stored value leaves startDate at
+			// yesterday, the same value initDates gives.
+			startDate = new Date(Long.valueOf(v.f("PLACEHOLDER_SETTINGS_KEY", settings.qb(DSTART))).longValue());
+		} catch (Throwable t) {
+			GregorianCalendar startCal = new GregorianCalendar();
+			startCal.setTime(new Date());
+			startCal.add(GregorianCalendar.DAY_OF_MONTH, -1);
+			startDate = startCal.getTime();
+		}
+		
+		batchLastSource = settings.p(BATCH_LAST_SOURCE, batchLastSource);
+		batchLastHeader = settings.p(BATCH_LAST_HEADER, batchLastHeader);
+		batchLastWatermark = settings.p(BATCH_LAST_WATERMARK, batchLastWatermark);
+		batchLastSplit = settings.p(BATCH_LAST_SPLIT, batchLastSplit);
+		batchOverwriteSources = settings.oc(BATCH_LAST_OVERWRITE_SOURCES, "true", "false", batchOverwriteSources);
+		batchRenameFiles = settings.oc(BATCH_LAST_RENAME_FILES, "true", "false", batchRenameFiles);
+		batchPreserveStructure = settings.oc(BATCH_LAST_PRESERVE_STRUCTURE, "true", "false", batchPreserveStructure);
+		batchUseDefaultDirectory = settings.oc(BATCH_LAST_USE_DEFAULT_DIRECTORY, "true", "false", batchUseDefaultDirectory);
+		batchIncludeSubdirsDefault = settings.oc(BATCH_DEFAULT_INCLUDE_SUBDIRS, "true", "false", batchIncludeSubdirsDefault);
+		// Assigned only when the key is present, so the field stays null when the user never
+		// chose.
+		if (settings.ab(BATCH_INCLUDE_SUBDIRS) != null) {
+			batchIncludeSubdirs = settings.oc(BATCH_INCLUDE_SUBDIRS, "true", "false", false);
+		}
+		batchPdfaReport = settings.oc(BATCH_PDFA_CREATE_REPORT, "true", "false", batchPdfaReport);
+		batchPdfaReportType = settings.p(BATCH_PDFA_REPORT_TYPE, batchPdfaReportType);
+		batchPdfxReport = settings.oc(BATCH_PDFX_CREATE_REPORT, "true", "false", batchPdfxReport);
+		batchPdfxReportType = settings.p(BATCH_PDFX_REPORT_TYPE, batchPdfxReportType);
+		
+		d exportFolders = settings.rb(EXPORT_FOLDERS);
+		if (exportFolders != null) {
+			exportFolderJpeg = exportFolders.p(EXPORT_FOLDER_JPEG, exportFolderJpeg);
+			exportFolderPng = exportFolders.p(EXPORT_FOLDER_PNG, exportFolderPng);
+			exportFolderTiff = exportFolders.p(EXPORT_FOLDER_TIFF, exportFolderTiff);
+			exportFolderGif = exportFolders.p(EXPORT_FOLDER_GIF, exportFolderGif);
+			exportFolderSvg = exportFolders.p(EXPORT_FOLDER_SVG, exportFolderSvg);
+		}
+		
+		d batchFolders = settings.rb(BATCH_FOLDERS);
+		if (batchFolders != null) {
+			batchFolderHeader = batchFolders.p(BATCH_FOLDER_HEADER, batchFolderHeader);
+			batchFolderWatermark = batchFolders.p(BATCH_FOLDER_WATERMARK, batchFolderWatermark);
+			batchFolderConvert = batchFolders.p(BATCH_FOLDER_CONVERT, batchFolderConvert);
+			batchFolderPdfa = batchFolders.p(BATCH_FOLDER_PDFA, batchFolderPdfa);
+			batchFolderPdfx = batchFolders.p(BATCH_FOLDER_PDFX, batchFolderPdfx);
+			batchFolderCrop = batchFolders.p(BATCH_FOLDER_CROP, batchFolderCrop);
+			batchFolderExtractImage = batchFolders.p(BATCH_FOLDER_EXTRACT_IMAGE, batchFolderExtractImage);
+			batchFolderExtractText = batchFolders.p(BATCH_FOLDER_EXTRACT_TEXT, batchFolderExtractText);
+			batchFolderMerge = batchFolders.p(BATCH_FOLDER_MERGE, batchFolderMerge);
+			batchFolderPreflight = batchFolders.p(BATCH_FOLDER_PREFLIGHT, batchFolderPreflight);
+			batchFolderOcr = batchFolders.p(BATCH_FOLDER_OCR, batchFolderOcr);
+			batchFolderInitialView = batchFolders.p(BATCH_FOLDER_INITIAL_VIEW, batchFolderInitialView);
+			batchFolderSecurity = batchFolders.p(BATCH_FOLDER_SECURITY, batchFolderSecurity);
+			batchFolderSplit = batchFolders.p(BATCH_FOLDER_SPLIT, batchFolderSplit);
+			batchFolderExportForm = batchFolders.p(BATCH_FOLDER_EXPORT_FORM, batchFolderExportForm);
+			batchFolderExportComments = batchFolders.p(BATCH_FOLDER_EXPORT_COMMENTS, batchFolderExportComments);
+			batchFolderDeletePages = batchFolders.p(BATCH_FOLDER_DELETE_PAGES, batchFolderDeletePages);
+			batchFolderRotatePages = batchFolders.p(BATCH_FOLDER_ROTATE_PAGES, batchFolderRotatePages);
+			batchFolderDeleteComments = batchFolders.p(BATCH_FOLDER_DELETE_COMMENTS, batchFolderDeleteComments);
+			batchFolderFlattenComments = batchFolders.p(BATCH_FOLDER_FLATTEN_COMMENTS, batchFolderFlattenComments);
+			batchFolderFlattenFields = batchFolders.p(BATCH_FOLDER_FLATTEN_FIELDS, batchFolderFlattenFields);
+			batchFolderResetFields = batchFolders.p(BATCH_FOLDER_RESET_FIELDS, batchFolderResetFields);
+			batchFolderRasterize = batchFolders.p(BATCH_FOLDER_RASTERIZE, batchFolderRasterize);
+		}
+		
+		lastPreflight = settings.p(LAST_USED_PREFLIGHT, lastPreflight);
+		importImageLastSource = settings.p(IMPORT_IMAGE_LAST_SOURCE, importImageLastSource);
+		importImageDefaultDirectory = settings.oc(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, "true", "false", importImageDefaultDirectory);
+
+		exportSettings = ExportSettings.load(settings, exportSettings);
+		
+		pageSize = settings.p(PAGE_SIZE, pageSize);
+		useFirstPageSize = settings.oc(USE_FIRST_PAGE_SIZE, "true", "false", useFirstPageSize);
+		pageOrientation = settings.vc(PAGE_ORIENTATION, pageOrientation);
+		pageWidth = settings.z(PAGE_WIDTH, pageWidth);
+		pageHeight = settings.z(PAGE_HEIGHT, pageHeight);
+		newDocSizeDialog = settings.oc(NEW_DOC_SIZE_DIALOG, "true", "false", newDocSizeDialog);
+		adjustToZoom = settings.oc(ADJUST_TO_ZOOM, "true", "false", adjustToZoom);
+		
+		fieldsHighlight = settings.oc("FieldsHighlight", "true", "false", fieldsHighlight);
+		showTabOrder = settings.oc(SHOW_TAB_ORDER, "true", "false", showTabOrder);
+		fieldGridSpaces = settings.oc(FIELD_GRID_SPACES, "true", "false", fieldGridSpaces);
+
+		showSanitizeWarning = settings.oc(SHOW_SANITIZE_WARNING, "true", "false", showSanitizeWarning);
+		showAlignPointsWarning = settings.oc(SHOW_ALIGN_POINTS_WARNING, "true", "false", showAlignPointsWarning);
+		highlightBookmark = settings.oc("HighlightBookmark", "true", "false", highlightBookmark);
+		defaultBookmarkZoom = settings.vc(DEFAULT_BKMK_ZOOM, defaultBookmarkZoom);
+		wrapBookmarks = settings.oc(WRAP_BOOKMARKS, "true", "false", wrapBookmarks);
+		rotateAfterOcr = settings.oc(ROTATE_AFTER_OCR, "true", "false", rotateAfterOcr);
+		upgradeWarning = settings.oc(UPGRADE_WARNING, "true", "false", upgradeWarning);
+		if (settings.ab(SHOW_HINTS) != null) {
+			showHints = settings.oc(SHOW_HINTS, "true", "false", false);
+		}
+		
+		surveyPrompt = settings.vc(SHOW_SURVEY_PROMPT, surveyPrompt);
+		showSurveyDialog = settings.oc(SHOW_SURVEY_DIALOG, "true", "false", showSurveyDialog);
+		
+		jxBrowserEnabled = settings.oc("JXBrowserEnabled", "true", "false", jxBrowserEnabled);
+		googleDriveEnabled = settings.oc("GoogleDriveEnabled", "true", "false", googleDriveEnabled);
+		dropboxEnabled = settings.oc("DropboxEnabled", "true", "false", dropboxEnabled);
+		eSignServiceEnabled = settings.oc("XodoSignEnabled", "true", "false", eSignServiceEnabled);
+		oneDriveEnabled = settings.oc("OneDriveEnabled", "true", "false", oneDriveEnabled);
+		cloudDriveEnabled = settings.oc("XodoDriveEnabled", "true", "false", cloudDriveEnabled);
+		
+		paintPushButtons = settings.oc(PAINT_PUSH_BUTTONS, "true", "false", paintPushButtons);
+		paintOnlyImageButtons = settings.oc(PAINT_ONLY_IMAGE_BUTTONS, "true", "false", paintOnlyImageButtons);
+		paintNonprintFields = settings.oc(PAINT_NONPRINT_FIELDS, "true", "false", paintNonprintFields);
+		renameFields = settings.oc(RENAME_FIELDS, "true", "false", renameFields);
+		
+		defaultScanSource = settings.p(DEFAULT_SCAN_SOURCE, defaultScanSource);
+		scanTarget = settings.p(SCAN_TARGET, scanTarget);
+		scanPageSize = settings.p(SCAN_PAGE_SIZE, scanPageSize);
+		scanCompression = settings.p(SCAN_COMPRESSION, scanCompression);
+		scanMultiDocLocation = settings.p(SCAN_MULTI_DOC_LOCATION, scanMultiDocLocation);
+
+		scanOcr = settings.oc(SCAN_OCR, "true", "false", scanOcr);
+
+		scanFunctionalUnit = settings.vc(SCAN_FUNCTIONAL_UNIT, scanFunctionalUnit);
+		scanDuplex = settings.oc(SCAN_DUPLEX, "true", "false", scanDuplex);
+		scanColor = settings.vc(SCAN_COLOR, scanColor);
+		// pageSize has to be read earlier, because it is passed here for the scan size.
+		scanSize = settings.p(SCAN_SIZE, pageSize);
+		scanDpi = settings.vc(SCAN_DPI, scanDpi);
+		scanBrightness = settings.vc(SCAN_BRIGHTNESS, scanBrightness);
+		scanContrast = settings.vc(SCAN_CONTRAST, scanContrast);
+		scanDeskew = settings.oc(SCAN_DESKEW, "true", "false", scanDeskew);
+		// When reading throws, the assignment is skipped and the previous quality, 80 by default,
+		// stays.
+		try {
+			scanQuality = settings.vc(SCAN_QUALITY, scanQuality);
+		} catch (Throwable t) {
+		}
+		scanOption = settings.p(SCAN_OPTION, scanOption);
+		
+		enableSpellCheck = settings.oc("EnableSpellCheck", "true", "false", enableSpellCheck);
+		ignoreAllCaps = settings.oc("IgnoreAllCaps", "true", "false", ignoreAllCaps);
+		ignoreNumbers = settings.oc("IgnoreNumbers", "true", "false", ignoreNumbers);
+		Color color = eb.yb(settings.ab("SpellCheckColor"), getSpellCheckColor());
+		if (color != null) {
+			spellCheckColor = color.getRGB();
+		}
+		
+		// The language code is passed here, so dictionaries follow the language loaded at startup.
+		spellCheckDictionaries = settings.p("SpellCheckDictionaries", languageCode);
+
+		ssShowDialog = settings.oc("SSShowDialog", "true", "false", ssShowDialog);
+		ssSaveImage = settings.oc("SSSaveImage", "true", "false", ssSaveImage);
+		ssPrint = settings.oc("SSPrint", "true", "false", ssPrint);
+		ssImageFormat = settings.p("SSImageFormat", ssImageFormat);
+		ssFolder = settings.p("SSFolder", ssFolder);
+		
+		toolsDefault = settings.p("ToolsDefault", toolsDefault);
+		this.toolsKeepActive = settings.oc("ToolsKeepActive", "true", "false", this.toolsKeepActive);
+		handShouldZoom = settings.oc("HandShouldZoom", "true", "false", handShouldZoom);
+		
+		long loadPrintStartMillis = System.currentTimeMillis();
+		d printSettings = settings.rb("PrintSettings");
+		// A missing node is replaced by an empty tree, so the print reads below need no null
+		// checks.
+		if (printSettings == null) {
+			printSettings = new d();
+		}
+
+		autoRotate = printSettings.oc("AutoRotate", "true", "false", autoRotate);
+		shrinkToMargins = printSettings.oc("ShrinkToMargins", "true", "false", shrinkToMargins);
+		expandToMargins = printSettings.oc("ExpandToMargins", "true", "false", expandToMargins);
+		centerInPage = printSettings.oc("CenterInPage", "true", "false", centerInPage);
+		scaleImagesToOutput = printSettings.oc("ScaleImagesToOutput", "true", "false", scaleImagesToOutput);
+		printAnnotations = printSettings.oc("PrintAnnotations", "true", "false", printAnnotations);
+		printFormFields = printSettings.oc("PrintFormFields", "true", "false", printFormFields);	
+		printPageContents = printSettings.oc("PrintPageContents", "true", "false", printPageContents);
+		customPrintDialog = printSettings.oc("PrintCustomDialog", "true", "false", customPrintDialog);
+		printAsImage = printSettings.oc("PrintAsImage", "true", "false", printAsImage);
+		printImageDpi = printSettings.p("PrintImageDPI", printImageDpi);
+		
+		d printDefaults = settings.rb("PrintDefaults");
+		if (printDefaults != null) {
+			PrintDefaults.setFromXML(printDefaults.toString());
+		}
+		
+		AppLog.timing(loadPrintStartMillis, "Load print settings");
+		
+		invertColors = settings.oc("InvertColorsMode", "true", "false", invertColors);
+		colorPrefs.load(settings.rb("Accessibility"));
+		applyColorPrefs();
+		
+		fullScreenBackground = eb.yb(settings.ab("FullScreenBackground"), fullScreenBackground);
+		
+		loadComparisonColors(settings);
+				
+		long loadOutputPreviewStartMillis = System.currentTimeMillis();
+		d outputPreviewSettings = settings.rb(OUTPUT_PREVIEW);
+		outputPreview = new b_2();
+		if (outputPreviewSettings != null) {
+			outputPreview.d(outputPreviewSettings.p(COLOR_SPACE_NAME, b_2.f));
+			outputPreview.i(eb.yb(outputPreviewSettings.ab(BACKGROUND_COLOR), b_2.g));
+			outputPreview.h(outputPreviewSettings.oc(USE_BACKGROUND_COLOR, "true", "false", false));
+			outputPreview.g(outputPreviewSettings.oc(SIMULATE_OVERPRINTING, "true", "false", false));
+		}
+		
+		AppLog.timing(loadOutputPreviewStartMillis, "Load output preview settings");		
+		
+		long loadJavaStartMillis = System.currentTimeMillis();
+		d javaScriptSettings = settings.rb("JavaScriptSettings");
+		if (javaScriptSettings != null) {
+			// The mapping from the stored value to an enabler must mirror saveApp: modeAuto gives
+			// JavaScriptEnabler(true), modeOn gives rc, and anything else disables JavaScript.
+			int jsEnabled = javaScriptSettings.vc("JSEnabled", modeOn);
+			if (jsEnabled == modeAuto) {
+				JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(true));
+			} else if (jsEnabled == modeOn) {
+				JavaScriptSettings.setJSEnabler(new rc());
+			} else {
+				JavaScriptSettings.setJSEnabler(null);
+			}
+			
+			JavaScriptSettings.setSilenceErrors(javaScriptSettings.oc("JSSilenceErrors", "true", "false", false));
+			JavaScriptSettings.setSubmitFormWarn(javaScriptSettings.oc("JSSubmitFormWarn", "true", "false", true));
+			JavaScriptSettings.setMailDocWarn(javaScriptSettings.oc("JSMailDocWarn", "true", "false", true));
+		}
+		else {
+			// With no JavaScriptSettings node the rc enabler is set and errors are not silenced;
+			// the submit and mail warnings keep their current state.
+			JavaScriptSettings.setJSEnabler(new rc());
+			JavaScriptSettings.setSilenceErrors(false);
+		}
+		AppLog.timing(loadJavaStartMillis, "Load javascript settings");		
+		
+		d pdfaSettings = settings.rb(PDFA_OPTIONS);
+		if (pdfaSettings != null) {
+			pdfaSave = pdfaSettings.oc(PDFA_SAVE, "true", "false", false);
+			pdfaRetain = pdfaSettings.oc(PDFA_RETAIN, "true", "false", false);
+			pdfaUnsupportedAnnots = pdfaSettings.vc(PDFA_UNSUPPORTED_ANNOTS, 0);
+			pdfaTransparency = pdfaSettings.vc(PDFA_TRANSPARENCY, 2);
+			pdfaEmbeddedFiles = pdfaSettings.vc(PDFA_EMBEDDED_FILES, 0);
+			pdfaShowPreConvert = pdfaSettings.oc(PDFA_SHOW_PRE_CONVERT, "true", "false", true);
+			pdfxInvalidAnnots = pdfaSettings.vc(PDFX_INVALID_ANNOTS, 0);
+			pdfxTransparency = pdfaSettings.vc(PDFX_TRANSPARENCY, 2);
+			pdfxImageCompression = pdfaSettings.vc(PDFX_IMAGE_COMPRESSION, 1);
+			pdfxOutputProfile = pdfaSettings.p(PDFX_OUTPUT_PROFILE, pdfxOutputProfile);
+			pdfxEmbeddedFiles = pdfaSettings.vc(PDFX_EMBEDDED_FILES, 0);
+			pdfxShowPrevConvert = pdfaSettings.oc(PDFX_SHOW_PREV_CONVERT, "true", "false", true);
+		}
+		
+		// Only the first pass starts this thread. It reads the settings tree after applySettings
+		// returns and assigns osIdsEnabled from another thread, so the value may change after
+		// startup code has read it.
+		if (importLevel == AppDirectories.ImportLevel.DEFAULTS) {
+			d osCertSettings = settings.rb("OSCertificates");
+			new Thread() {
+				@Override
+				public void run() {
+					if (osCertSettings != null) {
+						osIdsEnabled = osCertSettings.oc("OSIDs", "true", "false", true);
+						SignatureSettings.setOSCertsEnabled(osCertSettings.oc("OSCAs", "true", "false", true));
+					}
+					else {
+						osIdsEnabled = true;
+						SignatureSettings.setOSCertsEnabled(true);
+					}
+					
+					SignatureSettings.setCaCertsEnabled(settings.oc("JavaCAs", "true", "false", true));
+					
+					if (osIdsEnabled) {
+						OsCertificates.loadOsIdentities();
+					}
+				}
+			}.start();
+		}
+		
+		pkcs11Config = settings.qb("PKCS11Config");
+		activateSearchResult = settings.oc("ActivateSearchResult", "true", "false", activateSearchResult);
+		
+		// A stored look and feel is kept only when userMultiplier is 1.0 or the name is in
+		// LookAndFeels.NAMES; otherwise it becomes null.
+		lookFeel = userMultiplier != 1.0 && !LookAndFeels.NAMES.containsKey(settings.qb("LookFeel")) ? null : settings.qb("LookFeel");
+		lookFeelResolved = lookFeel;
+		// "Auto" stays stored as-is; only the resolved value follows the desktop's dark setting at
+		// load time.
+		if ("Auto".equals(lookFeel)) {
+			lookFeelResolved = UiUtil.isDarkDesktop() ? "Dark" : "Light";
+		} 
+
+		appHighlight = settings.qb("AppHighlight");
+		// The FlatLaf accent is set only for flat looks and only when a highlight is stored.
+		if (appHighlight != null && isFlatLookAndFeel()) {
+			FlatLaf.setGlobalExtraDefaults(Collections.singletonMap("@accentColor", appHighlight));
+		}
+
+		nimbusColor = settings.qb("NimbusColor");
+		iconColorset = settings.p("IconColorset", iconColorset);
+		
+		mc.sb(settings.oc("AllowEXE", "true", "false", mc.qc()));
+		
+		screenResolutionOption = settings.p("ScreenResolutionOption", screenResolutionOption);
+		
+		// "standard" is rewritten to "custom", and in that case the stored resolution is not read
+		// or rescaled.
+		if (eb.cc(screenResolutionOption, "standard")) {
+			screenResolutionOption = "custom";
+		} else {
+			screenResolution = (int) (userMultiplier * settings.vc("ScreenResolution", screenResolution));
+		}
+		
+		d lastSigSettings = settings.rb("LastSigSettings");
+		// Older files keep LastDigitalID and LastSignAP on the root; saveApp writes them only
+		// under LastSigSettings. Non-numeric text makes Long.parseLong throw NumberFormatException
+		// out of applySettings.
+		if (lastSigSettings == null) {
+			if (!eb.ic(settings.qb("LastDigitalID"))) {
+				lastDigitalId = Long.parseLong(settings.qb("LastDigitalID"));
+			}
+			
+			if (!eb.ic(settings.qb("LastSignAP"))) {
+				lastSignAppearance = Long.parseLong(settings.qb("LastSignAP"));
+			}
+		} else {		
+			if (!eb.ic(lastSigSettings.qb("LastDigitalID"))) {
+				lastDigitalId = Long.parseLong(lastSigSettings.qb("LastDigitalID"));
+			}
+			
+			if (!eb.ic(lastSigSettings.qb("LastSignAP"))) {
+				lastSignAppearance = Long.parseLong(lastSigSettings.qb("LastSignAP"));
+			}
+			
+			sigFormat = lastSigSettings.p("Format", sigFormat);
+			sigType = lastSigSettings.oc("Type", "true", "false", sigType);
+			sigLock = lastSigSettings.oc("Lock", "true", "false", sigLock);
+			sigPerms = lastSigSettings.p("Perms", sigPerms);
+			sigReason = lastSigSettings.p("Reason", sigReason);
+			sigLocation = lastSigSettings.p("Location", sigLocation);
+			sigContact = lastSigSettings.p("Contact", sigContact);
+		}
+		
+		d messagesSettings = settings.rb("Messages");
+		if (messagesSettings != null) {
+			if (!eb.ic(messagesSettings.qb("MessageFileCheck"))) {
+				messageFileCheck = Long.parseLong(messagesSettings.qb("MessageFileCheck"));
+			}
+			
+			if (!eb.ic(messagesSettings.qb("MessageFileModified"))) {
+				messageFileModified = Long.parseLong(messagesSettings.qb("MessageFileModified"));
+			}
+			
+			if (!eb.ic(messagesSettings.qb("MessageFileModified"))) {
+				lastMessageId = messagesSettings.vc("LastMessageID", 0);
+			}
+			
+			lastMessageShown = messagesSettings.oc("LastMessageShow", "true", "false", Boolean.TRUE);
+			lastMiniMessageId = messagesSettings.vc("LastMiniMessageID", 0);
+			miniMessage = messagesSettings.qb("MiniMessage");
+			miniEndDate = messagesSettings.qb("MiniEndDate");
+			// Stays null when the key is absent, which keeps the three-state meaning used by
+			// shouldShowMiniMessage.
+			miniProDemo = messagesSettings.ab(MINI_PRO_DEMO) == null ? null : Boolean.valueOf(messagesSettings.oc(MINI_PRO_DEMO, "true", "false", Boolean.TRUE.booleanValue()));
+			clearExpiredMiniMessage();
+			// next message file update defaults to 30 days from now
+			messageFileUpdate = Long.parseLong(messagesSettings.p("MessageFileUpdate", Long.toString(System.currentTimeMillis() + 2592000000L)));
+			cauLastModified = Long.parseLong(messagesSettings.p("CAU", "0"));
+		} else {
+			// 30 days × 24 h × 3600 s × 1000 ms = 2592000000 ms.
+			messageFileUpdate = System.currentTimeMillis() + 2592000000L;
+		}
+		
+		d paywallSettings = settings.rb("PaywallConfig");
+		if (paywallSettings != null) {
+			paywallLastModified = eb.eb(paywallSettings.p("LastModified", "0"));
+		}
+		
+		additionalSettings.load(settings);
+		
+		lastCreatedSigType = settings.p("LastCreatedSigType", lastCreatedSigType);
+		lastCreatedSigFont = settings.p("LastCreatedSigFont", lastCreatedSigFont);
+
+		createTempOnSave = settings.oc("CreateTempOnSave", "true", "false", createTempOnSave);
+		lockFileEnabled = settings.oc("LockFileEnabled", "true", "false", lockFileEnabled);
+		showUnappliedRedactionMsg = settings.oc("ShowUnappliedRedactionMsg", "true", "false", showUnappliedRedactionMsg);
+		
+		ocrLanguage = settings.p(OCR_LANGUAGE, ocrLanguage);
+		ocrPageRange = settings.p(OCR_PAGE_RANGE, "PageAll");
+		// Older files hold the menu text instead of the command; it is mapped to the command at
+		// the same index in PageRangeEditor.
+		if (PageRangeEditor.MENU_TEXTS.indexOf(ocrPageRange) != -1) {
+			ocrPageRange = PageRangeEditor.MENU_COMMANDS.get(PageRangeEditor.MENU_TEXTS.indexOf(ocrPageRange));
+		} else if (ocrPageRange == PageRangeEditor.CURRENT_TEXT) {
+			ocrPageRange = "PageCurrent";
+		}
+		
+		ocrDpi = settings.vc(OCR_DPI, ocrDpi);
+		ocrSecondLanguage = settings.p(OCR_SECOND_LANG, ocrSecondLanguage);
+		wordWarning = settings.oc(WORD_WARNING, "true", "false", wordWarning);
+		restoreLastView = settings.oc("RestoreLastView", "true", "false", restoreLastView);
+		maxDocumentCount = settings.vc("MaxDocumentCount", maxDocumentCount);
+		updateSchedule = settings.p(UPDATE_SCHEDULE, updateSchedule);
+		
+		this.usageId = settings.p("UsageID", eb.r(this.usageId));
+		setSendUsageData(settings.oc("SendUsageData", "true", "false", sendUsageData));
+		
+		// A new id is 16 characters drawn from the 36 letters and digits, e.g. "Q7K2ZP0LMA94XC1B".
+		// Options that are already on are counted once, because no earlier usage record exists for
+		// this id.
+		if (eb.ic(this.usageId)) {
+			newUsageIdCreated = true;
+			String values = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+			Random random = new Random();
+			
+			for (int i = 0; i < 16; i++) {
+				usageId += values.charAt(random.nextInt(values.length()));
+			}
+			
+			// a new usage id: count the options that are already turned on
+			if (showRulers) {
+				UsageStats.showRulers++;
+			}
+			
+			if (showGrid) {
+				UsageStats.showGrid++;
+			}
+			
+			if (invertColors) {
+				UsageStats.invertColors++;
+			}
+			
+			if (PDFRenderHints.isEnhanceThinLines()) {
+				UsageStats.enhanceThinLines++;
+			}
+			
+			if (fingerMode) {
+				UsageStats.fingerMode++;
+			}
+			
+			if (!showWelcomeScreen) {
+				UsageStats.welcomeScreenOff++;
+			}
+			
+			if (!keepAliveEnabled) {
+				UsageStats.keepAliveOff++;
+			}
+			
+			if (enableSpellCheck) {
+				UsageStats.spellCheck++;
+			}
+			
+			if (tabs) {
+				UsageStats.tabs++;
+			}
+			
+			if (tabTips) {
+				UsageStats.tabTips++;
+			}
+			
+			if (ribbonToolbars) {
+				UsageStats.ribbonToolbars++;
+			}
+			
+			if (eb.cc(iconColorset, "Color")) {
+				UsageStats.colorIcons++;
+			}
+			
+			if (showTabOrder) {
+				UsageStats.showTabOrder++;
+			}
+			
+			if (!enableMessaging) {
+				UsageStats.messagingOff++;
+			}
+			
+			if (UpdateScheduleRegistry.getUpdateSchedule() != null && UpdateScheduleRegistry.getUpdateSchedule() != UpdateSchedule.MONTHLY) {
+				UsageStats.updateScheduleChanged++;
+			}
+			
+			if (!toolButtonLabels) {
+				UsageStats.toolButtonLabelsOff++;
+			}
+		}
+		
+		// Started after the counting above, so new-id counts are already in place.
+		if (sendUsageData) {
+			UsageStats.start();
+		}
+		
+		mc.ic(settings.oc("NoConnections", "true", "false", false));
+		
+		// Stamps and default-only settings are read in the first pass only; admin files cannot
+		// replace them here.
+		if (importLevel == AppDirectories.ImportLevel.DEFAULTS) {
+			long loadStampStartMillis = System.currentTimeMillis();
+		
+			d lastStampNode = settings.rb("LastStamp");
+			if (lastStampNode != null) {
+				for (int pos = 0; pos < lastStampNode.v(); ++pos) {
+					if (eb.m(lastStampNode.c(pos).w(), "SignatureStamp")) {
+						signatureStamp = (SignatureStamp) StampFactory.fromNode(lastStampNode.c(pos));
+					} else {
+						lastStampAppearance = (StampAppearance) StampFactory.fromNode(lastStampNode.c(pos));
+					}
+				}
+				
+			}
+			AppLog.timing(loadStampStartMillis, "Load last stamp settings");
+			
+			loadDefaultOnlySettings(settings);
+		}
+		
+		// Presets are merged by name: an entry whose name matches an existing one replaces it in
+		// place, and other entries are appended. Admin lists therefore override same-named user
+		// presets and add their own. Within one file, a later duplicate replaces the earlier one.
+		Vector xmlElements = settings.yc();
+		for (int pos = 0; pos < xmlElements.size(); ++pos) {
+			d subElement = (d) xmlElements.get(pos);
+			
+			if (eb.m(subElement.w(), HEADER_FOOTER_LIST)) {
+				for (int i = 0; i < subElement.yc().size(); ++i) {
+					EditableItem newItem = EditableItem.fromNode((d) subElement.yc().get(i));
+					
+					boolean found = false;
+					
+					for (ProfileItem prev : headerFooters) {
+						if (eb.cc(prev.getName(), newItem.getName())) {
+							headerFooters.set(headerFooters.indexOf(prev), newItem);
+							found = true;
+							break;
+						}
+					}
+					
+					if (!found) {
+						headerFooters.add(newItem);
+					}
+				}
+			}
+			
+			if (eb.m(subElement.w(), WATERMARK_LIST)) {
+				for (int i = 0; i < subElement.yc().size(); ++i) {
+					EditableItem newItem = EditableItem.fromNode((d) subElement.yc().get(i));
+					
+					boolean found = false;
+					
+					for (ProfileItem prev : watermarks) {
+						if (eb.cc(prev.getName(), newItem.getName())) {
+							watermarks.set(watermarks.indexOf(prev), newItem);
+							found = true;
+							break;
+						}
+					}
+					
+					if (!found) {
+						watermarks.add(newItem);
+					}
+				}
+			}
+			
+			if (eb.m(subElement.w(), SPLIT_LIST)) {
+				for (int i = 0; i < subElement.yc().size(); ++i) {
+					EditableItem newItem = EditableItem.fromNode((d) subElement.yc().get(i));
+					
+					boolean found = false;
+					
+					for (ProfileItem prev : splitPresets) {
+						if (eb.cc(prev.getName(), newItem.getName())) {
+							splitPresets.set(splitPresets.indexOf(prev), newItem);
+							found = true;
+							break;
+						}
+					}
+					
+					if (!found) {
+						splitPresets.add(newItem);
+					}
+				}
+			}
+			
+			if (eb.m(subElement.w(), TEXT_FIELD_LIST)) {
+				for (int i = 0; i < subElement.yc().size(); ++i) {
+					ProfileItem newItem = new TextFieldFormat((d) subElement.yc().get(i));
+					
+					boolean found = false;
+					
+					for (ProfileItem prev : textFieldPresets) {
+						if (eb.cc(prev.getName(), newItem.getName())) {
+							textFieldPresets.set(textFieldPresets.indexOf(prev), newItem);
+							found = true;
+							break;
+						}
+					}
+					
+					if (!found) {
+						textFieldPresets.add(newItem);
+					}
+				}
+			} else if (eb.m(subElement.w(), "RubberStampList")) {
+				stampStore.loadStamps(subElement.yc());
+			} else if (eb.m(subElement.w(), "RecentFiles")) {
+				userSession.load(pdfStudioUI, subElement);
+			}
+		}
+		
+		// Defaults are created only when the file has no TextFieldList node and nothing was
+		// loaded, so a user who deleted every preset and saved an empty list keeps it empty.
+		if (settings.rb(TEXT_FIELD_LIST) == null && textFieldPresets.isEmpty()) {
+			TextFieldFormat presetNumber = new TextFieldFormat
+					(LabelBundle.INSTANCE.getString("Number") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67" : " - 1,2345.67"), true);
+			// The second argument is the separator style: 2 gives grouping like 1.234,56 for
+			// languages other than en and ja, 0 gives 1,234.56.
+			presetNumber.setFormatScript("AFNumber_Format(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ", 0, 0, \"\", true);");
+			presetNumber.setKeystrokeScript("AFNumber_Keystroke(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ", 0, 0, \"\", true);");
+			textFieldPresets.add(presetNumber);
+			
+			TextFieldFormat presetPercentage = new TextFieldFormat
+					(LabelBundle.INSTANCE.getString("Percentage") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67%" : " - 1,2345.67%"), true);
+			presetPercentage.setFormatScript("AFPercent_Format(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ");");
+			presetPercentage.setKeystrokeScript("AFPercent_Keystroke(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ");");
+			textFieldPresets.add(presetPercentage);
+			
+			// The date pattern follows the language: en m/d/yyyy, ja yyyy/mm/dd, de dd.mm.yyyy,
+			// all others dd/mm/yyyy.
+			String dateFormat = eb.m(languageCode, "en") ? "m/d/yyyy" :
+				eb.m(languageCode, "ja") ? "yyyy/mm/dd" :
+					eb.m(languageCode, "de") ? "dd.mm.yyyy" :
+						"dd/mm/yyyy";
+			
+			String dateSample = com.solvalio.i.q.b(dateFormat, false);
+			
+			TextFieldFormat presetDate = new TextFieldFormat(fb.b.c("Date") + " - " + 
+					dateSample, true);
+			presetDate.setFormatScript("AFDate_FormatEx(\"" + dateFormat + "\");");
+			presetDate.setKeystrokeScript("AFDate_KeystrokeEx(\"" + dateFormat + "\");");
+			textFieldPresets.add(presetDate);			
+		}
+		
+		loadReplacementFonts(settings.rb("ReplacementFonts"));
+		
+		embedFonts = settings.oc("EmbedFonts", "true", "false", true);
+		String policy = settings.p("UseFallbackFont", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
+		FallbackFontPolicy fallbackFontPolicy = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
+		
+		// A stored name that is not a FallbackFontPolicy constant keeps
+		// USE_PDFSTUDIO_FALLBACKFONT. The Excel and PowerPoint blocks below follow the same rule.
+		try {
+			if (policy != null) {
+				fallbackFontPolicy = FallbackFontPolicy.valueOf(policy);
+			}
+		} catch (IllegalArgumentException e) {}
+		
+		setFallbackFontPolicy(fallbackFontPolicy);
+		fallbackFontPath = settings.p("FallbackPath", systemFallbackFontPath);
+		embedFontsExcel = settings.oc("EmbedFontsExcel", "true", "false", true);
+		policy = settings.p("UseFallbackFontExcel", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
+		fallbackFontPolicy = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
+		
+		try {
+			if (policy != null) {
+				fallbackFontPolicy = FallbackFontPolicy.valueOf(policy);
+			}
+		} catch (IllegalArgumentException e) {}
+		
+		setFallbackPolicyExcel(fallbackFontPolicy);
+		// fallbackFontPath is read above because the Excel and PowerPoint paths fall back to it.
+		fallbackPathExcel = settings.p("FallbackPathExcel", fallbackFontPath);
+		excelMissingCharLimit = settings.vc("MaxMissingCharsExcel", excelMissingCharLimit);
+		
+		embedFontsPowerPoint = settings.oc("EmbedFontsPowerPoint", "true", "false", true);
+		policy = settings.p("UseFallbackFontPowerPoint", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
+		fallbackFontPolicy = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
+		
+		try {
+			if (policy != null) {
+				fallbackFontPolicy = FallbackFontPolicy.valueOf(policy);
+			}
+		} catch (IllegalArgumentException e) {}
+		
+		setFallbackPolicyPowerPoint(fallbackFontPolicy);
+		fallbackPathPowerPoint = settings.p("FallbackPathPowerPoint", fallbackFontPath);
+		powerPointMissingCharLimit = settings.vc("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
+		
+		bookmarkHeadings = settings.oc("BookmarkHeadings", "true", "false", bookmarkHeadings);
+		wordMaxDpi = settings.vc("WordMaxDPI", wordMaxDpi);
+		bookmarkSheets = settings.oc("BookmarkSheets", "true", "false", bookmarkSheets);
+		excelMaxPages = settings.vc("ExcelMaxPages", excelMaxPages);
+		String paging = settings.p("ExcelPaging", excelPagingMode.toString());
+		// Any stored text other than ActualSize or FitToPage gives FitToWidth.
+		excelPagingMode = eb.cc(paging, ExcelConvertOptions.Paging.ActualSize) ? ExcelConvertOptions.Paging.ActualSize : (eb.cc(paging, ExcelConvertOptions.Paging.FitToPage) ? ExcelConvertOptions.Paging.FitToPage : ExcelConvertOptions.Paging.FitToWidth);
+		wordMissingCharLimit = settings.vc("MaxMissingCharsWord", wordMissingCharLimit);
+		
+		useCustomStampPreview = settings.oc("UseCustomStampPreview", "true", "false", true);
+		useStampName = settings.oc("UseStampName", "true", "false", false);
+		firstName = settings.qb("FirstName");
+		lastName = settings.qb("LastName");
+		userRole = settings.qb("Role");
+
+		loadCjkFontNames(settings.rb("CJKSettings"));
+		loadCompareOverlay(settings);
+		
+		d anonymizeSettingsXML = settings.rb("anonymizeSettings");
+		if (anonymizeSettingsXML != null) {
+			anonymizeSettings.fromNode(anonymizeSettingsXML);
+		} else {
+			// Without an anonymizeSettings node, everything is anonymized; the admin pass applies
+			// this too.
+			anonymizeSettings.setAnonymizeAll(true);
+		}
+		
+		replaceContentsOnly = settings.oc(REPLACE_CONTENTS_ONLY, "true", "false", replaceContentsOnly);
+		editContentMode = settings.p(EDIT_CONTENT_MODE, editContentMode);
+		
+		autoSaveDelay = settings.k("AutoSaveDelay", getAutoSaveDelay());
+		autoSaveEnabled = settings.oc("AutoSaveEnabled", "true", "false", isAutoSaveEnabled());
+		// A delay of -1 is used while autosave is disabled; the delay set here takes part in the
+		// restart below.
+		if (autoSaveEnabled) {
+			AutoSaveManager.getInstance().setDelay(autoSaveDelay);
+		} else {
+			AutoSaveManager.getInstance().setDelay(-1L);
+		}
+		
+		AutoSaveManager.getInstance().restart();
+		
+		// A positive override counts seconds and is set after the restart, e.g. 30 becomes 30000.
+		if (eb.rb(AutoSaveManager.DELAY_OVERRIDE) > 0) {
+			AutoSaveManager.getInstance().setDelay(eb.rb(AutoSaveManager.DELAY_OVERRIDE) * 1000);
+		}
+		
+		showCommentBubble = settings.oc("ShowCommentBubble", "true", "false", isShowCommentBubble());
+		useNativeWindowDecorations = settings.oc("UseNativeWindowDecorations", "true", "false", isUseNativeWindowDecorations());
+		setOfficeConvertLib(OfficeConvertLib.valueOf(settings.p("officeConvertLib", OfficeConvertLib.APRYSE.name())));
+		
+		nonTableContent = settings.oc("NonTableContent", "true", "false", nonTableContent);
+		wordConvertSheets = settings.p("WordConvertSheets", wordConvertSheets);
+
+		ntDontShowFeedbackAgain = settings.oc("NTDontShowFeedbackAgain", "true", "false", ntDontShowFeedbackAgain);
+		ntShowStaticFeedbackButton = settings.oc("NTShowStaticFeedbackButton", "true", "false", ntShowStaticFeedbackButton);
+		ntHasShownStaticFeedbackButtonHint = settings.oc("NTHasShownStaticFeedbackButtonHint", "true", "false", ntHasShownStaticFeedbackButtonHint);
+		
+	}
+	
+	/**
+	 * Empty values are left out of the file, so userEmail has no key until it holds text.
+	 */
+	private void putIfNotEmpty(d settings, String tag, String value) {
+		if (!eb.ic(value)) {
+			settings.jb(tag, value);
+		}
+	}
+
+	@Override
+	public void saveApp() throws IOException {
+		d settings = new d("root");
+		if (favoriteFolders.size() > 0){
+			d favDirSettings = new d("FavoriteFoldersList");
+			for(String dir:favoriteFolders){
+				d favDir = new d("FavoriteFolder");
+				favDir.jb("path", dir);
+				favDirSettings.xb(favDir);
+			}
+			
+			settings.xb(favDirSettings);
+		}
+		
+		putIfNotEmpty(settings, USER_EMAIL, userEmail);
+		// The start date is stored in encoded form under DStart and decoded by applySettings.
+		settings.jb(DSTART, v.i("PLACEHOLDER_SETTINGS_KEY", Long.toString(startDate.getTime())));
+		
+		d smtpSettings = new d("SMTPSettings");
+		smtpSettings.jb("SMTPServer", smtpServer);
+		smtpSettings.jb("SMTPPort", smtpPort);
+		smtpSettings.jb("SMTPStartTLS", smtpStartTls);
+		smtpSettings.jb("SMTPAuthRequired", smtpAuthRequired);
+		smtpSettings.jb("SMTPUserName", smtpUserName);
+		// The password is written only when the user chose to remember it; otherwise the key is
+		// left out.
+		if (smtpRememberPassword) {
+			smtpSettings.jb("SMTPPassword", v.i("PLACEHOLDER_SETTINGS_KEY", smtpPassword));
+		}
+		smtpSettings.jb("SMTPRememberPassword", smtpRememberPassword);
+		smtpSettings.jb("SMTPDisplayName", smtpDisplayName);
+		smtpSettings.jb("SMTPUserEmail", smtpUserEmail);
+		smtpSettings.jb("Bcc", bccEnabled);
+		settings.xb(smtpSettings);
+		
+		settings.jb("EMailPref", emailPref);
+		settings.jb("EmailCommand", emailCommand);
+		settings.jb("EmailNoAttach", emailNoAttach);
+		
+		settings.jb(EMAIL_FLATTEN_ANNOTS, Boolean.toString(emailFlattenAnnots));
+		settings.jb(EMAIL_FLATTEN_FIELDS, Boolean.toString(emailFlattenFields));
+		
+		settings.jb("Language", languageCode);
+		settings.jb("Country", countryCode);		
+		d messages = new d("Messages");
+		messages.jb("LastMessageID", lastMessageId);
+		messages.jb("MessageFileCheck", Long.toString(messageFileCheck));
+		messages.jb("MessageFileModified", Long.toString(messageFileModified));
+		messages.jb("LastMessageShow", Boolean.toString(lastMessageShown));
+		messages.jb("LastMiniMessageID", lastMiniMessageId);
+		// The end date and demo flag are written only together with a message.
+		if (miniMessage != null) {
+			messages.jb("MiniMessage", miniMessage);
+			if (miniEndDate != null) {
+				messages.jb("MiniEndDate", miniEndDate);
+			} 
+			if (miniProDemo != null) {
+				messages.jb(MINI_PRO_DEMO, Boolean.toString(miniProDemo.booleanValue()));
+			}
+		}
+		messages.jb("MessageFileUpdate", Long.toString(messageFileUpdate));
+		messages.jb("CAU", Long.toString(cauLastModified));
+		settings.xb(messages);
+		
+		// Only a non-zero timestamp is written; applySettings then keeps the current value.
+		if (paywallLastModified != 0L) {
+			d paywallSettings = new d("PaywallConfig");
+			paywallSettings.jb("LastModified", Long.toString(paywallLastModified));
+			settings.xb(paywallSettings);
+		}
+		
+		// Recomputes the factor from currentUserMultiplier / mc.b() and multiplies sizes by it,
+		// the inverse of loading. The field keeps this value afterwards, so a later
+		// reapplyAdminSettings scales admin sizes with it.
+		userMultiplier = currentUserMultiplier / mc.b();
+		settings.uc("FrameX", dialogX);
+		settings.uc("FrameY", dialogY);
+		settings.uc("FrameWidth", (int) (dialogWidth * userMultiplier));
+		settings.uc("FrameHeight", (int) (dialogHeight * userMultiplier));
+		settings.jb("FrameMaximized", Boolean.toString(frameMaximized));
+		settings.uc("SplitPosition", (int) (splitPosition * userMultiplier));		
+		settings.jb("RightSplitWhenComments", Boolean.toString(rightSplitWhenComments));
+		settings.jb("DefaultUnits", unitName);
+		settings.jb("RibbonToolbars", Boolean.toString(ribbonToolbars));
+		settings.jb("ToolButtonLabels", Boolean.toString(toolButtonLabels));
+		settings.jb("RibbonMinimized", Boolean.toString(ribbonMinimized));
+		settings.jb("Tabs", Boolean.toString(tabs));
+		settings.jb("TabTips", Boolean.toString(tabTips));
+		settings.jb("SameWindow", Boolean.toString(sameWindow));
+		settings.jb("RestoreSession", Boolean.toString(restoreSession));
+		settings.jb("KeepAlive", Boolean.toString(keepAliveEnabled));
+		settings.jb("TotalStartup", Long.toString(startupTotal));
+		settings.uc("StartupCount", startupCount);
+		settings.jb("FirstLaunch", Boolean.toString(firstLaunch));
+		settings.jb("EnhanceThinLines", Boolean.toString(PDFRenderHints.isEnhanceThinLines()));
+		if (!eb.ic(displayScale)) {
+			settings.jb("DisplayScale", displayScale);
+		}
+		
+		settings.jb("Binding", binding);
+		settings.jb("OverrideBinding", Boolean.toString(overrideBinding));
+		settings.jb("TitleBar", Boolean.toString(titleBar));
+		settings.jb("OverrideTitle", Boolean.toString(overrideTitle));
+		
+		if (rulerSettings != null) {
+			settings.xb(rulerSettingsNode(rulerSettings));
+		}
+		settings.jb("ShowRulers", showRulers);
+		
+		settings.jb("ShowSignatureValidity", PDFRenderHints.renderSignatureVerify());
+		
+		if (gridSettings != null) {
+			settings.xb(gridSettingsNode(gridSettings));
+		}		
+		settings.jb("ShowGrid", showGrid);
+		settings.jb(PASTE_PAGES_AFTER, Boolean.toString(pastePagesAfter));
+		settings.uc("ThumbnailWidth", (int) (thumbnailWidth * userMultiplier));
+		settings.uc("ThumbnailHeight", (int) (thumbnailHeight * userMultiplier));
+		settings.uc(TOOL_SIZE, (int) (toolSize * userMultiplier));
+		settings.jb("NativeFileDialog", Boolean.toString(nativeFileDialogs));
+		settings.jb("ModOnTitlebar", Boolean.toString(modOnTitlebar));
+
+		d viewSettings = new d();
+		viewSettings.s(g_2.y());
+		settings.xb(viewSettings);
+		
+		d batchViewSettings = new d();
+		batchViewSettings.s(batchInitialViewXml());
+		settings.xb(batchViewSettings);
+		
+		// When the loaded tool defaults had no Author, null is passed before the tree is taken,
+		// and the string captured first is passed back afterwards. Only the written tree differs.
+		String prefs = com.solvalio.l.d.c.i();
+		if (noDefaultAuthor) {
+			com.solvalio.l.d.c.n(null);
+		}
+		
+		d annotPref = new d();
+		annotPref.s(com.solvalio.l.d.c.z());
+		com.solvalio.l.d.c.n(prefs);
+		
+		if (annotPaneView != null) {
+			annotPref.xb(annotPaneView);
+		}
+		
+		settings.xb(annotPref);
+		 
+		if (batchLastSource != null) {
+			settings.jb(BATCH_LAST_SOURCE, batchLastSource);
+		}
+		if (batchLastHeader != null) {
+			settings.jb(BATCH_LAST_HEADER, batchLastHeader);
+		}
+		if (batchLastWatermark != null) {
+			settings.jb(BATCH_LAST_WATERMARK, batchLastWatermark);
+		}
+		if (batchLastSplit != null) {
+			settings.jb(BATCH_LAST_SPLIT, batchLastSplit);
+		}
+		settings.jb(BATCH_LAST_USE_DEFAULT_DIRECTORY, Boolean.toString(batchUseDefaultDirectory));
+		settings.jb(BATCH_DEFAULT_INCLUDE_SUBDIRS, Boolean.toString(batchIncludeSubdirsDefault));
+		// Written only when set, which keeps the absent-means-unset meaning on the next load.
+		if (batchIncludeSubdirs != null) {
+			settings.jb(BATCH_INCLUDE_SUBDIRS, batchIncludeSubdirs.toString());
+		}
+		settings.jb(BATCH_LAST_OVERWRITE_SOURCES, Boolean.toString(batchOverwriteSources));
+		settings.jb(BATCH_LAST_RENAME_FILES, Boolean.toString(batchRenameFiles));
+		settings.jb(BATCH_LAST_PRESERVE_STRUCTURE, Boolean.toString(batchPreserveStructure));		
+		settings.jb(BATCH_PDFA_CREATE_REPORT, Boolean.toString(batchPdfaReport));
+		settings.jb(BATCH_PDFA_REPORT_TYPE, batchPdfaReportType);
+		settings.jb(BATCH_PDFX_CREATE_REPORT, Boolean.toString(batchPdfxReport));
+		settings.jb(BATCH_PDFX_REPORT_TYPE, batchPdfxReportType);
+		
+		settings.jb(LAST_USED_PREFLIGHT, lastPreflight);
+		if (importImageLastSource != null) {
+			settings.jb(IMPORT_IMAGE_LAST_SOURCE, importImageLastSource);
+		}
+		
+		settings.jb(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, Boolean.toString(importImageDefaultDirectory));
+		
+		settings.xb(exportSettings.toNode());
+		
+		settings.jb(PAGE_SIZE, pageSize);
+		settings.jb(USE_FIRST_PAGE_SIZE, Boolean.toString(useFirstPageSize));
+		settings.jb(PAGE_ORIENTATION, pageOrientation);
+		settings.dc(PAGE_WIDTH, pageWidth);
+		settings.dc(PAGE_HEIGHT, pageHeight);
+		settings.jb(NEW_DOC_SIZE_DIALOG, Boolean.toString(newDocSizeDialog));
+		settings.jb(ADJUST_TO_ZOOM, Boolean.toString(adjustToZoom));
+		settings.jb("FieldsHighlight", Boolean.toString(fieldsHighlight));
+		settings.jb(SHOW_TAB_ORDER, Boolean.toString(showTabOrder));
+		settings.jb(FIELD_GRID_SPACES, Boolean.toString(fieldGridSpaces));
+		settings.jb(SHOW_SANITIZE_WARNING, Boolean.toString(showSanitizeWarning));
+		settings.jb(SHOW_ALIGN_POINTS_WARNING, Boolean.toString(showAlignPointsWarning));
+		settings.jb("HighlightBookmark", Boolean.toString(highlightBookmark));
+		settings.jb(DEFAULT_BKMK_ZOOM, defaultBookmarkZoom);
+		settings.jb(WRAP_BOOKMARKS, wrapBookmarks);
+		settings.jb(ROTATE_AFTER_OCR, Boolean.toString(rotateAfterOcr));
+		settings.jb(UPGRADE_WARNING, Boolean.toString(upgradeWarning));
+		// Same three-state rule as batchIncludeSubdirs.
+		if (showHints != null) {
+			settings.jb(SHOW_HINTS, showHints.toString());
+		}
+		
+		settings.uc(SHOW_SURVEY_PROMPT, surveyPrompt);
+		settings.jb(SHOW_SURVEY_DIALOG, Boolean.toString(showSurveyDialog));
+		
+		settings.jb("JXBrowserEnabled", Boolean.toString(jxBrowserEnabled));
+		settings.jb("GoogleDriveEnabled", Boolean.toString(googleDriveEnabled));
+		settings.jb("DropboxEnabled", Boolean.toString(dropboxEnabled));
+		settings.jb("XodoSignEnabled", Boolean.toString(eSignServiceEnabled));
+		settings.jb("OneDriveEnabled", Boolean.toString(oneDriveEnabled));
+		settings.jb("XodoDriveEnabled", Boolean.toString(cloudDriveEnabled));
+		
+		settings.jb(PAINT_PUSH_BUTTONS, Boolean.toString(paintPushButtons));
+		settings.jb(PAINT_ONLY_IMAGE_BUTTONS, Boolean.toString(paintOnlyImageButtons));
+		settings.jb(PAINT_NONPRINT_FIELDS, Boolean.toString(paintNonprintFields));
+		settings.jb(RENAME_FIELDS, Boolean.toString(renameFields));
+		
+		if (defaultScanSource != null) {
+			settings.jb(DEFAULT_SCAN_SOURCE, defaultScanSource);
+		}
+		settings.jb(SCAN_TARGET, scanTarget);
+		settings.jb(SCAN_PAGE_SIZE, scanPageSize);
+		settings.jb(SCAN_COMPRESSION, scanCompression);
+		settings.jb(SCAN_QUALITY, scanQuality);
+		settings.jb(SCAN_MULTI_DOC_LOCATION, scanMultiDocLocation);
+		
+		// Written only when OCR is available; when it is not, these keys disappear from the new
+		// file.
+		if (isOcrAvailable()) {
+			settings.jb(SCAN_OCR, Boolean.toString(scanOcr));
+		}
+		
+		settings.jb(SCAN_OPTION, scanOption);
+		
+		settings.jb(SCAN_FUNCTIONAL_UNIT, Integer.toString(scanFunctionalUnit));
+		settings.jb(SCAN_DUPLEX, Boolean.toString(scanDuplex));
+		settings.jb(SCAN_COLOR, Integer.toString(scanColor));
+		settings.jb(SCAN_SIZE, scanSize);
+		settings.jb(SCAN_DPI, Integer.toString(scanDpi));
+		settings.jb(SCAN_BRIGHTNESS, Integer.toString(scanBrightness));
+		settings.jb(SCAN_CONTRAST, Integer.toString(scanContrast));
+		settings.jb(SCAN_DESKEW, scanDeskew);
+		
+		settings.jb("EnableSpellCheck", Boolean.toString(enableSpellCheck));
+		settings.jb("IgnoreAllCaps", Boolean.toString(ignoreAllCaps));
+		settings.jb("IgnoreNumbers", Boolean.toString(ignoreNumbers));
+		settings.jb("SpellCheckColor", eb.cb(getSpellCheckColor()));
+		settings.jb("SpellCheckDictionaries", spellCheckDictionaries);
+		
+		settings.jb("SSShowDialog", Boolean.toString(ssShowDialog));
+		settings.jb("SSSaveImage", Boolean.toString(ssSaveImage));
+		settings.jb("SSPrint", Boolean.toString(ssPrint));
+		settings.jb("SSImageFormat", ssImageFormat);
+		settings.jb("SSFolder", ssFolder);
+		
+		settings.jb("ToolsDefault", toolsDefault);
+		settings.jb("ToolsKeepActive", Boolean.toString(toolsKeepActive));
+		settings.jb("HandShouldZoom", Boolean.toString(handShouldZoom));
+		settings.jb("InvertColorsMode", Boolean.toString(invertColors));
+		settings.xb(colorPrefs.toNode());
+		settings.jb("FullScreenBackground", eb.cb(fullScreenBackground));
+		
+		d jsSettings = new d("JavaScriptSettings");
+		// Must mirror the mapping in applySettings. Any enabler that is neither JavaScriptEnabler
+		// nor rc is stored as modeOff.
+		int jsEnabled = modeOff;
+		if (JavaScriptSettings.getJSEnabler() instanceof JavaScriptEnabler) { 
+			jsEnabled = modeAuto;
+		} else if (JavaScriptSettings.getJSEnabler() instanceof rc) {
+			jsEnabled = modeOn;
+		}
+		jsSettings.jb("JSEnabled", jsEnabled);
+		jsSettings.jb("JSSilenceErrors", Boolean.toString(JavaScriptSettings.isSilenceErrors()));
+		jsSettings.jb("JSSubmitFormWarn", Boolean.toString(JavaScriptSettings.isSubmitFormWarn()));
+		jsSettings.jb("JSMailDocWarn", Boolean.toString(JavaScriptSettings.isMailDocWarn()));
+		settings.xb(jsSettings);
+		
+		d pdfaSettings = new d(PDFA_OPTIONS);
+		pdfaSettings.jb(PDFA_SAVE, pdfaSave);
+		pdfaSettings.jb(PDFA_RETAIN, pdfaRetain);
+		pdfaSettings.uc(PDFA_UNSUPPORTED_ANNOTS, pdfaUnsupportedAnnots);
+		pdfaSettings.uc(PDFX_INVALID_ANNOTS, pdfxInvalidAnnots);
+		pdfaSettings.uc(PDFA_TRANSPARENCY, pdfaTransparency);
+		pdfaSettings.uc(PDFA_EMBEDDED_FILES, pdfaEmbeddedFiles);
+		pdfaSettings.uc(PDFX_EMBEDDED_FILES, pdfxEmbeddedFiles);
+		pdfaSettings.jb(PDFA_SHOW_PRE_CONVERT, Boolean.toString(pdfaShowPreConvert));
+		pdfaSettings.jb(PDFX_SHOW_PREV_CONVERT, Boolean.toString(pdfxShowPrevConvert));
+		pdfaSettings.uc(PDFX_TRANSPARENCY, pdfxTransparency);
+		pdfaSettings.uc(PDFX_IMAGE_COMPRESSION, pdfxImageCompression);
+		pdfaSettings.jb(PDFX_OUTPUT_PROFILE, pdfxOutputProfile);
+		settings.xb(pdfaSettings);
+
+		d osCertSettings = new d("OSCertificates");
+		osCertSettings.jb("OSIDs", osIdsEnabled);
+		osCertSettings.jb("OSCAs", SignatureSettings.isOSCertsEnabled());
+		settings.xb(osCertSettings);
+		
+		if (!eb.ic(pkcs11Config)) {
+			settings.jb("PKCS11Config", pkcs11Config);
+		}
+		settings.jb("ActivateSearchResult", activateSearchResult);
+		settings.jb("JavaCAs", SignatureSettings.isCaCertsEnabled());
+		
+		settings.jb("LookFeel", lookFeel);
+		settings.jb("AppHighlight", appHighlight);
+		settings.jb("NimbusColor", nimbusColor);
+		settings.jb("IconColorset", iconColorset);
+		settings.jb("AllowEXE", mc.qc());
+		settings.jb("ScreenResolutionOption", screenResolutionOption);
+		settings.jb("ScreenResolution", (int) (screenResolution * userMultiplier));
+		
+		d lastSigSettings = new d("LastSigSettings");
+		lastSigSettings.jb("LastDigitalID", Long.toString(lastDigitalId));
+		lastSigSettings.jb("LastSignAP", Long.toString(lastSignAppearance));
+		lastSigSettings.jb("Format", sigFormat);
+		lastSigSettings.jb("Type", Boolean.toString(sigType));
+		lastSigSettings.jb("Lock", Boolean.toString(sigLock));
+		lastSigSettings.jb("Perms", sigPerms);
+		lastSigSettings.jb("Reason", sigReason);
+		lastSigSettings.jb("Location", sigLocation);
+		lastSigSettings.jb("Contact", sigContact);
+		settings.xb(lastSigSettings);		
+
+		settings.jb("CreateTempOnSave", Boolean.toString(createTempOnSave));
+		settings.jb("LockFileEnabled", Boolean.toString(lockFileEnabled));
+		settings.jb("ShowUnappliedRedactionMsg", Boolean.toString(showUnappliedRedactionMsg));
+		settings.jb("FingerModeEnabled", Boolean.toString(fingerMode));
+		settings.jb("EnableMessaging", Boolean.toString(enableMessaging));
+		settings.jb(SHOW_DELETE_PAGES_WARNING, Boolean.toString(showDeletePagesWarning));
+		settings.jb(CAD_TO_PDF_WARNING, Boolean.toString(showCadWarning));
+		settings.jb("ShowDeleteAnnotsWaring", Boolean.toString(showDeleteAnnotsWarning));
+		settings.jb(SHOW_FLATTEN_ANNOTS_WARNING, Boolean.toString(showFlattenAnnotsWarning));
+		settings.jb("ShowCloseTabsWaring", Boolean.toString(showCloseTabsWarning));
+		settings.jb("ShowSecuritySaveWarning", Boolean.toString(showSecuritySaveWarning));
+		settings.jb(SHOW_SIGN_WARNING, Boolean.toString(showSignWarning));
+		settings.jb(SHOW_DETECT_FORMS, Boolean.toString(showDetectForms));
+		settings.jb(SHOW_DETECT_ONLINE_FORMS, Boolean.toString(showDetectOnlineForms));	
+		settings.jb("ShowWelcomeScreen", Boolean.toString(showWelcomeScreen));
+		settings.jb("CreateLinksFromURLs", Boolean.toString(createLinksFromUrls));
+		if (isOcrAvailable()) {
+			settings.jb(OCR_LANGUAGE, ocrLanguage);
+			settings.jb(OCR_PAGE_RANGE, ocrPageRange);
+			settings.jb(OCR_DPI, ocrDpi);
+			settings.jb(OCR_SECOND_LANG, ocrSecondLanguage);
+		}
+		settings.jb(WORD_WARNING, wordWarning);
+		settings.jb("RestoreLastView", Boolean.toString(restoreLastView));
+		settings.uc("MaxDocumentCount", maxDocumentCount);
+		if (updateSchedule != null) {
+			settings.jb(UPDATE_SCHEDULE, updateSchedule);
+		}
+		settings.jb("UsageID", usageId);
+		settings.jb("SendUsageData", sendUsageData);
+		if (sendUsageData) {
+			UsageStats.send(false);
+		}
+		
+		// Written only when true, so a stored "false" never appears and loading uses false by
+		// default.
+		if (mc.s()) {
+			settings.jb("NoConnections", mc.s());
+		}
+		settings.jb("ShowCommentBubble", isShowCommentBubble());
+		settings.jb("UseNativeWindowDecorations", isUseNativeWindowDecorations());
+		
+		d headerFooterSettings = new d(HEADER_FOOTER_LIST);
+		for (int pos = 0; pos < headerFooters.size(); ++pos) {
+			headerFooterSettings.xb(headerFooters.get(pos).toNode());
+		}
+		
+		settings.xb(headerFooterSettings);
+		
+		d watermarkSettings = new d(WATERMARK_LIST);
+		for (int pos = 0; pos < watermarks.size(); ++pos) {
+			watermarkSettings.xb(watermarks.get(pos).toNode());			
+		}
+		settings.xb(watermarkSettings);	
+		
+		d splitSettings = new d(SPLIT_LIST);
+		for (int pos = 0; pos < splitPresets.size(); ++pos) {
+			splitSettings.xb(splitPresets.get(pos).toNode());
+		}
+		settings.xb(splitSettings);
+		
+		d textFieldSettings = new d(TEXT_FIELD_LIST);
+		for (int pos = 0; pos < textFieldPresets.size(); ++pos) {
+			textFieldSettings.xb(textFieldPresets.get(pos).toNode());
+		}
+		settings.xb(textFieldSettings);
+		
+		d printSettings = new d("PrintSettings");
+		printSettings.jb("AutoRotate", autoRotate);
+		printSettings.jb("ShrinkToMargins", shrinkToMargins);
+		printSettings.jb("ExpandToMargins", expandToMargins);
+		printSettings.jb("CenterInPage", centerInPage);
+		printSettings.jb("ScaleImagesToOutput", scaleImagesToOutput);
+		printSettings.jb("PrintAnnotations", printAnnotations);
+		printSettings.jb("PrintFormFields", printFormFields);
+		printSettings.jb("PrintPageContents", printPageContents);
+		printSettings.jb("PrintCustomDialog", customPrintDialog);
+		printSettings.jb("PrintAsImage", printAsImage);
+		printSettings.jb("PrintImageDPI", printImageDpi);
+		settings.xb(printSettings);
+		
+		d printDefaults = new d();
+		printDefaults.s(PrintDefaults.toXMLString());
+		settings.xb(printDefaults);
+
+		d fieldSettings = FieldSettings.toNode();
+		// Written only when the node has children.
+		if (fieldSettings.yc().size() != 0) {
+			settings.xb(fieldSettings);
+		}
+		
+		d exportFolders = new d(EXPORT_FOLDERS);
+		exportFolders.jb(EXPORT_FOLDER_JPEG, exportFolderJpeg);
+		exportFolders.jb(EXPORT_FOLDER_PNG, exportFolderPng);
+		exportFolders.jb(EXPORT_FOLDER_TIFF, exportFolderTiff);
+		exportFolders.jb(EXPORT_FOLDER_GIF, exportFolderGif);
+		exportFolders.jb(EXPORT_FOLDER_SVG, exportFolderSvg);
+		settings.xb(exportFolders);
+		
+		d batchFolders = new d(BATCH_FOLDERS);
+		batchFolders.jb(BATCH_FOLDER_HEADER, batchFolderHeader);
+		batchFolders.jb(BATCH_FOLDER_WATERMARK, batchFolderWatermark);
+		batchFolders.jb(BATCH_FOLDER_CONVERT, batchFolderConvert);
+		batchFolders.jb(BATCH_FOLDER_PDFA, batchFolderPdfa);
+		batchFolders.jb(BATCH_FOLDER_PDFX, batchFolderPdfx);
+		batchFolders.jb(BATCH_FOLDER_CROP, batchFolderCrop);
+		batchFolders.jb(BATCH_FOLDER_EXTRACT_IMAGE, batchFolderExtractImage);
+		batchFolders.jb(BATCH_FOLDER_EXTRACT_TEXT, batchFolderExtractText);
+		batchFolders.jb(BATCH_FOLDER_MERGE, batchFolderMerge);
+		batchFolders.jb(BATCH_FOLDER_PREFLIGHT, batchFolderPreflight);
+		batchFolders.jb(BATCH_FOLDER_OCR, batchFolderOcr);
+		batchFolders.jb(BATCH_FOLDER_INITIAL_VIEW, batchFolderInitialView);
+		batchFolders.jb(BATCH_FOLDER_SECURITY, batchFolderSecurity);
+		batchFolders.jb(BATCH_FOLDER_SPLIT, batchFolderSplit);
+		batchFolders.jb(BATCH_FOLDER_EXPORT_FORM, batchFolderExportForm);
+		batchFolders.jb(BATCH_FOLDER_EXPORT_COMMENTS, batchFolderExportComments);
+		batchFolders.jb(BATCH_FOLDER_DELETE_PAGES, batchFolderDeletePages);
+		batchFolders.jb(BATCH_FOLDER_ROTATE_PAGES, batchFolderRotatePages);
+		batchFolders.jb(BATCH_FOLDER_DELETE_COMMENTS, batchFolderDeleteComments);
+		batchFolders.jb(BATCH_FOLDER_FLATTEN_COMMENTS, batchFolderFlattenComments);
+		batchFolders.jb(BATCH_FOLDER_FLATTEN_FIELDS, batchFolderFlattenFields);
+		batchFolders.jb(BATCH_FOLDER_RESET_FIELDS, batchFolderResetFields);
+		batchFolders.jb(BATCH_FOLDER_RASTERIZE, batchFolderRasterize);
+		settings.xb(batchFolders);
+				
+		additionalSettings.save(settings);
+		
+		d lastStampNode = new d("LastStamp");
+		// The stamp is saved with import level DEFAULTS and its own level is restored afterwards,
+		// so the in-memory stamp keeps the level it was loaded with.
+		if (getLastStampAppearance() != null && !getLastStampAppearance().isDefault()) {
+			AppDirectories.ImportLevel currImportLevel = getLastStampAppearance().getImportLevel();
+			getLastStampAppearance().setImportLevel(AppDirectories.ImportLevel.DEFAULTS);
+			
+			lastStampNode.xb(getLastStampAppearance().toNode());
+			getLastStampAppearance().setImportLevel(currImportLevel);
+		}
+		
+		if (getSignatureStamp() != null && !getSignatureStamp().isDefault()) {
+			lastStampNode.xb(getSignatureStamp().toNode());
+		}
+		
+		// Written only when at least one stamp was added.
+		if (lastStampNode.v() > 0) {
+			settings.xb(lastStampNode);
+		}
+		
+		settings.jb("LastCreatedSigType", lastCreatedSigType);
+		settings.jb("LastCreatedSigFont", lastCreatedSigFont);
+		
+		settings.jb("officeConvertLib", getOfficeConvertLibName());
+		settings.jb("UseFallbackFont", getFallbackFontPolicyName());
+		settings.jb("FallbackPath", fallbackFontPath);	
+		settings.jb("EmbedFonts", embedFonts);
+		settings.uc("MaxMissingCharsWord", wordMissingCharLimit);
+		
+		settings.jb("UseFallbackFontExcel", getFallbackPolicyExcelName());
+		settings.jb("FallbackPathExcel", fallbackPathExcel);	
+		settings.jb("EmbedFontsExcel", embedFontsExcel);
+		settings.uc("MaxMissingCharsExcel", excelMissingCharLimit);
+		
+		settings.jb("UseFallbackFontPowerPoint", getFallbackPolicyPowerPointName());
+		settings.jb("FallbackPathPowerPoint", fallbackPathPowerPoint);	
+		settings.jb("EmbedFontsPowerPoint", embedFontsPowerPoint);
+		settings.uc("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
+		
+		settings.jb("BookmarkHeadings", bookmarkHeadings);
+		settings.jb("WordMaxDPI", wordMaxDpi);
+		settings.jb("BookmarkSheets", bookmarkSheets);
+		settings.uc("ExcelMaxPages", excelMaxPages);
+		settings.jb("ExcelPaging", excelPagingMode);		
+		
+		settings.jb("UseCustomStampPreview", useCustomStampPreview);
+		settings.jb("UseStampName", useStampName);
+		settings.jb("FirstName", firstName);
+		settings.jb("LastName", lastName);
+		settings.jb("Role", userRole);
+		
+		settings.jb(REPLACE_CONTENTS_ONLY, replaceContentsOnly);
+		if (!eb.ic(editContentMode)) {
+			settings.jb(EDIT_CONTENT_MODE, editContentMode);
+		}
+		
+		settings.jb("AutoSaveEnabled", Boolean.toString(isAutoSaveEnabled()));
+		settings.jb("AutoSaveDelay", Long.toString(getAutoSaveDelay()));
+		
+		d cjkSettingsRoot = new d("CJKSettings");
+		settings.xb(cjkSettingsRoot);
+		saveCjkFontNames(cjkSettingsRoot);
+		
+		d replacementFonts = new d("ReplacementFonts");
+		settings.xb(replacementFonts);
+		saveReplacementFonts(replacementFonts);
+
+		saveCompareOverlay(settings);
+		saveComparisonColors(settings);
+		saveOutputPreview(settings);
+		
+		if (!anonymizeSettings.isDefault()) {
+			settings.xb(anonymizeSettings.toNode());
+		}
+		
+		settings.dc("UserMultiplier", currentUserMultiplier);
+		settings.dc("ScalingMultiplier", scalingMultiplier);
+		settings.dc("FontMultiplier", fontMultiplier);
+		settings.jb("NonTableContent", nonTableContent);
+		settings.jb("WordConvertSheets", wordConvertSheets);		
+		
+		settings.jb("NTDontShowFeedbackAgain", ntDontShowFeedbackAgain);
+		settings.jb("NTShowStaticFeedbackButton", ntShowStaticFeedbackButton);
+		settings.jb("NTHasShownStaticFeedbackButtonHint", ntHasShownStaticFeedbackButtonHint);
+
+		// The temp file is created in settingsDir, and the old settings.xml is deleted only after
+		// the new one is written and closed, so an exception while writing leaves the previous
+		// file in place.
+		File temp = File.createTempFile("pdf", ".xml", settingsDir);		
+		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));		
+		new com.solvalio.h.b(os).b(settings, true);
+		os.close();
+		
+		File settingsFile = new File(settingsDir, "settings.xml");
+		if (settingsFile.exists()) {
+			settingsFile.delete();
+		}
+		temp.renameTo(settingsFile);
+		
+		File sessionFile = new File(settingsDir, "history.xml");
+		userSession.toNode().ib(sessionFile);
+		
+		saveAuxiliaryFiles();
+		cjkSettings.save();
+		
+		saveAdditionalFiles();
+		
+		// Only a list loaded by getActions is written, with actionsVersion stored as the root
+		// attribute.
+		if (actions != null) {
+			File acf = new File(settingsDir, ACTIONS_FILE);
+			d root = new d(ACTIONS_ROOT);
+			root.uc(ACTIONS_ROOT, actionsVersion);
+			actions.forEach((action) -> root.xb(action.toNode()));
+			root.ib(acf);
+		}
+	}
+
+	public String getUserEmail() {
+		return userEmail;
+	}
+
+	public void setUserEmail(String userEmail) {
+		this.userEmail = userEmail;
+	}
+
+	public boolean isEmailFlattenAnnots() {
+		return emailFlattenAnnots;
+	}
+
+	public void setEmailFlattenAnnots(boolean emailFlattenAnnots) {
+		this.emailFlattenAnnots = emailFlattenAnnots;
+	}
+
+	public boolean isEmailFlattenFields() {
+		return emailFlattenFields;
+	}
+
+	public void setEmailFlattenFields(boolean emailFlattenFields) {
+		this.emailFlattenFields = emailFlattenFields;
+	}
+
+	/**
+	 * Yesterday, so a missing or unreadable DStart never gives a date in the future.
+	 */
+	private void initDates() {
+		GregorianCalendar startCal = new GregorianCalendar();
+		startCal.setTime(new Date());
+		startCal.add(GregorianCalendar.DAY_OF_MONTH, -1);
+		startDate = startCal.getTime();
+	}
+	
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public String getBatchPageMode() {
+		return batchPageMode;
+	}
+
+	public void setBatchPageMode(String batchPageMode) {
+		// Accepts only these four page modes or an empty value; anything else throws
+		// IllegalArgumentException.
+		if (eb.cc("UseNone", batchPageMode) || 
+				eb.cc("UseThumbs", batchPageMode) ||
+				eb.cc("UseOutlines", batchPageMode) ||
+				eb.cc("UseAttachments", batchPageMode) ||
+				eb.ic(batchPageMode)) {
+			this.batchPageMode = batchPageMode;
+		} else {
+			throw new IllegalArgumentException("Invalid value: " + batchPageMode); 				
+		}
+	}
+
+	public String getBatchPageLayout() {
+		return batchPageLayout;
+	}
+
+	public void setBatchPageLayout(String batchPageLayout) {
+		// Accepts only these four layouts or an empty value; anything else throws
+		// IllegalArgumentException.
+		if (eb.cc("OneColumn", batchPageLayout) || 
+				eb.cc("SinglePage", batchPageLayout) ||
+				eb.cc("TwoColumnLeft", batchPageLayout) ||
+				eb.cc("TwoPageLeft", batchPageLayout) ||
+				eb.ic(batchPageLayout)) {
+			this.batchPageLayout = batchPageLayout;
+		} else {
+			throw new IllegalArgumentException("Invalid value: " + batchPageLayout); 				
+		}
+		
+	}
+
+	public String getBatchMagnification() {
+		return batchMagnification;
+	}
+
+	public void setBatchMagnification(String batchMagnification) {
+		// Named modes, an empty value or a number of at least 10 are stored. A number under 10,
+		// e.g. "5", is dropped without an error. Only an exception from the checks is reported as
+		// IllegalArgumentException.
+		try {
+			if (eb.cc("FitH", batchMagnification) || 
+					eb.cc("Fit", batchMagnification) ||
+					eb.cc("FitActual", batchMagnification) ||
+					eb.ic(batchMagnification) ||
+					eb.lb(batchMagnification) >= 10.0) {
+				this.batchMagnification = batchMagnification;
+			} 
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Invalid value: " + batchMagnification); 				
+		}
+	}
+	
+	public int getBatchSelectedPage() {
+		return batchSelectedPage;
+	}
+
+	public void setBatchSelectedPage(int batchSelectedPage) {
+		this.batchSelectedPage = batchSelectedPage;
+	}
+
+	/**
+	 * Uses the same keys that loadBatchInitialView reads; the page number is stored as text.
+	 */
+	private String batchInitialViewXml() {
+		d batchNode = new d(BATCH_INITIAL_VIEW);
+		batchNode.jb(BATCH_PAGE_MODE, batchPageMode);
+		batchNode.jb(BATCH_PAGE_LAYOUT, batchPageLayout);
+		batchNode.jb(BATCH_MAGNIFICATION, batchMagnification);
+		batchNode.jb(BATCH_SELECTED_PAGE, Integer.toString(batchSelectedPage));
+		
+		return batchNode.toString();
+	}
+	
+	private void loadBatchInitialView(String s) {
+		d batchNode = new d();
+		batchNode.s(s);
+		batchPageMode = batchNode.p(BATCH_PAGE_MODE, batchPageMode);
+		batchPageLayout = batchNode.p(BATCH_PAGE_LAYOUT, batchPageLayout);
+		batchMagnification = batchNode.p(BATCH_MAGNIFICATION, batchMagnification);
+		// The previous page number is passed as the fallback for unreadable text.
+		batchSelectedPage = eb.ub(batchNode.qb(BATCH_SELECTED_PAGE), batchSelectedPage);
+	}
+
+	public String getBatchLastSource() {
+		return batchLastSource;
+	}
+
+	public void setBatchLastSource(String batchLastSource) {
+		this.batchLastSource = batchLastSource;
+	}
+
+	public String getBatchLastHeader() {
+		return batchLastHeader;
+	}
+
+	public void setBatchLastHeader(String batchLastHeader) {
+		this.batchLastHeader = batchLastHeader;
+	}
+	
+	public boolean isBatchRenameFiles() {
+		return batchRenameFiles;
+	}
+	
+	public void setBatchRenameFiles(boolean batchRenameFiles) {
+		this.batchRenameFiles = batchRenameFiles;
+	}
+	
+	public boolean isBatchPreserveStructure() {
+		return batchPreserveStructure;
+	}
+	
+	public void setBatchPreserveStructure(boolean batchPreserveStructure) {
+		this.batchPreserveStructure = batchPreserveStructure;
+	}
+	
+	public boolean isBatchOverwriteSources() {
+		return batchOverwriteSources;
+	}
+	
+	public void setBatchOverwriteSources(boolean batchOverwriteSources) {
+		this.batchOverwriteSources = batchOverwriteSources;
+	}
+
+	public String getBatchLastSplit() {
+		return batchLastSplit;
+	}
+
+	public void setBatchLastSplit(String batchLastSplit) {
+		this.batchLastSplit = batchLastSplit;
+	}
+
+	public String getBatchLastWatermark() {
+		return batchLastWatermark;
+	}
+
+	public void setBatchLastWatermark(String batchLastWatermark) {
+		this.batchLastWatermark = batchLastWatermark;
+	}
+
+	public boolean isBatchUseDefaultDirectory() {
+		return batchUseDefaultDirectory;
+	}
+
+	public void setBatchUseDefaultDirectory(boolean batchUseDefaultDirectory) {
+		this.batchUseDefaultDirectory = batchUseDefaultDirectory;
+	}
+
+	public boolean isBatchDefaultIncludeSubdirs() {
+		return batchIncludeSubdirsDefault;
+	}
+
+	public void setBatchDefaultIncludeSubdirs(boolean batchDefaultIncludeSubdirs) {
+		this.batchIncludeSubdirsDefault = batchDefaultIncludeSubdirs;
+	}
+
+	public Boolean getBatchIncludeSubdirs() {
+		return batchIncludeSubdirs;
+	}
+
+	public void setBatchIncludeSubdirs(Boolean batchIncludeSubdirs) {
+		this.batchIncludeSubdirs = batchIncludeSubdirs;
+	}
+
+	public int getToolSize() {
+		return toolSize;
+	}
+
+	public void setToolSize(int toolSize) {
+		this.toolSize = toolSize;
+	}
+
+	public String getDefaultScanSource() {
+		return defaultScanSource;
+	}
+
+	public void setDefaultScanSource(String defaultScanSource) {
+		this.defaultScanSource = defaultScanSource;
+	}
+
+	public String getScanTarget() {
+		return scanTarget;
+	}
+
+	public void setScanTarget(String scanTarget) {
+		this.scanTarget = scanTarget;
+	}
+
+	public String getScanPageSize() {
+		return scanPageSize;
+	}
+
+	public void setScanPageSize(String scanPageSize) {
+		this.scanPageSize = scanPageSize;
+	}
+
+	public String getScanCompression() {
+		return scanCompression;
+	}
+
+	public void setScanCompression(String scanCompression) {
+		this.scanCompression = scanCompression;
+	}
+
+	public int getScanQuality() {
+		return scanQuality;
+	}
+
+	public void setScanQuality(int scanQuality) {
+		this.scanQuality = scanQuality;
+	}
+
+	public String getScanMultiDocLocation() {
+		return scanMultiDocLocation;
+	}
+
+	public void setScanMultiDocLocation(String scanMultiDocLocation) {
+		this.scanMultiDocLocation = scanMultiDocLocation;
+	}
+
+	public boolean isScanOcr() {
+		return scanOcr;
+	}
+
+	public void setScanOcr(boolean scanOcr) {
+		this.scanOcr = scanOcr;
+	}
+
+	public boolean isWordWarning() {
+		return wordWarning;
+	}
+
+	public void setWordWarning(boolean wordWarning) {
+		this.wordWarning = wordWarning;
+	}
+	
+	public String getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(String pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public PageDimension getPageSizeObject() {
+		return computePageSize(pageSize, pageOrientation);
+	}
+
+	/**
+	 * Letter and an empty name give 612 × 792 points. Custom returns the stored width and height
+	 * unrotated, whatever the orientation. Other sizes are swapped when orientation is not
+	 * PORTRAIT, e.g. A4 landscape gives 841.89 × 595.28.
+	 */
+	public PageDimension computePageSize(String pageSize, int orientation) {
+		
+		PageDimension page = new PageDimension();
+		if (eb.cc(pageSize, LETTER) || eb.ic(pageSize)) {
+			page.setSize(612.0, 792.0);
+		} else if (eb.cc(pageSize, EXECUTIVE)) {
+			// 7.3 × 72 = 525.6 and 10.5 × 72 = 756 points.
+			page.setSize(7.3 * 72, 10.5 * 72);
+		} else if (eb.cc(pageSize, LEGAL)) {
+			page.setSize(8.5 * 72, 14 * 72);
+		} else if (eb.cc(pageSize, TABLOID)) { // US ledger
+			// 11 × 72 = 792 and 17 × 72 = 1224 points.
+			page.setSize(11 * 72, 17 * 72);
+		} else if (eb.cc(pageSize, A3)) {
+			// 297 × 420 mm at 2.8346 points per mm gives 841.89 × 1190.55 points.
+			page.setSize(841.8897637795277, 1190.5511811023623);
+		} else if (eb.cc(pageSize, A4)) {
+			// 210 × 297 mm gives 595.28 × 841.89 points.
+			page.setSize(595.2755905511812, 841.8897637795277);
+		} else if (eb.cc(pageSize, A5)) {
+			// 148 × 210 mm gives 419.53 × 595.28 points.
+			page.setSize(419.52755905511816, 595.2755905511812);
+		} else if (eb.cc(pageSize, B5_JIS)) { 
+			// 182 × 257 mm gives 515.91 × 728.50 points.
+			page.setSize(515.9055118110236, 728.5039370078741);
+		} else if (eb.cc(pageSize, B4_JIS)) { 
+			// 257 × 364 mm gives 728.50 × 1031.81 points.
+			page.setSize(728.5039370078741, 1031.8110236220473);
+		} else if (eb.cc(pageSize, B5_ISO)) { 
+			// 176 × 250 mm gives 498.90 × 708.66 points.
+			page.setSize(498.8976377952756, 708.6614173228347);
+		} else if (eb.cc(pageSize, B4_ISO)) { 
+			// 250 × 353 mm gives 708.66 × 1000.63 points.
+			page.setSize(708.6614173228347, 1000.6299212598426);
+		} else if (eb.cc(pageSize, CUSTOM)) { 
+			page.setSize(pageWidth, pageHeight);
+			return page;
+		}
+		
+		if (orientation == PORTRAIT) {
+			return page;
+		}
+	
+		return new PageDimension(page.height, page.width);
+	}
+	
+	public void setCustomPageSize(double width, double height) {
+		pageWidth = width;
+		pageHeight = height;
+	}
+	
+	/**
+	 * Same order as getPageSizeNamesLocalized, so an index chosen in one array names the same size
+	 * in the other.
+	 */
+	public static String[] getPageSizeNames() {
+		return new String[] {
+				A3,
+				A4,
+				A5,
+				B5_JIS,
+				B4_JIS,
+				EXECUTIVE,
+				LEGAL,
+				LETTER,
+				TABLOID,
+				B5_ISO,
+				B4_ISO,
+				CUSTOM
+		};
+	}
+	
+	/**
+	 * Only Custom is translated; the other names are returned as stored.
+	 */
+	public static String[] getPageSizeNamesLocalized() {
+		return new String[] {
+				A3,
+				A4,
+				A5,
+				B5_JIS,
+				B4_JIS,
+				EXECUTIVE,
+				LEGAL,
+				LETTER,
+				TABLOID,
+				B5_ISO,
+				B4_ISO,
+				com.solvalio.l.f.h.b.b(CUSTOM)
+		};
+	}
+
+	public boolean isUseFirstPageSize() {
+		return useFirstPageSize;
+	}
+
+	public void setUseFirstPageSize(boolean useFirstPageSize) {
+		this.useFirstPageSize = useFirstPageSize;
+	}
+
+	public boolean isNewDocSizeDialog() {
+		return newDocSizeDialog;
+	}
+
+	public void setNewDocSizeDialog(boolean newDocSizeDialog) {
+		this.newDocSizeDialog = newDocSizeDialog;
+	}
+
+	public boolean isAdjustToZoom() {
+		return adjustToZoom;
+	}
+
+	public void setAdjustToZoom(boolean adjustToZoom) {
+		this.adjustToZoom = adjustToZoom;
+	}
+
+	public void setPaintPushButtons(boolean paintPushButtons) {
+		this.paintPushButtons = paintPushButtons;
+	}
+	
+	public boolean isPaintPushButtons() {
+		return paintPushButtons;
+	}
+
+	public void setPaintOnlyImageButtons(boolean paintOnlyImageButtons) {
+		this.paintOnlyImageButtons = paintOnlyImageButtons;
+	}
+
+	public boolean isPaintOnlyImageButtons() {
+		return paintOnlyImageButtons;
+	}
+
+	public void setPaintNonprintFields(boolean paintNonprintFields) {
+		this.paintNonprintFields = paintNonprintFields;
+	}
+
+	public boolean isPaintNonprintFields() {
+		return paintNonprintFields;
+	}
+	
+	public void setRenameFields(boolean renameFields) {
+		AppSettings.renameFields = renameFields;
+	}
+
+	public boolean isRenameFields() {
+		return renameFields;
+	}
+	
+	public boolean isShowTabOrder() {
+		return showTabOrder;
+	}
+
+	public void setShowTabOrder(boolean showTabOrder) {
+		// Counts only real changes; setting the same value again is not counted.
+		if (showTabOrder != this.showTabOrder) {
+			UsageStats.showTabOrder++;
+		}
+		this.showTabOrder = showTabOrder;
+	}
+	
+	public boolean isFieldGridSpaces() {
+		return fieldGridSpaces;
+	}
+	
+	public void setFieldGridSpaces(boolean fieldGridSpaces) {
+		this.fieldGridSpaces = fieldGridSpaces;
+	}	
+
+	public String getRegistrationUrl() {
+		return BUY_URL + getProductCode();
+	}
+
+	public String getPreflightLast() {
+		return lastPreflight;
+	}
+
+	public void setPreflightLast(String lastPreflight) {
+		this.lastPreflight = lastPreflight;
+	}
+	
+	public String getLastImportSource() {
+		return importImageLastSource;
+	}
+
+	public void setLastImportSource(String importImageLastSource) {
+		this.importImageLastSource = importImageLastSource;
+	}
+	
+	public boolean isImportImageDefaultDirectory() {
+		return importImageDefaultDirectory;
+	}
+	
+	public void setImportImageDefaultDirectory(boolean importImageDefaultDirectory) {
+		this.importImageDefaultDirectory = importImageDefaultDirectory;
+	}	
+
+	public void setPageOrientation(int pageOrientation) {
+		// Any value other than PORTRAIT or LANDSCAPE is ignored and the old orientation kept.
+		if (pageOrientation == PORTRAIT || pageOrientation == LANDSCAPE) {
+			this.pageOrientation = pageOrientation;
+		}
+	}
+
+	public int getPageOrientation() {
+		return pageOrientation;
+	}
+	
+	public String getOcrLanguage() {
+		return ocrLanguage;
+	}
+
+	public void setOcrLanguage(String ocrLanguage) {
+		this.ocrLanguage = ocrLanguage;
+	}
+	
+	public String getOcrPageRange() {
+		return ocrPageRange;
+	}
+	
+	public void setOcrPageRange(String ocrPageRange) {
+		this.ocrPageRange = ocrPageRange;
+	}
+
+	/**
+	 * False only when all three mc checks fail.
+	 */
+	public boolean isOcrAvailable (){
+		if (!mc.xc() && !mc.oc() && !mc.kb()) {
+			return false;
+		}
+		return true;
+	}
+
+	public static void setSharedValue(String sharedValue) {
+		AppSettings.sharedValue = sharedValue;
+	}
+	
+	public static String getSharedValue() {
+		return sharedValue;
+	}
+
+	public static void setSharedFlag(boolean sharedFlag) {
+		AppSettings.sharedFlag = sharedFlag;
+	}
+
+	public static boolean isSharedFlag() {
+		return sharedFlag;
+	}
+
+	public static void setSharedMode(boolean sharedMode) {
+		AppSettings.sharedMode = sharedMode;
+	}
+
+	public static boolean isSharedMode() {
+		return sharedMode;
+	}
+
+	public static void setSharedText(String sharedText) {
+		AppSettings.sharedText = sharedText;
+	}
+
+	public static String getSharedText() {
+		return sharedText;
+	}
+
+	public boolean isPdfaSave() {
+		return pdfaSave;
+	}
+
+	public void setPdfaSave(boolean pdfSave) {
+		this.pdfaSave = pdfSave;
+	}
+
+	public boolean isPdfaRetain() {
+		return pdfaRetain;
+	}
+
+	public void setPdfaRetain(boolean pdfRetain) {
+		this.pdfaRetain = pdfRetain;
+	}
+
+	public int getPdfaUnsupportedAnnots() {
+		return pdfaUnsupportedAnnots;
+	}
+	
+	public int getPdfxInvalidAnnots() {
+		return pdfxInvalidAnnots;
+	}
+
+	public void setPdfaUnsupportedAnnots(int pdfaUnsupportedAnnots) {
+		this.pdfaUnsupportedAnnots = pdfaUnsupportedAnnots;
+	}
+	
+	public void setPdfxInvalidAnnots(int pdfxInvalidAnnots) {
+		this.pdfxInvalidAnnots = pdfxInvalidAnnots;
+	}
+
+	public int getPdfaTransparency() {
+		return pdfaTransparency;
+	}
+
+	public void setPdfaTransparency(int pdfaTransparency) {
+		this.pdfaTransparency = pdfaTransparency;
+	}
+
+	public int getPdfaEmbeddedFiles() {
+		return pdfaEmbeddedFiles;
+	}
+	
+	public int getPdfxEmbeddedFiles() {
+		return pdfxEmbeddedFiles;
+	}
+
+	public void setPdfaEmbeddedFiles(int pdfaEmbeddedFiles) {
+		this.pdfaEmbeddedFiles = pdfaEmbeddedFiles;
+	}
+	
+	public void setPdfxEmbeddedFiles(int pdfxEmbeddedFiles) {
+		this.pdfxEmbeddedFiles = pdfxEmbeddedFiles;
+	}
+
+	public boolean isPdfaShowPreConvert() {
+		return pdfaShowPreConvert;
+	}
+
+	public void setPdfaShowPreConvert(boolean pdfaShowPreConvert) {
+		this.pdfaShowPreConvert = pdfaShowPreConvert;
+	}
+	
+	public boolean isPdfxShowPrevConvert() {
+		return pdfxShowPrevConvert;
+	}
+
+	public void setPdfxShowPrevConvert(boolean pdfxShowPrevConvert) {
+		this.pdfxShowPrevConvert = pdfxShowPrevConvert;
+	}
+
+	public int getPdfxTransparency() {
+		return pdfxTransparency;
+	}
+
+	public void setPdfxTransparency(int pdfxTransparency) {
+		this.pdfxTransparency = pdfxTransparency;
+	}
+
+	public int getPdfxImageCompression() {
+		return pdfxImageCompression;
+	}
+
+	public void setPdfxOutputProfile(String pdfxOutputProfile) {
+		this.pdfxOutputProfile = pdfxOutputProfile;
+	}
+
+	public String getPdfxOutputProfile() {
+		return pdfxOutputProfile;
+	}
+
+	public void setPdfxImageCompression(int pdfxImageCompression) {
+		this.pdfxImageCompression = pdfxImageCompression;
+	}
+	
+	public boolean isBatchPdfaReport() {
+		return batchPdfaReport;
+	}
+	
+	public boolean isBatchPdfxReport() {
+		return batchPdfxReport;
+	}
+	
+	public void setBatchPdfaReport(boolean batchPdfaReport) {
+		this.batchPdfaReport = batchPdfaReport;
+	}
+	
+	public void setBatchPdfxReport(boolean batchPdfxReport) {
+		this.batchPdfxReport = batchPdfxReport;		
+	}
+
+	public String getBatchPdfaReportType() {
+		return batchPdfaReportType;
+	}
+	
+	public String getBatchPdfxReportType() {
+		return batchPdfxReportType;
+	}
+
+	public void setBatchPdfaReportType(String batchPdfaReportType) {
+		this.batchPdfaReportType = batchPdfaReportType;		
+	}
+	
+	public void setBatchPdfxReportType(String batchPdfxReportType) {
+		this.batchPdfxReportType = batchPdfxReportType;
+	}	
+
+	public String getScanOption() {
+		return scanOption;
+	}
+
+	public void setScanOption(String scanOption) {
+		this.scanOption = scanOption;
+	}
+
+	public void setExportFolderJpeg(String exportFolderJpeg) {
+		this.exportFolderJpeg = exportFolderJpeg;		
+	}
+	
+	public String getExportFolderJpeg() {
+		return exportFolderJpeg;
+	}
+	
+	public void setExportFolderPng(String exportFolderPng) {
+		this.exportFolderPng = exportFolderPng;		
+	}
+	
+	public String getExportFolderPng() {
+		return exportFolderPng;
+	}
+	
+	public void setExportFolderTiff(String exportFolderTiff) {
+		this.exportFolderTiff = exportFolderTiff;		
+	}
+	
+	public String getExportFolderTiff() {
+		return exportFolderTiff;
+	}
+	
+	public void setExportFolderGif(String exportFolderGif) {
+		this.exportFolderGif = exportFolderGif;		
+	}
+	
+	public String getExportFolderGif() {
+		return exportFolderGif;
+	}
+
+	public void setExportFolderSvg(String exportFolderSvg) {
+		this.exportFolderSvg = exportFolderSvg;		
+	}
+	
+	public String getExportFolderSvg() {
+		return exportFolderSvg;
+	}
+	
+	public void setBatchFolderHeader(String batchFolderHeader) {
+		this.batchFolderHeader = batchFolderHeader;		
+	}
+	
+	public String getBatchFolderHeader() {
+		return batchFolderHeader;
+	}
+	
+	public void setBatchFolderWatermark(String batchFolderWatermark) {
+		this.batchFolderWatermark = batchFolderWatermark;		
+	}
+	
+	public String getBatchFolderWatermark() {
+		return batchFolderWatermark;
+	}
+	
+	public void setBatchFolderConvert(String batchFolderConvert) {
+		this.batchFolderConvert = batchFolderConvert;		
+	}
+	
+	public String getBatchFolderConvert() {
+		return batchFolderConvert;
+	}
+	
+	public void setOcrLanguageLast(String ocrLanguageLast) {
+		this.ocrLanguageLast = ocrLanguageLast;		
+	}
+	
+	public String getOcrLanguageLast() {
+		return ocrLanguageLast;
+	}
+	
+	public void setBatchFolderPdfa(String batchFolderPdfa) {
+		this.batchFolderPdfa = batchFolderPdfa;		
+	}
+	
+	public void setBatchFolderPdfx(String batchFolderPdfx) {
+		this.batchFolderPdfx = batchFolderPdfx;		
+	}
+	
+	public String getBatchFolderPdfa() {
+		return batchFolderPdfa;
+	}
+	
+	public String getBatchFolderPdfx() {
+		return batchFolderPdfx;
+	}
+	
+	public void setBatchFolderCrop(String batchFolderCrop) {
+		this.batchFolderCrop = batchFolderCrop;		
+	}
+	
+	public String getBatchFolderCrop() {
+		return batchFolderCrop;
+	}
+	
+	public void setBatchFolderExtractImage(String batchFolderExtractImage) {
+		this.batchFolderExtractImage = batchFolderExtractImage;		
+	}
+	
+	public String getBatchFolderExtractImage() {
+		return batchFolderExtractImage;
+	}
+	
+	public void setBatchFolderExtractText(String batchFolderExtractText) {
+		this.batchFolderExtractText = batchFolderExtractText;		
+	}
+	
+	public String getBatchFolderExtractText() {
+		return batchFolderExtractText;
+	}
+	
+	public void setBatchFolderMerge(String batchFolderMerge) {
+		this.batchFolderMerge = batchFolderMerge;		
+	}
+	
+	public String getBatchFolderMerge() {
+		return batchFolderMerge;
+	}
+	
+	public void setBatchFolderPreflight(String batchFolderPreflight) {
+		this.batchFolderPreflight = batchFolderPreflight;		
+	}
+	
+	public String getBatchFolderPreflight() {
+		return batchFolderPreflight;
+	}
+	
+	public void setBatchFolderOcr(String batchFolderOcr) {
+		this.batchFolderOcr = batchFolderOcr;		
+	}
+	
+	public String getBatchFolderOcr() {
+		return batchFolderOcr;
+	}
+	
+	public void setBatchFolderInitialView(String batchFolderInitialView) {
+		this.batchFolderInitialView = batchFolderInitialView;		
+	}
+	
+	public String getBatchFolderInitialView() {
+		return batchFolderInitialView;
+	}
+	
+	public void setBatchFolderSecurity(String batchFolderSecurity) {
+		this.batchFolderSecurity = batchFolderSecurity;		
+	}
+	
+	public String getBatchFolderSecurity() {
+		return batchFolderSecurity;
+	}
+	
+	public void setBatchFolderSplit(String batchFolderSplit) {
+		this.batchFolderSplit = batchFolderSplit;		
+	}
+	
+	public String getBatchFolderSplit() {
+		return batchFolderSplit;
+	}
+	
+	public void setBatchFolderExportForm(String batchFolderExportForm) {
+		this.batchFolderExportForm = batchFolderExportForm;		
+	}
+	
+	public String getBatchFolderExportForm() {
+		return batchFolderExportForm;
+	}
+	
+	public void setBatchFolderExportComments(String batchFolderExportComments) {
+		this.batchFolderExportComments = batchFolderExportComments;		
+	}
+	
+	public String getBatchFolderExportComments() {
+		return batchFolderExportComments;
+	}
+	
+	public void setBatchFolderDeletePages(String batchFolderDeletePages) {
+		this.batchFolderDeletePages = batchFolderDeletePages;		
+	}
+	
+	public String getBatchFolderDeletePages() {
+		return batchFolderDeletePages;
+	}
+	
+	public void setBatchFolderRotatePages(String batchFolderRotatePages) {
+		this.batchFolderRotatePages = batchFolderRotatePages;		
+	}
+	
+	public String getBatchFolderRotatePages() {
+		return batchFolderRotatePages;
+	}
+	
+	public void setBatchFolderDeleteComments(String batchFolderDeleteComments) {
+		this.batchFolderDeleteComments = batchFolderDeleteComments;		
+	}
+	
+	public String getBatchFolderDeleteComments() {
+		return batchFolderDeleteComments;
+	}
+	
+	public void setBatchFolderFlattenComments(String batchFolderFlattenComments) {
+		this.batchFolderFlattenComments = batchFolderFlattenComments;		
+	}
+	
+	public String getBatchFolderFlattenComments() {
+		return batchFolderFlattenComments;
+	}
+	
+	public void setBatchFolderFlattenFields(String batchFolderFlattenFields) {
+		this.batchFolderFlattenFields = batchFolderFlattenFields;		
+	}
+	
+	public String getBatchFolderFlattenFields() {
+		return batchFolderFlattenFields;
+	}
+	
+	public void setBatchFolderResetFields(String batchFolderResetFields) {
+		this.batchFolderResetFields = batchFolderResetFields;		
+	}
+	
+	public String getBatchFolderResetFields() {
+		return batchFolderResetFields;
+	}
+
+	public void setBatchFolderRasterize(String batchFolderRasterize) {
+		this.batchFolderRasterize = batchFolderRasterize;
+	}
+	
+	public String getBatchFolderRasterize() {
+		return batchFolderRasterize;
+	}
+	
+	public com.solvalio.pdf.v.b getCompareOverlay() {
+		// Returns a new MirroredColorStyle around the stored overlay on each call.
+		return new MirroredColorStyle(compareOverlay);
+	}
+	
+	public int getScanFunctionalUnit() {
+		return scanFunctionalUnit;
+	}
+
+	public void setScanFunctionalUnit(int scanFunctionalUnit) {
+		this.scanFunctionalUnit = scanFunctionalUnit;
+	}
+	
+	public boolean isScanDuplex() {
+		return scanDuplex;
+	}
+
+	public void setScanDuplex(boolean scanDuplex) {
+		this.scanDuplex = scanDuplex;
+	}
+
+	public int getScanColor() {
+		return scanColor;
+	}
+
+	public void setScanColor(int scanColor) {
+		this.scanColor = scanColor;
+	}
+
+	public String getScanSize() {
+		return scanSize;
+	}
+
+	public void setScanSize(String scanSize) {
+		this.scanSize = scanSize;
+	}
+
+	public int getScanDpi() {
+		return scanDpi;
+	}
+
+	public void setScanDpi(int scanDpi) {
+		this.scanDpi = scanDpi;
+	}
+
+	public int getScanBrightness() {
+		return scanBrightness;
+	}
+
+	public void setScanBrightness(int scanBrightness) {
+		this.scanBrightness = scanBrightness;
+	}
+
+	public int getScanContrast() {
+		return scanContrast;
+	}
+
+	public void setScanContrast(int scanContrast) {
+		this.scanContrast = scanContrast;
+	}
+
+	public boolean isScanDeskew() {
+		return scanDeskew;
+	}
+
+	public void setScanDeskew(boolean scanDeskew) {
+		this.scanDeskew = scanDeskew;
+	}
+	
+	public boolean isShowDeletePagesWarning() {
+		return showDeletePagesWarning;
+	}
+
+	public void setShowDeletePagesWarning(boolean showDeletePagesWarning) {
+		this.showDeletePagesWarning = showDeletePagesWarning;
+	}
+
+	public boolean isShowCadWarning() {
+		return showCadWarning;
+	}
+	
+	public void setShowCadWarning(boolean showCadWarning) {
+		this.showCadWarning = showCadWarning;
+	}
+	
+	private void loadCompareOverlay(d settings) {
+		d overlaySettings = settings.rb(COMPARE_OVERLAY);
+		if (overlaySettings != null) {
+			// The current colors are passed as fallbacks; without a CompareOverlay node both stay
+			// unchanged.
+			compareOverlay.j(eb.yb(overlaySettings.ab(OVERLAY_COLOR_ORIG), compareOverlay.n()));
+			compareOverlay.h(eb.yb(overlaySettings.ab(OVERLAY_COLOR_COMPARE), compareOverlay.i()));
+		}
+	}
+	
+	private void saveCompareOverlay(d settings) {
+		d overlaySettings = new d(COMPARE_OVERLAY);
+		overlaySettings.jb(OVERLAY_COLOR_ORIG, eb.cb(compareOverlay.n()));
+		overlaySettings.jb(OVERLAY_COLOR_COMPARE, eb.cb(compareOverlay.i()));
+		settings.xb(overlaySettings);
+	}
+	
+	private void saveOutputPreview(d settings) {
+		if (outputPreview != null) {
+			d outputSettings = new d(OUTPUT_PREVIEW);
+			outputSettings.jb(COLOR_SPACE_NAME, outputPreview.e());
+			outputSettings.jb(SIMULATE_OVERPRINTING, outputPreview.b());
+			outputSettings.jb(BACKGROUND_COLOR, eb.cb(outputPreview.c()));
+			outputSettings.jb(USE_BACKGROUND_COLOR, outputPreview.f());
+			settings.xb(outputSettings);
+		}
+	}
+
+	public boolean isShowFlattenAnnotsWarning() {
+		return showFlattenAnnotsWarning;
+	}
+	
+	public void setShowFlattenAnnotsWarning(boolean showFlattenAnnotsWarning) {
+		this.showFlattenAnnotsWarning = showFlattenAnnotsWarning;
+	}
+
+	public boolean isShowSignWarning() {
+		return showSignWarning;
+	}
+	
+	public void setShowSignWarning(boolean showSignWarning) {
+		this.showSignWarning = showSignWarning;
+	}
+
+	public boolean isShowDetectForms() {
+		return showDetectForms;
+	}
+	
+	public void setShowDetectForms(boolean showDetectForms) {
+		this.showDetectForms = showDetectForms;
+	}
+
+	public boolean isShowDetectOnlineForms() {
+		return showDetectOnlineForms;
+	}
+	
+	public void setShowDetectOnlineForms(boolean showDetectOnlineForms) {
+		this.showDetectOnlineForms = showDetectOnlineForms;
+	}
+	
+	public b_2 getOutputPreview() {
+		return outputPreview;
+	}
+	
+	public void setOutputPreview(b_2 outputPreview) {
+		this.outputPreview = outputPreview;
+	}
+
+	public void setOcrDpi(int ocrDpi) {
+		this.ocrDpi = ocrDpi;
+	}
+	
+	public int getOcrDpi() {
+		return ocrDpi;
+	}
+
+	public void setOcrSecondLanguage(String ocrSecondLanguage) {
+		this.ocrSecondLanguage = ocrSecondLanguage;
+		
+	}
+	
+	public String getOcrSecondLanguage() {
+		return ocrSecondLanguage;
+	}
+
+	public boolean isRotateAfterOcr() {
+		return this.rotateAfterOcr;
+	}
+
+	public void setRotateAfterOcr(boolean rotateAfterOcr) {
+		this.rotateAfterOcr = rotateAfterOcr;
+	}
+	
+	public boolean isUpgradeWarning() {
+		return this.upgradeWarning;
+	}
+
+	public void setUpgradeWarning(boolean upgradeWarning) {
+		this.upgradeWarning = upgradeWarning;		
+	}
+	
+	public Boolean getShowHints() {
+		return this.showHints;
+	}
+
+	public void setShowHints(boolean showHints) {
+		this.showHints = showHints;		
+	}
+	
+	public boolean isReplaceContentsOnly() {
+		return this.replaceContentsOnly;
+	}
+
+	public void setReplaceContentsOnly(boolean replaceContentsOnly) {
+		this.replaceContentsOnly = replaceContentsOnly;		
+	}
+	
+	public String getEditContentMode() {
+		return this.editContentMode;
+	}
+
+	public void setEditContentMode(String editContentMode) {
+		this.editContentMode = editContentMode;		
+	}
+	
+	public boolean isShowSanitizeWarning() {
+		return this.showSanitizeWarning;
+	}
+
+	public void setShowSanitizeWarning(boolean showSanitizeWarning) {
+		this.showSanitizeWarning = showSanitizeWarning;		
+	}
+	
+	@Override
+	public File getSettingsDirectory() {
+		return settingsDir;
+	}
+
+	public String getUpdateSchedule() {
+		return this.updateSchedule;		
+	}
+
+	public void setUpdateSchedule(String updateSchedule) {
+		this.updateSchedule = updateSchedule;		
+	}
+
+	public boolean isShowAlignPointsWarning() {
+		return this.showAlignPointsWarning;
+	}
+
+	public void setShowAlignPointsWarning(boolean showAlignPointsWarning) {
+		this.showAlignPointsWarning = showAlignPointsWarning;		
+	}
+	
+	public void setLastUrl(String lastUrl) {
+		this.lastUrl = lastUrl;
+	}
+	
+	public String getLastUrl() {
+		return this.lastUrl;
+	}
+	
+	private void loadComparisonColors(d settings) {
+		d comparisonLayers = settings.rb(COMPARISON_LAYERS);
+		
+		String cList = null;
+		if (comparisonLayers != null) {
+			cList = comparisonLayers.qb(COLORS);
+		}
+		
+		if (cList != null) {
+			comparisonColors = new ArrayList<>();
+			// Entries the color parser rejects are skipped. String.split drops trailing empty
+			// strings, so the trailing ':' written by save adds no entry.
+			for (String s : cList.split(":")) {
+				Color color = eb.yb(s, null);
+				if (color != null) {
+					comparisonColors.add(color);
+				}
+			}
+		} else {
+			// Ten default colors are used when no ComparisonLayers list is stored.
+			comparisonColors = new ArrayList<>(
+					Arrays.asList(new Color[] { 
+							Color.red, 
+							new Color(0, 196, 0), 
+							Color.blue, 
+							new Color(0, 220, 220), 
+							new Color(220, 220, 0),
+							new Color(164, 164, 164),
+							new Color(156, 39, 176),
+							new Color(230, 81, 0),
+							new Color(3, 169, 244),
+							Color.black }
+					));
+		}
+	}
+	
+	/**
+	 * Writes each color followed by ':', e.g. two colors give "a:b:", which loadComparisonColors
+	 * reads back as two entries.
+	 */
+	private void saveComparisonColors(d settings) {
+		List<Color> colors = getComparisonColors();
+		if (colors != null) {
+			d saveComparisonLayers = new d(COMPARISON_LAYERS);
+			settings.xb(saveComparisonLayers);
+			StringBuilder s = new StringBuilder();
+			for (Color c : colors) {
+				s.append(eb.cb(c) + ":");
+			}
+			saveComparisonLayers.jb(COLORS, s.toString());
+		}
+	}
+
+	public ArrayList<Color> getComparisonColors() {
+		return comparisonColors;
+	}
+	
+	public void setAnonymizeSettings(AnonymizeSettings anonymizeSettings) {
+		this.anonymizeSettings = anonymizeSettings;
+	}
+
+	public AnonymizeSettings getAnonymizeSettings() {
+		return anonymizeSettings;
+	}	
+	
+	public void setPastePagesAfter(boolean pastePagesAfter) {
+		this.pastePagesAfter = pastePagesAfter;
+	}
+
+	public boolean isPastePagesAfter() {
+		return pastePagesAfter;
+	}
+	
+	/**
+	 * Loads once and lazily. The user file is preferred over the shipped data file.
+	 */
+	public ArrayList<ActionSequence> getActions() {
+		if (actions == null) {
+			actions = new ArrayList<>();
+			
+			File actionsFile = new File(settingsDir, ACTIONS_FILE);
+			
+			File actionsXML = actionsFile.exists() ? actionsFile : AppPreferences.getDataFile(ACTIONS_FILE);
+			
+			if (actionsXML.exists()) {
+				try {
+					d settings = new d();
+					settings.n(actionsXML);
+					
+					settings.yc().forEach((action) -> actions.add(ActionSequence.fromNode(action)));
+					actionsVersion = settings.vc(ACTIONS_ROOT, actionsVersion);
+					
+				} catch (com.solvalio.h.c | IOException e) {
+					// The list is already non-null here, so a parse failure keeps whatever was
+					// added and no later call retries the read.
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		return actions;
+	}
+	
+	public void setActionsVersion(int version) {
+		this.actionsVersion = version;
+	}
+	
+	public int getActionsVersion() {
+		return actionsVersion;
+	}
+
+	public void setDefaultBookmarkZoom(int defaultBookmarkZoom) {
+		this.defaultBookmarkZoom = defaultBookmarkZoom;
+	}
+	
+	public int getDefaultBookmarkZoom() {
+		return defaultBookmarkZoom;
+	}
+	
+	public ExportSettings getExportSettings() {
+		return exportSettings;
+	}
+	
+	/**
+	 * Applies the admin tree kept from startup again; returns false when no admin file was loaded.
+	 */
+	public boolean reapplyAdminSettings(StudioApp ui) throws Throwable {
+		if (adminSettings != null) {
+			applySettings(ui, adminSettings, AppDirectories.ImportLevel.ADMIN);
+			return true;
+		}
+		
+		return false;
+	}
+
+	public boolean isWrapBookmarks() {
+		return wrapBookmarks;
+	}
+	
+	public void setWrapBookmarks(boolean wrapBookmarks) {
+		this.wrapBookmarks = wrapBookmarks;
+	}
+	
+	public boolean shouldShowMiniMessage() {
+		// If miniProDemo is not null, then use it as a flag
+		// If miniProDemo is null, then always show the miniMessage
+		if (miniProDemo != null && StudioApp.isEvaluation() == miniProDemo.booleanValue()) {
+			return false;
+		}
+		return true;
+	}
+	
+	public void setMiniProDemo(Boolean miniPro) {
+		this.miniProDemo = miniPro;
+	}
+	
+	/**
+	 * Keeps the installer's update settings arguments so they are applied on the next settings load.
+	 */
+	public static void runInstallerUpdate(String[] args, int startArg) {
+		// Only a valid parse is saved; invalid arguments leave any earlier saved file in place.
+		UpdateArgsParser updateParser = new UpdateArgsParser().parse(args, startArg);
+		if (updateParser.valid) {
+			File saveFile = new File(AppDirectories.getUserDataDirectory(), INSTALLER_UPDATE_SETTINGS);
+			// Overwrites the file in the user data directory with one argument per line in UTF-8.
+			// Errors are ignored so the update never stops the caller.
+			try (FileOutputStream fos = new FileOutputStream(saveFile);
+				BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, StandardCharsets.UTF_8))) {
+								
+				while (startArg < args.length) {
+					bw.write(args[startArg]);
+					bw.newLine();
+					startArg += 1;
+				}
+				
+			} catch (Throwable e) {
+			}
+		}
+	}
+		
+	/**
+	 * Re-parses the saved lines from index 0 and applies them to the tree before applySettings
+	 * reads it. Errors are ignored and the file is kept.
+	 */
+	private void loadInstallerUpdate(d settings) {
+		File installerSettings = new File(AppDirectories.getUserDataDirectory(), INSTALLER_UPDATE_SETTINGS);
+		if (installerSettings.exists()) {
+			try {
+				UpdateArgsParser updateParser = new UpdateArgsParser().parse(Files.readAllLines(installerSettings.toPath(), StandardCharsets.UTF_8).toArray(new String[0]), 0);
+				if (updateParser.valid) {
+					updateParser.apply(settings);
+					// Without persist the file is deleted, so the overrides apply to one load
+					// only.
+					if (!updateParser.persist) {
+						installerSettings.delete();
+					}
+				}
+			} catch (Throwable e) {
+			}
+		}
+	}
+	
+	public static String getPurchaseUrl() {
+		return "https://store.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_studio";
+	}
+
+	public boolean isShowUnappliedRedactionMsg() {
+		return showUnappliedRedactionMsg;
+	}
+
+	public void setShowUnappliedRedactionMsg(boolean showUnappliedRedactionMsg) {
+		this.showUnappliedRedactionMsg = showUnappliedRedactionMsg;
+	}
+
+	public int getSurveyPrompt() {
+		return surveyPrompt;
+	}
+
+	public void setSurveyPrompt(int surveyPrompt) {
+		this.surveyPrompt = surveyPrompt;
+	}
+
+	public boolean isShowSurveyDialog() {
+		return showSurveyDialog;
+	}
+
+	public void setShowSurveyDialog(boolean showSurveyDialog) {
+		this.showSurveyDialog = showSurveyDialog;
+	}
+	
+	/**
+	 * Reads "-updateSettings key=value;key=value" and "-persist" from command line arguments.
+	 */
+	static class UpdateArgsParser {
+		private boolean persist = false;
+		private String updateSettings;
+		private ArrayList<String> keys = new ArrayList<>();
+		private ArrayList<String> values = new ArrayList<>();
+		private boolean valid = false;
+		
+		UpdateArgsParser parse(String[] args, int start) {
+						
+			// Arguments are read as flag/value pairs, stepping by two from start, so a flag at an
+			// odd offset from start is never seen.
+			for (int i = start; i < args.length; i += 2) {
+				String param = eb.qb(args[i]);
+				if (param != null) {
+					// Matched by prefix, so any argument starting with "-updateSettings" counts; a
+					// later occurrence replaces an earlier one.
+					if (param.startsWith("-updateSettings") && i + 1 < args.length) {
+						updateSettings = eb.qb(args[i + 1]);
+					} 
+					
+					// persist changes only when a value follows the flag.
+					if (param.startsWith("-persist") && i + 1 < args.length) {
+						persist = eb.e(args[i + 1], persist);
+					}
+				}
+			}
+			
+			if (!eb.ic(updateSettings)) {
+				String[] pairs = updateSettings.split(";");
+				for (String p : pairs) {
+					if (!eb.ic(p) && p.contains("=")) {
+						// Only pairs with exactly one '=' and non-empty sides are kept, e.g.
+						// "A=1;B=;C=x=y;D=2" keeps A=1 and D=2.
+						String[] vals = p.split("=");
+						if (vals.length == 2 && !eb.ic(vals[0]) && !eb.ic(vals[1])) {								
+							keys.add(vals[0]);
+							values.add(vals[1]);
+						}
+					}
+				} 
+				
+				// Valid only when at least one pair survived.
+				if (keys.size() > 0) {
+					valid = true;
+				}
+			}
+			
+			return this;
+		}
+		
+		public void apply(d settings) {
+			for (int i = 0; i < keys.size(); i += 1) {
+				// All double quotes are removed from values, e.g. "\"Dark\"" is stored as Dark.
+				settings.jb(eb.qb(keys.get(i)), eb.qb(values.get(i)).replaceAll("\"", ""));
+			}
+		}
+	}
+}

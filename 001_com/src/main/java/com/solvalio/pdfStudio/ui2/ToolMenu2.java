@@ -1,0 +1,112 @@
+package com.solvalio.pdfStudio.ui2;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+/**
+ * Menu implementing MenuGroup. Its menu setters only store references; nothing is added to this
+ * menu.
+ */
+public class ToolMenu2 extends JMenu implements MenuGroup {
+	private JMenu fileMenu;
+	private JMenu editMenu;
+	private JMenu viewMenu;
+	private JMenu helpMenu;
+	private JMenu toolsMenu;
+	private JMenuItem actionItem;
+
+	private boolean chosen = false;
+
+	@Override
+	public JMenu getFileMenu() {
+		return fileMenu;
+	}
+
+	@Override
+	public JMenu getEditMenu() {
+		return editMenu;
+	}
+
+	@Override
+	public JMenu getViewMenu() {
+		return viewMenu;
+	}
+
+	@Override
+	public JMenu getHelpMenu() {
+		return helpMenu;
+	}
+
+	@Override
+	public JMenu getToolsMenu() {
+		return toolsMenu;
+	}
+
+	@Override
+	public JMenuItem getActionItem() {
+		return actionItem;
+	}
+
+	@Override
+	public void setFileMenu(JMenu aMenu) {
+		fileMenu = aMenu;
+	}
+
+	@Override
+	public void setEditMenu(JMenu aMenu) {
+		editMenu = aMenu;
+	}
+
+	@Override
+	public void setViewMenu(JMenu aMenu) {
+		viewMenu = aMenu;
+	}
+
+	@Override
+	public void setHelpMenu(JMenu aMenu) {
+		helpMenu = aMenu;
+	}
+
+	@Override
+	public void setToolsMenu(JMenu aMenu) {
+		toolsMenu = aMenu;
+	}
+
+	@Override
+	public void setActionItem(JMenuItem aItem) {
+		actionItem = aItem;
+	}
+
+	/**
+	 * Items passed here are discarded.
+	 */
+	@Override
+	public void addItem(JMenuItem aItem) {
+	}
+
+	@Override
+	public void removeAll() {
+		super.removeAll();
+	}
+
+	@Override
+	public boolean isSeparated() {
+		// This menu never reports a separator, and getDefaultItem always returns null.
+		return false;
+	}
+
+	@Override
+	public boolean isChosen() {
+		return chosen;
+	}
+
+	@Override
+	public void setChosen(boolean aValue) {
+		chosen = aValue;
+	}
+
+	@Override
+	public JMenuItem getDefaultItem() {
+		return null;
+	}
+}

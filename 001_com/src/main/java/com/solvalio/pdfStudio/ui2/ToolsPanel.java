@@ -1,0 +1,23 @@
+package com.solvalio.pdfStudio.ui2;
+
+import com.solvalio.pdfStudio.gui.MenuShortcuts;
+import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.mb.search.SearchBar;
+import com.solvalio.viewer.search.SearchPanel;
+
+public class ToolsPanel extends SearchBar {
+
+	public ToolsPanel(Viewer aViewer)
+	{
+		super(aViewer);
+		// Reads the panel field after super(), which must have set it.
+		MenuShortcuts.applyAccelerators(panel.getContainer());
+	}
+
+	@Override
+	protected SearchPanel createPanel() {
+		// The search panel is a SearchField.
+		return new SearchField();
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.solvalio.pdfStudio.util;
+
+public class UtilityException extends Exception {
+    public UtilityException() {
+    }
+}

@@ -1,0 +1,985 @@
+package com.solvalio.pdfStudioViewer.settings;
+
+import com.formdev.flatlaf.FlatLaf;
+import com.install4j.api.UiUtil;
+import com.install4j.api.launcher.Variables;
+import com.solvalio.common.crypto.StringCipher;
+import com.solvalio.common.tools.ToolDefaults;
+import com.solvalio.env.Environment;
+import com.solvalio.pdf.JavaScriptEnabler;
+import com.solvalio.pdf.JavaScriptSettings;
+import com.solvalio.pdf.PDFRenderHints;
+import com.solvalio.pdf.PrintDefaults;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.SignatureSettings;
+import com.solvalio.pdf.dialogs.eb;
+import com.solvalio.pdf.dialogs.mc;
+import com.solvalio.pdf.dialogs.rc;
+import com.solvalio.pdfStudio.features.defaults.FeatureDefaults;
+import com.solvalio.pdfStudio.gui.MainWindow;
+import com.solvalio.pdfStudio.gui.laf.LookAndFeels;
+import com.solvalio.pdfStudio.settings.FolderSettings;
+import com.solvalio.pdfStudio.settings.StudioSettings;
+import com.solvalio.pdfStudio.sign.KeyStoreLoader;
+import com.solvalio.pdfStudio.sign.OSCertificateStore;
+import com.solvalio.pdfStudio.util.AppUtil;
+import com.solvalio.pdfStudio.util.History;
+import com.solvalio.pdfStudio.util.SignatureStamp;
+import com.solvalio.pdfStudio.util.Stamp;
+import com.solvalio.pdfStudio.util.StampFactory;
+import com.solvalio.pdfStudio.util.TimingLog;
+import com.solvalio.pdfStudio.util.UsageStats;
+import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+import com.solvalio.view.InitialViewDefaults;
+import com.solvalio.xml.XMLNode;
+import com.solvalio.xml.XMLWriter;
+
+import java.awt.Color;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Reads and writes the viewer settings in settings.xml and history.xml under SETTINGS_FOLDER.
+ */
+public class ViewerSettings extends StudioSettings {
+
+	public static final File SETTINGS_FOLDER = new File(AppUtil.getSettingsPath());
+	public static final File USER_VMOPTIONS = new File(ViewerSettings.SETTINGS_FOLDER, "user.vmoptions");
+
+	public static final String APP_NAME = "AcmeDocumentViewer";
+	/**
+	 * Holds only the major version number.
+	 */
+	public static final String VERSION_NUMBER = Integer.toString(PDFStudioViewer.VERSION.getMajor());
+
+	/**
+	 * The saved RibbonToolbars value, when present, replaces this in load.
+	 */
+	public ViewerSettings() {
+		ribbonToolbars = false;
+	}
+
+	@Override
+	public void load(MainWindow viewerPane) throws Throwable {
+
+		long t = System.currentTimeMillis();
+
+		history = new History(viewerPane);
+
+		folderSettings = new FolderSettings(SETTINGS_FOLDER);
+		folderSettings.load();
+
+		File f = new File(SETTINGS_FOLDER, "settings.xml");
+		if (!SETTINGS_FOLDER.exists()) {
+			SETTINGS_FOLDER.mkdirs();
+		}
+
+		// With no user settings.xml the install-folder default file is read instead; if that is
+		// also absent, the whole block below is skipped and every field keeps its current value.
+		if (!f.exists()) {
+			usingDefaultSettings = true;
+			f = getInstallFile(defaultSettingsFileName);
+		}
+
+		// The install copy is used only when the user file is missing, so edits to an existing
+		// user file are never overwritten.
+		if (!USER_VMOPTIONS.exists()) {
+			File test = getInstallFile(USER_VMOPTIONS.getName());
+			if (test.exists()) {
+				copyFile(test, USER_VMOPTIONS);
+			}
+		}
+
+		// Read only outside development runs.
+		if (!Environment.isDevelopment()) {
+			try {
+				logVersionMedia = Variables.getCompilerVariable("logVersionMedia");
+			} catch (Exception e) {
+				// the variable stays unset
+			}
+		}
+
+		if (f.exists()) {
+			XMLNode root = new XMLNode();
+			root.read(f);
+
+			XMLNode fl = root.getChild("FavoriteFoldersList");
+			if (fl != null) {
+				for (XMLNode folder : fl.getChildren()) {
+					favoriteFolders.add(folder.getAttribute("path"));
+				}
+			}
+
+			// ratio between the current display scaling and the one the sizes were saved with
+			scaleRatio = mc.b() / root.getDouble("UserMultiplier", root.getDouble("ScalingMultiplier", mc.b()));
+			language = root.getString("Language", language);
+			country = root.getString("Country", country);
+
+			Locale l = new Locale(language, country);
+
+			// Without support for the language and country pair, only the language is kept. This
+			// runs before Locale.setDefault so later formatting uses the corrected locale.
+			if (!getSupportedLocales().contains(l)) {
+				country = "";
+				l = new Locale(language, country);
+			}
+
+			Locale.setDefault(l);
+
+
+
+
+
+			// Positions are kept as stored; only sizes are multiplied by scaleRatio.
+			frameX = root.getInt("FrameX", 0);
+			frameY = root.getInt("FrameY", 0);
+			frameWidth = (int) (scaleRatio * root.getInt("FrameWidth", frameWidth));
+			frameHeight = (int) (scaleRatio * root.getInt("FrameHeight", frameHeight));
+			frameMaximized = root.getBoolean("FrameMaximized", "true", "false", Boolean.FALSE);
+
+			keepAlive = root.getBoolean("KeepAlive", "true", "false", keepAlive);
+
+			totalStartup = root.getLong("TotalStartup", totalStartup);
+			startupCount = root.getInt("StartupCount", startupCount);
+			firstLaunch = root.getBoolean("FirstLaunch", "true", "false", firstLaunch);
+
+			PDFRenderHints.setEnhanceThinLines(root.getBoolean("EnhanceThinLines", "true", "false", false));
+
+			displayScale = root.getAttribute("DisplayScale");
+
+			defaultUnits = root.getString("DefaultUnits", "Inches");
+
+			ribbonToolbars = root.getBoolean("RibbonToolbars", "true", "false", ribbonToolbars);
+			toolButtonLabels = root.getBoolean("ToolButtonLabels", "true", "false", toolButtonLabels);
+			ribbonMinimized = root.getBoolean("RibbonMinimized", "true", "false", ribbonMinimized);
+			tabs = root.getBoolean("Tabs", "true", "false", tabs);
+			tabTips = root.getBoolean("TabTips", "true", "false", tabTips);
+			sameWindow = root.getBoolean("SameWindow", "true", "false", sameWindow);
+
+			restoreSession = root.getBoolean("RestoreSession", "true", "false", restoreSession);
+
+			binding = root.getString("Binding", binding);
+			overrideBinding = root.getBoolean("OverrideBinding", "true", "false", overrideBinding);
+			titleBar = root.getBoolean("TitleBar", "true", "false", titleBar);
+			overrideTitle = root.getBoolean("OverrideTitle", "true", "false", overrideTitle);
+
+			rulerSettings = readRulerSettings(root.getChild("RulerSettings"));
+
+			showRulers = root.getBoolean("ShowRulers", "true", "false", false);
+
+
+			gridSettings = readGridSettings(root.getChild("GridSettings"));
+
+			showGrid = root.getBoolean("ShowGrid", "true", "false", false);
+
+			PDFRenderHints.setRenderSignatureVerification(root.getBoolean("ShowSignatureValidity", "true", "false", false));
+
+			thumbnailWidth = (int) (scaleRatio * root.getInt("ThumbnailWidth", thumbnailWidth));
+			thumbnailHeight = (int) (scaleRatio * root.getInt("ThumbnailHeight", thumbnailHeight));
+
+			// Thumbnail width must be read before this line because the default depends on it.
+			// With mc.b() at 1.0 and thumbnailWidth 120 the default is max(160, 170) = 170, and
+			// the default is also multiplied by scaleRatio.
+			splitPosition = (int) (scaleRatio * root.getInt("SplitPosition", Math.max((int) (160 * mc.b()), thumbnailWidth + (int) (50 * mc.b()))));
+			rightSplitWhenComments = root.getBoolean("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
+
+			XMLNode td = root.getChild("ToolDefaults");
+			if (td != null) {
+				XMLNode parsed = new XMLNode();
+				parsed.parse(td.toString());
+				// Remembered so save can leave the author out again when the file never had one.
+				toolAuthorUnset = parsed.getAttribute("Author") == null;
+
+				ToolDefaults.fromXML(td.toString());
+
+				annotPaneView = td.getChild("AnnotPaneView");
+			}
+
+			nativeFileDialog = root.getBoolean("NativeFileDialog", "true", "false", nativeFileDialog);
+
+			modOnTitlebar = root.getBoolean("ModOnTitlebar", "true", "false", modOnTitlebar);
+			fingerModeEnabled = root.getBoolean("FingerModeEnabled", "true", "false", fingerModeEnabled);
+			// Finger mode is applied to the window during load, not only stored.
+			viewerPane.setFingerMode(fingerModeEnabled, true);
+			// The key spellings here and in save must match exactly, including "Waring"; changing
+			// either loses the value stored in existing files.
+			showDeleteAnnotsWarning = root.getBoolean("ShowDeleteAnnotsWaring", "true", "false", showDeleteAnnotsWarning);
+			showCloseTabsWarning = root.getBoolean("ShowCloseTabsWaring", "true", "false", showCloseTabsWarning);
+			showWelcomeScreen = root.getBoolean("ShowWelcomeScreen", "true", "false", showWelcomeScreen);
+			createLinksFromURLs = root.getBoolean("CreateLinksFromURLs", "true", "false", createLinksFromURLs);
+
+			XMLNode initialView = root.getChild("InitialView");
+			// InitialViewDefaults is static, so without a saved node its values are reset rather
+			// than kept from earlier state.
+			if (initialView != null) {
+				InitialViewDefaults.fromXML(initialView.toString());
+			} else {
+				InitialViewDefaults.setPageLayout(null);
+				InitialViewDefaults.setPageMode(null);
+				InitialViewDefaults.setMagnification(null);
+				InitialViewDefaults.setFitWindow(false);
+				InitialViewDefaults.setCenterWindow(false);
+				InitialViewDefaults.setFullScreen(false);
+			}
+
+			fieldsHighlight = root.getBoolean("FieldsHighlight", "true", "false", fieldsHighlight);
+
+			highlightBookmark = root.getBoolean("HighlightBookmark", "true", "false", highlightBookmark);
+
+			jxBrowserEnabled = root.getBoolean("JXBrowserEnabled", "true", "false", jxBrowserEnabled);
+
+			googleDriveEnabled = root.getBoolean("GoogleDriveEnabled", "true", "false", googleDriveEnabled);
+			dropboxEnabled = root.getBoolean("DropboxEnabled", "true", "false", dropboxEnabled);
+			// Always forced off here regardless of the file.
+			eSignServiceEnabled = false;
+			oneDriveEnabled = root.getBoolean("OneDriveEnabled", "true", "false", oneDriveEnabled);
+			vendorDriveEnabled = root.getBoolean("XodoDriveEnabled", "true", "false", vendorDriveEnabled);
+
+			spellCheckEnabled = root.getBoolean("EnableSpellCheck", "true", "false", spellCheckEnabled);
+			ignoreAllCaps = root.getBoolean("IgnoreAllCaps", "true", "false", ignoreAllCaps);
+			ignoreNumbers = root.getBoolean("IgnoreNumbers", "true", "false", ignoreNumbers);
+			Color cTemp = eb.yb(root.getAttributeValue("SpellCheckColor"), getSpellCheckColor());
+			// A null result leaves spellCheckColor unchanged.
+			if (cTemp != null) {
+				spellCheckColor = cTemp.getRGB();
+			}
+			// The dictionary default is the language read above, which may differ from the default
+			// locale's language.
+			spellCheckDictionaries = root.getString("SpellCheckDictionaries", language);
+
+			snapshotShowDialog = root.getBoolean("SSShowDialog", "true", "false", snapshotShowDialog);
+			snapshotSaveImage = root.getBoolean("SSSaveImage", "true", "false", snapshotSaveImage);
+			snapshotPrint = root.getBoolean("SSPrint", "true", "false", snapshotPrint);
+			snapshotImageFormat = root.getString("SSImageFormat", snapshotImageFormat);
+			snapshotFolder = root.getString("SSFolder", snapshotFolder);
+			toolsDefault = root.getString("ToolsDefault", toolsDefault);
+
+			toolsKeepActive = root.getBoolean("ToolsKeepActive", "true", "false", toolsKeepActive);
+			handShouldZoom = root.getBoolean("HandShouldZoom", "true", "false", handShouldZoom);
+
+			// A missing node becomes an empty one, so every print flag falls back to the
+			// PrintSettings defaults through the same calls.
+			XMLNode ps = root.getChild("PrintSettings");
+			if (ps == null) {
+				ps = new XMLNode();
+			}
+			PrintSettings defPs = new PrintSettings();
+
+			printAutoRotate = ps.getBoolean("AutoRotate", "true", "false", defPs.m_AutoRotate);
+			printShrinkToMargins = ps.getBoolean("ShrinkToMargins", "true", "false", defPs.m_ShrinkToMargins);
+			printExpandToMargins = ps.getBoolean("ExpandToMargins", "true", "false", defPs.m_ExpandToMargins);
+			printCenterInPage = ps.getBoolean("CenterInPage", "true", "false", defPs.m_CenterInPage);
+			printCustomDialog = ps.getBoolean("PrintCustomDialog", "true", "false", defPs.m_SolvalioDialog);
+			printAnnotations = ps.getBoolean("PrintAnnotations", "true", "false", defPs.m_PrintAnnotations);
+			printFormFields = ps.getBoolean("PrintFormFields", "true", "false", defPs.m_PrintFormFields);
+			printPageContents = ps.getBoolean("PrintPageContents", "true", "false", defPs.m_PrintPageContents);
+
+			XMLNode smtp = root.getChild("SMTPSettings");
+			if (smtp != null) {
+				smtpServer = smtp.getAttribute("SMTPServer");
+				smtpPort = smtp.getInt("SMTPPort", -1);
+				smtpStartTLS = smtp.getBoolean("SMTPStartTLS", "true", "false", false);
+				smtpAuthRequired = smtp.getBoolean("SMTPAuthRequired", "true", "false", false);
+				smtpUserName = smtp.getAttribute("SMTPUserName");
+				smtpPassword = StringCipher.decrypt("SMTP_PASSWORD_KEY_PLACEHOLDER", smtp.getAttribute("SMTPPassword"));
+				smtpRememberPassword = smtp.getBoolean("SMTPRememberPassword", "true", "false", false);
+				smtpDisplayName = smtp.getAttribute("SMTPDisplayName");
+				smtpUserEmail = smtp.getAttribute("SMTPUserEmail");
+
+				bcc = smtp.getBoolean("Bcc", "true", "false", true);
+			} else {
+				bcc = true;
+				smtpPort = -1;
+			}
+
+			emailPref = root.getString("EMailPref", emailPref);
+			// if saved settings 'CustomMail' then update the email client option.
+			if (!mc.oc() && eb.cc(emailPref, "CustomMail")) {
+				if (mc.zc()) {
+					emailPref = "PDFStudioMail";
+				} else {
+					emailPref = "OSMail";
+				}
+			}
+
+			emailPref = mc.s() && eb.cc(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
+
+			emailCommand = root.getAttribute("EmailCommand");
+			emailNoAttach = root.getAttribute("EmailNoAttach");
+
+			XMLNode pfd = root.getChild("PrintDefaults");
+			if (pfd != null) {
+				PrintDefaults.setFromXML(pfd.toString());
+			}
+
+			invertColorsMode = root.getBoolean("InvertColorsMode", "true", "false", invertColorsMode);
+
+			accessibility.read(root.getChild("Accessibility"));
+
+			applyAccessibilitySettings();
+
+			fullScreenBackground = eb.yb(root.getAttributeValue("FullScreenBackground"), fullScreenBackground);
+
+			XMLNode jss = root.getChild("JavaScriptSettings");
+			if (jss != null) {
+				// Any value other than JS_ENABLED or JS_DEFAULT turns JavaScript off. This mapping
+				// must stay in step with the instanceof checks in save.
+				int enablerType = jss.getInt("JSEnabled", JS_DEFAULT);
+				if (enablerType == JS_ENABLED) {
+					JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(true));
+				} else if (enablerType == JS_DEFAULT) {
+					JavaScriptSettings.setJSEnabler(new rc());
+				} else {
+					JavaScriptSettings.setJSEnabler(null);
+				}
+
+				JavaScriptSettings.setSilenceErrors(jss.getBoolean("JSSilenceErrors", "true", "false", false));
+				JavaScriptSettings.setSubmitFormWarn(jss.getBoolean("JSSubmitFormWarn", "true", "false", true));
+				JavaScriptSettings.setMailDocWarn(jss.getBoolean("JSMailDocWarn", "true", "false", true));
+			} else {
+				JavaScriptSettings.setJSEnabler(new rc());
+				JavaScriptSettings.setSilenceErrors(false);
+			}
+
+			// With a scaled display only a known look and feel is kept.
+			lookFeel = scaleRatio != 1.0 && !LookAndFeels.lookAndFeels.containsKey(root.getAttribute("LookFeel")) ? null : root.getAttribute("LookFeel"); //$NON-NLS-1$
+
+			// lookFeel keeps "Auto" so it is saved unchanged; only the effective value is resolved
+			// against the desktop theme.
+			effectiveLookFeel = lookFeel;
+			if ("Auto".equals(lookFeel)) {
+				effectiveLookFeel = UiUtil.isDarkDesktop() ? "Dark" : "Light";
+			}
+
+			appHighlight = root.getAttribute("AppHighlight");
+
+			if (appHighlight != null && isFlatLookAndFeel()) {
+				FlatLaf.setGlobalExtraDefaults(Collections.singletonMap("@accentColor", appHighlight));
+			}
+
+			nimbusColor = root.getAttribute("NimbusColor");
+
+			iconColorset = root.getString("IconColorset", iconColorset);
+
+			mc.sb(root.getBoolean("AllowEXE", "true", "false", mc.qc()));
+
+			screenResolutionOption = root.getString("ScreenResolutionOption", screenResolutionOption);
+			// A stored "standard" is replaced by "custom" and ScreenResolution is not read, so the
+			// field keeps its current value.
+			if (eb.cc(screenResolutionOption, "standard")) {
+				screenResolutionOption = "custom";
+			} else {
+				screenResolution = (int) (scaleRatio * root.getInt("ScreenResolution", screenResolution));
+			}
+
+			XMLNode m = root.getChild("Messages");
+			if (m != null) {
+				// Long.parseLong throws on a non-numeric value, and the exception leaves load
+				// because it declares Throwable.
+				if (!eb.ic(m.getAttribute("MessageFileCheck"))) {
+					messageFileCheck = Long.parseLong(m.getAttribute("MessageFileCheck"));
+				}
+
+				if (!eb.ic(m.getAttribute("MessageFileModified"))) {
+					messageFileModified = Long.parseLong(m.getAttribute("MessageFileModified"));
+				}
+
+				if (!eb.ic(m.getAttribute("MessageFileModified"))) {
+					lastMessageId = m.getInt("LastMessageID", 0);
+				}
+
+				lastMessageShow = m.getBoolean("LastMessageShow", "true", "false", Boolean.TRUE);
+
+				lastMiniMessageId = m.getInt("LastMiniMessageID", 0);
+				miniMessage = m.getAttribute("MiniMessage");
+				miniEndDate = m.getAttribute("MiniEndDate");
+
+				checkMiniMessage();
+
+				// next update check defaults to 30 days from now
+				messageFileUpdate = Long.parseLong(m.getString("MessageFileUpdate", Long.toString(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000)));
+
+				cau = Long.parseLong(m.getString("CAU", "0"));
+
+			} else {
+				messageFileUpdate = System.currentTimeMillis() + (30L * 24 * 60 * 60 * 1000);
+			}
+
+			XMLNode pwConfig = root.getChild("PaywallConfig");
+			if (pwConfig != null) {
+				paywallLastModified = eb.eb(pwConfig.getString("LastModified", "0")); //$NON-NLS-1$
+			}
+
+			lastCreatedSigType = root.getString("LastCreatedSigType", lastCreatedSigType);
+			lastCreatedSigFont = root.getString("LastCreatedSigFont", lastCreatedSigFont);
+
+			createTempOnSave = root.getBoolean("CreateTempOnSave", "true", "false", createTempOnSave); // $NON-NLS-1$ //$NON-NLS-2$
+			lockFileEnabled = root.getBoolean("LockFileEnabled", "true", "false", lockFileEnabled); // $NON-NLS-1$ //$NON-NLS-2$
+
+			restoreLastView = root.getBoolean("RestoreLastView", "true", "false", restoreLastView); // $NON-NLS-1$ //$NON-NLS-2$
+
+			maxDocumentCount = root.getInt("MaxDocumentCount", maxDocumentCount);
+
+			usageId = root.getString("UsageID", "");
+			// sendUsageData is set here before UsageStats.init below reads it.
+			setSendUsageData(root.getBoolean("SendUsageData", "true", "false", sendUsageData));
+
+			if (eb.ic(usageId)) {
+				newUsageId = true;
+				// Appends 16 characters, each picked from 36 letters and digits, to usageId.
+				String ab = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+				Random rand = new Random();
+
+				for (int i = 0; i < 16; i++) {
+					usageId += ab.charAt(rand.nextInt(ab.length()));
+				}
+
+				// These counters are bumped only in the run that creates a new usage id, so they
+				// reflect the settings found at that point.
+				if (showRulers) {
+					UsageStats.showRulersCount++;
+				}
+
+				if (showGrid) {
+					UsageStats.showGridCount++;
+				}
+
+				if (invertColorsMode) {
+					UsageStats.invertColorsCount++;
+				}
+
+				if (PDFRenderHints.isEnhanceThinLines()) {
+					UsageStats.enhanceThinLinesCount++;
+				}
+
+				if (fingerModeEnabled) {
+					UsageStats.fingerModeCount++;
+				}
+
+				if (!showWelcomeScreen) {
+					UsageStats.hideWelcomeScreenCount++;
+				}
+
+				if (!keepAlive) {
+					UsageStats.noKeepAliveCount++;
+				}
+
+				if (spellCheckEnabled) {
+					UsageStats.spellCheckCount++;
+				}
+
+				if (tabs) {
+					UsageStats.tabsCount++;
+				}
+
+				if (tabTips) {
+					UsageStats.tabTipsCount++;
+				}
+
+				if (ribbonToolbars) {
+					UsageStats.ribbonToolbarsCount++;
+				}
+
+				if (eb.cc(iconColorset, "Color")) {
+					UsageStats.colorIconsCount++;
+				}
+
+				if (!toolButtonLabels) {
+					UsageStats.noButtonLabelsCount++;
+				}
+			}
+
+			if (sendUsageData) {
+				UsageStats.init();
+			}
+			
+			useCustomStampPreview = root.getBoolean("UseCustomStampPreview", "true", "false", true); //$NON-NLS-1$ //$NON-NLS-2$
+			
+			useStampName = root.getBoolean("UseStampName", "true", "false", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+			readCJKSettings(root.getChild("CJKSettings"));
+
+			mc.ic(root.getBoolean("NoConnections", "true", "false", false));
+
+			// Resetting t scopes the stamp timing below; the final "Load settings" entry then
+			// measures from this reset when settings.xml was read.
+			t = System.currentTimeMillis();
+
+			XMLNode ls = root.getChild("LastStamp");
+			if (ls != null) {
+				// Each child is sorted by name into the signature stamp or the plain stamp; when a
+				// kind appears more than once, the last one wins.
+				for (int i = 0; i < ls.getChildCount(); i++) {
+					if (eb.m(ls.getChildAt(i).getName(), "SignatureStamp")) {
+						lastSignatureStamp = (SignatureStamp) StampFactory.fromXML(ls.getChildAt(i));
+					} else {
+						lastStamp = (Stamp) StampFactory.fromXML(ls.getChildAt(i));
+					}
+				}
+			}
+
+			TimingLog.log(t, "Load last stamp settings"); //$NON-NLS-1$
+
+			readExtraSettings(root);
+
+			showCommentBubble = root.getBoolean("ShowCommentBubble", "true", "false", isShowCommentBubble());
+
+			nativeWindowDecorations = root.getBoolean("UseNativeWindowDecorations", "true", "false", isNativeWindowDecorations()); //$NON-NLS-1$ //$NON-NLS-2$
+
+			XMLNode lsd = root.getChild("LastSigSettings");
+			// Format, type, lock, permissions, reason, location and contact are read only from the
+			// nested node.
+			if (lsd == null) { // older settings keep these values at the root
+				if (!eb.ic(root.getAttribute("LastDigitalID"))) {
+					lastDigitalId = Long.parseLong(root.getAttribute("LastDigitalID"));
+				}
+
+				if (!eb.ic(root.getAttribute("LastSignAP"))) {
+					lastSignAP = Long.parseLong(root.getAttribute("LastSignAP"));
+				}
+			} else {
+				if (!eb.ic(lsd.getAttribute("LastDigitalID"))) {
+					lastDigitalId = Long.parseLong(lsd.getAttribute("LastDigitalID"));
+				}
+
+				if (!eb.ic(lsd.getAttribute("LastSignAP"))) {
+					lastSignAP = Long.parseLong(lsd.getAttribute("LastSignAP"));
+				}
+
+				sigFormat = lsd.getString("Format", sigFormat);
+				sigType = lsd.getBoolean("Type", "true", "false", sigType);
+				sigLock = lsd.getBoolean("Lock", "true", "false", sigLock);
+				sigPerms = lsd.getString("Perms", sigPerms);
+				sigReason = lsd.getString("Reason", sigReason);
+				sigLocation = lsd.getString("Location", sigLocation);
+				sigContact = lsd.getString("Contact", sigContact);
+			}
+
+			final XMLNode osCerts = root.getChild("OSCertificates");
+			// Runs on its own thread, so load returns before osIdsEnabled and the OS certificate
+			// settings are applied. A missing OSCertificates node enables both.
+			new Thread() {
+				@Override
+				public void run() {
+					if (osCerts != null) {
+						osIdsEnabled = osCerts.getBoolean("OSIDs", "true", "false", true); //$NON-NLS-1$ //$NON-NLS-2$
+						SignatureSettings.setOSCertsEnabled(osCerts.getBoolean("OSCAs", "true", "false", true)); //$NON-NLS-1$ //$NON-NLS-2$
+					} else {
+						osIdsEnabled = true;
+						SignatureSettings.setOSCertsEnabled(true);
+					}
+
+					SignatureSettings.setCaCertsEnabled(root.getBoolean("JavaCAs", "true", "false", true));
+
+					// The OS store is loaded only when OS ids are enabled.
+					if (osIdsEnabled) {
+						OSCertificateStore.load();
+					}
+				}
+			}.start();
+
+			pkcs11Config = root.getAttribute("PKCS11Config"); //$NON-NLS-1$
+			activateSearchResult = root.getBoolean("ActivateSearchResult", "true", "false", activateSearchResult); //$NON-NLS-1$ //$NON-NLS-2$
+
+			dontShowFeedbackAgain = root.getBoolean("NTDontShowFeedbackAgain", "true", "false", dontShowFeedbackAgain);
+			showStaticFeedbackButton = root.getBoolean("NTShowStaticFeedbackButton", "true", "false", showStaticFeedbackButton);
+			hasShownStaticFeedbackButtonHint = root.getBoolean("NTHasShownStaticFeedbackButtonHint", "true", "false", hasShownStaticFeedbackButtonHint);
+		}
+
+		File h = new File(SETTINGS_FOLDER, "history.xml");
+		// Cleared first so loading does not add to entries already present. History is read even
+		// when settings.xml was not.
+		if (h.exists()) {
+			history.clear();
+
+			XMLNode root = new XMLNode();
+			root.read(h);
+
+			history.load(viewerPane, root);
+		}
+
+		f = new File(SETTINGS_FOLDER, "sessions");
+		if (!f.exists()) {
+			f.mkdir();
+		}
+
+		// Certificate stores are loaded in the background; a store that fails to load is reported
+		// on standard output and the other one is still tried.
+		new Thread() {
+			@Override
+			public void run() {
+				File pc = new File(SETTINGS_FOLDER, "pscerts");
+				if (pc.exists()) {
+					try {
+						KeyStore ks = KeyStoreLoader.load(pc, userCertsPassword);
+						// A null keystore is skipped rather than added.
+						if (ks != null) {
+							SignatureSettings.addKeyStore(ks);
+						}
+					} catch (Exception e1) {
+						System.out.println("Unable to load Acme Document Viewer trusted certificates");
+					}
+				}
+
+				File defPc = new File(eb.hc("/defxscerts"));
+				if (defPc.exists()) {
+					try {
+						KeyStore ks = KeyStoreLoader.load(defPc, ViewerSettings.defaultCertsPassword);
+						if (ks != null) {
+							SignatureSettings.addKeyStore(ks);
+						}
+					} catch (Exception e1) {
+						System.out.println("Unable to load default trusted certificates");
+					}
+				}
+			}
+		}.start();
+
+		TimingLog.log(t, "Load settings");
+
+	}
+
+	@Override
+	public void save() throws IOException {
+		XMLNode root = new XMLNode("root");
+
+		if (favoriteFolders.size() > 0) {
+			XMLNode fl = new XMLNode("FavoriteFoldersList");
+			for (String path : favoriteFolders) {
+				XMLNode folder = new XMLNode("FavoriteFolder");
+				folder.setAttribute("path", path);
+				fl.addChild(folder);
+			}
+			root.addChild(fl);
+		}
+
+		root.setAttribute("Language", language);
+		root.setAttribute("Country", country);
+
+		XMLNode m = new XMLNode("Messages");
+		m.setAttribute("LastMessageID", lastMessageId);
+		m.setAttribute("MessageFileCheck", Long.toString(messageFileCheck));
+		m.setAttribute("MessageFileModified", Long.toString(messageFileModified));
+		m.setAttribute("LastMessageShow", Boolean.toString(lastMessageShow));
+		m.setAttribute("LastMiniMessageID", lastMiniMessageId);
+		if (miniMessage != null) {
+			m.setAttribute("MiniMessage", miniMessage);
+			if (miniEndDate != null) {
+				m.setAttribute("MiniEndDate", miniEndDate);
+			}
+		}
+		m.setAttribute("MessageFileUpdate", Long.toString(messageFileUpdate));
+		m.setAttribute("CAU", Long.toString(cau));
+
+		root.addChild(m);
+
+		if (paywallLastModified != 0) {
+			XMLNode pwConfig = new XMLNode("PaywallConfig");
+			pwConfig.setAttribute("LastModified", Long.toString(paywallLastModified)); //$NON-NLS-1$
+			root.addChild(pwConfig);
+		}
+
+		// This overwrites the field set by load, so after a save scaleRatio holds the save-time
+		// ratio. Sizes are stored in UserMultiplier units: with userMultiplier 1.0 and mc.b() 2.0
+		// the ratio is 0.5 and a 1600 pixel frame is written as 800; load then computes 2.0 / 1.0
+		// = 2.0 and restores 1600.
+		scaleRatio = userMultiplier / mc.b();
+		root.setInt("FrameX", frameX);
+		root.setInt("FrameY", frameY);
+		root.setInt("FrameWidth", (int) (frameWidth * scaleRatio));
+		root.setInt("FrameHeight", (int) (frameHeight * scaleRatio));
+		root.setAttribute("FrameMaximized", Boolean.toString(frameMaximized));
+
+		root.setInt("SplitPosition", (int) (splitPosition * scaleRatio));
+		root.setAttribute("RightSplitWhenComments", Boolean.toString(rightSplitWhenComments));
+
+		root.setAttribute("DefaultUnits", defaultUnits);
+
+		root.setAttribute("RibbonToolbars", Boolean.toString(ribbonToolbars));
+		root.setAttribute("ToolButtonLabels", Boolean.toString(toolButtonLabels));
+		root.setAttribute("RibbonMinimized", Boolean.toString(ribbonMinimized));
+		root.setAttribute("Tabs", Boolean.toString(tabs));
+		root.setAttribute("TabTips", Boolean.toString(tabTips));
+		root.setAttribute("SameWindow", sameWindow);
+
+		root.setAttribute("RestoreSession", Boolean.toString(restoreSession));
+		root.setAttribute("KeepAlive", Boolean.toString(keepAlive));
+		root.setAttribute("TotalStartup", Long.toString(totalStartup));
+		root.setInt("StartupCount", startupCount);
+		root.setAttribute("FirstLaunch", Boolean.toString(firstLaunch));
+
+		root.setAttribute("EnhanceThinLines", Boolean.toString(PDFRenderHints.isEnhanceThinLines()));
+
+		if (!eb.ic(displayScale)) {
+			root.setAttribute("DisplayScale", displayScale);
+		}
+
+		root.setAttribute("Binding", binding);
+		root.setAttribute("OverrideBinding", Boolean.toString(overrideBinding));
+		root.setAttribute("TitleBar", Boolean.toString(titleBar));
+		root.setAttribute("OverrideTitle", Boolean.toString(overrideTitle));
+
+		XMLNode sm = new XMLNode("SMTPSettings");
+		sm.setAttribute("SMTPServer", smtpServer);
+		sm.setAttribute("SMTPPort", smtpPort);
+		sm.setAttribute("SMTPStartTLS", smtpStartTLS);
+		sm.setAttribute("SMTPAuthRequired", smtpAuthRequired);
+		sm.setAttribute("SMTPUserName", smtpUserName);
+		// The password is written only when it is to be remembered, so otherwise nothing about it
+		// reaches the file.
+		if (smtpRememberPassword) {
+			sm.setAttribute("SMTPPassword", StringCipher.encrypt("SMTP_PASSWORD_KEY_PLACEHOLDER", smtpPassword));
+		}
+		sm.setAttribute("SMTPRememberPassword", smtpRememberPassword);
+		sm.setAttribute("SMTPDisplayName", smtpDisplayName);
+		sm.setAttribute("SMTPUserEmail", smtpUserEmail);
+		sm.setAttribute("Bcc", bcc);
+		root.addChild(sm);
+
+		root.setAttribute("EMailPref", emailPref);
+		root.setAttribute("EmailCommand", emailCommand);
+		root.setAttribute("EmailNoAttach", emailNoAttach);
+
+		if (rulerSettings != null) {
+			root.addChild(writeRulerSettings(rulerSettings));
+		}
+
+		root.setAttribute("ShowRulers", showRulers);
+
+		if (gridSettings != null) {
+			root.addChild(writeGridSettings(gridSettings));
+		}
+
+		root.setAttribute("ShowGrid", showGrid);
+
+		root.setAttribute("ShowSignatureValidity", PDFRenderHints.renderSignatureVerify());
+
+		root.setInt("ThumbnailWidth", (int) (thumbnailWidth * scaleRatio));
+		root.setInt("ThumbnailHeight", (int) (thumbnailHeight * scaleRatio));
+
+		root.setAttribute("NativeFileDialog", Boolean.toString(nativeFileDialog));
+
+		root.setAttribute("ModOnTitlebar", Boolean.toString(modOnTitlebar));
+
+		XMLNode ito = new XMLNode();
+		ito.parse(InitialViewDefaults.toXML());
+		root.addChild(ito);
+
+		// The author is cleared only while the XML is produced and restored right after, so the
+		// file keeps no author when none was saved but the in-memory value stays usable.
+		String usewKey = ToolDefaults.getAuthor();
+		if (toolAuthorUnset) {
+			ToolDefaults.setAuthor(null);
+		}
+
+		XMLNode ddt = new XMLNode();
+		ddt.parse(ToolDefaults.toXML());
+		ToolDefaults.setAuthor(usewKey);
+		if (annotPaneView != null) {
+			ddt.addChild(annotPaneView);
+		}
+		root.addChild(ddt);
+
+		root.setAttribute("FieldsHighlight", Boolean.toString(fieldsHighlight));
+		root.setAttribute("HighlightBookmark", Boolean.toString(highlightBookmark));
+		root.setAttribute("JXBrowserEnabled", Boolean.toString(jxBrowserEnabled));
+		root.setAttribute("GoogleDriveEnabled", Boolean.toString(googleDriveEnabled));
+		root.setAttribute("DropboxEnabled", Boolean.toString(dropboxEnabled));
+		root.setAttribute("XodoSignEnabled", Boolean.toString(eSignServiceEnabled));
+		root.setAttribute("OneDriveEnabled", Boolean.toString(oneDriveEnabled)); // $NON-NLS-1$
+		root.setAttribute("XodoDriveEnabled", Boolean.toString(vendorDriveEnabled)); // $NON-NLS-1$
+
+		root.setAttribute("EnableSpellCheck", Boolean.toString(spellCheckEnabled));
+		root.setAttribute("IgnoreAllCaps", Boolean.toString(ignoreAllCaps));
+		root.setAttribute("IgnoreNumbers", Boolean.toString(ignoreNumbers));
+		root.setAttribute("SpellCheckColor", eb.cb(getSpellCheckColor()));
+		root.setAttribute("SpellCheckDictionaries", spellCheckDictionaries);
+
+		root.setAttribute("SSShowDialog", Boolean.toString(snapshotShowDialog));
+		root.setAttribute("SSSaveImage", Boolean.toString(snapshotSaveImage));
+		root.setAttribute("SSPrint", Boolean.toString(snapshotPrint));
+		root.setAttribute("SSImageFormat", snapshotImageFormat);
+		root.setAttribute("SSFolder", snapshotFolder);
+		root.setAttribute("ToolsDefault", toolsDefault);
+
+		root.setAttribute("ToolsKeepActive", Boolean.toString(toolsKeepActive));
+		root.setAttribute("HandShouldZoom", Boolean.toString(handShouldZoom));
+
+		root.setAttribute("InvertColorsMode", Boolean.toString(invertColorsMode));
+
+		root.addChild(accessibility.toXML());
+
+		root.setAttribute("FullScreenBackground", eb.cb(fullScreenBackground));
+
+		XMLNode jss = new XMLNode("JavaScriptSettings");
+
+		// Anything that is neither a JavaScriptEnabler nor an rc, including null, is saved as
+		// JS_DISABLED.
+		int enablerType = ViewerSettings.JS_DISABLED;
+		if (JavaScriptSettings.getJSEnabler() instanceof JavaScriptEnabler) {
+			enablerType = JS_ENABLED;
+		} else if (JavaScriptSettings.getJSEnabler() instanceof rc) {
+			enablerType = JS_DEFAULT;
+		}
+		jss.setAttribute("JSEnabled", enablerType);
+		jss.setAttribute("JSSilenceErrors", Boolean.toString(JavaScriptSettings.isSilenceErrors()));
+		jss.setAttribute("JSSubmitFormWarn", Boolean.toString(JavaScriptSettings.isSubmitFormWarn()));
+		jss.setAttribute("JSMailDocWarn", Boolean.toString(JavaScriptSettings.isMailDocWarn()));
+
+		root.addChild(jss);
+
+		root.setAttribute("LookFeel", lookFeel);
+		root.setAttribute("AppHighlight", appHighlight);
+		root.setAttribute("NimbusColor", nimbusColor);
+
+		root.setAttribute("IconColorset", iconColorset);
+		root.setAttribute("AllowEXE", mc.qc());
+
+		root.setAttribute("ScreenResolutionOption", screenResolutionOption);
+		root.setAttribute("ScreenResolution", (int) (screenResolution * scaleRatio));
+
+		root.setAttribute("CreateTempOnSave", Boolean.toString(createTempOnSave));
+		root.setAttribute("LockFileEnabled", Boolean.toString(lockFileEnabled)); // $NON-NLS-1$
+		root.setAttribute("FingerModeEnabled", Boolean.toString(fingerModeEnabled)); // $NON-NLS-1$
+		root.setAttribute("ShowDeleteAnnotsWaring", Boolean.toString(showDeleteAnnotsWarning));
+		root.setAttribute("ShowCloseTabsWaring", Boolean.toString(showCloseTabsWarning));
+		root.setAttribute("ShowWelcomeScreen", Boolean.toString(showWelcomeScreen));
+		root.setAttribute("CreateLinksFromURLs", Boolean.toString(createLinksFromURLs));
+		root.setAttribute("RestoreLastView", Boolean.toString(restoreLastView));
+		root.setInt("MaxDocumentCount", maxDocumentCount);
+
+		root.setAttribute("UsageID", usageId); // $NON-NLS-1$
+		root.setAttribute("SendUsageData", sendUsageData); // $NON-NLS-1$
+		if (sendUsageData) {
+			UsageStats.save(false);
+		}
+
+		XMLNode ps = new XMLNode("PrintSettings");
+		ps.setAttribute("AutoRotate", printAutoRotate);
+		ps.setAttribute("ShrinkToMargins", printShrinkToMargins);
+		ps.setAttribute("ExpandToMargins", printExpandToMargins);
+		ps.setAttribute("CenterInPage", printCenterInPage);
+		ps.setAttribute("PrintCustomDialog", printCustomDialog);
+		ps.setAttribute("PrintAnnotations", printAnnotations);
+		ps.setAttribute("PrintFormFields", printFormFields);
+		ps.setAttribute("PrintPageContents", printPageContents);
+		root.addChild(ps);
+
+		XMLNode pfd = new XMLNode();
+		pfd.parse(PrintDefaults.toXMLString());
+		root.addChild(pfd);
+
+		XMLNode rdt = FeatureDefaults.toXML();
+		if (rdt.getChildren().size() != 0) {	// no settings to save, so don't save anything.
+			root.addChild(rdt);
+		}
+		
+		root.setDouble("UserMultiplier", userMultiplier);
+		root.setDouble("ScalingMultiplier", scalingMultiplier);
+		root.setDouble("FontMultiplier", fontMultiplier);	//$NON-NLS-1$
+
+		XMLNode cd = new XMLNode("CJKSettings"); //$NON-NLS-1$
+		root.addChild(cd);
+		writeCJKSettings(cd);
+
+		// Written only when true; load treats a missing value as false.
+		if (mc.s()) {
+			root.setAttribute("NoConnections", mc.s());
+		}
+
+		XMLNode ls = new XMLNode("LastStamp"); //$NON-NLS-1$
+		if (getLastStamp() != null && !getLastStamp().isEmpty()) {
+			// The stamp is written with default values and its own values are put back afterwards,
+			// so only the saved copy carries the defaults.
+			AppUtil.Values pv = getLastStamp().getValues();
+			getLastStamp().setValues(AppUtil.Values.DEFAULTS);
+
+			ls.addChild(getLastStamp().toXML());
+			getLastStamp().setValues(pv);
+		}
+
+		if (getLastSignatureStamp() != null && !getLastSignatureStamp().isEmpty()) {
+			ls.addChild(getLastSignatureStamp().toXML());
+		}
+
+		if (ls.getChildCount() > 0) {
+			root.addChild(ls);
+		}
+
+		root.setAttribute("UseCustomStampPreview", useCustomStampPreview); //$NON-NLS-1$
+		root.setAttribute("UseStampName", useStampName);
+		root.setAttribute("LastCreatedSigType", lastCreatedSigType);
+		root.setAttribute("LastCreatedSigFont", lastCreatedSigFont);
+
+		root.setAttribute("ShowCommentBubble", isShowCommentBubble()); //$NON-NLS-1$
+		root.setAttribute("UseNativeWindowDecorations", isNativeWindowDecorations()); //$NON-NLS-1$
+
+		root.setAttribute("NTDontShowFeedbackAgain", dontShowFeedbackAgain);
+		root.setAttribute("NTShowStaticFeedbackButton", showStaticFeedbackButton);
+		root.setAttribute("NTHasShownStaticFeedbackButtonHint", hasShownStaticFeedbackButtonHint);
+
+		// The file is written to a temporary file in the same folder and renamed over settings.xml
+		// afterwards, so a failure while writing leaves the previous settings.xml in place rather
+		// than a truncated one.
+		File temp = File.createTempFile("pdf", ".xml", SETTINGS_FOLDER);
+		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));
+		new XMLWriter(os).write(root, true);
+		os.close();
+
+		File set = new File(SETTINGS_FOLDER, "settings.xml");
+		if (set.exists()) {
+			set.delete();
+		}
+		temp.renameTo(set);
+
+		File h = new File(SETTINGS_FOLDER, "history.xml");
+
+		history.toXML().write(h);
+
+		saveAuxiliaryFiles();
+
+		folderSettings.save();
+
+		onSettingsSaved();
+
+		XMLNode osCerts = new XMLNode("OSCertificates"); //$NON-NLS-1$
+		osCerts.setAttribute("OSIDs", osIdsEnabled); //$NON-NLS-1$
+		osCerts.setAttribute("OSCAs", SignatureSettings.isOSCertsEnabled()); //$NON-NLS-1$
+		root.addChild(osCerts);
+
+		if (!eb.ic(pkcs11Config)) {
+			root.setAttribute("PKCS11Config", pkcs11Config); //$NON-NLS-1$
+		}
+		root.setAttribute("ActivateSearchResult", activateSearchResult); //$NON-NLS-1$
+
+		XMLNode lsd = new XMLNode("LastSigSettings");
+		lsd.setAttribute("LastDigitalID", Long.toString(lastDigitalId));
+		lsd.setAttribute("LastSignAP", Long.toString(lastSignAP));
+		lsd.setAttribute("Format", sigFormat);
+
+		lsd.setAttribute("Type", Boolean.toString(sigType));
+		lsd.setAttribute("Lock", Boolean.toString(sigLock));
+		lsd.setAttribute("Perms", sigPerms);
+		lsd.setAttribute("Reason", sigReason);
+		lsd.setAttribute("Location", sigLocation);
+		lsd.setAttribute("Contact", sigContact);
+
+		root.addChild(lsd);
+	}
+
+	@Override
+	public File getSettingsFolder() {
+		return SETTINGS_FOLDER;
+	}
+	
+	public static String getPurchaseURL() {
+		return "https://acme.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_studio"; //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,129 @@
+package com.solvalio.docx.style;
+
+import com.solvalio.docx.layout.Alignment;
+import com.solvalio.docx.layout.indent.IndentOperation;
+import com.solvalio.docx.model.style.run.RunProperties;
+import com.solvalio.layout.measure.Measure;
+import com.solvalio.layout.measure.MeasurePair;
+import com.solvalio.layout.measure.Proportional;
+import com.solvalio.layout.measure.Scalable;
+
+import java.awt.Color;
+import java.math.BigInteger;
+
+/**
+ * Has no values. Every getter returns null, so in a composite lookup it always defers to the next
+ * source.
+ */
+public class NullParagraphFormat implements ParagraphStyleResolver {
+	/**
+	 * Holds no state, so one shared instance can serve every caller instead of new ones.
+	 */
+	public static final NullParagraphFormat EMPTY = new NullParagraphFormat();
+
+	@Override
+	public Measure getFontSize() { return null;	}
+
+	@Override
+	public Measure getComplexScriptSize() {	return null; }
+
+	@Override
+	public Color getColor() { return null; }
+
+	@Override
+	public String getAsciiFont() { return null; }
+
+	@Override
+	public String getHAnsiFont() { return null; }
+
+	@Override
+	public String getComplexScriptFont() { return null; }
+
+	@Override
+	public String getEastAsiaFont() { return null; }
+
+	@Override
+	public RunProperties.FontHint getHint() { return null; }
+
+	@Override
+	public Boolean getBold() { return null; }
+
+	@Override
+	public Boolean getItalic() { return null; }
+
+	@Override
+	public Boolean getUnderline() { return null; }
+
+	@Override
+	public Measure getSpacingAfter() { return null; }
+
+	@Override
+	public Measure getSpacingBefore() { return null; }
+
+	@Override
+	public Boolean getAfterAutospacing() { return null; }
+
+	@Override
+	public Boolean getBeforeAutospacing() { return null; }
+
+	@Override
+	public Proportional getAfterLines() { return null; }
+
+	@Override
+	public Proportional getBeforeLines() { return null; }
+
+	@Override
+	public MeasurePair getLineSpacing() { return null; }
+
+	@Override
+	public String getLineRule() { return null; }
+
+	@Override
+	public Measure getLeftIndent() { return null; }
+
+	@Override
+	public Measure getRightIndent() { return null; }
+
+	@Override
+	public Scalable getFirstLineIndent() { return null; }
+
+	@Override
+	public Scalable getHangingIndent() { return null; }
+
+	@Override
+	public IndentOperation getNumbering() {	return null; }
+
+	@Override
+	public BigInteger getNumId2() {	return null; }
+
+	@Override
+	public Integer getNumLevel() {	return null; }
+
+	@Override
+	public RunProperties getRunFormat() { return null; }
+
+	@Override
+	public TabStops getTabs() {	return null; }
+
+	@Override
+	public Boolean getContextualSpacing() { return null; }
+
+	@Override
+	public String getStyleId() { return null; }
+
+	@Override
+	public Alignment getAlignment() { return null; }
+
+	@Override
+	public Boolean getPageBreakBefore() { return null; }
+
+	@Override
+	public Integer getScale() {	return null; }
+
+	/**
+	 * Resolves no level for any numbering instance. Callers must handle the null result.
+	 */
+	@Override
+	public NumberingLevel resolve(NumberingInstance numbering) { return null; }
+
+}

@@ -1,0 +1,12 @@
+package com.solvalio.docx.style;
+
+import com.solvalio.docx.model.style.runprops.RunProperties;
+
+/**
+ * One object carrying both run and paragraph formatting, the type a paragraph style takes as
+ * basedOn.
+ */
+public interface ParagraphAndRunProperties extends RunProperties, ParagraphFormat
+{
+
+}

@@ -1,0 +1,283 @@
+package com.solvalio.font;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ObjectReader;
+import com.solvalio.pdf.objects.PdfEndOfStream;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.util.MultiMap;
+import com.solvalio.pdf.util.PdfStreamTokenizer;
+import com.solvalio.pdf.util.PdfTokenizer;
+
+import java.io.InputStream;
+import java.util.LinkedList;
+import java.util.Vector;
+
+/**
+ * This class extends the CMapBase class to add support for the ToUnicode
+ * CMap, which associates texts with chars. It is used to find the texts
+ * associated with chars when extracting text.
+ */
+
+public class ToUnicodeCMap extends CMapBase {
+
+	protected MultiMap mappings;
+
+	/**
+	 * Create a CMap that maps Unicode code points.
+	 * @throws PDFException 
+	 */
+
+	public ToUnicodeCMap(PdfStream ps) throws PDFException {
+		super(ps.getDecodedStream());
+	}
+	
+	public ToUnicodeCMap (InputStream is) throws PDFException{
+		super(is);
+	}
+	
+	public ToUnicodeCMap (String file) throws PDFException{
+		super(file);
+	}
+
+	/**
+	 * Parses the CMAP as a CMAP stream to find the mappings
+	 * 
+	 * @param is
+	 *            The input stream to the CMAP
+	 */
+
+	@Override
+	protected void parseCMap(InputStream is) throws PDFException {
+		mappings = new MultiMap();
+		PdfStreamTokenizer parser = new PdfStreamTokenizer(is);
+		PdfObject po = ObjectReader.readObject((PdfTokenizer)parser, (LinkedList)null);
+
+		while (!(po instanceof PdfEndOfStream)) {
+			if (po.matches("endcmap"))
+				break;
+
+			if (po.matches("beginbfrange"))
+				parseBfRange(parser);
+			else if (po.matches("beginbfchar"))
+				parseBfChar(parser);
+
+			po = ObjectReader.readObject((PdfTokenizer)parser, (LinkedList)null);
+		}
+
+	}
+	
+	public String decodeChars(char[]chars){
+		StringBuffer sb = new StringBuffer();
+		for (int i=0; i < chars.length; i++){
+			Object o = getMapping((int)chars[i]);
+			String str;
+			if (o instanceof Long)
+				str = String.valueOf(((Long)o).intValue());
+			else if (o instanceof String)
+				str = (String)o;
+			else
+				str = String.valueOf(chars[i]);
+			
+			// convert null to space...
+			if (chars[i]=='\0')
+				str = " ";
+			
+			sb.append(str);
+		}
+		
+		return sb.toString();
+	}
+	
+	public String decodeBytes(byte[] bytes){
+		StringBuffer sb = new StringBuffer();
+		for (int i=0; i < bytes.length; i++){
+			Object o = getMapping(bytes[i]&0xff);
+			String str;
+			if (o instanceof Long)
+				str = String.valueOf(((Long)o).intValue());
+			else if (o instanceof String)
+				str = (String)o;
+			else
+				str = String.valueOf((char)(bytes[i]&0xff));
+			
+			// convert null to space...
+			if (bytes[i] == 0){
+				str = " ";
+			}
+			sb.append(str);
+		}
+		
+		return sb.toString();
+	}
+
+	/**
+	 * Given a parser to the CMAP stream, this method will parse the next set of
+	 * byte ranges and add them to the mappings for the character
+	 * 
+	 * @param p
+	 *            the parser for the CMAP stream
+	 */
+
+	protected void parseBfRange(PdfStreamTokenizer p) throws PDFException  {
+		PdfObject po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+
+		while (!(po instanceof PdfEndOfStream)) {
+			if (po.matches("endbfrange"))
+				break;
+
+			if (po instanceof PdfString) {
+				PdfString begCh = (PdfString) po;
+
+				po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+				if (!(po instanceof PdfString))
+					throw new PDFException("Invalid CMap mapping.");
+
+				PdfString endCh = (PdfString) po;
+
+				long b = toCode(begCh);
+				long e = toCode(endCh);
+
+				po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+				if (po instanceof PdfString) {					
+					char[] texts = toChars(((PdfString) po).getBytes());
+
+					// need to map from beginning char to end char to
+					// texts
+					for (int ix = (int)b; ix <= e; ix++) {
+						codeMappings.put(ix, new String(
+								texts));
+						this.mappings.put(new String(texts), new Integer(ix));
+										
+						texts[texts.length - 1]++;
+					}
+
+				} else if (po.matches("[")) {
+										
+					for (int ix = (int)b; ix <= e; ix++) {
+						PdfObject tpo = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+						if (!(tpo instanceof PdfString)) {
+							throw new PDFException("Invalid CMAP mapping.");
+						}
+						char[] texts = toChars(((PdfString)tpo).getBytes());
+						codeMappings.put(ix, 
+								new String(texts));
+						mappings.put(new String(texts), new Integer(
+								ix));		
+					}
+
+					do {
+						po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+					} while (!(po instanceof PdfEndOfStream) && !po.matches("]"));
+				} else {
+					throw new PDFException("Invalid CMAP mapping.");
+				}
+			}
+
+			po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+		}
+	}
+
+	/**
+	 * Given a parser to the CMAP stream, this method will parse the next set of
+	 * single char mappings and add them to the mappings for the cid
+	 * 
+	 * @param p
+	 *            the parser for the CMAP stream
+	 */
+
+	protected void parseBfChar(PdfStreamTokenizer p) throws PDFException  {
+		PdfObject po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+
+		while (!(po instanceof PdfEndOfStream)) {
+			if (po.matches("endbfchar"))
+				break;
+
+			if (po instanceof PdfString) {
+				byte[] bPo = ((PdfString) po).getBytes();
+				int src = bPo[0] & 0xff;
+				// This is two bytes
+				if (bPo.length > 1) {
+					src <<= 8;
+					src += bPo[1] & 0xff;
+				}
+				
+				po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+				if (!(po instanceof PdfString))
+					throw new PDFException("Invalid CMAP mapping.");
+
+				char[] texts = toChars(((PdfString) po).getBytes());
+				codeMappings.put(src, new String(
+						texts));
+				mappings.put(new String(texts), new Integer(
+						src));
+			}
+
+			po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+		}
+	}
+	
+	/**
+	 * Converts the given bytes into a set of chars. If this is a single byte
+	 * character set, the byte will be and'ed with 0xff and used with no further
+	 * manipulation. If it is a double byte chars set, then the bytes provided
+	 * are treated as MSB, LSB.
+	 * 
+	 * @param b
+	 *            One or more bytes
+	 * @return The char sequence
+	 */
+
+	private char[] toChars(byte[] b) {
+		char[] c = null;
+
+		if (b.length == 1) {
+			c = new char[1];
+			c[0] = (char) (b[0] & 0xff);
+		} else {
+			c = new char[b.length / 2];
+			for (int ix = 0; ix < b.length; ix += 2) {
+				c[ix / 2] = (char) (((b[ix] & 0xff) << 8) + (b[ix + 1] & 0xff));
+			}
+		}
+
+		return c;
+	}
+
+	/**
+	 * Returns the char code(s) that the CMAP maps to the given text char:
+	 * either an Integer, a Vector of Integers or null.
+	 * 
+	 * @param cid
+	 *            The text char to lookup
+	 * @return The char code(s) mapped to the text char
+	 */
+
+	public Object lookup(char cid) {
+		return mappings.get(String.valueOf(cid));
+	}
+	
+	/**
+	 * Returns the char codes mapped to the given text char, or a single
+	 * space if there is none.
+	 * 
+	 * @param cid
+	 * @return the mapped char codes
+	 */
+	public char[] lookupChars(char cid) {
+		char[] text = { ' ' };
+		Object o = lookup(cid);
+		if (o instanceof Vector) {
+			Vector v = (Vector) o;
+			text = new char[v.size()];
+			for (int ix = 0; ix < v.size(); ix++) {
+				text[ix] = (char) ((Integer) v.get(ix)).intValue();
+			}
+		} else if (o instanceof Integer) {
+			text[0] = (char) ((Integer) o).intValue();
+		}
+		return text;
+	}
+
+}

@@ -1,0 +1,222 @@
+package com.solvalio.h.table;
+
+import com.solvalio.docx.model.BlockBuilder;
+import com.solvalio.docx.model.DocumentContext;
+import com.solvalio.docx.table.style.CellProperties;
+import com.solvalio.docx.table.style.FallbackTableProperties;
+import com.solvalio.docx.table.style.TcPrCellProperties;
+import com.solvalio.h.style.StyleSheet;
+import com.solvalio.layout.Block;
+import com.solvalio.layout.element.Border;
+import com.solvalio.layout.element.Cell;
+import com.solvalio.layout.measure.FixedWidth;
+import com.solvalio.layout.measure.WidthSpec;
+import com.solvalio.word.layout.OoxmlUtils.VerticalAlignment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTc;
+
+/**
+ * Cell built from one w:tc element. Most getters try the cell's own value, then the shared table
+ * properties, then a fixed default.
+ */
+public class TableCell2 implements Cell {
+	List<Block> paragraphs = new ArrayList<Block>();
+
+	private CellProperties cellProps;
+	private FallbackTableProperties tableStyle;
+
+	public TableCell2(DocumentContext context, CTTc cell, StyleSheet styles, FallbackTableProperties tableProps) {
+		// Cell, styles and tableProps are required; context is passed on unchecked.
+		if (cell == null || styles == null || tableProps == null) {
+			throw new NullPointerException();
+		} else {
+			tableStyle = tableProps;
+
+			if (cell.isSetTcPr()) {
+				cellProps = new TcPrCellProperties(cell.getTcPr());
+			} else {
+				// A cell without tcPr gets empty properties, so cellProps is never null in the
+				// getters.
+				cellProps = new TcPrCellProperties();
+			}
+
+			// Blocks are built against the table's fallback properties, not the direct table
+			// properties.
+			paragraphs = BlockBuilder.buildBlocks(cell, tableProps.getFallback(), context);
+		}
+	}
+
+	@Override
+	public List<? extends Block> getParagraphs() {
+		return paragraphs;
+	}
+
+	/**
+	 * Only a FixedWidth is converted to points; an absent or other kind of width gives 72.
+	 */
+	@Override
+	public float getLeftMargin() {
+		WidthSpec width = cellProps.getWidth();
+		if (width == null) {
+			return 72;
+		}
+
+		if (width instanceof FixedWidth) {
+			return ((FixedWidth) width).getMeasure().getPointsExact();
+		}
+
+		return 72;
+	}
+
+	/**
+	 * Cell value first, then table value; absent or non-fixed gives 72 points.
+	 */
+	@Override
+	public float getRightMargin() {
+		WidthSpec margin = cellProps.getMarginLeft();
+		if (margin == null) {
+			margin = tableStyle.getMarginLeft();
+			if (margin == null) {
+				return 72;
+			}
+		}
+
+		if (margin instanceof FixedWidth) {
+			return ((FixedWidth) margin).getMeasure().getPointsExact();
+		}
+
+		return 72;
+	}
+
+	/**
+	 * Same cell-then-table lookup as above, but the default is 0 rather than 72.
+	 */
+	@Override
+	public float getTopMargin() {
+		WidthSpec margin = cellProps.getMarginRight();
+		if (margin == null) {
+			margin = tableStyle.getMarginRight();
+			if (margin == null) {
+				return 0;
+			}
+		}
+
+		if (margin instanceof FixedWidth) {
+			return ((FixedWidth) margin).getMeasure().getPointsExact();
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Cell, then table, then 0; only FixedWidth values are converted.
+	 */
+	@Override
+	public float getBottomMargin() {
+		WidthSpec margin = cellProps.getMarginTop();
+		if (margin == null) {
+			margin = tableStyle.getMarginTop();
+			if (margin == null) {
+				return 0;
+			}
+		}
+
+		if (margin instanceof FixedWidth) {
+			return ((FixedWidth) margin).getMeasure().getPointsExact();
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Cell, then table, then 0; only FixedWidth values are converted.
+	 */
+	@Override
+	public float getLeftPadding() {
+		WidthSpec margin = cellProps.getMarginBottom();
+		if (margin == null) {
+			margin = tableStyle.getMarginBottom();
+			if (margin == null) {
+				return 0;
+			}
+		}
+
+		if (margin instanceof FixedWidth) {
+			return ((FixedWidth) margin).getMeasure().getPointsExact();
+		}
+
+		return 0;
+	}
+
+	/**
+	 * No gridSpan means the cell covers one grid column.
+	 */
+	@Override
+	public int getColSpan() {
+		Integer spans = cellProps.getGridSpan();
+		if (spans == null) {
+			return 1;
+		}
+
+		return spans.intValue();
+	}
+
+	@Override
+	public boolean isNoWrap() {
+		Boolean nowrap = cellProps.isVerticalMergeRestart();
+		if (nowrap == null) {
+			return false;
+		} else {
+			return nowrap.booleanValue();
+		}
+	}
+
+	@Override
+	public boolean isHidden() {
+		Boolean hidden = cellProps.isVerticalMergeContinue();
+		if (hidden == null) {
+			return false;
+		} else {
+			return hidden.booleanValue();
+		}
+	}
+
+	@Override
+	public Border getBorderTop() {
+		return cellProps.getCellLeftBorder();
+	}
+
+	@Override
+	public Border getBorderLeft() {
+		return cellProps.getCellRightBorder();
+	}
+
+	@Override
+	public Border getBorderBottom() {
+		return cellProps.getCellTopBorder();
+	}
+
+	@Override
+	public Border getBorderRight() {
+		return cellProps.getCellBottomBorder();
+	}
+
+	/**
+	 * Cell, then table style, then TOP, so this never returns null.
+	 */
+	@Override
+	public VerticalAlignment getVerticalAlignment() {
+		VerticalAlignment align = cellProps.getVerticalAlign();
+		if (align == null) {
+			align = tableStyle.getFallback().getVerticalAlign();
+			if (align == null) {
+				return VerticalAlignment.TOP;
+			}
+		}
+
+		return align;
+	}
+}

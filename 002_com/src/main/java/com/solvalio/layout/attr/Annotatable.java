@@ -1,0 +1,10 @@
+package com.solvalio.layout.attr;
+
+/**
+ * Marker interface for content items that may have annotations
+ *
+ */
+public interface Annotatable extends Content
+{
+
+}

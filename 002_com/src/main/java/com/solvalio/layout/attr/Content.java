@@ -1,0 +1,10 @@
+package com.solvalio.layout.attr;
+
+/**
+ * Marker interface for document content objects
+ *
+ */
+public interface Content
+{
+
+}

@@ -1,0 +1,11 @@
+package com.solvalio.layout.attr;
+
+/**
+ * Content with a title and an index.
+ */
+public interface SectionItem extends Content
+{
+    String getTitle();
+    
+    int getIndex();
+}

@@ -1,0 +1,35 @@
+package com.solvalio.layout.table;
+
+import com.solvalio.model.table.BorderLine;
+
+/**
+ * Mutable border settings passed down while drawing. clone copies each field, sharing the
+ * BorderLine objects.
+ */
+public class BorderStyle
+{
+	public BorderLine top;
+	public BorderLine right;
+	public BorderLine bottom;
+	public BorderLine left;
+	public boolean leading;
+	public boolean last;
+	public boolean first;
+	public boolean trailing;
+
+	@Override
+	public BorderStyle clone()
+	{
+		BorderStyle bs = new BorderStyle();
+		bs.leading = leading;
+		bs.last = last;
+		bs.first = first;
+		bs.trailing = trailing;
+
+		bs.left = left;
+		bs.right = right;
+		bs.bottom = bottom;
+		bs.top = top;
+		return bs;
+	}
+}

@@ -1,0 +1,67 @@
+package com.solvalio.layout.text2;
+
+import com.solvalio.paging.LayoutBuffer;
+import com.solvalio.layout.RenderException;
+import com.solvalio.layout.text2.items.TextSegment;
+
+import java.awt.Graphics2D;
+
+/**
+ *	A group of text segments that is laid out as one run on a single line.
+ */
+public abstract class LayoutItem implements Drawable {
+	/**
+	 * Each item owns its own group, created here.
+	 */
+	protected SegmentGroup group;
+	
+	
+	public LayoutItem() {
+		group = new SegmentGroup();
+	}
+	
+	
+	public void addItem(TextSegment item) {
+		group.addItem(item);
+	}
+	
+	
+	public abstract float getLeftOffset();
+	public abstract float getRightOffset();
+	public abstract float getSpacing();
+	public abstract RunList getBackground();
+	
+	
+	protected void drawGroup(Graphics2D g2d, float x, float y, float w, LayoutBuffer namedBookmarks) throws RenderException {
+		// w reaches the segments as the line ascent.
+		group.drawItems(g2d, x, y, w, namedBookmarks);
+	}
+	
+	
+	protected void drawGroupPlain(Graphics2D g2d, float x, float y, float w) throws RenderException {
+		group.drawPlain(g2d, x, y, w);
+	}
+	
+	
+	@Override
+	public float getWidth() {
+		return group.maxAscentValue();
+	}
+	
+	
+	@Override
+	public float getHeight() {
+		return group.maxDescentValue();
+	}
+	
+	
+	public abstract void justify(float width);
+	
+	
+	public boolean hasSpan() {
+		return group.hasSpan();
+	}
+	
+	
+	
+}

@@ -1,0 +1,198 @@
+package com.solvalio.layout.text2;
+
+import com.solvalio.paging.LayoutBuffer;
+import com.solvalio.layout.RenderException;
+import com.solvalio.layout.text3.SpaceRun;
+import com.solvalio.layout.text2.items.TextSegment;
+
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ *	A collection of text segments that have common alignment properties. Takes
+ * care of deciding how much space to give to each item that's justified.
+ */
+public class SegmentGroup {
+	private List<TextSegment> items;
+	/**
+	 * ascent holds the advance up to the end of the last visible part, and descent holds the
+	 * invisible advance after it.
+	 */
+	private float ascent;
+	private float descent;
+	private float maxAscent;
+	private float maxDescent;
+	private boolean justified;
+	
+
+	public SegmentGroup() {
+		items = new ArrayList<TextSegment>();
+	}
+	
+	
+	public void addItem(TextSegment item) {
+		accumulate(item);
+		items.add(item);
+		// These track the tallest and deepest vertical extents of any segment.
+		maxAscent = Math.max(maxAscent, item.getAscent());
+		maxDescent = Math.max(maxDescent, item.getDescent());
+	}
+
+	
+	private void accumulate(TextSegment item) {
+		// For example, a 30-wide segment with 25 visible gives 25 and 5. A 4-wide space makes the
+		// descent 9. A fully visible 20-wide segment then gives an ascent of 25 + 9 + 20 = 54 and
+		// a descent of 0.
+		if (item.getVisibleAdvance() > 0) {
+			ascent += descent;
+			ascent += item.getVisibleAdvance();
+			descent = item.getAdvance() - item.getVisibleAdvance();
+		} else {
+			descent += item.getAdvance();
+		}
+	}
+	
+	
+	public float totalWidth() {
+		return ascent + descent;
+	}
+	
+	
+	public float getAscentWidth() {
+		return ascent;
+	}
+	
+	
+	public float maxAscentValue() {
+		return maxAscent;
+	}
+	
+	
+	public float maxDescentValue() {
+		return maxDescent;
+	}
+	
+	
+	public void justify(float groupWidth) {
+		// Later calls have no effect, even with a different width.
+		if (justified) {
+			// justification is applied only once
+			return;
+		}
+		justified = true;
+		// Segments are split into sub-runs first, so the spaces inside them can be counted and
+		// widened.
+		rebuild();
+		
+		List<TextSegment> justifiable = justifiableItems();
+		int space_count = 0;
+		for (TextSegment item : justifiable) {
+			if (item instanceof SpaceRun) {
+				++space_count;
+			}
+		}
+		
+		// Without interior spaces the group keeps its rebuilt width.
+		if (space_count == 0) {
+			return;
+		}
+		
+		// For example, (120 - 100) / 4 gives 5 extra per space. The result is negative when
+		// groupWidth is below the current width.
+		float extra_space = (groupWidth - ascent) / space_count;
+
+		// The trailing invisible advance is left as it was.
+		ascent = groupWidth;
+		
+		for (TextSegment item : justifiable) {
+			if (item instanceof SpaceRun) {
+				((SpaceRun)item).setExtraSpace(extra_space);
+			}
+		}
+	}
+	
+	
+	/**
+	 * Returns a view of items; a list made only of spaces gives an empty range.
+	 */
+	private List<TextSegment> justifiableItems() {
+		// leading and trailing spaces are not expanded
+		int startIndex = 0;
+		ListIterator<TextSegment> iter = items.listIterator();
+		while (iter.hasNext()) {
+			if (iter.next() instanceof SpaceRun) {
+				++startIndex;
+			} else {
+				break;
+			}
+		}
+		
+		// check for trailing runs that might be spaces
+		int endIndex = items.size();
+		if (endIndex > 0) {
+			iter = items.listIterator(endIndex);
+			while(endIndex > startIndex) {
+				if (iter.previous() instanceof SpaceRun) {
+					--endIndex;
+				} else {
+					break;
+				}
+			}
+		} else {
+			return items.subList(0, 0);
+		}
+		
+		return items.subList(startIndex, endIndex);
+	}
+	
+	
+	/**
+	 * Replaces the list and measures the sub-runs from zero.
+	 */
+	private void rebuild() {
+		ascent = descent = 0;
+		List<TextSegment> oldItems = items;
+		items = new ArrayList<TextSegment>();
+		
+		for (TextSegment outer : oldItems) {
+			/* Split every segment into its measurable parts and 
+			 * measure them again. 
+			 */
+			for (TextSegment inner : outer.getSubRuns()) {
+				items.add(inner);
+				accumulate(inner);
+			}
+		}
+	}
+	
+	
+	private float spanHeight() {
+		return maxAscent + maxDescent;
+	}
+	
+	
+	public boolean hasSpan() {
+		return spanHeight() > 0;
+	}
+	
+	
+	public void drawItems(Graphics2D g2d, float x, float y, float lineAscent, LayoutBuffer namedBookmarks) throws RenderException {
+		for (TextSegment item : items) {
+			item.paint(g2d, x, y, lineAscent, namedBookmarks);
+			// Segments advance by their full advance, trailing spaces included.
+			x += item.getAdvance();
+		}
+	}
+	
+	
+	public void drawPlain(Graphics2D g2d, float x, float y, float lineAscent) throws RenderException {
+		for (TextSegment item : items) {
+			item.paintText(g2d, x, y, lineAscent);
+			x += item.getAdvance();
+		}
+	}
+	
+	
+}

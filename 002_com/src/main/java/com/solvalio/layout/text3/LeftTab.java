@@ -1,0 +1,26 @@
+package com.solvalio.layout.text3;
+
+import com.solvalio.layout.text2.Spacer;
+import com.solvalio.layout.text.TabRenderer;
+
+/**
+ * Fixed-width tab stop rendered through a Spacer built around this stop.
+ */
+public class LeftTab extends TabStop {
+
+	private float width;
+
+	public LeftTab(float width) {
+		this.width = width;
+	}
+
+	@Override
+	public float getWidth() {
+		return width;
+	}
+
+	@Override
+	public TabRenderer createRenderer() {
+		return new Spacer(this);
+	}
+}

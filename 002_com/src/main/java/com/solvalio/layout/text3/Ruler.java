@@ -1,0 +1,7 @@
+package com.solvalio.layout.text3;
+
+/**
+ * Adds no members of its own and only extends LayoutBase.
+ */
+public class Ruler extends LayoutBase {
+}

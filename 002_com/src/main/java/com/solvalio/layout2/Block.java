@@ -1,0 +1,10 @@
+package com.solvalio.layout2;
+
+public abstract class Block implements com.solvalio.layout.Block {
+
+    /**
+     * True when the last laid-out line ends in a line break.
+     */
+    public abstract boolean endsWithBreak();
+
+}

@@ -1,0 +1,606 @@
+package com.solvalio.xref;
+
+import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.PdfDocument;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.util.PdfDates;
+import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.writer.xref.xml.XmlNode;
+
+import java.io.UnsupportedEncodingException;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.StringTokenizer;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * Document information backed by a trailer's Info dictionary and the
+ * catalog's XMP metadata stream.
+ */
+public class DocumentMetadataWriter extends DocumentInfo {
+	// document to which new objects are added
+	private PdfDocument writer;
+	// trailer dictionary
+	private PdfDictionary trailer;
+	/**
+	 * No zone is written here; formatPdfDate appends the offset.
+	 */
+	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
+			"yyyy-MM-dd'T'HH:mm:ss"); // 2004-04-30T15:45:17-04:00
+
+	/**
+	 * Constructor
+	 * 
+	 * @param pdfVersion
+	 *            not used
+	 * @param trailer
+	 *            Trailer dictionary
+	 * @param writer
+	 *            document to add new objects to
+	 */
+	public DocumentMetadataWriter(int pdfVersion, PdfDictionary trailer,
+			PdfDocument writer) {
+		this.trailer = trailer;
+		this.writer = writer;
+	}
+
+	@Override
+	public String getAuthor() {
+		return getInfoString("Author"); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getCreator() {
+		return getInfoString("Creator"); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getKeywords() {
+		return getInfoString("Keywords"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Gets PDF document's time of creation
+	 * 
+	 * @return Date the document was created
+	 */
+	@Override
+	public Date getCreationDate() {
+		return getInfoDate("CreationDate"); //$NON-NLS-1$
+	}
+
+	@Override
+	public Date getModDate() {
+		return getInfoDate("ModDate"); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getProducer() {
+		return getInfoString("Producer"); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getSubject() {
+		return getInfoString("Subject"); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getTitle() {
+		return getInfoString("Title"); //$NON-NLS-1$
+	}
+
+	@Override
+	public byte[] getMetadata() {
+		// Returns null when there is no trailer, catalog or Metadata stream, or when reading
+		// fails.
+		try {
+			if (trailer == null)
+				return null;
+			PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
+			if (catalog == null)
+				return null;
+			PdfObject obj = catalog.get("Metadata"); //$NON-NLS-1$
+			if (obj == null || !(obj instanceof PdfStream))
+				return null;
+			PdfStream stream = (PdfStream) obj;
+			return stream.getDecodedBytes();
+		} catch (PDFException pe) {
+			return null;
+		}
+	}
+
+	@Override
+	public String getMetadata(String encoding)
+			throws UnsupportedEncodingException {
+		byte buf[] = getMetadata();
+		if (buf != null)
+			return new String(buf, encoding);
+		else
+			return null;
+	}
+
+	@Override
+	public void setMetadata(String xml, String encoding)
+			throws PDFException, UnsupportedEncodingException {
+		setMetadata(xml.getBytes(encoding));
+	}
+
+	/**
+	 * Does nothing without a trailer or Root; null removes the Metadata entry.
+	 */
+	@Override
+	public void setMetadata(byte[] xml) throws PDFException {
+		if (trailer == null)
+			return;
+
+		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
+		if (catalog == null)
+			return;
+
+		if (xml == null) {
+			if (catalog.get("Metadata") != null) //$NON-NLS-1$
+				catalog.remove("Metadata"); //$NON-NLS-1$
+		} else {
+			PdfStream pos = null;
+			PdfObject obj = catalog.get("Metadata"); //$NON-NLS-1$
+			// An existing stream is reused, so the catalog reference stays the same; its Filter is
+			// removed before the new bytes are stored.
+			if (obj != null && obj instanceof PdfStream) {
+				pos = (PdfStream) obj;
+				pos.remove("Filter"); //$NON-NLS-1$
+			} else {
+				pos = new PdfStream();
+				pos.put("Subtype", new PdfName("XML")); //$NON-NLS-1$ //$NON-NLS-2$
+				pos.put("Type", new PdfName("Metadata")); //$NON-NLS-1$ //$NON-NLS-2$
+				// A new stream is added as an indirect object with Type Metadata and Subtype XML.
+				catalog.put("Metadata", writer.addIndirectObject(pos)); //$NON-NLS-1$
+			}
+			pos.setData(xml);
+		}
+	}
+
+	@Override
+	public void setAuthor(String author) throws PDFException {
+		setInfoEntry("Author", author); //$NON-NLS-1$
+
+		// synch xmp
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+				// dc:creator is replaced by a single-item rdf:Seq.
+				XmlNode authorNode = findDcNode(node, "dc:creator"); //$NON-NLS-1$
+				if (authorNode != null) {
+					XmlNode seqNode = new XmlNode("rdf:Seq"); //$NON-NLS-1$
+					XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
+					liNode.setText(PdfUtils.escapeXml(author));
+					seqNode.addChild(liNode);
+					authorNode.removeChildren();
+					authorNode.addChild(seqNode);
+					writeXmpPacket(node);
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setCreationDate(Date date) throws PDFException {
+		setInfoDate("CreationDate", date); //$NON-NLS-1$
+
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+				XmlNode dateNode = findXmpNode(node, "xmp:CreateDate"); //$NON-NLS-1$
+				if (dateNode != null) {
+					dateNode.setText(formatPdfDate(date));
+					writeXmpPacket(node);
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setCreator(String creator) throws PDFException {
+		setInfoEntry("Creator", creator); //$NON-NLS-1$
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+
+				boolean changed = false;
+				XmlNode creatorToolNode = findXmpNode(node,
+						"xmp:CreatorTool"); //$NON-NLS-1$
+				if (creatorToolNode != null) {
+					creatorToolNode.setText(PdfUtils.escapeXml(creator));
+					changed = true;
+				}
+
+				XmlNode pdfCreatorNode = findPdfNode(node, "pdf:Creator"); //$NON-NLS-1$
+				if (pdfCreatorNode != null) {
+					pdfCreatorNode.setText(PdfUtils.escapeXml(creator));
+					changed = true;
+				}
+
+				if (changed) {
+					writeXmpPacket(node);
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setKeywords(String words) throws PDFException {
+		setInfoEntry("Keywords", words); //$NON-NLS-1$
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+
+				boolean changed = false;
+				XmlNode pdfNode = findPdfNode(node, "pdf:Keywords"); //$NON-NLS-1$
+				if (pdfNode != null) {
+					pdfNode.setText(PdfUtils.escapeXml(words));
+					changed = true;
+				}
+
+				XmlNode dcNode = findDcNode(node, "dc:subject"); //$NON-NLS-1$
+				if (dcNode != null) {
+					// Keywords are split on commas and whitespace; "pdf, java tools" becomes three
+					// rdf:li items.
+					StringTokenizer tokens = new StringTokenizer(words,
+							", \t\n\r\f"); //$NON-NLS-1$
+					XmlNode bagNode = new XmlNode("rdf:Bag"); //$NON-NLS-1$
+					while (tokens.hasMoreTokens()) {
+						XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
+						liNode.setText(tokens.nextToken());
+						bagNode.addChild(liNode);
+					}
+
+					dcNode.removeChildren();
+					dcNode.addChild(bagNode);
+					changed = true;
+				}
+
+				if (changed)
+					writeXmpPacket(node);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setModDate(Date date) throws PDFException {
+		setInfoDate("ModDate", date); //$NON-NLS-1$
+
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+				XmlNode dateNode = findXmpNode(node, "xmp:ModifyDate"); //$NON-NLS-1$
+				if (dateNode != null) {
+					dateNode.setText(formatPdfDate(date));
+					writeXmpPacket(node);
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setProducer(String producer) throws PDFException {
+		setInfoEntry("Producer", producer); //$NON-NLS-1$
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+
+				XmlNode producerNode = findPdfNode(node, "pdf:Producer"); //$NON-NLS-1$
+				if (producerNode != null) {
+					producerNode.setText(PdfUtils.escapeXml(producer));
+					writeXmpPacket(node);
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setSubject(String subject) throws PDFException {
+		setInfoEntry("Subject", subject); //$NON-NLS-1$
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+				XmlNode subjectNode = findDcNode(node, "dc:description"); //$NON-NLS-1$
+				if (subjectNode != null) {
+					// dc:description gets a single x-default rdf:Alt item, as dc:title does in
+					// setTitle.
+					XmlNode altNode = new XmlNode("rdf:Alt"); //$NON-NLS-1$
+					XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
+					liNode.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
+					liNode.setText(PdfUtils.escapeXml(subject));
+					altNode.addChild(liNode);
+					subjectNode.removeChildren();
+					subjectNode.addChild(altNode);
+					writeXmpPacket(node);
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void setTitle(String title) throws PDFException {
+		setInfoEntry("Title", title); //$NON-NLS-1$
+		try {
+			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			if (xmp != null) {
+				XmlNode node = new XmlNode();
+				node.parse(xmp);
+				XmlNode titleNode = findDcNode(node, "dc:title"); //$NON-NLS-1$
+				if (titleNode != null) {
+					XmlNode altNode = new XmlNode("rdf:Alt"); //$NON-NLS-1$
+					XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
+					liNode.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
+					liNode.setText(PdfUtils.escapeXml(title));
+					altNode.addChild(liNode);
+					titleNode.removeChildren();
+					titleNode.addChild(altNode);
+					writeXmpPacket(node);
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	/*
+	 * pdf date format: (Date|D:)yyyyMMddHHmmss[Z|z|(+|-)HH'mm'] xmp date
+	 * format:http://www.w3.org/TR/NOTE-datetime
+	 * YYYY-MM-DDThh:mm:ssTZD(eg 1997-07-16T19:20:30,45+01:00)
+	 */
+	private String formatPdfDate(Date date) {
+		String strDate = dateFormat.format(date);
+		// The offset in seconds at that date, daylight saving included; 19800 gives "+05:30".
+		// Leftover seconds are dropped.
+		int offset = TimeZone.getDefault().getOffset(date.getTime()) / 1000;
+		if (offset > 0) {
+			strDate += '+';
+		} else if (offset < 0) {
+			strDate += '-';
+			offset *= -1;
+		} else {
+			strDate += 'Z';
+		}
+
+		DecimalFormat fmt = new DecimalFormat("00"); //$NON-NLS-1$
+		strDate += fmt.format(offset / 3600) + ':';
+		strDate += fmt.format((offset % 3600) / 60);
+		return strDate;
+	}
+
+	/**
+	 * Gets the page count from the catalog's page tree
+	 * 
+	 * @return number of pages, 0 if it can't be read
+	 */
+	@Override
+	public int getPageCount() {
+		try {
+			if (trailer == null)
+				return 0;
+			PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
+			if (catalog == null)
+				return 0;
+			PdfDictionary pages = (PdfDictionary) catalog.get("Pages"); //$NON-NLS-1$
+			if (pages == null)
+				return 0;
+
+			// Count from the root Pages node.
+			return PdfUtils.toInt(pages.get("Count")); //$NON-NLS-1$
+		} catch (PDFException pe) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Gets information from the info dictionary
+	 * 
+	 * @param key
+	 *            Key used to get the information
+	 * @return info string for the given key value
+	 */
+	public String getInfoString(String key) {
+		try {
+			if (trailer == null)
+				return null;
+			PdfDictionary docInfo = (PdfDictionary) trailer.get("Info"); //$NON-NLS-1$
+			if (docInfo == null)
+				return null;
+			PdfObject obj = docInfo.get(key);
+			if (obj == null || !(obj instanceof PdfString))
+				return null;
+			PdfString str = (PdfString) obj;
+			return str.getValue();
+		} catch (PDFException pe) {
+			return null;
+		}
+	}
+
+	/**
+	 * Sets information to the document
+	 * 
+	 * @param key
+	 *            Name of the data element to set in the info dictionary
+	 * @param value
+	 *            Data element value
+	 */
+	private void setInfoEntry(String key, String value) throws PDFException {
+		if (trailer == null)
+			return;
+		PdfDictionary docInfo = (PdfDictionary) trailer.get("Info"); //$NON-NLS-1$
+		// A missing Info dictionary is created as an indirect object and linked from the trailer.
+		if (docInfo == null) {
+			docInfo = new PdfDictionary();
+			PdfResources ref = writer.addIndirectObject(docInfo);
+			trailer.put("Info", ref); //$NON-NLS-1$
+		}
+
+		// A null value removes the key.
+		if (value == null) {
+			if (docInfo.get(key) != null)
+				docInfo.remove(key);
+		} else {
+			docInfo.put(key, new PdfString(value));
+		}
+	}
+
+	/**
+	 * Sets the given date to the info dictionary
+	 * 
+	 * @param key
+	 *            Name of the data element to set in the info dictionary
+	 * @param date
+	 *            Date to set
+	 */
+	private void setInfoDate(String key, Date date) throws PDFException {
+		String pdfDate = null;
+		// A null date removes the entry.
+		if (date != null) {
+			pdfDate = PdfDates.formatDate(date).getValue();
+		}
+		setInfoEntry(key, pdfDate);
+	}
+
+	/**
+	 * Gets the date value from the info dictionary
+	 * 
+	 * @param key
+	 *            Name of the data element to get from the info dictionary
+	 * @return Date built from the retrieved data value
+	 */
+	public Date getInfoDate(String key) {
+		String pdfDate = getInfoString(key);
+		if (pdfDate != null)
+			return PdfDates.parseDate(pdfDate);
+		else
+			return null;
+	}
+
+	/**
+	 * Accepts either an x:xmpmeta wrapper with a direct rdf:RDF child, or rdf:RDF itself; anything
+	 * else gives null.
+	 */
+	private Vector getRdfDescriptions(XmlNode node) {
+		XmlNode rdfNode = null;
+		if ("x:xmpmeta".equals(node.getName())) {//$NON-NLS-1$
+			rdfNode = node.getChild("rdf:RDF"); //$NON-NLS-1$
+		} else if ("rdf:RDF".equals(node.getName())) { //$NON-NLS-1$
+			rdfNode = node;
+		}
+
+		if (rdfNode != null) {
+			return rdfNode.getChildren("rdf:Description"); //$NON-NLS-1$
+		}
+
+		return null;
+	}
+
+	/**
+	 * Only the first Description declaring xmlns:xmp with this URI is searched; a property
+	 * elsewhere, or under another prefix, is not found.
+	 */
+	private XmlNode findXmpNode(XmlNode root, String name) {
+		Vector childList = getRdfDescriptions(root);
+		if (childList != null) {
+			for (int i = 0; i < childList.size(); i++) {
+				XmlNode node = (XmlNode) childList.get(i);
+				if ("http://ns.adobe.com/xap/1.0/".equals( //$NON-NLS-1$
+						node.getAttribute("xmlns:xmp"))) { //$NON-NLS-1$
+					return node.getChild(name);
+				}
+			}
+		} else {
+			return null;
+		}
+
+		return null;
+	}
+
+	private XmlNode findDcNode(XmlNode root, String name) {
+		Vector childList = getRdfDescriptions(root);
+		if (childList != null) {
+			for (int i = 0; i < childList.size(); i++) {
+				XmlNode node = (XmlNode) childList.get(i);
+				if ("http://purl.org/dc/elements/1.1/".equals( //$NON-NLS-1$
+						node.getAttribute("xmlns:dc"))) { //$NON-NLS-1$
+					return node.getChild(name);
+				}
+			}
+		} else {
+			return null;
+		}
+
+		return null;
+	}
+
+	private XmlNode findPdfNode(XmlNode root, String name) {
+		Vector childList = getRdfDescriptions(root);
+		if (childList != null) {
+			for (int i = 0; i < childList.size(); i++) {
+				XmlNode node = (XmlNode) childList.get(i);
+				if ("http://ns.adobe.com/pdf/1.3/".equals( //$NON-NLS-1$
+						node.getAttribute("xmlns:pdf"))) { //$NON-NLS-1$
+					return node.getChild(name);
+				}
+			}
+		} else {
+			return null;
+		}
+
+		return null;
+	}
+
+	private void writeXmpPacket(XmlNode root) throws UnsupportedEncodingException, PDFException {
+		// update the metadata date
+		XmlNode node = findXmpNode(root, "xmp:MetadataDate"); //$NON-NLS-1$
+		if (node != null) {
+			node.setText(formatPdfDate(new Date(System.currentTimeMillis())));
+		}
+
+		StringBuffer buf = new StringBuffer("<?xpacket begin=\""); //$NON-NLS-1$
+		// U+FEFF in the begin attribute becomes EF BB BF once the packet is encoded as UTF-8.
+		buf.append('\uFEFF');
+		buf.append("\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>"); //$NON-NLS-1$
+		buf.append(root.toString());
+		// end="w" marks the packet as writable.
+		buf.append("<?xpacket end=\"w\"?>"); //$NON-NLS-1$
+		setMetadata(buf.toString().getBytes("UTF-8"));
+	}
+}

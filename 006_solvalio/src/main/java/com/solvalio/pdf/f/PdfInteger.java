@@ -1,0 +1,67 @@
+package com.solvalio.pdf.f;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.h.PdfWriter;
+import com.solvalio.pdf.k.CryptContext;
+
+import java.io.IOException;
+
+/**
+ * Represents a numeric value in the PDF file
+ * 
+ */
+public class PdfInteger extends PdfObject {
+	private int intValue;
+
+	public PdfInteger(int intValue) {
+		this.intValue = intValue;
+	}
+
+	public int getIntValue() {
+		return intValue;
+	}
+
+	/**
+	 * @see com.solvalio.pdf.f.PdfObject#asInt()
+	 */
+	@Override
+	public int asInt() {
+		return intValue;
+	}
+
+	/**
+	 * @see com.solvalio.pdf.f.PdfObject#asDouble()
+	 */
+	@Override
+	public double asDouble() {
+		return intValue;
+	}
+
+	/**
+	 * The crypt context and object numbers are not used. The value is always written as plain
+	 * decimal text, so -5 is written as "-5".
+	 */
+	public void writeTo(PdfWriter writer, CryptContext cryptContext, int start, int end) throws IOException, PDFException {
+		writer.writeString(Integer.toString(intValue));
+	}
+
+	/**
+	 * @see java.lang.Object#toString()
+	 */
+	@Override
+	public String toString() {
+		return Integer.toString(intValue);
+	}
+
+	/**
+	 * Only another PdfInteger can match. A reference to an integer is not resolved here, so it
+	 * compares as false.
+	 */
+	public boolean sameValue(PdfObject o2) {
+		if (o2 instanceof PdfInteger) {
+			return intValue == ((PdfInteger) o2).intValue;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.solvalio.pdf.f;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.h.PdfWriter;
+import com.solvalio.pdf.k.CryptContext;
+import com.solvalio.pdf.l.XRefTable;
+
+import java.io.IOException;
+
+/**
+ * Base object for PDF objects, such as strings, numbers and dictionaries.
+ * 
+ */
+public abstract class PdfObject {
+
+	/**
+	 * Write the PDF content of this object to the given PDF writer.
+	 * @param writer
+	 * @param cryptContext Optional cryptography context to encrypt object contents
+	 * @throws PDFException 
+	 */
+	public abstract void writeTo(PdfWriter writer, CryptContext cryptContext, int objectNumber, int generation) throws IOException, PDFException;
+	
+	/**
+	 * Decrypts this object recursively using the given cryptography context.
+	 * @throws PDFException
+	 */
+	public void decrypt(CryptContext cryptContext, int objectNumber, int generation) throws PDFException {
+		// Simple objects don't need decryption.
+	}
+	
+	/**
+	 * Returns true if name is the same as the name represented by this object.
+	 * @param name
+	 * @return A boolean indicating if name is the same as the name represented by this object.
+	 */
+	public boolean isName(String name) {
+		// These defaults mean the object is not of the asked type. Because of this, 0 or "" cannot
+		// be told apart from a real zero or an empty string.
+		return false;
+	}
+	
+	public boolean isKeyword(String keyword) {
+		return false;
+	}
+	
+	public String asString() {
+		return "";
+	}
+	
+	public int asInt() {
+		return 0;
+	}
+	
+	public double asDouble() {
+		return 0;
+	}
+	
+	/**
+	 * Direct objects resolve to themselves. Reference classes override this to follow their table
+	 * or target.
+	 */
+	public PdfObject resolve() throws PDFException {
+		return this;
+	}
+
+	/**
+	 * Returns the cross reference table that owns this object, or null if the 
+	 * object is stand-alone.
+	 */
+	public XRefTable getXRef() {
+		return null;
+	}
+
+	/**
+	 * Compares values, not identity. References resolve before comparing.
+	 */
+	public abstract boolean sameValue(PdfObject o2) throws PDFException;
+}

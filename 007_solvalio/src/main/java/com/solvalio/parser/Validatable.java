@@ -1,0 +1,10 @@
+package com.solvalio.parser;
+
+import com.solvalio.pdf.PDFException;
+
+public interface Validatable {
+	/**
+	 * Failure is reported only by throwing; nothing is returned.
+	 */
+	void validate () throws PreflightException, PDFException ;
+}

@@ -1,0 +1,43 @@
+package com.solvalio.pdf.font;
+
+import com.solvalio.engine.content.CachedFont;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfDict;
+
+import java.util.Hashtable;
+
+/*
+ * Caches one entry per dictionary.
+ */
+public class FontCache {
+	/**
+	 * Keyed by font dictionary, so two resource sets sharing one dictionary share one entry.
+	 */
+	private Hashtable<PdfDict, CachedFont> entries;
+	private DocumentContext loader;
+
+	public FontCache(DocumentContext loader) {
+		this.entries = new Hashtable<PdfDict, CachedFont>();
+		this.loader = loader;
+	}
+
+	/*
+	 * Get/create a cache entry for the font dictionary
+	 */
+	public CachedFont getOrCreate(PdfDict fontDict, PdfResources resources) throws PDFException {
+		CachedFont cacheEntry = entries.get(fontDict);
+		if (cacheEntry != null) {
+			return cacheEntry;
+		}
+
+		cacheEntry = new CachedFont(fontDict, resources, loader);
+
+		this.entries.put(fontDict, cacheEntry);
+
+		return cacheEntry;
+	}
+
+	public void clear() {
+		entries.clear();
+	}
+}

@@ -1,0 +1,99 @@
+package com.solvalio.pdf.font;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.util.Logger;
+
+/**
+ * Wraps a PdfFont so fonts can be keyed by their dictionary content: equality goes through
+ * FontMatcher.fontsMatch instead of object identity.
+ */
+public class FontKey {
+	private PdfFont font;
+
+	public FontKey(PdfFont font) {
+		this.font = font;
+	}
+
+	public PdfFont getFont() {
+		return font;
+	}
+
+	/**
+	 * The hash comes from BaseFont, Subtype and an Encoding summary, and missing entries add
+	 * nothing. On PDFException the hash of what was collected so far is returned.
+	 */
+	public int hashCode() {
+		String s = ""; //$NON-NLS-1$
+
+		try {
+			PdfDict dict = font.getDictionary();
+
+			PdfName name = (PdfName) dict.get("BaseFont"); //$NON-NLS-1$
+			if (name != null)
+				s = name.getName();
+
+			name = (PdfName) dict.get("Subtype"); //$NON-NLS-1$
+			if (name != null)
+				s += name.getName();
+
+			PdfObject enc = dict.get("Encoding"); //$NON-NLS-1$
+			if (enc != null)
+				s += encodingKey(enc);
+		} catch (PDFException e) {
+			e.printStackTrace();
+		}
+
+		return s.hashCode();
+	}
+
+	public boolean equals(Object obj2) {
+		if (obj2 instanceof FontKey) {
+			FontKey fk2 = (FontKey) obj2;
+			try {
+				return FontMatcher.fontsMatch(font.getDictionary(), fk2.font.getDictionary());
+			} catch (Exception e) {
+				Logger.log(e);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Summarises the encoding as its name, or as BaseEncoding plus the first name in Differences
+	 * plus the array size. Anything else gives "".
+	 */
+	private static String encodingKey(PdfObject enc) {
+		if (enc instanceof PdfName)
+			return ((PdfName) enc).getName();
+
+		if (enc instanceof PdfDict) {
+			PdfDict dict = (PdfDict) enc;
+			try {
+				String s = ""; //$NON-NLS-1$
+
+				PdfName name = (PdfName) dict.get("BaseEncoding"); //$NON-NLS-1$
+				if (name != null)
+					s += name.getName();
+
+				PdfArray diffs = (PdfArray) dict.get("Differences"); //$NON-NLS-1$
+				if (diffs != null) {
+					for (int i = 0; i < diffs.size(); ++i) {
+						PdfObject elem = diffs.get(i);
+						if (elem instanceof PdfName)
+							return s + ((PdfName) elem).getName() + diffs.size();
+					}
+				}
+
+				return s;
+			} catch (PDFException e) {
+			}
+		}
+
+		return ""; //$NON-NLS-1$
+	}
+
+}

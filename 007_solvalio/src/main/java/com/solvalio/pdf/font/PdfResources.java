@@ -1,0 +1,1086 @@
+package com.solvalio.pdf.font;
+
+import com.solvalio.engine.content.ByteReplacer;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.parser.CharTypes;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfComposite;
+import com.solvalio.pdf.objects.PdfReferenceable;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfName;
+
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * Wraps one /Resources dictionary, stored under resourceName in pageDict, with a link to the
+ * enclosing level's resources. Each category is tracked by a ResourceNameMap, and lookups fall
+ * back through the parent chain.
+ */
+public class PdfResources {
+	private PdfDict resources;
+	private PdfResources parent;
+	private PdfDict pageDict;
+	private String resourceName;
+
+	private ResourceNameMap fonts, extGStates, colorSpaces, patterns, properties, xObjects, shadings;
+	private PdfObject procSet;
+
+	private static PdfArray defaultProcSet = null;
+
+	public PdfResources(PdfDict pageDict) throws PDFException {
+		this(pageDict, "Resources", null);
+	}
+
+	public PdfResources(PdfDict pageDict, PdfResources parent) throws PDFException {
+		this(pageDict, "Resources", parent);
+	}
+
+	/**
+	 * A null pageDict, or a missing entry, leaves every category empty and uses the shared default
+	 * ProcSet. A non-dictionary entry fails the cast with a ClassCastException.
+	 */
+	public PdfResources(PdfDict pageDict, String resourceName, PdfResources parent) throws PDFException {
+		this.parent = parent;
+		this.pageDict = pageDict;
+		this.resourceName = resourceName;
+
+		if (this.pageDict != null) {
+			this.resources = (PdfDict) this.pageDict.get(this.resourceName);
+		} else {
+			this.resources = null;
+		}
+
+		loadResources(resources);
+	}
+
+	public PdfDict getPageDict() {
+		return pageDict;
+	}
+
+	/**
+	 * Replaces all seven category maps, so names registered earlier are forgotten. With a null
+	 * dictionary the maps start empty and ProcSet is the shared default array.
+	 */
+	public void loadResources(PdfDict resources) throws PDFException {
+		this.resources = resources;
+
+		if (resources != null) {
+			patterns = new ResourceNameMap(getSubDict(resources, "Pattern"), "Pattern", "P");
+			extGStates = new ResourceNameMap(getSubDict(resources, "ExtGState"), "ExtGState", "GS");
+			properties = new ResourceNameMap(getSubDict(resources, "Properties"), "Properties", "PR");
+			fonts = new ResourceNameMap(getSubDict(resources, "Font"), "Font", "f");
+			shadings = new ResourceNameMap(getSubDict(resources, "Shading"), "Shading", "sh");
+			colorSpaces = new ResourceNameMap(getSubDict(resources, "ColorSpace"), "ColorSpace", "cs");
+			xObjects = new ResourceNameMap(getSubDict(resources, "XObject"), "XObject", "xo");
+			procSet = resources.get("ProcSet");
+		} else {
+			patterns = new ResourceNameMap(null, "Pattern", "P");
+			extGStates = new ResourceNameMap(null, "ExtGState", "GS");
+			properties = new ResourceNameMap(null, "Properties", "PR");
+			fonts = new ResourceNameMap(null, "Font", "f");
+			colorSpaces = new ResourceNameMap(null, "ColorSpace", "cs");
+			shadings = new ResourceNameMap(null, "Shading", "sh");
+			xObjects = new ResourceNameMap(null, "XObject", "xo");
+			procSet = createDefaultProcSet();
+		}
+	}
+
+	/**
+	 * Returns null when the key is absent or holds a non-dictionary, so a malformed category reads
+	 * as empty rather than failing a cast.
+	 */
+	private static PdfDict getSubDict(PdfDict resourcesDict, String key) throws PDFException {
+		if (resourcesDict.get(key) instanceof PdfDict) {
+			return (PdfDict) resourcesDict.get(key);
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * Names defined at this level shadow the same name in any ancestor. The parent is asked only
+	 * when this level has no match.
+	 */
+	public PdfDict findShading(String shadingName) throws PDFException {
+		PdfDict shading = shadings.getDictionary(shadingName);
+
+		if (shading == null && parent != null) {
+			shading = parent.findShading(shadingName);
+		}
+		return shading;
+	}
+
+	public PdfDict findFont(String fontName) throws PDFException {
+		PdfDict fontDict = fonts.getDictionary(fontName);
+
+		if (fontDict == null && parent != null) {
+			fontDict = parent.findFont(fontName);
+		}
+		return fontDict;
+	}
+
+	/**
+	 * Find a color space by this name. Color spaces are not always dictionaries, so we use the PdfObject return type.
+	 */
+	public PdfObject findColorSpace(String colorSpace) throws PDFException {
+		PdfObject css = colorSpaces.getEntry(colorSpace);
+
+		if (css == null && parent != null) {
+			css = parent.findColorSpace(colorSpace);
+		}
+
+		return css;
+	}
+
+	public PdfDict findXObject(String xobjectName) throws PDFException {
+		PdfDict xobject = xObjects.getDictionary(xobjectName);
+
+		if (xobject == null && parent != null) {
+			xobject = parent.findXObject(xobjectName);
+		}
+
+		return xobject;
+	}
+
+	/**
+	 * Only this level's map is changed; an inherited XObject of the same name stays visible
+	 * through the parent.
+	 */
+	public void removeXObject(String xobjectName) throws PDFException {
+		xObjects.removeName(xobjectName);
+	}
+
+	public PdfDict findPattern(String patternName) throws PDFException {
+		PdfDict pattern = patterns.getDictionary(patternName);
+
+		if (pattern == null && parent != null) {
+			pattern = parent.findPattern(patternName);
+		}
+
+		return pattern;
+	}
+
+	public PdfDict findExtGState(String extGStateName) throws PDFException {
+		PdfDict extGState = extGStates.getDictionary(extGStateName);
+
+		if (extGState == null && parent != null) {
+			extGState = parent.findExtGState(extGStateName);
+		}
+
+		return extGState;
+	}
+
+	public PdfDict findProperties(String propertyName) throws PDFException {
+		PdfDict props = properties.getDictionary(propertyName);
+
+		if (props == null && parent != null) {
+			props = parent.findProperties(propertyName);
+		}
+
+		return props;
+	}
+
+	/**
+	 * Each register call first forces this level to own a dictionary. On a page without one, the
+	 * first registration creates it and copies the inherited entries, so existing names keep
+	 * resolving.
+	 */
+	public String registerExtGState(PdfRef dict) throws PDFException {
+		return extGStates.nameFor(dict, getOrCreateDict(true));
+	}
+
+	public String registerPattern(PdfDict pattern, PdfRef patternRef) throws PDFException {
+		return patterns.nameFor(patternRef, getOrCreateDict(true));
+	}
+
+	public String registerFont(PdfRef fontRef, String nameHint) throws PDFException {
+		return fonts.assignName(fontRef, getOrCreateDict(true), null, nameHint);
+	}
+
+	public String registerImage(PdfRef imageRef) throws PDFException {
+		return xObjects.assignName(imageRef, getOrCreateDict(true), "Img", null);
+	}
+
+	public String registerColorSpace(PdfRef colorSpaceRef) throws PDFException {
+		return colorSpaces.assignName(colorSpaceRef, getOrCreateDict(true), "cs", null);
+	}
+
+	public String registerForm(PdfRef colorSpaceRef) throws PDFException {
+		return xObjects.assignName(colorSpaceRef, getOrCreateDict(true), "Frm", null);
+	}
+
+	public String registerNamedForm(PdfRef colorSpaceRef, String destName) throws PDFException {
+		return xObjects.assignName(colorSpaceRef, getOrCreateDict(true), "Frm", destName);
+	}
+
+	/**
+	 * Deletes an XObject with the given name from this resources dictionary. This does not remove the referenced
+	 * object, it just removes the name from the resource dictionary.
+	 */
+	public boolean deleteXObject(String resourceName) throws PDFException {
+		boolean removed = false;
+
+		// Precondition: this level has its own resource dictionary, since resources is
+		// dereferenced directly.
+		PdfObject xobjects = resources.get("XObject");
+		if (xobjects != null && xobjects instanceof PdfDict) {
+			PdfDict xobjs = (PdfDict) xobjects;
+			// getRaw keeps a reference unresolved, so the name map can drop it by identity. A
+			// direct object only loses its key.
+			PdfObject xobj = xobjs.getRaw(resourceName);
+			if (xobj != null) {
+				if (xobj instanceof PdfRef) {
+					xObjects.removeObject((PdfRef) xobj);
+				}
+				xobjs.remove(resourceName);
+				removed = true;
+			}
+		}
+
+		return removed;
+	}
+
+	/**
+	 * Examine the parent dictionary and copy any relevant objects to the PdfDict's catalog of inherited resources.
+	 */
+	public static void inheritResources(PdfDict dict) throws PDFException {
+
+		// Copies whole categories down the /Parent chain; a category already present is never
+		// touched. Example: the page has /Font and its parent has /Font and /XObject, so only
+		// /XObject is copied, and the nearest ancestor wins.
+		PdfDict resources = (PdfDict) dict.get("Resources");
+		PdfDict parent = (PdfDict) dict.get("Parent");
+
+		/*
+		 * Track the refs visited while walking /Parent. Should prevent infinite loops in illegal PDFs
+		 */
+		Set<PdfRef> refsVisited = new HashSet<PdfRef>();
+
+		// Stops on the first repeated ancestor reference, and also when /Parent is not a
+		// dictionary.
+		while (parent != null && !refsVisited.contains(parent.getReference())) {
+			refsVisited.add(parent.getReference());
+
+			PdfDict parentResources = (PdfDict) parent.get("Resources");
+
+			if (parentResources != null) {
+				// A page dictionary gets /Resources only when some ancestor actually supplies
+				// resources. It starts with the default ProcSet.
+				if (resources == null) {
+					resources = new PdfDict();
+					resources.set("ProcSet", createDefaultProcSet());
+					dict.set("Resources", resources);
+				}
+
+				copyResourceCategory(resources, (PdfDict) parentResources.get("XObject"), "XObject");
+				copyResourceCategory(resources, (PdfDict) parentResources.get("Shading"), "Shading");
+				copyResourceCategory(resources, (PdfDict) parentResources.get("Font"), "Font");
+				copyResourceCategory(resources, (PdfDict) parentResources.get("ColorSpace"), "ColorSpace");
+				copyResourceCategory(resources, (PdfDict) parentResources.get("Pattern"), "Pattern");
+				copyResourceCategory(resources, (PdfDict) parentResources.get("ExtGState"), "ExtGState");
+				copyResourceCategory(resources, (PdfDict) parentResources.get("Properties"), "Properties");
+			}
+
+			if ((parent.get("Parent") instanceof PdfDict)) {
+				parent = (PdfDict) parent.get("Parent");
+			} else {
+				parent = null;
+			}
+		}
+
+		/*
+		 * Inherit the MediaBox.
+		 */
+		if (dict.get("MediaBox") == null) {
+			// The nearest ancestor's MediaBox is copied, so later edits to the page's box leave
+			// the ancestor's array unchanged.
+			PdfDict curDict = (PdfDict) dict.get("Parent");
+			while (curDict != null) {
+				PdfObject mediabox = curDict.get("MediaBox");
+				if ((mediabox != null) && (mediabox instanceof PdfArray)) {
+					dict.set("MediaBox", ((PdfArray) mediabox).copy());
+					break;
+				}
+				curDict = (PdfDict) curDict.get("Parent");
+			}
+		}
+	}
+
+	/*
+	 * Return the dictionary at pageDict(resourceName), or create it if it doesn't exist and create is set.
+	 */
+	public PdfDict getOrCreateDict(boolean create) throws PDFException {
+		// Creating a dictionary here makes it shadow every ancestor. That is why each inherited
+		// category is copied into it before returning; otherwise names used by existing content
+		// would stop resolving.
+		if (resources == null && create) {
+			/*
+			 * Create a dictionary
+			 */
+			resources = new PdfDict();
+			if (pageDict == null) {
+				return null;
+			}
+			pageDict.set(resourceName, resources);
+
+			/*
+			 * When writing a new dictionary, copy the inherited objects into the resource dictionary
+			 */
+			PdfResources ancestorResources = findResourceAncestor();
+			if (ancestorResources != null) {
+				xObjects.copyFrom(ancestorResources.xObjects, resources);
+				extGStates.copyFrom(ancestorResources.extGStates, resources);
+				colorSpaces.copyFrom(ancestorResources.colorSpaces, resources);
+				patterns.copyFrom(ancestorResources.patterns, resources);
+				fonts.copyFrom(ancestorResources.fonts, resources);
+				shadings.copyFrom(ancestorResources.shadings, resources);
+				properties.copyFrom(ancestorResources.properties, resources);
+
+				// The ancestor's ProcSet may be a reference, so it is resolved first. A non-array
+				// value falls back to the default.
+				PdfObject procSet = ancestorResources.procSet;
+				if (procSet != null) {
+					/*
+					 * Copy the procset
+					 */
+					procSet = procSet.resolve();
+
+					if (procSet != null && procSet instanceof PdfArray) {
+						this.procSet = ((PdfArray) procSet).copy();
+					}
+				}
+
+				if (this.procSet == null) {
+					this.procSet = createDefaultProcSet();
+				}
+				// The array is always copied here, so the shared static default never ends up
+				// stored inside this dictionary.
+				if (this.procSet instanceof PdfComposite) {
+					this.procSet = ((PdfComposite) this.procSet).copy();
+				}
+
+				resources.set("ProcSet", this.procSet);
+			}
+
+		}
+
+		return resources;
+	}
+
+	/**
+	 * Returns the nearest ancestor that owns a dictionary, skipping levels that only inherit, or
+	 * null when none does.
+	 */
+	private PdfResources findResourceAncestor() throws PDFException {
+		PdfResources parentRes = parent;
+		while (parentRes != null) {
+			if (parentRes.resources != null) {
+				return parentRes;
+			}
+			parentRes = parentRes.parent;
+		}
+		return null;
+	}
+
+	private static void copyResourceCategory(PdfDict resources, PdfDict category, String categoryName) throws PDFException {
+		// A category already present in the destination wins. Entries are copied raw, so
+		// references stay references. The new dictionary is shallow: it shares values with the
+		// source.
+		if (category == null || resources.get(categoryName) != null) {
+			return;
+		}
+
+		PdfDict newCategory = new PdfDict();
+
+		Enumeration<?> keys = category.keys();
+		while (keys.hasMoreElements()) {
+			String rname = (String) keys.nextElement();
+			PdfObject val = category.getRaw(rname);
+			newCategory.set(rname, val);
+		}
+
+		resources.set(categoryName, newCategory);
+	}
+
+	/**
+	 * Built on the first call and then returned to every caller as the same instance.
+	 */
+	private static PdfArray createDefaultProcSet() {
+		if (defaultProcSet == null) {
+			defaultProcSet = new PdfArray();
+			defaultProcSet.add(new PdfName("PDF"));
+			defaultProcSet.add(new PdfName("Text"));
+			defaultProcSet.add(new PdfName("ImageB"));
+			defaultProcSet.add(new PdfName("ImageC"));
+			defaultProcSet.add(new PdfName("ImageI"));
+		}
+
+		return defaultProcSet;
+	}
+
+	/**
+	 * Lists only this level's /Font values as stored, references or direct dictionaries; ancestors
+	 * are not included.
+	 */
+	public List<PdfObject> listFontObjects() {
+
+		List<PdfObject> fontRefs = new LinkedList<PdfObject>();
+
+		if (fonts.resourceDict == null) {
+			return fontRefs;
+		}
+
+		Enumeration<?> keys = fonts.resourceDict.values();
+		while (keys.hasMoreElements()) {
+			fontRefs.add((PdfObject) keys.nextElement());
+		}
+
+		return fontRefs;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void indexFontsByName(Hashtable<String, Object> fontMap) throws PDFException {
+		/*
+		 * Index the fonts by name
+		 */
+		if (fonts == null) {
+			return;
+		}
+
+		Vector<PdfRef> refs = fonts.getObjects();
+		if (refs == null || refs.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < refs.size(); i++) {
+			PdfRef ref = refs.get(i);
+			PdfObject font = ref.resolve();
+			if (font instanceof PdfDict) {
+				PdfObject basefont = ((PdfDict) font).get("BaseFont");
+				if (basefont != null && basefont instanceof PdfName) {
+					String name = basefont.stringValue();
+					Object obj = fontMap.get(name);
+					if (obj == null) {
+						/*
+						 * No fonts with this name, add this font as an absolute (not a duplicate name)
+						 */
+						fontMap.put(name, ref);
+					} else if (obj instanceof HashSet) {
+						/*
+						 * Multiple fonts already found with this name, assume a duplicate name
+						 */
+						((HashSet<PdfRef>) obj).add(ref);
+					} else if (obj instanceof PdfRef) {
+						// The same reference met again stays a single entry rather than turning
+						// the entry into a set.
+						if (!ref.equals(obj)) {
+							/*
+							 * Found a second font with the same name, assume a duplicate name, make a set
+							 */
+							Set<PdfRef> set = new HashSet<PdfRef>();
+							set.add((PdfRef) obj);
+							set.add(ref);
+							fontMap.put(name, set);
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	@SuppressWarnings("unchecked")
+	public void matchFonts(Hashtable<String, Object> fontMap, Hashtable<PdfObject, PdfRef> dupeTable) throws PDFException {
+		/*
+		 * First match parents
+		 */
+
+		if (fonts == null || fontMap == null || fontMap.size() == 0) {
+			return;
+		}
+
+		if (parent != null) {
+			// Parents go first, so their matches are already in dupeTable when this level is
+			// scanned.
+			parent.matchFonts(fontMap, dupeTable);
+		}
+
+		Vector<PdfRef> refs = fonts.getObjects();
+		if (refs == null || refs.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < refs.size(); i++) {
+			PdfRef ref = refs.get(i);
+			if (dupeTable.get(ref) != null) {
+				continue;
+			}
+			PdfObject font = ref.resolve();
+			if (font instanceof PdfDict) {
+				PdfObject basefont = ((PdfDict) font).get("BaseFont");
+				if (basefont != null && basefont instanceof PdfName) {
+					String name = basefont.stringValue();
+					Object obj = fontMap.get(name);
+					if (obj instanceof Set<?>) {
+						for (PdfRef candidateRef : (Set<PdfRef>) obj) {
+							/*
+							 * Compare the dictionary of this FontRef and the candidate one, if the dictionary is
+							 * identical to a dupe, we have a match.
+							 */
+							if (font.contentEquals(candidateRef.resolve())) {
+								dupeTable.put(ref, candidateRef);
+								break;
+							}
+						}
+					} else if (obj instanceof PdfRef) {
+						PdfRef candidateRef = (PdfRef) obj;
+						if (font.contentEquals(candidateRef.resolve())) {
+							dupeTable.put(ref, candidateRef);
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	/*
+	 * Returns all image objects ref'd in the resource dictionary.
+	 */
+	public List<PdfRef> listImages() {
+		List<PdfRef> imageRefs = new LinkedList<PdfRef>();
+
+		if (xObjects.resourceDict == null) {
+			return imageRefs;
+		}
+
+		Enumeration<?> keys = xObjects.resourceDict.values();
+		while (keys.hasMoreElements()) {
+			try {
+				PdfObject robj = (PdfObject) keys.nextElement();
+				if (robj instanceof PdfRef) {
+					PdfRef ref = (PdfRef) robj;
+					PdfObject obj = ref.resolve();
+					if (obj instanceof PdfDict) {
+						PdfObject subtype = ((PdfDict) obj).get("Subtype");
+						if (subtype != null && subtype.nameEquals("Image")) {
+							imageRefs.add(ref);
+						}
+					}
+				}
+			} catch (PDFException e) {
+				// ignore
+			}
+		}
+
+		return imageRefs;
+	}
+
+	/*
+	 * Match forms
+	 */
+	public void matchForms(Hashtable<Integer, Set<PdfRef>> formHash, Hashtable<PdfObject, PdfRef> xobjTable) throws PDFException {
+
+		// formHash groups candidate references by PdfStream.contentHash. Equal hashes are
+		// confirmed with deepEquals before anything is recorded.
+		if (formHash == null || formHash.size() == 0) {
+			return;
+		}
+
+		/*
+		 * First match the parent resources.
+		 */
+
+		if (parent != null) {
+			parent.matchForms(formHash, xobjTable);
+		}
+
+		/*
+		 * Forms already processed
+		 */
+		Set<PdfRef> formRefs = new HashSet<PdfRef>();
+
+		/*
+		 * Make the dupe matches
+		 */
+		matchFormCategory(xObjects, formHash, xobjTable, formRefs);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void matchFormCategory(ResourceNameMap category, Hashtable<Integer, Set<PdfRef>> formHash, Hashtable<PdfObject, PdfRef> xobjTable,
+			Set<PdfRef> formRefs) throws PDFException {
+
+		Vector<PdfRef> refs = category.getObjects();
+		if (refs == null || refs.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < refs.size(); i++) {
+			PdfRef ref = refs.get(i);
+
+			/*
+			 * Check if this is a parent duplicate
+			 */
+			if (xobjTable.get(ref) != null) {
+				continue;
+			}
+
+			PdfObject obj = ref.resolve();
+			if (obj instanceof PdfStream) {
+				PdfStream xobjStream = (PdfStream) obj;
+				// An XObject with no bucket is never recorded in xobjTable.
+				Integer hashCode = new Integer(xobjStream.contentHash());
+				Set<PdfRef> dupes = formHash.get(hashCode);
+
+				if (dupes != null) {
+					for (PdfRef queryRef : dupes) {
+						// A new set for each comparison, so no state carries over between
+						// candidates.
+						if (((PdfStream) obj).deepEquals(queryRef.resolve(), new HashSet<Object>())) {
+							/*
+							 * We have a dupe!
+							 */
+							xobjTable.put(ref, queryRef);
+							break;
+						}
+					}
+				} else {
+					PdfObject subType = xobjStream.get("Subtype");
+					if (subType.nameEquals("Form")) {
+						// add returns false for a form already seen, which stops forms that reach
+						// themselves through their resources.
+						if (formRefs.add(xobjStream.getReference())) {
+							// Built without a parent, so only the form's own /Resources are
+							// scanned.
+							PdfResources formResources = new PdfResources(xobjStream);
+							matchFormCategory(formResources.xObjects, formHash, xobjTable, formRefs);
+						}
+					}
+				}
+			}
+		}
+
+	}
+
+	/*
+	 * Merge the source resource dictionary into the destination one, giving conflicting entries new names. Return a
+	 * hashtable of the name changes.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Hashtable<String, Hashtable<String, String>> mergeResources(PdfDict dstResources, PdfDict srcResources, Hashtable<PdfObject, PdfRef> dupes)
+			throws PDFException {
+		Hashtable<String, Hashtable<String, String>> nameChanges = new Hashtable<String, Hashtable<String, String>>();
+
+		mergeCategory(dstResources, srcResources, "Pattern", nameChanges, dupes);
+		mergeCategory(dstResources, srcResources, "ExtGState", nameChanges, dupes);
+		mergeCategory(dstResources, srcResources, "Properties", nameChanges, dupes);
+		mergeCategory(dstResources, srcResources, "Font", nameChanges, dupes);
+		mergeCategory(dstResources, srcResources, "Shading", nameChanges, dupes);
+		mergeCategory(dstResources, srcResources, "ColorSpace", nameChanges, dupes);
+		mergeCategory(dstResources, srcResources, "XObject", nameChanges, dupes);
+
+		return nameChanges;
+	}
+
+	/*
+	 * Make sure the dest resources has all the same resource categories as the source resources, merge any categories
+	 * that already exist.
+	 */
+	private static void mergeCategory(PdfDict dstResources, PdfDict srcResources, String category, Hashtable<String, Hashtable<String, String>> nameChanges,
+			Hashtable<PdfObject, PdfRef> dupes) throws PDFException {
+		PdfDict srcEntries = (PdfDict) srcResources.lookup(category);
+		if (srcEntries == null) {
+			return;
+		}
+
+		PdfDict dstEntries = (PdfDict) dstResources.lookup(category);
+
+		if (dstEntries == null) {
+			// A missing category is copied whole. When the source category is indirect and a dupes
+			// table is given, the copy goes through the document so duplicates map to existing
+			// objects.
+			if (dupes != null && srcEntries.getOrigin() instanceof PdfRef) {
+				dstResources.set(category, dstResources.getReference().getDocument().copyObject(srcEntries.getReference(), srcEntries, dupes));
+			} else {
+				dstResources.putCopy(category, srcEntries);
+			}
+		} else {
+			/*
+			 * Merge these two categories
+			 */
+			Hashtable<String, String> changes = mergeEntries(dstEntries, srcEntries, dupes);
+			if (changes != null) {
+				nameChanges.put(category, changes);
+			}
+		}
+	}
+
+	/*
+	 * Merges the entires in the srcEntries into the dstEntries of a resource category.
+	 */
+	private static Hashtable<String, String> mergeEntries(PdfDict dstEntries, PdfDict srcEntries, Hashtable<PdfObject, PdfRef> dupes) throws PDFException {
+		// Renamed keys take the first free suffix. Example: dst has F1 and F1_1 and src has a
+		// different F1, so it becomes F1_2 and F1 -> F1_2 is recorded. Returns null when nothing
+		// was renamed.
+		Hashtable<String, String> nameChanges = new Hashtable<String, String>();
+
+		Enumeration<?> keys = srcEntries.keys();
+
+		while (keys.hasMoreElements()) {
+			String key = (String) keys.nextElement();
+
+			PdfObject srcEntry = srcEntries.lookup(key);
+
+			if (dstEntries.get(key) == null) {
+				/*
+				 * This key is not defined in the destination resource dictionary, so just copy it. If a mapping table is
+				 * provided, map the object.
+				 */
+				if (dupes != null && srcEntry instanceof PdfReferenceable) {
+					PdfRef originalRef = ((PdfReferenceable) srcEntry).getReference();
+					dstEntries.set(key, dstEntries.getReference().getDocument().copyObject(originalRef, srcEntry, dupes));
+				} else {
+					dstEntries.putCopy(key, srcEntry);
+				}
+
+			} else {
+				/*
+				 * The destination dictionary already has this key defined. If the destination object is different than
+				 * the source object, we have a collision. Generate a new name, copy the resource, record the change,
+				 * and continue with the next resource.
+				 */
+
+				PdfObject dstEntry = dstEntries.getRaw(key);
+				PdfObject srcRawEntry = srcEntries.getRaw(key);
+
+				// Compared raw, so two references to the same object in the same document are not
+				// a collision. Equal entries from different documents always are.
+				if (!(dstEntry.equals(srcRawEntry) && dstEntry.getDocument() == srcRawEntry.getDocument())) {
+
+					/*
+					 * Generate a new key
+					 */
+					int count = 1;
+					String newKey = key + "_" + count;
+					while (dstEntries.getRaw(newKey) != null) {
+						count++;
+						newKey = key + "_" + count;
+					}
+
+					/*
+					 * Add the resource dictionary entry
+					 */
+					nameChanges.put(key, newKey);
+					if (dupes != null && srcEntry instanceof PdfReferenceable) {
+						PdfRef originalRef = ((PdfReferenceable) srcEntry).getReference();
+						dstEntries.set(newKey, dstEntries.getReference().getDocument().copyObject(originalRef, srcEntry, dupes));
+					} else {
+						dstEntries.putCopy(newKey, srcEntry);
+					}
+				}
+			}
+		}
+
+		if (nameChanges.size() == 0) {
+			return null;
+		}
+
+		return nameChanges;
+	}
+
+	/*
+	 * Rewrites the content stream binding the operators and operands appropriately based on the resource name changes
+	 * in the hashtable. The outer hashtable is keyed by resource category. The inner hash table is keyed by resource
+	 * name, and contains the new resource name.
+	 */
+	public static byte[] rewriteContent(Hashtable<String, Hashtable<String, String>> nameChanges, PdfStream strContents) throws PDFException {
+
+		// Without renames the decoded bytes are returned unchanged. Only renames under Font,
+		// XObject, ExtGState and ColorSpace are applied to content.
+		byte[] src = strContents.getDecodedBytes();
+
+		// All replacements are recorded against offsets in the unmodified src and applied once at
+		// the end, so later searches still see the original bytes.
+		ByteReplacer strBuilder = new ByteReplacer();
+
+		if (nameChanges == null || nameChanges.size() == 0) {
+			return src;
+		}
+
+		/*
+		 * Rewrite fonts
+		 */
+		Hashtable<String, String> fonts = nameChanges.get("Font");
+		if (fonts != null) {
+			byte[] fontOp = "Tf".getBytes();
+			int curPos = indexOfToken(src, 0, fontOp);
+			while (curPos != -1) {
+				// Tf takes a name and then a size, so the size token just before the operator is
+				// skipped, and the name is read before it.
+				int endOfName = readToken(src, curPos, null);
+
+				if (endOfName != -1) {
+					StringBuffer resourceName = new StringBuffer();
+					int startOfName = readToken(src, endOfName, resourceName);
+
+					// The operand must start with '/'; the key looked up is the name without it.
+					if (startOfName != -1 && resourceName.charAt(0) == '/') {
+						String newName = fonts.get(resourceName.substring(1));
+						if (newName != null) {
+							strBuilder.replace(startOfName, endOfName, (newName + ' ').getBytes());
+						}
+					}
+				}
+
+				curPos = indexOfToken(src, curPos + fontOp.length, fontOp);
+			}
+		}
+
+		/*
+		 * Rewrite xobjects
+		 */
+		Hashtable<String, String> xobjs = nameChanges.get("XObject");
+		if (xobjs != null) {
+			renameOperands(src, "Do".getBytes(), xobjs, strBuilder);
+		}
+
+		/*
+		 * Rewrite extended gstates
+		 */
+		Hashtable<String, String> extgstates = nameChanges.get("ExtGState");
+		if (extgstates != null) {
+			renameOperands(src, "gs".getBytes(), extgstates, strBuilder);
+		}
+
+		/*
+		 * Rewrite color spaces
+		 */
+		Hashtable<String, String> colorspaces = nameChanges.get("ColorSpace");
+		if (colorspaces != null) {
+			renameOperands(src, "CS".getBytes(), colorspaces, strBuilder);
+			renameOperands(src, "cs".getBytes(), colorspaces, strBuilder);
+		}
+
+		/*
+		 * ONLY IF WE HAVE REPLACEMENTS
+		 */
+		if (strBuilder.hasReplacements()) {
+			return strBuilder.apply(src);
+		}
+
+		return src;
+	}
+
+	/*
+	 * Rename the resource operands of the given operator
+	 */
+	private static void renameOperands(byte[] contents, byte[] operand, Hashtable<String, String> replacements, ByteReplacer strBuilder) {
+		int curPos = indexOfToken(contents, 0, operand);
+		while (curPos != -1) {
+			StringBuffer resourceName = new StringBuffer();
+			int startOfName = readToken(contents, curPos, resourceName);
+
+			if (startOfName != -1 && resourceName.charAt(0) == '/') {
+				String newName = replacements.get(resourceName.substring(1));
+				if (newName != null) {
+					strBuilder.replace(startOfName, curPos, (newName + ' ').getBytes());
+				}
+			}
+
+			curPos = indexOfToken(contents, curPos + operand.length, operand);
+		}
+
+	}
+
+	/**
+	 * Returns the index of the first byte of the token, or -1. A match must follow whitespace and
+	 * be followed by whitespace or the end of the data. Example: in "q /F1 12 Tf" the token "Tf"
+	 * is found at 9; "Tfx" is never a match, and neither is a token right after a delimiter or at
+	 * the very start.
+	 */
+	private static int indexOfToken(byte[] contents, int offset, byte[] token) {
+		// We haven't matched anything yet
+		int matchPosition = -1;
+
+		// Walk the content stream
+		for (int i = offset; i < contents.length; i++) {
+			if (CharTypes.isWhitespace(contents[i])) {
+				// Token separator just found, update match.
+				matchPosition = 0;
+			} else {
+				// Not whitespace
+				if (matchPosition == -1) {
+					// Still looking for a token separator
+					continue;
+				} else if (contents[i] == token[matchPosition]) {
+					// Match the token up to the length of the token string
+					matchPosition++;
+					if (matchPosition >= token.length) {
+						// Found a full match
+						if (i == contents.length - 1 || CharTypes.isWhitespace(contents[i + 1])) {
+							// Next char after match must be a token boundary
+							return i - token.length + 1;
+						} else {
+							// This is a longer token, not a match, keep looking
+							matchPosition = -1;
+						}
+					}
+				} else {
+					// Non-matching character
+					matchPosition = -1;
+				}
+			}
+		}
+
+		return -1;
+	}
+
+	/*
+	 * Reads the token that ends before position guess, and places the token string in the string buffer provided. If
+	 * the string buffer is null, the token will not be saved. This is used to skip past tokens that we don't care
+	 * about (like the numeric arguments to a Tf operator).
+	 * 
+	 * Returns the index of the start of the token, or -1 if the token cannot be determined.
+	 */
+	private static int readToken(byte[] contents, int guess, StringBuffer sb) {
+		// Move back to a non-token separator (includes PDF delimiters)
+		while (--guess > 0 && CharTypes.isSeparator(contents[guess])) {
+			// Skip token separator/delimiters
+		}
+
+		if (guess <= 0) {
+			// This would result in index out of bounds
+			return -1;
+		}
+
+		int endIndex = guess, startIndex = guess;
+
+		// Move back to a token separator (includes PDF delimiters) or a '/'
+		while (--startIndex > 0 && !CharTypes.isSeparator(contents[startIndex]) && contents[startIndex] != '/') {
+			// Skip non-token separator/delimiters
+		}
+
+		if (CharTypes.isSeparator(contents[startIndex])) {
+			// The separator itself is not part of the token
+			startIndex++;
+		}
+
+		if (sb != null) {
+			sb.append(new String(contents, startIndex, endIndex - startIndex + 1));
+		}
+
+		return startIndex;
+	}
+
+	/**
+	 * @return the fonts
+	 */
+	public ResourceNameMap getFonts() {
+		return fonts;
+	}
+
+	/**
+	 * @return the xObjects
+	 */
+	public ResourceNameMap getXObjects() {
+		return xObjects;
+	}
+
+	/**
+	 * @return the colorSpaces
+	 */
+	public ResourceNameMap getColorSpaces() {
+		return colorSpaces;
+	}
+
+	/**
+	 * @return the extGStates
+	 */
+	public ResourceNameMap getExtGStates() {
+		return extGStates;
+	}
+
+	/**
+	 * @return the patterns
+	 */
+	public ResourceNameMap getPatterns() {
+		return patterns;
+	}
+
+	/**
+	 * @return the properties
+	 */
+	public ResourceNameMap getProperties() {
+		return properties;
+	}
+
+	/**
+	 * @return the shadings
+	 */
+	public ResourceNameMap getShadings() {
+		return shadings;
+	}
+
+	public void addXObject(String string, PdfRef smask) throws PDFException {
+		// A level without its own dictionary adds to the nearest ancestor that has one instead of
+		// creating a new dictionary. Only when no such ancestor exists is one created here.
+		if (resources == null) {
+			PdfResources res = findResourceAncestor();
+			if (res != null) {
+				res.addXObject(string, smask);
+				return;
+			}
+		}
+
+		xObjects.addObjectNamed(string, smask, getOrCreateDict(true));
+	}
+
+	public PdfDict getResources() {
+		return resources;
+	}
+
+	/**
+	 * Two resources are equal when their resource dictionaries are equal, or otherwise when their parents are equal.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+
+		if ((obj instanceof PdfResources)) {
+			if (resources != null && resources.equals(((PdfResources) obj).resources)) {
+				return true;
+			}
+			if (parent != null) {
+				return parent.equals(((PdfResources) obj).parent);
+			}
+		}
+
+		return false;
+	}
+
+	/*
+	 * Get the hash code of the resource dictionary, or of the parent if there is none.
+	 */
+	@Override
+	public int hashCode() {
+		if (resources != null) {
+			return resources.hashCode();
+		}
+		if (parent != null) {
+			return parent.hashCode();
+		}
+
+		return super.hashCode();
+	}
+}

@@ -1,0 +1,298 @@
+package com.solvalio.pdf.font;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfDict;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Names objects within one resource subdictionary (Font, XObject, ...) and generates new names as
+ * prefix plus counter. namesByObject tracks only entries stored as PdfRef.
+ */
+public class ResourceNameMap
+{
+	PdfDict resourceDict;
+	private String dictKey;
+	private String namePrefix;
+	private Hashtable<PdfObject, String> namesByObject;
+	/**
+	 * One counter shared by all prefixes, starting at 1. With prefix "F" it gives F1, F2, and so
+	 * on.
+	 */
+	private int nextIndex = 1;
+
+	/**
+	 * 
+	 * @param pageDict the resource dictionary whose referenced entries are indexed by name
+	 * @param dictKey -- Name of the resource dictionary entry in the page Resource dict. One of (Font, XObject, .. )
+	 * @param namePrefix prefix for generated names
+	 */
+	public ResourceNameMap(PdfDict pageDict, String dictKey, String namePrefix)
+	{
+		namesByObject = new Hashtable<PdfObject, String>();
+
+		this.resourceDict = pageDict;
+		this.dictKey = dictKey;
+		this.namePrefix = namePrefix;
+		if ( resourceDict != null && resourceDict.size() > 0 )
+		{
+			for ( Enumeration<String> keys = resourceDict.keys(); keys.hasMoreElements(); )
+			{
+				String key = keys.nextElement();
+				// Only indirect entries get an index entry. Direct dictionaries stay reachable by
+				// name only.
+				PdfObject object = resourceDict.getUnresolved(key);
+				if ( object instanceof PdfRef )
+					namesByObject.put(object, key);
+			}
+		}
+	}
+
+
+	/**
+	 * Returns the resource name string for the given resource, assigning one with the default prefix if needed.
+	 * This is the name used to reference the object in the content stream.
+	 */
+	public String nameFor(PdfRef resourceObject, PdfDict pageDict) throws PDFException
+	{
+		return assignName (resourceObject, pageDict, namePrefix, null);
+	}
+
+	public void removeObject (PdfRef resourceObject) throws PDFException
+	{
+		if (resourceDict == null || resourceDict.size() <= 0)
+			return;
+		for ( Enumeration<String> keys = resourceDict.keys(); keys.hasMoreElements(); ) 
+		{
+			String key = keys.nextElement();
+			if (resourceObject.equals(resourceDict.getUnresolved(key)))
+				removeName(key);
+		}
+	}
+
+	/**
+	 * Assigns a resource name string for the given resource. This is the name used to reference the object in the content stream.
+	 * @param prefix preferred prefix for a generated name; the default prefix is used if null
+	 * @param resourceName the name to use; a name is generated if null
+	 */
+	public String assignName(PdfRef resourceObject, PdfDict pageDict, String prefix, String resourceName) throws PDFException
+	{
+		// An object that already has a name keeps it, whatever prefix or resourceName is passed.
+		String existingName = namesByObject.get (resourceObject);
+		if (existingName != null)
+			return existingName;
+
+		// The subdictionary is looked up in pageDict on every call. It is created and attached if
+		// absent, and adopted when this map holds none.
+		PdfDict resourcesDict = (PdfDict) pageDict.get (dictKey);
+		if (resourcesDict == null)
+		{
+			resourcesDict = new PdfDict();
+			pageDict.put (dictKey, resourcesDict);
+			resourceDict = resourcesDict;
+		}
+        if (resourceDict == null)
+        	resourceDict = resourcesDict;
+        
+		if (prefix == null)
+			prefix = namePrefix;
+		String resName = resourceName;
+		if (resName == null)
+		{
+			// Skips names already in use. With F1 and F2 present and the counter at 1, this gives
+			// F3 and leaves the counter at 4.
+			synchronized (this)
+			{
+				resName = prefix + (nextIndex++);
+				while (resourcesDict.get (resName) != null)
+					resName = prefix + (nextIndex++);
+			}
+		}
+		// A resourceName supplied by the caller replaces any entry already stored under that name.
+		resourcesDict.put (resName, resourceObject);
+		namesByObject.put (resourceObject, resName);
+		return resName;
+	}
+
+	public void removeName (String name) throws PDFException
+	{
+		if (resourceDict == null)
+			return;
+
+		PdfObject rsObject = resourceDict.getRaw (name);
+		if (rsObject instanceof PdfRef)
+			namesByObject.remove ((PdfRef)rsObject);
+
+		resourceDict.remove (name);
+
+		// Once the last entry is removed, the subdictionary is detached from its parent and
+		// resourceDict becomes null. Lookups then return null until assignName or registerName
+		// recreates it.
+		if (resourceDict.size() == 0)
+		{
+			//The dict is empty, go ahead and delete it from resources
+			if (resourceDict.getParent() instanceof PdfDict)
+				((PdfDict) resourceDict.getParent()).remove (dictKey);
+
+			resourceDict = null;
+		}
+	}
+
+	/**
+	 * Lookup of resource dictionary for named resource (first direct, then resolved).
+	 */
+	public PdfDict getDictionary(String resourceName) throws PDFException
+	{
+		if (resourceDict != null)
+		{
+			// Tries the direct entry first, then the resolved value.
+			PdfObject nameObject = resourceDict.getDirect (resourceName);
+			if (nameObject instanceof PdfDict)
+				return (PdfDict) nameObject;
+			else
+			{
+				nameObject = resourceDict.get (resourceName);
+				if (nameObject instanceof PdfDict)
+					return (PdfDict) nameObject;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param name must match exactly the name in the dict, which is not necessarily equal to the name in the content stream
+	 */
+	public PdfObject getEntry(String name) throws PDFException
+	{
+		if(resourceDict != null)
+		{
+			PdfObject childObj = resourceDict.getDirect(name);
+			if(childObj == null)
+				return resourceDict.get(name);
+			return childObj;
+		}
+		return null;
+	}
+
+	/**
+	 * Looks up the unresolved entry for the name, falling back to its raw value.
+	 */
+	public PdfObject getEntryAny(String resourceName) throws PDFException
+	{
+		PdfObject resourcesEntry = null;
+		if(resourceDict != null)
+		{
+			resourcesEntry = resourceDict.getUnresolved(resourceName);
+			if (resourcesEntry == null)
+				resourcesEntry = resourceDict.getRaw(resourceName);
+		}
+		return resourcesEntry;
+	}
+
+	/**
+	 * Copies the entries one level deep into a new dictionary attached to newDict, and leaves
+	 * namesByObject unchanged. A missing source removes dictKey from newDict.
+	 */
+	public void copyFrom (ResourceNameMap _resFontMap, PdfDict newDict) throws PDFException
+	{
+		if (_resFontMap == null || _resFontMap.resourceDict == null)
+		{
+			resourceDict = null;
+			if (newDict.get(dictKey) != null)
+				newDict.remove(dictKey);
+		}
+		else
+		{
+			resourceDict = new PdfDict();
+			for ( Enumeration<String> keys = _resFontMap.resourceDict.keys(); keys.hasMoreElements(); )
+			{
+				String key = keys.nextElement();
+				resourceDict.put (key, _resFontMap.resourceDict.getRaw(key));
+			}
+			newDict.put (dictKey, resourceDict);
+		}
+	}
+
+	public Vector<PdfRef> getObjects ()
+	{
+		if (resourceDict == null)
+			return null;
+		
+		Vector<PdfRef> v = new Vector<PdfRef> ();
+		for ( Enumeration<PdfObject> e = resourceDict.values(); e.hasMoreElements(); )
+		{
+			PdfObject po = e.nextElement();
+			// Only indirect entries are returned. The method returns null when there is no
+			// subdictionary.
+			if (po instanceof PdfRef)
+				v.add ((PdfRef)po);
+		}
+		return v;
+	}
+
+	public Enumeration<String> getNames ()
+	{
+		if (resourceDict != null)
+			return resourceDict.keys ();
+		
+		return null;
+	}
+
+	public void addObjectNamed (String name, PdfRef pdr)
+	{
+		// Does nothing when there is no subdictionary.
+		if (resourceDict != null)
+		{
+			resourceDict.put (name, pdr);
+			namesByObject.put (pdr, name);
+		}
+	}
+
+    public String nameOf (PdfRef resource) {
+	    // Returns null whenever there is no subdictionary, even if the index still holds the
+	    // object.
+	    if (resourceDict != null && namesByObject != null) {
+	    	String name = namesByObject.get (resource);
+	    	return name;
+	    }
+    	return null;
+    }
+
+
+    public void registerName (String name, PdfRef pdr, PdfDict pageDict) throws PDFException {
+    	String existingName = namesByObject.get (pdr);
+    	// Registering the same pair twice does nothing. Another name for a known object throws.
+    	if (existingName != null)
+    	{
+    		if (!existingName.equals (name))
+    			throw new IllegalArgumentException ("Tried to add resource under multiple names"); //$NON-NLS-1$
+    		return;
+    	}
+
+    	PdfDict resourcesDict = (PdfDict) pageDict.get (dictKey);
+		if (resourcesDict == null)
+		{
+			resourcesDict = new PdfDict();
+			pageDict.put (dictKey, resourcesDict);
+			resourceDict = resourcesDict;
+		}
+        if (resourceDict == null)
+        	resourceDict = resourcesDict;
+        // sanity check - this resource name already assigned?
+        PdfRef oo = (PdfRef) resourceDict.getUnresolved(name);
+        if(oo == null)
+        	oo = (PdfRef) resourceDict.getRaw(name);
+        if(oo != null)
+        {
+        	if(!oo.equals(pdr))
+        		throw new IllegalArgumentException("Resource already exists for different object"); //$NON-NLS-1$
+        	return;
+        }
+        resourceDict.put (name, pdr);
+		namesByObject.put (pdr, name);
+	}
+}

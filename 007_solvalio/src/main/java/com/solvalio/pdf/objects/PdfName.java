@@ -1,0 +1,290 @@
+package com.solvalio.pdf.objects;
+
+import com.solvalio.properties.PropertyNode;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.document.PdfFileWriter;
+import com.solvalio.pdf.document.PdfUtils;
+import com.solvalio.pdf.crypto.CryptoContext;
+
+import java.io.IOException;
+
+/**
+ * <code>PdfName</code> is the internal represendation of a name within a PDF
+ * file.
+ */
+public class PdfName extends PdfObject {
+	/**
+	 * The string representation of this name object.
+	 */
+	private String value;
+
+	/**
+	 * Construct a new name with the specified string value.
+	 * 
+	 * @param v
+	 *            the string value of this name.
+	 */
+	public PdfName(String v) {
+		value = v;
+	}
+
+	/**
+	 * Return this name's string value.
+	 */
+	public String getValue() {
+		return value;
+	}
+
+	/**
+	 * Override to test for the equality of this object to the specified
+	 * object.
+	 * 
+	 * @param obj
+	 *            <code>PdfName</code> object to test for equality.
+	 * @return true if the given object's string value is equivalent to this
+	 *         object's string value.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || !(obj instanceof PdfName))
+			return false;
+		// Two names are equal when their strings are equal, which matches hashCode.
+		return value.equals(((PdfName) obj).value);
+	}
+
+	/**
+	 * Returns this object's hashCode identity.
+	 */
+	@Override
+	public int hashCode() {
+		return value.hashCode();
+	}
+
+	/**
+	 * Returns this object's string representation.
+	 */
+	@Override
+	public String toString() {
+		return value;
+	}
+
+	@Override
+	public String asString() {
+		return value;
+	}
+
+	/**
+	 * Write out this <code>PdfName</code> object into the PDF file.
+	 */
+	@Override
+	public void write(PdfFileWriter pw, CryptoContext crypto, int offsetInObjStm, int splitFileIndex) throws IOException, PDFException {
+		writeEscaped(pw, value);
+	   }
+
+	/**
+	 * Writes the name in PDF syntax: a leading '/' (byte 47), then each character, with whitespace
+	 * and delimiters as '#' plus two hex digits. For example "A B#" is written as "/A#20B#23". '#'
+	 * must itself be escaped, or a reader would take the next two characters as a hex code. An
+	 * empty name writes only "/". This list must stay the same as in the PdfOutputWriter overload.
+	 */
+	public static void writeEscaped(PdfFileWriter pw, String name) throws IOException {
+		pw.write(47); // /
+
+	    for (int j = 0 ; j < name.length (); j++)
+	    {	    	
+	    	char c = name.charAt(j);
+	    	switch (c) {
+	    	
+	    	
+	    	case '\t':
+	    		pw.writeString("#09");
+	    		break;
+	    		
+	    	case '\n':
+	    		pw.writeString("#0A");
+	    		break;
+	    		
+			case '\r':
+				pw.writeString("#0D");
+	    		break;
+	    		
+	    	//space
+			case ' ':
+				pw.writeString("#20");
+				break;
+				
+	    	//#
+			case '#':
+				pw.writeString("#23");
+				break;
+				
+	    	//%
+			case '%':
+				pw.writeString("#25");
+				break;
+
+				
+			case '(':
+				pw.writeString("#28");
+				break;
+				
+			case ')':
+				pw.writeString("#29");
+				break;
+				
+			case '/':
+				pw.writeString("#2F");
+				break;
+				
+			case '<':
+				pw.writeString("#3C");
+				break;
+				
+			case '>':
+				pw.writeString("#3E");
+				break;
+				
+			case '[':
+				pw.writeString("#5B");
+				break;
+				
+			case ']':
+				pw.writeString("#5D");
+				break;
+				
+			case '{':
+				pw.writeString("#7B");
+				break;
+				
+			case '}':
+				pw.writeString("#7D");
+				break;
+				
+				
+			// Any character not listed, including other control characters, goes out unescaped
+			// through write(c).
+			default:
+				pw.write(c);
+	    	}
+	    	
+	    }
+	}
+	
+	@Override
+	public void write(PdfOutputWriter oPdfOutputWriter) {
+		writeEscaped(oPdfOutputWriter, getValue());
+	}
+	
+	/**
+	 * Same escaping as the PdfFileWriter overload, sent to a PdfOutputWriter instead. Change both
+	 * together so the two write paths produce the same bytes.
+	 */
+	public static void writeEscaped(PdfOutputWriter oPdfOutputWriter, String value) {
+		oPdfOutputWriter.writeByte(47); // /
+
+	    for (int j = 0 ; j < value.length (); j++)
+	    {	    	
+	    	char c = value.charAt(j);
+	    	switch (c) {
+	    	
+	    	
+	    	case '\t':
+	    		oPdfOutputWriter.writeString("#09");
+	    		break;
+	    		
+	    	case '\n':
+	    		oPdfOutputWriter.writeString("#0A");
+	    		break;
+	    		
+			case '\r':
+				oPdfOutputWriter.writeString("#0D");
+	    		break;
+	    		
+	    	//space
+			case ' ':
+				oPdfOutputWriter.writeString("#20");
+				break;
+				
+	    	//#
+			case '#':
+				oPdfOutputWriter.writeString("#23");
+				break;
+				
+	    	//%
+			case '%':
+				oPdfOutputWriter.writeString("#25");
+				break;
+
+				
+			case '(':
+				oPdfOutputWriter.writeString("#28");
+				break;
+				
+			case ')':
+				oPdfOutputWriter.writeString("#29");
+				break;
+				
+			case '/':
+				oPdfOutputWriter.writeString("#2F");
+				break;
+				
+			case '<':
+				oPdfOutputWriter.writeString("#3C");
+				break;
+				
+			case '>':
+				oPdfOutputWriter.writeString("#3E");
+				break;
+				
+			case '[':
+				oPdfOutputWriter.writeString("#5B");
+				break;
+				
+			case ']':
+				oPdfOutputWriter.writeString("#5D");
+				break;
+				
+			case '{':
+				oPdfOutputWriter.writeString("#7B");
+				break;
+				
+			case '}':
+				oPdfOutputWriter.writeString("#7D");
+				break;
+				
+				
+			default:
+				// Unlisted characters pass through writeByte unchanged.
+				oPdfOutputWriter.writeByte(c);
+	    	}
+	    	
+	    }
+	}	
+	
+	@Override
+	public boolean valueEquals(String str) {
+		return PdfUtils.safeEquals ((Object) value, (Object) str);
+	}
+	
+	@Override
+	public boolean sameValue (PdfObject obj) {
+		// Only a PdfName can match; any other PdfObject gives false even if its string is the
+		// same.
+		if (obj instanceof PdfName) {
+			return value.equals(((PdfName)obj).value);
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Builds a property node describing this name under the given key.
+	 */
+	@Override
+	public PropertyNode toProperties (String name) throws PDFException {
+		PropertyNode properties = new PropertyNode ("NAME");
+		properties.setAttribute("KEY", name);
+		properties.setAttribute("VAL", value);
+		return properties;
+	}
+}

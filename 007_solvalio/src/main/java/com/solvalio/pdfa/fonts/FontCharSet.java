@@ -1,0 +1,116 @@
+package com.solvalio.pdfa.fonts;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.util.Logger;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Reads and writes the CharSet string of a font's FontDescriptor, a run of glyph names each
+ * prefixed by a slash.
+ */
+public class FontCharSet implements FontKeySource {
+	private PdfDict fontDictionary;
+
+	public FontCharSet(PdfDict fontDictionary) {
+		this.fontDictionary = fontDictionary;
+	}
+	
+	/**
+	 * Returns null when there is no descriptor dictionary or no CharSet string. An empty CharSet
+	 * gives an empty set.
+	 */
+	public Set<String> getCharSet() throws PDFException {
+		PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
+		if (!(descriptor instanceof PdfDict))
+			return null;
+		
+		PdfObject charset = ((PdfDict)descriptor).get("CharSet"); //$NON-NLS-1$
+		if (!(charset instanceof PdfString))
+			return null;
+		
+		Set<String> set = new HashSet<String>();
+		// Splitting "/a/b" gives "", "a" and "b"; the leading empty piece is dropped below.
+		String[] names = ((PdfString)charset).getText().split("\\/"); //$NON-NLS-1$
+		for (String name : names) {
+			if (name.length() > 0)
+				set.add(name);
+		}
+		
+		return set;
+	}
+
+	public void setCharSet(Set<String> set) throws PDFException {
+		PdfDict descriptor = null;
+		PdfObject od = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
+		// A missing or non-dictionary descriptor is replaced by a new empty one, so the CharSet
+		// always has a place to go.
+		if (!(od instanceof PdfDict)) {
+			descriptor = new PdfDict();
+			fontDictionary.set("FontDescriptor", descriptor); //$NON-NLS-1$
+		} else {
+			descriptor = (PdfDict)od;
+		}
+		
+		StringBuilder csetList = new StringBuilder();
+		// Names follow the set's iteration order: {a, b} becomes "/a/b", and an empty set becomes
+		// an empty string.
+		for (String s : set) {
+			csetList.append('/');
+			csetList.append(s);
+		}
+
+		
+		descriptor.put("CharSet", new PdfString(csetList.toString()));   //$NON-NLS-1$
+	}
+
+	public void removeCharSet() throws PDFException {
+		PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
+		if (!(descriptor instanceof PdfDict))
+			return;
+		
+		((PdfDict)descriptor).remove("CharSet"); //$NON-NLS-1$
+	}
+
+	@Override
+	public FontKey getKey() {
+		return new CharSetKey();
+	}
+	
+	/**
+	 * Keys compare by hash, so fonts sharing one descriptor give equal keys. Without a descriptor,
+	 * the font dictionary's hash is used.
+	 */
+	private class CharSetKey implements FontKey {
+		
+		@Override
+		public int hashCode() {
+			try {
+				PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
+				if (descriptor instanceof PdfDict)
+					return descriptor.hashCode();
+				else
+					return fontDictionary.hashCode();
+			} catch (PDFException x) {
+				// log this unexpected exception, but the key still just needs to be a key.
+				Logger.error(new RuntimeException("unexpected error: " + x.getMessage(), x)); //$NON-NLS-1$
+				return fontDictionary.hashCode();
+			}
+		}
+		
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof CharSetKey))
+				return false;
+			
+			if (hashCode() == o.hashCode())
+				return true;
+			else
+				return false;
+		}
+	}
+}

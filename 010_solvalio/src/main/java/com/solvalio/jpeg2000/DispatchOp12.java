@@ -1,0 +1,18 @@
+package com.solvalio.jpeg2000;
+
+/**
+ * Write operation that passes each call straight to the owner's handleOp12.
+ */
+final class DispatchOp12 extends BitstreamWriter.WriteOp {
+  final BitstreamWriter owner;
+
+  DispatchOp12(BitstreamWriter bitstreamWriter, int keepPrevious, int skipCount) {
+    owner = bitstreamWriter;
+    bitstreamWriter.super(keepPrevious, skipCount);
+  }
+
+  @Override
+  void write(byte[] src, int srcOffset) throws DecodeException {
+    owner.handleOp12(src, srcOffset);
+  }
+}

@@ -1,0 +1,13 @@
+package com.solvalio.jpeg2000;
+
+public class EncodedBlock {
+  int[] indices;
+  byte[] compressed;
+  byte[] raw;
+  Layer[] layers;
+  /**
+   * Dimensions are shorts, so each is limited to 32767.
+   */
+  short width;
+  short height;
+}

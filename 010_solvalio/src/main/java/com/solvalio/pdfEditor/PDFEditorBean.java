@@ -1,0 +1,1115 @@
+package com.solvalio.pdfEditor;
+
+import com.solvalio.license.KeyInfo;
+import com.solvalio.license.LicenseUtil;
+import com.solvalio.pdfEditor.select.ContentSelectTool;
+import com.solvalio.pdfEditor.select.PgoManager;
+import com.solvalio.pdfEditor.select.PropertiesToolbarManager;
+import com.solvalio.pdfEditor.select.TransferData;
+import com.solvalio.pageobjects.view.PageView;
+import com.solvalio.pdf.DocumentEvent;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.actions.GotoPageAction;
+import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotations.Redaction;
+import com.solvalio.pdf.annotations.impl.RedactionAnnotation;
+import com.solvalio.pdf.annotations.ui.AnnotationComponent;
+import com.solvalio.pdf.build.BuildInfo;
+import com.solvalio.pdf.util.BeanStateUtil;
+import com.solvalio.pdf.util.DialogUtil;
+import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.util.PermissionUtil;
+import com.solvalio.pdf.util.ProgressDialog;
+import com.solvalio.pdf.util.ProgressTracker;
+import com.solvalio.pdf.util.TextUtil;
+import com.solvalio.pdf.compare.CompareListener;
+import com.solvalio.pdf.compare.CompareOverlayOptions;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.view.GlassPaneTool;
+import com.solvalio.pdf.view.PageViewBase;
+import com.solvalio.pdf.view.PrintOptionsController;
+import com.solvalio.pdf.view.ToolGlassPane;
+import com.solvalio.pdfEditor.compare.viewer.CompareOverlayViewer;
+import com.solvalio.pdfEditor.compare.viewer.CompareSideBySideViewer;
+import com.solvalio.pdfEditor.compare.viewer.CompareSplitViewer;
+import com.solvalio.pdfEditor.outputpreview.NamedColorSpace;
+import com.solvalio.pdfEditor.outputpreview.OutputPreviewListener;
+import com.solvalio.pdfEditor.outputpreview.OutputPreviewOptions;
+import com.solvalio.pdfEditor.outputpreview.dialog.OutputPreviewController;
+import com.solvalio.pdfEditor.panels.BookmarkPanelEditor;
+import com.solvalio.pdfEditor.panels.PageViewPanelEditor;
+import com.solvalio.pdfEditor.panels.impl.EditorBookmarkPanel;
+import com.solvalio.pdfEditor.panels.impl.EditorCommentPanel;
+import com.solvalio.pdfEditor.panels.impl.EditorPageViewPanel;
+import com.solvalio.pdfEditor.redaction.RedactionDrawHandler;
+import com.solvalio.pdfEditor.redaction.RedactionPropertiesDialog;
+import com.solvalio.pdfEditor.tools.RedactionEditor;
+import com.solvalio.pdfNotes.AnnotToolbar;
+import com.solvalio.pdfNotes.GridSettings;
+import com.solvalio.pdfNotes.NotesLicense;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfNotes.RulerSettings;
+import com.solvalio.pdfNotes.resources.NotesMessages;
+import com.solvalio.pdfNotes.settings.RedactionTool;
+import com.solvalio.pdfNotes.toolbar.PropertiesToolbarManagerBase;
+import com.solvalio.pdfNotes.tools.AnnotDrawTool;
+import com.solvalio.pdfProcess.PDFDocument;
+import com.solvalio.pdfProcess.PDFDocumentAccess;
+import com.solvalio.pdfProcess.PDFPage;
+import com.solvalio.pdfViewer.ViewerLicense;
+import com.solvalio.pdfViewer.color.ColorSpaces;
+import com.solvalio.pdfViewer.panels.impl.BookmarkPaneBase;
+import com.solvalio.pdfViewer.render.CompareOverlayState;
+import com.solvalio.pdfViewer.render.OutputPreviewState;
+import com.solvalio.pdfViewer.render.RenderState;
+import com.solvalio.pdfViewer.render.SideBySideState;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.color.ColorSpace;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.awt.geom.Point2D;
+import java.awt.print.PrinterJob;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+public class PDFEditorBean extends PDFNotesBean {
+	private static final String PRODUCT_NAME = "jPDFEditor"; //$NON-NLS-1$
+	private static final String VERSION_STRING = PRODUCT_NAME + " " + BuildInfo.VERSION; //$NON-NLS-1$
+	private static final String DEMO_VERSION_STRING = VERSION_STRING + " - " + NotesMessages.bundle.getString("DemoVersion"); //$NON-NLS-1$ //$NON-NLS-2$
+	private static int keyState = -1;
+
+	private PgoManager pgoManager;
+
+	protected static final String CONTENT_EDIT_COMMAND = "ContentEdit"; //$NON-NLS-1$
+	private ContentSelectTool contentSelectTool;
+	private RedactionEditor redactionEditor;
+
+	/*
+	 * To indicate number of pastes that we've sequentially performed. This
+	 * enables to keep pasted objects from landing exactly on top of eachother
+	 */
+	private int pasteCount = 0;
+	/*
+	 * To remember the last page index into which we pasted
+	 */
+	private int lastPasteIndex = -1;
+	/*
+	 * To remember the last item pasted, as the string form of the transferable
+	 */
+	private String lastPasteKey = ""; //$NON-NLS-1$
+	
+	public final static int MODE_COMPARE_OVERLAY = 0;
+	public final static int MODE_COMPARE_SIDEBYSIDE = 1;
+
+	private OutputPreviewController outputPreviewController;
+	private CompareOverlayViewer compareOverlayViewer;
+	private CompareSideBySideViewer compareSideBySideViewer;
+	private CompareOverlayOptions overlayOptions;
+	private Vector<CompareListener> compareListeners = new Vector<CompareListener>();
+	private Vector<OutputPreviewListener> outputPreviewListeners = new Vector<OutputPreviewListener>();
+	private CompareSplitViewer compareSplitViewer;
+
+	public static String getVersion() {
+		return keyState != LicenseUtil.validState ? DEMO_VERSION_STRING : VERSION_STRING;
+	}
+
+	/**
+	 * The same key state is pushed to all three license holders. A failed check stores -1, which
+	 * makes getVersion report the demo string.
+	 */
+	public static boolean setKey(String key) {
+		boolean ok = LicenseUtil.checkKey(key, (byte) 30);
+		keyState = ok ? LicenseUtil.validState : -1;
+
+		PDFDocumentAccess.setKeyState(keyState);
+		NotesLicense.setKeyState(keyState);
+		ViewerLicense.setKeyState(keyState);
+
+		return ok;
+	}
+
+	public static boolean setAppletKey(String key, Applet applet) {
+		boolean ok = LicenseUtil.checkAppletKey(key, (byte) 30, applet);
+		keyState = ok ? LicenseUtil.validState : -1;
+
+		PDFDocumentAccess.setKeyState(keyState);
+		NotesLicense.setKeyState(keyState);
+		ViewerLicense.setKeyState(keyState);
+
+		return ok;
+	}
+
+	public static boolean setWebstartKey(String key) {
+		boolean ok = LicenseUtil.checkWebstartKey(key, (byte) 30);
+		keyState = ok ? LicenseUtil.validState : -1;
+
+		PDFDocumentAccess.setKeyState(keyState);
+		NotesLicense.setKeyState(keyState);
+		ViewerLicense.setKeyState(keyState);
+
+		return ok;
+	}
+
+	@Override
+	public PDFDocument getDocument() {
+		return (PDFDocument) super.getDocument();
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent ae) {
+		boolean hasDocument = getDocument() != null;
+
+		if (ae.getActionCommand().startsWith(CONTENT_EDIT_COMMAND)) {
+
+			initToolNoCancelList();
+			checkCancelDrawTools(ae);
+
+			// The text after the ContentEdit prefix becomes the tool title. A bare command gives
+			// an empty title.
+			performContentEdit(ae.getActionCommand().replace(CONTENT_EDIT_COMMAND, "")); //$NON-NLS-1$
+		} else if (ae.getActionCommand().startsWith(Color.class.getName())
+				&& hasDocument) {
+
+			// The command is the Color class name, an integer RGB value in square brackets and
+			// then a tool name. For example, a value of 16711680 gives red. Both brackets must be
+			// present, or substring throws.
+			Color c = new Color(TextUtil.toInt((Object) ae.getActionCommand()
+					.substring(
+							ae.getActionCommand().indexOf('[') + 1,
+							ae.getActionCommand().indexOf(']'))));
+
+			// Only the Redaction suffix is handled here. Colors for every other tool go to the
+			// inherited handler.
+			if (TextUtil.matches(ae.getActionCommand().substring(
+					ae.getActionCommand().indexOf(']') + 1),
+					"Redaction")) { //$NON-NLS-1$
+				if (!PermissionUtil.canModify(getDocument(), this)) {
+					resetToggleToolbar();
+				} else {
+
+					checkCancelDrawTools(ae);
+					getPageViewPanel().getPageContextMenu().clearSelection();
+
+					openRedactionEditor(null, c);
+				}
+			} else {
+				super.actionPerformed(ae);
+			}
+		} else if (hasDocument
+				&& ae.getActionCommand() == "Redaction") { //$NON-NLS-1$
+			if (!PermissionUtil.canModify(getDocument(), this)) {
+				resetToggleToolbar();
+			} else {
+				checkCancelDrawTools(ae);
+
+				getPageViewPanel().getPageContextMenu().clearSelection();
+
+				if (ae.getSource() instanceof RedactionAnnotation) {
+					startRedaction((RedactionAnnotation) ae.getSource());
+				} else {
+					startRedaction();
+				}
+			}
+		} else if (ae.getActionCommand().startsWith("ToolProperties") && hasDocument) { //$NON-NLS-1$
+
+			// The command suffix names the tool. Only Redaction opens its own properties dialog,
+			// owned by the bean's window.
+			if ("Redaction".equals( //$NON-NLS-1$
+					ae.getActionCommand().substring("ToolProperties".length()))) { //$NON-NLS-1$
+				new RedactionPropertiesDialog().showDialog(
+						SwingUtilities.windowForComponent(this), NotesMessages.bundle.getString("Redaction") + " - " + NotesMessages.bundle.getString("ToolProperties")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+			} else {
+				super.actionPerformed(ae);
+			}
+
+		} else if (ae.getActionCommand().startsWith("ToolSticky") && hasDocument) { //$NON-NLS-1$
+			// The suffix is the tool key, and the sticky state is read from the toolbar check box.
+			setToolSticky(ae.getActionCommand().substring("ToolSticky".length()), //$NON-NLS-1$
+					getAnnotToolbar().getJcbmToolSticky().isSelected());
+		} else {
+			super.actionPerformed(ae);
+		}
+	}
+
+	/**
+	 * Cancels an active content edit tool when another toolbar button is
+	 * pressed, and clicks that button again once the tool is gone.
+	 * 
+	 * @param event
+	 * @return true if the content edit tool was canceled
+	 */
+	@Override
+	protected boolean checkCancelDrawTools(ActionEvent event) {
+		GlassPaneTool activeTool = ((ToolGlassPane) beanRootPane.getGlassPane()).getActiveTool();
+
+		// Only an active content edit tool is cancelled here, and only by a button press whose
+		// command is not a content edit command and is not listed in the "ToolNoCancel" client
+		// property. Without that Vector property, the inherited handling applies.
+		if (activeTool != null
+				&& activeTool instanceof ContentSelectTool
+				&& !event.getActionCommand().startsWith(CONTENT_EDIT_COMMAND)
+				&& getClientProperty("ToolNoCancel") != null //$NON-NLS-1$
+				&& getClientProperty("ToolNoCancel") instanceof Vector<?> //$NON-NLS-1$
+				&& !((Vector<?>) getClientProperty("ToolNoCancel")) //$NON-NLS-1$
+						.contains(event.getActionCommand())
+				&& event.getSource() != null
+				&& event.getSource() instanceof AbstractButton) {
+
+			// The tool is deactivated now and the button is clicked again on a later
+			// event-dispatch turn, so the button's own action runs once the content tool is gone.
+			activeTool.deactivate();
+
+			final AbstractButton button = (AbstractButton) event.getSource();
+
+			SwingUtilities.invokeLater(new Runnable() {
+
+				public void run() {
+					button.doClick();
+				}
+			});
+
+			return true;
+		} else {
+			return super.checkCancelDrawTools(event);
+		}
+	}
+
+	/**
+	 * Activate Redaction Tool
+	 */
+	private void startRedaction() {
+		openRedactionEditor((RedactionAnnotation) null, null);
+	}
+
+	/**
+	 * Activate Redaction Tool
+	 */
+	private void startRedaction(RedactionAnnotation redactionToEdit) {
+		openRedactionEditor(redactionToEdit, null);
+	}
+
+	/**
+	 * Editor for Redaction Tool
+	 */
+	private void openRedactionEditor(RedactionAnnotation redactionToEdit, Color overlayColor) {
+		if (getDocument() != null) {
+			RedactionEditor editor = getRedactionEditor();
+			
+			editor.setRedaction(redactionToEdit);
+			editor.setOverlayColor(overlayColor);
+			// The sticky setting is read again on every activation, so the reused editor follows
+			// the current setting.
+			editor.setSticky(RedactionTool.isToolSticky());
+
+			editor.activate(this,
+					(ToolGlassPane) getRootPane().getGlassPane());
+		} else {
+			// Without a document, the hand tool is selected instead.
+			getSelectToolbar().getjbHand().setSelected(true);
+		}
+	}
+
+	private RedactionEditor getRedactionEditor() {
+		if (redactionEditor == null) {
+			redactionEditor = new RedactionEditor(this,	RedactionTool.isToolSticky());
+		}
+		return redactionEditor;
+	}
+	
+	@Override
+	protected AnnotToolbar createAnnotToolbar() {
+		AnnotToolbarEditor annotationToolbar = new AnnotToolbarEditor();
+
+		annotationToolbar.getjbContentEdit().setActionCommand(
+				CONTENT_EDIT_COMMAND);
+		annotationToolbar.getjbContentEdit().addActionListener(this);
+		getToolbarButtonGroup().add(annotationToolbar.getjbContentEdit());
+
+		annotationToolbar.getjbRedaction().setActionCommand("Redaction"); //$NON-NLS-1$
+		annotationToolbar.getjbRedaction().addActionListener(this);
+		getToolbarButtonGroup().add(annotationToolbar.getjbRedaction());
+
+		
+		return annotationToolbar;
+	}
+
+	private void performContentEdit(String title) {
+		if (getDocument() != null) {
+			PermissionUtil.checkCanEdit(getDocument(), this);
+
+			// activate the content edit tool
+			getContentSelectTool().activateWithTitle(this, (ToolGlassPane) getRootPane().getGlassPane(), getPGOManager(), title);
+		} else {
+			// Without a document, the hand tool is selected instead.
+			getSelectToolbar().getjbHand().setSelected(true);
+		}
+	}
+
+	protected PgoManager getPGOManager() {
+		if (pgoManager == null) {
+			pgoManager = new PgoManager(this);
+		}
+
+		return pgoManager;
+	}
+
+	ContentSelectTool getContentSelectTool() {
+		if (contentSelectTool == null) {
+			contentSelectTool = new ContentSelectTool();
+
+			// The tool is registered as a PDF listener once, when it is first created.
+			addPDFListener(contentSelectTool);
+		}
+
+		return contentSelectTool;
+	}
+
+	public PageViewPanelEditor getPageViewPanelEditor() {
+		// Relies on initPageViewPane creating an EditorPageViewPanel; otherwise the cast fails.
+		if (pageViewPanel == null) {
+			initPageViewPane();
+		}
+
+		return (PageViewPanelEditor) pageViewPanel;
+	}
+	
+	@Override
+	protected void initPageViewPane() {
+		pageViewPanel = new EditorPageViewPanel(this, getPGOManager());
+	}
+	
+	@Override
+	public void paste() {
+		// Paste errors are logged and shown to the user, never thrown to the caller.
+		try {
+			Transferable transferable = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+
+			// Only content in the TransferData flavor goes to the content tool. Anything else is
+			// handled by the inherited paste.
+			if (transferable != null && transferable.isDataFlavorSupported(TransferData.FLAVOR)) {
+				pasteTransferable(transferable);
+			} else {
+				super.paste();
+			}
+		} catch (Exception e) {
+			LicenseUtil.logError(e);
+			DialogUtil.showError(this, Messages.bundle.getString("Paste"), e.getMessage(), e);//$NON-NLS-1$ 
+		}
+	}
+
+	/**
+	 * Get the page view of the current page.
+	 * 
+	 * @return The current page view.
+	 */
+	private PageViewBase getCurrentPageView() {
+		return (PageViewBase) getPageView(getPageNumber());
+	}
+
+	private void pasteTransferable(Transferable transferable) throws PDFException, UnsupportedFlavorException, IOException {
+
+		if (getDocument() == null) {
+			return;
+		}
+
+		//-- The Page associated with the current component we are pasting into
+		PDFPage destinationPage = getDocument().getPage(getPageNumber() - 1);
+
+		TransferData data = (TransferData) transferable.getTransferData(TransferData.FLAVOR);
+		List<?> annotations = data.getObjects();
+		boolean fromDifferentDoc = data.isFromOtherDocument();
+		PDFPage sourcePage = data.getSourcePage();
+
+		// Determine number of pastes in the same location,
+		// and track page index into which we are pasting
+		int currentPageIndex = getPageNumber() - 1;
+		// Any change in clipboard content (compared by its toString form) or in target page
+		// restarts the offset sequence at zero.
+		if (!transferable.toString().equals(lastPasteKey) || currentPageIndex != lastPasteIndex) {
+			pasteCount = 0;
+		}
+		
+		// A first paste back onto the page the objects were copied from starts one step in, so the
+		// copy does not cover its source. A first paste into another page or document lands with
+		// no offset.
+		if (pasteCount == 0 && !fromDifferentDoc && (sourcePage == getDocument().getIPage(currentPageIndex))) {
+			pasteCount = 1;
+		}
+		
+		// Each step shifts 20 units on both axes. Pasting the same content onto its source page
+		// three times gives offsets of 20, 40 and 60; onto another page it gives 0, 20 and 40.
+		int deltaX = 20 * pasteCount;
+		int deltaY = 20 * pasteCount;
+		
+		// The paste state is recorded before the objects are pasted, so a paste that throws still
+		// advances the sequence.
+		lastPasteIndex = currentPageIndex;
+		lastPasteKey = transferable.toString();
+		++pasteCount;
+		
+		ContentSelectTool obt = getContentSelectTool();
+		
+		// The content tool is reactivated in the manager's current mode, which is passed as the
+		// title string.
+		obt.activateWithTitle(this, (ToolGlassPane) getRootPane().getGlassPane(), getPGOManager(), getPGOManager().getCurrentMode()+""); //$NON-NLS-1$
+
+		obt.pasteObjects(annotations, destinationPage, getCurrentPageView(), deltaX, deltaY);
+	}
+
+	@Override
+	public void documentChanged(DocumentEvent de) {
+		// Only events of type 18 that carry a page index of 0 or more refresh that page's
+		// thumbnail and pan-and-zoom view. The inherited handling always runs afterwards.
+		if (de.getEventType() == 18) {
+			int pageIndex = de.getPageIndex();
+			if (pageIndex >= 0) {
+				thumbnailPane.refreshPage(getDocument().getIPage(pageIndex), pageIndex);
+				refreshPanAndZoomTool(pageIndex);
+			}
+		}
+
+		super.documentChanged(de);
+	}
+
+	void deactivateContentSelect() {
+		if (contentSelectTool != null) {
+			contentSelectTool.deactivate();
+		}
+	}
+
+	@Override
+	protected void initCommentPane() {
+		commentPane = new EditorCommentPanel(this, commentPaneParent, commentPaneButton, commentPaneSettings);
+	}
+
+	public void applyRedactionAnnotations() throws PDFException {
+		applyRedactions(null);
+	}
+
+	void applyRedactions(ProgressTracker progress) throws PDFException {
+
+		PDFDocument doc = getDocument();
+
+		if (doc == null) {
+			return;
+		}
+
+		// Both permission checks run before the prompt, so a document without modify and edit
+		// rights throws without asking the user.
+		PermissionUtil.assertCanModify(doc);
+		PermissionUtil.assertCanEdit(doc);
+		
+		// The confirmation is asked on every call, before any page is touched. Cancelling returns
+		// with the document unchanged.
+		if (DialogUtil.showConfirm(this, NotesMessages.bundle.getString("ApplyAllRedactionsWarning"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) { //$NON-NLS-1$
+			return;
+		}
+
+		if (progress != null && progress instanceof ProgressDialog) {
+			((ProgressDialog) progress).setVisible(true);
+		}
+
+		int pageCount = doc.getPageCount();
+		boolean applied = false;
+
+		// With no tracker every page is processed. With a ProgressDialog the loop stops as soon as
+		// the dialog is no longer running, and the pages after that point keep their redaction
+		// annotations.
+		for (int i = 0; i < pageCount && (progress == null || (progress instanceof ProgressDialog && ((ProgressDialog) progress).isRunning())); i++) {
+
+			if (progress != null) {
+				// Integer percentage of pages reached: page 3 of 8 reports 3 * 100 / 8 = 37.
+				progress.setProgress((i + 1) * 100 / pageCount, Messages.bundle.getString("Page") + " " + (i + 1) + " " + Messages.bundle.getString("of") + " " + pageCount); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+
+			if (doc.getPage(i).applyRedactionAnnotations()) {
+				applied = true;
+			}
+		}
+
+		// The document is refreshed and the undo history dropped only when at least one page
+		// actually changed.
+		if (applied) {
+			// A page changed, refresh the document
+			PDFDocumentAccess.refreshDocument(doc);
+
+			getUndoManager().clearUndoList();
+		}
+	}
+	
+	@Override
+	protected PageViewBase createPageView(IPDFPage pv) {
+		return new PageView(pv, this, isCommentComponentsVisible(), renderState);
+	}
+
+	/*
+	 * Apply a single redaction annotation to its page.
+	 */
+	public void applyRedactionAnnotation(Redaction pr) throws PDFException {
+		PDFDocument doc = getDocument();
+
+		if (doc == null) {
+			return;
+		}
+
+		// The redaction's component must be an AnnotationComponent whose page is a PDFPage.
+		PDFPage page = (PDFPage) ((AnnotationComponent) pr.getComponent()).getPage();
+
+		Set<Integer> changedPageIndecies = new HashSet<Integer>();
+		
+		// Refresh and undo clearing happen only when the page reports a change.
+		if (page.applyRedactionAnnotation(pr)){
+			for (int pageNumber : changedPageIndecies) {
+				((PageViewBase) getPageView(pageNumber + 1)).reloadContent();
+			}
+			// A page changed, refresh the document
+			PDFDocumentAccess.refreshDocument(doc);
+
+			getUndoManager().clearUndoList();
+		}
+	}
+
+	@Override
+	public boolean save() {
+		// Deactivating the content tool before saving applies any pending content edits first.
+		if (contentSelectTool != null) {
+			contentSelectTool.deactivate();
+		}
+
+		return super.save();
+	}
+
+	@Override
+	public boolean saveAs() {
+		if (contentSelectTool != null) {
+			contentSelectTool.deactivate();
+		}
+
+		return super.saveAs();
+	}
+
+	@Override
+	protected BookmarkPaneBase createBookmarkPane() {
+		return new EditorBookmarkPanel(createBookmarkSelectionListener(), this, bookmarkPaneParent, bookmarkPaneButton);
+	}
+
+	public BookmarkPanelEditor getBookmarkPanelEditor() {
+		return (BookmarkPanelEditor) bookmarkPane;
+	}
+	
+	@Override
+	protected void startTool(Annotation annot, boolean sticky, Point2D firstClick) {
+		super.startTool(annot, sticky, firstClick);
+		if (annot instanceof RedactionAnnotation) {
+			// Draw handler
+			RedactionDrawHandler redactionDrawHandler = new RedactionDrawHandler((RedactionAnnotation) annot, firstClick, this);
+			// The bean scale is a percentage, so 150 becomes a factor of 1.5.
+			redactionDrawHandler.setScale(getScale2D() / 100.0d);
+			new AnnotDrawTool(redactionDrawHandler, sticky).activate(this, (ToolGlassPane) getRootPane().getGlassPane());
+		}
+	}
+
+	@Override
+	protected void setToolSticky(String toolKey, boolean stickyOn) {
+		if (toolKey.equals("Redaction")) { //$NON-NLS-1$
+			RedactionTool.setToolSticky(stickyOn);
+			((AnnotToolbarEditor) getAnnotToolbar()).getjbRedaction().doClick();
+		} else
+			super.setToolSticky(toolKey, stickyOn);
+	}
+
+	public boolean setOutputPreview(ColorSpace colorSpace, boolean overPrint, Color profilePageColor) {
+
+		renderState.setOutputProfile(colorSpace, overPrint, profilePageColor);
+
+		// Any failure is logged and shown, and false is returned. The profile set above stays on
+		// the render state.
+		try {
+			renderState.applyProfile();
+
+			for (int i = 1; i <= getPageCount(); i++) {
+				((PageViewBase) getPageView(i)).reloadContent();
+			}
+
+			return true;
+		} catch (Throwable t) {
+			LicenseUtil.logError(t);
+			showError(NotesMessages.bundle.getString("ErrorApplyingProfile"), t); //$NON-NLS-1$
+			return false;
+		}
+	}
+
+	/**
+	 * Start previewing the PDF when converted to the colorspaces specified in
+	 * the {@code colorSpaces} list.
+	 */
+	public void startOutputPreview(List<NamedColorSpace> colorSpaces, OutputPreviewOptions options) {
+		// A side-by-side view that refuses to close aborts the preview. An overlay is stopped, and
+		// a preview already running is kept without opening a second dialog.
+		if (isCompareSidebySide()) {
+			if (!stopCompareSideBySide()) {
+				return;
+			}
+		} else if (isCompareOverlay()) {
+			stopCompareOverlay();
+		} else if (isOutputPreviewActive()) {
+			return;
+		}
+		
+		applyViewState(new OutputPreviewState());
+
+		outputPreviewController = new OutputPreviewController(this);
+		
+		// Closing the preview dialog ends the preview and restores the default render state.
+		WindowAdapter windowAdapter = new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				stopOutputPreview();
+			}
+		};
+		
+		// Add the close listener before showing the dialog
+		outputPreviewController.addCloseListener(windowAdapter);
+		
+		// Show the output preview dialog
+		outputPreviewController.show(colorSpaces, options);
+		fireOutputPreviewStarted();
+	}
+
+	public void stopOutputPreview() {
+		if (outputPreviewController != null) {
+			// The options are read before dispose so the stopped listeners receive the final
+			// settings.
+			OutputPreviewOptions options = outputPreviewController.getOptions();
+			outputPreviewController.dispose();
+			outputPreviewController = null;
+
+			// Reset the render state to the default
+			applyViewState(RenderState.createDefault());
+			// Resets the output profile to the default space and reloads every page.
+			setOutputPreview(ColorSpaces.DEFAULT_SPACE, false, null);
+			fireOutputPreviewStopped(options);
+		}
+	}
+
+	@Override
+	public void commitEdits() {
+		super.commitEdits();
+
+		// The inherited edits are committed first, then the content tool is deactivated.
+		if (contentSelectTool != null) {
+			contentSelectTool.deactivate();
+		}
+	}
+
+	/**
+	 * @param document
+	 *            A second document to compare against
+	 */
+	private void startCompareOverlay(CompareOverlayOptions options, final PDFDocument document) {
+
+		// Close any open overlap comparison windows
+		if (compareOverlayViewer != null) {
+			compareOverlayViewer.close();
+		}
+
+		// Any previous overlay window is closed even when one of the documents is missing.
+		if (getDocument() == null || document == null) {
+			return;
+		}
+		// View state for the overlay
+		final CompareOverlayState overlayState = new CompareOverlayState(document, options);
+
+		// Determine ownership of the comparison window
+		final Window window = SwingUtilities.windowForComponent(this);
+		compareOverlayViewer = new CompareOverlayViewer(window);
+		WindowAdapter windowAdapter = new WindowAdapter(){
+			@Override
+			public void windowOpened(WindowEvent arg0) {
+				// The overlay render state is applied only once the comparison window has opened.
+				applyViewState(overlayState);
+			}
+			
+			@Override
+			public void windowClosed(WindowEvent we) {
+				// On close the overlay is stopped, and the comparison window's location is stored
+				// on the owner's root pane under the BeanStateUtil location key.
+				stopCompareOverlay();
+				if (window instanceof JFrame) {
+					((JFrame) window).getRootPane().putClientProperty(BeanStateUtil.getWindowLocationKey(), we.getWindow().getLocation());
+				}
+				if (window instanceof JDialog) {
+					((JDialog) window).getRootPane().putClientProperty(BeanStateUtil.getWindowLocationKey(), we.getWindow().getLocation());
+				}
+			}
+		};
+		compareOverlayViewer.addCloseListener(windowAdapter);
+
+		compareOverlayViewer.show(this, overlayState,	document, options);
+		fireCompareOverlayStarted();
+	}
+	
+	private void applyViewState(RenderState state) {
+		// Page views are numbered from 1. Each one receives the new state and is refreshed before
+		// the state is recorded for the bean.
+		renderState = state;
+		for (int i = 1; i <= getPageCount(); i++) {
+			PageViewBase page = (PageViewBase) getPageView(i);
+			page.setRenderState(renderState);
+			page.refresh();
+		}
+		BeanStateUtil.setRenderState(this, renderState);
+
+		// Run the pending action, if any
+		Action act = BeanStateUtil.getPendingAction(this);
+		// A pending action runs once, under the new render state, and is then cleared.
+		if (act != null) {
+			handleAction(act);
+			BeanStateUtil.clearPendingAction(this);
+		}
+
+		getRootPane().getContentPane().repaint();
+	}
+	
+	public void stopCompareOverlay() {
+		if (compareOverlayViewer != null) {
+			compareOverlayViewer.dispose();
+		}
+		// The default state is restored and listeners are notified even when no overlay was open.
+		compareOverlayViewer = null;
+		applyViewState(RenderState.createDefault());
+		fireCompareOverlayStopped();
+	}
+
+	public boolean isCompareOverlay() {
+		if (compareOverlayViewer != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Get the document we're comparing against
+	 * @return null if no comparison is running
+	 */
+	public PDFDocument getCompareDocument() {
+		if (compareOverlayViewer != null) {
+			return compareOverlayViewer.getCompareDocument();
+		} else if (compareSideBySideViewer != null) {
+			return compareSideBySideViewer.getCompareDocument();
+		} else {
+			return null;
+		}
+	}
+	
+	@Override
+	protected PrintOptionsController getPrintOptionsController(PrinterJob pj, PrintRequestAttributeSet pa, PrintSettings ps){
+		PrintOptionsController printOptionsController = new PrintOptionsController(this, pj, pa, getDocument(), ps);
+		printOptionsController.setCompareDocument(getCompareDocument());
+		printOptionsController.setOverlayOptions(getOverlayOptions());
+		return printOptionsController;
+	}
+	
+	public boolean stopCompareSideBySide() {
+		if (compareSideBySideViewer != null) {
+			// The view state is saved before the close attempt. If the viewer refuses to close, it
+			// stays open and false is returned.
+			BeanStateUtil.saveViewState(this);
+			if (compareSideBySideViewer.close()) {
+				compareSideBySideViewer = null;
+				applyViewState(RenderState.createDefault());
+				fireCompareSideBySideStopped();
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Stop compare split view
+	 * @return true if split view was stopped, false otherwise
+	 */
+	protected boolean stopCompareSplitView() {
+		if (compareSplitViewer != null) {
+			if (compareSplitViewer.close()) {
+				compareSplitViewer = null;
+				applyViewState(RenderState.createDefault());
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Checks if comparing using compare split view
+	 * @return true if comparing, false otherwise
+	 */
+	protected boolean isCompareSplitView() {
+		return compareSplitViewer != null ? true : false;
+	}
+
+	public boolean isCompareSidebySide() {
+		if (compareSideBySideViewer != null) return true;
+		else return false;
+	}
+
+	@Override
+	public boolean close(boolean onUnload){
+		// A side-by-side viewer that will not close cancels the whole close. An overlay is stopped
+		// only after the document itself has closed.
+		if (compareSideBySideViewer != null) {
+			if (!stopCompareSideBySide()) {
+				return false;
+			}
+		}
+		boolean ok = super.close(onUnload);
+		if (ok) {
+			if (isCompareOverlay()) {
+				stopCompareOverlay();
+			}
+		}
+		return ok;
+	}
+	
+	public void startCompare(final PDFDocument document, int mode, CompareOverlayOptions options) {
+		// Missing options are replaced with defaults and stored before the mode is dispatched, so
+		// getOverlayOptions and printing see the same options as the viewer.
+		if (options == null) options = new CompareOverlayOptions();
+		overlayOptions = options;
+		
+		if (mode == MODE_COMPARE_OVERLAY) {			
+			// Only the first active mode found is stopped. If side-by-side refuses to close, the
+			// overlay is not started.
+			if(isCompareSidebySide()){							
+				BeanStateUtil.saveViewState(PDFEditorBean.this);				
+				if (!stopCompareSideBySide()) {
+					return;
+				}
+			}
+			else if(isCompareOverlay()){
+				stopCompareOverlay();
+			}
+			else if (isOutputPreviewActive()) {
+				stopOutputPreview();
+			} else if (isCompareSplitView()) {
+				stopCompareSplitView();
+			}
+			
+			// The overlay is built on a later event-dispatch turn, after the current event has
+			// finished.
+			SwingUtilities.invokeLater(new Runnable(){
+
+				@Override
+				public void run() {
+					startCompareOverlay(overlayOptions, document);
+				}
+				
+			});
+		} else if (mode == MODE_COMPARE_SIDEBYSIDE) {
+			// The current location is captured before any mode is stopped, then replayed in the
+			// new side-by-side view.
+			final GotoPageAction act = getCurrentLocation();
+						
+			if(isCompareOverlay()){
+				stopCompareOverlay();
+			}
+			else if(isCompareSidebySide()){
+				stopCompareSideBySide();
+			}
+			else if (isOutputPreviewActive()) {
+				stopOutputPreview();
+			} else if (isCompareSplitView()) {
+				stopCompareSplitView();
+			}
+			
+			SwingUtilities.invokeLater(new Runnable(){
+
+				@Override
+				public void run() {
+					startCompareSideBySide(document);
+					handleAction(act);
+					compareSideBySideViewer.getViewerBean().firePropertyChange("viewerScale", 0.0, compareSideBySideViewer.getViewerBean().getScale2D()); //$NON-NLS-1$
+				}				
+			});
+			// Listeners hear of the start before the viewer exists, because the runnable above has
+			// not run yet.
+			fireCompareSideBySideStarted();
+		} else if (mode == 2) {
+			// Turn off all other on-going compare or output operations
+			if (isCompareOverlay()) {
+				stopCompareOverlay();
+			} else if (isCompareSidebySide()) {
+				stopCompareSideBySide();
+			} else if (isOutputPreviewActive()) {
+				stopOutputPreview();
+			}
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					startCompareSplitView();
+				}
+			});
+		}
+	}
+	
+	private boolean isOutputPreviewActive() {
+		return renderState instanceof OutputPreviewState;
+	}
+	
+	private void startCompareSideBySide(PDFDocument compareDocument){
+		compareSideBySideViewer = new CompareSideBySideViewer(this, compareDocument);
+		applyViewState(new SideBySideState());
+		((PDFEditorBean)compareSideBySideViewer.getEditorBean()).applyViewState(new SideBySideState());
+	}
+
+	private void startCompareSplitView() {
+		compareSplitViewer = new CompareSplitViewer(this);
+		applyViewState(new SideBySideState());
+		((PDFEditorBean)compareSplitViewer.getEditorBean()).applyViewState(new SideBySideState());
+	}
+	
+	public CompareOverlayOptions getOverlayOptions() {
+		return overlayOptions;
+	}
+	
+	public boolean addCompareListener(CompareListener cl) {
+		return compareListeners.add(cl);
+	}
+	
+	public boolean removeCompareListener(CompareListener cl) {
+		return compareListeners.remove(cl);
+	}
+	
+	public boolean addOutputPreviewListener(OutputPreviewListener opl) {
+		return outputPreviewListeners.add(opl);
+	}
+	
+	public boolean removeOutputPreviewListener(OutputPreviewListener opl) {
+		return outputPreviewListeners.remove(opl);
+	}
+	
+	private void fireCompareOverlayStarted() {
+		for (int i=0; i<compareListeners.size(); i++) {
+			compareListeners.get(i).compareOverlayStarted();
+		}
+	}
+	
+	private void fireCompareOverlayStopped() {
+		for (int i=0; i<compareListeners.size(); i++) {
+			compareListeners.get(i).compareOverlayStopped();
+		}
+	}
+	
+	private void fireCompareSideBySideStarted() {
+		for (int i=0; i<compareListeners.size(); i++) {
+			compareListeners.get(i).compareSideBySideStarted();
+		}
+	}
+	
+	private void fireCompareSideBySideStopped() {
+		for (int i=0; i<compareListeners.size(); i++) {
+			compareListeners.get(i).compareSideBySideStopped();
+		}
+	}
+	
+	private void fireOutputPreviewStarted() {
+		for (int i=0; i<outputPreviewListeners.size(); i++) {
+			outputPreviewListeners.get(i).outputPreviewStarted();
+		}
+	}
+	
+	private void fireOutputPreviewStopped(OutputPreviewOptions options) {
+		for (int i=0; i<outputPreviewListeners.size(); i++) {
+			outputPreviewListeners.get(i).outputPreviewStopped(options);
+		}
+	}
+	
+
+	@Override
+	public void setGridSettings(GridSettings gridSettings) {
+		super.setGridSettings(gridSettings);
+		if (compareSideBySideViewer != null) {
+			compareSideBySideViewer.setGridSettings(gridSettings);
+		}
+		
+		if (compareSplitViewer != null) {
+			compareSplitViewer.setGridSettings(gridSettings);
+		}
+	}
+	
+	@Override
+	public void setRulerSettings(RulerSettings rulerSettings) {
+		super.setRulerSettings(rulerSettings);
+		if (compareSideBySideViewer != null) {
+			compareSideBySideViewer.setRulerSettings(rulerSettings);
+		}
+		if (compareSplitViewer != null) {
+			compareSplitViewer.setRulerSettings(rulerSettings);
+		}
+	}
+	
+	@Override
+	/*
+	 * When setting the document programmatically, if there is already a compare
+	 * side-by-side or split viewer open, these viewers should be stopped to return
+	 * pdf bean to its default state.
+	 */
+	protected void setDocument(IPDFDocument newDoc, boolean isNewDoc) {
+		// The new document is set only when both compare viewers close. If either refuses, the
+		// call changes nothing.
+		if (compareSideBySideViewer == null || stopCompareSideBySide()) {
+			if (compareSplitViewer == null || stopCompareSplitView()) {
+				super.setDocument(newDoc, isNewDoc);
+			}
+		}
+	}
+	
+	@Override
+	protected int getThumbnailMargin() {
+		return 85;
+	}
+	
+	static void setKeyState(int keyState) {
+		PDFEditorBean.keyState = keyState;
+	}
+	
+	public static class KeyInfoEditor extends KeyInfo{
+	    public static void main(String[] args){
+	        final KeyInfoEditor kieb = new KeyInfoEditor();
+	        kieb.process(args, PRODUCT_NAME, "v2020R2", "08", (byte) 30, //$NON-NLS-1$ //$NON-NLS-2$
+	                "jPDFEditor.keyreq", "jPDFEditor.jar"); //$NON-NLS-1$ //$NON-NLS-2$
+	    }
+	}	
+
+	@Override
+	protected PropertiesToolbarManagerBase createPropertiesToolbarManager() {
+		return new PropertiesToolbarManager(this);
+	}
+	
+	@Override
+	protected String getProducer() {
+		return getVersion();
+	}
+
+}

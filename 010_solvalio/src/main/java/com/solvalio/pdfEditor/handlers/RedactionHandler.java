@@ -1,0 +1,742 @@
+package com.solvalio.pdfEditor.handlers;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.TextSelection;
+import com.solvalio.pdf.annotations.IAnnotationManager;
+import com.solvalio.pdf.annotations.b.o;
+import com.solvalio.pdf.annotations.b.tc;
+import com.solvalio.pdf.annotations.c.cb;
+import com.solvalio.pdf.b.rc;
+import com.solvalio.pdf.b.ub;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.k.mb;
+import com.solvalio.pdf.k.ob;
+import com.solvalio.pdf.k.yb;
+import com.solvalio.pdf.l.b.c;
+import com.solvalio.pdf.l.c.w;
+import com.solvalio.pdf.resources.b.gb;
+import com.solvalio.pdf.resources.b.nb;
+import com.solvalio.pdfEditor.dialogs.RedactionPropertiesDialog;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfNotes.b.x;
+import com.solvalio.pdfNotes.e.h;
+import com.solvalio.pdfNotes.settings.AnnotationTools;
+import com.solvalio.pdfNotes.settings.RedactionTool;
+import com.solvalio.pdfProcess.PDFDocument;
+import com.solvalio.pdfProcess.PDFPage;
+import com.solvalio.pdfViewer.PDFViewerBean;
+import com.solvalio.pdfViewer.d.d;
+import com.solvalio.pdfViewer.h.v;
+import com.solvalio.pdfViewer.m.ic;
+
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+/**
+ * Mouse handler that marks text or rectangular areas of a page for redaction.
+ */
+public class RedactionHandler extends mb {
+
+	private TextSelection textSelection;
+	private Point2D startPoint;
+	private Point2D endPoint;
+	private w textModel;
+	private yb pageView; 
+	
+	protected c pageTextCache;
+	protected Rectangle dirtyRect;
+	protected Rectangle2D dragRect;
+	
+	/**
+	 * The icon is built at the scaled size of 24, and the hotspot (6, 10) scales with it. If the
+	 * scaled size is 48, the hotspot is (12, 20).
+	 */
+	protected static Cursor redactCursor = ub.b(new ic( ub.b( 24 ), false, false ),  
+			new Point( (int)(6 * ub.b( 24 ) / 24.0), (int)(10 * ub.b( 24 ) / 24.0)));
+	
+	protected static Cursor defaultCursor = ob.f;
+	
+	/**
+	 * True means area mode: drags go to the base handler and draw a rectangle. False means text
+	 * mode: drags extend a text selection.
+	 */
+	protected boolean cursorActive = false;
+	protected boolean ctrlDown = false;
+	protected boolean mouseDown = false;
+	private int menuShortcutMask;
+	private boolean showPropDialog;
+	public static final String REDACT_TOOL_NAME = "Redact";
+	private o annotationCallback;
+	
+	public RedactionHandler(PDFNotesBean paBean, boolean paShowPropDialog){
+		showPropDialog = paShowPropDialog;
+	}
+	
+	public void setAnnotationCallback(o paAnnotationObject){
+		annotationCallback = paAnnotationObject;
+	}
+
+	@Override
+	protected Rectangle b(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException {
+		Rectangle undoRepaintRect = null;
+		dragRect = paRect;
+
+		double x = paRect.getX() - paParent.getX();
+		double y = paRect.getY() - paParent.getY();
+		// Width and height are clamped to at least 1, so the test below catches every zero-size
+		// rectangle, meaning a plain click.
+		double w = Math.max(1,paRect.getWidth());
+		double h = Math.max(1,paRect.getHeight());
+		if (w == 1 && h == 1) {
+			IAnnotationManager annotManager = k.getAnnotationManager();
+			// Without Ctrl the previous selection is replaced. With Ctrl the hit is added to it.
+			if (!paCtrlDown) {
+				annotManager.clearSelection();
+			}
+			Vector<com.solvalio.pdf.annotations.b.mb> annots = (Vector) paPage.getAnnotations();
+			for (com.solvalio.pdf.annotations.b.mb annot : annots) {
+				if (annot instanceof o) {
+					cb annotationComp = (cb) annot.getComponent();
+					if (annotationComp != null && annotationComp.getBounds().contains(x, y)) {
+						annotManager.addComponentToSelection(annotationComp);
+						// Only the first redaction annotation under the point is selected per
+						// click.
+						break;
+					}
+				}
+			}
+		}
+		
+		// This always returns null.
+		return undoRepaintRect;
+	}
+	
+	@Override
+	public void b(PDFViewerBean paBean, ob paCanvas) {
+		super.b(paBean, paCanvas);
+
+		// Read at install time. The mask is Ctrl on most platforms and Command on macOS.
+		menuShortcutMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
+
+		// The handler starts in area mode.
+		cursorActive = true;
+		paCanvas.setCursor(defaultCursor);
+	}
+	
+	@Override
+	public void q() {
+		super.q();
+		
+		ctrlDown = false;
+		mouseDown = false;
+		clearSelectionState();
+	}
+
+	public void mousePressed( MouseEvent evt ) {
+		// Popup triggers are checked on press and on release, because platforms differ in which
+		// event carries them.
+		if (evt.isPopupTrigger()) {
+			p(evt);
+			handlePopupTrigger(evt);
+		} else {
+			if (evt.getButton() != MouseEvent.BUTTON1) {
+				p(evt);
+			} else {
+				// A left press clears the text selection on every page before a new one starts.
+				clearAllTextSelections();
+				super.mousePressed(evt);
+			}
+		}
+	}
+
+	private void clearAllTextSelections() {
+		for (int i = 0; i < k.getPageCount(); i++){
+			yb pgv = (yb) k.getPageView(i + 1);
+			pgv.clearTextSelection();
+		}
+		clearSelectionState();
+	}
+
+	@Override
+	protected void p(MouseEvent paEvent) {
+		mouseDown = true;
+		super.p(paEvent);
+		
+		// In area mode the base handler tracks the drag, so no text start point is needed. An ns
+		// of -1 means no page is under the mouse.
+		if (cursorActive){
+			return;
+		}
+		
+		if (ns == -1) {
+			return;
+		}
+		
+		//compute start point
+		computeStartPoint();
+		
+		//clear dirty rect
+		clearDirtyRect();
+	}
+
+	private void clearSelectionState() {
+		textModel = null;
+		textSelection = null;
+	}
+
+	private yb getCurrentPageView() {
+		// Page views are numbered from 1, while ns is a zero-based document page index.
+		return (yb) k.getPageView(ns + 1);
+	}
+
+	private IPDFPage getCurrentPage() {
+		return k.getDocument().getIPage(ns);
+	}
+
+	private void clearDirtyRect() {
+		// The old highlight area is repainted before it is forgotten, so it does not stay on
+		// screen.
+		if (dirtyRect != null) {
+			getCurrentPageView().repaint(dirtyRect);
+		}
+		dirtyRect = null;
+	}
+
+	private void computeStartPoint() {
+		startPoint = b(getCurrentPage(), getCurrentPageView(), os);
+	}
+
+	private boolean isCtrlKey( KeyEvent e ) {
+        int code = e.getKeyCode();
+        // On a Ctrl press the modifier mask is still set. On a release it is already cleared,
+        // which is how isCtrlRelease tells the two apart.
+        return ( code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_META ) && ( e.getModifiers() & menuShortcutMask ) != 0;
+    }
+	
+	public void c( KeyEvent e ) {
+        if( isCtrlKey( e )) {
+        	ctrlDown = true;
+        	// The mode is not switched while the mouse is held, so a drag keeps its mode.
+        	// mouseReleased applies the change afterwards.
+        	if (isCtrlHeldIdle()) {
+        		enableRedactCursor();
+        	}
+        } else {
+        	super.c(e);
+        }
+	}
+
+	private boolean isCtrlHeldIdle() {
+		if (ctrlDown && !mouseDown) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean isCtrlReleased() {
+		if (!mouseDown && !ctrlDown) {
+			return true;
+		}
+		return false;
+	}
+
+	private void enableRedactCursor() {
+		if (!cursorActive) {
+			cursorActive = true;
+			// This shows defaultCursor, while restoreDefaultCursor shows redactCursor. The names
+			// do not match the cursors used.
+			o.setCursor(defaultCursor);
+		}
+	}
+
+	private boolean isCtrlRelease(KeyEvent e) {
+		int code = e.getKeyCode();
+		return (code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_META) && ((e.getModifiers() & menuShortcutMask) == 0);
+	}
+	
+	public void b( KeyEvent e ) {
+		if (isCtrlRelease( e )) {
+			ctrlDown = false;
+			if (isCtrlReleased()) {
+				restoreDefaultCursor();
+			}
+		} else {
+			super.b(e);
+		}
+	}
+
+	private void restoreDefaultCursor() {
+		if (cursorActive) {
+			cursorActive = false;
+			o.setCursor(redactCursor);
+		}
+	}
+
+	private w getTextModel() {
+		yb pv = getCurrentPageView();
+		if (pv != null) {
+			return getOrCreateTextModel(pv);
+		}
+		return null;
+	}
+
+	/**
+	 * Hovering chooses the mode. Within 10 units of text it switches to text mode, elsewhere to
+	 * area mode. Holding Ctrl keeps area mode.
+	 */
+	@Override
+	public void c(MouseEvent evt) {
+
+		//ignore while the ctrl key or mouse button is pressed
+		if (ctrlDown || mouseDown) {
+			return;
+		}
+		
+		//update the current page
+		if (!updateCurrentPage(evt)) {
+			return;
+		}
+		
+		//get the page text model
+		getTextModel();
+		if (textModel == null) {
+			return;
+		}
+		
+		//if over text, adjust cursor, or restore
+		Point2D pt = toPageCoords(evt);
+		if (textModel.b(pt, 10)) {
+			restoreDefaultCursor();
+		} else {
+			enableRedactCursor();
+		}
+	}
+	
+	private Point2D toPageCoords(MouseEvent evt) {
+		return b(getCurrentPage(), getCurrentPageView(), evt.getPoint());
+	}
+	
+	private void handlePopupTrigger(MouseEvent evt) {
+		yb pv = getCurrentPageView();
+		int px = evt.getX() - pv.getX();
+		int py = evt.getY() - pv.getY();
+		cb comp = findSelectedComponent(px, py);
+		
+		if (comp == null) {
+			o(evt);
+			
+			comp = findSelectedComponent(px, py);
+		}
+		
+		if (comp != null) {
+			// The event is moved into the component's own coordinates before forwarding, by
+			// subtracting its offset and the page view's offset.
+			evt.translatePoint(-(comp.getX() + pv.getX()), -(comp.getY() + pv.getY()));
+			comp.mouseReleased(evt);
+		} else {
+			super.mouseReleased(evt);
+		}
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent evt) {
+		
+		// This is cleared first so that the Ctrl check at the end sees the button as up.
+		mouseDown = false;
+		
+		if (evt.isPopupTrigger()) {
+			handlePopupTrigger(evt);
+		} else {
+			super.mouseReleased(evt);
+			handleClickRelease(evt);
+		}
+
+		if (isCtrlReleased()) {
+			restoreDefaultCursor();
+		}
+	
+	}
+	
+	private cb findSelectedComponent(int px, int py) {
+		List<cb> selectedComponents = k.getAnnotationManager().getSelectedComponents();
+		for (cb selcomp : selectedComponents) {
+			if (selcomp.getBounds().contains(px, py)) {
+				return selcomp;
+			}
+		}
+		return null;
+	}
+
+	private nb getResourceManager2() {
+		return (nb) ((PDFDocument)k.getDocument()).getResourceManager();
+	}
+	
+	private Rectangle2D getPageBounds() {
+		return k.getPageView(ns + 1).getBounds();
+	}
+
+	private void handleClickRelease(MouseEvent evt) {
+	
+		o annot = null;
+		
+		// On a double click an existing redaction is left alone. Text near the point is marked as
+		// a word; otherwise the cached page text is asked for a word rectangle.
+		if (evt.getClickCount() == 2) {
+			if (isOverAnnotation(evt)) {
+				return;
+			}
+			
+			List<Point2D[]> quads = getQuadsAt(evt);
+			if (quads != null) {
+				annot = new o(getResourceManager2(), quads);
+			} else {
+				if (getCurrentPageView() != null) {
+					
+					//Get text from page
+					if (pageTextCache == null || pageTextCache.b() != getCurrentPageView().tf().getPageIndex()) {
+						try {
+							pageTextCache = getCurrentPageView().uf();
+						} catch (Exception e) {
+							return;
+						}
+					}
+					Rectangle2D wordRect = pageTextCache.b(evt, getCurrentPageView());
+					
+					if (wordRect != null) {
+						//Create redaction annotation from double click selection
+						v pg = (v) getCurrentPage();
+						
+						// This flips from screen y-down to PDF y-up. With a media box at y 0 and
+						// height 792, a word at y 100 with height 12 gets y 680.
+						double pgh = pg.getMediaBox().getHeight() + pg.getMediaBox().getY();
+						Rectangle2D selectedRect = new Rectangle2D.Double(wordRect.getX(), 
+									pgh - wordRect.getY() - wordRect.getHeight(), wordRect.getWidth(), wordRect.getHeight());
+					
+						//Create the annotation object
+						annot = new o(getResourceManager2(), selectedRect);
+					}
+				}
+			}
+		} else {
+			if (cursorActive){
+				//we have a drag 
+				assert(dragRect != null);
+
+				//ignore drags less than four pixels
+				if (dragRect.getWidth() < 4 && dragRect.getHeight() < 4) {
+					return;
+				}
+
+				//clip drag to page bounds
+				dragRect = dragRect.createIntersection(getPageBounds());
+				
+				Rectangle2D selectedRect = b(getCurrentPage(), getCurrentPageView(), dragRect);
+				
+				//Pages can have a top-left origin that is bigger than 0,0. Needs offset to account for this
+				double offsetx = getCurrentPage().getDisplayX();
+				double offsety = getCurrentPage().getDisplayY();
+				selectedRect.setRect(selectedRect.getX() + offsetx, selectedRect.getY() + offsety, selectedRect.getWidth(), selectedRect.getHeight());
+				
+				//Create the annotation object
+				annot = new o(getResourceManager2(), selectedRect);
+				((o)annot).q(true);
+			} else {
+				if (dragRect != null && dragRect.getWidth() < 4 && dragRect.getHeight() < 4) {
+					return;
+				}
+				// endPoint is set only by dragging, so a plain click in text mode creates nothing.
+				if (startPoint == null || endPoint == null) {
+					return;
+				}
+				
+				//complete text selection
+				updateTextSelection();
+				List<Point2D[]> quads = textSelection.getPDFQuadrilaterals();
+				if (quads.isEmpty()) {
+					return;
+				}
+				
+				//Create the annotation object
+				annot = new o(getResourceManager2(), quads);
+			}
+		}
+		
+		if (annot != null) {
+			finishAnnotation(annot);
+			// When the handler's own property dialog flag is off, all state is reset after each
+			// annotation.
+			if (!showPropDialog) {
+				q();
+			}
+		}
+	}
+
+	private void finishAnnotation(o annot) {
+		//Set the various settings for the redaction annotation
+		applyRedactionStyle(annot);
+		
+		if (annotationCallback != null) {
+			annotationCallback.b(annot);
+			// The callback is one-shot. It is cleared after the first annotation it sees.
+			annotationCallback = null;
+		}
+		
+		annot.setCreator(AnnotationTools.getDefaultAuthor());
+		
+		//Set the rotation by adding the viewer and document rotations.
+		int viewerRotation = k.getRotation();
+		int docRotation = ((PDFPage)k.getDocument().getIPage(ns)).getPageRotation();
+		// The sum is not normalized. For example, 90 plus 180 gives 270.
+		annot.setRotation(docRotation + viewerRotation);
+
+		int ret = 0;
+		if (RedactionTool.isShowPropDialog()) {
+			IPDFPage page = k.getDocument().getIPage(ns);
+			Point2D.Double offset = new Point2D.Double(page.getDisplayX(), page.getDisplayY());
+			RedactionPropertiesDialog propDialog = new RedactionPropertiesDialog(annot, offset, k);
+			ret = propDialog.showDialog(SwingUtilities.windowForComponent(k), false);
+		}
+		
+		// When no dialog is shown, ret stays 0. Any other dialog result discards the annotation.
+		if (ret == 0) {
+			addToUndoStack(annot);
+		}
+	}
+	
+	private void applyRedactionStyle(o annot) {
+		annot.setColor(RedactionTool.getDefaultOutlineColor());
+		annot.setFillColor(RedactionTool.getCurrentFillColor());
+		annot.setOpacity(RedactionTool.getDefaultFillOpacity());
+		annot.setInternalColor(RedactionTool.getCurrentOverlayFillColor());
+		annot.setOverlayText(RedactionTool.getOverlayText());
+		try {
+			// If this throws, the colors set above stay applied, but the overlay settings that
+			// follow are skipped.
+			annot.c(loadOverlayFont(RedactionTool.getOverlayTextFont()));
+			annot.c(RedactionTool.getOverlayTextSize());
+			annot.setOverlayTextColor(RedactionTool.getOverlayTextColor());
+			annot.setOverlayTextAlignment(RedactionTool.getOverlayTextAlignment());
+			annot.setOverlayTextRepeats(RedactionTool.isOverlayTextRepeat());
+		} catch (PDFException e) {
+			com.solvalio.t.c.b(e);
+		}
+	}
+	
+	private com.solvalio.pdfViewer.k.nb loadOverlayFont(String textFont) throws PDFException {
+		nb manager = (nb) ((PDFDocument) k.getDocument()).getResourceManager();
+		return manager.g().b(gb.b(textFont), "WinAnsiEncoding").c(RedactionTool.getOverlayTextSize());
+	}
+
+	private void addToUndoStack(o annot) {
+		Vector vect = new Vector();
+		vect.add(annot);
+		d step = new x(vect, (PDFNotesBean) k, ns, true);
+		step.b(annot.ie());
+		try {
+			((com.solvalio.pdfNotes.e.d) ((PDFNotesBean) k).getUndoManager()).b(step);
+		} catch (PDFException e) {
+			rc.b(k,  annot.ie(), e.getMessage(), e);
+		}
+		// Selection and text highlight are cleared even if adding the undo step failed.
+		k.getAnnotationManager().clearSelection();
+		getCurrentPageView().clearTextSelection();
+	}
+
+	private boolean updateCurrentPage(MouseEvent evt) {
+		// This overwrites ns as a side effect, and -1 when the point is over no page.
+		ns = k.getPageByLocation(evt.getX(), evt.getY());
+		return ns != -1;
+	}
+	
+	private void recordMousePosition(MouseEvent evt) {
+		os.x = evt.getX();
+		os.y = evt.getY();
+	}
+	
+	private void scrollToMouse() {
+		if (ps) {
+			o.scrollRectToVisible(new Rectangle(os.x, os.y, 1, 1));
+		}
+	}
+	
+	private Point2D getMousePoint() {
+		return b(getCurrentPage(), getCurrentPageView(), os);
+	}
+	
+	private void repaintSelection() {
+		if (textSelection == null) {
+			if (com.solvalio.t.c.j()) {
+				com.solvalio.t.c.c("text selection in redaction tool is null, which seems like a bug");
+			}
+			
+			return;
+		}
+		Rectangle currentRect = textSelection.getViewSelectionShape().getBounds();
+		Rectangle normBounds = b(getCurrentPageView(), currentRect).getBounds();
+		// The rectangle grows by 2 on each side so the edges of the highlight are repainted too.
+		normBounds.grow(2, 2);
+		
+		if (dirtyRect != null) {
+			// The union with the previous area erases the highlight when a selection shrinks.
+			Rectangle topaint = normBounds.union(dirtyRect);
+			getCurrentPageView().repaint(topaint);
+		} else {
+			getCurrentPageView().repaint(normBounds);
+		}
+		
+		dirtyRect = normBounds;
+	}
+	
+	private void updateTextSelection() {
+		getTextModel();
+		if (textModel == null) {
+			return;
+		}
+		
+		textSelection = textModel.c(startPoint, endPoint);
+		getCurrentPageView().setTextSelection(textSelection);
+	}
+	
+	private void extendTextSelection() {
+		endPoint = getMousePoint();
+		updateTextSelection();
+	}
+	
+	private boolean hasCurrentPage() {
+		return ns != -1;
+	}
+
+	@Override
+	public void b(MouseEvent evt) {
+		if (cursorActive) {
+			super.b(evt);
+			return;
+		}
+		
+		if ( rs == null ){
+			return;
+		}
+		
+		//find current page, if necessary
+		if (!hasCurrentPage() && !updateCurrentPage(evt)) {
+			return;
+		}
+		
+		recordMousePosition(evt);
+		scrollToMouse();
+		extendTextSelection();
+		repaintSelection();
+	}
+	
+	@Override
+	public void b( Graphics2D paG2d ){
+		// The base painting runs only during an area-mode drag.
+		if (cursorActive && mouseDown) {
+			super.b(paG2d);
+		}
+	}
+
+	private List<Point2D[]> getQuadsAt(MouseEvent evt) {
+		Point2D pt = b(k.getDocument().getIPage(ns), k.getPageView(ns + 1), new Point(evt.getX(), evt.getY()));
+		
+		getTextModel();
+		
+		if (textModel == null) {
+			return null;
+		}
+		
+		if (textModel.b(pt, 10)) {
+			return textModel.d(pt).getPDFQuadrilaterals();
+		}
+		
+		return null;
+	}
+	
+	private boolean isOverAnnotation(MouseEvent evt) {
+		try {
+			Vector annotations = getCurrentPage().getAnnotations();
+			Point2D pt = b(getCurrentPage(), getCurrentPageView(), new Point(evt.getX(), evt.getY()));
+			
+			for (int i = 0; i < annotations.size(); i++) {
+				if (annotations.get(i) instanceof o) {
+					if (((o) annotations.get(i)).ii().contains(pt)) {
+						return true;
+					}
+				}
+			}
+		} catch (PDFException e) {
+			com.solvalio.t.c.b(e);
+		}
+		return false;
+	}
+	
+	public void setShowPropDialog(boolean b){
+		showPropDialog = b;
+	}
+	
+	public boolean isShowPropDialog(){
+		return showPropDialog;
+	}
+
+	private w getOrCreateTextModel(yb paPageView) {
+		
+		// The text model is cached per page view and dropped when the view changes. If creating it
+		// fails, the error is logged and callers get null.
+		if( paPageView != pageView ){
+			pageView = paPageView;
+			textModel = null;
+		}
+		
+		if ( textModel == null ) {
+			try {
+				textModel = paPageView.ag();
+			} catch( PDFException e ) {
+				com.solvalio.t.c.c("failed to create text model: " + e);
+			}
+		}
+
+		return textModel;
+	}
+	
+	@Override
+	public boolean p(){
+		return !AnnotationTools.isDrawOverlappingAnnotationsEnabled();
+	}
+	
+	@Override
+	public boolean b( int paX, int paY ){
+		
+		if( paX < 0 || paX >= o.getWidth() || paY < 0 || paY >= o.getHeight() ){
+			return false;
+		}
+		
+		Component cc = c(paX, paY);
+		// Only the component and its direct parent are checked. Points over the properties dialog
+		// or tc are not handled here.
+		if (cc != null && (cc instanceof RedactionPropertiesDialog || cc.getParent() instanceof RedactionPropertiesDialog || 
+				cc instanceof tc || cc.getParent() instanceof tc)){
+			return false;
+		}
+		
+		return o.c(paX, paY);
+	}
+
+	@Override
+	protected String hn() {
+		return h.b.b("MarkForRedaction");
+	}
+	
+}

@@ -1,0 +1,201 @@
+package com.solvalio.document.structure;
+
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.LayerListener;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.common.OptionalContentGroup;
+import com.solvalio.pdf.objects.PDFArray;
+import com.solvalio.pdf.objects.PDFDictionary;
+import com.solvalio.pdf.objects.PDFName;
+import com.solvalio.pdf.objects.PDFObject;
+import com.solvalio.pdf.render.resources.LayerCatalog;
+
+import java.util.Vector;
+
+/**
+ * A set of optional content layers with a visibility policy. A plain layer dictionary becomes a
+ * one-layer group.
+ */
+public class LayerGroup {
+
+	private Vector<Layer> layers;
+	private static final int ALL_ON = 1;
+	private static final int ANY_ON = 2;
+	private static final int ANY_OFF = 3;
+	private static final int ALL_OFF = 4;
+
+	/**
+	 * This is the default, and it stays when the policy name is missing or unrecognised.
+	 */
+	private int policy = ANY_ON;
+
+	public LayerGroup(Layer singleLayer) {
+		layers = new Vector<Layer>();
+		policy = ANY_ON;
+		layers.add(singleLayer);
+	}
+
+	public LayerGroup(PDFDictionary ocmdObject, LayerCatalog resourcesTree) throws PDFException {
+		layers = new Vector<Layer>();
+		policy = ANY_ON;
+
+		PDFName mdType = (PDFName)ocmdObject.get("Type");
+
+		if (mdType != null && mdType.matches("OCMD")) {
+
+			PDFObject obj = ocmdObject.get("ocgs");
+			if (obj != null) {
+				// Array entries the catalog cannot resolve are skipped, but a single dictionary
+				// entry is added even when its lookup gives null.
+				if (obj instanceof PDFArray) {
+					PDFArray lyrs = (PDFArray)obj;
+					for (int i = 0; i < lyrs.size(); i++) {
+						OptionalContentGroup layer = resourcesTree
+								.getLayer((PDFDictionary)lyrs.get(i));
+						if (layer != null) {
+							layers.add(layer);
+						}
+					}
+				} else if (obj instanceof PDFDictionary) {
+					OptionalContentGroup layer = resourcesTree
+							.getLayer((PDFDictionary)obj);
+					layers.add(layer);
+				}
+			}
+
+			PDFName policyObject = (PDFName)ocmdObject.get("p");
+			if (policyObject != null) {
+				if (policyObject.matches("AnyOn")) {
+					policy = ANY_ON;
+				} else if (policyObject.matches("AnyOff")) {
+					policy = ANY_OFF;
+				} else if (policyObject.matches("AllOff")) {
+					policy = ALL_OFF;
+				} else if (policyObject.matches("AllOn")) {
+					policy = ALL_ON;
+				}
+			}
+
+		} else {
+			// A dictionary that is not an OCMD is treated as a single layer.
+			OptionalContentGroup layer = resourcesTree.getLayer(ocmdObject);
+			layers.add(layer);
+		}
+	}
+
+	/**
+	 * An empty group counts as visible. Otherwise the policy decides across the listed layers.
+	 */
+	public boolean isVisible2() {
+		if (layers.size() == 0)
+			return true;
+		if (policy == ALL_ON) {
+			for (int i = 0; i < layers.size(); i++) {
+				if (layers.get(i).isVisible() == false)
+					return false;
+			}
+			return true;
+		} else if (policy == ALL_OFF) {
+			for (int i = 0; i < layers.size(); i++) {
+				if (layers.get(i).isVisible() == true)
+					return false;
+			}
+			return true;
+		} else if (policy == ANY_ON) {
+			for (int i = 0; i < layers.size(); i++) {
+				if (layers.get(i).isVisible() == true)
+					return true;
+			}
+			return false;
+		} else if (policy == ANY_OFF) {
+			for (int i = 0; i < layers.size(); i++) {
+				if (layers.get(i).isVisible() == false)
+					return true;
+			}
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * Every layer must allow printing: NEVER, or WHEN_VISIBLE on a hidden layer, blocks it. The
+	 * policy is not consulted, and every layer must be an OptionalContentGroup.
+	 */
+	public boolean isPrintable() {
+		for (Layer layer : layers) {
+			OptionalContentGroup.State state = ((OptionalContentGroup)layer).getPrintState();
+			if (state == OptionalContentGroup.State.NEVER || (state == OptionalContentGroup.State.WHEN_VISIBLE && !((OptionalContentGroup)layer).isVisible())) return false;
+		}
+		return true;
+	}
+	
+	public boolean isViewable() {
+		for (Layer layer : layers) {
+			OptionalContentGroup.State state = ((OptionalContentGroup)layer).getViewState();
+			if (state == OptionalContentGroup.State.NEVER || (state == OptionalContentGroup.State.WHEN_VISIBLE && !((OptionalContentGroup)layer).isVisible())) return false;
+		}
+		return true;
+	}
+	
+	public boolean isExportable() {
+		for (Layer layer : layers) {
+			OptionalContentGroup.State state = ((OptionalContentGroup)layer).getExportState();
+			if (state == OptionalContentGroup.State.NEVER
+					|| (state == OptionalContentGroup.State.WHEN_VISIBLE && !((OptionalContentGroup)layer).isVisible()))
+				return false;
+		}
+		return true;
+	}
+
+	public void addLayerListener2(LayerListener layerListener) {
+		for (int i = 0; i < layers.size(); i++) {
+			layers.get(i).addLayerListener(layerListener);
+		}
+	}
+
+	public void removeLayerListener2(LayerListener layerListener) {
+		for (int i = 0; i < layers.size(); i++) {
+			layers.get(i).removeLayerListener(layerListener);
+		}
+	}
+
+	/**
+	 * The policy is not written. One layer yields its own object; more yield an array of their
+	 * objects.
+	 */
+	public PDFObject toPdfObject() {
+		PDFObject pdfObject = null;
+		if (layers.size() < 1)
+			return null;
+		else if (layers.size() == 1) {
+			return ((OptionalContentGroup)layers.get(0)).getPDFObject();
+		} else {
+			PDFArray tmpPdfObject = new PDFArray();
+			for (int i = 0; i < layers.size(); i++) {
+				tmpPdfObject.add(((OptionalContentGroup)layers.get(i)).getPDFObject());
+			}
+			pdfObject = tmpPdfObject;
+		}
+		return pdfObject;
+	}
+
+	public boolean containsLayer(OptionalContentGroup layer) {
+		for (int i = 0; i < layers.size(); i++) {
+			OptionalContentGroup sLayer = (OptionalContentGroup) layers.get(i);
+			// Layers are matched by equality of their PDF objects, not by layer instance.
+			if (layer.getPDFObject().equals(sLayer.getPDFObject())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public Layer getSingleLayer() {
+		// With one layer under AnyOn, the group's visibility equals that layer's, so the layer can
+		// stand in for the group.
+		if (layers.size() == 1 && policy == ANY_ON) {
+			return layers.get(0);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,756 @@
+package com.solvalio.pdf.annotation.action;
+
+import com.solvalio.document.gui.tree.SelectableTreeNode;
+import com.solvalio.document.BaseDocument;
+import com.solvalio.document.Destination;
+import com.solvalio.document.Destinations;
+import com.solvalio.document.PageTree;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.actions.ActionMap;
+import com.solvalio.pdf.actions.EmptyAction;
+import com.solvalio.pdf.actions.GoToAction;
+import com.solvalio.pdf.actions.HideAction;
+import com.solvalio.pdf.actions.JavaScriptAction;
+import com.solvalio.pdf.actions.LaunchAction;
+import com.solvalio.pdf.actions.NamedAction;
+import com.solvalio.pdf.actions.RemoteGoToAction;
+import com.solvalio.pdf.actions.ResetFormAction;
+import com.solvalio.pdf.actions.SetOCGStateAction;
+import com.solvalio.pdf.actions.SubmitFormAction;
+import com.solvalio.pdf.actions.URIAction;
+import com.solvalio.pdf.content.resources.LayerResolver;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.form.fields.BaseFormField;
+import com.solvalio.pdf.objects.NullObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.support.OptionalContentGroup;
+import com.solvalio.pdf.support.PdfMessages;
+import com.solvalio.util.Log;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Converts PDF action dictionaries to Action objects and back. It also prunes GoTo actions aimed
+ * at a given page out of action chains and filters form fields by lists of names.
+ */
+public class ActionUtil {
+	public static final String DEST_KEY = "D"; //$NON-NLS-1$
+	public static final String FILE_KEY = "F"; //$NON-NLS-1$
+	public static final String NEW_WINDOW_KEY = "NewWindow"; //$NON-NLS-1$
+
+	/**
+	 * A name or string is kept as a named destination, and any other object is resolved through
+	 * destinations. A null destinations or an unmatched object gives an EmptyAction, so callers
+	 * never receive null.
+	 */
+	public static Action createDestinationAction(PdfObject obj, Destinations destinations) throws PDFException {
+		if (destinations != null) {
+			if (obj instanceof PdfName || obj instanceof PdfString) {
+				return new GoToAction(obj.getStringValue());
+			} else {
+				Destination matchingDest = destinations.getDestination(obj);
+
+				if (matchingDest != null) {
+					GoToAction action = new GoToAction(matchingDest.getPage());
+					applyDestinationSpec(action, matchingDest);
+					return action;
+				}
+			}
+		}
+
+		return new EmptyAction();
+	}
+
+	/**
+	 * Builds one Action from the S entry. A missing or unknown subtype gives EmptyAction, so the
+	 * result is never null and setting Next at the end is always possible.
+	 */
+	private static Action createAction(PdfDictionary obj, Destinations destinations, LayerResolver lookup) throws PDFException {
+		Action action = null;
+
+		PdfObject actionType = obj.get("S"); //$NON-NLS-1$
+
+		if (actionType == null) {
+			action = new EmptyAction();
+		} else if (actionType.nameEquals("GoTo")) { //$NON-NLS-1$
+			action = createDestinationAction(obj.get("D"), destinations); //$NON-NLS-1$
+		} else if (actionType.nameEquals("GoToR")) { //$NON-NLS-1$
+			PdfObject destObj = obj.get(DEST_KEY);
+			if (destObj instanceof PdfArray) {
+				// The page in a remote D array is zero-based and RemoteGoToAction takes a
+				// one-based number, so index 0 becomes page 1. createActionDict subtracts the one
+				// again when writing.
+				int pgNo = ObjectUtils.toInt(((PdfArray) destObj).get(0));
+				String fileName = getFileName(obj.get(FILE_KEY));
+				action = new RemoteGoToAction(fileName, pgNo + 1);
+				((RemoteGoToAction)action).setNewWindow(getNewWindowFlag(obj.get(NEW_WINDOW_KEY)));
+			} else if (destObj instanceof PdfString || destObj instanceof PdfName) {
+				action = new RemoteGoToAction(getFileName(obj.get(FILE_KEY)), destObj.getStringValue());
+			} else {
+				action = new EmptyAction();
+			}
+		} else if (actionType.nameEquals("URI")) { //$NON-NLS-1$
+			PdfObject uriObj = obj.get("URI"); //$NON-NLS-1$
+			if (uriObj instanceof PdfString)
+				action = new URIAction(((PdfString) uriObj).getString());
+			else
+				action = new URIAction(null);
+		} else if (actionType.nameEquals("Launch")) { //$NON-NLS-1$
+			String fileName = getFileName(obj.getValue(FILE_KEY));
+			action = new LaunchAction(fileName);
+			((LaunchAction) action).setNewWindow(getNewWindowFlag(obj.get(NEW_WINDOW_KEY)));
+
+		} else if (actionType.nameEquals("Hide")) { //$NON-NLS-1$
+			Vector<String> annotNames = new Vector<>();
+
+			if (obj.getValue("T") instanceof PdfString) { //$NON-NLS-1$
+				annotNames.add(((PdfString)obj.getValue("T")).getString()); //$NON-NLS-1$
+			} else if (obj.getValue("T") instanceof PdfArray) { //$NON-NLS-1$
+				PdfArray names = (PdfArray)obj.getValue("T"); //$NON-NLS-1$
+				for (int i = 0; i < names.size(); i++) {
+					if (names.get(i) instanceof PdfString)
+						annotNames.add(((PdfString)names.get(i)).getString());
+				}
+			}
+
+			// When H is absent or not a boolean, the listed annotations are hidden.
+			boolean hide = true;
+			if (obj.getValue("H") != null && obj.getValue("H") instanceof PdfBoolean) { //$NON-NLS-1$ //$NON-NLS-2$
+				hide = ((PdfBoolean)obj.getValue("H")).booleanValue(); //$NON-NLS-1$
+			}
+
+			action = new HideAction(annotNames, hide);
+		} else if (actionType.nameEquals("ResetForm")) { //$NON-NLS-1$
+			action = new ResetFormAction();
+			((ResetFormAction)action).setFlags(ObjectUtils.toInt(obj.getValue("Flags"))); //$NON-NLS-1$
+
+			PdfObject fieldsObj = (PdfObject) obj.getValue("Fields"); //$NON-NLS-1$
+			if (fieldsObj != null) {
+				((ResetFormAction)action).setFields(toFieldNameList((PdfArray) fieldsObj));
+			}
+		} else if (actionType.nameEquals("SetOCGState")) { //$NON-NLS-1$
+			// State is a flat sequence of a state name followed by the layer dictionaries it
+			// applies to. For example, [/OFF d1 d2 /Toggle d3] gives OFF for d1 and d2 and Toggle
+			// for d3.
+			PdfArray stateArray = (PdfArray) obj.getValue("State"); //$NON-NLS-1$
+
+			int i = 0;
+			PdfName operationType;
+			int opType;
+			Vector<OptionalContentGroup> layers;
+			Vector<SetOCGStateAction.Operation> operation = new Vector<>();
+
+			while (i < stateArray.size()) {
+				operationType = (PdfName)stateArray.get(i);
+
+				if (operationType.nameEquals("Toggle")) { //$NON-NLS-1$
+					opType = SetOCGStateAction.TOGGLE;
+				} else if (operationType.nameEquals("OFF")) { //$NON-NLS-1$
+					opType = SetOCGStateAction.OFF;
+				} else {
+					// Any name other than Toggle or OFF is treated as ON.
+					opType = SetOCGStateAction.ON;
+				}
+
+				// Step past the state name before collecting its layers.
+				i++;
+				layers = new Vector<>();
+
+				// layers follow the state name up to the next name
+				while (i < stateArray.size()) {
+					PdfObject layerRef = (PdfObject)stateArray.get(i);
+					if (layerRef instanceof PdfName)
+						break;
+					// Entries that are neither names nor dictionaries are skipped without ending
+					// the group.
+					if (layerRef instanceof PdfDictionary) {
+						OptionalContentGroup ocg = lookup.getLayer((PdfDictionary)layerRef);
+						layers.add(ocg);
+					}
+					i++;
+				}
+
+				// A state name with no layers after it still adds an operation, with an empty
+				// layer list.
+				operation.add(new SetOCGStateAction.Operation(opType, layers));
+			}
+
+			action = new SetOCGStateAction(operation);
+		} else if (actionType.nameEquals("Named")) { //$NON-NLS-1$
+			PdfObject namedObj = (PdfObject) obj.getValue("N"); //$NON-NLS-1$
+			if (namedObj instanceof PdfName)
+				action = new NamedAction(((PdfName)namedObj).getName());
+			else if (namedObj instanceof PdfString)
+				action = new NamedAction(((PdfString) namedObj).getString());
+			else
+				action = new NamedAction(null);
+		} else if (actionType.nameEquals("JavaScript")) { //$NON-NLS-1$
+			PdfObject jsObj = (PdfObject) obj.getValue("JS"); //$NON-NLS-1$
+			if (jsObj != null) {
+				if (jsObj instanceof PdfStream)
+					action = new JavaScriptAction(((PdfStream) jsObj).getText());
+				else
+					action = new JavaScriptAction(jsObj.getStringValue());
+			} else {
+				action = new EmptyAction();
+			}
+		} else if (actionType.nameEquals("SubmitForm")) { //$NON-NLS-1$
+			// F may be a plain string or a file specification dictionary. For a dictionary, its
+			// own F entry wins when present.
+			PdfObject urlObj = obj.getValue("F"); //$NON-NLS-1$
+			String urlString = ""; //$NON-NLS-1$
+
+			if (urlObj != null) {
+				urlString = urlObj.getStringValue();
+				if (urlObj instanceof PdfDictionary) {
+					PdfObject actualUrlObj = ((PdfDictionary) urlObj).getValue("F"); //$NON-NLS-1$
+					if (actualUrlObj != null) {
+						urlString = actualUrlObj.getStringValue();
+					}
+				}
+			}
+
+			// When no URL text was found, parsing is skipped and the invalid-URL action below is
+			// used.
+			if (!ObjectUtils.isEmpty(urlString)) {
+				try {
+					URL url = new URL(urlString);
+					action = new SubmitFormAction(url, ObjectUtils.toInt(obj.getValue("Flags"))); //$NON-NLS-1$
+				} catch (MalformedURLException e) {
+					// Try again with an http:// prefix.
+					try {
+						URL url = new URL("http://" + urlString);  //$NON-NLS-1$
+						action = new SubmitFormAction(url, ObjectUtils.toInt(obj.getValue("Flags"))); //$NON-NLS-1$
+					} catch (MalformedURLException e1) {
+						// handled below as an invalid URL
+					}
+				}
+			}
+
+			// action is still null only when no URL could be built. The raw text is then kept,
+			// with a localized invalid-URL suffix, so it is not lost.
+			if (action == null) {
+				action = new SubmitFormAction(urlString + "-" + PdfMessages.INSTANCE.getString("InvalidURL"), ObjectUtils.toInt(obj.getValue("Flags")));  //$NON-NLS-1$//$NON-NLS-2$
+			}
+
+			PdfObject fieldsObj = (PdfObject) obj.getValue("Fields"); //$NON-NLS-1$
+			if (fieldsObj != null) {
+				((SubmitFormAction) action).setFields(toFieldNameList((PdfArray)fieldsObj));
+			}
+		} else {
+			if (Log.isDebug()) {
+				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + actionType.getStringValue()); //$NON-NLS-1$
+			}
+			action = new EmptyAction();
+		}
+
+		// Only a single dictionary in Next is linked here. An array of Next actions is flattened
+		// by collectActions instead.
+		PdfObject nextObj = (PdfObject) obj.getValue("Next"); //$NON-NLS-1$
+		if (nextObj != null && nextObj instanceof PdfDictionary)
+			action.setNext(createAction((PdfDictionary)nextObj, destinations, lookup));
+
+		return action;
+	}
+
+	// 2 when the entry is missing, 0 when it is false, 1 otherwise
+	private static int getNewWindowFlag(PdfObject newWindowObj) {
+		// These values match what createActionDict checks: 1 writes NewWindow true, 0 writes
+		// false, and 2 writes no key.
+		if (newWindowObj == null)
+			return 2;
+		else if (newWindowObj instanceof PdfBoolean && !((PdfBoolean)newWindowObj).booleanValue())
+			return 0;
+		else
+			return 1;
+	}
+
+	/**
+	 * Maps the Destination type onto GoToAction fit types (1 Fit, 2 FitH, 3 FitV, 4 XYZ). Type 7
+	 * copies left and top but leaves the fit type as it was. Other types change nothing.
+	 */
+	public static void applyDestinationSpec(GoToAction action, Destination dest) {
+		if (dest.getType() == 0.0) {
+			action.setFitType(4);
+			action.setLeft(dest.getLeft());
+			action.setTop(dest.getTop());
+			action.setZoom(dest.getZoom());
+		} else if (dest.getType() == 1.0) {
+			action.setFitType(1);
+		} else if (dest.getType() == 2.0) {
+			action.setFitType(2);
+			action.setTop(dest.getTop());
+		} else if (dest.getType() == 3.0) {
+			action.setFitType(3);
+			action.setTop(dest.getTop());
+		} else if (dest.getType() == 7.0) {
+			action.setLeft(dest.getLeft());
+			action.setTop(dest.getTop());
+
+		}
+	}
+
+	/**
+	 * Accepts a string or a file specification dictionary. Anything else, null included, gives
+	 * null.
+	 */
+	private static String getFileName(PdfObject fileObject) throws PDFException {
+		if (fileObject instanceof PdfString)
+			return ((PdfString) fileObject).getString();
+		else if (fileObject instanceof PdfDictionary)
+			return ((PdfString) ((PdfDictionary) fileObject).get("F")).getString(); //$NON-NLS-1$
+		return null;
+	}
+
+	/**
+	 * Writes the action and, recursively, its Next chain. When pages is non-null, GoTo
+	 * destinations reference page objects; when it is null, the page index is written as a number.
+	 */
+	public static PdfDictionary createActionDict(Action action, PdfDictionary pages) throws PDFException {
+		PdfDictionary actionDict = new PdfDictionary();
+		actionDict.set("Type", new PdfName("Action")); //$NON-NLS-1$ //$NON-NLS-2$
+		actionDict.set("S", new PdfName(action.getSubtype())); //$NON-NLS-1$
+
+		Action nextAction = action.getNext();
+		if (nextAction != null)
+			actionDict.set("Next", createActionDict(nextAction, pages));
+
+		if (action instanceof GoToAction) {
+			writeDestination((GoToAction)action, actionDict, pages);
+		} else if (action instanceof RemoteGoToAction) {
+			RemoteGoToAction gotoAction = (RemoteGoToAction)action;
+			actionDict.set("F", new PdfString(gotoAction.getFileName())); //$NON-NLS-1$
+
+			// NewWindow 2 means unspecified, so the key is left out.
+			if (gotoAction.getNewWindow() == 1)
+				actionDict.set("NewWindow", new PdfBoolean(true)); //$NON-NLS-1$
+			else if (gotoAction.getNewWindow() == 0)
+				actionDict.set("NewWindow", new PdfBoolean(false)); //$NON-NLS-1$
+
+			if (!ObjectUtils.isEmpty(gotoAction.getNamedDestination())) {
+				actionDict.set("D", new PdfString(gotoAction.getNamedDestination())); //$NON-NLS-1$
+			} else {
+				// make destination
+				PdfArray dest = new PdfArray();
+				// Action page numbers are one-based, while the destination array is zero-based.
+				dest.add(new PdfNumber(gotoAction.getPageNumber() - 1));
+
+				// Fit type 0 is written as XYZ with null left, top and zoom, so the viewer keeps
+				// its current values.
+				if (gotoAction.getFitType() == 0) {
+					dest.add(new PdfName("XYZ")); //$NON-NLS-1$
+					dest.add(new NullObject());
+					dest.add(new NullObject());
+					dest.add(new NullObject());
+				} else if (gotoAction.getFitType() == 2) {
+					dest.add(new PdfName("FitH")); //$NON-NLS-1$
+					dest.add(new PdfNumber(0));
+				} else if (gotoAction.getFitType() == 3) {
+					dest.add(new PdfName("FitV")); //$NON-NLS-1$
+					dest.add(new PdfNumber(0));
+				} else {
+					dest.add(new PdfName("Fit")); //$NON-NLS-1$
+				}
+
+				actionDict.set("D", dest); //$NON-NLS-1$
+			}
+		} else if (action instanceof LaunchAction) {
+			LaunchAction launchAction = (LaunchAction)action;
+			actionDict.set("F", new PdfString(launchAction.getFileName())); //$NON-NLS-1$
+
+			if (launchAction.getNewWindow() == 1)
+				actionDict.set("NewWindow", new PdfBoolean(true)); //$NON-NLS-1$
+			else if (launchAction.getNewWindow() == 0)
+				actionDict.set("NewWindow", new PdfBoolean(false)); //$NON-NLS-1$
+		} else if (action instanceof EmptyAction) {
+			// nothing to write
+		} else if (action instanceof URIAction) {
+			URIAction uriAction = (URIAction) action;
+			actionDict.set("URI", new PdfString(uriAction.getURI())); //$NON-NLS-1$
+		} else if (action instanceof HideAction) {
+			// One name is written as a plain string and any other count as an array. These are the
+			// two forms the reader accepts for T.
+			if (((HideAction)action).getFieldNames().size() != 1) {
+				PdfArray array= new PdfArray();
+				for (int i = 0; i < ((HideAction)action).getFieldNames().size(); i++)
+					array.add(new PdfString(((HideAction)action).getFieldNames().get(i).toString()));
+				actionDict.set("T", array); //$NON-NLS-1$
+			} else {
+				actionDict.set("T", new PdfString(((HideAction)action).getFieldNames().get(0).toString())); //$NON-NLS-1$
+			}
+			actionDict.set("H", new PdfBoolean(((HideAction)action).isHide())); //$NON-NLS-1$
+		} else if (action instanceof ResetFormAction) {
+			// Fields and Flags are written only together, and only when a non-empty field list
+			// exists.
+			if ((((ResetFormAction)action).getFields() != null) && (((ResetFormAction)action).getFields().size() > 0)) {
+				actionDict.set("Fields", toPdfArray(((ResetFormAction)action).getFields())); //$NON-NLS-1$
+				actionDict.set("Flags", new PdfNumber(((ResetFormAction)action).getFlags())); //$NON-NLS-1$
+			}
+		} else if (action instanceof NamedAction) {
+			actionDict.set("N", new PdfName(((NamedAction)action).getName())); //$NON-NLS-1$
+		} else if (action instanceof JavaScriptAction) {
+			if (((JavaScriptAction)action).getScript() != null)
+				actionDict.set("JS", new PdfString(((JavaScriptAction)action).getScript())); //$NON-NLS-1$
+		} else if (action instanceof SubmitFormAction) {
+			// Prefers the parsed URL and falls back to the raw text kept when parsing failed.
+			actionDict.set("F", new PdfString(((SubmitFormAction)action).getURL() != null ? ((SubmitFormAction)action).getURL().toString() : ((SubmitFormAction)action).getURLString())); //$NON-NLS-1$
+			actionDict.set("Flags", new PdfNumber(((SubmitFormAction)action).getFlags())); //$NON-NLS-1$
+			if (((SubmitFormAction) action).getFields() != null) {
+				actionDict.set("Fields", toPdfArray(((SubmitFormAction) action).getFields())); //$NON-NLS-1$
+			}
+		} else if (action instanceof SetOCGStateAction) {
+			Vector<SetOCGStateAction.Operation> operation = ((SetOCGStateAction)action).getOperations();
+
+			PdfArray stateArray = new PdfArray();
+			// Uses the same flat form the reader parses: each state name followed by its layer
+			// objects.
+			for (int i=0; i < operation.size(); i++) {
+				SetOCGStateAction.Operation operand = operation.get(i);
+
+				int action1 = operand.getState();
+				PdfName operationName;
+				if (action1 == SetOCGStateAction.TOGGLE) {
+					operationName = new PdfName("Toggle"); //$NON-NLS-1$
+				} else if (action1 == SetOCGStateAction.OFF) {
+					operationName = new PdfName("OFF"); //$NON-NLS-1$
+				} else {
+					operationName = new PdfName("ON"); //$NON-NLS-1$
+				}
+
+				stateArray.add(operationName);
+
+				Vector<OptionalContentGroup> ocgs = operand.getLayers();
+				for (int j=0; j < ocgs.size(); j++)
+					stateArray.add(ocgs.get(j).getPdfObject());
+			}
+
+			actionDict.set("State", stateArray); //$NON-NLS-1$
+			return actionDict;
+		} else {
+			if (Log.isDebug()) {
+				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + action.getSubtype()); //$NON-NLS-1$
+			}
+		}
+		return actionDict;
+	}
+
+	/**
+	 * A named destination is written as a string under D. Otherwise an explicit array is written,
+	 * starting with the page object or the page index.
+	 */
+	private static void writeDestination(GoToAction action, PdfDictionary obj, PdfDictionary pages) throws PDFException {
+		if (!ObjectUtils.isEmpty(action.getNamedDestination())) {
+			obj.set("D", new PdfString(action.getNamedDestination())); //$NON-NLS-1$
+		} else {
+			// make destination
+			PdfArray dest = new PdfArray();
+			if (pages == null)
+				dest.add(new PdfNumber(action.getPage().getPageIndex()));
+			else
+				dest.add(PageTree.getPageObject(pages, action.getPage().getPageIndex()));
+
+			// fit types: 1 Fit, 2 FitH, 3 FitV, 4 XYZ
+			switch (action.getFitType()) {
+				case 1:
+					dest.add(new PdfName("Fit")); //$NON-NLS-1$
+					break;
+				case 2:
+					dest.add(new PdfName("FitH")); //$NON-NLS-1$
+					addTopOffset(dest, action);
+					break;
+				case 3:
+					dest.add(new PdfName("FitV")); //$NON-NLS-1$
+					addLeftCoordinate(dest, action.getLeft());
+					break;
+				case 4:
+					dest.add(new PdfName("XYZ")); //$NON-NLS-1$
+					addLeftCoordinate(dest, action.getLeft());
+					addTopOffset(dest, action);
+					// A zoom of zero or less is written as null, which keeps the current zoom.
+					if (action.getZoom() <= 0) {
+						dest.add(new NullObject());
+					} else {
+						dest.add(new PdfReal(action.getZoom()));
+					}
+					break;
+				// Unknown fit types fall back to XYZ with a null zoom.
+				default:
+					dest.add(new PdfName("XYZ")); //$NON-NLS-1$
+					addLeftCoordinate(dest, action.getLeft());
+					addTopOffset(dest, action);
+					dest.add(new NullObject());
+			}
+
+			obj.set("D", dest);  //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Turns the action's top into a destination y value from the page bounds and rotation. For
+	 * example, rotation 0, maxY 792 and top 100 give 692. The result is truncated to an int.
+	 */
+	private static void addTopOffset(PdfArray dest, GoToAction action) {
+		int rot = action.getPage().getRotation();
+		double yCoord = action.getPage().getBounds().getMaxY();
+
+		// Negative rotations are moved up by 360, so -90 is handled as 270.
+		while (rot < 0)
+			rot += 360;
+
+		// 360 is tested first and 270 before 180 and 90, because each larger multiple also divides
+		// by the smaller ones. A rotation that is not a multiple of 90 keeps maxY.
+		if (rot % 360 == 0)
+			yCoord = action.getPage().getBounds().getMaxY() - action.getTop();
+		else if (rot % 270 == 0)
+			yCoord = action.getPage().getBounds().getMaxX() - action.getTop();
+		else if (rot % 180 == 0)
+			yCoord = action.getTop() + action.getPage().getBounds().getMinY();
+		else if (rot % 90 == 0)
+			yCoord = action.getTop() + action.getPage().getBounds().getMinX();
+
+		dest.add(new PdfNumber((int) yCoord));
+	}
+
+	/**
+	 * A negative x means unspecified and is written as null.
+	 */
+	private static void addLeftCoordinate(PdfArray dest, int destX) {
+		if (destX >= 0)
+			dest.add(new PdfNumber(destX));
+		else
+			dest.add(new NullObject());
+	}
+
+	/*
+	 * Returns the destination array of a GoTo action when it points to the given page, otherwise null.
+	 */
+	private static PdfArray getMatchingDestination(PdfDictionary obj, PdfDictionary page) throws PDFException {
+		PdfName actionType = (PdfName)(obj.get("S")); //$NON-NLS-1$
+		if (actionType != null && actionType.nameEquals("GoTo")) { //$NON-NLS-1$
+
+			PdfObject destObj = obj.getValue("D"); //$NON-NLS-1$
+			// This is a reference comparison, so the first element must be the same page
+			// dictionary object that was passed in.
+			if (destObj != null && destObj instanceof PdfArray && ((PdfArray)destObj).get(0) == page) {
+				return (PdfArray) destObj;
+			}
+		}
+
+		return null;
+	}
+
+	/*
+	 * Prunes the Next entry of the action and returns what remains of it.
+	 */
+	private static PdfObject pruneNextChain(PdfDictionary obj, PdfDictionary page) throws PDFException {
+		// Next may be a dictionary or an array. Pruning can replace or remove it, so the entry is
+		// read again afterwards.
+		PdfObject next = (PdfObject)obj.get("Next"); //$NON-NLS-1$
+		if (next instanceof PdfDictionary) {
+			pruneNextEntry(obj, "Next", (PdfDictionary)next, page); //$NON-NLS-1$
+			next = (PdfObject)obj.get("Next"); //$NON-NLS-1$
+		} else if (next instanceof PdfArray) {
+			PdfArray array = (PdfArray)next;
+			pruneDestinations(array, page);
+			// An emptied array drops the Next key completely.
+			if (array.size() == 0) {
+				obj.remove("Next"); //$NON-NLS-1$
+				next = null;
+			}
+		}
+		return next;
+	}
+
+	/**
+	 * Removes GoTo actions aimed at page, recursing into nested arrays and Next chains. An action
+	 * with a surviving Next chain is replaced by that chain. Walks backwards so a removal does not
+	 * shift entries not yet visited.
+	 */
+	public static void pruneDestinations(PdfArray array, PdfDictionary page) throws PDFException {
+		for (int i = array.size(); i >= 0; i--) {
+			PdfObject obj = (PdfObject) array.get(i);
+			if (obj instanceof PdfArray) {
+				PdfArray arrayObj = (PdfArray)obj;
+				pruneDestinations(arrayObj, page);
+				if (arrayObj.size() == 0)
+					array.remove(i);
+			} else if (obj instanceof PdfDictionary) {
+				PdfDictionary dictObj = (PdfDictionary)obj;
+				// The action's own chain is pruned first, so anything that replaces it is already
+				// pruned.
+				PdfObject nextObj = pruneNextChain(dictObj, page);
+				PdfArray dest = getMatchingDestination(dictObj, page);
+				if (dest != null) {
+
+					if (nextObj != null)
+						array.set(i, nextObj);
+					else
+						array.remove(i);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Same rule for the dictionary held under nameOfNextKey in obj. Its chain is pruned first, and
+	 * if nextObj itself targets page it is replaced by what remains, or the key is removed.
+	 */
+	public static void pruneNextEntry(PdfDictionary obj, String nameOfNextKey, PdfDictionary nextObj, PdfDictionary page) throws PDFException {
+		PdfObject next = pruneNextChain(nextObj, page);
+
+		PdfArray dest = getMatchingDestination(nextObj, page);
+		if (dest != null) {
+			if (next != null)
+				obj.set(nameOfNextKey, next);
+			else
+				obj.remove(nameOfNextKey);
+		}
+	}
+
+	/**
+	 * exclude true keeps the fields not named, and false keeps only the named ones; order is
+	 * preserved. A null name array returns the input vector itself, unfiltered.
+	 */
+	public static Vector<FormField> filterFieldsByNames(boolean exclude, PdfArray fieldNamesArray, Vector<FormField> fields) throws PDFException {
+		if (fieldNamesArray == null)
+			return fields;
+
+		Vector<FormField> filteredFields = new Vector<>();
+
+		List<String> fieldNames = toFieldNameList(fieldNamesArray);
+		for (int i = 0; i < fields.size(); i++) {
+			if ((exclude && !matchesFieldName(fieldNames, fields.get(i).getFullFieldName())) || (!exclude && matchesFieldName(fieldNames, fields.get(i).getFullFieldName()))) {
+				filteredFields.add(fields.get(i));
+			}
+		}
+		return filteredFields;
+	}
+
+	private static boolean matchesFieldName(List<String> fieldNames, String name) {
+		for (int j=0; j < fieldNames.size(); j++) {
+			String fieldsName = fieldNames.get(j);
+			// A name matches itself and its descendants: "a" matches "a" and "a.b" but not "ab".
+			if (fieldsName.equals(name) || name.startsWith(fieldsName + ".")) { //$NON-NLS-1$
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Entries may be names, or field dictionaries turned into full names. Other types are skipped.
+	 */
+	private static List<String> toFieldNameList(PdfArray fieldArray) throws PDFException {
+		List<String> fieldNames = new Vector<>();
+		for (int i=0; i < fieldArray.size(); i++) {
+			PdfObject fieldObj = fieldArray.get(i);
+			if (fieldObj instanceof PdfString)
+				fieldNames.add(((PdfString)fieldObj).getString());
+			else if (fieldObj instanceof PdfDictionary)
+				fieldNames.add(BaseFormField.getFullName((PdfDictionary) fieldObj));
+		}
+		return fieldNames;
+	}
+
+	/**
+	 * Returns null for a null dictionary. Each key maps to its flattened action list, and a
+	 * missing value gives an empty list. Any JavaScript action marks the document as needing
+	 * JavaScript.
+	 */
+	public static ActionMap parseActionsMap(PdfDictionary actionsDict, BaseDocument doc, Destinations destinations, LayerResolver lookup) throws PDFException {
+		if (actionsDict == null)
+			return null;
+
+		ActionMap actionMap = new ActionMap();
+
+		for (Enumeration<?> keyenum = actionsDict.keys(); keyenum.hasMoreElements(); ) {
+			String key = (String)keyenum.nextElement();
+			PdfDictionary actionDict = (PdfDictionary)(actionsDict.getValue(key));
+			Vector<Action> actions = new Vector<>();
+			if (actionDict != null && collectActions(actionDict, actions, destinations, lookup))
+				doc.setNeedsJavaScript(true);
+			actionMap.put(key, actions);
+		}
+
+		// Filling the map is loading, not editing, so it starts unmodified.
+		actionMap.setModified(false);
+
+		return actionMap;
+	}
+
+
+	/**
+	 * Appends the action, then its whole Next chain depth-first, so chained actions follow their
+	 * parent in order. Returns true if any collected action is JavaScript.
+	 */
+	public static boolean collectActions(PdfDictionary actionDict, Vector<? super Action> actions, Destinations destinations, LayerResolver lookup) throws PDFException {
+		boolean hasJavaScript = false;
+		Action action = createAction(actionDict, destinations, lookup);
+		if (action instanceof JavaScriptAction)
+			hasJavaScript = true;
+		actions.add(action);
+
+		PdfObject nextObj = (PdfObject) actionDict.get("Next"); //$NON-NLS-1$
+		if (nextObj != null) {
+			if (nextObj instanceof PdfDictionary) {
+				if (collectActions((PdfDictionary) nextObj, actions, destinations, lookup))
+					hasJavaScript = true;
+			} else if (nextObj instanceof PdfArray) {
+				PdfArray nextArray = (PdfArray)nextObj;
+				for (int i=0; i < nextArray.size(); i++) {
+					if (collectActions((PdfDictionary)nextArray.get(i), actions, destinations, lookup))
+						hasJavaScript = true;
+				}
+			}
+		}
+
+		return hasJavaScript;
+	}
+
+	/**
+	 * A null list gives null, not an empty array.
+	 */
+	public static PdfArray toPdfArray(List<String> values) throws PDFException {
+		if (values == null)
+			return null;
+
+		PdfArray array = new PdfArray();
+		for (int i=0; i < values.size(); i++)
+			array.add(new PdfString(values.get(i)));
+		return array;
+	}
+
+	/**
+	 * True if the node or any descendant is selected. The search is depth-first and stops at the
+	 * first hit.
+	 */
+	public static boolean hasSelectedDescendant(SelectableTreeNode node) {
+		if (node == null)
+			return false;
+		if (node.isSelected())
+			return true;
+
+		Enumeration<?> childrent = node.children();
+		while (childrent.hasMoreElements()) {
+			SelectableTreeNode child = (SelectableTreeNode)childrent.nextElement();
+			if (hasSelectedDescendant(child))
+				return true;
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,1031 @@
+package com.solvalio.pdf.resources;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PDFArray;
+import com.solvalio.pdf.objects.PDFContainer;
+import com.solvalio.pdf.objects.PDFDictionary;
+import com.solvalio.pdf.objects.PDFName;
+import com.solvalio.pdf.objects.PDFObject;
+import com.solvalio.pdf.objects.PDFReference;
+import com.solvalio.pdf.objects.PDFReferenceable;
+import com.solvalio.pdf.objects.PDFStream;
+import com.solvalio.pdf.parser.CharTypes;
+import com.solvalio.util.bytes.ByteReplacer;
+
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+public class PageResources {
+
+	private PDFObject procSet;
+	private ResourceCategory extGStates;
+	private ResourceCategory patterns;
+	private ResourceCategory properties;
+	private ResourceCategory fonts;
+	private ResourceCategory shadings;
+	private ResourceCategory colorSpaces;
+	private ResourceCategory xObjects;
+	private PDFDictionary holder;
+	private String resourceKey;
+	private PDFDictionary resources;
+	private PageResources parent;
+
+	private static PDFArray defaultProcSet;
+
+	/**
+	 * Initialize a new PageResources object from a page or XObject containing a resources entry.
+	 * @param holder Page or XObject containing a resources entry.
+	 * @throws PDFException
+	 */
+	public PageResources(PDFDictionary holder) throws PDFException {
+		this(holder, "Resources", null);
+	}
+
+	/**
+	 * Initialize a new PageResources object from a page or XObject containing a resources entry.
+	 * @param holder Page or XObject containing a resources entry.
+	 * @param parent Resources that are searched when a resource is not found in the holder's resources.
+	 * @throws PDFException
+	 */
+	public PageResources(PDFDictionary holder, PageResources parent) throws PDFException {
+		this(holder, "Resources", parent);
+	}
+
+	public PageResources(PDFDictionary holder, String resourceKey, PageResources parent) throws PDFException {
+		this.parent = parent;
+		this.holder = holder;
+		this.resourceKey = resourceKey;
+
+		if (this.holder != null) {
+			// A null holder leaves resources null, and setResources then builds empty categories
+			// with the default ProcSet.
+			this.resources = (PDFDictionary) this.holder.get(this.resourceKey);
+		} else {
+			resources = null;
+		}
+
+		setResources(resources);
+	}
+
+	/**
+	 * Get the holder of the resources.
+	 * @return
+	 */
+	public PDFDictionary getHolder() {
+		return holder;
+	}
+
+	/**
+	 * Sets the resources and clears any cache.
+	 * @param resources
+	 * @throws PDFException
+	 */
+	public void setResources(PDFDictionary resources) throws PDFException {
+		this.resources = resources;
+		if (resources != null) {
+			// Every category is rebuilt even when its key is missing, so the fields are never null
+			// after this call.
+			patterns = new ResourceCategory(getDictionary(resources, "Pattern"), "Pattern", "P");
+			extGStates = new ResourceCategory(getDictionary(resources, "ExtGState"), "ExtGState", "GS");
+			properties = new ResourceCategory(getDictionary(resources, "Properties"), "Properties", "PR");
+			fonts = new ResourceCategory(getDictionary(resources, "Font"), "Font", "f");
+			shadings = new ResourceCategory(getDictionary(resources, "Shading"), "Shading", "sh");
+			colorSpaces = new ResourceCategory(getDictionary(resources, "ColorSpace"), "ColorSpace", "cs");
+			xObjects = new ResourceCategory(getDictionary(resources, "XObject"), "XObject", "xo");
+			// May be null when the dictionary has no ProcSet. Only the no-resources branch below
+			// sets the default.
+			procSet = resources.get("ProcSet");
+		} else {
+			patterns = new ResourceCategory(null, "Pattern", "P");
+			extGStates = new ResourceCategory(null, "ExtGState", "GS");
+			properties = new ResourceCategory(null, "Properties", "PR");
+			fonts = new ResourceCategory(null, "Font", "f");
+			colorSpaces = new ResourceCategory(null, "ColorSpace", "cs");
+			shadings = new ResourceCategory(null, "Shading", "sh");
+			xObjects = new ResourceCategory(null, "XObject", "xo");
+			procSet = createDefaultProcSet();
+		}
+	}
+
+	private static PDFDictionary getDictionary(PDFDictionary dict, String key) throws PDFException {
+		// A category value that is not a dictionary is treated as absent, and its category is
+		// built with a null dictionary.
+		if (dict.get(key) instanceof PDFDictionary) {
+			return (PDFDictionary) dict.get(key);
+		}
+		return null;
+	}
+
+	public PDFDictionary findShading(String name) throws PDFException {
+		PDFDictionary shading = shadings.findDictionary(name);
+		// Names are looked up locally first, so an entry here hides a parent entry of the same
+		// name. The other find methods follow the same rule.
+		if (shading == null && parent != null) {
+			shading = parent.findShading(name);
+		}
+		return shading;
+	}
+
+	/**
+	 * Find a font with the given name.
+	 * @param fontName
+	 * @return
+	 * @throws PDFException
+	 */
+	public PDFDictionary findFont(String fontName) throws PDFException {
+		PDFDictionary font = fonts.findDictionary(fontName);
+		if (font == null && parent != null) {
+			font = parent.findFont(fontName);
+		}
+		return font;
+	}
+
+	/**
+	 * Find a ColorSpace with the given name.
+	 * @param csKey
+	 * @return
+	 * @throws PDFException
+	 */
+	public PDFObject findColorSpace(String csKey) throws PDFException {
+		PDFObject cs = colorSpaces.findObject(csKey);
+		if (cs == null && parent != null) {
+			cs = parent.findColorSpace(csKey);
+		}
+		return cs;
+	}
+
+	/**
+	 * Find an xObject, which may be a form or an image.
+	 * @param xoKey
+	 * @return
+	 * @throws PDFException
+	 */
+	public PDFDictionary findXObject(String xoKey) throws PDFException {
+		PDFDictionary xobj = xObjects.findDictionary(xoKey);
+		if (xobj == null && parent != null) {
+			xobj = parent.findXObject(xoKey);
+
+		}
+		return xobj;
+	}
+
+	public void removeXObject(String xoKey) throws PDFException {
+		xObjects.remove(xoKey);
+	}
+
+	public PDFDictionary findPattern(String patternName) throws PDFException {
+		PDFDictionary pattern = patterns.findDictionary(patternName);
+		if (pattern == null && parent != null) {
+			pattern = parent.findPattern(patternName);
+		}
+		return pattern;
+	}
+
+	public PDFDictionary findExtGState(String extGStateName) throws PDFException {
+		PDFDictionary extGState = extGStates.findDictionary(extGStateName);
+		if (extGState == null && parent != null) {
+			extGState = parent.findExtGState(extGStateName);
+		}
+		return extGState;
+	}
+
+	public PDFDictionary findProperties(String propertiesName) throws PDFException {
+		PDFDictionary properties = this.properties.findDictionary(propertiesName);
+		if (properties == null && parent != null) {
+			properties = parent.findProperties(propertiesName);
+		}
+		return properties;
+	}
+
+	/**
+	 * Register an ExtGState dictionary to prevent duplicates in the content stream.
+	 * 
+	 * @param extGState
+	 *            The ExtGState dictionary to be registered.
+	 * 
+	 * @return The name under which the dictionary can now be referenced.
+	 */
+	public String registerExtGState(PDFReference extGState) throws PDFException {
+		return extGStates.register(extGState, ensureResources(true));
+	}
+
+	public String registerPattern(PDFDictionary pattern, PDFReference patternStream) throws PDFException {
+		return patterns.register(patternStream, ensureResources(true));
+	}
+
+	public String registerFont(PDFReference font, String fontName) throws PDFException {
+		return this.fonts.registerNamed(font, ensureResources(true), null, fontName);
+	}
+
+	public String registerImage(PDFReference image) throws PDFException {
+		return xObjects.registerNamed(image, ensureResources(true), "Img", null);
+	}
+
+	public String registerColorSpace(PDFReference colorSpaceStream) throws PDFException {
+		return colorSpaces.registerNamed(colorSpaceStream, ensureResources(true), "cs", null);
+	}
+
+	public String registerForm(PDFReference form) throws PDFException {
+		return xObjects.registerNamed(form, ensureResources(true), "Frm", null);
+	}
+
+	/**
+	 * Register a form that will be referenced in the given name.
+	 * @param form
+	 * @param sName
+	 * @return
+	 * @throws PDFException
+	 */
+	public String registerNamedForm(PDFReference form, String sName) throws PDFException {
+		return xObjects.registerNamed(form, ensureResources(true), "Frm", sName);
+	}
+
+	/**
+	 * Delete an XObject if it is registered in this PageResource's resources.
+	 * This will also delete the xobject (but not its contents) from the resources's category.
+	 * @param xobjectKey
+	 * @return
+	 * @throws PDFException 
+	 */
+	public boolean deleteXObject(String xobjectKey) throws PDFException {
+		boolean delete = false;
+		// Only this level's XObject dictionary is searched; false is returned when it has no such
+		// entry.
+		PDFObject xrpdf = resources.get("XObject");
+		if (xrpdf != null && xrpdf instanceof PDFDictionary) {
+			PDFDictionary xobjDict = (PDFDictionary) xrpdf;
+			PDFObject xopdf = xobjDict.getRaw(xobjectKey);
+			if (xopdf != null) {
+				if (xopdf instanceof PDFReference) {
+					// remove from xobject category too.
+					xObjects.removeReference((PDFReference) xopdf);
+				}
+				// remove from resources of the page too
+				xobjDict.remove(xobjectKey);
+				delete = true;
+			}
+		}
+
+		return delete;
+	}
+
+	/**
+	 * Certain resources are inherited from the Page's parents. This method will search the page's parents and add the
+	 * resources that are not specified at the page level.
+	 * 
+	 * @param page
+	 * @throws PDFException
+	 */
+	public static void inheritResources(PDFDictionary page) throws PDFException {
+		PDFDictionary resources = (PDFDictionary) page.get("Resources");
+
+		PDFDictionary parent = (PDFDictionary) page.get("Parent");
+		Set<Object> visited = new HashSet<Object>();
+		// The visited set stops the walk if Parent links form a loop.
+		while (parent != null && !visited.contains(parent.getReference())) {
+			visited.add(parent.getReference());
+			PDFDictionary parentResources = (PDFDictionary) parent.get("Resources");
+			if (parentResources != null) {
+				if (resources == null) {
+					resources = new PDFDictionary();
+					// Also gives the new dictionary the shared default ProcSet array.
+					resources.set("ProcSet", createDefaultProcSet());
+					page.set("Resources", resources);
+				}
+
+				// A category is only copied when the page has none yet, and the nearest parent is
+				// processed first, so the closest ancestor's category wins. Categories are never
+				// merged entry by entry.
+				copyResourceDict(resources, (PDFDictionary) parentResources.get("XObject"), "XObject");
+				copyResourceDict(resources, (PDFDictionary) parentResources.get("Shading"), "Shading");
+				copyResourceDict(resources, (PDFDictionary) parentResources.get("Font"), "Font");
+				copyResourceDict(resources, (PDFDictionary) parentResources.get("ColorSpace"), "ColorSpace");
+				copyResourceDict(resources, (PDFDictionary) parentResources.get("Pattern"), "Pattern");
+				copyResourceDict(resources, (PDFDictionary) parentResources.get("ExtGState"), "ExtGState");
+				copyResourceDict(resources, (PDFDictionary) parentResources.get("Properties"), "Properties");
+			}
+
+			if (parent.get("Parent") instanceof PDFDictionary) {
+				parent = (PDFDictionary) parent.get("Parent");
+			} else {
+				parent = null;
+			}
+		}
+
+		// now inherit the MediaBox if not found at the page level
+		if (page.get("MediaBox") == null) {
+			PDFDictionary parentDict = (PDFDictionary) page.get("Parent");
+			while (parentDict != null) {
+				PDFObject mediabox = parentDict.get("MediaBox");
+				if (mediabox != null && mediabox instanceof PDFArray) {
+					page.set("MediaBox", ((PDFArray) mediabox).deepCopy());
+					break;
+				}
+				parentDict = (PDFDictionary) parentDict.get("Parent");
+			}
+		}
+	}
+	
+	public PDFDictionary ensureResources(boolean addResources) throws PDFException {
+		if (resources == null && addResources) {
+			resources = new PDFDictionary();
+			if (holder == null) {
+				// Without a holder there is nowhere to attach the new dictionary, so null is
+				// returned to the caller.
+				return null;
+			}
+
+			holder.set(resourceKey, resources);
+
+			// The new dictionary is attached to the holder, and a Resources entry there takes the
+			// place of what the holder would otherwise inherit. The nearest ancestor's entries are
+			// copied in so that names already used in the content keep resolving.
+			PageResources grandpa = findResourcedAncestor();
+			if (grandpa != null) {
+				xObjects.inheritFrom(grandpa.xObjects, resources);
+				extGStates.inheritFrom(grandpa.extGStates, resources);
+				colorSpaces.inheritFrom(grandpa.colorSpaces, resources);
+				patterns.inheritFrom(grandpa.patterns, resources);
+				fonts.inheritFrom(grandpa.fonts, resources);
+				shadings.inheritFrom(grandpa.shadings, resources);
+				properties.inheritFrom(grandpa.properties, resources);
+
+				PDFObject gpProcSet = grandpa.procSet;
+				if (gpProcSet != null) {
+					// Creating a reference to the procset found in the grandparent will lead to problems if we add
+					// ProcSets in this dictionary. That will cause the ProcSet of the parent to be modified as well.
+					PDFObject grandpaProcSet = gpProcSet.resolve();
+					if (grandpaProcSet != null && grandpaProcSet instanceof PDFArray) {
+						procSet = ((PDFArray) grandpaProcSet).deepCopy();
+					}
+				}
+
+				// Only reached when an ancestor exists. A new dictionary with no ancestor gets no
+				// ProcSet entry.
+				if (procSet == null) {
+					procSet = createDefaultProcSet();
+				}
+
+				// if the deep copy succeeds the following copy will not happen (if the procSet is found at the grandpa
+				// location
+				// this code may also be executed if procSet is not at the grandpa level.
+				if (procSet instanceof PDFContainer) {
+					// This runs whenever a ProcSet was chosen, including the default one.
+					// createDefaultProcSet hands out a single static array shared by all callers.
+					procSet = ((PDFContainer) procSet).deepCopy();
+				}
+
+				resources.set("ProcSet", procSet);
+			}
+		}
+		return resources;
+	}
+
+	private PageResources findResourcedAncestor() throws PDFException {
+		PageResources pr = parent;
+		while (pr != null) {
+			if (pr.resources != null) {
+				return pr;
+			}
+			pr = pr.parent;
+		}
+		return null;
+	}
+
+	private static void copyResourceDict(PDFDictionary resources, PDFDictionary parentResources, String key) throws PDFException {
+		if (parentResources == null) {
+
+			return;
+		}
+
+		if (resources.get(key) == null) {
+			PDFDictionary copy = new PDFDictionary();
+			Enumeration<String> e = parentResources.getKeys();
+			while (e.hasMoreElements()) {
+				String name = e.nextElement();
+				// Raw values are copied, so the page's copy shares the same referenced objects as
+				// the parent's dictionary.
+				copy.set(name, parentResources.getRaw(name));
+			}
+
+			resources.set(key, copy);
+		}
+	}
+
+	private static PDFArray createDefaultProcSet() {
+		// Built once and then shared by every caller.
+		if (defaultProcSet == null) {
+			// [/PDF /Text /ImageB /ImageC /ImageI]
+			defaultProcSet = new PDFArray();
+			defaultProcSet.add(new PDFName("PDF"));
+			defaultProcSet.add(new PDFName("Text"));
+			defaultProcSet.add(new PDFName("ImageB"));
+			defaultProcSet.add(new PDFName("ImageC"));
+			defaultProcSet.add(new PDFName("ImageI"));
+		}
+
+		return defaultProcSet;
+	}
+
+	public List<PDFObject> getFontEntries() {
+		List<PDFObject> list = new LinkedList<PDFObject>();
+		if (fonts.dictionary == null) {
+			return list;
+		}
+		
+		// The values are returned as stored, so direct dictionaries and references may both
+		// appear. The list is empty when there is no Font dictionary.
+		Enumeration<PDFObject> fontPRPDFs = fonts.dictionary.getValues();
+		while (fontPRPDFs.hasMoreElements()) {
+			PDFObject fprpdf = fontPRPDFs.nextElement();
+			list.add(fprpdf);
+		}
+		return list;
+	}
+
+	/**
+	 * Will add the fonts of this Page resources to the hashtable, indexing them by the basefont name. If there is one
+	 * occurrence of a font with the given name, the PDFReference will be put in the hashtable. If multiple
+	 * occurrences are found, a HashSet will be put in the hashtable.
+	 * 
+	 * @param fonts
+	 *            Hashtable to put results into.
+	 * @throws PDFException
+	 */
+	public void indexFontsByBaseFont(Hashtable<String, Object> fonts) throws PDFException {
+		if (this.fonts == null) {
+			return;
+		}
+		
+		Vector<PDFReference> fontsV = this.fonts.getReferences();
+		if (fontsV == null || fontsV.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < fontsV.size(); i++) {
+			PDFReference prpdf = fontsV.get(i);
+			PDFObject dict = prpdf.resolve();
+			if (dict instanceof PDFDictionary) {
+				PDFObject bf = ((PDFDictionary) dict).get("BaseFont");
+				if (bf != null && bf instanceof PDFName) {
+					String s = bf.getStringValue();
+					Object oldValue = fonts.get(s);
+					if (oldValue == null) {
+						fonts.put(s, prpdf);
+					} else if (oldValue instanceof HashSet) {
+						((HashSet<PDFReference>) oldValue).add(prpdf);
+					} else if (oldValue instanceof PDFReference) {
+						// The same reference met twice stays a single PDFReference entry. A
+						// second, different reference turns the entry into a HashSet.
+						if (!prpdf.equals((PDFReference) oldValue)) {
+							Set<PDFReference> newValue = new HashSet<PDFReference>();
+							newValue.add((PDFReference) oldValue);
+							newValue.add(prpdf);
+							fonts.put(s, newValue);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Maps each font of these resources, parent resources first, to an equivalent font found in the given
+	 * hashtable.
+	 * @param baseFontsHT Fonts indexed by their basefont name.
+	 * @param mappedFontsHT The hashtable that receives the mappings.
+	 * @throws PDFException
+	 */
+	public void mapFontsByBaseFont(Hashtable<String, Object> baseFontsHT, Hashtable<PDFObject, PDFReference> mappedFontsHT) throws PDFException {
+		if (fonts == null || baseFontsHT == null || baseFontsHT.size() == 0) {
+			return;
+		}
+
+		// the parent resources are mapped first
+		if (parent != null) {
+			parent.mapFontsByBaseFont(baseFontsHT, mappedFontsHT);
+		}
+
+		Vector<PDFReference> fontsV = fonts.getReferences();
+		if (fontsV == null || fontsV.size() == 0) {
+			return;
+		}
+		
+		for (int i=0; i<fontsV.size(); i++) {
+			PDFReference prpdf = fontsV.get(i);
+			if (mappedFontsHT.get(prpdf) == null) {
+				// get me the font into which the prpdf fonts (object) were merged
+				PDFObject prdict = prpdf.resolve();
+
+				if (prdict instanceof PDFDictionary) {
+					PDFDictionary dict = (PDFDictionary) prdict;
+
+					PDFObject bf = dict.get("BaseFont");
+					if (bf != null && bf instanceof PDFName) {
+						Object value = baseFontsHT.get(bf.getStringValue());
+						if (value instanceof Set) {
+							Set<PDFReference> fontList = (Set<PDFReference>) value;
+							Iterator<PDFReference> fontIt = fontList.iterator();
+							while (fontIt.hasNext()) {
+								PDFReference fBdcPDF = fontIt.next();
+								// The first equivalent font found wins. HashSet iteration order is
+								// unspecified, so when several are equivalent, which one is chosen
+								// is not fixed.
+								if (prdict.isEquivalent(fBdcPDF.resolve())) {
+									mappedFontsHT.put(prpdf, fBdcPDF);
+									break;
+								}
+							}
+						} else if (value instanceof PDFReference) {
+							PDFReference fBdcPDF = (PDFReference) value;
+							if (prdict.isEquivalent(fBdcPDF.resolve())) {
+								mappedFontsHT.put(prpdf, fBdcPDF);
+							}
+						}				
+					} 			
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns the image XObjects of these resources.
+	 * 
+	 * @return
+	 */
+	public List<PDFReference> getImages() {
+		List<PDFReference> list = new LinkedList<PDFReference>();
+		if (xObjects.dictionary == null) {
+			return list;
+		}
+		
+		Enumeration<PDFObject> resPDFEn = xObjects.dictionary.getValues();
+		while (resPDFEn.hasMoreElements()) {
+			// An entry that fails with a PDFException while resolving or reading Subtype is
+			// skipped, and the rest are still listed.
+			try {
+				PDFObject xopdf = resPDFEn.nextElement();
+				if (xopdf instanceof PDFReference) {
+					PDFReference prpdf = (PDFReference) xopdf;
+					PDFDictionary dict = (PDFDictionary) prpdf.resolve();
+					if (dict.get("Subtype").equalsName("Image")) {
+						list.add(prpdf);
+					}
+				}
+			} catch (PDFException e) {
+				// do nothing
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Will add the XObject streams of these resources to the hashtable, indexing them by their reference number.
+	 * If there is one occurrence for a number, the PDFReference will be put in the hashtable. If multiple
+	 * occurrences are found, a HashSet will be put in the hashtable.
+	 * 
+	 * @param xobjects
+	 * @throws PDFException
+	 */
+	public void indexXObjectsByRef(Hashtable<Integer, Object> xobjects) throws PDFException {
+
+		if (xObjects == null) {
+			return;
+		}
+		
+		Vector<PDFReference> xobjectsV = xObjects.getReferences();
+		if (xobjectsV == null || xobjectsV.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < xobjectsV.size(); i++) {
+			PDFReference prpdf = xobjectsV.get(i);
+			PDFObject xopdf = prpdf.resolve();
+
+			if (xopdf instanceof PDFStream) {
+				PDFStream prdict = (PDFStream) xopdf;
+				Integer reference = new Integer(prdict.getReferenceNumber());
+				Object oldValue = xobjects.get(reference);
+				if (oldValue == null) {
+					xobjects.put(reference, prpdf);
+				} else if (oldValue instanceof HashSet) {
+					((HashSet<PDFReference>) oldValue).add(prpdf);
+				} else if (oldValue instanceof PDFReference) {
+					// Streams sharing a reference number but reached through different references
+					// are grouped in a HashSet. The same reference seen again is not added.
+					if (!prpdf.equals((PDFReference) oldValue)) {
+						Set<PDFReference> newValue = new HashSet<PDFReference>();
+						newValue.add((PDFReference) oldValue);
+						newValue.add(prpdf);
+						xobjects.put(reference, newValue);
+					}
+				}		
+			}
+		}
+	}
+
+	/**
+	 * Maps each XObject stream of these resources, parent resources first, to an equivalent XObject found in the
+	 * given hashtable.
+	 * 
+	 * @param xObjRefHT
+	 *            XObjects indexed by their reference number.
+	 * @param mappedXObjHT
+	 *            The hashtable that receives the mappings.
+	 * @throws PDFException
+	 */
+	public void mapXObjectsByRef(Hashtable<Integer, Object> xObjRefHT, Hashtable<PDFObject, PDFReference> mappedXObjHT) throws PDFException {
+
+		if (xObjects == null || xObjRefHT == null || xObjRefHT.size() == 0) {
+			return;
+		}
+
+		// the parent resources are mapped first
+		if (parent != null) {
+			parent.mapXObjectsByRef(xObjRefHT, mappedXObjHT);
+		}
+
+		Vector<PDFReference> resPDFV = xObjects.getReferences();
+		if (resPDFV == null || resPDFV.size() == 0) {
+			return;
+		}
+
+		for (int i = 0; i < resPDFV.size(); i++) {
+			PDFReference prpdf = resPDFV.get(i);
+			if (mappedXObjHT.get(prpdf) == null) {
+				PDFObject resObj = prpdf.resolve();
+
+				if (resObj instanceof PDFStream) {
+					PDFStream prdict = (PDFStream) resObj;
+
+					Integer reference = new Integer(prdict.getReferenceNumber());
+					Object value = xObjRefHT.get(reference);
+					if (value instanceof Set) {
+						Set<PDFReference> imageList = (Set<PDFReference>) value;
+						Iterator<PDFReference> imageIt = imageList.iterator();
+						while (imageIt.hasNext()) {
+							PDFReference iBdcPDF = imageIt.next();
+							// Each comparison starts with a new, empty set.
+							if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PDFStream>())) {
+								mappedXObjHT.put(prpdf, iBdcPDF);
+								break;
+							}
+						}
+					} else if (value instanceof PDFReference) {
+						PDFReference iBdcPDF = (PDFReference) value;
+						if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PDFStream>())) {
+							mappedXObjHT.put(prpdf, iBdcPDF);
+						}
+					}				
+				}		
+			}
+		}
+
+	}
+
+	/**
+	 * Merge the resources in <code>source</code> into <code>target</code> so that <code>source</code> resources refer
+	 * to those in <code>target</code> (possibly renamed). If this function succeeds, the return value is a hashtable
+	 * with a named resource as key and a hashtable as value. In the nested hashtable, the key refers to the key of the
+	 * resource in <code>source</code>, and the value refers to the key of the resource in <code>target</code>. To map
+	 * these object to the actual resource, the subresource dictionary must be queried with the value of the outer lookup
+	 * hashtable and the value of the nested hashtable, respectively.
+	 * 
+	 * @param target
+	 *            the resource that receives the new entries.
+	 * @param source
+	 *            the dictionary from which we take new entries.
+	 * @param mappedResources
+	 *            a hashtable to map source resources to target resources if subdictionaries are copied. If such a
+	 *            mapping is found, no new copy will be created.
+	 * @return a hashtable with keys "Pattern","ExtGState","Properties","Font","Shading","ColorSpace", or "XObject"
+	 * @throws PDFException
+	 */
+	public static Hashtable<String, Hashtable<String, String>> mergeResources(PDFDictionary target, PDFDictionary source,
+			Hashtable<PDFObject, PDFReference> mappedResources) throws PDFException {
+		Hashtable<String, Hashtable<String, String>> result = new Hashtable<String, Hashtable<String, String>>();
+		mergeResourceCategory(target, source, "Pattern", result, mappedResources);
+		mergeResourceCategory(target, source, "ExtGState", result, mappedResources);
+		mergeResourceCategory(target, source, "Properties", result, mappedResources);
+		mergeResourceCategory(target, source, "Font", result, mappedResources);
+		mergeResourceCategory(target, source, "Shading", result, mappedResources);
+		mergeResourceCategory(target, source, "ColorSpace", result, mappedResources);
+		mergeResourceCategory(target, source, "XObject", result, mappedResources);
+		return result;
+	}
+
+	private static void mergeResourceCategory(PDFDictionary target, PDFDictionary source, String categoryKey,
+			Hashtable<String, Hashtable<String, String>> result, Hashtable<PDFObject, PDFReference> mappedObjects) throws PDFException {
+		PDFDictionary sourceSub = (PDFDictionary) source.getResolved(categoryKey);
+		if (sourceSub != null) {
+			PDFDictionary targetSub = (PDFDictionary) target.getResolved(categoryKey);
+			// When target has no such category, the whole subdictionary is copied under the same
+			// key. Nothing is renamed, so nothing is added to result.
+			if (targetSub == null) {
+				// If we have mapped objects (of the same file), copy using the mappings
+				if (mappedObjects != null && (sourceSub.getContainer() instanceof PDFReference)) {
+					target.set(categoryKey, target.getReference().getDocument().importObject(sourceSub.getReference(), sourceSub, mappedObjects));
+				} else {
+					target.setCopy(categoryKey, sourceSub);
+				}
+			} else {
+				Hashtable<String, String> renamedEntries = mergeEntries(targetSub, sourceSub, mappedObjects);
+				if (renamedEntries != null) {
+					result.put(categoryKey, renamedEntries);
+				}
+			}
+		}
+	}
+
+	private static Hashtable<String, String> mergeEntries(PDFDictionary target, PDFDictionary source, Hashtable<PDFObject, PDFReference> mappedObjects)
+			throws PDFException {
+		Hashtable<String, String> renamedKey = new Hashtable<String, String>();
+		// Each source key is either added under the same name, skipped when it is the very same
+		// object, or added under a new suffixed name.
+		Enumeration<String> sourceKeys = source.getKeys();
+		while (sourceKeys.hasMoreElements()) {
+			String sourcekey = sourceKeys.nextElement();
+			PDFObject sourceObject = source.getResolved(sourcekey);
+
+			if (target.get(sourcekey) == null) {
+				// If we have mapped objects (of the same file), copy using the mappings
+				if (mappedObjects != null && (sourceObject instanceof PDFReferenceable)) {
+					PDFReference s = ((PDFReferenceable) sourceObject).getReference();
+					target.set(sourcekey, target.getReference().getDocument().importObject(s, sourceObject, mappedObjects));
+				} else {
+					target.setCopy(sourcekey, sourceObject);
+				}
+			} else {
+				// check if they are the same object
+				PDFObject targetObject = source.getRaw(sourcekey);
+				PDFObject targetObject2 = target.getRaw(sourcekey);
+				// Both raw entries, which are usually references, are compared along with their
+				// owning documents. Equal references from two different files are still renamed.
+				if (targetObject2.equals(targetObject)
+						&& targetObject2.getDocument() == targetObject.getDocument()) {
+					// they are exactly the same object, so nothing to merge
+				} else {
+					// they are not the same. Create a new key in target to take source object
+					int i = 1;
+					// Finds the first free suffix. If "F1" and "F1_1" are both taken in target,
+					// the source entry is stored as "F1_2" and recorded as F1 -> F1_2.
+					String newkey = sourcekey + "_" + i;
+					while (target.getRaw(newkey) != null) {
+						i++;
+						newkey = sourcekey + "_" + i;
+					}
+
+					renamedKey.put(sourcekey, newkey);
+					// If we have mapped objects (of the same file), copy using the mappings
+					if (mappedObjects != null && (sourceObject instanceof PDFReferenceable)) {
+						PDFReference s = ((PDFReferenceable) sourceObject).getReference();
+						target.set(newkey, target.getReference().getDocument().importObject(s, sourceObject, mappedObjects));
+					} else {
+						target.setCopy(newkey, sourceObject);
+					}
+				}
+			}
+		}
+		// Null rather than an empty table, so mergeResourceCategory only records categories in
+		// which something was renamed.
+		if (renamedKey.size() == 0) {
+			return null;
+		}
+		return renamedKey;
+	}
+
+	public static byte[] rewriteContentStream(Hashtable<String, Hashtable<String, String>> mappingTable, PDFStream content)
+			throws PDFException {
+		byte[] stream = content.getStreamBytes();
+		ByteReplacer newStream = new ByteReplacer();
+
+		// The stream bytes are returned as they are when nothing was renamed, which includes the
+		// case where mergeResources reported no categories.
+		if (mappingTable == null || mappingTable.size() == 0) {
+			return stream;
+		}
+
+		Hashtable<String, String> fontMapping = mappingTable.get("Font");
+		if (fontMapping != null) {
+			byte[] word = "Tf".getBytes();
+			int index = indexOfToken(stream, 0, word);
+			while (index != -1) {
+				// skip the font size operand, then read the fontKey
+				int sizeStart = readPrecedingName(stream, index, null);
+				if (sizeStart != -1) {
+					StringBuffer fontKey = new StringBuffer();
+					int keyStart = readPrecedingName(stream, sizeStart, fontKey);
+					if (keyStart != -1 && fontKey.charAt(0) == '/') {
+						String newKey = fontMapping.get(fontKey.substring(1));
+						if (newKey != null) {
+							// The replaced range runs from the start of the font name up to the
+							// start of the size operand, so it covers the name and the white space
+							// after it. The added space keeps the new name apart from the size.
+							newStream.replace(keyStart, sizeStart, (newKey + ' ').getBytes());
+						}
+					}
+				}
+				index = indexOfToken(stream, index + word.length, word);
+			}
+		}
+
+		fontMapping = mappingTable.get("XObject");
+		if (fontMapping != null) {
+			rewriteOperator(stream, "Do".getBytes(), fontMapping, newStream);
+		}
+
+		fontMapping = mappingTable.get("ExtGState");
+		if (fontMapping != null) {
+			rewriteOperator(stream, "gs".getBytes(), fontMapping, newStream);
+		}
+
+		fontMapping = mappingTable.get("ColorSpace");
+		if (fontMapping != null) {
+			rewriteOperator(stream, "CS".getBytes(), fontMapping, newStream);
+			rewriteOperator(stream, "cs".getBytes(), fontMapping, newStream);
+		}
+
+		// Every search above reads the original bytes, and replacements are only recorded against
+		// their offsets. The rewritten stream is built once, here.
+		if (newStream.hasReplacements()) {
+			return newStream.apply(stream);
+		}
+
+		return stream;
+	}
+
+	private static void rewriteOperator(byte[] stream, byte[] word, Hashtable<String, String> fontMapping, ByteReplacer newStream) {
+		int index = indexOfToken(stream, 0, word);
+		while (index != -1) {
+			// read the key preceding the operator
+			StringBuffer fontKey = new StringBuffer();
+			int keyStart = readPrecedingName(stream, index, fontKey);
+			if (keyStart != -1 && fontKey.charAt(0) == '/') {
+				String newKey = fontMapping.get(fontKey.substring(1));
+				if (newKey != null) {
+					// The range covers the name and any white space up to the operator, so the
+					// added space keeps the new name apart from the operator.
+					newStream.replace(keyStart, index, (newKey + ' ').getBytes());
+				}
+			}
+			index = indexOfToken(stream, index + word.length, word);
+		}
+	}
+
+	/**
+	 * Iterates over the stream buffer starting from the given index, to find the word delimited by separators on
+	 * both sides.
+	 * 
+	 * @param stream
+	 *            stream buffer to iterate over
+	 * @param startIndex
+	 *            starting index
+	 * @param word
+	 *            the word to find
+	 * @return index of the word or -1 if not found
+	 */
+	private static int indexOfToken(byte[] stream, int startIndex, byte[] word) {
+
+		int index = startIndex;
+		int wordIndex = -1;
+		while (index < stream.length) {
+			if (CharTypes.isSeparator(stream[index])) {
+				// A match can only begin right after a separator, because wordIndex starts at -1.
+				// A word sitting exactly at startIndex, with no separator read before it, is
+				// therefore not found.
+				wordIndex = 0;
+			} else if (wordIndex != -1 && stream[index] == word[wordIndex]) {
+				wordIndex++;
+				if (wordIndex >= word.length) {
+					// A match has to be followed by a separator or the end of the stream. For "/F1
+					// 12 Tf" the space at 6 arms the match, 'T' and 'f' complete it at 8, which is
+					// the last byte, so 7 is returned. "Tfx" never matches.
+					if (index == stream.length - 1 || CharTypes.isSeparator(stream[index + 1])) {
+						return index - word.length + 1;
+					} // else still not a delimiter
+					wordIndex = -1;
+				}
+			} else {
+				wordIndex = -1;
+			}
+			index++;
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Reads the token that ends before the given index, skipping white space, and returns its start index or -1.
+	 */
+	private static int readPrecedingName(byte[] stream, int index, StringBuffer name) {
+		while (--index > 0 && CharTypes.isWhitespace(stream[index])) {
+			// empty
+		}
+		// A token that would end at or before index 0 is treated as not found.
+		if (index <= 0) {
+			return -1;
+		}
+		int first = index;
+		while (--first > 0 && !CharTypes.isWhitespace(stream[first]) && stream[first] != '/') {
+			// empty
+		}
+		// The scan stops on white space, on '/', or at index 0. Only white space is stepped over,
+		// so a '/' or the first byte of the stream stays part of the token.
+		if (CharTypes.isWhitespace(stream[first])) {
+			first++;
+		}
+		// Worked example for "/F1 12 Tf" with index 7, at the 'T': the first call skips the space,
+		// stops at the space before "12" and returns 4 with the name "12". Called again with 4, it
+		// stops at index 0 and returns 0 with the name "/F1". The '/' is kept in the name, which
+		// is what the callers test for.
+		if (name != null) {
+			name.append(new String(stream, first, (index - first) + 1));
+		}
+		return first;
+	}
+
+	public ResourceCategory getFonts() {
+		return fonts;
+	}
+
+	public ResourceCategory getXObjects() {
+		return xObjects;
+	}
+
+	public ResourceCategory getColorSpaces() {
+		return colorSpaces;
+	}
+
+	public ResourceCategory getExtGStates() {
+		return extGStates;
+	}
+
+	public ResourceCategory getPatterns() {
+		return patterns;
+	}
+
+	public ResourceCategory getProperties() {
+		return properties;
+	}
+
+	public ResourceCategory getShadings() {
+		return shadings;
+	}
+
+	public void addXObject(String imageName, PDFReference sbpdf) throws PDFException {
+		if (resources == null) {
+			PageResources p = findResourcedAncestor();
+			if (p != null) {
+				// Without its own dictionary, the XObject goes into the nearest ancestor that has
+				// one, rather than creating a dictionary for this holder.
+				p.addXObject(imageName, sbpdf);
+				return;
+			}
+		}
+		xObjects.add(imageName, sbpdf, ensureResources(true));
+	}
+
+	public PDFDictionary getResources() {
+		return resources;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+
+		if (obj instanceof PageResources) {
+			// Two instances are equal when they share a resources dictionary. Otherwise the answer
+			// falls back to comparing their parents.
+			if (resources != null && resources.equals(((PageResources) obj).resources)) {
+				return true;
+			}
+
+			if (parent != null) {
+				return parent.equals(((PageResources) obj).parent);
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		if (resources != null) {
+			return resources.hashCode();
+		}
+
+		if (parent != null) {
+			return parent.hashCode();
+		}
+
+		return super.hashCode();
+	}
+}

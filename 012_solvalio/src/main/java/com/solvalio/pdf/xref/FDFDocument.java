@@ -1,0 +1,67 @@
+package com.solvalio.pdf.xref;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.pdf.objects2.PdfDictionary2;
+import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.source.FileDataSource;
+import com.solvalio.pdf.source.StreamDataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class FDFDocument extends CrossRefTable {
+
+	private static final String FDF_HEADER = "%FDF-1.2\n";
+
+	/**
+	 * A new document holds one empty dictionary, and the trailer's Root entry references it.
+	 */
+	public FDFDocument() {
+		super();
+		entries = new Hashtable<PdfReference, ObjectResolver>();
+		size = 1;
+		PdfReference root = addObject(new PdfDictionary2());
+		trailer = new PdfDictionary2();
+		trailer.put("Root", root);
+	}
+
+	public FDFDocument(File f) throws IOException, PDFException {
+		super (new FileDataSource(f), null);
+	}
+
+	public FDFDocument(InputStream in) throws IOException, PDFException {
+		super (new StreamDataSource(in), null);
+	}
+
+	/**
+	 * Only in-memory objects (DirectObjectResolver) can be written. Objects come out in Hashtable
+	 * order, and the trailer follows them with no xref table.
+	 */
+	public void write(PdfWriter out) throws IOException, PDFException {
+
+		out.print(FDF_HEADER);
+		
+		Enumeration<PdfReference> keys = (Enumeration<PdfReference>) entries.keys();
+		while (keys.hasMoreElements()) {
+			PdfReference ref = keys.nextElement();
+			ObjectResolver resolver = entries.get(ref);
+
+			if (!(resolver instanceof DirectObjectResolver))
+				throw new PDFException("FDF Store can only handle new objects.");
+			
+			out.print(ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
+			((DirectObjectResolver) resolver).getObject().write(out, null, ref.getObjectNumber(), ref.getGeneration());
+			out.print("\nendobj\n");
+		}
+
+		out.print("trailer\n");
+		// -1, -1 are passed because the trailer is not an indirect object.
+		trailer.write(out, null, -1, -1);
+		out.print("%%EOF\n");
+		out.flush();
+	}
+}

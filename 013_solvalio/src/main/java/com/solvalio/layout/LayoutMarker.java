@@ -1,0 +1,9 @@
+package com.solvalio.layout;
+
+/**
+ * Marker interface
+ */
+public interface LayoutMarker {	
+	
+	
+}

@@ -1,0 +1,41 @@
+package com.solvalio.layout3.document.elements;
+
+import com.solvalio.k.attributes.Caption;
+import com.solvalio.layout3.render.FieldContext;
+
+public class TextElement implements Element2, Caption {
+
+	private String text;
+	private boolean preserveSpace;
+
+	public TextElement(String text, boolean preserveSpace) {
+		this.text = text;
+		this.preserveSpace = preserveSpace;
+	}
+
+	public void render(FieldContext renderer) {
+		renderer.addText(this);
+	}
+
+	/**
+	 * The label is the text exactly as given, which may be null.
+	 */
+	public String getLabel() {
+		return text;
+	}
+
+	/**
+	 * Caption visibility here reports the preserveSpace flag given at construction.
+	 */
+	@Override
+	public boolean isVisible() {
+		return preserveSpace;
+	}
+
+	@Override
+	public void accept(ElementVisitor visitor) {
+		visitor.visitText(this);
+
+	}
+
+}

@@ -1,0 +1,162 @@
+package com.solvalio.pdf.stream;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.crypto.StreamCipher;
+import com.solvalio.pdf.support.RandomAccessSource;
+
+import java.io.InputStream;
+
+/**
+ * Locates stream data in the file by scanning for endstream or endobj. The length arguments are
+ * not used.
+ */
+public class RawStreamData implements StreamSource {
+	private RandomAccessSource source;
+	/**
+	 * end == -1 means the bounds have not been resolved yet.
+	 */
+	private int start = -1;
+	private int end = -1;
+	private int objectNum;
+	private int genNum;
+	private StreamCipher decryptor;
+	
+	private static byte [][] END_MARKERS = new byte [2][];
+	
+	/**
+	 * start is the offset just after the stream keyword; it is moved past the end of line on first
+	 * use.
+	 */
+	public RawStreamData(RandomAccessSource source, int start) throws PDFException {
+		this.source = source;
+		this.start = start;
+	}
+	
+	static {
+		// keywords that may terminate the stream data
+		END_MARKERS[0] = "endstream".getBytes();
+		END_MARKERS[1] = "endobj".getBytes();
+
+	}
+	
+	@Override
+	public byte[] readBytes(int length) throws PDFException {
+		// resolve the end of the stream
+		resolveBounds();
+		
+		if (end < start) {
+			// invalid stream length
+			return new byte[0];
+		}
+		// create byte array to hold raw data
+		byte [] bytes = new byte[end - start + 1];
+		source.readInto(bytes, start);
+		
+		// decrypt, if necessary
+		if (decryptor != null) {
+			return decryptor.decrypt(objectNum, genNum, bytes);
+		}
+		
+		return bytes;
+	}
+
+	@Override
+	public InputStream getStream(int length) throws PDFException {
+		// resolve the end of the stream
+		resolveBounds();
+		
+		// decrypt, if necessary
+		if (decryptor != null) {
+			return decryptor.decryptStream(objectNum, genNum, source.openStream((long) start, (long) end));
+		} else {
+			return source.openStream((long) start, (long) end);
+		}
+	}
+
+	
+	/**
+	 * Runs only once. It is synchronized so two concurrent first reads cannot both advance start.
+	 */
+	private synchronized void resolveBounds() throws PDFException {
+		// check if the bounds have already been resolved
+		if (end == -1) {
+			// skip whitespace after stream keyword
+			start = skipWhitespace(source, start);
+			
+			// resolve the end
+			end = findEndOfData(source, start);
+		} 
+	}
+
+	
+	/**
+	 * Skips whitespace other than CR and LF, then one end of line: CRLF, CR or LF. Reaching the
+	 * end of the source throws.
+	 */
+	private int skipWhitespace(RandomAccessSource source, int index) throws PDFException {
+		int b = source.readByte(index);
+		while (b != -1 && com.solvalio.pdf.parser.CharacterTypes.types[b] == 1 && b != 13 && b != 10) {
+			index++;
+			b = source.readByte(index);
+		}
+		if (b == -1) {
+			throw new PDFException("Unexpected end of stream");
+		}
+		return skipEol(source, index);
+	}
+
+	private int skipEol(RandomAccessSource source, int i) {
+		int b = source.readByte(i);
+		
+		// skip carriage return
+		if (b == 13)
+			b = source.readByte(++i);
+		
+		// skip linefeed
+		if (b == 10)
+			i++;
+
+		return i;
+	}
+	
+	/**
+	 * Finds the first end keyword at or after i and backs up over one preceding CRLF, LF or CR.
+	 * The result is clamped to i so it can never fall before the data start.
+	 */
+	private int findEndOfData(RandomAccessSource source, int i) throws PDFException {
+		
+		// locate the first end marker
+		int endIndex = source.findFirst(i, END_MARKERS);
+		
+		// is the byte before the end marker a line feed?
+		if (source.getByte(endIndex-1) == 0x0A) {
+			// handle CR+LF before the end marker
+			if (source.getByte(endIndex-2) == 0x0D) {
+				endIndex-=2;
+			} else {
+				endIndex--;
+			}
+		} else if (source.getByte(endIndex-1) == 0x0D) {
+			// handle CR before the end marker
+			endIndex--;
+		}
+		
+		// make sure end index is not before start index
+		if (endIndex < i) {
+			endIndex = i;
+		}
+		
+		return endIndex;
+	}
+
+	/**
+	 * The object and generation numbers are passed to the cipher on every decrypt, since PDF
+	 * encryption keys are specific to each object.
+	 */
+	@Override
+	public void setDecryptor(StreamCipher decryptor, int objNum, int genNum) {
+		this.decryptor = decryptor;
+		this.objectNum = objNum;
+		this.genNum = genNum;
+	}
+}

@@ -1,0 +1,18 @@
+package com.solvalio.pdf.icons2;
+
+import com.solvalio.pdf.common.PdfCanvas;
+
+import java.awt.Color;
+
+/**
+ * Implementations fit their shape into getWidth() by getHeight() starting at the canvas origin.
+ */
+public interface Icon {
+	public void setColor(Color color);
+	
+	public double getWidth();
+	
+	public double getHeight();
+	
+	public void draw(PdfCanvas canvas);
+}

@@ -1,0 +1,312 @@
+package com.solvalio.embedded;
+
+import com.solvalio.core.font.encoding.CharacterMap;
+import com.solvalio.core.font.encoding.CharacterMapRegistry;
+import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.source.FileContents;
+import com.solvalio.pdf.content.source.StreamHolder;
+import com.solvalio.pdf.objects.ArrayObject;
+import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.IndirectReference;
+import com.solvalio.pdf.objects.IntegerObject;
+import com.solvalio.pdf.objects.NameObject;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.objects.StreamObject;
+import com.solvalio.pdf.xref.XrefReader;
+import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.util.NameTreeUtil;
+import com.solvalio.pdf.util.RectangleUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.Vector;
+
+public class EmbeddedFileTree {
+
+	private Vector<IEmbeddedFile> files;
+
+	public EmbeddedFileTree(DictionaryObject oRootDict) throws PDFException {
+		files = new Vector<IEmbeddedFile>();
+
+		// Without a Names or EmbeddedFiles dictionary the list stays empty.
+		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+		if (oNames != null) {
+			DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+			if (oEmbedFiles != null) {
+				collectFiles(oEmbedFiles);
+			}
+		}
+	}
+
+	public boolean removeEmbeddedFile(IEmbeddedFile oEmbeddedFile, DictionaryObject oRootDict) throws IOException, PDFException { 
+		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+		if (oNames != null) {
+			DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+			if (oEmbedFiles != null) {
+				return removeFile(oEmbedFiles, oEmbeddedFile);
+			}
+		}
+		return false;
+	}
+
+	public IEmbeddedFile addFile(XrefReader xrefReader, File toEmbedFile,
+			DictionaryObject oRootDict) throws IOException, PDFException {
+		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+		// Missing Names and EmbeddedFiles dictionaries are created on demand, so a document
+		// without attachments gains an empty tree here.
+		if (oNames == null) {
+			oNames = new DictionaryObject();
+			oRootDict.put("Names", oNames);
+		}
+
+		DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+		if (oEmbedFiles == null) {
+			oEmbedFiles = new DictionaryObject();
+			oNames.put("EmbeddedFiles", oEmbedFiles);
+		}
+
+		return createEntry(xrefReader, toEmbedFile, oEmbedFiles);
+	}
+
+	private IEmbeddedFile createEntry(XrefReader xrefReader, File toEmbedFile,
+			DictionaryObject oEmbedFiles) throws IOException, PDFException {
+		FileContents fc = new FileContents(toEmbedFile);
+
+		DictionaryObject oParams = new DictionaryObject();
+
+		oParams.put("Size", new IntegerObject((int) toEmbedFile.length()));
+
+		oParams.put("ModDate", RectangleUtil.toPdfDate(new Date(toEmbedFile.lastModified())));
+		// java.io.File exposes only the last-modified time, so that time fills both dates.
+		oParams.put("CreationDate", RectangleUtil.toPdfDate(new Date(toEmbedFile.lastModified())));
+
+		byte checkSum[] = fc.getCheckSum(); 
+		oParams.put("CheckSum", new PdfString(checkSum, 1));
+
+		StreamObject oStream = createStream(oParams, fc.getDeflatedContents());
+
+		DictionaryObject oFileSpec = createFileSpec(toEmbedFile.getName(), oStream, xrefReader);
+
+		// The file name is used unchanged as the name tree key.
+		NameTreeUtil.addNamedEntry(oEmbedFiles, toEmbedFile.getName(), oFileSpec);
+
+		return new EmbeddedFileEntry(toEmbedFile.getName(), new StreamHolder (oStream), new Date(toEmbedFile.lastModified()), new Date(toEmbedFile.lastModified()));
+	}
+
+	StreamObject createStream(DictionaryObject oParams, byte[] result)
+			throws PDFException, IOException {
+		StreamObject oStream = new StreamObject();
+
+		oStream.put("Type", new NameObject("EmbeddedFile"));
+		// FlateDecode is declared for every stream, so callers must pass data that is already
+		// deflated.
+		oStream.put("Filter", new NameObject("FlateDecode"));
+
+		oStream.setData(result);
+		if (oParams != null) {
+			oStream.put("Params", oParams);
+		}
+		return oStream;
+	}
+
+	public void addEntry(XrefReader xrefReader, IEmbeddedFile embedFile, DictionaryObject oRootDict) throws IOException, PDFException {
+		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+		if (oNames == null) {
+			oNames = new DictionaryObject();
+			oRootDict.put("Names", oNames);
+		}
+
+		DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+		if (oEmbedFiles == null) {
+			oEmbedFiles = new DictionaryObject();
+			oNames.put("EmbeddedFiles", oEmbedFiles);
+		}
+
+		writeEntry(xrefReader, embedFile, oEmbedFiles);
+	}
+
+	private void writeEntry(XrefReader xrefReader, IEmbeddedFile embedFile, DictionaryObject oEmbedFiles) throws IOException, PDFException {
+		DictionaryObject oParams = new DictionaryObject();
+
+		// Size is written only when positive and the other params only when present, so missing
+		// values are left out rather than written as zero or empty.
+		if (embedFile.getSize() > 0) {
+			oParams.put("Size", new IntegerObject(embedFile.getSize()));
+		}
+
+		byte checkSum[] = embedFile.getCheckSum();
+		if (checkSum != null) {
+			oParams.put("CheckSum", new PdfString(checkSum, 1));
+		}
+
+		if (embedFile.getModDate() != null) {
+			oParams.put("ModDate", RectangleUtil.toPdfDate(embedFile.getModDate()));
+		}
+
+		if (embedFile.getCreationDate() != null) {
+			oParams.put("CreationDate", RectangleUtil.toPdfDate(embedFile.getCreationDate()));
+		}
+
+		StreamObject oStream;
+
+		if (embedFile instanceof EmbeddedFileEntry &&
+				((EmbeddedFileEntry) embedFile).getStreamHolder() instanceof StreamHolder) {
+
+			// An entry that already holds a stream reuses that stream, and its Params are replaced
+			// with the ones just built.
+			oStream = ((StreamHolder) ((EmbeddedFileEntry) embedFile).getStreamHolder()).getStream();
+			oStream.put("Params", oParams);
+
+		} else {
+			byte[] result = embedFile.getDeflatedContents();
+			oStream = createStream(oParams, result);
+		}
+
+		DictionaryObject oFileSpec = createFileSpec(embedFile.getFileName(), oStream, xrefReader);
+		NameTreeUtil.addNamedEntry(oEmbedFiles, embedFile.getFileName(), oFileSpec);
+	}
+
+	DictionaryObject createFileSpec(String name, StreamObject oStream, XrefReader xrefReader) throws PDFException {
+		// Create dictionary
+		DictionaryObject oFileSpec = new DictionaryObject();
+
+		oFileSpec.put("Type", new NameObject("Filespec"));
+		oFileSpec.put("UF", new PdfString(name));
+		// UF keeps the name as given, while F gets the mapped form from sanitizeFileName.
+		oFileSpec.put("F", new PdfString(sanitizeFileName(name)));
+		// The stream is registered as its own object and EF refers to it by reference, as PDF
+		// requires streams to be indirect objects.
+		IndirectReference ref = xrefReader.addObjectWithRefs(oStream);
+
+		DictionaryObject oEF = new DictionaryObject();
+		oEF.put("F", ref);
+		oFileSpec.put("EF", oEF);
+		return oFileSpec;
+	}
+
+	/**
+	 * Maps each character through the registry's character map, and any character with no mapping
+	 * (-1) becomes '.', so the result is always as long as the input.
+	 */
+	public static String sanitizeFileName(String sName) {
+		CharacterMap cm = CharacterMapRegistry.getInstance();
+		char c;
+		int code;
+		String sFileName = "";
+		for (int i = 0; i < sName.length(); ++i) {
+			code = cm.getMappedCode(sName.charAt(i));
+			if (code == -1) {
+				sFileName += ".";
+			} else {
+				c = (char) code;
+				sFileName += c;
+			}
+		}
+		return sFileName;
+	}
+
+	private boolean removeFile(DictionaryObject oNode, IEmbeddedFile embeddedFile) throws IOException, PDFException {
+		boolean bRet = false;
+		ArrayObject aNames = (ArrayObject) oNode.get("Names");
+		if (aNames != null) {
+			for (int i = 0; i < aNames.size(); i += 2) {
+				DictionaryObject oFileSpec = (DictionaryObject) aNames.get(i + 1);
+				StreamObject oStream = null;
+
+				if (oFileSpec != null) {
+					String sFileName = null;
+					PdfString sUF = null;
+					PdfString sF = null;
+					// The name comes from UF when present, otherwise from F. With neither key it
+					// stays null.
+					sUF = (PdfString) oFileSpec.getDirect("UF");
+
+					if (sUF != null) {
+						sFileName = sUF.getText();
+					}
+					else {
+						sF = (PdfString) oFileSpec.getDirect("F");
+
+						if (sF != null) {
+							sFileName = sF.getText();
+						}
+					}
+
+					DictionaryObject oEF = (DictionaryObject) oFileSpec.getDirect("EF");
+					if (oEF != null) {
+						oStream = (StreamObject) oEF.getDirect("F");
+					}
+
+					EmbeddedFileEntry e = new EmbeddedFileEntry(sFileName, new StreamHolder(oStream), null, null);
+
+					// An entry matches only when both its name and its stream size agree with the
+					// given file; the first match anywhere in the tree is removed and the search
+					// stops.
+					if (GeometryUtil.sameFileName(sFileName, embeddedFile.getFileName()) &&
+							embeddedFile.getSize() == e.getSize()) {
+
+						// The Names array holds key/value pairs, so removing index i twice drops
+						// the key and then the value that has slid into its place.
+						aNames.remove(i);
+						aNames.remove(i);
+						return true;
+					}
+				}
+			}
+		}
+
+		ArrayObject aKids = (ArrayObject) oNode.get("Kids");
+		if (aKids != null) {
+			for (int i = 0; i < aKids.size(); i++) {
+				DictionaryObject oKid = (DictionaryObject) aKids.get(i);
+				// Kids are searched depth-first, and the first successful removal ends the search.
+				bRet = removeFile(oKid, embeddedFile);
+
+				if (bRet) return true;
+			}
+		}
+
+		return false;
+	}
+
+	private void collectFiles(DictionaryObject oNode) throws PDFException {
+		ArrayObject aNames = (ArrayObject) oNode.get("Names");
+		if (aNames != null) {
+			// Values sit at the odd indices of the key/value Names array. The fallback name uses
+			// that index, so the value of the second pair is named "file3".
+			for (int i = 1; i < aNames.size(); i += 2) {
+				PdfObject oObj = aNames.get(i);
+				if (oObj != null && oObj instanceof DictionaryObject) {
+					DictionaryObject oFileSpec = (DictionaryObject) oObj;
+
+					String sFileName = "file" + i;
+
+					EmbeddedFileEntry file = EmbeddedFileEntry.fromDictionary(oFileSpec);
+
+					if (file.getFileName() == null) file.setFileName(sFileName);
+
+					files.add(file);
+				}
+			}
+		}
+
+		ArrayObject aKids = (ArrayObject) oNode.get("Kids");
+		if (aKids != null) {
+			for (int i = 0; i < aKids.size(); i++) {
+				DictionaryObject oKid = (DictionaryObject) aKids.get(i);
+				collectFiles(oKid);
+			}
+		}
+	}
+
+	/**
+	 * Returns the vector held by this tree, so changes made by the caller show up here.
+	 */
+	public Vector<IEmbeddedFile> getFiles() {
+		return files;
+	}
+
+}

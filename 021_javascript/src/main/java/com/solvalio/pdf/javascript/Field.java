@@ -1,0 +1,1198 @@
+package com.solvalio.pdf.javascript;
+
+import com.solvalio.m.f.j;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.c.b.g;
+import com.solvalio.pdf.c.b.h;
+import com.solvalio.pdf.c.b.r;
+import com.solvalio.pdf.c.b.s;
+import com.solvalio.pdf.c.b.u;
+import com.solvalio.pdf.c.b.y;
+import com.solvalio.pdf.c.e;
+import com.solvalio.pdf.c.i;
+import com.solvalio.pdf.c.l;
+import com.solvalio.pdf.i.b.t;
+import com.solvalio.pdf.i.bb;
+import com.solvalio.pdf.i.cb;
+import com.solvalio.pdf.i.f;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * Rhino host object for a form field, optionally bound to one widget. The jsGet_, jsSet_ and
+ * jsFunction_ prefixes expose script properties and methods when the class is registered with
+ * defineClass.
+ */
+public class Field extends ScriptableObject {
+	private com.solvalio.pdf.c.c   		m_Field;
+	private f		m_Widget;
+
+	/**
+	 * Values scripts compare against display: 0 visible, 1 hidden, 2 noView, 3 noPrint.
+	 */
+	public static class Display extends ScriptableObject {
+		public final static Integer visible = new Integer(0);
+		public final static Integer hidden  = new Integer(1);
+		public final static Integer noView  = new Integer(2);
+		public final static Integer noPrint = new Integer(3);
+		/* (non-Javadoc)
+		 * @see org.mozilla.javascript.ScriptableObject#getClassName()
+		 */
+		@Override
+		public String getClassName() {
+			return "Field.Display";
+		}
+		public Integer jsGet_visible() {
+			return visible;
+		}
+		public Integer jsGet_hidden() {
+			return hidden;
+		}
+		public Integer jsGet_noView() {
+			return noView;
+		}
+		public Integer jsGet_noPrint() {
+			return noPrint;
+		}
+	}
+
+	public static class Border extends ScriptableObject {
+		final static public String s = "solid";
+		final static public String d = "dashed";
+		final static public String b = "beveled";
+		final static public String i = "inset";
+		final static public String u = "underline";
+
+		/* (non-Javadoc)
+		 * @see org.mozilla.javascript.ScriptableObject#getClassName()
+		 */
+		@Override
+		public String getClassName() {
+			return "Field.Border";
+		}
+
+		public String jsGet_s() { return s; }
+
+		public String jsGet_d() { return d; }
+
+		public String jsGet_b() { return b; }
+
+		public String jsGet_i() { return i; }
+
+		public String jsGet_u() { return u; }
+
+		/**
+		 * Case-sensitive. Anything unrecognised, including "solid", maps to 'S'. Example: "dashed"
+		 * gives 'D'.
+		 */
+		public static char getBorderStyleChar(String strStyle) {
+			char cStyle = 'S';
+			if (strStyle.equals(d)) {
+				cStyle = 'D';
+			} else if (strStyle.equals(b)) {
+				cStyle = 'B';
+			} else if (strStyle.equals(i)) {
+				cStyle = 'I';
+			} else if (strStyle.equals(u)) {
+				cStyle = 'U';
+			}
+			return cStyle;
+		}
+
+		/**
+		 * Validate that the given style is a valid border style.
+		 */
+		public static boolean validate(String strStyle) {
+			// Case-sensitive; null is invalid.
+			boolean bValid = false;
+			if (strStyle == null) {
+				bValid = false;
+			} else if (strStyle.equals(b) || strStyle.equals(d) || strStyle.equals(i) || strStyle.equals(s) ||
+					strStyle.equals(u)) {
+				bValid = true;
+			}
+			return bValid;
+		}
+	}
+
+	/**
+	 * Accepts either a field or a widget. For a widget, m_Field is taken from it through dh(), so
+	 * both members are set. Any other argument leaves both null.
+	 */
+	public void jsConstructor(Object obj) {
+		if (obj instanceof com.solvalio.pdf.c.c) {
+			m_Field = (com.solvalio.pdf.c.c) obj;
+		} else if (obj instanceof f) {
+			m_Widget = (f) obj;
+			m_Field = m_Widget.dh();
+		}
+	}
+
+	@Override
+	public String getClassName() {
+		return "Field";
+	}
+
+	public void jsFunction_setAction(String strTrigger, String strAction) {
+		j aActions = null;
+
+		Object oActionFieldKey, oActionWidgetKey;
+		oActionFieldKey = oActionWidgetKey = null;
+
+		String strActionFieldTrigger, strActionWidgetTrigger;
+		strActionFieldTrigger = strActionWidgetTrigger = null;
+
+		// Keystroke, Validate, Calculate and Format go into the field-level action map. The mouse
+		// and focus triggers go into the action map of the widget from getWidget. Names match
+		// ignoring case, and an unknown trigger changes nothing.
+		if (strTrigger.equalsIgnoreCase("Keystroke")) {
+			strActionFieldTrigger = j.b;
+			aActions = getFieldTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("Validate")) {
+			strActionFieldTrigger = j.l;
+			aActions = getFieldTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("Calculate")) {
+			strActionFieldTrigger = j.k;
+			aActions = getFieldTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("Format")) {
+			strActionFieldTrigger = j.g;
+			aActions = getFieldTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("MouseUp")) {
+			strActionWidgetTrigger = j.h;
+			aActions = getWidgetTriggerActions();
+		} else if (strTrigger.equalsIgnoreCase("MouseDown")) {
+			strActionWidgetTrigger = j.e;
+			aActions = getWidgetTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("MouseEnter")) {
+			strActionWidgetTrigger = j.i;
+			aActions = getWidgetTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("MouseExit")) {
+			strActionWidgetTrigger = j.f;
+			aActions = getWidgetTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("OnFocus")) {
+			strActionWidgetTrigger = j.j;
+			aActions = getWidgetTriggerActions();
+
+		} else if (strTrigger.equalsIgnoreCase("OnBlur")) {
+			strActionWidgetTrigger = j.c;
+			aActions = getWidgetTriggerActions();
+
+		} else {
+			return; // other triggers are not supported
+		}
+
+		Vector<com.solvalio.m.f.f> vActions = new Vector<com.solvalio.m.f.f>();
+
+		com.solvalio.m.f.f aJS = new com.solvalio.m.f.f(strAction);
+		vActions.add(aJS);
+
+		// Each recognised branch sets exactly one of the two trigger keys, so exactly one is
+		// non-null here. Any existing action list for that trigger is replaced by a list holding
+		// only this script.
+		aActions.put(((strActionFieldTrigger != null) ? strActionFieldTrigger : strActionWidgetTrigger), vActions);
+	}
+
+	/**
+	 * Creates and attaches an empty action map on first use, so the put in setAction always has a
+	 * target.
+	 */
+	private j getFieldTriggerActions () {
+		j aActions;
+		aActions = m_Field.m();
+		if (aActions == null) {
+			aActions = new j();
+			m_Field.b(aActions);
+		}
+		return aActions;
+	}
+
+	/**
+	 * Same lazy creation as for the field, applied to the bound widget or, when none is bound, to
+	 * the field's first widget.
+	 */
+	private j getWidgetTriggerActions() {
+		j aActions;
+		f aWidget = getWidget();
+		aActions = aWidget.v();
+		if (aActions == null) {
+			aActions = new j();
+			aWidget.b(aActions);
+		}
+		return aActions;
+	}
+
+	/**
+	 * A field without kids returns an array holding only this object. Otherwise each kid is
+	 * wrapped through createField so it lives in the same scope.
+	 */
+	public Field[] jsFunction_getArray() {
+		Vector aKids = m_Field.c();
+		if (aKids == null || aKids.size() <= 0) {
+			return new Field[] {this};
+		}
+
+		Field[] aFields = new Field[aKids.size()];
+		for (int i = 0; i < aKids.size(); ++i) {
+			aFields[i] = createField((com.solvalio.pdf.c.c) aKids.get(i));
+		}
+
+		return aFields;
+	}
+
+	/**
+	 * A null index means 0, and -1 means the last item. An out-of-range index, or a field that is
+	 * not a choice field, yields "". The export list is used only when bPreferExport is true and
+	 * that list is non-empty; otherwise the display list is used.
+	 */
+	public String jsFunction_getItemAt(Integer iIndex, Boolean bPreferExport) {
+		int iOptionIndex = 0;
+		if (iIndex != null) {
+			iOptionIndex = iIndex.intValue();
+		}
+		boolean bPreExp = false;
+		if (bPreferExport != null) {
+			bPreExp = bPreferExport.booleanValue();
+		}
+
+		if (m_Field instanceof com.solvalio.pdf.c.f) {
+			com.solvalio.pdf.c.f aField = (com.solvalio.pdf.c.f) m_Field;
+
+		    // This is a combobox or a listbox
+			if (bPreExp && aField.sc() != null && aField.sc().size() > 0) {
+				if (iOptionIndex == -1) {
+					return (String) aField.sc().get(aField.sc().size()-1);
+				} else if (iOptionIndex >= 0 && iOptionIndex < aField.sc().size()) {
+					return (String) aField.sc().get(iOptionIndex);
+				}
+			} else if (aField.oc() != null && aField.oc().size() > 0) {
+				if (iOptionIndex == -1) {
+					return (String) aField.oc().get(aField.oc().size()-1);
+				} else if (iOptionIndex >= 0 && iOptionIndex < aField.oc().size()) {
+					return (String) aField.oc().get(iOptionIndex);
+				}
+
+			}
+		}
+
+		return "";
+	}
+
+	/**
+	 * Keeps the display and export lists the same length so an index means the same item in both.
+	 * With no export list yet, one is seeded from the display list. A missing value, which arrives
+	 * as null or as the string form of a JS undefined, exports the display text. Example: display
+	 * [A,B], insertItemAt("C", undefined, 1) gives display [A,C,B] and export [A,C,B].
+	 */
+	public void jsFunction_insertItemAt(String strDisplay, String strValue, Integer iIndex) {
+		if (m_Field instanceof com.solvalio.pdf.c.f) {
+			com.solvalio.pdf.c.f aField = (com.solvalio.pdf.c.f) m_Field;
+			Vector vDisplay = aField.oc();
+			if (vDisplay == null) {
+				vDisplay = new Vector();
+			}
+			Vector vExport = aField.sc();
+			if (vExport == null) {
+				vExport = new Vector();
+				vExport.addAll(vDisplay);
+			}
+
+			String strExport = strValue;
+
+			if (strExport == null || strExport.equals("undefined")) {
+				strExport = strDisplay;
+			}
+
+			int iNewIndex = 0;
+			if (iIndex != null)
+				iNewIndex = iIndex.intValue();
+
+			// -1 appends at the end. Any other index outside 0..size inserts nothing, but both
+			// lists are still written back below.
+			if (iNewIndex == -1) {
+				vDisplay.insertElementAt(strDisplay, vDisplay.size());
+				vExport.insertElementAt(strExport, vExport.size());
+			} else if (iNewIndex >= 0 && iNewIndex <= vDisplay.size()) {
+				vDisplay.insertElementAt(strDisplay, iNewIndex);
+				vExport.insertElementAt(strExport, iNewIndex);
+			}
+
+			aField.b(vExport, vDisplay);
+		}
+	}
+
+	/**
+	 * For a checkbox field, any value other than "Off" (ignoring case) counts as checked, and
+	 * iIndex is ignored. For a radio group, the group value is compared with the option at iIndex.
+	 */
+	public Boolean jsFunction_isBoxChecked(Integer iIndex) {
+		if (m_Field instanceof l) {
+			return (jsGet_value().toString().equalsIgnoreCase("Off")) ? Boolean.FALSE : Boolean.TRUE;
+		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+			com.solvalio.pdf.c.j aRadioBtnGrp = (com.solvalio.pdf.c.j) m_Field;
+			t aRadioBtnOption = (t) aRadioBtnGrp.g().get(iIndex);
+			return (aRadioBtnGrp.gc() != null && aRadioBtnGrp.gc().equals(aRadioBtnOption.mh())) ? Boolean.TRUE : Boolean.FALSE;
+		}
+		return Boolean.FALSE;
+	}
+
+	/**
+	 * Only face 0 of a u field is changed; any other face leaves the caption as it is.
+	 */
+	public void jsFunction_buttonSetCaption(String strCaption, Integer iFace) {
+		Vector vWidgets = getWidgets();
+		for (int iw = 0; iw < vWidgets.size(); ++iw) {
+			if (m_Field instanceof u && iFace.intValue() == 0) {
+				f aWidget = (f) vWidgets.get(iw);
+				aWidget.x(strCaption);
+			}
+		}
+	}
+
+	public String jsFunction_buttonGetCaption() {
+		return getWidget().ch();
+	}
+
+	/**
+	 * Clears both lists by passing null for each. An exception is printed and not rethrown.
+	 */
+	public void jsFunction_clearItems() {
+		try {
+			if (m_Field instanceof com.solvalio.pdf.c.f) {
+				((com.solvalio.pdf.c.f) m_Field).b(null, null);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Each list is bounds-checked on its own, so an index valid for only one list removes from
+	 * that list alone.
+	 */
+	public void jsFunction_deleteItemAt(Integer index) {
+		if (m_Field instanceof y) {
+			com.solvalio.pdf.c.f choice = (com.solvalio.pdf.c.f) m_Field;
+			int iOptionIndex = index.intValue();
+			Vector vDisplay = choice.oc();
+			if (iOptionIndex > -1 && iOptionIndex < vDisplay.size()) {
+				vDisplay.remove(iOptionIndex);
+			}
+			Vector vExport = choice.sc();
+			if (iOptionIndex > -1 && iOptionIndex < vExport.size()) {
+				vExport.remove(iOptionIndex);
+			}
+
+			choice.b(vExport, vDisplay);
+		}
+	}
+
+	/**
+	 * Each element is either a two-element array [display, export] or a single value used for
+	 * both. Elements past the second are ignored. Example: ["A", ["Bee","b"]] gives display
+	 * [A,Bee] and export [A,b].
+	 */
+	public void jsFunction_setItems(Object oArrays) throws PDFException {
+		if (!(m_Field instanceof com.solvalio.pdf.c.f)) {
+			return;
+		}
+
+		com.solvalio.pdf.c.f aField = (com.solvalio.pdf.c.f) m_Field;
+		Vector<String> vDisplay = new Vector<String>();
+		Vector<String> vExport = new Vector<String>();
+
+		Object[] arr = null;
+		if (oArrays instanceof NativeArray) {
+			arr = ((NativeArray) oArrays).toArray();
+		} else if (oArrays instanceof Object[]) {
+			arr = (Object[]) oArrays;
+		}
+		Object [] option = null;
+		for (int i = 0; i < arr.length; ++i) {
+			if (arr[i] instanceof NativeArray) {
+				option = ((NativeArray) arr[i]).toArray();
+				vDisplay.add(option[0].toString());
+				vExport.add(option[1].toString());
+			} else if (arr[i] instanceof Object[]) {
+				option = (Object[]) arr[i];
+				vDisplay.add(option[0].toString());
+				vExport.add(option[1].toString());
+			} else {
+				vDisplay.add(arr[i].toString());
+				vExport.add(arr[i].toString());
+			}
+		}
+
+		aField.b(vExport, vDisplay);
+	}
+
+	/**
+	 * Null when there is no widget. An unrecognised style character reads back as "solid".
+	 */
+	public String jsGet_borderStyle() {
+		f aWidget = getWidget();
+		if (aWidget == null) {
+			return null;
+		}
+
+		// Supported styles are solid, dashed, beveled, inset and underline
+		// solid is the default
+		switch (aWidget.g()) {
+			case 'S':	return "solid";
+			case 'D':	return "dashed";
+			case 'B':	return "beveled";
+			case 'I':	return "inset";
+			case 'U':	return "underline";
+			default:	return "solid";
+		}
+	}
+
+	/**
+	 * A null or invalid style leaves every widget unchanged.
+	 */
+	public void jsSet_borderStyle(String strStyle) {
+		Vector vWidgets = getWidgets();
+		if (!Border.validate(strStyle)) {
+			return;
+		}
+
+		for (int iWd = 0; iWd < vWidgets.size(); ++iWd) {
+			f aWidget = (f) vWidgets.get(iWd);
+			aWidget.b(Border.getBorderStyleChar(strStyle));
+		}
+	}
+
+	public Integer jsGet_borderWidth() {
+		return jsGet_lineWidth();
+	}
+
+	public void jsSet_borderWidth(Integer iWidth) {
+		jsSet_lineWidth(iWidth);
+	}
+
+	/**
+	 * Position of this field, matched by name b(), in the list from lb().e(). Null when the list
+	 * is absent or the name is not in it.
+	 */
+	public Integer jsGet_calcOrderIndex() {
+		s aField = (s) m_Field;
+		Vector v = aField.lb().e();
+		if (v != null) {
+			for (int i = 0; i < v.size(); ++i) {
+				if (((s) v.get(i)).b().equals(m_Field.b()))
+				{
+					return new Integer(i);
+				}
+			}
+		} else {
+			return null;
+		}
+
+		return null;
+	}
+
+	public Integer jsGet_charLimit() {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			return null;
+		}
+		return new Integer(((com.solvalio.pdf.c.b.j) m_Field).tb());
+	}
+
+	public void jsSet_charLimit(Integer iNumber) {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			return;
+		}
+
+		com.solvalio.pdf.c.b.j aTextField = (com.solvalio.pdf.c.b.j) m_Field;
+		aTextField.g(iNumber.intValue());
+
+		// The new limit is also pushed to each child that is a cb; other children are left as they
+		// are.
+		Vector vKids = aTextField.g();
+		for (int i = 0; i < vKids.size(); ++i) {
+			if (vKids.get(i) instanceof cb) {
+				cb aTextWidget = (cb)vKids.get(i);
+				aTextWidget.o(iNumber.intValue());
+			}
+		}
+	}
+
+	public Boolean jsGet_comb() {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			return Boolean.FALSE;
+		}
+
+		Boolean bComb = Boolean.FALSE;
+		com.solvalio.pdf.c.b.j aPdfField = (com.solvalio.pdf.c.b.j)m_Field;
+		if (aPdfField.bc())
+			bComb = Boolean.TRUE;
+
+		return bComb;
+	}
+
+	public void jsSet_comb(Boolean bComb) {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bComb == null) {
+			return;
+		}
+		((com.solvalio.pdf.c.b.j) m_Field).i(bComb.booleanValue());
+	}
+
+	public Boolean jsGet_commitOnSelChange() {
+		if (m_Field instanceof y) {
+			y aChoiceField = (y) m_Field;
+			return aChoiceField.vc();
+		}
+		return Boolean.FALSE;
+	}
+
+	public void jsSet_commitOnSelChange(Boolean bCommit) {
+		if (m_Field instanceof y) {
+			y aChoiceField = (y) m_Field;
+			aChoiceField.o(bCommit.booleanValue());
+		}
+	}
+
+	/**
+	 * One selected index is returned as an Integer and several as an Integer[]. With no value, or
+	 * for other field types, the result is -1.
+	 */
+	public Object jsGet_currentValueIndices() {
+		if (m_Field instanceof y) {
+			y aChoiceField = (y) m_Field;
+			Vector vValue = aChoiceField.rc();
+			if (vValue != null) {
+				int[] arr = aChoiceField.d(vValue);
+				if (arr.length == 1) {
+					return new Integer(arr[0]);
+				}
+				Integer[] arrInt = new Integer[arr.length];
+				for (int i = 0; i < arr.length; ++i) {
+					arrInt[i] = new Integer(arr[i]);
+				}
+				return arrInt;
+			}
+			return new Integer(-1);
+		}
+		return new Integer(-1);
+	}
+
+	/**
+	 * Accepts a number, a Number[] or a JS array of numbers; anything else is ignored. The indices
+	 * are turned into values through b() before they are stored.
+	 */
+	public void jsSet_currentValueIndices(Object oVals) throws PDFException {
+		if (!(m_Field instanceof y)) {
+			return;
+		}
+		y aChoiceField = (y) m_Field;
+		int[] arrVals;
+		if (oVals instanceof Number) {
+			arrVals = new int[1];
+			arrVals[0] = ((Number) oVals).intValue();
+		} else if (oVals instanceof Number[]) {
+			Number[] arr = (Number[]) oVals;
+			arrVals = new int[arr.length];
+			for (int i = 0; i < arr.length; ++i) {
+				arrVals[i] = arr[i].intValue();
+			}
+		} else if (oVals instanceof NativeArray) {
+			Object[] obs = ((NativeArray)oVals).toArray();
+			arrVals = new int [obs.length];
+			for (int i = 0; i < obs.length; ++i) {
+				arrVals[i] = ((java.lang.Number)obs[i]).intValue();
+			}
+		} else  {
+			return;
+		}
+
+		Vector vValue = aChoiceField.b(arrVals);
+		aChoiceField.c(vValue);
+	}
+
+	public String jsGet_defaultValue() {
+		if (m_Field instanceof h) {
+			h aField = (h) m_Field;
+			return aField.fc();
+		} else if (m_Field instanceof r) {
+			r aField = (r) m_Field;
+			return aField.hc();
+		} else if (m_Field instanceof y) {
+			y aField = (y) m_Field;
+			return aField.qc();
+		} else if (m_Field instanceof com.solvalio.pdf.c.b.j) {
+			com.solvalio.pdf.c.b.j aField = (com.solvalio.pdf.c.b.j) m_Field;
+			return aField.ub();
+		}
+		return null;
+	}
+
+	public void jsSet_defaultValue(String strValue) {
+		if (m_Field instanceof h) {
+			h aField = (h) m_Field;
+			aField.q(strValue);
+		} else if (m_Field instanceof r) {
+			r aField = (r) m_Field;
+			aField.u(strValue);
+		} else if (m_Field instanceof y) {
+			y aField = (y) m_Field;
+			aField.z(strValue);
+		} else if (m_Field instanceof com.solvalio.pdf.c.b.j) {
+			com.solvalio.pdf.c.b.j aField = (com.solvalio.pdf.c.b.j) m_Field;
+			aField.n(strValue);
+		}
+	}
+
+	public Boolean jsGet_doNotScroll() {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			return Boolean.FALSE;
+		}
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+
+		return (field.cc()) ? Boolean.TRUE : Boolean.FALSE;
+	}
+
+	public void jsSet_doNotScroll(Boolean bNoScroll) {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bNoScroll == null) {
+			return;
+		}
+
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		field.m(bNoScroll.booleanValue());
+	}
+
+	/**
+	 * For a g field the result is the negation of nc().
+	 */
+	public Boolean jsGet_doNotSpellCheck() {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			if (m_Field instanceof g) {
+				g aField = (g) m_Field;
+				return !aField.nc();
+			}
+			return Boolean.FALSE;
+		}
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+
+		return field.zb();
+	}
+
+	public void jsSet_doNotSpellCheck(Boolean bNoSpellCheck) {
+		if (m_Field instanceof com.solvalio.pdf.c.b.j && bNoSpellCheck != null) {
+			com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+			field.k(bNoSpellCheck.booleanValue());
+		} else if (m_Field instanceof g && bNoSpellCheck != null) {
+			g aField = (g) m_Field;
+			aField.p(bNoSpellCheck.booleanValue());
+		}
+	}
+
+	public Boolean jsGet_delay() {
+		return Boolean.FALSE;
+	}
+
+	public void jsSet_delay( Boolean bDelay ) {
+		// We don't support delayed updates
+	}
+
+	/**
+	 * The hidden flag wins over the others. Otherwise r() decides between the noView/visible pair
+	 * and noPrint.
+	 */
+	public Integer jsGet_display() {
+		f aWidget = getWidget();
+		if (aWidget.b()) {
+			return Display.hidden;
+		}
+		if (aWidget.r()) {
+			return (aWidget.j()) ? Display.noView : Display.visible;
+		}
+		return Display.noPrint;
+	}
+
+	/**
+	 * Each constant sets a fixed combination. visible sets print only; hidden sets hidden and
+	 * noView; noView sets noView and print; noPrint sets none of the three.
+	 */
+	public void jsSet_display(Integer iFlags) {
+		Vector vWidgets = getWidgets();
+		for (int iw = 0; iw < vWidgets.size(); ++ iw) {
+			f aWidget = (f) vWidgets.get(iw);
+			// Set hidden
+			aWidget.d(iFlags == Display.hidden);
+
+			// Set noView
+			boolean bNoView = (iFlags == Display.noView || iFlags == Display.hidden);
+			aWidget.g(bNoView);
+
+			// Set print
+			boolean bPrint = (iFlags == Display.visible || iFlags == Display.noView);
+			aWidget.c(bPrint);
+		}
+	}
+
+	public Object jsGet_doc() {
+		return null;
+	}
+
+	public Boolean jsGet_editable() {
+		if (m_Field instanceof g) {
+			g aField = (g) m_Field;
+			return (aField.mc()) ? Boolean.TRUE : Boolean.FALSE;
+		}
+		return Boolean.FALSE;
+	}
+
+	public void jsSet_editable(Boolean bEditable) {
+		if (m_Field instanceof g && bEditable != null) {
+			g aField = (g) m_Field;
+			aField.n(bEditable.booleanValue());
+		}
+	}
+
+	/**
+	 * Any other field type yields an empty array, never null.
+	 */
+	public String[] jsGet_exportValues() {
+		String[] arr = null;
+		if (m_Field instanceof h) {
+			Vector vValues = ((h) m_Field).g();
+			arr = new String[vValues.size()];
+			for (int i = 0; i < vValues.size(); ++i) {
+				arr[i] = ((bb) vValues.get(i)).mh();
+			}
+		} else if (m_Field instanceof r) {
+			Vector vValues = ((r) m_Field).ic();
+			arr = new String[vValues.size()];
+			for (int i = 0; i < vValues.size(); ++i) {
+				arr[i] = vValues.get(i).toString();
+			}
+		} else {
+			arr = new String[0];
+		}
+
+		return arr;
+	}
+
+	public void jsSet_exportValues(Object oValues) {
+		Object[] arr = null;
+		if (oValues instanceof NativeArray) {
+			arr = ((NativeArray)oValues).toArray();
+		} else {
+			arr = (Object[]) oValues;
+		}
+
+		if (m_Field instanceof l) {
+			Vector vKids = ((l) m_Field).g();
+			int iCount = Math.max(arr.length, vKids.size());
+			for (int i = 0; i < iCount; ++i) {
+				// TODO: if the field provides more export values than there are widgets, provide default export values for the widgets
+			}
+		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+			// Replaces the contents of the existing list in place.
+			Vector vValues = ((com.solvalio.pdf.c.j) m_Field).ic();
+			vValues.removeAllElements();
+			for (int i = 0; i < arr.length; ++i) {
+				vValues.add(arr[i]);
+			}
+		}
+	}
+
+	public Boolean jsGet_fileSelect() {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			return Boolean.FALSE;
+		}
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		return (field.xb()) ? Boolean.TRUE : Boolean.FALSE;
+	}
+
+	public void jsSet_fileSelect(Boolean bFileSelect) {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bFileSelect == null) {
+			return;
+		}
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		field.l(bFileSelect.booleanValue());
+	}
+
+	public Object[] jsGet_fillColor() {
+		f aWidget = getWidget();
+		return Color.getColorArray(aWidget.fh());
+	}
+
+	public void jsSet_fillColor(Object oColor) {
+		Vector vWidgets = getWidgets();
+		for (int iw = 0; iw < vWidgets.size(); ++iw) {
+			f aWidget = (f) vWidgets.get(iw);
+			aWidget.h(Color.getJavaColor(QJSUtil.getArray(oColor)));
+		}
+	}
+
+	/**
+	 * A widget-bound object reports its own flag. Otherwise the result is true if any widget of
+	 * the field is hidden.
+	 */
+	public Boolean jsGet_hidden() {
+		if (m_Widget != null) {
+			return m_Widget.b();
+		} else {
+			boolean bHidden = false;
+			for (int iw = 0; iw < m_Field.g().size(); ++iw) {
+				f aWidget = (f) m_Field.g().get(iw);
+				 if (aWidget.b()) {
+					 bHidden = true;
+				 }
+			}
+			return bHidden;
+		}
+	}
+
+	public void jsSet_hidden(Boolean bHidden) {
+		Vector vWidgets = getWidgets();
+		for (int iw = 0; iw < vWidgets.size(); ++iw) {
+			f aWidget = (f) vWidgets.get(iw);
+			aWidget.d(bHidden.booleanValue());
+		}
+	}
+
+	/**
+	 * Truncated toward zero, so a width of 1.5 reads back as 1.
+	 */
+	public Integer jsGet_lineWidth() {
+		Integer iWidth = null;
+		f aWidget = getWidget();
+		iWidth =  new Integer((int)aWidget.u());
+		return iWidth;
+	}
+
+	public void jsSet_lineWidth(Integer iWidth) {
+		Vector vWidgets = getWidgets();
+		for (int iw = 0; iw < vWidgets.size(); ++iw) {
+			f aWidget = (f) vWidgets.get(iw);
+			aWidget.b(iWidth.doubleValue());
+		}
+	}
+
+	public Boolean jsGet_multiline() {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			return Boolean.FALSE;
+		}
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+
+		return (field.vb()) ? Boolean.TRUE : Boolean.FALSE;
+	}
+
+	public Boolean jsGet_multipleSelection() {
+		if (m_Field instanceof com.solvalio.pdf.c.b.l) {
+			com.solvalio.pdf.c.b.l aListbox = (com.solvalio.pdf.c.b.l) m_Field;
+			return (aListbox.uc()) ? Boolean.TRUE : Boolean.FALSE;
+		}
+		return Boolean.FALSE;
+	}
+
+	public void jsSet_multipleSelection(Boolean bMultipleSelection) {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.l) || bMultipleSelection == null) {
+			return;
+		}
+
+		com.solvalio.pdf.c.b.l aListbox = (com.solvalio.pdf.c.b.l) m_Field;
+		aListbox.q(bMultipleSelection);
+	}
+
+	/**
+	 * A widget-bound object is named "<field>.<position>", for example "name.2" for the field's
+	 * third widget. If the widget is not found, the plain field name is returned.
+	 */
+	public String jsGet_name() {
+		if (m_Widget != null) {
+			Vector vWidgets = m_Field.g();
+			for (int i = 0; i < vWidgets.size(); ++i) {
+				if (vWidgets.get(i).equals(m_Widget)) {
+					return m_Field.b() + "." + i;
+				}
+			}
+		}
+
+		return m_Field.b();
+	}
+
+
+
+	/**
+	 * Counts the display list; 0 for other field types or when the list is null.
+	 */
+	public Integer jsGet_numItems() {
+		if (m_Field instanceof y) {
+			y aChoiceField = (y) m_Field;
+			Vector vChoiceText = aChoiceField.oc();
+			if (vChoiceText != null)
+				return new Integer(vChoiceText.size());
+		}
+		return new Integer(0);
+	}
+
+	/**
+	 * One widget gives an Integer, several give an Integer[] in widget order, and none gives -1.
+	 */
+	public Object jsGet_page() throws PDFException {
+		Vector vWidgets = m_Field.g();
+		if (vWidgets != null && vWidgets.size() == 1) {
+			f aWidget = (f) vWidgets.get(0);
+			int iPageIndex = ((com.solvalio.pdf.i.c.g) aWidget.h()).w().e();
+			return new Integer(iPageIndex);
+		} else if (vWidgets != null && vWidgets.size() > 1) {
+			Integer[] arr = new Integer[vWidgets.size()];
+			for (int i = 0; i < vWidgets.size(); ++i) {
+				f aWidget = (f) vWidgets.get(i);
+				int iPageIndex = ((com.solvalio.pdf.i.c.g) aWidget.h()).w().e();
+				arr[i] = new Integer(iPageIndex);
+			}
+			return arr;
+		}
+		return new Integer(-1);
+	}
+
+	public Boolean jsGet_password() {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+			return Boolean.FALSE;
+		}
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+
+		return (field.yb()) ? Boolean.TRUE : Boolean.FALSE;
+	}
+
+	public void jsSet_password(Boolean bPassword) {
+		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bPassword == null) {
+			return;
+		}
+		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		field.j(bPassword.booleanValue());
+	}
+
+	public Boolean jsGet_readonly() {
+		return (m_Field.o()) ? Boolean.TRUE : Boolean.FALSE;
+	}
+
+	public void jsSet_readonly(Boolean bReadonly) {
+		if (bReadonly == null) {
+			return;
+		}
+		m_Field.f(bReadonly.booleanValue());
+	}
+
+	public Boolean jsGet_required() {
+		return (m_Field.h()) ? Boolean.TRUE : Boolean.FALSE;
+	}
+
+	public void jsSet_required(Boolean bRequired) {
+		if (bRequired == null) {
+			return;
+		}
+		s aField = (s) m_Field;
+		aField.c(bRequired.booleanValue());
+	}
+
+	public Object[] jsGet_strokeColor() {
+		f aWidget = getWidget();
+		return Color.getColorArray(aWidget.cb());
+	}
+
+	public void jsSet_strokeColor(Object oColor) {
+		Vector vWidgets = getWidgets();
+		for (int iw = 0; iw < vWidgets.size(); ++iw) {
+			f aWidget = (f) vWidgets.get(iw);
+			aWidget.d(Color.getJavaColor(QJSUtil.getArray(oColor)));
+		}
+	}
+
+	public String jsGet_submitName() {
+		return "";
+	}
+
+	public void jsSet_submitName(String strSubmitName) {
+		// We don't support naming buttons that trigger form submit
+	}
+
+	public Object[] jsGet_textColor() {
+		return Color.getColorArray((java.awt.Color) ((s) m_Field).ib().e());
+	}
+
+	public void jsSet_textColor(Object oColor) {
+		if (!(m_Field instanceof u)) {
+			return;
+		}
+
+		((u) m_Field).b(Color.getJavaColor(QJSUtil.getArray(oColor)));
+	}
+
+	public String jsGet_type() {
+		if (m_Field instanceof e) {
+			return "text";
+		} else if (m_Field instanceof l) {
+			return "checkbox";
+		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+			return "radiobutton";
+		} else if (m_Field instanceof com.solvalio.pdf.c.d) {
+			return "signature";
+		} else if (m_Field instanceof com.solvalio.pdf.c.h) {
+			return "combobox";
+		} else if (m_Field instanceof com.solvalio.pdf.c.g) {
+			return "listbox";
+		} else if (m_Field instanceof i) {
+			return "button";
+		}
+		return "unknown";
+	}
+
+	public String jsGet_userName() {
+		return m_Field.n();
+	}
+
+	public void jsSet_userName(String strUserName) {
+		m_Field.d(strUserName);
+	}
+
+	/**
+	 * Choice fields give null when nothing is selected, an array when several options are
+	 * selected, and a single parsed value otherwise. Text values also go through QJSUtil.parse.
+	 */
+	public Object jsGet_value() {
+		if (m_Field instanceof e) {
+			return QJSUtil.parse(((e) m_Field).wb());
+		} else if (m_Field instanceof l) {
+			return ((l) m_Field).ec();
+		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+			return ((com.solvalio.pdf.c.j) m_Field).gc();
+		} else if (m_Field instanceof com.solvalio.pdf.c.d) {
+			return (((com.solvalio.pdf.c.d) m_Field).u() ? "signature" : null);
+		} else if (m_Field instanceof com.solvalio.pdf.c.f) {
+			com.solvalio.pdf.c.f aChoice = (com.solvalio.pdf.c.f) m_Field;
+			Vector vSelectedOptions = aChoice.rc();
+			if (vSelectedOptions == null || vSelectedOptions.isEmpty()) {
+				return null;
+			} else if (vSelectedOptions.size() > 1) {
+				return vSelectedOptions.toArray();
+			} else
+				return QJSUtil.parse(vSelectedOptions.get(0).toString());
+		}
+		return null;
+	}
+
+	public void jsSet_value(Object oValue) throws PDFException {
+		String str = (oValue == null) ? null : oValue.toString();
+		if (m_Field instanceof e) {
+			((com.solvalio.pdf.c.b.j) m_Field).o((oValue == null) ? null : QJSUtil.toString(oValue));
+		} else if (m_Field instanceof l) {
+			h field = (h) m_Field;
+			field.p(str);
+		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+			r field = (r) m_Field;
+			field.t(str);
+		} else if (m_Field instanceof com.solvalio.pdf.c.f) {
+			if (oValue instanceof Object[]) {
+				Object[] array = (Object[]) oValue;
+				Vector vValues = new Vector(Arrays.asList(array));
+				y chcField = (y) m_Field;
+				chcField.c(vValues);
+			} else if (oValue instanceof NativeArray) {
+				NativeArray nativeArray = (NativeArray) oValue;
+				Vector vValues = new Vector(Arrays.asList(nativeArray.toArray()));
+				y chcField = (y) m_Field;
+				chcField.c(vValues);
+			} else {
+				y chcField = (y) m_Field;
+				chcField.ab(str);
+			}
+		}
+	}
+
+	/**
+	 * Unlike jsGet_value, text and choice values are returned unparsed.
+	 */
+	public String jsGet_valueAsString() {
+		if (m_Field instanceof e) {
+			return ((e) m_Field).wb();
+		} else if (m_Field instanceof l) {
+			return ((l) m_Field).ec();
+		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+			return ((com.solvalio.pdf.c.j) m_Field).gc();
+		} else if (m_Field instanceof com.solvalio.pdf.c.d) {
+			return ("signature");
+		} else if (m_Field instanceof com.solvalio.pdf.c.f) {
+			return QJSUtil.arrayToString(((com.solvalio.pdf.c.f) m_Field).rc().toArray());
+		}
+		return null;
+	}
+
+	/**
+	 * The focus change runs later on the Swing event dispatch thread, so this returns before focus
+	 * has moved.
+	 */
+	public void jsFunction_setFocus() {
+		final f widget = getWidget();
+		if (widget != null) {
+			 SwingUtilities.invokeLater(new Runnable() {
+		            public void run() {
+		                ((com.solvalio.pdf.i.c.g)widget.h()).g(true);
+		            }
+		        });
+		}
+	}
+
+	/**
+	 * Bound widget first, then the field's first widget; null when the field has none.
+	 */
+	private f getWidget() {
+		if (m_Widget != null) {
+			return m_Widget;
+		}
+
+		Vector vWidgets = m_Field.g();
+		if (vWidgets != null && vWidgets.size() > 0) {
+			return (f) vWidgets.get(0);
+		}
+
+		return null;
+	}
+
+	/**
+	 * Context.enter and Context.exit are paired in finally so the thread's Rhino context count is
+	 * restored even when construction throws. newObject runs jsConstructor with pdfField, and the
+	 * new object shares this object's parent scope.
+	 */
+	private Field createField(com.solvalio.pdf.c.c pdfField) {
+		Context ctx = Context.enter();
+		try {
+			Object[] args = new Object[] {pdfField};
+			return (Field) ctx.newObject(getParentScope(), "Field", args);
+		} finally {
+			Context.exit();
+		}
+	}
+
+	/**
+	 * Returns a new Vector: only the bound widget, or every widget of the field. Setters that loop
+	 * over it therefore touch one widget or all of them, and never iterate m_Field.g() directly.
+	 */
+	private Vector getWidgets() {
+		Vector vWidgets = new Vector();
+		if (m_Widget != null) {
+			vWidgets.add(m_Widget);
+		} else {
+			vWidgets.addAll(m_Field.g());
+		}
+
+		return vWidgets;
+	}
+}
