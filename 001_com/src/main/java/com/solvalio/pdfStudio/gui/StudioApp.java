@@ -33,7 +33,7 @@ import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.o.ToolbarPanel;
 import com.solvalio.office.OfficeException;
-import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelManager;
+import org.pushingpixels.flamingo.api.common.popup.PopupPanelManager;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.dynamic;
 
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
-import com.solvalio.org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonUI;
+import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
+import org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonUI;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseWheelEvent;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.dynamic;
 
-import com.solvalio.org.pushingpixels.flamingo.internal.ui.common.BasicCommandToggleButtonUI;
+import org.pushingpixels.flamingo.internal.ui.common.BasicCommandToggleButtonUI;
 import com.solvalio.pdf.ui.ThemeSettings;
 
 import java.awt.BasicStroke;

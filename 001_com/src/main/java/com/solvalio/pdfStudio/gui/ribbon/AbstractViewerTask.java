@@ -1,17 +1,17 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.actions.ActionSettings;
-import com.solvalio.org.pushingpixels.flamingo.api.common.RichTooltip;
-import com.solvalio.org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import org.pushingpixels.flamingo.api.common.RichTooltip;
+import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
+import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.QProRibbonBand;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
-import com.solvalio.org.pushingpixels.flamingo.internal.ui.ribbon.JBandControlPanel;
+import org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;
+import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
+import org.pushingpixels.flamingo.internal.ui.ribbon.JBandControlPanel;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 

@@ -17,10 +17,10 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.model.ActionButtonMode
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.EmptyRibbonTask;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbon;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.ribbon.JRibbon;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;

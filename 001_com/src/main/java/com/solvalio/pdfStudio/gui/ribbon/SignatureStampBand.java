@@ -1,16 +1,16 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.StringValuePair;
-import com.solvalio.org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
-import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandMenuButton;
+import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+import org.pushingpixels.flamingo.api.common.StringValuePair;
+import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
+import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
+import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdfStudio.gui.ToolbarIcon;

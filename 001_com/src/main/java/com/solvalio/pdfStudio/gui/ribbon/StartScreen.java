@@ -6,7 +6,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.gui.text.Messages;
 import com.solvalio.icons.CloseIcon;
-import com.solvalio.org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonUI;
+import org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonUI;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileDialogUtils;

@@ -1,15 +1,15 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
+import org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandMenuButton;
+import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
+import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.EmptyRibbonTask;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbon;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.ribbon.JRibbon;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import com.solvalio.graphics.icons.CreateIcon;
 import com.solvalio.shared.text.UiStrings;

@@ -1,0 +1,14 @@
+package com.solvalio.org.pushingpixels.flamingo.api.ribbon;
+
+import org.pushingpixels.flamingo.api.common.icon.ResizableIcon;
+import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+
+/**
+ * A ribbon band of the standard edition. Its commands are available in every edition.
+ */
+public class QStdRibbonBand extends JRibbonBand {
+
+	public QStdRibbonBand(String title, ResizableIcon icon) {
+		super(title, icon);
+	}
+}
