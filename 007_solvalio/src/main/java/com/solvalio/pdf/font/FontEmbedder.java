@@ -975,7 +975,7 @@ public class FontEmbedder {
 		fontDict.put("FontDescriptor", f.add(desc)); //$NON-NLS-1$
 	}
 
-	private void setStandardFontKeys(PdfDict fontDict, String pdfFontName, PdfDict fontDescriptor, PdfRef fontFileRef) {
+	private void setStandardFontKeys(PdfDictionary fontDict, String pdfFontName, PdfDictionary fontDescriptor, PdfReference fontFileRef) {
 		fontDict.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
 		fontDict.put("BaseFont", new PdfName(pdfFontName)); //$NON-NLS-1$
 		fontDescriptor.put("FontName", new PdfName(pdfFontName)); //$NON-NLS-1$
@@ -1147,17 +1147,17 @@ public class FontEmbedder {
 
 	
 	/**
-	 * Deduplicates the cached font list by FontKey. The result is also cached until reset().
+	 * Deduplicates the cached font list by PdfFontKey. The result is also cached until reset().
 	 */
 	private synchronized List<PdfFont> buildUniqueFonts() {
 		if (this.uniqueFontList == null) {
-			Set<FontKey> fontKeys = new HashSet<FontKey>();
+			Set<PdfFontKey> fontKeys = new HashSet<PdfFontKey>();
 			List<PdfFont> fontList = buildFontList();
 			for (PdfFont font : fontList) {
-				fontKeys.add(new FontKey(font));
+				fontKeys.add(new PdfFontKey(font));
 			}
 			this.uniqueFontList = new ArrayList<PdfFont>(fontKeys.size());
-			for (FontKey curKey : fontKeys) {
+			for (PdfFontKey curKey : fontKeys) {
 				this.uniqueFontList.add(curKey.getFont());
 			}
 		}

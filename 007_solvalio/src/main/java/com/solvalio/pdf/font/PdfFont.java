@@ -438,7 +438,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 	}
 
 	/**
-	 * Same key as FontKey.hashCode: BaseFont, Subtype and an Encoding summary. On PDFException the
+	 * Same key as PdfFontKey.hashCode: BaseFont, Subtype and an Encoding summary. On PDFException the
 	 * partial string is hashed.
 	 */
 	public int hashCode() {

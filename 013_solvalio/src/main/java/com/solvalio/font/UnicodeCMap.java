@@ -16,22 +16,22 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-public class ToUnicodeCMap extends CMapBase {
+public class UnicodeCMap extends CMapBase {
 
 	private Map<Integer, String> charMap;
 	private MultiMap unicodeIndex;
 	
 	private static final Charset UTF16BE = Charset.forName("UTF-16BE"); //$NON-NLS-1$
 	
-	public ToUnicodeCMap(PdfStream cmap) throws PDFException {
+	public UnicodeCMap(PdfStream cmap) throws PDFException {
 		super(cmap.getDecodedStream());
 	}
 	
-	public ToUnicodeCMap(InputStream is) throws PDFException {
+	public UnicodeCMap(InputStream is) throws PDFException {
 		super(is);
 	}
 	
-	public ToUnicodeCMap(String str) throws PDFException {
+	public UnicodeCMap(String str) throws PDFException {
 		super(str);
 	}
 	

@@ -2,19 +2,19 @@ package com.solvalio.pdf.font;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 /**
  * Wraps a PdfFont so fonts can be keyed by their dictionary content: equality goes through
  * FontMatcher.fontsMatch instead of object identity.
  */
-public class FontKey {
+public class PdfFontKey {
 	private PdfFont font;
 
-	public FontKey(PdfFont font) {
+	public PdfFontKey(PdfFont font) {
 		this.font = font;
 	}
 
@@ -30,7 +30,7 @@ public class FontKey {
 		String s = ""; //$NON-NLS-1$
 
 		try {
-			PdfDict dict = font.getDictionary();
+			PdfDictionary dict = font.getDictionary();
 
 			PdfName name = (PdfName) dict.get("BaseFont"); //$NON-NLS-1$
 			if (name != null)
@@ -51,8 +51,8 @@ public class FontKey {
 	}
 
 	public boolean equals(Object obj2) {
-		if (obj2 instanceof FontKey) {
-			FontKey fk2 = (FontKey) obj2;
+		if (obj2 instanceof PdfFontKey) {
+			PdfFontKey fk2 = (PdfFontKey) obj2;
 			try {
 				return FontMatcher.fontsMatch(font.getDictionary(), fk2.font.getDictionary());
 			} catch (Exception e) {
@@ -70,8 +70,8 @@ public class FontKey {
 		if (enc instanceof PdfName)
 			return ((PdfName) enc).getName();
 
-		if (enc instanceof PdfDict) {
-			PdfDict dict = (PdfDict) enc;
+		if (enc instanceof PdfDictionary) {
+			PdfDictionary dict = (PdfDictionary) enc;
 			try {
 				String s = ""; //$NON-NLS-1$
 

@@ -10,7 +10,7 @@ import java.awt.geom.AffineTransform;
 /**
  * A PDF graphics state.
  */
-public class GraphicsState {
+public class GraphicsContextState {
 
 	/**
 	 * Transform of the graphics state.
@@ -68,7 +68,7 @@ public class GraphicsState {
 	 * Create a graphics state.
 	 * @param transparencyEnabled Enables/disables transparency support.
 	 */
-	public GraphicsState(boolean transparencyEnabled) {
+	public GraphicsContextState(boolean transparencyEnabled) {
 		strokePainter = DEFAULT_PAINTER;
 		fillPainter = DEFAULT_PAINTER;
 		strokeColor = DEFAULT_COLOR;
@@ -91,10 +91,10 @@ public class GraphicsState {
 	 * @param resetTransform If true, the copy starts with an identity transform; otherwise it copies this transform.
 	 * @return A deep copy of this GraphicsState
 	 */
-	public GraphicsState deepCopy(boolean resetTransform) {
+	public GraphicsContextState deepCopy(boolean resetTransform) {
 		// The contexts the constructor just built are replaced at once by deep copies of this
 		// state's contexts. Colors and painters are shared by reference, not copied.
-		GraphicsState gs = new GraphicsState(strokeContext instanceof TransparentPaintContext);
+		GraphicsContextState gs = new GraphicsContextState(strokeContext instanceof TransparentPaintContext);
 
 		gs.strokeContext = strokeContext.deepCopy();
 		gs.fillColor = fillColor;
@@ -120,9 +120,9 @@ public class GraphicsState {
 	 * @param resetTransform If true, the copy starts with an identity transform; otherwise it copies this transform.
 	 * @return A shallow copy of this GraphicsState
 	 */
-	public GraphicsState shallowCopy(boolean resetTransform) {
+	public GraphicsContextState shallowCopy(boolean resetTransform) {
 		// Like deepCopy, except the contexts are shallow copies and textState is not copied.
-		GraphicsState gs = new GraphicsState(strokeContext instanceof TransparentPaintContext);
+		GraphicsContextState gs = new GraphicsContextState(strokeContext instanceof TransparentPaintContext);
 
 		gs.strokeContext = strokeContext.shallowCopy();
 		gs.fillColor = fillColor;

@@ -6,13 +6,13 @@ import com.solvalio.pdf.fonts.PageResources2;
 import com.solvalio.pdf.layout.LayoutResult;
 import com.solvalio.pdf.layout.TextLayout;
 import com.solvalio.pdf.misc.ByteArrayInput;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfStreamBuilder;
 import com.solvalio.pdf.objects.PdfString;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public class Type3Font extends FontBase {
+public class Type3TextFont extends FontBase {
 	private AffineTransform fontMatrix;
 	private List<Vector<PaintOp>> glyphs = new ArrayList<Vector<PaintOp>>(256);
 	private float size;
@@ -42,25 +42,25 @@ public class Type3Font extends FontBase {
 	private PdfDictionary dictionary;
 	private String[] glyphNames = new String[256];
 	
-	public Type3Font (PdfDictionary dict, String name, Encoding enc, float sz, PageResources res, PageResources2 v, FontOptions fs) throws PDFException {
+	public Type3TextFont (PdfDictionary dict, String name, Encoding enc, float sz, PageResources res, PageResources2 v, FontOptions fs) throws PDFException {
 		super(name, enc, dict.getReference(), fs);
 
 		this.dictionary = dict;
 		size = sz;
 
 		PdfArray fMarray = (PdfArray)dict.get("fontmatrix"); 
-		fontMatrix = new AffineTransform(ObjectUtils.toDouble(fMarray.get(0)),
-			ObjectUtils.toDouble(fMarray.get(1)),
-			ObjectUtils.toDouble(fMarray.get(2)),
-			ObjectUtils.toDouble(fMarray.get(3)),
-			ObjectUtils.toDouble(fMarray.get(4)),
-			ObjectUtils.toDouble(fMarray.get(5)));
+		fontMatrix = new AffineTransform(ColorUtil.toDouble(fMarray.get(0)),
+			ColorUtil.toDouble(fMarray.get(1)),
+			ColorUtil.toDouble(fMarray.get(2)),
+			ColorUtil.toDouble(fMarray.get(3)),
+			ColorUtil.toDouble(fMarray.get(4)),
+			ColorUtil.toDouble(fMarray.get(5)));
 
 		PdfArray bbox = (PdfArray)dict.get("fontbbox");
-		bounds = new Rectangle2D.Double(ObjectUtils.toDouble(bbox.get(0)),
-			ObjectUtils.toDouble(bbox.get(1)),
-			ObjectUtils.toDouble(bbox.get(2)),
-			ObjectUtils.toDouble(bbox.get(3)));
+		bounds = new Rectangle2D.Double(ColorUtil.toDouble(bbox.get(0)),
+			ColorUtil.toDouble(bbox.get(1)),
+			ColorUtil.toDouble(bbox.get(2)),
+			ColorUtil.toDouble(bbox.get(3)));
 		
 		// A zero-width or zero-height FontBBox is treated as absent, and loadGlyphs then rebuilds
 		// it from the glyph bounds.
@@ -88,7 +88,7 @@ public class Type3Font extends FontBase {
 	 * The glyph list, matrix and bounds are stored as passed, so a derived font shares them with
 	 * the font it came from.
 	 */
-	private  Type3Font (String name, Encoding enc, float sz, AffineTransform fm, List<Vector<PaintOp>> glyps, Rectangle2D box, PdfObjectRef ref, FontOptions fs) {
+	private  Type3TextFont (String name, Encoding enc, float sz, AffineTransform fm, List<Vector<PaintOp>> glyps, Rectangle2D box, PdfReference ref, FontOptions fs) {
 		super(name, enc, ref, fs);
 		glyphs = glyps;
 		size = sz;
@@ -104,7 +104,7 @@ public class Type3Font extends FontBase {
 		fs.widths = widths;
 		fs.defaultWidth = defaultWidth;
 		Encoding enc = fontEncoding.clone();
-		Type3Font font = new Type3Font(getBaseName(), enc, size, fontMatrix, glyphs, bounds, getRef(), fs);
+		Type3TextFont font = new Type3TextFont(getBaseName(), enc, size, fontMatrix, glyphs, bounds, getRef(), fs);
 		font.setDerived(true);
 		// Encoding, dictionary and glyph names are shared too, so rebuildCharProcs on any derived
 		// font writes into the same CharProcs streams.
@@ -323,11 +323,11 @@ public class Type3Font extends FontBase {
 				// The first Differences entry must be a number. Each later number restarts the
 				// code, and each name fills the current code and then advances it. Codes outside
 				// the name table are skipped but still advance the count.
-				int code = ObjectUtils.toInt(diff.get(0));
+				int code = ColorUtil.toInt(diff.get(0));
 				for (int i = 1; i < diff.size(); i++) {
 					PdfObject dobj = diff.get(i);
 					if (dobj instanceof PdfInteger) {
-						code = ObjectUtils.toInt(dobj);
+						code = ColorUtil.toInt(dobj);
 					} else {
 						if (code >= 0 && code < s1.length) {
 							s1[code] = ((PdfName)dobj).getValue();
@@ -690,13 +690,13 @@ public class Type3Font extends FontBase {
 
 		@Override
 		protected PdfFont getFont() {
-			return Type3Font.this;
+			return Type3TextFont.this;
 		}
 
 
 		@Override
 		protected double getCharWidth(char code) {
-			return Type3Font.this.getCharAdvance(code);
+			return Type3TextFont.this.getCharAdvance(code);
 		}
 
 

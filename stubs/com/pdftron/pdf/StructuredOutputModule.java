@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the PDFNet conversion SDK, which no registry serves: the add-on module is not
+ * installed on this system.
+ */
+package com.pdftron.pdf;
+
+public class StructuredOutputModule {
+
+	public static boolean isModuleAvailable() {
+		return false;
+	}
+}
