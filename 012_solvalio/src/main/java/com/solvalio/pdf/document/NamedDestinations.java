@@ -621,7 +621,7 @@ public class NamedDestinations {
                 catalog.removeKey("OpenAction");
             return;
         } else if (action instanceof PdfDictionary) {
-            ActionUtil.updatePrunedNext(catalog, "OpenAction", (PdfDictionary)action, page);
+            ActionUtil.pruneNextEntry(catalog, "OpenAction", (PdfDictionary)action, page);
         }
         // clear out name destinations
         PdfDictionary names = (PdfDictionary)catalog.get("Names");
