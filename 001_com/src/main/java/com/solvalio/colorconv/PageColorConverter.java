@@ -15,7 +15,7 @@ import com.solvalio.mb.document.FormXObject;
 import com.solvalio.graphics.paint.TilingPattern;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.dialogs.ProgressMonitor;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.document.Document2;
 import com.solvalio.pdf.image.PdfPageSource;
 import com.solvalio.pdf.model.resources.PageResources;
@@ -40,11 +40,11 @@ import java.util.Set;
  */
 public class PageColorConverter {
 	private PdfColorSpace colorSpace;
-	private ProgressMonitor options;
+	private ProgressDialog options;
 	private Set<RegistrationResult> types;
 	private PdfContentStream iccColorSpace;
 
-	public PageColorConverter(PdfColorSpace colorSpace, ProgressMonitor options, Set<RegistrationResult> types) throws PDFException {
+	public PageColorConverter(PdfColorSpace colorSpace, ProgressDialog options, Set<RegistrationResult> types) throws PDFException {
 		this.colorSpace = colorSpace;
 		this.options = options;
 		this.types = types;

@@ -17,7 +17,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.support.Logger;
+import com.solvalio.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

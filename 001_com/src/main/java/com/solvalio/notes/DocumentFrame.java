@@ -58,7 +58,7 @@ import com.solvalio.pdf.dialogs.PermissionCheck;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.RenderSettings;
-import com.solvalio.pdf.dialogs.RotatedBounds;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.dialogs.ViewState;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -2610,7 +2610,7 @@ public class DocumentFrame extends NotesBean
 			// One attachment gets a file chooser. Several go into a chosen directory with unique
 			// names, so existing files are not overwritten. An empty list returns false.
 			if (selected.size() == 1) {
-				file = FileDialogUtils.chooseFile(DocumentFrame.this,
+				file = FileDialogUtils.chooseSaveFile(DocumentFrame.this,
 						Platform.sanitizeFileName(selected.get(0).getFileName()), true, FileDialogUtils.SAVE_PDF,
 						null, null);
 				if (file != null) {

@@ -10,7 +10,7 @@ import com.solvalio.document.DocumentListeners;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.info.InfoDictionary;
 import com.solvalio.editor.search.ui.TextSearchPane;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.io.DropHandler;
 import com.solvalio.notes.io.SaveHelper;
 import com.solvalio.notes.sidebar.panels.CommentsPanel;
@@ -32,7 +32,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.RenderHints;
-import com.solvalio.pdf.dialogs.RotatedBounds;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.dialogs.SourceFiles;
 import com.solvalio.pdf.dialogs.ViewLocation;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -721,8 +721,8 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 				IPDFPage page = getDocument().getPage(0);
 				RotatedBounds adva = ColorUtil.getRotatedBounds(Math.toRadians(page.getPageRotation()),
 						page.getDisplayWidth(), page.getDisplayHeight());
-				double w = Math.abs(adva.extent.getX());
-				double h = Math.abs(adva.extent.getY());
+				double w = Math.abs(adva.size.getX());
+				double h = Math.abs(adva.size.getY());
 				// The longer side of the rotated page is capped at 128 before zoom. A 612x792
 				// portrait page gives min(128, 98.9), so the width is 98 and the height is
 				// min(128, 98*792/612 = 126.8) = 126. A 792x612 landscape page gives a width of
@@ -805,8 +805,8 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 				IPDFPage page = getDocument().getPage(0);
 				RotatedBounds adva = ColorUtil.getRotatedBounds(Math.toRadians(page.getPageRotation()),
 						page.getDisplayWidth(), page.getDisplayHeight());
-				double w = Math.abs(adva.extent.getX());
-				double h = Math.abs(adva.extent.getY());
+				double w = Math.abs(adva.size.getX());
+				double h = Math.abs(adva.size.getY());
 
 				// This fits the page's aspect ratio into dims. For 64x64 and a 612x792 page, the
 				// width is min(64, 49.45) = 49 and the height is min(64, 49*792/612 = 63.4) = 63.

@@ -188,7 +188,7 @@ import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PopupMenuHandler;
 import com.solvalio.pdf.ui.ScreenResolution;
 import com.solvalio.pdf.ui.TextTool;
-import com.solvalio.pdf.ui.ToolbarButton;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ZoomTool;
 import com.solvalio.pdf.ui.comments.CommentTree;
 import com.solvalio.pdf.ui.rulers.ColumnRuler;
@@ -222,7 +222,7 @@ import com.solvalio.document.DocumentModifier;
 import com.solvalio.document.FormDocument;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.xml.XmlDocument;
+import com.solvalio.xml.XmlElement;
 import com.solvalio.xml.XmlException;
 import com.solvalio.viewer.IconSizes;
 import com.solvalio.viewer.toolbar.Viewer;
@@ -2087,7 +2087,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 	public void importXFDF(String fileName) throws PDFException {
 		try {
-			XmlDocument xml = new XmlDocument();
+			XmlElement xml = new XmlElement();
 
 			try {
 				xml.parse(new File(fileName));
@@ -2096,7 +2096,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				throw new PDFException(e.getMessage());
 			}
 
-			XmlDocument se = xml.getChild("f");
+			XmlElement se = xml.getChild("f");
 
 			// The href of the f element names the target PDF and is resolved like the FDF F entry.
 			String fileSpec = se != null ? se.getAttribute("href") : null;

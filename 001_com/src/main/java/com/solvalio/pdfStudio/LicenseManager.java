@@ -6,7 +6,7 @@ import com.solvalio.license.Logger;
 import com.solvalio.notes.crypto.StreamCipher;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.crypto.RC4Engine;
-import com.solvalio.pdf.dialogs.ByteBuilder;
+import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;

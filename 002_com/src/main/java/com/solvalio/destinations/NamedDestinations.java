@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfResources;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.utils.NameTreeUtils;
-import com.solvalio.pdf.utils.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.utils.RectangleUtils;
 
 import java.awt.geom.Rectangle2D;
@@ -190,7 +190,7 @@ public class NamedDestinations {
 			if (crop == null)
 				crop = RectangleUtils.toRectangle((PdfArray) page.lookup("MediaBox"));
 
-			angle = PdfUtils.toInt(page.lookup("Rotate"));
+			angle = ColorUtil.toInt(page.get("Rotate"));
 		}
 
 		if (dest.size() == 2) {

@@ -17,7 +17,7 @@ import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfResources;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.render.items.TextItem;
 import com.solvalio.support.ErrorReporter;
@@ -141,7 +141,7 @@ public class PdfPage extends AbstractPage implements PdfPageModel {
 		if (artBox == null)
 			artBox = cropBox;
 
-		rotation = PdfUtils.toInt(pageObj.get("Rotate"));
+		rotation = ColorUtil.toInt(pageObj.get("Rotate"));
 		// An absent Rotate entry inherits the parent's rotation; an explicit entry, including 0,
 		// overrides it.
 		if (pageObj.get("Rotate") == null && parent != null)

@@ -18,7 +18,7 @@ import com.solvalio.document.xref.ShapeKey;
 import com.solvalio.document.xref.StandardFonts;
 import com.solvalio.document.xref.TextConverter;
 import com.solvalio.document.xref.TiffSupport;
-import com.solvalio.document.xref.XmlNode;
+import com.solvalio.xml.XmlElement;
 import com.solvalio.document.xref.XmlParseException;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.ObservableState;
@@ -68,7 +68,7 @@ import com.solvalio.pdf.util.FormUtil;
 import com.solvalio.pdf.util.ImageFormats;
 import com.solvalio.pdf.util.OptionalContentGroup;
 import com.solvalio.pdf.util.PathUtil;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.StreamUtil;
@@ -497,7 +497,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			rootKids.add(srcRoot);
 			srcPagesDict.put("Parent", rootKids.getReference()); //$NON-NLS-1$
 
-			int pageCount = PdfUtils.toInt(pageRoot.get("Count")) + srcPageCount; //$NON-NLS-1$
+			int pageCount = ColorUtil.toInt(pageRoot.get("Count")) + srcPageCount; //$NON-NLS-1$
 			pageRoot.put("Count", new PdfInteger(pageCount)); //$NON-NLS-1$
 		}
 
@@ -1412,7 +1412,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		String fileName = source.getName();
 		// F is written only for a named source. A non-empty srcPath replaces the source name.
 		if (fileName != null) {
-			if (!PdfUtils.isEmpty((Object) srcPath)) {
+			if (!ColorUtil.isEmpty((Object) srcPath)) {
 				fileName = srcPath;
 			}
 			fdfDoc.put("F", new PdfString(fileName)); //$NON-NLS-1$
@@ -1595,7 +1595,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	 */
 	public void importXfdfFile(String filepath) throws PDFException {
 		try {
-			XmlNode xfdf = new XmlNode();
+			XmlElement xfdf = new XmlElement();
 			xfdf.parse(new File(filepath));
 			importXfdfAnnots(xfdf);
 		} catch (XmlParseException e) {
@@ -1613,7 +1613,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	 */
 	public void importXfdf(InputStream in) throws PDFException {
 		try {
-			XmlNode xfdf = new XmlNode();
+			XmlElement xfdf = new XmlElement();
 			xfdf.parse(in);
 			importXfdfAnnots(xfdf);
 		} catch (XmlParseException e) {
@@ -1630,12 +1630,12 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	 *            content is an XFDF document.
 	 * @throws PDFException
 	 */
-	private void importXfdfAnnots(XmlNode source) throws PDFException {
+	private void importXfdfAnnots(XmlElement source) throws PDFException {
 		Hashtable pages = new Hashtable();
 
 		ObjectCache parentAnnot;
 
-		XmlNode rootNode = source.getChild("annots"); //$NON-NLS-1$
+		XmlElement rootNode = source.getChild("annots"); //$NON-NLS-1$
 		if (rootNode != null) {
 			Vector annotNodes = rootNode.getChildren();
 			if (annotNodes != null) {
@@ -1643,7 +1643,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 				parentAnnot = new ObjectCache(getStructure());
 
 				// Iterate document annots collection
-				XmlNode annotNode;
+				XmlElement annotNode;
 				Integer[] pageNumbers = new Integer[getPageCount()];
 				for (int i = 0; i < getPageCount(); i++) {
 					pageNumbers[i] = new Integer(i);
@@ -1655,10 +1655,10 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 				HashMap nameMap = new HashMap();
 
 				for (int i = 0; i < annotNodes.size(); i++) {
-					annotNode = (XmlNode) annotNodes.get(i);
+					annotNode = (XmlElement) annotNodes.get(i);
 
 					// A page attribute outside the document skips that annotation.
-					int pageIndex = PdfUtils.toInt(annotNode.getAttribute("page")); //$NON-NLS-1$
+					int pageIndex = ColorUtil.toInt(annotNode.getAttribute("page")); //$NON-NLS-1$
 					if (pageIndex < 0 || pageIndex >= getPageCount()) {
 						continue;
 					}
@@ -1675,7 +1675,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 							String irt = annotNode.getAttributeValue("inreplyto"); //$NON-NLS-1$
 							nameMap.put(annotNode.getAttributeValue("name"), annot); //$NON-NLS-1$
 							// Only non-empty inreplyto values are linked.
-							if (!PdfUtils.isEmpty((Object) irt))
+							if (!ColorUtil.isEmpty((Object) irt))
 								parentMap.put(annot, irt);
 
 							page.addAnnotation(annot, false);
@@ -1727,30 +1727,30 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			for (int i = 0; i < getPageCount(); i++)
 				getPage(i).prepareForSave((PdfDictionary) null);
 
-			XmlNode rootNode = new XmlNode(
+			XmlElement rootNode = new XmlElement(
 					"xfdf"); //$NON-NLS-1$
 			rootNode.setAttribute("xmlns", "http://ns.adobe.com/xfdf/"); //$NON-NLS-1$ //$NON-NLS-2$
 			rootNode.setAttribute("xml:space", "preserve"); //$NON-NLS-1$ //$NON-NLS-2$
-			XmlNode srcNode;
+			XmlElement srcNode;
 			String path = source.getName();
 			if (path != null) {
-				srcNode = new XmlNode("f"); //$NON-NLS-1$
+				srcNode = new XmlElement("f"); //$NON-NLS-1$
 				// An empty fileName falls back to the source name.
-				if (PdfUtils.isEmpty((Object) fileName))
+				if (ColorUtil.isEmpty((Object) fileName))
 					fileName = path;
 				srcNode.setAttribute("href", fileName); //$NON-NLS-1$
 				rootNode.addChild(srcNode);
 			}
 
 			if (getOriginalId() != null && getModifiedId() != null) {
-				XmlNode ids = new XmlNode("ids"); //$NON-NLS-1$
+				XmlElement ids = new XmlElement("ids"); //$NON-NLS-1$
 				// Both IDs are written as hex strings.
 				ids.setAttribute("original", PdfString.toHexString(getOriginalId().getBytes(), false, true)); //$NON-NLS-1$
 				ids.setAttribute("modified", PdfString.toHexString(getModifiedId().getBytes(), false, true)); //$NON-NLS-1$
 				rootNode.addChild(ids);
 			}
 
-			XmlNode annotsNode = new XmlNode("annots"); //$NON-NLS-1$
+			XmlElement annotsNode = new XmlElement("annots"); //$NON-NLS-1$
 			rootNode.addChild(annotsNode);
 
 			for (int i = 0; i < getPageCount(); i++) {
@@ -2299,7 +2299,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	}
 
 	private PdfArray createIdArray() {
-		PdfString idStr = new PdfString(PdfUtils.newDocumentId(), 1);
+		PdfString idStr = new PdfString(ColorUtil.newDocumentId(), 1);
 		PdfArray ids = new PdfArray();
 		ids.add(idStr);
 		ids.add(idStr);
@@ -2843,7 +2843,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	public void setOpenZoom(String openZoom) throws PDFException {
 		// With no zoom and the first page as the open page, no OpenAction is needed, so it is
 		// removed.
-		if (PdfUtils.isEmpty((Object) openZoom) && openPage == 0) {
+		if (ColorUtil.isEmpty((Object) openZoom) && openPage == 0) {
 			getCatalog().remove("OpenAction"); //$NON-NLS-1$
 			this.openZoom = null;
 			return;

@@ -49,7 +49,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.rendering.Renderable;
 import com.solvalio.pdf.util.OptionalContentGroup;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.pdf.util.TransformResult;
 import com.solvalio.pdf.util.messages.Messages;
@@ -196,7 +196,7 @@ public class PdfPage extends PageBase implements Renderable {
 		if (artBox == null) {
 			artBox = cropBox;
 		}
-		rotation = PdfUtils.toInt(pageDict.get("Rotate"));
+		rotation = ColorUtil.toInt(pageDict.get("Rotate"));
 	}
 
 	PdfPage (PdfDocument document, PdfDictionary page, PageSource pageSource) throws PDFException {
@@ -251,7 +251,7 @@ public class PdfPage extends PageBase implements Renderable {
 			artBox = cropBox;
 		}
 		
-		rotation = PdfUtils.toInt(page.get("Rotate"));
+		rotation = ColorUtil.toInt(page.get("Rotate"));
 		// A Rotate entry on the page itself wins. The inherited rotation is used only when the key
 		// is absent.
 		if (page.get("Rotate") == null && pageSource != null) {
@@ -616,8 +616,8 @@ public class PdfPage extends PageBase implements Renderable {
 		ImageFile idf = (ImageFile)(imageRef.getObject());
 		ref.name = imageName;
 		// Width and Height are read from the image dictionary, in pixels.
-		ref.width = PdfUtils.toInt(idf.get("Width"));
-		ref.height = PdfUtils.toInt(idf.get("Height"));
+		ref.width = ColorUtil.toInt(idf.get("Width"));
+		ref.height = ColorUtil.toInt(idf.get("Height"));
 		ref.reference = imageRef;
 		return ref;
 	}
@@ -655,10 +655,10 @@ public class PdfPage extends PageBase implements Renderable {
 	 * @throws PDFException
 	 */
 	public BufferedImage renderImage(int dpi) throws PDFException {
-		TransformResult tr = PdfUtils.computeTransform(Math.toRadians(getRotation()), dpi / 72d, getCropWidth(), getCropHeight());
+		RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), dpi / 72d, getCropWidth(), getCropHeight());
 		// create the buffered image
-		int iWidth = (int)Math.abs(tr.bounds.getX());
-		int iHeight = (int)Math.abs(tr.bounds.getY());
+		int iWidth = (int)Math.abs(tr.size.getX());
+		int iHeight = (int)Math.abs(tr.size.getY());
 
 		BufferedImage image = new BufferedImage(iWidth, iHeight, BufferedImage.TYPE_INT_ARGB);
 		GraphicsCanvas canvas = new GraphicsCanvas(image);
@@ -696,7 +696,7 @@ public class PdfPage extends PageBase implements Renderable {
 		canvas.graphics.fillRect(0, 0, w, h);
 		canvas.graphics.scale(scale, scale);
 		canvas.graphics.translate(-r.getX(), -r.getY());
-		TransformResult tr = PdfUtils.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
+		RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
 		canvas.graphics.transform(tr.transform);
 		canvas.graphics.translate(-getCropX(), -getCropY());
 		paintPage(canvas);
@@ -1178,7 +1178,7 @@ public class PdfPage extends PageBase implements Renderable {
 		int rot = (getRotation() - sourcePage.getRotation()) % 360;
         if (rot != 0) {
 			if (rot % 180 == 0) {
-				TransformResult tr = PdfUtils.computeTransform(Math.toRadians(rot), sourcePage.getCropWidth(), sourcePage.getCropHeight());
+				RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(rot), sourcePage.getCropWidth(), sourcePage.getCropHeight());
 				tr.transform.translate(-sourcePage.getCropX() * scaleX, -sourcePage.getCropY() * scaleY);
 				
 				double diff = getCropHeight() - sourcePage.getCropHeight(); 
@@ -1190,10 +1190,10 @@ public class PdfPage extends PageBase implements Renderable {
 			} else {
 				// At a quarter turn the width and height of the source swap. So the crop offsets,
 				// alignments and scales are applied with x and y exchanged.
-				TransformResult trS = PdfUtils.computeTransform(Math.toRadians(rot), sourcePage.getCropWidth(), sourcePage.getCropHeight());
+				RotatedBounds trS = ColorUtil.computeTransform(Math.toRadians(rot), sourcePage.getCropWidth(), sourcePage.getCropHeight());
 				trS.transform.translate(-sourcePage.getCropY() * scaleY, -sourcePage.getCropX() * scaleX);
-				TransformResult tr = PdfUtils.computeTransform(Math.toRadians(targetPage.getRotation()), targetPage.getCropWidth(), targetPage.getCropHeight());
-				double diff = Math.abs(tr.bounds.getY()) - Math.abs(trS.bounds.getY());
+				RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(targetPage.getRotation()), targetPage.getCropWidth(), targetPage.getCropHeight());
+				double diff = Math.abs(tr.size.getY()) - Math.abs(trS.size.getY());
 				trS.transform.translate(-diff, 0);
 				trS.transform.translate(alignY, alignX);
 				trS.transform.scale(scaleY, scaleX);
@@ -1239,7 +1239,7 @@ public class PdfPage extends PageBase implements Renderable {
 			
 			if (!(annot instanceof FormField) && !(annot instanceof LinkAnnotation) && !(annot instanceof PopupAnnotation)
 					&& (!isStreamOrComponent(annot) || ((PdfAnnotation)annot).getAppearanceCache() == null)) {
-				TransformResult tr = PdfUtils.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
+				RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
 				Graphics2D g = createGraphics();
 				g.transform(tr.transform);
 				g.translate(-getCropX(), -getCropY());
@@ -1263,7 +1263,7 @@ public class PdfPage extends PageBase implements Renderable {
 		if (annotations != null) {
 			setWriteEnabled(false);
 
-			TransformResult tr = PdfUtils.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
+			RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
 			Graphics2D g = createGraphics();
 			g.transform(tr.transform);
 			g.translate(-getCropX(), -getCropY());
@@ -1630,7 +1630,7 @@ public class PdfPage extends PageBase implements Renderable {
 			dict.remove("P");
 			dict.put("Page", new PdfInteger(pageIndex));
 			if (dict.get("NM") == null) {
-				dict.put("NM", new PdfString(PdfUtils.generateUniqueId()));
+				dict.put("NM", new PdfString(ColorUtil.generateUniqueId()));
 			}
 			
 			PdfDictionary popupDict = (PdfDictionary) dict.get("Popup");

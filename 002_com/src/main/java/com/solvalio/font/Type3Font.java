@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.text.TextRun;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.render.draw.GlyphMetricsOp;
 import com.solvalio.render.draw.PageCanvas;
 import com.solvalio.render.draw.RenderOp;
@@ -57,15 +57,15 @@ public class Type3Font extends FontBase	{
     	super (name, base);
     	fontSize = size;
     	PdfArray fontMatrixO = (PdfArray)fontDict.get ("fontmatrix");
-    	fontMatrix = new AffineTransform(PdfUtils.getDouble (fontMatrixO.get (0)),
-    			PdfUtils.getDouble (fontMatrixO.get (1)),
-    			PdfUtils.getDouble (fontMatrixO.get (2)),
-    			PdfUtils.getDouble (fontMatrixO.get (3)),
-    			PdfUtils.getDouble (fontMatrixO.get (4)), PdfUtils.getDouble (fontMatrixO.get (5)));
+    	fontMatrix = new AffineTransform(ColorUtil.getDouble (fontMatrixO.get (0)),
+    			ColorUtil.getDouble (fontMatrixO.get (1)),
+    			ColorUtil.getDouble (fontMatrixO.get (2)),
+    			ColorUtil.getDouble (fontMatrixO.get (3)),
+    			ColorUtil.getDouble (fontMatrixO.get (4)), ColorUtil.getDouble (fontMatrixO.get (5)));
 
     	PdfArray fontBBoxO = (PdfArray)fontDict.get ("fontbbox");
-    	fontBBox = new Rectangle2D.Double (PdfUtils.getDouble (fontBBoxO.get (0)), PdfUtils.getDouble (fontBBoxO.get (1)),
-    			PdfUtils.getDouble (fontBBoxO.get (2)), PdfUtils.getDouble (fontBBoxO.get (3)));
+    	fontBBox = new Rectangle2D.Double (ColorUtil.getDouble (fontBBoxO.get (0)), ColorUtil.getDouble (fontBBoxO.get (1)),
+    			ColorUtil.getDouble (fontBBoxO.get (2)), ColorUtil.getDouble (fontBBoxO.get (3)));
 
     	// If the bbox is empty, calculate the bbox based on the individual glyphs.
     	boolean calculateBBox = false;
@@ -354,11 +354,11 @@ public class Type3Font extends FontBase	{
     	glyphNames = new String[256];
     	charProcs = new Hashtable ();
     	
-    	int slot = PdfUtils.getInt(differences.get (0));
+    	int slot = ColorUtil.getInt(differences.get (0));
     	for (int ix = 1; ix < differences.size (); ix++) {
     		PdfObject po = differences.get (ix);
     		if (po instanceof PdfInteger)
-    			slot = PdfUtils.getInt(po);
+    			slot = ColorUtil.getInt(po);
     		else {
     			PdfName glyphName = (PdfName)po;
     			if (slot >= 0 && slot < glyphNames.length)

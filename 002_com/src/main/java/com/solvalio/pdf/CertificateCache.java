@@ -1,6 +1,6 @@
 package com.solvalio.pdf;
 
-import com.solvalio.pdf.common.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -175,6 +175,6 @@ public class CertificateCache {
 	public static String certificateKey(X509Certificate cert) {
 		// Hashes the subject name text with the serial number appended. Two certificates that
 		// differ only in issuer share a key.
-		return PdfUtils.hash(cert.getSubjectX500Principal() + cert.getSerialNumber().toString());
+		return ColorUtil.hash(cert.getSubjectX500Principal() + cert.getSerialNumber().toString());
 	}
 }

@@ -157,7 +157,7 @@ public class PasswordDialog extends JDialog {
 		if (message != null)
 			pd.getMessageLabel().setText(message);
 		pd.pack();
-		PdfUtils.centerOnOwner(owner, pd);
+		ColorUtil.centerOnOwner(owner, pd);
 		pd.setVisible(true);
 		return pd.getPasswords();
 

@@ -78,14 +78,14 @@ import com.solvalio.pdf.ui.ViewerRootPane;
 import com.solvalio.pdf.ui.ViewerSplitPane;
 import com.solvalio.pdf.util.AnnotationFilter;
 import com.solvalio.pdf.util.CursorFactory;
-import com.solvalio.pdf.util.ExtensionFileFilter;
+import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.util.FileChooserUtils;
 import com.solvalio.pdf.util.PageColumnLayout;
 import com.solvalio.pdf.util.PathUtils;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdf.util.PlatformUtils;
-import com.solvalio.pdf.util.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.util.ReopenState;
 import com.solvalio.pdf.util.SplitState;
 import com.solvalio.pdf.util.res.Messages;
@@ -854,10 +854,10 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			String mode = document.getPageMode();
 
 			// If our settings dictate, use our mode instead of the documents
-			if (PdfUtils.isEmpty((Object) mode)
+			if (ColorUtil.isEmpty((Object) mode)
 					|| defaultSettings.isOverridingDocument()) {
 				mode = defaultSettings.getPageMode();
-				if (PdfUtils.isEmpty((Object) mode)) {
+				if (ColorUtil.isEmpty((Object) mode)) {
 					mode = "UseThumbs";
 				}
 			}
@@ -866,19 +866,19 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 				mode = state.getPageMode();
 			}
 
-			if (PdfUtils.equalsIgnoreCase(mode, "UseNone")) {
+			if (ColorUtil.equalsIgnoreCase(mode, "UseNone")) {
 				showLeftPanes(true, false);
-			} else if (PdfUtils.equalsIgnoreCase(mode, "UseOutlines")) {
+			} else if (ColorUtil.equalsIgnoreCase(mode, "UseOutlines")) {
 				if (bookmarksPane.getParent() != null) {
 					showBookmarks();
 				} else {
 					showThumbnails();
 				}
-			} else if (PdfUtils.equalsIgnoreCase(mode, "UseThumbs")) {
+			} else if (ColorUtil.equalsIgnoreCase(mode, "UseThumbs")) {
 				showThumbnails();
-			} else if (PdfUtils.equalsIgnoreCase(mode, "UseAttachments")) {
+			} else if (ColorUtil.equalsIgnoreCase(mode, "UseAttachments")) {
 				showAttachments();
-			} else if (PdfUtils.equalsIgnoreCase(mode, "FullScreen")) {
+			} else if (ColorUtil.equalsIgnoreCase(mode, "FullScreen")) {
 				showLeftPanes(true, false);
 			} else {
 				showThumbnails();
@@ -960,7 +960,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 		} else if (action instanceof NamedAction) {
 			String named = ((NamedAction) action).getName();
-			if (!PdfUtils.isEmpty((Object) named)) {
+			if (!ColorUtil.isEmpty((Object) named)) {
 				try {
 					PlatformUtils.openUrl(named, this);
 				} catch (Exception ex) {
@@ -1049,9 +1049,9 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			if ("FirstPage".equalsIgnoreCase(site)) {
 				goToPage(1);
 			} else if ("NextPage".equalsIgnoreCase(site)) {
-				goToPage(PdfUtils.toInt((Object) getTopToolBar().getPageField().getText()) + 1);
+				goToPage(ColorUtil.toInt((Object) getTopToolBar().getPageField().getText()) + 1);
 			} else if ("PrevPage".equalsIgnoreCase(site)) {
-				goToPage(PdfUtils.toInt((Object) getTopToolBar().getPageField().getText()) - 1);
+				goToPage(ColorUtil.toInt((Object) getTopToolBar().getPageField().getText()) - 1);
 			} else if ("LastPage".equalsIgnoreCase(site)) {
 				goToPage(contentRootPane.getContentPane().getComponentCount());
 			} else if ("Print".equalsIgnoreCase(site)) {
@@ -1238,7 +1238,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 		updateCurrentPageFromScroll();
 
-		if (PdfUtils.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", oldZoom, newZoom);
 		}
 	}
@@ -1362,7 +1362,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	protected void onZoomChanged(ItemEvent e) {
 		if (e.getStateChange() == ItemEvent.SELECTED) {
 			try {
-				double zoom = zoomFormat.parse(PdfUtils.asString((Object) e.getItem())).doubleValue();
+				double zoom = zoomFormat.parse(ColorUtil.asString((Object) e.getItem())).doubleValue();
 
 				setFitMode(FIT_ACTUAL);
 
@@ -1417,12 +1417,12 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 		} else if (e.getActionCommand() == CMD_MAG_RECT) {
 			startMagnifyRect();
 		} else if (e.getActionCommand() == CMD_PAGE_LESS) {
-			goToPage(PdfUtils.toInt((Object) getTopToolBar().getPageField().getText()) - pageLayout.getPageStep());
+			goToPage(ColorUtil.toInt((Object) getTopToolBar().getPageField().getText()) - pageLayout.getPageStep());
 		} else if (e.getActionCommand() == CMD_PAGE_MORE) {
-			goToPage(PdfUtils.toInt((Object) getTopToolBar().getPageField().getText()) + pageLayout.getPageStep());
+			goToPage(ColorUtil.toInt((Object) getTopToolBar().getPageField().getText()) + pageLayout.getPageStep());
 		} else if (e.getActionCommand() == CMD_SET_PAGE) {
 			ready = false;
-			goToPage(PdfUtils.toInt((Object) getTopToolBar().getPageField().getText()));
+			goToPage(ColorUtil.toInt((Object) getTopToolBar().getPageField().getText()));
 			ready = true;
 			addToHistory((GotoAction) null);
 		} else if (e.getActionCommand() == CMD_PAGE_LAST) {
@@ -1503,7 +1503,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	}
 
 	private void applyRotation(int rotation) {
-		int page = PdfUtils.toInt((Object) getTopToolBar().getPageField().getText());
+		int page = ColorUtil.toInt((Object) getTopToolBar().getPageField().getText());
 
 		this.rotation = rotation;
 		// Ensure rotation between 0 and 360
@@ -1525,7 +1525,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 		if (fitMode == FIT_WIDTH || fitMode == FIT_PAGE) {
 			setFitMode(fitMode);
-		} else if (PdfUtils.isTrue(getClientProperty("SyncScale"))) {
+		} else if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", 0.0, getZoom());
 		}
 		scrollPane.getViewport().doLayout();
@@ -1594,14 +1594,14 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 		double curZoom = getZoom();
 		if (inc < 0) {
 			for (int i = 0; i < getTopToolBar().getZoomCombo().getItemCount(); i++) {
-				if (PdfUtils.toInt(getTopToolBar().getZoomCombo().getItemAt(i)) < curZoom) {
+				if (ColorUtil.toInt(getTopToolBar().getZoomCombo().getItemAt(i)) < curZoom) {
 					getTopToolBar().getZoomCombo().setSelectedIndex(i);
 					return;
 				}
 			}
 		} else {
 			for (int i = getTopToolBar().getZoomCombo().getItemCount() - 1; i >= 0; i--) {
-				if (PdfUtils.toInt(getTopToolBar().getZoomCombo().getItemAt(i)) > curZoom) {
+				if (ColorUtil.toInt(getTopToolBar().getZoomCombo().getItemAt(i)) > curZoom) {
 					getTopToolBar().getZoomCombo().setSelectedIndex(i);
 					return;
 				}
@@ -1841,7 +1841,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	}
 
 	public int getCurrentPage() {
-		return PdfUtils.toInt((Object) getTopToolBar().getPageField().getText());
+		return ColorUtil.toInt((Object) getTopToolBar().getPageField().getText());
 	}
 
 	/**
@@ -2337,7 +2337,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			contentRootPane.getContentPane().remove(evt.getPageIndex());
 			thumbnailPane.removeThumbnail(evt.getPageIndex());
 			updatePageLabel();
-			if (!PdfUtils.isEmpty((Object) topToolBar.getPageField().getText()) && Integer.parseInt(topToolBar.getPageField().getText()) == evt.getPageIndex() + 1) {
+			if (!ColorUtil.isEmpty((Object) topToolBar.getPageField().getText()) && Integer.parseInt(topToolBar.getPageField().getText()) == evt.getPageIndex() + 1) {
 				goToPage(evt.getPageIndex() + 1);
 			}
 
@@ -2498,10 +2498,10 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			JOptionPane.showMessageDialog(this, PdfUtils.nonNull(cause.getMessage()) +
 					Messages.get("PermissionWarningPassword"), Messages.get("PermissionError"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 		} else if (cause instanceof OutOfMemoryError) {
-			JOptionPane.showMessageDialog(this, PdfUtils.nonNull(message) + "\n" + "Out of Memory", //$NON-NLS-1$ //$NON-NLS-2$
+			JOptionPane.showMessageDialog(this, ColorUtil.nonNull(message) + "\n" + "Out of Memory", //$NON-NLS-1$ //$NON-NLS-2$
 					Messages.get("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 		} else {
-			JOptionPane.showMessageDialog(this, PdfUtils.nonNull(message) + "\n" + PdfUtils.nonNull(cause.getMessage()), Messages.get("Error"), //$NON-NLS-1$
+			JOptionPane.showMessageDialog(this, ColorUtil.nonNull(message) + "\n" + ColorUtil.nonNull(cause.getMessage()), Messages.get("Error"), //$NON-NLS-1$
 					JOptionPane.ERROR_MESSAGE);
 		}
 	}
@@ -2511,7 +2511,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 */
 	public void showErrorMessage(String message) {
 
-		if (PdfUtils.isEmpty((Object) message)) {
+		if (ColorUtil.isEmpty((Object) message)) {
 			JOptionPane.showMessageDialog(this, Messages.get("SystemError"));
 		} else {
 			JOptionPane.showMessageDialog(this, message);
@@ -2680,7 +2680,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 		contentRootPane.repaint();
 		updateCurrentPageFromScroll();
 
-		if (PdfUtils.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", oldZoom, getZoom());
 		}
 	}
@@ -2871,7 +2871,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			int maximum = getTopToolBar().getZoomCombo().getItemCount() - 1;
 			getTopToolBar().getZoomCombo().setSelectedIndex(maximum);
 
-			value = PdfUtils.toInt(getTopToolBar().getZoomCombo().getSelectedItem());
+			value = ColorUtil.toInt(getTopToolBar().getZoomCombo().getSelectedItem());
 		}
 		zoom = value;
 		// re-enable the zoom listener
@@ -3123,10 +3123,10 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 */
 	private void applyLayout(String layoutMode) {
 		// mask applied properties with default ones
-		if (PdfUtils.isEmpty((Object) layoutMode)
+		if (ColorUtil.isEmpty((Object) layoutMode)
 				|| defaultSettings.isOverridingDocument()) {
 			layoutMode = defaultSettings.getPageLayout();
-			if (PdfUtils.isEmpty((Object) layoutMode)) {
+			if (ColorUtil.isEmpty((Object) layoutMode)) {
 				layoutMode = "OneColumn";
 			}
 		}
@@ -3152,9 +3152,9 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 		double newValue = -1;
 
 		// mask applied properties with default ones
-		if (PdfUtils.isEmpty((Object) zm) || defaultSettings.isOverridingZoom()) {
+		if (ColorUtil.isEmpty((Object) zm) || defaultSettings.isOverridingZoom()) {
 			zm = defaultSettings.getZoom();
-			if (PdfUtils.isEmpty((Object) zm)) {
+			if (ColorUtil.isEmpty((Object) zm)) {
 				zm = "FitH";
 			}
 		}

@@ -10,8 +10,8 @@ import com.solvalio.pdf.objects.PdfResources;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PdfDates;
-import com.solvalio.pdf.util.PdfUtils;
-import com.solvalio.writer.xref.xml.XmlNode;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.xml.XmlElement;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -175,10 +175,10 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
 				// dc:creator is replaced by a single-item rdf:Seq.
-				XmlNode authorNode = findDcNode(node, "dc:creator"); //$NON-NLS-1$
+				XmlElement authorNode = findDcNode(node, "dc:creator"); //$NON-NLS-1$
 				if (authorNode != null) {
 					XmlNode seqNode = new XmlNode("rdf:Seq"); //$NON-NLS-1$
 					XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
@@ -201,9 +201,9 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
-				XmlNode dateNode = findXmpNode(node, "xmp:CreateDate"); //$NON-NLS-1$
+				XmlElement dateNode = findXmpNode(node, "xmp:CreateDate"); //$NON-NLS-1$
 				if (dateNode != null) {
 					dateNode.setText(formatPdfDate(date));
 					writeXmpPacket(node);
@@ -220,18 +220,18 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
 
 				boolean changed = false;
-				XmlNode creatorToolNode = findXmpNode(node,
+				XmlElement creatorToolNode = findXmpNode(node,
 						"xmp:CreatorTool"); //$NON-NLS-1$
 				if (creatorToolNode != null) {
 					creatorToolNode.setText(PdfUtils.escapeXml(creator));
 					changed = true;
 				}
 
-				XmlNode pdfCreatorNode = findPdfNode(node, "pdf:Creator"); //$NON-NLS-1$
+				XmlElement pdfCreatorNode = findPdfNode(node, "pdf:Creator"); //$NON-NLS-1$
 				if (pdfCreatorNode != null) {
 					pdfCreatorNode.setText(PdfUtils.escapeXml(creator));
 					changed = true;
@@ -252,25 +252,25 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
 
 				boolean changed = false;
-				XmlNode pdfNode = findPdfNode(node, "pdf:Keywords"); //$NON-NLS-1$
+				XmlElement pdfNode = findPdfNode(node, "pdf:Keywords"); //$NON-NLS-1$
 				if (pdfNode != null) {
 					pdfNode.setText(PdfUtils.escapeXml(words));
 					changed = true;
 				}
 
-				XmlNode dcNode = findDcNode(node, "dc:subject"); //$NON-NLS-1$
+				XmlElement dcNode = findDcNode(node, "dc:subject"); //$NON-NLS-1$
 				if (dcNode != null) {
 					// Keywords are split on commas and whitespace; "pdf, java tools" becomes three
 					// rdf:li items.
 					StringTokenizer tokens = new StringTokenizer(words,
 							", \t\n\r\f"); //$NON-NLS-1$
-					XmlNode bagNode = new XmlNode("rdf:Bag"); //$NON-NLS-1$
+					XmlElement bagNode = new XmlElement("rdf:Bag"); //$NON-NLS-1$
 					while (tokens.hasMoreTokens()) {
-						XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
+						XmlElement liNode = new XmlElement("rdf:li"); //$NON-NLS-1$
 						liNode.setText(tokens.nextToken());
 						bagNode.addChild(liNode);
 					}
@@ -295,9 +295,9 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
-				XmlNode dateNode = findXmpNode(node, "xmp:ModifyDate"); //$NON-NLS-1$
+				XmlElement dateNode = findXmpNode(node, "xmp:ModifyDate"); //$NON-NLS-1$
 				if (dateNode != null) {
 					dateNode.setText(formatPdfDate(date));
 					writeXmpPacket(node);
@@ -314,10 +314,10 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
 
-				XmlNode producerNode = findPdfNode(node, "pdf:Producer"); //$NON-NLS-1$
+				XmlElement producerNode = findPdfNode(node, "pdf:Producer"); //$NON-NLS-1$
 				if (producerNode != null) {
 					producerNode.setText(PdfUtils.escapeXml(producer));
 					writeXmpPacket(node);
@@ -334,14 +334,14 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
-				XmlNode subjectNode = findDcNode(node, "dc:description"); //$NON-NLS-1$
+				XmlElement subjectNode = findDcNode(node, "dc:description"); //$NON-NLS-1$
 				if (subjectNode != null) {
 					// dc:description gets a single x-default rdf:Alt item, as dc:title does in
 					// setTitle.
-					XmlNode altNode = new XmlNode("rdf:Alt"); //$NON-NLS-1$
-					XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
+					XmlElement altNode = new XmlElement("rdf:Alt"); //$NON-NLS-1$
+					XmlElement liNode = new XmlElement("rdf:li"); //$NON-NLS-1$
 					liNode.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
 					liNode.setText(PdfUtils.escapeXml(subject));
 					altNode.addChild(liNode);
@@ -361,12 +361,12 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		try {
 			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
-				XmlNode node = new XmlNode();
+				XmlElement node = new XmlElement();
 				node.parse(xmp);
-				XmlNode titleNode = findDcNode(node, "dc:title"); //$NON-NLS-1$
+				XmlElement titleNode = findDcNode(node, "dc:title"); //$NON-NLS-1$
 				if (titleNode != null) {
-					XmlNode altNode = new XmlNode("rdf:Alt"); //$NON-NLS-1$
-					XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
+					XmlElement altNode = new XmlElement("rdf:Alt"); //$NON-NLS-1$
+					XmlElement liNode = new XmlElement("rdf:li"); //$NON-NLS-1$
 					liNode.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
 					liNode.setText(PdfUtils.escapeXml(title));
 					altNode.addChild(liNode);
@@ -423,7 +423,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 				return 0;
 
 			// Count from the root Pages node.
-			return PdfUtils.toInt(pages.get("Count")); //$NON-NLS-1$
+			return ColorUtil.toInt(pages.get("Count")); //$NON-NLS-1$
 		} catch (PDFException pe) {
 			return 0;
 		}
@@ -517,8 +517,8 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	 * Accepts either an x:xmpmeta wrapper with a direct rdf:RDF child, or rdf:RDF itself; anything
 	 * else gives null.
 	 */
-	private Vector getRdfDescriptions(XmlNode node) {
-		XmlNode rdfNode = null;
+	private Vector getRdfDescriptions(XmlElement node) {
+		XmlElement rdfNode = null;
 		if ("x:xmpmeta".equals(node.getName())) {//$NON-NLS-1$
 			rdfNode = node.getChild("rdf:RDF"); //$NON-NLS-1$
 		} else if ("rdf:RDF".equals(node.getName())) { //$NON-NLS-1$
@@ -536,11 +536,11 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	 * Only the first Description declaring xmlns:xmp with this URI is searched; a property
 	 * elsewhere, or under another prefix, is not found.
 	 */
-	private XmlNode findXmpNode(XmlNode root, String name) {
+	private XmlElement findXmpNode(XmlElement root, String name) {
 		Vector childList = getRdfDescriptions(root);
 		if (childList != null) {
 			for (int i = 0; i < childList.size(); i++) {
-				XmlNode node = (XmlNode) childList.get(i);
+				XmlElement node = (XmlElement) childList.get(i);
 				if ("http://ns.adobe.com/xap/1.0/".equals( //$NON-NLS-1$
 						node.getAttribute("xmlns:xmp"))) { //$NON-NLS-1$
 					return node.getChild(name);
@@ -553,11 +553,11 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		return null;
 	}
 
-	private XmlNode findDcNode(XmlNode root, String name) {
+	private XmlElement findDcNode(XmlElement root, String name) {
 		Vector childList = getRdfDescriptions(root);
 		if (childList != null) {
 			for (int i = 0; i < childList.size(); i++) {
-				XmlNode node = (XmlNode) childList.get(i);
+				XmlElement node = (XmlElement) childList.get(i);
 				if ("http://purl.org/dc/elements/1.1/".equals( //$NON-NLS-1$
 						node.getAttribute("xmlns:dc"))) { //$NON-NLS-1$
 					return node.getChild(name);
@@ -570,11 +570,11 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		return null;
 	}
 
-	private XmlNode findPdfNode(XmlNode root, String name) {
+	private XmlElement findPdfNode(XmlElement root, String name) {
 		Vector childList = getRdfDescriptions(root);
 		if (childList != null) {
 			for (int i = 0; i < childList.size(); i++) {
-				XmlNode node = (XmlNode) childList.get(i);
+				XmlElement node = (XmlElement) childList.get(i);
 				if ("http://ns.adobe.com/pdf/1.3/".equals( //$NON-NLS-1$
 						node.getAttribute("xmlns:pdf"))) { //$NON-NLS-1$
 					return node.getChild(name);
@@ -587,9 +587,9 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		return null;
 	}
 
-	private void writeXmpPacket(XmlNode root) throws UnsupportedEncodingException, PDFException {
+	private void writeXmpPacket(XmlElement root) throws UnsupportedEncodingException, PDFException {
 		// update the metadata date
-		XmlNode node = findXmpNode(root, "xmp:MetadataDate"); //$NON-NLS-1$
+		XmlElement node = findXmpNode(root, "xmp:MetadataDate"); //$NON-NLS-1$
 		if (node != null) {
 			node.setText(formatPdfDate(new Date(System.currentTimeMillis())));
 		}

@@ -3,7 +3,7 @@ package com.solvalio.cli;
 import com.solvalio.common.files.FileSearch;
 import com.solvalio.licensing.Log;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.PasswordHolder;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 
@@ -97,7 +97,7 @@ public class SecureCli {
 			// Any exception other than PDFException, such as an IOException from getCanonicalPath,
 			// skips the remaining files and exits with -1.
 			for (int i = 0; i < options.pdfFiles.size(); i++) {
-				String filePath = PdfValues.asString(options.pdfFiles.get(i));
+				String filePath = ColorUtil.asString(options.pdfFiles.get(i));
 				try {
 					if (!options.silent) {
 						System.out.println("processing " + filePath); //$NON-NLS-1$
@@ -163,7 +163,7 @@ public class SecureCli {
 			}
 		} catch (Throwable e) {
 			// Errors from parsing and unrecognised options also arrive here.
-			if (PdfValues.isEmpty(e.getMessage())) {
+			if (ColorUtil.isEmpty(e.getMessage())) {
 				e.printStackTrace();
 			} else {
 				System.out.println(e.getMessage());

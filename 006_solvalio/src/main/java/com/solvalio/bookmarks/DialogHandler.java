@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks;
 
 import com.solvalio.pdf.dialogs.DocumentDialog;
-import com.solvalio.pdf.dialogs.base.BaseDialog;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.viewer.Viewer;
 
 import java.awt.Dialog;

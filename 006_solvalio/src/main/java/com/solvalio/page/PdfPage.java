@@ -209,7 +209,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 			artBox = cropBox;
 		}
 
-		rotation = PdfUtil.toInt(pageDictionary.get("Rotate"));
+		rotation = ColorUtil.toInt(pageDictionary.get("Rotate"));
 
 	}
 
@@ -266,7 +266,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 			artBox = cropBox;
 		}
 
-		rotation = PdfUtil.toInt(pageDictionary.get("Rotate"));
+		rotation = ColorUtil.toInt(pageDictionary.get("Rotate"));
 		// An absent Rotate entry falls back to the inherited rotation. PdfUtil.toInt is still
 		// called first on the missing entry.
 		if (pageDictionary.get("Rotate") == null && s1 != null) {
@@ -620,8 +620,8 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		ImageXObject imageObject = (ImageXObject) ref.getObject();
 		ImageResource imageResource = new ImageResource();
 		imageResource.name = resName;
-		imageResource.width = PdfUtil.toInt(imageObject.get("Width"));
-		imageResource.height = PdfUtil.toInt(imageObject.get("Height"));
+		imageResource.width = ColorUtil.toInt(imageObject.get("Width"));
+		imageResource.height = ColorUtil.toInt(imageObject.get("Height"));
 		imageResource.reference = ref;
 		return imageResource;
 	}
@@ -666,7 +666,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 
 		// Output size follows rotation. Crop 612x792 at 144 dpi gives 1224x1584 at 0 degrees and
 		// 1584x1224 at 90 degrees.
-		TransformResult tr = PdfUtil.scaledRotationTransform(Math.toRadians(getRotation()), dpi / 72.0, getCropWidth(), getCropHeight());
+		RotatedBounds tr = ColorUtil.scaledRotationTransform(Math.toRadians(getRotation()), dpi / 72.0, getCropWidth(), getCropHeight());
 
 		int width = (int) Math.abs(tr.size.getX()), height = (int) Math.abs(tr.size.getY());
 
@@ -717,7 +717,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		g.graphics.scale(dpiScale, dpiScale);
 		g.graphics.translate(-region.getX(), -region.getY());
 
-		TransformResult tr = PdfUtil.rotationTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
+		RotatedBounds tr = ColorUtil.rotationTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
 		g.graphics.transform(tr.transform);
 		g.graphics.translate(-getCropX(), -getFlippedCropY());
 
@@ -1340,14 +1340,14 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		// quarter-turn branch.
 		int rotate = (pageRotate - objRotate) % 360;
 
-		TransformResult tr;
+		RotatedBounds tr;
 		double offsetX, offsetY;
 
 		if (rotate != 0) {
 
 			if (rotate % 180 == 0) {
 
-				tr = PdfUtil.rotationTransform(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
+				tr = ColorUtil.rotationTransform(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
 				tr.transform.translate(-destPage.getCropX() * scaleX, -destPage.getFlippedCropY() * scaleY);
 
 				double offsetDeltaY = this.getCropHeight() - destPage.getCropHeight();
@@ -1359,13 +1359,13 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 				return tr.transform;
 			} else {
 
-				tr = PdfUtil.rotationTransform(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
+				tr = ColorUtil.rotationTransform(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
 				tr.transform.translate(-destPage.getFlippedCropY() * scaleY, -destPage.getCropX() * scaleX);
 
 				// Quarter turns swap width and height, so the vertical offset is the difference
 				// between this page's rotated height and the rotated height of the page being
 				// drawn.
-				double offsetDeltaY = Math.abs(PdfUtil
+				double offsetDeltaY = Math.abs(ColorUtil
 						.rotationTransform(Math.toRadians(srcPage.getRotation()), srcPage.getCropWidth(), srcPage.getCropHeight()).size.getY())
 						- Math.abs(tr.size.getY());
 
@@ -1459,7 +1459,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 				setEventsEnabled(false);
 				// Widgets and popups are not painted, only removed.
 				if (!(ac instanceof FormField) && !(ac instanceof PopupAnnotation)) {
-					TransformResult tr = PdfUtil.rotationTransform(Math.toRadians(getRotation()),
+					RotatedBounds tr = ColorUtil.rotationTransform(Math.toRadians(getRotation()),
 							getCropWidth(), getCropHeight());
 					Graphics2D cont = createGraphics();
 
@@ -1495,7 +1495,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		if (annotations != null) {
 			setEventsEnabled(false);
 
-			TransformResult tr = PdfUtil.rotationTransform(Math.toRadians(getRotation()),
+			RotatedBounds tr = ColorUtil.rotationTransform(Math.toRadians(getRotation()),
 					getCropWidth(), getCropHeight());
 			// One Graphics2D is used for all annotations. Each translate into an annotation's
 			// bounds is undone right after painting.
@@ -1823,7 +1823,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 				// set NM if one needs it.
 				if (annotDict.get("NM") == null) {
 					// Each exported annotation gets an NM, so replies can refer to it by name.
-					String nm = PdfUtil.toIdString(PdfUtil.uniqueId());
+					String nm = ColorUtil.toIdString(ColorUtil.uniqueId());
 					annotDict.put("NM", new PdfString(nm.toCharArray()));
 				}
 

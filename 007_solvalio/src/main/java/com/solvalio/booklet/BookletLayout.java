@@ -491,41 +491,41 @@ public class BookletLayout {
 		int sheetCount = getSheetCount();
 		int stackCount = getStackCount();
 		
-		if (PdfUtil.isEqual(getLayoutType(), TWO_UP_BOOKLET)) {
-			FoldedLayout.BindingSide sideValue = PdfUtil.isEqual(getSide(), BOOKLET_LEFT) ? FoldedLayout.BindingSide.LEFT : FoldedLayout.BindingSide.RIGHT;
+		if (ColorUtil.isEqual(getLayoutType(), TWO_UP_BOOKLET)) {
+			FoldedLayout.BindingSide sideValue = ColorUtil.isEqual(getSide(), BOOKLET_LEFT) ? FoldedLayout.BindingSide.LEFT : FoldedLayout.BindingSide.RIGHT;
 
-			if (PdfUtil.isEqual(getBinding(), SADDLE_STITCHING)) {
+			if (ColorUtil.isEqual(getBinding(), SADDLE_STITCHING)) {
 				layout = new TwoUpSaddleStitchLayout(pageCount);
 				((FoldedLayout) layout).setBindingSide(sideValue);				
 			} else {
 				layout = new TwoUpPerfectBindingLayout(pageCount, getSheetSide());
 				((FoldedLayout) layout).setBindingSide(sideValue);				
 			}
-		} else if (PdfUtil.isEqual(getLayoutType(), FOUR_UP_BOOKLET)) {
-			if (PdfUtil.isEqual(getBinding(), SADDLE_STITCHING)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), FOUR_UP_BOOKLET)) {
+			if (ColorUtil.isEqual(getBinding(), SADDLE_STITCHING)) {
 				layout = new FourUpSaddleStitchLayout(pageCount);
 			} else {
 				layout = new FourUpPerfectBindingLayout(pageCount, getSheetSide());
 			}			
-		} else if (PdfUtil.isEqual(getLayoutType(), EIGHT_UP_BOOKLET)) {
-			if (PdfUtil.isEqual(getBinding(), SADDLE_STITCHING)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), EIGHT_UP_BOOKLET)) {
+			if (ColorUtil.isEqual(getBinding(), SADDLE_STITCHING)) {
 				layout = new EightUpSaddleStitchLayout(pageCount);
 			} else {
 				layout = new EightUpPerfectBindingLayout(pageCount, getSheetSide());
 			}						
-		} else if (PdfUtil.isEqual(getLayoutType(), CUT_STACKS)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), CUT_STACKS)) {
 			if (isReversed()) {
 				layout = new ReverseCutStacksLayout(pageCount, sheetCount, stackCount);
 			} else {
 				layout = new CutStacksLayout(pageCount, sheetCount, stackCount);
 			}
-		} else if (PdfUtil.isEqual(getLayoutType(), SEQUENTIAL)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), SEQUENTIAL)) {
 			if (isReversed()) {
 				layout = new ReverseSequentialLayout(pageCount, sheetCount, stackCount);
 			} else {
 				layout = new SequentialLayout(pageCount, sheetCount, stackCount);
 			}
-		} else if (PdfUtil.isEqual(getLayoutType(), STEP_REPEAT)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), STEP_REPEAT)) {
 			layout = new StepRepeatLayout(pageCount, sheetCount, stackCount);
 		}
 		
@@ -643,7 +643,7 @@ public class BookletLayout {
 		
 		// Only AUTO_SIZE_MEDIA is tested; any other paperSize value, FIT_TO_MEDIA included, takes
 		// the paper name branches.
-		if (PdfUtil.isEqual(getPaperSize(), AUTO_SIZE_MEDIA)) {
+		if (ColorUtil.isEqual(getPaperSize(), AUTO_SIZE_MEDIA)) {
 			Dimension cellCount = layout.getGridSize();
 			Rectangle2D cellBounds = computePageBounds(doc);
 
@@ -682,7 +682,7 @@ public class BookletLayout {
 					top + 
 					bottom + 
 					verticalGap;
-		} else if (PdfUtil.isEqual(getPaperName(), "Custom")) {
+		} else if (ColorUtil.isEqual(getPaperName(), "Custom")) {
 			double scale = UnitUtil.getUnitScale(getUnits());
 			
 			sheetWidth = getPaperWidth() * scale;
@@ -690,7 +690,7 @@ public class BookletLayout {
 		} else {
 			// Any other name is looked up in PaperSizes with 1 for landscape and 0 otherwise, and
 			// the width and height settings are ignored.
-			int landscape = PdfUtil.isEqual(getOrientation(), LANDSCAPE) ? 1 : 0;
+			int landscape = ColorUtil.isEqual(getOrientation(), LANDSCAPE) ? 1 : 0;
 			Dimension size = PaperSizes.getSize(getPaperName(), landscape);
 			
 			sheetWidth = size.getWidth();
@@ -789,8 +789,8 @@ public class BookletLayout {
 				transform.translate(-height, 0);
 				// After the quarter turn, the fit below uses PdfUtil's page size instead of the
 				// rotation-adjusted crop box size.
-				pageWidth = PdfUtil.getPageWidth(page);
-				pageHeight = PdfUtil.getPageHeight(page);
+				pageWidth = ColorUtil.getPageWidth(page);
+				pageHeight = ColorUtil.getPageHeight(page);
 			}
 		}
 
@@ -1014,7 +1014,7 @@ public class BookletLayout {
 		if (rotation % 360 != 0) {
 			// The page rotation is concatenated before mapping the crop box, so the marks follow
 			// the turned placement.
-			transform.concatenate(PdfUtil.createRotation(Math.toRadians(rotation), page.getWidth(), page.getHeight()).transform);
+			transform.concatenate(ColorUtil.createRotation(Math.toRadians(rotation), page.getWidth(), page.getHeight()).transform);
 		}
 
 		GeneralPath path = buildCropMarks(transform.createTransformedShape(cropBox).getBounds2D());

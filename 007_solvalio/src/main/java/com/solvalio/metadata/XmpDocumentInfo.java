@@ -1,9 +1,9 @@
 package com.solvalio.metadata;
 
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.document.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.document.PdfDates;
 import com.solvalio.pdf.storage.ObjectFactory;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -286,7 +286,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		try {
 			// The Info dictionary has already been updated at this point. XMP failures are logged
 			// and not rethrown, so the two stores can diverge.
-			XmlNode xmpPacket = parseXmp();
+			XmlElement xmpPacket = parseXmp();
 			if (xmpPacket == null) {
 				// There is no XMP metadata present in the file
 				return;
@@ -294,11 +294,11 @@ public class XmpDocumentInfo extends DocumentInfo {
 			
 			// When author is null, no dc:creator is created. An existing one is still rewritten
 			// with a single rdf:Seq item.
-			XmlNode creator = getDcElement(xmpPacket, "creator", "dc", author == null); //$NON-NLS-1$ //$NON-NLS-2$
+			XmlElement creator = getDcElement(xmpPacket, "creator", "dc", author == null); //$NON-NLS-1$ //$NON-NLS-2$
 			if (creator != null) {
-				XmlNode seq = new XmlNode("rdf:Seq");	//$NON-NLS-1$
-				XmlNode li = new XmlNode("rdf:li");		//$NON-NLS-1$
-				li.setText(PdfUtils.toSafeString(author)); 
+				XmlElement seq = new XmlElement("rdf:Seq");	//$NON-NLS-1$
+				XmlElement li = new XmlElement("rdf:li");		//$NON-NLS-1$
+				li.setText(ColorUtil.toSafeString(author)); 
 				seq.addChild(li);
 				// Existing content, such as an array written by another tool, is replaced rather
 				// than merged.
@@ -339,7 +339,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		setInfoValue("Creator", creator);	//$NON-NLS-1$
 		
 		try {
-			XmlNode xmpPacket = parseXmp();
+			XmlElement xmpPacket = parseXmp();
 			if (xmpPacket == null) {
 				// There is no XMP metadata present in the file
 				return;
@@ -389,7 +389,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		setInfoValue("Keywords", keywords);	//$NON-NLS-1$
 		
 		try {
-			XmlNode xmpPacket = parseXmp();
+			XmlElement xmpPacket = parseXmp();
 			if (xmpPacket == null) {
 				// There is no XMP metadata present in the file
 				return;
@@ -414,14 +414,14 @@ public class XmpDocumentInfo extends DocumentInfo {
 			//    rdf:Bag
 			//		<rdf:li>keyword</rdf:li>
 			//	  /rdf:Bag
-			XmlNode subject = getDcElement(xmpPacket, "subject", "dc", keywords == null);	//$NON-NLS-1$ //$NON-NLS-2$
+			XmlElement subject = getDcElement(xmpPacket, "subject", "dc", keywords == null);	//$NON-NLS-1$ //$NON-NLS-2$
 			// Keywords are split on commas and whitespace. "pdf, xmp  tools" becomes three rdf:li
 			// items. A string made only of separators produces an empty rdf:Bag.
 			if (subject != null && keywords != null) {
 				StringTokenizer tokenizer = new StringTokenizer(keywords, ", \t\n\r\f");	//$NON-NLS-1$
-				XmlNode bag = new XmlNode("rdf:Bag");	//$NON-NLS-1$
+				XmlElement bag = new XmlElement("rdf:Bag");	//$NON-NLS-1$
 				while (tokenizer.hasMoreTokens()) {
-					XmlNode li = new XmlNode("rdf:li");	//$NON-NLS-1$
+					XmlElement li = new XmlElement("rdf:li");	//$NON-NLS-1$
 					li.setText(tokenizer.nextToken());
 					bag.addChild(li);
 				}
@@ -464,7 +464,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	private void setXmpProperty(String namespaceUri, String defaultNsPrefix, String propertyName, String propertyValue) {
 		try {
-			XmlNode xmpPacket = parseXmp();
+			XmlElement xmpPacket = parseXmp();
 			if (xmpPacket == null) {
 				// There is no XMP metadata present in the file
 				return;
@@ -517,7 +517,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		//      <rdf:li xml:lang="x-default">text</rdf:li>
 		//	  /rdf:Alt
 		try {
-			XmlNode xmpPacket = parseXmp();
+			XmlElement xmpPacket = parseXmp();
 			if (xmpPacket == null) {
 				// There is no XMP metadata present in the file
 				return;
@@ -525,13 +525,13 @@ public class XmpDocumentInfo extends DocumentInfo {
 			
 			// When subject is null, dc:description is not created if absent. If present, it is
 			// still rewritten.
-			XmlNode description = getDcElement(xmpPacket, "description", "dc", subject == null);	//$NON-NLS-1$ //$NON-NLS-2$
+			XmlElement description = getDcElement(xmpPacket, "description", "dc", subject == null);	//$NON-NLS-1$ //$NON-NLS-2$
 			if (description != null) {
-				XmlNode alt = new XmlNode("rdf:Alt");	//$NON-NLS-1$
-				XmlNode li = new XmlNode("rdf:li");		//$NON-NLS-1$
+				XmlElement alt = new XmlElement("rdf:Alt");	//$NON-NLS-1$
+				XmlElement li = new XmlElement("rdf:li");		//$NON-NLS-1$
 				// x-default marks the entry as the language-neutral alternative of the rdf:Alt.
 				li.setAttribute("xml:lang", "x-default");	//$NON-NLS-1$ //$NON-NLS-2$
-				li.setText(PdfUtils.toSafeString(subject));
+				li.setText(ColorUtil.toSafeString(subject));
 				alt.addChild(li);
 				description.removeChildren();
 				description.addChild(alt);
@@ -559,7 +559,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		//      <rdf:li xml:lang="x-default">text</rdf:li>
 		//	  /rdf:Alt
 		try {
-			XmlNode xmpPacket = parseXmp();
+			XmlElement xmpPacket = parseXmp();
 			if (xmpPacket == null) {
 				// There is no XMP metadata present in the file
 				return;
@@ -567,12 +567,12 @@ public class XmpDocumentInfo extends DocumentInfo {
 			
 			// When title is null, dc:title is not created if absent. If present, it is still
 			// rewritten.
-			XmlNode descTitle = getDcElement(xmpPacket, "title", "dc", title == null);	//$NON-NLS-1$ //$NON-NLS-2$
+			XmlElement descTitle = getDcElement(xmpPacket, "title", "dc", title == null);	//$NON-NLS-1$ //$NON-NLS-2$
 			if (descTitle != null) {
-				XmlNode alt = new XmlNode("rdf:Alt");	//$NON-NLS-1$
-				XmlNode li = new XmlNode("rdf:li");		//$NON-NLS-1$
+				XmlElement alt = new XmlElement("rdf:Alt");	//$NON-NLS-1$
+				XmlElement li = new XmlElement("rdf:li");		//$NON-NLS-1$
 				li.setAttribute("xml:lang", "x-default");	//$NON-NLS-1$ //$NON-NLS-2$
-				li.setText(PdfUtils.toSafeString(title));
+				li.setText(ColorUtil.toSafeString(title));
 				alt.addChild(li);
 				descTitle.removeChildren();
 				descTitle.addChild(alt);
@@ -640,7 +640,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				return 0;								
 	
 			// Count is read from the root Pages node. Any PDFException along the way yields 0.
-			return PdfUtils.toInt(pageDict.get("Count")); //$NON-NLS-1$
+			return ColorUtil.toInt(pageDict.get("Count")); //$NON-NLS-1$
 		} catch (PDFException e) {}
 		
 		return 0;
@@ -739,8 +739,8 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * @param attrValue Identifying attribute value
 	 * @return A Tag describing the element
 	 */
-	private XmlNode findOrCreateDescription(XmlNode xmp, String attrName, String attrValue) {
-		XmlNode root = null;
+	private XmlElement findOrCreateDescription(XmlElement xmp, String attrName, String attrValue) {
+		XmlElement root = null;
 		
 		if ("x:xmpmeta".equals(xmp.getName())) //$NON-NLS-1$
 			root = xmp.getChild("rdf:RDF");	//$NON-NLS-1$
@@ -749,11 +749,11 @@ public class XmpDocumentInfo extends DocumentInfo {
 		
 		if (root != null) {
 			// First, try to find the Description tag
-			XmlNode descPdf = null;
+			XmlElement descPdf = null;
 			
 			Vector descList = root.getChildren("rdf:Description");	//$NON-NLS-1$
 			for (int i=0; i<descList.size(); ++i) {
-				XmlNode descTag = (XmlNode)descList.get(i);
+				XmlElement descTag = (XmlElement)descList.get(i);
 				Enumeration attrList = descTag.getAttributeNames();
 				while (attrList.hasMoreElements()) {
 					String tagName = (String)attrList.nextElement();
@@ -771,7 +771,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			
 			if (descPdf == null) {
 				// We must insert the Description tag
-				descPdf = new XmlNode("rdf:Description");	//$NON-NLS-1$
+				descPdf = new XmlElement("rdf:Description");	//$NON-NLS-1$
 				descPdf.setAttribute(attrName, attrValue);
 				// The empty rdf:about makes the new description refer to the containing document,
 				// like the other descriptions in the packet.
@@ -792,7 +792,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * @param namespaceUri Namespace URI 
 	 * @return The prefix associated with the namespace. If not found, null is returned.
 	 */
-	private String findPrefix(XmlNode node, String namespaceUri) {			
+	private String findPrefix(XmlElement node, String namespaceUri) {			
 		Enumeration attrList = node.getAttributeNames();
 		while (attrList.hasMoreElements()) {
 			String attrName = (String)attrList.nextElement(); 
@@ -826,11 +826,11 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * @return The sub-element with the given namespace, or null if it was not found
 	 * and not created.
 	 */
-	private XmlNode findOrCreateElement(XmlNode xmp, String elementName, 
+	private XmlElement findOrCreateElement(XmlElement xmp, String elementName, 
 			String subElementNs, boolean remove, String nsAttrName, String nsAttrValue) {
 	
 		// Find or create the description tag for the given namespace URI
-		XmlNode descPdf = findOrCreateDescription(xmp, nsAttrName, nsAttrValue);
+		XmlElement descPdf = findOrCreateDescription(xmp, nsAttrName, nsAttrValue);
 
 		// Find the prefix to use to reference the namespace URI
 		String prefix = findPrefix(descPdf, nsAttrValue);
@@ -843,11 +843,11 @@ public class XmpDocumentInfo extends DocumentInfo {
 		elementName = prefix + ":" + elementName;	//$NON-NLS-1$
 		
 		if (descPdf != null) {
-			XmlNode element = descPdf.getChild(elementName);
+			XmlElement element = descPdf.getChild(elementName);
 			// With remove set, a missing element is not created and null is returned. An existing
 			// element is still returned.
 			if (element == null && !remove) {
-				element = new XmlNode(elementName);
+				element = new XmlElement(elementName);
 				descPdf.addChild(element);
 			}
 			
@@ -865,7 +865,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * 	the element if it does not exist. 
 	 * @return The tag with the specified name or null if it is not found.
 	 */
-	private XmlNode getXmpElement(XmlNode xmp, String subElement, String nsPrefix, boolean remove) {
+	private XmlElement getXmpElement(XmlElement xmp, String subElement, String nsPrefix, boolean remove) {
 		// Looks up an element in the description declaring the XMP basic namespace, creating the
 		// description when none declares it.
 		return findOrCreateElement(xmp, subElement, nsPrefix, remove, "xmlns:xmp", XMP_XAP_NAMESPACE);	//$NON-NLS-1$
@@ -881,7 +881,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * 		the element if it does not exist. 
 	 * @return The tag with the specified name or null if it is not found.
 	 */
-	private XmlNode getDcElement(XmlNode xmp, String subElement, String nsPrefix, boolean remove) {
+	private XmlElement getDcElement(XmlElement xmp, String subElement, String nsPrefix, boolean remove) {
 		// Looks up an element in the description declaring the Dublin Core namespace, creating the
 		// description when none declares it.
 		return findOrCreateElement(xmp, subElement, nsPrefix, remove, "xmlns:dc",//$NON-NLS-1$ 
@@ -894,9 +894,9 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * @throws UnsupportedEncodingException 
 	 * @throws PDFException 
 	 */
-	private void writeXmp(XmlNode xmp) throws UnsupportedEncodingException, PDFException {
+	private void writeXmp(XmlElement xmp) throws UnsupportedEncodingException, PDFException {
 		 // Update the metadata date
-		XmlNode metadataDate = getXmpElement(xmp, "MetadataDate", "xmp", false);	//$NON-NLS-1$	//$NON-NLS-2$
+		XmlElement metadataDate = getXmpElement(xmp, "MetadataDate", "xmp", false);	//$NON-NLS-1$	//$NON-NLS-2$
 		if (metadataDate != null)
 			metadataDate.setText(formatXmpDate(new Date(System.currentTimeMillis())));
 		
@@ -924,15 +924,15 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * @return The parsed XMP metadata or null if not available
 	 * @throws UnsupportedEncodingException 
 	 */
-	private XmlNode parseXmp() throws UnsupportedEncodingException {
+	private XmlElement parseXmp() throws UnsupportedEncodingException {
 		// Bytes that are not valid UTF-8 decode to U+FFFD. Each U+FFFD followed by '?' is turned
 		// into a double quote before the text is parsed.
 		String mdta = getXMPMetadata("UTF-8").replace("\uFFFD?", "\"");	//$NON-NLS-1$ //$NON-NLS-2$
 		// getXMPMetadata(String) substitutes an empty xmpmeta/RDF skeleton when the catalog has no
 		// metadata stream, so this branch is taken in that case too. A later writeXmp then creates
 		// the stream.
-		if (!PdfUtils.isEmpty(mdta)) {
-			XmlNode xmp = new XmlNode();
+		if (!ColorUtil.isEmpty(mdta)) {
+			XmlElement xmp = new XmlElement();
 			// We must parse the stream and determine the root element
 			int xmpPos = mdta.indexOf("<x:xmpmeta"); //$NON-NLS-1$
 			int rdfPos = mdta.indexOf("<rdf:RDF");	//$NON-NLS-1$
@@ -971,7 +971,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	public String getPdfAConformance() throws PDFException {
 		try {
-			XmlNode xmp = parseXmp();
+			XmlElement xmp = parseXmp();
 			if (xmp == null)
 				return null;
 			
@@ -1011,7 +1011,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	public void setPdfAPart(String part){
 		try {
-			XmlNode xmp = parseXmp();
+			XmlElement xmp = parseXmp();
 			if (xmp == null)
 				return;
 			
@@ -1034,7 +1034,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	public void setPdfAConformance(String conformance){
 		try {
-			XmlNode xmp = parseXmp();
+			XmlElement xmp = parseXmp();
 			if (xmp == null)
 				return;
 			
@@ -1055,7 +1055,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	public void syncMetadata() throws PDFException {
 		try {
-			XmlNode xmp = parseXmp();
+			XmlElement xmp = parseXmp();
 			if (xmp == null)
 				return;
 			
@@ -1099,7 +1099,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	private static class XmpNamespace {
 		/** Description element containing the elements in this namespace */
-		private XmlNode element;
+		private XmlElement element;
 		/** Namespace URI for the elements in this namespace */
 		private String namespaceUri;
 		/** Prefix associated to the namespace */
@@ -1113,7 +1113,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		 * @param defaultPrefix Default namespace prefix to use if the namespace
 		 * 		is not already defined.
 		 */
-		public XmpNamespace(XmlNode root, String namespace, String defaultPrefix) {
+		public XmpNamespace(XmlElement root, String namespace, String defaultPrefix) {
 			// namespaceUri must be assigned before bindNamespace, which compares declarations
 			// against it.
 			this.namespaceUri = namespace;
@@ -1138,7 +1138,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				else
 					return null;
 			} else {
-				XmlNode subElement = element.getChild(prefix + ":" + name);	//$NON-NLS-1$
+				XmlElement subElement = element.getChild(prefix + ":" + name);	//$NON-NLS-1$
 				if (subElement != null)
 					return subElement.getText();
 			}
@@ -1163,7 +1163,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			else
 				element.setAttribute(prefix + ":" + elementName, value);	//$NON-NLS-1$
 			
-			XmlNode subElement = element.getChild(prefix + ":" + elementName);	//$NON-NLS-1$
+			XmlElement subElement = element.getChild(prefix + ":" + elementName);	//$NON-NLS-1$
 			if (subElement != null)
 				element.removeChild(subElement);
 		}
@@ -1173,10 +1173,10 @@ public class XmpDocumentInfo extends DocumentInfo {
 		 * @param root Root of the XMP stream
 		 * @param defaultNsPrefix Namespace prefix to use if not defined yet 
 		 */
-		private void bindNamespace(XmlNode root, String defaultNsPrefix) {
+		private void bindNamespace(XmlElement root, String defaultNsPrefix) {
 			// Same root rule as findOrCreateDescription: the RDF section is the x:xmpmeta child or
 			// the root itself.
-			XmlNode pdfSection = null;
+			XmlElement pdfSection = null;
 			if ("x:xmpmeta".equals(root.getName())) //$NON-NLS-1$
 				pdfSection = root.getChild("rdf:RDF"); //$NON-NLS-1$
 			else if ("rdf:RDF".equals(root.getName())) //$NON-NLS-1$
@@ -1188,7 +1188,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				// Look for a description declaring the namespace URI
 				Vector descriptions = pdfSection.getChildren("rdf:Description"); //$NON-NLS-1$
 				for (int i=0; i<descriptions.size(); ++i) {
-					XmlNode description = (XmlNode)descriptions.get(i);
+					XmlElement description = (XmlElement)descriptions.get(i);
 					Enumeration pdfNs = description.getAttributeNames();
 					while (pdfNs.hasMoreElements()) {
 						String nsNode = (String)pdfNs.nextElement();
@@ -1206,7 +1206,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				}
 				
 				// We could not find the namespace URI, let's create it
-				XmlNode description = new XmlNode("rdf:Description"); //$NON-NLS-1$
+				XmlElement description = new XmlElement("rdf:Description"); //$NON-NLS-1$
 				description.setAttribute("rdf:about", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				description.setAttribute("xmlns:" + defaultNsPrefix, namespaceUri); //$NON-NLS-1$
 				pdfSection.addChild(description);

@@ -2,7 +2,7 @@ package com.solvalio.parser;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.CharSource;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.reader.CharTable;
 import com.solvalio.pdf.reader.PdfFile;
 import com.solvalio.pdf.reader.SourceReader;
@@ -701,7 +701,7 @@ public class IndirectObjectParser {
 	    l = c - '0';
 	}
 
-	while (PdfValues.isDigit(c = input.peek())) {
+	while (ColorUtil.isDigit(c = input.peek())) {
 	    input.read();
 	    l = l * 10 + (c - '0');
 	}
@@ -788,7 +788,7 @@ public class IndirectObjectParser {
 	int c;
 	double multiple = 0.1;
 
-	while (PdfValues.isDigit((char) (c = input.peek()))) {
+	while (ColorUtil.isDigit((char) (c = input.peek()))) {
 	    input.read();
 	    // Each digit weighs a tenth of the previous one: 0.25 is 0 + 2*0.1 + 5*0.01.
 	    d = d + (c - '0') * multiple;
@@ -810,16 +810,16 @@ public class IndirectObjectParser {
 	    if (c == '#') {
 		int c2 = input.peek();
 
-		if (PdfValues.isHexDigit(c2)) {
+		if (ColorUtil.isHexDigit(c2)) {
 		    input.read();
 
 		    int c3 = input.peek();
 
-		    if (PdfValues.isHexDigit(c3)) {
+		    if (ColorUtil.isHexDigit(c3)) {
 			input.read();
 			// A '#' with two hex digits becomes one character, so #20 gives 0x20. With fewer
 			// digits, the '#' and any single digit are kept literally.
-			b.append((char) ((PdfValues.hexValue(c2) << 4) + PdfValues.hexValue(c3)));
+			b.append((char) ((ColorUtil.hexValue(c2) << 4) + ColorUtil.hexValue(c3)));
 		    } else {
 			b.append('#');
 			b.append((char) c2);
@@ -968,8 +968,8 @@ public class IndirectObjectParser {
 
 	    hex = hex << 4;
 
-	    if (PdfValues.isHexDigit(c)) {
-		hex += PdfValues.hexValue(c);
+	    if (ColorUtil.isHexDigit(c)) {
+		hex += ColorUtil.hexValue(c);
 		num++;
 
 		if (num == 2) {

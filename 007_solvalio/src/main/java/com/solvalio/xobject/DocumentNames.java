@@ -2,7 +2,7 @@ package com.solvalio.xobject;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.NameTreeUtils;
-import com.solvalio.pdf.document.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfObject;

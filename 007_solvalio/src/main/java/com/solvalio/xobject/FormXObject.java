@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.document.GeometryUtils;
 import com.solvalio.pdf.document.ContentSource;
-import com.solvalio.pdf.document.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.render.commands.ContentCommand;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.render.ContentParser;
@@ -55,12 +55,12 @@ public class FormXObject {
 		matrix = RenderContext.IDENTITY;
 		if (dictionary.get("Matrix") instanceof PdfArray){
 			PdfArray matrixArray = (PdfArray)dictionary.get("Matrix");
-			matrix = new AffineTransform(PdfUtils.getDouble(matrixArray.get(0)),
-								   PdfUtils.getDouble(matrixArray.get(1)),
-								   PdfUtils.getDouble(matrixArray.get(2)),
-								   PdfUtils.getDouble(matrixArray.get(3)),
-								   PdfUtils.getDouble(matrixArray.get(4)),
-								   PdfUtils.getDouble(matrixArray.get(5)));
+			matrix = new AffineTransform(ColorUtil.getDouble(matrixArray.get(0)),
+								   ColorUtil.getDouble(matrixArray.get(1)),
+								   ColorUtil.getDouble(matrixArray.get(2)),
+								   ColorUtil.getDouble(matrixArray.get(3)),
+								   ColorUtil.getDouble(matrixArray.get(4)),
+								   ColorUtil.getDouble(matrixArray.get(5)));
 		}
 		resources = new ResourceNamer(dict, resourceNames);
 		if (dictionary.get("BBox") instanceof PdfArray)
@@ -85,7 +85,7 @@ public class FormXObject {
 		PdfDictionary grp = (PdfDictionary)dictionary.get("Group");
 		if (grp != null){
 			transparencyGroup = true;
-			knockout = PdfUtils.getBoolean(grp.get("I"), false);
+			knockout = ColorUtil.getBoolean(grp.get("I"), false);
 		}
 	}		
 	

@@ -4,7 +4,7 @@ import com.solvalio.license.LicenseManager;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPassword;
 import com.solvalio.pdf.permissions.PasswordPermissions;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfProcess.files.FileLister;
 import com.solvalio.secure.SecureDocument;
 
@@ -63,7 +63,7 @@ public class CommandLineTool {
     	   			activateLicense(options.licenseKey);
 			
 			for (int j = 0; j < options.filesToProcess.size(); j++) {
-				String inputFile = StringUtil.asString(options.filesToProcess.get(j));
+				String inputFile = ColorUtil.asString(options.filesToProcess.get(j));
 					
 				try {
 					if (!options.silentMode) {
@@ -138,7 +138,7 @@ public class CommandLineTool {
 			}
 		} catch (Throwable t) {
 			// A Throwable with no message prints a stack trace instead.
-			if (!StringUtil.isEmpty(t.getMessage())) {
+			if (!ColorUtil.isEmpty(t.getMessage())) {
 				System.out.println(t.getMessage());
 			} else {
 				t.printStackTrace();

@@ -21,9 +21,9 @@ import com.solvalio.pdf.util.BeanStateUtil;
 import com.solvalio.pdf.util.DialogUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PermissionUtil;
-import com.solvalio.pdf.util.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.util.ProgressTracker;
-import com.solvalio.pdf.util.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.compare.CompareListener;
 import com.solvalio.pdf.compare.CompareOverlayOptions;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -193,14 +193,14 @@ public class PDFEditorBean extends PDFNotesBean {
 			// The command is the Color class name, an integer RGB value in square brackets and
 			// then a tool name. For example, a value of 16711680 gives red. Both brackets must be
 			// present, or substring throws.
-			Color c = new Color(TextUtil.toInt((Object) ae.getActionCommand()
+			Color c = new Color(ColorUtil.toInt((Object) ae.getActionCommand()
 					.substring(
 							ae.getActionCommand().indexOf('[') + 1,
 							ae.getActionCommand().indexOf(']'))));
 
 			// Only the Redaction suffix is handled here. Colors for every other tool go to the
 			// inherited handler.
-			if (TextUtil.matches(ae.getActionCommand().substring(
+			if (ColorUtil.matches(ae.getActionCommand().substring(
 					ae.getActionCommand().indexOf(']') + 1),
 					"Redaction")) { //$NON-NLS-1$
 				if (!PermissionUtil.canModify(getDocument(), this)) {

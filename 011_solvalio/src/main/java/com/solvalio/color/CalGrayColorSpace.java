@@ -3,7 +3,7 @@ package com.solvalio.color;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.color.ColorSpace;
 
@@ -19,14 +19,14 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 	private CalGrayAwtSpace awtSpace = new CalGrayAwtSpace();
 
 	public CalGrayColorSpace(PdfArray whitePointArray, PdfArray blackPointArray, PdfObject gammaObj) throws PDFException {
-		this.whitePoint = ObjectUtils.toFloatArray(whitePointArray, 3, 1.0f);
-		this.blackPoint = ObjectUtils.toFloatArray(blackPointArray, 3, 0.0f);
+		this.whitePoint = ColorUtil.toFloatArray(whitePointArray, 3, 1.0f);
+		this.blackPoint = ColorUtil.toFloatArray(blackPointArray, 3, 0.0f);
 
 		// With no Gamma entry the response is linear, since a value raised to 1.0 is unchanged.
 		if (gammaObj == null)
 			gamma = 1.0;
 		else
-			gamma = ObjectUtils.toDouble(gammaObj);
+			gamma = ColorUtil.toDouble(gammaObj);
 	}
 
 	@Override

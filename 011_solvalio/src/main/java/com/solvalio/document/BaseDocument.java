@@ -57,12 +57,11 @@ import com.solvalio.pdf.permissions.DocumentPermissions;
 import com.solvalio.pdf.permissions.EncryptionPermissions;
 import com.solvalio.pdf.permissions.UsageRights;
 import com.solvalio.pdf.support.LayerImpl;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PageLabels;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.support.PermissionChecker;
 import com.solvalio.pdf.support.PrinterUtil;
-import com.solvalio.pdf.text.TextUtil;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -451,7 +450,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected AcroFormImpl createAcroForm(XRefTable parser, PdfDictionary root, Destinations destinations) throws PDFException {
 		PdfObject acroFormObj = root.get("AcroForm");
 		if (acroFormObj != null && acroFormObj instanceof PdfDictionary) {
-			boolean needsRendering = ObjectUtils.toBoolean(root.get("NeedsRendering"), false);
+			boolean needsRendering = ColorUtil.toBoolean(root.get("NeedsRendering"), false);
 			return new AcroFormImpl(this, parser, (PdfDictionary)acroFormObj, destinations, needsRendering);
 		}
 		return null;
@@ -561,7 +560,7 @@ public abstract class BaseDocument implements DocumentModel {
 			PdfDictionary pages = (PdfDictionary)root.get("Pages");
 			PdfDictionary info = (PdfDictionary)trailer.get("Info");
 			
-			int pageCount = ObjectUtils.toInt(pages.get("Count"));
+			int pageCount = ColorUtil.toInt(pages.get("Count"));
 			
 			return new DocumentInfoImpl(pageCount, info, root);
 		} catch (IOException e) {
@@ -775,7 +774,7 @@ public abstract class BaseDocument implements DocumentModel {
 			
 			// The separator goes between pages only. Three pages give text0 SEP text1 SEP text2.
 			if (ix != this.getPageCount() - 1) {
-				documentText.append(TextUtil.PAGE_SEPARATOR);
+				documentText.append(ColorUtil.PAGE_SEPARATOR);
 			}
 		}	
 		return documentText.toString();
@@ -820,7 +819,7 @@ public abstract class BaseDocument implements DocumentModel {
 	
 	public Vector<String> getPageWords(int pageNo) throws PDFException {
 		PermissionChecker.checkTextExtraction(this);
-		Vector<String> pageText = TextUtil.splitWords(getPageTextRaw(pageNo));
+		Vector<String> pageText = ColorUtil.splitWords(getPageTextRaw(pageNo));
 		if (isDemoMode() && pageText != null) {
 			// Fabricate some random demo text
 			int inc = Math.max(pageText.size() / SAMPLE_COUNT, MIN_SAMPLE_SPACING);
@@ -891,7 +890,7 @@ public abstract class BaseDocument implements DocumentModel {
 			printSettings = settings;
 		
 		PrinterJob job = PrinterJob.getPrinterJob();
-		if (!ObjectUtils.isEmpty((Object) getDataSource().getName()))
+		if (!ColorUtil.isEmpty((Object) getDataSource().getName()))
 			job.setJobName(getDataSource().getName());
 		
 		job.setPageable(new PrintableDocument(job, this));
@@ -1663,7 +1662,7 @@ public abstract class BaseDocument implements DocumentModel {
 		}
 
 		// This is the inverse of the fallback above, so "5" gives index 4.
-		return ObjectUtils.toInt((Object) label) - 1;
+		return ColorUtil.toInt((Object) label) - 1;
 	}
 	
 	PageLabels.LabelRange getPageLabelEntry (int pgIndex) {

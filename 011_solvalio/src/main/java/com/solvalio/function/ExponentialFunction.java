@@ -3,7 +3,7 @@ package com.solvalio.function;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 /**
  * Type 2 function built from exponent N and optional C0 and C1 arrays. When C0 or C1 is absent,
@@ -19,14 +19,14 @@ public class ExponentialFunction extends PdfFunction {
 	public ExponentialFunction(PdfDictionary functionDictionary) throws PDFException {
 		super(functionDictionary);
 
-		exponent = ObjectUtils.toDouble(functionDictionary.get(N_KEY));
+		exponent = ColorUtil.toDouble(functionDictionary.get(N_KEY));
 
 		// Every C0 entry is converted to double. The array length sets the number of values.
 		PdfArray C0 = (PdfArray) functionDictionary.get(C0_KEY);
 		if (C0 != null) {
 			c0Values = new double[C0.size()];
 			for (int i = 0; i < C0.size(); i++) {
-				c0Values[i] = ObjectUtils.toDouble(C0.get(i));
+				c0Values[i] = ColorUtil.toDouble(C0.get(i));
 			}
 		}
 
@@ -35,7 +35,7 @@ public class ExponentialFunction extends PdfFunction {
 			c1Values = new double[C1.size()];
 			for (int i = 0; i < C1.size(); i++)
 			{
-				c1Values[i] = ObjectUtils.toDouble(C1.get(i));
+				c1Values[i] = ColorUtil.toDouble(C1.get(i));
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import com.solvalio.pdf.objects.PdfIndirectObject;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfRef;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.util.Hashtable;
 
@@ -73,7 +73,7 @@ public class FunctionFactory {
 	private PdfFunction createFunctionOfType(PdfDictionary fnDict) throws PDFException {
 		// Types 0 and 4 must be streams, because they are cast to PdfStream. Stitching functions
 		// get this factory so their sub-functions share its cache. Any other type value throws.
-		int type = ObjectUtils.toInt(fnDict.get(FUNCTION_TYPE_KEY));
+		int type = ColorUtil.toInt(fnDict.get(FUNCTION_TYPE_KEY));
 		if (type == TYPE_SAMPLED)
 			return new SampledFunction((PdfStream) fnDict);
 		else if (type == TYPE_EXPONENTIAL)

@@ -5,7 +5,7 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 /**
  * Base for all function types. Domain and range are stored as [min, max] pairs, one pair per input
@@ -29,8 +29,8 @@ public abstract class PdfFunction {
 		// the end at i + 1.
 		this.domain = new float[domain.size() / 2][2];
 		for (int i = 0; i < domain.size(); i += 2) {
-			this.domain[i / 2][0] = ObjectUtils.toFloat(domain.get(i));
-			this.domain[i / 2][1] = ObjectUtils.toFloat(domain.get(i + 1));
+			this.domain[i / 2][0] = ColorUtil.toFloat(domain.get(i));
+			this.domain[i / 2][1] = ColorUtil.toFloat(domain.get(i + 1));
 		}
 
 		this.range = readRanges((PdfArray) dict.get(RANGE_KEY));
@@ -63,8 +63,8 @@ public abstract class PdfFunction {
 		if (rangesArray != null) {
 			float[][] ranges = new float[rangesArray.size() / 2][2];
 			for (int i = 0; i < rangesArray.size(); i += 2) {
-				ranges[i / 2][0] = ObjectUtils.toFloat(rangesArray.get(i));
-				ranges[i / 2][1] = ObjectUtils.toFloat(rangesArray.get(i + 1));
+				ranges[i / 2][0] = ColorUtil.toFloat(rangesArray.get(i));
+				ranges[i / 2][1] = ColorUtil.toFloat(rangesArray.get(i + 1));
 			}
 			return ranges;
 		} else

@@ -1,7 +1,7 @@
 package com.solvalio.function;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.util.Stack;
 
@@ -45,7 +45,7 @@ public class PostScriptEvaluator implements FunctionEvaluator {
 		// The stack top fills the last output. When the stack holds more values than outputs, only
 		// the topmost are used. When it holds fewer, the leading slots are left as they were.
 		for (int i = outputs.length - 1; stack.size() > 0 && i >= 0; i--) {
-			outputs[i] = ObjectUtils.toFloat(stack.pop());
+			outputs[i] = ColorUtil.toFloat(stack.pop());
 
 			// Make sure result is in the valid range
 			outputs[i] = Math.min(Math.max(outputs[i], function.range[i][0]), function.range[i][1]);

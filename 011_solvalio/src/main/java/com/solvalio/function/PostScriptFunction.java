@@ -5,7 +5,7 @@ import com.solvalio.graphics.postscript.PostScriptOperator;
 import com.solvalio.graphics.postscript.PostScriptValue;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.TokenLexer;
 import com.solvalio.pdf.support.TokenParser;
 
@@ -42,9 +42,9 @@ public class PostScriptFunction extends PdfFunction {
 
 	public PostScriptBlock parseToken(Object token, PostScriptBlock currentBlock) throws PDFException {
 		if (token instanceof String) {
-			if (ObjectUtils.matches(token, "{"))
+			if (ColorUtil.matches(token, "{"))
 				return new PostScriptBlock(currentBlock);
-			else if (ObjectUtils.matches(token, "}")) {
+			else if (ColorUtil.matches(token, "}")) {
 				// A closing brace wraps the finished block as one value in its parent, where it
 				// acts as a procedure operand. Parsing then continues in the parent block.
 				if (currentBlock.getParent() != null)

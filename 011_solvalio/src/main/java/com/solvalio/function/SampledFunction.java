@@ -3,7 +3,7 @@ package com.solvalio.function;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 public class SampledFunction extends PdfFunction {
 
@@ -26,11 +26,11 @@ public class SampledFunction extends PdfFunction {
 		PdfArray sizes = (PdfArray) functionStream.get(SIZE_KEY);
 		this.sizes = new int[sizes.size()];
 		for (int i = 0; i < sizes.size(); i++)
-			this.sizes[i] = ObjectUtils.toInt(sizes.get(i));
+			this.sizes[i] = ColorUtil.toInt(sizes.get(i));
 
 		// maxSample is 2^bits − 1. For example, 8 bits gives 255 and 16 bits gives 65535. A long
 		// keeps 32-bit samples from overflowing.
-		bitsPerSample = ObjectUtils.toInt(functionStream.get(BITS_KEY));
+		bitsPerSample = ColorUtil.toInt(functionStream.get(BITS_KEY));
 
 		// Max allowable value in samples stream
 		maxSample = (long) Math.pow(2, bitsPerSample) - 1;

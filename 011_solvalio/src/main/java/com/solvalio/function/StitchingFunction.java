@@ -3,7 +3,7 @@ package com.solvalio.function;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 /**
  * Type 3 function. Functions, Bounds and Encode must all be present, because each array is read
@@ -32,12 +32,12 @@ public class StitchingFunction extends PdfFunction {
 		PdfArray boundsArray = (PdfArray) dict.get(BOUNDS_KEY);
 		bounds = new double[boundsArray.size()];
 		for (int i = 0; i < boundsArray.size(); i++)
-			bounds[i] = ObjectUtils.toDouble(boundsArray.get(i));
+			bounds[i] = ColorUtil.toDouble(boundsArray.get(i));
 
 		PdfArray encodeArray = (PdfArray) dict.get(ENCODE_KEY);
 		encode = new double[encodeArray.size()];
 		for (int i = 0; i < encodeArray.size(); i++)
-			encode[i] = ObjectUtils.toDouble(encodeArray.get(i));
+			encode[i] = ColorUtil.toDouble(encodeArray.get(i));
 	}
 
 	@Override

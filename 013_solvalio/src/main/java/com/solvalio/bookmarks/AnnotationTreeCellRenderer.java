@@ -20,7 +20,7 @@ import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -183,7 +183,7 @@ public class AnnotationTreeCellRenderer extends TreeCellRendererBase {
 					imgicn = IconLoader.getIcon("note.png", imageSize); //$NON-NLS-1$
 				} else if (annot instanceof CaretAnnotation) {
 					txt = ((CaretAnnotation) annot).getContents();
-					if (!ObjectUtils.isEmpty(((CaretAnnotation) annot).getIntent())
+					if (!ColorUtil.isEmpty(((CaretAnnotation) annot).getIntent())
 							&& ((CaretAnnotation) annot).getIntent().equals("Replace")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("textreplacement.png", imageSize); //$NON-NLS-1$
 					} else {
@@ -199,13 +199,13 @@ public class AnnotationTreeCellRenderer extends TreeCellRendererBase {
 					TextMarkupAnnotation txtMarkup = ((TextMarkupAnnotation) annot);
 					txt = txtMarkup.getContents();
 
-					if (ObjectUtils.areEqual(txtMarkup.getSubtype(), "Highlight")) { //$NON-NLS-1$
+					if (ColorUtil.areEqual(txtMarkup.getSubtype(), "Highlight")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("texthigh.png", imageSize); //$NON-NLS-1$
-					} else if (ObjectUtils.areEqual(txtMarkup.getSubtype(), "Underline")) { //$NON-NLS-1$
+					} else if (ColorUtil.areEqual(txtMarkup.getSubtype(), "Underline")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("textunder.png", imageSize); //$NON-NLS-1$
-					} else if (ObjectUtils.areEqual(txtMarkup.getSubtype(), "StrikeOut")) { //$NON-NLS-1$
+					} else if (ColorUtil.areEqual(txtMarkup.getSubtype(), "StrikeOut")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("textcross.png", imageSize); //$NON-NLS-1$
-					} else if (ObjectUtils.areEqual(txtMarkup.getSubtype(), "Squiggly")) { //$NON-NLS-1$
+					} else if (ColorUtil.areEqual(txtMarkup.getSubtype(), "Squiggly")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("textsquiggly.png", imageSize); //$NON-NLS-1$
 					}
 
@@ -218,13 +218,13 @@ public class AnnotationTreeCellRenderer extends TreeCellRendererBase {
 			// Fall back to a placeholder text when the annotation has none
 			boolean bIsEmpty = false;
 			// The placeholder is drawn in the inactive colour, set through bIsEmpty below.
-			if (ObjectUtils.isEmpty(txt)) {
+			if (ColorUtil.isEmpty(txt)) {
 				txt = Strings.getString("NoNote"); //$NON-NLS-1$
 				bIsEmpty = true;
 			}
 
 			String txtpre = ""; //$NON-NLS-1$
-			if (!ObjectUtils.isEmpty(annot.getSubject())) {
+			if (!ColorUtil.isEmpty(annot.getSubject())) {
 				// Subject and author are escaped because they go straight into the HTML label.
 				txtpre = escapeHtml(annot.getSubject()) + " - ";
 			}
@@ -237,7 +237,7 @@ public class AnnotationTreeCellRenderer extends TreeCellRendererBase {
 			// Append user name if present
 			String author = annot.getAuthor();
 
-			if (!ObjectUtils.isEmpty(author)) {
+			if (!ColorUtil.isEmpty(author)) {
 				txtpre = txtpre + " - " + escapeHtml(author);
 			}
 

@@ -4,7 +4,7 @@ import com.solvalio.pdf.LayerProperties;
 import com.solvalio.pdf.annotation.freetext.FileAttachmentAnnotation;
 import com.solvalio.pdf.forms.widgets.AbstractWidget;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.print.BookmarkButton;
 import com.solvalio.pdf.print.PageView;
@@ -82,7 +82,7 @@ public class AttachmentsPanel extends SidebarPanel implements MouseListener, Act
 				// The empty hint is drawn after super.paint so it appears over the empty list.
 				super.paint (g);
 				if (isListEmpty()) {
-					g.setColor (ObjectUtils.HINT_COLOR);
+					g.setColor (ColorUtil.HINT_COLOR);
 					g.drawString (Strings.get ("NoAttachments"), 5, g.getFontMetrics ().getHeight ());
 				}					
 			}
@@ -222,13 +222,13 @@ public class AttachmentsPanel extends SidebarPanel implements MouseListener, Act
 	 */
 	public void actionPerformed (ActionEvent e) {
 
-		if (ObjectUtils.equal(e.getActionCommand(), OPEN_ACTION)) {
+		if (ColorUtil.equal(e.getActionCommand(), OPEN_ACTION)) {
 			openSelected();
-		} else if (ObjectUtils.equal(e.getActionCommand(), DELETE_ACTION)) {
+		} else if (ColorUtil.equal(e.getActionCommand(), DELETE_ACTION)) {
 			deleteSelected();
-		} else if (ObjectUtils.equal(e.getActionCommand(), ADD_ACTION)) {
+		} else if (ColorUtil.equal(e.getActionCommand(), ADD_ACTION)) {
 			controller.addAttachment();
-		} else if (ObjectUtils.equal(e.getActionCommand(), SAVE_ACTION)) {
+		} else if (ColorUtil.equal(e.getActionCommand(), SAVE_ACTION)) {
 			List attachments = new Vector ();
 			Object[] selected = attachmentList.getSelectedValues();
 			

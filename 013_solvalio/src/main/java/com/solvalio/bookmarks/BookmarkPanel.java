@@ -6,7 +6,7 @@ import com.solvalio.pdf.misc.DragAdapter;
 import com.solvalio.pdf.misc.FileDialogs;
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.SystemInfo;
 import com.solvalio.pdf.misc.ViewerUtils;
 import com.solvalio.pdf.outline.Outline;
@@ -343,9 +343,9 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (ObjectUtils.equal(e.getActionCommand(), collapseAllCommand)) {
+		if (ColorUtil.equal(e.getActionCommand(), collapseAllCommand)) {
 			collapseAll();
-		} else if (ObjectUtils.equal(e.getActionCommand(), expandAllCommand)) {
+		} else if (ColorUtil.equal(e.getActionCommand(), expandAllCommand)) {
 			expandAll();
 		} else if (e.getActionCommand().equals(OptionsButton.EXPORT_TEXT)) {
 			exportText();

@@ -15,10 +15,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
-import com.solvalio.keygen.Logger;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.SystemInfo;
-import com.solvalio.pdf.misc.TransformResult;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.outline.OutlineItem;
 import com.solvalio.ui.sidebar.PageRenderable;
 
@@ -163,7 +163,7 @@ public class CachedPageImage implements PageRenderable {
 	 */
 	private void computeScaledSize (OutlineItem p, int w, int h) {
 		if (p != null) {
-			TransformResult transResult = ObjectUtils.getRotationTransform(Math.toRadians(p.getRotation()), p.getPageWidth(), p.getPageHeight());
+			RotatedBounds transResult = ColorUtil.getRotationTransform(Math.toRadians(p.getRotation()), p.getPageWidth(), p.getPageHeight());
 			double maxX = Math.abs(transResult.transform.getX());
 			double maxY = Math.abs(transResult.transform.getY());
 				

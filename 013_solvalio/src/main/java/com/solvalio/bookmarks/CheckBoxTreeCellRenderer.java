@@ -2,7 +2,7 @@ package com.solvalio.bookmarks;
 
 import com.solvalio.pdf.annotation.freetext.Annotation;
 import com.solvalio.pdf.annotation.freetext.MarkedValue;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.ViewerUtils;
 import com.solvalio.viewer.PdfViewerPanel;
 
@@ -94,7 +94,7 @@ public class CheckBoxTreeCellRenderer extends JPanel implements TreeCellRenderer
 				Vector history = ((Annotation) ((DefaultMutableTreeNode) value).getUserObject()).getStateHistory("Marked");
 				// The most recent "Marked" entry in the history decides the check state.
 				if (history != null
-						&& ObjectUtils.matches("Marked", ((MarkedValue) history.get(history.size() - 1)).getState())) {
+						&& ColorUtil.matches("Marked", ((MarkedValue) history.get(history.size() - 1)).getState())) {
 					checkBox.setSelected(true);
 				} else {
 					checkBox.setSelected(false);

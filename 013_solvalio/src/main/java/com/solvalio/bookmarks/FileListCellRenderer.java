@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks;
 
 import com.solvalio.pdf.misc.IconLoader;
-import com.solvalio.pdf.text.util.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.Component;
 
@@ -68,7 +68,7 @@ public class FileListCellRenderer extends DefaultListCellRenderer {
 		// Text longer than 60 characters is passed through TextUtil.toHtml into an HTML tooltip;
 		// shorter text is shown as a plain tooltip.
 		if (txt != null && txt.length() > 60) {
-			view.setToolTipText("<html>" + TextUtil.toHtml(txt));
+			view.setToolTipText("<html>" + ColorUtil.toHtml(txt));
 		} else {
 			view.setToolTipText(txt);
 		}

@@ -6,7 +6,7 @@ import javax.swing.Icon;
 
 import com.solvalio.pdf.forms.Annotation;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
-import com.solvalio.pdf.print.IconTreeNode;
+import com.solvalio.pdf.swing.IconTreeNode;
 
 /**
  * Tree node for a signature field, labelled with its signer.

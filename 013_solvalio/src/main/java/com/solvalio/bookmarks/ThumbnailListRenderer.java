@@ -1,6 +1,6 @@
 package com.solvalio.bookmarks;
 
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.outline.OutlineItem;
 import com.solvalio.pdf.print.PageView;
 
@@ -153,7 +153,7 @@ public class ThumbnailListRenderer implements ListCellRenderer {
 			}
 
 			// Pages with no stored entry are painted as unchecked.
-			item.paintHighlighted(g2, left, TOP_MARGIN, Color.lightGray, ObjectUtils.toBoolean(checkedStates.get(item.getPage()), false));
+			item.paintHighlighted(g2, left, TOP_MARGIN, Color.lightGray, ColorUtil.toBoolean(checkedStates.get(item.getPage()), false));
 			// The image is dropped after painting, so each paint must come after a fresh
 			// getListCellRendererComponent call.
 			item = null;

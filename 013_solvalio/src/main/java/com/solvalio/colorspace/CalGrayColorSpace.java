@@ -2,7 +2,7 @@ package com.solvalio.colorspace;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.util.FontUtils;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 
@@ -28,7 +28,7 @@ public class CalGrayColorSpace extends AbstractColorSpace {
         if (gamma == null)
             this.gamma = 1.0;
         else
-            this.gamma = ObjectUtils.toDouble(gamma);
+            this.gamma = ColorUtil.toDouble(gamma);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.solvalio.colorspace;
 
 import com.solvalio.graphics.function.CompiledFunction;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
 
@@ -28,7 +28,7 @@ public class DeviceNColorSpace extends TintColorSpace {
         isNoneOnly = true;
         for (int i = 0; i < names.size(); ++i) {
             String name = ((PdfName) names.get(i)).getName();
-            if (!ObjectUtils.areEqual((Object) name, (Object) "None"))
+            if (!ColorUtil.areEqual((Object) name, (Object) "None"))
                 isNoneOnly = false;
             // Builds a display list, e.g. Cyan and Black give "[Cyan, Black]".
             if (i == 0) {

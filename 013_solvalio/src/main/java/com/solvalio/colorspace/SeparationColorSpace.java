@@ -3,7 +3,7 @@ package com.solvalio.colorspace;
 import com.solvalio.graphics.function.CompiledFunction;
 import com.solvalio.graphics.function.ShadingFunction;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.color.ColorSpace;
 import java.util.Arrays;
@@ -28,9 +28,9 @@ public class SeparationColorSpace extends TintColorSpace {
         this.alternateSpace = alternate;
         this.tintTransform = tintTransform;
         // Mode is fixed here, and colorantName is kept as given for getColorantName.
-        if (ObjectUtils.areEqual((Object) colorantName, (Object) ALL_NAME))
+        if (ColorUtil.areEqual((Object) colorantName, (Object) ALL_NAME))
             mode = MODE_ALL;
-        else if (ObjectUtils.areEqual((Object) colorantName, (Object) NONE_NAME))
+        else if (ColorUtil.areEqual((Object) colorantName, (Object) NONE_NAME))
             mode = MODE_NONE;
         this.colorantName = colorantName;
     }

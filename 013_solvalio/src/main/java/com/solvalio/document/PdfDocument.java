@@ -53,7 +53,7 @@ import com.solvalio.pdf.misc.ImageFormats;
 import com.solvalio.pdf.misc.ImagingBackend;
 import com.solvalio.pdf.misc.LocalizedStrings;
 import com.solvalio.pdf.misc.LockableOptionalContent;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PathUtils;
 import com.solvalio.pdf.misc.PdfWriter;
 import com.solvalio.pdf.misc.RasterImage;
@@ -517,7 +517,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			// The new node goes under the existing root, and the root's Count grows by the
 			// appended pages. Example: a root Count of 10 and 3 appended pages give 13.
 			appendPages.put("Parent", topLevelPageNode.getReference()); //$NON-NLS-1$
-			int count=ObjectUtils.toInt(topLevelPageNode.get("Count"))+appendCount; //$NON-NLS-1$
+			int count=ColorUtil.toInt(topLevelPageNode.get("Count"))+appendCount; //$NON-NLS-1$
 			topLevelPageNode.put("Count", new PdfInteger(count)); //$NON-NLS-1$
 		}
 		
@@ -1568,8 +1568,8 @@ public class PdfDocument extends ViewerDocumentBase {
 		if (nl != null && nl.getLength()>0) {
 			Element pHYsNode = (Element)nl.item(0);
 						
-			int xPixels = ObjectUtils.parseInt(pHYsNode.getAttribute("pixelsPerUnitXAxis"), 72);					 //$NON-NLS-1$
-			int yPixels = ObjectUtils.parseInt(pHYsNode.getAttribute("pixelsPerUnitYAxis"), 72);					 //$NON-NLS-1$
+			int xPixels = ColorUtil.parseInt(pHYsNode.getAttribute("pixelsPerUnitXAxis"), 72);					 //$NON-NLS-1$
+			int yPixels = ColorUtil.parseInt(pHYsNode.getAttribute("pixelsPerUnitYAxis"), 72);					 //$NON-NLS-1$
 			
 			// Pixels per meter become pixels per inch by dividing by 100 and multiplying by 2.54.
 			// Example: 3780 per meter gives 37.8 × 2.54 = 96.012, so 96 dpi. Any other unit is
@@ -2031,7 +2031,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		
 		if (filePath != null) {
 			//	if the filename is specified, use it. Otherwise, use the value from the source file.
-			if (!ObjectUtils.isEmpty(unicodeFileName)) {
+			if (!ColorUtil.isEmpty(unicodeFileName)) {
 				filePath = unicodeFileName;
 			}
 			
@@ -2104,7 +2104,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			if (filePath != null) {
 				XmlElement fels = new XmlElement("f"); //$NON-NLS-1$
 				//	if the filename is specified, use it. Otherwise, use the value from the source file.
-				if (ObjectUtils.isEmpty(unicodeFileName)) {
+				if (ColorUtil.isEmpty(unicodeFileName)) {
 					unicodeFileName = filePath;
 				}
 				fels.setAttribute("href", unicodeFileName);	 //$NON-NLS-1$
@@ -2869,7 +2869,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		double zoom = -1;
 
 		// If the new open destination is empty and the current page is the first page, the open action is removed
-		if (ObjectUtils.isEmpty(openDocumentAt) && currentPageIndex == 0) {
+		if (ColorUtil.isEmpty(openDocumentAt) && currentPageIndex == 0) {
 			getCatalog().remove("OpenAction"); //$NON-NLS-1$
 			openDestination = null;
 			return;
@@ -3310,7 +3310,7 @@ public class PdfDocument extends ViewerDocumentBase {
 				// Renaming applies only when this form's source name differs from the page's
 				// source. The page's root fields then go under one parent field whose unique name
 				// is made from "form" and the source name.
-				if (!ObjectUtils.areEqual(acroForm.getSourceName(), prefix)) {
+				if (!ColorUtil.areEqual(acroForm.getSourceName(), prefix)) {
 					toReturn = acroForm.createUniqueName("form", prefix); //$NON-NLS-1$
 	
 					parent = (FieldNode) acroForm.getField(toReturn);
@@ -3356,7 +3356,7 @@ public class PdfDocument extends ViewerDocumentBase {
 				}
 			}
 			
-			if (!ObjectUtils.isEmpty(toReturn)) {
+			if (!ColorUtil.isEmpty(toReturn)) {
 				toReturn = toReturn + "."; //$NON-NLS-1$
 			}
 			
@@ -3398,7 +3398,7 @@ public class PdfDocument extends ViewerDocumentBase {
 										
 										tr.addWidget(ann);
 										
-										if (!ObjectUtils.isEmpty(toReturn) || frm2.getRenameMap() != null)
+										if (!ColorUtil.isEmpty(toReturn) || frm2.getRenameMap() != null)
 											acroForm.registerWidget(ann, toReturn, frm2.getRenameMap());
 										
 										ann.refreshAppearance();
@@ -3447,7 +3447,7 @@ public class PdfDocument extends ViewerDocumentBase {
 										
 										pruneWidgets(nw);
 										
-										if (!ObjectUtils.isEmpty(toReturn) || frm2.getRenameMap() != null)
+										if (!ColorUtil.isEmpty(toReturn) || frm2.getRenameMap() != null)
 											acroForm.registerField(nw, toReturn, frm2.getRenameMap());
 									}
 								} else {
@@ -3457,7 +3457,7 @@ public class PdfDocument extends ViewerDocumentBase {
 									fields.addIndirect(destFormField);
 									FieldNode nw = acroForm.createField(destFormField.getReference(), (PageResources) getFactory(), destinationMapper);
 									pruneWidgets(nw);
-									if (!ObjectUtils.isEmpty(toReturn) || frm2.getRenameMap() != null)
+									if (!ColorUtil.isEmpty(toReturn) || frm2.getRenameMap() != null)
 										acroForm.registerField(nw, toReturn, frm2.getRenameMap());
 								}
 							}
@@ -3466,7 +3466,7 @@ public class PdfDocument extends ViewerDocumentBase {
 							fieldsXRef.remove(key);
 						}
 					}
-				} else if (ObjectUtils.isEmpty(toReturn)) {
+				} else if (ColorUtil.isEmpty(toReturn)) {
 					// A new name with no parent prefix becomes a root field of this form.
 					fields.addIndirect(kid);
 					FieldNode nf = acroForm.createField(kid.getReference(), (PageResources) getFactory(), destinationMapper);
@@ -3511,8 +3511,8 @@ public class PdfDocument extends ViewerDocumentBase {
 				if (vPg != null && vPg instanceof PdfReference) {
 					PdfObject pg = store.resolve((PdfReference)vPg);
 					
-					if (pg != null && pg instanceof PdfDictionary && ObjectUtils.areEqual(((PdfDictionary) pg).get("Type"), "Page")) { //$NON-NLS-1$ //$NON-NLS-2$
-						if (!ObjectUtils.areEqual(getOrCreatePages(), PageTreeNode.getRoot((PdfDictionary) pg))) {
+					if (pg != null && pg instanceof PdfDictionary && ColorUtil.areEqual(((PdfDictionary) pg).get("Type"), "Page")) { //$NON-NLS-1$ //$NON-NLS-2$
+						if (!ColorUtil.areEqual(getOrCreatePages(), PageTreeNode.getRoot((PdfDictionary) pg))) {
 							nw.removeWidget(annotBase);					
 						} 				
 					} else {
@@ -3638,7 +3638,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		if (inKids instanceof PdfDictionary) {
 			PdfDictionary structElement = (PdfDictionary) inKids;
 			
-			if (ObjectUtils.areEqual(structElement.getRaw("Pg"), pageRef))  //$NON-NLS-1$
+			if (ColorUtil.areEqual(structElement.getRaw("Pg"), pageRef))  //$NON-NLS-1$
 				structElement.removeKey("Pg"); //$NON-NLS-1$		
 			
 			// Every dictionary under K is visited, marked-content and object references included,
@@ -3696,7 +3696,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	}
 	
 	private PdfArray createDefaultId() {
-		PdfString md5 = new PdfString(ObjectUtils.createId(), 1);
+		PdfString md5 = new PdfString(ColorUtil.createId(), 1);
 		
 		PdfArray arr = new PdfArray();
 		arr.add(md5);

@@ -3,7 +3,7 @@ package com.solvalio.drawing2;
 import com.solvalio.docx.parts.Background;
 import com.solvalio.docx.parts.DocumentPart;
 import com.solvalio.docx.parts.PictureLookup.MissingPictureException;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.render.shapes.Picture;
 import com.solvalio.render.shapes.ShapeAttributes;
 import com.solvalio.text.XmlNodes;

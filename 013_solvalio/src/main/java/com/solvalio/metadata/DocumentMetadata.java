@@ -1,6 +1,6 @@
 package com.solvalio.metadata;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.BaseDocumentInfo;
 import com.solvalio.pdf.PDFException;
 
@@ -306,7 +306,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -326,7 +326,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement seq = new com.solvalio.xml.XmlElement("rdf:Seq"); //$NON-NLS-1$
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
-            item.setText(com.solvalio.pdf.misc.ObjectUtils.toText(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
 
             seq.addChild(item);
 
@@ -349,7 +349,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString)) {
                 return;
             }
 
@@ -383,7 +383,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -396,7 +396,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement creatorTool = ensureXmpElement(root, "CreatorTool", "xmp", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creatorTool != null) {
-                creatorTool.setText(com.solvalio.pdf.misc.ObjectUtils.toText(paramString));
+                creatorTool.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
 
                 update = true;
             }
@@ -406,7 +406,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement creator = ensurePdfElement(root, "Creator", "pdf", true); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creator != null) {
-                creator.setText(com.solvalio.pdf.misc.ObjectUtils.toText(paramString));
+                creator.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
 
                 update = true;
             }
@@ -433,7 +433,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -446,7 +446,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement keywords = ensurePdfElement(root, "Keywords", "pdf", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (keywords != null) {
-                keywords.setText(com.solvalio.pdf.misc.ObjectUtils.toText(paramString));
+                keywords.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
 
                 update = true;
             }
@@ -497,7 +497,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString)) {
                 return;
             }
 
@@ -530,7 +530,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -545,7 +545,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
                 return;
             }
 
-            producer.setText(com.solvalio.pdf.misc.ObjectUtils.toText(paramString));
+            producer.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
 
             writeXmp(root);
         } catch (Throwable e) {
@@ -563,7 +563,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -583,7 +583,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
             item.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-            item.setText(com.solvalio.pdf.misc.ObjectUtils.toText(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
 
             alt.addChild(item);
 
@@ -606,7 +606,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -625,7 +625,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
             item.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-            item.setText(com.solvalio.pdf.misc.ObjectUtils.toText(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
 
             alt.addChild(item);
 
@@ -698,7 +698,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             }
             // This is the Count of the root Pages node. A missing trailer, Root or Pages gives 0,
             // as does a read error.
-            return com.solvalio.pdf.misc.ObjectUtils.toInt(rootPages.get("Count"));//$NON-NLS-1$
+            return com.solvalio.pdf.dialogs.ColorUtil.toInt(rootPages.get("Count"));//$NON-NLS-1$
         } catch (PDFException e) {
             return 0;
         }
@@ -1053,7 +1053,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             // replace each U+FFFD followed by '?' with a double quote
             String paramString2 = getXmpMetadataString("UTF-8").replace("\ufffd?", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return null;
             }
 
@@ -1084,7 +1084,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -1121,7 +1121,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         try {
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 
@@ -1161,7 +1161,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
 
             String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.misc.ObjectUtils.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
             }
 

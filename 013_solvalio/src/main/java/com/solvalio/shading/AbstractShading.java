@@ -1,6 +1,6 @@
 package com.solvalio.shading;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.render.ShapePaint;
 

@@ -3,9 +3,9 @@ package com.solvalio.shading;
 import com.solvalio.colorspace.AlternateColorSpace;
 import com.solvalio.graphics.function.CompiledFunction;
 import com.solvalio.graphics.function.ShadingFunction;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -45,10 +45,10 @@ public class AxialShading extends RasterPattern {
 		this.colorSpace = colorSpace;
 
 		PdfArray coordsArr = (PdfArray) shadingDict.get("Coords");
-		coords[0] = ObjectUtils.toDouble(coordsArr.get(0));
-		coords[1] = ObjectUtils.toDouble(coordsArr.get(1));
-		coords[2] = ObjectUtils.toDouble(coordsArr.get(2));
-		coords[3] = ObjectUtils.toDouble(coordsArr.get(3));
+		coords[0] = ColorUtil.toDouble(coordsArr.get(0));
+		coords[1] = ColorUtil.toDouble(coordsArr.get(1));
+		coords[2] = ColorUtil.toDouble(coordsArr.get(2));
+		coords[3] = ColorUtil.toDouble(coordsArr.get(3));
 
 		bbox = PdfConverter.toRectangle((PdfArray) shadingDict.get("BBox"));
 
@@ -80,15 +80,15 @@ public class AxialShading extends RasterPattern {
 		// Without a Domain entry the default [0, 1] is kept.
 		PdfArray domainArr = (PdfArray) shadingDict.get("Domain");
 		if (domainArr != null) {
-			domain[0] = ObjectUtils.toDouble(domainArr.get(0));
-			domain[1] = ObjectUtils.toDouble(domainArr.get(1));
+			domain[0] = ColorUtil.toDouble(domainArr.get(0));
+			domain[1] = ColorUtil.toDouble(domainArr.get(1));
 		}
 
 		function = CompiledFunction.create(shadingDict.get("Function"), fontData);
 		axisLengthSq = Math.pow(coords[2] - coords[0], 2) + Math.pow(coords[3] - coords[1], 2);
 
 		PdfArray extendArr = (PdfArray) shadingDict.get("Extend");
-		if (extendArr != null && ObjectUtils.toBoolean(extendArr.get(0), false)) {
+		if (extendArr != null && ColorUtil.toBoolean(extendArr.get(0), false)) {
 			// Colours beyond the start are fixed at the Domain start value, computed once here
 			// rather than per pixel.
 			float[] extendColor = function.getShadingFunction().evaluate(new float[] { (float) domain[0] }, null);
@@ -104,7 +104,7 @@ public class AxialShading extends RasterPattern {
 			extendStartRgb = null;
 		}
 
-		if (extendArr != null && ObjectUtils.toBoolean(extendArr.get(1), false)) {
+		if (extendArr != null && ColorUtil.toBoolean(extendArr.get(1), false)) {
 			float[] extendColor = function.getShadingFunction().evaluate(new float[] { (float) domain[1] }, null);
 			extendEndColor = this.colorSpace.toRGB(extendColor);
 			extendEndRgb = new int[extendColor.length];

@@ -5,7 +5,7 @@ import com.solvalio.graphics.function.CompiledFunction;
 import com.solvalio.graphics.function.ShadingFunction;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.PageResources;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.render.RasterPattern;
@@ -69,8 +69,8 @@ public class FunctionShading extends RasterPattern {
 		// Reads in the domain
 		PdfArray arr = (PdfArray) dict.get("Domain");
 		if (arr != null) {
-			domain[0] = ObjectUtils.getDouble(arr.get(0));
-			domain[1] = ObjectUtils.getDouble(arr.get(1));
+			domain[0] = ColorUtil.getDouble(arr.get(0));
+			domain[1] = ColorUtil.getDouble(arr.get(1));
 		}
 	}
 

@@ -1,14 +1,14 @@
 package com.solvalio.shading;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.PageResources;
 import com.solvalio.colorspace.AlternateColorSpace;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.render.RasterPattern;
 import com.solvalio.pdf.render.RenderContext;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.graphics.function.CompiledFunction;
 import com.solvalio.graphics.function.ShadingFunction;
 
@@ -54,15 +54,15 @@ public class RadialShading extends RasterPattern {
 		// Without a Domain entry the parameter range stays [0, 1].
 		PdfArray domAr = (PdfArray) shadingDic.getObject("Domain");
 		if (domAr != null) {
-			domain[0] = ObjectUtils.getFloat(domAr.get(0));
-			domain[1] = ObjectUtils.getFloat(domAr.get(1));
+			domain[0] = ColorUtil.getFloat(domAr.get(0));
+			domain[1] = ColorUtil.getFloat(domAr.get(1));
 		}
 
 		// Without an Extend entry neither end is extended.
 		PdfArray extAr = (PdfArray) shadingDic.getObject("Extend");
 		if (extAr != null) {
-			extend[0] = ObjectUtils.getBoolean(extAr.get(0), false);
-			extend[1] = ObjectUtils.getBoolean(extAr.get(1), false);
+			extend[0] = ColorUtil.getBoolean(extAr.get(0), false);
+			extend[1] = ColorUtil.getBoolean(extAr.get(1), false);
 		}
 
 		function = CompiledFunction.create(shadingDic.getObject("Function"), pageRes);

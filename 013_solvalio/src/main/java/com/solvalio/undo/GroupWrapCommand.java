@@ -1,7 +1,7 @@
 package com.solvalio.undo;
 
 import com.solvalio.editor.history.UndoCommand;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ops.FontOperator;
 import com.solvalio.pdf.content.ops.GraphicsStateOp;

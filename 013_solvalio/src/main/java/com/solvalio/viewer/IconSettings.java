@@ -1,6 +1,6 @@
 package com.solvalio.viewer;
 
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.settings.SettingsStore;
 
 /**
@@ -24,7 +24,7 @@ public class IconSettings {
     public static void setStandardSize (String size) {
         // An empty size falls back to medium. Any other string is stored without being checked
         // against the SIZE_ constants.
-        standardSize = !ObjectUtils.isEmpty(size) ? size : SIZE_MEDIUM;
+        standardSize = !ColorUtil.isEmpty(size) ? size : SIZE_MEDIUM;
     }
 
     public static String getStandardSize() {
@@ -33,7 +33,7 @@ public class IconSettings {
 
     public static void setTouchSize (String size) {
         // An empty size falls back to xlarge, the same value touchSize starts with.
-        touchSize = !ObjectUtils.isEmpty(size) ? size : SIZE_XLARGE;
+        touchSize = !ColorUtil.isEmpty(size) ? size : SIZE_XLARGE;
     }
 
     public static String getTouchSize() {
@@ -64,6 +64,6 @@ public class IconSettings {
         // Each current value is passed as the fallback for its key when reading data.
         standardSize = store.getString(STANDARD_SIZE_KEY, standardSize);
         touchSize = store.getString(TOUCH_SIZE_KEY, touchSize);
-        touchPageIcons = ObjectUtils.parseBoolean(store.getValue(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
+        touchPageIcons = ColorUtil.parseBoolean(store.getValue(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
     }
 }

@@ -1,6 +1,6 @@
 package com.solvalio.viewer;
 
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.settings.SettingsStore;
 
 /**
@@ -58,11 +58,11 @@ public class InitialViewSettings {
     public static void setDefaultPageMode (String defaultPageMode) {
         // Only these four names or an empty value are accepted, matched with
         // ObjectUtils.stringEquals. Anything else throws and leaves the old default in place.
-        if (!ObjectUtils.stringEquals ("UseNone", defaultPageMode) &&
-            !ObjectUtils.stringEquals ("UseThumbs", defaultPageMode) &&
-            !ObjectUtils.stringEquals ("UseOutlines", defaultPageMode) &&
-            !ObjectUtils.stringEquals ("UseAttachments", defaultPageMode) &&
-            !ObjectUtils.isEmpty(defaultPageMode)) {
+        if (!ColorUtil.stringEquals ("UseNone", defaultPageMode) &&
+            !ColorUtil.stringEquals ("UseThumbs", defaultPageMode) &&
+            !ColorUtil.stringEquals ("UseOutlines", defaultPageMode) &&
+            !ColorUtil.stringEquals ("UseAttachments", defaultPageMode) &&
+            !ColorUtil.isEmpty(defaultPageMode)) {
             throw new IllegalArgumentException ("Invalid value: " + defaultPageMode);
         }
 
@@ -76,13 +76,13 @@ public class InitialViewSettings {
     public static void setDefaultPageLayout (String defaultLayout) {
         // Only these six layout names or an empty value are accepted. Any other string throws
         // before the field changes.
-        if (!ObjectUtils.stringEquals ("OneColumn", defaultLayout) &&
-            !ObjectUtils.stringEquals ("SinglePage", defaultLayout) &&
-            !ObjectUtils.stringEquals ("TwoColumnLeft", defaultLayout) &&
-            !ObjectUtils.stringEquals ("TwoPageLeft", defaultLayout) &&
-            !ObjectUtils.stringEquals ("TwoColumnRight", defaultLayout) &&
-            !ObjectUtils.stringEquals ("TwoPageRight", defaultLayout) &&
-            !ObjectUtils.isEmpty(defaultLayout)) {
+        if (!ColorUtil.stringEquals ("OneColumn", defaultLayout) &&
+            !ColorUtil.stringEquals ("SinglePage", defaultLayout) &&
+            !ColorUtil.stringEquals ("TwoColumnLeft", defaultLayout) &&
+            !ColorUtil.stringEquals ("TwoPageLeft", defaultLayout) &&
+            !ColorUtil.stringEquals ("TwoColumnRight", defaultLayout) &&
+            !ColorUtil.stringEquals ("TwoPageRight", defaultLayout) &&
+            !ColorUtil.isEmpty(defaultLayout)) {
             throw new IllegalArgumentException ("Invalid value: " + defaultLayout);
         }
         
@@ -98,11 +98,11 @@ public class InitialViewSettings {
             // Keywords and empty values are checked first, so parseDouble only sees other strings.
             // Numbers of at least 10 are stored: "150" is kept, while "5" is ignored without an
             // exception and the old default stays.
-            if (ObjectUtils.stringEquals ("FitH", magnification) ||
-                ObjectUtils.stringEquals ("Fit", magnification) ||
-                ObjectUtils.stringEquals ("FitActual", magnification) ||
-                ObjectUtils.isEmpty(magnification) ||
-                ObjectUtils.parseDouble (magnification) >= 10.0) {
+            if (ColorUtil.stringEquals ("FitH", magnification) ||
+                ColorUtil.stringEquals ("Fit", magnification) ||
+                ColorUtil.stringEquals ("FitActual", magnification) ||
+                ColorUtil.isEmpty(magnification) ||
+                ColorUtil.parseDouble (magnification) >= 10.0) {
                 InitialViewSettings.defaultMagnification = magnification;
             }
         } catch (Exception e) {
@@ -142,11 +142,11 @@ public class InitialViewSettings {
 
     public void setPageMode (String pageMode) {
         // Same name list as setDefaultPageMode. The two lists must be kept in step.
-        if (!ObjectUtils.stringEquals ("UseNone", pageMode) &&
-            !ObjectUtils.stringEquals ("UseThumbs", pageMode) &&
-            !ObjectUtils.stringEquals ("UseOutlines", pageMode) &&
-            !ObjectUtils.stringEquals ("UseAttachments", pageMode) &&
-            !ObjectUtils.isEmpty(pageMode)) {
+        if (!ColorUtil.stringEquals ("UseNone", pageMode) &&
+            !ColorUtil.stringEquals ("UseThumbs", pageMode) &&
+            !ColorUtil.stringEquals ("UseOutlines", pageMode) &&
+            !ColorUtil.stringEquals ("UseAttachments", pageMode) &&
+            !ColorUtil.isEmpty(pageMode)) {
             throw new IllegalArgumentException ("Invalid value: " + pageMode);
         }
 
@@ -159,13 +159,13 @@ public class InitialViewSettings {
 
     public void setPageLayout (String pageLayout) {
         // Same six names as setDefaultPageLayout. The two lists must be kept in step.
-        if (!ObjectUtils.stringEquals ("OneColumn", pageLayout) &&
-            !ObjectUtils.stringEquals ("SinglePage", pageLayout) &&
-            !ObjectUtils.stringEquals ("TwoColumnLeft", pageLayout) &&
-            !ObjectUtils.stringEquals ("TwoPageLeft", pageLayout) &&
-            !ObjectUtils.stringEquals ("TwoColumnRight", pageLayout) &&
-            !ObjectUtils.stringEquals ("TwoPageRight", pageLayout) &&
-            !ObjectUtils.isEmpty(pageLayout)) {
+        if (!ColorUtil.stringEquals ("OneColumn", pageLayout) &&
+            !ColorUtil.stringEquals ("SinglePage", pageLayout) &&
+            !ColorUtil.stringEquals ("TwoColumnLeft", pageLayout) &&
+            !ColorUtil.stringEquals ("TwoPageLeft", pageLayout) &&
+            !ColorUtil.stringEquals ("TwoColumnRight", pageLayout) &&
+            !ColorUtil.stringEquals ("TwoPageRight", pageLayout) &&
+            !ColorUtil.isEmpty(pageLayout)) {
             throw new IllegalArgumentException ("Invalid value: " + pageLayout);
         }
 
@@ -180,11 +180,11 @@ public class InitialViewSettings {
         try {
             // Same rule as setDefaultMagnification. Values below 10 are dropped silently, and
             // exceptions become IllegalArgumentException.
-            if (ObjectUtils.stringEquals ("FitH", magnification) ||
-            ObjectUtils.stringEquals ("Fit", magnification) ||
-            ObjectUtils.stringEquals ("FitActual", magnification) ||
-            ObjectUtils.isEmpty(magnification) ||
-            ObjectUtils.parseDouble (magnification) >= 10.0) {
+            if (ColorUtil.stringEquals ("FitH", magnification) ||
+            ColorUtil.stringEquals ("Fit", magnification) ||
+            ColorUtil.stringEquals ("FitActual", magnification) ||
+            ColorUtil.isEmpty(magnification) ||
+            ColorUtil.parseDouble (magnification) >= 10.0) {
                 this.magnification = magnification;
             }
         } catch (Exception e) {
@@ -240,8 +240,8 @@ public class InitialViewSettings {
         defaultPageMode = store.getString(PAGE_MODE_KEY, defaultPageMode);
         defaultPageLayout = store.getString(PAGE_LAYOUT_KEY, defaultPageLayout);
         defaultMagnification = store.getString(MAGNIFICATION_KEY, defaultMagnification);
-        defaultOverridePageMode = ObjectUtils.parseBoolean(store.getValue(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
-        defaultOverridePageLayout = ObjectUtils.parseBoolean(store.getValue(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
-        defaultOverrideMagnification = ObjectUtils.parseBoolean(store.getValue(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
+        defaultOverridePageMode = ColorUtil.parseBoolean(store.getValue(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
+        defaultOverridePageLayout = ColorUtil.parseBoolean(store.getValue(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
+        defaultOverrideMagnification = ColorUtil.parseBoolean(store.getValue(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
     }
 }

@@ -63,15 +63,14 @@ import com.solvalio.pdf.print.TextSearchDialog;
 import com.solvalio.pdf.gui.Tool;
 import com.solvalio.ui.sidebar.DocumentSource;
 import com.solvalio.pdf.misc.Dialogs;
-import com.solvalio.pdf.misc.ExtensionFileFilter;
+import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.misc.FileDialogs;
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.misc.LogHandler;
 import com.solvalio.pdf.misc.Messages;
 import com.solvalio.pdf.misc.ObjectUtils;
 import com.solvalio.pdf.misc.PathUtils;
-import com.solvalio.pdf.misc.ProgressDialog;
-import com.solvalio.pdf.misc.ProgressMonitor;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.misc.SystemInfo;
 import com.solvalio.pdf.misc.ToolBarIcons;
 import com.solvalio.pdf.misc.ToolChestSplitState;
@@ -667,7 +666,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		addPropertyChangeListener(UnitPreferences.getDefaultCursorKey().toString(), new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				if (ObjectUtils.toBoolean(evt.getNewValue(), false)) {
+				if (ColorUtil.toBoolean(evt.getNewValue(), false)) {
 					pageHost.getContentPane().setCursor(Cursor.getDefaultCursor());
 				} else {
 					pageHost.getContentPane().setCursor(handCursor);
@@ -679,7 +678,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		addPropertyChangeListener(UnitPreferences.getFieldSelectionKey().toString(), new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				if (!ObjectUtils.toBoolean(evt.getNewValue(), false)) {
+				if (!ColorUtil.toBoolean(evt.getNewValue(), false)) {
 					for (int i = 0; i < getSelectionModel().getSelection().size(); i++) {
 						AnnotationComponent component = (AnnotationComponent) getSelectionModel().getSelection().get(i);
 						if (component instanceof FormFieldComponent) {
@@ -989,7 +988,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		layersPane.setToggleEnabled(btnEnabled);
 	}
 
-	private void refreshAnnotations(ProgressMonitor monitor) {
+	private void refreshAnnotations(ProgressDialog monitor) {
 		annotationsPane.setDocument(document, monitor);
 		updateAnnotationPane();
 	}
@@ -1044,9 +1043,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			setLeftPanesVisible(false);
 		} else {
 			String pageMode = document.getPageMode();
-			if (ObjectUtils.isEmpty((Object) pageMode) || initialViewSettings.overridesPageMode()) {
+			if (ColorUtil.isEmpty((Object) pageMode) || initialViewSettings.overridesPageMode()) {
 				pageMode = initialViewSettings.getPageMode();
-				if (ObjectUtils.isEmpty((Object) pageMode)) {
+				if (ColorUtil.isEmpty((Object) pageMode)) {
 					pageMode = "UseThumbs";
 				}
 			}
@@ -1054,10 +1053,10 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				pageMode = viewerState.getPageMode();
 			}
 
-			if (ObjectUtils.matches(pageMode, "UseNone")) {
+			if (ColorUtil.matches(pageMode, "UseNone")) {
 				setSidebarVisible(true);
 				setLeftPanesVisible(false);
-			} else if (ObjectUtils.matches(pageMode, "UseOutlines")) {
+			} else if (ColorUtil.matches(pageMode, "UseOutlines")) {
 				if (bookmarksPane.getParent() != null) {
 					if (bookmarksPane.getDisplayState() != 2) {
 						getBookmarksPane().setDisplayed(true);
@@ -1065,15 +1064,15 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				} else if (getPagesPane().getDisplayState() != 2) {
 					getPagesPane().setDisplayed(true);
 				}
-			} else if (ObjectUtils.matches(pageMode, "UseThumbs")) {
+			} else if (ColorUtil.matches(pageMode, "UseThumbs")) {
 				if (getPagesPane().getDisplayState() != 2) {
 					getPagesPane().setDisplayed(true);
 				}
-			} else if (ObjectUtils.matches(pageMode, "UseAttachments")) {
+			} else if (ColorUtil.matches(pageMode, "UseAttachments")) {
 				if (getAttachmentsPane().getDisplayState() != 2) {
 					getAttachmentsPane().setDisplayed(true);
 				}
-			} else if (ObjectUtils.matches(pageMode, "FullScreen")) {
+			} else if (ColorUtil.matches(pageMode, "FullScreen")) {
 				setSidebarVisible(true);
 				setLeftPanesVisible(false);
 			} else if (getPagesPane().getDisplayState() != 2) {
@@ -1138,7 +1137,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		} else if (action instanceof UriAction) {
 			String uriPath = ((UriAction) action).getUri();
 
-			if (!ObjectUtils.isEmpty((Object) uriPath)) {
+			if (!ColorUtil.isEmpty((Object) uriPath)) {
 				try {
 					// open PDF files within the viewer when possible
 					if (uriPath.toLowerCase().endsWith(".pdf") && BookmarkPanel.getExternalOpener() != null) {
@@ -1267,9 +1266,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			if ("FirstPage".equalsIgnoreCase(navAction)) {
 				goToPage(1);
 			} else if ("NextPage".equalsIgnoreCase(navAction)) {
-				goToPage(ObjectUtils.toInt((Object) getMainToolbar().getPageField().getText()) + 1);
+				goToPage(ColorUtil.toInt((Object) getMainToolbar().getPageField().getText()) + 1);
 			} else if ("PrevPage".equalsIgnoreCase(navAction)) {
-				goToPage(ObjectUtils.toInt((Object) getMainToolbar().getPageField().getText()) - 1);
+				goToPage(ColorUtil.toInt((Object) getMainToolbar().getPageField().getText()) - 1);
 			} else if ("LastPage".equalsIgnoreCase(navAction)) {
 				goToPage(pageHost.getContentPane().getComponentCount());
 			} else if ("Print".equalsIgnoreCase(navAction)) {
@@ -1458,7 +1457,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		scrollSync = true;
 		syncVerticalScroll();
 
-		if (ObjectUtils.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", originalZoom, factor);
 		}
 	}
@@ -1600,7 +1599,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			try {
 				setHistoryEnabled(false);
 
-				double zoomValue = ZOOM_FORMAT.parse(ObjectUtils.asString(e.getItem())).doubleValue();
+				double zoomValue = ZOOM_FORMAT.parse(ColorUtil.asString(e.getItem())).doubleValue();
 
 				// reset the auto zoom setting
 				setFitMode(FIT_NONE);
@@ -1658,13 +1657,13 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		} else if (e.getActionCommand() == MAG_RECT_COMMAND) {
 			showMagnifier();
 		} else if (e.getActionCommand() == PAGE_LESS_COMMAND) {
-			int pageNum = ObjectUtils.toInt((Object) getMainToolbar().getPageField().getText());
+			int pageNum = ColorUtil.toInt((Object) getMainToolbar().getPageField().getText());
 			goToPage(pageNum - pageLayout.previousStep(pageNum));
 		} else if (e.getActionCommand() == PAGE_MORE_COMMAND) {
-			int pageNum = ObjectUtils.toInt((Object) getMainToolbar().getPageField().getText());
+			int pageNum = ColorUtil.toInt((Object) getMainToolbar().getPageField().getText());
 			goToPage(pageNum + pageLayout.nextStep(pageNum));
 		} else if (e.getActionCommand() == SET_PAGE_COMMAND) {
-			goToPage(ObjectUtils.toInt((Object) getMainToolbar().getPageField().getText()));
+			goToPage(ColorUtil.toInt((Object) getMainToolbar().getPageField().getText()));
 		} else if (e.getActionCommand() == PAGE_LAST_COMMAND) {
 			goToPage(pageHost.getContentPane().getComponentCount());
 		} else if (e.getActionCommand() == PAGE_FIRST_COMMAND) {
@@ -1765,7 +1764,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	}
 
 	private void setRotation(int value) {
-		int currentPageNum = ObjectUtils.toInt((Object) getMainToolbar().getPageField().getText());
+		int currentPageNum = ColorUtil.toInt((Object) getMainToolbar().getPageField().getText());
 
 		rotation = value;
 		while (rotation < 0) {
@@ -1787,7 +1786,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		}
 
 		if (fitMode != MODE_WIDTH && fitMode != MODE_PAGE) {
-			if (ObjectUtils.isTrue(getClientProperty("SyncScale"))) {
+			if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
 				firePropertyChange("viewerScale", 0.0, getZoom());
 			}
 		} else {
@@ -1842,8 +1841,8 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 
 		if (i < 0) {
 			for (int j = 0; j < getMainToolbar().getZoomCombo().getItemCount(); j++) {
-				if (ObjectUtils.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) < cur
-						&& !(Math.abs(ObjectUtils.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) - cur) < ZOOM_TOLERANCE)) {
+				if (ColorUtil.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) < cur
+						&& !(Math.abs(ColorUtil.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) - cur) < ZOOM_TOLERANCE)) {
 					getMainToolbar().getZoomCombo().setSelectedIndex(j);
 					return;
 				}
@@ -1851,8 +1850,8 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			return;
 		}
 		for (int j = getMainToolbar().getZoomCombo().getItemCount() - 1; j >= 0; j--) {
-			if (ObjectUtils.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) > cur
-					&& !(Math.abs(ObjectUtils.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) - cur) < ZOOM_TOLERANCE)) {
+			if (ColorUtil.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) > cur
+					&& !(Math.abs(ColorUtil.toInt(getMainToolbar().getZoomCombo().getItemAt(j)) - cur) < ZOOM_TOLERANCE)) {
 				getMainToolbar().getZoomCombo().setSelectedIndex(j);
 				return;
 			}
@@ -2225,7 +2224,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 * @return the current page number
 	 */
 	public int getCurrentPage() {
-		return ObjectUtils.toInt((Object) getMainToolbar().getPageField().getText());
+		return ColorUtil.toInt((Object) getMainToolbar().getPageField().getText());
 	}
 
 	/**
@@ -2267,7 +2266,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 
 		PrinterJob printerJob = PrinterJob.getPrinterJob();
 
-		if (!ObjectUtils.isEmpty((Object) document.getSourceInfo().getName())) {
+		if (!ColorUtil.isEmpty((Object) document.getSourceInfo().getName())) {
 			printerJob.setJobName(document.getSourceInfo().getName());
 		}
 
@@ -2695,7 +2694,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					pg.setVisible(false);
 				}
 				pagesPane.insertPage(document.getPage(e.getPageIndex()), e.getPageIndex());
-				refreshAnnotations((ProgressMonitor) null);
+				refreshAnnotations((ProgressDialog) null);
 				setFitMode(getFitMode());
 				pageHost.getContentPane().doLayout();
 				scrollPane.revalidate();
@@ -2709,11 +2708,11 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				pageHost.getContentPane().doLayout();
 				scrollPane.revalidate();
 				pageHost.revalidate();
-				if (!ObjectUtils.isEmpty((Object) mainToolbar.getPageField().getText())
+				if (!ColorUtil.isEmpty((Object) mainToolbar.getPageField().getText())
 						&& Integer.parseInt(mainToolbar.getPageField().getText()) == e.getPageIndex() + 1) {
 					goToPage(e.getPageIndex() + 1);
 				}
-				refreshAnnotations((ProgressMonitor) null);
+				refreshAnnotations((ProgressDialog) null);
 			} else if (e.getType() == 5) {
 				// annotations were imported, grouped by page index
 				ProgressDialog progress = !UnitPreferences.isProgressEnabled(this) ? null
@@ -2898,14 +2897,14 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	public void showError(String description, Throwable t) {
 		if (t instanceof PrintPermissionException) {
 			Dialogs.showException(this, t);
-		} else if (ObjectUtils.matches(t.getMessage(), Messages.INSTANCE.getString("DynamicXFAWarning"))) {
+		} else if (ColorUtil.matches(t.getMessage(), Messages.INSTANCE.getString("DynamicXFAWarning"))) {
 			Dialogs.showWarning(this, t.getMessage());
 		} else if (t instanceof OutOfMemoryError) {
 			Dialogs.showError(this, description, "Out of Memory", t);
-		} else if (ObjectUtils.matches(ObjectUtils.toText((Object) description), ObjectUtils.toText((Object) t.getMessage()))) {
-			Dialogs.showError(this, ObjectUtils.toText((Object) description), null, t);
+		} else if (ColorUtil.matches(ColorUtil.toText((Object) description), ColorUtil.toText((Object) t.getMessage()))) {
+			Dialogs.showError(this, ColorUtil.toText((Object) description), null, t);
 		} else {
-			Dialogs.showError(this, ObjectUtils.toText((Object) description), ObjectUtils.toText((Object) t.getMessage()), t);
+			Dialogs.showError(this, ColorUtil.toText((Object) description), ColorUtil.toText((Object) t.getMessage()), t);
 		}
 	}
 
@@ -2913,7 +2912,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 * Displays a message to the user.
 	 */
 	public void showMessage(String message) {
-		if (ObjectUtils.isEmpty((Object) message)) {
+		if (ColorUtil.isEmpty((Object) message)) {
 			Dialogs.showInfo(this, Messages.INSTANCE.getString("SystemError"));
 		} else {
 			Dialogs.showInfo(this, message);
@@ -3068,7 +3067,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 
 		recordHistory(true);
 
-		if (ObjectUtils.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", origZoom, getZoom());
 		}
 	}
@@ -3293,7 +3292,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			getMainToolbar().getZoomCombo().setSelectedItem(ZOOM_FORMAT.format(newValue));
 		} else {
 			getMainToolbar().getZoomCombo().setSelectedIndex(getMainToolbar().getZoomCombo().getItemCount() - 1);
-			newValue = ObjectUtils.toInt(getMainToolbar().getZoomCombo().getSelectedItem());
+			newValue = ColorUtil.toInt(getMainToolbar().getZoomCombo().getSelectedItem());
 		}
 		zoom = newValue;
 		zoomItemListener.setActive(true);
@@ -3463,9 +3462,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	}
 
 	private void applyPageLayout(String layout) {
-		if (ObjectUtils.isEmpty((Object) layout) || initialViewSettings.overridesPageLayout()) {
+		if (ColorUtil.isEmpty((Object) layout) || initialViewSettings.overridesPageLayout()) {
 			layout = initialViewSettings.getPageLayout();
-			if (ObjectUtils.isEmpty((Object) layout)) {
+			if (ColorUtil.isEmpty((Object) layout)) {
 				layout = "OneColumn";
 			}
 		}
@@ -3489,9 +3488,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		double initialZoom = 100.0;
 
 		String zoomMode = document.getOpenZoom();
-		if (ObjectUtils.isEmpty((Object) zoomMode) || initialViewSettings.overridesZoom()) {
+		if (ColorUtil.isEmpty((Object) zoomMode) || initialViewSettings.overridesZoom()) {
 			zoomMode = initialViewSettings.getZoom();
-			if (ObjectUtils.isEmpty((Object) zoomMode)) {
+			if (ColorUtil.isEmpty((Object) zoomMode)) {
 				zoomMode = "FitH";
 			}
 		}
@@ -3757,7 +3756,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			}
 
 			if (mainToolbar.getZoomCombo().getClientProperty(MagnifierTool.FORCE_HISTORY_KEY) != null) {
-				force = ObjectUtils.toBoolean(mainToolbar.getZoomCombo().getClientProperty(MagnifierTool.FORCE_HISTORY_KEY), force);
+				force = ColorUtil.toBoolean(mainToolbar.getZoomCombo().getClientProperty(MagnifierTool.FORCE_HISTORY_KEY), force);
 			}
 
 			if (force) {

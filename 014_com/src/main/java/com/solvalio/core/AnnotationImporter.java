@@ -5,7 +5,7 @@ import com.solvalio.model.common.AnnotationOwner;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.support.DocumentChecks;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.markup.annotations.WidgetAnnotation;
 import com.solvalio.pdf.markup.annotations.ImageAnnotation;
 import com.solvalio.pdf.markup.annotations.PopupAnnotation;
@@ -212,7 +212,7 @@ public class AnnotationImporter {
         return importedAnnots;
     }
 
-    static Object importAnnotsXfdf(XmlNode annotationXfdf, PdfDocument doc) throws PDFException {
+    static Object importAnnotsXfdf(XmlElement annotationXfdf, PdfDocument doc) throws PDFException {
         Vector<Object> importedAnnots = new Vector<Object>();
 
         DocumentChecks.verify(doc);
@@ -221,11 +221,11 @@ public class AnnotationImporter {
 
         Vector<Annotation> matchedIRTAnnots = new Vector<Annotation>();
 
-        XmlNode importAnnots = annotationXfdf.getChild("annots");
+        XmlElement importAnnots = annotationXfdf.getChild("annots");
 
         if (importAnnots != null) {
 
-            Vector<XmlNode> importAnnotList = importAnnots.getChildren();
+            Vector<XmlElement> importAnnotList = importAnnots.getChildren();
 
             if (importAnnotList != null) {
 
@@ -241,13 +241,13 @@ public class AnnotationImporter {
                 collectAnnots(annotNameTable, doc);
 
                 for (int annotIndex = 0; annotIndex < importAnnotList.size(); annotIndex++) {
-                    XmlNode importNode = importAnnotList.get(annotIndex);
+                    XmlElement importNode = importAnnotList.get(annotIndex);
 
                     // Get page index
                     String pageString = importNode.getAttribute("page");
                     // The page index is zero-based, as in FDF. Values outside the page range are
                     // skipped without a log entry.
-                    int pg = ObjectUtil.parseInt(pageString);
+                    int pg = ColorUtil.parseInt(pageString);
 
                     if (pg >= 0 && pg < doc.getPageCount()) {
 
@@ -318,14 +318,14 @@ public class AnnotationImporter {
                                     annotNameTable.put(name, requestedAnnot);
 
                                     // Link deferred annotations
-                                    if (!ObjectUtil.isEmpty(inReplyTo)) {
+                                    if (!ColorUtil.isEmpty(inReplyTo)) {
                                         // Unlike the FDF import, a kept annotation can also be
                                         // recorded here. linkReplies skips it because it is in
                                         // matchedIRTAnnots.
                                         importedAnnotMap.put(requestedAnnot, inReplyTo);
 
                                         String replyType = importNode.getValue("replyType");
-                                        if (replyType != null && ObjectUtil.matches(replyType, "group")) {
+                                        if (replyType != null && ColorUtil.matches(replyType, "group")) {
                                             requestedAnnot.setGroupReply(true);
                                         }
 

@@ -6,7 +6,7 @@ import com.solvalio.viewer.page.ViewerPage;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.Dialogs;
 import com.solvalio.pdf.markup.model.TextFieldWidget;
@@ -453,7 +453,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 			searchFrom(backwardStep);
 		} else if (ae.getActionCommand() == searchTextCommand) {
 			// An empty field hands over to the viewer's own search panel.
-			if (StringUtil.isEmpty(panel.getSearchField().getText()))
+			if (ColorUtil.isEmpty(panel.getSearchField().getText()))
 				viewer.showSearchPanel();
 			else
 				viewer.searchFor(panel.getSearchField().getText());
@@ -510,7 +510,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 	}
 
 	private void updateNavButtons(DocumentEvent de) {
-		if (StringUtil.isEmpty(panel.getSearchField().getText())) {
+		if (ColorUtil.isEmpty(panel.getSearchField().getText())) {
 			panel.getNextButton().setEnabled(false);
 			panel.getPreviousButton().setEnabled(false);
 		} else {
@@ -529,7 +529,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 
 		// Empty text, or unchanged text and options, means navigation over the existing results
 		// rather than a new search.
-		if (StringUtil.isEmpty(searchText) || !options.differsFrom(searchText, panel.getMatchCaseItem().isSelected(), panel.getWholeWordItem().isSelected(), panel.getAnnotationsItem().isSelected(),
+		if (ColorUtil.isEmpty(searchText) || !options.differsFrom(searchText, panel.getMatchCaseItem().isSelected(), panel.getWholeWordItem().isSelected(), panel.getAnnotationsItem().isSelected(),
 				panel.getFieldsItem().isSelected())) {
 			// if the search text is empty or not changed, then click on next or previous
 			// buttons calls the seek next document match algorithm.
@@ -656,14 +656,14 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		String startKey = key;
 
 		// look for the first match to highlight
-		while (!matches(result) && (visitedKeys.size() < totalResults || !StringUtil.equals(firstMatchKey, key))) {
+		while (!matches(result) && (visitedKeys.size() < totalResults || !ColorUtil.equals(firstMatchKey, key))) {
 			visitedKeys.add(key);
 			advanceCursor(direction);
 			result = results[currentPage].get(currentIndex);
 			key = new String(Integer.toString(currentPage) + ":" + Integer.toString(currentIndex));
 
 			// wrapped around to the starting result without finding a match
-			if (StringUtil.equals(key, startKey)) {
+			if (ColorUtil.equals(key, startKey)) {
 				// Stepping back leaves the cursor on the last result shown, so the next request
 				// resumes from there.
 				advanceCursor(-direction);
@@ -676,7 +676,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 
 		// If all the positions have been visited and we're sitting on the first match then there's no more
 		// next position to go to
-		if (visitedKeys.size() >= totalResults && StringUtil.equals(firstMatchKey, key)) {
+		if (visitedKeys.size() >= totalResults && ColorUtil.equals(firstMatchKey, key)) {
 			advanceCursor(-direction);
 
 			Dialogs.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$
@@ -748,7 +748,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 				if (!options.isMatchCase())
 					sub = sub.toLowerCase();
 
-				if (!StringUtil.isEmpty(sub)) {
+				if (!ColorUtil.isEmpty(sub)) {
 					if (getPattern().matcher(sub).find()) {
 						return true;
 					}
@@ -1018,7 +1018,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 									text = text.toLowerCase();
 								}
 
-								if (!StringUtil.isEmpty(text)) {
+								if (!ColorUtil.isEmpty(text)) {
 
 									if (searchPattern.matcher(text).find()) {
 										// PageObjectMatch stores the 1-based page number that
@@ -1036,7 +1036,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 								oText = oText.toLowerCase();
 							}
 
-							if (!StringUtil.isEmpty(oText)) {
+							if (!ColorUtil.isEmpty(oText)) {
 								if (searchPattern.matcher(oText).find()) {
 									objectResults.add(new PageObjectMatch(mbObject, at.createTransformedShape(mbObject.getShape()).getBounds2D(), pageIndex + 1));
 								}
@@ -1044,7 +1044,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 						}
 					} else if (!(mbObject instanceof FieldWidget)) {
 						// Annotations are matched by contents only when getText returns null.
-						if (options.isSearchAnnotations() && hasNoText(mbObject) && !StringUtil.isEmpty(mbObject.getContents())) {
+						if (options.isSearchAnnotations() && hasNoText(mbObject) && !ColorUtil.isEmpty(mbObject.getContents())) {
 							String oText = mbObject.getContents();
 
 							if (!options.isMatchCase()) {

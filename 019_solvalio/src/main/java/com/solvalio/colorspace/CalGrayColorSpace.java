@@ -3,7 +3,7 @@ package com.solvalio.colorspace;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.color.ColorSpace;
 
@@ -30,7 +30,7 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 		if (gammaObject == null) {
 			gamma = 1.0;
 		} else {
-			gamma = PdfUtil.toDouble(gammaObject);
+			gamma = ColorUtil.toDouble(gammaObject);
 		}
 	}
 	

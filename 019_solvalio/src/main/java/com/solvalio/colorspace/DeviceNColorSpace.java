@@ -4,7 +4,7 @@ import com.solvalio.graphics.function.TintTransform;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.color.ColorSpace;
 
@@ -35,7 +35,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 		// Build a list of colorants
 		for (int i=0; i<colorantArray.size(); i ++) {
 			String currentColorant = ((PdfName) colorantArray.get(i)).getName();
-			if (!PdfUtil.stringsEqual(currentColorant, "None")) {
+			if (!ColorUtil.stringsEqual(currentColorant, "None")) {
 				isAllNone = false;
 			}
 			

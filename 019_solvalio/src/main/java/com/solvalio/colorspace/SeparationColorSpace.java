@@ -3,7 +3,7 @@ package com.solvalio.colorspace;
 import com.solvalio.graphics.function.TintFunction;
 import com.solvalio.graphics.function.TintTransform;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.color.ColorSpace;
 import java.util.Arrays;
@@ -34,9 +34,9 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 		
 		// Compared through PdfUtil.stringsEqual against the lowercase constants; the mode is fixed
 		// here and never changes afterwards.
-		if (PdfUtil.stringsEqual(separationName, ALL_NAME)) {
+		if (ColorUtil.stringsEqual(separationName, ALL_NAME)) {
 			mode = MODE_ALL;
-		} else if (PdfUtil.stringsEqual(separationName, NONE_NAME)) {
+		} else if (ColorUtil.stringsEqual(separationName, NONE_NAME)) {
 			mode = MODE_NONE;
 		}
 		

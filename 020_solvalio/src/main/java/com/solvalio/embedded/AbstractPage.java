@@ -1227,7 +1227,7 @@ public abstract class AbstractPage implements PageSource {
 		// An empty Contents array, or a missing or other-typed Contents entry, leaves
 		// contentAccess null. The page then parses nothing and yields the parser's empty object
 		// list.
-		if (contentsObj instanceof ArrayObject && ((ArrayObject) contentsObj).size() > 0) {
+		if (contentsObj instanceof PdfArray && ((PdfArray) contentsObj).size() > 0) {
 			// If the Contents field of the page is an array, make sure and concatenate
 			// the streams of contents from each stream object.
 			Vector<PdfObject> vContentStrms = new Vector<PdfObject>();

@@ -55,7 +55,7 @@ import com.solvalio.pdf.permissions.UsageRightsPermissions;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.font.ColorResolver;
 import com.solvalio.pdf.render.engine.LayerManager;
-import com.solvalio.pdf.text.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.OptionalContentLayer;
@@ -593,7 +593,7 @@ public abstract class BaseDocument implements DocumentBase {
 			// The separator goes only between pages, not after the last one. Each page repeats the
 			// access check and, in demo mode, its own scrambling.
 			if (i != getPageCount() - 1) {
-                 s.append(TextUtil.PAGE_SEPARATOR);
+                 s.append(ColorUtil.PAGE_SEPARATOR);
 			}
 		}
 		return s.toString();
@@ -630,7 +630,7 @@ public abstract class BaseDocument implements DocumentBase {
 	public Vector<String> getPageTextLines(int pageIndex) throws PDFException {
 		TextAccessCheck.checkTextAccess(this);	
 		
-		Vector<String> text = TextUtil.splitLines(getPageTextContent(pageIndex));
+		Vector<String> text = ColorUtil.splitLines(getPageTextContent(pageIndex));
 		if (isDemo() && text != null) {
 			// In demo mode every 20th line, starting at index 20 (the 21st line), becomes "Demo".
 			// Pages with 20 lines or fewer come back unchanged.

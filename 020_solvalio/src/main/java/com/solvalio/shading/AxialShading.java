@@ -11,7 +11,7 @@ import com.solvalio.pdf.render.ShadingBase;
 import com.solvalio.pdf.font.ColorResolver;
 import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.RectangleUtil;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.Point;
 import java.awt.Rectangle;

@@ -19,7 +19,7 @@ import com.solvalio.pdf.annot.Widget;
 import com.solvalio.pdf.common.DocumentPreprocessor;
 import com.solvalio.pdf.common.Messages;
 import com.solvalio.pdf.common.PDFNames;
-import com.solvalio.pdf.common.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.image.ImageDescriber;
 import com.solvalio.pdf.image.ImageStream;
 import com.solvalio.pdf.info.BuildInfo;
@@ -438,8 +438,8 @@ public class PDFOptimizer {
 		long newSize = baos.size();
 
 		if (report != null) {
-			report.println(Messages.bundle.get("OriginalFileSize") + ":" + TextUtil.formatSize(originalSize));
-			report.println(Messages.bundle.get("NewFileSize") + ":" + TextUtil.formatSize(newSize));
+			report.println(Messages.bundle.get("OriginalFileSize") + ":" + ColorUtil.formatSize(originalSize));
+			report.println(Messages.bundle.get("NewFileSize") + ":" + ColorUtil.formatSize(newSize));
 
 			report.flush();
 			report.close();
@@ -1202,7 +1202,7 @@ public class PDFOptimizer {
 				buff.append(" (" + output.getCompressionQuality() + ")");
 			}
 
-			if (!TextUtil.isEmpty((Object) colorSpaceName(output.getColorSpace()))) {
+			if (!ColorUtil.isEmpty((Object) colorSpaceName(output.getColorSpace()))) {
 				buff.append(", " + colorSpaceName(output.getColorSpace()));
 			}
 

@@ -11,7 +11,7 @@ import com.solvalio.pdf.ui.AbstractAnnotationTool;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.annotations.xfa.XfaTextElement;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.toolbar.ViewerActions;
 

@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;

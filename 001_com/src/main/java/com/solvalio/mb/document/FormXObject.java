@@ -21,7 +21,7 @@ import com.solvalio.pdf.render.content.PdfContentItem;
 import com.solvalio.pdf.render.content.XObjectItem;
 import com.solvalio.pdf.standardfonts.RenderContext;
 import com.solvalio.pdf.standardfonts.Resources;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -115,7 +115,7 @@ public class FormXObject {
 		if (group != null && group instanceof Dictionary)
 		{
 			transparencyGroup = true;
-			isolated = ColorUtil.toBoolean(((Dictionary)group).getValue("I"), false);
+			isolated = ColorUtil.toBoolean(((PdfDictionary)group).get("I"), false);
 		}
 	}
 

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.pdf.util.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
 
 /**
@@ -85,7 +85,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 	public static void applyColorScheme(Color iconShadeBaseColor, String colorScheme) {
 		// Monochrome forces monoGrayColor on every icon, whatever color is passed. Icons are
 		// recolored before the scheme field changes.
-		instances.forEach(i -> {if (i.get() != null) i.get().updateColor(ObjectUtil.isEqual(colorScheme, "Monochrome") ? monoGrayColor : iconShadeBaseColor);});
+		instances.forEach(i -> {if (i.get() != null) i.get().updateColor(ColorUtil.isEqual(colorScheme, "Monochrome") ? monoGrayColor : iconShadeBaseColor);});
 		BaseIcon.colorScheme = colorScheme;
 	}
 	
@@ -317,7 +317,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 	}
 
 	public static boolean isMonochrome() {
-		return ObjectUtil.isEqual(colorScheme, "Monochrome");
+		return ColorUtil.isEqual(colorScheme, "Monochrome");
 	}
 	
 	/**
@@ -463,7 +463,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 		gpaPathB.lineTo(5120.0, 8960.0);
 		gpaPathB.closePath();
 
-		g2d.setPaint(ObjectUtil.isEqual(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+		g2d.setPaint(ColorUtil.isEqual(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 		g2d.fill(gpaPathB);
 	}
 

@@ -14,7 +14,7 @@ import com.solvalio.viewer.toolbar.ViewerActions;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ui.Defaults;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.Cursor;
 import java.awt.Dimension;

@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.util.HashSet;
 import java.util.Hashtable;

@@ -2,7 +2,7 @@ package com.solvalio.pdf.standardfonts;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.viewer.toolbar.fonts.FontDescriptor;
 
 public class EmbeddedFontInfo {

@@ -11,6 +11,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JTree;
 
 import com.solvalio.pdf.dialogs.CursorIcons;
+import com.solvalio.pdf.swing.IconTreeNode;
 import com.solvalio.viewer.gui.view.BaseTreeCellRenderer;
 
 /** Tree cell renderer that sets the text, icon and font for named nodes. */

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.cloud;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.dialogs.ProgressMonitor;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,17 +23,17 @@ public class LocalStorageProvider implements StorageProvider {
 
 	@Override
 	public List<? extends XodoFile> listEntries(XodoFile folder,
-			ProgressMonitor pm) throws PDFException {
+			ProgressDialog pm) throws PDFException {
 		return ((LocalEntry) folder).listChildren(folder, pm);
 	}
 
 	@Override
-	public File download(XodoFile entry, ProgressMonitor pm) throws PDFException {
+	public File download(XodoFile entry, ProgressDialog pm) throws PDFException {
 		return ((LocalEntry) entry).download(entry, pm);
 	}
 
 	@Override
-	public XodoFile upload(PdfDocumentReader doc, XodoFile folder, ProgressMonitor pm, String fileName) throws PDFException {
+	public XodoFile upload(PdfDocumentReader doc, XodoFile folder, ProgressDialog pm, String fileName) throws PDFException {
 		try {
 			File f = new File (folder.getPath(), fileName);
 			doc.saveAs(f.getAbsolutePath());
@@ -44,7 +44,7 @@ public class LocalStorageProvider implements StorageProvider {
 	}
 
 	@Override
-	public void selectRoot(PdfDocumentReader doc, ProgressMonitor pm) throws PDFException {
+	public void selectRoot(PdfDocumentReader doc, ProgressDialog pm) throws PDFException {
 		try {
 			doc.saveAs (doc.getPDFSource().getPath());
 		} catch (IOException ioe) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.install4j.api.launcher.Variables;
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.RegistrationResult;
 import com.solvalio.pdf.PDFException;

@@ -5,7 +5,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.ProgressMonitor;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.cloud.CloudAccountStore.CloudService;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
@@ -97,7 +97,7 @@ public class XodoDriveProvider implements StorageProvider {
 	}
 
 	@Override
-	public List<? extends XodoFile> listEntries(XodoFile folder, ProgressMonitor pm) throws PDFException {
+	public List<? extends XodoFile> listEntries(XodoFile folder, ProgressDialog pm) throws PDFException {
 		try {
 			return client.listFiles();
 		} catch (IOException e) {
@@ -107,7 +107,7 @@ public class XodoDriveProvider implements StorageProvider {
 	}
 
 	@Override
-	public File download(XodoFile entry, ProgressMonitor pm) throws PDFException {
+	public File download(XodoFile entry, ProgressDialog pm) throws PDFException {
 		try {
 			String url = client.getFileUrl(entry.getId());
 			return client.downloadFile(url, entry.getExtension());
@@ -118,7 +118,7 @@ public class XodoDriveProvider implements StorageProvider {
 	}
 	
 	@Override
-	public XodoFile upload(PdfDocumentReader doc, XodoFile parent, ProgressMonitor pm, String fileName) throws PDFException {
+	public XodoFile upload(PdfDocumentReader doc, XodoFile parent, ProgressDialog pm, String fileName) throws PDFException {
 		try {
 			if (!"pdf".equalsIgnoreCase(ColorUtil.getExtension(fileName))) {
 				fileName += ".pdf";
@@ -131,7 +131,7 @@ public class XodoDriveProvider implements StorageProvider {
 	}
 
 	@Override
-	public void selectRoot(PdfDocumentReader source, ProgressMonitor pm) throws PDFException {
+	public void selectRoot(PdfDocumentReader source, ProgressDialog pm) throws PDFException {
 		try {
 			client.updateFile (source);
 		} catch (IOException e) {

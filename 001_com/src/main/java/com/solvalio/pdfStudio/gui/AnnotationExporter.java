@@ -1,10 +1,10 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ProgressTracker;
-import com.solvalio.pdf.dialogs.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.CommentDataExporter;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.reader.PdfDocumentReader;
@@ -77,7 +77,7 @@ public class AnnotationExporter extends BatchAction {
 			}
 			File f = fileList.get(i);
 			// Progress is (i + 1) * 100 / size, so file 2 of 4 reports 50.
-			pp.setProgress((i + 1) * 100 / fileList.size(), StringUtil.truncate(f.getName(), 28));
+			pp.setProgress((i + 1) * 100 / fileList.size(), ColorUtil.truncate(f.getName(), 28));
 			try {
 				PdfDocumentReader pdfReader = StudioApp.openReader(f.getAbsolutePath(), this);
 

@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.ProgressMonitor;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.StateCodes;
 import com.solvalio.pdf.dialogs.StringUtils;
 import com.solvalio.pdf.ui.BatchPrintJob;
@@ -57,7 +57,7 @@ public class BatchPrintTask extends BatchExportDialog {
 	 * Prints the list of PDFs.
 	 */
 	@Override
-	protected void processFiles(ProgressMonitor pm, Vector<File> inputList, File strOutFolder, boolean booVerifyFile) {
+	protected void processFiles(ProgressDialog pm, Vector<File> inputList, File strOutFolder, boolean booVerifyFile) {
 		// printer job
 		try {
 			PrinterJob prnJob = PrinterJob.getPrinterJob();

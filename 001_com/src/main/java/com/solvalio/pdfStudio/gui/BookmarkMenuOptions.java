@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentFrame;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.panels.side.bookmarks.BookmarkPanelBase;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;

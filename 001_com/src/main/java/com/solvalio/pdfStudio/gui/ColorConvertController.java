@@ -12,7 +12,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.util.PageRangeParser;
 import com.solvalio.pdf.util.PathUtils;
-import com.solvalio.pdf.util.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.viewer.RegistrationResult;

@@ -6,7 +6,7 @@ import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.dialogs.AppSettings;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.MeasureUnit;
-import com.solvalio.pdf.common.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.UnitConverter;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.gui.PageView;
@@ -169,11 +169,11 @@ public class CursorStatusTracker {
 
 		format = new DecimalFormat("#0"); //$NON-NLS-1$
 
-		if (StringUtil.equalStrings(unit, "Inches")) { //$NON-NLS-1$
+		if (ColorUtil.equalStrings(unit, "Inches")) { //$NON-NLS-1$
 			format = new DecimalFormat("#0.00"); //$NON-NLS-1$
-		} else if (StringUtil.equalStrings(unit, "Centimeters")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalStrings(unit, "Centimeters")) { //$NON-NLS-1$
 			format = new DecimalFormat("#0.0"); //$NON-NLS-1$
-		} else if (StringUtil.equalStrings(unit, "Millimeters")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalStrings(unit, "Millimeters")) { //$NON-NLS-1$
 			format = new DecimalFormat("#0"); //$NON-NLS-1$
 		}
 	}
@@ -428,7 +428,7 @@ public class CursorStatusTracker {
 
 		// A change of unit is only noticed on the next mouse event. Resetting lastPage makes the
 		// page size be reformatted in the new unit.
-		if (!StringUtil.equalStrings(unit, viewer.getDocumentOptions().getMeasurementUnit())) {
+		if (!ColorUtil.equalStrings(unit, viewer.getDocumentOptions().getMeasurementUnit())) {
 			initUnits();
 			lastPage = 0;
 		}

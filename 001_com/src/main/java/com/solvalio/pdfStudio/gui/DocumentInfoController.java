@@ -12,7 +12,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

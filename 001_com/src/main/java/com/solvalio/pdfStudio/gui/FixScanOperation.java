@@ -29,7 +29,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.util.NameSuffix;
 import com.solvalio.pdf.util.PageRangeParser;
-import com.solvalio.pdf.util.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
 import com.solvalio.pdfStudio.util.LabelBundle;

@@ -10,11 +10,10 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.PatternFormatter;
 import com.solvalio.pdf.common.ProgressTracker;
-import com.solvalio.pdf.common.TextUtil;
 import com.solvalio.pdfStudio.ui2.ImageExportOptions;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.system.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +86,7 @@ public class ImageExportDialog extends BatchExportDialog {
 				File fPdfFile = selectedFiles.get(i);
 
 				// Progress is the share of files started, e.g. 3 files give 33, 66, then 100.
-				progressMonitor.setProgress((i + 1) * 100 / selectedFiles.size(), TextUtil.truncate(fPdfFile.getName(), 28));
+				progressMonitor.setProgress((i + 1) * 100 / selectedFiles.size(), ColorUtil.truncate(fPdfFile.getName(), 28));
 
 				try {
 					PdfDocumentReader docPdf = StudioApp.openDocument(fPdfFile.getAbsolutePath(), this);
@@ -181,7 +180,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		// then doc_<page>_2.jpg.
 		DecimalFormat df = ColorUtil.createPageNumberFormat(docPdf.getPageCount());
 		for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
-			progressMonitor.setNote(TextUtil.truncate(newfilename, 16) + ".pdf" + " - "
+			progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 					+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
 			OcrDocument pg = docPdf.getEditablePage(j);
 
@@ -207,7 +206,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		// Combined mode writes the whole document to one .tif file. The progress monitor is not
 		// checked again until that write returns.
 		if (bCombinePages) {
-			progressMonitor.setNote(TextUtil.truncate(newfilename + ".pdf", 28));
+			progressMonitor.setNote(ColorUtil.truncate(newfilename + ".pdf", 28));
 
 			File newFile = new File(fileFolder, newfilename + ".tif");
 			if (!bOverwriteWithoutPrompt) {
@@ -230,7 +229,7 @@ public class ImageExportDialog extends BatchExportDialog {
 			// with a fresh TIFFOptions for each page.
 			DecimalFormat df = ColorUtil.createPageNumberFormat(docPdf.getPageCount());
 			for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
-				progressMonitor.setNote(TextUtil.truncate(newfilename, 16) + ".pdf" + " - "
+				progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 						+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
 				OcrDocument pg = docPdf.getEditablePage(j);
 				File newFile = new File(fileFolder, newfilename + "_" + df.format(j + 1) + ".tif");
@@ -259,7 +258,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		// Same per-page naming and collision rules as exportJpeg, with a .png extension.
 		DecimalFormat df = ColorUtil.createPageNumberFormat(docPdf.getPageCount());
 		for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
-			progressMonitor.setNote(TextUtil.truncate(newfilename, 16) + ".pdf" + " - "
+			progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 					+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
 			OcrDocument pg = docPdf.getEditablePage(j);
 
@@ -286,7 +285,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		// overwrite-without-prompt flag.
 		DecimalFormat df = ColorUtil.createPageNumberFormat(docPdf.getPageCount());
 		for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
-			progressMonitor.setNote(TextUtil.truncate(newfilename, 16) + ".pdf" + " - "
+			progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 					+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
 			OcrDocument pg = docPdf.getEditablePage(j);
 

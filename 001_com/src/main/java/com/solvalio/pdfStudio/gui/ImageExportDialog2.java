@@ -5,7 +5,7 @@ import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.common.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.source.DocumentSource2;
 import com.solvalio.pdfStudio.action.settings.ExportSettings;
 import com.solvalio.pdfStudio.prefs.AppSettings;
@@ -102,19 +102,19 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		format = exportSettings.getImageFormat();
 		this.filenameBase = filenameBase;
 
-		if (TextUtil.equalsIgnoreCase(format, "SVG")) { //$NON-NLS-1$
+		if (ColorUtil.equalsIgnoreCase(format, "SVG")) { //$NON-NLS-1$
 			optionsDialog.getCompressImagesCheck().setSelected(this.exportSettings.isSvgCompressImgs());
 			optionsDialog.getPageBorderCheck().setSelected(this.exportSettings.isSvgPageBorder());
-			optionsDialog.getSingleSvgRadio().setSelected(TextUtil.isEqual(this.exportSettings.getSvgConvertTo(), SvgExportOptions.SINGLE_FILE));
-			optionsDialog.getSeparateSvgRadio().setSelected(TextUtil.isEqual(this.exportSettings.getSvgConvertTo(), SvgExportOptions.SEPARATE_FILES));
+			optionsDialog.getSingleSvgRadio().setSelected(ColorUtil.isEqual(this.exportSettings.getSvgConvertTo(), SvgExportOptions.SINGLE_FILE));
+			optionsDialog.getSeparateSvgRadio().setSelected(ColorUtil.isEqual(this.exportSettings.getSvgConvertTo(), SvgExportOptions.SEPARATE_FILES));
 			optionsDialog.getJpgQualityLabel().setEnabled(optionsDialog.getCompressImagesCheck().isSelected());
 			optionsDialog.getJpgQualitySlider().setEnabled(optionsDialog.getCompressImagesCheck().isSelected());
-		} else if (TextUtil.equalsIgnoreCase(format, "HTML")) {//$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "HTML")) {//$NON-NLS-1$
 			optionsDialog.getCompressImagesCheck().setSelected(this.exportSettings.isSvgCompressImgs());
 			optionsDialog.getPageBorderCheck().setSelected(this.exportSettings.isSvgPageBorder());
-			optionsDialog.getHtmlFixedSvgRadio().setSelected(TextUtil.isEqual(this.exportSettings.getHtmlConvertOption(), "HTMLToSVG")); //$NON-NLS-1$
-			optionsDialog.getFixedLayoutRadio().setSelected(TextUtil.isEqual(this.exportSettings.getHtmlConvertOption(), "HTMLFixedLayout")); //$NON-NLS-1$
-			optionsDialog.getReflowRadio().setSelected(TextUtil.isEqual(this.exportSettings.getHtmlConvertOption(), "HTMLFullReflow")); //$NON-NLS-1$
+			optionsDialog.getHtmlFixedSvgRadio().setSelected(ColorUtil.isEqual(this.exportSettings.getHtmlConvertOption(), "HTMLToSVG")); //$NON-NLS-1$
+			optionsDialog.getFixedLayoutRadio().setSelected(ColorUtil.isEqual(this.exportSettings.getHtmlConvertOption(), "HTMLFixedLayout")); //$NON-NLS-1$
+			optionsDialog.getReflowRadio().setSelected(ColorUtil.isEqual(this.exportSettings.getHtmlConvertOption(), "HTMLFullReflow")); //$NON-NLS-1$
 			optionsDialog.getFilePatternHelp().setHelpText(LabelBundle.PropertyStrings.getString("HTMLFilePatternHelp")); //$NON-NLS-1$
 
 			updateEnabledStates();
@@ -146,14 +146,14 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		optionsDialog.getGrayscaleCheck().setSelected(this.exportSettings.isTiffGrayscale());
 
 		// An empty base falls back to "filename".
-		if (TextUtil.isEmpty(this.filenameBase)) {
+		if (ColorUtil.isEmpty(this.filenameBase)) {
 			this.filenameBase = "filename";//$NON-NLS-1$
 		}
 
 		// With links preserved, "_page" is appended except for HTML, e.g. "report" becomes
 		// "report_page". Otherwise the saved file pattern replaces the base entirely.
 		if (this.exportSettings.isPreserveLinks()) {
-			this.filenameBase += (TextUtil.equalsIgnoreCase(format, "HTML") ? "" : "_page"); //$NON-NLS-1$ //$NON-NLS-2$
+			this.filenameBase += (ColorUtil.equalsIgnoreCase(format, "HTML") ? "" : "_page"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			this.filenameBase = this.exportSettings.getFilePattern();
 		}
@@ -249,23 +249,23 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		String folder = null;
 
 		// A folder stored in the export settings takes precedence over the per-format folders.
-		if (TextUtil.isEmpty(exportSettings.getOutputFolder())) {
-			if (TextUtil.equalsIgnoreCase(format, "jpeg")) { //$NON-NLS-1$
+		if (ColorUtil.isEmpty(exportSettings.getOutputFolder())) {
+			if (ColorUtil.equalsIgnoreCase(format, "jpeg")) { //$NON-NLS-1$
 				folder = settings.getJpegExportFolder();
-			} else if (TextUtil.equalsIgnoreCase(format, "png")) { //$NON-NLS-1$
+			} else if (ColorUtil.equalsIgnoreCase(format, "png")) { //$NON-NLS-1$
 				folder = settings.getPngExportFolder();
-			} else if (TextUtil.equalsIgnoreCase(format, "tiff")) { //$NON-NLS-1$
+			} else if (ColorUtil.equalsIgnoreCase(format, "tiff")) { //$NON-NLS-1$
 				folder = settings.getBatchFolderExportFu();
-			} else if (TextUtil.equalsIgnoreCase(format, "gif")) { //$NON-NLS-1$
+			} else if (ColorUtil.equalsIgnoreCase(format, "gif")) { //$NON-NLS-1$
 				folder = settings.getGifExportFolder();
-			} else if (TextUtil.equalsIgnoreCase(format, "html5 / svg")) { //$NON-NLS-1$
+			} else if (ColorUtil.equalsIgnoreCase(format, "html5 / svg")) { //$NON-NLS-1$
 				folder = settings.getSvgExportFolder();
 			}
 		} else {
 			folder = exportSettings.getOutputFolder();
 		}
 		
-		boolean rememberDefaultFolder = !TextUtil.isEmpty(folder);
+		boolean rememberDefaultFolder = !ColorUtil.isEmpty(folder);
 		
 		optionsDialog.getRememberFolderCheck().setSelected(rememberDefaultFolder);
 		
@@ -290,7 +290,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 	}
 
 	private void onFormatChanged() {
-		format = TextUtil.asString(optionsDialog.getImageFormatCombo().getSelectedItem());
+		format = ColorUtil.asString(optionsDialog.getImageFormatCombo().getSelectedItem());
 		optionsDialog.refreshFormat(format);
 	}
 
@@ -334,7 +334,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 			return;
 		}
 
-		if (TextUtil.isEmpty(filePattern)) {
+		if (ColorUtil.isEmpty(filePattern)) {
 			MessageDialog.showWarning(optionsDialog, LabelBundle.PropertyStrings.getString("Invalidfilenamepattern")); //$NON-NLS-1$
 			return;
 		}
@@ -358,7 +358,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 			} else {
 				// Per-page output: one file per selected page, named pattern, formatted page
 				// index, extension; the number format depends on the document's page count.
-				DecimalFormat df = TextUtil.getNumberFormat(document.getPageCount());
+				DecimalFormat df = ColorUtil.getNumberFormat(document.getPageCount());
 
 				for (Integer pageIndex : selectedPages) {
 					File file = new File(outputFile.getAbsoluteFile(), filePattern + df.format(pageIndex) + ext);
@@ -386,9 +386,9 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 
 		this.outputFile = outputFile.getAbsoluteFile();
 		this.filePattern = filePattern;
-		this.resolution = TextUtil.asInt(optionsDialog.getDpiSpinner().getValue());
+		this.resolution = ColorUtil.asInt(optionsDialog.getDpiSpinner().getValue());
 		this.quality = optionsDialog.getJpgQualitySlider().getSlider().getValue();
-		this.compression = TextUtil.asString(optionsDialog.getTiffCompressionCombo().getSelectedItem());
+		this.compression = ColorUtil.asString(optionsDialog.getTiffCompressionCombo().getSelectedItem());
 		// The single-TIFF box goes into preserveColor and the grayscale box into preserveSize; the
 		// same values feed setTiffSingle and setTiffGrayscale.
 		this.preserveColor = optionsDialog.getSingleTiffCheck().isSelected();
@@ -435,13 +435,13 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 	 * Any format not listed here, HTML included, maps to ".gif".
 	 */
 	private String getFileExtension() {
-		if (TextUtil.equalsIgnoreCase(format, "html5 / svg")) { //$NON-NLS-1$
+		if (ColorUtil.equalsIgnoreCase(format, "html5 / svg")) { //$NON-NLS-1$
 			return ".svg"; //$NON-NLS-1$
-		} else if (TextUtil.equalsIgnoreCase(format, "jpeg")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "jpeg")) { //$NON-NLS-1$
 			return ".jpg"; //$NON-NLS-1$
-		} else if (TextUtil.equalsIgnoreCase(format, "png")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "png")) { //$NON-NLS-1$
 			return ".png"; //$NON-NLS-1$
-		} else if (TextUtil.equalsIgnoreCase(format, "tiff")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "tiff")) { //$NON-NLS-1$
 			return ".tif"; //$NON-NLS-1$
 		}
 
@@ -452,15 +452,15 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 	 * Formats without a case here remember no folder.
 	 */
 	private void saveOutputPath(String saveLocation) {
-		if (TextUtil.equalsIgnoreCase(format, "jpeg")) { //$NON-NLS-1$
+		if (ColorUtil.equalsIgnoreCase(format, "jpeg")) { //$NON-NLS-1$
 			settings.setJpegExportFolder(saveLocation);
-		} else if (TextUtil.equalsIgnoreCase(format, "png")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "png")) { //$NON-NLS-1$
 			settings.setPngExportFolder(saveLocation);
-		} else if (TextUtil.equalsIgnoreCase(format, "tiff")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "tiff")) { //$NON-NLS-1$
 			settings.setTiffExportFolder(saveLocation);
-		} else if (TextUtil.equalsIgnoreCase(format, "gif")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "gif")) { //$NON-NLS-1$
 			settings.setGifExportFolder(saveLocation);
-		} else if (TextUtil.equalsIgnoreCase(format, "html5 / svg")) { //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "html5 / svg")) { //$NON-NLS-1$
 			settings.setSvgExportFolder(saveLocation);
 		}
 	}

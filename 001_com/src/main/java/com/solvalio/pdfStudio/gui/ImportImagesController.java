@@ -7,8 +7,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.common.ProgressDialog;
-import com.solvalio.pdf.common.TextUtil;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.image.ImageUtil;
 import com.solvalio.pdfStudio.placement.ImageEntry;
 import com.solvalio.pdfStudio.placement.ImagePlacement;
@@ -18,7 +17,7 @@ import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.FileConverter;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
-import com.solvalio.support.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -161,7 +160,7 @@ public class ImportImagesController implements ActionListener {
 				final File file = files.get(lcv);
 					
 				// set the progress indicator on the current file
-				progress.setProgress(((lcv + 1) * 100) / files.size(), TextUtil.truncate(file.getName(), 28));
+				progress.setProgress(((lcv + 1) * 100) / files.size(), ColorUtil.truncate(file.getName(), 28));
 				try {
 					String ext = ColorUtil.getExtension(file.getName());
 					// A TIFF can hold several frames, and each becomes its own page. The width

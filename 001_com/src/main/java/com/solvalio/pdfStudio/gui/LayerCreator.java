@@ -11,11 +11,10 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
-import com.solvalio.pdf.common.TextUtil;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.system.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -78,7 +77,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		populateLayers();
 
 		JLabel lbl = dialog.getFileLabel();
-		String ppt = TextUtil.fitToWidth(document.getPDFSource().getDisplayName(), lbl.getWidth(), lbl.getFontMetrics(lbl.getFont()));
+		String ppt = ColorUtil.fitToWidth(document.getPDFSource().getDisplayName(), lbl.getWidth(), lbl.getFontMetrics(lbl.getFont()));
 		lbl.setText(ppt);
 		if (!ColorUtil.stringsEqual(ppt, document.getPDFSource().getDisplayName())) {
 			lbl.setToolTipText(document.getPDFSource().getDisplayName());

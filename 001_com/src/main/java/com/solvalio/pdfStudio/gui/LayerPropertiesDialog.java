@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.app.ui.text.Messages;
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;

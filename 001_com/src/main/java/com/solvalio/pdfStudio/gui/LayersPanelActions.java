@@ -5,7 +5,7 @@ import com.solvalio.docmodel.OcrUtils;
 import com.solvalio.docmodel.PdfDocumentReader;
 import com.solvalio.docmodel.RegistrationResult;
 import com.solvalio.eb.graphics.PageResources;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.actions.FlattenAction;
 import com.solvalio.notes.edit.NotesUndoManager;
@@ -169,7 +169,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			}
 
 			try {
-				File file = FileDialogUtils.chooseFile(SwingUtilities.windowForComponent(pdfViewer), null, true, FileDialogUtils.OPEN_MODE, new String[]{ "pdf" }, null);
+				File file = FileDialogUtils.chooseFileToOpen(SwingUtilities.windowForComponent(pdfViewer), null, true, FileDialogUtils.OPEN_MODE, new String[]{ "pdf" }, null);
 				if (file != null) {
 					LayerCreator layerCreator = new LayerCreator();
 					IJavaScriptEnabler jsEnabler = JavaScriptSettings.getJSEnabler();

@@ -5,7 +5,7 @@ import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.graphics.OcrLanguage;
 import com.solvalio.document.graphics.OcrLanguages;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.ocr.OCRException;
 import com.solvalio.ocr.OcrSettings;
 import com.solvalio.ocr.TessDataInstaller;

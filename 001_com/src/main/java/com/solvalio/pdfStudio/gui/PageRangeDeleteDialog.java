@@ -8,7 +8,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.AnnotationStrings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.common.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.tools.SplitOptionsPanel;

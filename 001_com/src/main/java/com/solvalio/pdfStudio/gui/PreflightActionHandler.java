@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.notes.DocumentFrame;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ComponentUtils;

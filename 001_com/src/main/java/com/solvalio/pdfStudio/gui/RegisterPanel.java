@@ -197,7 +197,7 @@ public class RegisterPanel extends JPanel {
 					new MigLayout("ins " + ThemeSettings.scaledUnit(40) + " " + ThemeSettings.scaledUnit(30) + " " + ThemeSettings.scaledUnit(40) + " " + ThemeSettings.scaledUnit(30) + ", gapx " + ThemeSettings.scaledUnit(24))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			// Left side - Login panel (smaller)
-			String leftW = ThemeSettings.scaledWidth((int) (200 * (Platform.useWiderPanels() ? 1.25 : 1D)));
+			String leftW = String.valueOf(ThemeSettings.scaledWidth((int) (200 * (Platform.useWiderPanels() ? 1.25 : 1D))));
 			contentPanel.add(getLoginPanel(), "growy, w " + leftW + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Divider
@@ -211,7 +211,7 @@ public class RegisterPanel extends JPanel {
 			contentPanel.add(c, "w " + ThemeSettings.scaledUnit(1) + ", grow y"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Right side - Card panel (larger)
-			String rightW = ThemeSettings.scaledWidth((int) (512 * (Platform.useWiderPanels() ? 1.25 : 1D)));
+			String rightW = String.valueOf(ThemeSettings.scaledWidth((int) (512 * (Platform.useWiderPanels() ? 1.25 : 1D))));
 			contentPanel.add(getCardPanel(), "growy, w " + rightW + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return contentPanel;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.user.UserInfo;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.ColorUtil;

@@ -21,7 +21,7 @@ import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.PasswordPrompter;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
-import com.solvalio.support.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -7,7 +7,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.common.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.common.UnitUtils;
 import com.solvalio.pdf.form.FormBase;
 import com.solvalio.pdf.form.FormField;

@@ -5,7 +5,7 @@ import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.user.UserInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ProgressThread;
-import com.solvalio.pdf.dialogs.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.split.SplitOptionsPanel;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -131,7 +131,7 @@ public class SplitOutputDialog extends BatchDialog implements ItemListener {
 				tempSplitProfile.setOutputFolder(destFolder.getAbsolutePath());
 
 				// Integer percentage; file 3 of 4 gives 75.
-				thProgress.updateProgress((inx + 1) * 100 / orderedFiles.size(), TextUtil.truncate(file.getName(), 28));
+				thProgress.updateProgress((inx + 1) * 100 / orderedFiles.size(), ColorUtil.truncate(file.getName(), 28));
 
 				// process the file
 				try {

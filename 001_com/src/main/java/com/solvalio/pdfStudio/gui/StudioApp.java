@@ -31,7 +31,7 @@ import com.solvalio.mb.document.EditionLock;
 import com.solvalio.mb.document.LockableDocument;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ItemTypeIcon;
-import com.solvalio.o.ToolbarPanel;
+import com.solvalio.pdfStudio.ui2.ToolbarPanel;
 import com.solvalio.office.OfficeException;
 import org.pushingpixels.flamingo.api.common.popup.PopupPanelManager;
 import com.solvalio.pdf.FontSettings;

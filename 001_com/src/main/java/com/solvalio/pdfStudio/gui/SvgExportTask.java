@@ -5,7 +5,7 @@ import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
-import com.solvalio.pdf.common.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.common.StringUtils;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.UsageStats;

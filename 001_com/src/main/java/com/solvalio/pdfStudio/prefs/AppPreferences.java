@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.prefs;
 import com.formdev.flatlaf.util.UIScale;
 import com.install4j.api.launcher.Variables;
 import com.jidesoft.utils.SortedList;
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.GridSettings;
 import com.solvalio.notes.RulerSettings;
 import com.solvalio.notes.identity.UsageIdStore;

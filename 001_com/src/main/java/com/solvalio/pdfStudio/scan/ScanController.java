@@ -6,7 +6,7 @@ import com.solvalio.eb.graphics.LanguageSupport;
 import com.solvalio.eb.PdfDocumentReader;
 import com.solvalio.eb.RegistrationResult;
 import com.solvalio.eb.OcrDocument;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.ocr.OcrJob;
 import com.solvalio.optimizer.OptimizeOptions;

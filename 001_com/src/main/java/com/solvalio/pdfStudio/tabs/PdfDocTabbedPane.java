@@ -7,7 +7,7 @@ import com.jidesoft.swing.StringConverter;
 import com.solvalio.notes.DocumentPane;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.laf.PdfTabbedPaneUI;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -92,7 +92,7 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 			public String convert(String s) {
 				// Strips every ".pdf" occurrence from the title, then truncates to 120 px in the
 				// current font.
-				return TextUtil
+				return ColorUtil
 						.truncateToWidth(s.replace(".pdf", ""), 120, getFontMetrics(getFont())); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		});

@@ -5,7 +5,7 @@ import com.solvalio.notes.dialogs.DialogController;
 import com.solvalio.notes.resources.text.Messages;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.io.FileData;
 import com.solvalio.pdf.xfa.text.FileAttachment;
 import com.solvalio.viewer.toolbar.Viewer;
@@ -63,11 +63,11 @@ public class FileChooserDialog extends DialogController {
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Name and description are first set to the full path. After the file is embedded
 				// they become just the file name. If embedding throws, the full path remains.
-				String selFileName = StringUtil.asString(evt.getNewValue());
+				String selFileName = ColorUtil.asString(evt.getNewValue());
 				xfaSettings.setFileName(selFileName);
 				xfaSettings.setDescription(selFileName);
 
-				if(!StringUtil.isEmpty(selFileName)) {
+				if(!ColorUtil.isEmpty(selFileName)) {
 					try {
 						File selFile = new File(selFileName);
 						// Both dates passed are the file's last-modified time.
@@ -96,7 +96,7 @@ public class FileChooserDialog extends DialogController {
 		if (e.getActionCommand() == "Ok") {
 			// OK with an empty file name shows a warning and returns before super, leaving the
 			// dialog open.
-			if(StringUtil.isEmpty(((FileAttachment) getSettings()).getFileName())) {
+			if(ColorUtil.isEmpty(((FileAttachment) getSettings()).getFileName())) {
 				MessageDialog.showWarning(getDialog(), Messages.getMessage("Filedoesnotexist")); //$NON-NLS-1$
 				return;
 			}

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.ui2;
 import com.jidesoft.plaf.basic.BasicFolderChooserUI;
 import com.jidesoft.swing.FolderChooser;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.viewer.gui.buttons.ToolbarButton;
+import com.solvalio.pdf.gui.ToolbarButton;
 
 import java.awt.Component;
 import java.awt.Image;

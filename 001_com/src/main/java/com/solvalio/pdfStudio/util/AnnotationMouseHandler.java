@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.EditorViewer;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.fields.ComponentMouseHandler;

@@ -24,7 +24,7 @@ import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.reader.PdfDocumentReader;
 import com.solvalio.reader.RegistrationResult;
 import com.solvalio.reader.incremental.IncrementalDocument;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -212,12 +212,12 @@ public class AutoSaveManager implements DocumentListener {
 
 	private void writeIndex() {
 		try {
-			XmlNode autoSaveDics = new XmlNode ("root"); //$NON-NLS-1$
+			XmlElement autoSaveDics = new XmlElement ("root"); //$NON-NLS-1$
 
 			for (PdfDocumentReader doc : pendingSaves.keySet()) {
 				AutoSaveEntry entry = pendingSaves.get(doc);
 				if (entry.file != null) {
-					XmlNode autoSaveDic = new XmlNode("AutoSave"); //$NON-NLS-1$
+					XmlElement autoSaveDic = new XmlElement("AutoSave"); //$NON-NLS-1$
 					autoSaveDic.put(UPDATES_KEY, entry.file.getAbsolutePath());
 					
 					if (doc.getPDFSource() instanceof CloudEntry) {
@@ -253,9 +253,9 @@ public class AutoSaveManager implements DocumentListener {
 		List<File> files = new Vector<File> ();
 		if (AUTOSAVE_INDEX.exists()) {
 			
-			XmlNode autoSaveDics = new XmlNode();
+			XmlElement autoSaveDics = new XmlElement();
 			autoSaveDics.read(new FileInputStream(AUTOSAVE_INDEX));
-			for (XmlNode autoSaveDic : autoSaveDics.getChildren()) {
+			for (XmlElement autoSaveDic : autoSaveDics.getChildren()) {
 
 				String recoverySource = autoSaveDic.getString(SOURCE_KEY);
 				if (!"GoogleDrive".equals(recoverySource) && !"DropBox".equals(recoverySource) && !"OneDrive".equals(recoverySource)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -284,7 +284,7 @@ public class AutoSaveManager implements DocumentListener {
 	 */
 	public PdfDocumentReader recoverDocument(File file, DocumentActions documentActions) throws Exception {
 		if (AUTOSAVE_INDEX.exists()) {
-			XmlNode autoSaveDics = new XmlNode();
+			XmlElement autoSaveDics = new XmlElement();
 			autoSaveDics.read(new FileInputStream(AUTOSAVE_INDEX));
 			
 			boolean checkDropBox = true;
@@ -293,9 +293,9 @@ public class AutoSaveManager implements DocumentListener {
 			
 			File original = null;
 
-			XmlNode match = null;
+			XmlElement match = null;
 			
-			for (XmlNode autoSaveDic : autoSaveDics.getChildren()) {
+			for (XmlElement autoSaveDic : autoSaveDics.getChildren()) {
 				String recoverySource = autoSaveDic.getString(SOURCE_KEY);
 				if ("LocalFile".equals(recoverySource)) { //$NON-NLS-1$
 					original = new File (autoSaveDic.getString(ORIGINAL_KEY));
@@ -415,9 +415,9 @@ public class AutoSaveManager implements DocumentListener {
 	 */
 	public void discardRecovery() throws IOException {
 		if (AUTOSAVE_INDEX.exists()) {
-			XmlNode autoSaveDics = new XmlNode();
+			XmlElement autoSaveDics = new XmlElement();
 			autoSaveDics.read(new FileInputStream(AUTOSAVE_INDEX));
-			for (XmlNode autoSaveDic : autoSaveDics.getChildren()) {
+			for (XmlElement autoSaveDic : autoSaveDics.getChildren()) {
 				new File (autoSaveDic.getString(UPDATES_KEY)).delete();
 			}
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.engine.OcrDocument;
 import com.solvalio.engine.PdfDocumentReader;
 import com.solvalio.eb.graphics.AnnotationAppearance;

@@ -11,7 +11,7 @@ import com.solvalio.pdf.image.ImageInfo;
 import com.solvalio.pdf.resources.fonts.FontCache;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.reader.PdfDocumentReader;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -59,7 +59,7 @@ public class ImageStamp extends StampAppearance {
 		super(stampName);
 	}
 
-	public ImageStamp(XmlNode settingsStore) {
+	public ImageStamp(XmlElement settingsStore) {
 		super(settingsStore);
 
 		if (settingsStore.getValue(IMAGE_FILE_KEY) != null)
@@ -144,8 +144,8 @@ public class ImageStamp extends StampAppearance {
 	}
 
 	@Override
-	public XmlNode toDictionary() {
-		XmlNode pdfDictionary = super.toDictionary();
+	public XmlElement toDictionary() {
+		XmlElement pdfDictionary = super.toDictionary();
 		if (pdfDictionary != null) {
 			pdfDictionary.setName(TYPE_NAME);
 

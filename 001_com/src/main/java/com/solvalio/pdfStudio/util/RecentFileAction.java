@@ -2,7 +2,6 @@ package com.solvalio.pdfStudio.util;
 
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.TextUtil;
 import com.solvalio.pdfStudio.cloud.DropboxDownloadItem;
 import com.solvalio.pdfStudio.cloud.GoogleDriveDownloadItem;
 import com.solvalio.pdfStudio.cloud.OneDriveDownloadItem;
@@ -102,7 +101,7 @@ public class RecentFileAction extends AbstractAction {
 		String name = (String) getValue(Action.NAME);
 		// Names longer than 43 characters are truncated for display.
 		if (name != null && name.length() > MAX_NAME_LENGTH) {
-			name = TextUtil.truncate(name, MAX_NAME_LENGTH);
+			name = ColorUtil.truncate(name, MAX_NAME_LENGTH);
 		}
 
 		return name;

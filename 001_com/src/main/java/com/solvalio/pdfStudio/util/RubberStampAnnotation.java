@@ -11,7 +11,7 @@ import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.structure.tree.PageTree;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
-import com.solvalio.pdf.util.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdfStudio.gui.StampManager;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
@@ -151,13 +151,13 @@ public class RubberStampAnnotation extends StampAppearance {
 	 * non-existent file is returned.
 	 */
 	private File resolveStampFile(String sFile) throws Exception {
-		File f = new File(TextUtil.joinPath((AppPreferences.isStudio ? AppSettings.settingsDir : ViewerSettings.dataDir).getPath(), sFile.substring(1)));
+		File f = new File(ColorUtil.joinPath((AppPreferences.isStudio ? AppSettings.settingsDir : ViewerSettings.dataDir).getPath(), sFile.substring(1)));
 
 		if (!f.exists()) {
 			//
 			// Copy the stamp from the source directory when it is missing
 			//
-			File stampsDirSource = new File(TextUtil.joinPath(AppPreferences.isStudio ? AppDirectories.getStudioDir() : AppDirectories.getViewerDir(), sFile.substring(1)));
+			File stampsDirSource = new File(ColorUtil.joinPath(AppPreferences.isStudio ? AppDirectories.getStudioDir() : AppDirectories.getViewerDir(), sFile.substring(1)));
 			
 			if (stampsDirSource.exists()) {
 				File stampsDirDest = new File(AppPreferences.isStudio ? AppSettings.settingsDir : ViewerSettings.dataDir, StampManager.STAMPS_DIR_NAME);

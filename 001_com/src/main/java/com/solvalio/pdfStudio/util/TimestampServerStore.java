@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.util.StringEncryption;
 import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdfStudio.prefs.AppPreferences;

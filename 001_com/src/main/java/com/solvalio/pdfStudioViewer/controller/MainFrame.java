@@ -28,13 +28,13 @@ import com.solvalio.pdf.ui.DocumentFormatter;
 import com.solvalio.pdf.ui.DocumentModel;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.pdf.ui.PageView;
-import com.solvalio.pdf.ui.ToolbarButton;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ViewerSettings;
 import com.solvalio.pdf.ui.controls.ToolbarTextField;
 import com.solvalio.pdf.util.DpiUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ViewerUtil;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.RubberStampToolTip;
@@ -2497,7 +2497,7 @@ public class MainFrame extends JRibbonFrame {
         getUndoItem().setEnabled(top != null);
         // A non-empty description is appended after a space. For example, a top edit described as
         // "Add Note" gives "Undo Add Note". A null or empty description gives plain "Undo".
-        getUndoItem().setText(Messages.bundle.getString("Undo") + (top != null && !StringUtil.isEmpty(top.getDescription()) ? " " + top.getDescription() : ""));
+        getUndoItem().setText(Messages.bundle.getString("Undo") + (top != null && !ColorUtil.isEmpty(top.getDescription()) ? " " + top.getDescription() : ""));
 
         // The dynamic panel's undo control is updated only outside the classic layout. owner must
         // be non-null.
@@ -2513,7 +2513,7 @@ public class MainFrame extends JRibbonFrame {
     public void updateRedoState(EditEntry top) {
         getRedoItem().setEnabled(top != null);
         // Same labeling as updateUndoState(); for example, "Redo Add Note".
-        getRedoItem().setText(Messages.bundle.getString("Redo") + (top != null && !StringUtil.isEmpty(top.getDescription()) ? " " + top.getDescription() : ""));
+        getRedoItem().setText(Messages.bundle.getString("Redo") + (top != null && !ColorUtil.isEmpty(top.getDescription()) ? " " + top.getDescription() : ""));
 
         if (!owner.getDocumentOptions().isClassicLayout()) {
             getDynamicPanel().setRedoEnabled(top != null);

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudioViewer.controller;
 import com.solvalio.pdf.dialogs.AppSettings;
 import com.solvalio.pdf.dialogs.ResourceUrl;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.s.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

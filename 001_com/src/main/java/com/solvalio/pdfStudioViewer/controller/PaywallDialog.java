@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudioViewer.controller;
 
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;

@@ -31,7 +31,7 @@ import com.solvalio.pdfStudio.util.TimingLog;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 import com.solvalio.view.InitialViewDefaults;
-import com.solvalio.xml.XMLNode;
+import com.solvalio.xml.XmlElement;
 import com.solvalio.xml.XMLWriter;
 
 import java.awt.Color;
@@ -107,12 +107,12 @@ public class ViewerSettings extends StudioSettings {
 		}
 
 		if (f.exists()) {
-			XMLNode root = new XMLNode();
+			XmlElement root = new XmlElement();
 			root.read(f);
 
-			XMLNode fl = root.getChild("FavoriteFoldersList");
+			XmlElement fl = root.getChild("FavoriteFoldersList");
 			if (fl != null) {
-				for (XMLNode folder : fl.getChildren()) {
+				for (XmlElement folder : fl.getChildren()) {
 					favoriteFolders.add(folder.getAttribute("path"));
 				}
 			}
@@ -190,9 +190,9 @@ public class ViewerSettings extends StudioSettings {
 			splitPosition = (int) (scaleRatio * root.getInt("SplitPosition", Math.max((int) (160 * mc.b()), thumbnailWidth + (int) (50 * mc.b()))));
 			rightSplitWhenComments = root.getBoolean("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
 
-			XMLNode td = root.getChild("ToolDefaults");
+			XmlElement td = root.getChild("ToolDefaults");
 			if (td != null) {
-				XMLNode parsed = new XMLNode();
+				XmlElement parsed = new XmlElement();
 				parsed.parse(td.toString());
 				// Remembered so save can leave the author out again when the file never had one.
 				toolAuthorUnset = parsed.getAttribute("Author") == null;
@@ -215,7 +215,7 @@ public class ViewerSettings extends StudioSettings {
 			showWelcomeScreen = root.getBoolean("ShowWelcomeScreen", "true", "false", showWelcomeScreen);
 			createLinksFromURLs = root.getBoolean("CreateLinksFromURLs", "true", "false", createLinksFromURLs);
 
-			XMLNode initialView = root.getChild("InitialView");
+			XmlElement initialView = root.getChild("InitialView");
 			// InitialViewDefaults is static, so without a saved node its values are reset rather
 			// than kept from earlier state.
 			if (initialView != null) {
@@ -266,9 +266,9 @@ public class ViewerSettings extends StudioSettings {
 
 			// A missing node becomes an empty one, so every print flag falls back to the
 			// PrintSettings defaults through the same calls.
-			XMLNode ps = root.getChild("PrintSettings");
+			XmlElement ps = root.getChild("PrintSettings");
 			if (ps == null) {
-				ps = new XMLNode();
+				ps = new XmlElement();
 			}
 			PrintSettings defPs = new PrintSettings();
 
@@ -281,7 +281,7 @@ public class ViewerSettings extends StudioSettings {
 			printFormFields = ps.getBoolean("PrintFormFields", "true", "false", defPs.m_PrintFormFields);
 			printPageContents = ps.getBoolean("PrintPageContents", "true", "false", defPs.m_PrintPageContents);
 
-			XMLNode smtp = root.getChild("SMTPSettings");
+			XmlElement smtp = root.getChild("SMTPSettings");
 			if (smtp != null) {
 				smtpServer = smtp.getAttribute("SMTPServer");
 				smtpPort = smtp.getInt("SMTPPort", -1);
@@ -314,7 +314,7 @@ public class ViewerSettings extends StudioSettings {
 			emailCommand = root.getAttribute("EmailCommand");
 			emailNoAttach = root.getAttribute("EmailNoAttach");
 
-			XMLNode pfd = root.getChild("PrintDefaults");
+			XmlElement pfd = root.getChild("PrintDefaults");
 			if (pfd != null) {
 				PrintDefaults.setFromXML(pfd.toString());
 			}
@@ -327,7 +327,7 @@ public class ViewerSettings extends StudioSettings {
 
 			fullScreenBackground = eb.yb(root.getAttributeValue("FullScreenBackground"), fullScreenBackground);
 
-			XMLNode jss = root.getChild("JavaScriptSettings");
+			XmlElement jss = root.getChild("JavaScriptSettings");
 			if (jss != null) {
 				// Any value other than JS_ENABLED or JS_DEFAULT turns JavaScript off. This mapping
 				// must stay in step with the instanceof checks in save.
@@ -379,7 +379,7 @@ public class ViewerSettings extends StudioSettings {
 				screenResolution = (int) (scaleRatio * root.getInt("ScreenResolution", screenResolution));
 			}
 
-			XMLNode m = root.getChild("Messages");
+			XmlElement m = root.getChild("Messages");
 			if (m != null) {
 				// Long.parseLong throws on a non-numeric value, and the exception leaves load
 				// because it declares Throwable.
@@ -412,7 +412,7 @@ public class ViewerSettings extends StudioSettings {
 				messageFileUpdate = System.currentTimeMillis() + (30L * 24 * 60 * 60 * 1000);
 			}
 
-			XMLNode pwConfig = root.getChild("PaywallConfig");
+			XmlElement pwConfig = root.getChild("PaywallConfig");
 			if (pwConfig != null) {
 				paywallLastModified = eb.eb(pwConfig.getString("LastModified", "0")); //$NON-NLS-1$
 			}
@@ -512,7 +512,7 @@ public class ViewerSettings extends StudioSettings {
 			// measures from this reset when settings.xml was read.
 			t = System.currentTimeMillis();
 
-			XMLNode ls = root.getChild("LastStamp");
+			XmlElement ls = root.getChild("LastStamp");
 			if (ls != null) {
 				// Each child is sorted by name into the signature stamp or the plain stamp; when a
 				// kind appears more than once, the last one wins.
@@ -533,7 +533,7 @@ public class ViewerSettings extends StudioSettings {
 
 			nativeWindowDecorations = root.getBoolean("UseNativeWindowDecorations", "true", "false", isNativeWindowDecorations()); //$NON-NLS-1$ //$NON-NLS-2$
 
-			XMLNode lsd = root.getChild("LastSigSettings");
+			XmlElement lsd = root.getChild("LastSigSettings");
 			// Format, type, lock, permissions, reason, location and contact are read only from the
 			// nested node.
 			if (lsd == null) { // older settings keep these values at the root
@@ -562,7 +562,7 @@ public class ViewerSettings extends StudioSettings {
 				sigContact = lsd.getString("Contact", sigContact);
 			}
 
-			final XMLNode osCerts = root.getChild("OSCertificates");
+			final XmlElement osCerts = root.getChild("OSCertificates");
 			// Runs on its own thread, so load returns before osIdsEnabled and the OS certificate
 			// settings are applied. A missing OSCertificates node enables both.
 			new Thread() {
@@ -599,7 +599,7 @@ public class ViewerSettings extends StudioSettings {
 		if (h.exists()) {
 			history.clear();
 
-			XMLNode root = new XMLNode();
+			XmlElement root = new XmlElement();
 			root.read(h);
 
 			history.load(viewerPane, root);
@@ -648,12 +648,12 @@ public class ViewerSettings extends StudioSettings {
 
 	@Override
 	public void save() throws IOException {
-		XMLNode root = new XMLNode("root");
+		XmlElement root = new XmlElement("root");
 
 		if (favoriteFolders.size() > 0) {
-			XMLNode fl = new XMLNode("FavoriteFoldersList");
+			XmlElement fl = new XmlElement("FavoriteFoldersList");
 			for (String path : favoriteFolders) {
-				XMLNode folder = new XMLNode("FavoriteFolder");
+				XmlElement folder = new XmlElement("FavoriteFolder");
 				folder.setAttribute("path", path);
 				fl.addChild(folder);
 			}
@@ -663,7 +663,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("Language", language);
 		root.setAttribute("Country", country);
 
-		XMLNode m = new XMLNode("Messages");
+		XmlElement m = new XmlElement("Messages");
 		m.setAttribute("LastMessageID", lastMessageId);
 		m.setAttribute("MessageFileCheck", Long.toString(messageFileCheck));
 		m.setAttribute("MessageFileModified", Long.toString(messageFileModified));
@@ -681,7 +681,7 @@ public class ViewerSettings extends StudioSettings {
 		root.addChild(m);
 
 		if (paywallLastModified != 0) {
-			XMLNode pwConfig = new XMLNode("PaywallConfig");
+			XmlElement pwConfig = new XmlElement("PaywallConfig");
 			pwConfig.setAttribute("LastModified", Long.toString(paywallLastModified)); //$NON-NLS-1$
 			root.addChild(pwConfig);
 		}
@@ -726,7 +726,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("TitleBar", Boolean.toString(titleBar));
 		root.setAttribute("OverrideTitle", Boolean.toString(overrideTitle));
 
-		XMLNode sm = new XMLNode("SMTPSettings");
+		XmlElement sm = new XmlElement("SMTPSettings");
 		sm.setAttribute("SMTPServer", smtpServer);
 		sm.setAttribute("SMTPPort", smtpPort);
 		sm.setAttribute("SMTPStartTLS", smtpStartTLS);
@@ -768,7 +768,7 @@ public class ViewerSettings extends StudioSettings {
 
 		root.setAttribute("ModOnTitlebar", Boolean.toString(modOnTitlebar));
 
-		XMLNode ito = new XMLNode();
+		XmlElement ito = new XmlElement();
 		ito.parse(InitialViewDefaults.toXML());
 		root.addChild(ito);
 
@@ -779,7 +779,7 @@ public class ViewerSettings extends StudioSettings {
 			ToolDefaults.setAuthor(null);
 		}
 
-		XMLNode ddt = new XMLNode();
+		XmlElement ddt = new XmlElement();
 		ddt.parse(ToolDefaults.toXML());
 		ToolDefaults.setAuthor(usewKey);
 		if (annotPaneView != null) {
@@ -818,7 +818,7 @@ public class ViewerSettings extends StudioSettings {
 
 		root.setAttribute("FullScreenBackground", eb.cb(fullScreenBackground));
 
-		XMLNode jss = new XMLNode("JavaScriptSettings");
+		XmlElement jss = new XmlElement("JavaScriptSettings");
 
 		// Anything that is neither a JavaScriptEnabler nor an rc, including null, is saved as
 		// JS_DISABLED.
@@ -861,7 +861,7 @@ public class ViewerSettings extends StudioSettings {
 			UsageStats.save(false);
 		}
 
-		XMLNode ps = new XMLNode("PrintSettings");
+		XmlElement ps = new XmlElement("PrintSettings");
 		ps.setAttribute("AutoRotate", printAutoRotate);
 		ps.setAttribute("ShrinkToMargins", printShrinkToMargins);
 		ps.setAttribute("ExpandToMargins", printExpandToMargins);
@@ -872,11 +872,11 @@ public class ViewerSettings extends StudioSettings {
 		ps.setAttribute("PrintPageContents", printPageContents);
 		root.addChild(ps);
 
-		XMLNode pfd = new XMLNode();
+		XmlElement pfd = new XmlElement();
 		pfd.parse(PrintDefaults.toXMLString());
 		root.addChild(pfd);
 
-		XMLNode rdt = FeatureDefaults.toXML();
+		XmlElement rdt = FeatureDefaults.toXML();
 		if (rdt.getChildren().size() != 0) {	// no settings to save, so don't save anything.
 			root.addChild(rdt);
 		}
@@ -885,7 +885,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setDouble("ScalingMultiplier", scalingMultiplier);
 		root.setDouble("FontMultiplier", fontMultiplier);	//$NON-NLS-1$
 
-		XMLNode cd = new XMLNode("CJKSettings"); //$NON-NLS-1$
+		XmlElement cd = new XmlElement("CJKSettings"); //$NON-NLS-1$
 		root.addChild(cd);
 		writeCJKSettings(cd);
 
@@ -894,7 +894,7 @@ public class ViewerSettings extends StudioSettings {
 			root.setAttribute("NoConnections", mc.s());
 		}
 
-		XMLNode ls = new XMLNode("LastStamp"); //$NON-NLS-1$
+		XmlElement ls = new XmlElement("LastStamp"); //$NON-NLS-1$
 		if (getLastStamp() != null && !getLastStamp().isEmpty()) {
 			// The stamp is written with default values and its own values are put back afterwards,
 			// so only the saved copy carries the defaults.
@@ -949,7 +949,7 @@ public class ViewerSettings extends StudioSettings {
 
 		onSettingsSaved();
 
-		XMLNode osCerts = new XMLNode("OSCertificates"); //$NON-NLS-1$
+		XmlElement osCerts = new XmlElement("OSCertificates"); //$NON-NLS-1$
 		osCerts.setAttribute("OSIDs", osIdsEnabled); //$NON-NLS-1$
 		osCerts.setAttribute("OSCAs", SignatureSettings.isOSCertsEnabled()); //$NON-NLS-1$
 		root.addChild(osCerts);
@@ -959,7 +959,7 @@ public class ViewerSettings extends StudioSettings {
 		}
 		root.setAttribute("ActivateSearchResult", activateSearchResult); //$NON-NLS-1$
 
-		XMLNode lsd = new XMLNode("LastSigSettings");
+		XmlElement lsd = new XmlElement("LastSigSettings");
 		lsd.setAttribute("LastDigitalID", Long.toString(lastDigitalId));
 		lsd.setAttribute("LastSignAP", Long.toString(lastSignAP));
 		lsd.setAttribute("Format", sigFormat);

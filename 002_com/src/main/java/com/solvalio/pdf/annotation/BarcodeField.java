@@ -19,7 +19,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfStrings;
 import com.solvalio.pdf.util.ByteBuilder;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.render.content.ContentData;
 import com.solvalio.render.content.ContentState;
@@ -129,11 +129,11 @@ public class BarcodeField extends FormField implements ContentProvider {
 			Graphics2D g = (Graphics2D) a_g;
 			BarcodeRenderer renderer = ((TextFieldModel)getModel()).getBarcodeRenderer();
 			
-			RotatedBounds rotatedBounds = PdfUtils.rotateBounds(Math.toRadians(-getRotation()), getBounds());
+			RotatedBounds rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(-getRotation()), getBounds());
 			
 			// convert the size from points to millimeters
-			double width = Math.abs(rotatedBounds.extent.getX()) / 72.0 * 25.4;
-			double height = Math.abs(rotatedBounds.extent.getY()) / 72.0 * 25.4;
+			double width = Math.abs(rotatedBounds.size.getX()) / 72.0 * 25.4;
+			double height = Math.abs(rotatedBounds.size.getY()) / 72.0 * 25.4;
 			
 			AffineTransform oldTransform = g.getTransform();
 			g.transform(rotatedBounds.transform);
@@ -192,7 +192,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			// The cache is keyed on the text alone, not on netSize or the font. Any caller that
 			// changes the font or the width must set lastText to null first, as fitFontSize does,
 			// or it gets the old lines back.
-			if(PdfUtils.stringsEqual(lastText, a_string2Break)) {
+			if(ColorUtil.stringsEqual(lastText, a_string2Break)) {
 				lineDelimiters.addAll(lineBreaks);
 				wrappedText.addAll(lines);
 				return wrappedText;
@@ -327,8 +327,8 @@ public class BarcodeField extends FormField implements ContentProvider {
 				stream = new Vector();
 
 			Hashtable markerIndices = parseMarkers(stream);
-			int bmcIndex = PdfUtils.toInt(markerIndices.get("bmcIndex")); //$NON-NLS-1$
-			int emcIndex = PdfUtils.toInt(markerIndices.get("emcIndex")); //$NON-NLS-1$
+			int bmcIndex = ColorUtil.toInt(markerIndices.get("bmcIndex")); //$NON-NLS-1$
+			int emcIndex = ColorUtil.toInt(markerIndices.get("emcIndex")); //$NON-NLS-1$
 
 			ContentState pdfState = (ContentState) markerIndices.get("pdfState"); //$NON-NLS-1$
 			// Cloned so the translations below do not change the state held in the parsed marker
@@ -361,10 +361,10 @@ public class BarcodeField extends FormField implements ContentProvider {
 			// Handle rotation
 			RotatedBounds rotatedBounds = null;
 			if (getRotation() % 360 != 0) {
-				rotatedBounds = PdfUtils.rotateBounds(Math.toRadians(getRotation()), getBounds());
+				rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(getRotation()), getBounds());
 				
-				width = Math.abs(rotatedBounds.extent.getX());
-				height = Math.abs(rotatedBounds.extent.getY());
+				width = Math.abs(rotatedBounds.size.getX());
+				height = Math.abs(rotatedBounds.size.getY());
 				newState.concatenate(rotatedBounds.transform);
 			}
 			
@@ -409,7 +409,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			
 			newOps.add(new ETOperator());
 			newOps.add(new QOperator());
-			PdfUtils.insertOperators(stream, newOps, bmcIndex + 1);
+			ColorUtil.insertOperators(stream, newOps, bmcIndex + 1);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 		}
 
 		PdfObject appStream = apDict.get("N"); //$NON-NLS-1$
-		RotatedBounds rotatedBounds = PdfUtils.rotateBounds(Math.toRadians(getRotation()), getBounds());
+		RotatedBounds rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(getRotation()), getBounds());
 
 		if (appStream == null) {
 			PdfStream newStream = new PdfStream();
@@ -438,8 +438,8 @@ public class BarcodeField extends FormField implements ContentProvider {
 			PdfArray arBox = new PdfArray();
 			arBox.add(new PdfNumber(0.0));
 			arBox.add(new PdfNumber(0.0));
-			arBox.add(new PdfNumber(Math.abs(rotatedBounds.extent.getX())));
-			arBox.add(new PdfNumber(Math.abs(rotatedBounds.extent.getY())));
+			arBox.add(new PdfNumber(Math.abs(rotatedBounds.size.getX())));
+			arBox.add(new PdfNumber(Math.abs(rotatedBounds.size.getY())));
 			newStream.put("BBox", arBox); //$NON-NLS-1$
 			
 			// Written in PDF matrix order a b c d e f, only for a nonzero rotation.
@@ -495,10 +495,10 @@ public class BarcodeField extends FormField implements ContentProvider {
 			if (tx < 0) {
 				builder.append(streamData);
 				builder.append((byte) 0x20);
-				builder.append(buildContentStream(a_text, Math.abs(rotatedBounds.extent.getX()), Math.abs(rotatedBounds.extent.getY())));
+				builder.append(buildContentStream(a_text, Math.abs(rotatedBounds.size.getX()), Math.abs(rotatedBounds.size.getY())));
 			} else {
 				builder.append(TextCodec.encode(data.substring(0, tx)));
-				builder.append(buildContentStream(a_text, Math.abs(rotatedBounds.extent.getX()), Math.abs(rotatedBounds.extent.getY())));
+				builder.append(buildContentStream(a_text, Math.abs(rotatedBounds.size.getX()), Math.abs(rotatedBounds.size.getY())));
 				
 				if (emc != -1)
 					builder.append(TextCodec.encode(data.substring(emc + 3, data.length())));
@@ -527,7 +527,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			builder.append(TextCodec.encode(fontOp));
 		}
 		
-		if(! PdfUtils.isEmpty(a_text)) {
+		if(! ColorUtil.isEmpty(a_text)) {
 
 			FontBase font = getFont();
 			if(!isMultiline()) {
@@ -689,7 +689,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 	 * 3. Centering ignores the inset.
 	 */
 	private double computeTextOffset(String widget_value, FontBase a_font, double width, int horAligment) {
-		double textWidth = a_font.measureChars(PdfUtils.normalize(widget_value).toCharArray(), new GraphicsState());
+		double textWidth = a_font.measureChars(ColorUtil.normalize(widget_value).toCharArray(), new GraphicsState());
 
 		// 4 aligns right, 0 centers, anything else aligns left
 		if (horAligment == 4) {
@@ -745,7 +745,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 		Vector stream = contentData.getOperators();
 		
 		Hashtable markerIndices = parseMarkers(stream);
-		int bmcIndex = PdfUtils.toInt(markerIndices.get("bmcIndex")); //$NON-NLS-1$
+		int bmcIndex = ColorUtil.toInt(markerIndices.get("bmcIndex")); //$NON-NLS-1$
 		
 		if (bmcIndex == -1)
 			bmcIndex = stream.size();
@@ -790,10 +790,10 @@ public class BarcodeField extends FormField implements ContentProvider {
 		// Handle rotation
 		RotatedBounds rotatedBounds = null;			
 		if (getRotation() % 360 != 0) {
-			rotatedBounds = PdfUtils.rotateBounds(Math.toRadians(-getRotation()), getBounds());
+			rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(-getRotation()), getBounds());
 			
-			width = Math.abs(rotatedBounds.extent.getX());
-			height = Math.abs(rotatedBounds.extent.getY());
+			width = Math.abs(rotatedBounds.size.getX());
+			height = Math.abs(rotatedBounds.size.getY());
 			g2d.transform(rotatedBounds.transform);
 		}
 		
@@ -834,7 +834,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			Vector lines = wrapText(getField().getText(), (iWidth - 2 * getTextInset()));
 
 			for (int i = 0; i < lines.size(); i++) {
-				xOffset = computeTextOffset(PdfUtils.toText(lines.get(i)), font, width,
+				xOffset = computeTextOffset(ColorUtil.toText(lines.get(i)), font, width,
 						getAlignment());
 
 				g2d.translate(xOffset, 0);
@@ -859,14 +859,14 @@ public class BarcodeField extends FormField implements ContentProvider {
 	protected void applyValue(PdfDictionary a_annot, FormContext a_formContext,
 			ResourceProvider a_resourceProvider, NamedDestinations a_namedDestinations, double scale)
 			throws PDFException {
-		maxLength = PdfUtils.toInt(a_annot.get("MaxLen")); //$NON-NLS-1$
+		maxLength = ColorUtil.toInt(a_annot.get("MaxLen")); //$NON-NLS-1$
 		PdfDictionary resources = null;
 		if (a_resourceProvider != null)
 			resources = a_resourceProvider.buildResources(null, false);
 		PdfDictionary apDict = (PdfDictionary) a_annot.get("AP"); //$NON-NLS-1$
 
 		// An empty value always rebuilds the stream; otherwise only when it is missing or appearances are needed
-		if (PdfUtils.isEmpty(((TextFieldModel) getModel()).getText()))
+		if (ColorUtil.isEmpty(((TextFieldModel) getModel()).getText()))
 			updateAppearanceStream(a_annot, resources, ""); //$NON-NLS-1$
 		else {
 			if (apDict == null || getModel().getAcroForm().isNeedAppearances())

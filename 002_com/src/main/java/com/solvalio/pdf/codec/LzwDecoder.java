@@ -2,7 +2,7 @@ package com.solvalio.pdf.codec;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.io.ByteArrayOutputStream;
 
@@ -41,7 +41,7 @@ public class LzwDecoder {
 		// EarlyChange 1, the default, widens codes one code early.
 		earlyChange = 1;
 		if (params != null && params.get("EarlyChange") != null) {
-			earlyChange = PdfUtils.toInt(params.get("EarlyChange"));
+			earlyChange = ColorUtil.toInt(params.get("EarlyChange"));
 		}
 		bitCount = 0;
 
@@ -58,7 +58,7 @@ public class LzwDecoder {
 		byte[] bytes = stream.toByteArray();
 
 		// Predictor 1 means no prediction, so both that value and a missing key skip this step.
-		if (params != null && params.get("Predictor") != null && PdfUtils.toInt(params.get("Predictor")) != 1) {
+		if (params != null && params.get("Predictor") != null && ColorUtil.toInt(params.get("Predictor")) != 1) {
 			bytes = new PredictorDecoder().decode(bytes, params);
 		}
 

@@ -2,7 +2,7 @@ package com.solvalio.pdf.codec;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ public class LzwInputStream extends BufferedDecodeStream {
 		// EarlyChange 1, the default, widens codes one code early.
 		earlyChange = 1;
 		if (params != null && params.get("EarlyChange") != null) {
-			earlyChange = PdfUtils.toInt(params.get("EarlyChange"));
+			earlyChange = ColorUtil.toInt(params.get("EarlyChange"));
 		}
 		bitCount = 0;
 		resetTable();

@@ -50,10 +50,10 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.io.ByteBuilder;
+import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.io.ByteVectorSource;
 import com.solvalio.pdf.io.PdfSource;
-import com.solvalio.pdf.io.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.transparency.BlendModes;
 import com.solvalio.pdf.transparency.SoftMask;
@@ -372,7 +372,7 @@ public class ContentStreamParser {
 		if (keyword.matches("d0")) { //$NON-NLS-1$
 			// The top operand is discarded, and the one beneath it is passed on.
 			stack.pop();
-			double y = PdfUtils.toDouble(stack.pop());
+			double y = ColorUtil.toDouble(stack.pop());
 			return new Type3GlyphOperation(y);
 		} else if (keyword.matches("d1")) { //$NON-NLS-1$
 			double ury = PdfUtils.toDouble(stack.pop());
@@ -380,7 +380,7 @@ public class ContentStreamParser {
 			double lly = PdfUtils.toDouble(stack.pop());
 			double llx = PdfUtils.toDouble(stack.pop());
 			stack.pop();
-			double y = PdfUtils.toDouble(stack.pop());
+			double y = ColorUtil.toDouble(stack.pop());
 			
 			// For example, bounds 0 -10 500 700 give a rectangle at (0,-10) with width 500 and
 			// height 710.
@@ -411,7 +411,7 @@ public class ContentStreamParser {
 	}
 	
 	private void setFont(PdfKeyword keyword, Stack stack) throws PDFException {
-		float size = PdfUtils.toFloat(stack.pop());
+		float size = ColorUtil.toFloat(stack.pop());
 		// The size is the top operand and the font name is beneath it. The font is stored in the
 		// current state, so Q restores the earlier font.
 		PdfName fontName = (PdfName) stack.pop();
@@ -473,7 +473,7 @@ public class ContentStreamParser {
 		} else if (keyword.matches("d")) { //$NON-NLS-1$
 			// The phase is the top operand and the dash array is beneath it. An empty array means
 			// a solid line, and the phase is reset to 0.
-			setDashPattern( PdfUtils.toFloat(stack.pop()), (PdfArray) stack.pop());
+			setDashPattern( ColorUtil.toFloat(stack.pop()), (PdfArray) stack.pop());
 			return null;
 		} else if (keyword.matches("gs")) { //$NON-NLS-1$
 			return handleExtGState(keyword, stack);
@@ -495,7 +495,7 @@ public class ContentStreamParser {
 			float[] dashArray = new float[lengths.size()];
 			
 			for (int i = 0; i < lengths.size(); i++) {
-				dashArray[i] = PdfUtils.toFloat(lengths.get(i));
+				dashArray[i] = ColorUtil.toFloat(lengths.get(i));
 			}
 			
 			graphicsStateStack.current().setDashArray(dashArray);
@@ -720,7 +720,7 @@ public class ContentStreamParser {
 			return null;
 		} else if (keyword.matches("Tz")) { //$NON-NLS-1$
 			// Tz is given in percent. For example, 50 Tz stores a horizontal scale of 0.5.
-			graphicsStateStack.current().setHorizontalScale(PdfUtils.toDouble(stack.pop()) / 100.0);
+			graphicsStateStack.current().setHorizontalScale(ColorUtil.toDouble(stack.pop()) / 100.0);
 			return null;
 		} else if (keyword.matches("TL")) { //$NON-NLS-1$
 			graphicsStateStack.current().setTextLeading(PdfUtils.toDouble(stack.pop()));
@@ -745,8 +745,8 @@ public class ContentStreamParser {
 			// The operands pop in reverse: string, then character spacing, then word spacing. Both
 			// spacings stay in the state after the text is shown.
 			PdfString text = (PdfString) stack.pop();
-			double charSpacing = PdfUtils.toDouble(stack.pop());
-			double wordSpacing = PdfUtils.toDouble(stack.pop());
+			double charSpacing = ColorUtil.toDouble(stack.pop());
+			double wordSpacing = ColorUtil.toDouble(stack.pop());
 			graphicsStateStack.current().setWordSpacing(wordSpacing);
 			graphicsStateStack.current().setCharSpacing(charSpacing);
 			graphicsStateStack.current().nextTextLine();
@@ -777,9 +777,9 @@ public class ContentStreamParser {
 		if (keyword.matches("rg") || keyword.matches("RG")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// Gray and RGB components are clamped to [0, 1] because java.awt.Color rejects values
 			// outside that range. CMYK values are passed to DeviceCMYK without clamping.
-			float b = Math.max(0f, Math.min(1f, PdfUtils.toFloat(stack.pop())));
-			float g = Math.max(0f, Math.min(1f, PdfUtils.toFloat(stack.pop())));
-			float r = Math.max(0f, Math.min(1f, PdfUtils.toFloat(stack.pop())));
+			float b = Math.max(0f, Math.min(1f, ColorUtil.toFloat(stack.pop())));
+			float g = Math.max(0f, Math.min(1f, ColorUtil.toFloat(stack.pop())));
+			float r = Math.max(0f, Math.min(1f, ColorUtil.toFloat(stack.pop())));
 			Color c = new Color(r, g, b);
 			if (keyword.matches("rg")) { //$NON-NLS-1$
 				// Setting the device space here makes a later sc or scn interpret its components
@@ -839,7 +839,7 @@ public class ContentStreamParser {
 			float[] comp = new float[stack.size()];
 
 			for (int i = 0; i < stack.size(); i++) {
-				comp[i] = PdfUtils.toFloat(stack.elementAt(i));
+				comp[i] = ColorUtil.toFloat(stack.elementAt(i));
 			}
 			stack.clear();
 
@@ -899,50 +899,50 @@ public class ContentStreamParser {
 		// keys are ignored.
 		for (Enumeration en = dGS.keys(); en.hasMoreElements();) {
 			String key = (String) en.nextElement();
-			if (PdfUtils.nameEquals("LW", key)) { //$NON-NLS-1$
-				setLineWidth(PdfUtils.toFloat(dGS.getObject(key)));
-			} else if (PdfUtils.nameEquals("LC", key)) { //$NON-NLS-1$
-				setLineCap(PdfUtils.toInt(dGS.getObject(key)));
-			} else if (PdfUtils.nameEquals("LJ", key)) { //$NON-NLS-1$
-				setLineJoin(PdfUtils.toInt(dGS.getObject(key)));
-			} else if (PdfUtils.nameEquals("ML", key)) { //$NON-NLS-1$
-				setMiterLimit(PdfUtils.toFloat(dGS.getObject(key)));
-			} else if (PdfUtils.nameEquals("D", key)) { //$NON-NLS-1$
+			if (ColorUtil.nameEquals("LW", key)) { //$NON-NLS-1$
+				setLineWidth(ColorUtil.toFloat(dGS.get(key)));
+			} else if (ColorUtil.nameEquals("LC", key)) { //$NON-NLS-1$
+				setLineCap(ColorUtil.toInt(dGS.get(key)));
+			} else if (ColorUtil.nameEquals("LJ", key)) { //$NON-NLS-1$
+				setLineJoin(ColorUtil.toInt(dGS.get(key)));
+			} else if (ColorUtil.nameEquals("ML", key)) { //$NON-NLS-1$
+				setMiterLimit(ColorUtil.toFloat(dGS.get(key)));
+			} else if (ColorUtil.nameEquals("D", key)) { //$NON-NLS-1$
 				// D == [ dash array ] dash phase
 				// just ignore
-			} else if (PdfUtils.nameEquals("RI", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("RI", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("OP", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("OP", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("op", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("op", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("OPM", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("OPM", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("Font", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("Font", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("BG", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("BG", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("BG2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("BG2", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("UCR", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("UCR", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("UCR2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("UCR2", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("TR", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("TR", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("TR2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("TR2", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("HT", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("HT", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("HT2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("HT2", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("FL", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("FL", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("SM", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("SM", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("SA", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("SA", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("BM", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("BM", key)) { //$NON-NLS-1$
 				// A name is used as given. An array uses its first recognized blend mode, or
 				// Normal if none is recognized.
 				PdfObject val = dGS.getObject(key);
@@ -971,19 +971,19 @@ public class ContentStreamParser {
 					SoftMask sm = new SoftMask((PdfDictionary)val, context, resources);
 					compOp.add(new SoftMaskOperation(sm));
 				}
-			} else if (PdfUtils.nameEquals("CA", key)) { //$NON-NLS-1$
-				float f = PdfUtils.toFloat(dGS.getObject(key));
+			} else if (ColorUtil.nameEquals("CA", key)) { //$NON-NLS-1$
+				float f = ColorUtil.toFloat(dGS.get(key));
 				compOp.add(new StrokeAlphaOperation(f));
-			} else if (PdfUtils.nameEquals("ca", key)) { //$NON-NLS-1$
-				float f = PdfUtils.toFloat(dGS.getObject(key));
+			} else if (ColorUtil.nameEquals("ca", key)) { //$NON-NLS-1$
+				float f = ColorUtil.toFloat(dGS.get(key));
 				compOp.add(new FillAlphaOperation(f));
-			} else if (PdfUtils.nameEquals("AIS", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("AIS", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("TK", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("TK", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("Type", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("Type", key)) { //$NON-NLS-1$
 				// just ignore
-			} else if (PdfUtils.nameEquals("Name", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.nameEquals("Name", key)) { //$NON-NLS-1$
 				// just ignore
 			} else {
 				// With error reporting off, unknown keys are skipped. With it on, the throw
@@ -1138,8 +1138,8 @@ public class ContentStreamParser {
 	private byte[] readUnfilteredImageData(PdfDictionary d,	PeekableInputStream pin) throws PDFException {
 		byte[] imageData;
 		{
-			int w = PdfUtils.toInt(d.get("Width")); //$NON-NLS-1$
-			int h = PdfUtils.toInt(d.get("Height")); //$NON-NLS-1$
+			int w = ColorUtil.toInt(d.get("Width")); //$NON-NLS-1$
+			int h = ColorUtil.toInt(d.get("Height")); //$NON-NLS-1$
 
 			// With neither Width nor Height given, the data length cannot be computed, so the data
 			// is scanned for "EI" instead.
@@ -1148,13 +1148,13 @@ public class ContentStreamParser {
 			} else {
 				// The defaults are 8 bits per component and DeviceRGB when no ColorSpace is given.
 				// ImageMask without a ColorSpace forces one gray component at 1 bit.
-				int bpc = PdfUtils.getIntOrDefault(d.get("BitsPerComponent"), 8); //$NON-NLS-1$
+				int bpc = ColorUtil.getIntOrDefault(d.get("BitsPerComponent"), 8); //$NON-NLS-1$
 				ColorSpace cs = DeviceRGB.getInstance();
 				PdfObject csobj = d.get("ColorSpace"); //$NON-NLS-1$
 				
 				if (csobj != null) {
 					cs = context.getColorSpaceFactory().createColorSpace(csobj, resources, context);
-				} else if (PdfUtils.getBooleanOrDefault(d.get("ImageMask"), false)) { //$NON-NLS-1$
+				} else if (ColorUtil.getBooleanOrDefault(d.get("ImageMask"), false)) { //$NON-NLS-1$
 					// image mask assumes device gray 1 bpc
 					cs = DeviceGray.getInstance();
 					bpc = 1;

@@ -11,7 +11,7 @@ import com.solvalio.pdf.codec.RunLengthInputStream;
 import com.solvalio.pdf.content.ContentStreamParser;
 import com.solvalio.pdf.crypt.EncryptionContext;
 import com.solvalio.pdf.util.ByteBuilder;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
@@ -208,9 +208,9 @@ public class PdfStream extends PdfDictionary {
 		PdfObject filter = get(FILTER_KEY);
 
 		if (filter.nameEquals(name)) {
-			return rawData.getStream(PdfUtils.toInt(get("Length"))); //$NON-NLS-1$
+			return rawData.getStream(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 		} else if (filter instanceof PdfArray) {
-			InputStream stream = rawData.getStream(PdfUtils.toInt(get("Length"))); //$NON-NLS-1$
+			InputStream stream = rawData.getStream(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 			PdfArray filters = (PdfArray) filter;
 			for (int i = 0; i < filters.size(); ++i) {
 				PdfName filterName = (PdfName) filters.get(i);
@@ -232,10 +232,10 @@ public class PdfStream extends PdfDictionary {
 		PdfObject filter = get(FILTER_KEY);
 
 		if (filter.nameEquals(name)) {
-			return rawData.getBytes(PdfUtils.toInt(get("Length"))); //$NON-NLS-1$
+			return rawData.readBytes(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 		} else if (filter instanceof PdfArray) {
 			PdfArray filters = (PdfArray) filter;
-			byte[] bytes = rawData.getBytes(PdfUtils.toInt(get("Length"))); //$NON-NLS-1$
+			byte[] bytes = rawData.readBytes(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 			for (int i = 0; i < filters.size(); ++i) {
 				PdfName filterName = (PdfName) filters.get(i);
 				if (filterName.nameEquals(name)) {
@@ -281,7 +281,7 @@ public class PdfStream extends PdfDictionary {
 
 		// Filters run in array order, each with the DecodeParms entry at the same index. With no
 		// Filter, the raw bytes are returned as they are.
-		byte[] bytes = rawData.getBytes(PdfUtils.toInt(get("Length")));
+		byte[] bytes = rawData.readBytes(ColorUtil.toInt(get("Length")));
 
 		PdfObject filter = get(FILTER_KEY);
 		if (filter != null) {
@@ -305,7 +305,7 @@ public class PdfStream extends PdfDictionary {
 			return null;
 		}
 
-		InputStream stream = rawData.getStream(PdfUtils.toInt(get("Length")));
+		InputStream stream = rawData.getStream(ColorUtil.toInt(get("Length")));
 
 		PdfObject filter = get(FILTER_KEY);
 		if (filter != null) {
@@ -347,20 +347,20 @@ public class PdfStream extends PdfDictionary {
 
 	private InputStream applyStreamFilter(String name, InputStream stream, PdfDictionary params) throws PDFException {
 		// Names are compared ignoring case, and the abbreviated forms are accepted too.
-		if (PdfUtils.equalsIgnoreCase(name, FLATE_DECODE) || PdfUtils.equalsIgnoreCase(name, FLATE_DECODE_ABBREV)) {
+		if (ColorUtil.equalsIgnoreCase(name, FLATE_DECODE) || ColorUtil.equalsIgnoreCase(name, FLATE_DECODE_ABBREV)) {
 			stream = FlateDecoder.decodeStream(stream, params);
-		} else if (PdfUtils.equalsIgnoreCase(name, ASCII85_DECODE) || PdfUtils.equalsIgnoreCase(name, ASCII85_DECODE_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, ASCII85_DECODE) || ColorUtil.equalsIgnoreCase(name, ASCII85_DECODE_ABBREV)) {
 			stream = new Ascii85InputStream(stream);
-		} else if (PdfUtils.equalsIgnoreCase(name, ASCII_HEX_DECODE) || PdfUtils.equalsIgnoreCase(name, ASCII_HEX_DECODE_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, ASCII_HEX_DECODE) || ColorUtil.equalsIgnoreCase(name, ASCII_HEX_DECODE_ABBREV)) {
 			stream = new AsciiHexInputStream(stream);
-		} else if (PdfUtils.equalsIgnoreCase(name, LZW_DECODE_LOWER) || PdfUtils.equalsIgnoreCase(name, LZW_DECODE_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, LZW_DECODE_LOWER) || ColorUtil.equalsIgnoreCase(name, LZW_DECODE_ABBREV)) {
 			stream = LzwInputStream.create(stream, params);
-		} else if (PdfUtils.equalsIgnoreCase(name, CCITT_FAX_DECODE_LOWER) || PdfUtils.equalsIgnoreCase(name, CCF_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, CCITT_FAX_DECODE_LOWER) || ColorUtil.equalsIgnoreCase(name, CCF_ABBREV)) {
 			// CCITT decoding takes the image Width and Height from this dictionary.
-			stream = CcittDecoder.decodeStream(stream, params, PdfUtils.toInt(get("Width")), PdfUtils.toInt(get("Height")));
-		} else if (PdfUtils.equalsIgnoreCase(name, RUN_LENGTH_DECODE) || PdfUtils.equalsIgnoreCase(name, RUN_LENGTH_ABBREV)) {
+			stream = CcittDecoder.decodeStream(stream, params, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
+		} else if (ColorUtil.equalsIgnoreCase(name, RUN_LENGTH_DECODE) || ColorUtil.equalsIgnoreCase(name, RUN_LENGTH_ABBREV)) {
 			stream = new RunLengthInputStream(stream, false);
-		} else if (PdfUtils.equalsIgnoreCase(name, CRYPT)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, CRYPT)) {
 			// Crypt filtered streams are passed through unchanged
 		} else {
 			throw new PDFException("Unsupported filter: " + name);
@@ -369,19 +369,19 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	private byte[] applyByteFilter(String name, byte[] bytes, PdfDictionary params) throws PDFException {
-		if (PdfUtils.equalsIgnoreCase(name, FLATE_DECODE) || PdfUtils.equalsIgnoreCase(name, FLATE_DECODE_ABBREV)) {
+		if (ColorUtil.equalsIgnoreCase(name, FLATE_DECODE) || ColorUtil.equalsIgnoreCase(name, FLATE_DECODE_ABBREV)) {
 			bytes = FlateDecoder.decode(bytes, params);
-		} else if (PdfUtils.equalsIgnoreCase(name, ASCII85_DECODE) || PdfUtils.equalsIgnoreCase(name, ASCII85_DECODE_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, ASCII85_DECODE) || ColorUtil.equalsIgnoreCase(name, ASCII85_DECODE_ABBREV)) {
 			bytes = new Ascii85InputStream(null).decode(bytes);
-		} else if (PdfUtils.equalsIgnoreCase(name, ASCII_HEX_DECODE) || PdfUtils.equalsIgnoreCase(name, ASCII_HEX_DECODE_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, ASCII_HEX_DECODE) || ColorUtil.equalsIgnoreCase(name, ASCII_HEX_DECODE_ABBREV)) {
 			bytes = AsciiHexInputStream.decode(bytes);
-		} else if (PdfUtils.equalsIgnoreCase(name, LZW_DECODE_LOWER) || PdfUtils.equalsIgnoreCase(name, LZW_DECODE_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, LZW_DECODE_LOWER) || ColorUtil.equalsIgnoreCase(name, LZW_DECODE_ABBREV)) {
 			bytes = decodeLzw(bytes, params);
-		} else if (PdfUtils.equalsIgnoreCase(name, CCITT_FAX_DECODE_LOWER) || PdfUtils.equalsIgnoreCase(name, CCF_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, CCITT_FAX_DECODE_LOWER) || ColorUtil.equalsIgnoreCase(name, CCF_ABBREV)) {
 			bytes = decodeCcitt(bytes, params);
-		} else if (PdfUtils.equalsIgnoreCase(name, RUN_LENGTH_DECODE) || PdfUtils.equalsIgnoreCase(name, RUN_LENGTH_ABBREV)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, RUN_LENGTH_DECODE) || ColorUtil.equalsIgnoreCase(name, RUN_LENGTH_ABBREV)) {
 			bytes = RunLengthInputStream.decode(bytes);
-		} else if (PdfUtils.equalsIgnoreCase(name, CRYPT)) {
+		} else if (ColorUtil.equalsIgnoreCase(name, CRYPT)) {
 			// Crypt data is returned unchanged.
 			bytes = passThrough(bytes, params);
 		} else {
@@ -396,7 +396,7 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	private byte[] decodeCcitt(byte[] bytes, PdfDictionary params) throws PDFException {
-		return CcittDecoder.decode(bytes, params, PdfUtils.toInt(get("Width")), PdfUtils.toInt(get("Height")));
+		return CcittDecoder.decode(bytes, params, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
 	}
 
 	private byte[] decodeLzw(byte[] bytes, PdfDictionary params) throws PDFException {
@@ -518,6 +518,6 @@ public class PdfStream extends PdfDictionary {
 	 * Size of the encoded data, read from the Length entry.
 	 */
 	public int getLength() throws PDFException {
-		return PdfUtils.toInt(get("Length")); //$NON-NLS-1$
+		return ColorUtil.toInt(get("Length")); //$NON-NLS-1$
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.widgets;
 
 import com.solvalio.pdf.interactive.annotation.AnnotationModel;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.settings.ViewerSettings;
 
 import java.awt.Color;
@@ -36,7 +36,7 @@ public class MarkerWidget extends AnnotationWidget {
      * Paints a marker in the top right corner when the annotation has contents.
      */
     protected void paintMarker(Graphics g) {
-    	if (!PdfUtils.isEmpty((Object) model.getContents())){
+    	if (!ColorUtil.isEmpty((Object) model.getContents())){
     		// Right edge minus a 2-pixel margin minus the icon size. Width 100 with size 5 gives
     		// 93.
     		int x = getWidth() - 2 - WidgetIcons.noteMarker.getSize();

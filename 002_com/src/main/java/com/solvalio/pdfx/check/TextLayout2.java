@@ -6,7 +6,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.text.TextRun;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfx.state.RenderState;
 
 import java.awt.geom.AffineTransform;
@@ -52,7 +52,7 @@ public class TextLayout2
 			}
 			else
 			{
-				double tj = PdfUtils.toDouble( obj );
+				double tj = ColorUtil.toDouble( obj );
 				// Adjustments are thousandths of the font size, and positive values move left. For
 				// example, 250 at size 12 moves 3 units left.
 				rs.textState.offsetX = rs.textState.offsetX - ( tj / 1000 ) * rs.textState.getFont().getSize();
@@ -86,7 +86,7 @@ public class TextLayout2
 			}
 			else
 			{
-				double tj = PdfUtils.toDouble( obj );
+				double tj = ColorUtil.toDouble( obj );
 				double x = -( tj / 1000 ) * font.getSize();
 				if( shape != null )
 				{

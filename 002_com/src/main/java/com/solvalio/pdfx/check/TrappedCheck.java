@@ -3,7 +3,7 @@ package com.solvalio.pdfx.check;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.util.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfx.model.PreflightDocument;
 import com.solvalio.pdfx.model.PreflightReport;
 
@@ -37,8 +37,8 @@ public class TrappedCheck implements DocumentCheck
 
 		// The value passes only when its string form matches "false" or "true". Any other value,
 		// such as Unknown, is reported together with the text it holds.
-		if( !PdfUtils.stringEquals( trapped.getValueString(), "false" ) && //$NON-NLS-1$
-				!PdfUtils.stringEquals( trapped.getValueString(), "true" ) ) //$NON-NLS-1$
+		if( !ColorUtil.stringEquals( trapped.asString(), "false" ) && //$NON-NLS-1$
+				!ColorUtil.stringEquals( trapped.asString(), "true" ) ) //$NON-NLS-1$
 		{
 			report.addViolation( trappedMessage, "Invalid trapped key value: " + trapped.getValueString(), -1 ); //$NON-NLS-1$
 			return;

@@ -2828,7 +2828,7 @@ public class WordDocumentRenderer {
 
 				// The picture index is one based and clamped to the last picture in the list.
 				Picture pictData = (Picture) pictures.get(Math.min(((EscherSimpleProperty) record
-						.getEscherPropertyWithID(260)).getPropertyValue() - 1, pictures.size() - 1));
+						.lookup(260)).getPropertyValue() - 1, pictures.size() - 1));
 				BufferedImage bufferedImage = PictureDecoder.readImage(pictData);
 
 				AffineTransform transform = new AffineTransform(data.getWidth() / bufferedImage.getWidth(), 0f, 0f, data.getHeight()

@@ -2,7 +2,7 @@ package com.solvalio.word.layout;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.ByteBuilder;
+import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.word.PDFSecuritySettings;
 import com.solvalio.word.WordException;
 

@@ -15,7 +15,7 @@ import com.solvalio.pdf.util.FileUtil;
 import com.solvalio.pdf.util.IconSizes;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.MouseDragAdapter;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.Viewer;
 import com.solvalio.viewer.icons.BookmarkIcon;
 import com.solvalio.viewer.icons.CollapseIcon;
@@ -335,10 +335,10 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (PdfValues.equal((Object) e.getActionCommand(), (Object) collapseCommand)) {
+		if (ColorUtil.equal((Object) e.getActionCommand(), (Object) collapseCommand)) {
 			collapseAll();
 
-		} else if (PdfValues.equal((Object) e.getActionCommand(), (Object) expandCommand)) {
+		} else if (ColorUtil.equal((Object) e.getActionCommand(), (Object) expandCommand)) {
 			expandAll();
 		} else if (e.getActionCommand().equals(OptionsButton.EXPORT_TEXT)) {
 			exportBookmarksText();

@@ -9,7 +9,7 @@ import com.solvalio.graphics.paint.ImageData;
 import com.solvalio.graphics.paint.Pattern;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.ArrayUtil;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.text.TextString;
 import com.solvalio.pdf.render.operations.ShowTextArray;
 import com.solvalio.pdf.render.operations.SetFont;
@@ -234,7 +234,7 @@ public class OperationRecorder extends OperatorHandler {
 		// Each dash entry is converted to a float in array order.
 		float[] pat = new float[pattern.size()];
 		for (int i = 0; i < pattern.size(); i++) {
-			pat[i] = PdfValues.toFloat(pattern.get(i));
+			pat[i] = ColorUtil.toFloat(pattern.get(i));
 		}
 
 		// A dash array that fails the check is recorded as no dash pattern
@@ -395,8 +395,8 @@ public class OperationRecorder extends OperatorHandler {
 			// SetOverprint takes the fill flag first. Worked examples: OP true alone gives true
 			// for both stroke and fill. op false alone gives false for both. OP false with op true
 			// gives stroke false and fill true.
-			boolean overprint = PdfValues.toBoolean(overprintObj, false);
-			boolean overprintFill = PdfValues.toBoolean(overprintObjFill, overprint);
+			boolean overprint = ColorUtil.toBoolean(overprintObj, false);
+			boolean overprintFill = ColorUtil.toBoolean(overprintObjFill, overprint);
 
 			operations.add(new SetOverprint(overprintFill, overprint));
 		}
@@ -404,36 +404,36 @@ public class OperationRecorder extends OperatorHandler {
 		// Nested operations follow the dictionary's key enumeration order.
 		for (Enumeration<?> keys = p.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
-			if (PdfValues.equal("LW", key)) {
-				operations.add(new SetLineWidth(PdfValues.toFloat(p.get(key))));
-			} else if (PdfValues.equal("LC", key)) {
+			if (ColorUtil.equal("LW", key)) {
+				operations.add(new SetLineWidth(ColorUtil.toFloat(p.get(key))));
+			} else if (ColorUtil.equal("LC", key)) {
 				// Unlike setLineCap above, the LC value goes into SetLineCap without being mapped.
-				operations.add(new SetLineCap(PdfValues.toInt(p.get(key))));
-			} else if (PdfValues.equal("LJ", key)) {
-				operations.add(new SetLineJoin(PdfValues.toInt(p.get(key))));
-			} else if (PdfValues.equal("ML", key)) {
-				operations.add(new SetMiterLimit(PdfValues.toFloat(p.get(key))));
-			} else if (PdfValues.equal("D", key)) {
+				operations.add(new SetLineCap(ColorUtil.toInt(p.get(key))));
+			} else if (ColorUtil.equal("LJ", key)) {
+				operations.add(new SetLineJoin(ColorUtil.toInt(p.get(key))));
+			} else if (ColorUtil.equal("ML", key)) {
+				operations.add(new SetMiterLimit(ColorUtil.toFloat(p.get(key))));
+			} else if (ColorUtil.equal("D", key)) {
 				// ignore D entry
-			} else if (PdfValues.equal("RI", key)) {
+			} else if (ColorUtil.equal("RI", key)) {
 				// ignore RI entry
-			} else if (PdfValues.equal("OP", key)) {
+			} else if (ColorUtil.equal("OP", key)) {
 				// ignore OP entry, handled above outside the loop
-			} else if (PdfValues.equal("op", key)) {
+			} else if (ColorUtil.equal("op", key)) {
 				// ignore op entry, handled above outside the loop
-			} else if (PdfValues.equal("OPM", key)) {
+			} else if (ColorUtil.equal("OPM", key)) {
 				// ignore OPM entry
-			} else if (PdfValues.equal("Font", key)) {
+			} else if (ColorUtil.equal("Font", key)) {
 				// ignore Font entry
-			} else if (PdfValues.equal("BG", key)) {
+			} else if (ColorUtil.equal("BG", key)) {
 				// ignore BG black generation function
-			} else if (PdfValues.equal("BG2", key)) {
+			} else if (ColorUtil.equal("BG2", key)) {
 				// ignore BG2 black generation function
-			} else if (PdfValues.equal("UCR", key)) {
+			} else if (ColorUtil.equal("UCR", key)) {
 				// ignore UCR under color removal function
-			} else if (PdfValues.equal("UCR2", key)) {
+			} else if (ColorUtil.equal("UCR2", key)) {
 				// ignore UCR2 under color removal function
-			} else if (PdfValues.equal("TR", key)) {
+			} else if (ColorUtil.equal("TR", key)) {
 				PdfObject d = p.get(key);
 				// There are four slots. An array fills them in order up to four entries: a shorter
 				// array leaves the rest null and extra elements are ignored. A single dictionary
@@ -454,7 +454,7 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					// ignore this entry
 				}
-			} else if (PdfValues.equal("TR2", key)) {
+			} else if (ColorUtil.equal("TR2", key)) {
 				PdfObject d = p.get(key);
 				// TR2 is handled exactly like TR and is recorded under its own key.
 				Function[] trEntry = new Function[4];
@@ -472,12 +472,12 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					// ignore this entry
 				}
-			} else if (PdfValues.equal("HT", key)) {
+			} else if (ColorUtil.equal("HT", key)) {
 				PdfObject d = p.get("HT");
 				// A dictionary is recorded only when it has a HalftoneName. Any non-dictionary
 				// value, such as a name, records a SetHalftone with no spec.
 				if (d instanceof PdfDictionary) {
-					int type = PdfValues.toInt(((PdfDictionary) d).getObject("HalftoneType"));
+					int type = ColorUtil.toInt(((PdfDictionary) d).get("HalftoneType"));
 					Object fn = null;
 					if (((PdfDictionary) d).getObject("HalftoneName") != null) {
 						String halftoneName = ((PdfDictionary) d).getObject("HalftoneName").stringValue();
@@ -488,15 +488,15 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					operations.add(new SetHalftone(null));
 				}
-			} else if (PdfValues.equal("HT2", key)) {
+			} else if (ColorUtil.equal("HT2", key)) {
 				// ignored
-			} else if (PdfValues.equal("FL", key)) {
+			} else if (ColorUtil.equal("FL", key)) {
 				// ignored
-			} else if (PdfValues.equal("SM", key)) {
+			} else if (ColorUtil.equal("SM", key)) {
 				// ignored
-			} else if (PdfValues.equal("SA", key)) {
+			} else if (ColorUtil.equal("SA", key)) {
 				// ignored
-			} else if (PdfValues.equal("BM", key)) {
+			} else if (ColorUtil.equal("BM", key)) {
 				PdfObject val = p.get(key);
 				if (val instanceof PdfName) {
 					// a single name is recorded directly as a blend mode operation
@@ -517,7 +517,7 @@ public class OperationRecorder extends OperatorHandler {
 						operations.add(new SetBlendMode("Normal"));
 					}
 				}
-			} else if (PdfValues.equal("SMask", key)) {
+			} else if (ColorUtil.equal("SMask", key)) {
 				PdfObject smask = p.get(key);
 				// None clears the soft mask. A dictionary builds its SoftMask now, from the
 				// current context and resources, not when the recording is replayed.
@@ -530,21 +530,21 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					// ignore this entry
 				}
-			} else if (PdfValues.equal("CA", key)) {
-				float alpha = PdfValues.toFloat(p.get(key));
+			} else if (ColorUtil.equal("CA", key)) {
+				float alpha = ColorUtil.toFloat(p.get(key));
 				operations.add(new SetAlpha(alpha, true));
-			} else if (PdfValues.equal("ca", key)) {
-				float alpha = PdfValues.toFloat(p.get(key));
+			} else if (ColorUtil.equal("ca", key)) {
+				float alpha = ColorUtil.toFloat(p.get(key));
 				operations.add(new SetAlpha(alpha, false));
-			} else if (PdfValues.equal("AIS", key)) {
+			} else if (ColorUtil.equal("AIS", key)) {
 				// ignored
-			} else if (PdfValues.equal("TK", key)) {
+			} else if (ColorUtil.equal("TK", key)) {
 				// ignored
-			} else if (PdfValues.equal("Type", key)) {
+			} else if (ColorUtil.equal("Type", key)) {
 				// ignore
-			} else if (PdfValues.equal("Name", key)) {
+			} else if (ColorUtil.equal("Name", key)) {
 				// ignore
-			} else if (PdfValues.equal("UseBlackPtComp", key)) {
+			} else if (ColorUtil.equal("UseBlackPtComp", key)) {
 				// ignore
 			} else {
 				// In debug mode an unknown key aborts the whole ExtGState with PDFException, and

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.document;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
+
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
@@ -82,7 +84,7 @@ public class PdfNumberFormat {
 		this.conversionFactor = conversionFactor;
 		this.formatString = formatString;
 		this.decimalPlaces = decimalPlaces;
-		this.fractionDisplay = !PdfUtils.isEqual(unit, "\"");
+		this.fractionDisplay = !ColorUtil.isEqual(unit, "\"");
 		this.prefix = prefix;
 		this.suffix = suffix;
 	}
@@ -113,7 +115,7 @@ public class PdfNumberFormat {
 				// conversion factor
 				PdfObject c = rd.get(CONVERSION_KEY);
 				// Unlike the other keys, this value is not type-checked before conversion.
-				numberFormat.conversionFactor = PdfUtils.toDouble(c);
+				numberFormat.conversionFactor = ColorUtil.toDouble(c);
 				// format string
 				PdfObject f = rd.get(FORMAT_KEY);
 				if (f != null && f instanceof PdfName) {
@@ -125,13 +127,13 @@ public class PdfNumberFormat {
 				if (d != null && d instanceof PdfInteger) {
 					// The decimal-places default of 100 is kept when D is missing or not an
 					// integer.
-					numberFormat.decimalPlaces = PdfUtils.toInt(d);
+					numberFormat.decimalPlaces = ColorUtil.toInt(d);
 				}
 
 				// fraction display
 				PdfObject fd = rd.get(FRACTION_DISPLAY_KEY);
 				if (fd != null && fd instanceof PdfBoolean) {
-					numberFormat.fractionDisplay = PdfUtils.toBoolean(fd, false);
+					numberFormat.fractionDisplay = ColorUtil.toBoolean(fd, false);
 				}
 
 				// prefix string

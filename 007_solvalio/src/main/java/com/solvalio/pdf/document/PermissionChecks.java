@@ -1,5 +1,7 @@
 package com.solvalio.pdf.document;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
+
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFSecurityException;
 import com.solvalio.pdf.markup.FormFieldAnnotation;
@@ -42,7 +44,7 @@ public class PermissionChecks {
 
 		if (!doc.getPermissions().isChangeDocumentAllowed(true)) {
 			if (parent != null) {
-				PDFPermissionException e = new PDFPermissionException(PdfUtils.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("ChangeDocument")) : message); //$NON-NLS-1$
+				PDFPermissionException e = new PDFPermissionException(ColorUtil.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("ChangeDocument")) : message); //$NON-NLS-1$
 				DialogHelper.showError(parent, e);
 			}
 
@@ -91,7 +93,7 @@ public class PermissionChecks {
 
 		if (!doc.getPermissions().isAssembleDocumentAllowed(true)) {
 			if (parent != null) {
-				PDFPermissionException e = new PDFPermissionException(PdfUtils.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("DocumentAssembly")) : message);
+				PDFPermissionException e = new PDFPermissionException(ColorUtil.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("DocumentAssembly")) : message);
 				DialogHelper.showError(parent, e);
 			}
 			return false;
@@ -137,12 +139,12 @@ public class PermissionChecks {
 			message = MessageBundle.messages.getString("ChangeDocument"); //$NON-NLS-1$
 		}
 		if (!pdfDocument.getPermissions().isExtractTextGraphicsAllowed(true)) {
-			if (!PdfUtils.isEmpty(message)) {
+			if (!ColorUtil.isEmpty(message)) {
 				message += "\n"; //$NON-NLS-1$
 			}
 			message += MessageBundle.messages.getString("TextExtraction"); //$NON-NLS-1$
 		}
-		if (!PdfUtils.isEmpty(message)) {
+		if (!ColorUtil.isEmpty(message)) {
 			if (parentComponent != null) {
 				message = MessageBundle.messages.getString("ViewButDontChangeContentEdit") + ":" +  //$NON-NLS-1$ //$NON-NLS-2$
 						"\n" + PermissionChecks.buildPermissionMessage(message); //$NON-NLS-1$

@@ -21,7 +21,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.ColorSpaceCache;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.color.ICC_ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -76,13 +76,13 @@ public class ColorSpaceFactory {
 		String colorSpaceName = name.getName();
 
 		// RGB, G and CMYK are the abbreviated names used in inline images.
-		if (PdfValues.isEqual(colorSpaceName, "DeviceRGB") || PdfValues.isEqual(colorSpaceName, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.isEqual(colorSpaceName, "DeviceRGB") || ColorUtil.isEqual(colorSpaceName, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
 			cs = DeviceRGBColorSpace.getInstance();
-		} else if (PdfValues.isEqual(colorSpaceName, "DeviceGray") || PdfValues.isEqual(colorSpaceName, "G")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(colorSpaceName, "DeviceGray") || ColorUtil.isEqual(colorSpaceName, "G")) { //$NON-NLS-1$ //$NON-NLS-2$
 			cs = DeviceGrayColorSpace.getInstance();
-		} else if (PdfValues.isEqual(colorSpaceName, "DeviceCMYK") || PdfValues.isEqual(colorSpaceName, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(colorSpaceName, "DeviceCMYK") || ColorUtil.isEqual(colorSpaceName, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
 			cs = DeviceCMYKColorSpace.getInstance();
-		} else if (PdfValues.isEqual(colorSpaceName, "Pattern")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpaceName, "Pattern")) { //$NON-NLS-1$
 			// A bare Pattern name has no base space, unlike the array form, which defaults to
 			// DeviceRGB.
 			cs = new PatternColorSpace(null);
@@ -116,11 +116,11 @@ public class ColorSpaceFactory {
 			if (labWhitePoint == null) {
 				throw new PDFException("Missing white point in Lab color space."); //$NON-NLS-1$
 			}
-			float[] whitePoint = PdfValues.toFloatArray(labWhitePoint);
+			float[] whitePoint = ColorUtil.toFloatArray(labWhitePoint);
 			float[] blackPoint = null;
 			PdfArray labBlackPoint = (PdfArray) cs.get("blackpoint"); //$NON-NLS-1$
 			if (labBlackPoint != null) {
-				blackPoint = PdfValues.toFloatArray(labBlackPoint);
+				blackPoint = ColorUtil.toFloatArray(labBlackPoint);
 			}
 			float[] range0, range1;
 			range0 = range1 = null;
@@ -128,14 +128,14 @@ public class ColorSpaceFactory {
 			if (labRange != null) {
 				// Range holds four values: e.g. [-100 100 -50 50] gives a* from -100 to 100 and b*
 				// from -50 to 50.
-				range0 = new float[] {PdfValues.toFloat(labRange.get(0)), PdfValues.toFloat(labRange.get(1))};
-				range1 = new float[] {PdfValues.toFloat(labRange.get(2)), PdfValues.toFloat(labRange.get(3))};				
+				range0 = new float[] {ColorUtil.toFloat(labRange.get(0)), ColorUtil.toFloat(labRange.get(1))};
+				range1 = new float[] {ColorUtil.toFloat(labRange.get(2)), ColorUtil.toFloat(labRange.get(3))};				
 			}
 			return new LabColorSpace(whitePoint, blackPoint, range0, range1);
-		} else if (PdfValues.isEqual(csType, "CalCMYK")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(csType, "CalCMYK")) { //$NON-NLS-1$
 			// CalCMYK is treated as DeviceCMYK.
 			return DeviceCMYKColorSpace.getInstance();
-		} else if (PdfValues.isEqual(csType, "Pattern")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(csType, "Pattern")) { //$NON-NLS-1$
 			PdfColorSpace base = null;
 
 			if (array.size() > 1) {
@@ -144,27 +144,27 @@ public class ColorSpaceFactory {
 				base = DeviceRGBColorSpace.getInstance(); //Pattern colorspace defaults to RGB
 			}
 			return new PatternColorSpace(base);
-		} else if (PdfValues.isEqual(csType, "Separation")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(csType, "Separation")) { //$NON-NLS-1$
 			// The array is [Separation name alternate tintTransform]; the alternate space is
 			// converted recursively with the same page resources.
 			String colorantName = ((PdfName) array.get(1)).getName();
 			PdfColorSpace alternateCS = convertColorSpace(array.get(2),pageResources);
 			PdfFunction tintFx = resources.getFunction(array.get(3));
 			return new SeparationColorSpace(colorantName, alternateCS, tintFx);
-		} else if (PdfValues.isEqual(csType, "DeviceN")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(csType, "DeviceN")) { //$NON-NLS-1$
 			PdfArray names = (PdfArray) array.get(1);
 			PdfColorSpace alternateCS = convertColorSpace(array.get(2),pageResources);
 			PdfFunction tintFx = resources.getFunction(array.get(3));
 			return new DeviceNColorSpace(names, alternateCS, tintFx);
-		} else if (PdfValues.isEqual(csType, "Indexed") || PdfValues.isEqual(csType, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(csType, "Indexed") || ColorUtil.isEqual(csType, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return parseIndexed(array,pageResources);
-		} else if (PdfValues.isEqual(csType, "ICCBased")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(csType, "ICCBased")) { //$NON-NLS-1$
 			return parseIccBased(array,pageResources);
-		} else if (PdfValues.isEqual(csType, "DeviceRGB") || PdfValues.isEqual(csType, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(csType, "DeviceRGB") || ColorUtil.isEqual(csType, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return DeviceRGBColorSpace.getInstance();
-		} else if (PdfValues.isEqual(csType, "DeviceGray") || PdfValues.isEqual(csType, "G")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(csType, "DeviceGray") || ColorUtil.isEqual(csType, "G")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return DeviceGrayColorSpace.getInstance();
-		} else if (PdfValues.isEqual(csType, "DeviceCMYK") || PdfValues.isEqual(csType, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(csType, "DeviceCMYK") || ColorUtil.isEqual(csType, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return DeviceCMYKColorSpace.getInstance();
 		} else {
 			throw new PDFException("Unsupported color space: " + csType);  //$NON-NLS-1$
@@ -179,7 +179,7 @@ public class ColorSpaceFactory {
 		ret = (ICCBasedColorSpace) cache.get(cs);
 		if (ret == null) {
 			// Try to create it.
-			int csN = PdfValues.toInt(cs.get("n")); //$NON-NLS-1$
+			int csN = ColorUtil.toInt(cs.get("n")); //$NON-NLS-1$
 			try {
 				// Try to create the ICC profile
 				ICC_Profile icc = ICC_Profile.getInstance(cs.getContent());
@@ -235,7 +235,7 @@ public class ColorSpaceFactory {
 		PdfColorSpace base = convertColorSpace(array.get(1),pageResources);
 		// hival is the highest index. A negative value is rejected and anything above 255 is
 		// clamped.
-		int hival = PdfValues.toInt(array.get(2));
+		int hival = ColorUtil.toInt(array.get(2));
 		if (hival < 0) {
 			throw new PDFException("Invalid hival in indexed color space."); //$NON-NLS-1$
 		}

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.font;
 
 import com.solvalio.core.cmap.CMap;
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDict;

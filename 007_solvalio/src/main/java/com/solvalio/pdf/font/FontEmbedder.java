@@ -1,6 +1,6 @@
 package com.solvalio.pdf.font;
 
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.engine.afm.AfmMetrics;
 import com.solvalio.engine.afm.CourierMetrics;
 import com.solvalio.engine.afm.HelveticaMetrics;
@@ -35,7 +35,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.store.ObjectTable;
 import com.solvalio.pdf.util.FontStyles;
 import com.solvalio.pdf.util.PdfRectangles;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.StreamUtils;
 
 import java.awt.Font;
@@ -346,10 +346,10 @@ public class FontEmbedder {
 			isItalic = true;
 			realname = name.substring(0, name.length() - ",BoldItalic".length());
 		} else if (fontDescriptor != null) {
-			int flags = PdfValues.getInt(fontDescriptor.get("Flags"));
+			int flags = ColorUtil.getInt(fontDescriptor.get("Flags"));
 			if ((flags & 64) > 0)
 				isItalic = true;
-			int weight = PdfValues.getIntOrDefault(fontDescriptor.get("FontWeight"), 400);
+			int weight = ColorUtil.getIntOrDefault(fontDescriptor.get("FontWeight"), 400);
 			if (weight >= 600)
 				isBold = true;
 		}
@@ -448,10 +448,10 @@ public class FontEmbedder {
 			isItalic = true;
 			realname = name.substring(0, name.length() - ",BoldItalic".length());
 		} else if (fontDescriptor != null) {
-			int flags = PdfValues.getInt(fontDescriptor.get("Flags"));
+			int flags = ColorUtil.getInt(fontDescriptor.get("Flags"));
 			if ((flags & 64) > 0)
 				isItalic = true;
-			int weight = PdfValues.getIntOrDefault(fontDescriptor.get("FontWeight"), 400);
+			int weight = ColorUtil.getIntOrDefault(fontDescriptor.get("FontWeight"), 400);
 			if (weight >= 600)
 				isBold = true;
 		}
@@ -2272,7 +2272,7 @@ public class FontEmbedder {
 
 					exists = false;
 					for (PdfFont existingFont : existingFonts) {
-						String currentBaseName = PdfValues.getString(existingFont.getFontDict().get("BaseFont")); //$NON-NLS-1$
+						String currentBaseName = ColorUtil.getString(existingFont.getFontDict().get("BaseFont")); //$NON-NLS-1$
 						if (currentBaseName != null) {
 							if (currentBaseName.startsWith(prefix)) {
 								exists = true;

@@ -30,7 +30,7 @@ import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.ObjectCache;
 import com.solvalio.pdf.util.PdfRectangles;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ReferenceCache;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDict;
@@ -196,7 +196,7 @@ public class FontFactory {
 	 * @return
      * @throws PDFException 
 	 */
-	public PdfFont getFont(PdfDict fontDict, float size, PdfResources resources) throws PDFException {
+	public PdfFont getFont(PdfDictionary fontDict, float size, PdfResources resources) throws PDFException {
 		return getFontWithName(fontDict, size, resources, null);
 	}
 
@@ -206,7 +206,7 @@ public class FontFactory {
 	 * and key stay null and nothing is cached. The key is the owner string plus ":" and the size,
 	 * e.g. ":10.0" appended for size 10f.
 	 */
-	private FontFactory.FontCacheKey createFontKey(PdfDict fontDict, float size, String fontName) {
+	private FontFactory.FontCacheKey createFontKey(PdfDictionary fontDict, float size, String fontName) {
 		// Cache fonts when we can.
 		String key = null;
 		Object owner = null;
@@ -273,7 +273,7 @@ public class FontFactory {
 	 * @return
 	 * @throws PDFException
 	 */
-	public PdfFont getFontWithName(PdfDict fontDict, float size, PdfResources resources, String fontName) throws PDFException {
+	public PdfFont getFontWithName(PdfDictionary fontDict, float size, PdfResources resources, String fontName) throws PDFException {
 
 		FontCacheKey cacheKey = createFontKey(fontDict, size, fontName);
 		
@@ -302,7 +302,7 @@ public class FontFactory {
 		return font;
 	}
 
-	private PdfFont createFont(PdfDict fontDict, float size, PdfResources resources) throws PDFException {
+	private PdfFont createFont(PdfDictionary fontDict, float size, PdfResources resources) throws PDFException {
 		ToUnicodeMap toUnicode = getToUnicodeCMap(fontDict);
 		
 		// Type3 and Type0 must be tested before the CIDFont check and the simple-font default,
@@ -321,7 +321,7 @@ public class FontFactory {
 		}
 	}
 	
-	private PdfFont createSimpleFont(PdfDict fontDict, float size, ToUnicodeMap toUnicode) throws PDFException {
+	private PdfFont createSimpleFont(PdfDictionary fontDict, float size, ToUnicodeMap toUnicode) throws PDFException {
 		PdfObject baseFont = fontDict.get("BaseFont"); //$NON-NLS-1$
 		if (baseFont == null) {
 			return substituteFont(size, "Missing base font name.", null, fontDict); //$NON-NLS-1$
@@ -546,7 +546,7 @@ public class FontFactory {
 		return font;
 	}
 
-	private static PdfFont buildSimpleFont(Font awtFont, String baseFontName, PdfDict fontDict, FontDescriptor fontDescriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
+	private static PdfFont buildSimpleFont(Font awtFont, String baseFontName, PdfDictionary fontDict, FontDescriptor fontDescriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
 		boolean isTrueType = false;
 		if (fontDict != null) {
 			// Assumes a non-null dictionary always has a Subtype.
@@ -609,7 +609,7 @@ public class FontFactory {
 		return font;
 	}
 
-	private PdfFont createType1Font(FontProgram font14, String baseFontName, PdfDict fontDict, FontDescriptor fontDescriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
+	private PdfFont createType1Font(FontProgram font14, String baseFontName, PdfDictionary fontDict, FontDescriptor fontDescriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
 		Encoding encoding = FontFactory.getEncoding(baseFontName, fontDict, font14.getEncoding(), font14);
 		FontEncoding fontEncoding = new FontEncoding(encoding, toUnicode, false);
 
@@ -624,7 +624,7 @@ public class FontFactory {
 		return type1Font;
 	}
 	
-	private PdfFont createEmbeddedFont(PdfDict fontDict, FontDescriptor fontDescriptor, float size, 
+	private PdfFont createEmbeddedFont(PdfDictionary fontDict, FontDescriptor fontDescriptor, float size, 
 			ToUnicodeMap toUnicode, String baseFontName) throws PDFException, EmbeddedFontException {
 				
 		PdfFont font = null;
@@ -713,7 +713,7 @@ public class FontFactory {
 			
 			// These Wingdings names are matched exactly, while ZapfDingbats and MonotypeSorts
 			// below match anywhere in the name.
-			if (PdfValues.equal(baseFontName, "Wingdings") || PdfValues.equal(baseFontName, "Wingdings2") || PdfValues.equal(baseFontName, "Wingdings 2")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (ColorUtil.equal(baseFontName, "Wingdings") || ColorUtil.equal(baseFontName, "Wingdings2") || ColorUtil.equal(baseFontName, "Wingdings 2")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				return Encoding.forName("WindowsSymbol"); //$NON-NLS-1$
 			}
 			
@@ -743,15 +743,15 @@ public class FontFactory {
 				 * Symbol fonts get their own encoding instead of the
 				 * named one.
 				 */
-				if (PdfValues.equal(baseFontName, "Symbol")) { //$NON-NLS-1$
+				if (ColorUtil.equal(baseFontName, "Symbol")) { //$NON-NLS-1$
 					morphedEncoding = "Symbol"; //$NON-NLS-1$ 
-				} else if (PdfValues.equal(baseFontName, "ZapfDingbats") ||  //$NON-NLS-1$
-					PdfValues.equal(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
+				} else if (ColorUtil.equal(baseFontName, "ZapfDingbats") ||  //$NON-NLS-1$
+					ColorUtil.equal(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
 					morphedEncoding = "ZapfDingbats"; //$NON-NLS-1$
-				} else if (PdfValues.equal(baseFontName, "Wingdings")) { //$NON-NLS-1$
+				} else if (ColorUtil.equal(baseFontName, "Wingdings")) { //$NON-NLS-1$
 					morphedEncoding = "Wingdings";  //$NON-NLS-1$
 				} else if (embeddedFont == null && 
-					(PdfValues.equal(baseFontName, "Wingdings 2") || PdfValues.equal(baseFontName, "Wingdings2"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					(ColorUtil.equal(baseFontName, "Wingdings 2") || ColorUtil.equal(baseFontName, "Wingdings2"))) { //$NON-NLS-1$ //$NON-NLS-2$
 					morphedEncoding = "WindowsSymbol"; //$NON-NLS-1$
 				}
 			}
@@ -777,12 +777,12 @@ public class FontFactory {
 				 * Symbol fonts get their own encoding instead of the
 				 * base encoding.
 				 */
-				if (PdfValues.equal(baseFontName, "Symbol")) { //$NON-NLS-1$
+				if (ColorUtil.equal(baseFontName, "Symbol")) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName("Symbol"); //$NON-NLS-1$
-				} else if (PdfValues.equal(baseFontName, "ZapfDingbats") || //$NON-NLS-1$
-					PdfValues.equal(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
+				} else if (ColorUtil.equal(baseFontName, "ZapfDingbats") || //$NON-NLS-1$
+					ColorUtil.equal(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName("ZapfDingbats"); //$NON-NLS-1$
-				} else if (PdfValues.equal(baseFontName, "Wingdings")) { //$NON-NLS-1$
+				} else if (ColorUtil.equal(baseFontName, "Wingdings")) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName("Wingdings"); //$NON-NLS-1$
 				} else if (encDict.get("BaseEncoding") != null) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName(((PdfName)encDict.get("BaseEncoding")).getName()); //$NON-NLS-1$
@@ -831,12 +831,12 @@ public class FontFactory {
 			return;
 		}
 
-		int index = PdfValues.toInt(differences.get(0));
+		int index = ColorUtil.toInt(differences.get(0));
 		for (int i = 1; i < differences.size(); i++) {
 			PdfObject value = differences.get(i);
 
 			if (value instanceof PdfNumber) {
-				index = PdfValues.toInt(value);
+				index = ColorUtil.toInt(value);
 			} else {
 				String name = null;
 				if (value instanceof PdfName) {
@@ -1055,7 +1055,7 @@ public class FontFactory {
 		return cidFont;
 	}
 
-	private PdfFont createCIDFont(PdfDict fontDict, float size, 
+	private PdfFont createCIDFont(PdfDictionary fontDict, float size, 
     		ToUnicodeMap toUnicode) throws PDFException {
 		/*
 		 * Read all the information we can about the font so that we can
@@ -1173,12 +1173,12 @@ public class FontFactory {
 		CIDWidths cidWidths = new CIDWidths();
 		
 		if (descendantFontDict.get("DW") != null) { //$NON-NLS-1$
-			cidWidths.defaultWidth = PdfValues.toInt(descendantFontDict.get("DW")); //$NON-NLS-1$
+			cidWidths.defaultWidth = ColorUtil.toInt(descendantFontDict.get("DW")); //$NON-NLS-1$
 		}
 		
 		if (descendantFontDict.get("DW2") != null) { //$NON-NLS-1$
-			cidWidths.defaultVerticalPosition = PdfValues.toInt(((PdfArray) descendantFontDict.get("DW2")).get(0)); //$NON-NLS-1$
-			cidWidths.defaultVerticalDisplacement = PdfValues.toInt(((PdfArray) descendantFontDict.get("DW2")).get(1)); //$NON-NLS-1$
+			cidWidths.defaultVerticalPosition = ColorUtil.toInt(((PdfArray) descendantFontDict.get("DW2")).get(0)); //$NON-NLS-1$
+			cidWidths.defaultVerticalDisplacement = ColorUtil.toInt(((PdfArray) descendantFontDict.get("DW2")).get(1)); //$NON-NLS-1$
 		}
 		PdfObject arr = descendantFontDict.get("W"); //$NON-NLS-1$
 		if (arr!=null && arr instanceof PdfArray) {
@@ -1186,7 +1186,7 @@ public class FontFactory {
 		}
 		
 		if (fontDescriptor.get("MissingWidth") != null) { //$NON-NLS-1$
-			cidWidths.missingWidth = PdfValues.toInt(fontDescriptor.get("MissingWidth"));  //$NON-NLS-1$
+			cidWidths.missingWidth = ColorUtil.toInt(fontDescriptor.get("MissingWidth"));  //$NON-NLS-1$
 		} else {
 			cidWidths.missingWidth = cidWidths.defaultWidth;
 		}
@@ -1321,9 +1321,9 @@ public class FontFactory {
 		
 		PdfFont font = null;
 		
-		if (PdfValues.equal(cidFont.registry, "Adobe") && PdfValues.equal(cidFont.ordering, "Identity")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.equal(cidFont.registry, "Adobe") && ColorUtil.equal(cidFont.ordering, "Identity")) { //$NON-NLS-1$ //$NON-NLS-2$
 			font = findCIDFont(cidFont, size);
-		} else if (PdfValues.equal(cidFont.registry, "Adobe")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(cidFont.registry, "Adobe")) { //$NON-NLS-1$
 			font = createAdobeCIDFont(cidFont, size);					
 		}
 		
@@ -1391,7 +1391,7 @@ public class FontFactory {
 		
 		while (i < wArr.size()) {
             
-    		int a1 = PdfValues.toInt(wArr.get(i));
+    		int a1 = ColorUtil.toInt(wArr.get(i));
     		PdfObject obj = wArr.get(i+1);
     		
     		// A null second element ends parsing; everything read so far is kept.
@@ -1400,13 +1400,13 @@ public class FontFactory {
 	        		PdfArray arr = (PdfArray) obj;
 	        		
 	        		for (int j = 0; j < arr.size(); j++) {
-	        			widths.put(a1 + j, PdfValues.toInt(arr.get(j)));
+	        			widths.put(a1 + j, ColorUtil.toInt(arr.get(j)));
 	        		}	
 	        		
 	        		i += 2;
     			}else {
-    				int a2 = PdfValues.toInt(obj);
-    				int wl = PdfValues.toInt(wArr.get(i+2));
+    				int a2 = ColorUtil.toInt(obj);
+    				int wl = ColorUtil.toInt(wArr.get(i+2));
 
     				// CIDs lie in the range 0..65535
     				int first = Math.max(a1, 0);
@@ -1426,7 +1426,7 @@ public class FontFactory {
 		return widths;
 	}
 	
-	private PdfFont createType3Font(PdfDict fontDict, float size, 
+	private PdfFont createType3Font(PdfDictionary fontDict, float size, 
 			PdfResources resources, ToUnicodeMap toUnicode) throws PDFException {
 		
 		// Unnamed Type3 fonts get sequential names per factory, e.g. "Type3-1", then "Type3-2";
@@ -1481,7 +1481,7 @@ public class FontFactory {
 	 * @return
 	 * @throws PDFException
 	 */
-    public static PdfFont substituteFont(float size, String msg, String fontName, PdfDict fontDict) throws PDFException {
+    public static PdfFont substituteFont(float size, String msg, String fontName, PdfDictionary fontDict) throws PDFException {
     	/*
     	 * Check the font settings to see if a substitute font is specified
     	 */

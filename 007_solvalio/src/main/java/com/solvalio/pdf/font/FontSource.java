@@ -1,6 +1,6 @@
 package com.solvalio.pdf.font;
 
-import com.solvalio.debug.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.fontlib.core.CMapRegistry;
 import com.solvalio.fontlib.core.FontDescriptor;
 import com.solvalio.pdf.font.StandardFont;

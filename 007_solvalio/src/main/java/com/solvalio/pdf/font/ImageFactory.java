@@ -19,7 +19,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfRef;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.util.ColorSpaceCache;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ReferenceCache;
 
 /**
@@ -124,7 +124,7 @@ public class ImageFactory {
 	private PdfImage createImageObject(PdfStream img, PdfColorSpace imgCS, PdfResources pdfResources) throws PDFException {
 		try {
 			// Check for image mask.
-			if (img.get(IMAGE_MASK_KEY) != null && PdfValues.toBoolean(img.get(IMAGE_MASK_KEY))) {
+			if (img.get(IMAGE_MASK_KEY) != null && ColorUtil.toBoolean(img.get(IMAGE_MASK_KEY))) {
 				return new ImageMask(img, resources, pdfResources);
 			}
 
@@ -162,8 +162,8 @@ public class ImageFactory {
 			}
 		} catch (Throwable t) {
 			ErrorLog.log(t, "Error creating image: "); //$NON-NLS-1$
-			int width = PdfValues.toInt(img.get("Width")); //$NON-NLS-1$
-			int height = PdfValues.toInt(img.get("Height")); //$NON-NLS-1$
+			int width = ColorUtil.toInt(img.get("Width")); //$NON-NLS-1$
+			int height = ColorUtil.toInt(img.get("Height")); //$NON-NLS-1$
 			return PlaceholderImage.create(width, height);
 		}
 	}

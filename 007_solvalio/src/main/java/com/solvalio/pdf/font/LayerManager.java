@@ -4,7 +4,7 @@ import com.solvalio.core.pages.PageTreeWalker;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.OptionalContentLayer;
-import com.solvalio.pdf.common.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDict;
 import com.solvalio.pdf.objects.PdfName;
@@ -69,7 +69,7 @@ public class LayerManager {
 			if (desc != null) {
 				PdfObject baseStObj = desc.get("BaseState");
 				if (baseStObj != null
-						&& PdfValues.isEqual(baseStObj.asString(),"OFF"))
+						&& ColorUtil.isEqual(baseStObj.asString(),"OFF"))
 					baseState = 0;
 
 				// ON, OFF and AS are rebuilt on every read. lockedSet is never cleared, so locked
@@ -190,9 +190,9 @@ public class LayerManager {
 		else if (offSet.contains(layer))
 			initialVisibility = 0;
 		String usageState = usageStates.get(layer);
-		if (PdfValues.isEqual(usageState, "ON"))
+		if (ColorUtil.isEqual(usageState, "ON"))
 			initialVisibility = 1;
-		else if (PdfValues.isEqual(usageState, "OFF"))
+		else if (ColorUtil.isEqual(usageState, "OFF"))
 			initialVisibility = 0;
 		
 		boolean locked = lockedSet.contains(layer);

@@ -20,7 +20,7 @@ import com.solvalio.pdf.parser.Tokenizer;
 import com.solvalio.pdf.parser.XRefEntry;
 import com.solvalio.pdf.parser.XRefParser;
 import com.solvalio.pdf.source.PDFSource;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -380,7 +380,7 @@ public class IncrementalXRefParser extends XRefParser {
 								xrefTable.put(new PdfRef(this, firstEntry, po2.getIntValue()), new OffsetXRefEntry(po1.getIntValue()));
 								objectsFound.add(firstEntry);
 							}
-							xrefSections.get(xrefSections.size() - 1).put(pdfRef, new OffsetXRefEntry(po1.getIntValue()));
+							xrefSections.get(xrefSections.size() - 1).put(pdfRef, new OffsetXRefEntry(po1.intValue()));
 						} else if (firstEntry != 0 && po3.isKeyword("f")) {
 							PdfRef pdfRef = new PdfRef(this, firstEntry, po2.getIntValue());
 							if (!objectsFound.contains(firstEntry)) {

@@ -6,7 +6,7 @@ import com.solvalio.pdf.common.PdfRectangles;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDict;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

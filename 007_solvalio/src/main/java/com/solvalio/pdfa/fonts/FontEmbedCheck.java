@@ -13,7 +13,7 @@ import com.solvalio.pdf.page.content.FontCommand;
 import com.solvalio.pdfPreflight.fix.fonts.FontEntries;
 import com.solvalio.pdfPreflight.fix.fonts.FontEntry;
 import com.solvalio.text.font.Font;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.validation.core.CheckException;
 import com.solvalio.parser.Validatable;
 import com.solvalio.validation.scan.context.FontScanContext;

@@ -192,7 +192,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 			Thread th = new Thread() {
 				@Override
 				public void run() {
-					ProgressMonitor monitor = ProgressMonitor.create(
+					ProgressDialog monitor = ProgressDialog.create(
 							SwingUtilities.windowForComponent(viewer),
 							UiStrings.getString("Delete"), true); //$NON-NLS-1$
 					monitor.setVisible(true);
@@ -262,19 +262,19 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 			
 			try {
 				while (document.getDestinationNames() != null && document.getDestinationNames().contains(newName)) {
-					if (!TextUtil.sameText(currentName, newName)) {
+					if (!ColorUtil.sameText(currentName, newName)) {
 						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.getString("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					
 					newName = Dialogs.showInput(viewer, LabelResources.getString("Destination") + ":", newName); //$NON-NLS-1$ //$NON-NLS-2$
 
-					if (newName != null && TextUtil.isBlank(newName)) {
+					if (newName != null && ColorUtil.isBlank(newName)) {
 						Dialogs.showWarning(viewer, MessageLookup.getString("NameWarning")); //$NON-NLS-1$
 						newName = currentName;
 					}
 				}
 				
-				if (!TextUtil.isBlank(newName)) {
+				if (!ColorUtil.isBlank(newName)) {
 					DocumentAccess.getDestinations((DocumentSource) document).renameDestination(currentName, newName);
 					((ItemsTableModel) table.getModel()).updateItem(currentName, 0, newName);
 				}
@@ -324,9 +324,9 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 				while (document.getDestinationNames() != null 
 						&& (document.getDestinationNames().contains(destinationName) || 
 								(destinationName != null && 
-								TextUtil.isBlank(destinationName)))) {
+								ColorUtil.isBlank(destinationName)))) {
 					
-					if (destinationName != null && TextUtil.isBlank(destinationName)) {
+					if (destinationName != null && ColorUtil.isBlank(destinationName)) {
 						Dialogs.showWarning(viewer, MessageLookup.getString("NameWarning")); //$NON-NLS-1$
 					} else {
 						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.getString("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
@@ -336,7 +336,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 				}
 				
 				// A blank result here ends without changes.
-				if (TextUtil.isBlank(destinationName)) {
+				if (ColorUtil.isBlank(destinationName)) {
 					return;
 				}
 			}

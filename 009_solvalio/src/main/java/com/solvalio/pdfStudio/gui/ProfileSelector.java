@@ -132,8 +132,8 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		while (!done) {
 			boolean createNew = false;
 
-			if (!TextUtil.sameValue(selectedProfile, NEW_PROFILE_LABEL)) {
-				profileName = TextUtil.toText(selectedProfile);
+			if (!ColorUtil.sameValue(selectedProfile, NEW_PROFILE_LABEL)) {
+				profileName = ColorUtil.toText(selectedProfile);
 			} else {
 				createNew = true;
 			}
@@ -149,8 +149,8 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 			}
 
 			// Blank names and the placeholder text are rejected, and the user is prompted again.
-			if (TextUtil.isBlank(profileName) ||
-				TextUtil.sameValue(profileName, NEW_PROFILE_LABEL)) {
+			if (ColorUtil.isBlank(profileName) ||
+				ColorUtil.sameValue(profileName, NEW_PROFILE_LABEL)) {
 				Dialogs.showWarning(panel, MessageLookup.getString("Invalid")); //$NON-NLS-1$
 				profileName = null;	//Try again
 				continue;
@@ -174,7 +174,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		
 		// Saving under the selected name updates it in place. The confirmation message appears
 		// only for plain Save.
-		if (TextUtil.sameText(profileName, selectedProfile)) {
+		if (ColorUtil.sameText(profileName, selectedProfile)) {
 			applyProfile(selectedProfile);
 			if (!force) {
 				Dialogs.showMessage(panel, MessageLookup.getString("ProfileSaved")); //$NON-NLS-1$
@@ -211,7 +211,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 	private Object findProfile (String name)
 	{
 		for (int i =0; i < profiles.size(); i++) {
-			if (TextUtil.sameText(profiles.get(i), name)) {
+			if (ColorUtil.sameText(profiles.get(i), name)) {
 				return profiles.get(i);
 			}
 		}
@@ -258,7 +258,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 	public class ProfileComparator implements Comparator<Object> {
 		@Override
 		public int compare(Object o1, Object o2) {
-			return (TextUtil.compare(o1.toString(), o2.toString()));
+			return (ColorUtil.compare(o1.toString(), o2.toString()));
 			
 		}
 		

@@ -29,7 +29,7 @@ import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.common.ClientKeys;
-import com.solvalio.pdf.common.ExtensionFilter;
+import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.common.FileNameUtil;
 import com.solvalio.pdf.common.FileUtil;
 import com.solvalio.pdf.common.MessageDialogs;
@@ -280,7 +280,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			// access, is only logged.
 			try {
 				Class<?> cl = Toolkit.getDefaultToolkit().getClass();
-				if (TextUtil.isEqual("sun.awt.X11.XToolkit", cl.getName())) { //$NON-NLS-1$
+				if (ColorUtil.isEqual("sun.awt.X11.XToolkit", cl.getName())) { //$NON-NLS-1$
 					Field field = cl.getDeclaredField("awtAppClassName"); //$NON-NLS-1$
 					field.setAccessible(true);
 					field.set(null, getApplicationTitle());
@@ -544,7 +544,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		// not start with "O" and its number after the first character is 10 or less. For example,
 		// type "S5" is logged.
 		if (!isDemo() && !PlatformInfo.isWindowsStore() && !OsUtil.isMacAppStore() && !getStudioSettings().getLicenseType().startsWith("O")
-				&& TextUtil.toInt(getStudioSettings().getLicenseType().substring(1)) <= 10) {
+				&& ColorUtil.toInt(getStudioSettings().getLicenseType().substring(1)) <= 10) {
 			// Only the end of the registration key is logged
 			String key = getStudioSettings().getRegistrationKey();
 			// Only the last four characters follow the mask. For example, key "ABCD1234" logs
@@ -596,7 +596,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		// the texts to HTML and passes logInfo.
 		if (e instanceof PDFPermissionException) {
 			MessageDialogs.showPermissionError(theParent, e);
-		} else if (TextUtil.isEqual(e.getMessage(), LabelResources.get("DynamicXFAWarning"))) //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(e.getMessage(), LabelResources.get("DynamicXFAWarning"))) //$NON-NLS-1$
 		{
 
 			String message = e.getMessage() + "<br/>" + //$NON-NLS-1$
@@ -605,7 +605,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			MessageDialogs.showHtmlMessage(theParent, message);
 
 		} else {
-			MessageDialogs.showError(theParent, TextUtil.toHtml(user), TextUtil.toHtml(e.getMessage()), e, logInfo);
+			MessageDialogs.showError(theParent, ColorUtil.toHtml(user), ColorUtil.toHtml(e.getMessage()), e, logInfo);
 		}
 	}
 
@@ -804,12 +804,12 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			UpdateScheduleRegistry.setUpdateSchedule(UpdateSchedule.MONTHLY);
 		}
 
-		if (!TextUtil.isEmpty(getStudioSettings().getUpdateSchedule())) {
+		if (!ColorUtil.isEmpty(getStudioSettings().getUpdateSchedule())) {
 			// Apply an update schedule set in the user settings
 			String currentSchedule = UpdateScheduleRegistry.getUpdateSchedule().getId();
 			// The user setting replaces the registered schedule only when it differs and names a
 			// known schedule. An unknown value is logged and the current schedule is kept.
-			if (!TextUtil.isEqual(getStudioSettings().getUpdateSchedule(), currentSchedule)) {
+			if (!ColorUtil.isEqual(getStudioSettings().getUpdateSchedule(), currentSchedule)) {
 
 				UpdateSchedule updateSchedule = UpdateSchedule.getById(getStudioSettings().getUpdateSchedule());
 				if (updateSchedule == null) {
@@ -1660,8 +1660,8 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			// The look and feel is reset when restoring defaults, or when display scaling is 1.5
 			// or more and Metal or Nimbus is chosen.
 			if (restoredefaults
-					|| (OsUtil.getScaleFactor() >= 1.5 && (TextUtil.isEqual(getStudioSettings().getLookAndFeel(), "Metal") //$NON-NLS-1$
-							|| TextUtil.isEqual(getStudioSettings().getLookAndFeel(), "Nimbus")))) { //$NON-NLS-1$
+					|| (OsUtil.getScaleFactor() >= 1.5 && (ColorUtil.isEqual(getStudioSettings().getLookAndFeel(), "Metal") //$NON-NLS-1$
+							|| ColorUtil.isEqual(getStudioSettings().getLookAndFeel(), "Nimbus")))) { //$NON-NLS-1$
 				getStudioSettings().setLookAndFeel(null);
 				applyLookAndFeel();
 			}
@@ -1722,7 +1722,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			// type and filters are not applied. A cancel yields an empty array.
 			if (OsUtil.isMacAppStore()) {
 				// use the native file dialog
-				FileDialog fd = new FileDialog(TextUtil.getFrame(parent));
+				FileDialog fd = new FileDialog(ColorUtil.getFrame(parent));
 				fd.setMultipleMode(true);
 				fd.setMode(FileDialog.LOAD);
 				fd.setVisible(true);
@@ -1747,7 +1747,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 
 			if (OsUtil.isMacAppStore()) {
 				// use the native file dialog
-				FileDialog fd = new FileDialog(TextUtil.getFrame(parent));
+				FileDialog fd = new FileDialog(ColorUtil.getFrame(parent));
 				fd.setMultipleMode(true);
 				fd.setMode(FileDialog.LOAD);
 				fd.setVisible(true);
@@ -1756,7 +1756,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 				if (extensions == null) {
 					files = FileChooser.choose(parent, title, allowMulti, type, null, null, null);
 				} else {
-					FileFilter[] filters = { new ExtensionFilter(extensions) };
+					FileFilter[] filters = { new ExtensionFileFilter(extensions) };
 					files = FileChooser.choose(parent, title, allowMulti, type, filters, filters[0], null);
 				}
 			}

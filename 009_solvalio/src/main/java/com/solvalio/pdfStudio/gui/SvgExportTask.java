@@ -4,9 +4,9 @@ import com.solvalio.document.DocumentSource;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.FileUtil;
-import com.solvalio.pdf.common.ProgressMonitor;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.common.TextFormatter;
-import com.solvalio.pdf.common.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.widgets.ChoiceRenderer;
 import com.solvalio.pdfStudio.export.OutputFormat;
 import com.solvalio.pdfStudio.util.ErrorReporter;
@@ -65,7 +65,7 @@ public class SvgExportTask extends ExportDialog {
 	
 	public void updatePageRangeVisibility() {
 		((SvgExportPanel) getPanel()).getPageRangePanel().setVisible(
-				TextUtil.matches(((SvgExportPanel) getPanel()).getFormatCombo().getSelectedItem(), "PageRange")); //$NON-NLS-1$
+				ColorUtil.matches(((SvgExportPanel) getPanel()).getFormatCombo().getSelectedItem(), "PageRange")); //$NON-NLS-1$
 	}
 	
 
@@ -149,8 +149,8 @@ public class SvgExportTask extends ExportDialog {
 	private List<Integer> getPageList(DocumentSource doc) {
 		PageRangeSelector ptList = new PageRangeSelector();
 		ptList.setRangeType((String) ((SvgExportPanel) getPanel()).getFormatCombo().getSelectedItem());
-		ptList.setStartPage(TextUtil.toPageNumber(((SvgExportPanel) getPanel()).getStartField().getText()));
-		ptList.setEndPage(TextUtil.toPageNumber(((SvgExportPanel) getPanel()).getEndField().getText()));
+		ptList.setStartPage(ColorUtil.toPageNumber(((SvgExportPanel) getPanel()).getStartField().getText()));
+		ptList.setEndPage(ColorUtil.toPageNumber(((SvgExportPanel) getPanel()).getEndField().getText()));
 		
 		return ptList.getPages(doc);
 	}
@@ -173,7 +173,7 @@ public class SvgExportTask extends ExportDialog {
 	}
 	
 	@Override
-	protected void exportAll(ProgressMonitor monitor, Vector<File> vInputFiles, File outFile, boolean batchMode) {
+	protected void exportAll(ProgressDialog monitor, Vector<File> vInputFiles, File outFile, boolean batchMode) {
 		int convertedCount = 0, failedCount = 0;
 		Hashtable<String, Throwable> hErrors = new Hashtable<String, Throwable>();
 		DocumentSource ds = null;

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.tasks;
 import com.solvalio.document.DocumentSource;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.ProgressMonitor;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.layers.LayerManager;
 import com.solvalio.ui.undo.BaseUndoableTask;
 import com.solvalio.ui.undo.CompoundTask;
@@ -22,7 +22,7 @@ public class OptionalContentTask extends BaseUndoableTask {
     private Vector results = null;
     private Hashtable options = null;
     private DocumentSource document = null;
-    private ProgressMonitor progressDialog = null;
+    private ProgressDialog progressDialog = null;
 
     /**
      * taskRunner wraps this same vector, so it always undoes the subtasks of the latest redo.
@@ -31,7 +31,7 @@ public class OptionalContentTask extends BaseUndoableTask {
     private CompoundTask taskRunner = null;
 
     public OptionalContentTask(LayerManager layerManager, DocumentSource document, Hashtable options,
-                               ProgressMonitor progressDialog) throws PDFException {
+                               ProgressDialog progressDialog) throws PDFException {
         this.layerManager = layerManager;
         this.layer = layerManager.getLayer(document);
         this.options = options;

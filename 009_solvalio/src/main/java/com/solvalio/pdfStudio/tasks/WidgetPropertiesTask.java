@@ -17,7 +17,7 @@ import com.solvalio.pdf.annotations.components.AnnotationComponent;
 import com.solvalio.pdf.annotations.components.FieldComponent;
 import com.solvalio.pdf.annotations.model.TextWidget;
 import com.solvalio.pdf.annotations.model.Widget;
-import com.solvalio.pdf.common.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.editors.fields.MultilineTextFieldEditor;
 import com.solvalio.pdfStudio.editors.fields.TextFieldEditor;
 import com.solvalio.pdfStudio.util.ErrorReporter;
@@ -174,7 +174,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 
 				// A field with no parent stores null, which the reverse step passes to
 				// setParentName.
-				String newValue = TextUtil.asString(properties.put(PARENT_NAME, parentName));
+				String newValue = ColorUtil.asString(properties.put(PARENT_NAME, parentName));
 				field.setParentName(newValue);
 			}
 			catch (Exception e) {
@@ -183,22 +183,22 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(READ_ONLY))
-			field.setReadOnly(TextUtil.asBoolean(properties.put(READ_ONLY, new Boolean(field
+			field.setReadOnly(ColorUtil.asBoolean(properties.put(READ_ONLY, new Boolean(field
 					.isReadOnly())), false));
 
 		if (properties.containsKey(REQUIRED))
-			field.setRequired(TextUtil.asBoolean(properties.put(REQUIRED, new Boolean(
+			field.setRequired(ColorUtil.asBoolean(properties.put(REQUIRED, new Boolean(
 					field.isRequired())), false));
 
 		if (properties.containsKey(FIELD_NAME) && widget instanceof Widget) {
 			String name = field.getFieldName();
-			name = TextUtil.asString(properties.put(FIELD_NAME, name));
+			name = ColorUtil.asString(properties.put(FIELD_NAME, name));
 			field.setFieldName(name);
 		}
 
 		if (properties.containsKey(TOOLTIP) && widget instanceof Widget) {
 			String tooltip = field.getTooltip();
-			tooltip = TextUtil.asString(properties.put(TOOLTIP, tooltip));
+			tooltip = ColorUtil.asString(properties.put(TOOLTIP, tooltip));
 
 			field.setTooltip(tooltip);
 		}
@@ -207,16 +207,16 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		if (properties.containsKey(DEFAULT_VALUE)) {
 			// defaultVal keeps the previous default value
 			String defaultVal = field.getDefaultValue();
-			field.setDefaultValue(TextUtil.asString(properties.put(DEFAULT_VALUE, defaultVal)));
+			field.setDefaultValue(ColorUtil.asString(properties.put(DEFAULT_VALUE, defaultVal)));
 
 			// An empty default is stored as null.
-			if (TextUtil.isEmpty(field.getDefaultValue()))
+			if (ColorUtil.isEmpty(field.getDefaultValue()))
 				field.setDefaultValue(null);
 
 			// reset the value when it is empty or still the previous default
 			if ((field instanceof TextFormField
-					&& (TextUtil.isEmpty(((TextFormField) field)
-							.getValue()) || TextUtil.isEqual(
+					&& (ColorUtil.isEmpty(((TextFormField) field)
+							.getValue()) || ColorUtil.isEqual(
 									((TextFormField) field)
 											.getValue(), defaultVal)))
 					|| (field instanceof ChoiceFormField
@@ -224,7 +224,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 									|| ((ChoiceFormField) field).getSelectedValues()
 											.size() < 1 || ((ChoiceFormField) field)
 											.getSelectedValues().size() == 1
-									&& TextUtil.isEqual(
+									&& ColorUtil.isEqual(
 											((ChoiceFormField) field).getValue(),
 											defaultVal)))
 
@@ -254,7 +254,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(PASSWORD) && field instanceof TextFormField) {
-			((TextFormField) field).setPassword(TextUtil.asBoolean(properties.put(PASSWORD,
+			((TextFormField) field).setPassword(ColorUtil.asBoolean(properties.put(PASSWORD,
 					new Boolean(((TextFormField) field)
 							.isPassword())), false));
 			modified = true;
@@ -270,7 +270,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(MULTILINE) && field instanceof TextFormField) {
-			((TextFormField) field).setMultiline(TextUtil.asBoolean(properties.put(MULTILINE,
+			((TextFormField) field).setMultiline(ColorUtil.asBoolean(properties.put(MULTILINE,
 					new Boolean(((TextFormField) field)
 							.isMultiline())), false));
 			modified = true;
@@ -281,7 +281,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(COMB) && field instanceof TextFormField) {
-			((TextFormField) field).setComb(TextUtil.asBoolean(properties.put(COMB,
+			((TextFormField) field).setComb(ColorUtil.asBoolean(properties.put(COMB,
 					new Boolean(((TextFormField) field)
 							.isComb())), false));
 			modified = true;
@@ -290,12 +290,12 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 
 		// Changes only the flag. No refresh is requested.
 		if (properties.containsKey(SCROLL_LONG) && field instanceof TextFormField)
-			((TextFormField) field).setScrollLong(TextUtil.asBoolean(properties.put(SCROLL_LONG,
+			((TextFormField) field).setScrollLong(ColorUtil.asBoolean(properties.put(SCROLL_LONG,
 					new Boolean(((TextFormField) field)
 							.isScrollLong())), true));
 
 		if (properties.containsKey(ALLOW_RTF) && field instanceof TextFormField) {
-			((TextFormField) field).setAllowRTF(TextUtil.asBoolean(properties.put(ALLOW_RTF,
+			((TextFormField) field).setAllowRTF(ColorUtil.asBoolean(properties.put(ALLOW_RTF,
 					new Boolean(((TextFormField) field)
 							.isAllowRTF())), true));
 			modified = true;
@@ -303,7 +303,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(SPELL_CHECK) && field instanceof TextFormField) {
-			((TextFormField) field).setSpellCheck(TextUtil.asBoolean(properties.put(SPELL_CHECK,
+			((TextFormField) field).setSpellCheck(ColorUtil.asBoolean(properties.put(SPELL_CHECK,
 					new Boolean(((TextFormField) field)
 							.isSpellCheck())), true));
 			((TextFormField) field).updateSpellCheck();
@@ -312,7 +312,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		// A max length of 0 never forces a refresh. With a value "abcdef" and a new max of 4, 6 >
 		// 4 marks the field for refresh.
 		if (properties.containsKey(MAX_LENGTH) && field instanceof TextFormField) {
-			int maxLength = TextUtil.asInt(properties.put(MAX_LENGTH, new Integer(
+			int maxLength = ColorUtil.asInt(properties.put(MAX_LENGTH, new Integer(
 					((TextFormField) field)
 							.getMaxLength())));
 
@@ -326,12 +326,12 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(COMMIT_CHANGE) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setCommitOnSelChange(TextUtil.asBoolean(properties.put(COMMIT_CHANGE,
+			((ChoiceFormField) field).setCommitOnSelChange(ColorUtil.asBoolean(properties.put(COMMIT_CHANGE,
 					new Boolean(((ChoiceFormField) field).isCommitOnSelChange())), false));
 		}
 
 		if (properties.containsKey(MULTI_SELECT) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setMultiSelect(TextUtil.asBoolean(properties.put(MULTI_SELECT, new Boolean(
+			((ChoiceFormField) field).setMultiSelect(ColorUtil.asBoolean(properties.put(MULTI_SELECT, new Boolean(
 					((ChoiceFormField) field).isMultiSelect())), false));
 			// Turning multi-select off with several items selected keeps only the first. The full
 			// selection is saved, so [A, B, C] becomes A and is restored when multi-select is
@@ -360,12 +360,12 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		// Shares the SPELL_CHECK key with text fields. The stored value is the inverse of
 		// isDoNotSpellCheck.
 		if (properties.containsKey(SPELL_CHECK) && field instanceof ComboFormField) {
-			((ComboFormField) field).setSpellCheck(TextUtil.asBoolean(properties.put(SPELL_CHECK,
+			((ComboFormField) field).setSpellCheck(ColorUtil.asBoolean(properties.put(SPELL_CHECK,
 					new Boolean(!((ComboFormField) field).isDoNotSpellCheck())), true));
 		}
 
 		if (properties.containsKey(EDITABLE) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setEditable(TextUtil.asBoolean(properties.put(EDITABLE, new Boolean(
+			((ChoiceFormField) field).setEditable(ColorUtil.asBoolean(properties.put(EDITABLE, new Boolean(
 					((ChoiceFormField) field).isEditable())), false));
 		}
 
@@ -377,7 +377,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(SORT) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setSort(TextUtil.asBoolean(properties.put(SORT, new Boolean(
+			((ChoiceFormField) field).setSort(ColorUtil.asBoolean(properties.put(SORT, new Boolean(
 					((ChoiceFormField) field).isSort())), false));
 		}
 
@@ -385,7 +385,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		// setLock always takes both.
 		if ((properties.containsKey(LOCK_ACTION) || properties
 				.containsKey(LOCK_FIELDS)) && field instanceof SignatureFormField) {
-			String lockAction = properties.containsKey(LOCK_ACTION) ? TextUtil.asString(properties
+			String lockAction = properties.containsKey(LOCK_ACTION) ? ColorUtil.asString(properties
 					.put(LOCK_ACTION, ((SignatureFormField) field).getLockAction())) : ((SignatureFormField) field)
 					.getLockAction();
 
@@ -461,7 +461,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 				// -1 is passed when no earlier position was saved.
 				int oldIndex = -1;
 				if (properties.containsKey(OLD_CALC_ORDER_INDEX))
-					oldIndex = TextUtil.asInt(properties.get(OLD_CALC_ORDER_INDEX));
+					oldIndex = ColorUtil.asInt(properties.get(OLD_CALC_ORDER_INDEX));
 				Vector oldActions = field.getTriggerActions().getCalculateActions();
 				field
 						.getTriggerActions()

@@ -19,7 +19,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.support.ContentBuffer;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.RectangleUtils;
 import com.solvalio.pdf.text.TextChunks;
 import com.solvalio.util.Log;
@@ -84,12 +84,12 @@ public class Type3Font extends AbstractFont {
 		 * Generate the transform we will use for the font
 		 */
 		PdfArray matrixArray = (PdfArray)fontDict.get("fontmatrix");
-		matrix = new AffineTransform(ObjectUtils.toDouble(matrixArray.get(0)),
-									 ObjectUtils.toDouble(matrixArray.get(1)),
-									 ObjectUtils.toDouble(matrixArray.get(2)),
-									 ObjectUtils.toDouble(matrixArray.get(3)),
-									 ObjectUtils.toDouble(matrixArray.get(4)),
-									 ObjectUtils.toDouble(matrixArray.get(5)));
+		matrix = new AffineTransform(ColorUtil.toDouble(matrixArray.get(0)),
+									 ColorUtil.toDouble(matrixArray.get(1)),
+									 ColorUtil.toDouble(matrixArray.get(2)),
+									 ColorUtil.toDouble(matrixArray.get(3)),
+									 ColorUtil.toDouble(matrixArray.get(4)),
+									 ColorUtil.toDouble(matrixArray.get(5)));
 		
 		PdfObject fontBBoxObject = fontDict.get("fontbbox");
 		if (fontBBoxObject instanceof PdfArray) {
@@ -366,11 +366,11 @@ public class Type3Font extends AbstractFont {
 				// In Differences, a number sets the next code and each following name takes
 				// consecutive codes. Example: [32 /a /b 65 /c] maps 32 to a, 33 to b and 65 to c.
 				// A name at a code above 0xff is skipped, but the code still advances.
-				int charCode = ObjectUtils.toInt(differences.get(0));
+				int charCode = ColorUtil.toInt(differences.get(0));
 				for (int i = 1; i < differences.size(); i++) {
 					PdfObject obj = differences.get(i);
 					if (obj instanceof PdfNumber) {
-						charCode = ObjectUtils.toInt(obj);
+						charCode = ColorUtil.toInt(obj);
 					} else {
 						if (charCode > 0xff) {
 							if (Log.isDebugEnabled()) {

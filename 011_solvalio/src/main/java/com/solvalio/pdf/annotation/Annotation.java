@@ -43,10 +43,10 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.util.DefaultsProvider;
 import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.pdf.util.GeometryUtils;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.OcLayer;
 import com.solvalio.pdf.util.PermissionUtils;
-import com.solvalio.pdf.util.TransformResult;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
@@ -142,7 +142,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// default.
 		this.setFlags(4);
 
-		setName(ObjectUtils.uniqueName(ObjectUtils.newId()));
+		setName(ColorUtil.uniqueName(ColorUtil.newId()));
 
 		setTitle(DefaultsProvider.getDefaultAuthor());
 		setSubject(this.getDisplayName());
@@ -246,7 +246,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			annotation.optionalContent.addAnnotation(annotation);
 		}
 		// The copy gets a fresh NM so it never shares a name with its source.
-		annotation.setName(ObjectUtils.uniqueName(ObjectUtils.newId()));
+		annotation.setName(ColorUtil.uniqueName(ColorUtil.newId()));
 		if (this.bounds != null) {
 			annotation.setBounds((Rectangle2D) this.bounds.clone());
 		} else {
@@ -840,8 +840,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						// changes, not on a pure move. With Rect [10 20 110 70] and a new width of
 						// 100 and height 50, 10 + 100 = 110 and 70 - 50 = 20, so the cached
 						// appearance is kept. The test uses exact double equality.
-						if (rect.get(0).getNumber() + bounds.width != rect.get(2).getNumber()
-								|| rect.get(3).getNumber() - bounds.height != rect.get(1).getNumber()) {
+						if (rect.get(0).doubleValue() + bounds.width != rect.get(2).doubleValue()
+								|| rect.get(3).doubleValue() - bounds.height != rect.get(1).doubleValue()) {
 							this.invalidate();
 						}
 						dictionary.put("Rect", GeometryUtils.toPdfRect(bounds, pageHeight));
@@ -1014,11 +1014,11 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				if (borderArr.size() == 0) {
 					borderWidth = 0;
 				} else if (borderArr.size() <= 2) {
-					borderWidth = ObjectUtils.toDouble(borderArr.get(0));
+					borderWidth = ColorUtil.toDouble(borderArr.get(0));
 				} else {
-					this.hCornerRadius = ObjectUtils.toDouble(borderArr.get(0));
-					this.vCornerRadius = ObjectUtils.toDouble(borderArr.get(1));
-					borderWidth = ObjectUtils.toDouble(borderArr.get(2));
+					this.hCornerRadius = ColorUtil.toDouble(borderArr.get(0));
+					this.vCornerRadius = ColorUtil.toDouble(borderArr.get(1));
+					borderWidth = ColorUtil.toDouble(borderArr.get(2));
 				}
 
 				if (borderArr.size() >= 4) {
@@ -1031,7 +1031,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						boolean isSolid = true;
 
 						for (int i = 0; i < dashArr.size(); ++i) {
-							dash[i] = ObjectUtils.toFloat(dashArr.get(i));
+							dash[i] = ColorUtil.toFloat(dashArr.get(i));
 							isSolid = (dash[i] == 0);
 						}
 
@@ -1124,9 +1124,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				String key = (String) enumkeys.nextElement();
 
 				// Page-level triggers are skipped and never enter additionalActions.
-				if (ObjectUtils.equalsText(key, AdditionalActions.PAGE_CLOSE) || ObjectUtils.equalsText(key, AdditionalActions.PAGE_VISIBLE)
-						|| ObjectUtils.equalsText(key, AdditionalActions.PAGE_INVISIBLE)
-						|| ObjectUtils.equalsText(key, AdditionalActions.PAGE_OPEN)) {
+				if (ColorUtil.equalsText(key, AdditionalActions.PAGE_CLOSE) || ColorUtil.equalsText(key, AdditionalActions.PAGE_VISIBLE)
+						|| ColorUtil.equalsText(key, AdditionalActions.PAGE_INVISIBLE)
+						|| ColorUtil.equalsText(key, AdditionalActions.PAGE_OPEN)) {
 					continue;
 				}
 
@@ -1340,7 +1340,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						contentsRc = new String(((PdfStream) rc).getBytes());
 					}
 
-					if (!ObjectUtils.isEmptyValue((Object) contentsRc)) {
+					if (!ColorUtil.isEmptyValue((Object) contentsRc)) {
 						XmlElement richContent = new XmlElement();
 						richContent.setRawContent(contentsRc);
 						XmlElement richText = new XmlElement("contents-richtext");
@@ -1534,12 +1534,12 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				if (lineArr == null) {
 					return null;
 				}
-				double x1 = ObjectUtils.toDouble(lineArr.get(0));
+				double x1 = ColorUtil.toDouble(lineArr.get(0));
 				// Line y values are flipped to top-down coordinates: with pageHeight 792, y = 100
 				// becomes 692.
-				double y1 = pageHeight - ObjectUtils.toDouble(lineArr.get(1));
-				double x2 = ObjectUtils.toDouble(lineArr.get(2));
-				double y2 = pageHeight - ObjectUtils.toDouble(lineArr.get(3));
+				double y1 = pageHeight - ColorUtil.toDouble(lineArr.get(1));
+				double x2 = ColorUtil.toDouble(lineArr.get(2));
+				double y2 = pageHeight - ColorUtil.toDouble(lineArr.get(3));
 
 				PdfObject linetype = dict.getResolved("IT");
 				String s = null;
@@ -1840,38 +1840,38 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		dictionary.put("Type", new PdfName("Annot"));
 
 		String xfdfType = e.getName();
-		if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "text")) {
+		if (ColorUtil.equalsValue((Object) xfdfType, (Object) "text")) {
 			TextAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "freetext")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "freetext")) {
 			FreeTextAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "sound")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "sound")) {
 			SoundAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "fileattachment")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "fileattachment")) {
 			FileAttachmentAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "line")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "line")) {
 			LineAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "square")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "square")) {
 			SquareAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "circle")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "circle")) {
 			CircleAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "ink")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "ink")) {
 			InkAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "stamp")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "stamp")) {
 			StampAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "highlight")
-				|| ObjectUtils.equalsValue((Object) xfdfType, (Object) "underline")
-				|| ObjectUtils.equalsValue((Object) xfdfType, (Object) "squiggly")
-				|| ObjectUtils.equalsValue((Object) xfdfType, (Object) "strikeout")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "highlight")
+				|| ColorUtil.equalsValue((Object) xfdfType, (Object) "underline")
+				|| ColorUtil.equalsValue((Object) xfdfType, (Object) "squiggly")
+				|| ColorUtil.equalsValue((Object) xfdfType, (Object) "strikeout")) {
 			HighlightAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "polygon")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "polygon")) {
 			PolygonAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "polyline")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "polyline")) {
 			PolyLineAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "popup")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "popup")) {
 			PopupAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "caret")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "caret")) {
 			CaretAnnotation.readXfdf(e, dictionary);
-		} else if (ObjectUtils.equalsValue((Object) xfdfType, (Object) "redact")) {
+		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "redact")) {
 			RedactAnnotation.readXfdf(e, dictionary);
 		} else {
 			if (Log.isEnabled()) {
@@ -1924,7 +1924,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			String intensity = e.getAttribute("intensity");
 
 			if (intensity != null) {
-				dict.put("I", new PdfReal(ObjectUtils.toDouble(intensity)));
+				dict.put("I", new PdfNumber(ColorUtil.toDouble(intensity)));
 			} else {
 				dict.put("I", new PdfReal(2));
 			}
@@ -1941,9 +1941,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// Corner radii
 		if (e.getAttributeValue("HCornerRadius") != null) {
 			PdfArray border = new PdfArray();
-			border.add(new PdfReal(ObjectUtils.toDouble(e.getAttributeValue("HCornerRadius"))));
-			border.add(new PdfReal(ObjectUtils.parseOr(e.getAttributeValue("VCornerRadius"), ObjectUtils.toDouble(e.getAttributeValue("HCornerRadius")))));
-			border.add(new PdfReal(ObjectUtils.parseOr(e.getAttributeValue("width"), 1.0)));
+			border.add(new PdfNumber(ColorUtil.toDouble(e.getAttributeValue("HCornerRadius"))));
+			border.add(new PdfNumber(ColorUtil.parseOr(e.getAttributeValue("VCornerRadius"), ColorUtil.toDouble(e.getAttributeValue("HCornerRadius")))));
+			border.add(new PdfNumber(ColorUtil.parseOr(e.getAttributeValue("width"), 1.0)));
 			dictionary.put("Border", border);
 		}
 
@@ -2052,7 +2052,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 							result += child.getChild(j).getText();
 						}
 					} else {
-						if (!ObjectUtils.isEmptyValue((Object) child.getText())) {
+						if (!ColorUtil.isEmptyValue((Object) child.getText())) {
 							result += child.getText();
 						}
 					}
@@ -2332,14 +2332,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			PdfObject N = ((PdfDictionary) ap).getResolved("N");
 
 			if (N instanceof PdfStream) {
-				TransformResult rcResult = ObjectUtils.rotationTransform(Math.toRadians(rotate), rect);
+				RotatedBounds rcResult = ColorUtil.rotationTransform(Math.toRadians(rotate), rect);
 
 				/* APPLY MATRIX */
 				PdfObject Matrix = ((PdfStream) N).getResolved("Matrix");
 				if (Matrix instanceof PdfArray) {
 					PdfArray mat = (PdfArray) Matrix;
-					AffineTransform tx = new AffineTransform(ObjectUtils.toDouble(mat.get(0)), ObjectUtils.toDouble(mat.get(1)), ObjectUtils.toDouble(mat.get(2)), ObjectUtils.toDouble(mat.get(3)),
-							ObjectUtils.toDouble(mat.get(4)), ObjectUtils.toDouble(mat.get(5)));
+					AffineTransform tx = new AffineTransform(ColorUtil.toDouble(mat.get(0)), ColorUtil.toDouble(mat.get(1)), ColorUtil.toDouble(mat.get(2)), ColorUtil.toDouble(mat.get(3)),
+							ColorUtil.toDouble(mat.get(4)), ColorUtil.toDouble(mat.get(5)));
 					// Concatenating puts the rotation before the existing Matrix, so points are
 					// rotated in form space and then mapped by the old matrix.
 					tx.concatenate(rcResult.transform);
@@ -2379,7 +2379,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			if (rotate_obj != null) {
 				// The page rotation is added to any existing Rotate without reduction: 270 plus
 				// 180 gives 450.
-				dict.put("Rotate", new PdfNumber(ObjectUtils.toInt(rotate_obj) + rotate));
+				dict.put("Rotate", new PdfNumber(ColorUtil.toInt(rotate_obj) + rotate));
 			} else {
 				dict.put("Rotate", new PdfNumber(rotate));
 			}
@@ -2399,10 +2399,10 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					// old [3,0,1,2]. A negative angle is first made positive, so -90 becomes 270
 					// and gives three passes. An angle that is not a multiple of 90 still takes a
 					// whole pass, so 45 gives one. RD is expected to have four entries.
-					arr[0] = ObjectUtils.toDouble(RDarr.get(3));
-					arr[1] = ObjectUtils.toDouble(RDarr.get(0));
-					arr[2] = ObjectUtils.toDouble(RDarr.get(1));
-					arr[3] = ObjectUtils.toDouble(RDarr.get(2));
+					arr[0] = ColorUtil.toDouble(RDarr.get(3));
+					arr[1] = ColorUtil.toDouble(RDarr.get(0));
+					arr[2] = ColorUtil.toDouble(RDarr.get(1));
+					arr[3] = ColorUtil.toDouble(RDarr.get(2));
 
 					RDarr.set(0, new PdfReal(arr[0]));
 					RDarr.set(1, new PdfReal(arr[1]));
@@ -2451,7 +2451,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 		// Entries are taken as x,y pairs, so the array must have an even length.
 		for (int l = 0; l < pointArr.size(); l += 2) {
-			pt.setLocation(ObjectUtils.toDouble(pointArr.get(l)), ObjectUtils.toDouble(pointArr.get(l + 1)));
+			pt.setLocation(ColorUtil.toDouble(pointArr.get(l)), ColorUtil.toDouble(pointArr.get(l + 1)));
 
 			at.transform(pt, pt);
 
@@ -2536,7 +2536,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 
 		// Annotation appearance streams must have a subtype key.
-		if (ObjectUtils.isEmptyValue(normal.getResolved("Subtype"))) {
+		if (ColorUtil.isEmptyValue(normal.get("Subtype"))) {
 			normal.put("Subtype", new PdfName("Form"));
 		}
 
@@ -2545,7 +2545,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	}
 
 	public Rectangle2D getRect() throws PDFException {
-		Rectangle2D bounds = GeometryUtils.toRectangle((PdfArray) getDictionary().getResolved("Rect"));
+		Rectangle2D bounds = GeometryUtils.toRectangle((PdfArray) getDictionary().get("Rect"));
 
 		return bounds;
 	}
@@ -2597,8 +2597,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			PdfArray mat = (PdfArray) normal.getResolved("Matrix");
 
 			if (mat != null) {
-				formMatrix = new AffineTransform(ObjectUtils.toDouble(mat.get(0)), ObjectUtils.toDouble(mat.get(1)), ObjectUtils.toDouble(mat.get(2)), ObjectUtils.toDouble(mat.get(3)),
-						ObjectUtils.toDouble(mat.get(4)), ObjectUtils.toDouble(mat.get(5)));
+				formMatrix = new AffineTransform(ColorUtil.toDouble(mat.get(0)), ColorUtil.toDouble(mat.get(1)), ColorUtil.toDouble(mat.get(2)), ColorUtil.toDouble(mat.get(3)),
+						ColorUtil.toDouble(mat.get(4)), ColorUtil.toDouble(mat.get(5)));
 			}
 
 			/* COMPUTE ACTUAL SIZE FORM AT AFTER APPLYING MATRIX */
@@ -2631,7 +2631,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				}
 
 				// Annotation appearance streams must have a subtype key.
-				if (ObjectUtils.isEmptyValue(normal.getResolved("Subtype"))) {
+				if (ColorUtil.isEmptyValue(normal.get("Subtype"))) {
 					normal.put("Subtype", new PdfName("Form"));
 				}
 
@@ -3176,7 +3176,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				// The last FormOp named MWFOForm wins. Without one, the appearance form itself is
 				// returned.
 				if (children.get(i) instanceof FormOp
-						&& ObjectUtils.equalsText(((FormOp) children.get(i)).getName(), "MWFOForm")) {
+						&& ColorUtil.equalsText(((FormOp) children.get(i)).getName(), "MWFOForm")) {
 					form = ((FormOp) children.get(i)).getForm();
 				}
 			}

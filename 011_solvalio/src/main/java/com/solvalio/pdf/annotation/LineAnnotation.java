@@ -20,7 +20,7 @@ import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.resources.fonts.StandardFonts;
 import com.solvalio.pdf.support.AppearanceWriter;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PdfDates;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.text.MeasureContext;
@@ -154,9 +154,9 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		if (lineType != null) {
 			dictionary.set("IT", new PdfName(lineType));
 
-			if (ObjectUtils.areEqual((Object) lineType, (Object) "LineArrow")) {
+			if (ColorUtil.areEqual((Object) lineType, (Object) "LineArrow")) {
 				arrow = true;
-			} else if (ObjectUtils.areEqual((Object) lineType, (Object) "LineDimension")) {
+			} else if (ColorUtil.areEqual((Object) lineType, (Object) "LineDimension")) {
 				dimension = true;
 				leaderLength = 15;
 				leaderExtend = 5;
@@ -851,8 +851,8 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		// Read back from "L", so the exported points are in PDF coordinates. "L" holds four
 		// entries once updateLinePoints has run.
 		PdfArray array = (PdfArray) dictionary.get("L");
-		props.setAttribute("start", XfdfUtil.NUMBER_FORMAT.format(ObjectUtils.toDouble(array.get(0))) + "," + XfdfUtil.NUMBER_FORMAT.format(ObjectUtils.toDouble(array.get(1))));
-		props.setAttribute("end", XfdfUtil.NUMBER_FORMAT.format(ObjectUtils.toDouble(array.get(2))) + "," + XfdfUtil.NUMBER_FORMAT.format(ObjectUtils.toDouble(array.get(3))));
+		props.setAttribute("start", XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(0))) + "," + XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(1))));
+		props.setAttribute("end", XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(2))) + "," + XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(3))));
 		props.setAttribute("head", getHeadName());
 		props.setAttribute("tail", getTailName());
 		props.setAttribute("caption", "no");
@@ -884,7 +884,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		if (lookupTable != null && lookupTable.size() > 0) {
 			// Contents become "upper text" + "\n" + measurement, which getUpperText and
 			// getCaptionText split again. This runs only when a measure table with entries exists.
-			StringBuilder builder = new StringBuilder(ObjectUtils.isEmpty((Object) getUpperText()) ? "" : getUpperText() + "\n");
+			StringBuilder builder = new StringBuilder(ColorUtil.isEmpty((Object) getUpperText()) ? "" : getUpperText() + "\n");
 			builder.append(formatMeasurement(measuredLength, lookupTable));
 
 			setContents(builder.toString());
@@ -1089,8 +1089,8 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			interiorColor = ic;
 		}
 
-		leaderLength = ObjectUtils.toDouble(aDict.get("LL"));
-		caption = ObjectUtils.toBoolean(aDict.get("Cap"), false);
+		leaderLength = ColorUtil.toDouble(aDict.get("LL"));
+		caption = ColorUtil.toBoolean(aDict.get("Cap"), false);
 		
 		super.readProperties(aDict, ac, destinations, pageHeight);
 	}

@@ -32,10 +32,10 @@ import com.solvalio.pdf.render.commands.RestoreStateCommand;
 import com.solvalio.pdf.render.commands.SaveStateCommand;
 import com.solvalio.pdf.render.commands.TransformCommand;
 import com.solvalio.pdf.util.AppearanceCanvas;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfConversions;
 import com.solvalio.pdf.support.PdfMessages;
-import com.solvalio.pdf.util.RotationInfo;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.viewer.PageView;
 import com.solvalio.xml.XmlElement;
 
@@ -231,12 +231,12 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		String strTextRepeat = props.getAttribute("overlay-text-repeat");
 		// Any value other than "yes" stores false.
 		if (strTextRepeat != null) {
-			dict.put("Repeat", new PdfBoolean(ObjectUtils.areEqual((Object) "yes", (Object) strTextRepeat)));
+			dict.put("Repeat", new PdfBoolean(ColorUtil.areEqual((Object) "yes", (Object) strTextRepeat)));
 		}
 		String strJustification = props.getAttribute("justification");
-		if (ObjectUtils.areEqual((Object) strJustification, (Object) "right"))
+		if (ColorUtil.areEqual((Object) strJustification, (Object) "right"))
 			dict.put("Q", new PdfNumber(2));
-		else if (ObjectUtils.areEqual((Object) strJustification, (Object) "centered"))
+		else if (ColorUtil.areEqual((Object) strJustification, (Object) "centered"))
 			dict.put("Q", new PdfNumber(1));
 		else
 			dict.put("Q", new PdfNumber(0));
@@ -426,9 +426,9 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 				// get new quadpoint and populate it
 				Point2D[] quadpoint = new Point2D[4];
 				for (int j = 0; j < 4; j++) {
-					quadpoint[j] = new Point2D.Double(ObjectUtils.toDouble(quadPoints.get(i + j * 2)),
+					quadpoint[j] = new Point2D.Double(ColorUtil.toDouble(quadPoints.get(i + j * 2)),
 
-							pageHeight - ObjectUtils.toDouble(quadPoints.get(i + j * 2 + 1)));
+							pageHeight - ColorUtil.toDouble(quadPoints.get(i + j * 2 + 1)));
 				}
 				this.quadPoints.add(quadpoint);
 				// tick by 8
@@ -668,7 +668,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		g2d.fill(flipShape(outline));
 
 		// Text is drawn only when the overlay text is non-empty.
-		if (!ObjectUtils.isEmpty((Object) overlayText)) {
+		if (!ColorUtil.isEmpty((Object) overlayText)) {
 			drawText(g2d);
 		}
 	}
@@ -830,7 +830,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 			// With a rotation, both rectangles are turned back so that layout happens in the
 			// unrotated frame. drawText applies the forward rotation around the same bounds.
 			if (rotation != 0) {
-				RotationInfo toorient = ObjectUtils.createRotation(-Math.toRadians(rotation),
+				RotatedBounds toorient = ColorUtil.createRotation(-Math.toRadians(rotation),
 						annotRect);
 				annotRect = toorient.transform
 						.createTransformedShape(annotRect).getBounds2D();
@@ -902,7 +902,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		canvasStream.saveState();
 
 		if (rotation % 360 != 0) {
-			RotationInfo transform = ObjectUtils.createRotation(Math.toRadians(rotation), getBounds());
+			RotatedBounds transform = ColorUtil.createRotation(Math.toRadians(rotation), getBounds());
 			canvasStream.concatenate(transform.transform);
 		}
 
@@ -1045,12 +1045,12 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 			AffineTransform at = new AffineTransform();
 			PdfArray atprop = (PdfArray) formDict.get("Matrix");
 			if (atprop != null) {
-				at = new AffineTransform(ObjectUtils.toDouble(atprop.get(0)),
-						ObjectUtils.toDouble(atprop.get(1)),
-						ObjectUtils.toDouble(atprop.get(2)),
-						ObjectUtils.toDouble(atprop.get(3)),
-						ObjectUtils.toDouble(atprop.get(4)),
-						ObjectUtils.toDouble(atprop.get(5)));
+				at = new AffineTransform(ColorUtil.toDouble(atprop.get(0)),
+						ColorUtil.toDouble(atprop.get(1)),
+						ColorUtil.toDouble(atprop.get(2)),
+						ColorUtil.toDouble(atprop.get(3)),
+						ColorUtil.toDouble(atprop.get(4)),
+						ColorUtil.toDouble(atprop.get(5)));
 			}
 			Rectangle2D form2DBBox = PdfConversions.toRectangle((PdfArray) formDict
 					.get("BBox"));
@@ -1081,7 +1081,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 			// Set Subtype
 
-			if (ObjectUtils.isEmpty(formDict.get("Subtype"))) {
+			if (ColorUtil.isEmpty(formDict.get("Subtype"))) {
 				formDict.put("Subtype", new PdfName("Form"));
 			}
 			String formName = xpc.addXObject(formDict.getReference());
@@ -1116,7 +1116,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	public void setOverlayText(String text) {
 		// An empty text removes OverlayText from the dictionary, but the field still holds the
 		// given value.
-		if (ObjectUtils.isEmpty((Object) text)) {
+		if (ColorUtil.isEmpty((Object) text)) {
 			getDictionary().remove("OverlayText");
 		} else {
 			getDictionary().put("OverlayText", new PdfString(text));

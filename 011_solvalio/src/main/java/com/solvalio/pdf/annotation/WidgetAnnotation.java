@@ -52,7 +52,7 @@ import com.solvalio.pdf.render.ops.ContentOp;
 import com.solvalio.pdf.render.ops.EndMarkedContentOp;
 import com.solvalio.pdf.render.ops.SetFontOp;
 import com.solvalio.pdf.runtime.FormRuntime;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.util.Log;
 import com.solvalio.xml.XmlElement;
 
@@ -182,7 +182,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 	 */
 	@Override
 	public int getPriority() {
-		return ObjectUtils.normalizeRotation(rotation);
+		return ColorUtil.normalizeRotation(rotation);
 	}
 
 	/**
@@ -781,13 +781,13 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		if (mkDic != null) {
 			// A border colour in MK also sets the border width to 1. A positive BS/W read below
 			// overrides that width.
-			Color color = ColorUtil.toColor((PdfArray) mkDic.lookup("BC")); //$NON-NLS-1$
+			Color color = ColorUtil.toColor((PdfArray) mkDic.get("BC")); //$NON-NLS-1$
 			if (color != null) {
 				borderColor = color;
 				borderWidth = 1;
 			}
 
-			Color bgColor = ColorUtil.toColor((PdfArray) mkDic.lookup("BG")); //$NON-NLS-1$
+			Color bgColor = ColorUtil.toColor((PdfArray) mkDic.get("BG")); //$NON-NLS-1$
 			if (bgColor != null) {
 				backgroundColor = bgColor;
 			}
@@ -802,8 +802,8 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		if (bsDic != null) {
 			// Only a positive W replaces the width, so zero or negative values keep the width set
 			// earlier.
-			if (bsDic.get("W") != null && ObjectUtils.toFloat(bsDic.get("W")) > 0.0F)
-				borderWidth = ObjectUtils.toFloat(bsDic.get("W")); //$NON-NLS-1$ //$NON-NLS-2$
+			if (bsDic.get("W") != null && ColorUtil.toFloat(bsDic.get("W")) > 0.0F)
+				borderWidth = ColorUtil.toFloat(bsDic.get("W")); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			PdfArray d = (PdfArray)bsDic.get("D"); //$NON-NLS-1$
 			
@@ -856,7 +856,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 
 			// The flag is true when the DA string rebuilt by DefaultAppearance differs from the
 			// stored one, so syncDefaultAppearance will write the rebuilt form.
-			daChanged = !ObjectUtils.stringsEqual(da.stringValue(), defaultAppearance.getDAString());
+			daChanged = !ColorUtil.stringsEqual(da.asString(), defaultAppearance.getDAString());
 		}
 
 		// Without a DA of its own, the widget takes its font from the field's default appearance.
@@ -1123,7 +1123,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		JsField formatAction = formField.getFormatAction();
 		// The value comes back unchanged when there is no JavaScript context or no format action.
 		if (jsContext != null && formatAction != null) {
-			value = ObjectUtils.asString(jsContext.execute(formatAction, jsContext.wrapField(getField()), new Integer(0),
+			value = ColorUtil.asString(jsContext.execute(formatAction, jsContext.wrapField(getField()), new Integer(0),
 					getField().getFullFieldName(), Boolean.FALSE, value).jsGet_value());
 		}
 	

@@ -16,7 +16,7 @@ import com.solvalio.pdf.images.DecodedImage;
 import com.solvalio.pdf.images.InlineImage;
 import com.solvalio.pdf.support.CachedObject;
 import com.solvalio.pdf.support.ObjectCache;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfRef;
@@ -105,7 +105,7 @@ public class ImageCreator {
 		try {
 			// The stencil mask test comes before the filter checks, so a mask with any filter
 			// still becomes an InlineImage.
-			if (s.getObject(IMAGE_MASK) != null && ObjectUtils.isTrue(s.getObject(IMAGE_MASK))) { // it is a stencil image mask
+			if (s.get(IMAGE_MASK) != null && ColorUtil.isTrue(s.get(IMAGE_MASK))) { // it is a stencil image mask
 				return new InlineImage( s, resourceContext, parseContext );
 			}
 
@@ -153,8 +153,8 @@ public class ImageCreator {
 		} catch (Throwable t) { // failed to create the image, fall back to a blank image of the declared size
 			ErrorReporter.report(t, "Error creating image: ");
 
-			return BlankImage.create(ObjectUtils.toInt(s.getObject("Width")),
-					ObjectUtils.toInt(s.getObject("Height")));
+			return BlankImage.create(ColorUtil.toInt(s.get("Width")),
+					ColorUtil.toInt(s.get("Height")));
 		}
 	}
 

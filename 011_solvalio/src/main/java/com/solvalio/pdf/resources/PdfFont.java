@@ -17,7 +17,7 @@ import com.solvalio.pdf.objects.PDFName;
 import com.solvalio.pdf.objects.PDFObject;
 import com.solvalio.pdf.objects.PDFReference;
 import com.solvalio.pdf.text.FontSource;
-import com.solvalio.pdf.util.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.geom.AffineTransform;
 import java.text.Bidi;
@@ -369,7 +369,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 				String s = text.substring(i1,i2);
 				String s2 = s;
 				if (isCid2) {
-					s2 = TextUtil.mirror(s);
+					s2 = ColorUtil.mirror(s);
 				}
 				
 				byte[] str = encodeText(s2, isCid2);

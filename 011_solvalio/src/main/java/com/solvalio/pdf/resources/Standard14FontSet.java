@@ -1,7 +1,7 @@
 package com.solvalio.pdf.resources;
 
 import com.solvalio.font.model.Standard14Font;
-import com.solvalio.pdf.util.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 /**
  * The Standard 14 font set.  Specific Standard 14 fonts can be looked up
@@ -45,7 +45,7 @@ public class Standard14FontSet extends StandardFontSetBase{
 	 * TextUtil has no Standard 14 name for the family and style.
 	 */
 	public FontEntry getFont(String family, boolean isBold, boolean isItalic){
-		String name = TextUtil.getStandard14Name(family, TextUtil.getStyle(isBold, isItalic));
+		String name = ColorUtil.getStandard14Name(family, ColorUtil.getStyle(isBold, isItalic));
 		if(name != null){
 			return new FontEntry(Standard14Font.forName(name));
 		}

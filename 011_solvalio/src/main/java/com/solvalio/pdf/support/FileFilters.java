@@ -1,5 +1,9 @@
 package com.solvalio.pdf.support;
 
+import com.solvalio.pdf.dialogs.ExtensionFileFilter;
+
+import com.solvalio.pdf.dialogs.ColorUtil;
+
 import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
@@ -82,7 +86,7 @@ public class FileFilters {
 			return false;
 		}
 
-		return !ObjectUtils.areEqual((Object) extension, (Object) allowedExtension);
+		return !ColorUtil.areEqual((Object) extension, (Object) allowedExtension);
 	}
 
 	public static boolean isFileAllowed(File file, String allowedExtension) {
@@ -96,7 +100,7 @@ public class FileFilters {
 			return false;
 		}
 
-		return !ObjectUtils.areEqual((Object) extension, (Object) allowedExtension);
+		return !ColorUtil.areEqual((Object) extension, (Object) allowedExtension);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import com.solvalio.pdf.swing.IconTreeNode;
 import com.solvalio.pdf.swing.ViewController;
 import com.solvalio.pdf.util.DisplayUtil;
 import com.solvalio.pdf.util.Localization;
-import com.solvalio.pdf.util.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.ViewerHost;
 import com.solvalio.viewer.menu.MenuHost;
 import com.solvalio.viewer.menu.impl.MenuController;
@@ -99,7 +99,7 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 				// The root is hidden, so an empty tree shows no rows; the message is painted in
 				// their place.
 				if (isTreeEmpty()) {
-					g.setColor(TextUtil.MESSAGE_COLOR);
+					g.setColor(ColorUtil.MESSAGE_COLOR);
 					g.drawString(Localization.messages.getString("NoSignatures"), 5, g.getFontMetrics().getHeight());
 				}
 			}
@@ -162,7 +162,7 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 		IconTreeNode folderNode = null;
 		for (int i = 0; i < rootNode.getChildCount(); i++) {
 			IconTreeNode node = (IconTreeNode) rootNode.getChildAt(i);
-			if (TextUtil.matches(folderName, node.getUserObject())) {
+			if (ColorUtil.matches(folderName, node.getUserObject())) {
 				folderNode = node;
 				break;
 			}
@@ -264,7 +264,7 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 		IconTreeNode folderNode = null;
 		for (int i = 0; i < rootNode.getChildCount(); i++) {
 			IconTreeNode node = (IconTreeNode) rootNode.getChildAt(i);
-			if (TextUtil.equalsObject(folderName, node.getUserObject())) {
+			if (ColorUtil.equalsObject(folderName, node.getUserObject())) {
 				folderNode = node;
 				break;
 			}
@@ -368,13 +368,13 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 		if (field.getSignature() != null) {
 			signatureNode.add(buildValidityNode((SignatureField) field));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Time") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ TextUtil.toDisplayString(field.getSignDateTime())));
+					+ ColorUtil.toDisplayString(field.getSignDateTime())));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Reason") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ TextUtil.toDisplayString((Object) field.getSignReason())));
+					+ ColorUtil.toDisplayString((Object) field.getSignReason())));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Location") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ TextUtil.toDisplayString((Object) field.getSignLocation())));
+					+ ColorUtil.toDisplayString((Object) field.getSignLocation())));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Field") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ TextUtil.toDisplayString((Object) field.getFieldName())));
+					+ ColorUtil.toDisplayString((Object) field.getFieldName())));
 		}
 
 		return signatureNode;

@@ -1,7 +1,7 @@
 package com.solvalio.document.writer;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.ByteArrayBuilder;
+import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.output.ObjectTable;
 import com.solvalio.pdf.objects.PdfStream;
@@ -143,7 +143,7 @@ public class XRefWriter {
 		/*
 		 * Generate the entry data
 		 */
-		ByteArrayBuilder streamBytes = new ByteArrayBuilder();
+		ByteBuilder streamBytes = new ByteBuilder();
 
 		if (optimize) {
 			/*
@@ -281,7 +281,7 @@ public class XRefWriter {
 	 * Writes the low len bytes of value, most significant first: 0x012345 with len 3 gives 01 23
 	 * 45. Higher bytes are dropped.
 	 */
-	private void writeFieldBytes(ByteArrayBuilder vect, long value, int len) {
+	private void writeFieldBytes(ByteBuilder vect, long value, int len) {
 		for (int ct = 8 * (len - 1); ct >= 0; ct -= 8) {
 			vect.append((byte) ((value >> ct) & 0xFF));
 		}

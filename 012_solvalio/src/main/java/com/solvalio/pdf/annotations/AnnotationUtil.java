@@ -7,8 +7,8 @@ import com.solvalio.viewer.gui.comments.ReplyWrapper;
 import com.solvalio.viewer.gui.comments.ReviewStates;
 import com.solvalio.viewer.streams.StreamRef;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.base.AngleUtil;
-import com.solvalio.pdf.base.ByteArrayBuilder;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.base.FileChooser;
 import com.solvalio.pdf.base.Localizer;
 import com.solvalio.pdf.base.MessageDialogs;
@@ -80,7 +80,7 @@ public class AnnotationUtil {
 			if (componentsList.size() == 1) {
 				try {
 					float[] components = new float[1];
-					components[0] = AngleUtil.toFloat(componentsList.get(0));
+					components[0] = ColorUtil.toFloat(componentsList.get(0));
 					// The gray value is passed on unbounded. When Color rejects it with
 					// IllegalArgumentException, black is returned.
 					return new Color(ColorSpace.getInstance(ColorSpace.CS_GRAY), components, 1);
@@ -89,18 +89,18 @@ public class AnnotationUtil {
 					return Color.black;
 				}
 			} else if (componentsList.size() == 3) {
-				float red = AngleUtil.clamp(componentsList.get(0), 0, 1);
-				float green = AngleUtil.clamp(componentsList.get(1), 0, 1);
-				float blue = AngleUtil.clamp(componentsList.get(2), 0, 1);
+				float red = ColorUtil.clamp(componentsList.get(0), 0, 1);
+				float green = ColorUtil.clamp(componentsList.get(1), 0, 1);
+				float blue = ColorUtil.clamp(componentsList.get(2), 0, 1);
 				return new Color(red, green, blue);
 			} else if (componentsList.size() == 4) {
 				ColorConverter cc = ColorConverter.getInstance();
 
 				float[] components = new float[4];
-				components[0] = AngleUtil.clamp(componentsList.get(0), 0, 1);
-				components[1] = AngleUtil.clamp(componentsList.get(1), 0, 1);
-				components[2] = AngleUtil.clamp(componentsList.get(2), 0, 1);
-				components[3] = AngleUtil.clamp(componentsList.get(3), 0, 1);
+				components[0] = ColorUtil.clamp(componentsList.get(0), 0, 1);
+				components[1] = ColorUtil.clamp(componentsList.get(1), 0, 1);
+				components[2] = ColorUtil.clamp(componentsList.get(2), 0, 1);
+				components[3] = ColorUtil.clamp(componentsList.get(3), 0, 1);
 
 				// Without a CMYK color space from the converter, the components are converted to
 				// packed RGB instead.
@@ -125,8 +125,8 @@ public class AnnotationUtil {
 			float width = 1;
 
 			if (border.get(KEY_WIDTH) != null) {
-				if (AngleUtil.toFloat(border.get(KEY_WIDTH)) > 0) {
-					width = AngleUtil.toFloat(border.get(KEY_WIDTH));
+				if (ColorUtil.toFloat(border.get(KEY_WIDTH)) > 0) {
+					width = ColorUtil.toFloat(border.get(KEY_WIDTH));
 				} else {
 					width = 0;
 				}
@@ -139,7 +139,7 @@ public class AnnotationUtil {
 				if (dash != null) {
 					float[] dashArray = new float[dash.size()];
 					for (int i = 0; i < dash.size(); i++)
-						dashArray[i] = AngleUtil.toFloat(dash.get(i));
+						dashArray[i] = ColorUtil.toFloat(dash.get(i));
 
 					// Dash arrays that RectUtils.isValidDash rejects fall through to the solid
 					// stroke.
@@ -260,9 +260,9 @@ public class AnnotationUtil {
 	 */
 	static void addNumberListAttribute(XmlElement parent, String name, PdfArray value) throws PDFException {
 		if (value.size() >= 1) {
-			String attributeValue = decimalFormat.format(AngleUtil.toDouble(value.get(0)));
+			String attributeValue = decimalFormat.format(ColorUtil.toDouble(value.get(0)));
 			for (int i = 1; i < value.size(); i++) {
-				attributeValue += "," + decimalFormat.format(AngleUtil.toDouble(value.get(i))); //$NON-NLS-1$
+				attributeValue += "," + decimalFormat.format(ColorUtil.toDouble(value.get(i))); //$NON-NLS-1$
 			}
 
 			parent.setAttribute(name, attributeValue);
@@ -292,7 +292,7 @@ public class AnnotationUtil {
 		if (intensity == null)
 			border.put(KEY_WIDTH, new PdfNumber(1.0));
 		else
-			border.put(KEY_WIDTH, new PdfNumber(AngleUtil.toDouble(intensity)));
+			border.put(KEY_WIDTH, new PdfNumber(ColorUtil.toDouble(intensity)));
 
 		return border;
 	}
@@ -308,7 +308,7 @@ public class AnnotationUtil {
 			// gives [3 2].
 			for (int i = 0; i < points.length; i++) {
 				try {
-					dashElements.add(new PdfInteger(AngleUtil.toInt(points[i])));
+					dashElements.add(new PdfInteger(ColorUtil.toInt(points[i])));
 				} catch (Exception e) {
 					if (DebugLog.isEnabled())
 						e.printStackTrace();
@@ -373,37 +373,37 @@ public class AnnotationUtil {
 		String flags = ""; //$NON-NLS-1$
 
 		if (annot.isHidden())
-			if (AngleUtil.isEmpty(flags))
+			if (ColorUtil.isEmpty(flags))
 				flags = "hidden"; //$NON-NLS-1$
 			else
 				flags += ",hidden"; //$NON-NLS-1$
 
 		if (annot.isPrintable())
-			if (AngleUtil.isEmpty(flags))
+			if (ColorUtil.isEmpty(flags))
 				flags = "print"; //$NON-NLS-1$
 			else
 				flags += ",print"; //$NON-NLS-1$
 
 		if (annot.isNoZoom())
-			if (AngleUtil.isEmpty(flags))
+			if (ColorUtil.isEmpty(flags))
 				flags = "nozoom"; //$NON-NLS-1$
 			else
 				flags += ",nozoom"; //$NON-NLS-1$
 
 		if (annot.isNoRotate())
-			if (AngleUtil.isEmpty(flags))
+			if (ColorUtil.isEmpty(flags))
 				flags = "norotate"; //$NON-NLS-1$
 			else
 				flags += ",norotate"; //$NON-NLS-1$
 
 		if (annot.isReadOnly())
-			if (AngleUtil.isEmpty(flags))
+			if (ColorUtil.isEmpty(flags))
 				flags = "readonly"; //$NON-NLS-1$
 			else
 				flags += ",readonly"; //$NON-NLS-1$
 
 		if (annot.isLocked())
-			if (AngleUtil.isEmpty(flags))
+			if (ColorUtil.isEmpty(flags))
 				flags = "locked"; //$NON-NLS-1$
 			else
 				flags += ",locked"; //$NON-NLS-1$
@@ -417,7 +417,7 @@ public class AnnotationUtil {
 	static String getBorderStyleName(PdfDictionary2 borderStyle) throws PDFException {
 		PdfName style = (PdfName) borderStyle.get(KEY_STYLE);
 
-		if (style != null && AngleUtil.isName(style, "D")) //$NON-NLS-1$
+		if (style != null && ColorUtil.isName(style, "D")) //$NON-NLS-1$
 			return "dash"; //$NON-NLS-1$
 
 		return "solid"; //$NON-NLS-1$
@@ -432,7 +432,7 @@ public class AnnotationUtil {
 
 		PdfArray result = new PdfArray();
 		while (tokenizer.hasMoreElements())
-			result.add(new PdfNumber(AngleUtil.toDouble(tokenizer.nextToken())));
+			result.add(new PdfNumber(ColorUtil.toDouble(tokenizer.nextToken())));
 
 		return result;
 	}
@@ -448,7 +448,7 @@ public class AnnotationUtil {
 
 			if (st != null) {
 				while (st.hasMoreElements())
-					result.add(new PdfNumber(AngleUtil.toDouble(st.nextElement())));
+					result.add(new PdfNumber(ColorUtil.toDouble(st.nextElement())));
 			}
 		}
 
@@ -483,8 +483,8 @@ public class AnnotationUtil {
 			int commaIndex = point.indexOf(","); //$NON-NLS-1$
 
 			try {
-				double x = AngleUtil.toDouble(point.substring(0, commaIndex).trim());
-				double y = AngleUtil.toDouble(point.substring(commaIndex + 1).trim());
+				double x = ColorUtil.toDouble(point.substring(0, commaIndex).trim());
+				double y = ColorUtil.toDouble(point.substring(commaIndex + 1).trim());
 
 				return new Point2D.Double(x, y);
 			} catch (Exception e) {
@@ -496,7 +496,7 @@ public class AnnotationUtil {
 		return null;
 	}
 
-	static void writeInkList(XmlElement currentElement, PdfDictionary2 values) throws PDFException {
+	static void writeInkList(XmlElement currentElement, PdfDictionary values) throws PDFException {
 		XmlElement inkListElement = new XmlElement("inklist"); //$NON-NLS-1$
 		// The inklist element is always added, even when InkList is missing or empty.
 		currentElement.addChild(inkListElement);
@@ -511,8 +511,8 @@ public class AnnotationUtil {
 			StringBuffer gesture = new StringBuffer(""); //$NON-NLS-1$
 			// Coordinates are read in x,y pairs joined by ';'. [1 2 3 4] gives "1.0,2.0;3.0,4.0".
 			for (int j = 0; j < gestureData.size() - 1; j += 2) {
-				float x = AngleUtil.toFloat(gestureData.get(j));
-				float y = AngleUtil.toFloat(gestureData.get(j + 1));
+				float x = ColorUtil.toFloat(gestureData.get(j));
+				float y = ColorUtil.toFloat(gestureData.get(j + 1));
 
 				gesture.append(decimalFormat.format(x) + "," + decimalFormat.format(y)); //$NON-NLS-1$
 
@@ -566,10 +566,10 @@ public class AnnotationUtil {
 		String encoding = stream.getAttribute("encoding"); //$NON-NLS-1$
 		String mode = stream.getAttribute("mode"); //$NON-NLS-1$
 
-		if (AngleUtil.sameValue(mode, "raw") && AngleUtil.sameValue(encoding, "hex")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.sameValue(mode, "raw") && ColorUtil.sameValue(encoding, "hex")) { //$NON-NLS-1$ //$NON-NLS-2$
 			String hexData = stream.getText();
 
-			ByteArrayBuilder streamData = new ByteArrayBuilder(512);
+			ByteBuilder streamData = new ByteBuilder(512);
 			int index = 0;
 			// Hex digits must come in pairs. CR and LF are skipped only between pairs, so
 			// "0A1F\n20" gives the bytes 0A 1F 20.
@@ -599,7 +599,7 @@ public class AnnotationUtil {
 				streamDictionary.put("Filter", filters); //$NON-NLS-1$
 			}
 
-		} else if (AngleUtil.sameValue(mode, "filtered") && AngleUtil.sameValue(encoding, "ascii")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.sameValue(mode, "filtered") && ColorUtil.sameValue(encoding, "ascii")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// set the raw stream data
 			streamDictionary.setData(stream.getText().getBytes());
 		} else
@@ -760,7 +760,7 @@ public class AnnotationUtil {
 	private static void writeCommentEntry(OutputStreamWriter writer, Annotation ann, int level) throws IOException {
 		String author = ann.getAuthor() == null ? "" : ann.getAuthor() + " "; //$NON-NLS-1$ //$NON-NLS-2$
 		writeIndentedLine(writer, author + ann.getDate() + " - " + ann.getSubject(), level); //$NON-NLS-1$
-		if (!AngleUtil.isEmpty(ann.getContents())) {
+		if (!ColorUtil.isEmpty(ann.getContents())) {
 			// Any line terminator splits the note. The first line carries "Note: " and the rest
 			// follow at the same depth.
 			String[] lines = ann.getContents().split("\\r\\n|\\n|\\r"); //$NON-NLS-1$
@@ -906,7 +906,7 @@ public class AnnotationUtil {
 	private static XmlElement buildCommentsXml(DocumentChange document, String sourceDocumentName) {
 		XmlElement rootElement = new XmlElement("comments"); //$NON-NLS-1$
 
-		if (!AngleUtil.isEmpty(sourceDocumentName))
+		if (!ColorUtil.isEmpty(sourceDocumentName))
 			rootElement.setAttribute("documentName", sourceDocumentName); //$NON-NLS-1$
 
 		DefaultMutableTreeNode treeRoot = buildCommentTree(document, (PageInfo) null);
@@ -995,7 +995,7 @@ public class AnnotationUtil {
 		commentElm.setAttribute("type", comment.getTypeName());//$NON-NLS-1$
 		commentElm.setAttribute("marked", Boolean.valueOf(comment.isMarked()));//$NON-NLS-1$
 
-		if (!AngleUtil.isEmpty(comment.getContents())) {
+		if (!ColorUtil.isEmpty(comment.getContents())) {
 			// XML 1.0 forbids most control characters. Everything in \p{Cntrl} except tab, LF and
 			// CR is removed before the text becomes an attribute.
 			String content = comment.getContents().replaceAll("[\\p{Cntrl}&&[^\\x09\\x0A\\x0D]]", ""); //$NON-NLS-1$ //$NON-NLS-2$

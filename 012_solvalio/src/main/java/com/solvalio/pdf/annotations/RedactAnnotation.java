@@ -36,7 +36,7 @@ import com.solvalio.pdf.util.PdfGraphics;
 import com.solvalio.pdf.util.AngleUtil;
 import com.solvalio.pdf.util.Localizer;
 import com.solvalio.pdf.util.RectUtils;
-import com.solvalio.pdf.util.RotationTransform;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.debug.DebugLog;
 
 import java.awt.AlphaComposite;
@@ -256,7 +256,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         return eleAnnot;
     }
 
-    protected static void writeProperties(XmlElement eleAnnot, PdfDictionary2 dict) throws PDFException
+    protected static void writeProperties(XmlElement eleAnnot, PdfDictionary dict) throws PDFException
     {
         dict.put("Subtype", new PdfName("Redact")); //$NON-NLS-1$
 
@@ -275,16 +275,16 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         if (repeat != null)
         {
             // Repeat is true only when the attribute equals yes.
-            dict.put("Repeat", new PdfBoolean(AngleUtil.valuesEqual((Object) "yes", (Object) repeat)));
+            dict.put("Repeat", new PdfBoolean(ColorUtil.valuesEqual((Object) "yes", (Object) repeat)));
         }
 
         String justification = eleAnnot.getAttribute("justification");
         // A missing or unrecognised justification stores Q as 0.
-        if (AngleUtil.valuesEqual((Object) justification, (Object) "right"))
+        if (ColorUtil.valuesEqual((Object) justification, (Object) "right"))
         {
             dict.put("Q", new PdfInteger(2));
         }
-        else if (AngleUtil.valuesEqual((Object) justification, (Object) "centered"))
+        else if (ColorUtil.valuesEqual((Object) justification, (Object) "centered"))
         {
             dict.put("Q", new PdfInteger(1));
         }
@@ -499,8 +499,8 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
                 {
                     // Y is flipped from PDF space to page space. With pageHeight 792, a stored y
                     // of 700 becomes 92. writeQuadPoints applies the inverse.
-                    quad[i] = new Point2D.Double(AngleUtil.toDouble(oQuads.get(o + i * 2)), pageHeight
-                            - AngleUtil.toDouble(oQuads.get(o + i * 2 + 1)));
+                    quad[i] = new Point2D.Double(ColorUtil.toDouble(oQuads.get(o + i * 2)), pageHeight
+                            - ColorUtil.toDouble(oQuads.get(o + i * 2 + 1)));
                 }
                 quadPoints.add(quad);
                 o += 8;
@@ -708,7 +708,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
 
         g.fill(toAppearanceShape(shape));
 
-        if (!AngleUtil.isEmpty((Object) overlayText))
+        if (!ColorUtil.isEmpty((Object) overlayText))
         {
             drawOverlayText(g);
         }
@@ -914,7 +914,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
             // drawOverlayText then applies plus rotation about the same rectangle.
             if (rotation != 0)
             {
-                RotationTransform rotation = AngleUtil.rotateAbout(Math.toRadians(-this.rotation), clipRect);
+                RotatedBounds rotation = ColorUtil.rotateAbout(Math.toRadians(-this.rotation), clipRect);
                 clipRect = rotation.transform.createTransformedShape(clipRect).getBounds2D();
                 theQuadBounds = rotation.transform.createTransformedShape(theQuadBounds).getBounds2D();
             }
@@ -1007,7 +1007,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
 
         if (rotation % 360 != 0)
         {
-            s.concatenate(AngleUtil.rotateAbout(Math.toRadians(rotation), getRectangle()).transform);
+            s.concatenate(ColorUtil.rotateAbout(Math.toRadians(rotation), getRectangle()).transform);
         }
         List<TextLine> lines = layoutTextRuns();
 
@@ -1278,9 +1278,9 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
             PdfArray bbox = (PdfArray) aoXObj.get("Matrix");
             if (bbox != null)
             {
-                mtx = new AffineTransform(AngleUtil.toDouble(bbox.get(0)), AngleUtil.toDouble(bbox
-                        .get(1)), AngleUtil.toDouble(bbox.get(2)), AngleUtil.toDouble(bbox.get(3)), AngleUtil
-                        .toDouble(bbox.get(4)), AngleUtil.toDouble(bbox.get(5)));
+                mtx = new AffineTransform(ColorUtil.toDouble(bbox.get(0)), ColorUtil.toDouble(bbox
+                        .get(1)), ColorUtil.toDouble(bbox.get(2)), ColorUtil.toDouble(bbox.get(3)), ColorUtil
+                        .toDouble(bbox.get(4)), ColorUtil.toDouble(bbox.get(5)));
             }
 
             Shape formShape = mtx.createTransformedShape(RectUtils.toRectangle((PdfArray) aoXObj
@@ -1307,7 +1307,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
             }
 
             // Without a Form subtype the stream would not be drawn as a form XObject.
-            if (AngleUtil.isEmpty(aoXObj.get("Subtype")))
+            if (ColorUtil.isEmpty(aoXObj.get("Subtype")))
             {
                 aoXObj.put("Subtype", new PdfName("Form"));
             }
@@ -1342,7 +1342,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
     @Override
     public void setOverlayText(String s)
     {
-        if (AngleUtil.isEmpty((Object) s))
+        if (ColorUtil.isEmpty((Object) s))
         {
             getDictionary().remove("OverlayText");
         }

@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotations;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.action.TextFieldHolder;
-import com.solvalio.pdf.graphics.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.graphics.PdfGraphics;
 import com.solvalio.pdf.document.AcroFormHost;
 import com.solvalio.pdf.fonts.glyphs.AwtFontHandle;
@@ -99,7 +99,7 @@ public abstract class TextRenderer {
 			view.setParent(new RootParentView(element, editorKit.getViewFactory()));
 			// Rotation is stored as 360 minus the settings rotation, so 90 becomes 270. It must be
 			// set before adjustWidth, which tests rotation % 180.
-			rotation = AngleUtil.normalize(360 - settings.getRotation());
+			rotation = ColorUtil.normalize(360 - settings.getRotation());
 			int pageRotation = settings.getPageRotation();
 
 
@@ -154,7 +154,7 @@ public abstract class TextRenderer {
 
 			View view = editorKit.getViewFactory().create(element);
 			view.setParent(new RootParentView(element, editorKit.getViewFactory()));
-			rotation = AngleUtil.normalize(360 - settings.getRotation());
+			rotation = ColorUtil.normalize(360 - settings.getRotation());
 			int pageRotation = settings.getPageRotation();
 
 

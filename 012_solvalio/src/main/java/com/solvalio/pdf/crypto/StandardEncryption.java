@@ -222,7 +222,7 @@ public class StandardEncryption {
 	        byte[] validValue = hashRev6(userPassBytes, validationSalt, 0, null);
 	        
 	        byte[] userValue = new byte[48];
-	        if (previousEncryption != null && AngleUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_6.intValue()){
+	        if (previousEncryption != null && ColorUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_6.intValue()){
 	            // The value from the previous encryption dictionary is used to populate U.
 	            PdfObject u = previousEncryption.encryptDict.get(U_KEY);
 	            if (u instanceof PdfString) {
@@ -245,7 +245,7 @@ public class StandardEncryption {
 	
 	        byte[] fileKeyEnc = null;
 	        // If the base encryption has revision 6 encryption, use that as the file key rather than creating a new one
-	        if (previousEncryption != null && AngleUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_6.intValue()){
+	        if (previousEncryption != null && ColorUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_6.intValue()){
 	        	PdfObject ueObj = previousEncryption.encryptDict.get("UE");
 	        	if (ueObj instanceof PdfString){
 	        		fileKeyEnc = ((PdfString)ueObj).getBytes();
@@ -328,7 +328,7 @@ public class StandardEncryption {
 	        byte[] validValue = sha.digest ();
 	        
 	        byte[] userValue = new byte[48];
-	        if (previousEncryption != null && AngleUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_5.intValue()){
+	        if (previousEncryption != null && ColorUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_5.intValue()){
 	            // The value from the previous encryption dictionary is used to populate U.
 	            PdfObject u = previousEncryption.encryptDict.get(U_KEY);
 	            if (u instanceof PdfString) {
@@ -357,7 +357,7 @@ public class StandardEncryption {
 	
 	        byte[] fileKeyEnc = null;
 	        // If the base encryption has revision 5 encryption, use that as the file key rather than creating a new one
-	        if (previousEncryption != null && AngleUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_5.intValue()){
+	        if (previousEncryption != null && ColorUtil.toInt(previousEncryption.encryptDict.get(R_KEY)) == R_5.intValue()){
 	        	PdfObject ueObj = previousEncryption.encryptDict.get("UE");
 	        	if (ueObj instanceof PdfString){
 	        		fileKeyEnc = ((PdfString)ueObj).getBytes();
@@ -557,7 +557,7 @@ public class StandardEncryption {
 	public String recoverPassword(String pass) {
 		try {
 			PdfObject verObj = encryptDict.get(V_KEY);
-			int ver = AngleUtil.toInt(verObj);
+			int ver = ColorUtil.toInt(verObj);
 			if (ver >= 5) {
 				return null;
 			}
@@ -620,12 +620,12 @@ public class StandardEncryption {
 
 	public int getPermissionFlags() throws PDFException {
 		PdfObject obj = encryptDict.get(P_KEY);
-		return AngleUtil.toInt(obj);
+		return ColorUtil.toInt(obj);
 	}
 
 	public int getRevision() throws PDFException {
 		PdfObject num = encryptDict.get(R_KEY);
-		return AngleUtil.toInt(num);
+		return ColorUtil.toInt(num);
 	}
 
 	/*
@@ -662,7 +662,7 @@ public class StandardEncryption {
 			length = 40;
 		}
 		PdfObject verObj = encryptDict.get(V_KEY);
-		int ver = AngleUtil.toInt(verObj);
+		int ver = ColorUtil.toInt(verObj);
 		if (ver == 1 || ver == 2) {
 			initRc4Cipher(length, key);
 		} else if (ver >= 4) {
@@ -719,7 +719,7 @@ public class StandardEncryption {
 	 */
 	private byte[] computeKeyForPassword(String pass, boolean permissions) throws PDFException {
 		PdfObject revObj = encryptDict.get(R_KEY);
-		int rev = AngleUtil.toInt(revObj);
+		int rev = ColorUtil.toInt(revObj);
 		byte[] key = null;
 		if (rev < 5) {
 			key = authenticateRev2To4(pass, rev, permissions);
@@ -822,7 +822,7 @@ public class StandardEncryption {
 	private byte[] getFileKeyFor(String pass) throws PDFException {
 
 		PdfObject rev = encryptDict.get(R_KEY);
-		int num = AngleUtil.toInt(rev);
+		int num = ColorUtil.toInt(rev);
 		byte[] fileKey = null;
 		if (num < 5) {
 			byte[] newPass = encodePassword(pass, passwordPadding);
@@ -852,7 +852,7 @@ public class StandardEncryption {
 		byte[] o = ((PdfString) encryptDict.get(O_KEY)).getBytes();
 		md5.update(padTo32(o, passwordPadding));
 		PdfObject num = encryptDict.get(P_KEY);
-		int perms = AngleUtil.toInt(num);
+		int perms = ColorUtil.toInt(num);
 		for (int i = 0; i < 4; i++) {
 			md5.updateByte((byte) perms);
 			perms >>>= 8;
@@ -881,7 +881,7 @@ public class StandardEncryption {
 		byte[] o = ((PdfString) encryptDict.get(O_KEY)).getBytes();
 		md5.update(padTo32(o, passwordPadding));
 		PdfObject perm = encryptDict.get(P_KEY);
-		int perms = AngleUtil.toInt(perm);
+		int perms = ColorUtil.toInt(perm);
 		md5.updateByte((byte) (perms & 0xff));
 		md5.updateByte((byte) ((perms >> 8) & 0xff));
 		md5.updateByte((byte) ((perms >> 16) & 0xff));
@@ -1295,7 +1295,7 @@ public class StandardEncryption {
 				throw new PDFSecurityException("Missing filter dictionary: " + stmF.getName());
 			}
 			PdfObject obj = filterDict.get(LENGTH_KEY);
-			int len = AngleUtil.toInt(obj);
+			int len = ColorUtil.toInt(obj);
 			if (len == 0 || len == 16) {
 				len = 128;
 			} else if (len == 32) {

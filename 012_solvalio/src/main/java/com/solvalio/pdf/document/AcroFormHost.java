@@ -43,7 +43,7 @@ import com.solvalio.pdf.action.PDFAction;
 import com.solvalio.pdf.action.GoToAction;
 import com.solvalio.pdf.action.ActionMap;
 import com.solvalio.pdf.runtime.OperationGuard;
-import com.solvalio.pdf.text.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.api.IDocument;
 import com.solvalio.pdf.api.IPage;
 import com.solvalio.pdf.content.impl.DocumentContextImpl;
@@ -630,7 +630,7 @@ public abstract class AcroFormHost implements IDocument {
 			buffer.append(getTextForPage(i));
 			// Pages are separated by a line separator, and none is added after the last page.
 			if (i != getPageCount() - 1)
-				buffer.append(TextUtil.LINE_SEPARATOR);
+				buffer.append(ColorUtil.LINE_SEPARATOR);
 		}
 
 		return buffer.toString();
@@ -702,7 +702,7 @@ public abstract class AcroFormHost implements IDocument {
 		Vector<String> v;
 
 		s = getPageText(pageIndex);
-		v = TextUtil.splitWords(s);
+		v = ColorUtil.splitWords(s);
 
 		if (isDemoMode() && v != null) {
 			// DEMO Div is 5

@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.NameTreeUtil;
 
 import java.util.Collections;
@@ -325,29 +325,29 @@ public class NamedDestinations {
         if (AngleUtil.isEqual(strparam, "XYZ")) {
             fitparams = new double[] {
                 FIT_XYZ,
-                AngleUtil.toDouble(itemAt(arr, 2), -1),
-                AngleUtil.toDouble(itemAt(arr, 3), -1),
-                AngleUtil.toDouble(itemAt(arr, 4), -1),
+                ColorUtil.toDouble(itemAt(arr, 2), -1),
+                ColorUtil.toDouble(itemAt(arr, 3), -1),
+                ColorUtil.toDouble(itemAt(arr, 4), -1),
             };
-        } else if (AngleUtil.isEqual (strparam, "Fit")) {
+        } else if (ColorUtil.isEqual (strparam, "Fit")) {
             fitparams = new double[] { FIT };
-        } else if (AngleUtil.isEqual(strparam, "FitB")) {
+        } else if (ColorUtil.isEqual(strparam, "FitB")) {
             fitparams = new double[] { FIT_B };
-        } else if (AngleUtil.isEqual(strparam, "FitH")) {
-            fitparams = new double[] { FIT_H, AngleUtil.toDouble(itemAt(arr, 2), -1) };
-        } else if (AngleUtil.isEqual(strparam, "FitV")) {
-            fitparams = new double[] { FIT_V, AngleUtil.toDouble(itemAt(arr, 2), -1) };
-        } else if (AngleUtil.isEqual(strparam, "FitBH")) {
-            fitparams = new double[] { FIT_BH, AngleUtil.toDouble(itemAt(arr, 2), -1) };
-        } else if (AngleUtil.isEqual(strparam, "FitBV")) {
-            fitparams = new double[] { FIT_BV, AngleUtil.toDouble(itemAt(arr, 2), -1) };
-        } else if (AngleUtil.isEqual(strparam, "FitR")) {
+        } else if (ColorUtil.isEqual(strparam, "FitH")) {
+            fitparams = new double[] { FIT_H, ColorUtil.toDouble(itemAt(arr, 2), -1) };
+        } else if (ColorUtil.isEqual(strparam, "FitV")) {
+            fitparams = new double[] { FIT_V, ColorUtil.toDouble(itemAt(arr, 2), -1) };
+        } else if (ColorUtil.isEqual(strparam, "FitBH")) {
+            fitparams = new double[] { FIT_BH, ColorUtil.toDouble(itemAt(arr, 2), -1) };
+        } else if (ColorUtil.isEqual(strparam, "FitBV")) {
+            fitparams = new double[] { FIT_BV, ColorUtil.toDouble(itemAt(arr, 2), -1) };
+        } else if (ColorUtil.isEqual(strparam, "FitR")) {
             // FitR keeps only left (index 2) and top (index 5); bottom and right are dropped and
             // the last slot is -1.
             fitparams = new double[] {
                 FIT_R,
-                AngleUtil.toDouble(itemAt(arr, 2), -1),
-                AngleUtil.toDouble(itemAt(arr, 5), -1),
+                ColorUtil.toDouble(itemAt(arr, 2), -1),
+                ColorUtil.toDouble(itemAt(arr, 5), -1),
                 -1
             };
         } else {

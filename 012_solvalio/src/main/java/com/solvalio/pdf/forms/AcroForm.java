@@ -37,7 +37,7 @@ import com.solvalio.pdf.render.context.DocumentContext;
 import com.solvalio.pdf.signature.AppendedContentChecker;
 import com.solvalio.pdf.signature.ByteRange;
 import com.solvalio.pdf.signature.SignatureVerifier;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ByteRangeReader;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.util.RenderSettings;
@@ -163,12 +163,12 @@ public class AcroForm implements Form {
 
 		// Get Q if present.
 		if (acroDict.get("Q") != null) { //$NON-NLS-1$
-			setPageIndex(AngleUtil.toInt(acroDict.get("Q"))); //$NON-NLS-1$
+			setPageIndex(ColorUtil.toInt(acroDict.get("Q"))); //$NON-NLS-1$
 		}
 
 		// Get the signature flags if present.
-		sigFlags = AngleUtil.intValue(acroDict.get("SigFlags"), 0); //$NON-NLS-1$
-		needAppearances = AngleUtil.booleanValue(acroDict.get("NeedAppearances"), false); //$NON-NLS-1$
+		sigFlags = ColorUtil.intValue(acroDict.get("SigFlags"), 0); //$NON-NLS-1$
+		needAppearances = ColorUtil.booleanValue(acroDict.get("NeedAppearances"), false); //$NON-NLS-1$
 
 		PdfArray fields = (PdfArray) acroDict.get("Fields"); //$NON-NLS-1$
 
@@ -496,7 +496,7 @@ public class AcroForm implements Form {
 
 		XmlElement xml = new XmlElement("Root"); //$NON-NLS-1$
 
-		if (!AngleUtil.isEmpty((Object) documentName)) {
+		if (!ColorUtil.isEmpty((Object) documentName)) {
 			xml.setAttribute("documentName", documentName); //$NON-NLS-1$
 		}
 
@@ -530,7 +530,7 @@ public class AcroForm implements Form {
 			xfdf.setAttribute("xmlns", "http://ns.adobe.com/xfdf/"); //$NON-NLS-1$ //$NON-NLS-2$
 			xfdf.setAttribute("xml:space", "preserve"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			if (!AngleUtil.isEmpty((Object) relativeDocPath)) {
+			if (!ColorUtil.isEmpty((Object) relativeDocPath)) {
 				XmlElement f = new XmlElement("f"); //$NON-NLS-1$
 				f.setAttribute("href", relativeDocPath); //$NON-NLS-1$
 				xfdf.addChild(f);
@@ -602,7 +602,7 @@ public class AcroForm implements Form {
 
 		writer.writeString("]"); //$NON-NLS-1$
 
-		if (!AngleUtil.isEmpty((Object) relDocPath)) {
+		if (!ColorUtil.isEmpty((Object) relDocPath)) {
 			writer.writeString("/F(" + relDocPath + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
@@ -885,7 +885,7 @@ public class AcroForm implements Form {
 					for (int i = 0; i < fieldVector.size(); i++) {
 						FormField2 field = null;
 						XmlElement fieldElement = (XmlElement) fieldVector.get(i);
-						String name = AngleUtil.decodeName(fieldElement.getAttribute(NAME_KEY));
+						String name = ColorUtil.decodeName(fieldElement.getAttribute(NAME_KEY));
 
 						if (name != null) {
 							field = (FormField2) getFieldByName(name);
@@ -1066,7 +1066,7 @@ public class AcroForm implements Form {
 
 		if (field.getLockAction() != null) {
 			Vector formFields = flattenFields(false);
-			boolean includeMode = AngleUtil.isEqual((Object) field.getLockAction(), (Object) "Include"); //$NON-NLS-1$
+			boolean includeMode = ColorUtil.isEqual((Object) field.getLockAction(), (Object) "Include"); //$NON-NLS-1$
 
 			Vector fieldNames = field.getLockFields();
 
@@ -1677,7 +1677,7 @@ public class AcroForm implements Form {
 								acroForm);
 					}
 				}
-			} else if (!AngleUtil.matches(newFieldDict.get("Subtype"), "Widget")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (!ColorUtil.matches(newFieldDict.get("Subtype"), "Widget")) { //$NON-NLS-1$ //$NON-NLS-2$
 				// This is the hidden case i.e. a container field that doesn't have an FT or V but contains widgets as kids
 				PdfArray kids = (PdfArray) newFieldDict.get("Kids"); //$NON-NLS-1$
 				for (int x = 0; x < kids.size(); x++) {
@@ -1734,7 +1734,7 @@ public class AcroForm implements Form {
 					count++;
 					continue;
 				}
-				if (AngleUtil.isEqual((Object) ((ContainerField)field).getContainerType(), (Object) type)) {
+				if (ColorUtil.isEqual((Object) ((ContainerField)field).getContainerType(), (Object) type)) {
 					return fullName;
 				} else {
 					count++;
@@ -1780,7 +1780,7 @@ public class AcroForm implements Form {
 				}
 			} else if (fontR != null && fontR instanceof PdfDictionary2) {
 				// Direct font dictionaries are checked too.
-				if (AngleUtil.matches((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary2) fontR).get("BaseFont").stringValue())) { //$NON-NLS-1$
+				if (ColorUtil.matches((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) fontR).get("BaseFont").asString())) { //$NON-NLS-1$
 					// matching base font, so this is the one we want
 					return (PdfDictionary2) fontR;
 				}
@@ -1815,13 +1815,13 @@ public class AcroForm implements Form {
             PdfObject fontR = (PdfObject) enumeration.nextElement();
 			if (fontR != null && fontR instanceof PdfReference) {
 				PdfObject font = fontR.resolve();
-				if (fontDict instanceof PdfDictionary2 && AngleUtil.matches(font, fontDict)) {
+				if (fontDict instanceof PdfDictionary && ColorUtil.matches(font, fontDict)) {
 					// already got this font dict
 					return;
 				}
 			} else if (fontR != null && fontR instanceof PdfDictionary2) {
 				// Direct font dictionaries are checked too.
-				if (AngleUtil.matches(fontR, fontDict)) {
+				if (ColorUtil.matches(fontR, fontDict)) {
 					// already got this font dict
 					return;
 				}
@@ -2201,14 +2201,14 @@ public class AcroForm implements Form {
 		if (testAction instanceof JavaScriptAction) {
 			JavaScriptAction afa = (JavaScriptAction) testAction;
 			String srcText = afa.getScript();
-			if (AngleUtil.isEmpty((Object) srcText)) return;
+			if (ColorUtil.isEmpty((Object) srcText)) return;
 			if (srcText.startsWith("AFSimple_Calculate(")) { //$NON-NLS-1$
 				String remapListText = srcText.substring(srcText.indexOf("Array (")+7); //$NON-NLS-1$
 				srcText = srcText.substring(0, srcText.indexOf("Array (")+7); //$NON-NLS-1$
 				StringTokenizer st = new StringTokenizer(remapListText, "\""); //$NON-NLS-1$
 				while (st.hasMoreElements()) {
 					String searchName = st.nextToken();
-					if (AngleUtil.isEqual((Object) searchName, (Object) ", ") || AngleUtil.isEqual((Object) searchName, (Object) "));")) { //$NON-NLS-1$ //$NON-NLS-2$
+					if (ColorUtil.isEqual((Object) searchName, (Object) ", ") || ColorUtil.isEqual((Object) searchName, (Object) "));")) { //$NON-NLS-1$ //$NON-NLS-2$
 						srcText = srcText + "\"" + searchName; //$NON-NLS-1$
 					} else {
 						if (renamedFields != null && renamedFields.containsKey(searchName)) {
@@ -2228,7 +2228,7 @@ public class AcroForm implements Form {
 				srcText = "/** BVCALC "; //$NON-NLS-1$
 				while (st.hasMoreElements()) {
 					String searchName = st.nextToken();
-					if ("%^*+-/!==()[]':0<>?,.".contains(searchName) || AngleUtil.parseNumber(searchName) != 0.0) { //$NON-NLS-1$
+					if ("%^*+-/!==()[]':0<>?,.".contains(searchName) || ColorUtil.parseNumber(searchName) != 0.0) { //$NON-NLS-1$
 						srcText = srcText + searchName + " "; //$NON-NLS-1$
 						continue;
 					} else {
@@ -2328,7 +2328,7 @@ public class AcroForm implements Form {
 			if (isnFormFonts != null) {
 				for (Enumeration keys = isnFormFonts.keys(); keys.hasMoreElements();) {
 					String key = (String) keys.nextElement();
-					if (AngleUtil.isEqual((Object) key, (Object) testFont)) {
+					if (ColorUtil.isEqual((Object) key, (Object) testFont)) {
 						PdfObject e = isnFormFonts.get(key).resolve();
 						if (e instanceof PdfDictionary2) {
 							return (PdfDictionary2) e;
@@ -2364,7 +2364,7 @@ public class AcroForm implements Form {
             for (int i = 0; i < fieldVector.size(); i++) {
                 FormField2 field = null;
                 XmlElement fieldElement = (XmlElement) fieldVector.get(i);
-                String name = AngleUtil.decodeName(fieldElement.getAttribute(NAME_KEY));
+                String name = ColorUtil.decodeName(fieldElement.getAttribute(NAME_KEY));
                 if (name != null) {
                     field = (FormField2) getFieldByName(name);
                     if (field != null) {

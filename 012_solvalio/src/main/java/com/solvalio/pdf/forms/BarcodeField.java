@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
@@ -79,7 +79,7 @@ public class BarcodeField implements BarcodeRenderer {
 			dataLength = settings.getIntAttribute("dataLength", -1);
 		}
 		if (settings.getAttribute("moduleWidth") != null) {
-			moduleWidth = new Double(AngleUtil.parseDouble(stripUnit(settings.getAttributeValue("moduleWidth"))));
+			moduleWidth = new Double(ColorUtil.parseDouble(stripUnit(settings.getAttributeValue("moduleWidth"))));
 			// A zero module width counts as unset. paint then scales Code 128/39 by dataLength,
 			// and createBean falls back to 0.25 mm.
 			if (moduleWidth == 0) {
@@ -88,7 +88,7 @@ public class BarcodeField implements BarcodeRenderer {
 			moduleWidthUnit = parseUnit(settings.getAttributeValue("moduleWidth"));
 		}
 		if (settings.getAttribute("moduleHeight") != null) {
-			moduleHeight = new Double(AngleUtil.parseDouble(stripUnit(settings.getAttributeValue("moduleHeight"))));
+			moduleHeight = new Double(ColorUtil.parseDouble(stripUnit(settings.getAttributeValue("moduleHeight"))));
 			moduleHeightUnit = parseUnit(settings.getAttributeValue("moduleHeight"));
 		}
 		if (settings.getAttribute("textLocation") != null) {
@@ -333,13 +333,13 @@ public class BarcodeField implements BarcodeRenderer {
 	 * cm is multiplied by 10 and in by 25.4. mm, null or any other unit returns d unchanged.
 	 */
 	public static double toMillimeters(double d, String u) {
-		if (AngleUtil.isEqual(u, UNIT_CM)) {
+		if (ColorUtil.isEqual(u, UNIT_CM)) {
 			return d * 10;
 		}
-		if (AngleUtil.isEqual(u, UNIT_IN)) { 
+		if (ColorUtil.isEqual(u, UNIT_IN)) { 
 			return d * 25.4 ;
 		}
-		if (AngleUtil.isEqual(u, UNIT_MM)) {
+		if (ColorUtil.isEqual(u, UNIT_MM)) {
 			return d;
 		}
 		return d;
@@ -426,15 +426,15 @@ public class BarcodeField implements BarcodeRenderer {
 				}
 				// An unrecognised textLocation leaves the bean's own default placement.
 				if (getTextLocation() != null) {
-					if (AngleUtil.equalStrings(getTextLocation(), TEXT_BELOW)) {
+					if (ColorUtil.equalStrings(getTextLocation(), TEXT_BELOW)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOM);
-					} else if (AngleUtil.equalStrings(getTextLocation(), TEXT_ABOVE)) {
+					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_ABOVE)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_TOP);
-					} else if (AngleUtil.equalStrings(getTextLocation(), TEXT_BELOW_EMBEDDED)) {
+					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_BELOW_EMBEDDED)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOMEMBEDDED);
-					} else if (AngleUtil.equalStrings(getTextLocation(), TEXT_ABOVE_EMBEDDED)) {
+					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_ABOVE_EMBEDDED)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_TOPEMBEDDED);
-					} else if (AngleUtil.equalStrings(getTextLocation(), TEXT_NONE)) {
+					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_NONE)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_NONE);
 					}
 				}

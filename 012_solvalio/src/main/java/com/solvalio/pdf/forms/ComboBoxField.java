@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfDictionary2;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.resources.common.DecodeParams;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
@@ -37,7 +37,7 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 	@Override
 	public boolean hasSelection() {
 		// A non-empty selected value counts as a selection, and hasValue follows this.
-		return AngleUtil.isNonEmpty(getSelectedValue());
+		return ColorUtil.isNonEmpty(getSelectedValue());
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 		}
 	}
 	
-	public static ComboBoxField createComboBox(AcroForm acroform, FormField2 parent, PdfDictionary2 appDict, String name, Rectangle2D bounds, double rotation, int pageIndex) throws PDFException {
+	public static ComboBoxField createComboBox(AcroForm acroform, FormField2 parent, PdfDictionary appDict, String name, Rectangle2D bounds, double rotation, int pageIndex) throws PDFException {
 		// A caller-supplied dictionary is used as is. Otherwise one is built with Helvetica 12
 		// black text, a white background from one gray component of 1.0, and field type "Ch".
 		if (appDict == null) {

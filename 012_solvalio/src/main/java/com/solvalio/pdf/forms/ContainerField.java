@@ -6,7 +6,7 @@ import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.objects.PdfDictionary2;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.common.DecodeParams;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
 
@@ -83,7 +83,7 @@ public class ContainerField extends FormField2 {
 					continue;
 				}
 				// save the new values in the PdfDocument
-				String n = AngleUtil.asString(dataElement.getAttribute("name"));
+				String n = ColorUtil.asString(dataElement.getAttribute("name"));
 				if (n != null) {
 					FormField2 kid = (FormField2) findChild(n);
 					if (kid != null) {

@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms;
 import com.solvalio.pdf.document.AcroFormHost;
 import com.solvalio.pdf.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
@@ -248,7 +248,7 @@ public abstract class FormField2 implements FormField {
 
 		// A Widget subtype with fewer than two kids means the field dictionary is also its only
 		// widget. With two or more kids, the widgets come from the kids.
-		if (AngleUtil.isEqual(subtype, "Widget") && (kids == null || kids.size() < 2)) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(subtype, "Widget") && (kids == null || kids.size() < 2)) { //$NON-NLS-1$
 			WidgetAnnotation widget = WidgetAnnotation
 					.create(this, dictionary, docContext, dests, newParams, objnum, gennum);
 			addWidget(widget);
@@ -359,7 +359,7 @@ public abstract class FormField2 implements FormField {
 		// Ff is read from this dictionary. When FT is missing, both FT and the flags come from the
 		// parent, replacing any Ff read here.
 		PdfObject obj = dictionary.get("FT"); //$NON-NLS-1$
-		int flags = AngleUtil.toInt(dictionary.get("Ff")); //$NON-NLS-1$
+		int flags = ColorUtil.toInt(dictionary.get("Ff")); //$NON-NLS-1$
 		if (obj == null) {
 			// With no type and no typed parent, only a node with Kids is accepted, as a container.
 			// Anything else yields null.
@@ -578,7 +578,7 @@ public abstract class FormField2 implements FormField {
 			if (ann.getComponent() != null) {
 				if (ann.getComponent() instanceof TooltipComponent)
 					((TooltipComponent) ann.getComponent()).updateToolTip();
-				else if (!AngleUtil.isEmpty((Object) toolTip))
+				else if (!ColorUtil.isEmpty((Object) toolTip))
 					ann.getComponent().setToolTipText(toolTip);
 				else
 					ann.getComponent().setToolTipText("");
@@ -785,7 +785,7 @@ public abstract class FormField2 implements FormField {
 				String key = (String) keys.nextElement();
 				// don't copy the children as they will correctly reference
 				// the children of the current field.
-				if (!AngleUtil.matches((Object) key, (Object) "Kids"))
+				if (!ColorUtil.matches((Object) key, (Object) "Kids"))
 					dictionary.put(key, newDict.get(key));
 			}
 		}
@@ -833,10 +833,10 @@ public abstract class FormField2 implements FormField {
 
 	@SuppressWarnings("unused")
 	protected void dumpDebugAttribute(PrintWriter writer, String key, String value) {
-		if (AngleUtil.isEmpty((Object) value)) {
+		if (ColorUtil.isEmpty((Object) value)) {
 			return;
 		}
-		writer.println(" " + key + "=\"" + AngleUtil.escapeXml(value, (Vector) null) + "\""); //$NON-NLS-2$
+		writer.println(" " + key + "=\"" + ColorUtil.escapeXml(value, (Vector) null) + "\""); //$NON-NLS-2$
 	}
 
 	@Override
@@ -955,7 +955,7 @@ public abstract class FormField2 implements FormField {
 		}
 
 		if (field.get("Ff") != null) {
-			flags = AngleUtil.toInt(field.get("Ff"));
+			flags = ColorUtil.toInt(field.get("Ff"));
 		} else {
 			if (flags == 0) {
 				if (this.parent != null) {
@@ -1080,7 +1080,7 @@ public abstract class FormField2 implements FormField {
 	 */
 	public static int parseAlignment(PdfDictionary2 dic) throws PDFException {
 		if (dic.get("Q") != null) {
-			int q = AngleUtil.toInt(dic.get("Q"));
+			int q = ColorUtil.toInt(dic.get("Q"));
 			if (q >= 0 && q <= 2)
 				return q;
 		}
@@ -1103,7 +1103,7 @@ public abstract class FormField2 implements FormField {
 
 		StringBuffer fullName = new StringBuffer();
 		boolean first = false;
-		if (!AngleUtil.isEmpty((Object) parentName)) {
+		if (!ColorUtil.isEmpty((Object) parentName)) {
 			fullName.append(parentName);
 			first = true;
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 /**
  * Parses XFA measurements.
@@ -27,7 +27,7 @@ public class MeasurementParser extends XfaForm {
 				i++;
 			}
 			if (i > 0) {
-				double value = AngleUtil.parseDouble(m.substring(0, i));
+				double value = ColorUtil.parseDouble(m.substring(0, i));
 				if ( i < m.length() ) {
 					String unit = m.substring(i);
 					if (unit.toLowerCase().startsWith(MM)) {

@@ -12,7 +12,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfReal;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.impl.DecodeParams;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Base64Codec;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
@@ -181,9 +181,9 @@ public class PushButton extends FormField implements PushButtonField {
 				if (imgElem != null) {
 					Object aspVal = imgElem.getAttribute("aspect");
 					if (aspVal != null) {
-						if (AngleUtil.matches(aspVal, "actual")) {
+						if (ColorUtil.matches(aspVal, "actual")) {
 							imageAspect = ASPECT_ACTUAL;
-						} else if (AngleUtil.matches(aspVal, "none")) {
+						} else if (ColorUtil.matches(aspVal, "none")) {
 							imageAspect = ASPECT_NONE;
 						} else {
 							if (DebugLog.isEnabled())

@@ -14,7 +14,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReal;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.impl.DecodeParams;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ModificationCheck;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
@@ -71,7 +71,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 
 	@Override
 	protected boolean isEmpty() {
-		return AngleUtil.isNullOrEmpty(selectedValue);
+		return ColorUtil.isNullOrEmpty(selectedValue);
 	}
 
 
@@ -88,7 +88,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 
 	public void applyValue(String val, boolean bEvent) throws PDFException {
 		// An unchanged value returns before the modification check, so it fires no events.
-		if (AngleUtil.isSameValue(val, selectedValue))
+		if (ColorUtil.isSameValue(val, selectedValue))
 			return;
 
 		// This runs before any state is touched, so if it throws, the field and its dictionary
@@ -166,7 +166,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	private String findOptionIndex(String optName) {
 		if (options != null) {
 			for (int iCtr = 0; iCtr < options.size(); iCtr++) {
-				if (AngleUtil.matches(optName, options.get(iCtr))) {
+				if (ColorUtil.matches(optName, options.get(iCtr))) {
 					return Integer.toString(iCtr);
 				}
 			}
@@ -180,7 +180,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	@Override
 	protected void readValueFromField() throws PDFException {
 		// The template value is used only when the field has no value yet.
-		if (xmlNode != null && AngleUtil.isNullOrEmpty(getSelectedValue())) {
+		if (xmlNode != null && ColorUtil.isNullOrEmpty(getSelectedValue())) {
 			// look for value node
 			XmlElement valElem = xmlNode.getChild("Value"); //$NON-NLS-1$
 			if (valElem != null && valElem.getChildCount() > 0) {
@@ -275,7 +275,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 		XmlElement valElement = exportData.getChild("value"); //$NON-NLS-1$
 
 		if (valElement != null) {
-			setValueText(AngleUtil.toText(valElement.getText()));
+			setValueText(ColorUtil.toText(valElement.getText()));
 		}
 	}
 
@@ -359,7 +359,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	@Override
 	protected void setValueObject(Object value) throws PDFException {
 		// Need to get the String representation of this object
-		applyValue(AngleUtil.toText(value), false);
+		applyValue(ColorUtil.toText(value), false);
 	}
 
 	
@@ -376,7 +376,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 		if(getSelectedValue() != null) {
 			widget.refreshAppearance();
 		} else {
-			if(AngleUtil.matches("Off", widget.getAppearanceState()))
+			if(ColorUtil.matches("Off", widget.getAppearanceState()))
 				return;
 
 			// It has a selection for this field, select it.

@@ -21,7 +21,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.stream.decode.DecodeParams;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.pdf.util.ScriptSupport;
@@ -254,7 +254,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 				} else {
 					XmlElement be = ui.getChild("border"); //$NON-NLS-1$
 					if (be != null
-							&& !AngleUtil.areEqual(be.getAttribute("presence"), "hidden")) { //$NON-NLS-1$ //$NON-NLS-2$
+							&& !ColorUtil.areEqual(be.getAttribute("presence"), "hidden")) { //$NON-NLS-1$ //$NON-NLS-2$
 						// 0.5pt expressed in millimetres
 						double borderPts = 0.17638888888888887;
 						// With no edge children the 0.5pt default stays, which gives an inset of 2
@@ -271,7 +271,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 								edge = (XmlElement) edges.elementAt(edges.size() - 1);
 							}
 
-							if (AngleUtil.areEqual(edge.getAttribute("presence"), "hidden")) //$NON-NLS-1$ //$NON-NLS-2$
+							if (ColorUtil.areEqual(edge.getAttribute("presence"), "hidden")) //$NON-NLS-1$ //$NON-NLS-2$
 							{
 								return 0;
 							}
@@ -314,7 +314,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 	@Override
 	protected boolean isInteractive() {
-		return AngleUtil.isEmpty(getValue());
+		return ColorUtil.isEmpty(getValue());
 	}
 
 	@Override
@@ -506,7 +506,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 				cssStyle = ds.getStringValue();
 			}
 
-			if (!AngleUtil.isEmpty(richValue) && !TextLoader.isRichText(richValue)) {
+			if (!ColorUtil.isEmpty(richValue) && !TextLoader.isRichText(richValue)) {
 				richValue = TextLoader.toRichText(richValue, getCssStyle());
 			}
 
@@ -520,7 +520,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			// Maximum length
 			opdf = dict.get("MaxLen"); //$NON-NLS-1$
 			if (opdf != null) {
-				maxLength = AngleUtil.getInt(opdf);
+				maxLength = ColorUtil.getInt(opdf);
 			}
 		}
 
@@ -588,9 +588,9 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		// Rich input is compared with the rich value and plain input with the plain value. An
 		// unchanged value skips the scripts and change events.
 		if (TextLoader.isRichText(newValue)) {
-			skip = AngleUtil.isSameValue(newValue, getDisplayValue());
+			skip = ColorUtil.isSameValue(newValue, getDisplayValue());
 		} else {
-			skip = AngleUtil.isSameValue(newValue, getValue());
+			skip = ColorUtil.isSameValue(newValue, getValue());
 		}
 
 		if (skip) {
@@ -613,7 +613,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			if (isRichText()) {
 				String nv = TextLoader.isRichText(newValue) ? newValue : TextLoader.normalize(TextLoader
 						.toRichText(newValue, getCssStyle()));
-				if ((dictionary != null) && !isPassword() && !AngleUtil.matches(nv, (dictionary.get("RV") == null) ? null : dictionary.get("RV").getStringValue())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				if ((dictionary != null) && !isPassword() && !ColorUtil.matches(nv, (dictionary.get("RV") == null) ? null : dictionary.get("RV").asString())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 					String plainText = TextLoader.isRichText(newValue) ? TextLoader
 							.toPlainText(newValue) : newValue;
@@ -630,7 +630,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 						dictionary.remove("V"); //$NON-NLS-1$
 					}
 				}
-			} else if ((dictionary != null) && !isPassword() && !AngleUtil.matches(newValue, (dictionary.get("V") == null) ? null : dictionary.get("V").getStringValue())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			} else if ((dictionary != null) && !isPassword() && !ColorUtil.matches(newValue, (dictionary.get("V") == null) ? null : dictionary.get("V").asString())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				// keep the dictionary in sync.
 				dictionary.remove("RV"); //$NON-NLS-1$
 				if (newValue != null) {
@@ -797,7 +797,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			if (TextLoader.isRichText(nval)) {
 				DebugLog.warn("WARNING - rich text value from XFA import (1)."); //$NON-NLS-1$
 			}
-			if (!AngleUtil.areEqual(value, nval)) {
+			if (!ColorUtil.areEqual(value, nval)) {
 				setValue(nval);
 			}
 		}
@@ -810,7 +810,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			if (TextLoader.isRichText(nval)) {
 				DebugLog.warn("WARNING - rich text value from XFA import (2)."); //$NON-NLS-1$
 			}
-			if (!AngleUtil.areEqual(value, nval)) {
+			if (!ColorUtil.areEqual(value, nval)) {
 				setValue(nval);
 			}
 		}
@@ -849,12 +849,12 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 					
 					format = getPicturePattern();
-					if (!AngleUtil.isEmpty(format)) {
+					if (!ColorUtil.isEmpty(format)) {
 						editDateFormat = pickDateFormat(editDateFormat, format);
 					}
 
 					format = getPictureText(xmlNode.getChild("bind")); //$NON-NLS-1$
-					if (!AngleUtil.isEmpty(format)) {
+					if (!ColorUtil.isEmpty(format)) {
 						bindDateFormat = pickDateFormat(bindDateFormat, format);
 					}
 				}
@@ -954,7 +954,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 					if (TextLoader.isRichText(nval)) {
 						DebugLog.warn("WARNING - rich text value from XFA import (3)."); //$NON-NLS-1$
 					}
-					if (!AngleUtil.areEqual(value, nval)) {
+					if (!ColorUtil.areEqual(value, nval)) {
 						setValue(nval);
 					}
 				}
@@ -1026,12 +1026,12 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		XmlElement richvalue = fieldNode.getChild("value-richtext"); //$NON-NLS-1$
 		String val = null;
 		if (value != null && richvalue == null) {
-			setValue(AngleUtil.decode(value.getText()));
+			setValue(ColorUtil.decode(value.getText()));
 		} else if (value == null && richvalue != null) {
 			// The rich element is reserialized with an XML declaration, decoded, and set as the
 			// field value.
 			val = "<?xml version=\"1.0\"?>" + richvalue.toXmlString(0); //$NON-NLS-1$
-			val = AngleUtil.decode(val);
+			val = ColorUtil.decode(val);
 			if (TextLoader.isRichText(val)) {
 				setValue(val);
 			} else {
@@ -1041,9 +1041,9 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		} else if (value != null && richvalue != null) {
 			// When both elements are present, the one matching the rich text flag is used.
 			if (isRichText()) {
-				setValue(AngleUtil.decode(richvalue.getText()));
+				setValue(ColorUtil.decode(richvalue.getText()));
 			} else {
-				setValue(AngleUtil.decode(value.getText()));
+				setValue(ColorUtil.decode(value.getText()));
 			}
 		}
 	}
@@ -1060,8 +1060,8 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		if (isRichText()) {
 			writeUtf16Value(pw, outValue, "/RV"); //$NON-NLS-1$
 		}
-		boolean demo = isRichText() && (AngleUtil.isSameValue(outValue, "Demo")
-				|| AngleUtil.isSameValue(outValue, "Demo Version")); //$NON-NLS-1$ //$NON-NLS-2$
+		boolean demo = isRichText() && (ColorUtil.isSameValue(outValue, "Demo")
+				|| ColorUtil.isSameValue(outValue, "Demo Version")); //$NON-NLS-1$ //$NON-NLS-2$
 		String outVal = isRichText() && !demo ? value : outValue;
 		writeUtf16Value(pw, outVal, "/V"); //$NON-NLS-1$
 	}
@@ -1233,7 +1233,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		if (LicenseCheck.isEvaluation((AcroFormHost) getForm().getHost())) {
 			boolean trialUsed = getForm().getHost().getSettings()
 					.isRestricted(true);
-			if (!AngleUtil.isEmpty(val) && trialUsed) {
+			if (!ColorUtil.isEmpty(val) && trialUsed) {
 				if (getForm().getValueCount() < 5 || getFormatAction() != null) {
 					getForm().setValueCount(getForm().getValueCount() + 1);
 
@@ -1260,7 +1260,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		if (LicenseCheck.isEvaluation((AcroFormHost) getForm().getHost()) && this.boundNode != null) {
 			boolean trialUsed = getForm().getHost().getSettings()
 					.isRestricted(true);
-			if (!AngleUtil.isEmpty(val) && trialUsed) {
+			if (!ColorUtil.isEmpty(val) && trialUsed) {
 				if (getForm().getValueCount() < 5 || getFormatAction() != null) {
 					getForm().setValueCount(getForm().getValueCount() + 1);
 

@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfDictionary2;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.xml.XmlElement;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +112,7 @@ public class XfaForm {
 	 */
 	private static PdfDictionary findEntry(PdfArray xdpArray, String name) throws PDFException {
 		for(int i = 0; i < xdpArray.size(); i += 2) {
-			if (AngleUtil.equalStrings(((PdfString)xdpArray.get(i)).getString(), name)) {
+			if (ColorUtil.equalStrings(((PdfString)xdpArray.get(i)).getText(), name)) {
 				if (i + 1 < xdpArray.size()) {
 					if (xdpArray.get(i + 1) instanceof PdfDictionary) {
 						return (PdfDictionary)xdpArray.get(i + 1);
@@ -154,7 +154,7 @@ public class XfaForm {
 					// a new datasets entry goes before the postamble, or at the end
 					int index = xfaArray.size();
 					for(int i = 0; i < xfaArray.size(); i += 2) {
-						if (AngleUtil.equalStrings(((PdfString)xfaArray.get(i)).getString(), "postamble")) {
+						if (ColorUtil.equalStrings(((PdfString)xfaArray.get(i)).getText(), "postamble")) {
 							index = i;
 							break;
 						}

@@ -16,7 +16,7 @@ import com.solvalio.pdf.objects2.PdfInteger;
 import com.solvalio.pdf.objects2.PdfName;
 import com.solvalio.pdf.objects2.PdfObject;
 import com.solvalio.pdf.render.RenderContext;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
 import com.solvalio.pdf.util.Localizer;
 
@@ -62,9 +62,9 @@ public abstract class ImageFilterBase {
 
 	public ImageFilterBase(PdfDictionary idict, DocumentContext docContext, DecodeParams decodeParams) throws PDFException {
 		dict = idict;
-		bitsPerComponent = AngleUtil.getInt(dict.getObject("BitsPerComponent"));
-		decodedWidth = imageWidth = AngleUtil.getInt(dict.getObject("Width"));
-		decodedHeight = imageHeight = AngleUtil.getInt(dict.getObject("Height"));
+		bitsPerComponent = ColorUtil.getInt(dict.get("BitsPerComponent"));
+		decodedWidth = imageWidth = ColorUtil.getInt(dict.get("Width"));
+		decodedHeight = imageHeight = ColorUtil.getInt(dict.get("Height"));
 
 		// Default color space, used when the dictionary has no ColorSpace entry
 		colorSpace = ColorSpaces.getDefault();
@@ -116,7 +116,7 @@ public abstract class ImageFilterBase {
 		if (decode != null) {
 			double[] decodeArray = new double[decode.size()];
 			for (int i = 0; i < decode.size(); i++) {
-				decodeArray[i] = AngleUtil.getDouble(decode.getResolved(i));
+				decodeArray[i] = ColorUtil.getDouble(decode.get(i));
 			}
 			return decodeArray;
 		}
@@ -153,13 +153,13 @@ public abstract class ImageFilterBase {
 		// Width
 		PdfName.write(outfile, "W"); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
-		(new PdfInteger(AngleUtil.getInt(dict.getObject("Width")))).write(outfile); // $NON-NLS-1$
+		(new PdfInteger(ColorUtil.getInt(dict.get("Width")))).write(outfile); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
 
 		// Height
 		PdfName.write(outfile, "H"); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
-		(new PdfInteger(AngleUtil.getInt(dict.getObject("Height")))).write(outfile); // $NON-NLS-1$
+		(new PdfInteger(ColorUtil.getInt(dict.get("Height")))).write(outfile); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
 
 		// F or Filter
@@ -214,7 +214,7 @@ public abstract class ImageFilterBase {
 		// BPC
 		PdfName.write(outfile, "BPC"); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
-		(new PdfInteger(AngleUtil.getInt(dict.getObject("BitsPerComponent")))).write(outfile); // $NON-NLS-1$
+		(new PdfInteger(ColorUtil.getInt(dict.get("BitsPerComponent")))).write(outfile); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
 
 		// CS or ColorSpace
@@ -281,7 +281,7 @@ public abstract class ImageFilterBase {
 					name = (name == null ? "" : name) + ((PdfName) tobj).getName() + ", ";
 				}
 			}
-			if (!AngleUtil.isEmpty(name) && name.endsWith(", ")) {
+			if (!ColorUtil.isEmpty(name) && name.endsWith(", ")) {
 				name = name.substring(0, name.length() - 2);
 			}
 		} else if (obj instanceof PdfName) {

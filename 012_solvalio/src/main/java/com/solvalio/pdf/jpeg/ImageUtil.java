@@ -302,7 +302,7 @@ public class ImageUtil {
 	 */
 	public static String getCompressionDescription(ImageFilterBase imgFilter) throws PDFException {
 		String compression = imgFilter.getFilterName();
-		if (AngleUtil.isEmpty(compression)) {
+		if (ColorUtil.isEmpty(compression)) {
 			compression = Localizer.instance.getString("NoCompression"); //$NON-NLS-1$
 		} else {
 			String str = filterNames.get(compression.toLowerCase());

@@ -1,5 +1,9 @@
 package com.solvalio.pdf.popup;
 
+import com.solvalio.pdf.ui.ButtonBar;
+
+import com.solvalio.pdf.ui.BaseDialog;
+
 import com.solvalio.viewer.sidebar.panels.TitledPanel;
 import com.solvalio.ui.icons.NextIcon;
 import com.solvalio.ui.icons.FirstPageAction;

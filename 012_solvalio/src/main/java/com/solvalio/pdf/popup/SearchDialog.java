@@ -44,7 +44,7 @@ import com.solvalio.pdf.annotation.model.ReplaceAnnotation;
 import com.solvalio.pdf.annotation.model.TextFieldRenderSettings;
 import com.solvalio.pdf.annotation.model.TextFormField;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
-import com.solvalio.pdf.common.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.DpiScale;
 import com.solvalio.pdf.common.IconLoader;
 import com.solvalio.pdf.common.Localizer;
@@ -314,7 +314,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 
 		currentHighlight = null;
 
-		if (!AngleUtil.isEmpty((Object) initialSearch))
+		if (!ColorUtil.isEmpty((Object) initialSearch))
 			searchUi.getSearchField().setText(initialSearch);
 
 		SearchOptions.load(options);
@@ -691,7 +691,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 						} else if (!(annot instanceof WidgetAnnotation) && options.isSearchAnnotations() && hasNoTarget(annot)) {
 							String annotText = annot.getContents();
 
-							if (!AngleUtil.isEmpty((Object) annotText)) {
+							if (!ColorUtil.isEmpty((Object) annotText)) {
 								SearchResult result = findMatch(annotText, pattern, options, j + 1, annot);
 								if (result != null) {
 									annotMatches.add(result);
@@ -817,7 +817,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 	protected boolean isSearchValid(final String pattern) throws InvocationTargetException, InterruptedException {
 		// Null, empty and whitespace-only patterns are rejected. The UI is restored here because
 		// no search runs.
-		if (AngleUtil.isEmpty((Object) pattern) || AngleUtil.isEmpty((Object) pattern.trim())) {
+		if (ColorUtil.isEmpty((Object) pattern) || ColorUtil.isEmpty((Object) pattern.trim())) {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					MessageDialogs.showMessage(dialog.getWindow(), Localizer.INSTANCE.getString("EmptySearch")); //$NON-NLS-1$
@@ -1264,13 +1264,13 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 		// An ink annotation with any other subtype returns null without reaching the checks below.
 		if (annot instanceof InkAnnotation) {
 			InkAnnotation inkAnnot = (InkAnnotation) annot;
-			if (AngleUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Highlight")) //$NON-NLS-1$
+			if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Highlight")) //$NON-NLS-1$
 				return highlightIcon;
-			else if (AngleUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Underline")) //$NON-NLS-1$
+			else if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Underline")) //$NON-NLS-1$
 				return underlineIcon;
-			else if (AngleUtil.equal((Object) inkAnnot.getSubtype(), (Object) "StrikeOut")) //$NON-NLS-1$
+			else if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "StrikeOut")) //$NON-NLS-1$
 				return strikeOutIcon;
-			else if (AngleUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Squiggly")) //$NON-NLS-1$
+			else if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Squiggly")) //$NON-NLS-1$
 				return squigglyIcon;
 		} else {
 

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.objects2.PdfArray;
 import com.solvalio.pdf.objects2.PdfBoolean;
@@ -275,7 +275,7 @@ public class ObjectParser {
 		
 		while (true) {
 			int peek = input.peek();
-			if (AngleUtil.isDigit(peek)) {
+			if (ColorUtil.isDigit(peek)) {
 				input.read();
 				sum = sum * 10 + (peek - '0');
 			} else if (peek == '.') {
@@ -389,13 +389,13 @@ public class ObjectParser {
 			if (chr == '#') {
 				int chr1 = input.peek();
 				
-				if (AngleUtil.isHexDigit(chr1)) {  //A valid hex string has to be two characters, else it is invalid.
+				if (ColorUtil.isHexDigit(chr1)) {  //A valid hex string has to be two characters, else it is invalid.
 					input.read();
 					
 					int chr2 = input.peek();
-					if (AngleUtil.isHexDigit(chr2)) {
+					if (ColorUtil.isHexDigit(chr2)) {
 						input.read();
-						sb.append((char) ((AngleUtil.hexValue(chr1) << 4) + AngleUtil.hexValue(chr2)));						
+						sb.append((char) ((ColorUtil.hexValue(chr1) << 4) + ColorUtil.hexValue(chr2)));						
 					} else {
 						sb.append('#');
 						sb.append((char) chr1);						
@@ -553,8 +553,8 @@ public class ObjectParser {
 
 			hexData <<= 4; 
 			
-			if (AngleUtil.isHexDigit(chr)) {
-				hexData += AngleUtil.hexValue(chr);
+			if (ColorUtil.isHexDigit(chr)) {
+				hexData += ColorUtil.hexValue(chr);
 			} else {
 				throw new PDFException("Illegal character " + chr + " in hex string.");
 			}
@@ -595,7 +595,7 @@ public class ObjectParser {
 				continue;
 			}
 
-			if (AngleUtil.isHexDigit(chr)) {
+			if (ColorUtil.isHexDigit(chr)) {
 				str.write(chr);
 			} else {
 				throw new PDFException("Illegal character " + chr + " in hex string.");
@@ -613,15 +613,15 @@ public class ObjectParser {
 		int pos;
 		
 		if (arr.length % 2 == 0) {
-			result[index++] = (byte) ((AngleUtil.hexValue(arr[0] & 0xff) << 4) + AngleUtil.hexValue(arr[1] & 0xff));
+			result[index++] = (byte) ((ColorUtil.hexValue(arr[0] & 0xff) << 4) + ColorUtil.hexValue(arr[1] & 0xff));
 			pos = 2;
 		} else { // odd count: the first digit is the low half of the first byte
-			result[index++] = (byte) AngleUtil.hexValue(arr[0] & 0xff);
+			result[index++] = (byte) ColorUtil.hexValue(arr[0] & 0xff);
 			pos = 1;
 		}
 		
 		while (index < result.length) {
-			result[index] = (byte) ((AngleUtil.hexValue(arr[pos] & 0xff) << 4) + AngleUtil.hexValue(arr[pos + 1] & 0xff));
+			result[index] = (byte) ((ColorUtil.hexValue(arr[pos] & 0xff) << 4) + ColorUtil.hexValue(arr[pos + 1] & 0xff));
 			pos += 2;
 			index++;
 		}

@@ -3,9 +3,9 @@ package com.solvalio.content.state;
 import com.solvalio.undo.InsertRangeCommand;
 import com.solvalio.undo.RemoveElementCommand;
 import com.solvalio.undo.ViewportCommand;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.render.ops.ClipOp;
 import com.solvalio.pdf.render.ops.FontOperator;
 import com.solvalio.pdf.render.ops.PaintOp;
@@ -71,13 +71,13 @@ public abstract class ContentObject {
 		shapeBounds = computeShapeBounds();
 		// state.clip is used as it stands here; recomputeBounds rebuilds it from the clip op
 		// instead.
-		transformedBounds = ObjectUtils.intersect(state.clip, shapeBounds).getBounds2D();
+		transformedBounds = ColorUtil.intersect(state.clip, shapeBounds).getBounds2D();
 	}
 
 	protected void recomputeBounds() {
 		shapeBounds = computeShapeBounds();
 		if (clipPath != null)
-			transformedBounds = ObjectUtils.intersect(state.transform.createTransformedShape(clipPath.getShape()), shapeBounds).getBounds2D();
+			transformedBounds = ColorUtil.intersect(state.transform.createTransformedShape(clipPath.getShape()), shapeBounds).getBounds2D();
 		else
 			transformedBounds = shapeBounds;
 	}

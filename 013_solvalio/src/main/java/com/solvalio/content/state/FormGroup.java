@@ -1,10 +1,10 @@
 package com.solvalio.content.state;
 
 import com.solvalio.document.PdfDocument;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.store.ObjectStore;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.render.ops.FormOp;
 import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.render.ops.graphics.GraphicsContext;
@@ -41,7 +41,7 @@ public class FormGroup extends ContentObject implements ElementList, FormHost {
 		Shape ti = transform.createTransformedShape(fb);
 		
 		// Clips the inherited elements to the form's bounding box mapped into that space.
-		elements = ObjectUtils.clip(ti, elements);
+		elements = ColorUtil.clip(ti, elements);
 		
 		// Children get this group as host and list, so their edits come back through update and
 		// refresh here.

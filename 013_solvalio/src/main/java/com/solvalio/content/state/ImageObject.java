@@ -6,7 +6,7 @@ import com.solvalio.document.PdfPage;
 import com.solvalio.document.ResourceFactory;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.freetext.FreeTextAnnotation;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfImage;
 import com.solvalio.pdf.render.ops.ColorOp;
 import com.solvalio.pdf.render.ops.FontOperator;
@@ -25,7 +25,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.document.pairs.ImageEffects;
 import com.solvalio.pairs.Pair;
 import com.solvalio.imaging.ImageProcessSettings;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.colorspace.ColorSpaces;
 import com.solvalio.transform.PageTransformer;
 import com.solvalio.undo.InsertRangeCommand;
@@ -256,7 +256,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 	private boolean canRemoveResources() throws PDFException {
 		String name = imageElement.getName();
 		// Without a name no resource entry can be found, so nothing is removed.
-		if (ObjectUtils.isEmpty((Object) name))
+		if (ColorUtil.isEmpty((Object) name))
 			return false;
 
 		// Another image object, at any form depth, still draws under this name.
@@ -362,7 +362,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 				if (containsImageName(((FormGroup) objects.get(i)).getChildren(), imageName))
 					return true;
 			}
-			else if (objects.get(i) instanceof ImageObject && ObjectUtils.equals((Object) imageName, (Object) ((ImageOp)((ImageObject) objects.get(i)).getContent()).getName()))
+			else if (objects.get(i) instanceof ImageObject && ColorUtil.equals((Object) imageName, (Object) ((ImageOp)((ImageObject) objects.get(i)).getContent()).getName()))
 				return true;
 		}
 		return false;

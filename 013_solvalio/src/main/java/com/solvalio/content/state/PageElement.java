@@ -6,11 +6,11 @@ import com.solvalio.transform.PageTransformer;
 import com.solvalio.undo.CharStateCommand;
 import com.solvalio.undo.InsertRangeCommand;
 import com.solvalio.undo.RemoveElementCommand;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.layout.GlyphRun;
 import com.solvalio.pdf.layout.TextLayout;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -889,7 +889,7 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 		if (!movePiece)
 			state.regionBounds = shapeBounds;
 		
-		Rectangle2D boundBox = ObjectUtils.combine(shapeBounds, state.regionBounds).getBounds2D();
+		Rectangle2D boundBox = ColorUtil.combine(shapeBounds, state.regionBounds).getBounds2D();
 		transformedBounds = new Rectangle2D.Double(boundBox.getX(), boundBox.getY(), 
 								 				   boundBox.getWidth(), boundBox.getHeight());
 		

@@ -5,7 +5,7 @@ import com.solvalio.layout3.PageLayout;
 import com.solvalio.layout3.PageSet;
 import com.solvalio.layout3.Renderable;
 import com.solvalio.docx.parts.styles.DocumentContext;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.text.FontResolver;
 import com.solvalio.text.XmlNodes;
 import com.solvalio.org.apache.poi.POIXMLDocument;

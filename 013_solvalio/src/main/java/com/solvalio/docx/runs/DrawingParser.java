@@ -13,7 +13,7 @@ import com.solvalio.h.drawing.InlineImageInfo;
 import com.solvalio.drawing2.PictureImages;
 import com.solvalio.graphics.shapes.xml.XmlGroupElement;
 import com.solvalio.graphics.shapes.xml.XmlShapeElement;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.geom.Rectangle2D;
 import java.util.List;

@@ -1,10 +1,10 @@
 package com.solvalio.pdf.fonts;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.LocalFontInfo;
 import com.solvalio.pdf.LocalFonts;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.misc.StreamUtils;
 import com.solvalio.pdf.objects.PdfArray;
@@ -1365,7 +1365,7 @@ public class FontBuilder {
 					
 					for (Iterator itr = existingFonts.iterator(); itr.hasNext() && foundUnique;) {
 						EmbeddedFont font = (EmbeddedFont)itr.next();
-						String fontName = ObjectUtils.asString(font.getDictionary().get("BaseFont"));
+						String fontName = ColorUtil.asString(font.getDictionary().get("BaseFont"));
 						
 						foundUnique = !fontName.startsWith(name);
 					}
@@ -2222,14 +2222,14 @@ public class FontBuilder {
 			italic = true;
 			psName = baseName.substring(0, baseName.length() - ",BoldItalic".length());
 		} else if (fontDescriptor != null) {
-			int flags = ObjectUtils.asInt(fontDescriptor.get("Flags"));
+			int flags = ColorUtil.asInt(fontDescriptor.get("Flags"));
 			// Bit 7 of the descriptor flags (1<<6) marks italic. A FontWeight of 600 or more
 			// counts as bold, and a missing FontWeight is read as 400.
 			if ((flags & (1<<6)) > 0) {
 				italic = true;
 			}
 			
-			int weight = ObjectUtils.asIntOrDefault(fontDescriptor.get("FontWeight"), 400);
+			int weight = ColorUtil.asIntOrDefault(fontDescriptor.get("FontWeight"), 400);
 			if (weight >= 600) {
 				bold = true;
 			}

@@ -3,14 +3,14 @@ package com.solvalio.pdf.forms;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.forms.FormListField;
 import com.solvalio.pdf.javascript.ValueConverter;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.fonts.PageResources;
 import com.solvalio.pdf.fonts.PageResources2;
 import com.solvalio.viewer.forms.ViewerPreferences;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
@@ -29,15 +29,15 @@ public class ListField extends ChoiceField implements FormListField {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
-	protected void readValue(XmlNode valueContainer) throws PDFException {
+	protected void readValue(XmlElement valueContainer) throws PDFException {
 		// Each <value> child becomes one entry. With none, an empty list is set.
 		Vector valueList = valueContainer.getChildrenByName("value"); //$NON-NLS-1$
 		Vector arrayValues = new Vector<>();
 		if (valueList != null) {
 			for (int i1 = 0; i1 < valueList.size(); i1++) {
-				XmlNode valueNode = (XmlNode) valueList.get(i1);
+				XmlElement valueNode = (XmlElement) valueList.get(i1);
 				if (valueNode != null) {
-					arrayValues.add(ObjectUtils.asString(valueNode.getText()));
+					arrayValues.add(ColorUtil.asString(valueNode.getText()));
 				}
 			}
 		}

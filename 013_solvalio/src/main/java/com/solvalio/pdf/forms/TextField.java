@@ -1,11 +1,11 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.forms.FormTextField;
 import com.solvalio.pdf.javascript.ValidationResult;
 import com.solvalio.pdf.javascript.ValueConverter;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.misc.PdfOutput;
 import com.solvalio.pdf.misc.ViewerUtils;
@@ -23,7 +23,7 @@ import com.solvalio.viewer.actions.ScriptAction;
 import com.solvalio.viewer.forms.FieldChangeHandler;
 import com.solvalio.viewer.forms.ViewerPreferences;
 import com.solvalio.viewer.text.TextEncoder;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -120,7 +120,7 @@ public class TextField extends FormField implements FormTextField {
 
 	public double getLineHeight(double defaultHeight) {
 		if (xfaNode != null) {
-			XmlNode para = xfaNode.getChild("para"); //$NON-NLS-1$
+			XmlElement para = xfaNode.getChild("para"); //$NON-NLS-1$
 			if (para != null) {
 				String lh = para.getAttribute("lineHeight"); //$NON-NLS-1$
 				if (lh != null) {
@@ -134,7 +134,7 @@ public class TextField extends FormField implements FormTextField {
 
 	public int getVerticalAlignment(int defaultAlignment) {
 		if (xfaNode != null) {
-			XmlNode para = xfaNode.getChild("para"); //$NON-NLS-1$
+			XmlElement para = xfaNode.getChild("para"); //$NON-NLS-1$
 			if (para != null) {
 				String alignXFA = para.getAttribute("vAlign"); //$NON-NLS-1$
 				if (alignXFA != null) {
@@ -159,9 +159,9 @@ public class TextField extends FormField implements FormTextField {
 	private final static String[] UI_KEYS = { "textEdit", "numericEdit", "dateTimeEdit", "passwordEdit", "barcode", "button", //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 			"checkButton", "choiceList", "defaultUi", "imageEdit", "signature" }; //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
-	private XmlNode findUiNode(XmlNode ui, String[] nodeNames) {
+	private XmlElement findUiNode(XmlElement ui, String[] nodeNames) {
 		for (int i1 = 0; i1 < nodeNames.length; i1++) {
-			XmlNode node = ui.getChild(nodeNames[i1]);
+			XmlElement node = ui.getChild(nodeNames[i1]);
 			if (node != null) {
 				return node;
 			}
@@ -169,9 +169,9 @@ public class TextField extends FormField implements FormTextField {
 		return null;
 	}
 
-	private XmlNode getUiDictionary() {
+	private XmlElement getUiDictionary() {
 		if (xfaNode != null) {
-			XmlNode ui = xfaNode.getChild("ui"); //$NON-NLS-1$
+			XmlElement ui = xfaNode.getChild("ui"); //$NON-NLS-1$
 			if (ui != null) {
 				return findUiNode(ui, UI_KEYS);
 			}
@@ -185,32 +185,32 @@ public class TextField extends FormField implements FormTextField {
 	 * the edge thickness, in points.
 	 */
 	private double getInset(double defaultInset, String inset, int borderIndex) {
-		XmlNode ui = getUiDictionary();
+		XmlElement ui = getUiDictionary();
 		if (ui != null) {
-			XmlNode margin = ui.getChild("margin"); //$NON-NLS-1$
+			XmlElement margin = ui.getChild("margin"); //$NON-NLS-1$
 			if (margin != null) {
 				String leftInset = margin.getAttribute(inset);
 				if (leftInset != null) {
 					return XfaUnits.toMillimeters(leftInset) / 25.4 * 72;
 				} else {
-					XmlNode border = ui.getChild("border"); //$NON-NLS-1$
+					XmlElement border = ui.getChild("border"); //$NON-NLS-1$
 					if (border != null) {
 						String presence = border.getAttribute("presence"); //$NON-NLS-1$
-						if (!ObjectUtils.areEqual(presence, "hidden")) { //$NON-NLS-1$
+						if (!ColorUtil.areEqual(presence, "hidden")) { //$NON-NLS-1$
 							// 0.5pt expressed in mm
 							double thickness = 0.17638888888888887;
 							Vector edges = border.getChildrenByName("edge"); //$NON-NLS-1$
 							if (edges != null && edges.size() > 0) {
-								XmlNode edge;
+								XmlElement edge;
 								// Edges beyond those listed reuse the last one, so a single <edge>
 								// applies to every side.
 								if (borderIndex < edges.size()) {
-									edge = (XmlNode) edges.get(borderIndex);
+									edge = (XmlElement) edges.get(borderIndex);
 								} else {
-									edge = (XmlNode) edges.get(edges.size() - 1);
+									edge = (XmlElement) edges.get(edges.size() - 1);
 								}
 
-								if (ObjectUtils.areEqual(edge.getAttribute("presence"), "hidden")) { //$NON-NLS-1$
+								if (ColorUtil.areEqual(edge.getAttribute("presence"), "hidden")) { //$NON-NLS-1$
 									return 0;
 								}
 								// The default "0.5pt" gives 0.5pt; doubled below, that makes an
@@ -246,7 +246,7 @@ public class TextField extends FormField implements FormTextField {
 
 	@Override
 	protected boolean isValueEmpty() {
-		return ObjectUtils.isEmpty(value);
+		return ColorUtil.isEmpty(value);
 	}
 
 	@Override
@@ -389,7 +389,7 @@ public class TextField extends FormField implements FormTextField {
 			valueObj = fieldDictionary.get("MaxLen"); //$NON-NLS-1$
 			if (valueObj != null) {
 				// A MaxLen of 0, or one that is absent, means no limit.
-				maxLength = ObjectUtils.toInt(valueObj);
+				maxLength = ColorUtil.toInt(valueObj);
 			}
 		}
 
@@ -491,7 +491,7 @@ public class TextField extends FormField implements FormTextField {
 
 		// Unchanged value: no validation, listeners or field-change events. V is still brought
 		// back in line when the dictionary differs from the value.
-		if (ObjectUtils.stringsEqual(stringValue, value)) {
+		if (ColorUtil.stringsEqual(stringValue, value)) {
 			if (updateField) {
 				for (int i1 = 0; i1 < fieldWidgets.size(); i1++) {
 					WidgetBase widget = fieldWidgets.get(i1);
@@ -505,7 +505,7 @@ public class TextField extends FormField implements FormTextField {
 				updateDocument();
 
 			if (fieldDict != null && !isPassword()) {
-				if (!ObjectUtils.valuesEqual(stringValue,
+				if (!ColorUtil.valuesEqual(stringValue,
 						fieldDict.get("V") == null ? null : fieldDict.get("V").getStringValue())) {
 					if (stringValue != null) {
 						fieldDict.put("V", new PdfString(stringValue)); //$NON-NLS-1$
@@ -591,7 +591,7 @@ public class TextField extends FormField implements FormTextField {
 	 * Write the field value to the form data XFA XML document.
 	 */
 	@Override
-	protected void writeTo(XmlNode formData, String valuePath) {
+	protected void writeTo(XmlElement formData, String valuePath) {
 		// update value of the form data
 		if (formData != null) {
 			if (valuePath != null) {
@@ -613,17 +613,17 @@ public class TextField extends FormField implements FormTextField {
 	 * @throws PDFException
 	 */
 	@Override
-	protected void applyFromDict(XmlNode dynamicForm, XmlNode dynamicRoot) throws PDFException {
+	protected void applyFromDict(XmlElement dynamicForm, XmlElement dynamicRoot) throws PDFException {
 		// A barcode whose format does not use the field value keeps its own value. setValue is
 		// called only when the text differs.
-		if (dynamicForm != null && (barcodeFormat == null || barcodeFormat.usesFieldValue()) && !ObjectUtils.areEqual(value, dynamicForm.getText())) {
+		if (dynamicForm != null && (barcodeFormat == null || barcodeFormat.usesFieldValue()) && !ColorUtil.areEqual(value, dynamicForm.getText())) {
 			setValue(dynamicForm.getText());
 		}
 	}
 
 	@Override
-	protected void applyFromDictString(XmlNode data, XmlNode template, String path) throws PDFException {
-		if (data != null && path != null && !ObjectUtils.areEqual(value, data.getValueAt(path).toString())) {
+	protected void applyFromDictString(XmlElement data, XmlElement template, String path) throws PDFException {
+		if (data != null && path != null && !ColorUtil.areEqual(value, data.getValueAt(path).toString())) {
 			setValue(data.getValueAt(path).toString());
 		}
 	}
@@ -647,7 +647,7 @@ public class TextField extends FormField implements FormTextField {
 
 		if (xfaNode != null) {
 			// Get UI node
-			XmlNode ui = xfaNode.getChild("ui"); //$NON-NLS-1$
+			XmlElement ui = xfaNode.getChild("ui"); //$NON-NLS-1$
 			if (ui != null) {
 				if (ui.getChild("barcode") != null) { //$NON-NLS-1$
 					try {
@@ -664,7 +664,7 @@ public class TextField extends FormField implements FormTextField {
 					// be parsed.
 					displayDateFormat = new SimpleDateFormat("MMM d, yyyy");
 					String picturePattern = getPictureString();
-					if (!ObjectUtils.isEmpty(picturePattern)) {
+					if (!ColorUtil.isEmpty(picturePattern)) {
 
 						if (picturePattern.contains("|")) {
 							// Only the first of several '|'-separated picture alternatives is
@@ -716,10 +716,10 @@ public class TextField extends FormField implements FormTextField {
 	private String getPictureString() {
 		String format = ""; // initialize to empty string.
 
-		XmlNode formatNode = xfaNode.getChild("format");
-		XmlNode validateNode = xfaNode.getChild("validate");
-		XmlNode bindNode = xfaNode.getChild("bind");
-		XmlNode uiNode = xfaNode.getChild("ui");
+		XmlElement formatNode = xfaNode.getChild("format");
+		XmlElement validateNode = xfaNode.getChild("validate");
+		XmlElement bindNode = xfaNode.getChild("bind");
+		XmlElement uiNode = xfaNode.getChild("ui");
 
 		// check for the date format picture
 		String formatPicture = getPictureValue(formatNode);
@@ -740,9 +740,9 @@ public class TextField extends FormField implements FormTextField {
 		return format;
 	}
 
-	private String getPictureValue(XmlNode xdpNode) {
+	private String getPictureValue(XmlElement xdpNode) {
 		if (xdpNode != null) {
-			XmlNode pictureNode = xdpNode.getChild("picture");
+			XmlElement pictureNode = xdpNode.getChild("picture");
 			if (pictureNode != null) {
 				return pictureNode.getText();
 			}
@@ -758,11 +758,11 @@ public class TextField extends FormField implements FormTextField {
 	protected void loadDefaultValue() throws PDFException {
 		// The XFA default applies only when there is no current value. Its first child's text is
 		// used.
-		if (xfaNode != null && ObjectUtils.isEmpty(getValue())) {
-			XmlNode value = xfaNode.getChild("Value"); //$NON-NLS-1$
+		if (xfaNode != null && ColorUtil.isEmpty(getValue())) {
+			XmlElement value = xfaNode.getChild("Value"); //$NON-NLS-1$
 			if (value != null && value.getChildCount() > 0) {
-				String curDV = ((XmlNode) value.getChildren().get(0)).getText();
-				if (!ObjectUtils.areEqual(this.value, curDV)) {
+				String curDV = ((XmlElement) value.getChildren().get(0)).getText();
+				if (!ColorUtil.areEqual(this.value, curDV)) {
 					setValue(curDV);
 				}
 			}
@@ -807,15 +807,15 @@ public class TextField extends FormField implements FormTextField {
 	 * @param saveValue
 	 */
 	@Override
-	protected void writeValueNode(XmlNode formDataNode, boolean saveValue) {
-		XmlNode valueNode = new XmlNode(getDataNodeName());
+	protected void writeValueNode(XmlElement formDataNode, boolean saveValue) {
+		XmlElement valueNode = new XmlElement(getDataNodeName());
 		valueNode.setText(getValue());
 		formDataNode.addChild(valueNode);
 	}
 
 	@Override
-	protected void writeValueElement(XmlNode formDataNode) {
-		XmlNode valueElement = new XmlNode("value"); //$NON-NLS-1$
+	protected void writeValueElement(XmlElement formDataNode) {
+		XmlElement valueElement = new XmlElement("value"); //$NON-NLS-1$
 		valueElement.setText(getValue());
 		formDataNode.addChild(valueElement);
 	}
@@ -827,10 +827,10 @@ public class TextField extends FormField implements FormTextField {
 	 * @throws PDFException
 	 */
 	@Override
-	protected void readValue(XmlNode valueContainer) throws PDFException {
-		XmlNode valueNode = valueContainer.getChild("value"); //$NON-NLS-1$
+	protected void readValue(XmlElement valueContainer) throws PDFException {
+		XmlElement valueNode = valueContainer.getChild("value"); //$NON-NLS-1$
 		if (valueNode != null) {
-			setValue(ObjectUtils.asString(valueNode.getText()));
+			setValue(ColorUtil.asString(valueNode.getText()));
 		}
 	}
 

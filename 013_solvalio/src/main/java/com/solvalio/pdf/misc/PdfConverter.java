@@ -1,5 +1,7 @@
 package com.solvalio.pdf.misc;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
+
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -26,10 +28,10 @@ public class PdfConverter {
 	 */
 	public static Rectangle2D.Double toRectangle(PdfArray boundsArray) throws PDFException {
 		if(boundsArray != null) {
-			double x0 = ObjectUtils.toDouble(boundsArray.get(0));
-			double y0 = ObjectUtils.toDouble(boundsArray.get(1));
-			double w = ObjectUtils.toDouble(boundsArray.get(2)) - x0;
-			double h = ObjectUtils.toDouble(boundsArray.get(3)) - y0;
+			double x0 = ColorUtil.toDouble(boundsArray.get(0));
+			double y0 = ColorUtil.toDouble(boundsArray.get(1));
+			double w = ColorUtil.toDouble(boundsArray.get(2)) - x0;
+			double h = ColorUtil.toDouble(boundsArray.get(3)) - y0;
 			
 			// A negative extent means the second corner is the lower one, so the origin moves to
 			// it before the magnitude is taken.
@@ -55,10 +57,10 @@ public class PdfConverter {
 	 */
 	public static Rectangle2D toFlippedRectangle(PdfArray boundsArray, double ph) throws PDFException {
 		if(boundsArray != null) {
-			double x0 = ObjectUtils.toDouble(boundsArray.get(0));
-			double y0 = ObjectUtils.toDouble(boundsArray.get(1));
-			double w = ObjectUtils.toDouble(boundsArray.get(2)) - x0;
-			double h = ObjectUtils.toDouble(boundsArray.get(3)) - y0;
+			double x0 = ColorUtil.toDouble(boundsArray.get(0));
+			double y0 = ColorUtil.toDouble(boundsArray.get(1));
+			double w = ColorUtil.toDouble(boundsArray.get(2)) - x0;
+			double h = ColorUtil.toDouble(boundsArray.get(3)) - y0;
 			
 			if(w < 0) {
 				x0 += w;
@@ -149,29 +151,29 @@ public class PdfConverter {
 			return null;
 		
 		// parse year month day hour minute second information
-		int year = ObjectUtils.toInt((Object) dateString.substring(2, 6));
+		int year = ColorUtil.toInt((Object) dateString.substring(2, 6));
 		
 		int month = 1;
 		int day = 1;
 		
 		if(dateString.length() >= 8)
-			month = ObjectUtils.toInt((Object) dateString.substring(6, 8));
+			month = ColorUtil.toInt((Object) dateString.substring(6, 8));
 		
 		if(dateString.length() >= 10)
-			day = ObjectUtils.toInt((Object) dateString.substring(8, 10));
+			day = ColorUtil.toInt((Object) dateString.substring(8, 10));
 		
 		int hour = 0;
 		int minute = 0;
 		int second = 0;
 		
 		if(dateString.length() >= 12)
-			hour = ObjectUtils.toInt((Object) dateString.substring(10, 12));
+			hour = ColorUtil.toInt((Object) dateString.substring(10, 12));
 		
 		if(dateString.length() >= 14)
-			minute = ObjectUtils.toInt((Object) dateString.substring(12, 14));
+			minute = ColorUtil.toInt((Object) dateString.substring(12, 14));
 		
 		if(dateString.length() >= 16)
-			second = ObjectUtils.toInt((Object) dateString.substring(14, 16));
+			second = ColorUtil.toInt((Object) dateString.substring(14, 16));
 		
 		// extract time zone from date
 		TimeZone timeZone = TimeZone.getTimeZone("GMT");

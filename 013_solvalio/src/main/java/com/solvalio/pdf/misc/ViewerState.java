@@ -1,6 +1,6 @@
 package com.solvalio.pdf.misc;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.core.Annotation;
 import com.solvalio.pdf.core.links.DestinationUtil;

@@ -1,5 +1,9 @@
 package com.solvalio.pdf.print;
 
+import com.solvalio.pdf.ui.ButtonBar;
+
+import com.solvalio.pdf.ui.BaseDialog;
+
 import com.solvalio.pdf.misc.Dialogs;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
 import com.solvalio.pdf.misc.IconLoader;

@@ -5,7 +5,7 @@ import com.solvalio.pdf.misc.Dialogs;
 import com.solvalio.pdf.misc.FileDialogs;
 import com.solvalio.pdf.misc.ListPageGrouping;
 import com.solvalio.pdf.misc.LocalizedStrings;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PageGrouping;
 import com.solvalio.pdf.misc.PageLayout;
 import com.solvalio.pdf.misc.PageLayout.LayoutOption;
@@ -19,7 +19,7 @@ import com.solvalio.pdf.document.Outline;
 import com.solvalio.pdf.document.OutlineItem;
 import com.solvalio.pdf.print.PrintDialog.SheetOptionsPanel;
 import com.solvalio.pdf.print.PrintDialog.SidesPanel;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.viewer.PdfViewerPanel;
 
 import java.awt.BasicStroke;
@@ -856,12 +856,12 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		}
 
 		String jobName = currentDocument.getDocument().getFileName();
-		if (!ObjectUtils.isEmpty(jobName)) {
+		if (!ColorUtil.isEmpty(jobName)) {
 			printAttributes.add(new JobName(jobName, null));
 		}
 
 		String requestingUser = SystemInfo.getUserName();
-		if (!ObjectUtils.isEmpty(requestingUser)) {
+		if (!ColorUtil.isEmpty(requestingUser)) {
 			printAttributes.add(new RequestingUserName(requestingUser, null));
 		}
 
@@ -1171,7 +1171,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 					List labels = new Vector(values.length);
 					for (int j = 0; j < values.length; j++) {
 						String label = SIDES_LABELS.get(values[j]);
-						labels.add(!ObjectUtils.isEmpty(label) ? label : values[j].toString());
+						labels.add(!ColorUtil.isEmpty(label) ? label : values[j].toString());
 					}
 					PrinterRenderer renderer = new PrinterRenderer(Arrays.asList(values), labels);
 					combo.setRenderer(renderer);
@@ -1335,7 +1335,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				}
 				if (media instanceof MediaTray) {
 					trayValues.add((MediaTray) media);
-					String label = ObjectUtils.toLabel(media.toString());
+					String label = ColorUtil.toLabel(media.toString());
 					// Only the first letter of the tray label is capitalized.
 					if (label.length() > 0) {
 						label = label.substring(0, 1).toUpperCase() + label.substring(1);
@@ -1557,8 +1557,8 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				for (int i = 0; i < pages.length; ++i) {
 					if (pages[i] != -1) {
 						OutlineItem item = document.getOutlineItem(pages[i] - 1);
-						Rectangle2D.Double box = new Rectangle2D.Double(0, 0, ObjectUtils.getItemWidth(item),
-								ObjectUtils.getItemHeight(item));
+						Rectangle2D.Double box = new Rectangle2D.Double(0, 0, ColorUtil.getItemWidth(item),
+								ColorUtil.getItemHeight(item));
 						// Each slot draws on its own graphics copy, so one slot's transform and
 						// clip do not carry over to the next.
 						Graphics2D temp = (Graphics2D) graphics.create();
@@ -1673,7 +1673,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		PrinterSettings settings = null;
 		for (int i = 0; i < printerSettingsList.size(); i++) {
 			PrinterSettings oldSettings = printerSettingsList.get(i);
-			if (ObjectUtils.sameName(printer.getName(), oldSettings.getPrinterName())) {
+			if (ColorUtil.sameName(printer.getName(), oldSettings.getPrinterName())) {
 				settings = oldSettings;
 				break;
 			}

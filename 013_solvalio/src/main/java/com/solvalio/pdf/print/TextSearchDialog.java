@@ -1,6 +1,6 @@
 package com.solvalio.pdf.print;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfImage;
 import com.solvalio.pdf.TextMatch;
@@ -238,7 +238,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		
 		activeHighlight = null;
 		
-		if (!ObjectUtils.isEmpty((Object) selection)) {
+		if (!ColorUtil.isEmpty((Object) selection)) {
 			dialog.getSearchField().setText(selection);
 		}
 		
@@ -414,7 +414,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 			try {
 				final String text = dialog.getSearchField().getText();
 
-				if (ObjectUtils.isEmpty((Object) text) || ObjectUtils.isEmpty((Object) text.trim())) {
+				if (ColorUtil.isEmpty((Object) text) || ColorUtil.isEmpty((Object) text.trim())) {
 					SwingUtilities.invokeAndWait(new Runnable() {
 
 						@Override
@@ -504,7 +504,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 										fieldMatches++;
 									}
 								}
-							} else if (!(annotation instanceof WidgetBase) && settings.isEmbedded() && isRoot(annotation) && !ObjectUtils.isEmpty((Object) annotation.getContents())) {
+							} else if (!(annotation instanceof WidgetBase) && settings.isEmbedded() && isRoot(annotation) && !ColorUtil.isEmpty((Object) annotation.getContents())) {
 								SearchResult match = findMatch(annotation.getContents(), text, settings, i + 1, annotation);
 								if (match != null) {
 									tempResults.add(match);
@@ -987,13 +987,13 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		} else if (annotation instanceof TextMarkupAnnotation) {
 			// A markup type outside the four listed falls through and gets no icon.
 			TextMarkupAnnotation markup = (TextMarkupAnnotation)annotation;
-			if (ObjectUtils.areEqual((Object) markup.getMarkupType(), (Object) "Highlight")) {
+			if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "Highlight")) {
 				return TEXT_HIGHLIGHT_ICON;
-			} else if (ObjectUtils.areEqual((Object) markup.getMarkupType(), (Object) "Underline")) {
+			} else if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "Underline")) {
 				return TEXT_UNDERLINE_ICON;
-			} else if (ObjectUtils.areEqual((Object) markup.getMarkupType(), (Object) "StrikeOut")) {
+			} else if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "StrikeOut")) {
 				return TEXT_CROSS_ICON;
-			} else if (ObjectUtils.areEqual((Object) markup.getMarkupType(), (Object) "Squiggly")) {
+			} else if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "Squiggly")) {
 				return TEXT_SQUIGGLY_ICON;
 			}
 		} else if (annotation instanceof FormTextBoxAnnotation) {	

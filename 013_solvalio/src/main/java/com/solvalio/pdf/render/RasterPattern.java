@@ -2,7 +2,7 @@ package com.solvalio.pdf.render;
 
 import com.solvalio.colorspace.AlternateColorSpace;
 import com.solvalio.shading.AbstractShading;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.Rectangle;

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.security;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.VerificationResult;
 import com.solvalio.pdf.misc.PdfConverter;

@@ -27,10 +27,10 @@ import com.solvalio.pdf.content.operators.TransformOp;
 import com.solvalio.pdf.content.operators.XObjectOp;
 import com.solvalio.pdf.core.AppearanceBuilder;
 import com.solvalio.pdf.support.NumberUtil;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.core.OptionalContentGroup;
 import com.solvalio.pdf.core.PermissionChecker;
-import com.solvalio.pdf.core.RotationInfo;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.core.UserInfo;
 import com.solvalio.pdf.document.DocumentModel;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
@@ -47,7 +47,7 @@ import com.solvalio.pdf.stream.PdfNumber;
 import com.solvalio.pdf.stream.PdfObject;
 import com.solvalio.pdf.stream.PdfReference;
 import com.solvalio.util.Log;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -282,7 +282,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		setFlags(4);
 
 		// Assign a unique name to this annotation right away.
-		setName(ObjectUtil.toUniqueName(ObjectUtil.createUniqueId()));
+		setName(ColorUtil.toUniqueName(ColorUtil.createUniqueId()));
 		setTitle(UserInfo.getUserName());
 		setSubject(getDefaultSubject());
 
@@ -382,7 +382,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		}
 		// This replaces the name the constructor already assigned, so the copy's NM never equals
 		// the source's.
-		a.setName(ObjectUtil.toUniqueName(ObjectUtil.createUniqueId()));
+		a.setName(ColorUtil.toUniqueName(ColorUtil.createUniqueId()));
 
 		if (bounds != null)
 			a.setBounds((Rectangle2D) bounds.clone());
@@ -1437,12 +1437,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				if (border.size() == 0) {
 					borderWidth = 0;
 				} else if (border.size() <= 2) {
-					borderWidth = ObjectUtil.toDouble(border.get(0));
+					borderWidth = ColorUtil.toDouble(border.get(0));
 				} else {
-					horizontalCornerRadius = ObjectUtil.toDouble(border.get(0));
-					verticalCornerRadius = ObjectUtil
+					horizontalCornerRadius = ColorUtil.toDouble(border.get(0));
+					verticalCornerRadius = ColorUtil
 							.toDouble(border.get(1));
-					borderWidth = ObjectUtil.toDouble(border.get(2));
+					borderWidth = ColorUtil.toDouble(border.get(2));
 				}
 
 				if (border.size() >= 4) {
@@ -1452,7 +1452,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 						PdfArray dashLine = (PdfArray) dashed;
 						float[] dashes = new float[dashLine.size()];
 						for (int x = 0; x < dashLine.size(); x++) {
-							dashes[x] = ObjectUtil.toFloat(dashLine.get(x));
+							dashes[x] = ColorUtil.toFloat(dashLine.get(x));
 							if (dashes[x] != 0.0f)
 								allZero = false;
 						}
@@ -1508,7 +1508,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		if (dict.get("BE") != null) {
 			PdfDictionary be = (PdfDictionary) dict.get("BE");
 			PdfName s = (PdfName) be.get("S");
-			double i = ObjectUtil.toDouble(be.get("I"));
+			double i = ColorUtil.toDouble(be.get("I"));
 
 			// BE is read after BS. A positive intensity together with a style name replaces the
 			// border style with the first character of that name. A zero or missing intensity
@@ -1555,7 +1555,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				/*
 				 * Form field keys are not handled here.
 				 */
-				if (ObjectUtil.stringsEqual(option, TriggerActions.FORMAT) || ObjectUtil.stringsEqual(option, TriggerActions.CALCULATE) || ObjectUtil.stringsEqual(option, TriggerActions.VALIDATE) || ObjectUtil.stringsEqual(option, TriggerActions.KEYSTROKE))
+				if (ColorUtil.stringsEqual(option, TriggerActions.FORMAT) || ColorUtil.stringsEqual(option, TriggerActions.CALCULATE) || ColorUtil.stringsEqual(option, TriggerActions.VALIDATE) || ColorUtil.stringsEqual(option, TriggerActions.KEYSTROKE))
 					continue;
 
 				PdfDictionary actionDict = (PdfDictionary) aa.get(option);
@@ -1584,7 +1584,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 		// Flags
 		if (dict.get("F") != null)
-			flags = ObjectUtil.toInt(dict.get("F"));
+			flags = ColorUtil.toInt(dict.get("F"));
 		else
 			flags = 0x0;
 
@@ -1719,12 +1719,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	/**
 	 * Subclasses create the XFDF node with their subclass-specific fields.
 	 */
-	protected abstract XmlNode createXfdfNode() throws PDFException;
+	protected abstract XmlElement createXfdfNode() throws PDFException;
 
 	/**
 	 * Adds this annotation's XFDF node to the provided tree.
 	 */
-	private void fillXml(XmlNode xfdfTree, Integer pageIndex, boolean includePopup)
+	private void fillXml(XmlElement xfdfTree, Integer pageIndex, boolean includePopup)
 			throws PDFException {
 
 		// Popups are skipped only when includePopup is false; toXml always passes true.
@@ -1732,16 +1732,16 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			return;
 
 		if (dictionary != null) {
-			XmlNode annot = createXfdfNode();
+			XmlElement annot = createXfdfNode();
 			if (annot != null) {
 				xfdfTree.addChild(annot);
 
 				if (dictionary.get("Rotate") != null)
-					annot.setAttribute("rotation", new Double(ObjectUtil
+					annot.setAttribute("rotation", new Double(ColorUtil
 							.toDouble(dictionary.get("Rotate"))));
 
 				if (dictionary.get("CA") != null)
-					annot.setAttribute("opacity", new Double(ObjectUtil
+					annot.setAttribute("opacity", new Double(ColorUtil
 							.toDouble(dictionary.get("CA"))));
 
 				// popup
@@ -1761,11 +1761,11 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 						html = new String(((FilteredStream) htmlObj).getDecodedBytes());
 					}
 
-					if (!ObjectUtil.isEmpty((Object) html)) {
-						XmlNode bodyElement = new XmlNode();
+					if (!ColorUtil.isEmpty((Object) html)) {
+						XmlElement bodyElement = new XmlElement();
 						bodyElement.setInnerXml(html);
 
-						XmlNode rtContents = new XmlNode("contents-richtext");
+						XmlElement rtContents = new XmlElement("contents-richtext");
 						rtContents.addChild(bodyElement);
 						annot.addChild(rtContents);
 					}
@@ -1774,7 +1774,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					String contents = ((HexEncoder) dictionary
 							.get("Contents")).getStringValue().replaceAll("[\\p{Cntrl}&&[^\\x09\\x0A\\x0D]]",
 									"");
-					XmlNode contnode = new XmlNode("contents");
+					XmlElement contnode = new XmlElement("contents");
 					contnode.setText(contents);
 					annot.addChild(contnode);
 				}
@@ -1818,13 +1818,13 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					PdfArray ar = (PdfArray) dictionary
 							.lookup("Border");
 
-					annot.setAttribute("width", AnnotationUtil.NUMBER_FORMAT.format(ObjectUtil
+					annot.setAttribute("width", AnnotationUtil.NUMBER_FORMAT.format(ColorUtil
 							.toFloat(ar.get(2))));
 
-					if (ObjectUtil.toFloat(ar.get(0)) != 0.0f) {
-						annot.setAttribute("HCornerRadius", AnnotationUtil.NUMBER_FORMAT.format(ObjectUtil
+					if (ColorUtil.toFloat(ar.get(0)) != 0.0f) {
+						annot.setAttribute("HCornerRadius", AnnotationUtil.NUMBER_FORMAT.format(ColorUtil
 								.toFloat(ar.get(0))));
-						annot.setAttribute("VCornerRadius", AnnotationUtil.NUMBER_FORMAT.format(ObjectUtil
+						annot.setAttribute("VCornerRadius", AnnotationUtil.NUMBER_FORMAT.format(ColorUtil
 								.toFloat(ar.get(1))));
 					}
 				}
@@ -1933,7 +1933,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	/**
 	 * Adds this annotation's XFDF node to the provided tree.
 	 */
-	public void toXml(XmlNode xfdfNode, Integer pageIndex) throws PDFException {
+	public void toXml(XmlElement xfdfNode, Integer pageIndex) throws PDFException {
 		fillXml(xfdfNode, pageIndex, true);
 	}
 
@@ -1985,12 +1985,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			PdfArray lineShape = (PdfArray) dict.get("L");
 			if (lineShape == null)
 				return null;
-			double startX = ObjectUtil.toDouble(lineShape.get(0));
+			double startX = ColorUtil.toDouble(lineShape.get(0));
 			// Line endpoints are flipped into viewer space, so on a page 792 high a y of 700
 			// becomes 92. A Line without L yields null.
-			double startY = pageHeight - ObjectUtil.toDouble(lineShape.get(1));
-			double endX = ObjectUtil.toDouble(lineShape.get(2));
-			double endY = pageHeight - ObjectUtil.toDouble(lineShape.get(3));
+			double startY = pageHeight - ColorUtil.toDouble(lineShape.get(1));
+			double endX = ColorUtil.toDouble(lineShape.get(2));
+			double endY = pageHeight - ColorUtil.toDouble(lineShape.get(3));
 			PdfObject it = dict.get("IT");
 			String intent = null;
 			if (it != null && it instanceof PdfName)
@@ -2362,44 +2362,44 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	 * This builds an annotation dictionary from one XFDF element and returns null for element
 	 * names not listed.
 	 */
-	public static PdfDictionary fromXml(XmlNode xfdfTree) throws PDFException {
+	public static PdfDictionary fromXml(XmlElement xfdfTree) throws PDFException {
 		PdfDictionary annotDict = new PdfDictionary();
 		annotDict.put("Type", new PdfName("Annot"));
 
 		String type = xfdfTree.getName();
 
-		if (ObjectUtil.objectsEqual((Object) type, (Object) "text"))
+		if (ColorUtil.objectsEqual((Object) type, (Object) "text"))
 			TextAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "freetext"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "freetext"))
 			FreeTextAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "sound"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "sound"))
 			SoundAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "fileattachment"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "fileattachment"))
 			FileAttachmentAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "line"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "line"))
 			LineAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "square"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "square"))
 			SquareAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "circle"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "circle"))
 			CircleAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "ink"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "ink"))
 			InkAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "stamp"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "stamp"))
 			StampAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "highlight")
-				|| ObjectUtil.objectsEqual((Object) type, (Object) "underline")
-				|| ObjectUtil.objectsEqual((Object) type, (Object) "squiggly")
-				|| ObjectUtil.objectsEqual((Object) type, (Object) "strikeout"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "highlight")
+				|| ColorUtil.objectsEqual((Object) type, (Object) "underline")
+				|| ColorUtil.objectsEqual((Object) type, (Object) "squiggly")
+				|| ColorUtil.objectsEqual((Object) type, (Object) "strikeout"))
 			TextMarkupAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "polygon"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "polygon"))
 			PolygonAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "polyline"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "polyline"))
 			PolylineAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "popup"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "popup"))
 			PdfPopup.populateDictionary(xfdfTree, annotDict);
-		else if (ObjectUtil.objectsEqual((Object) type, (Object) "caret"))
+		else if (ColorUtil.objectsEqual((Object) type, (Object) "caret"))
 			CaretAnnotation.populateDictionary(xfdfTree, annotDict);
-        else if(ObjectUtil.objectsEqual((Object) type, (Object) "redact"))
+        else if(ColorUtil.objectsEqual((Object) type, (Object) "redact"))
             RedactAnnotation.populateDictionary(xfdfTree, annotDict);
 		else {
 			if (Log.isDebug())
@@ -2407,19 +2407,19 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			return null;
 		}
 
-		XmlNode defaultStyle = xfdfTree.getChild("defaultstyle");
+		XmlElement defaultStyle = xfdfTree.getChild("defaultstyle");
 		if (defaultStyle != null) {
 			annotDict.put("DS", new HexEncoder(defaultStyle.getText()));
 		}
 
-		XmlNode contentsNode = xfdfTree
+		XmlElement contentsNode = xfdfTree
 				.getChild("contents");
 		if (contentsNode != null) {
 			annotDict.put("Contents", new HexEncoder(
 					contentsNode.getText()));
 		}
 
-		XmlNode defaultAppearance = xfdfTree.getChild("defaultappearance");
+		XmlElement defaultAppearance = xfdfTree.getChild("defaultappearance");
 		if (defaultAppearance != null) {
 			annotDict.put("DA", new HexEncoder(defaultAppearance.getText()));
 		}
@@ -2450,7 +2450,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					.getAttribute("intensity");
 			// A cloudy style without an intensity attribute gets intensity 2.0.
 			if (intensityStr != null)
-				be.put("I", new PDFNumber(ObjectUtil
+				be.put("I", new PdfNumber(ColorUtil
 						.parseDouble(intensityStr)));
 			else
 				be.put("I", new PDFNumber(2.0));
@@ -2465,11 +2465,11 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// Example: HCornerRadius 4 with no VCornerRadius and no width gives Border [4 4 1].
 		if (xfdfTree.findAttribute("HCornerRadius") != null) {
 			PdfArray border = new PdfArray();
-			border.add(new PDFNumber(ObjectUtil.parseDouble(xfdfTree
+			border.add(new PdfNumber(ColorUtil.parseDouble(xfdfTree
 					.findAttribute("HCornerRadius"))));
-			border.add(new PDFNumber(ObjectUtil.parseDoubleOrDefault(xfdfTree
-					.findAttribute("VCornerRadius"), ObjectUtil.parseDouble(xfdfTree.findAttribute("HCornerRadius")))));
-			border.add(new PDFNumber(ObjectUtil.parseDoubleOrDefault(xfdfTree
+			border.add(new PdfNumber(ColorUtil.parseDoubleOrDefault(xfdfTree
+					.findAttribute("VCornerRadius"), ColorUtil.parseDouble(xfdfTree.findAttribute("HCornerRadius")))));
+			border.add(new PdfNumber(ColorUtil.parseDoubleOrDefault(xfdfTree
 					.findAttribute("width"), 1.0)));
 			annotDict.put("Border", border);
 		}
@@ -2514,7 +2514,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 			// Rich text overwrites any Contents set from a contents child above, replacing it with
 			// the body text of the rich text.
-			XmlNode richtext = xfdfTree
+			XmlElement richtext = xfdfTree
 					.getChild("contents-richtext");
 			String html = getRichTextContents(richtext);
 
@@ -2572,7 +2572,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	 * @param html
 	 * @return the simplified text
 	 */
-	private static String getRichTextContents(XmlNode html) {
+	private static String getRichTextContents(XmlElement html) {
 		String xhtml = "";
 		if (html != null) {
 			for (int i = 0; i < html.getChildCount(); i++) {
@@ -2592,16 +2592,16 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		return xhtml;
 	}
 
-	private static String getBodyText(XmlNode html) {
+	private static String getBodyText(XmlElement html) {
 		// gets only the first body node
 		String s = "";
 		// Only the first body child is read. A paragraph with children contributes only its
 		// children's text, and one without children contributes its own text. The parts are joined
 		// without separators, so <p>Hi</p><p>there</p> gives "Hithere".
-		XmlNode body = html.getChild("body");
+		XmlElement body = html.getChild("body");
 		if (body != null) {
 			for (int i = 0; i < body.getChildren().size(); i++) {
-				XmlNode paragraph = body.getChildAt(i);
+				XmlElement paragraph = body.getChildAt(i);
 				if (paragraph != null) {
 					if (paragraph.getChildren().size() != 0) {
 
@@ -2610,7 +2610,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 						}
 					} else {
-						if (!ObjectUtil.isEmpty((Object) paragraph.getText()))
+						if (!ColorUtil.isEmpty((Object) paragraph.getText()))
 							s += paragraph.getText();
 					}
 				}
@@ -2871,15 +2871,15 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		if (rotation != 0 && ap instanceof PdfDictionary) {
 			PdfObject n = ((PdfDictionary) ap).get("N");
 			if (n instanceof FilteredStream) {
-				RotationInfo rotTrans = ObjectUtil.createRotation(Math.toRadians(rotation), newBounds);
+				RotatedBounds rotTrans = ColorUtil.createRotation(Math.toRadians(rotation), newBounds);
 				/* Obtain the Matrix transform from the stream and concatenate with the rotation */
 				PdfObject streamTransform = ((FilteredStream)n).get("Matrix");
 				if (streamTransform instanceof PdfArray) {
 				    PdfArray streamMatrix = (PdfArray)streamTransform;
 				    
-					AffineTransform at = new AffineTransform(ObjectUtil.toDouble(streamMatrix.get(0)), ObjectUtil.toDouble(streamMatrix.get(1)),
-							ObjectUtil.toDouble(streamMatrix.get(2)), ObjectUtil.toDouble(streamMatrix.get(3)),
-							ObjectUtil.toDouble(streamMatrix.get(4)), ObjectUtil.toDouble(streamMatrix.get(5)));
+					AffineTransform at = new AffineTransform(ColorUtil.toDouble(streamMatrix.get(0)), ColorUtil.toDouble(streamMatrix.get(1)),
+							ColorUtil.toDouble(streamMatrix.get(2)), ColorUtil.toDouble(streamMatrix.get(3)),
+							ColorUtil.toDouble(streamMatrix.get(4)), ColorUtil.toDouble(streamMatrix.get(5)));
 					// concatenate places the rotation before the existing Matrix, so form points
 					// are rotated first and then mapped by the stream's own matrix.
 					at.concatenate(rotTrans.transform);
@@ -2914,7 +2914,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			// Rotate is updated with the original rotation, before that value is normalised below.
 			PdfObject rotVal = dict.get("Rotate");
 			if (rotVal != null)
-				dict.put("Rotate", new PdfNumber(ObjectUtil.toInt(rotVal) + rotation));
+				dict.put("Rotate", new PdfNumber(ColorUtil.toInt(rotVal) + rotation));
 			else
 				dict.put("Rotate", new PdfNumber(rotation));
 
@@ -2983,7 +2983,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		Point2D.Double pt = new Point2D.Double();
 		// Points are flat x, y pairs, so the array must have even length.
 		for (int i = 0; i < points.size(); i+= 2) {
-			pt.setLocation(ObjectUtil.toDouble(points.get(i)), ObjectUtil.toDouble(points.get(i + 1)));
+			pt.setLocation(ColorUtil.toDouble(points.get(i)), ColorUtil.toDouble(points.get(i + 1)));
 			pageTrans.transform(pt, pt);
 			points.set(i, new PDFNumber(pt.getX()));
 			points.set(i + 1, new PDFNumber(pt.getY()));
@@ -3050,7 +3050,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				xForm.put("OC", oc);
 			}
 		}
-		if(ObjectUtil.isEmpty(xForm.get("Subtype")))
+		if(ColorUtil.isEmpty(xForm.get("Subtype")))
 			xForm.put("Subtype", new PdfName("Form"));
 		
 		return getAppearanceForm();		
@@ -3091,12 +3091,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			if (transformArray != null)
 			{
 				transform = new AffineTransform( 
-						ObjectUtil.toDouble(transformArray.get(0)),
-						ObjectUtil.toDouble(transformArray.get(1)),
-						ObjectUtil.toDouble(transformArray.get(2)),
-						ObjectUtil.toDouble(transformArray.get(3)),
-						ObjectUtil.toDouble(transformArray.get(4)),
-						ObjectUtil.toDouble(transformArray.get(5)));
+						ColorUtil.toDouble(transformArray.get(0)),
+						ColorUtil.toDouble(transformArray.get(1)),
+						ColorUtil.toDouble(transformArray.get(2)),
+						ColorUtil.toDouble(transformArray.get(3)),
+						ColorUtil.toDouble(transformArray.get(4)),
+						ColorUtil.toDouble(transformArray.get(5)));
 			}
 			
 			Rectangle2D transformedBBox = transform.createTransformedShape( NumberUtil.toRectangle((PdfArray)xForm.get("BBox")) ).getBounds2D();
@@ -3121,7 +3121,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
         	if (Double.isNaN(placement.getDeterminant()))
         		placement = new AffineTransform();
         	
-			if(ObjectUtil.isEmpty(xForm.get("Subtype")))
+			if(ColorUtil.isEmpty(xForm.get("Subtype")))
 				xForm.put("Subtype", new PdfName("Form"));
         	
 			String resourceName = ff.registerXObject(xForm.getReference());
@@ -3743,7 +3743,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			// returned.
 			for (int x = 0; x < operators.size(); x++) {
 				if (operators.get(x) instanceof XObjectOp &&
-						ObjectUtil.stringsEqual(((XObjectOp)operators.get(x)).getName(), "MWFOForm")) {
+						ColorUtil.stringsEqual(((XObjectOp)operators.get(x)).getName(), "MWFOForm")) {
 					ap = ((XObjectOp)operators.get(x)).getForm();
 				}
 			}

@@ -78,7 +78,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 	 * set new state
 	 */
 	public void setState(String voNewState) {
-		if (ObjectUtil.isEmpty(voNewState))
+		if (ColorUtil.isEmpty(voNewState))
 			voNewState = defaultState();
 		
 		//	Move the normal and down appearance streams in the AP dict of this widget
@@ -130,7 +130,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		state = voNewState;
 		
 		// an Off appearance state is kept as it is
-		if (!ObjectUtil.areEqual(getAppearanceState(), "Off"))
+		if (!ColorUtil.areEqual(getAppearanceState(), "Off"))
 			setAppearanceState(state);
 			
 		if (getField() != null)
@@ -215,7 +215,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 	}
 
 	protected void regenerateAppearance(PdfDictionary voDict) throws PDFException {
-		RotatedBounds loInvertedPageTx = ObjectUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
+		RotatedBounds loInvertedPageTx = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
 		double ldAnnotW = Math.abs(loInvertedPageTx.size.getX());
 		double ldAnnotH = Math.abs(loInvertedPageTx.size.getY());
 		Vector<DrawOp> loNormalOps = buildStateGraphics(ldAnnotW, ldAnnotH, false);
@@ -239,7 +239,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 					Enumeration<String> loKeys = ((PdfDictionary)loNormal).keys();
 					while(loKeys.hasMoreElements()) {
 						String lsVal = loKeys.nextElement();
-						if (ObjectUtil.equalStrings(lsVal, "Off")) {
+						if (ColorUtil.equalStrings(lsVal, "Off")) {
 							continue;
 						}
 						
@@ -294,7 +294,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 	@Override
 	public void buildAppearance() {
 		try {
-			RotatedBounds loInvertedPageTx = ObjectUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds loInvertedPageTx = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
 			// Absolute values are used because a rotated rectangle can yield negative extents. For
 			// a 90 degree rotation, the width and height are those of the rectangle swapped.
 			double ldAnnotW = Math.abs(loInvertedPageTx.size.getX());
@@ -439,7 +439,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		
 		String sZapfChar = getCheckCharacter();
 		// Character 8 is drawn with character 5 instead
-		if (ObjectUtil.equalStrings(getCheckCharacter(), "8")) {
+		if (ColorUtil.equalStrings(getCheckCharacter(), "8")) {
 			sZapfChar = "5";
 		}
 		
@@ -497,7 +497,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		int liSize;
 		
 		//	Apply the rotation transform onto the BBOX
-		RotatedBounds loInvertedPageTx = ObjectUtil.getRotatedBounds(ldAngle, getRectangle());
+		RotatedBounds loInvertedPageTx = ColorUtil.getRotatedBounds(ldAngle, getRectangle());
 		double ldAnnotW = Math.abs(loInvertedPageTx.size.getX());
 		double ldAnnotH = Math.abs(loInvertedPageTx.size.getY());
 		
@@ -638,7 +638,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 				// normal ops followed by the glyph ops, with the glyph inserted at the normal-ops
 				// count.
 				loOps.clear();
-				ObjectUtil.insertAll(loOps, voNormalOps, 0);
+				ColorUtil.insertAll(loOps, voNormalOps, 0);
 			}
 
 			loAppear = (AnnotAppearance) loHashTable.get(getState());
@@ -646,8 +646,8 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 			if (loOps == null)
 				loOps = new Vector<DrawOp>();
 			loOps.clear();
-			ObjectUtil.insertAll(loOps, voNormalOps, 0);
-			ObjectUtil.insertAll(loOps, voGlyphOps, voNormalOps.size());
+			ColorUtil.insertAll(loOps, voNormalOps, 0);
+			ColorUtil.insertAll(loOps, voGlyphOps, voNormalOps.size());
 			
 			//	Build the down appearance
 			loHashTable = (Hashtable)loAppearDict.getDownAppearances();
@@ -656,15 +656,15 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 			if (loOps == null)
 				loOps = new Vector<DrawOp>();
 			loOps.clear();
-			ObjectUtil.insertAll(loOps, voDownOps, 0);
+			ColorUtil.insertAll(loOps, voDownOps, 0);
 			
 			loAppear = (AnnotAppearance) loHashTable.get(getState());
 			loOps = loAppear.getOperations();
 			if (loOps == null)
 				loOps = new Vector<DrawOp>();
 			loOps.clear();
-			ObjectUtil.insertAll(loOps, voDownOps, 0);
-			ObjectUtil.insertAll(loOps, voGlyphOps, voDownOps.size());
+			ColorUtil.insertAll(loOps, voDownOps, 0);
+			ColorUtil.insertAll(loOps, voGlyphOps, voDownOps.size());
 		} else {
 			try {
 				setAppearance(AppearanceGenerator.generate(getAppearanceSource(), getAppearanceSettings(), null));

@@ -129,7 +129,7 @@ public class ActionUtil {
 				PdfArray destArray = (PdfArray) destObj;
 				// The page in a remote destination array is zero-based and is stored one-based, so
 				// index 0 becomes page 1. createActionDict subtracts 1 again when writing.
-				int destpage = ObjectUtil.toInt(destArray.get(0));
+				int destpage = ColorUtil.toInt(destArray.get(0));
 				String destfile = getFileName(d.get(FILE_KEY));
 				action = new GotoPageRemoteAction(destfile, destpage + 1);
 				((GotoPageRemoteAction)action).setNewWindow(getNewWindowFlag(d.get(NEW_WINDOW_KEY)));
@@ -257,15 +257,15 @@ public class ActionUtil {
 				}
 			}
 			
-			if (!ObjectUtil.isEmpty(formTarget)) {
+			if (!ColorUtil.isEmpty(formTarget)) {
 				try {
 					URL url = new URL(formTarget);
-					action = new SubmitFormAction(url, ObjectUtil.toInt(d.getValue("Flags"))); //$NON-NLS-1$
+					action = new SubmitFormAction(url, ColorUtil.toInt(d.get("Flags"))); //$NON-NLS-1$
 				} catch (MalformedURLException e) {
 					try {
 						//try interpreting the string a true HTTP URL
 						URL url = new URL("http://" + formTarget); //$NON-NLS-1$
-						action = new SubmitFormAction(url, ObjectUtil.toInt(d.getValue("Flags"))); //$NON-NLS-1$
+						action = new SubmitFormAction(url, ColorUtil.toInt(d.get("Flags"))); //$NON-NLS-1$
 					} catch (MalformedURLException e1) {
 						//intentionally empty
 					}
@@ -276,7 +276,7 @@ public class ActionUtil {
 			// text is kept with a localized suffix, so the action is never null and the text can
 			// be written back.
 			if (action == null) {
-				action = new SubmitFormAction(formTarget + "-" + Localizer.INSTANCE.getString("InvalidURL"), ObjectUtil.toInt(d.getValue("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				action = new SubmitFormAction(formTarget + "-" + Localizer.INSTANCE.getString("InvalidURL"), ColorUtil.toInt(d.get("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			
 			PdfObject fields = d.getValue("Fields"); //$NON-NLS-1$
@@ -392,7 +392,7 @@ public class ActionUtil {
 			}
 			
 			// A named destination takes precedence over the page number.
-			if (!ObjectUtil.isEmpty(remoteAction.getDestinationName())) {
+			if (!ColorUtil.isEmpty(remoteAction.getDestinationName())) {
 				anDict.put(DESTINATION_KEY, new HexEncoder(remoteAction.getDestinationName()));
 			} else {
 				PdfArray darr = new PdfArray();
@@ -507,7 +507,7 @@ public class ActionUtil {
 	
 	private static void writeGotoDestination (GotoPageAction action, PdfDictionary anDict, PdfDictionary doc) throws PDFException {
 		// A named destination takes precedence over an explicit page destination.
-		if (!ObjectUtil.isEmpty(action.getDestinationName())) {
+		if (!ColorUtil.isEmpty(action.getDestinationName())) {
 			anDict.put(DESTINATION_KEY, new HexEncoder(action.getDestinationName()));
 		} else {
 			PdfArray darr = new PdfArray();

@@ -2,7 +2,7 @@ package com.solvalio.pdf.annots;
 
 import com.solvalio.pdf.util.Localizer;
 import com.solvalio.pdf.annots.model.PageSource;
-import com.solvalio.pdf.dialogs.BaseDialog;
+import com.solvalio.pdf.ui.BaseDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;

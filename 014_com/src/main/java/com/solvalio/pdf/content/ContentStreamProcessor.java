@@ -13,9 +13,9 @@ import com.solvalio.render.font.FontMetrics2;
 import com.solvalio.render.jpeg.JpegReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.support.PdfInputStream;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.ObjectCache2;
-import com.solvalio.pdf.support.ByteArrayBuilder;
+import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.parser.TokenizerException;
 import com.solvalio.pdf.parser.CharacterTypes;
 import com.solvalio.pdf.parser.Tokenizer;
@@ -248,33 +248,33 @@ public abstract class ContentStreamProcessor {
 		try {
 			// Operands are popped in reverse: the last value written comes off the stack first.
 			if (operator.isToken("m")) {
-				y = ObjectUtil.getFloat(stack.pop());
-				x = ObjectUtil.getFloat(stack.pop());
+				y = ColorUtil.getFloat(stack.pop());
+				x = ColorUtil.getFloat(stack.pop());
 				currentPath.moveTo(x, y);
 			} else if (operator.isToken("l")) {
-				y = ObjectUtil.getFloat(stack.pop());
-				x = ObjectUtil.getFloat(stack.pop());
+				y = ColorUtil.getFloat(stack.pop());
+				x = ColorUtil.getFloat(stack.pop());
 				currentPath.lineTo(x, y);
 			} else if (operator.isToken("c")) {
-				y3 = ObjectUtil.getFloat(stack.pop());
-				x3 = ObjectUtil.getFloat(stack.pop());
-				y2 = ObjectUtil.getFloat(stack.pop());
-				x2 = ObjectUtil.getFloat(stack.pop());
-				y1 = ObjectUtil.getFloat(stack.pop());
-				x1 = ObjectUtil.getFloat(stack.pop());
+				y3 = ColorUtil.getFloat(stack.pop());
+				x3 = ColorUtil.getFloat(stack.pop());
+				y2 = ColorUtil.getFloat(stack.pop());
+				x2 = ColorUtil.getFloat(stack.pop());
+				y1 = ColorUtil.getFloat(stack.pop());
+				x1 = ColorUtil.getFloat(stack.pop());
 				currentPath.curveTo(x1, y1, x2, y2, x3, y3);
 			} else if (operator.isToken("v")) {
-				y2 = ObjectUtil.getFloat(stack.pop());
-				x2 = ObjectUtil.getFloat(stack.pop());
-				y1 = ObjectUtil.getFloat(stack.pop());
-				x1 = ObjectUtil.getFloat(stack.pop());
+				y2 = ColorUtil.getFloat(stack.pop());
+				x2 = ColorUtil.getFloat(stack.pop());
+				y1 = ColorUtil.getFloat(stack.pop());
+				x1 = ColorUtil.getFloat(stack.pop());
 				// For "v" the first control point is the current point.
 				currentPath.curveTo((float) currentPath.getCurrentPoint().getX(), (float) currentPath.getCurrentPoint().getY(), x1, y1, x2, y2);
 			} else if (operator.isToken("y")) {
-				y2 = ObjectUtil.getFloat(stack.pop());
-				x2 = ObjectUtil.getFloat(stack.pop());
-				y1 = ObjectUtil.getFloat(stack.pop());
-				x1 = ObjectUtil.getFloat(stack.pop());
+				y2 = ColorUtil.getFloat(stack.pop());
+				x2 = ColorUtil.getFloat(stack.pop());
+				y1 = ColorUtil.getFloat(stack.pop());
+				x1 = ColorUtil.getFloat(stack.pop());
 				// For "y" the second control point equals the end point.
 				currentPath.curveTo(x1, y1, x2, y2, x2, y2);
 			} else if (operator.isToken("h")) {
@@ -282,10 +282,10 @@ public abstract class ContentStreamProcessor {
 			} else if (operator.isToken("re")) {
 				// "10 20 30 40 re" gives the corners (10,20), (40,20), (40,60), (10,60), followed
 				// by a close.
-				height = ObjectUtil.getFloat(stack.pop());
-				width = ObjectUtil.getFloat(stack.pop());
-				y = ObjectUtil.getFloat(stack.pop());
-				x = ObjectUtil.getFloat(stack.pop());
+				height = ColorUtil.getFloat(stack.pop());
+				width = ColorUtil.getFloat(stack.pop());
+				y = ColorUtil.getFloat(stack.pop());
+				x = ColorUtil.getFloat(stack.pop());
 
 				currentPath.moveTo(x, y);
 				currentPath.lineTo(x + width, y);
@@ -354,7 +354,7 @@ public abstract class ContentStreamProcessor {
 	 * end-of-image marker. Every byte read, including the markers, is appended, so callers must
 	 * strip the trailing marker themselves.
 	 */
-	private ByteArrayBuilder readUntilMarker(PdfInputStream parser, String marker, String endOfDataMarker, boolean skipWhiteSpace, boolean checkA85) throws IOException {
+	private ByteBuilder readUntilMarker(PdfInputStream parser, String marker, String endOfDataMarker, boolean skipWhiteSpace, boolean checkA85) throws IOException {
 		boolean checkEOI = false;
 		String currentMarker = endOfDataMarker;
 
@@ -366,7 +366,7 @@ public abstract class ContentStreamProcessor {
 		}
 
 		int found = 0;
-		ByteArrayBuilder image = new ByteArrayBuilder(512);
+		ByteBuilder image = new ByteBuilder(512);
 		
 		//	search for the marker by reading the stream
 		//	and writing everything to image until we find it.
@@ -442,9 +442,9 @@ public abstract class ContentStreamProcessor {
 			// graphics stack rgb current color
 			float[] comps = new float[3];
 			// RGB and gray components are clamped to 0..1; CMYK components are passed as read.
-			comps[2] = Math.max(0, Math.min(1, (float) ObjectUtil.getFloat(stack.pop())));
-			comps[1] = Math.max(0, Math.min(1, (float) ObjectUtil.getFloat(stack.pop())));
-			comps[0] = Math.max(0, Math.min(1, (float) ObjectUtil.getFloat(stack.pop())));
+			comps[2] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
+			comps[1] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
+			comps[0] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
 			if (operator.isToken("rg")) {
 				setColorInSpace(comps, RgbColorSpace.getInstance(), false, operator.getOperator());
 			} else {
@@ -453,17 +453,17 @@ public abstract class ContentStreamProcessor {
 		} else if (operator.isToken("k") || operator.isToken("K")) {
 			// graphics stack cmyk current color
 			float[] comps = new float[4];
-			comps[3] = (float) ObjectUtil.getFloat(stack.pop());
-			comps[2] = (float) ObjectUtil.getFloat(stack.pop());
-			comps[1] = (float) ObjectUtil.getFloat(stack.pop());
-			comps[0] = (float) ObjectUtil.getFloat(stack.pop());
+			comps[3] = (float) ColorUtil.getFloat(stack.pop());
+			comps[2] = (float) ColorUtil.getFloat(stack.pop());
+			comps[1] = (float) ColorUtil.getFloat(stack.pop());
+			comps[0] = (float) ColorUtil.getFloat(stack.pop());
 
 			boolean stroke = operator.isToken("K");
 			setColorInSpace(comps, CmykColorSpace.getInstance(), stroke, operator.getOperator());
 		} else if (operator.isToken("g") || operator.isToken("G")) {
 			// graphics stack gray current color
 			float[] comps = new float[1];
-			comps[0] = Math.max(0, Math.min(1, (float) ObjectUtil.getFloat(stack.pop())));
+			comps[0] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
 			boolean stroke = operator.isToken("G");
 
 			setColorInSpace(comps, GrayColorSpace.getInstance(), stroke, operator.getOperator());
@@ -478,7 +478,7 @@ public abstract class ContentStreamProcessor {
 			// relies on the stack holding only this operator's operands.
 			float[] comps = new float[stack.size()];
 			for (int i = 0; i < stack.size(); i++) {
-				comps[i] = (float) ObjectUtil.getFloat(stack.elementAt(i));
+				comps[i] = (float) ColorUtil.getFloat(stack.elementAt(i));
 			}
 			stack.clear();
 
@@ -535,7 +535,7 @@ public abstract class ContentStreamProcessor {
 	 * to a Helvetica substitute, so setFont always receives a font.
 	 */
 	private void setFontFromStack(Stack<PdfObject> stack) throws PDFException {
-		float size = (float) ObjectUtil.getFloat(stack.pop());
+		float size = (float) ColorUtil.getFloat(stack.pop());
 		PdfName fontName = (PdfName) stack.pop();
 
 		PdfDictionary fontDictionary = resources.getFont(fontName.getName());
@@ -601,12 +601,12 @@ public abstract class ContentStreamProcessor {
 				currentTransform = new AffineTransform();
 			}
 		} else if (operator.isToken("cm")) {
-			double f = ObjectUtil.getDouble(stack.pop());
-			double e = ObjectUtil.getDouble(stack.pop());
-			double d = ObjectUtil.getDouble(stack.pop());
-			double c = ObjectUtil.getDouble(stack.pop());
-			double b = ObjectUtil.getDouble(stack.pop());
-			double a = ObjectUtil.getDouble(stack.pop());
+			double f = ColorUtil.getDouble(stack.pop());
+			double e = ColorUtil.getDouble(stack.pop());
+			double d = ColorUtil.getDouble(stack.pop());
+			double c = ColorUtil.getDouble(stack.pop());
+			double b = ColorUtil.getDouble(stack.pop());
+			double a = ColorUtil.getDouble(stack.pop());
 			AffineTransform transform = new AffineTransform(a, b, c, d, e, f);
 
 			// The subclass is notified first; then the local matrix is post-multiplied, so the new
@@ -614,15 +614,15 @@ public abstract class ContentStreamProcessor {
 			concatenateMatrix(transform);
 			currentTransform.concatenate(transform);
 		} else if (operator.isToken("w")) {
-			setLineWidth((float) ObjectUtil.getFloat(stack.pop()));
+			setLineWidth((float) ColorUtil.getFloat(stack.pop()));
 		} else if (operator.isToken("J")) {
-			setLineCap(ObjectUtil.getInt(stack.pop()));
+			setLineCap(ColorUtil.getInt(stack.pop()));
 		} else if (operator.isToken("j")) {
-			setLineJoin(ObjectUtil.getInt(stack.pop()));
+			setLineJoin(ColorUtil.getInt(stack.pop()));
 		} else if (operator.isToken("M")) {
-			setMiterLimit((float) ObjectUtil.getFloat(stack.pop()));
+			setMiterLimit((float) ColorUtil.getFloat(stack.pop()));
 		} else if (operator.isToken("d")) {
-			setLineDash(ObjectUtil.getFloat(stack.pop()), (PdfArray) stack.pop(), false);
+			setLineDash(ColorUtil.getFloat(stack.pop()), (PdfArray) stack.pop(), false);
 		} else if (operator.isToken("gs")) {
 			applyExtGState(stack);
 		} else if (operator.isToken("ri")) {
@@ -696,28 +696,28 @@ public abstract class ContentStreamProcessor {
 		} else if (operator.isToken("ET")) {
 			endText();
 		} else if (operator.isToken("Td")) {
-			double y = ObjectUtil.getDouble(stack.pop());
-			double x = ObjectUtil.getDouble(stack.pop());
+			double y = ColorUtil.getDouble(stack.pop());
+			double x = ColorUtil.getDouble(stack.pop());
 			moveTextPosition(x, y);
 		} else if (operator.isToken("TD")) {
-			double y = ObjectUtil.getDouble(stack.pop());
-			double x = ObjectUtil.getDouble(stack.pop());
+			double y = ColorUtil.getDouble(stack.pop());
+			double x = ColorUtil.getDouble(stack.pop());
 			moveTextPositionAndSetLeading(x, y);
 		} else if (operator.isToken("Tc")) { // set char spacing on next render
-			setCharacterSpacing(ObjectUtil.getDouble(stack.pop()));
+			setCharacterSpacing(ColorUtil.getDouble(stack.pop()));
 		} else if (operator.isToken("Tw")) { // set word spacing on next render
-			setWordSpacing(ObjectUtil.getDouble(stack.pop()));
+			setWordSpacing(ColorUtil.getDouble(stack.pop()));
 		} else if (operator.isToken("Tz")) { // set horizontal scaling
 			// Tz is given in percent, so 50 becomes a scale of 0.5.
-			setHorizontalScaling(ObjectUtil.getDouble(stack.pop()) / 100);
+			setHorizontalScaling(ColorUtil.getDouble(stack.pop()) / 100);
 		} else if (operator.isToken("TL")) { // set text leading (line height)
-			setLeading(ObjectUtil.getDouble(stack.pop()));
+			setLeading(ColorUtil.getDouble(stack.pop()));
 		} else if (operator.isToken("Tf")) { // set font
 			setFontFromStack(stack);
 		} else if (operator.isToken("Tr")) { // render mode
-			setTextRenderingMode(ObjectUtil.getInt(stack.pop()));
+			setTextRenderingMode(ColorUtil.getInt(stack.pop()));
 		} else if (operator.isToken("Ts")) { // text rise
-			setTextRise(ObjectUtil.getDouble(stack.pop()));
+			setTextRise(ColorUtil.getDouble(stack.pop()));
 		} else if (operator.isToken("Tj")) {
 			// Tj with no operand is ignored.
 			if (!stack.isEmpty()) {
@@ -732,18 +732,18 @@ public abstract class ContentStreamProcessor {
 			// off in the reverse order.
 			HexEncoder text = (HexEncoder) stack.pop();
 
-			double charSpacing = ObjectUtil.getDouble(stack.pop());
-			double wordSpacing = ObjectUtil.getDouble(stack.pop());
+			double charSpacing = ColorUtil.getDouble(stack.pop());
+			double wordSpacing = ColorUtil.getDouble(stack.pop());
 			setSpacingAndShowText(charSpacing, wordSpacing, text.getChars());
 		} else if (operator.isToken("TJ")) {
 			showTextArray((PdfArray) stack.pop());
 		} else if (operator.isToken("Tm")) {
-			double f = ObjectUtil.getDouble(stack.pop());
-			double e = ObjectUtil.getDouble(stack.pop());
-			double d = ObjectUtil.getDouble(stack.pop());
-			double c = ObjectUtil.getDouble(stack.pop());
-			double b = ObjectUtil.getDouble(stack.pop());
-			double a = ObjectUtil.getDouble(stack.pop());
+			double f = ColorUtil.getDouble(stack.pop());
+			double e = ColorUtil.getDouble(stack.pop());
+			double d = ColorUtil.getDouble(stack.pop());
+			double c = ColorUtil.getDouble(stack.pop());
+			double b = ColorUtil.getDouble(stack.pop());
+			double a = ColorUtil.getDouble(stack.pop());
 			AffineTransform matrix = new AffineTransform(a, b, c, d, e, f);
 			setTextMatrix(matrix);
 		} else {
@@ -889,7 +889,7 @@ public abstract class ContentStreamProcessor {
 					}
 					
 					if (propsDict != null) {
-						if (ObjectUtil.isName(propsDict.getValue("Type"), "OCG") || ObjectUtil.isName(propsDict.getValue("Type"), "OCMD")) {
+						if (ColorUtil.isName(propsDict.get("Type"), "OCG") || ColorUtil.isName(propsDict.get("Type"), "OCMD")) {
 							bOptionalContent = true;
 						}
 					}
@@ -961,16 +961,16 @@ public abstract class ContentStreamProcessor {
 		if (operator.isToken("d0")) {
 			// d0 reads the horizontal width; the vertical width is popped and ignored.
 			stack.pop(); // y
-			double xWidth = ObjectUtil.getDouble(stack.pop());
+			double xWidth = ColorUtil.getDouble(stack.pop());
 
 			setColoredGlyphWidth(xWidth);
 		} else if (operator.isToken("d1")) {
-			double ury = ObjectUtil.getDouble(stack.pop()); // upper right y
-			double urx = ObjectUtil.getDouble(stack.pop()); // upper right x
-			double lly = ObjectUtil.getDouble(stack.pop()); // lower left y
-			double llx = ObjectUtil.getDouble(stack.pop()); // lower left x
+			double ury = ColorUtil.getDouble(stack.pop()); // upper right y
+			double urx = ColorUtil.getDouble(stack.pop()); // upper right x
+			double lly = ColorUtil.getDouble(stack.pop()); // lower left y
+			double llx = ColorUtil.getDouble(stack.pop()); // lower left x
 			stack.pop(); // y
-			double xWidth = ObjectUtil.getDouble(stack.pop());
+			double xWidth = ColorUtil.getDouble(stack.pop());
 
 			// The box comes from its lower-left and upper-right corners. For example, 10 -20 490
 			// 700 gives x 10, y -20, width 480 and height 720.
@@ -1006,7 +1006,7 @@ public abstract class ContentStreamProcessor {
 				parser.read();
 			}
 			
-			ByteArrayBuilder eisVal = new ByteArrayBuilder(512);
+			ByteBuilder eisVal = new ByteBuilder(512);
 			Inflater inflator = new Inflater();
 			int found = 0;
 			int start = 0;
@@ -1071,7 +1071,7 @@ public abstract class ContentStreamProcessor {
 				parser.read();
 			}
 			
-			ByteArrayBuilder eisVal = readUntilMarker(parser, endofstream, endOfImage, filterStream, checkEOSInStream);
+			ByteBuilder eisVal = readUntilMarker(parser, endofstream, endOfImage, filterStream, checkEOSInStream);
 			// Removes the marker and then one trailing CR LF, LF or CR. For example, "abc\r\nEI"
 			// has 7 bytes; len is 5, bytes 3 and 4 are CR and LF, so 3 bytes are returned.
 			int len = eisVal.size() - endofstream.length();
@@ -1262,8 +1262,8 @@ public abstract class ContentStreamProcessor {
 	 * @throws PDFException 
 	 */
 	private byte[] readUnfilteredInlineData(PdfDictionary dict, PdfInputStream parser) throws PDFException {
-		int w = ObjectUtil.getInt(dict.getValue("Width"));
-		int h = ObjectUtil.getInt(dict.getValue("Height"));
+		int w = ColorUtil.getInt(dict.get("Width"));
+		int h = ColorUtil.getInt(dict.get("Height"));
 		// With neither width nor height given, the size cannot be computed, so everything up to
 		// the EI marker is taken as the data.
 		if(w==0 && h==0){
@@ -1273,7 +1273,7 @@ public abstract class ContentStreamProcessor {
 			return data;
 		}
 		
-		int bpc = ObjectUtil.getIntWithDefault(dict.getValue("BitsPerComponent"), 8);
+		int bpc = ColorUtil.getIntWithDefault(dict.get("BitsPerComponent"), 8);
 		ColorSpace2 space = RgbColorSpace.getInstance();
 
 		PdfObject csObj = dict.getValue("ColorSpace");
@@ -1281,7 +1281,7 @@ public abstract class ContentStreamProcessor {
 			// An explicit color space wins over ImageMask. Only a mask without a color space is
 			// forced to gray at 1 bit, overriding any BitsPerComponent.
 			space = resourceFactory.createColorSpace(csObj, resources, colorSpaceCache);
-		} else if (ObjectUtil.getBoolean(dict.getValue("ImageMask"), false)) {
+		} else if (ColorUtil.getBoolean(dict.get("ImageMask"), false)) {
 			space = GrayColorSpace.getInstance();
 			bpc = 1;
 		}
@@ -1316,7 +1316,7 @@ public abstract class ContentStreamProcessor {
 				parser.read();
 			}
 			
-			ByteArrayBuilder data = new ByteArrayBuilder(512);
+			ByteBuilder data = new ByteBuilder(512);
 			for (long i = 0; i < imageSize; i++) {
 				int b = parser.read();
 				if (b == -1) {

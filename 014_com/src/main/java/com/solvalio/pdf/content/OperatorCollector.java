@@ -68,7 +68,7 @@ import com.solvalio.pdf.stream.PdfDictionary;
 import com.solvalio.pdf.stream.PdfName;
 import com.solvalio.pdf.stream.PdfObject;
 import com.solvalio.pdf.support.NumberUtil;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.util.Log;
 
 import java.awt.geom.AffineTransform;
@@ -228,7 +228,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 		float[] dashValues = new float[dash.size()];
 		
 		for (int i =0; i < dash.size(); i++) {
-			dashValues[i] = ObjectUtil.getFloat(dash.get(i));
+			dashValues[i] = ColorUtil.getFloat(dash.get(i));
 		}
 		
 		if (NumberUtil.isValidDashArray(dashValues)) {
@@ -385,8 +385,8 @@ public class OperatorCollector extends ContentStreamProcessor {
 		// "op" defaults to the value of "OP"
 		if (oPO != null || oPO2 != null) {
 			// When "OP" is absent its value is false.
-			boolean ofill = ObjectUtil.getBoolean(oPO, false);
-			boolean oStroke = ObjectUtil.getBoolean(oPO2, ofill);
+			boolean ofill = ColorUtil.getBoolean(oPO, false);
+			boolean oStroke = ColorUtil.getBoolean(oPO2, ofill);
 
 			subops.add(new OverprintOp(oStroke, ofill));
 		}
@@ -399,36 +399,36 @@ public class OperatorCollector extends ContentStreamProcessor {
 
 			// Keys that match an empty branch record no op but are kept out of the
 			// unrecognized-entry warning.
-			if (ObjectUtil.keyEquals("LW", key)) { //$NON-NLS-1$
-				subops.add(new LineWidthOp(ObjectUtil.getFloat(gsDic.get(key))));
+			if (ColorUtil.keyEquals("LW", key)) { //$NON-NLS-1$
+				subops.add(new LineWidthOp(ColorUtil.getFloat(gsDic.get(key))));
 			}
 
-			else if (ObjectUtil.keyEquals("LC", key)) { //$NON-NLS-1$
-				subops.add(new LineCapOp(ObjectUtil.getInt(gsDic.get(key))));
+			else if (ColorUtil.keyEquals("LC", key)) { //$NON-NLS-1$
+				subops.add(new LineCapOp(ColorUtil.getInt(gsDic.get(key))));
 			}
 
-			else if (ObjectUtil.keyEquals("LJ", key)) { // Line join //$NON-NLS-1$
-				subops.add(new LineJoinOp(ObjectUtil.getInt(gsDic.get(key))));
+			else if (ColorUtil.keyEquals("LJ", key)) { // Line join //$NON-NLS-1$
+				subops.add(new LineJoinOp(ColorUtil.getInt(gsDic.get(key))));
 			}
 
-			else if (ObjectUtil.keyEquals("ML", key)) { // miter limit //$NON-NLS-1$
-				subops.add(new MiterLimitOp(ObjectUtil.getFloat(gsDic.get(key))));
+			else if (ColorUtil.keyEquals("ML", key)) { // miter limit //$NON-NLS-1$
+				subops.add(new MiterLimitOp(ColorUtil.getFloat(gsDic.get(key))));
 			}
 
-			else if (ObjectUtil.keyEquals("D", key)) { // Dash //$NON-NLS-1$
+			else if (ColorUtil.keyEquals("D", key)) { // Dash //$NON-NLS-1$
 			}
 
-			else if (ObjectUtil.keyEquals("RI", key)) { // Rendering Intent //$NON-NLS-1$
-			} else if (ObjectUtil.keyEquals("OP", key) || //$NON-NLS-1$
-					ObjectUtil.keyEquals("op", key) || //$NON-NLS-1$
-					ObjectUtil.keyEquals("OPM", key)) { // Overprint //$NON-NLS-1$
+			else if (ColorUtil.keyEquals("RI", key)) { // Rendering Intent //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("OP", key) || //$NON-NLS-1$
+					ColorUtil.keyEquals("op", key) || //$NON-NLS-1$
+					ColorUtil.keyEquals("OPM", key)) { // Overprint //$NON-NLS-1$
 				// handled above
-			} else if (ObjectUtil.keyEquals("Font", key)) { //$NON-NLS-1$
-			} else if (ObjectUtil.keyEquals("BG", key)) { //$NON-NLS-1$
-			} else if (ObjectUtil.keyEquals("BG2", key)) { //$NON-NLS-1$
-			} else if (ObjectUtil.keyEquals("UCR", key)) { //$NON-NLS-1$
-			} else if (ObjectUtil.keyEquals("UCR2", key)) { //$NON-NLS-1$
-			} else if (ObjectUtil.keyEquals("TR", key) || ObjectUtil.keyEquals("TR2", key)) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (ColorUtil.keyEquals("Font", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("BG", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("BG2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("UCR", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("UCR2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("TR", key) || ColorUtil.keyEquals("TR2", key)) { //$NON-NLS-1$ //$NON-NLS-2$
 				PdfObject value = gsDic.get(key);
 				// There are always four slots. An array fills at most the first four and a shorter
 				// one leaves the rest null. A dictionary or a name puts one function in all four
@@ -461,7 +461,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 					subops.add(new TransferFunctionOp(key, func));
 				}
 
-			} else if (ObjectUtil.keyEquals("HT", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("HT", key)) { //$NON-NLS-1$
 				PdfObject ht = gsDic.get("HT"); //$NON-NLS-1$
 				// A halftone dictionary without HalftoneName records nothing; any value that is
 				// not a dictionary records HalftoneOp(null).
@@ -480,16 +480,16 @@ public class OperatorCollector extends ContentStreamProcessor {
 					subops.add(new HalftoneOp(null));
 				}
 
-			} else if (ObjectUtil.keyEquals("HT2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("HT2", key)) { //$NON-NLS-1$
 
-			} else if (ObjectUtil.keyEquals("FL", key)) { // flatness //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("FL", key)) { // flatness //$NON-NLS-1$
 
-			} else if (ObjectUtil.keyEquals("SM", key)) { // Smoothness //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("SM", key)) { // Smoothness //$NON-NLS-1$
 
-			} else if (ObjectUtil.keyEquals("SA", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("SA", key)) { //$NON-NLS-1$
 				// automatic Stroke adjustment
 
-			} else if (ObjectUtil.keyEquals("BM", key)) { // Blend Mode //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("BM", key)) { // Blend Mode //$NON-NLS-1$
 				PdfObject value = gsDic.get(key);
 
 				if (value instanceof PdfName) {
@@ -512,7 +512,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 					}
 				}
 
-			} else if (ObjectUtil.keyEquals("SMask", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("SMask", key)) { //$NON-NLS-1$
 				PdfObject value = gsDic.get(key);
 				// The name None clears the soft mask and a dictionary builds a new one. Any other
 				// value records nothing.
@@ -522,28 +522,28 @@ public class OperatorCollector extends ContentStreamProcessor {
 							resourceFactory, resources);
 					subops.add(new SoftMaskOp(mask));
 				}
-			} else if (ObjectUtil.keyEquals("CA", key)) { //$NON-NLS-1$
-				float alpha = ObjectUtil.getFloat(gsDic.get(key));
+			} else if (ColorUtil.keyEquals("CA", key)) { //$NON-NLS-1$
+				float alpha = ColorUtil.getFloat(gsDic.get(key));
 
 				// CA sets the stroke alpha (true) and ca sets the fill alpha (false).
 				subops.add(new AlphaOp(alpha, true));
 
-			} else if (ObjectUtil.keyEquals("ca", key)) { //$NON-NLS-1$
-				float alpha = ObjectUtil.getFloat(gsDic.get(key));
+			} else if (ColorUtil.keyEquals("ca", key)) { //$NON-NLS-1$
+				float alpha = ColorUtil.getFloat(gsDic.get(key));
 
 				subops.add(new AlphaOp(alpha, false));
 
-			} else if (ObjectUtil.keyEquals("AIS", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("AIS", key)) { //$NON-NLS-1$
 				// Alpha source
 
-			} else if (ObjectUtil.keyEquals("TK", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("TK", key)) { //$NON-NLS-1$
 				// Text Knockout
 
-			} else if (ObjectUtil.keyEquals("Type", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("Type", key)) { //$NON-NLS-1$
 
-			} else if (ObjectUtil.keyEquals("Name", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("Name", key)) { //$NON-NLS-1$
 
-			} else if (ObjectUtil.keyEquals("UseBlackPtComp", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.keyEquals("UseBlackPtComp", key)) { //$NON-NLS-1$
 
 			} else {
 				// Unknown keys abort in strict mode. Otherwise they are logged and the rest of the

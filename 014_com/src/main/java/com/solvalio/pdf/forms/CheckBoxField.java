@@ -90,7 +90,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 */
 	@Override
 	public boolean isEmptyValue() {
-		return ObjectUtil.isEmpty((Object) value);
+		return ColorUtil.isEmpty((Object) value);
 	}
 
 	/**
@@ -103,25 +103,25 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	protected void addValueElement(XmlNode node) {
-		XmlNode p = new XmlNode("value");
+	protected void addValueElement(XmlElement node) {
+		XmlElement p = new XmlElement("value");
 		p.setText(getValue());
 		node.addChild(p);
 	}
 
 	@Override
-	protected void addNamedElement(XmlNode node, boolean justPresent) {
-		XmlNode p = new XmlNode(getShortName());
+	protected void addNamedElement(XmlElement node, boolean justPresent) {
+		XmlElement p = new XmlElement(getShortName());
 		p.setText(getValue());
 		node.addChild(p);
 		
 	}
 
 	@Override
-	protected void readValueElement(XmlNode node) throws PDFException {
-		XmlNode p = node.getChild("value"); //$NON-NLS-1$
+	protected void readValueElement(XmlElement node) throws PDFException {
+		XmlElement p = node.getChild("value"); //$NON-NLS-1$
 		if (p != null) {
-			setValue(ObjectUtil.asString((Object) p.getText()));
+			setValue(ColorUtil.asString((Object) p.getText()));
 		}
 	}
 
@@ -193,7 +193,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	public void applyValue(String sValue, boolean interactive) throws PDFException {
 		// Setting the current value again returns here, before the edit-permission check. No
 		// events fire and the appearance is not refreshed.
-		if (ObjectUtil.equalsStrings(sValue, this.value)) {
+		if (ColorUtil.equalsStrings(sValue, this.value)) {
 			return;
 		}
 		
@@ -245,7 +245,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 
 
 	@Override
-	protected void updateAppearance(XmlNode states, String stateName) {
+	protected void updateAppearance(XmlElement states, String stateName) {
 		if (templateNode == null || states == null) {
 			return;
 		}
@@ -257,16 +257,16 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		String sItemOn = null;
 		String sItemNeutral = null;
 		String sItemOff = null;
-		XmlNode States = templateNode.getChild("items"); //$NON-NLS-1$
+		XmlElement States = templateNode.getChild("items"); //$NON-NLS-1$
 		if (States != null) {
 			// The "items" children are read in the order on, off, neutral. There must be at least
 			// one child. Missing off or neutral items stay null.
-			sItemOn = ((XmlNode) States.getChildNodes().get(0)).getText();
+			sItemOn = ((XmlElement) States.getChildNodes().get(0)).getText();
 			if (States.getChildCount() > 1) {
-				sItemOff = ((XmlNode) States.getChildNodes().get(1)).getText();
+				sItemOff = ((XmlElement) States.getChildNodes().get(1)).getText();
 			}
 			if (States.getChildCount() > 2) {
-				sItemNeutral = ((XmlNode) States.getChildNodes().get(2)).getText();
+				sItemNeutral = ((XmlElement) States.getChildNodes().get(2)).getText();
 			}
 		}
 		
@@ -301,14 +301,14 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	public void applyFromNode(XmlNode node, XmlNode root) throws PDFException {
+	public void applyFromNode(XmlElement node, XmlElement root) throws PDFException {
 		if (node != null) {
 			selectItem(node.getText());
 		}
 	}
 
 	@Override
-	public void applyFromNodeKey(XmlNode node, XmlNode root, String key) throws PDFException {
+	public void applyFromNodeKey(XmlElement node, XmlElement root, String key) throws PDFException {
 		if (node != null && key != null) {
 			// The attribute named by key must be present on the node.
 			selectItem(node.getAttribute(key).toString());
@@ -338,8 +338,8 @@ public class CheckBoxField extends ButtonField implements FormElement {
         String onValue = "Off"; //$NON-NLS-1$
         if (stateName != null) {
             // Check the first template item for the selection.
-        	XmlNode p = templateNode.getChild("items"); //$NON-NLS-1$
-            if (p != null && stateName.equalsIgnoreCase(((XmlNode) p.getChildNodes().get(0)).getText())) {
+        	XmlElement p = templateNode.getChild("items"); //$NON-NLS-1$
+            if (p != null && stateName.equalsIgnoreCase(((XmlElement) p.getChildNodes().get(0)).getText())) {
                 onValue = stateName;
             }
         }
@@ -353,10 +353,10 @@ public class CheckBoxField extends ButtonField implements FormElement {
     protected void applyDefaultValue() throws PDFException {
     	// The template default applies only while the field has no value, so an existing value is
     	// never overwritten.
-    	if (templateNode != null && ObjectUtil.isEmpty((Object) getValue())) {
-			XmlNode p = templateNode.getChild("Value"); //$NON-NLS-1$
+    	if (templateNode != null && ColorUtil.isEmpty((Object) getValue())) {
+			XmlElement p = templateNode.getChild("Value"); //$NON-NLS-1$
 			if (p != null && p.getChildCount() > 0) {
-				selectItem(((XmlNode) p.getChildNodes().get(0)).getText());	
+				selectItem(((XmlElement) p.getChildNodes().get(0)).getText());	
 			}
 		}
     }
@@ -381,7 +381,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 
 	@Override
 	protected void setValueObject(Object value) throws PDFException {
-		applyValue(ObjectUtil.asString(value), false);
+		applyValue(ColorUtil.asString(value), false);
 	}
 
 	@Override
@@ -396,7 +396,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		
 		// Any appearance state other than "Off" becomes the value. It is written to /V directly,
 		// without permission checks or change events.
-		if (!ObjectUtil.equalsObjects((Object) "Off", (Object) annot.getAppearanceState())) { //$NON-NLS-1$
+		if (!ColorUtil.equalsObjects((Object) "Off", (Object) annot.getAppearanceState())) { //$NON-NLS-1$
 			value = annot.getAppearanceState();
 			if (fieldDictionary != null) {
 				if (value != null) {
@@ -451,10 +451,10 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	public XmlNode toXmlNode() throws PDFException {
-		XmlNode name = super.toXmlNode();
+	public XmlElement toXmlNode() throws PDFException {
+		XmlElement name = super.toXmlNode();
 
-		XmlNode p = new XmlNode("value"); //$NON-NLS-1$
+		XmlElement p = new XmlElement("value"); //$NON-NLS-1$
 		p.setText(getValue());
 		name.addChild(p);
 		

@@ -22,7 +22,7 @@ import com.solvalio.pdf.stream.PdfName;
 import com.solvalio.pdf.stream.PdfObject;
 import com.solvalio.pdf.stream.PdfOperator;
 import com.solvalio.pdf.support.ContentParser;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.util.Log;
 
 import java.awt.Color;
@@ -99,7 +99,7 @@ public class DefaultAppearanceParser {
 		boolean zaDb = false;
 		PdfName typeFt = (PdfName) acroformDictionary.get("FT"); //$NON-NLS-1$
 		if (typeFt != null && typeFt.nameEquals("Btn")){ //$NON-NLS-1$
-			int flagsObj = ObjectUtil.toInt(acroformDictionary.get("Ff")); //$NON-NLS-1$
+			int flagsObj = ColorUtil.toInt(acroformDictionary.get("Ff")); //$NON-NLS-1$
 			// Only button fields whose Ff lacks bit 0x10000 default to ZapfDingbats. Every other
 			// field defaults to the factory font.
 			zaDb = (flagsObj & 0x10000) > 0 ? false : true; // we dont want to use ZaDb for radio buttons.
@@ -319,7 +319,7 @@ public class DefaultAppearanceParser {
 		// full name, then a substitute definition. Without a dictionary, the order is a standard
 		// font, then the font loader, then the first field font resource, then the factory
 		// default.
-		if (!ObjectUtil.isEmpty((Object) fontName)){
+		if (!ColorUtil.isEmpty((Object) fontName)){
 			PdfDictionary fontLookupDict = null;
 			if (flags != null){
 				fontLookupDict = flags.getFontDictionary (fontName);
@@ -352,7 +352,7 @@ public class DefaultAppearanceParser {
 							FontResourceTable fontsDict = flags.getFontResources();
 							Enumeration dictKeys = fontsDict.keys();
 							if (dictKeys != null && dictKeys.hasMoreElements()){
-								String firstFontDictKey = ObjectUtil.toText(dictKeys.nextElement());
+								String firstFontDictKey = ColorUtil.toText(dictKeys.nextElement());
 								PdfDictionary firstFontDictionary = fontsDict.getFont(firstFontDictKey);
 								thePDFFont = annotRect.createFont(firstFontDictionary, getFontSize(), flags);
 								// fontName is used as a regular expression and every match in the
@@ -438,9 +438,9 @@ public class DefaultAppearanceParser {
 			Color paintVal = Color.black;
 			try {
 				// Clamp the components to the valid range.
-				float blue = Math.max (0f, Math.min (1f, ObjectUtil.toFloat(stack.pop())));
-				float green = Math.max (0f, Math.min (1f, ObjectUtil.toFloat(stack.pop())));
-				float red = Math.max (0f, Math.min (1f, ObjectUtil.toFloat(stack.pop())));
+				float blue = Math.max (0f, Math.min (1f, ColorUtil.toFloat(stack.pop())));
+				float green = Math.max (0f, Math.min (1f, ColorUtil.toFloat(stack.pop())));
+				float red = Math.max (0f, Math.min (1f, ColorUtil.toFloat(stack.pop())));
 				paintVal = new Color (red, green, blue);
 				
 				colorComponents = new float[]{red, green, blue};
@@ -463,10 +463,10 @@ public class DefaultAppearanceParser {
 			try {
 				// CMYK values are not clamped. They are passed in c, m, y, k order to the CMYK
 				// space to get the RGB paint.
-				float k = ObjectUtil.toFloat(stack.pop());
-				float y = ObjectUtil.toFloat(stack.pop());
-				float m = ObjectUtil.toFloat(stack.pop());
-				float cyan = ObjectUtil.toFloat(stack.pop());
+				float k = ColorUtil.toFloat(stack.pop());
+				float y = ColorUtil.toFloat(stack.pop());
+				float m = ColorUtil.toFloat(stack.pop());
+				float cyan = ColorUtil.toFloat(stack.pop());
 				
 				ColorSpace2 cyanCS = CmykColorSpace.getInstance();
 				colorComponents = new float[]{cyan, m, y, k};
@@ -489,7 +489,7 @@ public class DefaultAppearanceParser {
 		{
 			// This branch has no try block: a non-numeric operand, or a value outside 0..1
 			// rejected by the Color constructor, throws to the caller.
-			float gVal = ObjectUtil.toFloat(stack.pop());
+			float gVal = ColorUtil.toFloat(stack.pop());
 			Color paintVal = new Color (gVal, gVal, gVal);
 			if (oper.isOperator("g")) //$NON-NLS-1$
 			{
@@ -526,7 +526,7 @@ public class DefaultAppearanceParser {
 			// operands from earlier unhandled operators. The stack is then emptied.
 			float colorValues[] = new float[stack.size()];
 			for (int x = 0; x < stack.size(); x++){
-				colorValues[x] = ObjectUtil.toFloat(stack.elementAt (x));
+				colorValues[x] = ColorUtil.toFloat(stack.elementAt (x));
 			}
 			stack.clear();
 			

@@ -48,7 +48,7 @@ public class FormUtils {
 	 */
 	public static FontMetrics2 findFont(FieldContext docForms, String base14Name, float size) {
 		Base14Font base14 = null;
-		if (!ObjectUtil.isEmpty((Object) base14Name)) {
+		if (!ColorUtil.isEmpty((Object) base14Name)) {
 			base14 = Base14Fonts.lookup(base14Name);
 			if (base14 == null) {
 				// Could not map the name directly to a base 14 font.
@@ -113,7 +113,7 @@ public class FormUtils {
 					continue;
 				}
 				
-				if (ObjectUtil.equalsStrings(base14Name, fontMetrics.getFontName())) {
+				if (ColorUtil.equalsStrings(base14Name, fontMetrics.getFontName())) {
 					// The cached metrics are resized to the requested size rather than used as
 					// they are.
 					return fontMetrics.deriveSize(size);

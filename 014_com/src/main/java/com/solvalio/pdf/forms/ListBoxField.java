@@ -27,16 +27,16 @@ public class ListBoxField extends ChoiceField implements ListField {
 	}
 
 	@Override
-	protected void readValueElement(XmlNode rootNode) throws PDFException {
+	protected void readValueElement(XmlElement rootNode) throws PDFException {
 		// Each "value" child becomes one selected value, and null children are skipped. With no
 		// such children, an empty vector is passed on.
-		@SuppressWarnings("unchecked") Vector<XmlNode> v = rootNode.getChildren("value"); //$NON-NLS-1$
+		@SuppressWarnings("unchecked") Vector<XmlElement> v = rootNode.getChildren("value"); //$NON-NLS-1$
 		@SuppressWarnings("unchecked") Vector<String> sVals = new Vector();
 		if (v != null) {
 			for (int i = 0; i < v.size(); i++) {
-				XmlNode p = v.get(i);
+				XmlElement p = v.get(i);
 				if (p != null) {
-					sVals.add(ObjectUtil.asString((Object) p.getText()));
+					sVals.add(ColorUtil.asString((Object) p.getText()));
 				}
 			}
 		}

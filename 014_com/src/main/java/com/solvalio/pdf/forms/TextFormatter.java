@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 public class TextFormatter {
 	
@@ -54,12 +54,12 @@ public class TextFormatter {
 		}
 	
 		// Determine if default value is needed.
-		if (zeroPattern != null && ObjectUtil.toDouble(inputString) == 0.0) {
+		if (zeroPattern != null && ColorUtil.toDouble(inputString) == 0.0) {
 			sFormattedString = zeroPattern;
 		}
 		
 		// Check for empty pattern.
-		if (ObjectUtil.isEmpty((Object) sFormattedString)) {
+		if (ColorUtil.isEmpty((Object) sFormattedString)) {
 			// An empty pattern returns the input unchanged.
 			return inputString;
 		}

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.support;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
+
 import com.solvalio.viewer.document.PageView;
 import com.solvalio.viewer.document.Destination;
 import com.solvalio.viewer.document.ViewerDocument;
@@ -138,7 +140,7 @@ public class DocumentView {
 				}
 			}
 	
-			if (ObjectUtil.isEmpty(actionParams)) {
+			if (ColorUtil.isEmpty(actionParams)) {
 				return null;
 			}
 	
@@ -155,7 +157,7 @@ public class DocumentView {
 	
 			while (tokenizer.hasMoreTokens()) {
 				String token = tokenizer.nextToken();
-				if (ObjectUtil.isEmpty(token)) {
+				if (ColorUtil.isEmpty(token)) {
 					continue;
 				}
 				
@@ -189,25 +191,25 @@ public class DocumentView {
 					// 150, y 20, x 40.
 					StringTokenizer numTokens = new StringTokenizer(value, ",");
 					if (numTokens.hasMoreTokens()) {
-						zoom = ObjectUtil.asString(numTokens.nextToken()).trim();
+						zoom = ColorUtil.asString(numTokens.nextToken()).trim();
 						if (numTokens.hasMoreTokens()) {
-							y = ObjectUtil.asString(numTokens.nextToken()).trim();
+							y = ColorUtil.asString(numTokens.nextToken()).trim();
 							if (numTokens.hasMoreTokens()) {
-								x = ObjectUtil.asString(numTokens.nextToken()).trim();
+								x = ColorUtil.asString(numTokens.nextToken()).trim();
 							}
 						}
 					}
 				} else if ("view".equals(param)) {
 					StringTokenizer numTokens = new StringTokenizer(value, ",");
 					if (numTokens.hasMoreTokens()) {
-						view = ObjectUtil.asString(numTokens.nextToken()).trim();
+						view = ColorUtil.asString(numTokens.nextToken()).trim();
 						if (numTokens.hasMoreTokens()) {
 							// Only FitH takes a second value (y) and only FitV takes one (x). A
 							// coordinate after any other view name is ignored.
 							if ("FitH".equals(view)) {
-								y = ObjectUtil.asString(numTokens.nextToken()).trim();
+								y = ColorUtil.asString(numTokens.nextToken()).trim();
 							} else if ("FitV".equals(view)) {
-								x = ObjectUtil.asString(numTokens.nextToken()).trim();
+								x = ColorUtil.asString(numTokens.nextToken()).trim();
 							}
 						}
 					}
@@ -238,15 +240,15 @@ public class DocumentView {
 				}
 			}
 	
-			if (dv.getAction() == null && !ObjectUtil.isEmpty(page) ||
-					!ObjectUtil.isEmpty(zoom) || !ObjectUtil.isEmpty(x) || !ObjectUtil.isEmpty(y) ||
-					!ObjectUtil.isEmpty(view) || !ObjectUtil.isEmpty(searchText)) {
+			if (dv.getAction() == null && !ColorUtil.isEmpty(page) ||
+					!ColorUtil.isEmpty(zoom) || !ColorUtil.isEmpty(x) || !ColorUtil.isEmpty(y) ||
+					!ColorUtil.isEmpty(view) || !ColorUtil.isEmpty(searchText)) {
 				// We have some parameters to use the page or search text for the position
 				int pg = 1;
 				// Page numbers are 1-based and clamped to [1, page count]: page=0 becomes 1, and
 				// page=99 in a 10-page document becomes 10. A non-numeric page throws, so the
 				// method returns null.
-				if (!ObjectUtil.isEmpty(page)) {
+				if (!ColorUtil.isEmpty(page)) {
 					pg = Integer.parseInt(page);
 				}
 				if (pg < 1) {
@@ -256,14 +258,14 @@ public class DocumentView {
 					pg = doc.getPageCount();
 				}
 				GotoPageAction action = new GotoPageAction(doc.getPage(pg - 1));
-				if (!ObjectUtil.isEmpty(zoom))
+				if (!ColorUtil.isEmpty(zoom))
 				{
 					// zoom is a whole percentage, so "150" gives scale 1.5. "150.5" throws, so the
 					// method returns null.
 					action.setZoomMode(4);
 					action.setScale(Integer.parseInt(zoom) / 100.0);
 				}
-				else if (!ObjectUtil.isEmpty(view))
+				else if (!ColorUtil.isEmpty(view))
 				{
 					// An unrecognized view name sets no zoom mode here.
 					if ("Fit".equals(view)) {
@@ -282,12 +284,12 @@ public class DocumentView {
 				// A matching annotation name overrides x and y from zoom or view. Its rectangle is
 				// mapped through the page transform, and the minimum x and y of the resulting
 				// bounds are used.
-				if (!ObjectUtil.isEmpty(searchText))
+				if (!ColorUtil.isEmpty(searchText))
 				{
 					// See if the comment text matches an annotation on the page
 					Vector<Annotation> annots = action.getPage().getAnnotations();
 					for (int ii = 0; ii < annots.size(); ii++) {
-						if (ObjectUtil.areEqual(searchText, annots.get(ii).getName())) {
+						if (ColorUtil.areEqual(searchText, annots.get(ii).getName())) {
 							Rectangle2D r = annots.get(ii).getRectangle();
 							Rectangle screenRect = ((PageView) action.getPage()).getTransform().createTransformedShape(r)
 									.getBounds();
@@ -297,10 +299,10 @@ public class DocumentView {
 						}
 					}
 				}
-				if (!ObjectUtil.isEmpty(x)) {
+				if (!ColorUtil.isEmpty(x)) {
 					action.setX(Integer.parseInt(x));
 				}
-				if (!ObjectUtil.isEmpty(y)) {
+				if (!ColorUtil.isEmpty(y)) {
 					action.setY(Integer.parseInt(y));
 				}
 				dv.setAction(action);
@@ -325,11 +327,11 @@ public class DocumentView {
 
 		sb.append("&pagemode=");
 		// Any other mode, including null, is written as thumbs.
-		if (ObjectUtil.textEquals(getPageMode(), "UseNone")) {
+		if (ColorUtil.textEquals(getPageMode(), "UseNone")) {
 			sb.append("none");
-		} else if (ObjectUtil.textEquals(getPageMode(), "UseOutlines")) {
+		} else if (ColorUtil.textEquals(getPageMode(), "UseOutlines")) {
 			sb.append("bookmarks");
-		} else if (ObjectUtil.textEquals(getPageMode(), "UseAttachments")) {
+		} else if (ColorUtil.textEquals(getPageMode(), "UseAttachments")) {
 			sb.append("attachments");
 		} else {
 			sb.append("thumbs");

@@ -1,5 +1,9 @@
 package com.solvalio.pdf.support;
 
+import com.solvalio.pdf.dialogs.ExtensionFileFilter;
+
+import com.solvalio.pdf.dialogs.ColorUtil;
+
 import com.solvalio.pdf.model.DocumentModel;
 import com.solvalio.util.Log;
 
@@ -79,7 +83,7 @@ public class FileDialogs {
 		// Skips the first version token and compares the second: "1.8.0" gives 8 and a plain
 		// chooser, while "1.3.1" gives 3 and CompatFileSystemView.
 		st.nextToken();
-		if (ObjectUtil.toInt(st.nextToken()) >= 4) {
+		if (ColorUtil.toInt(st.nextToken()) >= 4) {
 			chooser = new JFileChooser();
 		} else {
 			// Older Java versions get our own FileSystemView
@@ -100,7 +104,7 @@ public class FileDialogs {
 		StringTokenizer st = new StringTokenizer(version, ".");
 		st.nextToken();
 		// Same version test as createChooser.
-		if (ObjectUtil.toInt(st.nextToken()) >= 4) {
+		if (ColorUtil.toInt(st.nextToken()) >= 4) {
 			chooser = new ExtensionFileChooser(extension);
 		} else {
 			// Older Java versions get our own FileSystemView
@@ -175,7 +179,7 @@ public class FileDialogs {
 			File file = fc.getSelectedFile();
 			
 			// If they saved the file without an extension, add it now
-			if (mode == MODE_SAVE && !ObjectUtil.isEmpty(extension) && FileNameUtil.lacksExtension(file, extension)) {
+			if (mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtil.lacksExtension(file, extension)) {
 				file = new File(file.getAbsolutePath() + "." + extension);
 			}
 			
@@ -229,7 +233,7 @@ public class FileDialogs {
 			FileFilter[] filters, FileFilter initialFilter, String extension) {
 		// FileDialog has no filter list, so the filters go through FilterArrayNameFilter and
 		// initialFilter is not used.
-		Frame f = ObjectUtil.getFrame(parent);		
+		Frame f = ColorUtil.getFrame(parent);		
 		FileDialog fd = new FileDialog(f);
 		if (lastDirectory != null) {
 			fd.setDirectory(lastDirectory.getAbsolutePath());
@@ -239,7 +243,7 @@ public class FileDialogs {
 			String fileName = new File(path).getName();
 			if (selectFile) {
 				// Suggest the name with the extension already added
-				if (SystemInfo.hasLimitedFileDialog() && mode == MODE_SAVE && !ObjectUtil.isEmpty(extension) && FileNameUtil.nameLacksExtension(fileName, extension)) {
+				if (SystemInfo.hasLimitedFileDialog() && mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtil.nameLacksExtension(fileName, extension)) {
 					fileName = fileName + "." + extension;
 				
 				}
@@ -281,9 +285,9 @@ public class FileDialogs {
 			setLastFilter(((FilterArrayNameFilter) fd.getFilenameFilter()).matchedFilter);
 		}
 		
-		if (!ObjectUtil.isEmpty(file)) {
+		if (!ColorUtil.isEmpty(file)) {
 			// If they saved the file without an extension, add it now
-			if (mode == MODE_SAVE && !ObjectUtil.isEmpty(extension) && FileNameUtil.nameLacksExtension(file, extension)) {
+			if (mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtil.nameLacksExtension(file, extension)) {
 				// A limited dialog refuses a name without the extension: it shows a message and
 				// returns null instead of renaming.
 				if (SystemInfo.hasLimitedFileDialog()) {
@@ -339,7 +343,7 @@ public class FileDialogs {
 			return showFileDialog(parent, path, selectFile, mode, null, null, extension);
 		} else {
 			FileFilter[] filters = new FileFilter[1];
-			filters[0] = new ExtensionFilter(extensions);
+			filters[0] = new ExtensionFileFilter(extensions);
 			return showFileDialog(parent, path, selectFile, mode, filters, filters[0], extension);
 		}
 	}
@@ -563,7 +567,7 @@ public class FileDialogs {
 			return showMultiFileDialog(parent, path, selectFile, mode, (FileFilter[]) null, (FileFilter) null);
 		} else {
 			FileFilter[] filterArray = new FileFilter[1];
-			filterArray[0] = new ExtensionFilter(filters);
+			filterArray[0] = new ExtensionFileFilter(filters);
 			return showMultiFileDialog(parent, path, selectFile, mode, filterArray, filterArray[0]);
 		}
 	}
@@ -759,7 +763,7 @@ public class FileDialogs {
 			File f = getSelectedFile();
 
 			// If they saved the file without an extension, add it now
-			if (!ObjectUtil.isEmpty(extension) && f != null && !f.getName().toLowerCase().endsWith("." + extension)) {
+			if (!ColorUtil.isEmpty(extension) && f != null && !f.getName().toLowerCase().endsWith("." + extension)) {
 				try {
 					// On IOException the error is shown and the name without the extension is
 					// kept.

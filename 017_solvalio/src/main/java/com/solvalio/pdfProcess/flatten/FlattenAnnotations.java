@@ -208,7 +208,7 @@ public class FlattenAnnotations extends UndoStep {
 				} else if (contents instanceof ArrayObject) {
 					// In a content array, the list goes on the last stream. A page whose
 					// "Contents" is neither a stream nor an array gets no copy.
-					StreamObject stream = ((ArrayObject) contents).getAs(((ArrayObject) contents).size() - 1, StreamObject.class);
+					PdfStream stream = ((PdfArray) contents).getAs(((PdfArray) contents).size() - 1, PdfStream.class);
 					stream.put("Annots", lst);
 				}
 			}

@@ -2,8 +2,8 @@ package com.solvalio.pdfViewer.font;
 
 import com.solvalio.log.ErrorLog;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.Platform;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.font.encoding.FontEncoding;
 import com.solvalio.pdfViewer.font.program.FontProgram;
 
@@ -76,13 +76,13 @@ public class CjkFontLoader extends PdfFontFactory{
 		String faceName = "";
 		String cmapUrl = "/cmaps/" + registry + "-" + ordering + "";
 
-		if (StringUtil.matches(ordering, JAPAN1_ORDERING)) {
+		if (ColorUtil.matches(ordering, JAPAN1_ORDERING)) {
 			faceName = (serifFace)? japaneseSerifFace : japaneseSansFace;
-		} else if (StringUtil.matches(ordering, KOREA1_ORDERING)) {
+		} else if (ColorUtil.matches(ordering, KOREA1_ORDERING)) {
 			faceName = (serifFace)? koreanSerifFace : koreanSansFace;
-		} else if (StringUtil.matches(ordering, CHINA1_ORDERING)) {
+		} else if (ColorUtil.matches(ordering, CHINA1_ORDERING)) {
 			faceName = (serifFace)? chineseSerifFace : chineseSansFace;
-		}  else if (StringUtil.matches(ordering, CHINA_SIMPLIFIED_ORDERING)) {
+		}  else if (ColorUtil.matches(ordering, CHINA_SIMPLIFIED_ORDERING)) {
 			faceName = (serifFace)? chineseSimplifiedFace : chineseSimplifiedFace;
 		} 
 
@@ -127,7 +127,7 @@ public class CjkFontLoader extends PdfFontFactory{
 		charset = (char[])os[1];
 		
 		//	Just chose a font.  Attempt to load that Font Program requested.
-		if (!StringUtil.isEmpty((Object) fontURL) && charset != null) {
+		if (!ColorUtil.isEmpty((Object) fontURL) && charset != null) {
 			font = loadFontProgram(fontURL, charset, fontName, fontDescriptor, fontSize);
 		} 
 

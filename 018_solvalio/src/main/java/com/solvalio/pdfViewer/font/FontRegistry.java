@@ -1,7 +1,7 @@
 package com.solvalio.pdfViewer.font;
 
 import com.solvalio.pdf.PDFRenderHints;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.font.encoding.FontEncoding;
 import com.solvalio.pdfViewer.font.standard.CourierBoldFont;
 import com.solvalio.pdfViewer.font.standard.CourierBoldObliqueFont;
@@ -91,11 +91,11 @@ public class FontRegistry {
 		
 		if (key.indexOf(',') != -1) {
 			String sxt = key.substring(key.indexOf(',') + 1);
-			if (StringUtil.matches(sxt, BOLD_STYLE)) {
+			if (ColorUtil.matches(sxt, BOLD_STYLE)) {
 				style = Font.BOLD;
-			} else if (StringUtil.matches(sxt, ITALIC_STYLE)) {
+			} else if (ColorUtil.matches(sxt, ITALIC_STYLE)) {
 				style = Font.ITALIC;
-			} else if (StringUtil.matches(sxt, BOLD_ITALIC_STYLE)) {
+			} else if (ColorUtil.matches(sxt, BOLD_ITALIC_STYLE)) {
 				style = Font.BOLD | Font.ITALIC;
 			}
 			
@@ -290,11 +290,11 @@ public class FontRegistry {
 		int style = Font.PLAIN;
 		if (fontName.indexOf(',') != -1) {
 			String sxt = fontName.substring(fontName.indexOf(',') + 1);
-			if (StringUtil.matches(sxt, BOLD_STYLE)) {
+			if (ColorUtil.matches(sxt, BOLD_STYLE)) {
 				style = Font.BOLD;
-			} else if (StringUtil.matches(sxt, ITALIC_STYLE)) {
+			} else if (ColorUtil.matches(sxt, ITALIC_STYLE)) {
 				style = Font.ITALIC;
-			} else if (StringUtil.matches(sxt, BOLD_ITALIC_STYLE)) {
+			} else if (ColorUtil.matches(sxt, BOLD_ITALIC_STYLE)) {
 				style = Font.BOLD | Font.ITALIC;
 			}
 		}

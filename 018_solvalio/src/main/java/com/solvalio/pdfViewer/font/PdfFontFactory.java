@@ -13,7 +13,7 @@ import com.solvalio.pdf.objects.PDFString;
 import com.solvalio.pdf.settings.FontSettings;
 import com.solvalio.pdf.util.NumberUtil;
 import com.solvalio.pdf.util.ObjectCache;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ReferenceCache;
 import com.solvalio.pdfViewer.attachments.ParentResources;
 import com.solvalio.pdfViewer.attachments.ViewerContext;
@@ -242,9 +242,9 @@ public class PdfFontFactory {
 
 			// Need to handle Wingdings specially. If we don't have correct
 			// encoding info, just fill it in.
-			if (PdfUtil.namesMatch(strFontName, "Wingdings") || //$NON-NLS-1$
-					PdfUtil.namesMatch(strFontName, "Wingdings2") || //$NON-NLS-1$
-					PdfUtil.namesMatch(strFontName, "Wingdings 2")) //$NON-NLS-1$
+			if (ColorUtil.namesMatch(strFontName, "Wingdings") || //$NON-NLS-1$
+					ColorUtil.namesMatch(strFontName, "Wingdings2") || //$NON-NLS-1$
+					ColorUtil.namesMatch(strFontName, "Wingdings 2")) //$NON-NLS-1$
 				return FontEncoding.getEncoding("WindowsSymbol"); //$NON-NLS-1$
 			else
 				return aBuiltInEncoding;
@@ -256,13 +256,13 @@ public class PdfFontFactory {
 			String encodingName = ((PDFName) encoding).getName();
 			if (aBuiltInEncoding == null) {
 				// Check for symbol and text fonts.
-				if (PdfUtil.namesMatch(strFontName, "Symbol")) //$NON-NLS-1$
+				if (ColorUtil.namesMatch(strFontName, "Symbol")) //$NON-NLS-1$
 					encodingName = "Symbol"; //$NON-NLS-1$
-				else if (PdfUtil.namesMatch(strFontName, "ZapfDingbats") || PdfUtil.namesMatch(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
+				else if (ColorUtil.namesMatch(strFontName, "ZapfDingbats") || ColorUtil.namesMatch(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
 					encodingName = "ZapfDingbats"; //$NON-NLS-1$
 
 				// Check for Wingdings and use that encoding.
-				else if (PdfUtil.namesMatch(strFontName, "Wingdings")) //$NON-NLS-1$
+				else if (ColorUtil.namesMatch(strFontName, "Wingdings")) //$NON-NLS-1$
 					encodingName = "Wingdings"; //$NON-NLS-1$
 			}
 
@@ -273,13 +273,13 @@ public class PdfFontFactory {
 			FontEncoding strBaseEncoding = aBuiltInEncoding;
 			if (aBuiltInEncoding == null) {
 				// Check for symbol and dingbat fonts.
-				if (PdfUtil.namesMatch(strFontName, "Symbol")) //$NON-NLS-1$
+				if (ColorUtil.namesMatch(strFontName, "Symbol")) //$NON-NLS-1$
 					strBaseEncoding = FontEncoding.getEncoding("Symbol"); //$NON-NLS-1$
-				else if (PdfUtil.namesMatch(strFontName, "ZapfDingbats") || PdfUtil.namesMatch(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
+				else if (ColorUtil.namesMatch(strFontName, "ZapfDingbats") || ColorUtil.namesMatch(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
 					strBaseEncoding = FontEncoding.getEncoding("ZapfDingbats"); //$NON-NLS-1$
 
 				// Check for Wingdings and use that encoding.
-				else if (PdfUtil.namesMatch(strFontName, "Wingdings")) //$NON-NLS-1$
+				else if (ColorUtil.namesMatch(strFontName, "Wingdings")) //$NON-NLS-1$
 					strBaseEncoding = FontEncoding.getEncoding("Wingdings"); //$NON-NLS-1$
 
 				// Otherwise use Standard or a specified base encoding.
@@ -315,7 +315,7 @@ public class PdfFontFactory {
 		if (aDifferences.size() == 0)
 			return;
 
-		int charCode = PdfUtil.toInt(aDifferences.get(0));
+		int charCode = ColorUtil.toInt(aDifferences.get(0));
 		for (int i = 1; i < aDifferences.size(); i++) {
 			PDFObject entry = aDifferences.get(i);
 			if (entry instanceof PDFNumber)
@@ -458,7 +458,7 @@ public class PdfFontFactory {
 				descFontNames[i] = new StringBuffer("descFont").append(i).toString(); //$NON-NLS-1$
 
 			if (descFont.get("DW") != null) //$NON-NLS-1$
-				defaultWidthForCIDFonts = PdfUtil.toInt(descFont.get("DW")); //$NON-NLS-1$
+				defaultWidthForCIDFonts = ColorUtil.toInt(descFont.get("DW")); //$NON-NLS-1$
 
 			// default vertical metrics.
 			if (descFont.get("DW2") != null)  //$NON-NLS-1$
@@ -483,7 +483,7 @@ public class PdfFontFactory {
 
 			// build the missing with table.
 			if (fontDescriptorDict.get(MISSING_WIDTH) != null)
-				descFontArray[i].setMissingWidth(PdfUtil.toInt(fontDescriptorDict.get(MISSING_WIDTH)));
+				descFontArray[i].setMissingWidth(ColorUtil.toInt(fontDescriptorDict.get(MISSING_WIDTH)));
 			else
 				descFontArray[i].setMissingWidth(defaultWidthForCIDFonts);
 
@@ -526,8 +526,8 @@ public class PdfFontFactory {
 				
 				//Apply vertical metrics if we have any
 				if (cidWidthsArray[i] != null)
-				    ((CidFont)descFontArray[i]).setVerticalMetrics(PdfUtil.toInt(cidWidthsArray[i].get(0)),
-				            PdfUtil.toInt(cidWidthsArray[i].get(1))); 
+				    ((CidFont)descFontArray[i]).setVerticalMetrics(ColorUtil.toInt(cidWidthsArray[i].get(0)),
+				            ColorUtil.toInt(cidWidthsArray[i].get(1))); 
 			}
 		}
 
@@ -570,7 +570,7 @@ public class PdfFontFactory {
 					}
 				}
 				return createFallbackFont(aFontSize, "Unable to find font: " + aFontName); //$NON-NLS-1$
-			} else if (PdfUtil.namesMatch(registry, ADOBE)) {
+			} else if (ColorUtil.namesMatch(registry, ADOBE)) {
 				// CID font is from an Adobe CMap. Load the appropriate CMap
 				// from a registry.
 				try {
@@ -631,12 +631,12 @@ public class PdfFontFactory {
 					// Read starting from the current index. After the widths,
 					// increment the index of the font array.
 					for (int j = 0; j < charWidths.size(); j++)
-						widthMap.setWidth(firstIndex + j, PdfUtil.toInt(charWidths.get(j)));
+						widthMap.setWidth(firstIndex + j, ColorUtil.toInt(charWidths.get(j)));
 					i = i + 2;
 				} else {
 					// the individual width format.. This is the second format
-					int lastIndex = PdfUtil.toInt(object);
-					int width = PdfUtil.toInt(aWidthsArray.get(i + 2));
+					int lastIndex = ColorUtil.toInt(object);
+					int width = ColorUtil.toInt(aWidthsArray.get(i + 2));
 					for (int j = firstIndex; j <= lastIndex; j++)
 						widthMap.setWidth(j, width);
 

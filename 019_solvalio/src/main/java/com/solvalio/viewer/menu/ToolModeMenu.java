@@ -1,7 +1,7 @@
 package com.solvalio.viewer.menu;
 
 import com.solvalio.pdf.common.IconLoader;
-import com.solvalio.pdf.common.Platform;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.common.Resources;
 import com.solvalio.pdf.views.MenuPopupListener;
 

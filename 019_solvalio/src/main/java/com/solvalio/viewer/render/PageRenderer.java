@@ -1,6 +1,6 @@
 package com.solvalio.viewer.render;
 
-import com.solvalio.pdf.common.Platform;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.graphics.RenderHints;
 import com.solvalio.pdf.graphics.Transforms;

@@ -204,7 +204,7 @@ public class AwtFont implements PdfFont {
 						// glyph back. The result stays in thousandths of text space until
 						// positionGlyphs multiplies it by 0.001 times the font size, so -120 at
 						// size 10 becomes -1.2.
-						kerningOffsets.set(kerningOffsets.size() - 1, new Double(kerningOffsets.get(kerningOffsets.size() - 1).doubleValue() - obj.getDoubleValue()));
+						kerningOffsets.set(kerningOffsets.size() - 1, new Double(kerningOffsets.get(kerningOffsets.size() - 1).doubleValue() - obj.doubleValue()));
 					}
 				} catch (PDFException e) { }
 			}

@@ -23,7 +23,7 @@ import com.solvalio.pdf.objects.IndirectReference;
 import com.solvalio.pdf.objects.FormXObjectBuilder;
 import com.solvalio.pdf.objects.DictionaryObject;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.Stroke;
 import java.awt.font.FontRenderContext;

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.access;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
+
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFSecurityException;
 import com.solvalio.pdf.markup.AnnotationBase;
@@ -65,7 +67,7 @@ public class PermissionChecks {
 			if (comp != null) {
 				String ms = msg;
 				// A null or empty msg falls back to the standard insufficient-permissions text.
-				if (StringUtil.isEmpty((Object) ms))
+				if (ColorUtil.isEmpty((Object) ms))
 					ms = insufficientPermissionsMessage(Messages.bundle.getString("ChangeDocument")); //$NON-NLS-1$
 				// The dialog is shown only when comp is given; the return value is the same either
 				// way.
@@ -134,7 +136,7 @@ public class PermissionChecks {
 		if (!pb.getPermissions().isAssembleDocumentAllowed(true)) {
 			if (comp != null) {
 				String ms = msg;
-				if (StringUtil.isEmpty((Object) ms))
+				if (ColorUtil.isEmpty((Object) ms))
 					ms = insufficientPermissionsMessage(Messages.bundle.getString("DocumentAssembly")); //$NON-NLS-1$
 				Dialogs.showError(comp, new PDFPermissionException(ms));
 			}
@@ -200,12 +202,12 @@ public class PermissionChecks {
 			permissions = Messages.bundle.getString("ChangeDocument"); //$NON-NLS-1$
 		if (!pb.getPermissions().isExtractTextGraphicsAllowed(true)) {
 			// The separator goes only between names, never before the first one.
-			if (!StringUtil.isEmpty((Object) permissions))
+			if (!ColorUtil.isEmpty((Object) permissions))
 				permissions += "\n"; //$NON-NLS-1$
 			permissions += Messages.bundle.getString("TextExtraction"); //$NON-NLS-1$
 		}
 
-		if (!StringUtil.isEmpty((Object) permissions)) {
+		if (!ColorUtil.isEmpty((Object) permissions)) {
 			if (comp != null)
 				Dialogs.showMessage(comp, Messages.bundle.getString("ViewButDontChangeContentEdit") + ":\n" +  //$NON-NLS-1$ //$NON-NLS-2$
 						insufficientPermissionsMessage(permissions));

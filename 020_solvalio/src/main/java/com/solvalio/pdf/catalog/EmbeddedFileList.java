@@ -293,7 +293,7 @@ public class EmbeddedFileList {
 					
 					FileAttachment fa = new FileAttachment(fileName, new StreamContent(strm), null, null);
 					
-					if (StringUtil.areEqual(fileName, embeddedFile.getFileName()) && embeddedFile.getSize() == fa.getSize()) {
+					if (ColorUtil.areEqual(fileName, embeddedFile.getFileName()) && embeddedFile.getSize() == fa.getSize()) {
 						// remove both the key and its file specification
 						names.remove(i);
 						names.remove(i);

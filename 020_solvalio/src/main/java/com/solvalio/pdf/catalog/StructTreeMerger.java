@@ -150,7 +150,7 @@ public class StructTreeMerger {
 
 			// The raw /Pg value is compared as a reference to the page, not as a resolved
 			// dictionary.
-			if (ObjectUtil.isSameReference(kid.getRaw("Pg"), pageRef)) {
+			if (ColorUtil.isSameReference(kid.getRaw("Pg"), pageRef)) {
 				kid.remove("Pg");
 			}
 
@@ -345,7 +345,7 @@ public class StructTreeMerger {
 
 			// A Document wrapper is dropped, because the new Document element built by the caller
 			// takes its place.
-			if (ObjectUtil.hasName(type, "Document")) {
+			if (ColorUtil.hasName(type, "Document")) {
 				// We need to replace this struct elem with its kids
 				PdfObject structKids = structElem.get("K");
 				collectStructElems(out, structKids, xref, copies, newObjects);

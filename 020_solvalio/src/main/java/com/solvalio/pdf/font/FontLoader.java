@@ -44,7 +44,7 @@ import com.solvalio.pdf.util.FontProgramCache;
 import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.LicenseCheck;
 import com.solvalio.pdf.util.RectangleUtil;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.Font;
 import java.io.File;

@@ -35,7 +35,7 @@ import com.solvalio.pdf.util.FontInfo;
 import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.RectangleUtil;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;

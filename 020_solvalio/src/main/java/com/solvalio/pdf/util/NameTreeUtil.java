@@ -377,7 +377,7 @@ public class NameTreeUtil {
 			}
 			
 			//it goes at the end of the last kids
-			DictionaryObject kid = (DictionaryObject)kids.get(kids.size() - 1);
+			PdfDictionary kid = (PdfDictionary)kids.get(kids.size() - 1);
 			// A key above every kid's upper limit goes to the last kid, whose leaf then raises its
 			// upper limit.
 			if (isOnPath(kidRef, kid)) {

@@ -16,7 +16,7 @@ import com.solvalio.pdf.objects.PdfReferable;
 import com.solvalio.pdf.objects.PdfRef;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 import java.util.Enumeration;

@@ -16,7 +16,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.StreamObject;
 import com.solvalio.pdf.util.CachedResource;
 import com.solvalio.pdf.util.ObjectInput;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -543,7 +543,7 @@ public class XrefReader {
 			
 			//Read the previous cross-reference table
 			PdfObject start = trailerX.getRaw("Prev");
-			if (start != null && start instanceof NumberObject2 && xrefOffsetsRead.add(Long.valueOf(start.intValue()))) {
+			if (start != null && start instanceof PdfNumber && xrefOffsetsRead.add(Long.valueOf(start.intValue()))) {
 				//Seek the declared position
 				OffsetReader offsetReader = new OffsetReader(stream, start.intValue());
 				PdfObject nextToken = ContentParser.readToken(offsetReader);
@@ -697,7 +697,7 @@ public class XrefReader {
 
 		//Read the xref section before this one
         PdfObject start = xrefStream.get("Prev");
-        if (start != null && start instanceof NumberObject2 && xrefOffsetsRead.add(Long.valueOf(((NumberObject2)start).intValue()))) {
+        if (start != null && start instanceof PdfNumber && xrefOffsetsRead.add(Long.valueOf(((PdfNumber)start).intValue()))) {
 			//Seek the declared position
 			int startxref = ((NumberObject2)start).intValue();
 			OffsetReader offsetReader = new OffsetReader(this.stream, startxref);
@@ -807,7 +807,7 @@ public class XrefReader {
 
 			// Read the xref section before this one
 			PdfObject start = xrefStream.get("Prev");
-			if (start != null && start instanceof NumberObject2 && xrefStreamOffsetsScanned.add(Long.valueOf(((NumberObject2) start).intValue()))) {
+			if (start != null && start instanceof PdfNumber && xrefStreamOffsetsScanned.add(Long.valueOf(((PdfNumber) start).intValue()))) {
 				// Seek the declared position
 				int startxref = ((NumberObject2) start).intValue();
 				PdfObject nextToken = ContentParser.readIndirectObject(new OffsetReader(stream, startxref), this);

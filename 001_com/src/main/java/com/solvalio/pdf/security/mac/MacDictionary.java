@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.IndirectReference;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.security.EncryptionKey;
-import com.solvalio.util.Logger;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 

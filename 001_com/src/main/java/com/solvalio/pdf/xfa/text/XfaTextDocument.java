@@ -13,7 +13,7 @@ import com.solvalio.pdf.text.fonts.FontSource;
 import com.solvalio.pdf.standardfonts.PdfFont;
 import com.solvalio.pdf.text.fonts.TextRun;
 import com.solvalio.pdf.xfa.field.FieldInputHandler;
-import com.solvalio.support.Logger;
+import com.solvalio.logging.Logger;
 
 import java.awt.Font;
 import java.awt.Toolkit;

@@ -102,7 +102,7 @@ public class EditActionDialog extends BaseDialog {
 			// 15. For example, a preferred width of 200 at scale 1 gives 200 + 10 + 30 = 240.
 			int centerWidth = ((Dimension) new JScrollPane(lst, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER).getPreferredSize()).width + ThemeSettings.scaleValue(10) + 2 * ThemeSettings.scaleValue(15);
 			
-			String gap = ThemeSettings.scale(15);
+			String gap = String.valueOf(ThemeSettings.scale(15));
 			
 			// Four columns: the tree at 225, the Add button, the measured tools column, and the
 			// button column, all separated by the scaled gap.

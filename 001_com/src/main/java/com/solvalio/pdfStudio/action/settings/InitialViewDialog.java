@@ -60,7 +60,6 @@ public class InitialViewDialog extends BaseDialog {
 		return cancelButton;
 	}
 
-	@Override
 	protected ButtonBar createButtonPanel() {
 		ButtonBar butBar = ButtonBar.create();
 

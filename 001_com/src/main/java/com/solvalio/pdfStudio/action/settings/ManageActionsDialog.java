@@ -65,9 +65,9 @@ public class ManageActionsDialog extends BaseDialog {
 
 		if (mainPanel == null) {
 
-			// ThemeSettings.scale yields text that is spliced into MigLayout constraint strings,
+			// The value of ThemeSettings.scale is spliced into MigLayout constraint strings,
 			// so every pixel size in this layout passes through it.
-			String gap = ThemeSettings.scale(15);
+			String gap = String.valueOf(ThemeSettings.scale(15));
 
 			// Two columns, the list and the button column, separated by the scaled gap. The insets
 			// use the same gap.

@@ -44,7 +44,7 @@ import com.solvalio.pdf.annotations.components.FormEditHandler;
 import com.solvalio.pdf.annotations.components.WidgetComponent;
 import com.solvalio.pdf.dialogs.EffectStroke;
 import com.solvalio.pdf.dialogs.FontStyle;
-import com.solvalio.pdf.dialogs.StringUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.xfa.text.AnnotationImpl;
 import com.solvalio.pdf.xfa.text.AreaMarkAnnotationImpl;
@@ -301,16 +301,16 @@ public class FieldContextMenu extends AnnotationContextMenu {
 				} else if (annot1 instanceof TextMarkupAnnotation) {
 					String type = annot1.getSubtype();
 					// Subtypes other than these four leave the text-markup defaults unchanged.
-					if (StringUtil.isEqual(type, "highlight")) { //$NON-NLS-1$
+					if (ColorUtil.isEqual(type, "highlight")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setHighlightColor(annot1.getColor());
 						TextMarkupToolDefaults.setHighlightTransparency(100 - (int) (100 * annot1.getOpacity()));
-					} else if (StringUtil.isEqual(type, "underline")) { //$NON-NLS-1$
+					} else if (ColorUtil.isEqual(type, "underline")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setUnderlineColor(annot1.getColor());
 						TextMarkupToolDefaults.setUnderlineTransparency(100 - (int) (100 * annot1.getOpacity()));
-					} else if (StringUtil.isEqual(type, "squiggly")) { //$NON-NLS-1$
+					} else if (ColorUtil.isEqual(type, "squiggly")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setSquigglyColor(annot1.getColor());
 						TextMarkupToolDefaults.setSquigglyTransparency(100 - (int) (100 * annot1.getOpacity()));
-					} else if (StringUtil.isEqual(type, "strikeout")) { //$NON-NLS-1$
+					} else if (ColorUtil.isEqual(type, "strikeout")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setStrikeoutColor(annot1.getColor());
 						TextMarkupToolDefaults.setStrikeoutTransparency(100 - (int) (100 * annot1.getOpacity()));
 					}

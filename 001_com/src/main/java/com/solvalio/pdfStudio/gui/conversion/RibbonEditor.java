@@ -379,7 +379,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		if (!f.exists()) f.mkdir();
 		FileDialogUtils.setLastDirectory(f);
 		
-		final File exportTo = com.solvalio.pdf.dialogs.FileDialogUtils.chooseFile(parentComponent, null, true, FileDialogUtils.SAVE_DIALOG, new String[] {"zip"}, "zip"); //$NON-NLS-1$ //$NON-NLS-2$
+		final File exportTo = com.solvalio.pdf.dialogs.FileDialogUtils.chooseSaveFile(parentComponent, null, true, FileDialogUtils.SAVE_DIALOG, new String[] {"zip"}, "zip"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (exportTo != null) {
 
 			// "work.zip" gives "work" as the temp-file prefix. File.createTempFile rejects
@@ -450,7 +450,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		File f = new File(AppSettings.settingsDir, profilesDirName);
 		FileDialogUtils.setLastDirectory(f);
 
-		final File zipFile = com.solvalio.pdf.dialogs.FileDialogUtils.chooseFile(parentComponent, null, true, FileDialogUtils.OPEN_DIALOG, new String[] {"zip"}, "zip"); //$NON-NLS-1$ //$NON-NLS-2$
+		final File zipFile = com.solvalio.pdf.dialogs.FileDialogUtils.chooseFileToOpen(parentComponent, null, true, FileDialogUtils.OPEN_DIALOG, new String[] {"zip"}, "zip"); //$NON-NLS-1$ //$NON-NLS-2$
 		// Only a chosen file that exists is imported.
 		if (zipFile != null && zipFile.exists()) {
 

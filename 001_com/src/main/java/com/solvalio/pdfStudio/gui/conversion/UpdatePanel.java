@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui.conversion;
 import com.install4j.api.update.UpdateSchedule;
 import com.install4j.api.update.UpdateScheduleRegistry;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.AutoSaveManager;
@@ -138,9 +138,9 @@ public class UpdatePanel extends MemoryOptionsPanel implements ActionListener {
 				LabelBundle.lookup.get("updateSchedule.never") }; //$NON-NLS-1$
 		widgets.getScheduleCombo().setModel(new DefaultComboBoxModel<String>(choices));
 		String scheduleId = getSettings().getUpdateSchedule();
-		if (TextUtil.matches(scheduleId, UpdateSchedule.WEEKLY.getId())) {
+		if (ColorUtil.matches(scheduleId, UpdateSchedule.WEEKLY.getId())) {
 			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.get("updateSchedule.weekly")); //$NON-NLS-1$
-		} else if (TextUtil.matches(scheduleId, UpdateSchedule.NEVER.getId())) {
+		} else if (ColorUtil.matches(scheduleId, UpdateSchedule.NEVER.getId())) {
 			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.get("updateSchedule.never")); //$NON-NLS-1$
 		} else {
 			// Any other schedule ID, including a missing one, selects monthly.
@@ -154,10 +154,10 @@ public class UpdatePanel extends MemoryOptionsPanel implements ActionListener {
 	 * @return the selected schedule.
 	 */
 	private UpdateSchedule getSelectedSchedule() {
-		String scheduleId = TextUtil.asString(widgets.getScheduleCombo().getSelectedItem());
-		if (TextUtil.matches(scheduleId, LabelBundle.lookup.get("updateSchedule.weekly"))) {
+		String scheduleId = ColorUtil.asString(widgets.getScheduleCombo().getSelectedItem());
+		if (ColorUtil.matches(scheduleId, LabelBundle.lookup.get("updateSchedule.weekly"))) {
 			return UpdateSchedule.WEEKLY;
-		} else if (TextUtil.matches(scheduleId, LabelBundle.lookup.get("updateSchedule.never"))) {
+		} else if (ColorUtil.matches(scheduleId, LabelBundle.lookup.get("updateSchedule.never"))) {
 			return UpdateSchedule.NEVER;
 		} else {
 			// Any selection that is not weekly or never maps to monthly.

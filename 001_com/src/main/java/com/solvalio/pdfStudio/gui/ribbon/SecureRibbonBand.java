@@ -16,7 +16,7 @@ import com.solvalio.pdfStudio.ui2.TreeItemNode;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.support.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.common.system.SystemInfo;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.solvalio.pdfStudio.util.SignatureStamp;
 import com.solvalio.pdfStudio.util.StampAppearance;
 import com.solvalio.pdfStudio.util.StampEntry;
 import com.solvalio.pdfStudio.util.StampLabel;
-import com.solvalio.support.Logger;
+import com.solvalio.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Enumeration;

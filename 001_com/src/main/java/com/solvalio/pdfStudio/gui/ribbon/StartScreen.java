@@ -14,7 +14,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.Strings;
-import com.solvalio.pdf.dialogs.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.actions.settings.ActionSettingsController;
@@ -1442,7 +1442,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			// A root path such as "/" has an empty name, so an abbreviated full path is shown
 			// instead.
 			if (Strings.isEmpty(folderName)) {
-				folderName = TextUtil.abbreviate(favorite, MAX_NAME_LENGTH);
+				folderName = ColorUtil.abbreviate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(
 					new ToolIcon(CursorIcons.scale(24)),
@@ -1531,7 +1531,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				folderName = folderName.substring(0, MAX_NAME_LENGTH);
 			}
 			if (Strings.isEmpty(folderName)) {
-				folderName = TextUtil.abbreviate(favorite, MAX_NAME_LENGTH);
+				folderName = ColorUtil.abbreviate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(
 					new ToolIcon(CursorIcons.scale(24)),

@@ -219,11 +219,11 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 	public void revalidate() {
 		// Any name other than Graph, Paperclip or Tag, including "PushPin", gets the green pin
 		// icon.
-		if (StringUtil.safeEquals(getIconName(), "Graph")) {
+		if (ColorUtil.safeEquals(getIconName(), "Graph")) {
 			currentIcon = graphIcon;
-		} else if (StringUtil.safeEquals(getIconName(), "Paperclip")) {
+		} else if (ColorUtil.safeEquals(getIconName(), "Paperclip")) {
 			currentIcon = attachIcon;
-		} else if (StringUtil.safeEquals(getIconName(), "Tag")) {
+		} else if (ColorUtil.safeEquals(getIconName(), "Tag")) {
 			currentIcon = labelIcon;
 		} else {
 			currentIcon = greenPinIcon;
@@ -649,7 +649,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 						dos.write(streamDict.getDecodedData());
 						dos.flush();
 						dos.close();
-						String data = StringUtil.toHexString(out.toByteArray());
+						String data = ColorUtil.toHexString(out.toByteArray());
 						if (data != null) {
 							XmlElement child = new XmlElement("data"); //$NON-NLS-1$
 							child.setAttribute("mode", "raw"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -33,7 +33,7 @@ import com.solvalio.viewer.icons.StampIcon;
 import com.solvalio.viewer.icons.StrikeOutIcon;
 import com.solvalio.viewer.icons.TypewriterIcon;
 import com.solvalio.viewer.icons.UnderlineIcon;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.ScreenScale;
 import com.solvalio.pdf.annotations.model.ReviewStateModel;
@@ -530,7 +530,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				// A fast-signature stamp shows a localized label instead of its author. Any empty
 				// author falls back to the display name.
 				authorText = comment instanceof StampModel && ((StampModel)comment).isFastSignature() ? Messages.bundle.getString("FastSignature") : comment.getAuthor();
-				if (PdfValues.isEmpty((Object) authorText))
+				if (ColorUtil.isEmpty((Object) authorText))
 					authorText = comment.getDisplayName();
 			}
 		}
@@ -568,7 +568,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				row.getReviewStatusLabel().setVisible(((CommentTree)tree).isShowReviewStatus());
 				row.getMarkedCheckBox().setVisible(((CommentTree)tree).isShowCheckmarks());
 				// The contents indicator shows only when the comment has non-empty contents.
-				row.getContentsIndicator().setVisible(!PdfValues.isEmpty((Object) comment.getContents()));
+				row.getContentsIndicator().setVisible(!ColorUtil.isEmpty((Object) comment.getContents()));
 				row.setLocked(comment.isLocked() || comment.isReadOnly());
 			}
 			
@@ -580,7 +580,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			// With the subject shown, author "A" and subject "S" give "A - S". With an empty
 			// author the title is just the subject.
 			if (((CommentTree) tree).isShowSubject()) {
-				if (!PdfValues.isEmpty((Object) authorText))
+				if (!ColorUtil.isEmpty((Object) authorText))
 					authorText += " - ";
 				authorText += comment.getSubject();
 			}
@@ -591,7 +591,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			// With no title text, the date moves into the title and the separate date label is
 			// hidden. When dates are off, this method leaves the date label's visibility as it
 			// was.
-			if (PdfValues.isEmpty((Object) row.getTitleLabel().getText()) && ((CommentTree)tree).isShowDate()) {
+			if (ColorUtil.isEmpty((Object) row.getTitleLabel().getText()) && ((CommentTree)tree).isShowDate()) {
 				row.getTitleLabel().setText(row.getDateLabel().getText());
 				row.getDateLabel().setVisible(false);
 			}
@@ -689,7 +689,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			}
 			else if (comment instanceof CaretAnnotation) {
 				// Only a caret whose intent is exactly "Replace" gets the replace-text icon.
-				if (!PdfValues.isEmpty((Object) ((CaretAnnotation)comment).getIntent()) && ((CaretAnnotation)comment).getIntent().equals("Replace"))
+				if (!ColorUtil.isEmpty((Object) ((CaretAnnotation)comment).getIntent()) && ((CaretAnnotation)comment).getIntent().equals("Replace"))
 					icon = new ReplaceTextIcon(sideLength);
 				else
 					icon = new CaretIcon(sideLength);
@@ -702,16 +702,16 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			}
 			else if (comment instanceof TextMarkupAnnotation) {
 				TextMarkupAnnotation markup = (TextMarkupAnnotation) comment;
-				if (PdfValues.areEqual((Object) markup.getSubtype(), (Object) "Highlight")) {
+				if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "Highlight")) {
 					icon = new HighlightIcon(sideLength);
 				}
-				else if (PdfValues.areEqual((Object) markup.getSubtype(), (Object) "Underline")) {
+				else if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "Underline")) {
 					icon = new UnderlineIcon(sideLength);
 				}
-				else if (PdfValues.areEqual((Object) markup.getSubtype(), (Object) "StrikeOut")) {
+				else if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "StrikeOut")) {
 					icon = new StrikeOutIcon(sideLength);
 				}
-				else if (PdfValues.areEqual((Object) markup.getSubtype(), (Object) "Squiggly")) {
+				else if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "Squiggly")) {
 					icon = new SquigglyIcon(sideLength);
 				}
 			}
@@ -730,7 +730,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 		comment = comment.getStateAnnotation("Review");
 		if (comment != null && comment instanceof ReviewStateModel) {
 			String state = ((ReviewStateModel)comment).getState();
-			if (!PdfValues.isEmpty((Object) state))
+			if (!ColorUtil.isEmpty((Object) state))
 				return reviewIcons.get(state);
 		}
 		return null;

@@ -19,8 +19,8 @@ import com.solvalio.pdf.f.PdfStream;
 import com.solvalio.pdf.f.PdfString;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.util.PdfText;
-import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.TransformResult;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.render.event.EventContext;
 import com.solvalio.render.font.FontMetrics;
 import com.solvalio.render.font.Type1FontMetrics;
@@ -393,8 +393,8 @@ public class BarcodeField extends FormField implements Editable
 		}
 
 		Hashtable htValues = findMarkedContent(vOps);
-		int iBMCIndex = PdfUtil.toInt(htValues.get( "bmcIndex" ));
-		int iEMCIndex = PdfUtil.toInt(htValues.get( "emcIndex" ));
+		int iBMCIndex = ColorUtil.toInt(htValues.get( "bmcIndex" ));
+		int iEMCIndex = ColorUtil.toInt(htValues.get( "emcIndex" ));
 		// The stored state is cloned so that the translations below do not move the state kept in
 		// the marked-content table.
 		GraphicsState gsNewState = (GraphicsState) ((GraphicsState)htValues.get( "pdfState" )).clone();
@@ -477,7 +477,7 @@ public class BarcodeField extends FormField implements Editable
 
 		vOperatorsToInsert.add(new RestoreStateOp( ));
 		vOperatorsToInsert.add(new EndTextOp( ));
-		PdfUtil.insertAll(vOps, vOperatorsToInsert, iBMCIndex+1);
+		ColorUtil.insertAll(vOps, vOperatorsToInsert, iBMCIndex+1);
 	}//writeContent
 
 
@@ -496,7 +496,7 @@ public class BarcodeField extends FormField implements Editable
 				fieldDict.put("AP", apDict);
 			}
 			PdfObject normalAppearance = apDict.get("N");
-			TransformResult rotated = PdfUtil.getRotatedBounds(Math.toRadians(getRotation()), getRect());
+			RotatedBounds rotated = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getRect());
 			if (normalAppearance == null) {
 				PdfStream apStream = new PdfStream();
 				PdfArray bbox = new PdfArray();
@@ -587,7 +587,7 @@ public class BarcodeField extends FormField implements Editable
 			bsNewContentStream.append(PdfText.toBytes(strAppearance));
 		}
 		// An empty value still produces the marked block and font setting, but no text operator.
-		if (!PdfUtil.isEmpty((Object) strVal)) {
+		if (!ColorUtil.isEmpty((Object) strVal)) {
 			FontMetrics fontMetric = getFontMetrics();
 			if (!isMultiline()) {
 				double xPos = alignedOffset(strVal, fontMetric, xMax, getQuadding());
@@ -649,7 +649,7 @@ public class BarcodeField extends FormField implements Editable
 		// The first baseline sits one font size below the top margin.
 		gs.translate(xStartPosition, rect.getHeight() - fStartMargin - fontMetrics.getFontSize());
 
-		vecRet.add(new ShowTextOp(PdfUtil.normalizeText(strLine).toCharArray(), gs));
+		vecRet.add(new ShowTextOp(ColorUtil.normalizeText(strLine).toCharArray(), gs));
 
 		double prevPos = xStartPosition;
 		for (int i = 1; i < vWrappedText.size(); i++){
@@ -751,7 +751,7 @@ public class BarcodeField extends FormField implements Editable
 	 */
 	private double alignedOffset(String strText, FontMetrics fontMetric, double fRectWidth, int iJustification) {
 		// A fresh FontState is used for measuring, independent of the field's own fontState.
-		double fTextWidth = fontMetric.getWidth(PdfUtil.normalizeText(strText).toCharArray(), new FontState());
+		double fTextWidth = fontMetric.getWidth(ColorUtil.normalizeText(strText).toCharArray(), new FontState());
 		if (iJustification==4)
 			return fRectWidth - fTextWidth - getInset( );
 		else if (iJustification==0)
@@ -796,7 +796,7 @@ public class BarcodeField extends FormField implements Editable
 	public double measureText(String strText) {
 		// Measured after encoding, so the width matches what the font will show.
 		byte[] pchEncodedText = getFontMetrics().encode(PdfString.encodeString(strText.toCharArray(), false, false), false);
-		return getFontMetrics().getWidth(PdfUtil.toChars(pchEncodedText), fontState);
+		return getFontMetrics().getWidth(ColorUtil.toChars(pchEncodedText), fontState);
 	}
 
 	public void playOperators(Graphics2D g) {
@@ -805,7 +805,7 @@ public class BarcodeField extends FormField implements Editable
 		ContentStream ctStream = (ContentStream) widget.getContent();
 		Vector vOps = ctStream.getOperators();
 		Hashtable htValues = findMarkedContent(vOps);
-		int iBMCIndex = PdfUtil.toInt(htValues.get("bmcIndex"));
+		int iBMCIndex = ColorUtil.toInt(htValues.get("bmcIndex"));
 		// -1 means no marked text block, so every operator is replayed.
 		if (iBMCIndex == -1)
 			iBMCIndex = vOps.size();
@@ -860,7 +860,7 @@ public class BarcodeField extends FormField implements Editable
 						false), false);
 		// Encoding and decoding first means only characters the font can represent are measured
 		// and drawn.
-		strVal = new String(PdfUtil.decodeChars(pchEncodedText));
+		strVal = new String(ColorUtil.decodeChars(pchEncodedText));
 
 		AffineTransform aftSaved = g.getTransform();
 
@@ -895,10 +895,10 @@ public class BarcodeField extends FormField implements Editable
 			g.setClip(clip.x, clip.y + (int)getFontMetrics().getDescent(), clip.width, clip.height - (int)(getFontMetrics().getDescent()*2));
 			Vector wrappedLines = wrapText(getProperties().getValue(), getRect().getWidth() - 2 * getInset());
 			for (int iLnDx = 0; iLnDx < wrappedLines.size(); iLnDx++) {
-				double alignedOffset = alignedOffset(PdfUtil.asString(wrappedLines.get(iLnDx)), fontMetric,
+				double alignedOffset = alignedOffset(ColorUtil.asString(wrappedLines.get(iLnDx)), fontMetric,
 						rw, getQuadding());
 				g.translate(alignedOffset, 0);
-				fontMetric.drawText(PdfUtil.asString(wrappedLines.get(iLnDx)).toCharArray(), new GraphicsAdapter(g),
+				fontMetric.drawText(ColorUtil.asString(wrappedLines.get(iLnDx)).toCharArray(), new GraphicsAdapter(g),
 						fontState, STROKE, IDENTITY);
 				// Undoing the horizontal offset keeps each line aligned from the left edge; each
 				// line is one font size lower.
@@ -917,12 +917,12 @@ public class BarcodeField extends FormField implements Editable
 	protected void prepareAppearance(PdfDictionary fieldDict, FieldContext fieldContext, PdfObject defaultResources, RenderContext rndrctx, double alpha) throws PDFException
 	{
 		// MaxLen is read again on every preparation.
-		maxLen = PdfUtil.toInt(fieldDict.get("MaxLen"));
+		maxLen = ColorUtil.toInt(fieldDict.get("MaxLen"));
 		PdfDictionary apDict = (PdfDictionary)fieldDict.get( "AP" );
 
 		// An empty value always rewrites the appearance so older text is removed; otherwise it is
 		// rebuilt only when there is none or the form asks for appearances.
-		if (PdfUtil.isEmpty((Object) ((BarcodeProperties)getModel()).getValue()))
+		if (ColorUtil.isEmpty((Object) ((BarcodeProperties)getModel()).getValue()))
 			updateAppearance(fieldDict, defaultResources, "");
 		else if(apDict == null || getModel().getForm().needAppearances() ) {
 			updateAppearance(fieldDict, defaultResources, ((BarcodeProperties)getModel()).getValue());

@@ -126,9 +126,9 @@ public class LineAnnotation extends StrokeModel implements Line {
 		if (intent != null) {
 			dictionary.set("IT", new PdfName(intent)); //$NON-NLS-1$
 			
-			if (PdfUtil.stringEquals(intent, "LineArrow")) { //$NON-NLS-1$
+			if (ColorUtil.stringEquals(intent, "LineArrow")) { //$NON-NLS-1$
 				arrowLine = true;
-			} else if (PdfUtil.stringEquals(intent, "LineDimension")) { //$NON-NLS-1$
+			} else if (ColorUtil.stringEquals(intent, "LineDimension")) { //$NON-NLS-1$
 				dimensionLine = true;
 				// Dimension lines default to a 15-unit leader with a 5-unit extension. Other
 				// intents are written to IT but set no flag.
@@ -812,10 +812,10 @@ public class LineAnnotation extends StrokeModel implements Line {
 		// Start and end are taken from the L entry, so the XML carries PDF coordinates, not the
 		// screen fields.
 		PdfArray coords = (PdfArray)dictionary.get("L"); //$NON-NLS-1$
-		line.setAttribute("start", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(PdfUtil.getDouble(coords.get(0))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
-				.append(AnnotationUtil.NUMBER_FORMAT.format(PdfUtil.getDouble(coords.get(1)))).toString());
-		line.setAttribute("end", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(PdfUtil.getDouble(coords.get(2))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
-				.append(AnnotationUtil.NUMBER_FORMAT.format(PdfUtil.getDouble(coords.get(3)))).toString());
+		line.setAttribute("start", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(0))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
+				.append(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(1)))).toString());
+		line.setAttribute("end", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(2))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
+				.append(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(3)))).toString());
 		line.setAttribute("head", getHeadName()); //$NON-NLS-1$
 		line.setAttribute("tail", getTailName()); //$NON-NLS-1$
 		// Defaults to "no" and is overwritten only when a caption is shown.
@@ -863,9 +863,9 @@ public class LineAnnotation extends StrokeModel implements Line {
 		if (c != null) {
 			fillColor = c;
 		}
-		leaderLength = PdfUtil.getDouble(aDict.get("LL")); //$NON-NLS-1$
+		leaderLength = ColorUtil.getDouble(aDict.get("LL")); //$NON-NLS-1$
 		// A missing Cap entry means no caption.
-		caption = PdfUtil.getBoolean(aDict.get("Cap"), false);
+		caption = ColorUtil.getBoolean(aDict.get("Cap"), false);
 		// The superclass parses the remaining entries before the shape is rebuilt from the parsed
 		// state.
 		super.parseFromDict(aDict, fldCtx, annots, rndCtx, flatnessTolerance);	

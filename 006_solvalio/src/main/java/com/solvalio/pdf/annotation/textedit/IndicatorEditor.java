@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotation.textedit;
 
 import com.solvalio.pdf.annotation.line.FieldModel;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.common.events.EventContext;
 
 import java.awt.Color;
@@ -29,7 +29,7 @@ public class IndicatorEditor extends AnnotationEditor {
 	}
 
 	protected void paintIndicator(Graphics gr) {
-		if (PdfUtil.isEmpty((Object) model.getContents())) {
+		if (ColorUtil.isEmpty((Object) model.getContents())) {
 			return;
 		}
 

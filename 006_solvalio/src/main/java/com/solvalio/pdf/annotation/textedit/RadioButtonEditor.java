@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.line.ButtonFieldModel;
 import com.solvalio.pdf.annotation.line.FieldModel;
 import com.solvalio.pdf.model.fields.ButtonFieldValue;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.common.events.EventContext;
 import com.solvalio.debug.DebugConfig;
 
@@ -39,7 +39,7 @@ public class RadioButtonEditor extends ButtonEditor {
 	 * A radio button is selected when the field state equals this button's export value.
 	 */
 	public boolean isSelected() {
-		return PdfUtil.areEqual(getFieldModel().getState(), getExportValue());
+		return ColorUtil.areEqual(getFieldModel().getState(), getExportValue());
 	}
 
 	/**

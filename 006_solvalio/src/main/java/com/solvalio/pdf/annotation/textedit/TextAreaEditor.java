@@ -44,7 +44,7 @@ import com.solvalio.common.event.EventContext;
 import com.solvalio.common.font.FontMetrics;
 import com.solvalio.pdf.annotation.line.BarcodeField;
 import com.solvalio.pdf.form.field.BarcodeProperties;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.highlight.SelectionHighlighter;
 
 public class TextAreaEditor extends BaseEditor {
@@ -129,7 +129,7 @@ public class TextAreaEditor extends BaseEditor {
 	}
 
 	public void loadText() throws PDFException {
-		String val = PdfUtil
+		String val = ColorUtil
 				.asText((Object) ((BarcodeProperties) getModel().getFieldProperties()).getValue());
 		textArea.setText(val);
 	}
@@ -223,11 +223,11 @@ public class TextAreaEditor extends BaseEditor {
 
 			int linePos = 0;
 			for (int i = 0; i < row; i++) {
-				linePos += PdfUtil.asString(lineSet.get(i)).length() + PdfUtil
+				linePos += ColorUtil.asString(lineSet.get(i)).length() + ColorUtil
 						.asInt(lengths.get(i));
 			}
 
-			String line = PdfUtil.asString(lineSet.get(row));
+			String line = ColorUtil.asString(lineSet.get(row));
 
 			double lastLen = 0.0;
 			for (int i = 1; i <= line.length(); i++) {
@@ -273,7 +273,7 @@ public class TextAreaEditor extends BaseEditor {
 			int col = 0;
 			String line = null;
 			for (r = 0; r < lineSet.size(); r++) {
-				line = PdfUtil.asText(lineSet.get(r));
+				line = ColorUtil.asText(lineSet.get(r));
 
 				int length = line.length() + ((Integer) lengths.get(r)).intValue();
 				if ((linePos + length) > pos
@@ -324,7 +324,7 @@ public class TextAreaEditor extends BaseEditor {
 			int r2 = 0;
 			String line = null;
 			for (r2 = 0; r2 < lineSet.size(); r2++) {
-				line = PdfUtil.asText(lineSet.get(r2));
+				line = ColorUtil.asText(lineSet.get(r2));
 
 				int length = line.length() + ((Integer) lengths.get(r2)).intValue();
 				if ((newLinePos + length) > p0
@@ -357,7 +357,7 @@ public class TextAreaEditor extends BaseEditor {
 			int ct2 = 0;
 			int r = 0;
 			for (r = 0; r < lineSet.size(); r++) {
-				line = PdfUtil.asText(lineSet.get(r));
+				line = ColorUtil.asText(lineSet.get(r));
 
 				int length = line.length() + ((Integer) lengths.get(r)).intValue();
 				if ((ct2 + length) > p1
@@ -374,7 +374,7 @@ public class TextAreaEditor extends BaseEditor {
 			if (r2 != r) {
 				for (int i = r2; i <= r; i++) {
 					if (i == r2) {
-						line = PdfUtil.asText(lineSet.get(i));
+						line = ColorUtil.asText(lineSet.get(i));
 						double remainingLineIn = 0;
 						if (col2 + 1 <= line.length())
 							remainingLineIn = field.measureText(line.substring(col2 + 1, line.length()));
@@ -385,14 +385,14 @@ public class TextAreaEditor extends BaseEditor {
 						path.append(new Rectangle2D.Double(x, y, remainingLineIn, charHeight), false);
 					} else if (i < r) {
 
-						String text = PdfUtil.asText(lineSet.get(i));
+						String text = ColorUtil.asText(lineSet.get(i));
 
 						double width = field.measureText(text);
 
 						path.append(new Rectangle2D.Double(insetX, y + (i - r2) * charHeight, width, charHeight),
 								false);
 					} else {
-						String text = PdfUtil.asText(lineSet.get(i));
+						String text = ColorUtil.asText(lineSet.get(i));
 						text = text.substring(0, col);
 
 						double width = field.measureText(text);

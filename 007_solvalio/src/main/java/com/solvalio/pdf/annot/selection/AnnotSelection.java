@@ -6,7 +6,7 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.document.DialogHelper;
 import com.solvalio.pdf.util.FormModes;
 import com.solvalio.pdf.document.PermissionChecks;
-import com.solvalio.pdf.document.PdfUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.annot.model.TextMarkupAnnot;
 import com.solvalio.pdf.annot.model.FormField;
 import com.solvalio.pdf.annot.model.AlwaysSelectableAnnot;
@@ -608,14 +608,14 @@ public class AnnotSelection implements SelectionListener, MouseListener, KeyList
 					AnnotComponent img = (AnnotComponent)selectedAnnots.get(i);
 					if (img.getModel() instanceof TextMarkupAnnot && img.getParent() instanceof PagePanel) {
 						String t = ((TextMarkupAnnot)img.getModel()).getMarkedText(((PagePanel)img.getParent()).getPage());
-						if (!PdfUtils.isEmpty((Object)t))
+						if (!ColorUtil.isEmpty((Object)t))
 							sb.append(t);
 					}
 				}
 				
 				String sValue = sb.toString();
 				
-				if (!PdfUtils.isEmpty((Object)sValue))
+				if (!ColorUtil.isEmpty((Object)sValue))
 					Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(sValue), getClipboardOwner());
 				
 			} catch (PDFPermissionException e1) {

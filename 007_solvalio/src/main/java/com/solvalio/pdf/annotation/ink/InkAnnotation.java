@@ -1,11 +1,11 @@
 package com.solvalio.pdf.annotation.ink;
 
 import com.solvalio.parsing.context.ParseContext;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfRectangles;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.geom.CurveFitter;
 import com.solvalio.pdf.util.geom.PointReducer;
 import com.solvalio.pdf.annotation.Editable;
@@ -339,23 +339,23 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 	}
 
 	@Override
-	protected XmlNode toXml() throws PDFException {
-		XmlNode xmlNode = new XmlNode("ink");
+	protected XmlElement toXml() throws PDFException {
+		XmlElement xmlNode = new XmlElement("ink");
 		if(dict != null)
 			AnnotationXml.appendProperties(xmlNode, dict);
 		return xmlNode;
 	}
 
-	private static PdfArray parseInkList(XmlNode xmlNode) {
+	private static PdfArray parseInkList(XmlElement xmlNode) {
 		PdfArray val = new PdfArray();
-		XmlNode xml = xmlNode.getChild("inklist");
+		XmlElement xml = xmlNode.getChild("inklist");
 		if(xml != null) {
-			Vector<XmlNode> gestures = xml.getChildren("gesture");
+			Vector<XmlElement> gestures = xml.getChildren("gesture");
 			if(gestures == null)
 				return val;
 			//parse gestures
 			for(int i = 0; i < gestures.size(); i++) {
-				XmlNode gesture = gestures.get(i);
+				XmlElement gesture = gestures.get(i);
 				PdfArray path = new PdfArray();
 				String data = gesture.getText();
 
@@ -374,7 +374,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 		return val;
 	}
 
-	protected static void initDictionary(XmlNode xmlNode, PdfDict dict) throws PDFException {
+	protected static void initDictionary(XmlElement xmlNode, PdfDictionary dict) throws PDFException {
 		dict.put("Subtype", new PdfName("Ink"));
 		dict.put("InkList", parseInkList(xmlNode));
 	}
@@ -462,7 +462,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 				for (int j = 0; j < list.size(); j += 2) {
 					// InkList holds PDF coordinates with y pointing up; each x,y pair is flipped
 					// into top-down page space, e.g. pageHeight 792 and y 700 give 92.
-					stroke.add(PdfValues.toDouble(list.get(j)), pageHeight - PdfValues.toDouble(list.get(j + 1)));
+					stroke.add(ColorUtil.toDouble(list.get(j)), pageHeight - ColorUtil.toDouble(list.get(j + 1)));
 				}
 				stroke.setClosed(false);
 				strokes.add(stroke);

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms.appearance;
 
-import com.solvalio.log.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentOperators;
 import com.solvalio.pdf.objects.PdfDict;
@@ -15,7 +15,7 @@ import com.solvalio.pdf.font.FontFactory;
 import com.solvalio.pdf.font.PdfResources;
 import com.solvalio.pdf.font.ResourceNameMap;
 import com.solvalio.pdf.util.PdfStreamReader;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.render.color.DeviceCmykColorSpace;
 import com.solvalio.render.color.DeviceGrayColorSpace;
 import com.solvalio.render.color.DeviceRgbColorSpace;
@@ -112,7 +112,7 @@ public class FormFieldAppearance {
 		boolean bPushButton = false;
 		PdfName ft = (PdfName)fieldDict.get("FT");
 		if (ft != null && ft.nameEquals("Btn")) {
-			int flags = PdfValues.toInt(fieldDict.get("Ff"));
+			int flags = ColorUtil.toInt(fieldDict.get("Ff"));
 			// The masked value is either 0 or 0x10000, so this test is true exactly when the bit
 			// is clear.
 			if ((flags & 0x10000) <= 0) {
@@ -307,7 +307,7 @@ public class FormFieldAppearance {
 							ResourceNameMap map = resources.getFontMap();
 							Enumeration keys = map.keys();
 							if (keys != null && keys.hasMoreElements()) {
-								String key = PdfValues.toText(keys.nextElement());
+								String key = ColorUtil.toText(keys.nextElement());
 								fontFace = documentContext.createFont(map.get(key), getFontSize(), resources);
 	
 								// replaceAll treats fontName as a regular expression and replaces
@@ -397,9 +397,9 @@ public class FormFieldAppearance {
 			// fill or stroke, while colorComponents keeps its previous value.
 			try {
 				//Need to clamp the values
-				float blue = Math.max(0.0f, Math.min(1.0f, PdfValues.toFloat(operands.pop())));
-				float green = Math.max(0.0f, Math.min(1.0f, PdfValues.toFloat(operands.pop())));
-				float red = Math.max(0.0f, Math.min(1.0f, PdfValues.toFloat(operands.pop())));
+				float blue = Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop())));
+				float green = Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop())));
+				float red = Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop())));
 				
 				color = new Color(red, green, blue);
 				colorComponents = new float[] { red, green, blue };
@@ -418,10 +418,10 @@ public class FormFieldAppearance {
 			Color color = Color.black;
 			try {
 				// Popped as K, Y, M, C, the reverse of the written order "c m y k".
-				float black = PdfValues.toFloat(operands.pop());
-				float yellow = PdfValues.toFloat(operands.pop());
-				float magenta = PdfValues.toFloat(operands.pop());
-				float cyan = PdfValues.toFloat(operands.pop());
+				float black = ColorUtil.toFloat(operands.pop());
+				float yellow = ColorUtil.toFloat(operands.pop());
+				float magenta = ColorUtil.toFloat(operands.pop());
+				float cyan = ColorUtil.toFloat(operands.pop());
 				
 				PdfColorSpace colorSpace = DeviceCmykColorSpace.getInstance();
 				colorComponents = new float[]{cyan, magenta, yellow, black};
@@ -441,7 +441,7 @@ public class FormFieldAppearance {
 			}
 		} else if (operator.matches("g") || operator.matches("G")) {
 			//Get our grayscale value
-			float fprocessValue = PdfValues.toFloat(operands.pop());
+			float fprocessValue = ColorUtil.toFloat(operands.pop());
 			// Unlike rg, gray values are not clamped before reaching the Color constructor.
 			Color color = new Color (fprocessValue, fprocessValue, fprocessValue);
 			
@@ -477,7 +477,7 @@ public class FormFieldAppearance {
 			// "/CS0 cs 0.2 0.4 0.6 sc", cs pops the name and three values remain.
 			float[] vals = new float[operands.size()];
 			for (int i = 0; i < operands.size(); i++) {
-				vals[i] = PdfValues.toFloat(operands.elementAt(i));
+				vals[i] = ColorUtil.toFloat(operands.elementAt(i));
 			}
 			operands.clear();
 			

@@ -44,7 +44,7 @@ public class PdfUtils {
 		StandardFont font = null;
 		
 		// See if the font is a standard font.
-		if (!PdfValues.isEmpty((Object) sFontName)) {
+		if (!ColorUtil.isEmpty((Object) sFontName)) {
 			font = StandardFonts.get(sFontName);
 			
 			if (font == null) {
@@ -89,7 +89,7 @@ public class PdfUtils {
 			if (font.getEmbeddedData() != null) {
 				FontInstance loadedFont = font.getFontInstance();
 				
-				if (!loadedFont.isSubset() && PdfValues.stringsEqual(sFontName, loadedFont.getFontName())) {
+				if (!loadedFont.isSubset() && ColorUtil.stringsEqual(sFontName, loadedFont.getFontName())) {
 					return loadedFont.deriveFont(size);
 				}
 			}

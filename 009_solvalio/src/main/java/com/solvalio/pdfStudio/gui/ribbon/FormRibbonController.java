@@ -14,7 +14,7 @@ import com.solvalio.pdf.panes.OverlayGlassPane;
 import com.solvalio.pdf.panes.OverlayPopup;
 import com.solvalio.pdf.support.FormEditState;
 import com.solvalio.pdf.support.MessageDialogs;
-import com.solvalio.pdf.support.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.formedit.FormListener;
 import com.solvalio.pdfStudio.formedit.FormNames;
 import com.solvalio.pdfStudio.gui.AppContext;
@@ -128,7 +128,7 @@ public class FormRibbonController extends BaseHelpTab implements ActionListener 
 					JCommandToggleMenuButton button = new JCommandToggleMenuButton(Messages.bundle.getMessage("New"), null); //$NON-NLS-1$
 					button.addActionListener(formListener);
 					button.getActionModel().setActionCommand(FormListener.NEW_FIELD); 
-					button.getActionModel().setSelected(TextUtil.matches(ribbonButtons.getNewFieldButton().getToolTipText(), FormNames.NEW_LABEL));
+					button.getActionModel().setSelected(ColorUtil.matches(ribbonButtons.getNewFieldButton().getToolTipText(), FormNames.NEW_LABEL));
 					popupMenu.addMenuButton(button);
 
 					if (appContext.getMainFrame().getActivePane().getDocument().getAcroForm() != null) {
@@ -143,7 +143,7 @@ public class FormRibbonController extends BaseHelpTab implements ActionListener 
 
 								button.addActionListener(formListener);
 								button.getActionModel().setActionCommand(FormListener.NEW_FIELD + "-" + button.getText()); //$NON-NLS-1$
-								button.getActionModel().setSelected(TextUtil.matches(ribbonButtons.getNewFieldButton().getToolTipText(), button.getText()));
+								button.getActionModel().setSelected(ColorUtil.matches(ribbonButtons.getNewFieldButton().getToolTipText(), button.getText()));
 								popupMenu.addMenuButton(button);
 							}
 						}

@@ -92,7 +92,7 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallba
 import com.solvalio.pdf.base.IconResources;
 import com.solvalio.pdf.base.LabelResources;
 import com.solvalio.pdf.base.OsUtil;
-import com.solvalio.pdf.base.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.forms.FormFieldTypes;
 import com.solvalio.pdfStudio.gui.AppContext;
 import com.solvalio.pdfStudio.gui.ConversionActionHandler;
@@ -2133,7 +2133,7 @@ public class RibbonCommands implements TaskHost {
 						// start selected together.
 						rb.getActionModel().setActionCommand("ScanWIAICA"); //$NON-NLS-1$
 						rb.addActionListener(pcvaViewer);
-						rb.getActionModel().setSelected(TextUtil.containsToken(selection, "ScanWIAICA")); //$NON-NLS-1$
+						rb.getActionModel().setSelected(ColorUtil.containsToken(selection, "ScanWIAICA")); //$NON-NLS-1$
 						// addSeparator records that at least one back-end entry exists. Profile
 						// entries below get a separator only in that case.
 						addSeparator = true;
@@ -2145,7 +2145,7 @@ public class RibbonCommands implements TaskHost {
 						rb = new JCommandToggleMenuButton(Messages.MessageLookup.get("ScanPDF") + " (WIA)"); //$NON-NLS-1$ //$NON-NLS-2$
 						rb.getActionModel().setActionCommand("ScanWIAICA"); //$NON-NLS-1$
 						rb.addActionListener(pcvaViewer);
-						rb.getActionModel().setSelected(TextUtil.containsToken(selection, "ScanWIAICA")); //$NON-NLS-1$
+						rb.getActionModel().setSelected(ColorUtil.containsToken(selection, "ScanWIAICA")); //$NON-NLS-1$
 						addSeparator = true;
 						btnGroup.add(rb);
 						jcpm.addMenuButton(rb);
@@ -2158,7 +2158,7 @@ public class RibbonCommands implements TaskHost {
 						// "ScanSaneDaemon". Renaming either side breaks the preselection.
 						rb.getActionModel().setActionCommand("ScanDirect"); //$NON-NLS-1$
 						rb.addActionListener(pcvaViewer);
-						rb.getActionModel().setSelected(TextUtil.containsToken(selection, "ScanSaneJNI")); //$NON-NLS-1$
+						rb.getActionModel().setSelected(ColorUtil.containsToken(selection, "ScanSaneJNI")); //$NON-NLS-1$
 						addSeparator = true;
 						btnGroup.add(rb);
 						jcpm.addMenuButton(rb);
@@ -2169,7 +2169,7 @@ public class RibbonCommands implements TaskHost {
 								+ " (Sane Daemon)"); //$NON-NLS-1$
 						itemDirect.getActionModel().setActionCommand("ScanDaemon"); //$NON-NLS-1$
 						itemDirect.addActionListener(pcvaViewer);
-						itemDirect.getActionModel().setSelected(TextUtil.containsToken(selection, "ScanSaneDaemon")); //$NON-NLS-1$
+						itemDirect.getActionModel().setSelected(ColorUtil.containsToken(selection, "ScanSaneDaemon")); //$NON-NLS-1$
 						btnGroup.add(itemDirect);
 						jcpm.addMenuButton(itemDirect);
 					}
@@ -2178,7 +2178,7 @@ public class RibbonCommands implements TaskHost {
 						rb = new JCommandToggleMenuButton(Messages.MessageLookup.get("ScanPDF") + " (Twain)"); //$NON-NLS-1$ //$NON-NLS-2$
 						rb.getActionModel().setActionCommand("ScanTwain"); //$NON-NLS-1$
 						rb.addActionListener(pcvaViewer);
-						rb.getActionModel().setSelected(TextUtil.containsToken(selection, "ScanTwain")); //$NON-NLS-1$
+						rb.getActionModel().setSelected(ColorUtil.containsToken(selection, "ScanTwain")); //$NON-NLS-1$
 						addSeparator = true;
 						btnGroup.add(rb);
 						jcpm.addMenuButton(rb);

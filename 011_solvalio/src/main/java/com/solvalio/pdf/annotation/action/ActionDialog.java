@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotation.action;
 
 import com.solvalio.pdf.annotation.ui.ViewerSettings;
-import com.solvalio.pdf.gui.BaseDialog;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.support.PdfMessages;
 
 import java.awt.BorderLayout;

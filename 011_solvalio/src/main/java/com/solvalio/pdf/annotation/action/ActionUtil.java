@@ -32,7 +32,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReal;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.OptionalContentGroup;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.util.Log;
@@ -94,7 +94,7 @@ public class ActionUtil {
 				// The page in a remote D array is zero-based and RemoteGoToAction takes a
 				// one-based number, so index 0 becomes page 1. createActionDict subtracts the one
 				// again when writing.
-				int pgNo = ObjectUtils.toInt(((PdfArray) destObj).get(0));
+				int pgNo = ColorUtil.toInt(((PdfArray) destObj).get(0));
 				String fileName = getFileName(obj.get(FILE_KEY));
 				action = new RemoteGoToAction(fileName, pgNo + 1);
 				((RemoteGoToAction)action).setNewWindow(getNewWindowFlag(obj.get(NEW_WINDOW_KEY)));
@@ -136,7 +136,7 @@ public class ActionUtil {
 			action = new HideAction(annotNames, hide);
 		} else if (actionType.nameEquals("ResetForm")) { //$NON-NLS-1$
 			action = new ResetFormAction();
-			((ResetFormAction)action).setFlags(ObjectUtils.toInt(obj.getValue("Flags"))); //$NON-NLS-1$
+			((ResetFormAction)action).setFlags(ColorUtil.toInt(obj.get("Flags"))); //$NON-NLS-1$
 
 			PdfObject fieldsObj = (PdfObject) obj.getValue("Fields"); //$NON-NLS-1$
 			if (fieldsObj != null) {
@@ -226,15 +226,15 @@ public class ActionUtil {
 
 			// When no URL text was found, parsing is skipped and the invalid-URL action below is
 			// used.
-			if (!ObjectUtils.isEmpty(urlString)) {
+			if (!ColorUtil.isEmpty(urlString)) {
 				try {
 					URL url = new URL(urlString);
-					action = new SubmitFormAction(url, ObjectUtils.toInt(obj.getValue("Flags"))); //$NON-NLS-1$
+					action = new SubmitFormAction(url, ColorUtil.toInt(obj.get("Flags"))); //$NON-NLS-1$
 				} catch (MalformedURLException e) {
 					// Try again with an http:// prefix.
 					try {
 						URL url = new URL("http://" + urlString);  //$NON-NLS-1$
-						action = new SubmitFormAction(url, ObjectUtils.toInt(obj.getValue("Flags"))); //$NON-NLS-1$
+						action = new SubmitFormAction(url, ColorUtil.toInt(obj.get("Flags"))); //$NON-NLS-1$
 					} catch (MalformedURLException e1) {
 						// handled below as an invalid URL
 					}
@@ -244,7 +244,7 @@ public class ActionUtil {
 			// action is still null only when no URL could be built. The raw text is then kept,
 			// with a localized invalid-URL suffix, so it is not lost.
 			if (action == null) {
-				action = new SubmitFormAction(urlString + "-" + PdfMessages.INSTANCE.getString("InvalidURL"), ObjectUtils.toInt(obj.getValue("Flags")));  //$NON-NLS-1$//$NON-NLS-2$
+				action = new SubmitFormAction(urlString + "-" + PdfMessages.INSTANCE.getString("InvalidURL"), ColorUtil.toInt(obj.get("Flags")));  //$NON-NLS-1$//$NON-NLS-2$
 			}
 
 			PdfObject fieldsObj = (PdfObject) obj.getValue("Fields"); //$NON-NLS-1$

@@ -25,11 +25,11 @@ import com.solvalio.pdf.objects.PdfRef;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
-import com.solvalio.pdf.support.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PdfOutput;
 import com.solvalio.pdf.support.RectUtils;
 import com.solvalio.util.Log;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -75,8 +75,8 @@ public abstract class BaseFormField implements FormField {
 	 */
 	private boolean dirty = false;
 	private TriggerActions triggerActions;
-	protected XmlNode xmlNode;
-	protected XmlNode altXmlNode;
+	protected XmlElement xmlNode;
+	protected XmlElement altXmlNode;
 	protected String actionRef = null;
 	/**
 	 * Created on the first addFieldListener and null until then.
@@ -88,7 +88,7 @@ public abstract class BaseFormField implements FormField {
 	 * 
 	 * @param node
 	 */
-	protected abstract void writeXml(XmlNode node);
+	protected abstract void writeXml(XmlElement node);
 
 	/**
 	 * Setup this form field according to the Xfa data model
@@ -96,7 +96,7 @@ public abstract class BaseFormField implements FormField {
 	 * @param node
 	 * @throws PDFException
 	 */
-	protected abstract void applyXml(XmlNode node) throws PDFException;
+	protected abstract void applyXml(XmlElement node) throws PDFException;
 
 	/**
 	 * Apply any special attributes of the Xml node to the Form Field
@@ -104,7 +104,7 @@ public abstract class BaseFormField implements FormField {
 	 * @param node
 	 * @param bRerun
 	 */
-	protected abstract void applyXmlFlag(XmlNode node, boolean bRerun);
+	protected abstract void applyXmlFlag(XmlElement node, boolean bRerun);
 
 	/**
 	 * Get a string representation of the value of this field
@@ -163,14 +163,14 @@ public abstract class BaseFormField implements FormField {
 	/**
 	 * @param text
 	 */
-	protected abstract void applyXmlText(XmlNode node, String text);
+	protected abstract void applyXmlText(XmlElement node, String text);
 
 	/**
 	 * @param fullNode
 	 * @param ref
 	 * @throws PDFException
 	 */
-	protected abstract void applyXmlNodes(XmlNode fullNode, XmlNode ref)
+	protected abstract void applyXmlNodes(XmlElement fullNode, XmlElement ref)
 			throws PDFException;
 
 	/**
@@ -179,8 +179,8 @@ public abstract class BaseFormField implements FormField {
 	 * @param ref
 	 * @throws PDFException
 	 */
-	protected abstract void applyXmlNodesWithRef(XmlNode node,
-			XmlNode fullNode, String ref) throws PDFException;
+	protected abstract void applyXmlNodesWithRef(XmlElement node,
+			XmlElement fullNode, String ref) throws PDFException;
 
 	/**
 	 * @return true if this field is globally bound, false otherwise
@@ -188,7 +188,7 @@ public abstract class BaseFormField implements FormField {
 	protected boolean isGlobalBinding() {
 		// Requires xmlNode to be set. The field is global only when a "bind" child has
 		// match="global", compared without case.
-		XmlNode bindNode = xmlNode.getChild("bind");
+		XmlElement bindNode = xmlNode.getChild("bind");
 
 		if (bindNode != null) {
 			if ("global".equalsIgnoreCase(bindNode.getAttribute("match"))) {
@@ -275,7 +275,7 @@ public abstract class BaseFormField implements FormField {
 		// A field dictionary that is also a widget annotation gets a widget built from its own
 		// dictionary. With two or more Kids the widgets come from the kids instead. For example,
 		// Kids of size 0 or 1 still yields this self-widget.
-		if (ObjectUtils.equalsName(dict.get("Subtype"), "Widget")
+		if (ColorUtil.equalsName(dict.get("Subtype"), "Widget")
 				&& (arr == null || arr.size() < 2)) {
 			WidgetAnnotation wa = WidgetAnnotation.create(this, dict, res, dests, ctxx, objectId, gen);
 			addWidgetEntry(wa);
@@ -418,7 +418,7 @@ public abstract class BaseFormField implements FormField {
 		PdfName typeEl = (PdfName) dict.get("FT");
 		// When FT is inherited, the parent's flags replace this dictionary's own Ff for choosing
 		// the class.
-		int flag = ObjectUtils.getInt(dict.get("Ff"));
+		int flag = ColorUtil.getInt(dict.get("Ff"));
 
 		if (typeEl == null) {
 			/*
@@ -735,7 +735,7 @@ public abstract class BaseFormField implements FormField {
 				if (javaComp instanceof TooltipWidget) {
 					((TooltipWidget) javaComp).updateToolTip();
 				} else {
-					if (!ObjectUtils.isEmpty(altFieldName)) {
+					if (!ColorUtil.isEmpty(altFieldName)) {
 						javaComp.setToolTipText(altFieldName);
 					} else {
 						javaComp.setToolTipText("");
@@ -941,8 +941,8 @@ public abstract class BaseFormField implements FormField {
 	 * @param nodeRoot
 	 * 
 	 */
-	protected void exportXml(XmlNode nodeRoot) {
-		XmlNode nodeField = new XmlNode("field");
+	protected void exportXml(XmlElement nodeRoot) {
+		XmlElement nodeField = new XmlElement("field");
 		nodeRoot.addChild(nodeField);
 		if (getFieldName() != null) {
 			nodeField.setAttribute("name", getFieldName());
@@ -1055,7 +1055,7 @@ public abstract class BaseFormField implements FormField {
 	 * @param nodeRoot
 	 * @throws PDFException
 	 */
-	public void importXml(XmlNode nodeRoot) throws PDFException {
+	public void importXml(XmlElement nodeRoot) throws PDFException {
 		applyXml(nodeRoot);
 		refreshWidgets();
 	}
@@ -1073,8 +1073,8 @@ public abstract class BaseFormField implements FormField {
 	protected void writeAttr(PrintWriter writer, String info, String value) {
 
 		// Null or empty values produce no attribute at all.
-		if (!ObjectUtils.isEmpty(value)) {
-			writer.println(" " + info + "=\"" + ObjectUtils.escapeXml(value, null)
+		if (!ColorUtil.isEmpty(value)) {
+			writer.println(" " + info + "=\"" + ColorUtil.escapeXml(value, null)
 					+ "\"");
 		}
 	}
@@ -1224,7 +1224,7 @@ public abstract class BaseFormField implements FormField {
 		// Flags come from the parent only when this dictionary has no Ff and no flags are set yet.
 		// This uses this.parent, not the parent parameter.
 		if (dict.get("Ff") != null) {
-			this.fieldFlags = ObjectUtils.getInt(dict.get("Ff"));
+			this.fieldFlags = ColorUtil.getInt(dict.get("Ff"));
 
 		} else if (this.fieldFlags == 0 && this.parent != null) {
 			this.fieldFlags = this.parent.getFieldFlags();
@@ -1265,10 +1265,10 @@ public abstract class BaseFormField implements FormField {
 				key = (String) en.nextElement();
 				// Only the keystroke, format, validate and calculate triggers are collected; other
 				// AA keys are ignored.
-				if (ObjectUtils.equalsName(key, TriggerActions.KEYSTROKE)
-						|| ObjectUtils.equalsName(key, TriggerActions.FORMAT)
-						|| ObjectUtils.equalsName(key, TriggerActions.VALIDATE)
-						|| ObjectUtils.equalsName(key, TriggerActions.CALCULATE)) {
+				if (ColorUtil.equalsName(key, TriggerActions.KEYSTROKE)
+						|| ColorUtil.equalsName(key, TriggerActions.FORMAT)
+						|| ColorUtil.equalsName(key, TriggerActions.VALIDATE)
+						|| ColorUtil.equalsName(key, TriggerActions.CALCULATE)) {
 					aa = (PdfDictionary) aad.get(key);
 					actions = new Vector<BaseAction>();
 					if (aa != null && ActionUtil.collectActions(aa, actions, dests, res.getResources())) {
@@ -1368,7 +1368,7 @@ public abstract class BaseFormField implements FormField {
 		// Only 0, 1 and 2 are valid. Any other Q value, or a missing one, gives -1. For example,
 		// Q=3 gives -1.
 		if (dict.get("Q") != null) {
-			alignment = ObjectUtils.getInt(dict.get("Q"));
+			alignment = ColorUtil.getInt(dict.get("Q"));
 
 			if (alignment >= 0 && alignment <= 2) {
 				return alignment;
@@ -1399,7 +1399,7 @@ public abstract class BaseFormField implements FormField {
 
 		// An empty parent name adds no dot. For example, parent "a" with kid "b" gives "a.b", and
 		// a kid without T under "a" gives "a".
-		if (!ObjectUtils.isEmpty(parentName)) {
+		if (!ColorUtil.isEmpty(parentName)) {
 			sb.append(parentName);
 			bAppendedDot = true;
 		}
@@ -1533,7 +1533,7 @@ public abstract class BaseFormField implements FormField {
 
 		// True when this field or any descendant has a traversal/traverse element.
 		if (xmlNode != null) {
-			XmlNode nt = xmlNode.getChild("traversal");
+			XmlElement nt = xmlNode.getChild("traversal");
 			if (nt != null) {
 				nt = nt.getChild("traverse");
 				if (nt != null) {
@@ -1565,18 +1565,18 @@ public abstract class BaseFormField implements FormField {
 	 * @param bWithoutOperation
 	 * @return
 	 */
-	private static String findTraversalRef(XmlNode xmlNode, String type,
+	private static String findTraversalRef(XmlElement xmlNode, String type,
 			boolean bWithoutOperation) {
 		if (xmlNode == null) {
 			return null;
 		}
-		XmlNode nt = xmlNode.getChild("traversal");
+		XmlElement nt = xmlNode.getChild("traversal");
 		if (nt != null) {
-			Vector<XmlNode> traversals = nt
+			Vector<XmlElement> traversals = nt
 					.getChildren("traverse");
 
 			for (int j = 0; j < traversals.size(); j++) {
-				nt = (XmlNode) traversals
+				nt = (XmlElement) traversals
 						.get(j);
 
 				String operation = nt.getAttribute("operation");
@@ -1617,7 +1617,7 @@ public abstract class BaseFormField implements FormField {
 
 			// The first field to start from Or 0
 			String trv = null;
-			XmlNode xml = xmlNode.getChild("traversal");
+			XmlElement xml = xmlNode.getChild("traversal");
 			if (xml != null) {
 				// Without a "first" reference, or when it names no kid, traversal starts at the
 				// topmost, leftmost kid.
@@ -2504,7 +2504,7 @@ public abstract class BaseFormField implements FormField {
 		return null;
 	}
 
-	public XmlNode getXmlNode() {
+	public XmlElement getXmlNode() {
 		return xmlNode;
 	}
 
@@ -2513,8 +2513,8 @@ public abstract class BaseFormField implements FormField {
 	 * @return
 	 * @throws PDFException
 	 */
-	public XmlNode toXml() throws PDFException {
-		XmlNode node = new XmlNode("field");
+	public XmlElement toXml() throws PDFException {
+		XmlElement node = new XmlElement("field");
 		if (getFieldName() != null) {
 			node.setAttribute("name", getFieldName());
 		}
@@ -2618,8 +2618,8 @@ public abstract class BaseFormField implements FormField {
 
 		@Override
 		public int compare(FormField f1, FormField f2) {
-			XmlNode n1 = ((BaseFormField) f1).xmlNode;
-			XmlNode n2 = ((BaseFormField) f2).xmlNode;
+			XmlElement n1 = ((BaseFormField) f1).xmlNode;
+			XmlElement n2 = ((BaseFormField) f2).xmlNode;
 
 			if (n1 != null && n2 != null) {
 				double y1 = NumberParser.parseDouble(n1.getAttribute("y"));

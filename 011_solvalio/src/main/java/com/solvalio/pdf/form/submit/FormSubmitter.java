@@ -234,7 +234,7 @@ public class FormSubmitter {
 			String value;
 			for (String part : parts) {
 				// paramName is used as a regular expression, and the whole part must match.
-				if (!ObjectUtil.isEmpty((Object)part) && part.matches(paramName + "=.+")) {
+				if (!ColorUtil.isEmpty((Object)part) && part.matches(paramName + "=.+")) {
 					value = part.substring(part.indexOf("=") + 1, part.length());
 					return value;
 				}

@@ -4,7 +4,7 @@ import com.solvalio.document.model.DocumentHandle;
 import com.solvalio.document.model.FieldChangeListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.ChangeTracker;
-import com.solvalio.pdf.common.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.PDFTextWriter;
 import com.solvalio.pdf.core.widgets.RadioWidget;
 import com.solvalio.pdf.core.widgets.WidgetState;
@@ -89,7 +89,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	 */
 	@Override
 	protected boolean isValueEmpty() {
-		return ObjectUtil.isEmpty((Object)value);
+		return ColorUtil.isEmpty((Object)value);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	public void setValueAndNotify(String newValue, boolean _notify) throws PDFException {
 		// An unchanged value returns before the change tracker, appearance or listeners are
 		// touched.
-		if (ObjectUtil.stringsEqual(newValue, value))
+		if (ColorUtil.stringsEqual(newValue, value))
 			return;
 
 		// Called before any state is modified.
@@ -213,7 +213,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		if (options != null) {
 			for (int i = 0; i < options.size(); i++) {
 				// The first equal entry wins, so duplicate labels map to the lower index.
-				if (ObjectUtil.objectsEqual((Object)option, (Object)options.get(i))) {
+				if (ColorUtil.objectsEqual((Object)option, (Object)options.get(i))) {
 					return Integer.toString(i);
 				}
 			}
@@ -226,7 +226,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	@Override
 	protected void loadValueFromDict() throws PDFException {
 		// Only fills an empty value, taking the text of the first child of the Value element.
-		if (dataNode != null && ObjectUtil.isEmpty((Object)getValue())) {
+		if (dataNode != null && ColorUtil.isEmpty((Object)getValue())) {
 			XmlElement apDict = dataNode.getChild("Value");
 
 			if (apDict != null && apDict.getChildCount() > 0) {
@@ -348,7 +348,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	protected void readValueFromDict(XmlElement dict) throws PDFException {
 		XmlElement valueDict = dict.getChild("value");
 		if (valueDict != null) {
-			setValueFromOptions (ObjectUtil.asString((Object)valueDict.getText()));
+			setValueFromOptions (ColorUtil.asString((Object)valueDict.getText()));
 		}
 	}
 	
@@ -442,7 +442,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	 */
 	@Override
 	protected void setValueFromObject(Object obj) throws PDFException {
-		setValueAndNotify(ObjectUtil.asString(obj), false);
+		setValueAndNotify(ColorUtil.asString(obj), false);
 	}
 	
 	/**
@@ -458,7 +458,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		// directly, bypassing the change tracker and listeners.
 		if (getValue() != null) {
 			state.update();
-		} else if (!ObjectUtil.objectsEqual((Object)"Off", (Object)state.getValue())) {
+		} else if (!ColorUtil.objectsEqual((Object)"Off", (Object)state.getValue())) {
 			value = state.getValue();
 			if (fieldDictionary != null){
 				if (value != null){

@@ -163,7 +163,7 @@ public class ActionUtil {
 				// The remote destination array starts with a zero-based page number, which is
 				// stored one-based: 0 becomes page 1. createActionDictionary subtracts the 1 again
 				// when writing.
-				int pageNumber = AngleUtil.toInt(doArray.get(0));
+				int pageNumber = ColorUtil.toInt(doArray.get(0));
 				String fileName = getFileName(dict.get("F")); //$NON-NLS-1$
 
 				action = new RemoteGoToAction(fileName, pageNumber + 1);
@@ -218,7 +218,7 @@ public class ActionUtil {
 
 			action = new ResetFormAction();
 
-			((ResetFormAction) action).setFlags(AngleUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$
+			((ResetFormAction) action).setFlags(ColorUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$
 
 			PdfObject obfromFields = dict.getResolved("Fields"); //$NON-NLS-1$
 
@@ -317,14 +317,14 @@ public class ActionUtil {
 				}
 			}
 
-			if (!AngleUtil.isEmpty((Object) fStr)) {
+			if (!ColorUtil.isEmpty((Object) fStr)) {
 				try {
 					fUrl = new URL(fStr);
-					action = new SubmitFormAction(fUrl, AngleUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$
+					action = new SubmitFormAction(fUrl, ColorUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$
 				} catch (MalformedURLException mue) {
 					try {
 						fUrl = new URL("http://" + fStr); //$NON-NLS-1$
-						action = new SubmitFormAction(fUrl, AngleUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$
+						action = new SubmitFormAction(fUrl, ColorUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$
 					} catch (MalformedURLException mue2) {
 					}
 				}
@@ -333,7 +333,7 @@ public class ActionUtil {
 			// Reached when F was empty or unparseable. The raw text is kept with a localized
 			// invalid-URL suffix, so an empty F gives "-" followed by that message.
 			if (action == null) {
-				action = new SubmitFormAction(fStr + "-" + Localizer.instance.getString("InvalidURL"), AngleUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
+				action = new SubmitFormAction(fStr + "-" + Localizer.instance.getString("InvalidURL"), ColorUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
 			}
 
 			PdfObject obFields = dict.getResolved("Fields"); //$NON-NLS-1$
@@ -429,7 +429,7 @@ public class ActionUtil {
 			dict.put(FILE_KEY, new PdfString(gotor.getFileName()));
 			dict.put(NEW_WINDOW_KEY, new PdfBoolean(gotor.isNewWindow()));
 
-			if (!AngleUtil.isEmpty((Object) gotor.getDestinationName())) {
+			if (!ColorUtil.isEmpty((Object) gotor.getDestinationName())) {
 				dict.put(DEST_KEY, new PdfString(gotor.getDestinationName()));
 			} else {
 				PdfArray dest = new PdfArray();
@@ -541,7 +541,7 @@ public class ActionUtil {
 	}
 
 	private static void writeDestination(GoToAction gotoaction, PdfDictionary dict, PdfDictionary doc) throws PDFException {
-		if (!AngleUtil.isEmpty((Object) gotoaction.getDestinationName())) {
+		if (!ColorUtil.isEmpty((Object) gotoaction.getDestinationName())) {
 			dict.put("D", new PdfString(gotoaction.getDestinationName())); //$NON-NLS-1$
 		} else {
 			PdfArray dest = new PdfArray();

@@ -15,10 +15,10 @@ import com.solvalio.pdf.popup.DocumentViewer;
 import com.solvalio.pdf.popup.SearchTextField;
 import com.solvalio.pdf.popup.SearchToggleButton;
 import com.solvalio.pdf.popup.SidebarPanelHost;
-import com.solvalio.pdf.popup.ToolbarButton;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.popup.ToolbarSeparator;
 import com.solvalio.pdf.popup.tree.CommentTree;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
 import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.util.Localizer;
@@ -382,11 +382,11 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (AngleUtil.areEqual(e.getActionCommand(), collapseAllCommand)) {
+		if (ColorUtil.areEqual(e.getActionCommand(), collapseAllCommand)) {
 			collapseAll();
-		} else if (AngleUtil.areEqual(e.getActionCommand(), expandAllCommand)) {
+		} else if (ColorUtil.areEqual(e.getActionCommand(), expandAllCommand)) {
 			expandAll();
-		} else if (AngleUtil.areEqual(e.getActionCommand(), printCommand)) {
+		} else if (ColorUtil.areEqual(e.getActionCommand(), printCommand)) {
 			printComments();
 		} else if (e.getActionCommand() == searchToggleCommand) {
 			getSearchToolBar().setVisible(getSearchToggleButton().isSelected());
@@ -601,7 +601,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		boolean wholeWords = getWholeWordsItem().isSelected();
 		String searchTerm = getSearchField().getText();
 
-		if (AngleUtil.areEqual(searchState.getSearchText(), searchTerm) && searchState.isMatchCase() == matchCase
+		if (ColorUtil.areEqual(searchState.getSearchText(), searchTerm) && searchState.isMatchCase() == matchCase
 				&& searchState.isWholeWords() == wholeWords) {
 			// same search as last one, step through the existing matches
 
@@ -621,7 +621,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 			searchState.setSearchText(searchTerm);
 
 			// An empty term leaves the search reset, with no matches and no message.
-			if (!AngleUtil.isEmpty(searchState.getSearchText())) {
+			if (!ColorUtil.isEmpty(searchState.getSearchText())) {
 
 				collectMatches(searchState.getSearchText(), matchNodes, searchState.isMatchCase(),
 						searchState.isWholeWords());
@@ -653,7 +653,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		// matches are collected depth-first in tree order.
 		if (node.getUserObject() instanceof Annotation) {
 			Annotation annotation = (Annotation) node.getUserObject();
-			if (!AngleUtil.isEmpty(annotation.getContents())) {
+			if (!ColorUtil.isEmpty(annotation.getContents())) {
 				String str = annotation.getContents();
 
 				String term = searchTerm;

@@ -176,7 +176,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				if (dt instanceof Date) {
 					setText(df.format((Date) dt));
 				} else {
-					setText(AngleUtil.toText(dt));
+					setText(ColorUtil.toText(dt));
 				}
 
 			}
@@ -274,9 +274,9 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (AngleUtil.isEqual(e.getActionCommand(), OPEN_COMMAND)) {
+		if (ColorUtil.isEqual(e.getActionCommand(), OPEN_COMMAND)) {
 			openSelected();
-		} else if (AngleUtil.isEqual(e.getActionCommand(), SAVE_COMMAND)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), SAVE_COMMAND)) {
 			// Collects the file of every selected row. Rows without a FileEntry, or whose entry
 			// has no file, are skipped, so the list handed to saveFiles may be empty.
 			List<IEmbeddedFile> efs = new Vector<IEmbeddedFile>();
@@ -673,11 +673,11 @@ public class EmbeddedFilesPanel implements ActionListener {
 			}
 		}
 
-		if (AngleUtil.matches(psField.getSubtype(), "F")) { //$NON-NLS-1$
+		if (ColorUtil.matches(psField.getSubtype(), "F")) { //$NON-NLS-1$
 			return new FileEntry(pFile);
-		} else if (AngleUtil.matches(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
 			return pFile.getDescription();
-		} else if (AngleUtil.matches(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
 			// The file's own date wins; otherwise Params under EF is tried, then Params under EF's
 			// F entry.
 			Date dModDate = pFile.getModDate();
@@ -696,12 +696,12 @@ public class EmbeddedFilesPanel implements ActionListener {
 					}
 				}
 
-				if (dictParams != null && dictParams.get("ModDate") != null && !AngleUtil.isEmpty(dictParams.get("ModDate").asString())) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (dictParams != null && dictParams.get("ModDate") != null && !ColorUtil.isEmpty(dictParams.get("ModDate").asString())) { //$NON-NLS-1$ //$NON-NLS-2$
 					dModDate = RectUtils.parseDate(dictParams.get("ModDate").asString()); //$NON-NLS-1$
 				}
 			}
 			return dModDate;
-		} else if (AngleUtil.matches(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.matches(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
 			Date dCreateDate = pFile.getCreationDate();
 			if (dCreateDate == null && pFile.getFileSpec().get("EF") instanceof PdfDictionary2) { //$NON-NLS-1$
 				PdfDictionary2 dictEF = (PdfDictionary2) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
@@ -719,7 +719,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				}
 
 				if (dictParams != null && dictParams.get("CreationDate") != null //$NON-NLS-1$
-						&& !AngleUtil.isEmpty(dictParams.get("CreationDate").asString())) { //$NON-NLS-1$
+						&& !ColorUtil.isEmpty(dictParams.get("CreationDate").asString())) { //$NON-NLS-1$
 					dCreateDate = RectUtils.parseDate(dictParams.get("CreationDate").asString()); //$NON-NLS-1$
 				}
 			}
@@ -742,7 +742,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 				// A declared Size in Params is preferred over the value from pFile.getSize().
 				if (dictParams != null && dictParams.get("Size") != null) { //$NON-NLS-1$
-					return new FileSize(new Integer(AngleUtil.toInt(dictParams.get("Size")))); //$NON-NLS-1$
+					return new FileSize(new Integer(ColorUtil.toInt(dictParams.get("Size")))); //$NON-NLS-1$
 				}
 			}
 
@@ -758,7 +758,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				if (dictEF.get("F") instanceof PdfDictionary2) { //$NON-NLS-1$
 					PdfDictionary2 dictF = (PdfDictionary2) dictEF.get("F"); //$NON-NLS-1$
 					if (dictF.get("Length") != null) { //$NON-NLS-1$
-						return new FileSize(new Integer(AngleUtil.toInt(dictF.get("Length")))); //$NON-NLS-1$
+						return new FileSize(new Integer(ColorUtil.toInt(dictF.get("Length")))); //$NON-NLS-1$
 					}
 				}
 			}
@@ -773,12 +773,12 @@ public class EmbeddedFilesPanel implements ActionListener {
 	 */
 	private Object getPrimitiveValue(PdfCollection.SchemaField psField, PdfObject objCI) {
 
-		if (AngleUtil.matches(psField.getSubtype(), "S")) { //$NON-NLS-1$
+		if (ColorUtil.matches(psField.getSubtype(), "S")) { //$NON-NLS-1$
 			return objCI.asString();
-		} else if (AngleUtil.matches(psField.getSubtype(), "D")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "D")) { //$NON-NLS-1$
 			return RectUtils.parseDate(objCI.asString());
-		} else if (AngleUtil.matches(psField.getSubtype(), "N")) { //$NON-NLS-1$ 
-			return new Integer(AngleUtil.toInt(objCI));
+		} else if (ColorUtil.matches(psField.getSubtype(), "N")) { //$NON-NLS-1$ 
+			return new Integer(ColorUtil.toInt(objCI));
 		}
 
 		return null;
@@ -790,23 +790,23 @@ public class EmbeddedFilesPanel implements ActionListener {
 	 */
 	private Class getFieldClass(PdfCollection.SchemaField psField) {
 
-		if (AngleUtil.matches(psField.getSubtype(), "S")) { //$NON-NLS-1$
+		if (ColorUtil.matches(psField.getSubtype(), "S")) { //$NON-NLS-1$
 			return String.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "D")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "D")) { //$NON-NLS-1$
 			return Date.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "N")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "N")) { //$NON-NLS-1$
 			return Integer.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "F")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "F")) { //$NON-NLS-1$
 			return FileEntry.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
 			return String.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
 			return Date.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.matches(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
 			return Date.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.matches(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
 			return FileSize.class;
-		} else if (AngleUtil.matches(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
 			return FileSize.class;
 		}
 

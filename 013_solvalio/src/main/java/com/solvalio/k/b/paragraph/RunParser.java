@@ -24,7 +24,7 @@ import com.solvalio.k.b.f.b.runs.RunWrapper;
 import com.solvalio.k.b.f.b.runs.SeparatorRun;
 import com.solvalio.k.b.f.b.runs.SimpleRun;
 import com.solvalio.k.b.f.b.runs.TextRun;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.text.XmlNodes;
 import com.solvalio.word.WordException;
 

@@ -1,6 +1,6 @@
 package com.solvalio.k.b.paragraph;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.layout3.StyledText;
 import com.solvalio.layout3.WordFlow;
 import com.solvalio.docx.layout.FieldContext;

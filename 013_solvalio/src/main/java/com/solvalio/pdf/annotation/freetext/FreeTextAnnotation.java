@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation.freetext;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Editable;
 import com.solvalio.pdf.annotation.PointList;
@@ -13,7 +13,7 @@ import com.solvalio.pdf.forms.acroform.DefaultAppearance;
 import com.solvalio.pdf.forms.acroform.FormFieldLookup;
 import com.solvalio.pdf.misc.FormXObjectWriter;
 import com.solvalio.pdf.misc.LocalizedStrings;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.misc.RotationResult;
 import com.solvalio.pdf.objects.ContentStream;
@@ -408,7 +408,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		// With a rotation, the rotated extents replace the width and height, and the rotation
 		// matrix is appended before any text so that all lines are drawn in the rotated space.
 		if (getRotation() != 0) {
-			RotationResult rotation = ObjectUtils.rotate(Math.toRadians(getRotation()), getPageRect());
+			RotationResult rotation = ColorUtil.rotate(Math.toRadians(getRotation()), getPageRect());
 
 			annHeight = Math.abs(rotation.bounds.getY());
 			annWidth = Math.abs(rotation.bounds.getX());
@@ -669,7 +669,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 		if (getRotation() != 0) {
 			// Unlike writeText, these offsets rotate by the negative angle.
-			RotationResult rotation = ObjectUtils.rotate(-Math.toRadians(getRotation()), getPageRect());
+			RotationResult rotation = ColorUtil.rotate(-Math.toRadians(getRotation()), getPageRect());
 			boundWidth = Math.abs(rotation.bounds.getX());
 		}
 
@@ -695,7 +695,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		double boundsHeight = annotationRect.height;
 
 		if (getRotation() != 0) {
-			RotationResult rotation = ObjectUtils.rotate(-Math.toRadians(getRotation()), getPageRect());
+			RotationResult rotation = ColorUtil.rotate(-Math.toRadians(getRotation()), getPageRect());
 			boundsHeight = Math.abs(rotation.bounds.getY());
 		}
 
@@ -729,9 +729,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		dict.put("Subtype", new PdfName("FreeText"));
 
 		String justify = element.getAttribute("justification");
-		if (ObjectUtils.equal(justify, "right")) {
+		if (ColorUtil.equal(justify, "right")) {
 			dict.put("Q", new PdfInteger(2));
-		} else if (ObjectUtils.equal(justify, "center")) {
+		} else if (ColorUtil.equal(justify, "center")) {
 			dict.put("Q", new PdfInteger(ALIGN_CENTER));
 		} else {
 			// A missing or unrecognised justification is stored as left (0).
@@ -739,7 +739,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		}
 
 		String it = element.getAttribute("IT");
-		if (ObjectUtils.equal(it, "FreeTextTypewriter")) {
+		if (ColorUtil.equal(it, "FreeTextTypewriter")) {
 			dict.put("IT", new PdfName("FreeTextTypewriter"));
 		}
 
@@ -759,7 +759,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 				while (tokenizer.hasMoreElements()) {
 					String point = tokenizer.nextToken();
 					if (point != null) {
-						rd.add(new PdfNumber(ObjectUtils.parseNumber(point.trim())));
+						rd.add(new PdfNumber(ColorUtil.parseNumber(point.trim())));
 					}
 				}
 				dict.put("RD", rd);
@@ -882,7 +882,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 	public static String getStandardFontName(String name, int style) {
 		String fontName = null;
-		if (ObjectUtils.isFontFamily(name, COURIER_NAME)) {
+		if (ColorUtil.isFontFamily(name, COURIER_NAME)) {
 			// Style bits: 1 is bold and 2 is italic. Both together (3) must be tested first, or
 			// bold-italic would resolve to just the bold face. An unknown family returns null.
 			if ((style & 3) == 3) {
@@ -894,8 +894,8 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			} else {
 				fontName = "Courier";
 			}
-		} else if (ObjectUtils.isFontFamily(name, TIMES_NEW_ROMAN_NAME)
-				|| ObjectUtils.isFontFamily(name, "Times")) {
+		} else if (ColorUtil.isFontFamily(name, TIMES_NEW_ROMAN_NAME)
+				|| ColorUtil.isFontFamily(name, "Times")) {
 			if ((style & 3) == 3) {
 				fontName = "Times-BoldItalic";
 			} else if ((style & 1) == 1) {
@@ -905,7 +905,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			} else {
 				fontName = "Times-Roman";
 			}
-		} else if (ObjectUtils.isFontFamily(name, HELVETICA_NAME)) {
+		} else if (ColorUtil.isFontFamily(name, HELVETICA_NAME)) {
 			if ((style & 3) == 3) {
 				fontName = "Helvetica-BoldOblique";
 			} else if ((style & 1) == 1) {
@@ -915,9 +915,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			} else {
 				fontName = "Helvetica";
 			}
-		} else if (ObjectUtils.isFontFamily(name, "Symbol")) {
+		} else if (ColorUtil.isFontFamily(name, "Symbol")) {
 			fontName = "Symbol";
-		} else if (ObjectUtils.isFontFamily(name, "ZapfDingbats")) {
+		} else if (ColorUtil.isFontFamily(name, "ZapfDingbats")) {
 			fontName = "ZapfDingbats";
 		}
 		return fontName;
@@ -1141,7 +1141,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		double boundWidth = annotationRect.width;
 
 		if (getRotation() != 0) {
-			RotationResult rotation = ObjectUtils.rotate(-Math.toRadians(getRotation()), annotationRect);
+			RotationResult rotation = ColorUtil.rotate(-Math.toRadians(getRotation()), annotationRect);
 			boundWidth = Math.abs(rotation.bounds.getX());
 		}
 
@@ -1187,7 +1187,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 	@Override
 	public boolean isTypewriter() {
-		return ObjectUtils.equal(intent, "FreeTextTypewriter");
+		return ColorUtil.equal(intent, "FreeTextTypewriter");
 	}
 
 	@Override
@@ -1249,7 +1249,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 		// Only "FreeTextCallout" yields the subclass. A missing IT, any other value, or a failed
 		// read yields the plain type.
-		if (ObjectUtils.isEmpty(it)) {
+		if (ColorUtil.isEmpty(it)) {
 			return new FreeTextAnnotation(wide, pageResources);
 		} else {
 			if (it.equals("FreeTextCallout")) {
@@ -1339,15 +1339,15 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 	protected void loadFromDictionary(PdfDictionary dict, ResourceSet pageResources, ViewContext viewContext,
 			double zoom) throws PDFException {
 		// Q is read before DS, so a text-align found in DS overrides it.
-		alignment = ObjectUtils.toInt(dict.get("Q"));
+		alignment = ColorUtil.toInt(dict.get("Q"));
 
-		rotation = ObjectUtils.toInt(dict.get("Rotate"));
+		rotation = ColorUtil.toInt(dict.get("Rotate"));
 
 		String it = null;
 		if (dict.get("IT") != null && dict.get("IT") instanceof PdfName) {
 			it = ((PdfName) dict.get("IT")).toString();
-			if (ObjectUtils.equal("FreeTextTypewriter", it)
-					&& !ObjectUtils.isFontFamily("FreeTextTypewriter", it)) {
+			if (ColorUtil.equal("FreeTextTypewriter", it)
+					&& !ColorUtil.isFontFamily("FreeTextTypewriter", it)) {
 				it = "FreeTextTypewriter";
 				dict.put("IT", new PdfName(it));
 			}
@@ -1420,7 +1420,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 					int space = fontStr.lastIndexOf(' ');
 					if (space > 0 && space < fontStr.length() - 1) {
 						String fontName = fontStr.substring(0, space);
-						float size = ObjectUtils.parseFloat(fontStr.substring(space + 1).replaceAll("(pt)", ""));
+						float size = ColorUtil.parseFloat(fontStr.substring(space + 1).replaceAll("(pt)", ""));
 						// resolve the font name
 						PdfFont pdfFont = resolveFont(fontName, size, fontStyle);
 						// An unresolvable family leaves the font taken from DA in place.
@@ -1439,9 +1439,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 					// The value is taken exactly as it follows the colon; anything other than
 					// "center" or "right" resets the alignment to left.
 					String val = style.substring(topIndex + 1, alignMatcher.end());
-					if (ObjectUtils.equal(val, "center")) {
+					if (ColorUtil.equal(val, "center")) {
 						alignment = ALIGN_CENTER;
-					} else if (ObjectUtils.equal(val, "right")) {
+					} else if (ColorUtil.equal(val, "right")) {
 						alignment = 2;
 					} else {
 						alignment = 0;

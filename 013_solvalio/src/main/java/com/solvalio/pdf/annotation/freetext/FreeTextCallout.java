@@ -6,8 +6,8 @@ import com.solvalio.pdf.annotation.Polyline;
 import com.solvalio.pdf.forms.widgets.AbstractWidget;
 import com.solvalio.pdf.misc.FormXObjectWriter;
 import com.solvalio.pdf.misc.LocalizedStrings;
-import com.solvalio.pdf.misc.ObjectUtils;
-import com.solvalio.pdf.misc.RotatedFrame;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfDictionary2;
@@ -88,8 +88,8 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 
 		double rectWidth = getBounds2().getWidth();
 		if (getRotation() != 0) {
-			RotatedFrame frame = ObjectUtils.rotateFrame(-Math.toRadians(getRotation()), getRectangle());
-			rectWidth = Math.abs(frame.extent.getX());
+			RotatedBounds frame = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), getRectangle());
+			rectWidth = Math.abs(frame.size.getX());
 		}
 
 		float margin = 2.0F;
@@ -116,8 +116,8 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		// When rotated, the height comes from the unrotated frame so the text lays out along the
 		// box's own axes.
 		if (getRotation() != 0) {
-			RotatedFrame frame = ObjectUtils.rotateFrame(-Math.toRadians(getRotation()), getRectangle());
-			rectHeight = Math.abs(frame.extent.getY());
+			RotatedBounds frame = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), getRectangle());
+			rectHeight = Math.abs(frame.size.getY());
 		}
 
 		// Example: height 100, line height 12, 3 lines gives a block of 36; centred (1) starts at
@@ -142,8 +142,8 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 	protected float getWrapWidth() {
 		double rectWidth = getBounds2().getWidth();
 		if (getRotation() != 0) {
-			RotatedFrame frame = ObjectUtils.rotateFrame(-Math.toRadians(getRotation()), getBounds2());
-			rectWidth = Math.abs(frame.extent.getX());
+			RotatedBounds frame = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), getBounds2());
+			rectWidth = Math.abs(frame.size.getX());
 		}
 
 		// Leaves 1 + inset on each side, the same left margin getXOffset uses. Example: width 100,
@@ -652,7 +652,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		if (textBounds != null) {
 			// Rotates the points and text box about the parent frame; the box is replaced by the
 			// axis-aligned bounds of its rotated shape.
-			AffineTransform rotate = ObjectUtils.rotateFrame(-Math.toRadians(getRotation()), parentBounds).transform;
+			AffineTransform rotate = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), parentBounds).transform;
 			
 			if (!rotate.isIdentity()) {
 				//transform callout points
@@ -720,7 +720,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		if (getRotation()%180 != 0) {
 			rect = new Rectangle2D.Double(0, 0, getRectangle().getHeight(), getRectangle().getWidth());
 		}
-		RotatedFrame frame = ObjectUtils.rotateFrame(Math.toRadians(getRotation()), rect);
+		RotatedBounds frame = ColorUtil.rotateFrame(Math.toRadians(getRotation()), rect);
 		Rectangle2D xbounds = frame.transform.createTransformedShape(getBounds2()).getBounds2D();
 
 		double pageHeight = parentBounds.height;
@@ -741,10 +741,10 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		content.clip(transformShape(new Rectangle2D.Double(tx, ty, w, h)));
 
 		if(getRotation() != 0) {
-			frame = ObjectUtils.rotateFrame(Math.toRadians(getRotation()), getRectangle());
+			frame = ColorUtil.rotateFrame(Math.toRadians(getRotation()), getRectangle());
 			// Once rotated, the baseline is measured against the rotated frame's height, not the
 			// annotation height.
-			pageHeight = Math.abs(frame.extent.getY());
+			pageHeight = Math.abs(frame.size.getY());
 			content.writeMatrix(frame.transform, "cm"); //$NON-NLS-1$
 		}
 

@@ -5,7 +5,7 @@ import com.solvalio.common.content.FormContent;
 import com.solvalio.font.PdfFont;
 import com.solvalio.common.font.encoding.StringEncoder;
 import com.solvalio.common.viewer.Viewer;
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.acroform.fields.BarcodeErrorPainter;
 import com.solvalio.pdf.acroform.fields.BarcodeFormat;
@@ -47,8 +47,8 @@ import com.solvalio.pdf.render.operators.TextShowOperator;
 import com.solvalio.pdf.fonts.PageResources;
 import com.solvalio.pdf.fonts.PageResources2;
 import com.solvalio.pdf.fonts.Std14Resources;
-import com.solvalio.pdf.util.ByteArrayBuilder;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.util.ByteBuilder;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.util.i18n.Strings;
 
@@ -193,7 +193,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 			BarcodeFormat format = getTextField().getBarcodeFormat();
 			// The barcode painter works in millimetres: bounds are converted from points (144 pt
 			// is 50.8 mm), and the graphics are scaled by 72 / 25.4 so one unit is one millimetre.
-			RotatedBounds m = ObjectUtils.getRotatedBounds(Math.toRadians(-getRotation()), getBounds());
+			RotatedBounds m = ColorUtil.getRotatedBounds(Math.toRadians(-getRotation()), getBounds());
 			double width = Math.abs(m.size.getX()) / 72.0 * 25.4;
 			double height = Math.abs(m.size.getY()) / 72.0 * 25.4;
 
@@ -315,8 +315,8 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 		// remove five ops and insert at 3. Without a BMC mark the content is appended at the end.
 		if (preserveMarks) {
 			Hashtable<String, Integer> m = findMarks(tm);
-			idx = ObjectUtils.toInt(m.get("bmcIndex"));
-			int eidx = ObjectUtils.toInt(m.get("emcIndex"));
+			idx = ColorUtil.toInt(m.get("bmcIndex"));
+			int eidx = ColorUtil.toInt(m.get("emcIndex"));
 
 			int cnt = eidx - idx + 1;
 			if (idx > -1) {
@@ -331,7 +331,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 			tm.clear();
 		}
 
-		ObjectUtils.insertAll(tm, content, idx);
+		ColorUtil.insertAll(tm, content, idx);
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 				ps.get(i).write(tmStm);
 			}
 
-			RotatedBounds m = ObjectUtils.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
+			RotatedBounds m = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 			// An existing normal stream is updated in place only when preserving. Its BBox and
 			// Matrix are reset to the current rotated size so the spliced text lines up with the
 			// new placement.
@@ -398,7 +398,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 				int txDef = rawText.indexOf("/Tx");
 				int ptr = rawText.lastIndexOf("EMC");
 
-				ByteArrayBuilder buffer = new ByteArrayBuilder(512);
+				ByteBuilder buffer = new ByteBuilder(512);
 
 				if (txDef < 0) {
 					buffer.appendBytes(raw);
@@ -443,7 +443,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 		// Null arguments fall back to the current rotated bounds, the form's default resources,
 		// and ops written from content.
 		if (m == null) {
-			m = ObjectUtils.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
+			m = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 		}
 		if (res == null) {
 			res = formField.getForm().getDefaultResources();
@@ -642,7 +642,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 		content.add(new ImageOp(getFont(), getDefaultAppearance().getFontName()));
 		content.add(new SetColorOp(getDefaultAppearance().getColorComponents(), getDefaultAppearance().getColorSpace(), false));
 		
-		if (!ObjectUtils.isEmpty((Object) fvalue)) {
+		if (!ColorUtil.isEmpty((Object) fvalue)) {
 			PdfFont font = getFont();
 			if (!isMultiline()) {
 				// Single-line fields show newlines as spaces.
@@ -777,7 +777,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 	private double computeTextX(String value, PdfFont font, double width, int alignment) {
 		// Given width 100, text width 40 and inset 3: right gives 57, center gives 30 (center
 		// ignores the inset), and left gives 3.
-		double stringWidth = font.measureCharsWidth(ObjectUtils.toNonNullString((Object) value).toCharArray(), fontContext);
+		double stringWidth = font.measureCharsWidth(ColorUtil.toNonNullString((Object) value).toCharArray(), fontContext);
 		if (alignment == SwingConstants.RIGHT) {
 			return width - stringWidth - getTextInset();
 		} else if (alignment == SwingConstants.CENTER) {
@@ -855,7 +855,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 
 		// Only the ops before the BMC mark are rendered, which leaves out the marked text. With no
 		// mark, every op is rendered.
-		int idx = ObjectUtils.toInt(m.get("bmcIndex"));
+		int idx = ColorUtil.toInt(m.get("bmcIndex"));
 		if (idx == -1) {
 			idx = items.size();
 		}
@@ -871,7 +871,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 
 		AffineTransform save = g2D.getTransform();
 
-		RotatedBounds matrix = ObjectUtils.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
+		RotatedBounds matrix = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 
 		// Flips the y axis, since PDF space grows upward and Java2D space grows downward.
 		g2D.transform(new AffineTransform(matrix.transform.getScaleX(), -matrix.transform.getShearY(), 
@@ -909,7 +909,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 		PdfFont font = getFont();
 		
 		if (getRotation() % 360 != 0) {
-			RotatedBounds t = ObjectUtils.getRotatedBounds(Math.toRadians(-getRotation()), getBounds());
+			RotatedBounds t = ColorUtil.getRotatedBounds(Math.toRadians(-getRotation()), getBounds());
 			w = Math.abs(t.size.getX());
 			h = Math.abs(t.size.getY());
 			
@@ -1014,7 +1014,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 		
 		if (formField.getForm().isGenerateAppearances()) {
 			String fvalue = formatValue(getTextField().getValue());
-			if (isAutoSize() && !ObjectUtils.isEmpty((Object) fvalue)) {
+			if (isAutoSize() && !ColorUtil.isEmpty((Object) fvalue)) {
 				autoSizeFont(fvalue);
 			}
 			
@@ -1032,7 +1032,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 	 * @throws PDFException 
 	 */
 	private Vector<PaintOp> createContentStreams(String fvalue, boolean preserveMarks) throws PDFException {
-		RotatedBounds m = ObjectUtils.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
+		RotatedBounds m = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 
 		Vector<PaintOp> content = null;
 		// When marks are preserved only the text ops are built, because they replace the marked

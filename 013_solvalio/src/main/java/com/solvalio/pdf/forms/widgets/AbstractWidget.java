@@ -9,7 +9,7 @@ import com.solvalio.pdf.outline.OutlineItem;
 import com.solvalio.pdf.print.PageView;
 import com.solvalio.pdf.print.ScalableComponent;
 import com.solvalio.pdf.util.IconLoader;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.actions.ActionHandler;
 import com.solvalio.viewer.actions.MouseActions;
@@ -327,12 +327,12 @@ public abstract class AbstractWidget extends ScalableComponent implements MouseL
 		// literally.
 		StringBuffer sbToolTip = new StringBuffer("<html>"); //$NON-NLS-1$
 
-		if (!ObjectUtils.isEmpty((Object) title)) {
+		if (!ColorUtil.isEmpty((Object) title)) {
 			sbToolTip.append(title + "<br>"); //$NON-NLS-1$
 			sbToolTip.append("<HR NOSHADE  WIDTH=\"100%\" SIZE=\"2\">"); //$NON-NLS-1$
 		}
 
-		if (!ObjectUtils.isEmpty((Object) text))
+		if (!ColorUtil.isEmpty((Object) text))
 			HtmlUtils.appendText(sbToolTip, text);
 
 		sbToolTip.append("</html>"); //$NON-NLS-1$
@@ -351,7 +351,7 @@ public abstract class AbstractWidget extends ScalableComponent implements MouseL
 		}
 
 		if (annotation != null) {
-			String sTitle = ObjectUtils.toText((Object) annotation.getTitle());
+			String sTitle = ColorUtil.toText((Object) annotation.getTitle());
 			String sText = getDescription();
 
 			if( annotation.getModifiedDate() != null ) {
@@ -360,7 +360,7 @@ public abstract class AbstractWidget extends ScalableComponent implements MouseL
 			}
 			
 			// Unchanged title and description return the cached tip without rebuilding the HTML.
-			if(ObjectUtils.areEqual(sTitle, lastTitle) && ObjectUtils.areEqual(sText, lastDescription))
+			if(ColorUtil.areEqual(sTitle, lastTitle) && ColorUtil.areEqual(sText, lastDescription))
 				return (String) getClientProperty(TOOL_TIP_TEXT_KEY);
 
 			lastTitle = sTitle;

@@ -1,11 +1,11 @@
 package com.solvalio.pdf.forms.widgets;
 
-import com.solvalio.keygen.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.fields.RadioButtonField;
 import com.solvalio.pdf.forms.annotation.FieldAnnotation;
 import com.solvalio.pdf.forms.annotation.RadioButtonAnnotation;
-import com.solvalio.pdf.misc.ObjectUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.actions.ActionHandler;
 
 import java.awt.event.KeyEvent;
@@ -29,7 +29,7 @@ public class RadioButtonWidget extends ButtonWidget {
 	
 	@Override
 	public boolean isChecked() {
-		return ObjectUtils.areEqual(getFieldAnnotation().getValue(), getOnValue());
+		return ColorUtil.areEqual(getFieldAnnotation().getValue(), getOnValue());
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ import com.solvalio.pdf.stream.PdfObject;
 import com.solvalio.pdf.stream.PdfReference;
 import com.solvalio.pdf.support.ColorTint;
 import com.solvalio.pdf.support.ImageObject;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.util.Log;
 
 import java.awt.Color;
@@ -280,7 +280,7 @@ public class ImageElement extends Element implements ContentElement {
 	 * form.
 	 */
 	private boolean prepareResources() throws PDFException {
-		if (ObjectUtil.isNull(image.getName())) {
+		if (ColorUtil.isNull(image.getName())) {
 			return false;
 		}
 
@@ -380,7 +380,7 @@ public class ImageElement extends Element implements ContentElement {
 					return true;
 				}
 			} else if (elements.get(i) instanceof ImageElement) {
-				if (ObjectUtil.equalObjects(name, ((FormOp) ((ImageElement) elements.get(i)).getOperator()).getName())) {
+				if (ColorUtil.equalObjects(name, ((FormOp) ((ImageElement) elements.get(i)).getOperator()).getName())) {
 					return true;
 				}
 			}

@@ -21,7 +21,7 @@ import com.solvalio.pdf.stream.PdfDictionary;
 import com.solvalio.pdf.stream.PdfName;
 import com.solvalio.pdf.stream.PdfObject;
 import com.solvalio.pdf.support.ObjectCache2;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.color.ICC_ColorSpace;
 import java.awt.color.ICC_Profile;
@@ -72,13 +72,13 @@ public class ColorSpaceParser {
 		ColorSpace2 cs = null;
 		String colorSpace = sCS.getName();
 		
-		if (ObjectUtil.equal(colorSpace, "DeviceRGB") || ObjectUtil.equal(colorSpace, "RGB")) //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.equal(colorSpace, "DeviceRGB") || ColorUtil.equal(colorSpace, "RGB")) //$NON-NLS-1$ //$NON-NLS-2$
 			cs = RgbColorSpace.getInstance();
-		else if (ObjectUtil.equal(colorSpace, "DeviceGray") || ObjectUtil.equal(colorSpace, "G")) //$NON-NLS-1$ //$NON-NLS-2$
+		else if (ColorUtil.equal(colorSpace, "DeviceGray") || ColorUtil.equal(colorSpace, "G")) //$NON-NLS-1$ //$NON-NLS-2$
 			cs = GrayColorSpace.getInstance();
-		else if (ObjectUtil.equal(colorSpace, "DeviceCMYK") || ObjectUtil.equal(colorSpace, "CMYK")) //$NON-NLS-1$ //$NON-NLS-2$
+		else if (ColorUtil.equal(colorSpace, "DeviceCMYK") || ColorUtil.equal(colorSpace, "CMYK")) //$NON-NLS-1$ //$NON-NLS-2$
 			cs = CmykColorSpace.getInstance();
-		else if (ObjectUtil.equal(colorSpace, "Pattern")) //$NON-NLS-1$
+		else if (ColorUtil.equal(colorSpace, "Pattern")) //$NON-NLS-1$
 			cs = new PatternColorSpace(null);
 		
 		return cs;
@@ -91,20 +91,20 @@ public class ColorSpaceParser {
 		
 		// CalGray and CalRGB parameters are passed through unconverted; missing entries arrive as
 		// null.
-		if (ObjectUtil.equal(colorSpace, "CalGray")) { //$NON-NLS-1$
+		if (ColorUtil.equal(colorSpace, "CalGray")) { //$NON-NLS-1$
 			params = (PdfDictionary) cs.get(1);
 			PdfArray wp = (PdfArray) params.get("whitepoint"); //$NON-NLS-1$
 			PdfArray bp = (PdfArray) params.get("blackpoint"); //$NON-NLS-1$
 			PdfObject gamma = params.get("gamma"); //$NON-NLS-1$
 			return new CalGrayColorSpace(wp, bp, gamma);
-		} else if (ObjectUtil.equal(colorSpace, "CalRGB")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(colorSpace, "CalRGB")) { //$NON-NLS-1$
 			params = (PdfDictionary) cs.get(1);
 			PdfArray wp = (PdfArray) params.get("whitepoint"); //$NON-NLS-1$
 			PdfArray bp = (PdfArray) params.get("blackpoint"); //$NON-NLS-1$
 			PdfArray gamma = (PdfArray) params.get("gamma"); //$NON-NLS-1$
 			PdfArray matrix = (PdfArray) params.get("Matrix"); //$NON-NLS-1$
 			return new CalRgbColorSpace(wp, bp, gamma, matrix);
-		} else if (ObjectUtil.equal(colorSpace, "Lab")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(colorSpace, "Lab")) { //$NON-NLS-1$
 			// Lab needs a white point; black point and range are optional. The range holds four
 			// numbers: [-100 100 -50 50] gives range1 {-100, 100} and range2 {-50, 50}.
 			params = (PdfDictionary) cs.get(1);
@@ -112,26 +112,26 @@ public class ColorSpaceParser {
 			if (wp == null)
 				throw new PDFException("Missing white point in Lab color space."); //$NON-NLS-1$
 			
-			float[] whitePoint = ObjectUtil.toFloatArray(wp);
+			float[] whitePoint = ColorUtil.toFloatArray(wp);
 			
 			float[] blackPoint = null;
 			PdfArray bp = (PdfArray) params.get("blackpoint"); //$NON-NLS-1$
 			if (bp != null)
-				blackPoint = ObjectUtil.toFloatArray(bp);
+				blackPoint = ColorUtil.toFloatArray(bp);
 
 			float[] range1 = null;
 			float[] range2 = null;
 			PdfArray range = (PdfArray) params.get("range"); //$NON-NLS-1$
 			if (range != null) {
-				range1 = new float[] { ObjectUtil.toFloat(range.get(0)), ObjectUtil.toFloat(range.get(1)) };
-				range2 = new float[] { ObjectUtil.toFloat(range.get(2)), ObjectUtil.toFloat(range.get(3)) };
+				range1 = new float[] { ColorUtil.toFloat(range.get(0)), ColorUtil.toFloat(range.get(1)) };
+				range2 = new float[] { ColorUtil.toFloat(range.get(2)), ColorUtil.toFloat(range.get(3)) };
 			}
 
 			return new LabColorSpace(whitePoint, blackPoint, range1, range2);
-		} else if (ObjectUtil.equal(colorSpace, "CalCMYK")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(colorSpace, "CalCMYK")) { //$NON-NLS-1$
 			// CalCMYK is treated as DeviceCMYK.
 			return CmykColorSpace.getInstance();
-		} else if (ObjectUtil.equal(colorSpace, "Pattern")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(colorSpace, "Pattern")) { //$NON-NLS-1$
 			// A pattern with no base space defaults to RGB.
 			ColorSpace2 basecs;
 			if (cs.size() > 1)
@@ -140,27 +140,27 @@ public class ColorSpaceParser {
 				basecs = RgbColorSpace.getInstance();
 			
 			return new PatternColorSpace(basecs);
-		} else if (ObjectUtil.equal(colorSpace, "Separation")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(colorSpace, "Separation")) { //$NON-NLS-1$
 			// Layout is [/Separation name alternate tintTransform]. DeviceN has the same layout
 			// with a names array.
 			String name = ((PdfName) cs.get(1)).getName();
 			ColorSpace2 alternate = parseColorSpace(cs.get(2), fresources);
 			PdfFunction tint = owner.parseFunction(cs.get(3));
 			return new SeparationColorSpace(name, alternate, tint);
-		} else if (ObjectUtil.equal(colorSpace, "DeviceN")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(colorSpace, "DeviceN")) { //$NON-NLS-1$
 			PdfArray names = (PdfArray) cs.get(1);
 			ColorSpace2 alternate = parseColorSpace(cs.get(2), fresources);
 			PdfFunction tint = owner.parseFunction(cs.get(3));
 			return new DeviceNColorSpace(names, alternate, tint);
-		} else if (ObjectUtil.equal(colorSpace, "Indexed") || ObjectUtil.equal(colorSpace, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.equal(colorSpace, "Indexed") || ColorUtil.equal(colorSpace, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return parseIndexed(cs, fresources);
-		} else if (ObjectUtil.equal(colorSpace, "ICCBased")) { //$NON-NLS-1$
+		} else if (ColorUtil.equal(colorSpace, "ICCBased")) { //$NON-NLS-1$
 			return parseIccBased(cs, fresources);
-		} else if (ObjectUtil.equal(colorSpace, "DeviceRGB") || ObjectUtil.equal(colorSpace, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.equal(colorSpace, "DeviceRGB") || ColorUtil.equal(colorSpace, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return RgbColorSpace.getInstance();
-		} else if (ObjectUtil.equal(colorSpace, "DeviceGray") || ObjectUtil.equal(colorSpace, "G")){ //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.equal(colorSpace, "DeviceGray") || ColorUtil.equal(colorSpace, "G")){ //$NON-NLS-1$ //$NON-NLS-2$
 			return GrayColorSpace.getInstance();
-		} else if (ObjectUtil.equal(colorSpace, "DeviceCMYK") || ObjectUtil.equal(colorSpace, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.equal(colorSpace, "DeviceCMYK") || ColorUtil.equal(colorSpace, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return CmykColorSpace.getInstance();
 		}
 
@@ -178,7 +178,7 @@ public class ColorSpaceParser {
 		if (icc == null) {
 			ICC_Profile profile;
 			// N is read before the try so the fallback can still use it.
-			int componentCount = ObjectUtil.toInt(stream.get("n"));
+			int componentCount = ColorUtil.toInt(stream.get("n"));
 			try {
 				profile = ICC_Profile.getInstance(stream.getDecodedStream());
 				
@@ -222,7 +222,7 @@ public class ColorSpaceParser {
 	private IndexedColorSpace parseIndexed(PdfArray cs, FieldFlags fresources) throws PDFException {
 		ColorSpace2 base = parseColorSpace(cs.get(1), fresources);
 		// Indices are 8 bits wide, so hival is limited to the range 0..255
-		int hival = Math.max(0, Math.min(ObjectUtil.toInt(cs.get(2)), 255));
+		int hival = Math.max(0, Math.min(ColorUtil.toInt(cs.get(2)), 255));
 		byte[] lookup;
 		PdfObject lookupObj = cs.get(3);
 		if (lookupObj instanceof FilteredStream)

@@ -20,7 +20,7 @@ import com.solvalio.pdf.stream.PdfObject;
 import com.solvalio.pdf.stream.PdfReference;
 import com.solvalio.pdf.support.ObjectCache;
 import com.solvalio.pdf.support.ObjectCache2;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 /**
  * Turns image streams into DecodedImage objects. Only loadImage caches, keyed by the stream's
@@ -110,7 +110,7 @@ public class ImageLoader {
 	 */
 	private DecodedImage createImageObject(FilteredStream stream, ColorSpace2 colorSpace, FieldFlags flags) throws PDFException {
 		try {
-			if (stream.get(IMAGE_MASK_KEY) != null && ObjectUtil.isTrue(stream.get(IMAGE_MASK_KEY))) {
+			if (stream.get(IMAGE_MASK_KEY) != null && ColorUtil.isTrue(stream.get(IMAGE_MASK_KEY))) {
 				//A stencil mask is a boolean mask
 				return new StencilImage(stream, resources, flags);
 			}
@@ -143,7 +143,7 @@ public class ImageLoader {
 			}
 		} catch (Throwable e) {
 			ErrorLog.log(e, "Error creating image: "); //$NON-NLS-1$
-			return EmptyImage.create(ObjectUtil.toInt(stream.get("Width")), ObjectUtil.toInt(stream.get("Height")));
+			return EmptyImage.create(ColorUtil.toInt(stream.get("Width")), ColorUtil.toInt(stream.get("Height")));
 		}
 	}
 

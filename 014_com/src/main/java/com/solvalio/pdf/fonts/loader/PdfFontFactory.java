@@ -30,7 +30,7 @@ import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.support.ObjectCache;
 import com.solvalio.pdf.support.ObjectCache2;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.NumberUtil;
 import com.solvalio.pdf.stream.FilteredStream;
 import com.solvalio.pdf.stream.HexEncoder;
@@ -580,9 +580,9 @@ public class PdfFontFactory {
 			if (builtIn != null)
 				return builtIn;
 
-			if (ObjectUtil.isEqual(baseFont, "Wingdings")
-					|| ObjectUtil.isEqual(baseFont, "Wingdings2")
-					|| ObjectUtil.isEqual(baseFont, "Wingdings 2")) {
+			if (ColorUtil.isEqual(baseFont, "Wingdings")
+					|| ColorUtil.isEqual(baseFont, "Wingdings2")
+					|| ColorUtil.isEqual(baseFont, "Wingdings 2")) {
 				return Encoding.forName("WindowsSymbol");
 			} else if (baseFont.contains("ZapfDingbats")
 					|| baseFont.contains("MonotypeSorts")) {
@@ -597,15 +597,15 @@ public class PdfFontFactory {
 			// Symbol-font names replace the declared encoding name only when the font program
 			// brings no built-in encoding.
 			if (builtIn == null) {
-				if (ObjectUtil.isEqual(baseFont, "Symbol")) {
+				if (ColorUtil.isEqual(baseFont, "Symbol")) {
 					encName = "Symbol";
-				} else if (ObjectUtil.isEqual(baseFont, "ZapfDingbats")
-						|| ObjectUtil.isEqual(baseFont, "MonotypeSorts")) {
+				} else if (ColorUtil.isEqual(baseFont, "ZapfDingbats")
+						|| ColorUtil.isEqual(baseFont, "MonotypeSorts")) {
 					encName = "ZapfDingbats";
-				} else if (ObjectUtil.isEqual(baseFont, "Wingdings")) {
+				} else if (ColorUtil.isEqual(baseFont, "Wingdings")) {
 					encName = "Wingdings";
 				} else if (apfd == null
-						&& (ObjectUtil.isEqual(baseFont, "Wingdings 2") || ObjectUtil
+						&& (ColorUtil.isEqual(baseFont, "Wingdings 2") || ColorUtil
 								.isEqual(baseFont, "Wingdings2"))) {
 					encName = "WindowsSymbol";
 				}
@@ -621,12 +621,12 @@ public class PdfFontFactory {
 			encoding = builtIn;
 
 			if (builtIn == null) {
-				if (ObjectUtil.isEqual(baseFont, "Symbol")) {
+				if (ColorUtil.isEqual(baseFont, "Symbol")) {
 					encoding = Encoding.forName("Symbol");
-				} else if (ObjectUtil.isEqual(baseFont, "ZapfDingbats")
-						|| ObjectUtil.isEqual(baseFont, "MonotypeSorts")) {
+				} else if (ColorUtil.isEqual(baseFont, "ZapfDingbats")
+						|| ColorUtil.isEqual(baseFont, "MonotypeSorts")) {
 					encoding = Encoding.forName("ZapfDingbats");
-				} else if (ObjectUtil.isEqual(baseFont, "Wingdings")) {
+				} else if (ColorUtil.isEqual(baseFont, "Wingdings")) {
 					encoding = Encoding.forName("Wingdings");
 				} else {
 					if (encFontDict.get("BaseEncoding") != null)
@@ -676,13 +676,13 @@ public class PdfFontFactory {
 
 		// The first element is read as the starting code. Entries that are neither a number nor a
 		// name are skipped without advancing the code.
-		currentIndex = ObjectUtil.intValue(diffs.get(0));
+		currentIndex = ColorUtil.intValue(diffs.get(0));
 
 		for (int i = 1; i < diffs.size(); i++) {
 			d = diffs.get(i);
 
 			if (d instanceof PdfNumber)
-				currentIndex = ObjectUtil.intValue(d);
+				currentIndex = ColorUtil.intValue(d);
 			else {
 				name = null;
 				if (d instanceof PdfName)
@@ -989,14 +989,14 @@ public class PdfFontFactory {
 		CIDWidths cidWidths = new CIDWidths();
 
 		if (ffDict.get("DW") != null)
-			cidWidths.defaultWidth = ObjectUtil.intValue(ffDict
+			cidWidths.defaultWidth = ColorUtil.intValue(ffDict
 					.get("DW"));
 
 		PdfArray dw2;
 		if (ffDict.get("DW2") != null) {
 			dw2 = (PdfArray) ffDict.get("DW2");
-			cidWidths.dw2Position = ObjectUtil.intValue(dw2.get(0));
-			cidWidths.dw2Displacement = ObjectUtil.intValue(dw2.get(1));
+			cidWidths.dw2Position = ColorUtil.intValue(dw2.get(0));
+			cidWidths.dw2Displacement = ColorUtil.intValue(dw2.get(1));
 		}
 
 		PdfObject wObject = ffDict.get("W");
@@ -1004,7 +1004,7 @@ public class PdfFontFactory {
 			cidWidths.widthMap = readCidGlyphMap((PdfArray) wObject, cidWidths.defaultWidth);
 
 		if (fDict.get("MissingWidth") != null)
-			cidWidths.missingWidth = ObjectUtil.intValue(fDict
+			cidWidths.missingWidth = ColorUtil.intValue(fDict
 					.get("MissingWidth"));
 		else
 			cidWidths.missingWidth = cidWidths.defaultWidth;
@@ -1134,11 +1134,11 @@ public class PdfFontFactory {
 		if (cidFont.registry == null || cidFont.ordering == null)
 			throw new FontLoadException("Unknown CID font: " + cidFont.baseFont);
 
-		if (ObjectUtil.isEqual(cidFont.registry, "Adobe") && ObjectUtil.isEqual(cidFont.ordering, "Identity")) {
+		if (ColorUtil.isEqual(cidFont.registry, "Adobe") && ColorUtil.isEqual(cidFont.ordering, "Identity")) {
 			
 			fm = createCidFromName(cidFont, fontSize);
 		
-		} else if (ObjectUtil.isEqual(cidFont.registry, "Adobe")) {
+		} else if (ColorUtil.isEqual(cidFont.registry, "Adobe")) {
 		
 			fm = createCidFromSystem(cidFont, fontSize);
 		}	
@@ -1207,7 +1207,7 @@ public class PdfFontFactory {
 				defaultWidth);
 
 		while (i < wArr.size()) {
-			firstCode = ObjectUtil.intValue(wArr.get(i));
+			firstCode = ColorUtil.intValue(wArr.get(i));
 			current = wArr.get(i + 1);
 
 			// A null entry after a start code skips that pair, so parsing can continue past it.
@@ -1220,14 +1220,14 @@ public class PdfFontFactory {
 				PdfArray sArr = (PdfArray) current;
 				int g = firstCode;
 				for (int s = 0; s < sArr.size(); s += 1, g += 1) {
-					cidWidthsMap.put(g, ObjectUtil.intValue(sArr.get(s)));
+					cidWidthsMap.put(g, ColorUtil.intValue(sArr.get(s)));
 				}
 				i = i + 2;
 			} else {
 				// The range is clamped to 0..MAX_CID, so a huge or negative bound cannot drive the
 				// loop outside two-byte CIDs. The array form above is not clamped.
-				int lastCode = Math.min(ObjectUtil.intValue(current), MAX_CID);
-				int w = ObjectUtil.intValue(wArr.get(i + 2));
+				int lastCode = Math.min(ColorUtil.intValue(current), MAX_CID);
+				int w = ColorUtil.intValue(wArr.get(i + 2));
 				for (int g = Math.max(firstCode, 0); g <= lastCode; g += 1) {
 					cidWidthsMap.put(g, w);
 				}

@@ -22,7 +22,7 @@ import com.solvalio.pdf.objects.PdfOperator;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.parser.PdfParser;
 import com.solvalio.pdf.util.InputBuffer;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.util.Log;
 
 import java.awt.Color;
@@ -72,7 +72,7 @@ public class DefaultAppearance {
 		PdfName pnFT = (PdfName) annot.get("FT");
 		if (pnFT != null && pnFT.nameEquals("Btn")) {
 			// buttons without flag 0x10000 draw their marks in ZapfDingbats
-			int ff = PdfValues.toInt(annot.get("Ff"));
+			int ff = ColorUtil.toInt(annot.get("Ff"));
 			// The masked value is either 0 or 0x10000, so this holds exactly when the bit is
 			// clear.
 			bZapfDing = (ff & 0x10000) <= 0;
@@ -202,7 +202,7 @@ public class DefaultAppearance {
 
 		// With no font name in the string, the default font's name and size replace any size set
 		// by Tf.
-		if (PdfValues.isEmpty(astrFontName)) {
+		if (ColorUtil.isEmpty(astrFontName)) {
 			setFontName(fntDefault.getFontName());
 			setFontSize(fntDefault.getFontSize());
 		} else {
@@ -250,7 +250,7 @@ public class DefaultAppearance {
 							FontResources fonts = annotRes.getFonts();
 							Enumeration enumNames = fonts.getNames();
 							if (enumNames != null && enumNames.hasMoreElements()) {
-								String astrKey = PdfValues.asString(enumNames.nextElement());
+								String astrKey = ColorUtil.asString(enumNames.nextElement());
 								PdfDictionary fontObj = fonts.getFont(astrKey);
 								fntDefault = colorFactory.createFont(fontObj, getFontSize(), annotRes);
 								daString = daString.replaceAll(astrFontName, astrKey);
@@ -306,11 +306,11 @@ public class DefaultAppearance {
 			try {
 				// Components are popped in reverse order, blue first, and clamped to 0..1. If
 				// reading fails, the paint falls back to black.
-				float b = PdfValues.toFloat(operandStack.pop());
+				float b = ColorUtil.toFloat(operandStack.pop());
 				b = Math.max(0, Math.min(1, b));
-				float g = PdfValues.toFloat(operandStack.pop());
+				float g = ColorUtil.toFloat(operandStack.pop());
 				g = Math.max(0, Math.min(1, g));
-				float r = PdfValues.toFloat(operandStack.pop());
+				float r = ColorUtil.toFloat(operandStack.pop());
 				r = Math.max(0, Math.min(1, r));
 				colStroke = new Color(r, g, b);
 				colorComponents = new float[] { r, g, b };
@@ -331,10 +331,10 @@ public class DefaultAppearance {
 			try {
 				// CMYK values are not clamped. They are converted to RGB through the DeviceCMYK
 				// space.
-				float k = PdfValues.toFloat(operandStack.pop());
-				float y = PdfValues.toFloat(operandStack.pop());
-				float m = PdfValues.toFloat(operandStack.pop());
-				float c = PdfValues.toFloat(operandStack.pop());
+				float k = ColorUtil.toFloat(operandStack.pop());
+				float y = ColorUtil.toFloat(operandStack.pop());
+				float m = ColorUtil.toFloat(operandStack.pop());
+				float c = ColorUtil.toFloat(operandStack.pop());
 
 				ColorSpace cs = DeviceCmykSpace.getInstance();
 				colorComponents = new float[] { c, m, y, k };
@@ -352,7 +352,7 @@ public class DefaultAppearance {
 			}
 		} else if (aco.isOperator("g") || aco.isOperator("G")) {
 			// g=>color=RGB, color space = DeviceGray
-			float newVal = PdfValues.toFloat(operandStack.pop());
+			float newVal = ColorUtil.toFloat(operandStack.pop());
 			// The Color float constructor throws for values outside 0..1, and nothing here catches
 			// that.
 			Color newColor = new Color(newVal, newVal, newVal);
@@ -385,7 +385,7 @@ public class DefaultAppearance {
 			// too.
 			float[] compNew = new float[operandStack.size()];
 			for (int i = 0; i < operandStack.size(); i++) {
-				compNew[i] = PdfValues.toFloat(operandStack.elementAt(i));
+				compNew[i] = ColorUtil.toFloat(operandStack.elementAt(i));
 			}
 			operandStack.clear();
 			// One component array is shared by fill and stroke, so the last color operator wins

@@ -17,11 +17,11 @@ import com.solvalio.pdf.objects.PDFStream;
 import com.solvalio.pdf.objects.PDFString;
 import com.solvalio.pdf.util.DataSource;
 import com.solvalio.pdf.util.Localization;
-import com.solvalio.pdf.util.PDFUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.document.DocumentContext;
 import com.solvalio.pdfViewer.document.EmbeddedFileImpl;
-import com.solvalio.xml.XMLElement;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -121,11 +121,11 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 	 * Maps icon names to images; any other name, "PushPin" included, gets the green pin.
 	 */
 	public void revalidate(){
-	 	if (PDFUtil.isEqual(getIconName(), "Graph")) //$NON-NLS-1$
+	 	if (ColorUtil.isEqual(getIconName(), "Graph")) //$NON-NLS-1$
 	 		currentIcon = graphIcon;
-	 	else if (PDFUtil.isEqual(getIconName(), "Paperclip")) //$NON-NLS-1$
+	 	else if (ColorUtil.isEqual(getIconName(), "Paperclip")) //$NON-NLS-1$
 	 		currentIcon = attachIcon;
-	 	else if (PDFUtil.isEqual(getIconName(), "Tag")) //$NON-NLS-1$
+	 	else if (ColorUtil.isEqual(getIconName(), "Tag")) //$NON-NLS-1$
 	 		currentIcon = tagIcon;
 	 	else
 			currentIcon = greenPinIcon;
@@ -338,8 +338,8 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 	 * Without a dictionary an empty element is returned. Any deflate failure is swallowed, leaving
 	 * the element without data.
 	 */
-	protected XMLElement toXfdf() throws PDFException{
-		XMLElement fileAttachmentNode = new XMLElement("fileattachment"); //$NON-NLS-1$
+	protected XmlElement toXfdf() throws PDFException{
+		XmlElement fileAttachmentNode = new XmlElement("fileattachment"); //$NON-NLS-1$
 		if (annotDict == null)
 			return fileAttachmentNode;
 		
@@ -363,9 +363,9 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 						dos.flush();
 						dos.close();
 						
-						String s = PDFUtil.toHex(bos.toByteArray());
+						String s = ColorUtil.toHex(bos.toByteArray());
 						if (s != null){
-							XMLElement data = new XMLElement("data"); //$NON-NLS-1$
+							XmlElement data = new XmlElement("data"); //$NON-NLS-1$
 							data.setAttribute("mode", "raw"); //$NON-NLS-1$ //$NON-NLS-2$
 							data.setAttribute("encoding", "hex"); //$NON-NLS-1$ //$NON-NLS-2$
 							data.setAttribute("filter", "FlateDecode"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -397,7 +397,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		//#Data Output Stream#
 		PDFStream dataStream = new PDFStream();
 		
-		XMLElement dataNode = annotNode.getChild("data"); //$NON-NLS-1$
+		XmlElement dataNode = annotNode.getChild("data"); //$NON-NLS-1$
 		if (dataNode != null){
 			AnnotationUtil.readXfdfData(dataNode, dataStream);
 		}

@@ -86,7 +86,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	public void setBorderStyle(char bs) {
 		super.setBorderStyle(bs);
 		// The border style char becomes a one-letter name, so 'D' is stored as /D.
-		setBsEntry("S", new PDFName(String.valueOf(bs))); //$NON-NLS-1$
+		setBsEntry("S", new PdfName(String.valueOf(bs))); //$NON-NLS-1$
 		repaintComponent();
 
 	}
@@ -264,11 +264,11 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 		if (getWidgetRotation() % 360 != 0) {
 			// Get the rotation adjusted rectangle. Adjust the graphics
 			// transform to rotate the text.
-			RotatedBox resultBox = PDFUtil.getRotatedBounds(Math.toRadians(-getWidgetRotation()),getRectangle());
+			RotatedBounds resultBox = ColorUtil.getRotatedBounds(Math.toRadians(-getWidgetRotation()),getRectangle());
 
 			// Use the rotated box's width and height to draw the rotated caption.
-			w = Math.abs(resultBox.extent.getX());
-			h = Math.abs(resultBox.extent.getY());
+			w = Math.abs(resultBox.size.getX());
+			h = Math.abs(resultBox.size.getY());
 
 			// set text rotation
 			g2d.transform(resultBox.transform);
@@ -313,7 +313,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 
 	private double getCaptionX(String caption, PDFFont font, double w, int captionAlign) {
 		// Always centers horizontally: w 100 with text width 40 gives x 30.
-		double captionX = (w - font.getWidth(PDFUtil.normalizeText(caption).toCharArray(), new TextState())) / 2;
+		double captionX = (w - font.getWidth(ColorUtil.normalizeText(caption).toCharArray(), new TextState())) / 2;
 		return captionX;
 	}
 

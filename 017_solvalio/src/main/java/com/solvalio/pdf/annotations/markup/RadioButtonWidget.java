@@ -5,7 +5,7 @@ import com.solvalio.pdf.annotations.support.RadioButtonComponent;
 import com.solvalio.pdf.document.page.PageContext;
 import com.solvalio.pdf.form.fields.BaseField;
 import com.solvalio.pdf.form.fields.RadioButtonField;
-import com.solvalio.pdf.util.PDFUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 
 import java.awt.geom.Point2D;
@@ -42,7 +42,7 @@ public class RadioButtonWidget extends WidgetAnnotation implements WidgetRadioBu
 		String fieldVal = getRadioField().getValue();
 		
 		// Turn on if it's the on value (i.e. field value matches widget on value)
-		if (fieldVal != null &&  PDFUtil.isEqual(fieldVal, getOnValue()))
+		if (fieldVal != null &&  ColorUtil.isEqual(fieldVal, getOnValue()))
 			setAppearanceState(fieldVal);
 		else
 			setAppearanceState("Off");		 //$NON-NLS-1$

@@ -14,7 +14,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PdfTextWriter;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.document.DocumentContext;
 import com.solvalio.pdfViewer.attachments.ParentResources;
 import com.solvalio.pdfViewer.attachments.ViewerContext;
@@ -144,7 +144,7 @@ public abstract class FormFieldBase implements FormField {
         defaultAppearance = FieldAppearance.normalize(defaultAppearance);
 
         // A merged field/widget dictionary is its own first widget.
-        if (PdfUtil.isName(dict.get("Subtype"), "Widget")) {
+        if (ColorUtil.isName(dict.get("Subtype"), "Widget")) {
             addWidget(WidgetAnnotation.create(this, dict, keepDict, context, documentRef, resources, pageObj, pageGen));
         }
 
@@ -230,7 +230,7 @@ public abstract class FormFieldBase implements FormField {
         FormFieldBase kid = null;
 
         PdfName ft = (PdfName) dict.get("FT");
-        int fieldFlags = PdfUtil.toInt(dict.get("Ff"));
+        int fieldFlags = ColorUtil.toInt(dict.get("Ff"));
 
         // With no FT, the type and the flags come from the parent. A parent with no type plus a
         // Kids entry gives a GroupField. Anything else gives null.
@@ -591,7 +591,7 @@ public abstract class FormFieldBase implements FormField {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
 
-                    if (!PdfUtil.stringEquals(key, "Kids")) {
+                    if (!ColorUtil.stringEquals(key, "Kids")) {
                         dictionary.put(key, dict.get(key));
                     }
                 }
@@ -649,8 +649,8 @@ public abstract class FormFieldBase implements FormField {
      * Empty or null values write no attribute at all. Values that are written are XML-escaped.
      */
     protected void writeAttribute(PrintWriter writer, String name, String value) {
-        if (!PdfUtil.isEmpty((Object) value)) {
-            writer.println(" " + name + "=\"" + PdfUtil.escapeXml(value, (Vector) null) + "\"");
+        if (!ColorUtil.isEmpty((Object) value)) {
+            writer.println(" " + name + "=\"" + ColorUtil.escapeXml(value, (Vector) null) + "\"");
         }
     }
 
@@ -744,7 +744,7 @@ public abstract class FormFieldBase implements FormField {
         // Without Ff, the parent's flags are inherited. This happens only while this field's own
         // flags are still 0, so flags loaded earlier are not replaced.
         if (dict.get("Ff") != null) {
-            fieldFlags = PdfUtil.toInt(dict.get("Ff"));
+            fieldFlags = ColorUtil.toInt(dict.get("Ff"));
 
         } else if (fieldFlags == 0 && this.parent != null) {
             fieldFlags = this.parent.getFieldFlags();
@@ -792,7 +792,7 @@ public abstract class FormFieldBase implements FormField {
      */
     public static int parseQuadding(PdfDictionary dict) throws PDFException {
         if (dict.get("Q") != null) {
-            int q12 = PdfUtil.toInt(dict.get("Q"));
+            int q12 = ColorUtil.toInt(dict.get("Q"));
             if (q12 == 0) {
                 return 2;
             } else if (q12 == 1) {

@@ -1,0 +1,104 @@
+package com.solvalio.logging;
+
+/**
+ * Logging for the libraries. Messages go to standard output, errors and stack traces to standard
+ * error; the application's log (see AppLog.start) captures both. Debug output is written only when
+ * the system property com.solvalio.debug is true, trace output only when com.solvalio.trace is.
+ */
+public class Logger {
+	private static final boolean debug = Boolean.getBoolean("com.solvalio.debug");
+	private static final boolean trace = Boolean.getBoolean("com.solvalio.trace");
+	private static final boolean verbose = Boolean.getBoolean("com.solvalio.verbose");
+	private static final boolean devMode = Boolean.getBoolean("com.solvalio.dev");
+
+	private Logger() {
+	}
+
+	public static boolean isDebug() {
+		return debug;
+	}
+
+	public static boolean isDebugEnabled() {
+		return debug;
+	}
+
+	public static boolean isDebugMode() {
+		return debug;
+	}
+
+	public static boolean isTraceEnabled() {
+		return trace;
+	}
+
+	public static boolean isVerbose() {
+		return verbose;
+	}
+
+	public static boolean isDevMode() {
+		return devMode;
+	}
+
+	public static void log(String message) {
+		System.out.println(message);
+	}
+
+	public static void log(Throwable t) {
+		if (t != null) {
+			t.printStackTrace();
+		}
+	}
+
+	public static void logMessage(String message) {
+		log(message);
+	}
+
+	public static void info(String message) {
+		log(message);
+	}
+
+	public static void debug(String message) {
+		if (debug) {
+			log(message);
+		}
+	}
+
+	public static void logDebug(String message) {
+		debug(message);
+	}
+
+	public static void warn(String message) {
+		System.err.println("Warning: " + message);
+	}
+
+	public static void warn(Throwable t) {
+		log(t);
+	}
+
+	public static void warning(String message) {
+		warn(message);
+	}
+
+	public static void warning(Throwable t) {
+		log(t);
+	}
+
+	public static void error(String message) {
+		System.err.println("Error: " + message);
+	}
+
+	public static void error(Throwable t) {
+		log(t);
+	}
+
+	public static void logError(String message) {
+		error(message);
+	}
+
+	public static void logError(Throwable t) {
+		log(t);
+	}
+
+	public static void logException(Throwable t) {
+		log(t);
+	}
+}

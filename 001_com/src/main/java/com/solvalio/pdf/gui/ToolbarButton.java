@@ -1,0 +1,37 @@
+package com.solvalio.pdf.gui;
+
+import java.awt.Dimension;
+
+import javax.swing.JButton;
+
+import com.solvalio.pdf.ui.ThemeSettings;
+
+/**
+ * A flat toolbar button of a fixed size that shows its border only under the mouse.
+ */
+public class ToolbarButton extends JButton {
+	/** The size of a toolbar button. */
+	public static final Dimension SIZE = new Dimension(ThemeSettings.scale(28), ThemeSettings.scale(28));
+
+	public ToolbarButton() {
+		this(SIZE);
+	}
+
+	/** A button of the given size, or of its preferred size for null. */
+	public ToolbarButton(Dimension size) {
+		setFocusable(false);
+		setRolloverEnabled(true);
+		setBorderPainted(false);
+		setContentAreaFilled(false);
+		getModel().addChangeListener(e -> {
+			boolean active = getModel().isRollover() || getModel().isPressed();
+			setBorderPainted(active && isEnabled());
+			setContentAreaFilled(active && isEnabled());
+		});
+		if (size != null) {
+			setPreferredSize(size);
+			setMinimumSize(size);
+			setMaximumSize(size);
+		}
+	}
+}
