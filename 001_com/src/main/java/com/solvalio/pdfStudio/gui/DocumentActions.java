@@ -115,7 +115,6 @@ import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdf.base.PdfUsageStats;
 import com.solvalio.pdf.base.ProgressDialogs;
-import com.solvalio.pdf.base.StringUtil;
 import com.solvalio.pdf.common.DocumentChecks;
 import com.solvalio.pdf.common.PermissionUtils;
 import com.solvalio.pdf.common.StringUtils;
@@ -2258,7 +2257,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					}
 				}.start();
 			}
-		} else if (StringUtil.isEqual(e.getActionCommand(), FormCommands.FORMAT_COMMAND)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), FormCommands.FORMAT_COMMAND)) {
 			FieldFormat format = (new TextFieldHelper(getDocumentOptions()
 					.getFormat(FormCommands.FORMAT_COMMAND)))
 					.showDialog(getAppSettings());
@@ -2370,7 +2369,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								ColorProfiles.defaultProfile(),
 										getDocumentOptions().getOutputPreviewSettings());
 			}
-		} else if (StringUtil.isEqual(e.getActionCommand(), "Preflight...")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Preflight...")) { //$NON-NLS-1$
 
 			if (checkDocumentOpen()) {
 				(new PreflightController(this)).showDialog(null, null);
@@ -3063,7 +3062,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			destFileName = FileDialogUtils.getDefaultName(pdf.getSourceFile(), true);
 		}
 
-		String selectedFile = FileDialogUtils.chooseSaveFile(ribbonFrame, destFileName + ".docx", true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + ".docx", true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { "docx" }, "docx"); //$NON-NLS-1$ //$NON-NLS-2$
 		startConversionTo(selectedFile, pdf, ConvertTarget.WORD);
 	}
@@ -3082,7 +3081,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			destFileName = FileDialogUtils.getDefaultName(pdf.getSourceFile(), true);
 		}
 
-		String selectedFile = FileDialogUtils.chooseSaveFile(ribbonFrame, destFileName + ".xlsx", true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + ".xlsx", true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { "xlsx" }, "xlsx"); //$NON-NLS-1$ //$NON-NLS-2$
 		startConversionTo(selectedFile, pdf, ConvertTarget.EXCEL);
 	}
@@ -3101,7 +3100,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			destFileName = FileDialogUtils.getDefaultName(pdf.getSourceFile(), true);
 		}
 
-		String selectedFile = FileDialogUtils.chooseSaveFile(ribbonFrame, destFileName + ".pptx", true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + ".pptx", true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { "pptx" }, "pptx"); //$NON-NLS-1$ //$NON-NLS-2$
 		startConversionTo(selectedFile, pdf, ConvertTarget.POWERPOINT);
 	}
@@ -3332,7 +3331,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Any target other than EXCEL or POWERPOINT saves as docx.
 		String ext = target == ConvertTarget.EXCEL ? "xlsx" : target == ConvertTarget.POWERPOINT ? "pptx" : "docx"; //$NON-NLS-1$
 
-		String selectedFile = FileDialogUtils.chooseSaveFile(ribbonFrame, destFileName + "." + ext, true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + "." + ext, true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { ext }, ext);
 		// Cancelling the save dialog returns before the PDF is opened.
 		if (selectedFile == null) {

@@ -22,7 +22,7 @@ import com.solvalio.components.ExtendedToolPanel;
 import com.solvalio.components.events.ComponentEventListener;
 import com.solvalio.pdf.changes.DocumentChangeListener;
 import com.solvalio.pdf.events.DocumentEventListener;
-import com.solvalio.pdf.util.TextUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.forms.state.FormEditState;
 import com.solvalio.pdfStudio.gui.ribbon.ToolRibbonTab;
 import com.solvalio.jb.icons.IconBase;
@@ -47,7 +47,6 @@ import com.solvalio.pdf.comments.export.CommentExport;
 import com.solvalio.pdf.common.FileNameUtil;
 import com.solvalio.pdf.common.PaneProperties;
 import com.solvalio.pdf.common.PermissionCheck;
-import com.solvalio.pdf.common.ProgressMonitor;
 import com.solvalio.pdf.common.ViewState;
 import com.solvalio.pdf.common.labels.LabelResources;
 import com.solvalio.pdf.dialogs.CheckBoxMessage;
@@ -214,7 +213,7 @@ import com.solvalio.ocr.OCRBridge;
 import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.codec.JpegWriter;
-import com.solvalio.pdf.common.ProgressDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.resources.ImageResource;
 import com.solvalio.pdf.source.InputSource;
 import com.solvalio.pdf.source.StreamSource;
@@ -274,13 +273,12 @@ import com.solvalio.ocr.OCRException;
 import com.solvalio.pdf.annotations.SelectableComponent;
 import com.solvalio.pdf.annotations.components.AnnotationComponent;
 import com.solvalio.pdf.annotations.components.FieldComponent;
-import com.solvalio.pdf.common.ExtensionFileFilter;
+import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.common.FileDialogs;
 import com.solvalio.pdf.common.FileNames;
 import com.solvalio.pdf.common.MessageDialogs;
 import com.solvalio.pdf.common.ModeUtil;
 import com.solvalio.pdf.common.RuntimeEnvironment;
-import com.solvalio.pdf.common.StringUtil;
 import com.solvalio.pdf.panel.FieldSelectionMode;
 import com.solvalio.pdf.panel.ModeGlassPane;
 import com.solvalio.pdf.panel.PageContainer;
@@ -861,10 +859,10 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		getMainFrame().getContentEditItem().addActionListener(this);
 		// The compared string is "ContentEdit" followed by the stored mode. For a stored mode of 4
 		// it is "ContentEdit4", which is matched against each item's own command.
-		getMainFrame().getContentEditItem().setSelected(TextUtil.matches("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEditItem().setSelected(ColorUtil.matches("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit1Item().setActionCommand("ContentEdit1");
 		getMainFrame().getContentEdit1Item().addActionListener(this);
-		getMainFrame().getContentEdit1Item().setSelected(TextUtil.matches("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit1Item().setSelected(ColorUtil.matches("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		// the split button shows the icon of the selected mode
 		if (getMainFrame().getContentEdit1Item().isSelected()) {
 			// The item's icon must be an IconBase, or the cast throws. A null icon fails at
@@ -874,7 +872,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		}
 		getMainFrame().getContentEdit2Item().setActionCommand("ContentEdit2");
 		getMainFrame().getContentEdit2Item().addActionListener(this);
-		getMainFrame().getContentEdit2Item().setSelected(TextUtil.matches("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit2Item().setSelected(ColorUtil.matches("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		// Each selected mode overwrites the split button's icon. If more than one matched, the
 		// last one checked wins. The plain "ContentEdit" mode has no branch, so in that mode the
 		// button keeps the icon it already has.
@@ -883,13 +881,13 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		}
 		getMainFrame().getContentEdit4Item().setActionCommand("ContentEdit4");
 		getMainFrame().getContentEdit4Item().addActionListener(this);
-		getMainFrame().getContentEdit4Item().setSelected(TextUtil.matches("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit4Item().setSelected(ColorUtil.matches("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		if (getMainFrame().getContentEdit4Item().isSelected()) {
 			getMainFrame().getContentEditSplitButton().setIcon(((IconBase) getMainFrame().getContentEdit4Item().getIcon()).tinted(getDocumentView().getIconTheme().getTint(getDocumentView().getThemeName())));
 		}
 		getMainFrame().getContentEdit8Item().setActionCommand("ContentEdit8");
 		getMainFrame().getContentEdit8Item().addActionListener(this);
-		getMainFrame().getContentEdit8Item().setSelected(TextUtil.matches("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit8Item().setSelected(ColorUtil.matches("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		if (getMainFrame().getContentEdit8Item().isSelected()) {
 			getMainFrame().getContentEditSplitButton().setIcon(((IconBase) getMainFrame().getContentEdit8Item().getIcon()).tinted(getDocumentView().getIconTheme().getTint(getDocumentView().getThemeName())));
 		}
@@ -904,19 +902,19 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// the split button's icon.
 		getMainFrame().getContentEditMenuItem().setActionCommand("ContentEdit");
 		getMainFrame().getContentEditMenuItem().addActionListener(this);
-		getMainFrame().getContentEditMenuItem().setSelected(TextUtil.matches("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEditMenuItem().setSelected(ColorUtil.matches("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit1MenuItem().setActionCommand("ContentEdit1");
 		getMainFrame().getContentEdit1MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit1MenuItem().setSelected(TextUtil.matches("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit1MenuItem().setSelected(ColorUtil.matches("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit2MenuItem().setActionCommand("ContentEdit2");
 		getMainFrame().getContentEdit2MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit2MenuItem().setSelected(TextUtil.matches("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit2MenuItem().setSelected(ColorUtil.matches("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit4MenuItem().setActionCommand("ContentEdit4");
 		getMainFrame().getContentEdit4MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit4MenuItem().setSelected(TextUtil.matches("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit4MenuItem().setSelected(ColorUtil.matches("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit8MenuItem().setActionCommand("ContentEdit8");
 		getMainFrame().getContentEdit8MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit8MenuItem().setSelected(TextUtil.matches("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit8MenuItem().setSelected(ColorUtil.matches("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
 
 		// redaction
 		getMainFrame().getRedactionItem().setActionCommand("Redaction");
@@ -1647,7 +1645,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				new Thread() {
 					
 					public void run() {
-						applyProfile(headerStamp, ProgressMonitor.create(frame, ((StampProfile) headerStamp).getTitle(), true));
+						applyProfile(headerStamp, ProgressDialog.create(frame, ((StampProfile) headerStamp).getTitle(), true));
 					}
 				}.start();
 			}
@@ -1662,7 +1660,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			if(watermarkStamp != null){
 				new Thread() {
 					public void run() {
-						applyProfile(watermarkStamp, ProgressMonitor.create(frame, ((StampProfile) watermarkStamp).getTitle(), true));
+						applyProfile(watermarkStamp, ProgressDialog.create(frame, ((StampProfile) watermarkStamp).getTitle(), true));
 					}
 				}.start();		
 			}
@@ -1689,7 +1687,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			if(splitStamp != null){
 				new Thread() {
 					public void run() {
-						applyProfile(splitStamp, ProgressMonitor.create(frame, MessageLookup.get("SplitDocument"), true)); //$NON-NLS-1$
+						applyProfile(splitStamp, ProgressDialog.create(frame, MessageLookup.get("SplitDocument"), true)); //$NON-NLS-1$
 					}
 				}.start();
 			}
@@ -1882,7 +1880,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// disposed in finally whether the operation succeeds or fails.
 			new Thread(new Runnable() {
 				public void run() {
-					ProgressMonitor progress = ProgressMonitor.create(frame, UiStrings.get("ApplyAllRedactions"), true);	//$NON-NLS-1$
+					ProgressDialog progress = ProgressDialog.create(frame, UiStrings.get("ApplyAllRedactions"), true);	//$NON-NLS-1$
 					try {
 						PaneOperations.applyAllRedactions((ContentEditPane) getActivePane(), progress);
 					} catch (PDFException e) {
@@ -2214,7 +2212,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				String ext = FileTypes.getExtension(compareFile);
 
 				try {
-					if (TextUtil.equalsIgnoreCase(ext, "pdf")) {
+					if (ColorUtil.equalsIgnoreCase(ext, "pdf")) {
 						compareDoc = DocumentView.openDocument(
 								new FileDocumentSource(compareFile),
 								getDocumentPane());
@@ -2489,7 +2487,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		FileOutputStream fos = null;
 		FileInputStream fis1 = null;
 
-		ProgressMonitor progressDlg = ProgressMonitor.create(parent, Messages.MessageLookup.getString("Sanitize"));
+		ProgressDialog progressDlg = ProgressDialog.create(parent, Messages.MessageLookup.getString("Sanitize"));
 		progressDlg.getCancelButton().setVisible(false);
 		progressDlg.setVisible(true);
 
@@ -2512,7 +2510,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				
 				// render each page to an image at 150 dpi and add it as a new page
 				File tmpFile = File.createTempFile("tmp_"
-						+ TextUtil.getBaseName(srcDoc.getPDFSource().getPath()), null, tmpFolder);
+						+ ColorUtil.getBaseName(srcDoc.getPDFSource().getPath()), null, tmpFolder);
 				EditablePage page = srcDoc.getEditPage(i);
 				fos = new FileOutputStream(tmpFile);
 				// Each page becomes a 150 dpi image that is appended as a new image page. The copy
@@ -2643,7 +2641,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 		if (stamp instanceof SignatureTemplate) {
 			// verify password before applying signature
-			if (!TextUtil.isEmpty(((SignatureTemplate) stamp).getPassword())) {
+			if (!ColorUtil.isEmpty(((SignatureTemplate) stamp).getPassword())) {
 				PasswordPanel passPanel = new PasswordPanel(PdfStrings.get("Password")); //$NON-NLS-1$
 				passPanel.setStoredPassword(((SignatureTemplate) stamp).getPassword());
 				// Repeats until the typed password equals the stored one or the user cancels.
@@ -2658,7 +2656,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						selectActiveViewMode();
 						return;
 					}
-					if (TextUtil.areEqual(password, passPanel.getStoredPassword())) {
+					if (ColorUtil.areEqual(password, passPanel.getStoredPassword())) {
 						break;
 					}
 					Dialogs.showMessage(parentWindow, PdfStrings.get("InvalidPassword")); //$NON-NLS-1$
@@ -2704,8 +2702,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// CurrentPageCount is "2" and the label and bookmark are read for index 2.
 			vars.put("$pagelabel", doc.getPageLabel(getPdfViewer().getPageNumber() - 1)); //$NON-NLS-1$
 			// The page is looked up only when the document has a root bookmark; otherwise null
-			// goes to TextUtil.toSafeString.
-			vars.put("$bookmark", TextUtil.toSafeString((doc.getRootBookmark() != null ? ((BookmarkEntry) doc.getRootBookmark()).getTitleForPage(doc.getIPage(getPdfViewer().getPageNumber() - 1)) : null))); //$NON-NLS-1$
+			// goes to ColorUtil.toSafeString.
+			vars.put("$bookmark", ColorUtil.toSafeString((doc.getRootBookmark() != null ? ((BookmarkEntry) doc.getRootBookmark()).getTitleForPage(doc.getIPage(getPdfViewer().getPageNumber() - 1)) : null))); //$NON-NLS-1$
 			vars.put("PageNumber", Integer.toString(getPdfViewer().getPageNumber())); //$NON-NLS-1$
 			vars.put("PageCount", Integer.toString(getPdfViewer().getTotalPages())); //$NON-NLS-1$
 			vars.put("Author", AuthorSettings.getAuthor()); //$NON-NLS-1$
@@ -2720,7 +2718,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					selectActiveViewMode();
 					return;
 				}
-				vars.put("$counter", TextUtil.parseInt(input, 1)); //$NON-NLS-1$
+				vars.put("$counter", ColorUtil.parseInt(input, 1)); //$NON-NLS-1$
 			}
 
 			try {
@@ -2775,7 +2773,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 					DocumentSource doc2;
 					try {
-						if (TextUtil.equalsIgnoreCase(FileUtil.getExtension(filePath), "pdf")) { //$NON-NLS-1$
+						if (ColorUtil.equalsIgnoreCase(FileUtil.getExtension(filePath), "pdf")) { //$NON-NLS-1$
 							doc2 = StudioApplication.openDocument(filePath, pdfViewer);
 						} else {
 							doc2 = ImportUtil.convertToPdf(new File(filePath), fileOptions);
@@ -2795,7 +2793,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						JavaScriptSettings.setJSEnabler(oldHandle);
 					}
 
-					final ProgressMonitor monitor = ProgressMonitor.create(
+					final ProgressDialog monitor = ProgressDialog.create(
 							parentWindow, StudioStrings.get("AppendDocument")); //$NON-NLS-1$
 					monitor.getCancelButton().setVisible(false);
 					monitor.setProgress(0,
@@ -3076,7 +3074,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		}
 
 		if (wiaActon instanceof WiaScanAction
-				|| TextUtil.areEqual(command, "ScanWIAICA")) { //$NON-NLS-1$
+				|| ColorUtil.areEqual(command, "ScanWIAICA")) { //$NON-NLS-1$
 			try {
 				WiaScanner scanner = new WiaScanner(getDocumentView(), getMainFrame());
 				scanner.setAction((WiaScanAction) wiaActon);
@@ -3092,7 +3090,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				ErrorLog.log(e);
 				showError(e.getMessage(), e);
 			}
-		} else if (TextUtil.areEqual(command, "ScanTwain")) { //$NON-NLS-1$
+		} else if (ColorUtil.areEqual(command, "ScanTwain")) { //$NON-NLS-1$
 			// TWAIN and SANE scans run on their own thread so the scan does not block the caller.
 			new Thread(new Runnable() {
 				@Override
@@ -3100,7 +3098,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					performScan();
 				}
 			}).start();
-		} else if (TextUtil.areEqual(command, "ScanSaneDaemon") || TextUtil.areEqual(command, "ScanSaneJNI")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.areEqual(command, "ScanSaneDaemon") || ColorUtil.areEqual(command, "ScanSaneJNI")) { //$NON-NLS-1$ //$NON-NLS-2$
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -3192,7 +3190,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			source = StudioStrings.get("CreatePDF") + " - " + StudioStrings.get("FromMerge"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
-		if (TextUtil.isEmpty(source)) {
+		if (ColorUtil.isEmpty(source)) {
 			source = StudioStrings.get("BatchMerge"); //$NON-NLS-1$
 		}
 
@@ -3606,7 +3604,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						// Apply the stamp
 						applyStamp(
 								stamp,
-								ProgressMonitor
+								ProgressDialog
 										.create(frame,
 												stamp.getName(),
 												true));
@@ -3746,7 +3744,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						// Apply the stamp
 						applyStamp(
 								stamp,
-								ProgressMonitor
+								ProgressDialog
 										.create(
 												frame,
 												Messages.MessageLookup.get("SplitDocument"), true)); //$NON-NLS-1$
@@ -3802,7 +3800,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						// Apply the stamp
 						applyStamp(
 								stamp,
-								ProgressMonitor
+								ProgressDialog
 										.create(frame,
 												stamp.getName(),
 												true));
@@ -3992,7 +3990,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 	 * history so they can be undone; any other operation is applied directly and is not recorded
 	 * there.
 	 */
-	private void applyStamp(final DocumentOperation stamp, ProgressMonitor monitor) {
+	private void applyStamp(final DocumentOperation stamp, ProgressDialog monitor) {
 		DocumentSource source = (DocumentSource) getMainFrame().getDocument();
 		if (source == null) {
 			showNoDocument();
@@ -4021,7 +4019,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			Hashtable vars = new Hashtable();
 			vars.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
 			vars.put("Filename", //$NON-NLS-1$
-					TextUtil.getFileName(source.getPDFSource().getName()));
+					ColorUtil.getFileName(source.getPDFSource().getName()));
 			vars.put("Filepath", source.getPDFSource().getPath()); //$NON-NLS-1$
 			vars.put("Author", UserInfo.getAuthor()); //$NON-NLS-1$
 			vars.put("RenameFields", getViewerSettings().getRenameFields()); //$NON-NLS-1$
@@ -4036,7 +4034,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			} else {
 				final String result = stamp.apply(source, vars, monitor, (EditableViewer) getMainFrame());
 
-				if (!(stamp instanceof PageStamp) && !TextUtil.isEmpty(result)) {
+				if (!(stamp instanceof PageStamp) && !ColorUtil.isEmpty(result)) {
 					// The cursor is reset before the message is queued so the dialog does not
 					// appear under a wait cursor.
 					frame.getRootPane()
@@ -4479,7 +4477,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					for (int x = 0; x < importedAnnots.size(); x += 3) {
 						Vector<Object> addAnnot = new Vector<Object>();
 						addAnnot.add(importedAnnots.get(x));
-						int pageNum = TextUtil.toInt(importedAnnots
+						int pageNum = ColorUtil.toInt(importedAnnots
 								.get(x + 1));
 						// The flag is compared by identity with Boolean.TRUE. That instance
 						// selects ImportedAnnotationEdit; any other value, null included, selects
@@ -4612,8 +4610,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					progDlg.setVisible(true);
 
 					try {
-						String basename = TextUtil.stripExtension(path);
-						String ext = TextUtil.getExtension(path);
+						String basename = ColorUtil.stripExtension(path);
+						String ext = ColorUtil.getExtension(path);
 						// The screen resolution is used as the resolution stored in each written
 						// image. JPEG and TIFF take it truncated to an int.
 						float res = Toolkit.getDefaultToolkit()
@@ -4635,11 +4633,11 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 								// The writer is picked from the chosen extension, ignoring case.
 								// Any extension other than png, tiff, tif or gif falls through to
 								// JPEG at quality 1.0.
-								if (TextUtil.equalsIgnoreCase("png", ext)) {
+								if (ColorUtil.equalsIgnoreCase("png", ext)) {
 									PngWriter.write(output, bImg, res, res);
-								} else if (TextUtil.equalsIgnoreCase("tiff", ext) || TextUtil.equalsIgnoreCase("tif", ext)) {
+								} else if (ColorUtil.equalsIgnoreCase("tiff", ext) || ColorUtil.equalsIgnoreCase("tif", ext)) {
 									TiffWriter.write(output, bImg, new TIFFOptions((int) res, "PackBits"));
-								} else if (TextUtil.equalsIgnoreCase("gif", ext)) {
+								} else if (ColorUtil.equalsIgnoreCase("gif", ext)) {
 									GifWriter.write(output, bImg, res, res);
 								} else {
 									JpegWriter
@@ -4712,7 +4710,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				@Override	
 				public void run() {
 					// With a leading "/A" flag only the last argument is opened
-					for (int i = TextUtil.isEqual(args[0], "/A") ? args.length - 1 : 0; i < args.length; ++i) { //$NON-NLS-1$
+					for (int i = ColorUtil.isEqual(args[0], "/A") ? args.length - 1 : 0; i < args.length; ++i) { //$NON-NLS-1$
 						String filename = args[i];
 						// A missing path that starts with exactly one backslash gets a second one,
 						// turning "\server\share\a.pdf" into "\\server\share\a.pdf". Paths that
@@ -4732,7 +4730,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 								// only, as {"/A", profile name}. It is not applied when the
 								// program was launched with "/A". Non-PDF files always get the
 								// original args.
-								if (application.getPreferences().useScanProfiles() && !TextUtil.isEqual(args[0], "/A")) { //$NON-NLS-1$
+								if (application.getPreferences().useScanProfiles() && !ColorUtil.isEqual(args[0], "/A")) { //$NON-NLS-1$
 									ScanProfile scanProfile = application.findScanProfile(source);
 									if (scanProfile != null) {
 										arg = new String[] {"/A", scanProfile.getName()};  //$NON-NLS-1$
@@ -4960,7 +4958,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			new Thread() {
 				public void run() {
 					applyStamp(source,
-							ProgressMonitor.createCancelable(frame,
+							ProgressDialog.createCancelable(frame,
 									Messages.bundle.getString("InsertPagesFromPDF"), true)); //$NON-NLS-1$
 				}
 			}.start();
@@ -4987,7 +4985,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					return;
 				}
 				
-				final ProgressMonitor monitor = ProgressMonitor.create(frame,
+				final ProgressDialog monitor = ProgressDialog.create(frame,
 						Messages.bundle.getString("ExtractPagesToPDF")); //$NON-NLS-1$
 
 				try {
@@ -5043,7 +5041,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						final StreamPDFSource source = new StreamPDFSource(formIs, extractedName);
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								if (!TextUtil.isEmpty(filename)) {
+								if (!ColorUtil.isEmpty(filename)) {
 									DialogUtil.showMessage(frame, filename);
 								}
 								try {
@@ -5245,7 +5243,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			
 			// PDFs are opened once only to check read permission. A load failure is printed and
 			// the dialog is still shown.
-			if (TextUtil.isEqualIgnoreCase(FileUtil.getExtension(filePath), "pdf")) { //$NON-NLS-1$
+			if (ColorUtil.isEqualIgnoreCase(FileUtil.getExtension(filePath), "pdf")) { //$NON-NLS-1$
 				try {
 					DocumentSource otherDoc = StudioApplication.loadDocumentFile(filePath, getViewerPane());
 					
@@ -5269,7 +5267,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			new Thread() {
 				public void run() {
 					applyStamp(source,
-							ProgressMonitor.createCancelable(frame,
+							ProgressDialog.createCancelable(frame,
 									Messages.bundle.getString("ReplacePagesFromPDF"), true)); //$NON-NLS-1$
 				}
 			}.start();
@@ -5628,8 +5626,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// A null path and the two sentinel values "NotYetSearched" and "NoValidWord" all lead to
 		// the preferences prompt instead of a launch.
 		if (getViewerSettings().getWordPath() != null
-				&& !StringUtil.isEqual(getViewerSettings().getWordPath(), "NotYetSearched")
-				&& !StringUtil.isEqual(getViewerSettings().getWordPath(), "NoValidWord")) {
+				&& !ColorUtil.isEqual(getViewerSettings().getWordPath(), "NotYetSearched")
+				&& !ColorUtil.isEqual(getViewerSettings().getWordPath(), "NoValidWord")) {
 			try {
 				Runtime runtime = Runtime.getRuntime();
 				// Word is launched through the Windows shell with the document source's path.
@@ -5770,7 +5768,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// ButtonGroup keeps only the first selected item checked.
 			jmiICA.setActionCommand("ScanWIAICA");
 			jmiICA.addActionListener(this);
-			jmiICA.setSelected(StringUtil.isEqual(currentScanMode, "ScanWIAICA"));
+			jmiICA.setSelected(ColorUtil.isEqual(currentScanMode, "ScanWIAICA"));
 			bgScan.add(jmiICA);
 			items.add(jmiICA);
 		}
@@ -5780,7 +5778,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			JMenuItem jmiWIA = new JCheckBoxMenuItem(StudioMessages.get("ScanPDF") + " (WIA)");
 			jmiWIA.setActionCommand("ScanWIAICA");
 			jmiWIA.addActionListener(this);
-			jmiWIA.setSelected(StringUtil.isEqual(currentScanMode, "ScanWIAICA"));
+			jmiWIA.setSelected(ColorUtil.isEqual(currentScanMode, "ScanWIAICA"));
 			bgScan.add(jmiWIA);
 			items.add(jmiWIA);
 		}
@@ -5792,14 +5790,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			jmiSane.addActionListener(this);
 			// The selected state is compared against the scan-mode names, which differ from the
 			// SANE action commands, "ScanDirect" and "ScanDaemon".
-			jmiSane.setSelected(StringUtil.isEqual(currentScanMode, "ScanSaneJNI"));
+			jmiSane.setSelected(ColorUtil.isEqual(currentScanMode, "ScanSaneJNI"));
 			bgScan.add(jmiSane);
 			items.add(jmiSane);
 
 			jmiSane = new JCheckBoxMenuItem(StudioMessages.get("ScanPDF") + " (Sane Daemon)");
 			jmiSane.setActionCommand("ScanDaemon");
 			jmiSane.addActionListener(this);
-			jmiSane.setSelected(StringUtil.isEqual(currentScanMode, "ScanSaneDaemon"));
+			jmiSane.setSelected(ColorUtil.isEqual(currentScanMode, "ScanSaneDaemon"));
 			bgScan.add(jmiSane);
 			items.add(jmiSane);
 		}
@@ -5809,7 +5807,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			JMenuItem jmi = new JCheckBoxMenuItem(StudioMessages.get("ScanPDF") + " (Twain)");
 			jmi.setActionCommand("ScanTwain");
 			jmi.addActionListener(this);
-			jmi.setSelected(StringUtil.isEqual(currentScanMode, "ScanTwain"));
+			jmi.setSelected(ColorUtil.isEqual(currentScanMode, "ScanTwain"));
 			bgScan.add(jmi);
 			items.add(jmi);
 		}
@@ -5924,7 +5922,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 			// The extension might be null
 			if (extFilter.getExtension() != null) {
-				String sFileWithoutExt = StringUtil.removeExtension(fPDFFile.getAbsolutePath());
+				String sFileWithoutExt = ColorUtil.removeExtension(fPDFFile.getAbsolutePath());
 				fPDFFile = new File(sFileWithoutExt + '.' + extFilter.getExtension());
 			}
 		}
