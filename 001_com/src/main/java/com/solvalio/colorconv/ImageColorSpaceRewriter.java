@@ -90,7 +90,7 @@ public class ImageColorSpaceRewriter implements OperationHandler<ImageOperation>
 					}
 
 					PdfStream ps = new PdfStream();
-					ps.setRawData(pdata);
+					ps.setData(pdata);
 
 					arr.addIndirect(ps);
 
@@ -103,24 +103,24 @@ public class ImageColorSpaceRewriter implements OperationHandler<ImageOperation>
 				try {
 					ops.getColorSpace();
 					PdfStream copy = new PdfStream();
-					copy.set("Type", new PdfName("XObject"));
-					copy.set("Subtype", new PdfName("Image"));
+					copy.put("Type", new PdfName("XObject"));
+					copy.put("Subtype", new PdfName("Image"));
 					copy.set("ColorSpace", colorSpaceRef);
-					copy.set("Width", new PdfNumber(ops.getWidth()));
-					copy.set("Height", new PdfNumber(ops.getHeight()));
-					copy.set("BitsPerComponent", new PdfNumber(8));
+					copy.put("Width", new PdfNumber(ops.getWidth()));
+					copy.put("Height", new PdfNumber(ops.getHeight()));
+					copy.put("BitsPerComponent", new PdfNumber(8));
 					
 					PdfStream desc = ops.getDictionary();
 					if(desc.get("mask") != null){
-						copy.set("Mask", desc.getReference("mask"));
+						copy.put("Mask", desc.getReference("mask"));
 					}else if(desc.get("smask") != null){
-						copy.set("SMask", desc.getReference("smask"));
+						copy.put("SMask", desc.getReference("smask"));
 					}
 
 					// Decoded pixels are re-encoded as JPEG in the target Java color space, so the
 					// DCT data and /ColorSpace agree.
 					byte[] smask = ImageEncoder.encodeJpeg(ops, colorSpace.getJavaColorSpace());
-					copy.setEncodedData(smask, "DCTDecode");
+					copy.setDataWithFilter(smask, "DCTDecode");
 					
 					// Replaces the content behind the existing reference, so every use of that
 					// reference sees the converted image.

@@ -88,15 +88,15 @@ public class JpxImageConverter implements OperationHandler<ShadingOperation> {
 
 			// create image XObject containing JPXDecode image data.
 			PdfStream imgDict = new PdfStream();
-			imgDict.set("Type", new PdfName("XObject"));
-			imgDict.set("Subtype", new PdfName("Image"));
+			imgDict.put("Type", new PdfName("XObject"));
+			imgDict.put("Subtype", new PdfName("Image"));
 			// /ColorSpace points at the shared ICC object, so the image uses the same color space
 			// as the rest of the converted content.
 			imgDict.set("ColorSpace", colorSpaceRef);
-			imgDict.set("Width", new PdfNumber(dst.getWidth()));
-			imgDict.set("Height", new PdfNumber(dst.getHeight()));
-			imgDict.set("BitsPerComponent", new PdfNumber(8));
-			imgDict.setEncodedData(srcData, "JPXDecode");
+			imgDict.put("Width", new PdfNumber(dst.getWidth()));
+			imgDict.put("Height", new PdfNumber(dst.getHeight()));
+			imgDict.put("BitsPerComponent", new PdfNumber(8));
+			imgDict.setDataWithFilter(srcData, "JPXDecode");
 
 			PdfContentStream stream = DocumentHelper.getDocument(document).addObject(imgDict);
 			PdfPageSource pdfIcc = objects.createImage(imgDict, resources);

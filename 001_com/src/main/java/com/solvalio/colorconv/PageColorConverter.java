@@ -134,7 +134,7 @@ public class PageColorConverter {
 			ICC_Profile profile = ((ICCBasedColorSpace) colorSpace2).getICCColorSpace().getProfile();
 			PdfStream str = new PdfStream();
 			str.setData(profile.getData());
-			str.set("N", new PdfNumber(colorSpace2.getNumComponents()));
+			str.put("N", new PdfNumber(colorSpace2.getNumComponents()));
 
 			arr.addIndirect(str);
 

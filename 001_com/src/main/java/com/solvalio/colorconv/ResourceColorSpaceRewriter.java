@@ -125,7 +125,7 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 						PdfArray ar = buildIndexedColorSpace(pdfIdx);
 						gsc.set(1, ar.get(1));
 						gsc.set(2, ar.get(2));
-						gsc.setEntry(3, ar.getEntry(3));
+						gsc.set(3, ar.get(3));
 					} else {
 						Logger.logError(new RuntimeException("Unexpected pdfobject type in indexed color space conversion"));
 					}
@@ -176,7 +176,7 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 		}
 
 		PdfStream ps = new PdfStream();
-		ps.setRawData(pdata);
+		ps.setData(pdata);
 
 		arr.addIndirect(ps);
 

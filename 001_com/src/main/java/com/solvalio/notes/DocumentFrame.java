@@ -9,7 +9,7 @@ import com.apple.eawt.event.MagnificationListener;
 import com.solvalio.bean.BeanSupport;
 import com.solvalio.bean.NotesBean;
 import com.solvalio.color.icc.OutputProfile;
-import com.solvalio.imaging.ImageFormatException;
+import com.solvalio.codec.ImageFormatException;
 import com.solvalio.layout.events.FormSelectionListener;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.panels.view.CommentsPane;

@@ -2044,9 +2044,9 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// the FDF file's folder, then the user is asked.
 			PdfObject fo = fdf.get("F");
 			if (fo != null && fo instanceof PdfString) {
-				File fl = new File(new File(fileName).getParent(), ((PdfString) fo).getValue());
+				File fl = new File(new File(fileName).getParent(), ((PdfString) fo).getText());
 				try {
-					loadUrl(new URL(((PdfString) fo).getValue()));
+					loadUrl(new URL(((PdfString) fo).getText()));
 				} catch (Exception fe) {
 					try {
 						loadFile(fl.getAbsolutePath());

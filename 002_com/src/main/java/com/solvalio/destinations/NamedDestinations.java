@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.utils.NameTreeUtils;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -57,7 +57,7 @@ public class NamedDestinations {
 	 */
 	public NamedDestinations(PdfDictionary catalog) throws PDFException {
 
-		PdfDictionary pages = (PdfDictionary) catalog.lookup("Pages");
+		PdfDictionary pages = (PdfDictionary) catalog.get("Pages");
 
 		if (pages != null)
 			assignPageIndices(pages, 1);
@@ -81,7 +81,7 @@ public class NamedDestinations {
 	private Integer pageIndexOf(PdfObject obj) {
 		Integer idx = null;
 
-		if (obj instanceof PdfResources) {
+		if (obj instanceof PdfReference) {
 			idx = (Integer) pageIndices.get(obj);
 		}
 		return idx;
@@ -125,7 +125,7 @@ public class NamedDestinations {
 				PdfString key = (PdfString) names.get(i);
 				PageDestination dest = resolveDest(names.get(i + 1));
 				if (key != null && dest != null)
-					nameDestinations.put(key.stringValue(), dest);
+					nameDestinations.put(key.getText(), dest);
 			}
 		}
 
@@ -157,9 +157,9 @@ public class NamedDestinations {
 			}
 
 		} else if (obj instanceof PdfString || obj instanceof PdfName) {
-			PageDestination res = (PageDestination) destinations.get(obj.stringValue());
+			PageDestination res = (PageDestination) destinations.get(obj.asString());
 			if (res == null)
-				res = (PageDestination) nameDestinations.get(obj.stringValue());
+				res = (PageDestination) nameDestinations.get(obj.asString());
 			return res;
 		}
 		return null;
@@ -185,10 +185,10 @@ public class NamedDestinations {
 		if (dict instanceof PdfDictionary) {
 			PdfDictionary page = (PdfDictionary) dict;
 			// CropBox is preferred; MediaBox is the fallback when it is absent.
-			crop = RectangleUtils.toRectangle((PdfArray) page.lookup("CropBox"));
+			crop = RectangleUtils.toRectangle((PdfArray) page.get("CropBox"));
 
 			if (crop == null)
-				crop = RectangleUtils.toRectangle((PdfArray) page.lookup("MediaBox"));
+				crop = RectangleUtils.toRectangle((PdfArray) page.get("MediaBox"));
 
 			angle = ColorUtil.toInt(page.get("Rotate"));
 		}
@@ -340,12 +340,12 @@ public class NamedDestinations {
 		if (!visited.add(node.identity()))
 			return pageIdx;
 
-		PdfArray kids = (PdfArray) node.lookup(kidsKey);
+		PdfArray kids = (PdfArray) node.get(kidsKey);
 		for (int i = 0; i < kids.size(); i++) {
 			PdfObject kidObj = kids.getRaw(i);
 
 			// Kid entries that are not PdfResources are skipped and take no index.
-			if (kidObj instanceof PdfResources) {
+			if (kidObj instanceof PdfReference) {
 				PdfDictionary kid = (PdfDictionary) kidObj.resolve();
 
 				if (PageTree.getType(kid) == "Pages")
@@ -370,10 +370,10 @@ public class NamedDestinations {
 		// Merge / Rename src dests
 		Hashtable destsMap = new Hashtable();
 
-		PdfDictionary sdests = (PdfDictionary) src.lookup(destsKey);
+		PdfDictionary sdests = (PdfDictionary) src.get(destsKey);
 
 		if (sdests != null) {
-			PdfDictionary ndests = (PdfDictionary) dest.lookup(destsKey);
+			PdfDictionary ndests = (PdfDictionary) dest.get(destsKey);
 
 			if (ndests == null) {
 				ndests = new PdfDictionary();
@@ -403,13 +403,13 @@ public class NamedDestinations {
 			}
 		}
 
-		PdfDictionary names = (PdfDictionary) src.lookup(namesKey);
+		PdfDictionary names = (PdfDictionary) src.get(namesKey);
 		if (names != null) {
 			PdfDictionary daux = (PdfDictionary) names.get(destsKey);
 			if (daux != null) {
 				daux = (PdfDictionary) daux.copy();
 				daux.remapReferences(pageMap);
-				PdfDictionary ndests = (PdfDictionary) dest.lookup(namesKey);
+				PdfDictionary ndests = (PdfDictionary) dest.get(namesKey);
 				if (ndests == null) {
 					ndests = new PdfDictionary();
 					dest.put(namesKey, ndests);
@@ -457,18 +457,18 @@ public class NamedDestinations {
 			throws PDFException {
 
 		// Only a dictionary OpenAction is remapped; an array form names no destination.
-		PdfObject oOA = doc.lookup(openActionKey);
+		PdfObject oOA = doc.get(openActionKey);
 
 		if (oOA != null && oOA instanceof PdfDictionary) {
 			remapActions((PdfDictionary) oOA, remap);
 		}
 
-		PdfDictionary outline = (PdfDictionary) doc.lookup("Outlines");
+		PdfDictionary outline = (PdfDictionary) doc.get("Outlines");
 		if (outline != null) {
 			remapOutlines(outline, remap);
 		}
 
-		PageTree.forEachPage((PdfDictionary) doc.lookup("Pages"), new PageTree.PageVisitor() {
+		PageTree.forEachPage((PdfDictionary) doc.get("Pages"), new PageTree.PageVisitor() {
 			public void visit(PdfDictionary page) throws PDFException {
 				// Handle annotations
 				PdfArray annots = (PdfArray) page.get("Annots");
@@ -479,8 +479,8 @@ public class NamedDestinations {
 				PdfDictionary pdAA = (PdfDictionary) page.get("AA");
 				if (pdAA != null) {
 					// Only the page open (O) and close (C) actions are remapped.
-					remapActions((PdfDictionary) pdAA.lookup("O"), remap);
-					remapActions((PdfDictionary) pdAA.lookup("C"), remap);
+					remapActions((PdfDictionary) pdAA.get("O"), remap);
+					remapActions((PdfDictionary) pdAA.get("C"), remap);
 				}
 			}
 		});
@@ -500,12 +500,12 @@ public class NamedDestinations {
 			
 			PdfDictionary aa = (PdfDictionary) annot.get("AA");
 			if (aa != null) {
-				remapActions((PdfDictionary) aa.lookup("E"), remap);
-				remapActions((PdfDictionary) aa.lookup("X"), remap);
-				remapActions((PdfDictionary) aa.lookup("D"), remap);
-				remapActions((PdfDictionary) aa.lookup("U"), remap);
-				remapActions((PdfDictionary) aa.lookup("Fo"), remap);
-				remapActions((PdfDictionary) aa.lookup("Bl"), remap);
+				remapActions((PdfDictionary) aa.get("E"), remap);
+				remapActions((PdfDictionary) aa.get("X"), remap);
+				remapActions((PdfDictionary) aa.get("D"), remap);
+				remapActions((PdfDictionary) aa.get("U"), remap);
+				remapActions((PdfDictionary) aa.get("Fo"), remap);
+				remapActions((PdfDictionary) aa.get("Bl"), remap);
 			}
 		}
 	}
@@ -526,12 +526,12 @@ public class NamedDestinations {
 		PdfDictionary action = (PdfDictionary) outline.get("A");
 		remapActions(action, remap);
 
-		PdfDictionary node = (PdfDictionary) outline.lookup("First");
+		PdfDictionary node = (PdfDictionary) outline.get("First");
 
 		while (node != null && !visited.contains(node.identity())) {
 			remapOutlines(node, remap, visited);
 
-			PdfObject nodeNext = node.lookup("Next");
+			PdfObject nodeNext = node.get("Next");
 
 			// A PdfNull Next ends the sibling chain like a missing one; any other non-dictionary
 			// value aborts with an exception.
@@ -565,7 +565,7 @@ public class NamedDestinations {
 		// If page not found nullify destination
 		if (!pageSet.contains(((PdfArray) dest).get(0))) {
 			// Replaced with PdfNull rather than removed, so the key stays present.
-			dict.set(key, new PdfNull());
+			dict.put(key, new PdfNull());
 		}
 	}
 
@@ -622,12 +622,12 @@ public class NamedDestinations {
 		if (dest instanceof PdfString || dest instanceof PdfName) {
 			String sDest;
 			if (dest instanceof PdfString) {
-				sDest = ((PdfString) dest).stringValue();
+				sDest = ((PdfString) dest).getText();
 			} else {
 				sDest = ((PdfName) dest).getName();
 			}
 			if (remap.get(sDest) != null) {
-				dict.set(key, new PdfString((String) remap.get(sDest)));
+				dict.put(key, new PdfString((String) remap.get(sDest)));
 			}
 		}
 	}
@@ -670,7 +670,7 @@ public class NamedDestinations {
 
 	public void removeDestsTo(PdfDictionary catalog, PdfDictionary page, PdfDictionary pageTree, int pageDestAction) throws PDFException {
 		// Check OpenAction
-		PdfObject dest = catalog.lookup(openActionKey);
+		PdfObject dest = catalog.get(openActionKey);
 		if (dest instanceof PdfArray) {
 			PdfArray arrDest = (PdfArray) dest;
 			// Pages are compared by object identity, not by content.
@@ -701,7 +701,7 @@ public class NamedDestinations {
 
 		PageTree.forEachPage(pageTree, new PageTree.PageVisitor() {
 			public void visit(PdfDictionary page) throws PDFException {
-				PdfObject oAnnots = page.lookup("Annots");
+				PdfObject oAnnots = page.get("Annots");
 
 				if (oAnnots == null || !(oAnnots instanceof PdfArray))
 					return;
@@ -718,12 +718,12 @@ public class NamedDestinations {
 
 					PdfDictionary aa = (PdfDictionary) annot.get("AA");
 					if (aa != null) {
-						pruneDests(aa.lookup("E"), gkSet);
-						pruneDests(aa.lookup("X"), gkSet);
-						pruneDests(aa.lookup("D"), gkSet);
-						pruneDests(aa.lookup("U"), gkSet);
-						pruneDests(aa.lookup("Fo"), gkSet);
-						pruneDests(aa.lookup("Bl"), gkSet);
+						pruneDests(aa.get("E"), gkSet);
+						pruneDests(aa.get("X"), gkSet);
+						pruneDests(aa.get("D"), gkSet);
+						pruneDests(aa.get("U"), gkSet);
+						pruneDests(aa.get("Fo"), gkSet);
+						pruneDests(aa.get("Bl"), gkSet);
 					}
 				}
 			}
@@ -758,8 +758,8 @@ public class NamedDestinations {
 				// [b B].
 				if (pgDest == page) {
 					// remove both the name and its destination
-					lnAnames.removeAt(i);
-					lnAnames.removeAt(i);
+					lnAnames.remove(i);
+					lnAnames.remove(i);
 				} else {
 					i += 2;
 				}

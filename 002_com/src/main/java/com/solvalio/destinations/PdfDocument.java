@@ -116,11 +116,11 @@ public class PdfDocument extends AbstractDocument implements PdfDocumentModel   
 			PdfArray idArray = (PdfArray) idObj;
 			if (idArray.size() > 0){
 				if (idArray.get(0) != null && idArray.get(0) instanceof PdfString)
-					permanentId = ((PdfString) idArray.get(0)).stringValue();
+					permanentId = ((PdfString) idArray.get(0)).getText();
 			}
 			if (idArray.size() > 1){
 				if (idArray.get(1) != null && idArray.get(1) instanceof PdfString)
-					changingId = ((PdfString) idArray.get(1)).stringValue();
+					changingId = ((PdfString) idArray.get(1)).getText();
 			}
 		}
 		

@@ -15,7 +15,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RectUtils;
@@ -203,24 +203,24 @@ public class PdfPage extends AbstractPage implements PdfPageModel {
 				dicts2Annotations.put(annot, annotObj);
 				annotations2Dicts.put(annotObj, annot);
 			} else {
-				PdfName subType = (PdfName)annotObj.lookup("Subtype");
+				PdfName subType = (PdfName)annotObj.get("Subtype");
 				if (subType != null && subType.matches ("Widget")) { //$NON-NLS-1$
 					// A form is created on demand when the document has none, so the widget can
 					// still get a field.
 					if (acroForm == null)
 						acroForm = new AcroForm(doc, true);
 						
-					PdfResources res = (PdfResources) annots.getRaw(i);
+					PdfReference res = (PdfReference) annots.getRaw(i);
 					Vector formFields = acroForm.getFields();
 					FormField ff = null;
 					// Stops at the first field holding a matching widget.
 					for (int f=0;ff == null && f<formFields.size();f++)
-						ff = FieldNode.findWidget(((FieldNode)formFields.get(f)), res.getObjectNumber(), res.getGenerationNumber());
+						ff = FieldNode.findWidget(((FieldNode)formFields.get(f)), res.getObjectNumber(), res.getGeneration());
 					
 					if (ff == null) { // not found, create a field for it
 						if (ErrorReporter.isDebugEnabled())
 							System.out.println("Widget " + i + " not found in acroform field, Will create a Field and Widget from Annotation"); //$NON-NLS-1$ //$NON-NLS-2$
-						FieldNode formField = acroForm.createField(acroForm.getFieldRoot(), (PdfResources)annots.getRaw(i), pc, true, namedDests);
+						FieldNode formField = acroForm.createField(acroForm.getFieldRoot(), (PdfReference)annots.getRaw(i), pc, true, namedDests);
 						if (formField != null && formField.getWidgets().size() > 0) {
 							ff = (FormField) formField.getWidgets().get(0);
 						} else if (ErrorReporter.isDebugEnabled())

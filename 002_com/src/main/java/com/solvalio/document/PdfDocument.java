@@ -44,7 +44,7 @@ import com.solvalio.pdf.form.impl.FormFieldImpl;
 import com.solvalio.pdf.form.impl.SignatureField;
 import com.solvalio.pdf.io.ObjectStore;
 import com.solvalio.pdf.io.PdfFile;
-import com.solvalio.pdf.objects.DirectReference;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -52,7 +52,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.pages.PageProvider;
@@ -192,7 +192,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	/**
 	 * Reference to the default Helvetica font.
 	 */
-	private PdfResources defaultFont;
+	private PdfReference defaultFont;
 
 	/**
 	 * Writer used by this Document.
@@ -392,7 +392,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	/**
 	 * Creates the Helvetica font once; later calls return the cached reference.
 	 */
-	private PdfResources createDefaultFont(ObjectStore pdfDoc) {
+	private PdfReference createDefaultFont(ObjectStore pdfDoc) {
 		if (defaultFont == null) {
 			PdfDictionary font = new PdfDictionary();
 			font.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -409,7 +409,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		return defaultFont;
 	}
 
-	final PdfResources getDefaultFont() {
+	final PdfReference getDefaultFont() {
 		return defaultFont;
 	}
 
@@ -466,13 +466,13 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		srcPagesDict.put("Count", new PdfInteger(srcPageCount)); //$NON-NLS-1$
 
 		// Registered first so it has a reference to use as each copied page's Parent.
-		PdfResources srcRoot = writer.addObject((PdfObject) srcPagesDict);
+		PdfReference srcRoot = writer.addObject((PdfObject) srcPagesDict);
 
 		for (int i = 0; i < srcPageCount; i++) {
 			PdfPage page = srcDoc.getPage(i);
 			PdfDictionary origPageDict = (PdfDictionary) page.pageDict.copy();
 
-			PdfResources newPageRef = page.pageDict.getReference();
+			PdfReference newPageRef = page.pageDict.getReference();
 			if (newPageRef != null) {
 				// Each copy gets prepareCopy and a Parent pointing at the new node before import.
 				// pageRefs is passed along and is then used by the destination, form and outline
@@ -564,8 +564,8 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		if (acroForm == null) {
 			PdfDictionary srcDict = srcDoc.acroForm.getDictionary();
 
-			PdfResources srcRef = srcDict.getReference();
-			PdfResources destRef = writer.importObject(srcRef, srcDict,
+			PdfReference srcRef = srcDict.getReference();
+			PdfReference destRef = writer.importObject(srcRef, srcDict,
 					pageRefs);
 
 			PdfDictionary catalog = getCatalog();
@@ -712,12 +712,12 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		PdfDictionary newPageData = (PdfDictionary) srcPage.pageDict.copy();
 		PageResources.prepareCopy(newPageData);
 
-		PdfResources srcRef = srcPage.pageDict.getReference();
+		PdfReference srcRef = srcPage.pageDict.getReference();
 		if (srcRef != null) {
 			// The source reference is first mapped to the copy itself. References inside the copy
 			// that point back at the source page, such as an annotation's page entry, are then
 			// remapped to the new dictionary before it has an object number of its own.
-			pageRefs.put(srcRef, new DirectReference(newPageData));
+			pageRefs.put(srcRef, new HeadlessReference(newPageData));
 		}
 
 		// Parent is dropped because the copy is attached to this document's page tree below.
@@ -800,8 +800,8 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			PdfArray annots = (PdfArray) annotsObj;
 			for (int annotIndex = 0; annotIndex < annots.size(); annotIndex++) {
 				PdfDictionary annot = (PdfDictionary) annots.get(annotIndex);
-				PdfName subtype = (PdfName) annot.lookup("Subtype"); //$NON-NLS-1$
-				if (subtype != null && subtype.equalsName("Widget")) { //$NON-NLS-1$
+				PdfName subtype = (PdfName) annot.get("Subtype"); //$NON-NLS-1$
+				if (subtype != null && subtype.nameEquals("Widget")) { //$NON-NLS-1$
 					// Returns null, not an empty vector, when the page has no widgets. copyPage
 					// relies on that to skip the form merge.
 					if (formFields == null) {
@@ -812,12 +812,12 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 				
 				// Link destinations and annotation actions, including the E, X, D, U, Fo and Bl
 				// additional actions, are recorded in processedSet.
-				if(subtype != null && subtype.equalsName("Link")) //$NON-NLS-1$
+				if(subtype != null && subtype.nameEquals("Link")) //$NON-NLS-1$
 					NamedDestinations.collectDestination(annot, "Dest", processedSet); //$NON-NLS-1$
 
-				NamedDestinations.collectAction(annot.lookup("A"), processedSet); //$NON-NLS-1$
+				NamedDestinations.collectAction(annot.get("A"), processedSet); //$NON-NLS-1$
 
-				PdfDictionary aaDict = (PdfDictionary) annot.lookup("AA"); //$NON-NLS-1$
+				PdfDictionary aaDict = (PdfDictionary) annot.get("AA"); //$NON-NLS-1$
 				if (aaDict != null) {
 					NamedDestinations.collectAction(aaDict.get("E"), processedSet); //$NON-NLS-1$
 					NamedDestinations.collectAction(aaDict.get("X"), processedSet); //$NON-NLS-1$
@@ -860,8 +860,8 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			for (int i = 0; i < annots.size(); i++) {
 				PdfDictionary annot = (PdfDictionary) annots.get(i);
 
-				PdfName subtype = (PdfName) annot.lookup("Subtype"); //$NON-NLS-1$
-				if (subtype != null && subtype.equalsName("Widget")) { //$NON-NLS-1$
+				PdfName subtype = (PdfName) annot.get("Subtype"); //$NON-NLS-1$
+				if (subtype != null && subtype.nameEquals("Widget")) { //$NON-NLS-1$
 					// Get the type from the parent if necessary
 					PdfDictionary xobj = null;
 					if (annot.get("FT") != null) { //$NON-NLS-1$
@@ -904,7 +904,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 				PdfDictionary defaultResDict = (PdfDictionary) srcDefaultRes.copy();
 				defaultResDict.remapReferences(refMap);
 
-				acroFormDict.putReference("DR", defaultResDict); //$NON-NLS-1$
+				acroFormDict.putIndirect("DR", defaultResDict); //$NON-NLS-1$
 			}
 
 			destFields = new PdfArray();
@@ -921,7 +921,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 				if (destDefaultRes == null) {
 					// When this form has no DR, the source one is used unchanged. Otherwise its
 					// entries are merged in through refMap.
-					acroFormDict.putReference("DR", srcDefaultRes); //$NON-NLS-1$
+					acroFormDict.putIndirect("DR", srcDefaultRes); //$NON-NLS-1$
 				} else {
 					destDefaultRes.mergeFrom(srcDefaultRes, refMap);
 				}
@@ -941,14 +941,14 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		PdfDictionary parent = new PdfDictionary();
 		// All copied fields are grouped under one new parent field named "form2[0]", which is
 		// added to the form's Fields array.
-		destFields.addReference(parent);
+		destFields.add(parent);
 		PdfArray kids = new PdfArray();
 		parent.put("Kids", kids); //$NON-NLS-1$
 
 		parent.put("T", new PdfString("form2[0]")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		for (int i1 = 0; i1 < formFields.size(); i1++) {
-			kids.add((PdfResources) formFields.get(i1));
+			kids.add((PdfReference) formFields.get(i1));
 		}
 
 		ObjectCache helper = new ObjectCache(structure);
@@ -1425,12 +1425,12 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			fdfDoc.put("ID", idArray); //$NON-NLS-1$
 		}
 
-		PdfResources fdfDocRef = doc.addObject((PdfObject) fdfDoc);
+		PdfReference fdfDocRef = doc.addObject((PdfObject) fdfDoc);
 
 		PdfDictionary root = new PdfDictionary();
 		root.put("FDF", fdfDocRef); //$NON-NLS-1$
 
-		PdfResources rootRef = doc.addObject((PdfObject) root);
+		PdfReference rootRef = doc.addObject((PdfObject) root);
 		doc.getTrailer().put("Root", rootRef); //$NON-NLS-1$
 
 		doc.write(pWriter);
@@ -1494,8 +1494,8 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 
 					for (int i = 0; i < annots.size(); i++) {
 						PdfDictionary annotData = (PdfDictionary) annots.get(i);
-						if (annotData.lookup("Page") != null) { //$NON-NLS-1$
-							int pageIndex = ((PdfInteger) annotData.lookup("Page")) //$NON-NLS-1$
+						if (annotData.get("Page") != null) { //$NON-NLS-1$
+							int pageIndex = ((PdfInteger) annotData.get("Page")) //$NON-NLS-1$
 									.intValue();
 
 							// Page numbers outside the document are logged and skipped.
@@ -1745,8 +1745,8 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			if (getOriginalId() != null && getModifiedId() != null) {
 				XmlElement ids = new XmlElement("ids"); //$NON-NLS-1$
 				// Both IDs are written as hex strings.
-				ids.setAttribute("original", PdfString.toHexString(getOriginalId().getBytes(), false, true)); //$NON-NLS-1$
-				ids.setAttribute("modified", PdfString.toHexString(getModifiedId().getBytes(), false, true)); //$NON-NLS-1$
+				ids.setAttribute("original", PdfString.encodeString(PdfString.toChars(getOriginalId().getBytes()), false, true)); //$NON-NLS-1$
+				ids.setAttribute("modified", PdfString.encodeString(PdfString.toChars(getModifiedId().getBytes()), false, true)); //$NON-NLS-1$
 				rootNode.addChild(ids);
 			}
 
@@ -1894,10 +1894,10 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 
 				// The signature object is registered before the DSS, so both references exist when
 				// the field is pointed at them.
-				PdfResources sigRef = writer.addObject((PdfObject) sig);
+				PdfReference sigRef = writer.addObject((PdfObject) sig);
 
 				PdfDictionary dssDict = sig.createDss(this, signer, signatureOptions.getCertificateChain(), null);
-				PdfResources dssRef = null;
+				PdfReference dssRef = null;
 				if (dssDict != null)
 					dssRef = writer.addObject((PdfObject) dssDict);
 
@@ -1990,10 +1990,10 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		return doc;
 	}
 
-	PdfResources getImageReference(Image image, ImageSettings options) throws PDFException {
+	PdfReference getImageReference(Image image, ImageSettings options) throws PDFException {
 		// Images are cached by the Image object, so the same image used on several pages is
 		// written once.
-		PdfResources imageRef = (PdfResources) imageRefs.get(image);
+		PdfReference imageRef = (PdfReference) imageRefs.get(image);
 		if (imageRef == null) {
 			PdfImage wrapper = new PdfImage(image, options);
 			imageRef = writer.registerObject(wrapper);
@@ -2003,17 +2003,17 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		return imageRef;
 	}
 
-	PdfResources getFontReference(Font expFont, boolean create) {
+	PdfReference getFontReference(Font expFont, boolean create) {
 		// The cache is tried first by the AWT font name, then by the standard PDF name. A new
 		// standard font is stored only under the AWT name.
-		PdfResources fontRef = (PdfResources) fontRefs.get(expFont.getFontName());
+		PdfReference fontRef = (PdfReference) fontRefs.get(expFont.getFontName());
 
 		if (fontRef != null)
 			return fontRef;
 
 		String fontName = StandardFonts.getPdfName(expFont);
 		if (fontName != null) {
-			fontRef = (PdfResources) fontRefs.get(fontName);
+			fontRef = (PdfReference) fontRefs.get(fontName);
 
 			if (fontRef != null)
 				return fontRef;
@@ -2054,7 +2054,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 				widths.add(new PdfInteger(metrics.charWidth((char) i)));
 				maxWidth = Math.max(maxWidth, metrics.charWidth((char) i));
 			}
-			PdfResources widthsRef = writer.addObject((PdfObject) widths);
+			PdfReference widthsRef = writer.addObject((PdfObject) widths);
 
 			PdfDictionary fontDescriptor = new PdfDictionary();
 			fontDescriptor.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2070,7 +2070,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			fontDescriptor.put("FontName", new PdfName(expFont.getPSName())); //$NON-NLS-1$
 			fontDescriptor.put("ItalicAngle", new PdfInteger(0)); //$NON-NLS-1$
 			fontDescriptor.put("StemV", new PdfInteger(1)); //$NON-NLS-1$
-			PdfResources fontDescriptorRef = writer.addObject((PdfObject) fontDescriptor);
+			PdfReference fontDescriptorRef = writer.addObject((PdfObject) fontDescriptor);
 
 			PdfDictionary font = new PdfDictionary();
 			font.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2092,7 +2092,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		return fontRef;
 	}
 
-	PdfResources getCachedAppearance(double width, double height, String text) throws PDFException {
+	PdfReference getCachedAppearance(double width, double height, String text) throws PDFException {
 		ShapeKey holder = new ShapeKey(height, width, text);
 		ShapeKey foundHolder = null;
 
@@ -2244,7 +2244,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	 */
 	public ObservableState addOptionalContentGroup(String name, int initialState) throws PDFException {
 		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
-		PdfDictionary oldOCProps = (PdfDictionary) catalog.lookup("OCProperties"); //$NON-NLS-1$
+		PdfDictionary oldOCProps = (PdfDictionary) catalog.get("OCProperties"); //$NON-NLS-1$
 		// The OCProperties dictionary and its default configuration are created on first use.
 		if (oldOCProps == null) {
 			oldOCProps = new PdfDictionary();
@@ -2262,17 +2262,17 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		PdfDictionary props = new PdfDictionary();
 		props.put("Name", new PdfString(name)); //$NON-NLS-1$
 		props.put("Type", new PdfName("OCG")); //$NON-NLS-1$ //$NON-NLS-2$
-		PdfResources propsRef = writer.addObject((PdfObject) props);
+		PdfReference propsRef = writer.addObject((PdfObject) props);
 
 		OptionalContentGroup ocg = new OptionalContentGroup(propsRef, name, initialState);
 		this.structure.register(props, ocg);
 
 		// add the OCG to the OCProperties array
-		((PdfArray) oldOCProps.lookup("OCGs")).add(ocg.getReference()); //$NON-NLS-1$
+		((PdfArray) oldOCProps.get("OCGs")).add(ocg.getReference()); //$NON-NLS-1$
 
 		// add the OCG to the correct ON / OFF list
-		PdfDictionary ocDefault = (PdfDictionary) oldOCProps.lookup("D"); //$NON-NLS-1$
-		PdfArray order = (PdfArray) ocDefault.lookup("Order"); //$NON-NLS-1$
+		PdfDictionary ocDefault = (PdfDictionary) oldOCProps.get("D"); //$NON-NLS-1$
+		PdfArray order = (PdfArray) ocDefault.get("Order"); //$NON-NLS-1$
 		if (order == null) {
 			// create the Order array if it is missing
 			order = new PdfArray();
@@ -2286,7 +2286,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		if (initialState == 0)
 			listName = "OFF"; //$NON-NLS-1$
 
-		PdfArray onArray = (PdfArray) ocDefault.lookup(listName);
+		PdfArray onArray = (PdfArray) ocDefault.get(listName);
 		if (onArray == null) {
 			onArray = new PdfArray();
 			ocDefault.put(listName, onArray);
@@ -2353,7 +2353,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		PdfString sourceDoc1Id = (PdfString) id.get(0);
 
 		// If the ID is an indirect object, replace it by a direct array
-		if (trailer.getRaw("ID") instanceof PdfResources) { //$NON-NLS-1$
+		if (trailer.getRaw("ID") instanceof PdfReference) { //$NON-NLS-1$
 			// When the trailer holds ID through an indirect reference, it is replaced by a direct
 			// two-entry array. If the second entry is missing or not a string, a copy of the first
 			// is used for it.
@@ -2774,16 +2774,16 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		return pages.indexOf(page);
 	}
 
-	PdfResources getAcroFormRef() throws PDFException {
+	PdfReference getAcroFormRef() throws PDFException {
 		PdfObject acroFormRef = getCatalog().get("AcroForm"); //$NON-NLS-1$
 		if (acroFormRef == null) {
 			return null;
-		} else if (!(acroFormRef instanceof PdfResources)) {
+		} else if (!(acroFormRef instanceof PdfReference)) {
 			// A direct AcroForm dictionary is moved into its own object, so callers always get a
 			// reference.
-			return getCatalog().putReference("AcroForm", acroFormRef); //$NON-NLS-1$
+			return getCatalog().putIndirect("AcroForm", acroFormRef); //$NON-NLS-1$
 		} else {
-			return (PdfResources) acroFormRef;
+			return (PdfReference) acroFormRef;
 		}
 	}
 
@@ -2927,7 +2927,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		ocDictionary.put("D", destArray);
 		// The action dictionary is registered as its own object, and the catalog's OpenAction
 		// refers to it.
-		PdfResources goToReference = writer.registerObject(ocDictionary);
+		PdfReference goToReference = writer.registerObject(ocDictionary);
 		getCatalog().put("OpenAction", goToReference); //$NON-NLS-1$
 	}
 
@@ -2984,7 +2984,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			widths.add(new PdfInteger(metrics.charWidth((char) i)));
 			maxWidth = Math.max(maxWidth, metrics.charWidth((char) i));
 		}
-		PdfResources widthsRef = writer.addObject((PdfObject) widths);
+		PdfReference widthsRef = writer.addObject((PdfObject) widths);
 
 		int minx = 0;
 		int maxx = maxWidth;
@@ -3021,13 +3021,13 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		fontDescriptor.put("FontName", new PdfName(font.getPSName())); //$NON-NLS-1$
 		fontDescriptor.put("ItalicAngle", new PdfInteger(0)); //$NON-NLS-1$
 		fontDescriptor.put("StemV", new PdfInteger(1)); //$NON-NLS-1$
-		PdfResources fileRef = writer.addObject((PdfObject) fontFile);
+		PdfReference fileRef = writer.addObject((PdfObject) fontFile);
 		// TrueType data goes under FontFile2; any other format goes under FontFile.
 		if (fontFormat == Font.TRUETYPE_FONT)
 			fontDescriptor.put("FontFile2", fileRef); //$NON-NLS-1$
 		else
 			fontDescriptor.put("FontFile", fileRef); //$NON-NLS-1$
-		PdfResources fontDescriptorRef = writer.addObject((PdfObject) fontDescriptor);
+		PdfReference fontDescriptorRef = writer.addObject((PdfObject) fontDescriptor);
 
 		PdfDictionary fontRes = new PdfDictionary();
 		fontRes.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -3045,7 +3045,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		fontRes.put("FontDescriptor", fontDescriptorRef); //$NON-NLS-1$
 		fontRes.put("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
 
-		PdfResources fontRef = writer.addObject((PdfObject) fontRes);
+		PdfReference fontRef = writer.addObject((PdfObject) fontRes);
 		// Cached by font name, so getFontReference finds this embedded font instead of building a
 		// metrics-only one.
 		fontRefs.put(font.getFontName(), fontRef);

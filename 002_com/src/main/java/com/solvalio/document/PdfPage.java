@@ -44,7 +44,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.rendering.Renderable;
@@ -148,7 +148,7 @@ public class PdfPage extends PageBase implements Renderable {
 
 		pageDict.put("Type", new PdfName("Page"));
 
-		PdfResources fontRef = document.getDefaultFont();
+		PdfReference fontRef = document.getDefaultFont();
 		if (ErrorReporter.isEnabled() && fontRef != null) {
 			// ContentGroupPage instances never receive the overlay.
 			if (!(this instanceof ContentGroupPage)) {
@@ -258,7 +258,7 @@ public class PdfPage extends PageBase implements Renderable {
 			rotation = pageSource.getRotation();
 		}
 		
-		PdfResources fontRef = document.getDefaultFont();
+		PdfReference fontRef = document.getDefaultFont();
 		if (ErrorReporter.isEnabled() && fontRef != null) {
 			drawWatermark(fontRef);
 		}
@@ -277,7 +277,7 @@ public class PdfPage extends PageBase implements Renderable {
 		} 
 		if (contents instanceof PdfStream) {
 			// turn a PdfStream into a PdfArray.
-			PdfResources oldcontent = (PdfResources) pageDict.getRaw("Contents");
+			PdfReference oldcontent = (PdfReference) pageDict.getRaw("Contents");
 			array = new PdfArray();
 			array.add(oldcontent);
 			pageDict.put("Contents", array);
@@ -293,7 +293,7 @@ public class PdfPage extends PageBase implements Renderable {
 		return array;
 	}
 	
-	private final void drawWatermark(PdfResources fontRef) throws PDFException {
+	private final void drawWatermark(PdfReference fontRef) throws PDFException {
 		String company = "Example Vendor";
 		String user = "For Evaluation Only";
 		String url = "http://www.vendor.example";
@@ -452,7 +452,7 @@ public class PdfPage extends PageBase implements Renderable {
 		}
 
 		PdfArray arr = (PdfArray) contents;
-		PdfResources obj;
+		PdfReference obj;
 		DocumentContext dc = new DocumentContext(document.getStructure());
 		PageAnnotationHelper ph = null;
 		HashMap annotDictMap = new HashMap();
@@ -478,7 +478,7 @@ public class PdfPage extends PageBase implements Renderable {
 					v.add(annot);
 					dictAnnotMap.put(annot, dict);
 					annotDictMap.put(dict, annot);
-				} else if (subtype != null && subtype.isNamed("Widget")) {
+				} else if (subtype != null && subtype.nameEquals("Widget")) {
 					if (af == null) {
 						af = document.createAcroForm();
 					}
@@ -487,17 +487,17 @@ public class PdfPage extends PageBase implements Renderable {
 					Vector fields = af.getFields();
 					// The raw entry is the indirect reference, which carries the numbers used for
 					// matching.
-					obj = (PdfResources) arr.getRaw(index);
+					obj = (PdfReference) arr.getRaw(index);
 					for (int i = 0; f == null && i < fields.size(); i++) {
 						AcroFormField field = (AcroFormField) fields.get(i);
-						f = AcroFormField.findField(field, obj.getObjectNumber(), obj.getGenerationNumber());
+						f = AcroFormField.findField(field, obj.getObjectNumber(), obj.getGeneration());
 					}
 					if (f == null) {
 						if (ErrorReporter.isVerbose()) {
 							System.out.println("Widget " + index + " not found in acroform field, " +
 							"Will create a Field and Widget from Annotation");
 						}
-						AcroFormField field = af.createField(af.getDictionary(), (PdfResources) arr.getRaw(index), dc, true, 
+						AcroFormField field = af.createField(af.getDictionary(), (PdfReference) arr.getRaw(index), dc, true, 
 								document.getRefHelper());
 						if (field != null && field.getWidgets().size() > 0) {
 							f = (FormField) field.getWidgets().get(0);
@@ -600,7 +600,7 @@ public class PdfPage extends PageBase implements Renderable {
 		PdfPage ocPage = new ContentGroupPage(document, this, mediaBox);
 		PdfDictionary pdfPage = ocPage.getPageDict();
 		pdfPage.put("OC", ((OptionalContentGroup)ocObject).getDictionary());
-		PdfResources pdfpageRef = document.getWriter().addObject(pdfPage);
+		PdfReference pdfpageRef = document.getWriter().addObject(pdfPage);
 		// set-up the dictionary
 		String groupName = resources.addOcg(pageDict, pdfpageRef);
 		// insert the group properties code into the real page
@@ -610,10 +610,10 @@ public class PdfPage extends PageBase implements Renderable {
 
 	private ImageReference registerImage(Image image, ImageOptions options) throws PDFException {
 		// add the image to the current page
-		PdfResources imageRef = document.getImageReference(image, options);
+		PdfReference imageRef = document.getImageReference(image, options);
 		String imageName = resources.addImage(pageDict, imageRef);
 		ImageReference ref = new ImageReference();
-		ImageFile idf = (ImageFile)(imageRef.getObject());
+		ImageFile idf = (ImageFile)(imageRef.resolve());
 		ref.name = imageName;
 		// Width and Height are read from the image dictionary, in pixels.
 		ref.width = ColorUtil.toInt(idf.get("Width"));
@@ -624,7 +624,7 @@ public class PdfPage extends PageBase implements Renderable {
 
 	private String registerFont(Font font, boolean embed) throws PDFException {
 		// register the font into the content
-		PdfResources fontRef = document.getFontReference(font, embed);
+		PdfReference fontRef = document.getFontReference(font, embed);
 		if (fontRef != null) {
 			return resources.addFont(pageDict, fontRef);
 		}
@@ -718,11 +718,15 @@ public class PdfPage extends PageBase implements Renderable {
 		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
 		JPEGEncodeParam param = JPEGCodec.getDefaultJPEGEncodeParam(image);
 		// A JFIF density unit of 1 means dots per inch.
-		param.setDensityUnit(1);
-		param.setXDensity(dpi);
-		param.setYDensity(dpi);
-		param.setQuality(quality, true);
-		encoder.encode(image, param);
+		jfif.setAttribute("resUnits", "1");
+		jfif.setAttribute("Xdensity", Integer.toString(dpi));
+		jfif.setAttribute("Ydensity", Integer.toString(dpi));
+		metadata.setFromTree("javax_imageio_jpeg_image_1.0", tree);
+		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+		writer.setOutput(ios);
+		writer.write(null, new IIOImage(image, null, metadata), param);
+		writer.dispose();
+		ios.flush();
 		out.flush();
 	}
 
@@ -926,7 +930,7 @@ public class PdfPage extends PageBase implements Renderable {
 			popup.remove("Parent");
 			annots.addIndirect(popup);
 		}
-		PdfResources annotRef = annots.addIndirect(annotDict);
+		PdfReference annotRef = annots.addIndirect(annotDict);
 
 		annotDict.putIndirect("P", pageDict);
 
@@ -996,7 +1000,7 @@ public class PdfPage extends PageBase implements Renderable {
 		} else {
 			for (int i = 0; i < annots.size(); i++) {
 				if (annots.get(i) == annotationDict) {
-					annots.removeAt(i);
+					annots.remove(i);
 					return;
 				}
 			}
@@ -1012,7 +1016,7 @@ public class PdfPage extends PageBase implements Renderable {
 			for (int i = 0; i < annots.size(); i++) {
 				PdfDictionary page = (PdfDictionary)annots.get(i);
 				if (page == annotation.getDictionary()) {
-					annots.removeAt(i);
+					annots.remove(i);
 					return;
 				}
 			}
@@ -1062,7 +1066,7 @@ public class PdfPage extends PageBase implements Renderable {
 	 public void drawImageFile(File file, int x, int y, AffineTransform transform) throws PDFException, IOException {
         
 			ImageFile imageFile = ImageFile.load(file);
-			PdfResources imageRef = document.getWriter().addObject(imageFile);
+			PdfReference imageRef = document.getWriter().addObject(imageFile);
 			String imageName = resources.addImage(pageDict, imageRef);
 			ContentBuilder binaryContent = getContentStream();
 
@@ -1164,10 +1168,10 @@ public class PdfPage extends PageBase implements Renderable {
 				expectWhiteSpace = !CharTable.isWhitespace(bfr[bfr.length - 1]);
 			}
 		}
-		PdfResources contentRef = document.getWriter().addObject(content);
+		PdfReference contentRef = document.getWriter().addObject(content);
 		// Index 0 puts the source content before this page's streams, so it paints underneath
 		// them.
-		ensureContentsArray().addIndirect(contentRef, 0);
+		ensureContentsArray().insertIndirect(contentRef, 0);
 	}
 
 
@@ -1359,8 +1363,8 @@ public class PdfPage extends PageBase implements Renderable {
 				resources.releaseResources(rc);
 				return names;
 			}
-			PdfResources ref = pageDict.putIndirect("Resources", remap);
-			resources.releaseResources((PdfDictionary) ref.getObject());
+			PdfReference ref = pageDict.putIndirect("Resources", remap);
+			resources.releaseResources((PdfDictionary) ref.resolve());
 		}
 		return null;
 	}
@@ -1651,7 +1655,7 @@ public class PdfPage extends PageBase implements Renderable {
 				}
 			}
 			
-			PdfResources annotRef = writer.addObject(dict);
+			PdfReference annotRef = writer.addObject(dict);
 			// The popup's Parent is set only after the annotation has its reference from the
 			// writer.
 			if (popupDict != null) {
@@ -1711,7 +1715,7 @@ public class PdfPage extends PageBase implements Renderable {
 			shading = new GradientShading("GP", paint, getTopY());
 			gradientPaints.add(shading);
 
-			PdfResources groupRef = document.getWriter().addObject(shading);
+			PdfReference groupRef = document.getWriter().addObject(shading);
 			String groupName = resources.addShading(pageDict, groupRef);
 			shading.setResourceName(groupName);
 		}
@@ -1721,7 +1725,7 @@ public class PdfPage extends PageBase implements Renderable {
 
 	
 	public String registerGroup(double width, double height, String resourceName) throws PDFException {
-		PdfResources groupRef = document.getCachedAppearance(width, height, resourceName);
+		PdfReference groupRef = document.getCachedAppearance(width, height, resourceName);
 		String groupName = resources.addGroup(pageDict, groupRef);
 		PdfDictionary d = (PdfDictionary) pageDict.get("Group");
 		// An existing Group keeps its other keys, but S and CS are always overwritten.

@@ -55,12 +55,12 @@ public class ToUnicodeCMap extends CMapBase {
 		PdfObject po = ObjectReader.readObject((PdfTokenizer)parser, (LinkedList)null);
 
 		while (!(po instanceof PdfEndOfStream)) {
-			if (po.matches("endcmap"))
+			if (po.isKeyword("endcmap"))
 				break;
 
-			if (po.matches("beginbfrange"))
+			if (po.isKeyword("beginbfrange"))
 				parseBfRange(parser);
-			else if (po.matches("beginbfchar"))
+			else if (po.isKeyword("beginbfchar"))
 				parseBfChar(parser);
 
 			po = ObjectReader.readObject((PdfTokenizer)parser, (LinkedList)null);
@@ -124,7 +124,7 @@ public class ToUnicodeCMap extends CMapBase {
 		PdfObject po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
 
 		while (!(po instanceof PdfEndOfStream)) {
-			if (po.matches("endbfrange"))
+			if (po.isKeyword("endbfrange"))
 				break;
 
 			if (po instanceof PdfString) {
@@ -153,7 +153,7 @@ public class ToUnicodeCMap extends CMapBase {
 						texts[texts.length - 1]++;
 					}
 
-				} else if (po.matches("[")) {
+				} else if (po.isKeyword("[")) {
 										
 					for (int ix = (int)b; ix <= e; ix++) {
 						PdfObject tpo = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
@@ -169,7 +169,7 @@ public class ToUnicodeCMap extends CMapBase {
 
 					do {
 						po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
-					} while (!(po instanceof PdfEndOfStream) && !po.matches("]"));
+					} while (!(po instanceof PdfEndOfStream) && !po.isKeyword("]"));
 				} else {
 					throw new PDFException("Invalid CMAP mapping.");
 				}
@@ -191,7 +191,7 @@ public class ToUnicodeCMap extends CMapBase {
 		PdfObject po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
 
 		while (!(po instanceof PdfEndOfStream)) {
-			if (po.matches("endbfchar"))
+			if (po.isKeyword("endbfchar"))
 				break;
 
 			if (po instanceof PdfString) {

@@ -364,7 +364,7 @@ public class Type3Font extends FontBase	{
     			if (slot >= 0 && slot < glyphNames.length)
     				glyphNames[slot] = glyphName.getName ();
     			
-    			PdfStream csStream = (PdfStream)csDict.lookup (glyphName.getName());
+    			PdfStream csStream = (PdfStream)csDict.get (glyphName.getName());
     			if (csStream != null) {
 	    			Vector csToRender = new Vector ();
 	    			csToRender.addElement (csStream);

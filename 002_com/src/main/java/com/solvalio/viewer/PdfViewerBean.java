@@ -44,7 +44,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PasswordDialog;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfEventListener;
-import com.solvalio.pdf.PdfPermissionException;
+import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PdfStreamSource;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.ShapeProvider;
@@ -1887,12 +1887,12 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * 
 	 * @param pc
 	 *            the print settings
-	 * @throws PdfPermissionException
+	 * @throws PDFPermissionException
 	 *             if the document does not allow printing
 	 * @throws java.awt.print.PrinterException
 	 *             if no document is open or an error occurs during printing
 	 */
-	public void print(ValidationFlags pc) throws PdfPermissionException, PrinterException {
+	public void print(ValidationFlags pc) throws PDFPermissionException, PrinterException {
 		if (document == null) {
 			throw new PrinterException(Messages.get("NoDocumentOpen"));
 		} else {
@@ -2494,8 +2494,8 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * Show an error and the cause of the error to the user in a message format
 	 */
 	public void showErrorMessageWithCause(String message, Throwable cause) {
-		if (cause instanceof PdfPermissionException) {
-			JOptionPane.showMessageDialog(this, PdfUtils.nonNull(cause.getMessage()) +
+		if (cause instanceof PDFPermissionException) {
+			JOptionPane.showMessageDialog(this, ColorUtil.nonNull(cause.getMessage()) +
 					Messages.get("PermissionWarningPassword"), Messages.get("PermissionError"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 		} else if (cause instanceof OutOfMemoryError) {
 			JOptionPane.showMessageDialog(this, ColorUtil.nonNull(message) + "\n" + "Out of Memory", //$NON-NLS-1$ //$NON-NLS-2$

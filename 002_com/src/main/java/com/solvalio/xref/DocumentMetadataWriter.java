@@ -6,7 +6,7 @@ import com.solvalio.pdf.content.PdfDocument;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PdfDates;
@@ -180,9 +180,9 @@ public class DocumentMetadataWriter extends DocumentInfo {
 				// dc:creator is replaced by a single-item rdf:Seq.
 				XmlElement authorNode = findDcNode(node, "dc:creator"); //$NON-NLS-1$
 				if (authorNode != null) {
-					XmlNode seqNode = new XmlNode("rdf:Seq"); //$NON-NLS-1$
-					XmlNode liNode = new XmlNode("rdf:li"); //$NON-NLS-1$
-					liNode.setText(PdfUtils.escapeXml(author));
+					XmlElement seqNode = new XmlElement("rdf:Seq"); //$NON-NLS-1$
+					XmlElement liNode = new XmlElement("rdf:li"); //$NON-NLS-1$
+					liNode.setText(author);
 					seqNode.addChild(liNode);
 					authorNode.removeChildren();
 					authorNode.addChild(seqNode);
@@ -227,13 +227,13 @@ public class DocumentMetadataWriter extends DocumentInfo {
 				XmlElement creatorToolNode = findXmpNode(node,
 						"xmp:CreatorTool"); //$NON-NLS-1$
 				if (creatorToolNode != null) {
-					creatorToolNode.setText(PdfUtils.escapeXml(creator));
+					creatorToolNode.setText(creator);
 					changed = true;
 				}
 
 				XmlElement pdfCreatorNode = findPdfNode(node, "pdf:Creator"); //$NON-NLS-1$
 				if (pdfCreatorNode != null) {
-					pdfCreatorNode.setText(PdfUtils.escapeXml(creator));
+					pdfCreatorNode.setText(creator);
 					changed = true;
 				}
 
@@ -258,7 +258,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 				boolean changed = false;
 				XmlElement pdfNode = findPdfNode(node, "pdf:Keywords"); //$NON-NLS-1$
 				if (pdfNode != null) {
-					pdfNode.setText(PdfUtils.escapeXml(words));
+					pdfNode.setText(words);
 					changed = true;
 				}
 
@@ -319,7 +319,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 
 				XmlElement producerNode = findPdfNode(node, "pdf:Producer"); //$NON-NLS-1$
 				if (producerNode != null) {
-					producerNode.setText(PdfUtils.escapeXml(producer));
+					producerNode.setText(producer);
 					writeXmpPacket(node);
 				}
 			}
@@ -343,7 +343,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 					XmlElement altNode = new XmlElement("rdf:Alt"); //$NON-NLS-1$
 					XmlElement liNode = new XmlElement("rdf:li"); //$NON-NLS-1$
 					liNode.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-					liNode.setText(PdfUtils.escapeXml(subject));
+					liNode.setText(subject);
 					altNode.addChild(liNode);
 					subjectNode.removeChildren();
 					subjectNode.addChild(altNode);
@@ -368,7 +368,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 					XmlElement altNode = new XmlElement("rdf:Alt"); //$NON-NLS-1$
 					XmlElement liNode = new XmlElement("rdf:li"); //$NON-NLS-1$
 					liNode.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-					liNode.setText(PdfUtils.escapeXml(title));
+					liNode.setText(title);
 					altNode.addChild(liNode);
 					titleNode.removeChildren();
 					titleNode.addChild(altNode);
@@ -447,7 +447,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 			if (obj == null || !(obj instanceof PdfString))
 				return null;
 			PdfString str = (PdfString) obj;
-			return str.getValue();
+			return str.getText();
 		} catch (PDFException pe) {
 			return null;
 		}
@@ -468,7 +468,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		// A missing Info dictionary is created as an indirect object and linked from the trailer.
 		if (docInfo == null) {
 			docInfo = new PdfDictionary();
-			PdfResources ref = writer.addIndirectObject(docInfo);
+			PdfReference ref = writer.addIndirectObject(docInfo);
 			trailer.put("Info", ref); //$NON-NLS-1$
 		}
 

@@ -1,6 +1,6 @@
 package com.solvalio.xref;
 
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 
 /**
  * Offset and reference of a written xref stream.
@@ -10,9 +10,9 @@ public class XrefStreamInfo {
 	 * Position of the stream's "obj" header, with offsetBase already added.
 	 */
 	public long offset;
-	public PdfResources reference;
+	public PdfReference reference;
 	
-	public XrefStreamInfo(long offset, PdfResources reference) {
+	public XrefStreamInfo(long offset, PdfReference reference) {
 		this.offset = offset;
 		this.reference = reference;
 	}

@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.util.PdfWriter;
@@ -56,7 +56,7 @@ public class XrefWriter {
 	 * @param offset
 	 *            the byte offset into the file of the object.
 	 */
-	public void addEntry(PdfResources pdfRef, long offset) {
+	public void addEntry(PdfReference pdfRef, long offset) {
 		entries.addElement(new XrefEntry(pdfRef.getObjectNumber(), pdfRef
 				.getGeneration(), offset));
 	}
@@ -87,7 +87,7 @@ public class XrefWriter {
 			throws IOException, PDFException {
 		PdfDictionary trailer = pdf.getTrailer();
 		PdfStream stream = new PdfStream(trailer);
-		PdfResources streamRef = pdf.addObject((PdfObject) stream);
+		PdfReference streamRef = pdf.addObject((PdfObject) stream);
 
 		stream.put("Type", new PdfName("XRef")); //$NON-NLS-1$ //$NON-NLS-2$
 		// Size is one more than this stream's object number, the stream having just been added to
@@ -220,7 +220,7 @@ public class XrefWriter {
 		buf.append((byte) 1);
 		// Taken before the "obj" header is written, so this is exactly where the stream object
 		// begins.
-		long streamOffset = writer.getPosition() + offsetBase;
+		long streamOffset = writer.getOffset() + offsetBase;
 		writeField(buf, streamOffset, fieldWidth);
 		buf.append((byte) 0);
 
@@ -229,11 +229,11 @@ public class XrefWriter {
 		// remove any decode parameters taken over from the trailer
 		stream.remove("DecodeParms"); //$NON-NLS-1$
 
-		writer.write(streamRef.getObjectNumber() + " " //$NON-NLS-1$
+		writer.writeString(streamRef.getObjectNumber() + " " //$NON-NLS-1$
 				+ streamRef.getGeneration() + " obj\n"); //$NON-NLS-1$
 		stream.writeBody(writer, null, streamRef.getObjectNumber(), streamRef
 				.getGeneration());
-		writer.write("\nendobj\n"); //$NON-NLS-1$
+		writer.writeString("\nendobj\n"); //$NON-NLS-1$
 
 		return new XrefStreamInfo(streamOffset, streamRef);
 	}
@@ -290,12 +290,12 @@ public class XrefWriter {
 			boolean singleSubsection) throws IOException {
 		Collections.sort(entries);
 
-		writer.write("xref\n"); //$NON-NLS-1$
+		writer.writeString("xref\n"); //$NON-NLS-1$
 
 		// One subsection "0 N" with N one past the highest object number; entries 0,1,3 give "0 4"
 		// with free entry 2 filled in and chained as in the stream path.
 		if (singleSubsection) {
-			writer.write("0 " + (getMaxObjectNumber() + 1) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			writer.writeString("0 " + (getMaxObjectNumber() + 1) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			int maxNum = 0;
 
@@ -318,7 +318,7 @@ public class XrefWriter {
 
 			for (int i = 0; i < list.size(); i++) {
 				XrefEntry entry = (XrefEntry) list.get(i);
-				writer.write(entry.formatEntry(offsetBase));
+				writer.writeString(entry.formatEntry(offsetBase));
 			}
 		} else {
 			// start and the end passed to writeSubsection are indexes into entries, not object
@@ -343,18 +343,18 @@ public class XrefWriter {
 		int startObjNum = ((XrefEntry) entries.get(start)).getObjectNumber();
 
 		writer
-				.write(startObjNum + " " + (end - start + 1) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+				.writeString(startObjNum + " " + (end - start + 1) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (int i = start; i <= end; i++) {
 			XrefEntry entry = (XrefEntry) entries.get(i);
 			// Each line is 20 bytes: a 10-digit offset, a space, a 5-digit generation, a space,
 			// the type, a space and a newline.
 			if (entry.getObjectNumber() == 0) {
 				writer
-						.write(offsetFormat.format(0)
+						.writeString(offsetFormat.format(0)
 								+ " 65535 f \n"); //$NON-NLS-1$
 			} else {
 				writer
-						.write(offsetFormat
+						.writeString(offsetFormat
 								.format(entry.getOffset() + offsetBase)
 								+ " " + generationFormat.format(entry.getGeneration()) + " n \n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}

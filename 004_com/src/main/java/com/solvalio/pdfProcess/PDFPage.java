@@ -2070,13 +2070,13 @@ public class PDFPage extends BasePage {
 		// entries but has S and CS overwritten.
 		PdfDictionary group = (PdfDictionary) pageDictionary.get("Group");
 		if (group != null) {
-			group.set("S", new PdfName("Transparency"));
-			group.set("CS", new PdfName("DeviceRGB"));
+			group.put("S", new PdfName("Transparency"));
+			group.put("CS", new PdfName("DeviceRGB"));
 		} else {
 			PdfDictionary newGroup = new PdfDictionary();
-			newGroup.set("Type", new PdfName("Group"));
-			newGroup.set("S", new PdfName("Transparency"));
-			newGroup.set("CS", new PdfName("DeviceRGB"));
+			newGroup.put("Type", new PdfName("Group"));
+			newGroup.put("S", new PdfName("Transparency"));
+			newGroup.put("CS", new PdfName("DeviceRGB"));
 			pageDictionary.set("Group", newGroup);
 		}
 		
@@ -2391,7 +2391,7 @@ public class PDFPage extends BasePage {
 
 		// Make sure that the P (page) object is NOT set in the annotations
 		// dictionary.
-		if (lDict.getUnresolved("P") != null) {
+		if (lDict.getRaw("P") != null) {
 			throw new PDFException("Annotation already belongs to a page.");
 		}
 
@@ -2419,7 +2419,7 @@ public class PDFPage extends BasePage {
 		PdfDictionary popup = (PdfDictionary) lDict.get("Popup");
 		if (popup != null) {
 			popup.remove("Parent");
-			lDict.set("Popup", ja.addIndirect(popup));
+			lDict.put("Popup", ja.addIndirect(popup));
 		}
 
 		// Get the reference to the new annotation.
@@ -2429,7 +2429,7 @@ public class PDFPage extends BasePage {
 		lDict.setReference("P", pageDictionary);
 
 		if (popup != null) {
-			popup.set("Parent", newAnnotRef);
+			popup.put("Parent", newAnnotRef);
 		}
 
 		// Register widgets with their form field.
@@ -2611,12 +2611,12 @@ public class PDFPage extends BasePage {
 
 			pOut.remove("P");
 			// In the exported copy, the page reference is replaced by the zero-based page number.
-			pOut.set("Page", new PdfNumber(pageNumber));
+			pOut.put("Page", new PdfNumber(pageNumber));
 
 			// Ensure that the annotation has a name object.
 			if (pOut.get("NM") == null) {
 				String an1 = new String(Strings.newUniqueId());
-				pOut.set("NM", new PdfString(an1));
+				pOut.put("NM", new PdfString(an1));
 				an.setName(an1);
 			}
 
@@ -2643,7 +2643,7 @@ public class PDFPage extends BasePage {
 			if (pOut.get("IRT") instanceof PdfDictionary) {
 				PdfDictionary popIRT = (PdfDictionary) pOut.get("IRT");
 				if (popIRT.get("NM") instanceof PdfString) {
-					pOut.set("IRT", popIRT.get("NM"));
+					pOut.put("IRT", popIRT.get("NM"));
 				}
 			}
 
@@ -2653,7 +2653,7 @@ public class PDFPage extends BasePage {
 			if (popUp != null) {
 				// The copied popup's Parent can only be set once the annotation copy has a
 				// reference in the target store.
-				popUp.set("Parent", oRef);
+				popUp.put("Parent", oRef);
 			}
 
 			// Add the new reference to the annotations array.
@@ -3282,12 +3282,12 @@ public class PDFPage extends BasePage {
 		fakePageDict.set("OC", ((LayerImpl) layer).getReference());
 		
 		PdfDictionary privateDict = new PdfDictionary();
-		privateDict.set("Private", new PdfName(layer.getName()));
+		privateDict.put("Private", new PdfName(layer.getName()));
 		
 		PdfDictionary artDict = new PdfDictionary();
-		artDict.set("ADBE_CompoundType", privateDict);
+		artDict.put("ADBE_CompoundType", privateDict);
 		
-		fakePageDict.set("PieceInfo", artDict);
+		fakePageDict.put("PieceInfo", artDict);
 
 		// Get the fake page's XObject resource.
 		PdfReference iRef = getDocument().getObjectStore().add(fakePageDict);
@@ -3295,13 +3295,13 @@ public class PDFPage extends BasePage {
 		String iName = resources.addForm(iRef);
 
 		PdfDictionary artifactDct = new PdfDictionary();
-		artifactDct.set("Subtype", new PdfName(layer.getName()));
-		artifactDct.set("Type", new PdfName("Pagination"));
+		artifactDct.put("Subtype", new PdfName(layer.getName()));
+		artifactDct.put("Type", new PdfName("Pagination"));
 
 		Calendar cal = Calendar.getInstance();
 		// The marker holds the current time and the layer name. removeLayerContent matches this
 		// value to remove exactly this insertion.
-		artifactDct.set("QInternal", new PdfName(cal.getTime().toString() + " " + layer.getName()));
+		artifactDct.put("QInternal", new PdfName(cal.getTime().toString() + " " + layer.getName()));
 
 		Vector operators = getPDFGraphicsOperators();
 		// The state wrap is recorded in excludedOperators so the caller can tell it apart from the
@@ -3351,7 +3351,7 @@ public class PDFPage extends BasePage {
 				if (obj instanceof PdfDictionary) {
 					// Only marked content whose QInternal matches the marker is removed. XObjects
 					// drawn inside it are also dropped from the page resources.
-					PdfName theInternal = (PdfName) ((PdfDictionary) obj).getEntry("QInternal");
+					PdfName theInternal = (PdfName) ((PdfDictionary) obj).get("QInternal");
 					if (theInternal != null && theInternal.matches(marker.toString())) {
 						operators.remove(i--);
 						inLayer = true;
@@ -3394,7 +3394,7 @@ public class PDFPage extends BasePage {
 				PdfObject obj = ((BeginMarkedContentDictOperator) operator).getProperties();
 
 				if (obj instanceof PdfDictionary) {
-					PdfName theSubType = (PdfName) ((PdfDictionary) obj).getEntry("Subtype");
+					PdfName theSubType = (PdfName) ((PdfDictionary) obj).get("Subtype");
 					if (theSubType != null && theSubType.matches(subtype)) {
 						// i - delta++ is the index each operator will hold once the earlier
 						// matches have been removed in order. Matches at 5, 6 and 7 are all
@@ -3425,7 +3425,7 @@ public class PDFPage extends BasePage {
 		PdfReference cRef = dict.getReference();
 		
 		// Make sure the resource is in the current document.
-		if (cRef.getOwner() != getDocument().getObjectStore()) {
+		if (cRef.getXRef() != getDocument().getObjectStore()) {
 			cRef = getDocument().getObjectStore().add(dict);
 		}
 

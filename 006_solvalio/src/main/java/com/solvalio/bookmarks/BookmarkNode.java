@@ -6,13 +6,13 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.conversion.actions.ActionConverter;
 import com.solvalio.pdf.document.DocumentPages;
 import com.solvalio.pdf.document.Page;
-import com.solvalio.pdf.f.PdfArray;
-import com.solvalio.pdf.f.PdfDictionary;
-import com.solvalio.pdf.f.PdfInteger;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNull;
-import com.solvalio.pdf.f.PdfNumber;
-import com.solvalio.pdf.f.PdfObject;
-import com.solvalio.pdf.f.PdfString;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PdfText;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.actions.Action;
@@ -77,7 +77,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	public void setActions(Vector actions) throws PDFException {
 		this.actions = new Vector();
 		if (dict != null) {
-			dict.removeKey("A");
+			dict.remove("A");
 			if (actions != null) {
 				for (int i = 0; i < actions.size(); i++) {
 					addAction((Action) actions.get(i));
@@ -171,8 +171,8 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	 * no page adds no action.
 	 */
 	private void loadActions(PdfDictionary mainDict, RenderContext rctx, PageSource pageSource) throws PDFException{
-		PdfDictionary a = (PdfDictionary) mainDict.lookup("A"); //$NON-NLS-1$
-		PdfObject dest = mainDict.lookup("Dest"); //$NON-NLS-1$
+		PdfDictionary a = (PdfDictionary) mainDict.get("A"); //$NON-NLS-1$
+		PdfObject dest = mainDict.get("Dest"); //$NON-NLS-1$
 		
 		if (a != null) {
 			Vector acts = new Vector();
@@ -280,23 +280,23 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 
 		if (nodeIndex > 0) {
 			left = (BookmarkNode) getChildAt(nodeIndex - 1);
-			left.dict.putReference("Next", newChild.dict); //$NON-NLS-1$
-			newChild.dict.putReference("Prev", left.dict); //$NON-NLS-1$
+			left.dict.putIndirect("Next", newChild.dict); //$NON-NLS-1$
+			newChild.dict.putIndirect("Prev", left.dict); //$NON-NLS-1$
 		} else {
-			dict.putReference("First", newChild.dict); //$NON-NLS-1$
-			newChild.dict.removeKey("Prev"); //$NON-NLS-1$
+			dict.putIndirect("First", newChild.dict); //$NON-NLS-1$
+			newChild.dict.remove("Prev"); //$NON-NLS-1$
 		}
 
 		if (nodeIndex < childCount) {
 			right = (BookmarkNode) getChildAt(nodeIndex);
-			right.dict.putReference("Prev", newChild.dict); //$NON-NLS-1$
-			newChild.dict.putReference("Next", right.dict); //$NON-NLS-1$
+			right.dict.putIndirect("Prev", newChild.dict); //$NON-NLS-1$
+			newChild.dict.putIndirect("Next", right.dict); //$NON-NLS-1$
 		} else {
-			dict.putReference("Last", newChild.dict); //$NON-NLS-1$
-			newChild.dict.removeKey("Next"); //$NON-NLS-1$
+			dict.putIndirect("Last", newChild.dict); //$NON-NLS-1$
+			newChild.dict.remove("Next"); //$NON-NLS-1$
 		}
 
-		newChild.dict.putReference("Parent", dict); //$NON-NLS-1$
+		newChild.dict.putIndirect("Parent", dict); //$NON-NLS-1$
 
 	}
 
@@ -316,7 +316,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		}
 
 		if (xCount == 0) {
-			dict.removeKey("Count"); //$NON-NLS-1$
+			dict.remove("Count"); //$NON-NLS-1$
 		} else {
 			dict.put("Count", new PdfInteger(xCount)); //$NON-NLS-1$
 		}
@@ -348,7 +348,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			BookmarkNode oldBN = (BookmarkNode) inputParent.getChildAt(i);
 			PdfDictionary old = oldBN.dict;
 			old = (PdfDictionary) old.copy();
-			old.removeKey("Parent"); //$NON-NLS-1$
+			old.remove("Parent"); //$NON-NLS-1$
 			old.updateReferences(pageXref);
 			BookmarkNode newn = new BookmarkNode(this, old, catalog, savePages, rctx, pageSource, true);
 			addChild(newn);
@@ -374,7 +374,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			}
 
 			PdfDictionary newAction = ActionConverter.createActionDictionary(action, (PdfDictionary)  catalog.get("Pages"), mHeight); //$NON-NLS-1$
-			PdfDictionary aDict = (PdfDictionary) dict.lookup("A"); //$NON-NLS-1$
+			PdfDictionary aDict = (PdfDictionary) dict.get("A"); //$NON-NLS-1$
 			PdfDictionary lastDict = aDict;
 			// Appends the new action at the end of the existing Next chain, or makes it the first
 			// action.
@@ -384,10 +384,10 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 					lastDict = aDict;
 					aDict = (PdfDictionary) aDict.get("Next"); //$NON-NLS-1$
 				}
-				lastDict.putReference("Next", newAction); //$NON-NLS-1$
+				lastDict.putIndirect("Next", newAction); //$NON-NLS-1$
 				
 			} else {
-				dict.putReference("A", newAction); //$NON-NLS-1$
+				dict.putIndirect("A", newAction); //$NON-NLS-1$
 			}
 		}
 	}
@@ -419,23 +419,23 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		if (childIndex == 0) {
 			if (childCount > 1) {
 				BookmarkNode newFirst = (BookmarkNode) getChildAt(1);
-				dict.putReference("First", newFirst.dict); //$NON-NLS-1$
-				newFirst.dict.removeKey("Prev"); //$NON-NLS-1$
+				dict.putIndirect("First", newFirst.dict); //$NON-NLS-1$
+				newFirst.dict.remove("Prev"); //$NON-NLS-1$
 			} else {
-				dict.removeKey("First"); //$NON-NLS-1$
-				dict.removeKey("Last"); //$NON-NLS-1$
+				dict.remove("First"); //$NON-NLS-1$
+				dict.remove("Last"); //$NON-NLS-1$
 			}
 		} else if (childIndex == childCount - 1) {
 			if (childCount > 1) {
 				BookmarkNode newLast = (BookmarkNode) getChildAt(childCount - 2);
-				dict.putReference("Last", newLast.dict); //$NON-NLS-1$
-				newLast.dict.removeKey("Next"); //$NON-NLS-1$
+				dict.putIndirect("Last", newLast.dict); //$NON-NLS-1$
+				newLast.dict.remove("Next"); //$NON-NLS-1$
 			}
 		} else {
 			BookmarkNode prev = (BookmarkNode) getChildAt(childIndex - 1);
 			BookmarkNode next = (BookmarkNode) getChildAt(childIndex + 1);
-			prev.dict.putReference("Next", next.dict); //$NON-NLS-1$
-			next.dict.putReference("Prev", prev.dict); //$NON-NLS-1$
+			prev.dict.putIndirect("Next", next.dict); //$NON-NLS-1$
+			next.dict.putIndirect("Prev", prev.dict); //$NON-NLS-1$
 		}
 	}
 
@@ -588,13 +588,13 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			return;
 		}
 
-		PdfObject p = dict.lookup("Dest"); //$NON-NLS-1$
+		PdfObject p = dict.get("Dest"); //$NON-NLS-1$
 		if (p != null) {
 			if (p instanceof PdfArray && ((PdfArray) p).get(0) == page) {
-				dict.removeKey("Dest"); //$NON-NLS-1$
+				dict.remove("Dest"); //$NON-NLS-1$
 			}
 		} else {
-			PdfDictionary action = (PdfDictionary) dict.lookup("A"); //$NON-NLS-1$
+			PdfDictionary action = (PdfDictionary) dict.get("A"); //$NON-NLS-1$
 			if (action != null) {
 				ActionConverter.removePageReferences(dict, "A", action, page); //$NON-NLS-1$
 			}

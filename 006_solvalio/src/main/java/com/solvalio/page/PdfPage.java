@@ -34,15 +34,15 @@ import com.solvalio.pdf.form.Field;
 import com.solvalio.pdf.form.fields.AcroForm;
 import com.solvalio.pdf.form.fields.NamedField;
 import com.solvalio.pdf.image.ImageUtil;
-import com.solvalio.pdf.f.PdfArray;
-import com.solvalio.pdf.f.PdfDictionary;
-import com.solvalio.pdf.f.PdfInteger;
-import com.solvalio.pdf.f.PdfName;
-import com.solvalio.pdf.f.PdfNumber;
-import com.solvalio.pdf.f.PdfObject;
-import com.solvalio.pdf.f.PdfReference;
-import com.solvalio.pdf.f.PdfStream;
-import com.solvalio.pdf.f.PdfString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.parser.ContentParser;
 import com.solvalio.pdf.parser.XRefTable;
 import com.solvalio.pdf.util.LayerImpl;
@@ -441,7 +441,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 			try {
 				annotDict = (PdfDictionary) annotArray.get(i);
 
-				subtype = (PdfName) annotDict.getDirect("Subtype");
+				subtype = (PdfName) annotDict.get("Subtype");
 
 				FieldModel annot = FieldModel.create(annotDict, true, fieldContext, document.getAnnotationOptions(), getPageTop());
 
@@ -617,7 +617,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	private ImageResource addImage(Image img, ImageOptions info) throws PDFException {
 		PdfReference ref = document.addImage(img, info);
 		String resName = resources.addXObject(pageDict, ref);
-		ImageXObject imageObject = (ImageXObject) ref.getObject();
+		ImageXObject imageObject = (ImageXObject) ref.resolve();
 		ImageResource imageResource = new ImageResource();
 		imageResource.name = resName;
 		imageResource.width = ColorUtil.toInt(imageObject.get("Width"));

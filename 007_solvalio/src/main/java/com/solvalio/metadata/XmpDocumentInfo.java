@@ -171,7 +171,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			// instanceof already rejects null. A Metadata entry that is not a stream is reported
 			// as absent.
 			if (metadata != null && metadata instanceof PdfStream)
-				return ((PdfStream)metadata).getData();
+				return ((PdfStream)metadata).getDecodedBytes();
 			else
 				return null;
 		}

@@ -8,15 +8,15 @@ import com.solvalio.pdf.reader.PdfFile;
 import com.solvalio.pdf.reader.SourceReader;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEof;
 import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.SourcePosition;
@@ -165,7 +165,7 @@ public class IndirectObjectParser {
      * @param dict stream dictionary.
      * @param input file.
      */
-    private void parseStream(PdfDict dict, SourceReader input) throws PDFException, IOException {
+    private void parseStream(PdfDictionary dict, SourceReader input) throws PDFException, IOException {
 	// All probing runs on a second reader at the same offset. If the next token is not stream,
 	// input is left untouched so parseObjectEnd reads that token.
 	SourceReader dupInput = new SourceReader(reader.getSource(), input.position());
@@ -209,7 +209,7 @@ public class IndirectObjectParser {
 	    // The recorded position is one byte before the first data byte.
 	    SourcePosition dataStart = new SourcePosition(reader.getSource(), dataStartingPosition - 1);
 	    PdfStream stream = new PdfStream(dict, dataStart);
-	    int declaredLength = stream.resolveLength();
+	    int declaredLength = stream.getLength();
 	    try {
 		if (!eolMissing) {
 		    // With a proper end of line, the search for endstream starts at data start plus
@@ -316,7 +316,7 @@ public class IndirectObjectParser {
 	    PdfKeyword pdfKeyword = (PdfKeyword) keyword;
 	    if (pdfKeyword.isKeyword("<<")) {
 		LinkedList<PdfObject> pending = new LinkedList<PdfObject>();
-		PdfDict dict = parseDictionary(input, pending, reader);
+		PdfDictionary dict = parseDictionary(input, pending, reader);
 		// Any value other than a dictionary or an array that is a keyword aborts parsing. Numbers,
 		// names and strings pass through with nothing more read.
 		parseStream(dict, input);
@@ -431,7 +431,7 @@ public class IndirectObjectParser {
 		if (keywordToken.isKeyword("R")) {
 		    // Lookahead for "n g R". Tokens that do not complete a reference go to pending in
 		    // order. For [1 2 3] this returns 1 and leaves 2 and 3 for the next calls.
-		    return new PdfRef(reader, comp.intValue(), generationToken.intValue());
+		    return new PdfReference(reader, comp.intValue(), generationToken.intValue());
 		} else {
 		    pending.add(generationToken);
 		    pending.add(keywordToken);
@@ -493,8 +493,8 @@ public class IndirectObjectParser {
 		    }
 
 		    // Handle the stream data
-		    PdfStream stream = new PdfStream((PdfDict) comp, dataStart);
-		    int declaredLength = stream.resolveLength();
+		    PdfStream stream = new PdfStream((PdfDictionary) comp, dataStart);
+		    int declaredLength = stream.getLength();
 		    try {
 			long actualEndPosition = findStreamEnd(streamDataFile);
 			// Here the offset of the last end of line before endstream must equal /Length exactly.
@@ -744,7 +744,7 @@ public class IndirectObjectParser {
 	return val;
     }
 
-    private PdfDict parseDictionary(CharSource input, LinkedList<PdfObject> pending, PdfFile reader)
+    private PdfDictionary parseDictionary(CharSource input, LinkedList<PdfObject> pending, PdfFile reader)
 	    throws PDFException
     {
 	Vector<PdfObject> entries = new Vector<PdfObject>();
@@ -761,7 +761,7 @@ public class IndirectObjectParser {
 	    entries.add(obj);
 	}
 
-	PdfDict aDict = new PdfDict();
+	PdfDictionary aDict = new PdfDictionary();
 
 	if (entries.size() > 0) {
 	    int index = 0;
@@ -783,7 +783,7 @@ public class IndirectObjectParser {
 	return aDict;
     }
 
-    private PdfReal parseReal(CharSource input, int whole, boolean negative) throws IOException {
+    private PdfNumber parseReal(CharSource input, int whole, boolean negative) throws IOException {
 	double d = whole;
 	int c;
 	double multiple = 0.1;
@@ -799,7 +799,7 @@ public class IndirectObjectParser {
 	    d = -d;
 	}
 
-	return new PdfReal(d);
+	return new PdfNumber(d);
     }
 
     private PdfName parseName(CharSource input) throws IOException, PDFException {

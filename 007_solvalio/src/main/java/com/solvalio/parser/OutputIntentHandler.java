@@ -8,11 +8,11 @@ import com.solvalio.engine.common.ColorSpaces;
 import com.solvalio.engine.common.UsageEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.source.PDFContent;
@@ -45,8 +45,8 @@ import java.util.Vector;
 public class OutputIntentHandler implements ListenerSource {
 	public Document document;
 	public String documentId;
-	public PdfDict trailer;
-	public PdfDict catalog;
+	public PdfDictionary trailer;
+	public PdfDictionary catalog;
 	public Vector<PageInfo> pages;
 	public PDFContent content;
 	public DocumentWriter docWriter;
@@ -57,7 +57,7 @@ public class OutputIntentHandler implements ListenerSource {
 	private boolean usesOptionalContent = false;
 	private boolean usesTransparency = false;
 	private boolean usesForms = false;
-	private PdfRef cmykColorSpaceRef, rgbColorSpaceRef;
+	private PdfReference cmykColorSpaceRef, rgbColorSpaceRef;
 	private StructureTree structTree;
 
 	/**
@@ -74,7 +74,7 @@ public class OutputIntentHandler implements ListenerSource {
 
 		// The catalog is the trailer's Root entry; every output-intent and structure-tree lookup
 		// below reads or edits this dictionary.
-		catalog = (PdfDict)(trailer.get("Root"));
+		catalog = (PdfDictionary)(trailer.get("Root"));
 
 		this.content = document.getSource().getContent();
 		
@@ -109,13 +109,13 @@ public class OutputIntentHandler implements ListenerSource {
 			// Only the first GTS_PDFA1 intent with a stream DestOutputProfile counts; other
 			// subtypes are skipped.
 			for (int i=0; i<intents.size(); i++) {
-				PdfDict intent = (PdfDict)(intents.get(i));
+				PdfDictionary intent = (PdfDictionary)(intents.get(i));
 
 				PdfName s = (PdfName)(intent.get("S"));
 				if (s != null && s.getName().equalsIgnoreCase("GTS_PDFA1")) {
 					PdfObject profileStream = intent.get("DestOutputProfile");
 					if (profileStream != null && profileStream instanceof PdfStream) {
-						cachedProfile = ICC_Profile.getInstance(((PdfStream)profileStream).getBytes());
+						cachedProfile = ICC_Profile.getInstance(((PdfStream)profileStream).getDecodedBytes());
 						return cachedProfile;
 					}
 				}
@@ -129,10 +129,10 @@ public class OutputIntentHandler implements ListenerSource {
 	 * Add a new output intent to the catalog to indicate that the file is an RGB file.
 	 */
 	public void addRgbOutputIntent() throws PDFException {
-		PdfRef rgbColorSpaceRef = getRgbColorSpace();
+		PdfReference rgbColorSpaceRef = getRgbColorSpace();
 		// Element 1 of the ICCBased array is the profile stream, so the new intent points at the
 		// same stream object as the color space.
-		PdfRef pdfIccProfile = (PdfRef)((PdfArray) rgbColorSpaceRef.resolve()).getUnresolved(1);
+		PdfReference pdfIccProfile = (PdfReference)((PdfArray) rgbColorSpaceRef.resolve()).getRaw(1);
 
 		ICC_Profile profile = ICC_Profile.getInstance(((PdfStream)((PdfArray) rgbColorSpaceRef.resolve()).get(1)).getDecodedBytes());
 		PdfArray intentsArray = new PdfArray();
@@ -156,12 +156,12 @@ public class OutputIntentHandler implements ListenerSource {
 		}
 
 		// construct output intent
-		PdfDict oi = new PdfDict();
+		PdfDictionary oi = new PdfDictionary();
 
 		oi.put("S", new PdfName("GTS_PDFA1"));
 		oi.put("OutputConditionIdentifier", new PdfString(productName));
 		oi.put("Info", new PdfString(productName));
-		oi.putReference("DestOutputProfile", pdfIccProfile);
+		oi.putIndirect("DestOutputProfile", pdfIccProfile);
 
 		intentsArray.add(oi);
 
@@ -172,12 +172,12 @@ public class OutputIntentHandler implements ListenerSource {
 
 
 	public void addCmykOutputIntent() throws PDFException, ColorSpaceException {
-		PdfRef cmykColorSpaceRef = getCmykColorSpace();
+		PdfReference cmykColorSpaceRef = getCmykColorSpace();
 		if(cmykColorSpaceRef == null){
 			throw new ColorSpaceException("CMYK ICC color space not available (perhaps try including cmykProfile.jar on the classpath)");
 		}
 		// Same layout as the RGB case: index 1 holds the CMYK profile stream.
-		PdfRef pdfIccProfile = (PdfRef)((PdfArray) cmykColorSpaceRef.resolve()).getUnresolved(1);
+		PdfReference pdfIccProfile = (PdfReference)((PdfArray) cmykColorSpaceRef.resolve()).getRaw(1);
 
 		ICC_Profile profile = ICC_Profile.getInstance(((PdfStream)((PdfArray) cmykColorSpaceRef.resolve()).get(1)).getDecodedBytes());
 		PdfArray intentsArray = new PdfArray();
@@ -197,7 +197,7 @@ public class OutputIntentHandler implements ListenerSource {
 		}
 
 		// construct output intent
-		PdfDict oi = new PdfDict();
+		PdfDictionary oi = new PdfDictionary();
 
 		oi.put("S", new PdfName("GTS_PDFA1"));
 		oi.put("OutputConditionIdentifier", new PdfString(productName));
@@ -326,7 +326,7 @@ public class OutputIntentHandler implements ListenerSource {
 	 * Built on first use and cached, so every caller shares one ICCBased object in the written
 	 * file. Throws when no CMYK ICC color space is available.
 	 */
-	public PdfRef getCmykColorSpace() throws PDFException, ColorSpaceException{
+	public PdfReference getCmykColorSpace() throws PDFException, ColorSpaceException{
 
 		if(cmykColorSpaceRef == null){
 
@@ -343,7 +343,7 @@ public class OutputIntentHandler implements ListenerSource {
 			iccProfile.put("N", new PdfNumber(4));
 
 			PdfArray colorSpace = new PdfArray();
-			colorSpace.addDirect(new PdfName("ICCBased"));
+			colorSpace.add(new PdfName("ICCBased"));
 			// The array becomes [/ICCBased, profile stream]; callers rely on the profile being at
 			// index 1.
 			cmykColorSpaceRef = docWriter.addObject(colorSpace);
@@ -356,7 +356,7 @@ public class OutputIntentHandler implements ListenerSource {
 	 * Built once from the platform sRGB profile and cached, so repeated calls return the same
 	 * reference.
 	 */
-	public PdfRef getRgbColorSpace () throws PDFException {
+	public PdfReference getRgbColorSpace () throws PDFException {
 		if (rgbColorSpaceRef == null) {
 			ICC_Profile iccp = ICC_Profile.getInstance(ColorSpace.CS_sRGB);
 
@@ -365,7 +365,7 @@ public class OutputIntentHandler implements ListenerSource {
 			iccProfile.put("N", new PdfNumber(3));
 
 			PdfArray colorSpace = new PdfArray();
-			colorSpace.addDirect(new PdfName("ICCBased"));
+			colorSpace.add(new PdfName("ICCBased"));
 			rgbColorSpaceRef = docWriter.addObject(colorSpace);
 			colorSpace.add(iccProfile);
 		}
@@ -379,8 +379,8 @@ public class OutputIntentHandler implements ListenerSource {
 	public StructureTree getStructTree () throws PDFException {
 		if (structTree == null) {
 			PdfObject root = catalog.get("StructTreeRoot");
-			if (root instanceof PdfDict)
-				structTree = new DocumentStructureTree((PdfDict)root, catalog);
+			if (root instanceof PdfDictionary)
+				structTree = new DocumentStructureTree((PdfDictionary)root, catalog);
 			else
 				structTree = new EmptyStructTree();
 		}

@@ -25,10 +25,10 @@ public class DocumentNames {
 	private Vector<String> templateNames = null;
 	
 	public DocumentNames(PdfDictionary fromCatalog) throws PDFException{
-		PdfDictionary namesDict = (PdfDictionary) fromCatalog.lookup("Names");
+		PdfDictionary namesDict = (PdfDictionary) fromCatalog.get("Names");
 		if (namesDict != null) {
-			pagesTree = (PdfDictionary) namesDict.lookup("Pages");
-			templatesTree = (PdfDictionary) namesDict.lookup("Templates");
+			pagesTree = (PdfDictionary) namesDict.get("Pages");
+			templatesTree = (PdfDictionary) namesDict.get("Templates");
 		}
 	}
 	
@@ -110,11 +110,11 @@ public class DocumentNames {
 			if (templateNames.contains(name)){				
 				NameTreeUtils.removeName(templatesTree, name);
 				if (templatesTree.size() == 0){
-					PdfDictionary namesDict = (PdfDictionary)fromCatalog.lookup("Names");
-					namesDict.delete("Templates");
+					PdfDictionary namesDict = (PdfDictionary)fromCatalog.get("Names");
+					namesDict.remove("Templates");
 					templatesTree = null;
 					if (namesDict.size() == 0)
-						fromCatalog.delete("Names");
+						fromCatalog.remove("Names");
 				}
 				templateNames.remove(name);
 			}
@@ -125,11 +125,11 @@ public class DocumentNames {
 			if (pageNames.contains(name)){
 				NameTreeUtils.removeName(pagesTree, name);
 				if (pagesTree.size() == 0){
-					PdfDictionary namesDict = (PdfDictionary)fromCatalog.lookup("Names");
-					namesDict.delete("Pages");
+					PdfDictionary namesDict = (PdfDictionary)fromCatalog.get("Names");
+					namesDict.remove("Pages");
 					pagesTree = null;
 					if (namesDict.size() == 0)
-						fromCatalog.delete("Names");
+						fromCatalog.remove("Names");
 				}
 				pageNames.remove(name);
 			}
@@ -139,14 +139,14 @@ public class DocumentNames {
 	public void addEntry(String name, PdfDictionary templ, boolean asPage, PdfDictionary fromCatalog) throws PDFException {
 		if (asPage){
 			if (pagesTree == null){
-				PdfDictionary namesDict = (PdfDictionary) fromCatalog.lookup("Names");
+				PdfDictionary namesDict = (PdfDictionary) fromCatalog.get("Names");
 				if (namesDict == null){
 					namesDict = new PdfDictionary();
-					fromCatalog.set("Names", namesDict);
+					fromCatalog.put("Names", namesDict);
 				}
 				
 				pagesTree = new PdfDictionary();
-				namesDict.set("Pages", pagesTree);
+				namesDict.put("Pages", pagesTree);
 			}
 			
 			NameTreeUtils.addName(pagesTree, name, templ);
@@ -168,14 +168,14 @@ public class DocumentNames {
 			}
 		} else {
 			if (templatesTree == null){
-				PdfDictionary namesDict = (PdfDictionary) fromCatalog.lookup("Names");
+				PdfDictionary namesDict = (PdfDictionary) fromCatalog.get("Names");
 				if (namesDict == null){
 					namesDict = new PdfDictionary();
-					fromCatalog.set("Names", namesDict);
+					fromCatalog.put("Names", namesDict);
 				}
 				
 				templatesTree = new PdfDictionary();
-				namesDict.set("Templates", templatesTree);
+				namesDict.put("Templates", templatesTree);
 			}
 			
 			NameTreeUtils.addName(templatesTree, name, templ);
@@ -191,8 +191,8 @@ public class DocumentNames {
 					if (el instanceof PdfDictionary){
 						PdfDictionary annot = (PdfDictionary)el;
 						
-						if (PdfUtils.isName(annot.get("Subtype"), "Widget")){
-							annot.set("P", templ);
+						if (ColorUtil.isName(annot.get("Subtype"), "Widget")){
+							annot.put("P", templ);
 						} else {
 							annot.remove("P");
 						}
@@ -301,7 +301,7 @@ public class DocumentNames {
 				}
 			}
 			
-			PdfDictionary templs = (PdfDictionary)namesMrg.lookup("Templates");
+			PdfDictionary templs = (PdfDictionary)namesMrg.get("Templates");
 			if (templs != null){
 				PdfDictionary ctempl1 = (PdfDictionary)templs.copy();
 				
@@ -312,13 +312,13 @@ public class DocumentNames {
 				PdfDictionary nd = (PdfDictionary) trailer.get("Names");
 				if (nd == null){
 					nd = new PdfDictionary();
-					trailer.set("Names", nd);
+					trailer.put("Names", nd);
 				}
 				
-				PdfDictionary tt = (PdfDictionary)nd.lookup("Templates");
+				PdfDictionary tt = (PdfDictionary)nd.get("Templates");
 				if (tt == null){
 					tt = new PdfDictionary();
-					nd.set("Templates", tt);
+					nd.put("Templates", tt);
 				}
 				
 				// Any further renames made while merging join the mapping used for
@@ -328,7 +328,7 @@ public class DocumentNames {
 				mapping.putAll(map);
 			}
 			
-			templs = (PdfDictionary)namesMrg.lookup("Pages");
+			templs = (PdfDictionary)namesMrg.get("Pages");
 			if (templs != null){
 				PdfDictionary ctempl1 = (PdfDictionary)templs.copy();
 				
@@ -337,13 +337,13 @@ public class DocumentNames {
 				PdfDictionary nd = (PdfDictionary) trailer.get("Names");
 				if (nd == null){
 					nd = new PdfDictionary();
-					trailer.set("Names", nd);
+					trailer.put("Names", nd);
 				}
 				
-				PdfDictionary tt = (PdfDictionary)nd.lookup("Pages");
+				PdfDictionary tt = (PdfDictionary)nd.get("Pages");
 				if (tt == null){
 					tt = new PdfDictionary();
-					nd.set("Pages", tt);
+					nd.put("Pages", tt);
 				}
 				
 				Hashtable<String, String> map = NameTreeUtils.mergeTrees(tt, ctempl1);
@@ -363,7 +363,7 @@ public class DocumentNames {
 				
 				@Override
 				public void visit(PdfDictionary page) throws PDFException {
-					PdfObject tmplInst = page.lookup("TemplateInstantiated");
+					PdfObject tmplInst = page.get("TemplateInstantiated");
 					
 					if (tmplInst != null){
 						if (names.containsKey(tmplInst.getStringValue())){
@@ -389,7 +389,7 @@ public class DocumentNames {
 	 */
 	private boolean detachFromNode(PdfDictionary node, PdfDictionary page, boolean mark) throws PDFException {
 		boolean ret = false;
-		PdfArray na = (PdfArray)node.lookup("Names");
+		PdfArray na = (PdfArray)node.get("Names");
 		
 		if (na != null){
 			// The Names array holds key/value pairs; values are at odd indices
@@ -409,7 +409,7 @@ public class DocumentNames {
 			}
 		}
 		
-		na = (PdfArray)node.lookup("Kids");
+		na = (PdfArray)node.get("Kids");
 		if (na != null){
 			for (int i = 0; i < na.size(); i++){
 				PdfDictionary kid = (PdfDictionary)na.get(i);

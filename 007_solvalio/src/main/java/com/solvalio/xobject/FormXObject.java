@@ -72,10 +72,10 @@ public class FormXObject {
 		
 		
 		ContentParser pp = new ContentParser(resources, pdfWriter, dictionary);
-		pp.parse(new ContentSource(dictionary.getContent()));
+		pp.parse(new ContentSource(dictionary.getDecodedBytes()));
 		contents = pp.getCommands();
 		
-		PdfDictionary ocd = (PdfDictionary)dictionary.lookup("OC");
+		PdfDictionary ocd = (PdfDictionary)dictionary.get("OC");
 		if (ocd != null) {
 			optionalContent = new OCVisibility(ocd, pdfWriter.getOptionalContentState());
 		}		

@@ -1,5 +1,7 @@
 package com.solvalio.jpeg2000;
 
+import com.solvalio.pdf.image.decode.DecodeException;
+
 /**
  * Write operation that passes each call straight to the owner's handleOp15.
  */

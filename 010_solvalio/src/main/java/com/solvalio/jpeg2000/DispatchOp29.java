@@ -1,5 +1,7 @@
 package com.solvalio.jpeg2000;
 
+import com.solvalio.pdf.image.decode.DecodeException;
+
 /**
  * Its write ignores the source bytes and never calls the owner.
  */

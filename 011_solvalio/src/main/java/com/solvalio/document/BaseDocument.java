@@ -47,7 +47,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.xref.OffsetReader;
 import com.solvalio.pdf.xref.XRefTable;
@@ -210,7 +210,7 @@ public abstract class BaseDocument implements DocumentModel {
 			throw new PDFException("Unable to parse document");
 		
 		// Load the root
-		PdfDictionary root = (PdfDictionary)trailer.getEntry("Root");
+		PdfDictionary root = (PdfDictionary)trailer.get("Root");
 		if (root == null)
 			throw new PDFException("Missing root catalog.");
 		
@@ -329,7 +329,7 @@ public abstract class BaseDocument implements DocumentModel {
 	}
 	
 	private static boolean containsNode(Vector<PdfDictionary> nodes, PdfDictionary node) {
-		PdfRef ref = node.getReference();
+		PdfReference ref = node.getReference();
 		for (PdfDictionary n : nodes) {
 			// A node matches either by identity or by an equal indirect reference. The second test
 			// catches the same object resolved into two separate dictionary instances. Nodes
@@ -337,8 +337,8 @@ public abstract class BaseDocument implements DocumentModel {
 			if (n == node) {
 				return true;
 			}
-			PdfRef nRef = n.getReference();
-			if (ref != null && nRef != null && ref.sameAs(nRef)) {
+			PdfReference nRef = n.getReference();
+			if (ref != null && nRef != null && ref.equals(nRef)) {
 				return true;
 			}
 		}
@@ -501,7 +501,7 @@ public abstract class BaseDocument implements DocumentModel {
 			}
 			
 			// Not the action, is there a child?
-			PdfObject next = action.lookup("Next");
+			PdfObject next = action.get("Next");
 			if (next != null) {
 				if (next instanceof PdfDictionary)
 					return findGoToAction((PdfDictionary)next);
@@ -1105,7 +1105,7 @@ public abstract class BaseDocument implements DocumentModel {
 						if (prev == null) {
 							aaDict.set(AdditionalActions.WILL_CLOSE, aDict);
 						} else {
-							prev.set("Next", aDict);
+							prev.put("Next", aDict);
 						}
 						prev = aDict;
 
@@ -1127,7 +1127,7 @@ public abstract class BaseDocument implements DocumentModel {
 						if (prev == null) {
 							aaDict.set(AdditionalActions.WILL_SAVE, aDict);
 						} else {
-							prev.set("Next", aDict);
+							prev.put("Next", aDict);
 						}
 						prev = aDict;
 
@@ -1147,7 +1147,7 @@ public abstract class BaseDocument implements DocumentModel {
 						if (prev == null) {
 							aaDict.set(AdditionalActions.DID_SAVE, aDict);
 						} else {
-							prev.set("Next", aDict);
+							prev.put("Next", aDict);
 						}
 						prev = aDict;
 
@@ -1167,7 +1167,7 @@ public abstract class BaseDocument implements DocumentModel {
 						if (prev == null) {
 							aaDict.set(AdditionalActions.WILL_PRINT, aDict);
 						} else {
-							prev.set("Next", aDict);
+							prev.put("Next", aDict);
 						}
 						prev = aDict;
 
@@ -1187,7 +1187,7 @@ public abstract class BaseDocument implements DocumentModel {
 						if (prev == null) {
 							aaDict.set(AdditionalActions.DID_PRINT, aDict);
 						} else {
-							prev.set("Next", aDict);
+							prev.put("Next", aDict);
 						}
 						prev = aDict;
 
@@ -1200,7 +1200,7 @@ public abstract class BaseDocument implements DocumentModel {
 				}
 				// Once written back, the actions are marked unmodified.
 				this.additionalActions.setModified(false);
-			} else if (root.findEntry("AA") != null) {
+			} else if (root.get("AA") != null) {
 				root.remove("AA");
 			}
 		} catch (Exception e) {
@@ -1218,10 +1218,10 @@ public abstract class BaseDocument implements DocumentModel {
 	public void addLayerUsage(LayerImpl layer) throws PDFException {
 		// Each call appends two new usage entries, one for View and one for Print. Calling it
 		// twice for the same layer adds duplicates. Without OCProperties nothing is written.
-		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 		if (ocProperties != null) {
-			PdfDictionary defaultContent = (PdfDictionary) ocProperties.lookup("D");
-			PdfArray usageArray = (PdfArray) defaultContent.lookup("AS");
+			PdfDictionary defaultContent = (PdfDictionary) ocProperties.get("D");
+			PdfArray usageArray = (PdfArray) defaultContent.get("AS");
 			if (usageArray == null) {
 				usageArray = new PdfArray();
 				defaultContent.put("AS", usageArray);
@@ -1259,13 +1259,13 @@ public abstract class BaseDocument implements DocumentModel {
 	 * removed, so no empty array is kept in the configuration.
 	 */
 	public void setLayerState(Layer layer) throws PDFException {
-		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 		if (ocProperties != null) {
-			PdfDictionary defaultContent = (PdfDictionary) ocProperties.lookup("D");
+			PdfDictionary defaultContent = (PdfDictionary) ocProperties.get("D");
 
-			PdfRef ref = ((LayerImpl)layer).getReference();
-			PdfArray onList = (PdfArray) defaultContent.lookup("ON");
-			PdfArray offList = (PdfArray) defaultContent.lookup("OFF");
+			PdfReference ref = ((LayerImpl)layer).getReference();
+			PdfArray onList = (PdfArray) defaultContent.get("ON");
+			PdfArray offList = (PdfArray) defaultContent.get("OFF");
 			PdfArray inverseList = null;
 			String inverseKey = null;
 			if (layer.getDefaultState() == 1) {
@@ -1302,7 +1302,7 @@ public abstract class BaseDocument implements DocumentModel {
 					}
 				}
 				if (inverseList.size() < 1)
-					defaultContent.removeKey(inverseKey);
+					defaultContent.remove(inverseKey);
 			}
 
 			// Locked is created here when absent and removed again at the end if it is still
@@ -1325,7 +1325,7 @@ public abstract class BaseDocument implements DocumentModel {
 			}
 
 			if (lockedList.size() < 1)
-				defaultContent.removeKey("Locked");
+				defaultContent.remove("Locked");
 		}
 	}
 
@@ -1337,25 +1337,25 @@ public abstract class BaseDocument implements DocumentModel {
 	public LayerImpl findLayer(String layerName, boolean viewState, boolean printState) throws PDFException {
 		LayerImpl layer = null;
 
-		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 		if (ocProperties != null) {
-			PdfArray ocgs = (PdfArray) ocProperties.lookup("OCGs");
+			PdfArray ocgs = (PdfArray) ocProperties.get("OCGs");
 			if (ocgs != null) {
 				for (int ix = 0; ix < ocgs.size(); ix++) {
 					PdfObject ocgObj = ocgs.get(ix);
 					if (ocgObj != null && ocgObj instanceof PdfDictionary) {
-						PdfObject ocgName = ((PdfDictionary) ocgObj).lookup("Name");
-						if (ocgName != null && ObjectUtils.areEqual((Object) ocgName.asString(), (Object) layerName)) {
-							boolean match = ObjectUtils.areEqual((Object) layerName, (Object) "Header");
-							if (ObjectUtils.areEqual((Object) layerName, (Object) "Watermark")) {
+						PdfObject ocgName = ((PdfDictionary) ocgObj).get("Name");
+						if (ocgName != null && ColorUtil.areEqual((Object) ocgName.asString(), (Object) layerName)) {
+							boolean match = ColorUtil.areEqual((Object) layerName, (Object) "Header");
+							if (ColorUtil.areEqual((Object) layerName, (Object) "Watermark")) {
 								// A watermark layer must also match the view and print states
-								PdfObject usage = ((PdfDictionary)ocgObj).lookup("Usage");
+								PdfObject usage = ((PdfDictionary)ocgObj).get("Usage");
 								if (usage != null && usage instanceof PdfDictionary) {
-									PdfObject ocgView = ((PdfDictionary)usage).lookup("View");
-									PdfObject ocgPrint = ((PdfDictionary)usage).lookup("Print");
+									PdfObject ocgView = ((PdfDictionary)usage).get("View");
+									PdfObject ocgPrint = ((PdfDictionary)usage).get("Print");
 									if (ocgView != null && ocgPrint != null && ocgView instanceof PdfDictionary && ocgPrint instanceof PdfDictionary) {
-										PdfObject ocgViewState = ((PdfDictionary)ocgView).lookup("ViewState");
-										PdfObject ocgPrintState = ((PdfDictionary)ocgPrint).lookup("PrintState");
+										PdfObject ocgViewState = ((PdfDictionary)ocgView).get("ViewState");
+										PdfObject ocgPrintState = ((PdfDictionary)ocgPrint).get("PrintState");
 										if (ocgViewState != null && ocgPrintState != null) {
 											// A state counts as on only when it is the name ON.
 											// Any other value compares as false.
@@ -1461,7 +1461,7 @@ public abstract class BaseDocument implements DocumentModel {
 		return parser.getLinearizedValue();
 	}
 
-	public PageImpl findPageByRef(PdfRef pageRef) throws PDFException {
+	public PageImpl findPageByRef(PdfReference pageRef) throws PDFException {
 		for (int pageNum = 0; pageNum < pages.size(); pageNum++) {
 			PageImpl page = (PageImpl) pages.get(pageNum);
 			// The first page whose dictionary reference matches is returned, or null when none
@@ -1532,7 +1532,7 @@ public abstract class BaseDocument implements DocumentModel {
 		
 		// UR3 is preferred over UR when both are present. Usage rights record only whether
 		// TransformParams contains a Form entry.
-		if (perms != null && (perms.getEntry("UR3") != null || perms.getEntry("UR") != null)) { /** Read the "Usage Rights" permissions **/
+		if (perms != null && (perms.get("UR3") != null || perms.get("UR") != null)) { /** Read the "Usage Rights" permissions **/
 			PdfDictionary permsUR3 = null;
 			String usageRightsKey = null;
 			if (perms.get("UR3") != null) {

@@ -4,14 +4,14 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.page.Page;
 import com.solvalio.pdf.support.NameTree;
-import com.solvalio.pdf.support.ObjectUtils;
-import com.solvalio.pdf.objects.NullObject;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 
 import java.util.Enumeration;
@@ -81,11 +81,11 @@ public class Destinations {
 		if (dest instanceof PdfArray) {
 			PdfArray arr = (PdfArray) dest;
 			if (arr.size() > 0) {
-				PdfObject item = arr.getItem(0);
+				PdfObject item = arr.get(0);
 				if (!validPages.contains(item)) {
 					// The key stays present but now holds a null object, so the link no longer
 					// points anywhere.
-					action.set(destKey, new NullObject());
+					action.put(destKey, new PdfNull());
 				}
 			}
 		}
@@ -141,8 +141,8 @@ public class Destinations {
 	 */
 	public static Page resolveDestPage(PdfObject page, BaseDocument document) throws PDFException {
 		// PdfRef reference to a document object
-		if (page instanceof PdfRef) {
-			return document.findPageByRef((PdfRef)page);
+		if (page instanceof PdfReference) {
+			return document.findPageByRef((PdfReference)page);
 		}
 		
 		// or an explicit page number
@@ -240,7 +240,7 @@ public class Destinations {
 			if (arr.size() > 0) {
 				// Item 0 is the page and the rest is the view; an empty array or an unresolvable
 				// page gives null.
-				page = resolveDestPage(arr.getItem(0), document);
+				page = resolveDestPage(arr.get(0), document);
 				destView = parseDestinationView(arr);
 				if (page != null && destView != null) {
 					return new Destination(page, destView);
@@ -256,7 +256,7 @@ public class Destinations {
 			PdfArray x = (PdfArray)temp.get(D_KEY);
 			if (x != null) {
 				if (x.size() > 0) {
-					Page p = resolveDestPage(x.getItem(0), document);
+					Page p = resolveDestPage(x.get(0), document);
 					double[] destView = parseDestinationView(x);
 					if (p != null && destView != null) {
 						return new Destination(p, destView);
@@ -419,7 +419,7 @@ public class Destinations {
 			// The raw entry is moved under the new key as it is stored.
 			PdfObject dest = rootDests.getRaw(oldName);
 			rootDests.remove(oldName);
-			rootDests.set(newName, dest);
+			rootDests.put(newName, dest);
 		}
 		
 		// update cache
@@ -477,7 +477,7 @@ public class Destinations {
 		PdfObject typeObj = getArrayItemOrNull(destArray, 1);
 		
 		// A missing or null type is treated as XYZ with left, top and zoom all -1.
-		if (typeObj == null || typeObj instanceof NullObject) {
+		if (typeObj == null || typeObj instanceof PdfNull) {
 			return new double[] {XYZ, -1, -1, -1};
 		}
 		
@@ -526,17 +526,17 @@ public class Destinations {
 	 * destinations referencing them in the source document are renamed
 	 * so that they point to valid destinations.
 	 */
-	public static void mergeDestinations(PdfDictionary dstDict, PdfDictionary srcDict, Hashtable<PdfObject, PdfRef> refMapping) throws PDFException {
+	public static void mergeDestinations(PdfDictionary dstDict, PdfDictionary srcDict, Hashtable<PdfObject, PdfReference> refMapping) throws PDFException {
 		// a mapping from any duplicated destination name to appended _n
 		Hashtable<String, String> renamedDests = new Hashtable<String, String>();
 		
 		// copy the Dests dictionary
-		PdfDictionary destsDict = (PdfDictionary)srcDict.getDirect(DESTS_KEY);
+		PdfDictionary destsDict = (PdfDictionary)srcDict.get(DESTS_KEY);
 		// Source Dests entries are added to the target's Dests dictionary, which is created if
 		// absent.
 		if (destsDict != null) {
 			// get the Dests dictionary of the destination document
-			PdfDictionary dstDests = (PdfDictionary)dstDict.getDirect(DESTS_KEY);
+			PdfDictionary dstDests = (PdfDictionary)dstDict.get(DESTS_KEY);
 			
 			// if the destination document has no /Dests dict, create one
 			if (dstDests == null) {
@@ -555,10 +555,10 @@ public class Destinations {
 					// References are remapped on a copy, not on the source entry, so they point at
 					// the target document's objects.
 					destObject = ((PdfArray)destObject).copy();
-					((PdfArray)destObject).remapRefs(refMapping);
+					((PdfArray)destObject).remapReferences(refMapping);
 				} else if (destObject instanceof PdfDictionary) {
 					destObject = ((PdfDictionary)destObject).copy();
-					((PdfDictionary)destObject).remapRefs(refMapping);
+					((PdfDictionary)destObject).remapReferences(refMapping);
 				}
 				
 				// determine whether we need to rename the named destination
@@ -576,16 +576,16 @@ public class Destinations {
 		}
 		
 		// copy the Names/Dests dictionary
-		PdfDictionary namesNode = (PdfDictionary)srcDict.getDirect("Names");
+		PdfDictionary namesNode = (PdfDictionary)srcDict.get("Names");
 		if (namesNode != null) {
 			PdfDictionary otherNamesDests = (PdfDictionary)namesNode.get(DESTS_KEY);
 			if (otherNamesDests != null) {
 				// get a clone of the Names/Dests of the source document (ref mapped)
 				PdfDictionary othersClone = (PdfDictionary)otherNamesDests.copy();
-				othersClone.remapRefs(refMapping);
+				othersClone.remapReferences(refMapping);
 				
 				// get or create the Names dictionary of the destination document
-				PdfDictionary docNamesNode = (PdfDictionary)dstDict.getDirect("Names");
+				PdfDictionary docNamesNode = (PdfDictionary)dstDict.get("Names");
 				if (docNamesNode == null) {
 					docNamesNode = new PdfDictionary();
 					dstDict.put("Names", docNamesNode);
@@ -638,20 +638,20 @@ public class Destinations {
 	 */
 	private static void remapDestinations(PdfDictionary srcDict, Hashtable<String, String> dstMap) throws PDFException{
 		// open action
-		PdfObject oa = srcDict.getDirect(OPEN_ACTION_KEY);
+		PdfObject oa = srcDict.get(OPEN_ACTION_KEY);
 		// An array open action is an explicit destination with no name to rename.
 		if (oa != null && oa instanceof PdfDictionary) {
 			remapActionChain((PdfDictionary)oa, dstMap);
 		}
 		
 		// iterate any goto actions in the outlines
-		PdfDictionary outlines = (PdfDictionary)srcDict.getDirect("Outlines");
+		PdfDictionary outlines = (PdfDictionary)srcDict.get("Outlines");
 		
 		if (outlines != null) {
 			remapOutlineItems(outlines, dstMap);
 		}
 		
-		PdfDictionary pageTreeRoot = (PdfDictionary)srcDict.getDirect("Pages");
+		PdfDictionary pageTreeRoot = (PdfDictionary)srcDict.get("Pages");
 		
 		PageTree.visitPages(pageTreeRoot, new PageTree.PageVisitor() {
 			@Override
@@ -665,8 +665,8 @@ public class Destinations {
 				if (ao != null) {
 					// O and C are the page open and close actions; a missing entry comes back as
 					// null, which remapActionChain ignores.
-					remapActionChain((PdfDictionary)ao.getDirect("O"), dstMap);
-					remapActionChain((PdfDictionary)ao.getDirect("C"), dstMap);
+					remapActionChain((PdfDictionary)ao.get("O"), dstMap);
+					remapActionChain((PdfDictionary)ao.get("C"), dstMap);
 				}
 			}
 		});
@@ -695,12 +695,12 @@ public class Destinations {
 			if (aa != null) {
 				// The six annotation trigger events, the same set handled in
 				// removePageDestinations.
-				remapActionChain((PdfDictionary)aa.getDirect("E"), dstMap);
-				remapActionChain((PdfDictionary)aa.getDirect("X"), dstMap);
-				remapActionChain((PdfDictionary)aa.getDirect("D"), dstMap);
-				remapActionChain((PdfDictionary)aa.getDirect("U"), dstMap);
-				remapActionChain((PdfDictionary)aa.getDirect("Fo"), dstMap);
-				remapActionChain((PdfDictionary)aa.getDirect("Bl"), dstMap);
+				remapActionChain((PdfDictionary)aa.get("E"), dstMap);
+				remapActionChain((PdfDictionary)aa.get("X"), dstMap);
+				remapActionChain((PdfDictionary)aa.get("D"), dstMap);
+				remapActionChain((PdfDictionary)aa.get("U"), dstMap);
+				remapActionChain((PdfDictionary)aa.get("Fo"), dstMap);
+				remapActionChain((PdfDictionary)aa.get("Bl"), dstMap);
 			}
 		}
 	}
@@ -721,11 +721,11 @@ public class Destinations {
 		
 		// Children are reached through First and then the Next siblings, each recursed into. A
 		// Next that is neither a dictionary nor null aborts with an exception.
-		PdfDictionary child = (PdfDictionary)item.getDirect("First");
+		PdfDictionary child = (PdfDictionary)item.get("First");
 		while (child != null) {
 			remapOutlineItems(child, dstMap);
-			PdfObject next = child.getDirect("Next");
-			if (next == null  || next instanceof NullObject) {
+			PdfObject next = child.get("Next");
+			if (next == null  || next instanceof PdfNull) {
 				child = null;
 			} else if (!(next instanceof PdfDictionary)){
 				throw new PDFException("Invalid bookmark tree.");
@@ -755,7 +755,7 @@ public class Destinations {
 				n = ((PdfName)dest).getName();
 			}
 			
-			if (dstMap.get(n) != null) item.set(destKey, new PdfString(dstMap.get(n)));
+			if (dstMap.get(n) != null) item.put(destKey, new PdfString(dstMap.get(n)));
 		} 
 	}
 	
@@ -794,11 +794,11 @@ public class Destinations {
 	 */
 	public void removePageDestinations(PdfDictionary document, PdfDictionary deletedPage, final PdfDictionary pageIndex, int pageNum) throws PDFException{
 		// find Open Action
-		PdfObject oa = document.getDirect(OPEN_ACTION_KEY);
+		PdfObject oa = document.get(OPEN_ACTION_KEY);
 		if (oa instanceof PdfArray) {
 			// The first item is compared by identity with the deleted page dictionary.
 			if (((PdfArray)oa).get(0) == deletedPage) {
-				document.removeEntry(OPEN_ACTION_KEY);
+				document.remove(OPEN_ACTION_KEY);
 			}
 			return;
 		} else if (oa instanceof PdfDictionary) {
@@ -823,18 +823,18 @@ public class Destinations {
 		PageTree.visitPages(pageIndex, new PageTree.PageVisitor() {
 			@Override
 			public void visit(PdfDictionary page) throws PDFException {
-				pageSet.add(page.getRef());
+				pageSet.add(page.getReference());
 			}
 		});
 		
 		// remove the entry for the deleted page
-		pageSet.remove(deletedPage.getRef());
+		pageSet.remove(deletedPage.getReference());
 		
 		PageTree.visitPages(pageIndex, new PageTree.PageVisitor() {
 			@Override
 			public void visit(PdfDictionary page) throws PDFException {
 				// get the annotations of this page
-				PdfObject o = page.getDirect("Annots");
+				PdfObject o = page.get("Annots");
 				// Pages without an Annots array have nothing to check.
 				if (o == null || !(o instanceof PdfArray) ) return;
 				
@@ -855,12 +855,12 @@ public class Destinations {
 					PdfDictionary aa = (PdfDictionary)annotation.get("AA");
 					if (aa != null) {
 						// check the 6 types of additional actions
-						nullifyGoToDests(aa.getDirect("E"), pageSet);
-						nullifyGoToDests(aa.getDirect("X"), pageSet);
-						nullifyGoToDests(aa.getDirect("D"), pageSet);
-						nullifyGoToDests(aa.getDirect("U"), pageSet);
-						nullifyGoToDests(aa.getDirect("Fo"), pageSet);
-						nullifyGoToDests(aa.getDirect("Bl"), pageSet);
+						nullifyGoToDests(aa.get("E"), pageSet);
+						nullifyGoToDests(aa.get("X"), pageSet);
+						nullifyGoToDests(aa.get("D"), pageSet);
+						nullifyGoToDests(aa.get("U"), pageSet);
+						nullifyGoToDests(aa.get("Fo"), pageSet);
+						nullifyGoToDests(aa.get("Bl"), pageSet);
 					}
 				}
 			}
@@ -894,8 +894,8 @@ public class Destinations {
 
 				// if it was the deleted page, remove name and val
 				if (delObj == delPage) {
-					nameList.removeItem(checkedDirect);
-					nameList.removeItem(checkedDirect); // value following key
+					nameList.remove(checkedDirect);
+					nameList.remove(checkedDirect); // value following key
 				} else {
 					// else, skip to the next pair
 					checkedDirect += 2;

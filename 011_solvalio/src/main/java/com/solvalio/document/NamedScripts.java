@@ -45,7 +45,7 @@ public class NamedScripts {
 			if (jsObject == null) {
 				return null;
 			} else if (jsObject instanceof PdfStream) {
-				return new JavaScript(((PdfStream)jsObject).getText());
+				return new JavaScript(((PdfStream)jsObject).asString());
 			} else if (jsObject instanceof PdfString) {
 				return new JavaScript(jsObject.getString());
 			}

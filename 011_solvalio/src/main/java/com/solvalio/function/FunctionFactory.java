@@ -2,9 +2,9 @@ package com.solvalio.function;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfIndirectObject;
+import com.solvalio.pdf.objects.Referencable;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
@@ -16,7 +16,7 @@ import java.util.Hashtable;
  */
 public class FunctionFactory {
 
-	private Hashtable<PdfRef, PdfFunction> cache = new Hashtable<PdfRef, PdfFunction>();
+	private Hashtable<PdfReference, PdfFunction> cache = new Hashtable<PdfReference, PdfFunction>();
 
 	private static final String FUNCTION_TYPE_KEY = "FunctionType";
 	private static final int TYPE_SAMPLED = 0, TYPE_EXPONENTIAL = 2, TYPE_STITCHING = 3, TYPE_POSTSCRIPT = 4;
@@ -31,12 +31,12 @@ public class FunctionFactory {
 	 * dictionary or stream.
 	 */
 	public PdfFunction getFunction(PdfObject obj) throws PDFException {
-		PdfRef ref = null;
+		PdfReference ref = null;
 
-		if (obj instanceof PdfRef)
-			ref = (PdfRef) obj;
-		else if (obj instanceof PdfIndirectObject)
-			ref = ((PdfIndirectObject) obj).getReference();
+		if (obj instanceof PdfReference)
+			ref = (PdfReference) obj;
+		else if (obj instanceof Referencable)
+			ref = ((Referencable) obj).getReference();
 
 		
 		// The cache is checked before resolving, so a referenced function is parsed only once per
@@ -61,9 +61,9 @@ public class FunctionFactory {
 			return createFunctionOfType((PdfDictionary) obj);
 		else {
 			// Both Identity and Default return the one shared IdentityFunction instance.
-			if (obj.isName(IDENTITY_KEY))
+			if (obj.nameEquals(IDENTITY_KEY))
 				return identity;
-			else if (obj.isName(DEFAULT_KEY))
+			else if (obj.nameEquals(DEFAULT_KEY))
 				return identity;
 			else
 				throw new PDFException("Unable to create function: " + obj);

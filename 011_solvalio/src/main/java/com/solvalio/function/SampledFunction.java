@@ -20,7 +20,7 @@ public class SampledFunction extends PdfFunction {
 		super(functionStream);
 
 		// The raw sample bytes are kept as-is for the evaluators to decode.
-		samples = functionStream.getData();
+		samples = functionStream.getDecodedBytes();
 
 		// Read sampled function dictionary entries
 		PdfArray sizes = (PdfArray) functionStream.get(SIZE_KEY);

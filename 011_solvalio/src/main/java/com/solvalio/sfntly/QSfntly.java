@@ -38,17 +38,17 @@ import java.util.Set;
 
 public class QSfntly
 {
-	private static i fontFactory = null;
+	private static FontFactory fontFactory = null;
 
-	private static tb._f symbolCmapIds[] = {
-		tb._f.b(3, 0),	// Prefer Windows-flavor symbol CMAP if it exists
-		tb._f.b(3, 1),	// Following that, Windows-flavor Unicode CMAP
+	private static CMapTable.CMapId symbolCmapIds[] = {
+		CMapTable.CMapId.getInstance(3, 0),	// Prefer Windows-flavor symbol CMAP if it exists
+		CMapTable.CMapId.getInstance(3, 1),	// Following that, Windows-flavor Unicode CMAP
 		null,	// If neither of the above, use the first CMAP in table
 		};
 		
-	private static tb._f unicodeCmapIds[] = {
-		tb._f.b(3, 1),	// Prefer Windows-flavor Unicode CMAP
-		tb._f.b(3, 0),	// Following that, Windows-flavor symbol CMAP if it exists
+	private static CMapTable.CMapId unicodeCmapIds[] = {
+		CMapTable.CMapId.getInstance(3, 1),	// Prefer Windows-flavor Unicode CMAP
+		CMapTable.CMapId.getInstance(3, 0),	// Following that, Windows-flavor symbol CMAP if it exists
 		null,	// If neither of the above, use the first CMAP in table
 		};		
 
@@ -62,7 +62,7 @@ public class QSfntly
 		{
 			// The first font in the stream is always used. Every failure below reaches the caller
 			// as a FontException.
-			j f = loadFont( bis, 0, true );
+			Font f = loadFont( bis, 0, true );
 
 			return saveFontToStream( subsetWithOneCmap( f, numSubfontIndex, uCharEncoding ) );
 		}
@@ -72,12 +72,12 @@ public class QSfntly
 		}
 	}
 
-	public static j loadFont( String sFilePathFully, Integer iFontIndex, Boolean bErrorWhenNotFound )
+	public static Font loadFont( String sFilePathFully, Integer iFontIndex, Boolean bErrorWhenNotFound )
 			throws Exception
 	{
 		FileInputStream fis = new FileInputStream( sFilePathFully );
 
-		j retVal = null;
+		Font retVal = null;
 
 		try
 		{
@@ -94,11 +94,11 @@ public class QSfntly
 		return retVal;
 	}
 
-	public static j loadFont( InputStream fontStream, Integer iFontIndex, Boolean bErrorWhenNotFound )
+	public static Font loadFont( InputStream fontStream, Integer iFontIndex, Boolean bErrorWhenNotFound )
 		throws Exception
 	{
-		j[] fonts = getFactory().d( fontStream );
-		j ft = null;
+		Font[] fonts = getFactory().loadFonts( fontStream );
+		Font ft = null;
 
 		if ( fonts.length == 0 )
 		{
@@ -128,12 +128,12 @@ public class QSfntly
 	}
 
 
-	public static j[] loadFontColl( String sFilePathFully )
+	public static Font[] loadFontColl( String sFilePathFully )
 			throws Exception
 	{
 		FileInputStream fis = new FileInputStream( sFilePathFully );
 
-		j[] fonts = getFactory().d( fis );
+		Font[] fonts = getFactory().loadFonts( fis );
 
 		if (fonts.length == 0)
 			return null;
@@ -148,21 +148,21 @@ public class QSfntly
 	{
 		// Every Object font parameter in this class is cast to j, so passing anything else throws
 		// ClassCastException.
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 		
 		ByteArrayOutputStream fos = new ByteArrayOutputStream();
-		getFactory().b( font, fos );
+		getFactory().serializeFont( font, fos );
 		return fos.toByteArray();
 	}
 
 
 	
 
-	private static i getFactory()
+	private static FontFactory getFactory()
 	{
 		// The factory is created on first use and then reused by every method in this class.
 		if (fontFactory == null)
-			fontFactory = i.b();
+			fontFactory = FontFactory.getInstance();
 
 		return fontFactory;
 	}
@@ -170,34 +170,34 @@ public class QSfntly
 	public static Map<Character, Integer>  getUnicodeCMapTable( Object oFont )
 			throws Exception
 	{
-		j font = (j) oFont;
-		rb cmap;
+		Font font = (Font) oFont;
+		CMap cmap;
 
-		tb cmaps = (tb) font.b( h.k );
+		CMapTable cmaps = (CMapTable) font.getTable( Tag.cmap );
 		if (cmaps == null)
 			throw new Exception( "Font doesn't contain 'cmap' table." );
 
 		// The lookups run in preference order and the first non-null subtable wins. Reordering
 		// them changes which mapping callers get.
-		cmap = cmaps.b( tb._f.b );
+		cmap = cmaps.cmap( CMapTable.CMapId.WINDOWS_BMP );
 
 		if (cmap == null)
-			cmap = cmaps.b( tb._f.b( j._c.Windows.b(), j._e.UnicodeUCS4.b() ) );
+			cmap = cmaps.cmap( CMapTable.CMapId.getInstance( Font.PlatformId.Windows.value(), Font.WindowsEncodingId.UnicodeUCS4.value() ) );
 
 		if (cmap == null)
-			cmap = cmaps.b( tb._f.b( j._c.Windows.b(), j._e.Symbol.b() ) );
+			cmap = cmaps.cmap( CMapTable.CMapId.getInstance( Font.PlatformId.Windows.value(), Font.WindowsEncodingId.Symbol.value() ) );
 
 		if (cmap == null)
-			cmap = cmaps.b( tb._f.b( j._c.Unicode.b(), j._d.Unicode2_0_BMP.b() ) );
+			cmap = cmaps.cmap( CMapTable.CMapId.getInstance( Font.PlatformId.Unicode.value(), Font.UnicodeEncodingId.Unicode2_0_BMP.value() ) );
 
 		if (cmap == null)
-			cmap = cmaps.b( tb._f.b( j._c.Unicode.b(), j._d.Unicode1_1.b() ) );
+			cmap = cmaps.cmap( CMapTable.CMapId.getInstance( Font.PlatformId.Unicode.value(), Font.UnicodeEncodingId.Unicode1_1.value() ) );
 
 		if (cmap == null)
-			cmap = cmaps.b( tb._f.b( j._c.Unicode.b(), j._d.Unicode2_0.b() ) );
+			cmap = cmaps.cmap( CMapTable.CMapId.getInstance( Font.PlatformId.Unicode.value(), Font.UnicodeEncodingId.Unicode2_0.value() ) );
 
 		if (cmap == null)
-			cmap = cmaps.b( tb._f.b( j._c.Unicode.b(), j._d.ISO10646.b() ) );
+			cmap = cmaps.cmap( CMapTable.CMapId.getInstance( Font.PlatformId.Unicode.value(), Font.UnicodeEncodingId.ISO10646.value() ) );
 
 		if (cmap == null)
 			throw new Exception( "\tCould not find Unicode 'cmap' table in font." );
@@ -205,7 +205,7 @@ public class QSfntly
 		Map<Character, Integer> cmapTbl = new HashMap<Character, Integer>();
 		for (int n : cmap)
 		{
-			int glyphId = cmap.wc( n );
+			int glyphId = cmap.glyphId( n );
 			// Code points that map to glyph 0, the TrueType .notdef glyph, are left out, so the
 			// map holds only characters the font can draw.
 			if (glyphId == 0)
@@ -221,29 +221,29 @@ public class QSfntly
 
 
 
-	public static j subsetFont( Object oFont, Boolean dropHinting, Set<Character> subFontCMAP )
+	public static Font subsetFont( Object oFont, Boolean dropHinting, Set<Character> subFontCMAP )
 			throws IOException
 	{
-		j font = (j) oFont;
-		j ft = font;
+		Font font = (Font) oFont;
+		Font ft = font;
 
-		i factory = getFactory();
-		p glyf;
-		t loca;
-		ArrayList<tb._f> cmapIds = null;
+		FontFactory factory = getFactory();
+		GlyphTable glyf;
+		LocaTable loca;
+		ArrayList<CMapTable.CMapId> cmapIds = null;
 		int n;
 		boolean bIsASymbolFont = false;
 
-		yb os2 = (yb) font.b( h.p );
-		if (os2 != null && os2.kc()[0] == 5)
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
+		if (os2 != null && os2.panose()[0] == 5)
 		{
 		// This is a symbol font (Windows sub-platform)
 			bIsASymbolFont = true;
 		}
 
-		tb cmap = (tb) font.b( h.k );
+		CMapTable cmap = (CMapTable) font.getTable( Tag.cmap );
 
-		cmapIds = new ArrayList<tb._f>();
+		cmapIds = new ArrayList<CMapTable.CMapId>();
 
 		if (bIsASymbolFont)
 		{
@@ -253,13 +253,13 @@ public class QSfntly
 				// Because null is the last entry, the loop always adds exactly one id. That is the
 				// first preferred id the table contains, or else the first subtable's id. Entry
 				// order in symbolCmapIds is the preference order.
-				tb._f cmId = symbolCmapIds[i];
+				CMapTable.CMapId cmId = symbolCmapIds[i];
 				if (cmId == null)
 		// Just use first
-					cmapIds.add( cmap.s( 0 ).pj() );
+					cmapIds.add( cmap.cmap( 0 ).cmapId() );
 				else
 				{
-					n = cmap.c( cmId );
+					n = cmap.getCmapIndex( cmId );
 					if (n >= 0)
 					{
 						cmapIds.add( cmId );
@@ -273,12 +273,12 @@ public class QSfntly
 		// Not a symbol font
 			for (int i = 0; i < unicodeCmapIds.length; i++)
 			{
-				tb._f cmId = unicodeCmapIds[i];
+				CMapTable.CMapId cmId = unicodeCmapIds[i];
 				if (cmId == null)
-					cmapIds.add( cmap.s( 0 ).pj() );
+					cmapIds.add( cmap.cmap( 0 ).cmapId() );
 				else
 				{
-					n = cmap.c( cmId );
+					n = cmap.getCmapIndex( cmId );
 					if (n >= 0)
 					{
 						cmapIds.add( cmId );
@@ -288,8 +288,8 @@ public class QSfntly
 			}
 		}
 
-		loca = (t) font.b( h.f );
-		glyf = (p) font.b( h.l );
+		loca = (LocaTable) font.getTable( Tag.loca );
+		glyf = (GlyphTable) font.getTable( Tag.glyf );
 
 		// Without these tables nothing is subset, and the font comes back unchanged even when
 		// dropHinting is set.
@@ -301,10 +301,10 @@ public class QSfntly
 
 		if (subFontCMAP != null)
 		{
-			gc subsetter = new fc( ft, factory );
+			Subsetter subsetter = new RenumberingSubsetter( ft, factory );
 
 			// Add CMAPs
-			subsetter.b(cmapIds, 1);
+			subsetter.setCMaps(cmapIds, 1);
 			// Despite its name, this holds the requested characters themselves, concatenated in
 			// the set's iteration order.
 			String sGIDList = "";
@@ -312,84 +312,84 @@ public class QSfntly
 				sGIDList += c.charValue();
 
 			// glyphs for the requested characters
-			List<Integer> glyphsList = d.b(font, sGIDList);
-			subsetter.b(glyphsList);
+			List<Integer> glyphsList = GlyphCoverage.getGlyphCoverage(font, sGIDList);
+			subsetter.setGlyphs(glyphsList);
 
 			Set<Integer> tableTags = new HashSet<Integer>();
-			tableTags.add(h.o);
-			tableTags.add(h.v);
-			tableTags.add(h.x);
-			tableTags.add(h.nb);
+			tableTags.add(Tag.name);
+			tableTags.add(Tag.post);
+			tableTags.add(Tag.GDEF);
+			tableTags.add(Tag.DSIG);
 
-			tableTags.add(h.c);
-			tableTags.add(h.m);
-			tableTags.add(h.d);
-			tableTags.add(h.gb);
-			tableTags.add(h.hb);
-			tableTags.add(h.w);
-			tableTags.add(h.fb);
-			tableTags.add(h.j);
-			tableTags.add(h.ub);
-			tableTags.add(h.n);
-			tableTags.add(h.tb);
+			tableTags.add(Tag.GPOS);
+			tableTags.add(Tag.GSUB);
+			tableTags.add(Tag.kern);
+			tableTags.add(Tag.vmtx);
+			tableTags.add(Tag.LTSH);
+			tableTags.add(Tag.VDMX);
+			tableTags.add(Tag.vhea);
+			tableTags.add(Tag.EBDT);
+			tableTags.add(Tag.EBLC);
+			tableTags.add(Tag.hdmx);
+			tableTags.add(Tag.EBSC);
 			// These two tags are built from their four ASCII bytes rather than taken from h. The
 			// same tag list appears in all three subsetting methods, so keep them in step.
-			tableTags.add(h.b(new byte[] {'m', 'o', 'r', 't'}));
-			tableTags.add(h.b(new byte[] {'m', 'o', 'r', 'x'}));
+			tableTags.add(Tag.intValue(new byte[] {'m', 'o', 'r', 't'}));
+			tableTags.add(Tag.intValue(new byte[] {'m', 'o', 'r', 'x'}));
 
-			subsetter.b(tableTags);
+			subsetter.setRemoveTables(tableTags);
 
-			ft = subsetter.e().d();
+			ft = subsetter.subset().build();
 		}
 
 		if (dropHinting)
 		{
 		// Drop the hinting
-			gc subsetter = new ub(ft, factory);
+			Subsetter subsetter = new HintStripper(ft, factory);
 
 			// This pass starts from the result of the first one, so both reductions apply. When
 			// subFontCMAP is null, only this pass runs, and it runs on the original font.
 			Set<Integer> tableTags = new HashSet<Integer>();
-			tableTags.add(h.e);
-			tableTags.add(h.ib);
-			tableTags.add(h.sb);
+			tableTags.add(Tag.fpgm);
+			tableTags.add(Tag.prep);
+			tableTags.add(Tag.cvt);
 			
-			tableTags.add(h.n);
+			tableTags.add(Tag.hdmx);
 			
-			tableTags.add(h.w);
-			tableTags.add(h.hb);
-			tableTags.add(h.nb);
+			tableTags.add(Tag.VDMX);
+			tableTags.add(Tag.LTSH);
+			tableTags.add(Tag.DSIG);
 
-			subsetter.b(tableTags);
-			ft = subsetter.e().d();
+			subsetter.setRemoveTables(tableTags);
+			ft = subsetter.subset().build();
 		}
 
 		return ft;
 	}	
 
-	public static j subsetFontAndAddRequiredGIDs( Object oFont, Boolean dropHinting, Set<Integer> requiredGIDsWithClosure )
+	public static Font subsetFontAndAddRequiredGIDs( Object oFont, Boolean dropHinting, Set<Integer> requiredGIDsWithClosure )
 			throws IOException
 	{
-		j font = (j) oFont;
-		j ft = font;
+		Font font = (Font) oFont;
+		Font ft = font;
 
-		i factory = getFactory();
-		p glyf;
-		t loca;
-		ArrayList<tb._f> cmapIds = null;
+		FontFactory factory = getFactory();
+		GlyphTable glyf;
+		LocaTable loca;
+		ArrayList<CMapTable.CMapId> cmapIds = null;
 		int n;
 		boolean bIsASymbolFont = false;
 
-		yb os2 = (yb) font.b( h.p );
-		if (os2 != null && os2.kc()[0] == 5)
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
+		if (os2 != null && os2.panose()[0] == 5)
 		{
 		// This is a symbol font (Windows sub-platform)
 			bIsASymbolFont = true;
 		}
 
-		tb cmap = (tb) font.b( h.k );
+		CMapTable cmap = (CMapTable) font.getTable( Tag.cmap );
 
-		cmapIds = new ArrayList<tb._f>();
+		cmapIds = new ArrayList<CMapTable.CMapId>();
 
 		if (bIsASymbolFont)
 		{
@@ -397,13 +397,13 @@ public class QSfntly
 			for (int i = 0; i < symbolCmapIds.length; i++)
 			{
 				// Same single-id selection as in subsetFont, using the same two preference arrays.
-				tb._f cmId = symbolCmapIds[i];
+				CMapTable.CMapId cmId = symbolCmapIds[i];
 				if (cmId == null)
 		// Just use first
-					cmapIds.add( cmap.s( 0 ).pj() );
+					cmapIds.add( cmap.cmap( 0 ).cmapId() );
 				else
 				{
-					n = cmap.c( cmId );
+					n = cmap.getCmapIndex( cmId );
 					if (n >= 0)
 					{
 						cmapIds.add( cmId );
@@ -417,12 +417,12 @@ public class QSfntly
 		// Not a symbol font
 			for (int i = 0; i < unicodeCmapIds.length; i++)
 			{
-				tb._f cmId = unicodeCmapIds[i];
+				CMapTable.CMapId cmId = unicodeCmapIds[i];
 				if (cmId == null)
-					cmapIds.add( cmap.s( 0 ).pj() );
+					cmapIds.add( cmap.cmap( 0 ).cmapId() );
 				else
 				{
-					n = cmap.c( cmId );
+					n = cmap.getCmapIndex( cmId );
 					if (n >= 0)
 					{
 						cmapIds.add( cmId );
@@ -432,8 +432,8 @@ public class QSfntly
 			}
 		}
 
-		loca = (t) font.b( h.f );
-		glyf = (p) font.b( h.l );
+		loca = (LocaTable) font.getTable( Tag.loca );
+		glyf = (GlyphTable) font.getTable( Tag.glyf );
 
 		if ( loca == null || glyf == null)
 		{
@@ -454,18 +454,18 @@ public class QSfntly
 		{
 			int curGlyph = composersToExplore.remove();
 
-			int glyphLength = loca.l(curGlyph);
-			int offset = loca.k(curGlyph);
-			q glyphObj = glyf.f(offset, glyphLength);
+			int glyphLength = loca.glyphLength(curGlyph);
+			int offset = loca.glyphOffset(curGlyph);
+			Glyph glyphObj = glyf.glyph(offset, glyphLength);
 
 			// Composite glyph: add its component glyphs if needed
-			if (glyphObj instanceof r)
+			if (glyphObj instanceof CompositeGlyph)
 			{
-				r compositeGlyph = (r) glyphObj;
+				CompositeGlyph compositeGlyph = (CompositeGlyph) glyphObj;
 				
-				for (int iCurComponent = 0; iCurComponent < compositeGlyph.wf(); iCurComponent++)
+				for (int iCurComponent = 0; iCurComponent < compositeGlyph.numGlyphs(); iCurComponent++)
 				{
-					Integer componentGID = compositeGlyph.kb(iCurComponent);
+					Integer componentGID = compositeGlyph.glyphIndex(iCurComponent);
 					// A glyph is queued only the first time it is seen, so shared components are
 					// explored once and a component cycle cannot loop forever.
 					if (!requiredGIDsWithClosure.contains(componentGID))
@@ -480,101 +480,101 @@ public class QSfntly
 		
 		{
 		// Now subset it out
-			gc subsetter = new fc(ft, factory);
+			Subsetter subsetter = new RenumberingSubsetter(ft, factory);
 
 			// Add CMAPs
-			subsetter.b(cmapIds, 1);
+			subsetter.setCMaps(cmapIds, 1);
 			
 			// Sorting puts glyph 0 first and makes the order independent of the set's iteration
 			// order.
 			List<Integer> gidList = new ArrayList<Integer>(requiredGIDsWithClosure);
 			Collections.sort(gidList);
-			subsetter.b(gidList);
+			subsetter.setGlyphs(gidList);
 						
 			Set<Integer> tableTags = new HashSet<Integer>();
-			tableTags.add(h.o);
-			tableTags.add(h.v);
-			tableTags.add(h.x);
-			tableTags.add(h.nb);
+			tableTags.add(Tag.name);
+			tableTags.add(Tag.post);
+			tableTags.add(Tag.GDEF);
+			tableTags.add(Tag.DSIG);
 
-			tableTags.add(h.c);
-			tableTags.add(h.m);
-			tableTags.add(h.d);
-			tableTags.add(h.gb);
-			tableTags.add(h.hb);
-			tableTags.add(h.w);
-			tableTags.add(h.fb);
-			tableTags.add(h.j);
-			tableTags.add(h.ub);
-			tableTags.add(h.n);
-			tableTags.add(h.tb);
-			tableTags.add(h.b(new byte[] {'m', 'o', 'r', 't'}));
-			tableTags.add(h.b(new byte[] {'m', 'o', 'r', 'x'}));
+			tableTags.add(Tag.GPOS);
+			tableTags.add(Tag.GSUB);
+			tableTags.add(Tag.kern);
+			tableTags.add(Tag.vmtx);
+			tableTags.add(Tag.LTSH);
+			tableTags.add(Tag.VDMX);
+			tableTags.add(Tag.vhea);
+			tableTags.add(Tag.EBDT);
+			tableTags.add(Tag.EBLC);
+			tableTags.add(Tag.hdmx);
+			tableTags.add(Tag.EBSC);
+			tableTags.add(Tag.intValue(new byte[] {'m', 'o', 'r', 't'}));
+			tableTags.add(Tag.intValue(new byte[] {'m', 'o', 'r', 'x'}));
 
-			subsetter.b(tableTags);
-			ft = subsetter.e().d();
+			subsetter.setRemoveTables(tableTags);
+			ft = subsetter.subset().build();
 		}
 
 		if (dropHinting)
 		{
 		// Drop the hinting
-			gc subsetter = new ub(ft, factory);
+			Subsetter subsetter = new HintStripper(ft, factory);
 
 			Set<Integer> tableTags = new HashSet<Integer>();
-			tableTags.add(h.e);
-			tableTags.add(h.ib);
-			tableTags.add(h.sb);
+			tableTags.add(Tag.fpgm);
+			tableTags.add(Tag.prep);
+			tableTags.add(Tag.cvt);
 			
-			tableTags.add(h.n);
+			tableTags.add(Tag.hdmx);
 			
-			tableTags.add(h.w);
-			tableTags.add(h.hb);
-			tableTags.add(h.nb);
+			tableTags.add(Tag.VDMX);
+			tableTags.add(Tag.LTSH);
+			tableTags.add(Tag.DSIG);
 
-			subsetter.b(tableTags);
-			ft = subsetter.e().d();
+			subsetter.setRemoveTables(tableTags);
+			ft = subsetter.subset().build();
 		}
 
 		return ft;	
 	}	
 	
-	public static j subsetWithOneCmap( Object oFont, Integer numSubfontIndex, Integer uCharEncoding )
+	public static Font subsetWithOneCmap( Object oFont, Integer numSubfontIndex, Integer uCharEncoding )
 		throws IOException
 	{
-		j font = (j) oFont;
-		j ft = font;
+		Font font = (Font) oFont;
+		Font ft = font;
 
-		i factory = getFactory();
-		p glyf;
-		t loca;
+		FontFactory factory = getFactory();
+		GlyphTable glyf;
+		LocaTable loca;
 		int n;
 
-		tb cmap = (tb) font.b( h.k );
+		CMapTable cmap = (CMapTable) font.getTable( Tag.cmap );
 
-		if (cmap.ze() <= 0)
+		if (cmap.numCMaps() <= 0)
 			throw new RuntimeException( "font has no cmaps, can't use it" );
 
 		// Prefer the Windows symbol CMAP, then the requested one, else the first
-		tb._f cmapId = tb._f.b(3, 0);
+		CMapTable.CMapId cmapId = CMapTable.CMapId.getInstance(3, 0);
 
 		// A negative index means the id is absent. Windows symbol (3, 0) is tried first, then the
 		// caller's pair, then subtable 0.
-		n = cmap.c( cmapId );
+		n = cmap.getCmapIndex( cmapId );
 		if (n < 0)
 		{
 			// numSubfontIndex and uCharEncoding are used as the id pair for this lookup, not as a
 			// font index.
-			cmapId = tb._f.b(numSubfontIndex, uCharEncoding);
+			cmapId = CMapTable.CMapId.getInstance(numSubfontIndex, uCharEncoding);
 
-			n = cmap.c( cmapId );
+			n = cmap.getCmapIndex( cmapId );
 			if (n < 0)
 				n = 0;
 		}
 
-		rb curCmap = cmap.s( n );
+		CMap curCmap = cmap.cmap( n );
 
-		loca = (t) font.b( h.f );
-		glyf = (p) font.b( h.l );
+		loca = (LocaTable) font.getTable( Tag.loca );
+		glyf = (GlyphTable) font.getTable( Tag.glyf );
 
 		if ( loca == null || glyf == null)
 		{
@@ -584,10 +584,10 @@ public class QSfntly
 		
 		{
 		// Now subset it out
-			gc subsetter = new pb( ft, factory );
+			Subsetter subsetter = new CMapSubsetter( ft, factory );
 
 			// Add CMAPs
-			subsetter.b( Collections.singletonList(cmapId), 1);
+			subsetter.setCMaps( Collections.singletonList(cmapId), 1);
 
 			Set<Integer> glyphsList = new HashSet<Integer>();
 			StringBuilder sUseThisCMAP = new StringBuilder();
@@ -597,42 +597,42 @@ public class QSfntly
 				// truncates values above 0xFFFF, as in getUnicodeCMapTable.
 				sUseThisCMAP.append( (char) cdPt );
 
-				int gid = curCmap.wc( cdPt );
+				int gid = curCmap.glyphId( cdPt );
 				glyphsList.add( new Integer( gid ) );
 			}
 
-			List<Integer> codeGlyphList = d.b(font, sUseThisCMAP.toString(), curCmap);
+			List<Integer> codeGlyphList = GlyphCoverage.getGlyphCoverage(font, sUseThisCMAP.toString(), curCmap);
 
 			ArrayList<Integer> sortedGlyphs = new ArrayList<Integer>( glyphsList );
 			Collections.sort( sortedGlyphs );
 
-			subsetter.b(codeGlyphList);
+			subsetter.setGlyphs(codeGlyphList);
 
 
 			Set<Integer> tableTags = new HashSet<Integer>();
-			tableTags.add(h.o);
-			tableTags.add(h.v);
-			tableTags.add(h.x);
-			tableTags.add(h.nb);
+			tableTags.add(Tag.name);
+			tableTags.add(Tag.post);
+			tableTags.add(Tag.GDEF);
+			tableTags.add(Tag.DSIG);
 
-			tableTags.add(h.c);
-			tableTags.add(h.m);
-			tableTags.add(h.d);
-			tableTags.add(h.gb);
-			tableTags.add(h.hb);
-			tableTags.add(h.w);
-			tableTags.add(h.fb);
-			tableTags.add(h.j);
-			tableTags.add(h.ub);
-			tableTags.add(h.n);
-			tableTags.add(h.tb);
-			tableTags.add(h.b(new byte[] {'m', 'o', 'r', 't'}));
-			tableTags.add(h.b(new byte[] {'m', 'o', 'r', 'x'}));
+			tableTags.add(Tag.GPOS);
+			tableTags.add(Tag.GSUB);
+			tableTags.add(Tag.kern);
+			tableTags.add(Tag.vmtx);
+			tableTags.add(Tag.LTSH);
+			tableTags.add(Tag.VDMX);
+			tableTags.add(Tag.vhea);
+			tableTags.add(Tag.EBDT);
+			tableTags.add(Tag.EBLC);
+			tableTags.add(Tag.hdmx);
+			tableTags.add(Tag.EBSC);
+			tableTags.add(Tag.intValue(new byte[] {'m', 'o', 'r', 't'}));
+			tableTags.add(Tag.intValue(new byte[] {'m', 'o', 'r', 'x'}));
 
-			subsetter.b(tableTags);
+			subsetter.setRemoveTables(tableTags);
 
 
-			ft = subsetter.e().d();
+			ft = subsetter.subset().build();
 		}
 
 
@@ -660,7 +660,7 @@ public class QSfntly
 		if (maxp == null)
 			throw new Exception( "Font missing 'maxp' table" );
 
-		return maxp.ce();
+		return maxp.numGlyphs();
 	}
 
 
@@ -682,12 +682,12 @@ public class QSfntly
 
 	public static Integer getEmbedFlags( Object oFont )
 	{
-		j font = (j) oFont;
-		yb os2 = (yb) font.b( h.p );
+		Font font = (Font) oFont;
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		// A font without the os2 table reports 0.
 		if (os2 != null)
-			return os2.bc();
+			return os2.fsTypeAsInt();
 
 		return 0;
 	}
@@ -704,63 +704,63 @@ public class QSfntly
 		if (sLanguage.equals( Locale.ENGLISH.getLanguage() ))
 		{
 			if (sCountry.equals( Locale.US.getCountry() ))
-				iLangID = ec._h.English_UnitedStates.b();
+				iLangID = NameTable.WindowsLanguageId.English_UnitedStates.value();
 			else if (sCountry.equals( Locale.UK.getCountry() ))
-				iLangID = ec._h.English_UnitedKingdom.b();
+				iLangID = NameTable.WindowsLanguageId.English_UnitedKingdom.value();
 			else if (sCountry.equals( Locale.CANADA.getCountry() ))
-				iLangID = ec._h.English_Canada.b();
+				iLangID = NameTable.WindowsLanguageId.English_Canada.value();
 			else
-				iLangID = ec._h.English_UnitedStates.b();
+				iLangID = NameTable.WindowsLanguageId.English_UnitedStates.value();
 		}
 		else if (sLanguage.equals( Locale.CHINESE.getLanguage() ))
 		{
 			if (sCountry.equals( Locale.CHINA.getCountry() ))
-				iLangID = ec._h.Chinese_PeoplesRepublicOfChina.b();
+				iLangID = NameTable.WindowsLanguageId.Chinese_PeoplesRepublicOfChina.value();
 			else if (sCountry.equals( Locale.TAIWAN.getCountry() ))
-				iLangID = ec._h.Chinese_Taiwan.b();
+				iLangID = NameTable.WindowsLanguageId.Chinese_Taiwan.value();
 			else if (sCountry.equals( Locale.PRC.getCountry() ))
-				iLangID = ec._h.Chinese_PeoplesRepublicOfChina.b();
+				iLangID = NameTable.WindowsLanguageId.Chinese_PeoplesRepublicOfChina.value();
 			else
 				// Default to PRC
-				iLangID = ec._h.Chinese_PeoplesRepublicOfChina.b();
+				iLangID = NameTable.WindowsLanguageId.Chinese_PeoplesRepublicOfChina.value();
 		}
 		else if (sLanguage.equals( Locale.FRENCH.getLanguage() ))
 		{
 			if (sCountry.equals( Locale.CANADA.getCountry() ))
-				iLangID = ec._h.French_Canada.b();
+				iLangID = NameTable.WindowsLanguageId.French_Canada.value();
 			else if (sCountry.equals( Locale.FRANCE.getCountry() ))
-				iLangID = ec._h.French_France.b();
+				iLangID = NameTable.WindowsLanguageId.French_France.value();
 			else if (sCountry.equals( "CH" ))
-				iLangID = ec._h.French_Switzerland.b();
+				iLangID = NameTable.WindowsLanguageId.French_Switzerland.value();
 			else
-				iLangID = ec._h.French_France.b();
+				iLangID = NameTable.WindowsLanguageId.French_France.value();
 		}
 
 		else if (sLanguage.equals( Locale.GERMAN.getLanguage() ))
 		{
 			if (sCountry.equals( Locale.GERMANY.getCountry() ))
-				iLangID = ec._h.German_Germany.b();
+				iLangID = NameTable.WindowsLanguageId.German_Germany.value();
 			else if (sCountry.equals( "CH" ))
-				iLangID = ec._h.German_Switzerland.b();
+				iLangID = NameTable.WindowsLanguageId.German_Switzerland.value();
 			else
-				iLangID = ec._h.German_Germany.b();
+				iLangID = NameTable.WindowsLanguageId.German_Germany.value();
 		}
 		else if (sLanguage.equals( Locale.ITALIAN.getLanguage() ))
 		{
 			if (sCountry.equals( Locale.ITALY.getCountry() ))
-				iLangID = ec._h.Italian_Italy.b();
+				iLangID = NameTable.WindowsLanguageId.Italian_Italy.value();
 			else if (sCountry.equals( "CH" ))
-				iLangID = ec._h.Italian_Switzerland.b();
+				iLangID = NameTable.WindowsLanguageId.Italian_Switzerland.value();
 			else
-				iLangID = ec._h.Italian_Italy.b();
+				iLangID = NameTable.WindowsLanguageId.Italian_Italy.value();
 		}
 
 		else if (sLanguage.equals( Locale.JAPANESE.getLanguage() ))
-			iLangID = ec._h.Japanese_Japan.b();
+			iLangID = NameTable.WindowsLanguageId.Japanese_Japan.value();
 		else if (sLanguage.equals( Locale.KOREAN.getLanguage() ))
-			iLangID = ec._h.Korean_Korea.b();
+			iLangID = NameTable.WindowsLanguageId.Korean_Korea.value();
 		else
-			iLangID = ec._h.English_UnitedStates.b();
+			iLangID = NameTable.WindowsLanguageId.English_UnitedStates.value();
 
 		return iLangID;
 	}
@@ -778,8 +778,8 @@ public class QSfntly
 	public static String getFullName( Object oFont, Boolean bErrorWhenNotFound )
 			throws Exception
 	{
-		j font = (j) oFont;
-		ec name = (ec) font.b( h.o );
+		Font font = (Font) oFont;
+		NameTable name = (NameTable) font.getTable( Tag.name );
 
 		// With no braces, the else binds to the inner if. A missing table therefore returns null
 		// when bErrorWhenNotFound is true and throws when it is false.
@@ -796,14 +796,14 @@ public class QSfntly
 		
 		// The result is the first entry in iLangID's language if there is one, else the first
 		// entry of this kind. Later entries in the same language never replace the first.
-		for (ec._b nameItem : name)
+		for (NameTable.NameEntry nameItem : name)
 		{
-			ec._e nameID = ec._e.c(nameItem.b());
+			NameTable.NameId nameID = NameTable.NameId.valueOf(nameItem.nameId());
 
-			if (nameID != ec._e.FullFontName)
+			if (nameID != NameTable.NameId.FullFontName)
 				continue;
 
-			String newNameFound = nameItem.f();
+			String newNameFound = nameItem.name();
 			if (newNameFound == null)
 				continue;
 
@@ -814,7 +814,7 @@ public class QSfntly
 			// Favor current locale
 			if (!foundLocale)
 			{
-				int iThisNameLangID = nameItem.h();
+				int iThisNameLangID = nameItem.languageId();
 
 				if (iThisNameLangID == iLangID)
 				{
@@ -839,8 +839,8 @@ public class QSfntly
 	public static String getFamilyName( Object oFont, Boolean bErrorWhenNotFound )
 			throws Exception
 	{
-		j font = (j) oFont;
-		ec name = (ec) font.b( h.o );
+		Font font = (Font) oFont;
+		NameTable name = (NameTable) font.getTable( Tag.name );
 
 		if (name == null)
 		{
@@ -854,14 +854,14 @@ public class QSfntly
 		boolean foundLocale = false;
 		int iLangID = getLocaleLanguageId();
 
-		for (ec._b nameItem : name)
+		for (NameTable.NameEntry nameItem : name)
 		{
-			ec._e nameID = ec._e.c(nameItem.b());
+			NameTable.NameId nameID = NameTable.NameId.valueOf(nameItem.nameId());
 
-			if (nameID != ec._e.FontFamilyName)
+			if (nameID != NameTable.NameId.FontFamilyName)
 				continue;
 
-			String newNameFound = nameItem.f();
+			String newNameFound = nameItem.name();
 			if (newNameFound == null)
 				continue;
 
@@ -872,7 +872,7 @@ public class QSfntly
 			// Favor current locale
 			if (!foundLocale)
 			{
-				int iThisNameLangID = nameItem.h();
+				int iThisNameLangID = nameItem.languageId();
 
 				if (iThisNameLangID == iLangID)
 				{
@@ -897,8 +897,8 @@ public class QSfntly
 	public static String getPSName( Object oFont, Boolean bErrorWhenNotFound )
 			throws Exception
 	{
-		j font = (j) oFont;
-		ec name = (ec) font.b( h.o );
+		Font font = (Font) oFont;
+		NameTable name = (NameTable) font.getTable( Tag.name );
 
 		if (name == null)
 			if (bErrorWhenNotFound)
@@ -911,14 +911,14 @@ public class QSfntly
 
 		int iLangID = getLocaleLanguageId();
 
-		for (ec._b nameItem : name)
+		for (NameTable.NameEntry nameItem : name)
 		{
-			ec._e nameID = ec._e.c(nameItem.b());
+			NameTable.NameId nameID = NameTable.NameId.valueOf(nameItem.nameId());
 
-			if (nameID != ec._e.PostscriptName)
+			if (nameID != NameTable.NameId.PostscriptName)
 				continue;
 
-			String newNameFound = nameItem.f();
+			String newNameFound = nameItem.name();
 			if (newNameFound == null)
 				continue;
 
@@ -929,7 +929,7 @@ public class QSfntly
 			// Favor current locale
 			if (!foundLocale)
 			{
-				int iThisNameLangID = nameItem.h();
+				int iThisNameLangID = nameItem.languageId();
 
 				if (iThisNameLangID == iLangID)
 				{
@@ -947,8 +947,8 @@ public class QSfntly
 	public static List<String> getNameList( Object oFont, Boolean bErrorWhenNotFound )
 			throws Exception
 	{
-		j font = (j) oFont;
-		ec name = (ec) font.b( h.o );
+		Font font = (Font) oFont;
+		NameTable name = (NameTable) font.getTable( Tag.name );
 
 		if (name == null)
 			if (bErrorWhenNotFound)
@@ -958,16 +958,16 @@ public class QSfntly
 
 		List<String> allNames = new ArrayList<String>();
 
-		for (ec._b nameItem : name)
+		for (NameTable.NameEntry nameItem : name)
 		{
-			ec._e nameID = ec._e.c(nameItem.b());
+			NameTable.NameId nameID = NameTable.NameId.valueOf(nameItem.nameId());
 
-			if (nameID != ec._e.FullFontName
-					&& nameID != ec._e.FontFamilyName
-					&& nameID != ec._e.PostscriptName)
+			if (nameID != NameTable.NameId.FullFontName
+					&& nameID != NameTable.NameId.FontFamilyName
+					&& nameID != NameTable.NameId.PostscriptName)
 				continue;
 
-			String newNameFound = nameItem.f();
+			String newNameFound = nameItem.name();
 			// Entries are deduplicated across the three name kinds and all languages, and
 			// first-seen order is kept.
 			if ((newNameFound == null) || allNames.contains( newNameFound ))
@@ -988,7 +988,7 @@ public class QSfntly
 		if (head == null)
 			throw new Exception( "Font missing 'head' table" );
 
-		return head.nb();
+		return head.unitsPerEm();
 	}
 
 	public static Rectangle getFontBBox( Object oFont )
@@ -1002,13 +1002,13 @@ public class QSfntly
 
 		// The box is scaled to 1000 units per em. With 2048 units, xMin -200 becomes -98 and xMax
 		// 2000 becomes 977.
-		int iUnitsPerEm = head.nb();
+		int iUnitsPerEm = head.unitsPerEm();
 
 		// Convert BBox specs to 1000 units per em
-		int xMin = Math.round( 1000.0f * head.jb() / iUnitsPerEm );
-		int yMin = Math.round( 1000.0f * head.x() / iUnitsPerEm );
-		int xMax = Math.round( 1000.0f * head.ab() / iUnitsPerEm );
-		int yMax = Math.round( 1000.0f * head.gb() / iUnitsPerEm );
+		int xMin = Math.round( 1000.0f * head.xMin() / iUnitsPerEm );
+		int yMin = Math.round( 1000.0f * head.yMin() / iUnitsPerEm );
+		int xMax = Math.round( 1000.0f * head.xMax() / iUnitsPerEm );
+		int yMax = Math.round( 1000.0f * head.yMax() / iUnitsPerEm );
 
 		// Width and height come from the already rounded edges, so 977 - (-98) = 1075. y is the
 		// font's minimum in a y-up space, not an AWT top edge.
@@ -1018,8 +1018,8 @@ public class QSfntly
 	public static Integer getHheaAscender( Object oFont, Integer iUnitsPerEm )
 		throws Exception
 	{
-		j font = (j) oFont;
-		dc hhea = (dc) font.b(h.lb);
+		Font font = (Font) oFont;
+		HorizontalHeaderTable hhea = (HorizontalHeaderTable) font.getTable(Tag.hhea);
 
 		if (hhea == null)
 			throw new Exception( "Font missing 'hhea' table" );
@@ -1027,7 +1027,7 @@ public class QSfntly
 		// iUnitsPerEm should be the font's own value from getUnitsPerEm for the 1000-unit scaling
 		// to hold. With zero, the float division gives Infinity or NaN, which Math.round turns
 		// into Integer.MAX_VALUE, Integer.MIN_VALUE or 0.
-		int ascent = hhea.sd();
+		int ascent = hhea.ascender();
 
 		// Convert to 1000 units per em
 		return Math.round( 1000.0f * ascent / iUnitsPerEm );
@@ -1036,13 +1036,13 @@ public class QSfntly
 	public static Integer getHheaDescender( Object oFont, Integer iUnitsPerEm )
 		throws Exception
 	{
-		j font = (j) oFont;
-		dc hhea = (dc) font.b( h.lb );
+		Font font = (Font) oFont;
+		HorizontalHeaderTable hhea = (HorizontalHeaderTable) font.getTable( Tag.hhea );
 
 		if (hhea == null)
 			throw new Exception( "Font missing 'hhea' table" );
 
-		int descent = hhea.nd();
+		int descent = hhea.descender();
 
 		// Convert to 1000 units per em
 		return Math.round( 1000.0f * descent / iUnitsPerEm );
@@ -1051,13 +1051,13 @@ public class QSfntly
 	public static Integer getHheaLineGap( Object oFont, Integer iUnitsPerEm )
 		throws Exception
 	{
-		j font = (j) oFont;
-		dc hhea = (dc) font.b( h.lb );
+		Font font = (Font) oFont;
+		HorizontalHeaderTable hhea = (HorizontalHeaderTable) font.getTable( Tag.hhea );
 
 		if (hhea == null)
 			throw new Exception( "Font missing 'hhea' table" );
 
-		int lineGap = hhea.md();
+		int lineGap = hhea.lineGap();
 
 		// Convert to 1000 units per em
 		return Math.round( 1000.0f * lineGap / iUnitsPerEm );
@@ -1066,13 +1066,13 @@ public class QSfntly
 	public static Integer getHheaMaxWidth( Object oFont, Integer iUnitsPerEm )
 			throws Exception
 	{
-		j font = (j) oFont;
-		dc hhea = (dc) font.b(h.lb);
+		Font font = (Font) oFont;
+		HorizontalHeaderTable hhea = (HorizontalHeaderTable) font.getTable(Tag.hhea);
 
 		if (hhea == null)
 			throw new Exception( "Font missing 'hhea' table" );
 
-		int maxAdvance = hhea.qd();
+		int maxAdvance = hhea.advanceWidthMax();
 
 		// Convert to 1000 units per em
 		return Math.round( 1000.0f * maxAdvance / iUnitsPerEm );
@@ -1081,13 +1081,13 @@ public class QSfntly
 	public static Integer getMissingWidth( Object oFont, Integer iUnitsPerEm )
 		throws Exception
 	{
-		j font = (j) oFont;
-		cc hmtx = (cc) font.b(h.vb);
+		Font font = (Font) oFont;
+		HorizontalMetricsTable hmtx = (HorizontalMetricsTable) font.getTable(Tag.hmtx);
 
 		if (hmtx == null)
 			throw new Exception( "Font missing 'hmtx' table" );
 
-		int missingWidth = hmtx.f(0);
+		int missingWidth = hmtx.hMetricAdvanceWidth(0);
 
 		// Convert to 1000 units per em
 		return Math.round( 1000.0f * missingWidth / iUnitsPerEm );
@@ -1096,8 +1096,8 @@ public class QSfntly
 	public static ArrayList<Integer> getHWidths( Object oFont, Integer iUnitsPerEm, Integer numGlyphs )
 		throws Exception
 	{
-		j font = (j) oFont;
-		cc hmtx = (cc) font.b( h.vb );
+		Font font = (Font) oFont;
+		HorizontalMetricsTable hmtx = (HorizontalMetricsTable) font.getTable( Tag.hmtx );
 
 		if (hmtx == null)
 		throw new Exception( "Font missing 'hmtx' table" );
@@ -1108,7 +1108,7 @@ public class QSfntly
 		// width of 1229 scales to 600.
 		for (int curGID = 0; curGID < numGlyphs; curGID++)
 		{
-			int iWidth = hmtx.i( curGID );
+			int iWidth = hmtx.advanceWidth( curGID );
 
 			// Convert to 1000 units per em
 			iWidth = Math.round( 1000.0f * iWidth / iUnitsPerEm );
@@ -1121,18 +1121,18 @@ public class QSfntly
 
 	public static Double getItalicAngle( Object oFont )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
 		// Try to fill in from hhea table data if available.
-		dc hhea = (dc) font.b( h.lb );
+		HorizontalHeaderTable hhea = (HorizontalHeaderTable) font.getTable( Tag.hhea );
 		double dAngleFound = 0.0d;
 
 		// A zero run skips this branch and falls back to the post table, so the division-free
 		// atan2 never sees an upright caret here.
-		if ( hhea != null && hhea.ud() != 0)
+		if ( hhea != null && hhea.caretSlopeRun() != 0)
 		{
-			double caretSlopeRise = hhea.pd();
-			double caretSlopeRun = hhea.ud();
+			double caretSlopeRise = hhea.caretSlopeRise();
+			double caretSlopeRun = hhea.caretSlopeRun();
 			// A vertical caret gives 90 - 90 = 0. For rise 2048 and run 410, atan2 gives about
 			// 78.68°, so the angle is about -11.3°.
 			dAngleFound = Math.toDegrees( Math.atan2( caretSlopeRise, caretSlopeRun ) ) - 90;
@@ -1140,10 +1140,10 @@ public class QSfntly
 		else
 		{
 			// Fill in with 'post' table if not available.
-			sb post = (sb) font.b( h.v );
+			PostScriptTable post = (PostScriptTable) font.getTable( Tag.post );
 			// When neither table gives a non-zero value, the angle stays 0.
-			if ( post != null&& post.r() != 0 )
-				dAngleFound = Double.valueOf( post.r() );
+			if ( post != null&& post.italicAngle() != 0 )
+				dAngleFound = Double.valueOf( post.italicAngle() );
 		}
 
 		return dAngleFound;
@@ -1151,114 +1151,114 @@ public class QSfntly
 
 	public static Integer getFontWeight( Object oFont )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		if (os2 == null)
 			return 0;
 
-		return os2.yb();
+		return os2.usWeightClass();
 	}
 
 	public static Integer getOs2TypoAscender( Object oFont, Integer iUnitsPerEm )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		// -1 is returned when the font has no os2 table. The other OS/2 getters below do the same.
 		if (os2 == null)
 			return -1;
 
 		// Convert to 1000 units per em
-		return Math.round( 1000.0f * os2.ub() / iUnitsPerEm );
+		return Math.round( 1000.0f * os2.sTypoAscender() / iUnitsPerEm );
 	}
 
 	public static Integer getOs2TypoDescender( Object oFont, Integer iUnitsPerEm )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		if (os2 == null)
 			return -1;
 
 		// Convert to 1000 units per em
-		return Math.round( 1000.0f * os2.ed() / iUnitsPerEm );
+		return Math.round( 1000.0f * os2.sTypoDescender() / iUnitsPerEm );
 	}
 
 	public static Integer getOs2TypoLineGap( Object oFont, Integer iUnitsPerEm )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		if (os2 == null)
 			return -1;
 
 		// Convert to 1000 units per em
-		return Math.round( 1000.0f * os2.gd() / iUnitsPerEm );
+		return Math.round( 1000.0f * os2.sTypoLineGap() / iUnitsPerEm );
 	}
 
 	public static Integer getOs2WinAscent( Object oFont, Integer iUnitsPerEm )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		if (os2 == null)
 			return -1;
 
 		// Convert to 1000 units per em
-		return Math.round( 1000.0f * os2.gc() / iUnitsPerEm );
+		return Math.round( 1000.0f * os2.usWinAscent() / iUnitsPerEm );
 	}
 
 	public static Integer getOs2WinDescent( Object oFont, Integer iUnitsPerEm )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		if (os2 == null)
 			return -1;
 
 		// Convert to 1000 units per em
-		return Math.round( 1000.0f * os2.fc() / iUnitsPerEm );
+		return Math.round( 1000.0f * os2.usWinDescent() / iUnitsPerEm );
 	}
 
 	public static Integer getOs2XHeight( Object oFont, Integer iUnitsPerEm )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		if (os2 == null)
 			return -1;
 
 		// Early versions of OS/2 prior to V.2 don't have xHeight.
-		if (os2.hd() < 2)
+		if (os2.tableVersion() < 2)
 			return -1;
 
 		// Convert to 1000 units per em
-		return Math.round( 1000.0f * os2.oc() / iUnitsPerEm );
+		return Math.round( 1000.0f * os2.sxHeight() / iUnitsPerEm );
 	}
 
 	public static Integer getOs2CapHeight( Object oFont, Integer iUnitsPerEm )
 	{
-		j font = (j) oFont;
+		Font font = (Font) oFont;
 
-		yb os2 = (yb) font.b( h.p );
+		OS2Table os2 = (OS2Table) font.getTable( Tag.OS_2 );
 
 		if (os2 == null)
 			return -1;
 
 		// Early versions of OS/2 prior to V.2 don't have CapHeight.
-		if (os2.hd() < 2)
+		if (os2.tableVersion() < 2)
 			return -1;
 
 		// Convert to 1000 units per em
-		return Math.round( 1000.0f * os2.xc() / iUnitsPerEm );
+		return Math.round( 1000.0f * os2.sCapHeight() / iUnitsPerEm );
 	}
 
 }

@@ -26,7 +26,7 @@ import com.solvalio.pdf.ImagingRegistry;
 import com.solvalio.pdf.LoadOptions;
 import com.solvalio.pdf.OptionalContent;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.PermissionException;
+import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.SignOptions;
 import com.solvalio.pdf.TIFFOptions;
@@ -55,19 +55,19 @@ import com.solvalio.pdf.misc.LocalizedStrings;
 import com.solvalio.pdf.misc.LockableOptionalContent;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PathUtils;
-import com.solvalio.pdf.misc.PdfWriter;
+import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.misc.RasterImage;
 import com.solvalio.pdf.misc.ViewerUtils;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDirectReference;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.pages.BasePage;
@@ -1932,7 +1932,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			
 			try {
 				enc.authenticate(userPass);
-			} catch (PermissionException ex) {
+			} catch (PDFPermissionException ex) {
 				// A failed authentication is ignored only when bit 0x40 of Logger.getFlags() is
 				// set.
 				if ((Logger.getFlags() & 0x40) == 0) {
@@ -2553,16 +2553,16 @@ public class PdfDocument extends ViewerDocumentBase {
 	}
 	
 	@Override
-	public void print(PrintSettings pdOpts) throws PermissionException, PrinterException {
+	public void print(PrintSettings pdOpts) throws PDFPermissionException, PrinterException {
 		super.print(pdOpts);
 	}
 	
-	public void print(String printerName, PrintSettings opts) throws PermissionException, PrinterException {
+	public void print(String printerName, PrintSettings opts) throws PDFPermissionException, PrinterException {
 		super.print(printerName, opts, null);
 	}
 	
 	@Override
-	public void print(String printerName, PrintSettings opts, PrintRequestAttributeSet set) throws PermissionException, PrinterException {
+	public void print(String printerName, PrintSettings opts, PrintRequestAttributeSet set) throws PDFPermissionException, PrinterException {
 		super.print(printerName, opts, set);
 	}
 	
@@ -2897,9 +2897,9 @@ public class PdfDocument extends ViewerDocumentBase {
 			
 			// Top is the page height, the upper edge in PDF coordinates, whose origin is
 			// bottom-left.
-			PdfReal topDouble = new PdfReal(page.getPageBounds().getHeight());
+			PdfNumber topDouble = new PdfNumber(page.getPageBounds().getHeight());
 
-			PdfReal zoomDouble = new PdfReal(zoom);
+			PdfNumber zoomDouble = new PdfNumber(zoom);
 
 			dest.add(name);
 			dest.add(left);
@@ -2916,9 +2916,9 @@ public class PdfDocument extends ViewerDocumentBase {
 				PdfName name = new PdfName("XYZ"); //$NON-NLS-1$
 				PdfInteger left = new PdfInteger(0);
 				
-				PdfReal topDouble = new PdfReal(page.getPageBounds().getHeight());
+				PdfNumber topDouble = new PdfNumber(page.getPageBounds().getHeight());
 	
-				PdfReal zoomDouble = new PdfReal(1.0);
+				PdfNumber zoomDouble = new PdfNumber(1.0);
 	
 				dest.add(name);
 				dest.add(left);
@@ -2938,13 +2938,13 @@ public class PdfDocument extends ViewerDocumentBase {
 			} else if (openDocumentAt.equals("FitBH")) {	 //$NON-NLS-1$
 				modeSet = true;
 				PdfName name = new PdfName("FitBH"); //$NON-NLS-1$
-				PdfReal topValue = new PdfReal(page.getPageBounds().getHeight());
+				PdfNumber topValue = new PdfNumber(page.getPageBounds().getHeight());
 				dest.add(name);
 				dest.add(topValue);
 			} else if (openDocumentAt.equals("FitH")) { //$NON-NLS-1$
 				modeSet = true;
 				PdfName name = new PdfName("FitH"); //$NON-NLS-1$
-				PdfReal topValue = new PdfReal(page.getPageBounds().getHeight());
+				PdfNumber topValue = new PdfNumber(page.getPageBounds().getHeight());
 				dest.add(name);
 				dest.add(topValue);
 			}
@@ -3807,7 +3807,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		// itself, such as an annotation's P, to the copy. This works even before the copy has a
 		// reference of its own.
 		if (oRef != null) 
-			refs.put(oRef, new PdfDirectReference(pNode));		
+			refs.put(oRef, new HeadlessReference(pNode));		
 		
 		// Detach the copy from its old parent
 		pNode.remove("Parent"); //$NON-NLS-1$

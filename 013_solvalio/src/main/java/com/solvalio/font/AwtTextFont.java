@@ -472,7 +472,7 @@ public class AwtTextFont implements TextFont {
 			}
 			for (int i = 0; i < justText.size(); i++) {
 				try {
-					PdfObject po = justText.getObject(i);
+					PdfObject po = justText.get(i);
 					if (po instanceof PdfString) {
 						appendText(((PdfString)po).toCharArray());
 					} else {

@@ -3,7 +3,7 @@ package com.solvalio.font;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.text.font.encoding.CodeMapper;
 
 public abstract class CIDFont extends MetricsFont {
@@ -11,7 +11,7 @@ public abstract class CIDFont extends MetricsFont {
 	protected boolean identityMapping;
 
 	public CIDFont(String baseName, TextFont metrics, CodeMapper encoding,
-			PdfObjectRef fontRef, FontParams params) {
+			PdfReference fontRef, FontParams params) {
 		super(baseName, metrics, encoding, fontRef, params);
 	}
 

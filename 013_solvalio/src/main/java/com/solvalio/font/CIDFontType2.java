@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.text.font.encoding.CharMapping;
 import com.solvalio.text.font.encoding.CIDToGIDMapping;
@@ -24,7 +24,7 @@ public class CIDFontType2 extends CIDFont {
 		if (map == null) {
 			cmap = new IdentityCharMapping();
 			PdfObject cidToGidMapOb = f.fontDictionary.get("CIDToGIDMap");
-			if (cidToGidMapOb instanceof PdfName && ((PdfName)cidToGidMapOb).stringValue().equals("Identity"))
+			if (cidToGidMapOb instanceof PdfName && ((PdfName)cidToGidMapOb).asString().equals("Identity"))
 				identityMapping = true;
 		} else {
 			cmap = new CIDToGIDMapping(map);
@@ -61,7 +61,7 @@ public class CIDFontType2 extends CIDFont {
 		return map;
 	}
 	
-	private CIDFontType2 (String baseName, CodeMapper encoding, TextFont metrics, PdfObjectRef fontRef, FontParams fp,
+	private CIDFontType2 (String baseName, CodeMapper encoding, TextFont metrics, PdfReference fontRef, FontParams fp,
 			float newSize, boolean identityMapping) {
 		super (baseName, null, encoding, fontRef, fp);
 		this.metrics = metrics.deriveFont (this, encoding, newSize);

@@ -89,16 +89,16 @@ public class CidCMap extends CMapBase {
 			if (token.isKeyword("usecmap")) {
 				if (prev != null) {
 					InputStream mappingStream = getClass()
-							.getResourceAsStream("/cmaps/" + prev.getText());
+							.getResourceAsStream("/cmaps/" + prev.asString());
 					if (mappingStream != null) {
 						parseCMap(mappingStream, false);
 					}
 				}
-			} else if (token.isName("CMapName")) {
+			} else if (token.nameEquals("CMapName")) {
 				token = ObjectParser.readObject(reader);
 				if (token instanceof PdfName)
 					cmapName = ((PdfName) token).getName();
-			} else if (mustBeEmbedded && token.isName("WMode")) {
+			} else if (mustBeEmbedded && token.nameEquals("WMode")) {
 				token = ObjectParser.readObject(reader);
 				if (token instanceof PdfInteger) {
 					wMode = ((PdfInteger)token).getValue();
@@ -295,7 +295,7 @@ public class CidCMap extends CMapBase {
 				if (!(token instanceof PdfInteger)) {
 					throw new PDFException("Invalid CMap mapping.");
 				}
-				int code = token.toInt();
+				int code = token.intValue();
 				CodeSpaceRange range = findCodeSpaceRange(cid);
 				if (range != null) {
 					range.setMapping((int) (cid - range.start), code);

@@ -3,7 +3,7 @@ package com.solvalio.font;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.text.font.encoding.CodeMapper;
 
 /**
@@ -20,7 +20,7 @@ public abstract class MetricsFont extends PdfFont {
 	int descent = -1000;
 
 	protected MetricsFont(String id, TextFont theFont, CodeMapper theEncoding,
-			PdfObjectRef ref, FontParams fp) {
+			PdfReference ref, FontParams fp) {
 		super(id, theFont, theEncoding, ref);
 		widths = fp.widths;
 		defaultWidth = fp.defaultWidth;
@@ -147,8 +147,8 @@ public abstract class MetricsFont extends PdfFont {
 			PdfObject pFontDescriptor = cidFont.get("FontDescriptor");
 			if(pFontDescriptor instanceof PdfDictionary){
 				fd = (PdfDictionary) pFontDescriptor;
-			}else if(pFontDescriptor instanceof PdfObjectRef){
-				fd = (PdfDictionary) ((PdfObjectRef)pFontDescriptor).resolve();
+			}else if(pFontDescriptor instanceof PdfReference){
+				fd = (PdfDictionary) ((PdfReference)pFontDescriptor).resolve();
 			}
 			
 			if (fd != null && fd.get("CIDSet") != null)

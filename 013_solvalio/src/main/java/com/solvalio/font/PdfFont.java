@@ -5,7 +5,7 @@ import com.solvalio.pdf.layout.GlyphPositions;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.render.GraphicsState;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.text.font.encoding.CharCodes;
@@ -32,7 +32,7 @@ public abstract class PdfFont {
 	/**
 	 * Type dictionary for this font
 	 */
-	protected PdfObjectRef dictionary;
+	protected PdfReference dictionary;
 	
 	/**
 	 * Converts between text and character codes.
@@ -68,7 +68,7 @@ public abstract class PdfFont {
 	 * @param encoding code map and encoding
 	 * @param dictionary type dictionary entry for font
 	 */
-	protected PdfFont (String baseName, TextFont metrics, Encoding encoding, PdfObjectRef dictionary) {
+	protected PdfFont (String baseName, TextFont metrics, Encoding encoding, PdfReference dictionary) {
 		this.metrics = metrics;
 		this.encoding = encoding;
 		this.baseName = baseName;
@@ -222,11 +222,11 @@ public abstract class PdfFont {
 		return false;
 	}
 
-	public PdfObjectRef getDictionary() {
+	public PdfReference getDictionary() {
 		return dictionary;
 	}
 	
-	public void setDictionary (PdfObjectRef ref) {
+	public void setDictionary (PdfReference ref) {
 		dictionary = ref;
 	}
 	
@@ -278,7 +278,7 @@ public abstract class PdfFont {
 			
 			// BaseFont of the font dictionary
 			PdfObject baseFont = font.get ("BaseFont");
-			if (baseFont != null && baseFont.stringValue().matches (SUBSET_PATTERN)) {
+			if (baseFont != null && baseFont.asString().matches (SUBSET_PATTERN)) {
 				return true;
 			}
 			
@@ -287,7 +287,7 @@ public abstract class PdfFont {
 			PdfObject subtypeObj = font.get ("Subtype");
 			String subtype = "";
 			if (subtypeObj != null) {
-				subtype = font.get ("Subtype").stringValue();
+				subtype = font.get ("Subtype").asString();
 			}
 			
 			if (subtype.equals ("Type0")) {
@@ -296,22 +296,22 @@ public abstract class PdfFont {
 
 				// FontName of the descendant font
 				PdfObject fontName = descFont.get ("FontName");
-				if (fontName != null && fontName.stringValue().matches (SUBSET_PATTERN)) {
+				if (fontName != null && fontName.asString().matches (SUBSET_PATTERN)) {
 					return true;
 				}
 				
 				PdfObject fdValue = descFont.get ("FontDescriptor");
 				if (fdValue instanceof PdfDictionary) {
 					fontDescriptor = (PdfDictionary) fdValue;
-				} else if (fdValue instanceof PdfObjectRef) {
-					fontDescriptor = (PdfDictionary)((PdfObjectRef) fdValue).resolve();
+				} else if (fdValue instanceof PdfReference) {
+					fontDescriptor = (PdfDictionary)((PdfReference) fdValue).resolve();
 				}
 			} else {
 				PdfObject fdValue = font.get ("FontDescriptor");
 				if (fdValue instanceof PdfDictionary) {
 					fontDescriptor = (PdfDictionary) fdValue;
-				} else if (fdValue instanceof PdfObjectRef) {
-					fontDescriptor = (PdfDictionary)((PdfObjectRef) fdValue).resolve();
+				} else if (fdValue instanceof PdfReference) {
+					fontDescriptor = (PdfDictionary)((PdfReference) fdValue).resolve();
 				}
 			}
 			
@@ -321,7 +321,7 @@ public abstract class PdfFont {
 			
 			// FontName of the font descriptor
 			PdfObject fontName = fontDescriptor.get ("FontName");
-			if (fontName == null || !fontName.stringValue().matches (SUBSET_PATTERN)) {
+			if (fontName == null || !fontName.asString().matches (SUBSET_PATTERN)) {
 				return false;
 			}
 				

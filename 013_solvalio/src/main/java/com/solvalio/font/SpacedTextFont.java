@@ -119,7 +119,7 @@ public class SpacedTextFont extends AwtTextFont {
 
 		// Calculate the text length
 
-		GlyphLayout glyphLayout = layoutText(PdfString.toPdfBytes(new String(textBytes)),
+		GlyphLayout glyphLayout = layoutText(PdfString.toBytes(new String(textBytes)),
 				renderContext.getState().graphicsState);
 
 		// Render the laid out glyphs

@@ -239,7 +239,7 @@ public class Type3TextFont extends FontBase {
 		double ascent = getAscent() / size;
 		double descent= getDescent() / size;
 
-		byte[] bytes = PdfString.encode(new String(chars));
+		byte[] bytes = PdfString.toBytes(new String(chars));
 		String utf = fontEncoding.encodeString(bytes, false);
 		
 		return new LayoutResult(utf, width, positions, ascent, descent, spaceWidth);
@@ -309,7 +309,7 @@ public class Type3TextFont extends FontBase {
 			PdfName base = (PdfName)encDict.get("BaseEncoding");
 			
 			if (base != null) {
-				s1 = getEncodingNames(base.getValue());
+				s1 = getEncodingNames(base.getName());
 			} else {
 				s1 = getEncodingNames("StandardEncoding");
 			}
@@ -330,7 +330,7 @@ public class Type3TextFont extends FontBase {
 						code = ColorUtil.toInt(dobj);
 					} else {
 						if (code >= 0 && code < s1.length) {
-							s1[code] = ((PdfName)dobj).getValue();
+							s1[code] = ((PdfName)dobj).getName();
 						}
 						code++;
 					}
@@ -341,7 +341,7 @@ public class Type3TextFont extends FontBase {
 		} else if (enc instanceof PdfName) {
 			PdfName base = (PdfName)enc;
 			if (base != null) {
-				s1 = getEncodingNames(base.getValue());
+				s1 = getEncodingNames(base.getName());
 			}
 		} else {
 			// A missing Encoding entry, or one that is neither a name nor a dictionary, rejects
@@ -361,10 +361,10 @@ public class Type3TextFont extends FontBase {
 			if (s1[i] == null) {
 				continue;
 			}
-			PdfStream proc = (PdfStream)charProcs.lookup((String)s1[i]);
+			PdfStream proc = (PdfStream)charProcs.get((String)s1[i]);
 			if (proc != null) {
 				GlyphBuilder gb = new GlyphBuilder(encoding, res, dict);
-				gb.parse(new ByteArrayInput(proc.getData()));
+				gb.parse(new ByteArrayInput(proc.getDecodedBytes()));
 				glyphs.set(i, gb.getOps());
 				// Names are recorded only for glyphs that were loaded, which are the only ones
 				// rebuildCharProcs writes back.
@@ -441,7 +441,7 @@ public class Type3TextFont extends FontBase {
 			return false;
 		}
 
-		char[] chars = PdfString.decode(encoded);
+		char[] chars = PdfString.toChars(encoded);
 		for (int i = 0; i < chars.length; i++) {
 			// A glyph with no positive advance counts as not encodable.
 			if (getCharAdvance(chars[i]) <= 0) {
@@ -493,7 +493,7 @@ public class Type3TextFont extends FontBase {
 		}
 		PdfDictionary charProcs = (PdfDictionary)dictionary.get("charprocs");
 		
-		PdfStream proc = (PdfStream)charProcs.lookup(glyphNames[i]); 
+		PdfStream proc = (PdfStream)charProcs.get(glyphNames[i]); 
 		proc.setData(ps.toByteArray());
 	}
 
@@ -536,7 +536,7 @@ public class Type3TextFont extends FontBase {
 		if (encoded == null) {
 			return false;
 		}
-		char[] chars = PdfString.decode(encoded);
+		char[] chars = PdfString.toChars(encoded);
 		return hasWidth((char)chars[0]);
 	}
 

@@ -50,7 +50,7 @@ public class UnicodeCMap extends CMapBase {
 				else
 					break;
 
-			if (obj.isName("CMapName")) { //$NON-NLS-1$
+			if (obj.nameEquals("CMapName")) { //$NON-NLS-1$
 				obj = ObjectParser.readObject(p);
 				if (obj instanceof PdfName)
 					cmapName = ((PdfName) obj).getName();

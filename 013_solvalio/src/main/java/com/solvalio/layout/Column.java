@@ -2,7 +2,7 @@ package com.solvalio.layout;
 
 import com.solvalio.document.SourceDocument;
 import com.solvalio.format.Alignments;
-import com.solvalio.layout.error.FlowException;
+import com.solvalio.layout.core.FlowException;
 import com.solvalio.layout.font.TextAppender;
 import com.solvalio.bb.layout3.TextBlock;
 import com.solvalio.layout3.ImageSource;

@@ -1,6 +1,6 @@
 package com.solvalio.layout;
 
-import com.solvalio.layout.error.FlowException;
+import com.solvalio.layout.core.FlowException;
 import com.solvalio.bb.flow.Flowable;
 import com.solvalio.bb.layout3.ParagraphLayout;
 import com.solvalio.bb.layout3.WrapBox;

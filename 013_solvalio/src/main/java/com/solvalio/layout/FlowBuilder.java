@@ -1,7 +1,7 @@
 package com.solvalio.layout;
 
 import com.solvalio.document.PdfDocument;
-import com.solvalio.layout.error.FlowException;
+import com.solvalio.layout.core.FlowException;
 import com.solvalio.layout3.PageLayout;
 import com.solvalio.layout3.PageSet;
 

@@ -156,7 +156,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.pdf.objects.PdfStream mdProps = (com.solvalio.pdf.objects.PdfStream) obj;
 
             // obtain Metadata properties
-            return mdProps.getData();
+            return mdProps.getDecodedBytes();
         } catch (PDFException e) {
             // A read failure is treated the same as having no metadata.
             return null;
@@ -731,7 +731,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
                 return null;
             }
 
-            return ((com.solvalio.pdf.objects.PdfString) here).getValue();
+            return ((com.solvalio.pdf.objects.PdfString) here).getText();
 
         } catch (PDFException e) {
 
@@ -764,7 +764,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             // create info dictionary and add it to the trailer
             info = new com.solvalio.pdf.objects.PdfDictionary();
 
-            com.solvalio.pdf.objects.PdfObjectRef ref = objectFactory.addObject(info);
+            com.solvalio.pdf.objects.PdfReference ref = objectFactory.addObject(info);
 
             trailer.put("Info", ref); //$NON-NLS-1$ 
         }

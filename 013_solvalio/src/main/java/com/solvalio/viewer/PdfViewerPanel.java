@@ -14,7 +14,7 @@ import com.solvalio.pdf.Logging;
 import com.solvalio.pdf.OptionalContent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PageImage;
-import com.solvalio.pdf.PrintPermissionException;
+import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.RenderSettings;
 import com.solvalio.pdf.ViewerCallbacks;
@@ -2257,7 +2257,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 * Prints the current document.
 	 * @param options the print options for this request
 	 */
-	public void printDocument(PrintSettings options) throws PrintPermissionException, PrinterException {
+	public void printDocument(PrintSettings options) throws PDFPermissionException, PrinterException {
 		if (document == null) {
 			throw new PrinterException(Messages.INSTANCE.getString("NoDocumentOpen"));
 		}
@@ -2895,7 +2895,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 * Displays an error message for the given exception.
 	 */
 	public void showError(String description, Throwable t) {
-		if (t instanceof PrintPermissionException) {
+		if (t instanceof PDFPermissionException) {
 			Dialogs.showException(this, t);
 		} else if (ColorUtil.matches(t.getMessage(), Messages.INSTANCE.getString("DynamicXFAWarning"))) {
 			Dialogs.showWarning(this, t.getMessage());

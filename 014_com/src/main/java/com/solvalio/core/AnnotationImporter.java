@@ -14,10 +14,10 @@ import com.solvalio.pdf.markup.AnnotationItem;
 import com.solvalio.pdf.reader.PdfParser;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfNumber;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.xml.XmlElement;
 import com.solvalio.util.Log;
 
 import java.io.IOException;
@@ -93,10 +93,10 @@ public class AnnotationImporter {
 
                             // Entries without Page are logged and skipped. Page is a zero-based
                             // index, so with 3 pages only 0, 1 and 2 are accepted.
-                            if (annotDict.getDirect("Page") == null) {
+                            if (annotDict.get("Page") == null) {
                                 Log.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " + i);
                             } else {
-                                int pg = ((PdfNumber) annotDict.getDirect("Page")).intValue();
+                                int pg = ((PdfNumber) annotDict.get("Page")).intValue();
 
                                 if (pg < 0 || pg >= doc.getPageCount()) {
                                     Log.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " + i);

@@ -15,10 +15,10 @@ import com.solvalio.pdf.events.PageEvent;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.fonts.loader.ResourceTable;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.util.Hashtable;
 import java.util.List;

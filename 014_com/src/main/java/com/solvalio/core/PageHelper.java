@@ -20,9 +20,9 @@ import com.solvalio.pdf.content.operators.FormOp;
 import com.solvalio.pdf.fonts.loader.FieldFlags;
 import com.solvalio.pdf.fonts.loader.ResourceTable;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

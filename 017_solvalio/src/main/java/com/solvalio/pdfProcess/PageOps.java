@@ -13,9 +13,9 @@ import com.solvalio.pdf.core.BaseResources;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.impl.FieldWidget;
 import com.solvalio.pdf.content.operators.ContentElement;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.IndirectObject;
-import com.solvalio.pdf.objects.StringObject;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.impl.PageResources;
 import com.solvalio.pdf.resources.impl.ResourceSet;
 import com.solvalio.pdf.resources.impl.ResourceManagerImpl;
@@ -41,7 +41,7 @@ import java.util.Vector;
  */
 public class PageOps {
 
-  public static DictionaryObject getPageDictionary(PDFPage page) {
+  public static PdfDictionary getPageDictionary(PDFPage page) {
     return page.getDictionary();
   }
 
@@ -71,7 +71,7 @@ public class PageOps {
     page.drawShape(shape, color);
   }
 
-  public static void addObject(PDFPage page, IndirectObject obj) throws PDFException {
+  public static void addObject(PDFPage page, PdfReference obj) throws PDFException {
     page.addObject(obj);
   }
 
@@ -99,7 +99,7 @@ public class PageOps {
     return page.matches(obj);
   }
 
-  public static String getKeyName(PDFPage page, DictionaryObject key) throws PDFException {
+  public static String getKeyName(PDFPage page, PdfDictionary key) throws PDFException {
     return page.getKeyName(key);
   }
 
@@ -165,7 +165,7 @@ public class PageOps {
   }
   
   public static void copyPageArea(PDFPage spage, PDFPage dpage, Rectangle2D dstBnds, AffineTransform trnsfrm,
-      Hashtable<StringObject, IndirectObject> resCache) throws PDFException {
+      Hashtable<PdfString, PdfReference> resCache) throws PDFException {
     spage.copyArea(dpage, dstBnds, trnsfrm, resCache);
   }
   
@@ -177,7 +177,7 @@ public class PageOps {
    * Each page built here gets its own new PageState, so no state is shared with another PDFPage
    * over the same dictionary.
    */
-  public static PDFPage createPage(PDFDocument doc, DictionaryObject pdict) throws PDFException {
+  public static PDFPage createPage(PDFDocument doc, PdfDictionary pdict) throws PDFException {
     return new PDFPage(doc, pdict, new PageState());
   }
 

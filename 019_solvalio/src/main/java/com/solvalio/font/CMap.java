@@ -116,7 +116,7 @@ public class CMap extends BaseCMap {
 		for (obj = ObjectParser.readObject(src); !(obj instanceof EndOfStream); obj = ObjectParser.readObject(src)) {
 			// The WMode value is the object right after the name; anything other than a number is
 			// ignored.
-			if (acceptWModeInfo && obj.isName("WMode")) {
+			if (acceptWModeInfo && obj.nameEquals("WMode")) {
 				obj = ObjectParser.readObject(src);
 				if (obj instanceof PdfNumber) {
 					writingMode = ((PdfNumber)obj).intValue();
@@ -128,7 +128,7 @@ public class CMap extends BaseCMap {
 				// wins; a missing resource is skipped.
 				if (prevObj != null) {
 					Class<?> c = getClass();
-					InputStream cmapStream = c.getResourceAsStream("/cmaps/" + prevObj.getText());
+					InputStream cmapStream = c.getResourceAsStream("/cmaps/" + prevObj.asString());
 					if (cmapStream != null) {
 						parseCMap(cmapStream, false);
 					}
@@ -333,7 +333,7 @@ public class CMap extends BaseCMap {
 					throw new PDFException("Invalid CMap mapping.");
 				}
 				
-				int currUcsCode = ucsCode.toInt();
+				int currUcsCode = ucsCode.intValue();
 				// Codes outside every codespace range are skipped rather than rejected.
 				CodeRange rng = (CodeRange) codespaceRanges.find(srcCode);
 				if (rng == null) {

@@ -32,15 +32,15 @@ import com.solvalio.pdf.form.appearance.AcroFormField;
 import com.solvalio.pdf.form.appearance.SignatureInfo;
 import com.solvalio.pdf.image.ImageConverter;
 import com.solvalio.pdf.xref.OffsetReader;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.FormXObjectBuilder;
-import com.solvalio.pdf.objects.IndirectReference;
-import com.solvalio.pdf.objects.NameObject;
-import com.solvalio.pdf.objects.NullObject;
-import com.solvalio.pdf.objects.NumberObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNull;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.StreamObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.printing.ExtendedPrintSettings;
 import com.solvalio.pdf.render.ColorValue;
 import com.solvalio.pdf.render.ContentParser;
@@ -99,7 +99,7 @@ public abstract class AbstractPage implements PageSource {
 	private static final Color transparentColor = new Color(255, 255, 255, 0);
 
 	protected BaseDocument document;
-	protected DictionaryObject pageDict;
+	protected PdfDictionary pageDict;
 	protected Vector<PageElement> annotations;
 	protected PageResources resources;
 	protected int rotation;
@@ -122,14 +122,14 @@ public abstract class AbstractPage implements PageSource {
 		this.document = document;
 	}
 
-	public AbstractPage(BaseDocument document, DictionaryObject pageDict, PageInfo pageInfo) throws PDFException {
+	public AbstractPage(BaseDocument document, PdfDictionary pageDict, PageInfo pageInfo) throws PDFException {
 		this.document = document;
 		this.pageDict = pageDict;
 		
 		resources = new PageResources(pageDict, pageInfo.getFonts());
 
 		// Fall back to the MediaBox shape from PageInfo when the page has none.
-		ArrayObject mediaBoxArray = (ArrayObject) pageDict.get("MediaBox");
+		PdfArray mediaBoxArray = (PdfArray) pageDict.get("MediaBox");
 		if (mediaBoxArray != null)
 			mediaBox = RectangleUtil.toRectangle(mediaBoxArray);
 		else if (pageInfo.getMediaShape() != null)
@@ -137,7 +137,7 @@ public abstract class AbstractPage implements PageSource {
 		else
 			mediaBox = new Rectangle2D.Float(0, 0, 612, 792);
 
-		ArrayObject cropBoxArray = (ArrayObject) pageDict.get("CropBox");
+		PdfArray cropBoxArray = (PdfArray) pageDict.get("CropBox");
 		if (cropBoxArray != null)
 			cropBox = RectangleUtil.toRectangle(cropBoxArray);
 		else if (pageInfo.getCropShape() != null)
@@ -215,7 +215,7 @@ public abstract class AbstractPage implements PageSource {
 		// A missing or unreadable ArtBox falls back to the crop box. The same rule applies to
 		// BleedBox and TrimBox.
 		try {
-			Rectangle2D.Double artBox = RectangleUtil.toRectangle((ArrayObject) pageDict.get("ArtBox"));
+			Rectangle2D.Double artBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("ArtBox"));
 			if (artBox != null)
 				return artBox;
 		} catch (PDFException e) {
@@ -228,7 +228,7 @@ public abstract class AbstractPage implements PageSource {
 	@Override
 	public Rectangle2D getBleedBox() {
 		try {
-			Rectangle2D.Double bleedBox = RectangleUtil.toRectangle((ArrayObject) pageDict.get("BleedBox"));
+			Rectangle2D.Double bleedBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("BleedBox"));
 			if (bleedBox != null)
 				return bleedBox;
 		} catch (PDFException e) {
@@ -241,7 +241,7 @@ public abstract class AbstractPage implements PageSource {
 	@Override
 	public Rectangle2D getTrimBox() {
 		try {
-			Rectangle2D.Double trimBox = RectangleUtil.toRectangle((ArrayObject) pageDict.get("TrimBox"));
+			Rectangle2D.Double trimBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("TrimBox"));
 			if (trimBox != null)
 				return trimBox;
 		} catch (PDFException e) {
@@ -472,11 +472,11 @@ public abstract class AbstractPage implements PageSource {
 		try {
 			PdfObject tabsObj = pageDict.get("Tabs");
 			// A Tabs value that is not a name gives null.
-			if (tabsObj == null || !(tabsObj instanceof NameObject)) {
+			if (tabsObj == null || !(tabsObj instanceof PdfName)) {
 				return null;
 			}
 
-			return ((NameObject) tabsObj).getValue();
+			return ((PdfName) tabsObj).getName();
 		} catch (PDFException e) {
 			Logger.error(e);
 		}
@@ -1010,18 +1010,18 @@ public abstract class AbstractPage implements PageSource {
 		return mediaBox.getHeight() + mediaBox.getY();
 	}
 
-	private void loadAnnotation(ArrayObject curr, int i, Vector<PageElement> annotations, Map<DictionaryObject, Annotation> annotRefs,
-			Map<Annotation, DictionaryObject> annotDicts, ColorResolver colors) throws PDFException {
+	private void loadAnnotation(PdfArray curr, int i, Vector<PageElement> annotations, Map<PdfDictionary, Annotation> annotRefs,
+			Map<Annotation, PdfDictionary> annotDicts, ColorResolver colors) throws PDFException {
 		PdfObject annotObj1 = curr.get(i);
 		// Entries that are not dictionaries are ignored.
-		if (!(annotObj1 instanceof DictionaryObject)) {
+		if (!(annotObj1 instanceof PdfDictionary)) {
 			return;
 		}
 
-		DictionaryObject annotDict = (DictionaryObject) annotObj1;
+		PdfDictionary annotDict = (PdfDictionary) annotObj1;
 
 		AcroForm acroform = (AcroForm) document.getForm();
-		NameObject subtype = (NameObject) annotDict.getObject("Subtype");
+		PdfName subtype = (PdfName) annotDict.get("Subtype");
 
 		DocumentContext dctx = document.getDocumentContext();
 
@@ -1044,7 +1044,7 @@ public abstract class AbstractPage implements PageSource {
 				AcroFormField afield;
 				FormWidget widget = null;
 
-				IndirectReference indeRef = (IndirectReference) curr.getReference(i);
+				PdfReference indeRef = (PdfReference) curr.getReference(i);
 				// The first field whose kids match the widget's reference wins.
 				for (int idx = 0; widget == null && idx < afields.size(); idx++) {
 					afield = (AcroFormField) afields.get(idx);
@@ -1060,7 +1060,7 @@ public abstract class AbstractPage implements PageSource {
 
 					// An orphan widget gets a field under the form's default name. Only its first
 					// widget is used.
-					AcroFormField f = acroform.createField(sFieldName, (IndirectReference) curr.getReference(i), dctx);
+					AcroFormField f = acroform.createField(sFieldName, (PdfReference) curr.getReference(i), dctx);
 					if (f != null && f.getWidgets().size() > 0) {
 						widget = getFieldWidget(f);
 					} else if (Logger.isDebug()) {
@@ -1106,14 +1106,14 @@ public abstract class AbstractPage implements PageSource {
 		}
 	}
 
-	private void loadAnnotations(Vector<PageElement> annotations, Map<DictionaryObject, Annotation> annotRefs,
-			Map<Annotation, DictionaryObject> annotDicts) throws PDFException {
+	private void loadAnnotations(Vector<PageElement> annotations, Map<PdfDictionary, Annotation> annotRefs,
+			Map<Annotation, PdfDictionary> annotDicts) throws PDFException {
 
 		PdfObject annotObj = pageDict.get("Annots");
-		if (annotObj == null || !(annotObj instanceof ArrayObject))
+		if (annotObj == null || !(annotObj instanceof PdfArray))
 			return;
 
-		ArrayObject annotArray = (ArrayObject) annotObj;
+		PdfArray annotArray = (PdfArray) annotObj;
 
 		ColorResolver renderer = (ColorResolver) document.getRenderer();
 
@@ -1129,17 +1129,17 @@ public abstract class AbstractPage implements PageSource {
 		}
 	}
 
-	private void linkReplies(Vector<PageElement> annotations, Map<DictionaryObject, Annotation> annotRefs,
-			Map<Annotation, DictionaryObject> annotDicts) throws PDFException {
+	private void linkReplies(Vector<PageElement> annotations, Map<PdfDictionary, Annotation> annotRefs,
+			Map<Annotation, PdfDictionary> annotDicts) throws PDFException {
 		for (int i = 0; i < annotations.size(); i++) {
 			Annotation annot = (Annotation) annotations.get(i);
 
 			// Only annotations built by Annotation.create are in annotRefs and annotDicts. Replies
 			// whose IRT points at a widget or a skipped entry therefore stay unlinked.
 			if (annot.isReply()) {
-				DictionaryObject dict = (DictionaryObject) annotDicts.get(annot);
+				PdfDictionary dict = (PdfDictionary) annotDicts.get(annot);
 
-				DictionaryObject annotRefDict = (DictionaryObject) dict.get("IRT");
+				PdfDictionary annotRefDict = (PdfDictionary) dict.get("IRT");
 				Annotation refAnnot = (Annotation) annotRefs.get(annotRefDict);
 				if (refAnnot != null) {
 					if (annot.isRootReply())
@@ -1151,7 +1151,7 @@ public abstract class AbstractPage implements PageSource {
 							// This is a state reply: apply the state to the annotation at the top of the state reply chain.
 							while (annotRefDict.get("IRT") != null && annotRefDict.get("StateModel") != null
 									&& annotRefDict != annotRefDict.get("IRT")) {
-								annotRefDict = (DictionaryObject) annotRefDict.get("IRT");
+								annotRefDict = (PdfDictionary) annotRefDict.get("IRT");
 							}
 
 							((Annotation) annotRefs.get(annotRefDict)).applyState(annot.getDictionary().get("StateModel").toText(), annot);
@@ -1170,8 +1170,8 @@ public abstract class AbstractPage implements PageSource {
 		boolean bParserEnabled = document.parser.isEnabled();
 
 		Vector<PageElement> annotations = new Vector<PageElement>();
-		Map<DictionaryObject, Annotation> annotRefs = new HashMap<DictionaryObject, Annotation>();
-		Map<Annotation, DictionaryObject> annotDicts = new HashMap<Annotation, DictionaryObject>();
+		Map<PdfDictionary, Annotation> annotRefs = new HashMap<PdfDictionary, Annotation>();
+		Map<Annotation, PdfDictionary> annotDicts = new HashMap<Annotation, PdfDictionary>();
 
 		// Load annotations
 		loadAnnotations(annotations, annotRefs, annotDicts);
@@ -1231,28 +1231,28 @@ public abstract class AbstractPage implements PageSource {
 			// If the Contents field of the page is an array, make sure and concatenate
 			// the streams of contents from each stream object.
 			Vector<PdfObject> vContentStrms = new Vector<PdfObject>();
-			ArrayObject contentsArray = (ArrayObject) contentsObj;
+			PdfArray contentsArray = (PdfArray) contentsObj;
 
 			for (int i = 0; i < contentsArray.size(); i++) {
 				PdfObject objContentStrm = contentsArray.get(i);
 
 				// Null and NullObject entries are dropped so the concatenated stream holds only
 				// real content streams.
-				if (objContentStrm != null && !(objContentStrm instanceof NullObject)) {
+				if (objContentStrm != null && !(objContentStrm instanceof PdfNull)) {
 					vContentStrms.addElement(contentsArray.get(i));
 				}
 			}
 
 			contentAccess = new ContentStream(new ContentInputStream(vContentStrms));
-		} else if (contentsObj instanceof StreamObject) {
-			contentAccess = new ContentStream(((StreamObject) contentsObj).getStream());
+		} else if (contentsObj instanceof PdfStream) {
+			contentAccess = new ContentStream(((PdfStream) contentsObj).getDecodedStream());
 
 			if (Logger.isVerbose()) {
-				IndirectReference streamRef = ((StreamObject) contentsObj).getReference();
+				PdfReference streamRef = ((PdfStream) contentsObj).getReference();
 				System.out.println("***** Start Stream " + streamRef.toString() + " *****");
 				// This dumps the raw stream bytes decoded with the platform default charset, for
 				// verbose logging only.
-				System.out.println(new String(((StreamObject) contentsObj).getBytes()));
+				System.out.println(new String(((PdfStream) contentsObj).getDecodedBytes()));
 			}
 		}
 
@@ -1309,10 +1309,10 @@ public abstract class AbstractPage implements PageSource {
 		return parser.getObjects();
 	}
 
-	protected Vector<PageObject> parseContentStream(StreamObject streamObj) throws PDFException {
+	protected Vector<PageObject> parseContentStream(PdfStream streamObj) throws PDFException {
 		ContentParser parser = createContentParser();
 
-		parser.parse(new ContentStream(streamObj.getStream()));
+		parser.parse(new ContentStream(streamObj.getDecodedStream()));
 
 		return parser.getObjects();
 	}
@@ -1444,7 +1444,7 @@ public abstract class AbstractPage implements PageSource {
 		// retried.
 		if (pageActions == null) {
 			try {
-				this.pageActions = ActionFactory.create((DictionaryObject) pageDict.get("AA"), document,
+				this.pageActions = ActionFactory.create((PdfDictionary) pageDict.get("AA"), document,
 						document.getDocumentContext(), ((ColorResolver) document.getRenderer()).getDefaults());
 			} catch (PDFException e) {
 				e.printStackTrace();
@@ -1469,7 +1469,7 @@ public abstract class AbstractPage implements PageSource {
 	public void saveActions() throws PDFException {
 		boolean bActionWasChanged = false;
 
-		DictionaryObject dictPageInfo = null;
+		PdfDictionary dictPageInfo = null;
 		try {
 			dictPageInfo = PageInfo.create(pageDict);
 		} catch (Exception e) {
@@ -1484,16 +1484,16 @@ public abstract class AbstractPage implements PageSource {
 				pageDict.remove("AA");
 			}
 		} else if (pageActions.isChanged()) {
-			DictionaryObject dictAA = (DictionaryObject) pageDict.get("AA");
+			PdfDictionary dictAA = (PdfDictionary) pageDict.get("AA");
 
 			if (dictAA == null) {
-				dictAA = new DictionaryObject();
+				dictAA = new PdfDictionary();
 				pageDict.put("AA", dictAA);
 			}
 
 			if (pageActions.getOpenActions() != null && pageActions.getOpenActions().size() > 0) {
-				DictionaryObject dictNext;
-				DictionaryObject dictPrev = null;
+				PdfDictionary dictNext;
+				PdfDictionary dictPrev = null;
 
 				for (int i = 0; i < pageActions.getOpenActions().size(); i++) {
 					Action a = (Action) pageActions.getOpenActions().get(i);
@@ -1505,7 +1505,7 @@ public abstract class AbstractPage implements PageSource {
 					if (dictPrev == null)
 						dictAA.putEntry(ActionSet.KEY_FIRST, dictNext);
 					else
-						dictPrev.putEntry("Next", dictNext);
+						dictPrev.put("Next", dictNext);
 
 					dictPrev = dictNext;
 
@@ -1521,8 +1521,8 @@ public abstract class AbstractPage implements PageSource {
 			}
 
 			if (pageActions.getCloseActions() != null && pageActions.getCloseActions().size() > 0) {
-				DictionaryObject dictNext;
-				DictionaryObject dictPrev = null;
+				PdfDictionary dictNext;
+				PdfDictionary dictPrev = null;
 
 				for (int i = 0; i < pageActions.getCloseActions().size(); i++) {
 					Action a = (Action) pageActions.getCloseActions().get(i);
@@ -1532,7 +1532,7 @@ public abstract class AbstractPage implements PageSource {
 					if (dictPrev == null)
 						dictAA.putEntry(ActionSet.KEY_SECOND, dictNext);
 					else
-						dictPrev.putEntry("Next", dictNext);
+						dictPrev.put("Next", dictNext);
 
 					dictPrev = dictNext;
 
@@ -1583,7 +1583,7 @@ public abstract class AbstractPage implements PageSource {
 	/**
 	 * Create a FormXObject of this page. The returned form xobject can be positioned, scaled and rotated like any normal image xobject.
 	 */
-	public StreamObject createFormXObject() throws PDFException {
+	public PdfStream createFormXObject() throws PDFException {
 		FormXObjectBuilder formXObject = new FormXObjectBuilder();
 
 		copyResources(pageDict, formXObject);
@@ -1600,27 +1600,27 @@ public abstract class AbstractPage implements PageSource {
 
 		rect = transform.createTransformedShape(rect).getBounds2D();
 
-		ArrayObject bbox = new ArrayObject();
-		bbox.add(new NumberObject(rect.getX()));
-		bbox.add(new NumberObject(rect.getY()));
-		bbox.add(new NumberObject(rect.getWidth()));
-		bbox.add(new NumberObject(rect.getHeight()));
+		PdfArray bbox = new PdfArray();
+		bbox.add(new PdfNumber(rect.getX()));
+		bbox.add(new PdfNumber(rect.getY()));
+		bbox.add(new PdfNumber(rect.getWidth()));
+		bbox.add(new PdfNumber(rect.getHeight()));
 
 		formXObject.put("BBox", (PdfObject) bbox);
 
 		PdfObject contentsObj = pageDict.get("Contents");
 
-		if (contentsObj instanceof ArrayObject) {
+		if (contentsObj instanceof PdfArray) {
 
-			ArrayObject contentsArray = (ArrayObject) contentsObj;
+			PdfArray contentsArray = (PdfArray) contentsObj;
 
 			for (int i = 0; i < contentsArray.size(); i++) {
-				if (contentsArray.get(i) instanceof StreamObject) {
-					formXObject.setContent(((StreamObject) contentsArray.get(i)).getBytes());
+				if (contentsArray.get(i) instanceof PdfStream) {
+					formXObject.setContent(((PdfStream) contentsArray.get(i)).getDecodedBytes());
 				}
 			}
-		} else if (contentsObj instanceof StreamObject) {
-			formXObject.setContent(((StreamObject) contentsObj).getBytes());
+		} else if (contentsObj instanceof PdfStream) {
+			formXObject.setContent(((PdfStream) contentsObj).getDecodedBytes());
 		}
 
 		return formXObject;
@@ -1630,24 +1630,24 @@ public abstract class AbstractPage implements PageSource {
 	 * Resources are merged from the page up through each Parent, so the page's own resources are
 	 * merged before inherited ones.
 	 */
-	private void copyResources(DictionaryObject pageInfo, DictionaryObject formXObject) throws PDFException {
+	private void copyResources(PdfDictionary pageInfo, PdfDictionary formXObject) throws PDFException {
 		PdfObject resourceObj = pageInfo.get("Resources");
 
-		if (resourceObj instanceof DictionaryObject) {
-			DictionaryObject res = (DictionaryObject) resourceObj;
-			DictionaryObject formRes = (DictionaryObject) formXObject.get("Resources");
+		if (resourceObj instanceof PdfDictionary) {
+			PdfDictionary res = (PdfDictionary) resourceObj;
+			PdfDictionary formRes = (PdfDictionary) formXObject.get("Resources");
 
 			if (formRes == null) {
-				formRes = new DictionaryObject();
-				formXObject.putEntry("Resources", formRes);
+				formRes = new PdfDictionary();
+				formXObject.put("Resources", formRes);
 			}
 
 			PageResources.merge(formRes, res);
 		}
 
 		PdfObject parent = pageInfo.get("Parent");
-		if (parent instanceof DictionaryObject)
-			copyResources((DictionaryObject) parent, formXObject);
+		if (parent instanceof PdfDictionary)
+			copyResources((PdfDictionary) parent, formXObject);
 	}
 
 	public String getPageLabel() throws PDFException {

@@ -38,12 +38,12 @@ import com.solvalio.pdf.io.RandomAccessStream;
 import com.solvalio.pdf.io.StreamSource;
 import com.solvalio.pdf.javascript.IJavaScriptListener;
 import com.solvalio.pdf.javascript.JavaScriptContext;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.BooleanObject;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.IndirectReference;
-import com.solvalio.pdf.objects.NameObject;
-import com.solvalio.pdf.objects.NumericObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.ObjectHolder;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
@@ -130,7 +130,7 @@ public abstract class BaseDocument implements DocumentBase {
 	/**
 	 * Corresponds to the content of the Trailer dictionary in the PDF file.
 	 */
-	protected DictionaryObject trailer;
+	protected PdfDictionary trailer;
 	/**
 	 * Object cache created from the document catalog.
 	 */
@@ -344,11 +344,11 @@ public abstract class BaseDocument implements DocumentBase {
 			XrefReader parser = new XrefReader(input, password);
 
 			// Load the document's components
-			DictionaryObject trailer = parser.getTrailer();
+			PdfDictionary trailer = parser.getTrailer();
 			// Only the trailer, catalog and page count are read. No pages or form are loaded.
-			DictionaryObject root = (DictionaryObject) trailer.get("Root");
-			DictionaryObject pages = (DictionaryObject) root.get("Pages");
-			DictionaryObject docInfoDict = (DictionaryObject) trailer.get("Info");
+			PdfDictionary root = (PdfDictionary) trailer.get("Root");
+			PdfDictionary pages = (PdfDictionary) root.get("Pages");
+			PdfDictionary docInfoDict = (PdfDictionary) trailer.get("Info");
 
 			int numPages = GeometryUtil.toInt(pages.get("Count"));
 			return new DocumentInfoImpl(numPages, docInfoDict, root);
@@ -385,8 +385,8 @@ public abstract class BaseDocument implements DocumentBase {
 			// Returns null when ID is missing, is not an array, has fewer than two entries, or its
 			// second entry is not a string.
 			PdfObject idObject = trailer.get("ID");
-			if (idObject != null && idObject instanceof ArrayObject) {
-				ArrayObject idArr = (ArrayObject) idObject;
+			if (idObject != null && idObject instanceof PdfArray) {
+				PdfArray idArr = (PdfArray) idObject;
 				if (idArr.size() > 1)
 					if (idArr.get(1) != null && idArr.get(1) instanceof PdfString)
 						return ((PdfString) idArr.get(1)).getString(false);
@@ -400,8 +400,8 @@ public abstract class BaseDocument implements DocumentBase {
 	public PdfString getSecondIdObject() {
 		try {
 			PdfObject idObject = trailer.get("ID");
-			if (idObject != null && idObject instanceof ArrayObject) {
-				ArrayObject idArr = (ArrayObject) idObject;
+			if (idObject != null && idObject instanceof PdfArray) {
+				PdfArray idArr = (PdfArray) idObject;
 				if (idArr.size() > 1)
 					if (idArr.get(1) != null && idArr.get(1) instanceof PdfString)
 						return (PdfString) idArr.get(1);
@@ -420,8 +420,8 @@ public abstract class BaseDocument implements DocumentBase {
 
 		try {
 			PdfObject idObject = trailer.get("ID");
-			if (idObject != null && idObject instanceof ArrayObject) {
-				ArrayObject idArr = (ArrayObject) idObject;
+			if (idObject != null && idObject instanceof PdfArray) {
+				PdfArray idArr = (PdfArray) idObject;
 				if (idArr.size() > 0)
 					if (idArr.get(0) != null && idArr.get(0) instanceof PdfString)
 						return ((PdfString) idArr.get(0)).getString(false);
@@ -438,8 +438,8 @@ public abstract class BaseDocument implements DocumentBase {
 	public PdfString getFirstIdObject() {
 		try {
 			PdfObject idObject = trailer.get("ID");
-			if (idObject != null && idObject instanceof ArrayObject) {
-				ArrayObject idArr = (ArrayObject) idObject;
+			if (idObject != null && idObject instanceof PdfArray) {
+				PdfArray idArr = (PdfArray) idObject;
 				if (idArr.size() > 0)
 					if (idArr.get(0) != null && idArr.get(0) instanceof PdfString)
 						return (PdfString) idArr.get(0);
@@ -784,7 +784,7 @@ public abstract class BaseDocument implements DocumentBase {
 			throw new PDFException("Unable to parse document");
 		}
 
-		DictionaryObject catalog = (DictionaryObject) trailer.getObject("Root");
+		PdfDictionary catalog = (PdfDictionary) trailer.get("Root");
 		if (catalog == null) {
 			throw new PDFException("Missing root catalog.");
 		}
@@ -807,7 +807,7 @@ public abstract class BaseDocument implements DocumentBase {
 		javaScriptNames = loadJavaScriptNames(catalog);
 
 		// Document-level additional actions
-		documentActions = ActionFactory.createActionSet((DictionaryObject) catalog.get("AA"), this, getObjectCache(), ((ColorResolver) getRenderer()).getLayerManager());
+		documentActions = ActionFactory.createActionSet((PdfDictionary) catalog.get("AA"), this, getObjectCache(), ((ColorResolver) getRenderer()).getLayerManager());
 
 		// A document whose open action chain or named JavaScript tree holds a script is marked
 		// modified at load. On the first modification markModified may also create the JavaScript
@@ -837,9 +837,9 @@ public abstract class BaseDocument implements DocumentBase {
 		verifySignatures();
 
 		PdfObject pageLabelsObj = catalog.get("PageLabels");
-		if (pageLabelsObj instanceof DictionaryObject) {
+		if (pageLabelsObj instanceof PdfDictionary) {
 			// PageLabels is given the page count, so labels are built after all pages are loaded.
-			pageLabels = new PageLabels((DictionaryObject) pageLabelsObj, getPageCount());
+			pageLabels = new PageLabels((PdfDictionary) pageLabelsObj, getPageCount());
 		}
 
 		// Clear the parser's modified flag
@@ -854,15 +854,15 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @throws PDFException
 	 *             If the Pages entry is missing or cannot be read.
 	 */
-	private void loadPages(DictionaryObject catalog) throws PDFException {
+	private void loadPages(PdfDictionary catalog) throws PDFException {
 		// When the Pages node has no Kids, the node itself is treated as the only page. Page
 		// indices follow tree order and start at 0.
-		DictionaryObject pagesObj = (DictionaryObject) catalog.get("Pages");
+		PdfDictionary pagesObj = (PdfDictionary) catalog.get("Pages");
 		if (pagesObj == null) {
 			throw new PDFException("Missing Pages entry in file catalog.");
 		}
 
-		ArrayObject kids = (ArrayObject) pagesObj.get("Kids");
+		PdfArray kids = (PdfArray) pagesObj.get("Kids");
 		if (kids != null)
 			loadPageTree(pagesObj, kids, new PageInfo(), (ColorResolver) getRenderer());
 		else
@@ -876,19 +876,19 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @param kids
 	 * @throws PDFException
 	 */
-	private void loadPageTree(DictionaryObject pagesDict, ArrayObject kids, PageInfo parPageInfo, ColorResolver renderer) throws PDFException {
+	private void loadPageTree(PdfDictionary pagesDict, PdfArray kids, PageInfo parPageInfo, ColorResolver renderer) throws PDFException {
 		// Each node's PageInfo is chained to its parent's, so values set on an ancestor node are
 		// available to the pages below it. Kids that are not dictionaries are skipped.
 		PageInfo pageInfo = new PageInfo(pagesDict, parPageInfo, renderer);
 		for (int counter = 0; counter < kids.size(); counter++) {
 			PdfObject kid = kids.get(counter);
 
-			if (kid instanceof DictionaryObject) {
-				DictionaryObject kidDict = ((DictionaryObject) kid);
+			if (kid instanceof PdfDictionary) {
+				PdfDictionary kidDict = ((PdfDictionary) kid);
 				PdfObject obj = kidDict.get("Kids");
 
-				if (obj != null && obj instanceof ArrayObject) {
-					loadPageTree(kidDict, (ArrayObject) obj, pageInfo, renderer);
+				if (obj != null && obj instanceof PdfArray) {
+					loadPageTree(kidDict, (PdfArray) obj, pageInfo, renderer);
 
 				} else { // Obj is not array
 					pages.add(createPage(this, pageInfo, kidDict, pages.size()));
@@ -910,19 +910,19 @@ public abstract class BaseDocument implements DocumentBase {
 	 * For a dictionary, the first collected action is returned; for an array, a destination action
 	 * is built. Any other type, or an unresolved destination, gives null.
 	 */
-	private Action loadOpenAction(DictionaryObject catalog) throws PDFException {
+	private Action loadOpenAction(PdfDictionary catalog) throws PDFException {
 
 		PdfObject openAction = catalog.get("OpenAction");
 
-		if (openAction instanceof DictionaryObject) {
+		if (openAction instanceof PdfDictionary) {
 			Vector<Action> actions = new Vector<Action>();
-			ActionFactory.collectActions((DictionaryObject) openAction, actions, objectCache, ((ColorResolver) getRenderer()).getLayerManager());
+			ActionFactory.collectActions((PdfDictionary) openAction, actions, objectCache, ((ColorResolver) getRenderer()).getLayerManager());
 
 			if (actions.size() == 0) {
 				return null;
 			}
 			return (Action) actions.get(0);
-		} else if (openAction instanceof ArrayObject) {
+		} else if (openAction instanceof PdfArray) {
 			ObjectEntry dest = objectCache.resolveDestination(openAction);
 			if (dest != null) {
 				DestinationAction da = new DestinationAction(dest.getTarget());
@@ -941,21 +941,21 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @return The OpenAction destination array if there is one, otherwise null
 	 * @throws PDFException
 	 */
-	protected ArrayObject getOpenActionDest(DictionaryObject catalog) throws PDFException {
+	protected PdfArray getOpenActionDest(PdfDictionary catalog) throws PDFException {
 
 		PdfObject oaObj = catalog.get("OpenAction");
 		if (oaObj != null) {
-			ArrayObject oaArr = null;
+			PdfArray oaArr = null;
 
-			if (oaObj instanceof DictionaryObject) {
+			if (oaObj instanceof PdfDictionary) {
 				// Try to find GoTo Action
-				DictionaryObject oaDict = findGoToAction((DictionaryObject) oaObj);
+				PdfDictionary oaDict = findGoToAction((PdfDictionary) oaObj);
 
 				if (oaDict != null) { // That is, if found
 					PdfObject aDObj = oaDict.get("D");
-					if (aDObj instanceof ArrayObject) {
-						oaArr = (ArrayObject) aDObj;
-					} else if (aDObj instanceof DictionaryObject) {
+					if (aDObj instanceof PdfArray) {
+						oaArr = (PdfArray) aDObj;
+					} else if (aDObj instanceof PdfDictionary) {
 						// Unsupported D forms are reported on standard output and the method
 						// returns null.
 						System.out.println("Unsupported - 'D' action is dictionary.");
@@ -963,8 +963,8 @@ public abstract class BaseDocument implements DocumentBase {
 						System.out.println("Unsupported - 'D' action is invalid object.");
 					}
 				}
-			} else if (oaObj instanceof ArrayObject) {
-				oaArr = (ArrayObject) oaObj;
+			} else if (oaObj instanceof PdfArray) {
+				oaArr = (PdfArray) oaObj;
 			}
 			return oaArr;
 		}
@@ -1013,7 +1013,7 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @throws PDFException
 	 *             If an error occurred.
 	 */
-	protected PageSource createPage(BaseDocument baseDoc, PageInfo pageInfo, DictionaryObject pageDict, int index) throws PDFException {
+	protected PageSource createPage(BaseDocument baseDoc, PageInfo pageInfo, PdfDictionary pageDict, int index) throws PDFException {
 		return new PageImpl(baseDoc, pageInfo, pageDict, index);
 	}
 
@@ -1026,8 +1026,8 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @throws PDFException
 	 *             If there is an error while reading the document info.
 	 */
-	protected DocumentInfo createDocumentInfo(DictionaryObject catalog) throws PDFException {
-		return new DocumentInfoImpl(pages.size(), (DictionaryObject) trailer.get("Info"), catalog);
+	protected DocumentInfo createDocumentInfo(PdfDictionary catalog) throws PDFException {
+		return new DocumentInfoImpl(pages.size(), (PdfDictionary) trailer.get("Info"), catalog);
 	}
 
 	/**
@@ -1038,11 +1038,11 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @return The document view preferences.
 	 * @throws PDFException
 	 */
-	protected DocumentViewPrefs createViewPrefs(DictionaryObject catalog) throws PDFException {
-		DictionaryObject prefsDict = null;
+	protected DocumentViewPrefs createViewPrefs(PdfDictionary catalog) throws PDFException {
+		PdfDictionary prefsDict = null;
 		PdfObject viewerPrefs = catalog.get("ViewerPreferences");
-		if (viewerPrefs instanceof DictionaryObject)
-			prefsDict = (DictionaryObject) viewerPrefs;
+		if (viewerPrefs instanceof PdfDictionary)
+			prefsDict = (PdfDictionary) viewerPrefs;
 
 		return new DocumentViewPrefsImpl(catalog, prefsDict);
 	}
@@ -1076,12 +1076,12 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @throws PDFException
 	 *             If error occurs.
 	 */
-	protected AcroForm createAcroForm(XrefReader parser, DictionaryObject catalog, DocumentContext cache) throws PDFException {
+	protected AcroForm createAcroForm(XrefReader parser, PdfDictionary catalog, DocumentContext cache) throws PDFException {
 		PdfObject acroFormObj = catalog.get("AcroForm");
-		if (acroFormObj != null && acroFormObj instanceof DictionaryObject) {
+		if (acroFormObj != null && acroFormObj instanceof PdfDictionary) {
 			// NeedsRendering defaults to false when absent.
 			boolean needsRendering = GeometryUtil.toBoolean(catalog.get("NeedsRendering"), false);
-			return new AcroForm(this, parser, (DictionaryObject) acroFormObj, cache, needsRendering);
+			return new AcroForm(this, parser, (PdfDictionary) acroFormObj, cache, needsRendering);
 		}
 		return null;
 	}
@@ -1099,10 +1099,10 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @throws PDFException
 	 *             If error occurs.
 	 */
-	protected Bookmark createBookmarks(DictionaryObject catalog, LayerManager renderer, boolean lenient) throws PDFException {
+	protected Bookmark createBookmarks(PdfDictionary catalog, LayerManager renderer, boolean lenient) throws PDFException {
 		PdfObject rootBookmarks = catalog.get("Outlines");
-		if (rootBookmarks != null && rootBookmarks instanceof DictionaryObject) {
-			return new OutlineBookmark(null, (DictionaryObject) rootBookmarks, catalog, this, objectCache, renderer, lenient);
+		if (rootBookmarks != null && rootBookmarks instanceof PdfDictionary) {
+			return new OutlineBookmark(null, (PdfDictionary) rootBookmarks, catalog, this, objectCache, renderer, lenient);
 		}
 		return null;
 	}
@@ -1114,17 +1114,17 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @throws PDFException
 	 *             If any error occurs.
 	 */
-	protected void loadPageMode(DictionaryObject catalog) throws PDFException {
+	protected void loadPageMode(PdfDictionary catalog) throws PDFException {
 		PdfObject pageModeObj = catalog.get("PageMode");
 
-		if (pageModeObj != null && pageModeObj instanceof NameObject) {
-			pageMode = ((NameObject) pageModeObj).getName();
+		if (pageModeObj != null && pageModeObj instanceof PdfName) {
+			pageMode = ((PdfName) pageModeObj).getName();
 		}
 
 		PdfObject pageLayoutObj = catalog.get("PageLayout");
 
-		if (pageLayoutObj != null && pageLayoutObj instanceof NameObject) {
-			pageLayout = ((NameObject) pageLayoutObj).getName();
+		if (pageLayoutObj != null && pageLayoutObj instanceof PdfName) {
+			pageLayout = ((PdfName) pageLayoutObj).getName();
 		}
 	}
 
@@ -1152,27 +1152,27 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @return
 	 * @throws PDFException
 	 */
-	private DictionaryObject findGoToAction(DictionaryObject action) throws PDFException {
+	private PdfDictionary findGoToAction(PdfDictionary action) throws PDFException {
 		// The search is depth-first through Next, which may be a single dictionary or an array,
 		// and the first GoTo found wins. An action without an S name returns null and its Next is
 		// not searched.
 		PdfObject obj = action.get("S");
 
-		if (obj != null && obj instanceof NameObject) {
-			String type = ((NameObject) obj).getName();
+		if (obj != null && obj instanceof PdfName) {
+			String type = ((PdfName) obj).getName();
 			if (type.equals("GoTo")) {
 				return action;
 			} else {
 				// Search the Next actions.
-				obj = action.lookup("Next");
+				obj = action.get("Next");
 				if (obj != null) {
-					if (obj instanceof DictionaryObject) {
-						return findGoToAction((DictionaryObject) obj);
-					} else if (obj instanceof ArrayObject) {
-						ArrayObject nextArr = (ArrayObject) obj;
+					if (obj instanceof PdfDictionary) {
+						return findGoToAction((PdfDictionary) obj);
+					} else if (obj instanceof PdfArray) {
+						PdfArray nextArr = (PdfArray) obj;
 						for (int nxti = 0; nxti < nextArr.size(); ++nxti) {
-							DictionaryObject nextOA = (DictionaryObject) nextArr.get(nxti);
-							DictionaryObject goOA = findGoToAction(nextOA);
+							PdfDictionary nextOA = (PdfDictionary) nextArr.get(nxti);
+							PdfDictionary goOA = findGoToAction(nextOA);
 							if (goOA != null) {
 								return goOA;
 							}
@@ -1250,12 +1250,12 @@ public abstract class BaseDocument implements DocumentBase {
 		}
 	}
 
-	private JavaScriptNames loadJavaScriptNames(DictionaryObject catalog) throws PDFException {
+	private JavaScriptNames loadJavaScriptNames(PdfDictionary catalog) throws PDFException {
 		PdfObject namesObj = catalog.get("Names");
-		if (namesObj != null && namesObj instanceof DictionaryObject) {
-			PdfObject scriptObj = ((DictionaryObject) namesObj).get("JavaScript");
-			if (scriptObj != null && scriptObj instanceof DictionaryObject) {
-				return new JavaScriptNames((DictionaryObject) scriptObj);
+		if (namesObj != null && namesObj instanceof PdfDictionary) {
+			PdfObject scriptObj = ((PdfDictionary) namesObj).get("JavaScript");
+			if (scriptObj != null && scriptObj instanceof PdfDictionary) {
+				return new JavaScriptNames((PdfDictionary) scriptObj);
 			}
 		}
 
@@ -1291,21 +1291,21 @@ public abstract class BaseDocument implements DocumentBase {
 		this.documentActions = documentActions;
 
 		try {
-			DictionaryObject catalog = (DictionaryObject) trailer.get("Root");
-			DictionaryObject pages = (DictionaryObject) catalog.get("Pages");
+			PdfDictionary catalog = (PdfDictionary) trailer.get("Root");
+			PdfDictionary pages = (PdfDictionary) catalog.get("Pages");
 
 			// A null or empty action set removes the whole AA entry from the catalog. Otherwise
 			// the existing AA dictionary is reused, so keys for other events are kept.
 			if (documentActions == null || documentActions.isEmpty()) {
 
-				if (catalog.peek("AA") != null) {
+				if (catalog.getRaw("AA") != null) {
 					catalog.remove("AA");
 				}
 
 			} else {
-				DictionaryObject aa = (DictionaryObject) catalog.get("AA");
+				PdfDictionary aa = (PdfDictionary) catalog.get("AA");
 				if (aa == null) {
-					aa = new DictionaryObject();
+					aa = new PdfDictionary();
 					catalog.put("AA", aa);
 				}
 
@@ -1313,15 +1313,15 @@ public abstract class BaseDocument implements DocumentBase {
 				// linked to the previous one through Next, so the list order becomes the chain
 				// order. The same pattern is repeated for each event below.
 				if (documentActions.getWillCloseActions() != null && documentActions.getWillCloseActions().size() > 0) {
-					DictionaryObject lastAction = null;
+					PdfDictionary lastAction = null;
 					for (int i = 0; i < documentActions.getWillCloseActions().size(); i++) {
 						Action action = (Action) documentActions.getWillCloseActions().get(i);
-						DictionaryObject actionObj = ActionFactory.toDictionary(action, pages);
+						PdfDictionary actionObj = ActionFactory.toDictionary(action, pages);
 
 						if (lastAction == null) {
 							aa.set(ActionSet.WILL_CLOSE, actionObj);
 						} else {
-							lastAction.set("Next", actionObj);
+							lastAction.put("Next", actionObj);
 						}
 
 						lastAction = actionObj;
@@ -1340,15 +1340,15 @@ public abstract class BaseDocument implements DocumentBase {
 				}
 				
 				if (documentActions.getWillSaveActions() != null && documentActions.getWillSaveActions().size() > 0) {
-					DictionaryObject lastAction = null;
+					PdfDictionary lastAction = null;
 					for (int i = 0; i < documentActions.getWillSaveActions().size(); i++) {
 						Action action = (Action) documentActions.getWillSaveActions().get(i);
-						DictionaryObject actionObj = ActionFactory.toDictionary(action, pages);
+						PdfDictionary actionObj = ActionFactory.toDictionary(action, pages);
 
 						if (lastAction == null) {
 							aa.set(ActionSet.WILL_SAVE, actionObj);
 						} else {
-							lastAction.set("Next", actionObj);
+							lastAction.put("Next", actionObj);
 						}
 
 						lastAction = actionObj;
@@ -1364,15 +1364,15 @@ public abstract class BaseDocument implements DocumentBase {
 				}
 				
 				if (documentActions.getDidSaveActions() != null && documentActions.getDidSaveActions().size() > 0) {
-					DictionaryObject lastAction = null;
+					PdfDictionary lastAction = null;
 					for (int i = 0; i < documentActions.getDidSaveActions().size(); i++) {
 						Action action = (Action) documentActions.getDidSaveActions().get(i);
-						DictionaryObject actionObj = ActionFactory.toDictionary(action, pages);
+						PdfDictionary actionObj = ActionFactory.toDictionary(action, pages);
 
 						if (lastAction == null) {
 							aa.set(ActionSet.DID_SAVE, actionObj);
 						} else {
-							lastAction.set("Next", actionObj);
+							lastAction.put("Next", actionObj);
 						}
 
 						lastAction = actionObj;
@@ -1388,15 +1388,15 @@ public abstract class BaseDocument implements DocumentBase {
 				}
 				
 				if (documentActions.getWillPrintActions() != null && documentActions.getWillPrintActions().size() > 0) {
-					DictionaryObject lastAction = null;
+					PdfDictionary lastAction = null;
 					for (int i = 0; i < documentActions.getWillPrintActions().size(); i++) {
 						Action action = (Action) documentActions.getWillPrintActions().get(i);
-						DictionaryObject actionObj = ActionFactory.toDictionary(action, pages);
+						PdfDictionary actionObj = ActionFactory.toDictionary(action, pages);
 
 						if (lastAction == null) {
 							aa.set(ActionSet.WILL_PRINT, actionObj);
 						} else {
-							lastAction.set("Next", actionObj);
+							lastAction.put("Next", actionObj);
 						}
 
 						lastAction = actionObj;
@@ -1412,15 +1412,15 @@ public abstract class BaseDocument implements DocumentBase {
 				}
 				
 				if (documentActions.getDidPrintActions() != null && documentActions.getDidPrintActions().size() > 0) {
-					DictionaryObject lastAction = null;
+					PdfDictionary lastAction = null;
 					for (int i = 0; i < documentActions.getDidPrintActions().size(); i++) {
 						Action action = (Action) documentActions.getDidPrintActions().get(i);
-						DictionaryObject actionObj = ActionFactory.toDictionary(action, pages);
+						PdfDictionary actionObj = ActionFactory.toDictionary(action, pages);
 
 						if (lastAction == null) {
 							aa.set(ActionSet.DID_PRINT, actionObj);
 						} else {
-							lastAction.set("Next", actionObj);
+							lastAction.put("Next", actionObj);
 						}
 
 						lastAction = actionObj;
@@ -1460,33 +1460,33 @@ public abstract class BaseDocument implements DocumentBase {
 		// Each call appends two usage application dictionaries, View and Print, each listing only
 		// this layer. Nothing is done when the catalog has no OCProperties. The AS array is
 		// created on first use.
-		DictionaryObject viewerPrefs = (DictionaryObject) ((DictionaryObject) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary viewerPrefs = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 
 		if (viewerPrefs != null) {
-			DictionaryObject defaultSettings = (DictionaryObject) viewerPrefs.lookup("D");
+			PdfDictionary defaultSettings = (PdfDictionary) viewerPrefs.get("D");
 
-			ArrayObject settings = (ArrayObject) defaultSettings.lookup("AS");
+			PdfArray settings = (PdfArray) defaultSettings.get("AS");
 			if (settings == null) {
-				settings = new ArrayObject();
+				settings = new PdfArray();
 				defaultSettings.put("AS", settings);
 			}
 
-			DictionaryObject setting = new DictionaryObject();
-			ArrayObject category = new ArrayObject();
-			category.add(new NameObject("View"));
+			PdfDictionary setting = new PdfDictionary();
+			PdfArray category = new PdfArray();
+			category.add(new PdfName("View"));
 			setting.put("Category", category);
-			setting.put("Event", new NameObject("View"));
-			ArrayObject layerList = new ArrayObject();
+			setting.put("Event", new PdfName("View"));
+			PdfArray layerList = new PdfArray();
 			layerList.add(layer.getReference());
 			setting.put("OCGs", layerList);
 			settings.add(setting);
 
-			setting = new DictionaryObject();
-			category = new ArrayObject();
-			category.add(new NameObject("Print"));
+			setting = new PdfDictionary();
+			category = new PdfArray();
+			category.add(new PdfName("Print"));
 			setting.put("Category", category);
-			setting.put("Event", new NameObject("Print"));
-			layerList = new ArrayObject();
+			setting.put("Event", new PdfName("Print"));
+			layerList = new PdfArray();
 			layerList.add(layer.getReference());
 			setting.put("OCGs", layerList);
 			settings.add(setting);
@@ -1500,20 +1500,20 @@ public abstract class BaseDocument implements DocumentBase {
 	 * default configuration.
 	 */
 	public void setLayerState(Layer layer) throws PDFException {
-		DictionaryObject viewerPrefs = (DictionaryObject) ((DictionaryObject) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary viewerPrefs = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 
 		if (viewerPrefs != null) {
-			DictionaryObject defaultPrefs = (DictionaryObject) viewerPrefs.lookup("D");
-			IndirectReference ref = ((OptionalContentLayer) layer).getReference();
+			PdfDictionary defaultPrefs = (PdfDictionary) viewerPrefs.get("D");
+			PdfReference ref = ((OptionalContentLayer) layer).getReference();
 
-			ArrayObject visibleArr = (ArrayObject) defaultPrefs.lookup("ON");
-			ArrayObject hiddenArr = (ArrayObject) defaultPrefs.lookup("OFF");
-			ArrayObject co = null;
+			PdfArray visibleArr = (PdfArray) defaultPrefs.get("ON");
+			PdfArray hiddenArr = (PdfArray) defaultPrefs.get("OFF");
+			PdfArray co = null;
 			String coName = null;
 			if (layer.getDefaultState() == 1) {
 				// the optional layer is visible
 				if (visibleArr == null) {
-					visibleArr = new ArrayObject();
+					visibleArr = new PdfArray();
 					defaultPrefs.put("ON", visibleArr);
 				}
 				if (visibleArr.contains(ref) == false) {
@@ -1525,7 +1525,7 @@ public abstract class BaseDocument implements DocumentBase {
 			} else if (layer.getDefaultState() == 0) {
 				// hidden
 				if (hiddenArr == null) {
-					hiddenArr = new ArrayObject();
+					hiddenArr = new PdfArray();
 					defaultPrefs.put("OFF", hiddenArr);
 				}
 				if (hiddenArr.contains(ref) == false) {
@@ -1539,28 +1539,28 @@ public abstract class BaseDocument implements DocumentBase {
 			if (co != null) {
 				// remove conflicting entry
 				for (int i = 0; i < co.size(); i++) {
-					if (ref.equals(((DictionaryObject) co.get(i)).getReference())) {
+					if (ref.equals(((PdfDictionary) co.get(i)).getReference())) {
 						co.remove(i);
 					}
 				}
 
 				if (co.size() < 1) {
-					defaultPrefs.removeEntry(coName);
+					defaultPrefs.remove(coName);
 				}
 			}
 
 			// Locked is created if absent so the add and remove code below can run uniformly. It
 			// is removed again when it ends up empty.
-			ArrayObject lockedArr = (ArrayObject) defaultPrefs.get("Locked");
+			PdfArray lockedArr = (PdfArray) defaultPrefs.get("Locked");
 			if (lockedArr == null) {
-				lockedArr = new ArrayObject();
+				lockedArr = new PdfArray();
 				defaultPrefs.put("Locked", lockedArr);
 			}
 
 			if (!layer.isLocked()) {
 				// remove from locked
 				for (int i = 0; i < lockedArr.size(); i++) {
-					if (ref.equals(((DictionaryObject) lockedArr.get(i)).getReference())) {
+					if (ref.equals(((PdfDictionary) lockedArr.get(i)).getReference())) {
 						lockedArr.remove(i);
 					}
 				}
@@ -1572,7 +1572,7 @@ public abstract class BaseDocument implements DocumentBase {
 			}
 
 			if (lockedArr.size() < 1) {
-				defaultPrefs.removeEntry("Locked");
+				defaultPrefs.remove("Locked");
 			}
 
 		}
@@ -1586,27 +1586,27 @@ public abstract class BaseDocument implements DocumentBase {
 	 */
 	public OptionalContentLayer findLayer(String layerName, boolean visible, boolean print) throws PDFException {
 		OptionalContentLayer retval = null;
-		DictionaryObject viewerPrefs = (DictionaryObject) ((DictionaryObject) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary viewerPrefs = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 
 		if (viewerPrefs != null) {
-			ArrayObject ocGroups = (ArrayObject) viewerPrefs.lookup("OCGs");
+			PdfArray ocGroups = (PdfArray) viewerPrefs.get("OCGs");
 			if (ocGroups != null) {
 				for (int i = 0; i < ocGroups.size(); i++) {
 					PdfObject tmp = ocGroups.get(i);
-					if (tmp != null && tmp instanceof DictionaryObject) {
-						PdfObject nameObj = ((DictionaryObject) tmp).lookup("Name");
+					if (tmp != null && tmp instanceof PdfDictionary) {
+						PdfObject nameObj = ((PdfDictionary) tmp).get("Name");
 						boolean found = false;
 						if (nameObj != null && GeometryUtil.areEqual((Object) nameObj.getStringValue(), (Object) layerName)) {
 							found = GeometryUtil.areEqual((Object) layerName, (Object) "Header");
 							if (GeometryUtil.areEqual((Object) layerName, (Object) "Watermark")) {
 								// A watermark layer must also match the view and print states
-								PdfObject usageObj = ((DictionaryObject) tmp).lookup("Usage");
-								if (usageObj != null && usageObj instanceof DictionaryObject) {
-									PdfObject view = ((DictionaryObject) usageObj).lookup("View");
-									PdfObject print1 = ((DictionaryObject) usageObj).lookup("Print");
-									if (view != null && print1 != null && view instanceof DictionaryObject && print1 instanceof DictionaryObject) {
-										PdfObject viewState = ((DictionaryObject) view).lookup("ViewState");
-										PdfObject printState = ((DictionaryObject) print1).lookup("PrintState");
+								PdfObject usageObj = ((PdfDictionary) tmp).get("Usage");
+								if (usageObj != null && usageObj instanceof PdfDictionary) {
+									PdfObject view = ((PdfDictionary) usageObj).get("View");
+									PdfObject print1 = ((PdfDictionary) usageObj).get("Print");
+									if (view != null && print1 != null && view instanceof PdfDictionary && print1 instanceof PdfDictionary) {
+										PdfObject viewState = ((PdfDictionary) view).get("ViewState");
+										PdfObject printState = ((PdfDictionary) print1).get("PrintState");
 										if (viewState != null && printState != null && viewState.nameEquals("ON") == visible && printState.nameEquals("ON") == print) {
 											found = true;
 										}
@@ -1615,7 +1615,7 @@ public abstract class BaseDocument implements DocumentBase {
 							}
 
 							if (found) {
-								retval = ((ColorResolver) getRenderer()).getLayerManager().getLayerFor((DictionaryObject) tmp);
+								retval = ((ColorResolver) getRenderer()).getLayerManager().getLayerFor((PdfDictionary) tmp);
 								break;
 							}
 						}
@@ -1729,12 +1729,12 @@ public abstract class BaseDocument implements DocumentBase {
 	 *            a reference to a page dictionary for which we want the PDFPage object
 	 * @return
 	 */
-	public AbstractPage findPage(IndirectReference ref) throws PDFException{
+	public AbstractPage findPage(PdfReference ref) throws PDFException{
 		for (int i = 0; i < pages.size(); i ++){
 			AbstractPage page = (AbstractPage) pages.get(i);
 			// This is a linear scan, and the first page with the same dictionary reference is
 			// returned.
-			if (page.pageDict.getReference().sameAs(ref)){
+			if (page.pageDict.getReference().equals(ref)){
 				return page;
 			}
 		}
@@ -1777,26 +1777,26 @@ public abstract class BaseDocument implements DocumentBase {
 	 * 
 	 * @throws PDFException
 	 */
-	private void loadPermissions(DictionaryObject catalog) throws PDFException {
+	private void loadPermissions(PdfDictionary catalog) throws PDFException {
 		// For DocMDP, the first Reference entry whose TransformMethod is DocMDP decides. The loop
 		// stops there even when that entry has no P value, in which case docMdpPermissions stays
 		// null.
-		DictionaryObject perms = (DictionaryObject) catalog.get("Perms");
+		PdfDictionary perms = (PdfDictionary) catalog.get("Perms");
 		if (perms != null) {
-			DictionaryObject docMDP = (DictionaryObject) perms.get("DocMDP");
+			PdfDictionary docMDP = (PdfDictionary) perms.get("DocMDP");
 			if (docMDP != null) {
 				// Check the P key
-				ArrayObject references = (ArrayObject) docMDP.get("Reference");
+				PdfArray references = (PdfArray) docMDP.get("Reference");
 				for (ObjectHolder.ItemIterator it = references.iterator(); it.hasNext();) {
 					PdfObject reference = it.next().resolve();
-					if (reference instanceof DictionaryObject) {
+					if (reference instanceof PdfDictionary) {
 						// Check the TransformMethod key is DocMDP
 						DictionaryObject dict = (DictionaryObject) reference;
 						if ("DocMDP".equals(dict.get("TransformMethod").getStringValue())) {
 							// Get the P value
-							DictionaryObject transformParams = (DictionaryObject) dict.get("TransformParams");
+							PdfDictionary transformParams = (PdfDictionary) dict.get("TransformParams");
 							if (transformParams != null && transformParams.get("P") != null) {
-								NumericObject pNumberObj = (NumericObject) transformParams.get("P");
+								PdfNumber pNumberObj = (PdfNumber) transformParams.get("P");
 								try {
 									docMdpPermissions = new DocMDPPermissions(pNumberObj.intValue());
 								} catch (Exception e) {
@@ -1812,19 +1812,19 @@ public abstract class BaseDocument implements DocumentBase {
 			}
 
 			// Usage rights (UR3 or UR)
-			DictionaryObject ur = null;
+			PdfDictionary ur = null;
 			String key = null;
-			if (perms != null && (perms.getObject("UR3") != null || perms.getObject("UR") != null)) {
+			if (perms != null && (perms.get("UR3") != null || perms.get("UR") != null)) {
 				// UR3 takes precedence over UR when both are present.
 				if (perms.get("UR3") != null) {
-					ur = (DictionaryObject) perms.get("UR3");
+					ur = (PdfDictionary) perms.get("UR3");
 					key = "UR3";
 				} else {
-					ur = (DictionaryObject) perms.get("UR");
+					ur = (PdfDictionary) perms.get("UR");
 					key = "UR";
 				}
 
-				ArrayObject refs = (ArrayObject) ur.get("Reference");
+				PdfArray refs = (PdfArray) ur.get("Reference");
 				for (ObjectHolder.ItemIterator it = refs.iterator(); it.hasNext();) {
 					DictionaryObject r = (DictionaryObject) it.next();
 					if (key.equals(r.get("TransformMethod").getStringValue())) {
@@ -1864,7 +1864,7 @@ public abstract class BaseDocument implements DocumentBase {
 	}
 	
 	private void removeCatalogPermission(String permission) throws PDFException {
-		DictionaryObject perms = (DictionaryObject) ((DictionaryObject) trailer.get("Root")).get("Perms");
+		PdfDictionary perms = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("Perms");
 		// The Perms dictionary itself is dropped once its last entry is removed.
 		if (perms != null && perms.get(permission) != null) {
 			// Remove the permission
@@ -1872,14 +1872,14 @@ public abstract class BaseDocument implements DocumentBase {
 			
 			// Remove the permissions entry, if we have just removed the last item
 			if (perms.size() == 0)
-				((DictionaryObject) trailer.get("Root")).remove("Perms");
+				((PdfDictionary) trailer.get("Root")).remove("Perms");
 		}
 	}
 	
 	public ObjectEntry getField(String name) throws PDFException {
 		// Returns null before the object cache exists.
 		if (objectCache != null) {
-			return objectCache.resolveDestination(new NameObject(name));
+			return objectCache.resolveDestination(new PdfName(name));
 		} else {
 			return null;
 		}
@@ -1909,13 +1909,13 @@ public abstract class BaseDocument implements DocumentBase {
 	}
 
 	public boolean isMarked() throws PDFException {
-		PdfObject markInfoObj = ((DictionaryObject) trailer.get("Root")).get("MarkInfo");
+		PdfObject markInfoObj = ((PdfDictionary) trailer.get("Root")).get("MarkInfo");
 		if (markInfoObj != null) {
-			PdfObject obj = ((DictionaryObject) markInfoObj).get("Marked");
+			PdfObject obj = ((PdfDictionary) markInfoObj).get("Marked");
 			if (obj != null) {
-				if (obj instanceof BooleanObject) {
-					return ((BooleanObject) obj).booleanValue();
-				} else if (obj instanceof NameObject) {
+				if (obj instanceof PdfBoolean) {
+					return ((PdfBoolean) obj).booleanValue();
+				} else if (obj instanceof PdfName) {
 					// A Marked value stored as a name is accepted when it reads "true" in any
 					// letter case.
 					if (((NameObject) obj).getStringValue().toLowerCase().equals("true")) {
@@ -1932,7 +1932,7 @@ public abstract class BaseDocument implements DocumentBase {
 		TextAccessCheck.checkModifyAccess(this);
 
 		// Get the name tree node
-		DictionaryObject catalog = (DictionaryObject) trailer.get("Root");
+		PdfDictionary catalog = (PdfDictionary) trailer.get("Root");
 
 		// Add the stream
 		embeddedFiles.addEntry(parser, file, catalog);

@@ -6,14 +6,14 @@ import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.source.FileContents;
 import com.solvalio.pdf.content.source.StreamHolder;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.IndirectReference;
-import com.solvalio.pdf.objects.IntegerObject;
-import com.solvalio.pdf.objects.NameObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.objects.StreamObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.xref.XrefReader;
 import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.NameTreeUtil;
@@ -28,23 +28,23 @@ public class EmbeddedFileTree {
 
 	private Vector<IEmbeddedFile> files;
 
-	public EmbeddedFileTree(DictionaryObject oRootDict) throws PDFException {
+	public EmbeddedFileTree(PdfDictionary oRootDict) throws PDFException {
 		files = new Vector<IEmbeddedFile>();
 
 		// Without a Names or EmbeddedFiles dictionary the list stays empty.
-		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+		PdfDictionary oNames = (PdfDictionary) oRootDict.get("Names");
 		if (oNames != null) {
-			DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+			PdfDictionary oEmbedFiles = (PdfDictionary) oNames.get("EmbeddedFiles");
 			if (oEmbedFiles != null) {
 				collectFiles(oEmbedFiles);
 			}
 		}
 	}
 
-	public boolean removeEmbeddedFile(IEmbeddedFile oEmbeddedFile, DictionaryObject oRootDict) throws IOException, PDFException { 
-		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+	public boolean removeEmbeddedFile(IEmbeddedFile oEmbeddedFile, PdfDictionary oRootDict) throws IOException, PDFException { 
+		PdfDictionary oNames = (PdfDictionary) oRootDict.get("Names");
 		if (oNames != null) {
-			DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+			PdfDictionary oEmbedFiles = (PdfDictionary) oNames.get("EmbeddedFiles");
 			if (oEmbedFiles != null) {
 				return removeFile(oEmbedFiles, oEmbeddedFile);
 			}
@@ -53,18 +53,18 @@ public class EmbeddedFileTree {
 	}
 
 	public IEmbeddedFile addFile(XrefReader xrefReader, File toEmbedFile,
-			DictionaryObject oRootDict) throws IOException, PDFException {
-		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+			PdfDictionary oRootDict) throws IOException, PDFException {
+		PdfDictionary oNames = (PdfDictionary) oRootDict.get("Names");
 		// Missing Names and EmbeddedFiles dictionaries are created on demand, so a document
 		// without attachments gains an empty tree here.
 		if (oNames == null) {
-			oNames = new DictionaryObject();
+			oNames = new PdfDictionary();
 			oRootDict.put("Names", oNames);
 		}
 
-		DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+		PdfDictionary oEmbedFiles = (PdfDictionary) oNames.get("EmbeddedFiles");
 		if (oEmbedFiles == null) {
-			oEmbedFiles = new DictionaryObject();
+			oEmbedFiles = new PdfDictionary();
 			oNames.put("EmbeddedFiles", oEmbedFiles);
 		}
 
@@ -72,12 +72,12 @@ public class EmbeddedFileTree {
 	}
 
 	private IEmbeddedFile createEntry(XrefReader xrefReader, File toEmbedFile,
-			DictionaryObject oEmbedFiles) throws IOException, PDFException {
+			PdfDictionary oEmbedFiles) throws IOException, PDFException {
 		FileContents fc = new FileContents(toEmbedFile);
 
-		DictionaryObject oParams = new DictionaryObject();
+		PdfDictionary oParams = new PdfDictionary();
 
-		oParams.put("Size", new IntegerObject((int) toEmbedFile.length()));
+		oParams.put("Size", new PdfInteger((int) toEmbedFile.length()));
 
 		oParams.put("ModDate", RectangleUtil.toPdfDate(new Date(toEmbedFile.lastModified())));
 		// java.io.File exposes only the last-modified time, so that time fills both dates.
@@ -86,9 +86,9 @@ public class EmbeddedFileTree {
 		byte checkSum[] = fc.getCheckSum(); 
 		oParams.put("CheckSum", new PdfString(checkSum, 1));
 
-		StreamObject oStream = createStream(oParams, fc.getDeflatedContents());
+		PdfStream oStream = createStream(oParams, fc.getDeflatedContents());
 
-		DictionaryObject oFileSpec = createFileSpec(toEmbedFile.getName(), oStream, xrefReader);
+		PdfDictionary oFileSpec = createFileSpec(toEmbedFile.getName(), oStream, xrefReader);
 
 		// The file name is used unchanged as the name tree key.
 		NameTreeUtil.addNamedEntry(oEmbedFiles, toEmbedFile.getName(), oFileSpec);
@@ -96,14 +96,14 @@ public class EmbeddedFileTree {
 		return new EmbeddedFileEntry(toEmbedFile.getName(), new StreamHolder (oStream), new Date(toEmbedFile.lastModified()), new Date(toEmbedFile.lastModified()));
 	}
 
-	StreamObject createStream(DictionaryObject oParams, byte[] result)
+	PdfStream createStream(PdfDictionary oParams, byte[] result)
 			throws PDFException, IOException {
-		StreamObject oStream = new StreamObject();
+		PdfStream oStream = new PdfStream();
 
-		oStream.put("Type", new NameObject("EmbeddedFile"));
+		oStream.put("Type", new PdfName("EmbeddedFile"));
 		// FlateDecode is declared for every stream, so callers must pass data that is already
 		// deflated.
-		oStream.put("Filter", new NameObject("FlateDecode"));
+		oStream.put("Filter", new PdfName("FlateDecode"));
 
 		oStream.setData(result);
 		if (oParams != null) {
@@ -112,29 +112,29 @@ public class EmbeddedFileTree {
 		return oStream;
 	}
 
-	public void addEntry(XrefReader xrefReader, IEmbeddedFile embedFile, DictionaryObject oRootDict) throws IOException, PDFException {
-		DictionaryObject oNames = (DictionaryObject) oRootDict.get("Names");
+	public void addEntry(XrefReader xrefReader, IEmbeddedFile embedFile, PdfDictionary oRootDict) throws IOException, PDFException {
+		PdfDictionary oNames = (PdfDictionary) oRootDict.get("Names");
 		if (oNames == null) {
-			oNames = new DictionaryObject();
+			oNames = new PdfDictionary();
 			oRootDict.put("Names", oNames);
 		}
 
-		DictionaryObject oEmbedFiles = (DictionaryObject) oNames.get("EmbeddedFiles");
+		PdfDictionary oEmbedFiles = (PdfDictionary) oNames.get("EmbeddedFiles");
 		if (oEmbedFiles == null) {
-			oEmbedFiles = new DictionaryObject();
+			oEmbedFiles = new PdfDictionary();
 			oNames.put("EmbeddedFiles", oEmbedFiles);
 		}
 
 		writeEntry(xrefReader, embedFile, oEmbedFiles);
 	}
 
-	private void writeEntry(XrefReader xrefReader, IEmbeddedFile embedFile, DictionaryObject oEmbedFiles) throws IOException, PDFException {
-		DictionaryObject oParams = new DictionaryObject();
+	private void writeEntry(XrefReader xrefReader, IEmbeddedFile embedFile, PdfDictionary oEmbedFiles) throws IOException, PDFException {
+		PdfDictionary oParams = new PdfDictionary();
 
 		// Size is written only when positive and the other params only when present, so missing
 		// values are left out rather than written as zero or empty.
 		if (embedFile.getSize() > 0) {
-			oParams.put("Size", new IntegerObject(embedFile.getSize()));
+			oParams.put("Size", new PdfInteger(embedFile.getSize()));
 		}
 
 		byte checkSum[] = embedFile.getCheckSum();
@@ -150,7 +150,7 @@ public class EmbeddedFileTree {
 			oParams.put("CreationDate", RectangleUtil.toPdfDate(embedFile.getCreationDate()));
 		}
 
-		StreamObject oStream;
+		PdfStream oStream;
 
 		if (embedFile instanceof EmbeddedFileEntry &&
 				((EmbeddedFileEntry) embedFile).getStreamHolder() instanceof StreamHolder) {
@@ -165,23 +165,23 @@ public class EmbeddedFileTree {
 			oStream = createStream(oParams, result);
 		}
 
-		DictionaryObject oFileSpec = createFileSpec(embedFile.getFileName(), oStream, xrefReader);
+		PdfDictionary oFileSpec = createFileSpec(embedFile.getFileName(), oStream, xrefReader);
 		NameTreeUtil.addNamedEntry(oEmbedFiles, embedFile.getFileName(), oFileSpec);
 	}
 
-	DictionaryObject createFileSpec(String name, StreamObject oStream, XrefReader xrefReader) throws PDFException {
+	PdfDictionary createFileSpec(String name, PdfStream oStream, XrefReader xrefReader) throws PDFException {
 		// Create dictionary
-		DictionaryObject oFileSpec = new DictionaryObject();
+		PdfDictionary oFileSpec = new PdfDictionary();
 
-		oFileSpec.put("Type", new NameObject("Filespec"));
+		oFileSpec.put("Type", new PdfName("Filespec"));
 		oFileSpec.put("UF", new PdfString(name));
 		// UF keeps the name as given, while F gets the mapped form from sanitizeFileName.
 		oFileSpec.put("F", new PdfString(sanitizeFileName(name)));
 		// The stream is registered as its own object and EF refers to it by reference, as PDF
 		// requires streams to be indirect objects.
-		IndirectReference ref = xrefReader.addObjectWithRefs(oStream);
+		PdfReference ref = xrefReader.addObjectWithRefs(oStream);
 
-		DictionaryObject oEF = new DictionaryObject();
+		PdfDictionary oEF = new PdfDictionary();
 		oEF.put("F", ref);
 		oFileSpec.put("EF", oEF);
 		return oFileSpec;
@@ -208,13 +208,13 @@ public class EmbeddedFileTree {
 		return sFileName;
 	}
 
-	private boolean removeFile(DictionaryObject oNode, IEmbeddedFile embeddedFile) throws IOException, PDFException {
+	private boolean removeFile(PdfDictionary oNode, IEmbeddedFile embeddedFile) throws IOException, PDFException {
 		boolean bRet = false;
-		ArrayObject aNames = (ArrayObject) oNode.get("Names");
+		PdfArray aNames = (PdfArray) oNode.get("Names");
 		if (aNames != null) {
 			for (int i = 0; i < aNames.size(); i += 2) {
-				DictionaryObject oFileSpec = (DictionaryObject) aNames.get(i + 1);
-				StreamObject oStream = null;
+				PdfDictionary oFileSpec = (PdfDictionary) aNames.get(i + 1);
+				PdfStream oStream = null;
 
 				if (oFileSpec != null) {
 					String sFileName = null;
@@ -222,22 +222,22 @@ public class EmbeddedFileTree {
 					PdfString sF = null;
 					// The name comes from UF when present, otherwise from F. With neither key it
 					// stays null.
-					sUF = (PdfString) oFileSpec.getDirect("UF");
+					sUF = (PdfString) oFileSpec.get("UF");
 
 					if (sUF != null) {
 						sFileName = sUF.getText();
 					}
 					else {
-						sF = (PdfString) oFileSpec.getDirect("F");
+						sF = (PdfString) oFileSpec.get("F");
 
 						if (sF != null) {
 							sFileName = sF.getText();
 						}
 					}
 
-					DictionaryObject oEF = (DictionaryObject) oFileSpec.getDirect("EF");
+					PdfDictionary oEF = (PdfDictionary) oFileSpec.get("EF");
 					if (oEF != null) {
-						oStream = (StreamObject) oEF.getDirect("F");
+						oStream = (PdfStream) oEF.get("F");
 					}
 
 					EmbeddedFileEntry e = new EmbeddedFileEntry(sFileName, new StreamHolder(oStream), null, null);
@@ -258,10 +258,10 @@ public class EmbeddedFileTree {
 			}
 		}
 
-		ArrayObject aKids = (ArrayObject) oNode.get("Kids");
+		PdfArray aKids = (PdfArray) oNode.get("Kids");
 		if (aKids != null) {
 			for (int i = 0; i < aKids.size(); i++) {
-				DictionaryObject oKid = (DictionaryObject) aKids.get(i);
+				PdfDictionary oKid = (PdfDictionary) aKids.get(i);
 				// Kids are searched depth-first, and the first successful removal ends the search.
 				bRet = removeFile(oKid, embeddedFile);
 
@@ -272,15 +272,15 @@ public class EmbeddedFileTree {
 		return false;
 	}
 
-	private void collectFiles(DictionaryObject oNode) throws PDFException {
-		ArrayObject aNames = (ArrayObject) oNode.get("Names");
+	private void collectFiles(PdfDictionary oNode) throws PDFException {
+		PdfArray aNames = (PdfArray) oNode.get("Names");
 		if (aNames != null) {
 			// Values sit at the odd indices of the key/value Names array. The fallback name uses
 			// that index, so the value of the second pair is named "file3".
 			for (int i = 1; i < aNames.size(); i += 2) {
 				PdfObject oObj = aNames.get(i);
-				if (oObj != null && oObj instanceof DictionaryObject) {
-					DictionaryObject oFileSpec = (DictionaryObject) oObj;
+				if (oObj != null && oObj instanceof PdfDictionary) {
+					PdfDictionary oFileSpec = (PdfDictionary) oObj;
 
 					String sFileName = "file" + i;
 
@@ -293,10 +293,10 @@ public class EmbeddedFileTree {
 			}
 		}
 
-		ArrayObject aKids = (ArrayObject) oNode.get("Kids");
+		PdfArray aKids = (PdfArray) oNode.get("Kids");
 		if (aKids != null) {
 			for (int i = 0; i < aKids.size(); i++) {
-				DictionaryObject oKid = (DictionaryObject) aKids.get(i);
+				PdfDictionary oKid = (PdfDictionary) aKids.get(i);
 				collectFiles(oKid);
 			}
 		}

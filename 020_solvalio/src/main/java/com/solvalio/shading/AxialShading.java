@@ -4,8 +4,8 @@ import com.solvalio.core.colorspace.PdfColorSpace;
 import com.solvalio.core.function.FunctionEvaluator;
 import com.solvalio.core.function.ShadingFunction;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.render.GraphicsContext;
 import com.solvalio.pdf.render.ShadingBase;
 import com.solvalio.pdf.font.ColorResolver;
@@ -43,16 +43,16 @@ public class AxialShading extends ShadingBase {
 	private boolean vertical = false;
 	private AffineTransform transform;
 	
-	public AxialShading(DictionaryObject axialDict, ColorResolver cr, PdfColorSpace cs, AffineTransform ax) throws PDFException {
+	public AxialShading(PdfDictionary axialDict, ColorResolver cr, PdfColorSpace cs, AffineTransform ax) throws PDFException {
 		colorSpace = cs;
 		
-		ArrayObject p = (ArrayObject) axialDict.getDirect("Coords");
+		PdfArray p = (PdfArray) axialDict.getDirect("Coords");
 		coords[0] = GeometryUtil.asDouble(p.get(0));
 		coords[1] = GeometryUtil.asDouble(p.get(1));
 		coords[2] = GeometryUtil.asDouble(p.get(2));
 		coords[3] = GeometryUtil.asDouble(p.get(3));
 		
-		ArrayObject bboxArray = (ArrayObject) axialDict.getDirect("BBox");
+		PdfArray bboxArray = (PdfArray) axialDict.getDirect("BBox");
 		bbox = RectangleUtil.toRectangle2D(bboxArray);
 		// A copy is kept so that applyTransform never changes the caller's transform.
 		transform = ax == null ? new AffineTransform(GraphicsContext.IDENTITY) : new AffineTransform(ax);
@@ -67,7 +67,7 @@ public class AxialShading extends ShadingBase {
 			else if (points[0] == points[2]) vertical = true;
 		}
 		
-		p = (ArrayObject) axialDict.getDirect("Domain");
+		p = (PdfArray) axialDict.getDirect("Domain");
 		if (p != null) {
 			domain[0] = GeometryUtil.asDouble(p.get(0));
 			domain[1] = GeometryUtil.asDouble(p.get(1));
@@ -77,7 +77,7 @@ public class AxialShading extends ShadingBase {
 		
 		axisLengthSquared = Math.pow(coords[2] - coords[0], 2) + Math.pow(coords[3] - coords[1], 2);
 		
-		ArrayObject oExt = (ArrayObject) axialDict.getDirect("Extend");
+		PdfArray oExt = (PdfArray) axialDict.getDirect("Extend");
 		if (oExt != null && GeometryUtil.asBoolean(oExt.get(0), false)) {
 			// The extend colors are evaluated once at the domain ends and reused for every point
 			// past that end. The cast truncates, so a component of 0.5 becomes 127.

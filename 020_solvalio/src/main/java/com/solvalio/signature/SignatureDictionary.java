@@ -17,10 +17,10 @@ import com.solvalio.pdf.form.appearance.SignatureInfo;
 import com.solvalio.pdf.io.RandomAccessStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.ObjectHolder;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.NameObject;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.NumberObject2;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.security.SecurityHandler;
 
@@ -61,7 +61,7 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 
-public class SignatureDictionary extends DictionaryObject {
+public class SignatureDictionary extends PdfDictionary {
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
 	private SigningInformation signingInfo;
 	private long contentsOffset = 0, byteRangeOffset = 0;
@@ -90,13 +90,13 @@ public class SignatureDictionary extends DictionaryObject {
 			}
 		}
 		
-		put("Type", new NameObject("Sig"));
-		put("Filter", new NameObject("Adobe.PPKLite"));
+		put("Type", new PdfName("Sig"));
+		put("Filter", new PdfName("Adobe.PPKLite"));
 		// Only these two formats set a SubFilter. Any other format value leaves it unset.
 		if (signingInfo.getSignatureFormat() == SigningInformation.FORMAT_PKCS7) {
-			put("SubFilter", new NameObject("adbe.pkcs7.detached"));
+			put("SubFilter", new PdfName("adbe.pkcs7.detached"));
 		} else if (signingInfo.getSignatureFormat() == SigningInformation.FORMAT_PADES) {
-			put("SubFilter", new NameObject("ETSI.CAdES.detached"));
+			put("SubFilter", new PdfName("ETSI.CAdES.detached"));
 		}
 		
 		extractSignerNames();
@@ -114,16 +114,16 @@ public class SignatureDictionary extends DictionaryObject {
 		if (!GeometryUtil.isEmpty(signingInfo.getContactInformation()))
 			put("ContactInfo", new PdfString(signingInfo.getContactInformation()));
 
-		put("Prop_AuthType", new NameObject("Password"));
+		put("Prop_AuthType", new PdfName("Password"));
 
-		DictionaryObject filterProps = new DictionaryObject();
-		filterProps.put("Name", new NameObject("Solvalio.PPK"));
+		PdfDictionary filterProps = new PdfDictionary();
+		filterProps.put("Name", new PdfName("Solvalio.PPK"));
 		// This is a fixed literal, not the signing time; the signing time is stored in "M".
 		filterProps.put("Date", new PdfString("July 10th, 2007"));
-		filterProps.put("R", new NumberObject2(1));
+		filterProps.put("R", new PdfNumber(1));
 		filterProps.put("OS", new PdfString(System.getProperty("os.name")));
 
-		DictionaryObject buildProps = new DictionaryObject();
+		PdfDictionary buildProps = new PdfDictionary();
 		buildProps.put("Filter", filterProps);
 		put("Prop_Build", buildProps);
 
@@ -135,17 +135,17 @@ public class SignatureDictionary extends DictionaryObject {
 	/**
 	 * Creates the Reference dictionary property for signing.  This sets the change restrictions.
 	 */
-	private ArrayObject createReferenceDict() {
-		ArrayObject refArray = new ArrayObject();
+	private PdfArray createReferenceDict() {
+		PdfArray refArray = new PdfArray();
 		
-		DictionaryObject sigRef = new DictionaryObject();
-		sigRef.put("Type", new NameObject("SigRef"));
-		sigRef.put("TransformMethod", new NameObject("DocMDP"));
+		PdfDictionary sigRef = new PdfDictionary();
+		sigRef.put("Type", new PdfName("SigRef"));
+		sigRef.put("TransformMethod", new PdfName("DocMDP"));
 		
-		DictionaryObject transformParams = new DictionaryObject();
-		transformParams.put("Type", new NameObject("TransformParams"));
-		transformParams.put("P", new NumberObject2(signingInfo.getPermissions()));
-		transformParams.put("V", new NameObject("1.2"));
+		PdfDictionary transformParams = new PdfDictionary();
+		transformParams.put("Type", new PdfName("TransformParams"));
+		transformParams.put("P", new PdfNumber(signingInfo.getPermissions()));
+		transformParams.put("V", new PdfName("1.2"));
 		
 		sigRef.put("TransformParams", transformParams);
 		refArray.add(sigRef);
@@ -255,7 +255,7 @@ public class SignatureDictionary extends DictionaryObject {
 			if ("ByteRange".equalsIgnoreCase(key))
 				continue;
 			PdfObject object = (PdfObject) entries.get(key);
-			NameObject.writeName(contentWriter, key);
+			PdfName.writeName(contentWriter, key);
 			contentWriter.write(' ');
 			object.writeTo(contentWriter, securityHandler, objectNumber, generationNumber);
 			contentWriter.writeString("\n");
@@ -272,7 +272,7 @@ public class SignatureDictionary extends DictionaryObject {
 		// padding. With the default 1248 this is 1312 bytes, so 2624 hex digits, and 2626 bytes
 		// once the angle brackets are counted.
 		contentsSize = Math.max(DEFAULT_CONTENTS_SIZE, preferredContentsSize) + CONTENTS_PADDING;
-		NameObject.writeName(contentWriter, "Contents");
+		PdfName.writeName(contentWriter, "Contents");
 		contentWriter.write(' ');
 
 		// The offset of the '<' is recorded. writeSignature adds contentsSize * 2 + 2 to it to
@@ -288,7 +288,7 @@ public class SignatureDictionary extends DictionaryObject {
 		}
 		contentWriter.write('>');
 		contentWriter.write('\n');
-		NameObject.writeName(contentWriter, "ByteRange");
+		PdfName.writeName(contentWriter, "ByteRange");
 		// The placeholder's length caps the ByteRange text that writeSignature can fit over it
 		// without shifting any later byte of the file.
 		byteRangeOffset = contentWriter.getPosition();
@@ -296,10 +296,10 @@ public class SignatureDictionary extends DictionaryObject {
 		contentWriter.writeString("\n>>");
 	}
 
-	public DictionaryObject buildAppearance(DocumentContext pn, SignatureInfo sigInfo, SignatureAppearance sigApp, 
+	public PdfDictionary buildAppearance(DocumentContext pn, SignatureInfo sigInfo, SignatureAppearance sigApp, 
 			GraphicsContext ngc) throws PDFException {
 		int signatureWidth = 0, signatureHeight = 0;
-		Rectangle2D signatureRect = RectangleUtil.toRectangle((ArrayObject) sigInfo.getFieldDictionary().get("Rect"));
+		Rectangle2D signatureRect = RectangleUtil.toRectangle((PdfArray) sigInfo.getFieldDictionary().get("Rect"));
 		
 		if (signatureRect != null) {
 			signatureWidth = signatureRect.getBounds().width;
@@ -323,9 +323,9 @@ public class SignatureDictionary extends DictionaryObject {
 				
 			};
 		
-		DictionaryObject mk = (DictionaryObject) sigInfo.getFieldDictionary().getResolved("MK");
+		PdfDictionary mk = (PdfDictionary) sigInfo.getFieldDictionary().getResolved("MK");
 		if (mk != null) {
-			NumberObject2 rotation = (NumberObject2) mk.get("R");
+			PdfNumber rotation = (PdfNumber) mk.get("R");
 			if (rotation != null) {
 				// At 90 or 270 the drawing space is turned, so width and height are swapped before
 				// anything is laid out. At 180 they are not swapped.

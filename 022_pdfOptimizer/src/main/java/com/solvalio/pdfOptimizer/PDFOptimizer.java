@@ -28,11 +28,11 @@ import com.solvalio.pdf.model.resources.ImageEntry;
 import com.solvalio.pdf.model.resources.LayerList;
 import com.solvalio.pdf.model.resources.ResourceDictionary;
 import com.solvalio.pdf.model.resources.Resources;
-import com.solvalio.pdf.objects.PDFComposite;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
-import com.solvalio.pdf.objects.PDFStream;
+import com.solvalio.pdf.objects.PdfContainer;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.source.InputStreamPDFSource;
 import com.solvalio.pdf.source.PDFSource;
@@ -556,31 +556,31 @@ public class PDFOptimizer {
 		reportStatus(Messages.bundle.get("MergingDuplicateImages"));
 
 		// Hash potential duplicates using the unique data value.
-		Hashtable<Integer, Set<PDFReference>> hashedRefs = new Hashtable<Integer, Set<PDFReference>>();
+		Hashtable<Integer, Set<PdfReference>> hashedRefs = new Hashtable<Integer, Set<PdfReference>>();
 
 		List<ImageEntry> images = engine.getResourceManager().getImages();
 
 		for (int x = 0; x < images.size(); x++) {
-			PDFStream imgObj = (PDFStream) images.get(x).getObject();
-			PDFReference xObjRef = imgObj.getReference();
+			PdfStream imgObj = (PdfStream) images.get(x).getObject();
+			PdfReference xObjRef = imgObj.getReference();
 
 			// Equal data hashes only make images candidates; isDuplicateImage still compares the
 			// dictionaries and the full data bytes before anything is merged.
 			int uniqueDataVal = imgObj.dataHash();
-			Set<PDFReference> refSet = hashedRefs.get(uniqueDataVal);
+			Set<PdfReference> refSet = hashedRefs.get(uniqueDataVal);
 			if (refSet == null) {
-				refSet = new HashSet<PDFReference>();
+				refSet = new HashSet<PdfReference>();
 				hashedRefs.put(uniqueDataVal, refSet);
 			}
 
 			refSet.add(xObjRef);
 		}
 
-		Hashtable<PDFReference, PDFReference> objRefMappings = new Hashtable<PDFReference, PDFReference>();
+		Hashtable<PdfReference, PdfReference> objRefMappings = new Hashtable<PdfReference, PdfReference>();
 
-		Enumeration<Set<PDFReference>> possibleDups = hashedRefs.elements();
+		Enumeration<Set<PdfReference>> possibleDups = hashedRefs.elements();
 		while (possibleDups.hasMoreElements()) {
-			Set<PDFReference> dups = possibleDups.nextElement();
+			Set<PdfReference> dups = possibleDups.nextElement();
 			if (dups.size() > 1) {
 				collectDuplicateImages(dups, objRefMappings);
 			}
@@ -614,7 +614,7 @@ public class PDFOptimizer {
 	 * @throws PDFException
 	 */
 	@SuppressWarnings("unchecked")
-	private void mergeDuplicateRefs(ResourceDictionary xRes, Hashtable<PDFReference, PDFReference> mappings) throws PDFException {
+	private void mergeDuplicateRefs(ResourceDictionary xRes, Hashtable<PdfReference, PdfReference> mappings) throws PDFException {
 		Enumeration<String> e = xRes.keys();
 
 		if (e == null) {
@@ -623,8 +623,8 @@ public class PDFOptimizer {
 
 		while (e.hasMoreElements()) {
 			String key = e.nextElement();
-			PDFObject value = xRes.get(key);
-			if (!(value instanceof PDFReference)) {
+			PdfObject value = xRes.get(key);
+			if (!(value instanceof PdfReference)) {
 				continue;
 			}
 
@@ -633,9 +633,9 @@ public class PDFOptimizer {
 			if (mappings.containsKey(value)) {
 				xRes.put(key, mappings.get(value));
 			} else {
-				PDFObject resObj = value.resolve();
-				if (resObj instanceof PDFDictionary) {
-					PDFDictionary resDict = (PDFDictionary) resObj;
+				PdfObject resObj = value.resolve();
+				if (resObj instanceof PdfDictionary) {
+					PdfDictionary resDict = (PdfDictionary) resObj;
 					if (resDict.get("Subtype").nameEquals("Form")) {
 						mergeDuplicateRefs(new Resources(resDict).getXObjects(), mappings);
 					}
@@ -644,27 +644,27 @@ public class PDFOptimizer {
 		}
 	}
 
-	private void collectDuplicateImages(Set<PDFReference> duplicates, Hashtable<PDFReference, PDFReference> mappings) throws PDFException {
+	private void collectDuplicateImages(Set<PdfReference> duplicates, Hashtable<PdfReference, PdfReference> mappings) throws PDFException {
 
-		ArrayList<PDFReference> dups = new ArrayList<PDFReference>(duplicates);
+		ArrayList<PdfReference> dups = new ArrayList<PdfReference>(duplicates);
 		for (int x = 0; x < dups.size(); x++) {
-			PDFReference xObjRef1 = dups.get(x);
+			PdfReference xObjRef1 = dups.get(x);
 
-			PDFObject obj1 = xObjRef1.resolve();
-			if (!(obj1 instanceof PDFStream)) {
+			PdfObject obj1 = xObjRef1.resolve();
+			if (!(obj1 instanceof PdfStream)) {
 				continue;
 			}
 
-			PDFStream img1 = (PDFStream) obj1;
+			PdfStream img1 = (PdfStream) obj1;
 
 			for (int y = x + 1; y < dups.size(); y++) {
-				PDFReference xObjRef2 = dups.get(y);
-				PDFObject obj2 = xObjRef2.resolve();
-				if (!(obj2 instanceof PDFStream)) {
+				PdfReference xObjRef2 = dups.get(y);
+				PdfObject obj2 = xObjRef2.resolve();
+				if (!(obj2 instanceof PdfStream)) {
 					continue;
 				}
 
-				PDFStream img2 = (PDFStream) obj2;
+				PdfStream img2 = (PdfStream) obj2;
 
 				if (isDuplicateImage(img1, img2)) {
 					mappings.put(xObjRef2, xObjRef1);
@@ -680,7 +680,7 @@ public class PDFOptimizer {
 		}
 	}
 
-	private boolean isDuplicateImage(PDFStream img1, PDFStream img2) throws PDFException {
+	private boolean isDuplicateImage(PdfStream img1, PdfStream img2) throws PDFException {
 		if (!hasSameNumericValue(img1.get("Width"), img2.get("Width"))) {
 			return false;
 		}
@@ -705,7 +705,7 @@ public class PDFOptimizer {
 			return false;
 		}
 
-		if (!Arrays.equals(img1.getData(), img2.getData())) {
+		if (!Arrays.equals(img1.getDecodedBytes(), img2.getDecodedBytes())) {
 			return false;
 		}
 
@@ -716,11 +716,11 @@ public class PDFOptimizer {
 	 * Both absent counts as equal; one absent does not. Present values are compared by their
 	 * numeric value.
 	 */
-	private boolean hasSameNumericValue(PDFObject v1, PDFObject v2) {
+	private boolean hasSameNumericValue(PdfObject v1, PdfObject v2) {
 		if (v1 == null && v2 == null) {
 			return true;
 		} else if (v1 != null && v2 != null) {
-			if (v1.numericValue() == v2.numericValue()) {
+			if (v1.doubleValue() == v2.doubleValue()) {
 				return true;
 			}
 		}
@@ -728,7 +728,7 @@ public class PDFOptimizer {
 		return false;
 	}
 
-	private boolean isEquivalentValue(PDFObject object1, PDFObject object2) throws PDFException {
+	private boolean isEquivalentValue(PdfObject object1, PdfObject object2) throws PDFException {
 		if (object1 == null && object2 == null) {
 			return true;
 		} else if (object1 == null || object2 == null) {
@@ -736,14 +736,14 @@ public class PDFOptimizer {
 		}
 
 		// both objects should be same type
-		if (object1 instanceof PDFComposite != object2 instanceof PDFComposite) {
+		if (object1 instanceof PdfContainer != object2 instanceof PdfContainer) {
 			return false;
 		}
 
-		if (object1 instanceof PDFComposite) {
-			return ((PDFComposite) object1).deepEquals(object2, new HashSet());
+		if (object1 instanceof PdfContainer) {
+			return ((PdfContainer) object1).deepEquals(object2, new HashSet());
 		} else {
-			return object1.isEquivalent(object2);
+			return object1.sameValue(object2);
 		}
 	}
 
@@ -752,7 +752,7 @@ public class PDFOptimizer {
 	 * composite objects that are deep-equal. Non-composite values never match, even when
 	 * identical.
 	 */
-	private boolean isEquivalentReference(PDFObject object1, PDFObject object2) throws PDFException {
+	private boolean isEquivalentReference(PdfObject object1, PdfObject object2) throws PDFException {
 		if (object1 == null && object2 == null) {
 			return true;
 		} else if (object1 == null || object2 == null) {
@@ -760,11 +760,11 @@ public class PDFOptimizer {
 		}
 
 		// both objects must be composite objects
-		if (!(object1 instanceof PDFComposite) || !(object2 instanceof PDFComposite)) {
+		if (!(object1 instanceof PdfContainer) || !(object2 instanceof PdfContainer)) {
 			return false;
 		}
 
-		return ((PDFComposite) object1).deepEquals(object2, new HashSet());
+		return ((PdfContainer) object1).deepEquals(object2, new HashSet());
 	}
 
 	private int mergeDuplicateFonts() throws PDFException {
@@ -793,7 +793,7 @@ public class PDFOptimizer {
 		reportStatus(Messages.bundle.get("Images"));
 
 		ImageConversions lookup = new ImageConversions();
-		Hashtable<PDFReference, PageImage> imageLookup = new Hashtable<PDFReference, PageImage>();
+		Hashtable<PdfReference, PageImage> imageLookup = new Hashtable<PdfReference, PageImage>();
 
 		for (int x = 0; x < engine.getPageCount(); x++) {
 			OptimizerPage page = engine.getPage(x);
@@ -822,9 +822,9 @@ public class PDFOptimizer {
 		}
 
 		// Record each converted image once in the summary.
-		Enumeration<PDFReference> refs = lookup.references();
+		Enumeration<PdfReference> refs = lookup.references();
 		while (refs.hasMoreElements()) {
-			PDFReference objRef = refs.nextElement();
+			PdfReference objRef = refs.nextElement();
 			ConvertedImage imgOutput = lookup.get(objRef);
 
 			try {
@@ -859,8 +859,8 @@ public class PDFOptimizer {
 	private void addConvertedImage(PageImage img,
 			ConvertedImage output,
 			ImageConversions converted,
-			Hashtable<PDFReference, PageImage> imageLookup) {
-		PDFReference imgRef = img.stream.getImageObject().getReference();
+			Hashtable<PdfReference, PageImage> imageLookup) {
+		PdfReference imgRef = img.stream.getImageObject().getReference();
 		ConvertedImage curImage = converted.get(imgRef);
 		PageImage ibImg = imageLookup.get(imgRef);
 		// When the same image shows up again, the conversion and display sizes keep the larger of

@@ -505,7 +505,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
             dict.put("Width", new PdfNumber(converted.getWidth()));
             dict.put("Height", new PdfNumber(converted.getHeight()));
             dict.put("BitsPerComponent", new PdfNumber(8));
-            dict.setEncodedData(jpx, "JPXDecode");
+            dict.setDataWithFilter(jpx, "JPXDecode");
             PdfContentStream ref = ObjectAllocator.forDocument(doc).add(dict);
             PdfPageSource stream = factory.createImage(dict, res);
             String refName = res.addXObject(ref);

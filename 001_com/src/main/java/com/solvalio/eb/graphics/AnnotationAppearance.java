@@ -2,7 +2,7 @@ package com.solvalio.eb.graphics;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.Document2;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.xfa.text.FormAnnotation;
@@ -34,10 +34,10 @@ public class AnnotationAppearance {
 				ann.setAppearanceContent(appFormPtr.getContent());
 				
 				// AP must be a Dictionary if it is present, or this cast fails.
-				Dictionary apDict = (Dictionary) ann.getDictionary().get("AP"); //$NON-NLS-1$
+				PdfDictionary apDict = (PdfDictionary) ann.getDictionary().get("AP"); //$NON-NLS-1$
 				
 				if (apDict == null) {
-					apDict = new Dictionary();
+					apDict = new PdfDictionary();
 					ann.getDictionary().put("AP", apDict); //$NON-NLS-1$
 				}				
 				
@@ -59,8 +59,8 @@ public class AnnotationAppearance {
 	 * 
 	 * @throws PDFException
 	 */
-	private static void setAppearance(String state, Dictionary apDict, Dictionary sub, Document2 pdfDoc) throws PDFException {
-		PdfObject stateObj = apDict.getEntry(state);
+	private static void setAppearance(String state, PdfDictionary apDict, PdfDictionary sub, Document2 pdfDoc) throws PDFException {
+		PdfObject stateObj = apDict.get(state);
 		// An existing N stream is replaced and its reference reused, so the object number stays
 		// the same. With a null pdfDoc, only the reference is reused.
 		if (stateObj != null && stateObj instanceof PdfContentStream) {
@@ -69,7 +69,7 @@ public class AnnotationAppearance {
 			}
 			
 			sub.setReference((PdfContentStream) stateObj);
-		} else if (stateObj == null || !(stateObj instanceof Dictionary)) {
+		} else if (stateObj == null || !(stateObj instanceof PdfDictionary)) {
 			apDict.putIndirect(state, sub);
 		}
 	}

@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ContentBuffer;
 import com.solvalio.pdf.objects.ContentWriter;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.rendering.BlendComposite;
 import com.solvalio.pdf.rendering.MultiplyBlend;
@@ -59,7 +59,7 @@ public class GraphicsStream extends ContentWriter {
 	 * 
 	 * @param dict The dictionary to use.
 	 */
-	public GraphicsStream(Dictionary dict) {
+	public GraphicsStream(PdfDictionary dict) {
 		super(dict);
 		initialize();
 	}

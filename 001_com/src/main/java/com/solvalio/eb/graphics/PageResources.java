@@ -11,7 +11,7 @@ import com.solvalio.pdf.content.items.PatternItem;
 import com.solvalio.pdf.content.items.PdfContentItem;
 import com.solvalio.pdf.content.items.SetFontItem;
 import com.solvalio.pdf.content.items.ShadingItem;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -43,12 +43,12 @@ public class PageResources {
 		int pageCount = pdr.getPageCount();
 		int resourceCount = 0;
 		
-		Set<Dictionary> changedResources = new HashSet<Dictionary>();
-		Set<Dictionary> processedParents = new HashSet<Dictionary>();
+		Set<PdfDictionary> changedResources = new HashSet<PdfDictionary>();
+		Set<PdfDictionary> processedParents = new HashSet<PdfDictionary>();
 		
 		for (int i = 0; i < pageCount; i++) {
 			PdfDocumentPage doc = pdr.getPage(i);
-			Dictionary page = OcrUtils.getPageDictionary(doc);
+			PdfDictionary page = OcrUtils.getPageDictionary(doc);
 			
 			try {
 				PdfObject parentObj = page.get("Parent"); //$NON-NLS-1$
@@ -58,28 +58,28 @@ public class PageResources {
 				// seen for earlier pages are not walked again, but their Resources stay in
 				// changedResources.
 				processedParents.add(page);
-				while (parentObj instanceof Dictionary && !processedParents.contains(parentObj)) {
-					processedParents.add((Dictionary) parentObj);
+				while (parentObj instanceof PdfDictionary && !processedParents.contains(parentObj)) {
+					processedParents.add((PdfDictionary) parentObj);
 					
-					parentResourcesObj = ((Dictionary) parentObj).get("Resources"); //$NON-NLS-1$
+					parentResourcesObj = ((PdfDictionary) parentObj).get("Resources"); //$NON-NLS-1$
 					
-					if (parentResourcesObj instanceof Dictionary) {
-						changedResources.add((Dictionary) parentResourcesObj);
+					if (parentResourcesObj instanceof PdfDictionary) {
+						changedResources.add((PdfDictionary) parentResourcesObj);
 					}
-					parentObj = ((Dictionary) parentObj).get("Parent"); //$NON-NLS-1$
+					parentObj = ((PdfDictionary) parentObj).get("Parent"); //$NON-NLS-1$
 				}
 				
 				parentResourcesObj = page.get("Resources"); //$NON-NLS-1$
 				
-				if (parentResourcesObj instanceof Dictionary) {
-					Dictionary resources = (Dictionary) parentResourcesObj;
+				if (parentResourcesObj instanceof PdfDictionary) {
+					PdfDictionary resources = (PdfDictionary) parentResourcesObj;
 					
 					// Resources not inherited from a parent are edited in place. Each stream entry
 					// is replaced by a copy of its resolved object, so pruning works on page-owned
 					// objects.
 					if (!changedResources.contains(resources)) {
 						for (String key : Collections.list(resources.keys())) {
-							PdfObject valuePDFObj = resources.getEntry(key);
+							PdfObject valuePDFObj = resources.get(key);
 							
 							if (valuePDFObj instanceof PdfContentStream) {
 								PdfObject resourceClone = valuePDFObj.resolve();
@@ -117,17 +117,17 @@ public class PageResources {
 		for (int i = 0; i < pageCount; i++) {
 			PdfDocumentPage doc = pdr.getPage(i);
 			
-			Dictionary page = OcrUtils.getPageDictionary(doc);
+			PdfDictionary page = OcrUtils.getPageDictionary(doc);
 			try {
 				PdfObject parentObj = page.get("Parent"); //$NON-NLS-1$
 				
 				processedParents.add(page);
-				while (parentObj instanceof Dictionary && !processedParents.contains(parentObj)) {
-					processedParents.add((Dictionary) parentObj);
+				while (parentObj instanceof PdfDictionary && !processedParents.contains(parentObj)) {
+					processedParents.add((PdfDictionary) parentObj);
 					
-					((Dictionary) parentObj).remove("Resources"); //$NON-NLS-1$
+					((PdfDictionary) parentObj).remove("Resources"); //$NON-NLS-1$
 					
-					parentObj = ((Dictionary) parentObj).get("Parent"); //$NON-NLS-1$
+					parentObj = ((PdfDictionary) parentObj).get("Parent"); //$NON-NLS-1$
 				}
 			} catch (PDFException x) {
 				Logger.error(new RuntimeException("unexpected error remmoving parent resources", x)); //$NON-NLS-1$

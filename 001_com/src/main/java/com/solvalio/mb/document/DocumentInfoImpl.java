@@ -3,7 +3,7 @@ package com.solvalio.mb.document;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.PdfConversions;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -44,49 +44,49 @@ public class DocumentInfoImpl extends DocumentInfo {
 	 * A null docInfo leaves every text and date field null. catalog is dereferenced
 	 * unconditionally, so it must not be null.
 	 */
-	public DocumentInfoImpl(int pageCount, Dictionary docInfo, Dictionary catalog) throws PDFException {
+	public DocumentInfoImpl(int pageCount, PdfDictionary docInfo, PdfDictionary catalog) throws PDFException {
 		this.pageCount = pageCount;
 		if (docInfo != null)
 		{
 			// Title, Author, Subject, Keywords, Producer and both dates are cast straight to
 			// PdfString, so an entry of another type ends construction with a ClassCastException.
-			if (docInfo.getEntry("Title") != null)
-				title = ((PdfString) docInfo.getEntry("Title")).getText();
-			if (docInfo.getEntry("Author") != null)
-				author = ((PdfString) docInfo.getEntry("Author")).getText();
-			if (docInfo.getEntry("Subject") != null)
-				subject = ((PdfString) docInfo.getEntry("Subject")).getText();
-			if (docInfo.getEntry("Keywords") != null)
-				keywords = ((PdfString) docInfo.getEntry("Keywords")).getText();
-			if (docInfo.getEntry("Creator") != null)
+			if (docInfo.get("Title") != null)
+				title = ((PdfString) docInfo.get("Title")).getText();
+			if (docInfo.get("Author") != null)
+				author = ((PdfString) docInfo.get("Author")).getText();
+			if (docInfo.get("Subject") != null)
+				subject = ((PdfString) docInfo.get("Subject")).getText();
+			if (docInfo.get("Keywords") != null)
+				keywords = ((PdfString) docInfo.get("Keywords")).getText();
+			if (docInfo.get("Creator") != null)
 			{
 				// Creator is type-checked instead; a non-string entry leaves the field null.
-				PdfObject reference = docInfo.getEntry("Creator");
+				PdfObject reference = docInfo.get("Creator");
 				
 				if (reference instanceof PdfString)
 					creator = ((PdfString) reference).getText();
 			}
-			if (docInfo.getEntry("Producer") != null)
-				producer = ((PdfString) docInfo.getEntry("Producer")).getText();
-			if (docInfo.getEntry("Trapped") != null)
+			if (docInfo.get("Producer") != null)
+				producer = ((PdfString) docInfo.get("Producer")).getText();
+			if (docInfo.get("Trapped") != null)
 			{
-				PdfObject pdfObject = docInfo.getEntry("Trapped");
+				PdfObject pdfObject = docInfo.get("Trapped");
 				// Trapped may be stored as a name or as a string, and both are read through
 				// asText. Any other type leaves the field null.
 				if (pdfObject instanceof PdfName || pdfObject instanceof PdfString)  
-					trapped = pdfObject.asText();
+					trapped = pdfObject.asString();
 			}
-			if (docInfo.getEntry("CreationDate") != null)
-				creationDate = PdfConversions.parseDate(((PdfString) docInfo.getEntry("CreationDate")).getText());
-			if (docInfo.getEntry("ModDate") != null)
-				modDate = PdfConversions.parseDate(((PdfString) docInfo.getEntry("ModDate")).getText());
+			if (docInfo.get("CreationDate") != null)
+				creationDate = PdfConversions.parseDate(((PdfString) docInfo.get("CreationDate")).getText());
+			if (docInfo.get("ModDate") != null)
+				modDate = PdfConversions.parseDate(((PdfString) docInfo.get("ModDate")).getText());
 		}
 
-		PdfObject metadataRef = catalog.getValue("Metadata");
+		PdfObject metadataRef = catalog.get("Metadata");
 		// A Metadata entry that is not a stream is ignored.
 		if (metadataRef != null && metadataRef instanceof PdfStream) {
 			try {
-				xmpMetadata = ((PdfStream) metadataRef).getDecodedData();
+				xmpMetadata = ((PdfStream) metadataRef).getDecodedBytes();
 			} catch (PDFException e) {
 				// A decoding failure is logged and leaves xmpMetadata null rather than failing
 				// construction.

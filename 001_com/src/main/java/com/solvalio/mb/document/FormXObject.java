@@ -6,9 +6,9 @@ import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ContentReader;
 import com.solvalio.pdf.dialogs.PdfConversions;
-import com.solvalio.pdf.dialogs.PdfTypeException;
+import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.objects.ContentWriter;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
@@ -54,7 +54,7 @@ public class FormXObject {
 	private AffineTransform matrix;
 	private boolean transparencyGroup;
 	private boolean isolated;
-	private Dictionary dictionary;
+	private PdfDictionary dictionary;
 	private Resources resources;
 	private boolean dirty = false;
 	private RenderContext context;
@@ -64,15 +64,15 @@ public class FormXObject {
 	 * Reads Matrix, BBox, OC and Group from formXObj and parses the content once. Later edits to
 	 * pageContents reach the dictionary only through saveContents.
 	 */
-	public FormXObject (Dictionary formXObj, Resources parentResources,
+	public FormXObject (PdfDictionary formXObj, Resources parentResources,
 			RenderContext context) throws PDFException {
 		dictionary = formXObj;
 		matrix = PdfGraphics.IDENTITY;
 		// Identity is kept when Matrix is missing or not an array. A short array keeps identity
 		// values for its missing trailing entries, e.g. [2 0 0 2] scales by 2 with no translation.
-		if (dictionary.getValue("Matrix") instanceof PdfArray)
+		if (dictionary.get("Matrix") instanceof PdfArray)
 		{
-			PdfArray matrixArray = (PdfArray) dictionary.getValue("Matrix");
+			PdfArray matrixArray = (PdfArray) dictionary.get("Matrix");
 			int length = matrixArray.size();
 			matrix = new AffineTransform(
 				length >= 1 ? ColorUtil.toDouble(matrixArray.get(0)) : 1.0,
@@ -87,8 +87,8 @@ public class FormXObject {
 
 		// Without a BBox array the bounds are an empty rectangle, and drawFitWithMargin then draws
 		// nothing.
-		if (dictionary.getValue("BBox") instanceof PdfArray)
-			bounds = PdfConversions.toRectangle ((PdfArray)dictionary.getValue("BBox"));
+		if (dictionary.get("BBox") instanceof PdfArray)
+			bounds = PdfConversions.toRectangle ((PdfArray)dictionary.get("BBox"));
 		else
 			bounds = new Rectangle2D.Double ();
 
@@ -99,11 +99,11 @@ public class FormXObject {
 		this.context = context;
 		pageContents = loadContents();
 
-		Dictionary ocd = null;
+		PdfDictionary ocd = null;
 		try {
 			// An OC entry of the wrong type is ignored, leaving the form visible in every mode.
-			ocd = formXObj.getTyped ("OC", Dictionary.class);
-		} catch (PdfTypeException e) {}
+			ocd = formXObj.getAs ("OC", PdfDictionary.class);
+		} catch (ObjectTypeException e) {}
 
 		if (ocd != null)
 			optionalContent = new OptionalContent (ocd, context.getOptionalContentConfig());
@@ -111,8 +111,8 @@ public class FormXObject {
 		// transparency group
 		transparencyGroup = false;
 		isolated = false;
-		PdfObject group = formXObj.getValue("Group");
-		if (group != null && group instanceof Dictionary)
+		PdfObject group = formXObj.get("Group");
+		if (group != null && group instanceof PdfDictionary)
 		{
 			transparencyGroup = true;
 			isolated = ColorUtil.toBoolean(((PdfDictionary)group).get("I"), false);
@@ -140,16 +140,16 @@ public class FormXObject {
 			 * The dictionary is itself a stream: read the contents directly from it.
 			 */
 			PdfStream so = (PdfStream)dictionary;
-			in = new ContentReader(so.getStreamData());
+			in = new ContentReader(so.getDecodedBytes());
 		}
 		else
 		{
 			// When the dictionary is not itself a stream, a Contents stream entry is used instead.
-			PdfObject contentsObj = dictionary.getValue("Contents");
+			PdfObject contentsObj = dictionary.get("Contents");
 			if (contentsObj instanceof PdfStream)
 			{
 				PdfStream so = (PdfStream)contentsObj;
-				in = new ContentReader(so.getStreamData());
+				in = new ContentReader(so.getDecodedBytes());
 			}
 		}
 		// No readable content yields an empty list, and drawContents then draws nothing.
@@ -165,7 +165,7 @@ public class FormXObject {
 	/**
 	 * Returns the dictionary for this FormXObject, which should be a stream.
 	 */
-	public Dictionary getDictionary()
+	public PdfDictionary getDictionary()
 	{
 		return dictionary;
 	}
@@ -647,7 +647,7 @@ public class FormXObject {
 		// true writes a Group holding only the Transparency subtype; false removes the whole Group
 		// entry.
 		if (transparencyGroup == true) {
-			Dictionary group = new Dictionary ();
+			PdfDictionary group = new PdfDictionary ();
 			group.put("S", new PdfName ("Transparency"));
 			dictionary.put("Group", group);
 			this.transparencyGroup = true;

@@ -3,7 +3,7 @@ package com.solvalio.pdf.dialogs;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -70,8 +70,8 @@ public class OptionalContentLayer extends Layer {
 		// notified even if the PDF Name was not written.
 		try {
 			PdfObject ocgo = optionalContent.getObject();
-			if (ocgo instanceof Dictionary) {
-				((Dictionary) ocgo).put("Name", new PdfString(name)); //$NON-NLS-1$
+			if (ocgo instanceof PdfDictionary) {
+				((PdfDictionary) ocgo).put("Name", new PdfString(name)); //$NON-NLS-1$
 			}
 		} catch (Throwable e) {
 			Logger.logException(e);
@@ -173,16 +173,16 @@ public class OptionalContentLayer extends Layer {
 	private UsagePolicy getUsagePolicy(String type) {
 		try {
 			PdfObject ocg = optionalContent.getObject();
-			if (ocg instanceof Dictionary) {
-				PdfObject oUsage = ((Dictionary) ocg).getObject("Usage");
-				if (oUsage instanceof Dictionary) {
-					PdfObject oState = ((Dictionary) oUsage).getObject(type);
-					if (oState instanceof Dictionary) {
-						PdfObject oOn = ((Dictionary) oState).getObject(type + "State");
+			if (ocg instanceof PdfDictionary) {
+				PdfObject oUsage = ((PdfDictionary) ocg).get("Usage");
+				if (oUsage instanceof PdfDictionary) {
+					PdfObject oState = ((PdfDictionary) oUsage).get(type);
+					if (oState instanceof PdfDictionary) {
+						PdfObject oOn = ((PdfDictionary) oState).get(type + "State");
 						if (oOn instanceof PdfName) {
-							if (oOn.equalsName("ON")) {
+							if (oOn.nameEquals("ON")) {
 								return UsagePolicy.ALWAYS;
-							} else if (oOn.equalsName("OFF")) {
+							} else if (oOn.nameEquals("OFF")) {
 								return UsagePolicy.NEVER;
 							}
 						}
@@ -209,29 +209,29 @@ public class OptionalContentLayer extends Layer {
 	
 	private void setUsagePolicy(UsagePolicy up, String type) throws PDFException {
 		PdfObject ocg = optionalContent.getObject();
-		if (ocg instanceof Dictionary) {
-			PdfObject oNewUsage = ((Dictionary) ocg).getObject("Usage");
-			Dictionary newUsage = null;
+		if (ocg instanceof PdfDictionary) {
+			PdfObject oNewUsage = ((PdfDictionary) ocg).get("Usage");
+			PdfDictionary newUsage = null;
 			if (oNewUsage == null) {
-				newUsage = new Dictionary();
+				newUsage = new PdfDictionary();
 			} else {
 				// The Usage entry is replaced rather than edited in place. The new dictionary is
 				// stored first and filled after.
-				newUsage = (Dictionary) ((Dictionary)oNewUsage).clone();
+				newUsage = (PdfDictionary) ((PdfDictionary)oNewUsage).copy();
 				newUsage.setTable(new Hashtable<PdfName, PdfObject>());
 			}
 
-			((Dictionary) ocg).put("Usage", newUsage);
+			((PdfDictionary) ocg).put("Usage", newUsage);
 			
 			// ALWAYS writes ON, NEVER writes OFF, and WHEN_VISIBLE removes the entry, matching how
 			// getUsagePolicy reads an absent entry. Nothing happens if the OCG object is not a
 			// dictionary.
 			if (up == UsagePolicy.ALWAYS) {
-				Dictionary d = new Dictionary();
+				PdfDictionary d = new PdfDictionary();
 				d.put(type + "State", new PdfName("ON"));
 				newUsage.put(type, d);
 			} else if (up == UsagePolicy.NEVER) {
-				Dictionary d = new Dictionary();
+				PdfDictionary d = new PdfDictionary();
 				d.put(type + "State", new PdfName("OFF"));
 				newUsage.put(type, d);
 			} else {
@@ -245,14 +245,14 @@ public class OptionalContentLayer extends Layer {
 	/**
 	 * Returns null when View or ViewState is absent or names anything other than ON or OFF.
 	 */
-	public static String getViewState(Dictionary dOCG) throws PDFException {
-		 PdfObject oVS = dOCG.findObject("View");
-		   if (oVS instanceof Dictionary) {
-			   oVS = ((Dictionary)oVS).findObject("ViewState");
+	public static String getViewState(PdfDictionary dOCG) throws PDFException {
+		 PdfObject oVS = dOCG.get("View");
+		   if (oVS instanceof PdfDictionary) {
+			   oVS = ((PdfDictionary)oVS).get("ViewState");
 			   if (oVS instanceof PdfName) {
-				   if (oVS.equalsName("ON")) {
+				   if (oVS.nameEquals("ON")) {
 					   return "ON";
-				   } else if (oVS.equalsName("OFF")) {
+				   } else if (oVS.nameEquals("OFF")) {
 					   return "OFF";
 				   }
 			   }

@@ -3,7 +3,7 @@ package com.solvalio.pdf.security;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureValidity;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class CadesValidator extends SignatureValidator {
 	private static final ASN1ObjectIdentifier signingCertificateOid = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.12");
 	private static final ASN1ObjectIdentifier signingCertificateV2Oid = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.47");
 	
-	public CadesValidator(byte[] signatureBytes, Vector<SignatureInfo> sigHistory, PdfObject sigDictionary, Dictionary siblingRef)
+	public CadesValidator(byte[] signatureBytes, Vector<SignatureInfo> sigHistory, PdfObject sigDictionary, PdfDictionary siblingRef)
 													throws PDFException {
 		super(signatureBytes, sigHistory, sigDictionary, siblingRef);
 	}

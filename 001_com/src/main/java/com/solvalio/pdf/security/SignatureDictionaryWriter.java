@@ -2,7 +2,7 @@ package com.solvalio.pdf.security;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.DocumentOutput;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Provides a way to write a signature dictionary without any encryption.
  * 
  */
-public class SignatureDictionaryWriter extends Dictionary {
+public class SignatureDictionaryWriter extends PdfDictionary {
 
 	/**
 	 * Always write the dictionary unencrypted

@@ -39,6 +39,9 @@ public class IconTreeCellRenderer extends BaseTreeCellRenderer {
 			} else {
 				setFont(getFont().deriveFont(Font.PLAIN));
 			}
+		} else if (value instanceof IconTreeNode && ((IconTreeNode) value).getIcon() != null) {
+			setIcon(((IconTreeNode) value).getIcon());
+			setFont(getFont().deriveFont(Font.PLAIN));
 		} else {
 
 			if (getIcon() instanceof ImageIcon) {

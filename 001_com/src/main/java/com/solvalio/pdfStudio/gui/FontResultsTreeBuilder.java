@@ -6,7 +6,7 @@ import com.solvalio.embedding.results.EmbedResults;
 import com.solvalio.embedding.results.FontFailure;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.standardfonts.PdfFont;
 import com.solvalio.pdf.ui.NamedNode;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -36,7 +36,7 @@ public class FontResultsTreeBuilder {
 		}
 	}
 	
-	public DefaultMutableTreeNode buildResultsTree(EmbedResults fileResults, Map<Dictionary, PdfFont> fontDictionarys) throws PDFException {
+	public DefaultMutableTreeNode buildResultsTree(EmbedResults fileResults, Map<PdfDictionary, PdfFont> fontDictionarys) throws PDFException {
 		DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(LabelBundle.lookup.getString("Results"));
 		NamedNode failedList = new NamedNode(LabelBundle.lookup.getString("EmbedFontFailureList"), listIcon);
 		// The failure list is always added, and stays empty when there are no failures.

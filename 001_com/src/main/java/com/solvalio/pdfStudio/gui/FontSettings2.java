@@ -7,7 +7,7 @@ import com.solvalio.pdf.model.fonts.FontConverter;
 import com.solvalio.pdf.standardfonts.FontFactory;
 import com.solvalio.pdf.model.fonts.PdfDocumentCore;
 import com.solvalio.pdf.standardfonts.PdfFont;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.Color;
@@ -43,7 +43,7 @@ public class FontSettings2 {
 	 */
 	public Font createFont(PdfDocumentReader reader) throws PDFException {
 
-		Dictionary fontDict = null;
+		PdfDictionary fontDict = null;
 
 		// An unrecognized fontType matches no branch, so fontDict stays null and the method ends
 		// in the exception below.

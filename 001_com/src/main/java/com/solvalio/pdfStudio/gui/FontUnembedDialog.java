@@ -7,7 +7,7 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.common.StringUtils;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -76,7 +76,7 @@ public class FontUnembedDialog {
 			try {
 				for (Object obj : dialog.getFontList().getCheckBoxListSelectedValues()) {
 					PdfFont font = (PdfFont) obj;
-					Dictionary dict = font.getDictionary();
+					PdfDictionary dict = font.getDictionary();
 					PdfObject fontType = dict.get("Subtype"); //$NON-NLS-1$
 					PdfObject baseFont = dict.get("BaseFont"); //$NON-NLS-1$
 					if (baseFont instanceof PdfName) {
@@ -88,12 +88,12 @@ public class FontUnembedDialog {
 							dict.put("BaseFont", new PdfName(base.getName().substring(7))); //$NON-NLS-1$
 						}
 					}
-					Dictionary descriptor = null;
+					PdfDictionary descriptor = null;
 					// Type0 fonts keep their descriptor in the descendant font
-					if (fontType != null && fontType.isName("Type0")) { //$NON-NLS-1$
+					if (fontType != null && fontType.nameEquals("Type0")) { //$NON-NLS-1$
 						// Expects DescendantFonts to be an array whose first entry is a
 						// dictionary. Anything else throws, and the catch below reports it.
-						Dictionary desentFont = (Dictionary) ((PdfArray) dict.get("DescendantFonts")).get(0); //$NON-NLS-1$
+						PdfDictionary desentFont = (PdfDictionary) ((PdfArray) dict.get("DescendantFonts")).get(0); //$NON-NLS-1$
 						PdfObject desentFontBaseFont = desentFont.get("BaseFont"); //$NON-NLS-1$
 						if (desentFontBaseFont instanceof PdfName) {
 							PdfName base = (PdfName) desentFontBaseFont;
@@ -101,9 +101,9 @@ public class FontUnembedDialog {
 								desentFont.put("BaseFont", new PdfName(base.getName().substring(7))); //$NON-NLS-1$
 							}
 						}
-						descriptor = (Dictionary) desentFont.get("FontDescriptor"); //$NON-NLS-1$
+						descriptor = (PdfDictionary) desentFont.get("FontDescriptor"); //$NON-NLS-1$
 					} else {
-						descriptor = (Dictionary) dict.get("FontDescriptor"); //$NON-NLS-1$
+						descriptor = (PdfDictionary) dict.get("FontDescriptor"); //$NON-NLS-1$
 					}
 					// Removing FontFile, FontFile2 and FontFile3 drops the embedded font program
 					// whichever format it was stored in.

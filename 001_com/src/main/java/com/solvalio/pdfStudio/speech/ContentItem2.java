@@ -13,7 +13,7 @@ import com.solvalio.ocr.layout.items.TextRun;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operators.MarkedContentWithProperties;
 import com.solvalio.pdf.content.operators.PdfMarkedContentBegin;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
@@ -34,13 +34,13 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 	private PdfDocumentReader document;
 
 	/** The page the MCID is in */
-	private Dictionary page;
+	private PdfDictionary page;
 
 	/** The MCID */
 	private int mcid;
 
 	/** The marked content reference dictionary used in the structure tree */
-	private Dictionary dictionary;
+	private PdfDictionary dictionary;
 
 	/**
 	 * Constructor
@@ -52,7 +52,7 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 	 * @param mcid
 	 *            The mcid containing this content
 	 */
-	public ContentItem2(PdfDocumentReader document, Dictionary page, int mcid) {
+	public ContentItem2(PdfDocumentReader document, PdfDictionary page, int mcid) {
 		// The dictionary stays null until createDictionary is called.
 		this.document = document;
 		this.page = page;
@@ -72,7 +72,7 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 	 * @param dictionary
 	 *            The marked content reference dictionary for this content item
 	 */
-	public ContentItem2(PdfDocumentReader document, Dictionary page, Dictionary dictionary) {
+	public ContentItem2(PdfDocumentReader document, PdfDictionary page, PdfDictionary dictionary) {
 		this.document = document;
 		this.page = page;
 		this.dictionary = dictionary;
@@ -173,8 +173,8 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 				for (PdfMarkedContentBegin mcb : ((MarkedItem) item).getMarkedContent()) {
 					if (mcb instanceof MarkedContentWithProperties) {
 						PdfObject mcObject = ((MarkedContentWithProperties) mcb).getProperties();
-						if (mcObject instanceof Dictionary) {
-							PdfObject mcidObject = ((Dictionary) mcObject).getValue("MCID");
+						if (mcObject instanceof PdfDictionary) {
+							PdfObject mcidObject = ((PdfDictionary) mcObject).get("MCID");
 							if (mcidObject instanceof PdfNumber && ((PdfNumber) mcidObject).intValue() == mcid) {
 								destination.add(item);
 								// The item is added at most once, even if several of its
@@ -195,8 +195,8 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 		if (dictionary != null) {
 			// The MCID entry must be present. The Pg entry replaces the page passed to the
 			// constructor, and becomes null when the MCR has no Pg.
-			mcid = dictionary.getValue("MCID").intValue();
-			page = (Dictionary) dictionary.getValue("Pg");
+			mcid = dictionary.get("MCID").intValue();
+			page = (PdfDictionary) dictionary.get("Pg");
 		}
 	}
 
@@ -204,14 +204,14 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 		// The dictionary is built only once; later calls keep the existing one. Pg is stored as a
 		// reference.
 		if (dictionary == null) {
-			dictionary = new Dictionary();
-			dictionary.setValue("MCID", new PdfNumber(mcid));
+			dictionary = new PdfDictionary();
+			dictionary.put("MCID", new PdfNumber(mcid));
 
 			if (page != null) {
-				dictionary.setValue("Pg", page.getReference());
+				dictionary.put("Pg", page.getReference());
 			}
 
-			dictionary.setValue("Type", new PdfName("MCR"));
+			dictionary.put("Type", new PdfName("MCR"));
 		}
 	}
 
@@ -223,7 +223,7 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 		throw new UnsupportedOperationException("Content items cannot have children");
 	}
 
-	public Dictionary getContent() {
+	public PdfDictionary getContent() {
 		return dictionary;
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.speech;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 
 /**
  * Node in a content tree backed by a PDF Dictionary. Structural edits may throw PDFException.
@@ -14,6 +14,6 @@ public interface ContentNode {
 	
 	void moveChild(ContentNode child, int targetIndex) throws PDFException;
 	
-	Dictionary getContent();
+	PdfDictionary getContent();
 
 }

@@ -5,7 +5,7 @@ import com.solvalio.core.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ObjectException;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 
@@ -16,11 +16,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * runs.
  */
 public class ObjectRefNode extends DefaultMutableTreeNode implements ContentNode, ContentItem {
-    private Dictionary objectRef;
+    private PdfDictionary objectRef;
     private PdfObject resolvedObject;
     private PdfDocumentReader document;
 
-    public ObjectRefNode(PdfDocumentReader document, Dictionary objectRef) {
+    public ObjectRefNode(PdfDocumentReader document, PdfDictionary objectRef) {
         this.document = document;
         this.objectRef = objectRef;
 
@@ -36,16 +36,16 @@ public class ObjectRefNode extends DefaultMutableTreeNode implements ContentNode
     @Override
     public String toString() {
         try {
-            if (resolvedObject instanceof Dictionary) {
-                PdfObject type = ((Dictionary) resolvedObject).get("Type");
+            if (resolvedObject instanceof PdfDictionary) {
+                PdfObject type = ((PdfDictionary) resolvedObject).get("Type");
                 if (type instanceof PdfName) {
-                    return ((PdfName) type).getValue() + " - OBJR";
+                    return ((PdfName) type).getName() + " - OBJR";
                 }
 
                 // No Type, check the Subtype (likely an annotation)
-                PdfObject subtype = ((Dictionary) resolvedObject).get("Subtype");
+                PdfObject subtype = ((PdfDictionary) resolvedObject).get("Subtype");
                 if (subtype instanceof PdfName) {
-                    return ((PdfName) subtype).getValue() + " - OBJR";
+                    return ((PdfName) subtype).getName() + " - OBJR";
                 }
             }
         } catch (PDFException e) {
@@ -79,7 +79,7 @@ public class ObjectRefNode extends DefaultMutableTreeNode implements ContentNode
     }
 
     @Override
-    public Dictionary getContent() {
+    public PdfDictionary getContent() {
         return objectRef;
     }
 
@@ -89,7 +89,7 @@ public class ObjectRefNode extends DefaultMutableTreeNode implements ContentNode
      */
     public int getPageNumber() {
         try {
-            Dictionary pg = objectRef.getAs("Pg", Dictionary.class);
+            PdfDictionary pg = objectRef.getAs("Pg", PdfDictionary.class);
             if (pg != null) {
                 for (int pageIndex = 0; pageIndex < document.getPageCount(); pageIndex++) {
                     if (OcrUtils.getPageDictionary(document.getPage(pageIndex)).getReference().equals(pg.getReference())) {

@@ -8,7 +8,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.GeometryUtils;
 import com.solvalio.pdf.dialogs.ObjectException;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
 
@@ -26,7 +26,7 @@ public class StructAttributes {
 
     private final static String ATTACHED_KEY = "Attached";
 
-    private Dictionary dictionary;
+    private PdfDictionary dictionary;
     private List<ContentElement> contentItems;
     private String type;
     private String subtype;
@@ -35,7 +35,7 @@ public class StructAttributes {
     private int depth;
     private Rectangle2D unionBounds;
 
-    public StructAttributes(List<ContentElement> contentItems, Dictionary dictionary, int depth) {
+    public StructAttributes(List<ContentElement> contentItems, PdfDictionary dictionary, int depth) {
         this.contentItems = contentItems;
         this.dictionary = dictionary;
         this.depth = depth;
@@ -59,13 +59,13 @@ public class StructAttributes {
         // Type
         PdfName typeName = dictionary.getAs("Type", PdfName.class);
         if (typeName != null) {
-            type = typeName.getValue();
+            type = typeName.getName();
         }
 
         // Subtype
         PdfName subtypeName = dictionary.getAs("Subtype", PdfName.class);
         if (subtypeName != null) {
-            subtype = subtypeName.getValue();
+            subtype = subtypeName.getName();
         }
 
         // BBox
@@ -82,14 +82,14 @@ public class StructAttributes {
             for (int nameIndex = 0; nameIndex < attachedArray.size(); nameIndex++) {
                 PdfName name = attachedArray.getAs(nameIndex, PdfName.class);
                 if (name != null) {
-                    attachedList.add(name.getValue());
+                    attachedList.add(name.getName());
                 }
             }
         }
 
     }
 
-    public Dictionary getDictionary() {
+    public PdfDictionary getDictionary() {
         return dictionary;
     }
 

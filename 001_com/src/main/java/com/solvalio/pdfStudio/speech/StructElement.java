@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.speech;
 import com.solvalio.ocr.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -14,11 +14,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 public class StructElement extends DefaultMutableTreeNode implements ContentNode {
 	private PdfDocumentReader document;
-	private Dictionary dictionary;
+	private PdfDictionary dictionary;
 	private String structureType;
 	private String title = "";
 	private String actualText, alt, id, language;
-	private Dictionary page;
+	private PdfDictionary page;
 
 	/**
 	 * A new element only gets Type StructElem; S has to be set separately.
@@ -26,24 +26,24 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 	public StructElement(PdfDocumentReader document) {
 		this.document = document;
 
-		dictionary = new Dictionary();
-		dictionary.setValue("Type", new PdfName("StructElem"));
+		dictionary = new PdfDictionary();
+		dictionary.put("Type", new PdfName("StructElem"));
 	}
 
-	public StructElement(PdfDocumentReader document, Dictionary dict) {
+	public StructElement(PdfDocumentReader document, PdfDictionary dict) {
 		this.document = document;
 		this.dictionary = dict;
 	}
 
 	public void setStructureTypeName(String name) {
 		structureType = name;
-		dictionary.setValue("S", new PdfName(name));
+		dictionary.put("S", new PdfName(name));
 	}
 
 	private void parseKid(PdfObject kid) throws PDFException {
-		if (kid instanceof Dictionary) {
-			Dictionary kidDict = (Dictionary) kid;
-			PdfName type = (PdfName) kidDict.getValue("Type");
+		if (kid instanceof PdfDictionary) {
+			PdfDictionary kidDict = (PdfDictionary) kid;
+			PdfName type = (PdfName) kidDict.get("Type");
 			if (ColorUtil.nameEquals(type, "OBJR")) {
 				ObjectRefNode objRef = new ObjectRefNode(document, kidDict);
 				objRef.validate();
@@ -69,43 +69,43 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 
 	public void validate() throws PDFException {
 
-		PdfName typeName = (PdfName) dictionary.getValue("S");
+		PdfName typeName = (PdfName) dictionary.get("S");
 		if (typeName != null) {
 			structureType = typeName.getName();
 		}
 
-		PdfString titleString = (PdfString) dictionary.getValue("T");
+		PdfString titleString = (PdfString) dictionary.get("T");
 		if (titleString != null) {
-			title = titleString.stringValue();
+			title = titleString.getText();
 		}
 
-		PdfString actualString = (PdfString) dictionary.getValue("ActualText");
+		PdfString actualString = (PdfString) dictionary.get("ActualText");
 		if (actualString != null) {
-			actualText = actualString.stringValue();
+			actualText = actualString.getText();
 		}
 
-		PdfString altString = (PdfString) dictionary.getValue("Alt");
+		PdfString altString = (PdfString) dictionary.get("Alt");
 		if (altString != null) {
-			alt = altString.stringValue();
+			alt = altString.getText();
 		}
 
-		PdfString idString = (PdfString) dictionary.getValue("ID");
+		PdfString idString = (PdfString) dictionary.get("ID");
 		if (idString != null) {
-			this.id = idString.stringValue();
+			this.id = idString.getText();
 		}
 
-		PdfString langString = (PdfString) dictionary.getValue("Lang");
+		PdfString langString = (PdfString) dictionary.get("Lang");
 		if (langString != null) {
-			this.language = langString.stringValue();
+			this.language = langString.getText();
 		}
 
 		// Pg is read before the kids are parsed, because parseKid hands this page to content
 		// items.
-		page = (Dictionary) dictionary.getValue("Pg");
+		page = (PdfDictionary) dictionary.get("Pg");
 
 		// K may be an array, a single kid or absent. parseKid ignores anything that is neither a
 		// Dictionary nor a number.
-		PdfObject kids = dictionary.getValue("K");
+		PdfObject kids = dictionary.get("K");
 		if (kids instanceof PdfArray) {
 			PdfArray kidArray = (PdfArray) kids;
 
@@ -120,7 +120,7 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 
 	@Override
 	public void insertChild(ContentNode node, int index) throws PDFException {
-		PdfObject kids = dictionary.getValue("K");
+		PdfObject kids = dictionary.get("K");
 
 		// A content item made from a bare MCID has no dictionary yet, and one is needed before it
 		// can be stored under K.
@@ -131,7 +131,7 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 		// With no K entry, a single child is stored directly instead of inside an array; a later
 		// insert turns it into an array.
 		if (kids == null) {
-			getContent().setIndirectValue("K", node.getContent());
+			getContent().putIndirect("K", node.getContent());
 		} else if (kids instanceof PdfArray) {
 			((PdfArray) kids).insert(node.getContent(), index);
 		} else {
@@ -140,7 +140,7 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 			PdfArray kids2 = new PdfArray();
 			kids2.add(kids);
 			kids2.insert(node.getContent(), index);
-			getContent().setValue("K", kids2);
+			getContent().put("K", kids2);
 		}
 
 		// P is stored as an indirect reference to this element's dictionary.
@@ -151,14 +151,14 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 
 	@Override
 	public void moveChild(ContentNode node, int index) throws PDFException {
-		PdfObject kids = dictionary.getValue("K");
+		PdfObject kids = dictionary.get("K");
 
 		// The kid is removed by position, so index must match its place in K. With one kid or
 		// none, K is dropped entirely rather than left as an empty array.
 		if (kids instanceof PdfArray && ((PdfArray) kids).size() > 1) {
 			((PdfArray) kids).remove(index);
 		} else {
-			getContent().removeValue("K");
+			getContent().remove("K");
 		}
 		
 		// The moved element's ID is taken out of the root's ID registry.
@@ -168,12 +168,12 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 	}
 
 	@Override
-	public Dictionary getContent() {
+	public PdfDictionary getContent() {
 		return dictionary;
 	}
 
-	public void setParentDictionary(Dictionary dict) throws PDFException {
-		dictionary.setIndirectValue("P", dict);
+	public void setParentDictionary(PdfDictionary dict) throws PDFException {
+		dictionary.putIndirect("P", dict);
 	}
 
 	public String getStructureType() {
@@ -186,9 +186,9 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 		// A null or empty value removes the key instead of writing an empty entry, but the field
 		// still keeps the given value.
 		if (!ColorUtil.isEmpty(this.structureType)) {
-			getContent().setValue("S", new PdfName(this.structureType));
+			getContent().put("S", new PdfName(this.structureType));
 		} else {
-			getContent().removeValue("S");
+			getContent().remove("S");
 		}
 	}
 
@@ -200,9 +200,9 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 		this.title = title;
 
 		if (!ColorUtil.isEmpty(this.title)) {
-			getContent().setValue("T", new PdfString(this.title));
+			getContent().put("T", new PdfString(this.title));
 		} else {
-			getContent().removeValue("T");
+			getContent().remove("T");
 		}
 	}
 
@@ -214,9 +214,9 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 		this.actualText = actualText;
 
 		if (!ColorUtil.isEmpty(this.actualText)) {
-			getContent().setValue("ActualText", new PdfString(this.actualText));
+			getContent().put("ActualText", new PdfString(this.actualText));
 		} else {
-			getContent().removeValue("ActualText");
+			getContent().remove("ActualText");
 		}
 	}
 
@@ -228,9 +228,9 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 		this.alt = alt;
 
 		if (!ColorUtil.isEmpty(this.alt)) {
-			getContent().setValue("Alt", new PdfString(this.alt));
+			getContent().put("Alt", new PdfString(this.alt));
 		} else {
-			getContent().removeValue("Alt");
+			getContent().remove("Alt");
 		}
 	}
 
@@ -252,9 +252,9 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 		this.id = id;
 
 		if (!ColorUtil.isEmpty(this.id)) {
-			getContent().setValue("ID", new PdfString(this.id));
+			getContent().put("ID", new PdfString(this.id));
 		} else {
-			getContent().removeValue("ID");
+			getContent().remove("ID");
 		}
 	}
 
@@ -266,9 +266,9 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 		this.language = language;
 
 		if (!ColorUtil.isEmpty(this.language)) {
-			getContent().setValue("Lang", new PdfString(this.language));
+			getContent().put("Lang", new PdfString(this.language));
 		} else {
-			getContent().removeValue("Lang");
+			getContent().remove("Lang");
 		}
 	}
 

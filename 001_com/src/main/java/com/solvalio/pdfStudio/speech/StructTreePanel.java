@@ -36,7 +36,7 @@ import com.solvalio.mb.icons.ChainLinkIcon;
 import com.solvalio.mb.icons.PagesIcon;
 import com.solvalio.widgets.icons.TagIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
-import com.solvalio.widgets.tree.render.IconTreeCellRenderer;
+import com.solvalio.pdf.ui.IconTreeCellRenderer;
 import com.solvalio.widgets.undo.CompoundCommand;
 import com.solvalio.widgets.undo.EditCommand;
 

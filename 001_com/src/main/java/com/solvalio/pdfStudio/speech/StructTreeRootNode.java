@@ -4,7 +4,7 @@ import com.solvalio.core.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.NumberTree;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
@@ -21,12 +21,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public class StructTreeRootNode extends DefaultMutableTreeNode implements ContentNode {
     private PdfDocumentReader document;
-    private Dictionary dictionary;
+    private PdfDictionary dictionary;
 
     private NumberTree parentTree;
     private int nextKey;
 
-    private Dictionary idTree;
+    private PdfDictionary idTree;
 
     /**
      * A new root has only a Type entry. K, ParentTree and IDTree are created as elements and ids
@@ -34,11 +34,11 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
      */
     public StructTreeRootNode(PdfDocumentReader document) {
         this.document = document;
-        dictionary = new Dictionary();
+        dictionary = new PdfDictionary();
         dictionary.put("Type", new PdfName("StructTreeRoot"));
     }
 
-    public StructTreeRootNode(PdfDocumentReader document, Dictionary dictionary) {
+    public StructTreeRootNode(PdfDocumentReader document, PdfDictionary dictionary) {
         this.document = document;
         this.dictionary = dictionary;
     }
@@ -51,7 +51,7 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
     @Override
     public void validate() throws PDFException {
         // Parent Tree
-        Dictionary parentTreeDict = (Dictionary) dictionary.get("ParentTree");
+        PdfDictionary parentTreeDict = (PdfDictionary) dictionary.get("ParentTree");
         if (parentTreeDict != null) {
             parentTree = new NumberTree(parentTreeDict);
         }
@@ -65,14 +65,14 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
 
         // ID Tree
         PdfObject idTreeObj = dictionary.get("IDTree");
-        if (idTreeObj instanceof Dictionary) {
-            idTree = (Dictionary) idTreeObj;
+        if (idTreeObj instanceof PdfDictionary) {
+            idTree = (PdfDictionary) idTreeObj;
         }
 
         // Load elements under the document element
         PdfObject kObj = dictionary.get("K");
-        if (kObj instanceof Dictionary) {
-            StructElement elem = new StructElement(document, (Dictionary) kObj);
+        if (kObj instanceof PdfDictionary) {
+            StructElement elem = new StructElement(document, (PdfDictionary) kObj);
             elem.validate();
             add(elem);
         } else if (kObj instanceof PdfArray) {
@@ -83,7 +83,7 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
 
                 // Each K array entry is cast to Dictionary, so any other kind of entry throws
                 // ClassCastException.
-                StructElement elem = new StructElement(document, (Dictionary) kArr.get(elemIndex));
+                StructElement elem = new StructElement(document, (PdfDictionary) kArr.get(elemIndex));
                 elem.validate();
                 add(elem);
             }
@@ -96,10 +96,10 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
      * duplicate id throws PDFException before anything is added. New pairs are appended at the
      * end.
      */
-    public void addId(String id, Dictionary objRef) throws PDFException {
+    public void addId(String id, PdfDictionary objRef) throws PDFException {
         // Create the ID Tree if it does not exist
         if (idTree == null) {
-            idTree = new Dictionary();
+            idTree = new PdfDictionary();
             getContent().put("IDTree", idTree);
         }
 
@@ -163,13 +163,13 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
 
         if (kidsObj == null) {
             // No children, just set this as a direct child of the document
-            getContent().putNew("K", child.getContent());
-        } else if (kidsObj instanceof Dictionary) {
+            getContent().put("K", child.getContent());
+        } else if (kidsObj instanceof PdfDictionary) {
             // One element, convert to array
             PdfArray kidsArray = new PdfArray();
-            kidsArray.append(kidsObj);
+            kidsArray.add(kidsObj);
             kidsArray.insert(child.getContent(), index);
-            getContent().putNew("K", kidsArray);
+            getContent().put("K", kidsArray);
 
         } else if (kidsObj instanceof PdfArray) {
             ((PdfArray) kidsObj).insert(child.getContent(), index);
@@ -191,8 +191,8 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
     public void moveChild(ContentNode child, int index) throws PDFException {
         PdfObject kidsObj = getContent().get("K");
 
-        if (kidsObj instanceof Dictionary) {
-            Dictionary kidsDict = (Dictionary) kidsObj;
+        if (kidsObj instanceof PdfDictionary) {
+            PdfDictionary kidsDict = (PdfDictionary) kidsObj;
 
             if (child.getContent().getReference().equals(kidsDict.getReference())) {
                 // Remove the one and only child
@@ -210,7 +210,7 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
     }
 
     @Override
-    public Dictionary getContent() {
+    public PdfDictionary getContent() {
         return dictionary;
     }
 
@@ -234,26 +234,26 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
     public void addToParentTree(StructElement elem, int key) throws PDFException {
         if (parentTree == null) {
             // The parent tree does not exist, create a new tree with one entry
-            Dictionary numberTree = new Dictionary();
-            dictionary.putNew("ParentTree", numberTree);
+            PdfDictionary numberTree = new PdfDictionary();
+            dictionary.put("ParentTree", numberTree);
             parentTree = new NumberTree(numberTree);
 
             PdfArray rootArr = new PdfArray();
             // The array is registered first and filled in place afterwards.
             parentTree.insert(rootArr, key);
 
-            rootArr.append(elem.getContent());
+            rootArr.add(elem.getContent());
 
         } else {
             // Parent tree exists, check if there's an element that exists for the current key, and add to it,
             // otherwise, create a new array for the key
             PdfObject rootArr = parentTree.get(key);
             if (rootArr instanceof PdfArray) {
-                ((PdfArray) rootArr).append(elem.getContent());
+                ((PdfArray) rootArr).add(elem.getContent());
             } else {
                 rootArr = new PdfArray();
                 parentTree.insert(rootArr, key);
-                ((PdfArray) rootArr).append(elem.getContent());
+                ((PdfArray) rootArr).add(elem.getContent());
             }
         }
     }

@@ -40,7 +40,7 @@ import com.solvalio.pdf.ui.ToolbarContainer;
 import com.solvalio.pdf.ui.VerticalSeparator;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.ui.PageView;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
@@ -444,13 +444,13 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	 * added under 4 too.
 	 */
 	private void assignStructParents(StructElement se, OcrDocument od) throws PDFException {
-		Dictionary pageDict = OcrUtils.getPageDictionary(od);
-		PdfNumber num = (PdfNumber) pageDict.getObject("StructParents");
+		PdfDictionary pageDict = OcrUtils.getPageDictionary(od);
+		PdfNumber num = (PdfNumber) pageDict.get("StructParents");
 		if (num != null) {
 			((StructTreeRootNode) se.getRoot()).addToParentTree(se, num.intValue());
 		} else {
 			int key = ((StructTreeRootNode) se.getRoot()).allocateKey();
-			pageDict.setObject("StructParents", new PdfNumber(key));
+			pageDict.put("StructParents", new PdfNumber(key));
 			((StructTreeRootNode) se.getRoot()).addToParentTree(se, key);
 		}
 	}
@@ -469,8 +469,8 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	 */
 	private StructTreeRootNode createTagRoot() throws PDFException, PdfParseException {
 		if (document != null) {
-			Dictionary rootDict = RegistrationResult.getCatalog(document);
-			Dictionary structTreeRootDict = rootDict.getAs("StructTreeRoot", Dictionary.class);
+			PdfDictionary rootDict = RegistrationResult.getCatalog(document);
+			PdfDictionary structTreeRootDict = rootDict.getAs("StructTreeRoot", PdfDictionary.class);
 			
 			StructTreeRootNode root = null;
 
@@ -480,7 +480,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 				
 			} else {
 				root = new StructTreeRootNode(document);
-				rootDict.putObject("StructTreeRoot", root.getContent());
+				rootDict.put("StructTreeRoot", root.getContent());
 			}
 
 			DefaultTreeModel treeModel = new DefaultTreeModel(root);
@@ -671,10 +671,10 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 			}
 		}  else if (val instanceof ObjectRefNode) {
 			PdfObject obj = ((ObjectRefNode) val).getResolvedObject();
-			if (obj instanceof Dictionary) {
+			if (obj instanceof PdfDictionary) {
 				int pageNo = ((ObjectRefNode) val).getPageNumber();
 				if (pageNo != -1) {
-					PdfObject rectO = ((Dictionary) obj).getObject("Rect");
+					PdfObject rectO = ((PdfDictionary) obj).get("Rect");
 					if (rectO instanceof PdfArray) {
 						GeneralPath shape = shapes.get(pageNo);
 						if (shape == null) {
@@ -1046,8 +1046,8 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 			@Override
 			public void run() {
 				try {
-					Dictionary rootDict = RegistrationResult.getCatalog(document);
-					Dictionary structTreeRootDict = rootDict.getAs("StructTreeRoot", Dictionary.class);
+					PdfDictionary rootDict = RegistrationResult.getCatalog(document);
+					PdfDictionary structTreeRootDict = rootDict.getAs("StructTreeRoot", PdfDictionary.class);
 					
 					if (structTreeRootDict != null) {
 						final StructTreeRootNode root = new StructTreeRootNode(document, structTreeRootDict);
@@ -1167,10 +1167,10 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 		
 		List<StructAttributes> aList = new ArrayList<>();
 		for (PdfMarkedContentBegin mcb : artifacts.keySet()) {
-			Dictionary att = null;
+			PdfDictionary att = null;
 			if (mcb instanceof MarkedContentWithProperties &&
-					((MarkedContentWithProperties) mcb).getProperties() instanceof Dictionary) {
-				att = (Dictionary) ((MarkedContentWithProperties) mcb).getProperties();
+					((MarkedContentWithProperties) mcb).getProperties() instanceof PdfDictionary) {
+				att = (PdfDictionary) ((MarkedContentWithProperties) mcb).getProperties();
 			}
 			aList.add(new StructAttributes(artifacts.get(mcb), att, od.getPageIndex())); 
 		}

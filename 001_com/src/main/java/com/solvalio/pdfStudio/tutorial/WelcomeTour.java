@@ -64,7 +64,7 @@ public class WelcomeTour {
 		popOTFinish.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTFinishPara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Tool search
-		SearchField component = host.getAppSettings().getRibbon().getJtfFeatureSearch();
+		SearchField component = host.getAppSettings().getJtfFeatureSearch();
 		PopupInfo popOTToolSearch = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTToolSearchTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				component, 3, 300, popOTFinish, num--);
 		popOTToolSearch.setOnShow(() -> {

@@ -127,7 +127,7 @@ public class DemoWatermarker {
 
             // position the text
             content.writeDoubleOperator("Td", new double[] {0, 2.5}); //$NON-NLS-1$
-            content.showText(PdfString.bytesToChars(str));
+            content.showText(PdfString.toChars(str));
 
             // end the text
             content.writeOperator("ET"); //$NON-NLS-1$

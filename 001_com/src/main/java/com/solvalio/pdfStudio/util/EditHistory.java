@@ -8,7 +8,7 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.util.PreviewItem;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.xfa.text.AnnotationObject;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.xfa.text.MarkupTypes;
@@ -56,7 +56,7 @@ public class EditHistory {
 				changedAnnot.setAppearanceCache(null);
 				AnnotationAppearance.applyAnnotation(changedAnnot.getOwnerPage().getIndex(), changedAnnot, (PdfDocumentReader) viewer.getDocument());
 			}
-			Dictionary annotDict = changedAnnot.getDictionary();
+			PdfDictionary annotDict = changedAnnot.getDictionary();
 
 			// Appearance streams and no-rotate annotations keep their dictionary as it is. Others
 			// are transformed back to unrotated page space.

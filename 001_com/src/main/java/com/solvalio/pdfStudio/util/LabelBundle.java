@@ -15,9 +15,9 @@ public class LabelBundle {
 		// The custom BundleControl is used only on Java before 9 and when default bundles are not
 		// requested.
 		if (Platform.getJavaVersion() < 9 && !Platform.useDefaultBundles()) {
-			bundle = ResourceBundle.getBundle("labels/StudioLabels", new BundleControl()); //$NON-NLS-1$
+			resources = ResourceBundle.getBundle("labels/StudioLabels", new BundleControl()); //$NON-NLS-1$
 		} else {
-			bundle = ResourceBundle.getBundle("labels/StudioLabels"); //$NON-NLS-1$
+			resources = ResourceBundle.getBundle("labels/StudioLabels"); //$NON-NLS-1$
 		}
 	}
 

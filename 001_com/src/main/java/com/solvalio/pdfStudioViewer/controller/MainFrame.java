@@ -726,7 +726,7 @@ public class MainFrame extends JRibbonFrame {
             
             // The ribbon's feature search field is hidden in the card layout. updateUI() refreshes
             // the ribbon after the change.
-            getRibbon().getJtfFeatureSearch().setVisible(false);
+            getJtfFeatureSearch().setVisible(false);
             getRibbon().updateUI();
             
             // The viewer card is shown first, which also makes the dynamic toolbar and the tab
@@ -765,7 +765,7 @@ public class MainFrame extends JRibbonFrame {
                 // ToolbarTextField, jumps straight into the active document instead of moving
                 // through the remaining toolbar controls.
                 if (activeTab != null && 
-                        ((getRibbon() != null && aComponent == getRibbon().getJtfFeatureSearch()) || 
+                        ((getRibbon() != null && aComponent == getJtfFeatureSearch()) || 
                          (aComponent instanceof ToolbarTextField))) {
                     return activeTab.getRootPane().getContentPane();
                 }

@@ -8,12 +8,12 @@ import com.solvalio.pdf.source.PdfSource;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
-import com.solvalio.pdf.objects.PdfLong;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfResources;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.StringArrayProvider;
-import com.solvalio.pdf.io.PdfWriter;
+import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.security.EncryptionContext;
 import com.solvalio.pdf.content.ContentStream;
 import com.solvalio.pdf.content.PdfDirectEntry;
@@ -73,7 +73,7 @@ public class DocumentWriter extends PdfDocument {
 
 		PdfDictionary root = new PdfDictionary();
 		root.put("Type", new PdfName("Catalog"));
-		PdfResources rootRef = addObject(root);
+		PdfReference rootRef = addObject(root);
 
 		trailer = new PdfDictionary();
 		// Placeholder only; the size is recomputed from the xref when the document is written.
@@ -130,7 +130,7 @@ public class DocumentWriter extends PdfDocument {
 				trailer.remove("Prev");   // remove previous xref offset 
 
 				writer.writeString("trailer\n"); 
-				trailer.write(writer, null, -1, -1);
+				trailer.writeTo(writer, null, -1, -1);
 				writer.writeString("\n");
 			}
 			writer.writeString("startxref\n" + xrefOffset + "\n"); 
@@ -216,7 +216,7 @@ public class DocumentWriter extends PdfDocument {
 	private void writeEntries(Hashtable entries, PdfWriter writer, XrefWriter xref) throws IOException, PDFException {
 		Enumeration e = entries.keys();
 		while (e.hasMoreElements()) {
-			PdfResources ref = (PdfResources) e.nextElement();
+			PdfReference ref = (PdfReference) e.nextElement();
             // Objects are read with the source context and written with the target context below,
             // which is what re-encrypts them.
             PdfObject obj = ((PdfObjectEntry) entries.get(ref)).resolve(this, this.defaultEncryption, ref);
@@ -226,7 +226,7 @@ public class DocumentWriter extends PdfDocument {
 				xref.addEntry(ref, writer.getOffset());
 
 				writer.writeString(ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
-                obj.write(writer, encryption, ref.getObjectNumber(), ref.getGeneration());
+                obj.writeTo(writer, encryption, ref.getObjectNumber(), ref.getGeneration());
 				writer.writeString("\nendobj\n");
 			}
 		}
@@ -240,13 +240,13 @@ public class DocumentWriter extends PdfDocument {
 		Enumeration e = entries.keys();
 
 		while (e.hasMoreElements()) {
-			PdfResources ref = (PdfResources) e.nextElement();
+			PdfReference ref = (PdfReference) e.nextElement();
             PdfObject obj = (PdfObject) entries.get(ref);
 
 			xref.addEntry(ref, writer.getOffset());
 
 			writer.writeString(ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
-            obj.write(writer, encryption, ref.getObjectNumber(), ref.getGeneration());
+            obj.writeTo(writer, encryption, ref.getObjectNumber(), ref.getGeneration());
 			writer.writeString("\nendobj\n");
 		}
 	}
@@ -284,13 +284,13 @@ public class DocumentWriter extends PdfDocument {
 			collectValues(newObjects, (PdfDictionary) obj);
 		} else if (obj instanceof PdfArray) {
 			collectArray(newObjects, (PdfArray) obj);
-		} else if (obj instanceof PdfResources) {
+		} else if (obj instanceof PdfReference) {
 			// This check stops reference cycles and repeated visits.
 			if (!newObjects.containsKey(obj)) {
 	            PdfObjectEntry entry = (PdfObjectEntry) objects.get(obj);
 	            
 	            if (entry != null) {
-		            PdfObject resolved = entry.resolve(this, this.defaultEncryption, (PdfResources) obj);
+		            PdfObject resolved = entry.resolve(this, this.defaultEncryption, (PdfReference) obj);
 		            
 		            // Detaches the object from its source by holding the resolved value directly.
 		            if (!(entry instanceof PdfDirectEntry)) {
@@ -339,13 +339,13 @@ public class DocumentWriter extends PdfDocument {
 					int xrefSize = Math.max(trailer.getInteger("Size").intValue(), xref.getMaxObjectNumber() + 1);
 
 					trailer.put("Size", new PdfInteger(xrefSize));
-					trailer.put("Prev", new PdfLong(xrefOffset));
+					trailer.put("Prev", new PdfNumber(xrefOffset));
 				} else {
 					trailer.put("Size", new PdfInteger(xref.getMaxObjectNumber() + 1));
 				}
 
 				writer.writeString("trailer\n");
-				trailer.write(writer, null, -1, -1);
+				trailer.writeTo(writer, null, -1, -1);
 				writer.writeString("\n");
 			}
 
@@ -367,7 +367,7 @@ public class DocumentWriter extends PdfDocument {
 	 * @param obj PDFObject to be placed.
 	 */
 	@Override
-	public void putObject(PdfResources reference, PdfObject obj) {
+	public void putObject(PdfReference reference, PdfObject obj) {
 		super.putObject(reference, obj);
 		if (pendingObjects == null) pendingObjects = new Hashtable();
 		// Recorded so the change is written in the next incremental section.
@@ -378,8 +378,8 @@ public class DocumentWriter extends PdfDocument {
 	 * Add a new object to the document.  Returns the reference to the newly added object.
 	 */
 	@Override
-	public PdfResources addObject(PdfObject obj) {
-		PdfResources ref = super.addObject(obj);
+	public PdfReference addObject(PdfObject obj) {
+		PdfReference ref = super.addObject(obj);
 		if (pendingObjects == null) pendingObjects = new Hashtable();
 		pendingObjects.put(ref, obj);
 		
@@ -395,7 +395,7 @@ public class DocumentWriter extends PdfDocument {
 		encryption = new EncryptionContext(userPassword, ownerPassword, userPermissions, id, keyLength);
 
 		PdfObject obj = trailer.get("Encrypt");
-		if (obj != null && obj instanceof PdfResources) {
+		if (obj != null && obj instanceof PdfReference) {
 			PdfDictionary encryptDict = encryption.toDictionary();
 			// An existing Encrypt reference is reused and its value replaced in both tables.
 			objects.put(obj, new PdfDirectEntry(encryptDict));
@@ -404,7 +404,7 @@ public class DocumentWriter extends PdfDocument {
 			pendingObjects.put(obj, encryptDict);
 			
 		} else {
-			PdfResources ref = addObject(encryption.toDictionary());
+			PdfReference ref = addObject(encryption.toDictionary());
 			trailer.put("Encrypt", ref);
 		}
 	}
@@ -420,7 +420,7 @@ public class DocumentWriter extends PdfDocument {
 		//     exists or not.
 		
 		PdfObject obj = trailer.get("Encrypt");
-		if (obj != null && obj instanceof PdfResources) {
+		if (obj != null && obj instanceof PdfReference) {
 			objects.remove(obj);
 			
 			if (pendingObjects != null) 
@@ -442,7 +442,7 @@ public class DocumentWriter extends PdfDocument {
 		Enumeration e = objects.keys();
 		
 		while (e.hasMoreElements()) {
-			PdfResources key = (PdfResources) e.nextElement();			
+			PdfReference key = (PdfReference) e.nextElement();			
 			Integer objNum = new Integer(key.getObjectNumber());
 			
 			if (allNums.contains(objNum)) {
@@ -475,11 +475,11 @@ public class DocumentWriter extends PdfDocument {
 		if (duplicateNums.size() > 0) {
 			Iterator i = duplicateNums.iterator();
 			while (i.hasNext()) {
-				PdfResources oldRef = (PdfResources) i.next();				
+				PdfReference oldRef = (PdfReference) i.next();				
 				PdfObject obj = getObject(oldRef);
 				// Calls the superclass directly so the new object is not recorded as pending; a
 				// full rewrite follows anyway.
-				PdfResources newRef = super.addObject(obj);
+				PdfReference newRef = super.addObject(obj);
 
 				//   remove the old value from objects
 				objects.remove(oldRef);
@@ -491,7 +491,7 @@ public class DocumentWriter extends PdfDocument {
 				
 				Enumeration e = objects.keys();
 				while (e.hasMoreElements()) {
-					PdfObject objToFix = getObject((PdfResources) e.nextElement());
+					PdfObject objToFix = getObject((PdfReference) e.nextElement());
 					replaceReference(oldRef, newRef, objToFix);
 				}
 			}			
@@ -505,7 +505,7 @@ public class DocumentWriter extends PdfDocument {
 	 * private method to replace a reference in a Pdf object.
 	 */
 	
-	private void replaceReference(PdfResources oldRef, PdfResources newRef, PdfObject objToFix) {
+	private void replaceReference(PdfReference oldRef, PdfReference newRef, PdfObject objToFix) {
 		if (objToFix instanceof PdfDictionary) {
 			replaceInDictionary(oldRef, newRef, (PdfDictionary) objToFix);
 		} else if (objToFix instanceof PdfArray) {
@@ -516,7 +516,7 @@ public class DocumentWriter extends PdfDocument {
 	/** 
 	 * Replace the references in a dictionary
 	 */
-	private void replaceInDictionary(PdfResources oldRef, PdfResources newRef, PdfDictionary objToFix) {
+	private void replaceInDictionary(PdfReference oldRef, PdfReference newRef, PdfDictionary objToFix) {
 		Enumeration keys = objToFix.keys();
 		
 		while (keys.hasMoreElements()) {
@@ -525,7 +525,7 @@ public class DocumentWriter extends PdfDocument {
 			
 			// Only the exact matching reference is swapped; any other value is searched
 			// recursively.
-			if (value instanceof PdfResources && (oldRef.equals(value))) {
+			if (value instanceof PdfReference && (oldRef.equals(value))) {
 				objToFix.put(key, newRef);
 			} else {
 				replaceReference(oldRef, newRef, value);
@@ -536,10 +536,10 @@ public class DocumentWriter extends PdfDocument {
 	/** 
 	 * Replace the references in an array with a new one.
 	 */
-	private void replaceInArray(PdfResources oldRef, PdfResources newRef, PdfArray objToFix) {
+	private void replaceInArray(PdfReference oldRef, PdfReference newRef, PdfArray objToFix) {
 		for (int ix = 0; ix < objToFix.size(); ix++) {
 			PdfObject val = objToFix.get(ix);
-			if (val instanceof PdfResources && (oldRef.equals(val))) {
+			if (val instanceof PdfReference && (oldRef.equals(val))) {
 				objToFix.set(ix, newRef);
 			} else {
 				replaceReference(oldRef, newRef, val);

@@ -25,7 +25,7 @@ public class DocumentPartFactory extends POIXMLFactory {
 	 * reflection error is rethrown as POIXMLException.
 	 */
 	@Override
-	public POIXMLDocumentPart createDocumentPart(PackageRelationship rel,
+	public POIXMLDocumentPart createDocumentPart(POIXMLDocumentPart parent, PackageRelationship rel,
 			PackagePart part) {
 		POIXMLRelation r = RelationType.getInstance(rel.getRelationshipType());
 		if (r != null && r.getRelationClass() != null) {

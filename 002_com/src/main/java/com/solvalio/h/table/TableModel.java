@@ -16,7 +16,7 @@ import com.solvalio.layout.element.Paragraph2;
 import com.solvalio.layout.attr.SectionItem;
 import com.solvalio.layout.measure.NilWidth;
 import com.solvalio.layout.measure.WidthSpec;
-import com.solvalio.flow.FlowException;
+import com.solvalio.layout.core.FlowException;
 import com.solvalio.flow.text.LayoutException;
 import com.solvalio.layout2.Flowable;
 import com.solvalio.layout2.ParagraphFlow;

@@ -123,7 +123,7 @@ public class JpegDecoder extends ImageDecoder {
 		
 		colorSpace = cs;
 
-		decodeArray = parseDecodeArray((PdfArray)pdfStream.getValue("decode")); //$NON-NLS-1$
+		decodeArray = parseDecodeArray((PdfArray)pdfStream.get("decode")); //$NON-NLS-1$
 	}
 	
 	/**

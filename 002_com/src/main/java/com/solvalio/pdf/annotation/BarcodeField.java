@@ -475,9 +475,9 @@ public class BarcodeField extends FormField implements ContentProvider {
 			}
 
 			newStream.setDeflatedData(buildContentStream(a_text, 
-					Math.abs(rotatedBounds.extent.getX()), 
-					Math.abs(rotatedBounds.extent.getY())));
-			apDict.setEntry("N", newStream); //$NON-NLS-1$
+					Math.abs(rotatedBounds.size.getX()), 
+					Math.abs(rotatedBounds.size.getY())));
+			apDict.put("N", newStream); //$NON-NLS-1$
 		} else if (appStream != null && appStream instanceof PdfStream) {
 			byte[] streamData = ((PdfStream) appStream).getDecodedBytes();
 

@@ -88,8 +88,8 @@ public class LinkAnnotation extends Annotation implements Link {
 			FieldFactory inFieldFactory, NamedDestinations inNamedDestinations, double inBaseDPI)
 			throws PDFException {
 		// get the destination and actions if any
-		PdfObject aDestObj = inAnnotDic.getResolved("Dest"); //$NON-NLS-1$
-		PdfDictionary anActionDic = (PdfDictionary) inAnnotDic.getResolved("A"); //$NON-NLS-1$
+		PdfObject aDestObj = inAnnotDic.get("Dest"); //$NON-NLS-1$
+		PdfDictionary anActionDic = (PdfDictionary) inAnnotDic.get("A"); //$NON-NLS-1$
 
 		if (anActionDic != null) {// Handle action first
 			Vector anActionList = new Vector();

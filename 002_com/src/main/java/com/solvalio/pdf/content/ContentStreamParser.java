@@ -233,30 +233,30 @@ public class ContentStreamParser {
 		PdfObject obj = ObjectReader.readObject((PdfSource) pin, (LinkedList) null);
 		while (!(obj instanceof PdfEof)) {
 			if (obj instanceof PdfKeyword) {
-				if (obj.matches("[") || obj.matches("<<")) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (obj.isKeyword("[") || obj.isKeyword("<<")) { //$NON-NLS-1$ //$NON-NLS-2$
 					stack.push(obj);
 				}
 
-				else if (obj.matches("]")) { //$NON-NLS-1$
+				else if (obj.isKeyword("]")) { //$NON-NLS-1$
 					stack.push(buildArray(stack));
 				}
 
-				else if (obj.matches(">>")) { //$NON-NLS-1$
+				else if (obj.isKeyword(">>")) { //$NON-NLS-1$
 					stack.push(buildDictionary(stack));
 				}
 
-				else if (obj.matches("BI")) { //$NON-NLS-1$
+				else if (obj.isKeyword("BI")) { //$NON-NLS-1$
 					// BI opens the inline image dictionary
 					stack.push(new PdfKeyword("<<")); //$NON-NLS-1$
 				}
 
-				else if (obj.matches("ID")) { //$NON-NLS-1$
+				else if (obj.isKeyword("ID")) { //$NON-NLS-1$
 					PdfStream imageStream = parseInlineImage(stack, pin);
 					PdfImage image = context.getImageFactory().createInlineImage(imageStream, resources, context);
 					operations.add(new ImageOperation(image, graphicsStateStack.current(), optionalContent));
 				}
 
-				else if (obj.matches("EI")) { //$NON-NLS-1$
+				else if (obj.isKeyword("EI")) { //$NON-NLS-1$
 					// already consumed while reading the inline image data
 				}
 
@@ -285,9 +285,9 @@ public class ContentStreamParser {
 		
 		int depth = 0;
 		while (!(obj instanceof PdfEof)) {
-			if (obj.matches("q")) {
+			if (obj.isKeyword("q")) {
 				depth++;
-			} else if (obj.matches("Q")) {
+			} else if (obj.isKeyword("Q")) {
 				depth--;
 			}
 			obj = ObjectReader.readObject((PdfSource) pin, (LinkedList) null);
@@ -319,7 +319,7 @@ public class ContentStreamParser {
 			return handleType3(keyword, stack);
 		} else if (MARKED_CONTENT_OPERATORS.contains(cmd)) {
 			return handleMarkedContent(keyword, stack);
-		} else if (keyword.matches("%%EOF")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("%%EOF")) { //$NON-NLS-1$
 			return null;
 		} else {
 			throw new PDFException("Unrecognized command: " + keyword.getText()); //$NON-NLS-1$
@@ -327,16 +327,16 @@ public class ContentStreamParser {
 	}
 
 	private Operation handleMarkedContent(PdfKeyword keyword, Stack stack) throws PDFException {
-		if (keyword.matches("BMC")) { //$NON-NLS-1$
+		if (keyword.isKeyword("BMC")) { //$NON-NLS-1$
 			PdfName tag = (PdfName)stack.pop();
 			return new BeginMarkedContentOperation(tag.getName(), graphicsStateStack.current());
-		} else if (keyword.matches("BDC")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("BDC")) { //$NON-NLS-1$
 			// Operands pop in reverse, so properties come before the tag. Only an OC tag changes
 			// optionalContent, and no operation is emitted for BDC.
 			PdfObject properties = (PdfObject)stack.pop();
 			PdfObject tag = (PdfObject)stack.pop();
 			
-			if (tag.isNamed("OC")) { //$NON-NLS-1$
+			if (tag.nameEquals("OC")) { //$NON-NLS-1$
 				PdfDictionary pd = null;
 				
 				if (properties instanceof PdfDictionary) {
@@ -351,16 +351,16 @@ public class ContentStreamParser {
 			}
 
 			return null;
-		} else if (keyword.matches("EMC")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("EMC")) { //$NON-NLS-1$
 			// Optional content is not nested. Any EMC clears it, whichever BDC it closes.
 			optionalContent = null;
 			
 			return new EndMarkedContentOperation();
-		} else if (keyword.matches("DP")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("DP")) { //$NON-NLS-1$
 			stack.pop();
 			stack.pop();
 			return null;
-		} else if (keyword.matches("MP")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("MP")) { //$NON-NLS-1$
 			stack.pop();
 			return null;
 		} else {
@@ -369,16 +369,16 @@ public class ContentStreamParser {
 	}
 
 	private Operation handleType3(PdfKeyword keyword, Stack stack) throws PDFException {
-		if (keyword.matches("d0")) { //$NON-NLS-1$
+		if (keyword.isKeyword("d0")) { //$NON-NLS-1$
 			// The top operand is discarded, and the one beneath it is passed on.
 			stack.pop();
 			double y = ColorUtil.toDouble(stack.pop());
 			return new Type3GlyphOperation(y);
-		} else if (keyword.matches("d1")) { //$NON-NLS-1$
-			double ury = PdfUtils.toDouble(stack.pop());
-			double urx = PdfUtils.toDouble(stack.pop());
-			double lly = PdfUtils.toDouble(stack.pop());
-			double llx = PdfUtils.toDouble(stack.pop());
+		} else if (keyword.isKeyword("d1")) { //$NON-NLS-1$
+			double ury = ColorUtil.toDouble(stack.pop());
+			double urx = ColorUtil.toDouble(stack.pop());
+			double lly = ColorUtil.toDouble(stack.pop());
+			double llx = ColorUtil.toDouble(stack.pop());
 			stack.pop();
 			double y = ColorUtil.toDouble(stack.pop());
 			
@@ -387,11 +387,11 @@ public class ContentStreamParser {
 			Rectangle2D.Double r = new Rectangle2D.Double(llx, lly, urx - llx, ury - lly);
 			
 			return new Type3GlyphOperation(y, r);
-		} else if (keyword.matches("BX")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("BX")) { //$NON-NLS-1$
 			return null;
-		} else if (keyword.matches("EX")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("EX")) { //$NON-NLS-1$
 			return null;
-		} else if (keyword.matches("sh")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("sh")) { //$NON-NLS-1$
 			PdfName shadingName = (PdfName)stack.pop();
 			
 			PdfDictionary shd = resources.getShading(shadingName.getName());
@@ -437,19 +437,19 @@ public class ContentStreamParser {
 	}
 
 	private Operation handleGraphicsState(PdfKeyword keyword, Stack stack) throws PDFException {
-		if (keyword.matches("q")) { //$NON-NLS-1$
+		if (keyword.isKeyword("q")) { //$NON-NLS-1$
 			graphicsStateStack.save();
 			return new SaveStateOperation();
-		} else if (keyword.matches("Q")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("Q")) { //$NON-NLS-1$
 			graphicsStateStack.restore();
 			return new RestoreStateOperation();
-		} else if (keyword.matches("cm")) { //$NON-NLS-1$
-			double f = PdfUtils.toDouble(stack.pop());
-			double e = PdfUtils.toDouble(stack.pop());
-			double d = PdfUtils.toDouble(stack.pop());
-			double c = PdfUtils.toDouble(stack.pop());
-			double b = PdfUtils.toDouble(stack.pop());
-			double a = PdfUtils.toDouble(stack.pop());
+		} else if (keyword.isKeyword("cm")) { //$NON-NLS-1$
+			double f = ColorUtil.toDouble(stack.pop());
+			double e = ColorUtil.toDouble(stack.pop());
+			double d = ColorUtil.toDouble(stack.pop());
+			double c = ColorUtil.toDouble(stack.pop());
+			double b = ColorUtil.toDouble(stack.pop());
+			double a = ColorUtil.toDouble(stack.pop());
 			
 			AffineTransform tx = new AffineTransform(a, b, c, d, e, f);
 			// concatenate applies tx before the existing transform, and it changes the transform
@@ -458,30 +458,30 @@ public class ContentStreamParser {
 			graphicsStateStack.current().getTransform().concatenate(tx);
 
 			return null;
-		} else if (keyword.matches("w")) { //$NON-NLS-1$
-			setLineWidth(PdfUtils.toFloat(stack.pop()));
+		} else if (keyword.isKeyword("w")) { //$NON-NLS-1$
+			setLineWidth(ColorUtil.toFloat(stack.pop()));
 			return null;
-		} else if (keyword.matches("J")) { //$NON-NLS-1$
-			setLineCap(PdfUtils.toInt(stack.pop()));
+		} else if (keyword.isKeyword("J")) { //$NON-NLS-1$
+			setLineCap(ColorUtil.toInt(stack.pop()));
 			return null;
-		} else if (keyword.matches("j")) { //$NON-NLS-1$
-			setLineJoin(PdfUtils.toInt(stack.pop()));
+		} else if (keyword.isKeyword("j")) { //$NON-NLS-1$
+			setLineJoin(ColorUtil.toInt(stack.pop()));
 			return null;
-		} else if (keyword.matches("M")) { //$NON-NLS-1$
-			setMiterLimit(PdfUtils.toFloat(stack.pop()));
+		} else if (keyword.isKeyword("M")) { //$NON-NLS-1$
+			setMiterLimit(ColorUtil.toFloat(stack.pop()));
 			return null;
-		} else if (keyword.matches("d")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("d")) { //$NON-NLS-1$
 			// The phase is the top operand and the dash array is beneath it. An empty array means
 			// a solid line, and the phase is reset to 0.
 			setDashPattern( ColorUtil.toFloat(stack.pop()), (PdfArray) stack.pop());
 			return null;
-		} else if (keyword.matches("gs")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("gs")) { //$NON-NLS-1$
 			return handleExtGState(keyword, stack);
-		} else if (keyword.matches("ri")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("ri")) { //$NON-NLS-1$
 			// Ignore
 			stack.pop();
 			return null;
-		} else if (keyword.matches("i")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("i")) { //$NON-NLS-1$
 			// Ignore
 			stack.pop();
 			return null;
@@ -546,14 +546,14 @@ public class ContentStreamParser {
 			return null;
 		}
 
-		if (xobj.get("Subtype").isNamed("Image")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (xobj.get("Subtype").nameEquals("Image")) { //$NON-NLS-1$ //$NON-NLS-2$
 			PdfImage image = context.getImageFactory().createImage((PdfStream) xobj, resources, context);
 			return new ImageOperation(image, graphicsStateStack.current(), optionalContent);
-		} else if (xobj.get("Subtype").isNamed("Form")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (xobj.get("Subtype").nameEquals("Form")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// The form captures the state and transform current when Do runs.
 			FormDefinition fxobj = context.getFormFactory().createForm((PdfStream)xobj, context, graphicsStateStack.current(), resources);
 			return new FormOperation(fxobj, graphicsStateStack.current().getTransform(), optionalContent);
-		} else if (xobj.get("Subtype").isNamed("PS")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (xobj.get("Subtype").nameEquals("PS")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// ignored
 			return null;
 		} else {
@@ -569,7 +569,7 @@ public class ContentStreamParser {
 
 	private void handlePathSegment(PdfKeyword keyword, Stack stack) throws PDFException {
 		if (currentPath == null) {
-			if (keyword.matches("h")) { //$NON-NLS-1$
+			if (keyword.isKeyword("h")) { //$NON-NLS-1$
 				// if the very first operator given in a path is a close
 				// path it should be ignored as it were not present
 				return;
@@ -582,45 +582,45 @@ public class ContentStreamParser {
 		}
 
 		try {
-			if (keyword.matches("m")) { //$NON-NLS-1$
-				float y = PdfUtils.toFloat(stack.pop());
-				float x = PdfUtils.toFloat(stack.pop());
+			if (keyword.isKeyword("m")) { //$NON-NLS-1$
+				float y = ColorUtil.toFloat(stack.pop());
+				float x = ColorUtil.toFloat(stack.pop());
 				currentPath.moveTo(x, y);
-			} else if (keyword.matches("l")) { //$NON-NLS-1$
-				float y = PdfUtils.toFloat(stack.pop());
-				float x = PdfUtils.toFloat(stack.pop());
+			} else if (keyword.isKeyword("l")) { //$NON-NLS-1$
+				float y = ColorUtil.toFloat(stack.pop());
+				float x = ColorUtil.toFloat(stack.pop());
 				currentPath.lineTo(x, y);
-			} else if (keyword.matches("c")) { //$NON-NLS-1$
-				float y3 = PdfUtils.toFloat(stack.pop());
-				float x3 = PdfUtils.toFloat(stack.pop());
-				float y2 = PdfUtils.toFloat(stack.pop());
-				float x2 = PdfUtils.toFloat(stack.pop());
-				float y1 = PdfUtils.toFloat(stack.pop());
-				float x1 = PdfUtils.toFloat(stack.pop());
+			} else if (keyword.isKeyword("c")) { //$NON-NLS-1$
+				float y3 = ColorUtil.toFloat(stack.pop());
+				float x3 = ColorUtil.toFloat(stack.pop());
+				float y2 = ColorUtil.toFloat(stack.pop());
+				float x2 = ColorUtil.toFloat(stack.pop());
+				float y1 = ColorUtil.toFloat(stack.pop());
+				float x1 = ColorUtil.toFloat(stack.pop());
 				currentPath.curveTo(x1, y1, x2, y2, x3, y3);
-			} else if (keyword.matches("v")) { //$NON-NLS-1$
-				float y3 = PdfUtils.toFloat(stack.pop());
-				float x3 = PdfUtils.toFloat(stack.pop());
-				float y2 = PdfUtils.toFloat(stack.pop());
-				float x2 = PdfUtils.toFloat(stack.pop());
+			} else if (keyword.isKeyword("v")) { //$NON-NLS-1$
+				float y3 = ColorUtil.toFloat(stack.pop());
+				float x3 = ColorUtil.toFloat(stack.pop());
+				float y2 = ColorUtil.toFloat(stack.pop());
+				float x2 = ColorUtil.toFloat(stack.pop());
 				// The v operator uses the current point as its first control point.
 				float x1 = (float) currentPath.getCurrentPoint().getX();
 				float y1 = (float) currentPath.getCurrentPoint().getY();
 				currentPath.curveTo(x1, y1, x2, y2, x3, y3);
-			} else if (keyword.matches("y")) { //$NON-NLS-1$
-				float y3 = PdfUtils.toFloat(stack.pop());
-				float x3 = PdfUtils.toFloat(stack.pop());
-				float y1 = PdfUtils.toFloat(stack.pop());
-				float x1 = PdfUtils.toFloat(stack.pop());
+			} else if (keyword.isKeyword("y")) { //$NON-NLS-1$
+				float y3 = ColorUtil.toFloat(stack.pop());
+				float x3 = ColorUtil.toFloat(stack.pop());
+				float y1 = ColorUtil.toFloat(stack.pop());
+				float x1 = ColorUtil.toFloat(stack.pop());
 				// The y operator uses the end point as its second control point.
 				currentPath.curveTo(x1, y1, x3, y3, x3, y3);
-			} else if (keyword.matches("h")) { //$NON-NLS-1$
+			} else if (keyword.isKeyword("h")) { //$NON-NLS-1$
 				currentPath.closePath();
-			} else if (keyword.matches("re")) { //$NON-NLS-1$
-				float h = PdfUtils.toFloat(stack.pop());
-				float w = PdfUtils.toFloat(stack.pop());
-				float y = PdfUtils.toFloat(stack.pop());
-				float x = PdfUtils.toFloat(stack.pop());
+			} else if (keyword.isKeyword("re")) { //$NON-NLS-1$
+				float h = ColorUtil.toFloat(stack.pop());
+				float w = ColorUtil.toFloat(stack.pop());
+				float y = ColorUtil.toFloat(stack.pop());
+				float x = ColorUtil.toFloat(stack.pop());
 				// For example, "10 20 100 50 re" adds corners (10,20), (110,20), (110,70) and
 				// (10,70), then closes the subpath.
 				currentPath.moveTo(x, y);
@@ -628,9 +628,9 @@ public class ContentStreamParser {
 				currentPath.lineTo(x + w, y + h);
 				currentPath.lineTo(x, y + h);
 				currentPath.closePath();
-			} else if (keyword.matches("W")) { //$NON-NLS-1$
+			} else if (keyword.isKeyword("W")) { //$NON-NLS-1$
 				graphicsStateStack.current().setClipMode(keyword.getText());
-			} else if (keyword.matches("W*")) { //$NON-NLS-1$
+			} else if (keyword.isKeyword("W*")) { //$NON-NLS-1$
 				graphicsStateStack.current().setClipMode(keyword.getText());
 			} else {
 				throw new PDFException("Unrecognized path command: " + keyword.getText()); //$NON-NLS-1$
@@ -666,7 +666,7 @@ public class ContentStreamParser {
 			op = new ClipPathOperation(path, clipMode);
 		}
 
-		if (keyword.matches("n")) { //$NON-NLS-1$
+		if (keyword.isKeyword("n")) { //$NON-NLS-1$
 			// With no pending clip this returns null, so n alone only discards the path.
 			return op; // just clip, no draw
 		}
@@ -687,61 +687,61 @@ public class ContentStreamParser {
 	}
 
 	private Operation handleText(PdfKeyword keyword, Stack stack) throws PDFException {
-		if (keyword.matches("BT")) { //$NON-NLS-1$
+		if (keyword.isKeyword("BT")) { //$NON-NLS-1$
 			// BT resets the text matrix to identity for each text object.
 			graphicsStateStack.current().setTextMatrix(new AffineTransform());
 			graphicsStateStack.current().syncTextMatrix();
 			return null;
-		} else if (keyword.matches("ET")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("ET")) { //$NON-NLS-1$
 			if (graphicsStateStack.current().getTextState().isClipMode()) {
 				return new EndTextClipOperation();
 			} else {
 			return new EndTextOperation();
 			}
-		} else if (keyword.matches("Td")) { //$NON-NLS-1$
-			double y = PdfUtils.toDouble(stack.pop());
-			double x = PdfUtils.toDouble(stack.pop());
+		} else if (keyword.isKeyword("Td")) { //$NON-NLS-1$
+			double y = ColorUtil.toDouble(stack.pop());
+			double x = ColorUtil.toDouble(stack.pop());
 			graphicsStateStack.current().moveTextPosition(x, y);
 			return null;
-		} else if (keyword.matches("TD")) { //$NON-NLS-1$
-			double y = PdfUtils.toDouble(stack.pop());
-			double x = PdfUtils.toDouble(stack.pop());
+		} else if (keyword.isKeyword("TD")) { //$NON-NLS-1$
+			double y = ColorUtil.toDouble(stack.pop());
+			double x = ColorUtil.toDouble(stack.pop());
 			// TD also sets the leading to the negated y offset. For example, "0 -14 TD" sets the
 			// leading to 14.
 			graphicsStateStack.current().setTextLeading(-y);
 			graphicsStateStack.current().moveTextPosition(x, y);
 
 			return null;
-		} else if (keyword.matches("Tc")) { //$NON-NLS-1$
-			graphicsStateStack.current().setCharSpacing(PdfUtils.toDouble(stack.pop()));
+		} else if (keyword.isKeyword("Tc")) { //$NON-NLS-1$
+			graphicsStateStack.current().setCharSpacing(ColorUtil.toDouble(stack.pop()));
 			return null;
-		} else if (keyword.matches("Tw")) { //$NON-NLS-1$
-			graphicsStateStack.current().setWordSpacing(PdfUtils.toDouble(stack.pop()));
+		} else if (keyword.isKeyword("Tw")) { //$NON-NLS-1$
+			graphicsStateStack.current().setWordSpacing(ColorUtil.toDouble(stack.pop()));
 			return null;
-		} else if (keyword.matches("Tz")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("Tz")) { //$NON-NLS-1$
 			// Tz is given in percent. For example, 50 Tz stores a horizontal scale of 0.5.
 			graphicsStateStack.current().setHorizontalScale(ColorUtil.toDouble(stack.pop()) / 100.0);
 			return null;
-		} else if (keyword.matches("TL")) { //$NON-NLS-1$
-			graphicsStateStack.current().setTextLeading(PdfUtils.toDouble(stack.pop()));
+		} else if (keyword.isKeyword("TL")) { //$NON-NLS-1$
+			graphicsStateStack.current().setTextLeading(ColorUtil.toDouble(stack.pop()));
 			return null;
-		} else if (keyword.matches("Tf")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("Tf")) { //$NON-NLS-1$
 			setFont(keyword, stack);
 			return null;
-		} else if (keyword.matches("Tr")) { //$NON-NLS-1$
-			graphicsStateStack.current().setRenderMode(PdfUtils.toInt(stack.pop()));
+		} else if (keyword.isKeyword("Tr")) { //$NON-NLS-1$
+			graphicsStateStack.current().setRenderMode(ColorUtil.toInt(stack.pop()));
 			return null;
-		} else if (keyword.matches("Ts")) { //$NON-NLS-1$
-			graphicsStateStack.current().setRise(PdfUtils.toDouble(stack.pop()));
+		} else if (keyword.isKeyword("Ts")) { //$NON-NLS-1$
+			graphicsStateStack.current().setRise(ColorUtil.toDouble(stack.pop()));
 			return null;
-		} else if (keyword.matches("Tj")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("Tj")) { //$NON-NLS-1$
 			PdfString text = (PdfString) stack.pop();
 			return new ShowTextOperation(text.getBytes(), graphicsStateStack.current(), optionalContent);
-		} else if (keyword.matches("'")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("'")) { //$NON-NLS-1$
 			PdfString text = (PdfString) stack.pop();
 			graphicsStateStack.current().nextTextLine();
 			return new ShowTextOperation(text.getBytes(), graphicsStateStack.current(), optionalContent);
-		} else if (keyword.matches("\"")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("\"")) { //$NON-NLS-1$
 			// The operands pop in reverse: string, then character spacing, then word spacing. Both
 			// spacings stay in the state after the text is shown.
 			PdfString text = (PdfString) stack.pop();
@@ -751,21 +751,21 @@ public class ContentStreamParser {
 			graphicsStateStack.current().setCharSpacing(charSpacing);
 			graphicsStateStack.current().nextTextLine();
 			return new ShowTextOperation(text.getBytes(), graphicsStateStack.current(), optionalContent);
-		} else if (keyword.matches("TJ")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("TJ")) { //$NON-NLS-1$
 			return new ShowTextArrayOperation((PdfArray) stack.pop(), graphicsStateStack.current(), optionalContent);
-		} else if (keyword.matches("Tm")) { //$NON-NLS-1$
-			double f = PdfUtils.toDouble(stack.pop());
-			double e = PdfUtils.toDouble(stack.pop());
-			double d = PdfUtils.toDouble(stack.pop());
-			double c = PdfUtils.toDouble(stack.pop());
-			double b = PdfUtils.toDouble(stack.pop());
-			double a = PdfUtils.toDouble(stack.pop());
+		} else if (keyword.isKeyword("Tm")) { //$NON-NLS-1$
+			double f = ColorUtil.toDouble(stack.pop());
+			double e = ColorUtil.toDouble(stack.pop());
+			double d = ColorUtil.toDouble(stack.pop());
+			double c = ColorUtil.toDouble(stack.pop());
+			double b = ColorUtil.toDouble(stack.pop());
+			double a = ColorUtil.toDouble(stack.pop());
 			AffineTransform tx = new AffineTransform(a, b, c, d, e, f);
 			// Tm replaces the text matrix rather than concatenating onto it.
 			graphicsStateStack.current().setTextMatrix(tx);
 			graphicsStateStack.current().syncTextMatrix();
 			return null;
-		} else if (keyword.matches("T*")) { //$NON-NLS-1$
+		} else if (keyword.isKeyword("T*")) { //$NON-NLS-1$
 			graphicsStateStack.current().nextTextLine();
 			return null;
 		} else {
@@ -774,14 +774,14 @@ public class ContentStreamParser {
 	}
 
 	private Operation handleColor(PdfKeyword keyword, Stack stack) throws PDFException {
-		if (keyword.matches("rg") || keyword.matches("RG")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (keyword.isKeyword("rg") || keyword.isKeyword("RG")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// Gray and RGB components are clamped to [0, 1] because java.awt.Color rejects values
 			// outside that range. CMYK values are passed to DeviceCMYK without clamping.
 			float b = Math.max(0f, Math.min(1f, ColorUtil.toFloat(stack.pop())));
 			float g = Math.max(0f, Math.min(1f, ColorUtil.toFloat(stack.pop())));
 			float r = Math.max(0f, Math.min(1f, ColorUtil.toFloat(stack.pop())));
 			Color c = new Color(r, g, b);
-			if (keyword.matches("rg")) { //$NON-NLS-1$
+			if (keyword.isKeyword("rg")) { //$NON-NLS-1$
 				// Setting the device space here makes a later sc or scn interpret its components
 				// in the same space.
 				graphicsStateStack.current().setFillColorSpace(DeviceRGB.getInstance());
@@ -790,37 +790,37 @@ public class ContentStreamParser {
 				graphicsStateStack.current().setStrokeColorSpace(DeviceRGB.getInstance());
 				return new StrokeOperation(c);
 			}
-		} else if (keyword.matches("k") || keyword.matches("K")) { //$NON-NLS-1$ //$NON-NLS-2$
-			float k = PdfUtils.toFloat(stack.pop());
-			float y = PdfUtils.toFloat(stack.pop());
-			float m = PdfUtils.toFloat(stack.pop());
-			float c = PdfUtils.toFloat(stack.pop());
+		} else if (keyword.isKeyword("k") || keyword.isKeyword("K")) { //$NON-NLS-1$ //$NON-NLS-2$
+			float k = ColorUtil.toFloat(stack.pop());
+			float y = ColorUtil.toFloat(stack.pop());
+			float m = ColorUtil.toFloat(stack.pop());
+			float c = ColorUtil.toFloat(stack.pop());
 
 			Color color = DeviceCMYK.getInstance().toPaint(
 					new float[] { c, m, y, k });
 
-			if (keyword.matches("k")) { //$NON-NLS-1$
+			if (keyword.isKeyword("k")) { //$NON-NLS-1$
 				graphicsStateStack.current().setFillColorSpace(DeviceCMYK.getInstance());
 				return new FillOperation(color);
 			} else {
 				graphicsStateStack.current().setStrokeColorSpace(DeviceCMYK.getInstance());
 				return new StrokeOperation(color);
 			}
-		} else if (keyword.matches("g") || keyword.matches("G")) { //$NON-NLS-1$ //$NON-NLS-2$
-			float g = Math.max(0f, Math.min(1f, PdfUtils.toFloat(stack.pop())));
+		} else if (keyword.isKeyword("g") || keyword.isKeyword("G")) { //$NON-NLS-1$ //$NON-NLS-2$
+			float g = Math.max(0f, Math.min(1f, ColorUtil.toFloat(stack.pop())));
 			Color c = new Color(g, g, g);
-			if (keyword.matches("g")) { //$NON-NLS-1$
+			if (keyword.isKeyword("g")) { //$NON-NLS-1$
 				graphicsStateStack.current().setFillColorSpace(DeviceGray.getInstance());
 				return new FillOperation(c);
 			} else {
 				graphicsStateStack.current().setStrokeColorSpace(DeviceGray.getInstance());
 				return new StrokeOperation(c);
 			}
-		} else if (keyword.matches("sc") || keyword.matches("SC") //$NON-NLS-1$ //$NON-NLS-2$
-				|| keyword.matches("scn") || keyword.matches("SCN")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (keyword.isKeyword("sc") || keyword.isKeyword("SC") //$NON-NLS-1$ //$NON-NLS-2$
+				|| keyword.isKeyword("scn") || keyword.isKeyword("SCN")) { //$NON-NLS-1$ //$NON-NLS-2$
 
 			ColorSpace cs;
-			if (keyword.matches("sc") || keyword.matches("scn")) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (keyword.isKeyword("sc") || keyword.isKeyword("scn")) { //$NON-NLS-1$ //$NON-NLS-2$
 				cs = graphicsStateStack.current().getFillColorSpace();
 			} else {
 				cs = graphicsStateStack.current().getStrokeColorSpace();
@@ -830,7 +830,7 @@ public class ContentStreamParser {
 			
 			// For scn and SCN, a pattern name must be the top operand. Components below it are
 			// used for uncolored patterns.
-			if ((keyword.matches("scn") || keyword.matches("SCN")) && stack.peek() instanceof PdfName) { //$NON-NLS-1$ //$NON-NLS-2$
+			if ((keyword.isKeyword("scn") || keyword.isKeyword("SCN")) && stack.peek() instanceof PdfName) { //$NON-NLS-1$ //$NON-NLS-2$
 				name = (PdfName) stack.pop();
 			}
 
@@ -862,18 +862,18 @@ public class ContentStreamParser {
 				color = cs.toPaint(comp);
 			}
 
-			if (keyword.matches("sc") || keyword.matches("scn")) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (keyword.isKeyword("sc") || keyword.isKeyword("scn")) { //$NON-NLS-1$ //$NON-NLS-2$
 				return new FillOperation(color);
 			} else {
 				return new StrokeOperation(color);
 			}
-		} else if (keyword.matches("CS") || keyword.matches("cs")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (keyword.isKeyword("CS") || keyword.isKeyword("cs")) { //$NON-NLS-1$ //$NON-NLS-2$
 			PdfObject csDef = (PdfObject) stack.pop();
 
 			// Only the color space changes; no operation is emitted for cs or CS.
 			ColorSpace cs = context.getColorSpaceFactory().createColorSpace(csDef, resources, context);
 
-			if (keyword.matches("CS")) { //$NON-NLS-1$
+			if (keyword.isKeyword("CS")) { //$NON-NLS-1$
 				graphicsStateStack.current().setStrokeColorSpace(cs);
 			} else {
 				graphicsStateStack.current().setFillColorSpace(cs);
@@ -945,7 +945,7 @@ public class ContentStreamParser {
 			} else if (ColorUtil.nameEquals("BM", key)) { //$NON-NLS-1$
 				// A name is used as given. An array uses its first recognized blend mode, or
 				// Normal if none is recognized.
-				PdfObject val = dGS.getObject(key);
+				PdfObject val = dGS.get(key);
 				if (val instanceof PdfName) {
 					compOp.add(new BlendModeOperation(val.toString()));
 				} else if (val instanceof PdfArray) {
@@ -962,10 +962,10 @@ public class ContentStreamParser {
 						compOp.add(new BlendModeOperation("Normal"));
 					}
 				}
-			} else if (PdfUtils.nameEquals("SMask", key)) { //$NON-NLS-1$
-				PdfObject val = dGS.getObject(key);
+			} else if (ColorUtil.nameEquals("SMask", key)) { //$NON-NLS-1$
+				PdfObject val = dGS.get(key);
 				// A soft mask of None is emitted as a null mask.
-				if (val.isNamed("None")) {
+				if (val.nameEquals("None")) {
 					compOp.add(new SoftMaskOperation(null));
 				} else if (val instanceof PdfDictionary) {
 					SoftMask sm = new SoftMask((PdfDictionary)val, context, resources);
@@ -1011,15 +1011,15 @@ public class ContentStreamParser {
 		PdfDictionary result = new PdfDictionary();
 		while (stack.size() > 0) {
 			PdfObject val = (PdfObject) stack.pop();
-			if (val.matches("<<")) { //$NON-NLS-1$
+			if (val.isKeyword("<<")) { //$NON-NLS-1$
 				break;
 			}
 			PdfObject key = (PdfObject) stack.pop();
 			if (key instanceof PdfName) {
-				if (result.getObject(((PdfName) key).getName()) == null) {
+				if (result.get(((PdfName) key).getName()) == null) {
 					result.put(((PdfName) key).getName(), val);
 				}
-			} else if (key.matches("<<")) { //$NON-NLS-1$
+			} else if (key.isKeyword("<<")) { //$NON-NLS-1$
 				break;
 			} else {
 				throw new PDFException("Invalid dictionary entry."); //$NON-NLS-1$
@@ -1036,10 +1036,10 @@ public class ContentStreamParser {
 		PdfArray result = new PdfArray();
 		while (stack.size() > 0) {
 			PdfObject val = (PdfObject) stack.pop();
-			if (val.matches("[")) { //$NON-NLS-1$
+			if (val.isKeyword("[")) { //$NON-NLS-1$
 				break;
 			}
-			result.add(val, 0);
+			result.insert(val, 0);
 		}
 		return result;
 	}
@@ -1065,7 +1065,7 @@ public class ContentStreamParser {
 		copyDictEntry(d, INLINE_KEY_WIDTH, "Width"); //$NON-NLS-1$
 		copyDictEntry(d, INLINE_KEY_DECODE_PARMS_SHORT, INLINE_KEY_DECODE_PARMS);
 		
-		PdfObject filterObj = d.getObject("Filter");
+		PdfObject filterObj = d.get("Filter");
 
 		byte[] imageData;
 		
@@ -1075,9 +1075,9 @@ public class ContentStreamParser {
 				filterObj = ((PdfArray)filterObj).get(0);
 			}
 			
-			if (filterObj.isNamed("FlateDecode") || filterObj.isNamed("Fl")) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (filterObj.nameEquals("FlateDecode") || filterObj.nameEquals("Fl")) { //$NON-NLS-1$ //$NON-NLS-2$
 				imageData = readFlateImageData(pin);
-			} else if (filterObj.isNamed("RunLengthDecode") || filterObj.isNamed("RL")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (filterObj.nameEquals("RunLengthDecode") || filterObj.nameEquals("RL")) { //$NON-NLS-1$ //$NON-NLS-2$
 				imageData = readRunLengthImageData(pin);
 			} else {
 				String eod = null;
@@ -1085,11 +1085,11 @@ public class ContentStreamParser {
 				boolean eodIsEOD = false;
 				boolean appendEod = true;
 
-				if (filterObj.isNamed("ASCII85Decode") || filterObj.isNamed("A85")) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (filterObj.nameEquals("ASCII85Decode") || filterObj.nameEquals("A85")) { //$NON-NLS-1$ //$NON-NLS-2$
 					eod = "~"; //$NON-NLS-1$
 					skipWhitespace = true;
 					eodIsEOD = true;
-				} else if (filterObj.isNamed("ASCIIHexDecode") || filterObj.isNamed("AHx")) { //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (filterObj.nameEquals("ASCIIHexDecode") || filterObj.nameEquals("AHx")) { //$NON-NLS-1$ //$NON-NLS-2$
 					eod = ">"; //$NON-NLS-1$
 					skipWhitespace = true;
 				}

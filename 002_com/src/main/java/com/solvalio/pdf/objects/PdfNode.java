@@ -12,7 +12,7 @@ public interface PdfNode {
 
 	PdfDocument getDocument();
 
-	PdfResources getResources();
+	PdfReference getResources();
 
 	PdfNode getParent();
 }

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.crypt.EncryptionContext;
+import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
@@ -12,12 +12,12 @@ import java.io.IOException;
 public class PdfNull extends PdfObject {
 
 	@Override
-	public void writeTo(PdfWriter writer, EncryptionContext ctx, int objNum, int genNum) throws IOException, PDFException {
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int objNum, int genNum) throws IOException, PDFException {
 		writer.writeString("null");
 	}
 
 	@Override
-	public boolean matches(PdfObject other) {
+	public boolean sameValue(PdfObject other) {
 		return other instanceof PdfNull;
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.objects;
 
-import com.solvalio.pdf.crypt.EncryptionContext;
+import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
@@ -11,10 +11,10 @@ import java.util.Locale;
 public class PdfNumber extends PdfObject {
 	private double value;
 	/**
-	 * Locale.US keeps '.' as the separator. Output has one to eight fraction digits: 3 writes 3.0,
-	 * and 1/3 writes 0.33333333.
+	 * Locale.US keeps '.' as the separator. Output has up to eight fraction digits and never an
+	 * exponent: 3 writes 3, and 1/3 writes 0.33333333.
 	 */
-	private static final DecimalFormat FORMATTER = new DecimalFormat("0.0#######", new DecimalFormatSymbols(Locale.US)); //$NON-NLS-1$
+	private static final DecimalFormat FORMATTER = new DecimalFormat("0.########", new DecimalFormatSymbols(Locale.US)); //$NON-NLS-1$
 	
 	/**
 	 * Create a new PDF Real object with the given double value.
@@ -33,6 +33,10 @@ public class PdfNumber extends PdfObject {
 		return (int) value;
 	}
 
+	public long longValue() {
+		return (long) value;
+	}
+
 	@Override
 	public double doubleValue() {
 		return value;
@@ -44,12 +48,12 @@ public class PdfNumber extends PdfObject {
 	}
 
 	@Override
-	public void writeTo(PdfWriter writer, EncryptionContext ctx, int objNum, int genNum) throws IOException {
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int objNum, int genNum) throws IOException {
 		writer.writeString(FORMATTER.format(value));
 	}
 
 	@Override
-	public boolean matches(PdfObject other) {
+	public boolean sameValue(PdfObject other) {
 		if (other instanceof PdfNumber){
 			// Exact comparison: NaN never matches, and 0.0 matches -0.0.
 			return (value == ((PdfNumber)other).value);

@@ -9,7 +9,7 @@ import com.solvalio.pdf.codec.LzwDecoder;
 import com.solvalio.pdf.codec.LzwInputStream;
 import com.solvalio.pdf.codec.RunLengthInputStream;
 import com.solvalio.pdf.content.ContentStreamParser;
-import com.solvalio.pdf.crypt.EncryptionContext;
+import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
@@ -18,8 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.zip.DeflaterOutputStream;
 
 /**
@@ -72,7 +73,7 @@ public class PdfStream extends PdfDictionary {
 	public PdfStream(PdfDictionary dict) {
 		this.entries = dict.entries;
 		this.keys = dict.keys;
-		// Children that are PdfNode get this stream as their owner.
+		// Children that are Referencable get this stream as their parent.
 		linkChildren();
 	}
 
@@ -84,26 +85,26 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	private void linkChildren() {
-		Enumeration<PdfObject> enumeration = entries.elements();
+		Enumeration<PdfObject> enumeration = Collections.enumeration(entries.values());
 		PdfObject child;
 		while (enumeration.hasMoreElements()) {
 			child = enumeration.nextElement();
-			if (child instanceof PdfNode) {
-				((PdfNode) child).setOwner(this);
+			if (child instanceof Referencable) {
+				((Referencable) child).linkTo(this);
 			}
 		}
 	}
 
 	public void setData(byte[] data) {
 		// Filter is left as it is, so the data must already be encoded with the listed filters.
-		rawData = new RawStreamData(data);
+		rawData = new ByteArraySource(data);
 		put("Length", new PdfInteger(data.length)); //$NON-NLS-1$
 		markModified();
 	}
 
 	public void setDataWithFilter(byte[] data, String filterName) {
 		// Only Length and Filter change; any DecodeParms entry stays.
-		rawData = new RawStreamData(data);
+		rawData = new ByteArraySource(data);
 		put("Length", new PdfInteger(data.length)); //$NON-NLS-1$
 		put("Filter", new PdfName(filterName)); //$NON-NLS-1$
 		markModified();
@@ -120,7 +121,7 @@ public class PdfStream extends PdfDictionary {
 			byte[] deflated = out.toByteArray();
 
 			// Replace the existing stream
-			rawData = new RawStreamData(deflated);
+			rawData = new ByteArraySource(deflated);
 			put("Length", new PdfInteger(deflated.length));
 			put("Filter", new PdfName(FLATE_DECODE));
 			// Old parameters, such as a predictor, would otherwise be applied to the new Flate
@@ -133,7 +134,7 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	@Override
-	public void encrypt(EncryptionContext ctx, int objNum, int genNum) throws PDFException {
+	public void encrypt(StreamCipher cipher, int objNum, int genNum) throws PDFException {
 		PdfObject type = get("Type");
 		// XRef streams return here, so neither their dictionary nor their data is encrypted.
 		if (type != null && type.nameEquals("XRef")) {
@@ -141,7 +142,7 @@ public class PdfStream extends PdfDictionary {
 		}
 
 		// The dictionary is encrypted even when the data below is left alone.
-		super.encrypt(ctx, objNum, genNum);
+		super.encrypt(cipher, objNum, genNum);
 
 		// Detect/handle crypted streams
 		PdfObject filter = get(FILTER_KEY);
@@ -157,7 +158,7 @@ public class PdfStream extends PdfDictionary {
 				return;
 			}
 		}
-		rawData.encrypt(ctx.getEncryptor(), objNum, genNum);
+		rawData = new ByteArraySource(cipher.encrypt(objNum, genNum, rawData.readBytes(getLength())));
 	}
 
 	/**
@@ -247,6 +248,23 @@ public class PdfStream extends PdfDictionary {
 		} else {
 			throw new PDFException("Stream does not contain filter: " + name);
 		}
+	}
+
+	/**
+	 * Check to see if the given filter name is one of the stream's filters.
+	 */
+	public boolean hasFilter(String name) throws PDFException {
+		PdfObject filter = get(FILTER_KEY);
+		if (filter instanceof PdfArray) {
+			PdfArray filters = (PdfArray) filter;
+			for (int i = 0; i < filters.size(); ++i) {
+				if (filters.get(i).nameEquals(name)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return filter != null && filter.nameEquals(name);
 	}
 
 	/**
@@ -404,20 +422,20 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	@Override
-	public void writeTo(PdfWriter writer, EncryptionContext ctx, int objNum, int genNum) throws IOException, PDFException {
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int objNum, int genNum) throws IOException, PDFException {
 		// Length is rewritten before the dictionary is written, so it gives the size of the bytes
-		// that follow. With ctx set, that is the encrypted size.
-		byte[] data = rawData.getBytes(PdfUtils.toInt(get("Length")));
-		if (ctx != null) {
-			put("Length", new PdfInteger(ctx.getEncryptor().getEncryptedLength(data))); //$NON-NLS-1$
+		// that follow. With a cipher set, that is the encrypted size.
+		byte[] data = rawData.readBytes(ColorUtil.toInt(get("Length")));
+		if (cipher != null) {
+			put("Length", new PdfInteger(cipher.getEncryptedLength(data))); //$NON-NLS-1$
 		} else {
 			put("Length", new PdfInteger(data.length)); //$NON-NLS-1$
 		}
 
-		super.writeTo(writer, ctx, objNum, genNum);
+		super.writeTo(writer, cipher, objNum, genNum);
 		writer.writeString("\nstream\n");
-		if (ctx != null) {
-			ctx.getEncryptor().writeEncrypted(objNum, genNum, data, writer);
+		if (cipher != null) {
+			cipher.writeEncrypted(objNum, genNum, data, writer);
 		} else {
 			writer.write(data);
 		}
@@ -446,7 +464,7 @@ public class PdfStream extends PdfDictionary {
 			byte[] deflated = out.toByteArray();
 
 			// Replace the existing stream
-			rawData = new RawStreamData(deflated);
+			rawData = new ByteArraySource(deflated);
 			deflater.close();
 			out.close();
 			put("Length", new PdfInteger(deflated.length)); // overwrite the old count //$NON-NLS-1$
@@ -477,7 +495,7 @@ public class PdfStream extends PdfDictionary {
 			byte[] deflated = out.toByteArray();
 
 			// Replace the existing stream
-			rawData = new RawStreamData(deflated);
+			rawData = new ByteArraySource(deflated);
 			deflater.close();
 			out.close();
 			put("Length", new PdfInteger(deflated.length)); // overwrite the old count //$NON-NLS-1$
@@ -493,25 +511,32 @@ public class PdfStream extends PdfDictionary {
 		// The copy gets new entry and key maps but shares their values and rawData with this
 		// stream. It starts with no owner.
 		PdfStream copied = new PdfStream();
-		copied.setOwner(null);
+		copied.linkTo(null);
 
-		copied.entries = new Hashtable<>(this.entries);
-		copied.keys = new Hashtable<>(this.keys);
+		copied.entries = new LinkedHashMap<>(this.entries);
+		copied.keys = new LinkedHashMap<>(this.keys);
 		copied.rawData = this.rawData;
 
 		return copied;
 	}
 
 	@Override
-	public boolean matches(PdfObject other) throws PDFException {
+	public boolean sameValue(PdfObject other) throws PDFException {
 		// Streams match when their dictionaries match and their raw, still-encoded bytes are
 		// equal. The same content encoded differently does not match.
-		if (!(other instanceof PdfStream) || !super.matches(other)) {
+		if (!(other instanceof PdfStream) || !super.sameValue(other)) {
 			return false;
 		}
 
-		return Arrays.equals(rawData.getBytes(PdfUtils.toInt(get("Length"))), //$NON-NLS-1$
-				((PdfStream) other).rawData.getBytes(PdfUtils.toInt(((PdfStream) other).get("Length")))); //$NON-NLS-1$
+		return Arrays.equals(rawData.readBytes(ColorUtil.toInt(get("Length"))), //$NON-NLS-1$
+				((PdfStream) other).rawData.readBytes(ColorUtil.toInt(((PdfStream) other).get("Length")))); //$NON-NLS-1$
+	}
+
+	/**
+	 * The stored bytes, still encoded.
+	 */
+	public byte[] getRawBytes() throws PDFException {
+		return rawData.readBytes(getLength());
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class OutputIntentCheck implements DocumentCheck
 		// first look for an output intent with a PDF/X subtype.
 		for( int i = 0; i < outputIntents.size(); ++i )
 		{
-			PdfDictionary oi = (PdfDictionary) outputIntents.resolve( i );
+			PdfDictionary oi = (PdfDictionary) outputIntents.get( i );
 			PdfName subType = (PdfName) oi.get( "S" ); //$NON-NLS-1$
 			if( subType != null && subType.getName().equalsIgnoreCase( "GTS_PDFX" ) ) //$NON-NLS-1$
 			{

@@ -40,7 +40,7 @@ public class TrappedCheck implements DocumentCheck
 		if( !ColorUtil.stringEquals( trapped.asString(), "false" ) && //$NON-NLS-1$
 				!ColorUtil.stringEquals( trapped.asString(), "true" ) ) //$NON-NLS-1$
 		{
-			report.addViolation( trappedMessage, "Invalid trapped key value: " + trapped.getValueString(), -1 ); //$NON-NLS-1$
+			report.addViolation( trappedMessage, "Invalid trapped key value: " + trapped.asString(), -1 ); //$NON-NLS-1$
 			return;
 		}
 	}

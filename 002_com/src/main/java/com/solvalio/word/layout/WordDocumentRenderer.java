@@ -255,7 +255,7 @@ public class WordDocumentRenderer {
 				// paragraphs that ask for it get no spacing. Entries of one list follow the
 				// auto-spacing flags.
 				if (index == 0) {// first paragraph of the section
-					if (!para.getSpacingBeforeAuto()) { // if autospacing is checked, ignore spacing
+					if (!para.cloneProperties().getFDyaBeforeAuto()) { // if autospacing is checked, ignore spacing
 						advanceY(renderState, para.getSpacingBefore(), para.isInTable(), false);
 					}
 				} else if (section.getParagraph(index - 1).isInTable()) {// only spacing before if paragraph follows a
@@ -273,15 +273,15 @@ public class WordDocumentRenderer {
 								section.getParagraph(index - 1).getSpacingAfter()), para.isInTable(), false);
 					} else if (thisIlfo == para.getIlfo()) {
 						// check if spaceAfter is set to auto
-						if (!para.getSpacingBeforeAuto() && !section.getParagraph(index - 1).getSpacingAfterAuto()) {
+						if (!para.cloneProperties().getFDyaBeforeAuto() && !section.getParagraph(index - 1).cloneProperties().getFDyaAfterAuto()) {
 
 							advanceY(renderState,
 									Math.max(para.getSpacingBefore(), section.getParagraph(index - 1).getSpacingAfter()),
 									para.isInTable(), false);
-						} else if (!para.getSpacingBeforeAuto() && section.getParagraph(index - 1).getSpacingAfterAuto()) {
+						} else if (!para.cloneProperties().getFDyaBeforeAuto() && section.getParagraph(index - 1).cloneProperties().getFDyaAfterAuto()) {
 							// spaceAfter is ignored
 							advanceY(renderState, para.getSpacingBefore(), para.isInTable(), false);
-						} else if (para.getSpacingBeforeAuto() && !section.getParagraph(index - 1).getSpacingAfterAuto())
+						} else if (para.cloneProperties().getFDyaBeforeAuto() && !section.getParagraph(index - 1).cloneProperties().getFDyaAfterAuto())
 							// spaceBefore is ignored
 							advanceY(renderState, section.getParagraph(index - 1).getSpacingAfter(), para.isInTable(),
 									false);
@@ -337,7 +337,7 @@ public class WordDocumentRenderer {
 		//
 		DocumentInfo docInfo = renderState.pdfDocument.getDocumentInfo();
 
-		AssocTable assocTable = renderState.document.getAssocTable();
+		AssocTable assocTable = new AssocTable(renderState.document);
 
 		// Filled entries 1, 2, 3 and 5 of the table of strings become author, title, subject and
 		// keywords. A value the PDF info refuses is ignored.
@@ -799,18 +799,18 @@ public class WordDocumentRenderer {
 
 				// The first and last flags pick the row's outer border on the table's edge, and
 				// the table's inner border elsewhere.
-				renderState.currentCell.setBorderVisibility(hasCellBorder(cell.getBrcTop(), row.getTBrcTop(),
-						row.getTableBrcHorizontal(), rowNumber == 0), hasCellBorder(cell.getBrcBottom(), row.getTBrcBottom(),
-						row.getTableBrcHorizontal(), rowNumber == table.numRows() - 1), hasCellBorder(cell.getBrcLeft(),
-						row.getTBrcLeft(), row.getTableBrcVertical(), cellNumber == 0), hasCellBorder(cell.getBrcRight(),
-						row.getTBrcRight(), row.getTableBrcVertical(), cellNumber == row.numCells() - 1));
+				renderState.currentCell.setBorderVisibility(hasCellBorder(cell.getBrcTop(), row.getTopBorder(),
+						row.getHorizontalBorder(), rowNumber == 0), hasCellBorder(cell.getBrcBottom(), row.getBottomBorder(),
+						row.getHorizontalBorder(), rowNumber == table.numRows() - 1), hasCellBorder(cell.getBrcLeft(),
+						row.getLeftBorder(), row.getVerticalBorder(), cellNumber == 0), hasCellBorder(cell.getBrcRight(),
+						row.getRightBorder(), row.getVerticalBorder(), cellNumber == row.numCells() - 1));
 
 				renderState.currentCell.setBorderColors(cell.getBrcTop().getColor(), cell.getBrcBottom().getColor(),
 						cell.getBrcLeft().getColor(), cell.getBrcRight().getColor());
 
-				renderState.currentCell.setBorderWidths(cell.getBrcTop().getTwipWidth(), row.getTBrcTop(), cell.getBrcBottom()
-						.getTwipWidth(), row.getTBrcBottom(), cell.getBrcLeft().getTwipWidth(), row.getTBrcLeft(), cell
-						.getBrcRight().getTwipWidth(), row.getTBrcRight());
+				renderState.currentCell.setBorderWidths(cell.getBrcTop().getTwipWidth(), row.getTopBorder(), cell.getBrcBottom()
+						.getTwipWidth(), row.getBottomBorder(), cell.getBrcLeft().getTwipWidth(), row.getLeftBorder(), cell
+						.getBrcRight().getTwipWidth(), row.getRightBorder());
 
 				renderState.currentCell.setLeftIndent(renderState.cellLeft);
 				// rightIndent holds the cell's width, not an offset. The drawing code adds it to
@@ -1176,8 +1176,8 @@ public class WordDocumentRenderer {
 				} else
 					tempNumber.append(number);
 
-				if (level.getIxchFollow() != 0)
-					tempNumber.append(level.getIxchFollow());
+				if (level.getTypeOfCharFollowingTheNumber() != 0)
+					tempNumber.append(level.getTypeOfCharFollowingTheNumber());
 
 				// A cell paragraph drops its final 0x07 cell mark from the text.
 				if (para.isInTable() && para.text().charAt(para.text().length() - 1) == 0x07) {
@@ -1304,7 +1304,7 @@ public class WordDocumentRenderer {
 						renderState.pictureInCell = true;
 						// The picture height is queued as the cell's minimum line height. A goal
 						// height of 1440 with a vertical scale of 500 gives 720 twips.
-						renderState.currentCell.addLeftPadding((cellPic.getGoalHeight() * cellPic.getAspectRatioY()) / 1000);
+						renderState.currentCell.addLeftPadding((cellPic.getDyaGoal() * cellPic.getAspectRatioY()) / 1000);
 					}
 					continue;
 				} catch (Exception ex) {
@@ -1314,8 +1314,7 @@ public class WordDocumentRenderer {
 
 			// check if we are dealing with symbols
 			if (run.text().length() > 0 && run.text().charAt(0) == '(' && run.isSpecialCharacter()) {
-				run.setFontName(renderState.document.getFontTable().getMainFont(run.getSymbolFont()));
-				run.setAltFontName(renderState.document.getFontTable().getAltFont(run.getSymbolFont()));
+				run.setFtcAscii(run.cloneProperties().getFtcSym());
 			}
 
 			// Run offsets are relative to the paragraph and shifted by the label. For a paragraph
@@ -1727,7 +1726,7 @@ public class WordDocumentRenderer {
 				if (child_run.isSpecialCharacter() && child_run.text().contains(specialChar))
 					for (int chIndex = 0; chIndex < child_run.text().length(); chIndex++) {
 						if (child_run.text().charAt(chIndex) == '(')
-							bufferedText = bufferedText.concat(((char) (child_run.getSymbolChar())) + "");
+							bufferedText = bufferedText.concat(((char) (child_run.getSymbolCharacter())) + "");
 						else
 							bufferedText = bufferedText.concat(child_run.text().charAt(chIndex) + "");
 					}
@@ -2140,7 +2139,7 @@ public class WordDocumentRenderer {
 							float leftEdge = renderState.leftEdge / TWIPS_PER_POINT;
 							// The size is the goal size in points times the scale in thousandths.
 							// A goal width of 2880 with a scale of 500 gives 72 points.
-							float imgWidth = ((float) pictData.getGoalWidth() / TWIPS_PER_POINT * pictData.getAspectRatioX())
+							float imgWidth = ((float) pictData.getDxaGoal() / TWIPS_PER_POINT * pictData.getAspectRatioX())
 									/ 1000.0f;
 
 							// table cell space adjust
@@ -2173,7 +2172,7 @@ public class WordDocumentRenderer {
 								picX = (renderState.marginLeft + renderState.cellLeft + renderState.cellWidth - renderState.cellMarginRight)
 										/ TWIPS_PER_POINT - imgWidth;
 
-							pictureHeight = ((float) pictData.getGoalHeight() / TWIPS_PER_POINT * pictData.getAspectRatioY())
+							pictureHeight = ((float) pictData.getDyaGoal() / TWIPS_PER_POINT * pictData.getAspectRatioY())
 									/ 1000.0f;
 
 							// start a new page if the picture does not fit
@@ -2197,13 +2196,13 @@ public class WordDocumentRenderer {
 							// if we run into any problems rendering the picture don't render anything
 						}
 						// advance position
-						renderState.position.x = renderState.position.x + (pictData.getGoalWidth() * pictData.getAspectRatioX()) / 1000; // we add imgwidth on top
+						renderState.position.x = renderState.position.x + (pictData.getDxaGoal() * pictData.getAspectRatioX()) / 1000; // we add imgwidth on top
 																											// of text width
 
 						if (!para.isInTable() && !renderState.inHeaderFooter) {
 							// The body line takes the picture's height in twips, so the next line
 							// starts below it.
-							renderState.lineHeight = ((pictData.getGoalHeight() * pictData.getAspectRatioY()) / 1000);
+							renderState.lineHeight = ((pictData.getDyaGoal() * pictData.getAspectRatioY()) / 1000);
 						}
 
 						// An empty marker run makes a cell line that holds only a picture still be
@@ -2438,7 +2437,7 @@ public class WordDocumentRenderer {
 							if (renderState.text.matchesAt(measurer.getPosition(), nLine, (char) 1)) {
 								// Center the image on this tab
 								float tabX = tabStop.position
-										- ((renderState.pictures.get(0).getGoalWidth() * renderState.pictures.get(0)
+										- ((renderState.pictures.get(0).getDxaGoal() * renderState.pictures.get(0)
 												.getAspectRatioX()) / 1000)
 										/ 2 - TWIPS_PER_POINT;
 
@@ -2594,7 +2593,7 @@ public class WordDocumentRenderer {
 					// the same baseline.
 					renderState.currentCell.addGroupFlag(lines.indexOf(layoutRun) != 0);// flag runs that continue the line before
 					renderState.currentCell.addBorderSegment(para.getIlfo(),
-							para.getSpacingBeforeAuto(), para.getSpacingAfterAuto());
+							para.cloneProperties().getFDyaBeforeAuto(), para.cloneProperties().getFDyaAfterAuto());
 
 				} else {
 					//adjust lineheight for picture comparisions
@@ -2690,8 +2689,8 @@ public class WordDocumentRenderer {
 	 * every tabUnit from the line's base are used, limited by the content width.
 	 */
 	private static TabStop findTabStop(RenderState renderState, Paragraph para, float firstLineIndent) {
-		for (int tabIndex = 0; tabIndex < para.getTabStops().length; tabIndex++) {
-			if (para.getTabStops()[tabIndex] > para.getIndentFromLeft() && renderState.leftEdge > renderState.position.x
+		for (int tabIndex = 0; tabIndex < para.getTabStopsPositions().length; tabIndex++) {
+			if (para.getTabStopsPositions()[tabIndex] > para.getIndentFromLeft() && renderState.leftEdge > renderState.position.x
 					&& !(para instanceof ListEntry)) {
 				return new TabStop(para.getTabDescriptor(para.getTabStops().length), renderState.leftEdge);
 			}else if (renderState.position.x < para.getTabStops()[tabIndex] + renderState.marginLeft) {

@@ -371,7 +371,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 				String name = names.nextElement();
 				// Matches by stream identity rather than by name, since an ancestor dictionary may
 				// hold the same stream under another key. Only the first key is removed.
-				if (image.getXObject().getStream() == xobj.getObject(name)) {
+				if (image.getXObject().getStream() == xobj.get(name)) {
 					xobj.remove(name);
 					break;
 				}
@@ -560,7 +560,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 			String resourceKey = parent.addXObjectResource(reference);
 			image.setName(resourceKey);
 		} else {
-			reference.setObject(newData);
+			reference.store(newData);
 			newData.setReference(reference);
 		}
 

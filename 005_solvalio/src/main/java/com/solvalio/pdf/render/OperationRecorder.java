@@ -442,7 +442,7 @@ public class OperationRecorder extends OperatorHandler {
 				Function[] trEntry = new Function[4];
 				if (d instanceof PdfArray) {
 					for (int i = 0; i < trEntry.length && i < ((PdfArray) d).size(); i++) {
-						trEntry[i] = context.getFunction(((PdfArray) d).getObject(i));
+						trEntry[i] = context.getFunction(((PdfArray) d).get(i));
 					}
 					operations.add(new SetTransferFunction(key, trEntry));
 				} else if (d instanceof PdfDictionary || d instanceof PdfName) {
@@ -460,7 +460,7 @@ public class OperationRecorder extends OperatorHandler {
 				Function[] trEntry = new Function[4];
 				if (d instanceof PdfArray) {
 					for (int i = 0; i < trEntry.length && i < ((PdfArray) d).size(); i++) {
-						trEntry[i] = context.getFunction(((PdfArray) d).getObject(i));
+						trEntry[i] = context.getFunction(((PdfArray) d).get(i));
 					}
 					operations.add(new SetTransferFunction(key, trEntry));
 				} else if (d instanceof PdfDictionary || d instanceof PdfName) {
@@ -479,8 +479,8 @@ public class OperationRecorder extends OperatorHandler {
 				if (d instanceof PdfDictionary) {
 					int type = ColorUtil.toInt(((PdfDictionary) d).get("HalftoneType"));
 					Object fn = null;
-					if (((PdfDictionary) d).getObject("HalftoneName") != null) {
-						String halftoneName = ((PdfDictionary) d).getObject("HalftoneName").stringValue();
+					if (((PdfDictionary) d).get("HalftoneName") != null) {
+						String halftoneName = ((PdfDictionary) d).get("HalftoneName").asString();
 						operations.add(new SetHalftone(new SetHalftone.HalftoneSpec(type, halftoneName)));
 					} else {
 						// halftones without a name are not recorded
@@ -521,7 +521,7 @@ public class OperationRecorder extends OperatorHandler {
 				PdfObject smask = p.get(key);
 				// None clears the soft mask. A dictionary builds its SoftMask now, from the
 				// current context and resources, not when the recording is replayed.
-				if (smask.isName("None")) {
+				if (smask.nameEquals("None")) {
 					operations.add((new SetSoftMask(null)));
 				} else if (smask instanceof PdfDictionary) {
 					PdfDictionary sm = (PdfDictionary) smask;

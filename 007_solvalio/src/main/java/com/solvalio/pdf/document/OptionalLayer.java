@@ -116,7 +116,7 @@ public class OptionalLayer extends Layer {
 			if (o != null && o instanceof PdfDictionary) {
 				PdfDictionary oc = (PdfDictionary) o;
 				PdfString ocname = new PdfString(name);
-				oc.set("Name", ocname); //$NON-NLS-1$
+				oc.put("Name", ocname); //$NON-NLS-1$
 			}
 		} catch (Throwable e) {
 			ErrorLogger.log(e);
@@ -132,13 +132,13 @@ public class OptionalLayer extends Layer {
 		if (o instanceof PdfDictionary) {
 			PdfDictionary ps = new PdfDictionary();
 			PdfName stateName = b ? new PdfName("ON") : new PdfName("OFF"); //$NON-NLS-1$ //$NON-NLS-2$
-			ps.set("PrintState", stateName); //$NON-NLS-1$
+			ps.put("PrintState", stateName); //$NON-NLS-1$
 			PdfDictionary usage = (PdfDictionary) ((PdfDictionary) o).get("Usage"); //$NON-NLS-1$
 			if (usage == null) {
 				usage = new PdfDictionary();
-				((PdfDictionary) o).set("Usage", usage);
+				((PdfDictionary) o).put("Usage", usage);
 			}
-			usage.set("Print", ps); //$NON-NLS-1$
+			usage.put("Print", ps); //$NON-NLS-1$
 		}
 	}
 
@@ -147,14 +147,14 @@ public class OptionalLayer extends Layer {
 		if (o != null && o instanceof PdfDictionary) {
 			PdfDictionary vs = new PdfDictionary();
 			PdfName stateName = bView ? new PdfName("ON") : new PdfName("OFF"); //$NON-NLS-1$ //$NON-NLS-2$
-			vs.set("ViewState", stateName); //$NON-NLS-1$
+			vs.put("ViewState", stateName); //$NON-NLS-1$
 			PdfDictionary ps = new PdfDictionary();
 			stateName = bPrint ? new PdfName("ON") : new PdfName("OFF"); //$NON-NLS-1$ //$NON-NLS-2$
-			ps.set("PrintState", stateName); //$NON-NLS-1$
+			ps.put("PrintState", stateName); //$NON-NLS-1$
 			PdfDictionary usage = new PdfDictionary();
-			usage.set("Print", ps); //$NON-NLS-1$
-			usage.set("View", vs); //$NON-NLS-1$
-			((PdfDictionary) o).set("Usage", usage); //$NON-NLS-1$
+			usage.put("Print", ps); //$NON-NLS-1$
+			usage.put("View", vs); //$NON-NLS-1$
+			((PdfDictionary) o).put("Usage", usage); //$NON-NLS-1$
 		}
 	}
 
@@ -169,7 +169,7 @@ public class OptionalLayer extends Layer {
 				return true;
 			}
 
-			PdfObject usageObj = ((PdfDictionary) o).getResolved("Usage"); //$NON-NLS-1$
+			PdfObject usageObj = ((PdfDictionary) o).get("Usage"); //$NON-NLS-1$
 			if (usageObj == null || !(usageObj instanceof PdfDictionary)) {
 				return true;
 			}
@@ -187,14 +187,14 @@ public class OptionalLayer extends Layer {
 	 * other than ON or OFF, or any missing piece, counts as enabled.
 	 */
 	public static boolean readUsageState(PdfDictionary usage, String event) throws PDFException {
-		PdfObject epobj = usage.getResolved(event);
+		PdfObject epobj = usage.get(event);
 		if (epobj != null && epobj instanceof PdfDictionary) {
 			PdfDictionary ep = (PdfDictionary) epobj;
-			PdfObject estate = ep.getResolved(event + "State"); //$NON-NLS-1$
+			PdfObject estate = ep.get(event + "State"); //$NON-NLS-1$
 			if (estate != null && estate instanceof PdfName) {
-				if (estate.isName("ON")) { //$NON-NLS-1$
+				if (estate.nameEquals("ON")) { //$NON-NLS-1$
 					return true;
-				} else if (estate.isName("OFF")) { //$NON-NLS-1$
+				} else if (estate.nameEquals("OFF")) { //$NON-NLS-1$
 					return false;
 				}
 			}
@@ -207,14 +207,14 @@ public class OptionalLayer extends Layer {
 	 * tell "unset" from "ON".
 	 */
 	public static String readViewState(PdfDictionary usage) throws PDFException {
-		PdfObject epobj = usage.getResolved("View"); //$NON-NLS-1$
+		PdfObject epobj = usage.get("View"); //$NON-NLS-1$
 		if (epobj != null && epobj instanceof PdfDictionary) {
 			PdfDictionary ep = (PdfDictionary) epobj;
-			PdfObject estate = ep.getResolved("ViewState"); //$NON-NLS-1$
+			PdfObject estate = ep.get("ViewState"); //$NON-NLS-1$
 			if (estate != null && estate instanceof PdfName) {
-				if (estate.isName("ON")) { //$NON-NLS-1$
+				if (estate.nameEquals("ON")) { //$NON-NLS-1$
 					return "ON"; //$NON-NLS-1$
-				} else if (estate.isName("OFF")) { //$NON-NLS-1$
+				} else if (estate.nameEquals("OFF")) { //$NON-NLS-1$
 					return "OFF"; //$NON-NLS-1$
 				}
 			}

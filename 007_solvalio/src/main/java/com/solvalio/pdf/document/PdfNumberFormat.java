@@ -102,7 +102,7 @@ public class PdfNumberFormat {
 			PdfObject typeObject = rd.get("Type"); //$NON-NLS-1$
 			// Entries with another Type are skipped, so the result can be shorter than the array
 			// and indexes need not line up.
-			if (typeObject == null || (typeObject != null && typeObject.isName(TYPE_NUMBER_FORMAT))) {
+			if (typeObject == null || (typeObject != null && typeObject.nameEquals(TYPE_NUMBER_FORMAT))) {
 				// common properties
 				numberFormat.type = TYPE_NUMBER_FORMAT;
 
@@ -191,37 +191,37 @@ public class PdfNumberFormat {
 			PdfNumberFormat numberFormat = formats.get(x);
 
 			// common properties
-			numberFormatDictionary.set("Type", new PdfName(TYPE_NUMBER_FORMAT)); //$NON-NLS-1$
+			numberFormatDictionary.put("Type", new PdfName(TYPE_NUMBER_FORMAT)); //$NON-NLS-1$
 
 			// unit label
 			if (numberFormat.getUnit() != null) {
-				numberFormatDictionary.set(UNIT_KEY, new PdfString(numberFormat.getUnit()));
+				numberFormatDictionary.put(UNIT_KEY, new PdfString(numberFormat.getUnit()));
 			}
 
 			// conversion factor
-			numberFormatDictionary.set(CONVERSION_KEY, new PdfNumber(
+			numberFormatDictionary.put(CONVERSION_KEY, new PdfNumber(
 					numberFormat.getConversionFactor()));
 
 			// format string
 			if (numberFormat.getFormatString() != null) {
-				numberFormatDictionary.set(FORMAT_KEY, new PdfName(numberFormat.getFormatString()));
+				numberFormatDictionary.put(FORMAT_KEY, new PdfName(numberFormat.getFormatString()));
 			}
 
 			// precision
-			numberFormatDictionary.set(DECIMAL_KEY, new PdfInteger(numberFormat.getDecimalPlaces()));
+			numberFormatDictionary.put(DECIMAL_KEY, new PdfInteger(numberFormat.getDecimalPlaces()));
 
 			// fraction display
-			numberFormatDictionary.set(FRACTION_DISPLAY_KEY, new PdfBoolean(
+			numberFormatDictionary.put(FRACTION_DISPLAY_KEY, new PdfBoolean(
 					numberFormat.isFractionDisplay()));
 
 			// prefix string
 			if (numberFormat.getPrefix() != null) {
-				numberFormatDictionary.set(PREFIX_KEY, new PdfString(numberFormat.getPrefix()));
+				numberFormatDictionary.put(PREFIX_KEY, new PdfString(numberFormat.getPrefix()));
 			}
 
 			// suffix string
 			if (numberFormat.getSuffix() != null) {
-				numberFormatDictionary.set(SUFFIX_KEY, new PdfString(numberFormat.getSuffix()));
+				numberFormatDictionary.put(SUFFIX_KEY, new PdfString(numberFormat.getSuffix()));
 			}
 
 			if (df == null) {

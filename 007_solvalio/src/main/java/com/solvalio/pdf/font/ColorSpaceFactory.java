@@ -15,7 +15,7 @@ import com.solvalio.core.colorspace.SeparationColorSpace;
 import com.solvalio.core.function.PdfFunction;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -95,21 +95,21 @@ public class ColorSpaceFactory {
 		// The first element must be a name, or the cast fails.
 		String csType = ((PdfName) array.get(0)).getName();
 
-		if (PdfValues.isEqual(csType, "CalGray")) { //$NON-NLS-1$
-			PdfDict cs = (PdfDict) array.get(1);
+		if (ColorUtil.isEqual(csType, "CalGray")) { //$NON-NLS-1$
+			PdfDictionary cs = (PdfDictionary) array.get(1);
 			PdfArray whitePoint = (PdfArray) cs.get("whitepoint"); //$NON-NLS-1$
 			PdfArray blackPoint = (PdfArray) cs.get("blackpoint"); //$NON-NLS-1$
 			PdfObject gamma = cs.get("gamma"); //$NON-NLS-1$
 			return new CalGrayColorSpace(whitePoint, blackPoint, gamma);
-		} else if (PdfValues.isEqual(csType, "CalRGB")) { //$NON-NLS-1$
-			PdfDict cs = (PdfDict) array.get(1);
+		} else if (ColorUtil.isEqual(csType, "CalRGB")) { //$NON-NLS-1$
+			PdfDictionary cs = (PdfDictionary) array.get(1);
 			PdfArray whitePoint = (PdfArray) cs.get("whitepoint"); //$NON-NLS-1$
 			PdfArray blackPoint = (PdfArray) cs.get("blackpoint"); //$NON-NLS-1$
 			PdfArray gamma = (PdfArray) cs.get("gamma"); //$NON-NLS-1$
 			PdfArray matrix = (PdfArray) cs.get("Matrix"); //$NON-NLS-1$
 			return new CalRGBColorSpace(whitePoint, blackPoint, gamma, matrix);
-		} else if (PdfValues.isEqual(csType, "Lab")) { //$NON-NLS-1$
-			PdfDict cs = (PdfDict) array.get(1);
+		} else if (ColorUtil.isEqual(csType, "Lab")) { //$NON-NLS-1$
+			PdfDictionary cs = (PdfDictionary) array.get(1);
 			PdfArray labWhitePoint = (PdfArray) cs.get("whitepoint"); //$NON-NLS-1$
 			// The Lab white point is required; black point and range are optional and passed as
 			// null when absent.
@@ -182,7 +182,7 @@ public class ColorSpaceFactory {
 			int csN = ColorUtil.toInt(cs.get("n")); //$NON-NLS-1$
 			try {
 				// Try to create the ICC profile
-				ICC_Profile icc = ICC_Profile.getInstance(cs.getContent());
+				ICC_Profile icc = ICC_Profile.getInstance(cs.getDecodedBytes());
 
 				// Create a colorspace wrapping it:
 				ret = new ICCBasedColorSpace(icc);
@@ -246,7 +246,7 @@ public class ColorSpaceFactory {
 
 		byte[] lookup;
 		if (lu instanceof PdfStream) {
-			lookup = ((PdfStream) lu).getBytes();
+			lookup = ((PdfStream) lu).getDecodedBytes();
 		} else if (lu instanceof PdfString){
 			lookup = ((PdfString) lu).getBytes();
 		} else {

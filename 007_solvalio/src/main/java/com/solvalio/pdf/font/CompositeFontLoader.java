@@ -4,7 +4,7 @@ import com.solvalio.core.cmap.CMap;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -25,7 +25,7 @@ public class CompositeFontLoader {
 	 * Attaches a ToUnicode CMap only when one loads, then handles descendant fonts only for Type0
 	 * fonts. An ObjectTypeException from that step is printed and does not abort the call.
 	 */
-	public void loadFonts(PdfDict composite, FontInfo fontList) throws PDFException {
+	public void loadFonts(PdfDictionary composite, FontInfo fontList) throws PDFException {
 		CMap toUnicode = loadToUnicode(composite);
 		
 		if(toUnicode != null) {
@@ -44,7 +44,7 @@ public class CompositeFontLoader {
 	/**
 	 * Looks up the descendant font of a Type0 (composite) font.
 	 */
-	private void loadDescendantFonts(PdfDict compositeFont,FontInfo fontList) throws PDFException, ObjectTypeException{
+	private void loadDescendantFonts(PdfDictionary compositeFont,FontInfo fontList) throws PDFException, ObjectTypeException{
 		getDescendantFont(compositeFont);
 		
 	}
@@ -52,7 +52,7 @@ public class CompositeFontLoader {
 	/**
 	 * Gets the descendant font of a composite Pdf Font, or null if the first entry is not a dictionary.
 	 */
-	private PdfDict getDescendantFont(PdfDict compositeFont) throws PDFException, ObjectTypeException{
+	private PdfDictionary getDescendantFont(PdfDictionary compositeFont) throws PDFException, ObjectTypeException{
 		// A missing DescendantFonts array is a hard error rather than a null return, since a Type0
 		// font cannot be used without it.
 		PdfArray descendantFonts = compositeFont.getAs("DescendantFonts", PdfArray.class); //$NON-NLS-1$
@@ -62,8 +62,8 @@ public class CompositeFontLoader {
 		// Only the first entry of the array is looked at.
 		PdfObject dict = descendantFonts.get(0);
 
-		if (dict instanceof PdfDict) {
-			return (PdfDict)dict;
+		if (dict instanceof PdfDictionary) {
+			return (PdfDictionary)dict;
 		}
 
 		return null;
@@ -72,8 +72,8 @@ public class CompositeFontLoader {
 	/**
 	 * Checks if a dictionary represents a Type0 font or not.
 	 */
-	private static boolean isType0(PdfDict font) throws PDFException {
-		if ((font.get("Subtype") != null) && font.get("Subtype").equalsName(TYPE0)) { //$NON-NLS-1$ //$NON-NLS-2$
+	private static boolean isType0(PdfDictionary font) throws PDFException {
+		if ((font.get("Subtype") != null) && font.get("Subtype").nameEquals(TYPE0)) { //$NON-NLS-1$ //$NON-NLS-2$
 			return true;
 		}
 
@@ -85,7 +85,7 @@ public class CompositeFontLoader {
      * type, a missing resource or any Throwable while parsing yields null, so loadFonts keeps the
      * font without a Unicode mapping.
      */
-    private static CMap loadToUnicode(PdfDict fontDict) {
+    private static CMap loadToUnicode(PdfDictionary fontDict) {
         try {
                 PdfObject toUnicodeObj = fontDict.get("ToUnicode"); //$NON-NLS-1$
                 if (toUnicodeObj == null) {

@@ -23,16 +23,16 @@ import com.solvalio.pdf.fonts.sfnt.SystemFontInfo;
 import com.solvalio.pdf.fonts.sfnt.SystemFontLocator;
 import com.solvalio.pdf.fonts.sfnt.TrueTypeFontInfo;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
-import com.solvalio.pdf.objects.PdfDirectReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.store.ObjectTable;
+import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.util.FontStyles;
 import com.solvalio.pdf.util.PdfRectangles;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -76,7 +76,7 @@ public class FontEmbedder {
 	private Map<String, PdfFont> fontCache = new HashMap<String, PdfFont>();
 	private List<PdfFont> fontList;
 	private List<PdfFont> uniqueFontList;
-	private PdfRef helveticaRef = null;
+	private PdfReference helveticaRef = null;
 	private static Class<?> sfntlyClass = null;
 	private static String classLock = "";
 
@@ -292,7 +292,7 @@ public class FontEmbedder {
 	}
 
 	public EmbedResult checkEmbeddable(PdfFont font) throws PDFException {
-		PdfDict fontDict = font.getFontDict();
+		PdfDictionary fontDict = font.getFontDict();
 
 		String name = font.getBaseFont();
 
@@ -315,7 +315,7 @@ public class FontEmbedder {
 			return new EmbedResult(EmbedStatus.CanEmbed);
 		}
 
-		PdfDict fontDescriptor = null;
+		PdfDictionary fontDescriptor = null;
 
 		PdfObject o = null;
 
@@ -323,10 +323,10 @@ public class FontEmbedder {
 		if (o != null && o.nameEquals("Type0")) {
 			// For Type0 fonts the descriptor lives in the first descendant font.
 			PdfArray baseFonts = (PdfArray) fontDict.get("DescendantFonts");
-			PdfDict desc = (PdfDict) baseFonts.get(0);
-			fontDescriptor = (PdfDict) desc.get("FontDescriptor");
+			PdfDictionary desc = (PdfDictionary) baseFonts.get(0);
+			fontDescriptor = (PdfDictionary) desc.get("FontDescriptor");
 		} else {
-			fontDescriptor = (PdfDict) fontDict.get("FontDescriptor");
+			fontDescriptor = (PdfDictionary) fontDict.get("FontDescriptor");
 		}
 
 		boolean isItalic = false;
@@ -396,7 +396,7 @@ public class FontEmbedder {
 	}
 
 	public void embedExistingFont(PdfFont font, Set<Character> characters, EmbedOptions options, boolean linkFont, boolean buildCidSet) throws PDFException {
-		PdfDict fontDict = font.getFontDict();
+		PdfDictionary fontDict = font.getFontDict();
 		if (FontFactory.isEmbedded(fontDict)) {
 			return;
 		}
@@ -421,17 +421,17 @@ public class FontEmbedder {
 			return;
 		}
 
-		PdfDict fontDescriptor = null;
+		PdfDictionary fontDescriptor = null;
 
 		PdfObject o = null;
 
 		o = fontDict.get("Subtype");
 		if (o != null && o.nameEquals("Type0")) {
 			PdfArray baseFonts = (PdfArray) fontDict.get("DescendantFonts");
-			PdfDict desc = (PdfDict) baseFonts.get(0);
-			fontDescriptor = (PdfDict) desc.get("FontDescriptor");
+			PdfDictionary desc = (PdfDictionary) baseFonts.get(0);
+			fontDescriptor = (PdfDictionary) desc.get("FontDescriptor");
 		} else {
-			fontDescriptor = (PdfDict) fontDict.get("FontDescriptor");
+			fontDescriptor = (PdfDictionary) fontDict.get("FontDescriptor");
 		}
 
 		boolean isItalic = false;
@@ -551,11 +551,11 @@ public class FontEmbedder {
 			int maxWidth = fontInfo.getMaxWidth();
 			int avgWidth;
 
-			PdfDict fontDict = font.getFontDict();
+			PdfDictionary fontDict = font.getFontDict();
 			fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			CIDSetBuilder cidSetBuilder = null;
-			PdfDict pdfFontDict = null;
+			PdfDictionary pdfFontDict = null;
 			if (encodingInfo.isComposite()) {
 				CMapInfo cmapInfo = cmapInfos.get(encodingInfo.getEncoding());
 				cidSetBuilder = new CIDSetBuilder(sfntlyClass, fontobj, cmapInfo, characters, encodingInfo.getEncoding(), linkFont ? font : null);
@@ -580,12 +580,12 @@ public class FontEmbedder {
 					a = new PdfArray();
 					fontDict.put("DescendantFonts", resources.getObjectTable().add(a));
 				}
-				PdfDict font1 = null;
+				PdfDictionary font1 = null;
 				if (a.size() == 0) {
-					font1 = new PdfDict();
-					a.insert(0, font1);
+					font1 = new PdfDictionary();
+					a.insert(font1, 0);
 				} else {
-					font1 = (PdfDict) a.get(0);
+					font1 = (PdfDictionary) a.get(0);
 					font1.clear();
 				}
 
@@ -593,7 +593,7 @@ public class FontEmbedder {
 				font1.put("Subtype", new PdfName("CIDFontType2")); //$NON-NLS-1$ //$NON-NLS-2$
 				font1.put("BaseFont", new PdfName(basename)); //$NON-NLS-1$
 
-				PdfDict sysinfo = new PdfDict();
+				PdfDictionary sysinfo = new PdfDictionary();
 				font1.put("CIDSystemInfo", sysinfo); //$NON-NLS-1$
 				sysinfo.put("Ordering", new PdfString(cmapInfo.ordering)); //$NON-NLS-1$
 				sysinfo.put("Registry", new PdfString(cmapInfo.registry)); //$NON-NLS-1$
@@ -726,7 +726,7 @@ public class FontEmbedder {
 			}
 
 			// font descriptor
-			PdfDict pdfFontDesc = new PdfDict();
+			PdfDictionary pdfFontDesc = new PdfDictionary();
 			// PDF font descriptor flags: 32 is Nonsymbolic and 64 is Italic.
 			int pdfFontStyle = 32; // nonsymbolic
 			if (fontInfo.isItalic()) {
@@ -797,18 +797,18 @@ public class FontEmbedder {
 	public void fixCmapTables(PdfFont font, int platformID, int encodingID) throws PDFException {
 		loadSfntlyClass();
 
-		PdfDict fontDict = font.getFontDict();
+		PdfDictionary fontDict = font.getFontDict();
 
-		PdfDict fontDescriptor = null;
+		PdfDictionary fontDescriptor = null;
 		PdfObject o = null;
 
 		o = fontDict.get("Subtype"); //$NON-NLS-1$
 		if (o.asString().equals("Type0")) { //$NON-NLS-1$
 			PdfArray baseFonts = (PdfArray) fontDict.get("DescendantFonts"); //$NON-NLS-1$
-			PdfDict desc = (PdfDict) baseFonts.get(0);
-			fontDescriptor = (PdfDict) desc.get("FontDescriptor"); //$NON-NLS-1$
+			PdfDictionary desc = (PdfDictionary) baseFonts.get(0);
+			fontDescriptor = (PdfDictionary) desc.get("FontDescriptor"); //$NON-NLS-1$
 		} else {
-			fontDescriptor = (PdfDict) fontDict.get("FontDescriptor"); //$NON-NLS-1$
+			fontDescriptor = (PdfDictionary) fontDict.get("FontDescriptor"); //$NON-NLS-1$
 		}
 
 		PdfStream embeddedFile;
@@ -822,7 +822,7 @@ public class FontEmbedder {
 			}
 		}
 
-		InputStream fontStream = embeddedFile.getInputStream();
+		InputStream fontStream = embeddedFile.getDecodedStream();
 
 		byte[] fontFileBytes = FontTableFixer.INSTANCE.fixCmap(fontStream, platformID, encodingID);
 
@@ -855,7 +855,7 @@ public class FontEmbedder {
 	 */
 	public void embedStandardFontInto(PdfFont font, String fontName) throws PDFException {
 		PdfFontMetrics m = font.getMetrics();
-		PdfDict fontDict = font.getFontDict();
+		PdfDictionary fontDict = font.getFontDict();
 		ObjectTable f = fontDict.getObjectTable();
 
 		String standardName = fontName;
@@ -920,13 +920,13 @@ public class FontEmbedder {
 				if (k > maxWidth)
 					maxWidth = k;
 			}
-			fontDict.put("Widths", f.add(widths)); //$NON-NLS-1$
+			fontDict.put("Widths", f.addObject(widths)); //$NON-NLS-1$
 			fontDict.put("FirstChar", new PdfNumber(0)); //$NON-NLS-1$
 			fontDict.put("LastChar", new PdfNumber(255)); //$NON-NLS-1$
 		} else {
 			GlyphWidths gw = computeMetricWidths(m);
 			maxWidth = gw.maxWidth;
-			fontDict.put("Widths", f.add(gw.widths)); //$NON-NLS-1$
+			fontDict.put("Widths", f.addObject(gw.widths)); //$NON-NLS-1$
 			fontDict.put("FirstChar", new PdfNumber(0)); //$NON-NLS-1$
 			fontDict.put("LastChar", new PdfNumber(255)); //$NON-NLS-1$
 		}
@@ -955,7 +955,7 @@ public class FontEmbedder {
 		bbox.add(new PdfNumber(maxWidth));
 		bbox.add(new PdfNumber(ascent));
 
-		PdfDict desc = new PdfDict();
+		PdfDictionary desc = new PdfDictionary();
 		desc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 		desc.put("Ascent", new PdfNumber(ascent)); //$NON-NLS-1$
 		// CapHeight is given the ascent value.
@@ -970,9 +970,9 @@ public class FontEmbedder {
 		tmp = standardFontWidths.get(standardName.toLowerCase());
 		desc.put("MissingWidth", new PdfNumber(tmp.intValue())); //$NON-NLS-1$
 
-		setStandardFontKeys(fontDict, standardName, desc, f.add(fontFile));
+		setStandardFontKeys(fontDict, standardName, desc, f.addObject(fontFile));
 
-		fontDict.put("FontDescriptor", f.add(desc)); //$NON-NLS-1$
+		fontDict.put("FontDescriptor", f.addObject(desc)); //$NON-NLS-1$
 	}
 
 	private void setStandardFontKeys(PdfDictionary fontDict, String pdfFontName, PdfDictionary fontDescriptor, PdfReference fontFileRef) {
@@ -1007,17 +1007,17 @@ public class FontEmbedder {
 	 * @throws PDFException
 	 *             if the font cannot be checked for whatever reason.
 	 */
-	public boolean hasUnicodeCMap(PdfDict fontDict) throws PDFException {
-		PdfDict fontDescriptor = null;
+	public boolean hasUnicodeCMap(PdfDictionary fontDict) throws PDFException {
+		PdfDictionary fontDescriptor = null;
 		PdfObject o = null;
 
 		o = fontDict.get("Subtype"); //$NON-NLS-1$
 		if (o != null && o.nameEquals("Type0")) { //$NON-NLS-1$
 			PdfArray baseFonts = (PdfArray) fontDict.get("DescendantFonts"); //$NON-NLS-1$
-			PdfDict desc = (PdfDict) baseFonts.get(0);
-			fontDescriptor = (PdfDict) desc.get("FontDescriptor"); //$NON-NLS-1$
+			PdfDictionary desc = (PdfDictionary) baseFonts.get(0);
+			fontDescriptor = (PdfDictionary) desc.get("FontDescriptor"); //$NON-NLS-1$
 		} else {
-			fontDescriptor = (PdfDict) fontDict.get("FontDescriptor"); //$NON-NLS-1$
+			fontDescriptor = (PdfDictionary) fontDict.get("FontDescriptor"); //$NON-NLS-1$
 		}
 
 		loadSfntlyClass();
@@ -1031,7 +1031,7 @@ public class FontEmbedder {
 			}
 		}
 
-		InputStream fontStream = embeddedFile.getInputStream();
+		InputStream fontStream = embeddedFile.getDecodedStream();
 
 		Object font = null;
 		try {
@@ -1059,17 +1059,17 @@ public class FontEmbedder {
 
 	}
 
-	public void writeCIDSet(PdfDict fontDict, CIDSetBuilder cidSetBuilder) throws PDFException, IOException {
-		PdfDict fontDescriptor = null;
+	public void writeCIDSet(PdfDictionary fontDict, CIDSetBuilder cidSetBuilder) throws PDFException, IOException {
+		PdfDictionary fontDescriptor = null;
 		PdfObject o = null;
 
 		o = fontDict.get("Subtype"); //$NON-NLS-1$
 		if (o != null && o.nameEquals("Type0")) { //$NON-NLS-1$
 			PdfArray baseFonts = (PdfArray) fontDict.get("DescendantFonts"); //$NON-NLS-1$
-			PdfDict desc = (PdfDict) baseFonts.get(0);
-			fontDescriptor = (PdfDict) desc.get("FontDescriptor"); //$NON-NLS-1$
+			PdfDictionary desc = (PdfDictionary) baseFonts.get(0);
+			fontDescriptor = (PdfDictionary) desc.get("FontDescriptor"); //$NON-NLS-1$
 		} else {
-			fontDescriptor = (PdfDict) fontDict.get("FontDescriptor"); //$NON-NLS-1$
+			fontDescriptor = (PdfDictionary) fontDict.get("FontDescriptor"); //$NON-NLS-1$
 		}
 
 		Set<Integer> cidSet = cidSetBuilder.getCidSet();
@@ -1103,7 +1103,7 @@ public class FontEmbedder {
 		fontDescriptor.put("CIDSet", resources.getObjectTable().add(cidSetStream)); //$NON-NLS-1$
 	}
 
-	public void setPredefinedCMap(PdfDict pdfFontDict, String cmapName) throws PDFException, IOException {
+	public void setPredefinedCMap(PdfDictionary pdfFontDict, String cmapName) throws PDFException, IOException {
 		// embed encoding table
 		String cmapPath = "/cmaps/" + cmapName; //$NON-NLS-1$
 		// Predefined CMaps are read from the class path under /cmaps/<name>. A missing resource is
@@ -1118,7 +1118,7 @@ public class FontEmbedder {
 		stream.setData(readStream(cmapStream));
 		stream.put("Type", new PdfName("CMap")); //$NON-NLS-1$ //$NON-NLS-2$
 		stream.put("CMapName", new PdfName(cmapName)); //$NON-NLS-1$
-		PdfDict cidSystemInfo = new PdfDict();
+		PdfDictionary cidSystemInfo = new PdfDictionary();
 		stream.put("CIDSystemInfo", cidSystemInfo); //$NON-NLS-1$
 
 		// The CMap name must also be a key of cmapInfos to supply its CIDSystemInfo.
@@ -1183,17 +1183,17 @@ public class FontEmbedder {
 				PdfResources r = it.next();
 
 				for (PdfObject fontObj : r.listFontObjects()) {
-					if (fontObj instanceof PdfRef) {
+					if (fontObj instanceof PdfReference) {
 						try {
-							Object fObj = ((PdfRef) fontObj).resolve();
-							if (fObj instanceof PdfDict) {
-								fontList.add(new PdfFont(resources, (PdfRef) fontObj));
+							Object fObj = ((PdfReference) fontObj).resolve();
+							if (fObj instanceof PdfDictionary) {
+								fontList.add(new PdfFont(resources, (PdfReference) fontObj));
 							}
 						} catch (PDFException e) {
 							Logger.log(new RuntimeException("Error resolving reference in a resource's font table", e)); //$NON-NLS-1$
 						}
-					} else if (fontObj instanceof PdfDict) {
-						fontList.add(new PdfFont(resources, (PdfDict) fontObj));
+					} else if (fontObj instanceof PdfDictionary) {
+						fontList.add(new PdfFont(resources, (PdfDictionary) fontObj));
 					} else {
 						Logger.logError("ERROR: Unexpected internal object for font dictionary."); //$NON-NLS-1$
 					}
@@ -1294,7 +1294,7 @@ public class FontEmbedder {
 			throw new PDFException("Invalid encoding value: " + encoding); //$NON-NLS-1$
 		}
 
-		PdfDict fontDict = new PdfDict();
+		PdfDictionary fontDict = new PdfDictionary();
 		fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 		fontDict.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
 		fontDict.put("BaseFont", new PdfName(pdfFontName)); //$NON-NLS-1$
@@ -1428,7 +1428,7 @@ public class FontEmbedder {
 		}
 
 		// FONT
-		PdfDict fontDict = new PdfDict();
+		PdfDictionary fontDict = new PdfDictionary();
 		fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// metrics are taken from a 1000 point copy of the font
@@ -1451,9 +1451,9 @@ public class FontEmbedder {
 
 			// Font Descending from Type0
 			PdfArray desc = new PdfArray(); // (descendant fonts)
-			fontDict.put("DescendantFonts", new PdfDirectReference(desc)); //$NON-NLS-1$
-			PdfDict fref = new PdfDict();
-			desc.insert(0, fref);
+			fontDict.put("DescendantFonts", new HeadlessReference(desc)); //$NON-NLS-1$
+			PdfDictionary fref = new PdfDictionary();
+			desc.insert(fref, 0);
 
 			// Inner Font
 			fref.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1582,20 +1582,20 @@ public class FontEmbedder {
 					W.add(new PdfNumber(start));
 					W.add(a_subarray);
 				}
-				fref.put("W", new PdfDirectReference(W)); //$NON-NLS-1$
+				fref.put("W", new HeadlessReference(W)); //$NON-NLS-1$
 
 			}
 
-			PdfDict sysinfo = new PdfDict();
-			fref.put("CIDSystemInfo", new PdfDirectReference(sysinfo)); //$NON-NLS-1$
+			PdfDictionary sysinfo = new PdfDictionary();
+			fref.put("CIDSystemInfo", new HeadlessReference(sysinfo)); //$NON-NLS-1$
 			sysinfo.put("Ordering", new PdfString(cmapInfo.ordering)); //$NON-NLS-1$
 			sysinfo.put("Registry", new PdfString(cmapInfo.registry)); //$NON-NLS-1$
 			sysinfo.put("Supplement", new PdfNumber(cmapInfo.supplement)); //$NON-NLS-1$
 
 			// Descriptor
 
-			PdfDict FDesc = new PdfDict();
-			fref.put("FontDescriptor", new PdfDirectReference(FDesc)); //$NON-NLS-1$
+			PdfDictionary FDesc = new PdfDictionary();
+			fref.put("FontDescriptor", new HeadlessReference(FDesc)); //$NON-NLS-1$
 			FDesc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 			FDesc.put("FontName", new PdfName(font.getPSName())); //$NON-NLS-1$
 			{
@@ -1664,14 +1664,14 @@ public class FontEmbedder {
 			fontDict.put("BaseFont", new PdfName(actualFontName)); //$NON-NLS-1$
 			fontDict.put("FirstChar", new PdfNumber(0)); //$NON-NLS-1$
 			fontDict.put("LastChar", new PdfNumber(255)); //$NON-NLS-1$
-			fontDict.put("Widths", new PdfDirectReference(widths)); //$NON-NLS-1$
+			fontDict.put("Widths", new HeadlessReference(widths)); //$NON-NLS-1$
 			if (usesEncoding) {
 				fontDict.put("Encoding", new PdfName(encodingName)); //$NON-NLS-1$
 			}
 
 			int fontFlags = 0x0020;
-			PdfDict FDesc = new PdfDict();
-			fontDict.put("FontDescriptor", new PdfDirectReference(FDesc)); //$NON-NLS-1$
+			PdfDictionary FDesc = new PdfDictionary();
+			fontDict.put("FontDescriptor", new HeadlessReference(FDesc)); //$NON-NLS-1$
 			FDesc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 			FDesc.put("FontName", new PdfName(actualFontName)); //$NON-NLS-1$
 
@@ -1726,7 +1726,7 @@ public class FontEmbedder {
 	 * @return the AWT font created from the stream
 	 * @throws Exception
 	 */
-	public Font embedFontStream(InputStream fontStream, int fontType, Hashtable<String, PdfRef> embeddedFonts)
+	public Font embedFontStream(InputStream fontStream, int fontType, Hashtable<String, PdfReference> embeddedFonts)
 			throws IOException, FontFormatException, PDFException, Exception {
 		byte[] fileBytes = StreamUtils.readAll(fontStream);
 		Font lFont = Font.createFont(fontType, new ByteArrayInputStream(fileBytes));
@@ -1749,7 +1749,7 @@ public class FontEmbedder {
 			maxWidth = Math.max(maxWidth, width);
 		}
 
-		PdfRef widthsRef = resources.getObjectTable().add(widths);
+		PdfReference widthsRef = resources.getObjectTable().add(widths);
 
 		int ascent = (int) Math.round(1000.0 * fetter.getAscender() / fetter.getUnitsPerEm());
 		int descent = -(int) Math.round(1000.0 * fetter.getDescender() / fetter.getUnitsPerEm());
@@ -1771,7 +1771,7 @@ public class FontEmbedder {
 			fontDictTag = lFont.getName();
 		}
 
-		PdfDict desc = new PdfDict();
+		PdfDictionary desc = new PdfDictionary();
 		desc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 		desc.put("Ascent", new PdfNumber(ascent)); //$NON-NLS-1$
 		desc.put("CapHeight", new PdfNumber(ascent)); //$NON-NLS-1$
@@ -1793,7 +1793,7 @@ public class FontEmbedder {
 			desc.put("FontWeight", new PdfNumber(400)); //$NON-NLS-1$
 		}
 
-		PdfRef stmRef = resources.getObjectTable().add(fontFile);
+		PdfReference stmRef = resources.getObjectTable().add(fontFile);
 		// TrueType programs go under FontFile2. Any other font type is stored as FontFile with
 		// Subtype Type1.
 		if (fontType == Font.TRUETYPE_FONT) {
@@ -1801,9 +1801,9 @@ public class FontEmbedder {
 		} else {
 			desc.put("FontFile", stmRef); //$NON-NLS-1$
 		}
-		PdfRef dscRef = resources.getObjectTable().add(desc);
+		PdfReference dscRef = resources.getObjectTable().add(desc);
 
-		PdfDict fontDict = new PdfDict();
+		PdfDictionary fontDict = new PdfDictionary();
 		fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 		if (fontType == Font.TRUETYPE_FONT) {
 			fontDict.put("Subtype", new PdfName("TrueType")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1818,7 +1818,7 @@ public class FontEmbedder {
 		fontDict.put("FontDescriptor", dscRef); //$NON-NLS-1$
 		fontDict.put("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
 
-		PdfRef fontRef = resources.getObjectTable().add(fontDict);
+		PdfReference fontRef = resources.getObjectTable().add(fontDict);
 		// The font is registered under its tag, so later lookups by that name reuse this
 		// reference.
 		embeddedFonts.put(fontDictTag, fontRef);
@@ -1837,7 +1837,7 @@ public class FontEmbedder {
 	 *            <em>Hashtable<String, PdfRef></em> the table of fonts already added.
 	 * @return <em>PdfRef</em> the pdfref to the font dictionary
 	 */
-	public PdfRef getOrCreateFontRef(Font font, boolean encode, Hashtable<String, PdfRef> embeddedFonts) {
+	public PdfReference getOrCreateFontRef(Font font, boolean encode, Hashtable<String, PdfReference> embeddedFonts) {
 
 		boolean lBold = font.isBold();
 		boolean lItalic = font.isItalic();
@@ -1886,7 +1886,7 @@ public class FontEmbedder {
 		}
 
 		// See if the font was already added
-		PdfRef fontRef1 = embeddedFonts.get(lookupName);
+		PdfReference fontRef1 = embeddedFonts.get(lookupName);
 		if (fontRef1 != null) {
 			return fontRef1;
 		}
@@ -1901,7 +1901,7 @@ public class FontEmbedder {
 				return fontRef1;
 			}
 
-			PdfDict fontDict = new PdfDict();
+			PdfDictionary fontDict = new PdfDictionary();
 			fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict.put("BaseFont", new PdfName(stdBaseFont)); //$NON-NLS-1$
@@ -1912,7 +1912,7 @@ public class FontEmbedder {
 				fontDict.put("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
-			PdfRef fontRef = resources.getObjectTable().add(fontDict);
+			PdfReference fontRef = resources.getObjectTable().add(fontDict);
 
 			embeddedFonts.put(lookupName, fontRef);
 
@@ -1940,7 +1940,7 @@ public class FontEmbedder {
 			widths.add(new PdfNumber(xwidth));
 			maxWidth = Math.max(maxWidth, fontMetrics.charWidth(c));
 		}
-		PdfRef widthsRef = resources.getObjectTable().add(widths);
+		PdfReference widthsRef = resources.getObjectTable().add(widths);
 
 		// Descriptor flags start as Nonsymbolic (32), with Italic (64) added for italic fonts.
 		int fontFlags = 0x0020;
@@ -1968,7 +1968,7 @@ public class FontEmbedder {
 			}
 		}
 
-		PdfDict desc = new PdfDict();
+		PdfDictionary desc = new PdfDictionary();
 		desc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		desc.put("Ascent", new PdfNumber(fontMetrics.getAscent())); //$NON-NLS-1$
@@ -1991,9 +1991,9 @@ public class FontEmbedder {
 			desc.put("FontWeight", new PdfNumber(400)); //$NON-NLS-1$
 		}
 
-		PdfRef dscRef = resources.getObjectTable().add(desc);
+		PdfReference dscRef = resources.getObjectTable().add(desc);
 
-		PdfDict fontDict = new PdfDict();
+		PdfDictionary fontDict = new PdfDictionary();
 		fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 		fontDict.put("Subtype", new PdfName("TrueType")); //$NON-NLS-1$ //$NON-NLS-2$
 		fontDict.put("BaseFont", new PdfName(lookupName)); //$NON-NLS-1$
@@ -2003,24 +2003,24 @@ public class FontEmbedder {
 		fontDict.put("FirstChar", new PdfNumber(0)); //$NON-NLS-1$
 		fontDict.put("LastChar", new PdfNumber(255)); //$NON-NLS-1$
 
-		PdfRef fontRef = resources.getObjectTable().add(fontDict);
+		PdfReference fontRef = resources.getObjectTable().add(fontDict);
 
 		embeddedFonts.put(lookupName, fontRef);
 
 		return fontRef;
 	}
 
-	public PdfRef getDefaultFontRef(ObjectTable factory) {
+	public PdfReference getDefaultFontRef(ObjectTable factory) {
 		// Created on the first call and reused afterwards. The factory passed to later calls is
 		// not used.
 		if (helveticaRef == null) {
 			// load default font, Helvetica:
-			PdfDict fontDict2 = new PdfDict();
+			PdfDictionary fontDict2 = new PdfDictionary();
 			fontDict2.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict2.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict2.put("BaseFont", new PdfName("Helvetica")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDict2.put("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
-			helveticaRef = factory.add(fontDict2);
+			helveticaRef = factory.addObject(fontDict2);
 		}
 
 		return helveticaRef;
@@ -2032,7 +2032,7 @@ public class FontEmbedder {
 		InputStream inStr = FontEmbedder.class.getResourceAsStream("/fonts/" + fontName);
 		try {
 
-			PdfDict pdfFontDict = new PdfDict();
+			PdfDictionary pdfFontDict = new PdfDictionary();
 
 			// FONT
 			pdfFontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2049,7 +2049,7 @@ public class FontEmbedder {
 			pdfFontDict.put("Subtype", new PdfName("Type0")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// put a Unicode mapping table in the document
-			PdfDirectReference toUnicodeCMap = new PdfDirectReference(buildIdentityToUnicodeCMap());
+			HeadlessReference toUnicodeCMap = new HeadlessReference(buildIdentityToUnicodeCMap());
 			// The OCR font uses Identity-H, so code = CID. This identity ToUnicode map makes text
 			// extraction return the code value itself as the character.
 			pdfFontDict.put("ToUnicode", toUnicodeCMap);
@@ -2058,16 +2058,16 @@ public class FontEmbedder {
 			pdfFontDict.put("DescendantFonts", descendantFonts); //$NON-NLS-1$
 
 			// DESCENDANT FONTS
-			PdfDict descendantFont = new PdfDict();
-			descendantFonts.insert(0, new PdfDirectReference(descendantFont));
+			PdfDictionary descendantFont = new PdfDictionary();
+			descendantFonts.insert(new HeadlessReference(descendantFont), 0);
 			descendantFont.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 			descendantFont.put("BaseFont", new PdfName(actualFontName)); //$NON-NLS-1$
 			descendantFont.put("DW", new PdfNumber(500)); //$NON-NLS-1$
 			descendantFont.put("Subtype", new PdfName("CIDFontType0")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// CID SYSTEMINFO
-			PdfDict cidSystemInfoDict = new PdfDict();
-			descendantFont.put("CIDSystemInfo", new PdfDirectReference(cidSystemInfoDict)); //$NON-NLS-1$
+			PdfDictionary cidSystemInfoDict = new PdfDictionary();
+			descendantFont.put("CIDSystemInfo", new HeadlessReference(cidSystemInfoDict)); //$NON-NLS-1$
 			cidSystemInfoDict.put("Ordering", new PdfString("Identity")); //$NON-NLS-1$ //$NON-NLS-2$
 			cidSystemInfoDict.put("Registry", new PdfString("Adobe")); //$NON-NLS-1$ //$NON-NLS-2$
 			cidSystemInfoDict.put("Supplement", new PdfNumber(0)); //$NON-NLS-1$
@@ -2088,8 +2088,8 @@ public class FontEmbedder {
 			fontFileStream.setData(fontBytes);
 			fontFileStream.put("Subtype", new PdfName("CIDFontType0C")); //$NON-NLS-1$ //$NON-NLS-2$
 
-			PdfDict fontDescriptor = new PdfDict();
-			descendantFont.put("FontDescriptor", new PdfDirectReference(fontDescriptor)); //$NON-NLS-1$
+			PdfDictionary fontDescriptor = new PdfDictionary();
+			descendantFont.put("FontDescriptor", new HeadlessReference(fontDescriptor)); //$NON-NLS-1$
 			fontDescriptor.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 			fontDescriptor.put("FontName", new PdfName(actualFontName)); //$NON-NLS-1$
 			fontDescriptor.put("Flags", new PdfNumber(4)); //$NON-NLS-1$
@@ -2102,7 +2102,7 @@ public class FontEmbedder {
 			fontDescriptor.put("XHeight", new PdfNumber(1000)); //$NON-NLS-1$
 			fontDescriptor.put("MissingWidth", new PdfNumber(500)); //$NON-NLS-1$
 			fontDescriptor.put("FontBBox", fontDescBBox); //$NON-NLS-1$
-			fontDescriptor.put("FontFile3", new PdfDirectReference(fontFileStream)); //$NON-NLS-1$
+			fontDescriptor.put("FontFile3", new HeadlessReference(fontFileStream)); //$NON-NLS-1$
 
 			PdfFont font = addOrFindFont(findFontByDictionary(pdfFontDict), pdfFontDict);
 			return font;
@@ -2285,9 +2285,9 @@ public class FontEmbedder {
 				basename = prefix + "+" + basename;
 			}
 
-			PdfDict fontDict = new PdfDict();
+			PdfDictionary fontDict = new PdfDictionary();
 			fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
-			PdfDict pdfFontDesc = null;
+			PdfDictionary pdfFontDesc = null;
 
 			int maxWidth = -1;
 
@@ -2363,7 +2363,7 @@ public class FontEmbedder {
 					}
 				}
 
-				fontDict.put("Widths", new PdfDirectReference(widths)); //$NON-NLS-1$
+				fontDict.put("Widths", new HeadlessReference(widths)); //$NON-NLS-1$
 				// avgWidth is instance state shared with buildWidthArray. It is updated here only
 				// when at least one width was counted.
 				if (countWidths > 0)
@@ -2378,13 +2378,13 @@ public class FontEmbedder {
 				fontDict.put("BaseFont", new PdfName(basename)); //$NON-NLS-1$
 				fontDict.put("Encoding", new PdfName(encodingInfo.getEncoding())); //$NON-NLS-1$
 
-				fontDict.put("ToUnicode", new PdfDirectReference(buildToUnicodeCMap(fontobj, characters))); //$NON-NLS-1$
+				fontDict.put("ToUnicode", new HeadlessReference(buildToUnicodeCMap(fontobj, characters))); //$NON-NLS-1$
 
 				// Font Descending from Type0
 				PdfArray desc = new PdfArray(); // (descendant fonts)
-				fontDict.put("DescendantFonts", new PdfDirectReference(desc)); //$NON-NLS-1$
-				PdfDict fref = new PdfDict();
-				desc.insert(0, fref);
+				fontDict.put("DescendantFonts", new HeadlessReference(desc)); //$NON-NLS-1$
+				PdfDictionary fref = new PdfDictionary();
+				desc.insert(fref, 0);
 
 				// Inner Font
 				fref.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2410,12 +2410,12 @@ public class FontEmbedder {
 				}
 
 				fref.put("DW", new PdfNumber(defaultWidth)); //$NON-NLS-1$
-				fref.put("W", new PdfDirectReference(hwidthsArray)); //$NON-NLS-1$
+				fref.put("W", new HeadlessReference(hwidthsArray)); //$NON-NLS-1$
 
 				CMapInfo cmapInfo = cmapInfos.get(encodingInfo.getEncoding());
 
-				PdfDict sysinfo = new PdfDict();
-				fref.put("CIDSystemInfo", new PdfDirectReference(sysinfo)); //$NON-NLS-1$
+				PdfDictionary sysinfo = new PdfDictionary();
+				fref.put("CIDSystemInfo", new HeadlessReference(sysinfo)); //$NON-NLS-1$
 				sysinfo.put("Ordering", new PdfString(cmapInfo.ordering)); //$NON-NLS-1$
 				sysinfo.put("Registry", new PdfString(cmapInfo.registry)); //$NON-NLS-1$
 				sysinfo.put("Supplement", new PdfNumber(cmapInfo.supplement)); //$NON-NLS-1$
@@ -2425,8 +2425,8 @@ public class FontEmbedder {
 				pdfFontDesc = fref;
 			}
 
-			PdfDict desc = new PdfDict();
-			pdfFontDesc.put("FontDescriptor", new PdfDirectReference(desc)); //$NON-NLS-1$
+			PdfDictionary desc = new PdfDictionary();
+			pdfFontDesc.put("FontDescriptor", new HeadlessReference(desc)); //$NON-NLS-1$
 			desc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 			desc.put("FontName", new PdfName(basename)); //$NON-NLS-1$
 
@@ -2449,10 +2449,10 @@ public class FontEmbedder {
 			bbox.add(new PdfNumber((int) r.getMinY()));
 			bbox.add(new PdfNumber((int) r.getMaxX()));
 			bbox.add(new PdfNumber((int) r.getMaxY()));
-			desc.put("FontBBox", new PdfDirectReference(bbox)); //$NON-NLS-1$
+			desc.put("FontBBox", new HeadlessReference(bbox)); //$NON-NLS-1$
 
 			Double angle = (Double) sfntlyClass.getMethod("getItalicAngle", new Class<?>[] { Object.class }).invoke(sfntlyClass, new Object[] { fontobj }); //$NON-NLS-1$
-			desc.put("ItalicAngle", new PdfReal(angle.doubleValue())); //$NON-NLS-1$
+			desc.put("ItalicAngle", new PdfNumber(angle.doubleValue())); //$NON-NLS-1$
 			if (angle.doubleValue() != 0) {
 				italic = true;
 			}
@@ -2494,7 +2494,7 @@ public class FontEmbedder {
 			fontStream.setData(fontData);
 
 			fontStream.put("Length1", new PdfNumber(fontData.length)); //$NON-NLS-1$
-			desc.put("FontFile2", new PdfDirectReference(fontStream)); //$NON-NLS-1$
+			desc.put("FontFile2", new HeadlessReference(fontStream)); //$NON-NLS-1$
 
 			PdfFont font = addOrFindFont(findFontByDictionary(fontDict), fontDict);
 			font.setBaseFont(basename);
@@ -2577,9 +2577,9 @@ public class FontEmbedder {
 			boolean symbolic = false;
 			String basename = fontInfo.getBaseName();
 
-			PdfDict fontDict = new PdfDict();
+			PdfDictionary fontDict = new PdfDictionary();
 			fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
-			PdfDict pdfFontDesc = null;
+			PdfDictionary pdfFontDesc = null;
 
 			int maxWidth = -1;
 
@@ -2592,9 +2592,9 @@ public class FontEmbedder {
 
 				// Font Descending from Type0
 				PdfArray desc = new PdfArray(); // (descendant fonts)
-				fontDict.put("DescendantFonts", new PdfDirectReference(desc)); //$NON-NLS-1$
-				PdfDict fref = new PdfDict();
-				desc.insert(0, fref);
+				fontDict.put("DescendantFonts", new HeadlessReference(desc)); //$NON-NLS-1$
+				PdfDictionary fref = new PdfDictionary();
+				desc.insert(fref, 0);
 
 				// Inner Font
 				fref.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -2626,12 +2626,12 @@ public class FontEmbedder {
 				}
 
 				fref.put("DW", new PdfNumber(defaultWidth)); //$NON-NLS-1$
-				fref.put("W", new PdfDirectReference(hwidthsArray)); //$NON-NLS-1$
+				fref.put("W", new HeadlessReference(hwidthsArray)); //$NON-NLS-1$
 
 				CMapInfo cmapInfo = cmapInfos.get(encodingInfo.getEncoding());
 
-				PdfDict sysinfo = new PdfDict();
-				fref.put("CIDSystemInfo", new PdfDirectReference(sysinfo)); //$NON-NLS-1$
+				PdfDictionary sysinfo = new PdfDictionary();
+				fref.put("CIDSystemInfo", new HeadlessReference(sysinfo)); //$NON-NLS-1$
 				sysinfo.put("Ordering", new PdfString(cmapInfo.ordering)); //$NON-NLS-1$
 				sysinfo.put("Registry", new PdfString(cmapInfo.registry)); //$NON-NLS-1$
 				sysinfo.put("Supplement", new PdfNumber(cmapInfo.supplement)); //$NON-NLS-1$
@@ -2706,15 +2706,15 @@ public class FontEmbedder {
 					}
 				}
 
-				fontDict.put("Widths", new PdfDirectReference(widths)); //$NON-NLS-1$
+				fontDict.put("Widths", new HeadlessReference(widths)); //$NON-NLS-1$
 				if (countWidths > 0)
 					avgWidth = (int) (totalWidth / countWidths);
 
 				pdfFontDesc = fontDict;
 			}
 
-			PdfDict desc = new PdfDict();
-			pdfFontDesc.put("FontDescriptor", new PdfDirectReference(desc)); //$NON-NLS-1$
+			PdfDictionary desc = new PdfDictionary();
+			pdfFontDesc.put("FontDescriptor", new HeadlessReference(desc)); //$NON-NLS-1$
 			desc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 			desc.put("FontName", new PdfName(basename)); //$NON-NLS-1$
 
@@ -2735,11 +2735,11 @@ public class FontEmbedder {
 			bbox.add(new PdfNumber((int) r.getMinY()));
 			bbox.add(new PdfNumber((int) r.getMaxX()));
 			bbox.add(new PdfNumber((int) r.getMaxY()));
-			desc.put("FontBBox", new PdfDirectReference(bbox)); //$NON-NLS-1$
+			desc.put("FontBBox", new HeadlessReference(bbox)); //$NON-NLS-1$
 
 			// The angle is fixed at 0, so the Italic flag is never set on this path.
 			double angle = 0.0;
-			desc.put("ItalicAngle", new PdfReal(angle)); //$NON-NLS-1$
+			desc.put("ItalicAngle", new PdfNumber(angle)); //$NON-NLS-1$
 			if (angle != 0) {
 				italic = true;
 			}
@@ -2785,7 +2785,7 @@ public class FontEmbedder {
 
 			fontStream.close();
 
-			desc.put("FontFile2", new PdfDirectReference(fontFile2)); //$NON-NLS-1$
+			desc.put("FontFile2", new HeadlessReference(fontFile2)); //$NON-NLS-1$
 
 			PdfFont font = addOrFindFont(findFontByDictionary(fontDict), fontDict);
 			font.setBaseFont(basename);
@@ -2882,7 +2882,7 @@ public class FontEmbedder {
 
 		String baseFontName = standardFontName(fontId);
 
-		PdfDict fontDict = new PdfDict();
+		PdfDictionary fontDict = new PdfDictionary();
 		fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 		fontDict.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
 		fontDict.put("BaseFont", new PdfName(baseFontName)); //$NON-NLS-1$
@@ -2948,7 +2948,7 @@ public class FontEmbedder {
 		bbox.add(new PdfNumber(urx));
 		bbox.add(new PdfNumber(ascent));
 
-		PdfDict desc = new PdfDict();
+		PdfDictionary desc = new PdfDictionary();
 		desc.put("Type", new PdfName("FontDescriptor")); //$NON-NLS-1$ //$NON-NLS-2$
 		desc.put("Ascent", new PdfNumber(ascent)); //$NON-NLS-1$
 		desc.put("CapHeight", new PdfNumber(ascent)); //$NON-NLS-1$
@@ -2981,7 +2981,7 @@ public class FontEmbedder {
 		fontDict.put("BaseFont", new PdfName(baseFontName)); //$NON-NLS-1$
 		desc.put("FontName", new PdfName(baseFontName)); //$NON-NLS-1$
 		desc.put("FontFile", resources.getObjectTable().add(fontFile)); //$NON-NLS-1$
-		PdfRef descref = resources.getObjectTable().add(desc);
+		PdfReference descref = resources.getObjectTable().add(desc);
 		fontDict.put("FontDescriptor", descref); //$NON-NLS-1$
 
 		PdfFont font = addOrFindFont(findFontByDictionary(fontDict), fontDict);
@@ -3296,7 +3296,7 @@ public class FontEmbedder {
 	 */
 	private static EncodingInfo buildEncodingInfo(PdfFont font, EmbedOptions options, Set<Character> characters) throws PDFException {
 		EncodingInfo encodingInfo = new EncodingInfo();
-		PdfDict fontDict = font.getFontDict();
+		PdfDictionary fontDict = font.getFontDict();
 		PdfObject subtype = fontDict.get("Subtype");
 		PdfObject encoding = fontDict.get("Encoding");
 
@@ -3783,13 +3783,13 @@ public class FontEmbedder {
 	 * 
 	 * @return the <em>PdfFont</em> the found font, or null
 	 */
-	public PdfFont findFontByDictionary(PdfDict keyDict) {
+	public PdfFont findFontByDictionary(PdfDictionary keyDict) {
 		PdfFont foundFont = null;
 
 		// Returns the first font in the cached list whose dictionary matches. Fonts whose
 		// dictionary cannot be loaded are skipped.
 		for (PdfFont font : buildFontList()) {
-			PdfDict testDict = null;
+			PdfDictionary testDict = null;
 			try {
 				testDict = font.getFontDict();
 			} catch (PDFException e) {
@@ -3807,13 +3807,13 @@ public class FontEmbedder {
 	/**
 	 * A matching font already in the document is reused, and the new dictionary is discarded.
 	 */
-	private PdfFont addOrFindFont(PdfFont found, PdfDict fontDict) {
+	private PdfFont addOrFindFont(PdfFont found, PdfDictionary fontDict) {
 		// font already present
 		if (found != null) {
 			return found;
 		}
 
-		PdfRef fontRef = null;
+		PdfReference fontRef = null;
 		try {
 			// A failure to add the dictionary returns null rather than throwing.
 			fontRef = resources.getObjectTable().addUnique(fontDict);
@@ -3839,7 +3839,7 @@ public class FontEmbedder {
 	 *            the <em>PdfDict</em> with name /Font
 	 * @return true if the dictionaries match
 	 */
-	public static boolean fontsMatch(PdfDict keyDict, PdfDict testDict) {
+	public static boolean fontsMatch(PdfDictionary keyDict, PdfDictionary testDict) {
 		// BaseFont, Subtype, FontDescriptor, Encoding and Widths must all match. A key missing
 		// from both dictionaries counts as equal. Any exception during comparison means no match.
 		if (keyDict == testDict)

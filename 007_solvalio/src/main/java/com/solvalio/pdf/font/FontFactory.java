@@ -33,11 +33,11 @@ import com.solvalio.pdf.util.PdfRectangles;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ReferenceCache;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.logging.Logger;
@@ -57,7 +57,7 @@ public class FontFactory {
 	 */
 	private ObjectCache fontCache = new ObjectCache();
 	
-	private ReferenceCache<PdfRef, FontProgram> embeddedFontCache = new ReferenceCache<PdfRef, FontProgram>();
+	private ReferenceCache<PdfReference, FontProgram> embeddedFontCache = new ReferenceCache<PdfReference, FontProgram>();
 
 	private DocumentContext fontSource;
 	
@@ -211,9 +211,9 @@ public class FontFactory {
 		String key = null;
 		Object owner = null;
 		
-		PdfRef ref = fontDict.getReference();
+		PdfReference ref = fontDict.getReference();
 		if (ref != null) {
-			if (fontDict.getSource() instanceof PdfRef) {
+			if (fontDict.getSource() instanceof PdfReference) {
 				owner = ref;
 				key = owner + ":" + size; //$NON-NLS-1$
 			} else if (fontName != null) {
@@ -333,7 +333,7 @@ public class FontFactory {
 		 * First off, let's get any font descriptor information we may have so
 		 * that we can note the font program type.
 		 */
-		FontDescriptor descriptor = getFontDescriptor((PdfDict) fontDict.get("FontDescriptor")); //$NON-NLS-1$
+		FontDescriptor descriptor = getFontDescriptor((PdfDictionary) fontDict.get("FontDescriptor")); //$NON-NLS-1$
 		
 		// An embedded program wins over a named lookup; if it cannot be used, the font is looked
 		// up by name and marked substituted.
@@ -387,20 +387,20 @@ public class FontFactory {
 	 * @throws PDFException 
 	 * 
 	 */
-	public static boolean hasEmbeddedFont(PdfDict fontDict) throws PDFException {
+	public static boolean hasEmbeddedFont(PdfDictionary fontDict) throws PDFException {
 		
 		if (fontDict != null) {
 			PdfObject subtype = fontDict.get("Subtype"); //$NON-NLS-1$
-			PdfDict fdict = null;
+			PdfDictionary fdict = null;
 			
 			// For Type0 fonts only the first descendant's descriptor is checked.
 			if (subtype != null && subtype.nameEquals(TYPE0)) {
 				PdfArray descendants = (PdfArray) fontDict.get("DescendantFonts"); //$NON-NLS-1$
-				PdfDict descendant = (PdfDict) descendants.get(0);
+				PdfDictionary descendant = (PdfDictionary) descendants.get(0);
 				
-				fdict = (PdfDict) descendant.get("FontDescriptor"); //$NON-NLS-1$
+				fdict = (PdfDictionary) descendant.get("FontDescriptor"); //$NON-NLS-1$
 			} else {
-				fdict = (PdfDict) fontDict.get("FontDescriptor"); //$NON-NLS-1$
+				fdict = (PdfDictionary) fontDict.get("FontDescriptor"); //$NON-NLS-1$
 			}
 			
 			FontDescriptor fontDesc = FontFactory.getFontDescriptor(fdict);
@@ -417,7 +417,7 @@ public class FontFactory {
 		return false;
     }
     
-	private static boolean isCIDFont(PdfDict fontDict) throws PDFException {
+	private static boolean isCIDFont(PdfDictionary fontDict) throws PDFException {
 		if (fontDict.get("Subtype") != null && ( //$NON-NLS-1$
 			fontDict.get("Subtype").nameEquals(CID_FONT_TYPE0) || //$NON-NLS-1$
 			fontDict.get("Subtype").nameEquals(CID_FONT_TYPE2)) ) { //$NON-NLS-1$
@@ -427,7 +427,7 @@ public class FontFactory {
 		return false;
 	}
 
-	private static boolean isType3Font(PdfDict fontDict) throws PDFException {
+	private static boolean isType3Font(PdfDictionary fontDict) throws PDFException {
 		if (fontDict.get("Subtype") != null &&  //$NON-NLS-1$
 			fontDict.get("Subtype").nameEquals(FontFactory.TYPE3)) { //$NON-NLS-1$
 			return true;
@@ -436,7 +436,7 @@ public class FontFactory {
 		return false;
 	}
 	
-	private static boolean isType0Font(PdfDict fontDict) throws PDFException {
+	private static boolean isType0Font(PdfDictionary fontDict) throws PDFException {
 		if (fontDict.get("Subtype") != null &&  //$NON-NLS-1$
 			fontDict.get("Subtype").nameEquals(FontFactory.TYPE0)) { //$NON-NLS-1$
 			return true;
@@ -449,7 +449,7 @@ public class FontFactory {
 	 * Lookup order: a standard font by exact name, then a system font, then createFallbackFont.
 	 * The result can be null when nothing matches.
 	 */
-	private PdfFont createNamedFont(String baseFontName, PdfDict fontDict,
+	private PdfFont createNamedFont(String baseFontName, PdfDictionary fontDict,
 			FontDescriptor descriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
         PdfFont font = null;
         
@@ -475,7 +475,7 @@ public class FontFactory {
         return font;
 	}
 
-	private PdfFont createSystemFont(String baseFontName, PdfDict fontDict,
+	private PdfFont createSystemFont(String baseFontName, PdfDictionary fontDict,
 			FontDescriptor descriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
 		PdfFont font = null;
 		
@@ -519,7 +519,7 @@ public class FontFactory {
 	 * @return
 	 * @throws PDFException
 	 */
-	private PdfFont createFallbackFont(String baseFontName, PdfDict fontDict,
+	private PdfFont createFallbackFont(String baseFontName, PdfDictionary fontDict,
 			FontDescriptor fontDescriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
 		PdfFont font = null;
         StandardFontInfo afmFont = FontManager.lookupFontInfo(baseFontName);
@@ -669,7 +669,7 @@ public class FontFactory {
 	 * yields null, and failures are logged. A name is resolved to a bundled resource under
 	 * /cmaps/.
 	 */
-	public static ToUnicodeMap getToUnicodeCMap(PdfDict fontDict)  {
+	public static ToUnicodeMap getToUnicodeCMap(PdfDictionary fontDict)  {
 		try {
 			/*
 			 * Check for a ToUnicode stream
@@ -702,7 +702,7 @@ public class FontFactory {
 	 * fixed encodings for Wingdings, ZapfDingbats-like and Symbol names, else the core encoding
 	 * again (possibly null). Returns null when /Encoding is neither a name nor a dictionary.
 	 */
-	public static Encoding getEncoding(String baseFontName, PdfDict fontDict, Encoding coreFontEncoding, FontProgram embeddedFont) throws PDFException {
+	public static Encoding getEncoding(String baseFontName, PdfDictionary fontDict, Encoding coreFontEncoding, FontProgram embeddedFont) throws PDFException {
 		// Built-in encoding
 		PdfObject encoding = fontDict.get("Encoding"); //$NON-NLS-1$
 
@@ -763,8 +763,8 @@ public class FontFactory {
 				resultEnc = coreFontEncoding;
 			}
 			return resultEnc;
-		} else if (encoding instanceof PdfDict) {
-			PdfDict encDict = ((PdfDict) encoding);
+		} else if (encoding instanceof PdfDictionary) {
+			PdfDictionary encDict = ((PdfDictionary) encoding);
 
 			Encoding resultEncoding = coreFontEncoding;
 			
@@ -889,7 +889,7 @@ public class FontFactory {
 	 * descriptor has none and the default is kept.
 	 */
 	private static SimpleFontMetrics createFontMetrics(
-			PdfDict fontDict, FontDescriptor fontDescriptor, boolean fromPDF) throws PDFException {
+			PdfDictionary fontDict, FontDescriptor fontDescriptor, boolean fromPDF) throws PDFException {
 		SimpleFontMetrics result = new SimpleFontMetrics();
 		
 		if (fontDict != null) {
@@ -971,7 +971,7 @@ public class FontFactory {
 				return cachedFile;
 			}
 
-			FontProgram font = FontProgram.load(ByteBuffer.wrap(fontFile.getDecodedData()), baseFontName);
+			FontProgram font = FontProgram.load(ByteBuffer.wrap(fontFile.getDecodedBytes()), baseFontName);
 			embeddedFontCache.put(fontFile.getReference(), font);
 			return font;
 		} catch (FontParseException e) {
@@ -985,11 +985,11 @@ public class FontFactory {
 	 * Reads only the first descendant font. Registry and ordering stay null without CIDSystemInfo,
 	 * which makes selectCIDFont reject the font later.
 	 */
-	private CIDFontInfo buildCIDFontInfo(PdfDict fontDict, ToUnicodeMap toUnicode) throws PDFException {
+	private CIDFontInfo buildCIDFontInfo(PdfDictionary fontDict, ToUnicodeMap toUnicode) throws PDFException {
 		CIDFontInfo cidFont = new CIDFontInfo();
 		
 		cidFont.reference = fontDict.getReference();
-		cidFont.descendantFont = (PdfDict) ((PdfArray) fontDict.get(
+		cidFont.descendantFont = (PdfDictionary) ((PdfArray) fontDict.get(
 				"DescendantFonts")).get(0); //$NON-NLS-1$
 		if (cidFont.descendantFont == null) {
 			throw new PDFException("Error finding composite font dictionary"); //$NON-NLS-1$
@@ -998,7 +998,7 @@ public class FontFactory {
 		PdfName subType = (PdfName) cidFont.descendantFont.get("Subtype"); //$NON-NLS-1$
 		cidFont.isTrueType = (subType != null && subType.nameEquals(CID_FONT_TYPE2));
 		 
-		PdfDict cidSystemInfo = (PdfDict)cidFont.descendantFont.get("CIDSystemInfo"); //$NON-NLS-1$
+		PdfDictionary cidSystemInfo = (PdfDictionary)cidFont.descendantFont.get("CIDSystemInfo"); //$NON-NLS-1$
 
 		if (cidSystemInfo != null) {
 			cidFont.registry = ((PdfString) cidSystemInfo.get("Registry")).getText(); //$NON-NLS-1$
@@ -1041,7 +1041,7 @@ public class FontFactory {
 		}
 		
 		if (cidFont.descendantFont.get("FontDescriptor") != null) { //$NON-NLS-1$
-			PdfDict fontDescDict = (PdfDict) cidFont.descendantFont.get("FontDescriptor"); //$NON-NLS-1$
+			PdfDictionary fontDescDict = (PdfDictionary) cidFont.descendantFont.get("FontDescriptor"); //$NON-NLS-1$
 			
 			cidFont.descriptor = FontFactory.getFontDescriptor(fontDescDict);
 			cidFont.widths = readCIDWidths(cidFont.descendantFont, fontDescDict);
@@ -1122,13 +1122,13 @@ public class FontFactory {
 	 * Must run after registry and ordering are read; without an embedded CMap stream the CMap's
 	 * system info copies the descendant's.
 	 */
-	private void readCIDSystemInfo(PdfDict fontDict, CIDFontInfo cidFont) throws PDFException {
+	private void readCIDSystemInfo(PdfDictionary fontDict, CIDFontInfo cidFont) throws PDFException {
 		/*
 		 * Read the CIDSystemInfo from the embedded CMap, if there is one.
 		 */
 		PdfObject encodingObj = fontDict.get("Encoding"); //$NON-NLS-1$
 		if (encodingObj instanceof PdfStream) {
-			PdfDict cidSystemInfo = (PdfDict)((PdfStream) encodingObj).get("CIDSystemInfo"); //$NON-NLS-1$
+			PdfDictionary cidSystemInfo = (PdfDictionary)((PdfStream) encodingObj).get("CIDSystemInfo"); //$NON-NLS-1$
 			
 			if (cidSystemInfo != null) {
 				cidFont.cmapOrdering = ((PdfString) cidSystemInfo.get("Ordering")).getText(); //$NON-NLS-1$
@@ -1145,7 +1145,7 @@ public class FontFactory {
 	 * FontCreationException so the font can be substituted. Anything else is read as a CMap
 	 * stream, horizontal (WMode 0) by default.
 	 */
-	private CMap getCMap(PdfDict fontDict) throws PDFException {
+	private CMap getCMap(PdfDictionary fontDict) throws PDFException {
 		PdfObject encoding = fontDict.get("Encoding");  //$NON-NLS-1$
 
 		if (encoding instanceof PdfName) {
@@ -1161,7 +1161,7 @@ public class FontFactory {
 			PdfNumber cmapNum = (PdfNumber) stream.get("WMode"); //$NON-NLS-1$
 			int wMode = (cmapNum != null) ? cmapNum.intValue() : 0;
 			
-			return new CMap(stream.getInputStream(), wMode);
+			return new CMap(stream.getDecodedStream(), wMode);
 		}
 	}
 
@@ -1169,7 +1169,7 @@ public class FontFactory {
 	 * DW2 holds the vertical position and displacement in that order. Missing width falls back to
 	 * DW. These widths stay in thousandths, unlike simple-font metrics.
 	 */
-	private CIDWidths readCIDWidths(PdfDict descendantFontDict, PdfDict fontDescriptor) throws PDFException {
+	private CIDWidths readCIDWidths(PdfDictionary descendantFontDict, PdfDictionary fontDescriptor) throws PDFException {
 		CIDWidths cidWidths = new CIDWidths();
 		
 		if (descendantFontDict.get("DW") != null) { //$NON-NLS-1$
@@ -1461,7 +1461,7 @@ public class FontFactory {
 	 * @return
 	 * @throws PDFException
 	 */
-	public static FontDescriptor getFontDescriptor(PdfDict fontDict) throws PDFException {
+	public static FontDescriptor getFontDescriptor(PdfDictionary fontDict) throws PDFException {
 		if (fontDict != null) {
 			return new FontDescriptor(fontDict);
 		}

@@ -18,11 +18,11 @@ import com.solvalio.pdf.graphics.fonts.AwtFontMetrics;
 import com.solvalio.pdf.graphics.fonts.CharRanges;
 import com.solvalio.pdf.graphics.fonts.SystemFontInfo;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.util.FontNameMapper;
 
@@ -120,7 +120,7 @@ public class FontSource
 			hash = FontEmbedder.standardFontIndex (stdFont.getName());
 		else if ( docFont != null )
 		{
-			PdfRef fRef = docFont.getReference();
+			PdfReference fRef = docFont.getReference();
 			// The document font must have a reference here, or this line throws.
 			hash = 14 + (fRef.getObjectNumber()*10) + fRef.getGeneration();
 		}
@@ -316,15 +316,15 @@ public class FontSource
 	            nameSet.add (FontNameMapper.toSystemName (docFont.getFontName()));
 
                 FontDescriptor fontDesc = null;
-				PdfDict fontDict = docFont.getFontDict();
+				PdfDictionary fontDict = docFont.getFontDict();
 	            PdfObject subtype = fontDict.get ("Subtype");
-	            PdfDict fontDescDict = null;
+	            PdfDictionary fontDescDict = null;
 				// A Type0 (composite) font keeps its descriptor in the first entry of
 				// DescendantFonts, not in the font dict itself.
-				if ( subtype != null && subtype.isName ("Type0") )
-	                fontDescDict = (PdfDict) ((PdfDict) ((PdfArray) fontDict.get ("DescendantFonts")).get (0)).get ("FontDescriptor");
+				if ( subtype != null && subtype.nameEquals ("Type0") )
+	                fontDescDict = (PdfDictionary) ((PdfDictionary) ((PdfArray) fontDict.get ("DescendantFonts")).get (0)).get ("FontDescriptor");
 				else
-	                fontDescDict = (PdfDict) fontDict.get ("FontDescriptor");
+	                fontDescDict = (PdfDictionary) fontDict.get ("FontDescriptor");
 				if ( fontDescDict != null )
 	                fontDesc = new FontDescriptor (fontDescDict);
 	            if ( fontDesc != null )
@@ -432,7 +432,7 @@ public class FontSource
      *    Remove Unicodes from the set that don't have widths or are zero width
      *
      */
-    private CharRanges restrictToWidths(CharRanges unicodes, PdfDict fontDict) throws PDFException {
+    private CharRanges restrictToWidths(CharRanges unicodes, PdfDictionary fontDict) throws PDFException {
 
         // build a set of the Unicodes in this set
         Set<Integer> unicodeSet = new HashSet<>();
@@ -455,9 +455,9 @@ public class FontSource
         if (encObj == null)
             destEncoding = CharEncoding.forName("PDFDocEncoding");
         else if (encObj instanceof PdfName)
-            destEncoding = CharEncoding.forName(encObj.stringValue());
-        else if (encObj instanceof PdfDict) {
-            String baseFontName = fontDict.get ("BaseFont").stringValue(); //$NON-NLS-1$
+            destEncoding = CharEncoding.forName(encObj.asString());
+        else if (encObj instanceof PdfDictionary) {
+            String baseFontName = fontDict.get ("BaseFont").asString(); //$NON-NLS-1$
             EncodingMap encMap = docFont.getEncodingMap();
             CharEncoding setEncoding = encMap != null ? encMap.getEncoding() : null;
 
@@ -505,14 +505,14 @@ public class FontSource
 			try
 			{
 				FontDescriptor fontDesc = null;
-				PdfDict fontDescDict = null;
+				PdfDictionary fontDescDict = null;
 
                 String regName = "", orderName = "";
                 boolean cjkOrdering = false;
-				PdfDict fontDict = docFont.getFontDict();
+				PdfDictionary fontDict = docFont.getFontDict();
                 if (docFont.isSimpleFont()) {
 					// simple font
-					fontDescDict = (PdfDict) fontDict.get ("FontDescriptor"); //$NON-NLS-1$
+					fontDescDict = (PdfDictionary) fontDict.get ("FontDescriptor"); //$NON-NLS-1$
                     // A simple font without a descriptor borrows the char set of the closest
                     // standard-14 font by family and style, or an empty set if none is found.
                     if (fontDescDict == null) {
@@ -534,9 +534,9 @@ public class FontSource
 					// get descendant font dict
 					PdfObject df = fontDict.get ("DescendantFonts");  //$NON-NLS-1$
 					PdfArray dfa = (PdfArray) df;
-					PdfDict descendantDict = (PdfDict) dfa.get (0);
+					PdfDictionary descendantDict = (PdfDictionary) dfa.get (0);
 
-					fontDescDict = (PdfDict) descendantDict.get ("FontDescriptor");  //$NON-NLS-1$
+					fontDescDict = (PdfDictionary) descendantDict.get ("FontDescriptor");  //$NON-NLS-1$
 					fontDesc = FontFactory.getFontDescriptor (fontDescDict);
 					if (fontDesc == null)
 					{
@@ -546,8 +546,8 @@ public class FontSource
 					}
 
                     // prefer a map by registry/ordering
-                    PdfDict cidSystemInfo =
-	                        (PdfDict) descendantDict.get("CIDSystemInfo"); //$NON-NLS-1$
+                    PdfDictionary cidSystemInfo =
+	                        (PdfDictionary) descendantDict.get("CIDSystemInfo"); //$NON-NLS-1$
 
 	                // Without CIDSystemInfo both names stay "", so the equals calls below cannot
 	                // throw and cjkOrdering stays false.
@@ -602,7 +602,7 @@ public class FontSource
 					UnicodeMap uFromCID = CMapRegistry.getUnicodeMap (regName, orderName);
 
 					int idx = 0;
-					byte[] cset = cidSet.getDecodedData();
+					byte[] cset = cidSet.getDecodedBytes();
 					Set<Integer> al = new HashSet<> ();
 					for ( int ii = 0; ii < cset.length; ii++ )
 					{

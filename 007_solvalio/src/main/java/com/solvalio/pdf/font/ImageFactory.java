@@ -14,9 +14,9 @@ import com.solvalio.pdf.errors.ErrorLog;
 import com.solvalio.pdf.image.ImageMask;
 import com.solvalio.pdf.image.JpegImage;
 import com.solvalio.pdf.image.PdfImage;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.util.ColorSpaceCache;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -53,7 +53,7 @@ public class ImageFactory {
 	}
 	
 	public boolean hasCachedImage(PdfStream imgStream) {
-		PdfRef imgRef = imgStream.getReference();
+		PdfReference imgRef = imgStream.getReference();
 		if(imageCache.get(imgRef) != null)
 			return true;
 		else
@@ -65,7 +65,7 @@ public class ImageFactory {
 	 * With no ColorSpace entry the color space stays DeviceRGB.
 	 */
 	public PdfImage getImage(PdfStream imgStream, PdfResources pdfResources) throws PDFException {
-		PdfRef imgRef = imgStream.getReference();
+		PdfReference imgRef = imgStream.getReference();
 		PdfImage ig = (PdfImage) imageCache.get(imgRef);
 		if (ig != null) {
 			return ig;
@@ -131,7 +131,7 @@ public class ImageFactory {
 			OptionalContent ocPdf = null;
 			// OC must be a dictionary; any other type fails the cast and ends in the placeholder
 			// below.
-			PdfDict ocDict = (PdfDict) img.getDirect("OC"); //$NON-NLS-1$
+			PdfDictionary ocDict = (PdfDictionary) img.get("OC"); //$NON-NLS-1$
 			if (ocDict != null) {
 				ocPdf = new OptionalContent(ocDict, resources.getOCProperties());
 			}
@@ -171,7 +171,7 @@ public class ImageFactory {
 	/**
 	 * The next getImage for this reference builds the image again.
 	 */
-	public void evictImage(PdfRef imgRef) {
+	public void evictImage(PdfReference imgRef) {
 		imageCache.remove(imgRef);
 	}
 }

@@ -6,10 +6,10 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 
 import java.util.Collection;
@@ -29,7 +29,7 @@ import java.util.Vector;
  */
 public class LayerManager {
 
-	private Hashtable<PdfDict, Layer> layersByRef = new Hashtable<PdfDict, Layer>();
+	private Hashtable<PdfDictionary, Layer> layersByRef = new Hashtable<PdfDictionary, Layer>();
 	private Vector<Layer> layers = new Vector<Layer>();
 
 	/**
@@ -44,28 +44,28 @@ public class LayerManager {
 	private Set<PdfObject> lockedSet = new HashSet<PdfObject>();
 	
 
-	public Vector<Layer> readLayers(PdfDict root) throws PDFException {
+	public Vector<Layer> readLayers(PdfDictionary root) throws PDFException {
 		
 		layersByRef.clear();
 		layers.clear();
 
-		PdfDict oCProperties = (PdfDict)root.get("OCProperties");
+		PdfDictionary oCProperties = (PdfDictionary)root.get("OCProperties");
 		if (oCProperties != null) {
 			PdfArray oCGroups = (PdfArray) oCProperties.get("OCGs");
 			if (oCGroups != null) {
 				for (int g = 0; g < oCGroups.size(); g++) {
 					PdfObject grp = oCGroups
 							.get(g);
-					if (grp == null || !(grp instanceof PdfDict))
+					if (grp == null || !(grp instanceof PdfDictionary))
 						continue;
 					// This pass runs before ON, OFF, AS and locked are parsed, so these layers use
 					// the sets left by the previous read. Layers listed in Order are read again
 					// below and replace them in layersByRef.
-					readLayer((PdfDict) grp, false);
+					readLayer((PdfDictionary) grp, false);
 				}
 			}
 
-			PdfDict desc = (PdfDict) oCProperties.get("D");
+			PdfDictionary desc = (PdfDictionary) oCProperties.get("D");
 			if (desc != null) {
 				PdfObject baseStObj = desc.get("BaseState");
 				if (baseStObj != null
@@ -93,9 +93,9 @@ public class LayerManager {
 				if (as != null){
 					for (int i = 0; i < as.size(); i++){
 						PdfObject dictObj = as.get(i);
-						if (dictObj == null || !(dictObj instanceof PdfDict))
+						if (dictObj == null || !(dictObj instanceof PdfDictionary))
 							continue;
-						PdfDict dict = (PdfDict)dictObj;
+						PdfDictionary dict = (PdfDictionary)dictObj;
 						
 						PdfObject event = dict.get("Event");
 						// Only usage applications for the View event affect the initial state.
@@ -106,12 +106,12 @@ public class LayerManager {
 						if (ocgs != null) {
 							for (int j = 0; j < ocgs.size(); j++){
 								PdfObject dObj = ocgs.get(j);
-								if (dObj == null || !(dObj instanceof PdfDict))
+								if (dObj == null || !(dObj instanceof PdfDictionary))
 									continue;
-								PdfObject usObj = ((PdfDict)dObj).get("Usage");
-								if (usObj == null || !(usObj instanceof PdfDict))
+								PdfObject usObj = ((PdfDictionary)dObj).get("Usage");
+								if (usObj == null || !(usObj instanceof PdfDictionary))
 									continue;
-								PdfDict usDict = (PdfDict)usObj;
+								PdfDictionary usDict = (PdfDictionary)usObj;
 								
 								usageStates.put(dObj, OptionalContentLayer.getViewState(usDict));
 							}
@@ -119,7 +119,7 @@ public class LayerManager {
 					}
 				}
 				
-				PdfObject lockObj = desc.lookup("locked");
+				PdfObject lockObj = desc.get("locked");
 				if (lockObj instanceof PdfArray){
 					PdfArray lockArr = (PdfArray)lockObj;
 					for (int l = 0; l < lockArr.size(); l++)
@@ -130,23 +130,23 @@ public class LayerManager {
 				if (order != null) {
 					for (int o = 0; o < order.size(); o++) {
 						PdfObject ord = order.get(o);
-						if (ord instanceof PdfDict)
-							readLayer((PdfDict) ord, true);
+						if (ord instanceof PdfDictionary)
+							readLayer((PdfDictionary) ord, true);
 						else if (ord instanceof PdfArray) {
 							// there is an array with layers:
 							for (int i = 1; i < ((PdfArray) ord)
 									.size(); i++) {
 								PdfObject sub = ((PdfArray) ord)
 										.get(i);
-								if (sub instanceof PdfDict)
-									readLayer((PdfDict) sub, true);
+								if (sub instanceof PdfDictionary)
+									readLayer((PdfDictionary) sub, true);
 							}
 							
 						}
 					}
 				}
 				
-				PdfObject rbgroupsObj = desc.lookup("rbgroups");
+				PdfObject rbgroupsObj = desc.get("rbgroups");
 				// radioGroups is replaced only when a D dictionary exists.
 				radioGroups = new Vector<Vector<OptionalContentLayer>>();
 				if (rbgroupsObj instanceof PdfArray) {
@@ -159,9 +159,9 @@ public class LayerManager {
 						Vector<OptionalContentLayer> rbg = new Vector<OptionalContentLayer>();
 						for (int i = 0; i < rbgrp.size(); i++) {
 							PdfObject layerObj = rbgrp.get(i);
-							if (!(layerObj instanceof PdfDict))
+							if (!(layerObj instanceof PdfDictionary))
 								continue;
-							OptionalContentLayer l = getOrReadLayer((PdfDict) layerObj);
+							OptionalContentLayer l = getOrReadLayer((PdfDictionary) layerObj);
 							rbg.add(l);
 							// Every layer in a group shares the same Vector instance as its radio
 							// group.
@@ -175,7 +175,7 @@ public class LayerManager {
 		return layers;
 	}
 	
-	private OptionalContentLayer readLayer(PdfDict layer, boolean onList) throws PDFException{
+	private OptionalContentLayer readLayer(PdfDictionary layer, boolean onList) throws PDFException{
 		// "nullName" is used when Name is missing or not a string.
 		String lName = "nullName";
 		PdfObject nameObj = layer.get("Name");
@@ -207,14 +207,14 @@ public class LayerManager {
 		return lyr;
 	}
 	
-	public OptionalContentLayer getOrReadLayer(PdfDict layerDict) throws PDFException{
+	public OptionalContentLayer getOrReadLayer(PdfDictionary layerDict) throws PDFException{
 		OptionalContentLayer lyr = (OptionalContentLayer) layersByRef.get(layerDict);
 		if (lyr == null)
 			lyr = readLayer(layerDict, false);
 		return lyr;
 	}
 	
-	public void putLayer(PdfDict dict, Layer layer, boolean onList){
+	public void putLayer(PdfDictionary dict, Layer layer, boolean onList){
 		layersByRef.put(dict, layer);
 		if (onList)
 			layers.add(layer);
@@ -238,32 +238,32 @@ public class LayerManager {
 	 * is re-read. alteredLayers may be the live layers Vector, which readLayers clears, so it is
 	 * used only before that call.
 	 */
-	public void applyLayerState(final PdfDict root, List<? extends Layer> alteredLayers, final OptionalContentLayer newState) throws PDFException{
+	public void applyLayerState(final PdfDictionary root, List<? extends Layer> alteredLayers, final OptionalContentLayer newState) throws PDFException{
 		if (root == null)
 			return;
 
 		for (Layer lyr : alteredLayers){
-			final PdfRef ofRef = ((OptionalContentLayer)lyr).getReference();
+			final PdfReference ofRef = ((OptionalContentLayer)lyr).getReference();
 			// One full page tree walk per altered layer.
-			PageTreeWalker.walk((PdfDict)root.lookup("Pages"), new PageTreeWalker.PageVisitor () {
+			PageTreeWalker.walk((PdfDictionary)root.get("Pages"), new PageTreeWalker.PageVisitor () {
 
 				@Override
-				public void visitPage(PdfDict page) throws PDFException {
+				public void visitPage(PdfDictionary page) throws PDFException {
 					LayerManager.this.updatePageOcRefs(page, ofRef, newState);
-					PdfObject annots = page.lookup("Annots");
+					PdfObject annots = page.get("Annots");
 					if (annots instanceof PdfArray) {
 						for (int i = 0; i < ((PdfArray)annots).size(); i++) {
 							PdfObject annObj = ((PdfArray)annots).get(i);
-							if (annObj instanceof PdfDict) {
-								PdfObject ocObj = ((PdfDict)annObj).getRaw("OC");
+							if (annObj instanceof PdfDictionary) {
+								PdfObject ocObj = ((PdfDictionary)annObj).getRaw("OC");
 								// Only indirect references are compared. getRaw keeps the
 								// reference from being resolved to the dict.
-								if (ocObj instanceof PdfRef &&
-										((PdfRef)ocObj).equals(ofRef)) {
+								if (ocObj instanceof PdfReference &&
+										((PdfReference)ocObj).equals(ofRef)) {
 									if (newState != null)
-										((PdfDict)annObj).put("OC", newState.getReference());
+										((PdfDictionary)annObj).put("OC", newState.getReference());
 									else
-										((PdfDict)annObj).remove("OC");
+										((PdfDictionary)annObj).remove("OC");
 								}
 							}
 						}
@@ -272,11 +272,11 @@ public class LayerManager {
 			});
 		}
 
-		PdfObject ocpObj = root.lookup("OCProperties");
-		if (ocpObj instanceof PdfDict) {
-			PdfObject defObj = ((PdfDict)ocpObj).lookup("D");
-			if (defObj instanceof PdfDict) {
-				PdfArray orderArr = (PdfArray)((PdfDict)defObj).lookup("Order");
+		PdfObject ocpObj = root.get("OCProperties");
+		if (ocpObj instanceof PdfDictionary) {
+			PdfObject defObj = ((PdfDictionary)ocpObj).get("D");
+			if (defObj instanceof PdfDictionary) {
+				PdfArray orderArr = (PdfArray)((PdfDictionary)defObj).get("Order");
 				if (orderArr != null) {
 					for (Layer lyr : alteredLayers) {
 						int oIdx = orderArr.indexOf(((OptionalContentLayer)lyr).getReference());
@@ -302,7 +302,7 @@ public class LayerManager {
 		
 		// Visibility is captured by reference before readLayers replaces the layer objects, so the
 		// current on/off choices survive the re-read.
-		Map<PdfRef, Boolean> initialVisibilityMap = new HashMap<PdfRef, Boolean>();
+		Map<PdfReference, Boolean> initialVisibilityMap = new HashMap<PdfReference, Boolean>();
 		for (int i = 0; i < this.getLayerCount(); i++)
 			initialVisibilityMap.put(((OptionalContentLayer)this.getLayer(i)).getReference(), this.getLayer(i).isVisible());
 		
@@ -315,11 +315,11 @@ public class LayerManager {
 		}
 	}
 
-	private void updatePageOcRefs(PdfDict page, PdfRef removedOCRef, OptionalContentLayer newOC) throws PDFException{
+	private void updatePageOcRefs(PdfDictionary page, PdfReference removedOCRef, OptionalContentLayer newOC) throws PDFException{
 		updatePageOcRefs(page, removedOCRef, newOC, new HashSet<Object>());
 	}
 
-	private void updatePageOcRefs(PdfDict page, PdfRef removedOCRef, OptionalContentLayer newOC, Set<Object> visited) throws PDFException{
+	private void updatePageOcRefs(PdfDictionary page, PdfReference removedOCRef, OptionalContentLayer newOC, Set<Object> visited) throws PDFException{
 		// Direct dictionaries with no reference are tracked by identity. The visited set stops
 		// recursion through form XObjects that reference each other.
 		Object key = page.getReference();
@@ -327,48 +327,48 @@ public class LayerManager {
 			key = page;
 		if (!visited.add(key))
 			return;
-		PdfObject resObj = page.lookup("Resources");
-		if (resObj instanceof PdfDict) {
-			PdfObject propObj = ((PdfDict)resObj).lookup("Properties");
-			if (propObj instanceof PdfDict) {
-				Enumeration<?> propKeys = ((PdfDict)propObj).keys();
+		PdfObject resObj = page.get("Resources");
+		if (resObj instanceof PdfDictionary) {
+			PdfObject propObj = ((PdfDictionary)resObj).get("Properties");
+			if (propObj instanceof PdfDictionary) {
+				Enumeration<?> propKeys = ((PdfDictionary)propObj).keys();
 				while (propKeys.hasMoreElements()) {
 					String propKey = (String)propKeys.nextElement();
-					PdfObject propOCObj = ((PdfDict)propObj).getRaw(propKey);
-					if (propOCObj instanceof PdfRef &&
-							((PdfRef)propOCObj).equals(removedOCRef)) {
+					PdfObject propOCObj = ((PdfDictionary)propObj).getRaw(propKey);
+					if (propOCObj instanceof PdfReference &&
+							((PdfReference)propOCObj).equals(removedOCRef)) {
 						if (newOC != null)
-							((PdfDict)propObj).put(propKey, newOC.getReference());
+							((PdfDictionary)propObj).put(propKey, newOC.getReference());
 						else
-							((PdfDict)propObj).remove(propKey);
+							((PdfDictionary)propObj).remove(propKey);
 					}
 				}
 			}
 			
-			PdfObject xobjfObj = ((PdfDict)resObj).lookup("XObject");
-			if (xobjfObj instanceof PdfDict) {
-				Enumeration<?> xobjNames = ((PdfDict)xobjfObj).keys();
+			PdfObject xobjfObj = ((PdfDictionary)resObj).get("XObject");
+			if (xobjfObj instanceof PdfDictionary) {
+				Enumeration<?> xobjNames = ((PdfDictionary)xobjfObj).keys();
 				while (xobjNames.hasMoreElements()) {
 					String xobjName = (String)xobjNames.nextElement();
-					PdfObject xo = ((PdfDict)xobjfObj).lookup(xobjName);
-					if (xo instanceof PdfDict) {
-						PdfObject ocObj = ((PdfDict)xo).getRaw("OC");
-						if (ocObj instanceof PdfRef &&
-								((PdfRef)ocObj).equals(removedOCRef)) {
+					PdfObject xo = ((PdfDictionary)xobjfObj).get(xobjName);
+					if (xo instanceof PdfDictionary) {
+						PdfObject ocObj = ((PdfDictionary)xo).getRaw("OC");
+						if (ocObj instanceof PdfReference &&
+								((PdfReference)ocObj).equals(removedOCRef)) {
 							if (newOC != null)
-								((PdfDict)xo).put("OC", newOC.getReference());
+								((PdfDictionary)xo).put("OC", newOC.getReference());
 							else
-								((PdfDict)xo).remove("OC");
+								((PdfDictionary)xo).remove("OC");
 						}
 						// Recurses into the XObject's own resources.
-						updatePageOcRefs((PdfDict)xo, removedOCRef, newOC, visited);
+						updatePageOcRefs((PdfDictionary)xo, removedOCRef, newOC, visited);
 					}
 				}
 			}
 		}
 	}
 
-	public void removeOcProperties(PdfDict root) throws PDFException {
+	public void removeOcProperties(PdfDictionary root) throws PDFException {
 		if (root == null)
 			return;
 		

@@ -1,10 +1,10 @@
 package com.solvalio.pdf.font;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDirectReference;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfDictionary;
 
 /**
  * Reference to a document object, held either as a PDF reference or as the dictionary itself.
@@ -17,10 +17,10 @@ public class ObjectReference {
     protected boolean isDirect;
 
     /** The reference is direct, this holds the PDF reference */
-    protected PdfRef directObject;
+    protected PdfReference directObject;
 
     /** The reference is not direct, this holds the referenced dictionary */
-    protected PdfDict dictionary;
+    protected PdfDictionary dictionary;
 
     /**
      * Constructs a new object reference from a PDF reference.
@@ -28,7 +28,7 @@ public class ObjectReference {
      * @param owner The document that owns the object this references
      * @param reference The object reference
      */
-    public ObjectReference( DocumentContext owner, PdfRef reference ) {
+    public ObjectReference( DocumentContext owner, PdfReference reference ) {
         this.owner = owner;
         isDirect = true;
         directObject = reference;
@@ -41,7 +41,7 @@ public class ObjectReference {
      * @param owner The document that owns the object
      * @param object The referenced object
      */
-    public ObjectReference( DocumentContext owner, PdfDict object ) {
+    public ObjectReference( DocumentContext owner, PdfDictionary object ) {
         this.owner = owner;
         isDirect = false;
         dictionary = object;
@@ -54,10 +54,10 @@ public class ObjectReference {
      * @return The dictionary associated with the reference
      * @throws PDFException Thrown if the look-up fails
      */
-    public PdfDict getDictionary() throws PDFException {
+    public PdfDictionary getDictionary() throws PDFException {
         if ( directObject != null ) {
             // Resolves on every call. The cast throws if the target is not a dictionary.
-            return (PdfDict) directObject.resolve();
+            return (PdfDictionary) directObject.resolve();
         }
 
         return dictionary;
@@ -78,13 +78,13 @@ public class ObjectReference {
      *
      * @return The PDF reference that identifies the object from which this reference is derived
      */
-    public PdfRef getObject() {
+    public PdfReference getObject() {
         if ( isDirect ) {
             return directObject;
         }
 
         // Builds a new wrapper on each call for dictionary-based references.
-        return new PdfDirectReference(dictionary);
+        return new HeadlessReference(dictionary);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ObjectReference {
         if (dictionary != null) {
             if (other.dictionary != null) {
                 try {
-                    return dictionary.isEquivalent((PdfObject) other.dictionary);
+                    return dictionary.sameValue((PdfObject) other.dictionary);
                 } catch (PDFException e) {
                     return false;
                 }

@@ -12,10 +12,10 @@ import com.solvalio.fonts.core.tables.SymbolEncodingTable;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.FontInfo;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.TextContent;
 import com.solvalio.pdf.text.layout.TrueTypeFontInfo;
 import com.solvalio.pdf.util.FontStyles;
@@ -42,11 +42,11 @@ public class PdfFont extends ObjectReference implements FontInfo {
 	 */
 	private static final String SUBSET_PATTERN = "[A-Z]{6}[+].*"; //$NON-NLS-1$
 
-	public PdfFont(DocumentContext docctx, PdfRef ref) {
+	public PdfFont(DocumentContext docctx, PdfReference ref) {
 		super(docctx, ref);
 	}
 
-	public PdfFont(DocumentContext docctx, PdfDict dict) {
+	public PdfFont(DocumentContext docctx, PdfDictionary dict) {
 		super(docctx, dict);
 	}
 
@@ -55,7 +55,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 	 * names and flags are preset so loadMetrics is not needed.
 	 */
 	public PdfFont(FontProgram fontInfo) {
-		super((DocumentContext) null, (PdfRef)null);
+		super((DocumentContext) null, (PdfReference)null);
 		directObject = fontInfo.getFontDictionary();
 		fontProgram = fontInfo;
 		
@@ -64,7 +64,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 		setFlags(fontInfo.getFlags());
 	}
 
-	public PdfFont(FontProgram fontInfo, PdfDict fontDict) {
+	public PdfFont(FontProgram fontInfo, PdfDictionary fontDict) {
 		super(null, fontDict);
 		fontProgram = fontInfo;
 
@@ -116,11 +116,11 @@ public class PdfFont extends ObjectReference implements FontInfo {
 	 */
 	public boolean isStandardFont() {
 		try {
-			PdfDict dict = getDictionary();
+			PdfDictionary dict = getDictionary();
 
 			PdfObject subtypeName = dict.get("Subtype"); //$NON-NLS-1$
 
-			if (subtypeName != null && subtypeName.isName("Type0")) //$NON-NLS-1$
+			if (subtypeName != null && subtypeName.nameEquals("Type0")) //$NON-NLS-1$
 				return false;
 
 			if (dict.get("FontDescriptor") != null) //$NON-NLS-1$
@@ -128,17 +128,17 @@ public class PdfFont extends ObjectReference implements FontInfo {
 
 			PdfObject enc = dict.get("Encoding"); //$NON-NLS-1$
 
-			if (enc instanceof PdfDict)
+			if (enc instanceof PdfDictionary)
 				return false;
 
-			if (enc != null && !"WinAnsiEncoding".equals(enc.stringValue()) //$NON-NLS-1$
-					&& !"MacRomanEncoding".equals(enc.stringValue())) //$NON-NLS-1$
+			if (enc != null && !"WinAnsiEncoding".equals(enc.asString()) //$NON-NLS-1$
+					&& !"MacRomanEncoding".equals(enc.asString())) //$NON-NLS-1$
 				return false;
 
 			PdfObject baseFontO = dict.get("BaseFont"); //$NON-NLS-1$
 			String baseFont = ""; //$NON-NLS-1$
 			if (baseFontO != null)
-				baseFont = baseFontO.stringValue();
+				baseFont = baseFontO.asString();
 			return StandardFontTable.lookup(baseFont) != null;
 		} catch (Exception e) {
 			return false;
@@ -207,17 +207,17 @@ public class PdfFont extends ObjectReference implements FontInfo {
 
 	@SuppressWarnings("boxing")
 	private FontDescriptor buildFontDescriptor() throws PDFException {
-		PdfDict dict = getDictionary();
+		PdfDictionary dict = getDictionary();
 
 		PdfObject subtypeo = dict.get("Subtype"); //$NON-NLS-1$
-		PdfDict fontDescriptor = null;
-		if (subtypeo != null && subtypeo.isName("Type0")) { //$NON-NLS-1$
+		PdfDictionary fontDescriptor = null;
+		if (subtypeo != null && subtypeo.nameEquals("Type0")) { //$NON-NLS-1$
 
-			PdfDict fontObj = (PdfDict) ((PdfArray) dict.get("DescendantFonts")).get(0); //$NON-NLS-1$
+			PdfDictionary fontObj = (PdfDictionary) ((PdfArray) dict.get("DescendantFonts")).get(0); //$NON-NLS-1$
 
-			fontDescriptor = (PdfDict) fontObj.get("FontDescriptor"); //$NON-NLS-1$
+			fontDescriptor = (PdfDictionary) fontObj.get("FontDescriptor"); //$NON-NLS-1$
 		} else {
-			fontDescriptor = (PdfDict) dict.get("FontDescriptor"); //$NON-NLS-1$
+			fontDescriptor = (PdfDictionary) dict.get("FontDescriptor"); //$NON-NLS-1$
 		}
 
 		if (fontDescriptor != null)
@@ -269,7 +269,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 	 * Every subtype other than Type0 counts as simple.
 	 */
 	public boolean isSimpleFont() throws PDFException {
-		return !getDictionary().get("Subtype").isName("Type0"); //$NON-NLS-1$ //$NON-NLS-2$
+		return !getDictionary().get("Subtype").nameEquals("Type0"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 	 * or null if the font has no reference.
 	 */
 	public static String getResourceName(PdfResources res, PdfFont f) throws PDFException {
-		PdfRef pr = f.getReference();
+		PdfReference pr = f.getReference();
 		return pr != null ? res.registerFont(pr, null) : null;
 	}
 
@@ -374,7 +374,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 		}
 
 		if (isSimpleFont()) {
-			PdfDict fontDict = getDictionary();
+			PdfDictionary fontDict = getDictionary();
 
 			EncodingTable answerTable = null;
 
@@ -445,7 +445,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 		String s = ""; //$NON-NLS-1$
 
 		try {
-			PdfDict dict = getDictionary();
+			PdfDictionary dict = getDictionary();
 
 			PdfName name = (PdfName) dict.get("BaseFont"); //$NON-NLS-1$
 			if (name != null)
@@ -473,8 +473,8 @@ public class PdfFont extends ObjectReference implements FontInfo {
 		if (enc instanceof PdfName)
 			return ((PdfName) enc).getName();
 
-		if (enc instanceof PdfDict) {
-			PdfDict dict = (PdfDict) enc;
+		if (enc instanceof PdfDictionary) {
+			PdfDictionary dict = (PdfDictionary) enc;
 			try {
 				String s = ""; //$NON-NLS-1$
 

@@ -2,7 +2,7 @@ package com.solvalio.pdf.font;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.PdfImage;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.resources.ImageInfo;
 
@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
  */
 public class PdfImageSource extends ObjectReference implements ImageInfo {
 
-	public PdfImageSource(DocumentContext owner, PdfRef imageRef) {
+	public PdfImageSource(DocumentContext owner, PdfReference imageRef) {
 		super(owner, imageRef);
 	}
 

@@ -4,12 +4,12 @@ import com.solvalio.engine.content.ByteReplacer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.parser.CharTypes;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfComposite;
-import com.solvalio.pdf.objects.PdfReferenceable;
+import com.solvalio.pdf.objects.PdfContainer;
+import com.solvalio.pdf.objects.Referencable;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 
 import java.util.Enumeration;
@@ -26,9 +26,9 @@ import java.util.Vector;
  * back through the parent chain.
  */
 public class PdfResources {
-	private PdfDict resources;
+	private PdfDictionary resources;
 	private PdfResources parent;
-	private PdfDict pageDict;
+	private PdfDictionary pageDict;
 	private String resourceName;
 
 	private ResourceNameMap fonts, extGStates, colorSpaces, patterns, properties, xObjects, shadings;
@@ -36,11 +36,11 @@ public class PdfResources {
 
 	private static PdfArray defaultProcSet = null;
 
-	public PdfResources(PdfDict pageDict) throws PDFException {
+	public PdfResources(PdfDictionary pageDict) throws PDFException {
 		this(pageDict, "Resources", null);
 	}
 
-	public PdfResources(PdfDict pageDict, PdfResources parent) throws PDFException {
+	public PdfResources(PdfDictionary pageDict, PdfResources parent) throws PDFException {
 		this(pageDict, "Resources", parent);
 	}
 
@@ -48,13 +48,13 @@ public class PdfResources {
 	 * A null pageDict, or a missing entry, leaves every category empty and uses the shared default
 	 * ProcSet. A non-dictionary entry fails the cast with a ClassCastException.
 	 */
-	public PdfResources(PdfDict pageDict, String resourceName, PdfResources parent) throws PDFException {
+	public PdfResources(PdfDictionary pageDict, String resourceName, PdfResources parent) throws PDFException {
 		this.parent = parent;
 		this.pageDict = pageDict;
 		this.resourceName = resourceName;
 
 		if (this.pageDict != null) {
-			this.resources = (PdfDict) this.pageDict.get(this.resourceName);
+			this.resources = (PdfDictionary) this.pageDict.get(this.resourceName);
 		} else {
 			this.resources = null;
 		}
@@ -62,7 +62,7 @@ public class PdfResources {
 		loadResources(resources);
 	}
 
-	public PdfDict getPageDict() {
+	public PdfDictionary getPageDict() {
 		return pageDict;
 	}
 
@@ -70,7 +70,7 @@ public class PdfResources {
 	 * Replaces all seven category maps, so names registered earlier are forgotten. With a null
 	 * dictionary the maps start empty and ProcSet is the shared default array.
 	 */
-	public void loadResources(PdfDict resources) throws PDFException {
+	public void loadResources(PdfDictionary resources) throws PDFException {
 		this.resources = resources;
 
 		if (resources != null) {
@@ -98,9 +98,9 @@ public class PdfResources {
 	 * Returns null when the key is absent or holds a non-dictionary, so a malformed category reads
 	 * as empty rather than failing a cast.
 	 */
-	private static PdfDict getSubDict(PdfDict resourcesDict, String key) throws PDFException {
-		if (resourcesDict.get(key) instanceof PdfDict) {
-			return (PdfDict) resourcesDict.get(key);
+	private static PdfDictionary getSubDict(PdfDictionary resourcesDict, String key) throws PDFException {
+		if (resourcesDict.get(key) instanceof PdfDictionary) {
+			return (PdfDictionary) resourcesDict.get(key);
 		} else {
 			return null;
 		}
@@ -110,8 +110,8 @@ public class PdfResources {
 	 * Names defined at this level shadow the same name in any ancestor. The parent is asked only
 	 * when this level has no match.
 	 */
-	public PdfDict findShading(String shadingName) throws PDFException {
-		PdfDict shading = shadings.getDictionary(shadingName);
+	public PdfDictionary findShading(String shadingName) throws PDFException {
+		PdfDictionary shading = shadings.getDictionary(shadingName);
 
 		if (shading == null && parent != null) {
 			shading = parent.findShading(shadingName);
@@ -119,8 +119,8 @@ public class PdfResources {
 		return shading;
 	}
 
-	public PdfDict findFont(String fontName) throws PDFException {
-		PdfDict fontDict = fonts.getDictionary(fontName);
+	public PdfDictionary findFont(String fontName) throws PDFException {
+		PdfDictionary fontDict = fonts.getDictionary(fontName);
 
 		if (fontDict == null && parent != null) {
 			fontDict = parent.findFont(fontName);
@@ -141,8 +141,8 @@ public class PdfResources {
 		return css;
 	}
 
-	public PdfDict findXObject(String xobjectName) throws PDFException {
-		PdfDict xobject = xObjects.getDictionary(xobjectName);
+	public PdfDictionary findXObject(String xobjectName) throws PDFException {
+		PdfDictionary xobject = xObjects.getDictionary(xobjectName);
 
 		if (xobject == null && parent != null) {
 			xobject = parent.findXObject(xobjectName);
@@ -159,8 +159,8 @@ public class PdfResources {
 		xObjects.removeName(xobjectName);
 	}
 
-	public PdfDict findPattern(String patternName) throws PDFException {
-		PdfDict pattern = patterns.getDictionary(patternName);
+	public PdfDictionary findPattern(String patternName) throws PDFException {
+		PdfDictionary pattern = patterns.getDictionary(patternName);
 
 		if (pattern == null && parent != null) {
 			pattern = parent.findPattern(patternName);
@@ -169,8 +169,8 @@ public class PdfResources {
 		return pattern;
 	}
 
-	public PdfDict findExtGState(String extGStateName) throws PDFException {
-		PdfDict extGState = extGStates.getDictionary(extGStateName);
+	public PdfDictionary findExtGState(String extGStateName) throws PDFException {
+		PdfDictionary extGState = extGStates.getDictionary(extGStateName);
 
 		if (extGState == null && parent != null) {
 			extGState = parent.findExtGState(extGStateName);
@@ -179,8 +179,8 @@ public class PdfResources {
 		return extGState;
 	}
 
-	public PdfDict findProperties(String propertyName) throws PDFException {
-		PdfDict props = properties.getDictionary(propertyName);
+	public PdfDictionary findProperties(String propertyName) throws PDFException {
+		PdfDictionary props = properties.getDictionary(propertyName);
 
 		if (props == null && parent != null) {
 			props = parent.findProperties(propertyName);
@@ -194,31 +194,31 @@ public class PdfResources {
 	 * first registration creates it and copies the inherited entries, so existing names keep
 	 * resolving.
 	 */
-	public String registerExtGState(PdfRef dict) throws PDFException {
+	public String registerExtGState(PdfReference dict) throws PDFException {
 		return extGStates.nameFor(dict, getOrCreateDict(true));
 	}
 
-	public String registerPattern(PdfDict pattern, PdfRef patternRef) throws PDFException {
+	public String registerPattern(PdfDictionary pattern, PdfReference patternRef) throws PDFException {
 		return patterns.nameFor(patternRef, getOrCreateDict(true));
 	}
 
-	public String registerFont(PdfRef fontRef, String nameHint) throws PDFException {
+	public String registerFont(PdfReference fontRef, String nameHint) throws PDFException {
 		return fonts.assignName(fontRef, getOrCreateDict(true), null, nameHint);
 	}
 
-	public String registerImage(PdfRef imageRef) throws PDFException {
+	public String registerImage(PdfReference imageRef) throws PDFException {
 		return xObjects.assignName(imageRef, getOrCreateDict(true), "Img", null);
 	}
 
-	public String registerColorSpace(PdfRef colorSpaceRef) throws PDFException {
+	public String registerColorSpace(PdfReference colorSpaceRef) throws PDFException {
 		return colorSpaces.assignName(colorSpaceRef, getOrCreateDict(true), "cs", null);
 	}
 
-	public String registerForm(PdfRef colorSpaceRef) throws PDFException {
+	public String registerForm(PdfReference colorSpaceRef) throws PDFException {
 		return xObjects.assignName(colorSpaceRef, getOrCreateDict(true), "Frm", null);
 	}
 
-	public String registerNamedForm(PdfRef colorSpaceRef, String destName) throws PDFException {
+	public String registerNamedForm(PdfReference colorSpaceRef, String destName) throws PDFException {
 		return xObjects.assignName(colorSpaceRef, getOrCreateDict(true), "Frm", destName);
 	}
 
@@ -232,14 +232,14 @@ public class PdfResources {
 		// Precondition: this level has its own resource dictionary, since resources is
 		// dereferenced directly.
 		PdfObject xobjects = resources.get("XObject");
-		if (xobjects != null && xobjects instanceof PdfDict) {
-			PdfDict xobjs = (PdfDict) xobjects;
+		if (xobjects != null && xobjects instanceof PdfDictionary) {
+			PdfDictionary xobjs = (PdfDictionary) xobjects;
 			// getRaw keeps a reference unresolved, so the name map can drop it by identity. A
 			// direct object only loses its key.
 			PdfObject xobj = xobjs.getRaw(resourceName);
 			if (xobj != null) {
-				if (xobj instanceof PdfRef) {
-					xObjects.removeObject((PdfRef) xobj);
+				if (xobj instanceof PdfReference) {
+					xObjects.removeObject((PdfReference) xobj);
 				}
 				xobjs.remove(resourceName);
 				removed = true;
@@ -252,46 +252,46 @@ public class PdfResources {
 	/**
 	 * Examine the parent dictionary and copy any relevant objects to the PdfDict's catalog of inherited resources.
 	 */
-	public static void inheritResources(PdfDict dict) throws PDFException {
+	public static void inheritResources(PdfDictionary dict) throws PDFException {
 
 		// Copies whole categories down the /Parent chain; a category already present is never
 		// touched. Example: the page has /Font and its parent has /Font and /XObject, so only
 		// /XObject is copied, and the nearest ancestor wins.
-		PdfDict resources = (PdfDict) dict.get("Resources");
-		PdfDict parent = (PdfDict) dict.get("Parent");
+		PdfDictionary resources = (PdfDictionary) dict.get("Resources");
+		PdfDictionary parent = (PdfDictionary) dict.get("Parent");
 
 		/*
 		 * Track the refs visited while walking /Parent. Should prevent infinite loops in illegal PDFs
 		 */
-		Set<PdfRef> refsVisited = new HashSet<PdfRef>();
+		Set<PdfReference> refsVisited = new HashSet<PdfReference>();
 
 		// Stops on the first repeated ancestor reference, and also when /Parent is not a
 		// dictionary.
 		while (parent != null && !refsVisited.contains(parent.getReference())) {
 			refsVisited.add(parent.getReference());
 
-			PdfDict parentResources = (PdfDict) parent.get("Resources");
+			PdfDictionary parentResources = (PdfDictionary) parent.get("Resources");
 
 			if (parentResources != null) {
 				// A page dictionary gets /Resources only when some ancestor actually supplies
 				// resources. It starts with the default ProcSet.
 				if (resources == null) {
-					resources = new PdfDict();
-					resources.set("ProcSet", createDefaultProcSet());
-					dict.set("Resources", resources);
+					resources = new PdfDictionary();
+					resources.put("ProcSet", createDefaultProcSet());
+					dict.put("Resources", resources);
 				}
 
-				copyResourceCategory(resources, (PdfDict) parentResources.get("XObject"), "XObject");
-				copyResourceCategory(resources, (PdfDict) parentResources.get("Shading"), "Shading");
-				copyResourceCategory(resources, (PdfDict) parentResources.get("Font"), "Font");
-				copyResourceCategory(resources, (PdfDict) parentResources.get("ColorSpace"), "ColorSpace");
-				copyResourceCategory(resources, (PdfDict) parentResources.get("Pattern"), "Pattern");
-				copyResourceCategory(resources, (PdfDict) parentResources.get("ExtGState"), "ExtGState");
-				copyResourceCategory(resources, (PdfDict) parentResources.get("Properties"), "Properties");
+				copyResourceCategory(resources, (PdfDictionary) parentResources.get("XObject"), "XObject");
+				copyResourceCategory(resources, (PdfDictionary) parentResources.get("Shading"), "Shading");
+				copyResourceCategory(resources, (PdfDictionary) parentResources.get("Font"), "Font");
+				copyResourceCategory(resources, (PdfDictionary) parentResources.get("ColorSpace"), "ColorSpace");
+				copyResourceCategory(resources, (PdfDictionary) parentResources.get("Pattern"), "Pattern");
+				copyResourceCategory(resources, (PdfDictionary) parentResources.get("ExtGState"), "ExtGState");
+				copyResourceCategory(resources, (PdfDictionary) parentResources.get("Properties"), "Properties");
 			}
 
-			if ((parent.get("Parent") instanceof PdfDict)) {
-				parent = (PdfDict) parent.get("Parent");
+			if ((parent.get("Parent") instanceof PdfDictionary)) {
+				parent = (PdfDictionary) parent.get("Parent");
 			} else {
 				parent = null;
 			}
@@ -303,14 +303,14 @@ public class PdfResources {
 		if (dict.get("MediaBox") == null) {
 			// The nearest ancestor's MediaBox is copied, so later edits to the page's box leave
 			// the ancestor's array unchanged.
-			PdfDict curDict = (PdfDict) dict.get("Parent");
+			PdfDictionary curDict = (PdfDictionary) dict.get("Parent");
 			while (curDict != null) {
 				PdfObject mediabox = curDict.get("MediaBox");
 				if ((mediabox != null) && (mediabox instanceof PdfArray)) {
-					dict.set("MediaBox", ((PdfArray) mediabox).copy());
+					dict.put("MediaBox", ((PdfArray) mediabox).copy());
 					break;
 				}
-				curDict = (PdfDict) curDict.get("Parent");
+				curDict = (PdfDictionary) curDict.get("Parent");
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class PdfResources {
 	/*
 	 * Return the dictionary at pageDict(resourceName), or create it if it doesn't exist and create is set.
 	 */
-	public PdfDict getOrCreateDict(boolean create) throws PDFException {
+	public PdfDictionary getOrCreateDict(boolean create) throws PDFException {
 		// Creating a dictionary here makes it shadow every ancestor. That is why each inherited
 		// category is copied into it before returning; otherwise names used by existing content
 		// would stop resolving.
@@ -326,11 +326,11 @@ public class PdfResources {
 			/*
 			 * Create a dictionary
 			 */
-			resources = new PdfDict();
+			resources = new PdfDictionary();
 			if (pageDict == null) {
 				return null;
 			}
-			pageDict.set(resourceName, resources);
+			pageDict.put(resourceName, resources);
 
 			/*
 			 * When writing a new dictionary, copy the inherited objects into the resource dictionary
@@ -364,11 +364,11 @@ public class PdfResources {
 				}
 				// The array is always copied here, so the shared static default never ends up
 				// stored inside this dictionary.
-				if (this.procSet instanceof PdfComposite) {
-					this.procSet = ((PdfComposite) this.procSet).copy();
+				if (this.procSet instanceof PdfContainer) {
+					this.procSet = ((PdfContainer) this.procSet).copy();
 				}
 
-				resources.set("ProcSet", this.procSet);
+				resources.put("ProcSet", this.procSet);
 			}
 
 		}
@@ -391,7 +391,7 @@ public class PdfResources {
 		return null;
 	}
 
-	private static void copyResourceCategory(PdfDict resources, PdfDict category, String categoryName) throws PDFException {
+	private static void copyResourceCategory(PdfDictionary resources, PdfDictionary category, String categoryName) throws PDFException {
 		// A category already present in the destination wins. Entries are copied raw, so
 		// references stay references. The new dictionary is shallow: it shares values with the
 		// source.
@@ -399,16 +399,16 @@ public class PdfResources {
 			return;
 		}
 
-		PdfDict newCategory = new PdfDict();
+		PdfDictionary newCategory = new PdfDictionary();
 
 		Enumeration<?> keys = category.keys();
 		while (keys.hasMoreElements()) {
 			String rname = (String) keys.nextElement();
 			PdfObject val = category.getRaw(rname);
-			newCategory.set(rname, val);
+			newCategory.put(rname, val);
 		}
 
-		resources.set(categoryName, newCategory);
+		resources.put(categoryName, newCategory);
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class PdfResources {
 			return fontRefs;
 		}
 
-		Enumeration<?> keys = fonts.resourceDict.values();
+		Enumeration<?> keys = fonts.resourceDict.elements();
 		while (keys.hasMoreElements()) {
 			fontRefs.add((PdfObject) keys.nextElement());
 		}
@@ -456,18 +456,18 @@ public class PdfResources {
 			return;
 		}
 
-		Vector<PdfRef> refs = fonts.getObjects();
+		Vector<PdfReference> refs = fonts.getObjects();
 		if (refs == null || refs.size() == 0) {
 			return;
 		}
 
 		for (int i = 0; i < refs.size(); i++) {
-			PdfRef ref = refs.get(i);
+			PdfReference ref = refs.get(i);
 			PdfObject font = ref.resolve();
-			if (font instanceof PdfDict) {
-				PdfObject basefont = ((PdfDict) font).get("BaseFont");
+			if (font instanceof PdfDictionary) {
+				PdfObject basefont = ((PdfDictionary) font).get("BaseFont");
 				if (basefont != null && basefont instanceof PdfName) {
-					String name = basefont.stringValue();
+					String name = basefont.asString();
 					Object obj = fontMap.get(name);
 					if (obj == null) {
 						/*
@@ -478,16 +478,16 @@ public class PdfResources {
 						/*
 						 * Multiple fonts already found with this name, assume a duplicate name
 						 */
-						((HashSet<PdfRef>) obj).add(ref);
-					} else if (obj instanceof PdfRef) {
+						((HashSet<PdfReference>) obj).add(ref);
+					} else if (obj instanceof PdfReference) {
 						// The same reference met again stays a single entry rather than turning
 						// the entry into a set.
 						if (!ref.equals(obj)) {
 							/*
 							 * Found a second font with the same name, assume a duplicate name, make a set
 							 */
-							Set<PdfRef> set = new HashSet<PdfRef>();
-							set.add((PdfRef) obj);
+							Set<PdfReference> set = new HashSet<PdfReference>();
+							set.add((PdfReference) obj);
 							set.add(ref);
 							fontMap.put(name, set);
 						}
@@ -499,7 +499,7 @@ public class PdfResources {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void matchFonts(Hashtable<String, Object> fontMap, Hashtable<PdfObject, PdfRef> dupeTable) throws PDFException {
+	public void matchFonts(Hashtable<String, Object> fontMap, Hashtable<PdfObject, PdfReference> dupeTable) throws PDFException {
 		/*
 		 * First match parents
 		 */
@@ -514,24 +514,24 @@ public class PdfResources {
 			parent.matchFonts(fontMap, dupeTable);
 		}
 
-		Vector<PdfRef> refs = fonts.getObjects();
+		Vector<PdfReference> refs = fonts.getObjects();
 		if (refs == null || refs.size() == 0) {
 			return;
 		}
 
 		for (int i = 0; i < refs.size(); i++) {
-			PdfRef ref = refs.get(i);
+			PdfReference ref = refs.get(i);
 			if (dupeTable.get(ref) != null) {
 				continue;
 			}
 			PdfObject font = ref.resolve();
-			if (font instanceof PdfDict) {
-				PdfObject basefont = ((PdfDict) font).get("BaseFont");
+			if (font instanceof PdfDictionary) {
+				PdfObject basefont = ((PdfDictionary) font).get("BaseFont");
 				if (basefont != null && basefont instanceof PdfName) {
-					String name = basefont.stringValue();
+					String name = basefont.asString();
 					Object obj = fontMap.get(name);
 					if (obj instanceof Set<?>) {
-						for (PdfRef candidateRef : (Set<PdfRef>) obj) {
+						for (PdfReference candidateRef : (Set<PdfReference>) obj) {
 							/*
 							 * Compare the dictionary of this FontRef and the candidate one, if the dictionary is
 							 * identical to a dupe, we have a match.
@@ -541,8 +541,8 @@ public class PdfResources {
 								break;
 							}
 						}
-					} else if (obj instanceof PdfRef) {
-						PdfRef candidateRef = (PdfRef) obj;
+					} else if (obj instanceof PdfReference) {
+						PdfReference candidateRef = (PdfReference) obj;
 						if (font.contentEquals(candidateRef.resolve())) {
 							dupeTable.put(ref, candidateRef);
 						}
@@ -556,22 +556,22 @@ public class PdfResources {
 	/*
 	 * Returns all image objects ref'd in the resource dictionary.
 	 */
-	public List<PdfRef> listImages() {
-		List<PdfRef> imageRefs = new LinkedList<PdfRef>();
+	public List<PdfReference> listImages() {
+		List<PdfReference> imageRefs = new LinkedList<PdfReference>();
 
 		if (xObjects.resourceDict == null) {
 			return imageRefs;
 		}
 
-		Enumeration<?> keys = xObjects.resourceDict.values();
+		Enumeration<?> keys = xObjects.resourceDict.elements();
 		while (keys.hasMoreElements()) {
 			try {
 				PdfObject robj = (PdfObject) keys.nextElement();
-				if (robj instanceof PdfRef) {
-					PdfRef ref = (PdfRef) robj;
+				if (robj instanceof PdfReference) {
+					PdfReference ref = (PdfReference) robj;
 					PdfObject obj = ref.resolve();
-					if (obj instanceof PdfDict) {
-						PdfObject subtype = ((PdfDict) obj).get("Subtype");
+					if (obj instanceof PdfDictionary) {
+						PdfObject subtype = ((PdfDictionary) obj).get("Subtype");
 						if (subtype != null && subtype.nameEquals("Image")) {
 							imageRefs.add(ref);
 						}
@@ -588,7 +588,7 @@ public class PdfResources {
 	/*
 	 * Match forms
 	 */
-	public void matchForms(Hashtable<Integer, Set<PdfRef>> formHash, Hashtable<PdfObject, PdfRef> xobjTable) throws PDFException {
+	public void matchForms(Hashtable<Integer, Set<PdfReference>> formHash, Hashtable<PdfObject, PdfReference> xobjTable) throws PDFException {
 
 		// formHash groups candidate references by PdfStream.contentHash. Equal hashes are
 		// confirmed with deepEquals before anything is recorded.
@@ -607,7 +607,7 @@ public class PdfResources {
 		/*
 		 * Forms already processed
 		 */
-		Set<PdfRef> formRefs = new HashSet<PdfRef>();
+		Set<PdfReference> formRefs = new HashSet<PdfReference>();
 
 		/*
 		 * Make the dupe matches
@@ -616,16 +616,16 @@ public class PdfResources {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void matchFormCategory(ResourceNameMap category, Hashtable<Integer, Set<PdfRef>> formHash, Hashtable<PdfObject, PdfRef> xobjTable,
-			Set<PdfRef> formRefs) throws PDFException {
+	private void matchFormCategory(ResourceNameMap category, Hashtable<Integer, Set<PdfReference>> formHash, Hashtable<PdfObject, PdfReference> xobjTable,
+			Set<PdfReference> formRefs) throws PDFException {
 
-		Vector<PdfRef> refs = category.getObjects();
+		Vector<PdfReference> refs = category.getObjects();
 		if (refs == null || refs.size() == 0) {
 			return;
 		}
 
 		for (int i = 0; i < refs.size(); i++) {
-			PdfRef ref = refs.get(i);
+			PdfReference ref = refs.get(i);
 
 			/*
 			 * Check if this is a parent duplicate
@@ -639,10 +639,10 @@ public class PdfResources {
 				PdfStream xobjStream = (PdfStream) obj;
 				// An XObject with no bucket is never recorded in xobjTable.
 				Integer hashCode = new Integer(xobjStream.contentHash());
-				Set<PdfRef> dupes = formHash.get(hashCode);
+				Set<PdfReference> dupes = formHash.get(hashCode);
 
 				if (dupes != null) {
-					for (PdfRef queryRef : dupes) {
+					for (PdfReference queryRef : dupes) {
 						// A new set for each comparison, so no state carries over between
 						// candidates.
 						if (((PdfStream) obj).deepEquals(queryRef.resolve(), new HashSet<Object>())) {
@@ -676,7 +676,7 @@ public class PdfResources {
 	 * hashtable of the name changes.
 	 */
 	@SuppressWarnings("unchecked")
-	public static Hashtable<String, Hashtable<String, String>> mergeResources(PdfDict dstResources, PdfDict srcResources, Hashtable<PdfObject, PdfRef> dupes)
+	public static Hashtable<String, Hashtable<String, String>> mergeResources(PdfDictionary dstResources, PdfDictionary srcResources, Hashtable<PdfObject, PdfReference> dupes)
 			throws PDFException {
 		Hashtable<String, Hashtable<String, String>> nameChanges = new Hashtable<String, Hashtable<String, String>>();
 
@@ -695,21 +695,21 @@ public class PdfResources {
 	 * Make sure the dest resources has all the same resource categories as the source resources, merge any categories
 	 * that already exist.
 	 */
-	private static void mergeCategory(PdfDict dstResources, PdfDict srcResources, String category, Hashtable<String, Hashtable<String, String>> nameChanges,
-			Hashtable<PdfObject, PdfRef> dupes) throws PDFException {
-		PdfDict srcEntries = (PdfDict) srcResources.lookup(category);
+	private static void mergeCategory(PdfDictionary dstResources, PdfDictionary srcResources, String category, Hashtable<String, Hashtable<String, String>> nameChanges,
+			Hashtable<PdfObject, PdfReference> dupes) throws PDFException {
+		PdfDictionary srcEntries = (PdfDictionary) srcResources.get(category);
 		if (srcEntries == null) {
 			return;
 		}
 
-		PdfDict dstEntries = (PdfDict) dstResources.lookup(category);
+		PdfDictionary dstEntries = (PdfDictionary) dstResources.get(category);
 
 		if (dstEntries == null) {
 			// A missing category is copied whole. When the source category is indirect and a dupes
 			// table is given, the copy goes through the document so duplicates map to existing
 			// objects.
-			if (dupes != null && srcEntries.getOrigin() instanceof PdfRef) {
-				dstResources.set(category, dstResources.getReference().getDocument().copyObject(srcEntries.getReference(), srcEntries, dupes));
+			if (dupes != null && srcEntries.getOrigin() instanceof PdfReference) {
+				dstResources.set(category, dstResources.getReference().getXRef().copyObject(srcEntries.getReference(), srcEntries, dupes));
 			} else {
 				dstResources.putCopy(category, srcEntries);
 			}
@@ -727,7 +727,7 @@ public class PdfResources {
 	/*
 	 * Merges the entires in the srcEntries into the dstEntries of a resource category.
 	 */
-	private static Hashtable<String, String> mergeEntries(PdfDict dstEntries, PdfDict srcEntries, Hashtable<PdfObject, PdfRef> dupes) throws PDFException {
+	private static Hashtable<String, String> mergeEntries(PdfDictionary dstEntries, PdfDictionary srcEntries, Hashtable<PdfObject, PdfReference> dupes) throws PDFException {
 		// Renamed keys take the first free suffix. Example: dst has F1 and F1_1 and src has a
 		// different F1, so it becomes F1_2 and F1 -> F1_2 is recorded. Returns null when nothing
 		// was renamed.
@@ -738,16 +738,16 @@ public class PdfResources {
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
 
-			PdfObject srcEntry = srcEntries.lookup(key);
+			PdfObject srcEntry = srcEntries.get(key);
 
 			if (dstEntries.get(key) == null) {
 				/*
 				 * This key is not defined in the destination resource dictionary, so just copy it. If a mapping table is
 				 * provided, map the object.
 				 */
-				if (dupes != null && srcEntry instanceof PdfReferenceable) {
-					PdfRef originalRef = ((PdfReferenceable) srcEntry).getReference();
-					dstEntries.set(key, dstEntries.getReference().getDocument().copyObject(originalRef, srcEntry, dupes));
+				if (dupes != null && srcEntry instanceof Referencable) {
+					PdfReference originalRef = ((Referencable) srcEntry).getReference();
+					dstEntries.set(key, dstEntries.getReference().getXRef().copyObject(originalRef, srcEntry, dupes));
 				} else {
 					dstEntries.putCopy(key, srcEntry);
 				}
@@ -764,7 +764,7 @@ public class PdfResources {
 
 				// Compared raw, so two references to the same object in the same document are not
 				// a collision. Equal entries from different documents always are.
-				if (!(dstEntry.equals(srcRawEntry) && dstEntry.getDocument() == srcRawEntry.getDocument())) {
+				if (!(dstEntry.equals(srcRawEntry) && dstEntry.getXRef() == srcRawEntry.getXRef())) {
 
 					/*
 					 * Generate a new key
@@ -780,9 +780,9 @@ public class PdfResources {
 					 * Add the resource dictionary entry
 					 */
 					nameChanges.put(key, newKey);
-					if (dupes != null && srcEntry instanceof PdfReferenceable) {
-						PdfRef originalRef = ((PdfReferenceable) srcEntry).getReference();
-						dstEntries.set(newKey, dstEntries.getReference().getDocument().copyObject(originalRef, srcEntry, dupes));
+					if (dupes != null && srcEntry instanceof Referencable) {
+						PdfReference originalRef = ((Referencable) srcEntry).getReference();
+						dstEntries.set(newKey, dstEntries.getReference().getXRef().copyObject(originalRef, srcEntry, dupes));
 					} else {
 						dstEntries.putCopy(newKey, srcEntry);
 					}
@@ -1030,7 +1030,7 @@ public class PdfResources {
 		return shadings;
 	}
 
-	public void addXObject(String string, PdfRef smask) throws PDFException {
+	public void addXObject(String string, PdfReference smask) throws PDFException {
 		// A level without its own dictionary adds to the nearest ancestor that has one instead of
 		// creating a new dictionary. Only when no such ancestor exists is one created here.
 		if (resources == null) {
@@ -1044,7 +1044,7 @@ public class PdfResources {
 		xObjects.addObjectNamed(string, smask, getOrCreateDict(true));
 	}
 
-	public PdfDict getResources() {
+	public PdfDictionary getResources() {
 		return resources;
 	}
 

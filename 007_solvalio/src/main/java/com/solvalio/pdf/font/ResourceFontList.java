@@ -5,9 +5,9 @@ import com.solvalio.core.document.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.forms.appearance.AcroFormController;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.util.FontStyles;
 
 import java.util.HashSet;
@@ -111,7 +111,7 @@ public class ResourceFontList extends FontList {
 				if( acroForm != null) 
 					dr = ((AcroFormController)acroForm).getDefaultResources();
 				else{
-					PdfDict acroFormDict = getAcroFormDictionary();
+					PdfDictionary acroFormDict = getAcroFormDictionary();
 					if(acroFormDict != null)
 						dr = AcroFormController.loadDefaultResources(acroFormDict);
 				}
@@ -124,18 +124,18 @@ public class ResourceFontList extends FontList {
 					Set<PdfFont> fontDicts = new HashSet<PdfFont>();
 					for (Iterator<PdfObject> iter = dr.listFontObjects().iterator(); iter.hasNext();) {
 						fontObject = iter.next();
-						if (fontObject instanceof PdfRef) {
+						if (fontObject instanceof PdfReference) {
 							try {
 								// References that resolve to null or fail to resolve are skipped.
-								PdfObject directObject = ((PdfRef)fontObject).resolve();
+								PdfObject directObject = ((PdfReference)fontObject).resolve();
 								if( directObject != null)
-									fontDicts.add(new PdfFont(fontContext, (PdfRef)fontObject));
+									fontDicts.add(new PdfFont(fontContext, (PdfReference)fontObject));
 							} catch(PDFException e){
 								continue;
 							}
 						}
-						else if (fontObject instanceof PdfDict) {
-							fontDicts.add(new PdfFont(fontContext, (PdfDict)fontObject));
+						else if (fontObject instanceof PdfDictionary) {
+							fontDicts.add(new PdfFont(fontContext, (PdfDictionary)fontObject));
 						}
 						else {
 							// Entries of any other type are reported and skipped.
@@ -171,12 +171,12 @@ public class ResourceFontList extends FontList {
 	/**
 	 * Returns the AcroForm dictionary of the document root, or null if there is none.
 	 */
-	private PdfDict getAcroFormDictionary() throws PDFException {
+	private PdfDictionary getAcroFormDictionary() throws PDFException {
 		// Root must be a dictionary or the cast fails. An AcroForm entry of another type counts as
 		// absent.
-		PdfObject dr = ((PdfDict)DocumentLocator.findDocument(owner).getTrailer().getEntry("Root")).get("AcroForm"); //$NON-NLS-1$ //$NON-NLS-2$
-		if( dr != null && dr instanceof PdfDict)
-			return (PdfDict)dr;
+		PdfObject dr = ((PdfDictionary)DocumentLocator.findDocument(owner).getTrailer().getEntry("Root")).get("AcroForm"); //$NON-NLS-1$ //$NON-NLS-2$
+		if( dr != null && dr instanceof PdfDictionary)
+			return (PdfDictionary)dr;
 		else
 			return null;
 	}

@@ -1,9 +1,9 @@
 package com.solvalio.pdf.font;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 public class ResourceNameMap
 {
-	PdfDict resourceDict;
+	PdfDictionary resourceDict;
 	private String dictKey;
 	private String namePrefix;
 	private Hashtable<PdfObject, String> namesByObject;
@@ -31,7 +31,7 @@ public class ResourceNameMap
 	 * @param dictKey -- Name of the resource dictionary entry in the page Resource dict. One of (Font, XObject, .. )
 	 * @param namePrefix prefix for generated names
 	 */
-	public ResourceNameMap(PdfDict pageDict, String dictKey, String namePrefix)
+	public ResourceNameMap(PdfDictionary pageDict, String dictKey, String namePrefix)
 	{
 		namesByObject = new Hashtable<PdfObject, String>();
 
@@ -45,8 +45,8 @@ public class ResourceNameMap
 				String key = keys.nextElement();
 				// Only indirect entries get an index entry. Direct dictionaries stay reachable by
 				// name only.
-				PdfObject object = resourceDict.getUnresolved(key);
-				if ( object instanceof PdfRef )
+				PdfObject object = resourceDict.getRaw(key);
+				if ( object instanceof PdfReference )
 					namesByObject.put(object, key);
 			}
 		}
@@ -57,19 +57,19 @@ public class ResourceNameMap
 	 * Returns the resource name string for the given resource, assigning one with the default prefix if needed.
 	 * This is the name used to reference the object in the content stream.
 	 */
-	public String nameFor(PdfRef resourceObject, PdfDict pageDict) throws PDFException
+	public String nameFor(PdfReference resourceObject, PdfDictionary pageDict) throws PDFException
 	{
 		return assignName (resourceObject, pageDict, namePrefix, null);
 	}
 
-	public void removeObject (PdfRef resourceObject) throws PDFException
+	public void removeObject (PdfReference resourceObject) throws PDFException
 	{
 		if (resourceDict == null || resourceDict.size() <= 0)
 			return;
 		for ( Enumeration<String> keys = resourceDict.keys(); keys.hasMoreElements(); ) 
 		{
 			String key = keys.nextElement();
-			if (resourceObject.equals(resourceDict.getUnresolved(key)))
+			if (resourceObject.equals(resourceDict.getRaw(key)))
 				removeName(key);
 		}
 	}
@@ -79,7 +79,7 @@ public class ResourceNameMap
 	 * @param prefix preferred prefix for a generated name; the default prefix is used if null
 	 * @param resourceName the name to use; a name is generated if null
 	 */
-	public String assignName(PdfRef resourceObject, PdfDict pageDict, String prefix, String resourceName) throws PDFException
+	public String assignName(PdfReference resourceObject, PdfDictionary pageDict, String prefix, String resourceName) throws PDFException
 	{
 		// An object that already has a name keeps it, whatever prefix or resourceName is passed.
 		String existingName = namesByObject.get (resourceObject);
@@ -88,10 +88,10 @@ public class ResourceNameMap
 
 		// The subdictionary is looked up in pageDict on every call. It is created and attached if
 		// absent, and adopted when this map holds none.
-		PdfDict resourcesDict = (PdfDict) pageDict.get (dictKey);
+		PdfDictionary resourcesDict = (PdfDictionary) pageDict.get (dictKey);
 		if (resourcesDict == null)
 		{
-			resourcesDict = new PdfDict();
+			resourcesDict = new PdfDictionary();
 			pageDict.put (dictKey, resourcesDict);
 			resourceDict = resourcesDict;
 		}
@@ -124,8 +124,8 @@ public class ResourceNameMap
 			return;
 
 		PdfObject rsObject = resourceDict.getRaw (name);
-		if (rsObject instanceof PdfRef)
-			namesByObject.remove ((PdfRef)rsObject);
+		if (rsObject instanceof PdfReference)
+			namesByObject.remove ((PdfReference)rsObject);
 
 		resourceDict.remove (name);
 
@@ -135,8 +135,8 @@ public class ResourceNameMap
 		if (resourceDict.size() == 0)
 		{
 			//The dict is empty, go ahead and delete it from resources
-			if (resourceDict.getParent() instanceof PdfDict)
-				((PdfDict) resourceDict.getParent()).remove (dictKey);
+			if (resourceDict.getParent() instanceof PdfDictionary)
+				((PdfDictionary) resourceDict.getParent()).remove (dictKey);
 
 			resourceDict = null;
 		}
@@ -145,19 +145,19 @@ public class ResourceNameMap
 	/**
 	 * Lookup of resource dictionary for named resource (first direct, then resolved).
 	 */
-	public PdfDict getDictionary(String resourceName) throws PDFException
+	public PdfDictionary getDictionary(String resourceName) throws PDFException
 	{
 		if (resourceDict != null)
 		{
 			// Tries the direct entry first, then the resolved value.
-			PdfObject nameObject = resourceDict.getDirect (resourceName);
-			if (nameObject instanceof PdfDict)
-				return (PdfDict) nameObject;
+			PdfObject nameObject = resourceDict.get (resourceName);
+			if (nameObject instanceof PdfDictionary)
+				return (PdfDictionary) nameObject;
 			else
 			{
 				nameObject = resourceDict.get (resourceName);
-				if (nameObject instanceof PdfDict)
-					return (PdfDict) nameObject;
+				if (nameObject instanceof PdfDictionary)
+					return (PdfDictionary) nameObject;
 			}
 		}
 		return null;
@@ -170,7 +170,7 @@ public class ResourceNameMap
 	{
 		if(resourceDict != null)
 		{
-			PdfObject childObj = resourceDict.getDirect(name);
+			PdfObject childObj = resourceDict.get(name);
 			if(childObj == null)
 				return resourceDict.get(name);
 			return childObj;
@@ -186,7 +186,7 @@ public class ResourceNameMap
 		PdfObject resourcesEntry = null;
 		if(resourceDict != null)
 		{
-			resourcesEntry = resourceDict.getUnresolved(resourceName);
+			resourcesEntry = resourceDict.getRaw(resourceName);
 			if (resourcesEntry == null)
 				resourcesEntry = resourceDict.getRaw(resourceName);
 		}
@@ -197,7 +197,7 @@ public class ResourceNameMap
 	 * Copies the entries one level deep into a new dictionary attached to newDict, and leaves
 	 * namesByObject unchanged. A missing source removes dictKey from newDict.
 	 */
-	public void copyFrom (ResourceNameMap _resFontMap, PdfDict newDict) throws PDFException
+	public void copyFrom (ResourceNameMap _resFontMap, PdfDictionary newDict) throws PDFException
 	{
 		if (_resFontMap == null || _resFontMap.resourceDict == null)
 		{
@@ -207,7 +207,7 @@ public class ResourceNameMap
 		}
 		else
 		{
-			resourceDict = new PdfDict();
+			resourceDict = new PdfDictionary();
 			for ( Enumeration<String> keys = _resFontMap.resourceDict.keys(); keys.hasMoreElements(); )
 			{
 				String key = keys.nextElement();
@@ -217,19 +217,19 @@ public class ResourceNameMap
 		}
 	}
 
-	public Vector<PdfRef> getObjects ()
+	public Vector<PdfReference> getObjects ()
 	{
 		if (resourceDict == null)
 			return null;
 		
-		Vector<PdfRef> v = new Vector<PdfRef> ();
-		for ( Enumeration<PdfObject> e = resourceDict.values(); e.hasMoreElements(); )
+		Vector<PdfReference> v = new Vector<PdfReference> ();
+		for ( Enumeration<PdfObject> e = resourceDict.elements(); e.hasMoreElements(); )
 		{
 			PdfObject po = e.nextElement();
 			// Only indirect entries are returned. The method returns null when there is no
 			// subdictionary.
-			if (po instanceof PdfRef)
-				v.add ((PdfRef)po);
+			if (po instanceof PdfReference)
+				v.add ((PdfReference)po);
 		}
 		return v;
 	}
@@ -242,7 +242,7 @@ public class ResourceNameMap
 		return null;
 	}
 
-	public void addObjectNamed (String name, PdfRef pdr)
+	public void addObjectNamed (String name, PdfReference pdr)
 	{
 		// Does nothing when there is no subdictionary.
 		if (resourceDict != null)
@@ -252,7 +252,7 @@ public class ResourceNameMap
 		}
 	}
 
-    public String nameOf (PdfRef resource) {
+    public String nameOf (PdfReference resource) {
 	    // Returns null whenever there is no subdictionary, even if the index still holds the
 	    // object.
 	    if (resourceDict != null && namesByObject != null) {
@@ -263,7 +263,7 @@ public class ResourceNameMap
     }
 
 
-    public void registerName (String name, PdfRef pdr, PdfDict pageDict) throws PDFException {
+    public void registerName (String name, PdfReference pdr, PdfDictionary pageDict) throws PDFException {
     	String existingName = namesByObject.get (pdr);
     	// Registering the same pair twice does nothing. Another name for a known object throws.
     	if (existingName != null)
@@ -273,19 +273,19 @@ public class ResourceNameMap
     		return;
     	}
 
-    	PdfDict resourcesDict = (PdfDict) pageDict.get (dictKey);
+    	PdfDictionary resourcesDict = (PdfDictionary) pageDict.get (dictKey);
 		if (resourcesDict == null)
 		{
-			resourcesDict = new PdfDict();
+			resourcesDict = new PdfDictionary();
 			pageDict.put (dictKey, resourcesDict);
 			resourceDict = resourcesDict;
 		}
         if (resourceDict == null)
         	resourceDict = resourcesDict;
         // sanity check - this resource name already assigned?
-        PdfRef oo = (PdfRef) resourceDict.getUnresolved(name);
+        PdfReference oo = (PdfReference) resourceDict.getRaw(name);
         if(oo == null)
-        	oo = (PdfRef) resourceDict.getRaw(name);
+        	oo = (PdfReference) resourceDict.getRaw(name);
         if(oo != null)
         {
         	if(!oo.equals(pdr))

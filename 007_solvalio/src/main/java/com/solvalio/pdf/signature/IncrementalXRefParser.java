@@ -5,11 +5,11 @@ import com.solvalio.pdf.common.RandomAccessInput;
 import com.solvalio.pdf.forms.appearance.SignatureWidget;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
-import com.solvalio.pdf.objects.PdfRefContainer;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.Referencable;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.parser.CompressedXRefEntry;
 import com.solvalio.pdf.parser.ContentReader;
@@ -39,7 +39,7 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Cross-reference sections are stored in a Vector.
 	 */
-	private Vector<Hashtable<PdfRef, XRefEntry>> xrefSections;
+	private Vector<Hashtable<PdfReference, XRefEntry>> xrefSections;
 
 	/**
 	 * Offsets of the previous cross-reference streams that have already been followed.
@@ -66,7 +66,7 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @throws PDFException
 	 */
 	private void readSections() throws IOException, PDFException {
-		xrefSections = new Vector<Hashtable<PdfRef, XRefEntry>>();
+		xrefSections = new Vector<Hashtable<PdfReference, XRefEntry>>();
 		readStartXRef();
 		readXRefSections();
 	}
@@ -97,17 +97,17 @@ public class IncrementalXRefParser extends XRefParser {
 		if (sigRev == 0)
 			return false;
 
-		Hashtable<PdfRef, XRefEntry> xrefs = xrefSections.get(sigRev - 1);
+		Hashtable<PdfReference, XRefEntry> xrefs = xrefSections.get(sigRev - 1);
 		
 		// If the previous revision holds a DSS, only compare the XRefs against the objects it references.
-		PdfDict dss = findDssDict(xrefs);
+		PdfDictionary dss = findDssDict(xrefs);
 		if (dss != null)
 			return !hasNoUnrelatedDssXRefs(dss, xrefs);
 
 		// Check the previous revisions before this signature.
 		for (int i = 0; i < sigRev; i++) {
 			xrefs = xrefSections.get(i);
-			PdfDict sigDict = findSignatureDict(xrefs);
+			PdfDictionary sigDict = findSignatureDict(xrefs);
 			if (sigDict == null)
 				// Each earlier revision is expected to hold a signature field.
 				return true;
@@ -134,10 +134,10 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Tests whether the section holds an entry with the same object and generation numbers.
 	 */
-	private boolean containsRef(Hashtable<PdfRef, XRefEntry> xrefs, PdfRef sigRef) {
-		Enumeration<PdfRef> en = xrefs.keys();
+	private boolean containsRef(Hashtable<PdfReference, XRefEntry> xrefs, PdfReference sigRef) {
+		Enumeration<PdfReference> en = xrefs.keys();
 		while (en.hasMoreElements()) {
-			PdfRef ref = en.nextElement();
+			PdfReference ref = en.nextElement();
 			if (ref.getObjectNumber() == sigRef.getObjectNumber() && ref.getGeneration() == sigRef.getGeneration())
 				return true;
 		}
@@ -148,8 +148,8 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Finds a signature field dictionary (FT Sig without Contents) among the section's objects.
 	 */
-	private PdfDict findSignatureDict(Hashtable<PdfRef, XRefEntry> xrefs) {
-		Enumeration<PdfRef> keys = xrefs.keys();
+	private PdfDictionary findSignatureDict(Hashtable<PdfReference, XRefEntry> xrefs) {
+		Enumeration<PdfReference> keys = xrefs.keys();
 		try {
 			while (keys.hasMoreElements()) {
 				PdfObject ro = resolveObject(keys.nextElement(), xrefs);
@@ -169,16 +169,16 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Finds a DSS dictionary referenced by one of the section's objects.
 	 */
-	private PdfDict findDssDict(Hashtable<PdfRef, XRefEntry> xrefs) {
-		Enumeration<PdfRef> keys = xrefs.keys();
+	private PdfDictionary findDssDict(Hashtable<PdfReference, XRefEntry> xrefs) {
+		Enumeration<PdfReference> keys = xrefs.keys();
 		try {
 			while (keys.hasMoreElements()) {
 				PdfObject ro = resolveObject(keys.nextElement(), xrefs);
-				if (ro instanceof PdfDict) {
-					PdfDict dict = (PdfDict) ro;
+				if (ro instanceof PdfDictionary) {
+					PdfDictionary dict = (PdfDictionary) ro;
 					PdfObject obj = dict.get("DSS");
-					if (obj instanceof PdfDict)
-						return (PdfDict) obj;
+					if (obj instanceof PdfDictionary)
+						return (PdfDictionary) obj;
 				}
 			}
 		} catch (PDFException e) {
@@ -198,8 +198,8 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @return Object described by the PdfRef.
 	 * @throws PDFException 
 	 */
-	private PdfObject resolveObject(PdfRef ref, Hashtable<PdfRef, XRefEntry> xrefs) throws PDFException {
-		Hashtable<PdfRef, XRefEntry> tmpRefs = xrefTable;
+	private PdfObject resolveObject(PdfReference ref, Hashtable<PdfReference, XRefEntry> xrefs) throws PDFException {
+		Hashtable<PdfReference, XRefEntry> tmpRefs = xrefTable;
 		xrefTable = xrefs;
 		PdfObject ret = resolve(ref);
 		xrefTable = tmpRefs;
@@ -217,12 +217,12 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @return True if there are no unrelated xrefs in this table.
 	 * @throws PDFException 
 	 */
-	private boolean hasNoUnrelatedDssXRefs(PdfDict dss, Hashtable<PdfRef, XRefEntry> xrefs) throws PDFException {
+	private boolean hasNoUnrelatedDssXRefs(PdfDictionary dss, Hashtable<PdfReference, XRefEntry> xrefs) throws PDFException {
 		// Get the list of valid XRefs.
-		Set<PdfRef> goodRefs = collectReferencedObjects(dss);
+		Set<PdfReference> goodRefs = collectReferencedObjects(dss);
 		if (getTrailer().get("Info") != null)
-			goodRefs.add(((PdfDict) getTrailer().get("Info")).getReference());
-		PdfDict root = (PdfDict) getTrailer().get("Root");
+			goodRefs.add(((PdfDictionary) getTrailer().get("Info")).getReference());
+		PdfDictionary root = (PdfDictionary) getTrailer().get("Root");
 		if (root != null) {
 			goodRefs.add(root.getReference());
 			if (root.get("Metadata") != null)
@@ -230,7 +230,7 @@ public class IncrementalXRefParser extends XRefParser {
 		}
 
 		// Get the suspicious xrefs.
-		Vector<PdfRef> suspiciousRefs = new Vector<PdfRef>();
+		Vector<PdfReference> suspiciousRefs = new Vector<PdfReference>();
 		suspiciousRefs.addAll(xrefs.keySet());
 		suspiciousRefs.removeAll(goodRefs);
 
@@ -245,7 +245,7 @@ public class IncrementalXRefParser extends XRefParser {
 		if (Logger.isDebug() && suspiciousRefs.size() > 0) {
 			System.out.println("\nUnrelated DSS XRefs:");
 			for (int i = 0; i < suspiciousRefs.size(); i++)
-				System.out.println(" " + suspiciousRefs.get(i) + ": " + suspiciousRefs.get(i).getObject());
+				System.out.println(" " + suspiciousRefs.get(i) + ": " + suspiciousRefs.get(i).resolve());
 		}
 
 		// See if anything is suspicious.
@@ -266,30 +266,30 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @return True if there are no unrelated xrefs in this table.
 	 * @throws PDFException 
 	 */
-	private boolean hasNoUnrelatedSignatureXRefs(PdfDict sigDict, Hashtable<PdfRef, XRefEntry> xrefs)
+	private boolean hasNoUnrelatedSignatureXRefs(PdfDictionary sigDict, Hashtable<PdfReference, XRefEntry> xrefs)
 			throws PDFException {
 		// Get the list of valid XRefs.
-		Set<PdfRef> goodRefs = collectReferencedObjects(sigDict);
+		Set<PdfReference> goodRefs = collectReferencedObjects(sigDict);
 		if (xrefStreamRefs != null)
 			goodRefs.addAll(xrefStreamRefs);
 		if (getTrailer().get("Info") != null)
-			goodRefs.add(((PdfDict) getTrailer().get("Info")).getReference());
-		PdfDict root = (PdfDict) getTrailer().get("Root");
+			goodRefs.add(((PdfDictionary) getTrailer().get("Info")).getReference());
+		PdfDictionary root = (PdfDictionary) getTrailer().get("Root");
 		if (root != null) {
 			goodRefs.add(root.getReference());
 			if (root.get("Metadata") != null)
 				goodRefs.add(((PdfStream) root.get("Metadata")).getReference());
 			if (root.get("AcroForm") != null) {
-				PdfDict form = (PdfDict) root.get("AcroForm");
+				PdfDictionary form = (PdfDictionary) root.get("AcroForm");
 				goodRefs.add(form.getReference());
 				PdfObject fields = form.getRaw("Fields");
-				if (fields instanceof PdfRef)
-					goodRefs.add((PdfRef) fields);
+				if (fields instanceof PdfReference)
+					goodRefs.add((PdfReference) fields);
 			}
 		}
 
 		// Get the suspicious xrefs.
-		Vector<PdfRef> suspiciousRefs = new Vector<PdfRef>();
+		Vector<PdfReference> suspiciousRefs = new Vector<PdfReference>();
 		suspiciousRefs.addAll(xrefs.keySet());
 		suspiciousRefs.removeAll(goodRefs);
 
@@ -309,7 +309,7 @@ public class IncrementalXRefParser extends XRefParser {
 		if (Logger.isDebug() && suspiciousRefs.size() > 0) {
 			System.out.println("\nUnrelated Signature XRefs:");
 			for (int i = 0; i < suspiciousRefs.size(); i++)
-				System.out.println(" " + suspiciousRefs.get(i) + ": " + suspiciousRefs.get(i).getObject());
+				System.out.println(" " + suspiciousRefs.get(i) + ": " + suspiciousRefs.get(i).resolve());
 		}
 
 		// See if anything is suspicious.
@@ -327,23 +327,23 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @return The xrefs related to this object.
 	 * @throws PDFException 
 	 */
-	private Set<PdfRef> collectReferencedObjects(PdfDict sigDict) throws PDFException {
-		Set<PdfRef> refs = new HashSet<PdfRef>();
+	private Set<PdfReference> collectReferencedObjects(PdfDictionary sigDict) throws PDFException {
+		Set<PdfReference> refs = new HashSet<PdfReference>();
 		refs.add(sigDict.getReference());
 
-		Enumeration<String> keys = sigDict.getKeys();
+		Enumeration<String> keys = sigDict.keys();
 		while (keys.hasMoreElements()) {
 			String ss = keys.nextElement();
 			PdfObject val = sigDict.get(ss);
 			if (ss.equals("P")) {
 				// The P value is the page: store that page and its annots array.
-				refs.add(((PdfDict) val).getReference());
-				PdfObject ap = ((PdfDict) val).get("Annots");
+				refs.add(((PdfDictionary) val).getReference());
+				PdfObject ap = ((PdfDictionary) val).get("Annots");
 				if (ap != null)
 					refs.add(((PdfArray) ap).getReference());
 			} else if (val instanceof PdfContainer) {
-				if (val instanceof PdfRefContainer)
-					refs.add(((PdfRefContainer) val).getReference());
+				if (val instanceof Referencable)
+					refs.add(((Referencable) val).getReference());
 				refs.addAll(((PdfContainer) val).getReferences());
 			}
 		}
@@ -359,14 +359,14 @@ public class IncrementalXRefParser extends XRefParser {
 
 		pruneFreedEntries(raf);
 
-		xrefSections.add(new Hashtable<PdfRef, XRefEntry>());
+		xrefSections.add(new Hashtable<PdfReference, XRefEntry>());
 
 		po = Tokenizer.nextToken(raf);
 		while (po instanceof PdfNumber) {
-			firstEntry = po.getIntValue();
+			firstEntry = po.intValue();
 			po = Tokenizer.nextToken(raf);
 			if (po instanceof PdfNumber) {
-				count = po.getIntValue();
+				count = po.intValue();
 				maxObjectNumber = Math.max(maxObjectNumber, firstEntry + count - 1);
 
 				for (int l = 0; l < count; l++) {
@@ -374,15 +374,15 @@ public class IncrementalXRefParser extends XRefParser {
 					PdfObject po2 = Tokenizer.nextToken(raf);
 					PdfObject po3 = Tokenizer.nextToken(raf);
 					if (po1 instanceof PdfNumber && po2 instanceof PdfNumber) {
-						if (po3.isKeyword("n") && firstEntry != 0 && po1.getIntValue() > 0) {
-							PdfRef pdfRef = new PdfRef(this, firstEntry, po2.getIntValue());
+						if (po3.isKeyword("n") && firstEntry != 0 && po1.intValue() > 0) {
+							PdfReference pdfRef = new PdfReference(this, firstEntry, po2.intValue());
 							if (!objectsFound.contains(firstEntry)) {
-								xrefTable.put(new PdfRef(this, firstEntry, po2.getIntValue()), new OffsetXRefEntry(po1.getIntValue()));
+								xrefTable.put(new PdfReference(this, firstEntry, po2.intValue()), new OffsetXRefEntry(po1.intValue()));
 								objectsFound.add(firstEntry);
 							}
 							xrefSections.get(xrefSections.size() - 1).put(pdfRef, new OffsetXRefEntry(po1.intValue()));
 						} else if (firstEntry != 0 && po3.isKeyword("f")) {
-							PdfRef pdfRef = new PdfRef(this, firstEntry, po2.getIntValue());
+							PdfReference pdfRef = new PdfReference(this, firstEntry, po2.intValue());
 							if (!objectsFound.contains(firstEntry)) {
 								xrefTable.put(pdfRef, new FreeXRefEntry());
 								objectsFound.add(firstEntry);
@@ -415,10 +415,10 @@ public class IncrementalXRefParser extends XRefParser {
 
 		long pos = raf.getPosition();
 
-		Hashtable<PdfRef, XRefEntry> xrefs = xrefSections.get(xrefSections.size() - 1);
-		Enumeration<PdfRef> en = xrefs.keys();
+		Hashtable<PdfReference, XRefEntry> xrefs = xrefSections.get(xrefSections.size() - 1);
+		Enumeration<PdfReference> en = xrefs.keys();
 		while (en.hasMoreElements()) {
-			PdfRef ref = en.nextElement();
+			PdfReference ref = en.nextElement();
 			XRefEntry xref = xrefs.get(ref);
 			if (xref instanceof OffsetXRefEntry && ((OffsetXRefEntry) xref).offset < pos) {
 				// Remove this xref since its before the current position in the file.
@@ -446,7 +446,7 @@ public class IncrementalXRefParser extends XRefParser {
 		// Total bytes for each entry.
 		int tbw = 0;
 		for (int l = 0; l < widths.length; l++) {
-			widths[l] = widthsArray.get(l).getIntValue();
+			widths[l] = widthsArray.get(l).intValue();
 			tbw += widths[l];
 		}
 
@@ -462,14 +462,14 @@ public class IncrementalXRefParser extends XRefParser {
 			tArray.add(poSize);
 		}
 
-		xrefSections.add(new Hashtable<PdfRef, XRefEntry>());
+		xrefSections.add(new Hashtable<PdfReference, XRefEntry>());
 
-		byte[] xrefData = xrefStream.getDecodedData();
+		byte[] xrefData = xrefStream.getDecodedBytes();
 		int iIndex = 0;
 
 		for (int l = 0; (l + 1) < tArray.size(); l += 2) {
-			firstEntry = tArray.get(l).getIntValue();
-			entryCount = tArray.get(l + 1).getIntValue();
+			firstEntry = tArray.get(l).intValue();
+			entryCount = tArray.get(l + 1).intValue();
 			maxObjectNumber = Math.max(maxObjectNumber, firstEntry + entryCount - 1);
 
 			for (int m = 0; m < entryCount; m++) {
@@ -486,7 +486,7 @@ public class IncrementalXRefParser extends XRefParser {
 					long offset = readField(xrefData, iIndex, widths[1]);
 					int gen = readField(xrefData, iIndex + widths[1], widths[2]);
 
-					PdfRef pdfRef = new PdfRef(this, firstEntry, gen);
+					PdfReference pdfRef = new PdfReference(this, firstEntry, gen);
 					if (!objectsFound.contains(firstEntry)) {
 						xrefTable.put(pdfRef, new OffsetXRefEntry(offset));
 						objectsFound.add(firstEntry);
@@ -494,7 +494,7 @@ public class IncrementalXRefParser extends XRefParser {
 					xrefSections.get(xrefSections.size() - 1).put(pdfRef, new OffsetXRefEntry(offset));
 				} else if (type == 2) {
 					// Compressed object.
-					PdfRef pd = new PdfRef(this, firstEntry, 0);
+					PdfReference pd = new PdfReference(this, firstEntry, 0);
 					if (!objectsFound.contains(firstEntry)) {
 						Integer objStm = new Integer(readField(xrefData, iIndex, widths[1]));
 
@@ -522,22 +522,22 @@ public class IncrementalXRefParser extends XRefParser {
 		// Parse previous xref section
 		PdfObject prevObj = xrefStream.get("Prev");
 		if (prevObj != null && prevObj instanceof PdfNumber
-				&& followedPrevOffsets.add(((PdfNumber) prevObj).getIntValue())) {
-			int eo = ((PdfNumber) prevObj).getIntValue();
+				&& followedPrevOffsets.add(((PdfNumber) prevObj).intValue())) {
+			int eo = ((PdfNumber) prevObj).intValue();
 			ContentReader rdl = new ContentReader(content, eo);
 			PdfObject newEn = Tokenizer.nextToken(rdl);
 			if (newEn instanceof PdfNumber) {
-				int oNumber = newEn.getIntValue();
+				int oNumber = newEn.intValue();
 				newEn = Tokenizer.nextToken(rdl);
 				if (newEn instanceof PdfNumber) {
-					int gNumber = newEn.getIntValue();
+					int gNumber = newEn.intValue();
 					newEn = Tokenizer.nextToken(rdl);
 					if (newEn.isKeyword("obj")) {
 						PdfObject dict = Tokenizer.readObject(rdl, this);
 						if (dict != null && dict instanceof PdfStream) {
-							PdfObject oType = ((PdfDict) dict).get("Type");
+							PdfObject oType = ((PdfDictionary) dict).get("Type");
 							if (oType != null && oType.nameEquals("xref")) {
-								xrefStreamRefs.add(new PdfRef(this, oNumber, gNumber));
+								xrefStreamRefs.add(new PdfReference(this, oNumber, gNumber));
 								parseXRefStream((PdfStream) dict, objectsFound);
 							}
 						}

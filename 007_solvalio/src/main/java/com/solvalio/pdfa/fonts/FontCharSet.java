@@ -1,7 +1,7 @@
 package com.solvalio.pdfa.fonts;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.logging.Logger;
@@ -14,9 +14,9 @@ import java.util.Set;
  * prefixed by a slash.
  */
 public class FontCharSet implements FontKeySource {
-	private PdfDict fontDictionary;
+	private PdfDictionary fontDictionary;
 
-	public FontCharSet(PdfDict fontDictionary) {
+	public FontCharSet(PdfDictionary fontDictionary) {
 		this.fontDictionary = fontDictionary;
 	}
 	
@@ -26,10 +26,10 @@ public class FontCharSet implements FontKeySource {
 	 */
 	public Set<String> getCharSet() throws PDFException {
 		PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
-		if (!(descriptor instanceof PdfDict))
+		if (!(descriptor instanceof PdfDictionary))
 			return null;
 		
-		PdfObject charset = ((PdfDict)descriptor).get("CharSet"); //$NON-NLS-1$
+		PdfObject charset = ((PdfDictionary)descriptor).get("CharSet"); //$NON-NLS-1$
 		if (!(charset instanceof PdfString))
 			return null;
 		
@@ -45,15 +45,15 @@ public class FontCharSet implements FontKeySource {
 	}
 
 	public void setCharSet(Set<String> set) throws PDFException {
-		PdfDict descriptor = null;
+		PdfDictionary descriptor = null;
 		PdfObject od = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
 		// A missing or non-dictionary descriptor is replaced by a new empty one, so the CharSet
 		// always has a place to go.
-		if (!(od instanceof PdfDict)) {
-			descriptor = new PdfDict();
-			fontDictionary.set("FontDescriptor", descriptor); //$NON-NLS-1$
+		if (!(od instanceof PdfDictionary)) {
+			descriptor = new PdfDictionary();
+			fontDictionary.put("FontDescriptor", descriptor); //$NON-NLS-1$
 		} else {
-			descriptor = (PdfDict)od;
+			descriptor = (PdfDictionary)od;
 		}
 		
 		StringBuilder csetList = new StringBuilder();
@@ -70,10 +70,10 @@ public class FontCharSet implements FontKeySource {
 
 	public void removeCharSet() throws PDFException {
 		PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
-		if (!(descriptor instanceof PdfDict))
+		if (!(descriptor instanceof PdfDictionary))
 			return;
 		
-		((PdfDict)descriptor).remove("CharSet"); //$NON-NLS-1$
+		((PdfDictionary)descriptor).remove("CharSet"); //$NON-NLS-1$
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FontCharSet implements FontKeySource {
 		public int hashCode() {
 			try {
 				PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
-				if (descriptor instanceof PdfDict)
+				if (descriptor instanceof PdfDictionary)
 					return descriptor.hashCode();
 				else
 					return fontDictionary.hashCode();

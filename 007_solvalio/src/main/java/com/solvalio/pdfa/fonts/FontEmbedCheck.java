@@ -7,7 +7,7 @@ import com.solvalio.pdf.font.EmbedOptions;
 import com.solvalio.pdf.font.FontEmbedder;
 import com.solvalio.pdf.font.PdfFont;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.page.content.FontCommand;
 import com.solvalio.pdfPreflight.fix.fonts.FontEntries;
@@ -66,8 +66,8 @@ public class FontEmbedCheck implements FontEmbedRule, Validatable {
 	}
 	
 	private void embedFonts() throws PDFException {
-		for (Iterator<Map.Entry<PdfDict,FontEntry>> it = fontEntries.entries(); it.hasNext();) {
-			Map.Entry<PdfDict,FontEntry> e = it.next();
+		for (Iterator<Map.Entry<PdfDictionary,FontEntry>> it = fontEntries.entries(); it.hasNext();) {
+			Map.Entry<PdfDictionary,FontEntry> e = it.next();
 			EmbedOptions options = new EmbedOptions();
 			options.setMode(EmbedOptions.DEFAULT_MODE);
 			// Fonts are re-embedded whole and uncompressed, whatever their earlier state.
@@ -86,15 +86,15 @@ public class FontEmbedCheck implements FontEmbedRule, Validatable {
 	 * present. For Type0 fonts the first descendant's descriptor is used, so DescendantFonts must
 	 * be an array whose first element is a dictionary.
 	 */
-	private static boolean stripFontFiles(PdfDict font) throws PDFException {
+	private static boolean stripFontFiles(PdfDictionary font) throws PDFException {
 		PdfObject subTypeObj = font.get("Subtype"); //$NON-NLS-1$
-		PdfDict descriptor = null;
+		PdfDictionary descriptor = null;
 		
 		if (subTypeObj != null && subTypeObj.nameEquals("Type0")) { //$NON-NLS-1$
 			PdfArray descendentFonts = (PdfArray)font.get("DescendantFonts"); //$NON-NLS-1$
-			descriptor = (PdfDict)((PdfDict)descendentFonts.get(0)).get("FontDescriptor"); //$NON-NLS-1$
+			descriptor = (PdfDictionary)((PdfDictionary)descendentFonts.get(0)).get("FontDescriptor"); //$NON-NLS-1$
 		} else {
-			descriptor = (PdfDict)font.get("FontDescriptor"); //$NON-NLS-1$
+			descriptor = (PdfDictionary)font.get("FontDescriptor"); //$NON-NLS-1$
 		}
 		
 		boolean isPrevSubset = false;
@@ -126,7 +126,7 @@ public class FontEmbedCheck implements FontEmbedRule, Validatable {
 		FontCommand dopFont = psc.getFontState().getGraphicsState().fontCommand;
 		
 		try {
-			PdfDict fd = psc.getFontDictionary();
+			PdfDictionary fd = psc.getFontDictionary();
 			// A font without a dictionary cannot be embedded. The page number and resource name go
 			// into the message instead.
 			if (fd == null) {

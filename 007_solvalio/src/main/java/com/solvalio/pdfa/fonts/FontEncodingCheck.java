@@ -6,7 +6,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.base.UiScale;
 import com.solvalio.pdf.font.FontEmbedder;
 import com.solvalio.pdf.font.PdfFont;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.text.font.Font;
@@ -33,7 +33,7 @@ public class FontEncodingCheck extends BaseCheck implements Visitable {
 	 */
 	public static final FontEncodingCheck INSTANCE = new FontEncodingCheck();
 	
-	private Set<PdfDict> fixedFonts = new HashSet<PdfDict>();
+	private Set<PdfDictionary> fixedFonts = new HashSet<PdfDictionary>();
 
 	@Override
 	public String getCategory() {
@@ -53,7 +53,7 @@ public class FontEncodingCheck extends BaseCheck implements Visitable {
 		if (pdfFont instanceof TrueTypeFont) {
 			TrueTypeFont trueTypeFont = (TrueTypeFont) pdfFont;
 			
-			PdfDict fontDict = psc.getFontDictionary();
+			PdfDictionary fontDict = psc.getFontDictionary();
 			if (fontDict == null) {
 				Logger.error(new RuntimeException("Font dictionary is null, can not determine if encoding is valid.")); //$NON-NLS-1$
 				return;
@@ -123,7 +123,7 @@ public class FontEncodingCheck extends BaseCheck implements Visitable {
 			FontEmbedder fontEmbedder = DocumentUtil.getFontEmbedder((DocumentModel)psc.getPage().getDocument());
 
 			PdfFont pdfRefFont = new PdfFont(pdfFont, psc.getFontDictionary());
-			PdfDict fontDict = pdfRefFont.getDictionary();
+			PdfDictionary fontDict = pdfRefFont.getDictionary();
 			if (fontDict != null) {
 				// Each font dictionary is repaired at most once; later hits on the same font
 				// return early. A null dictionary is never recorded, so it is not skipped.

@@ -1,8 +1,8 @@
 package com.solvalio.pdfa.fonts;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.base.DecodeException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.image.decode.DecodeException;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
@@ -24,7 +24,7 @@ public class Type1FontFixer implements FontFixup {
 		if (font instanceof Type1Font) {
 			if (font.isEmbedded()) {
 				try {
-					PdfDict fontDesc = psc.getFontDictionary().getAs("FontDescriptor", PdfDict.class); //$NON-NLS-1$
+					PdfDictionary fontDesc = psc.getFontDictionary().getAs("FontDescriptor", PdfDictionary.class); //$NON-NLS-1$
 					if (fontDesc == null) return;
 
 					FontDescriptor desc = new FontDescriptor(fontDesc);

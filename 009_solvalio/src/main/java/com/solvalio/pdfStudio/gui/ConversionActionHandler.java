@@ -2538,7 +2538,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			
 			// discard the metadata stream
 			if (metadataObj instanceof PdfStream) {
-				((PdfStream) metadataObj).getOwner().removeObject((PdfStream) metadataObj);
+				((PdfStream) metadataObj).getXRef().removeObject((PdfStream) metadataObj);
 			}
 			
 			// also Discard embedded search index

@@ -42,7 +42,7 @@ import com.solvalio.pdf.content.annotations.PdfStampAnnotation;
 import com.solvalio.pdf.content.features.FeatureRegistry;
 import com.solvalio.pdf.panels.CollapsibleSplitPane;
 import com.solvalio.pdfStudio.LicenseCheck;
-import com.solvalio.pdfStudio.LicenseException;
+import com.solvalio.pdf.LicenseException;
 import com.solvalio.pdfStudio.cloud.CloudCredentials;
 import com.solvalio.pdfStudio.document.DocumentDefaults;
 import com.solvalio.pdfStudio.features.ProFeatures;

@@ -4,9 +4,9 @@ import com.solvalio.document.CatalogAccess;
 import com.solvalio.document.DocumentSource;
 import com.solvalio.logging.ErrorLog;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.PDFObjectException;
+import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.objects.BaseObject;
-import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.ui.undo.BaseUndoableTask;
 
 import javax.swing.JTree;
@@ -30,17 +30,17 @@ public class StructTreeDetacher extends BaseUndoableTask {
     @Override
     public void redo() throws PDFException {
         try {
-            DictionaryObject catalog = CatalogAccess.getCatalog(document);
-            DictionaryObject rootDict = catalog.getEntry("StructTreeRoot", DictionaryObject.class);
+            PdfDictionary catalog = CatalogAccess.getCatalog(document);
+            PdfDictionary rootDict = catalog.getAs("StructTreeRoot", PdfDictionary.class);
             if (rootDict != null) {
                 // The reference is kept rather than the dictionary, so undo puts back the same
                 // object.
                 structTreeRoot = rootDict.getReference();
-                catalog.removeEntry("StructTreeRoot");
+                catalog.remove("StructTreeRoot");
                 savedModel = tree.getModel();
                 tree.setModel(null);
             }
-        } catch (PDFObjectException ex) {
+        } catch (ObjectTypeException ex) {
             // If the catalog lookup fails, it is only logged and nothing is detached.
             ErrorLog.log(ex);
         }

@@ -7,17 +7,17 @@ import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.ConvertUtil;
 import com.solvalio.pdf.common.NameTreeUtil;
-import com.solvalio.pdf.common.TypeMismatchException;
+import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.common.ValueUtil;
 import com.solvalio.pdf.io.source.StreamSource;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFInteger;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
-import com.solvalio.pdf.objects.PDFStream;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.write.DocumentWriter;
 
 import java.io.IOException;
@@ -36,18 +36,18 @@ public class EmbeddedFileTree {
 	 * A Names or EmbeddedFiles entry of the wrong type is logged and treated as absent, so the
 	 * document still loads with an empty list.
 	 */
-	public EmbeddedFileTree(PDFDictionary catalog) throws PDFException {
-		PDFDictionary names = null;
+	public EmbeddedFileTree(PdfDictionary catalog) throws PDFException {
+		PdfDictionary names = null;
 		try {
-			names = catalog.getAs("Names", PDFDictionary.class);
-		} catch (TypeMismatchException e) {
+			names = catalog.getAs("Names", PdfDictionary.class);
+		} catch (ObjectTypeException e) {
 			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e));
 		}
 		if (names != null) {
-			PDFDictionary efSubTree = null;
+			PdfDictionary efSubTree = null;
 			try {
-				efSubTree = names.getAs("EmbeddedFiles", PDFDictionary.class);
-			} catch (TypeMismatchException e) {
+				efSubTree = names.getAs("EmbeddedFiles", PdfDictionary.class);
+			} catch (ObjectTypeException e) {
 				ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e));
 			}
 			
@@ -56,11 +56,11 @@ public class EmbeddedFileTree {
 		}
 	}
 	
-	public boolean removeFile(IEmbeddedFile file, PDFDictionary catalog) throws IOException, PDFException {
+	public boolean removeFile(IEmbeddedFile file, PdfDictionary catalog) throws IOException, PDFException {
 		// Unlike the constructor, a wrong type here fails the cast instead of being logged.
-		PDFDictionary names = (PDFDictionary)catalog.lookup("Names");
+		PdfDictionary names = (PdfDictionary)catalog.get("Names");
 		if (names != null) {
-			PDFDictionary efSubTree = (PDFDictionary)names.lookup("EmbeddedFiles");
+			PdfDictionary efSubTree = (PdfDictionary)names.get("EmbeddedFiles");
 			if (efSubTree != null)
 				return removeFromTree(efSubTree, file);
 		}
@@ -68,10 +68,10 @@ public class EmbeddedFileTree {
 		return false;
 	}
 
-	public void updateDescription(IEmbeddedFile file, PDFDictionary catalog) throws PDFException {
-		PDFDictionary names = (PDFDictionary)catalog.lookup("Names");
+	public void updateDescription(IEmbeddedFile file, PdfDictionary catalog) throws PDFException {
+		PdfDictionary names = (PdfDictionary)catalog.get("Names");
 		if (names != null) {
-			PDFDictionary efSubTree = (PDFDictionary)names.lookup("EmbeddedFiles");
+			PdfDictionary efSubTree = (PdfDictionary)names.get("EmbeddedFiles");
 			if (efSubTree != null)
 				setDescriptionInTree(efSubTree, file);
 		}
@@ -80,41 +80,41 @@ public class EmbeddedFileTree {
 	/**
 	 * Filter is always FlateDecode, so rawData must already be deflated.
 	 */
-	PDFStream createStream(PDFDictionary paramsDict, byte[] rawData) throws PDFException, IOException {
-		PDFStream stm = new PDFStream();
-		stm.set("Type", new PDFName("EmbeddedFile"));
-		stm.set("Filter", new PDFName("FlateDecode"));
+	PdfStream createStream(PdfDictionary paramsDict, byte[] rawData) throws PDFException, IOException {
+		PdfStream stm = new PdfStream();
+		stm.put("Type", new PdfName("EmbeddedFile"));
+		stm.put("Filter", new PdfName("FlateDecode"));
 		stm.setData(rawData);
 		if (paramsDict != null)
-			stm.set("Params", paramsDict);
+			stm.put("Params", paramsDict);
 		
 		return stm;
 	}
 	
-	public IEmbeddedFile addEmbeddedFile(DocumentWriter doc, IEmbeddedFile ef, PDFDictionary catalog, boolean pdfAOrAFRelevance) throws IOException, PDFException {
-		PDFDictionary names = null;
+	public IEmbeddedFile addEmbeddedFile(DocumentWriter doc, IEmbeddedFile ef, PdfDictionary catalog, boolean pdfAOrAFRelevance) throws IOException, PDFException {
+		PdfDictionary names = null;
 		try {
-			names = catalog.getAs("Names", PDFDictionary.class);
-		} catch (TypeMismatchException e) {
+			names = catalog.getAs("Names", PdfDictionary.class);
+		} catch (ObjectTypeException e) {
 			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e));
 		}
 		
 		// A wrong-typed Names or EmbeddedFiles, logged above, is now overwritten by a new empty
 		// dictionary, and the old entry is lost.
 		if (names == null) {
-			names = new PDFDictionary();
-			catalog.set("Names", names);
+			names = new PdfDictionary();
+			catalog.put("Names", names);
 		}
 
-		PDFDictionary efSubTree = null;
+		PdfDictionary efSubTree = null;
 		try {
-			efSubTree = names.getAs("EmbeddedFiles", PDFDictionary.class);
-		} catch (TypeMismatchException e) {
+			efSubTree = names.getAs("EmbeddedFiles", PdfDictionary.class);
+		} catch (ObjectTypeException e) {
 			ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e));
 		}
 		if (efSubTree == null) {
-			efSubTree = new PDFDictionary();			
-			names.set("EmbeddedFiles", efSubTree);
+			efSubTree = new PdfDictionary();			
+			names.put("EmbeddedFiles", efSubTree);
 		}
 		
 		IEmbeddedFile nef = createEmbeddedFile(doc, ef, efSubTree, catalog, pdfAOrAFRelevance);
@@ -124,17 +124,17 @@ public class EmbeddedFileTree {
 		return nef;
 	}
 	
-	private IEmbeddedFile createEmbeddedFile(DocumentWriter doc, IEmbeddedFile ef, PDFDictionary embeddedFilesTree, PDFDictionary catalog,  boolean pdfAOrAFRelevance) throws IOException, PDFException {
-		PDFDictionary paramsDict = new PDFDictionary();
-		PDFStream stm = null;
+	private IEmbeddedFile createEmbeddedFile(DocumentWriter doc, IEmbeddedFile ef, PdfDictionary embeddedFilesTree, PdfDictionary catalog,  boolean pdfAOrAFRelevance) throws IOException, PDFException {
+		PdfDictionary paramsDict = new PdfDictionary();
+		PdfStream stm = null;
 		
 		// Size is written only when it is positive.
 		if (ef.getSize() > 0)
-			paramsDict.set("Size", new PDFInteger(ef.getSize()));
+			paramsDict.put("Size", new PdfInteger(ef.getSize()));
 		
 		byte[] checkSum = ef.getCheckSum();
 		if (checkSum != null)
-			paramsDict.set("CheckSum", new PDFString(checkSum, 1));
+			paramsDict.put("CheckSum", new PdfString(checkSum, 1));
 		if (ef.getModDate() != null)
 			paramsDict.set("ModDate", ConvertUtil.toDateString(ef.getModDate()));
 		if (ef.getCreationDate() != null)
@@ -144,27 +144,27 @@ public class EmbeddedFileTree {
 		// new dictionary, not merged.
 		if (ef instanceof EmbeddedFile && ((EmbeddedFile)ef).getSource() instanceof StreamSource) {
 			stm = ((StreamSource)((EmbeddedFile)ef).getSource()).getStream();
-			stm.set("Params", paramsDict);			
+			stm.put("Params", paramsDict);			
 		} else {
 			stm = createStream(paramsDict, ef.getDeflatedContents());
 		}
 				
-		PDFDictionary spec = createFileSpec(ef, stm, doc, pdfAOrAFRelevance);
+		PdfDictionary spec = createFileSpec(ef, stm, doc, pdfAOrAFRelevance);
 		// The tree is keyed by file name.
 		NameTreeUtil.put(embeddedFilesTree, ef.getFileName(), spec);
 		
 		if (pdfAOrAFRelevance) {
-			stm.set("Subtype", new PDFString("text/xml"));
+			stm.put("Subtype", new PdfString("text/xml"));
 			
-			PDFArray afArray = null;
+			PdfArray afArray = null;
 			try {
-				afArray = catalog.getAs("AF", PDFArray.class);
-			} catch (TypeMismatchException e) {
+				afArray = catalog.getAs("AF", PdfArray.class);
+			} catch (ObjectTypeException e) {
 				ErrorLog.log(new RuntimeException("AF entry not a PDFArray", e));
 			}
 			if (afArray == null) {
-				afArray = new PDFArray();
-				catalog.set("AF", afArray);
+				afArray = new PdfArray();
+				catalog.put("AF", afArray);
 			}
 			
 			afArray.add(spec.getReference());
@@ -175,25 +175,25 @@ public class EmbeddedFileTree {
 		return new EmbeddedFile(ef.getFileName(), new StreamSource(stm), ef.getModDate(), ef.getCreationDate());
 	}
 	
-	PDFDictionary createFileSpec(IEmbeddedFile ef, PDFStream embeddedStream, DocumentWriter doc, boolean pdfAOrAFRelevance) throws PDFException {
-		PDFDictionary spec = new PDFDictionary();
-		spec.set("Type", new PDFName("Filespec"));
+	PdfDictionary createFileSpec(IEmbeddedFile ef, PdfStream embeddedStream, DocumentWriter doc, boolean pdfAOrAFRelevance) throws PDFException {
+		PdfDictionary spec = new PdfDictionary();
+		spec.put("Type", new PdfName("Filespec"));
 		// UF and F both get the same name.
-		spec.set("UF", new PDFString(ef.getFileName()));
-		spec.set("F", new PDFString(ef.getFileName()));
+		spec.put("UF", new PdfString(ef.getFileName()));
+		spec.put("F", new PdfString(ef.getFileName()));
 		if (!ValueUtil.isEmpty((Object)ef.getDescription()))
-			spec.set("Desc", new PDFString(ef.getDescription()));
+			spec.put("Desc", new PdfString(ef.getDescription()));
 		if (!ValueUtil.isEmpty((Object)ef.getRelationship())) {
-			spec.set("AFRelationship", new PDFName(ef.getRelationship()));
+			spec.put("AFRelationship", new PdfName(ef.getRelationship()));
 		}
 		
 		// The stream is added as its own object and referenced from EF.
-		PDFReference ref = doc.addObject(embeddedStream);
-		PDFDictionary efDict = new PDFDictionary();
-		efDict.set("F", ref);
+		PdfReference ref = doc.addObject(embeddedStream);
+		PdfDictionary efDict = new PdfDictionary();
+		efDict.put("F", ref);
 		if (pdfAOrAFRelevance)
-			efDict.set("UF", ref);
-		spec.set("EF", efDict);
+			efDict.put("UF", ref);
+		spec.put("EF", efDict);
 		
 		return spec;
 	}
@@ -218,7 +218,7 @@ public class EmbeddedFileTree {
 		return out;
 	}
 
-	private boolean removeFromTree(PDFDictionary tree, IEmbeddedFile ef) throws IOException, PDFException {
+	private boolean removeFromTree(PdfDictionary tree, IEmbeddedFile ef) throws IOException, PDFException {
 		return removeFromTree(tree, ef, newPathSet());
 	}
 
@@ -226,31 +226,31 @@ public class EmbeddedFileTree {
 	 * The path stops a node from being searched twice. It is never pruned, since a node already
 	 * searched cannot hold a match.
 	 */
-	private boolean removeFromTree(PDFDictionary tree, IEmbeddedFile ef, Set<PDFDictionary> path) throws IOException, PDFException {
+	private boolean removeFromTree(PdfDictionary tree, IEmbeddedFile ef, Set<PdfDictionary> path) throws IOException, PDFException {
 		if (!path.add(tree))
 			return false;
-		PDFArray array = (PDFArray)tree.lookup("Names");
+		PdfArray array = (PdfArray)tree.get("Names");
 		if (array != null) {
 			// Names holds key/value pairs, so the step is 2 and the file spec sits at i+1.
 			for (int i=0; i<array.size(); i+=2) {
-				PDFDictionary spec = (PDFDictionary)array.get(i+1);
-				PDFStream embStm = null;
+				PdfDictionary spec = (PdfDictionary)array.get(i+1);
+				PdfStream embStm = null;
 				
 				if (spec != null) {
 					String name = null;
 					// The name prefers UF and falls back to F; it is null when both are missing.
-					PDFString efName = (PDFString)spec.get("UF");
+					PdfString efName = (PdfString)spec.get("UF");
 					if (efName != null)
 						name = efName.getText();
 					else {
-						PDFString fName = (PDFString)spec.get("F");
+						PdfString fName = (PdfString)spec.get("F");
 						if (fName != null)
 							name = fName.getText();
 					}
 					
-					PDFDictionary efDict = (PDFDictionary)spec.get("EF");
+					PdfDictionary efDict = (PdfDictionary)spec.get("EF");
 					if (efDict != null)
-						embStm = (PDFStream)efDict.get("F");
+						embStm = (PdfStream)efDict.get("F");
 					
 					EmbeddedFile pef = new EmbeddedFile(name, new StreamSource(embStm), null, null);
 					// A match needs both the same name and the same size; only the first match is
@@ -266,10 +266,10 @@ public class EmbeddedFileTree {
 			}
 		}
 		
-		array = (PDFArray)tree.lookup("Kids");
+		array = (PdfArray)tree.get("Kids");
 		if (array != null) {
 			for (int i=0; i<array.size(); i++) {
-				PDFDictionary kid = (PDFDictionary)array.get(i);
+				PdfDictionary kid = (PdfDictionary)array.get(i);
 				if (removeFromTree(kid, ef, path))
 					return true;
 			}
@@ -280,7 +280,7 @@ public class EmbeddedFileTree {
 		return false;	
 	}
 	
-	private boolean setDescriptionInTree(PDFDictionary tree, IEmbeddedFile ef) throws PDFException {
+	private boolean setDescriptionInTree(PdfDictionary tree, IEmbeddedFile ef) throws PDFException {
 		return setDescriptionInTree(tree, ef, newPathSet());
 	}
 
@@ -288,37 +288,37 @@ public class EmbeddedFileTree {
 	 * This matches on name alone, unlike removal. The first match has Desc overwritten, even with
 	 * an empty description.
 	 */
-	private boolean setDescriptionInTree(PDFDictionary tree, IEmbeddedFile ef, Set<PDFDictionary> path) throws PDFException {
+	private boolean setDescriptionInTree(PdfDictionary tree, IEmbeddedFile ef, Set<PdfDictionary> path) throws PDFException {
 		if (!path.add(tree))
 			return false;
-		PDFArray array = (PDFArray)tree.lookup("Names");
+		PdfArray array = (PdfArray)tree.get("Names");
 		if (array != null) {
 			for (int i=0; i<array.size(); i+=2) {
-				PDFDictionary spec = (PDFDictionary)array.get(i+1);
+				PdfDictionary spec = (PdfDictionary)array.get(i+1);
 				
 				if (spec != null) {
 					String name = null;
-					PDFString efName = (PDFString)spec.get("UF");
+					PdfString efName = (PdfString)spec.get("UF");
 					if (efName != null)
 						name = efName.getText();
 					else {
-						PDFString fName = (PDFString)spec.get("F");
+						PdfString fName = (PdfString)spec.get("F");
 						if (fName != null)
 							name = fName.getText();
 					}
 					
 					if (ValueUtil.isEqual(name, ef.getFileName())) {
-						spec.set("Desc", new PDFString(ef.getDescription()));
+						spec.put("Desc", new PdfString(ef.getDescription()));
 						return true;
 					}
 				}
 			}
 		}
 		
-		array = (PDFArray)tree.lookup("Kids");
+		array = (PdfArray)tree.get("Kids");
 		if (array != null) {
 			for (int i=0; i<array.size(); i++) {
-				PDFDictionary kid = (PDFDictionary)array.get(i);
+				PdfDictionary kid = (PdfDictionary)array.get(i);
 				if (setDescriptionInTree(kid, ef, path))
 					return true;
 			}
@@ -329,25 +329,25 @@ public class EmbeddedFileTree {
 		return false;	
 	}
 
-	private void collectFiles(PDFDictionary efSubTree) throws PDFException {
-		Set<PDFDictionary> path = newPathSet();
+	private void collectFiles(PdfDictionary efSubTree) throws PDFException {
+		Set<PdfDictionary> path = newPathSet();
 		path.add(efSubTree);
 		collectFiles(efSubTree, path);
 	}
 
-	private static Set<PDFDictionary> newPathSet() {
-		return Collections.newSetFromMap(new IdentityHashMap<PDFDictionary, Boolean>());
+	private static Set<PdfDictionary> newPathSet() {
+		return Collections.newSetFromMap(new IdentityHashMap<PdfDictionary, Boolean>());
 	}
 
-	private void collectFiles(PDFDictionary efSubTree, Set<PDFDictionary> path) throws PDFException {
-		PDFArray array = (PDFArray)efSubTree.lookup("Names");
+	private void collectFiles(PdfDictionary efSubTree, Set<PdfDictionary> path) throws PDFException {
+		PdfArray array = (PdfArray)efSubTree.get("Names");
 
 		if (array != null) {
 			// Starting at 1 reads only the values of the key/value pairs.
 			for (int i=1; i<array.size(); i+=2) {
-				PDFObject objr = array.get(i);
-				if (objr != null && objr instanceof PDFDictionary) {
-					EmbeddedFile ef = EmbeddedFile.fromFileSpec((PDFDictionary)objr);
+				PdfObject objr = array.get(i);
+				if (objr != null && objr instanceof PdfDictionary) {
+					EmbeddedFile ef = EmbeddedFile.fromFileSpec((PdfDictionary)objr);
 					/* It's possible the embedded file doesn't have a name. In this case,
 					 * fudge one in so we have a non-null value to work with
 					 */
@@ -359,10 +359,10 @@ public class EmbeddedFileTree {
 			}
 		}
 		
-		array = (PDFArray)efSubTree.lookup("Kids");
+		array = (PdfArray)efSubTree.get("Kids");
 		if (array != null) {
 			for (int i=0; i<array.size(); i++) {
-				PDFDictionary kid = (PDFDictionary)array.get(i);
+				PdfDictionary kid = (PdfDictionary)array.get(i);
 				// Only ancestors are on the path. A cycle is cut, but a kid shared by two branches
 				// is collected twice, giving duplicate list entries.
 				if (path.add(kid)) {

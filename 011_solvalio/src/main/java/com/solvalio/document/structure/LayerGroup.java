@@ -4,10 +4,10 @@ import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.OptionalContentGroup;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.render.resources.LayerCatalog;
 
 import java.util.Vector;
@@ -35,35 +35,35 @@ public class LayerGroup {
 		layers.add(singleLayer);
 	}
 
-	public LayerGroup(PDFDictionary ocmdObject, LayerCatalog resourcesTree) throws PDFException {
+	public LayerGroup(PdfDictionary ocmdObject, LayerCatalog resourcesTree) throws PDFException {
 		layers = new Vector<Layer>();
 		policy = ANY_ON;
 
-		PDFName mdType = (PDFName)ocmdObject.get("Type");
+		PdfName mdType = (PdfName)ocmdObject.get("Type");
 
 		if (mdType != null && mdType.matches("OCMD")) {
 
-			PDFObject obj = ocmdObject.get("ocgs");
+			PdfObject obj = ocmdObject.get("ocgs");
 			if (obj != null) {
 				// Array entries the catalog cannot resolve are skipped, but a single dictionary
 				// entry is added even when its lookup gives null.
-				if (obj instanceof PDFArray) {
-					PDFArray lyrs = (PDFArray)obj;
+				if (obj instanceof PdfArray) {
+					PdfArray lyrs = (PdfArray)obj;
 					for (int i = 0; i < lyrs.size(); i++) {
 						OptionalContentGroup layer = resourcesTree
-								.getLayer((PDFDictionary)lyrs.get(i));
+								.getLayer((PdfDictionary)lyrs.get(i));
 						if (layer != null) {
 							layers.add(layer);
 						}
 					}
-				} else if (obj instanceof PDFDictionary) {
+				} else if (obj instanceof PdfDictionary) {
 					OptionalContentGroup layer = resourcesTree
-							.getLayer((PDFDictionary)obj);
+							.getLayer((PdfDictionary)obj);
 					layers.add(layer);
 				}
 			}
 
-			PDFName policyObject = (PDFName)ocmdObject.get("p");
+			PdfName policyObject = (PdfName)ocmdObject.get("p");
 			if (policyObject != null) {
 				if (policyObject.matches("AnyOn")) {
 					policy = ANY_ON;
@@ -163,14 +163,14 @@ public class LayerGroup {
 	 * The policy is not written. One layer yields its own object; more yield an array of their
 	 * objects.
 	 */
-	public PDFObject toPdfObject() {
-		PDFObject pdfObject = null;
+	public PdfObject toPdfObject() {
+		PdfObject pdfObject = null;
 		if (layers.size() < 1)
 			return null;
 		else if (layers.size() == 1) {
 			return ((OptionalContentGroup)layers.get(0)).getPDFObject();
 		} else {
-			PDFArray tmpPdfObject = new PDFArray();
+			PdfArray tmpPdfObject = new PdfArray();
 			for (int i = 0; i < layers.size(); i++) {
 				tmpPdfObject.add(((OptionalContentGroup)layers.get(i)).getPDFObject());
 			}

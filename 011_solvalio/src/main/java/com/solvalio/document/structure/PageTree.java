@@ -3,12 +3,12 @@ package com.solvalio.document.structure;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.ConvertUtil;
 import com.solvalio.pdf.common.ValueUtil;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFInteger;
-import com.solvalio.pdf.objects.PDFNull;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfNull;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.render.resources.ResourceTree;
 import com.solvalio.pdf.render.resources.Resources;
 import com.solvalio.pdf.write.DocumentWriter;
@@ -29,8 +29,8 @@ public class PageTree {
 	private Resources resources;
 
 	public static interface PageBuilder {
-		public void applyPage(PageTree pageTree, PDFDictionary newPage, int rotation) throws PDFException;
-		public PDFDictionary getPageDictionary();
+		public void applyPage(PageTree pageTree, PdfDictionary newPage, int rotation) throws PDFException;
+		public PdfDictionary getPageDictionary();
 	}
 	
 	public PageTree() {
@@ -40,22 +40,22 @@ public class PageTree {
 	 * A null parent means nothing is inherited, so attributes the dictionary lacks stay null or as
 	 * read.
 	 */
-	public PageTree(PDFDictionary pageDict, PageTree parent, ResourceTree resTree) throws PDFException {
+	public PageTree(PdfDictionary pageDict, PageTree parent, ResourceTree resTree) throws PDFException {
 		Resources pr = null;
 		if (parent != null)
 			pr = parent.getResources();
 		
 		// Resources is built when the page has its own entry or the parent has resources to
 		// inherit; with neither it stays null.
-		PDFDictionary dict = (PDFDictionary)pageDict.get("Resources");
+		PdfDictionary dict = (PdfDictionary)pageDict.get("Resources");
 		if (dict != null || pr != null)
 			resources = new Resources(pageDict, pr);
 		
-		mediaBox = ConvertUtil.toRectangle((PDFArray)pageDict.get("MediaBox"));
+		mediaBox = ConvertUtil.toRectangle((PdfArray)pageDict.get("MediaBox"));
 		if (mediaBox == null && parent != null)
 			mediaBox = parent.getMediaBox();
 
-		cropBox = ConvertUtil.toRectangle((PDFArray)pageDict.get("CropBox"));
+		cropBox = ConvertUtil.toRectangle((PdfArray)pageDict.get("CropBox"));
 		if (cropBox == null && parent != null)
 			cropBox = parent.getCropBox();
 
@@ -95,38 +95,38 @@ public class PageTree {
 	}
 	
 	public static interface PageVisitor {
-		public void visit(PDFDictionary pageOrPages) throws PDFException;
+		public void visit(PdfDictionary pageOrPages) throws PDFException;
 	}
 	
 	/**
 	 * The visitor receives only leaf nodes; intermediate Pages nodes are walked, not visited.
 	 */
-	public static void forEachPage(PDFDictionary root, PageVisitor visitor) throws PDFException {
+	public static void forEachPage(PdfDictionary root, PageVisitor visitor) throws PDFException {
 		if (root == null)				
 			throw new PDFException("Missing Pages entry in file catalog."); //$NON-NLS-1$
 
 		// The path holds only the current chain of ancestors. A Kids entry pointing back up is
 		// skipped, but a subtree shared by two branches is walked, and visited, once per branch.
-		Set<PDFDictionary> path = newPathSet();
+		Set<PdfDictionary> path = newPathSet();
 		path.add(root);
 		forEachPage(root, visitor, path);
 	}
 
-	private static Set<PDFDictionary> newPathSet() {
+	private static Set<PdfDictionary> newPathSet() {
 		// Identity set: nodes are matched as objects, not by dictionary contents.
-		return Collections.newSetFromMap(new IdentityHashMap<PDFDictionary, Boolean>());
+		return Collections.newSetFromMap(new IdentityHashMap<PdfDictionary, Boolean>());
 	}
 
-	private static void forEachPage(PDFDictionary root, PageVisitor visitor, Set<PDFDictionary> path) throws PDFException {
+	private static void forEachPage(PdfDictionary root, PageVisitor visitor, Set<PdfDictionary> path) throws PDFException {
 
 		/* Load the Kids collection */
-		PDFArray kids = (PDFArray)root.get("Kids");
+		PdfArray kids = (PdfArray)root.get("Kids");
 
 		// Kids entries that are not dictionaries are ignored.
 		for (int i=0; i<kids.size(); i++) {
-			PDFObject cobj = kids.get(i);
-			if (cobj instanceof PDFDictionary) {
-				PDFDictionary pageOrPages = (PDFDictionary)cobj;
+			PdfObject cobj = kids.get(i);
+			if (cobj instanceof PdfDictionary) {
+				PdfDictionary pageOrPages = (PdfDictionary)cobj;
 				// String == works here only because nodeType returns string literals, and it must
 				// keep doing so.
 				if (PageTree.nodeType(pageOrPages) == "Pages") {
@@ -142,41 +142,41 @@ public class PageTree {
 	}
 	
 	/* A node with a Kids entry is an intermediate Pages node, otherwise a leaf Page */
-	public static String nodeType(PDFDictionary node) throws PDFException {
+	public static String nodeType(PdfDictionary node) throws PDFException {
 		return (node.get("Kids") != null) ? "Pages" : "Page";
 	}
 	
 	/**
 	 * Only this node's Count is incremented; ancestors are left unchanged.
 	 */
-	public static PDFReference appendPage(DocumentWriter doc, PDFDictionary parent, PDFDictionary nextPage, int rotation) throws PDFException {
-		PDFArray kids = (PDFArray)parent.get("Kids");
+	public static PdfReference appendPage(DocumentWriter doc, PdfDictionary parent, PdfDictionary nextPage, int rotation) throws PDFException {
+		PdfArray kids = (PdfArray)parent.get("Kids");
 		if (kids == null) {
-			kids = new PDFArray();
-			parent.set("Kids", kids);
+			kids = new PdfArray();
+			parent.put("Kids", kids);
 		}
 		
-		PDFReference nextPageRef = kids.addIndirect(nextPage);
-		nextPage.setIndirect("Parent", parent);
+		PdfReference nextPageRef = kids.addIndirect(nextPage);
+		nextPage.putIndirect("Parent", parent);
 		
 		// Rotate is compared with this parent's own Rotate entry only.
 		applyRotation(parent, nextPage, rotation);
 		
 		int count = ValueUtil.toInt(parent.get("Count"))+1;
-		parent.set("Count", new PDFInteger(count));
+		parent.put("Count", new PdfInteger(count));
 		
 		return nextPageRef;
 	}
 	
-	private static void applyRotation(PDFDictionary parent, PDFDictionary nextPage, int rotation) throws PDFException {
+	private static void applyRotation(PdfDictionary parent, PdfDictionary nextPage, int rotation) throws PDFException {
 		/* If the rotation is the same as the parent,
 		 * don't add a Rotate entry.
 		 */
 		if (rotation != ValueUtil.toInt(parent.get("Rotate")))
-			nextPage.set("Rotate", new PDFInteger(rotation));
+			nextPage.put("Rotate", new PdfInteger(rotation));
 	}
 	
-	public static PDFReference insertPage(DocumentWriter doc, PDFDictionary parent, PDFDictionary nextPage, int pageIndex, int rotation) throws PDFException {
+	public static PdfReference insertPage(DocumentWriter doc, PdfDictionary parent, PdfDictionary nextPage, int pageIndex, int rotation) throws PDFException {
 		return insertPage(doc, parent, nextPage, pageIndex, rotation, newPathSet());
 	}
 
@@ -184,24 +184,24 @@ public class PageTree {
 	 * pageIndex is relative to this node. Each node on the descent gets Count+1 as the recursion
 	 * returns. The path is never pruned because only one branch is descended.
 	 */
-	private static PDFReference insertPage(DocumentWriter doc, PDFDictionary parent, PDFDictionary nextPage, int pageIndex, int rotation, Set<PDFDictionary> path) throws PDFException {
+	private static PdfReference insertPage(DocumentWriter doc, PdfDictionary parent, PdfDictionary nextPage, int pageIndex, int rotation, Set<PdfDictionary> path) throws PDFException {
 		path.add(parent);
 		int count = ValueUtil.toInt(parent.get("Count"));
 		
 		// An index at or past Count appends to the end of this node.
 		if (pageIndex >= count) {
-			PDFReference nextPageRef = ((PDFArray)parent.get("Kids")).addIndirect(nextPage);
-			nextPage.setIndirect("Parent", parent);			
-			parent.set("Count", new PDFInteger(count+1));	
+			PdfReference nextPageRef = ((PdfArray)parent.get("Kids")).addIndirect(nextPage);
+			nextPage.putIndirect("Parent", parent);			
+			parent.put("Count", new PdfInteger(count+1));	
 			applyRotation(parent, nextPage, rotation);
 			return nextPageRef;
 		}
 		
 		int currentIndex = 0;
-		PDFArray kids = (PDFArray)parent.get("Kids");
+		PdfArray kids = (PdfArray)parent.get("Kids");
 		for (int i=0; i<kids.size(); i++) {
 			// Every kid must be a dictionary, or the cast fails.
-			PDFDictionary cobj = (PDFDictionary)kids.get(i);
+			PdfDictionary cobj = (PdfDictionary)kids.get(i);
 			if (PageTree.nodeType(cobj) == "Pages") {
 				if (path.contains(cobj))
 					continue;
@@ -209,19 +209,19 @@ public class PageTree {
 				// With >=, an index just after a subtree goes into that subtree. With a first kid
 				// of Count 3, index 3 recurses with 3 and is appended at that kid's end.
 				if (currentIndex + kidCount >= pageIndex) {
-					PDFReference nextPageRef = PageTree.insertPage(doc, cobj, nextPage, pageIndex - currentIndex, rotation, path);
-					parent.set("Count", new PDFInteger(count+1));					
+					PdfReference nextPageRef = PageTree.insertPage(doc, cobj, nextPage, pageIndex - currentIndex, rotation, path);
+					parent.put("Count", new PdfInteger(count+1));					
 					return nextPageRef;
 				}
 				
 				currentIndex += kidCount;
 			} else {
 				if (currentIndex == pageIndex) {
-					PDFReference nextPageRef = kids.insertIndirect(nextPage, i);
-					nextPage.setIndirect("Parent", parent);			
+					PdfReference nextPageRef = kids.insertIndirect(nextPage, i);
+					nextPage.putIndirect("Parent", parent);			
 					applyRotation(parent, nextPage, rotation);
 					
-					parent.set("Count", new PDFInteger(count+1));					
+					parent.put("Count", new PdfInteger(count+1));					
 					return nextPageRef;
 				}
 				
@@ -234,19 +234,19 @@ public class PageTree {
 		return appendPage(doc, parent, nextPage, 0);
 	}
 	
-	public static void removePage(PDFDictionary parent, int pageIndex) throws PDFException {
+	public static void removePage(PdfDictionary parent, int pageIndex) throws PDFException {
 		removePage(parent, pageIndex, newPathSet());
 	}
 
 	/**
 	 * An index that is not found changes nothing, including Count.
 	 */
-	private static void removePage(PDFDictionary parent, int pageIndex, Set<PDFDictionary> path) throws PDFException {
+	private static void removePage(PdfDictionary parent, int pageIndex, Set<PdfDictionary> path) throws PDFException {
 		path.add(parent);
 		int currentIndex = 0;
-		PDFArray kids = (PDFArray)parent.get("Kids");
+		PdfArray kids = (PdfArray)parent.get("Kids");
 		for (int i=0; i<kids.size(); i++) {
-			PDFDictionary cobj = (PDFDictionary)kids.get(i);
+			PdfDictionary cobj = (PdfDictionary)kids.get(i);
 			if (PageTree.nodeType(cobj) == "Pages") {
 				if (path.contains(cobj))
 					continue;
@@ -256,7 +256,7 @@ public class PageTree {
 				if (currentIndex + kidCount > pageIndex) {
 					PageTree.removePage(cobj, pageIndex - currentIndex, path);
 					int n = ValueUtil.toInt(parent.get("Count"))-1;
-					parent.set("Count", new PDFInteger(n));					
+					parent.put("Count", new PdfInteger(n));					
 					return;
 				}
 				
@@ -265,7 +265,7 @@ public class PageTree {
 				if (currentIndex == pageIndex) {
 					kids.remove(i);
 					int n = ValueUtil.toInt(parent.get("Count"))-1;
-					parent.set("Count", new PDFInteger(n));					
+					parent.put("Count", new PdfInteger(n));					
 					return;
 				}
 				
@@ -274,39 +274,39 @@ public class PageTree {
 		}
 	}
 	
-	public static PDFDictionary findRoot(PDFDictionary root) throws PDFException {
-		Set<PDFDictionary> path = newPathSet();
+	public static PdfDictionary findRoot(PdfDictionary root) throws PDFException {
+		Set<PdfDictionary> path = newPathSet();
 		// On a Parent cycle the loop stops and returns the first node reached twice.
 		while (root.get("Parent") != null && path.add(root)) {
-			root = (PDFDictionary)root.get("Parent");
+			root = (PdfDictionary)root.get("Parent");
 		}
 		
 		return root;		
 	}
 	
 	private static class PageLocation {
-		public PDFArray kids;
+		public PdfArray kids;
 		public int index;
 		
-		public PageLocation(PDFArray kids, int index) {
+		public PageLocation(PdfArray kids, int index) {
 			this.kids = kids;
 			this.index = index;
 		}
 	}
 	
-	private static PageLocation findPageLocation(PDFDictionary parent, int pageIndex) throws PDFException {
+	private static PageLocation findPageLocation(PdfDictionary parent, int pageIndex) throws PDFException {
 		return findPageLocation(parent, pageIndex, newPathSet());
 	}
 
 	/**
 	 * Returns null when the index lies past the pages found, or only under a skipped cyclic node.
 	 */
-	private static PageLocation findPageLocation(PDFDictionary parent, int pageIndex, Set<PDFDictionary> path) throws PDFException {
+	private static PageLocation findPageLocation(PdfDictionary parent, int pageIndex, Set<PdfDictionary> path) throws PDFException {
 		path.add(parent);
 		int currentIndex = 0;
-		PDFArray kids = (PDFArray)parent.get("Kids");
+		PdfArray kids = (PdfArray)parent.get("Kids");
 		for (int i=0; i<kids.size(); i++) {
-			PDFDictionary childNode = (PDFDictionary)kids.get(i); 
+			PdfDictionary childNode = (PdfDictionary)kids.get(i); 
 			if (PageTree.nodeType(childNode) == "Pages") {
 				if (path.contains(childNode))
 					continue;
@@ -328,12 +328,12 @@ public class PageTree {
 		return null;
 	}
 	
-	public static PDFObject getPage(PDFDictionary parent, int index) throws PDFException {
+	public static PdfObject getPage(PdfDictionary parent, int index) throws PDFException {
 		PageLocation pl = findPageLocation(parent, index);
 		if (pl != null)
 			return pl.kids.getRaw(pl.index);
 		
 		// A missing page yields a PDFNull rather than null.
-		return new PDFNull();
+		return new PdfNull();
 	}
 }

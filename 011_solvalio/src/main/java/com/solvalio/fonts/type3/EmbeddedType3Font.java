@@ -2,7 +2,7 @@ package com.solvalio.fonts.type3;
 
 import com.solvalio.fonts.type3.program.FontProgram;
 import com.solvalio.fonts.type3.source.FontSource;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 
 /**
  * A Type 3 font built from a font definition and its font source.
@@ -24,7 +24,7 @@ public class EmbeddedType3Font extends Type3FontBase {
 		setInitialized(true);
 	}
 
-	private EmbeddedType3Font(String name, FontProgram clone, ProgramFactory pf, PdfRef reference, FontOptions options, float fontSize) {
+	private EmbeddedType3Font(String name, FontProgram clone, ProgramFactory pf, PdfReference reference, FontOptions options, float fontSize) {
 		super(name, null, clone, reference, options);
 		// The new program is derived from the source font's program, using the cloned resources
 		// and the new size.

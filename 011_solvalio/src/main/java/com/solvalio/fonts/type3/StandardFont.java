@@ -1,7 +1,7 @@
 package com.solvalio.fonts.type3;
 
 import com.solvalio.fonts.type3.program.FontResources;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 
 public class StandardFont extends AbstractFont{
 	/*
@@ -10,7 +10,7 @@ public class StandardFont extends AbstractFont{
 	private boolean verticalFlag;
 	
 	
-	public StandardFont(String name, FontResources fp, PdfRef reference, FontState fontState, boolean vertical){
+	public StandardFont(String name, FontResources fp, PdfReference reference, FontState fontState, boolean vertical){
 		super(name, fp, reference, fontState);
 		verticalFlag = vertical;
 	}

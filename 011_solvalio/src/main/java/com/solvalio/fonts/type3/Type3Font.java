@@ -408,7 +408,7 @@ public class Type3Font extends AbstractFont {
 			
 			for (int i=0; i < 256; ++i) {
 				if (charMapping[i] != null) {
-					PdfStream glyphStream = (PdfStream)charProcs.lookup(charMapping[i]);
+					PdfStream glyphStream = (PdfStream)charProcs.get(charMapping[i]);
 					if (glyphStream != null) {
 						ContentParser glyphParser = new ContentParser(encodingInfo, gxp, fontDict);
 						glyphParser.parse(new ContentBuffer(glyphStream.getDecodedBytes()));
@@ -561,7 +561,7 @@ public class Type3Font extends AbstractFont {
 					} else {
 						// A TJ number is negated before it becomes an adjustment. An element that
 						// makes numberValue throw PDFException is skipped.
-						addAdjustment(-obj.numberValue());
+						addAdjustment(-obj.doubleValue());
 					}
 				} catch (PDFException e) {
 				}
@@ -790,7 +790,7 @@ public class Type3Font extends AbstractFont {
 		PdfDictionary charProcs = (PdfDictionary)fontDict.get("charprocs");
 		// glyphNames is set for exactly the codes loadEncoding gave glyphs, so every non-null
 		// glyph has a name to look up.
-		PdfStream glyphStream = (PdfStream)charProcs.lookup(glyphNames[i]);
+		PdfStream glyphStream = (PdfStream)charProcs.get(glyphNames[i]);
 		
 		glyphStream.setData(newStream.toByteArray());
 	}

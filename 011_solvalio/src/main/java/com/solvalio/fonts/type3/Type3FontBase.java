@@ -1,7 +1,7 @@
 package com.solvalio.fonts.type3;
 
 import com.solvalio.fonts.type3.program.FontProgram;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.util.Log;
 
 import java.util.Collections;
@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public abstract class Type3FontBase extends AbstractEmbeddedFont{
 
-	public Type3FontBase(String name, ProgramFactory pf, FontProgram fp, PdfRef reference, FontOptions options) {
+	public Type3FontBase(String name, ProgramFactory pf, FontProgram fp, PdfReference reference, FontOptions options) {
 		super(name, pf, fp, reference, options);
 	}
 

@@ -21,13 +21,13 @@ import com.solvalio.pdf.annotation.ReviewEntry;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.annotation.support.AppearanceCache;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictValue;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.paint.PaintAdapter;
@@ -405,9 +405,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					PdfDictionary actDict = ActionUtil.createActionDict(actions.get(i), pageDict);
 
 					if (act == null) {
-						dictionary.set("A", actDict);
+						dictionary.put("A", actDict);
 					} else {
-						act.set("Next", actDict);
+						act.put("Next", actDict);
 					}
 
 					act = actDict;
@@ -415,14 +415,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			}
 
 			actions.setModified(false);
-		} else if (dictionary.getDirect("A") != null) {
+		} else if (dictionary.get("A") != null) {
 			dictionary.remove("A");
 		}
 		if (additionalActions != null && !additionalActions.isEmpty()) {
 			if (additionalActions.isModified()) {
 				// The existing AA dictionary is edited in place, so trigger keys not handled below
 				// survive.
-				PdfDictionary aa = (PdfDictionary) dictionary.getResolved("AA");
+				PdfDictionary aa = (PdfDictionary) dictionary.get("AA");
 
 				if (aa == null) {
 					aa = new PdfDictionary();
@@ -437,7 +437,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						if (enter == null) {
 							aa.set(AdditionalActions.ENTER, actDict);
 						} else {
-							enter.set("Next", actDict);
+							enter.put("Next", actDict);
 						}
 
 						enter = actDict;
@@ -454,7 +454,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						if (exit == null) {
 							aa.set(AdditionalActions.EXIT, actDict);
 						} else {
-							exit.set("Next", actDict);
+							exit.put("Next", actDict);
 						}
 
 						exit = actDict;
@@ -471,7 +471,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						if (onDown == null) {
 							aa.set(AdditionalActions.MOUSE_DOWN, actDict);
 						} else {
-							onDown.set("Next", actDict);
+							onDown.put("Next", actDict);
 						}
 
 						onDown = actDict;
@@ -488,7 +488,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						if (onUp == null) {
 							aa.set(AdditionalActions.MOUSE_UP, actDict);
 						} else {
-							onUp.set("Next", actDict);
+							onUp.put("Next", actDict);
 						}
 
 						onUp = actDict;
@@ -505,7 +505,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						if (onFocus == null) {
 							aa.set(AdditionalActions.FOCUS, actDict);
 						} else {
-							onFocus.set("Next", actDict);
+							onFocus.put("Next", actDict);
 						}
 
 						onFocus = actDict;
@@ -516,7 +516,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 				additionalActions.setModified(false);
 			}
-		} else if (dictionary.getDirect("AA") != null && canRemoveAdditionalActions()) {
+		} else if (dictionary.get("AA") != null && canRemoveAdditionalActions()) {
 			dictionary.remove("AA");
 		}
 	}
@@ -832,10 +832,10 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		bounds.setFrame(origin);
 		if (dictionary != null) {
 			try {
-				Rectangle2D r = GeometryUtils.toRectangle((PdfArray) dictionary.getResolved("Rect"), pageHeight);
+				Rectangle2D r = GeometryUtils.toRectangle((PdfArray) dictionary.get("Rect"), pageHeight);
 				if (r != null) {
 					if (!bounds.equals(r)) {
-						PdfArray rect = (PdfArray) dictionary.getResolved("Rect");
+						PdfArray rect = (PdfArray) dictionary.get("Rect");
 						// Rect is [x1, y1, x2, y2]. The appearance is dropped only when the size
 						// changes, not on a pure move. With Rect [10 20 110 70] and a new width of
 						// 100 and height 50, 10 + 100 = 110 and 70 - 50 = 20, so the cached
@@ -919,7 +919,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		this.opacity = opacity;
 		invalidate();
 		if (dictionary != null) {
-			dictionary.put("CA", new PdfReal(opacity));
+			dictionary.put("CA", new PdfNumber(opacity));
 		}
 	}
 
@@ -1001,8 +1001,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			name = dict.getObject("NM").getString();
 		}
 
-		if (dict.getObject("Border") != null) {
-			PdfObject border = dict.getObject("Border");
+		if (dict.get("Border") != null) {
+			PdfObject border = dict.get("Border");
 
 			if (border instanceof PdfArray) {
 				PdfArray borderArr = (PdfArray) border;
@@ -1048,9 +1048,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			}
 		}
 
-		PdfObject mCA = dict.getObject("CA");
-		if (mCA != null && (mCA instanceof PdfReal || mCA instanceof PdfNumber)) {
-			float newOpacity = ObjectUtils.toFloat(mCA);
+		PdfObject mCA = dict.get("CA");
+		if (mCA != null && (mCA instanceof PdfNumber || mCA instanceof PdfNumber)) {
+			float newOpacity = ColorUtil.toFloat(mCA);
 
 			// Opacity is clamped to 0..1, so 1.5 becomes 1.
 			if (newOpacity > 1.0f) {
@@ -1062,7 +1062,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			this.opacity = newOpacity;
 		}
 
-		PdfDictionary mBS = (PdfDictionary) dict.getObject("BS");
+		PdfDictionary mBS = (PdfDictionary) dict.get("BS");
 
 		if (mBS != null) {
 			if (mBS.getObject("S") != null) {
@@ -1072,18 +1072,18 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				}
 			}
 
-			if (mBS.getObject("W") != null) {
-				borderWidth = ObjectUtils.toDouble(mBS.getObject("W"));
+			if (mBS.get("W") != null) {
+				borderWidth = ColorUtil.toDouble(mBS.get("W"));
 			}
 
 			// load custom stroke
 			this.applyStroke(XfdfUtil.toStroke(mBS));
 		}
 
-		if (dict.getResolved("BE") != null) {
-			PdfDictionary BE = (PdfDictionary) dict.getResolved("BE");
-			PdfName S = (PdfName) BE.getResolved("S");
-			double I = ObjectUtils.toDouble(BE.getResolved("I"));
+		if (dict.get("BE") != null) {
+			PdfDictionary BE = (PdfDictionary) dict.get("BE");
+			PdfName S = (PdfName) BE.get("S");
+			double I = ColorUtil.toDouble(BE.get("I"));
 
 			if (S != null && I > 0) { // intensity must be positive
 				this.intensity = I;
@@ -1094,12 +1094,12 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// Widget Rects are read without the page height. For other annotations a missing Rect
 		// yields an empty rectangle, while widgets keep their previous bounds.
 		if (this instanceof WidgetAnnotation) {
-			Rectangle2D.Double r = GeometryUtils.toRectangle((PdfArray) dict.getResolved("Rect"));
+			Rectangle2D.Double r = GeometryUtils.toRectangle((PdfArray) dict.get("Rect"));
 			if (r != null) {
 				bounds.setRect(r);
 			}
 		} else {
-			Rectangle2D r = GeometryUtils.toRectangle((PdfArray) dict.getResolved("Rect"), pageHeight);
+			Rectangle2D r = GeometryUtils.toRectangle((PdfArray) dict.get("Rect"), pageHeight);
 			if (r == null) {
 				r = new Rectangle2D.Float();
 			}
@@ -1107,7 +1107,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			bounds.setRect(r);
 		}
 
-		PdfObject mA = dict.getObject("A");
+		PdfObject mA = dict.get("A");
 
 		if (mA != null && mA instanceof PdfDictionary) {
 			Vector<Action> actions = new Vector<Action>();
@@ -1115,7 +1115,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			this.actions = new ActionList(actions, false);
 		}
 
-		PdfDictionary mAA = (PdfDictionary) dict.getObject("AA");
+		PdfDictionary mAA = (PdfDictionary) dict.get("AA");
 		if (mAA != null) {
 			AdditionalActions aa = new AdditionalActions();
 
@@ -1130,7 +1130,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					continue;
 				}
 
-				PdfDictionary mapObj = (PdfDictionary) mAA.getResolved(key);
+				PdfDictionary mapObj = (PdfDictionary) mAA.get(key);
 				Vector<Action> actions = new Vector<Action>();
 				if (mapObj != null) {
 					loadActions(mapObj, actions, destinations, docContext.getFontCache());
@@ -1142,10 +1142,10 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			additionalActions.setModified(false);
 		}
 
-		PdfObject parsedColor = dict.getObject("C");
+		PdfObject parsedColor = dict.get("C");
 		Color color = null;
 		if (parsedColor instanceof PdfArray) {
-			color = XfdfUtil.toColor((PdfArray) dict.getObject("C"));
+			color = XfdfUtil.toColor((PdfArray) dict.get("C"));
 		}
 
 		if (color != null) {
@@ -1155,8 +1155,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 
 		// A missing F entry means 0, not the print flag 4 that the constructor sets.
-		if (dict.getResolved("F") != null) {
-			flags = ObjectUtils.toInt(dict.getResolved("F"));
+		if (dict.get("F") != null) {
+			flags = ColorUtil.toInt(dict.get("F"));
 		} else {
 			flags = 0;
 		}
@@ -1173,13 +1173,13 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			title = ((PdfString) dict.getResolved("T")).getString();
 		}
 
-		PdfObject oc = dict.getObject("OC");
+		PdfObject oc = dict.get("OC");
 		if (oc != null && oc instanceof PdfDictionary) {
 			optionalContent = new OptionalContent((PdfDictionary) oc, docContext.getFontCache());
 			optionalContent.addAnnotation(this);
 		}
 
-		PdfDictionary ap = (PdfDictionary) dict.getResolved("AP");
+		PdfDictionary ap = (PdfDictionary) dict.get("AP");
 		if (ap != null) {
 			try {
 				// This runs after Rect has been read above, so any BBox filled in takes the real
@@ -1193,13 +1193,13 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			}
 		}
 
-		PdfObject as = dict.getResolved("AS");
+		PdfObject as = dict.get("AS");
 		if (as != null) {
 			appearanceState = as.getString();
 		}
 
 		/* LOAD IRT - In Reply To */
-		if (dict.getResolved("IRT") != null) {
+		if (dict.get("IRT") != null) {
 			isReplyFlag = true;
 
 			if (dict.getResolved("RT") != null) {
@@ -1244,43 +1244,43 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 * @throws PDFException
 	 */
 	private void ensureAppearanceBBox(PdfDictionary appearanceDict) throws PDFException {
-		PdfObject normal = appearanceDict.getResolved("N");
-		if (normal instanceof PdfStream && ((PdfStream) normal).getResolved("BBox") == null) {
+		PdfObject normal = appearanceDict.get("N");
+		if (normal instanceof PdfStream && ((PdfStream) normal).get("BBox") == null) {
 			((PdfStream) normal).put("BBox", createBBoxArray());
 		} else if (normal instanceof PdfDictionary) {
 			Enumeration<?> e = ((PdfDictionary) normal).keys();
 			while (e.hasMoreElements()) {
 				String name = (String) e.nextElement();
-				PdfObject p = ((PdfDictionary) normal).getResolved(name);
-				if (p instanceof PdfStream && ((PdfStream) p).getResolved("BBox") == null) {
+				PdfObject p = ((PdfDictionary) normal).get(name);
+				if (p instanceof PdfStream && ((PdfStream) p).get("BBox") == null) {
 					((PdfStream) p).put("BBox", createBBoxArray());
 				}
 			}
 		}
 
-		PdfObject rollover = appearanceDict.getResolved("R");
-		if (rollover instanceof PdfStream && ((PdfStream) rollover).getResolved("BBox") == null) {
+		PdfObject rollover = appearanceDict.get("R");
+		if (rollover instanceof PdfStream && ((PdfStream) rollover).get("BBox") == null) {
 			((PdfStream) rollover).put("BBox", createBBoxArray());
 		} else if (rollover instanceof PdfDictionary) {
 			Enumeration<?> e = ((PdfDictionary) rollover).keys();
 			while (e.hasMoreElements()) {
 				String name = (String) e.nextElement();
-				PdfObject p = ((PdfDictionary) rollover).getResolved(name);
-				if (p instanceof PdfStream && ((PdfStream) p).getResolved("BBox") == null) {
+				PdfObject p = ((PdfDictionary) rollover).get(name);
+				if (p instanceof PdfStream && ((PdfStream) p).get("BBox") == null) {
 					((PdfStream) p).put("BBox", createBBoxArray());
 				}
 			}
 		}
 
-		PdfObject down = appearanceDict.getResolved("D");
-		if (down instanceof PdfStream && ((PdfStream) down).getResolved("BBox") == null) {
+		PdfObject down = appearanceDict.get("D");
+		if (down instanceof PdfStream && ((PdfStream) down).get("BBox") == null) {
 			((PdfStream) down).put("BBox", createBBoxArray());
 		} else if (down instanceof PdfDictionary) {
 			Enumeration<?> e = ((PdfDictionary) down).keys();
 			while (e.hasMoreElements()) {
 				String name = (String) e.nextElement();
-				PdfObject p = ((PdfDictionary) down).getResolved(name);
-				if (p instanceof PdfStream && ((PdfStream) p).getResolved("BBox") == null) {
+				PdfObject p = ((PdfDictionary) down).get(name);
+				if (p instanceof PdfStream && ((PdfStream) p).get("BBox") == null) {
 					((PdfStream) p).put("BBox", createBBoxArray());
 				}
 			}
@@ -1289,11 +1289,11 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 	private PdfArray createBBoxArray() {
 		PdfArray bboxArray = new PdfArray();
-		bboxArray.add(new PdfReal(0));
-		bboxArray.add(new PdfReal(0));
+		bboxArray.add(new PdfNumber(0));
+		bboxArray.add(new PdfNumber(0));
 		// Bounds of 200 by 50 give the BBox [0 0 200 50].
-		bboxArray.add(new PdfReal(getBounds().getWidth()));
-		bboxArray.add(new PdfReal(getBounds().getHeight()));
+		bboxArray.add(new PdfNumber(getBounds().getWidth()));
+		bboxArray.add(new PdfNumber(getBounds().getHeight()));
 
 		return bboxArray;
 	}
@@ -1317,19 +1317,19 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			if (e != null) {
 				parent.addChild(e);
 
-				if (dictionary.getResolved("Rotate") != null) {
-					e.setAttribute("rotation", new Double(ObjectUtils.toDouble(dictionary.getResolved("Rotate"))));
+				if (dictionary.get("Rotate") != null) {
+					e.setAttribute("rotation", new Double(ColorUtil.toDouble(dictionary.get("Rotate"))));
 				}
 
-				if (dictionary.getResolved("CA") != null) {
-					e.setAttribute("opacity", new Double(ObjectUtils.toDouble(dictionary.getResolved("CA"))));
+				if (dictionary.get("CA") != null) {
+					e.setAttribute("opacity", new Double(ColorUtil.toDouble(dictionary.get("CA"))));
 				}
 				if (this.getPopup() != null) {
 					// add child popup xfdf
 					this.getPopup().writeXfdf(e, page);
 				}
 
-				PdfObject rc = dictionary.getResolved("RC");
+				PdfObject rc = dictionary.get("RC");
 				// Rich text wins. Plain Contents is exported only when there is no RC entry at
 				// all.
 				if (rc != null) { // prefer the rich text contents
@@ -1337,7 +1337,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					if (rc instanceof PdfString) {
 						contentsRc = ((PdfString) rc).getText();
 					} else if (rc instanceof PdfStream) {
-						contentsRc = new String(((PdfStream) rc).getBytes());
+						contentsRc = new String(((PdfStream) rc).getDecodedBytes());
 					}
 
 					if (!ColorUtil.isEmptyValue((Object) contentsRc)) {
@@ -1357,47 +1357,47 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					e.addChild(contents);
 				}
 
-				PdfString ds = (PdfString) dictionary.getResolved("DS");
+				PdfString ds = (PdfString) dictionary.get("DS");
 				if (ds != null) {
 					XfdfUtil.addTextElement(e, "defaultstyle", ds.getText());
 				}
 
-				PdfString da = (PdfString) dictionary.getResolved("DA");
+				PdfString da = (PdfString) dictionary.get("DA");
 				if (da != null) {
 					XfdfUtil.addTextElement(e, "defaultappearance", da.getText());
 				}
 
 				e.setAttribute("page", page.toString());
 
-				PdfString t = (PdfString) dictionary.getResolved("T");
+				PdfString t = (PdfString) dictionary.get("T");
 				if (t != null) {
 					e.setAttribute("title", t.getText());
 				}
 
 				e.setAttribute("flags", XfdfUtil.flagsString(this));
 
-				PdfString modeDate = (PdfString) dictionary.getResolved("M");
+				PdfString modeDate = (PdfString) dictionary.get("M");
 				if (modeDate != null) {
 					e.setAttribute("date", modeDate.getText());
 				}
 
-				PdfString creationDate = (PdfString) dictionary.getResolved("CreationDate");
+				PdfString creationDate = (PdfString) dictionary.get("CreationDate");
 				if (creationDate != null) {
 					e.setAttribute("creationdate", creationDate.getText());
 				}
 
 				XfdfUtil.addColorElement(e, "color", getColor());
 
-				if (dictionary.getObject("Border") != null) {
-					PdfArray border = (PdfArray) dictionary.getObject("Border");
-					e.setAttribute("width", XfdfUtil.NUMBER_FORMAT.format(ObjectUtils.toFloat(border.get(2))));
-					if (ObjectUtils.toFloat(border.get(0)) != 0) {
-						e.setAttribute("HCornerRadius", XfdfUtil.NUMBER_FORMAT.format(ObjectUtils.toFloat(border.get(0))));
-						e.setAttribute("VCornerRadius", XfdfUtil.NUMBER_FORMAT.format(ObjectUtils.toFloat(border.get(1))));
+				if (dictionary.get("Border") != null) {
+					PdfArray border = (PdfArray) dictionary.get("Border");
+					e.setAttribute("width", XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toFloat(border.get(2))));
+					if (ColorUtil.toFloat(border.get(0)) != 0) {
+						e.setAttribute("HCornerRadius", XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toFloat(border.get(0))));
+						e.setAttribute("VCornerRadius", XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toFloat(border.get(1))));
 					}
 				}
 
-				PdfDictionary be = (PdfDictionary) dictionary.getResolved("BE");
+				PdfDictionary be = (PdfDictionary) dictionary.get("BE");
 				if (be != null) {
 					e.setAttribute("intensity", XfdfUtil.NUMBER_FORMAT.format(getIntensity()));
 					e.setAttribute("style", "cloudy");
@@ -1405,13 +1405,13 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 				// BS is handled after Border, so its width, 1 by default, overwrites the width
 				// taken from Border.
-				PdfDictionary bs = (PdfDictionary) dictionary.getResolved("BS");
+				PdfDictionary bs = (PdfDictionary) dictionary.get("BS");
 				if (bs != null) {
 					double width = 1.0; // default
-					PdfObject w = bs.getResolved("W");
+					PdfObject w = bs.get("W");
 
 					if (w != null) {
-						width = w.getNumber();
+						width = w.doubleValue();
 					}
 					e.setAttribute("width", XfdfUtil.NUMBER_FORMAT.format(width));
 
@@ -1421,7 +1421,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						e.setAttribute("style", style);
 					}
 
-					PdfArray dashArray = (PdfArray) bs.getResolved("D");
+					PdfArray dashArray = (PdfArray) bs.get("D");
 					if (dashArray != null) {
 						// Dash entries are joined with commas and no trailing comma.
 						String dashValue = "";
@@ -1467,20 +1467,20 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					}
 				}
 
-				if (dictionary.getResolved("Subj") != null) {
-					e.setAttribute("subject", ((PdfString) dictionary.getResolved("Subj")).getText());
+				if (dictionary.get("Subj") != null) {
+					e.setAttribute("subject", ((PdfString) dictionary.get("Subj")).getText());
 				}
 
-				if (dictionary.getResolved("IT") != null) {
-					e.setAttribute("IT", ((PdfName) dictionary.getResolved("IT")).getName());
+				if (dictionary.get("IT") != null) {
+					e.setAttribute("IT", ((PdfName) dictionary.get("IT")).getName());
 				}
 
 				// The four values are the raw Rect entries x1,y1,x2,y2, not a width and height.
-				PdfArray rect = (PdfArray) dictionary.getResolved("Rect");
-				String x = XfdfUtil.NUMBER_FORMAT.format(rect.get(0).getNumber());
-				String y = XfdfUtil.NUMBER_FORMAT.format(rect.get(1).getNumber());
-				String width = XfdfUtil.NUMBER_FORMAT.format(rect.get(2).getNumber());
-				String height = XfdfUtil.NUMBER_FORMAT.format(rect.get(3).getNumber());
+				PdfArray rect = (PdfArray) dictionary.get("Rect");
+				String x = XfdfUtil.NUMBER_FORMAT.format(rect.get(0).doubleValue());
+				String y = XfdfUtil.NUMBER_FORMAT.format(rect.get(1).doubleValue());
+				String width = XfdfUtil.NUMBER_FORMAT.format(rect.get(2).doubleValue());
+				String height = XfdfUtil.NUMBER_FORMAT.format(rect.get(3).doubleValue());
 
 				e.setAttribute("rect", x + "," + y + "," + width + "," + height);
 			}
@@ -1511,26 +1511,26 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			double pageHeight, boolean addPopup) throws PDFException {
 		Annotation annotation = null;
 
-		PdfName subtype = (PdfName) dict.getObject("Subtype");
+		PdfName subtype = (PdfName) dict.get("Subtype");
 
 			// Without a Subtype, an annotation is produced only when an AP entry exists, as a
 			// stamp; otherwise the result is null.
 			if (subtype == null) {
 				annotation = createUnsupported(dict, pageHeight, subtype, resourceContext);
-			} else if (subtype.isName("Link")) {
+			} else if (subtype.nameEquals("Link")) {
 				annotation = new LinkAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Text")) {
+			} else if (subtype.nameEquals("Text")) {
 				annotation = new TextAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("FreeText")) {
+			} else if (subtype.nameEquals("FreeText")) {
 				annotation = FreeTextAnnotation.create(pageHeight, dict, resourceContext);
-			} else if (subtype.isName("Sound")) {
+			} else if (subtype.nameEquals("Sound")) {
 				annotation = new SoundAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Line")) {
+			} else if (subtype.nameEquals("Line")) {
 				String contents = null;
-				if (dict.getResolved("Contents") != null) {
-					contents = ((PdfString) dict.getResolved("Contents")).getText();
+				if (dict.get("Contents") != null) {
+					contents = ((PdfString) dict.get("Contents")).getText();
 				}
-				PdfArray lineArr = (PdfArray) dict.getResolved("L");
+				PdfArray lineArr = (PdfArray) dict.get("L");
 				if (lineArr == null) {
 					return null;
 				}
@@ -1541,20 +1541,20 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				double x2 = ColorUtil.toDouble(lineArr.get(2));
 				double y2 = pageHeight - ColorUtil.toDouble(lineArr.get(3));
 
-				PdfObject linetype = dict.getResolved("IT");
+				PdfObject linetype = dict.get("IT");
 				String s = null;
 				if (linetype != null && linetype instanceof PdfName) {
 					s = ((PdfName) linetype).toString();
 				}
 				annotation = new LineAnnotation(contents, x1, y1, x2, y2, s, pageHeight, resourceContext);
-			} else if (subtype.isName("Square")) {
+			} else if (subtype.nameEquals("Square")) {
 				annotation = new SquareAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Circle")) {
+			} else if (subtype.nameEquals("Circle")) {
 				annotation = new CircleAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Ink")) {
+			} else if (subtype.nameEquals("Ink")) {
 				annotation = new InkAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Polygon")) {
-				PdfObject polygontype = dict.getResolved("IT");
+			} else if (subtype.nameEquals("Polygon")) {
+				PdfObject polygontype = dict.get("IT");
 				String s = null;
 				if (polygontype != null && polygontype instanceof PdfName) {
 					s = ((PdfName) polygontype).toString();
@@ -1565,37 +1565,37 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				} else {
 					annotation = new PolygonAnnotation(pageHeight, s, resourceContext);
 				}
-			} else if (subtype.isName("PolyLine")) {
-				PdfObject polylinetype = dict.getResolved("IT");
+			} else if (subtype.nameEquals("PolyLine")) {
+				PdfObject polylinetype = dict.get("IT");
 				String s = null;
 				if (polylinetype != null && polylinetype instanceof PdfName) {
 					s = ((PdfName) polylinetype).toString();
 				}
 
 				annotation = new PolyLineAnnotation(pageHeight, s, resourceContext);
-			} else if (subtype.isName("Highlight") || subtype.isName("Underline") || subtype.isName("StrikeOut")
-					|| subtype.isName("Squiggly") || subtype.isName("StrikeOutTextEdit")) {
-				PdfObject intent = dict.getResolved("IT");
+			} else if (subtype.nameEquals("Highlight") || subtype.nameEquals("Underline") || subtype.nameEquals("StrikeOut")
+					|| subtype.nameEquals("Squiggly") || subtype.nameEquals("StrikeOutTextEdit")) {
+				PdfObject intent = dict.get("IT");
 				String s = null;
 				if (intent != null && intent instanceof PdfName) {
 					s = ((PdfName) intent).toString();
 				}
 				annotation = new HighlightAnnotation(pageHeight, s, resourceContext);
-			} else if (subtype.isName("Redact")) {
+			} else if (subtype.nameEquals("Redact")) {
 				annotation = new RedactAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("FileAttachment")) {
+			} else if (subtype.nameEquals("FileAttachment")) {
 				annotation = new FileAttachmentAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Stamp")) {
+			} else if (subtype.nameEquals("Stamp")) {
 				annotation = new StampAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Caret")) {
-				PdfObject caretType = dict.getResolved("IT");
+			} else if (subtype.nameEquals("Caret")) {
+				PdfObject caretType = dict.get("IT");
 				String s = null;
 				if (caretType != null && caretType instanceof PdfName) {
 					s = ((PdfName) caretType).toString();
 				}
 
 				annotation = new CaretAnnotation(pageHeight, s, 10, resourceContext);
-			} else if (subtype.isName("Popup")) {
+			} else if (subtype.nameEquals("Popup")) {
 				// Top-level creation passes false, so a Popup in the page's list yields null.
 				// Popups are built only through their parent's Popup entry.
 				if (!addPopup) {
@@ -1603,14 +1603,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				}
 
 				annotation = new PopupAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Widget")) {
+			} else if (subtype.nameEquals("Widget")) {
 				// Form field widgets are not loaded as annotations.
 				return null; // form field widgets are not loaded as annotations
-			} else if (subtype.isName("3D")) {
+			} else if (subtype.nameEquals("3D")) {
 				annotation = new Annotation3D(pageHeight, resourceContext);
-			} else if (subtype.isName("RichMedia")) {
+			} else if (subtype.nameEquals("RichMedia")) {
 				annotation = new RichMediaAnnotation(pageHeight, resourceContext);
-			} else if (subtype.isName("Watermark")) {
+			} else if (subtype.nameEquals("Watermark")) {
 				annotation = new WatermarkAnnotation(pageHeight, resourceContext);
 			} else {
 				annotation = new UnknownAnnotation(pageHeight, resourceContext, subtype.getString());
@@ -1626,8 +1626,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			annotation.parseDictionary(dict, null, destinations, pageHeight);
 
 			/* CHECK FOR POPUP ANNOTATION */
-			if (dict.getResolved("Popup") != null) {
-				PdfDictionary popupDict = (PdfDictionary) dict.getResolved("Popup");
+			if (dict.get("Popup") != null) {
+				PdfDictionary popupDict = (PdfDictionary) dict.get("Popup");
 
 				if (popupDict != null) {
 					annotation.setPopup((PopupAnnotation) create(popupDict, resourceContext, destinations, pageHeight, true));
@@ -1646,7 +1646,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	private static Annotation createUnsupported(PdfDictionary dict, double pageHeight, PdfName subtype, ResourceContext resourceContext) throws PDFException {
 		Annotation annotation = null;
 		// If there is an AP, we can show it.
-		if ((PdfDictionary) dict.getResolved("AP") != null) {
+		if ((PdfDictionary) dict.get("AP") != null) {
 			annotation = new StampAnnotation(pageHeight, resourceContext);
 		}
 		if (Log.isEnabled()) {
@@ -1768,7 +1768,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			this.isReplyFlag = true;
 
 			if (dictionary != null) {
-				dictionary.set("IRT", ta.getDictionary());
+				dictionary.put("IRT", ta.getDictionary());
 				// A true replyGroupFlag means a plain reply: RT /R is written and replyGroup is
 				// cleared. False writes /Group. linkReply uses the same mapping so both paths
 				// agree.
@@ -1926,7 +1926,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			if (intensity != null) {
 				dict.put("I", new PdfNumber(ColorUtil.toDouble(intensity)));
 			} else {
-				dict.put("I", new PdfReal(2));
+				dict.put("I", new PdfNumber(2));
 			}
 
 			dictionary.put("BE", dict);
@@ -1960,7 +1960,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 
 		if (e.getAttributeValue("opacity") != null) {
-			dictionary.put("CA", new PdfReal(e.getDoubleAttribute("opacity")));
+			dictionary.put("CA", new PdfNumber(e.getDoubleAttribute("opacity")));
 		}
 
 		if (e.getAttribute("intent") != null) {
@@ -1993,7 +1993,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 		if (e.getChildByName("popup") != null) {
 			PdfDictionary popup = createFromXfdf(e.getChildByName("popup"));
-			dictionary.put("Popup", new PdfDictValue(popup));
+			dictionary.put("Popup", new HeadlessReference(popup));
 		}
 		if (e.getAttribute("state") != null) {
 			String state = e.getAttribute("state");
@@ -2005,7 +2005,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 		if (e.getAttribute("rotation") != null) {
 			double rotation = e.getDoubleAttribute("rotation");
-			dictionary.put("Rotate", new PdfReal(rotation));
+			dictionary.put("Rotate", new PdfNumber(rotation));
 		}
 		return dictionary;
 	}
@@ -2096,7 +2096,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		PdfDictionary rdict = null;
 		try {
 			if (dictionary != null) {
-				PdfObject o = dictionary.getResolved("IRT");
+				PdfObject o = dictionary.get("IRT");
 
 				if (o instanceof PdfDictionary) {
 					rdict = (PdfDictionary) o;
@@ -2271,7 +2271,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	public PdfDictionary buildCopyDictionary() throws PDFException {
 		// The map starts empty on every call, so references are remapped only within this one
 		// copy.
-		Hashtable<PdfObject, PdfRef> saved = new Hashtable<PdfObject, PdfRef>();
+		Hashtable<PdfObject, PdfReference> saved = new Hashtable<PdfObject, PdfReference>();
 		PdfDictionary dict = (PdfDictionary) dictionary.copy();
 		dict.remove("P");
 		dict.remove("IRT");
@@ -2293,7 +2293,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 * @return
 	 * @throws PDFException
 	 */
-	public Annotation copyTransformed(Hashtable<PdfObject, PdfRef> savedRefs, AffineTransform textState, int rotate, double newPageHeight) throws PDFException {
+	public Annotation copyTransformed(Hashtable<PdfObject, PdfReference> savedRefs, AffineTransform textState, int rotate, double newPageHeight) throws PDFException {
 		// Unlike buildCopyDictionary, IRT and RT are kept here.
 		PdfDictionary dict = (PdfDictionary) dictionary.copy();
 
@@ -2320,22 +2320,22 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	public static void transformDictionary(PdfDictionary dict, AffineTransform textState, int rotate) throws PDFException {
 		// Rect becomes the axis-aligned box around the transformed rectangle. A 45 degree
 		// transform therefore enlarges it, while 90 degree steps keep its size.
-		Rectangle2D rect = GeometryUtils.toRectangle((PdfArray) dict.getResolved("Rect"));
+		Rectangle2D rect = GeometryUtils.toRectangle((PdfArray) dict.get("Rect"));
 		Shape shape = textState.createTransformedShape(rect);
 		rect = shape.getBounds2D();
 		dict.put("Rect", GeometryUtils.toPdfRect(rect));
 
-		PdfObject ap = dict.getResolved("AP");
+		PdfObject ap = dict.get("AP");
 		// Only a single normal stream is adjusted. Per-state N dictionaries and the R and D
 		// appearances keep their matrices.
 		if (rotate != 0 && ap instanceof PdfDictionary) {
-			PdfObject N = ((PdfDictionary) ap).getResolved("N");
+			PdfObject N = ((PdfDictionary) ap).get("N");
 
 			if (N instanceof PdfStream) {
 				RotatedBounds rcResult = ColorUtil.rotationTransform(Math.toRadians(rotate), rect);
 
 				/* APPLY MATRIX */
-				PdfObject Matrix = ((PdfStream) N).getResolved("Matrix");
+				PdfObject Matrix = ((PdfStream) N).get("Matrix");
 				if (Matrix instanceof PdfArray) {
 					PdfArray mat = (PdfArray) Matrix;
 					AffineTransform tx = new AffineTransform(ColorUtil.toDouble(mat.get(0)), ColorUtil.toDouble(mat.get(1)), ColorUtil.toDouble(mat.get(2)), ColorUtil.toDouble(mat.get(3)),
@@ -2346,35 +2346,35 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 					// The AffineTransform getters are stored in PDF matrix order [a b c d e f],
 					// which is scaleX, shearY, shearX, scaleY, translateX, translateY.
-					mat.set(0, new PdfReal(tx.getScaleX()));
-					mat.set(1, new PdfReal(tx.getShearY()));
-					mat.set(2, new PdfReal(tx.getShearX()));
-					mat.set(3, new PdfReal(tx.getScaleY()));
-					mat.set(4, new PdfReal(tx.getTranslateX()));
-					mat.set(5, new PdfReal(tx.getTranslateY()));
+					mat.set(0, new PdfNumber(tx.getScaleX()));
+					mat.set(1, new PdfNumber(tx.getShearY()));
+					mat.set(2, new PdfNumber(tx.getShearX()));
+					mat.set(3, new PdfNumber(tx.getScaleY()));
+					mat.set(4, new PdfNumber(tx.getTranslateX()));
+					mat.set(5, new PdfNumber(tx.getTranslateY()));
 				} else {
 					PdfArray mat = new PdfArray();
 
-					mat.add(new PdfReal(rcResult.transform.getScaleX()));
-					mat.add(new PdfReal(rcResult.transform.getShearY()));
-					mat.add(new PdfReal(rcResult.transform.getShearX()));
-					mat.add(new PdfReal(rcResult.transform.getScaleY()));
-					mat.add(new PdfReal(rcResult.transform.getTranslateX()));
-					mat.add(new PdfReal(rcResult.transform.getTranslateY()));
+					mat.add(new PdfNumber(rcResult.transform.getScaleX()));
+					mat.add(new PdfNumber(rcResult.transform.getShearY()));
+					mat.add(new PdfNumber(rcResult.transform.getShearX()));
+					mat.add(new PdfNumber(rcResult.transform.getScaleY()));
+					mat.add(new PdfNumber(rcResult.transform.getTranslateX()));
+					mat.add(new PdfNumber(rcResult.transform.getTranslateY()));
 
 					((PdfStream) N).put("Matrix", mat);
 				}
 			}
 		}
 
-		PdfName subtype = (PdfName) dict.getObject("Subtype");
+		PdfName subtype = (PdfName) dict.get("Subtype");
 		if (subtype == null) {
 			return;
-		} else if (subtype.isName("Text")) {
+		} else if (subtype.nameEquals("Text")) {
 
-		} else if (subtype.isName("FreeText")) {
+		} else if (subtype.nameEquals("FreeText")) {
 
-			PdfObject rotate_obj = dict.getResolved("Rotate");
+			PdfObject rotate_obj = dict.get("Rotate");
 
 			if (rotate_obj != null) {
 				// The page rotation is added to any existing Rotate without reduction: 270 plus
@@ -2384,7 +2384,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				dict.put("Rotate", new PdfNumber(rotate));
 			}
 
-			PdfObject RD = dict.getResolved("RD");
+			PdfObject RD = dict.get("RD");
 			if (RD instanceof PdfArray) {
 				PdfArray RDarr = (PdfArray) RD;
 				double[] arr = new double[RDarr.size()];
@@ -2404,36 +2404,36 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					arr[2] = ColorUtil.toDouble(RDarr.get(1));
 					arr[3] = ColorUtil.toDouble(RDarr.get(2));
 
-					RDarr.set(0, new PdfReal(arr[0]));
-					RDarr.set(1, new PdfReal(arr[1]));
-					RDarr.set(2, new PdfReal(arr[2]));
-					RDarr.set(3, new PdfReal(arr[3]));
+					RDarr.set(0, new PdfNumber(arr[0]));
+					RDarr.set(1, new PdfNumber(arr[1]));
+					RDarr.set(2, new PdfNumber(arr[2]));
+					RDarr.set(3, new PdfNumber(arr[3]));
 					angle -= 90;
 				}
 
 			}
 
-			PdfObject mCL = dict.getResolved("CL");
+			PdfObject mCL = dict.get("CL");
 			if (mCL instanceof PdfArray) {
 				transformPoints((PdfArray) mCL, textState);
 
 			}
-		} else if (subtype.isName("Line")) {
-			PdfObject mL = dict.getResolved("L");
+		} else if (subtype.nameEquals("Line")) {
+			PdfObject mL = dict.get("L");
 			if (mL instanceof PdfArray) {
 				transformPoints((PdfArray) mL, textState);
 
 			}
-		} else if (subtype.isName("Ink")) {
-			PdfArray inkList = (PdfArray) dict.getResolved("InkList");
+		} else if (subtype.nameEquals("Ink")) {
+			PdfArray inkList = (PdfArray) dict.get("InkList");
 
 			if (inkList != null) {
 				for (int i = 0; i < inkList.size(); ++i) {
 					transformPoints((PdfArray) inkList.get(i), textState);
 				}
 			}
-		} else if (subtype.isName("Polygon") || subtype.isName("PolyLine")) {
-			PdfArray vertices = (PdfArray) dict.getResolved("Vertices");
+		} else if (subtype.nameEquals("Polygon") || subtype.nameEquals("PolyLine")) {
+			PdfArray vertices = (PdfArray) dict.get("Vertices");
 			if (vertices != null) {
 				transformPoints(vertices, textState);
 			}
@@ -2528,9 +2528,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 			// The OC entry is copied onto the normal stream so flattened content stays in its
 			// layer. Redactions are left out of this.
-			PdfObject ocob = this.getDictionary().getDirect("OC");
+			PdfObject ocob = this.getDictionary().get("OC");
 			if (ocob != null) {
-				ocob.markDirty();
+				ocob.markModified();
 				normal.put("OC", ocob);
 			}
 		}
@@ -2584,9 +2584,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			// Add the Opt Content flag to this appearance, except for
 			// redactions.
 			if (!(this instanceof RedactAnnotation)) {
-				PdfObject ocob = this.getDictionary().getDirect("OC");
+				PdfObject ocob = this.getDictionary().get("OC");
 				if (ocob != null) {
-					ocob.markDirty();
+					ocob.markModified();
 					normal.put("OC", ocob);
 				}
 			}
@@ -2594,7 +2594,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			/* GET MATRIX FROM FORM XOBJECT DICT */
 			AffineTransform formMatrix = new AffineTransform();
 
-			PdfArray mat = (PdfArray) normal.getResolved("Matrix");
+			PdfArray mat = (PdfArray) normal.get("Matrix");
 
 			if (mat != null) {
 				formMatrix = new AffineTransform(ColorUtil.toDouble(mat.get(0)), ColorUtil.toDouble(mat.get(1)), ColorUtil.toDouble(mat.get(2)), ColorUtil.toDouble(mat.get(3)),
@@ -2602,7 +2602,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			}
 
 			/* COMPUTE ACTUAL SIZE FORM AT AFTER APPLYING MATRIX */
-			Rectangle2D origBBox = GeometryUtils.toRectangle((PdfArray) normal.getResolved("BBox"));
+			Rectangle2D origBBox = GeometryUtils.toRectangle((PdfArray) normal.get("BBox"));
 
 			Rectangle2D scaledRect = formMatrix.createTransformedShape(origBBox).getBounds2D();
 
@@ -2610,7 +2610,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			// null. This also keeps the divisions below away from zero.
 			if (scaledRect.getWidth() > 0 && scaledRect.getHeight() > 0) {
 				/* GET ANNOTATION RECT */
-				Rectangle2D r = GeometryUtils.toRectangle((PdfArray) getDictionary().getResolved("Rect"));
+				Rectangle2D r = GeometryUtils.toRectangle((PdfArray) getDictionary().get("Rect"));
 
 				/* DETERMINE SCALING FACTOR */
 				float xScale = (float) (r.getWidth() / scaledRect.getWidth());
@@ -2635,7 +2635,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					normal.put("Subtype", new PdfName("Form"));
 				}
 
-				String appearName = pageResources.nameFor(normal.getRef());
+				String appearName = pageResources.nameFor(normal.getReference());
 
 				/* ADD SAVE STATE */
 				tracker.add(new SaveStateOp());
@@ -2688,7 +2688,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			return null;
 		}
 
-		PdfObject n = apDict.getResolved("N");
+		PdfObject n = apDict.get("N");
 		if (n instanceof PdfStream) {
 			return (PdfStream) n;
 		}
@@ -2697,7 +2697,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			String appearanceStateName = getAppearanceStateName();
 
 			if (appearanceStateName != null) {
-				PdfObject no = ((PdfDictionary) n).getObject(appearanceStateName);
+				PdfObject no = ((PdfDictionary) n).get(appearanceStateName);
 
 				if (no instanceof PdfStream) {
 					return (PdfStream) no;
@@ -2711,7 +2711,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		PdfDictionary dict = this.getDictionary();
 
 		if (dict != null) {
-			PdfObject appearanceState = dict.getResolved("AS");
+			PdfObject appearanceState = dict.get("AS");
 
 			if (appearanceState instanceof PdfName) {
 				return ((PdfName) appearanceState).getName();
@@ -2760,7 +2760,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		PdfDictionary dict = this.getDictionary();
 
 		if (dict != null) {
-			return (PdfDictionary) dict.getResolved("AP");
+			return (PdfDictionary) dict.get("AP");
 		}
 
 		return null;
@@ -2912,9 +2912,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		if (dictionary != null) {
 			if (border) {
 				PdfArray border_w = new PdfArray();
-				border_w.add(new PdfReal(hCornerRadius));
-				border_w.add(new PdfReal(vCornerRadius));
-				border_w.add(new PdfReal(borderWidth));
+				border_w.add(new PdfNumber(hCornerRadius));
+				border_w.add(new PdfNumber(vCornerRadius));
+				border_w.add(new PdfNumber(borderWidth));
 				dictionary.put("Border", border_w);
 			} else {
 				dictionary.remove("Border");
@@ -2939,7 +2939,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			} else {
 				PdfDictionary dict = new PdfDictionary();
 				dict.put("S", new PdfName("C"));
-				dict.put("I", new PdfReal(this.intensity));
+				dict.put("I", new PdfNumber(this.intensity));
 				dictionary.put("BE", dict);
 			}
 		}
@@ -3035,7 +3035,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		setAppearance(new AppearanceCache(fx));
 		// The N entry is written only while the appearance is marked stale.
 		if (appearanceStale) {
-			PdfDictionary dict = (PdfDictionary) getDictionary().getResolved("AP");
+			PdfDictionary dict = (PdfDictionary) getDictionary().get("AP");
 			if (dict == null) {
 				dict  = new PdfDictionary();
 				getDictionary().put("AP", dict);
@@ -3054,12 +3054,12 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	protected void customizeAppearance(DrawContext pe) throws PDFException {}
 
 	void setAppearanceEntry(String key, PdfDictionary dict, DrawContext pe) throws PDFException {
-		PdfObject e = dict.getDirect(key);
+		PdfObject e = dict.get(key);
 		// An existing indirect N is replaced inside the document under the same reference, so
 		// other objects pointing at it stay valid. A state dictionary under N is left untouched.
-		if (e instanceof PdfRef && e.getDocument() != null){
-			e.getDocument().replace((PdfRef) e, (PdfObject) pe.getStream());
-			pe.getStream().register((PdfRef) e);
+		if (e instanceof PdfReference && e.getXRef() != null){
+			e.getXRef().replace((PdfReference) e, (PdfObject) pe.getStream());
+			pe.getStream().register((PdfReference) e);
 		} else if (e == null || !(e instanceof PdfDictionary)) {
 			dict.set(key, pe.getStream());
 		}
@@ -3137,7 +3137,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 * @throws PDFException
 	 */
 	public void loadOptionalContent() throws PDFException {
-		PdfObject oc = dictionary.getResolved("OC");
+		PdfObject oc = dictionary.get("OC");
 		if (oc instanceof PdfDictionary) {
 			optionalContent = new OptionalContent((PdfDictionary) oc, docContext.getFontCache());
 			optionalContent.addAnnotation(this);

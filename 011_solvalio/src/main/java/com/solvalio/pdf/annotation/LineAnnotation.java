@@ -13,7 +13,7 @@ import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.resources.fonts.BaseFontName;
 import com.solvalio.pdf.fonts.FontProgram;
 import com.solvalio.pdf.fonts.ParseContext;
@@ -305,16 +305,16 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		try {
 			array = (PdfArray) dictionary.get("L");
 			if (array != null && array.size() >= 4) {
-				array.set(0, new PdfReal(startX));
-				array.set(1, new PdfReal(pageHeight - startY));
-				array.set(2, new PdfReal(endX));
-				array.set(3, new PdfReal(pageHeight - endY));
+				array.set(0, new PdfNumber(startX));
+				array.set(1, new PdfNumber(pageHeight - startY));
+				array.set(2, new PdfNumber(endX));
+				array.set(3, new PdfNumber(pageHeight - endY));
 			} else {
 				array = new PdfArray();
-				array.add(new PdfReal(startX));
-				array.add(new PdfReal(pageHeight - startY));
-				array.add(new PdfReal(endX));
-				array.add(new PdfReal(pageHeight - endY));
+				array.add(new PdfNumber(startX));
+				array.add(new PdfNumber(pageHeight - startY));
+				array.add(new PdfNumber(endX));
+				array.add(new PdfNumber(pageHeight - endY));
 				dictionary.set("L", array);
 			}
 		} catch (PDFException e) {
@@ -330,8 +330,8 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 	private void updateLeaderEntries() {
 		if (dictionary != null && leaderLength != 0 || leaderExtend != 0) {
-			dictionary.set("LL", new PdfReal(getLeaderLength()));
-			dictionary.set("LLE", new PdfReal(getLeaderExtend()));
+			dictionary.set("LL", new PdfNumber(getLeaderLength()));
+			dictionary.set("LLE", new PdfNumber(getLeaderExtend()));
 		}
 	}
 
@@ -910,15 +910,15 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			super.setPageHeight(height);
 
 			PdfArray array = new PdfArray();
-			array.add(new PdfReal(getStartX()));
-			array.add(new PdfReal(height - getStartY()));
-			array.add(new PdfReal(getEndX()));
-			array.add(new PdfReal(height - getEndY()));
+			array.add(new PdfNumber(getStartX()));
+			array.add(new PdfNumber(height - getStartY()));
+			array.add(new PdfNumber(getEndX()));
+			array.add(new PdfNumber(height - getEndY()));
 			dictionary.set("L", array);
 
 			if (getLeaderLength() != 0 || getLeaderExtend() != 0) {
-				dictionary.set("LL", new PdfReal(getLeaderLength()));
-				dictionary.set("LLE", new PdfReal(getLeaderExtend()));
+				dictionary.set("LL", new PdfNumber(getLeaderLength()));
+				dictionary.set("LLE", new PdfNumber(getLeaderExtend()));
 			}
 		}
 	}
@@ -934,7 +934,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	protected static void storeProperties(XmlElement props, PdfDictionary lineDict) throws PDFException {
 		// XFDF points are already in PDF coordinates and are stored without a flip. When start or
 		// end is missing, "rect" is used instead.
-		lineDict.set("Subtype", new PdfName("Line"));
+		lineDict.put("Subtype", new PdfName("Line"));
 
 		Point2D start = XfdfUtil.parsePoint(props.getAttribute("start"));
 		Point2D end = XfdfUtil.parsePoint(props.getAttribute("end"));
@@ -942,11 +942,11 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		PdfArray array;
 		if (start != null && end != null) {
 			array = new PdfArray();
-			array.add(new PdfReal(start.getX()));
-			array.add(new PdfReal(start.getY()));
-			array.add(new PdfReal(end.getX()));
-			array.add(new PdfReal(end.getY()));
-			lineDict.set("L", array);
+			array.add(new PdfNumber(start.getX()));
+			array.add(new PdfNumber(start.getY()));
+			array.add(new PdfNumber(end.getX()));
+			array.add(new PdfNumber(end.getY()));
+			lineDict.put("L", array);
 		} else {
 			lineDict.set("L", XfdfUtil.parseRect(props.getAttribute("rect")));
 		}
@@ -970,24 +970,24 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 				array.add(new PdfName("None"));
 			}
 
-			lineDict.set("LE", array);
+			lineDict.put("LE", array);
 		}
 
 		String it = props.getAttribute("IT");
-		if (ObjectUtils.areEqual((Object) it, (Object) "LineArrow")) {
-			lineDict.set("IT", new PdfName("LineArrow"));
-		} else if (ObjectUtils.areEqual((Object) it, (Object) "LineDimension")) {
-			lineDict.set("IT", new PdfName("LineDimension"));
+		if (ColorUtil.areEqual((Object) it, (Object) "LineArrow")) {
+			lineDict.put("IT", new PdfName("LineArrow"));
+		} else if (ColorUtil.areEqual((Object) it, (Object) "LineDimension")) {
+			lineDict.put("IT", new PdfName("LineDimension"));
 			double leaderExtend = props.getDoubleAttribute("leaderExtend");
-			lineDict.set("LLE", new PdfReal(leaderExtend));
+			lineDict.put("LLE", new PdfNumber(leaderExtend));
 			double leaderLength = props.getDoubleAttribute("leaderLength");
-			lineDict.set("LL", new PdfReal(leaderLength));
+			lineDict.put("LL", new PdfNumber(leaderLength));
 		}
 
 		// A bad caption value is logged and the rest of the properties are still stored.
 		try {
 			boolean caption = props.getBooleanAttribute("caption", "yes", "no", false);
-			lineDict.set("Cap", new PdfBoolean(caption));
+			lineDict.put("Cap", new PdfBoolean(caption));
 		} catch (Throwable t) {
 			Log.error(t);
 		}

@@ -20,7 +20,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.GlyphContext;
@@ -490,8 +490,8 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		for (int i = 0; i < points.size(); i++) {
 			Point2D[] quadPoint = points.get(i);
 			for (int j = 0; j < 4; j++) {
-				coords.add(new PdfReal(quadPoint[j].getX()));
-				coords.add(new PdfReal(pageHeight - quadPoint[j].getY()));
+				coords.add(new PdfNumber(quadPoint[j].getX()));
+				coords.add(new PdfNumber(pageHeight - quadPoint[j].getY()));
 			}
 		}
 		dictionary.put("QuadPoints", coords);
@@ -552,7 +552,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	}
 
 	private void loadOverlayColor(PdfDictionary dict) throws PDFException {
-		PdfObject overlayColorObj = dict.getDirect("OC");
+		PdfObject overlayColorObj = dict.get("OC");
 		if (overlayColorObj instanceof PdfArray) {
 			Color overlayColor = XfdfUtils.toColor((PdfArray) overlayColorObj);
 			if (overlayColor != null) {

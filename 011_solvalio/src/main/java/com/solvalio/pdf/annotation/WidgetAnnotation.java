@@ -38,9 +38,9 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfOwner;
-import com.solvalio.pdf.objects.PdfReal;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.Referencable;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.parser.context.ActionContext;
@@ -304,7 +304,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 	@Override
 	public void setBorderWidth(double inBorderWidth) {
 		super.setBorderWidth(inBorderWidth);
-		setBsEntry("W", new PdfReal(inBorderWidth)); //$NON-NLS-1$
+		setBsEntry("W", new PdfNumber(inBorderWidth)); //$NON-NLS-1$
 	}
 
 	/**
@@ -324,7 +324,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		if (dashPattern != null) {
 			PdfArray array = new PdfArray();
 			for (int i = 0; i < inPattern.length; i++)
-				array.add(new PdfReal(inPattern[i]));
+				array.add(new PdfNumber(inPattern[i]));
 			setBsEntry("D", array); //$NON-NLS-1$
 		} else {
 			setBsEntry("D", null); //$NON-NLS-1$
@@ -759,7 +759,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 
 		PdfObject dse = annDic.get("H"); //$NON-NLS-1$
 		if (dse != null) {
-			String strHiLightMode = dse.stringValue();
+			String strHiLightMode = dse.asString();
 			if ("I".equalsIgnoreCase(strHiLightMode)) { //$NON-NLS-1$
 				mode = 1;
 			} else if ("O".equalsIgnoreCase(strHiLightMode)) { //$NON-NLS-1$
@@ -777,7 +777,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 
 		textAlignment = BaseFormField.getQuadding(annDic);
 		
-		PdfDictionary mkDic = (PdfDictionary) annDic.lookup("MK"); //$NON-NLS-1$
+		PdfDictionary mkDic = (PdfDictionary) annDic.get("MK"); //$NON-NLS-1$
 		if (mkDic != null) {
 			// A border colour in MK also sets the border width to 1. A positive BS/W read below
 			// overrides that width.
@@ -792,9 +792,9 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 				backgroundColor = bgColor;
 			}
 
-			if (mkDic.lookup("CA") != null) caption = ((PdfString) mkDic.lookup("CA")).getText(); //$NON-NLS-1$ //$NON-NLS-2$
+			if (mkDic.get("CA") != null) caption = ((PdfString) mkDic.get("CA")).getText(); //$NON-NLS-1$ //$NON-NLS-2$
 
-			if (mkDic.lookup("R") != null) rotation = ((PdfNumber) mkDic.lookup("R")).intValue(); //$NON-NLS-1$ //$NON-NLS-2$			
+			if (mkDic.get("R") != null) rotation = ((PdfNumber) mkDic.get("R")).intValue(); //$NON-NLS-1$ //$NON-NLS-2$			
 		}
 		
 		
@@ -911,8 +911,8 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		
 		if (actionHandler == null) {
 			PdfObject pageObj = dictionary.getRaw("P"); //$NON-NLS-1$
-			if (pageObj instanceof PdfRef) {
-				PageImpl page = ((BaseDocument)formField.getAcroForm().getDocument()).getPage((PdfRef) pageObj);
+			if (pageObj instanceof PdfReference) {
+				PageImpl page = ((BaseDocument)formField.getAcroForm().getDocument()).getPage((PdfReference) pageObj);
 				if (page != null)
 					page.getAnnotations();	
 			}
@@ -994,12 +994,12 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 			if (formOps2.get(i) instanceof SetFontOp) {
 				String fontName = ((SetFontOp) formOps2.get(i)).getFontName();
 				PdfObject curFont = origFontsDict.getRaw(fontName);
-				if (curFont instanceof PdfRef) {
+				if (curFont instanceof PdfReference) {
 					formFontsDict.put(fontName, curFont);
 				} else if (curFont instanceof PdfDictionary) {
 					// the font is a direct object, so add it as an indirect object and
 					// write the reference to it in the form stream's font dictionary.
-					PdfRef ref = fontSrcDict.getOwner().addObject(curFont);
+					PdfReference ref = fontSrcDict.getXRef().addObject(curFont);
 					fontSrcDict.put(fontName, ref);
 					formFontsDict.put(fontName, ref);
 				}
@@ -1184,7 +1184,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 				if (value != null)
 					mkDic.put(key, value);
 				else
-					mkDic.removeEntry(key);
+					mkDic.remove(key);
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}
@@ -1216,7 +1216,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 			if (value != null)
 				bs.put(key, value);
 			else
-				bs.removeEntry(key);
+				bs.remove(key);
 		}
 	}
 
@@ -1365,7 +1365,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 			if (data != null) {
 				rem = 1;
 				aaDic.remove(ActionKeys.KEYSTROKE);
-				((PdfDictionary)data).setOwner((PdfOwner)null);
+				((PdfDictionary)data).linkTo((Referencable)null);
 				aaCopyTo.put(ActionKeys.KEYSTROKE, data);
 			}
 			
@@ -1373,7 +1373,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 			if (data != null) {
 				rem = 1;
 				aaDic.remove(ActionKeys.FORMAT);
-				((PdfDictionary)data).setOwner((PdfOwner)null);
+				((PdfDictionary)data).linkTo((Referencable)null);
 				aaCopyTo.put(ActionKeys.FORMAT, data);
 			}
 			
@@ -1381,7 +1381,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 			if (data != null) {
 				rem = 1;
 				aaDic.remove(ActionKeys.VALIDATE);
-				((PdfDictionary)data).setOwner((PdfOwner)null);
+				((PdfDictionary)data).linkTo((Referencable)null);
 				aaCopyTo.put(ActionKeys.VALIDATE, data);
 			}
 			
@@ -1389,7 +1389,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 			if (data != null) {
 				rem = 1;
 				aaDic.remove(ActionKeys.CALCULATE);
-				((PdfDictionary)data).setOwner((PdfOwner)null);
+				((PdfDictionary)data).linkTo((Referencable)null);
 				aaCopyTo.put(ActionKeys.CALCULATE, data);
 			}
 			if (rem != 0) {
@@ -1465,7 +1465,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 			try {
 				PdfDictionary otherDictionary = (PdfDictionary)getDictionary().deepCopy();
 				otherDictionary.remove("Parent");			
-				otherDictionary.mergeFrom(newDictionary, new Hashtable<PdfObject, PdfRef>());
+				otherDictionary.mergeFrom(newDictionary, new Hashtable<PdfObject, PdfReference>());
 				newDictionary = otherDictionary;
 				
 			} catch (Exception e) {
@@ -1635,7 +1635,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		for( int p = 0; p < doc.getPageCount(); p++ ) {
 			List pAnnots = ((PageImpl) doc.getPage( p )).getAnnotations( );
 			for( int ai = 0; ai < pAnnots.size( ); ai++ ) {
-				PdfRef r = (( Annotation ) pAnnots.get( ai )).getDictionary( ).getReference( );
+				PdfReference r = (( Annotation ) pAnnots.get( ai )).getDictionary( ).getReference( );
 				if( r.getObjectNumber() == objectNumber && r.getGeneration() == generation ) {
 					return p;
 				}

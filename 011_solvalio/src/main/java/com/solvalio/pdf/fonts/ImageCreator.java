@@ -19,7 +19,7 @@ import com.solvalio.pdf.support.ObjectCache;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 
 public class ImageCreator {
@@ -35,7 +35,7 @@ public class ImageCreator {
 	}
 
 	public boolean isCached(PdfStream s) {
-		PdfRef ref = s.getRef();
+		PdfReference ref = s.getReference();
 
 		if( cache.get( ref ) != null)
 			return true;
@@ -44,7 +44,7 @@ public class ImageCreator {
 	}
 
 	public DecodedImage getImage(PdfStream s, ParseContext parseContext) throws PDFException {
-		PdfRef ref = s.getRef();
+		PdfReference ref = s.getReference();
 
 		DecodedImage result = (DecodedImage)cache.get( ref );
 
@@ -54,7 +54,7 @@ public class ImageCreator {
 			return result;
 
 		ColorSpace2 colorSpace = ColorSpaces.getDefault();
-		PdfObject cs = s.getObject("ColorSpace");
+		PdfObject cs = s.get("ColorSpace");
 
 		if( cs != null ) {
 			colorSpace = resourceContext.getColorSpace(cs, parseContext);
@@ -87,7 +87,7 @@ public class ImageCreator {
 		copyEntry ( s, "DP", "DecodeParms" );
 
 		ColorSpace2 colorSpace = ColorSpaces.getDefault();
-		PdfObject cs = s.getObject("ColorSpace");
+		PdfObject cs = s.get("ColorSpace");
 		if( cs != null ) {
 			colorSpace = resourceContext.getColorSpace(cs, parseContext, cache);
 		}
@@ -96,8 +96,8 @@ public class ImageCreator {
 	}
 
 	private void copyEntry(PdfStream s, String inlineKey, String resourceKey) throws PDFException {
-		if (s.getObject(inlineKey) != null) {
-			s.put(resourceKey, s.getObject(inlineKey));
+		if (s.get(inlineKey) != null) {
+			s.put(resourceKey, s.get(inlineKey));
 		}
 	}
 
@@ -159,7 +159,7 @@ public class ImageCreator {
 	}
 
 
-	public void remove(PdfRef ref) {
+	public void remove(PdfReference ref) {
 		cache.remove(ref);
 	}
 }

@@ -3,7 +3,7 @@ package com.solvalio.pdf.fonts;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.images.DecodedImage;
 import com.solvalio.pdf.resources.ImageSource;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 
 import java.awt.image.BufferedImage;
@@ -13,7 +13,7 @@ import java.awt.image.BufferedImage;
  */
 public class ImageResource extends BaseImage implements ImageSource {
 
-    public ImageResource( ResourceContext context, PdfRef ref ) {
+    public ImageResource( ResourceContext context, PdfReference ref ) {
         super( context, ref );
     }
 

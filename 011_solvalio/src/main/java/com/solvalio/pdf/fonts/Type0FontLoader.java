@@ -48,7 +48,7 @@ public class Type0FontLoader {
 	 * throws IllegalArgumentException, which load does not catch.
 	 */
 	private PdfDictionary getDescendantFont(PdfDictionary fontDictionary) throws PDFException, FontException {
-		PdfArray a = fontDictionary.get("DescendantFonts", PdfArray.class);
+		PdfArray a = fontDictionary.getAs("DescendantFonts", PdfArray.class);
 		if (a == null)
 			throw new IllegalArgumentException("Composite font dictionary has no descenedant fonts array");
 
@@ -62,7 +62,7 @@ public class Type0FontLoader {
 
 	private static boolean isType0(PdfDictionary dict) throws PDFException {
 		// Subtype must be present and be the name Type0.
-		if (dict.getObject("Subtype") != null && dict.getObject("Subtype").isName(TYPE0))
+		if (dict.get("Subtype") != null && dict.get("Subtype").isName(TYPE0))
 			return true;
 
 		return false;
@@ -74,7 +74,7 @@ public class Type0FontLoader {
 	 */
 	private static CMap readToUnicode(PdfDictionary dict) {
 		try {
-			PdfObject fromUnicodeObj = dict.getObject("ToUnicode");
+			PdfObject fromUnicodeObj = dict.get("ToUnicode");
 			if (fromUnicodeObj == null)
 				return null;
 

@@ -47,7 +47,7 @@ public class GraphicsContext {
 	/**
 	 * Current graphics state.
 	 */
-	private GraphicsState graphicsState;
+	private GraphicsContextState graphicsState;
 		
 	/**
 	 * Stack of saved graphics states.
@@ -109,7 +109,7 @@ public class GraphicsContext {
 		// Printers and image buffers get transparency-aware paint contexts. On-screen raster
 		// devices get simple ones.
 		boolean transparencyEnabled = g2d.getDeviceConfiguration().getDevice().getType() != GraphicsDevice.TYPE_RASTER_SCREEN;
-		this.graphicsState = new GraphicsState(transparencyEnabled);
+		this.graphicsState = new GraphicsContextState(transparencyEnabled);
 		this.savedStates = new Stack<SavedState>();
 
 		// Works on its own copy, so stroke, transform, clip or composite changes made here never
@@ -210,7 +210,7 @@ public class GraphicsContext {
 		} else {
 			// With no saved state, only the PDF state is reset. The stroke, transform and clip of
 			// graphics stay as they are.
-			graphicsState = new GraphicsState(graphicsState.strokeContext instanceof TransparentPaintContext);
+			graphicsState = new GraphicsContextState(graphicsState.strokeContext instanceof TransparentPaintContext);
 		}
 	}
 
@@ -553,7 +553,7 @@ public class GraphicsContext {
 	 * 
 	 * @return current GraphicsState
 	 */
-	public GraphicsState getGraphicsState() {
+	public GraphicsContextState getGraphicsState() {
 		return graphicsState;
 	}
 
@@ -670,7 +670,7 @@ public class GraphicsContext {
 		AffineTransform transform;
 		Shape clip;
 		Stroke stroke;
-		GraphicsState graphicsState;
+		GraphicsContextState graphicsState;
 	}
 	
 	public ColorSpace getColorSpace2() {

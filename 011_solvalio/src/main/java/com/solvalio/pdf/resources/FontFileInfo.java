@@ -2,7 +2,7 @@ package com.solvalio.pdf.resources;
 
 import com.solvalio.font.model.FontDescriptor;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PDFName;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.util.Debug;
 
 /**
@@ -45,9 +45,9 @@ public class FontFileInfo {
 		} else if (descriptor.getFontFile3() != null) {
 			info.embedded = true;
 			
-			PDFName s = null;
+			PdfName s = null;
 			try {
-				s = (PDFName)descriptor.getFontFile3().get("Subtype");
+				s = (PdfName)descriptor.getFontFile3().get("Subtype");
 			} catch (PDFException ex) {}
 			
 			if (s != null) {

@@ -1,14 +1,14 @@
 package com.solvalio.pdf.resources;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFContainer;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
-import com.solvalio.pdf.objects.PDFReferenceable;
-import com.solvalio.pdf.objects.PDFStream;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfContainer;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.Referencable;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.parser.CharTypes;
 import com.solvalio.util.bytes.ByteReplacer;
 
@@ -23,7 +23,7 @@ import java.util.Vector;
 
 public class PageResources {
 
-	private PDFObject procSet;
+	private PdfObject procSet;
 	private ResourceCategory extGStates;
 	private ResourceCategory patterns;
 	private ResourceCategory properties;
@@ -31,19 +31,19 @@ public class PageResources {
 	private ResourceCategory shadings;
 	private ResourceCategory colorSpaces;
 	private ResourceCategory xObjects;
-	private PDFDictionary holder;
+	private PdfDictionary holder;
 	private String resourceKey;
-	private PDFDictionary resources;
+	private PdfDictionary resources;
 	private PageResources parent;
 
-	private static PDFArray defaultProcSet;
+	private static PdfArray defaultProcSet;
 
 	/**
 	 * Initialize a new PageResources object from a page or XObject containing a resources entry.
 	 * @param holder Page or XObject containing a resources entry.
 	 * @throws PDFException
 	 */
-	public PageResources(PDFDictionary holder) throws PDFException {
+	public PageResources(PdfDictionary holder) throws PDFException {
 		this(holder, "Resources", null);
 	}
 
@@ -53,11 +53,11 @@ public class PageResources {
 	 * @param parent Resources that are searched when a resource is not found in the holder's resources.
 	 * @throws PDFException
 	 */
-	public PageResources(PDFDictionary holder, PageResources parent) throws PDFException {
+	public PageResources(PdfDictionary holder, PageResources parent) throws PDFException {
 		this(holder, "Resources", parent);
 	}
 
-	public PageResources(PDFDictionary holder, String resourceKey, PageResources parent) throws PDFException {
+	public PageResources(PdfDictionary holder, String resourceKey, PageResources parent) throws PDFException {
 		this.parent = parent;
 		this.holder = holder;
 		this.resourceKey = resourceKey;
@@ -65,7 +65,7 @@ public class PageResources {
 		if (this.holder != null) {
 			// A null holder leaves resources null, and setResources then builds empty categories
 			// with the default ProcSet.
-			this.resources = (PDFDictionary) this.holder.get(this.resourceKey);
+			this.resources = (PdfDictionary) this.holder.get(this.resourceKey);
 		} else {
 			resources = null;
 		}
@@ -77,7 +77,7 @@ public class PageResources {
 	 * Get the holder of the resources.
 	 * @return
 	 */
-	public PDFDictionary getHolder() {
+	public PdfDictionary getHolder() {
 		return holder;
 	}
 
@@ -86,7 +86,7 @@ public class PageResources {
 	 * @param resources
 	 * @throws PDFException
 	 */
-	public void setResources(PDFDictionary resources) throws PDFException {
+	public void setResources(PdfDictionary resources) throws PDFException {
 		this.resources = resources;
 		if (resources != null) {
 			// Every category is rebuilt even when its key is missing, so the fields are never null
@@ -113,17 +113,17 @@ public class PageResources {
 		}
 	}
 
-	private static PDFDictionary getDictionary(PDFDictionary dict, String key) throws PDFException {
+	private static PdfDictionary getDictionary(PdfDictionary dict, String key) throws PDFException {
 		// A category value that is not a dictionary is treated as absent, and its category is
 		// built with a null dictionary.
-		if (dict.get(key) instanceof PDFDictionary) {
-			return (PDFDictionary) dict.get(key);
+		if (dict.get(key) instanceof PdfDictionary) {
+			return (PdfDictionary) dict.get(key);
 		}
 		return null;
 	}
 
-	public PDFDictionary findShading(String name) throws PDFException {
-		PDFDictionary shading = shadings.findDictionary(name);
+	public PdfDictionary findShading(String name) throws PDFException {
+		PdfDictionary shading = shadings.findDictionary(name);
 		// Names are looked up locally first, so an entry here hides a parent entry of the same
 		// name. The other find methods follow the same rule.
 		if (shading == null && parent != null) {
@@ -138,8 +138,8 @@ public class PageResources {
 	 * @return
 	 * @throws PDFException
 	 */
-	public PDFDictionary findFont(String fontName) throws PDFException {
-		PDFDictionary font = fonts.findDictionary(fontName);
+	public PdfDictionary findFont(String fontName) throws PDFException {
+		PdfDictionary font = fonts.findDictionary(fontName);
 		if (font == null && parent != null) {
 			font = parent.findFont(fontName);
 		}
@@ -152,8 +152,8 @@ public class PageResources {
 	 * @return
 	 * @throws PDFException
 	 */
-	public PDFObject findColorSpace(String csKey) throws PDFException {
-		PDFObject cs = colorSpaces.findObject(csKey);
+	public PdfObject findColorSpace(String csKey) throws PDFException {
+		PdfObject cs = colorSpaces.findObject(csKey);
 		if (cs == null && parent != null) {
 			cs = parent.findColorSpace(csKey);
 		}
@@ -166,8 +166,8 @@ public class PageResources {
 	 * @return
 	 * @throws PDFException
 	 */
-	public PDFDictionary findXObject(String xoKey) throws PDFException {
-		PDFDictionary xobj = xObjects.findDictionary(xoKey);
+	public PdfDictionary findXObject(String xoKey) throws PDFException {
+		PdfDictionary xobj = xObjects.findDictionary(xoKey);
 		if (xobj == null && parent != null) {
 			xobj = parent.findXObject(xoKey);
 
@@ -179,24 +179,24 @@ public class PageResources {
 		xObjects.remove(xoKey);
 	}
 
-	public PDFDictionary findPattern(String patternName) throws PDFException {
-		PDFDictionary pattern = patterns.findDictionary(patternName);
+	public PdfDictionary findPattern(String patternName) throws PDFException {
+		PdfDictionary pattern = patterns.findDictionary(patternName);
 		if (pattern == null && parent != null) {
 			pattern = parent.findPattern(patternName);
 		}
 		return pattern;
 	}
 
-	public PDFDictionary findExtGState(String extGStateName) throws PDFException {
-		PDFDictionary extGState = extGStates.findDictionary(extGStateName);
+	public PdfDictionary findExtGState(String extGStateName) throws PDFException {
+		PdfDictionary extGState = extGStates.findDictionary(extGStateName);
 		if (extGState == null && parent != null) {
 			extGState = parent.findExtGState(extGStateName);
 		}
 		return extGState;
 	}
 
-	public PDFDictionary findProperties(String propertiesName) throws PDFException {
-		PDFDictionary properties = this.properties.findDictionary(propertiesName);
+	public PdfDictionary findProperties(String propertiesName) throws PDFException {
+		PdfDictionary properties = this.properties.findDictionary(propertiesName);
 		if (properties == null && parent != null) {
 			properties = parent.findProperties(propertiesName);
 		}
@@ -211,27 +211,27 @@ public class PageResources {
 	 * 
 	 * @return The name under which the dictionary can now be referenced.
 	 */
-	public String registerExtGState(PDFReference extGState) throws PDFException {
+	public String registerExtGState(PdfReference extGState) throws PDFException {
 		return extGStates.register(extGState, ensureResources(true));
 	}
 
-	public String registerPattern(PDFDictionary pattern, PDFReference patternStream) throws PDFException {
+	public String registerPattern(PdfDictionary pattern, PdfReference patternStream) throws PDFException {
 		return patterns.register(patternStream, ensureResources(true));
 	}
 
-	public String registerFont(PDFReference font, String fontName) throws PDFException {
+	public String registerFont(PdfReference font, String fontName) throws PDFException {
 		return this.fonts.registerNamed(font, ensureResources(true), null, fontName);
 	}
 
-	public String registerImage(PDFReference image) throws PDFException {
+	public String registerImage(PdfReference image) throws PDFException {
 		return xObjects.registerNamed(image, ensureResources(true), "Img", null);
 	}
 
-	public String registerColorSpace(PDFReference colorSpaceStream) throws PDFException {
+	public String registerColorSpace(PdfReference colorSpaceStream) throws PDFException {
 		return colorSpaces.registerNamed(colorSpaceStream, ensureResources(true), "cs", null);
 	}
 
-	public String registerForm(PDFReference form) throws PDFException {
+	public String registerForm(PdfReference form) throws PDFException {
 		return xObjects.registerNamed(form, ensureResources(true), "Frm", null);
 	}
 
@@ -242,7 +242,7 @@ public class PageResources {
 	 * @return
 	 * @throws PDFException
 	 */
-	public String registerNamedForm(PDFReference form, String sName) throws PDFException {
+	public String registerNamedForm(PdfReference form, String sName) throws PDFException {
 		return xObjects.registerNamed(form, ensureResources(true), "Frm", sName);
 	}
 
@@ -257,14 +257,14 @@ public class PageResources {
 		boolean delete = false;
 		// Only this level's XObject dictionary is searched; false is returned when it has no such
 		// entry.
-		PDFObject xrpdf = resources.get("XObject");
-		if (xrpdf != null && xrpdf instanceof PDFDictionary) {
-			PDFDictionary xobjDict = (PDFDictionary) xrpdf;
-			PDFObject xopdf = xobjDict.getRaw(xobjectKey);
+		PdfObject xrpdf = resources.get("XObject");
+		if (xrpdf != null && xrpdf instanceof PdfDictionary) {
+			PdfDictionary xobjDict = (PdfDictionary) xrpdf;
+			PdfObject xopdf = xobjDict.getRaw(xobjectKey);
 			if (xopdf != null) {
-				if (xopdf instanceof PDFReference) {
+				if (xopdf instanceof PdfReference) {
 					// remove from xobject category too.
-					xObjects.removeReference((PDFReference) xopdf);
+					xObjects.removeReference((PdfReference) xopdf);
 				}
 				// remove from resources of the page too
 				xobjDict.remove(xobjectKey);
@@ -282,37 +282,37 @@ public class PageResources {
 	 * @param page
 	 * @throws PDFException
 	 */
-	public static void inheritResources(PDFDictionary page) throws PDFException {
-		PDFDictionary resources = (PDFDictionary) page.get("Resources");
+	public static void inheritResources(PdfDictionary page) throws PDFException {
+		PdfDictionary resources = (PdfDictionary) page.get("Resources");
 
-		PDFDictionary parent = (PDFDictionary) page.get("Parent");
+		PdfDictionary parent = (PdfDictionary) page.get("Parent");
 		Set<Object> visited = new HashSet<Object>();
 		// The visited set stops the walk if Parent links form a loop.
 		while (parent != null && !visited.contains(parent.getReference())) {
 			visited.add(parent.getReference());
-			PDFDictionary parentResources = (PDFDictionary) parent.get("Resources");
+			PdfDictionary parentResources = (PdfDictionary) parent.get("Resources");
 			if (parentResources != null) {
 				if (resources == null) {
-					resources = new PDFDictionary();
+					resources = new PdfDictionary();
 					// Also gives the new dictionary the shared default ProcSet array.
-					resources.set("ProcSet", createDefaultProcSet());
-					page.set("Resources", resources);
+					resources.put("ProcSet", createDefaultProcSet());
+					page.put("Resources", resources);
 				}
 
 				// A category is only copied when the page has none yet, and the nearest parent is
 				// processed first, so the closest ancestor's category wins. Categories are never
 				// merged entry by entry.
-				copyResourceDict(resources, (PDFDictionary) parentResources.get("XObject"), "XObject");
-				copyResourceDict(resources, (PDFDictionary) parentResources.get("Shading"), "Shading");
-				copyResourceDict(resources, (PDFDictionary) parentResources.get("Font"), "Font");
-				copyResourceDict(resources, (PDFDictionary) parentResources.get("ColorSpace"), "ColorSpace");
-				copyResourceDict(resources, (PDFDictionary) parentResources.get("Pattern"), "Pattern");
-				copyResourceDict(resources, (PDFDictionary) parentResources.get("ExtGState"), "ExtGState");
-				copyResourceDict(resources, (PDFDictionary) parentResources.get("Properties"), "Properties");
+				copyResourceDict(resources, (PdfDictionary) parentResources.get("XObject"), "XObject");
+				copyResourceDict(resources, (PdfDictionary) parentResources.get("Shading"), "Shading");
+				copyResourceDict(resources, (PdfDictionary) parentResources.get("Font"), "Font");
+				copyResourceDict(resources, (PdfDictionary) parentResources.get("ColorSpace"), "ColorSpace");
+				copyResourceDict(resources, (PdfDictionary) parentResources.get("Pattern"), "Pattern");
+				copyResourceDict(resources, (PdfDictionary) parentResources.get("ExtGState"), "ExtGState");
+				copyResourceDict(resources, (PdfDictionary) parentResources.get("Properties"), "Properties");
 			}
 
-			if (parent.get("Parent") instanceof PDFDictionary) {
-				parent = (PDFDictionary) parent.get("Parent");
+			if (parent.get("Parent") instanceof PdfDictionary) {
+				parent = (PdfDictionary) parent.get("Parent");
 			} else {
 				parent = null;
 			}
@@ -320,28 +320,28 @@ public class PageResources {
 
 		// now inherit the MediaBox if not found at the page level
 		if (page.get("MediaBox") == null) {
-			PDFDictionary parentDict = (PDFDictionary) page.get("Parent");
+			PdfDictionary parentDict = (PdfDictionary) page.get("Parent");
 			while (parentDict != null) {
-				PDFObject mediabox = parentDict.get("MediaBox");
-				if (mediabox != null && mediabox instanceof PDFArray) {
-					page.set("MediaBox", ((PDFArray) mediabox).deepCopy());
+				PdfObject mediabox = parentDict.get("MediaBox");
+				if (mediabox != null && mediabox instanceof PdfArray) {
+					page.put("MediaBox", ((PdfArray) mediabox).deepCopy());
 					break;
 				}
-				parentDict = (PDFDictionary) parentDict.get("Parent");
+				parentDict = (PdfDictionary) parentDict.get("Parent");
 			}
 		}
 	}
 	
-	public PDFDictionary ensureResources(boolean addResources) throws PDFException {
+	public PdfDictionary ensureResources(boolean addResources) throws PDFException {
 		if (resources == null && addResources) {
-			resources = new PDFDictionary();
+			resources = new PdfDictionary();
 			if (holder == null) {
 				// Without a holder there is nowhere to attach the new dictionary, so null is
 				// returned to the caller.
 				return null;
 			}
 
-			holder.set(resourceKey, resources);
+			holder.put(resourceKey, resources);
 
 			// The new dictionary is attached to the holder, and a Resources entry there takes the
 			// place of what the holder would otherwise inherit. The nearest ancestor's entries are
@@ -356,13 +356,13 @@ public class PageResources {
 				shadings.inheritFrom(grandpa.shadings, resources);
 				properties.inheritFrom(grandpa.properties, resources);
 
-				PDFObject gpProcSet = grandpa.procSet;
+				PdfObject gpProcSet = grandpa.procSet;
 				if (gpProcSet != null) {
 					// Creating a reference to the procset found in the grandparent will lead to problems if we add
 					// ProcSets in this dictionary. That will cause the ProcSet of the parent to be modified as well.
-					PDFObject grandpaProcSet = gpProcSet.resolve();
-					if (grandpaProcSet != null && grandpaProcSet instanceof PDFArray) {
-						procSet = ((PDFArray) grandpaProcSet).deepCopy();
+					PdfObject grandpaProcSet = gpProcSet.resolve();
+					if (grandpaProcSet != null && grandpaProcSet instanceof PdfArray) {
+						procSet = ((PdfArray) grandpaProcSet).deepCopy();
 					}
 				}
 
@@ -375,13 +375,13 @@ public class PageResources {
 				// if the deep copy succeeds the following copy will not happen (if the procSet is found at the grandpa
 				// location
 				// this code may also be executed if procSet is not at the grandpa level.
-				if (procSet instanceof PDFContainer) {
+				if (procSet instanceof PdfContainer) {
 					// This runs whenever a ProcSet was chosen, including the default one.
 					// createDefaultProcSet hands out a single static array shared by all callers.
-					procSet = ((PDFContainer) procSet).deepCopy();
+					procSet = ((PdfContainer) procSet).deepCopy();
 				}
 
-				resources.set("ProcSet", procSet);
+				resources.put("ProcSet", procSet);
 			}
 		}
 		return resources;
@@ -398,52 +398,52 @@ public class PageResources {
 		return null;
 	}
 
-	private static void copyResourceDict(PDFDictionary resources, PDFDictionary parentResources, String key) throws PDFException {
+	private static void copyResourceDict(PdfDictionary resources, PdfDictionary parentResources, String key) throws PDFException {
 		if (parentResources == null) {
 
 			return;
 		}
 
 		if (resources.get(key) == null) {
-			PDFDictionary copy = new PDFDictionary();
-			Enumeration<String> e = parentResources.getKeys();
+			PdfDictionary copy = new PdfDictionary();
+			Enumeration<String> e = parentResources.keys();
 			while (e.hasMoreElements()) {
 				String name = e.nextElement();
 				// Raw values are copied, so the page's copy shares the same referenced objects as
 				// the parent's dictionary.
-				copy.set(name, parentResources.getRaw(name));
+				copy.put(name, parentResources.getRaw(name));
 			}
 
-			resources.set(key, copy);
+			resources.put(key, copy);
 		}
 	}
 
-	private static PDFArray createDefaultProcSet() {
+	private static PdfArray createDefaultProcSet() {
 		// Built once and then shared by every caller.
 		if (defaultProcSet == null) {
 			// [/PDF /Text /ImageB /ImageC /ImageI]
-			defaultProcSet = new PDFArray();
-			defaultProcSet.add(new PDFName("PDF"));
-			defaultProcSet.add(new PDFName("Text"));
-			defaultProcSet.add(new PDFName("ImageB"));
-			defaultProcSet.add(new PDFName("ImageC"));
-			defaultProcSet.add(new PDFName("ImageI"));
+			defaultProcSet = new PdfArray();
+			defaultProcSet.add(new PdfName("PDF"));
+			defaultProcSet.add(new PdfName("Text"));
+			defaultProcSet.add(new PdfName("ImageB"));
+			defaultProcSet.add(new PdfName("ImageC"));
+			defaultProcSet.add(new PdfName("ImageI"));
 		}
 
 		return defaultProcSet;
 	}
 
-	public List<PDFObject> getFontEntries() {
-		List<PDFObject> list = new LinkedList<PDFObject>();
+	public List<PdfObject> getFontEntries() {
+		List<PdfObject> list = new LinkedList<PdfObject>();
 		if (fonts.dictionary == null) {
 			return list;
 		}
 		
 		// The values are returned as stored, so direct dictionaries and references may both
 		// appear. The list is empty when there is no Font dictionary.
-		Enumeration<PDFObject> fontPRPDFs = fonts.dictionary.getValues();
+		Enumeration<PdfObject> fontPRPDFs = fonts.dictionary.getValues();
 		while (fontPRPDFs.hasMoreElements()) {
-			PDFObject fprpdf = fontPRPDFs.nextElement();
+			PdfObject fprpdf = fontPRPDFs.nextElement();
 			list.add(fprpdf);
 		}
 		return list;
@@ -463,7 +463,7 @@ public class PageResources {
 			return;
 		}
 		
-		Vector<PDFReference> fontsV = this.fonts.getReferences();
+		Vector<PdfReference> fontsV = this.fonts.getReferences();
 		if (fontsV == null || fontsV.size() == 0) {
 			return;
 		}
@@ -479,13 +479,13 @@ public class PageResources {
 					if (oldValue == null) {
 						fonts.put(s, prpdf);
 					} else if (oldValue instanceof HashSet) {
-						((HashSet<PDFReference>) oldValue).add(prpdf);
-					} else if (oldValue instanceof PDFReference) {
+						((HashSet<PdfReference>) oldValue).add(prpdf);
+					} else if (oldValue instanceof PdfReference) {
 						// The same reference met twice stays a single PDFReference entry. A
 						// second, different reference turns the entry into a HashSet.
-						if (!prpdf.equals((PDFReference) oldValue)) {
-							Set<PDFReference> newValue = new HashSet<PDFReference>();
-							newValue.add((PDFReference) oldValue);
+						if (!prpdf.equals((PdfReference) oldValue)) {
+							Set<PdfReference> newValue = new HashSet<PdfReference>();
+							newValue.add((PdfReference) oldValue);
 							newValue.add(prpdf);
 							fonts.put(s, newValue);
 						}
@@ -502,7 +502,7 @@ public class PageResources {
 	 * @param mappedFontsHT The hashtable that receives the mappings.
 	 * @throws PDFException
 	 */
-	public void mapFontsByBaseFont(Hashtable<String, Object> baseFontsHT, Hashtable<PDFObject, PDFReference> mappedFontsHT) throws PDFException {
+	public void mapFontsByBaseFont(Hashtable<String, Object> baseFontsHT, Hashtable<PdfObject, PdfReference> mappedFontsHT) throws PDFException {
 		if (fonts == null || baseFontsHT == null || baseFontsHT.size() == 0) {
 			return;
 		}
@@ -512,39 +512,39 @@ public class PageResources {
 			parent.mapFontsByBaseFont(baseFontsHT, mappedFontsHT);
 		}
 
-		Vector<PDFReference> fontsV = fonts.getReferences();
+		Vector<PdfReference> fontsV = fonts.getReferences();
 		if (fontsV == null || fontsV.size() == 0) {
 			return;
 		}
 		
 		for (int i=0; i<fontsV.size(); i++) {
-			PDFReference prpdf = fontsV.get(i);
+			PdfReference prpdf = fontsV.get(i);
 			if (mappedFontsHT.get(prpdf) == null) {
 				// get me the font into which the prpdf fonts (object) were merged
-				PDFObject prdict = prpdf.resolve();
+				PdfObject prdict = prpdf.resolve();
 
-				if (prdict instanceof PDFDictionary) {
-					PDFDictionary dict = (PDFDictionary) prdict;
+				if (prdict instanceof PdfDictionary) {
+					PdfDictionary dict = (PdfDictionary) prdict;
 
 					PDFObject bf = dict.get("BaseFont");
 					if (bf != null && bf instanceof PDFName) {
 						Object value = baseFontsHT.get(bf.getStringValue());
 						if (value instanceof Set) {
-							Set<PDFReference> fontList = (Set<PDFReference>) value;
-							Iterator<PDFReference> fontIt = fontList.iterator();
+							Set<PdfReference> fontList = (Set<PdfReference>) value;
+							Iterator<PdfReference> fontIt = fontList.iterator();
 							while (fontIt.hasNext()) {
-								PDFReference fBdcPDF = fontIt.next();
+								PdfReference fBdcPDF = fontIt.next();
 								// The first equivalent font found wins. HashSet iteration order is
 								// unspecified, so when several are equivalent, which one is chosen
 								// is not fixed.
-								if (prdict.isEquivalent(fBdcPDF.resolve())) {
+								if (prdict.sameValue(fBdcPDF.resolve())) {
 									mappedFontsHT.put(prpdf, fBdcPDF);
 									break;
 								}
 							}
-						} else if (value instanceof PDFReference) {
-							PDFReference fBdcPDF = (PDFReference) value;
-							if (prdict.isEquivalent(fBdcPDF.resolve())) {
+						} else if (value instanceof PdfReference) {
+							PdfReference fBdcPDF = (PdfReference) value;
+							if (prdict.sameValue(fBdcPDF.resolve())) {
 								mappedFontsHT.put(prpdf, fBdcPDF);
 							}
 						}				
@@ -559,22 +559,22 @@ public class PageResources {
 	 * 
 	 * @return
 	 */
-	public List<PDFReference> getImages() {
-		List<PDFReference> list = new LinkedList<PDFReference>();
+	public List<PdfReference> getImages() {
+		List<PdfReference> list = new LinkedList<PdfReference>();
 		if (xObjects.dictionary == null) {
 			return list;
 		}
 		
-		Enumeration<PDFObject> resPDFEn = xObjects.dictionary.getValues();
+		Enumeration<PdfObject> resPDFEn = xObjects.dictionary.getValues();
 		while (resPDFEn.hasMoreElements()) {
 			// An entry that fails with a PDFException while resolving or reading Subtype is
 			// skipped, and the rest are still listed.
 			try {
-				PDFObject xopdf = resPDFEn.nextElement();
-				if (xopdf instanceof PDFReference) {
-					PDFReference prpdf = (PDFReference) xopdf;
-					PDFDictionary dict = (PDFDictionary) prpdf.resolve();
-					if (dict.get("Subtype").equalsName("Image")) {
+				PdfObject xopdf = resPDFEn.nextElement();
+				if (xopdf instanceof PdfReference) {
+					PdfReference prpdf = (PdfReference) xopdf;
+					PdfDictionary dict = (PdfDictionary) prpdf.resolve();
+					if (dict.get("Subtype").nameEquals("Image")) {
 						list.add(prpdf);
 					}
 				}
@@ -599,29 +599,29 @@ public class PageResources {
 			return;
 		}
 		
-		Vector<PDFReference> xobjectsV = xObjects.getReferences();
+		Vector<PdfReference> xobjectsV = xObjects.getReferences();
 		if (xobjectsV == null || xobjectsV.size() == 0) {
 			return;
 		}
 
 		for (int i = 0; i < xobjectsV.size(); i++) {
-			PDFReference prpdf = xobjectsV.get(i);
-			PDFObject xopdf = prpdf.resolve();
+			PdfReference prpdf = xobjectsV.get(i);
+			PdfObject xopdf = prpdf.resolve();
 
-			if (xopdf instanceof PDFStream) {
-				PDFStream prdict = (PDFStream) xopdf;
-				Integer reference = new Integer(prdict.getReferenceNumber());
+			if (xopdf instanceof PdfStream) {
+				PdfStream prdict = (PdfStream) xopdf;
+				Integer reference = new Integer(prdict.getReference());
 				Object oldValue = xobjects.get(reference);
 				if (oldValue == null) {
 					xobjects.put(reference, prpdf);
 				} else if (oldValue instanceof HashSet) {
-					((HashSet<PDFReference>) oldValue).add(prpdf);
-				} else if (oldValue instanceof PDFReference) {
+					((HashSet<PdfReference>) oldValue).add(prpdf);
+				} else if (oldValue instanceof PdfReference) {
 					// Streams sharing a reference number but reached through different references
 					// are grouped in a HashSet. The same reference seen again is not added.
-					if (!prpdf.equals((PDFReference) oldValue)) {
-						Set<PDFReference> newValue = new HashSet<PDFReference>();
-						newValue.add((PDFReference) oldValue);
+					if (!prpdf.equals((PdfReference) oldValue)) {
+						Set<PdfReference> newValue = new HashSet<PdfReference>();
+						newValue.add((PdfReference) oldValue);
 						newValue.add(prpdf);
 						xobjects.put(reference, newValue);
 					}
@@ -640,7 +640,7 @@ public class PageResources {
 	 *            The hashtable that receives the mappings.
 	 * @throws PDFException
 	 */
-	public void mapXObjectsByRef(Hashtable<Integer, Object> xObjRefHT, Hashtable<PDFObject, PDFReference> mappedXObjHT) throws PDFException {
+	public void mapXObjectsByRef(Hashtable<Integer, Object> xObjRefHT, Hashtable<PdfObject, PdfReference> mappedXObjHT) throws PDFException {
 
 		if (xObjects == null || xObjRefHT == null || xObjRefHT.size() == 0) {
 			return;
@@ -651,35 +651,35 @@ public class PageResources {
 			parent.mapXObjectsByRef(xObjRefHT, mappedXObjHT);
 		}
 
-		Vector<PDFReference> resPDFV = xObjects.getReferences();
+		Vector<PdfReference> resPDFV = xObjects.getReferences();
 		if (resPDFV == null || resPDFV.size() == 0) {
 			return;
 		}
 
 		for (int i = 0; i < resPDFV.size(); i++) {
-			PDFReference prpdf = resPDFV.get(i);
+			PdfReference prpdf = resPDFV.get(i);
 			if (mappedXObjHT.get(prpdf) == null) {
-				PDFObject resObj = prpdf.resolve();
+				PdfObject resObj = prpdf.resolve();
 
-				if (resObj instanceof PDFStream) {
-					PDFStream prdict = (PDFStream) resObj;
+				if (resObj instanceof PdfStream) {
+					PdfStream prdict = (PdfStream) resObj;
 
-					Integer reference = new Integer(prdict.getReferenceNumber());
+					Integer reference = new Integer(prdict.getReference());
 					Object value = xObjRefHT.get(reference);
 					if (value instanceof Set) {
-						Set<PDFReference> imageList = (Set<PDFReference>) value;
-						Iterator<PDFReference> imageIt = imageList.iterator();
+						Set<PdfReference> imageList = (Set<PdfReference>) value;
+						Iterator<PdfReference> imageIt = imageList.iterator();
 						while (imageIt.hasNext()) {
-							PDFReference iBdcPDF = imageIt.next();
+							PdfReference iBdcPDF = imageIt.next();
 							// Each comparison starts with a new, empty set.
-							if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PDFStream>())) {
+							if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PdfStream>())) {
 								mappedXObjHT.put(prpdf, iBdcPDF);
 								break;
 							}
 						}
-					} else if (value instanceof PDFReference) {
-						PDFReference iBdcPDF = (PDFReference) value;
-						if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PDFStream>())) {
+					} else if (value instanceof PdfReference) {
+						PdfReference iBdcPDF = (PdfReference) value;
+						if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PdfStream>())) {
 							mappedXObjHT.put(prpdf, iBdcPDF);
 						}
 					}				
@@ -707,8 +707,8 @@ public class PageResources {
 	 * @return a hashtable with keys "Pattern","ExtGState","Properties","Font","Shading","ColorSpace", or "XObject"
 	 * @throws PDFException
 	 */
-	public static Hashtable<String, Hashtable<String, String>> mergeResources(PDFDictionary target, PDFDictionary source,
-			Hashtable<PDFObject, PDFReference> mappedResources) throws PDFException {
+	public static Hashtable<String, Hashtable<String, String>> mergeResources(PdfDictionary target, PdfDictionary source,
+			Hashtable<PdfObject, PdfReference> mappedResources) throws PDFException {
 		Hashtable<String, Hashtable<String, String>> result = new Hashtable<String, Hashtable<String, String>>();
 		mergeResourceCategory(target, source, "Pattern", result, mappedResources);
 		mergeResourceCategory(target, source, "ExtGState", result, mappedResources);
@@ -720,17 +720,17 @@ public class PageResources {
 		return result;
 	}
 
-	private static void mergeResourceCategory(PDFDictionary target, PDFDictionary source, String categoryKey,
-			Hashtable<String, Hashtable<String, String>> result, Hashtable<PDFObject, PDFReference> mappedObjects) throws PDFException {
-		PDFDictionary sourceSub = (PDFDictionary) source.getResolved(categoryKey);
+	private static void mergeResourceCategory(PdfDictionary target, PdfDictionary source, String categoryKey,
+			Hashtable<String, Hashtable<String, String>> result, Hashtable<PdfObject, PdfReference> mappedObjects) throws PDFException {
+		PdfDictionary sourceSub = (PdfDictionary) source.get(categoryKey);
 		if (sourceSub != null) {
-			PDFDictionary targetSub = (PDFDictionary) target.getResolved(categoryKey);
+			PdfDictionary targetSub = (PdfDictionary) target.get(categoryKey);
 			// When target has no such category, the whole subdictionary is copied under the same
 			// key. Nothing is renamed, so nothing is added to result.
 			if (targetSub == null) {
 				// If we have mapped objects (of the same file), copy using the mappings
-				if (mappedObjects != null && (sourceSub.getContainer() instanceof PDFReference)) {
-					target.set(categoryKey, target.getReference().getDocument().importObject(sourceSub.getReference(), sourceSub, mappedObjects));
+				if (mappedObjects != null && (sourceSub.getParent() instanceof PdfReference)) {
+					target.set(categoryKey, target.getReference().getXRef().importObject(sourceSub.getReference(), sourceSub, mappedObjects));
 				} else {
 					target.setCopy(categoryKey, sourceSub);
 				}
@@ -743,32 +743,32 @@ public class PageResources {
 		}
 	}
 
-	private static Hashtable<String, String> mergeEntries(PDFDictionary target, PDFDictionary source, Hashtable<PDFObject, PDFReference> mappedObjects)
+	private static Hashtable<String, String> mergeEntries(PdfDictionary target, PdfDictionary source, Hashtable<PdfObject, PdfReference> mappedObjects)
 			throws PDFException {
 		Hashtable<String, String> renamedKey = new Hashtable<String, String>();
 		// Each source key is either added under the same name, skipped when it is the very same
 		// object, or added under a new suffixed name.
-		Enumeration<String> sourceKeys = source.getKeys();
+		Enumeration<String> sourceKeys = source.keys();
 		while (sourceKeys.hasMoreElements()) {
 			String sourcekey = sourceKeys.nextElement();
-			PDFObject sourceObject = source.getResolved(sourcekey);
+			PdfObject sourceObject = source.get(sourcekey);
 
 			if (target.get(sourcekey) == null) {
 				// If we have mapped objects (of the same file), copy using the mappings
-				if (mappedObjects != null && (sourceObject instanceof PDFReferenceable)) {
-					PDFReference s = ((PDFReferenceable) sourceObject).getReference();
-					target.set(sourcekey, target.getReference().getDocument().importObject(s, sourceObject, mappedObjects));
+				if (mappedObjects != null && (sourceObject instanceof Referencable)) {
+					PdfReference s = ((Referencable) sourceObject).getReference();
+					target.set(sourcekey, target.getReference().getXRef().importObject(s, sourceObject, mappedObjects));
 				} else {
 					target.setCopy(sourcekey, sourceObject);
 				}
 			} else {
 				// check if they are the same object
-				PDFObject targetObject = source.getRaw(sourcekey);
-				PDFObject targetObject2 = target.getRaw(sourcekey);
+				PdfObject targetObject = source.getRaw(sourcekey);
+				PdfObject targetObject2 = target.getRaw(sourcekey);
 				// Both raw entries, which are usually references, are compared along with their
 				// owning documents. Equal references from two different files are still renamed.
 				if (targetObject2.equals(targetObject)
-						&& targetObject2.getDocument() == targetObject.getDocument()) {
+						&& targetObject2.getXRef() == targetObject.getXRef()) {
 					// they are exactly the same object, so nothing to merge
 				} else {
 					// they are not the same. Create a new key in target to take source object
@@ -783,9 +783,9 @@ public class PageResources {
 
 					renamedKey.put(sourcekey, newkey);
 					// If we have mapped objects (of the same file), copy using the mappings
-					if (mappedObjects != null && (sourceObject instanceof PDFReferenceable)) {
-						PDFReference s = ((PDFReferenceable) sourceObject).getReference();
-						target.set(newkey, target.getReference().getDocument().importObject(s, sourceObject, mappedObjects));
+					if (mappedObjects != null && (sourceObject instanceof Referencable)) {
+						PdfReference s = ((Referencable) sourceObject).getReference();
+						target.set(newkey, target.getReference().getXRef().importObject(s, sourceObject, mappedObjects));
 					} else {
 						target.setCopy(newkey, sourceObject);
 					}
@@ -800,9 +800,9 @@ public class PageResources {
 		return renamedKey;
 	}
 
-	public static byte[] rewriteContentStream(Hashtable<String, Hashtable<String, String>> mappingTable, PDFStream content)
+	public static byte[] rewriteContentStream(Hashtable<String, Hashtable<String, String>> mappingTable, PdfStream content)
 			throws PDFException {
-		byte[] stream = content.getStreamBytes();
+		byte[] stream = content.getDecodedBytes();
 		ByteReplacer newStream = new ByteReplacer();
 
 		// The stream bytes are returned as they are when nothing was renamed, which includes the
@@ -978,7 +978,7 @@ public class PageResources {
 		return shadings;
 	}
 
-	public void addXObject(String imageName, PDFReference sbpdf) throws PDFException {
+	public void addXObject(String imageName, PdfReference sbpdf) throws PDFException {
 		if (resources == null) {
 			PageResources p = findResourcedAncestor();
 			if (p != null) {
@@ -991,7 +991,7 @@ public class PageResources {
 		xObjects.add(imageName, sbpdf, ensureResources(true));
 	}
 
-	public PDFDictionary getResources() {
+	public PdfDictionary getResources() {
 		return resources;
 	}
 

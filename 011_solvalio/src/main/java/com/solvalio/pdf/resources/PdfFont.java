@@ -11,11 +11,11 @@ import com.solvalio.font.model.tables.EncodingTable;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.graphics.fonts.FontProgram;
 import com.solvalio.pdf.objects.ContentOperations;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.text.FontSource;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
@@ -71,13 +71,13 @@ public class PdfFont extends AbstractFont implements FontSource {
 
 	private static final String SUBSET_PREFIX_PATTERN = "[A-Z]{6}[+].*";
 	
-	public PdfFont(FontContext fontModel, PDFReference fontDictionary) {
+	public PdfFont(FontContext fontModel, PdfReference fontDictionary) {
 		super(fontModel, fontDictionary);
 		
 		this.kind = KIND_UNKNOWN;
 	}
 
-	public PdfFont(FontContext fontModel, PDFDictionary resDictionary) {
+	public PdfFont(FontContext fontModel, PdfDictionary resDictionary) {
 		super(fontModel, resDictionary);
 		
 		this.kind = KIND_UNKNOWN;
@@ -87,7 +87,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 	 * Takes its id from the font info; the resource-dictionary variant below does not set id.
 	 */
 	public PdfFont(FontInfo fi) {
-		super((FontContext)null, (PDFReference)null);
+		super((FontContext)null, (PdfReference)null);
 
 		id = fi.getId();
 		kind = KIND_PREDEFINED;
@@ -98,7 +98,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 		setFlags(fi.getFlags());
 	}
 
-	public PdfFont(FontInfo fi, PDFDictionary resDict) {
+	public PdfFont(FontInfo fi, PdfDictionary resDict) {
 		super(null, resDict);
 		kind = KIND_PREDEFINED;
 		fontInfo = fi;
@@ -159,19 +159,19 @@ public class PdfFont extends AbstractFont implements FontSource {
 	 */
 	public boolean hasStandardEncoding() {
 		try {
-			PDFDictionary fontDict = getDictionary();
+			PdfDictionary fontDict = getDictionary();
 			
-			PDFObject subType = fontDict.get("Subtype");
+			PdfObject subType = fontDict.get("Subtype");
 			if (subType != null && subType.nameEquals("Type0"))
 				return false;
 			
-			PDFDictionary dscriptor = (PDFDictionary) fontDict.get("FontDescriptor");
+			PdfDictionary dscriptor = (PdfDictionary) fontDict.get("FontDescriptor");
 			if (dscriptor != null) {
 				return false;
 			}
 			
-			PDFObject encDict = fontDict.get("Encoding");
-			if (encDict instanceof PDFDictionary) {
+			PdfObject encDict = fontDict.get("Encoding");
+			if (encDict instanceof PdfDictionary) {
 				return false;
 			}
 			
@@ -180,7 +180,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 				return false;
 			}
 
-			PDFObject baseFont = fontDict.get("BaseFont");
+			PdfObject baseFont = fontDict.get("BaseFont");
 			String baseFontStr = "";
 			if (baseFont != null) {
 				baseFontStr = baseFont.getStringValue();
@@ -234,14 +234,14 @@ public class PdfFont extends AbstractFont implements FontSource {
 		fontName = fi.getFontName();
 		baseName = fi.getBaseName();
 		if (fontName == null || baseName == null) {
-			PDFDictionary fontDict = getDictionary();
-			PDFObject subType = fontDict.get("Subtype");
-			PDFDictionary descriptor = null;
+			PdfDictionary fontDict = getDictionary();
+			PdfObject subType = fontDict.get("Subtype");
+			PdfDictionary descriptor = null;
 			if (subType != null && subType.nameEquals("Type0")) {
-				PDFDictionary fontChildDict = (PDFDictionary) ((PDFArray) fontDict.get("DescendantFonts")).get(0);
-				descriptor = (PDFDictionary) fontChildDict.get("FontDescriptor");
+				PdfDictionary fontChildDict = (PdfDictionary) ((PdfArray) fontDict.get("DescendantFonts")).get(0);
+				descriptor = (PdfDictionary) fontChildDict.get("FontDescriptor");
 			} else {
-				descriptor = (PDFDictionary) fontDict.get("FontDescriptor");
+				descriptor = (PdfDictionary) fontDict.get("FontDescriptor");
 			}
 			
 			if (descriptor != null) {
@@ -306,7 +306,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 	}
 	
 	public boolean isSimpleFont() throws PDFException {
-		PDFDictionary fontDict = getDictionary();
+		PdfDictionary fontDict = getDictionary();
 		return !(fontDict.get("Subtype").nameEquals("Type0"));
 	}
 
@@ -382,7 +382,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 	}
 
 	public static String resourceNameOf(PageResources resources, PdfFont font) throws PDFException {
-		PDFReference fontObj = font.getReference();
+		PdfReference fontObj = font.getReference();
 		if (fontObj != null)
 			return resources.resourceNameFor(fontObj, null);
 		return null;
@@ -421,7 +421,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 		}
 		
 		if (isSimpleFont()) {
-			PDFDictionary fontModel = getDictionary();
+			PdfDictionary fontModel = getDictionary();
 			EncodingTable builtinEncoding = null;
 			if (enc != null)
 				builtinEncoding = enc.getBaseTable();
@@ -477,18 +477,18 @@ public class PdfFont extends AbstractFont implements FontSource {
 	public int hashCode() {
 		String hashStr = "";
 		try {
-			PDFDictionary dict = getDictionary();
-			PDFName bn = (PDFName) dict.get("BaseFont");
+			PdfDictionary dict = getDictionary();
+			PdfName bn = (PdfName) dict.get("BaseFont");
 			if (bn != null) {
 				hashStr = bn.getName();
 			}
 	
-			PDFName subType = (PDFName) dict.get("Subtype");
+			PdfName subType = (PdfName) dict.get("Subtype");
 			if (subType != null) {
 				hashStr += subType.getName();
 			}
 			
-			PDFObject enc = dict.get("Encoding");
+			PdfObject enc = dict.get("Encoding");
 			if (enc != null) {
 				hashStr += describeEncoding(enc);
 			}
@@ -503,25 +503,25 @@ public class PdfFont extends AbstractFont implements FontSource {
 	 * Only the first name in Differences counts, plus the array size, e.g. BaseEncoding
 	 * WinAnsiEncoding and [32 /space /a] give "WinAnsiEncodingspace3".
 	 */
-	private static String describeEncoding(PDFObject encoding) {
-		if (encoding instanceof PDFName) {
-			return ((PDFName)encoding).getName();
+	private static String describeEncoding(PdfObject encoding) {
+		if (encoding instanceof PdfName) {
+			return ((PdfName)encoding).getName();
 		}
 		
-		if (encoding instanceof PDFDictionary) {
-			PDFDictionary dict = (PDFDictionary)encoding;
+		if (encoding instanceof PdfDictionary) {
+			PdfDictionary dict = (PdfDictionary)encoding;
 			try {
 				String s = "";
-				PDFName base = (PDFName) dict.get("BaseEncoding");
+				PdfName base = (PdfName) dict.get("BaseEncoding");
 				if (base != null)
 					s += base.getName();
 				
-				PDFArray differences = (PDFArray)dict.get("Differences");
+				PdfArray differences = (PdfArray)dict.get("Differences");
 				if (differences != null) {
 					for (int i=0; i<differences.size(); i++) {
-						PDFObject name = differences.get(i);
-						if (name instanceof PDFName) {
-							return s += ((PDFName)name).getName() + differences.size();
+						PdfObject name = differences.get(i);
+						if (name instanceof PdfName) {
+							return s += ((PdfName)name).getName() + differences.size();
 						}
 					}
 					

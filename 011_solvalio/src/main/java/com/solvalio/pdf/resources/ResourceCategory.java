@@ -1,9 +1,9 @@
 package com.solvalio.pdf.resources;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -12,15 +12,15 @@ import java.util.Vector;
 public class ResourceCategory {
 	private String dictKey;
 	private String defaultPrefix;
-	PDFDictionary resources;
+	PdfDictionary resources;
 	private int nameCounter = 1;
-	private Hashtable<PDFObject, String> nameMap = new Hashtable<PDFObject, String>();
+	private Hashtable<PdfObject, String> nameMap = new Hashtable<PdfObject, String>();
 	
 	/**
 	 * Only entries stored as references are indexed, so direct objects already in the dictionary
 	 * get no cached name and nameFor will add them again under a new name.
 	 */
-	public ResourceCategory(PDFDictionary resources, String dictKey, String defaultPrefix) {
+	public ResourceCategory(PdfDictionary resources, String dictKey, String defaultPrefix) {
 		this.resources = resources;
 		this.dictKey = dictKey; 
 		this.defaultPrefix = defaultPrefix;
@@ -29,19 +29,19 @@ public class ResourceCategory {
 		if(this.resources != null && this.resources.size() > 0) {
 			for(Enumeration<String> e = this.resources.keys(); e.hasMoreElements(); ) {
 				String key = e.nextElement();
-				PDFObject value = this.resources.lookupRaw(key);
-				if(value instanceof PDFReference) {
+				PdfObject value = this.resources.getRaw(key);
+				if(value instanceof PdfReference) {
 					nameMap.put(value, key);
 				}
 			}
 		}
 	}
 
-	public String nameFor(PDFReference resource, PDFDictionary cat) throws PDFException {
+	public String nameFor(PdfReference resource, PdfDictionary cat) throws PDFException {
 		return assignName(resource, cat, defaultPrefix, null);
 	}
 	
-	public void removeResource(PDFReference resource) {
+	public void removeResource(PdfReference resource) {
 		nameMap.remove(resource);
 	}
 	
@@ -49,7 +49,7 @@ public class ResourceCategory {
 	 * A cached name wins over every argument: a second call with another prefix, name or parent
 	 * returns the first name and changes nothing.
 	 */
-	public String assignName(PDFReference object, PDFDictionary parent, String prefix, String name) throws PDFException {		
+	public String assignName(PdfReference object, PdfDictionary parent, String prefix, String name) throws PDFException {		
 		//see if name for this object was previously assigned, and return the previous name
 		String previouslyAssignedName = nameMap.get(object);
 		if(previouslyAssignedName != null) {
@@ -57,11 +57,11 @@ public class ResourceCategory {
 		}
 		
 		// find or create the appropriate resource subdictionary in the parent resources
-		PDFDictionary dict = (PDFDictionary)parent.get(dictKey);
+		PdfDictionary dict = (PdfDictionary)parent.get(dictKey);
 		// When the parent has no subdictionary, a new one is attached and becomes the tracked
 		// dictionary.
 		if(dict == null) {
-			dict = new PDFDictionary();
+			dict = new PdfDictionary();
 			parent.put(dictKey, dict);
 			resources = dict;
 		}
@@ -90,8 +90,8 @@ public class ResourceCategory {
 	
 	public void removeByName(String s) throws PDFException {
 		if (resources != null) {
-			PDFObject resource = resources.getRaw(s);
-			if (resource instanceof PDFReference) {
+			PdfObject resource = resources.getRaw(s);
+			if (resource instanceof PdfReference) {
 				nameMap.remove(resource);
 			}
 			
@@ -100,8 +100,8 @@ public class ResourceCategory {
 			// An emptied subdictionary is detached from its parent. While resources is null,
 			// addResource does nothing until assignName or addResourceTo attaches a new one.
 			if (resources.size() == 0) {
-				if (resources.getParent() instanceof PDFDictionary) {
-					((PDFDictionary)resources.getParent()).remove(dictKey);
+				if (resources.getParent() instanceof PdfDictionary) {
+					((PdfDictionary)resources.getParent()).remove(dictKey);
 				}
 				
 				resources = null;
@@ -109,15 +109,15 @@ public class ResourceCategory {
 		}
 	}
 	
-	public PDFDictionary getSubDictionary(String string) throws PDFException {
+	public PdfDictionary getSubDictionary(String string) throws PDFException {
 		if (resources != null) {
-			PDFObject d = resources.lookup(string);
-			if (d instanceof PDFDictionary)
-				return (PDFDictionary)d;
+			PdfObject d = resources.get(string);
+			if (d instanceof PdfDictionary)
+				return (PdfDictionary)d;
 			
 			d = resources.get(string);
-			if (d instanceof PDFDictionary)
-				return (PDFDictionary)d;
+			if (d instanceof PdfDictionary)
+				return (PdfDictionary)d;
 		}
 		
 		return null;
@@ -126,9 +126,9 @@ public class ResourceCategory {
 	/**
 	 * Gets a named resource object from the contained resource dictionary.
 	 */
-	public PDFObject getResource(String name) throws PDFException{
+	public PdfObject getResource(String name) throws PDFException{
 		if (resources != null) {
-			PDFObject v = resources.lookup(name);
+			PdfObject v = resources.get(name);
 			if(v == null){
 				v = resources.get(name);
 			}
@@ -137,9 +137,9 @@ public class ResourceCategory {
 		return null;
 	}
 		
-	public PDFObject lookupResource(String name) throws PDFException{
+	public PdfObject lookupResource(String name) throws PDFException{
 		if (resources != null) {
-			PDFObject v = resources.lookupRaw(name);
+			PdfObject v = resources.getRaw(name);
 			if(v == null){
 				v = resources.getRaw(name);
 			}
@@ -152,7 +152,7 @@ public class ResourceCategory {
 	 * Entries are copied with getRaw, so both categories share the same value objects. nameMap is
 	 * not copied, so names in this category are not reused for the copied objects.
 	 */
-	public void copyFrom(ResourceCategory source, PDFDictionary dest) throws PDFException {
+	public void copyFrom(ResourceCategory source, PdfDictionary dest) throws PDFException {
 		if(source == null || source.resources == null) {
 			resources = null;
 			if(dest.get(dictKey) != null) {
@@ -161,7 +161,7 @@ public class ResourceCategory {
 			return;
 		}
 		
-		resources = new PDFDictionary();
+		resources = new PdfDictionary();
 		for(Enumeration<String> e = source.resources.keys(); e.hasMoreElements(); ) {
 			String name = e.nextElement();
 			resources.put(name, source.resources.getRaw(name));
@@ -174,16 +174,16 @@ public class ResourceCategory {
 	 * Returns null when there is no dictionary; otherwise only reference values, so direct objects
 	 * are left out.
 	 */
-	public Vector<PDFReference> getResourceObjects() {
+	public Vector<PdfReference> getResourceObjects() {
 		if (resources == null)
 			return null;
 		
-		Vector<PDFReference> res = new Vector<PDFReference>();
+		Vector<PdfReference> res = new Vector<PdfReference>();
 		
-		for (Enumeration<PDFObject> elv = resources.values(); elv.hasMoreElements(); ) {
-			PDFObject v = elv.nextElement();
-			if (v instanceof PDFReference)
-				res.add((PDFReference)v);
+		for (Enumeration<PdfObject> elv = resources.elements(); elv.hasMoreElements(); ) {
+			PdfObject v = elv.nextElement();
+			if (v instanceof PdfReference)
+				res.add((PdfReference)v);
 		}
 		
 		return res;
@@ -198,14 +198,14 @@ public class ResourceCategory {
 	/**
 	 * Overwrites any entry already under this name without removing the old object's cached name.
 	 */
-	public void addResource(String name, PDFReference object) {
+	public void addResource(String name, PdfReference object) {
 		if (resources != null) {
 			resources.put(name, object);
 			nameMap.put(object, name);
 		}
 	}
 	
-	public String getNameOf(PDFReference r) {
+	public String getNameOf(PdfReference r) {
 		if (resources != null && nameMap != null)
 			return nameMap.get(r);
 		return null;
@@ -216,7 +216,7 @@ public class ResourceCategory {
 	 * the name holds a different object. An existing entry that is not a reference makes the cast
 	 * throw ClassCastException.
 	 */
-	public void addResourceTo(String name, PDFReference r, PDFDictionary cat) throws PDFException {
+	public void addResourceTo(String name, PdfReference r, PdfDictionary cat) throws PDFException {
 		// see if name for this object was previously assigned, and return the previous name
 		String previouslyAssignedName = nameMap.get(r);
 		if (previouslyAssignedName != null) {
@@ -227,9 +227,9 @@ public class ResourceCategory {
 		}
 		
 		// find or create the appropriate resource subdictionary in the parent resources
-		PDFDictionary dict = (PDFDictionary)cat.get(dictKey);
+		PdfDictionary dict = (PdfDictionary)cat.get(dictKey);
 		if (dict == null) {
-			dict = new PDFDictionary();
+			dict = new PdfDictionary();
 			cat.put(dictKey, dict);
 			resources = dict;
 		}
@@ -237,9 +237,9 @@ public class ResourceCategory {
 		if (resources == null)
 			resources = dict;
 		
-		PDFReference r2 = (PDFReference)resources.lookupRaw(name);
+		PdfReference r2 = (PdfReference)resources.getRaw(name);
 		if (r2 == null)
-			r2 = (PDFReference)resources.getRaw(name);
+			r2 = (PdfReference)resources.getRaw(name);
 		
 		if (r2 != null) {
 			if (!r2.equals(r)) {

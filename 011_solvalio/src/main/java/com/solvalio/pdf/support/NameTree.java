@@ -16,9 +16,9 @@ import java.util.Vector;
 public class NameTree {
 
 	public static boolean removeXfaCheckScript(PdfDictionary pd) throws PDFException {
-		PdfObject pn = pd.getEntry("Names");
+		PdfObject pn = pd.get("Names");
 		if (pn != null && pn instanceof PdfDictionary) {
-			PdfObject pjs = ((PdfDictionary) pn).getEntry("JavaScript");
+			PdfObject pjs = ((PdfDictionary) pn).get("JavaScript");
 			if (pjs != null && pjs instanceof PdfDictionary) {
 				return removeXfaCheckEntry((PdfDictionary) pjs);
 			}
@@ -32,7 +32,7 @@ public class NameTree {
 	 */
 	public static boolean removeXfaCheckEntry(PdfDictionary pd) throws PDFException {
 		// Names holds key and value pairs, so only even indexes are keys.
-		PdfArray pNames = (PdfArray) pd.getValue("Names");
+		PdfArray pNames = (PdfArray) pd.get("Names");
 		if (pNames != null) {
 			for (int i = 0; i < pNames.size(); i += 2) {
 				PdfObject po = pNames.get(i);
@@ -54,7 +54,7 @@ public class NameTree {
 		}
 		// if it was not a node of the form "{Names...}", it must be "{Kids...}".
 		else {
-			PdfArray pa = (PdfArray) pd.getValue("Kids");
+			PdfArray pa = (PdfArray) pd.get("Kids");
 			if (pa != null) {
 				for (int i = 0; i < pa.size(); i++) {
 					if (removeXfaCheckEntry((PdfDictionary) pa.get(i))) {
@@ -69,7 +69,7 @@ public class NameTree {
 
 	public static boolean removeName(PdfDictionary root, String name) throws PDFException {
 		PdfString nameKey = new PdfString(name);
-		PdfArray limits = (PdfArray) root.getValue("Limits");
+		PdfArray limits = (PdfArray) root.get("Limits");
 		if (limits != null) {
 			PdfString lowerLimit = (PdfString) limits.get(0);
 			PdfString upperLimit = (PdfString) limits.get(1);
@@ -78,19 +78,19 @@ public class NameTree {
 				return false;
 			}
 		}
-		PdfArray names = (PdfArray) root.getValue("Names");
+		PdfArray names = (PdfArray) root.get("Names");
 		if (names != null) {
 			for (int i = 0; i < names.size(); i += 2) {
-				if (nameKey.matches((PdfString) names.get(i))) {
+				if (nameKey.sameValue((PdfString) names.get(i))) {
 					names.remove(i);
 					// After the first removal the value shifts down to index i, so the same index
 					// is removed twice.
 					names.remove(i);
 
 					if (names.size() == 0) {
-						root.removeKey("Names");
+						root.remove("Names");
 						if (limits != null) {
-							root.removeKey("Limits");
+							root.remove("Limits");
 						}
 					} else if (limits != null && i == 0) {
 						// nameKey was the lowest key
@@ -104,7 +104,7 @@ public class NameTree {
 				}
 			}
 		} else {
-			PdfArray kids = (PdfArray) root.getValue("Kids");
+			PdfArray kids = (PdfArray) root.get("Kids");
 			if (kids != null) {
 				for (int i = 0; i < kids.size(); i++) {
 					PdfDictionary kid = (PdfDictionary) kids.get(i);
@@ -115,14 +115,14 @@ public class NameTree {
 							kids.remove(i);
 						}
 						if (kids.size() == 0) {
-							root.removeKey("Kids");
+							root.remove("Kids");
 							if (limits != null) {
-								root.removeKey("Limits");
+								root.remove("Limits");
 							}
 						} else if (limits != null && i == 0 && compareKeys(nameKey, (PdfString) limits.get(0)) == 0) {
-							limits.set(0, ((PdfArray) ((PdfDictionary) kids.get(0)).getValue("Names")).get(0));
+							limits.set(0, ((PdfArray) ((PdfDictionary) kids.get(0)).get("Names")).get(0));
 						} else if (limits != null && i == kids.size() && compareKeys(nameKey, (PdfString) limits.get(1)) == 0) {
-							PdfArray lastKidNames = (PdfArray) ((PdfDictionary) kids.get(i - 1)).getValue("Names");
+							PdfArray lastKidNames = (PdfArray) ((PdfDictionary) kids.get(i - 1)).get("Names");
 							limits.set(1, lastKidNames.get(lastKidNames.size() - 2));
 						}
 
@@ -136,7 +136,7 @@ public class NameTree {
 
 	public static PdfObject findName(PdfDictionary root, String name) throws PDFException {
 		PdfString nameKey = new PdfString(name);
-		PdfArray limits = (PdfArray) root.getValue("Limits");
+		PdfArray limits = (PdfArray) root.get("Limits");
 		if (limits != null) {
 			PdfString lowerLimit = (PdfString) limits.get(0);
 			PdfString upperLimit = (PdfString) limits.get(1);
@@ -144,15 +144,15 @@ public class NameTree {
 				return null;
 			}
 		}
-		PdfArray names = (PdfArray) root.getValue("Names");
+		PdfArray names = (PdfArray) root.get("Names");
 		if (names != null) {
 			for (int i = 0; i < names.size(); i += 2) {
-				if (nameKey.matches((PdfString) names.get(i))) {
+				if (nameKey.sameValue((PdfString) names.get(i))) {
 					return names.get(i + 1);
 				}
 			}
 		} else {
-			PdfArray kids = (PdfArray) root.getValue("Kids");
+			PdfArray kids = (PdfArray) root.get("Kids");
 			if (kids != null) {
 				for (int i = 0; i < kids.size(); i++) {
 					PdfObject ret = findName((PdfDictionary) kids.get(i), name);
@@ -174,7 +174,7 @@ public class NameTree {
 			boolean createNewObjects) throws PDFException {
 		Hashtable<String, String> renamings = new Hashtable<String, String>();
 
-		PdfArray sourceNames = (PdfArray) sourceTree.getValue("Names");
+		PdfArray sourceNames = (PdfArray) sourceTree.get("Names");
 		if (sourceNames != null) {
 			// A trailing key with no value is skipped.
 			for (int i = 0; i + 1 < sourceNames.size(); i += 2) {
@@ -209,7 +209,7 @@ public class NameTree {
 			}
 		}
 
-		PdfArray kids = (PdfArray) sourceTree.getValue("Kids");
+		PdfArray kids = (PdfArray) sourceTree.get("Kids");
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
 				// If names repeat across kids, a later kid's entry replaces an earlier one in the
@@ -227,21 +227,21 @@ public class NameTree {
 	private static void insertIntoNode(NodeChain rootChain, String name, PdfObject value) throws PDFException {
 		PdfString nameKey = new PdfString(name);
 		PdfDictionary root = rootChain.getNode();
-		PdfArray names = (PdfArray) root.getValue("Names");
+		PdfArray names = (PdfArray) root.get("Names");
 		if (names != null) {
 			for (int i = 0; i < names.size(); i += 2) {
 				PdfString curName = (PdfString) names.get(i);
 				// An equal key keeps its slot and only its value is replaced.
 				if (compareKeys(nameKey, curName) == 0) {
 					names.set(i, nameKey);
-					names.replace(i + 1, value);
+					names.set(i + 1, value);
 					return;
 				} else if (compareKeys(nameKey, curName) < 0) {
 					names.insert(nameKey, i);
 					names.insertValue(value, i + 1);
 					// A new smallest key lowers this node's lower bound.
 					if (i == 0) {
-						PdfArray limits = (PdfArray) root.getValue("Limits");
+						PdfArray limits = (PdfArray) root.get("Limits");
 						if (limits != null) {
 							limits.set(0, nameKey);
 						}
@@ -251,23 +251,23 @@ public class NameTree {
 			}
 			// The key is larger than every existing key, so it is appended and raises the upper
 			// bound.
-			names.append(nameKey);
-			names.appendValue(value);
-			PdfArray limits = (PdfArray) root.getValue("Limits");
+			names.add(nameKey);
+			names.add(value);
+			PdfArray limits = (PdfArray) root.get("Limits");
 			if (limits != null) {
 				limits.set(1, nameKey);
 			}
 		} else {
-			PdfArray kids = (PdfArray) root.getValue("Kids");
+			PdfArray kids = (PdfArray) root.get("Kids");
 			if (kids != null) {
 				for (int i = 0; i < kids.size(); i++) {
 					PdfDictionary kid = (PdfDictionary) kids.get(i);
 					// Descends into the first kid whose upper bound is at or above the key. Every
 					// kid needs Limits.
-					if (compareKeys(nameKey, (PdfString) ((PdfArray) kid.getValue("Limits")).get(1)) <= 0) {
+					if (compareKeys(nameKey, (PdfString) ((PdfArray) kid.get("Limits")).get(1)) <= 0) {
 						insertIntoNode(new NodeChain(kid, rootChain), name, value);
 
-						PdfArray limits = (PdfArray) root.getValue("Limits");
+						PdfArray limits = (PdfArray) root.get("Limits");
 						if (limits != null) {
 							if (compareKeys(nameKey, (PdfString) limits.get(0)) < 0) {
 								limits.set(0, nameKey);
@@ -280,7 +280,7 @@ public class NameTree {
 				// upper bound.
 				PdfDictionary lastKid = (PdfDictionary) kids.get(kids.size() - 1);
 				insertIntoNode(new NodeChain(lastKid, rootChain), name, value);
-				PdfArray limits = (PdfArray) root.getValue("Limits");
+				PdfArray limits = (PdfArray) root.get("Limits");
 				if (limits != null) {
 					limits.set(1, nameKey);
 				}
@@ -288,16 +288,16 @@ public class NameTree {
 			} else {
 				// A node with neither Names nor Kids becomes a leaf holding only this pair.
 				PdfArray newNames = new PdfArray();
-				root.setValue("Names", newNames);
-				newNames.append(nameKey);
-				newNames.appendValue(value);
+				root.put("Names", newNames);
+				newNames.add(nameKey);
+				newNames.add(value);
 
 				// only non-root nodes carry Limits
 				if (rootChain.getParent() != null) {
 					PdfArray newLimits = new PdfArray();
-					newLimits.append(nameKey);
-					newLimits.append(nameKey);
-					root.setValue("Limits", newLimits);
+					newLimits.add(nameKey);
+					newLimits.add(nameKey);
+					root.put("Limits", newLimits);
 				}
 			}
 		}
@@ -356,7 +356,7 @@ public class NameTree {
 	 */
 	public static void collectNames(Vector<String> namesT, PdfDictionary pn) throws PDFException {
 
-		PdfArray pa = (PdfArray) pn.getValue("Names");
+		PdfArray pa = (PdfArray) pn.get("Names");
 		if (pa != null && pa.size() > 0) {
 			// Appends keys in tree order with no de-duplication. A trailing key with no value is
 			// skipped.
@@ -364,7 +364,7 @@ public class NameTree {
 				namesT.add(pa.get(nI).getStringValue());
 			}
 		}
-		pa = (PdfArray) pn.getValue("Kids");
+		pa = (PdfArray) pn.get("Kids");
 		if (pa != null && pa.size() > 0) {
 			for (int nI = 0; nI < pa.size(); nI++) {
 				collectNames(namesT, (PdfDictionary) pa.get(nI));

@@ -6,7 +6,7 @@ import com.solvalio.pdf.support.CachedObject;
 import com.solvalio.pdf.support.ExtendedInputStream;
 import com.solvalio.pdf.io.DataSource;
 import com.solvalio.pdf.io.RandomAccessSource;
-import com.solvalio.pdf.objects.NullObject;
+import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.DeferredObject;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.util.Log;
@@ -15,7 +15,7 @@ import com.solvalio.pdf.crypto.Decryptor;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 
@@ -26,16 +26,17 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import com.solvalio.pdf.objects.ObjectTable;
 
 /**
  * The cross reference table is the main responsible for retrieving objects from
  * a PDF document.
  */
-public class XRefTable {
+public class XRefTable implements ObjectTable {
 
     protected DataSource source;
     protected RandomAccessSource reader;
-    protected Hashtable<PdfRef, XRefEntry> entries = new Hashtable<PdfRef, XRefEntry>();
+    protected Hashtable<PdfReference, XRefEntry> entries = new Hashtable<PdfReference, XRefEntry>();
     //Hashtable to store the Object Streams. This is an internal cache only
     protected Hashtable<Integer, ObjectStream> objectStreams;
     //Highest object number in this Cross reference table.
@@ -76,7 +77,7 @@ public class XRefTable {
         // This runs after loadCrossReference, which either sets the trailer or throws, so the
         // trailer is non-null from here on.
         normalizeIdStrings();
-        PdfObject encryptObj = trailer.getObject("Encrypt");
+        PdfObject encryptObj = trailer.get("Encrypt");
         if (encryptObj != null && encryptObj instanceof PdfDictionary) {
             byte[] id = null;
             PdfString idString = getFileId();
@@ -228,11 +229,11 @@ public class XRefTable {
                         obj = ObjectParser.parseObject(logicalReader, this);
                         if (obj != null && obj instanceof PdfStream) {
                             PdfObject streamType = ((PdfDictionary) obj).get("Type");
-                            if (streamType != null && streamType.matchesName("xref")) {
+                            if (streamType != null && streamType.nameEquals("xref")) {
                                 objectCount = number;
                                 this.trailer = (PdfStream) obj;
-                                xrefStreamRefs = new Vector<PdfRef>();
-                                xrefStreamRefs.add(new PdfRef(this, number, generationNumber));
+                                xrefStreamRefs = new Vector<PdfReference>();
+                                xrefStreamRefs.add(new PdfReference(this, number, generationNumber));
                                 readXrefStream((PdfStream) obj, new HashSet<Integer>());
                                 depth = 1;
                                 // The xref stream path returns without verifyTrailerReferences, so
@@ -300,7 +301,7 @@ public class XRefTable {
                 PdfObject obj = ObjectParser.parseIndirectObject(new OffsetReader(reader, contents.xrefStreamOffset), this);
                 if (obj != null && obj instanceof PdfStream) {
                     PdfObject streamType = ((PdfDictionary) obj).get("Type");
-                    if (streamType != null && streamType.matchesName("xref")) {
+                    if (streamType != null && streamType.nameEquals("xref")) {
                         this.trailer = (PdfStream) obj;
                         readXrefStreamEntries((PdfStream) obj);
                         depth = 1;
@@ -316,7 +317,7 @@ public class XRefTable {
         PdfObject streamType = trailer.get("Type");
         // A trailer that is itself an xref stream only adds compressed entries on top of the
         // scanned offsets.
-        if (streamType != null && streamType.matchesName("xref") && trailer instanceof PdfStream) {
+        if (streamType != null && streamType.nameEquals("xref") && trailer instanceof PdfStream) {
             depth = 2;
             readXrefStreamEntries((PdfStream) trailer);
             return;
@@ -329,7 +330,7 @@ public class XRefTable {
                 PdfObject hybridObj = ObjectParser.parseIndirectObject(new OffsetReader(reader, ((PdfNumber) xrefStm).intValue()), this);
                 if (hybridObj != null && hybridObj instanceof PdfStream) {
                     PdfObject hybridType = ((PdfDictionary) hybridObj).get("Type");
-                    if (hybridType != null && hybridType.matchesName("xref")) {
+                    if (hybridType != null && hybridType.nameEquals("xref")) {
                         depth = 2;
                         readXrefStreamEntries((PdfStream) hybridObj);
                         return;
@@ -337,7 +338,7 @@ public class XRefTable {
                 }
                 // An XRefStm that does not lead to an xref stream is dropped from the trailer. A
                 // parse error leaves the key in place.
-                trailer.removeKey("XRefStm");
+                trailer.remove("XRefStm");
             } catch (PDFException e) {
                 Log.error(e);
             }
@@ -365,7 +366,7 @@ public class XRefTable {
                     // Verify the offset and generation
                     if (offset instanceof PdfNumber && generation instanceof PdfNumber) {
                         if (entryType.isKeyword("n") && currentNumber != 0 && offset.intValue() > 0) { //$NON-NLS-1$
-                            PdfRef ref = new PdfRef(this, currentNumber, generation.intValue());
+                            PdfReference ref = new PdfReference(this, currentNumber, generation.intValue());
                             // The first entry read for an object number wins. Sections are read
                             // newest first through Prev, so later updates hide older ones.
                             // Swapping this with a plain put would let an old revision overwrite a
@@ -380,7 +381,7 @@ public class XRefTable {
                             // Simply ignore this free
                             currentNumber = 0;
                         } else if (currentNumber != 0 && entryType.isKeyword("f")) { //$NON-NLS-1$
-                            PdfRef ref = new PdfRef(this, currentNumber, generation.intValue());
+                            PdfReference ref = new PdfReference(this, currentNumber, generation.intValue());
                             if (!loadedEntries.contains(currentNumber)) {
                                 entries.put(ref, new FreeEntry());
                                 loadedEntries.add(currentNumber);
@@ -422,7 +423,7 @@ public class XRefTable {
                             this);
                     if (hybridObj != null && hybridObj instanceof PdfStream) {
                         PdfObject hybridType = ((PdfDictionary) hybridObj).get("Type");
-                        if (hybridType != null && hybridType.matchesName("xref")) {
+                        if (hybridType != null && hybridType.nameEquals("xref")) {
                             depth = 2;
                             readXrefStream((PdfStream) hybridObj, loadedEntries);
                         }
@@ -432,7 +433,7 @@ public class XRefTable {
                 }
             }
 
-            PdfObject prev = dict.getDirect("Prev");
+            PdfObject prev = dict.get("Prev");
             // Set.add returns false for an offset already read, which ends a Prev cycle instead of
             // recursing until the stack overflows.
             if (prev != null && prev instanceof PdfNumber && visitedXrefOffsets.add((long) prev.intValue())) {
@@ -457,9 +458,9 @@ public class XRefTable {
         Enumeration keys = trailer2.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            PdfObject obj = trailer1.getDirect(key);
+            PdfObject obj = trailer1.get(key);
             if (obj == null) {
-                obj = trailer2.getDirect(key);
+                obj = trailer2.get(key);
                 // The moved value now belongs to trailer1, so its parent is updated.
                 if (obj instanceof DeferredObject) {
                     ((DeferredObject) obj).setParent(trailer1);
@@ -504,7 +505,7 @@ public class XRefTable {
                     return;
             }
 
-            byte[] stmData = xrefStm.getDecodedData();
+            byte[] stmData = xrefStm.getDecodedBytes();
 
             int index = 0;
             // Index is read as start/count pairs. A trailing odd number is ignored.
@@ -538,13 +539,13 @@ public class XRefTable {
 
                         // Prevents creation of additional
                         // Entries in the XRefTable
-                        PdfRef ostmkey = new PdfRef(this, ostmNum, 0);
+                        PdfReference ostmkey = new PdfReference(this, ostmNum, 0);
                         // A row is added only if the object stream itself was found by the scan,
                         // so rows pointing at streams that are not present create no entries.
                         if (entries.containsKey(ostmkey)) {
                             // that object stream exists in this xref table
                             // Add the entries
-                            PdfRef ref = new PdfRef(this, objNum, 0);
+                            PdfReference ref = new PdfReference(this, objNum, 0);
                             entries.put(ref, new ObjectStreamEntry(ostm, ref));
                         }
                         objectCount = (objNum > objectCount ? objNum : objectCount);
@@ -568,7 +569,7 @@ public class XRefTable {
 
             PdfObject streamType = ((PdfDictionary) xrefStream).get("Type");
 
-            if (streamType != null && streamType.matchesName("xref"))
+            if (streamType != null && streamType.nameEquals("xref"))
                 readXrefStreamEntries((PdfStream) xrefStream);
             return;
 
@@ -600,14 +601,14 @@ public class XRefTable {
         return retval;
     }
 
-    public boolean hasEntry(PdfRef ref) {
+    public boolean hasEntry(PdfReference ref) {
         return entries.containsKey(ref);
     }
 
     /**
      * Returns null when the table holds no entry for ref.
      */
-    public PdfObject getObject(PdfRef ref) throws PDFException {
+    public PdfObject getObject(PdfReference ref) throws PDFException {
         XRefEntry entry = entries.get(ref);
         if (entry != null)
             return entry.getObject(this, decryptor, ref);
@@ -615,14 +616,14 @@ public class XRefTable {
         return null;
     }
 
-    public PdfObject getRawObject(PdfRef ref) throws PDFException {
+    public PdfObject getRawObject(PdfReference ref) throws PDFException {
         XRefEntry entry = entries.get(ref);
         if (entry != null)
             return entry.getRawObject(this, decryptor, ref);
         return null;
     }
 
-    public PdfObject getStoredObject(PdfRef ref) throws PDFException {
+    public PdfObject getStoredObject(PdfReference ref) throws PDFException {
         XRefEntry entry = entries.get(ref);
         if (entry != null)
             return entry.getStoredObject(this, decryptor, ref);
@@ -634,11 +635,11 @@ public class XRefTable {
         return trailer;
     }
 
-    public PdfRef addObject(PdfObject obj) {
+    public PdfReference addObject(PdfObject obj) {
         // Numbers continue after the highest one read, and new objects always get generation 0.
         // This does not set the modified flag.
         objectCount++;//First objNum is 1
-        PdfRef ref = new PdfRef(this, objectCount, 0);
+        PdfReference ref = new PdfReference(this, objectCount, 0);
         entries.put(ref, new ValueEntry(obj));
         if (obj instanceof DeferredObject) {
             ((DeferredObject) obj).setReference(ref);
@@ -646,12 +647,12 @@ public class XRefTable {
         return ref;
     }
 
-    public PdfRef addObjectWithChildren(PdfObject obj) throws PDFException {
-        PdfRef ref = addObject(obj);
+    public PdfReference addObjectWithChildren(PdfObject obj) throws PDFException {
+        PdfReference ref = addObject(obj);
         if (obj instanceof DeferredObject) {
             // Seeding the map with obj makes references that lead back to it reuse its new
             // reference instead of adding it twice.
-            Hashtable<PdfObject, PdfRef> processed = new Hashtable<PdfObject, PdfRef>();
+            Hashtable<PdfObject, PdfReference> processed = new Hashtable<PdfObject, PdfReference>();
             processed.put(obj, ref);
             registerReferences(obj, processed);
         }
@@ -659,7 +660,7 @@ public class XRefTable {
     }
 
     // Registers the references for the deferred objects.
-    public void registerReferences(PdfObject obj, Hashtable<PdfObject, PdfRef> processed) throws PDFException {
+    public void registerReferences(PdfObject obj, Hashtable<PdfObject, PdfReference> processed) throws PDFException {
         if (obj instanceof PdfDictionary) {
             registerDictionaryReferences((PdfDictionary) obj, processed);
         } else if (obj instanceof PdfArray) {
@@ -667,15 +668,15 @@ public class XRefTable {
         }
     }
 
-    private void registerArrayReferences(PdfArray array, Hashtable<PdfObject, PdfRef> processed) throws PDFException {
+    private void registerArrayReferences(PdfArray array, Hashtable<PdfObject, PdfReference> processed) throws PDFException {
         for (int i = 0; i < array.size(); ++i) {
             PdfObject obj = array.getRaw(i);
-            if (obj instanceof PdfRef) {
-                PdfRef ref = (PdfRef) obj;
-                if (ref.getXRefTable() != this) {
-                    PdfObject entryObj = ref.getObject();
+            if (obj instanceof PdfReference) {
+                PdfReference ref = (PdfReference) obj;
+                if (ref.getXRef() != this) {
+                    PdfObject entryObj = ref.resolve();
                     if (entryObj != null) { //check that it is a valid ref
-                        PdfRef newRef = processed.get(entryObj);
+                        PdfReference newRef = processed.get(entryObj);
                         if (newRef == null) {
                             newRef = addObject(entryObj);
                             processed.put(entryObj, newRef);
@@ -685,7 +686,7 @@ public class XRefTable {
                     } else {
                         // An unresolvable foreign reference becomes null in arrays and is removed
                         // from dictionaries.
-                        array.set(i, new NullObject());
+                        array.set(i, new PdfNull());
                     }
                 }
             } else if (obj instanceof DeferredObject) {
@@ -694,17 +695,17 @@ public class XRefTable {
         }
     }
 
-    private void registerDictionaryReferences(PdfDictionary dict, Hashtable<PdfObject, PdfRef> processed) throws PDFException {
+    private void registerDictionaryReferences(PdfDictionary dict, Hashtable<PdfObject, PdfReference> processed) throws PDFException {
         Enumeration keys = dict.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             PdfObject obj = dict.getRaw(key);
-            if (obj instanceof PdfRef) {
-                PdfRef ref = (PdfRef) obj;
-                if (ref.getXRefTable() != this) {
-                    PdfObject entryObj = ref.getObject();
+            if (obj instanceof PdfReference) {
+                PdfReference ref = (PdfReference) obj;
+                if (ref.getXRef() != this) {
+                    PdfObject entryObj = ref.resolve();
                     if (entryObj != null) { //check that it is a valid ref
-                        PdfRef newRef = processed.get(entryObj);
+                        PdfReference newRef = processed.get(entryObj);
                         if (newRef == null) {
                             newRef = addObject(entryObj);
                             processed.put(entryObj, newRef);
@@ -775,7 +776,7 @@ public class XRefTable {
      * @param obj
      *            PdfObject the object that the ref will return
      */
-    public void putObject(PdfRef ref, PdfObject obj) {
+    public void putObject(PdfReference ref, PdfObject obj) {
         setModified(true);
         // Replaces any existing entry for ref.
         entries.put(ref, new ValueEntry(obj));
@@ -790,13 +791,13 @@ public class XRefTable {
      *            DeferredObject
      * @throws PDFException
      */
-    public void putDeferredObject(PdfRef ref, DeferredObject obj) throws PDFException {
+    public void putDeferredObject(PdfReference ref, DeferredObject obj) throws PDFException {
         // The object must be in the table and know its reference before its children are
         // registered, so cycles back to it resolve to ref.
         putObject(ref, obj);
         obj.setReference(ref);
 
-        Hashtable<PdfObject, PdfRef> processed = new Hashtable<PdfObject, PdfRef>();
+        Hashtable<PdfObject, PdfReference> processed = new Hashtable<PdfObject, PdfReference>();
         processed.put(obj, ref);
         registerReferences(obj, processed);
     }
@@ -848,10 +849,10 @@ public class XRefTable {
                     // Set flag 1 on both file id strings
                     PdfObject id1 = idArray.get(0);
                     if (id1 != null && id1 instanceof PdfString)
-                        ((PdfString) id1).setFlag(1);
+                        ((PdfString) id1).setFormat(1);
                     PdfObject id2 = idArray.get(1);
                     if (id2 != null && id2 instanceof PdfString)
-                        ((PdfString) id2).setFlag(1);
+                        ((PdfString) id2).setFormat(1);
                 }
                 if (idArray.size() > 0) {
                     PdfObject first = idArray.get(0);
@@ -898,10 +899,10 @@ public class XRefTable {
      * @return the new reference
      * @throws PDFException
      */
-    public PdfRef resolveObject(PdfRef oldRef, PdfObject srcObj, Hashtable<PdfObject, PdfRef> objectMap)
+    public PdfReference resolveObject(PdfReference oldRef, PdfObject srcObj, Hashtable<PdfObject, PdfReference> objectMap)
             throws PDFException {
 
-        PdfRef newRef = null;
+        PdfReference newRef = null;
 
         if (oldRef != null) {
             // The map is keyed by the source reference. A null oldRef is never recorded, so adding
@@ -928,7 +929,7 @@ public class XRefTable {
         return newRef;
     }
 
-    private void registerChildren(PdfObject srcObj, Hashtable<PdfObject, PdfRef> objectMap) throws PDFException {
+    private void registerChildren(PdfObject srcObj, Hashtable<PdfObject, PdfReference> objectMap) throws PDFException {
         if (srcObj instanceof PdfDictionary)
             registerDictionaryChildren((PdfDictionary) srcObj, objectMap);
         else if (srcObj instanceof PdfArray) {
@@ -936,18 +937,18 @@ public class XRefTable {
         }
     }
 
-    private void registerDictionaryChildren(PdfDictionary dict, Hashtable<PdfObject, PdfRef> objectMap) throws PDFException {
+    private void registerDictionaryChildren(PdfDictionary dict, Hashtable<PdfObject, PdfReference> objectMap) throws PDFException {
         Enumeration keys = dict.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             PdfObject obj = dict.getRaw(key);
 
-            if (obj instanceof PdfRef) {
-                PdfRef oldRef = (PdfRef) obj;
-                if (oldRef.getXRefTable() != this) {
-                    PdfRef newRef = objectMap.get(oldRef);
+            if (obj instanceof PdfReference) {
+                PdfReference oldRef = (PdfReference) obj;
+                if (oldRef.getXRef() != this) {
+                    PdfReference newRef = objectMap.get(oldRef);
                     if (newRef == null) {
-                        PdfObject tempObj = oldRef.getObject();
+                        PdfObject tempObj = oldRef.resolve();
 
                         if (tempObj != null) {
                             if (tempObj instanceof DeferredObject) {
@@ -980,16 +981,16 @@ public class XRefTable {
         }
     }
 
-    private void registerArrayChildren(PdfArray array, Hashtable<PdfObject, PdfRef> objectMap) throws PDFException {
+    private void registerArrayChildren(PdfArray array, Hashtable<PdfObject, PdfReference> objectMap) throws PDFException {
         for (int i = 0; i < array.size(); ++i) {
             PdfObject obj = array.getRaw(i);
-            if (obj instanceof PdfRef) {
-                PdfRef oldRef = (PdfRef) obj;
+            if (obj instanceof PdfReference) {
+                PdfReference oldRef = (PdfReference) obj;
 
-                if (oldRef.getXRefTable() != this) {
-                    PdfRef newRef = objectMap.get(oldRef);
+                if (oldRef.getXRef() != this) {
+                    PdfReference newRef = objectMap.get(oldRef);
                     if (newRef == null) {
-                        PdfObject tempObj = oldRef.getObject();
+                        PdfObject tempObj = oldRef.resolve();
                         if (tempObj != null) {
                             if (tempObj instanceof DeferredObject) {
                                 tempObj = ((DeferredObject) tempObj).copy();
@@ -1001,7 +1002,7 @@ public class XRefTable {
 
                             registerChildren(tempObj, objectMap);
                         } else {
-                            array.set(i, new NullObject());
+                            array.set(i, new PdfNull());
                         }
                     } else {
                         array.set(i, newRef);
@@ -1061,8 +1062,8 @@ public class XRefTable {
 
         // Only trailer values that are references are checked. Direct values pass.
         for( int i = 0; i < TRAILER_REFERENCE_KEYS.length; i++){
-            PdfObject obj = trailer.getDirect(TRAILER_REFERENCE_KEYS[i]);
-            if (obj instanceof PdfRef) {
+            PdfObject obj = trailer.get(TRAILER_REFERENCE_KEYS[i]);
+            if (obj instanceof PdfReference) {
                 XRefEntry entry = entries.get(obj);
 
                 if (entry == null) {
@@ -1070,23 +1071,23 @@ public class XRefTable {
                 }
 
                 // Try to load the object
-                entry.verify(this, (PdfRef) obj);
+                entry.verify(this, (PdfReference) obj);
             }
         }
 
         // Removed only after verification succeeds, since readTrailer has already read the hybrid
         // stream by then.
-        trailer.removeKey("XRefStm");
+        trailer.remove("XRefStm");
     }
 
-    public Set<Map.Entry<PdfRef, XRefEntry>> getEntrySet() {
+    public Set<Map.Entry<PdfReference, XRefEntry>> getEntrySet() {
         return entries.entrySet();
     }
 
     /**
      * The live table: changes through it affect lookups directly.
      */
-    public Hashtable<PdfRef, XRefEntry> getEntryTable() {
+    public Hashtable<PdfReference, XRefEntry> getEntryTable() {
         return entries;
     }
 
@@ -1123,7 +1124,7 @@ public class XRefTable {
             objectStreams = null;
     }
 
-    public void removeEntry(PdfRef ref) {
+    public void removeEntry(PdfReference ref) {
         entries.remove(ref);
     }
 
@@ -1158,7 +1159,7 @@ public class XRefTable {
                 return;
         }
 
-        byte[] stmData = xrefStm.getDecodedData();
+        byte[] stmData = xrefStm.getDecodedBytes();
 
         int index = 0;
         for (int j = 0; j + 1 < sections.size(); j += 2) {
@@ -1193,14 +1194,14 @@ public class XRefTable {
                     long offset = readBigEndianField(stmData, fieldStart, colWidth[1]);
                     int generation = readBigEndianField(stmData, fieldStart + colWidth[1], colWidth[2]);
 
-                    PdfRef ref = new PdfRef(this, currentNumber, generation);
+                    PdfReference ref = new PdfReference(this, currentNumber, generation);
                     if (!loadedEntries.contains(currentNumber)) {
                         entries.put(ref, new OffsetEntry(offset));
                         loadedEntries.add(currentNumber);
                     }
                 } else if (type == 2) { // the object is stored in an Object
                                         // Stream
-                    PdfRef ref = new PdfRef(this, currentNumber, 0);
+                    PdfReference ref = new PdfReference(this, currentNumber, 0);
 
                     if (!loadedEntries.contains(currentNumber)) {
 
@@ -1249,8 +1250,8 @@ public class XRefTable {
                     obj = ObjectParser.parseObject(reader, this);
                     if (obj != null && obj instanceof PdfStream) {
                         PdfObject streamType = ((PdfDictionary) obj).get("Type");
-                        if (streamType != null && streamType.matchesName("xref")) {
-                            xrefStreamRefs.add(new PdfRef(this, prevObjNum, generationNumber));
+                        if (streamType != null && streamType.nameEquals("xref")) {
+                            xrefStreamRefs.add(new PdfReference(this, prevObjNum, generationNumber));
                             readXrefStream((PdfStream) obj, loadedEntries);
                         }
                     }
@@ -1275,7 +1276,7 @@ public class XRefTable {
      * reached through a hybrid trailer or a scanned trailer.
      */
     protected int depth = 0;
-    protected Vector<PdfRef> xrefStreamRefs;
+    protected Vector<PdfReference> xrefStreamRefs;
 
     /**
      * These match the type column values of cross-reference stream rows.

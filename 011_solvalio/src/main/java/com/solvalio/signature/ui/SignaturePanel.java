@@ -13,7 +13,7 @@ import com.solvalio.pdf.annot.model.Widget;
 import com.solvalio.pdf.document.DocumentModel;
 import com.solvalio.pdf.form.SignatureField;
 import com.solvalio.pdf.form.impl.SignatureFieldImpl;
-import com.solvalio.pdf.swing.IconTreeCellRenderer;
+import com.solvalio.pdf.ui.IconTreeCellRenderer;
 import com.solvalio.pdf.swing.IconTreeNode;
 import com.solvalio.pdf.swing.ViewController;
 import com.solvalio.pdf.util.DisplayUtil;

@@ -5,7 +5,7 @@ import com.solvalio.document.ContentRegistry;
 import com.solvalio.document.ContentCanvas;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.GeometryUtil;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfArray;
@@ -43,11 +43,11 @@ public class FormXObject extends ContentCanvas {
 		this.dictionary.put("FormType", new PdfInteger(1));
 
 		PdfArray bboxArray = new PdfArray();
-		bboxArray.add(new PdfReal(bbox.getX()));
-		bboxArray.add(new PdfReal(bbox.getY()));
+		bboxArray.add(new PdfNumber(bbox.getX()));
+		bboxArray.add(new PdfNumber(bbox.getY()));
 		// BBox is [llx lly urx ury]: x 10, y 20, w 100, h 50 give [10 20 110 70].
-		bboxArray.add(new PdfReal(bbox.getX() + bbox.getWidth()));
-		bboxArray.add(new PdfReal(bbox.getY() + bbox.getHeight()));
+		bboxArray.add(new PdfNumber(bbox.getX() + bbox.getWidth()));
+		bboxArray.add(new PdfNumber(bbox.getY() + bbox.getHeight()));
 		this.dictionary.put("BBox", bboxArray);
 	}
 

@@ -3,9 +3,9 @@ package com.solvalio.document.writer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.output.ObjectTable;
+import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.objects.PdfLong;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfArray;
@@ -39,7 +39,7 @@ public class XRefWriter {
 	}
 
 	public void addObjectEntry(PdfReference ref, long offset) {
-		entries.addElement(new XRefEntry(ref.getObjectNumber(), ref.getGenerationNumber(), offset));
+		entries.addElement(new XRefEntry(ref.getObjectNumber(), ref.getGeneration(), offset));
 	}
 
 	public void addEntry(int objNum, int genNum, long offset) {
@@ -70,7 +70,7 @@ public class XRefWriter {
 		if (!xrefStream) {
 			xrefStreamCopy.remove("Prev");
 		} else {
-			xrefStreamCopy.put("Prev", new PdfLong(prevLoc));
+			xrefStreamCopy.put("Prev", new PdfNumber(prevLoc));
 		}
 
 		// The Index ranges and the entry rows below both follow this sorted order, so they must
@@ -130,7 +130,7 @@ public class XRefWriter {
 		/*
 		 * Compute the size of an xref address in bytes
 		 */
-		int eLen = bytesNeeded(out.getPosition() + pos);
+		int eLen = bytesNeeded(out.getOffset() + pos);
 
 		// W [1 eLen 1] means each row is a type byte, an eLen-byte field and a one-byte third
 		// field.
@@ -239,21 +239,21 @@ public class XRefWriter {
 		streamBytes.append((byte) 1);
 		// The header is written right after this, so the current position is where this stream
 		// object starts. Its row is appended last to match the last number in Index.
-		long xrefLoc = out.getPosition() + pos;
+		long xrefLoc = out.getOffset() + pos;
 
 		writeFieldBytes(streamBytes, xrefLoc, eLen);
 
 		streamBytes.append((byte) 0);
 
-		xrefStreamCopy.setStreamData(streamBytes.toByteArray());
+		xrefStreamCopy.setData(streamBytes.toByteArray());
 
 		// Rows are raw bytes with no predictor, so any DecodeParms copied from the trailer is
 		// removed.
 		xrefStreamCopy.remove("DecodeParms");
 
-		out.writeString(streamRef.getObjectNumber() + " " + streamRef.getGenerationNumber() + " obj\n");
+		out.writeString(streamRef.getObjectNumber() + " " + streamRef.getGeneration() + " obj\n");
 
-		xrefStreamCopy.write(out, null, streamRef.getObjectNumber(), streamRef.getGenerationNumber());
+		xrefStreamCopy.writeTo(out, null, streamRef.getObjectNumber(), streamRef.getGeneration());
 
 		out.writeString("\nendobj\n");
 		return xrefLoc;

@@ -584,7 +584,7 @@ public class AwtPdfFont implements PdfFont {
 						Double pos = kerns.get(kerns.size() - 1);
 						// Numbers between strings are subtracted, and consecutive numbers add up.
 						// -250 becomes +250, which at size 10 is a 2.5 shift in placeGlyphs.
-						pos -= znt.getDouble();
+						pos -= znt.doubleValue();
 						kerns.set(kerns.size() - 1, new Double(pos));
 					}
 				}

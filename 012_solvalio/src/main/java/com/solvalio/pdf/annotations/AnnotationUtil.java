@@ -24,7 +24,7 @@ import com.solvalio.pdf.reader.context.DecodeParams;
 import com.solvalio.pdf.reader.context.DocumentContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -120,7 +120,7 @@ public class AnnotationUtil {
 	 * W defaults to 1 when missing, and any non-positive W becomes 0. A null border gives a solid
 	 * width-1 stroke.
 	 */
-	static BasicStroke createStroke(PdfDictionary2 border) throws PDFException {
+	static BasicStroke createStroke(PdfDictionary border) throws PDFException {
 		if (border != null) {
 			float width = 1;
 
@@ -158,7 +158,7 @@ public class AnnotationUtil {
 
 	}
 
-	public static AppearanceStreams createAppearance(PdfDictionary2 appearance, DocumentContext context,
+	public static AppearanceStreams createAppearance(PdfDictionary appearance, DocumentContext context,
 			DecodeParams decodeParams) throws PDFException {
 		return createAppearance(appearance, context, decodeParams, true);
 	}
@@ -167,7 +167,7 @@ public class AnnotationUtil {
 	 * A stream under N gives one appearance; a dictionary under N gives a table keyed by state
 	 * name. Returns null when none of N, R or D yields one.
 	 */
-	public static AppearanceStreams createAppearance(PdfDictionary2 appearance, DocumentContext context,
+	public static AppearanceStreams createAppearance(PdfDictionary appearance, DocumentContext context,
 			DecodeParams decodeParams, boolean loadStreams) throws PDFException {
 		AppearanceStreams appearanceStreams = null;
 
@@ -178,8 +178,8 @@ public class AnnotationUtil {
 		if (normal instanceof PdfDictionary) {
 			appearanceStreams = new AppearanceStreams(
 					createStream((PdfDictionary) normal, context, decodeParams, loadStreams));
-		} else if (normal instanceof PdfDictionary2) {
-			Hashtable appearanceTable = createStreamTable((PdfDictionary2) normal, context, decodeParams, loadStreams);
+		} else if (normal instanceof PdfDictionary) {
+			Hashtable appearanceTable = createStreamTable((PdfDictionary) normal, context, decodeParams, loadStreams);
 			appearanceStreams = new AppearanceStreams(appearanceTable);
 		} else if (rollover != null || down != null) {
 			appearanceStreams = new AppearanceStreams(null);
@@ -187,15 +187,15 @@ public class AnnotationUtil {
 
 		if (rollover instanceof PdfDictionary) {
 			appearanceStreams.setRollover(createStream((PdfDictionary) rollover, context, decodeParams, loadStreams));
-		} else if (rollover instanceof PdfDictionary2) {
+		} else if (rollover instanceof PdfDictionary) {
 			appearanceStreams
-					.setRollover(createStreamTable((PdfDictionary2) rollover, context, decodeParams, loadStreams));
+					.setRollover(createStreamTable((PdfDictionary) rollover, context, decodeParams, loadStreams));
 		}
 
 		if (down instanceof PdfDictionary) {
 			appearanceStreams.setDown(createStream((PdfDictionary) down, context, decodeParams, loadStreams));
-		} else if (down instanceof PdfDictionary2) {
-			appearanceStreams.setDown(createStreamTable((PdfDictionary2) down, context, decodeParams, loadStreams));
+		} else if (down instanceof PdfDictionary) {
+			appearanceStreams.setDown(createStreamTable((PdfDictionary) down, context, decodeParams, loadStreams));
 		}
 
 		return appearanceStreams;
@@ -207,12 +207,12 @@ public class AnnotationUtil {
 	private static StreamRef createStream(PdfDictionary streamDictionary, DocumentContext context,
 			DecodeParams decodeParams, boolean loadStreams) throws PDFException {
 		if (loadStreams)
-			return context.loadStream((PdfDictionary2) streamDictionary, decodeParams);
+			return context.loadStream((PdfDictionary) streamDictionary, decodeParams);
 		else
 			return new StreamRef(streamDictionary, decodeParams, context);
 	}
 
-	private static Hashtable<String, StreamRef> createStreamTable(PdfDictionary2 streamTable, DocumentContext context,
+	private static Hashtable<String, StreamRef> createStreamTable(PdfDictionary streamTable, DocumentContext context,
 			DecodeParams decodeParams, boolean loadStreams) throws PDFException {
 		Hashtable<String, StreamRef> table = new Hashtable<String, StreamRef>();
 
@@ -225,7 +225,7 @@ public class AnnotationUtil {
 				PdfDictionary normal = (PdfDictionary) element;
 
 				if (loadStreams)
-					table.put(name, context.loadStream((PdfDictionary2) normal, decodeParams));
+					table.put(name, context.loadStream((PdfDictionary) normal, decodeParams));
 				else
 					table.put(name, new StreamRef(normal, decodeParams, context));
 			}
@@ -279,12 +279,12 @@ public class AnnotationUtil {
 	 * Returns null only when both are null. Any style other than the name "dash" becomes /S, and
 	 * width defaults to 1.
 	 */
-	static PdfDictionary2 createBorderStyle(Object style, Object intensity) {
+	static PdfDictionary createBorderStyle(Object style, Object intensity) {
 		if (style == null && intensity == null)
 			return null;
 
-		PdfDictionary2 border = new PdfDictionary2();
-		if (style != null && AngleUtil.isName(style, "dash")) //$NON-NLS-1$
+		PdfDictionary border = new PdfDictionary();
+		if (style != null && ColorUtil.isName(style, "dash")) //$NON-NLS-1$
 			border.put(KEY_STYLE, new PdfName("D")); //$NON-NLS-1$
 		else
 			border.put(KEY_STYLE, new PdfName("S")); //$NON-NLS-1$
@@ -297,9 +297,9 @@ public class AnnotationUtil {
 		return border;
 	}
 
-	static PdfDictionary2 createBorderStyleWithDash(Object style, Object intensity, Object dash) {
-		PdfDictionary2 border = createBorderStyle(style, intensity);
-		if (border != null && dash instanceof String && !AngleUtil.isEmpty(dash)) {
+	static PdfDictionary createBorderStyleWithDash(Object style, Object intensity, Object dash) {
+		PdfDictionary border = createBorderStyle(style, intensity);
+		if (border != null && dash instanceof String && !ColorUtil.isEmpty(dash)) {
 			PdfArray dashElements = new PdfArray();
 
 			// input string is a comma separated list of dash lengths e.g "3,2"
@@ -414,7 +414,7 @@ public class AnnotationUtil {
 	/**
 	 * Every style but /D, including /U, is reported as "solid".
 	 */
-	static String getBorderStyleName(PdfDictionary2 borderStyle) throws PDFException {
+	static String getBorderStyleName(PdfDictionary borderStyle) throws PDFException {
 		PdfName style = (PdfName) borderStyle.get(KEY_STYLE);
 
 		if (style != null && ColorUtil.isName(style, "D")) //$NON-NLS-1$
@@ -459,8 +459,8 @@ public class AnnotationUtil {
 	 * Pages is read directly from the dictionary passed in, and only its direct Kids are indexed.
 	 * An entry may itself be a Pages node.
 	 */
-	static PdfObject getPageAt(PdfDictionary2 trailer, int pageNumber) throws PDFException {
-		PdfDictionary2 pages = (PdfDictionary2) trailer.get("Pages"); //$NON-NLS-1$
+	static PdfObject getPageAt(PdfDictionary trailer, int pageNumber) throws PDFException {
+		PdfDictionary pages = (PdfDictionary) trailer.get("Pages"); //$NON-NLS-1$
 		PdfArray kids = (PdfArray) pages.get("Kids"); //$NON-NLS-1$
 
 		// make sure we have some pages
@@ -524,7 +524,7 @@ public class AnnotationUtil {
 		}
 	}
 
-	static PdfDictionary2 strokeToBorder(BasicStroke stroke) {
+	static PdfDictionary strokeToBorder(BasicStroke stroke) {
 		return strokeToBorder(stroke, false);
 	}
 
@@ -532,8 +532,8 @@ public class AnnotationUtil {
 	 * A dashed stroke becomes /D plus its D array. Otherwise the style is /U for underline or /S
 	 * for solid.
 	 */
-	static PdfDictionary2 strokeToBorder(BasicStroke stroke, boolean isUnderline) {
-		PdfDictionary2 border = new PdfDictionary2();
+	static PdfDictionary strokeToBorder(BasicStroke stroke, boolean isUnderline) {
+		PdfDictionary border = new PdfDictionary();
 		border.put("Subtype", new PdfName("Border")); //$NON-NLS-1$ //$NON-NLS-2$
 		border.put(KEY_WIDTH, new PdfNumber(stroke.getLineWidth()));
 
@@ -551,8 +551,8 @@ public class AnnotationUtil {
 		return border;
 	}
 
-	static PdfDictionary2 createStyleDict(String StyleName, double Intensity) {
-		PdfDictionary2 styledDict = new PdfDictionary2();
+	static PdfDictionary createStyleDict(String StyleName, double Intensity) {
+		PdfDictionary styledDict = new PdfDictionary();
 		styledDict.put("S", new PdfName(StyleName));  //$NON-NLS-1$
 		styledDict.put("I", new PdfNumber(Intensity));  //$NON-NLS-1$
 		return styledDict;

@@ -10,15 +10,15 @@ import com.solvalio.pdf.annotation.action.RedactPropertiesPanel;
 import com.solvalio.pdf.edit.DocumentChange;
 import com.solvalio.pdf.forms.AppearanceBuilder;
 import com.solvalio.pdf.object.ContentStream;
-import com.solvalio.pdf.object.PdfArray;
-import com.solvalio.pdf.object.PdfBoolean;
-import com.solvalio.pdf.object.PdfDictionary;
-import com.solvalio.pdf.object.PdfDictionary2;
-import com.solvalio.pdf.object.PdfInteger;
-import com.solvalio.pdf.object.PdfName;
-import com.solvalio.pdf.object.PdfObject;
-import com.solvalio.pdf.object.PdfReal;
-import com.solvalio.pdf.object.PdfString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.DeviceColor;
 import com.solvalio.pdf.render.GlyphProperties;
 import com.solvalio.pdf.render.RenderContext;
@@ -481,7 +481,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         return angle;
     }
 
-    private void readQuadPoints(PdfDictionary2 oAnnot, double pageHeight) throws PDFException
+    private void readQuadPoints(PdfDictionary oAnnot, double pageHeight) throws PDFException
     {
         quadPoints.clear();
 
@@ -509,7 +509,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
     }
 
     @Override
-    protected void loadFromDictionary(PdfDictionary2 oAnnot, DecodeParams parentDecrypt, NamedDestinations namedDests,
+    protected void loadFromDictionary(PdfDictionary oAnnot, DecodeParams parentDecrypt, NamedDestinations namedDests,
             double pageHeight) throws PDFException
     {
         super.loadFromDictionary(oAnnot, parentDecrypt, namedDests, pageHeight);
@@ -520,7 +520,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
     }
 
     @Override
-    protected void loadProperties(PdfDictionary2 oDict, DecodeParams parentDecrypt, NamedDestinations namedDests,
+    protected void loadProperties(PdfDictionary oDict, DecodeParams parentDecrypt, NamedDestinations namedDests,
             double pageHeight) throws PDFException
     {
         // AFC and IC keep their current values when the entry is missing or cannot be parsed.
@@ -567,7 +567,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         PdfObject oAP = getDictionary().get("RO");
         if (oAP instanceof PdfDictionary)
         {
-            ap_decode = documentContext.loadXObject((PdfDictionary2) (PdfDictionary) oAP, (DecodeParams) null)
+            ap_decode = documentContext.loadXObject((PdfDictionary) (PdfDictionary) oAP, (DecodeParams) null)
                     .getDecodeParams();
         }
         // get default appearance values
@@ -577,9 +577,9 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         fontSize = appBuilder.getFontSize();
     }
 
-    private void loadOcColor(PdfDictionary2 oDict) throws PDFException
+    private void loadOcColor(PdfDictionary oDict) throws PDFException
     {
-        PdfObject oAux = oDict.getUnresolved("OC");
+        PdfObject oAux = oDict.getRaw("OC");
         if (oAux instanceof PdfArray)
         {
             Color c = AnnotationUtil.parseColor((PdfArray) oAux);
@@ -645,10 +645,10 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         if (writeAppearanceDictionary)
         {
             // Create the AP
-            PdfDictionary2 ap = (PdfDictionary2) getDictionary().get("AP");
+            PdfDictionary ap = (PdfDictionary) getDictionary().get("AP");
             if (ap == null)
             {
-                ap = new PdfDictionary2();
+                ap = new PdfDictionary();
                 getDictionary().put("AP", ap);
             }
 
@@ -1000,7 +1000,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         else
         {
             // Without a font the stream still gets an empty Resources dictionary.
-            s.putEntry("Resources", new PdfDictionary2());
+            s.putEntry("Resources", new PdfDictionary());
         }
 
         s.saveState();
@@ -1157,11 +1157,11 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
             Point2D[] aQuad = quads.get(i);
             for (int j = 0; j < 4; ++j)
             {
-                coords.add(new PdfReal(aQuad[j].getX()));
+                coords.add(new PdfNumber(aQuad[j].getX()));
                 // Reverses the flip made in readQuadPoints so the stored QuadPoints use PDF y-up
                 // coordinates.
                 double yval = pageheight - aQuad[j].getY();
-                coords.add(new PdfReal(yval));
+                coords.add(new PdfNumber(yval));
             }
         }
         annotDictionary.put("QuadPoints", coords);
@@ -1256,7 +1256,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
      * annotation's Rect. It does nothing when there is no interior color or no RO entry. Any
      * exception is logged and not rethrown.
      */
-    public void buildFormXObject(DocumentChange change, PdfDictionary2 normalAP, DecodeParams decrypt, List<RenderOperation> args)
+    public void buildFormXObject(DocumentChange change, PdfDictionary normalAP, DecodeParams decrypt, List<RenderOperation> args)
     {
         // nothing to flatten without an interior color
         if (getInteriorColor() == null)
@@ -1266,7 +1266,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
 
         try
         {
-            PdfDictionary2 aoXObj = getFormXObject();
+            PdfDictionary aoXObj = getFormXObject();
 
             if (aoXObj == null)
             {
@@ -1328,9 +1328,9 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         }
     }
 
-    private PdfDictionary2 getFormXObject() throws PDFException
+    private PdfDictionary getFormXObject() throws PDFException
     {
-        return (PdfDictionary2) getDictionary().get("RO");
+        return (PdfDictionary) getDictionary().get("RO");
     }
 
     public boolean hasQuads()

@@ -11,7 +11,7 @@ import com.solvalio.pdf.fonts.glyphs.GlyphEncoder;
 import com.solvalio.pdf.fonts.glyphs.GlyphRun;
 import com.solvalio.pdf.fonts.glyphs.PdfFont;
 import com.solvalio.pdf.content.ContentStream;
-import com.solvalio.pdf.content.PdfName;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.util.DebugLog;
 
 import java.awt.BasicStroke;

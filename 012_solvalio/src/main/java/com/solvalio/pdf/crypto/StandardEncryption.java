@@ -12,7 +12,7 @@ import com.solvalio.pdf.base.Localizer;
 import com.solvalio.pdf.codec.HashBuilder;
 import com.solvalio.pdf.codec.RC4Engine;
 import com.solvalio.pdf.objects.PdfBoolean;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -40,7 +40,7 @@ public class StandardEncryption {
 	private SecurityCipher streamCipher;
 	private SecurityCipher stringCipher;
 	private byte[] fileId;
-	private PdfDictionary2 encryptDict;
+	private PdfDictionary encryptDict;
 	private static final String FILTER_KEY = "Filter";
 	private static final PdfName STANDARD_FILTER = new PdfName("Standard");
 
@@ -88,13 +88,13 @@ public class StandardEncryption {
 	 * Reads an existing encryption dictionary and authenticates
 	 * against it with the given passwords.
 	 */
-	public StandardEncryption(PdfDictionary2 encryptDict, IPassword pass, byte[] fileId) throws PDFException {
+	public StandardEncryption(PdfDictionary encryptDict, IPassword pass, byte[] fileId) throws PDFException {
 		this.fileId = fileId;
 		this.authenticated = false;
 		this.encryptDict = encryptDict;
 
 		PdfObject obj = encryptDict.get(LENGTH_KEY);
-		if (obj != null && obj.numberValue() >= 256 && !isAes256Supported()) {
+		if (obj != null && obj.doubleValue() >= 256 && !isAes256Supported()) {
 			throw new PDFSecurityException(Localizer.instance.getString("Error256Encryption"));
 		} else {
 			obj = encryptDict.get(FILTER_KEY);
@@ -187,12 +187,12 @@ public class StandardEncryption {
 			encryptDict.put(STMF_KEY, stdCfName);
 			encryptDict.put(STRF_KEY, stdCfName);
 
-			PdfDictionary2 filterDict = new PdfDictionary2();
+			PdfDictionary filterDict = new PdfDictionary();
 			filterDict.put("Length", new PdfInteger(keyLength));
 			filterDict.put("AuthEvent", new PdfName("DocOpen"));
 			filterDict.put(CFM_KEY, cfmName);
 
-			PdfDictionary2 cfDict = new PdfDictionary2();
+			PdfDictionary cfDict = new PdfDictionary();
 			cfDict.put("StdCF", filterDict);
 			encryptDict.put(CF_KEY, cfDict);
 		} else {
@@ -656,8 +656,8 @@ public class StandardEncryption {
 			}
 		}
 		
-		PdfObject lenObj = encryptDict.lookup(LENGTH_KEY);
-		int length = AngleUtil.toInt(lenObj);
+		PdfObject lenObj = encryptDict.get(LENGTH_KEY);
+		int length = ColorUtil.toInt(lenObj);
 		if (length == 0) {
 			length = 40;
 		}
@@ -734,8 +734,8 @@ public class StandardEncryption {
 	}
 
 	private byte[] authenticateRev2To4(String pass, int rev, boolean user) throws PDFException {
-		PdfObject lenObj = encryptDict.lookup(LENGTH_KEY);
-		int length = AngleUtil.toInt(lenObj);
+		PdfObject lenObj = encryptDict.get(LENGTH_KEY);
+		int length = ColorUtil.toInt(lenObj);
 		length /= 8;
 		if (length == 0) {
 			length = 5;
@@ -780,8 +780,8 @@ public class StandardEncryption {
 	 * Returns the length of the encryption key in bits.
 	 */
 	public int getKeyLength() throws PDFException {
-		PdfObject lenObj = encryptDict.lookup(LENGTH_KEY);
-		int length = AngleUtil.toInt(lenObj);
+		PdfObject lenObj = encryptDict.get(LENGTH_KEY);
+		int length = ColorUtil.toInt(lenObj);
 		if (length == 0) {
 			length = 40;
 		}
@@ -902,8 +902,8 @@ public class StandardEncryption {
 			md5.updateByte((byte) 0xff);
 		}
 		byte[] md5Key = md5.digest();
-		PdfObject lenObj = encryptDict.lookup(LENGTH_KEY);
-		int length = AngleUtil.toInt(lenObj);
+		PdfObject lenObj = encryptDict.get(LENGTH_KEY);
+		int length = ColorUtil.toInt(lenObj);
 		length /= 8;
 		if (length == 0) {
 			length = 5;
@@ -1233,7 +1233,7 @@ public class StandardEncryption {
 	 * Returns the string entry under key if it has at least len bytes
 	 * (exactly len when enforceLength is set), or null otherwise.
 	 */
-	private byte[] getHashEntry(PdfDictionary2 dict, String key, int len, boolean enforceLength) throws PDFException {
+	private byte[] getHashEntry(PdfDictionary dict, String key, int len, boolean enforceLength) throws PDFException {
 		PdfObject obj = dict.get(key);
 		if (obj == null || (!(obj instanceof PdfString))){
 			return null;
@@ -1275,8 +1275,8 @@ public class StandardEncryption {
 	 * Initializes crypt filters for PDF streams and strings.
 	 */
 	private void initCryptFilters(int keyLength, byte[] fileKey) throws PDFException {
-		PdfDictionary2 cfDict = null;
-		cfDict = (PdfDictionary2) encryptDict.get(CF_KEY);
+		PdfDictionary cfDict = null;
+		cfDict = (PdfDictionary) encryptDict.get(CF_KEY);
 		if (cfDict == null) {
 			throw new PDFSecurityException("Missing CF dictionary.");
 		}
@@ -1284,13 +1284,13 @@ public class StandardEncryption {
 		stringCipher = createCipherFor(STRF_KEY, cfDict, fileKey);
 	}
 
-	private SecurityCipher createCipherFor(String key, PdfDictionary2 cfDict, byte[] key2) throws PDFException {
+	private SecurityCipher createCipherFor(String key, PdfDictionary cfDict, byte[] key2) throws PDFException {
 
 		PdfName stmF = (PdfName) encryptDict.get(key);
 		if (stmF == null || stmF.getName().equalsIgnoreCase("Identity")) {
 			return new IdentityCipher();
 		} else {
-			PdfDictionary2 filterDict = (PdfDictionary2) cfDict.get(stmF.getName());
+			PdfDictionary filterDict = (PdfDictionary) cfDict.get(stmF.getName());
 			if (filterDict == null) {
 				throw new PDFSecurityException("Missing filter dictionary: " + stmF.getName());
 			}
@@ -1320,7 +1320,7 @@ public class StandardEncryption {
 	/*
 	 * Retrieves the StandardEncryption Encryption Dictionary.
 	 */
-	public PdfDictionary2 getEncryptDictionary() {
+	public PdfDictionary getEncryptDictionary() {
 		return encryptDict;
 	}
 	

@@ -49,15 +49,15 @@ import com.solvalio.pdf.api.IPage;
 import com.solvalio.pdf.content.impl.DocumentContextImpl;
 import com.solvalio.pdf.content.impl.LayerManager;
 import com.solvalio.pdf.content.DocumentContext;
-import com.solvalio.pdf.objects.PDFString;
-import com.solvalio.pdf.objects.PDFList;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFNumber;
-import com.solvalio.pdf.objects.PDFReference;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFBoolean;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.source.PDFSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
@@ -133,7 +133,7 @@ public abstract class AcroFormHost implements IDocument {
 	protected CrossRef crossRef;
 
 	/** The trailer dictionary */
-	protected PDFDictionary trailer;
+	protected PdfDictionary trailer;
 
 	/** The named Destinations in the document, when they exist. */
 	protected NamedDestinations namedDests;
@@ -345,18 +345,18 @@ public abstract class AcroFormHost implements IDocument {
 	static public DocumentInfo readDocInfo(InputStream input, IPassword pwhandler)
 			throws PDFException {
 		try {
-			PDFDictionary catalog0, pageroot, info;
+			PdfDictionary catalog0, pageroot, info;
 			int pagecount;
 
 			// Only the trailer, the root and the page root are read, and no page objects are
 			// built. The count comes from the page root's /Count entry.
 			CrossRef cross = new CrossRef(new StreamSource(input), pwhandler);
-			PDFDictionary trailer = cross.getTrailer();
+			PdfDictionary trailer = cross.getTrailer();
 
 			// Get the document properties
-			catalog0 = (PDFDictionary) trailer.get("Root"); //$NON-NLS-1$
-			pageroot = (PDFDictionary) catalog0.get("Pages"); //$NON-NLS-1$
-			info = (PDFDictionary) trailer.get("Info"); //$NON-NLS-1$
+			catalog0 = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
+			pageroot = (PdfDictionary) catalog0.get("Pages"); //$NON-NLS-1$
+			info = (PdfDictionary) trailer.get("Info"); //$NON-NLS-1$
 			pagecount = Converters.toInt(pageroot.get("Count")); //$NON-NLS-1$
 
 			return new DocumentInfoImpl(pagecount, info, catalog0);
@@ -395,31 +395,31 @@ public abstract class AcroFormHost implements IDocument {
 	@Override
 	public String getSecondIdString() {
 		try {
-			PDFObject id = trailer.get("ID"); //$NON-NLS-1$
-			if (id == null || !(id instanceof PDFArray))
+			PdfObject id = trailer.get("ID"); //$NON-NLS-1$
+			if (id == null || !(id instanceof PdfArray))
 				return null;
-			PDFArray idarr = (PDFArray) id;
+			PdfArray idarr = (PdfArray) id;
 			// At least two entries are needed before the second /ID entry exists. A non-string
 			// second entry is treated as absent.
 			if (idarr.size() <= 1 || idarr.get(1) == null
-					|| !(idarr.get(1) instanceof PDFString))
+					|| !(idarr.get(1) instanceof PdfString))
 				return null;
-			return ((PDFString) idarr.get(1)).asString(false);
+			return ((PdfString) idarr.get(1)).getText(false);
 		} catch (PDFException e) {
 			return null;
 		}
 	}
 
-	public PDFString getSecondId() {
+	public PdfString getSecondId() {
 		try {
-			PDFObject id = trailer.get("ID"); //$NON-NLS-1$
-			if (id == null || !(id instanceof PDFArray))
+			PdfObject id = trailer.get("ID"); //$NON-NLS-1$
+			if (id == null || !(id instanceof PdfArray))
 				return null;
-			PDFArray idarr = (PDFArray) id;
+			PdfArray idarr = (PdfArray) id;
 			if (idarr.size() <= 1 || idarr.get(1) == null
-					|| !(idarr.get(1) instanceof PDFString))
+					|| !(idarr.get(1) instanceof PdfString))
 				return null;
-			return (PDFString) idarr.get(1);
+			return (PdfString) idarr.get(1);
 		} catch (PDFException e) {
 			return null;
 		}
@@ -432,30 +432,30 @@ public abstract class AcroFormHost implements IDocument {
 	@Override
 	public String getFirstIdString() {
 		try {
-			PDFObject id = trailer.get("ID"); //$NON-NLS-1$
-			if (id == null || !(id instanceof PDFArray))
+			PdfObject id = trailer.get("ID"); //$NON-NLS-1$
+			if (id == null || !(id instanceof PdfArray))
 				return null;
-			PDFArray idarr = (PDFArray) id;
+			PdfArray idarr = (PdfArray) id;
 			// An empty /ID array, or a non-string first entry, gives null.
 			if (idarr.size() <= 0 || idarr.get(0) == null
-					|| !(idarr.get(0) instanceof PDFString))
+					|| !(idarr.get(0) instanceof PdfString))
 				return null;
-			return ((PDFString) idarr.get(0)).asString(false);
+			return ((PdfString) idarr.get(0)).getText(false);
 		} catch (PDFException e) {
 			return null;
 		}
 	}
 
-	public PDFString getFirstId() {
+	public PdfString getFirstId() {
 		try {
-			PDFObject id = trailer.get("ID"); //$NON-NLS-1$
-			if (id == null || !(id instanceof PDFArray))
+			PdfObject id = trailer.get("ID"); //$NON-NLS-1$
+			if (id == null || !(id instanceof PdfArray))
 				return null;
-			PDFArray idarr = (PDFArray) id;
+			PdfArray idarr = (PdfArray) id;
 			if (idarr.size() <= 0 || idarr.get(0) == null
-					|| !(idarr.get(0) instanceof PDFString))
+					|| !(idarr.get(0) instanceof PdfString))
 				return null;
-			return (PDFString) idarr.get(0);
+			return (PdfString) idarr.get(0);
 		} catch (PDFException e) {
 			return null;
 		}
@@ -932,14 +932,14 @@ public abstract class AcroFormHost implements IDocument {
 			throw new PDFException("Unable to parse document");
 
 		// Get the Root dictionary
-		PDFDictionary catalog = (PDFDictionary) trailer.getEntry("Root");
+		PdfDictionary catalog = (PdfDictionary) trailer.get("Root");
 		if (catalog == null)
 			throw new PDFException("Missing root catalog.");
 
 		// Read the collection.
-		if (catalog.get("Collection") instanceof PDFDictionary)
+		if (catalog.get("Collection") instanceof PdfDictionary)
 			portfolio = new Portfolio(
-					(PDFDictionary) catalog.get("Collection"));
+					(PdfDictionary) catalog.get("Collection"));
 
 		// Get the Embedded files from the Root object
 		embeddedFiles = new EmbeddedFiles(catalog);
@@ -967,7 +967,7 @@ public abstract class AcroFormHost implements IDocument {
 		docScripts = loadDocScripts(catalog);
 		
 		// Load the actionMap.
-		actionMap = ActionConverter.readActionMap((PDFDictionary) catalog.get("AA"), this, getNamedDests(), ((DocumentContextImpl) getDocumentContext()).getLayerManager());
+		actionMap = ActionConverter.readActionMap((PdfDictionary) catalog.get("AA"), this, getNamedDests(), ((DocumentContextImpl) getDocumentContext()).getLayerManager());
 				
 		// Flag JavaScript as active if we have open action js or at least one
 		// document level script.
@@ -998,10 +998,10 @@ public abstract class AcroFormHost implements IDocument {
 		// Verify digital signatures
 		updateSignatures();
 		
-		PDFObject obj = catalog.get("PageLabels");
-		if (obj instanceof PDFDictionary) {
+		PdfObject obj = catalog.get("PageLabels");
+		if (obj instanceof PdfDictionary) {
 			try {
-				pageLabels = new PageLabels((PDFDictionary) obj, getPageCount());
+				pageLabels = new PageLabels((PdfDictionary) obj, getPageCount());
 			} catch (PDFException e) {
 				Debug.logException(e);
 			}
@@ -1018,14 +1018,14 @@ public abstract class AcroFormHost implements IDocument {
 	 *            The document catalog.
 	 * @throws PDFException
 	 */
-	private void loadPages(PDFDictionary catalog) throws PDFException {
+	private void loadPages(PdfDictionary catalog) throws PDFException {
 		// Load the PageRoot
-		PDFDictionary pageroot = (PDFDictionary) catalog.get("Pages"); //$NON-NLS-1$
+		PdfDictionary pageroot = (PdfDictionary) catalog.get("Pages"); //$NON-NLS-1$
 		if (pageroot == null)
 			throw new PDFException("Missing Pages entry in file catalog.");
 
 		// Get the kids array
-		PDFArray kids = (PDFArray) pageroot.get("Kids"); //$NON-NLS-1$
+		PdfArray kids = (PdfArray) pageroot.get("Kids"); //$NON-NLS-1$
 
 		// If not available, we're probably dealing with a 1-page document
 		if (kids != null) {
@@ -1045,24 +1045,24 @@ public abstract class AcroFormHost implements IDocument {
 	 * 
 	 * @throws PDFException 
 	 */
-	private void loadKids(PDFDictionary pageroot, PDFArray kids,
+	private void loadKids(PdfDictionary pageroot, PdfArray kids,
 			PageWalker parentWalker, DocumentContextImpl docContext) throws PDFException {
 		// Create a page walker based on the current parent node
 		PageWalker walker = new PageWalker(pageroot,
 				parentWalker, docContext);
 		
 		for (int i = 0; i < kids.size(); i++) {
-			PDFObject obj = kids.get(i);
+			PdfObject obj = kids.get(i);
 			// Entries that are not dictionaries are skipped. A node with a /Kids array is treated
 			// as an intermediate node, and any other node as a page. Page indexes come from
 			// pageList.size(), so they follow depth-first tree order.
-			if (obj instanceof PDFDictionary) {
+			if (obj instanceof PdfDictionary) {
 				// Process the kids of this kids element
-				PDFDictionary thepage = (PDFDictionary) obj;
-				PDFObject newkids = (PDFObject) thepage.get("Kids"); //$NON-NLS-1$
-				if (newkids != null && newkids instanceof PDFArray) {
+				PdfDictionary thepage = (PdfDictionary) obj;
+				PdfObject newkids = (PdfObject) thepage.get("Kids"); //$NON-NLS-1$
+				if (newkids != null && newkids instanceof PdfArray) {
 					loadKids(thepage,
-							(PDFArray) newkids, walker, docContext);
+							(PdfArray) newkids, walker, docContext);
 				} else {
 					// The index passed equals the position the page will take in pageList.
 					pageList.add(createPage(this, walker,
@@ -1084,18 +1084,18 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param catalog
 	 * @throws PDFException
 	 */
-	private PDFAction loadOpenAction(PDFDictionary catalog) throws PDFException {
+	private PDFAction loadOpenAction(PdfDictionary catalog) throws PDFException {
 		// Get the first action as well
-		PDFObject firstA = (PDFObject) catalog.get("OpenAction"); //$NON-NLS-1$
+		PdfObject firstA = (PdfObject) catalog.get("OpenAction"); //$NON-NLS-1$
 		// A dictionary open action keeps only the first action read from it. An array is resolved
 		// as a destination and wrapped in a GoToAction. Any other type gives no open action.
-		if (firstA instanceof PDFDictionary) {
+		if (firstA instanceof PdfDictionary) {
 			Vector<PDFAction> paA = new Vector<PDFAction>();
-			ActionConverter.readActions((PDFDictionary) firstA, paA, namedDests, ((DocumentContextImpl) getDocumentContext()).getLayerManager());
+			ActionConverter.readActions((PdfDictionary) firstA, paA, namedDests, ((DocumentContextImpl) getDocumentContext()).getLayerManager());
 			if (paA.size() == 0)
 				return null;
 			return paA.get(0);
-		} else if (firstA instanceof PDFArray) {
+		} else if (firstA instanceof PdfArray) {
 			Destination d = namedDests.findDestination(firstA);
 			if (d != null) {
 				GoToAction oa = new GoToAction(d.getTarget());
@@ -1111,27 +1111,27 @@ public abstract class AcroFormHost implements IDocument {
 	 * Returns the destination array of the open action, or null if there is
 	 * none.
 	 */
-	protected PDFArray getOpenActionDest(PDFDictionary catalog) throws PDFException {
-		PDFObject firstA = (PDFObject) catalog.get("OpenAction"); //$NON-NLS-1$
+	protected PdfArray getOpenActionDest(PdfDictionary catalog) throws PDFException {
+		PdfObject firstA = (PdfObject) catalog.get("OpenAction"); //$NON-NLS-1$
 		if (firstA != null) {
-			PDFArray tmpPRArray = null;
-			if (firstA instanceof PDFDictionary) {
+			PdfArray tmpPRArray = null;
+			if (firstA instanceof PdfDictionary) {
 				// For a dictionary open action, the D entry is taken from the first GoTo in its
 				// /Next chain. Only an array destination is returned, and other forms are reported
 				// and give null.
-				PDFDictionary action = findGoToAction((PDFDictionary) firstA);
+				PdfDictionary action = findGoToAction((PdfDictionary) firstA);
 				if(action != null) {
-					PDFObject firstDest = (PDFObject) action.get("D");
-					if (firstDest instanceof PDFArray)
-						tmpPRArray = (PDFArray) firstDest;
-					else if (firstDest instanceof PDFDictionary)
+					PdfObject firstDest = (PdfObject) action.get("D");
+					if (firstDest instanceof PdfArray)
+						tmpPRArray = (PdfArray) firstDest;
+					else if (firstDest instanceof PdfDictionary)
 						System.out.println("Unsupported - 'D' action is dictionary.");
 					else 
 						System.out.println("Unsupported - 'D' action is invalid object.");
 						
 				}
-			} else if (firstA instanceof PDFArray) {
-				tmpPRArray = (PDFArray) firstA;
+			} else if (firstA instanceof PdfArray) {
+				tmpPRArray = (PdfArray) firstA;
 			}
 			return tmpPRArray;
 		}
@@ -1161,7 +1161,7 @@ public abstract class AcroFormHost implements IDocument {
 	 * @throws PDFException
 	 */
 	protected IPage createPage(AcroFormHost host, 
-			PageWalker walker, PDFDictionary pageroot, int pageIndex) throws PDFException {
+			PageWalker walker, PdfDictionary pageroot, int pageIndex) throws PDFException {
 		return new DocumentPage(host, walker, pageroot, pageIndex);
 	}
 
@@ -1170,10 +1170,10 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param catalog
 	 * @throws PDFException 
 	 */
-	protected DocumentInfo createDocInfo(PDFDictionary catalog) throws PDFException {
-		PDFDictionary info = null;
+	protected DocumentInfo createDocInfo(PdfDictionary catalog) throws PDFException {
+		PdfDictionary info = null;
 		try {
-			info = (PDFDictionary) trailer.get("Info"); //$NON-NLS-1$
+			info = (PdfDictionary) trailer.get("Info"); //$NON-NLS-1$
 		} catch (PDFException e) {
 			// nothing
 		}
@@ -1187,13 +1187,13 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param catalog
 	 * @throws PDFException 
 	 */
-	protected DocumentViewPrefs createViewPrefs(PDFDictionary catalog) throws PDFException {
-		PDFDictionary vpNode = null;
+	protected DocumentViewPrefs createViewPrefs(PdfDictionary catalog) throws PDFException {
+		PdfDictionary vpNode = null;
 		
-		PDFObject obj = catalog.get("ViewerPreferences");
+		PdfObject obj = catalog.get("ViewerPreferences");
 		// A /ViewerPreferences entry that is not a dictionary is treated as absent.
-		if (obj instanceof PDFDictionary) { 
-			vpNode = (PDFDictionary) obj;
+		if (obj instanceof PdfDictionary) { 
+			vpNode = (PdfDictionary) obj;
 		}
 
 		return new ViewPrefsImpl(catalog, vpNode);
@@ -1218,18 +1218,18 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param namedDests
 	 * @throws PDFException
 	 */
-	protected AcroFormImpl createAcroForm(CrossRef crossRef, PDFDictionary catalog, NamedDestinations namedDests) throws PDFException {
+	protected AcroFormImpl createAcroForm(CrossRef crossRef, PdfDictionary catalog, NamedDestinations namedDests) throws PDFException {
 		AcroFormImpl retval = null;
-		PDFObject obj = catalog.get("AcroForm");
+		PdfObject obj = catalog.get("AcroForm");
 
-		if ((obj != null) && (obj instanceof PDFDictionary)) {
+		if ((obj != null) && (obj instanceof PdfDictionary)) {
 
 			// /NeedsRendering is read from the catalog and defaults to false when it is absent or
 			// not a boolean.
 			boolean needsRendering = Converters.toBoolean(catalog
 					.get("NeedsRendering"), false);
 
-			retval = new AcroFormImpl(this, crossRef, (PDFDictionary) obj,
+			retval = new AcroFormImpl(this, crossRef, (PdfDictionary) obj,
 					namedDests, needsRendering);
 		}
 
@@ -1243,10 +1243,10 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param lazyLoad
 	 * @throws PDFException
 	 */
-	protected Bookmark createOutlines(PDFDictionary catalog, LayerManager ocHelper, boolean lazyLoad) throws PDFException {
-		PDFObject obj = (PDFObject) catalog.get("Outlines"); //$NON-NLS-1$
-		if (obj != null && obj instanceof PDFDictionary) {
-			return new OutlineBookmark(null, (PDFDictionary) obj, catalog, namedDests, ocHelper, lazyLoad);
+	protected Bookmark createOutlines(PdfDictionary catalog, LayerManager ocHelper, boolean lazyLoad) throws PDFException {
+		PdfObject obj = (PdfObject) catalog.get("Outlines"); //$NON-NLS-1$
+		if (obj != null && obj instanceof PdfDictionary) {
+			return new OutlineBookmark(null, (PdfDictionary) obj, catalog, namedDests, ocHelper, lazyLoad);
 		}
 		
 		return null;
@@ -1258,14 +1258,14 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param catalog
 	 * @throws PDFException 
 	 */
-	protected void loadPageModeLayout(PDFDictionary catalog) throws PDFException {
-		PDFObject pm = (PDFObject) catalog.get("PageMode"); //$NON-NLS-1$
-		if (pm != null && pm instanceof PDFName)
-			pageMode = ((PDFName) pm).getName();
+	protected void loadPageModeLayout(PdfDictionary catalog) throws PDFException {
+		PdfObject pm = (PdfObject) catalog.get("PageMode"); //$NON-NLS-1$
+		if (pm != null && pm instanceof PdfName)
+			pageMode = ((PdfName) pm).getName();
 
-		pm = (PDFObject) catalog.get("PageLayout"); //$NON-NLS-1$
-		if (pm != null && pm instanceof PDFName)
-			pageLayout = ((PDFName) pm).getName();
+		pm = (PdfObject) catalog.get("PageLayout"); //$NON-NLS-1$
+		if (pm != null && pm instanceof PdfName)
+			pageLayout = ((PdfName) pm).getName();
 	}
 	
 	/**
@@ -1292,23 +1292,23 @@ public abstract class AcroFormHost implements IDocument {
 	 * @throws PDFException 
 	 */
 	
-	private PDFDictionary findGoToAction(PDFDictionary dict) throws PDFException {
-		PDFObject o = dict.get("S");
+	private PdfDictionary findGoToAction(PdfDictionary dict) throws PDFException {
+		PdfObject o = dict.get("S");
 		// Only dictionaries whose /S is a name are followed. The search then goes depth first
 		// through /Next, which may be one dictionary or an array, and returns the first GoTo
 		// found.
-		if(o != null && o instanceof PDFName) {
-			if(((PDFName)o).getName().equals("GoTo"))
+		if(o != null && o instanceof PdfName) {
+			if(((PdfName)o).getName().equals("GoTo"))
 				return dict;
 
-			PDFObject next = dict.lookup("Next");
+			PdfObject next = dict.get("Next");
 			if(next != null) {
-				if(next instanceof PDFDictionary)
-					return findGoToAction((PDFDictionary)next);
-				else if(next instanceof PDFArray) {
-					PDFArray nextArr = (PDFArray)next;
+				if(next instanceof PdfDictionary)
+					return findGoToAction((PdfDictionary)next);
+				else if(next instanceof PdfArray) {
+					PdfArray nextArr = (PdfArray)next;
 					for(int i = 0; i < nextArr.size(); i++) {
-						PDFDictionary action = findGoToAction((PDFDictionary)nextArr.get(i));
+						PdfDictionary action = findGoToAction((PdfDictionary)nextArr.get(i));
 						if(action != null)
 							return action;
 					}
@@ -1397,15 +1397,15 @@ public abstract class AcroFormHost implements IDocument {
 	 *            The document Catalog
 	 * @throws PDFException
 	 */
-	private DocumentScripts loadDocScripts(PDFDictionary catalog) throws PDFException {
-		PDFObject obj;
-		PDFObject nams = (PDFObject) catalog.get("Names");
-		if (nams != null && nams instanceof PDFDictionary) {
+	private DocumentScripts loadDocScripts(PdfDictionary catalog) throws PDFException {
+		PdfObject obj;
+		PdfObject nams = (PdfObject) catalog.get("Names");
+		if (nams != null && nams instanceof PdfDictionary) {
 			// If there is a name dictionary, grab the JavaScript dictionary
 			// which contains the javascripts.
-			obj = ((PDFDictionary) nams).get("JavaScript");
-			if (obj != null && obj instanceof PDFDictionary) {
-				return new DocumentScripts((PDFDictionary) obj);
+			obj = ((PdfDictionary) nams).get("JavaScript");
+			if (obj != null && obj instanceof PdfDictionary) {
+				return new DocumentScripts((PdfDictionary) obj);
 			}
 		}
 
@@ -1440,21 +1440,21 @@ public abstract class AcroFormHost implements IDocument {
 		this.actionMap = actionMap;
 
 		try {
-			PDFDictionary catalog = (PDFDictionary) trailer.get("Root");
-			PDFDictionary pageroot = (PDFDictionary) catalog.get("Pages");
+			PdfDictionary catalog = (PdfDictionary) trailer.get("Root");
+			PdfDictionary pageroot = (PdfDictionary) catalog.get("Pages");
 
 			// A null or empty map removes /AA from the catalog entirely. The modified flag is then
 			// left as it was.
 			if (this.actionMap == null || this.actionMap.isEmpty()) {
-				if (catalog.peek("AA") != null)
+				if (catalog.getRaw("AA") != null)
 					catalog.remove("AA");
 			} else {
-				PDFDictionary aa = (PDFDictionary) catalog
+				PdfDictionary aa = (PdfDictionary) catalog
 						.get("AA");
 
 
 				if (aa == null) {
-					aa = new PDFDictionary();
+					aa = new PdfDictionary();
 					catalog.put("AA", aa);
 				}
 
@@ -1464,16 +1464,16 @@ public abstract class AcroFormHost implements IDocument {
 				// the event key.
 				if (this.actionMap.getWillCloseActions() != null
 						&& this.actionMap.getWillCloseActions().size() > 0) {
-					PDFDictionary ftl = null;
+					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getWillCloseActions().size(); i++) {
 						PDFAction a = (PDFAction) this.actionMap
 								.getWillCloseActions().get(i);
-						PDFDictionary o = ActionConverter.toDictionary(a, pageroot);
+						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
 							aa
 									.set(ActionMap.WILL_CLOSE, o);
 						else
-							ftl.set("Next", o);
+							ftl.put("Next", o);
 
 						ftl = o;
 
@@ -1488,16 +1488,16 @@ public abstract class AcroFormHost implements IDocument {
 
 				if (this.actionMap.getWillSaveActions() != null
 						&& this.actionMap.getWillSaveActions().size() > 0) {
-					PDFDictionary ftl = null;
+					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getWillSaveActions().size(); i++) {
 						PDFAction a = (PDFAction) this.actionMap
 								.getWillSaveActions().get(i);
-						PDFDictionary o = ActionConverter.toDictionary(a, pageroot);
+						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
 							aa
 									.set(ActionMap.WILL_SAVE, o);
 						else
-							ftl.set("Next", o);
+							ftl.put("Next", o);
 						ftl = o;
 
 						if (!isJavaScriptActive() && a instanceof JavaScriptAction)
@@ -1509,17 +1509,17 @@ public abstract class AcroFormHost implements IDocument {
 
 				if (this.actionMap.getDidSaveActions() != null
 						&& this.actionMap.getDidSaveActions().size() > 0) {
-					PDFDictionary ftl = null;
+					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getDidSaveActions()
 							.size(); i++) {
 						PDFAction a = (PDFAction) this.actionMap
 								.getDidSaveActions().get(i);
-						PDFDictionary o = ActionConverter.toDictionary(a, pageroot);
+						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
 							aa
 									.set(ActionMap.DID_SAVE, o);
 						else
-							ftl.set("Next", o);
+							ftl.put("Next", o);
 						ftl = o;
 
 						if (!isJavaScriptActive() && a instanceof JavaScriptAction)
@@ -1531,16 +1531,16 @@ public abstract class AcroFormHost implements IDocument {
 
 				if (this.actionMap.getWillPrintActions() != null
 						&& this.actionMap.getWillPrintActions().size() > 0) {
-					PDFDictionary ftl = null;
+					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getWillPrintActions().size(); i++) {
 						PDFAction a = (PDFAction) this.actionMap
 								.getWillPrintActions().get(i);
-						PDFDictionary o = ActionConverter.toDictionary(a, pageroot);
+						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
 							aa
 									.set(ActionMap.WILL_PRINT, o);
 						else
-							ftl.set("Next", o);
+							ftl.put("Next", o);
 						ftl = o;
 
 						if (!isJavaScriptActive() && a instanceof JavaScriptAction)
@@ -1552,16 +1552,16 @@ public abstract class AcroFormHost implements IDocument {
 
 				if (this.actionMap.getDidPrintActions() != null
 						&& this.actionMap.getDidPrintActions().size() > 0) {
-					PDFDictionary ftl = null;
+					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getDidPrintActions().size(); i++) {
 						PDFAction a = (PDFAction) this.actionMap
 								.getDidPrintActions().get(i);
-						PDFDictionary o = ActionConverter.toDictionary(a, pageroot);
+						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
 							aa
 									.set(ActionMap.DID_PRINT, o);
 						else
-							ftl.set("Next", o);
+							ftl.put("Next", o);
 
 						ftl = o;
 
@@ -1591,36 +1591,36 @@ public abstract class AcroFormHost implements IDocument {
 	}
 	
 	public void addOcgUsage(OptionalContentLayer layer) throws PDFException {
-		PDFDictionary interm = (PDFDictionary) ((PDFDictionary) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary interm = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 
 		// Nothing is added when the catalog has no /OCProperties. Each call appends one View and
 		// one Print usage entry, so calling it twice for the same layer adds duplicates.
 		if (interm != null) {
-			PDFDictionary def = (PDFDictionary) interm.lookup("D");
+			PdfDictionary def = (PdfDictionary) interm.get("D");
 
-			PDFArray as = (PDFArray) def.lookup("AS");
+			PdfArray as = (PdfArray) def.get("AS");
 			if (as == null) {
-				as = new PDFArray();
+				as = new PdfArray();
 				def.put("AS", as);
 			}
 
-			PDFDictionary usage = new PDFDictionary();
-			PDFArray cat = new PDFArray();
-			cat.add(new PDFName("View"));
+			PdfDictionary usage = new PdfDictionary();
+			PdfArray cat = new PdfArray();
+			cat.add(new PdfName("View"));
 			usage.put("Category", cat);
-			usage.put("Event", new PDFName("View"));
-			cat = new PDFArray();
+			usage.put("Event", new PdfName("View"));
+			cat = new PdfArray();
 			cat.add(layer.getReference());
 			usage.put("OCGs", cat);
 
 			as.add(usage);
 
-			usage = new PDFDictionary();
-			cat = new PDFArray();
-			cat.add(new PDFName("Print"));
+			usage = new PdfDictionary();
+			cat = new PdfArray();
+			cat.add(new PdfName("Print"));
 			usage.put("Category", cat);
-			usage.put("Event", new PDFName("Print"));
-			cat = new PDFArray();
+			usage.put("Event", new PdfName("Print"));
+			cat = new PdfArray();
 			cat.add(layer.getReference());
 			usage.put("OCGs", cat);
 			as.add(usage);
@@ -1635,17 +1635,17 @@ public abstract class AcroFormHost implements IDocument {
 	 * @throws PDFException
 	 */
 	public void setLayerState(Layer layer) throws PDFException {
-		PDFDictionary interm = (PDFDictionary) ((PDFDictionary) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary interm = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 
 		if (interm != null) {
-			PDFDictionary def = (PDFDictionary) interm.lookup("D");
+			PdfDictionary def = (PdfDictionary) interm.get("D");
 
-			PDFReference ref = ((OptionalContentLayer) layer)
+			PdfReference ref = ((OptionalContentLayer) layer)
 					.getReference();
 
-			PDFArray arr = (PDFArray) def.lookup("ON");
-			PDFArray opp = (PDFArray) def.lookup("OFF");
-			PDFArray opposing = null;
+			PdfArray arr = (PdfArray) def.get("ON");
+			PdfArray opp = (PdfArray) def.get("OFF");
+			PdfArray opposing = null;
 			String key = null;
 			
 			// A default state of 1 puts the layer in ON and removes it from OFF, and 0 does the
@@ -1654,7 +1654,7 @@ public abstract class AcroFormHost implements IDocument {
 				// if layer is ON, then we must prune the OFF array for
 				// the layer
 				if (arr == null) {
-					arr = new PDFArray();
+					arr = new PdfArray();
 					def.put("ON", arr);
 				}
 				
@@ -1666,7 +1666,7 @@ public abstract class AcroFormHost implements IDocument {
 				// if layer is OFF, then we must prune the ON array for
 				// the layer
 				if (opp == null) {
-					opp = new PDFArray();
+					opp = new PdfArray();
 					def.put("OFF", opp);
 				}
 				if(!opp.contains(ref))
@@ -1679,30 +1679,30 @@ public abstract class AcroFormHost implements IDocument {
 			// opposing arr.
 			if (opposing != null) {
 				for (int i = 0; i < opposing.size(); i++) {
-					PDFDictionary oref = (PDFDictionary) opposing.get(i);
+					PdfDictionary oref = (PdfDictionary) opposing.get(i);
 					if (ref.equals(oref.getReference()))
 						opposing.remove(i);
 				}
 				// An ON or OFF array left empty is removed from the default configuration rather
 				// than written out empty.
 				if (opposing.size() < 1)
-					def.removeKey(key);
+					def.remove(key);
 			}
 
 			// next we need to work with maintaining the link between
 			// individual layer lock flags with those from the
 			// properties.
-			PDFArray lck = (PDFArray) def.get("Locked");
+			PdfArray lck = (PdfArray) def.get("Locked");
 			// /Locked is created so it can be updated uniformly, then dropped again below if
 			// nothing ends up in it.
 			if (lck == null) {
-				lck = new PDFArray();
+				lck = new PdfArray();
 				def.put("Locked", lck);
 			}
 			
 			if(!layer.isLocked()) {
 				for (int i = 0; i < lck.size(); i++) {
-					PDFDictionary oref = (PDFDictionary) lck.get(i);
+					PdfDictionary oref = (PdfDictionary) lck.get(i);
 					if (ref.equals(oref.getReference()))
 						lck.remove(i);
 				}
@@ -1712,7 +1712,7 @@ public abstract class AcroFormHost implements IDocument {
 			}
 			
 			if (lck.size() < 1)
-				def.removeKey("Locked");
+				def.remove("Locked");
 		}
 	}
 
@@ -1734,13 +1734,13 @@ public abstract class AcroFormHost implements IDocument {
 		OptionalContentLayer l = null;
 
 		// Go to the optional content properties
-		PDFDictionary interm = (PDFDictionary) ((PDFDictionary) trailer.get("Root")).lookup("OCProperties");
+		PdfDictionary interm = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 		if (interm != null) {
-			PDFArray props = (PDFArray) interm.lookup("OCGs");
+			PdfArray props = (PdfArray) interm.get("OCGs");
 
 			if (props != null) {
 				for (int i = 0; i < props.size(); i++) {
-					PDFObject o = props.get(i);
+					PdfObject o = props.get(i);
 
 					if (o != null && o instanceof PDFDictionary) {
 						PDFObject name = ((PDFDictionary) o).lookup("Name");
@@ -1752,14 +1752,14 @@ public abstract class AcroFormHost implements IDocument {
 							// flags. The first acceptable entry wins.
 							boolean ignore = Converters.areEqual((Object) layerName, (Object) "Header") ? true : false;
 							if(Converters.areEqual((Object) layerName, (Object) "Watermark")) {
-								PDFObject usage = ((PDFDictionary) o).lookup("Usage");
-								if(usage != null && usage instanceof PDFDictionary) {
-									PDFObject view = ((PDFDictionary) usage).lookup("View");
-									PDFObject print = ((PDFDictionary) usage).lookup("Print");
-									if(view != null && print != null && view instanceof PDFDictionary && print instanceof PDFDictionary) {
-										PDFObject vState = ((PDFDictionary) view).lookup("ViewState");
-										PDFObject pState = ((PDFDictionary) print).lookup("PrintState");
-										if(vState != null && pState != null && vState.matches("ON") == isViewing && pState.matches("ON") == printing) {
+								PdfObject usage = ((PdfDictionary) o).get("Usage");
+								if(usage != null && usage instanceof PdfDictionary) {
+									PdfObject view = ((PdfDictionary) usage).get("View");
+									PdfObject print = ((PdfDictionary) usage).get("Print");
+									if(view != null && print != null && view instanceof PdfDictionary && print instanceof PdfDictionary) {
+										PdfObject vState = ((PdfDictionary) view).get("ViewState");
+										PdfObject pState = ((PdfDictionary) print).get("PrintState");
+										if(vState != null && pState != null && vState.nameEquals("ON") == isViewing && pState.nameEquals("ON") == printing) {
 											ignore = true;
 										}
 									}
@@ -1768,7 +1768,7 @@ public abstract class AcroFormHost implements IDocument {
 							if(!ignore)
 								continue;
 							
-							l = ((DocumentContextImpl) getDocumentContext()).getLayerManager().getLayerFor((PDFDictionary) o);
+							l = ((DocumentContextImpl) getDocumentContext()).getLayerManager().getLayerFor((PdfDictionary) o);
 							break;
 						}
 					}
@@ -1900,7 +1900,7 @@ public abstract class AcroFormHost implements IDocument {
 	 *         specified reference.
 	 * @throws PDFException
 	 */
-	public BasePage findPageFor(PDFReference ref) throws PDFException {
+	public BasePage findPageFor(PdfReference ref) throws PDFException {
 		// Linear scan comparing page dictionary references, and the first match is returned.
 		for (int i = 0; i < pageList.size(); i++) {
 			BasePage p = (BasePage) pageList.get(i);
@@ -1946,27 +1946,27 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param catalog
 	 *            - Catalog of document
 	 */
-	private void loadPermissions(PDFDictionary catalog) throws PDFException {
-		PDFDictionary sig;
+	private void loadPermissions(PdfDictionary catalog) throws PDFException {
+		PdfDictionary sig;
 		int perms;
 
 		// The DocMDP section tells us what may or may not be changed in the
 		// document.
 		// We are only capable of reading the first DocMDP entry in the
 		// Reference array.
-		PDFDictionary catDict = (PDFDictionary) catalog.get("Perms"); //$NON-NLS-1$
+		PdfDictionary catDict = (PdfDictionary) catalog.get("Perms"); //$NON-NLS-1$
 		if (catDict != null
 				&& catDict.get("DocMDP") != null) {
-			sig = (PDFDictionary) catDict
+			sig = (PdfDictionary) catDict
 					.get("DocMDP");
 
-			PDFArray refArray = (PDFArray) sig.get("Reference"); //$NON-NLS-1$
+			PdfArray refArray = (PdfArray) sig.get("Reference"); //$NON-NLS-1$
 			if (refArray != null) {
-				PDFList.ItemIterator refs = refArray.iterator();
+				PdfArray.ItemIterator refs = refArray.iterator();
 				while (refs.hasNext()) {
-					PDFObject do2 = refs.next().resolve();
-					if (do2 instanceof PDFDictionary) {
-						sig = (PDFDictionary) do2;
+					PdfObject do2 = refs.next().resolve();
+					if (do2 instanceof PdfDictionary) {
+						sig = (PdfDictionary) do2;
 						
 						// Only the first reference whose TransformMethod is DocMDP is used, and
 						// its /P value becomes the DocMDP permission level. A bad /P is only
@@ -1974,7 +1974,7 @@ public abstract class AcroFormHost implements IDocument {
 						if ("DocMDP".equals(sig.get("TransformMethod").getStringValue())) {
 							sig = (PDFDictionary) sig.get("TransformParams");
 							if(sig != null && sig.get("P") != null) {								
-								PDFNumber temp = (PDFNumber) sig.get("P");
+								PdfNumber temp = (PdfNumber) sig.get("P");
 								try {
 									perms = temp.intValue();
 									
@@ -1995,32 +1995,32 @@ public abstract class AcroFormHost implements IDocument {
 		}
 
 		// Now handle the UR section
-		PDFDictionary perm, perm3;
-		PDFArray adobe;
-		PDFObject adobe2;
+		PdfDictionary perm, perm3;
+		PdfArray adobe;
+		PdfObject adobe2;
 		if (catDict != null
-				&& (catDict.getEntry("UR3") != null || catDict.getEntry("UR") != null)) {
+				&& (catDict.get("UR3") != null || catDict.get("UR") != null)) {
 			// Check for both UR3 and UR keys
 			String dictionary = "UR3";
 			// /UR3 takes precedence when both keys exist. Usage rights are taken from the first
 			// reference whose TransformMethod equals the key used, and they allow forms only when
 			// its TransformParams carry a /Form entry.
 			if (catDict.get(dictionary) != null)
-				perm = (PDFDictionary) catDict.get(dictionary);
+				perm = (PdfDictionary) catDict.get(dictionary);
 			else {
 				dictionary = "UR";
-				perm = (PDFDictionary) catDict.get(dictionary);
+				perm = (PdfDictionary) catDict.get(dictionary);
 			}
 
 			// Now get the reference array
-			adobe = (PDFArray) perm.get("Reference"); //$NON-NLS-1$
-			PDFList.ItemIterator refs = adobe.iterator();
+			adobe = (PdfArray) perm.get("Reference"); //$NON-NLS-1$
+			PdfArray.ItemIterator refs = adobe.iterator();
 			while (refs.hasNext()) {
 				PDFObject o = refs.next();
 				if (dictionary.equals(((PDFDictionary) o).get("TransformMethod").getStringValue())) { //$NON-NLS-1$
 					// Once we have found the matching entry, read the
 					// Form entry of its transform params.
-					perm3 = (PDFDictionary) ((PDFDictionary) o).get("TransformParams"); //$NON-NLS-1$
+					perm3 = (PdfDictionary) ((PdfDictionary) o).get("TransformParams"); //$NON-NLS-1$
 					adobe2 = perm3.get("Form"); //$NON-NLS-1$
 					urPerms = new UsageRights(adobe2 != null);
 					break;
@@ -2082,9 +2082,9 @@ public abstract class AcroFormHost implements IDocument {
 	 * @throws PDFException
 	 */
 	private void removePerm(String permissionType) throws PDFException {
-		PDFDictionary perms;
-		PDFDictionary root = (PDFDictionary) trailer.get("Root"); //$NON-NLS-1$
-		perms = (PDFDictionary) root.get("Perms"); //$NON-NLS-1$
+		PdfDictionary perms;
+		PdfDictionary root = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
+		perms = (PdfDictionary) root.get("Perms"); //$NON-NLS-1$
 		if (perms != null) {
 			if (perms.get(permissionType) != null) {
 				perms.remove(permissionType);
@@ -2101,7 +2101,7 @@ public abstract class AcroFormHost implements IDocument {
 	}
 
 	public Destination getNamedDestination(String key) throws PDFException {
-		return namedDests != null ? namedDests.findDestination(new PDFName(key)) : null;
+		return namedDests != null ? namedDests.findDestination(new PdfName(key)) : null;
 	}
 
 	/**
@@ -2141,19 +2141,19 @@ public abstract class AcroFormHost implements IDocument {
 	 * @return true if document is tagged
 	 */
 	public boolean isTagged() throws PDFException {
-		PDFDictionary obj;
-		PDFObject markInfo;
-		obj = (PDFDictionary) trailer.get("Root"); //$NON-NLS-1$
+		PdfDictionary obj;
+		PdfObject markInfo;
+		obj = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
 		// A document counts as tagged only when it has a structure tree and /MarkInfo /Marked is
 		// true. A boolean value or the name "true", in any case, is accepted.
 		if (obj.get("StructTreeRoot") != null) { //$NON-NLS-1$
 			markInfo = obj.get("MarkInfo"); //$NON-NLS-1$
 			if (markInfo != null) {
-				markInfo = ((PDFDictionary) markInfo).get("Marked"); //$NON-NLS-1$
+				markInfo = ((PdfDictionary) markInfo).get("Marked"); //$NON-NLS-1$
 				if (markInfo != null) {
 					
-					if (markInfo instanceof PDFBoolean)
-						return ((PDFBoolean) markInfo).booleanValue();
+					if (markInfo instanceof PdfBoolean)
+						return ((PdfBoolean) markInfo).booleanValue();
 
 					if (markInfo instanceof PDFName
 							&& ((PDFName) markInfo).getStringValue().toLowerCase()
@@ -2179,7 +2179,7 @@ public abstract class AcroFormHost implements IDocument {
 		PermissionChecker.checkModification(this);
 		
 		return embeddedFiles.addFile(crossRef, ief,
-				(PDFDictionary) trailer.get("Root"), compress);
+				(PdfDictionary) trailer.get("Root"), compress);
 	}
 
 	public void addJsListener(IJavaScriptListener listener) {
@@ -2281,7 +2281,7 @@ public abstract class AcroFormHost implements IDocument {
 	 */
 	void removeEmbeddedFile(IEmbeddedFile ief) throws PDFException
 	{
-		embeddedFiles.removeFile(ief, (PDFDictionary) trailer.get("Root"));
+		embeddedFiles.removeFile(ief, (PdfDictionary) trailer.get("Root"));
 	}
 
 	public Portfolio getPortfolio() {

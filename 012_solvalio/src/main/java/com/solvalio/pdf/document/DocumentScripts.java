@@ -57,7 +57,7 @@ public class DocumentScripts {
             if (script == null)
                 return null;
             else if (script instanceof PdfStream)
-                return new JavaScriptAction(((PdfStream)script).getText());
+                return new JavaScriptAction(((PdfStream)script).asString());
             else if (script instanceof PdfString)
                 return new JavaScriptAction(script.getStringValue());
         } 

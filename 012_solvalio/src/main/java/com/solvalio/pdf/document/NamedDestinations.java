@@ -67,7 +67,7 @@ public class NamedDestinations {
             PdfReference ref = (PdfReference)obj;
             return pages.getPage(ref);
         } else if (obj instanceof PdfInteger) {
-            int pageNum = obj.getInt();
+            int pageNum = obj.intValue();
             if (pageNum > 0 && pageNum < pages.getPageCount())
                 return pages.getPage(pageNum);
             else 
@@ -277,7 +277,7 @@ public class NamedDestinations {
         } else if (destsDict !=null) {
             PdfObject value = destsDict.getRaw(oldName);
             destsDict.remove(oldName);
-            destsDict.set(newName, value);
+            destsDict.put(newName, value);
         }
         if (cachedNames !=null) {
             cachedNames.remove(oldName);
@@ -369,9 +369,9 @@ public class NamedDestinations {
         Hashtable<String, String> renamed = new Hashtable<String, String>();
         
         // deal with Dests dictionary in catalog
-        PdfDictionary srcDests = (PdfDictionary) source.getValue(destsKey);
+        PdfDictionary srcDests = (PdfDictionary) source.get(destsKey);
         if (srcDests != null) {
-            PdfDictionary dstDests = (PdfDictionary) target.getValue(destsKey);
+            PdfDictionary dstDests = (PdfDictionary) target.get(destsKey);
             if (dstDests == null) {
                 dstDests = new PdfDictionary();
                 target.put(destsKey, dstDests);
@@ -402,13 +402,13 @@ public class NamedDestinations {
         }
         
         // deal with names -> dests
-        PdfDictionary srcNames = (PdfDictionary) source.getValue("Names");
+        PdfDictionary srcNames = (PdfDictionary) source.get("Names");
         if (srcNames != null) {
             PdfDictionary srcDestTree = (PdfDictionary) srcNames.get("Dests");
             if (srcDestTree != null) {
                 PdfDictionary srcLeaf = (PdfDictionary) srcDestTree.copy();
                 srcLeaf.remapReferences(refMap);
-                PdfDictionary dstNames = (PdfDictionary) target.getValue("Names");
+                PdfDictionary dstNames = (PdfDictionary) target.get("Names");
                 if (dstNames == null) {
                     dstNames = new PdfDictionary();
                     target.put("Names", dstNames);
@@ -452,15 +452,15 @@ public class NamedDestinations {
     private static void remapDestRefs(PdfDictionary catalog,
             final Hashtable<String, String> renames) throws PDFException {
         // check OpenAction
-        PdfObject obj = catalog.getValue("OpenAction");
+        PdfObject obj = catalog.get("OpenAction");
         if (obj != null && obj instanceof PdfDictionary)
             remapActions((PdfDictionary)obj, renames);
         // check outlines
-        PdfDictionary outlines = (PdfDictionary) catalog.getValue("Outlines");
+        PdfDictionary outlines = (PdfDictionary) catalog.get("Outlines");
         if (outlines !=  null)
             remapOutlines(outlines, renames);
         // check annotations and page actions
-        PdfDictionary pages = (PdfDictionary) catalog.getValue("Pages");
+        PdfDictionary pages = (PdfDictionary) catalog.get("Pages");
         PageWalker.Pannable vis = new PageWalker.Pannable() {
             @Override
             public void visitPage(PdfDictionary page) throws PDFException {
@@ -469,8 +469,8 @@ public class NamedDestinations {
                     remapAnnotations(annots,  renames);
                 PdfDictionary additionalActions = (PdfDictionary) page.get("AA");
                 if (additionalActions != null) {
-                    remapActions((PdfDictionary)additionalActions.getValue("O"), renames);
-                    remapActions((PdfDictionary)additionalActions.getValue("C"), renames);
+                    remapActions((PdfDictionary)additionalActions.get("O"), renames);
+                    remapActions((PdfDictionary)additionalActions.get("C"), renames);
                 }
             }
         };
@@ -491,12 +491,12 @@ public class NamedDestinations {
             remapActions((PdfDictionary)annot.get("A"), renames);
             PdfDictionary additionalActions = (PdfDictionary) annot.get("AA");
             if (additionalActions != null) {
-                remapActions((PdfDictionary)additionalActions.getValue("E"), renames);
-                remapActions((PdfDictionary)additionalActions.getValue("X"), renames);
-                remapActions((PdfDictionary)additionalActions.getValue("D"), renames);
-                remapActions((PdfDictionary)additionalActions.getValue("U"), renames);
-                remapActions((PdfDictionary)additionalActions.getValue("Fo"), renames);
-                remapActions((PdfDictionary)additionalActions.getValue("Bl"), renames);
+                remapActions((PdfDictionary)additionalActions.get("E"), renames);
+                remapActions((PdfDictionary)additionalActions.get("X"), renames);
+                remapActions((PdfDictionary)additionalActions.get("D"), renames);
+                remapActions((PdfDictionary)additionalActions.get("U"), renames);
+                remapActions((PdfDictionary)additionalActions.get("Fo"), renames);
+                remapActions((PdfDictionary)additionalActions.get("Bl"), renames);
             }
         }
     }
@@ -510,10 +510,10 @@ public class NamedDestinations {
             Hashtable<String, String> renames) throws PDFException {
         remapDestEntry(item, "Dest", renames);
         remapActions((PdfDictionary)item.get("A"), renames);
-        PdfDictionary child = (PdfDictionary) item.getValue("First");
+        PdfDictionary child = (PdfDictionary) item.get("First");
         while (child != null) {
             remapOutlines(child, renames);
-            PdfObject obj = child.getValue("Next");
+            PdfObject obj = child.get("Next");
             if (obj == null || (obj instanceof PdfNull)) {
                 child = null;
             } else if (obj instanceof PdfDictionary) {
@@ -537,7 +537,7 @@ public class NamedDestinations {
         if (dest instanceof PdfArray &&
                 ((PdfArray)dest).size() > 0 &&
                 !targets.contains(((PdfArray)dest).getRaw(0))) {
-            dict.set(key, new PdfNull());
+            dict.put(key, new PdfNull());
         }
     }
 
@@ -582,7 +582,7 @@ public class NamedDestinations {
             else
                 name = ((PdfName)dest).getName();
             if (renames.get(name) != null)
-                dict.set(key, new PdfString(renames.get(name)));
+                dict.put(key, new PdfString(renames.get(name)));
         }
     }
 
@@ -614,11 +614,11 @@ public class NamedDestinations {
     public void removePageRefs(PdfDictionary catalog, PdfDictionary page, 
             PdfDictionary pageTree, int nodePageCount) throws PDFException {
         // clear out page actions (e.g. open action)
-        PdfObject action = catalog.getValue("OpenAction");
+        PdfObject action = catalog.get("OpenAction");
         if (action instanceof PdfArray) {
             // The first element is compared by identity with the page dictionary.
             if (((PdfArray)action).get(0) == page)
-                catalog.removeKey("OpenAction");
+                catalog.remove("OpenAction");
             return;
         } else if (action instanceof PdfDictionary) {
             ActionUtil.pruneNextEntry(catalog, "OpenAction", (PdfDictionary)action, page);
@@ -646,7 +646,7 @@ public class NamedDestinations {
         visitor = new PageWalker.Pannable() {
             @Override
             public void visitPage(PdfDictionary page) throws PDFException { 
-                PdfObject annotsObj = page.getValue("Annots");
+                PdfObject annotsObj = page.get("Annots");
                 if (annotsObj == null || !(annotsObj instanceof PdfArray))
                     return;
                 PdfArray annots = (PdfArray) annotsObj;
@@ -658,12 +658,12 @@ public class NamedDestinations {
                     clearDeadActions(annot.get("A"), targets);
                     PdfDictionary additionalActions = (PdfDictionary) annot.get("AA");
                     if (additionalActions != null) {
-                        clearDeadActions(additionalActions.getValue("E"), targets);
-                        clearDeadActions(additionalActions.getValue("X"), targets);
-                        clearDeadActions(additionalActions.getValue("D"), targets);
-                        clearDeadActions(additionalActions.getValue("U"), targets);
-                        clearDeadActions(additionalActions.getValue("Fo"), targets);
-                        clearDeadActions(additionalActions.getValue("Bl"), targets);
+                        clearDeadActions(additionalActions.get("E"), targets);
+                        clearDeadActions(additionalActions.get("X"), targets);
+                        clearDeadActions(additionalActions.get("D"), targets);
+                        clearDeadActions(additionalActions.get("U"), targets);
+                        clearDeadActions(additionalActions.get("Fo"), targets);
+                        clearDeadActions(additionalActions.get("Bl"), targets);
                     }
                 }
             }

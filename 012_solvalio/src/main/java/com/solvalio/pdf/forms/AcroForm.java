@@ -27,7 +27,7 @@ import com.solvalio.pdf.model.DocumentChange;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
@@ -72,7 +72,7 @@ import javax.swing.JComponent;
 
 public class AcroForm implements Form {
 
-	private PdfDictionary2 acroFormDict;
+	private PdfDictionary acroFormDict;
 	private Vector<FormField> fieldList;
 	private Hashtable<String, FormField> fieldsByName;
 	private DocumentChange document;
@@ -118,15 +118,15 @@ public class AcroForm implements Form {
 
 	// Creating a new AcroForm.
 	public AcroForm(DocumentChange document, NamedDestinations fontResources) {
-		acroFormDict = new PdfDictionary2();
+		acroFormDict = new PdfDictionary();
 		acroFormDict.put("Fields", new PdfArray()); //$NON-NLS-1$
 		
 		try {
-			PdfDictionary2 dr;
-			PdfDictionary2 fonts;
+			PdfDictionary dr;
+			PdfDictionary fonts;
 
-			dr = new PdfDictionary2();
-			fonts = new PdfDictionary2();
+			dr = new PdfDictionary();
+			fonts = new PdfDictionary();
 			dr.put("Font", fonts); //$NON-NLS-1$
 			fonts.set("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
 			fonts.set("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -142,7 +142,7 @@ public class AcroForm implements Form {
 	}
 
 	// Wrap the AcroForm dictionary.
-	public AcroForm(DocumentChange document, CrossRefTable crossRef, PdfDictionary2 acroDict,
+	public AcroForm(DocumentChange document, CrossRefTable crossRef, PdfDictionary acroDict,
 			NamedDestinations fontResources, boolean dynamic) throws PDFException {
 
 		xfaForm = XfaForm.load(acroDict);
@@ -158,7 +158,7 @@ public class AcroForm implements Form {
 		// Get DA if present
 		PdfObject daObj = acroDict.get("DA"); //$NON-NLS-1$
 		if (daObj != null) {
-			defaultAppearance = daObj.stringValue();
+			defaultAppearance = daObj.asString();
 		}
 
 		// Get Q if present.
@@ -175,16 +175,16 @@ public class AcroForm implements Form {
 		try {
 			PdfObject drObj = acroDict.get("DR"); //$NON-NLS-1$
 
-			PdfDictionary2 dr;
-			if (drObj != null && drObj instanceof PdfDictionary2) {
-				dr = (PdfDictionary2) drObj;
+			PdfDictionary dr;
+			if (drObj != null && drObj instanceof PdfDictionary) {
+				dr = (PdfDictionary) drObj;
 			} else {
-				dr = new PdfDictionary2();
+				dr = new PdfDictionary();
 				acroFormDict.put("DR", dr); //$NON-NLS-1$
 			}
 
 			if (dr.get("Font") == null) { //$NON-NLS-1$
-				PdfDictionary2 fonts = new PdfDictionary2();
+				PdfDictionary fonts = new PdfDictionary();
 				dr.put("Font", fonts); //$NON-NLS-1$
 				fonts.set("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
 				fonts.set("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -218,8 +218,8 @@ public class AcroForm implements Form {
 			calculationOrder = new Vector<>();
 			for (int i=0;i<calcOrder.size();i++) {
 				PdfObject obj = calcOrder.get(i);
-				if (obj instanceof PdfDictionary2) {
-					String name = FormField2.getFullNameOf((PdfDictionary2) obj);
+				if (obj instanceof PdfDictionary) {
+					String name = FormField2.getFullNameOf((PdfDictionary) obj);
 					if (fieldsByName.get(name) != null) {
 						calculationOrder.add(fieldsByName.get(name));
 					}
@@ -232,14 +232,14 @@ public class AcroForm implements Form {
 		return resourcesOf(acroFormDict);
 	}
 
-	private DecodeParams resourcesOf(PdfDictionary2 dict) throws PDFException {
+	private DecodeParams resourcesOf(PdfDictionary dict) throws PDFException {
 		if (dict == null) {
 			return null;
 		}
 
 		PdfObject drObj = dict.get("DR"); //$NON-NLS-1$
 
-		if (drObj != null && drObj instanceof PdfDictionary2) {
+		if (drObj != null && drObj instanceof PdfDictionary) {
 			return new DecodeParams(dict, "DR", null); //$NON-NLS-1$
 		} else {
 			return null;
@@ -266,9 +266,9 @@ public class AcroForm implements Form {
 
 	public FormField2 addFieldFrom(DecodeParams resources, PdfReference fieldRef, NamedDestinations fontResources)
 			throws PDFException {
-		PdfObject pdfObject = fieldRef.fetch();
-		if (pdfObject != null && pdfObject instanceof PdfDictionary2) {
-			FormField2 field = FormField2.createField(this, null, (PdfDictionary2) pdfObject, resources,
+		PdfObject pdfObject = fieldRef.resolve();
+		if (pdfObject != null && pdfObject instanceof PdfDictionary) {
+			FormField2 field = FormField2.createField(this, null, (PdfDictionary) pdfObject, resources,
 					fieldRef.getObjectNumber(), fieldRef.getGeneration(), fontResources);
 			if (field != null) {
 				fieldList.add(field);
@@ -730,17 +730,17 @@ public class AcroForm implements Form {
     	try {
     		int demoCount = 0;
     	    FdfParser parser = new FdfParser(fdfStream);
-    	    PdfDictionary2 fhDict = parser.parseTrailer();
+    	    PdfDictionary fhDict = parser.parseTrailer();
     	    if (fhDict == null)
     	    	throw new PDFException("Unable to parse document"); //$NON-NLS-1$
 
-    	    PdfDictionary2 rootDict = (PdfDictionary2) fhDict.get("Root"); //$NON-NLS-1$
-    	    PdfDictionary2 fdfDict = (PdfDictionary2) rootDict.get("FDF"); //$NON-NLS-1$
+    	    PdfDictionary rootDict = (PdfDictionary) fhDict.get("Root"); //$NON-NLS-1$
+    	    PdfDictionary fdfDict = (PdfDictionary) rootDict.get("FDF"); //$NON-NLS-1$
     	    if (fdfDict == null) {
     	    	throw new PDFException("Invalid FDF File"); //$NON-NLS-1$
     	    }
     	    
-    	    PdfDictionary2 jsDict = (PdfDictionary2) fdfDict.get("JavaScript"); //$NON-NLS-1$
+    	    PdfDictionary jsDict = (PdfDictionary) fdfDict.get("JavaScript"); //$NON-NLS-1$
     	    if (jsDict != null) {
     	    	if (jsDict.get("Before") != null) { //$NON-NLS-1$
     	    		PdfObject o = jsDict.get("Before"); //$NON-NLS-1$
@@ -749,11 +749,11 @@ public class AcroForm implements Form {
 	   	    			if (o instanceof PdfString ) {
 	   	    				JavaScriptHandler javascriptHandler = ((AcroFormHost) getDocument()).getJavaScriptHandler();
 	   	    				if (javascriptHandler != null) {
-	       	    				JavaScriptAction action = new JavaScriptAction(o.stringValue());
+	       	    				JavaScriptAction action = new JavaScriptAction(o.asString());
 	       	    				Hashtable<String, Object> htContext = javascriptHandler.createContext(new Hashtable<String, Object>());
 	               				javascriptHandler.execute(action, htContext, "Before"); //$NON-NLS-1$
 	   	    				}
-               				System.out.println("jsPDFString " + o.stringValue()); //$NON-NLS-1$
+               				System.out.println("jsPDFString " + o.asString()); //$NON-NLS-1$
 	               		}
     	    		}
                	}
@@ -762,7 +762,7 @@ public class AcroForm implements Form {
     	    PdfArray formFields = (PdfArray) fdfDict.get("Fields"); //$NON-NLS-1$
     	    if (formFields != null && formFields.size() > 0) {
     	    	for (int i=0;i<formFields.size();i++) {
-    	    		PdfDictionary2 fddXDict = (PdfDictionary2) formFields.get(i);
+    	    		PdfDictionary fddXDict = (PdfDictionary) formFields.get(i);
     	    		PdfString nameStr = (PdfString)fddXDict.get("T"); //$NON-NLS-1$
     	    		if (nameStr != null && nameStr.getText() != null) {
     	    			FormField2 currField = (FormField2) getFieldByName(nameStr.getText());
@@ -910,7 +910,7 @@ public class AcroForm implements Form {
 		return document;
 	}
 
-	public PdfDictionary2 getAcroFormDict() {
+	public PdfDictionary getAcroFormDict() {
 		return acroFormDict;
 	}
 
@@ -929,11 +929,11 @@ public class AcroForm implements Form {
 		}
 	}
 
-	public PdfDictionary2 getDefaultFontResources() throws PDFException {
+	public PdfDictionary getDefaultFontResources() throws PDFException {
 		if (acroFormDict != null) {
 			PdfObject drObj = acroFormDict.get("DR"); //$NON-NLS-1$
-			if (drObj != null && drObj instanceof PdfDictionary2) {
-				return (PdfDictionary2) drObj;
+			if (drObj != null && drObj instanceof PdfDictionary) {
+				return (PdfDictionary) drObj;
 			}
 		}
 		return null;
@@ -942,7 +942,7 @@ public class AcroForm implements Form {
 	public void setDefaultResources(PdfObject resources) throws PDFException {
 		if (acroFormDict != null) {
 			if (resources != null) {
-				acroFormDict.set("DR", resources); //$NON-NLS-1$
+				acroFormDict.put("DR", resources); //$NON-NLS-1$
 			} else {
 				acroFormDict.remove("DR"); //$NON-NLS-1$
 			}
@@ -1126,7 +1126,7 @@ public class AcroForm implements Form {
 			if (fields != null && fields.size() > 0) {
 				boolean found = false;
 				for (int i = 0; i < fields.size() && !found; i++) {
-					PdfDictionary2 fieldDict = (PdfDictionary2) fields.get(i);
+					PdfDictionary fieldDict = (PdfDictionary) fields.get(i);
 					found = fieldDict == field.getDictionary();
 				}
 				return found;
@@ -1173,7 +1173,7 @@ public class AcroForm implements Form {
 		}
 	}
 
-	private void linkParent(PdfReference fieldRef, PdfArray fields, PdfDictionary2 fieldDict) throws PDFException {
+	private void linkParent(PdfReference fieldRef, PdfArray fields, PdfDictionary fieldDict) throws PDFException {
 		if (fieldDict.getRaw("Parent") != null) { //$NON-NLS-1$
 			fieldDict.put("Parent", fieldRef); //$NON-NLS-1$
 		}
@@ -1518,7 +1518,7 @@ public class AcroForm implements Form {
 		if (unique && fieldList.size() > 0) {
 			
 			String containerName = uniqueName("form", null);						//$NON-NLS-1$
-			PdfDictionary2 containerDict = new PdfDictionary2();
+			PdfDictionary containerDict = new PdfDictionary();
 			fields.add(containerDict);
 			containerDict.put("T", new PdfString(containerName)); //$NON-NLS-1$
 			PdfArray kids = new PdfArray();
@@ -1529,8 +1529,8 @@ public class AcroForm implements Form {
 				// A field that was not mapped yet is copied through its own reference.
 				if (mappedRef == null) {
 					PdfObject obj = newFields.get(i);
-					if (obj instanceof PdfDictionary2) {
-						PdfReference fieldRef = ((PdfDictionary2)obj).getReference();
+					if (obj instanceof PdfDictionary) {
+						PdfReference fieldRef = ((PdfDictionary)obj).getReference();
 						if (fieldRef != null) {
 							mappedRef = disposableArchive.copyObject(fieldRef, obj, map);
 						}
@@ -1538,8 +1538,8 @@ public class AcroForm implements Form {
 				}
 
 				if (mappedRef != null) {
-					PdfDictionary2 dict = (PdfDictionary2) mappedRef.resolve();
-					kids.addReference(mappedRef);
+					PdfDictionary dict = (PdfDictionary) mappedRef.resolve();
+					kids.add(mappedRef);
 					dict.put("Parent", containerDict.getReference()); //$NON-NLS-1$
 				}
 			}
@@ -1562,8 +1562,8 @@ public class AcroForm implements Form {
 				// must be able to handle the case of merging fields with objects that are specified as children.
 				if (mappedRef == null) {
 					PdfObject obj = newFields.get(i);
-					if (obj instanceof PdfDictionary2) {
-						PdfReference fieldRef = ((PdfDictionary2)obj).getReference();
+					if (obj instanceof PdfDictionary) {
+						PdfReference fieldRef = ((PdfDictionary)obj).getReference();
 						if (fieldRef != null) {
 							mappedRef = disposableArchive.copyObject(fieldRef, obj, map);
 						}
@@ -1571,13 +1571,13 @@ public class AcroForm implements Form {
 				}
 				
 				if (mappedRef != null) {
-					PdfDictionary2 dict = (PdfDictionary2) mappedRef.resolve();
+					PdfDictionary dict = (PdfDictionary) mappedRef.resolve();
 					PdfObject po = dict.get("T"); //$NON-NLS-1$
-					String name = po.stringValue();
+					String name = po.asString();
 					// Fields are matched by name; a field with a new name is added, otherwise it is merged.
 					if (getFieldByName(name) == null) {
 						// add the original reference
-						fields.addReference(mappedRef);
+						fields.add(mappedRef);
 						FormField2 twidget = addField(mappedRef, disposableResources);
 						if ( acroForm.getRenamedFields() != null ) {
 							remapFieldRefs(twidget, "", acroForm.getRenamedFields()); //$NON-NLS-1$
@@ -1592,12 +1592,12 @@ public class AcroForm implements Form {
 			addCalculationOrderFrom(acroForm, ""); //$NON-NLS-1$
 		}
 		
-		PdfDictionary2 dr = getDefaultFontResources();
-		PdfDictionary2 ndr = acroForm.getDefaultFontResources();
+		PdfDictionary dr = getDefaultFontResources();
+		PdfDictionary ndr = acroForm.getDefaultFontResources();
 		if (ndr != null) {
 			// add the default resources to this form so that any fields that include the e reference can find it
 			if (dr == null) {
-				acroFormDict.set("DR", ndr); //$NON-NLS-1$
+				acroFormDict.put("DR", ndr); //$NON-NLS-1$
 			} else {
 				dr.merge(ndr, map);
 			}
@@ -1625,7 +1625,7 @@ public class AcroForm implements Form {
 	 */
 	private void mergeField(
 			String newFieldName,
-			PdfDictionary2 newFieldDict, 
+			PdfDictionary newFieldDict, 
 			PdfArray fields, 
 			NamedDestinations disposableResources, 
 			PdfReference mappedRef,
@@ -1637,7 +1637,7 @@ public class AcroForm implements Form {
 			newFieldDict.put("T", new PdfString(newNameQualfd.substring(newNameQualfd.lastIndexOf(".") + 1))); //$NON-NLS-1$ //$NON-NLS-2$
 		
 			if(fields != null){
-				fields.addReference(mappedRef);
+				fields.add(mappedRef);
 				FormField2 newField = addField(mappedRef, disposableResources);
 				remapFieldRefs(newField, "", acroForm.getRenamedFields()); //$NON-NLS-1$
 			} else {
@@ -1653,9 +1653,9 @@ public class AcroForm implements Form {
 			if (currField instanceof ContainerField && newFieldDict.get("FT") == null && newFieldDict.get("Kids") != null) { //$NON-NLS-1$ //$NON-NLS-2$
 				PdfArray kidsArray = (PdfArray) newFieldDict.get("Kids"); //$NON-NLS-1$
 				for (int kidIndex = 0; kidIndex < kidsArray.size(); kidIndex++) {
-					PdfDictionary2 kidDict = (PdfDictionary2) kidsArray.get(kidIndex);
+					PdfDictionary kidDict = (PdfDictionary) kidsArray.get(kidIndex);
 					
-					String qualifiedName = newFieldName + "." + kidDict.get("T").stringValue();//$NON-NLS-1$ //$NON-NLS-2$
+					String qualifiedName = newFieldName + "." + kidDict.get("T").asString();//$NON-NLS-1$ //$NON-NLS-2$
 					if (getFieldByName(qualifiedName) == null) {
 						FormField2 newField = FormField2.createField(this, currField, kidDict, getDefaultResources(),
 								kidDict.getReference().getObjectNumber(), kidDict.getReference().getGeneration(), disposableResources);
@@ -1681,7 +1681,7 @@ public class AcroForm implements Form {
 				// This is the hidden case i.e. a container field that doesn't have an FT or V but contains widgets as kids
 				PdfArray kids = (PdfArray) newFieldDict.get("Kids"); //$NON-NLS-1$
 				for (int x = 0; x < kids.size(); x++) {
-					PdfDictionary2 widgetDict = (PdfDictionary2) kids.get(x);
+					PdfDictionary widgetDict = (PdfDictionary) kids.get(x);
 
 					// First copy the widget to make sure it contains the qualified name.
 					WidgetAnnotation widget = WidgetAnnotation.create(currField, widgetDict, 
@@ -1710,7 +1710,7 @@ public class AcroForm implements Form {
 							newFieldDict.getReference().getObjectNumber(), newFieldDict.getReference().getGeneration());
 
 				if (widget != null) {
-					widget.setParent((PdfDictionary2)null);
+					widget.setParent((PdfDictionary)null);
 					currField.addWidget(widget);
 					if ( acroForm.getRenamedFields() != null ) {
 						remapWidgetRefs(widget, "", acroForm.getRenamedFields()); //$NON-NLS-1$
@@ -1756,16 +1756,16 @@ public class AcroForm implements Form {
 	 * @return the matching or new font dictionary
 	 * @throws PDFException
 	 */
-	public PdfDictionary2 findOrAddFont(FontInfo fontInfo, boolean addUnlessFound) throws PDFException {
+	public PdfDictionary findOrAddFont(FontInfo fontInfo, boolean addUnlessFound) throws PDFException {
 		
-		PdfDictionary2 fontsDict = getDefaultFontResources();
+		PdfDictionary fontsDict = getDefaultFontResources();
 		if (fontsDict == null) {
-			fontsDict = new PdfDictionary2();
+			fontsDict = new PdfDictionary();
 			setDefaultResources(fontsDict);
 		}
-		PdfDictionary2 fontsDictObject = (PdfDictionary2) fontsDict.get("Font"); //$NON-NLS-1$
+		PdfDictionary fontsDictObject = (PdfDictionary) fontsDict.get("Font"); //$NON-NLS-1$
 		if (fontsDictObject == null) {
-			fontsDictObject = new PdfDictionary2();
+			fontsDictObject = new PdfDictionary();
 			fontsDict.put("Font", fontsDictObject); //$NON-NLS-1$
 		}
 		
@@ -1773,21 +1773,21 @@ public class AcroForm implements Form {
             PdfObject fontR = (PdfObject) enumeration.nextElement();
 			if (fontR != null && fontR instanceof PdfReference) {
 				PdfObject font = fontR.resolve();
-				if (font instanceof PdfDictionary2
-						&& AngleUtil.matches((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary2) font).get("BaseFont").stringValue())) { //$NON-NLS-1$
+				if (font instanceof PdfDictionary
+						&& ColorUtil.matches((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) font).get("BaseFont").asString())) { //$NON-NLS-1$
 					// matching base font, so this is the one we want
-					return (PdfDictionary2) font;
+					return (PdfDictionary) font;
 				}
-			} else if (fontR != null && fontR instanceof PdfDictionary2) {
+			} else if (fontR != null && fontR instanceof PdfDictionary) {
 				// Direct font dictionaries are checked too.
 				if (ColorUtil.matches((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) fontR).get("BaseFont").asString())) { //$NON-NLS-1$
 					// matching base font, so this is the one we want
-					return (PdfDictionary2) fontR;
+					return (PdfDictionary) fontR;
 				}
 			}
 		}
 		
-		PdfDictionary2 fontDict = fontInfo.toDictionary();
+		PdfDictionary fontDict = fontInfo.toDictionary();
 
 		if (addUnlessFound) {
 			// we didn't find a existing matching font so we create the /DR/Font dict
@@ -1798,16 +1798,16 @@ public class AcroForm implements Form {
 		return fontDict;
 	}
 
-	public void addFontResource(PdfDictionary2 fontDict, String fontName) throws PDFException {
+	public void addFontResource(PdfDictionary fontDict, String fontName) throws PDFException {
 		
-		PdfDictionary2 fontsDict = getDefaultFontResources();
+		PdfDictionary fontsDict = getDefaultFontResources();
 		if (fontsDict == null) {
-			fontsDict = new PdfDictionary2();
+			fontsDict = new PdfDictionary();
 			setDefaultResources(fontsDict);
 		}
-		PdfDictionary2 fontsDictObject = (PdfDictionary2) fontsDict.get("Font"); //$NON-NLS-1$
+		PdfDictionary fontsDictObject = (PdfDictionary) fontsDict.get("Font"); //$NON-NLS-1$
 		if (fontsDictObject == null) {
-			fontsDictObject = new PdfDictionary2();
+			fontsDictObject = new PdfDictionary();
 			fontsDict.put("Font", fontsDictObject); //$NON-NLS-1$
 		}
 		
@@ -1819,7 +1819,7 @@ public class AcroForm implements Form {
 					// already got this font dict
 					return;
 				}
-			} else if (fontR != null && fontR instanceof PdfDictionary2) {
+			} else if (fontR != null && fontR instanceof PdfDictionary) {
 				// Direct font dictionaries are checked too.
 				if (ColorUtil.matches(fontR, fontDict)) {
 					// already got this font dict
@@ -1830,7 +1830,7 @@ public class AcroForm implements Form {
 
 		// we didn't find a existing matching font so we create the /DR/Font dict
 		// entries in the AcroForm dict from original font
-		fontsDictObject.set(fontName, fontDict);
+		fontsDictObject.put(fontName, fontDict);
 		
 	}
 
@@ -2152,11 +2152,11 @@ public class AcroForm implements Form {
 		// Update the page to the current page
 		try {
 			// find the destination page for the annotation
-			PdfDictionary2 page = null;
-			PdfDictionary2 pRef = (PdfDictionary2) widget.getDictionary().get("P"); //$NON-NLS-1$
+			PdfDictionary page = null;
+			PdfDictionary pRef = (PdfDictionary) widget.getDictionary().get("P"); //$NON-NLS-1$
 			try {
 				if (pRef != null) {
-					page = PageWalker.findPage((PdfDictionary2) widget.getDictionary().get( //$NON-NLS-1$
+					page = PageWalker.findPage((PdfDictionary) widget.getDictionary().get( //$NON-NLS-1$
 							"P"));
 				}
 			} catch (Exception e) {
@@ -2321,17 +2321,17 @@ public class AcroForm implements Form {
 	 * @return null or the dictionary
 	 * @throws PDFException 
 	 */
-	public PdfDictionary2 findFontDict(String testFont) throws PDFException {
-		PdfDictionary2 isnFormRes = getDefaultFontResources();
+	public PdfDictionary findFontDict(String testFont) throws PDFException {
+		PdfDictionary isnFormRes = getDefaultFontResources();
 		if (isnFormRes != null) {
-			PdfDictionary2 isnFormFonts = (PdfDictionary2) isnFormRes.get("Font"); //$NON-NLS-1$
+			PdfDictionary isnFormFonts = (PdfDictionary) isnFormRes.get("Font"); //$NON-NLS-1$
 			if (isnFormFonts != null) {
 				for (Enumeration keys = isnFormFonts.keys(); keys.hasMoreElements();) {
 					String key = (String) keys.nextElement();
 					if (ColorUtil.isEqual((Object) key, (Object) testFont)) {
 						PdfObject e = isnFormFonts.get(key).resolve();
-						if (e instanceof PdfDictionary2) {
-							return (PdfDictionary2) e;
+						if (e instanceof PdfDictionary) {
+							return (PdfDictionary) e;
 						}
 					}
 				}

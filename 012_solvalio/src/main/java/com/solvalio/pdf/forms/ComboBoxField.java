@@ -7,7 +7,7 @@ import com.solvalio.pdf.annotations.controls.ActionPanel;
 import com.solvalio.pdf.form.FormItem;
 import com.solvalio.pdf.javascript.QJSUtil;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.resources.common.DecodeParams;
@@ -26,7 +26,7 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 
 	public static final String COMBO_BOX_TYPE = "ComboBox";
 
-	public ComboBoxField(AcroForm acroform, FormField2 parent, PdfDictionary2 node, DecodeParams doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
+	public ComboBoxField(AcroForm acroform, FormField2 parent, PdfDictionary node, DecodeParams doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
 		super(acroform, parent, node, doc, index, pageIndex, namedDests);
 	}
 	
@@ -75,9 +75,9 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 		// A caller-supplied dictionary is used as is. Otherwise one is built with Helvetica 12
 		// black text, a white background from one gray component of 1.0, and field type "Ch".
 		if (appDict == null) {
-			appDict = new PdfDictionary2();
+			appDict = new PdfDictionary();
 			String da = "/Helvetica 12 Tf 0 g";
-			PdfDictionary2 mk = new PdfDictionary2();
+			PdfDictionary mk = new PdfDictionary();
 			PdfArray bgcolor = new PdfArray();
 			bgcolor.add(new PdfNumber(1.0));
 			mk.put("BG", bgcolor);

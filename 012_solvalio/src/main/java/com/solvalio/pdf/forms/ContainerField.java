@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms;
 import com.solvalio.pdf.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.FormField;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.common.DecodeParams;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -25,7 +25,7 @@ public class ContainerField extends FormField2 {
 	/**
 	 * Creates a container field from its field dictionary.
 	 */
-	protected ContainerField(AcroForm acroform, FormField2 parent, PdfDictionary2 node, DecodeParams doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
+	protected ContainerField(AcroForm acroform, FormField2 parent, PdfDictionary node, DecodeParams doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
 		super(acroform, parent, node, doc, index, pageIndex, namedDests);
 	}
 
@@ -61,14 +61,14 @@ public class ContainerField extends FormField2 {
 	@Override
 	protected void writeObject(PdfWriter pw) throws PDFException, IOException {
 		if (children != null) {
-			pw.write("/Kids [\n");
+			pw.writeString("/Kids [\n");
 			for(int i = 0; i < children.size(); i++) {
 				FormField2 kid  = (FormField2) children.get(i);
-				pw.write("<<\n");
+				pw.writeString("<<\n");
 				kid.writeFieldObject(pw);					
-				pw.write(">>\n");
+				pw.writeString(">>\n");
 			}
-			pw.write("]\n");
+			pw.writeString("]\n");
 		} 		
 	}
 	
@@ -130,7 +130,7 @@ public class ContainerField extends FormField2 {
 		return null;
 	}
 	@Override
-	protected void bindKid(FormField2 kid, PdfDictionary2 dict) {
+	protected void bindKid(FormField2 kid, PdfDictionary dict) {
 	}
 	@Override
 	protected void applyBindingNodes(XmlElement binding, XmlElement dataElement) throws PDFException {
@@ -164,7 +164,7 @@ public class ContainerField extends FormField2 {
 	 * The new container's dictionary holds only its name under "T", with index and page index 0.
 	 */
 	public static ContainerField createContainer(AcroForm acroform, FormField2 parent, String name) throws PDFException {
-		PdfDictionary2 dictionary = new PdfDictionary2();
+		PdfDictionary dictionary = new PdfDictionary();
 		dictionary.put("T", new PdfString(name));
 		return new ContainerField(acroform, parent, dictionary, acroform.getDefaultResources(), 0, 0, null);
 	}

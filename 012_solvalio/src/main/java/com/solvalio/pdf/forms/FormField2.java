@@ -22,7 +22,7 @@ import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.content.resources.DecodeParams;
 import com.solvalio.pdf.content.resources.DocumentContext;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -81,7 +81,7 @@ public abstract class FormField2 implements FormField {
 	/**
 	 * Field Dictionary
 	 */
-	protected PdfDictionary2 dictionary;
+	protected PdfDictionary dictionary;
 
 	/**
 	 * Parent Field
@@ -200,7 +200,7 @@ public abstract class FormField2 implements FormField {
 	 *            Destinations used when reading actions
 	 * @throws PDFException
 	 */
-	protected FormField2(AcroForm form, FormField2 parent, PdfDictionary2 dictionary,
+	protected FormField2(AcroForm form, FormField2 parent, PdfDictionary dictionary,
 			DecodeParams decodeParams, int objnum, int gennum, NamedDestinations dests) throws PDFException {
 		// Parent is set before loadFromDict, because inherited flags read this.parent. The
 		// dictionary field is assigned only after it, so setters run during loading see no
@@ -223,7 +223,7 @@ public abstract class FormField2 implements FormField {
 		// Only a dictionary DR is layered over the inherited resources. Any other DR object is
 		// dropped from the dictionary.
 		if (dr != null) {
-			if (dr instanceof PdfDictionary2) {
+			if (dr instanceof PdfDictionary) {
 				// merge this resource with the parent
 				DecodeParams newDr = new DecodeParams(dictionary);
 
@@ -259,14 +259,14 @@ public abstract class FormField2 implements FormField {
 				// Only indirect kids are read. Direct kid dictionaries are skipped here.
 				if (kids.getRaw(i) instanceof PdfReference) {
 					PdfReference ref = (PdfReference) kids.getRaw(i);
-					PdfDictionary2 kidDict = (PdfDictionary2) kids.get(i);
+					PdfDictionary kidDict = (PdfDictionary) kids.get(i);
 
 					// A kid with T or Kids is a field in its own right. Any other kid is a bare
 					// widget and is attached to the nearest named ancestor of the same type.
 					if ((kidDict != null)
 							&& (kidDict.get("T") != null || kidDict.get("Kids") != null)) { //$NON-NLS-1$ //$NON-NLS-2$
 						FormField2 field = createField(form, this, kidDict, newParams, ref
-								.getObjectNumber(), ref.getGenerationNumber(), dests);
+								.getObjectNumber(), ref.getGeneration(), dests);
 						if (field != null) {
 							children.add(field);
 						} else if (DebugLog.isDebug()) System.out.println("Null Kid Field"); //$NON-NLS-1$
@@ -276,7 +276,7 @@ public abstract class FormField2 implements FormField {
 						FormField2 fld = findRealField();
 						if (fld != null) {
 							WidgetAnnotation widget = WidgetAnnotation.create(fld, kidDict,
-									docContext, dests, newParams, ref.getObjectNumber(), ref.getGenerationNumber());
+									docContext, dests, newParams, ref.getObjectNumber(), ref.getGeneration());
 							if (widget != null)
 								fld.addWidget(widget);
 						}
@@ -301,7 +301,7 @@ public abstract class FormField2 implements FormField {
 	public void addChild(FormField2 child) throws PDFException {
 		children.add(child);
 
-		PdfDictionary2 dict = getDictionary();
+		PdfDictionary dict = getDictionary();
 		PdfArray kids = (PdfArray) dict.get("Kids"); //$NON-NLS-1$
 		if (kids == null) {
 			kids = new PdfArray();
@@ -309,7 +309,7 @@ public abstract class FormField2 implements FormField {
 		}
 		
 		if (child.getDictionary().getReference() == null) {
-			kids.addDirect(child.getDictionary());
+			kids.add(child.getDictionary());
 		} else {
 			kids.add(child.getDictionary().getReference());
 		}
@@ -353,7 +353,7 @@ public abstract class FormField2 implements FormField {
 	 * @param dictionary
 	 *            Field Dictionary
 	 */
-	public static FormField2 createField(AcroForm form, FormField2 parent, PdfDictionary2 dictionary,
+	public static FormField2 createField(AcroForm form, FormField2 parent, PdfDictionary dictionary,
 			DecodeParams decodeParams, int objnum, int gennum, NamedDestinations dests)
 			throws PDFException {
 		// Ff is read from this dictionary. When FT is missing, both FT and the flags come from the
@@ -757,7 +757,7 @@ public abstract class FormField2 implements FormField {
 	protected final void writeFieldObject(PdfWriter ps) throws PDFException, IOException {
 		if (getName() != null) {
 			ps.writeString("/T(");
-			ps.write(PdfString.escape(getName().getBytes(), false, false));
+			ps.write(PdfString.encode(getName().getBytes(), false, false));
 			ps.writeString(")");
 		}
 
@@ -771,7 +771,7 @@ public abstract class FormField2 implements FormField {
 	 *            field dictionary
 	 * @throws PDFException
 	 */
-	protected void loadDictionary(PdfDictionary2 newDict) throws PDFException {
+	protected void loadDictionary(PdfDictionary newDict) throws PDFException {
 		// Merges the new dictionary into the existing one instead of replacing it. Kids is kept so
 		// existing child references stay valid. Named kids are then reloaded recursively through
 		// findChild, and the binding is reapplied before the repaint.
@@ -801,7 +801,7 @@ public abstract class FormField2 implements FormField {
 		PdfArray kids = (PdfArray) newDict.get("Kids"); //$NON-NLS-1$
 		if (kids != null && kids.size() > 0) {
 			for (int i = 0; i < kids.size(); i++) {
-				PdfDictionary2 kidDict = (PdfDictionary2) kids.get(i);
+				PdfDictionary kidDict = (PdfDictionary) kids.get(i);
 
 				if (kidDict != null) {
 					PdfString name = (PdfString) kidDict.get("T"); //$NON-NLS-1$
@@ -911,7 +911,7 @@ public abstract class FormField2 implements FormField {
 	}
 
 	protected abstract void bindKid(FormField2 parent,
-			PdfDictionary2 field) throws PDFException;
+			PdfDictionary field) throws PDFException;
 
 	protected abstract void applyBinding(XmlElement bindingNode,
 			String value);
@@ -944,7 +944,7 @@ public abstract class FormField2 implements FormField {
 	}
 
 	protected void loadFromDict(FormField2 parent,
-			PdfDictionary2 field, NamedDestinations dests,
+			PdfDictionary field, NamedDestinations dests,
 			DocumentContext docContext) throws PDFException {
 		// T takes precedence over TM for the name. Ff is used when present; otherwise the parent's
 		// flags are inherited, but only while the flags are still 0.
@@ -980,7 +980,7 @@ public abstract class FormField2 implements FormField {
 
 		alignment = parseAlignment(field);
 
-		PdfDictionary2 aa = (PdfDictionary2) field.lookup("AA"); // get the actions dictionary //$NON-NLS-1$
+		PdfDictionary aa = (PdfDictionary) field.get("AA"); // get the actions dictionary //$NON-NLS-1$
 		if (aa != null) {
 			ActionMap actionMap = new ActionMap();
 			Enumeration keys = aa.keys();
@@ -988,11 +988,11 @@ public abstract class FormField2 implements FormField {
 				String key = (String) keys.nextElement();
 				// Only keystroke, format, validate and calculate triggers are kept from AA. A key
 				// is stored even when parsing yields no actions.
-				if (AngleUtil.isEqual((Object) key, (Object) ActionMap.KEYSTROKE)
-						|| AngleUtil.isEqual((Object) key, (Object) ActionMap.FORMAT)
-						|| AngleUtil.isEqual((Object) key, (Object) ActionMap.VALIDATE)
-						|| AngleUtil.isEqual((Object) key, (Object) ActionMap.CALCULATE)) {
-					PdfDictionary2 action = (PdfDictionary2) aa
+				if (ColorUtil.isEqual((Object) key, (Object) ActionMap.KEYSTROKE)
+						|| ColorUtil.isEqual((Object) key, (Object) ActionMap.FORMAT)
+						|| ColorUtil.isEqual((Object) key, (Object) ActionMap.VALIDATE)
+						|| ColorUtil.isEqual((Object) key, (Object) ActionMap.CALCULATE)) {
+					PdfDictionary action = (PdfDictionary) aa
 							.get(key);
 					Vector eventActions = new Vector();
 					if (action != null
@@ -1078,7 +1078,7 @@ public abstract class FormField2 implements FormField {
 	 * Q is accepted only in 0..2. Any other value gives -1, meaning unset, and getAlignment then
 	 * falls back to the parent and then the form default.
 	 */
-	public static int parseAlignment(PdfDictionary2 dic) throws PDFException {
+	public static int parseAlignment(PdfDictionary dic) throws PDFException {
 		if (dic.get("Q") != null) {
 			int q = ColorUtil.toInt(dic.get("Q"));
 			if (q >= 0 && q <= 2)
@@ -1092,14 +1092,14 @@ public abstract class FormField2 implements FormField {
 	 * "a.b". An empty parent name adds no leading dot, and a missing T returns just the parent's
 	 * name.
 	 */
-	public static String getFullNameOf(PdfDictionary2 dic)
+	public static String getFullNameOf(PdfDictionary dic)
 			throws PDFException {
 		String name = null, parentName = null;
 		if (dic.get("T") != null)
 			name = ((PdfString) dic.get("T")).asString();
 
 		if (dic.get("Parent") != null)
-			parentName = FormField2.getFullNameOf((PdfDictionary2) dic.get("Parent"));
+			parentName = FormField2.getFullNameOf((PdfDictionary) dic.get("Parent"));
 
 		StringBuffer fullName = new StringBuffer();
 		boolean first = false;
@@ -1121,7 +1121,7 @@ public abstract class FormField2 implements FormField {
 		return appearance;
 	}
 
-	public PdfDictionary2 getDictionary() {
+	public PdfDictionary getDictionary() {
 		return dictionary;
 	}
 
@@ -1465,7 +1465,7 @@ public abstract class FormField2 implements FormField {
 	 * searched. Every kid is cast to a dictionary.
 	 */
 	public static boolean removeKid(PdfArray kids,
-			PdfDictionary2 kid) throws PDFException {
+			PdfDictionary kid) throws PDFException {
 
 		boolean removed = false;
 
@@ -1476,9 +1476,9 @@ public abstract class FormField2 implements FormField {
 				kids.remove(i);
 				removed = true;
 			} else {
-				if (((PdfDictionary2) kids.get(i)).get("Kids") != null)
+				if (((PdfDictionary) kids.get(i)).get("Kids") != null)
 					removed = removeKid(
-							(PdfArray) ((PdfDictionary2) kids.get(i))
+							(PdfArray) ((PdfDictionary) kids.get(i))
 									.get("Kids"), kid);
 			}
 		}
@@ -1657,7 +1657,7 @@ public abstract class FormField2 implements FormField {
 				// The field moves to a new dictionary and the first widget keeps its split-off
 				// one, which becomes the first kid.
 				swapDictionary(((WidgetAnnotation) widgets.get(0))
-						.splitDictionary(new PdfDictionary2()));
+						.splitDictionary(new PdfDictionary()));
 
 				((WidgetAnnotation) widgets.get(0)).getDictionary()
 						.put("Parent", getDictionary().getReference());
@@ -1696,7 +1696,7 @@ public abstract class FormField2 implements FormField {
 			// A single remaining kid is folded back by setWidgetDictionary below, so Kids is
 			// removed at size 1 as well as 0.
 			if (kids.size() == 0 || kids.size() == 1) {
-				getDictionary().removeEntry("Kids");
+				getDictionary().remove("Kids");
 			}
 		}
 
@@ -1765,10 +1765,10 @@ public abstract class FormField2 implements FormField {
 	 * Every place that points at the old dictionary must be redirected before it is replaced.
 	 * Matching is by identity, not by content.
 	 */
-	public void swapDictionary(PdfDictionary2 newDict)
+	public void swapDictionary(PdfDictionary newDict)
 			throws PDFException {
-		if (dictionary.getOwner() != null)
-			dictionary.getOwner().replaceObject(newDict);
+		if (dictionary.getXRef() != null)
+			dictionary.getXRef().replaceObject(newDict);
 
 		// find this field and replace it in the flds array
 		PdfArray flds = (PdfArray) getForm().getFormDictionary().get("Fields"); //$NON-NLS-1$
@@ -1812,8 +1812,8 @@ public abstract class FormField2 implements FormField {
 		}
 	}
 
-	public void replaceKid(PdfDictionary2 oldWidget,
-			PdfDictionary2 widget) throws PDFException {
+	public void replaceKid(PdfDictionary oldWidget,
+			PdfDictionary widget) throws PDFException {
 		PdfArray kids = (PdfArray) getDictionary().get("Kids"); //$NON-NLS-1$
 		if (kids != null) {
 			if (kids.size() > 0) {
@@ -1844,7 +1844,7 @@ public abstract class FormField2 implements FormField {
 				}
 
 				if (kids.size() == 0)
-					getDictionary().removeEntry("Kids");
+					getDictionary().remove("Kids");
 			}
 		}
 		
@@ -1865,17 +1865,17 @@ public abstract class FormField2 implements FormField {
 	public void updateActions(String key) {
 		try {
 			if (actions != null && !actions.isEmpty()) {
-				PdfDictionary2 aa = (PdfDictionary2) dictionary
+				PdfDictionary aa = (PdfDictionary) dictionary
 						.get("AA"); //$NON-NLS-1$
 				if (aa == null) {
-					aa = new PdfDictionary2();
+					aa = new PdfDictionary();
 					dictionary.put("AA", aa); //$NON-NLS-1$
 				}
 
-				PdfDictionary2 last = null;
+				PdfDictionary last = null;
 				if (actions.get(key) != null && actions.get(key).size() > 0) {
 					for (int k = 0; k < actions.get(key).size(); k++) {
-						PdfDictionary2 a = ActionUtil
+						PdfDictionary a = ActionUtil
 								.toDictionary(actions.get(key).get(k), null);
 
 						if (last == null)
@@ -1902,8 +1902,8 @@ public abstract class FormField2 implements FormField {
 	 * T and FT are written only with a name; a nameless dictionary is a bare widget kid. R is set
 	 * only when rotation is not a multiple of 360. F is always 4, the PDF Print annotation flag.
 	 */
-	public static void fillWidgetDict(PdfDictionary2 widgetDict, String name, String type, Rectangle2D r, double borderWidth,
-			PdfDictionary2 mk, int rotation, String defaultAP) {
+	public static void fillWidgetDict(PdfDictionary widgetDict, String name, String type, Rectangle2D r, double borderWidth,
+			PdfDictionary mk, int rotation, String defaultAP) {
 
 		if (name != null) {
 			widgetDict.put("T", new PdfString(name));

@@ -7,9 +7,9 @@ import com.solvalio.pdf.annotations.impl.PushButtonWidget;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.forms.PushButtonField;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.impl.DecodeParams;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -55,7 +55,7 @@ public class PushButton extends FormField implements PushButtonField {
 	private int imageAspect;
 	
 
-	protected PushButton(AcroForm form, FormField2 pt, PdfDictionary2 dict, DecodeParams defaultRes, int pageIndex,
+	protected PushButton(AcroForm form, FormField2 pt, PdfDictionary dict, DecodeParams defaultRes, int pageIndex,
 			int loadDepth, NamedDestinations namedDestinations) throws PDFException {
 		super(form, pt, dict, defaultRes, pageIndex, loadDepth, namedDestinations);
 	}
@@ -98,7 +98,7 @@ public class PushButton extends FormField implements PushButtonField {
 	}
 
 	@Override
-	protected void loadOptions(FormField2 pt, PdfDictionary2 fieldDict) {
+	protected void loadOptions(FormField2 pt, PdfDictionary fieldDict) {
 	}
 	
 	
@@ -305,26 +305,26 @@ public class PushButton extends FormField implements PushButtonField {
 	/**
 	 * Create a push button with a single widget.
 	 */
-	public static PushButton create(AcroForm form, FormField2 pt, PdfDictionary2 theDict, String name, Rectangle2D r,
+	public static PushButton create(AcroForm form, FormField2 pt, PdfDictionary theDict, String name, Rectangle2D r,
 			double initialRotation, int pageIndex) throws PDFException {
 
 		if (theDict == null) {
-			theDict = new PdfDictionary2();
-			PdfDictionary2 widgetDict = new PdfDictionary2();
+			theDict = new PdfDictionary();
+			PdfDictionary widgetDict = new PdfDictionary();
 			
 			PdfArray bg = new PdfArray();
 			// A single-component gray background.
-			bg.add(new PdfReal(0.75923));
-			widgetDict.set("BG", bg);
+			bg.add(new PdfNumber(0.75923));
+			widgetDict.put("BG", bg);
 			
 			// The caption defaults to the field name.
-			widgetDict.set("CA", new PdfString(name));
+			widgetDict.put("CA", new PdfString(name));
 
 			FormField2.fillWidgetDict(theDict, name, "Btn", r, initialRotation, widgetDict, pageIndex,
 					"/HeBo 12 Tf 0 g"); //$NON-NLS-1$
 
 			// Specify that this field is a push button.
-			theDict.set("Ff", new PdfInteger(1 << 16));
+			theDict.put("Ff", new PdfInteger(1 << 16));
 		}
 
 		return new PushButton(form, pt, theDict, form.getDefaultResources(), 0, 0, form.getFontResources());

@@ -7,11 +7,11 @@ import com.solvalio.pdf.annotations.impl.RadioButtonWidget;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.forms.RadioButtonGroupField;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.impl.DecodeParams;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -44,7 +44,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	/**
 	 * Create radio button field from document.
 	 */
-	public RadioButtonGroup(AcroForm aform, FormField2 pt, PdfDictionary2 d, DecodeParams defaultRes, int pageIndex,
+	public RadioButtonGroup(AcroForm aform, FormField2 pt, PdfDictionary d, DecodeParams defaultRes, int pageIndex,
 			int loadDepth, NamedDestinations namedDestinations) throws PDFException {
 		super(aform, pt, d, defaultRes, pageIndex, loadDepth, namedDestinations);
 	}
@@ -247,10 +247,10 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	@Override
 	protected void writeValue(PdfWriter pdfFile) throws IOException {
 		if (getSelectedValue() != null) {
-			pdfFile.write("/V "); //$NON-NLS-1$
+			pdfFile.writeString("/V "); //$NON-NLS-1$
 			PdfName.writeName(pdfFile, getExportValue());
 
-			pdfFile.write("\n"); //$NON-NLS-1$
+			pdfFile.writeString("\n"); //$NON-NLS-1$
 		}
 	}
 
@@ -281,7 +281,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 
 
 	@Override
-	protected void loadOptions(FormField2 pt, PdfDictionary2 fieldDict) throws PDFException {
+	protected void loadOptions(FormField2 pt, PdfDictionary fieldDict) throws PDFException {
 		// Every /Opt entry must be a string; any other object fails the cast.
 		PdfArray optionlist = (PdfArray) fieldDict.get("Opt");
 		if (optionlist != null) {
@@ -312,7 +312,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	 * Reread the dictionary to initialize the field.
 	 */
 	@Override
-	protected void refreshValue(PdfDictionary2 aDictionary) throws PDFException {
+	protected void refreshValue(PdfDictionary aDictionary) throws PDFException {
 		super.refreshValue(aDictionary);
 
 		PdfObject obj = aDictionary.get("V");
@@ -399,34 +399,34 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	/**
 	 * Create a radio button with a single widget.
 	 */
-	public static RadioButtonGroup create(AcroForm form, FormField2 pt, PdfDictionary2 theDict, String name,
+	public static RadioButtonGroup create(AcroForm form, FormField2 pt, PdfDictionary theDict, String name,
 			Rectangle2D r, double initialRotation, int pageIndex) throws PDFException {
 		if (theDict == null) {
-			theDict = new PdfDictionary2();
-			PdfDictionary2 widgetDict = new PdfDictionary2();
+			theDict = new PdfDictionary();
+			PdfDictionary widgetDict = new PdfDictionary();
 			PdfArray bc = new PdfArray();
 			// Single-component arrays are gray colours: border 0 (black), background 1 (white).
-			bc.add(new PdfReal(0.0));
-			widgetDict.set("BC", bc);
+			bc.add(new PdfNumber(0.0));
+			widgetDict.put("BC", bc);
 
 			PdfArray bg = new PdfArray();
-			bg.add(new PdfReal(1.0));
-			widgetDict.set("BG", bg);
+			bg.add(new PdfNumber(1.0));
+			widgetDict.put("BG", bg);
 
 			FormField2.fillWidgetDict(theDict, name, "Btn", r, initialRotation, widgetDict, pageIndex,
 					"/ZapfDingbats 0 Tf 0 g"); //$NON-NLS-1$
 
 			// Radio button field flags.
-			theDict.set("Ff", new PdfInteger(1 << 14 | 1 << 15));
+			theDict.put("Ff", new PdfInteger(1 << 14 | 1 << 15));
 			// Set the default appearance state
-			theDict.set("AS", new PdfName("Off"));
+			theDict.put("AS", new PdfName("Off"));
 
 			// Set up default border style
-			PdfDictionary2 borderStyle = new PdfDictionary2();
+			PdfDictionary borderStyle = new PdfDictionary();
 			// Inset border, one unit wide.
-			borderStyle.set("S", new PdfName("I"));
-			borderStyle.set("W", new PdfInteger(1));
-			theDict.set("BS", borderStyle);
+			borderStyle.put("S", new PdfName("I"));
+			borderStyle.put("W", new PdfInteger(1));
+			theDict.put("BS", borderStyle);
 		}
 
 		return new RadioButtonGroup(form, pt, theDict, form.getDefaultResources(), 0, 0, form.getFontResources());

@@ -16,7 +16,7 @@ import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.forms.TextInputField;
 import com.solvalio.pdf.javascript.Event;
 import com.solvalio.pdf.javascript.QJSUtil;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
@@ -60,7 +60,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 	private static final String[] uiNames = { "textEdit", "numericEdit", "dateTimeEdit", "passwordEdit", "barcode", "button", "checkButton", "choiceList", "defaultUi", "imageEdit", "signature" }; //$NON-NLS-1$
 
-	public TextFieldWidget(AcroForm form, FormField2 parent, PdfDictionary2 dict, DecodeParams decodeParams, int numKids, int pos, NamedDestinations nd) throws PDFException {
+	public TextFieldWidget(AcroForm form, FormField2 parent, PdfDictionary dict, DecodeParams decodeParams, int numKids, int pos, NamedDestinations nd) throws PDFException {
 
 		super(form, parent, dict, decodeParams, numKids, pos, nd);
 
@@ -359,7 +359,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		for (int i = 0; i < getWidgets().size(); i++) {
 			((WidgetAnnotation) getWidgets().get(i)).resetAppearance();
 			if (b) {
-				PdfDictionary2 dict = ((WidgetAnnotation) getWidgets().get(i)).getDictionary();
+				PdfDictionary dict = ((WidgetAnnotation) getWidgets().get(i)).getDictionary();
 				if (dict != null) {
 					dict.remove("AP"); //$NON-NLS-1$
 				}
@@ -456,10 +456,10 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	}
 
 	@Override
-	protected void loadDictionary(PdfDictionary2 dict) throws PDFException {
+	protected void loadDictionary(PdfDictionary dict) throws PDFException {
 		// When the rich flag is set but only V is stored, RV is built from V before the base class
 		// loads the dictionary.
-		if (isRichText() && dict.getEntry("RV") == null && dict.getEntry("V") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (isRichText() && dict.get("RV") == null && dict.get("V") != null) { //$NON-NLS-1$ //$NON-NLS-2$
 
 			// make sure we have a rich text value
 			PdfObject pdfval = dict.get("V");
@@ -478,7 +478,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	}
 
 	@Override
-	protected void bindKid(FormField2 k, PdfDictionary2 dict) throws PDFException {
+	protected void bindKid(FormField2 k, PdfDictionary dict) throws PDFException {
 		if (dict != null) {
 			PdfObject opdf = dict.get("V"); //$NON-NLS-1$
 			if (opdf != null) {
@@ -1119,7 +1119,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		// A PMD entry in any widget dictionary marks the field as a barcode. A failing lookup on
 		// one widget is logged and the remaining widgets are still checked.
 		for (int i = 0; i < getWidgets().size(); i++) {
-			PdfDictionary2 dict = ((WidgetAnnotation) getWidgets().get(i)).getDictionary();
+			PdfDictionary dict = ((WidgetAnnotation) getWidgets().get(i)).getDictionary();
 			try {
 				if (dict != null && dict.get("PMD") != null) {
 					return true;
@@ -1149,12 +1149,12 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	}
 
 	public static TextFieldWidget createField(AcroForm acroForm,
-			FormField2 parentField, PdfDictionary2 widgetDict, String fieldName,
+			FormField2 parentField, PdfDictionary widgetDict, String fieldName,
 			Rectangle2D r, double rotation, int pageInx) throws PDFException {
-		PdfDictionary2 fieldDict = widgetDict;
+		PdfDictionary fieldDict = widgetDict;
 		if (widgetDict == null) {
-			fieldDict = new PdfDictionary2();
-			PdfDictionary2 apdd = new PdfDictionary2();
+			fieldDict = new PdfDictionary();
+			PdfDictionary apdd = new PdfDictionary();
 			String da = "/Helvetica 12 Tf 0 g"; //$NON-NLS-1$
 			FormField2.fillWidgetDict(fieldDict, fieldName, TX_TYPE, r, rotation,
 					apdd, pageInx, da);

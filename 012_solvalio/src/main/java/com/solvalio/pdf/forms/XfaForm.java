@@ -4,7 +4,7 @@ import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
@@ -27,7 +27,7 @@ public class XfaForm {
 	/**
 	 * Loads the XFA form of an AcroForm dictionary, or returns null if it has none.
 	 */
-	public static XfaForm load(PdfDictionary2 acroformDict) throws PDFException {
+	public static XfaForm load(PdfDictionary acroformDict) throws PDFException {
 		// The XFA entry is either an array of alternating name and stream entries or a single
 		// stream holding the whole XDP.
 		PdfObject xfaObj = acroformDict.get("XFA");
@@ -160,7 +160,7 @@ public class XfaForm {
 						}
 					}
 					datasetsStream = new PdfDictionary();
-					PdfReference ref = xfaObject.getOwner().addObject(datasetsStream);
+					PdfReference ref = xfaObject.getXRef().addObject(datasetsStream);
 					((PdfArray)xfaObject).insert(ref, index);
 					((PdfArray)xfaObject).insert(new PdfString("datasets"), index);
 				}

@@ -10,11 +10,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.resources.DecodeParams;
 import com.solvalio.pdf.content.resources.DocumentContext;
 import com.solvalio.pdf.objects2.ContentStream;
-import com.solvalio.pdf.objects2.PdfArray;
-import com.solvalio.pdf.objects2.PdfDictionary;
-import com.solvalio.pdf.objects2.PdfInteger;
-import com.solvalio.pdf.objects2.PdfName;
-import com.solvalio.pdf.objects2.PdfObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
@@ -69,7 +69,7 @@ public abstract class ImageFilterBase {
 		// Default color space, used when the dictionary has no ColorSpace entry
 		colorSpace = ColorSpaces.getDefault();
 
-		PdfObject colorSpaceObject = dict.getObject("ColorSpace");
+		PdfObject colorSpaceObject = dict.get("ColorSpace");
 		if (colorSpaceObject != null) {
 			colorSpace = docContext.resolveColorSpace(colorSpaceObject, decodeParams);
 		}
@@ -84,7 +84,7 @@ public abstract class ImageFilterBase {
 			decodedHeight = Math.max(imageHeight, maskImage.getMaskHeight());
 		}
 
-		PdfArray decode = (PdfArray) dict.getObject("decode");
+		PdfArray decode = (PdfArray) dict.get("decode");
 		decodeArray = readDecodeArray(decode);
 	}
 
@@ -164,50 +164,50 @@ public abstract class ImageFilterBase {
 
 		// F or Filter
 
-		if ((dict.getObject("F") != null) || (dict.getObject("Filter") != null)) { // $NON-NLS-1$
+		if ((dict.get("F") != null) || (dict.get("Filter") != null)) { // $NON-NLS-1$
 			PdfName.write(outfile, "Filter"); // $NON-NLS-1$
 			outfile.writeText(" "); // $NON-NLS-1$
-			if (dict.getObject("F") != null) { // $NON-NLS-1$
-				dict.getObject("F").write(outfile); // $NON-NLS-1$
+			if (dict.get("F") != null) { // $NON-NLS-1$
+				dict.get("F").write(outfile); // $NON-NLS-1$
 			} else {
-				dict.getObject("Filter").write(outfile); // $NON-NLS-1$
+				dict.get("Filter").write(outfile); // $NON-NLS-1$
 			}
 			outfile.writeText(" "); // $NON-NLS-1$
 		}
 
 		// Decode, write only if there is a value
-		if ((dict.getObject("D") != null) || (dict.getObject("decode") != null)) { // $NON-NLS-1$
+		if ((dict.get("D") != null) || (dict.get("decode") != null)) { // $NON-NLS-1$
 			PdfName.write(outfile, "decode"); // $NON-NLS-1$
 			outfile.writeText(" "); // $NON-NLS-1$
-			if (dict.getObject("D") != null) { // $NON-NLS-1$
-				dict.getObject("D").write(outfile); // $NON-NLS-1$
-			} else if (dict.getObject("decode") != null) { // $NON-NLS-1$
-				dict.getObject("decode").write(outfile); // $NON-NLS-1$
+			if (dict.get("D") != null) { // $NON-NLS-1$
+				dict.get("D").write(outfile); // $NON-NLS-1$
+			} else if (dict.get("decode") != null) { // $NON-NLS-1$
+				dict.get("decode").write(outfile); // $NON-NLS-1$
 			}
 		}
 
 		// DP or DecodeParms
-		if ((dict.getObject("DP") != null) || (dict.getObject("DecodeParms") != null)) { // $NON-NLS-1$
+		if ((dict.get("DP") != null) || (dict.get("DecodeParms") != null)) { // $NON-NLS-1$
 			PdfName.write(outfile, "DP"); // $NON-NLS-1$
 			outfile.writeText(" "); // $NON-NLS-1$
 
-			if (dict.getObject("DP") != null) { // $NON-NLS-1$
-				dict.getObject("DP").write(outfile); // $NON-NLS-1$
-			} else if (dict.getObject("DecodeParms") != null) { // $NON-NLS-1$
-				dict.getObject("DecodeParms").write(outfile); // $NON-NLS-1$
+			if (dict.get("DP") != null) { // $NON-NLS-1$
+				dict.get("DP").write(outfile); // $NON-NLS-1$
+			} else if (dict.get("DecodeParms") != null) { // $NON-NLS-1$
+				dict.get("DecodeParms").write(outfile); // $NON-NLS-1$
 			}
 		}
 
 		// IM or ImageMask
 
-		if ((dict.getObject("IM") != null) || (dict.getObject("ImageMask") != null)) { // $NON-NLS-1$
+		if ((dict.get("IM") != null) || (dict.get("ImageMask") != null)) { // $NON-NLS-1$
 			PdfName.write(outfile, "ImageMask"); // $NON-NLS-1$
 			outfile.writeText(" "); // $NON-NLS-1$
 
-			if (dict.getObject("IM") != null) { // $NON-NLS-1$
-				dict.getObject("IM").write(outfile); // $NON-NLS-1$
-			} else if (dict.getObject("ImageMask") != null) { // $NON-NLS-1$
-				dict.getObject("ImageMask").write(outfile); // $NON-NLS-1$
+			if (dict.get("IM") != null) { // $NON-NLS-1$
+				dict.get("IM").write(outfile); // $NON-NLS-1$
+			} else if (dict.get("ImageMask") != null) { // $NON-NLS-1$
+				dict.get("ImageMask").write(outfile); // $NON-NLS-1$
 			}
 		}
 
@@ -219,13 +219,13 @@ public abstract class ImageFilterBase {
 
 		// CS or ColorSpace
 		// Some images have no ColorSpace entry
-		if (dict.getObject("ColorSpace") != null) { // $NON-NLS-1$
+		if (dict.get("ColorSpace") != null) { // $NON-NLS-1$
 			PdfName.write(outfile, "CS"); // $NON-NLS-1$
 			outfile.writeText(" "); // $NON-NLS-1$
-			if (dict.getObject("ColorSpace") instanceof PdfArray) { // $NON-NLS-1$
-				dict.getObject("ColorSpace").write(outfile); // $NON-NLS-1$
-			} else if (dict.getObject("ColorSpace") instanceof PdfName) { // $NON-NLS-1$
-				PdfName.write(outfile, ((PdfName) dict.getObject("ColorSpace")).getName()); // $NON-NLS-1$
+			if (dict.get("ColorSpace") instanceof PdfArray) { // $NON-NLS-1$
+				dict.get("ColorSpace").write(outfile); // $NON-NLS-1$
+			} else if (dict.get("ColorSpace") instanceof PdfName) { // $NON-NLS-1$
+				PdfName.write(outfile, ((PdfName) dict.get("ColorSpace")).getName()); // $NON-NLS-1$
 			} else {
 				DebugLog.log(new RuntimeException("CS PDFObject entry has wrong type")); //$NON-NLS-1$
 			}
@@ -254,12 +254,12 @@ public abstract class ImageFilterBase {
 	 */
 	public String getColorSpaceName() throws PDFException {
 		String colorSpaceName = "DeviceRGB";
-		PdfObject obj = dict.getObject("ColorSpace");
+		PdfObject obj = dict.get("ColorSpace");
 		if (obj instanceof PdfName) {
 			colorSpaceName = ((PdfName) obj).getName();
 		} else if (obj instanceof PdfArray) {
-			if (((PdfArray) obj).size() > 0 && ((PdfArray) obj).getResolved(0) instanceof PdfName) {
-				colorSpaceName = ((PdfName) ((PdfArray) obj).getResolved(0)).getName();
+			if (((PdfArray) obj).size() > 0 && ((PdfArray) obj).get(0) instanceof PdfName) {
+				colorSpaceName = ((PdfName) ((PdfArray) obj).get(0)).getName();
 			}
 		}
 		return colorSpaceName;
@@ -272,10 +272,10 @@ public abstract class ImageFilterBase {
 	public String getFilterName() throws PDFException {
 		String name = null;
 
-		PdfObject obj = dict.getObject("Filter");
+		PdfObject obj = dict.get("Filter");
 		if (obj instanceof PdfArray) {
 			for (int i = 0; i < ((PdfArray) obj).size(); i++) {
-				PdfObject tobj = ((PdfArray) obj).getResolved(i);
+				PdfObject tobj = ((PdfArray) obj).get(i);
 
 				if (tobj instanceof PdfName) {
 					name = (name == null ? "" : name) + ((PdfName) tobj).getName() + ", ";
@@ -521,12 +521,12 @@ public abstract class ImageFilterBase {
 	 */
 	public String getMaskType() {
 		try {
-			PdfObject maskInfo = dict.getObject("Mask");
+			PdfObject maskInfo = dict.get("Mask");
 			if (maskInfo != null) {
 				return (maskInfo instanceof PdfArray) ? Localizer.instance.getString("ColorKey") : Localizer.instance.getString("Explicit"); //$NON-NLS-1$ //$NON-NLS-2$
-			} else if (dict.getObject("SMask") != null) {
+			} else if (dict.get("SMask") != null) {
 				return Localizer.instance.getString("Soft"); //$NON-NLS-1$
-			} else if (dict.getObject("ImageMask") != null) {
+			} else if (dict.get("ImageMask") != null) {
 				return Localizer.instance.getString("Stencil"); //$NON-NLS-1$
 			} else {
 				return null;

@@ -1,13 +1,12 @@
 package com.solvalio.pdf.objects;
 
-import com.solvalio.model.NumberedReference;
 import com.solvalio.model.ObjectStoreException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.primitives.ReferenceContainer;
-import com.solvalio.pdf.primitives.PdfDictionary2;
-import com.solvalio.pdf.primitives.PdfName;
-import com.solvalio.pdf.primitives.PdfReference;
-import com.solvalio.pdf.primitives.PdfObject;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.util.DebugLog;
 
 import java.util.Arrays;
@@ -58,8 +57,8 @@ public abstract class ContainerObject implements BaseObject {
 		public boolean accepts (PdfReference ref) throws PDFException {
 			PdfObject pdfObject = ref.resolve();
 			
-			if (pdfObject instanceof PdfDictionary2) {
-				PdfName typeName = (PdfName) ((PdfDictionary2)pdfObject).get ("type"); //$NON-NLS-1$
+			if (pdfObject instanceof PdfDictionary) {
+				PdfName typeName = (PdfName) ((PdfDictionary)pdfObject).get ("type"); //$NON-NLS-1$
 				if (typeName != null) {
 					for (String type : types) {
 						if (typeName.matches(type)) {
@@ -163,7 +162,7 @@ public abstract class ContainerObject implements BaseObject {
 			} else {
 				int newNumber = newObject.getNumber();
 				// New references always carry generation 0.
-				PdfReference newReference = new NumberedReference(null,
+				PdfReference newReference = new PdfReference(null,
 						newNumber, 0);
 
 				reference.setReference(newReference);

@@ -4,12 +4,12 @@ import com.solvalio.signatures.objects.PdfSignatureDictionary;
 import com.solvalio.model.ObjectStoreException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.crypto.StandardEncryption;
-import com.solvalio.pdf.primitives.PdfCompoundObject;
-import com.solvalio.pdf.primitives.PdfDictionary2;
-import com.solvalio.pdf.primitives.PdfName;
-import com.solvalio.pdf.primitives.PdfArray;
-import com.solvalio.pdf.primitives.PdfReference;
-import com.solvalio.pdf.primitives.PdfObject;
+import com.solvalio.pdf.objects.PdfContainer;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,9 +55,9 @@ public class IndirectObjectStore {
 
 		IndirectObject object = null;
 
-		if (baseObject instanceof PdfDictionary2) {
+		if (baseObject instanceof PdfDictionary) {
 			// check to see if we need to load this as a specific type of dictionary
-			PdfName typeName = (PdfName) ((PdfDictionary2) baseObject).get("type"); //$NON-NLS-1$
+			PdfName typeName = (PdfName) ((PdfDictionary) baseObject).get("type"); //$NON-NLS-1$
 			if (typeName != null) {
 				if (typeName.matches("pages")) { //$NON-NLS-1$
 					// Page tree and page dictionaries are handed to their own getters, which
@@ -69,7 +69,7 @@ public class IndirectObjectStore {
 			}
 
 			// Any other dictionary, typed or not, becomes a generic dictionary.
-			GenericDictionary wrapped = new GenericDictionary((PdfDictionary2) baseObject);
+			GenericDictionary wrapped = new GenericDictionary((PdfDictionary) baseObject);
 			object = new IndirectGenericDictionary(wrapped, objectNumber, this);
 		} else if (baseObject instanceof PdfArray) {
 			ArrayObject wrapped = new ArrayObject((PdfArray) baseObject);
@@ -106,7 +106,7 @@ public class IndirectObjectStore {
 		PdfObject baseObject = ref.resolve();
 		// A null resolve result or any compound object is rejected, so only atomic values get an
 		// atomic wrapper.
-		if (baseObject == null || baseObject instanceof PdfCompoundObject) {
+		if (baseObject == null || baseObject instanceof PdfContainer) {
 			throw new ObjectStoreException("PDFReference ref does not reference an atomic PDF object"); //$NON-NLS-1$
 		}
 
@@ -166,11 +166,11 @@ public class IndirectObjectStore {
 		}
 
 		PdfObject baseObject = ref.resolve();
-		if (!(baseObject instanceof PdfDictionary2)) {
+		if (!(baseObject instanceof PdfDictionary)) {
 			throw new ObjectStoreException("PDFReference ref does not reference a PDFDictionary"); //$NON-NLS-1$
 		}
 
-		GenericDictionary wrapped = new GenericDictionary((PdfDictionary2) baseObject);
+		GenericDictionary wrapped = new GenericDictionary((PdfDictionary) baseObject);
 		IndirectGenericDictionary object = new IndirectGenericDictionary(wrapped, objectNumber, this);
 
 		register(object);
@@ -197,10 +197,10 @@ public class IndirectObjectStore {
 
 		PdfObject baseObject = ref.resolve();
 		// A non-dictionary object falls through to the exception below.
-		if (baseObject instanceof PdfDictionary2) {
-			PdfName typeName = (PdfName) ((PdfDictionary2)baseObject).get("type"); //$NON-NLS-1$
+		if (baseObject instanceof PdfDictionary) {
+			PdfName typeName = (PdfName) ((PdfDictionary)baseObject).get("type"); //$NON-NLS-1$
 			if( typeName.matches("catalog")) { //$NON-NLS-1$
-				CatalogObject wrapped = new CatalogObject((PdfDictionary2) baseObject);
+				CatalogObject wrapped = new CatalogObject((PdfDictionary) baseObject);
 				IndirectCatalogObject object = new IndirectCatalogObject(wrapped, objectNumber, this);
 
 				register(object);
@@ -259,10 +259,10 @@ public class IndirectObjectStore {
 		}
 
 		PdfObject baseObject = ref.resolve();
-		if (baseObject instanceof PdfDictionary2) {
-			PdfName typeName = (PdfName) ((PdfDictionary2)baseObject).get("type"); //$NON-NLS-1$
+		if (baseObject instanceof PdfDictionary) {
+			PdfName typeName = (PdfName) ((PdfDictionary)baseObject).get("type"); //$NON-NLS-1$
 			if( typeName.matches("page")) { //$NON-NLS-1$
-				PageObject wrapped = new PageObject((PdfDictionary2) baseObject);
+				PageObject wrapped = new PageObject((PdfDictionary) baseObject);
 				IndirectPageObject object = new IndirectPageObject(wrapped, objectNumber, this);
 
 				register(object);
@@ -291,10 +291,10 @@ public class IndirectObjectStore {
 		}
 
 		PdfObject baseObject = ref.resolve();
-		if (baseObject instanceof PdfDictionary2) {
-			PdfName typeName = (PdfName) ((PdfDictionary2)baseObject).get("type"); //$NON-NLS-1$
+		if (baseObject instanceof PdfDictionary) {
+			PdfName typeName = (PdfName) ((PdfDictionary)baseObject).get("type"); //$NON-NLS-1$
 			if( typeName.matches("pages")) { //$NON-NLS-1$
-				PageTreeNode wrapped = new PageTreeNode((PdfDictionary2) baseObject);
+				PageTreeNode wrapped = new PageTreeNode((PdfDictionary) baseObject);
 				IndirectPageTreeNode object = new IndirectPageTreeNode(wrapped, objectNumber, this);
 
 				register(object);

@@ -25,8 +25,9 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import com.solvalio.pdf.objects.ObjectTable;
 
-public class CrossRefTable {
+public class CrossRefTable implements ObjectTable {
 	protected DocumentSource source;
 	protected ByteSource reader;
 	protected Hashtable<PdfReference, XrefEntry> objectTable = new Hashtable<PdfReference, XrefEntry>();
@@ -80,7 +81,7 @@ public class CrossRefTable {
 
 		fixIdStrings();
 
-		PdfObject enc = trailer.lookup("Encrypt");
+		PdfObject enc = trailer.get("Encrypt");
 		if (enc != null && enc instanceof PdfDictionary) {
 			byte[] id = null;
 			PdfString id2 = getFileId();
@@ -205,7 +206,7 @@ public class CrossRefTable {
 						obj = ObjectParser.parseObject(sr, this);
 						if (obj != null && obj instanceof PdfStream) {
 							PdfObject type = ((PdfDictionary) obj).get("Type");
-							if (type != null && type.isName("xref")) {
+							if (type != null && type.nameEquals("xref")) {
 								size = objNum;
 								trailer = (PdfStream) obj;
 								xrefRefs = new Vector<PdfReference>();
@@ -265,7 +266,7 @@ public class CrossRefTable {
 				PdfObject obj = ObjectParser.parseIndirect(sr, this);
 				if (obj != null && obj instanceof PdfStream) {
 					PdfObject type = ((PdfDictionary) obj).get("Type");
-					if (type != null && type.isName("xref")) {
+					if (type != null && type.nameEquals("xref")) {
 						trailer = (PdfStream) obj;
 
 						// Read the compressed object entries from the xref stream
@@ -284,7 +285,7 @@ public class CrossRefTable {
 			// If the trailer object is an xref stream, then the trailer object will be the stream dict. We need
 			// to read the xref stream.
 			PdfObject obj = trailer.get("Type");
-			if (obj != null && obj.isName("xref") && trailer instanceof PdfStream) {
+			if (obj != null && obj.nameEquals("xref") && trailer instanceof PdfStream) {
 				xrefKind = KIND_STREAM;
 				readXrefStreamQuick((PdfStream) trailer);
 				return;
@@ -298,7 +299,7 @@ public class CrossRefTable {
 					obj = ObjectParser.parseIndirect(sr, this);
 					if (obj != null && obj instanceof PdfStream) {
 						PdfObject type = ((PdfDictionary) obj).get("Type");
-						if (type != null && type.isName("xref")) {
+						if (type != null && type.nameEquals("xref")) {
 							xrefKind = KIND_STREAM;
 							readXrefStreamQuick((PdfStream) obj);
 							return;
@@ -306,7 +307,7 @@ public class CrossRefTable {
 					}
 
 					// The XRefStm entry does not point to an xref stream, so remove it
-					trailer.removeEntry("XRefStm");
+					trailer.remove("XRefStm");
 				} catch (PDFException p) {
 					DebugLog.logException(p);
 				}
@@ -386,7 +387,7 @@ public class CrossRefTable {
 					obj = ObjectParser.parseIndirect(sr, this);
 					if (obj != null && obj instanceof PdfStream) {
 						PdfObject type = ((PdfDictionary) obj).get("Type");
-						if (type != null && type.isName("xref")) {
+						if (type != null && type.nameEquals("xref")) {
 							xrefKind = KIND_STREAM;
 							readXrefStream((PdfStream) obj, parsed);
 						}
@@ -469,7 +470,7 @@ public class CrossRefTable {
 			}
 		}
 
-		byte[] data = trailer.getStreamBytes();
+		byte[] data = trailer.getDecodedBytes();
 
 		int offset = 0;
 		for (int m = 0; m + 1 < index.size(); m = m + 2) {
@@ -547,7 +548,7 @@ public class CrossRefTable {
 						obj = ObjectParser.parseObject(sr, this);
 						if (obj != null && obj instanceof PdfStream) {
 							PdfObject type = ((PdfDictionary) obj).get("Type");
-							if (type != null && type.isName("xref")) {
+							if (type != null && type.nameEquals("xref")) {
 								xrefRefs.add(new PdfReference(this, objectNumber, generation));
 								readXrefStream((PdfStream) obj, parsed);
 								return;
@@ -597,7 +598,7 @@ public class CrossRefTable {
 				}
 			}
 
-			byte[] data = trailer.getStreamBytes();
+			byte[] data = trailer.getDecodedBytes();
 			int offset = 0;
 			for (int m = 0; m + 1 < index.size(); m = m + 2) {
 				int objectNumber = index.get(m).intValue();
@@ -647,7 +648,7 @@ public class CrossRefTable {
 				obj = ObjectParser.parseIndirect(sr, this);
 				if (obj != null && obj instanceof PdfStream) {
 					PdfObject type = ((PdfDictionary) obj).get("Type");
-					if (type != null && type.isName("xref")) {
+					if (type != null && type.nameEquals("xref")) {
 						readXrefStreamQuick((PdfStream) obj);
 						return;
 					}
@@ -740,11 +741,11 @@ public class CrossRefTable {
 			PdfObject child = array.getRaw(i);
 			if (child instanceof PdfReference) {
 				PdfReference ref = (PdfReference) child;
-				if (ref.getOwner() == this) {
+				if (ref.getXRef() == this) {
 					continue;
 				}
 
-				PdfObject deferred = ref.getObject();
+				PdfObject deferred = ref.resolve();
 				if (deferred != null) {
 					ref = copies.get(deferred);
 					if (ref == null) {
@@ -767,14 +768,14 @@ public class CrossRefTable {
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
 
-			PdfObject child = dict.getValue(key);
+			PdfObject child = dict.get(key);
 			if (child instanceof PdfReference) {
 				PdfReference ref = (PdfReference) child;
-				if (ref.getOwner() == this) {
+				if (ref.getXRef() == this) {
 					continue;
 				}
 
-				PdfObject deferred = ref.getObject();
+				PdfObject deferred = ref.resolve();
 				if (deferred != null) {
 					ref = copies.get(deferred);
 					if (ref == null) {
@@ -824,14 +825,14 @@ public class CrossRefTable {
 		}
 	}
 
-	public void setObject(PdfReference ref, PdfObject obj) {
+	public void putObject(PdfReference ref, PdfObject obj) {
 		setModified(true);
 
 		objectTable.put(ref, new DirectEntry(obj));
 	}
 
 	public void setObjectWithRefs(PdfReference ref, PdfDeferred obj) throws PDFException {
-		setObject(ref, obj);
+		putObject(ref, obj);
 
 		obj.setReference(ref);
 
@@ -899,11 +900,11 @@ public class CrossRefTable {
 				if (ar.size() >= 2) {
 					obj = ar.get(0);
 					if (obj != null && obj instanceof PdfString) {
-						((PdfString) obj).setFlag(1);
+						((PdfString) obj).setFormat(1);
 					}
 					obj = ar.get(1);
 					if (obj != null && obj instanceof PdfString) {
-						((PdfString) obj).setFlag(1);
+						((PdfString) obj).setFormat(1);
 					}
 				}
 
@@ -979,16 +980,16 @@ public class CrossRefTable {
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
 
-			PdfObject obj = dict.getValue(key);
+			PdfObject obj = dict.get(key);
 			if (obj instanceof PdfReference) {
 				PdfReference ref = (PdfReference) obj;
-				if (ref.getOwner() == this) {
+				if (ref.getXRef() == this) {
 					continue;
 				}
 
 				PdfReference newRef = copies.get(ref);
 				if (newRef == null) {
-					obj = ref.getObject();
+					obj = ref.resolve();
 					if (obj != null) {
 						if (obj instanceof PdfDeferred) {
 							obj = ((PdfDeferred) obj).resolve();
@@ -1020,13 +1021,13 @@ public class CrossRefTable {
 			PdfObject obj = ar.getRaw(j);
 			if (obj instanceof PdfReference) {
 				PdfReference ref = (PdfReference) obj;
-				if (ref.getOwner() == this) {
+				if (ref.getXRef() == this) {
 					continue;
 				}
 
 				PdfReference newRef = copies.get(ref);
 				if (newRef == null) {
-					obj = ref.getObject();
+					obj = ref.resolve();
 					if (obj != null) {
 						if (obj instanceof PdfDeferred) {
 							obj = ((PdfDeferred) obj).resolve();
@@ -1127,7 +1128,7 @@ public class CrossRefTable {
 			}
 		}
 
-		trailer.removeEntry("XRefStm");
+		trailer.remove("XRefStm");
 	}
 
 	public Set<Map.Entry<PdfReference, XrefEntry>> getEntries() {

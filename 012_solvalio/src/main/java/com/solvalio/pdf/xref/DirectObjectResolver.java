@@ -2,8 +2,8 @@ package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.crypto.StandardEncryption;
-import com.solvalio.pdf.objects2.PdfObject;
-import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 
 /**
  * Holds an object in memory. lookup, fetch and load all ignore their arguments and return that

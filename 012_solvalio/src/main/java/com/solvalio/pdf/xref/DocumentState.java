@@ -1,12 +1,12 @@
 package com.solvalio.pdf.xref;
 
-import com.solvalio.pdf.objects2.PdfDictionary2;
-import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.util.Hashtable;
 
 public class DocumentState {
-	public PdfDictionary2 trailer;
+	public PdfDictionary trailer;
 	/**
 	 * Each reference maps to the resolver that produces its object on demand.
 	 */

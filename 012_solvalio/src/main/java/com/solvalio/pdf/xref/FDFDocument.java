@@ -2,8 +2,8 @@ package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.objects2.PdfDictionary2;
-import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.source.FileDataSource;
 import com.solvalio.pdf.source.StreamDataSource;
 
@@ -24,8 +24,8 @@ public class FDFDocument extends CrossRefTable {
 		super();
 		entries = new Hashtable<PdfReference, ObjectResolver>();
 		size = 1;
-		PdfReference root = addObject(new PdfDictionary2());
-		trailer = new PdfDictionary2();
+		PdfReference root = addObject(new PdfDictionary());
+		trailer = new PdfDictionary();
 		trailer.put("Root", root);
 	}
 
@@ -43,7 +43,7 @@ public class FDFDocument extends CrossRefTable {
 	 */
 	public void write(PdfWriter out) throws IOException, PDFException {
 
-		out.print(FDF_HEADER);
+		out.writeString(FDF_HEADER);
 		
 		Enumeration<PdfReference> keys = (Enumeration<PdfReference>) entries.keys();
 		while (keys.hasMoreElements()) {
@@ -53,15 +53,15 @@ public class FDFDocument extends CrossRefTable {
 			if (!(resolver instanceof DirectObjectResolver))
 				throw new PDFException("FDF Store can only handle new objects.");
 			
-			out.print(ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
-			((DirectObjectResolver) resolver).getObject().write(out, null, ref.getObjectNumber(), ref.getGeneration());
-			out.print("\nendobj\n");
+			out.writeString(ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
+			((DirectObjectResolver) resolver).getObject().writeTo(out, null, ref.getObjectNumber(), ref.getGeneration());
+			out.writeString("\nendobj\n");
 		}
 
-		out.print("trailer\n");
+		out.writeString("trailer\n");
 		// -1, -1 are passed because the trailer is not an indirect object.
-		trailer.write(out, null, -1, -1);
-		out.print("%%EOF\n");
+		trailer.writeTo(out, null, -1, -1);
+		out.writeString("%%EOF\n");
 		out.flush();
 	}
 }

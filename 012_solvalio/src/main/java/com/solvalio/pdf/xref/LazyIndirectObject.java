@@ -3,10 +3,10 @@ package com.solvalio.pdf.xref;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.crypto.StandardEncryption;
-import com.solvalio.pdf.objects2.Bindable;
-import com.solvalio.pdf.objects2.PdfDictionary;
-import com.solvalio.pdf.objects2.PdfObject;
-import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.objects.Referencable;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.lang.ref.SoftReference;
 
@@ -51,8 +51,8 @@ public class LazyIndirectObject implements ObjectResolver {
 			obj.decrypt(decryptor, ref.getObjectNumber(), ref.getGeneration());
 		}
 		
-		if (obj instanceof Bindable) { 
-			((Bindable)obj).bindTo(ref);				  	
+		if (obj instanceof Referencable) { 
+			((Referencable)obj).linkTo(ref);				  	
 		}
 		
 		cachedObject = new SoftReference<PdfObject>(obj);
@@ -79,8 +79,8 @@ public class LazyIndirectObject implements ObjectResolver {
 			obj.decryptStrings(decryptor, ref.getObjectNumber(), ref.getGeneration());
 		}
 		
-		if (obj instanceof Bindable) { 
-			((Bindable)obj).bindTo(ref);				  	
+		if (obj instanceof Referencable) { 
+			((Referencable)obj).linkTo(ref);				  	
 		}
 		
 		cachedObject = new SoftReference<PdfObject>(obj);
@@ -106,8 +106,8 @@ public class LazyIndirectObject implements ObjectResolver {
 			obj.decryptStreams(decryptor, ref.getObjectNumber(), ref.getGeneration());
 		}
 		
-		if (obj instanceof Bindable) { 
-			((Bindable)obj).bindTo(ref);				  	
+		if (obj instanceof Referencable) { 
+			((Referencable)obj).linkTo(ref);				  	
 		}
 		
 		cachedObject = new SoftReference<PdfObject>(obj);

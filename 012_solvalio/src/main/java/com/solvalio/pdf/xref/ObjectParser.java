@@ -3,20 +3,20 @@ package com.solvalio.pdf.xref;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfByteReader;
-import com.solvalio.pdf.objects2.PdfArray;
-import com.solvalio.pdf.objects2.PdfBoolean;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects2.PdfBooleanToken;
-import com.solvalio.pdf.objects2.PdfDictionary;
-import com.solvalio.pdf.objects2.PdfDictionary2;
-import com.solvalio.pdf.objects2.PdfInteger;
-import com.solvalio.pdf.objects2.PdfKeyword;
-import com.solvalio.pdf.objects2.PdfName;
-import com.solvalio.pdf.objects2.PdfNull;
-import com.solvalio.pdf.objects2.PdfObject;
-import com.solvalio.pdf.objects2.PdfReal;
-import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfKeyword;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNull;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects2.PdfStreamData;
-import com.solvalio.pdf.objects2.PdfString;
+import com.solvalio.pdf.objects.PdfString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class ObjectParser {
 				PdfObject tok3 = nextToken(r, tokenList);
 
 				if (tok3.isKeyword("R")) {
-					return new PdfReference(table, tok.getValue(), tok2.getValue());
+					return new PdfReference(table, tok.intValue(), tok2.intValue());
 				} else {
 					tokenList.add(tok2);
 					tokenList.add(tok3);
@@ -114,7 +114,7 @@ public class ObjectParser {
 				// The stream data starts at the reader position just after the "stream" keyword,
 				// before its end-of-line.
 				PdfStreamData stmData = new PdfStreamData(table.getReader(), r.getPosition());
-				tok = new PdfDictionary((PdfDictionary2)tok, stmData);
+				tok = new PdfDictionary((PdfDictionary)tok, stmData);
 			} else {
 				tokenList.add(tok2);
 			}
@@ -309,13 +309,13 @@ public class ObjectParser {
 			if (obj instanceof PdfKeyword) 
 				break;
 			
-			array.addItem(obj);
+			array.add(obj);
 		}
 		
 		return array;
 	}
 
-	private static PdfDictionary2 readDictionary(PdfByteReader r, LinkedList<PdfObject> tokenList, CrossRefTable table) throws PDFException {
+	private static PdfDictionary readDictionary(PdfByteReader r, LinkedList<PdfObject> tokenList, CrossRefTable table) throws PDFException {
 
 		Vector<PdfObject> objs = new Vector<PdfObject>();
 		while (true) {
@@ -331,7 +331,7 @@ public class ObjectParser {
 		
 		// Items are paired as key and value. Pairing stops at the first item that is not a name,
 		// and a final unpaired item is dropped.
-		PdfDictionary2 dict = new PdfDictionary2();
+		PdfDictionary dict = new PdfDictionary();
 		if (objs.size() > 0) {
 			int index = 0;
 			while (index + 1 < objs.size()) {
@@ -349,7 +349,7 @@ public class ObjectParser {
 		return dict;
 	}
 	
-	private static PdfReal readReal(PdfByteReader input, int whole, boolean posneg) throws IOException {
+	private static PdfNumber readReal(PdfByteReader input, int whole, boolean posneg) throws IOException {
 		// Each further digit is worth a tenth of the previous one. For "0.25", sum goes 0 → 0.2 →
 		// 0.25 before the sign is applied.
 		double sum = whole;
@@ -372,7 +372,7 @@ public class ObjectParser {
 			sum = -sum;
 		}
 		
-		return new PdfReal(sum);
+		return new PdfNumber(sum);
 	}
 	
 	private static PdfName readName(PdfByteReader input) throws IOException, PDFException {

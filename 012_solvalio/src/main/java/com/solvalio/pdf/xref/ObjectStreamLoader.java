@@ -1,9 +1,9 @@
 package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects2.PdfDictionary;
-import com.solvalio.pdf.objects2.PdfObject;
-import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 
 public class ObjectStreamLoader {
 	private PdfReference reference;

@@ -2,10 +2,10 @@ package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PdfInputStream;
-import com.solvalio.pdf.objects2.PdfDictionary2;
-import com.solvalio.pdf.objects2.PdfObject;
-import com.solvalio.pdf.objects2.PdfOwnedObject;
-import com.solvalio.pdf.objects2.PdfReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.Referencable;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.io.IOException;
 
@@ -71,8 +71,8 @@ public class XRefParser {
 					xrefStore.xrefOffset = ktok.position;
 				} else if (ktok.keyword == trailerKeyword) {
 					PdfObject trailer = ObjectParser.readObject(in, x);
-					if (trailer instanceof PdfDictionary2) {
-						mergeTrailer(xrefStore, (PdfDictionary2) trailer);
+					if (trailer instanceof PdfDictionary) {
+						mergeTrailer(xrefStore, (PdfDictionary) trailer);
 					}
 				} else if (ktok.keyword == startxrefKeyword) {
 					// For startxref, position holds the number that follows the keyword, not the
@@ -89,7 +89,7 @@ public class XRefParser {
 	 * The first trailer is kept as the base. Later trailers overwrite only Size, Root, Encrypt,
 	 * Info and ID.
 	 */
-	private void mergeTrailer(DocumentState xrefStore, PdfDictionary2 trailer) throws PDFException {
+	private void mergeTrailer(DocumentState xrefStore, PdfDictionary trailer) throws PDFException {
 		if (xrefStore.trailer == null)
 			xrefStore.trailer = trailer;
 		else {
@@ -102,12 +102,12 @@ public class XRefParser {
 		}
 	}
 
-	private void copyEntry(PdfDictionary2 dest, PdfDictionary2 src, String name) throws PDFException {
+	private void copyEntry(PdfDictionary dest, PdfDictionary src, String name) throws PDFException {
 		PdfObject item = src.get(name);
 		if (item != null) {
 			// The owner is moved to dest before the entry is stored there.
-			if (item instanceof PdfOwnedObject) {
-				((PdfOwnedObject) item).setOwner(dest);
+			if (item instanceof Referencable) {
+				((Referencable) item).linkTo(dest);
 			}
 			dest.put(name, item);
 		}		

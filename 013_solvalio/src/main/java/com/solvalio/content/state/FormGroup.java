@@ -9,7 +9,7 @@ import com.solvalio.pdf.render.ops.FormOp;
 import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.render.ops.graphics.GraphicsContext;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.viewer.undo.UndoEdit;
 import com.solvalio.viewer.xobject.FormXObject;
@@ -152,7 +152,7 @@ public class FormGroup extends ContentObject implements ElementList, FormHost {
 	}
 
 	@Override
-	public String resolveResourceName(PdfObjectRef formRef) throws PDFException {
+	public String resolveResourceName(PdfReference formRef) throws PDFException {
 		return xObject.getFormXObject().getResourceName(formRef);
 	}
 
@@ -187,7 +187,7 @@ public class FormGroup extends ContentObject implements ElementList, FormHost {
 		
 		// The image goes into the form dictionary's store, then gets a name in the form's
 		// resources.
-		PdfObjectRef ref = store.addObject(image);		
+		PdfReference ref = store.addObject(image);		
 		return fxobj.getResources().addXObject(ref);
 	}
 	

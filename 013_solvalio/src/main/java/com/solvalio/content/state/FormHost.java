@@ -3,7 +3,7 @@ package com.solvalio.content.state;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.viewer.undo.UndoEdit;
 
@@ -23,7 +23,7 @@ public interface FormHost {
 
 	PdfDictionary getFormDictionary();
 
-	String resolveResourceName(PdfObjectRef formRef) throws PDFException;
+	String resolveResourceName(PdfReference formRef) throws PDFException;
 	
 	PdfDocument getOwner();
 	

@@ -20,7 +20,7 @@ import com.solvalio.pdf.render.ops.graphics.ColorValue;
 import com.solvalio.pdf.render.ops.graphics.GraphicsContext;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.document.pairs.ImageEffects;
 import com.solvalio.pairs.Pair;
@@ -329,9 +329,9 @@ public class ImageObject extends ContentObject implements ContentOwner {
 			PdfDictionary res = (PdfDictionary) resources;
 			// Entries match by object identity, not by name, and only the first match in each
 			// dictionary is removed.
-			for (Enumeration<?> keys = res.getKeys(); keys.hasMoreElements();) {
+			for (Enumeration<?> keys = res.keys(); keys.hasMoreElements();) {
 				String name = (String) keys.nextElement();
-				if (imageElement.getImageResource().getObject() == res.getValue(name)) {
+				if (imageElement.getImageResource().getObject() == res.get(name)) {
 					res.remove(name);
 					break;
 				}
@@ -477,7 +477,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 		}
 	}
 
-	private void replaceWrappedImage(PdfImage wrappedImage, PdfObjectRef imageRef, IndexCollector updatedPages) throws PDFException {
+	private void replaceWrappedImage(PdfImage wrappedImage, PdfReference imageRef, IndexCollector updatedPages) throws PDFException {
 		PdfDocument doc = owner.getOwner();
 		Object page = null;
 
@@ -501,7 +501,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 		replaceImageReferences(imageElement.getImageResource(), image, updatedPages);
 	}
 
-	private void replaceStreamImage(PdfStream changeImage, PdfObjectRef imageRef) throws PDFException {
+	private void replaceStreamImage(PdfStream changeImage, PdfReference imageRef) throws PDFException {
 		PdfDocument doc = owner.getOwner();
 		Object page = null;
 
@@ -583,7 +583,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 		drawClipShapes(g2d, redactAnnots, maskShape);
 
 		PdfImage wrappedImage = new PdfImage(bi, null);
-		PdfObjectRef imageRef = img.getObject().getRef();
+		PdfReference imageRef = img.getObject().getRef();
 
 		// Replace that image in the image element and elsewhere
 		replaceWrappedImage(wrappedImage, imageRef, updatedPages);

@@ -20,7 +20,7 @@ import org.apache.xmlbeans.XmlException;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFont;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontFamily;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontSig;
-import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFonts;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontsList;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPanose;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPitch;
@@ -58,7 +58,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 		try {
 			FontsDocument doc = FontsDocument.Factory.parse( getPackagePart().getInputStream() );
 			
-			CTFonts fonts = doc.getFonts();
+			CTFontsList fonts = doc.getFonts();
 			for( CTFont font : fonts.getFontList() )
 			{
 				fontsByName.put( font.getName(), font );

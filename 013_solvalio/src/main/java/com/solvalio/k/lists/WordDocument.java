@@ -37,6 +37,7 @@ import com.solvalio.word.shape.ShapeIndex;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.xmlbeans.XmlObject;
@@ -121,7 +122,7 @@ public class WordDocument implements PageSet, Background {
 	}
 
 	public CheckBoxFieldProperties getFieldProperties2(CharacterRun run) {
-		return document.getPicturesTable().getFieldProperties(run);
+		return new CheckBoxFieldProperties(document.getDataStream(), run.getPicOffset());
 	}
 
 	public String formatListNumber(ListEntry listEntry) throws WordException {		

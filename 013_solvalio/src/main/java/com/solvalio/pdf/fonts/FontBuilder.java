@@ -9,12 +9,12 @@ import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.misc.StreamUtils;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfIndirect;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.store.ObjectStore;
@@ -82,7 +82,7 @@ public class FontBuilder {
 	/**
 	 * Track the cached helvetica for standard 14 fonts
 	 */
-	private PdfObjectRef helveticaRef = null;
+	private PdfReference helveticaRef = null;
 
 	/**
 	 * Used for lazy loading of SFNT library.
@@ -149,10 +149,10 @@ public class FontBuilder {
 			for (PdfObject font: r.getFontObjects()) {
 				// References whose target is missing or cannot be read are skipped instead of
 				// stopping the scan.
-				if (font instanceof PdfObjectRef) {
+				if (font instanceof PdfReference) {
 					try {
-						if (((PdfObjectRef) font).getObject() != null) {
-							allFonts.add(new EmbeddedFont(document, (PdfObjectRef) font));
+						if (((PdfReference) font).resolve() != null) {
+							allFonts.add(new EmbeddedFont(document, (PdfReference) font));
 						}
 					} catch (PDFException e) {
 						//ignore invalid fonts
@@ -538,12 +538,12 @@ public class FontBuilder {
 	    	
 			// Type0 Font Array (only one font in Array)
 			PdfArray fontArray = new PdfArray();
-			fontDict.put("DescendantFonts", new PdfIndirect(fontArray));
+			fontDict.put("DescendantFonts", new HeadlessReference(fontArray));
 			
 			// create cid font
 			PdfDictionary cidFont = new PdfDictionary();
 			int firstFontIndex = 0;
-			fontArray.insert(firstFontIndex, cidFont);
+			fontArray.insert(cidFont, firstFontIndex);
 			
 			// Type0 Font Entries
 			cidFont.put("Type", new PdfName("Font"));
@@ -685,11 +685,11 @@ public class FontBuilder {
 				wArray.add(dataArray);
 			}
 			
-			cidFont.put("W", new PdfIndirect(wArray));
+			cidFont.put("W", new HeadlessReference(wArray));
 			
 			// CIDSystem Info
 			PdfDictionary cidSystemInfo = new PdfDictionary();
-			cidFont.put("CIDSystemInfo", new PdfIndirect(cidSystemInfo));
+			cidFont.put("CIDSystemInfo", new HeadlessReference(cidSystemInfo));
 			
 			cidSystemInfo.put("Ordering", new PdfString(cidInfo.ordering));
 			cidSystemInfo.put("Registry", new PdfString(cidInfo.registry));
@@ -697,7 +697,7 @@ public class FontBuilder {
 			
 			// font descriptor for CID Font
 			PdfDictionary fontDescriptor = new PdfDictionary();
-			cidFont.put("FontDescriptor", new PdfIndirect(fontDescriptor));
+			cidFont.put("FontDescriptor", new HeadlessReference(fontDescriptor));
 			fontDescriptor.put("Type", new PdfName("FontDescriptor"));
 			fontDescriptor.put("FontName", new PdfName(awtFont.getPSName()));
 			
@@ -768,7 +768,7 @@ public class FontBuilder {
 			fontDict.put("FirstChar", new PdfInteger(0));
 			fontDict.put("LastChar", new PdfInteger(255));
 			
-			fontDict.put("Widths", new PdfIndirect(widthArray));
+			fontDict.put("Widths", new HeadlessReference(widthArray));
 			
 			if (hasEncoding) {
 				fontDict.put("Encoding", new PdfName(optEncoding));
@@ -776,7 +776,7 @@ public class FontBuilder {
 			
 			// font descriptor
 			PdfDictionary fontDescriptor = new PdfDictionary();
-			fontDict.put("FontDescriptor", new PdfIndirect(fontDescriptor));
+			fontDict.put("FontDescriptor", new HeadlessReference(fontDescriptor));
 			fontDescriptor.put("Type", new PdfName("FontDescriptor"));
 			fontDescriptor.put("FontName", new PdfName(fontName));
 			
@@ -834,7 +834,7 @@ public class FontBuilder {
 	 * @param cache - receives the font dictionary reference under the font name
 	 * @return the loaded awt font
 	 */
-	public Font registerEmbeddedFont(InputStream streamFont, int fontType, Hashtable<String, PdfObjectRef> cache) throws IOException, FontFormatException, PDFException {
+	public Font registerEmbeddedFont(InputStream streamFont, int fontType, Hashtable<String, PdfReference> cache) throws IOException, FontFormatException, PDFException {
 		// The stream is read fully because the same bytes feed both Font.createFont and the
 		// embedded stream.
 		byte[] buffer = StreamUtils.readStream(streamFont);
@@ -856,7 +856,7 @@ public class FontBuilder {
 			maxWidth = Math.max(maxWidth, metrics.charWidth((char)i));
 		}
 		
-		PdfObjectRef widthsRef = document.getStore().add(widthsArr);
+		PdfReference widthsRef = document.getStore().add(widthsArr);
 		
 		// adjust line spacing to match actual font if we can
 		int xMin = 0;
@@ -910,14 +910,14 @@ public class FontBuilder {
 			fontDescr.put("FontWeight", new PdfInteger(400));
 		}
 
-		PdfObjectRef binaryRef = document.getStore().add(fontBinary);
+		PdfReference binaryRef = document.getStore().add(fontBinary);
 		
 		if (fontType == Font.TRUETYPE_FONT)
 			fontDescr.put("FontFile2", binaryRef);
 		else
 			fontDescr.put("FontFile", binaryRef);
 		
-		PdfObjectRef fontDescrRef = document.getStore().add(fontDescr);
+		PdfReference fontDescrRef = document.getStore().add(fontDescr);
 	
 		PdfDictionary pdfFont = new PdfDictionary();
 		pdfFont.put("Type", new PdfName("Font"));
@@ -936,7 +936,7 @@ public class FontBuilder {
 		pdfFont.put("FontDescriptor", fontDescrRef);			
 		pdfFont.put("Encoding", new PdfName("WinAnsiEncoding"));
 
-		PdfObjectRef fontDictRef = document.getStore().add(pdfFont);
+		PdfReference fontDictRef = document.getStore().add(pdfFont);
 		// The font is cached under its PostScript name, which getAwtFontRef uses as its lookup
 		// key.
 		cache.put(psName, fontDictRef);
@@ -952,7 +952,7 @@ public class FontBuilder {
 	 * @param cache - font references by name
 	 * @return the font reference, or null if missing and addIfMissing is false
 	 */
-	public PdfObjectRef getAwtFontRef(Font awtFont, boolean addIfMissing, Hashtable<String, PdfObjectRef> cache) {
+	public PdfReference getAwtFontRef(Font awtFont, boolean addIfMissing, Hashtable<String, PdfReference> cache) {
 		
 		boolean bold = awtFont.isBold();
 		boolean italic = awtFont.isItalic();
@@ -966,7 +966,7 @@ public class FontBuilder {
 			else if (italic) psName += ",Italic";
 		}
 	
-		PdfObjectRef fontRef = cache.get(psName);
+		PdfReference fontRef = cache.get(psName);
 		
 		if (fontRef != null)
 			return fontRef;
@@ -975,7 +975,7 @@ public class FontBuilder {
 		String stdFontName = AwtStandardFonts.getStandardName(awtFont);
 		// A standard font is looked up in the cache by its standard name but stored under psName.
 		if (stdFontName != null) {
-			PdfObjectRef cachedFont = cache.get(stdFontName);
+			PdfReference cachedFont = cache.get(stdFontName);
 			if (cachedFont != null) {
 				
 				return cachedFont;
@@ -988,7 +988,7 @@ public class FontBuilder {
 					!("Symbol".equalsIgnoreCase(awtFont.getName())) ) {
 				fontDictionary.put("Encoding", new PdfName("WinAnsiEncoding"));
 			}		
-			PdfObjectRef newStdFont = document.getStore().add(fontDictionary);		
+			PdfReference newStdFont = document.getStore().add(fontDictionary);		
 			cache.put(psName, newStdFont);			
 			
 			return newStdFont;
@@ -1021,7 +1021,7 @@ public class FontBuilder {
 			maxWidth = Math.max(maxWidth, fontMetrics.charWidth(unicodeCharWin));
 		}
 		
-		PdfObjectRef widthsRef = document.getStore().add(widths);
+		PdfReference widthsRef = document.getStore().add(widths);
 		
 		// 32 nonsymbolic +
 		//  1 fixed-width 
@@ -1085,7 +1085,7 @@ public class FontBuilder {
 			descriptor.put("FontWeight", new PdfInteger(400));
 		}
 		
-		PdfObjectRef descriptorRef = document.getStore().add(descriptor);
+		PdfReference descriptorRef = document.getStore().add(descriptor);
 
 		PdfDictionary fontDictionary = new PdfDictionary();
 		fontDictionary.put("Type", new PdfName("Font"));
@@ -1098,7 +1098,7 @@ public class FontBuilder {
 		fontDictionary.put("LastChar", new PdfInteger(255));
 		
 		
-		PdfObjectRef newFontRef = document.getStore().add(fontDictionary);		
+		PdfReference newFontRef = document.getStore().add(fontDictionary);		
 		cache.put(psName, newFontRef);
 		
 		return newFontRef;
@@ -1106,7 +1106,7 @@ public class FontBuilder {
 	}
 	
 	
-	public PdfObjectRef getDefaultFontRef(ObjectStore store) {
+	public PdfReference getDefaultFontRef(ObjectStore store) {
 		if (helveticaRef == null) {
 			
 			PdfDictionary pdfFont = new PdfDictionary();
@@ -1136,19 +1136,19 @@ public class FontBuilder {
 			qocrDict.put("Subtype", new PdfName("Type0"));
 			// The ToUnicode stream maps each two-byte code to the same Unicode value, matching
 			// Identity-H.
-			qocrDict.put("ToUnicode", new PdfIndirect(buildIdentityToUnicode()));
+			qocrDict.put("ToUnicode", new HeadlessReference(buildIdentityToUnicode()));
 			
 			PdfArray descendantFonts = new PdfArray();
 			qocrDict.put("DescendantFonts", descendantFonts);
 			PdfDictionary cidFont = new PdfDictionary();
-			descendantFonts.insert(0, new PdfIndirect(cidFont));
+			descendantFonts.insert(new HeadlessReference(cidFont), 0);
 			cidFont.put("Type", new PdfName("Font"));
 			cidFont.put("BaseFont", new PdfName("QOCR"));
 			cidFont.put("DW", new PdfInteger(500));
 			cidFont.put("Subtype", new PdfName("CIDFontType0"));
 			
 			PdfDictionary cidSystemInfo = new PdfDictionary();
-			cidFont.put("CIDSystemInfo", new PdfIndirect(cidSystemInfo));
+			cidFont.put("CIDSystemInfo", new HeadlessReference(cidSystemInfo));
 			cidSystemInfo.put("Ordering", new PdfString("Identity"));
 			cidSystemInfo.put("Registry", new PdfString("Adobe"));
 			cidSystemInfo.put("Supplement", new PdfInteger(0));
@@ -1166,7 +1166,7 @@ public class FontBuilder {
 			embeddedCff.put("Subtype", new PdfName("CIDFontType0C"));			
 			
 			PdfDictionary fontDescriptor = new PdfDictionary();
-			cidFont.put("FontDescriptor", new PdfIndirect(fontDescriptor));
+			cidFont.put("FontDescriptor", new HeadlessReference(fontDescriptor));
 			fontDescriptor.put("Type", new PdfName("FontDescriptor"));
 			fontDescriptor.put("FontName", new PdfName("QOCR"));
 			fontDescriptor.put("Flags", new PdfInteger(4));
@@ -1181,7 +1181,7 @@ public class FontBuilder {
 			fontDescriptor.put("FontBBox", fontBBox);
 			// The CFF program is embedded as FontFile3 with subtype CIDFontType0C, matching the
 			// CIDFontType0 descendant.
-			fontDescriptor.put("FontFile3", new PdfIndirect(embeddedCff));			
+			fontDescriptor.put("FontFile3", new HeadlessReference(embeddedCff));			
 						
 			// find existing embedded font (or null) from PdfDictionary
 			// then create font
@@ -1446,7 +1446,7 @@ public class FontBuilder {
 						}
 					}
 				}
-				fontDict.put("Widths", new PdfIndirect(widthArray));
+				fontDict.put("Widths", new HeadlessReference(widthArray));
 				// The average covers only codes with a real glyph. For example, widths 500 and 700
 				// give an AvgWidth of 600.
 				if (definedGlyphs > 0L) {
@@ -1457,12 +1457,12 @@ public class FontBuilder {
 				fontDict.put("Subtype", new PdfName("Type0"));
 				fontDict.put("BaseFont", new PdfName(psFontName));
 				fontDict.put("Encoding", new PdfName(embedSettings.getEncoding()));
-				fontDict.put("ToUnicode", new PdfIndirect(buildToUnicodeStream(sfnt, subs)));
+				fontDict.put("ToUnicode", new HeadlessReference(buildToUnicodeStream(sfnt, subs)));
 				
 				PdfArray fontArray = new PdfArray();
-				fontDict.put("DescendantFonts", new PdfIndirect(fontArray));
+				fontDict.put("DescendantFonts", new HeadlessReference(fontArray));
 				PdfDictionary cidFont = new PdfDictionary();
-				fontArray.insert(0, cidFont);
+				fontArray.insert(cidFont, 0);
 				
 				// Type0 Font Entries
 				cidFont.put("Type", new PdfName("Font"));
@@ -1480,11 +1480,11 @@ public class FontBuilder {
 					defaultWidth = missingWidth;
 				}
 				cidFont.put("DW", new PdfInteger(defaultWidth));
-				cidFont.put("W", new PdfIndirect(widthArray));
+				cidFont.put("W", new HeadlessReference(widthArray));
 				
 				CidSystemInfo encInfo = cidEncodings.get(embedSettings.getEncoding());
 				PdfDictionary cidSystemInfo = new PdfDictionary();
-				cidFont.put("CIDSystemInfo", new PdfIndirect(cidSystemInfo));
+				cidFont.put("CIDSystemInfo", new HeadlessReference(cidSystemInfo));
 				cidSystemInfo.put("Ordering", new PdfString(encInfo.ordering));
 				cidSystemInfo.put("Registry", new PdfString(encInfo.registry));
 				cidSystemInfo.put("Supplement", new PdfInteger(encInfo.supplement));
@@ -1498,7 +1498,7 @@ public class FontBuilder {
 			
 			// FontDescriptor
 			PdfDictionary fontDesc = new PdfDictionary();
-			descriptorParent.put("FontDescriptor", new PdfIndirect(fontDesc));
+			descriptorParent.put("FontDescriptor", new HeadlessReference(fontDesc));
 			
 			fontDesc.put("Type", new PdfName("FontDescriptor"));
 			fontDesc.put("FontName", new PdfName(psFontName));
@@ -1510,7 +1510,7 @@ public class FontBuilder {
 			if (fontWeight >= 700) { bold = true; }
 			if (fontWeight != 0) { fontDesc.put("FontWeight", new PdfInteger(fontWeight)); }
 					
-			fontDesc.put("FontBBox", new PdfIndirect(bbox));
+			fontDesc.put("FontBBox", new HeadlessReference(bbox));
 			
 			Double italicAngle = (Double)sfntlyClass.getMethod("getItalicAngle", new Class[] {Object.class}).invoke(sfntlyClass, new Object[] {sfnt});
 			fontDesc.put("ItalicAngle", new PdfNumber(italicAngle.doubleValue()));
@@ -1555,7 +1555,7 @@ public class FontBuilder {
 			// is closed.
 			fontData.put("Length1", new PdfInteger(outStream.size()));
 			outStream.close();
-			fontDesc.put("FontFile2", new PdfIndirect(fontData));
+			fontDesc.put("FontFile2", new HeadlessReference(fontData));
 			
 			EmbeddedFont embeddedFont = getOrCreateFont(findMatchingFont(fontDict), fontDict);
 			
@@ -2190,7 +2190,7 @@ public class FontBuilder {
 		PdfDictionary fontDescriptor = null;
 		
 		PdfObject subType = fontDict.get("Subtype");
-		if (subType != null && subType.isName("Type0")) {
+		if (subType != null && subType.nameEquals("Type0")) {
 			PdfArray descendants = (PdfArray)fontDict.get("DescendantFonts");
 			PdfDictionary descendentFont = (PdfDictionary)descendants.get(0);
 			fontDescriptor = (PdfDictionary)descendentFont.get("FontDescriptor");
@@ -2316,7 +2316,7 @@ public class FontBuilder {
 			
 			// The existing dictionary object is emptied and refilled rather than replaced, so
 			// every reference to it from page resources now points at the embedded font.
-			fontDict.clearEntries();			
+			fontDict.clear();			
 			
 			fontDict.put("Type", new PdfName("Font"));
 			
@@ -2356,10 +2356,10 @@ public class FontBuilder {
 				// descendant is cleared and refilled.
 				if (fontArray.size() == 0) {
 					cidFont = new PdfDictionary();
-					fontArray.insert(0, cidFont);
+					fontArray.insert(cidFont, 0);
 				} else {
 					cidFont = (PdfDictionary)fontArray.get(0);
-					cidFont.clearEntries();
+					cidFont.clear();
 				}
 		
 				// Type0 Font Entries
@@ -2569,7 +2569,7 @@ public class FontBuilder {
 		ObjectStore objectStore = pdfFont.getDictionary().getStore();
 		// The existing dictionary is changed in place, so references to it keep working. The new
 		// streams go into that dictionary's own store.
-		PdfDictionary fontDict = (PdfDictionary)pdfFont.getDictionary().getObject();
+		PdfDictionary fontDict = (PdfDictionary)pdfFont.getDictionary().resolve();
 			
 		String baseName = pdfFont.getBaseName();
 		
@@ -2665,7 +2665,7 @@ public class FontBuilder {
 	}
 
 
-	private void setSimpleFontNames(PdfDictionary fontDict, String baseName, PdfDictionary fontDescriptor, PdfObjectRef fontFileRef) {
+	private void setSimpleFontNames(PdfDictionary fontDict, String baseName, PdfDictionary fontDescriptor, PdfReference fontFileRef) {
 		fontDict.put("Subtype", new PdfName("Type1"));
 		fontDict.put("BaseFont", new PdfName(baseName));
 		
@@ -2711,7 +2711,7 @@ public class FontBuilder {
 		
 		PdfObject subType = fontDict.get("Subtype");
 		
-		if (subType != null && subType.isName("Type0")) {
+		if (subType != null && subType.nameEquals("Type0")) {
 			PdfArray descendants = (PdfArray)fontDict.get("DescendantFonts");
 			PdfDictionary descendentFont = (PdfDictionary)descendants.get(0);
 			fontDescriptor = (PdfDictionary)descendentFont.get("FontDescriptor");
@@ -2728,11 +2728,11 @@ public class FontBuilder {
 			// Try 'OpenType'
 			fontData = (PdfStream)fontDescriptor.get("FontFile3");
 			
-			if (!fontData.get("Subtype").stringValue().equals("OpenType")) {
+			if (!fontData.get("Subtype").asString().equals("OpenType")) {
 				throw new PDFException("Cannot determine CIDSet for font type.");
 			}
 		}
-		InputStream stream = fontData.getInputStream();
+		InputStream stream = fontData.getDecodedStream();
 		
 		Object sfnt = null;
 		try {
@@ -2761,9 +2761,9 @@ public class FontBuilder {
 		PdfObject encodingObj = fontDict.get("Encoding");
 		// The CMap name comes from a named encoding or from CMapName of an embedded CMap stream.
 		if (encodingObj instanceof PdfName) {
-			encoding = ((PdfName)encodingObj).stringValue();
+			encoding = ((PdfName)encodingObj).asString();
 		} else if (encodingObj instanceof PdfDictionary) {
-			encoding = ((PdfDictionary)encodingObj).get("CMapName").stringValue();
+			encoding = ((PdfDictionary)encodingObj).get("CMapName").asString();
 		}
 		
 		CidSystemInfo cidInfo = cidEncodings.get(encoding);
@@ -2779,7 +2779,7 @@ public class FontBuilder {
 		PdfDictionary fontDescriptor = null;
 		PdfObject subType = fontDict.get("Subtype");
 		
-		if (subType != null && subType.isName("Type0")) {
+		if (subType != null && subType.nameEquals("Type0")) {
 			PdfArray descendants = (PdfArray)fontDict.get("DescendantFonts");
 			PdfDictionary descendentFont = (PdfDictionary)descendants.get(0);
 			fontDescriptor = (PdfDictionary)descendentFont.get("FontDescriptor");
@@ -2886,12 +2886,12 @@ public class FontBuilder {
 		PdfObject subType = fontDict.get("Subtype");
 		PdfObject encoding = fontDict.get("Encoding");
 		
-		if (subType != null && subType.isName("Type0")) {
+		if (subType != null && subType.nameEquals("Type0")) {
 			embedSettings.setCid(true);
 			
 			// A Type0 font must name a known CMap. An embedded or unknown CMap is refused.
-			if (encoding instanceof PdfName && cidEncodings.containsKey(encoding.stringValue())) {
-				embedSettings.setEncoding(encoding.stringValue());
+			if (encoding instanceof PdfName && cidEncodings.containsKey(encoding.asString())) {
+				embedSettings.setEncoding(encoding.asString());
 			} else {
 				embedSettings.setHasError(true);
 				embedSettings.setErrorMessage("Unrecognized CMap name or embedded CMap");
@@ -2901,8 +2901,8 @@ public class FontBuilder {
 			
 			// A simple font must name WinAnsi or MacRoman. A dictionary encoding, such as one with
 			// Differences, is refused.
-			if (encoding instanceof PdfName && (encoding.stringValue().equals("WinAnsiEncoding") || encoding.stringValue().equals("MacRomanEncoding"))) {
-				embedSettings.setEncoding(encoding.stringValue());
+			if (encoding instanceof PdfName && (encoding.asString().equals("WinAnsiEncoding") || encoding.asString().equals("MacRomanEncoding"))) {
+				embedSettings.setEncoding(encoding.asString());
 			} else {
 				embedSettings.setHasError(true);
 				embedSettings.setErrorMessage("Differences or unrecognized simple encoding");
@@ -3519,7 +3519,7 @@ public class FontBuilder {
 			return false;
 		}
 		
-		return a.sameAs(b);
+		return a.sameValue(b);
 	}
 
 	/**
@@ -3561,7 +3561,7 @@ public class FontBuilder {
 		}
 		
 		// font was unique, so get its font reference
-		PdfObjectRef fontRef = null;
+		PdfReference fontRef = null;
 		try {
 			fontRef = document.getStore().findRef(fontDictionary);
 		} catch (PDFException e) { }

@@ -12,7 +12,7 @@ public class StringArrayWriter {
 		cpdf.writeRaw("[\n");
 		for (int i1 = 0; i1 < vals.size(); i1++) {
 			cpdf.writeRaw("(");
-			cpdf.write(PdfString.toPdfBytes(new PdfString(vals.get(i1)).getBytes(), false, false));
+			cpdf.write(PdfString.encode(new PdfString(vals.get(i1)).getBytes(), false, false));
 			cpdf.writeRaw(")\n");
 		}
 		cpdf.writeRaw("]\n");

@@ -851,7 +851,7 @@ public class TextField extends FormField implements FormTextField {
 			cpdf.writeEscaped(value);
 			cpdf.writeRaw(")"); //$NON-NLS-1$
 		} else {
-			cpdf.write(PdfString.toPdfBytes(bytes, true, false));
+			cpdf.write(PdfString.encode(bytes, true, false));
 		}
 	}
 

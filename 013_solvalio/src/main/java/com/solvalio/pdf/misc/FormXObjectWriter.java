@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.fonts.EmbeddedFont;
 import com.solvalio.pdf.fonts.FontBuilder;
 import com.solvalio.pdf.fonts.PageResources;
@@ -136,7 +136,7 @@ public class FormXObjectWriter {
 
 		// The state is first stored in the page resources and then given a name here, because gs
 		// can only refer to a name in this form's resources.
-		PdfObjectRef stateRef = resources.getDictionary().addGraphicsState(state);
+		PdfReference stateRef = resources.getDictionary().addGraphicsState(state);
 		String stateName = resourceNames.add(stateRef);
 
 		content.append("/"); //$NON-NLS-1$
@@ -148,7 +148,7 @@ public class FormXObjectWriter {
 	 * Map a font from the page resources into this XObject resources
 	 */
 	public String fontResourceName(PdfFont font, String styleKey) throws PDFException {
-		PdfObjectRef fontRef = font.getDictionary();
+		PdfReference fontRef = font.getDictionary();
 
 		// When there is no font dictionary, the standard 14 font with the same base name is used,
 		// with WinAnsiEncoding.
@@ -176,14 +176,14 @@ public class FormXObjectWriter {
 	 * 
 	 * @return the name in the resource dictionary
 	 */
-	public String resourceNameOf(PdfObjectRef ref) {
+	public String resourceNameOf(PdfReference ref) {
 		return resourceNames.getRegistry().nameOf(ref);
 	}
 
 	/**
 	 * Get the name of a resource object.
 	 */
-	public String getResourceName(PdfObjectRef objRef, String type) throws PDFException {
+	public String getResourceName(PdfReference objRef, String type) throws PDFException {
 		return resourceNames.lookup(objRef, type);
 	}
 

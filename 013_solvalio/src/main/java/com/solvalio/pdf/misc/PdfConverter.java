@@ -209,7 +209,7 @@ public class PdfConverter {
 		if(obj == null)
 			return defaultValue;
 
-		return obj.getInt();
+		return obj.intValue();
 	}
 
 	/**

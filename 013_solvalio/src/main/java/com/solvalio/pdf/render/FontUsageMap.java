@@ -1,7 +1,7 @@
 package com.solvalio.pdf.render;
 
 import com.solvalio.font.PdfFont;
-import com.solvalio.pdf.objects.PdfObjectRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.render.operators.TextRunner;
 
 import java.util.HashMap;
@@ -9,17 +9,17 @@ import java.util.Map;
 
 public class FontUsageMap {
 	
-	private Map<PdfObjectRef, FontUsage> fontUsages;
+	private Map<PdfReference, FontUsage> fontUsages;
 	
 	public FontUsageMap(){
-		fontUsages = new HashMap<PdfObjectRef, FontUsage>();
+		fontUsages = new HashMap<PdfReference, FontUsage>();
 	}
 
 	public void addUsage(TextRunner run, GraphicsState state) {
 		PdfFont font = state.font;
 		// Usages are keyed by the font dictionary reference, so PdfFont objects sharing a
 		// dictionary share one entry.
-		PdfObjectRef ref = font.getDictionary();
+		PdfReference ref = font.getDictionary();
 		FontUsage usage = null;
 		if(fontUsages.containsKey(ref))
 			usage = fontUsages.get(ref);
@@ -34,7 +34,7 @@ public class FontUsageMap {
 	}
 
 	public FontUsage find(PdfFont font) {
-		PdfObjectRef ref = font.getDictionary();
+		PdfReference ref = font.getDictionary();
 		// Null means no run has been recorded for this font's dictionary.
 		if(!fontUsages.containsKey(ref))
 			return null;

@@ -78,7 +78,7 @@ public class ParagraphBlock implements LayoutOwner {
 		tabs = new LayoutSettings ();
 		
 		// If we have tab stops, read them in.
-		int[] tabStops = paragraph.getTabStops();
+		int[] tabStops = paragraph.getTabStopsPositions();
 		for (int i = 0; i < tabStops.length; i++) {
 			TabDescriptor tab = paragraph.getTabDescriptor (i);
 		
@@ -292,12 +292,12 @@ public class ParagraphBlock implements LayoutOwner {
 	
 	@Override
 	public boolean isSpacingBeforeAuto() {
-		return paragraph.getSpacingBeforeAuto();
+		return paragraph.cloneProperties().getFDyaBeforeAuto();
 	}
 
 	@Override
 	public boolean isSpacingAfterAuto() {
-		return paragraph.getSpacingAfterAuto();
+		return paragraph.cloneProperties().getFDyaAfterAuto();
 	}
 
 	@Override
@@ -510,7 +510,7 @@ public class ParagraphBlock implements LayoutOwner {
 	
 	@Override
 	public boolean isBidi2() {
-		return paragraph.cloneProperties().isBidi();
+		return paragraph.cloneProperties().getFBiDi();
 	}
 	
 	@Override

@@ -136,7 +136,7 @@ public class TextRun  implements FieldContext {
 	}
 
 	protected Color getHighlightBackground () {
-		return highlightColor (run.getIcoHighlight());
+		return highlightColor (run.getHighlightedColor());
 	}
 
 	protected Color highlightColor (byte ico) {

@@ -36,16 +36,16 @@ import com.solvalio.pdf.document.DocumentModel;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
 import com.solvalio.pdf.fonts.loader.FieldFlags;
 import com.solvalio.pdf.fonts.loader.ObjectResolver;
-import com.solvalio.pdf.stream.FilteredStream;
+import com.solvalio.pdf.objects.FilteredStream;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.IndirectObject;
-import com.solvalio.pdf.stream.PDFNumber;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfNumber;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.HeadlessReference;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.util.Log;
 import com.solvalio.xml.XmlElement;
 
@@ -1197,12 +1197,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 						// 20 110 70] and bounds 100 wide and 50 high, 10 + 100 = 110 and 70 - 50 =
 						// 20, so a pure move keeps the appearance. A width of 120 gives 130 and
 						// drops it. The comparison is exact on doubles.
-						if ((rectarray.get(0).getDoubleValue()
+						if ((rectarray.get(0).doubleValue()
 								+ this.bounds.width != rectarray
-								.get(2).getDoubleValue())
-								|| (rectarray.get(3).getDoubleValue()
+								.get(2).doubleValue())
+								|| (rectarray.get(3).doubleValue()
 										- this.bounds.height != rectarray
-										.get(1).getDoubleValue()))
+										.get(1).doubleValue()))
 							invalidateAppearance();
 						dictionary.put("Rect", NumberUtil
 								.toPdfRect(this.bounds, pageHeight));
@@ -1312,7 +1312,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		invalidateAppearance();
 
 		if (dictionary != null)
-			dictionary.put("CA", new PDFNumber(opacity));
+			dictionary.put("CA", new PdfNumber(opacity));
 	}
 
 	/**
@@ -1426,12 +1426,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			name = dict.lookup("NM").getStringValue();
 
 		// Border is in the dictionary, not the appearance stream
-		if (dict.lookup("Border") != null) {
+		if (dict.get("Border") != null) {
 			// The Border array is read in these layouts. An empty array sets width 0. One or two
 			// entries take the first entry as the width. Three or more are [hRadius vRadius
 			// width]. A fourth dash entry such as [0 0 1 [3 2]] makes the border dashed with width
 			// 1, while an empty, all-zero or non-array dash entry sets the width to 0.
-			PdfObject o = dict.lookup("Border");
+			PdfObject o = dict.get("Border");
 			if (o instanceof PdfArray) {
 				PdfArray border = (PdfArray) o;
 				if (border.size() == 0) {
@@ -1475,10 +1475,10 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		}
 
 		// CA - opacity
-		PdfObject ca = dict.lookup("CA");
+		PdfObject ca = dict.get("CA");
 		// Opacity is clamped to 0..1, so a CA of 1.5 reads as 1.0 and -0.2 reads as 0.0.
-		if (ca != null && (ca instanceof PDFNumber || ca instanceof PdfNumber)) {
-			float opc = ObjectUtil.toFloat(ca);
+		if (ca != null && (ca instanceof PdfNumber || ca instanceof PdfNumber)) {
+			float opc = ColorUtil.toFloat(ca);
 
 			if (opc > 1.0)
 				opc = 1.0f;
@@ -1488,7 +1488,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		}
 
 		// BS - Border Style
-		PdfDictionary bs = (PdfDictionary) dict.lookup("BS");
+		PdfDictionary bs = (PdfDictionary) dict.get("BS");
 
 		// BS is read after Border, so its W overrides a width taken from Border.
 		if (bs != null) {
@@ -1498,8 +1498,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					borderStyle = borderStyleStr.charAt(0);
 			}
 
-			if (bs.lookup("W") != null)
-				borderWidth = ObjectUtil.toDouble(bs.lookup("W"));
+			if (bs.get("W") != null)
+				borderWidth = ColorUtil.toDouble(bs.get("W"));
 
 			setStrokeStyle(AnnotationUtil.strokeFromBorderStyle(bs));
 		}
@@ -1534,7 +1534,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		}
 
 		// actions associated with this annotation
-		PdfObject actionsObj = dict.lookup("A");
+		PdfObject actionsObj = dict.get("A");
 		// Only an A entry that is a dictionary is read. saveActions rewrites the A chain only
 		// while actions.isModified() is true.
 		if (actionsObj != null && actionsObj instanceof PdfDictionary) {
@@ -1544,7 +1544,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		}
 
 		// Trigger actions
-		PdfDictionary aa = (PdfDictionary) dict.lookup("AA");
+		PdfDictionary aa = (PdfDictionary) dict.get("AA");
 		if (aa != null) {
 			TriggerActions taList = new TriggerActions();
 			// The format, calculate, validate and keystroke keys are skipped. Every other key is
@@ -1571,12 +1571,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		}
 
 		// C - color
-		PdfObject colorObj = dict.lookup("C");
+		PdfObject colorObj = dict.get("C");
 		// A C entry that is not an array, or that gives no color, falls back to getDefaultColor,
 		// which is null in this class.
 		Color color = null;
 		if (colorObj instanceof PdfArray)
-			color = AnnotationUtil.arrayToColor((PdfArray) dict.lookup("C"));
+			color = AnnotationUtil.arrayToColor((PdfArray) dict.get("C"));
 		if (color != null)
 			this.color = color;
 		else
@@ -1599,7 +1599,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			title = ((HexEncoder) dict.get("T")).getStringValue();
 
 		// Optional Content
-		PdfObject ocObj = dict.lookup("OC");
+		PdfObject ocObj = dict.get("OC");
 		if (ocObj != null && ocObj instanceof PdfDictionary) {
 			optionalContent = new OptionalContent((PdfDictionary) ocObj,
 					context.getResolver());
@@ -1709,10 +1709,10 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	 */
 	private PdfArray createBBox() {
 		PdfArray bbox = new PdfArray();
-		bbox.add(new PDFNumber(0));
-		bbox.add(new PDFNumber(0));
-		bbox.add(new PDFNumber(getBounds().getWidth()));
-		bbox.add(new PDFNumber(getBounds().getHeight()));
+		bbox.add(new PdfNumber(0));
+		bbox.add(new PdfNumber(0));
+		bbox.add(new PdfNumber(getBounds().getWidth()));
+		bbox.add(new PdfNumber(getBounds().getHeight()));
 		return bbox;
 	}
 
@@ -1758,7 +1758,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					if (htmlObj instanceof HexEncoder) {
 						html = ((HexEncoder) htmlObj).getText();
 					} else if (htmlObj instanceof FilteredStream) {
-						html = new String(((FilteredStream) htmlObj).getDecodedBytes());
+						html = new String(((FilteredStream) htmlObj).getDecodedData());
 					}
 
 					if (!ColorUtil.isEmpty((Object) html)) {
@@ -1811,12 +1811,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				AnnotationUtil.setColorAttribute(annot, "color", getColor());
 
 				// width and CornerRadius
-				if (dictionary.lookup("Border") != null) {
+				if (dictionary.get("Border") != null) {
 					// Border is read as [hRadius vRadius width], so the array needs at least three
 					// entries. The radius attributes are written only when the horizontal radius
 					// is non-zero.
 					PdfArray ar = (PdfArray) dictionary
-							.lookup("Border");
+							.get("Border");
 
 					annot.setAttribute("width", AnnotationUtil.NUMBER_FORMAT.format(ColorUtil
 							.toFloat(ar.get(2))));
@@ -1847,7 +1847,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 					PdfObject w = bs.get("W");
 					if (w != null)
-						width = w.getDoubleValue();
+						width = w.doubleValue();
 
 					annot.setAttribute("width", AnnotationUtil.NUMBER_FORMAT
 							.format(width));
@@ -1919,10 +1919,10 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 				// rect is written from the Rect entry in PDF coordinates, not from bounds.
 				PdfArray boundsArray = (PdfArray) dictionary.get("Rect");
-				String x1 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(0).getDoubleValue());
-				String y1 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(1).getDoubleValue());
-				String x2 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(2).getDoubleValue());
-				String y2 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(3).getDoubleValue());
+				String x1 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(0).doubleValue());
+				String y1 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(1).doubleValue());
+				String x2 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(2).doubleValue());
+				String y2 = AnnotationUtil.NUMBER_FORMAT.format(boundsArray.get(3).doubleValue());
 
 				annot.setAttribute("rect", x1 + "," + y1 + "," + x2 + "," + y2);
 
@@ -1956,7 +1956,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	private static Annotation createAnnotation(PdfDictionary dict, AnnotRect context,
 			PDFContext documentContext, double pageHeight, boolean allowPopup) throws PDFException {
 		// get the subtype to see how to handle this annotation
-		PdfName subtype = (PdfName) dict.lookup("Subtype");
+		PdfName subtype = (PdfName) dict.get("Subtype");
 
 		Annotation annotation;
 
@@ -2453,7 +2453,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				be.put("I", new PdfNumber(ColorUtil
 						.parseDouble(intensityStr)));
 			else
-				be.put("I", new PDFNumber(2.0));
+				be.put("I", new PdfNumber(2.0));
 
 			annotDict.put("BE", be);
 		}
@@ -2491,7 +2491,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 		// opacity
 		if (xfdfTree.findAttribute("opacity") != null)
-			annotDict.put("CA", new PDFNumber(xfdfTree
+			annotDict.put("CA", new PdfNumber(xfdfTree
 					.getDoubleAttribute("opacity")));
 
 		// intent
@@ -2541,7 +2541,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			PdfDictionary popUpDict = fromXml(xfdfTree
 					.getChild("popup"));
 
-			annotDict.put("Popup", new IndirectObject(popUpDict));
+			annotDict.put("Popup", new HeadlessReference(popUpDict));
 		}
 
 		// state
@@ -2559,7 +2559,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// rotation
 		if (xfdfTree.getAttribute("rotation") != null) {
 			double rotationValue = xfdfTree.getDoubleAttribute("rotation");
-			annotDict.put("Rotate", new PDFNumber(rotationValue));
+			annotDict.put("Rotate", new PdfNumber(rotationValue));
 		}
 
 		return annotDict;
@@ -2883,27 +2883,27 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					// concatenate places the rotation before the existing Matrix, so form points
 					// are rotated first and then mapped by the stream's own matrix.
 					at.concatenate(rotTrans.transform);
-					streamMatrix.set(0, new PDFNumber(at.getScaleX()));
-					streamMatrix.set(1, new PDFNumber(at.getShearY()));
-					streamMatrix.set(2, new PDFNumber(at.getShearX()));
-					streamMatrix.set(3, new PDFNumber(at.getScaleY()));
-					streamMatrix.set(4, new PDFNumber(at.getTranslateX()));
-					streamMatrix.set(5, new PDFNumber(at.getTranslateY()));
+					streamMatrix.set(0, new PdfNumber(at.getScaleX()));
+					streamMatrix.set(1, new PdfNumber(at.getShearY()));
+					streamMatrix.set(2, new PdfNumber(at.getShearX()));
+					streamMatrix.set(3, new PdfNumber(at.getScaleY()));
+					streamMatrix.set(4, new PdfNumber(at.getTranslateX()));
+					streamMatrix.set(5, new PdfNumber(at.getTranslateY()));
 				} else {
 					PdfArray matrix = new PdfArray();
-					matrix.add(new PDFNumber(rotTrans.transform.getScaleX()));
-					matrix.add(new PDFNumber(rotTrans.transform.getShearY()));
-					matrix.add(new PDFNumber(rotTrans.transform.getShearX()));
-					matrix.add(new PDFNumber(rotTrans.transform.getScaleY()));
-					matrix.add(new PDFNumber(rotTrans.transform.getTranslateX()));
-					matrix.add(new PDFNumber(rotTrans.transform.getTranslateY()));
+					matrix.add(new PdfNumber(rotTrans.transform.getScaleX()));
+					matrix.add(new PdfNumber(rotTrans.transform.getShearY()));
+					matrix.add(new PdfNumber(rotTrans.transform.getShearX()));
+					matrix.add(new PdfNumber(rotTrans.transform.getScaleY()));
+					matrix.add(new PdfNumber(rotTrans.transform.getTranslateX()));
+					matrix.add(new PdfNumber(rotTrans.transform.getTranslateY()));
 
 					((FilteredStream)n).put("Matrix", matrix);
 				}
 			}
 		}
 
-		PdfName subtype = (PdfName)dict.lookup("Subtype");
+		PdfName subtype = (PdfName)dict.get("Subtype");
 		if (subtype == null) {
 			return;
 		}
@@ -2929,14 +2929,14 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					rotation += 360;
 
 				while (rotation > 0) {
-					RDVals[0] = ObjectUtil.toDouble(RD.get(3));
-					RDVals[1] = ObjectUtil.toDouble(RD.get(0));
-					RDVals[2] = ObjectUtil.toDouble(RD.get(1));
-					RDVals[3] = ObjectUtil.toDouble(RD.get(2));
-					RD.set(0, new PDFNumber(RDVals[0]));
-					RD.set(1, new PDFNumber(RDVals[1]));
-					RD.set(2, new PDFNumber(RDVals[2]));
-					RD.set(3, new PDFNumber(RDVals[3]));
+					RDVals[0] = ColorUtil.toDouble(RD.get(3));
+					RDVals[1] = ColorUtil.toDouble(RD.get(0));
+					RDVals[2] = ColorUtil.toDouble(RD.get(1));
+					RDVals[3] = ColorUtil.toDouble(RD.get(2));
+					RD.set(0, new PdfNumber(RDVals[0]));
+					RD.set(1, new PdfNumber(RDVals[1]));
+					RD.set(2, new PdfNumber(RDVals[2]));
+					RD.set(3, new PdfNumber(RDVals[3]));
 					rotation -= 90;
 				}
 			}
@@ -3173,7 +3173,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			
 			if(appState!=null){
 				
-				PdfObject xForm = ((PdfDictionary)apn).lookup(appState);
+				PdfObject xForm = ((PdfDictionary)apn).get(appState);
 				if(xForm instanceof FilteredStream)
 					return (FilteredStream)xForm;
 			}
@@ -3445,9 +3445,9 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	    if (dictionary != null) {
 	    	if (roundFlag) {
 				PdfArray border = new PdfArray();
-				border.add(new PDFNumber(horizontalCornerRadius));
-				border.add(new PDFNumber(verticalCornerRadius));
-				border.add(new PDFNumber(borderWidth));
+				border.add(new PdfNumber(horizontalCornerRadius));
+				border.add(new PdfNumber(verticalCornerRadius));
+				border.add(new PdfNumber(borderWidth));
 				dictionary.put("Border", border);
 	    	} else dictionary.remove("Border");
 	    }
@@ -3474,7 +3474,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	    	} else {
 	    		PdfDictionary be = new PdfDictionary();
 	    		be.put("S", new PdfName("C"));
-	    		be.put("I", new PDFNumber(this.cloudIntensity));
+	    		be.put("I", new PdfNumber(this.cloudIntensity));
 	    		dictionary.put("BE", be);
 	    	}
 	    }
@@ -3623,8 +3623,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// A referenced entry is replaced in place through its owner, so every holder of the
 		// reference sees the new stream. An entry that is a dictionary is left untouched. A
 		// missing or other entry gets the new stream as an indirect object.
-		if (apObj instanceof PdfReference && apObj.getOwner() != null) {
-			apObj.getOwner().replaceObject((PdfReference)apObj, (PdfObject)to.getStream());
+		if (apObj instanceof PdfReference && apObj.getXRef() != null) {
+			apObj.getXRef().replaceObject((PdfReference)apObj, (PdfObject)to.getStream());
 			to.getStream().setReference((PdfReference)apObj);
 		} else if (apObj == null || !(apObj instanceof PdfDictionary)) {
 			dict.putIndirect(key, to.getStream());

@@ -25,15 +25,15 @@ import com.solvalio.pdf.fonts.loader.FieldFlags;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
 import com.solvalio.pdf.forms.BaseFieldAppearance;
 import com.solvalio.pdf.stream.ContentBuilder;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfReal;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfNumber;
-import com.solvalio.pdf.support.ObjectUtil;
-import com.solvalio.pdf.support.RotatedBounds;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.util.Log;
 
 import java.awt.BasicStroke;
@@ -93,14 +93,14 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 						// The entries are re-keyed under the old state name, so this has to happen
 						// before the state field is overwritten. Failures here leave the AP dict
 						// unchanged but still update the in-memory appearances below.
-						loNormalDict.put(voNewState, loNormalDict.getRawEntry(state));
+						loNormalDict.put(voNewState, loNormalDict.getRaw(state));
 						loNormalDict.remove(state);
 					}
 					
 					PdfObject loDown = loAPDict.get("D");
 					if (loDown != null && loDown instanceof PdfDictionary) {
 						PdfDictionary loDownDict = (PdfDictionary)loDown;
-						loDownDict.put(voNewState, loDownDict.getRawEntry(state));
+						loDownDict.put(voNewState, loDownDict.getRaw(state));
 						loDownDict.remove(state);
 					}
 				}
@@ -502,27 +502,27 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		double ldAnnotH = Math.abs(loInvertedPageTx.size.getY());
 		
 		PdfArray loBBOX = new PdfArray();
-		loBBOX.add(new PdfReal(0.0));
-		loBBOX.add(new PdfReal(0.0));
-		loBBOX.add(new PdfReal(ldAnnotW));
-		loBBOX.add(new PdfReal(ldAnnotH));
+		loBBOX.add(new PdfNumber(0.0));
+		loBBOX.add(new PdfNumber(0.0));
+		loBBOX.add(new PdfNumber(ldAnnotW));
+		loBBOX.add(new PdfNumber(ldAnnotH));
 		
 		// The matrix entries go in PDF order a b c d e f, that is scaleX, shearY, shearX, scaleY,
 		// translateX, translateY.
 		PdfArray loMtx = new PdfArray();
-		loMtx.add(new PdfReal(loInvertedPageTx.transform.getScaleX()));
-		loMtx.add(new PdfReal(loInvertedPageTx.transform.getShearY()));
-		loMtx.add(new PdfReal(loInvertedPageTx.transform.getShearX()));
-		loMtx.add(new PdfReal(loInvertedPageTx.transform.getScaleY()));
-		loMtx.add(new PdfReal(loInvertedPageTx.transform.getTranslateX()));
-		loMtx.add(new PdfReal(loInvertedPageTx.transform.getTranslateY()));
+		loMtx.add(new PdfNumber(loInvertedPageTx.transform.getScaleX()));
+		loMtx.add(new PdfNumber(loInvertedPageTx.transform.getShearY()));
+		loMtx.add(new PdfNumber(loInvertedPageTx.transform.getShearX()));
+		loMtx.add(new PdfNumber(loInvertedPageTx.transform.getScaleY()));
+		loMtx.add(new PdfNumber(loInvertedPageTx.transform.getTranslateX()));
+		loMtx.add(new PdfNumber(loInvertedPageTx.transform.getTranslateY()));
 
 		// We only want to write an Off position if we have states to put in it.
 		if (voNormalOps.size() == 0)
 			loNormDict.remove("Off");
 		else {
 			FilteredStream loOffObj = newFormXObject();
-			loNormDict.putStream("Off", loOffObj);
+			loNormDict.putIndirect("Off", loOffObj);
 			
 			// Each stream gets its own copy of BBox and Matrix, so no array object is shared
 			// between the four streams.
@@ -545,7 +545,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		}
 
 		FilteredStream loNormalObj = newFormXObject();
-		loNormDict.putStream(getState(), loNormalObj);
+		loNormDict.putIndirect(getState(), loNormalObj);
 		
 		loNormalObj.put("BBox", loBBOX.copy());
 		loNormalObj.put("Matrix", loMtx.copy());
@@ -571,7 +571,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		}
 		
 		FilteredStream loDownOffObj = newFormXObject();
-		loDNormDict.putStream("Off", loDownOffObj);
+		loDNormDict.putIndirect("Off", loDownOffObj);
 		
 		loDownOffObj.put("BBox", loBBOX.copy());
 		loDownOffObj.put("Matrix", loMtx.copy());
@@ -587,7 +587,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		}
 		
 		FilteredStream loDownObj = newFormXObject();
-		loDNormDict.putStream(getState(), loDownObj);
+		loDNormDict.putIndirect(getState(), loDownObj);
 		
 		loDownObj.put("BBox", loBBOX.copy());
 		loDownObj.put("Matrix", loMtx.copy());

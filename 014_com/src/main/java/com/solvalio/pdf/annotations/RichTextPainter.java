@@ -11,8 +11,8 @@ import com.solvalio.pdf.fonts.loader.TextSegment;
 import com.solvalio.pdf.fonts.loader.TextStyle;
 import com.solvalio.pdf.stream.ContentBuilder;
 import com.solvalio.pdf.stream.ContentBuilder.TextRun;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PdfGraphics;
 
 import java.awt.BasicStroke;

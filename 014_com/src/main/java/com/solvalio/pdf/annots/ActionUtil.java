@@ -25,16 +25,16 @@ import com.solvalio.pdf.util.Layer;
 import com.solvalio.pdf.forms.FormField;
 import com.solvalio.pdf.forms.BaseFieldAppearance;
 import com.solvalio.pdf.fonts.loader.LayerResolver;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfBoolean;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.PdfReal;
-import com.solvalio.pdf.stream.PdfNull;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfNumber;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfNull;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.tools.Log;
 
 import java.net.MalformedURLException;
@@ -119,10 +119,10 @@ public class ActionUtil {
 		// A dictionary without an S entry becomes a NullAction instead of failing.
 		if (actionType == null) {
 			action = new NullAction();
-		} else if (actionType.isName("GoTo")) { //$NON-NLS-1$
+		} else if (actionType.nameEquals("GoTo")) { //$NON-NLS-1$
 			PdfObject destObj = d.get(DESTINATION_KEY);
 			action = createDestinationAction(destObj, pageContext);
-		} else if (actionType.isName("GoToR")) { //$NON-NLS-1$
+		} else if (actionType.nameEquals("GoToR")) { //$NON-NLS-1$
 
 			PdfObject destObj = d.get(DESTINATION_KEY);
 			if (destObj instanceof PdfArray) {
@@ -139,7 +139,7 @@ public class ActionUtil {
 				action = new NullAction();
 			}
 
-		} else if (actionType.isName("URI")) { //$NON-NLS-1$
+		} else if (actionType.nameEquals("URI")) { //$NON-NLS-1$
 			PdfObject uriObj = d.get("URI"); //$NON-NLS-1$
 			// Only a string URI is kept. Any other type gives a URLAction with a null URL.
 			if (uriObj instanceof HexEncoder) {
@@ -147,18 +147,18 @@ public class ActionUtil {
 			} else {
 				action = new URLAction(null);
 			}
-		} else if (actionType.isName("Launch")) { //$NON-NLS-1$
-			String fileName = getFileName(d.getValue(FILE_KEY));
+		} else if (actionType.nameEquals("Launch")) { //$NON-NLS-1$
+			String fileName = getFileName(d.get(FILE_KEY));
 			action = new LaunchAction(fileName);
 			((LaunchAction)action).setNewWindow(getNewWindowFlag(d.get(NEW_WINDOW_KEY)));
-		} else if (actionType.isName("Hide")) { //$NON-NLS-1$
+		} else if (actionType.nameEquals("Hide")) { //$NON-NLS-1$
 			Vector<String> fieldNames = new Vector<String>();
 			// T may be one field name or an array of names. Array elements that are not strings
 			// are skipped.
-			if (d.getValue("T") instanceof HexEncoder) { //$NON-NLS-1$
-				fieldNames.add(((HexEncoder) d.getValue("T")).getText()); //$NON-NLS-1$
-			} else if (d.getValue("T") instanceof PdfArray) { //$NON-NLS-1$
-				PdfArray fields = (PdfArray) d.getValue("T"); //$NON-NLS-1$
+			if (d.get("T") instanceof HexEncoder) { //$NON-NLS-1$
+				fieldNames.add(((HexEncoder) d.get("T")).getText()); //$NON-NLS-1$
+			} else if (d.get("T") instanceof PdfArray) { //$NON-NLS-1$
+				PdfArray fields = (PdfArray) d.get("T"); //$NON-NLS-1$
 				for (int i=0; i < fields.size(); i++) {
 					if (fields.get(i) instanceof HexEncoder) {
 						fieldNames.add(((HexEncoder) fields.get(i)).getText());
@@ -168,23 +168,23 @@ public class ActionUtil {
 			
 			// H defaults to hiding when it is absent or not a boolean.
 			boolean isHide = true;
-			if (d.getValue("H") != null &&	d.getValue("H") instanceof PdfBoolean) //$NON-NLS-1$ //$NON-NLS-2$
-				isHide = ((PdfBoolean) d.getValue("H")).booleanValue(); //$NON-NLS-1$
+			if (d.get("H") != null &&	d.get("H") instanceof PdfBoolean) //$NON-NLS-1$ //$NON-NLS-2$
+				isHide = ((PdfBoolean) d.get("H")).booleanValue(); //$NON-NLS-1$
 		
 			action = new HideShowAction(fieldNames, isHide);	
-		} else if (actionType.isName("ResetForm")) { //$NON-NLS-1$
+		} else if (actionType.nameEquals("ResetForm")) { //$NON-NLS-1$
 			action = new ResetForm();
-			((ResetForm)action).setFlags(ObjectUtil.toInt(d.getValue("Flags"))); //$NON-NLS-1$
-			PdfObject fields = d.getValue("Fields"); //$NON-NLS-1$
+			((ResetForm)action).setFlags(ColorUtil.toInt(d.get("Flags"))); //$NON-NLS-1$
+			PdfObject fields = d.get("Fields"); //$NON-NLS-1$
 			if (fields != null) {
 				//we need to get the field name
 				((ResetForm)action).setFields(toStringList((PdfArray)fields));
 			}
-		} else if (actionType.isName("SetOCGState")) { //$NON-NLS-1$
+		} else if (actionType.nameEquals("SetOCGState")) { //$NON-NLS-1$
 			// State must be an array whose first element is a name, otherwise the casts below
 			// throw. Each name (ON, OFF, Toggle) starts a sequence, and the dictionaries after it
 			// are its layers. For example, [/OFF a b /Toggle c] gives OFF{a,b} and Toggle{c}.
-			PdfArray states = (PdfArray) d.getValue("State"); //$NON-NLS-1$
+			PdfArray states = (PdfArray) d.get("State"); //$NON-NLS-1$
 			int pos = 0;
 			
 			Vector<SetOCGState.Sequence> sequenceList = new Vector<SetOCGState.Sequence> ();
@@ -193,9 +193,9 @@ public class ActionUtil {
 			while (pos < states.size()) {
 				int action1 = SetOCGState.OCG_ACTION_ON;
 				PdfName name = (PdfName) states.get(pos++);
-				if (name.isName("Toggle")) { //$NON-NLS-1$
+				if (name.nameEquals("Toggle")) { //$NON-NLS-1$
 					action1 = SetOCGState.OCG_ACTION_TOGGLE;
-				} else if (name.isName("OFF")) { //$NON-NLS-1$
+				} else if (name.nameEquals("OFF")) { //$NON-NLS-1$
 					action1 = SetOCGState.OCG_ACTION_OFF;
 				} else {
 					action1 = SetOCGState.OCG_ACTION_ON;
@@ -223,16 +223,16 @@ public class ActionUtil {
 			}
 			
 			action = new SetOCGState(sequenceList);
-		} else if (actionType.isName("Named")){ //$NON-NLS-1$
-			PdfObject target = d.getValue("N"); //$NON-NLS-1$
+		} else if (actionType.nameEquals("Named")){ //$NON-NLS-1$
+			PdfObject target = d.get("N"); //$NON-NLS-1$
 			if (target instanceof PdfName)
 				action = new NamedAction(((PdfName) target).getName());
 			else if (target instanceof HexEncoder)
 				action = new NamedAction(((HexEncoder) target).getText());
 			else 
 				action = new NamedAction(null);	
-		} else if (actionType.isName("JavaScript")){ //$NON-NLS-1$
-			PdfObject target = d.getValue("JS"); //$NON-NLS-1$
+		} else if (actionType.nameEquals("JavaScript")){ //$NON-NLS-1$
+			PdfObject target = d.get("JS"); //$NON-NLS-1$
 			if (target != null) {
 				// JS may be a stream, which is decoded, or a string.
 				if (target instanceof FilteredStream)
@@ -242,15 +242,15 @@ public class ActionUtil {
 			} else {
 				action = new NullAction();
 			}
-		} else if (actionType.isName("SubmitForm")){ //$NON-NLS-1$
+		} else if (actionType.nameEquals("SubmitForm")){ //$NON-NLS-1$
 			// F may be a plain string or a file specification dictionary. In the dictionary case
 			// its own F entry wins.
-			PdfObject target = d.getValue("F"); //$NON-NLS-1$
+			PdfObject target = d.get("F"); //$NON-NLS-1$
 			String formTarget = ""; //$NON-NLS-1$
 			if (target != null) {
 				formTarget = target.getStringValue();
 				if (target instanceof PdfDictionary) {
-					PdfObject f = ((PdfDictionary)target).getValue("F"); //$NON-NLS-1$
+					PdfObject f = ((PdfDictionary)target).get("F"); //$NON-NLS-1$
 					if (f != null) {
 						formTarget = f.getStringValue();
 					}	
@@ -279,7 +279,7 @@ public class ActionUtil {
 				action = new SubmitFormAction(formTarget + "-" + Localizer.INSTANCE.getString("InvalidURL"), ColorUtil.toInt(d.get("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			
-			PdfObject fields = d.getValue("Fields"); //$NON-NLS-1$
+			PdfObject fields = d.get("Fields"); //$NON-NLS-1$
 			if (fields != null) {
 				//we need to get the field name
 				((SubmitFormAction)action).setFields(toStringList((PdfArray)fields));
@@ -296,7 +296,7 @@ public class ActionUtil {
 		}
 
 		// Only a dictionary Next is linked with setNextAction. An array Next is not linked here.
-		PdfObject next = d.getValue("Next"); //$NON-NLS-1$
+		PdfObject next = d.get("Next"); //$NON-NLS-1$
 
 		if (next != null) {
 			if (next instanceof PdfDictionary) {
@@ -540,7 +540,7 @@ public class ActionUtil {
 				if (action.getScale() <= 0.0) {
 					darr.add(new PdfNull());
 				} else {
-					darr.add(new PdfReal(action.getScale()));
+					darr.add(new PdfNumber(action.getScale()));
 				}
 				break;
 			}
@@ -593,8 +593,8 @@ public class ActionUtil {
 		PdfArray returnDestArray = null;
 		// S must be a name when present, or the cast throws.
 		PdfName actionType = (PdfName) action.get("S"); //$NON-NLS-1$
-		if (actionType != null && actionType.isName("GoTo")) { //$NON-NLS-1$
-			PdfObject destObj = action.getValue(DESTINATION_KEY);
+		if (actionType != null && actionType.nameEquals("GoTo")) { //$NON-NLS-1$
+			PdfObject destObj = action.get(DESTINATION_KEY);
 			//if destObj is an array and the first element of the array is the page,
 			//return that array
 			if (destObj != null && destObj instanceof PdfArray) {
@@ -762,7 +762,7 @@ public class ActionUtil {
 			for (java.util.Enumeration<?> enumera = ad.keys(); enumera.hasMoreElements();) {
 				String aName = (String) enumera.nextElement();
 
-				PdfDictionary dict = (PdfDictionary) ad.getValue(aName);
+				PdfDictionary dict = (PdfDictionary) ad.get(aName);
 
 				Vector<Action> actions = new Vector<Action>();
 

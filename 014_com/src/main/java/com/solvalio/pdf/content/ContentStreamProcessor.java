@@ -24,16 +24,16 @@ import com.solvalio.pdf.filter.RunLengthInputStream;
 import com.solvalio.pdf.fonts.loader.PdfFontFactory;
 import com.solvalio.pdf.fonts.loader.FieldFlags;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
-import com.solvalio.pdf.stream.PdfObject;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.FilteredStream;
+import com.solvalio.pdf.objects.FilteredStream;
 import com.solvalio.pdf.stream.PdfOperator;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.stream.EndOfStreamToken;
-import com.solvalio.pdf.stream.PdfNumber;
-import com.solvalio.pdf.stream.PDFNumber;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.util.Log;
 
 import java.awt.geom.AffineTransform;
@@ -310,7 +310,7 @@ public abstract class ContentStreamProcessor {
 
 		while (stack.size() > 0) {
 			PdfObject value = stack.pop();
-			if (value.isToken("[")) {
+			if (value.isKeyword("[")) {
 				break;
 			}
 
@@ -330,7 +330,7 @@ public abstract class ContentStreamProcessor {
 
 		while (stack.size() > 0) {
 			PdfObject value = stack.pop();
-			if (value.isToken("<<")) {
+			if (value.isKeyword("<<")) {
 				break;
 			}
 
@@ -339,7 +339,7 @@ public abstract class ContentStreamProcessor {
 				if (dictionary.getDirect(((PdfName) key).getName()) == null) {
 					dictionary.put(((PdfName) key).getName(), value);
 				}
-			} else if (key.isToken("<<")) {
+			} else if (key.isKeyword("<<")) {
 				break;
 			} else {
 				throw new PDFException("Invalid dictionary entry.");
@@ -539,7 +539,7 @@ public abstract class ContentStreamProcessor {
 		PdfName fontName = (PdfName) stack.pop();
 
 		PdfDictionary fontDictionary = resources.getFont(fontName.getName());
-		if (fontDictionary == null || fontDictionary.getValue("Subtype") == null) {
+		if (fontDictionary == null || fontDictionary.get("Subtype") == null) {
 			// No stored font, look in the StandardFonts
 			FontMetrics2 standardFont = PdfFontFactory.getStandardFont(fontName.getName(), size);
 			if (standardFont == null) {
@@ -631,7 +631,7 @@ public abstract class ContentStreamProcessor {
 			double flatness = 1;
 			// A non-numeric operand leaves flatness at 1.
 			PdfObject flatnessObject = stack.pop();
-			if (flatnessObject instanceof PdfNumber || flatnessObject instanceof PDFNumber) {
+			if (flatnessObject instanceof PdfNumber || flatnessObject instanceof PdfNumber) {
 				flatness = flatnessObject.doubleValue();
 			}
 
@@ -667,17 +667,17 @@ public abstract class ContentStreamProcessor {
 
 		if (xobjectDictionary == null) {
 			Log.warn("Missing Resource: " + xobjectName.getName());
-		} else if (xobjectDictionary.getValue("Subtype").nameEquals("Image")) {
+		} else if (xobjectDictionary.get("Subtype").nameEquals("Image")) {
 			FilteredStream imgStream = (FilteredStream) xobjectDictionary;
 			PdfImage image = resourceFactory.createImage(imgStream, resources);
 			drawImage(image, xobjectName.getName(), operator.getOperator());
-		} else if (xobjectDictionary.getValue("Subtype").nameEquals("Form")) {
+		} else if (xobjectDictionary.get("Subtype").nameEquals("Form")) {
 			AnnotAppearance form = resourceFactory.createForm(xobjectDictionary, resources);
 			drawForm(form, xobjectName.getName());
-		} else if (xobjectDictionary.getValue("Subtype").nameEquals("PS")) {
+		} else if (xobjectDictionary.get("Subtype").nameEquals("PS")) {
 			drawPostScript((FilteredStream) xobjectDictionary);
 		} else if (Log.isDebug()) {
-			throw new PDFException("Unsupported XObject type: " + xobjectDictionary.getValue("Subtype"));
+			throw new PDFException("Unsupported XObject type: " + xobjectDictionary.get("Subtype"));
 		}
 
 	}
@@ -820,22 +820,22 @@ public abstract class ContentStreamProcessor {
 		// from a malformed operator stay on the stack for the next one.
 		while (!(token instanceof EndOfStreamToken)) {
 			if (token instanceof PdfOperator) {
-				if (token.isToken("[") || token.isToken("<<")) {
+				if (token.isKeyword("[") || token.isKeyword("<<")) {
 					// embedded array or dictionary
 					stack.push(token);
-				} else if (token.isToken("]")) {
+				} else if (token.isKeyword("]")) {
 					stack.push(collectArray(stack));
-				} else if (token.isToken(">>")) {
+				} else if (token.isKeyword(">>")) {
 					stack.push(collectDictionary(stack));
-				} else if (token.isToken("BI")) {
+				} else if (token.isKeyword("BI")) {
 					stack.push(new PdfOperator("<<"));
-				} else if (token.isToken("ID")) {
+				} else if (token.isKeyword("ID")) {
 					// get the dictionary to determine the length
 					FilteredStream fstream = readInlineImage(stack, parser);
 					PdfImage img = resourceFactory.createInlineImage(fstream, resources, colorSpaceCache);
 					drawImage(img, null, "ID");
-				} else if (token.isToken("EI")) {
-				} else if (token.isToken("endstream")) {
+				} else if (token.isKeyword("EI")) {
+				} else if (token.isKeyword("endstream")) {
 					return;
 				} else {
 					try {
@@ -1150,7 +1150,7 @@ public abstract class ContentStreamProcessor {
 
 		// Find the end of the image data according to its first filter
 		byte[] imageData = null;
-		PdfObject filterObj = parameters.getDirect("Filter");
+		PdfObject filterObj = parameters.get("Filter");
 		if (filterObj != null) {
 			// Use the first filter of an array
 			if (filterObj instanceof PdfArray) {
@@ -1276,7 +1276,7 @@ public abstract class ContentStreamProcessor {
 		int bpc = ColorUtil.getIntWithDefault(dict.get("BitsPerComponent"), 8);
 		ColorSpace2 space = RgbColorSpace.getInstance();
 
-		PdfObject csObj = dict.getValue("ColorSpace");
+		PdfObject csObj = dict.get("ColorSpace");
 		if (csObj != null) {
 			// An explicit color space wins over ImageMask. Only a mask without a color space is
 			// forced to gray at 1 bit, overriding any BitsPerComponent.
@@ -1362,8 +1362,8 @@ public abstract class ContentStreamProcessor {
 	 * Copies the value under key, if present, to key2.
 	 */
 	private void copyDictionaryEntry(PdfDictionary parameters, String key, String key2) throws PDFException {
-		if (parameters.getValue(key) != null) {
-			parameters.put(key2, parameters.getValue(key));
+		if (parameters.get(key) != null) {
+			parameters.put(key2, parameters.get(key));
 		}
 	}
 

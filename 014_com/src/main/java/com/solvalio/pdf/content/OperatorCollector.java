@@ -62,11 +62,11 @@ import com.solvalio.pdf.fonts.loader.FieldFlags;
 import com.solvalio.pdf.image.PdfImage;
 import com.solvalio.pdf.transparency.SoftMask;
 import com.solvalio.pdf.transparency.BlendState;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfObject;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.NumberUtil;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.util.Log;
@@ -437,7 +437,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 
 				if (value instanceof PdfArray) {
 					for (int i = 0; i < func.length && i < ((PdfArray) value).size(); i++) {
-						func[i] = resourceFactory.getFunction(((PdfArray) value).getElement(i));
+						func[i] = resourceFactory.getFunction(((PdfArray) value).get(i));
 					}
 
 					subops.add(new TransferFunctionOp(key, func));
@@ -466,8 +466,8 @@ public class OperatorCollector extends ContentStreamProcessor {
 				// A halftone dictionary without HalftoneName records nothing; any value that is
 				// not a dictionary records HalftoneOp(null).
 				if (ht instanceof PdfDictionary) {
-					int halftoneType = ObjectUtil
-							.getInt(((PdfDictionary) ht).getEntry("HalftoneType")); //$NON-NLS-1$
+					int halftoneType = ColorUtil
+							.getInt(((PdfDictionary) ht).get("HalftoneType")); //$NON-NLS-1$
 					String halftoneName = null;
 
 					if (((PdfDictionary) ht).getEntry("HalftoneName") != null) { //$NON-NLS-1$
@@ -516,7 +516,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 				PdfObject value = gsDic.get(key);
 				// The name None clears the soft mask and a dictionary builds a new one. Any other
 				// value records nothing.
-				if (value.isName("None")) { subops.add(new SoftMaskOp(null)); } //$NON-NLS-1$
+				if (value.nameEquals("None")) { subops.add(new SoftMaskOp(null)); } //$NON-NLS-1$
 				else if (value instanceof PdfDictionary) {
 					SoftMask mask = new SoftMask((PdfDictionary) value,
 							resourceFactory, resources);

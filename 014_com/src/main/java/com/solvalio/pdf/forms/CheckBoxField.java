@@ -6,15 +6,15 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.AnnotationBase;
 import com.solvalio.pdf.fonts.loader.FieldFlags;
 import com.solvalio.pdf.forms.FormElement;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PDFNumber;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.support.EditPermissions;
-import com.solvalio.pdf.support.ObjectUtil;
-import com.solvalio.pdf.support.PdfWriter;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -430,11 +430,11 @@ public class CheckBoxField extends ButtonField implements FormElement {
 			PdfDictionary mk = new PdfDictionary();
 			PdfArray k = new PdfArray();
 			// A single-number MK colour is DeviceGray: border 0 (black), background 1 (white).
-			k.add(new PDFNumber(0.0));
+			k.add(new PdfNumber(0.0));
 			mk.put("BC", k); //$NON-NLS-1$
 	
 			PdfArray ch = new PdfArray();
-			ch.add(new PDFNumber(1.0));
+			ch.add(new PdfNumber(1.0));
 			mk.put("BG", ch); //$NON-NLS-1$
 
 			// A font size of 0 in the default appearance requests automatic sizing.

@@ -17,9 +17,9 @@ import com.solvalio.pdf.fonts.loader.PdfFontFactory;
 import com.solvalio.pdf.parser.ObjectReader;
 import com.solvalio.pdf.stream.EndOfContent;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfObject;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.stream.PdfOperator;
 import com.solvalio.pdf.support.ContentParser;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -285,9 +285,9 @@ public class DefaultAppearanceParser {
 			// Operands are pushed until an operator consumes them. Objects matching no branch,
 			// including other operators, are pushed too and stay on the stack.
 			while (!(oper instanceof EndOfContent)){
-				if (oper.isOperator("Tf")){ //$NON-NLS-1$
+				if (oper.isKeyword("Tf")){ //$NON-NLS-1$
 					// The font size is referenced by this operator.
-					setFontSize ((float)((PdfObject)stack.pop()).getDoubleValue());
+					setFontSize ((float)((PdfObject)stack.pop()).doubleValue());
 					
 					// The font name precedes the font size.
 					if (stack.peek() instanceof PdfName)
@@ -302,9 +302,9 @@ public class DefaultAppearanceParser {
 					// parseColor throws PDFException for any operator in colorOperators that it
 					// does not handle.
 					parseColor ((PdfOperator)oper, stack, flags, annotRect);
-				} else if (oper.isOperator("TL")){ //$NON-NLS-1$
+				} else if (oper.isKeyword("TL")){ //$NON-NLS-1$
 					// The leading value is kept as the line width.
-					setLineWidth ((float)((PdfObject)stack.pop()).getDoubleValue());
+					setLineWidth ((float)((PdfObject)stack.pop()).doubleValue());
 				} else {
 					stack.push (oper);
 				}

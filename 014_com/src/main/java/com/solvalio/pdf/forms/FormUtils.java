@@ -9,9 +9,9 @@ import com.solvalio.pdf.fonts.loader.AnnotRect;
 import com.solvalio.pdf.fonts.loader.FontEncoder;
 import com.solvalio.pdf.fonts.loader.PdfFontFactory;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.support.ObjectUtil;
-import com.solvalio.pdf.support.PdfWriter;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 import java.util.Vector;

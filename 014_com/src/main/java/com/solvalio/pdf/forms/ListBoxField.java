@@ -5,11 +5,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.loader.FieldFlags;
 import com.solvalio.pdf.forms.ListField;
 import com.solvalio.pdf.javascript.QJSUtil;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PDFNumber;
-import com.solvalio.pdf.support.ObjectUtil;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
@@ -108,7 +108,7 @@ public class ListBoxField extends ChoiceField implements ListField {
 			// Only a white (gray 1) background is set. No border colour is added, unlike check
 			// boxes.
 			PdfArray ch = new PdfArray();
-			ch.add(new PDFNumber(1.0));
+			ch.add(new PdfNumber(1.0));
 			mk.put("BG", ch); //$NON-NLS-1$
 	
 			// The default appearance uses a fixed 12-point Helvetica, black.

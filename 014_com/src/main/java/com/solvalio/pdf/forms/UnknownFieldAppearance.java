@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms;
 import com.solvalio.render.context.PDFContext;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.loader.FieldFlags;
-import com.solvalio.pdf.stream.PdfDictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.support.ContentSink;
 import com.solvalio.output.AppearanceBuffer;
 

@@ -32,7 +32,7 @@ import com.solvalio.pdf.objects.PdfOperator;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.logging.Log;
 
@@ -722,7 +722,7 @@ public abstract class ContentStreamProcessor {
 			PdfObject flatnessObj = operands.pop();
 			double flatness = 1;
 			// An operand that is not a number leaves the flatness at 1.
-			if (flatnessObj instanceof PdfReal || flatnessObj instanceof PdfInteger) {
+			if (flatnessObj instanceof PdfNumber || flatnessObj instanceof PdfInteger) {
 				flatness = flatnessObj.asDouble();
 			}
 			

@@ -7,11 +7,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.impl.BaseAnnotation;
 import com.solvalio.pdf.content.operators.BeginMarkedContent;
 import com.solvalio.pdf.content.operators.EndMarkedContent;
-import com.solvalio.pdf.objects.ArrayObject;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.BaseObject;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.StreamObject;
-import com.solvalio.pdf.objects.StringObject;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.impl.PageResources;
 import com.solvalio.pdf.resources.impl.ResourceManagerImpl;
 import com.solvalio.pdfProcess.PDFDocument;
@@ -44,23 +44,23 @@ public class AnnotationCollector extends UndoStep {
 			// An empty list means this is the first run, so annotations are read from the content
 			// streams. Later runs re-add the ones collected then.
 			if (annotations.size() == 0) {
-				List<DictionaryObject> annots = new Vector<DictionaryObject>();
+				List<PdfDictionary> annots = new Vector<PdfDictionary>();
 				BaseObject contents = PageOps.getPageDictionary(page).getAs("Contents", BaseObject.class);
-				if (contents instanceof StreamObject) {
-					ArrayObject annotsLst = ((StreamObject) contents).getAs("Annots", ArrayObject.class);
+				if (contents instanceof PdfStream) {
+					PdfArray annotsLst = ((PdfStream) contents).getAs("Annots", PdfArray.class);
 					if (annotsLst != null) {
 						for (int i = 0; i < annotsLst.size(); i++) {
-							annots.add((DictionaryObject) annotsLst.get(i));
+							annots.add((PdfDictionary) annotsLst.get(i));
 						}
-						((StreamObject) contents).remove("Annots");
+						((PdfStream) contents).remove("Annots");
 					}
-				} else if (contents instanceof ArrayObject) {
-					for (int i = 0; i < ((ArrayObject) contents).size(); i++) {
-						StreamObject stream = ((ArrayObject) contents).getAs(i, StreamObject.class);
-						ArrayObject annotsLst = stream.getAs("Annots", ArrayObject.class);
+				} else if (contents instanceof PdfArray) {
+					for (int i = 0; i < ((PdfArray) contents).size(); i++) {
+						PdfStream stream = ((PdfArray) contents).getAs(i, PdfStream.class);
+						PdfArray annotsLst = stream.getAs("Annots", PdfArray.class);
 						if (annotsLst != null) {
 							for (int j = 0; j < annotsLst.size(); j++) {
-								annots.add((DictionaryObject) annotsLst.get(j));
+								annots.add((PdfDictionary) annotsLst.get(j));
 							}
 
 							stream.remove("Annots");
@@ -70,7 +70,7 @@ public class AnnotationCollector extends UndoStep {
 
 				boolean removeFlattenedAnnot = false;
 				for (int i = 0; i < annots.size(); i++) {
-					DictionaryObject annotObj = (DictionaryObject) annots.get(i);
+					PdfDictionary annotObj = (PdfDictionary) annots.get(i);
 					annotObj.remove("P");
 
 					BaseAnnotation annot = BaseAnnotation.create(annotObj, (ResourceManagerImpl) document.getResourceManager(), null,
@@ -85,7 +85,7 @@ public class AnnotationCollector extends UndoStep {
 						if (nmObj != null) {
 							// Accumulated with |=, so one removal anywhere is enough to flush the
 							// page and fire the page event.
-							removeFlattenedAnnot |= removeFlattenedAnnotation(nmObj.getValue());
+							removeFlattenedAnnot |= removeFlattenedAnnotation(nmObj.getText());
 						}
 					}
 				}

@@ -9,9 +9,9 @@ import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.impl.BaseAnnotation;
 import com.solvalio.pdf.annotations.impl.ParentedAnnotation;
-import com.solvalio.pdf.objects.ArrayObject;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.BaseObject;
-import com.solvalio.pdf.objects.StreamObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.resources.impl.PageResources;
 import com.solvalio.pdfProcess.PDFDocument;
 import com.solvalio.pdfProcess.PDFDocumentAccess;
@@ -200,12 +200,12 @@ public class FlattenAnnotations extends UndoStep {
 	 */
 	private void restoreAnnotations() {
 		try {
-			ArrayObject lst = PageOps.getPageDictionary(page).getAs("Annots", ArrayObject.class);
+			PdfArray lst = PageOps.getPageDictionary(page).getAs("Annots", PdfArray.class);
 			if (lst != null) {
 				BaseObject contents = PageOps.getPageDictionary(page).getAs("Contents", BaseObject.class);
-				if (contents instanceof StreamObject) {
-					((StreamObject) contents).put("Annots", lst);
-				} else if (contents instanceof ArrayObject) {
+				if (contents instanceof PdfStream) {
+					((PdfStream) contents).put("Annots", lst);
+				} else if (contents instanceof PdfArray) {
 					// In a content array, the list goes on the last stream. A page whose
 					// "Contents" is neither a stream nor an array gets no copy.
 					PdfStream stream = ((PdfArray) contents).getAs(((PdfArray) contents).size() - 1, PdfStream.class);

@@ -2,10 +2,10 @@ package com.solvalio.pdfViewer.attachments;
 
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFStream;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PDFDateParser;
 
 import java.io.UnsupportedEncodingException;
@@ -43,8 +43,8 @@ public class DocumentMetadata extends DocumentInfo {
 	 * @param root the dictionary holding the metadata stream
 	 * @throws PDFException
 	 */
-	public DocumentMetadata (int pageCount, PDFDictionary info,
-			PDFDictionary root) throws PDFException {
+	public DocumentMetadata (int pageCount, PdfDictionary info,
+			PdfDictionary root) throws PDFException {
 		// The page count is fixed here and has no setter.
 		this.pageCount = pageCount;
 		
@@ -81,11 +81,11 @@ public class DocumentMetadata extends DocumentInfo {
 		/*
 		 * get xmp metadata stream if exists
 		 */
-		PDFObject xmpMetaData = root.get("Metadata");//$NON-NLS_1$
+		PdfObject xmpMetaData = root.get("Metadata");//$NON-NLS_1$
 		// root must not be null. Only a stream value is kept, and any other type leaves
 		// xmpMetadata null.
-		if (xmpMetaData != null && xmpMetaData instanceof PDFStream) {
-			this.xmpMetadata = (((PDFStream)xmpMetaData).getData());
+		if (xmpMetaData != null && xmpMetaData instanceof PdfStream) {
+			this.xmpMetadata = (((PdfStream)xmpMetaData).getDecodedBytes());
 		}
 			
 	}

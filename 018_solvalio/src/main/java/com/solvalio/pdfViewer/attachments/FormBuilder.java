@@ -3,9 +3,9 @@ package com.solvalio.pdfViewer.attachments;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.core.RectangleConverter;
 import com.solvalio.pdf.core.ValueReader;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFStream;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.render.ContentBuilder;
 
 import java.awt.geom.AffineTransform;
@@ -43,7 +43,7 @@ public class FormBuilder {
 	 * 		a RenderGroup object representing the rendered content of this XForm
 	 * @throws PDFException
 	 */
-	public RenderGroup createForm (PDFStream form, ViewerContext viewerContext, GraphicsState currentGraphicsState,
+	public RenderGroup createForm (PdfStream form, ViewerContext viewerContext, GraphicsState currentGraphicsState,
 			ParentResources parentResources) throws PDFException {
 		
 		// Check cache for this form - return the existing group if one is found
@@ -58,17 +58,17 @@ public class FormBuilder {
 		AffineTransform at = new AffineTransform();
 		
 		if (form.get(MATRIX_KEY) != null) {
-			PDFArray matrixArray = (PDFArray) form.get(MATRIX_KEY);
+			PdfArray matrixArray = (PdfArray) form.get(MATRIX_KEY);
 			// PDF matrix order [a b c d e f] matches this constructor's argument order (m00, m10,
 			// m01, m11, m02, m12). Without a matrix entry, the identity transform above is used.
-			at = new AffineTransform(ValueReader.toDouble(matrixArray.getElement(0)), ValueReader.toDouble(matrixArray.getElement(1)),
-					ValueReader.toDouble(matrixArray.getElement(2)),ValueReader.toDouble(matrixArray.getElement(3)),ValueReader.toDouble(matrixArray.getElement(4)), ValueReader.toDouble(matrixArray.getElement(5)));
+			at = new AffineTransform(ValueReader.toDouble(matrixArray.get(0)), ValueReader.toDouble(matrixArray.get(1)),
+					ValueReader.toDouble(matrixArray.get(2)),ValueReader.toDouble(matrixArray.get(3)),ValueReader.toDouble(matrixArray.get(4)), ValueReader.toDouble(matrixArray.get(5)));
 		}
 		
 		// Combine the parent resources with the form's own resources
-		ParentResources emptyResources = new ParentResources(parentResources, (PDFDictionary) form.get("Resources"));
+		ParentResources emptyResources = new ParentResources(parentResources, (PdfDictionary) form.get("Resources"));
 
-		Rectangle2D.Double bbox = RectangleConverter.toRectangle((PDFArray) form.get(BBOX_KEY));
+		Rectangle2D.Double bbox = RectangleConverter.toRectangle((PdfArray) form.get(BBOX_KEY));
 		// These are the axis-aligned bounds of the mapped box. For example, box [0 0 100 50] under
 		// [0 1 -1 0 0 0] becomes x -50..0, y 0..100.
 		Rectangle2D transformedBBox = at.createTransformedShape(bbox).getBounds2D();
@@ -93,7 +93,7 @@ public class FormBuilder {
 		builder.build(streamInfo, graphicsState);
 		
 		OptionalContentState ocs=null;
-		PDFDictionary OC=(PDFDictionary)form.lookup("OC");
+		PdfDictionary OC=(PdfDictionary)form.get("OC");
 		// When the form has no "OC" entry, the optional content state stays null.
 		if (OC!=null)
 			ocs= new OptionalContentState(OC, viewerContext.getOptionalContentProperties());
@@ -101,7 +101,7 @@ public class FormBuilder {
 		boolean isTransparencyGroup = false;
 		boolean isIsolated = false;
 		
-		PDFDictionary group = (PDFDictionary) form.get("Group");
+		PdfDictionary group = (PdfDictionary) form.get("Group");
 		// Any Group dictionary marks the form as a transparency group. The group's subtype is not
 		// checked.
 		if (group != null) {

@@ -1,7 +1,7 @@
 package com.solvalio.pdfViewer.font;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.IntHashtable;
 
 import java.io.InputStream;
@@ -95,7 +95,7 @@ public abstract class CMap {
 		}
 	}
 
-	protected long readCodeValue(PDFString aCodeValue) {
+	protected long readCodeValue(PdfString aCodeValue) {
 		long value = 0;
 		byte[] bytes = aCodeValue.getBytes();
 		for (int i = 0; i < bytes.length; i++)

@@ -2,14 +2,14 @@ package com.solvalio.pdfViewer.font;
 
 import com.solvalio.debug.ErrorLog;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFNumber;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
-import com.solvalio.pdf.objects.PDFStream;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.settings.FontSettings;
 import com.solvalio.pdf.util.NumberUtil;
 import com.solvalio.pdf.util.ObjectCache;
@@ -96,8 +96,8 @@ public class PdfFontFactory {
 	 * Get the font described by a font dictionary at the given size. Fonts
 	 * with a reference are cached.
 	 */
-	public BaseFont getFont(PDFDictionary aFontDict, float aSize, ViewerContext aViewerContext, ParentResources aParentResources) throws PDFException {
-		PDFReference objRef = aFontDict.getReference();
+	public BaseFont getFont(PdfDictionary aFontDict, float aSize, ViewerContext aViewerContext, ParentResources aParentResources) throws PDFException {
+		PdfReference objRef = aFontDict.getReference();
 		// Check to see if this reference has already been requested before.
 		if (objRef != null) {
 			// Check for the same reference with the same size.
@@ -131,34 +131,34 @@ public class PdfFontFactory {
 	 * Create the appropriate BaseFont instance based on the font description in
 	 * aFontDict.
 	 */
-	private BaseFont createFont(PDFDictionary aFontDict, float aSize, ViewerContext aViewerContext, ParentResources aParentResources) throws PDFException {
+	private BaseFont createFont(PdfDictionary aFontDict, float aSize, ViewerContext aViewerContext, ParentResources aParentResources) throws PDFException {
 		BaseFont lFont;
 
 		// Read ToUnicode now so that it may be set to a CidFont or Type3 font.
 		CMap2 toUnicode = loadToUnicodeMap(aFontDict);
 
-		if (aFontDict.get("Subtype").isName(TYPE3)) { //$NON-NLS-1$
+		if (aFontDict.get("Subtype").nameEquals(TYPE3)) { //$NON-NLS-1$
 			// Simple but describe glyphs in the PDF file.
 			lFont = createType3Font(aFontDict, aSize, aViewerContext, aParentResources);
 			lFont.setToUnicode(toUnicode);
 			return lFont;
-		} else if (aFontDict.get("Subtype").isName(TYPE0)) { //$NON-NLS-1$
+		} else if (aFontDict.get("Subtype").nameEquals(TYPE0)) { //$NON-NLS-1$
 			// Multi-byte font with descendant fonts.
 			return createType0Font(aFontDict, aSize, toUnicode);
-		} else if (aFontDict.get("Subtype").isName(CID_FONT_TYPE0) || aFontDict.get("Subtype").isName(CID_FONT_TYPE2)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (aFontDict.get("Subtype").nameEquals(CID_FONT_TYPE0) || aFontDict.get("Subtype").nameEquals(CID_FONT_TYPE2)) { //$NON-NLS-1$ //$NON-NLS-2$
 			// CIDFonts should only appear as descendant fonts under a Type0
 			// font.
 			return createFallbackFont(aSize, aFontDict.get("Subtype") + " fonts not supported."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		PDFObject name = aFontDict.get(BASE_FONT);
+		PdfObject name = aFontDict.get(BASE_FONT);
 		if (name == null)
 			return createFallbackFont(aSize, "Missing base font name."); //$NON-NLS-1$
 
 		String strFontName = name.getStringValue();
 
 		// build a descriptor.
-		PDFDictionary fontDescriptorDict = (PDFDictionary) aFontDict.get(FONT_DESCRIPTOR);
+		PdfDictionary fontDescriptorDict = (PdfDictionary) aFontDict.get(FONT_DESCRIPTOR);
 		EmbeddedFont embFont = null;
 
 		// build the font descriptor.
@@ -194,18 +194,18 @@ public class PdfFontFactory {
 		return lFont;
 	}
 
-	private CMap2 loadToUnicodeMap(PDFDictionary aFontDict) {
+	private CMap2 loadToUnicodeMap(PdfDictionary aFontDict) {
 		try {
 			// get the ToUnicode map, either embedded or by name.
-			PDFObject encoding = aFontDict.get("ToUnicode"); //$NON-NLS-1$
+			PdfObject encoding = aFontDict.get("ToUnicode"); //$NON-NLS-1$
 			if (encoding == null)
 				return null;
 
-			if (encoding instanceof PDFStream)
-				return new CMap2((PDFStream) encoding);
-			else if (encoding instanceof PDFName) {
+			if (encoding instanceof PdfStream)
+				return new CMap2((PdfStream) encoding);
+			else if (encoding instanceof PdfName) {
 				// Named maps are loaded from the bundled CMap resources.
-				String mapName = ((PDFName) encoding).getName();
+				String mapName = ((PdfName) encoding).getName();
 				if (!isWithinCMapFolder(mapName))
 					return null;
 				InputStream is = getClass().getResourceAsStream("/cmaps/" + mapName); //$NON-NLS-1$
@@ -237,7 +237,7 @@ public class PdfFontFactory {
 	 * Choose the encoding for a simple font from its Encoding entry, the font
 	 * name and the font's built-in encoding.
 	 */
-	private FontEncoding chooseEncoding(String strFontName, PDFDictionary aFontDict, FontEncoding aBuiltInEncoding, EmbeddedFont aEmbFont) throws PDFException {
+	private FontEncoding chooseEncoding(String strFontName, PdfDictionary aFontDict, FontEncoding aBuiltInEncoding, EmbeddedFont aEmbFont) throws PDFException {
 		if (aFontDict.get("Encoding") == null) { //$NON-NLS-1$
 
 			// Need to handle Wingdings specially. If we don't have correct
@@ -251,9 +251,9 @@ public class PdfFontFactory {
 		}
 
 		// get the encoding and modifiy if necessary.
-		PDFObject encoding = aFontDict.get("Encoding"); //$NON-NLS-1$
-		if (encoding instanceof PDFName) {
-			String encodingName = ((PDFName) encoding).getName();
+		PdfObject encoding = aFontDict.get("Encoding"); //$NON-NLS-1$
+		if (encoding instanceof PdfName) {
+			String encodingName = ((PdfName) encoding).getName();
 			if (aBuiltInEncoding == null) {
 				// Check for symbol and text fonts.
 				if (ColorUtil.namesMatch(strFontName, "Symbol")) //$NON-NLS-1$
@@ -268,8 +268,8 @@ public class PdfFontFactory {
 
 			return FontEncoding.getEncoding(encodingName);
 		}
-		if (encoding instanceof PDFDictionary) {
-			PDFDictionary encodingDict = (PDFDictionary) encoding;
+		if (encoding instanceof PdfDictionary) {
+			PdfDictionary encodingDict = (PdfDictionary) encoding;
 			FontEncoding strBaseEncoding = aBuiltInEncoding;
 			if (aBuiltInEncoding == null) {
 				// Check for symbol and dingbat fonts.
@@ -284,19 +284,19 @@ public class PdfFontFactory {
 
 				// Otherwise use Standard or a specified base encoding.
 				else if (encodingDict.get("BaseEncoding") != null) { //$NON-NLS-1$
-					strBaseEncoding = FontEncoding.getEncoding(((PDFName) encodingDict.get("BaseEncoding")).getName()); //$NON-NLS-1$
+					strBaseEncoding = FontEncoding.getEncoding(((PdfName) encodingDict.get("BaseEncoding")).getName()); //$NON-NLS-1$
 				} else
 					strBaseEncoding = FontEncoding.getEncoding("StandardEncoding"); //$NON-NLS-1$
 			} else {
 				// Using built-in encoding. Adjust if a base encoding is
 				// provided.
 				if (encodingDict.get("BaseEncoding") != null) //$NON-NLS-1$
-					strBaseEncoding = FontEncoding.getEncoding(((PDFName) encodingDict.get("BaseEncoding")).getName()); //$NON-NLS-1$
+					strBaseEncoding = FontEncoding.getEncoding(((PdfName) encodingDict.get("BaseEncoding")).getName()); //$NON-NLS-1$
 			}
 
 			// apply the differences for overriding characters.
 			if (encodingDict.get("Differences") != null) { //$NON-NLS-1$
-				PDFArray differences = (PDFArray) encodingDict.get("Differences"); //$NON-NLS-1$
+				PdfArray differences = (PdfArray) encodingDict.get("Differences"); //$NON-NLS-1$
 				strBaseEncoding = (FontEncoding) strBaseEncoding.clone();
 				applyDifferences(strBaseEncoding, differences, aEmbFont);
 			}
@@ -311,17 +311,17 @@ public class PdfFontFactory {
 	 * Apply a Differences array to an encoding. A number sets the next
 	 * character code, each following glyph name is mapped to consecutive codes.
 	 */
-	private void applyDifferences(FontEncoding aEncoding, PDFArray aDifferences, EmbeddedFont aEmbFont) throws PDFException {
+	private void applyDifferences(FontEncoding aEncoding, PdfArray aDifferences, EmbeddedFont aEmbFont) throws PDFException {
 		if (aDifferences.size() == 0)
 			return;
 
 		int charCode = ColorUtil.toInt(aDifferences.get(0));
 		for (int i = 1; i < aDifferences.size(); i++) {
-			PDFObject entry = aDifferences.get(i);
-			if (entry instanceof PDFNumber)
-				charCode = PdfUtil.toInt(entry);
+			PdfObject entry = aDifferences.get(i);
+			if (entry instanceof PdfNumber)
+				charCode = ColorUtil.toInt(entry);
 			else {
-				String glyphName = ((PDFName) entry).getName();
+				String glyphName = ((PdfName) entry).getName();
 				Integer knownCode = GlyphNames.getCharCode(glyphName);
 				int unicode = -1;
 				if (knownCode == null) {
@@ -348,7 +348,7 @@ public class PdfFontFactory {
 	 * Apply the character range, widths and missing width from the font
 	 * dictionary and descriptor.
 	 */
-	private void applyFontMetrics(BaseFont lFont, PDFDictionary dict, FontDescriptor fontDesc) throws PDFException {
+	private void applyFontMetrics(BaseFont lFont, PdfDictionary dict, FontDescriptor fontDesc) throws PDFException {
 		// Read the first and last characters. Use them to match widths to
 		// glyphs.
 		int firstChar = NumberUtil.toInt(dict.get(FIRST_CHAR), 0);
@@ -356,13 +356,13 @@ public class PdfFontFactory {
 		int lastChar = NumberUtil.toInt(dict.get(LAST_CHAR), 0);
 
 		// If provided, read width information.
-		PDFArray pdfWidths = (PDFArray) dict.get(WIDTHS); 
+		PdfArray pdfWidths = (PdfArray) dict.get(WIDTHS); 
 		double[] width = null;
 		if (pdfWidths != null && pdfWidths.size() > 0) {
 			// Set the widths per character index.
 			width = new double[pdfWidths.size()];
 			for (int i = 0; i < pdfWidths.size(); i++)
-				width[i] = pdfWidths.get(i).getDouble();
+				width[i] = pdfWidths.get(i).doubleValue();
 		}
 
 		lFont.setWidths(firstChar, lastChar, width);
@@ -375,7 +375,7 @@ public class PdfFontFactory {
 	 * Open the file referenced in the font descriptor as an embedded font.
 	 */
 	private EmbeddedFont loadEmbeddedFont(FontDescriptor aFontDesc) throws PDFException {
-		PDFStream embFontFile = null;
+		PdfStream embFontFile = null;
 
 		if (aFontDesc.getFontFile() != null)
 			embFontFile = aFontDesc.getFontFile();
@@ -383,14 +383,14 @@ public class PdfFontFactory {
 			embFontFile = aFontDesc.getFontFile2();
 		if (aFontDesc.getFontFile3() != null) {
 			embFontFile = aFontDesc.getFontFile3();
-			PDFObject subtype = embFontFile.get("Subtype"); //$NON-NLS-1$
+			PdfObject subtype = embFontFile.get("Subtype"); //$NON-NLS-1$
 
 			// check the subtype. If we don't understand it, then check for a
 			// substitute.
-			if (!(subtype instanceof PDFName)) {
+			if (!(subtype instanceof PdfName)) {
 				return fallbackFontFile("Unable to handle " + subtype.toString() + " fonts."); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			String strFontType = ((PDFName) subtype).getName();
+			String strFontType = ((PdfName) subtype).getName();
 			if (!"Type1".equalsIgnoreCase(strFontType) && !"MMType1".equalsIgnoreCase(strFontType) && //$NON-NLS-1$ //$NON-NLS-2$
 					!"Type1C".equalsIgnoreCase(strFontType) && !"CIDFontType0C".equalsIgnoreCase(strFontType) /* CFF synonym */
 					&& !"OpenType".equalsIgnoreCase(strFontType)) //$NON-NLS-1$
@@ -430,17 +430,17 @@ public class PdfFontFactory {
 	 * @return the font, or a fallback font.
 	 * @throws PDFException
 	 */
-	private BaseFont createType0Font(PDFDictionary aFontDict, float aFontSize, CMap2 aToUnicodeMap) throws PDFException {
-		String fontName = ((PDFName) aFontDict.get(BASE_FONT)).getName();
+	private BaseFont createType0Font(PdfDictionary aFontDict, float aFontSize, CMap2 aToUnicodeMap) throws PDFException {
+		String fontName = ((PdfName) aFontDict.get(BASE_FONT)).getName();
 
 		// Get the desciptor container array.
-		PDFArray descFonts = (PDFArray) aFontDict.get("DescendantFonts"); //$NON-NLS-1$
+		PdfArray descFonts = (PdfArray) aFontDict.get("DescendantFonts"); //$NON-NLS-1$
 		int fontCount = descFonts.size();
 
 		// Other lower level objects.
-		PDFDictionary descFont, fontDescriptorDict = null;
-		PDFArray[] cidWidthsArray = new PDFArray[fontCount];
-		PDFArray[] w2Widths = new PDFArray[fontCount];
+		PdfDictionary descFont, fontDescriptorDict = null;
+		PdfArray[] cidWidthsArray = new PdfArray[fontCount];
+		PdfArray[] w2Widths = new PdfArray[fontCount];
 		int defaultWidthForCIDFonts = 1000; // in case there's not '/DW' on
 		// descendant font dict
 		CidWidths widths = null;
@@ -448,11 +448,11 @@ public class PdfFontFactory {
 		BaseFont[] descFontArray = new BaseFont[fontCount];
 
 		for (int i = 0; i < fontCount; i++) {
-			descFont = (PDFDictionary) descFonts.get(i);
+			descFont = (PdfDictionary) descFonts.get(i);
 
 			// get the descendant font's name. Takes the first one if present.
 			if (i == 0 && descFont.get("BaseFont") != null) //$NON-NLS-1$
-				descFontNames[i] = ((PDFName) descFont.get("BaseFont")).getName(); //$NON-NLS-1$
+				descFontNames[i] = ((PdfName) descFont.get("BaseFont")).getName(); //$NON-NLS-1$
 			else
 				// generates a dummy name like "descFont0".
 				descFontNames[i] = new StringBuffer("descFont").append(i).toString(); //$NON-NLS-1$
@@ -462,18 +462,18 @@ public class PdfFontFactory {
 
 			// default vertical metrics.
 			if (descFont.get("DW2") != null)  //$NON-NLS-1$
-				cidWidthsArray[i] = (PDFArray) descFont.get("DW2"); //$NON-NLS-1$
+				cidWidthsArray[i] = (PdfArray) descFont.get("DW2"); //$NON-NLS-1$
 			
-			PDFObject widthsObj = descFont.get("W"); //$NON-NLS-1$
-			if (widthsObj != null && widthsObj instanceof PDFArray)
-				widths = parseCIDWidths((PDFArray) widthsObj, defaultWidthForCIDFonts);
+			PdfObject widthsObj = descFont.get("W"); //$NON-NLS-1$
+			if (widthsObj != null && widthsObj instanceof PdfArray)
+				widths = parseCIDWidths((PdfArray) widthsObj, defaultWidthForCIDFonts);
 			
             if (descFont.get("W2") != null) //$NON-NLS-1$
-                w2Widths[i] = (PDFArray) descFont.get("W2"); //$NON-NLS-1$
+                w2Widths[i] = (PdfArray) descFont.get("W2"); //$NON-NLS-1$
 
 			if (descFont.get("FontDescriptor") == null) //$NON-NLS-1$
 				return createFallbackFont(aFontSize, "Missing FontDescriptor in Type0 font."); //$NON-NLS-1$
-			fontDescriptorDict = (PDFDictionary) descFont.get("FontDescriptor"); //$NON-NLS-1$
+			fontDescriptorDict = (PdfDictionary) descFont.get("FontDescriptor"); //$NON-NLS-1$
 
 			// get the font descriptor.
 			FontDescriptor fontDesc = createFontDescriptor(fontDescriptorDict);
@@ -490,10 +490,10 @@ public class PdfFontFactory {
 			// CID fonts get their glyph mapping, encoding and widths.
 			if (descFontArray[i] instanceof CidFont) {
 				StringBuffer gidMap = null;
-				PDFName cidToGidSys = (PDFName) descFont.get("Subtype"); //$NON-NLS-1$
-				if (cidToGidSys == null || cidToGidSys.isName("CIDFontType0")) { //$NON-NLS-1$
+				PdfName cidToGidSys = (PdfName) descFont.get("Subtype"); //$NON-NLS-1$
+				if (cidToGidSys == null || cidToGidSys.nameEquals("CIDFontType0")) { //$NON-NLS-1$
 					gidMap = readCIDToGIDMap(descFont);
-				} else if (cidToGidSys != null && cidToGidSys.isName("CIDFontType2")) { //$NON-NLS-1$
+				} else if (cidToGidSys != null && cidToGidSys.nameEquals("CIDFontType2")) { //$NON-NLS-1$
 					// If we have an embedded font, get CID to GID mapping.
 					// Otherwise if there is a ToUnicode map, use it in tandem
 					// with the font's internal character mappings to find the
@@ -508,12 +508,12 @@ public class PdfFontFactory {
 				((CidFont) descFontArray[i]).setCidToGidMap(gidMap);
 
 				try {
-					PDFObject fontDebug = aFontDict.get("Encoding"); //$NON-NLS-1$
-					if (fontDebug instanceof PDFName) {
-						String strEncoding = ((PDFName) fontDebug).getName();
+					PdfObject fontDebug = aFontDict.get("Encoding"); //$NON-NLS-1$
+					if (fontDebug instanceof PdfName) {
+						String strEncoding = ((PdfName) fontDebug).getName();
 						((CidFont) descFontArray[i]).setEncodingName(strEncoding);
 					} else {
-						PDFStream encodingStream = (PDFStream) fontDebug;
+						PdfStream encodingStream = (PdfStream) fontDebug;
 						((CidFont) descFontArray[i]).setEncodingStream(encodingStream.getDecodedStream());
 					}
 				} catch (PDFException e) {
@@ -538,22 +538,22 @@ public class PdfFontFactory {
 		return l;
 	}
 
-	private BaseFont createCIDFont(PDFDictionary aDescFont, FontDescriptor aFontDesc, float aFontSize, String aFontName) throws PDFException {
+	private BaseFont createCIDFont(PdfDictionary aDescFont, FontDescriptor aFontDesc, float aFontSize, String aFontName) throws PDFException {
 		if (aFontDesc.getFontFile() == null && aFontDesc.getFontFile2() == null && aFontDesc.getFontFile3() == null) {
 			// Font not embedded. Check for a known CMap.
-			PDFDictionary systemInfo = (PDFDictionary) aDescFont.get(CID_SYSTEM_INFO);
+			PdfDictionary systemInfo = (PdfDictionary) aDescFont.get(CID_SYSTEM_INFO);
 			if (systemInfo == null)
 				return createFallbackFont(aFontSize, "Unknown CID font."); //$NON-NLS-1$
 
-			String registry = ((PDFString) systemInfo.get(REGISTRY)).getText();
-			String ordering = ((PDFString) systemInfo.get(ORDERING)).getText();
-			if (PdfUtil.namesMatch(registry, ADOBE) && PdfUtil.namesMatch(ordering, IDENTITY)) {
+			String registry = ((PdfString) systemInfo.get(REGISTRY)).getText();
+			String ordering = ((PdfString) systemInfo.get(ORDERING)).getText();
+			if (ColorUtil.namesMatch(registry, ADOBE) && ColorUtil.namesMatch(ordering, IDENTITY)) {
 				// Use the identity encoding.
 				FontEncoding identity = FontEncoding.getEncoding("identity"); //$NON-NLS-1$
 
-				PDFName fontType = (PDFName) aDescFont.get("Subtype"); //$NON-NLS-1$
+				PdfName fontType = (PdfName) aDescFont.get("Subtype"); //$NON-NLS-1$
 				boolean isCFF = false;
-				if (fontType != null && fontType.isName("CIDFontType2")) //$NON-NLS-1$
+				if (fontType != null && fontType.nameEquals("CIDFontType2")) //$NON-NLS-1$
 					isCFF = true;
 
 				// Look up the font by name.
@@ -610,7 +610,7 @@ public class PdfFontFactory {
 	 * @return the widths per CID.
 	 * @throws PDFException
 	 */
-	private CidWidths parseCIDWidths(PDFArray aWidthsArray, int defaultWidth) throws PDFException {
+	private CidWidths parseCIDWidths(PdfArray aWidthsArray, int defaultWidth) throws PDFException {
 		CidWidths widthMap = new CidWidths(defaultWidth);
 
 		// Widths come in two formats:
@@ -620,13 +620,13 @@ public class PdfFontFactory {
 		int i = 0;
 		while (i < aWidthsArray.size()) {
 			// Get the starting character index.
-			int firstIndex = PdfUtil.toInt(aWidthsArray.get(i));
-			PDFObject object = aWidthsArray.get(i + 1);
+			int firstIndex = ColorUtil.toInt(aWidthsArray.get(i));
+			PdfObject object = aWidthsArray.get(i + 1);
 
 			if (object != null) {
-				if (object instanceof PDFArray) {
+				if (object instanceof PdfArray) {
 					// series width format.. This is the first format
-					PDFArray charWidths = (PDFArray) object;
+					PdfArray charWidths = (PdfArray) object;
 
 					// Read starting from the current index. After the widths,
 					// increment the index of the font array.
@@ -656,13 +656,13 @@ public class PdfFontFactory {
 	 * @return Mapping between CIDs and glyph indices in the embedded font file.
 	 * @throws PDFException
 	 */
-	private StringBuffer readCIDToGIDMap(PDFDictionary descFont) throws PDFException {
+	private StringBuffer readCIDToGIDMap(PdfDictionary descFont) throws PDFException {
 		// Check for a CIDToGID mapping stream.
 		StringBuffer strCIDGIDMap = null;
-		PDFObject cidToGID = descFont.get("CIDToGIDMap"); //$NON-NLS-1$
-		if (cidToGID != null && cidToGID instanceof PDFStream) {
+		PdfObject cidToGID = descFont.get("CIDToGIDMap"); //$NON-NLS-1$
+		if (cidToGID != null && cidToGID instanceof PdfStream) {
 			// Create the map, two bytes per glyph index.
-			PDFStream cidMapStream = (PDFStream) cidToGID;
+			PdfStream cidMapStream = (PdfStream) cidToGID;
 			strCIDGIDMap = new StringBuffer();
 			byte[] cidMap = cidMapStream.getDecodedBytes();
 			for (int i = 0; i < cidMap.length; i += 2)
@@ -686,10 +686,10 @@ public class PdfFontFactory {
 	 * @return a type3 font.
 	 * @throws PDFException
 	 */
-	private BaseFont createType3Font(PDFDictionary fontDict, float aFontSize, ViewerContext aViewerContext, ParentResources aParentResources) throws PDFException {
+	private BaseFont createType3Font(PdfDictionary fontDict, float aFontSize, ViewerContext aViewerContext, ParentResources aParentResources) throws PDFException {
 		String fontName = new StringBuffer("Type3-").append(type3Counter).toString(); //$NON-NLS-1$
 		if (fontDict.get("name") != null) //$NON-NLS-1$
-			fontName = ((PDFName) fontDict.get("name")).getName(); //$NON-NLS-1$
+			fontName = ((PdfName) fontDict.get("name")).getName(); //$NON-NLS-1$
 		else
 			type3Counter++;
 
@@ -715,7 +715,7 @@ public class PdfFontFactory {
 	/**
 	 * Build a font descriptor from its dictionary, or null if there is none.
 	 */
-	private FontDescriptor createFontDescriptor(PDFDictionary aFontDescriptorDict) throws PDFException {
+	private FontDescriptor createFontDescriptor(PdfDictionary aFontDescriptorDict) throws PDFException {
 		if (aFontDescriptorDict != null)
 			return new FontDescriptor(aFontDescriptorDict);
 		return null;

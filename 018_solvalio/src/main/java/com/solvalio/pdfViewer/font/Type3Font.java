@@ -2,12 +2,12 @@ package com.solvalio.pdfViewer.font;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentParser;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFNumber;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFStream;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.text.TextLayoutInfo;
 import com.solvalio.pdf.util.ValueUtil;
 import com.solvalio.pdfViewer.attachments.ParentResources;
@@ -44,20 +44,20 @@ public class Type3Font extends BaseFont {
 	private Hashtable charProcs;
 	private String[] glyphNames = new String[256];
 
-	public Type3Font(PDFDictionary fnt, String fontid, FontEncoding encoding,
+	public Type3Font(PdfDictionary fnt, String fontid, FontEncoding encoding,
 			float scale, ViewerContext source, ParentResources resources)
 			throws PDFException {
 		super(fontid, encoding);
 
 		this.scale = scale;
-		PDFArray mtx = (PDFArray) fnt.getValue("fontmatrix");
+		PdfArray mtx = (PdfArray) fnt.get("fontmatrix");
 		fontMatrix = new AffineTransform(ValueUtil.toDouble(mtx.get(0)),
 				ValueUtil.toDouble(mtx.get(1)), ValueUtil.toDouble(mtx.get(2)), ValueUtil
 						.toDouble(mtx.get(3)), ValueUtil.toDouble(mtx.get(4)), ValueUtil
 						.toDouble(mtx.get(5)));
 
 		boolean hasBBox = true;
-		PDFArray bbox = (PDFArray) fnt.getValue("fontbbox");
+		PdfArray bbox = (PdfArray) fnt.get("fontbbox");
 		bounds = new Rectangle2D.Double(ValueUtil.toDouble(bbox.get(0)), ValueUtil.toDouble(bbox.get(1)), ValueUtil.toDouble(bbox.get(2)),
 				ValueUtil.toDouble(bbox.get(3)));
 
@@ -345,17 +345,17 @@ public class Type3Font extends BaseFont {
 		return scale;
 	}
 
-	private void loadGlyphs(PDFDictionary type3fnt, ViewerContext source,
+	private void loadGlyphs(PdfDictionary type3fnt, ViewerContext source,
 			ParentResources parent, boolean hasBBox) throws PDFException {
-		PDFDictionary charProcDict = (PDFDictionary) type3fnt
-				.getValue("charprocs");
-		PDFDictionary encodingDict = (PDFDictionary) type3fnt
-				.getValue("Encoding");
-		PDFArray differ = (PDFArray) encodingDict
-				.getValue("Differences");
+		PdfDictionary charProcDict = (PdfDictionary) type3fnt
+				.get("charprocs");
+		PdfDictionary encodingDict = (PdfDictionary) type3fnt
+				.get("Encoding");
+		PdfArray differ = (PdfArray) encodingDict
+				.get("Differences");
 
-		PDFDictionary resources = (PDFDictionary) type3fnt
-				.getValue("Resources");
+		PdfDictionary resources = (PdfDictionary) type3fnt
+				.get("Resources");
 		ParentResources partial = new ParentResources(parent, resources);
 
 		glyphNames = new String[256];
@@ -366,18 +366,18 @@ public class Type3Font extends BaseFont {
 		// are not indexed, but their procs are still parsed.
 		int code = ValueUtil.toInt(differ.get(0));
 		for (int i = 1; i < differ.size(); i++) {
-			PDFObject obj = differ.get(i);
-			if (obj instanceof PDFNumber) {
+			PdfObject obj = differ.get(i);
+			if (obj instanceof PdfNumber) {
 				code = ValueUtil.toInt(obj);
 			} else {
-				String gname = ((PDFName) obj).getName();
+				String gname = ((PdfName) obj).getName();
 				if (code >= 0 && code < glyphNames.length) {
 					glyphNames[code] = gname;
 				}
 
 				// The proc is parsed with the font's own Resources layered over the parent's. A
 				// name listed twice is parsed again and replaces the earlier ops.
-				PDFStream token = (PDFStream) charProcDict.getEntry(gname);
+				PdfStream token = (PdfStream) charProcDict.get(gname);
 				if (token != null) {
 					Vector tokens = new Vector();
 					tokens.addElement(token);

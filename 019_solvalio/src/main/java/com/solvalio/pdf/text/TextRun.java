@@ -1,7 +1,7 @@
 package com.solvalio.pdf.text;
 
 import com.solvalio.pdf.objects.KerningOperator;
-import com.solvalio.pdf.objects.PDFArray;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.TextShowOperator;
 
 import java.awt.geom.Rectangle2D;
@@ -291,8 +291,8 @@ public class TextRun {
 	 * 
 	 * @return
 	 */
-	public PDFArray toOperators() {
-		PDFArray result = new PDFArray();
+	public PdfArray toOperators() {
+		PdfArray result = new PdfArray();
 		for (int i = 0; i < glyphs.length; ++i) {
 			if (offsets[i] != 0) {    			
 				// TJ numbers are in thousandths, and a positive number moves the next glyph back.

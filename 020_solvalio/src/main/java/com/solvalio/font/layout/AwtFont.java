@@ -4,7 +4,7 @@ import com.solvalio.font.layout.encoding.EncodedText;
 import com.solvalio.font.layout.encoding.GraphicsState;
 import com.solvalio.font.layout.encoding.IdentityEncoder;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.ArrayObject;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.GraphicsContext;
@@ -148,7 +148,7 @@ public class AwtFont implements PdfFont {
 			layoutText(chars);
 		}
 
-		public AwtTextRun(TextState state, FontRenderContext _frc, ArrayObject array) {
+		public AwtTextRun(TextState state, FontRenderContext _frc, PdfArray array) {
 			super(state);
 			frc = _frc == null ? fontRenderContext : _frc;
 			
@@ -768,7 +768,7 @@ public class AwtFont implements PdfFont {
 	}
 	
 	@Override
-	public TextRun createRunFromText(TextState state, FontRenderContext frc, ArrayObject tj) {
+	public TextRun createRunFromText(TextState state, FontRenderContext frc, PdfArray tj) {
 		return new AwtTextRun (state, frc, tj);
 	}
 	

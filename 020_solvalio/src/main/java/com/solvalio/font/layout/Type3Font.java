@@ -15,13 +15,13 @@ import com.solvalio.pdf.content.TextState;
 import com.solvalio.pdf.font.ColorResolver;
 import com.solvalio.pdf.font.PageResources;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.objects.StreamObject;
-import com.solvalio.pdf.objects.NameObject;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.NumberObject2;
-import com.solvalio.pdf.objects.IndirectReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.FormXObjectBuilder;
-import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.logging.Logger;
 
@@ -73,13 +73,13 @@ public class Type3Font extends AbstractFont {
 	/**
 	 * Font Dictionary
 	 */
-	private DictionaryObject fontDict;
+	private PdfDictionary fontDict;
 	
 	
 	/**
 	 * Constructor for a type 3 font
 	 */
-	public Type3Font (DictionaryObject fontDict, String name,  GraphicsState graphicsState, float scale, ColorResolver cr, PageResources parentRes, FontLoadState fontLoadState) throws PDFException {
+	public Type3Font (PdfDictionary fontDict, String name,  GraphicsState graphicsState, float scale, ColorResolver cr, PageResources parentRes, FontLoadState fontLoadState) throws PDFException {
 		// The font dictionary's own reference is passed up, so every font derived from this one
 		// reports the same reference.
 		super (name, graphicsState, fontDict.getReference(), fontLoadState);
@@ -89,7 +89,7 @@ public class Type3Font extends AbstractFont {
 		
 		// FontMatrix must be a six-number array and FontBBox a four-number array; if either entry
 		// is missing or not an array, construction fails before any glyph is loaded.
-		ArrayObject fontMatrixObj = (ArrayObject)fontDict.get("fontmatrix");
+		PdfArray fontMatrixObj = (PdfArray)fontDict.get("fontmatrix");
 		fontMatrix = new AffineTransform (
 				GeometryUtil.toDouble(fontMatrixObj.get(0)),
 				GeometryUtil.toDouble(fontMatrixObj.get(1)),
@@ -98,7 +98,7 @@ public class Type3Font extends AbstractFont {
 				GeometryUtil.toDouble(fontMatrixObj.get(4)),
 				GeometryUtil.toDouble(fontMatrixObj.get(5)));
 		
-		ArrayObject bboxObj = (ArrayObject)fontDict.get("fontbbox");
+		PdfArray bboxObj = (PdfArray)fontDict.get("fontbbox");
 		bbox = new Rectangle2D.Double(
 				GeometryUtil.toDouble(bboxObj.get(0)),
 				GeometryUtil.toDouble(bboxObj.get(1)),
@@ -135,7 +135,7 @@ public class Type3Font extends AbstractFont {
 	 */
 	private Type3Font (String fontName, GraphicsState clone, float size,
 			AffineTransform fontMatrix2, List<Vector<PageObject>> glyphs2,
-			Rectangle2D bbox2, IndirectReference ref, FontLoadState fontLoadState) {
+			Rectangle2D bbox2, PdfReference ref, FontLoadState fontLoadState) {
 		super (fontName, clone, ref, fontLoadState);
 		
 		glyphs = glyphs2;
@@ -396,23 +396,23 @@ public class Type3Font extends AbstractFont {
 	/**
 	 * Load the font
 	 */
-	private void loadFont (DictionaryObject fontDict, ColorResolver cr, PageResources parentRes, boolean nullBBox) throws PDFException {
+	private void loadFont (PdfDictionary fontDict, ColorResolver cr, PageResources parentRes, boolean nullBBox) throws PDFException {
 		resources = new PageResources (fontDict, parentRes);
 		String [] encoding = null;
 		
 		PdfObject encodingObj = fontDict.get("Encoding");
 		
-		if (encodingObj instanceof DictionaryObject){
-			DictionaryObject enc = (DictionaryObject)encodingObj;
+		if (encodingObj instanceof PdfDictionary){
+			PdfDictionary enc = (PdfDictionary)encodingObj;
 
-			NameObject baseEncName = (NameObject)enc.get("BaseEncoding");
+			PdfName baseEncName = (PdfName)enc.get("BaseEncoding");
 
 			if (baseEncName != null)
 				encoding = getEncodingNames (baseEncName.getName());
 			else
 				encoding = getEncodingNames ("StandardEncoding");
 			
-			ArrayObject differences = (ArrayObject)enc.get("Differences");
+			PdfArray differences = (PdfArray)enc.get("Differences");
 
 			if (differences != null && encoding != null){
 				// The first element must be a number. Each following name takes the next code, and
@@ -422,23 +422,23 @@ public class Type3Font extends AbstractFont {
 				for (int x = 1; x < differences.size(); x++){
 					PdfObject obj = differences.get(x);
 
-					if (obj instanceof NumberObject2){
-						NumberObject2 number = (NumberObject2)obj;
+					if (obj instanceof PdfNumber){
+						PdfNumber number = (PdfNumber)obj;
 						encCode = GeometryUtil.toInt(number);
 					} else {
 						// A code above 255 is dropped and only logged in debug mode, but it still
 						// advances the code for the names that follow.
 						if (encCode > 0xFF) {
 							if (Logger.isDebug())
-								System.out.println("Warning - Invalid entry in font custom encoding.  code[" + Integer.toString (encCode) + "] = charName['" + ((NameObject)obj).getName() + "']");
+								System.out.println("Warning - Invalid entry in font custom encoding.  code[" + Integer.toString (encCode) + "] = charName['" + ((PdfName)obj).getName() + "']");
 						} else
-							encoding[encCode] = ((NameObject)obj).getName();
+							encoding[encCode] = ((PdfName)obj).getName();
 						encCode++;
 					}
 				}
 			}
-		} else if (encodingObj instanceof NameObject){
-			NameObject nameObj = (NameObject)encodingObj;
+		} else if (encodingObj instanceof PdfName){
+			PdfName nameObj = (PdfName)encodingObj;
 
 			if (nameObj != null){
 				encoding = getEncodingNames (nameObj.getName());
@@ -452,7 +452,7 @@ public class Type3Font extends AbstractFont {
 		// An unknown encoding name gives null here; then no glyphs are loaded and the declared box
 		// is kept even if it is empty.
 		if (encoding != null){
-			DictionaryObject charProcs = (DictionaryObject)fontDict.get("CharProcs");
+			PdfDictionary charProcs = (PdfDictionary)fontDict.get("CharProcs");
 			
 			for (int charCode = 0; charCode < 256; charCode++){
 				// A code whose name is null, or whose name is not in CharProcs, keeps a null glyph
@@ -460,7 +460,7 @@ public class Type3Font extends AbstractFont {
 				if (encoding[charCode] == null)
 					continue;
 				
-				StreamObject charProc = (StreamObject)charProcs.getEntry(encoding[charCode]);
+				PdfStream charProc = (PdfStream)charProcs.get(encoding[charCode]);
 
 				if (charProc == null)
 					continue;
@@ -468,7 +468,7 @@ public class Type3Font extends AbstractFont {
 				// Each glyph gets its own parser, but all of them share the resources built from
 				// the font dictionary and its parent.
 				ContentParser cp = new ContentParser (resources, cr, fontDict);
-				cp.parse(new ContentStream (charProc.getDecodedData()));
+				cp.parse(new ContentStream (charProc.getDecodedBytes()));
 				glyphs.set (charCode, cp.getObjects());
 				charNames [charCode] = encoding [charCode];
 			}
@@ -568,7 +568,7 @@ public class Type3Font extends AbstractFont {
 	}
 	
 	@Override
-	public GlyphRun createLayoutFromPdf (TextState gs, FontRenderContext frc, ArrayObject tjArray){
+	public GlyphRun createLayoutFromPdf (TextState gs, FontRenderContext frc, PdfArray tjArray){
 		return new GlyphLayout (gs, tjArray);
 	}
 
@@ -610,12 +610,12 @@ public class Type3Font extends AbstractFont {
 		
 		// Replaces the data of the existing CharProcs stream for this glyph's name; no new entry
 		// is created.
-		DictionaryObject charProcs = (DictionaryObject) fontDict.get("charprocs");
-		StreamObject glyphObj = (StreamObject)charProcs.getEntry(charNames [charCode]);
+		PdfDictionary charProcs = (PdfDictionary) fontDict.get("charprocs");
+		PdfStream glyphObj = (PdfStream)charProcs.get(charNames [charCode]);
 		glyphObj.setData(fob.toByteArray());
 	}
 
-	public DictionaryObject getFontDict() {
+	public PdfDictionary getFontDict() {
 		return fontDict;
 	}
 	
@@ -665,7 +665,7 @@ public class Type3Font extends AbstractFont {
 			addChars(chars);
 		}
 		
-		public GlyphLayout(TextState gs, ArrayObject tjObjects) {
+		public GlyphLayout(TextState gs, PdfArray tjObjects) {
 			super (gs);
 			
 			initTransforms ();
@@ -676,11 +676,11 @@ public class Type3Font extends AbstractFont {
 					
 					if (obj instanceof PdfString){
 						PdfString str = (PdfString)obj;
-						addChars(str.getValue());
+						addChars(str.getText());
 					} else {
 						// TJ numbers are subtracted from the position. An element that throws
 						// PDFException is skipped, and the elements after it are still laid out.
-						addSpacing (-obj.getDoubleValue());
+						addSpacing (-obj.doubleValue());
 					}
 				} catch (PDFException e) {
 				}

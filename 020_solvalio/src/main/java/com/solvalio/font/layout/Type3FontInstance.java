@@ -1,7 +1,7 @@
 package com.solvalio.font.layout;
 
 import com.solvalio.font.layout.encoding.GraphicsState;
-import com.solvalio.pdf.objects.IndirectReference;
+import com.solvalio.pdf.objects.PdfReference;
 
 /**
  * A Type 3 font whose glyph drawing is delegated to a font program. It records whether it came
@@ -18,7 +18,7 @@ public class Type3FontInstance extends AbstractFont {
 	 * Constructor
 	 * @param cached True if this font was gotten from the font cache
 	 */
-	public Type3FontInstance(String fontName, GraphicsState graphicsState, IndirectReference ref, FontLoadState fontLoadState, boolean cached) {
+	public Type3FontInstance(String fontName, GraphicsState graphicsState, PdfReference ref, FontLoadState fontLoadState, boolean cached) {
 		super(fontName, graphicsState, ref, fontLoadState);
 		
 		this.cached = cached;

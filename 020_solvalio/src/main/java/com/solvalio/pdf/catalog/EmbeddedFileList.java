@@ -5,17 +5,17 @@ import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.access.DateConverter;
 import com.solvalio.pdf.access.NameTreeUtil;
-import com.solvalio.pdf.access.ObjectTypeException;
-import com.solvalio.pdf.access.StringUtil;
+import com.solvalio.pdf.util.ObjectTypeException;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.content.source.StreamContent;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFInteger;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReference;
-import com.solvalio.pdf.objects.PDFStream;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.text.encoding.CharacterMap;
 import com.solvalio.pdf.text.encoding.Encodings;
 import com.solvalio.pdf.xref.CrossReferenceReader;
@@ -35,20 +35,20 @@ public class EmbeddedFileList {
 	 * A Names or EmbeddedFiles entry of the wrong type is logged and treated as absent, so the
 	 * list is left empty and construction still succeeds.
 	 */
-	public EmbeddedFileList(PDFDictionary catalog) throws PDFException {
-		PDFDictionary namesDict = null;
+	public EmbeddedFileList(PdfDictionary catalog) throws PDFException {
+		PdfDictionary namesDict = null;
 		
 		try {
-			namesDict = catalog.getAs("Names", PDFDictionary.class); //$NON-NLS-1$
+			namesDict = catalog.getAs("Names", PdfDictionary.class); //$NON-NLS-1$
 		} catch (ObjectTypeException e) {
 			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e)); //$NON-NLS-1$
 		}
 
-		PDFDictionary efilesDict = null;
+		PdfDictionary efilesDict = null;
 
 		if (namesDict != null) {
 			try {
-				efilesDict = namesDict.getAs("EmbeddedFiles", PDFDictionary.class); //$NON-NLS-1$
+				efilesDict = namesDict.getAs("EmbeddedFiles", PdfDictionary.class); //$NON-NLS-1$
 			} catch (ObjectTypeException e) {
 				ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e)); //$NON-NLS-1$
 			}
@@ -62,13 +62,13 @@ public class EmbeddedFileList {
 	/**
 	 * Returns false when the catalog lacks Names or EmbeddedFiles, or when no tree entry matches.
 	 */
-	public boolean removeFile(IEmbeddedFile embeddedFile, PDFDictionary catalog) throws IOException, PDFException {
-		PDFDictionary namesDict = (PDFDictionary)catalog.lookup("Names"); //$NON-NLS-1$
+	public boolean removeFile(IEmbeddedFile embeddedFile, PdfDictionary catalog) throws IOException, PDFException {
+		PdfDictionary namesDict = (PdfDictionary)catalog.get("Names"); //$NON-NLS-1$
 		if (namesDict == null) {
 			return false;
 		}
 		
-		PDFDictionary efilesDict = (PDFDictionary)namesDict.lookup("EmbeddedFiles"); //$NON-NLS-1$
+		PdfDictionary efilesDict = (PdfDictionary)namesDict.get("EmbeddedFiles"); //$NON-NLS-1$
 		if (efilesDict == null) {
 			return false;
 		}
@@ -76,13 +76,13 @@ public class EmbeddedFileList {
 		return removeFromTree(efilesDict, embeddedFile);
 	}
 	
-	public void setFileDescription(IEmbeddedFile embeddedFile, PDFDictionary catalog) throws PDFException {
-		PDFDictionary namesDict = (PDFDictionary)catalog.lookup("Names"); //$NON-NLS-1$
+	public void setFileDescription(IEmbeddedFile embeddedFile, PdfDictionary catalog) throws PDFException {
+		PdfDictionary namesDict = (PdfDictionary)catalog.get("Names"); //$NON-NLS-1$
 		if (namesDict == null) {
 			return;
 		}
 		
-		PDFDictionary efilesDict = (PDFDictionary)namesDict.lookup("EmbeddedFiles"); //$NON-NLS-1$
+		PdfDictionary efilesDict = (PdfDictionary)namesDict.get("EmbeddedFiles"); //$NON-NLS-1$
 		if (efilesDict == null) {
 			return;
 		}
@@ -94,10 +94,10 @@ public class EmbeddedFileList {
 	 * The stream is marked FlateDecode, so the data must already be deflated; buildEmbeddedFile
 	 * passes getDeflatedContents.
 	 */
-	PDFStream createStream(PDFDictionary params, byte[] data) throws PDFException, IOException{
-		PDFStream s = new PDFStream();
-		s.put("Type", new PDFName("EmbeddedFile")); //$NON-NLS-1$ //$NON-NLS-2$
-		s.put("Filter", new PDFName("FlateDecode")); //$NON-NLS-1$ //$NON-NLS-2$
+	PdfStream createStream(PdfDictionary params, byte[] data) throws PDFException, IOException{
+		PdfStream s = new PdfStream();
+		s.put("Type", new PdfName("EmbeddedFile")); //$NON-NLS-1$ //$NON-NLS-2$
+		s.put("Filter", new PdfName("FlateDecode")); //$NON-NLS-1$ //$NON-NLS-2$
 		s.setData(data);
 		if (params != null) {
 			s.put("Params", params); //$NON-NLS-1$
@@ -109,30 +109,30 @@ public class EmbeddedFileList {
 	 * Missing or wrongly typed Names and EmbeddedFiles entries are replaced by new dictionaries.
 	 * The returned attachment is a new object backed by the written stream, not the argument.
 	 */
-	public IEmbeddedFile addFile(CrossReferenceReader crossRef, IEmbeddedFile embeddedFile, PDFDictionary catalog, boolean PDFA) throws IOException, PDFException{
-		PDFDictionary namesDict = null;
+	public IEmbeddedFile addFile(CrossReferenceReader crossRef, IEmbeddedFile embeddedFile, PdfDictionary catalog, boolean PDFA) throws IOException, PDFException{
+		PdfDictionary namesDict = null;
 		
 		try {
-			namesDict = catalog.getAs("Names", PDFDictionary.class); //$NON-NLS-1$
+			namesDict = catalog.getAs("Names", PdfDictionary.class); //$NON-NLS-1$
 		} catch (ObjectTypeException e) {
 			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e)); //$NON-NLS-1$
 		}
 		
 		if (namesDict == null) {
-			namesDict = new PDFDictionary();
+			namesDict = new PdfDictionary();
 			catalog.put("Names", namesDict); //$NON-NLS-1$
 		}
 		
-		PDFDictionary efilesDict = null;
+		PdfDictionary efilesDict = null;
 		
 		try {
-			efilesDict = namesDict.getAs("EmbeddedFiles", PDFDictionary.class); //$NON-NLS-1$
+			efilesDict = namesDict.getAs("EmbeddedFiles", PdfDictionary.class); //$NON-NLS-1$
 		} catch (ObjectTypeException e) {
 			ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e)); //$NON-NLS-1$
 		}
 		
 		if (efilesDict == null) {
-			efilesDict = new PDFDictionary();
+			efilesDict = new PdfDictionary();
 			namesDict.put("EmbeddedFiles", efilesDict); //$NON-NLS-1$
 		}
 		
@@ -144,18 +144,18 @@ public class EmbeddedFileList {
 	}
 
 	private IEmbeddedFile buildEmbeddedFile(CrossReferenceReader crossRef, IEmbeddedFile embeddedFile,
-			PDFDictionary efilesDict, PDFDictionary catalog, boolean isPDFA) throws IOException, PDFException {
+			PdfDictionary efilesDict, PdfDictionary catalog, boolean isPDFA) throws IOException, PDFException {
 		
-		PDFDictionary efDict = new PDFDictionary();
+		PdfDictionary efDict = new PdfDictionary();
 		
 		// Size is written only when positive, so an empty file gets no Size entry.
 		if (embeddedFile.getSize() > 0) {
-			efDict.put("Size", new PDFInteger(embeddedFile.getSize())); //$NON-NLS-1$
+			efDict.put("Size", new PdfInteger(embeddedFile.getSize())); //$NON-NLS-1$
 		}
 
 		byte[] checkSum = embeddedFile.getCheckSum();
 		if (checkSum != null) {
-			efDict.put("CheckSum", new PDFString(checkSum, 1)); //$NON-NLS-1$
+			efDict.put("CheckSum", new PdfString(checkSum, 1)); //$NON-NLS-1$
 		}
 
 		if (embeddedFile.getModDate() != null) {
@@ -166,7 +166,7 @@ public class EmbeddedFileList {
 			efDict.put("CreationDate", DateConverter.toPDFDate(embeddedFile.getCreationDate()));//$NON-NLS-1$
 		}
 
-		PDFStream streamDict;
+		PdfStream streamDict;
 
 		// An attachment already backed by a stream reuses that stream object and only replaces its
 		// Params, so its data is not deflated again; any other source is written out as a new
@@ -180,7 +180,7 @@ public class EmbeddedFileList {
 			streamDict = createStream(efDict, embeddedFile.getDeflatedContents());
 		}
 				
-		PDFDictionary fileSpecDict = createFileSpec(embeddedFile, streamDict, crossRef, isPDFA);
+		PdfDictionary fileSpecDict = createFileSpec(embeddedFile, streamDict, crossRef, isPDFA);
 		
 		// The tree key is the file name exactly as given; sanitizeFileName is not applied here.
 		NameTreeUtil.addEntry(efilesDict, embeddedFile.getFileName(), fileSpecDict);
@@ -188,17 +188,17 @@ public class EmbeddedFileList {
 		// In PDF/A mode the file spec is also listed in the catalog's AF array, which is created
 		// when missing or of the wrong type.
 		if (isPDFA) {
-			streamDict.put("Subtype", new PDFString("text/xml")); //$NON-NLS-1$ //$NON-NLS-2$
+			streamDict.put("Subtype", new PdfString("text/xml")); //$NON-NLS-1$ //$NON-NLS-2$
 
-			PDFArray afArray = null;
+			PdfArray afArray = null;
 			try {
-				afArray = catalog.getAs("AF", PDFArray.class); //$NON-NLS-1$
+				afArray = catalog.getAs("AF", PdfArray.class); //$NON-NLS-1$
 			} catch (ObjectTypeException e) {
 				ErrorLog.log(new RuntimeException("AF entry not a PDFArray", e)); //$NON-NLS-1$
 			}
 
 			if (afArray == null) {
-				afArray = new PDFArray();
+				afArray = new PdfArray();
 				catalog.put("AF", afArray);
 			}
 
@@ -208,27 +208,27 @@ public class EmbeddedFileList {
 		return new FileAttachment(embeddedFile.getFileName(), new StreamContent(streamDict), embeddedFile.getModDate(), embeddedFile.getCreationDate());
 	}
 
-	PDFDictionary createFileSpec(IEmbeddedFile embeddedFile,
-			PDFStream streamDict, CrossReferenceReader crossRef, boolean isPDFA)
+	PdfDictionary createFileSpec(IEmbeddedFile embeddedFile,
+			PdfStream streamDict, CrossReferenceReader crossRef, boolean isPDFA)
 			throws PDFException {
-		PDFDictionary fileSpecDict = new PDFDictionary();
+		PdfDictionary fileSpecDict = new PdfDictionary();
 		
-		fileSpecDict.put("Type", new PDFName("Filespec")); //$NON-NLS-1$ //$NON-NLS-2$
-		fileSpecDict.put("UF", new PDFString(embeddedFile.getFileName())); //$NON-NLS-1$
-		fileSpecDict.put("F", new PDFString(embeddedFile.getFileName())); //$NON-NLS-1$
+		fileSpecDict.put("Type", new PdfName("Filespec")); //$NON-NLS-1$ //$NON-NLS-2$
+		fileSpecDict.put("UF", new PdfString(embeddedFile.getFileName())); //$NON-NLS-1$
+		fileSpecDict.put("F", new PdfString(embeddedFile.getFileName())); //$NON-NLS-1$
 		
 		// Desc and AFRelationship are left out when StringUtil.isEmpty reports the value empty.
-		if (!StringUtil.isEmpty((Object) embeddedFile.getDescription())) {
-			fileSpecDict.put("Desc", new PDFString(embeddedFile.getDescription())); //$NON-NLS-1$
+		if (!ColorUtil.isEmpty((Object) embeddedFile.getDescription())) {
+			fileSpecDict.put("Desc", new PdfString(embeddedFile.getDescription())); //$NON-NLS-1$
 		}
 		
-		if (!StringUtil.isEmpty((Object) embeddedFile.getRelationship())) {
-			fileSpecDict.put("AFRelationship", new PDFName(embeddedFile.getRelationship())); //$NON-NLS-1$
+		if (!ColorUtil.isEmpty((Object) embeddedFile.getRelationship())) {
+			fileSpecDict.put("AFRelationship", new PdfName(embeddedFile.getRelationship())); //$NON-NLS-1$
 		}
 
-		PDFReference streamRef = crossRef.addStream(streamDict);
+		PdfReference streamRef = crossRef.addStream(streamDict);
 		
-		PDFDictionary fDict = new PDFDictionary();
+		PdfDictionary fDict = new PdfDictionary();
 		fDict.put("F", streamRef); //$NON-NLS-1$
 		
 		// F is always set; UF is added only in PDF/A mode, and both point to the same stream
@@ -267,28 +267,28 @@ public class EmbeddedFileList {
 	 * stored stream, so attachments sharing a name are told apart by size. The search goes
 	 * depth-first through Kids and stops at the first match.
 	 */
-	private boolean removeFromTree(PDFDictionary fTree, IEmbeddedFile embeddedFile) throws IOException, PDFException {
-		PDFArray names = (PDFArray)fTree.lookup("Names"); //$NON-NLS-1$
+	private boolean removeFromTree(PdfDictionary fTree, IEmbeddedFile embeddedFile) throws IOException, PDFException {
+		PdfArray names = (PdfArray)fTree.get("Names"); //$NON-NLS-1$
 		if (names != null) {
 			for (int i = 0; i < names.size(); i = i + 2) {
-				PDFDictionary fileSpecDict = (PDFDictionary)names.get(i + 1);
+				PdfDictionary fileSpecDict = (PdfDictionary)names.get(i + 1);
 				
 				if (fileSpecDict != null) {
 					String fileName = null;
-					PDFString fs = (PDFString)fileSpecDict.get("UF"); //$NON-NLS-1$
+					PdfString fs = (PdfString)fileSpecDict.get("UF"); //$NON-NLS-1$
 					if (fs != null) {
 						fileName = fs.getText();
 					} else {
-						fs = (PDFString)fileSpecDict.get("F"); //$NON-NLS-1$
+						fs = (PdfString)fileSpecDict.get("F"); //$NON-NLS-1$
 						if (fs != null) {
 							fileName = fs.getText();
 						}
 					}
 					
-					PDFStream strm = null;
-					PDFDictionary ef = (PDFDictionary)fileSpecDict.get("EF"); //$NON-NLS-1$
+					PdfStream strm = null;
+					PdfDictionary ef = (PdfDictionary)fileSpecDict.get("EF"); //$NON-NLS-1$
 					if (ef != null) {
-						strm = (PDFStream)ef.get("F"); //$NON-NLS-1$
+						strm = (PdfStream)ef.get("F"); //$NON-NLS-1$
 					}
 					
 					FileAttachment fa = new FileAttachment(fileName, new StreamContent(strm), null, null);
@@ -303,10 +303,10 @@ public class EmbeddedFileList {
 			}
 		}
 		
-		PDFArray kids = (PDFArray)fTree.lookup("Kids"); //$NON-NLS-1$
+		PdfArray kids = (PdfArray)fTree.get("Kids"); //$NON-NLS-1$
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				if (removeFromTree((PDFDictionary)kids.get(i), embeddedFile)) {
+				if (removeFromTree((PdfDictionary)kids.get(i), embeddedFile)) {
 					return true;
 				}
 			}
@@ -321,36 +321,36 @@ public class EmbeddedFileList {
 	 * Matches by name only, without the size check used for removal, and changes just the first
 	 * match.
 	 */
-	private boolean updateTreeDescription(PDFDictionary fTree, IEmbeddedFile embeddedFile) throws PDFException {
-		PDFArray names = (PDFArray)fTree.lookup("Names"); //$NON-NLS-1$
+	private boolean updateTreeDescription(PdfDictionary fTree, IEmbeddedFile embeddedFile) throws PDFException {
+		PdfArray names = (PdfArray)fTree.get("Names"); //$NON-NLS-1$
 		if (names != null) {
 			for (int i = 0; i < names.size(); i = i + 2) {
-				PDFDictionary fileSpecDict = (PDFDictionary)names.get(i + 1);
+				PdfDictionary fileSpecDict = (PdfDictionary)names.get(i + 1);
 				
 				if (fileSpecDict != null) {
 					String fileName = null;
-					PDFString fs = (PDFString)fileSpecDict.get("UF"); //$NON-NLS-1$
+					PdfString fs = (PdfString)fileSpecDict.get("UF"); //$NON-NLS-1$
 					if (fs != null) {
 						fileName = fs.getText();
 					} else {
-						fs = (PDFString)fileSpecDict.get("F"); //$NON-NLS-1$
+						fs = (PdfString)fileSpecDict.get("F"); //$NON-NLS-1$
 						if (fs != null) {
 							fileName = fs.getText();
 						}
 					}
 					
-					if (StringUtil.areEqual(fileName, embeddedFile.getFileName())) {
-						fileSpecDict.put("Desc", new PDFString(embeddedFile.getDescription())); //$NON-NLS-1$
+					if (ColorUtil.areEqual(fileName, embeddedFile.getFileName())) {
+						fileSpecDict.put("Desc", new PdfString(embeddedFile.getDescription())); //$NON-NLS-1$
 						return true;
 					}
 				}
 			}
 		}
 		
-		PDFArray kids = (PDFArray)fTree.lookup("Kids"); //$NON-NLS-1$
+		PdfArray kids = (PdfArray)fTree.get("Kids"); //$NON-NLS-1$
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				if (updateTreeDescription((PDFDictionary)kids.get(i), embeddedFile)) {
+				if (updateTreeDescription((PdfDictionary)kids.get(i), embeddedFile)) {
 					return true;
 				}
 			}
@@ -361,17 +361,17 @@ public class EmbeddedFileList {
 		}
 	}
 
-	private void loadFiles(PDFDictionary fTree) throws PDFException {
-		PDFArray names = (PDFArray)fTree.lookup("Names"); //$NON-NLS-1$
+	private void loadFiles(PdfDictionary fTree) throws PDFException {
+		PdfArray names = (PdfArray)fTree.get("Names"); //$NON-NLS-1$
 		if (names != null) {
 			// values of the name tree sit at odd indexes
 			for (int i = 1; i < names.size(); i = i + 2) {
-				PDFObject obj = names.get(i);
+				PdfObject obj = names.get(i);
 				
 				if (obj != null) {
 					// Values that are not dictionaries are skipped.
-					if (obj instanceof PDFDictionary) {
-						FileAttachment fa = FileAttachment.fromFileSpec((PDFDictionary)obj);
+					if (obj instanceof PdfDictionary) {
+						FileAttachment fa = FileAttachment.fromFileSpec((PdfDictionary)obj);
 						// Unnamed entries get "file" plus their index in this node's Names array,
 						// e.g. "file3" for the second pair; the index restarts in each Kids node,
 						// so these names can repeat.
@@ -384,10 +384,10 @@ public class EmbeddedFileList {
 			}
 		}
 		
-		PDFArray kids = (PDFArray)fTree.lookup("Kids"); //$NON-NLS-1$
+		PdfArray kids = (PdfArray)fTree.get("Kids"); //$NON-NLS-1$
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				loadFiles((PDFDictionary)kids.get(i));
+				loadFiles((PdfDictionary)kids.get(i));
 			}
 		}
 	}

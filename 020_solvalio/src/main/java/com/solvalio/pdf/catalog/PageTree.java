@@ -272,7 +272,7 @@ public class PageTree {
 		if (ks != null) {
 			// The raw Kids entry is returned, usually the page reference, not the resolved
 			// dictionary.
-			return ks.kids.getUnresolved(ks.index);
+			return ks.kids.getRaw(ks.index);
 		} else {
 			return new PdfNull();
 		}

@@ -2,8 +2,8 @@ package com.solvalio.pdf.catalog;
 
 import com.solvalio.debug.Debug;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.access.ObjectUtil;
-import com.solvalio.pdf.access.PdfTypeException;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -207,7 +207,7 @@ public class StructTreeMerger {
 				PdfDictionary dstMarkInfoOb = (PdfDictionary) markInfoRef.resolve();
 				if (dstMarkInfoOb.get("MarkInfo") != null) {
 					// Drop /Marked from the copied dictionary
-					dstMarkInfoOb.delete("Marked");
+					dstMarkInfoOb.remove("Marked");
 				}
 			}
 		} else if (srcMarkInfo != null) {
@@ -218,7 +218,7 @@ public class StructTreeMerger {
 			// value counts as false.
 			if (marked instanceof com.solvalio.pdf.objects.PdfBoolean && ((com.solvalio.pdf.objects.PdfBoolean) marked).booleanValue()
 					&& !(srcMarked instanceof com.solvalio.pdf.objects.PdfBoolean && ((com.solvalio.pdf.objects.PdfBoolean) srcMarked).booleanValue())) {
-				dstMarkInfo.delete("Marked");
+				dstMarkInfo.remove("Marked");
 			}
 
 			// An entry is always supposed to be present, but we don't have to assume
@@ -553,7 +553,7 @@ public class StructTreeMerger {
 
 					// Add the newly modified entry to the dictionary
 					dstClassMap.put(dstKey, dstEntry);
-				} catch (PdfTypeException e) {
+				} catch (ObjectTypeException e) {
 					// An entry that is not a container is logged and not copied. Any rename
 					// already recorded for its key stays in dupMapping.
 					Debug.logException(e);
@@ -714,7 +714,7 @@ public class StructTreeMerger {
 		} else {
 			try {
 				dstPT = dstParentTreeRoot.getAs("Nums", PdfArray.class);
-			} catch (PdfTypeException e) {
+			} catch (ObjectTypeException e) {
 				Debug.logException(new RuntimeException("illegal Nums entry. Nums wasn't an array"));
 			}
 
@@ -769,7 +769,7 @@ public class StructTreeMerger {
 					parentKeyMap.put(srcLoc.intValue(), dstLoc);
 
 					// Copy the value of this entry
-					PdfObject obj = nums.getUnresolved(j + 1);
+					PdfObject obj = nums.getRaw(j + 1);
 
 					PdfObject dstObj = null;
 					// Indirect values are copied through the copies table so shared objects map to

@@ -5,10 +5,10 @@ import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.access.OptionalContentGroup;
 import com.solvalio.pdf.layers.model.OptionalContentManager;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -37,32 +37,32 @@ public class VisibilityGroup {
 	 * A dictionary of Type OCMD supplies member groups and a policy; any other dictionary is taken
 	 * as a single group.
 	 */
-	public VisibilityGroup(PDFDictionary layer, OptionalContentManager optionalContents) throws PDFException {
+	public VisibilityGroup(PdfDictionary layer, OptionalContentManager optionalContents) throws PDFException {
 		layers = new Vector<Layer>();
 		mode = ANY_ON;
 
-		PDFName type = (PDFName) layer.get("Type"); //$NON-NLS-1$
+		PdfName type = (PdfName) layer.get("Type"); //$NON-NLS-1$
 		if (type != null && type.matches("OCMD")) { //$NON-NLS-1$
-			PDFObject obj = layer.get("ocgs"); //$NON-NLS-1$
+			PdfObject obj = layer.get("ocgs"); //$NON-NLS-1$
 
 			if (obj != null) {
-				if (obj instanceof PDFArray) {
-					PDFArray array = (PDFArray) obj;
+				if (obj instanceof PdfArray) {
+					PdfArray array = (PdfArray) obj;
 
 					for (int i = 0; i < array.size(); i++) {
 						// Array members the manager does not resolve are dropped.
-						OptionalContentGroup lay = optionalContents.getLayer((PDFDictionary) array.get(i));
+						OptionalContentGroup lay = optionalContents.getLayer((PdfDictionary) array.get(i));
 						if (lay != null) {
 							layers.add(lay);
 						}
 					}
-				} else if (obj instanceof PDFDictionary) {
-					OptionalContentGroup lay = optionalContents.getLayer((PDFDictionary) obj);
+				} else if (obj instanceof PdfDictionary) {
+					OptionalContentGroup lay = optionalContents.getLayer((PdfDictionary) obj);
 					layers.add(lay);
 				}
 			}
 
-			PDFName ppp = (PDFName) layer.get("p"); //$NON-NLS-1$
+			PdfName ppp = (PdfName) layer.get("p"); //$NON-NLS-1$
 
 			// A missing or unrecognized policy name keeps ANY_ON.
 			if (ppp != null) {
@@ -199,13 +199,13 @@ public class VisibilityGroup {
 	 * No layers gives null, one gives its object directly, and several give a new array of their
 	 * objects.
 	 */
-	public PDFObject getOCGObject() {
+	public PdfObject getOCGObject() {
 		if (layers.size() < 1) {
 			return null;
 		} else if (layers.size() == 1) {
 			return ((OptionalContentGroup) layers.get(0)).getObject();
 		} else {
-			PDFArray array = new PDFArray();
+			PdfArray array = new PdfArray();
 			for (int i = 0; i < layers.size(); i++) {
 				OptionalContentGroup layer = (OptionalContentGroup) layers.get(i);
 				array.add(layer.getObject());

@@ -16,14 +16,14 @@ import com.solvalio.pdf.font.metrics.AppFontMetrics;
 import com.solvalio.pdf.font.metrics.CodeRangeSet;
 import com.solvalio.pdf.font.metrics.FontProgram;
 import com.solvalio.pdf.font.metrics.LocalFontMetrics;
-import com.solvalio.pdf.object.ArrayObject;
-import com.solvalio.pdf.object.DictionaryObject;
-import com.solvalio.pdf.object.IndirectReference;
-import com.solvalio.pdf.object.NameObject;
-import com.solvalio.pdf.object.NumberObject;
-import com.solvalio.pdf.object.PdfObject;
-import com.solvalio.pdf.object.StreamObject;
-import com.solvalio.util.Logger;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.logging.Logger;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -113,7 +113,7 @@ public class FontKey {
 		if (stdFont != null) {
 			hash = FontFactory.getStandardFontIndex(stdFont.getDescription());
 		} else if (docFont != null) {
-			IndirectReference ir = docFont.getReference();
+			PdfReference ir = docFont.getReference();
 			// For example, object 12, generation 0 hashes to 14 + 120 + 0 = 134.
 			hash = 14 + (ir.getObjectNumber() * 10) + ir.getGeneration();
 		} else if (localFont != null) {
@@ -287,18 +287,18 @@ public class FontKey {
 				aliases.add(docFont.getName());
 				aliases.add(docFont.getBaseName());
 
-				DictionaryObject fontDict = docFont.getFontDictionary();
+				PdfDictionary fontDict = docFont.getFontDictionary();
 				PdfObject subtype = fontDict.get("Subtype");
 
-				DictionaryObject fontDescriptor = null;
+				PdfDictionary fontDescriptor = null;
 
 				// For a Type0 font the descriptor is read from the first descendant font.
-				if (subtype != null && subtype.isName("Type0")) {
-					ArrayObject descendantFonts = (ArrayObject)fontDict.get("DescendantFonts");
-					DictionaryObject df0 = (DictionaryObject)descendantFonts.get(0);
-					fontDescriptor = (DictionaryObject)df0.get("FontDescriptor");
+				if (subtype != null && subtype.nameEquals("Type0")) {
+					PdfArray descendantFonts = (PdfArray)fontDict.get("DescendantFonts");
+					PdfDictionary df0 = (PdfDictionary)descendantFonts.get(0);
+					fontDescriptor = (PdfDictionary)df0.get("FontDescriptor");
 				} else {
-					fontDescriptor = (DictionaryObject)fontDict.get("FontDescriptor");
+					fontDescriptor = (PdfDictionary)fontDict.get("FontDescriptor");
 				}
 
 				if (fontDescriptor != null) {
@@ -406,7 +406,7 @@ public class FontKey {
 	}
 	
 	// keeps the codes that are in the given set, are mapped by the font's encoding and have a non-zero width
-	private CodeRangeSet restrictToWidths(CodeRangeSet crs, DictionaryObject fontDict) throws PDFException {
+	private CodeRangeSet restrictToWidths(CodeRangeSet crs, PdfDictionary fontDict) throws PDFException {
 		Set<Integer> crsCodes = new HashSet<>();
 		for (int j = 0; j < crs.getRangeCount(); ++j) {
 			short range[] = crs.getRange(j);
@@ -436,13 +436,13 @@ public class FontKey {
 			cm = FontLoader.getEncoding(baseFontName, fontDict, baseCM, fm);
 		}
 
-		ArrayObject widths = (ArrayObject) fontDict.get("Widths");
+		PdfArray widths = (PdfArray) fontDict.get("Widths");
 		
-		NumberObject o = (NumberObject)fontDict.get("FirstChar");
+		PdfNumber o = (PdfNumber)fontDict.get("FirstChar");
 		// Without FirstChar and LastChar the whole single-byte range 0..255 is scanned.
 		int firstChar = (o != null) ? o.intValue() : 0;
 
-		o = (NumberObject)fontDict.get("LastChar");
+		o = (PdfNumber)fontDict.get("LastChar");
 		int lastChar = (o != null) ? o.intValue() : 255;
 		
 		Set<Integer> valid = new HashSet<>();
@@ -485,13 +485,13 @@ public class FontKey {
 				String ordering = "", registry = "";
 				boolean isCJK = false;
 
-				DictionaryObject fontDict = docFont.getFontDictionary();
+				PdfDictionary fontDict = docFont.getFontDictionary();
 
 				FontDescriptor fd = null;
-				DictionaryObject fontDesc;
+				PdfDictionary fontDesc;
 
 				if (docFont.isSimple()) {  // simple font: the descriptor is in the font dictionary itself
-					fontDesc = (DictionaryObject) fontDict.get("FontDescriptor");
+					fontDesc = (PdfDictionary) fontDict.get("FontDescriptor");
 					
 					// A simple font with no descriptor is taken to be a standard 14 font, matched
 					// by base name and style.
@@ -508,9 +508,9 @@ public class FontKey {
 
 					fd = FontLoader.getFontDescriptor(fontDesc);
 				} else {  // For composite fonts, the descriptor is in the descendant font dictionary
-					ArrayObject descendantFonts = (ArrayObject) fontDict.get("DescendantFonts");
-					DictionaryObject df = (DictionaryObject) descendantFonts.get(0);
-					fontDesc = (DictionaryObject) df.get("FontDescriptor");
+					PdfArray descendantFonts = (PdfArray) fontDict.get("DescendantFonts");
+					PdfDictionary df = (PdfDictionary) descendantFonts.get(0);
+					fontDesc = (PdfDictionary) df.get("FontDescriptor");
 					
 					fd = FontLoader.getFontDescriptor(fontDesc);
 					if (fd == null) {
@@ -519,7 +519,7 @@ public class FontKey {
 						return cachedCharSet;
 					}
 					
-					DictionaryObject cidInfo = (DictionaryObject) df.get("CIDSystemInfo");
+					PdfDictionary cidInfo = (PdfDictionary) df.get("CIDSystemInfo");
 					if (cidInfo != null) {
 						registry = cidInfo.getString("Registry");
 						ordering = cidInfo.getString("Ordering");
@@ -556,10 +556,10 @@ public class FontKey {
 					return cachedCharSet;
 				}
 				
-				StreamObject cidSet = (StreamObject)fontDesc.get("CIDSet");
+				PdfStream cidSet = (PdfStream)fontDesc.get("CIDSet");
 				charStr = fontDesc.getString("CharSet");
 
-				StreamObject us = (StreamObject) fontDict.get("ToUnicode");
+				PdfStream us = (PdfStream) fontDict.get("ToUnicode");
 
 				/*
 				 * Sources tried in turn: the CIDSet of a CJK font, the CharSet glyph
@@ -572,7 +572,7 @@ public class FontKey {
 					if (Logger.isTraceEnabled()) System.out.println("TRACE - Unicodes from Adobe CIDSet");
 					
 					ToUnicodeMap um = PredefinedCMaps.getUnicodeMap(registry, ordering);
-					byte b[] = cidSet.getData();
+					byte b[] = cidSet.getDecodedBytes();
 					
 					int glyphId = 0;
 					for (int i = 0; i < b.length; ++i) {

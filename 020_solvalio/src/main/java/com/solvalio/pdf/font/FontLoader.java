@@ -25,20 +25,20 @@ import com.solvalio.font.layout.encoding.CharacterMap;
 import com.solvalio.font.layout.encoding.FontEncoding;
 import com.solvalio.font.layout.encoding.GlyphNames;
 import com.solvalio.font.layout.program.CffProgram;
-import com.solvalio.font.layout.program.FontParseException;
+import com.solvalio.graphics.font.program.FontParseException;
 import com.solvalio.font.layout.program.FontProgram;
 import com.solvalio.font.layout.program.TrueTypeProgram;
 import com.solvalio.font.layout.registry.FontRegistry;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.IndirectReference;
-import com.solvalio.pdf.objects.NameObject;
-import com.solvalio.pdf.objects.NumberObject2;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.objects.StreamObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.util.CachedResource;
 import com.solvalio.pdf.util.FontProgramCache;
 import com.solvalio.pdf.util.GeometryUtil;
@@ -166,7 +166,7 @@ public class FontLoader {
 		this.document = document;
 	}
 
-	public AppearanceResult loadFont(DictionaryObject dict, float fontSize, PageResources pageResources) throws PDFException {
+	public AppearanceResult loadFont(PdfDictionary dict, float fontSize, PageResources pageResources) throws PDFException {
 		return loadNamedFont(dict, fontSize, pageResources, null);
 	}
 
@@ -175,13 +175,13 @@ public class FontLoader {
 	 * direct dictionary is keyed by its reference plus fontName, and only when fontName is given.
 	 * If neither applies, nothing is cached and the font is rebuilt on every call.
 	 */
-	public AppearanceResult loadNamedFont(DictionaryObject dict, float fontSize, PageResources pageResources, String fontName) throws PDFException {
+	public AppearanceResult loadNamedFont(PdfDictionary dict, float fontSize, PageResources pageResources, String fontName) throws PDFException {
 		// Check the cache to see if the font has been created previously.
 		Object name = null;
 		String nameSize = null;
-		IndirectReference ref = dict.getReference();
+		PdfReference ref = dict.getReference();
 		if (ref != null) {
-			if (dict.getSource() instanceof IndirectReference) {
+			if (dict.getParent() instanceof PdfReference) {
 				name = ref;
 				nameSize = name + ":" + fontSize;
 			} else if (fontName != null) {
@@ -230,7 +230,7 @@ public class FontLoader {
 		return font;
 	}
 
-	private AppearanceResult createFont(DictionaryObject dict, float fontSize, PageResources pageResources) throws PDFException {
+	private AppearanceResult createFont(PdfDictionary dict, float fontSize, PageResources pageResources) throws PDFException {
 		ToUnicodeMap toUnicode = getToUnicode(dict);
 
 		// Type3 and Type0 are checked before CID fonts. A bare CIDFontType0 or CIDFontType2
@@ -245,7 +245,7 @@ public class FontLoader {
 		return createSimpleFont(dict, fontSize, toUnicode);
 	}
 
-	private AppearanceResult createSimpleFont(DictionaryObject dict, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
+	private AppearanceResult createSimpleFont(PdfDictionary dict, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
 		PdfObject baseFontObj = dict.get("BaseFont");
 		if (baseFontObj == null) {
 			return substituteFont(fontSize, "Missing base font name.", null);
@@ -260,17 +260,17 @@ public class FontLoader {
 			return loadFontByName(baseFont, dict, fd, fontSize, toUnicode);
 	}
 
-	public static boolean hasEmbeddedFontFile(DictionaryObject dict) throws PDFException {
+	public static boolean hasEmbeddedFontFile(PdfDictionary dict) throws PDFException {
 		if (dict != null) {
 			PdfObject subType = dict.get("Subtype");
-			DictionaryObject fdd = null;
+			PdfDictionary fdd = null;
 			// For Type0 fonts the descriptor comes from the first descendant font. A FontFile,
 			// FontFile2 or FontFile3 entry counts as embedded.
-			if (subType != null && subType.equalsName(TYPE0)) {
-				ArrayObject desFonts = (ArrayObject) dict.get("DescendantFonts");
-				fdd = (DictionaryObject) ((DictionaryObject) desFonts.get(0)).get("FontDescriptor");
+			if (subType != null && subType.nameEquals(TYPE0)) {
+				PdfArray desFonts = (PdfArray) dict.get("DescendantFonts");
+				fdd = (PdfDictionary) ((PdfDictionary) desFonts.get(0)).get("FontDescriptor");
 			} else
-				fdd = (DictionaryObject) dict.get("FontDescriptor");
+				fdd = (PdfDictionary) dict.get("FontDescriptor");
 			FontDescriptor fd = getFontDescriptor(fdd);
 			if (fd != null && (fd.getFontFile() != null || fd.getFontFile2() != null || fd.getFontFile3() != null)) {
 				return true;
@@ -280,19 +280,19 @@ public class FontLoader {
 		return false;
 	}
 
-	private static boolean isCidFont(DictionaryObject dict) throws PDFException {
-		return dict.get("Subtype").equalsName(CID_FONT_TYPE0) || dict.get("Subtype").equalsName(CID_FONT_TYPE2);
+	private static boolean isCidFont(PdfDictionary dict) throws PDFException {
+		return dict.get("Subtype").nameEquals(CID_FONT_TYPE0) || dict.get("Subtype").nameEquals(CID_FONT_TYPE2);
 	}
 
-	private static boolean isType3Font(DictionaryObject dict) throws PDFException {
-		return dict.get("Subtype").equalsName(TYPE3);
+	private static boolean isType3Font(PdfDictionary dict) throws PDFException {
+		return dict.get("Subtype").nameEquals(TYPE3);
 	}
 
-	private static boolean isType0Font(DictionaryObject dict) throws PDFException {
-		return dict.get("Subtype").equalsName(TYPE0);
+	private static boolean isType0Font(PdfDictionary dict) throws PDFException {
+		return dict.get("Subtype").nameEquals(TYPE0);
 	}
 
-	private AppearanceResult loadFontByName(String baseFont, DictionaryObject dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
+	private AppearanceResult loadFontByName(String baseFont, PdfDictionary dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
 		StandardFontInfo fontInfo = FontFactory.getPreinstalledFont(baseFont);
 		if (fontInfo != null) {
 			FontProgram font = fontInfo.getFontProgram();
@@ -303,7 +303,7 @@ public class FontLoader {
 		return loadAwtFont(baseFont, dict, fd, fontSize, toUnicode);
 	}
 
-	private AppearanceResult loadAwtFont(String baseFont, DictionaryObject dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
+	private AppearanceResult loadAwtFont(String baseFont, PdfDictionary dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
 		Font font = FontFactory.getSystemFont(baseFont);
 		// A name with spaces is retried without them, e.g. "Arial Bold" becomes "ArialBold".
 		if (font == null && (baseFont != null && baseFont.indexOf(' ') != -1))
@@ -319,7 +319,7 @@ public class FontLoader {
 	 * Last resorts: a local font program, then a substitute system font. Returns null when neither
 	 * exists.
 	 */
-	private AppearanceResult loadFallbackFont(String baseFont, DictionaryObject dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
+	private AppearanceResult loadFallbackFont(String baseFont, PdfDictionary dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
 		StandardFontInfo fontInfo = FontFactory.getLocalFont(baseFont);
 		if (fontInfo != null) {
 			FontProgram font = fontInfo.getFontProgram();
@@ -334,9 +334,9 @@ public class FontLoader {
 		return null;
 	}
 
-	private static AppearanceResult createAwtFont(Font font, String baseFont, DictionaryObject dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
+	private static AppearanceResult createAwtFont(Font font, String baseFont, PdfDictionary dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
 		// Set the appearance font
-		boolean isTruetype = dict != null ? dict.get("Subtype").equalsName(TRUE_TYPE) : false;
+		boolean isTruetype = dict != null ? dict.get("Subtype").nameEquals(TRUE_TYPE) : false;
 
 		// TrueType gets no default encoding, so only the dictionary's Encoding applies. The font
 		// counts as symbolic only when no encoding was resolved.
@@ -388,7 +388,7 @@ public class FontLoader {
 	/**
 	 * The program's built-in encoding is the base that the dictionary's Encoding refines.
 	 */
-	private AppearanceResult createProgramFont(FontProgram font, String baseFont, DictionaryObject dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
+	private AppearanceResult createProgramFont(FontProgram font, String baseFont, PdfDictionary dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
 		CharacterMap encoding = getEncoding(baseFont, dict, font.getBuiltInEncoding(), font);
 		FontEncoding fontEncoding = new FontEncoding(encoding, toUnicode, false);
 
@@ -400,7 +400,7 @@ public class FontLoader {
 		return foundFont;
 	}
 
-	private AppearanceResult loadEmbeddedFont(DictionaryObject dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode, String baseFont) throws PDFException {
+	private AppearanceResult loadEmbeddedFont(PdfDictionary dict, FontDescriptor fd, float fontSize, ToUnicodeMap toUnicode, String baseFont) throws PDFException {
 		FontProgram font = null;
 
 		// Only an EmbeddedFontException (a parse failure) sets the substituted flag. Other
@@ -416,7 +416,7 @@ public class FontLoader {
 		// Set the embedded font
 		CharacterMap encoding = getEncoding(baseFont, dict, font.getBuiltInEncoding(), font);
 
-		boolean isTruetype = dict.get("Subtype").equalsName(TRUE_TYPE);
+		boolean isTruetype = dict.get("Subtype").nameEquals(TRUE_TYPE);
 		boolean symbolic = fd == null ? false : fd.isSymbolic();
 		// The symbolic flag is honored only for TrueType fonts.
 		symbolic = symbolic && isTruetype;
@@ -436,7 +436,7 @@ public class FontLoader {
 		return foundFont;
 	}
 
-	public static ToUnicodeMap getToUnicode(DictionaryObject dict) {
+	public static ToUnicodeMap getToUnicode(PdfDictionary dict) {
 		ToUnicodeMap tuMap = null;
 
 		try {
@@ -447,14 +447,14 @@ public class FontLoader {
 			if (toUnicode == null) // toUnicode not in the dictionary
 				return tuMap;
 
-			if (toUnicode instanceof StreamObject) { // There is a non null ToUnicode object in the dictionary
+			if (toUnicode instanceof PdfStream) { // There is a non null ToUnicode object in the dictionary
 				try {
-					tuMap = new ToUnicodeMap((StreamObject) toUnicode);
+					tuMap = new ToUnicodeMap((PdfStream) toUnicode);
 				} catch (ToUnicodeMap.ParseException e) {
-					tuMap = new FallbackToUnicodeMap((StreamObject) toUnicode);
+					tuMap = new FallbackToUnicodeMap((PdfStream) toUnicode);
 				}
-			} else if (toUnicode instanceof NameObject) { // The ToUnicode object is a name? Try and find it in the cmaps directory under a similar name
-				InputStream is = FontLoader.class.getResourceAsStream("/cmaps/" + ((NameObject) toUnicode).getName());
+			} else if (toUnicode instanceof PdfName) { // The ToUnicode object is a name? Try and find it in the cmaps directory under a similar name
+				InputStream is = FontLoader.class.getResourceAsStream("/cmaps/" + ((PdfName) toUnicode).getName());
 				if (is != null)
 					tuMap = new ToUnicodeMap(is);
 			}
@@ -465,7 +465,7 @@ public class FontLoader {
 		return tuMap;
 	}
 
-	public static CharacterMap getEncoding(String baseFont, DictionaryObject dict, CharacterMap stdEncoding, FontProgram font) throws PDFException {
+	public static CharacterMap getEncoding(String baseFont, PdfDictionary dict, CharacterMap stdEncoding, FontProgram font) throws PDFException {
 		PdfObject fontEncoding = dict.get("Encoding");
 		// With no Encoding entry, the supplied encoding is used. Only when that is null are known
 		// symbol fonts given a fixed map.
@@ -483,8 +483,8 @@ public class FontLoader {
 				return stdEncoding;
 		}
 
-		if (fontEncoding instanceof NameObject) {
-			String encName = ((NameObject) fontEncoding).getName();
+		if (fontEncoding instanceof PdfName) {
+			String encName = ((PdfName) fontEncoding).getName();
 
 			// A null stdEncoding (TrueType without a default, or Type3) lets certain font names
 			// override the named encoding. An unknown name falls back to stdEncoding.
@@ -506,8 +506,8 @@ public class FontLoader {
 
 		}
 
-		if (fontEncoding instanceof DictionaryObject) {
-			DictionaryObject dicEnc = (DictionaryObject) fontEncoding;
+		if (fontEncoding instanceof PdfDictionary) {
+			PdfDictionary dicEnc = (PdfDictionary) fontEncoding;
 
 			CharacterMap stdMap = stdEncoding;
 
@@ -519,18 +519,18 @@ public class FontLoader {
 				else if (GeometryUtil.namesEqual(baseFont, "Wingdings"))
 					stdMap = CharacterMap.forName("Wingdings");
 				else if (dicEnc.get("BaseEncoding") != null)
-					stdMap = CharacterMap.forName(((NameObject) dicEnc.get("BaseEncoding")).getName());
+					stdMap = CharacterMap.forName(((PdfName) dicEnc.get("BaseEncoding")).getName());
 				else
 					stdMap = CharacterMap.forName("StandardEncoding");
 			} else {
 				if (dicEnc.get("BaseEncoding") != null) {
-					stdMap = CharacterMap.forName(((NameObject) dicEnc.get("BaseEncoding")).getName());
+					stdMap = CharacterMap.forName(((PdfName) dicEnc.get("BaseEncoding")).getName());
 					stdMap = stdMap == null ? stdEncoding : stdMap;
 				}
 			}
 			// We have some differences, apply them.
 			if (dicEnc.get("Differences") != null) {
-				ArrayObject differences = ((ArrayObject) dicEnc.get("Differences"));
+				PdfArray differences = ((PdfArray) dicEnc.get("Differences"));
 
 				// To modify the std font, we use a cloned copy
 				stdMap = stdMap == null ? CharacterMap.forName("StandardEncoding") : stdMap;
@@ -554,19 +554,19 @@ public class FontLoader {
 	 *            font program used to look up glyph names, may be null
 	 * @throws PDFException
 	 */
-	private static void applyDifferences(CharacterMap cs, ArrayObject differences, FontProgram font) throws PDFException {
+	private static void applyDifferences(CharacterMap cs, PdfArray differences, FontProgram font) throws PDFException {
 		if (differences.size() == 0)
 			return;
 
 		int code = GeometryUtil.getInt(differences.get(0));
 		for (int i = 1; i < differences.size(); i++) {
 			PdfObject o = differences.get(i);
-			if (o instanceof NumberObject2) {
+			if (o instanceof PdfNumber) {
 				code = GeometryUtil.getInt(o);
 			} else {
 				String name = null;
-				if (o instanceof NameObject)
-					name = ((NameObject) o).getName();
+				if (o instanceof PdfName)
+					name = ((PdfName) o).getName();
 				else if (o instanceof PdfString)
 					name = o.getStringValue();
 
@@ -603,18 +603,18 @@ public class FontLoader {
 	 * With normalize set, widths are divided by 1000, e.g. 500 becomes 0.5. Type3 passes false, so
 	 * its widths are kept as given. A descriptor MissingWidth of -1 leaves the default in place.
 	 */
-	private static FontLoadState readFontMetrics(DictionaryObject fontDict, FontDescriptor fontDesc, boolean normalize) throws PDFException {
+	private static FontLoadState readFontMetrics(PdfDictionary fontDict, FontDescriptor fontDesc, boolean normalize) throws PDFException {
 		FontLoadState metrics = new FontLoadState();
 
 		if (fontDict != null) {
 			metrics.firstChar = RectangleUtil.getInt(fontDict.get("FirstChar"), 0);
 			metrics.lastChar = RectangleUtil.getInt(fontDict.get("LastChar"), 0);
 
-			ArrayObject widthsObject = (ArrayObject) fontDict.get("Widths");
+			PdfArray widthsObject = (PdfArray) fontDict.get("Widths");
 			if (widthsObject != null && widthsObject.size() > 0) {
 				metrics.widths = new double[widthsObject.size()];
 				for (int i = 0; i < widthsObject.size(); i++) {
-					metrics.widths[i] = widthsObject.get(i).getDoubleValue();
+					metrics.widths[i] = widthsObject.get(i).doubleValue();
 					if (normalize)
 						metrics.widths[i] /= 1000.0;
 				}
@@ -634,7 +634,7 @@ public class FontLoader {
 	 * any other subtype gets the default program, or a PDFException when substitution is off.
 	 */
 	private FontProgram loadFontProgram(FontDescriptor fd, String baseFont) throws PDFException {
-		StreamObject fontFile = null;
+		PdfStream fontFile = null;
 		if (fd.getFontFile() != null)
 			fontFile = fd.getFontFile();
 
@@ -644,10 +644,10 @@ public class FontLoader {
 		if (fd.getFontFile3() != null) {
 			fontFile = fd.getFontFile3();
 			PdfObject ftObj = fontFile.get("Subtype");
-			if (!(ftObj instanceof NameObject))
+			if (!(ftObj instanceof PdfName))
 				return getSubstituteProgram("Unable to handle " + ftObj.toString() + " fonts.");
 
-			String subType = ((NameObject) ftObj).getName();
+			String subType = ((PdfName) ftObj).getName();
 			if (!("Type1".equalsIgnoreCase(subType) || "MMType1".equalsIgnoreCase(subType) || "Type1C".equalsIgnoreCase(subType) || "CIDFontType0C".equalsIgnoreCase(subType) || "OpenType".equalsIgnoreCase(subType)))
 				return getSubstituteProgram("Unable to handle " + subType + " fonts.");
 		}
@@ -665,7 +665,7 @@ public class FontLoader {
 			// The dump runs in finally so it still writes the raw bytes when parsing throws. In
 			// that case the ".fon" extension is used.
 			try {
-				data = FontProgram.parse(ByteBuffer.wrap(fontFile.getBytes()), baseFont);
+				data = FontProgram.parse(ByteBuffer.wrap(fontFile.getDecodedBytes()), baseFont);
 			} finally {
 				// Debug option: dump the embedded font data to disk, also when parsing failed
 				if (LicenseCheck.isPropertySet("solvalio.debug.fontDump")) {
@@ -703,7 +703,7 @@ public class FontLoader {
 					// Add reference if present
 					String refString = null;
 					if (fontFile.getReference() != null)
-						refString = "[" + fontFile.getReference().getObjectNumber() + "," + fontFile.getReference().getGenerationNumber() + "]";
+						refString = "[" + fontFile.getReference().getObjectNumber() + "," + fontFile.getReference().getGeneration() + "]";
 
 					String fontLocation = "C:/pdfdebug/fonts/" + parentDir;
 					fontLocation += "_" + fileName;
@@ -716,7 +716,7 @@ public class FontLoader {
 					fi.getParentFile().mkdirs();
 
 					FileOutputStream fos = new FileOutputStream(fi);
-					fos.write(fontFile.getBytes());
+					fos.write(fontFile.getDecodedBytes());
 					fos.close();
 				}
 			}
@@ -735,20 +735,20 @@ public class FontLoader {
 
 	}
 
-	private CidFontInfo loadCidFontInfo(DictionaryObject dict, ToUnicodeMap toUnicode) throws PDFException {
+	private CidFontInfo loadCidFontInfo(PdfDictionary dict, ToUnicodeMap toUnicode) throws PDFException {
 		CidFontInfo cidInfo = new CidFontInfo();
 		cidInfo.fontRef = dict.getReference();
 
-		ArrayObject dfo = (ArrayObject) dict.get("DescendantFonts");
+		PdfArray dfo = (PdfArray) dict.get("DescendantFonts");
 
-		cidInfo.descendantFont = (DictionaryObject) dfo.get(0);
+		cidInfo.descendantFont = (PdfDictionary) dfo.get(0);
 		if (cidInfo.descendantFont == null)
 			throw new PDFException("Error finding composite font dictionary");
 
-		NameObject subType = (NameObject) cidInfo.descendantFont.get("Subtype");
-		cidInfo.isType2 = subType != null && subType.equalsName(CID_FONT_TYPE2);
+		PdfName subType = (PdfName) cidInfo.descendantFont.get("Subtype");
+		cidInfo.isType2 = subType != null && subType.nameEquals(CID_FONT_TYPE2);
 
-		DictionaryObject cid = (DictionaryObject) cidInfo.descendantFont.get("CIDSystemInfo");
+		PdfDictionary cid = (PdfDictionary) cidInfo.descendantFont.get("CIDSystemInfo");
 		if (cid != null) {
 			cidInfo.registry = ((PdfString) cid.get("Registry")).getText();
 			cidInfo.ordering = ((PdfString) cid.get("Ordering")).getText();
@@ -768,7 +768,7 @@ public class FontLoader {
 		cidInfo.cmap = getCMap(dict);
 
 		if (cidInfo.descendantFont.get("BaseFont") != null) {
-			cidInfo.baseFont = ((NameObject) cidInfo.descendantFont.get("BaseFont")).getName();
+			cidInfo.baseFont = ((PdfName) cidInfo.descendantFont.get("BaseFont")).getName();
 			// If the base font name is not valid UTF-8, decode its raw bytes through the CMap
 			// and convert the resulting codes to a unicode string
 			if (cidInfo.cmap != null && cidInfo.cidToUnicode != null) {
@@ -792,7 +792,7 @@ public class FontLoader {
 			cidInfo.baseFont = "descFont";
 
 		if (cidInfo.descendantFont.get("FontDescriptor") != null) {
-			DictionaryObject fdd = (DictionaryObject) cidInfo.descendantFont.get("FontDescriptor");
+			PdfDictionary fdd = (PdfDictionary) cidInfo.descendantFont.get("FontDescriptor");
 			cidInfo.fontDescriptor = getFontDescriptor(fdd);
 			cidInfo.widths = readCidWidths(cidInfo.descendantFont, fdd);
 		} else
@@ -805,13 +805,13 @@ public class FontLoader {
 		return cidInfo;
 	}
 
-	private AppearanceResult loadCompositeFont(DictionaryObject dict, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
+	private AppearanceResult loadCompositeFont(PdfDictionary dict, float fontSize, ToUnicodeMap toUnicode) throws PDFException {
 		CidFontInfo cidInfo = null;
 		try {
 			cidInfo = loadCidFontInfo(dict, toUnicode);
 		} catch (PDFException e) {
 			PdfObject encodingObj = dict.get("Encoding");
-			if (encodingObj == null || !(encodingObj instanceof NameObject || encodingObj instanceof PdfString)
+			if (encodingObj == null || !(encodingObj instanceof PdfName || encodingObj instanceof PdfString)
 					|| encodingObj.toString().startsWith("Identity-"))
 				throw e;
 
@@ -826,13 +826,13 @@ public class FontLoader {
 		return loadCidFontByOrdering(cidInfo, fontSize);
 	}
 
-	private void readCidSystemInfo(DictionaryObject dict, CidFontInfo cidInfo) throws PDFException {
+	private void readCidSystemInfo(PdfDictionary dict, CidFontInfo cidInfo) throws PDFException {
 		PdfObject fontEncoding = dict.get("Encoding");
 		// An embedded CMap stream carries its own collection. A stream without CIDSystemInfo
 		// leaves the encoding values unset.
-		if (fontEncoding instanceof StreamObject) {
-			StreamObject en = (StreamObject) fontEncoding;
-			DictionaryObject csi = (DictionaryObject) en.get("CIDSystemInfo");
+		if (fontEncoding instanceof PdfStream) {
+			PdfStream en = (PdfStream) fontEncoding;
+			PdfDictionary csi = (PdfDictionary) en.get("CIDSystemInfo");
 			if (csi != null) {
 				cidInfo.encodingOrdering = ((PdfString) csi.get("Ordering")).getText();
 				cidInfo.encodingRegistry = ((PdfString) csi.get("Registry")).getText();
@@ -843,11 +843,11 @@ public class FontLoader {
 		}
 	}
 
-	private CMap getCMap(DictionaryObject dict) throws PDFException {
+	private CMap getCMap(PdfDictionary dict) throws PDFException {
 		PdfObject encObject = dict.get("Encoding");
 
-		if (encObject instanceof NameObject) {
-			String cmapName = ((NameObject) encObject).getName();
+		if (encObject instanceof PdfName) {
+			String cmapName = ((PdfName) encObject).getName();
 			try {
 				return CMapLoader.loadCMap(cmapName);
 			} catch (IOException e) {
@@ -856,16 +856,16 @@ public class FontLoader {
 				throw new FontException("Couldn't find CMap named: " + cmapName);
 			}
 		} else {
-			StreamObject stream = (StreamObject) encObject;
+			PdfStream stream = (PdfStream) encObject;
 			// An embedded CMap stream without WMode is treated as horizontal (0).
-			NumberObject2 wModeObject = (NumberObject2) stream.get("WMode");
-			int wmode = wModeObject != null ? wModeObject.getIntValue() : 0;
+			PdfNumber wModeObject = (PdfNumber) stream.get("WMode");
+			int wmode = wModeObject != null ? wModeObject.intValue() : 0;
 
-			return new CMap(stream.getContent(), wmode);
+			return new CMap(stream.getDecodedBytes(), wmode);
 		}
 	}
 
-	private CidWidths readCidWidths(DictionaryObject dict, DictionaryObject fdd) throws PDFException {
+	private CidWidths readCidWidths(PdfDictionary dict, PdfDictionary fdd) throws PDFException {
 		CidWidths cidWidths = new CidWidths();
 
 		if (dict.get("DW") != null)
@@ -873,14 +873,14 @@ public class FontLoader {
 
 		// DW2 holds the vertical position and displacement defaults as a two-element array.
 		if (dict.get("DW2") != null) {
-			cidWidths.defaultVerticalPosition = GeometryUtil.getInt(((ArrayObject) dict.get("DW2")).get(0));
-			cidWidths.defaultVerticalDisplacement = GeometryUtil.getInt(((ArrayObject) dict.get("DW2")).get(1));
+			cidWidths.defaultVerticalPosition = GeometryUtil.getInt(((PdfArray) dict.get("DW2")).get(0));
+			cidWidths.defaultVerticalDisplacement = GeometryUtil.getInt(((PdfArray) dict.get("DW2")).get(1));
 		}
 
 		PdfObject wObj = dict.get("W");
 
-		if (wObj != null && wObj instanceof ArrayObject)
-			cidWidths.widthMap = parseCidWidths((ArrayObject) wObj, cidWidths.defaultWidth);
+		if (wObj != null && wObj instanceof PdfArray)
+			cidWidths.widthMap = parseCidWidths((PdfArray) wObj, cidWidths.defaultWidth);
 
 		// A missing MissingWidth falls back to DW, so unknown CIDs use the default width.
 		if (fdd.get("MissingWidth") != null)
@@ -897,7 +897,7 @@ public class FontLoader {
 		return CMapLoader.loadToUnicode(cidSystemInfoRegistry, cidSystemInfoOrdering);
 	}
 
-	public static FontDescriptor getFontDescriptor(DictionaryObject dicFontDescriptor) throws PDFException {
+	public static FontDescriptor getFontDescriptor(PdfDictionary dicFontDescriptor) throws PDFException {
 		return dicFontDescriptor != null ? new FontDescriptor(dicFontDescriptor) : null;
 	}
 
@@ -1059,7 +1059,7 @@ public class FontLoader {
 	 * Both W forms are read, e.g. [1 [500 600] 10 20 250] gives CID 1 = 500, CID 2 = 600 and CIDs
 	 * 10 to 20 = 250. Parsing stops when a start has no following element.
 	 */
-	private CidWidthMap parseCidWidths(ArrayObject wArray, int dw) throws PDFException {
+	private CidWidthMap parseCidWidths(PdfArray wArray, int dw) throws PDFException {
 		CidWidthMap widthPerGlyph = new CidWidthMap(dw);
 
 		int i = 0;
@@ -1069,9 +1069,9 @@ public class FontLoader {
 			if (o == null)
 				break;
 			{
-				if (o instanceof ArrayObject) {
+				if (o instanceof PdfArray) {
 					// c [w1 w2 ... wn] form
-					ArrayObject sa = (ArrayObject) o;
+					PdfArray sa = (PdfArray) o;
 					for (int j = 0; j < sa.size(); j++)
 						widthPerGlyph.setWidth(start + j, GeometryUtil.getInt(sa.get(j)));
 					i += 2;
@@ -1090,11 +1090,11 @@ public class FontLoader {
 		return widthPerGlyph;
 	}
 
-	private AppearanceResult loadType3Font(DictionaryObject dict, float fontSize, PageResources pageResources, ToUnicodeMap toUnicode) throws PDFException {
+	private AppearanceResult loadType3Font(PdfDictionary dict, float fontSize, PageResources pageResources, ToUnicodeMap toUnicode) throws PDFException {
 		// Unnamed Type3 fonts get a generated, numbered name
 		String fontName = "Type3-" + type3Count;
 		if (dict.get("Name") != null)
-			fontName = ((NameObject) dict.get("Name")).getName();
+			fontName = ((PdfName) dict.get("Name")).getName();
 		else
 			type3Count++;
 

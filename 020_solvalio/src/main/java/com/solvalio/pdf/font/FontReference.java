@@ -1,9 +1,9 @@
 package com.solvalio.pdf.font;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.object.DictionaryObject;
-import com.solvalio.pdf.object.DirectReference;
-import com.solvalio.pdf.object.IndirectReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.HeadlessReference;
+import com.solvalio.pdf.objects.PdfReference;
 
 /**
  * Points to a font dictionary either through an indirect reference or directly. The constructor
@@ -12,27 +12,27 @@ import com.solvalio.pdf.object.IndirectReference;
 public class FontReference {
 
 	protected boolean hasRef;
-	protected IndirectReference ref;
-	protected DictionaryObject dict;
+	protected PdfReference ref;
+	protected PdfDictionary dict;
 	protected ColorResolver context;
 	
-	public FontReference(ColorResolver context, IndirectReference ref) {
+	public FontReference(ColorResolver context, PdfReference ref) {
 		this.context = context;
 		hasRef = true;
 		this.ref = ref;
 		dict = null;
 	}
 	
-	public FontReference(ColorResolver context, DictionaryObject dict) {
+	public FontReference(ColorResolver context, PdfDictionary dict) {
 		this.context = context;
 		hasRef = false;
 		this.dict = dict;
 		ref = null;
 	}
 	
-	public DictionaryObject getDict() throws PDFException {
+	public PdfDictionary getDict() throws PDFException {
 		if (ref != null) {
-			return (DictionaryObject)ref.getObject();
+			return (PdfDictionary)ref.resolve();
 		}
 		
 		return dict;
@@ -42,11 +42,11 @@ public class FontReference {
 		return hasRef;
 	}
 	
-	public IndirectReference getRef() {
+	public PdfReference getRef() {
 		if (hasRef) return ref;
 		
 		// A direct dictionary is wrapped so callers always get a reference.
-		return new DirectReference(dict);
+		return new HeadlessReference(dict);
 	}
 
 	@Override

@@ -14,12 +14,12 @@ import com.solvalio.pdf.annotations.ui.FreeTextEditor;
 import com.solvalio.pdf.annotations.ui.PageView;
 import com.solvalio.pdf.form.appearance.DefaultAppearance;
 import com.solvalio.pdf.graphics.GraphicsContext;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.FormXObjectBuilder;
-import com.solvalio.pdf.objects.IntegerObject;
-import com.solvalio.pdf.objects.NameObject;
-import com.solvalio.pdf.objects.NumberObject;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.page.PageSource;
@@ -80,13 +80,13 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 	/**
 	 * Creates a free text annotation, or a callout when the IT entry of the dictionary says so.
 	 */
-	public static FreeTextAnnotation create(double pageHeight, DictionaryObject dict, ColorResolver resolver) {
+	public static FreeTextAnnotation create(double pageHeight, PdfDictionary dict, ColorResolver resolver) {
 		String strIT = null;
 		if (dict != null) {
 			try {
 				PdfObject oIT = dict.get("IT");
-				if (oIT instanceof NameObject) {
-					strIT = ((NameObject) oIT).getName();
+				if (oIT instanceof PdfName) {
+					strIT = ((PdfName) oIT).getName();
 				}
 			} catch (PDFException e) {
 				if (Logger.isDebugEnabled()) {
@@ -283,39 +283,39 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 		ftDest.setFont(getFont());
 	}
 
-	protected static void writeStyle(GraphicsState style, DictionaryObject dict) {
-		dict.set("Subtype", new NameObject("FreeText"));
+	protected static void writeStyle(GraphicsState style, PdfDictionary dict) {
+		dict.put("Subtype", new PdfName("FreeText"));
 		String jus = style.getAttribute("justification");
 		if (GeometryUtil.equalsIgnoreCase((Object) jus, (Object) "right")) {
-			dict.set("Q", new IntegerObject(2));
+			dict.put("Q", new PdfInteger(2));
 		} else if (GeometryUtil.equalsIgnoreCase((Object) jus, (Object) "center")) {
-			dict.set("Q", new IntegerObject(1));
+			dict.put("Q", new PdfInteger(1));
 		} else {
-			dict.set("Q", new IntegerObject(0));
+			dict.put("Q", new PdfInteger(0));
 		}
 		if (GeometryUtil.equalsIgnoreCase((Object) style.getAttribute("IT"), (Object) "FreeTextTypewriter")) {
-			dict.set("IT", new NameObject("FreeTextTypewriter"));
+			dict.put("IT", new PdfName("FreeTextTypewriter"));
 		}
 		// The callout string is read as a number list for CL and always gets an open arrow as line
 		// ending.
 		if (style.getAttribute("callout") != null) {
 			dict.set("CL", AnnotationUtil.parseNumberArray(style.getAttribute("callout")));
-			dict.set("LE", new NameObject("OpenArrow"));
+			dict.put("LE", new PdfName("OpenArrow"));
 		}
 		// RD is written only after every token parses. Any failure leaves RD unset rather than
 		// partly filled.
 		String fringe = style.getAttribute("fringe");
 		try {
 			if (fringe != null) {
-				ArrayObject ao = new ArrayObject();
+				PdfArray ao = new PdfArray();
 				StringTokenizer st = new StringTokenizer(fringe, ",");
 				while (st.hasMoreElements()) {
 					String val = st.nextToken();
 					if (val != null) {
-						ao.add(new NumberObject(GeometryUtil.parseDouble(val.trim())));
+						ao.add(new PdfNumber(GeometryUtil.parseDouble(val.trim())));
 					}
 				}
-				dict.set("RD", ao);
+				dict.put("RD", ao);
 			}
 		} catch (Throwable e) {
 			if (Logger.isDebugEnabled()) {
@@ -339,14 +339,14 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 			style.setAttribute("IT", "FreeTextTypewriter");
 		}
 		if (dictionary != null) {
-			ArrayObject difference = (ArrayObject) dictionary.get("RD");
+			PdfArray difference = (PdfArray) dictionary.get("RD");
 			// Fewer than four RD entries exports no fringe, mirroring the four values writeStyle
 			// reads back.
 			if (difference != null && difference.size() >= 4) {
-				String df0 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(0).getDouble());
-				String df1 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(1).getDouble());
-				String df2 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(2).getDouble());
-				String df3 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(3).getDouble());
+				String df0 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(0).doubleValue());
+				String df1 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(1).doubleValue());
+				String df2 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(2).doubleValue());
+				String df3 = AnnotationUtil.NUMBER_FORMAT.format(difference.get(3).doubleValue());
 				style.setAttribute("fringe", df0 + "," + df1 + "," + df2 + "," + df3);
 			}
 		}
@@ -403,7 +403,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 	public void setIntent(String intent) {
 		this.intent = intent;
 		if (dictionary != null && intent != null) {
-			dictionary.set("IT", new NameObject(intent));
+			dictionary.set("IT", new PdfName(intent));
 		}
 	}
 
@@ -430,7 +430,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 		this.rotation = rotation;
 		// Rotation 0 removes Rotate instead of writing the default.
 		if (this.rotation != 0) {
-			dictionary.set("Rotate", new IntegerObject(this.rotation));
+			dictionary.set("Rotate", new PdfInteger(this.rotation));
 		} else {
 			dictionary.remove("Rotate");
 		}
@@ -580,13 +580,13 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 	}
 
 	@Override
-	protected void parseBase(DictionaryObject dict, PageResources resources, DocumentContext context, double pageHeight)
+	protected void parseBase(PdfDictionary dict, PageResources resources, DocumentContext context, double pageHeight)
 			throws PDFException {
 		super.parseBase(dict, resources, context, pageHeight);
 	}
 
 	@Override
-	protected void readFromDict(DictionaryObject dict, PageResources resources, DocumentContext context, double pageHeight)
+	protected void readFromDict(PdfDictionary dict, PageResources resources, DocumentContext context, double pageHeight)
 			throws PDFException {
 		// Values are read in order DA, then DS, then RC. Each later source overrides what an
 		// earlier one set for alignment, colour and font.
@@ -595,14 +595,14 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 
 		// Normalize the case of the typewriter intent.
 		intent = null;
-		if (dict.get("IT") != null && dict.get("IT") instanceof NameObject) {
-			intent = ((NameObject) dict.get("IT")).toString();
+		if (dict.get("IT") != null && dict.get("IT") instanceof PdfName) {
+			intent = ((PdfName) dict.get("IT")).toString();
 			// isTypewriter already ignores case. Rewriting IT keeps the stored name in the exact
 			// spelling that writeStyle and toStyle emit.
 			if (GeometryUtil.equalsIgnoreCase((Object) "FreeTextTypewriter", (Object) intent) &&
 					!GeometryUtil.areEqual("FreeTextTypewriter", intent)) {
 				intent = "FreeTextTypewriter";
-				dict.set("IT", new NameObject(intent));
+				dict.put("IT", new PdfName(intent));
 			}
 		}
 
@@ -798,7 +798,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 		alignment = align;
 		markModified();
 		if (dictionary != null) {
-			dictionary.set("Q", new IntegerObject(align));
+			dictionary.set("Q", new PdfInteger(align));
 		}
 		try {
 			applyAttribute(0, -1, StyleConstants.Alignment, new Integer(align));

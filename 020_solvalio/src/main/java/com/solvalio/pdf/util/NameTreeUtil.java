@@ -1,8 +1,8 @@
 package com.solvalio.pdf.util;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 
@@ -26,15 +26,15 @@ public class NameTreeUtil {
 	 * up can be detected.
 	 */
 	private static class NodeRef {
-		private DictionaryObject node;
+		private PdfDictionary node;
 		private NodeRef parent;
 		
-		private NodeRef(DictionaryObject node, NodeRef parent) {
+		private NodeRef(PdfDictionary node, NodeRef parent) {
 			this.node = node;
 			this.parent = parent;
 		}
 		
-		private DictionaryObject getNode() {
+		private PdfDictionary getNode() {
 			return node;
 		}
 		
@@ -50,12 +50,12 @@ public class NameTreeUtil {
 	 * The key name is compared case-insensitively: it starts with "!adbe"
 	 * and ends with "xfacheck".
 	 */
-	public static boolean removeXfaCheckScript(DictionaryObject names) throws PDFException {
-		PdfObject nameDict = names.getEntry("Names");
-		if ((nameDict != null) && (nameDict instanceof DictionaryObject)) {
-			PdfObject jsTree = ((DictionaryObject)nameDict).getEntry("JavaScript");
-			if ((jsTree != null) && (jsTree instanceof DictionaryObject)) {
-				return removeXfaCheckEntry((DictionaryObject)jsTree);
+	public static boolean removeXfaCheckScript(PdfDictionary names) throws PDFException {
+		PdfObject nameDict = names.get("Names");
+		if ((nameDict != null) && (nameDict instanceof PdfDictionary)) {
+			PdfObject jsTree = ((PdfDictionary)nameDict).get("JavaScript");
+			if ((jsTree != null) && (jsTree instanceof PdfDictionary)) {
+				return removeXfaCheckEntry((PdfDictionary)jsTree);
 			}
 		}
 		
@@ -68,18 +68,18 @@ public class NameTreeUtil {
 	 * The key name is compared case-insensitively: it starts with "!adbe"
 	 * and ends with "xfacheck".
 	 */
-	public static boolean removeXfaCheckEntry(final DictionaryObject node) throws PDFException {
-		return removeXfaCheckEntry(node, new IdentityHashMap<DictionaryObject, Boolean>());
+	public static boolean removeXfaCheckEntry(final PdfDictionary node) throws PDFException {
+		return removeXfaCheckEntry(node, new IdentityHashMap<PdfDictionary, Boolean>());
 	}
 	
-	private static boolean removeXfaCheckEntry(final DictionaryObject node, IdentityHashMap<DictionaryObject, Boolean> visited) throws PDFException {
+	private static boolean removeXfaCheckEntry(final PdfDictionary node, IdentityHashMap<PdfDictionary, Boolean> visited) throws PDFException {
 		// The identity set guards against cyclic Kids references: a node met a second time is
 		// skipped.
 		if (visited.put(node, Boolean.TRUE) != null) {
 			return false;
 		}
 		
-		ArrayObject names = (ArrayObject)node.get("Names");
+		PdfArray names = (PdfArray)node.get("Names");
 		if (names != null) {
 			// The Names array alternates key and value. Null keys are skipped, keys are compared
 			// in lower case, and only the first match is removed.
@@ -89,7 +89,7 @@ public class NameTreeUtil {
 					continue;
 				}
 				
-				String enStr = entryName.getText().toLowerCase();
+				String enStr = entryName.asString().toLowerCase();
 				if(enStr.startsWith("!adbe") && enStr.endsWith("xfacheck")) {
 					// Removing at i shifts the value into slot i, so a second remove at i takes
 					// the value. It is skipped when the key was the last element.
@@ -108,10 +108,10 @@ public class NameTreeUtil {
 		
 		// A node with a Names array is treated as a leaf. Kids are searched only when there is no
 		// Names array.
-		ArrayObject kids = (ArrayObject)node.get(KIDS_KEY);
+		PdfArray kids = (PdfArray)node.get(KIDS_KEY);
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				DictionaryObject kid = (DictionaryObject)kids.get(i);
+				PdfDictionary kid = (PdfDictionary)kids.get(i);
 				if (removeXfaCheckEntry(kid, visited)) {
 					return true;
 				}
@@ -126,11 +126,11 @@ public class NameTreeUtil {
 	 * Finds and removes the named entry from the name tree dictionary, if it 
 	 * exists.
 	 */
-	public static boolean removeNamedEntry(final DictionaryObject node, final String name) throws PDFException {
-		return removeNamedEntry(node, name, new IdentityHashMap<DictionaryObject, Boolean>());
+	public static boolean removeNamedEntry(final PdfDictionary node, final String name) throws PDFException {
+		return removeNamedEntry(node, name, new IdentityHashMap<PdfDictionary, Boolean>());
 	}
 	
-	private static boolean removeNamedEntry(final DictionaryObject node, final String name, IdentityHashMap<DictionaryObject, Boolean> visited) throws PDFException {
+	private static boolean removeNamedEntry(final PdfDictionary node, final String name, IdentityHashMap<PdfDictionary, Boolean> visited) throws PDFException {
 		if (visited.put(node, Boolean.TRUE) != null) {
 			return false;
 		}
@@ -139,7 +139,7 @@ public class NameTreeUtil {
 		
 		// Limits hold [lowest, highest] by byte order, so a subtree whose range excludes the name
 		// is skipped whole.
-		ArrayObject limits = (ArrayObject)node.get(LIMITS_KEY);
+		PdfArray limits = (PdfArray)node.get(LIMITS_KEY);
 		if (limits != null) {
 			PdfString lowerLimit = (PdfString)limits.get(0);
 			PdfString higherLimit = (PdfString)limits.get(1);
@@ -148,11 +148,11 @@ public class NameTreeUtil {
 			}
 		}
 		
-		ArrayObject names = (ArrayObject)node.get(NAMES_KEY);
+		PdfArray names = (PdfArray)node.get(NAMES_KEY);
 		if (names != null) {
 			for (int i = 0; i < names.size(); i += 2) {
 				PdfString psName = (PdfString)names.get(i);
-				if (ps.isEqual((PdfObject)psName)) {
+				if (ps.sameValue((PdfObject)psName)) {
 					// The first remove drops the key and the second drops the value that moved
 					// into its slot.
 					names.remove(i);
@@ -165,10 +165,10 @@ public class NameTreeUtil {
 			return false;
 		}
 		
-		ArrayObject kids = (ArrayObject)node.get(KIDS_KEY);
+		PdfArray kids = (PdfArray)node.get(KIDS_KEY);
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				DictionaryObject kid = (DictionaryObject)kids.get(i);
+				PdfDictionary kid = (PdfDictionary)kids.get(i);
 				if (removeNamedEntry(kid, name, visited)) {
 					return true;
 				}
@@ -183,18 +183,18 @@ public class NameTreeUtil {
 	 * Finds and returns the named entry in the name tree dictionary, if it 
 	 * exists.
 	 */
-	public static PdfObject findNamedEntry(final DictionaryObject node, final String name) throws PDFException {
-		return findNamedEntry(node, name, new IdentityHashMap<DictionaryObject, Boolean>());
+	public static PdfObject findNamedEntry(final PdfDictionary node, final String name) throws PDFException {
+		return findNamedEntry(node, name, new IdentityHashMap<PdfDictionary, Boolean>());
 	}
 	
-	private static PdfObject findNamedEntry(final DictionaryObject node, final String name, IdentityHashMap<DictionaryObject, Boolean> visited) throws PDFException {
+	private static PdfObject findNamedEntry(final PdfDictionary node, final String name, IdentityHashMap<PdfDictionary, Boolean> visited) throws PDFException {
 		if (visited.put(node, Boolean.TRUE) != null) {
 			return null;
 		}
 		
 		PdfString ps = new PdfString(name);
 		
-		ArrayObject limits = (ArrayObject)node.get(LIMITS_KEY);
+		PdfArray limits = (PdfArray)node.get(LIMITS_KEY);
 		if (limits != null) {
 			PdfString lowerLimit = (PdfString)limits.get(0);
 			PdfString higherLimit = (PdfString)limits.get(1);
@@ -203,11 +203,11 @@ public class NameTreeUtil {
 			}
 		}
 		
-		ArrayObject names = (ArrayObject)node.get(NAMES_KEY);
+		PdfArray names = (PdfArray)node.get(NAMES_KEY);
 		if (names != null) {
 			for (int i = 0; i < names.size(); i += 2) {
 				PdfString psName = (PdfString)names.get(i);
-				if (ps.isEqual((PdfObject)psName)) {
+				if (ps.sameValue((PdfObject)psName)) {
 					// The value always follows its key.
 					return names.get(i+1);
 				}
@@ -217,10 +217,10 @@ public class NameTreeUtil {
 			return null;
 		}
 		
-		ArrayObject kids = (ArrayObject)node.get(KIDS_KEY);
+		PdfArray kids = (PdfArray)node.get(KIDS_KEY);
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				DictionaryObject kid = (DictionaryObject)kids.get(i);
+				PdfDictionary kid = (PdfDictionary)kids.get(i);
 				PdfObject bo = findNamedEntry(kid, name, visited);
 				if (bo != null) {
 					return bo;
@@ -240,11 +240,11 @@ public class NameTreeUtil {
 	 * 
 	 * @return A map of any keys that were changed, with key-> old value, value-> new value
 	 */
-	public static Hashtable<String, String> mergeNameTrees(DictionaryObject desNames, DictionaryObject srcNames) throws PDFException {
-		return mergeNameTrees(desNames, srcNames, new IdentityHashMap<DictionaryObject, Boolean>());
+	public static Hashtable<String, String> mergeNameTrees(PdfDictionary desNames, PdfDictionary srcNames) throws PDFException {
+		return mergeNameTrees(desNames, srcNames, new IdentityHashMap<PdfDictionary, Boolean>());
 	}
 	
-	private static Hashtable<String, String> mergeNameTrees(DictionaryObject desNames, DictionaryObject srcNames, IdentityHashMap<DictionaryObject, Boolean> visited) throws PDFException {
+	private static Hashtable<String, String> mergeNameTrees(PdfDictionary desNames, PdfDictionary srcNames, IdentityHashMap<PdfDictionary, Boolean> visited) throws PDFException {
 		Hashtable<String, String> htTransform = new Hashtable<String, String>();
 		// Only source nodes are tracked; the destination is searched fresh for each key.
 		if (visited.put(srcNames, Boolean.TRUE) != null) {
@@ -252,7 +252,7 @@ public class NameTreeUtil {
 		}
 		
 		// Add values first
-		ArrayObject names = (ArrayObject)srcNames.get(NAMES_KEY);
+		PdfArray names = (PdfArray)srcNames.get(NAMES_KEY);
 		if (names != null) {
 			// A trailing key with no value is ignored.
 			for (int i = 0; i + 1 < names.size(); i += 2) {
@@ -284,10 +284,10 @@ public class NameTreeUtil {
 		}
 		
 		// Then recurse into kids
-		ArrayObject kids = (ArrayObject)srcNames.get(KIDS_KEY);
+		PdfArray kids = (PdfArray)srcNames.get(KIDS_KEY);
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				DictionaryObject kid = (DictionaryObject)kids.get(i);
+				PdfDictionary kid = (PdfDictionary)kids.get(i);
 				Hashtable<String, String> referencedNames = mergeNameTrees(desNames, kid, visited);
 				// If the same source key is renamed in several kids, the later mapping replaces
 				// the earlier one.
@@ -303,7 +303,7 @@ public class NameTreeUtil {
 	 * node based on the key value.  Note that text string comparison is done using
 	 * simple byte comparison, not using any locale dependent sorting methods.
 	 */
-	public static void addNamedEntry(DictionaryObject namedObject, String key, PdfObject value) throws PDFException {
+	public static void addNamedEntry(PdfDictionary namedObject, String key, PdfObject value) throws PDFException {
 		insertNamedEntry(new NodeRef(namedObject, null), key, value);
 	}
 	
@@ -314,14 +314,14 @@ public class NameTreeUtil {
 	private static void insertNamedEntry(NodeRef kidRef, String key, PdfObject value) throws PDFException {
 		PdfString psKey = new PdfString(key);
 		
-		DictionaryObject node = kidRef.getNode();
-		ArrayObject names = (ArrayObject)node.get(NAMES_KEY);
+		PdfDictionary node = kidRef.getNode();
+		PdfArray names = (PdfArray)node.get(NAMES_KEY);
 		if (names != null) {
 			for (int i = 0; i < names.size(); i += 2) {
 				PdfString psKeyAt = (PdfString)names.get(i);
 				// An equal key keeps its place and only its value is replaced.
 				if (compareNameStrings(psKey, psKeyAt) == 0) {
-					names.replace(i, psKey);
+					names.set(i, psKey);
 					names.set(i+1, value);
 					//replacing the value
 					return;
@@ -334,9 +334,9 @@ public class NameTreeUtil {
 					// new lower limit.
 					if (i == 0) {
 						//adjust the limits
-						ArrayObject limits = (ArrayObject)node.get(LIMITS_KEY);
+						PdfArray limits = (PdfArray)node.get(LIMITS_KEY);
 						if (limits != null) {
-							limits.replace(0, psKey);
+							limits.set(0, psKey);
 						}
 					}
 					return;
@@ -345,24 +345,24 @@ public class NameTreeUtil {
 			
 			//add to the end
 			names.add(psKey);
-			names.append(value);
+			names.add(value);
 		
 			// The key is larger than every key here, so it becomes the node's upper limit.
-			ArrayObject limits = (ArrayObject)node.get(LIMITS_KEY);
+			PdfArray limits = (PdfArray)node.get(LIMITS_KEY);
 			if (limits != null) {
-				limits.replace(1, psKey);
+				limits.set(1, psKey);
 			}
 			
 			return;
 		}
 		
-		ArrayObject kids = (ArrayObject)node.get(KIDS_KEY);
+		PdfArray kids = (PdfArray)node.get(KIDS_KEY);
 		if (kids != null) {
 			//descend down the tree
 			for (int i = 0; i < kids.size(); i++) {
-				DictionaryObject kid = (DictionaryObject)kids.get(i);
+				PdfDictionary kid = (PdfDictionary)kids.get(i);
 				
-				ArrayObject limits = (ArrayObject)kid.get(LIMITS_KEY);
+				PdfArray limits = (PdfArray)kid.get(LIMITS_KEY);
 				PdfString limit = (PdfString)limits.get(1);
 				// Descends into the first kid whose upper limit is at or above the key, so every
 				// kid is expected to carry Limits. A kid already on the current path would recurse
@@ -388,14 +388,14 @@ public class NameTreeUtil {
 		}
 
 		// Empty name tree, create first names
-		names = new ArrayObject();
+		names = new PdfArray();
 		// A node with neither Names nor Kids becomes a leaf holding this one entry.
 		node.put(NAMES_KEY, names);
 		names.add(psKey);
-		names.append(value);
+		names.add(value);
 		// Limits are written only below the root, since the root of a name tree carries none.
 		if (kidRef.getParent() != null) {
-			ArrayObject limits = new ArrayObject();
+			PdfArray limits = new PdfArray();
 			limits.add(psKey);
 			limits.add(psKey);
 			node.put(LIMITS_KEY, limits);
@@ -406,7 +406,7 @@ public class NameTreeUtil {
 	/*
 	 * Returns true if the given node is already on the path from the root to the given reference.
 	 */
-	private static boolean isOnPath(NodeRef ref, DictionaryObject node) {
+	private static boolean isOnPath(NodeRef ref, PdfDictionary node) {
 		for (NodeRef r = ref; r != null; r = r.getParent()) {
 			if (r.getNode() == node) {
 				return true;

@@ -12,8 +12,8 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReferable;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfContainer;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.logging.Logger;
@@ -25,17 +25,18 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import com.solvalio.pdf.objects.ObjectTable;
 
-public class CrossReferenceReader {
+public class CrossReferenceReader implements ObjectTable {
 	protected InputSource input;
 	protected RandomAccessReader reader;
-	protected Hashtable<PdfRef, XrefEntry> entries = new Hashtable<PdfRef, XrefEntry>();
+	protected Hashtable<PdfReference, XrefEntry> entries = new Hashtable<PdfReference, XrefEntry>();
 	protected Hashtable<Integer, ObjectStream> objStreams;
 	protected int objectCount = 0;
 	protected boolean objStreamEnabled;
 	protected PdfDictionary trailer;
 	protected long xrefOffset;
-	protected Vector<PdfRef> xrefPositions;
+	protected Vector<PdfReference> xrefPositions;
 	protected Decryptor decryptor;
 
 	// PDF Version
@@ -70,7 +71,7 @@ public class CrossReferenceReader {
 		// The ID is read before the Decryptor is built because the first ID string feeds key
 		// derivation. The Encrypt dictionary is flagged as not encrypted, since its own strings
 		// are stored in the clear.
-		PdfObject encrypt = trailer.lookup("Encrypt"); //$NON-NLS-1$
+		PdfObject encrypt = trailer.get("Encrypt"); //$NON-NLS-1$
 		if (encrypt != null && encrypt instanceof PdfDictionary) {
 
 			byte[] fid = null;
@@ -131,7 +132,7 @@ public class CrossReferenceReader {
 					if (p == null) {
 						return;
 					} else {
-						linearizedString = p.stringValue();
+						linearizedString = p.asString();
 						linearized = true;
 					}
 				}
@@ -220,13 +221,13 @@ public class CrossReferenceReader {
 						p = ObjectParser.readObject(bi, this);
 						if (p != null && p instanceof PdfStream) {
 							PdfObject type = ((PdfDictionary) p).get("Type"); //$NON-NLS-1$
-							if (type != null && type.isName("xref")) { //$NON-NLS-1$
+							if (type != null && type.nameEquals("xref")) { //$NON-NLS-1$
 								// Starts the count at the xref stream's own object number.
 								// readXrefStream then raises it from Index or Size.
 								objectCount = num;
 								trailer = (PdfStream) p;
-								xrefPositions = new Vector<PdfRef>();
-								xrefPositions.add(new PdfRef(this, num, gen));
+								xrefPositions = new Vector<PdfReference>();
+								xrefPositions.add(new PdfReference(this, num, gen));
 								readXrefStream((PdfStream) p, new HashSet());
 								xrefType = XREF_STREAM;
 								return;
@@ -288,7 +289,7 @@ public class CrossReferenceReader {
 				PdfObject o = ObjectParser.readIndirectObject(new OffsetReader(reader, index.xrefStreamOffset), this);
 				if (o != null && o instanceof PdfStream) {
 					PdfObject type = ((PdfDictionary) o).get("Type"); //$NON-NLS-1$
-					if (type != null && type.isName("xref")) { //$NON-NLS-1$
+					if (type != null && type.nameEquals("xref")) { //$NON-NLS-1$
 						trailer = (PdfStream) o;
 						readCompressedEntries((PdfStream) o);
 						xrefType = XREF_STREAM;
@@ -304,7 +305,7 @@ public class CrossReferenceReader {
 		trailer = index.trailer;
 		// check if it is an xref stream
 		PdfObject type = trailer.get("Type"); //$NON-NLS-1$
-		if (type != null && type.isName("xref") && trailer instanceof PdfStream) { //$NON-NLS-1$
+		if (type != null && type.nameEquals("xref") && trailer instanceof PdfStream) { //$NON-NLS-1$
 			xrefType = XREF_HYBRID;
 			readCompressedEntries((PdfStream) trailer);
 			return;
@@ -317,7 +318,7 @@ public class CrossReferenceReader {
 				PdfObject o = ObjectParser.readIndirectObject(new OffsetReader(reader, xrefStm.intValue()), this);
 				if (o != null && o instanceof PdfStream) {
 					PdfObject objType = ((PdfDictionary) o).get("Type"); //$NON-NLS-1$
-					if (objType != null && objType.isName("xref")) { //$NON-NLS-1$
+					if (objType != null && objType.nameEquals("xref")) { //$NON-NLS-1$
 						xrefType = XREF_HYBRID;
 						readCompressedEntries((PdfStream) o);
 						return;
@@ -360,7 +361,7 @@ public class CrossReferenceReader {
 						}
 						// Object 0 and in-use entries with offset 0 are never stored.
 						if (dummy.isKeyword("n") && index != 0 && foff.intValue() > 0) {//$NON-NLS-1$
-							PdfRef ref = new PdfRef(this, index, fgen.intValue());
+							PdfReference ref = new PdfReference(this, index, fgen.intValue());
 							if (!loaded.contains(index)) {
 								entries.put(ref, new UncompressedEntry(foff.intValue()));
 								loaded.add(index);
@@ -368,7 +369,7 @@ public class CrossReferenceReader {
 						} else if (dummy.isKeyword("f") && start == 1 && index == 1 && fgen.intValue() == 65535) { //$NON-NLS-1$ 
 							index = 0;
 						} else if (index != 0 && dummy.isKeyword("f")) { //$NON-NLS-1$
-							PdfRef ref = new PdfRef(this, index, fgen.intValue());
+							PdfReference ref = new PdfReference(this, index, fgen.intValue());
 							if (!loaded.contains(index)) {
 								entries.put(ref, new FreeEntry());
 								loaded.add(index);
@@ -415,7 +416,7 @@ public class CrossReferenceReader {
 					p = ObjectParser.readIndirectObject(new OffsetReader(this.reader, xrefStmObj.intValue()), this);
 					if (p != null && p instanceof PdfStream) {
 						PdfObject type = ((PdfDictionary) p).get("Type"); //$NON-NLS-1$
-						if (type != null && type.isName("xref")) { //$NON-NLS-1$
+						if (type != null && type.nameEquals("xref")) { //$NON-NLS-1$
 							xrefType = XREF_HYBRID;
 							readXrefStream((PdfStream) p, loaded);
 						}
@@ -425,7 +426,7 @@ public class CrossReferenceReader {
 				}
 			}
 
-			PdfObject prev = dic.getValue("Prev"); //$NON-NLS-1$
+			PdfObject prev = dic.get("Prev"); //$NON-NLS-1$
 			if (prev != null && prev instanceof PdfNumber && xrefSectionOffsets.add((long) prev.intValue())) {
 				OffsetReader bi = new OffsetReader(this.reader, prev.intValue());
 				p = ObjectParser.readToken(bi);
@@ -456,10 +457,10 @@ public class CrossReferenceReader {
 		Enumeration en = merge.keys();
 		while (en.hasMoreElements()) {
 			String key = (String) en.nextElement();
-			if (trailer.getValue(key) == null) {
-				PdfObject value = merge.getValue(key);
-				if (value instanceof PdfReferable) {
-					((PdfReferable) value).setParent(trailer);
+			if (trailer.get(key) == null) {
+				PdfObject value = merge.get(key);
+				if (value instanceof PdfContainer) {
+					((PdfContainer) value).linkTo(trailer);
 				}
 				trailer.put(key, value);
 			}
@@ -507,7 +508,7 @@ public class CrossReferenceReader {
 			}
 		}
 
-		byte[] data = p.getDecodedData();
+		byte[] data = p.getDecodedBytes();
 		int i = 0;
 		int dp = 0;
 		while (i + 1 < ia.size()) {
@@ -539,7 +540,7 @@ public class CrossReferenceReader {
 					long offset = readField(data, fp, wi[1]);
 					int rev = readField(data, fp + wi[1], wi[2]);
 
-					PdfRef ref = new PdfRef(this, id, rev);
+					PdfReference ref = new PdfReference(this, id, rev);
 
 					// Do not replace existing entries
 					if (!loaded.contains(id)) {
@@ -548,7 +549,7 @@ public class CrossReferenceReader {
 					}
 				} else if (t == 2) {
 					// type 2 entries define a compressed entry
-					PdfRef ref = new PdfRef(this, id, 0);
+					PdfReference ref = new PdfReference(this, id, 0);
 
 					// Do not replace existing entries
 					if (!loaded.contains(id)) {
@@ -588,8 +589,8 @@ public class CrossReferenceReader {
 						np = ObjectParser.readObject(bi, this);
 						if (np != null && np instanceof PdfStream) {
 							PdfObject type = ((PdfDictionary) np).get("Type"); //$NON-NLS-1$
-							if (type != null && type.isName("xref")) { //$NON-NLS-1$
-								xrefPositions.add(new PdfRef(this, num, gen));
+							if (type != null && type.nameEquals("xref")) { //$NON-NLS-1$
+								xrefPositions.add(new PdfReference(this, num, gen));
 								readXrefStream((PdfStream) np, loaded);
 							}
 						}
@@ -643,7 +644,7 @@ public class CrossReferenceReader {
 				}
 			}
 
-			byte[] data = p.getDecodedData();
+			byte[] data = p.getDecodedBytes();
 			int i = 0;
 			int dp = 0;
 			while (i + 1 < ia.size()) {
@@ -668,11 +669,11 @@ public class CrossReferenceReader {
 							objStreams.put(stv, ostm);
 						}
 
-						PdfRef streamRef = new PdfRef(this, stv, 0);
+						PdfReference streamRef = new PdfReference(this, stv, 0);
 						// include only if stream is included in the current
 						// xref table
 						if (entries.containsKey(streamRef)) {
-							PdfRef ref = new PdfRef(this, id, 0);
+							PdfReference ref = new PdfReference(this, id, 0);
 							entries.put(ref, new CompressedEntry(ostm, ref));
 						}
 
@@ -691,7 +692,7 @@ public class CrossReferenceReader {
 				PdfObject np = ObjectParser.readIndirectObject(new OffsetReader(reader, prev), this);
 				if (np != null && np instanceof PdfStream) {
 					PdfObject type = ((PdfDictionary) np).get("Type"); //$NON-NLS-1$
-					if (type != null && type.isName("xref")) { //$NON-NLS-1$
+					if (type != null && type.nameEquals("xref")) { //$NON-NLS-1$
 						readCompressedEntries((PdfStream) np);
 					}
 				}
@@ -739,7 +740,7 @@ public class CrossReferenceReader {
 	 * 
 	 * @param r
 	 */
-	public boolean hasEntry(PdfRef r) {
+	public boolean hasEntry(PdfReference r) {
 		return entries.containsKey(r);
 	}
 
@@ -749,7 +750,7 @@ public class CrossReferenceReader {
 	 * @param r
 	 * @throws PDFException
 	 */
-	public PdfObject getObject(PdfRef r) throws PDFException {
+	public PdfObject getObject(PdfReference r) throws PDFException {
 		XrefEntry e = entries.get(r);
 
 		if (e != null) {
@@ -765,7 +766,7 @@ public class CrossReferenceReader {
 	 * @param r
 	 * @throws PDFException
 	 */
-	public PdfObject getObjectDecoded(PdfRef r) throws PDFException {
+	public PdfObject getObjectDecoded(PdfReference r) throws PDFException {
 		XrefEntry e = entries.get(r);
 
 		if (e != null) {
@@ -781,7 +782,7 @@ public class CrossReferenceReader {
 	 * @param r
 	 * @throws PDFException
 	 */
-	public PdfObject getEntryObject(PdfRef r) throws PDFException {
+	public PdfObject getEntryObject(PdfReference r) throws PDFException {
 		XrefEntry e = entries.get(r);
 
 		if (e != null) {
@@ -803,14 +804,14 @@ public class CrossReferenceReader {
 	 * 
 	 * @param p
 	 */
-	public PdfRef addObject(PdfObject p) {
+	public PdfReference addObject(PdfObject p) {
 		// New objects get the next number above the highest known one and generation 0. With
 		// objectCount 41 the new reference is 42 0 R.
 		objectCount++;
-		PdfRef r = new PdfRef(this, objectCount, 0);
+		PdfReference r = new PdfReference(this, objectCount, 0);
 		entries.put(r, new DirectEntry(p));
-		if (p instanceof PdfReferable) {
-			((PdfReferable) p).setReference(r);
+		if (p instanceof PdfContainer) {
+			((PdfContainer) p).linkTo(r);
 		}
 		return r;
 	}
@@ -822,12 +823,12 @@ public class CrossReferenceReader {
 	 * @param p
 	 * @throws PDFException
 	 */
-	public PdfRef addObjectWithRefs(PdfObject p) throws PDFException {
+	public PdfReference addObjectWithRefs(PdfObject p) throws PDFException {
 		// The object's own mapping is registered before relinking, so a reference back to it from
 		// inside reuses the new reference.
-		PdfRef r = addObject(p);
-		if (p instanceof PdfReferable) {
-			Hashtable<PdfObject, PdfRef> mapping = new Hashtable<PdfObject, PdfRef>();
+		PdfReference r = addObject(p);
+		if (p instanceof PdfContainer) {
+			Hashtable<PdfObject, PdfReference> mapping = new Hashtable<PdfObject, PdfReference>();
 			mapping.put(p, r);
 			relinkObject(p, mapping);
 		}
@@ -841,7 +842,7 @@ public class CrossReferenceReader {
 	 * @param mapping
 	 * @throws PDFException
 	 */
-	public void relinkObject(PdfObject p, Hashtable<PdfObject, PdfRef> mapping) throws PDFException {
+	public void relinkObject(PdfObject p, Hashtable<PdfObject, PdfReference> mapping) throws PDFException {
 		// Copies objects reachable through references owned by another reader into this document.
 		// The mapping is keyed by the resolved object, so an object met twice is added once and
 		// cycles end. References owned by this reader are left as they are.
@@ -852,15 +853,15 @@ public class CrossReferenceReader {
 		}
 	}
 
-	private void relinkArray(PdfArray arr, Hashtable<PdfObject, PdfRef> mapping) throws PDFException {
+	private void relinkArray(PdfArray arr, Hashtable<PdfObject, PdfReference> mapping) throws PDFException {
 		for (int i = 0; i < arr.size(); i++) {
 			PdfObject p = arr.getRaw(i);
-			if (p instanceof PdfRef) {
-				PdfRef ref = (PdfRef) p;
-				if (ref.getOwner() != this) {
+			if (p instanceof PdfReference) {
+				PdfReference ref = (PdfReference) p;
+				if (ref.getXRef() != this) {
 					PdfObject obj = ref.resolve();
 					if (obj != null) {
-						PdfRef nref = mapping.get(obj);
+						PdfReference nref = mapping.get(obj);
 						if (nref == null) {
 							nref = addObject(obj);
 							mapping.put(obj, nref);
@@ -873,24 +874,24 @@ public class CrossReferenceReader {
 					}
 				}
 			} else {
-				if (p instanceof PdfReferable) {
+				if (p instanceof PdfContainer) {
 					relinkObject(p, mapping);
 				}
 			}
 		}
 	}
 
-	private void relinkDictionary(PdfDictionary p, Hashtable<PdfObject, PdfRef> mapping) throws PDFException {
+	private void relinkDictionary(PdfDictionary p, Hashtable<PdfObject, PdfReference> mapping) throws PDFException {
 		Enumeration elementsEnum = p.keys();
 		while (elementsEnum.hasMoreElements()) {
 			String key = (String) elementsEnum.nextElement();
 			PdfObject obj = p.getRaw(key);
-			if (obj instanceof PdfRef) {
-				PdfRef ref = (PdfRef) obj;
-				if (ref.getOwner() != this) {
+			if (obj instanceof PdfReference) {
+				PdfReference ref = (PdfReference) obj;
+				if (ref.getXRef() != this) {
 					obj = ref.resolve();
 					if (obj != null) {
-						PdfRef mappingRef = mapping.get(obj);
+						PdfReference mappingRef = mapping.get(obj);
 						if (mappingRef == null) {
 							mappingRef = addObject(obj);
 							mapping.put(obj, mappingRef);
@@ -900,11 +901,11 @@ public class CrossReferenceReader {
 					} else {
 						// In a dictionary, a foreign reference that cannot be resolved removes the
 						// key.
-						p.delete(key);
+						p.remove(key);
 					}
 				}
 			} else {
-				if (obj instanceof PdfReferable) {
+				if (obj instanceof PdfContainer) {
 					relinkObject(obj, mapping);
 				}
 			}
@@ -938,16 +939,16 @@ public class CrossReferenceReader {
 		}
 	}
 
-	public void setEntry(PdfRef r, PdfObject p) {
+	public void putObject(PdfReference r, PdfObject p) {
 		// Replaces any entry already stored under r and marks the document modified.
 		setModified(true);
 		entries.put(r, new DirectEntry(p));
 	}
 
-	public void setEntryRefs(PdfRef r, PdfReferable p) throws PDFException {
-		setEntry(r, p);
-		p.setReference(r);
-		Hashtable<PdfObject, PdfRef> mapping = new Hashtable<PdfObject, PdfRef>();
+	public void setEntryRefs(PdfReference r, PdfContainer p) throws PDFException {
+		putObject(r, p);
+		p.linkTo(r);
+		Hashtable<PdfObject, PdfReference> mapping = new Hashtable<PdfObject, PdfReference>();
 		mapping.put(p, r);
 		relinkObject(p, mapping);
 	}
@@ -997,11 +998,11 @@ public class CrossReferenceReader {
 				if (pAid.size() >= 2) {
 					PdfObject pFirstID = pAid.get(0);
 					if (pFirstID != null && pFirstID instanceof PdfString) {
-						((PdfString) pFirstID).setOrigin(1);
+						((PdfString) pFirstID).setFormat(1);
 					}
 					PdfObject pSecondId = pAid.get(1);
 					if (pSecondId != null && pSecondId instanceof PdfString) {
-						((PdfString) pSecondId).setOrigin(1);
+						((PdfString) pSecondId).setFormat(1);
 					}
 				}					
 				if (pAid.size() > 0 && pAid.get(0) != null) {
@@ -1038,31 +1039,31 @@ public class CrossReferenceReader {
 	 * duplicated before being added, including nested direct dictionaries and arrays, so the
 	 * source document's objects are not altered.
 	 */
-	public PdfRef resolveRef(PdfRef srcRef, PdfObject desPage, Hashtable<PdfObject, PdfRef> mapping) throws PDFException {
+	public PdfReference resolveRef(PdfReference srcRef, PdfObject desPage, Hashtable<PdfObject, PdfReference> mapping) throws PDFException {
 		if (srcRef != null) {
-			PdfRef mappingRef = mapping.get(srcRef);
+			PdfReference mappingRef = mapping.get(srcRef);
 			if (mappingRef != null) {
 				return mappingRef;
 			}
 		}
 		PdfObject np = null;
-		if (desPage instanceof PdfReferable) {
-			np = ((PdfReferable) desPage).duplicate();
+		if (desPage instanceof PdfContainer) {
+			np = ((PdfContainer) desPage).deepCopy();
 		} else {
 			np = desPage;
 		}
-		PdfRef newRef = addObject(np);
+		PdfReference newRef = addObject(np);
 		if (srcRef != null) {
 			mapping.put(srcRef, newRef);
 		}
-		if (np instanceof PdfReferable) {
+		if (np instanceof PdfContainer) {
 			resolveObject(np, mapping);
 		}
 
 		return newRef;
 	}
 
-	private void resolveObject(PdfObject p, Hashtable<PdfObject, PdfRef> mapping) throws PDFException {
+	private void resolveObject(PdfObject p, Hashtable<PdfObject, PdfReference> mapping) throws PDFException {
 		if (p instanceof PdfDictionary) {
 			resolveDictionary((PdfDictionary) p, mapping);
 		} else if (p instanceof PdfArray) {
@@ -1070,42 +1071,42 @@ public class CrossReferenceReader {
 		}
 	}
 
-	private void resolveDictionary(PdfDictionary p, Hashtable<PdfObject, PdfRef> mapping) throws PDFException {
+	private void resolveDictionary(PdfDictionary p, Hashtable<PdfObject, PdfReference> mapping) throws PDFException {
 		Enumeration elementsEnum = p.keys();
 		while (elementsEnum.hasMoreElements()) {
 			String key = (String) elementsEnum.nextElement();
 			PdfObject obj = p.getRaw(key);
-			if (obj instanceof PdfRef) {
-				PdfRef ref = (PdfRef) obj;
-				if (ref.getOwner() != this) {
+			if (obj instanceof PdfReference) {
+				PdfReference ref = (PdfReference) obj;
+				if (ref.getXRef() != this) {
 					// A source reference already mapped is reused, so shared objects are copied
 					// once and cycles end.
-					PdfRef mappingRef = mapping.get(ref);
+					PdfReference mappingRef = mapping.get(ref);
 					if (mappingRef == null) {
 						obj = ref.resolve();
 						if (obj != null) {
 							PdfObject np = null;
-							if (obj instanceof PdfReferable) {
-								np = ((PdfReferable) obj).duplicate();
+							if (obj instanceof PdfContainer) {
+								np = ((PdfContainer) obj).deepCopy();
 								obj = np;
 							} else {
 								np = obj;
 							}
-							PdfRef newRef = addObject(np);
+							PdfReference newRef = addObject(np);
 							mapping.put(ref, newRef);
 							p.put(key, newRef);
 							resolveObject(obj, mapping);
 						} else {
-							p.delete(key);
+							p.remove(key);
 						}
 					} else {
 						p.put(key, mappingRef);
 					}
 				}
 			} else {
-				if (obj instanceof PdfReferable) {
-					if (obj instanceof PdfReferable) {
-						obj = ((PdfReferable) obj).duplicate();
+				if (obj instanceof PdfContainer) {
+					if (obj instanceof PdfContainer) {
+						obj = ((PdfContainer) obj).deepCopy();
 						p.put(key, obj);
 					}
 					resolveObject(obj, mapping);
@@ -1114,24 +1115,24 @@ public class CrossReferenceReader {
 		}
 	}
 
-	private void resolveArray(PdfArray arr, Hashtable<PdfObject, PdfRef> mapping) throws PDFException {
+	private void resolveArray(PdfArray arr, Hashtable<PdfObject, PdfReference> mapping) throws PDFException {
 		for (int i = 0; i < arr.size(); i++) {
 			PdfObject p = arr.getRaw(i);
-			if (p instanceof PdfRef) {
-				PdfRef ref = (PdfRef) p;
-				if (ref.getOwner() != this) {
-					PdfRef mappingRef = mapping.get(ref);
+			if (p instanceof PdfReference) {
+				PdfReference ref = (PdfReference) p;
+				if (ref.getXRef() != this) {
+					PdfReference mappingRef = mapping.get(ref);
 					if (mappingRef == null) {
 						PdfObject obj = ref.resolve();
 						if (obj != null) {
 							PdfObject np = null;
-							if (obj instanceof PdfReferable) {
-								np = ((PdfReferable) obj).duplicate();
+							if (obj instanceof PdfContainer) {
+								np = ((PdfContainer) obj).deepCopy();
 								obj = np;
 							} else {
 								np = obj;
 							}
-							PdfRef newRef = addObject(np);
+							PdfReference newRef = addObject(np);
 							mapping.put(ref, newRef);
 							arr.set(i, newRef);
 							resolveObject(obj, mapping);
@@ -1143,10 +1144,10 @@ public class CrossReferenceReader {
 					}
 				}
 			} else {
-				if (p instanceof PdfReferable) {
+				if (p instanceof PdfContainer) {
 					PdfObject obj = p;
-					if (obj instanceof PdfReferable) {
-						p = ((PdfReferable) obj).duplicate();
+					if (obj instanceof PdfContainer) {
+						p = ((PdfContainer) obj).deepCopy();
 						arr.set(i, p);
 					}
 					resolveObject(p, mapping);
@@ -1212,13 +1213,13 @@ public class CrossReferenceReader {
 			throw new PDFException("Missing PDF Trailer");//$NON-NLS-1$
 		}
 		for (int i = 0; i < TRAILER_KEYS.length; i++) {
-			PdfObject p = trailer.getValue(TRAILER_KEYS[i]);
-			if (p instanceof PdfRef) {
+			PdfObject p = trailer.get(TRAILER_KEYS[i]);
+			if (p instanceof PdfReference) {
 				XrefEntry xe = entries.get(p);
 				if (xe == null) {
 					throw new PDFException("Missing object in trailer: " + TRAILER_KEYS[i] + " - " + p);//$NON-NLS-1$ //$NON-NLS-2$
 				}
-				xe.load(this, (PdfRef) p);
+				xe.load(this, (PdfReference) p);
 			}
 		}
 		// remove XRefStm
@@ -1232,11 +1233,11 @@ public class CrossReferenceReader {
 	private static final String[] TRAILER_KEYS = { "Prev", "Root", "Encrypt" };
 	private Hashtable<String, CachedValue> namedCache;
 
-	public Set<Map.Entry<PdfRef, XrefEntry>> getEntrySet() {
+	public Set<Map.Entry<PdfReference, XrefEntry>> getEntrySet() {
 		return entries.entrySet();
 	}
 
-	public Hashtable<PdfRef, XrefEntry> getEntries() {
+	public Hashtable<PdfReference, XrefEntry> getEntries() {
 		return entries;
 	}
 
@@ -1277,7 +1278,7 @@ public class CrossReferenceReader {
 		}
 	}
 
-	public void removeEntry(PdfRef r) {
+	public void removeEntry(PdfReference r) {
 		entries.remove(r);
 	}
 

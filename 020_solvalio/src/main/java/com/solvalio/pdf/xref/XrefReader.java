@@ -5,15 +5,15 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.security.SecurityHandler;
 import com.solvalio.pdf.io.FileSource;
 import com.solvalio.pdf.io.RandomAccessStream;
-import com.solvalio.pdf.objects.ArrayObject;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.IndirectReference;
-import com.solvalio.pdf.objects.NullObject;
-import com.solvalio.pdf.objects.NumberObject2;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfNull;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.ObjectHolder;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.objects.StreamObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.util.CachedResource;
 import com.solvalio.pdf.util.ObjectInput;
 import com.solvalio.logging.Logger;
@@ -25,8 +25,9 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import com.solvalio.pdf.objects.ObjectTable;
 
-public class XrefReader {
+public class XrefReader implements ObjectTable {
 	/**
 	 * The source where objects are read from.
 	 */
@@ -40,7 +41,7 @@ public class XrefReader {
 	/**
 	 * The hashtable with the objects entries.
 	 */
-	protected Hashtable<IndirectReference, XrefEntry> entries = new Hashtable<IndirectReference, XrefEntry>();
+	protected Hashtable<PdfReference, XrefEntry> entries = new Hashtable<PdfReference, XrefEntry>();
 	
 	/**
 	 * Hashtable with the object array streams.
@@ -55,7 +56,7 @@ public class XrefReader {
 	/**
 	 * Dictionary object with the PDF trailer.
 	 */
-	protected DictionaryObject trailer;
+	protected PdfDictionary trailer;
 	
 	/**
 	 * The start XREF offset of the most recent section
@@ -65,7 +66,7 @@ public class XrefReader {
 	/**
 	 * Vector with the xref sections
 	 */
-	protected Vector<IndirectReference> xrefSections;
+	protected Vector<PdfReference> xrefSections;
 
 	/**
 	 * The security handler for reading encrypted documents.
@@ -165,15 +166,15 @@ public class XrefReader {
 		normalizeIdStrings ();
 		
 		//If encrypted, open the security handler
-		PdfObject pdfObj = trailer.lookup("Encrypt");
-		if (pdfObj != null && pdfObj instanceof DictionaryObject) {
+		PdfObject pdfObj = trailer.get("Encrypt");
+		if (pdfObj != null && pdfObj instanceof PdfDictionary) {
 			byte ID[] = null;
 			PdfString idStr = getIdString ();
 			if (idStr != null)
 				ID = idStr.getBytes ();
 			
 			//Create a new security handler. Provide password and encrypt information
-			DictionaryObject encrypt = (DictionaryObject) pdfObj;
+			PdfDictionary encrypt = (PdfDictionary) pdfObj;
 			encrypt.setEditable(false);
 			securityHandler = new SecurityHandler(encrypt, password, ID);
 		}
@@ -247,14 +248,14 @@ public class XrefReader {
 
 		// Read the xref offset position
 		PdfObject xrefOffset = ContentParser.readToken(new OffsetReader(stream, location));
-		if (!(xrefOffset instanceof NumberObject2)) {
+		if (!(xrefOffset instanceof PdfNumber)) {
 			throw new PDFException("Invalid startxref value");
 		}
 
 		// Read the correct offset position
 		long result = xrefOffset.intValue();
 		PdfObject nextToken = ContentParser.readToken(new OffsetReader(stream, result));
-		if (nextToken.isKeyword("xref") || nextToken instanceof NumberObject2) {
+		if (nextToken.isKeyword("xref") || nextToken instanceof PdfNumber) {
 			// Found xref here, just return it
 			return result;
 		}
@@ -268,7 +269,7 @@ public class XrefReader {
 
 		// Attempt xref at this location
 		nextToken = ContentParser.readToken(new OffsetReader(proxyStream, result));
-		if (nextToken.isKeyword("xref") || nextToken instanceof NumberObject2) {
+		if (nextToken.isKeyword("xref") || nextToken instanceof PdfNumber) {
 			// Found the right xref, replace the current stream with proxy stream.
 			Logger.logMessage("Found xref at offset position: " + headerOffset);
 			stream = proxyStream;
@@ -313,27 +314,27 @@ public class XrefReader {
 				//Read the trailer
 				checkTrailerRefs ();
 				
-			} else if (nextToken instanceof NumberObject2) {
+			} else if (nextToken instanceof PdfNumber) {
 				// This xref is encoded in a stream object.
 				int objnum = nextToken.intValue();
 
 				nextToken = ContentParser.readToken(offsetReader);
-				if (nextToken instanceof NumberObject2) {
+				if (nextToken instanceof PdfNumber) {
 					int genernum = nextToken.intValue();
 					nextToken = ContentParser.readToken(offsetReader);
 					
 					if (nextToken.isKeyword("obj")) {
 						PdfObject dictTrailer = ContentParser.readObject(offsetReader, this);
-						if (dictTrailer != null && dictTrailer instanceof StreamObject) {
-							PdfObject obj = ((DictionaryObject) dictTrailer).get("Type");
-							if (obj != null && obj.isName("xref")) {
+						if (dictTrailer != null && dictTrailer instanceof PdfStream) {
+							PdfObject obj = ((PdfDictionary) dictTrailer).get("Type");
+							if (obj != null && obj.nameEquals("xref")) {
 								maxObjectNumber = objnum;
-								trailer = (StreamObject)dictTrailer;
-								xrefSections = new Vector<IndirectReference> ();
-								xrefSections.add (new IndirectReference (this, objnum, genernum));
+								trailer = (PdfStream)dictTrailer;
+								xrefSections = new Vector<PdfReference> ();
+								xrefSections.add (new PdfReference (this, objnum, genernum));
 								
 								//Read the elements in this section
-								readXrefStream ((StreamObject)dictTrailer);
+								readXrefStream ((PdfStream)dictTrailer);
 								
 								xrefKind = XREF_KIND_TABLE;
 							}
@@ -385,11 +386,11 @@ public class XrefReader {
 		if (indexResult.trailer == null) {
 			if (indexResult.xrefStreamOffset != -1) { 
 				PdfObject dictTrailer = ContentParser.readIndirectObject(new OffsetReader(stream, indexResult.xrefStreamOffset), this);
-				if (dictTrailer != null && dictTrailer instanceof StreamObject) {
-					PdfObject obj = ((DictionaryObject) dictTrailer).get("Type");
-					if (obj != null && obj.isName("xref")) {
-						trailer = (StreamObject)dictTrailer;
-						readXrefStreamQuietly((StreamObject)dictTrailer);
+				if (dictTrailer != null && dictTrailer instanceof PdfStream) {
+					PdfObject obj = ((PdfDictionary) dictTrailer).get("Type");
+					if (obj != null && obj.nameEquals("xref")) {
+						trailer = (PdfStream)dictTrailer;
+						readXrefStreamQuietly((PdfStream)dictTrailer);
 						xrefKind = XREF_KIND_TABLE;
 						startXrefOffset = indexResult.xrefStreamOffset;
 						return;
@@ -402,27 +403,27 @@ public class XrefReader {
 
 		trailer = indexResult.trailer;
 		PdfObject xrefStreamObj = trailer.get("Type");
-		if (xrefStreamObj != null && xrefStreamObj.isName("xref") && trailer instanceof StreamObject) {
+		if (xrefStreamObj != null && xrefStreamObj.nameEquals("xref") && trailer instanceof PdfStream) {
 			// This is a stream trailer
 			xrefKind = XREF_KIND_STREAM;
-			readXrefStreamQuietly ((StreamObject) trailer);
+			readXrefStreamQuietly ((PdfStream) trailer);
 		} else {
 			// This trailer has a stream object referenced. Implicit stream reference.
 			xrefStreamObj = trailer.get("XRefStm");
-			if (xrefStreamObj != null && xrefStreamObj instanceof NumberObject2) {
+			if (xrefStreamObj != null && xrefStreamObj instanceof PdfNumber) {
 				try {
 					PdfObject dictTrailer = ContentParser.readIndirectObject(new OffsetReader(stream, xrefStreamObj.intValue()), this);
-					if (dictTrailer != null && dictTrailer instanceof StreamObject) {
-						PdfObject obj = ((DictionaryObject) dictTrailer).get("Type");
-						if (obj != null && obj.isName("xref")) {
+					if (dictTrailer != null && dictTrailer instanceof PdfStream) {
+						PdfObject obj = ((PdfDictionary) dictTrailer).get("Type");
+						if (obj != null && obj.nameEquals("xref")) {
 							xrefKind = XREF_KIND_STREAM;
-							readXrefStreamQuietly((StreamObject)dictTrailer);
+							readXrefStreamQuietly((PdfStream)dictTrailer);
 							return;
 						}
 					}
 					
 					//This is not an xref stream, ignore the entry
-					trailer.discard("XRefStm");
+					trailer.remove("XRefStm");
 				} catch (PDFException ex) {
 					//It's okay if we can't find this stream. Log it, but keep scanning
 					Logger.logException (ex);
@@ -441,13 +442,13 @@ public class XrefReader {
 		while (true) {
 			//Read the first object number
 			nextToken = ContentParser.readToken(input);
-			if (!(nextToken instanceof NumberObject2))
+			if (!(nextToken instanceof PdfNumber))
 				break;
 			int firstNum = nextToken.intValue();
 			
 			//Read the number of entries in this cross reference section
 			PdfObject countToken = ContentParser.readToken(input);
-			if (countToken instanceof NumberObject2) {
+			if (countToken instanceof PdfNumber) {
 				int objNum = firstNum;
 				
 				//Read each xref entry
@@ -461,8 +462,8 @@ public class XrefReader {
 					//Read the type of this entry
 					PdfObject tempType = ContentParser.readToken(input);
 					
-					if (!(tempOffset instanceof NumberObject2) || 
-							!(tempGen instanceof NumberObject2)) {
+					if (!(tempOffset instanceof PdfNumber) || 
+							!(tempGen instanceof PdfNumber)) {
 						//Incorrect xref syntax
 						throw new PDFException ("Invalid token at cross-reference table: " + 
 								tempOffset + 
@@ -473,7 +474,7 @@ public class XrefReader {
 					//If the entry is valid. Uncompressed
 					if (tempType.isKeyword("n") && objNum != 0 && tempOffset.intValue () > 0) {
 						//Create a reference for this offset
-						IndirectReference tempRef = new IndirectReference (
+						PdfReference tempRef = new PdfReference (
 								this,
 								objNum, tempGen.intValue());
 						
@@ -518,21 +519,21 @@ public class XrefReader {
 	protected void readTrailer (ObjectInput input) throws PDFException {
 		// Read the document trailer
 		PdfObject tempTrailer = ContentParser.readObject(input, this);
-		if (tempTrailer instanceof DictionaryObject) {
+		if (tempTrailer instanceof PdfDictionary) {
 			//Join the trailer dictionaries, keeping the values already read
-			DictionaryObject trailerX = (DictionaryObject) tempTrailer;
+			PdfDictionary trailerX = (PdfDictionary) tempTrailer;
 			trailer = mergeTrailers(trailer, trailerX);
 			
 			//Validate if this table as a linked x-ref stream
 			PdfObject tempOffset = trailerX.get("XRefStm");
-			if (tempOffset != null && tempOffset instanceof NumberObject2) {
+			if (tempOffset != null && tempOffset instanceof PdfNumber) {
 				try {
 					PdfObject dictTrailer = ContentParser.readIndirectObject(new OffsetReader(stream, tempOffset.intValue()), this);
-					if (dictTrailer != null && dictTrailer instanceof StreamObject) {
-						PdfObject obj = ((DictionaryObject) dictTrailer).get("Type");
-						if (obj != null && obj.isName("xref")) {
+					if (dictTrailer != null && dictTrailer instanceof PdfStream) {
+						PdfObject obj = ((PdfDictionary) dictTrailer).get("Type");
+						if (obj != null && obj.nameEquals("xref")) {
 							xrefKind = XREF_KIND_STREAM;
-							readXrefStream((StreamObject)dictTrailer);
+							readXrefStream((PdfStream)dictTrailer);
 						}
 					}
 				} catch (PDFException ex) {
@@ -569,7 +570,7 @@ public class XrefReader {
 	 * @param trailer2 the trailer to merge
 	 * @return the merged trailer
 	 */
-	private DictionaryObject mergeTrailers (DictionaryObject trailer1, DictionaryObject trailer2) {
+	private PdfDictionary mergeTrailers (PdfDictionary trailer1, PdfDictionary trailer2) {
 		if (trailer1 == null)
 			return trailer2;
 		
@@ -582,7 +583,7 @@ public class XrefReader {
 				value = trailer2.getRaw(key);
 				if (value instanceof ObjectHolder)
 					((ObjectHolder)value).setParent(trailer1);
-				trailer1.set(key, value);
+				trailer1.put(key, value);
 			}
 		}
 		return trailer1;
@@ -593,20 +594,20 @@ public class XrefReader {
 	 * already.
 	 * @throws PDFException 
 	 */
-	protected void readXrefStream (StreamObject xrefStream) throws PDFException {
+	protected void readXrefStream (PdfStream xrefStream) throws PDFException {
 		//Retrieve the size of each entry
-		int sizes[] = readFieldSizes((ArrayObject)xrefStream.get ("W"));
+		int sizes[] = readFieldSizes((PdfArray)xrefStream.get ("W"));
 		int sizeLine = 0;
 		for (int i = 0; i < sizes.length; i++) {
 			sizeLine += sizes[i];
 		}
 		
-		ArrayObject indexAB = (ArrayObject)xrefStream.get ("Index");
+		PdfArray indexAB = (PdfArray)xrefStream.get ("Index");
 		if (indexAB == null) {
 			PdfObject sizeAO = xrefStream.get ("Size");
-			if (sizeAO != null && sizeAO instanceof NumberObject2) {
-				indexAB = new ArrayObject ();
-				indexAB.add (new NumberObject2(0));
+			if (sizeAO != null && sizeAO instanceof PdfNumber) {
+				indexAB = new PdfArray ();
+				indexAB.add (new PdfNumber(0));
 				indexAB.add (sizeAO);
 			}
 			else
@@ -614,7 +615,7 @@ public class XrefReader {
 		}
 		
 		//Read the stream data
-		byte buffer[] = xrefStream.getDecodedData();
+		byte buffer[] = xrefStream.getDecodedBytes();
 		
 		//Read all the ranges at the index properties
 		int pos = 0;
@@ -653,7 +654,7 @@ public class XrefReader {
 					int gen = readFieldValue(buffer, fieldPos + sizes[1], sizes[2]);
 					
 					//Create a reference for this offset
-					IndirectReference tempRef = new IndirectReference (this, e, gen);
+					PdfReference tempRef = new PdfReference (this, e, gen);
 					
 					//If this entry doesn't exists already
 					if (!entries.containsKey (tempRef)) {
@@ -666,7 +667,7 @@ public class XrefReader {
 				} else if (type == 2) {
 					//Create a reference for this offset. Compressed objects don't have a 
 					//generation number.
-					IndirectReference tempRef = new IndirectReference (this, e, 0);
+					PdfReference tempRef = new PdfReference (this, e, 0);
 					
 					//If this entry doesn't exists already
 					if (!entries.containsKey (tempRef)) {
@@ -699,26 +700,26 @@ public class XrefReader {
         PdfObject start = xrefStream.get("Prev");
         if (start != null && start instanceof PdfNumber && xrefOffsetsRead.add(Long.valueOf(((PdfNumber)start).intValue()))) {
 			//Seek the declared position
-			int startxref = ((NumberObject2)start).intValue();
+			int startxref = ((PdfNumber)start).intValue();
 			OffsetReader offsetReader = new OffsetReader(this.stream, startxref);
 			PdfObject nextToken = ContentParser.readToken(offsetReader);
 
-			if (nextToken instanceof NumberObject2) {
+			if (nextToken instanceof PdfNumber) {
 				int objnum = nextToken.intValue();
 
 				nextToken = ContentParser.readToken(offsetReader);
-				if (nextToken instanceof NumberObject2) {
+				if (nextToken instanceof PdfNumber) {
 					int genernum = nextToken.intValue();
 					nextToken = ContentParser.readToken(offsetReader);
 					if (nextToken.isKeyword("obj")) {
 						PdfObject dictTrailer = ContentParser.readObject(offsetReader, this);
-						if (dictTrailer != null && dictTrailer instanceof StreamObject) {
-							PdfObject obj = ((DictionaryObject) dictTrailer).get("Type");
-							if (obj != null && obj.isName("xref")) {
-								xrefSections.add (new IndirectReference (this, objnum, genernum));
+						if (dictTrailer != null && dictTrailer instanceof PdfStream) {
+							PdfObject obj = ((PdfDictionary) dictTrailer).get("Type");
+							if (obj != null && obj.nameEquals("xref")) {
+								xrefSections.add (new PdfReference (this, objnum, genernum));
 
 								//Read the elements in this section
-								readXrefStream ((StreamObject)dictTrailer);
+								readXrefStream ((PdfStream)dictTrailer);
 							}
 						}
 					}
@@ -737,21 +738,21 @@ public class XrefReader {
 		}
 	}
     
-    private void readXrefStreamQuietly(StreamObject xrefStream) {
+    private void readXrefStreamQuietly(PdfStream xrefStream) {
 		try {
 			// Retrieve the size of each entry
-			int sizes[] = readFieldSizes((ArrayObject) xrefStream.get("W"));
+			int sizes[] = readFieldSizes((PdfArray) xrefStream.get("W"));
 			int sizeLine = 0;
 			for (int i = 0; i < sizes.length; i++) {
 				sizeLine += sizes[i];
 			}
 
-			ArrayObject indexAB = (ArrayObject) xrefStream.get("Index");
+			PdfArray indexAB = (PdfArray) xrefStream.get("Index");
 			if (indexAB == null) {
 				PdfObject sizeAO = xrefStream.get("Size");
-				if (sizeAO != null && sizeAO instanceof NumberObject2) {
-					indexAB = new ArrayObject();
-					indexAB.add(new NumberObject2(0));
+				if (sizeAO != null && sizeAO instanceof PdfNumber) {
+					indexAB = new PdfArray();
+					indexAB.add(new PdfNumber(0));
 					indexAB.add(sizeAO);
 				} else {
 					return;
@@ -759,7 +760,7 @@ public class XrefReader {
 			}
 
 			// Read the stream data
-			byte buffer[] = xrefStream.getDecodedData();
+			byte buffer[] = xrefStream.getDecodedBytes();
 
 			// Read all the ranges at the index properties
 			int pos = 0;
@@ -790,10 +791,10 @@ public class XrefReader {
 						}
 
 						//If the object stream exists, add this object as a compressed entry in it
-						IndirectReference streamRef = new IndirectReference(this, num2, 0);
+						PdfReference streamRef = new PdfReference(this, num2, 0);
 						if (entries.containsKey(streamRef)) {
 							//Replace the existing entry
-							IndirectReference nRef = new IndirectReference(this, e, 0);
+							PdfReference nRef = new PdfReference(this, e, 0);
 							entries.put(nRef, new CompressedEntry(oStream, nRef));
 						}
 						
@@ -809,14 +810,14 @@ public class XrefReader {
 			PdfObject start = xrefStream.get("Prev");
 			if (start != null && start instanceof PdfNumber && xrefStreamOffsetsScanned.add(Long.valueOf(((PdfNumber) start).intValue()))) {
 				// Seek the declared position
-				int startxref = ((NumberObject2) start).intValue();
+				int startxref = ((PdfNumber) start).intValue();
 				PdfObject nextToken = ContentParser.readIndirectObject(new OffsetReader(stream, startxref), this);
 
-				if (nextToken != null && nextToken instanceof StreamObject) {
-					PdfObject obj = ((DictionaryObject) nextToken).get("Type");
-					if (obj != null && obj.isName("xref")) {
+				if (nextToken != null && nextToken instanceof PdfStream) {
+					PdfObject obj = ((PdfDictionary) nextToken).get("Type");
+					if (obj != null && obj.nameEquals("xref")) {
 						// Read the elements in this section
-						readXrefStreamQuietly((StreamObject) nextToken);
+						readXrefStreamQuietly((PdfStream) nextToken);
 					}
 				}
 			}
@@ -831,7 +832,7 @@ public class XrefReader {
 	 * @return the size of each field
 	 * @throws PDFException
 	 */
-	private static int[] readFieldSizes (ArrayObject W) throws PDFException {
+	private static int[] readFieldSizes (PdfArray W) throws PDFException {
 		if (W == null || W.size() < 3)
 			throw new PDFException ("Invalid xref stream field sizes");
 		int sizes[] = new int[W.size()];
@@ -867,7 +868,7 @@ public class XrefReader {
 	 * @param ref the ref to look for
 	 * @return true if the object reference exists in the document
 	 */
-	public boolean hasObject (IndirectReference ref) {
+	public boolean hasObject (PdfReference ref) {
 		return entries.containsKey(ref);
 	}
 	
@@ -877,7 +878,7 @@ public class XrefReader {
 	 * @return the object, or null if the reference is not in the table
 	 * @throws PDFException
 	 */
-	public PdfObject getObject (IndirectReference ref) throws PDFException {
+	public PdfObject getObject (PdfReference ref) throws PDFException {
 		XrefEntry xref = (XrefEntry)entries.get (ref);
 		if (xref != null)
 			return xref.getObject (this, securityHandler, ref);
@@ -891,7 +892,7 @@ public class XrefReader {
 	 * @return The object associated with ref.
 	 * @throws PDFException
 	 */
-	public PdfObject loadObject(IndirectReference ref) throws PDFException {
+	public PdfObject loadObject(PdfReference ref) throws PDFException {
 		XrefEntry xref = (XrefEntry)entries.get (ref);
 		if (xref != null)
 			return xref.loadObject(this, securityHandler, ref);
@@ -905,7 +906,7 @@ public class XrefReader {
 	 * @return the object, or null if the reference is not in the table
 	 * @throws PDFException
 	 */
-	public PdfObject resolveObject(IndirectReference ref) throws PDFException {
+	public PdfObject resolveObject(PdfReference ref) throws PDFException {
 		XrefEntry xref = (XrefEntry)entries.get (ref);
 		if (xref != null)
 			return xref.resolveObject(this, securityHandler, ref);
@@ -917,7 +918,7 @@ public class XrefReader {
 	 * Returns the trailer for this document.
 	 * @return the trailer dictionary
 	 */
-	public DictionaryObject getTrailer () {
+	public PdfDictionary getTrailer () {
 		return trailer;
 	}
 	
@@ -926,12 +927,12 @@ public class XrefReader {
 	 * @param obj the object to add to the document
 	 * @return the new reference created
 	 */
-	public IndirectReference addObject (PdfObject obj) {
+	public PdfReference addObject (PdfObject obj) {
 		//Increment object number
 		maxObjectNumber ++;
 		
 		//Create the new reference
-		IndirectReference ref = new IndirectReference (this, maxObjectNumber, 0);
+		PdfReference ref = new PdfReference (this, maxObjectNumber, 0);
 		
 		//Add a modified entry for this object
 		entries.put (ref, new ModifiedEntry (obj));
@@ -948,15 +949,15 @@ public class XrefReader {
 	 * @param obj The object to add
 	 * @return The ref to the object
 	 */
-	public IndirectReference addObjectWithRefs (PdfObject obj) throws PDFException {
+	public PdfReference addObjectWithRefs (PdfObject obj) throws PDFException {
 		//Add this object to the document
-		IndirectReference objRef = addObject (obj);
+		PdfReference objRef = addObject (obj);
 		
 		//If this object is a holder, copy any other referenced object to this
 		//document and update the reference
 		if (obj instanceof ObjectHolder) {
 			//Create a hash table of references
-			Hashtable<PdfObject, IndirectReference> copyTable = new Hashtable <PdfObject, IndirectReference> ();
+			Hashtable<PdfObject, PdfReference> copyTable = new Hashtable <PdfObject, PdfReference> ();
 			copyTable.put (obj, objRef);
 			
 			collectReferences (obj, copyTable);
@@ -972,11 +973,11 @@ public class XrefReader {
 	 * @param obj
 	 * @throws PDFException
 	 */
-	public void collectReferences (PdfObject obj, Hashtable<PdfObject, IndirectReference> copyTable) throws PDFException {
-	    if (obj instanceof DictionaryObject)
-			collectDictRefs((DictionaryObject) obj, copyTable);
-		else if (obj instanceof ArrayObject)
-		    collectArrayRefs((ArrayObject) obj, copyTable);
+	public void collectReferences (PdfObject obj, Hashtable<PdfObject, PdfReference> copyTable) throws PDFException {
+	    if (obj instanceof PdfDictionary)
+			collectDictRefs((PdfDictionary) obj, copyTable);
+		else if (obj instanceof PdfArray)
+		    collectArrayRefs((PdfArray) obj, copyTable);
 	}
 	
 	/**
@@ -984,19 +985,19 @@ public class XrefReader {
 	 * @param arr
 	 * @throws PDFException
 	 */
-	private void collectArrayRefs (ArrayObject arr, Hashtable<PdfObject, IndirectReference> copyTable) throws PDFException {
+	private void collectArrayRefs (PdfArray arr, Hashtable<PdfObject, PdfReference> copyTable) throws PDFException {
 		for (int i = 0; i < arr.size (); i++) {
-		    PdfObject pdfObj = arr.getEntry(i);
+		    PdfObject pdfObj = arr.get(i);
 
-			if (pdfObj instanceof IndirectReference) {
-				IndirectReference ref = (IndirectReference)pdfObj;
-				XrefReader refReader = ref.getReader();
+			if (pdfObj instanceof PdfReference) {
+				PdfReference ref = (PdfReference)pdfObj;
+				XrefReader refReader = (XrefReader) ref.getXRef();
 				if (refReader != this) {
 				    //Get the referenced object
-					PdfObject tempObj = ref.getObject();
+					PdfObject tempObj = ref.resolve();
 					if (tempObj != null) {
 						//Search for the new reference to this object
-						IndirectReference newRef = (IndirectReference)copyTable.get(tempObj);
+						PdfReference newRef = (PdfReference)copyTable.get(tempObj);
 						if (newRef == null) {
 						    //Add the object to this document
 							newRef = addObject (tempObj);
@@ -1012,7 +1013,7 @@ public class XrefReader {
 						arr.set(i, newRef);
 					} else {
 						//Use a null object
-						arr.set(i, new NullObject ());
+						arr.set(i, new PdfNull ());
 					}
 				}
 			} else if (pdfObj instanceof ObjectHolder) {
@@ -1026,20 +1027,20 @@ public class XrefReader {
 	 * @param holder
 	 * @throws PDFException
 	 */
-	private void collectDictRefs (DictionaryObject holder, Hashtable<PdfObject, IndirectReference> copyTable) throws PDFException {
+	private void collectDictRefs (PdfDictionary holder, Hashtable<PdfObject, PdfReference> copyTable) throws PDFException {
 		Enumeration<?> keys = holder.keys ();
 		while (keys.hasMoreElements ()) {
 			String keyR = (String)keys.nextElement();
-			PdfObject pdfObj = holder.getEntry(keyR);
-			if (pdfObj instanceof IndirectReference) {
-				IndirectReference ref = (IndirectReference)pdfObj;
-				XrefReader refReader = ref.getReader();
+			PdfObject pdfObj = holder.get(keyR);
+			if (pdfObj instanceof PdfReference) {
+				PdfReference ref = (PdfReference)pdfObj;
+				XrefReader refReader = (XrefReader) ref.getXRef();
 				if (refReader != this) {
 				    //Get the referenced object
-					PdfObject tempObj = ref.getObject();
+					PdfObject tempObj = ref.resolve();
 					if (tempObj != null) {
 						//Search for the new reference to this object
-						IndirectReference newRef = (IndirectReference)copyTable.get(tempObj);
+						PdfReference newRef = (PdfReference)copyTable.get(tempObj);
 						if (newRef == null) {
 						    //Add the object to this document
 							newRef = addObject (tempObj);
@@ -1052,7 +1053,7 @@ public class XrefReader {
 						}
 
 						//Set the new reference to this object
-						holder.set(keyR, newRef);
+						holder.put(keyR, newRef);
 					} else {
 						//Remove this value
 					    holder.remove (keyR);
@@ -1104,7 +1105,7 @@ public class XrefReader {
 	 * @param ref
 	 * @param obj
 	 */
-	public void setObject (IndirectReference ref, PdfObject obj) {
+	public void putObject (PdfReference ref, PdfObject obj) {
 		setModified (true);
 		entries.put (ref, new ModifiedEntry (obj));
 	}
@@ -1115,15 +1116,15 @@ public class XrefReader {
 	 * @param ref
 	 * @param obj
 	 */
-	public void setObjectRef (IndirectReference ref, ObjectHolder obj) throws PDFException {
+	public void setObjectRef (PdfReference ref, ObjectHolder obj) throws PDFException {
 		//Set the object
-		setObject (ref, (PdfObject)obj);
+		putObject (ref, (PdfObject)obj);
 
 		//Set the reference to the object
 		obj.setReference (ref);
 		
 		//Copy references
-		Hashtable<PdfObject, IndirectReference> refs = new Hashtable<PdfObject, IndirectReference> ();
+		Hashtable<PdfObject, PdfReference> refs = new Hashtable<PdfObject, PdfReference> ();
 		refs.put (obj, ref);
 		collectReferences (obj, refs);
 	}
@@ -1194,8 +1195,8 @@ public class XrefReader {
 		//Get IDs
 		try {
 			PdfObject repairArr = trailer.get ("ID");
-			if (repairArr != null && repairArr instanceof ArrayObject) {
-				ArrayObject idsDict = (ArrayObject)repairArr; 
+			if (repairArr != null && repairArr instanceof PdfArray) {
+				PdfArray idsDict = (PdfArray)repairArr; 
 				if (idsDict.size () >= 2) {
 					PdfObject firId = idsDict.get (0);
 					if (firId != null && firId instanceof PdfString) {
@@ -1221,8 +1222,8 @@ public class XrefReader {
 		try {
 			//Get IDs
 			PdfObject repairArr = trailer.get ("ID");
-			if (repairArr != null && repairArr instanceof ArrayObject) {
-				ArrayObject idsDict = (ArrayObject)repairArr; 
+			if (repairArr != null && repairArr instanceof PdfArray) {
+				PdfArray idsDict = (PdfArray)repairArr; 
 				if (idsDict.size () > 0 && idsDict.get (0) != null && idsDict.get (0) instanceof PdfString) {
 					return (PdfString)idsDict.get (0);
 				}
@@ -1243,10 +1244,10 @@ public class XrefReader {
 	 * @return the new reference
 	 * @throws PDFException
 	 */
-	public IndirectReference registerObject (IndirectReference objID, PdfObject objToReg, Hashtable<PdfObject, IndirectReference> copyTable) throws PDFException {
+	public PdfReference registerObject (PdfReference objID, PdfObject objToReg, Hashtable<PdfObject, PdfReference> copyTable) throws PDFException {
 	    //If this object was added already
 		if (objID != null) {
-			IndirectReference oldRef = (IndirectReference)copyTable.get(objID);
+			PdfReference oldRef = (PdfReference)copyTable.get(objID);
 			if (oldRef != null)
 				return oldRef;
 		}
@@ -1255,7 +1256,7 @@ public class XrefReader {
 		PdfObject pdfObj = (objToReg instanceof ObjectHolder) ? ((ObjectHolder)objToReg).copy () : objToReg; 
 		
 		//Create a new entry in the XREF
-		IndirectReference newRef = addObject (pdfObj);
+		PdfReference newRef = addObject (pdfObj);
 
 		//Add it to the hashtable
 		if (objID != null)
@@ -1269,11 +1270,11 @@ public class XrefReader {
 		return newRef;
 	}
 	
-	private void collectNestedRefs (PdfObject holder, Hashtable<PdfObject, IndirectReference> copyTable) throws PDFException {
-		if (holder instanceof DictionaryObject)
-			collectDictRefsDeep((DictionaryObject) holder, copyTable);
-		else if (holder instanceof ArrayObject)
-		    collectArrayRefsDeep((ArrayObject) holder, copyTable);
+	private void collectNestedRefs (PdfObject holder, Hashtable<PdfObject, PdfReference> copyTable) throws PDFException {
+		if (holder instanceof PdfDictionary)
+			collectDictRefsDeep((PdfDictionary) holder, copyTable);
+		else if (holder instanceof PdfArray)
+		    collectArrayRefsDeep((PdfArray) holder, copyTable);
 	}
 	
 	/**
@@ -1281,25 +1282,25 @@ public class XrefReader {
 	 * @param holder
 	 * @throws PDFException
 	 */
-	private void collectDictRefsDeep (DictionaryObject holder, Hashtable<PdfObject, IndirectReference> copyTable) throws PDFException {
+	private void collectDictRefsDeep (PdfDictionary holder, Hashtable<PdfObject, PdfReference> copyTable) throws PDFException {
 		Enumeration<?> keys = holder.keys ();
 		while (keys.hasMoreElements ()) {
 			String keyR = (String)keys.nextElement();
-			PdfObject pdfObj = holder.getEntry(keyR);
-			if (pdfObj instanceof IndirectReference) {
+			PdfObject pdfObj = holder.get(keyR);
+			if (pdfObj instanceof PdfReference) {
 			    //Get the reference at the original document.
-				IndirectReference ref = (IndirectReference)pdfObj;
+				PdfReference ref = (PdfReference)pdfObj;
 				
 				//If this references is not from this document
-				XrefReader refReader = ref.getReader();
+				XrefReader refReader = (XrefReader) ref.getXRef();
 				if (refReader != this) {
 				    //Get the referenced object
 					PdfObject newPdfObj = null;
 					
 					//Search for the new reference to this object
-					IndirectReference newRef = (IndirectReference)copyTable.get(ref);
+					PdfReference newRef = (PdfReference)copyTable.get(ref);
 					if (newRef == null) {
-						newPdfObj = ref.getObject();
+						newPdfObj = ref.resolve();
 						if (newPdfObj != null) {
 							//Copy this object to this document
 							newPdfObj = (newPdfObj instanceof ObjectHolder) ? ((ObjectHolder)newPdfObj).copy () : newPdfObj;
@@ -1311,7 +1312,7 @@ public class XrefReader {
 							copyTable.put (ref, newRef);
 						
 							//Set the new reference to this object
-							holder.set(keyR, newRef);
+							holder.put(keyR, newRef);
 						
 							//Call recursively this method
 							collectNestedRefs (newPdfObj, copyTable);
@@ -1321,13 +1322,13 @@ public class XrefReader {
 						}
 					} else {
 						//Set the new reference to this object
-						holder.set(keyR, newRef);
+						holder.put(keyR, newRef);
 					}
 				}
 			} else if (pdfObj instanceof ObjectHolder) {
 				//This is an object. Get the real object and register it
 				pdfObj = (pdfObj instanceof ObjectHolder) ? ((ObjectHolder)pdfObj).copy () : pdfObj;
-				holder.set(keyR, pdfObj);
+				holder.put(keyR, pdfObj);
 				
 				//Recursive copy on child elements
 				collectNestedRefs (pdfObj, copyTable);
@@ -1340,24 +1341,24 @@ public class XrefReader {
 	 * @param holder
 	 * @throws PDFException
 	 */
-	private void collectArrayRefsDeep (ArrayObject holder, Hashtable<PdfObject, IndirectReference> copyTable) throws PDFException {
+	private void collectArrayRefsDeep (PdfArray holder, Hashtable<PdfObject, PdfReference> copyTable) throws PDFException {
 		for (int i = 0; i < holder.size (); i++) {
-		    PdfObject pdfObj = holder.getEntry(i);
+		    PdfObject pdfObj = holder.get(i);
 
-			if (pdfObj instanceof IndirectReference) {
+			if (pdfObj instanceof PdfReference) {
 			    //Get the reference at the original document.
-				IndirectReference ref = (IndirectReference)pdfObj;
+				PdfReference ref = (PdfReference)pdfObj;
 				
 				//If this references is not from this document
-				XrefReader refReader = ref.getReader();
+				XrefReader refReader = (XrefReader) ref.getXRef();
 				if (refReader != this) {
 				    //Get the referenced object
 					PdfObject newPdfObj = null;
 					
 					//Search for the new reference to this object
-					IndirectReference newRef = (IndirectReference)copyTable.get(ref);
+					PdfReference newRef = (PdfReference)copyTable.get(ref);
 					if (newRef == null) {
-						newPdfObj = ref.getObject();
+						newPdfObj = ref.resolve();
 						if (newPdfObj != null) {
 							//Copy this object to this document
 							newPdfObj = (newPdfObj instanceof ObjectHolder) ? ((ObjectHolder)newPdfObj).copy () : newPdfObj;
@@ -1375,7 +1376,7 @@ public class XrefReader {
 							collectNestedRefs (newPdfObj, copyTable);
 						} else {
 							//Use a null object
-							holder.set(i, new NullObject ());
+							holder.set(i, new PdfNull ());
 						}
 					} else {
 					    //Set the new reference to this object
@@ -1442,25 +1443,25 @@ public class XrefReader {
 		//Check the required reference objects
 		for (int i = 0; i < TRAILER_KEYS.length; i++) {
 			PdfObject objRef = trailer.getRaw(TRAILER_KEYS[i]);
-			if (objRef instanceof IndirectReference) {
+			if (objRef instanceof PdfReference) {
 			    //Check if this reference exists in this document
 				XrefEntry xrefEntry = (XrefEntry)entries.get(objRef);
 				if (xrefEntry == null)
 					throw new PDFException ("Missing object in trailer: " + TRAILER_KEYS[i] + " - " + objRef);
 				else
-				    xrefEntry.verify(this, (IndirectReference)objRef);
+				    xrefEntry.verify(this, (PdfReference)objRef);
 			}
 		}
 
 		//Remove reference to XrefStm
-		trailer.discard("XRefStm");
+		trailer.remove("XRefStm");
 	}
 	
 	/**
 	 * Returns the entries for this XREF Table
 	 * @return entries for this XREF Table
 	 */
-	public Set<Map.Entry<IndirectReference, XrefEntry>> getEntrySet () {
+	public Set<Map.Entry<PdfReference, XrefEntry>> getEntrySet () {
 		return entries.entrySet();
 	}
 	
@@ -1468,7 +1469,7 @@ public class XrefReader {
 	 * Returns the entries for this XREF Table
 	 * @return entries for this XREF Table
 	 */
-	public Hashtable<IndirectReference, XrefEntry> getEntries () {
+	public Hashtable<PdfReference, XrefEntry> getEntries () {
 		return entries;
 	}
 	

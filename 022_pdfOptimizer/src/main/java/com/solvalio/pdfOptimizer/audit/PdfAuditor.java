@@ -31,7 +31,7 @@ import com.solvalio.pdf.scan.impl.ImageEntry;
 import com.solvalio.pdf.scan.impl.PageResources;
 import com.solvalio.pdf.xref.LoadedObjectHolder;
 import com.solvalio.pdf.xref.ObjectHolder;
-import com.solvalio.pdf.xref.ObjectTable;
+import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.xref.StreamObjectHolder;
 import com.solvalio.pdfOptimizer.AuditResult;
 import com.solvalio.pdfOptimizer.AuditResults;
@@ -137,7 +137,7 @@ public class PdfAuditor {
 		int numPgs = doc.getPageCount();
 		for (int i = 0; i < numPgs; i++) {
 			PdfDictionary info = PageHelper.getPageDictionary(doc.getPageInternal(i));
-			totalBytes += objectBytes(info.getUnresolved("Contents"));
+			totalBytes += objectBytes(info.getRaw("Contents"));
 		}
 		
 		addResult(new AuditResult("ContentStreams", numPgs, totalBytes)); 
@@ -275,7 +275,7 @@ public class PdfAuditor {
 		int descSize = 0;
 		
 		if (fontDic != null) {
-			PdfObject fontDesc = fontDic.getUnresolved("FontDescriptor");
+			PdfObject fontDesc = fontDic.getRaw("FontDescriptor");
 			
 			//FontFile
 			descSize += fontFileBytes(fontDesc, "FontFile");
@@ -315,7 +315,7 @@ public class PdfAuditor {
 		
 		int fileSize = 0;
 		if (descDic != null) {
-			fileSize += objectBytes(descDic.getUnresolved(strKey));
+			fileSize += objectBytes(descDic.getRaw(strKey));
 		}
 		
 		return fileSize;
@@ -445,9 +445,9 @@ public class PdfAuditor {
 				ImageEntry imgRef = (ImageEntry) imgRefs.get(i);
 				PdfStream stm = (PdfStream) imgRef.getReference().resolve();
 				
-				if (stm.getUnresolved("Alternates") != null) {
+				if (stm.getRaw("Alternates") != null) {
 					count++;
-					bytes += objectBytes(stm.getUnresolved("Alternates"));
+					bytes += objectBytes(stm.getRaw("Alternates"));
 				} 
 			}
 		} catch (PDFException e) {

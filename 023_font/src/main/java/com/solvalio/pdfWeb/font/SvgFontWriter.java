@@ -108,7 +108,7 @@ public class SvgFontWriter {
 			String sFontFaceFile = null;
 			String sUrlPath = null;
 
-			d_2 fontFile;
+			Font fontFile;
 
 			sFontFaceFamily = FontNames.escapeName( sId );
 			FontData fontData = null;
@@ -116,8 +116,8 @@ public class SvgFontWriter {
 			/* Update the glyph table & build the font data. */
 			fontData = buildFontData( font, fontEntry, so );
 
-			c_2 fontWriter = c_2.b();            
-            d_2._g fontBuilder = fontWriter.c();
+			FontFactory fontWriter = FontFactory.getInstance();            
+            Font.Builder fontBuilder = fontWriter.newFontBuilder();
 
             // Order matters: the glyf writer fills in each glyph's offset, glyfLength, maxPoints
             // and maxContours; loca reads them and sets locaFormat; head reads locaFormat and maxp
@@ -132,7 +132,7 @@ public class SvgFontWriter {
             writePostTable( fontBuilder, font, fontData );
             writeCmapSubtable( fontBuilder, font, fontData );
             writeHmtxTable( fontBuilder, fontData );
-            fontFile = fontBuilder.d();
+            fontFile = fontBuilder.build();
 
 			if( bReadable ) w.write( "\t" );
 			w.write( "@font-face {" );
@@ -167,7 +167,7 @@ public class SvgFontWriter {
 				if( so.getExtraOption( "FontsByReference" ).toLowerCase().equals( "true" )) {
 					FileOutputStream fos = new FileOutputStream( sFontFaceFile );
 
-					fontWriter.b( fontFile, fos );
+					fontWriter.serializeFont( fontFile, fos );
 
 					fos.close();
 
@@ -178,7 +178,7 @@ public class SvgFontWriter {
 					if( bReadable ) w.write( "\t\t" );
 					w.write( "src:url(\"data:application/font;charset=utf-8;base64," );
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					fontWriter.b( fontFile, baos );
+					fontWriter.serializeFont( fontFile, baos );
 					// The whole font is inlined as base64 in a data URL.
 					w.write( DatatypeConverter.printBase64Binary( baos.toByteArray() ) );
 					w.write( "\");" );
@@ -192,7 +192,7 @@ public class SvgFontWriter {
 					
 					com.solvalio.google.b.b.b.d.b.b woffWriter = new com.solvalio.google.b.b.b.d.b.b();
 					
-					woffWriter.c( fontFile ).b( fos );
+					woffWriter.convert( fontFile ).copyTo( fos );
 
 					fos.close();
 
@@ -203,7 +203,7 @@ public class SvgFontWriter {
 					if( bReadable ) w.write( "\t\t" );
 					w.write( "src:url(\"data:application/font-woff;charset=utf-8;base64," );
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					fontWriter.b( fontFile, baos );
+					fontWriter.serializeFont( fontFile, baos );
 					w.write( DatatypeConverter.printBase64Binary( baos.toByteArray() ) );
 					w.write( "\");" );
 				} else {
@@ -685,7 +685,7 @@ searchForSpace:
 		}
 	}
 
-	public static void writeGlyfTable(d_2._g fontBuilder, GlyphFont font, FontData fontData) {
+	public static void writeGlyfTable(Font.Builder fontBuilder, GlyphFont font, FontData fontData) {
 		/* Loop through the glyphs and create "simple glyphs".
 	    * Composite glyphs are not used.
 	    */
@@ -1015,54 +1015,54 @@ searchForSpace:
 			// Each contour's last point index is written as a 16-bit value, followed by a zero
 			// instruction length, so the glyph has no hinting.
 			for( int ce: contourEnds ) {
-				nextRunPos += bb10.n( nextRunPos, ce );
+				nextRunPos += bb10.writeUShort( nextRunPos, ce );
 			}
 			if( contourEnds.size() > fontData.maxContours )
 				fontData.maxContours = contourEnds.size();
 
 			/*Instructions*/
-			nextRunPos += bb10.n( nextRunPos, 0 );
+			nextRunPos += bb10.writeUShort( nextRunPos, 0 );
 
 			/*flags*/
 			nextParametricPos = nextRunPos;
 			for( int ff: flags ) {
-				nextParametricPos += bb10.c( nextParametricPos, (byte)ff );
+				nextParametricPos += bb10.writeByte( nextParametricPos, (byte)ff );
 			}
 
 			/*X-Coords*/
 			for( int x: xCoords ) {
 				// Only the magnitude goes in the byte, because the sign is already in the flag.
 				if( x > -256 && x < 256 ) {
-					nextParametricPos += bb10.c( nextParametricPos, (byte)Math.abs( x ) );
+					nextParametricPos += bb10.writeByte( nextParametricPos, (byte)Math.abs( x ) );
 				} else {
-					nextParametricPos += bb10.j( nextParametricPos, x );
+					nextParametricPos += bb10.writeShort( nextParametricPos, x );
 				}
 			}
 
 			/*Y-Coords*/
 			for( int y: yCoords ) {
 				if( y > -256 && y < 256 ) {
-					nextParametricPos += bb10.c( nextParametricPos, (byte)Math.abs( y ) );
+					nextParametricPos += bb10.writeByte( nextParametricPos, (byte)Math.abs( y ) );
 				} else {
-					nextParametricPos += bb10.j( nextParametricPos, y );
+					nextParametricPos += bb10.writeShort( nextParametricPos, y );
 				}
 			}
 
 			/* pad the glyph to a multiple of 4 bytes
 			*/
-			while( bb10.c() % 4 != 0 ) {
-				nextParametricPos += bb10.c( nextParametricPos, (byte)0 );
+			while( bb10.length() % 4 != 0 ) {
+				nextParametricPos += bb10.writeByte( nextParametricPos, (byte)0 );
 			}
 
 			// The next glyph starts where this padded slice ends, so every glyph offset stays a
 			// multiple of 4.
-			nextGlyphPos += bb10.c();
+			nextGlyphPos += bb10.length();
 
 			// This is the end of the last glyph that has data; loca uses it as its final entry.
 			fontData.glyfLength = nextGlyphPos;                
 		}
 
-		glyfTable.b( glyfData );
+		glyfTable.setData( glyfData );
 	}
 
 
@@ -1072,7 +1072,7 @@ searchForSpace:
 		boolean onCurve;
 	}
 
-	public static void writePostTable( d_2._g fontBuilder, GlyphFont font, FontData fontData ) {
+	public static void writePostTable( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) {
 		/* Just write version 3.0, or we can write version 2.0 for names.
 	    */
 
@@ -1082,19 +1082,19 @@ searchForSpace:
 		// only for another version value.
 		int version = 0x00030000;
 
-		pb.h( version );
-		pb.l( 0 );
-		pb.j( 0 );
-		pb.k( 0 );
-		pb.d( false );
-		pb.d( 0L );
-		pb.b( 0L );
-		pb.e( 0L );
-		pb.c( 0L );
+		pb.writeFixed( 0, version );
+		pb.writeFixed( 4, 0 );
+		pb.writeShort( 8, 0 );
+		pb.writeShort( 10, 0 );
+		pb.writeULong( 12, 0 );
+		pb.writeULong( 16, 0L );
+		pb.writeULong( 20, 0L );
+		pb.writeULong( 24, 0L );
+		pb.writeULong( 28, 0L );
 
 		if( version == 0x00030000 ) return;
 
-		pb.i( fontData.glyphs.size() );
+		pb.writeUShort( 32, fontData.glyphs.size() );
 		int customGlyphCount = 0;
 		int customGlyphIndex = 0;
 
@@ -1118,7 +1118,7 @@ searchForSpace:
 				}
 			}
 
-			pos += pb.c().n( pos, customGlyphIndex );
+			pos += pb.writeUShort( pos, customGlyphIndex );
 		}
 
 		String nameGen = "uni";
@@ -1129,68 +1129,68 @@ searchForSpace:
 			if( g.glyphIndex > 3 && g.unicode >= 0x0102 ) {
 				/*count and write the pascal strings*/
 				String gName = nameGen + (String.format( "%04x", (int)g.unicode ));
-				pos += pb.c().c( pos, (byte)gName.length() );
+				pos += pb.writeByte( pos, (byte)gName.length() );
 
 				for( int np = 0; np < gName.length(); np++ ) {
-					pos += pb.c().c( pos, (byte)gName.charAt( np ) );
+					pos += pb.writeByte( pos, (byte)gName.charAt( np ) );
 				}
 			}
 		}
 	}
 
-	public static void writeNameTable( d_2._g fontBuilder, GlyphFont font, String fontName ) {
+	public static void writeNameTable( Font.Builder fontBuilder, GlyphFont font, String fontName ) {
 		String strToWrite = null;
 
-		s._l ms = (s._l)fontBuilder.e( b_2.o );
+		NameTable.Builder ms = (NameTable.Builder)fontBuilder.newTableBuilder( Tag.name );
 
 		strToWrite = FontNames.getPostscriptName( font );
 
 		// All records use the Windows platform, UCS-2 and US English; the unique id, the full name
 		// and the PostScript name all take the PostScript name.
-		ms.d( d_2._c.Windows.b(),
-				d_2._e.UnicodeUCS2.b(),
-				s._h.English_UnitedStates.b(),
-				s._e.CopyrightNotice.b() ).b( "Copyright" );
+		ms.nameBuilder( Font.PlatformId.Windows.value(),
+				Font.WindowsEncodingId.UnicodeUCS2.value(),
+				NameTable.WindowsLanguageId.English_UnitedStates.value(),
+				NameTable.NameId.CopyrightNotice.value() ).setName( "Copyright" );
 
-		ms.d( d_2._c.Windows.b(),
-				d_2._e.UnicodeUCS2.b(),
-				s._h.English_UnitedStates.b(),
-				s._e.FontFamilyName.b() ).b( font.getFamilyName() );
+		ms.nameBuilder( Font.PlatformId.Windows.value(),
+				Font.WindowsEncodingId.UnicodeUCS2.value(),
+				NameTable.WindowsLanguageId.English_UnitedStates.value(),
+				NameTable.NameId.FontFamilyName.value() ).setName( font.getFamilyName() );
 
-		ms.d( d_2._c.Windows.b(),
-				d_2._e.UnicodeUCS2.b(),
-				s._h.English_UnitedStates.b(),
-				s._e.FontSubfamilyName.b() ).b( "Bold" );
+		ms.nameBuilder( Font.PlatformId.Windows.value(),
+				Font.WindowsEncodingId.UnicodeUCS2.value(),
+				NameTable.WindowsLanguageId.English_UnitedStates.value(),
+				NameTable.NameId.FontSubfamilyName.value() ).setName( "Bold" );
 
-		ms.d( d_2._c.Windows.b(),
-				d_2._e.UnicodeUCS2.b(),
-				s._h.English_UnitedStates.b(),
-				s._e.UniqueFontIdentifier.b() ).b( strToWrite );
+		ms.nameBuilder( Font.PlatformId.Windows.value(),
+				Font.WindowsEncodingId.UnicodeUCS2.value(),
+				NameTable.WindowsLanguageId.English_UnitedStates.value(),
+				NameTable.NameId.UniqueFontIdentifier.value() ).setName( strToWrite );
 
-		ms.d( d_2._c.Windows.b(),
-				d_2._e.UnicodeUCS2.b(),
-				s._h.English_UnitedStates.b(),
-				s._e.FullFontName.b() ).b( strToWrite );
+		ms.nameBuilder( Font.PlatformId.Windows.value(),
+				Font.WindowsEncodingId.UnicodeUCS2.value(),
+				NameTable.WindowsLanguageId.English_UnitedStates.value(),
+				NameTable.NameId.FullFontName.value() ).setName( strToWrite );
 
-		ms.d( d_2._c.Windows.b(),
-				d_2._e.UnicodeUCS2.b(),
-				s._h.English_UnitedStates.b(),
-				s._e.VersionString.b() ).b( "Version 1.00" );
+		ms.nameBuilder( Font.PlatformId.Windows.value(),
+				Font.WindowsEncodingId.UnicodeUCS2.value(),
+				NameTable.WindowsLanguageId.English_UnitedStates.value(),
+				NameTable.NameId.VersionString.value() ).setName( "Version 1.00" );
 
-		ms.d( d_2._c.Windows.b(),
-				d_2._e.UnicodeUCS2.b(),
-				s._h.English_UnitedStates.b(),
-				s._e.PostscriptName.b() ).b( strToWrite );
+		ms.nameBuilder( Font.PlatformId.Windows.value(),
+				Font.WindowsEncodingId.UnicodeUCS2.value(),
+				NameTable.WindowsLanguageId.English_UnitedStates.value(),
+				NameTable.NameId.PostscriptName.value() ).setName( strToWrite );
 	}
 
-	public static void writeDsigTable( d_2._g fontBuilder, GlyphFont font ) {
+	public static void writeDsigTable( Font.Builder fontBuilder, GlyphFont font ) {
 		/*this is one of the optional tables; nothing is written.*/	
 	}
 
-	public static void writeGaspTable( d_2._g fontBuilder, GlyphFont font ) {
+	public static void writeGaspTable( Font.Builder fontBuilder, GlyphFont font ) {
 	}
 
-	public static void writeKerningTable( d_2._g fontBuilder, GlyphFont font ){
+	public static void writeKerningTable( Font.Builder fontBuilder, GlyphFont font ){
 		/*Another optional table, we're not doing this one now.*/
 	}
 
@@ -1274,9 +1274,9 @@ searchForSpace:
 			delta = glyphMapDefs.get( cp ) - currentIndex;
 
 			if( range != null ) {
-				if( delta == range.c() ) {
+				if( delta == range.getIdDelta() ) {
 					/*our delta is consistant, absorb current glyph into range*/
-					range.b( currentIndex );
+					range.setEndCount( currentIndex );
 				} else {
 					/*this breaks our range*/
 					rangeList.add( range );
@@ -1303,7 +1303,8 @@ searchForSpace:
 				1,
 				0 ) );
 
-		subtable.l( rangeList );
+		subtable.setSegments( rangeList );
+		subtable.setGlyphIdArray( new ArrayList<Integer>() );
 	}
 
 	public static void writeLocaTable( d_2._g fontBuilder, FontData fontData ) {
@@ -1320,7 +1321,7 @@ searchForSpace:
 			locaTable.b( com.solvalio.google.b.b.c.b.b.i._g.longOffset );
 			fontData.locaFormat = com.solvalio.google.b.b.c.b.b.i._g.longOffset;
 		}
-		locaTable.f( fontData.glyphs.size() );
+		locaTable.setNumGlyphs( fontData.glyphs.size() );
 
 		ArrayList<Integer> glyphList = new ArrayList<Integer>();
 
@@ -1336,37 +1337,37 @@ searchForSpace:
 		// data.
 		glyphList.add( fontData.glyfLength );
 
-		locaTable.b( glyphList );
+		locaTable.setLocaList( glyphList );
 	}
 
-	public static void writeHheaTable( d_2._g fontBuilder, GlyphFont font, FontData fontData ) {
-		r._c hheaData;
+	public static void writeHheaTable( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) {
+		HorizontalHeaderTable.Builder hheaData;
 
-		hheaData = (r._c)fontBuilder.e( b_2.lb );
+		hheaData = (HorizontalHeaderTable.Builder)fontBuilder.newTableBuilder( Tag.hhea, ReadableFontData.createReadableFontData( new byte[36] ) );
 
-		hheaData.hc( 0x00010000 ); /*version == 1.0*/
+		hheaData.setTableVersion( 0x00010000 ); /*version == 1.0*/
 		// The ascender and descender are the tallest and lowest outline points of the real glyphs.
 		// The line gap is 9% of the em, e.g. 1000 gives 90; OS/2 repeats these values.
-		hheaData.oc( (int)(fontData.maxY) );
-		hheaData.nc( (int)(fontData.minY) );
-		hheaData.gc( (int)( (fontData.unitsPerEm * 0.09) ) ); /* LineGap is 9% of unit per EM*/
-		hheaData.qc( (int)fontData.maxAdvance );
-		hheaData.jc( (int)fontData.minLeftBearing );           
-		hheaData.fc( (int)fontData.minRightBearing );           
-		hheaData.mc( (int)fontData.maxX );          
-		hheaData.pc( 1 );           
-		hheaData.ic( 0 );           
-		hheaData.kc( 0 );
-		hheaData.rc( 0 );
-		hheaData.lc( fontData.glyphs.size() );    
+		hheaData.setAscender( (int)(fontData.maxY) );
+		hheaData.setDescender( (int)(fontData.minY) );
+		hheaData.setLineGap( (int)( (fontData.unitsPerEm * 0.09) ) ); /* LineGap is 9% of unit per EM*/
+		hheaData.setAdvanceWidthMax( (int)fontData.maxAdvance );
+		hheaData.setMinLeftSideBearing( (int)fontData.minLeftBearing );           
+		hheaData.setMinRightSideBearing( (int)fontData.minRightBearing );           
+		hheaData.setXMaxExtent( (int)fontData.maxX );          
+		hheaData.setCaretSlopeRise( 1 );           
+		hheaData.setCaretSlopeRun( 0 );           
+		hheaData.setCaretOffset( 0 );
+		hheaData.setMetricDataFormat( 0 );
+		hheaData.setNumberOfHMetrics( fontData.glyphs.size() );    
 	}
 
-	public static void writeMaxpTable( d_2._g fontBuilder, GlyphFont font, FontData fontData ) {
-		t._c maxpData;
+	public static void writeMaxpTable( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) {
+		MaximumProfileTable.Builder maxpData;
 
-		maxpData = (t._c)fontBuilder.e( b_2.i );
+		maxpData = (MaximumProfileTable.Builder)fontBuilder.newTableBuilder( Tag.maxp, ReadableFontData.createReadableFontData( new byte[32] ) );
 
-		maxpData.uc( 0x00010000 ); /*version == 1.0*/
+		maxpData.setTableVersion( 0x00010000 ); /*version == 1.0*/
 		// The glyph count includes the four reserved glyphs.
 		maxpData.gd( fontData.glyphs.size() );
 		maxpData.fd( fontData.maxPoints ); /* maximum points in a glyph */
@@ -1384,7 +1385,7 @@ searchForSpace:
 		maxpData.vc( 0 );    
 	}
 
-	public static void writeHeadTable( d_2._g fontBuilder, GlyphFont font, FontData fontData ) {
+	public static void writeHeadTable( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) {
 		/* Write all data for element 'HEAD'.
 	    */
 
@@ -1392,12 +1393,12 @@ searchForSpace:
 
 		headData = (com.solvalio.google.b.b.c.b.b.i._f)fontBuilder.e( b_2.q );
 
-		headData.y( 1 << 16 );
-		headData.q( 1 << 16 );
-		headData.j( 0x5f0f3cf5L );
-		headData.ad();
-		headData.n( 0x0B );
-		headData.v( (int)fontData.unitsPerEm );
+		headData.setTableVersion( 1 << 16 );
+		headData.setFontRevision( 1 << 16 );
+		headData.setMagicNumber( 0x5f0f3cf5L );
+		headData.clearFontChecksum();
+		headData.setFlagsAsInt( 0x0B );
+		headData.setUnitsPerEm( (int)fontData.unitsPerEm );
 
 		// Head dates count seconds, so milliseconds are divided by 1000 before the fixed offset is
 		// added; creation and modification get the same value.
@@ -1405,76 +1406,76 @@ searchForSpace:
 		now = now/1000;
 		now += 2082816004;
 
-		headData.i( now );
-		headData.h( now ); /*as good as any.*/
+		headData.setCreated( now );
+		headData.setModified( now ); /*as good as any.*/
 
 		// The bounding box covers real glyphs only and is truncated to int.
-		headData.r( (int)fontData.minX );
-		headData.t( (int)fontData.minY );
-		headData.u( (int)fontData.maxX );
-		headData.w( (int)fontData.maxY );
+		headData.setXMin( (int)fontData.minX );
+		headData.setYMin( (int)fontData.minY );
+		headData.setXMax( (int)fontData.maxX );
+		headData.setYMax( (int)fontData.maxY );
 
-		headData.s( 1 );
+		headData.setMacStyleAsInt( 1 );
 
-		headData.m( 8 );
+		headData.setLowestRecPPEM( 8 );
 
-		headData.p( 2 );
+		headData.setFontDirectionHintAsInt( 2 );
 
 		// locaFormat is only set by writeLocaTable, so the loca table has to be written before
 		// this.
-		headData.o( fontData.locaFormat.b() ); 
+		headData.setIndexToLocFormatAsInt( fontData.locaFormat.value() ); 
 
-		headData.x( 0 );
+		headData.setGlyphdataFormat( 0 );
 	}
 
-	public static void writeOs2Table( d_2._g fontBuilder, GlyphFont font, FontData fontData ) { /* Write all data for element 'OS/2'.
+	public static void writeOs2Table( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) { /* Write all data for element 'OS/2'.
 	    */
 
-		m._i os2Marshaller;        
+		OS2Table.Builder os2Marshaller;        
 		int version;
 		int typoAscender, typoDescender, typoLineGap, winAscender, winDescent;
 
-		os2Marshaller = (m._i)fontBuilder.e( b_2.p );
+		os2Marshaller = (OS2Table.Builder)fontBuilder.newTableBuilder( Tag.OS_2, ReadableFontData.createReadableFontData( new byte[86] ) );
 
 		version = 0x0001;
-		os2Marshaller.ub( version );/*version 1*/
+		os2Marshaller.setTableVersion( version );/*version 1*/
 
-		os2Marshaller.fb( 586 );
+		os2Marshaller.setXAvgCharWidth( 586 );
 
-		os2Marshaller.rb( 400 );
+		os2Marshaller.setUsWeightClass( 400 );
 
-		os2Marshaller.hb( 5 );
+		os2Marshaller.setUsWidthClass( 5 );
 
-		os2Marshaller.eb( 0 );
+		os2Marshaller.setFsType( 0 );
 
-		os2Marshaller.ac( 650 );
-		os2Marshaller.mb( 699 );
-		os2Marshaller.lb( 0x0000 );
-		os2Marshaller.yb( 0x0000 );
-		os2Marshaller.sb( 0x0000 );
-		os2Marshaller.bb( 0x0000 );
-		os2Marshaller.gb( 0x0000 );
-		os2Marshaller.xb( 0x0000 );
-		os2Marshaller.kb( 10 );
-		os2Marshaller.jb( 300 );
-		os2Marshaller.vb( 0x0000 );
+		os2Marshaller.setYSubscriptXSize( 650 );
+		os2Marshaller.setYSubscriptYSize( 699 );
+		os2Marshaller.setYSubscriptXOffset( 0x0000 );
+		os2Marshaller.setYSubscriptYOffset( 0x0000 );
+		os2Marshaller.setYSuperscriptXSize( 0x0000 );
+		os2Marshaller.setYSuperscriptYSize( 0x0000 );
+		os2Marshaller.setYSuperscriptXOffset( 0x0000 );
+		os2Marshaller.setYSuperscriptYOffset( 0x0000 );
+		os2Marshaller.setYStrikeoutSize( 10 );
+		os2Marshaller.setYStrikeoutPosition( 300 );
+		os2Marshaller.setSFamilyClass( 0x0000 );
 
 		byte[] vendor = new byte[10];
-		os2Marshaller.b( vendor );
+		os2Marshaller.setPanose( vendor );
 
-		os2Marshaller.n( 0xFFFFFFFFL );
-		os2Marshaller.m( 0x00000000 );
-		os2Marshaller.l( 0x00000000 );
-		os2Marshaller.k( 0x00000000 );
+		os2Marshaller.setUlUnicodeRange1( 0xFFFFFFFFL );
+		os2Marshaller.setUlUnicodeRange2( 0x00000000 );
+		os2Marshaller.setUlUnicodeRange3( 0x00000000 );
+		os2Marshaller.setUlUnicodeRange4( 0x00000000 );
 
-		os2Marshaller.c( new byte[] { 81, 80, 80, 65 } );
+		os2Marshaller.setAchVendId( new byte[] { 81, 80, 80, 65 } );
 
-		os2Marshaller.pb( 0x0020 );
+		os2Marshaller.setFsSelection( 0x0020 );
 		// The first character is always space (32). The last is the character of the highest-index
 		// glyph, which is ' ' when the font has only the reserved glyphs.
-		os2Marshaller.ab( (int)fontData.spaceChar );
-		os2Marshaller.ib( (int)fontData.lastChar );
-		os2Marshaller.ib( 217 );
+		os2Marshaller.setUsFirstCharIndex( (int)fontData.spaceChar );
+		os2Marshaller.setUsLastCharIndex( (int)fontData.lastChar );
+		os2Marshaller.setUsLastCharIndex( 217 );
 
 		typoAscender = (int)(fontData.maxY);
 		winAscender = (int)(fontData.maxY);
@@ -1485,23 +1486,23 @@ searchForSpace:
 		// The Windows descent is positive, e.g. minY -200 gives 200.
 		winDescent = -1 * (int)(fontData.minY);
 
-		os2Marshaller.tb( typoAscender );                      
-		os2Marshaller.bc( typoDescender );                      
-		os2Marshaller.ob( typoLineGap );
-		os2Marshaller.qb( winAscender );                      
-		os2Marshaller.zb( winDescent );
+		os2Marshaller.setSTypoAscender( typoAscender );                      
+		os2Marshaller.setSTypoDescender( typoDescender );                      
+		os2Marshaller.setSTypoLineGap( typoLineGap );
+		os2Marshaller.setUsWinAscent( winAscender );                      
+		os2Marshaller.setUsWinDescent( winDescent );
 
 		/*the rest of this is version-1 data and there for only written if we're marshalling version 1*/
-		if( os2Marshaller.ke() >= 1 ) {
-			os2Marshaller.p( 0x00000000 );                       
-			os2Marshaller.o( 0x00000000 );                       
+		if( os2Marshaller.tableVersion() >= 1 ) {
+			os2Marshaller.setUlCodePageRange1( 0x00000000 );                       
+			os2Marshaller.setUlCodePageRange2( 0x00000000 );                       
 
-			if( os2Marshaller.ke() >= 2 ) {
-				os2Marshaller.cb( 393 );
-				os2Marshaller.cc( (int)(fontData.maxY) );
-				os2Marshaller.db( 0 );
-				os2Marshaller.nb( 32 );
-				os2Marshaller.wb( 1 );
+			if( os2Marshaller.tableVersion() >= 2 ) {
+				os2Marshaller.setSxHeight( 393 );
+				os2Marshaller.setSCapHeight( (int)(fontData.maxY) );
+				os2Marshaller.setUsDefaultChar( 0 );
+				os2Marshaller.setUsBreakChar( 32 );
+				os2Marshaller.setUsMaxContext( 1 );
 			}
 		}
 	}
@@ -1513,41 +1514,41 @@ searchForSpace:
 
 		int nextBytePos = 0;
 
-		cmapEncoder = fontBuilder.e( b_2.s );
+		cmapEncoder = fontBuilder.newTableBuilder( Tag.gasp );
 
 		/*write stuff*/
 		buffer = com.solvalio.google.b.b.c.d.i.x( 0 );
 
-		nextBytePos += buffer.n( nextBytePos, 0 );
-		nextBytePos += buffer.n( nextBytePos, 1 );
-		nextBytePos += buffer.n( nextBytePos, 0xFFFF );
-		nextBytePos += buffer.n( nextBytePos, 2 );
+		nextBytePos += buffer.writeUShort( nextBytePos, 0 );
+		nextBytePos += buffer.writeUShort( nextBytePos, 1 );
+		nextBytePos += buffer.writeUShort( nextBytePos, 0xFFFF );
+		nextBytePos += buffer.writeUShort( nextBytePos, 2 );
 
-		cmapEncoder.b( buffer );
+		cmapEncoder.setData( buffer );
 	}
 
 
-	public static void writeCmapIndexTable(d_2._g fontBuilder, GlyphFont font, FontData fontData) {
+	public static void writeCmapIndexTable(Font.Builder fontBuilder, GlyphFont font, FontData fontData) {
 		int BYTE_INCREMENT = 0, pos;
 
 		com.solvalio.google.b.b.c.b.d_2._b cmapEncoder;
 		com.solvalio.google.b.b.c.d.i beCmap;
 
-		cmapEncoder = fontBuilder.e( b_2.c );
+		cmapEncoder = fontBuilder.newTableBuilder( Tag.GDEF );
 
 		beCmap = com.solvalio.google.b.b.c.d.i.x(0);
 
 		BYTE_INCREMENT = 0;
 		pos = BYTE_INCREMENT;
 
-		pos += beCmap.c( BYTE_INCREMENT, 0x00010002L );
-		pos += beCmap.n(pos, 0x0000);
-		pos += beCmap.n(pos, 0x0000);
-		pos += beCmap.n(pos, 0x0000);
-		pos += beCmap.n(pos, 0x0000);
-		pos += beCmap.n(pos, 0x0000);
+		pos += beCmap.writeULong( BYTE_INCREMENT, 0x00010002L );
+		pos += beCmap.writeUShort(pos, 0x0000);
+		pos += beCmap.writeUShort(pos, 0x0000);
+		pos += beCmap.writeUShort(pos, 0x0000);
+		pos += beCmap.writeUShort(pos, 0x0000);
+		pos += beCmap.writeUShort(pos, 0x0000);
 
-		cmapEncoder.b( beCmap );
+		cmapEncoder.setData( beCmap );
 	}
 
 }

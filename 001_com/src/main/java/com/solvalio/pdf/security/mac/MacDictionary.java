@@ -5,9 +5,9 @@ import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.dialogs.DocumentOutput;
 import com.solvalio.pdf.io.ContentWriter;
 import com.solvalio.pdf.objects.AppearanceObject;
-import com.solvalio.pdf.objects.Dictionary;
-import com.solvalio.pdf.objects.IndirectObject;
-import com.solvalio.pdf.objects.IndirectReference;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.security.EncryptionKey;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * MacDictionary provides the object writing implementation for the PDFMac Signature Handler.
  * 
  */
-public class MacDictionary extends Dictionary {
+public class MacDictionary extends PdfDictionary {
 
 	/**
 	 * Positions in the output of write(); fillSignature adds lBytesMoved to find them in the final
@@ -29,7 +29,7 @@ public class MacDictionary extends Dictionary {
 	private long macValueOffset = 0;
 	private long byteRangeOffset = 0;
 	private long macByteLength;
-	private IndirectObject sigObjectRef;
+	private PdfReference sigObjectRef;
 	private SigningInformation signingInfo;
 	
 	/**
@@ -46,21 +46,21 @@ public class MacDictionary extends Dictionary {
 	/**
 	 * Copy constructor, copies the entries of the given dictionary.
 	 */
-	public MacDictionary(Dictionary dictionary, MacToken macToken) throws PDFException {
+	public MacDictionary(PdfDictionary dictionary, MacToken macToken) throws PDFException {
 		// Indirect references are replaced by what resolve() returns, so those values are written
 		// inline.
 		this(macToken);
 
-		Dictionary copyMap = (Dictionary) dictionary.copy();
+		PdfDictionary copyMap = (PdfDictionary) dictionary.copy();
 
-		for (String key:copyMap.getKeys()) {
-			PdfObject value =  copyMap.getEntry(key);
+		for (String key:copyMap.keys()) {
+			PdfObject value =  copyMap.get(key);
 			
-			if (value instanceof IndirectReference) {
-				value = ((IndirectReference) value).resolve();
+			if (value instanceof PdfReference) {
+				value = ((PdfReference) value).resolve();
 			}
 
-			set(key, value);
+			put(key, value);
 		}
 	}
 
@@ -79,8 +79,8 @@ public class MacDictionary extends Dictionary {
 		if (sigObjectRef != null) {
 			// Only MACLocation and the reference to the signature object are written.
 			clear();
-			set("MACLocation", new PdfName("AttachedToSig"));
-			set("SigObjRef", sigObjectRef);
+			put("MACLocation", new PdfName("AttachedToSig"));
+			put("SigObjRef", sigObjectRef);
 			
 			super.write(fdoc, cm, parentobjnum, parentgen);
 			
@@ -276,7 +276,7 @@ public class MacDictionary extends Dictionary {
 	/**
 	 * A non-null objectRef switches write() to the short MACLocation and SigObjRef form.
 	 */
-	public void setSigningInformation(IndirectObject objectRef, SigningInformation signingInformation) {
+	public void setSigningInformation(PdfReference objectRef, SigningInformation signingInformation) {
 		sigObjectRef = objectRef;
 		signingInfo = signingInformation;
 	}

@@ -79,8 +79,8 @@ public class MacToken {
 		DLTaggedObject dlTaggedObject = new DLTaggedObject(false, 3, sequence);
 		DLTaggedObject dlTaggedObject2 = new DLTaggedObject(true, 4, sequence);
 		
-		System.out.println(new PdfString(dlTaggedObject.getEncoded()).toHex(false));
-		System.out.println(new PdfString(dlTaggedObject2.getEncoded()).toHex(false));
+		System.out.println(PdfString.encodeString(PdfString.toChars(dlTaggedObject.getEncoded()), false, true));
+		System.out.println(PdfString.encodeString(PdfString.toChars(dlTaggedObject2.getEncoded()), false, true));
 	} 
 	
 

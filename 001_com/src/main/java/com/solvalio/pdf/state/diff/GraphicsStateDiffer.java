@@ -36,7 +36,7 @@ import com.solvalio.pdf.graphics.BlendModeUtil;
 import com.solvalio.pdf.document.resources.Resources;
 import com.solvalio.pdf.document.resources.FontCache;
 import com.solvalio.pdf.document.resources.ExtGStates;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
@@ -445,7 +445,7 @@ public class GraphicsStateDiffer {
 				String key = keys.nextElement();
 
 				// Get the ExtGState entry for this name
-				Dictionary pdfDict = existingExtGStates.get(key);
+				PdfDictionary pdfDict = existingExtGStates.get(key);
 
 				// Does this match what we want?
 				if (matchesExtGState(from, to, pdfDict)) {
@@ -457,7 +457,7 @@ public class GraphicsStateDiffer {
 		}
 
 		// If a matching ExtGState doesn't exist, create it
-		Dictionary newGState = buildExtGState(changed, to);
+		PdfDictionary newGState = buildExtGState(changed, to);
 
 		PdfContentStream dummyStream = resources.getDocument(true).getObjectStore().addObject(newGState);
 		resources.addExtGState(dummyStream);
@@ -472,8 +472,8 @@ public class GraphicsStateDiffer {
 	 * @return {@link Dictionary} containing the Graphics State details
 	 * @throws PDFException
 	 */
-	private Dictionary buildExtGState(Set<String> changed, GraphicsState to) throws PDFException {
-		Dictionary newGState = new Dictionary();
+	private PdfDictionary buildExtGState(Set<String> changed, GraphicsState to) throws PDFException {
+		PdfDictionary newGState = new PdfDictionary();
 
 		// Writes only CA, ca, TR and TR2. Any other key in changed is passed over by this loop.
 		for (String key : changed) {
@@ -489,18 +489,18 @@ public class GraphicsStateDiffer {
 					// Arrays and dictionaries are written through their values, and names are
 					// stored as they are. A function of any other kind leaves TR out of the
 					// dictionary.
-					newGState.putValue("TR", ((PdfArray) trFunc).getValues());
-				} else if (trFunc instanceof Dictionary) {
-					newGState.putValue("TR", ((Dictionary) trFunc).getValues());
+					newGState.put("TR", ((PdfArray) trFunc).copy());
+				} else if (trFunc instanceof PdfDictionary) {
+					newGState.put("TR", ((PdfDictionary) trFunc).copy());
 				} else if (trFunc instanceof PdfName) {
 					newGState.put("TR", trFunc);
 				}
 			} else if (ColorUtil.nameEquals("TR2", key)) {
 				PdfObject trFunc = to.secondaryTransfer.getFunction();
 				if (trFunc instanceof PdfArray) {
-					newGState.putValue("TR2", ((PdfArray) trFunc).getValues());
-				} else if (trFunc instanceof Dictionary) {
-					newGState.putValue("TR2", ((Dictionary) trFunc).getValues());
+					newGState.put("TR2", ((PdfArray) trFunc).copy());
+				} else if (trFunc instanceof PdfDictionary) {
+					newGState.put("TR2", ((PdfDictionary) trFunc).copy());
 				} else if (trFunc instanceof PdfName) {
 					newGState.put("TR2", trFunc);
 				}
@@ -517,7 +517,7 @@ public class GraphicsStateDiffer {
 	 * @return A flag indicating whether or not the source matches the passed parameters
 	 * @throws PDFException
 	 */
-	private boolean matchesExtGState(GraphicsState from, GraphicsState to, Dictionary pdfDict) throws PDFException {
+	private boolean matchesExtGState(GraphicsState from, GraphicsState to, PdfDictionary pdfDict) throws PDFException {
 		Vector<PdfContentItem> objectsToCreate = parseExtGState(pdfDict);
 
 		//Gather what is in there already -- it'll be easier to do a comparison with
@@ -633,7 +633,7 @@ public class GraphicsStateDiffer {
 	 * @return A {@link Vector} containing the {@link PdfContentItem} elements
 	 * @throws PDFException
 	 */
-	private Vector<PdfContentItem> parseExtGState(Dictionary pdfDict) throws PDFException {
+	private Vector<PdfContentItem> parseExtGState(PdfDictionary pdfDict) throws PDFException {
 		Vector<PdfContentItem> parsed = new Vector<PdfContentItem>();
 		for (Enumeration<String> gsDict = pdfDict.keys(); gsDict.hasMoreElements();) {
 			String itemKey = gsDict.nextElement();
@@ -648,23 +648,23 @@ public class GraphicsStateDiffer {
 				PdfObject softMask = pdfDict.get(itemKey);
 				// SMask /None becomes a SoftMask with no ref. Values that are neither None nor a
 				// dictionary add nothing.
-				if (softMask.isName("None")) {
+				if (softMask.nameEquals("None")) {
 					parsed.add(new SoftMask(null));
-				} else if (softMask instanceof Dictionary) {
-					Dictionary dict = (Dictionary) softMask;
+				} else if (softMask instanceof PdfDictionary) {
+					PdfDictionary dict = (PdfDictionary) softMask;
 					SoftMaskRef smref = new SoftMaskRef(dict, fontResolver, resources);
 					parsed.add(new SoftMask(smref));
 				}
 			} else if (ColorUtil.nameEquals("HT", itemKey)) {
 				PdfObject halftone = pdfDict.get("HT");
-				if (halftone instanceof Dictionary) {
-					int halftoneType = ColorUtil.toInt(((Dictionary) halftone).getEntry("HalftoneType"));
+				if (halftone instanceof PdfDictionary) {
+					int halftoneType = ColorUtil.toInt(((PdfDictionary) halftone).get("HalftoneType"));
 
 					Halftone.Spec spec = null;
 					// A halftone dictionary without HalftoneName adds nothing. A non-dictionary HT
 					// value adds a Halftone with a null spec.
-					if (((Dictionary) halftone).getEntry("HalftoneName") != null) {
-						String htname = ((Dictionary) halftone).getEntry("HalftoneName").stringValue();
+					if (((PdfDictionary) halftone).get("HalftoneName") != null) {
+						String htname = ((PdfDictionary) halftone).get("HalftoneName").asString();
 						spec = new Halftone.Spec(halftoneType, htname);
 						parsed.add(new Halftone(spec));
 					}
@@ -678,10 +678,10 @@ public class GraphicsStateDiffer {
 					// Resolves at most four components by index. A shorter array leaves the
 					// remaining slots null, and extra entries are ignored.
 					for (int i = 0; i< trColors.length && i < ((PdfArray) trObj).size(); i++) {
-						trColors[i] = fontResolver.resolveColor(((PdfArray) trObj).getItem(i), i);
+						trColors[i] = fontResolver.resolveColor(((PdfArray) trObj).get(i), i);
 					}
 					parsed.add(new TransferFunction(itemKey, trColors, trObj));
-				} else if (trObj instanceof Dictionary) {
+				} else if (trObj instanceof PdfDictionary) {
 					ColorValue c = fontResolver.resolveColor(trObj, 0);
 					// A single dictionary or name function is resolved once, with index 0, and
 					// shared by all four components.
@@ -931,7 +931,7 @@ public class GraphicsStateDiffer {
 
 		if (firstCS != null) {
 			if (secondCS != null) {
-				if (firstCS.sameAs(secondCS)) {
+				if (firstCS.sameValue(secondCS)) {
 					return true;
 				}
 			}

@@ -16,7 +16,7 @@ import com.solvalio.pdf.form.fields.ComboBoxFormField;
 import com.solvalio.pdf.form.fields.FormField;
 import com.solvalio.pdf.form.fields.SignatureField;
 import com.solvalio.pdf.form.fields.TextFormField;
-import com.solvalio.pdf.objects.Dictionary;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.xfa.text.Annotation;
 import com.solvalio.pdf.xfa.text.CheckBoxWidget;
 import com.solvalio.pdf.xfa.text.ComboBoxWidget;
@@ -1731,7 +1731,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 			} else {
 				try {
-					Dictionary font = getFontDictionary((FontItem) getDialog().getFontCombo().getSelectedItem(),
+					PdfDictionary font = getFontDictionary((FontItem) getDialog().getFontCombo().getSelectedItem(),
 							true);
 					changes.put("Font", ((FontManager) ((EditableDocument) viewer.getDocument()).getFontManager()).getFontFactory().createFont(font, newSize, null));
 				} catch (Exception e1) {

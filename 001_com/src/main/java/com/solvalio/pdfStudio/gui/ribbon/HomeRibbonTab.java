@@ -95,7 +95,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		// in argument order: Tools, View, Comments, then faves if present, then Fast Sign.
 		homeTask = new RibbonTask(LabelBundle.INSTANCE.lookup("Home"), toolsBand(), viewBand(), commentsBand(),
 				// The faves band only joins this task when no default task is set
-				viewer.getRibbon().getDefaultTask() == null ? rm.getFaveBand() : null, fastSignBand());
+				viewer.getDefaultTask() == null ? rm.getFaveBand() : null, fastSignBand());
 		
 		// This key tip opens the tab during ribbon keyboard navigation.
 		homeTask.setKeyTip("H");
@@ -339,10 +339,10 @@ public class HomeRibbonTab extends AbstractViewerTask {
 			fastSignBand.addRibbonGallery(SIGNATURES_KEY, buttons, prioMap, 3, 4, JRibbonBand.GALLERY_STAMP, RibbonElementPriority.TOP);
 			// Once an entry is selected, clicking it again does not deselect it, so the gallery
 			// never returns to having no selection.
-			fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_KEY).getToggleGroup().setAllowsClearingSelection (false);
+			((JRibbonGallery) fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_KEY)).getToggleGroup().setAllowsClearingSelection (false);
 			// The expand button opens the popup, which is the only place the two menu buttons
 			// below are added.
-			fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_KEY).setEnableExpandButton(true);
+			((JRibbonGallery) fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_KEY)).setEnableExpandButton(true);
 			// This runs each time the popup is about to show. It adds the same two lazily created
 			// instances every time, so anything attached to them applies to every showing.
 			fastSignBand.setRibbonGalleryPopupCallback(SIGNATURES_KEY, new JRibbonBand.RibbonGalleryPopupCallback() {

@@ -246,14 +246,14 @@ public class QuickAccessToolbar implements ActionListener {
 			}
 		});
 
-		ribbonFrame.getRibbon().getJtfFeatureSearch().addFocusListener(new FocusAdapter() {
+		ribbonFrame.getJtfFeatureSearch().addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
 				UsageStats.searchFocusCount++;
 			}
 		});
 
-		ribbonFrame.getRibbon().getJtfFeatureSearch().addDocumentListener(new DocumentListener() {
+		ribbonFrame.getJtfFeatureSearch().addDocumentListener(new DocumentListener() {
 			@Override
 			public void removeUpdate(DocumentEvent e) {
 				// Clearing the keyboard target on every edit lets updateSearchResults highlight
@@ -275,13 +275,13 @@ public class QuickAccessToolbar implements ActionListener {
 			}
 		});
 
-		ribbonFrame.getRibbon().getJtfFeatureSearch().addKeyListener(new KeyAdapter() {
+		ribbonFrame.getJtfFeatureSearch().addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// Clearing the text fires the document listener, which hides the popup because an
 				// empty query is ignored. Focus then moves to the content pane.
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-					ribbonFrame.getRibbon().getJtfFeatureSearch().setText(""); //$NON-NLS-1$
+					ribbonFrame.getJtfFeatureSearch().setText(""); //$NON-NLS-1$
 					ribbonFrame.getViewer().getRootPane().getContentPane().requestFocusInWindow();
 				}
 
@@ -414,7 +414,7 @@ public class QuickAccessToolbar implements ActionListener {
 			if (FeatureManager.contextualTaskCommands.contains(id)) {
 				for (JComponent c : (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get(id)) {
 					if (c instanceof JCommandButton) {
-						ActionListener[] ls = ((JCommandButton) c).getActionListeners();
+						ActionListener[] ls = ((JCommandButton) c).getListeners(ActionListener.class);
 
 						for (int i = 0; i < ls.length; i++) {
 							if (ls[i] == ((DocumentActions) host).getContextualActionListener()) {
@@ -601,7 +601,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 					// The minimize toggle is synced with the ribbon's own minimize menu item
 					// model.
-					new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { minimize.getActionModel(), ribbonFrame.getRibbon().getJmiMinimize()
+					new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { minimize.getActionModel(), ribbonFrame.getJmiMinimize()
 							.getModel() })));
 
 					// The custom ribbon editor entry is offered only when the host is a
@@ -709,7 +709,7 @@ public class QuickAccessToolbar implements ActionListener {
 	@SuppressWarnings("nls")
 	public void handleTaskbarAction(ActionEvent e, boolean restore) {
 		if (e.getActionCommand() == SEPARATOR_COMMAND) {
-			ribbonFrame.getRibbon().addTaskbarComponent(new VerticalSeparator(VerticalSeparator.SMALL_SIZE), true);
+			ribbonFrame.addTaskbarComponent(new VerticalSeparator(VerticalSeparator.SMALL_SIZE), true);
 		} else if (e.getActionCommand() == REMOVE_SEPARATOR_COMMAND) {
 			List<Component> taskbar = ribbonFrame.getRibbon().getTaskbarComponents();
 			for (int i = taskbar.size() - 1; i >= 0; i--) {
@@ -758,7 +758,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 			// A button already built for this command is reused instead of being recreated.
 			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
-				ribbonFrame.getRibbon().addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
+				ribbonFrame.addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
 			} else {
 				if (e.getActionCommand() == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) {
 					return;
@@ -785,7 +785,7 @@ public class QuickAccessToolbar implements ActionListener {
 					}
 				});
 
-				ribbonFrame.getRibbon().addTaskbarComponent(button, true);
+				ribbonFrame.addTaskbarComponent(button, true);
 
 				// The presence check keeps a command from being stored twice. This matters when
 				// the bar is replayed from the list itself.
@@ -847,7 +847,7 @@ public class QuickAccessToolbar implements ActionListener {
 			}
 
 			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
-				ribbonFrame.getRibbon().addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
+				ribbonFrame.addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
 			} else {
 				if (e.getActionCommand() == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) { //$NON-NLS-1$
 					return;
@@ -1227,7 +1227,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 										// The collapsed button is flashed when the band is
 										// collapsed, because the matched button is not on screen.
-										flashBorder(band.getCollapsedButton().isVisible() ? band.getCollapsedButton() : (JCommandButton) c);
+										flashBorder(band.getComponent(0).isVisible() ? (JCommandButton) band.getComponent(0) : (JCommandButton) c);
 										return;
 									}
 									
@@ -1244,7 +1244,7 @@ public class QuickAccessToolbar implements ActionListener {
 													ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
 												} 
 												
-												flashBorder(band.getCollapsedButton().isVisible() ? band.getCollapsedButton() : (JCommandButton) c);
+												flashBorder(band.getComponent(0).isVisible() ? (JCommandButton) band.getComponent(0) : (JCommandButton) c);
 												return;
 											}
 										}
@@ -1304,7 +1304,7 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	private JTextField getSearchField() {
-		return ribbonFrame.getRibbon().getJtfFeatureSearch();
+		return ribbonFrame.getJtfFeatureSearch();
 	}
 
 	public RibbonModel.ToggleSelectionListener getButtonRegistry() {
@@ -1980,7 +1980,7 @@ public class QuickAccessToolbar implements ActionListener {
 				if (ThemeSettings.useRibbon() && ribbonModel.getAccountButton(null, false) != null) {
 					getMenuBar().remove(ribbonModel.getAccountButton(null, false));
 				} else {
-					ribbonFrame.getRibbon().removeAccountButton();					
+					ribbonFrame.removeAccountButton();					
 				}
 			} else {
 				ribbonModel.getAccountButton((DocumentActions) host, true).setIcon(RibbonModel.createUserIcon(ThemeSettings.useRibbon()));

@@ -158,7 +158,7 @@ public class RibbonManager {
 		ribbon.getJtfFeatureSearch().setHint(LabelBundle.lookup.get("SearchForTools") + " ...");
 
 		if (this.actionListener instanceof DocumentActions && !ThemeSettings.isCompact() && (StudioApp.isRestricted() || UserSession.isLoggedIn())) {
-			ribbon.setAccountButton(getAccountButton((DocumentActions) this.actionListener, false));
+			frame.setAccountButton(getAccountButton((DocumentActions) this.actionListener, false));
 		}
 
 		tasksByTitle.put(getFileTask().getTitle(), getFileTask());
@@ -223,11 +223,11 @@ public class RibbonManager {
 		}
 
 		
-		ribbon.setDefaultTask(ribbon.getTask(1));
+		frame.setDefaultTask(ribbon.getTask(1));
 
 		ribbon.addContextualTaskGroup(getPropertiesGroup());
 		tasksByTitle.put(getAboutTab().createTask().getTitle(), getAboutTab().createTask());
-		ribbon.fireStateChanged();
+		frame.fireRibbonStateChanged();
 
 		ribbon.setVisible(getPropertiesGroup(), false);
 

@@ -41,7 +41,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 	/*
 	 * reference to the currently selected stamp button in the gallery
 	 */
-	private JCommandButton currentStampButton = null;
+	private JCommandToggleButton currentStampButton = null;
 
 	/*
 	 * stamps hierarchy, stored per group

@@ -401,8 +401,8 @@ public class SecureRibbonTask extends AbstractViewerTask {
 					RibbonElementPriority.TOP);
 			// Once a signature is chosen, clicking it again keeps it selected, so the gallery
 			// never drops back to having no selection.
-			fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_GALLERY).getToggleGroup().setAllowsClearingSelection(false);
-			fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_GALLERY).setEnableExpandButton(true);
+			((JRibbonGallery) fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_GALLERY)).getToggleGroup().setAllowsClearingSelection(false);
+			((JRibbonGallery) fastSignBand.getControlPanel().getRibbonGallery(SIGNATURES_GALLERY)).setEnableExpandButton(true);
 			fastSignBand.setRibbonGalleryPopupCallback(SIGNATURES_GALLERY, new JRibbonBand.RibbonGalleryPopupCallback() {
 				@Override
 				public void popupToBeShown(JCommandPopupMenu popupMenu) {

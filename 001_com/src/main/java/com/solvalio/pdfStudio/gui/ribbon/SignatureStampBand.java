@@ -47,7 +47,7 @@ public class SignatureStampBand {
 	public static final String GALLERY_NAME = "Signatures&Initials"; //$NON-NLS-1$
 
 	protected ViewerHost actionListener;
-	private JCommandButton selectedButton = null;
+	private JCommandToggleButton selectedButton = null;
 	private JRibbonBand ribbonBand;
 
 	/**
@@ -81,8 +81,8 @@ public class SignatureStampBand {
 
 		// With clearing disabled, clicking the selected stamp again leaves it selected, so one
 		// stamp stays chosen.
-		ribbonBand.getControlPanel().getRibbonGallery(GALLERY_NAME).getToggleGroup().setAllowsClearingSelection(false);
-		ribbonBand.getControlPanel().getRibbonGallery(GALLERY_NAME).setEnableExpandButton(true);
+		((JRibbonGallery) ribbonBand.getControlPanel().getRibbonGallery(GALLERY_NAME)).getToggleGroup().setAllowsClearingSelection(false);
+		((JRibbonGallery) ribbonBand.getControlPanel().getRibbonGallery(GALLERY_NAME)).setEnableExpandButton(true);
 		// Runs each time the popup opens; the lazy getters return the same two instances, so their
 		// listeners, added once in the constructor, still apply.
 		ribbonBand.setRibbonGalleryPopupCallback(GALLERY_NAME, new JRibbonBand.RibbonGalleryPopupCallback() {

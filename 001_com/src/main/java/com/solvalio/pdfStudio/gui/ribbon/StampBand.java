@@ -33,7 +33,7 @@ import javax.swing.UIManager;
 public class StampBand extends AbstractTriggerBand {
 
 	private HomeRibbonTab homeTab;
-	private JCommandButton selectedButton = null;
+	private JCommandToggleButton selectedButton = null;
 	/**
 	 * Pairs of folder name and stamp buttons. The first entry has a null name and holds top-level
 	 * stamps plus the Create and Manage buttons. It is replaced on every rebuild.

@@ -573,7 +573,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 				// The data set below is already deflated, so the stream is marked FlateDecode
 				// instead of being compressed again.
 				streamDict.put("Filter", new PdfName("FlateDecode"));
-				streamDict.setEncodedData(getDeflatedContents());
+				streamDict.setDataWithFilter(getDeflatedContents(), "FlateDecode");
 
 				PdfDictionary efDict = new PdfDictionary();
 				// The embedded stream is stored as an indirect object, as is the file spec
@@ -646,7 +646,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					DeflaterOutputStream dos = new DeflaterOutputStream(out);
 					try {
-						dos.write(streamDict.getDecodedData());
+						dos.write(streamDict.getDecodedBytes());
 						dos.flush();
 						dos.close();
 						String data = ColorUtil.toHexString(out.toByteArray());

@@ -13,7 +13,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.FontMeasurer;
 import com.solvalio.pdf.render.GraphicsOutput;
@@ -685,30 +685,30 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 	 */
 	protected static void applyFdfFields(XmlElement xfdf, PdfDictionary dict) {
 		// Set the subtype of this annotation.
-		dict.set("Subtype", new PdfName("FreeText"));
+		dict.put("Subtype", new PdfName("FreeText"));
 
 		// Set the justification of the text.
 		String justStr = xfdf.getAttribute("justification");
 		// "right" maps to 2, "center" to 1, and anything else, including a missing attribute, to
 		// 0. createFdfData uses the same mapping in reverse.
 		if (Strings.equalsIgnoreCase(justStr, "right")) {
-			dict.set("Q", new PdfNumber(2));
+			dict.put("Q", new PdfNumber(2));
 		} else if (Strings.equalsIgnoreCase(justStr, "center")) {
-			dict.set("Q", new PdfNumber(1));
+			dict.put("Q", new PdfNumber(1));
 		} else {
-			dict.set("Q", new PdfNumber(0));
+			dict.put("Q", new PdfNumber(0));
 		}
 
 		// Set if this annotation is a typewriter or a text box.
 		if (Strings.equalsIgnoreCase(xfdf.getAttribute("IT"), "FreeTextTypewriter")) {
-			dict.set("IT", new PdfName("FreeTextTypewriter"));
+			dict.put("IT", new PdfName("FreeTextTypewriter"));
 		}
 
 		// Set if this annotation is a callout and the callout points.
 		if (xfdf.getAttribute("callout") != null) {
 			// Every callout also gets an OpenArrow line ending.
 			dict.set("CL", PdfValueUtils.toNumberArray(xfdf.getAttribute("callout")));
-			dict.set("LE", new PdfName("OpenArrow"));
+			dict.put("LE", new PdfName("OpenArrow"));
 		}
 
 		// Set the padding for the callout box.
@@ -726,7 +726,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 					}
 				}
 
-				dict.set("RD", rect);
+				dict.put("RD", rect);
 
 			}
 		} catch (Throwable e) {
@@ -1208,10 +1208,10 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			// RD is exported only when it has at least four entries, and only the first four are
 			// written.
 			if (fringe != null && fringe.size() >= 4) {
-				String dashOn = PdfValueUtils.NUMBER_FORMAT.format(fringe.getNumber(0).getValue());
-				String dashOff =PdfValueUtils.NUMBER_FORMAT.format(fringe.getNumber(1).getValue());
-				String dashOn2 = PdfValueUtils.NUMBER_FORMAT.format(fringe.getNumber(2).getValue());
-				String dashOff2 = PdfValueUtils.NUMBER_FORMAT.format(fringe.getNumber(3).getValue());
+				String dashOn = PdfValueUtils.NUMBER_FORMAT.format(fringe.getAs(0, PdfNumber.class).getValue());
+				String dashOff =PdfValueUtils.NUMBER_FORMAT.format(fringe.getAs(1, PdfNumber.class).getValue());
+				String dashOn2 = PdfValueUtils.NUMBER_FORMAT.format(fringe.getAs(2, PdfNumber.class).getValue());
+				String dashOff2 = PdfValueUtils.NUMBER_FORMAT.format(fringe.getAs(3, PdfNumber.class).getValue());
 				xfdfObj.setAttribute("fringe", dashOn + "," + dashOff + "," + dashOn2 + "," + dashOff2);
 			}
 		}
@@ -1338,7 +1338,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			// this exact form, so later case-sensitive comparisons match.
 			if (Strings.equalsIgnoreCase("FreeTextTypewriter", localIntent) && !Strings.areEqual("FreeTextTypewriter", localIntent)) {
 				localIntent = "FreeTextTypewriter";
-				dict.set("IT", new PdfName(localIntent));
+				dict.put("IT", new PdfName(localIntent));
 			}
 		}
 		intent = localIntent;

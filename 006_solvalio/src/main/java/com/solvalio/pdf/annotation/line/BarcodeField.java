@@ -10,13 +10,13 @@ import com.solvalio.pdf.form.model.BarcodeEncoder;
 import com.solvalio.pdf.form.model.BarcodePainter;
 import com.solvalio.pdf.form.model.BarcodeProperties;
 import com.solvalio.pdf.form.model.FieldModel;
-import com.solvalio.pdf.f.PdfArray;
-import com.solvalio.pdf.f.PdfDictionary;
-import com.solvalio.pdf.f.PdfName;
-import com.solvalio.pdf.f.PdfNumber;
-import com.solvalio.pdf.f.PdfObject;
-import com.solvalio.pdf.f.PdfStream;
-import com.solvalio.pdf.f.PdfString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.util.PdfText;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -537,10 +537,10 @@ public class BarcodeField extends FormField implements Editable
 					apStream.put("Resources", resourcesDict);
 				}
 				apStream.setData(buildAppearanceContent(strValue, Math.abs(rotated.size.getX()), Math.abs(rotated.size.getY())));
-				apDict.putObject("N", apStream);
+				apDict.put("N", apStream);
 			} else if (normalAppearance != null && normalAppearance instanceof PdfStream) {
 				PdfStream apStream = (PdfStream)normalAppearance;
-				byte[] pchData = apStream.getData();
+				byte[] pchData = apStream.getDecodedBytes();
 				mergeResources(apStream, resources);
 				String strContent = new String(pchData);
 				// The text block is taken as everything from the first "/Tx" through the last

@@ -893,7 +893,7 @@ public class LineAnnotation extends StrokeModel implements Line {
 	}
 	
 	protected static void fillDictFromXml(Xml.Element elem, PdfDictionary dict) throws PDFException {
-		dict.set("Subtype", new PdfName("Line")); //$NON-NLS-1$ //$NON-NLS-2$
+		dict.put("Subtype", new PdfName("Line")); //$NON-NLS-1$ //$NON-NLS-2$
 		// Parse the line start and end
 		String attrib = "start"; //$NON-NLS-1$
 		Point2D start = AnnotationUtil.parsePoint(elem.getAttribute(attrib));
@@ -902,7 +902,7 @@ public class LineAnnotation extends StrokeModel implements Line {
 		// Without both start and end, the rect attribute is used as L.
 		if (start == null || end == null) {
 			PdfArray rect = AnnotationUtil.parseRect(elem.getAttribute("rect")); //$NON-NLS-1$
-			dict.set("L", rect); //$NON-NLS-1$
+			dict.put("L", rect); //$NON-NLS-1$
 		} else {
 			// XML points are already in PDF coordinates and are stored without flipping.
 			PdfArray line = new PdfArray();
@@ -910,7 +910,7 @@ public class LineAnnotation extends StrokeModel implements Line {
 			line.add(new PdfNumber(start.getY()));
 			line.add(new PdfNumber(end.getX()));
 			line.add(new PdfNumber(end.getY()));
-			dict.set("L", line); //$NON-NLS-1$
+			dict.put("L", line); //$NON-NLS-1$
 		}
 		// Parse heads and tails
 		PdfArray le = new PdfArray();
@@ -918,19 +918,19 @@ public class LineAnnotation extends StrokeModel implements Line {
 		le.add(new PdfName(headStyle));
 		String tailStyle = elem.getAttribute("tail"); //$NON-NLS-1$
 		le.add(new PdfName(tailStyle));
-		dict.set("LE", le); //$NON-NLS-1$
+		dict.put("LE", le); //$NON-NLS-1$
 		// Parse the caption indicator and intent
 		String intent = elem.getAttribute("IT"); //$NON-NLS-1$
 		// Only the two known intents are written to IT. Any other value leaves IT unset.
-		if (PdfUtil.stringEquals(intent, "LineArrow")) //$NON-NLS-1$
-			dict.set("IT", new PdfName("LineArrow")); //$NON-NLS-1$ //$NON-NLS-2$
-		else if (PdfUtil.stringEquals(intent, "LineDimension")) //$NON-NLS-1$
-			dict.set("IT", new PdfName("LineDimension")); //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.stringEquals(intent, "LineArrow")) //$NON-NLS-1$
+			dict.put("IT", new PdfName("LineArrow")); //$NON-NLS-1$ //$NON-NLS-2$
+		else if (ColorUtil.stringEquals(intent, "LineDimension")) //$NON-NLS-1$
+			dict.put("IT", new PdfName("LineDimension")); //$NON-NLS-1$ //$NON-NLS-2$
 		// A caption attribute that cannot be read is logged, and Cap is left unset.
 		try {
 			attrib = "caption"; //$NON-NLS-1$
 			boolean caption = elem.getBooleanAttribute(attrib, "yes", "no", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			dict.set("Cap", new PdfBoolean(caption)); //$NON-NLS-1$	
+			dict.put("Cap", new PdfBoolean(caption)); //$NON-NLS-1$	
 		} catch (Throwable t) {
 			DebugConfig.logError(t);
 		}

@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotation.textedit;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.line.FieldModel;
-import com.sun.java.swing.plaf.windows.WindowsBorders;
+import javax.swing.BorderFactory;
 
 import java.awt.Cursor;
 import java.awt.Graphics;

@@ -16,12 +16,12 @@ import com.solvalio.pdf.font.DocumentContext;
 import com.solvalio.pdf.font.PdfResources;
 import com.solvalio.pdf.ui.ComponentContext;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
-import com.solvalio.log.Logger;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.logging.Logger;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -308,7 +308,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 	}
 
 	@Override
-	public void writeProperties(PdfDict pdfDict) throws PDFException {
+	public void writeProperties(PdfDictionary pdfDict) throws PDFException {
 		super.writeProperties(pdfDict);
 
 		if (strokes.isModified()) {
@@ -326,10 +326,10 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 						return;
 					}
 
-					path.add(new PdfReal(pt.getX()));
+					path.add(new PdfNumber(pt.getX()));
 					// Must mirror the flip in readProperties so a read-then-write round trip
 					// leaves InkList values unchanged.
-					path.add(new PdfReal(pageHeight - pt.getY()));
+					path.add(new PdfNumber(pageHeight - pt.getY()));
 				}
 				vArray.add(path);
 			}
@@ -365,8 +365,8 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 				while(st.hasMoreElements()) {
 					//each token will have x and y values
 					Point2D pt = AnnotationXml.parsePoint(st.nextToken());
-					path.add(new PdfReal(pt.getX()));
-					path.add(new PdfReal(pt.getY()));
+					path.add(new PdfNumber(pt.getX()));
+					path.add(new PdfNumber(pt.getY()));
 				}
 				val.add(path);
 			}
@@ -452,7 +452,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 	}
 
 	@Override
-	protected void readProperties(PdfDict dict, PdfResources resources, ParseContext parseContext, double pageHeight) throws PDFException {
+	protected void readProperties(PdfDictionary dict, PdfResources resources, ParseContext parseContext, double pageHeight) throws PDFException {
 		PdfArray inkList = (PdfArray) dict.get("InkList");
 		strokes = new StrokeList();
 		if (inkList != null) {

@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms.appearance;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentOperators;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEndToken;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -91,7 +91,7 @@ public class FormFieldAppearance {
 	/**
 	 * Reads the DA value of the field dictionary, or the given default, and parses it.
 	 */
-	public FormFieldAppearance (PdfDict fieldDict, PdfResources resources, DocumentContext documentContext, String defaultDA) throws PDFException {
+	public FormFieldAppearance (PdfDictionary fieldDict, PdfResources resources, DocumentContext documentContext, String defaultDA) throws PDFException {
 		String DA = null;
 		// The field's own DA entry takes precedence; defaultDA is used only when that lookup
 		// yields a null string.
@@ -241,10 +241,10 @@ public class FormFieldAppearance {
 			while (!(token instanceof PdfEndToken)) {
 				// Operands sit as "/Helv 12 Tf", so the size is on top and popped first. A Tf with
 				// too few operands throws EmptyStackException.
-				if (token.matches("Tf")) {
+				if (token.isKeyword("Tf")) {
 
 					// size of the font
-					setFontSize((float)operands.pop().getNumberValue());
+					setFontSize((float)operands.pop().doubleValue());
 
 					// name of the font, given either as a name or as a string
 					if (operands.peek() instanceof PdfName) {
@@ -258,8 +258,8 @@ public class FormFieldAppearance {
 					// Color operators are matched before the fallback below, so their operands are
 					// consumed instead of stacked.
 					applyColorOperator((PdfOperator) token, operands, resources, documentContext);
-				} else if (token.matches("TL")) {	// Set text leading command
-					setLeading((float) operands.pop().getNumberValue());
+				} else if (token.isKeyword("TL")) {	// Set text leading command
+					setLeading((float) operands.pop().doubleValue());
 				} else {
 					// if the token is an operand then store it on the stack
 					operands.push (token);
@@ -273,8 +273,8 @@ public class FormFieldAppearance {
 		PdfFont fontFace = createDefaultFont(bPushButton);
 		// fontFace already holds the default for the field type, so every branch that finds
 		// nothing leaves that fallback in place.
-		if (!PdfValues.isEmpty((Object) fontName)) {
-			PdfDict fontDict = null;
+		if (!ColorUtil.isEmpty((Object) fontName)) {
+			PdfDictionary fontDict = null;
 			if (resources != null) {
 				fontDict = resources.getFontDict(fontName);
 				// Retries with the abbreviated form from FontFactory.fullNameToAbbrev when the

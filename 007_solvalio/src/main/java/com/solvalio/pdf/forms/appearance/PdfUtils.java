@@ -8,10 +8,10 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.font.DocumentContext;
 import com.solvalio.pdf.font.FontFactory;
 import com.solvalio.pdf.font.PdfFont;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.PdfOutputStream;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -76,7 +76,7 @@ public class PdfUtils {
 		}
 		
 		try {
-			PdfDict fontDict = pdfBox.getFontDictionary(font, true);
+			PdfDictionary fontDict = pdfBox.getFontDictionary(font, true);
 			return ((DocumentContext)((PdfDocument)pdfBox.getDocument()).getContext()).getFontLoader().loadFont(fontDict, size, null);
 		} catch (PDFException e) {
 		}

@@ -15,11 +15,11 @@ import com.solvalio.pdf.font.PdfResources;
 import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfCollection;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.signature.ByteRange;
 import com.solvalio.pdf.signature.CAdESVerifier;
@@ -31,10 +31,10 @@ import com.solvalio.pdf.signature.SecurityProviders;
 import com.solvalio.pdf.signature.SignatureValidator;
 import com.solvalio.pdf.signature.UnsupportedFilterValidator;
 import com.solvalio.pdf.signature.UnverifiedValidator;
-import com.solvalio.pdf.util.PdfOutputStream;
+import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.util.PdfRectangles;
-import com.solvalio.pdf.util.PdfTypeException;
-import com.solvalio.pdf.util.PdfValues;
+import com.solvalio.pdf.util.ObjectTypeException;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -105,18 +105,18 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	 * @param fieldDict the pdf dictionary for this widget
 	 * @throws PDFException
 	 */
-	protected SignatureWidget (FormManager pdfViewer, FieldWidget parentField, PdfDict fieldDict,
+	protected SignatureWidget (FormManager pdfViewer, FieldWidget parentField, PdfDictionary fieldDict,
 			PdfResources resources, int pageIndex, int rotation, Catalog oCatalog) throws PDFException {
 		super(pdfViewer, parentField, fieldDict, resources, pageIndex, rotation, oCatalog);
 	}
 
 	
 	public static SignatureWidget create(FormManager pdfViewer, FieldWidget parent,
-			PdfDict signatureField, String name, Rectangle2D bbox,
+			PdfDictionary signatureField, String name, Rectangle2D bbox,
 			double width, int rotation) throws PDFException {
 		
 		if (signatureField == null){
-			signatureField = new PdfDict();
+			signatureField = new PdfDictionary();
 			signatureField.put("T", new PdfString(name));
 			signatureField.put("FT", new PdfName(SIG_TYPE));
 			signatureField.put("Subtype", new PdfName("Widget"));
@@ -127,7 +127,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			} else {
 				signatureField.put("Rect", PdfRectangles.toFlippedRectArray(bbox, width));
 				if (rotation % 360 != 0){
-					PdfDict mk = new PdfDict();
+					PdfDictionary mk = new PdfDictionary();
 					mk.put("R", new PdfNumber(rotation));
 					signatureField.put("MK", mk);
 				}
@@ -176,8 +176,8 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 		return signDate;
 	}
 	
-	public PdfDict getValueDictionary(PdfDict fieldDict) throws PDFException {
-		return (PdfDict) fieldDict.get("V");
+	public PdfDictionary getValueDictionary(PdfDictionary fieldDict) throws PDFException {
+		return (PdfDictionary) fieldDict.get("V");
 	}
 	
 	@Override
@@ -215,7 +215,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	}
 	
 	@Override
-	protected void writeValue(PdfOutputStream os) throws PDFException, IOException {
+	protected void writeValue(PdfWriter os) throws PDFException, IOException {
 		if (fieldDictionary != null) {
 			//write out the V dictionary:
 			os.writeString("/V <<");
@@ -244,14 +244,14 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			if (cert != null) {
 				if (cert instanceof PdfString) {
 					os.writeString("\n/Cert ");
-					os.writeString(((PdfString) cert).toPdfString(true));
+					os.writeString(PdfString.encodeString(((PdfString) cert).getChars(), true, true));
 				} else {
 					throw new PDFException("Unable to export certificate chain.");
 				}
 			}
 			if (contents != null) {
 				os.writeString("\n/Contents ");
-				os.writeString(contents.toPdfString(true));
+				os.writeString(PdfString.encodeString(contents.getChars(), true, true));
 			}
 
 			
@@ -343,9 +343,9 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			fieldDictionary.remove("Lock");
 		} else {
 			try {
-				PdfDict oLockDict = (PdfDict) fieldDictionary.get("Lock");
+				PdfDictionary oLockDict = (PdfDictionary) fieldDictionary.get("Lock");
 				if (oLockDict == null) {
-					oLockDict = new PdfDict();
+					oLockDict = new PdfDictionary();
 					fieldDictionary.set("Lock", oLockDict);
 				}
 				
@@ -357,7 +357,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 					}
 					oLockDict.put("Fields", oFieldArray);
 				} else {
-					oLockDict.removeKey("Fields");
+					oLockDict.remove("Fields");
 				}
 				
 				if (iPermissions == null) {
@@ -373,12 +373,12 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	}
 
 	@Override
-	protected void readFields(FieldWidget parentField, PdfDict fieldDict) throws PDFException {
+	protected void readFields(FieldWidget parentField, PdfDictionary fieldDict) throws PDFException {
 		if (fieldDict == null)
 			return;
 		
-		if (fieldDict.get("Lock") instanceof PdfDict) {
-			PdfDict lockDict = (PdfDict) fieldDict.get("Lock");
+		if (fieldDict.get("Lock") instanceof PdfDictionary) {
+			PdfDictionary lockDict = (PdfDictionary) fieldDict.get("Lock");
 			lockAction = lockDict.get("Action").toString();
 			PdfObject pPerm = lockDict.get("P");
 			if (pPerm instanceof PdfNumber) {
@@ -398,11 +398,11 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			}
 		}
 		
-        PdfDict val = null;
+        PdfDictionary val = null;
 		try {
 			// a V entry that is not a dictionary (e.g. an empty string) leaves the signature unprocessed
-			if (fieldDict.getResolved("V") instanceof PdfDict) {
-				val = (PdfDict) fieldDict.getResolved("V");
+			if (fieldDict.get("V") instanceof PdfDictionary) {
+				val = (PdfDictionary) fieldDict.get("V");
 			}
 		} catch (PDFException oExc) {
 			Logger.log(new RuntimeException("Invalid Signature Value dictionary in Signature Field", oExc));
@@ -445,11 +445,11 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	        PdfArray references = (PdfArray) val.get("Reference");
 	        if (references != null) {
 	        	for (int i = 0; i < references.size(); ++i) {
-	        		PdfDict ref = (PdfDict) references.get(i);
+	        		PdfDictionary ref = (PdfDictionary) references.get(i);
 	        		
 	        		if (ref != null){
 	        			PdfObject transformMethod = ref.get("TransformMethod");
-	        			if (transformMethod != null && transformMethod.matchesName("DocMDP")) {
+	        			if (transformMethod != null && transformMethod.nameEquals("DocMDP")) {
 	        				this.certified = true;
 	        				break;
 	        			}
@@ -495,10 +495,10 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 		return sDisplayName;
 	}
 	
-	private void loadValidator(PdfDict val) throws PDFException {
+	private void loadValidator(PdfDictionary val) throws PDFException {
         try {
-            contents = (PdfString)val.getTyped("Contents", PdfString.class); //get the signature bytes
-        } catch (PdfTypeException typeException) {
+            contents = (PdfString)val.getAs("Contents", PdfString.class); //get the signature bytes
+        } catch (ObjectTypeException typeException) {
             Logger.log(typeException);
             validator = new FailedValidator(typeException);
         }
@@ -540,11 +540,11 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 		}
 	}
 	
-	private PdfDict getDocumentSecurityStore(){
+	private PdfDictionary getDocumentSecurityStore(){
 		try {
 			PdfDocument oDoc = (PdfDocument)getFormManager().getDocument();
-			PdfDict root = (PdfDict) XrefTable.forDocument(oDoc).getTrailer().get("Root");
-			return (PdfDict) root.get("DSS");
+			PdfDictionary root = (PdfDictionary) XrefTable.forDocument(oDoc).getTrailer().get("Root");
+			return (PdfDictionary) root.get("DSS");
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
@@ -603,17 +603,17 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 		return true;
 	}
 
-	public void applySignature(PdfRef newSignatureRef, PdfRef apRef) throws PDFException {
+	public void applySignature(PdfReference newSignatureRef, PdfReference apRef) throws PDFException {
 		fieldDictionary.put("V", newSignatureRef);
-		loadValidator((PdfDict) newSignatureRef.resolve());
+		loadValidator((PdfDictionary) newSignatureRef.resolve());
 		JComponent sigComponent = ((WidgetAnnotation)getWidgets().get(0)).getComponent();
 		if (sigComponent != null && sigComponent instanceof FieldComponent) {
 			((FieldComponent)sigComponent).refresh();
 		}
 		if (apRef != null) {
-			PdfDict oAPDict = (PdfDict) fieldDictionary.get("AP");
+			PdfDictionary oAPDict = (PdfDictionary) fieldDictionary.get("AP");
 			if (oAPDict == null) {
-				oAPDict = new PdfDict();
+				oAPDict = new PdfDictionary();
 				fieldDictionary.put("AP", oAPDict);
 			}
 			
@@ -686,9 +686,9 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	 * @throws PDFException
 	 */
 	private boolean hasDocMdpReference () throws PDFException {
-		PdfDict valueDict = null;
+		PdfDictionary valueDict = null;
 		if (fieldDictionary != null && fieldDictionary.get("V") != null) {
-			valueDict = (PdfDict) fieldDictionary.get("V");
+			valueDict = (PdfDictionary) fieldDictionary.get("V");
 		} else {
 			return false;
 		}
@@ -699,8 +699,8 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
         	PdfCollection.ObjectIterator iterator = references.iterator();
         	while (iterator.hasNext()) {
         		PdfObject refObj = iterator.next();
-	        	if (refObj instanceof PdfDict){
-	        		PdfObject ref = ((PdfDict) refObj).get("TransformMethod");
+	        	if (refObj instanceof PdfDictionary){
+	        		PdfObject ref = ((PdfDictionary) refObj).get("TransformMethod");
 	        		if (ref != null && ref.asString().equals("DocMDP")){
 	        			return true;
 	        		}
@@ -777,7 +777,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 
 	@Override
 	public String getStringValue(String type) throws PDFException {
-		PdfDict fieldDict = getValueDictionary(getFieldDictionary());
+		PdfDictionary fieldDict = getValueDictionary(getFieldDictionary());
 		if (fieldDict != null) {
 			return fieldDict.get(type).asString();
 		}

@@ -2,7 +2,7 @@ package com.solvalio.pdf.forms.appearance;
 
 import com.solvalio.geom.PdfRectangle;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.font.PdfResources;
 import com.solvalio.pdf.util.ContentGraphics;
 import com.solvalio.render.settings.RenderSettings;
@@ -19,7 +19,7 @@ public class UnknownFieldAppearance extends AbstractFieldAppearance {
 	private final static String NAME_UNKNOWN = "Unkown";
 	private final static String DISPLAY_UNKNOWN = "Unknown";
 
-	public UnknownFieldAppearance(AnnotationHelper annotHelper, AbstractFieldAppearance parentField, PdfDict annotDict,
+	public UnknownFieldAppearance(AnnotationHelper annotHelper, AbstractFieldAppearance parentField, PdfDictionary annotDict,
 			PdfResources appResources, int formIntent, int defaultQ, RenderSettings documentContext)
 			throws PDFException {
 		super(annotHelper, parentField, annotDict, appResources, formIntent, defaultQ, documentContext);
@@ -106,7 +106,7 @@ public class UnknownFieldAppearance extends AbstractFieldAppearance {
 	}
 
 	@Override
-	protected void bindAnnotation(AbstractFieldAppearance parentFld, PdfDict annotDict) throws PDFException {
+	protected void bindAnnotation(AbstractFieldAppearance parentFld, PdfDictionary annotDict) throws PDFException {
 	}
 
 }

@@ -79,7 +79,7 @@ import com.solvalio.jb.icons.UnderlineIcon;
 import com.solvalio.jb.icons.WordIcon;
 import com.solvalio.jb.icons.ZoomIcon;
 import com.solvalio.jb.icons.ZoomRectIcon;
-import com.solvalio.logging.AppLog;
+import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;

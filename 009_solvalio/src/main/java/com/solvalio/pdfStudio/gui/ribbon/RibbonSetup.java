@@ -93,7 +93,7 @@ public class RibbonSetup {
 				(OsUtil.isMac()?"":"  (" + KeyEvent.getKeyModifiersText(Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) + "+" + KeyEvent.getKeyText(KeyEvent.VK_F1)+ ")")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// This creates the home tab, the same instance that is later added through tasks.
-		ribbon.setDefaultTask(getHomeTask().getRibbonTask());
+		viewer.setDefaultTask(getHomeTask().getRibbonTask());
 
 		ribbon.getJtfFeatureSearch().d(Messages.bundle.getMessage("FindFeatures")); //$NON-NLS-1$
 		
@@ -135,7 +135,7 @@ public class RibbonSetup {
     	tasksByTitle.put(getPropertiesTask().getRibbonTask().getTitle(), getPropertiesTask().getRibbonTask());
 		tasks.add(getPropertiesTask());
 		// Fired once, after every task and the contextual group are in place.
-		ribbon.fireStateChanged();
+		viewer.fireRibbonStateChanged();
 	}
 
 	/**

@@ -424,7 +424,7 @@ public class ViewRibbonTab extends ToolRibbonTab {
 			// added under openDocsLabel, so any lookup of it by name must use that same constant.
 			List<StringValuePair> docElements = new ArrayList<StringValuePair>();
 			docElements.add(new StringValuePair(null, null));
-			windowBand.addRibbonGallery(openDocsLabel, docElements, prioritiesMap, 3, 2, JRibbonBand.BIG_FIXED, RibbonElementPriority.MEDIUM);
+			windowBand.addRibbonGallery(openDocsLabel, (List) docElements, prioritiesMap, 3, 2, JRibbonBand.BIG_FIXED, RibbonElementPriority.MEDIUM);
 			
 			
 			List<RibbonBandResizePolicy> resizePolicies = new ArrayList<RibbonBandResizePolicy>();

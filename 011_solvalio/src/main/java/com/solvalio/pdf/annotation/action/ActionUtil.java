@@ -22,14 +22,14 @@ import com.solvalio.pdf.actions.URIAction;
 import com.solvalio.pdf.content.resources.LayerResolver;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.fields.BaseFormField;
-import com.solvalio.pdf.objects.NullObject;
+import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -110,7 +110,7 @@ public class ActionUtil {
 			else
 				action = new URIAction(null);
 		} else if (actionType.nameEquals("Launch")) { //$NON-NLS-1$
-			String fileName = getFileName(obj.getValue(FILE_KEY));
+			String fileName = getFileName(obj.get(FILE_KEY));
 			action = new LaunchAction(fileName);
 			((LaunchAction) action).setNewWindow(getNewWindowFlag(obj.get(NEW_WINDOW_KEY)));
 
@@ -129,8 +129,8 @@ public class ActionUtil {
 
 			// When H is absent or not a boolean, the listed annotations are hidden.
 			boolean hide = true;
-			if (obj.getValue("H") != null && obj.getValue("H") instanceof PdfBoolean) { //$NON-NLS-1$ //$NON-NLS-2$
-				hide = ((PdfBoolean)obj.getValue("H")).booleanValue(); //$NON-NLS-1$
+			if (obj.get("H") != null && obj.get("H") instanceof PdfBoolean) { //$NON-NLS-1$ //$NON-NLS-2$
+				hide = ((PdfBoolean)obj.get("H")).booleanValue(); //$NON-NLS-1$
 			}
 
 			action = new HideAction(annotNames, hide);
@@ -138,7 +138,7 @@ public class ActionUtil {
 			action = new ResetFormAction();
 			((ResetFormAction)action).setFlags(ColorUtil.toInt(obj.get("Flags"))); //$NON-NLS-1$
 
-			PdfObject fieldsObj = (PdfObject) obj.getValue("Fields"); //$NON-NLS-1$
+			PdfObject fieldsObj = (PdfObject) obj.get("Fields"); //$NON-NLS-1$
 			if (fieldsObj != null) {
 				((ResetFormAction)action).setFields(toFieldNameList((PdfArray) fieldsObj));
 			}
@@ -146,7 +146,7 @@ public class ActionUtil {
 			// State is a flat sequence of a state name followed by the layer dictionaries it
 			// applies to. For example, [/OFF d1 d2 /Toggle d3] gives OFF for d1 and d2 and Toggle
 			// for d3.
-			PdfArray stateArray = (PdfArray) obj.getValue("State"); //$NON-NLS-1$
+			PdfArray stateArray = (PdfArray) obj.get("State"); //$NON-NLS-1$
 
 			int i = 0;
 			PdfName operationType;
@@ -191,7 +191,7 @@ public class ActionUtil {
 
 			action = new SetOCGStateAction(operation);
 		} else if (actionType.nameEquals("Named")) { //$NON-NLS-1$
-			PdfObject namedObj = (PdfObject) obj.getValue("N"); //$NON-NLS-1$
+			PdfObject namedObj = (PdfObject) obj.get("N"); //$NON-NLS-1$
 			if (namedObj instanceof PdfName)
 				action = new NamedAction(((PdfName)namedObj).getName());
 			else if (namedObj instanceof PdfString)
@@ -199,10 +199,10 @@ public class ActionUtil {
 			else
 				action = new NamedAction(null);
 		} else if (actionType.nameEquals("JavaScript")) { //$NON-NLS-1$
-			PdfObject jsObj = (PdfObject) obj.getValue("JS"); //$NON-NLS-1$
+			PdfObject jsObj = (PdfObject) obj.get("JS"); //$NON-NLS-1$
 			if (jsObj != null) {
 				if (jsObj instanceof PdfStream)
-					action = new JavaScriptAction(((PdfStream) jsObj).getText());
+					action = new JavaScriptAction(((PdfStream) jsObj).asString());
 				else
 					action = new JavaScriptAction(jsObj.getStringValue());
 			} else {
@@ -211,13 +211,13 @@ public class ActionUtil {
 		} else if (actionType.nameEquals("SubmitForm")) { //$NON-NLS-1$
 			// F may be a plain string or a file specification dictionary. For a dictionary, its
 			// own F entry wins when present.
-			PdfObject urlObj = obj.getValue("F"); //$NON-NLS-1$
+			PdfObject urlObj = obj.get("F"); //$NON-NLS-1$
 			String urlString = ""; //$NON-NLS-1$
 
 			if (urlObj != null) {
 				urlString = urlObj.getStringValue();
 				if (urlObj instanceof PdfDictionary) {
-					PdfObject actualUrlObj = ((PdfDictionary) urlObj).getValue("F"); //$NON-NLS-1$
+					PdfObject actualUrlObj = ((PdfDictionary) urlObj).get("F"); //$NON-NLS-1$
 					if (actualUrlObj != null) {
 						urlString = actualUrlObj.getStringValue();
 					}
@@ -247,7 +247,7 @@ public class ActionUtil {
 				action = new SubmitFormAction(urlString + "-" + PdfMessages.INSTANCE.getString("InvalidURL"), ColorUtil.toInt(obj.get("Flags")));  //$NON-NLS-1$//$NON-NLS-2$
 			}
 
-			PdfObject fieldsObj = (PdfObject) obj.getValue("Fields"); //$NON-NLS-1$
+			PdfObject fieldsObj = (PdfObject) obj.get("Fields"); //$NON-NLS-1$
 			if (fieldsObj != null) {
 				((SubmitFormAction) action).setFields(toFieldNameList((PdfArray)fieldsObj));
 			}
@@ -260,7 +260,7 @@ public class ActionUtil {
 
 		// Only a single dictionary in Next is linked here. An array of Next actions is flattened
 		// by collectActions instead.
-		PdfObject nextObj = (PdfObject) obj.getValue("Next"); //$NON-NLS-1$
+		PdfObject nextObj = (PdfObject) obj.get("Next"); //$NON-NLS-1$
 		if (nextObj != null && nextObj instanceof PdfDictionary)
 			action.setNext(createAction((PdfDictionary)nextObj, destinations, lookup));
 
@@ -322,8 +322,8 @@ public class ActionUtil {
 	 */
 	public static PdfDictionary createActionDict(Action action, PdfDictionary pages) throws PDFException {
 		PdfDictionary actionDict = new PdfDictionary();
-		actionDict.set("Type", new PdfName("Action")); //$NON-NLS-1$ //$NON-NLS-2$
-		actionDict.set("S", new PdfName(action.getSubtype())); //$NON-NLS-1$
+		actionDict.put("Type", new PdfName("Action")); //$NON-NLS-1$ //$NON-NLS-2$
+		actionDict.put("S", new PdfName(action.getSubtype())); //$NON-NLS-1$
 
 		Action nextAction = action.getNext();
 		if (nextAction != null)
@@ -333,16 +333,16 @@ public class ActionUtil {
 			writeDestination((GoToAction)action, actionDict, pages);
 		} else if (action instanceof RemoteGoToAction) {
 			RemoteGoToAction gotoAction = (RemoteGoToAction)action;
-			actionDict.set("F", new PdfString(gotoAction.getFileName())); //$NON-NLS-1$
+			actionDict.put("F", new PdfString(gotoAction.getFileName())); //$NON-NLS-1$
 
 			// NewWindow 2 means unspecified, so the key is left out.
 			if (gotoAction.getNewWindow() == 1)
-				actionDict.set("NewWindow", new PdfBoolean(true)); //$NON-NLS-1$
+				actionDict.put("NewWindow", new PdfBoolean(true)); //$NON-NLS-1$
 			else if (gotoAction.getNewWindow() == 0)
-				actionDict.set("NewWindow", new PdfBoolean(false)); //$NON-NLS-1$
+				actionDict.put("NewWindow", new PdfBoolean(false)); //$NON-NLS-1$
 
-			if (!ObjectUtils.isEmpty(gotoAction.getNamedDestination())) {
-				actionDict.set("D", new PdfString(gotoAction.getNamedDestination())); //$NON-NLS-1$
+			if (!ColorUtil.isEmpty(gotoAction.getNamedDestination())) {
+				actionDict.put("D", new PdfString(gotoAction.getNamedDestination())); //$NON-NLS-1$
 			} else {
 				// make destination
 				PdfArray dest = new PdfArray();
@@ -353,9 +353,9 @@ public class ActionUtil {
 				// its current values.
 				if (gotoAction.getFitType() == 0) {
 					dest.add(new PdfName("XYZ")); //$NON-NLS-1$
-					dest.add(new NullObject());
-					dest.add(new NullObject());
-					dest.add(new NullObject());
+					dest.add(new PdfNull());
+					dest.add(new PdfNull());
+					dest.add(new PdfNull());
 				} else if (gotoAction.getFitType() == 2) {
 					dest.add(new PdfName("FitH")); //$NON-NLS-1$
 					dest.add(new PdfNumber(0));
@@ -366,21 +366,21 @@ public class ActionUtil {
 					dest.add(new PdfName("Fit")); //$NON-NLS-1$
 				}
 
-				actionDict.set("D", dest); //$NON-NLS-1$
+				actionDict.put("D", dest); //$NON-NLS-1$
 			}
 		} else if (action instanceof LaunchAction) {
 			LaunchAction launchAction = (LaunchAction)action;
-			actionDict.set("F", new PdfString(launchAction.getFileName())); //$NON-NLS-1$
+			actionDict.put("F", new PdfString(launchAction.getFileName())); //$NON-NLS-1$
 
 			if (launchAction.getNewWindow() == 1)
-				actionDict.set("NewWindow", new PdfBoolean(true)); //$NON-NLS-1$
+				actionDict.put("NewWindow", new PdfBoolean(true)); //$NON-NLS-1$
 			else if (launchAction.getNewWindow() == 0)
-				actionDict.set("NewWindow", new PdfBoolean(false)); //$NON-NLS-1$
+				actionDict.put("NewWindow", new PdfBoolean(false)); //$NON-NLS-1$
 		} else if (action instanceof EmptyAction) {
 			// nothing to write
 		} else if (action instanceof URIAction) {
 			URIAction uriAction = (URIAction) action;
-			actionDict.set("URI", new PdfString(uriAction.getURI())); //$NON-NLS-1$
+			actionDict.put("URI", new PdfString(uriAction.getURI())); //$NON-NLS-1$
 		} else if (action instanceof HideAction) {
 			// One name is written as a plain string and any other count as an array. These are the
 			// two forms the reader accepts for T.
@@ -388,27 +388,27 @@ public class ActionUtil {
 				PdfArray array= new PdfArray();
 				for (int i = 0; i < ((HideAction)action).getFieldNames().size(); i++)
 					array.add(new PdfString(((HideAction)action).getFieldNames().get(i).toString()));
-				actionDict.set("T", array); //$NON-NLS-1$
+				actionDict.put("T", array); //$NON-NLS-1$
 			} else {
-				actionDict.set("T", new PdfString(((HideAction)action).getFieldNames().get(0).toString())); //$NON-NLS-1$
+				actionDict.put("T", new PdfString(((HideAction)action).getFieldNames().get(0).toString())); //$NON-NLS-1$
 			}
-			actionDict.set("H", new PdfBoolean(((HideAction)action).isHide())); //$NON-NLS-1$
+			actionDict.put("H", new PdfBoolean(((HideAction)action).isHide())); //$NON-NLS-1$
 		} else if (action instanceof ResetFormAction) {
 			// Fields and Flags are written only together, and only when a non-empty field list
 			// exists.
 			if ((((ResetFormAction)action).getFields() != null) && (((ResetFormAction)action).getFields().size() > 0)) {
 				actionDict.set("Fields", toPdfArray(((ResetFormAction)action).getFields())); //$NON-NLS-1$
-				actionDict.set("Flags", new PdfNumber(((ResetFormAction)action).getFlags())); //$NON-NLS-1$
+				actionDict.put("Flags", new PdfNumber(((ResetFormAction)action).getFlags())); //$NON-NLS-1$
 			}
 		} else if (action instanceof NamedAction) {
-			actionDict.set("N", new PdfName(((NamedAction)action).getName())); //$NON-NLS-1$
+			actionDict.put("N", new PdfName(((NamedAction)action).getName())); //$NON-NLS-1$
 		} else if (action instanceof JavaScriptAction) {
 			if (((JavaScriptAction)action).getScript() != null)
-				actionDict.set("JS", new PdfString(((JavaScriptAction)action).getScript())); //$NON-NLS-1$
+				actionDict.put("JS", new PdfString(((JavaScriptAction)action).getScript())); //$NON-NLS-1$
 		} else if (action instanceof SubmitFormAction) {
 			// Prefers the parsed URL and falls back to the raw text kept when parsing failed.
-			actionDict.set("F", new PdfString(((SubmitFormAction)action).getURL() != null ? ((SubmitFormAction)action).getURL().toString() : ((SubmitFormAction)action).getURLString())); //$NON-NLS-1$
-			actionDict.set("Flags", new PdfNumber(((SubmitFormAction)action).getFlags())); //$NON-NLS-1$
+			actionDict.put("F", new PdfString(((SubmitFormAction)action).getURL() != null ? ((SubmitFormAction)action).getURL().toString() : ((SubmitFormAction)action).getURLString())); //$NON-NLS-1$
+			actionDict.put("Flags", new PdfNumber(((SubmitFormAction)action).getFlags())); //$NON-NLS-1$
 			if (((SubmitFormAction) action).getFields() != null) {
 				actionDict.set("Fields", toPdfArray(((SubmitFormAction) action).getFields())); //$NON-NLS-1$
 			}
@@ -438,7 +438,7 @@ public class ActionUtil {
 					stateArray.add(ocgs.get(j).getPdfObject());
 			}
 
-			actionDict.set("State", stateArray); //$NON-NLS-1$
+			actionDict.put("State", stateArray); //$NON-NLS-1$
 			return actionDict;
 		} else {
 			if (Log.isDebug()) {
@@ -453,8 +453,8 @@ public class ActionUtil {
 	 * starting with the page object or the page index.
 	 */
 	private static void writeDestination(GoToAction action, PdfDictionary obj, PdfDictionary pages) throws PDFException {
-		if (!ObjectUtils.isEmpty(action.getNamedDestination())) {
-			obj.set("D", new PdfString(action.getNamedDestination())); //$NON-NLS-1$
+		if (!ColorUtil.isEmpty(action.getNamedDestination())) {
+			obj.put("D", new PdfString(action.getNamedDestination())); //$NON-NLS-1$
 		} else {
 			// make destination
 			PdfArray dest = new PdfArray();
@@ -482,9 +482,9 @@ public class ActionUtil {
 					addTopOffset(dest, action);
 					// A zoom of zero or less is written as null, which keeps the current zoom.
 					if (action.getZoom() <= 0) {
-						dest.add(new NullObject());
+						dest.add(new PdfNull());
 					} else {
-						dest.add(new PdfReal(action.getZoom()));
+						dest.add(new PdfNumber(action.getZoom()));
 					}
 					break;
 				// Unknown fit types fall back to XYZ with a null zoom.
@@ -492,10 +492,10 @@ public class ActionUtil {
 					dest.add(new PdfName("XYZ")); //$NON-NLS-1$
 					addLeftCoordinate(dest, action.getLeft());
 					addTopOffset(dest, action);
-					dest.add(new NullObject());
+					dest.add(new PdfNull());
 			}
 
-			obj.set("D", dest);  //$NON-NLS-1$
+			obj.put("D", dest);  //$NON-NLS-1$
 		}
 	}
 
@@ -532,7 +532,7 @@ public class ActionUtil {
 		if (destX >= 0)
 			dest.add(new PdfNumber(destX));
 		else
-			dest.add(new NullObject());
+			dest.add(new PdfNull());
 	}
 
 	/*
@@ -542,7 +542,7 @@ public class ActionUtil {
 		PdfName actionType = (PdfName)(obj.get("S")); //$NON-NLS-1$
 		if (actionType != null && actionType.nameEquals("GoTo")) { //$NON-NLS-1$
 
-			PdfObject destObj = obj.getValue("D"); //$NON-NLS-1$
+			PdfObject destObj = obj.get("D"); //$NON-NLS-1$
 			// This is a reference comparison, so the first element must be the same page
 			// dictionary object that was passed in.
 			if (destObj != null && destObj instanceof PdfArray && ((PdfArray)destObj).get(0) == page) {
@@ -615,7 +615,7 @@ public class ActionUtil {
 		PdfArray dest = getMatchingDestination(nextObj, page);
 		if (dest != null) {
 			if (next != null)
-				obj.set(nameOfNextKey, next);
+				obj.put(nameOfNextKey, next);
 			else
 				obj.remove(nameOfNextKey);
 		}
@@ -679,7 +679,7 @@ public class ActionUtil {
 
 		for (Enumeration<?> keyenum = actionsDict.keys(); keyenum.hasMoreElements(); ) {
 			String key = (String)keyenum.nextElement();
-			PdfDictionary actionDict = (PdfDictionary)(actionsDict.getValue(key));
+			PdfDictionary actionDict = (PdfDictionary)(actionsDict.get(key));
 			Vector<Action> actions = new Vector<>();
 			if (actionDict != null && collectActions(actionDict, actions, destinations, lookup))
 				doc.setNeedsJavaScript(true);

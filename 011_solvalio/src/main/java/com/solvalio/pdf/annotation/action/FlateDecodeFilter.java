@@ -26,10 +26,10 @@ public class FlateDecodeFilter extends StreamFilter {
         decodedSize = -1;
 
         if (source != null) {
-            PdfDictionary params = (PdfDictionary) source.getValue("Params");// Optional //$NON-NLS-1$
+            PdfDictionary params = (PdfDictionary) source.get("Params");// Optional //$NON-NLS-1$
             if (params != null) {
-                if (params.getValue("Size") != null) { //$NON-NLS-1$
-                    decodedSize = ObjectUtils.toInt(params.getValue("Size")); //$NON-NLS-1$
+                if (params.get("Size") != null) { //$NON-NLS-1$
+                    decodedSize = ColorUtil.toInt(params.get("Size")); //$NON-NLS-1$
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfRef;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
@@ -285,8 +285,8 @@ public abstract class BaseFormField implements FormField {
 			for (int i = 0; i < arr.size(); i++) {
 				// Only indirect kid entries are processed; a kid given inline as a direct
 				// dictionary is skipped.
-				if (arr.getRaw(i) instanceof PdfRef) {
-					PdfRef kidRef = (PdfRef) arr.getRaw(i);
+				if (arr.getRaw(i) instanceof PdfReference) {
+					PdfReference kidRef = (PdfReference) arr.getRaw(i);
 					PdfDictionary kidDict = (PdfDictionary) arr.get(i);
 					// A kid with a T or Kids entry is a child field. Any other kid is a bare
 					// widget and is attached to the nearest named ancestor, not to this field.
@@ -345,11 +345,11 @@ public abstract class BaseFormField implements FormField {
 		PdfArray karr = (PdfArray) getDict().get("Kids");
 		if (karr == null) {
 			karr = new PdfArray();
-			getDict().set("Kids", karr);
+			getDict().put("Kids", karr);
 		}
 		// A kid without an object reference is stored inline in Kids.
 		if (kid.getDict().getReference() == null) {
-			karr.addObject(kid.getDict());
+			karr.add(kid.getDict());
 		} else {
 			karr.add(kid.getDict().getReference());
 		}
@@ -557,7 +557,7 @@ public abstract class BaseFormField implements FormField {
 		// Setting null removes DV instead of writing an empty string.
 		if (dict != null) {
 			if (defaultValue != null) {
-				dict.set("DV", new PdfString(defaultValue));
+				dict.put("DV", new PdfString(defaultValue));
 			} else {
 				dict.remove("DV");
 			}
@@ -719,7 +719,7 @@ public abstract class BaseFormField implements FormField {
 		this.altFieldName = altFieldName;
 		
 		if (dict != null){
-			dict.set("TU",  new PdfString(altFieldName));
+			dict.put("TU",  new PdfString(altFieldName));
 		}
 			
 		WidgetAnnotation comp;
@@ -757,7 +757,7 @@ public abstract class BaseFormField implements FormField {
 		this.fieldName = name;
 
 		if (dict != null) {
-			dict.set("T", new PdfString(name));
+			dict.put("T", new PdfString(name));
 		}
 	}
 
@@ -931,7 +931,7 @@ public abstract class BaseFormField implements FormField {
 		this.fieldFlags = flags;
 
 		if(dict != null) {
-		    dict.set("Ff", new PdfNumber(fieldFlags));
+		    dict.put("Ff", new PdfNumber(fieldFlags));
 		}
 	}
 
@@ -1007,8 +1007,8 @@ public abstract class BaseFormField implements FormField {
 			Enumeration<String> en = dict.keys();
 			while (en.hasMoreElements()) {
 				String key = en.nextElement();
-				if (!ObjectUtils.areEqual(key, "Kids")) {
-					this.dict.set(key, dict.get(key));
+				if (!ColorUtil.areEqual(key, "Kids")) {
+					this.dict.put(key, dict.get(key));
 				}
 			}
 		}
@@ -1130,7 +1130,7 @@ public abstract class BaseFormField implements FormField {
 		this.mapFieldName = name;
 
 		if (dict != null) {
-			dict.set("TM", new PdfString(name));
+			dict.put("TM", new PdfString(name));
 		}
 	}
 
@@ -1145,7 +1145,7 @@ public abstract class BaseFormField implements FormField {
 		this.userName = name;
 
 		if (dict != null) {
-			dict.set("TU", new PdfString(name));
+			dict.put("TU", new PdfString(name));
 		}
 	}
 
@@ -1252,7 +1252,7 @@ public abstract class BaseFormField implements FormField {
 		/*
 		 * Process triggers
 		 */
-		PdfDictionary aad = (PdfDictionary) dict.getResolved("AA");
+		PdfDictionary aad = (PdfDictionary) dict.get("AA");
 		if (aad != null) {
 			TriggerActions triggers = new TriggerActions();
 			Vector<BaseAction> actions;
@@ -1465,7 +1465,7 @@ public abstract class BaseFormField implements FormField {
 
 		horzTextAlign = align;
 		if (dict != null) {
-			dict.set("Q", new PdfNumber(align));
+			dict.put("Q", new PdfNumber(align));
 		}
 		refreshWidgets();
 	}
@@ -2109,7 +2109,7 @@ public abstract class BaseFormField implements FormField {
 		if (getWidgets().contains(wad)) {
 			if (!getForm().getFieldList().contains(this)) {
 				getForm().registerField(null,
-						(PdfRef) getDict().getRaw("Parent"), this);
+						(PdfReference) getDict().getRaw("Parent"), this);
 			}
 		} else {
 			// First widget: the field dictionary is merged into the widget dictionary, so field
@@ -2122,11 +2122,11 @@ public abstract class BaseFormField implements FormField {
 					BaseFormField p = getForm().findField(getParent().getFullFieldName());
 					if (p != getParent() ) {
 						parent = p;// reset the parent
-						getDict().set("Parent", p.getDict().getReference());
+						getDict().put("Parent", p.getDict().getReference());
 					}
 				}
 				getForm().registerField(null,
-						(PdfRef) getDict().getRaw("Parent"), this);
+						(PdfReference) getDict().getRaw("Parent"), this);
 				replaceWidget(wad);
 			} else {
 				// With no Kids array, the single existing widget is still merged with the field.
@@ -2136,17 +2136,17 @@ public abstract class BaseFormField implements FormField {
 				if (arr == null) {
 					replaceDictionary(((WidgetAnnotation) getWidgets().get(0)).extractFieldDictionary(new PdfDictionary()));
 					((WidgetAnnotation) getWidgets().get(0)).getDictionary()
-							.set("Parent", getDict().getReference());
+							.put("Parent", getDict().getReference());
 					arr = new PdfArray();
-					getDict().set("Kids", arr);
+					getDict().put("Kids", arr);
 					arr.add(((WidgetAnnotation) getWidgets().get(0)).getDictionary().getReference());
 				}
 				// Every additional widget points back to the field through Parent and is listed in
 				// Kids, by reference when it has one and inline otherwise.
-				wad.getDictionary().set("Parent", getDict().getReference());
+				wad.getDictionary().put("Parent", getDict().getReference());
 
 				if (wad.getDictionary().getReference() == null) {
-					arr.addObject(wad.getDictionary());
+					arr.add(wad.getDictionary());
 				} else {
 					arr.add(wad.getDictionary().getReference());
 				}
@@ -2175,7 +2175,7 @@ public abstract class BaseFormField implements FormField {
 			// merged back into the field just below.
 			if (arr.size() == 0 || arr.size() == 1) {
 				// remove the '/Kids array'
-				getDict().delete("Kids");
+				getDict().remove("Kids");
 			}
 		}
 
@@ -2212,7 +2212,7 @@ public abstract class BaseFormField implements FormField {
 
 			// copy over field definition attributes
 			widget.getDictionary().copyFrom(getDict(),
-					new Hashtable<PdfObject, PdfRef>());
+					new Hashtable<PdfObject, PdfReference>());
 
 			// Every reference to the old field dictionary in the AcroForm Fields array and in the
 			// parent's Kids is swapped for the widget's reference. Matching is by object identity.
@@ -2244,7 +2244,7 @@ public abstract class BaseFormField implements FormField {
 			// After this, this.dict is the widget's dictionary, so later setters write into it.
 			if (parentObj != null) {
 				// set the former parent onto the new dictionary
-				widget.getDictionary().set("Parent", parentObj);
+				widget.getDictionary().put("Parent", parentObj);
 			}
 
 			// set the field dictionary to match the widget's dictionary that
@@ -2260,8 +2260,8 @@ public abstract class BaseFormField implements FormField {
 	public void replaceDictionary(PdfDictionary widgetDict) throws PDFException {
 		// The indirect object that held the old dictionary now holds the new one, so existing
 		// references to that object stay valid.
-		if (dict.getContainer() != null) {
-			dict.getContainer().replaceObject(widgetDict);
+		if (dict.getParent() != null) {
+			dict.getParent().replaceObject(widgetDict);
 		}
 
 		// update the fields list dict
@@ -2309,7 +2309,7 @@ public abstract class BaseFormField implements FormField {
 			// full name, which now includes the new parent.
 			parent = newParent;
 			parent.addKid(this);
-			getDict().set("Parent",
+			getDict().put("Parent",
 					parent.getDict().getReference());
 		}
 	}
@@ -2352,7 +2352,7 @@ public abstract class BaseFormField implements FormField {
 
 			// An empty Kids array is deleted rather than written out empty.
 			if (arr.size() == 0) {
-				getDict().delete("Kids");
+				getDict().remove("Kids");
 			}
 		}
 
@@ -2383,7 +2383,7 @@ public abstract class BaseFormField implements FormField {
 				parent = (PdfDictionary) dict.get("AA");
 				if (parent == null) {
 					parent = new PdfDictionary();
-					dict.set("AA", parent);
+					dict.put("AA", parent);
 				}
 
 				if (triggerActions.get(evAction) != null
@@ -2398,9 +2398,9 @@ public abstract class BaseFormField implements FormField {
 						action = ActionUtil.createActionDict(ba, null);
 
 						if (prevAction == null) {
-							parent.setObject(evAction, action);
+							parent.put(evAction, action);
 						} else {
-							prevAction.setObject("Next", action);
+							prevAction.put("Next", action);
 						}
 						prevAction = action;
 					}
@@ -2441,25 +2441,25 @@ public abstract class BaseFormField implements FormField {
 		// T and FT are written only for a named widget. An unnamed one relies on its parent field
 		// for both.
 		if (fieldName != null) {
-			wdict.set("T", new PdfString(fieldName));
-			wdict.set("FT", new PdfName(ftype));
+			wdict.put("T", new PdfString(fieldName));
+			wdict.put("FT", new PdfName(ftype));
 		}
-		wdict.set("Subtype", new PdfName("Widget"));
-		wdict.set("Type", new PdfName("Annot"));
+		wdict.put("Subtype", new PdfName("Widget"));
+		wdict.put("Type", new PdfName("Annot"));
 		wdict.set("Rect",
 				RectUtils.toPdfArray(rect, angleRot));
 
 		// The rotation is stored in MK/R only when it is not a multiple of 360. For example, 90 is
 		// stored and 360 is omitted. mk must not be null.
 		if (alignment % 360 != 0) {
-			mk.set("R", new PdfNumber(alignment));
+			mk.put("R", new PdfNumber(alignment));
 		}
 
-		wdict.set("MK", mk);
-		wdict.set("DA", new PdfString(
+		wdict.put("MK", mk);
+		wdict.put("DA", new PdfString(
 				defaultAppearance));
 		// Annotation flag 4 is Print, so new widgets are printable.
-		wdict.set("F", new PdfNumber(4));
+		wdict.put("F", new PdfNumber(4));
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.solvalio.pdf.common.ObjectUtil;
 import com.solvalio.pdf.common.URLConnector;
 import com.solvalio.pdf.core.fields.FieldSelection;
 import com.solvalio.pdf.form.AcroForm;
-import com.solvalio.pdf.objects.PDFArray;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.util.Debug;
 
 import java.io.DataOutputStream;
@@ -93,7 +93,7 @@ public class FormSubmitter {
 			
 			boolean includeEmpty = (flags & FormSubmitter.FLAG_INCLUDE_EMPTY) != 0;
 			boolean exclude = (flags & FormSubmitter.FLAG_EXCLUDE) != 0;
-			PDFArray fields = FieldSelection.toFieldArray(submitForm.getFields ());
+			PdfArray fields = FieldSelection.toFieldArray(submitForm.getFields ());
 			
 			if (protocol.equalsIgnoreCase("http") || protocol.equalsIgnoreCase("https")) {
 				HttpURLConnection connection = (HttpURLConnection) new URLConnector (url).openConnection();
@@ -256,7 +256,7 @@ public class FormSubmitter {
 	 * @throws IOException
 	 * @throws PDFException
 	 */
-	private static void writeUrlEncoded (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PDFArray fieldNames) throws UnsupportedEncodingException, IOException, PDFException {
+	private static void writeUrlEncoded (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PdfArray fieldNames) throws UnsupportedEncodingException, IOException, PDFException {
 		StringBuffer buf = new StringBuffer();
 		FormField field;
 		List<FormField> fields = FieldSelection.selectFields(exclude, fieldNames, form.getFieldList());
@@ -296,7 +296,7 @@ public class FormSubmitter {
 	 * @throws IOException
 	 * @throws PDFException
 	 */
-	private static void writeFdf (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PDFArray fieldNames) throws IOException, PDFException {
+	private static void writeFdf (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PdfArray fieldNames) throws IOException, PDFException {
 		((FormDataExporter)form).exportFdf(stream, null, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
 	}
 	
@@ -307,14 +307,14 @@ public class FormSubmitter {
 	 * @throws IOException
 	 * @throws PDFException
 	 */
-	private static void writeXfdf (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PDFArray fieldNames) throws IOException, PDFException {
+	private static void writeXfdf (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PdfArray fieldNames) throws IOException, PDFException {
 		((FormDataExporter)form).exportXfdf(stream, null, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
 	}
 	
 	/**
 	 * XML differs from XFDF only in passing true as the second export argument.
 	 */
-	private static void writeXml (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PDFArray fieldNames) throws IOException, PDFException {
+	private static void writeXml (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PdfArray fieldNames) throws IOException, PDFException {
 		((FormDataExporter)form).exportXfdf(stream, true, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
 	}
 

@@ -9,13 +9,13 @@ import com.solvalio.pdf.common.PDFTextWriter;
 import com.solvalio.pdf.core.widgets.RadioWidget;
 import com.solvalio.pdf.core.widgets.WidgetState;
 import com.solvalio.pdf.form.RadioButtonGroupField;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFInteger;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReal;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.resources.ResourceContext;
 import com.solvalio.xml.XmlElement;
 
@@ -52,7 +52,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	 * @param dictionary
 	 * @throws PDFException
 	 */
-	public RadioButtonGroup(FormDataExporter owner, FormField field, PDFDictionary dictionary, ResourceContext resources, int pageIdx, int dictIndex, DocumentHandle document) throws PDFException {
+	public RadioButtonGroup(FormDataExporter owner, FormField field, PdfDictionary dictionary, ResourceContext resources, int pageIdx, int dictIndex, DocumentHandle document) throws PDFException {
 		super(owner, field, dictionary, resources, pageIdx, dictIndex, document);
 	}
 
@@ -134,7 +134,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		// /V mirrors the stored value as a PDF name; a null value removes the entry.
 		if (fieldDictionary != null){
 			if (value != null){
-				fieldDictionary.put("V", new PDFName(newValue));
+				fieldDictionary.put("V", new PdfName(newValue));
 			} else {
 				fieldDictionary.remove("V");
 			}
@@ -317,7 +317,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 			out.write("/V ");
 			// /V is written with the option text, not the index: value "1" with /Opt ["Red",
 			// "Blue"] writes /V /Blue.
-			PDFName.write(out, getValueFromOptions());
+			PdfName.write(out, getValueFromOptions());
 			out.write("\n");
 		}
 	}
@@ -359,18 +359,18 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	 * @throws PDFException
 	 */
 	@Override
-	protected void loadFieldDict(FormField field, PDFDictionary dictionary) throws PDFException {
-		PDFArray optArray = (PDFArray)dictionary.get("Opt");
+	protected void loadFieldDict(FormField field, PdfDictionary dictionary) throws PDFException {
+		PdfArray optArray = (PdfArray)dictionary.get("Opt");
 		if (optArray != null) {
-			PDFString opt;
+			PdfString opt;
 			options = new Vector<String>();
 			for (int i = 0; i < optArray.size(); i++) {
 				// Every /Opt entry must be a PDF string, or the cast fails.
-				opt = (PDFString)optArray.get(i);
+				opt = (PdfString)optArray.get(i);
 				options.add (opt.getText());
 			}
 		}
-		PDFObject val = dictionary.get("V");
+		PdfObject val = dictionary.get("V");
 		if (val != null) {
 			value = val.getStringValue();
 
@@ -379,7 +379,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 			value = "Off";
 		}
 
-		PDFObject defaultVal = dictionary.get("DV");
+		PdfObject defaultVal = dictionary.get("DV");
 		if (defaultVal != null) {
 			defaultValue = defaultVal.getStringValue();
 		}		
@@ -391,10 +391,10 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	 * @throws PDFException 
 	 */
 	@Override
-	protected void refreshFromDict (PDFDictionary fieldDict) throws PDFException {
+	protected void refreshFromDict (PdfDictionary fieldDict) throws PDFException {
 		super.refreshFromDict(fieldDict);
 
-		PDFObject sVal = fieldDict.get("V");
+		PdfObject sVal = fieldDict.get("V");
 
 		// /V is remapped only when /Opt exists; the value becomes the index string, or null when
 		// /V is not among the options.
@@ -462,7 +462,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 			value = state.getValue();
 			if (fieldDictionary != null){
 				if (value != null){
-					fieldDictionary.put("V", new PDFName(value));
+					fieldDictionary.put("V", new PdfName(value));
 				} else {
 					fieldDictionary.remove("V");
 				}
@@ -471,33 +471,33 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		}
 	}
 	
-	public static RadioButtonGroup create(FormDataExporter owner, FormField field, PDFDictionary document,
+	public static RadioButtonGroup create(FormDataExporter owner, FormField field, PdfDictionary document,
 			String name, Rectangle2D location, double fontSize, int rotation) throws PDFException {
 		
 		// A supplied dictionary is used unchanged; only a missing one gets default widget entries.
 		if (document == null) {
-			document = new PDFDictionary();
+			document = new PdfDictionary();
 
-			PDFDictionary appearance = new PDFDictionary();
-			PDFArray borderColor = new PDFArray();
+			PdfDictionary appearance = new PdfDictionary();
+			PdfArray borderColor = new PdfArray();
 			// One-component gray arrays: black border, white background.
-			borderColor.add(new PDFReal(0.0));
+			borderColor.add(new PdfNumber(0.0));
 			appearance.put("BC", borderColor);
-			PDFArray bgColor = new PDFArray();
-			bgColor.add(new PDFReal(1.0));
+			PdfArray bgColor = new PdfArray();
+			bgColor.add(new PdfNumber(1.0));
 			appearance.put("BG", bgColor);
 			
 			FormField.initWidgetDictionary(document, name, "Btn", location, fontSize, appearance, rotation, "/ZapfDingbats 0 Tf 0 g");
 
 			// 49152 = 32768 + 16384, the Radio and NoToggleToOff button field flags.
-			document.put("Ff", new PDFInteger (49152));		
+			document.put("Ff", new PdfInteger (49152));		
 			// No button starts selected.
-			document.put("AS", new PDFName("Off"));
+			document.put("AS", new PdfName("Off"));
 			
-			PDFDictionary borderStyle = new PDFDictionary();
+			PdfDictionary borderStyle = new PdfDictionary();
 			// Inset border style, one unit wide.
-			borderStyle.put("S", new PDFName("I"));
-			borderStyle.put("W", new PDFInteger(1));
+			borderStyle.put("S", new PdfName("I"));
+			borderStyle.put("W", new PdfInteger(1));
 			document.put("BS", borderStyle);
 
 		}

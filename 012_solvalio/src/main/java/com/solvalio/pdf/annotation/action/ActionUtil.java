@@ -26,7 +26,7 @@ import com.solvalio.pdf.actions.URIAction;
 import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.objects.PdfReal;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -578,7 +578,7 @@ public class ActionUtil {
 				if (gotoaction.getZoom() <= 0) {
 					dest.add(new PdfNull());
 				} else {
-					dest.add(new PdfReal(gotoaction.getZoom()));
+					dest.add(new PdfNumber(gotoaction.getZoom()));
 				}
 
 				break;

@@ -3,11 +3,11 @@ package com.solvalio.viewer.sidebar.panels;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects2.PdfArray;
-import com.solvalio.pdf.objects2.PdfContainer;
-import com.solvalio.pdf.objects2.PdfDictionary2;
-import com.solvalio.pdf.objects2.PdfObject;
-import com.solvalio.pdf.util.AngleUtil;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfContainer;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
 import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.util.Localizer;
@@ -525,10 +525,10 @@ public class EmbeddedFilesPanel implements ActionListener {
 		try {
 			// Orders files by the collection's Sort entry, whose S value is either an array of
 			// field keys or a single key.
-			if (acroForm.getCollectionDictionary().get("Sort") instanceof PdfDictionary2) { //$NON-NLS-1$
+			if (acroForm.getCollectionDictionary().get("Sort") instanceof PdfDictionary) { //$NON-NLS-1$
 				final ArrayList<String> lSortKeys = new ArrayList<String>();
 				
-				PdfDictionary2 dictSort = (PdfDictionary2) acroForm.getCollectionDictionary().get("Sort"); //$NON-NLS-1$
+				PdfDictionary dictSort = (PdfDictionary) acroForm.getCollectionDictionary().get("Sort"); //$NON-NLS-1$
 				
 				if (dictSort.get("S") instanceof PdfArray) { //$NON-NLS-1$
 					PdfContainer.ElementIterator iter = ((PdfArray) dictSort.get("S")).iterator(); //$NON-NLS-1$
@@ -660,15 +660,15 @@ public class EmbeddedFilesPanel implements ActionListener {
 		// A value in the file's CI dictionary takes precedence over the built-in subtypes; a
 		// dictionary value is read through its D entry. If neither gives a value, the lookup falls
 		// through to the subtype below.
-		if (pFile.getFileSpec().get("CI") instanceof PdfDictionary2) { //$NON-NLS-1$
+		if (pFile.getFileSpec().get("CI") instanceof PdfDictionary) { //$NON-NLS-1$
 
-			PdfDictionary2 dictCI = (PdfDictionary2) pFile.getFileSpec().get("CI"); //$NON-NLS-1$
+			PdfDictionary dictCI = (PdfDictionary) pFile.getFileSpec().get("CI"); //$NON-NLS-1$
 			PdfObject objCI = dictCI.get(psField.getKey());
 			if (objCI != null) {
-				if (!(objCI instanceof PdfDictionary2)) {
+				if (!(objCI instanceof PdfDictionary)) {
 					return getPrimitiveValue(psField, objCI);
-				} else if (((PdfDictionary2) objCI).get("D") != null) { //$NON-NLS-1$
-					return getPrimitiveValue(psField, ((PdfDictionary2) objCI).get("D")); //$NON-NLS-1$
+				} else if (((PdfDictionary) objCI).get("D") != null) { //$NON-NLS-1$
+					return getPrimitiveValue(psField, ((PdfDictionary) objCI).get("D")); //$NON-NLS-1$
 				}
 			}
 		}
@@ -681,18 +681,18 @@ public class EmbeddedFilesPanel implements ActionListener {
 			// The file's own date wins; otherwise Params under EF is tried, then Params under EF's
 			// F entry.
 			Date dModDate = pFile.getModDate();
-			if (dModDate == null && pFile.getFileSpec().get("EF") instanceof PdfDictionary2) { //$NON-NLS-1$
-				PdfDictionary2 dictEF = (PdfDictionary2) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
+			if (dModDate == null && pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
+				PdfDictionary dictEF = (PdfDictionary) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
 
-				PdfDictionary2 dictParams = null;
-				if (dictEF.get("Params") instanceof PdfDictionary2) { //$NON-NLS-1$
-					dictParams = (PdfDictionary2) dictEF.get("Params"); //$NON-NLS-1$
+				PdfDictionary dictParams = null;
+				if (dictEF.get("Params") instanceof PdfDictionary) { //$NON-NLS-1$
+					dictParams = (PdfDictionary) dictEF.get("Params"); //$NON-NLS-1$
 				}
 
-				if (dictParams == null && dictEF.get("F") instanceof PdfDictionary2) { //$NON-NLS-1$
-					PdfDictionary2 dictF = (PdfDictionary2) dictEF.get("F"); //$NON-NLS-1$
-					if (dictF.get("Params") instanceof PdfDictionary2) { //$NON-NLS-1$
-						dictParams = (PdfDictionary2) dictF.get("Params"); //$NON-NLS-1$
+				if (dictParams == null && dictEF.get("F") instanceof PdfDictionary) { //$NON-NLS-1$
+					PdfDictionary dictF = (PdfDictionary) dictEF.get("F"); //$NON-NLS-1$
+					if (dictF.get("Params") instanceof PdfDictionary) { //$NON-NLS-1$
+						dictParams = (PdfDictionary) dictF.get("Params"); //$NON-NLS-1$
 					}
 				}
 
@@ -703,18 +703,18 @@ public class EmbeddedFilesPanel implements ActionListener {
 			return dModDate;
 		} else if (ColorUtil.matches(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
 			Date dCreateDate = pFile.getCreationDate();
-			if (dCreateDate == null && pFile.getFileSpec().get("EF") instanceof PdfDictionary2) { //$NON-NLS-1$
-				PdfDictionary2 dictEF = (PdfDictionary2) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
+			if (dCreateDate == null && pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
+				PdfDictionary dictEF = (PdfDictionary) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
 
-				PdfDictionary2 dictParams = null;
-				if (dictEF.get("Params") instanceof PdfDictionary2) { //$NON-NLS-1$
-					dictParams = (PdfDictionary2) dictEF.get("Params"); //$NON-NLS-1$
+				PdfDictionary dictParams = null;
+				if (dictEF.get("Params") instanceof PdfDictionary) { //$NON-NLS-1$
+					dictParams = (PdfDictionary) dictEF.get("Params"); //$NON-NLS-1$
 				}
 
-				if (dictParams == null && dictEF.get("F") instanceof PdfDictionary2) { //$NON-NLS-1$
-					PdfDictionary2 dictF = (PdfDictionary2) dictEF.get("F"); //$NON-NLS-1$
-					if (dictF.get("Params") instanceof PdfDictionary2) { //$NON-NLS-1$
-						dictParams = (PdfDictionary2) dictF.get("Params"); //$NON-NLS-1$
+				if (dictParams == null && dictEF.get("F") instanceof PdfDictionary) { //$NON-NLS-1$
+					PdfDictionary dictF = (PdfDictionary) dictEF.get("F"); //$NON-NLS-1$
+					if (dictF.get("Params") instanceof PdfDictionary) { //$NON-NLS-1$
+						dictParams = (PdfDictionary) dictF.get("Params"); //$NON-NLS-1$
 					}
 				}
 
@@ -724,19 +724,19 @@ public class EmbeddedFilesPanel implements ActionListener {
 				}
 			}
 			return dCreateDate;
-		} else if (AngleUtil.matches(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
-			if (pFile.getFileSpec().get("EF") instanceof PdfDictionary2) { //$NON-NLS-1$
-				PdfDictionary2 dictEF = (PdfDictionary2) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
+			if (pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
+				PdfDictionary dictEF = (PdfDictionary) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
 
-				PdfDictionary2 dictParams = null;
-				if (dictEF.get("Params") instanceof PdfDictionary2) { //$NON-NLS-1$
-					dictParams = (PdfDictionary2) dictEF.get("Params"); //$NON-NLS-1$
+				PdfDictionary dictParams = null;
+				if (dictEF.get("Params") instanceof PdfDictionary) { //$NON-NLS-1$
+					dictParams = (PdfDictionary) dictEF.get("Params"); //$NON-NLS-1$
 				}
 
-				if (dictParams == null && dictEF.get("F") instanceof PdfDictionary2) { //$NON-NLS-1$
-					PdfDictionary2 dictF = (PdfDictionary2) dictEF.get("F"); //$NON-NLS-1$
-					if (dictF.get("Params") instanceof PdfDictionary2) { //$NON-NLS-1$
-						dictParams = (PdfDictionary2) dictF.get("Params"); //$NON-NLS-1$
+				if (dictParams == null && dictEF.get("F") instanceof PdfDictionary) { //$NON-NLS-1$
+					PdfDictionary dictF = (PdfDictionary) dictEF.get("F"); //$NON-NLS-1$
+					if (dictF.get("Params") instanceof PdfDictionary) { //$NON-NLS-1$
+						dictParams = (PdfDictionary) dictF.get("Params"); //$NON-NLS-1$
 					}
 				}
 
@@ -751,12 +751,12 @@ public class EmbeddedFilesPanel implements ActionListener {
 			} catch (Exception e) {
 				DebugLog.log(e);
 			}
-		} else if (AngleUtil.matches(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
-			if (pFile.getFileSpec().get("EF") instanceof PdfDictionary2) { //$NON-NLS-1$
-				PdfDictionary2 dictEF = (PdfDictionary2) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
+		} else if (ColorUtil.matches(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
+			if (pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
+				PdfDictionary dictEF = (PdfDictionary) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
 
-				if (dictEF.get("F") instanceof PdfDictionary2) { //$NON-NLS-1$
-					PdfDictionary2 dictF = (PdfDictionary2) dictEF.get("F"); //$NON-NLS-1$
+				if (dictEF.get("F") instanceof PdfDictionary) { //$NON-NLS-1$
+					PdfDictionary dictF = (PdfDictionary) dictEF.get("F"); //$NON-NLS-1$
 					if (dictF.get("Length") != null) { //$NON-NLS-1$
 						return new FileSize(new Integer(ColorUtil.toInt(dictF.get("Length")))); //$NON-NLS-1$
 					}

@@ -942,7 +942,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 		String fullStyle = null;
 		if (obj != null && obj instanceof PdfString) {
-			String currentStyle = ((PdfString) obj).getValue();
+			String currentStyle = ((PdfString) obj).getText();
 			Matcher fontMatcher = patternToFind.matcher(currentStyle);
 			if (fontMatcher.find()) {
 				// Only the first match is replaced and the rest of DS is kept, e.g. "font:
@@ -1212,10 +1212,10 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			PdfArray rd = (PdfArray) dictionary.get("RD");
 			// RD needs at least four entries, read in left, top, right, bottom order.
 			if (rd != null && rd.size() >= 4) {
-				String left = AnnotationUtils.FORMATTER.format(rd.get(0).getValue());
-				String top = AnnotationUtils.FORMATTER.format(rd.get(1).getValue());
-				String right = AnnotationUtils.FORMATTER.format(rd.get(2).getValue());
-				String bottom = AnnotationUtils.FORMATTER.format(rd.get(3).getValue());
+				String left = AnnotationUtils.FORMATTER.format(rd.get(0).doubleValue());
+				String top = AnnotationUtils.FORMATTER.format(rd.get(1).doubleValue());
+				String right = AnnotationUtils.FORMATTER.format(rd.get(2).doubleValue());
+				String bottom = AnnotationUtils.FORMATTER.format(rd.get(3).doubleValue());
 
 				props.setAttribute("fringe", left + "," + top + "," + right + "," + bottom);
 			}
@@ -1238,7 +1238,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			if (dict != null) {
 				PdfObject obj = dict.get("IT");
 				if (obj instanceof PdfName) {
-					it = ((PdfName) obj).getValue();
+					it = ((PdfName) obj).getName();
 				}
 			}
 		} catch (PDFException e) {
@@ -1372,7 +1372,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 		PdfObject ds = dict.get("DS");
 		if (ds != null && ds instanceof PdfString) {
-			String style = ((PdfString) ds).getValue();
+			String style = ((PdfString) ds).getText();
 
 			// foreground color
 			Matcher foreMatcher = colorPattern.matcher(style);

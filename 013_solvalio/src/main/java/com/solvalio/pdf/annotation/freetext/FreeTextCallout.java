@@ -353,10 +353,10 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 			// Expects at least four entries. Slots 1 and 3 are swapped to match the order
 			// computeTextInsets writes.
 			double[] origInsets = new double[rectDiff.size()];
-			origInsets[0] = rectDiff.get(0).getDouble();
-			origInsets[1] = rectDiff.get(3).getDouble();
-			origInsets[2] = rectDiff.get(2).getDouble();
-			origInsets[3] = rectDiff.get(1).getDouble(); 
+			origInsets[0] = rectDiff.get(0).doubleValue();
+			origInsets[1] = rectDiff.get(3).doubleValue();
+			origInsets[2] = rectDiff.get(2).doubleValue();
+			origInsets[3] = rectDiff.get(1).doubleValue(); 
 			setBoundsFromInsets(origInsets);
 		}
 
@@ -367,11 +367,11 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 
 			for (int i = 0; i < callout.size(); i++ ) {
 				if (i % 2 == 1) {
-					double height = callout.get(i).getDouble();
+					double height = callout.get(i).doubleValue();
 					// Need to remove the left and top margin for the AWT representation to match the PDF.
 					calloutPoints[i] = pageHeight - height - parentBounds.getY();
 				} else {
-					double width = callout.get(i).getDouble();
+					double width = callout.get(i).doubleValue();
 					// Need to remove the left and top margin for the AWT representation to match the PDF.
 					calloutPoints[i] = width - parentBounds.getX();
 				}
@@ -683,7 +683,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		PdfArray callout = (PdfArray)dict.get("CL"); //$NON-NLS-1$
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < callout.size(); i++){
-			sb.append(AnnotationFormat.NUMBER_FORMAT.format(callout.get(i).getDouble()) + ","); //$NON-NLS-1$
+			sb.append(AnnotationFormat.NUMBER_FORMAT.format(callout.get(i).doubleValue()) + ","); //$NON-NLS-1$
 		}
 		// Drops the comma after the last number.
 		sb.deleteCharAt(sb.length()-1);

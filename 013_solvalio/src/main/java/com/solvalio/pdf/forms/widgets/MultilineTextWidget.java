@@ -11,7 +11,7 @@ import com.solvalio.pdf.forms.TextField;
 import com.solvalio.pdf.print.HighlightPainterBase;
 import com.solvalio.pdf.print.TextAreaBase;
 import com.solvalio.viewer.context.AnnotationContext;
-import com.sun.java.swing.plaf.windows.WindowsBorders;
+import javax.swing.BorderFactory;
 
 import java.awt.Cursor;
 import java.awt.Graphics;

@@ -3,9 +3,9 @@ package com.solvalio.b.f.elements;
 import com.solvalio.core.PdfDocument;
 import com.solvalio.model.changes.Change;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.awt.Shape;
 import java.util.Vector;

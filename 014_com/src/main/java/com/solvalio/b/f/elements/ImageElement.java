@@ -28,11 +28,11 @@ import com.solvalio.pdf.content.operators.processing.ColorState;
 import com.solvalio.pdf.content.operators.processing.GraphicsState;
 import com.solvalio.pdf.xobjects.MaskForm;
 import com.solvalio.pdf.xobjects.PdfForm;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfBoolean;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.support.ColorTint;
 import com.solvalio.pdf.support.ImageObject;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -325,8 +325,8 @@ public class ImageElement extends Element implements ContentElement {
 	 * dictionary.
 	 */
 	private void removeFromParent(PdfDictionary parent) throws PDFException {
-		removeFromResources(parent.getObject("Resources"));
-		PdfObject obj = parent.getObject("Parent");
+		removeFromResources(parent.get("Resources"));
+		PdfObject obj = parent.get("Parent");
 
 		if (obj != null && obj instanceof PdfDictionary) {
 			removeFromParent((PdfDictionary) obj);
@@ -338,7 +338,7 @@ public class ImageElement extends Element implements ContentElement {
 			return;
 		}
 
-		PdfObject xObject = ((PdfDictionary) resources).getObject("XObject");
+		PdfObject xObject = ((PdfDictionary) resources).get("XObject");
 
 		if (xObject != null && xObject instanceof PdfDictionary) {
 			PdfDictionary xobjDict = (PdfDictionary) xObject;
@@ -347,7 +347,7 @@ public class ImageElement extends Element implements ContentElement {
 				String name = (String) enu.nextElement();
 				// Matches by reference identity and removes only the first key found.
 				if (image.getForm().getObject() == xobjDict.getReferenceFor(name)) {
-					xobjDict.removeKey(name);
+					xobjDict.remove(name);
 					return;
 				}
 			}
@@ -356,7 +356,7 @@ public class ImageElement extends Element implements ContentElement {
 
 	private boolean containsForm(PdfObject resources) throws PDFException {
 		if (resources != null && resources instanceof PdfDictionary) {
-			PdfObject xObject = ((PdfDictionary) resources).getObject("XObject");
+			PdfObject xObject = ((PdfDictionary) resources).get("XObject");
 
 			if (xObject != null && xObject instanceof PdfDictionary) {
 				PdfDictionary xobjDict = (PdfDictionary) xObject;
@@ -523,7 +523,7 @@ public class ImageElement extends Element implements ContentElement {
 			String newName = context.nameOf(reference);
 			image.setName(newName);
 		} else {
-			reference.setObject(newImage);
+			reference.store(newImage);
 			newImage.bind(reference);
 		}
 

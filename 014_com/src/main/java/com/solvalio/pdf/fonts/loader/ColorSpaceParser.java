@@ -14,12 +14,12 @@ import com.solvalio.graphics.colorspace.RgbColorSpace;
 import com.solvalio.graphics.colorspace.SeparationColorSpace;
 import com.solvalio.graphics.function.PdfFunction;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.stream.FilteredStream;
+import com.solvalio.pdf.objects.FilteredStream;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfObject;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.ObjectCache2;
 import com.solvalio.pdf.dialogs.ColorUtil;
 

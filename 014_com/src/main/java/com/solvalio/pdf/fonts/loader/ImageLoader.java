@@ -14,10 +14,10 @@ import com.solvalio.pdf.logging.ErrorLog;
 import com.solvalio.pdf.imaging.DctImage;
 import com.solvalio.pdf.imaging.DecodedImage;
 import com.solvalio.pdf.imaging.StencilImage;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.support.ObjectCache;
 import com.solvalio.pdf.support.ObjectCache2;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -116,7 +116,7 @@ public class ImageLoader {
 			}
 	
 			OptionalContentVisibility ocv = null;
-			PdfDictionary ocdict = (PdfDictionary) stream.getObject("OC");
+			PdfDictionary ocdict = (PdfDictionary) stream.get("OC");
 			if (ocdict != null)
 				ocv = new OptionalContentVisibility(ocdict, resources.getOptionalContent());
 	

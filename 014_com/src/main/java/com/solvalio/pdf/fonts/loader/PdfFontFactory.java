@@ -32,14 +32,14 @@ import com.solvalio.pdf.support.ObjectCache;
 import com.solvalio.pdf.support.ObjectCache2;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.NumberUtil;
-import com.solvalio.pdf.stream.FilteredStream;
+import com.solvalio.pdf.objects.FilteredStream;
 import com.solvalio.pdf.stream.HexEncoder;
-import com.solvalio.pdf.stream.PdfArray;
-import com.solvalio.pdf.stream.PdfDictionary;
-import com.solvalio.pdf.stream.PdfName;
-import com.solvalio.pdf.stream.PdfNumber;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.util.Log;
 
 import java.awt.Font;
@@ -169,7 +169,7 @@ public class PdfFontFactory {
 		ref = fd.getReference();
 		if (ref != null) {
 			// a dictionary not held by its own reference is only cached together with a property name
-			if (!(fd.getContainer() instanceof PdfReference)) {
+			if (!(fd.getParent() instanceof PdfReference)) {
 				if (normalizedPropName != null) {
 					fontRef = ref.toString() + ":" + normalizedPropName;
 					cacheKey = fontRef + ":" + fontSize;
@@ -797,7 +797,7 @@ public class PdfFontFactory {
 					return font;
 
 				font = FontProgram.load(
-						ByteBuffer.wrap(ff.getDecodedBytes()),
+						ByteBuffer.wrap(ff.getDecodedData()),
 						baseFont);
 				embeddedFontCache.put(ff.getReference(), font);
 			} catch (FontParseException e) {

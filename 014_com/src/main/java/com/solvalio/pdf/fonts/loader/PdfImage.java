@@ -3,8 +3,8 @@ package com.solvalio.pdf.fonts.loader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.imaging.DecodedImage;
 import com.solvalio.pdf.fonts.ImageProvider;
-import com.solvalio.pdf.stream.FilteredStream;
-import com.solvalio.pdf.stream.PdfReference;
+import com.solvalio.pdf.objects.FilteredStream;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.awt.image.BufferedImage;
 

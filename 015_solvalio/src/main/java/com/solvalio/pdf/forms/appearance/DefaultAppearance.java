@@ -55,7 +55,7 @@ public class DefaultAppearance {
 
 		PdfObject doDA = annot.get("DA");
 		if (doDA != null) {
-			astrDA = doDA.stringValue();
+			astrDA = doDA.asString();
 		}
 
 		if (astrDA != null) {
@@ -172,7 +172,7 @@ public class DefaultAppearance {
 			PdfObject obj = PdfParser.readObject(ib);
 			Stack<PdfObject> operandStack = new Stack<PdfObject>();
 			while (!(obj instanceof EndOfContent)) {
-				if (obj.isOperator("Tf")) {
+				if (obj.isKeyword("Tf")) {
 					// Operands come off the stack in reverse order, so the size is popped before
 					// the font name. If the name is neither a name nor a string, the previous name
 					// is kept.
@@ -186,7 +186,7 @@ public class DefaultAppearance {
 					setFontName(astrFontName);
 				} else if (obj instanceof PdfOperator && ContentStreamProcessor.colorOperators.contains(((PdfOperator) obj).getOperatorName())) {
 					applyColorOperator((PdfOperator) obj, operandStack, annotRes, colorFactory);
-				} else if (obj.isOperator("TL")) {
+				} else if (obj.isKeyword("TL")) {
 					setLeading((float) operandStack.pop().doubleValue());
 				} else {
 					// Anything not handled here, including unknown operators, stays on the stack.

@@ -10,11 +10,11 @@ import com.solvalio.pdf.annotations.support.MemoryDataSource;
 import com.solvalio.pdf.annotations.support.StreamDataSource;
 import com.solvalio.pdf.document.page.PageContext;
 import com.solvalio.pdf.document.page.PageResources;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFInteger;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFStream;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.DataSource;
 import com.solvalio.pdf.util.Localization;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -151,7 +151,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		this.popupText = popupText;
 		if (annotDict != null){
 			if (popupText != null)
-				annotDict.set("Contents", new PDFString(popupText)); //$NON-NLS-1$
+				annotDict.set("Contents", new PdfString(popupText)); //$NON-NLS-1$
 			else
 				annotDict.remove("Contents"); //$NON-NLS-1$
 		}
@@ -166,7 +166,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		
 		if (annotDict != null){
 			if (iconName != null)
-				annotDict.set("Name", new PDFName(iconName)); //$NON-NLS-1$
+				annotDict.set("Name", new PdfName(iconName)); //$NON-NLS-1$
 			else
 				annotDict.remove("Name"); //$NON-NLS-1$
 		}
@@ -260,28 +260,28 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 	 * Missing Contents gives null text, and missing Name gives "Paperclip". A missing FS or EF
 	 * still yields a data source, wrapping a null stream.
 	 */
-	protected void readAnnotation(PDFDictionary dict, PageResources resources, DocumentContext docContext, double ppi) throws PDFException {
+	protected void readAnnotation(PdfDictionary dict, PageResources resources, DocumentContext docContext, double ppi) throws PDFException {
 		String popupText = null;
 		if (dict.get("Contents") != null) //$NON-NLS-1$
-			popupText = ((PDFString)dict.get("Contents")).getText(); //$NON-NLS-1$
+			popupText = ((PdfString)dict.get("Contents")).getText(); //$NON-NLS-1$
 
 		String iconName = "Paperclip"; //$NON-NLS-1$
 		if (dict.get("Name") != null) //$NON-NLS-1$
 			iconName = dict.get("Name").asString(); //$NON-NLS-1$
 		
 		String fileName = null;
-		PDFStream embFile = null;
+		PdfStream embFile = null;
 		
-		PDFDictionary fs = (PDFDictionary)dict.get("FS"); //$NON-NLS-1$
+		PdfDictionary fs = (PdfDictionary)dict.get("FS"); //$NON-NLS-1$
 		if (fs != null){
-			PDFString f = (PDFString)fs.get("F"); //$NON-NLS-1$
+			PdfString f = (PdfString)fs.get("F"); //$NON-NLS-1$
 			if (f != null)
 				fileName = f.getText();
 			
-			PDFDictionary ef = (PDFDictionary)fs.get("EF"); //$NON-NLS-1$
+			PdfDictionary ef = (PdfDictionary)fs.get("EF"); //$NON-NLS-1$
 			
 			if (ef != null)
-				embFile = (PDFStream)ef.get("F"); //$NON-NLS-1$
+				embFile = (PdfStream)ef.get("F"); //$NON-NLS-1$
 		}
 		
 		StreamDataSource contents = new StreamDataSource(embFile);
@@ -301,28 +301,28 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 			if (annotDict != null && getFileSize() > 0){			
 				// An existing file spec is reused and keeps its F name; only a new one takes the
 				// current file name.
-				PDFDictionary fs = (PDFDictionary)annotDict.get("FS"); //$NON-NLS-1$
+				PdfDictionary fs = (PdfDictionary)annotDict.get("FS"); //$NON-NLS-1$
 				if (fs == null){
-					fs = new PDFDictionary();
-					fs.set("Type", new PDFName("Filespec")); //$NON-NLS-1$ //$NON-NLS-2$
-					fs.set("F", new PDFString(getFileName())); //$NON-NLS-1$
+					fs = new PdfDictionary();
+					fs.put("Type", new PdfName("Filespec")); //$NON-NLS-1$ //$NON-NLS-2$
+					fs.put("F", new PdfString(getFileName())); //$NON-NLS-1$
 				}
 				
-				PDFDictionary params = new PDFDictionary();
-				params.set("Size", new PDFInteger(getFileSize())); //$NON-NLS-1$
-				params.set("CheckSum", new PDFString(getCheckSum(), 1)); //$NON-NLS-1$
+				PdfDictionary params = new PdfDictionary();
+				params.put("Size", new PdfInteger(getFileSize())); //$NON-NLS-1$
+				params.put("CheckSum", new PdfString(getCheckSum(), 1)); //$NON-NLS-1$
 	
-				PDFStream filterStream = new PDFStream();
-				filterStream.set("Type", new PDFName("EmbeddedFile")); //$NON-NLS-1$ //$NON-NLS-2$
-				filterStream.set("Params", params); //$NON-NLS-1$
-				filterStream.set("Filter", new PDFName("FlateDecode"))	;			 //$NON-NLS-1$ //$NON-NLS-2$
+				PdfStream filterStream = new PdfStream();
+				filterStream.put("Type", new PdfName("EmbeddedFile")); //$NON-NLS-1$ //$NON-NLS-2$
+				filterStream.put("Params", params); //$NON-NLS-1$
+				filterStream.put("Filter", new PdfName("FlateDecode"))	;			 //$NON-NLS-1$ //$NON-NLS-2$
 				// The data is stored deflated and marked FlateDecode, so readers inflate it; Size
 				// records the uncompressed length.
 				filterStream.setData(getDeflatedContents());
 				
-				PDFDictionary ef = new PDFDictionary();
-				ef.setIndirect("F", filterStream); //$NON-NLS-1$
-				fs.set("EF", ef); //$NON-NLS-1$
+				PdfDictionary ef = new PdfDictionary();
+				ef.putIndirect("F", filterStream); //$NON-NLS-1$
+				fs.put("EF", ef); //$NON-NLS-1$
 				
 				annotDict.setIndirect("FS", fs); //$NON-NLS-1$
 				
@@ -343,15 +343,15 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		if (annotDict == null)
 			return fileAttachmentNode;
 		
-		PDFDictionary fs = (PDFDictionary)annotDict.get("FS"); //$NON-NLS-1$
+		PdfDictionary fs = (PdfDictionary)annotDict.get("FS"); //$NON-NLS-1$
 		if (fs != null){
-			PDFString f = (PDFString)fs.get("F"); //$NON-NLS-1$
+			PdfString f = (PdfString)fs.get("F"); //$NON-NLS-1$
 			if (f != null)
 				fileAttachmentNode.setAttribute("file", f.getText()); //$NON-NLS-1$
 			
-			PDFDictionary ef = (PDFDictionary)fs.get("EF"); //$NON-NLS-1$
+			PdfDictionary ef = (PdfDictionary)fs.get("EF"); //$NON-NLS-1$
 			if (ef != null){
-				PDFStream contents = (PDFStream)ef.get("F"); //$NON-NLS-1$
+				PdfStream contents = (PdfStream)ef.get("F"); //$NON-NLS-1$
 				if (contents != null){
 				
 					// Deflate the decoded stream data for the XFDF data element.
@@ -359,7 +359,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 					DeflaterOutputStream dos = new DeflaterOutputStream(bos);
 					
 					try {
-						dos.write(contents.getDecodedData());
+						dos.write(contents.getDecodedBytes());
 						dos.flush();
 						dos.close();
 						
@@ -391,27 +391,27 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 	 * Always builds FS with an EF stream, even with no data node, in which case the stream stays
 	 * empty.
 	 */
-	protected static void fromXfdf (XMLElement annotNode, PDFDictionary dict) throws PDFException{
-		dict.set("Subtype", new PDFName("FileAttachment")); //$NON-NLS-1$ //$NON-NLS-2$
+	protected static void fromXfdf (XmlElement annotNode, PdfDictionary dict) throws PDFException{
+		dict.put("Subtype", new PdfName("FileAttachment")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		//#Data Output Stream#
-		PDFStream dataStream = new PDFStream();
+		PdfStream dataStream = new PdfStream();
 		
 		XmlElement dataNode = annotNode.getChild("data"); //$NON-NLS-1$
 		if (dataNode != null){
 			AnnotationUtil.readXfdfData(dataNode, dataStream);
 		}
 		
-		PDFDictionary fs = new PDFDictionary();
+		PdfDictionary fs = new PdfDictionary();
 		if (annotNode.getAttribute("file") != null) //$NON-NLS-1$
-			fs.set("F", new PDFString(annotNode.getAttributeValue("file"))); //$NON-NLS-1$ //$NON-NLS-2$
+			fs.put("F", new PdfString(annotNode.getAttributeValue("file"))); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		PDFDictionary ef = new PDFDictionary();
+		PdfDictionary ef = new PdfDictionary();
 		
-		ef.setIndirect("F", dataStream); //$NON-NLS-1$
-		fs.set("EF", ef); //$NON-NLS-1$
+		ef.putIndirect("F", dataStream); //$NON-NLS-1$
+		fs.put("EF", ef); //$NON-NLS-1$
 			
-		dict.set("FS", fs); //$NON-NLS-1$
+		dict.put("FS", fs); //$NON-NLS-1$
 	}
 	
 	/**

@@ -5,17 +5,17 @@ import com.solvalio.pdf.annotations.WidgetPushButton;
 import com.solvalio.pdf.annotations.support.PushButtonComponent;
 import com.solvalio.pdf.document.page.PageContext;
 import com.solvalio.pdf.form.fields.BaseField;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFNumber;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFString;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.DeviceRGBColor;
 import com.solvalio.pdf.render.PDFGraphics;
 import com.solvalio.pdf.render.TextState;
-import com.solvalio.pdf.util.PDFUtil;
-import com.solvalio.pdf.util.RotatedBox;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.fonts.PDFFont;
 
@@ -78,7 +78,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	public void setCaption(String caption) {
 		super.setCaption(caption);
 		invalidateAppearance();
-		setMkEntry("CA", new PDFString(caption)); //$NON-NLS-1$
+		setMkEntry("CA", new PdfString(caption)); //$NON-NLS-1$
 		repaintComponent();
 	}
 
@@ -94,7 +94,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	@Override
 	public void setBorderWidth(double borderWidth) {
 		super.setBorderWidth(borderWidth);
-		setBsEntry("W", new PDFNumber(borderWidth)); //$NON-NLS-1$
+		setBsEntry("W", new PdfNumber(borderWidth)); //$NON-NLS-1$
 		repaintComponent();
 	}
 
@@ -226,15 +226,15 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	private float[] getDashArray() {
 		if (annotDict != null) {
 			try {
-				PDFDictionary bs = (PDFDictionary) annotDict.get("BS"); //$NON-NLS-1$
+				PdfDictionary bs = (PdfDictionary) annotDict.get("BS"); //$NON-NLS-1$
 
 				if (bs != null) {
-					PDFArray dArray = (PDFArray) bs.get("D"); //$NON-NLS-1$
+					PdfArray dArray = (PdfArray) bs.get("D"); //$NON-NLS-1$
 					if (dArray != null) {
 						// Convert PDFArray to float[]
 						float[] dashArray = new float[dArray.size()];
 						for (int i = 0; i < dArray.size(); i++)
-							dashArray[i] = (float) ((PDFNumber) dArray.get(i)).getDoubleValue();
+							dashArray[i] = (float) ((PdfNumber) dArray.get(i)).doubleValue();
 						return dashArray;
 					}
 				}
@@ -294,7 +294,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 		applyTextColor(hg2);
 
 		//draw the text using the graphics renderer
-		baseFont.drawText(PDFString.toRawString(bstring), hg2, new BasicStroke(1), AffineTransform.getScaleInstance(1, 1));
+		baseFont.drawText(PdfString.toRawString(bstring), hg2, new BasicStroke(1), AffineTransform.getScaleInstance(1, 1));
 
 		// restore the original graphics transform
 		g2d.setTransform(graphicsTransform);
@@ -338,12 +338,12 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 		// falls back to 2.
 		int nScalingMode = 2;
 		try {
-			PDFDictionary mkDict = (PDFDictionary) getAnnotDict().get("MK"); //$NON-NLS-1$
+			PdfDictionary mkDict = (PdfDictionary) getAnnotDict().get("MK"); //$NON-NLS-1$
 			if (mkDict != null) {
-				PDFDictionary ifDict = (PDFDictionary) mkDict.get("IF"); //$NON-NLS-1$
+				PdfDictionary ifDict = (PdfDictionary) mkDict.get("IF"); //$NON-NLS-1$
 				if (ifDict != null) {
 					/** let's read "SW" value to determine if rescaling of any kind is allowed */
-					PDFName swValue = ((PDFName) ifDict.get("SW")); //$NON-NLS-1$
+					PdfName swValue = ((PdfName) ifDict.get("SW")); //$NON-NLS-1$
 					if (swValue != null && swValue.getName().equals("N")) { //$NON-NLS-1$
 						/** no scaling of any kind is applied, so let's let the clipping magic take over */
 						nScalingMode = 0;
@@ -355,7 +355,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 						 * proportional scaling or drop that part to allow matching the full width and height
 						 * of the annotation 
 						 */
-						PDFName scaleValue = ((PDFName) ifDict.get("S")); //$NON-NLS-1$
+						PdfName scaleValue = ((PdfName) ifDict.get("S")); //$NON-NLS-1$
 						if (scaleValue != null && scaleValue.getName().equals("A")) {
 							nScalingMode = 1;
 						}
@@ -373,18 +373,18 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	/**
 	 * Creates MK when missing; a null value removes the key. Does nothing without a dictionary.
 	 */
-	private void setMkEntry(String key, PDFObject value) {
+	private void setMkEntry(String key, PdfObject value) {
 		if (annotDict != null) {
 			try {
-				PDFDictionary mkDict = (PDFDictionary) annotDict.get("MK"); //$NON-NLS-1$
+				PdfDictionary mkDict = (PdfDictionary) annotDict.get("MK"); //$NON-NLS-1$
 				if (mkDict == null) {
-					mkDict = new PDFDictionary();
+					mkDict = new PdfDictionary();
 					annotDict.set("MK", mkDict); //$NON-NLS-1$
 				}
 				if (value != null) {
-					mkDict.set(key, value);
+					mkDict.put(key, value);
 				} else {
-					mkDict.removeEntry(key);
+					mkDict.remove(key);
 				}
 			} catch (PDFException e) {
 				e.printStackTrace();
@@ -396,20 +396,20 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	 * Creates BS when missing or unreadable and always sets the value; a null value is not treated
 	 * as removal.
 	 */
-	private void setBsEntry(String key, PDFObject value) {
+	private void setBsEntry(String key, PdfObject value) {
 		if (annotDict != null) {
-			PDFDictionary bsDict = null;
+			PdfDictionary bsDict = null;
 			try {
-				bsDict = (PDFDictionary) annotDict.get("BS"); //$NON-NLS-1$
+				bsDict = (PdfDictionary) annotDict.get("BS"); //$NON-NLS-1$
 			} catch (PDFException e) {
 				e.printStackTrace();
 			}
 
 			if (bsDict == null) {
-				bsDict = new PDFDictionary();
+				bsDict = new PdfDictionary();
 				annotDict.set("BS", bsDict); //$NON-NLS-1$
 			}
-			bsDict.set(key, value);
+			bsDict.put(key, value);
 		}
 	}
 

@@ -152,8 +152,8 @@ public abstract class FormFieldBase implements FormField {
 
         if (kidList != null) {
             for (int i = 0; i < kidList.size(); i++) {
-                PdfReference kidRef = (PdfReference) kidList.getEntry(i);
-                PdfDictionary kId = (PdfDictionary) kidList.getResolved(i);
+                PdfReference kidRef = (PdfReference) kidList.get(i);
+                PdfDictionary kId = (PdfDictionary) kidList.get(i);
 
                 // A kid with neither T nor Kids is only a widget. It belongs to the nearest named
                 // field, not to this node.
@@ -164,7 +164,7 @@ public abstract class FormFieldBase implements FormField {
                     // If no named ancestor is found, the widget is dropped.
                     if (realParent != null) {
                         WidgetAnnotation widget = WidgetAnnotation.create(realParent, kId, keepDict,
-                                context, documentRef, resources, kidRef.getObjectNumber(), kidRef.getGenerationNumber());
+                                context, documentRef, resources, kidRef.getObjectNumber(), kidRef.getGeneration());
                         if (widget != null) {
                             realParent.addWidget(widget);
                         }
@@ -172,7 +172,7 @@ public abstract class FormFieldBase implements FormField {
                 } else {//is a form field
                     // build the appropriate field based on type
 					FormFieldBase kid = createField(form, this, kId, resources, context,
-							kidRef.getObjectNumber(), kidRef.getGenerationNumber(), keepDict, documentRef);
+							kidRef.getObjectNumber(), kidRef.getGeneration(), keepDict, documentRef);
 
 					if (kid != null) {
 						kids.add(kid);
@@ -608,7 +608,7 @@ public abstract class FormFieldBase implements FormField {
 
             if (kidRefs != null && kidRefs.size() > 0) {
                 for (int i = 0; i < kidRefs.size(); i++) {
-                    PdfDictionary kidDict = (PdfDictionary) kidRefs.getResolved(i);
+                    PdfDictionary kidDict = (PdfDictionary) kidRefs.get(i);
 
                     if (kidDict != null) {
                         PdfString fieldNameObj = (PdfString) kidDict.get("T");
@@ -739,7 +739,7 @@ public abstract class FormFieldBase implements FormField {
      * leaves the earlier value in place.
      */
     protected void loadDictionary(FormFieldBase parent, PdfDictionary dict) throws PDFException {
-        fieldName = ((PdfString) dict.get("T")).getValue();
+        fieldName = ((PdfString) dict.get("T")).getText();
 
         // Without Ff, the parent's flags are inherited. This happens only while this field's own
         // flags are still 0, so flags loaded earlier are not replaced.

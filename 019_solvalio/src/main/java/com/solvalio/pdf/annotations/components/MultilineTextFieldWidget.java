@@ -11,7 +11,7 @@ import com.solvalio.pdf.form.fields.TextFieldListener;
 import com.solvalio.pdf.text.EditableTextArea;
 import com.solvalio.pdf.text.SelectionHighlighter;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
-import com.sun.java.swing.plaf.windows.WindowsBorders;
+import javax.swing.BorderFactory;
 
 import java.awt.Cursor;
 import java.awt.Graphics;

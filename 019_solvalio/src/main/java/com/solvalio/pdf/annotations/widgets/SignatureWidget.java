@@ -15,9 +15,9 @@ import com.solvalio.pdf.form.fields.SignatureField;
 import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.FormXObject;
 import com.solvalio.pdf.objects.KerningOperator;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDict;
-import com.solvalio.pdf.objects.PDFName;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.util.BoundsTransform;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.ShapeUtils;
@@ -286,7 +286,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 	 * @param dAnnot
 	 * @throws PDFException
 	 */
-	private void writeAppearance(PDFDict dAnnot, PDFDict dResources, Vector<PDFOperator> ops) throws PDFException {
+	private void writeAppearance(PdfDictionary dAnnot, PdfDictionary dResources, Vector<PDFOperator> ops) throws PDFException {
 		if (dAnnot == null) {
 			return; // nothing to do
 		}
@@ -294,11 +294,11 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 		clearAppearance();
 
 		// If annotation dictionary has no AP property, create it now
-		PDFDict dAP = (PDFDict) dAnnot.get("AP");
+		PdfDictionary dAP = (PdfDictionary) dAnnot.get("AP");
 		// An existing AP dictionary is reused so its other entries stay. Only N is replaced at the
 		// end.
 		if (dAP == null) {
-			dAP = new PDFDict();
+			dAP = new PdfDictionary();
 			dAnnot.put("AP", dAP);
 		}
 
@@ -317,7 +317,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 		FormXObject form = new FormXObject();
 
 		// Bounding box of the form
-		PDFArray bbox = new PDFArray();
+		PdfArray bbox = new PdfArray();
 		bbox.add(new KerningOperator(0.0));
 		bbox.add(new KerningOperator(0.0));
 		bbox.add(new KerningOperator(Math.abs(bounds.bounds.getX())));
@@ -326,7 +326,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 
 		// Add a matrix if there is rotation
 		if (getRotation() != 0) {
-			PDFArray array = new PDFArray();
+			PdfArray array = new PdfArray();
 			array.add(new KerningOperator(bounds.transform.getScaleX()));
 			array.add(new KerningOperator(bounds.transform.getShearY()));
 			array.add(new KerningOperator(bounds.transform.getShearX()));
@@ -342,17 +342,17 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 		} else {
 			// With no shared resources, a minimal Type1 font resource with WinAnsiEncoding is
 			// built. It is keyed by the same name that its Name entry holds.
-			PDFDict fontDict = new PDFDict();
-			fontDict.put("Type", new PDFName("Font"));
-			fontDict.put("Subtype", new PDFName("Type1"));
-			fontDict.put("Name", new PDFName(getFontResource().getName()));
-			fontDict.put("BaseFont", new PDFName(getFontInfo().getFontName()));
-			fontDict.put("Encoding", new PDFName("WinAnsiEncoding"));
+			PdfDictionary fontDict = new PdfDictionary();
+			fontDict.put("Type", new PdfName("Font"));
+			fontDict.put("Subtype", new PdfName("Type1"));
+			fontDict.put("Name", new PdfName(getFontResource().getName()));
+			fontDict.put("BaseFont", new PdfName(getFontInfo().getFontName()));
+			fontDict.put("Encoding", new PdfName("WinAnsiEncoding"));
 
-			PDFDict fontsDict = new PDFDict();
+			PdfDictionary fontsDict = new PdfDictionary();
 			fontsDict.set(getFontResource().getName(), fontDict);
 
-			PDFDict resourcesDict = new PDFDict();
+			PdfDictionary resourcesDict = new PdfDictionary();
 			resourcesDict.put("Font", fontsDict);
 
 			form.put("Resources", resourcesDict);

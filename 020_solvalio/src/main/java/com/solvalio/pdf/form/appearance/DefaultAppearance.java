@@ -8,8 +8,8 @@ import com.solvalio.graphics.colorspace.ColorSpace2;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.AppearanceOperators;
-import com.solvalio.pdf.objects.DictionaryObject;
-import com.solvalio.pdf.objects.NameObject;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfEndMarker;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfOperator;
@@ -48,10 +48,10 @@ public class DefaultAppearance {
 	 * The field's own DA entry wins, and altDefaultAppearance is used only when the dictionary has
 	 * none. The cast throws ClassCastException if DA is not a PdfString.
 	 */
-	public DefaultAppearance(DictionaryObject acroFormField, PageResources res, ColorResolver colorResolver, String altDefaultAppearance) throws PDFException {
+	public DefaultAppearance(PdfDictionary acroFormField, PageResources res, ColorResolver colorResolver, String altDefaultAppearance) throws PDFException {
 		PdfString daString = (PdfString)acroFormField.get("DA");
 		if (daString != null) {
-			defaultAppearance = daString.stringValue();
+			defaultAppearance = daString.getText();
 		} else {
 			defaultAppearance = altDefaultAppearance;
 		}
@@ -155,11 +155,11 @@ public class DefaultAppearance {
 			// stay on the stack.
 			while (!(obj instanceof PdfEndMarker)) {
 
-				if (obj.isOperator("Tf")) {
+				if (obj.isKeyword("Tf")) {
 					// Pop font size and get font name
-					setFontSize((float) operands.pop().numberValue());
-					if (operands.peek() instanceof NameObject) {
-						fontVarName = ((NameObject) operands.pop()).getName();
+					setFontSize((float) operands.pop().doubleValue());
+					if (operands.peek() instanceof PdfName) {
+						fontVarName = ((PdfName) operands.pop()).getName();
 					} else if (operands.peek() instanceof PdfString) {
 						fontVarName = ((PdfString) operands.pop()).toString();
 					}
@@ -178,7 +178,7 @@ public class DefaultAppearance {
 
 		if (fontVarName != null) {
 
-			DictionaryObject fontdict = null;
+			PdfDictionary fontdict = null;
 			if (pd != null) {
 				fontdict = pd.getFontDict(fontVarName);
 				// If the name is not a resource key, it is mapped through fullNameToCode and
@@ -333,11 +333,11 @@ public class DefaultAppearance {
 				colorSpace = getStrokeColorSpace();
 			}
 
-			NameObject nmPattern = null;
+			PdfName nmPattern = null;
 			if (op.isOperator("scn") || op.isOperator("SCN")) {
 				// check last operand for pattern name
-				if (operands.peek() instanceof NameObject) {
-					nmPattern = (NameObject) operands.pop();
+				if (operands.peek() instanceof PdfName) {
+					nmPattern = (PdfName) operands.pop();
 				}
 			}
 

@@ -3,7 +3,7 @@ package com.solvalio.pdf.form.appearance;
 import com.solvalio.drawing.GraphicsState;
 import com.solvalio.embedded.DocumentContext;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.DictionaryObject;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.font.PageResources;
 import com.solvalio.pdf.util.ContentWriter;
 
@@ -20,7 +20,7 @@ public class UnknownField extends AcroFormField {
 
 	private static final String UNKNOWN_TYPE_ALT = "Unkown";
 
-	public UnknownField (AcroForm acroForm, AcroFormField parentField, DictionaryObject node, PageResources pd, int annotLength, int pnFlags, DocumentContext ctx) throws PDFException {
+	public UnknownField (AcroForm acroForm, AcroFormField parentField, PdfDictionary node, PageResources pd, int annotLength, int pnFlags, DocumentContext ctx) throws PDFException {
 		super (acroForm, parentField, node, pd, annotLength, pnFlags, ctx);
 	}
 
@@ -98,7 +98,7 @@ public class UnknownField extends AcroFormField {
 	}
 	
 	@Override
-	protected void initFrom(AcroFormField widgetField, DictionaryObject fieldDict) throws PDFException {
+	protected void initFrom(AcroFormField widgetField, PdfDictionary fieldDict) throws PDFException {
 		
 	}
 	

@@ -7,11 +7,11 @@ import com.priteria.toolkit.engine.data.buffer.WritableData;
  * Table type that also carries an optional layout and a depth. The depth starts at 0 and changes
  * only through setDepth.
  */
-public abstract class AnnotationBase extends DataTable {
+public abstract class AnnotationBase extends SubTable {
     private int depth = 0;
-    private final ReadableData layout;
+    private final ReadableFontData layout;
 
-    protected AnnotationBase(ReadableData dictionaryLayout, ReadableData layout) {
+    protected AnnotationBase(ReadableFontData dictionaryLayout, ReadableFontData layout) {
         super(dictionaryLayout);
 
         this.layout = layout;
@@ -21,16 +21,16 @@ public abstract class AnnotationBase extends DataTable {
      * The single argument becomes the dictionary layout given to the superclass, so getLayout()
      * returns null for tables built this way.
      */
-    protected AnnotationBase(ReadableData layout) {
+    protected AnnotationBase(ReadableFontData layout) {
         this(layout, null);
     }
 
     // Uses the slice of the given data starting at i with length j
-    protected AnnotationBase(ReadableData data, int i, int j) {
+    protected AnnotationBase(ReadableFontData data, int i, int j) {
         this(data.slice(i, j));
     }
 
-    protected ReadableData getLayout() {
+    protected ReadableFontData getLayout() {
         return layout;
     }
 
@@ -42,16 +42,16 @@ public abstract class AnnotationBase extends DataTable {
        this.depth = i;
     }
     
-    public static abstract class Builder <T extends AnnotationBase> extends DataTable.Builder<T> {
-        private ReadableData extraLayout;
+    public static abstract class Builder <T extends AnnotationBase> extends SubTable.Builder<T> {
+        private ReadableFontData extraLayout;
 
-        protected Builder(WritableData baseLayout, ReadableData extraLayout) {
+        protected Builder(WritableFontData baseLayout, ReadableFontData extraLayout) {
             super(baseLayout);
 
             this.extraLayout = extraLayout;
         }
 
-        protected Builder(ReadableData dictLayout, ReadableData extraLayout) {
+        protected Builder(ReadableFontData dictLayout, ReadableFontData extraLayout) {
             super(dictLayout);
 
             this.extraLayout = extraLayout;
@@ -60,11 +60,11 @@ public abstract class AnnotationBase extends DataTable {
         /**
          * Builders made through the one-argument constructors leave extraLayout null.
          */
-        protected Builder(WritableData baseLayout) {
+        protected Builder(WritableFontData baseLayout) {
             super(baseLayout);
         }
 
-        protected Builder(ReadableData baseLayout) {
+        protected Builder(ReadableFontData baseLayout) {
             super(baseLayout);
         }
 
@@ -72,7 +72,7 @@ public abstract class AnnotationBase extends DataTable {
             super(capacity);
         }
 
-        protected ReadableData getExtraLayout() {
+        protected ReadableFontData getExtraLayout() {
             return extraLayout;
         }
     }

@@ -32,7 +32,7 @@ public class ExtGStateRule extends AbstractRule implements ExtGStateCheck {
 		// Only dictionaries explicitly typed ExtGState are checked; untyped ones are skipped. A
 		// non-name Type fails this cast.
 		PdfName type = (PdfName) extGState.get("Type");
-		if (type != null && type.isName("ExtGState")) {
+		if (type != null && type.nameEquals("ExtGState")) {
 			// Any TR value is reported. Fixing removes it, and the report is made either way.
 			if (extGState.get("TR") != null) {
 				if (context.isFixing())
@@ -44,7 +44,7 @@ public class ExtGStateRule extends AbstractRule implements ExtGStateCheck {
 			// TR2 is kept only as the name Default. Any other name or non-name value is removed
 			// when fixing.
 			if (tr2 instanceof PdfName) {
-				if (!((PdfName) tr2).isName("Default")) {
+				if (!((PdfName) tr2).nameEquals("Default")) {
 					if (context.isFixing())
 						extGState.remove("TR2");
 					context.report(this, "ExtGState uses TR2 other than Default", true);

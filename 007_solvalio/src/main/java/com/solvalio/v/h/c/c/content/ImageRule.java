@@ -62,7 +62,7 @@ public class ImageRule extends AbstractRule implements ImageCheck {
 		// rendering intents are kept. Fixing leaves no Intent entry rather than substituting one.
 		PdfName intent = (PdfName) image.get("Intent");
 		if (intent != null) {
-			String intentValue = intent.getValue();
+			String intentValue = intent.getName();
 			if (!intentValue.equals("AbsoluteColorimetric") && !intentValue.equals("RelativeColorimetric") &&
 					!intentValue.equals("Perceptual") && !intentValue.equals("Saturation")) {
 				if (context.isFixing())

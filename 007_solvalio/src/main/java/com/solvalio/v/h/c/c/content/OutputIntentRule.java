@@ -70,10 +70,10 @@ public class OutputIntentRule extends AbstractRule implements DocumentCheck {
 			
 			PdfName subtype = (PdfName) outputIntent.get("S");
 			// The subtype is compared case-insensitively.
-			if (subtype!= null && subtype.getValue().equalsIgnoreCase("GTS_PDFA1")) {
+			if (subtype!= null && subtype.getName().equalsIgnoreCase("GTS_PDFA1")) {
 				PdfObject currProfile = outputIntent.getRaw("DestOutputProfile");
 				if (currProfile != null) {
-					if (prevProfile == null || prevProfile.sameAs(currProfile)) {
+					if (prevProfile == null || prevProfile.sameValue(currProfile)) {
 						prevIndex = i;
 						prevProfile = currProfile;
 					} else {
@@ -96,7 +96,7 @@ public class OutputIntentRule extends AbstractRule implements DocumentCheck {
 					PdfStream stream = (PdfStream) object;
 
 					try {
-						ICC_Profile profile = ICC_Profile.getInstance(stream.getData());
+						ICC_Profile profile = ICC_Profile.getInstance(stream.getDecodedBytes());
 						
 						// Version 4 or higher is reported. Fixing can't convert the profile, so it
 						// aborts with a PreflightException.
@@ -121,7 +121,7 @@ public class OutputIntentRule extends AbstractRule implements DocumentCheck {
 				// makes the element that shifted into i be examined next.
 				PdfObject currProfile = outputIntent.getRaw("DestOutputProfile");
 				if (currProfile != null) {
-					if (prevProfile == null || prevProfile.sameAs(currProfile)) {
+					if (prevProfile == null || prevProfile.sameValue(currProfile)) {
 						prevIndex = i;
 						prevProfile = currProfile;
 					} else {

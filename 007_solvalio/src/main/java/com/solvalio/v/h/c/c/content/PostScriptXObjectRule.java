@@ -34,7 +34,7 @@ public class PostScriptXObjectRule extends AbstractRule implements XObjectCheck 
 		PdfObject subtype = xObject.get("Subtype");
 		// A PS subtype can't be repaired in place, so fixing replaces its content with an empty
 		// list.
-		if (subtype instanceof PdfName && subtype.isName("PS")) {
+		if (subtype instanceof PdfName && subtype.nameEquals("PS")) {
 			if (context.isFixing())
 				context.getXObject().replaceContent(new Vector<>(0));
 
@@ -51,7 +51,7 @@ public class PostScriptXObjectRule extends AbstractRule implements XObjectCheck 
 		
 		PdfObject subtype2 = xObject.get("Subtype2");
 		// Subtype2 PS gets the same emptying as a PS subtype.
-		if (subtype2 instanceof PdfName && subtype2.isName("PS")) {
+		if (subtype2 instanceof PdfName && subtype2.nameEquals("PS")) {
 			if (context.isFixing())
 				context.getXObject().replaceContent(new Vector<>(0));
 			

@@ -1,7 +1,7 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.validation.core.ValidationException;
 import com.solvalio.validation.model.ValidationContext;
 
@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public interface AfArrayHandler {
 
-	public void ensureAfEntries(Set<PdfDict> fileSpecs, ValidationContext context) 
+	public void ensureAfEntries(Set<PdfDictionary> fileSpecs, ValidationContext context) 
 			throws PDFException, ValidationException;
 
 }

@@ -2,7 +2,7 @@ package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.validation.core.ValidationException;
 import com.solvalio.validation.model.ValidationContext;
@@ -18,13 +18,13 @@ public class AfArrayRegistrar implements AfArrayHandler {
 	/**
 	 * An empty set returns before the catalog is touched, so no empty AF array is ever created.
 	 */
-	public void ensureAfEntries(Set<PdfDict> fileSpecs, ValidationContext context)
+	public void ensureAfEntries(Set<PdfDictionary> fileSpecs, ValidationContext context)
 			throws PDFException, ValidationException {
 		if (fileSpecs.isEmpty())
 			return;
 
 		// Add the array if it doesn't already exist
-		PdfDict catalog = context.getDocument().catalog;
+		PdfDictionary catalog = context.getDocument().catalog;
 		PdfObject afEntry = catalog.get("AF");
 		if (afEntry == null) {
 			afEntry = new PdfArray();
@@ -38,7 +38,7 @@ public class AfArrayRegistrar implements AfArrayHandler {
 		PdfArray afArray = (PdfArray)afEntry;
 		// Appends references without checking existing entries, so a spec passed again gains a
 		// second entry.
-		for (PdfDict fileSpec : fileSpecs)
+		for (PdfDictionary fileSpec : fileSpecs)
 			afArray.add(fileSpec.toReference());
 	}
 

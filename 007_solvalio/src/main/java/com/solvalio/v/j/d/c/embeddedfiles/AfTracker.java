@@ -2,7 +2,7 @@ package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdfPreflight.session.attributes.AttributeKey;
 import com.solvalio.pdfPreflight.session.attributes.AttributeValue;
@@ -29,8 +29,8 @@ public class AfTracker implements ElementHandler, TargetRule, AttributeValue {
 	 * A file spec is in at most one of these sets, and once attached it is never made pending
 	 * again.
 	 */
-	private Set<PdfDict> pendingFiles = new HashSet<PdfDict>();
-	private Set<PdfDict> attachedFiles = new HashSet<PdfDict>();
+	private Set<PdfDictionary> pendingFiles = new HashSet<PdfDictionary>();
+	private Set<PdfDictionary> attachedFiles = new HashSet<PdfDictionary>();
 	private AfArrayHandler afHandler;
 
 	public static AttributeKey trackerKey = new DefaultTrackerEntry();
@@ -44,7 +44,7 @@ public class AfTracker implements ElementHandler, TargetRule, AttributeValue {
 	 * twice has no further effect.
 	 */
 	public void recordFileSpec(EmbeddedFileTarget target) {
-		PdfDict fileSpec = target.getFileSpec();
+		PdfDictionary fileSpec = target.getFileSpec();
 		if (!attachedFiles.contains(fileSpec))
 			pendingFiles.add(fileSpec);
 	}
@@ -68,7 +68,7 @@ public class AfTracker implements ElementHandler, TargetRule, AttributeValue {
 
 			if (pendingFiles.contains(entry)) {
 				pendingFiles.remove(entry);
-				attachedFiles.add((PdfDict)entry);
+				attachedFiles.add((PdfDictionary)entry);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -32,8 +32,8 @@ public class EmbeddedFileMimeRule extends PublishingRule implements TargetRule, 
 		final EmbeddedFileTarget fileTarget = (EmbeddedFileTarget)target;
 
 		PdfObject efEntry = fileTarget.getFileSpec().get("EF");
-		if (efEntry instanceof PdfDict) {
-			PdfObject fileEntry = ((PdfDict)efEntry).get("F");
+		if (efEntry instanceof PdfDictionary) {
+			PdfObject fileEntry = ((PdfDictionary)efEntry).get("F");
 			if (fileEntry instanceof PdfStream) {
 				PdfObject subtype = ((PdfStream)fileEntry).get("Subtype");
 				if (subtype instanceof PdfName && ((PdfName)subtype).getName() != null)
@@ -54,7 +54,7 @@ public class EmbeddedFileMimeRule extends PublishingRule implements TargetRule, 
 				return fileTarget.getContext();
 			}
 
-			public PdfDict getFileSpec() {
+			public PdfDictionary getFileSpec() {
 				return fileTarget.getFileSpec();
 			}
 

@@ -1,7 +1,7 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.IEmbeddedFile;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.validation.model.ValidationContext;
 import com.solvalio.validation.targets.Target;
 
@@ -18,6 +18,6 @@ public interface EmbeddedStreamTarget extends Target {
 
 	public ValidationContext getContext();
 
-	public PdfDict getFileSpec();
+	public PdfDictionary getFileSpec();
 
 }

@@ -3,7 +3,7 @@ package com.solvalio.v.j.d.c.embeddedfiles;
 import com.solvalio.impl.files.FileSpecEmbeddedFile;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.validation.core.ValidationException;
 import com.solvalio.validation.model.ValidationContext;
@@ -35,7 +35,7 @@ public class FileSpecDetector extends PublishingRule
 	 * have an EF entry. All other dictionaries are ignored.
 	 */
 	public void visitElement(final ElementContext element) throws PDFException, ValidationException {
-		final PdfDict fileSpec = element.getDictionary();
+		final PdfDictionary fileSpec = element.getDictionary();
 
 		PdfName type = (PdfName)fileSpec.get("type");
 		if (type != null && type.nameEquals("Filespec") &&
@@ -54,7 +54,7 @@ public class FileSpecDetector extends PublishingRule
 					return element;
 				}
 
-				public PdfDict getFileSpec() {
+				public PdfDictionary getFileSpec() {
 					return fileSpec;
 				}
 

@@ -1,6 +1,6 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfPreflight.results.impl.ResultRecordImpl;
 import com.solvalio.validation.model.ValidationContext;
 
@@ -16,7 +16,7 @@ public class MissingAfReporter implements AfArrayHandler {
 	 * Adds a single result no matter how many file specs are missing. The specs are not listed and
 	 * the document is not changed.
 	 */
-	public void ensureAfEntries(Set<PdfDict> fileSpecs, ValidationContext context) {
+	public void ensureAfEntries(Set<PdfDictionary> fileSpecs, ValidationContext context) {
 		context.getResults().addResult(
 				new ResultRecordImpl("Embedded Files", 
 						"AF entry missing for embedded file(s)", 

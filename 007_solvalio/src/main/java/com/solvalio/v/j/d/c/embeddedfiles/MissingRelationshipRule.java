@@ -1,7 +1,7 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.validation.core.ValidationException;
 import com.solvalio.validation.targets.Target;
 import com.solvalio.validation.targets.TargetRule;
@@ -29,7 +29,7 @@ public class MissingRelationshipRule implements TargetRule {
 
 		EmbeddedFileTarget fileTarget = (EmbeddedFileTarget)target;
 
-		PdfDict fileSpec = fileTarget.getFileSpec();
+		PdfDictionary fileSpec = fileTarget.getFileSpec();
 		if (fileSpec.get("AFRelationship") == null)
 			relationshipHandler.handleMissingRelationship(fileTarget);
 	}

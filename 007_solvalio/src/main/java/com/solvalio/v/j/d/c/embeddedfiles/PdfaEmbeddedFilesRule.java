@@ -1,7 +1,7 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdfPreflight.profiles.PDFAConversionOptions;
 import com.solvalio.pdfPreflight.results.ResultRecord;
@@ -34,7 +34,7 @@ public class PdfaEmbeddedFilesRule extends BaseRule implements ElementHandler, D
 	 * An embedded-files option of 0 decides two things: whether EmbeddedFiles is removed while
 	 * fixing, and the last flag of the record. The issue is reported either way.
 	 */
-	private ResultRecord buildNameRecord(PdfDict namesDict, DocumentContext document) {
+	private ResultRecord buildNameRecord(PdfDictionary namesDict, DocumentContext document) {
 		PDFAConversionOptions opt = (PDFAConversionOptions)document.getProfile().getConversionOptions();
 		// 0 means embedded files are to be removed
 		boolean bNotAllowed = opt.getEmbeddedFiles() == 0;
@@ -50,7 +50,7 @@ public class PdfaEmbeddedFilesRule extends BaseRule implements ElementHandler, D
 	 * namesDict here receives the file spec dictionary. EF is removed from it only while fixing,
 	 * and only when the option is 0.
 	 */
-	private ResultRecord buildFilespecRecord(PdfDict namesDict, ElementContext fSpecElement) {
+	private ResultRecord buildFilespecRecord(PdfDictionary namesDict, ElementContext fSpecElement) {
 		PDFAConversionOptions opt = (PDFAConversionOptions)fSpecElement.getProfile().getConversionOptions();
 		// 0 means embedded files are to be removed
 		boolean bNotAllowed = opt.getEmbeddedFiles() == 0;
@@ -64,7 +64,7 @@ public class PdfaEmbeddedFilesRule extends BaseRule implements ElementHandler, D
 	
 	@Override
 	public void visitElement(ElementContext element) throws PDFException {
-		final PdfDict fileSpec = element.getDictionary();
+		final PdfDictionary fileSpec = element.getDictionary();
 
 		PdfName type = (PdfName)fileSpec.get("type");
 		if (type != null && type.nameEquals("Filespec")) {
@@ -77,8 +77,8 @@ public class PdfaEmbeddedFilesRule extends BaseRule implements ElementHandler, D
 	@Override
 	public void visitDocument(DocumentContext document) throws PDFException {
 		// EmbeddedFiles not allowed in Names dictionary.
-		PdfDict catalog = document.getDocument().catalog;
-		PdfDict namesDict = (PdfDict)catalog.get("Names");
+		PdfDictionary catalog = document.getDocument().catalog;
+		PdfDictionary namesDict = (PdfDictionary)catalog.get("Names");
 		// A catalog without Names, or Names without EmbeddedFiles, produces no result.
 		if (namesDict != null && namesDict.get("EmbeddedFiles") != null) {
 			document.getResults().addResult(buildNameRecord(namesDict, document));

@@ -3,7 +3,7 @@ package com.solvalio.v.j.d.c.embeddedfiles;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDict;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -27,20 +27,20 @@ public class ZugferdInvoiceRule implements DocumentHandler {
 	}
 
 	public void visitDocument(DocumentContext document) throws PDFException, ValidationException {
-		PdfDict catalog = document.getDocument().catalog;
+		PdfDictionary catalog = document.getDocument().catalog;
 
 		try {
-			PdfDict invoiceSpec = null;
-			PdfDict names = catalog.getAs("Names", PdfDict.class);
+			PdfDictionary invoiceSpec = null;
+			PdfDictionary names = catalog.getAs("Names", PdfDictionary.class);
 			// With no Names dictionary or no EmbeddedFiles tree nothing is reported. The
 			// missing-invoice result appears only when the tree exists but has no dictionary under
 			// that name.
 			if (names != null) {
-				PdfDict filesTree = names.getAs("EmbeddedFiles", PdfDict.class);
+				PdfDictionary filesTree = names.getAs("EmbeddedFiles", PdfDictionary.class);
 				if (filesTree != null) {
 					PdfObject invoice = NameTrees.lookup(filesTree, "ZUGFeRD-invoice.xml"); //$NON-NLS-1$
-					if (invoice instanceof PdfDict) {
-						invoiceSpec = (PdfDict)invoice;
+					if (invoice instanceof PdfDictionary) {
+						invoiceSpec = (PdfDictionary)invoice;
 
 						// AFRelationship must be present and equal to Alternative. An absent entry
 						// and a wrong value give distinct messages.
@@ -66,7 +66,7 @@ public class ZugferdInvoiceRule implements DocumentHandler {
 							document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
 									"Invoice file spec's UF entry must be ZUGFeRD-invoice.xml", -1, true)); //$NON-NLS-1$
 
-						PdfDict efDict = invoiceSpec.getAs("EF", PdfDict.class);
+						PdfDictionary efDict = invoiceSpec.getAs("EF", PdfDictionary.class);
 						if (efDict == null) {
 							document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
 									"File spec dictionary is missing embedded files dictionary", -1, true)); //$NON-NLS-1$

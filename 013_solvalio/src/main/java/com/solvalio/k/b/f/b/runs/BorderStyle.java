@@ -4,7 +4,7 @@ import com.solvalio.layout3.LineStyle;
 import com.solvalio.docmodel.api.content.elements.RunType;
 import com.solvalio.docmodel.docx.styles.values.ColorValue;
 import com.solvalio.layout.LayoutException;
-import com.solvalio.layout.render.RenderException;
+import com.solvalio.layout.RenderException;
 import com.solvalio.layout.render.shapes.borders.BorderPainter;
 import com.solvalio.text.XmlNodes;
 

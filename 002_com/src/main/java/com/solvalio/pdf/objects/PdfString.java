@@ -1,8 +1,8 @@
-package com.solvalio.pdf.f;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.h.PdfWriter;
-import com.solvalio.pdf.k.CryptContext;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class PdfString extends PdfObject {
 	
 	/**
-	 * Chars built from bytes hold values 0-255. toBytes and hex output keep only the low 8 bits of
+	 * Chars built from bytes hold values 0-255. getBytes and hex output keep only the low 8 bits of
 	 * each char.
 	 */
 	private char [] chars;
@@ -35,6 +35,14 @@ public class PdfString extends PdfObject {
 		format = LITERAL_STRING;
 	}
 	
+	/**
+	 * Bytes as chars 0-255, written in the given format, LITERAL_STRING or HEX_STRING.
+	 */
+	public PdfString(byte [] bytes, int format) {
+		this(bytes);
+		this.format = format;
+	}
+
 	public PdfString(char [] chars) {
 		this.chars = chars;
 		format = LITERAL_STRING;
@@ -59,10 +67,25 @@ public class PdfString extends PdfObject {
 		return chars;
 	}
 
-	public String toText() {
+	public String getText() {
 		return new String(chars);
 	}
 	
+	/**
+	 * With decode set, a string that starts with the FE FF byte order mark is read as UTF-16BE
+	 * text; otherwise, and without decode, each char is taken as it is.
+	 */
+	public String getText(boolean decode) {
+		if (!decode || chars.length < 2 || chars[0] != 0xFE || chars[1] != 0xFF) {
+			return new String(chars);
+		}
+		StringBuilder buf = new StringBuilder();
+		for (int i = 2; i + 1 < chars.length; i += 2) {
+			buf.append((char) ((chars[i] & 0xFF) << 8 | (chars[i + 1] & 0xFF)));
+		}
+		return buf.toString();
+	}
+
 	@Override
 	public String asString() {
 		return new String(chars);
@@ -72,7 +95,7 @@ public class PdfString extends PdfObject {
 	/**
 	 * Only the low byte of each char is kept, so U+0141 becomes 0x41.
 	 */
-	public byte[] toBytes() {
+	public byte[] getBytes() {
 		byte [] res = new byte[chars.length];
 		for (int i = 0; i < res.length; i++) {
 			res[i] = (byte)chars[i];
@@ -80,11 +103,57 @@ public class PdfString extends PdfObject {
 		return res;
 	}
 
-	public void writeTo(PdfWriter writer, CryptContext cryptContext, int objectNumber, int generation) throws IOException, PDFException {
+	/**
+	 * Bytes of a PDF text string: one byte per char when every char is below 256, else UTF-16BE
+	 * after the FE FF byte order mark.
+	 */
+	public static byte[] toBytes(String text) {
+		boolean wide = false;
+		for (int i = 0; i < text.length() && !wide; i++) {
+			wide = text.charAt(i) > 0xFF;
+		}
+		if (!wide) {
+			return new PdfString(text).getBytes();
+		}
+		byte[] bytes = new byte[2 + text.length() * 2];
+		bytes[0] = (byte) 0xFE;
+		bytes[1] = (byte) 0xFF;
+		for (int i = 0; i < text.length(); i++) {
+			bytes[2 + i * 2] = (byte) (text.charAt(i) >> 8);
+			bytes[3 + i * 2] = (byte) text.charAt(i);
+		}
+		return bytes;
+	}
+
+	/**
+	 * Same as encodeString, from bytes to the bytes of the encoded text.
+	 */
+	public static byte[] encode(byte[] buf, boolean includeMarkers, boolean hexString) {
+		return new PdfString(encodeString(toChars(buf), includeMarkers, hexString)).getBytes();
+	}
+
+	/**
+	 * Turns bytes into chars 0-255, one per byte.
+	 */
+	public static char[] toChars(byte[] bytes) {
+		return new PdfString(bytes).chars;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof PdfString && Arrays.equals(chars, ((PdfString) obj).chars);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(chars);
+	}
+
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int objectNumber, int generation) throws IOException, PDFException {
 		char[] data = chars;
 		// An object number of -1 turns off encryption even when a crypt context is given.
-		if (cryptContext != null && objectNumber != -1)
-			data = cryptContext.getCipher().encrypt(objectNumber, generation, chars);
+		if (cipher != null && objectNumber != -1)
+			data = new PdfString(cipher.encrypt(objectNumber, generation, getBytes())).chars;
 		
 		if (format == LITERAL_STRING) {
 			writer.write( '('); 
@@ -181,9 +250,19 @@ public class PdfString extends PdfObject {
 	}
 	
 	@Override
-	public void decrypt(CryptContext cryptContext, int objectNumber, int generation) throws PDFException {
+	public void encrypt(StreamCipher cipher, int objectNumber, int generation) throws PDFException {
+		// Replaces the chars of this instance with the encrypted ones.
+		chars = new PdfString(cipher.encrypt(objectNumber, generation, getBytes())).chars;
+	}
+
+	@Override
+	public void decrypt(StreamCipher cipher, int objectNumber, int generation) throws PDFException {
 		// Replaces the chars of this instance with the decrypted ones.
-		chars = cryptContext.getCipher().decrypt(objectNumber, generation, chars);
+		try {
+			chars = new PdfString(cipher.decrypt(objectNumber, generation, getBytes())).chars;
+		} catch (IOException e) {
+			throw new PDFException("Error decrypting string: " + e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -195,7 +274,7 @@ public class PdfString extends PdfObject {
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfObject#sameValue(com.solvalio.pdf.f.PdfObject)
+	 * @see com.solvalio.pdf.objects.PdfObject#sameValue(com.solvalio.pdf.objects.PdfObject)
 	 */
 	@Override
 	public boolean sameValue(PdfObject o2) {

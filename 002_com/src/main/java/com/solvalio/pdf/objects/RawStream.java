@@ -1,4 +1,4 @@
-package com.solvalio.pdf.f;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.k.StreamDecoder;

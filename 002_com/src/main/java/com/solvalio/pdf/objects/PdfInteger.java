@@ -1,8 +1,8 @@
-package com.solvalio.pdf.f;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.h.PdfWriter;
-import com.solvalio.pdf.k.CryptContext;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 
@@ -10,10 +10,11 @@ import java.io.IOException;
  * Represents a numeric value in the PDF file
  * 
  */
-public class PdfInteger extends PdfObject {
+public class PdfInteger extends PdfNumber {
 	private int intValue;
 
 	public PdfInteger(int intValue) {
+		super(intValue);
 		this.intValue = intValue;
 	}
 
@@ -22,18 +23,18 @@ public class PdfInteger extends PdfObject {
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfObject#asInt()
+	 * @see com.solvalio.pdf.objects.PdfObject#intValue()
 	 */
 	@Override
-	public int asInt() {
+	public int intValue() {
 		return intValue;
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfObject#asDouble()
+	 * @see com.solvalio.pdf.objects.PdfObject#doubleValue()
 	 */
 	@Override
-	public double asDouble() {
+	public double doubleValue() {
 		return intValue;
 	}
 
@@ -41,7 +42,7 @@ public class PdfInteger extends PdfObject {
 	 * The crypt context and object numbers are not used. The value is always written as plain
 	 * decimal text, so -5 is written as "-5".
 	 */
-	public void writeTo(PdfWriter writer, CryptContext cryptContext, int start, int end) throws IOException, PDFException {
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int start, int end) throws IOException {
 		writer.writeString(Integer.toString(intValue));
 	}
 

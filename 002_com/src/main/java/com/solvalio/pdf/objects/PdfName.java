@@ -1,10 +1,9 @@
 package com.solvalio.pdf.objects;
 
-import com.solvalio.properties.PropertyNode;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.document.PdfFileWriter;
-import com.solvalio.pdf.document.PdfUtils;
-import com.solvalio.pdf.crypto.CryptoContext;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.io.IOException;
 
@@ -31,7 +30,7 @@ public class PdfName extends PdfObject {
 	/**
 	 * Return this name's string value.
 	 */
-	public String getValue() {
+	public String getName() {
 		return value;
 	}
 
@@ -77,7 +76,7 @@ public class PdfName extends PdfObject {
 	 * Write out this <code>PdfName</code> object into the PDF file.
 	 */
 	@Override
-	public void write(PdfFileWriter pw, CryptoContext crypto, int offsetInObjStm, int splitFileIndex) throws IOException, PDFException {
+	public void writeTo(PdfWriter pw, StreamCipher cipher, int objectNumber, int generation) throws IOException, PDFException {
 		writeEscaped(pw, value);
 	   }
 
@@ -85,9 +84,9 @@ public class PdfName extends PdfObject {
 	 * Writes the name in PDF syntax: a leading '/' (byte 47), then each character, with whitespace
 	 * and delimiters as '#' plus two hex digits. For example "A B#" is written as "/A#20B#23". '#'
 	 * must itself be escaped, or a reader would take the next two characters as a hex code. An
-	 * empty name writes only "/". This list must stay the same as in the PdfOutputWriter overload.
+	 * empty name writes only "/".
 	 */
-	public static void writeEscaped(PdfFileWriter pw, String name) throws IOException {
+	public static void writeEscaped(PdfWriter pw, String name) throws IOException {
 		pw.write(47); // /
 
 	    for (int j = 0 ; j < name.length (); j++)
@@ -170,100 +169,16 @@ public class PdfName extends PdfObject {
 	    }
 	}
 	
-	@Override
-	public void write(PdfOutputWriter oPdfOutputWriter) {
-		writeEscaped(oPdfOutputWriter, getValue());
+	/**
+	 * Compares the name with the string, ignoring case.
+	 */
+	public boolean matches(String str) {
+		return value.equalsIgnoreCase(str);
 	}
 	
-	/**
-	 * Same escaping as the PdfFileWriter overload, sent to a PdfOutputWriter instead. Change both
-	 * together so the two write paths produce the same bytes.
-	 */
-	public static void writeEscaped(PdfOutputWriter oPdfOutputWriter, String value) {
-		oPdfOutputWriter.writeByte(47); // /
-
-	    for (int j = 0 ; j < value.length (); j++)
-	    {	    	
-	    	char c = value.charAt(j);
-	    	switch (c) {
-	    	
-	    	
-	    	case '\t':
-	    		oPdfOutputWriter.writeString("#09");
-	    		break;
-	    		
-	    	case '\n':
-	    		oPdfOutputWriter.writeString("#0A");
-	    		break;
-	    		
-			case '\r':
-				oPdfOutputWriter.writeString("#0D");
-	    		break;
-	    		
-	    	//space
-			case ' ':
-				oPdfOutputWriter.writeString("#20");
-				break;
-				
-	    	//#
-			case '#':
-				oPdfOutputWriter.writeString("#23");
-				break;
-				
-	    	//%
-			case '%':
-				oPdfOutputWriter.writeString("#25");
-				break;
-
-				
-			case '(':
-				oPdfOutputWriter.writeString("#28");
-				break;
-				
-			case ')':
-				oPdfOutputWriter.writeString("#29");
-				break;
-				
-			case '/':
-				oPdfOutputWriter.writeString("#2F");
-				break;
-				
-			case '<':
-				oPdfOutputWriter.writeString("#3C");
-				break;
-				
-			case '>':
-				oPdfOutputWriter.writeString("#3E");
-				break;
-				
-			case '[':
-				oPdfOutputWriter.writeString("#5B");
-				break;
-				
-			case ']':
-				oPdfOutputWriter.writeString("#5D");
-				break;
-				
-			case '{':
-				oPdfOutputWriter.writeString("#7B");
-				break;
-				
-			case '}':
-				oPdfOutputWriter.writeString("#7D");
-				break;
-				
-				
-			default:
-				// Unlisted characters pass through writeByte unchanged.
-				oPdfOutputWriter.writeByte(c);
-	    	}
-	    	
-	    }
-	}	
-	
 	@Override
-	public boolean valueEquals(String str) {
-		return PdfUtils.safeEquals ((Object) value, (Object) str);
+	public boolean nameEquals(String str) {
+		return ColorUtil.safeEquals ((Object) value, (Object) str);
 	}
 	
 	@Override
@@ -275,16 +190,5 @@ public class PdfName extends PdfObject {
 		}
 		
 		return false;
-	}
-	
-	/**
-	 * Builds a property node describing this name under the given key.
-	 */
-	@Override
-	public PropertyNode toProperties (String name) throws PDFException {
-		PropertyNode properties = new PropertyNode ("NAME");
-		properties.setAttribute("KEY", name);
-		properties.setAttribute("VAL", value);
-		return properties;
 	}
 }

@@ -1,7 +1,7 @@
-package com.solvalio.pdf.stream;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.crypto.StreamCipher;
+import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.support.RandomAccessSource;
 
 import java.io.InputStream;

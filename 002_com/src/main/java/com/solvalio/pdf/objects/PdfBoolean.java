@@ -1,8 +1,8 @@
-package com.solvalio.pdf.f;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.h.PdfWriter;
-import com.solvalio.pdf.k.CryptContext;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public class PdfBoolean extends PdfObject {
 		this.boolValue = boolValue;
 	}
 	
-	public boolean getBoolValue() {
+	public boolean booleanValue() {
 		return boolValue;
 	}
 
@@ -30,7 +30,7 @@ public class PdfBoolean extends PdfObject {
 	/**
 	 * Booleans are written as bare keywords and are never encrypted.
 	 */
-	public void writeTo(PdfWriter writer, CryptContext cryptContext, int start, int end) throws IOException, PDFException {
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int start, int end) throws IOException, PDFException {
 		if (boolValue) {
 			writer.writeString( "true");
 		} else {

@@ -1,7 +1,7 @@
-package com.solvalio.pdf.stream;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.crypto.EncryptionHandler;
+import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.filters.ASCII85InputStream;
 import com.solvalio.pdf.filters.ASCIIHexInputStream;
 import com.solvalio.pdf.filters.CCITTFaxDecoder;
@@ -9,16 +9,17 @@ import com.solvalio.pdf.filters.FlateDecoder;
 import com.solvalio.pdf.filters.LZWDecoder;
 import com.solvalio.pdf.filters.LZWStreamDecoder;
 import com.solvalio.pdf.filters.RunLengthInputStream;
-import com.solvalio.pdf.support.ObjectUtil;
-import com.solvalio.pdf.support.PdfOutputStream;
-import com.solvalio.xml.XmlNode;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.xml.XmlElement;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.zip.DeflaterOutputStream;
 
@@ -64,29 +65,29 @@ public class FilteredStream extends PdfDictionary {
 	 */
 	public FilteredStream(PdfDictionary dictionary) {
 		entries = dictionary.entries;
-		namedEntries = dictionary.namedEntries;
+		keys = dictionary.keys;
 		
 		linkDecoders();
 	}
 	
 	public FilteredStream(PdfDictionary dictionary, StreamSource source) {
 		entries = dictionary.entries;
-		namedEntries = dictionary.namedEntries;
+		keys = dictionary.keys;
 		this.source = source;
 		
 		linkDecoders();
 	}
 	
 	/**
-	 * Gives each top-level entry that implements StreamDependent a back-reference to this stream.
+	 * Links each top-level entry that is Referencable to this stream as its parent.
 	 * Values nested inside arrays or dictionaries are not visited.
 	 */
 	private void linkDecoders() {
-		Enumeration<PdfObject> keys = entries.elements();
+		Enumeration<PdfObject> keys = Collections.enumeration(entries.values());
 		while (keys.hasMoreElements()) {
 			PdfObject obj = keys.nextElement();
-			if (obj instanceof StreamDependent) {
-				((StreamDependent)obj).setStream(this);
+			if (obj instanceof Referencable) {
+				((Referencable)obj).linkTo(this);
 			}
 		}
 	}
@@ -97,8 +98,8 @@ public class FilteredStream extends PdfDictionary {
 	 */
 	public void setRawData(byte [] content) {
 		source = new ByteArraySource(content);
-		set("Length", new PdfNumber(content.length));
-		contentChanged();
+		put("Length", new PdfNumber(content.length));
+		markModified();
 	}
 	
 	/**
@@ -107,10 +108,10 @@ public class FilteredStream extends PdfDictionary {
 	 */
 	public void setFilteredData(byte [] content, String filter) {
 		source = new ByteArraySource(content);
-		set("Length", new PdfNumber(content.length));
-		set("Filter", new PdfName(filter));
+		put("Length", new PdfNumber(content.length));
+		put("Filter", new PdfName(filter));
 		remove("DecodeParms");
-		contentChanged();
+		markModified();
 	}
 	
 	private byte [] deflate(byte [] b) throws PDFException {
@@ -133,37 +134,37 @@ public class FilteredStream extends PdfDictionary {
 	}
 	
 	/**
-	 * XRef streams are skipped entirely: the method returns before super.encrypt, so neither their
-	 * dictionary nor their data is encrypted.
+	 * XRef streams are skipped entirely: the method returns before super.decrypt, so neither their
+	 * dictionary nor their data is decrypted.
 	 */
 	@Override
-	public void encrypt(EncryptionHandler cryptography, int objNum, int genNum) throws PDFException {
+	public void decrypt(StreamCipher cryptography, int objNum, int genNum) throws PDFException {
 		// don't encrypt stream within xref objects
 		PdfObject type = get("Type");
-		if (type != null && type.equalsName("XRef"))
+		if (type != null && type.nameEquals("XRef"))
 			return;
 		
-		super.encrypt(cryptography, objNum, genNum);
+		super.decrypt(cryptography, objNum, genNum);
 
 		// check filter
 		PdfObject filter = get(FILTER_KEY);
 		// When a Crypt filter appears in the chain, no decryptor is installed on the source. The
-		// dictionary has still been encrypted by super.encrypt.
+		// dictionary has still been decrypted by super.decrypt.
 		if (filter != null) {
 			if (filter instanceof PdfArray) {
 				PdfArray list = (PdfArray)filter;
 				
 				for (int i = 0; i < list.size(); i++) {
-					if (list.elementAt(i).equalsName(CRYPT_FILTER)) {
+					if (list.get(i).nameEquals(CRYPT_FILTER)) {
 						return;
 					}
 				}
-			} else if (filter instanceof PdfName && filter.equalsName(CRYPT_FILTER)) {
+			} else if (filter instanceof PdfName && filter.nameEquals(CRYPT_FILTER)) {
 				return;
 			}
 		}
 		
-		source.setDecryptor(cryptography.getCipher(), objNum, genNum);
+		source.setDecryptor(cryptography, objNum, genNum);
 	}
 
 	/**
@@ -175,19 +176,19 @@ public class FilteredStream extends PdfDictionary {
 		PdfObject filter = get(FILTER_KEY);
 		
 		// A single filter that matches gives back the stored bytes with nothing decoded.
-		if (filter.equalsName(filterName)) {
-			return source.getStream(ObjectUtil.toInt(get("Length")));
+		if (filter.nameEquals(filterName)) {
+			return source.getStream(ColorUtil.toInt(get("Length")));
 			
 		} else if (filter instanceof PdfArray) {
-			InputStream is = source.getStream(ObjectUtil.toInt(get("Length")));
+			InputStream is = source.getStream(ColorUtil.toInt(get("Length")));
 			PdfArray filterChain = (PdfArray)filter;
 			
 			for (int i = 0; i < filterChain.size(); i++) {
 				// Each element of the chain is cast to a name; any other element type fails the
 				// cast.
-				PdfName name = (PdfName)filterChain.elementAt(i);
+				PdfName name = (PdfName)filterChain.get(i);
 				
-				if (name.equalsName(filterName)) {
+				if (name.nameEquals(filterName)) {
 					return is;
 				} else {
 					// get decode params if any
@@ -203,7 +204,7 @@ public class FilteredStream extends PdfDictionary {
 	}
 
 	public byte [] getRawData() throws PDFException {
-		return source.readBytes(ObjectUtil.toInt(get("Length")));
+		return source.readBytes(ColorUtil.toInt(get("Length")));
 	}
 	
 	/**
@@ -215,17 +216,17 @@ public class FilteredStream extends PdfDictionary {
 		
 		if (filter == null) {
 			throw new PDFException("Stream does not contain filter: " + filterName);
-		} else if (filter.equalsName(filterName)) {
-			return source.readBytes(ObjectUtil.toInt(get("Length")));
+		} else if (filter.nameEquals(filterName)) {
+			return source.readBytes(ColorUtil.toInt(get("Length")));
 			
 		} else if (filter instanceof PdfArray) {
 			PdfArray filterChain = (PdfArray)filter;
-			byte [] data =  source.readBytes(ObjectUtil.toInt(get("Length")));
+			byte [] data =  source.readBytes(ColorUtil.toInt(get("Length")));
 			
 			for (int i = 0; i < filterChain.size(); i++) {
-				PdfName name = (PdfName)filterChain.elementAt(i);
+				PdfName name = (PdfName)filterChain.get(i);
 				
-				if (name.equalsName(filterName)) {
+				if (name.nameEquals(filterName)) {
 					return data;
 				} else {
 					// get decode params if any
@@ -255,10 +256,10 @@ public class FilteredStream extends PdfDictionary {
 			if (filterChain.size() == 0)
 				return false;
 			
-			return filterChain.elementAt(filterChain.size()-1).equalsName(filterName);
+			return filterChain.get(filterChain.size()-1).nameEquals(filterName);
 			
 		} else if (filter instanceof PdfName) {
-			return filter.equalsName(filterName);
+			return filter.nameEquals(filterName);
 		} else {
 			throw new PDFException("Invalid stream filter.");
 		}
@@ -272,7 +273,7 @@ public class FilteredStream extends PdfDictionary {
 		if (source == null)
 			return null;
 		
-		byte [] data =  source.readBytes(ObjectUtil.toInt(get("Length")));
+		byte [] data =  source.readBytes(ColorUtil.toInt(get("Length")));
 		PdfObject filterObj = get(FILTER_KEY);
 		
 		if (filterObj != null) {
@@ -280,7 +281,7 @@ public class FilteredStream extends PdfDictionary {
 				PdfArray filters = (PdfArray)filterObj;
 				
 				for (int i = 0; i < filters.size(); i++) {
-					PdfName name = (PdfName)filters.elementAt(i);
+					PdfName name = (PdfName)filters.get(i);
 					PdfDictionary decodeParams = getDecodeParams(i);
 
 					data = applyDataFilter(name.getName(), data, decodeParams);
@@ -305,7 +306,7 @@ public class FilteredStream extends PdfDictionary {
 		if (source == null)
 			return null;
 		
-		InputStream in = source.getStream(ObjectUtil.toInt(get("Length")));
+		InputStream in = source.getStream(ColorUtil.toInt(get("Length")));
 		PdfObject filterObj = get(FILTER_KEY);
 		
 		if (filterObj != null) {
@@ -313,7 +314,7 @@ public class FilteredStream extends PdfDictionary {
 				PdfArray filters = (PdfArray)filterObj;
 				
 				for (int i = 0; i < filters.size(); i++) {
-					PdfName name = (PdfName)filters.elementAt(i);
+					PdfName name = (PdfName)filters.get(i);
 					PdfDictionary decodeParams = getDecodeParams(i);
 
 					in = applyFilter(name.getName(), in, decodeParams);
@@ -345,8 +346,8 @@ public class FilteredStream extends PdfDictionary {
 			} else if (decodeParms instanceof PdfArray) {
 				PdfArray array = (PdfArray)decodeParms;
 				
-				if (array.size() > i && array.elementAt(i) instanceof PdfDictionary) {
-					return (PdfDictionary)array.elementAt(i);
+				if (array.size() > i && array.get(i) instanceof PdfDictionary) {
+					return (PdfDictionary)array.get(i);
 				}
 			}
 		}
@@ -359,18 +360,18 @@ public class FilteredStream extends PdfDictionary {
 	 * unchanged. Any name not listed, including DCT, JPX and JBIG2, throws.
 	 */
 	private InputStream applyFilter(String name, InputStream is, PdfDictionary decodeParams) throws PDFException {
-		if (!ObjectUtil.namesEqual((Object)name, (Object)FLATE_DECODE) && !ObjectUtil.namesEqual((Object)name, (Object)FLATE_ABBREV)) {
-			if (!ObjectUtil.namesEqual((Object)name, (Object)ASCII85_DECODE) && !ObjectUtil.namesEqual((Object)name, (Object)ASCII85_ABBREV)) {
-				if (ObjectUtil.namesEqual((Object)name, (Object)ASCII_HEX_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)ASCII_HEX_ABBREV)) {
+		if (!ColorUtil.namesEqual((Object)name, (Object)FLATE_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)FLATE_ABBREV)) {
+			if (!ColorUtil.namesEqual((Object)name, (Object)ASCII85_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)ASCII85_ABBREV)) {
+				if (ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_ABBREV)) {
 					return new ASCIIHexInputStream(is);
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)LZW_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)LZW_ABBREV)) {
+				} else if (ColorUtil.namesEqual((Object)name, (Object)LZW_DECODE) || ColorUtil.namesEqual((Object)name, (Object)LZW_ABBREV)) {
 					return LZWStreamDecoder.open(is, decodeParams);
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)CCITT_FAX_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)CCITT_FAX_ABBREV)) {
+				} else if (ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_ABBREV)) {
 					// CCITT decoding takes Width and Height from this stream's own dictionary.
-					return CCITTFaxDecoder.openStream(is, decodeParams, ObjectUtil.toInt(get("Width")), ObjectUtil.toInt(get("Height")));
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)RUN_LENGTH_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)RUN_LENGTH_ABBREV)) {
+					return CCITTFaxDecoder.openStream(is, decodeParams, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
+				} else if (ColorUtil.namesEqual((Object)name, (Object)RUN_LENGTH_DECODE) || ColorUtil.namesEqual((Object)name, (Object)RUN_LENGTH_ABBREV)) {
 					return new RunLengthInputStream(is, false);
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)CRYPT_FILTER)) {
+				} else if (ColorUtil.namesEqual((Object)name, (Object)CRYPT_FILTER)) {
 					return is;
 				} else {
 					throw new PDFException("Unsupported filter: " + name);
@@ -386,17 +387,17 @@ public class FilteredStream extends PdfDictionary {
 	
 private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodeParams) throws PDFException {
 		
-		if (!ObjectUtil.namesEqual((Object)name, (Object)FLATE_DECODE) && !ObjectUtil.namesEqual((Object)name, (Object)FLATE_ABBREV)) {
-			if (!ObjectUtil.namesEqual((Object)name, (Object)ASCII85_DECODE) && !ObjectUtil.namesEqual((Object)name, (Object)ASCII85_ABBREV)) {
-				if (ObjectUtil.namesEqual((Object)name, (Object)ASCII_HEX_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)ASCII_HEX_ABBREV)) {
+		if (!ColorUtil.namesEqual((Object)name, (Object)FLATE_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)FLATE_ABBREV)) {
+			if (!ColorUtil.namesEqual((Object)name, (Object)ASCII85_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)ASCII85_ABBREV)) {
+				if (ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_ABBREV)) {
 					return ASCIIHexInputStream.decode(is);
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)LZW_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)LZW_ABBREV)) {
+				} else if (ColorUtil.namesEqual((Object)name, (Object)LZW_DECODE) || ColorUtil.namesEqual((Object)name, (Object)LZW_ABBREV)) {
 					return decodeLzw(is, decodeParams);
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)CCITT_FAX_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)CCITT_FAX_ABBREV)) {
+				} else if (ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_ABBREV)) {
 					return decodeCcittFax(is, decodeParams);
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)RUN_LENGTH_DECODE) || ObjectUtil.namesEqual((Object)name, (Object)RUN_LENGTH_ABBREV)) {
+				} else if (ColorUtil.namesEqual((Object)name, (Object)RUN_LENGTH_DECODE) || ColorUtil.namesEqual((Object)name, (Object)RUN_LENGTH_ABBREV)) {
 					return RunLengthInputStream.decode(is);
-				} else if (ObjectUtil.namesEqual((Object)name, (Object)CRYPT_FILTER)) {
+				} else if (ColorUtil.namesEqual((Object)name, (Object)CRYPT_FILTER)) {
 					return passThrough(is, decodeParams);
 				} else {
 					throw new PDFException("Unsupported filter: " + name);
@@ -423,7 +424,7 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	}
 
 	private byte [] decodeCcittFax(byte[] is, PdfDictionary decodeParams) throws PDFException {
-		return CCITTFaxDecoder.decode(is, decodeParams, ObjectUtil.toInt(get("Width")), ObjectUtil.toInt(get("Height")));
+		return CCITTFaxDecoder.decode(is, decodeParams, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
 	}
 
 	private byte[] decodeLzw(byte[] is, PdfDictionary decodeParams) throws PDFException {
@@ -436,35 +437,35 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	 * bytes emitted, including any growth from the cipher.
 	 */
 	@Override
-	public void write(PdfOutputStream out, EncryptionHandler cryptography, int objNum, int genNum) throws IOException, PDFException {
+	public void writeTo(PdfWriter out, StreamCipher cryptography, int objNum, int genNum) throws IOException, PDFException {
 		
-		byte [] content =  source.readBytes(ObjectUtil.toInt(get("Length")));
+		byte [] content =  source.readBytes(ColorUtil.toInt(get("Length")));
 		
 		int len = content.length;
 		
 		if (cryptography != null) {
-			len = cryptography.getCipher().encryptedLength(content);
+			len = cryptography.getEncryptedLength(content);
 		}
 
 		if (len != getLength()) {
 			
 			// create new number object for length
-			set("Length", new PdfNumber(len));
+			put("Length", new PdfNumber(len));
 		}
 		
-		super.write(out, cryptography, objNum, genNum);
+		super.writeTo(out, cryptography, objNum, genNum);
 		
-		out.writeText("\nstream\n");
+		out.writeString("\nstream\n");
 		
 		if (cryptography != null) {
-			cryptography.getCipher().encryptTo(objNum, genNum, content, out);
+			cryptography.writeEncrypted(objNum, genNum, content, out);
 		} else {
 			out.write(content);
 		}
 		
 		// The line break before endstream is not counted in Length.
 		out.write(CRLF);
-		out.writeText("endstream");
+		out.writeString("endstream");
 	}
 
 	/**
@@ -475,10 +476,10 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	public PdfObject copy() {
 		FilteredStream stream = new FilteredStream();
 
-		stream.setContext((ObjectContext)null);
+		stream.linkTo(null);
 		
-		stream.entries = new Hashtable<>(entries);
-		stream.namedEntries = new Hashtable<>(namedEntries);
+		stream.entries = new LinkedHashMap<>(entries);
+		stream.keys = new LinkedHashMap<>(keys);
 		stream.source = source;
 
 		return stream;
@@ -503,8 +504,8 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 		// compare stream bytes
 		if (source != null) {
 			if (((FilteredStream)other).source != null) {
-				byte [] selfBytes = source.readBytes(ObjectUtil.toInt(get("Length")));
-				byte [] otherBytes = ((FilteredStream)other).source.readBytes(ObjectUtil.toInt(((FilteredStream)other).get("Length")));
+				byte [] selfBytes = source.readBytes(ColorUtil.toInt(get("Length")));
+				byte [] otherBytes = ((FilteredStream)other).source.readBytes(ColorUtil.toInt(((FilteredStream)other).get("Length")));
 				
 				return Arrays.equals(selfBytes, otherBytes);
 			} else {
@@ -521,21 +522,21 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	 * Same byte comparison as contentEquals, without tracking visited objects.
 	 */
 	@Override
-	public boolean sameContent(PdfObject other) throws PDFException {
+	public boolean sameValue(PdfObject other) throws PDFException {
 		if (this == other)
 			return true;
 		
 		if (!(other instanceof FilteredStream))
 			return false;
 		
-		if (!super.sameContent(other))
+		if (!super.sameValue(other))
 			return false;
 		
 		// compare stream bytes
 		if (source != null) {
 			if (((FilteredStream)other).source != null) {
-				byte [] selfBytes = source.readBytes(ObjectUtil.toInt(get("Length")));
-				byte [] otherBytes = ((FilteredStream)other).source.readBytes(ObjectUtil.toInt(((FilteredStream)other).get("Length")));
+				byte [] selfBytes = source.readBytes(ColorUtil.toInt(get("Length")));
+				byte [] otherBytes = ((FilteredStream)other).source.readBytes(ColorUtil.toInt(((FilteredStream)other).get("Length")));
 				
 				return Arrays.equals(selfBytes, otherBytes);
 			} else {
@@ -549,21 +550,21 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	}
 
 	public int getLength() throws PDFException {
-		return ObjectUtil.toInt(get("Length"));
+		return ColorUtil.toInt(get("Length"));
 	}
 
 	/**
 	 * Emits the stored bytes, still encoded, as hex text.
 	 */
 	@Override
-	public XmlNode describe(String key) throws PDFException {
-		XmlNode node = super.describe(key);
+	public XmlElement describe(String key) throws PDFException {
+		XmlElement node = super.describe(key);
 		
 		if (source != null) {
-			XmlNode child = new XmlNode("DATA");
+			XmlElement child = new XmlElement("DATA");
 			child.setAttribute("MODE", "RAW");
 			child.setAttribute("ENCODING", "HEX");
-			child.setText(ObjectUtil.toHex(getRawData()));
+			child.setText(ColorUtil.toHex(getRawData()));
 			
 			node.addChild(child);
 		}
@@ -572,7 +573,7 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	}
 
 	@Override
-	protected XmlNode createDescription() {
-		return new XmlNode("STREAM");
+	protected XmlElement createDescription() {
+		return new XmlElement("STREAM");
 	}
 }

@@ -1,9 +1,8 @@
-package com.solvalio.pdf.f;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.h.PdfWriter;
-import com.solvalio.pdf.k.CryptContext;
-import com.solvalio.pdf.l.XRefTable;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 
@@ -16,17 +15,25 @@ public abstract class PdfObject {
 	/**
 	 * Write the PDF content of this object to the given PDF writer.
 	 * @param writer
-	 * @param cryptContext Optional cryptography context to encrypt object contents
+	 * @param cipher Optional cipher to encrypt object contents
 	 * @throws PDFException 
 	 */
-	public abstract void writeTo(PdfWriter writer, CryptContext cryptContext, int objectNumber, int generation) throws IOException, PDFException;
+	public abstract void writeTo(PdfWriter writer, StreamCipher cipher, int objectNumber, int generation) throws IOException, PDFException;
 	
 	/**
-	 * Decrypts this object recursively using the given cryptography context.
+	 * Decrypts this object recursively using the given cipher.
 	 * @throws PDFException
 	 */
-	public void decrypt(CryptContext cryptContext, int objectNumber, int generation) throws PDFException {
+	public void decrypt(StreamCipher cipher, int objectNumber, int generation) throws PDFException {
 		// Simple objects don't need decryption.
+	}
+	
+	/**
+	 * Encrypts this object recursively using the given cipher.
+	 * @throws PDFException
+	 */
+	public void encrypt(StreamCipher cipher, int objectNumber, int generation) throws PDFException {
+		// Simple objects don't need encryption.
 	}
 	
 	/**
@@ -34,7 +41,7 @@ public abstract class PdfObject {
 	 * @param name
 	 * @return A boolean indicating if name is the same as the name represented by this object.
 	 */
-	public boolean isName(String name) {
+	public boolean nameEquals(String name) {
 		// These defaults mean the object is not of the asked type. Because of this, 0 or "" cannot
 		// be told apart from a real zero or an empty string.
 		return false;
@@ -48,11 +55,11 @@ public abstract class PdfObject {
 		return "";
 	}
 	
-	public int asInt() {
+	public int intValue() {
 		return 0;
 	}
 	
-	public double asDouble() {
+	public double doubleValue() {
 		return 0;
 	}
 	
@@ -68,7 +75,7 @@ public abstract class PdfObject {
 	 * Returns the cross reference table that owns this object, or null if the 
 	 * object is stand-alone.
 	 */
-	public XRefTable getXRef() {
+	public ObjectTable getXRef() {
 		return null;
 	}
 

@@ -1,9 +1,8 @@
-package com.solvalio.pdf.f;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.h.PdfWriter;
-import com.solvalio.pdf.k.CryptContext;
-import com.solvalio.pdf.l.XRefTable;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 
@@ -35,14 +34,14 @@ public class HeadlessReference extends PdfReference {
 	/**
 	 * There is no table entry to refer to, so writing always fails.
 	 */
-	public void writeTo(PdfWriter writer, CryptContext cryptContext, int start, int end) throws IOException {
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int start, int end) throws IOException {
 		throw new IOException("Headless references can not be written.");
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfReference#getXRef()
+	 * @see com.solvalio.pdf.objects.PdfReference#getXRef()
 	 */
-	public XRefTable getXRef() {
+	public ObjectTable getXRef() {
 		return null;
 	}
 
@@ -63,7 +62,7 @@ public class HeadlessReference extends PdfReference {
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfReference#store(com.solvalio.pdf.f.PdfObject)
+	 * @see com.solvalio.pdf.objects.PdfReference#store(com.solvalio.pdf.objects.PdfObject)
 	 */
 	@Override
 	public void store(PdfObject obj) {

@@ -1,19 +1,18 @@
-package com.solvalio.pdf.f;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.n.DebugConfig;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.h.PdfWriter;
-import com.solvalio.pdf.k.CryptContext;
-import com.solvalio.pdf.l.XRefTable;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 
 public class PdfReference extends PdfObject implements Referencable {
 	private int objectNumber;
 	private int generationNumber;
-	private XRefTable xref;
+	private ObjectTable xref;
 	
-	public PdfReference(XRefTable xref, int objectNumber, int generationNumber) {
+	public PdfReference(ObjectTable xref, int objectNumber, int generationNumber) {
 		this.objectNumber = objectNumber;
 		this.generationNumber = generationNumber;
 		this.xref = xref;
@@ -24,7 +23,7 @@ public class PdfReference extends PdfObject implements Referencable {
 	 * reference to a reference ends at a direct object.
 	 */
 	public PdfObject resolve() throws PDFException {
-		PdfObject obj = xref.resolveReference(this);
+		PdfObject obj = xref.getObject(this);
 		if (obj == null)
 			return null;
 		
@@ -36,14 +35,14 @@ public class PdfReference extends PdfObject implements Referencable {
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfObject#asInt()
+	 * @see com.solvalio.pdf.objects.PdfObject#intValue()
 	 */
 	@Override
-	public int asInt() {
+	public int intValue() {
 		// A failure to resolve is logged and read as 0, the same value the base class uses for
 		// non-numbers.
 		try {
-			return resolve().asInt();
+			return resolve().intValue();
 		} catch (PDFException ex) {
 			DebugConfig.logException(ex);
 		}
@@ -52,12 +51,12 @@ public class PdfReference extends PdfObject implements Referencable {
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfObject#asDouble()
+	 * @see com.solvalio.pdf.objects.PdfObject#doubleValue()
 	 */
 	@Override
-	public double asDouble() {
+	public double doubleValue() {
 		try {
-			return resolve().asDouble();
+			return resolve().doubleValue();
 		} catch (PDFException ex) {
 			DebugConfig.logException(ex);
 		}
@@ -65,21 +64,21 @@ public class PdfReference extends PdfObject implements Referencable {
 		return 0;
 	}
 
-	public void writeTo(PdfWriter writer, CryptContext cryptContext, int start, int end) throws IOException {
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int start, int end) throws IOException {
 		writer.writeString(objectNumber + " " + generationNumber + " R");
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.Referencable#getXRef()
+	 * @see com.solvalio.pdf.objects.Referencable#getXRef()
 	 */
-	public XRefTable getXRef() {
+	public ObjectTable getXRef() {
 		return xref;
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.Referencable#asReference()
+	 * @see com.solvalio.pdf.objects.Referencable#getReference()
 	 */
-	public PdfReference asReference() {
+	public PdfReference getReference() {
 		return this;
 	}
 	
@@ -89,7 +88,7 @@ public class PdfReference extends PdfObject implements Referencable {
 	 * objects from another table.
 	 */
 	public static PdfReference createReference(Referencable ownerObj, PdfObject obj) throws PDFException {
-		XRefTable xref = ownerObj.getXRef();
+		ObjectTable xref = ownerObj.getXRef();
 		
 		if (xref == null)
 			// Without an owner xref the object is wrapped in a headless reference.
@@ -99,7 +98,7 @@ public class PdfReference extends PdfObject implements Referencable {
 			if (obj.getXRef() != xref)
 				return xref.addObject(obj);
 			else
-				return ((Referencable)obj).asReference();
+				return ((Referencable)obj).getReference();
 		}
 
 		return xref.addObject(obj);
@@ -123,38 +122,38 @@ public class PdfReference extends PdfObject implements Referencable {
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.Referencable#linkTo(com.solvalio.pdf.f.Referencable)
+	 * @see com.solvalio.pdf.objects.Referencable#linkTo(com.solvalio.pdf.objects.Referencable)
 	 */
 	public void linkTo(Referencable parent) {
 	}
 
 	public void store(PdfObject obj) {
-		xref.storeObject(this, obj);
+		xref.putObject(this, obj);
 	}
 	
 	public int getObjectNumber() {
 		return objectNumber;
 	}
 	
-	public int getGenerationNumber() {
+	public int getGeneration() {
 		return generationNumber;
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.Referencable#setXRef(com.solvalio.pdf.l.XRefTable)
+	 * @see com.solvalio.pdf.objects.Referencable#setXRef(com.solvalio.pdf.objects.ObjectTable)
 	 */
-	public void setXRef(XRefTable xref) throws PDFException {
+	public void setXRef(ObjectTable xref) throws PDFException {
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.Referencable#getParent()
+	 * @see com.solvalio.pdf.objects.Referencable#getParent()
 	 */
 	public Referencable getParent() {
 		return null;
 	}
 
 	/**
-	 * @see com.solvalio.pdf.f.PdfObject#sameValue(com.solvalio.pdf.f.PdfObject)
+	 * @see com.solvalio.pdf.objects.PdfObject#sameValue(com.solvalio.pdf.objects.PdfObject)
 	 */
 	@Override
 	public boolean sameValue(PdfObject o2) throws PDFException {

@@ -1,7 +1,7 @@
-package com.solvalio.pdf.stream;
+package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.support.ObjectTypeException;
+import com.solvalio.pdf.util.ObjectTypeException;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,7 +40,7 @@ public class NumberTree {
 			PdfArray kidsArray = (PdfArray)kids;
 			
 			for (int i = 0; i < kidsArray.size(); i++) {
-				PdfObject obj = kidsArray.elementAt(i);
+				PdfObject obj = kidsArray.get(i);
 				if (obj instanceof PdfDictionary) {
 					
 					PdfDictionary kid = (PdfDictionary)obj;
@@ -53,12 +53,12 @@ public class NumberTree {
 						PdfArray limits = (PdfArray)limitsObj;
 						
 						if (limits.size() > 1 &&
-								limits.elementAt(0) instanceof PdfNumber &&
-								limits.elementAt(1) instanceof PdfNumber) {
+								limits.get(0) instanceof PdfNumber &&
+								limits.get(1) instanceof PdfNumber) {
 							
 							// check the limits
-							PdfNumber lowerNumber = (PdfNumber)limits.elementAt(0);
-							PdfNumber upperNumber = (PdfNumber)limits.elementAt(1);
+							PdfNumber lowerNumber = (PdfNumber)limits.get(0);
+							PdfNumber upperNumber = (PdfNumber)limits.get(1);
 							
 							if (key >= lowerNumber.getValue() && key <= upperNumber.getValue()) {
 								return findInNode(kid, key);
@@ -76,13 +76,13 @@ public class NumberTree {
 				// The size()-1 bound ignores a trailing unpaired element. For example, with size 5
 				// only i = 0 and 2 are checked.
 				for (int i = 0; i < numsArray.size()-1; i+=2) {
-					PdfObject numObj = numsArray.elementAt(i);
+					PdfObject numObj = numsArray.get(i);
 					
 					if (numObj instanceof PdfNumber) {
 						PdfNumber number = (PdfNumber)numObj;
 						
 						if (number.getValue() == key) {
-							return numsArray.elementAt(i+1);
+							return numsArray.get(i+1);
 						}
 					} else {
 						// A non-numeric key makes the whole lookup fail rather than skipping that
@@ -117,7 +117,7 @@ public class NumberTree {
 			// create the nums array if it doesn't already exist
 			if (nums == null) {
 				nums = new PdfArray(); 
-				node.set("Nums", nums);
+				node.put("Nums", nums);
 			}
 
 			// add key-value pair to the nums array
@@ -143,7 +143,7 @@ public class NumberTree {
 		
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
-				collectEntries(kids.elementAs(i, PdfDictionary.class), map);
+				collectEntries(kids.getAs(i, PdfDictionary.class), map);
 			}
 		} else {
 			PdfArray nums = node.getAs("nums", PdfArray.class);
@@ -151,10 +151,10 @@ public class NumberTree {
 			if (nums != null) {
 				for (int i = 0; i < nums.size()-1; i+=2) {
 					// get the integer key
-					int key = nums.elementAs(i, PdfNumber.class).intValue();
+					int key = nums.getAs(i, PdfNumber.class).intValue();
 					
 					// get the object value
-					PdfObject obj = nums.elementAt(i+1);
+					PdfObject obj = nums.get(i+1);
 					
 					// store the key-value pair
 					map.put(key, obj);

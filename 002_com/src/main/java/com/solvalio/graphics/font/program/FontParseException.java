@@ -1,0 +1,11 @@
+package com.solvalio.graphics.font.program;
+
+/**
+ * Thrown when a font program cannot be parsed.
+ */
+public class FontParseException extends Exception {
+
+	public FontParseException(String message) {
+		super(message);
+	}
+}

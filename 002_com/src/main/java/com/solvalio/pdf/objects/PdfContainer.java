@@ -1,0 +1,58 @@
+package com.solvalio.pdf.objects;
+
+import java.util.Iterator;
+
+/**
+ * Base of dictionaries and arrays: objects that hold other objects. Each keeps the table that
+ * stores it and the object that refers to it, so it can be reached through a reference.
+ */
+public abstract class PdfContainer extends PdfObject implements Referencable {
+	/**
+	 * Iterates over the objects a container holds, as stored.
+	 */
+	public interface ItemIterator extends Iterator<PdfObject> {
+	}
+
+	private ObjectTable xref;
+	private Referencable parent;
+
+	/**
+	 * A copy that shares the values it holds.
+	 */
+	public abstract PdfObject copy();
+
+	/**
+	 * A copy in which the dictionaries and arrays held directly are copied too; references are
+	 * kept as they are, so the objects they point to are shared.
+	 */
+	public abstract PdfObject deepCopy();
+
+	@Override
+	public ObjectTable getXRef() {
+		return xref;
+	}
+
+	@Override
+	public void setXRef(ObjectTable xref) {
+		this.xref = xref;
+	}
+
+	/**
+	 * The reference of the indirect object this container belongs to: the reference it was
+	 * linked to, or the one of the container that holds it. Null when it is not linked.
+	 */
+	@Override
+	public PdfReference getReference() {
+		return parent == null ? null : parent.getReference();
+	}
+
+	@Override
+	public void linkTo(Referencable parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public Referencable getParent() {
+		return parent;
+	}
+}

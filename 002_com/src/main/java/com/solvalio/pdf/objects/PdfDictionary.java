@@ -1,0 +1,272 @@
+package com.solvalio.pdf.objects;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.security.StreamCipher;
+import com.solvalio.pdf.util.ObjectTypeException;
+import com.solvalio.pdf.util.PdfWriter;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A PDF dictionary. Keys are looked up without regard to case; each key keeps the spelling it
+ * was last stored with, and entries keep the order in which they were first added.
+ */
+public class PdfDictionary extends PdfContainer {
+	/**
+	 * Values by lower-case key.
+	 */
+	protected LinkedHashMap<String, PdfObject> entries = new LinkedHashMap<String, PdfObject>();
+	/**
+	 * Key spelling by lower-case key.
+	 */
+	protected LinkedHashMap<String, String> keys = new LinkedHashMap<String, String>();
+
+	private boolean modified;
+
+	public PdfDictionary() {
+	}
+
+	/**
+	 * Returns the value stored under the key, following a reference to the object it points to.
+	 * Returns null when the key is absent.
+	 */
+	public PdfObject get(String key) throws PDFException {
+		PdfObject value = entries.get(key.toLowerCase());
+		if (value == null) {
+			return null;
+		}
+		return value.resolve();
+	}
+
+	/**
+	 * Returns the value as stored, without following references.
+	 */
+	public PdfObject getRaw(String key) {
+		return entries.get(key.toLowerCase());
+	}
+
+	/**
+	 * Returns the value under the key, resolved, when it is of the given type; null when the key
+	 * is absent or holds the PDF null object.
+	 *
+	 * @throws ObjectTypeException
+	 *             when the value is of another type
+	 */
+	public <T extends PdfObject> T getAs(String key, Class<T> type) throws PDFException {
+		PdfObject value = get(key);
+		if (value == null || value instanceof PdfNull) {
+			return null;
+		}
+		if (!type.isInstance(value)) {
+			throw new ObjectTypeException("Entry " + key + " is not a " + type.getSimpleName() + ": " + value.getClass().getSimpleName());
+		}
+		return type.cast(value);
+	}
+
+	/**
+	 * Returns the reference stored under the key, or null when the key is absent or holds a
+	 * direct object.
+	 */
+	public PdfReference getReference(String key) {
+		PdfObject value = getRaw(key);
+		return value instanceof PdfReference ? (PdfReference) value : null;
+	}
+
+	/**
+	 * Returns the text of the value under the key: the string of a string or name, the number
+	 * as text. Null when the key is absent.
+	 */
+	public String getString(String key) throws PDFException {
+		PdfObject value = get(key);
+		return value == null ? null : value.asString();
+	}
+
+	/**
+	 * Stores the value under the key. A null value removes the key.
+	 */
+	public void put(String key, PdfObject value) {
+		if (value == null) {
+			remove(key);
+			return;
+		}
+		String lower = key.toLowerCase();
+		entries.put(lower, value);
+		keys.put(lower, key);
+		if (value instanceof Referencable && value.getXRef() == null) {
+			((Referencable) value).linkTo(this);
+		}
+		markModified();
+	}
+
+	/**
+	 * Stores the value as an indirect object: in the table that holds this dictionary when there
+	 * is one, otherwise held by a reference of its own. The key gets the reference.
+	 */
+	public PdfReference putIndirect(String key, PdfObject value) throws PDFException {
+		PdfReference ref = PdfReference.createReference(this, value);
+		put(key, ref);
+		return ref;
+	}
+
+	/**
+	 * Removes all entries.
+	 */
+	public void clear() {
+		entries.clear();
+		keys.clear();
+		markModified();
+	}
+
+	public void remove(String key) {
+		String lower = key.toLowerCase();
+		if (entries.remove(lower) != null) {
+			markModified();
+		}
+		keys.remove(lower);
+	}
+
+	/**
+	 * The keys, in the order their entries were added, as last spelled.
+	 */
+	public Enumeration<String> keys() {
+		return Collections.enumeration(keys.values());
+	}
+
+	/**
+	 * The values as stored, in the order of their keys.
+	 */
+	public Enumeration<PdfObject> elements() {
+		return Collections.enumeration(entries.values());
+	}
+
+	/**
+	 * An object that stands for this dictionary when tracking visited objects: its reference
+	 * when it is stored as an indirect object, else the dictionary itself.
+	 */
+	public Object identity() {
+		PdfReference ref = getReference();
+		return ref != null ? ref : this;
+	}
+
+	public int size() {
+		return entries.size();
+	}
+
+	public void markModified() {
+		modified = true;
+	}
+
+	/**
+	 * Copies the entries into a new dictionary that is linked to nothing. Values are shared, not
+	 * copied.
+	 */
+	public PdfObject copy() {
+		PdfDictionary copied = new PdfDictionary();
+		copied.entries = new LinkedHashMap<String, PdfObject>(entries);
+		copied.keys = new LinkedHashMap<String, String>(keys);
+		return copied;
+	}
+
+	/**
+	 * Replaces each reference found in the map by the reference it maps to, in this dictionary
+	 * and in the dictionaries and arrays it holds directly.
+	 */
+	public void remapReferences(Map<? extends PdfObject, PdfReference> map) {
+		for (Map.Entry<String, PdfObject> entry : entries.entrySet()) {
+			PdfObject value = entry.getValue();
+			if (value instanceof PdfReference) {
+				PdfReference mapped = map.get(value);
+				if (mapped != null) {
+					entry.setValue(mapped);
+				}
+			} else if (value instanceof PdfDictionary) {
+				((PdfDictionary) value).remapReferences(map);
+			} else if (value instanceof PdfArray) {
+				((PdfArray) value).remapReferences(map);
+			}
+		}
+	}
+
+	@Override
+	public PdfObject deepCopy() {
+		PdfDictionary copied = (PdfDictionary) copy();
+		for (Map.Entry<String, PdfObject> entry : copied.entries.entrySet()) {
+			if (entry.getValue() instanceof PdfContainer) {
+				PdfContainer value = (PdfContainer) ((PdfContainer) entry.getValue()).deepCopy();
+				value.linkTo(copied);
+				entry.setValue(value);
+			}
+		}
+		return copied;
+	}
+
+	@Override
+	public void encrypt(StreamCipher cipher, int objectNumber, int generation) throws PDFException {
+		for (PdfObject value : entries.values()) {
+			value.encrypt(cipher, objectNumber, generation);
+		}
+	}
+
+	@Override
+	public void decrypt(StreamCipher cipher, int objectNumber, int generation) throws PDFException {
+		for (PdfObject value : entries.values()) {
+			value.decrypt(cipher, objectNumber, generation);
+		}
+	}
+
+	/**
+	 * Writes "<<", then each key as a name followed by its value, then ">>". References are
+	 * written as references, not as the objects they point to.
+	 */
+	@Override
+	public void writeTo(PdfWriter writer, StreamCipher cipher, int objectNumber, int generation) throws IOException, PDFException {
+		writer.writeString("<<");
+		Iterator<String> it = entries.keySet().iterator();
+		while (it.hasNext()) {
+			String lower = it.next();
+			PdfName.writeEscaped(writer, keys.get(lower));
+			writer.write(' ');
+			entries.get(lower).writeTo(writer, cipher, objectNumber, generation);
+			if (it.hasNext()) {
+				writer.write(' ');
+			}
+		}
+		writer.writeString(">>");
+	}
+
+	/**
+	 * Same keys, and values with the same value. Order does not matter.
+	 */
+	@Override
+	public boolean sameValue(PdfObject o2) throws PDFException {
+		o2 = o2.resolve();
+		if (!(o2 instanceof PdfDictionary)) {
+			return false;
+		}
+		PdfDictionary other = (PdfDictionary) o2;
+		if (other.entries.size() != entries.size()) {
+			return false;
+		}
+		for (String lower : entries.keySet()) {
+			PdfObject otherValue = other.entries.get(lower);
+			if (otherValue == null || !entries.get(lower).sameValue(otherValue)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder buf = new StringBuilder("<<");
+		for (String lower : entries.keySet()) {
+			buf.append('/').append(keys.get(lower)).append(' ').append(entries.get(lower)).append(' ');
+		}
+		return buf.append(">>").toString();
+	}
+}
