@@ -1,24 +1,21 @@
 package com.solvalio.sfntly;
 
-import com.b.b.b.b.b.fc;
-import com.b.b.b.b.b.gc;
-import com.b.b.b.b.b.pb;
-import com.b.b.b.b.b.ub;
-import com.b.b.b.b.c.d;
-import com.b.b.b.c.b.b.cc;
-import com.b.b.b.c.b.b.dc;
-import com.b.b.b.c.b.b.ec;
-import com.b.b.b.c.b.b.rb;
-import com.b.b.b.c.b.b.sb;
-import com.b.b.b.c.b.b.tb;
-import com.b.b.b.c.b.b.yb;
-import com.b.b.b.c.b.c.p;
-import com.b.b.b.c.b.c.q;
-import com.b.b.b.c.b.c.r;
-import com.b.b.b.c.b.c.t;
-import com.b.b.b.c.h;
-import com.b.b.b.c.i;
-import com.b.b.b.c.j;
+import com.google.typography.font.sfntly.Font;
+import com.google.typography.font.sfntly.FontFactory;
+import com.google.typography.font.sfntly.Tag;
+import com.google.typography.font.sfntly.table.core.CMap;
+import com.google.typography.font.sfntly.table.core.CMapTable;
+import com.google.typography.font.sfntly.table.core.FontHeaderTable;
+import com.google.typography.font.sfntly.table.core.HorizontalHeaderTable;
+import com.google.typography.font.sfntly.table.core.HorizontalMetricsTable;
+import com.google.typography.font.sfntly.table.core.MaximumProfileTable;
+import com.google.typography.font.sfntly.table.core.NameTable;
+import com.google.typography.font.sfntly.table.core.OS2Table;
+import com.google.typography.font.sfntly.table.core.PostScriptTable;
+import com.google.typography.font.sfntly.table.truetype.CompositeGlyph;
+import com.google.typography.font.sfntly.table.truetype.Glyph;
+import com.google.typography.font.sfntly.table.truetype.GlyphTable;
+import com.google.typography.font.sfntly.table.truetype.LocaTable;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
@@ -641,8 +638,8 @@ public class QSfntly
 
 	public static Boolean isOutlineFont( Object oFont )
 	{
-		j font = (j) oFont;
-		com.b.b.b.c.b.b.ub head = (com.b.b.b.c.b.b.ub) font.b( h.q );
+		Font font = (Font) oFont;
+		FontHeaderTable head = (FontHeaderTable) font.getTable( Tag.head );
 
 		// No 'head' table
 		if (head == null)
@@ -654,8 +651,8 @@ public class QSfntly
 	public static Integer getNumGlyphs( Object oFont )
 			throws Exception
 	{
-		j font = (j) oFont;
-		com.b.b.b.c.b.b.fc maxp = (com.b.b.b.c.b.b.fc) font.b( h.i );
+		Font font = (Font) oFont;
+		MaximumProfileTable maxp = (MaximumProfileTable) font.getTable( Tag.maxp );
 
 		if (maxp == null)
 			throw new Exception( "Font missing 'maxp' table" );
@@ -666,18 +663,18 @@ public class QSfntly
 
 	public static Boolean isItalic( Object oFont )
 	{
-		j font = (j) oFont;
-		com.b.b.b.c.b.b.ub head = (com.b.b.b.c.b.b.ub) font.b( h.q );
+		Font font = (Font) oFont;
+		FontHeaderTable head = (FontHeaderTable) font.getTable( Tag.head );
 
-		return head.bb().contains( com.b.b.b.c.b.b.ub._b.Italic );
+		return head.macStyle().contains( FontHeaderTable.MacStyle.Italic );
 	}
 
 	public static Boolean isBold( Object oFont )
 	{
-		j font = (j) oFont;
-		com.b.b.b.c.b.b.ub head = (com.b.b.b.c.b.b.ub) font.b( h.q );
+		Font font = (Font) oFont;
+		FontHeaderTable head = (FontHeaderTable) font.getTable( Tag.head );
 
-		return head.bb().contains( com.b.b.b.c.b.b.ub._b.Bold );
+		return head.macStyle().contains( FontHeaderTable.MacStyle.Bold );
 	}
 
 	public static Integer getEmbedFlags( Object oFont )
@@ -982,8 +979,8 @@ public class QSfntly
 	public static Integer getUnitsPerEm( Object oFont )
 			throws Exception
 	{
-		j font = (j) oFont;
-		com.b.b.b.c.b.b.ub head = (com.b.b.b.c.b.b.ub) font.b( h.q );
+		Font font = (Font) oFont;
+		FontHeaderTable head = (FontHeaderTable) font.getTable( Tag.head );
 
 		if (head == null)
 			throw new Exception( "Font missing 'head' table" );
@@ -994,8 +991,8 @@ public class QSfntly
 	public static Rectangle getFontBBox( Object oFont )
 			throws Exception
 	{
-		j font = (j) oFont;
-		com.b.b.b.c.b.b.ub head = (com.b.b.b.c.b.b.ub) font.b( h.q );
+		Font font = (Font) oFont;
+		FontHeaderTable head = (FontHeaderTable) font.getTable( Tag.head );
 
 		if (head == null)
 			throw new Exception( "Font missing 'head' table" );

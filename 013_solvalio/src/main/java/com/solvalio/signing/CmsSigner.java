@@ -43,7 +43,7 @@ import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Builds detached CMS signatures over PDF content and can embed a timestamp token obtained from a
@@ -135,7 +135,7 @@ public class CmsSigner {
 			if (tsaIdentity.getUser() != null && tsaIdentity.getPassword() != null) {
 				String authString = tsaIdentity.getUser() + ":" + tsaIdentity.getPassword();
 				String encodedAuthString = "Basic "
-						+ new String(new BASE64Encoder().encode(authString.getBytes()));
+						+ new String(Base64.getEncoder().encode(authString.getBytes()));
 				con.setRequestProperty("Authorization", encodedAuthString);
 			}
 

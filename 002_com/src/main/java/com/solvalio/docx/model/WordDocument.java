@@ -26,6 +26,7 @@ import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
 import org.apache.poi.xwpf.usermodel.XWPFNumbering;
 import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import org.apache.poi.xwpf.usermodel.XWPFRelation;
+import org.apache.poi.xwpf.usermodel.XWPFParts;
 import org.apache.poi.xwpf.usermodel.XWPFSettings;
 import org.apache.poi.xwpf.usermodel.XWPFStyles;
 import org.apache.poi.xwpf.usermodel.XWPFTheme;
@@ -193,7 +194,7 @@ public class WordDocument extends POIXMLDocument implements SectionContainer, Do
 	 * setting is present and on.
 	 */
 	private void loadHeaderFooterBlocks() {
-		CTSettings ctSettings = settings.getCTSettings();
+		CTSettings ctSettings = XWPFParts.getCTSettings(settings);
 		if (ctSettings.isSetEvenAndOddHeaders()) {
 			evenOddHeaders = OoxmlUtils.isOn(ctSettings.getEvenAndOddHeaders());
 		}

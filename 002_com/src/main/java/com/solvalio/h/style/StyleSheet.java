@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.poi.xwpf.usermodel.XWPFParts;
 import org.apache.poi.xwpf.usermodel.XWPFTheme;
 import org.apache.xmlbeans.XmlException;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
@@ -194,7 +195,7 @@ public class StyleSheet {
 	public StyleSheet(WordDocument document, CTStyles styles) {
 
 		// getSettings() must not return null; only its CTSettings may be absent.
-		CTSettings setting = document.getSettings().getCTSettings();
+		CTSettings setting = XWPFParts.getCTSettings(document.getSettings());
 
 		if (setting != null && setting.isSetDefaultTabStop()) {
 			tabStops = new TabStop(new TwipsMeasure(setting.getDefaultTabStop().getVal().intValue()));
@@ -218,7 +219,7 @@ public class StyleSheet {
 
 		// Without numbering, this.numbering stays null.
 		if (document.getNumbering() != null)
-			loadNumbering(document.getNumbering().getCTNumbering());
+			loadNumbering(XWPFParts.getCTNumbering(document.getNumbering()));
 	}
 
 	/**

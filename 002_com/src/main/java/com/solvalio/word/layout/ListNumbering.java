@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import org.apache.poi.hwpf.model.ListData;
 import org.apache.poi.hwpf.model.ListLevel;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
 
 /**
  * Keeps one nine-entry array of levels and counters per distinct list. Nested items reuse the
@@ -52,7 +53,7 @@ public class ListNumbering {
         char[] chars = listLevel.getNumberText().toCharArray();
 		if (chars.length - 1 == 0 && listLevel.getNumberFormat() == 23) {
 			//A bullet list level: its single number text character is replaced by the bullet character
-			sb.append((char)listLevel.getBulletInt());
+			sb.append((char)HWPFProperties.getBulletInt(listLevel));
 		} else {
 			for (int i = 0; i < chars.length; i++) {
                 char charAt = chars[i];

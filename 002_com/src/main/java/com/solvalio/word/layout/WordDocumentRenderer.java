@@ -44,12 +44,14 @@ import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.OldWordFileFormatException;
 import org.apache.poi.hwpf.model.AssocTable;
 import org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.FSPADocumentPart;
 import org.apache.poi.hwpf.model.ListData;
 import org.apache.poi.hwpf.model.ListFormatOverride;
 import org.apache.poi.hwpf.model.ListLevel;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.CharacterProperties;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
 import org.apache.poi.hwpf.usermodel.HeaderStories;
 import org.apache.poi.hwpf.usermodel.ListEntry;
 import org.apache.poi.hwpf.usermodel.Paragraph;
@@ -219,13 +221,13 @@ public class WordDocumentRenderer {
 			renderState.pageWidth = section.getPageWidth();
 			renderState.pageHeight = section.getPageHeight();
 
-			renderState.headerFromTop = section.getHeaderFromTop();
-			renderState.footerFromBottom = section.getFooterFromBottom();
+			renderState.headerFromTop = HWPFProperties.getSectionProperties(section).getDyaHdrTop();
+			renderState.footerFromBottom = HWPFProperties.getSectionProperties(section).getDyaHdrBottom();
 			renderState.marginLeft = section.getMarginLeft();
 			renderState.marginRight = section.getMarginRight();
 			renderState.marginTop = section.getMarginTop();
 			renderState.marginBottom = section.getMarginBottom();
-			renderState.firstPageDiff = section.isFirstPgDiff();
+			renderState.firstPageDiff = HWPFProperties.getSectionProperties(section).getFTitlePage();
 			renderState.facingPages = renderState.document.getDocProperties().isFFacingPages();
 
 			// start the first page of the section
@@ -261,7 +263,7 @@ public class WordDocumentRenderer {
 				} else if (section.getParagraph(index - 1).isInTable()) {// only spacing before if paragraph follows a
 																			// table
 					advanceY(renderState, para.getSpacingBefore(), para.isInTable(), false);
-				} else if (para.getIgnoreSpacing()
+				} else if (HWPFProperties.getIgnoreSpacing(para)
 						&& para.getStyleIndex() == section.getParagraph(index - 1).getStyleIndex()) {
 					// ignore spacing if instructed by the paragraph, and if the previous
 					// paragraph has the same style
@@ -568,7 +570,7 @@ public class WordDocumentRenderer {
 	private static void renderHeadersFooters(RenderState renderState, HWPFDocument doc) throws PDFException {
 		HeaderStories headers = new HeaderStories(doc);
 
-		if (headers.getPlcfHdd() == null)
+		if (HWPFProperties.getPlcfHdd(headers) == null)
 			return;
 
 		Vector<Paragraph> sectionParagraphs = new Vector<Paragraph>(0);
@@ -576,9 +578,8 @@ public class WordDocumentRenderer {
 		renderState.inHeaderFooter = true;
 
 		float prevXPos = renderState.position.x;
-		String headerString = headers.getHeader(renderState.pdfDocument.getPageCount(), renderState.firstPageDiff,
-				renderState.facingPages, renderState.sectionIndex); // get current page's header string
-		sectionParagraphs = headers.convertStringToParagraphs(headerString);
+		sectionParagraphs = HWPFProperties.getHeader(headers, renderState.pdfDocument.getPageCount(), renderState.firstPageDiff,
+				renderState.facingPages, renderState.sectionIndex); // get current page's header
 
 		// A single null paragraph marks an empty header. The body then starts at the larger of the
 		// header distance and the top margin.
@@ -612,9 +613,8 @@ public class WordDocumentRenderer {
 		float headerHeight = renderState.position.y;
 
 		sectionParagraphs.clear();
-		String footerString = headers.getFooter(renderState.pdfDocument.getPageCount(), renderState.firstPageDiff,
-				renderState.facingPages, renderState.sectionIndex); // get current page's footer string
-		sectionParagraphs = headers.convertStringToParagraphs(footerString);
+		sectionParagraphs = HWPFProperties.getFooter(headers, renderState.pdfDocument.getPageCount(), renderState.firstPageDiff,
+				renderState.facingPages, renderState.sectionIndex); // get current page's footer
 
 		renderState.position.y = renderState.pageHeight - renderState.footerFromBottom;
 
@@ -779,7 +779,7 @@ public class WordDocumentRenderer {
 			// The row height starts from the row's own height plus its margin adjustment. flushRow
 			// raises it to the tallest unmerged cell.
 			renderState.rowHeight = row.getRowHeight();
-			renderState.rowHeight += row.getMarginAdjust();
+			renderState.rowHeight += HWPFProperties.getMarginAdjust(row);
 
 			// render the entire row's cells
 			for (int cellNumber = 0; cellNumber < row.numCells(); cellNumber++) {
@@ -789,11 +789,11 @@ public class WordDocumentRenderer {
 				renderState.cellWidth = cell.getWidth();
 				renderState.currentCell = new CellFormat();
 
-				renderState.cellMarginLeft = cell.getMarginLeft();
-				renderState.cellMarginRight = cell.getMarginRight();
+				renderState.cellMarginLeft = HWPFProperties.getMarginLeft(row, cell);
+				renderState.cellMarginRight = HWPFProperties.getMarginRight(row, cell);
 
-				renderState.currentCell.setSpaceBefore(cell.getMarginTop());
-				renderState.currentCell.setSpaceAfter(cell.getMarginBottom());
+				renderState.currentCell.setSpaceBefore(HWPFProperties.getMarginTop(row, cell));
+				renderState.currentCell.setSpaceAfter(HWPFProperties.getMarginBottom(row, cell));
 
 				renderState.currentCell.setAlignment(cell.getVertAlign());
 
@@ -820,10 +820,10 @@ public class WordDocumentRenderer {
 				// wait in pendingCells until the merge ends.
 				renderState.currentCell.setSuppressed(cell.isVerticallyMerged());
 
-				if (cell.getShading() != null) {
-					renderState.currentCell.setPlainShading(cell.getShading().isShaded());
+				if (HWPFProperties.getShading(row, cellNumber) != null) {
+					renderState.currentCell.setPlainShading(HWPFProperties.getShading(row, cellNumber).isShaded());
 					if (renderState.currentCell.plainShading) {
-						renderState.currentCell.setShading(cell.getShading());
+						renderState.currentCell.setShading(HWPFProperties.getShading(row, cellNumber));
 					}
 				}
 
@@ -1134,7 +1134,7 @@ public class WordDocumentRenderer {
 			ListLevel level = renderState.document.getListTables().getLevel(override.getLsid(), para.getIlvl());
 
 			if (level != null) {
-				String number = renderState.listNumbering.nextLabel(data, level, para.getIlvl(), ((ListEntry) para).getListLevel().getStartAt());
+				String number = renderState.listNumbering.nextLabel(data, level, para.getIlvl(), HWPFProperties.getListLevel((ListEntry) para).getStartAt());
 
 				char[] chars = level.getNumberText().toCharArray();
 				StringBuffer numberText = new StringBuffer();
@@ -1156,10 +1156,10 @@ public class WordDocumentRenderer {
 					break;
 				}
 
-				((ListEntry) para).getListLevel().getDxaIndent();
-				((ListEntry) para).getListLevel().getDxaSpace();
+				HWPFProperties.getDxaIndent(HWPFProperties.getListLevel((ListEntry) para));
+				HWPFProperties.getDxaSpace(HWPFProperties.getListLevel((ListEntry) para));
 
-				CharacterProperties prop = ((ListEntry) para).getLevelProperties(para.getCharacterRun(
+				CharacterProperties prop = HWPFProperties.getLevelProperties((ListEntry) para, para.getCharacterRun(
 						para.numCharacterRuns() - 1).cloneProperties());
 				Font font = fontForProperties(renderState, prop);
 
@@ -1373,10 +1373,10 @@ public class WordDocumentRenderer {
 					if (isSymbol)
 						f = f.deriveFont(smallestSize / 2.0f);
 
-					if (run.getPctWidth() > 0) {
+					if (HWPFProperties.getPctWidth(run) > 0) {
 						Map map = new HashMap();
 						// The width is (pct + 1) / 100, so 99 gives 1.0.
-						map.put(TextAttribute.WIDTH, (run.getPctWidth() + 1) / 100.0);
+						map.put(TextAttribute.WIDTH, (HWPFProperties.getPctWidth(run) + 1) / 100.0);
 						f = f.deriveFont(map);
 					}
 
@@ -1404,7 +1404,7 @@ public class WordDocumentRenderer {
 		if (run.isItalic())
 			fontAttributes = (fontAttributes | Font.ITALIC);
 
-		String font = run.getFontName(), altFont = run.getAltFontName();
+		String font = run.getFontName(), altFont = HWPFProperties.getAltFontName(run);
 
 		// Sizes are stored in half points. The font is made at the whole point size and then
 		// derived to the exact size, so 21 gives 10.5 points.
@@ -1451,7 +1451,7 @@ public class WordDocumentRenderer {
 
 		// Within a field, text is built run by run: code runs are dropped or replaced, and the
 		// remaining runs are copied, with symbol and capital run styles applied.
-		document_pr_block.adjustFieldFontSize();
+		HWPFProperties.adjustFieldFontSize(document_pr_block);
 
 		while (run_index < document_pr_block.numCharacterRuns()) {
 			CharacterRun child_run = document_pr_block.getCharacterRun(run_index);
@@ -1479,14 +1479,14 @@ public class WordDocumentRenderer {
 				// codes down the wrong branch.
 				if (child_run.text().contains("LISTNUM")) {
 					fieldLength += child_run.text().length();
-					byte listConstant = child_run.getFldListNum()[0];
+					byte listConstant = HWPFProperties.getFldListNum(child_run)[0];
 					char[] buf = new char[listConstant];
 					// array start at 2 bytes,
 					for (int bufIndex = 0; bufIndex < listConstant; bufIndex++) {
 						// The first byte of the LISTNUM data gives the character count. The
 						// characters are read from every second byte starting at index 2: for a
 						// count of 3, bytes 2, 4 and 6.
-						buf[bufIndex] = (char) child_run.getFldListNum()[2 * (bufIndex + 1)];
+						buf[bufIndex] = (char) HWPFProperties.getFldListNum(child_run)[2 * (bufIndex + 1)];
 					}
 
 					fieldLength++;
@@ -1754,7 +1754,7 @@ public class WordDocumentRenderer {
 		// and a positive rule is a minimum. Otherwise the rule is a multiple in 240ths, so 360
 		// gives 1.5 times the font's line height.
 		int multiSpace = (((int) (para.getLineSpacing().toInt() & 0xFFFF0000)) >> 16);
-		short rule = para.getLineSpacing().getDyaLine();
+		short rule = HWPFProperties.getDyaLine(para.getLineSpacing());
 
 		if (multiSpace == 0) {
 			if (rule < 0)
@@ -1824,7 +1824,7 @@ public class WordDocumentRenderer {
 			// tab stop. It draws leader characters if the tab has any.
 			if (nLine > 0 // if the line is not the first of the paragraph
 					&& renderState.text.matchesAt(measurer.getPosition(), nLine - 1, (char) 0x09) // if the line starts after a left tab
-					&& para.getTabDescriptor(nLine - 1).getJc() == 0) {
+					&& HWPFProperties.getTabDescriptor(para, nLine - 1).getJc() == 0) {
 				float firstLineIndent = 0;
 				if (bFirstLine)
 					firstLineIndent = para.getFirstLineIndent();
@@ -2092,10 +2092,10 @@ public class WordDocumentRenderer {
 						// Each page lays out the header again, so the header shape index wraps to
 						// 0 and the same shapes are reused. Their y is set later, in
 						// renderPendingLines, from the line index stored as the column.
-						FSPA data = renderState.document.getFSPATable().getHFShapes()[renderState.headerShapeIndex];
+						FSPA data = HWPFProperties.getShapes(renderState.document, FSPADocumentPart.HEADER)[renderState.headerShapeIndex];
 						renderState.headerShapeIndex++;
 
-						if (renderState.headerShapeIndex == renderState.document.getFSPATable().getHFShapes().length)
+						if (renderState.headerShapeIndex == HWPFProperties.getShapes(renderState.document, FSPADocumentPart.HEADER).length)
 							renderState.headerShapeIndex = 0;
 
 						PlacedBox temp = new PlacedBox((renderState.position.x + data.getXaLeft()) / TWIPS_PER_POINT, 0, (data.getXaRight() - data
@@ -2112,7 +2112,7 @@ public class WordDocumentRenderer {
 						// Body shapes are matched to shape characters in document order through
 						// shapeIndex. Shapes below the text are drawn at once. The rest wait until
 						// the page is finished, so they paint over the text.
-						FSPA data = renderState.document.getFSPATable().getShapes()[renderState.shapeIndex];
+						FSPA data = HWPFProperties.getShapes(renderState.document, FSPADocumentPart.MAIN)[renderState.shapeIndex];
 						renderState.shapeIndex++;
 
 						PlacedBox temp = new PlacedBox((renderState.position.x + data.getXaLeft()) / TWIPS_PER_POINT, (renderState.position.y + data
@@ -2551,7 +2551,7 @@ public class WordDocumentRenderer {
 
 			// draw lines
 			for (TextLayoutRun layoutRun : lines) {
-				boolean multipleline = para.getLineSpacing().getMultiSpace() != 0;
+				boolean multipleline = HWPFProperties.getMultiSpace(para.getLineSpacing()) != 0;
 
 				if (para.isInTable()) {
 					// A picture queued in the cell raises this line to the picture height, once.
@@ -2692,14 +2692,14 @@ public class WordDocumentRenderer {
 		for (int tabIndex = 0; tabIndex < para.getTabStopsPositions().length; tabIndex++) {
 			if (para.getTabStopsPositions()[tabIndex] > para.getIndentFromLeft() && renderState.leftEdge > renderState.position.x
 					&& !(para instanceof ListEntry)) {
-				return new TabStop(para.getTabDescriptor(para.getTabStops().length), renderState.leftEdge);
-			}else if (renderState.position.x < para.getTabStops()[tabIndex] + renderState.marginLeft) {
+				return new TabStop(HWPFProperties.getTabDescriptor(para, para.getTabStopsPositions().length), renderState.leftEdge);
+			}else if (renderState.position.x < para.getTabStopsPositions()[tabIndex] + renderState.marginLeft) {
 				// The descriptor at index length stands for a default stop.
-				return new TabStop(para.getTabDescriptor(tabIndex), para.getTabStops()[tabIndex] + renderState.marginLeft);
-			}else if (para.isInTable() && renderState.position.x < para.getTabStops()[tabIndex] + renderState.marginLeft
+				return new TabStop(HWPFProperties.getTabDescriptor(para, tabIndex), para.getTabStopsPositions()[tabIndex] + renderState.marginLeft);
+			}else if (para.isInTable() && renderState.position.x < para.getTabStopsPositions()[tabIndex] + renderState.marginLeft
 					+ renderState.cellLeft + renderState.cellMarginLeft) {
 				// tab stops inside a table cell
-				return new TabStop(para.getTabDescriptor(tabIndex), para.getTabStops()[tabIndex] + renderState.marginLeft
+				return new TabStop(HWPFProperties.getTabDescriptor(para, tabIndex), para.getTabStopsPositions()[tabIndex] + renderState.marginLeft
 						+ renderState.cellLeft + renderState.cellMarginLeft);
 			}
 		}
@@ -2710,7 +2710,7 @@ public class WordDocumentRenderer {
 
 		int baseLine = renderState.leftEdge;
 		if (renderState.position.x < baseLine && !(para instanceof ListEntry))
-			return new TabStop(para.getTabDescriptor(para.getTabStops().length), baseLine + defaultTabX);
+			return new TabStop(HWPFProperties.getTabDescriptor(para, para.getTabStopsPositions().length), baseLine + defaultTabX);
 
 		// position.X is in page coordinates, so make it relative to the margin
 		if (para.isInTable())
@@ -2735,7 +2735,7 @@ public class WordDocumentRenderer {
 		}
 		defaultTabX = tabPosition;
 
-		return new TabStop(para.getTabDescriptor(para.getTabStops().length), baseLine + defaultTabX);
+		return new TabStop(HWPFProperties.getTabDescriptor(para, para.getTabStopsPositions().length), baseLine + defaultTabX);
 	}
 
 	private static AttributedCharacterIterator buildFillerIterator(RenderState renderState, AttributedCharacterIterator iterator, char tlc,
@@ -2816,14 +2816,14 @@ public class WordDocumentRenderer {
 			
 
 			// The shape record is looked up by the placed box's level.
-			EscherOptRecord record = renderState.document.getDGG().findPropertiesForRecordWithSpId(data.getLevel(),
+			EscherOptRecord record = HWPFProperties.findPropertiesForRecordWithSpId(data.getLevel(),
 					renderState.document
-					.getDGG().getEscherRecords());
+					.getEscherRecordHolder().getEscherRecords());
 
 			// if this record has an escherBlip record associated with it
-			if (record.getEscherPropertyWithID(260) != null) {
+			if (record.lookup(260) != null) {
 				List pictures = new ArrayList(0);
-				renderState.document.getPicturesTable().searchForPictures(renderState.document.getDGG().getEscherRecords(), pictures);
+				HWPFProperties.searchForPictures(renderState.document, renderState.document.getEscherRecordHolder().getEscherRecords(), pictures);
 
 				// The picture index is one based and clamped to the last picture in the list.
 				Picture pictData = (Picture) pictures.get(Math.min(((EscherSimpleProperty) record
@@ -2838,14 +2838,14 @@ public class WordDocumentRenderer {
 			}
 
 			else {
-				EscherSpRecord shape = renderState.document.getDGG().getShapeRecord(data.getLevel(), renderState.document.getDGG().getEscherRecords());
+				EscherSpRecord shape = HWPFProperties.getShapeRecord(data.getLevel(), renderState.document.getEscherRecordHolder().getEscherRecords());
 
 				Color prevColor = renderState.graphics.getColor(); // remember this color
 				Color bgColor = prevColor;
 				boolean isFilled = false;
 
-				if (record.getEscherPropertyWithID(385) != null) {
-					int fcolor = ((EscherSimpleProperty) record.getEscherPropertyWithID(385)).getPropertyValue();
+				if (record.lookup(385) != null) {
+					int fcolor = ((EscherSimpleProperty) record.lookup(385)).getPropertyValue();
 
 					// The low byte is red, the next is green and the third is blue.
 					Color fillColor = new Color((int) (fcolor & 0x00FF), (int) ((fcolor & 0x0000FF00) >> 8), (int) ((fcolor & 0x00FF0000) >> 16));
@@ -2853,14 +2853,14 @@ public class WordDocumentRenderer {
 					isFilled = true;
 				}
 
-				if (record.getEscherPropertyWithID(448) != null) {
-					int lcolor = ((EscherSimpleProperty) record.getEscherPropertyWithID(448)).getPropertyValue();
+				if (record.lookup(448) != null) {
+					int lcolor = ((EscherSimpleProperty) record.lookup(448)).getPropertyValue();
 					renderState.graphics.setColor(new Color((int) (lcolor & 0x00FF), (int) ((lcolor & 0x0000FF00) >> 8), (int) ((lcolor & 0x00FF0000) >> 16)));
 				}
 
 				Stroke prevStroke = renderState.graphics.getStroke();
-				if (record.getEscherPropertyWithID(459) != null) {
-					int lineStyle = ((EscherSimpleProperty) record.getEscherPropertyWithID(459)).getPropertyValue();
+				if (record.lookup(459) != null) {
+					int lineStyle = ((EscherSimpleProperty) record.lookup(459)).getPropertyValue();
 
 					// The line width is divided by 12700, so 12700 gives a 1 point stroke.
 					renderState.graphics.setStroke(new BasicStroke(lineStyle / 12700f));
@@ -2868,8 +2868,8 @@ public class WordDocumentRenderer {
 
 				boolean bOutline = true;
 
-				if (record.getEscherPropertyWithID(447) != null)
-					if (((EscherSimpleProperty) record.getEscherPropertyWithID(447)).getPropertyValue() == 0x100010)
+				if (record.lookup(447) != null)
+					if (((EscherSimpleProperty) record.lookup(447)).getPropertyValue() == 0x100010)
 						bOutline = false;
 
 				float newX = data.getX();

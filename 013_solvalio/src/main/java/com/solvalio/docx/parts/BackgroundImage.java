@@ -1,7 +1,7 @@
 package com.solvalio.docx.parts;
 
 import com.solvalio.layout3.ImageSource;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;

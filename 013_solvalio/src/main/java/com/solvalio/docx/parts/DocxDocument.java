@@ -8,21 +8,22 @@ import com.solvalio.docx.parts.styles.DocumentContext;
 import com.solvalio.logging.Logger;
 import com.solvalio.text.FontResolver;
 import com.solvalio.text.XmlNodes;
-import com.solvalio.org.apache.poi.POIXMLDocument;
-import com.solvalio.org.apache.poi.POIXMLDocumentPart;
-import com.solvalio.org.apache.poi.POIXMLException;
-import com.solvalio.org.apache.poi.openxml4j.exceptions.InvalidFormatException;
-import com.solvalio.org.apache.poi.openxml4j.exceptions.OpenXML4JException;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
-import com.solvalio.org.apache.poi.util.PackageHelper;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFHyperlink;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFNumbering;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFRelation;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFSettings;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFStyles;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFTheme;
+import org.apache.poi.POIXMLDocument;
+import org.apache.poi.POIXMLDocumentPart;
+import org.apache.poi.POIXMLException;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.util.PackageHelper;
+import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
+import org.apache.poi.xwpf.usermodel.XWPFNumbering;
+import org.apache.poi.xwpf.usermodel.XWPFParts;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFRelation;
+import org.apache.poi.xwpf.usermodel.XWPFSettings;
+import org.apache.poi.xwpf.usermodel.XWPFStyles;
+import org.apache.poi.xwpf.usermodel.XWPFTheme;
 import com.solvalio.word.WordConvertOptions;
 import com.solvalio.word.WordException;
 
@@ -327,7 +328,7 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 
 		// With no settings part, an empty CTSettings stands in, which leaves evenAndOddHeaders
 		// false.
-		CTSettings settings = this.settings == null ? null : this.settings.getCTSettings();
+		CTSettings settings = this.settings == null ? null : XWPFParts.getCTSettings(this.settings);
 		if (settings == null) {
 			settings = CTSettings.Factory.newInstance();
 		}

@@ -1,11 +1,11 @@
 package com.solvalio.docx.parts;
 
 import com.solvalio.text.FontSpec;
-import com.solvalio.org.apache.poi.POIXMLDocumentPart;
-import com.solvalio.org.apache.poi.POIXMLException;
-import com.solvalio.org.apache.poi.openxml4j.exceptions.OpenXML4JException;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.POIXMLDocumentPart;
+import org.apache.poi.POIXMLException;
+import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.solvalio.docx.parts;
 
-import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
 
 import java.awt.Color;
 import java.io.IOException;

@@ -1,14 +1,14 @@
 package com.solvalio.docx.parts;
 
-import com.solvalio.org.apache.poi.POIXMLDocumentPart;
-import com.solvalio.org.apache.poi.POIXMLException;
-import com.solvalio.org.apache.poi.openxml4j.exceptions.InvalidFormatException;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackagePart;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationship;
-import com.solvalio.org.apache.poi.openxml4j.opc.PackageRelationshipCollection;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFHyperlink;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFRelation;
+import org.apache.poi.POIXMLDocumentPart;
+import org.apache.poi.POIXMLException;
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.opc.PackagePart;
+import org.apache.poi.openxml4j.opc.PackageRelationship;
+import org.apache.poi.openxml4j.opc.PackageRelationshipCollection;
+import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFRelation;
 import com.solvalio.word.WordException;
 import com.solvalio.docx.parts.styles.DocumentContext;
 import com.solvalio.k.b.paragraph.ParagraphBlock;

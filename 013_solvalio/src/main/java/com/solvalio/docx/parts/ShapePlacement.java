@@ -1,9 +1,9 @@
 package com.solvalio.docx.parts;
 
 import com.solvalio.layout.LayoutBlock;
-import com.solvalio.org.apache.poi.ddf2.EscherOptRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherSimpleProperty;
-import com.solvalio.org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.ddf2.EscherOptRecord;
+import org.apache.poi.ddf2.EscherSimpleProperty;
+import org.apache.poi.hwpf.model.FSPA;
 
 import java.math.BigInteger;
 

@@ -8,7 +8,7 @@ import com.solvalio.graphics.shapes.PictureElement;
 import com.solvalio.graphics.shapes.ShapeBounds;
 import com.solvalio.graphics.shapes.Transform;
 import com.solvalio.graphics.shapes.WmfContent;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.text.ImageLoader;
 import com.solvalio.drawing3.Drawable;

@@ -9,7 +9,7 @@ import com.solvalio.docx.parts.ShapePlacement;
 import com.solvalio.docx.units.Dimension2;
 import com.solvalio.drawing.PlaceableDrawing;
 import com.solvalio.logging.Log;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import com.solvalio.shape.vml.ShapeAnchor;
 import com.solvalio.shape.vml.TextBoxShapeProperties;
 import com.solvalio.shape.vml.VmlLine;

@@ -3,7 +3,7 @@ package com.solvalio.h.vml;
 import com.solvalio.drawing.AbstractComponentPlaceable;
 import com.solvalio.drawing3.Drawable;
 import com.solvalio.drawing3.DrawableLoader;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import com.solvalio.word.model.BufferedImageContent;
 import com.solvalio.word.model.PictureContent;
 import com.solvalio.word.model.WmfContent;

@@ -1,8 +1,8 @@
 package com.solvalio.k.lists;
 
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.usermodel.Range;
 
 import java.util.List;
 

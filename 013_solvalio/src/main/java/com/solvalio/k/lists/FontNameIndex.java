@@ -1,8 +1,9 @@
 package com.solvalio.k.lists;
 
 import com.solvalio.docx.parts.FontInfoSource;
-import com.solvalio.org.apache.poi.hwpf.model.Ffn;
-import com.solvalio.org.apache.poi.hwpf.model.FontTable;
+import org.apache.poi.hwpf.model.Ffn;
+import org.apache.poi.hwpf.model.FontTable;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
 import com.solvalio.text.FontSpec;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class FontNameIndex implements FontInfoSource {
 		if (font != null) {
 			spec.alternateName = font.getAltFontName();
 			
-			byte info = font.getInfoByte();
+			byte info = HWPFProperties.getInfoByte(font);
 			// The low two bits give the family code, and value 3 leaves the family unchanged. For
 			// example, info 0x25 gives family 1, pitch 2 and embedded.
 			int scheme = info & 0x03;
@@ -149,7 +150,7 @@ public class FontNameIndex implements FontInfoSource {
 		Ffn font = fontsByName.get(name);
 		
 		if (font != null) {
-			return font.getFamily();
+			return HWPFProperties.getFamily(font);
 		}
 		
 		return null;

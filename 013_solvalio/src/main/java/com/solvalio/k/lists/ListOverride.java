@@ -1,7 +1,7 @@
 package com.solvalio.k.lists;
 
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverrideLevel;
-import com.solvalio.org.apache.poi.hwpf.model.ListLevel;
+import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
+import org.apache.poi.hwpf.model.ListLevel;
 import com.solvalio.text.StyleSource;
 import com.solvalio.text.TextStyle;
 import com.solvalio.word.WordException;

@@ -1,7 +1,7 @@
 package com.solvalio.k.lists;
 
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverride;
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverrideLevel;
+import org.apache.poi.hwpf.model.ListFormatOverride;
+import org.apache.poi.hwpf.model.ListFormatOverrideLevel;
 import com.solvalio.text.ElementSource;
 import com.solvalio.text.StyleSource;
 import com.solvalio.word.WordException;

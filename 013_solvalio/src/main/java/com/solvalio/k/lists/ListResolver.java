@@ -1,8 +1,8 @@
 package com.solvalio.k.lists;
 
-import com.solvalio.org.apache.poi.hwpf.model.ListData;
-import com.solvalio.org.apache.poi.hwpf.model.ListFormatOverride;
-import com.solvalio.org.apache.poi.hwpf.model.ListTables;
+import org.apache.poi.hwpf.model.ListData;
+import org.apache.poi.hwpf.model.ListFormatOverride;
+import org.apache.poi.hwpf.model.ListTables;
 import com.solvalio.text.ElementSource;
 import com.solvalio.text.ListDefinition;
 import com.solvalio.text.PageSource;

@@ -1,6 +1,7 @@
 package com.solvalio.k.lists;
 
-import com.solvalio.org.apache.poi.hwpf.model.ListLevel;
+import org.apache.poi.hwpf.model.ListLevel;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
 import com.solvalio.text.TextStyle;
 
 /**
@@ -21,12 +22,12 @@ public class NumberingLevel implements TextStyle {
 
 	@Override
 	public boolean isUnderlined() {
-		return listLevel.noRestart();
+		return HWPFProperties.noRestart(listLevel);
 	}
 
 	@Override
 	public int getAlignment() {
-		return listLevel.getRestartLimit();
+		return HWPFProperties.getRestartLimit(listLevel);
 	}
 
 	@Override
@@ -41,7 +42,7 @@ public class NumberingLevel implements TextStyle {
 
 	@Override
 	public int getColor() {
-		return listLevel.getBulletInt();
+		return HWPFProperties.getBulletInt(listLevel);
 	}
 
 }

@@ -8,11 +8,12 @@ import com.solvalio.layout3.ImageSource;
 import com.solvalio.layout3.PageLayout;
 import com.solvalio.layout3.Renderable;
 import com.solvalio.layout3.parts.frames.FrameGroup;
-import com.solvalio.org.apache.poi.hwpf.usermodel.HeaderStories;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Range;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Section;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Table;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
+import org.apache.poi.hwpf.usermodel.HeaderStories;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.usermodel.Section;
+import org.apache.poi.hwpf.usermodel.Table;
 import com.solvalio.text.XmlNodes;
 import com.solvalio.word.WordException;
 import com.solvalio.layout3.lists.paragraphs.ParagraphBlock;
@@ -90,12 +91,12 @@ public class SectionLayout implements PageLayout, Border {
 		// text box source; it is switched off again at the end.
 		document.setHeaderMode(true);
 		HeaderStories stories = new HeaderStories(document.getDocument());
-		firstHeaders = readStory(stories.getFirstHeader(num), document, stories.getRange());
-		evenHeaders = readStory(stories.getEvenHeader(num), document, stories.getRange());
-		oddHeaders = readStory(stories.getOddHeader(num), document, stories.getRange());
-		firstFooters = readStory(stories.getFirstFooter(num), document, stories.getRange());
-		evenFooters = readStory(stories.getEvenFooter(num), document, stories.getRange());
-		oddFooters = readStory(stories.getOddFooter(num), document, stories.getRange());
+		firstHeaders = readStory(HWPFProperties.getStory(stories, num, HWPFProperties.FIRST_HEADER), document, stories.getRange());
+		evenHeaders = readStory(HWPFProperties.getStory(stories, num, HWPFProperties.EVEN_HEADER), document, stories.getRange());
+		oddHeaders = readStory(HWPFProperties.getStory(stories, num, HWPFProperties.ODD_HEADER), document, stories.getRange());
+		firstFooters = readStory(HWPFProperties.getStory(stories, num, HWPFProperties.FIRST_FOOTER), document, stories.getRange());
+		evenFooters = readStory(HWPFProperties.getStory(stories, num, HWPFProperties.EVEN_FOOTER), document, stories.getRange());
+		oddFooters = readStory(HWPFProperties.getStory(stories, num, HWPFProperties.ODD_FOOTER), document, stories.getRange());
 		
 		boolean facingPages = document.isFacingPages();
 		// Fallbacks after reading: odd lists become empty when absent, even lists share the odd
@@ -113,7 +114,7 @@ public class SectionLayout implements PageLayout, Border {
 		if ( !facingPages || evenFooters == null)
 			evenFooters = oddFooters;
 		
-		if ( !section.isFirstPgDiff()) {
+		if ( !HWPFProperties.getSectionProperties(section).getFTitlePage()) {
 			firstFooters = oddFooters;
 			firstHeaders = oddHeaders;
 		} else {
@@ -248,7 +249,7 @@ public class SectionLayout implements PageLayout, Border {
 	@Override
 	public BreakType getBreakType() {
 		// Unknown break codes are treated as a next-page break.
-		switch ( section.getBkc()) {
+		switch ( HWPFProperties.getSectionProperties(section).getBkc()) {
 		case 1: return BreakType.NEXT_COLUMN;
 		case 2: return BreakType.NEXT_PAGE;
 		case 0: return BreakType.CONTINUOUS;
@@ -265,7 +266,7 @@ public class SectionLayout implements PageLayout, Border {
 
 	@Override
 	public float getFooterDistance() {
-		return section.getFooterFromBottom()/20.0f;
+		return HWPFProperties.getSectionProperties(section).getDyaHdrBottom()/20.0f;
 	}
 
 	@Override
@@ -275,7 +276,7 @@ public class SectionLayout implements PageLayout, Border {
 
 	@Override
 	public float getHeaderDistance() {
-		return section.getHeaderFromTop()/20.0f;
+		return HWPFProperties.getSectionProperties(section).getDyaHdrTop()/20.0f;
 	}
 
 	@Override
@@ -298,7 +299,7 @@ public class SectionLayout implements PageLayout, Border {
 	}
 	@Override
 	public boolean isLandscape() {
-		return section.isBidi();
+		return HWPFProperties.isBidi(section);
 	}
 
 

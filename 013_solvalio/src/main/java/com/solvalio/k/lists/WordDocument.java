@@ -8,26 +8,29 @@ import com.solvalio.layout3.parts.notes.DocumentContext;
 import com.solvalio.layout3.ImageSource;
 import com.solvalio.layout3.PageLayout;
 import com.solvalio.layout3.PageSet;
-import com.solvalio.org.apache.poi.ddf2.EscherOptRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherSimpleProperty;
-import com.solvalio.org.apache.poi.ddf2.EscherSpRecord;
-import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
-import com.solvalio.org.apache.poi.ddf2.ShapeGroupContainer;
-import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
-import com.solvalio.org.apache.poi.hwpf.model.FSPA;
-import com.solvalio.org.apache.poi.hwpf.model.ListTables;
-import com.solvalio.org.apache.poi.hwpf.model.StyleSheet;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterRun;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
-import com.solvalio.org.apache.poi.hwpf.usermodel.ListEntry;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Range;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Section;
-import com.solvalio.org.apache.poi.hwpf.usermodel.TextBoxes;
-import com.solvalio.org.apache.poi.poifs.filesystem.POIFSFileSystem;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFHyperlink;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.ddf2.EscherOptRecord;
+import org.apache.poi.ddf2.DrawingGroup;
+import org.apache.poi.ddf2.EscherSimpleProperty;
+import org.apache.poi.ddf2.EscherSpRecord;
+import org.apache.poi.ddf2.ShapeContainer;
+import org.apache.poi.ddf2.ShapeGroupContainer;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.FSPADocumentPart;
+import org.apache.poi.hwpf.model.ListTables;
+import org.apache.poi.hwpf.model.StyleSheet;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.CheckBoxFieldProperties;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
+import org.apache.poi.hwpf.usermodel.ListEntry;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.usermodel.Range;
+import org.apache.poi.hwpf.usermodel.Section;
+import org.apache.poi.hwpf.usermodel.TextBoxes;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import com.solvalio.text.FontResolver;
 import com.solvalio.text.ListFormatter;
 import com.solvalio.word.WordConvertOptions;
@@ -140,24 +143,24 @@ public class WordDocument implements PageSet, Background {
 	// Looks in the main document shapes first, then in the header/footer shapes
 	public FSPA findFspa(CharacterRun run, int count ) {
 		// The shape position is the run's start offset plus the given count.
-		FSPA fspaFromCp = document.getFSPATable().getFspaFromCp(run.getStartOffset() + count);
+		FSPA fspaFromCp = HWPFProperties.getFspaFromCp(document, FSPADocumentPart.MAIN, run.getStartOffset() + count);
 		if ( fspaFromCp == null )
-			fspaFromCp = document.getFSPATable().getHFFspaFromCP(run.getStartOffset() + count);
+			fspaFromCp = HWPFProperties.getFspaFromCp(document, FSPADocumentPart.HEADER, run.getStartOffset() + count);
 		return fspaFromCp;
 	}
 
 	public ShapeGroupContainer findShapeGroup(int shapeId) {
 		// The shape id is cast to short, so ids beyond the short range wrap around.
-		return document.getDGG().findShapeGroupForSpId((short)shapeId, document.getDGG().getEscherRecords());
+		return new DrawingGroup(document).findShapeGroupForSpId((short)shapeId, new DrawingGroup(document).getEscherRecords());
 	}
 
 
 	public List<EscherOptRecord> findOptProperties(int shapeId) {
-		return document.getDGG().findPropertiesForRecordWithSpId((short)shapeId, document.getDGG().getEscherRecords());
+		return new DrawingGroup(document).findPropertiesForRecordWithSpId((short)shapeId, new DrawingGroup(document).getEscherRecords());
 	}
 	
 	public EscherSpRecord findShapeRecord(int shapeId) {
-		return document.getDGG().getShapeRecord((short)shapeId, document.getDGG().getEscherRecords());
+		return new DrawingGroup(document).getShapeRecord((short)shapeId, new DrawingGroup(document).getEscherRecords());
 	}
 
 	/**
@@ -170,7 +173,7 @@ public class WordDocument implements PageSet, Background {
 		if ( property != null) {
 			List<Picture> pictures = new ArrayList<Picture>();
 			// The picture list is rebuilt by a fresh search on every call.
-			document.getPicturesTable().searchForPictures(document.getDGG().getEscherRecords(), pictures);
+			new DrawingGroup(document).searchForPictures(new DrawingGroup(document).getEscherRecords(), pictures);
 			int index = property.getPropertyValue() - 1;
 			if ( index >= 0 && index < pictures.size())
 				return pictures.get(index);
@@ -204,15 +207,15 @@ public class WordDocument implements PageSet, Background {
 	}
 
 	public List<FSPA> getShapes2() {
-		return document.getFSPATable().getShapes();
+		return Arrays.asList(HWPFProperties.getShapes(document, FSPADocumentPart.MAIN));
 	}
 
 	public List<FSPA> getHeaderShapes() {
-		return document.getFSPATable().getHFShapes();
+		return Arrays.asList(HWPFProperties.getShapes(document, FSPADocumentPart.HEADER));
 	}
 
 	public ShapeContainer findShapeContainer(short shapeId) {
-		return document.getDGG().findShapeContainerForSpId(shapeId, document.getDGG().getEscherRecords());
+		return new DrawingGroup(document).findShapeContainerForSpId(shapeId, new DrawingGroup(document).getEscherRecords());
 	}
 
 	@Override

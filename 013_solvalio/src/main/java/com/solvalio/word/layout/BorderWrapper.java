@@ -1,6 +1,6 @@
 package com.solvalio.word.layout;
 
-import com.solvalio.org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.hwpf.usermodel.BorderCode;
 import com.solvalio.wordlayout.model.Border;
 
 import java.awt.Color;

@@ -3,14 +3,15 @@ package com.solvalio.word.layout;
 import com.solvalio.layout.LayoutException;
 import com.solvalio.bb.flow.Flowable;
 import com.solvalio.bb.layout3.ParagraphLayout;
-import com.solvalio.org.apache.poi.hwpf.usermodel.BorderCode;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterRun;
-import com.solvalio.org.apache.poi.hwpf.usermodel.LineSpacingDescriptor;
-import com.solvalio.org.apache.poi.hwpf.usermodel.ListEntry;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Paragraph;
-import com.solvalio.org.apache.poi.hwpf.usermodel.ParagraphProperties;
-import com.solvalio.org.apache.poi.hwpf.usermodel.ShadingDescriptor;
-import com.solvalio.org.apache.poi.hwpf.usermodel.TabDescriptor;
+import org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
+import org.apache.poi.hwpf.usermodel.LineSpacingDescriptor;
+import org.apache.poi.hwpf.usermodel.ListEntry;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.ParagraphProperties;
+import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
+import org.apache.poi.hwpf.usermodel.TabDescriptor;
 import com.solvalio.word.WordException;
 import com.solvalio.layout3.Region;
 import com.solvalio.k.attributes.Reference;
@@ -80,7 +81,7 @@ public class ParagraphBlock implements LayoutOwner {
 		// If we have tab stops, read them in.
 		int[] tabStops = paragraph.getTabStopsPositions();
 		for (int i = 0; i < tabStops.length; i++) {
-			TabDescriptor tab = paragraph.getTabDescriptor (i);
+			TabDescriptor tab = HWPFProperties.getTabDescriptor (paragraph, i);
 		
 			// Find the identifier for the alignment requested in the tab.
 			int jc = tab.getJc();
@@ -140,7 +141,7 @@ public class ParagraphBlock implements LayoutOwner {
 	 */
 	private void createListLabel () throws WordException {
 		if (paragraph instanceof ListEntry &&
-				((ListEntry) paragraph).getListLevel() != null) {
+				HWPFProperties.getListLevel((ListEntry) paragraph) != null) {
 			listLabel = new FieldEndMarker (this, (ListEntry) paragraph, context);
 		} 
 	}
@@ -321,7 +322,7 @@ public class ParagraphBlock implements LayoutOwner {
 	public float getLineHeight(float dpi) {
 		LineSpacingDescriptor desc = paragraph.getLineSpacing();
 		// The value is in twips. A negative value is an exact height, so -360 gives 18 points.
-		short lineSpacing = desc.getDyaLine();
+		short lineSpacing = HWPFProperties.getDyaLine(desc);
 		
 		if (lineSpacing < 0 || lineSpacing > 506895) {
 			return Math.abs(lineSpacing) / 20f;
@@ -329,7 +330,7 @@ public class ParagraphBlock implements LayoutOwner {
 		
 		// With multiSpace 0 the value is a minimum height of at least dpi. For example, 200 twips
 		// and a dpi of 12 give 12.
-		if (desc.getMultiSpace() == 0) {
+		if (HWPFProperties.getMultiSpace(desc) == 0) {
 			return Math.max (dpi, lineSpacing / 20.0f);
 		} 
 		
@@ -433,7 +434,7 @@ public class ParagraphBlock implements LayoutOwner {
 
 	@Override
 	public boolean isIgnoringSpacing () {
-		return paragraph.getIgnoreSpacing();
+		return HWPFProperties.getIgnoreSpacing(paragraph);
 	}
 
 	@Override
@@ -517,7 +518,7 @@ public class ParagraphBlock implements LayoutOwner {
 	public int getListId() {
 		if (paragraph instanceof ListEntry) {
 			// Paragraphs that are not list entries report -1.
-			return (((ListEntry) paragraph)).getListData().getLsid();
+			return HWPFProperties.getListData((ListEntry) paragraph).getLsid();
 		}
 		return -1;
 	}

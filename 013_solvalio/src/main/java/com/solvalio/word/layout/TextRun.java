@@ -1,7 +1,8 @@
 package com.solvalio.word.layout;
 
 import com.solvalio.layout.FontEntry;
-import com.solvalio.org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.HWPFProperties;
 import com.solvalio.text.FontKey;
 import com.solvalio.text.FontResolver;
 import com.solvalio.text.FontSpec;
@@ -49,12 +50,12 @@ public class TextRun  implements FieldContext {
 	private void applyFormatting (String s) throws WordException {
 		FontResolver fonts = paragraph.getContext().getLayoutRules();
 		
-		String fontName = run.getFontName(s, run.isSpecialCharacter());
+		String fontName = HWPFProperties.getFontName(run, s, run.isSpecialCharacter());
 		FontSpec spec = paragraph.getContext().getFontTable().getFontSpec(fontName);
 
 		spec.underline = isSmallCaps();
 		spec.strikeout = isSuperscript();
-		spec.lineSpacing = run.getPctWidth();
+		spec.lineSpacing = HWPFProperties.getPctWidth(run);
 		spec.italic = run.isItalic();
 		spec.bold = run.isBold();
 		spec.size = getLayoutMetrics().getFontSize();
@@ -112,7 +113,7 @@ public class TextRun  implements FieldContext {
 			attributes.put (TextAttribute.BACKGROUND, getShadingBackground());
 		}
 		
-		if (run.isRTL())
+		if (HWPFProperties.isRTL(run))
 			attributes.put (TextAttribute.RUN_DIRECTION, TextAttribute.RUN_DIRECTION_RTL);
 	}
 
@@ -250,10 +251,10 @@ public class TextRun  implements FieldContext {
 	public FieldCode getFieldRun () {
 		// Byte 0 holds the character count. Each character is read from an even offset, so a count
 		// of 3 reads offsets 2, 4 and 6.
-		byte length = run.getFldListNum()[0];
+		byte length = HWPFProperties.getFldListNum(run)[0];
 		char[] chFld = new char [length];
 		for (int i=0; i < length; i++){
-			chFld[i] = (char) run.getFldListNum()[2 * (i + 1)];
+			chFld[i] = (char) HWPFProperties.getFldListNum(run)[2 * (i + 1)];
 		}
 		String code = new String (chFld);
 		// A zero count gives no field code.

@@ -1,6 +1,6 @@
 package com.solvalio.word.shape;
 
-import com.solvalio.org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.FSPA;
 
 import java.awt.geom.Rectangle2D;
 

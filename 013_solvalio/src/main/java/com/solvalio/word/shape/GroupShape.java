@@ -5,11 +5,11 @@ import com.solvalio.k.lists.WordDocument;
 import com.solvalio.drawing.ContainerItem;
 import com.solvalio.drawing.ContainerSource;
 import com.solvalio.drawing.LayoutItem;
-import com.solvalio.org.apache.poi.ddf2.EscherRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherSpRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherSpgrRecord;
-import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
-import com.solvalio.org.apache.poi.ddf2.ShapeGroupContainer;
+import org.apache.poi.ddf2.EscherRecord;
+import org.apache.poi.ddf2.EscherSpRecord;
+import org.apache.poi.ddf2.EscherSpgrRecord;
+import org.apache.poi.ddf2.ShapeContainer;
+import org.apache.poi.ddf2.ShapeGroupContainer;
 import com.solvalio.word.WordException;
 
 import java.awt.geom.Rectangle2D;

@@ -1,8 +1,8 @@
 package com.solvalio.word.shape;
 
 import com.solvalio.k.lists.WordDocument;
-import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.Picture;
 
 import java.util.List;
 

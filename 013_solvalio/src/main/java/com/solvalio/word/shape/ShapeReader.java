@@ -1,16 +1,17 @@
 package com.solvalio.word.shape;
 
 import com.solvalio.k.lists.WordDocument;
-import com.solvalio.org.apache.poi.ddf2.DgContainer;
-import com.solvalio.org.apache.poi.ddf2.DggContainer;
-import com.solvalio.org.apache.poi.ddf2.EscherContainerRecord;
-import com.solvalio.org.apache.poi.ddf2.EscherRecord;
-import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
-import com.solvalio.org.apache.poi.ddf2.ShapeGroupContainer;
-import com.solvalio.org.apache.poi.hwpf.HWPFDocument;
-import com.solvalio.org.apache.poi.hwpf.model.PicturesTable;
-import com.solvalio.org.apache.poi.hwpf.usermodel.Picture;
-import com.solvalio.keygen.Logger;
+import org.apache.poi.ddf2.DgContainer;
+import org.apache.poi.ddf2.DggContainer;
+import org.apache.poi.ddf2.DrawingGroup;
+import org.apache.poi.ddf2.EscherContainerRecord;
+import org.apache.poi.ddf2.EscherRecord;
+import org.apache.poi.ddf2.ShapeContainer;
+import org.apache.poi.ddf2.ShapeGroupContainer;
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.PicturesTable;
+import org.apache.poi.hwpf.usermodel.Picture;
+import com.solvalio.logging.Logger;
 import com.solvalio.word.WordException;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class ShapeReader {
 		 * pulls in all EscherContainers from the Escher stream. Then we do a recursive
 		 * descent of that structure, pulling out the shapes we can draw.
 		 */
-		shapeRecords = doc.getDGG().getEscherRecords();
+		shapeRecords = new DrawingGroup(doc).getEscherRecords();
 
 		/*
 		 * Construct shapes for the records we found.
@@ -47,7 +48,7 @@ public class ShapeReader {
 		List<Picture> pictures = new ArrayList<Picture>();
 		PicturesTable pTable = doc.getPicturesTable();
 		
-		pTable.searchForPictures(doc.getDGG().getEscherRecords(), pictures);
+		new DrawingGroup(doc).searchForPictures(new DrawingGroup(doc).getEscherRecords(), pictures);
 		
 		return pictures;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.word.shape;
 
-import com.solvalio.org.apache.poi.ddf2.ShapeContainer;
+import org.apache.poi.ddf2.ShapeContainer;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;

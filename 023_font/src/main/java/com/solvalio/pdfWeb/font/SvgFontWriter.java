@@ -6,13 +6,22 @@ import com.solvalio.engine.font.Type3Font;
 import com.solvalio.engine.font.encoding.FontEncoding;
 import com.solvalio.engine.font.encoding.NamedEncoding;
 import com.solvalio.engine.font.encoding.SimpleFontEncoding;
-import com.solvalio.google.b.b.c.b.b.m;
-import com.solvalio.google.b.b.c.b.b.r;
-import com.solvalio.google.b.b.c.b.b.s;
-import com.solvalio.google.b.b.c.b.b.t;
-import com.solvalio.google.b.b.c.b_2;
-import com.solvalio.google.b.b.c.c_2;
-import com.solvalio.google.b.b.c.d_2;
+import com.google.typography.font.sfntly.Font;
+import com.google.typography.font.sfntly.FontFactory;
+import com.google.typography.font.sfntly.Tag;
+import com.google.typography.font.sfntly.data.ReadableFontData;
+import com.google.typography.font.sfntly.data.WritableFontData;
+import com.google.typography.font.sfntly.table.Table;
+import com.google.typography.font.sfntly.table.core.CMap;
+import com.google.typography.font.sfntly.table.core.CMapFormat4;
+import com.google.typography.font.sfntly.table.core.CMapTable;
+import com.google.typography.font.sfntly.table.core.FontHeaderTable;
+import com.google.typography.font.sfntly.table.core.HorizontalHeaderTable;
+import com.google.typography.font.sfntly.table.core.MaximumProfileTable;
+import com.google.typography.font.sfntly.table.core.NameTable;
+import com.google.typography.font.sfntly.table.core.OS2Table;
+import com.google.typography.font.sfntly.table.truetype.GlyphTable;
+import com.google.typography.font.sfntly.table.truetype.LocaTable;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdfWeb.SVGOptions;
 import com.solvalio.pdfWeb.font.FontCollector.FontEntry;
@@ -190,7 +199,7 @@ public class SvgFontWriter {
 				if( so.getExtraOption( "FontsByReference" ).toLowerCase().equals( "true" ) ) {
 					FileOutputStream fos = new FileOutputStream( sFontFaceFile );
 					
-					com.solvalio.google.b.b.b.d.b.b woffWriter = new com.solvalio.google.b.b.b.d.b.b();
+					WoffWriter woffWriter = new WoffWriter();
 					
 					woffWriter.convert( fontFile ).copyTo( fos );
 
@@ -654,7 +663,7 @@ searchForSpace:
 		TreeMap<Integer, Glyph> glyphs; 
 		boolean isEmpty = false;   
 		int glyfLength;
-		com.solvalio.google.b.b.c.b.b.i._g locaFormat;
+		FontHeaderTable.IndexToLocFormat locaFormat;
 		int maxPoints = 0;
 		int maxContours = 0;
 
@@ -689,8 +698,8 @@ searchForSpace:
 		/* Loop through the glyphs and create "simple glyphs".
 	    * Composite glyphs are not used.
 	    */
-		com.solvalio.google.b.b.c.b.c.b._c glyfTable = (com.solvalio.google.b.b.c.b.c.b._c)fontBuilder.e(b_2.l);
-		com.solvalio.google.b.b.c.d.i glyfData = com.solvalio.google.b.b.c.d.i.x( 0 );
+		GlyphTable.Builder glyfTable = (GlyphTable.Builder)fontBuilder.newTableBuilder(Tag.glyf);
+		WritableFontData glyfData = WritableFontData.createWritableFontData( 0 );
 
 		int nextGlyphPos = 0;
 		double[] coords;
@@ -999,19 +1008,19 @@ searchForSpace:
 			/*Here is where we really write the data out.*/
 
 			/*write out 10 bytes*/
-			com.solvalio.google.b.b.c.d.i bb10;
+			WritableFontData bb10;
 
 			// The glyph header comes first: the contour count and then the bounding box in font
 			// units.
-			bb10 = glyfData.c( nextGlyphPos );
-			bb10.j( com.solvalio.google.b.b.c.b.c.b._b.numberOfContours.g, contourEnds.size() );
-			bb10.j( com.solvalio.google.b.b.c.b.c.b._b.xMin.g, xMin );
-			bb10.j( com.solvalio.google.b.b.c.b.c.b._b.yMin.g, yMin );
-			bb10.j( com.solvalio.google.b.b.c.b.c.b._b.xMax.g, xMax );
-			bb10.j( com.solvalio.google.b.b.c.b.c.b._b.yMax.g, yMax );
+			bb10 = glyfData.slice( nextGlyphPos );
+			bb10.writeShort( 0, contourEnds.size() );
+			bb10.writeShort( 2, xMin );
+			bb10.writeShort( 4, yMin );
+			bb10.writeShort( 6, xMax );
+			bb10.writeShort( 8, yMax );
 
 			/*write contour ends*/
-			nextRunPos = com.solvalio.google.b.b.c.b.c.b._b.simpleEndPtsOfCountours.g;
+			nextRunPos = 10;
 			// Each contour's last point index is written as a 16-bit value, followed by a zero
 			// instruction length, so the glyph has no hinting.
 			for( int ce: contourEnds ) {
@@ -1076,7 +1085,7 @@ searchForSpace:
 		/* Just write version 3.0, or we can write version 2.0 for names.
 	    */
 
-		com.solvalio.google.b.b.c.b.b.g._c pb = (com.solvalio.google.b.b.c.b.b.g._c)fontBuilder.e( b_2.v );
+		WritableFontData pb = fontBuilder.newTableBuilder( Tag.post, ReadableFontData.createReadableFontData( new byte[32] ) ).data();
 
 		// With version 3.0 the method returns after the header fields; the name code below runs
 		// only for another version value.
@@ -1196,43 +1205,43 @@ searchForSpace:
 
 	/*begin hmtx*/
 
-	public static void writeHmtxTable( d_2._g fontBuilder, FontData fontData ) {
-		List<com.solvalio.google.b.b.b.b.r._b> hMetrics = new ArrayList<com.solvalio.google.b.b.b.b.r._b>();
+	public static void writeHmtxTable( Font.Builder fontBuilder, FontData fontData ) {
+		List<HorizontalMetricsTableBuilder.LongHorMetric> hMetrics = new ArrayList<HorizontalMetricsTableBuilder.LongHorMetric>();
 
 		// One entry per glyph in index order; the advance and left bearing are truncated to int.
 		for( Glyph g: fontData.glyphs.values() ) {
-			hMetrics.add( new com.solvalio.google.b.b.b.b.r._b( (int)g.advance,
+			hMetrics.add( new HorizontalMetricsTableBuilder.LongHorMetric( (int)g.advance,
 																		(int)g.leftBearing ) );
 
 		}
 
-		com.solvalio.google.b.b.b.b.r hto = new com.solvalio.google.b.b.b.b.r( fontBuilder, hMetrics );
-		hto.b();
+		HorizontalMetricsTableBuilder hto = new HorizontalMetricsTableBuilder( fontBuilder, hMetrics );
+		hto.build();
 	}
 
-	public static void writeCmapSubtable( d_2._g fontBuilder, GlyphFont font, FontData fontData ) {
-		com.solvalio.google.b.b.c.b.b.h._e cmapWriter;
+	public static void writeCmapSubtable( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) {
+		CMapTable.Builder cmapWriter;
 		/* Right now we're using the "Format 4: Segment mapping to delta values" subtable.
 		 */
 
-		cmapWriter = (com.solvalio.google.b.b.c.b.b.h._e)fontBuilder.e( b_2.k );
-		cmapWriter.g( 0 ); /*Version: default is 0*/
-		buildFormat4Subtable( fontData, cmapWriter, com.solvalio.google.b.b.c.b.b.h._f.b );
+		cmapWriter = (CMapTable.Builder)fontBuilder.newTableBuilder( Tag.cmap );
+		cmapWriter.setVersion( 0 ); /*Version: default is 0*/
+		buildFormat4Subtable( fontData, cmapWriter, CMapTable.CMapId.WINDOWS_BMP );
 	}
 
 	private static void buildFormat4Subtable( FontData fd,
-																com.solvalio.google.b.b.c.b.b.h._e cmapWriter,
-																com.solvalio.google.b.b.c.b.b.h._f platformId ) {
+																CMapTable.Builder cmapWriter,
+																CMapTable.CMapId platformId ) {
 		/*This implements Segment mapping to delta values*/
 		int currentIndex;
 		int delta;
 
-		ArrayList<com.solvalio.google.b.b.c.b.b.n._c._b> rangeList;
-		com.solvalio.google.b.b.c.b.b.n._c._b range;
+		ArrayList<CMapFormat4.Builder.Segment> rangeList;
+		CMapFormat4.Builder.Segment range;
 
-		com.solvalio.google.b.b.c.b.b.n._c subtable = (com.solvalio.google.b.b.c.b.b.n._c)cmapWriter.b( platformId,
-																												com.solvalio.google.b.b.c.b.b.f._b.Format4 );
-		subtable.ke( 0 );
+		CMapFormat4.Builder subtable = (CMapFormat4.Builder)cmapWriter.newCMapBuilder( platformId,
+																												CMap.CMapFormat.Format4 );
+		subtable.setLanguage( 0 );
 
 		TreeMap<Character, Integer> glyphMapDefs = new TreeMap<Character, Integer>();
 
@@ -1261,7 +1270,7 @@ searchForSpace:
 			glyphMapDefs.put( hyphen, dd );
 		}
 
-		rangeList = new ArrayList<com.solvalio.google.b.b.c.b.b.n._c._b>();
+		rangeList = new ArrayList<CMapFormat4.Builder.Segment>();
 
 		range = null;
 
@@ -1286,7 +1295,7 @@ searchForSpace:
 
 			if( range == null ) {
 				/*create starting range*/
-				range = new com.solvalio.google.b.b.c.b.b.n._c._b( currentIndex,
+				range = new CMapFormat4.Builder.Segment( currentIndex,
 													 currentIndex,
 													 delta,
 													 0 ); /*0 because we always point to glyphs and don't cheat via IdRangeOffset.*/
@@ -1298,7 +1307,7 @@ searchForSpace:
 		if( range != null ) rangeList.add( range );
 
 		/*stick in terminator*/
-		rangeList.add( new com.solvalio.google.b.b.c.b.b.n._c._b( 0xFFFF,
+		rangeList.add( new CMapFormat4.Builder.Segment( 0xFFFF,
 				0xFFFF,
 				1,
 				0 ) );
@@ -1307,19 +1316,19 @@ searchForSpace:
 		subtable.setGlyphIdArray( new ArrayList<Integer>() );
 	}
 
-	public static void writeLocaTable( d_2._g fontBuilder, FontData fontData ) {
-		com.solvalio.google.b.b.c.b.c.f._b locaTable;
+	public static void writeLocaTable( Font.Builder fontBuilder, FontData fontData ) {
+		LocaTable.Builder locaTable;
 
-		locaTable = (com.solvalio.google.b.b.c.b.c.f._b)fontBuilder.e( b_2.f );
+		locaTable = (LocaTable.Builder)fontBuilder.newTableBuilder( Tag.loca );
 
 		// The short format is chosen only while the total glyf length is under 0xffff; otherwise
 		// long offsets are used. The chosen format is stored for the head table.
 		if( fontData.glyfLength < 0xffff ) {
-			locaTable.b( com.solvalio.google.b.b.c.b.b.i._g.shortOffset );
-			fontData.locaFormat = com.solvalio.google.b.b.c.b.b.i._g.shortOffset;
+			locaTable.setFormatVersion( FontHeaderTable.IndexToLocFormat.shortOffset );
+			fontData.locaFormat = FontHeaderTable.IndexToLocFormat.shortOffset;
 		} else {
-			locaTable.b( com.solvalio.google.b.b.c.b.b.i._g.longOffset );
-			fontData.locaFormat = com.solvalio.google.b.b.c.b.b.i._g.longOffset;
+			locaTable.setFormatVersion( FontHeaderTable.IndexToLocFormat.longOffset );
+			fontData.locaFormat = FontHeaderTable.IndexToLocFormat.longOffset;
 		}
 		locaTable.setNumGlyphs( fontData.glyphs.size() );
 
@@ -1369,29 +1378,29 @@ searchForSpace:
 
 		maxpData.setTableVersion( 0x00010000 ); /*version == 1.0*/
 		// The glyph count includes the four reserved glyphs.
-		maxpData.gd( fontData.glyphs.size() );
-		maxpData.fd( fontData.maxPoints ); /* maximum points in a glyph */
-		maxpData.xc ( fontData.maxContours ); /* maximum contours in a glyph */
-		maxpData.bd( 0 );
-		maxpData.yc( 0 );
-		maxpData.tc( 1 );
-		maxpData.zc( 0 );
-		maxpData.cd( 0 );
-		maxpData.wc( 0 ); 
-		maxpData.ed( 0 );   
-		maxpData.dd( 0 );   
-		maxpData.ad( 0 );   
-		maxpData.sc( 0 );   
-		maxpData.vc( 0 );    
+		maxpData.setNumGlyphs( fontData.glyphs.size() );
+		maxpData.maxPoints( fontData.maxPoints ); /* maximum points in a glyph */
+		maxpData.setMaxContours( fontData.maxContours ); /* maximum contours in a glyph */
+		maxpData.setMaxCompositePoints( 0 );
+		maxpData.setMaxCompositeContours( 0 );
+		maxpData.setMaxZones( 1 );
+		maxpData.setMaxTwilightPoints( 0 );
+		maxpData.setMaxStorage( 0 );
+		maxpData.setMaxFunctionDefs( 0 ); 
+		maxpData.data().writeUShort( 22, 0 ); /* maxInstructionDefs */   
+		maxpData.setMaxStackElements( 0 );   
+		maxpData.setMaxSizeOfInstructions( 0 );   
+		maxpData.setMaxComponentElements( 0 );   
+		maxpData.setMaxComponentDepth( 0 );    
 	}
 
 	public static void writeHeadTable( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) {
 		/* Write all data for element 'HEAD'.
 	    */
 
-		com.solvalio.google.b.b.c.b.b.i._f headData;
+		FontHeaderTable.Builder headData;
 
-		headData = (com.solvalio.google.b.b.c.b.b.i._f)fontBuilder.e( b_2.q );
+		headData = (FontHeaderTable.Builder)fontBuilder.newTableBuilder( Tag.head, ReadableFontData.createReadableFontData( new byte[54] ) );
 
 		headData.setTableVersion( 1 << 16 );
 		headData.setFontRevision( 1 << 16 );
@@ -1507,17 +1516,17 @@ searchForSpace:
 		}
 	}
 
-	public static void writeCmapEncodingTable( d_2._g fontBuilder, GlyphFont font, FontData fontData ) {
-		com.solvalio.google.b.b.c.b.d_2._b cmapEncoder;
+	public static void writeCmapEncodingTable( Font.Builder fontBuilder, GlyphFont font, FontData fontData ) {
+		Table.Builder<? extends Table> cmapEncoder;
 
-		com.solvalio.google.b.b.c.d.i buffer;
+		WritableFontData buffer;
 
 		int nextBytePos = 0;
 
 		cmapEncoder = fontBuilder.newTableBuilder( Tag.gasp );
 
 		/*write stuff*/
-		buffer = com.solvalio.google.b.b.c.d.i.x( 0 );
+		buffer = WritableFontData.createWritableFontData( 0 );
 
 		nextBytePos += buffer.writeUShort( nextBytePos, 0 );
 		nextBytePos += buffer.writeUShort( nextBytePos, 1 );
@@ -1531,12 +1540,12 @@ searchForSpace:
 	public static void writeCmapIndexTable(Font.Builder fontBuilder, GlyphFont font, FontData fontData) {
 		int BYTE_INCREMENT = 0, pos;
 
-		com.solvalio.google.b.b.c.b.d_2._b cmapEncoder;
-		com.solvalio.google.b.b.c.d.i beCmap;
+		Table.Builder<? extends Table> cmapEncoder;
+		WritableFontData beCmap;
 
 		cmapEncoder = fontBuilder.newTableBuilder( Tag.GDEF );
 
-		beCmap = com.solvalio.google.b.b.c.d.i.x(0);
+		beCmap = WritableFontData.createWritableFontData( 0 );
 
 		BYTE_INCREMENT = 0;
 		pos = BYTE_INCREMENT;

@@ -499,7 +499,7 @@ public class TextAreaEditor extends BaseEditor {
 		public EditorTextArea(TextAreaEditor editor, int maxLen) {
 			this.editor = editor;
 			setUI(new EditorTextAreaUI(editor));
-			setBorder(new WindowsBorders.DashedBorder(EDITOR_COLOR));
+			setBorder(BorderFactory.createDashedBorder(EDITOR_COLOR));
 			setSelectionColor(EDITOR_COLOR);
 			setMargin(new Insets(0, 0, 0, 0));
 			setOpaque(false);

@@ -42,8 +42,8 @@ import com.solvalio.bb.flow.Flowable;
 import com.solvalio.bb.layout3.ParagraphLayout;
 import com.solvalio.text.XmlNodes;
 import com.solvalio.word.WordException;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFHyperlink;
-import com.solvalio.org.apache.poi.xwpf.usermodel.XWPFPictureData;
+import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
+import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 
 import java.awt.Color;
 import java.math.BigInteger;

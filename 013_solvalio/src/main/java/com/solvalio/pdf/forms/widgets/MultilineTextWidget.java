@@ -335,7 +335,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 
 		public EditorArea(int combs) {
 			setUI(new EditorUI());
-			setBorder(new WindowsBorders.DashedBorder(FOCUS_COLOR));
+			setBorder(BorderFactory.createDashedBorder(FOCUS_COLOR));
 			setSelectionColor(FOCUS_COLOR);
 			setMargin(new Insets(0, 0, 0, 0));
 			setOpaque(true);

@@ -354,7 +354,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 			TextAreaUI ui = new TextAreaUI();
 			setUI(ui);
 			
-			setBorder(new WindowsBorders.DashedBorder(MultilineTextFieldWidget.SELECTION_COLOR));
+			setBorder(BorderFactory.createDashedBorder(MultilineTextFieldWidget.SELECTION_COLOR));
 			setSelectionColor(MultilineTextFieldWidget.SELECTION_COLOR);
 			setMargin(new Insets(0, 0, 0, 0));
 			setOpaque(true);

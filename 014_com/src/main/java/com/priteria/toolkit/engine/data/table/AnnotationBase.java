@@ -1,7 +1,8 @@
 package com.priteria.toolkit.engine.data.table;
 
-import com.priteria.toolkit.engine.data.buffer.ReadableData;
-import com.priteria.toolkit.engine.data.buffer.WritableData;
+import com.google.typography.font.sfntly.data.ReadableFontData;
+import com.google.typography.font.sfntly.data.WritableFontData;
+import com.google.typography.font.sfntly.table.SubTable;
 
 /**
  * Table type that also carries an optional layout and a depth. The depth starts at 0 and changes
