@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Provider;
 import java.security.cert.Certificate;
 
 /**
@@ -23,6 +24,13 @@ public class SignatureCredentials {
 	private PrivateKey privateKey;
 	protected Certificate certificate;
 	protected Certificate[] certificateChain;
+
+	/**
+	 * For subclasses that sign through a given JCE provider or have signatures stamped by a
+	 * time-stamp authority. Null means the default provider lookup and no timestamp.
+	 */
+	protected Provider provider;
+	protected TimestampServer timestampServer;
 	
 	private String contactInfo, reason, location;
 	
@@ -169,6 +177,20 @@ public class SignatureCredentials {
 	 */
 	public Certificate[] getCertificateChain() {
 		return certificateChain;
+	}
+
+	/**
+	 * @return the JCE provider the signature is computed with, or null for the default lookup.
+	 */
+	public Provider getProvider() {
+		return provider;
+	}
+
+	/**
+	 * @return the time-stamp authority that stamps the signature, or null for none.
+	 */
+	public TimestampServer getTimestampServer() {
+		return timestampServer;
 	}
 	
 	/**

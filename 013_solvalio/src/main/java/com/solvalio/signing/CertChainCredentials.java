@@ -1,10 +1,10 @@
 package com.solvalio.signing;
 
-import com.solvalio.pdf.NumberUtil;
+import com.solvalio.pdf.SignatureCredentials;
 
 import java.security.cert.Certificate;
 
-public class CertChainCredentials extends NumberUtil {
+public class CertChainCredentials extends SignatureCredentials {
     /**
      * The first certificate of the chain is taken as the signing certificate, so null or empty
      * chains are rejected.

@@ -2,7 +2,7 @@ package com.solvalio.signing;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TimestampServer;
-import com.solvalio.pdf.NumberUtil;
+import com.solvalio.pdf.SignatureCredentials;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,14 +58,14 @@ public class CmsSigner {
 	 * the server's estimated token size, so the result is an estimate that the real timestamp must
 	 * not exceed.
 	 */
-	public static int computeSignatureLength(NumberUtil cred) throws PDFException {
+	public static int computeSignatureLength(SignatureCredentials cred) throws PDFException {
 		int sigLength = buildSignature(cred, new CMSAbsentContent(), false).length;
 		if (cred.getTimestampServer() != null)
-			sigLength += cred.getTimestampServer().getEstimatedTokenSize();
+			sigLength += cred.getTimestampServer().getLengthEstimate();
 		return sigLength;
 	}
 
-	public static byte[] sign(NumberUtil cred, CMSTypedData dataToSign) throws PDFException {
+	public static byte[] sign(SignatureCredentials cred, CMSTypedData dataToSign) throws PDFException {
 		return buildSignature(cred, dataToSign, true);
 	}
 
@@ -73,7 +73,7 @@ public class CmsSigner {
 	 * The certificate from cred must be an X509Certificate. Any failure, including a failed cast,
 	 * is rethrown as a PDFException.
 	 */
-	private static byte[] buildSignature(NumberUtil cred, CMSTypedData contentToSign, boolean addTimestamp) throws PDFException {
+	private static byte[] buildSignature(SignatureCredentials cred, CMSTypedData contentToSign, boolean addTimestamp) throws PDFException {
 		try {
 			ContentSigner contentSigner = createContentSigner(cred);
 			SignerInfoGenerator signerInfoBuilder = new JcaSignerInfoGeneratorBuilder(
@@ -123,7 +123,7 @@ public class CmsSigner {
 
 			byte[] reqBytes = timeStampRequest.getEncoded();
 
-			HttpURLConnection con = (HttpURLConnection) new URL(tsaIdentity.getUrl()).openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(tsaIdentity.getServerURL()).openConnection();
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setRequestMethod("POST");
@@ -132,8 +132,8 @@ public class CmsSigner {
 
 			// The Basic header is sent only when both user and password are non-null. getBytes
 			// uses the platform default charset.
-			if (tsaIdentity.getUser() != null && tsaIdentity.getPassword() != null) {
-				String authString = tsaIdentity.getUser() + ":" + tsaIdentity.getPassword();
+			if (tsaIdentity.getUser() != null && tsaIdentity.getPWD() != null) {
+				String authString = tsaIdentity.getUser() + ":" + tsaIdentity.getPWD();
 				String encodedAuthString = "Basic "
 						+ new String(Base64.getEncoder().encode(authString.getBytes()));
 				con.setRequestProperty("Authorization", encodedAuthString);
@@ -209,7 +209,7 @@ public class CmsSigner {
 	 * preference. Every failure is swallowed, including a null key, and ends in the exception
 	 * below.
 	 */
-	private static ContentSigner createContentSigner(NumberUtil cred) throws PDFException {
+	private static ContentSigner createContentSigner(SignatureCredentials cred) throws PDFException {
 		// try each digest until the provider accepts one
 		PrivateKey key = cred.getPrivateKey();
 
