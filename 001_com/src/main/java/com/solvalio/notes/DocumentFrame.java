@@ -18,7 +18,7 @@ import com.solvalio.notes.placement.DrawingTool;
 import com.solvalio.notes.placement.PlacementTool;
 import com.solvalio.notes.stamps.ImageStampDefaults;
 import com.solvalio.notes.stamps.StampSettings;
-import com.solvalio.notes.support.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.support.SaveHooks;
 import com.solvalio.notes.support.StampStats;
 import com.solvalio.notes.toolbar.PropertiesToolbar;

@@ -27,7 +27,7 @@ import com.solvalio.notes.util.DefaultFormHandler;
 import com.solvalio.notes.util.DragHandler;
 import com.solvalio.notes.util.FileConverter;
 import com.solvalio.notes.util.ImageCounter;
-import com.solvalio.notes.util.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.util.NotesContextMenu;
 import com.solvalio.notes.util.NotesUndoManager;
 import com.solvalio.notes.util.PanelController;

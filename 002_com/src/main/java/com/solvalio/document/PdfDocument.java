@@ -72,7 +72,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.StreamUtil;
-import com.solvalio.pdf.util.messages.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.preflight.engine.DocumentContext;
 import com.solvalio.preflight.engine.PageEntry;
 import com.solvalio.preflight.engine.PreflightEngine;
@@ -963,7 +963,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		}
 
 		if (xobj.get(fieldName) != null) {
-			String curTName = xobj.get(fieldName).getStringValue();
+			String curTName = xobj.get(fieldName).asString();
 			String tName = curTName;
 			if (tName != null && collection.contains(tName)) {
 				int off = 1;

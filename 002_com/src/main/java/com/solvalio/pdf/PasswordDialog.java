@@ -1,7 +1,7 @@
 package com.solvalio.pdf;
 
-import com.solvalio.pdf.common.Messages;
-import com.solvalio.pdf.common.PdfUtils;
+import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.Dialog;
 import java.awt.Frame;

@@ -1,6 +1,6 @@
 package com.solvalio.pdf;
 
-import com.solvalio.pdf.common.Messages;
+import com.solvalio.pdf.util.Messages;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

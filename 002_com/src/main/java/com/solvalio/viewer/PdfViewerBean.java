@@ -88,7 +88,7 @@ import com.solvalio.pdf.util.PlatformUtils;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.util.ReopenState;
 import com.solvalio.pdf.util.SplitState;
-import com.solvalio.pdf.util.res.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.support.ErrorReporter;
 
 import java.applet.Applet;

@@ -32,7 +32,7 @@ import com.solvalio.pdf.common.Environment;
 import com.solvalio.pdf.common.ImageStream;
 import com.solvalio.pdf.common.Jpeg2000Writer;
 import com.solvalio.pdf.common.LayerImpl;
-import com.solvalio.pdf.common.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.common.PageLabels;
 import com.solvalio.pdf.common.PermissionChecker;
 import com.solvalio.pdf.common.RotationMatrix;
@@ -2622,7 +2622,7 @@ public class PDFPage extends BasePage {
 
 			// if any 2 annotations have the same name, set a new unique name.
 			if (annotNames.contains(((PdfString) pOut.get("NM")).getText())) {
-				pOut.set("NM", new PdfString(Strings.newUniqueId()));
+				pOut.put("NM", new PdfString(Strings.newUniqueId()));
 			}
 
 			annotNames.add(((PdfString) pOut.get("NM")).getText());

@@ -3,7 +3,7 @@ package com.solvalio.bookmarks;
 import com.solvalio.pdf.document.DocumentPages;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.gui.ToolbarButton;
-import com.solvalio.pdf.util.resources.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.viewer.Viewer;
 import com.solvalio.viewer.panels.NavigationPanel;
 import com.solvalio.viewer.panels.PanelToolbar;

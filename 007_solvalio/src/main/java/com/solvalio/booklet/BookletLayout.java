@@ -8,8 +8,8 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.internal.document.InternalDocument;
 import com.solvalio.pdf.objects.ObjectKey;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.util.Localizer;
-import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.UnitUtil;
 import com.solvalio.util.ErrorLog;
 

@@ -668,7 +668,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			if (value == null || !(value instanceof PdfString))
 				return null;
 			
-			return ((PdfString)value).getString();
+			return ((PdfString)value).getText();
 		} catch (PDFException e) {}
 		return null;
 	}

@@ -366,8 +366,8 @@ public class DocumentNames {
 					PdfObject tmplInst = page.get("TemplateInstantiated");
 					
 					if (tmplInst != null){
-						if (names.containsKey(tmplInst.getStringValue())){
-							page.put("TemplateInstantiated", new PdfName(names.get(tmplInst.getStringValue())));
+						if (names.containsKey(tmplInst.asString())){
+							page.put("TemplateInstantiated", new PdfName(names.get(tmplInst.asString())));
 						}
 					}
 				}
@@ -400,7 +400,7 @@ public class DocumentNames {
 					if (!mark){
 						return ret;
 					} else {
-						String name = na.get(i - 1).getStringValue();
+						String name = na.get(i - 1).asString();
 						NameTreeUtils.removeName(node, name);
 						if (pageNames != null)
 							pageNames.remove(name);

@@ -188,8 +188,8 @@ public class Destinations {
 		if (limits != null && limits instanceof PdfArray) {
 			PdfArray limitsArray = (PdfArray)limits;
 			if (limitsArray.size() >= 2) {
-				String low = limitsArray.get(0).getString();
-				String high = limitsArray.get(1).getString();
+				String low = limitsArray.get(0).asString();
+				String high = limitsArray.get(1).asString();
 				if ((destName.compareTo(low) < 0) || (destName.compareTo(high) > 0)) {
 					return null;
 				}
@@ -202,7 +202,7 @@ public class Destinations {
 			// Names alternates key and value. Stopping before size - 1 means a trailing key with
 			// no value is never read: with size 5, only i = 0 and 2 are checked.
 			for (int i = 0; i < nameList.size() - 1; i += 2) {
-				if (nameList.get(i).getString().equals(destName)) {
+				if (nameList.get(i).asString().equals(destName)) {
 					return getDestination(nameList.get(i+1));
 				}
 			}
@@ -267,7 +267,7 @@ public class Destinations {
 		
 		// c. a named destination in the PDF-wide lookup or a name tree
 		} else if (node instanceof PdfString || node instanceof PdfName) {
-			String namedDestination = node.getString();
+			String namedDestination = node.asString();
 
 			// search name tree
 			Destination dest = findNamedDest(namedDestination);
@@ -481,7 +481,7 @@ public class Destinations {
 			return new double[] {XYZ, -1, -1, -1};
 		}
 		
-		String type = typeObj.getString();
+		String type = typeObj.asString();
 		
 		if (ColorUtil.stringEquals(type, "XYZ")) {
 			// XYZ gives left, top and zoom from items 2 to 4. For example, [page /XYZ 0 792] gives
@@ -750,7 +750,7 @@ public class Destinations {
 		// is always written as a string, even when the original was a name.
 		if (dest instanceof PdfString || dest instanceof PdfName) {
 			if (dest instanceof PdfString) {
-				n = ((PdfString)dest).getString();
+				n = ((PdfString)dest).getText();
 			} else {
 				n = ((PdfName)dest).getName();
 			}

@@ -31,7 +31,7 @@ public class NamedScripts {
 				if (namesArray.size() > (i+1)) {
 					JavaScript script = toScript(namesArray.get(i+1));
 					if (nameString != null && script != null) {
-						scripts.put(nameString.getString(), script);
+						scripts.put(nameString.getText(), script);
 					}
 				}
 			}
@@ -47,7 +47,7 @@ public class NamedScripts {
 			} else if (jsObject instanceof PdfStream) {
 				return new JavaScript(((PdfStream)jsObject).asString());
 			} else if (jsObject instanceof PdfString) {
-				return new JavaScript(jsObject.getString());
+				return new JavaScript(jsObject.asString());
 			}
 		}
 		

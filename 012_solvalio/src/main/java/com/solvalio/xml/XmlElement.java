@@ -470,7 +470,7 @@ public class XmlElement {
 					return;
 				}
 				i = gt + 1;
-			} else if (close >= 0 && isTagEnd(text, close + 2 + tag.length())) {
+			} else if (close >= 0 && (open < 0 || close < open) && isTagEnd(text, close + 2 + tag.length())) {
 				int gt = text.indexOf('>', close);
 				if (gt < 0) {
 					break;

@@ -6,10 +6,10 @@ import com.solvalio.core.PdfDocument;
 import com.solvalio.core.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.loader.AnnotRect;
-import com.solvalio.pdf.stream.PdfObject;
-import com.solvalio.pdf.stream.PdfReference;
-import com.solvalio.pdf.support.Messages;
-import com.solvalio.pdf.support.ObjectUtil;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.UnitConverter;
 import com.solvalio.util.Log;
 

@@ -107,7 +107,7 @@ public class PageOps {
     page.addElement(elem);
   }
 
-  public static String getStringValue(PDFPage page, DictionaryObject key) throws PDFException {
+  public static String getStringValue(PDFPage page, PdfDictionary key) throws PDFException {
     return page.getStringValue(key);
   }
 

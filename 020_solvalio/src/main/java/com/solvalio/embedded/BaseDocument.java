@@ -389,7 +389,7 @@ public abstract class BaseDocument implements DocumentBase {
 				PdfArray idArr = (PdfArray) idObject;
 				if (idArr.size() > 1)
 					if (idArr.get(1) != null && idArr.get(1) instanceof PdfString)
-						return ((PdfString) idArr.get(1)).getString(false);
+						return ((PdfString) idArr.get(1)).getText(false);
 			}
 		} catch (PDFException e) {
 			return null;
@@ -424,7 +424,7 @@ public abstract class BaseDocument implements DocumentBase {
 				PdfArray idArr = (PdfArray) idObject;
 				if (idArr.size() > 0)
 					if (idArr.get(0) != null && idArr.get(0) instanceof PdfString)
-						return ((PdfString) idArr.get(0)).getString(false);
+						return ((PdfString) idArr.get(0)).getText(false);
 			}
 		} catch (PDFException e) {
 			return null;
@@ -1596,7 +1596,7 @@ public abstract class BaseDocument implements DocumentBase {
 					if (tmp != null && tmp instanceof PdfDictionary) {
 						PdfObject nameObj = ((PdfDictionary) tmp).get("Name");
 						boolean found = false;
-						if (nameObj != null && GeometryUtil.areEqual((Object) nameObj.getStringValue(), (Object) layerName)) {
+						if (nameObj != null && GeometryUtil.areEqual((Object) nameObj.asString(), (Object) layerName)) {
 							found = GeometryUtil.areEqual((Object) layerName, (Object) "Header");
 							if (GeometryUtil.areEqual((Object) layerName, (Object) "Watermark")) {
 								// A watermark layer must also match the view and print states
@@ -1791,8 +1791,8 @@ public abstract class BaseDocument implements DocumentBase {
 					PdfObject reference = it.next().resolve();
 					if (reference instanceof PdfDictionary) {
 						// Check the TransformMethod key is DocMDP
-						DictionaryObject dict = (DictionaryObject) reference;
-						if ("DocMDP".equals(dict.get("TransformMethod").getStringValue())) {
+						PdfDictionary dict = (PdfDictionary) reference;
+						if ("DocMDP".equals(dict.get("TransformMethod").asString())) {
 							// Get the P value
 							PdfDictionary transformParams = (PdfDictionary) dict.get("TransformParams");
 							if (transformParams != null && transformParams.get("P") != null) {
@@ -1826,9 +1826,9 @@ public abstract class BaseDocument implements DocumentBase {
 
 				PdfArray refs = (PdfArray) ur.get("Reference");
 				for (ObjectHolder.ItemIterator it = refs.iterator(); it.hasNext();) {
-					DictionaryObject r = (DictionaryObject) it.next();
-					if (key.equals(r.get("TransformMethod").getStringValue())) {
-						DictionaryObject transformParams = (DictionaryObject) r.get("TransformParams");
+					PdfDictionary r = (PdfDictionary) it.next();
+					if (key.equals(r.get("TransformMethod").asString())) {
+						PdfDictionary transformParams = (PdfDictionary) r.get("TransformParams");
 						// Form-filling rights are granted when the matching TransformParams has a
 						// Form entry. The first Reference whose TransformMethod equals the chosen
 						// key ends the method.
@@ -1918,7 +1918,7 @@ public abstract class BaseDocument implements DocumentBase {
 				} else if (obj instanceof PdfName) {
 					// A Marked value stored as a name is accepted when it reads "true" in any
 					// letter case.
-					if (((NameObject) obj).getStringValue().toLowerCase().equals("true")) {
+					if (((PdfName) obj).asString().toLowerCase().equals("true")) {
 						return true;
 					}
 				}

@@ -17,7 +17,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annot.BaseAnnotation;
 import com.solvalio.pdf.annot.Widget;
 import com.solvalio.pdf.common.DocumentPreprocessor;
-import com.solvalio.pdf.common.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.common.PDFNames;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.image.ImageDescriber;

@@ -5,7 +5,7 @@ import com.solvalio.mb.icons.NavigationArrowIcon;
 import com.solvalio.mb.icons.SizableIcon;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.editing.ToolContext;
-import com.solvalio.notes.i18n.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.settings.AreaUnitSettings;
 import com.solvalio.notes.settings.MeasureSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;

@@ -1,6 +1,6 @@
 package com.solvalio.l.menus;
 
-import com.solvalio.app.resources.AppResources;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.menus.SignatureMenu;
 import com.solvalio.pdf.dialogs.Platform;
@@ -70,7 +70,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 	 */
 	public JMenuItem applySignatureItem() {
 		if (applySignatureItem == null) {
-			applySignatureItem = new JMenuItem(AppResources.Messages.getMessage("ApplySignature"));
+			applySignatureItem = new JMenuItem(Messages.getMessage("ApplySignature"));
 		}
 
 		return applySignatureItem;
@@ -79,7 +79,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 
 	public JMenuItem applyCertifyingSignatureItem() {
 		if (applyCertifyingSignatureItem == null) {
-			applyCertifyingSignatureItem = new JMenuItem(AppResources.Messages.getMessage("ApplyCertifyingSignature"));
+			applyCertifyingSignatureItem = new JMenuItem(Messages.getMessage("ApplyCertifyingSignature"));
 		}
 
 		return applyCertifyingSignatureItem;
@@ -87,7 +87,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 	
 	public JMenuItem clearSignatureItem() {
 		if (clearSignatureItem == null) {
-			clearSignatureItem = new JMenuItem(AppResources.Messages.getMessage("ClearSignature"));
+			clearSignatureItem = new JMenuItem(Messages.getMessage("ClearSignature"));
 		}
 
 		return clearSignatureItem;
@@ -95,7 +95,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 
 	public JMenuItem moveItem() {
 		if (moveItem == null) {
-			moveItem = new JMenuItem(AppResources.Messages.getMessage("Move"));
+			moveItem = new JMenuItem(Messages.getMessage("Move"));
 		}
 
 		return moveItem;
@@ -119,7 +119,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 	
 	public JMenuItem deleteItem() {
 		if (deleteItem == null) {
-			deleteItem = new JMenuItem(AppResources.Messages.getMessage("Delete"));
+			deleteItem = new JMenuItem(Messages.getMessage("Delete"));
 		}
 
 		return deleteItem;

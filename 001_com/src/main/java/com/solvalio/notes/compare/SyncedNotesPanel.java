@@ -3,7 +3,7 @@ package com.solvalio.notes.compare;
 import com.solvalio.bean.EvaluationChecker;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.bean.ViewSettings;
-import com.solvalio.bean.resources.ViewerMessages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.NotesActions;
 import com.solvalio.notes.NotesBean;
 import com.solvalio.page.view.NotesPageView;
@@ -203,7 +203,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		
 		
 		Defaults v = new Defaults(CompareToolBar.BUTTON_STYLE);
-		v.setToolTipText(ViewerMessages.messages.getString("Vertically")); //$NON-NLS-1$
+		v.setToolTipText(Messages.bundle.getString("Vertically")); //$NON-NLS-1$
 		v.setIcon(new SplitIcon(CursorIcons.scale(16), false));
 		v.addActionListener(new ActionListener() {
 			@Override
@@ -217,7 +217,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		
 		
 		Defaults h = new Defaults(CompareToolBar.BUTTON_STYLE);
-		h.setToolTipText(ViewerMessages.messages.getString("Horizontally")); //$NON-NLS-1$
+		h.setToolTipText(Messages.bundle.getString("Horizontally")); //$NON-NLS-1$
 		h.setIcon(new SplitIcon(CursorIcons.scale(16), true));
 		h.addActionListener(new ActionListener() {
 			@Override
@@ -241,7 +241,7 @@ public class SyncedNotesPanel implements ChangeListener {
 	private Defaults getTopButton() {
 		if (topButton == null) {
 			topButton = new Defaults(CompareToolBar.BUTTON_STYLE);
-			topButton.setToolTipText(ViewerMessages.messages.getString("MatchTopView")); //$NON-NLS-1$
+			topButton.setToolTipText(Messages.bundle.getString("MatchTopView")); //$NON-NLS-1$
 			topButton.setIcon(new ArrowIcon2(CursorIcons.scale(16), 2));
 			topButton.setSize(topButton.getPreferredSize());
 
@@ -260,7 +260,7 @@ public class SyncedNotesPanel implements ChangeListener {
 	private Defaults getBottomButton() {
 		if (bottomButton == null) {
 			bottomButton = new Defaults(CompareToolBar.BUTTON_STYLE);
-			bottomButton.setToolTipText(ViewerMessages.messages.getString("MatchBottomView")); //$NON-NLS-1$
+			bottomButton.setToolTipText(Messages.bundle.getString("MatchBottomView")); //$NON-NLS-1$
 			bottomButton.setIcon(new ArrowIcon2(CursorIcons.scale(16), 3));
 			bottomButton.setSize(bottomButton.getPreferredSize());
 
@@ -290,16 +290,16 @@ public class SyncedNotesPanel implements ChangeListener {
 
 	private void updateButtonIcons(int orient) {
 		if (orient == JSplitPane.VERTICAL_SPLIT) {
-			getTopButton().setToolTipText(ViewerMessages.messages.getString("MatchTopView")); //$NON-NLS-1$
+			getTopButton().setToolTipText(Messages.bundle.getString("MatchTopView")); //$NON-NLS-1$
 			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 2));
 
-			getBottomButton().setToolTipText(ViewerMessages.messages.getString("MatchBottomView")); //$NON-NLS-1$
+			getBottomButton().setToolTipText(Messages.bundle.getString("MatchBottomView")); //$NON-NLS-1$
 			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 3));
 		} else {
-			getTopButton().setToolTipText(ViewerMessages.messages.getString("MatchLeftView")); //$NON-NLS-1$
+			getTopButton().setToolTipText(Messages.bundle.getString("MatchLeftView")); //$NON-NLS-1$
 			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 0));
 
-			getBottomButton().setToolTipText(ViewerMessages.messages.getString("MatchRightView")); //$NON-NLS-1$
+			getBottomButton().setToolTipText(Messages.bundle.getString("MatchRightView")); //$NON-NLS-1$
 			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 1));
 		}
 	}

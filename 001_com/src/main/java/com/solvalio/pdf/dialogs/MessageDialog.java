@@ -44,6 +44,7 @@ import javax.swing.UIManager;
 import javax.swing.text.html.HTMLDocument;
 
 import net.miginfocom.swing.MigLayout;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 
 /**
  * Modal message, confirm, input, countdown and panel dialogs. The static show methods set the

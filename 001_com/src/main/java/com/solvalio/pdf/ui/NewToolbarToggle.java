@@ -22,7 +22,7 @@ import javax.swing.UIManager;
 import javax.swing.event.EventListenerList;
 
 import com.formdev.flatlaf.FlatClientProperties;
-import com.solvalio.pdf.dialogs.resources.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 
 import net.miginfocom.swing.MigLayout;
 

@@ -5,7 +5,7 @@ import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.UserIcon;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
-import com.solvalio.pdf.common.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.MessageDialog;

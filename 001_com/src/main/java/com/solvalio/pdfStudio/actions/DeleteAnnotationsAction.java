@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.actions;
 
-import com.solvalio.notes.resources.Strings;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.notes.NotesViewer;
@@ -13,7 +13,7 @@ import java.awt.Window;
 import javax.swing.JOptionPane;
 
 public class DeleteAnnotationsAction extends Action2{
-	private static final String title = Strings.Messages.get("DeleteAnnotations");
+	private static final String title = Messages.get("DeleteAnnotations");
 	private static final BaseIcon icon = new TrashIcon(CursorIcons.scaleByDpi(16));
 	@Override
 	public boolean hasDialog() {

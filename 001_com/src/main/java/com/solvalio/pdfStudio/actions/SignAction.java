@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.actions;
 
-import com.solvalio.notes.resources.Strings;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.notes.NotesViewer;
@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 
 public class SignAction extends Action2 {
 
-	private static final String title = Strings.Messages.get("SignDocument");
+	private static final String title = Messages.get("SignDocument");
 	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), 6);
 	
 	@Override

@@ -24,7 +24,7 @@ import javax.swing.event.HyperlinkListener;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.strings.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.AccountAuth;

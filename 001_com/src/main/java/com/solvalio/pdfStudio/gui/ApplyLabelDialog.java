@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.mpip.Label;
-import com.solvalio.pdf.dialogs.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
 

@@ -1,12 +1,12 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.jidesoft.swing.OverlayableUtils;
-import com.solvalio.notes.text.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.widgets.ColorPicker;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.dialogs.PdfLabels;
+import com.solvalio.pdf.common.PdfLabels;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.PopupLabel;

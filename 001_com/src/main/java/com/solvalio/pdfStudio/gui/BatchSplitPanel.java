@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import javax.swing.JPanel;
+import com.solvalio.pdfStudio.util.LabelBundle;
 
 /**
  * Batch split panel

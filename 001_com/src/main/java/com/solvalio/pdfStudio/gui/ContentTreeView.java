@@ -5,7 +5,7 @@ import com.solvalio.editing.EditingViewer;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.icons.ContainerIcon;
-import com.solvalio.notes.resources.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.ocr.OcrDocument;
 import com.solvalio.ocr.OcrUtils;
 import com.solvalio.ocr.PdfDocumentReader;

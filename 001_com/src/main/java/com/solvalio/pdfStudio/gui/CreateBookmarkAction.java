@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.doc.EditableDocument;
 import com.solvalio.notes.edit.InsertBookmark;
-import com.solvalio.notes.support.Resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.support.UndoManager;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;

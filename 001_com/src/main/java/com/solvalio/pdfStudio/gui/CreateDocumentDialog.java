@@ -32,7 +32,7 @@ import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.swing.TreeView;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.shared.swing.NumberSpinnerModel;
-import com.solvalio.shared.text.TextResources;
+import com.solvalio.notes.resources.Messages;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -159,7 +159,7 @@ public class CreateDocumentDialog extends BaseDialog {
 
 			getPortraitRadio().setSelected(true);
 
-			psp.add(new JLabel(TextResources.Messages.getString("Units") + ":")); // $NON-NLS-1$ //$NON-NLS-2$
+			psp.add(new JLabel(Messages.getString("Units") + ":")); // $NON-NLS-1$ //$NON-NLS-2$
 			psp.add(getUnitsCombo(), "span 2, wrap"); // $NON-NLS-1$
 
 			psp.add(new JLabel(LabelBundle.lookup.getString("Width") + ":")); // $NON-NLS-1$ //$NON-NLS-2$
@@ -174,13 +174,13 @@ public class CreateDocumentDialog extends BaseDialog {
 			JPanel mp = new JPanel(new MigLayout("")); // $NON-NLS-1$
 			mp.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Margins"))); // $NON-NLS-1$
 
-			mp.add(new JLabel(TextResources.Messages.getString("Top") + ":")); // $NON-NLS-1$ //$NON-NLS-2$
+			mp.add(new JLabel(Messages.getString("Top") + ":")); // $NON-NLS-1$ //$NON-NLS-2$
 			mp.add(getMarginTopSpinner());
 			mp.add(getMarginTopUnitLabel());
 			mp.add(new JLabel(Localizer.AnnotationStrings.getString("Left") + ":"), "gap 10"); // $NON-NLS-1$ //$NON-NLS-2$
 			mp.add(getMarginLeftSpinner());
 			mp.add(getMarginLeftUnitLabel(), "wrap");
-			mp.add(new JLabel(TextResources.Messages.getString("Bottom") + ":")); // $NON-NLS-1$ //$NON-NLS-2$
+			mp.add(new JLabel(Messages.getString("Bottom") + ":")); // $NON-NLS-1$ //$NON-NLS-2$
 			mp.add(getMarginBottomSpinner());
 			mp.add(getMarginBottomUnitLabel());
 			mp.add(new JLabel(Localizer.AnnotationStrings.getString("Right") + ":"), "gap 10"); // $NON-NLS-1$ //$NON-NLS-2$
@@ -200,7 +200,7 @@ public class CreateDocumentDialog extends BaseDialog {
 			fp.add(getIndentSpinner(), "split 2");
 			fp.add(getIndentUnitLabel(), "wrap");
 
-			fp.add(new JLabel(TextResources.Messages.getString("Style") + ":"), ""); // $NON-NLS-1$ //$NON-NLS-2$
+			fp.add(new JLabel(Messages.getString("Style") + ":"), ""); // $NON-NLS-1$ //$NON-NLS-2$
 			fp.add(getStyleCombo());
 			fp.add(getUsePageLabelsCheckBox(), "skip 1");
 

@@ -7,7 +7,7 @@ import com.solvalio.xml.XmpParseException;
 import com.solvalio.xml.XmpWriter;
 import com.solvalio.core.common.parse.Parser;
 import com.solvalio.core.format.text.date.pdf.PdfDates;
-import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.util.LabelBundle;

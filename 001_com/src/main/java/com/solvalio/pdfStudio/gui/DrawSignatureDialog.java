@@ -17,9 +17,9 @@ import com.solvalio.notes.color.ColorChooserButton;
 import com.solvalio.notes.drawing.SignatureCanvas;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.notes.common.Messages;
+import com.solvalio.notes.resources.Messages;
 
 /**
  * Modal dialog for drawing a signature. Controls are exposed through getters so the caller can

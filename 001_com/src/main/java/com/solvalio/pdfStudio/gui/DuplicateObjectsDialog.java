@@ -4,8 +4,8 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.model.ReplyThread;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.base.CommonMessages;
-import com.solvalio.pdf.base.ProgressDialog;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.content.objects.AnnotationObject;
 import com.solvalio.pdf.content.objects.PageObject;
 import com.solvalio.pdf.content.selection.SelectedField;
@@ -15,7 +15,7 @@ import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.toolkit.undo.BatchEdit;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.viewer.core.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.viewer.core.UndoHistory;
 import com.solvalio.viewer.edits.AddObjectsEdit;
 
@@ -246,7 +246,7 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 			} else if (isFields) {
 				return Messages.strings.getString("Fields"); //$NON-NLS-1$
 			} else {
-				return CommonMessages.strings.getText("Comments");
+				return Localizer.INSTANCE.getText("Comments");
 			}
 		} else {
 			return Messages.strings.getString("Objects");

@@ -7,7 +7,7 @@ import com.solvalio.pdfStudio.ui2.WrappedLabel;
 import com.solvalio.pdfStudio.icons.PasswordIcon;
 import com.solvalio.pdfStudio.icons.UserIcon;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.resources.strings.ResourceStrings;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.NavigationArrowIcon;
 
 import java.awt.Dimension;
@@ -70,7 +70,7 @@ public class EvaluationWarningDialog extends BaseDialog {
 			// wrap 8 and wrap 24 set the vertical gap after each row.
 			mainPanel.add(title, "growx, span, wrap 8"); //$NON-NLS-1$
 			
-			WrappedLabel desc = new WrappedLabel(ResourceStrings.Messages.getString("DemoVersionSaveWarning")); //$NON-NLS-1$
+			WrappedLabel desc = new WrappedLabel(Messages.getString("DemoVersionSaveWarning")); //$NON-NLS-1$
 			desc.setFont(desc.getFont().deriveFont(14f));
 			desc.setAlignmentX(WrappedLabel.CENTER_ALIGNMENT);
 			

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.notes.gui.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;

@@ -3,14 +3,14 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.edit.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.edit.UndoController;
 import com.solvalio.pdf.annotations.widgets.FieldWidget;
 import com.solvalio.pdf.form.fields.FormField;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.undo.FieldChangeRecord;
-import com.solvalio.pdfStudio.util.PropertyStrings;
+import com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.viewer.edits.CompoundEdit;
 

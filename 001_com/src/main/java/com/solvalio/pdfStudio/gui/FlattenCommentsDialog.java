@@ -9,7 +9,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.commands.PageCommand;
 import com.solvalio.notes.gui.NotesUndoManager;
-import com.solvalio.notes.gui.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;

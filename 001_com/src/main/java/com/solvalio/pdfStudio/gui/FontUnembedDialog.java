@@ -15,7 +15,7 @@ import com.solvalio.pdf.resources.fonts.FontResources;
 import com.solvalio.pdf.standardfonts.PdfFont;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ListLabelRenderer;
-import com.solvalio.pdfStudio.util.StudioLocalizer;
+import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.notes.NotesViewer;
 
@@ -132,7 +132,7 @@ public class FontUnembedDialog {
 				document.openFile(selectedFile.getAbsolutePath());
 				UsageStats.fontUnembedCount ++;
 			} catch (Exception e) {
-				MessageDialog.showErrorWithException(dialog, StudioLocalizer.PropertyStrings.lookup("UnembedFonts"), e.getMessage(), e); //$NON-NLS-1$
+				MessageDialog.showErrorWithException(dialog, LabelBundle.PropertyStrings.lookup("UnembedFonts"), e.getMessage(), e); //$NON-NLS-1$
 			}
 			// Set even when saving failed, since the catch only shows the error.
 			result = BaseDialog.RESULT_OK;

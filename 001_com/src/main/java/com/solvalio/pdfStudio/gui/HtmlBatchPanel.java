@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.notes.export.Messages;
-import com.solvalio.pdf.dialogs.AnnotationStrings;
+import com.solvalio.notes.resources.Messages;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.PopupLabel;
 import com.solvalio.pdf.ui.QualityControl;
 import com.solvalio.pdfStudio.util.LabelBundle;

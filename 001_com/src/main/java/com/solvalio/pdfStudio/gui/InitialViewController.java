@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.action.GoToPageAction;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.common.resources.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import javax.swing.DefaultComboBoxModel;

@@ -16,7 +16,7 @@ import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.ToolIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.mb.icons.UserIcon;
-import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;

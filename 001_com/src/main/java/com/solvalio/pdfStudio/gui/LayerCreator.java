@@ -4,7 +4,7 @@ import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentFrame;
-import com.solvalio.notes.resources.NotesBundles;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -97,7 +97,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		else if (aev.getActionCommand() == okCommand) {
 
 			if (ColorUtil.isEmpty(dialog.getNameField().getText())) {
-				MessageDialog.showWarning(dialog, NotesBundles.Messages.get("NameWarning")); //$NON-NLS-1$
+				MessageDialog.showWarning(dialog, Messages.get("NameWarning")); //$NON-NLS-1$
 				return;
 			}
 
@@ -156,7 +156,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		Vector<String> layerNames = new Vector<String>();
 
 		// First of all create a new layer item
-		layerNames.add("<" + LabelBundle.PropertyStrings.get("New") + " " + NotesBundles.Messages.get("Layer") + ">");
+		layerNames.add("<" + LabelBundle.PropertyStrings.get("New") + " " + Messages.get("Layer") + ">");
 		// A null layer at index 0 stands for "create a new layer". The renderer pairs layers and
 		// layerNames by position, so both vectors must stay aligned.
 		layers.add(null);

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
-import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.Platform;

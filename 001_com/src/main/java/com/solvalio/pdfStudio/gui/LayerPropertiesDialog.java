@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.app.ui.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Layer;

@@ -9,7 +9,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.actions.FlattenAction;
 import com.solvalio.notes.edit.NotesUndoManager;
-import com.solvalio.notes.edit.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.IJavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.Layer;

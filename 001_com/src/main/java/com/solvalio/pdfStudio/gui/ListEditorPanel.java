@@ -5,7 +5,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
-import com.solvalio.viewer.common.i18n.Messages;
+import com.solvalio.notes.resources.Messages;
 
 import net.miginfocom.swing.MigLayout;
 

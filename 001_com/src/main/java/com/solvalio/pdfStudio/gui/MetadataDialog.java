@@ -13,7 +13,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.shared.i18n.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.icons.ArrowIcon;
 
 import java.awt.Component;

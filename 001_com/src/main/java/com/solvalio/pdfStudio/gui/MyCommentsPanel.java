@@ -15,7 +15,7 @@ import com.solvalio.pdf.annotations.model.BaseAnnotation;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.dialogs.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.Defaults;
 import com.solvalio.pdf.ui.FlatSplitPane;
 import com.solvalio.pdf.ui.SidePanel;

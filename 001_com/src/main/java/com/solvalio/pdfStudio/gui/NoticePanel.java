@@ -19,7 +19,7 @@ import javax.swing.event.ChangeListener;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.common.resources.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.Defaults;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.prefs.AppPreferences;

@@ -11,7 +11,7 @@ import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.notes.common.Messages;
+import com.solvalio.notes.resources.Messages;
 
 /**
  * Batch OCR options page. The panel is built once on first request. The combo and the status label

@@ -9,7 +9,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 
 import com.solvalio.notes.controls.MeasureSpinnerModel;
-import com.solvalio.notes.gui.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdfStudio.util.LabelBundle;
 

@@ -4,7 +4,7 @@ import com.solvalio.mb.icons.AddFavoriteIcon;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.PrintIcon;
 import com.solvalio.l.menus.NotePopupMenu;
-import com.solvalio.notes.resources.labels.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdfStudio.util.LabelBundle;

@@ -10,7 +10,6 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ProgressDialog;
-import com.solvalio.pdf.dialogs.ProgressMessages;
 import com.solvalio.pdfStudio.action.settings.ExportSettings;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -241,7 +240,7 @@ public class PageExporter {
 			}
 		      
 			// Save multi page TIFF
-			progressDlg.setProgress(50, ProgressMessages.getMessage(
+			progressDlg.setProgress(50, ColorUtil.truncate(
 					studioMenuBar.getDocumentHolder().getDocument().getPDFSource().getFileName(), 
 					28));
 			File imFile = new File (outDir, baseName + ".tif");

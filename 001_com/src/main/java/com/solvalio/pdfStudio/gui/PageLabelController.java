@@ -8,7 +8,7 @@ import com.solvalio.model.labels.PageLabelReader;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ui.ListLabelRenderer;
-import com.solvalio.pdf.dialogs.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.PageLabelSet;
 import com.solvalio.pdfStudio.util.LabelBundle;

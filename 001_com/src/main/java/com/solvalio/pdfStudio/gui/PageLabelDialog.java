@@ -16,7 +16,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.shared.text.TextResources;
+import com.solvalio.notes.resources.Messages;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -52,7 +52,7 @@ public class PageLabelDialog extends BaseDialog {
 			JPanel lp = new JPanel(new MigLayout("fillx")); //$NON-NLS-1$
 			lp.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Label"))); //$NON-NLS-1$
 			
-			lp.add(new JLabel(TextResources.Messages.getString("Style") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			lp.add(new JLabel(Messages.getString("Style") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// Both widths are fixed pixel values and are not scaled by the display factor.
 			lp.add(getStyleCombo(), "w 100, wrap"); //$NON-NLS-1$
 			

@@ -14,7 +14,7 @@ import net.miginfocom.swing.MigLayout;
 
 import com.solvalio.icons.RotateIcon;
 import com.solvalio.notes.panels.ActionsPanel;
-import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;

@@ -5,7 +5,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.RegistrationResult;
 import com.solvalio.eb.graphics.PageResources;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
@@ -13,7 +13,7 @@ import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.tools.SplitOptionsPanel;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.resources.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;

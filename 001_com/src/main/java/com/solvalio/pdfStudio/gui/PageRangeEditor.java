@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.PageRange;
 import com.solvalio.pdf.common.PageRangeFormatter;
-import com.solvalio.pdf.common.PdfMessages;
+import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.util.StudioMessages;

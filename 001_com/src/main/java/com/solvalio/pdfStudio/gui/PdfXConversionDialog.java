@@ -11,7 +11,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import com.solvalio.pdf.common.resources.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdfStudio.prefs.AppSettings;

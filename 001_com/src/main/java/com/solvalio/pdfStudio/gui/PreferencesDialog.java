@@ -16,7 +16,7 @@ import com.solvalio.pdfStudio.gui.conversion.UpdatePanel;
 import com.solvalio.pdfStudio.gui.conversion.ViewerPreferencesPanel;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.AppLog;
-import com.solvalio.pdfStudio.util.StudioLocalizer;
+import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.TimestampServerStore;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.PreferencesView;
@@ -49,7 +49,7 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 			// returns false. Either reload returning true shows the managed-settings notice.
 			if (((AppSettings) controller.getPreferences()).reloadAdminSettings((StudioApp) controller) ||
 					TimestampServerStore.reloadServers() ) {
-				MessageDialog.showMessage(dialog, StudioLocalizer.PropertyStrings.lookup("ManagedSettings")); //$NON-NLS-1$
+				MessageDialog.showMessage(dialog, LabelBundle.PropertyStrings.lookup("ManagedSettings")); //$NON-NLS-1$
 			}			
 		} catch (Throwable t) {
 			Container dialogOwner = dialog.getParent();
@@ -87,9 +87,9 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 	protected void addCategoryNames(Vector<String> categoryNames) {
 		super.addCategoryNames(categoryNames);
 		
-		categoryNames.add(StudioLocalizer.PropertyStrings.lookup("Conversion")); //$NON-NLS-1$
-		categoryNames.add(StudioLocalizer.PropertyStrings.lookup("ConversionWithOffice")); //$NON-NLS-1$
-		categoryNames.add(StudioLocalizer.PropertyStrings.lookup("Forms")); //$NON-NLS-1$
+		categoryNames.add(LabelBundle.PropertyStrings.lookup("Conversion")); //$NON-NLS-1$
+		categoryNames.add(LabelBundle.PropertyStrings.lookup("ConversionWithOffice")); //$NON-NLS-1$
+		categoryNames.add(LabelBundle.PropertyStrings.lookup("Forms")); //$NON-NLS-1$
 		// Preflight and OCR use literal names under the same conditions as in createPanels. Keep
 		// both lists in step.
 		if (((AppSettings) settings).isProfessional()) {
@@ -105,10 +105,10 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 	protected void createPanels(LinkedHashMap<String, PreferencesPanelBase> panels) {
 		super.createPanels(panels);
 		
-		panels.put(StudioLocalizer.PropertyStrings.lookup("Conversion"), new ConversionPanel(dialog, controller)); //$NON-NLS-1$
-		panels.put(StudioLocalizer.PropertyStrings.lookup("ConversionWithOffice"), new ExcelExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
-		panels.put(StudioLocalizer.PropertyStrings.lookup("TimestampServers"), new TimestampServersPanel(dialog, controller)); //$NON-NLS-1$
-		panels.put(StudioLocalizer.PropertyStrings.lookup("Forms"), new ViewerPreferencesPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.lookup("Conversion"), new ConversionPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.lookup("ConversionWithOffice"), new ExcelExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.lookup("TimestampServers"), new TimestampServersPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.lookup("Forms"), new ViewerPreferencesPanel(dialog, controller)); //$NON-NLS-1$
 		if (((AppSettings) settings).isProfessional()) {
 			panels.put("Preflight", new PdfExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
 		}
@@ -116,7 +116,7 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 		if (((AppSettings) settings).isOcrAvailable()) {
 			panels.put("OCR", new OcrPanel(dialog, controller)); //$NON-NLS-1$
 		}
-		panels.put(StudioLocalizer.PropertyStrings.lookup("SettingsManager"), new SettingsManagerPanel(dialog, controller, frame)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.lookup("SettingsManager"), new SettingsManagerPanel(dialog, controller, frame)); //$NON-NLS-1$
 	}
 
 	@Override

@@ -19,9 +19,9 @@ import net.miginfocom.swing.MigLayout;
 
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
-import com.solvalio.pdf.dialogs.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.notes.common.Messages;
+import com.solvalio.notes.resources.Messages;
 
 /**
  * Modal picker of special fields. showDialog returns the token for the chosen entry, or null.

@@ -4,7 +4,7 @@ import com.solvalio.app.events.ColorChangeEvent;
 import com.solvalio.app.events.ColorChangeListener;
 import com.solvalio.app.prefs.StampPreferences;
 import com.solvalio.app.prefs.UserPreferences;
-import com.solvalio.app.resources.messages.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.docmodel.document.DocumentModel;
 import com.solvalio.docmodel.outline.impl.BookmarkNode;
 import com.solvalio.pdf.dialogs.ColorUtil;

@@ -13,7 +13,7 @@ import com.solvalio.icons.EditIcon;
 import com.solvalio.icons.FixableIcon;
 import com.solvalio.icons.PageOperationIcon;
 import com.solvalio.notes.menus.StudioMenuItem;
-import com.solvalio.notes.resources.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;

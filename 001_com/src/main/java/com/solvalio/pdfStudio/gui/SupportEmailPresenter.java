@@ -650,7 +650,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 		if (popupMenu == null) {
 			popupMenu = new JPopupMenu();
 			
-			JMenuItem deleteItem = new JMenuItem(com.solvalio.notes.gui.resources.Messages.getString("Delete")); //$NON-NLS-1$
+			JMenuItem deleteItem = new JMenuItem(com.solvalio.notes.resources.Messages.getString("Delete")); //$NON-NLS-1$
 			deleteItem.addActionListener(this);
 			deleteItem.setActionCommand(SupportEmailPresenter.deleteCommand);
 			popupMenu.add(deleteItem);

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.base.CommonMessages;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.Defaults;
@@ -187,7 +187,7 @@ public class SurveyPanel extends JPanel {
 			closeButton = new Defaults(ButtonStyles.CLOSE);
 			closeButton.setUI(new BasicButtonUI());
 			closeButton.setBorder(null);
-			closeButton.setToolTipText(CommonMessages.strings.getText("Close")); //$NON-NLS-1$
+			closeButton.setToolTipText(Localizer.INSTANCE.getText("Close")); //$NON-NLS-1$
 			closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(16), accentColor));
 
 			closeButton.getModel().addChangeListener(new ChangeListener() {

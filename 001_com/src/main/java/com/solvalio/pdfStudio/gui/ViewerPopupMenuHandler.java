@@ -8,7 +8,7 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.edits.RotatePagesEdit;
 import com.solvalio.notes.menus.popup.PagePopupHandler;
 import com.solvalio.notes.undo.UndoManagerImpl;
-import com.solvalio.notes.undo.UndoMessages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.EditPermissions;
 import com.solvalio.pdf.dialogs.MessageDialog;
@@ -145,7 +145,7 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 			}
 		} catch (PDFException e) {
 			// A failed rotation is shown to the user instead of being propagated.
-			MessageDialog.showErrorWithException(viewer, UndoMessages.bundle.getString("RotatePage"), //$NON-NLS-1$
+			MessageDialog.showErrorWithException(viewer, Messages.bundle.getString("RotatePage"), //$NON-NLS-1$
 					e.getMessage(), e);
 		}
 	}

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.resources.strings.ResourceStrings;
+import com.solvalio.notes.resources.Messages;
 
 import java.awt.Color;
 import java.awt.Dialog;
@@ -91,7 +91,7 @@ public class WatermarkDialog extends ProfileEditorDialog {
 			mainPanel.add(new JLabel("%"), "gapright 10"); //$NON-NLS-1$ //$NON-NLS-2$
 			mainPanel.add(getMessageLabel(), "growx, wrap"); //$NON-NLS-1$
 
-			mainPanel.add(new JLabel(ResourceStrings.Messages.getString("Transparency") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			mainPanel.add(new JLabel(Messages.getString("Transparency") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			mainPanel.add(getTransparencySpinner(), "split 2"); //$NON-NLS-1$
 			mainPanel.add(new JLabel("%"), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 

@@ -5,7 +5,7 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.edits.RemoveNodeEdit;
 import com.solvalio.notes.tree.EditableTree;
 import com.solvalio.notes.ui.UndoController;
-import com.solvalio.notes.ui.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.ocr.PdfDocumentReader;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;

@@ -10,7 +10,7 @@ import com.solvalio.engine.text.items.TextItem;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.ui.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.navigation.ViewerState;
 import com.solvalio.viewer.panels.side.SidePanel;

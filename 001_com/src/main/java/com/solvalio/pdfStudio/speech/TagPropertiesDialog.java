@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.speech;
 
-import com.solvalio.notes.ui.i18n.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;

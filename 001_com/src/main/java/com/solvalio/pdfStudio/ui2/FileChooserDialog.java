@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.ui2;
 
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.dialogs.DialogController;
-import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ColorUtil;

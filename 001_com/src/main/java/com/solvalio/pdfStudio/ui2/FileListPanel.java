@@ -5,7 +5,7 @@ import com.solvalio.mb.icons.NavigationArrowIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.support.FileTransferHandler;
-import com.solvalio.notes.support.NotesStrings;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
@@ -611,7 +611,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	public ToolButton getExcludeButton() {
 		if (excludeButton == null) {
 			excludeButton = new ToolButton(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			excludeButton.setToolTipText(NotesStrings.Messages.lookup("Exclude"));
+			excludeButton.setToolTipText(Messages.lookup("Exclude"));
 		}
 		return excludeButton;
 	}

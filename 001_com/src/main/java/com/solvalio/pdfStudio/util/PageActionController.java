@@ -9,7 +9,7 @@ import com.solvalio.licensing.LicenseKey;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.menus.PageContextMenu;
-import com.solvalio.notes.pages.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.pages.PagePanelController;
 import com.solvalio.notes.pages.SaveHook;
 import com.solvalio.notes.toolbar.pages.PageToolbar;

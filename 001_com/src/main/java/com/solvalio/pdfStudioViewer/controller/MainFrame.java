@@ -20,7 +20,7 @@ import com.solvalio.icons.DistributeIcon;
 import com.solvalio.icons.MoveIcon;
 import com.solvalio.icons.PageLinesIcon;
 import com.solvalio.notes.menu.CommandMenuItem;
-import com.solvalio.notes.resources.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.undo.EditEntry;
 import org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 import com.solvalio.pdf.ui.AnnotationTool;

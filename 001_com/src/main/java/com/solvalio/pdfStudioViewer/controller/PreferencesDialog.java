@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudioViewer.controller;
 
-import com.solvalio.notes.resources.NotesResources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.Platform;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudioViewer.controller;
 
 import com.jidesoft.swing.DefaultOverlayable;
-import com.solvalio.notes.signatures.MessageBundles;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.CloseIcon2;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -266,7 +266,7 @@ public class PreferencesDialog2 extends BaseDialog {
 			pagesPanel.add(Localizer.AnnotationStrings.get("Comments"), getCommentsPanel());
 			pagesPanel.add(LabelBundle.lookup.get("Display"), getDisplayPanel());
 			pagesPanel.add(LabelBundle.lookup.get("TrustedCertificates"), getCertificatesPanel());
-			pagesPanel.add(MessageBundles.messages.get("DigitalIDs"), getDigitalIdsPanel());
+			pagesPanel.add(Messages.bundle.get("DigitalIDs"), getDigitalIdsPanel());
 			pagesPanel.add(LabelBundle.lookup.get("Application"), getApplicationPanel());
 			pagesPanel.add(LabelBundle.lookup.get("PrintDefaults"), getPrintPanel());
 			pagesPanel.add(LabelBundle.lookup.get("Email"), getEmailPanel());

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudioViewer.options;
 
 import com.solvalio.mb.icons.AddFavoriteIcon;
-import com.solvalio.notes.locale.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;

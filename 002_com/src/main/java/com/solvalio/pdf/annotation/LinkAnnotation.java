@@ -140,7 +140,7 @@ public class LinkAnnotation extends Annotation implements Link {
 
 	@Override
 	public String getTypeName() {
-		return com.solvalio.pdf.util.i18n.Messages.get("Link");
+		return com.solvalio.pdf.util.Messages.get("Link");
 	}
 
 }

@@ -63,20 +63,20 @@ public class StampAnnotation extends MarkupAnnotation
 	private static final Vector ALLOWED_PROPERTIES = new Vector();
 
 	// localized labels of the standard stamps
-	public static final String ASIS_LABEL = com.solvalio.pdf.util.i18n.Messages.get("ASIS");
-	public static final String APPROVED_LABEL = com.solvalio.pdf.util.i18n.Messages.get("APPROVED");
-	public static final String CONFIDENTIAL_LABEL = com.solvalio.pdf.util.i18n.Messages.get("CONFIDENTIAL");
-	public static final String DEPARTMENTAL_LABEL = com.solvalio.pdf.util.i18n.Messages.get("DEPARTMENTAL");
-	public static final String DRAFT_LABEL = com.solvalio.pdf.util.i18n.Messages.get("DRAFT");
-	public static final String EXPERIMENTAL_LABEL = com.solvalio.pdf.util.i18n.Messages.get("EXPERIMENTAL");
-	public static final String EXPIRED_LABEL = com.solvalio.pdf.util.i18n.Messages.get("EXPIRED");
-	public static final String FINAL_LABEL = com.solvalio.pdf.util.i18n.Messages.get("FINAL");
-	public static final String FOR_COMMENT_LABEL = com.solvalio.pdf.util.i18n.Messages.get("FORCOMMENT");
-	public static final String FOR_PUBLIC_RELEASE_LABEL = com.solvalio.pdf.util.i18n.Messages.get("FORPUBLICRELEASE");
-	public static final String NOT_APPROVED_LABEL = com.solvalio.pdf.util.i18n.Messages.get("NOTAPPROVED");
-	public static final String NOT_FOR_PUBLIC_RELEASE_LABEL = com.solvalio.pdf.util.i18n.Messages.get("NOTFORPUBLICRELEASE");
-	public static final String SOLD_LABEL = com.solvalio.pdf.util.i18n.Messages.get("SOLD");
-	public static final String TOP_SECRET_LABEL = com.solvalio.pdf.util.i18n.Messages.get("TOPSECRET");
+	public static final String ASIS_LABEL = com.solvalio.pdf.util.Messages.get("ASIS");
+	public static final String APPROVED_LABEL = com.solvalio.pdf.util.Messages.get("APPROVED");
+	public static final String CONFIDENTIAL_LABEL = com.solvalio.pdf.util.Messages.get("CONFIDENTIAL");
+	public static final String DEPARTMENTAL_LABEL = com.solvalio.pdf.util.Messages.get("DEPARTMENTAL");
+	public static final String DRAFT_LABEL = com.solvalio.pdf.util.Messages.get("DRAFT");
+	public static final String EXPERIMENTAL_LABEL = com.solvalio.pdf.util.Messages.get("EXPERIMENTAL");
+	public static final String EXPIRED_LABEL = com.solvalio.pdf.util.Messages.get("EXPIRED");
+	public static final String FINAL_LABEL = com.solvalio.pdf.util.Messages.get("FINAL");
+	public static final String FOR_COMMENT_LABEL = com.solvalio.pdf.util.Messages.get("FORCOMMENT");
+	public static final String FOR_PUBLIC_RELEASE_LABEL = com.solvalio.pdf.util.Messages.get("FORPUBLICRELEASE");
+	public static final String NOT_APPROVED_LABEL = com.solvalio.pdf.util.Messages.get("NOTAPPROVED");
+	public static final String NOT_FOR_PUBLIC_RELEASE_LABEL = com.solvalio.pdf.util.Messages.get("NOTFORPUBLICRELEASE");
+	public static final String SOLD_LABEL = com.solvalio.pdf.util.Messages.get("SOLD");
+	public static final String TOP_SECRET_LABEL = com.solvalio.pdf.util.Messages.get("TOPSECRET");
 
 	// names of standard stamps
 	public static final String SB_AS_IS = "SBAsIs";
@@ -557,7 +557,7 @@ public class StampAnnotation extends MarkupAnnotation
 
 	@Override
 	public String getTypeName() {
-		return com.solvalio.pdf.util.i18n.Messages.get("RubberStamp");
+		return com.solvalio.pdf.util.Messages.get("RubberStamp");
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Redaction;
 import com.solvalio.pdf.annotations.freetext.RedactionAnnotation;
 import com.solvalio.pdf.common.ImageStream;
-import com.solvalio.pdf.common.Strings;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.contentstream.operators.ConcatMatrixOperator;
 import com.solvalio.pdf.contentstream.operators.FillColorOperator;
 import com.solvalio.pdf.contentstream.operators.FormXObjectOperator;
@@ -303,7 +303,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 	 * removed from the ancestor resources. The result is handed to RemoveImageUndo.
 	 */
 	private boolean shouldRemoveResource() throws PDFException {
-		if (Strings.isEmpty((Object) image.getName())) {
+		if (ColorUtil.isEmpty((Object) image.getName())) {
 			return false;
 		}
 
@@ -403,7 +403,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 				if (isReferencedBy(((FormRedaction) vector.get(i)).getItems(), imageName)) {
 					return true;
 				}
-			} else if (vector.get(i) instanceof ImageRedaction && Strings.areEqual((Object) imageName,
+			} else if (vector.get(i) instanceof ImageRedaction && ColorUtil.areEqual((Object) imageName,
 					(Object) ((ImageOperator) (((ImageRedaction) vector.get(i)).getOperator())).getName())) {
 				return true;
 			}

@@ -153,9 +153,9 @@ public class IncrementalXRefParser extends XRefParser {
 		try {
 			while (keys.hasMoreElements()) {
 				PdfObject ro = resolveObject(keys.nextElement(), xrefs);
-				if (ro instanceof PdfDict) {
-					PdfDict dict = (PdfDict) ro;
-					if (dict.get("FT") != null && dict.get("FT").getStringValue().equals("Sig") && dict.get("Contents") == null)
+				if (ro instanceof PdfDictionary) {
+					PdfDictionary dict = (PdfDictionary) ro;
+					if (dict.get("FT") != null && dict.get("FT").asString().equals("Sig") && dict.get("Contents") == null)
 						return dict;
 				}
 			}
@@ -238,7 +238,7 @@ public class IncrementalXRefParser extends XRefParser {
 		for (int i = 0; i < suspiciousRefs.size(); i++) {
 			PdfObject fd = resolveObject(suspiciousRefs.get(i), xrefs);
 			if (fd instanceof PdfStream && ((PdfStream) fd).get("Type") != null
-					&& ((PdfStream) fd).get("Type").getStringValue().equalsIgnoreCase("ObjStm"))
+					&& ((PdfStream) fd).get("Type").asString().equalsIgnoreCase("ObjStm"))
 				suspiciousRefs.remove(i--);
 		}
 
@@ -297,10 +297,10 @@ public class IncrementalXRefParser extends XRefParser {
 		for (int i = 0; i < suspiciousRefs.size(); i++) {
 			PdfObject fd = resolveObject(suspiciousRefs.get(i), xrefs);
 			if (fd instanceof PdfStream && ((PdfStream) fd).get("Type") != null) {
-				if (((PdfStream) fd).get("Type").getStringValue().equalsIgnoreCase("ObjStm"))
+				if (((PdfStream) fd).get("Type").asString().equalsIgnoreCase("ObjStm"))
 					suspiciousRefs.remove(i--);
-			} else if (fd instanceof PdfDict && ((PdfDict) fd).get("FT") != null
-					&& ((PdfDict) fd).get("FT").getStringValue().equals("Sig")) {
+			} else if (fd instanceof PdfDictionary && ((PdfDictionary) fd).get("FT") != null
+					&& ((PdfDictionary) fd).get("FT").asString().equals("Sig")) {
 				// Signature fields are allowed to change.
 				suspiciousRefs.remove(i--);
 			}

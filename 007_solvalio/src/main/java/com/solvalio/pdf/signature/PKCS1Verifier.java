@@ -63,7 +63,7 @@ public class PKCS1Verifier implements SignatureVerifier {
 			byteRanges = ranges;
 
 			if (sigDate != null) {
-				signingDate = PdfRectangles.parseDate(sigDate.getStringValue());
+				signingDate = PdfRectangles.parseDate(sigDate.asString());
 			}
 
 			// Calculate the signed length for later use.

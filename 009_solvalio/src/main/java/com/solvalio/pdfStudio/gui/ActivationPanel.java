@@ -8,7 +8,7 @@ import com.solvalio.pdfStudio.icons.BusinessIcon;
 import com.solvalio.pdfStudio.icons.KeyIcon;
 import com.solvalio.pdfStudio.icons.ProIcon;
 import com.solvalio.pdfStudio.icons.PurchaseIcon;
-import com.solvalio.pdfStudio.util.messages.MessageLookup;
+import com.solvalio.pdfStudio.util.Messages.MessageLookup;
 import com.solvalio.ui.icons.HelpIcon;
 
 import javax.swing.JPanel;

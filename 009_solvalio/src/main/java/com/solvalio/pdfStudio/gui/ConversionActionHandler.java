@@ -48,7 +48,7 @@ import com.solvalio.pdf.common.FileNameUtil;
 import com.solvalio.pdf.common.PaneProperties;
 import com.solvalio.pdf.common.PermissionCheck;
 import com.solvalio.pdf.common.ViewState;
-import com.solvalio.pdf.common.labels.LabelResources;
+import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdf.dialogs.CheckBoxMessage;
 import com.solvalio.pdf.dialogs.DialogHost;
 import com.solvalio.pdf.events.PdfEventListener;
@@ -69,7 +69,7 @@ import com.solvalio.pdfStudio.util.CancelledException;
 import com.solvalio.pdfStudio.util.ErrorReporter;
 import com.solvalio.pdfStudio.util.FileFilters;
 import com.solvalio.pdfStudio.util.StampDefinition;
-import com.solvalio.pdfStudio.util.messages.MessageLookup;
+import com.solvalio.pdfStudio.util.Messages.MessageLookup;
 import com.solvalio.preflight.profiles.PdfA1aProfile;
 import com.solvalio.preflight.profiles.PdfA1bProfile;
 import com.solvalio.preflight.profiles.PdfA2bProfile;
@@ -87,7 +87,7 @@ import com.solvalio.viewer.PaneListener;
 import com.solvalio.viewer.PdfPane;
 import com.solvalio.viewer.io.annots.AnnotationFileExporter;
 import com.solvalio.viewer.listeners.ViewListener;
-import com.solvalio.viewer.resources.strings.UiStrings;
+import com.solvalio.view.resources.ViewerLabels.UiStrings;
 import com.solvalio.viewer.tools.AttachmentToolMenu;
 import java.io.File;
 import javax.swing.JComponent;
@@ -297,7 +297,7 @@ import com.solvalio.pdfStudio.settings.SvgConversionParams;
 import com.solvalio.pdfStudio.util.ReadAloud;
 import com.solvalio.pdfStudio.util.SaveFilters;
 import com.solvalio.pdfStudio.util.ScannerSupport;
-import com.solvalio.pdfStudio.util.i18n.StudioMessages;
+import com.solvalio.pdfStudio.util.StudioMessages;
 import com.solvalio.task.events.TaskAlert;
 import com.solvalio.task.events.TaskListener;
 import java.awt.event.InputEvent;
@@ -4094,7 +4094,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// Signed documents are refused unless the options allow them. The exception is caught
 			// below and shown under the Optimize title.
 			if (com.solvalio.core.SignatureUtil.hasSignatures(documentSource) && !permissions.allowsSignedDocuments()) {
-				throw new PDFException(com.solvalio.pdf.common.labels.LabelResources.getString("OptimizerSignatureException"));
+				throw new PDFException(com.solvalio.pdf.common.PdfLabels.LabelResources.getString("OptimizerSignatureException"));
 			}
 
 			// The suggested name adds "_opt" before the extension, for example "report.pdf"
@@ -4111,7 +4111,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 			new OptimizeWorker(pdfSource, selectedFile, event, getMainFrame()).execute();
 		} catch (PDFException e) {
-			getDocumentPane().displayError(com.solvalio.pdf.common.labels.LabelResources.getString("Optimize"), e);
+			getDocumentPane().displayError(com.solvalio.pdf.common.PdfLabels.LabelResources.getString("Optimize"), e);
 			e.printStackTrace();
 		}
 	}
@@ -4300,9 +4300,9 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 							// Integer percentage of pages done. For example, page 3 of 8 gives 300
 							// / 8 = 37.
 							progDlg.setProgress(((pageIndex + 1) * 100) / documentSource.getPageCount(),
-									new StringBuilder(com.solvalio.pdf.common.labels.LabelResources.getString("Page")).append(" ")
+									new StringBuilder(com.solvalio.pdf.common.PdfLabels.LabelResources.getString("Page")).append(" ")
 											.append(pageIndex + 1).append(" ")
-											.append(com.solvalio.pdf.common.labels.LabelResources.getString("of")).append(" ")
+											.append(com.solvalio.pdf.common.PdfLabels.LabelResources.getString("of")).append(" ")
 											.append(documentSource.getPageCount()).toString());
 
 							String pageText = documentSource.getText(pageIndex);
@@ -4496,7 +4496,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					// All imported annotations go into one compound edit, so a single undo removes
 					// the whole import.
 					CompoundEdit commentList = new CompoundEdit(annots);
-					commentList.setName(com.solvalio.pdf.common.labels.LabelResources.getString("ImportComments"));
+					commentList.setName(com.solvalio.pdf.common.PdfLabels.LabelResources.getString("ImportComments"));
 
 					((DocumentUndoManager) documentView.getUndoManager()).addEdit(commentList);
 				}
@@ -4504,7 +4504,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				ErrorReporter.report(e1,
 						documentSource.getPDFSource() != null ? documentSource.getPDFSource().getName()
 								: "cmdImportAnnots");
-				reportError(com.solvalio.pdf.common.labels.LabelResources.getString("ImportComments"), e1);
+				reportError(com.solvalio.pdf.common.PdfLabels.LabelResources.getString("ImportComments"), e1);
 			}
 		}
 	}
@@ -4650,7 +4650,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 								// any write error leaves the loop. For example, image 1 of 3 gives
 								// (int) 33.3 = 33.
 								progDlg.setProgress((int) (((double) imgIndex + 1) / imgs.size() * 100), (imgIndex + 1) + " "
-										+ com.solvalio.pdf.common.labels.LabelResources.getString("of") + " " + imgs.size());
+										+ com.solvalio.pdf.common.PdfLabels.LabelResources.getString("of") + " " + imgs.size());
 							}
 						}
 

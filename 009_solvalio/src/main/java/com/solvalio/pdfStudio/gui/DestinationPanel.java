@@ -7,12 +7,12 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.destinations.DestinationFactory;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.util.Dialogs;
-import com.solvalio.pdf.util.ProgressMonitor;
-import com.solvalio.pdf.util.TextUtil;
-import com.solvalio.pdf.util.labels.LabelResources;
+import com.solvalio.pdf.dialogs.ProgressDialog;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdf.view.PageView;
-import com.solvalio.pdfStudio.util.messages.MessageLookup;
-import com.solvalio.resources.common.ui.UiStrings;
+import com.solvalio.pdfStudio.util.Messages.MessageLookup;
+import com.solvalio.view.resources.ViewerLabels.UiStrings;
 import com.solvalio.viewer.ViewerContext;
 
 import java.awt.Toolkit;

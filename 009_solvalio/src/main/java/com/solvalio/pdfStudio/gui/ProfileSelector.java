@@ -1,8 +1,8 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.util.Dialogs;
-import com.solvalio.pdf.util.TextUtil;
-import com.solvalio.pdfStudio.util.messages.MessageLookup;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdfStudio.util.Messages.MessageLookup;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

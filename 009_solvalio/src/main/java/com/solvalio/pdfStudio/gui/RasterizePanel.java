@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.viewer.resources.strings.UiStrings;
+import com.solvalio.view.resources.ViewerLabels.UiStrings;
 import com.solvalio.pdfStudio.util.Messages;
 
 import javax.swing.JLabel;

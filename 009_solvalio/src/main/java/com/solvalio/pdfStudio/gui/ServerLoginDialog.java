@@ -9,9 +9,9 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
-import com.solvalio.pdf.common.resources.LabelResources;
-import com.solvalio.pdf.widgets.BaseDialog;
-import com.solvalio.pdf.widgets.ButtonBar;
+import com.solvalio.pdf.common.PdfLabels.LabelResources;
+import com.solvalio.pdf.ui.BaseDialog;
+import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.widgets.WarningLabel;
 import com.solvalio.pdfStudio.util.Messages;
 

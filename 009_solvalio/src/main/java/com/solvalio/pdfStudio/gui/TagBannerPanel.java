@@ -4,7 +4,7 @@ import com.solvalio.ui.icons.CloseIcon;
 import com.solvalio.ui.icons.TagIcon;
 import com.solvalio.ui.tools.buttons.ButtonStyle;
 import com.solvalio.pdf.util.UiScale;
-import com.solvalio.pdf.util.labels.LabelResources;
+import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdf.swing.IconButton;
 import com.solvalio.pdfStudio.util.Messages;
 

@@ -38,6 +38,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicButtonUI;
 import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.text.View;
+import com.solvalio.pdfStudio.util.Messages.MessageLookup;
 
 /**
  * Minimizing hides a dialog and shows a restore button in a shared panel in the host's layered

@@ -1,8 +1,8 @@
 package com.solvalio.pdfStudioViewer.gui;
 
-import com.solvalio.pdf.gui.BaseDialog;
-import com.solvalio.pdf.gui.ButtonBar;
-import com.solvalio.pdf.util.PdfMessages;
+import com.solvalio.pdf.ui.BaseDialog;
+import com.solvalio.pdf.ui.ButtonBar;
+import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdfStudio.gui.preferences.ApplicationPanel;
 import com.solvalio.pdfStudio.gui.preferences.CommentsPanel;
 import com.solvalio.pdfStudio.gui.preferences.DisplayPanel;

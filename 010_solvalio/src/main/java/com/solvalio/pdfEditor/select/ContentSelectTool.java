@@ -30,7 +30,7 @@ import com.solvalio.pdfEditor.panels.editor.EditorPageViewPanel;
 import com.solvalio.pdfNotes.IPDFListener;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.gui.NotesUndoManager;
-import com.solvalio.pdfNotes.gui.resources.NotesMessages;
+import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.pdfNotes.undo.PageViewEdit;
 import com.solvalio.pdfProcess.PDFDocument;
 import com.solvalio.pdfProcess.PDFDocumentAccess;

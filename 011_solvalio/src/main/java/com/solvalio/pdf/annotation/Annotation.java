@@ -997,8 +997,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 * @throws PDFException
 	 */
 	void parseDictionary(PdfDictionary dict, ParseContext parseContext, Destinations destinations, double pageHeight) throws PDFException {
-		if (dict.getObject("NM") != null) {
-			name = dict.getObject("NM").getString();
+		if (dict.get("NM") != null) {
+			name = dict.get("NM").asString();
 		}
 
 		if (dict.get("Border") != null) {
@@ -1065,8 +1065,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		PdfDictionary mBS = (PdfDictionary) dict.get("BS");
 
 		if (mBS != null) {
-			if (mBS.getObject("S") != null) {
-				String st = mBS.getObject("S").getString();
+			if (mBS.get("S") != null) {
+				String st = mBS.get("S").asString();
 				if (st.length() > 0) {
 					borderStyle = st.charAt(0);
 				}
@@ -1164,13 +1164,13 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// Reset so the constructor's defaults, the current time here and the default author below,
 		// do not survive when the file has no M or T entry.
 		modifiedDate = null;
-		if (dict.getResolved("M") != null) {
-			modifiedDate = GeometryUtils.toDate(((PdfString) dict.getResolved("M")).getString());
+		if (dict.get("M") != null) {
+			modifiedDate = GeometryUtils.toDate(((PdfString) dict.get("M")).getText());
 		}
 
 		this.title = null;
-		if (dict.getResolved("T") != null) {
-			title = ((PdfString) dict.getResolved("T")).getString();
+		if (dict.get("T") != null) {
+			title = ((PdfString) dict.get("T")).getText();
 		}
 
 		PdfObject oc = dict.get("OC");
@@ -1195,22 +1195,22 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 		PdfObject as = dict.get("AS");
 		if (as != null) {
-			appearanceState = as.getString();
+			appearanceState = as.asString();
 		}
 
 		/* LOAD IRT - In Reply To */
 		if (dict.get("IRT") != null) {
 			isReplyFlag = true;
 
-			if (dict.getResolved("RT") != null) {
-				replyGroup = dict.getResolved("RT").getString().equals("Group");
+			if (dict.get("RT") != null) {
+				replyGroup = dict.get("RT").asString().equals("Group");
 			} else {
 				replyGroup = false;
 			}
 		}
 
-		if (dict.getResolved("Subj") != null) {
-			subject = dict.getResolved("Subj").getString();
+		if (dict.get("Subj") != null) {
+			subject = dict.get("Subj").asString();
 		}
 
 		// Subclass parsing runs last, after all shared fields are set.
@@ -1347,8 +1347,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						richText.addChild(richContent);
 						e.addChild(richText);
 					}
-				} else if (dictionary.getResolved("Contents") != null) {
-					String content = ((PdfString) dictionary.getResolved("Contents")).getString();
+				} else if (dictionary.get("Contents") != null) {
+					String content = ((PdfString) dictionary.get("Contents")).getText();
 					// Tab, line feed and carriage return are kept. Other control characters are
 					// dropped so the text can be stored in XML.
 					content = content.replaceAll("[\\p{Cntrl}&&[^\\x09\\x0A\\x0D]]", "");
@@ -1436,33 +1436,33 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					}
 				}
 
-				if (dictionary.getResolved("Name") != null) {
-					e.setAttribute("icon", dictionary.getResolved("Name").getString());
+				if (dictionary.get("Name") != null) {
+					e.setAttribute("icon", dictionary.get("Name").asString());
 				}
 
 				// The dictionary's NM takes precedence over the name field.
-				if (dictionary.getResolved("NM") != null) {
-					e.setAttribute("name", dictionary.getResolved("NM").getString());
+				if (dictionary.get("NM") != null) {
+					e.setAttribute("name", dictionary.get("NM").asString());
 				} else if (name != null) {
 					e.setAttribute("name", name);
 				}
 
-				if (dictionary.getResolved("IT") != null) {
-					e.setAttribute("IT", dictionary.getResolved("IT").getString());
+				if (dictionary.get("IT") != null) {
+					e.setAttribute("IT", dictionary.get("IT").asString());
 				}
 
 				if (this.isReplyTo() && this.getInReplyTo() != null) { // set reply info
 					Annotation irt = this.getInReplyTo();
 					// The inreplyto attribute needs an NM on the target. Group replies carry no
 					// state fields.
-					if (irt.dictionary.getResolved("NM") != null) {
-						e.setAttribute("inreplyto", irt.dictionary.getResolved("NM").getString());
+					if (irt.dictionary.get("NM") != null) {
+						e.setAttribute("inreplyto", irt.dictionary.get("NM").asString());
 
 						if (this.isReplyGroup()) {
 							e.setAttribute("replyType", "group");
-						} else if (dictionary.getResolved("StateModel") != null && dictionary.getResolved("State") != null) {
-							e.setAttribute("statemodel", dictionary.getResolved("StateModel").getString());
-							e.setAttribute("state", dictionary.getResolved("State").getString());
+						} else if (dictionary.get("StateModel") != null && dictionary.get("State") != null) {
+							e.setAttribute("statemodel", dictionary.get("StateModel").asString());
+							e.setAttribute("state", dictionary.get("State").asString());
 						}
 					}
 				}
@@ -1613,7 +1613,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			} else if (subtype.nameEquals("Watermark")) {
 				annotation = new WatermarkAnnotation(pageHeight, resourceContext);
 			} else {
-				annotation = new UnknownAnnotation(pageHeight, resourceContext, subtype.getString());
+				annotation = new UnknownAnnotation(pageHeight, resourceContext, subtype.asString());
 			}
 
 			if (annotation == null) {
@@ -2437,9 +2437,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			if (vertices != null) {
 				transformPoints(vertices, textState);
 			}
-		} else if (subtype.isName("Highlight") || subtype.isName("Underline") || subtype.isName("StrikeOut")
-				|| subtype.isName("Squiggly") || subtype.isName("StrikeOutTextEdit") || subtype.isName("Redact")) {
-			PdfArray quadpoints = (PdfArray) dict.getResolved("QuadPoints");
+		} else if (subtype.nameEquals("Highlight") || subtype.nameEquals("Underline") || subtype.nameEquals("StrikeOut")
+				|| subtype.nameEquals("Squiggly") || subtype.nameEquals("StrikeOutTextEdit") || subtype.nameEquals("Redact")) {
+			PdfArray quadpoints = (PdfArray) dict.get("QuadPoints");
 			if (quadpoints != null) {
 				transformPoints(quadpoints, textState);
 			}
@@ -2455,8 +2455,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 			at.transform(pt, pt);
 
-			pointArr.set(l, new PdfReal(pt.getX()));
-			pointArr.set(l + 1, new PdfReal(pt.getY()));
+			pointArr.set(l, new PdfNumber(pt.getX()));
+			pointArr.set(l + 1, new PdfNumber(pt.getY()));
 		}
 	}
 

@@ -469,12 +469,12 @@ public class PageResources {
 		}
 
 		for (int i = 0; i < fontsV.size(); i++) {
-			PDFReference prpdf = fontsV.get(i);
-			PDFObject dict = prpdf.resolve();
-			if (dict instanceof PDFDictionary) {
-				PDFObject bf = ((PDFDictionary) dict).get("BaseFont");
-				if (bf != null && bf instanceof PDFName) {
-					String s = bf.getStringValue();
+			PdfReference prpdf = fontsV.get(i);
+			PdfObject dict = prpdf.resolve();
+			if (dict instanceof PdfDictionary) {
+				PdfObject bf = ((PdfDictionary) dict).get("BaseFont");
+				if (bf != null && bf instanceof PdfName) {
+					String s = bf.asString();
 					Object oldValue = fonts.get(s);
 					if (oldValue == null) {
 						fonts.put(s, prpdf);
@@ -526,9 +526,9 @@ public class PageResources {
 				if (prdict instanceof PdfDictionary) {
 					PdfDictionary dict = (PdfDictionary) prdict;
 
-					PDFObject bf = dict.get("BaseFont");
-					if (bf != null && bf instanceof PDFName) {
-						Object value = baseFontsHT.get(bf.getStringValue());
+					PdfObject bf = dict.get("BaseFont");
+					if (bf != null && bf instanceof PdfName) {
+						Object value = baseFontsHT.get(bf.asString());
 						if (value instanceof Set) {
 							Set<PdfReference> fontList = (Set<PdfReference>) value;
 							Iterator<PdfReference> fontIt = fontList.iterator();

@@ -175,7 +175,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 				return false;
 			}
 			
-			String encoding = encDict.getStringValue();
+			String encoding = encDict.asString();
 			if (!encoding.equals("WinAnsiEncoding") && !encoding.equals("MacRomanEncoding")) {
 				return false;
 			}
@@ -183,7 +183,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 			PdfObject baseFont = fontDict.get("BaseFont");
 			String baseFontStr = "";
 			if (baseFont != null) {
-				baseFontStr = baseFont.getStringValue();
+				baseFontStr = baseFont.asString();
 			}
 			
 			Standard14Font std14Font = Standard14Font.forName(baseFontStr);

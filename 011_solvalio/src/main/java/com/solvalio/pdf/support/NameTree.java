@@ -38,7 +38,7 @@ public class NameTree {
 				PdfObject po = pNames.get(i);
 				if (po != null) {
 					// Both ends are matched in lowercase, so case does not matter.
-					String sName = po.getStringValue().toLowerCase();
+					String sName = po.asString().toLowerCase();
 
 					if (sName.startsWith("!adbe") && sName.endsWith("xfacheck")) {
 						pNames.remove(i); // name
@@ -361,7 +361,7 @@ public class NameTree {
 			// Appends keys in tree order with no de-duplication. A trailing key with no value is
 			// skipped.
 			for (int nI = 0; nI < pa.size() - 1; nI += 2) {
-				namesT.add(pa.get(nI).getStringValue());
+				namesT.add(pa.get(nI).asString());
 			}
 		}
 		pa = (PdfArray) pn.get("Kids");

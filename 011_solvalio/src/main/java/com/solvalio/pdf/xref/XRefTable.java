@@ -140,7 +140,7 @@ public class XRefTable implements ObjectTable {
                         if (lObj instanceof PdfNumber && ((PdfNumber) lObj).longValue() == this.reader.length()) {
                             PdfObject linObj = dict.get("Linearized"); //$NON-NLS-1$
                             if (linObj != null) {
-                                linearizedValue = linObj.getStringValue();
+                                linearizedValue = linObj.asString();
                                 linearized = true;
                             }
                         }

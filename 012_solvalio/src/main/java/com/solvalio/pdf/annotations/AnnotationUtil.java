@@ -10,7 +10,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.base.FileChooser;
-import com.solvalio.pdf.base.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.base.MessageDialogs;
 import com.solvalio.pdf.base.PageInfo;
 import com.solvalio.pdf.base.RectUtils;

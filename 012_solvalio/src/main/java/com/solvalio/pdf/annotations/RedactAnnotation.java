@@ -33,8 +33,8 @@ import com.solvalio.pdf.viewer.DocumentControl;
 import com.solvalio.xml.XmlElement;
 
 import com.solvalio.pdf.util.PdfGraphics;
-import com.solvalio.pdf.util.AngleUtil;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.debug.DebugLog;

@@ -20,7 +20,7 @@ import com.solvalio.pdf.support.PrintServiceHelper;
 import com.solvalio.pdf.support.PermissionChecker;
 import com.solvalio.pdf.support.PageLabels;
 import com.solvalio.pdf.support.Converters;
-import com.solvalio.pdf.support.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.markup.factory.DefaultAnnotationFactory;
 import com.solvalio.pdf.markup.actions.ActionConverter;
 import com.solvalio.pdf.annotations.AnnotationFactory;
@@ -1742,9 +1742,9 @@ public abstract class AcroFormHost implements IDocument {
 				for (int i = 0; i < props.size(); i++) {
 					PdfObject o = props.get(i);
 
-					if (o != null && o instanceof PDFDictionary) {
-						PDFObject name = ((PDFDictionary) o).lookup("Name");
-						if (name != null && (Converters.areEqual((Object) name.getStringValue(), (Object) layerName))) {
+					if (o != null && o instanceof PdfDictionary) {
+						PdfObject name = ((PdfDictionary) o).get("Name");
+						if (name != null && (Converters.areEqual((Object) name.asString(), (Object) layerName))) {
 							// Only layers named "Header" or "Watermark" can be returned. A layer
 							// with any other name is skipped even when its name matches. A
 							// "Header" layer is accepted regardless of usage. A "Watermark" layer
@@ -1971,8 +1971,8 @@ public abstract class AcroFormHost implements IDocument {
 						// Only the first reference whose TransformMethod is DocMDP is used, and
 						// its /P value becomes the DocMDP permission level. A bad /P is only
 						// reported in debug mode.
-						if ("DocMDP".equals(sig.get("TransformMethod").getStringValue())) {
-							sig = (PDFDictionary) sig.get("TransformParams");
+						if ("DocMDP".equals(sig.get("TransformMethod").asString())) {
+							sig = (PdfDictionary) sig.get("TransformParams");
 							if(sig != null && sig.get("P") != null) {								
 								PdfNumber temp = (PdfNumber) sig.get("P");
 								try {
@@ -2016,8 +2016,8 @@ public abstract class AcroFormHost implements IDocument {
 			adobe = (PdfArray) perm.get("Reference"); //$NON-NLS-1$
 			PdfArray.ItemIterator refs = adobe.iterator();
 			while (refs.hasNext()) {
-				PDFObject o = refs.next();
-				if (dictionary.equals(((PDFDictionary) o).get("TransformMethod").getStringValue())) { //$NON-NLS-1$
+				PdfObject o = refs.next();
+				if (dictionary.equals(((PdfDictionary) o).get("TransformMethod").asString())) { //$NON-NLS-1$
 					// Once we have found the matching entry, read the
 					// Form entry of its transform params.
 					perm3 = (PdfDictionary) ((PdfDictionary) o).get("TransformParams"); //$NON-NLS-1$
@@ -2155,8 +2155,8 @@ public abstract class AcroFormHost implements IDocument {
 					if (markInfo instanceof PdfBoolean)
 						return ((PdfBoolean) markInfo).booleanValue();
 
-					if (markInfo instanceof PDFName
-							&& ((PDFName) markInfo).getStringValue().toLowerCase()
+					if (markInfo instanceof PdfName
+							&& ((PdfName) markInfo).asString().toLowerCase()
 									.equals("true")) { //$NON-NLS-1$
 						return true;
 					}

@@ -39,7 +39,7 @@ public class DocumentScripts {
                 if (names.size() > i+1) {
                     JavaScriptAction script = parseScript(names.get(i+1));
                     if (name != null && script != null)
-                        scripts.put(name.getStringValue(), script);
+                        scripts.put(name.asString(), script);
                 }
             }
         }
@@ -59,7 +59,7 @@ public class DocumentScripts {
             else if (script instanceof PdfStream)
                 return new JavaScriptAction(((PdfStream)script).asString());
             else if (script instanceof PdfString)
-                return new JavaScriptAction(script.getStringValue());
+                return new JavaScriptAction(script.asString());
         } 
         return null;
     }

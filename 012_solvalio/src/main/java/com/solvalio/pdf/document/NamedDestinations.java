@@ -110,8 +110,8 @@ public class NamedDestinations {
             // A name outside [first, last] by String.compareTo prunes the whole subtree. Limits
             // with fewer than two entries are ignored and the node is searched anyway.
             if (limits.size() >= 2) {
-                String first = limits.get(0).getStringValue();
-                String last = limits.get(1).getStringValue();
+                String first = limits.get(0).asString();
+                String last = limits.get(1).asString();
                 if (name.compareTo(first) < 0 || name.compareTo(last) > 0)
                     return null;
             }
@@ -122,7 +122,7 @@ public class NamedDestinations {
             // Names holds alternating key/value pairs. Stopping at size()-1 skips a trailing key
             // with no value; with size 5 only the pairs at 0 and 2 are checked.
             for (int i=0; i<names.size()-1; i+=2) {
-                String curr = names.get(i).getStringValue();
+                String curr = names.get(i).asString();
                 if (curr.equals(name))
                     return toDestination(names.get(i+1));
             }
@@ -169,7 +169,7 @@ public class NamedDestinations {
                 return null;
             }
         } else if (obj instanceof PdfString || obj instanceof PdfName){
-            String name = obj.getStringValue();
+            String name = obj.asString();
             Destination dest = lookupDest(name);
             if (dest == null && namesDests != null) {
                 dest = searchNameTree(name, namesDests);
@@ -321,8 +321,8 @@ public class NamedDestinations {
             return fitparams;
         }
 
-        strparam = param.getStringValue();
-        if (AngleUtil.isEqual(strparam, "XYZ")) {
+        strparam = param.asString();
+        if (ColorUtil.isEqual(strparam, "XYZ")) {
             fitparams = new double[] {
                 FIT_XYZ,
                 ColorUtil.toDouble(itemAt(arr, 2), -1),
@@ -578,7 +578,7 @@ public class NamedDestinations {
         if (dest instanceof PdfString || dest instanceof PdfName) {
             String name;
             if (dest instanceof PdfString)
-                name = ((PdfString)dest).getStringValue();
+                name = ((PdfString)dest).asString();
             else
                 name = ((PdfName)dest).getName();
             if (renames.get(name) != null)

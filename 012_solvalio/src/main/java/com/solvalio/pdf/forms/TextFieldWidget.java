@@ -465,10 +465,10 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			PdfObject pdfval = dict.get("V");
 
 			String rv = null;
-			if (TextLoader.isRichText(pdfval.getStringValue())) {
-				rv = pdfval.getStringValue();
+			if (TextLoader.isRichText(pdfval.asString())) {
+				rv = pdfval.asString();
 			} else {
-				rv = TextLoader.toRichText(pdfval.getStringValue(), getCssStyle());
+				rv = TextLoader.toRichText(pdfval.asString(), getCssStyle());
 			}
 
 			dict.put("RV", new PdfString(rv)); //$NON-NLS-1$
@@ -482,7 +482,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		if (dict != null) {
 			PdfObject opdf = dict.get("V"); //$NON-NLS-1$
 			if (opdf != null) {
-				value = opdf.getStringValue();
+				value = opdf.asString();
 			}
 
 			// For rich fields RV wins, and V is overwritten with its plain text so the two entries
@@ -490,7 +490,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			if (isRichText()) {
 				PdfObject rv = dict.get("RV"); //$NON-NLS-1$
 				if (rv != null) {
-					richValue = TextLoader.isRichText(rv.getStringValue()) ? rv.getStringValue() : TextLoader.toRichText(rv.getStringValue(), getCssStyle());
+					richValue = TextLoader.isRichText(rv.asString()) ? rv.asString() : TextLoader.toRichText(rv.asString(), getCssStyle());
 					value = TextLoader.isRichText(richValue) ? TextLoader.toPlainText(richValue) : richValue;
 					dict.put("V", new PdfString(value)); //$NON-NLS-1$
 				} else if (value != null) {
@@ -503,7 +503,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			// later getCssStyle calls.
 			PdfObject ds = dict.get("DS"); //$NON-NLS-1$
 			if (ds != null) {
-				cssStyle = ds.getStringValue();
+				cssStyle = ds.asString();
 			}
 
 			if (!ColorUtil.isEmpty(richValue) && !TextLoader.isRichText(richValue)) {
@@ -514,7 +514,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			opdf = dict.get("DV");
 			if (opdf != null)
 			{
-				defaultValue = opdf.getStringValue();
+				defaultValue = opdf.asString();
 			}
 
 			// Maximum length

@@ -18,7 +18,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

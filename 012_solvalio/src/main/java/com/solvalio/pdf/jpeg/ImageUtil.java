@@ -7,8 +7,8 @@ import com.solvalio.debug.DebugLog;
 import com.solvalio.graphics.image.ImageInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.jpeg.decoder.JpegDecodeException;
-import com.solvalio.pdf.util.AngleUtil;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Localizer;
 
 import java.awt.Color;
 import java.awt.Dimension;

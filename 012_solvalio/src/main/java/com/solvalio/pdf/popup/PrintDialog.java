@@ -12,7 +12,7 @@ import com.solvalio.ui.icons.LastPageAction;
 import com.solvalio.pdf.common.MessageDialogs;
 import com.solvalio.pdf.common.IconLoader;
 import com.solvalio.pdf.common.BindingOption;
-import com.solvalio.pdf.common.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.DpiScale;
 import com.solvalio.pdf.common.PageOrder;
 

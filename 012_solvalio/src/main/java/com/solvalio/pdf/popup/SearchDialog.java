@@ -47,7 +47,7 @@ import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.DpiScale;
 import com.solvalio.pdf.common.IconLoader;
-import com.solvalio.pdf.common.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.MessageDialogs;
 import com.solvalio.pdf.annotation.Callout;
 import com.solvalio.pdf.annotation.DestinationPlaceholder;

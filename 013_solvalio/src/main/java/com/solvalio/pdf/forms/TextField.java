@@ -378,12 +378,12 @@ public class TextField extends FormField implements FormTextField {
 		if (fieldDictionary != null) {
 			PdfObject valueObj = fieldDictionary.get("V"); //$NON-NLS-1$
 			if (valueObj != null) {
-				value = valueObj.getStringValue();
+				value = valueObj.asString();
 			}
 
 			valueObj = fieldDictionary.get("DV"); //$NON-NLS-1$
 			if (valueObj != null) {
-				defaultValue = valueObj.getStringValue();
+				defaultValue = valueObj.asString();
 			}
 
 			valueObj = fieldDictionary.get("MaxLen"); //$NON-NLS-1$

@@ -9,6 +9,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JToolBar;
 
 import com.solvalio.pdf.print.BookmarkButton;
+import com.solvalio.pdf.misc.LocalizedStrings.Strings;
 
 /**
  * Holds the toolbar icon sets, keyed by the text Strings.bundle returns for each label key. A

@@ -62,7 +62,7 @@ public class Pkcs1Verifier implements SignatureVerifier {
 			this.byteRanges = byteRanges;
 
 			if (signingTimeObj != null)
-				signingTime = PdfConverter.parsePdfDate(signingTimeObj.getStringValue());
+				signingTime = PdfConverter.parsePdfDate(signingTimeObj.asString());
 
 			for (int i = 0; i < this.byteRanges.size(); i++)
 				coverageEnd = Math.max(coverageEnd, this.byteRanges.get(i).getEnd());

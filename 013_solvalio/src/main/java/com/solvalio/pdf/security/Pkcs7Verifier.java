@@ -91,7 +91,7 @@ public class Pkcs7Verifier implements SignatureVerifier {
 				coverageEnd = Math.max(coverageEnd, this.byteRanges.get(i).getEnd());
 
 			if (signingTime != null)
-				this.signingTime = PdfConverter.parsePdfDate(signingTime.getStringValue());
+				this.signingTime = PdfConverter.parsePdfDate(signingTime.asString());
 		} catch (CMSException e) {
 			Logger.log(e);
 			throw new PDFException("Error reading PKCS#7 Signature: " + e.getMessage());

@@ -1422,8 +1422,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// First, parse the fields that are the same for all annotations
 
 		// NM - Name or Token
-		if (dict.lookup("NM") != null)
-			name = dict.lookup("NM").getStringValue();
+		if (dict.get("NM") != null)
+			name = dict.get("NM").asString();
 
 		// Border is in the dictionary, not the appearance stream
 		if (dict.get("Border") != null) {
@@ -1492,8 +1492,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 		// BS is read after Border, so its W overrides a width taken from Border.
 		if (bs != null) {
-			if (bs.lookup("S") != null) {
-				String borderStyleStr = bs.lookup("S").getStringValue();
+			if (bs.get("S") != null) {
+				String borderStyleStr = bs.get("S").asString();
 				if (borderStyleStr.length() > 0)
 					borderStyle = borderStyleStr.charAt(0);
 			}
@@ -1624,7 +1624,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// AS is stored only in the field here, and getAppearanceForm selects the form by this
 		// field.
 		if (as != null)
-			appearanceState = as.getStringValue();
+			appearanceState = as.asString();
 
 		// replies
 		if (dict.get("IRT") != null) {
@@ -1633,13 +1633,13 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			// other value, or no RT, clears it.
 			isReply = true;
 			if (dict.get("RT") != null)
-				replyGroup = dict.get("RT").getStringValue().equals("Group");
+				replyGroup = dict.get("RT").asString().equals("Group");
 			else
 				replyGroup = false;
 		}
 
 		if (dict.get("Subj") != null)
-			subject = dict.get("Subj").getStringValue();
+			subject = dict.get("Subj").asString();
 
 		// Subclass parsing runs last so it can rely on every common field above. Fields in this
 		// method are assigned directly rather than through setters, so the annotation's dictionary
@@ -1873,16 +1873,16 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				}
 
 				if (dictionary.get("Name") != null)
-					annot.setAttribute("icon", dictionary.get("Name").getStringValue());
+					annot.setAttribute("icon", dictionary.get("Name").asString());
 
 				// The NM entry in the dictionary wins over the name field.
 				if (dictionary.get("NM") != null)
-					annot.setAttribute("name", dictionary.get("NM").getStringValue());
+					annot.setAttribute("name", dictionary.get("NM").asString());
 				else if (name != null)
 					annot.setAttribute("name", name);
 
 				if (dictionary.get("IT") != null)
-					annot.setAttribute("IT", dictionary.get("IT").getStringValue());
+					annot.setAttribute("IT", dictionary.get("IT").asString());
 
 				// in reply to
 				if (isReply() && getInReplyTo() != null) {
@@ -1894,14 +1894,14 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 							.get("NM") != null) {
 						annot
 								.setAttribute("inreplyto", inReplyTo.dictionary
-										.get("NM").getStringValue());
+										.get("NM").asString());
 
 						if (isReplyGroup()) {
 							annot.setAttribute("replyType", "group");
 						} else {
 							if (dictionary.get("StateModel") != null && dictionary.get("State") != null) {
-								annot.setAttribute("statemodel", dictionary.get("StateModel").getStringValue());
-								annot.setAttribute("state", dictionary.get("State").getStringValue());
+								annot.setAttribute("statemodel", dictionary.get("StateModel").asString());
+								annot.setAttribute("state", dictionary.get("State").asString());
 							}
 						}
 
@@ -2074,7 +2074,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			annotation = new WatermarkAnnotation(pageHeight, context);
 
 		else
-			annotation = new GenericAnnotation(pageHeight, context, subtype.getStringValue());
+			annotation = new GenericAnnotation(pageHeight, context, subtype.asString());
 
 		if (annotation == null)
 			return null;
@@ -2985,8 +2985,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		for (int i = 0; i < points.size(); i+= 2) {
 			pt.setLocation(ColorUtil.toDouble(points.get(i)), ColorUtil.toDouble(points.get(i + 1)));
 			pageTrans.transform(pt, pt);
-			points.set(i, new PDFNumber(pt.getX()));
-			points.set(i + 1, new PDFNumber(pt.getY()));
+			points.set(i, new PdfNumber(pt.getX()));
+			points.set(i + 1, new PdfNumber(pt.getY()));
 		}
 	}
 

@@ -19,8 +19,8 @@ import com.solvalio.pdf.actions.SetOCGState;
 import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.actions.TriggerActions;
 import com.solvalio.pdf.actions.URLAction;
-import com.solvalio.pdf.support.ObjectUtil;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.Layer;
 import com.solvalio.pdf.forms.FormField;
 import com.solvalio.pdf.forms.BaseFieldAppearance;
@@ -96,7 +96,7 @@ public class ActionUtil {
 			// Name and string destinations are kept by name, not resolved here. Other destination
 			// objects are resolved through the context.
 			if (destObj instanceof PdfName || destObj instanceof HexEncoder) {
-				return new GotoPageAction (destObj.getStringValue());
+				return new GotoPageAction (destObj.asString());
 			} else {
 				Destination srcDest = pageContext.resolveDestination(destObj);
 				if (srcDest != null) {
@@ -134,7 +134,7 @@ public class ActionUtil {
 				action = new GotoPageRemoteAction(destfile, destpage + 1);
 				((GotoPageRemoteAction)action).setNewWindow(getNewWindowFlag(d.get(NEW_WINDOW_KEY)));
 			} else if (destObj instanceof HexEncoder || destObj instanceof PdfName) {
-				action = new GotoPageRemoteAction(getFileName(d.get(FILE_KEY)), destObj.getStringValue());
+				action = new GotoPageRemoteAction(getFileName(d.get(FILE_KEY)), destObj.asString());
 			} else {
 				action = new NullAction();
 			}
@@ -238,7 +238,7 @@ public class ActionUtil {
 				if (target instanceof FilteredStream)
 					action = new JSAction(((FilteredStream) target).getDecodedText());
 				else				
-					action = new JSAction(target.getStringValue());
+					action = new JSAction(target.asString());
 			} else {
 				action = new NullAction();
 			}
@@ -248,11 +248,11 @@ public class ActionUtil {
 			PdfObject target = d.get("F"); //$NON-NLS-1$
 			String formTarget = ""; //$NON-NLS-1$
 			if (target != null) {
-				formTarget = target.getStringValue();
+				formTarget = target.asString();
 				if (target instanceof PdfDictionary) {
 					PdfObject f = ((PdfDictionary)target).get("F"); //$NON-NLS-1$
 					if (f != null) {
-						formTarget = f.getStringValue();
+						formTarget = f.asString();
 					}	
 				}
 			}
@@ -288,7 +288,7 @@ public class ActionUtil {
 			// Unknown action types are logged only when logging is enabled, and become a
 			// NullAction.
 			if (Log.isEnabled()) {
-				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + actionType.getStringValue());
+				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + actionType.asString());
 			}
 
 			//we don't know what this is

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annots;
 
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.annots.model.PageSource;
 import com.solvalio.pdf.ui.BaseDialog;
 

@@ -470,8 +470,8 @@ public class OperatorCollector extends ContentStreamProcessor {
 							.getInt(((PdfDictionary) ht).get("HalftoneType")); //$NON-NLS-1$
 					String halftoneName = null;
 
-					if (((PdfDictionary) ht).getEntry("HalftoneName") != null) { //$NON-NLS-1$
-						halftoneName = ((PdfDictionary) ht).getEntry("HalftoneName").getString(); //$NON-NLS-1$
+					if (((PdfDictionary) ht).get("HalftoneName") != null) { //$NON-NLS-1$
+						halftoneName = ((PdfDictionary) ht).get("HalftoneName").getString(); //$NON-NLS-1$
 
 						subops.add(new HalftoneOp(new HalftoneOp.Halftone(
 								halftoneType, halftoneName)));

@@ -150,7 +150,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		if (p != null) {
 			// A missing /V is read as "Off", not null. This matches the /AS /Off that create()
 			// gives to new fields.
-			value = p.getString();
+			value = p.asString();
 		} else {
 			// No value means the box is off.
 			value = "Off"; //$NON-NLS-1$
@@ -159,7 +159,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		// Get the default value as well.
 		PdfObject pDv = annot.get("DV"); //$NON-NLS-1$
 		if (pDv != null) {
-			defaultValue = pDv.getString();
+			defaultValue = pDv.asString();
 		}
 
 	}

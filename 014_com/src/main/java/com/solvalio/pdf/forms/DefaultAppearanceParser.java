@@ -81,7 +81,7 @@ public class DefaultAppearanceParser {
 		String da = null;
 		PdfObject objDA = acroformDictionary.get("DA"); //$NON-NLS-1$
 		if (objDA != null){
-			da = objDA.getStringValue();
+			da = objDA.asString();
 		}
 		
 		// Default the appearance text to the one found in the da string, otherwise, default to the default appearance text.

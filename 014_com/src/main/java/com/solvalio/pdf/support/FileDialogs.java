@@ -25,6 +25,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileSystemView;
+import com.solvalio.pdf.util.Messages;
 
 /**
  * Shows the Save dialog, Open dialog and the Choose dialog, using either an

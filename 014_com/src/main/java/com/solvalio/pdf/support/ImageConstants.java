@@ -1,4 +1,5 @@
 package com.solvalio.pdf.support;
+import com.solvalio.pdf.util.Messages;
 
 /**
  * PDF image types enumerated.

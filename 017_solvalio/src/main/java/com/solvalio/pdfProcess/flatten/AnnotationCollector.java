@@ -81,7 +81,7 @@ public class AnnotationCollector extends UndoStep {
 						page.addAnnotation(annot);
 						annotations.add(annot);
 						// Remove flattened annotation
-						StringObject nmObj = annotObj.getString("NM");
+						PdfString nmObj = annotObj.getAs("NM", PdfString.class);
 						if (nmObj != null) {
 							// Accumulated with |=, so one removal anywhere is enough to flush the
 							// page and fire the page event.

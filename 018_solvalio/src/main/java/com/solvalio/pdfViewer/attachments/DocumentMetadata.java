@@ -52,29 +52,29 @@ public class DocumentMetadata extends DocumentInfo {
 		// a present entry that is not a PDFString throws ClassCastException.
 		if (info != null) {
 			if (info.get("Title") != null)//$NON-NLS-1$
-				title = ((PDFString) info.get("Title")).getStringValue();//$NON-NLS-1$
+				title = ((PdfString) info.get("Title")).asString();//$NON-NLS-1$
 			
 			if (info.get("Author") != null)//$NON-NLS-1$
-				author = ((PDFString) info.get("Author")).getStringValue();//$NON-NLS-1$
+				author = ((PdfString) info.get("Author")).asString();//$NON-NLS-1$
 			
 			if (info.get("Subject") != null)//$NON-NLS-1$
-				subject = ((PDFString) info.get("Subject")).getStringValue();//$NON-NLS-1$
+				subject = ((PdfString) info.get("Subject")).asString();//$NON-NLS-1$
 			
 			if (info.get("Keywords") != null)//$NON-NLS-1$
-				keywords = ((PDFString) info.get("Keywords")).getStringValue();//$NON-NLS-1$
+				keywords = ((PdfString) info.get("Keywords")).asString();//$NON-NLS-1$
 			
 			if (info.get("Creator") != null)//$NON-NLS-1$
-				creator = ((PDFString) info.get("Creator")).getStringValue();//$NON-NLS-1$
+				creator = ((PdfString) info.get("Creator")).asString();//$NON-NLS-1$
 			
 			if (info.get("Producer") != null)//$NON-NLS-1$
-				producer = ((PDFString) info.get("Producer")).getStringValue();//$NON-NLS-1$
+				producer = ((PdfString) info.get("Producer")).asString();//$NON-NLS-1$
 			
 			// Dates are stored as PDFDateParser returns them from the PDF date string.
 			if (info.get("CreationDate") != null)//$NON-NLS-1$
-				creationDate = PDFDateParser.parseDate(((PDFString) info.get("CreationDate")).getStringValue());//$NON-NLS-1$
+				creationDate = PDFDateParser.parseDate(((PdfString) info.get("CreationDate")).asString());//$NON-NLS-1$
 			
 			if (info.get("ModDate") != null)//$NON-NLS-1$
-				modificationDate = PDFDateParser.parseDate(((PDFString) info.get("ModDate")).getStringValue());//$NON-NLS-1$
+				modificationDate = PDFDateParser.parseDate(((PdfString) info.get("ModDate")).asString());//$NON-NLS-1$
 			
 		}
 		

@@ -155,7 +155,7 @@ public class PdfFontFactory {
 		if (name == null)
 			return createFallbackFont(aSize, "Missing base font name."); //$NON-NLS-1$
 
-		String strFontName = name.getStringValue();
+		String strFontName = name.asString();
 
 		// build a descriptor.
 		PdfDictionary fontDescriptorDict = (PdfDictionary) aFontDict.get(FONT_DESCRIPTOR);

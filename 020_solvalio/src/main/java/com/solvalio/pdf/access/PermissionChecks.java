@@ -17,6 +17,7 @@ import com.solvalio.pdf.core.DocumentContext;
 
 import java.awt.Component;
 import java.text.MessageFormat;
+import com.solvalio.pdf.util.Messages;
 
 /**
  * Static permission gates for a document. The check* and can* methods return false and, when given

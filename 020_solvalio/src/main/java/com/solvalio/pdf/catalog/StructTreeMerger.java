@@ -451,7 +451,7 @@ public class StructTreeMerger {
 		// Elements without their own reference are left out, because the name tree value must be
 		// an indirect reference.
 		if (idVal != null && elemRef != null) {
-			String id = idVal.getString();
+			String id = idVal.getText();
 			ids.add(new NameEntry(id, elemRef));
 		}
 

@@ -422,10 +422,10 @@ public class FontKey {
 		CharacterMap cm = null;
 		if (encoding == null) {  // No encoding: use PDFDocEncoding
 			cm = CharacterMap.forName("PDFDocEncoding");
-		} else if (encoding instanceof NameObject) {  // Encoding is named
-			cm = CharacterMap.forName(encoding.getStringValue());
-		} else if (encoding instanceof DictionaryObject) {  // Encoding dictionary with differences
-			String baseFontName = fontDict.get("BaseFont").getStringValue();
+		} else if (encoding instanceof PdfName) {  // Encoding is named
+			cm = CharacterMap.forName(encoding.asString());
+		} else if (encoding instanceof PdfDictionary) {  // Encoding dictionary with differences
+			String baseFontName = fontDict.get("BaseFont").asString();
 
             BaseFontMetrics fm = docFont.getBaseFontMetrics();
 			CharacterMap baseCM = null;

@@ -251,8 +251,8 @@ public class FontLoader {
 			return substituteFont(fontSize, "Missing base font name.", null);
 		}
 
-		String baseFont = baseFontObj.getStringValue();
-		FontDescriptor fd = getFontDescriptor((DictionaryObject) dict.get("FontDescriptor"));
+		String baseFont = baseFontObj.asString();
+		FontDescriptor fd = getFontDescriptor((PdfDictionary) dict.get("FontDescriptor"));
 
 		if (hasEmbeddedFontFile(dict))
 			return loadEmbeddedFont(dict, fd, fontSize, toUnicode, baseFont);
@@ -568,7 +568,7 @@ public class FontLoader {
 				if (o instanceof PdfName)
 					name = ((PdfName) o).getName();
 				else if (o instanceof PdfString)
-					name = o.getStringValue();
+					name = o.asString();
 
 				if (name == null)
 					continue;
@@ -815,7 +815,7 @@ public class FontLoader {
 					|| encodingObj.toString().startsWith("Identity-"))
 				throw e;
 
-			String baseFont = dict.get("BaseFont").getStringValue();
+			String baseFont = dict.get("BaseFont").asString();
 			return substituteFont(fontSize, e.getMessage(), baseFont);
 
 		}

@@ -257,7 +257,7 @@ public class NameTreeUtil {
 			// A trailing key with no value is ignored.
 			for (int i = 0; i + 1 < names.size(); i += 2) {
 				PdfString key = (PdfString)names.get(i);
-				String sKey = key.getString();
+				String sKey = key.getText();
 				PdfObject value = (PdfObject)names.get(i+1);
 				
 				// Check for duplicates

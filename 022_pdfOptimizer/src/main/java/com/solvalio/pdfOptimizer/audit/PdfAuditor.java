@@ -19,7 +19,7 @@ import com.solvalio.pdf.annot.impl.WidgetAnnotImpl;
 import com.solvalio.pdf.form.impl.AcroFormImpl;
 import com.solvalio.pdf.form.impl.FieldImpl;
 import com.solvalio.pdf.image.ImageComponent;
-import com.solvalio.pdf.locale.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -499,7 +499,7 @@ public class PdfAuditor {
 			PdfObject vOpenAction = catalog.get("OpenAction");
 			if (vOpenAction != null && vOpenAction instanceof PdfDictionary) {
 				// An open action is counted only when its action type S is JavaScript.
-				if (((PdfDictionary) vOpenAction).get("S").getStringValue().equals("JavaScript")) {
+				if (((PdfDictionary) vOpenAction).get("S").asString().equals("JavaScript")) {
 					ar.setCount(ar.getCount() + 1);
 					ar.setBytes(ar.getBytes() + objectBytes(catalog.get("OpenAction")));
 				}
@@ -610,7 +610,7 @@ public class PdfAuditor {
 		for (int i = 0; i < aActions.length; ++i) {
 			try {
 				actionDic = (PdfDictionary) dic.get(aActions[i]);
-				if (actionDic != null && actionDic.get("S").getStringValue().equals("JavaScript")) {
+				if (actionDic != null && actionDic.get("S").asString().equals("JavaScript")) {
 					ar.setCount(ar.getCount() + 1);
 					ar.setBytes(ar.getBytes() + objectBytes(actionDic));
 				}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.action.settings;
 
-import com.solvalio.notes.gui.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.ActionStepTree;
 import com.solvalio.pdf.ui.BaseDialog;

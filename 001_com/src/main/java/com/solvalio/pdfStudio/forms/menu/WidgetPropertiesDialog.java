@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.forms.menu;
 
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.app.UndoEditManager;
-import com.solvalio.notes.app.i18n.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.fonts.FontItem;
 import com.solvalio.notes.widgets.ColorChooserButton;
 import com.solvalio.pdf.PDFException;

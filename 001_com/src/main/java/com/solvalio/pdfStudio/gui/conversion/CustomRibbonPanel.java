@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
 import com.solvalio.mb.icons.NavigationArrowIcon;
-import com.solvalio.notes.util.i18n.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;

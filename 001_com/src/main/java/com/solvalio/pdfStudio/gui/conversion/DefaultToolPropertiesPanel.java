@@ -31,7 +31,7 @@ import com.solvalio.pdf.ui.AuthorTextField;
 import com.solvalio.pdf.xfa.text.MarkupTypes;
 import com.solvalio.pdfStudio.ui2.HoverButton;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.notes.resources.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;

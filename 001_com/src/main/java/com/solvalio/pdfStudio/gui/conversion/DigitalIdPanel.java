@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui.conversion;
 
 import com.jidesoft.swing.JideButton;
 import com.solvalio.icons.PlusIcon;
-import com.solvalio.base.text.CommonLabels;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -174,14 +174,14 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getBrowseButton() {
 		if (browseButton == null) {
-			browseButton = new JButton(CommonLabels.Messages.get("Browse"));
+			browseButton = new JButton(Messages.get("Browse"));
 		}
 		return browseButton;
 	}
 
 	public JButton getRemoveConfigButton() {
 		if (removeConfigButton == null) {
-			removeConfigButton = new JButton(CommonLabels.Messages.get("Remove"));
+			removeConfigButton = new JButton(Messages.get("Remove"));
 		}
 		return removeConfigButton;
 	}
@@ -348,7 +348,7 @@ public class DigitalIdPanel extends JPanel {
 		if (addIdButton == null) {
 			addIdButton = new Defaults(null);
 			addIdButton.setIcon(new PlusIcon(CursorIcons.scaleByDpi(16)));
-			addIdButton.setText(CommonLabels.Messages.get("Add")); //$NON-NLS-1$
+			addIdButton.setText(Messages.get("Add")); //$NON-NLS-1$
 			addIdButton.setFocusable(false);
 		}
 		return addIdButton;
@@ -358,7 +358,7 @@ public class DigitalIdPanel extends JPanel {
 		if (removeIdButton == null) {
 			removeIdButton = new Defaults(null);
 			removeIdButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			removeIdButton.setText(CommonLabels.Messages.get("Remove")); //$NON-NLS-1$
+			removeIdButton.setText(Messages.get("Remove")); //$NON-NLS-1$
 			removeIdButton.setFocusable(false);
 		}
 		return removeIdButton;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
-import com.solvalio.notes.common.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
-import com.solvalio.notes.util.i18n.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdfStudio.util.LabelBundle;
 

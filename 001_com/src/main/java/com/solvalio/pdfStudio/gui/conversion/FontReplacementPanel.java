@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.notes.common.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.fonts.registry.FontRegistry;
 import com.solvalio.pdf.ui.ComboBoxEntries.CategoryEntry;

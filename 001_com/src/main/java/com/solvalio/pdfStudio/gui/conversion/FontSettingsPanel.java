@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
-import com.solvalio.base.text.CommonLabels;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -131,7 +131,7 @@ public class FontSettingsPanel extends JPanel {
 		if (addButton == null) {
 			addButton = new Defaults(null);
 			addButton.setIcon(new com.solvalio.icons.PlusIcon(CursorIcons.scaleByDpi(16)));
-			addButton.setText(CommonLabels.Messages.get("Add")); //$NON-NLS-1$
+			addButton.setText(Messages.get("Add")); //$NON-NLS-1$
 			// Not focusable, so clicking a toolbar button does not take keyboard focus from the
 			// component that has it.
 			addButton.setFocusable(false);
@@ -143,7 +143,7 @@ public class FontSettingsPanel extends JPanel {
 		if (removeButton == null) {
 			removeButton = new Defaults(null);
 			removeButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			removeButton.setText(CommonLabels.Messages.get("Remove")); //$NON-NLS-1$
+			removeButton.setText(Messages.get("Remove")); //$NON-NLS-1$
 			removeButton.setFocusable(false);
 		}
 		return removeButton;
@@ -152,7 +152,7 @@ public class FontSettingsPanel extends JPanel {
 	public JButton getEditButton() {
 		if (editButton == null) {
 			editButton = new Defaults(null);
-			editButton.setText(CommonLabels.Messages.get("Edit")); //$NON-NLS-1$
+			editButton.setText(Messages.get("Edit")); //$NON-NLS-1$
 			editButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			editButton.setFocusable(false);
 		}
@@ -192,7 +192,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getCjkResetButton() {
 		if (cjkResetButton == null) {
-			cjkResetButton = new JButton(CommonLabels.Messages.get("Reset")); //$NON-NLS-1$
+			cjkResetButton = new JButton(Messages.get("Reset")); //$NON-NLS-1$
 		}
 		return cjkResetButton;
 	}

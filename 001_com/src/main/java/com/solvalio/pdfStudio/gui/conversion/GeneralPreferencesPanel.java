@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
-import com.solvalio.common.localization.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.BoxIcon;
 import com.solvalio.mb.icons.CloudIcon2;
 import com.solvalio.mb.icons.DropboxIcon;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
-import com.solvalio.base.text.CommonLabels;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.WarningIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
@@ -87,7 +87,7 @@ public class OcrLanguagePanel extends JPanel {
 		if (imagePanel == null) {
 			imagePanel = new JPanel(new MigLayout());
 			imagePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("ImageProcessing"))); //$NON-NLS-1$
-			imagePanel.add(new JLabel(CommonLabels.Messages.get("DPIresolution") + ":"), "split 2"); //$NON-NLS-1$ //$NON-NLS-2$
+			imagePanel.add(new JLabel(Messages.get("DPIresolution") + ":"), "split 2"); //$NON-NLS-1$ //$NON-NLS-2$
 			imagePanel.add(getDpiCombo());
 			imagePanel.add(new PopupLabel(LabelBundle.lookup.get("OCRResolution"))); //$NON-NLS-1$
 			imagePanel.add(getProgressLabel(), "wrap"); //$NON-NLS-1$

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
 import com.solvalio.color.icc.profiles.OutputProfile;
-import com.solvalio.notes.gui.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.gui.StudioWindow;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
 import com.solvalio.icons.PlusIcon;
-import com.solvalio.common.localization.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.AddFavoriteIcon;
 import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.TrashIcon;

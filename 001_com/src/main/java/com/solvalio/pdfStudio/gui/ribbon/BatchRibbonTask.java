@@ -9,7 +9,7 @@ import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.core.icons.OcrIcon;
 import com.solvalio.core.icons.OptimizeIcon;
 import com.solvalio.icons.RotateIcon;
-import com.solvalio.core.ui.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;

@@ -10,7 +10,7 @@ import java.awt.event.MouseAdapter;
  */
 public class ClickableMenuButton extends JCommandMenuButton {
 
-	public ClickableMenuButton(String text, SizableIcon icon, MouseAdapter mouseListener) {
+	public ClickableMenuButton(String text, ResizableIcon icon, MouseAdapter mouseListener) {
 		super(text, icon);
 		addMouseListener(mouseListener);
 	}

@@ -695,7 +695,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getMeasureBand() {
 		if (measureBand == null) {
-			measureBand = new JRibbonBand(LabelBundle.bundle.getLabel("Measure"), new ScissorsIcon(16), true, false);
+			measureBand = new JRibbonBand(LabelBundle.bundle.getLabel("Measure"), new ScissorsIcon(16));
 			// Tape Measure is the large entry. Distance, Perimeter and Area share the MEDIUM
 			// column next to it.
 			measureBand.addCommandButton(getTapeMeasureButton(), RibbonElementPriority.TOP);

@@ -14,7 +14,7 @@ import com.solvalio.icons.EditIcon;
 import com.solvalio.icons.FixableIcon;
 import com.solvalio.icons.PanelsIcon;
 import com.solvalio.icons.SearchDocumentIcon;
-import com.solvalio.shared.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.NamedTreeNode;
 import org.pushingpixels.flamingo.api.common.JCommandButton;

@@ -9,7 +9,7 @@ import com.solvalio.mb.icons.PagesIcon;
 import com.solvalio.mb.icons.SignatureIcon;
 import com.solvalio.mb.icons.SortDocumentIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
-import com.solvalio.common.text.bundle.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;

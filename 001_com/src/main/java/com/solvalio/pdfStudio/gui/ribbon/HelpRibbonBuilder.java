@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.icons.ContainerIcon;
 import com.solvalio.icons.PageIcon;
-import com.solvalio.common.text.bundle.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.AnnotationIcon;
 import com.solvalio.mb.icons.AnnotationIcon2;
 import com.solvalio.mb.icons.BoxIcon;

@@ -13,7 +13,7 @@ import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.mb.icons.UserIcon;
 import com.solvalio.mb.icons.ZoomIcon;
 import com.solvalio.icons.SearchDocumentIcon;
-import com.solvalio.notes.ui.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.icons.SplitIcon;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.common.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.SessionIcon;
 import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.TrashIcon;

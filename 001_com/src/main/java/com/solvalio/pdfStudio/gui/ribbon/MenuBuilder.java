@@ -104,7 +104,7 @@ import com.solvalio.icons.PanelsIcon;
 import com.solvalio.notes.icons.RotatePagesIcon;
 import com.solvalio.icons.SearchDocumentIcon;
 import com.solvalio.icons.UndoRedoIcon;
-import com.solvalio.notes.resources.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.ThemeSettings;

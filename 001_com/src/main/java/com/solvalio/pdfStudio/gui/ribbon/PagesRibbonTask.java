@@ -23,7 +23,7 @@ import com.solvalio.icons.RotateIcon;
 import com.solvalio.icons.SearchDocumentIcon;
 import com.solvalio.mb.icons.HandIcon;
 import com.solvalio.mb.icons.TrashIcon;
-import com.solvalio.notes.common.resources.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.NamedTreeNode;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;

@@ -13,7 +13,7 @@ import com.solvalio.icons.PageLinesIcon;
 import com.solvalio.icons.ScaledIcon;
 import com.solvalio.icons.SearchDocumentIcon;
 import com.solvalio.icons.TextIcon;
-import com.solvalio.common.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.common.widgets.IconToggleButton;
 import com.solvalio.common.widgets.LabeledButton;
 import com.solvalio.common.widgets.ScaledComponent;

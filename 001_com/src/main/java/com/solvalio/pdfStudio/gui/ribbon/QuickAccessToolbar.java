@@ -8,7 +8,7 @@ import com.solvalio.notes.NoteActions;
 import com.solvalio.notes.NotesPanel;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.data.UserInfo;
-import com.solvalio.notes.resources.NotesMessages;
+import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.notes.undo.UndoState;
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
 import org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
@@ -465,7 +465,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public JMenuItem getRemoveItem() {
 		if (removeItem == null) {
-			removeItem = new JMenuItem(NotesMessages.Messages.getString("Remove")); //$NON-NLS-1$
+			removeItem = new JMenuItem(NotesMessages.getString("Remove")); //$NON-NLS-1$
 			removeItem.addActionListener(this);
 		}
 
@@ -1074,7 +1074,7 @@ public class QuickAccessToolbar implements ActionListener {
 			// The mini toolbar entry exists only with a StudioMenuBar frame and editing not
 			// allowed. It is marked STANDARD_EDITION.
 			if (ribbonFrame instanceof StudioMenuBar && !host.getSettingsStore().isEditingAllowed()) {
-				createSearchButton("MiniToolbar", resultsPanel, false, (RibbonTask) ribbonModel.getCategoryTasks().get(NotesMessages.Messages.getString("Comment")), hoverAdapter) //$NON-NLS-1$
+				createSearchButton("MiniToolbar", resultsPanel, false, (RibbonTask) ribbonModel.getCategoryTasks().get(NotesMessages.getString("Comment")), hoverAdapter) //$NON-NLS-1$
 				.putClientProperty(EDITION_PROPERTY, FeatureManager.STANDARD_EDITION); //$NON-NLS-1$
 			}
 		}
@@ -1227,7 +1227,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 										// The collapsed button is flashed when the band is
 										// collapsed, because the matched button is not on screen.
-										flashBorder(band.getComponent(0).isVisible() ? (JCommandButton) band.getComponent(0) : (JCommandButton) c);
+										flashBorder(((BasicRibbonBandUI) band.getUI()).getCollapsedButton().isVisible() ? ((BasicRibbonBandUI) band.getUI()).getCollapsedButton() : (JCommandButton) c);
 										return;
 									}
 									
@@ -1244,7 +1244,7 @@ public class QuickAccessToolbar implements ActionListener {
 													ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
 												} 
 												
-												flashBorder(band.getComponent(0).isVisible() ? (JCommandButton) band.getComponent(0) : (JCommandButton) c);
+												flashBorder(((BasicRibbonBandUI) band.getUI()).getCollapsedButton().isVisible() ? ((BasicRibbonBandUI) band.getUI()).getCollapsedButton() : (JCommandButton) c);
 												return;
 											}
 										}
@@ -2039,14 +2039,14 @@ public class QuickAccessToolbar implements ActionListener {
 			// The tooltip is the label, then the state's name when it is not empty, then the
 			// shortcut. For example, a state named "Delete" gives "Undo Delete" followed by the
 			// shortcut text.
-			button.setToolTipText(NotesMessages.Messages.getString("Undo") +
+			button.setToolTipText(NotesMessages.getString("Undo") +
 					(undoState == null || ColorUtil.isEmpty(undoState.getName()) ? "" : " " + undoState.getName()) + MenuShortcuts.getShortcutText("Undo"));
 		}
 
 		button = taskbar.get("Redo");
 		if (button != null) {
 			button.setEnabled(redoState != null);
-			button.setToolTipText(NotesMessages.Messages.getString("Redo") +
+			button.setToolTipText(NotesMessages.getString("Redo") +
 					(redoState == null || ColorUtil.isEmpty(redoState.getName()) ? "" : " " + redoState.getName()) + MenuShortcuts.getShortcutText("Redo"));
 		}
 
@@ -2057,7 +2057,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 				// Menu items keep their own tooltip and only follow the enabled state.
 				if (!(obj instanceof JMenuItem)) {
-					obj.setToolTipText(NotesMessages.Messages.getString("Undo") +
+					obj.setToolTipText(NotesMessages.getString("Undo") +
 							(undoState == null || ColorUtil.isEmpty(undoState.getName()) ? "" : " " + undoState.getName()) + MenuShortcuts.getShortcutText("Undo"));
 				}
 			}
@@ -2069,7 +2069,7 @@ public class QuickAccessToolbar implements ActionListener {
 				obj.setEnabled(redoState != null);
 
 				if (!(obj instanceof JMenuItem)) {
-					obj.setToolTipText(NotesMessages.Messages.getString("Redo") +
+					obj.setToolTipText(NotesMessages.getString("Redo") +
 							(redoState == null || ColorUtil.isEmpty(redoState.getName()) ? "" : " " + redoState.getName()) + MenuShortcuts.getShortcutText("Redo"));
 				}
 			}

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui.ribbon;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.RegistrationResult;
 import com.solvalio.icons.UndoRedoIcon;
-import com.solvalio.notes.ui.res.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.AnnotationIcon;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.NavigationArrowIcon;

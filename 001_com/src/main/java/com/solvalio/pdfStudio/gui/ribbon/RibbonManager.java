@@ -145,17 +145,17 @@ public class RibbonManager {
 
 		JRibbon ribbon = frame.getRibbon();
 
-		ribbon.getJmiCustomRibbons().setText(LabelBundle.lookup.get("EditCustomRibbon"));
-		ribbon.getJmiCustomRibbons().addActionListener(actionListener);
-		ribbon.getJmiCustomRibbons().setActionCommand("CustomizeToolbars");
-		ribbon.getJmiCustomRibbons().setVisible(frame instanceof StudioMenuBar);
-		ribbon.setMinimizeRibbonText(
+		frame.getJmiCustomRibbons().setText(LabelBundle.lookup.get("EditCustomRibbon"));
+		frame.getJmiCustomRibbons().addActionListener(actionListener);
+		frame.getJmiCustomRibbons().setActionCommand("CustomizeToolbars");
+		frame.getJmiCustomRibbons().setVisible(frame instanceof StudioMenuBar);
+		frame.setMinimizeRibbonText(
 				LabelBundle.lookup.get("MinimizeRibbon"),
 				LabelBundle.lookup.get("ExpandRibbon"),
 				(Platform.isMac() ? "" : "  (" + KeyEvent.getKeyModifiersText(Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) + "+"
 						+ KeyEvent.getKeyText(KeyEvent.VK_F1) + ")"));
 
-		ribbon.getJtfFeatureSearch().setHint(LabelBundle.lookup.get("SearchForTools") + " ...");
+		frame.getJtfFeatureSearch().setHint(LabelBundle.lookup.get("SearchForTools") + " ...");
 
 		if (this.actionListener instanceof DocumentActions && !ThemeSettings.isCompact() && (StudioApp.isRestricted() || UserSession.isLoggedIn())) {
 			frame.setAccountButton(getAccountButton((DocumentActions) this.actionListener, false));

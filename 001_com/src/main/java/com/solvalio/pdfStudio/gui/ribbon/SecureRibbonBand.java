@@ -166,7 +166,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		// the same handling in the frame.
 		stampButton.getActionModel().setActionCommand("CreateSignatureStamp");
 		stampButton.addActionListener(frame);
-		stampButton.setToolTipText(textPart.getLabel());
+		CommandTooltips.setToolTipText(stampButton, textPart.getLabel());
 
 		groupStampButtons.add(stampButton);
 
@@ -198,7 +198,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 
 		stampButton.getActionModel().setActionCommand("ManageSignatureStamps");
 		stampButton.addActionListener(frame);
-		stampButton.setToolTipText(textPart.getLabel());
+		CommandTooltips.setToolTipText(stampButton, textPart.getLabel());
 
 		groupStampButtons.add(stampButton);
 
@@ -264,7 +264,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 
 			stampButton.getActionModel().setActionCommand("CustomStamp");
 			stampButton.addActionListener(frame);
-			stampButton.setToolTipText(entry.getName());
+			CommandTooltips.setToolTipText(stampButton, entry.getName());
 
 			groupStampButtons.add(stampButton);
 		} else {

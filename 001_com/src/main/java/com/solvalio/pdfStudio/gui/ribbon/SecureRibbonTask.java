@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.common.StudioDocument;
 import com.solvalio.icons.SearchDocumentIcon;
-import com.solvalio.common.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.AnnotationIcon;
 import com.solvalio.mb.icons.CertificateIcon;
 import com.solvalio.mb.icons.HandIcon;

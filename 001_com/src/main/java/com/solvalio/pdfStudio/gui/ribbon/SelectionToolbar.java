@@ -11,7 +11,7 @@ import com.solvalio.graphics.page.objects.PathData;
 import com.solvalio.notes.LicenseManager;
 import com.solvalio.notes.format.FormatController;
 import com.solvalio.notes.format.FormatListener;
-import com.solvalio.notes.resources.strings.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.AccessChecks;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;

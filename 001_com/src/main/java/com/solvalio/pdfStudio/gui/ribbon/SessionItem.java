@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.common.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;

@@ -174,7 +174,7 @@ public class SignatureStampBand {
 		}
 		createToggleButton.getActionModel().setActionCommand("CreateSignatureStamp"); //$NON-NLS-1$
 		createToggleButton.addActionListener(actionListener);
-		createToggleButton.setToolTipText(createLabel.getText());
+		CommandTooltips.setToolTipText(createToggleButton, createLabel.getText());
 		ungroupedList.add(createToggleButton);
 
 		// manage stamps
@@ -199,7 +199,7 @@ public class SignatureStampBand {
 		}
 		manageToggleButton.getActionModel().setActionCommand("ManageSignatureStamps"); //$NON-NLS-1$
 		manageToggleButton.addActionListener(actionListener);
-		manageToggleButton.setToolTipText(manageLabel.getText());
+		CommandTooltips.setToolTipText(manageToggleButton, manageLabel.getText());
 		ungroupedList.add(manageToggleButton);
 
 		// Always true here, since the create and manage buttons were just added. The unnamed group
@@ -248,7 +248,7 @@ public class SignatureStampBand {
 			stampButton.putClientProperty("RubberStampList", stampEntry); //$NON-NLS-1$
 			stampButton.getActionModel().setActionCommand("CustomStamp"); //$NON-NLS-1$
 			stampButton.addActionListener(actionListener);
-			stampButton.setToolTipText(stampEntry.getName());
+			CommandTooltips.setToolTipText(stampButton, stampEntry.getName());
 			stampList.add(stampButton);
 		}
 		else {

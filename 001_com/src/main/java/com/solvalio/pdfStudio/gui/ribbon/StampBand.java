@@ -169,7 +169,7 @@ public class StampBand extends AbstractTriggerBand {
 		}
 		button.getActionModel().setActionCommand("CreateSignatureStamp");
 		button.addActionListener(frame);
-		button.setToolTipText(sampleLabel.getLabelText());
+		CommandTooltips.setToolTipText(button, sampleLabel.getLabelText());
 		containers.add(button);
 
 		stamp = new SignatureStamp("Q" + LabelBundle.DEFAULT.getString("Manage"));
@@ -193,7 +193,7 @@ public class StampBand extends AbstractTriggerBand {
 		}
 		button.getActionModel().setActionCommand("ManageSignatureStamps");
 		button.addActionListener(frame);
-		button.setToolTipText(sampleLabel.getLabelText());
+		CommandTooltips.setToolTipText(button, sampleLabel.getLabelText());
 		containers.add(button);
 		
 		if(!containers.isEmpty()){
@@ -243,7 +243,7 @@ public class StampBand extends AbstractTriggerBand {
 			button.putClientProperty("RubberStampList", stamp);
 			button.getActionModel().setActionCommand("CustomStamp");
 			button.addActionListener(frame);
-			button.setToolTipText(stamp.getName());
+			CommandTooltips.setToolTipText(button, stamp.getName());
 
 			containers.add(button);
 		} else if (!QuickAccessToolbar.isEmptyGroup(node)) {

@@ -16,7 +16,7 @@ import com.solvalio.mb.icons.SessionIcon;
 import com.solvalio.mb.icons.ToolIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.icons.FixableIcon;
-import com.solvalio.notes.resources.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;

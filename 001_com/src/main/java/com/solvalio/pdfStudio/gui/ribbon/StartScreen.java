@@ -4,7 +4,7 @@ import com.dropbox.core.oauth.DbxOAuthException;
 import com.formdev.flatlaf.FlatLaf;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
-import com.solvalio.notes.gui.text.Messages;
+import com.solvalio.notes.resources.Messages;
 import com.solvalio.icons.CloseIcon;
 import org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonUI;
 import com.solvalio.pdf.PDFException;
@@ -13,7 +13,6 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.Strings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.actions.ActionSequence;
@@ -321,7 +320,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		String sessionName = Platform.toSafeFileName(sessionCb.getSelectedItem().toString(), "_");
 		// The reserved name is refused in any case, since that file holds the automatically kept
 		// last session.
-		if (Strings.isEmpty(sessionName) || Strings.equalsIgnoreCase(sessionName + ".xml", "qlastsession.xml")) {
+		if (ColorUtil.isEmpty(sessionName) || ColorUtil.equalsIgnoreCase(sessionName + ".xml", "qlastsession.xml")) {
 			MessageDialog.showWarning(tabController.getAppSettings(), LabelBundle.PropertyStrings.getString("NameRequired"));
 		} else {
 			File sessionfile = new File(
@@ -824,7 +823,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				for (File file : fileList) {
 					// The last session lives in the same directory but is shown through the last
 					// session label, not as a list entry.
-					if (!Strings.sameText(file.getName(), "qlastsession.xml")) {
+					if (!ColorUtil.sameText(file.getName(), "qlastsession.xml")) {
 						getSessions().add(new SessionEntry(file.getName()));
 					}
 				}
@@ -836,7 +835,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		// The filter is lowercased once, and base and file names are lowercased before matching,
 		// so those checks ignore case.
 		String filter = panel.getSessionFindField().getText().toLowerCase();
-		if (Strings.isEmpty(filter)) {
+		if (ColorUtil.isEmpty(filter)) {
 			DefaultListModel model = ((StudioApp) tabController.getSettingsStore()).getCommentListModel();
 			getSessions().forEach(a -> model.addElement(a));
 
@@ -960,7 +959,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getRemoteList().setProvider(cloud);
 				panel.getGoogleDriveTileAlt().setToggled(true);
 				String user = cloud.getUserName();
-				if (!Strings.isEmpty(user)) {
+				if (!ColorUtil.isEmpty(user)) {
 					panel.getGoogleDriveTileAlt().setSubtitle("(" + user + ")");
 					panel.getGoogleDriveTileAlt().getSubtitleLabel().setVisible(true);
 
@@ -1014,7 +1013,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getSessionList().setProvider(cloud);
 				panel.getGoogleDriveTile().setToggled(true);
 				String user = cloud.getUserName();
-				if (!Strings.isEmpty(user)) {
+				if (!ColorUtil.isEmpty(user)) {
 					panel.getGoogleDriveTileAlt().setSubtitle("(" + user + ")");
 					panel.getGoogleDriveTileAlt().getSubtitleLabel().setVisible(true);
 
@@ -1035,7 +1034,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getSessionList().setProvider(cloud);
 				panel.getOneDriveTileAlt().setToggled(true);
 				String user = cloud.getUserName();
-				if (!Strings.isEmpty(user)) {
+				if (!ColorUtil.isEmpty(user)) {
 					panel.getOneDriveTile().setSubtitle("(" + user + ")");
 					panel.getOneDriveTile().getSubtitleLabel().setVisible(true);
 
@@ -1075,7 +1074,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getDropboxTile().setToggled(true);
 
 				String user = cloud.getUserName();
-				if (!Strings.isEmpty(user)) {
+				if (!ColorUtil.isEmpty(user)) {
 					panel.getDropboxTileAlt().setSubtitle("(" + user + ")");
 					panel.getDropboxTileAlt().getSubtitleLabel().setVisible(true);
 
@@ -1134,7 +1133,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getDropboxTileAlt().setToggled(true);
 
 				String user = cloud.getUserName();
-				if (!Strings.isEmpty(user)) {
+				if (!ColorUtil.isEmpty(user)) {
 					panel.getDropboxTileAlt().setSubtitle("(" + user + ")");
 					panel.getDropboxTileAlt().getSubtitleLabel().setVisible(true);
 
@@ -1161,7 +1160,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getOneDriveTile().setToggled(true);
 
 				String user = cloud.getUserName();
-				if (!Strings.isEmpty(user)) {
+				if (!ColorUtil.isEmpty(user)) {
 					panel.getOneDriveTile().setSubtitle("(" + user + ")");
 					panel.getOneDriveTile().getSubtitleLabel().setVisible(true);
 
@@ -1186,7 +1185,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getXodoDriveTile().setToggled(true);
 
 				String user = cloud.getUserName();
-				if (!Strings.isEmpty(user)) {
+				if (!ColorUtil.isEmpty(user)) {
 					panel.getXodoDriveTile().setSubtitle("(" + user + ")");
 					panel.getXodoDriveTile().getSubtitleLabel().setVisible(true);
 
@@ -1441,7 +1440,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			}
 			// A root path such as "/" has an empty name, so an abbreviated full path is shown
 			// instead.
-			if (Strings.isEmpty(folderName)) {
+			if (ColorUtil.isEmpty(folderName)) {
 				folderName = ColorUtil.abbreviate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(
@@ -1530,7 +1529,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			if (folderName.length() > MAX_NAME_LENGTH) {
 				folderName = folderName.substring(0, MAX_NAME_LENGTH);
 			}
-			if (Strings.isEmpty(folderName)) {
+			if (ColorUtil.isEmpty(folderName)) {
 				folderName = ColorUtil.abbreviate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(

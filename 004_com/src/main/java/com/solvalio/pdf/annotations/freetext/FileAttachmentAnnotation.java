@@ -19,8 +19,8 @@ import com.solvalio.pdf.settings.ImageCompression;
 import com.solvalio.pdf.util.ContentSource;
 import com.solvalio.pdf.util.ContentWriter;
 import com.solvalio.pdf.util.DateUtil;
-import com.solvalio.pdf.util.StringUtil;
-import com.solvalio.pdf.util.localization.Messages;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.document.EmbeddedFileSpec;
 import com.solvalio.pdfViewer.document.FileSpecUtil;
@@ -516,7 +516,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 
 		String strIconName = "Paperclip";
 		if (dict.get("Name") != null) {
-			strIconName = dict.get("Name").getStringValue();
+			strIconName = dict.get("Name").asString();
 		}
 
 		PdfDictionary PDFFileSpec = (PdfDictionary) dict.get("FS");
@@ -530,7 +530,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 		PdfObject obj = dict.get("CreationDate");
 		// A creation date that is not a string is treated as absent.
 		if (obj instanceof PdfString) {
-			creationDate = DateUtil.parseDate(obj.getStringValue());
+			creationDate = DateUtil.parseDate(obj.asString());
 		} else {
 			creationDate = null;
 		}

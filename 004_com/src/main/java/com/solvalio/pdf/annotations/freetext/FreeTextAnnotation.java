@@ -23,9 +23,9 @@ import com.solvalio.pdf.resources.impl.ResourceSet;
 import com.solvalio.pdf.resources.impl.StandardFonts;
 import com.solvalio.pdf.util.ContentWriter;
 import com.solvalio.pdf.util.DateFormatter;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.RotatedBounds;
-import com.solvalio.pdf.util.Strings;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.appearance.AnnotationContext;
 import com.solvalio.pdfViewer.appearance.Appearance;
@@ -396,7 +396,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		// Use the rotated size when the text is rotated.
 		if (getRotation() != 0) {
-			RotatedBounds transform = Strings.rotate(Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds transform = ColorUtil.rotate(Math.toRadians(getRotation()), getRectangle());
 			height = Math.abs(transform.size.getY());
 			width = Math.abs(transform.size.getX());
 
@@ -631,7 +631,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		double boundsWidth = bounds.width;
 		if (getRotation() != 0) {
-			RotatedBounds tri = Strings.rotate(-Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds tri = ColorUtil.rotate(-Math.toRadians(getRotation()), getRectangle());
 			boundsWidth = Math.abs(tri.size.getX());
 		}
 
@@ -660,7 +660,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 		float textLineHeight = ascent + descent;
 		double boundsHeight = bounds.height;
 		if (getRotation() != 0) {
-			RotatedBounds tri = Strings.rotate(-Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds tri = ColorUtil.rotate(-Math.toRadians(getRotation()), getRectangle());
 			boundsHeight = Math.abs(tri.size.getY());
 		}
 
@@ -691,16 +691,16 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 		String justStr = xfdf.getAttribute("justification");
 		// "right" maps to 2, "center" to 1, and anything else, including a missing attribute, to
 		// 0. createFdfData uses the same mapping in reverse.
-		if (Strings.equalsIgnoreCase(justStr, "right")) {
+		if (ColorUtil.equalsIgnoreCase(justStr, "right")) {
 			dict.put("Q", new PdfNumber(2));
-		} else if (Strings.equalsIgnoreCase(justStr, "center")) {
+		} else if (ColorUtil.equalsIgnoreCase(justStr, "center")) {
 			dict.put("Q", new PdfNumber(1));
 		} else {
 			dict.put("Q", new PdfNumber(0));
 		}
 
 		// Set if this annotation is a typewriter or a text box.
-		if (Strings.equalsIgnoreCase(xfdf.getAttribute("IT"), "FreeTextTypewriter")) {
+		if (ColorUtil.equalsIgnoreCase(xfdf.getAttribute("IT"), "FreeTextTypewriter")) {
 			dict.put("IT", new PdfName("FreeTextTypewriter"));
 		}
 
@@ -722,7 +722,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 				while (st.hasMoreElements()) {
 					String str = (String) st.nextToken();
 					if (str != null) {
-						rect.add(new PdfReal(Strings.parseDouble(str.trim())));
+						rect.add(new PdfNumber(ColorUtil.parseDouble(str.trim())));
 					}
 				}
 
@@ -893,7 +893,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 		String stdFontName = null;
 
 		// Compare the base font name to standard Courier font names
-		if( Strings.areEqual(fontName, COURIER) ) {
+		if( ColorUtil.areEqual(fontName, COURIER) ) {
 			// Bit 1 means bold and bit 2 means italic, matching Font.BOLD and Font.ITALIC. When
 			// both are set, the bold-oblique variant is chosen.
 			if( (fontStyle & 3) == 3 ) {
@@ -907,7 +907,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			}
 		}
 		// Compare the base font name to standard Times fonts names
-		else if( Strings.areEqual(fontName, TIMES_NEW_ROMAN) || Strings.areEqual(fontName, "Times") ) {
+		else if( ColorUtil.areEqual(fontName, TIMES_NEW_ROMAN) || ColorUtil.areEqual(fontName, "Times") ) {
 			if( (fontStyle & 3) == 3 ) {
 				stdFontName = "Times-BoldItalic";
 			} else if( (fontStyle & 1) == 1 ) {
@@ -919,7 +919,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			}
 		}
 		// Compare the base font name to standard Helvetica fonts names
-		else if( Strings.areEqual(fontName, HELVETICA) ) {
+		else if( ColorUtil.areEqual(fontName, HELVETICA) ) {
 			if( (fontStyle & 3) == 3 ) {
 				stdFontName = "Helvetica-BoldOblique";
 			} else if( (fontStyle & 1) == 1 ) {
@@ -931,9 +931,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			}
 		}
 		// Compare the base font name to non-latin standard Type1 fonts names
-		else if( Strings.areEqual(fontName, "Symbol") ) {
+		else if( ColorUtil.areEqual(fontName, "Symbol") ) {
 			stdFontName = "Symbol";
-		} else if( Strings.areEqual(fontName, "ZapfDingbats") ) {
+		} else if( ColorUtil.areEqual(fontName, "ZapfDingbats") ) {
 			stdFontName = "ZapfDingbats";
 		}
 
@@ -1134,7 +1134,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		double boundsWidth = bounds.width;
 		if (getRotation() != 0) {
-			boundsWidth = Math.abs(Strings.rotate(-Math.toRadians(getRotation()), bounds).size.getX());
+			boundsWidth = Math.abs(ColorUtil.rotate(-Math.toRadians(getRotation()), bounds).size.getX());
 		}
 
 		float wrapWidth;
@@ -1182,7 +1182,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 	@Override
 	public boolean isIntentTypeWriter() {
-		return Strings.equalsIgnoreCase(intent, "FreeTextTypewriter");
+		return ColorUtil.equalsIgnoreCase(intent, "FreeTextTypewriter");
 	}
 
 	@Override
@@ -1244,7 +1244,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		// Only the callout intent gets a subclass. Typewriters use this class and differ only by
 		// their intent.
-		if (!Strings.isEmpty(intent) && intent.equals("FreeTextCallout"))
+		if (!ColorUtil.isEmpty(intent) && intent.equals("FreeTextCallout"))
 			return new FreeTextCallout(zoom, resources);
 
 		return new FreeTextAnnotation(zoom, resources);
@@ -1323,11 +1323,11 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 	protected void loadFields(PdfDictionary dict, ResourceSet parentResources, AnnotationContext annotContext, double annotScale) throws PDFException {
 		// Access justification string.
 		PdfObject obj = dict.get("Q");
-		alignHorizontal = Strings.toInt(obj);
+		alignHorizontal = ColorUtil.toInt(obj);
 
 		// Access rotation.
 		obj = dict.get("Rotate");
-		rotation = Strings.toInt(obj);
+		rotation = ColorUtil.toInt(obj);
 
 		// Access the intent of the free text annotation, normalizing the case
 		// of "FreeTextTypewriter".
@@ -1336,7 +1336,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			localIntent = ((PdfName) dict.get("IT")).toString();
 			// Any other capitalisation of "FreeTextTypewriter" is rewritten in the dictionary to
 			// this exact form, so later case-sensitive comparisons match.
-			if (Strings.equalsIgnoreCase("FreeTextTypewriter", localIntent) && !Strings.areEqual("FreeTextTypewriter", localIntent)) {
+			if (ColorUtil.equalsIgnoreCase("FreeTextTypewriter", localIntent) && !ColorUtil.areEqual("FreeTextTypewriter", localIntent)) {
 				localIntent = "FreeTextTypewriter";
 				dict.put("IT", new PdfName(localIntent));
 			}
@@ -1419,7 +1419,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 						// If findFont returns null, the font taken from DA, or the existing font,
 						// is kept.
-						SizedFont newFont = findFont(fontName, Strings.toFloat(fontSize), fontStyle);
+						SizedFont newFont = findFont(fontName, ColorUtil.toFloat(fontSize), fontStyle);
 						if (newFont != null) {
 							font = newFont;
 						}
@@ -1433,9 +1433,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 				if (colonIdx > -1 && colonIdx + 1 < m.end()) {
 					String align = defaultStyle.substring(colonIdx + 1, m.end());
 
-					if (Strings.equalsIgnoreCase(align, "center")) {
+					if (ColorUtil.equalsIgnoreCase(align, "center")) {
 						alignHorizontal = 1;
-					} else if (Strings.equalsIgnoreCase(align, "right")) {
+					} else if (ColorUtil.equalsIgnoreCase(align, "right")) {
 						alignHorizontal = 2;
 					} else {
 						alignHorizontal = 0;

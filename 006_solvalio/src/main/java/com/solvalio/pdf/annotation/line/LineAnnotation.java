@@ -4,15 +4,15 @@ import com.solvalio.debug.DebugConfig;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Line;
 import com.solvalio.pdf.annotation.textedit.LineEditor;
-import com.solvalio.pdf.f.PdfArray;
-import com.solvalio.pdf.f.PdfBoolean;
-import com.solvalio.pdf.f.PdfDictionary;
-import com.solvalio.pdf.f.PdfName;
-import com.solvalio.pdf.f.PdfNumber;
-import com.solvalio.pdf.f.PdfObject;
-import com.solvalio.pdf.f.PdfString;
-import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.resources.Messages;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.render.event.EventContext;
 import com.solvalio.render.font.FontMetrics;
 import com.solvalio.render.font.FontRegistry;
@@ -841,7 +841,7 @@ public class LineAnnotation extends StrokeModel implements Line {
 			throws PDFException {
 		String contents = null;
 		if (aDict.get("Contents") != null) { //$NON-NLS-1$
-			contents = ((PdfString)aDict.get("Contents")).getString(); //$NON-NLS-1$
+			contents = ((PdfString)aDict.get("Contents")).getText(); //$NON-NLS-1$
 		}
 		this.contents = contents;
 		borderStyle = AnnotationUtil.parseBorderStyle((PdfDictionary)aDict.get("BS")); //$NON-NLS-1$

@@ -97,7 +97,7 @@ public class FormFieldAppearance {
 		// yields a null string.
 		PdfObject daObj = fieldDict.get("DA");
 		if (daObj != null) 
-			DA = daObj.getStringValue();
+			DA = daObj.asString();
 		if (DA != null) {
 			text = DA;
 		} else {

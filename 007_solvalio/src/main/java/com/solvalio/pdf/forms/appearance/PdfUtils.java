@@ -23,11 +23,11 @@ public class PdfUtils {
 	 * @param os the output stream
 	 * @throws IOException
 	 */
-	public static void writeStringArray(Vector<String> oStrings, PdfOutputStream os) throws IOException {
+	public static void writeStringArray(Vector<String> oStrings, PdfWriter os) throws IOException {
 		os.writeString("[\n");
 		for (int i = 0; i < oStrings.size(); ++i) {
 			os.writeString("(");
-			os.write(PdfString.escape(new PdfString(oStrings.get(i)).getBytes(), false, false));
+			os.write(PdfString.encode(new PdfString(oStrings.get(i)).getBytes(), false, false));
 			os.writeString(")\n");
 		}
 		os.writeString("]\n");

@@ -11,7 +11,7 @@ import com.solvalio.common.icons.RedoIcon;
 import com.solvalio.common.icons.RotatePageIcon;
 import com.solvalio.common.icons.ShrinkIcon;
 import com.solvalio.common.icons.UndoIcon;
-import com.solvalio.common.resources.UiStrings;
+import com.solvalio.view.resources.ViewerLabels.UiStrings;
 import com.solvalio.jb.icons.ActualSizeIcon;
 import com.solvalio.jb.icons.AdvancedSearchIcon;
 import com.solvalio.jb.icons.AnnotsIcon;
@@ -90,7 +90,7 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMen
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdf.base.IconResources;
-import com.solvalio.pdf.base.LabelResources;
+import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdf.base.OsUtil;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.forms.FormFieldTypes;

@@ -12,9 +12,9 @@ import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
 import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import com.solvalio.graphics.icons.CreateIcon;
-import com.solvalio.shared.text.UiStrings;
+import com.solvalio.view.resources.ViewerLabels.UiStrings;
 import com.solvalio.pdf.support.OsUtil;
-import com.solvalio.pdf.support.LabelResources;
+import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdfStudio.gui.ExtendedPdfFrame;
 import com.solvalio.pdfStudio.gui.ShortcutHints;
 import com.solvalio.pdfStudio.icons.ManageIcon;
@@ -89,13 +89,13 @@ public class RibbonSetup {
 		JRibbon ribbon = viewer.getRibbon();
 		
 		// Ribbon strings show the shortcut if there is one "(Ctrl+F1)"
-		ribbon.setMinimizeRibbonText(Messages.bundle.getMessage("MinimizeRibbon"), Messages.bundle.getMessage("ExpandRibbon"),  //$NON-NLS-1$  //$NON-NLS-2$
+		viewer.setMinimizeRibbonText(Messages.bundle.getMessage("MinimizeRibbon"), Messages.bundle.getMessage("ExpandRibbon"),  //$NON-NLS-1$  //$NON-NLS-2$
 				(OsUtil.isMac()?"":"  (" + KeyEvent.getKeyModifiersText(Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) + "+" + KeyEvent.getKeyText(KeyEvent.VK_F1)+ ")")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// This creates the home tab, the same instance that is later added through tasks.
 		viewer.setDefaultTask(getHomeTask().getRibbonTask());
 
-		ribbon.getJtfFeatureSearch().d(Messages.bundle.getMessage("FindFeatures")); //$NON-NLS-1$
+		viewer.getJtfFeatureSearch().setHint(Messages.bundle.getMessage("FindFeatures")); //$NON-NLS-1$
 		
 	    ribbon.addTaskbarComponent(getTaskbarButton());
 	    

@@ -12,7 +12,7 @@ import com.solvalio.jb.icons.TileIcon;
 import com.solvalio.jb.icons.ZoomIcon;
 import com.solvalio.common.icons.CursorPositionIcon;
 import com.solvalio.common.icons.HideCommentsIcon;
-import com.solvalio.common.resources.UiStrings;
+import com.solvalio.view.resources.ViewerLabels.UiStrings;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.StringValuePair;
@@ -23,7 +23,7 @@ import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResiz
 import org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;
 import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
 import com.solvalio.pdf.util.OsUtil;
-import com.solvalio.pdf.util.LabelResources;
+import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdfStudio.gui.ExtendedPdfFrame;
 import com.solvalio.pdfStudio.icons.BookIcon;
 import com.solvalio.pdfStudio.icons.FingerModeIcon;

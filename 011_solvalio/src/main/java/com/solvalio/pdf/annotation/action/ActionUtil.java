@@ -60,7 +60,7 @@ public class ActionUtil {
 	public static Action createDestinationAction(PdfObject obj, Destinations destinations) throws PDFException {
 		if (destinations != null) {
 			if (obj instanceof PdfName || obj instanceof PdfString) {
-				return new GoToAction(obj.getStringValue());
+				return new GoToAction(obj.asString());
 			} else {
 				Destination matchingDest = destinations.getDestination(obj);
 
@@ -99,14 +99,14 @@ public class ActionUtil {
 				action = new RemoteGoToAction(fileName, pgNo + 1);
 				((RemoteGoToAction)action).setNewWindow(getNewWindowFlag(obj.get(NEW_WINDOW_KEY)));
 			} else if (destObj instanceof PdfString || destObj instanceof PdfName) {
-				action = new RemoteGoToAction(getFileName(obj.get(FILE_KEY)), destObj.getStringValue());
+				action = new RemoteGoToAction(getFileName(obj.get(FILE_KEY)), destObj.asString());
 			} else {
 				action = new EmptyAction();
 			}
 		} else if (actionType.nameEquals("URI")) { //$NON-NLS-1$
 			PdfObject uriObj = obj.get("URI"); //$NON-NLS-1$
 			if (uriObj instanceof PdfString)
-				action = new URIAction(((PdfString) uriObj).getString());
+				action = new URIAction(((PdfString) uriObj).getText());
 			else
 				action = new URIAction(null);
 		} else if (actionType.nameEquals("Launch")) { //$NON-NLS-1$
@@ -117,13 +117,13 @@ public class ActionUtil {
 		} else if (actionType.nameEquals("Hide")) { //$NON-NLS-1$
 			Vector<String> annotNames = new Vector<>();
 
-			if (obj.getValue("T") instanceof PdfString) { //$NON-NLS-1$
-				annotNames.add(((PdfString)obj.getValue("T")).getString()); //$NON-NLS-1$
-			} else if (obj.getValue("T") instanceof PdfArray) { //$NON-NLS-1$
-				PdfArray names = (PdfArray)obj.getValue("T"); //$NON-NLS-1$
+			if (obj.get("T") instanceof PdfString) { //$NON-NLS-1$
+				annotNames.add(((PdfString)obj.get("T")).getText()); //$NON-NLS-1$
+			} else if (obj.get("T") instanceof PdfArray) { //$NON-NLS-1$
+				PdfArray names = (PdfArray)obj.get("T"); //$NON-NLS-1$
 				for (int i = 0; i < names.size(); i++) {
 					if (names.get(i) instanceof PdfString)
-						annotNames.add(((PdfString)names.get(i)).getString());
+						annotNames.add(((PdfString)names.get(i)).getText());
 				}
 			}
 
@@ -195,7 +195,7 @@ public class ActionUtil {
 			if (namedObj instanceof PdfName)
 				action = new NamedAction(((PdfName)namedObj).getName());
 			else if (namedObj instanceof PdfString)
-				action = new NamedAction(((PdfString) namedObj).getString());
+				action = new NamedAction(((PdfString) namedObj).getText());
 			else
 				action = new NamedAction(null);
 		} else if (actionType.nameEquals("JavaScript")) { //$NON-NLS-1$
@@ -204,7 +204,7 @@ public class ActionUtil {
 				if (jsObj instanceof PdfStream)
 					action = new JavaScriptAction(((PdfStream) jsObj).asString());
 				else
-					action = new JavaScriptAction(jsObj.getStringValue());
+					action = new JavaScriptAction(jsObj.asString());
 			} else {
 				action = new EmptyAction();
 			}
@@ -215,11 +215,11 @@ public class ActionUtil {
 			String urlString = ""; //$NON-NLS-1$
 
 			if (urlObj != null) {
-				urlString = urlObj.getStringValue();
+				urlString = urlObj.asString();
 				if (urlObj instanceof PdfDictionary) {
 					PdfObject actualUrlObj = ((PdfDictionary) urlObj).get("F"); //$NON-NLS-1$
 					if (actualUrlObj != null) {
-						urlString = actualUrlObj.getStringValue();
+						urlString = actualUrlObj.asString();
 					}
 				}
 			}
@@ -253,7 +253,7 @@ public class ActionUtil {
 			}
 		} else {
 			if (Log.isDebug()) {
-				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + actionType.getStringValue()); //$NON-NLS-1$
+				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + actionType.asString()); //$NON-NLS-1$
 			}
 			action = new EmptyAction();
 		}
@@ -310,9 +310,9 @@ public class ActionUtil {
 	 */
 	private static String getFileName(PdfObject fileObject) throws PDFException {
 		if (fileObject instanceof PdfString)
-			return ((PdfString) fileObject).getString();
+			return ((PdfString) fileObject).getText();
 		else if (fileObject instanceof PdfDictionary)
-			return ((PdfString) ((PdfDictionary) fileObject).get("F")).getString(); //$NON-NLS-1$
+			return ((PdfString) ((PdfDictionary) fileObject).get("F")).getText(); //$NON-NLS-1$
 		return null;
 	}
 
@@ -659,7 +659,7 @@ public class ActionUtil {
 		for (int i=0; i < fieldArray.size(); i++) {
 			PdfObject fieldObj = fieldArray.get(i);
 			if (fieldObj instanceof PdfString)
-				fieldNames.add(((PdfString)fieldObj).getString());
+				fieldNames.add(((PdfString)fieldObj).getText());
 			else if (fieldObj instanceof PdfDictionary)
 				fieldNames.add(BaseFormField.getFullName((PdfDictionary) fieldObj));
 		}

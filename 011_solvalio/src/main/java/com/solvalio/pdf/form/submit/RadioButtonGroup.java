@@ -372,7 +372,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		}
 		PdfObject val = dictionary.get("V");
 		if (val != null) {
-			value = val.getStringValue();
+			value = val.asString();
 
 		} else {
 			// A missing /V becomes "Off", so a freshly loaded field never has a null value.
@@ -381,7 +381,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 
 		PdfObject defaultVal = dictionary.get("DV");
 		if (defaultVal != null) {
-			defaultValue = defaultVal.getStringValue();
+			defaultValue = defaultVal.asString();
 		}		
 	}
 	
@@ -399,7 +399,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		// /V is remapped only when /Opt exists; the value becomes the index string, or null when
 		// /V is not among the options.
 		if (sVal != null && options != null) {
-			value = findOptionIndex(sVal.getStringValue());
+			value = findOptionIndex(sVal.asString());
 		}
 		
 		refreshWidgets();

@@ -21,7 +21,7 @@ import com.solvalio.pdf.popup.tree.CommentTree;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
 import com.solvalio.pdf.util.IconLoader;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.MessageDialogs;
 import com.solvalio.pdf.util.MouseDragAdapter;
 import com.solvalio.pdf.util.PageInfo;

@@ -10,7 +10,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
 import com.solvalio.pdf.util.IconLoader;
-import com.solvalio.pdf.util.Localizer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.pdf.util.SwingHelper;
 import com.solvalio.viewer.PdfViewer;

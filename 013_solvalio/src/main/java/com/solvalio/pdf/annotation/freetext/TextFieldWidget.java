@@ -50,7 +50,7 @@ import com.solvalio.pdf.fonts.Std14Resources;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RotatedBounds;
-import com.solvalio.pdf.util.i18n.Strings;
+import com.solvalio.pdf.misc.LocalizedStrings.Strings;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
