@@ -133,4 +133,18 @@ class ColorUtilTest {
 		assertEquals(100, placed.getWidth(), 1e-9);
 		assertEquals(50, placed.getHeight(), 1e-9);
 	}
+
+	@Test
+	void pageTransformDrawsTheTurnedScaledPageIntoItsImage() {
+		for (int degrees : new int[] {90, 180, 270}) {
+			RotatedBounds rb = ColorUtil.computeTransform(Math.toRadians(degrees), 2, 612, 792);
+			double w = Math.abs(rb.size.getX()), h = Math.abs(rb.size.getY());
+			assertEquals(degrees == 180 ? 1224 : 1584, w, 1e-6);
+			Rectangle2D placed = rb.transform.createTransformedShape(new Rectangle2D.Double(0, 0, 612, 792)).getBounds2D();
+			assertEquals(0, placed.getX(), 1e-6);
+			assertEquals(0, placed.getY(), 1e-6);
+			assertEquals(w, placed.getWidth(), 1e-6);
+			assertEquals(h, placed.getHeight(), 1e-6);
+		}
+	}
 }

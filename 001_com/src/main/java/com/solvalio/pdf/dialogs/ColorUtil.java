@@ -1392,15 +1392,21 @@ public class ColorUtil {
 		return getRotatedBounds(angle, r.getWidth(), r.getHeight());
 	}
 
-	/** As {@link #getRotatedBounds(double, double, double)} with the size and transform scaled. */
+	/**
+	 * The page's way round: the transform draws the box 0,0,width,height, scaled and turned by angle,
+	 * into the box of the absolute size drawn from 0,0, as a page is drawn into its image.
+	 */
 	public static RotatedBounds computeTransform(double angle, double scale, double width, double height) {
-		RotatedBounds rb = getRotatedBounds(angle, width * scale, height * scale);
-		rb.transform.scale(scale, scale);
-		return rb;
+		AffineTransform rot = AffineTransform.getRotateInstance(angle);
+		rot.scale(scale, scale);
+		Rectangle2D placed = rot.createTransformedShape(new Rectangle2D.Double(0, 0, width, height)).getBounds2D();
+		AffineTransform at = AffineTransform.getTranslateInstance(-placed.getX(), -placed.getY());
+		at.concatenate(rot);
+		return new RotatedBounds(at, rot.deltaTransform(new Point2D.Double(width, height), null));
 	}
 
 	public static RotatedBounds computeTransform(double angle, double width, double height) {
-		return getRotatedBounds(angle, width, height);
+		return computeTransform(angle, 1, width, height);
 	}
 
 	public static RotatedBounds scaledRotationTransform(double angle, double scale, double width, double height) {
