@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.actions;
 import com.solvalio.config.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.UserIcon;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.ColorUtil;

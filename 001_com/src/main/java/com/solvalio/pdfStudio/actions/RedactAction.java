@@ -5,7 +5,7 @@ import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.notes.NotesViewer;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
-import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdfStudio.gui.DocumentActions;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.dialogs.AppSettings;

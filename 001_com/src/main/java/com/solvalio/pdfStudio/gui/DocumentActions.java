@@ -96,7 +96,7 @@ import com.solvalio.ocr.OcrBridge;
 import com.solvalio.office.OfficeException;
 import com.solvalio.ooxml.docx.DocxExporter;
 import com.solvalio.optimizer.OptimizerOptions;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;

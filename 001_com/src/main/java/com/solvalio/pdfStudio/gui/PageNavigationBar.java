@@ -1,8 +1,8 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.org.pushingpixels.flamingo.api.common.CommandButtonDisplayState;
-import org.pushingpixels.flamingo.api.common.JCommandButton;
-import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;

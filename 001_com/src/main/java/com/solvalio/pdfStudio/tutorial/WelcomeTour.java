@@ -4,7 +4,7 @@ import com.formdev.flatlaf.util.UIScale;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.panel.pages.PagesPanel;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
-import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.StreamDocument;
 import com.solvalio.pdf.ui.SearchField;

@@ -22,7 +22,7 @@ import com.solvalio.icons.PageLinesIcon;
 import com.solvalio.notes.menu.CommandMenuItem;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.undo.EditEntry;
-import org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.DocumentFormatter;
 import com.solvalio.pdf.ui.DocumentModel;

@@ -68,7 +68,7 @@ import com.solvalio.view.icons.RedoIcon;
 import com.solvalio.view.icons.UndoIcon;
 import com.solvalio.view.menu.ActionMenuItem;
 import com.solvalio.view.resources.ViewerLabels;
-import org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 import com.solvalio.pdf.common.IconScaling;
 import com.solvalio.pdf.common.OsUtil;
 import com.solvalio.pdf.common.PdfLabels;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.mb.icons.SizableIcon;
-import org.pushingpixels.flamingo.api.common.JCommandMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 
 /**

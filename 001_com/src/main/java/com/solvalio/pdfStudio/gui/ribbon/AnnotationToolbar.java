@@ -1,8 +1,8 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
-import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 

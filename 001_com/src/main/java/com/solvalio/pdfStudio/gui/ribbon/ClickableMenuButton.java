@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.mb.icons.SizableIcon;
-import org.pushingpixels.flamingo.api.common.JCommandMenuButton;
+import org.pushingpixels.flamingo.api.common.icon.ResizableIcon;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
 
 import java.awt.event.MouseAdapter;
 

@@ -1,10 +1,10 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import org.pushingpixels.flamingo.api.common.JCommandButton;
-import org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
-import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
-import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdf.form.FormChoice;
 import com.solvalio.pdf.form.fields.AcroForm;
 import com.solvalio.pdf.form.fields.AcroFormField;

@@ -13,7 +13,7 @@ import com.solvalio.notes.resources.Messages;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
+import org.pushingpixels.flamingo.api.ribbon.RibbonElementPriority;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;

@@ -1,5 +1,5 @@
 package com.solvalio.pdfStudio.gui.ribbon;
-import com.solvalio.org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
 import com.solvalio.pdfStudio.gui.CommandIds;
 import com.solvalio.icons.CheckIcon;
 import com.solvalio.mb.icons.BaseIcon;
@@ -170,9 +170,9 @@ import java.util.Arrays;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.PopupActionListener;
+import org.pushingpixels.flamingo.api.common.PopupActionListener;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
-import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
+import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.form.FormChoice;
@@ -3398,7 +3398,7 @@ public class MenuBuilder implements CommandIds {
 						// for them to mirror.
 						if (!quickAccessItems.contains(command) || ribbon.getButtonModels().containsKey(command)) {
 							BaseIcon icon = icons.get(command);
-							JCommandButton button;
+							org.pushingpixels.flamingo.api.common.JCommandButton button;
 
 							if (quickAccessItems.contains(command)) {
 								// In image mode, a missing icon becomes an empty 16px icon so

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.mb.icons.SizableIcon;
-import org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 
 import java.awt.event.MouseAdapter;
 

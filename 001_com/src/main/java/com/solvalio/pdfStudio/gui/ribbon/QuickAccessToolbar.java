@@ -11,22 +11,23 @@ import com.solvalio.notes.data.UserInfo;
 import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.notes.undo.UndoState;
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
-import org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandButton.CommandButtonKind;
 import org.pushingpixels.flamingo.api.common.JCommandButton.CommandButtonPopupOrientationKind;
-import org.pushingpixels.flamingo.api.common.JCommandMenuButton;
-import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
-import org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
 import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
-import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
-import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import org.pushingpixels.flamingo.internal.ui.common.popup.BasicCommandPopupMenuUI;
 import org.pushingpixels.flamingo.internal.ui.ribbon.JBandControlPanel;
+import org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonBandUI;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -1162,7 +1163,7 @@ public class QuickAccessToolbar implements ActionListener {
 				// button shows the task. The button located below can then be seen when it
 				// flashes.
 				if (ribbonFrame.getRibbon().isMinimized() && !host.getSettings().runsSearchedTools()) {
-					ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
+					((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) ribbonFrame.getRibbon().getSelectedTask()).getTaskButton().doActionClick();
 				}
 
 				// The band scan is deferred with invokeLater, so it reads the bands of the task
@@ -1222,7 +1223,7 @@ public class QuickAccessToolbar implements ActionListener {
 												((JCommandButton) c).doActionClick();
 											}
 
-											ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
+											((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) ribbonFrame.getRibbon().getSelectedTask()).getTaskButton().doActionClick();
 										}
 
 										// The collapsed button is flashed when the band is
@@ -1241,7 +1242,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 												if (host.getSettings().runsSearchedTools()) {
 													host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
-													ribbonFrame.getRibbon().getSelectedTask().getTaskButton().doActionClick();
+													((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) ribbonFrame.getRibbon().getSelectedTask()).getTaskButton().doActionClick();
 												} 
 												
 												flashBorder(((BasicRibbonBandUI) band.getUI()).getCollapsedButton().isVisible() ? ((BasicRibbonBandUI) band.getUI()).getCollapsedButton() : (JCommandButton) c);

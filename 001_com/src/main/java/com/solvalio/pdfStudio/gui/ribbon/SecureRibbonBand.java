@@ -1,10 +1,11 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import org.pushingpixels.flamingo.api.common.StringValuePair;
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
 import org.pushingpixels.flamingo.internal.ui.ribbon.JBandControlPanel;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandTooltips;
 import com.solvalio.pdfStudio.gui.ToolbarIcon;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 import com.solvalio.pdfStudio.util.LabelBundle;

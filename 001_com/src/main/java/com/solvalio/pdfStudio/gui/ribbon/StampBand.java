@@ -1,11 +1,12 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.notes.user.UserInfo;
-import org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import org.pushingpixels.flamingo.api.common.StringValuePair;
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
-import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandTooltips;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdfStudio.gui.DocumentActions;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
-import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
 
 import java.beans.PropertyChangeEvent;

@@ -1,11 +1,11 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
-import org.pushingpixels.flamingo.api.common.JCommandButton;
-import org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
-import org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
-import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
+import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdf.fields.FieldBase;
 import com.solvalio.pdf.fields.model.AcroFormImpl;
 import com.solvalio.pdf.fields.model.GroupField;

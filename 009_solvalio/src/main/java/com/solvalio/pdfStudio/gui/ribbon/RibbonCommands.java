@@ -85,9 +85,9 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
+import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
-import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
+import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdf.base.IconResources;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
@@ -1873,7 +1873,7 @@ public class RibbonCommands implements TaskHost {
 							// which keeps labels in line with items that have icons. With icons
 							// off, every item gets null.
 							IconBase icon = commandIcons.get(str);
-							JCommandButton jcpmbCur;
+							org.pushingpixels.flamingo.api.common.JCommandButton jcpmbCur;
 							
 							if (toggleCommands.contains(str)) {
 								jcpmbCur = new JCommandToggleMenuButton(buildMenuLabel(str),

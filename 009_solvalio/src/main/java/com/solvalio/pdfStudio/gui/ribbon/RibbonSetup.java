@@ -1,13 +1,13 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
-import org.pushingpixels.flamingo.api.common.JCommandButton;
-import org.pushingpixels.flamingo.api.common.JCommandMenuButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
 import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.EmptyRibbonTask;
 import org.pushingpixels.flamingo.api.ribbon.JRibbon;
-import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
+import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.RibbonContextualTaskGroup;
 import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
@@ -328,7 +328,7 @@ public class RibbonSetup {
 			t.setProEnabled(isPro);
 		}
 		
-		RibbonTask task = viewer.getRibbon().getSelectedTask().getTaskButton().isVisible() ? viewer.getRibbon().getSelectedTask() : getHomeTask().getRibbonTask();
+		RibbonTask task = ((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) viewer.getRibbon().getSelectedTask()).getTaskButton().isVisible() ? viewer.getRibbon().getSelectedTask() : getHomeTask().getRibbonTask();
 		
 		viewer.getRibbon().setSelectedTask(task);
 	}

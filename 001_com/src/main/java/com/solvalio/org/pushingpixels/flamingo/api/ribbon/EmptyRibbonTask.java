@@ -1,7 +1,6 @@
 package com.solvalio.org.pushingpixels.flamingo.api.ribbon;
 
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
-import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 
 /**
  * A ribbon task with no commands of its own, such as the File tab, which shows the start screen

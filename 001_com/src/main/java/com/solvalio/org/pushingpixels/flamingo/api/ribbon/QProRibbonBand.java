@@ -3,7 +3,6 @@ package com.solvalio.org.pushingpixels.flamingo.api.ribbon;
 import java.awt.Component;
 
 import org.pushingpixels.flamingo.api.common.icon.ResizableIcon;
-import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 
 /**
  * A ribbon band of the professional edition. Its commands can be used only while pro features

@@ -1,7 +1,6 @@
 package com.solvalio.org.pushingpixels.flamingo.api.ribbon;
 
 import org.pushingpixels.flamingo.api.common.icon.ResizableIcon;
-import org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 
 /**
  * A ribbon band of the standard edition. Its commands are available in every edition.
