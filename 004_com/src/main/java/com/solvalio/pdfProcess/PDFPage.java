@@ -35,8 +35,8 @@ import com.solvalio.pdf.common.LayerImpl;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.common.PageLabels;
 import com.solvalio.pdf.common.PermissionChecker;
-import com.solvalio.pdf.common.RotationMatrix;
-import com.solvalio.pdf.common.Strings;
+import com.solvalio.pdf.util.RotatedBounds;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.errors.PDFErrorHandling;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.SignatureField;
@@ -1306,7 +1306,7 @@ public class PDFPage extends BasePage {
 	 * @throws PDFException Thrown if an error occurs in generating the image.
 	 */
 	public BufferedImage getImageCS(int dpi, ColorSpace colorSpace, boolean freeTypeEnabled) throws PDFException {
-		RotationMatrix mat = Strings.scaledRotationMatrix(Math.toRadians(getPageRotation()), dpi / 72.0, getDisplayWidth(),
+		RotatedBounds mat = ColorUtil.computeTransform(Math.toRadians(getPageRotation()), dpi / 72.0, getDisplayWidth(),
 				getDisplayHeight());
 
 		// The rotated size can be negative, so the absolute value is used. At 144 dpi (factor
@@ -1348,9 +1348,9 @@ public class PDFPage extends BasePage {
 
 		if (baseDocument.getWatermark() != null) {
 			Graphics2D watermarkGraph = (Graphics2D) g2.graphics.create();
-			watermarkGraph.transform(Strings.watermarkTransform(this));
+			watermarkGraph.transform(AffineTransform.getTranslateInstance(getDisplayX(), getDisplayY()));
 
-			baseDocument.getWatermark().drawWatermark(watermarkGraph, 0, getPageIndex(), (int) Strings.watermarkWidth(this), (int) Strings.watermarkHeight(this));
+			baseDocument.getWatermark().drawWatermark(watermarkGraph, 0, getPageIndex(), (int) getDisplayWidth(), (int) getDisplayHeight());
 		}
 
 		// Revert Transform and paint a white background behind the content.
@@ -1377,7 +1377,7 @@ public class PDFPage extends BasePage {
 	 * @throws PDFException Thrown if an error occurs in generating the image.
 	 */
 	public BufferedImage getImage(int dpi) throws PDFException {
-		RotationMatrix mat = Strings.scaledRotationMatrix(Math.toRadians(getPageRotation()), dpi / 72.0, getDisplayWidth(),
+		RotatedBounds mat = ColorUtil.computeTransform(Math.toRadians(getPageRotation()), dpi / 72.0, getDisplayWidth(),
 				getDisplayHeight());
 
 		int iWidth = (int) Math.abs(mat.size.getX());
@@ -1402,7 +1402,7 @@ public class PDFPage extends BasePage {
 	private BufferedImage renderRgbImage(int dpi) throws PDFException {
 		ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), new int[] { 8, 8,
 				8 }, false, false, ComponentColorModel.BITMASK, DataBuffer.TYPE_BYTE);
-		RotationMatrix mat = Strings.scaledRotationMatrix(Math.toRadians(getPageRotation()), dpi / 72.0, getDisplayWidth(),
+		RotatedBounds mat = ColorUtil.computeTransform(Math.toRadians(getPageRotation()), dpi / 72.0, getDisplayWidth(),
 				getDisplayHeight());
 
 		int iWidth = (int) Math.abs(mat.size.getX());
@@ -1429,7 +1429,7 @@ public class PDFPage extends BasePage {
 		return img;
 	}
 
-	private void renderToGraphics(RenderGraphics g2, int iWidth, int iHeight, Color backColor, RotationMatrix mat)
+	private void renderToGraphics(RenderGraphics g2, int iWidth, int iHeight, Color backColor, RotatedBounds mat)
 			throws PDFException {
 		g2.graphics.setComposite(AlphaComposite.Src);
 		g2.graphics.setColor(backColor);
@@ -1447,9 +1447,9 @@ public class PDFPage extends BasePage {
 
 		if (baseDocument.getWatermark() != null) {
 			Graphics2D watermarkGraph = (Graphics2D) g2.graphics.create();
-			watermarkGraph.transform(Strings.watermarkTransform(this));
+			watermarkGraph.transform(AffineTransform.getTranslateInstance(getDisplayX(), getDisplayY()));
 
-			baseDocument.getWatermark().drawWatermark(watermarkGraph, 0, getPageIndex(), (int) Strings.watermarkWidth(this), (int) Strings.watermarkHeight(this));
+			baseDocument.getWatermark().drawWatermark(watermarkGraph, 0, getPageIndex(), (int) getDisplayWidth(), (int) getDisplayHeight());
 		}
 
 		g2.graphics.dispose();
@@ -1557,7 +1557,7 @@ public class PDFPage extends BasePage {
 		g2.graphics.translate(-portion.getX(), -portion.getY());
 
 		// Rotate the page at 0,0.
-		RotationMatrix mat = Strings.rotationMatrix(Math.toRadians(getPageRotation()), getDisplayWidth(),
+		RotatedBounds mat = ColorUtil.computeTransform(Math.toRadians(getPageRotation()), getDisplayWidth(),
 				getDisplayHeight());
 		g2.graphics.transform(mat.transform);
 
@@ -1570,9 +1570,9 @@ public class PDFPage extends BasePage {
 
 		if (baseDocument.getWatermark() != null) {
 			Graphics2D watermarkGraph = (Graphics2D) g2.graphics.create();
-			watermarkGraph.transform(Strings.watermarkTransform(this));
+			watermarkGraph.transform(AffineTransform.getTranslateInstance(getDisplayX(), getDisplayY()));
 
-			baseDocument.getWatermark().drawWatermark(watermarkGraph, 0, getPageIndex(), (int) Strings.watermarkWidth(this), (int) Strings.watermarkHeight(this));
+			baseDocument.getWatermark().drawWatermark(watermarkGraph, 0, getPageIndex(), (int) getDisplayWidth(), (int) getDisplayHeight());
 		}
 
 		g2.graphics.dispose();
@@ -2102,7 +2102,7 @@ public class PDFPage extends BasePage {
 			// if any 2 annotations have the same name, copies, or annotations without
 			// a name, set a new unique name.
 			if (annotNames.contains(an.getName()) || an.getName() == null) {
-				an.setName(new String(Strings.newUniqueId()));
+				an.setName(new String(ColorUtil.generateUniqueId()));
 			}
 
 			annotNames.add(an.getName());
@@ -2334,8 +2334,8 @@ public class PDFPage extends BasePage {
 		ImageStream imageStream = (ImageStream) imageRef.resolve();
 		ImageXObject xobject = new ImageXObject();
 		xobject.name = imageName;
-		xobject.width = Strings.toInt(imageStream.get("Width"));
-		xobject.height = Strings.toInt(imageStream.get("Height"));
+		xobject.width = ColorUtil.toInt(imageStream.get("Width"));
+		xobject.height = ColorUtil.toInt(imageStream.get("Height"));
 		xobject.reference = imageRef;
 		return xobject;
 	}
@@ -2615,14 +2615,14 @@ public class PDFPage extends BasePage {
 
 			// Ensure that the annotation has a name object.
 			if (pOut.get("NM") == null) {
-				String an1 = new String(Strings.newUniqueId());
+				String an1 = new String(ColorUtil.generateUniqueId());
 				pOut.put("NM", new PdfString(an1));
 				an.setName(an1);
 			}
 
 			// if any 2 annotations have the same name, set a new unique name.
 			if (annotNames.contains(((PdfString) pOut.get("NM")).getText())) {
-				pOut.put("NM", new PdfString(Strings.newUniqueId()));
+				pOut.put("NM", new PdfString(ColorUtil.generateUniqueId()));
 			}
 
 			annotNames.add(((PdfString) pOut.get("NM")).getText());
@@ -2676,7 +2676,7 @@ public class PDFPage extends BasePage {
 
 		if (getPageRotation() % 360 != 0) {
 			// Get a transform for rotating the watermark.
-			at = Strings.rotationMatrix(Math.toRadians(getPageRotation()), getDisplayWidth(),
+			at = ColorUtil.computeTransform(Math.toRadians(getPageRotation()), getDisplayWidth(),
 					getDisplayHeight()).transform;
 
 			// The 270 test must come before the 90 test, because 270 % 90 == 0 as well. Any

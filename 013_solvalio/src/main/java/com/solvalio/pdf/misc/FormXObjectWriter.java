@@ -6,7 +6,7 @@ import com.solvalio.pdf.composite.CompositeWrapper;
 import com.solvalio.pdf.composite.MultiplyPaint;
 import com.solvalio.pdf.imaging.ImageOptions;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -36,7 +36,7 @@ public class FormXObjectWriter {
 	/**
 	 * Dictionary of the Form XObject
 	 */
-	private PdfDictionary2 content;
+	private ContentStream content;
 	
 	/**
 	 * Internal resource store used to follow resource names of the Page
@@ -57,7 +57,7 @@ public class FormXObjectWriter {
 	public FormXObjectWriter(Rectangle2D bounds, PageResources resources) throws PDFException {
 		// resourceNames is built on content, so content must exist first.
 		this.resources = resources;
-		content = new PdfDictionary2();
+		content = new ContentStream();
 		resourceNames = new PageResources2(content);
 
 		content.put("Type", (PdfObject) new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -78,7 +78,7 @@ public class FormXObjectWriter {
 	 * 
 	 * @return the content stream dictionary
 	 */
-	public PdfDictionary2 getContent(){
+	public ContentStream getContent(){
 		return content;
 	}
 
@@ -247,7 +247,7 @@ public class FormXObjectWriter {
 	public void setLineWidth(float lineWidth) {
 		// A width of exactly 1.0 is never written.
 		if (lineWidth != 1.0f)
-			content.appendNumber(lineWidth);
+			content.setLineWidth(lineWidth);
 	}
 
 	public void drawImage(Image image, ImageOptions options) throws PDFException {

@@ -10,7 +10,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
@@ -714,7 +714,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 
 	@Override
 	void writeTextContent(FormXObjectWriter formBuilder) throws PDFException {
-		PdfDictionary2 content = formBuilder.getContent();
+		ContentStream content = formBuilder.getContent();
 		Rectangle2D rect = getRectangle();
 		// At 90 or 270 degrees width and height swap before the frame is built.
 		if (getRotation()%180 != 0) {
@@ -745,7 +745,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 			// Once rotated, the baseline is measured against the rotated frame's height, not the
 			// annotation height.
 			pageHeight = Math.abs(frame.size.getY());
-			content.writeMatrix(frame.transform, "cm"); //$NON-NLS-1$
+			content.appendTransform(frame.transform, "cm"); //$NON-NLS-1$
 		}
 
 		// Output uses the matching standard font with WinAnsi encoding, not the annotation's own
@@ -792,7 +792,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 				// Need to handle this special case, if extended characters will be drawn.  The simple drawText method does not work.
 				if (CharacterMapper.getInstance().findUnmappedCharacters(line, true) != null) {
 					// These lines are collected and written together after every plain line.
-					PdfDictionary2.TextBlock textBlock = content.new TextBlock();
+					ContentStream.TextBlock textBlock = content.new TextBlock();
 					textBlock.fontResource = formBuilder.getFontResource(f.getName());
 					textBlock.fontSize = font.getFontSize();
 					textBlock.text = f.encode(line, false);

@@ -17,7 +17,7 @@ import com.solvalio.pdf.forms.widgets.SingleLineEditor;
 import com.solvalio.pdf.forms.widgets.WidgetAppearance;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDictionary2;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -287,7 +287,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 					setChanged(false);
 				} else if (isPasswordField()){
 					// Create new AP stream with bullets.
-					PdfStream ps = createAppearanceForm((RotatedBounds) null, (PdfDictionary) null, (PdfDictionary2) null, content);
+					PdfStream ps = createAppearanceForm((RotatedBounds) null, (PdfDictionary) null, (ContentStream) null, content);
 					FormContent formContent = new FormContent(ps, null, getResources());
 					stream = new WidgetAppearance(formContent);
 					setAppearance(stream);
@@ -357,7 +357,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 			}
 
 			PdfObject normal = apD.get("N"); //$NON-NLS-1$
-			PdfDictionary2 tmStm = new PdfDictionary2();
+			ContentStream tmStm = new ContentStream();
 			for (int i = 0; i < ps.size(); i++) {
 				ps.get(i).write(tmStm);
 			}
@@ -438,7 +438,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 	 * @return New stream generated
 	 * @throws PDFException
 	 */
-	private PdfStream createAppearanceForm(RotatedBounds m, PdfDictionary res, PdfDictionary2 tmStm,
+	private PdfStream createAppearanceForm(RotatedBounds m, PdfDictionary res, ContentStream tmStm,
 			Vector<PaintOp> content) throws PDFException {
 		// Null arguments fall back to the current rotated bounds, the form's default resources,
 		// and ops written from content.
@@ -449,7 +449,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 			res = formField.getForm().getDefaultResources();
 		}
 		if (tmStm == null) {
-			tmStm = new PdfDictionary2();
+			tmStm = new ContentStream();
 			for (int i = 0; i < content.size(); i++) {
 				content.get(i).write(tmStm);
 			}
