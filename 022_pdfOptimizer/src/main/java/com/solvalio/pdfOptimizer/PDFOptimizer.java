@@ -741,7 +741,7 @@ public class PDFOptimizer {
 		}
 
 		if (object1 instanceof PdfContainer) {
-			return ((PdfContainer) object1).deepEquals(object2, new HashSet());
+			return ((PdfContainer) object1).contentEquals(object2, new HashSet<PdfObject>());
 		} else {
 			return object1.sameValue(object2);
 		}
@@ -764,7 +764,7 @@ public class PDFOptimizer {
 			return false;
 		}
 
-		return ((PdfContainer) object1).deepEquals(object2, new HashSet());
+		return ((PdfContainer) object1).contentEquals(object2, new HashSet<PdfObject>());
 	}
 
 	private int mergeDuplicateFonts() throws PDFException {

@@ -275,27 +275,6 @@ public class ContentStreamParser {
 	}
 
 	/**
-	 * Returns the number of q operators minus the number of Q operators. A positive result means
-	 * saves are left open, and a negative one means more restores than saves.
-	 */
-	public static int getSaveNestingDepth(InputStream data) throws PDFException {
-		PeekableInputStream pin = new PeekableInputStream(data);
-
-		PdfObject obj = ObjectReader.readObject((PdfSource) pin, (LinkedList) null);
-		
-		int depth = 0;
-		while (!(obj instanceof PdfEof)) {
-			if (obj.isKeyword("q")) {
-				depth++;
-			} else if (obj.isKeyword("Q")) {
-				depth--;
-			}
-			obj = ObjectReader.readObject((PdfSource) pin, (LinkedList) null);
-		}
-		return depth;
-	}
-
-	/**
 	 * The operator sets do not overlap, so the order of these checks does not change the result.
 	 * Any operator outside them throws, which ends the whole parse.
 	 */

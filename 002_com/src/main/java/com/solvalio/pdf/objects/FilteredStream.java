@@ -2,13 +2,13 @@ package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.security.StreamCipher;
-import com.solvalio.pdf.filters.ASCII85InputStream;
-import com.solvalio.pdf.filters.ASCIIHexInputStream;
-import com.solvalio.pdf.filters.CCITTFaxDecoder;
-import com.solvalio.pdf.filters.FlateDecoder;
-import com.solvalio.pdf.filters.LZWDecoder;
-import com.solvalio.pdf.filters.LZWStreamDecoder;
-import com.solvalio.pdf.filters.RunLengthInputStream;
+import com.solvalio.pdf.codec.Ascii85InputStream;
+import com.solvalio.pdf.codec.AsciiHexInputStream;
+import com.solvalio.pdf.codec.CcittDecoder;
+import com.solvalio.pdf.codec.FlateDecoder;
+import com.solvalio.pdf.codec.LzwDecoder;
+import com.solvalio.pdf.codec.LzwInputStream;
+import com.solvalio.pdf.codec.RunLengthInputStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
@@ -35,9 +35,9 @@ public class FilteredStream extends PdfDictionary {
 	public static final String ASCII85_ABBREV = "A85";
 	public static final String ASCII_HEX_DECODE = "ASCIIHexDecode";
 	public static final String ASCII_HEX_ABBREV = "AHx";
-	public static final String LZW_DECODE = "lzwdecode";
+	public static final String LZW_DECODE = "LZWDecode";
 	public static final String LZW_ABBREV = "LZW";
-	public static final String CCITT_FAX_DECODE = "ccittfaxdecode";
+	public static final String CCITT_FAX_DECODE = "CCITTFaxDecode";
 	public static final String CCITT_FAX_ABBREV = "CCF";
 	public static final String RUN_LENGTH_DECODE = "RunLengthDecode";
 	public static final String RUN_LENGTH_ABBREV = "RL";
@@ -363,12 +363,12 @@ public class FilteredStream extends PdfDictionary {
 		if (!ColorUtil.namesEqual((Object)name, (Object)FLATE_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)FLATE_ABBREV)) {
 			if (!ColorUtil.namesEqual((Object)name, (Object)ASCII85_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)ASCII85_ABBREV)) {
 				if (ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_ABBREV)) {
-					return new ASCIIHexInputStream(is);
+					return new AsciiHexInputStream(is);
 				} else if (ColorUtil.namesEqual((Object)name, (Object)LZW_DECODE) || ColorUtil.namesEqual((Object)name, (Object)LZW_ABBREV)) {
-					return LZWStreamDecoder.open(is, decodeParams);
+					return LzwInputStream.create(is, decodeParams);
 				} else if (ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_ABBREV)) {
 					// CCITT decoding takes Width and Height from this stream's own dictionary.
-					return CCITTFaxDecoder.openStream(is, decodeParams, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
+					return CcittDecoder.decodeStream(is, decodeParams, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
 				} else if (ColorUtil.namesEqual((Object)name, (Object)RUN_LENGTH_DECODE) || ColorUtil.namesEqual((Object)name, (Object)RUN_LENGTH_ABBREV)) {
 					return new RunLengthInputStream(is, false);
 				} else if (ColorUtil.namesEqual((Object)name, (Object)CRYPT_FILTER)) {
@@ -377,10 +377,10 @@ public class FilteredStream extends PdfDictionary {
 					throw new PDFException("Unsupported filter: " + name);
 				}
 			} else {
-				return new ASCII85InputStream(is);
+				return new Ascii85InputStream(is);
 			}
 		} else {
-			return FlateDecoder.openStream(is, decodeParams);
+			return FlateDecoder.decodeStream(is, decodeParams);
 		}
 
 	}
@@ -390,7 +390,7 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 		if (!ColorUtil.namesEqual((Object)name, (Object)FLATE_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)FLATE_ABBREV)) {
 			if (!ColorUtil.namesEqual((Object)name, (Object)ASCII85_DECODE) && !ColorUtil.namesEqual((Object)name, (Object)ASCII85_ABBREV)) {
 				if (ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)ASCII_HEX_ABBREV)) {
-					return ASCIIHexInputStream.decode(is);
+					return AsciiHexInputStream.decode(is);
 				} else if (ColorUtil.namesEqual((Object)name, (Object)LZW_DECODE) || ColorUtil.namesEqual((Object)name, (Object)LZW_ABBREV)) {
 					return decodeLzw(is, decodeParams);
 				} else if (ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_DECODE) || ColorUtil.namesEqual((Object)name, (Object)CCITT_FAX_ABBREV)) {
@@ -406,7 +406,7 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 				try {
 					// decode(byte[]) works on the array directly, so no underlying stream is
 					// supplied.
-					ASCII85InputStream decoder = new ASCII85InputStream(null);
+					Ascii85InputStream decoder = new Ascii85InputStream(null);
 					byte [] decoded = decoder.decode(is);
 					decoder.close();
 					return decoded;
@@ -424,11 +424,11 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	}
 
 	private byte [] decodeCcittFax(byte[] is, PdfDictionary decodeParams) throws PDFException {
-		return CCITTFaxDecoder.decode(is, decodeParams, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
+		return CcittDecoder.decode(is, decodeParams, ColorUtil.toInt(get("Width")), ColorUtil.toInt(get("Height")));
 	}
 
 	private byte[] decodeLzw(byte[] is, PdfDictionary decodeParams) throws PDFException {
-		return new LZWDecoder().decode(is, decodeParams);
+		return new LzwDecoder().decode(is, decodeParams);
 	}
 
 	/**

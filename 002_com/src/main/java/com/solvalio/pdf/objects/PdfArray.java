@@ -7,8 +7,10 @@ import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A PDF array: an ordered list of objects.
@@ -211,16 +213,24 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 	 */
 	@Override
 	public boolean sameValue(PdfObject o2) throws PDFException {
-		o2 = o2.resolve();
+		return contentEquals(o2, new HashSet<PdfObject>());
+	}
+
+	@Override
+	public boolean contentEquals(PdfObject o2, Set<PdfObject> visited) throws PDFException {
+		o2 = o2 == null ? null : o2.resolve();
 		if (!(o2 instanceof PdfArray)) {
 			return false;
+		}
+		if (!visited.add(this)) {
+			return true;
 		}
 		PdfArray other = (PdfArray) o2;
 		if (other.elements.size() != elements.size()) {
 			return false;
 		}
 		for (int i = 0; i < elements.size(); i++) {
-			if (!elements.get(i).sameValue(other.elements.get(i))) {
+			if (!elements.get(i).contentEquals(other.elements.get(i), visited)) {
 				return false;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.objects;
 
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Base of dictionaries and arrays: objects that hold other objects. Each keeps the table that
@@ -26,6 +27,11 @@ public abstract class PdfContainer extends PdfObject implements Referencable {
 	 * kept as they are, so the objects they point to are shared.
 	 */
 	public abstract PdfObject deepCopy();
+
+	/**
+	 * Replaces each reference found in the map by the reference it maps to.
+	 */
+	public abstract void remapReferences(Map<? extends PdfObject, PdfReference> map);
 
 	@Override
 	public ObjectTable getXRef() {

@@ -4,13 +4,16 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.xml.XmlElement;
 
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A PDF dictionary. Keys are looked up without regard to case; each key keeps the spelling it
@@ -101,6 +104,78 @@ public class PdfDictionary extends PdfContainer {
 			((Referencable) value).linkTo(this);
 		}
 		markModified();
+	}
+
+	/**
+	 * Stores a copy of the value, made with deepCopy, so the two can change apart. References in
+	 * it are kept as they are.
+	 */
+	public void putCopy(String key, PdfObject value) {
+		put(key, value instanceof PdfContainer ? ((PdfContainer) value).deepCopy() : value);
+	}
+
+	/**
+	 * Adds the entries of the source that this dictionary lacks; where both hold a dictionary under
+	 * a key, those are merged the same way. What is added is copied, with each reference found in
+	 * the map replaced by the one it maps to.
+	 */
+	public void mergeFrom(PdfDictionary source, Map<? extends PdfObject, PdfReference> map) throws PDFException {
+		for (String lower : source.entries.keySet()) {
+			PdfObject value = source.entries.get(lower);
+			PdfObject current = get(lower);
+			if (current == null) {
+				if (value instanceof PdfContainer) {
+					value = ((PdfContainer) value).deepCopy();
+					((PdfContainer) value).remapReferences(map);
+				} else if (map.get(value) != null) {
+					value = map.get(value);
+				}
+				put(source.keys.get(lower), value);
+			} else if (current instanceof PdfDictionary && value.resolve() instanceof PdfDictionary) {
+				((PdfDictionary) current).mergeFrom((PdfDictionary) value.resolve(), map);
+			}
+		}
+	}
+
+	/**
+	 * Makes the objects this dictionary refers to its own: each reference, other than those under
+	 * the excluded key, is replaced by a reference to a copy of its object, added to the table
+	 * that holds the object. The same is done inside the copies. The map holds the copies made so
+	 * far by original reference, so that an object is copied once.
+	 */
+	public void remapReferences(Map<? super PdfReference, PdfReference> map, String excludedKey) throws PDFException {
+		copyReferenced(this, map, excludedKey.toLowerCase());
+	}
+
+	private static void copyReferenced(PdfObject obj, Map<? super PdfReference, PdfReference> map, String excludedKey) throws PDFException {
+		if (obj instanceof PdfDictionary) {
+			for (Map.Entry<String, PdfObject> entry : ((PdfDictionary) obj).entries.entrySet()) {
+				if (!entry.getKey().equals(excludedKey)) {
+					entry.setValue(copyTarget(entry.getValue(), map, excludedKey));
+				}
+			}
+		} else if (obj instanceof PdfArray) {
+			PdfArray array = (PdfArray) obj;
+			for (int i = 0; i < array.size(); i++) {
+				array.elements.set(i, copyTarget(array.elements.get(i), map, excludedKey));
+			}
+		}
+	}
+
+	private static PdfObject copyTarget(PdfObject value, Map<? super PdfReference, PdfReference> map, String excludedKey) throws PDFException {
+		if (!(value instanceof PdfReference)) {
+			copyReferenced(value, map, excludedKey);
+			return value;
+		}
+		PdfReference copied = map.get(value);
+		if (copied == null) {
+			PdfObject target = value.resolve();
+			PdfObject copy = target instanceof PdfContainer ? ((PdfContainer) target).deepCopy() : target;
+			copied = PdfReference.createReference((PdfReference) value, copy);
+			map.put((PdfReference) value, copied);
+			copyReferenced(copy, map, excludedKey);
+		}
+		return copied;
 	}
 
 	/**
@@ -244,9 +319,17 @@ public class PdfDictionary extends PdfContainer {
 	 */
 	@Override
 	public boolean sameValue(PdfObject o2) throws PDFException {
-		o2 = o2.resolve();
+		return contentEquals(o2, new HashSet<PdfObject>());
+	}
+
+	@Override
+	public boolean contentEquals(PdfObject o2, Set<PdfObject> visited) throws PDFException {
+		o2 = o2 == null ? null : o2.resolve();
 		if (!(o2 instanceof PdfDictionary)) {
 			return false;
+		}
+		if (!visited.add(this)) {
+			return true;
 		}
 		PdfDictionary other = (PdfDictionary) o2;
 		if (other.entries.size() != entries.size()) {
@@ -254,11 +337,26 @@ public class PdfDictionary extends PdfContainer {
 		}
 		for (String lower : entries.keySet()) {
 			PdfObject otherValue = other.entries.get(lower);
-			if (otherValue == null || !entries.get(lower).sameValue(otherValue)) {
+			if (otherValue == null || !entries.get(lower).contentEquals(otherValue, visited)) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * The entries are described as child elements.
+	 */
+	@Override
+	public XmlElement describe(String key) throws PDFException {
+		XmlElement node = createDescription();
+		if (key != null) {
+			node.setAttribute("KEY", key);
+		}
+		for (String lower : entries.keySet()) {
+			node.addChild(entries.get(lower).describe(keys.get(lower)));
+		}
+		return node;
 	}
 
 	@Override

@@ -3,8 +3,10 @@ package com.solvalio.pdf.objects;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.xml.XmlElement;
 
 import java.io.IOException;
+import java.util.Set;
 
 /**
  * Base object for PDF objects, such as strings, numbers and dictionaries.
@@ -83,4 +85,32 @@ public abstract class PdfObject {
 	 * Compares values, not identity. References resolve before comparing.
 	 */
 	public abstract boolean sameValue(PdfObject o2) throws PDFException;
+
+	/**
+	 * Compares values like sameValue, following references on both sides. Dictionaries and arrays
+	 * already in visited count as equal, so that cycles such as /Parent chains end.
+	 */
+	public boolean contentEquals(PdfObject other, Set<PdfObject> visited) throws PDFException {
+		return other != null && sameValue(other.resolve());
+	}
+
+	/**
+	 * An XML element for a dump of the document structure: the element from createDescription,
+	 * with the key the object is stored under, if any, and the value as text.
+	 */
+	public XmlElement describe(String key) throws PDFException {
+		XmlElement node = createDescription();
+		if (key != null) {
+			node.setAttribute("KEY", key);
+		}
+		node.setText(toString());
+		return node;
+	}
+
+	/**
+	 * An empty element named after the type of object: NAME, STRING, INTEGER and so on.
+	 */
+	protected XmlElement createDescription() {
+		return new XmlElement(getClass().getSimpleName().replaceFirst("^Pdf", "").toUpperCase());
+	}
 }

@@ -6,6 +6,7 @@ import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
+import java.util.Set;
 
 public class PdfReference extends PdfObject implements Referencable {
 	private int objectNumber;
@@ -163,5 +164,15 @@ public class PdfReference extends PdfObject implements Referencable {
 		}
 		
 		return resolve().sameValue(o2);
+	}
+
+	/**
+	 * Compares the objects both sides point to.
+	 */
+	@Override
+	public boolean contentEquals(PdfObject other, Set<PdfObject> visited) throws PDFException {
+		PdfObject target = resolve();
+		other = other == null ? null : other.resolve();
+		return target == null ? other == null : target.contentEquals(other, visited);
 	}
 }

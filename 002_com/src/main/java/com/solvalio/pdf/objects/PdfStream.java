@@ -8,7 +8,7 @@ import com.solvalio.pdf.codec.FlateDecoder;
 import com.solvalio.pdf.codec.LzwDecoder;
 import com.solvalio.pdf.codec.LzwInputStream;
 import com.solvalio.pdf.codec.RunLengthInputStream;
-import com.solvalio.pdf.content.ContentStreamParser;
+import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -27,7 +27,7 @@ import java.util.zip.DeflaterOutputStream;
  * A stream object: dictionary entries plus raw, still-encoded data. The setters below keep Length
  * equal to the size of the raw data.
  */
-public class PdfStream extends PdfDictionary {
+public class PdfStream extends FilteredStream {
 	// Treat keys as case-insensitive
 	private static final String FILTER_KEY = "filter";
 
@@ -56,11 +56,6 @@ public class PdfStream extends PdfDictionary {
 	// Keys
 	private static final String DECODE_PARMS = "decodeparms";
 
-	/**
-	 * Encoded bytes as stored. When null, the decode methods return null.
-	 */
-	protected StreamSource rawData;
-
 	private static final byte[] CRLF_BYTES = { '\r', '\n' };
 
 	public PdfStream() {
@@ -80,7 +75,7 @@ public class PdfStream extends PdfDictionary {
 	public PdfStream(PdfDictionary dict, StreamSource source) {
 		this.entries = dict.entries;
 		this.keys = dict.keys;
-		rawData = source;
+		this.source = source;
 		linkChildren();
 	}
 
@@ -97,14 +92,14 @@ public class PdfStream extends PdfDictionary {
 
 	public void setData(byte[] data) {
 		// Filter is left as it is, so the data must already be encoded with the listed filters.
-		rawData = new ByteArraySource(data);
+		source = new ByteArraySource(data);
 		put("Length", new PdfInteger(data.length)); //$NON-NLS-1$
 		markModified();
 	}
 
 	public void setDataWithFilter(byte[] data, String filterName) {
 		// Only Length and Filter change; any DecodeParms entry stays.
-		rawData = new ByteArraySource(data);
+		source = new ByteArraySource(data);
 		put("Length", new PdfInteger(data.length)); //$NON-NLS-1$
 		put("Filter", new PdfName(filterName)); //$NON-NLS-1$
 		markModified();
@@ -121,7 +116,7 @@ public class PdfStream extends PdfDictionary {
 			byte[] deflated = out.toByteArray();
 
 			// Replace the existing stream
-			rawData = new ByteArraySource(deflated);
+			source = new ByteArraySource(deflated);
 			put("Length", new PdfInteger(deflated.length));
 			put("Filter", new PdfName(FLATE_DECODE));
 			// Old parameters, such as a predictor, would otherwise be applied to the new Flate
@@ -158,7 +153,7 @@ public class PdfStream extends PdfDictionary {
 				return;
 			}
 		}
-		rawData = new ByteArraySource(cipher.encrypt(objNum, genNum, rawData.readBytes(getLength())));
+		source = new ByteArraySource(cipher.encrypt(objNum, genNum, source.readBytes(getLength())));
 	}
 
 	/**
@@ -170,8 +165,8 @@ public class PdfStream extends PdfDictionary {
 			return;
 		}
 
-		// getDecodedStream is called twice, here and below; each call starts again from rawData.
-		int rotation = ContentStreamParser.getSaveNestingDepth(getDecodedStream());
+		// getDecodedStream is called twice, here and below; each call starts again from source.
+		int rotation = ObjectReader.getSaveNestingDepth(getDecodedStream());
 		if (rotation == 0) {
 			return;
 		}
@@ -209,9 +204,9 @@ public class PdfStream extends PdfDictionary {
 		PdfObject filter = get(FILTER_KEY);
 
 		if (filter.nameEquals(name)) {
-			return rawData.getStream(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
+			return source.getStream(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 		} else if (filter instanceof PdfArray) {
-			InputStream stream = rawData.getStream(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
+			InputStream stream = source.getStream(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 			PdfArray filters = (PdfArray) filter;
 			for (int i = 0; i < filters.size(); ++i) {
 				PdfName filterName = (PdfName) filters.get(i);
@@ -233,10 +228,10 @@ public class PdfStream extends PdfDictionary {
 		PdfObject filter = get(FILTER_KEY);
 
 		if (filter.nameEquals(name)) {
-			return rawData.readBytes(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
+			return source.readBytes(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 		} else if (filter instanceof PdfArray) {
 			PdfArray filters = (PdfArray) filter;
-			byte[] bytes = rawData.readBytes(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
+			byte[] bytes = source.readBytes(ColorUtil.toInt(get("Length"))); //$NON-NLS-1$
 			for (int i = 0; i < filters.size(); ++i) {
 				PdfName filterName = (PdfName) filters.get(i);
 				if (filterName.nameEquals(name)) {
@@ -293,13 +288,13 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	public byte[] getDecodedBytes() throws PDFException {
-		if (rawData == null) {
+		if (source == null) {
 			return null;
 		}
 
 		// Filters run in array order, each with the DecodeParms entry at the same index. With no
 		// Filter, the raw bytes are returned as they are.
-		byte[] bytes = rawData.readBytes(ColorUtil.toInt(get("Length")));
+		byte[] bytes = source.readBytes(ColorUtil.toInt(get("Length")));
 
 		PdfObject filter = get(FILTER_KEY);
 		if (filter != null) {
@@ -319,11 +314,11 @@ public class PdfStream extends PdfDictionary {
 	}
 
 	public InputStream getDecodedStream() throws PDFException {
-		if (rawData == null) {
+		if (source == null) {
 			return null;
 		}
 
-		InputStream stream = rawData.getStream(ColorUtil.toInt(get("Length")));
+		InputStream stream = source.getStream(ColorUtil.toInt(get("Length")));
 
 		PdfObject filter = get(FILTER_KEY);
 		if (filter != null) {
@@ -425,7 +420,7 @@ public class PdfStream extends PdfDictionary {
 	public void writeTo(PdfWriter writer, StreamCipher cipher, int objNum, int genNum) throws IOException, PDFException {
 		// Length is rewritten before the dictionary is written, so it gives the size of the bytes
 		// that follow. With a cipher set, that is the encrypted size.
-		byte[] data = rawData.readBytes(ColorUtil.toInt(get("Length")));
+		byte[] data = source.readBytes(ColorUtil.toInt(get("Length")));
 		if (cipher != null) {
 			put("Length", new PdfInteger(cipher.getEncryptedLength(data))); //$NON-NLS-1$
 		} else {
@@ -464,7 +459,7 @@ public class PdfStream extends PdfDictionary {
 			byte[] deflated = out.toByteArray();
 
 			// Replace the existing stream
-			rawData = new ByteArraySource(deflated);
+			source = new ByteArraySource(deflated);
 			deflater.close();
 			out.close();
 			put("Length", new PdfInteger(deflated.length)); // overwrite the old count //$NON-NLS-1$
@@ -495,7 +490,7 @@ public class PdfStream extends PdfDictionary {
 			byte[] deflated = out.toByteArray();
 
 			// Replace the existing stream
-			rawData = new ByteArraySource(deflated);
+			source = new ByteArraySource(deflated);
 			deflater.close();
 			out.close();
 			put("Length", new PdfInteger(deflated.length)); // overwrite the old count //$NON-NLS-1$
@@ -508,14 +503,14 @@ public class PdfStream extends PdfDictionary {
 
 	@Override
 	public PdfObject copy() {
-		// The copy gets new entry and key maps but shares their values and rawData with this
+		// The copy gets new entry and key maps but shares their values and source with this
 		// stream. It starts with no owner.
 		PdfStream copied = new PdfStream();
 		copied.linkTo(null);
 
 		copied.entries = new LinkedHashMap<>(this.entries);
 		copied.keys = new LinkedHashMap<>(this.keys);
-		copied.rawData = this.rawData;
+		copied.source = this.source;
 
 		return copied;
 	}
@@ -528,15 +523,15 @@ public class PdfStream extends PdfDictionary {
 			return false;
 		}
 
-		return Arrays.equals(rawData.readBytes(ColorUtil.toInt(get("Length"))), //$NON-NLS-1$
-				((PdfStream) other).rawData.readBytes(ColorUtil.toInt(((PdfStream) other).get("Length")))); //$NON-NLS-1$
+		return Arrays.equals(source.readBytes(ColorUtil.toInt(get("Length"))), //$NON-NLS-1$
+				((PdfStream) other).source.readBytes(ColorUtil.toInt(((PdfStream) other).get("Length")))); //$NON-NLS-1$
 	}
 
 	/**
 	 * The stored bytes, still encoded.
 	 */
 	public byte[] getRawBytes() throws PDFException {
-		return rawData.readBytes(getLength());
+		return source.readBytes(getLength());
 	}
 
 	/**

@@ -2,8 +2,10 @@ package com.solvalio.pdf.objects;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.security.StreamCipher;
-import com.solvalio.pdf.support.RandomAccessSource;
+import com.solvalio.pdf.io.RandomAccessSource;
+import com.solvalio.pdf.xref.PDFLexer;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -54,7 +56,11 @@ public class RawStreamData implements StreamSource {
 		
 		// decrypt, if necessary
 		if (decryptor != null) {
-			return decryptor.decrypt(objectNum, genNum, bytes);
+			try {
+				return decryptor.decrypt(objectNum, genNum, bytes);
+			} catch (IOException e) {
+				throw new PDFException("Error decrypting stream: " + e.getMessage(), e);
+			}
 		}
 		
 		return bytes;
@@ -67,7 +73,7 @@ public class RawStreamData implements StreamSource {
 		
 		// decrypt, if necessary
 		if (decryptor != null) {
-			return decryptor.decryptStream(objectNum, genNum, source.openStream((long) start, (long) end));
+			return decryptor.getDecryptingStream(objectNum, genNum, source.openStream((long) start, (long) end));
 		} else {
 			return source.openStream((long) start, (long) end);
 		}
@@ -95,7 +101,7 @@ public class RawStreamData implements StreamSource {
 	 */
 	private int skipWhitespace(RandomAccessSource source, int index) throws PDFException {
 		int b = source.readByte(index);
-		while (b != -1 && com.solvalio.pdf.parser.CharacterTypes.types[b] == 1 && b != 13 && b != 10) {
+		while (b != -1 && PDFLexer.charClasses[b] == 1 && b != 13 && b != 10) {
 			index++;
 			b = source.readByte(index);
 		}

@@ -536,14 +536,14 @@ public class PdfResources {
 							 * Compare the dictionary of this FontRef and the candidate one, if the dictionary is
 							 * identical to a dupe, we have a match.
 							 */
-							if (font.contentEquals(candidateRef.resolve())) {
+							if (font.contentEquals(candidateRef.resolve(), new HashSet<PdfObject>())) {
 								dupeTable.put(ref, candidateRef);
 								break;
 							}
 						}
 					} else if (obj instanceof PdfReference) {
 						PdfReference candidateRef = (PdfReference) obj;
-						if (font.contentEquals(candidateRef.resolve())) {
+						if (font.contentEquals(candidateRef.resolve(), new HashSet<PdfObject>())) {
 							dupeTable.put(ref, candidateRef);
 						}
 					}
@@ -645,7 +645,7 @@ public class PdfResources {
 					for (PdfReference queryRef : dupes) {
 						// A new set for each comparison, so no state carries over between
 						// candidates.
-						if (((PdfStream) obj).deepEquals(queryRef.resolve(), new HashSet<Object>())) {
+						if (((PdfStream) obj).contentEquals(queryRef.resolve(), new HashSet<PdfObject>())) {
 							/*
 							 * We have a dupe!
 							 */
@@ -708,8 +708,8 @@ public class PdfResources {
 			// A missing category is copied whole. When the source category is indirect and a dupes
 			// table is given, the copy goes through the document so duplicates map to existing
 			// objects.
-			if (dupes != null && srcEntries.getOrigin() instanceof PdfReference) {
-				dstResources.set(category, dstResources.getReference().getXRef().copyObject(srcEntries.getReference(), srcEntries, dupes));
+			if (dupes != null && srcEntries.getParent() instanceof PdfReference) {
+				dstResources.put(category, dstResources.getReference().getXRef().copyObject(srcEntries.getReference(), srcEntries, dupes));
 			} else {
 				dstResources.putCopy(category, srcEntries);
 			}
@@ -747,7 +747,7 @@ public class PdfResources {
 				 */
 				if (dupes != null && srcEntry instanceof Referencable) {
 					PdfReference originalRef = ((Referencable) srcEntry).getReference();
-					dstEntries.set(key, dstEntries.getReference().getXRef().copyObject(originalRef, srcEntry, dupes));
+					dstEntries.put(key, dstEntries.getReference().getXRef().copyObject(originalRef, srcEntry, dupes));
 				} else {
 					dstEntries.putCopy(key, srcEntry);
 				}
@@ -782,7 +782,7 @@ public class PdfResources {
 					nameChanges.put(key, newKey);
 					if (dupes != null && srcEntry instanceof Referencable) {
 						PdfReference originalRef = ((Referencable) srcEntry).getReference();
-						dstEntries.set(newKey, dstEntries.getReference().getXRef().copyObject(originalRef, srcEntry, dupes));
+						dstEntries.put(newKey, dstEntries.getReference().getXRef().copyObject(originalRef, srcEntry, dupes));
 					} else {
 						dstEntries.putCopy(newKey, srcEntry);
 					}

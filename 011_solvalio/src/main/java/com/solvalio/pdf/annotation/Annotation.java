@@ -2279,7 +2279,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		dict.remove("A");
 		dict.remove("AA");
 		dict.remove("Dest");
-		dict.remapRefs(saved, "P");
+		dict.remapReferences(saved, "P");
 		return dict;
 	}
 
@@ -2302,7 +2302,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		dict.remove("AA");
 		dict.remove("Dest");
 
-		dict.remapRefs(savedRefs, "P");
+		dict.remapReferences(savedRefs, "P");
 
 		transformDictionary(dict, textState, rotate);
 
@@ -3058,7 +3058,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// An existing indirect N is replaced inside the document under the same reference, so
 		// other objects pointing at it stay valid. A state dictionary under N is left untouched.
 		if (e instanceof PdfReference && e.getXRef() != null){
-			e.getXRef().replace((PdfReference) e, (PdfObject) pe.getStream());
+			e.getXRef().putObject((PdfReference) e, (PdfObject) pe.getStream());
 			pe.getStream().register((PdfReference) e);
 		} else if (e == null || !(e instanceof PdfDictionary)) {
 			dict.set(key, pe.getStream());

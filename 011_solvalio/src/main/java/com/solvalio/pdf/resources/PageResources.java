@@ -672,14 +672,14 @@ public class PageResources {
 						while (imageIt.hasNext()) {
 							PdfReference iBdcPDF = imageIt.next();
 							// Each comparison starts with a new, empty set.
-							if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PdfStream>())) {
+							if (prdict.contentEquals(iBdcPDF.resolve(), new HashSet<PdfObject>())) {
 								mappedXObjHT.put(prpdf, iBdcPDF);
 								break;
 							}
 						}
 					} else if (value instanceof PdfReference) {
 						PdfReference iBdcPDF = (PdfReference) value;
-						if (prdict.isEquivalentStream(iBdcPDF.resolve(), new HashSet<PdfStream>())) {
+						if (prdict.contentEquals(iBdcPDF.resolve(), new HashSet<PdfObject>())) {
 							mappedXObjHT.put(prpdf, iBdcPDF);
 						}
 					}				
@@ -730,9 +730,9 @@ public class PageResources {
 			if (targetSub == null) {
 				// If we have mapped objects (of the same file), copy using the mappings
 				if (mappedObjects != null && (sourceSub.getParent() instanceof PdfReference)) {
-					target.set(categoryKey, target.getReference().getXRef().importObject(sourceSub.getReference(), sourceSub, mappedObjects));
+					target.put(categoryKey, target.getReference().getXRef().copyObject(sourceSub.getReference(), sourceSub, mappedObjects));
 				} else {
-					target.setCopy(categoryKey, sourceSub);
+					target.putCopy(categoryKey, sourceSub);
 				}
 			} else {
 				Hashtable<String, String> renamedEntries = mergeEntries(targetSub, sourceSub, mappedObjects);
@@ -757,9 +757,9 @@ public class PageResources {
 				// If we have mapped objects (of the same file), copy using the mappings
 				if (mappedObjects != null && (sourceObject instanceof Referencable)) {
 					PdfReference s = ((Referencable) sourceObject).getReference();
-					target.set(sourcekey, target.getReference().getXRef().importObject(s, sourceObject, mappedObjects));
+					target.put(sourcekey, target.getReference().getXRef().copyObject(s, sourceObject, mappedObjects));
 				} else {
-					target.setCopy(sourcekey, sourceObject);
+					target.putCopy(sourcekey, sourceObject);
 				}
 			} else {
 				// check if they are the same object
@@ -785,9 +785,9 @@ public class PageResources {
 					// If we have mapped objects (of the same file), copy using the mappings
 					if (mappedObjects != null && (sourceObject instanceof Referencable)) {
 						PdfReference s = ((Referencable) sourceObject).getReference();
-						target.set(newkey, target.getReference().getXRef().importObject(s, sourceObject, mappedObjects));
+						target.put(newkey, target.getReference().getXRef().copyObject(s, sourceObject, mappedObjects));
 					} else {
-						target.setCopy(newkey, sourceObject);
+						target.putCopy(newkey, sourceObject);
 					}
 				}
 			}

@@ -23,7 +23,7 @@ import com.solvalio.pdf.document.PageAnnotations;
 import com.solvalio.pdf.reader.context.DecodeParams;
 import com.solvalio.pdf.reader.context.DocumentContext;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
@@ -175,9 +175,9 @@ public class AnnotationUtil {
 		PdfObject rollover = appearance.get("R"); //$NON-NLS-1$
 		PdfObject down = appearance.get("D"); //$NON-NLS-1$
 
-		if (normal instanceof PdfDictionary) {
+		if (normal instanceof PdfStream) {
 			appearanceStreams = new AppearanceStreams(
-					createStream((PdfDictionary) normal, context, decodeParams, loadStreams));
+					createStream((PdfStream) normal, context, decodeParams, loadStreams));
 		} else if (normal instanceof PdfDictionary) {
 			Hashtable appearanceTable = createStreamTable((PdfDictionary) normal, context, decodeParams, loadStreams);
 			appearanceStreams = new AppearanceStreams(appearanceTable);
@@ -185,15 +185,15 @@ public class AnnotationUtil {
 			appearanceStreams = new AppearanceStreams(null);
 		}
 
-		if (rollover instanceof PdfDictionary) {
-			appearanceStreams.setRollover(createStream((PdfDictionary) rollover, context, decodeParams, loadStreams));
+		if (rollover instanceof PdfStream) {
+			appearanceStreams.setRollover(createStream((PdfStream) rollover, context, decodeParams, loadStreams));
 		} else if (rollover instanceof PdfDictionary) {
 			appearanceStreams
 					.setRollover(createStreamTable((PdfDictionary) rollover, context, decodeParams, loadStreams));
 		}
 
-		if (down instanceof PdfDictionary) {
-			appearanceStreams.setDown(createStream((PdfDictionary) down, context, decodeParams, loadStreams));
+		if (down instanceof PdfStream) {
+			appearanceStreams.setDown(createStream((PdfStream) down, context, decodeParams, loadStreams));
 		} else if (down instanceof PdfDictionary) {
 			appearanceStreams.setDown(createStreamTable((PdfDictionary) down, context, decodeParams, loadStreams));
 		}
@@ -204,7 +204,7 @@ public class AnnotationUtil {
 	/**
 	 * With loadStreams false, only a StreamRef is kept and loading is left to it.
 	 */
-	private static StreamRef createStream(PdfDictionary streamDictionary, DocumentContext context,
+	private static StreamRef createStream(PdfStream streamDictionary, DocumentContext context,
 			DecodeParams decodeParams, boolean loadStreams) throws PDFException {
 		if (loadStreams)
 			return context.loadStream((PdfDictionary) streamDictionary, decodeParams);
@@ -221,8 +221,8 @@ public class AnnotationUtil {
 			String name = (String) enumeration.nextElement();
 			PdfObject element = streamTable.get(name);
 
-			if (element instanceof PdfDictionary) {
-				PdfDictionary normal = (PdfDictionary) element;
+			if (element instanceof PdfStream) {
+				PdfStream normal = (PdfStream) element;
 
 				if (loadStreams)
 					table.put(name, context.loadStream((PdfDictionary) normal, decodeParams));
@@ -562,7 +562,7 @@ public class AnnotationUtil {
 	 * Only two combinations are accepted: raw with hex, or filtered with ascii. Any other pair,
 	 * including a missing attribute, throws PDFException.
 	 */
-	static void applyStreamData(XmlElement stream, PdfDictionary streamDictionary) throws PDFException {
+	static void applyStreamData(XmlElement stream, PdfStream streamDictionary) throws PDFException {
 		String encoding = stream.getAttribute("encoding"); //$NON-NLS-1$
 		String mode = stream.getAttribute("mode"); //$NON-NLS-1$
 

@@ -13,7 +13,7 @@ import com.solvalio.pdf.object.ContentStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -565,9 +565,9 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         // builder.
         DecodeParams ap_decode = null;
         PdfObject oAP = getDictionary().get("RO");
-        if (oAP instanceof PdfDictionary)
+        if (oAP instanceof PdfStream)
         {
-            ap_decode = documentContext.loadXObject((PdfDictionary) (PdfDictionary) oAP, (DecodeParams) null)
+            ap_decode = documentContext.loadXObject((PdfDictionary) (PdfStream) oAP, (DecodeParams) null)
                     .getDecodeParams();
         }
         // get default appearance values

@@ -26,7 +26,7 @@ import com.solvalio.pdf.javascript.JavaScriptHandler;
 import com.solvalio.pdf.model.DocumentChange;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
-import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
@@ -745,7 +745,7 @@ public class AcroForm implements Form {
     	    	if (jsDict.get("Before") != null) { //$NON-NLS-1$
     	    		PdfObject o = jsDict.get("Before"); //$NON-NLS-1$
    	    			
-    	    		if (!(o instanceof PdfDictionary) ) {
+    	    		if (!(o instanceof PdfStream) ) {
 	   	    			if (o instanceof PdfString ) {
 	   	    				JavaScriptHandler javascriptHandler = ((AcroFormHost) getDocument()).getJavaScriptHandler();
 	   	    				if (javascriptHandler != null) {
@@ -1599,7 +1599,7 @@ public class AcroForm implements Form {
 			if (dr == null) {
 				acroFormDict.put("DR", ndr); //$NON-NLS-1$
 			} else {
-				dr.merge(ndr, map);
+				dr.mergeFrom(ndr, map);
 			}
 		}
 		

@@ -1768,7 +1768,7 @@ public abstract class FormField2 implements FormField {
 	public void swapDictionary(PdfDictionary newDict)
 			throws PDFException {
 		if (dictionary.getXRef() != null)
-			dictionary.getXRef().replaceObject(newDict);
+			dictionary.getXRef().addObject(newDict);
 
 		// find this field and replace it in the flds array
 		PdfArray flds = (PdfArray) getForm().getFormDictionary().get("Fields"); //$NON-NLS-1$

@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
@@ -35,18 +35,18 @@ public class XfaForm {
 			XfaForm xfaForm = new XfaForm();
 			xfaForm.xfaObject = xfaObj;
 			if (xfaObj instanceof PdfArray)  {
-				PdfDictionary datasetsStream = findEntry((PdfArray) xfaObj, "datasets");
-				PdfDictionary template = findEntry((PdfArray) xfaObj, "template");
+				PdfStream datasetsStream = findEntry((PdfArray) xfaObj, "datasets");
+				PdfStream template = findEntry((PdfArray) xfaObj, "template");
 				// In the array form, missing packets leave empty elements, so datasets and
 				// template are never null there.
 				xfaForm.datasets = new XmlElement("datasets");
 				xfaForm.template = new XmlElement("template");
 				try {
 					if (datasetsStream != null) {
-						xfaForm.datasets.parse(datasetsStream.getStreamContent());
+						xfaForm.datasets.parse(datasetsStream.getDecodedStream());
 					}
 					if (template != null) {
-						xfaForm.template.parse(template.getStreamContent());
+						xfaForm.template.parse(template.getDecodedStream());
 					}
 				} catch (IOException e) {
 					throw new PDFException("Error reading XFA form.");
@@ -55,7 +55,7 @@ public class XfaForm {
 			} else {
 				try {
 					XmlElement root = new XmlElement();
-					root.parse(((PdfDictionary)xfaObj).getStreamContent());
+					root.parse(((PdfStream)xfaObj).getDecodedStream());
 					// In the single-stream form, datasets may carry an "xfa:" prefix. template is
 					// looked up only unprefixed and may be null, in which case bindData does
 					// nothing.
@@ -110,12 +110,12 @@ public class XfaForm {
 	 * Names sit at even indexes. Returns null when the name is absent, has no following entry, or
 	 * is followed by a non-dictionary, which is logged.
 	 */
-	private static PdfDictionary findEntry(PdfArray xdpArray, String name) throws PDFException {
+	private static PdfStream findEntry(PdfArray xdpArray, String name) throws PDFException {
 		for(int i = 0; i < xdpArray.size(); i += 2) {
 			if (ColorUtil.equalStrings(((PdfString)xdpArray.get(i)).getText(), name)) {
 				if (i + 1 < xdpArray.size()) {
-					if (xdpArray.get(i + 1) instanceof PdfDictionary) {
-						return (PdfDictionary)xdpArray.get(i + 1);
+					if (xdpArray.get(i + 1) instanceof PdfStream) {
+						return (PdfStream)xdpArray.get(i + 1);
 					} else {
 						DebugLog.log("com.solvalio.pdf.form.priv.XFAForm.getArrayEntry() - Invalid XFA array entry for \"" + name + "\"");
 					}
@@ -149,7 +149,7 @@ public class XfaForm {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				datasets.write(baos, false);
 				PdfArray xfaArray = (PdfArray)xfaObject;
-				PdfDictionary datasetsStream = findEntry(xfaArray, "datasets");
+				PdfStream datasetsStream = findEntry(xfaArray, "datasets");
 				if (datasetsStream == null) {
 					// a new datasets entry goes before the postamble, or at the end
 					int index = xfaArray.size();
@@ -159,22 +159,22 @@ public class XfaForm {
 							break;
 						}
 					}
-					datasetsStream = new PdfDictionary();
+					datasetsStream = new PdfStream();
 					PdfReference ref = xfaObject.getXRef().addObject(datasetsStream);
 					((PdfArray)xfaObject).insert(ref, index);
 					((PdfArray)xfaObject).insert(new PdfString("datasets"), index);
 				}
-				datasetsStream.setStreamContent(baos.toByteArray());
+				datasetsStream.setDeflatedData(baos.toByteArray());
 			} catch (IOException e) {
 				throw new PDFException("Error reading XFA form.");
 			}
-		} else if (xfaObject instanceof PdfDictionary) {
+		} else if (xfaObject instanceof PdfStream) {
 			try {
 				XmlElement root = new XmlElement();
 				// The single stream is re-parsed, the unprefixed datasets is removed (or else the
 				// prefixed one), the current datasets is appended last, and the whole stream is
 				// rewritten.
-				root.parse(((PdfDictionary)xfaObject).getStreamContent());
+				root.parse(((PdfStream)xfaObject).getDecodedStream());
 				XmlElement oldDatasets = root.getChild("datasets");
 				if (oldDatasets != null) {
 					root.removeChild(oldDatasets);
@@ -187,7 +187,7 @@ public class XfaForm {
 				root.addChild(datasets);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				root.write(baos, false);
-				((PdfDictionary)xfaObject).setStreamContent(baos.toByteArray());
+				((PdfStream)xfaObject).setDeflatedData(baos.toByteArray());
 			} catch (IOException e) {
 				throw new PDFException("Error reading XFA form.");
 			}

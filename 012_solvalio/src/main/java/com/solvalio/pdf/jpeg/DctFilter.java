@@ -10,6 +10,7 @@ import com.solvalio.pdf.io.filter.DecodeParams;
 import com.solvalio.pdf.io.filter.DocumentContext;
 import com.solvalio.pdf.jpeg.codec.JpegDecodeException;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.render.RenderContext;
 
 import java.awt.Rectangle;
@@ -24,9 +25,9 @@ public class DctFilter extends ImageFilterBase {
 		super(dict, docContext, params);
 		// The matched name is passed to decodeUpTo, so the JPEG source gets the bytes as they are
 		// before this filter. A stream with neither name is rejected.
-		if (dict.hasFilter("DCTDecode")) {
+		if (((PdfStream) dict).hasFilter("DCTDecode")) {
 			filterName = "DCTDecode";
-		} else if (dict.hasFilter("DCT")) {
+		} else if (((PdfStream) dict).hasFilter("DCT")) {
 			filterName = "DCT";
 		} else
 			throw new PDFException("Invalid JPEG filter.");

@@ -15,6 +15,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
@@ -237,7 +238,7 @@ public abstract class ImageFilterBase {
 		outfile.writeText("ID"); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
 		
-		outfile.writeBytes(dict.getStreamData());
+		outfile.writeBytes(((PdfStream) dict).getRawBytes());
 
 		outfile.writeText(" "); // $NON-NLS-1$
 		outfile.writeText("EI"); // $NON-NLS-1$

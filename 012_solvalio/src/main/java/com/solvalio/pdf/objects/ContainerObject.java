@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -153,7 +153,7 @@ public abstract class ContainerObject implements BaseObject {
 			IndirectObject newObject = indirectSubstitions.get(new Integer(oldNumber));
 
 			if (newObject == null) {
-				if (DebugLog.isDebugEnabled()) {
+				if (Logger.isDebugEnabled()) {
 					System.err.println("PDFContainer contains a reference that has not been remapped. "
 							+ "Probably object referenced by number " //$NON-NLS-1$
 							+ oldNumber + " is nonexistent. Replacing with null."); //$NON-NLS-1$

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.PdfInputStream;
+import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.source.DataSource;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Reads a DataSource through a 64-byte window. position is the absolute source offset of the next
  * byte handed out.
  */
-public class DataSourceInputStream extends PdfInputStream {
+public class DataSourceInputStream extends PdfByteReader {
 	private DataSource source;
 	private long position;
 	private long length;

@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.crypto.StandardEncryption;
 import com.solvalio.pdf.objects.Referencable;
-import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 
@@ -125,9 +125,9 @@ public class LazyIndirectObject implements ObjectResolver {
 		PdfObject obj = ObjectParser.readIndirectObject(input, table);
 		long cnt = input.getPosition() - offset;
 		
-		if (obj instanceof PdfDictionary) {
+		if (obj instanceof PdfStream) {
 			// add the stream data and the fixed bytes around it
-			cnt += (long) (((PdfDictionary)obj).getStreamLength() + 19);
+			cnt += (long) (((PdfStream)obj).getLength() + 19);
 		}
 		
 		return cnt;

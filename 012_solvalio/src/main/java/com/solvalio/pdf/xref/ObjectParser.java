@@ -4,10 +4,10 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfEof;
 import com.solvalio.pdf.objects.PdfBoolean;
-import com.solvalio.pdf.objects2.PdfBooleanToken;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
@@ -15,7 +15,7 @@ import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.pdf.objects2.PdfStreamData;
+import com.solvalio.pdf.objects.RawStreamData;
 import com.solvalio.pdf.objects.PdfString;
 
 import java.io.ByteArrayOutputStream;
@@ -113,8 +113,8 @@ public class ObjectParser {
 			if (tok2.isKeyword("stream")) {
 				// The stream data starts at the reader position just after the "stream" keyword,
 				// before its end-of-line.
-				PdfStreamData stmData = new PdfStreamData(table.getReader(), r.getPosition());
-				tok = new PdfDictionary((PdfDictionary)tok, stmData);
+				RawStreamData stmData = new RawStreamData(table.getReader(), (int) r.getPosition());
+				tok = new PdfStream((PdfDictionary)tok, stmData);
 			} else {
 				tokenList.add(tok2);
 			}
@@ -134,17 +134,17 @@ public class ObjectParser {
 	}
 	
 	/**
-	 * The lexer's -1 and -2 results come back as PdfBoolean. Callers treat PdfBoolean as end of
-	 * input. Literal true and false come back as PdfBooleanToken instead, so the two never mix.
+	 * The lexer's -1 and -2 results come back as PdfEof. Callers treat PdfEof as end of
+	 * input. Literal true and false come back as PdfBoolean instead, so the two never mix.
 	 */
 	public static PdfObject readToken (PdfByteReader r) throws PDFException {
 
 		try {
 			int chr = PDFLexer.readNextToken(r);
 			if (chr == -1) {
-				return new PdfBoolean(false);
+				return new PdfEof(false);
 			} else if (chr == -2) {
-				return new PdfBoolean(true);
+				return new PdfEof(true);
 			}
 			
 			if ((chr >= '0' && chr <= '9') || chr == '-' || chr == '.' || chr == '+') {
@@ -200,9 +200,9 @@ public class ObjectParser {
 		try {
 			int chr = PDFLexer.readNextToken(r);
 			if (chr == -1) {
-				return new PdfBoolean(false);
+				return new PdfEof(false);
 			} else if (chr == -2) {
-				return new PdfBoolean(true);
+				return new PdfEof(true);
 			}
 			
 			if ((chr >= '0' && chr <= '9') || chr == '-' || chr == '.' || chr == '+') {
@@ -303,7 +303,7 @@ public class ObjectParser {
 		PdfArray array = new PdfArray();
 		while (true) {
 			PdfObject obj = readObjectWithRefs(r, tokenList, table);
-			if (obj instanceof PdfBoolean)
+			if (obj instanceof PdfEof)
 				throw new PDFException("Unexpected end of file reading dictionary.");
 			
 			if (obj instanceof PdfKeyword) 
@@ -320,7 +320,7 @@ public class ObjectParser {
 		Vector<PdfObject> objs = new Vector<PdfObject>();
 		while (true) {
 			PdfObject obj = readObjectWithRefs(r, tokenList, table);
-			if (obj instanceof PdfBoolean)
+			if (obj instanceof PdfEof)
 				throw new PDFException("Unexpected end of file reading dictionary.");
 			
 			if (obj instanceof PdfKeyword) 
@@ -645,9 +645,9 @@ public class ObjectParser {
 		// Matching is by prefix, so any keyword that starts with "true", "false" or "null" yields
 		// that value.
 		if (keyword.startsWith("true")) {
-			return new PdfBooleanToken(true);
+			return new PdfBoolean(true);
 		} else if (keyword.startsWith("false")) {
-			return new PdfBooleanToken(false);
+			return new PdfBoolean(false);
 		} else if (keyword.startsWith("null")) {
 			return new PdfNull();
 		} else {

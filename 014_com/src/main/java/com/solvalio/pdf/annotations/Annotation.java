@@ -3624,7 +3624,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// reference sees the new stream. An entry that is a dictionary is left untouched. A
 		// missing or other entry gets the new stream as an indirect object.
 		if (apObj instanceof PdfReference && apObj.getXRef() != null) {
-			apObj.getXRef().replaceObject((PdfReference)apObj, (PdfObject)to.getStream());
+			apObj.getXRef().putObject((PdfReference)apObj, (PdfObject)to.getStream());
 			to.getStream().setReference((PdfReference)apObj);
 		} else if (apObj == null || !(apObj instanceof PdfDictionary)) {
 			dict.putIndirect(key, to.getStream());

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.objects;
+
+/**
+ * A PDF object as wrapped by an IndirectObjectStore.
+ */
+public interface BaseObject {
+}

@@ -1,0 +1,8 @@
+package com.solvalio.pdf.objects;
+
+public class IndirectSignatureDictionary extends IndirectObject {
+
+	public IndirectSignatureDictionary(SignatureDictionary object, int number, IndirectObjectStore store) {
+		super(object, number, store);
+	}
+}
