@@ -1,7 +1,6 @@
 package com.solvalio.pdf.security;
 
-import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.crypto.KeyHasher;
+import com.solvalio.pdf.codec.HashBuilder;
 import com.solvalio.pdf.crypto.RC4Engine;
 import com.solvalio.pdf.crypto.RC4InputStream;
 
@@ -11,7 +10,7 @@ import java.io.OutputStream;
 
 /**
  * RC4 with a per-object key: the first keySize/8 bytes of the file key, then the low 3 bytes of
- * the object number and the low 2 of the generation, hashed by KeyHasher.
+ * the object number and the low 2 of the generation, hashed by HashBuilder.
  */
 public class RC4Cipher implements StreamCipher {
 
@@ -28,10 +27,10 @@ public class RC4Cipher implements StreamCipher {
 	
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.pdf.security.StreamCipher#getOutputSize(byte[])
+	 * @see com.solvalio.pdf.security.StreamCipher#getEncryptedLength(byte[])
 	 */
 	@Override
-	public int getOutputSize(byte [] buff) {
+	public int getEncryptedLength(byte [] buff) {
 		// RC4 adds no padding, so output length always equals input length.
 		return buff.length;
 	}
@@ -41,14 +40,14 @@ public class RC4Cipher implements StreamCipher {
 	 */
 	@Override
 	public void writeEncrypted(int ref, int gen, byte[] buff, OutputStream output) throws IOException {
-		output.write(encryptBytes(ref, gen, buff)) ;
+		output.write(encrypt(ref, gen, buff)) ;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.pdf.security.StreamCipher#encryptBytes(int, int, byte[])
+	 * @see com.solvalio.pdf.security.StreamCipher#encrypt(int, int, byte[])
 	 */
 	@Override
-	public byte[] encryptBytes(int ref, int gen, byte[] buff) {
+	public byte[] encrypt(int ref, int gen, byte[] buff) {
 		//build a key based on the cryptkey, the refID, and the genID
 		int keyLength = keySize / 8;
 
@@ -59,7 +58,7 @@ public class RC4Cipher implements StreamCipher {
 		byte[] hashBytes;
 
 		//generate a hash key based on the string key, the ref, and gen id's
-		KeyHasher pwMod = new KeyHasher();
+		HashBuilder pwMod = new HashBuilder();
 		pwMod.update(key,  0, keyLength);
 		pwMod.updateLowBytes(ref, 3);
 		pwMod.updateLowBytes(gen, 2);
@@ -77,38 +76,38 @@ public class RC4Cipher implements StreamCipher {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.pdf.security.StreamCipher#decryptBytes(int, int, byte[])
+	 * @see com.solvalio.pdf.security.StreamCipher#decrypt(int, int, byte[])
 	 */
 	@Override
-	public byte[] decryptBytes(int ref, int gen, byte[] buff) throws IOException, PDFException {
+	public byte[] decrypt(int ref, int gen, byte[] buff) throws IOException {
 		// RC4 XORs a keystream, so decryption is the same operation as encryption.
-		return encryptBytes(ref, gen, buff) ;
+		return encrypt(ref, gen, buff) ;
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.pdf.security.StreamCipher#getAlgorithmName()
+	 * @see com.solvalio.pdf.security.StreamCipher#getName()
 	 */
 	@Override
-	public String getAlgorithmName() {
+	public String getName() {
 		return "RC4";
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.solvalio.pdf.security.StreamCipher#encryptStream(int, int, java.io.InputStream)
+	 * @see com.solvalio.pdf.security.StreamCipher#getDecryptingStream(int, int, java.io.InputStream)
 	 */
 	@Override
-	public InputStream encryptStream(int ref, int gen, InputStream input) {
+	public InputStream getDecryptingStream(int ref, int gen, InputStream input) {
 		//build a key based on the cryptkey, the refID, and the genID
 		int keyLength = keySize / 8;
 
 		//num bytes used to encrypt. (keysize + obj ref + gen) upto 16 bytes
 		int keyBytes = Math.min(16, keyLength + 5);
-		// Same key derivation as encryptBytes; the two must stay in step or streamed and buffered
+		// Same key derivation as encrypt; the two must stay in step or streamed and buffered
 		// data will not match.
 		byte[] hashBytes;
 
 		//generate a hash key based on the string key, the ref, and gen id's
-		KeyHasher pwMod = new KeyHasher();
+		HashBuilder pwMod = new HashBuilder();
 		pwMod.update(key,  0, keyLength);
 		pwMod.updateLowBytes(ref, 3);
 		pwMod.updateLowBytes(gen, 2);

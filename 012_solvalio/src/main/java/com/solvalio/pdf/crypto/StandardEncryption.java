@@ -1,23 +1,25 @@
 package com.solvalio.pdf.crypto;
 
-import com.solvalio.font.glyphs.encoding.StringEncoder;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPasswordException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFSecurityException;
-import com.solvalio.pdf.access.Permissions;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.codec.HashBuilder;
-import com.solvalio.pdf.codec.RC4Engine;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.DebugLog;
+import com.solvalio.pdf.permissions.PasswordPermissions;
+import com.solvalio.pdf.security.IdentityFilter;
+import com.solvalio.pdf.security.PdfPermissions;
+import com.solvalio.pdf.security.RC4Cipher;
+import com.solvalio.pdf.security.StreamCipher;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -37,8 +39,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class StandardEncryption {
 
-	private SecurityCipher streamCipher;
-	private SecurityCipher stringCipher;
+	private StreamCipher streamCipher;
+	private StreamCipher stringCipher;
 	private byte[] fileId;
 	private PdfDictionary encryptDict;
 	private static final String FILTER_KEY = "Filter";
@@ -110,7 +112,7 @@ public class StandardEncryption {
 	 * Creates a new encryption dictionary from the user's password,
 	 * permission and security choices.
 	 */
-	public StandardEncryption(String ownerPass, String userPass, Permissions perms, byte[] fileID, int encCode) throws PDFSecurityException {
+	public StandardEncryption(String ownerPass, String userPass, PasswordPermissions perms, byte[] fileID, int encCode) throws PDFSecurityException {
 		this(ownerPass, userPass, perms, fileID, encCode, null, null);
 	}
 	
@@ -118,15 +120,15 @@ public class StandardEncryption {
 	 * This method will create a basic PDFEncryption scheme based on the parameters passed in,
 	 * reusing the keys of a previous encryption of the same revision when one is given.
 	 */
-	public StandardEncryption(String ownerPass, String userPass, Permissions perms, byte[] fileID, int encCode, StandardEncryption prevEnc, String prevUserPass) throws PDFSecurityException {
+	public StandardEncryption(String ownerPass, String userPass, PasswordPermissions perms, byte[] fileID, int encCode, StandardEncryption prevEnc, String prevUserPass) throws PDFSecurityException {
 		encryptDict = new NewEncryptDict();
 		authenticated = true;
 
 		this.fileId = fileID;
 		if (perms == null) {
-			perms = new Permissions();
+			perms = new PasswordPermissions();
 		}
-		int perm = perms.getFlags();
+		int perm = perms.getPermFlag();
 		perm &= 0XFFFFFFFC;
 		perm |= VERSION_FLAG;
 		encryptDict.put(P_KEY, new PdfInteger(perm));
@@ -302,7 +304,7 @@ public class StandardEncryption {
 	        return encryptionKey;	
 
 		} catch (Throwable e) {
-			DebugLog.log(e);
+			Logger.log(e);
 			throw new PDFSecurityException(e.getMessage(), e);
 		}
 	}
@@ -422,7 +424,7 @@ public class StandardEncryption {
 	        return encryptionKey;	
 
         } catch (Throwable e) {
-			DebugLog.log(e);
+			Logger.log(e);
 			throw new PDFSecurityException(e.getMessage(), e);
 		}
 	}
@@ -528,7 +530,7 @@ public class StandardEncryption {
 		if (pass == null) {
 			newPass = arr;
 		} else {
-			newPass = StringEncoder.encode(pass);
+			newPass = PdfString.toBytes(pass);
 			newPass = padTo32(newPass, arr);
 		}
 		return newPass;
@@ -608,12 +610,12 @@ public class StandardEncryption {
 		return false;
 	}
 
-	public Permissions getPermissions() throws PDFException {
-		Permissions access = null;
+	public PasswordPermissions getPermissions() throws PDFException {
+		PasswordPermissions access = null;
 		if (getRevision() >= 3) {
-			access = new Permissions(getPermissionFlags(), authenticated);
+			access = new PasswordPermissions(getPermissionFlags(), authenticated);
 		} else {
-			access = new LegacyPermissions(getPermissionFlags(), authenticated);
+			access = new PdfPermissions(getPermissionFlags(), authenticated);
 		}
 		return access;
 	}
@@ -1006,7 +1008,7 @@ public class StandardEncryption {
                 return fileKey;                
             }
         } catch (Throwable e) {
-			DebugLog.log(e);
+			Logger.log(e);
 			throw new PDFSecurityException(e.getMessage(), e);
 		}
         return null;
@@ -1134,7 +1136,7 @@ public class StandardEncryption {
                 return fileKey;                
             }
         } catch (Throwable e) {
-			DebugLog.log(e);
+			Logger.log(e);
 			throw new PDFSecurityException(e.getMessage(), e);
 		}
 
@@ -1177,7 +1179,7 @@ public class StandardEncryption {
                 return fileKey;                
             }
         } catch (Throwable e) {
-			DebugLog.log(e);
+			Logger.log(e);
 			throw new PDFSecurityException(e.getMessage(), e);
 		}
         return null;
@@ -1223,7 +1225,7 @@ public class StandardEncryption {
                 return fileKey;
             }
         } catch (Throwable e) {
-			DebugLog.log(e);
+			Logger.log(e);
 			throw new PDFSecurityException(e.getMessage(), e);
 		}
         return null;
@@ -1252,14 +1254,14 @@ public class StandardEncryption {
 	 * Returns a cipher by which one can encrypt or decrypt streams
 	 * in this PDF document.
 	 */
-	public SecurityCipher getStreamCipher() {
+	public StreamCipher getStreamCipher() {
 		return streamCipher;
 	}
 
 	/**
 	 * Returns a Security Cipher to use when decrypting or encrypting strings in this PDF document
 	 */
-	public SecurityCipher getStringCipher(){
+	public StreamCipher getStringCipher(){
 		return stringCipher;
 	}
 
@@ -1284,11 +1286,11 @@ public class StandardEncryption {
 		stringCipher = createCipherFor(STRF_KEY, cfDict, fileKey);
 	}
 
-	private SecurityCipher createCipherFor(String key, PdfDictionary cfDict, byte[] key2) throws PDFException {
+	private StreamCipher createCipherFor(String key, PdfDictionary cfDict, byte[] key2) throws PDFException {
 
 		PdfName stmF = (PdfName) encryptDict.get(key);
 		if (stmF == null || stmF.getName().equalsIgnoreCase("Identity")) {
-			return new IdentityCipher();
+			return new IdentityFilter();
 		} else {
 			PdfDictionary filterDict = (PdfDictionary) cfDict.get(stmF.getName());
 			if (filterDict == null) {
@@ -1304,7 +1306,7 @@ public class StandardEncryption {
 			
 			PdfName cfm = (PdfName) filterDict.get(CFM_KEY);
 			if (cfm == null || cfm.nameEquals("None")) {
-				return new IdentityCipher();
+				return new IdentityFilter();
 			} else if (cfm.nameEquals("V2")) {
 				return new RC4Cipher(len, key2);
 			} else if (cfm.nameEquals("AESV2")) {
@@ -1335,11 +1337,11 @@ public class StandardEncryption {
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec); // may throw InvalidKeyException
 			return true;
 		} catch (NoSuchAlgorithmException e) {
-			DebugLog.log(e);
+			Logger.log(e);
 		} catch (NoSuchPaddingException e) {
-			DebugLog.log(e);
+			Logger.log(e);
 		} catch (InvalidKeyException e) {
-			DebugLog.log(e);
+			Logger.log(e);
 		}
 		return false;
 	}
