@@ -1,5 +1,8 @@
 package com.solvalio.signature;
 
+import com.solvalio.eb.signing.RangeSignedContent;
+import com.solvalio.eb.signing.TimestampedSigner;
+
 import com.solvalio.core.DocumentContext;
 import com.solvalio.core.FontDefaults;
 import com.solvalio.core.GraphicsContext;
@@ -7,22 +10,22 @@ import com.solvalio.core.graphics.AppearanceGraphics;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureAppearance;
 import com.solvalio.pdf.SigningInformation;
-import com.solvalio.pdf.util.RectangleUtil;
-import com.solvalio.pdf.util.ContentWriter;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.misc.PdfConverter;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Localization;
 import com.solvalio.pdf.freetext.SignatureWidget;
 import com.solvalio.pdf.freetext.FormWidget;
 import com.solvalio.pdf.form.appearance.SignatureInfo;
 import com.solvalio.pdf.io.RandomAccessStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.objects.ObjectHolder;
+import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.security.SecurityHandler;
+import com.solvalio.pdf.security.StreamCipher;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -103,15 +106,15 @@ public class SignatureDictionary extends PdfDictionary {
 		
 		// signerName stays null when the certificate has no CN or cannot be encoded.
 		put("Name", new PdfString(signerName));
-		put("M", RectangleUtil.createDate(new Date()));
+		put("M", PdfConverter.toPdfDate(new Date()));
 
-		if (!GeometryUtil.isEmpty(signingInfo.getLocation()))
+		if (!ColorUtil.isEmpty(signingInfo.getLocation()))
 			put("Location", new PdfString(signingInfo.getLocation()));
 
-		if (!GeometryUtil.isEmpty(signingInfo.getReason()))
+		if (!ColorUtil.isEmpty(signingInfo.getReason()))
 			put("Reason", new PdfString(signingInfo.getReason()));
 
-		if (!GeometryUtil.isEmpty(signingInfo.getContactInformation()))
+		if (!ColorUtil.isEmpty(signingInfo.getContactInformation()))
 			put("ContactInfo", new PdfString(signingInfo.getContactInformation()));
 
 		put("Prop_AuthType", new PdfName("Password"));
@@ -244,9 +247,9 @@ public class SignatureDictionary extends PdfDictionary {
 	}
 
 	@Override
-	public void writeTo(ContentWriter contentWriter, SecurityHandler securityHandler, int objectNumber, int generationNumber) throws IOException, PDFException {
+	public void writeTo(PdfWriter contentWriter, StreamCipher securityHandler, int objectNumber, int generationNumber) throws IOException, PDFException {
 		contentWriter.writeString("<<\n");
-		for (Enumeration<?> itr = entries.keys(); itr.hasMoreElements(); ) {
+		for (Enumeration<?> itr = keys(); itr.hasMoreElements(); ) {
 			String key = (String) itr.nextElement();
 			// Contents and ByteRange are skipped here so that each is written exactly once, as a
 			// fixed-size placeholder at a recorded offset.
@@ -254,8 +257,8 @@ public class SignatureDictionary extends PdfDictionary {
 				continue;
 			if ("ByteRange".equalsIgnoreCase(key))
 				continue;
-			PdfObject object = (PdfObject) entries.get(key);
-			PdfName.writeName(contentWriter, key);
+			PdfObject object = (PdfObject) getRaw(key);
+			PdfName.writeEscaped(contentWriter, key);
 			contentWriter.write(' ');
 			object.writeTo(contentWriter, securityHandler, objectNumber, generationNumber);
 			contentWriter.writeString("\n");
@@ -263,21 +266,21 @@ public class SignatureDictionary extends PdfDictionary {
 		
 		int preferredContentsSize;
 		if (signingInfo.getSignatureFormat() == SigningInformation.FORMAT_PKCS7) {
-			preferredContentsSize = SignatureBuilder.getPkcs7Size(signingInfo);
+			preferredContentsSize = TimestampedSigner.estimateLength(signingInfo, null, null);
 		} else {
-			preferredContentsSize = SignatureBuilder.getPadesSize(signingInfo);
+			preferredContentsSize = TimestampedSigner.estimateLengthWithCertId(signingInfo, null, null);
 		}
 		
 		// Bytes reserved for the signature: the larger of the default and the estimate, plus
 		// padding. With the default 1248 this is 1312 bytes, so 2624 hex digits, and 2626 bytes
 		// once the angle brackets are counted.
 		contentsSize = Math.max(DEFAULT_CONTENTS_SIZE, preferredContentsSize) + CONTENTS_PADDING;
-		PdfName.writeName(contentWriter, "Contents");
+		PdfName.writeEscaped(contentWriter, "Contents");
 		contentWriter.write(' ');
 
 		// The offset of the '<' is recorded. writeSignature adds contentsSize * 2 + 2 to it to
 		// find the first byte after '>', so the placeholder's length must stay exactly that.
-		contentsOffset = contentWriter.getPosition();
+		contentsOffset = contentWriter.getOffset();
 		
 		contentWriter.write('<');
 		// Each ZERO_PLACEHOLDER is two hex digits standing for one zero byte. These go out raw,
@@ -288,10 +291,10 @@ public class SignatureDictionary extends PdfDictionary {
 		}
 		contentWriter.write('>');
 		contentWriter.write('\n');
-		PdfName.writeName(contentWriter, "ByteRange");
+		PdfName.writeEscaped(contentWriter, "ByteRange");
 		// The placeholder's length caps the ByteRange text that writeSignature can fit over it
 		// without shifting any later byte of the file.
-		byteRangeOffset = contentWriter.getPosition();
+		byteRangeOffset = contentWriter.getOffset();
 		contentWriter.writeString(BYTE_RANGE_PLACEHOLDER);
 		contentWriter.writeString("\n>>");
 	}
@@ -299,7 +302,7 @@ public class SignatureDictionary extends PdfDictionary {
 	public PdfDictionary buildAppearance(DocumentContext pn, SignatureInfo sigInfo, SignatureAppearance sigApp, 
 			GraphicsContext ngc) throws PDFException {
 		int signatureWidth = 0, signatureHeight = 0;
-		Rectangle2D signatureRect = RectangleUtil.toRectangle((PdfArray) sigInfo.getFieldDictionary().get("Rect"));
+		Rectangle2D signatureRect = PdfConverter.toRectangle((PdfArray) sigInfo.getFieldDictionary().get("Rect"));
 		
 		if (signatureRect != null) {
 			signatureWidth = signatureRect.getBounds().width;
@@ -323,7 +326,7 @@ public class SignatureDictionary extends PdfDictionary {
 				
 			};
 		
-		PdfDictionary mk = (PdfDictionary) sigInfo.getFieldDictionary().getResolved("MK");
+		PdfDictionary mk = (PdfDictionary) sigInfo.getFieldDictionary().get("MK");
 		if (mk != null) {
 			PdfNumber rotation = (PdfNumber) mk.get("R");
 			if (rotation != null) {
@@ -439,7 +442,7 @@ public class SignatureDictionary extends PdfDictionary {
 		String[] signatureText = new String[] { sigApp.getTextLeft() };
 		// With no left text and no visible name, the left text is null and its half is left
 		// undrawn.
-		if (GeometryUtil.isEmpty(signatureText[0])) {
+		if (ColorUtil.isEmpty(signatureText[0])) {
 			if (sigApp.isVisibleName()) {
 				signatureText[0] = signerName;
 			} else {
@@ -448,12 +451,12 @@ public class SignatureDictionary extends PdfDictionary {
 		}
 
 		String[] signatureText2 = new String[] { sigApp.getTextRight() };
-		if (GeometryUtil.isEmpty(signatureText2[0])) {
+		if (ColorUtil.isEmpty(signatureText2[0])) {
 			List<String> lines = new ArrayList<String>();
 			if (sigApp.isVisibleDigitallySigned())
 				lines.add((Localization.messages.getString("DigitallySignedBy")) + " " + (signerName != null ? signerName : email));
 			String signerInfo = buildSignerInfo(sigApp);
-			if (!GeometryUtil.isEmpty(signerInfo))
+			if (!ColorUtil.isEmpty(signerInfo))
 				lines.add(signerInfo);
 			if (sigApp.isVisibleDate())
 				lines.add((Localization.messages.getString("Date")) + ": " + dateFormat.format(new Date(System.currentTimeMillis())));
@@ -516,31 +519,31 @@ public class SignatureDictionary extends PdfDictionary {
 	private String buildSignerInfo(SignatureAppearance sigApp) {
 		StringBuffer sb = new StringBuffer();
 		
-		if (sigApp.isVisibleCommonName() && !GeometryUtil.isEmpty(commonName)) {
+		if (sigApp.isVisibleCommonName() && !ColorUtil.isEmpty(commonName)) {
 			sb.append("cn=" + commonName + ", ");
 		}
 		
-		if (sigApp.isVisibleOrgUnit() && !GeometryUtil.isEmpty(orgUnit)) {
+		if (sigApp.isVisibleOrgUnit() && !ColorUtil.isEmpty(orgUnit)) {
 			sb.append("ou= " + orgUnit + ", ");
 		}
 		
-		if (sigApp.isVisibleOrgName() && !GeometryUtil.isEmpty(orgName)) {
+		if (sigApp.isVisibleOrgName() && !ColorUtil.isEmpty(orgName)) {
 			sb.append("o= " + orgName + ", ");
 		}
 		
-		if (sigApp.isVisibleLocal() && !GeometryUtil.isEmpty(locality)) {
+		if (sigApp.isVisibleLocal() && !ColorUtil.isEmpty(locality)) {
 			sb.append("l= " + locality + ", ");
 		}
 		
-		if (sigApp.isVisibleState() && !GeometryUtil.isEmpty(state)) {
+		if (sigApp.isVisibleState() && !ColorUtil.isEmpty(state)) {
 			sb.append("st= " + state + ", ");
 		}
 		
-		if (sigApp.isVisibleCountry() && !GeometryUtil.isEmpty(country)) {
+		if (sigApp.isVisibleCountry() && !ColorUtil.isEmpty(country)) {
 			sb.append("c= " + country + ", ");
 		}
 		
-		if (sigApp.isVisibleEmail() && !GeometryUtil.isEmpty(email)) {
+		if (sigApp.isVisibleEmail() && !ColorUtil.isEmpty(email)) {
 			sb.append("email= " + email + ", ");
 		}
 		
@@ -704,13 +707,13 @@ public class SignatureDictionary extends PdfDictionary {
 			
 			// The signed data is everything except the bracketed Contents hex, from readOffset up
 			// to writeOffset.
-			ByteRangeStream oos = new ByteRangeStream(rac, readOffset, writeOffset);
+			RangeSignedContent oos = new RangeSignedContent(rac, readOffset, writeOffset);
 			
 			
 			if (step == SigningInformation.FORMAT_PKCS7) {
-				hash = SignatureBuilder.signPkcs7(signingInfo, oos);
+				hash = TimestampedSigner.signWithTimestamp(signingInfo, oos, null, null);
 			} else {
-				hash = SignatureBuilder.signPades(signingInfo, oos);
+				hash = TimestampedSigner.signWithCertId(signingInfo, oos, null, null);
 			}
 
 			// hex encode the signature
@@ -737,7 +740,7 @@ public class SignatureDictionary extends PdfDictionary {
 			// The hex starts at readOffset + 1 so that the '<' is not overwritten.
 			rac.writeAt(buf, readOffset + 1);
 		} catch (IOException e) {
-			com.solvalio.debug.DebugLog.print(e);
+			com.solvalio.logging.Logger.log(e);
 			throw new PDFException(e.getMessage());
 		}
 	}
@@ -774,7 +777,7 @@ public class SignatureDictionary extends PdfDictionary {
 	 * Creates a new signature dictionary from the same signing information as this one.
 	 */
 	@Override
-	public ObjectHolder copy () {
+	public PdfContainer copy () {
 		// The copy is rebuilt from the signing information alone. It gets a new "M" time and zero
 		// offsets, and entries put after construction are not carried over.
 		return new SignatureDictionary (this);
