@@ -1,5 +1,6 @@
 package com.solvalio.signature;
 
+import com.solvalio.signatures.objects.PdfSignatureDictionary;
 import com.solvalio.eb.signing.RangeSignedContent;
 import com.solvalio.eb.signing.TimestampedSigner;
 
@@ -64,7 +65,7 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 
-public class SignatureDictionary extends PdfDictionary {
+public class SignatureDictionary extends PdfSignatureDictionary {
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
 	private SigningInformation signingInfo;
 	private long contentsOffset = 0, byteRangeOffset = 0;

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.objects;
 
+import com.solvalio.signatures.objects.PdfSignatureDictionary;
 import com.solvalio.model.ObjectStoreException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.crypto.StandardEncryption;
@@ -229,8 +230,8 @@ public class IndirectObjectStore {
 
 		PdfObject baseObject = ref.resolve();
 		// Only the signature dictionary subclass qualifies; its /Type entry is not consulted.
-		if (baseObject instanceof com.solvalio.signature.SignatureDictionary) {
-			SignatureDictionary wrapped = new SignatureDictionary((com.solvalio.signature.SignatureDictionary) baseObject);
+		if (baseObject instanceof PdfSignatureDictionary) {
+			SignatureDictionary wrapped = new SignatureDictionary((PdfSignatureDictionary) baseObject);
 			IndirectSignatureDictionary object = new IndirectSignatureDictionary(wrapped, objectNumber, this);
 
 			register(object);
