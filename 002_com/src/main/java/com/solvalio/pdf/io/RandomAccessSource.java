@@ -18,6 +18,26 @@ public abstract class RandomAccessSource {
 	}
 
 	/**
+	 * The number of bytes.
+	 */
+	public abstract long length() throws IOException;
+
+	/**
+	 * Copies up to len bytes from the position into the array at off; returns how many were
+	 * copied, or -1 when the position is at or past the end.
+	 */
+	public int read(long pos, byte[] b, int off, int len) throws IOException {
+		if (pos >= length()) {
+			return -1;
+		}
+		int n = (int) Math.min(len, length() - pos);
+		for (int i = 0; i < n; i++) {
+			b[off + i] = (byte) readByte((int) (pos + i));
+		}
+		return n;
+	}
+
+	/**
 	 * Fills the array with the bytes from the offset on.
 	 */
 	public void readInto(byte[] dest, int offset) {

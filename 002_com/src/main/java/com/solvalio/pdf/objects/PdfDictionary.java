@@ -31,6 +31,8 @@ public class PdfDictionary extends PdfContainer {
 
 	private boolean modified;
 
+	private boolean rawMode;
+
 	public PdfDictionary() {
 	}
 
@@ -43,7 +45,14 @@ public class PdfDictionary extends PdfContainer {
 		if (value == null) {
 			return null;
 		}
-		return value.resolve();
+		return rawMode ? value : value.resolve();
+	}
+
+	/**
+	 * In raw mode, get returns the values as stored, like getRaw, without following references.
+	 */
+	public void setRawMode(boolean rawMode) {
+		this.rawMode = rawMode;
 	}
 
 	/**

@@ -126,8 +126,8 @@ public class RawStreamData implements StreamSource {
 	}
 	
 	/**
-	 * Finds the first end keyword at or after i and backs up over one preceding CRLF, LF or CR.
-	 * The result is clamped to i so it can never fall before the data start.
+	 * Finds the first end keyword at or after i and backs up over one preceding CRLF, LF or CR;
+	 * returns the offset of the last data byte before that, i - 1 when there is no data.
 	 */
 	private int findEndOfData(RandomAccessSource source, int i) throws PDFException {
 		
@@ -152,7 +152,7 @@ public class RawStreamData implements StreamSource {
 			endIndex = i;
 		}
 		
-		return endIndex;
+		return endIndex - 1;
 	}
 
 	/**

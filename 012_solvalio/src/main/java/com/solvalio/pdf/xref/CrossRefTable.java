@@ -3,12 +3,12 @@ package com.solvalio.pdf.xref;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.base.CacheEntry;
-import com.solvalio.pdf.base.TokenReader;
+import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.crypto.StandardEncryption;
-import com.solvalio.pdf.source.ByteSource;
+import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.PdfDeferred;
+import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNull;
@@ -16,7 +16,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -29,9 +29,9 @@ import com.solvalio.pdf.objects.ObjectTable;
 
 public class CrossRefTable implements ObjectTable {
 	protected DocumentSource source;
-	protected ByteSource reader;
-	protected Hashtable<PdfReference, XrefEntry> objectTable = new Hashtable<PdfReference, XrefEntry>();
-	protected Hashtable<Integer, ObjectStream> objectStreams;
+	protected RandomAccessSource reader;
+	protected Hashtable<PdfReference, ObjectResolver> objectTable = new Hashtable<PdfReference, ObjectResolver>();
+	protected Hashtable<Integer, ObjectStreamLoader> objectStreams;
 	protected int size = 0;
 	protected boolean lazy;
 	protected PdfDictionary trailer;
@@ -143,7 +143,7 @@ public class CrossRefTable implements ObjectTable {
 		long l = -1;
 
 		// The token after startxref must be the xref offset
-		PdfObject obj = ObjectParser.parseNext(new SeekReader(reader, startXrefOffset));
+		PdfObject obj = ObjectParser.readToken(new DataSourceInputStream(reader, startXrefOffset));
 		if (obj instanceof PdfInteger) {
 			l = obj.intValue();
 		} else {
@@ -152,17 +152,17 @@ public class CrossRefTable implements ObjectTable {
 
 		// Check the header offset first if it exists.
 		if (headerOffs > 0) {
-			OffsetReader r = new OffsetReader(reader, headerOffs);
-			obj = ObjectParser.parseNext(new SeekReader(r, l));
+			OffsetSource r = new OffsetSource(reader, headerOffs);
+			obj = ObjectParser.readToken(new DataSourceInputStream(r, l));
 			if (obj.isKeyword("xref") || obj instanceof PdfInteger) {
-				DebugLog.log("Found xref at offset position: " + headerOffs);
+				Logger.log("Found xref at offset position: " + headerOffs);
 				reader = r;
 				return l;
 			}
 		}
 
 		// Try reading the xref without any header offset
-		obj = ObjectParser.parseNext(new SeekReader(reader, l));
+		obj = ObjectParser.readToken(new DataSourceInputStream(reader, l));
 		if (obj.isKeyword("xref") || obj instanceof PdfInteger) {
 			return l;
 		}
@@ -191,22 +191,22 @@ public class CrossRefTable implements ObjectTable {
 			// Read the xref position that follows the final occurrence of startxref
 			startXref = resolveStartXref(startXrefPos + startxrefKeyword.length, headerOffs);
 
-			SeekReader sr = new SeekReader(reader, startXref);
-			obj = ObjectParser.parseNext(sr);
+			DataSourceInputStream sr = new DataSourceInputStream(reader, startXref);
+			obj = ObjectParser.readToken(sr);
 			if (obj.isKeyword("xref")) {
 				this.readXrefTable(sr, new HashSet<Integer>());
 				loadTrailerRefs();
 			} else if (obj instanceof PdfInteger) {
 				int objNum = obj.intValue();
-				obj = ObjectParser.parseNext(sr);
+				obj = ObjectParser.readToken(sr);
 				if (obj instanceof PdfInteger) {
 					int genNum = obj.intValue();
-					obj = ObjectParser.parseNext(sr);
+					obj = ObjectParser.readToken(sr);
 					if (obj.isKeyword("obj")) {
-						obj = ObjectParser.parseObject(sr, this);
+						obj = ObjectParser.readObject(sr, this);
 						if (obj != null && obj instanceof PdfStream) {
 							PdfObject type = ((PdfDictionary) obj).get("Type");
-							if (type != null && type.nameEquals("xref")) {
+							if (type != null && type.nameEquals("XRef")) {
 								size = objNum;
 								trailer = (PdfStream) obj;
 								xrefRefs = new Vector<PdfReference>();
@@ -220,13 +220,13 @@ public class CrossRefTable implements ObjectTable {
 				}
 			}
 		} catch (PDFException p) {
-			DebugLog.logException(p);
+			Logger.logException(p);
 			trailer = null;
 		} catch (VirtualMachineError v) {
 			// Errors of the virtual machine are passed on as a PDFException
 			throw new PDFException(v.getMessage(), v);
 		} catch (Throwable t) {
-			DebugLog.logException(t);
+			Logger.logException(t);
 			trailer = null;
 		}
 
@@ -246,33 +246,33 @@ public class CrossRefTable implements ObjectTable {
 		try {
 			if (!(this instanceof RecoveredCrossRefTable)) {
 				manuallyIndexed = true;
-				DebugLog.log("Unable to read PDF index, attempting to index manually.");
+				Logger.log("Unable to read PDF index, attempting to index manually.");
 			}
 
-			RebuiltIndex ri = new IndexBuilder().build(this, new SeekReader(reader));
-			this.objectTable = ri.objectTable;
-			this.size = ri.size;
-			this.startXref = ri.startXref;
+			DocumentState ri = new XRefParser().readXRef(this, new DataSourceInputStream(reader));
+			this.objectTable = ri.objectCache;
+			this.size = ri.updateCount;
+			this.startXref = ri.xrefOffset;
 			applyRebuiltIndex(ri);
 		} catch (IOException e) {
 			throw new PDFException("Error indexing document: " + e.getMessage());
 		}
 	}
 
-	private void applyRebuiltIndex(RebuiltIndex ri) throws PDFException {
+	private void applyRebuiltIndex(DocumentState ri) throws PDFException {
 		if (ri.trailer == null) {
-			if (ri.trailerOffset != -1) {
-				SeekReader sr = new SeekReader(reader, ri.trailerOffset);
-				PdfObject obj = ObjectParser.parseIndirect(sr, this);
+			if (ri.startOffset != -1) {
+				DataSourceInputStream sr = new DataSourceInputStream(reader, ri.startOffset);
+				PdfObject obj = ObjectParser.readIndirectObject(sr, this);
 				if (obj != null && obj instanceof PdfStream) {
 					PdfObject type = ((PdfDictionary) obj).get("Type");
-					if (type != null && type.nameEquals("xref")) {
+					if (type != null && type.nameEquals("XRef")) {
 						trailer = (PdfStream) obj;
 
 						// Read the compressed object entries from the xref stream
 						readXrefStreamQuick((PdfStream) obj);
 						xrefKind = KIND_TABLE;
-						this.startXref = ri.trailerOffset;
+						this.startXref = ri.startOffset;
 						return;
 					}
 				}
@@ -285,7 +285,7 @@ public class CrossRefTable implements ObjectTable {
 			// If the trailer object is an xref stream, then the trailer object will be the stream dict. We need
 			// to read the xref stream.
 			PdfObject obj = trailer.get("Type");
-			if (obj != null && obj.nameEquals("xref") && trailer instanceof PdfStream) {
+			if (obj != null && obj.nameEquals("XRef") && trailer instanceof PdfStream) {
 				xrefKind = KIND_STREAM;
 				readXrefStreamQuick((PdfStream) trailer);
 				return;
@@ -295,11 +295,11 @@ public class CrossRefTable implements ObjectTable {
 			obj = trailer.get("XRefStm");
 			if (obj != null && obj instanceof PdfInteger) {
 				try {
-					SeekReader sr = new SeekReader(reader, obj.intValue());
-					obj = ObjectParser.parseIndirect(sr, this);
+					DataSourceInputStream sr = new DataSourceInputStream(reader, obj.intValue());
+					obj = ObjectParser.readIndirectObject(sr, this);
 					if (obj != null && obj instanceof PdfStream) {
 						PdfObject type = ((PdfDictionary) obj).get("Type");
-						if (type != null && type.nameEquals("xref")) {
+						if (type != null && type.nameEquals("XRef")) {
 							xrefKind = KIND_STREAM;
 							readXrefStreamQuick((PdfStream) obj);
 							return;
@@ -309,31 +309,31 @@ public class CrossRefTable implements ObjectTable {
 					// The XRefStm entry does not point to an xref stream, so remove it
 					trailer.remove("XRefStm");
 				} catch (PDFException p) {
-					DebugLog.logException(p);
+					Logger.logException(p);
 				}
 			}
 		}
 	}
 
-	protected void readXrefTable(TokenReader r, Set<Integer> parsed) throws PDFException {
+	protected void readXrefTable(PdfByteReader r, Set<Integer> parsed) throws PDFException {
 		PdfObject obj;
 		for (;;) {
-			obj = ObjectParser.parseNext(r);
+			obj = ObjectParser.readToken(r);
 			if (!(obj instanceof PdfInteger)) {
 				break;
 			}
 
 			int objNum = obj.intValue();
-			PdfObject objCount = ObjectParser.parseNext(r);
+			PdfObject objCount = ObjectParser.readToken(r);
 			if (!(objCount instanceof PdfInteger)) {
 				continue;
 			}
 
 			// There can be multiple sequences within each section
 			for (int j = 0; j < ((PdfInteger) objCount).intValue(); j++) {
-				PdfObject offset = ObjectParser.parseNext(r);
-				PdfObject gen = ObjectParser.parseNext(r);
-				PdfObject f = ObjectParser.parseNext(r);
+				PdfObject offset = ObjectParser.readToken(r);
+				PdfObject gen = ObjectParser.readToken(r);
+				PdfObject f = ObjectParser.readToken(r);
 
 				if (!(offset instanceof PdfInteger) || !(gen instanceof PdfInteger)) {
 					throw new PDFException("Invalid token at cross-reference table: " + offset + " and " + gen);
@@ -342,7 +342,7 @@ public class CrossRefTable implements ObjectTable {
 				if (f.isKeyword("n") && objNum != 0 && offset.intValue() > 0) {
 					PdfReference ref = new PdfReference(this, objNum, ((PdfInteger) gen).intValue());
 					if (!parsed.contains(objNum)) {
-						objectTable.put(ref, new ObjectOffsetEntry(offset.intValue()));
+						objectTable.put(ref, new LazyIndirectObject(offset.intValue()));
 						parsed.add(objNum);
 					}
 				} else if (f.isKeyword("f") && obj.intValue() == 1 && objNum == 1 && gen.intValue() == 65535) {
@@ -352,7 +352,7 @@ public class CrossRefTable implements ObjectTable {
 					// Insert the free entry
 					PdfReference ref = new PdfReference(this, objNum, gen.intValue());
 					if (!parsed.contains(objNum)) {
-						objectTable.put(ref, new FreeEntry());
+						objectTable.put(ref, new NullObjectResolver());
 						parsed.add(objNum);
 					}
 				}
@@ -370,8 +370,8 @@ public class CrossRefTable implements ObjectTable {
 		readTrailerSection(r, parsed);
 	}
 
-	protected void readTrailerSection(TokenReader r, Set<Integer> parsed) throws PDFException {
-		PdfObject obj = ObjectParser.parseObject(r, this);
+	protected void readTrailerSection(PdfByteReader r, Set<Integer> parsed) throws PDFException {
+		PdfObject obj = ObjectParser.readObject(r, this);
 		if (obj instanceof PdfDictionary) {
 			PdfDictionary section = (PdfDictionary) obj;
 
@@ -383,24 +383,24 @@ public class CrossRefTable implements ObjectTable {
 			obj = section.get("XRefStm");
 			if (obj != null && obj instanceof PdfInteger) {
 				try {
-					SeekReader sr = new SeekReader(reader, obj.intValue());
-					obj = ObjectParser.parseIndirect(sr, this);
+					DataSourceInputStream sr = new DataSourceInputStream(reader, obj.intValue());
+					obj = ObjectParser.readIndirectObject(sr, this);
 					if (obj != null && obj instanceof PdfStream) {
 						PdfObject type = ((PdfDictionary) obj).get("Type");
-						if (type != null && type.nameEquals("xref")) {
+						if (type != null && type.nameEquals("XRef")) {
 							xrefKind = KIND_STREAM;
 							readXrefStream((PdfStream) obj, parsed);
 						}
 					}
 				} catch (PDFException p) {
-					DebugLog.logException(p);
+					Logger.logException(p);
 				}
 			}
 
 			obj = section.getRaw("Prev");
 			if (obj != null && obj instanceof PdfInteger) {
-				SeekReader sr = new SeekReader(reader, obj.intValue());
-				obj = ObjectParser.parseNext(sr);
+				DataSourceInputStream sr = new DataSourceInputStream(reader, obj.intValue());
+				obj = ObjectParser.readToken(sr);
 				if (obj.isKeyword("xref")) {
 					readXrefTable(sr, parsed);
 				} else {
@@ -429,8 +429,8 @@ public class CrossRefTable implements ObjectTable {
 				}
 
 				PdfObject obj = dict2.getRaw(key);
-				if (obj instanceof PdfDeferred) {
-					((PdfDeferred) obj).setReference(dict1);
+				if (obj instanceof PdfContainer) {
+					((PdfContainer) obj).linkTo(dict1);
 				}
 				dict1.put(key, obj);
 			}
@@ -501,7 +501,7 @@ public class CrossRefTable implements ObjectTable {
 					int field3 = readBigEndian(data, pos + wSize[1], wSize[2]);
 					PdfReference ref = new PdfReference(this, objectNumber, field3);
 					if (!parsed.contains(objectNumber)) {
-						objectTable.put(ref, new ObjectOffsetEntry(field2));
+						objectTable.put(ref, new LazyIndirectObject(field2));
 						parsed.add(objectNumber);
 					}
 				} else if (xType == 2) {
@@ -511,13 +511,13 @@ public class CrossRefTable implements ObjectTable {
 						Integer objectStmNum = new Integer(readBigEndian(data, pos, wSize[1]));
 
 						// Get any existing ObjectStream so we're not loading it multiple times
-						ObjectStream os;
+						ObjectStreamLoader os;
 						if (objectStreams == null) {
-							objectStreams = new Hashtable<Integer, ObjectStream>();
+							objectStreams = new Hashtable<Integer, ObjectStreamLoader>();
 						}
 						os = objectStreams.get(objectStmNum);
 						if (os == null) {
-							os = new ObjectStream(objectStmNum, this);
+							os = new ObjectStreamLoader(objectStmNum, this);
 							objectStreams.put(objectStmNum, os);
 						}
 
@@ -536,19 +536,19 @@ public class CrossRefTable implements ObjectTable {
 		if (obj != null && obj instanceof PdfInteger) {
 			int prev = ((PdfInteger) obj).intValue();
 
-			SeekReader sr = new SeekReader(reader, prev);
-			obj = ObjectParser.parseNext(sr);
+			DataSourceInputStream sr = new DataSourceInputStream(reader, prev);
+			obj = ObjectParser.readToken(sr);
 			if (obj instanceof PdfInteger) {
 				int objectNumber = obj.intValue();
-				obj = ObjectParser.parseNext(sr);
+				obj = ObjectParser.readToken(sr);
 				if (obj instanceof PdfInteger) {
 					int generation = obj.intValue();
-					obj = ObjectParser.parseNext(sr);
+					obj = ObjectParser.readToken(sr);
 					if (obj.isKeyword("obj")) {
-						obj = ObjectParser.parseObject(sr, this);
+						obj = ObjectParser.readObject(sr, this);
 						if (obj != null && obj instanceof PdfStream) {
 							PdfObject type = ((PdfDictionary) obj).get("Type");
-							if (type != null && type.nameEquals("xref")) {
+							if (type != null && type.nameEquals("XRef")) {
 								xrefRefs.add(new PdfReference(this, objectNumber, generation));
 								readXrefStream((PdfStream) obj, parsed);
 								return;
@@ -560,7 +560,7 @@ public class CrossRefTable implements ObjectTable {
 				try {
 					readXrefTable(sr, parsed);
 				} catch (Throwable t) {
-					DebugLog.logException(t);
+					Logger.logException(t);
 					rebuildIndex();
 				}
 			}
@@ -617,13 +617,13 @@ public class CrossRefTable implements ObjectTable {
 						Integer objectStmNum = new Integer(readBigEndian(data, pos, wSize[1]));
 
 						// Get any existing ObjectStream so we're not loading it multiple times
-						ObjectStream os;
+						ObjectStreamLoader os;
 						if (objectStreams == null) {
-							objectStreams = new Hashtable<Integer, ObjectStream>();
+							objectStreams = new Hashtable<Integer, ObjectStreamLoader>();
 						}
 						os = objectStreams.get(objectStmNum);
 						if (os == null) {
-							os = new ObjectStream(objectStmNum, this);
+							os = new ObjectStreamLoader(objectStmNum, this);
 							objectStreams.put(objectStmNum, os);
 						}
 
@@ -644,11 +644,11 @@ public class CrossRefTable implements ObjectTable {
 			PdfObject obj = trailer.get("Prev");
 			if (obj != null && obj instanceof PdfInteger) {
 				int prev = ((PdfInteger) obj).intValue();
-				SeekReader sr = new SeekReader(reader, prev);
-				obj = ObjectParser.parseIndirect(sr, this);
+				DataSourceInputStream sr = new DataSourceInputStream(reader, prev);
+				obj = ObjectParser.readIndirectObject(sr, this);
 				if (obj != null && obj instanceof PdfStream) {
 					PdfObject type = ((PdfDictionary) obj).get("Type");
-					if (type != null && type.nameEquals("xref")) {
+					if (type != null && type.nameEquals("XRef")) {
 						readXrefStreamQuick((PdfStream) obj);
 						return;
 					}
@@ -656,7 +656,7 @@ public class CrossRefTable implements ObjectTable {
 				}
 			}
 		} catch (PDFException e1) {
-			DebugLog.logException(e1);
+			Logger.logException(e1);
 		}
 	}
 
@@ -673,7 +673,7 @@ public class CrossRefTable implements ObjectTable {
 	}
 
 	public PdfObject getObject(PdfReference ref) throws PDFException {
-		XrefEntry xrefRecord = objectTable.get(ref);
+		ObjectResolver xrefRecord = objectTable.get(ref);
 		if (xrefRecord != null) {
 			return xrefRecord.load(this, encryption, ref);
 		}
@@ -682,18 +682,18 @@ public class CrossRefTable implements ObjectTable {
 	}
 
 	public PdfObject fetchObject(PdfReference ref) throws PDFException {
-		XrefEntry xrefRecord = objectTable.get(ref);
+		ObjectResolver xrefRecord = objectTable.get(ref);
 		if (xrefRecord != null) {
-			return xrefRecord.readRaw(this, encryption, ref);
+			return xrefRecord.fetch(this, encryption, ref);
 		}
 
 		return null;
 	}
 
 	public PdfObject readObject(PdfReference ref) throws PDFException {
-		XrefEntry xrefRecord = objectTable.get(ref);
+		ObjectResolver xrefRecord = objectTable.get(ref);
 		if (xrefRecord != null) {
-			return xrefRecord.peek(this, encryption, ref);
+			return xrefRecord.lookup(this, encryption, ref);
 		}
 
 		return null;
@@ -707,10 +707,10 @@ public class CrossRefTable implements ObjectTable {
 		size++;
 
 		PdfReference ref = new PdfReference(this, size, 0);
-		objectTable.put(ref, new DirectEntry(obj));
+		objectTable.put(ref, new DirectObjectResolver(obj));
 
-		if (obj instanceof PdfDeferred) {
-			((PdfDeferred) obj).setReference(ref);
+		if (obj instanceof PdfContainer) {
+			((PdfContainer) obj).linkTo(ref);
 		}
 
 		return ref;
@@ -719,7 +719,7 @@ public class CrossRefTable implements ObjectTable {
 	public PdfReference addObjectWithRefs(PdfObject obj) throws PDFException {
 		PdfReference ref = addObject(obj);
 
-		if (obj instanceof PdfDeferred) {
+		if (obj instanceof PdfContainer) {
 			Hashtable<PdfObject, PdfReference> copies = new Hashtable<PdfObject, PdfReference>();
 			copies.put(obj, ref);
 			importReferences(obj, copies);
@@ -757,7 +757,7 @@ public class CrossRefTable implements ObjectTable {
 				} else {
 					array.set(i, new PdfNull());
 				}
-			} else if (child instanceof PdfDeferred) {
+			} else if (child instanceof PdfContainer) {
 				importReferences(child, copies);
 			}
 		}
@@ -787,7 +787,7 @@ public class CrossRefTable implements ObjectTable {
 				} else {
 					dict.remove(key);
 				}
-			} else if (child instanceof PdfDeferred) {
+			} else if (child instanceof PdfContainer) {
 				importReferences(child, copies);
 			}
 		}
@@ -820,7 +820,7 @@ public class CrossRefTable implements ObjectTable {
 		modified = value;
 		if (listeners != null) {
 			for (int j = 0; j < listeners.size(); j++) {
-				listeners.get(j).modifiedChanged(modified);
+				listeners.get(j).setEnabled(modified);
 			}
 		}
 	}
@@ -828,13 +828,13 @@ public class CrossRefTable implements ObjectTable {
 	public void putObject(PdfReference ref, PdfObject obj) {
 		setModified(true);
 
-		objectTable.put(ref, new DirectEntry(obj));
+		objectTable.put(ref, new DirectObjectResolver(obj));
 	}
 
-	public void setObjectWithRefs(PdfReference ref, PdfDeferred obj) throws PDFException {
+	public void setObjectWithRefs(PdfReference ref, PdfContainer obj) throws PDFException {
 		putObject(ref, obj);
 
-		obj.setReference(ref);
+		obj.linkTo(ref);
 
 		Hashtable<PdfObject, PdfReference> copies = new Hashtable<PdfObject, PdfReference>();
 		copies.put(obj, ref);
@@ -846,7 +846,7 @@ public class CrossRefTable implements ObjectTable {
 		return encryption;
 	}
 
-	public ByteSource getReader() {
+	public RandomAccessSource getReader() {
 		return reader;
 	}
 
@@ -951,8 +951,8 @@ public class CrossRefTable implements ObjectTable {
 			}
 		}
 
-		if (obj instanceof PdfDeferred) {
-			obj = ((PdfDeferred) obj).resolve();
+		if (obj instanceof PdfContainer) {
+			obj = ((PdfContainer) obj).resolve();
 		}
 
 		newRef = addObject(obj);
@@ -960,7 +960,7 @@ public class CrossRefTable implements ObjectTable {
 			copies.put(ref, newRef);
 		}
 
-		if (obj instanceof PdfDeferred) {
+		if (obj instanceof PdfContainer) {
 			importReferencesOf(obj, copies);
 		}
 
@@ -991,8 +991,8 @@ public class CrossRefTable implements ObjectTable {
 				if (newRef == null) {
 					obj = ref.resolve();
 					if (obj != null) {
-						if (obj instanceof PdfDeferred) {
-							obj = ((PdfDeferred) obj).resolve();
+						if (obj instanceof PdfContainer) {
+							obj = ((PdfContainer) obj).resolve();
 						}
 
 						newRef = addObject(obj);
@@ -1006,9 +1006,9 @@ public class CrossRefTable implements ObjectTable {
 				} else {
 					dict.put(key, newRef);
 				}
-			} else if (obj instanceof PdfDeferred) {
-				if (obj instanceof PdfDeferred) {
-					obj = ((PdfDeferred) obj).resolve();
+			} else if (obj instanceof PdfContainer) {
+				if (obj instanceof PdfContainer) {
+					obj = ((PdfContainer) obj).resolve();
 					dict.put(key, obj);
 				}
 				importReferencesOf(obj, copies);
@@ -1029,8 +1029,8 @@ public class CrossRefTable implements ObjectTable {
 				if (newRef == null) {
 					obj = ref.resolve();
 					if (obj != null) {
-						if (obj instanceof PdfDeferred) {
-							obj = ((PdfDeferred) obj).resolve();
+						if (obj instanceof PdfContainer) {
+							obj = ((PdfContainer) obj).resolve();
 						}
 						newRef = addObject(obj);
 						copies.put(ref, newRef);
@@ -1043,9 +1043,9 @@ public class CrossRefTable implements ObjectTable {
 				} else {
 					ar.set(j, newRef);
 				}
-			} else if (obj instanceof PdfDeferred) {
-				if (obj instanceof PdfDeferred) {
-					obj = ((PdfDeferred) obj).resolve();
+			} else if (obj instanceof PdfContainer) {
+				if (obj instanceof PdfContainer) {
+					obj = ((PdfContainer) obj).resolve();
 					ar.set(j, obj);
 				}
 				importReferencesOf(obj, copies);
@@ -1119,9 +1119,9 @@ public class CrossRefTable implements ObjectTable {
 		for (int j = 0; j < trailerKeys.length; j++) {
 			PdfObject obj = trailer.getRaw(trailerKeys[j]);
 			if (obj instanceof PdfReference) {
-				XrefEntry xe = objectTable.get(obj);
+				ObjectResolver xe = objectTable.get(obj);
 				if (xe != null) {
-					xe.initialize(this, (PdfReference) obj);
+					xe.preload(this, (PdfReference) obj);
 				} else {
 					throw new PDFException("Missing object in trailer: " + trailerKeys[j] + " - " + obj);
 				}
@@ -1131,24 +1131,24 @@ public class CrossRefTable implements ObjectTable {
 		trailer.remove("XRefStm");
 	}
 
-	public Set<Map.Entry<PdfReference, XrefEntry>> getEntries() {
+	public Set<Map.Entry<PdfReference, ObjectResolver>> getEntries() {
 		return objectTable.entrySet();
 	}
 
-	public Hashtable<PdfReference, XrefEntry> getObjectTable() {
+	public Hashtable<PdfReference, ObjectResolver> getObjectTable() {
 		return objectTable;
 	}
 
-	private Vector<CrossRefListener> listeners;
+	private Vector<FlagListener> listeners;
 
-	public void addListener(CrossRefListener listener) {
+	public void addListener(FlagListener listener) {
 		if (listeners == null) {
-			listeners = new Vector<CrossRefListener>();
+			listeners = new Vector<FlagListener>();
 		}
 		listeners.add(listener);
 	}
 
-	public void removeListener(CrossRefListener listener) {
+	public void removeListener(FlagListener listener) {
 		if (listeners != null) {
 			listeners.remove(listener);
 		}

@@ -2,7 +2,7 @@ package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PdfByteReader;
-import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.io.RandomAccessSource;
 
 import java.io.IOException;
 
@@ -11,13 +11,13 @@ import java.io.IOException;
  * byte handed out.
  */
 public class DataSourceInputStream extends PdfByteReader {
-	private DataSource source;
+	private RandomAccessSource source;
 	private long position;
 	private long length;
 	private int bufferOffset = 0, bufferCount = 0;
 	private byte buffer[] = new byte[64];
 
-	public DataSourceInputStream(DataSource source) throws PDFException {
+	public DataSourceInputStream(RandomAccessSource source) throws PDFException {
 		try {
 			this.source = source;
 			position = 0;
@@ -30,7 +30,7 @@ public class DataSourceInputStream extends PdfByteReader {
 	/**
 	 * Reading begins at start rather than 0.
 	 */
-	public DataSourceInputStream(DataSource source, long start) throws PDFException {
+	public DataSourceInputStream(RandomAccessSource source, long start) throws PDFException {
 		try {
 			this.source = source;
 			position = start;

@@ -48,7 +48,7 @@ public class LazyIndirectObject implements ObjectResolver {
 		obj = ObjectParser.readIndirectObject(input, table);
 		
 		if (decryptor != null) {
-			obj.decrypt(decryptor, ref.getObjectNumber(), ref.getGeneration());
+			obj.decrypt(decryptor.getStreamCipher(), ref.getObjectNumber(), ref.getGeneration());
 		}
 		
 		if (obj instanceof Referencable) { 
@@ -76,7 +76,7 @@ public class LazyIndirectObject implements ObjectResolver {
 		obj = ObjectParser.readIndirectObject(input, table);
 		
 		if (decryptor != null) {
-			obj.decryptStrings(decryptor, ref.getObjectNumber(), ref.getGeneration());
+			obj.decrypt(decryptor.getStringCipher(), ref.getObjectNumber(), ref.getGeneration());
 		}
 		
 		if (obj instanceof Referencable) { 
@@ -103,7 +103,7 @@ public class LazyIndirectObject implements ObjectResolver {
 		obj = ObjectParser.readIndirectObject(input, table);
 		
 		if (decryptor != null) {
-			obj.decryptStreams(decryptor, ref.getObjectNumber(), ref.getGeneration());
+			obj.decrypt(decryptor.getStreamCipher(), ref.getObjectNumber(), ref.getGeneration());
 		}
 		
 		if (obj instanceof Referencable) { 

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.PdfInputStream;
+import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.Referencable;
@@ -52,7 +52,7 @@ public class XRefParser {
 	 * Scans the whole stream in order. It records each "n g obj" header's offset, the xref and
 	 * startxref positions and the trailer. updateCount ends as the highest object number seen.
 	 */
-	public synchronized DocumentState readXRef(CrossRefTable x, PdfInputStream in) throws IOException, PDFException {
+	public synchronized DocumentState readXRef(CrossRefTable x, PdfByteReader in) throws IOException, PDFException {
 		DocumentState xrefStore = new DocumentState();
 		Object tok;
 
@@ -118,7 +118,7 @@ public class XRefParser {
 	 * example, "12 0 obj" gives (12, 0). A null token restarts the scan, so "12 0 R" yields
 	 * nothing and its numbers are dropped.
 	 */
-	private Object nextSyntaxItem(PdfInputStream in) throws IOException {
+	private Object nextSyntaxItem(PdfByteReader in) throws IOException {
 		Object tok;
 		int num;
 		long offset;
@@ -150,7 +150,7 @@ public class XRefParser {
 		}
 	}
 
-	private Object readToken(PdfInputStream in) throws IOException {
+	private Object readToken(PdfByteReader in) throws IOException {
 		long tokenStart;
 		int b = PDFLexer.readNextToken(in);
 		if (b == -1)
@@ -217,7 +217,7 @@ public class XRefParser {
 	 * Reads a decimal after whitespace and comments. Returns -1 if there is no digit or a
 	 * non-digit interrupts the number.
 	 */
-	private long readLong(PdfInputStream in) throws IOException {
+	private long readLong(PdfByteReader in) throws IOException {
 		int b = PDFLexer.readNextToken(in);
 		if (b == -1)
 			return -1;
@@ -243,7 +243,7 @@ public class XRefParser {
 	/**
 	 * Consumes bytes up to and including the next whitespace byte, or up to end of data.
 	 */
-	private void skipToDelimiter(PdfInputStream in) throws IOException {
+	private void skipToDelimiter(PdfByteReader in) throws IOException {
 		int b = in.read();
 
 		while (b != -1 && PDFLexer.charClasses[b] != 1)
@@ -254,7 +254,7 @@ public class XRefParser {
 	 * The caller has already read keyword[0], so matching starts at index 1. For example, after
 	 * 't', "railer" must follow.
 	 */
-	private boolean matchKeyword(PdfInputStream in, byte[] keyword) throws IOException {
+	private boolean matchKeyword(PdfByteReader in, byte[] keyword) throws IOException {
 		int b = in.read();
 		if (b < 0)
 			return false;
