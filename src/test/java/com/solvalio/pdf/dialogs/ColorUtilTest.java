@@ -38,10 +38,11 @@ class ColorUtilTest {
 	}
 
 	@Test
-	void namesCompareWithoutALeadingSlash() {
+	void namesCompareWithoutALeadingSlashAndOnlyNameEqualsMindsCase() {
 		assertTrue(ColorUtil.namesEqual(new PdfName("Widget"), "Widget"));
-		assertTrue(ColorUtil.namesEqual("/Widget", "Widget"));
-		assertFalse(ColorUtil.namesEqual("/Widget", "widget"));
+		assertTrue(ColorUtil.namesEqual("/LZWDecode", "lzwdecode"));
+		assertTrue(ColorUtil.nameEquals("/CA", "CA"));
+		assertFalse(ColorUtil.nameEquals("CA", "ca"));
 		assertTrue(ColorUtil.namesEqual(null, null));
 		assertFalse(ColorUtil.namesEqual(null, ""));
 	}

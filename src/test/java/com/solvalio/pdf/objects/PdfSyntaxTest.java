@@ -129,16 +129,18 @@ class PdfSyntaxTest {
 	}
 
 	@Test
-	void dictionaryKeepsKeyOrderAndLooksUpKeysWithoutCase() throws Exception {
+	void dictionaryKeepsKeysAsSpelledInOrderAndFallsBackToAnyCaseOnLookup() throws Exception {
 		PdfDictionary dict = new PdfDictionary();
-		dict.put("Zed", new PdfInteger(1));
+		dict.put("CA", new PdfNumber(0.5));
 		dict.put("Alpha", new PdfInteger(2));
-		dict.put("Mid", new PdfInteger(3));
-		dict.put("zed", new PdfInteger(4));
+		dict.put("ca", new PdfInteger(1));
+		dict.put("CA", new PdfInteger(4));
 
-		assertEquals(java.util.Arrays.asList("zed", "Alpha", "Mid"), Collections.list(dict.keys()));
-		assertEquals(4, dict.get("ZED").intValue());
-		assertEquals("<</zed 4 /Alpha 2 /Mid 3>>", write(dict));
+		assertEquals(java.util.Arrays.asList("CA", "Alpha", "ca"), Collections.list(dict.keys()));
+		assertEquals(4, dict.get("CA").intValue());
+		assertEquals(1, dict.get("ca").intValue());
+		assertEquals(2, dict.get("alpha").intValue());
+		assertEquals("<</CA 4 /Alpha 2 /ca 1>>", write(dict));
 		dict.remove("ALPHA");
 		assertNull(dict.get("Alpha"));
 		assertEquals(2, dict.size());

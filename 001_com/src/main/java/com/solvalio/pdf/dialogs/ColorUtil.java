@@ -598,16 +598,23 @@ public class ColorUtil {
 		return s.startsWith("/") ? s.substring(1) : s;
 	}
 
-	/** Name equality: a name object and a string are equal when their texts match without a leading '/'. */
+	/**
+	 * Name equality: a name object and a string are equal when their texts match, in any case,
+	 * without a leading '/'.
+	 */
 	public static boolean namesEqual(Object a, Object b) {
 		if (a == null || b == null) {
 			return a == b;
 		}
-		return nameText(a).equals(nameText(b));
+		return nameText(a).equalsIgnoreCase(nameText(b));
 	}
 
+	/** As namesEqual, but the case must match too, as it must for keys such as /CA and /ca. */
 	public static boolean nameEquals(Object a, Object b) {
-		return namesEqual(a, b);
+		if (a == null || b == null) {
+			return a == b;
+		}
+		return nameText(a).equals(nameText(b));
 	}
 
 	public static boolean equalsName(Object a, Object b) {

@@ -35,9 +35,9 @@ public class FilteredStream extends PdfDictionary {
 	public static final String ASCII85_ABBREV = "A85";
 	public static final String ASCII_HEX_DECODE = "ASCIIHexDecode";
 	public static final String ASCII_HEX_ABBREV = "AHx";
-	public static final String LZW_DECODE = "LZWDecode";
+	public static final String LZW_DECODE = "lzwdecode";
 	public static final String LZW_ABBREV = "LZW";
-	public static final String CCITT_FAX_DECODE = "CCITTFaxDecode";
+	public static final String CCITT_FAX_DECODE = "ccittfaxdecode";
 	public static final String CCITT_FAX_ABBREV = "CCF";
 	public static final String RUN_LENGTH_DECODE = "RunLengthDecode";
 	public static final String RUN_LENGTH_ABBREV = "RL";

@@ -16,16 +16,17 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A PDF dictionary. Keys are looked up without regard to case; each key keeps the spelling it
- * was last stored with, and entries keep the order in which they were first added.
+ * A PDF dictionary. Keys are stored as spelled, so /CA and /ca are two entries; a lookup whose
+ * spelling matches no key falls back to a key that differs only in case. Entries keep the order
+ * in which they were first added.
  */
 public class PdfDictionary extends PdfContainer {
 	/**
-	 * Values by lower-case key.
+	 * Values by key.
 	 */
 	protected LinkedHashMap<String, PdfObject> entries = new LinkedHashMap<String, PdfObject>();
 	/**
-	 * Key spelling by lower-case key.
+	 * Key spelling by key.
 	 */
 	protected LinkedHashMap<String, String> keys = new LinkedHashMap<String, String>();
 
@@ -41,7 +42,7 @@ public class PdfDictionary extends PdfContainer {
 	 * Returns null when the key is absent.
 	 */
 	public PdfObject get(String key) throws PDFException {
-		PdfObject value = entries.get(key.toLowerCase());
+		PdfObject value = entries.get(slot(key));
 		if (value == null) {
 			return null;
 		}
@@ -59,7 +60,23 @@ public class PdfDictionary extends PdfContainer {
 	 * Returns the value as stored, without following references.
 	 */
 	public PdfObject getRaw(String key) {
-		return entries.get(key.toLowerCase());
+		return entries.get(slot(key));
+	}
+
+	/**
+	 * The stored key a lookup of this spelling finds: the key itself when stored, else a stored key
+	 * that differs only in case.
+	 */
+	private String slot(String key) {
+		if (entries.containsKey(key)) {
+			return key;
+		}
+		for (String stored : entries.keySet()) {
+			if (stored.equalsIgnoreCase(key)) {
+				return stored;
+			}
+		}
+		return key;
 	}
 
 	/**
@@ -106,9 +123,8 @@ public class PdfDictionary extends PdfContainer {
 			remove(key);
 			return;
 		}
-		String lower = key.toLowerCase();
-		entries.put(lower, value);
-		keys.put(lower, key);
+		entries.put(key, value);
+		keys.put(key, key);
 		if (value instanceof Referencable && value.getXRef() == null) {
 			((Referencable) value).linkTo(this);
 		}
@@ -153,7 +169,7 @@ public class PdfDictionary extends PdfContainer {
 	 * far by original reference, so that an object is copied once.
 	 */
 	public void remapReferences(Map<? super PdfReference, PdfReference> map, String excludedKey) throws PDFException {
-		copyReferenced(this, map, excludedKey.toLowerCase());
+		copyReferenced(this, map, excludedKey);
 	}
 
 	private static void copyReferenced(PdfObject obj, Map<? super PdfReference, PdfReference> map, String excludedKey) throws PDFException {
@@ -207,11 +223,11 @@ public class PdfDictionary extends PdfContainer {
 	}
 
 	public void remove(String key) {
-		String lower = key.toLowerCase();
-		if (entries.remove(lower) != null) {
+		String stored = slot(key);
+		if (entries.remove(stored) != null) {
 			markModified();
 		}
-		keys.remove(lower);
+		keys.remove(stored);
 	}
 
 	/**

@@ -176,9 +176,12 @@ public class PdfName extends PdfObject {
 		return value.equalsIgnoreCase(str);
 	}
 	
+	/**
+	 * True when the name's text is the string, in any case.
+	 */
 	@Override
 	public boolean nameEquals(String str) {
-		return ColorUtil.safeEquals ((Object) value, (Object) str);
+		return value.equalsIgnoreCase(str);
 	}
 	
 	@Override

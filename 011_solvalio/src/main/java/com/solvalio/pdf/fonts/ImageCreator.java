@@ -140,7 +140,7 @@ public class ImageCreator {
 
 			// CCITT decoding is chosen only with a bitonal color space; otherwise the stream goes
 			// through RawImage.
-			if( s.hasFilter("CCITTFaxDecode") && colorSpace instanceof BitonalColorSpace ) {
+			if( s.hasFilter("ccittfaxdecode") && colorSpace instanceof BitonalColorSpace ) {
 				toReturn = new CcittFaxImage( s, resourceContext, parseContext );
 				toReturn.setOptionalContent(ocg);
 				return toReturn;
