@@ -27,7 +27,7 @@ public class CheckIcon extends BaseIcon {
 	public String getCacheKey() {
 		// Only these two colours add a suffix. Any other colour uses the plain base key, so such
 		// icons share one cached image.
-		return super.getCacheKey() + (ColorUtil.isSameColor(color, new Color(7776151)) ? "Green" : (ColorUtil.isSameColor(color, Color.white) ? "White" : "")); //$NON-NLS-1$ //$NON-NLS-2$
+		return super.getCacheKey() + (ColorUtil.colorsMatch(color, new Color(7776151)) ? "Green" : (ColorUtil.colorsMatch(color, Color.white) ? "White" : "")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override

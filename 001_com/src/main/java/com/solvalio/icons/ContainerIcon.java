@@ -138,7 +138,7 @@ public class ContainerIcon extends BaseIcon{
 			// background colour, which clears a margin between it and the cube. White is used when
 			// the background is close to black. The fill must come after the stroke, or the margin
 			// would cover the arrow.
-			g.setPaint(com.solvalio.pdf.dialogs.ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white :  g.getBackground());
+			g.setPaint(com.solvalio.pdf.dialogs.ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white :  g.getBackground());
 			g.setStroke(new BasicStroke(7));
 			g.draw(p1);
 			

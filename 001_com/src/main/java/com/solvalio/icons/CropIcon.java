@@ -81,7 +81,7 @@ public class CropIcon extends BaseIcon {
 		// This stroke is set after the scale, so width 4 becomes 102.4. Stroked in the background
 		// colour, it leaves a 2-unit margin on each side of the ring, separating it from the
 		// frame. A black background uses white instead.
-		g2d.setPaint(ColorUtil.isSameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+		g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 		g2d.setStroke(new BasicStroke(4));
 		g2d.draw(shape);
 		

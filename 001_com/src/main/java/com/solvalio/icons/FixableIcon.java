@@ -152,7 +152,7 @@ public class FixableIcon extends BaseIcon {
 			gp.closePath();
 
 			// outline the sparkles so they stand apart from the glyph beneath
-			g2.setPaint(ColorUtil.isSimilar(g2.getBackground(), Color.black) ? Color.white : g2.getBackground());
+			g2.setPaint(ColorUtil.colorsMatch(g2.getBackground(), Color.black) ? Color.white : g2.getBackground());
 			// A background close to black is replaced by white. The width of 6 is in grid units,
 			// and stroking before filling lets the fill cover the stroke's inner half, leaving a
 			// 3-unit ring around each star.

@@ -53,7 +53,7 @@ public class MinusIcon extends BaseIcon {
 		if (component != null) {
 			Window window = SwingUtilities.getWindowAncestor(component);
 			if (window != null) {
-				double newScale = Platform.getScreenScale(window);
+				double newScale = Platform.getScaleFactor(window);
 				if (scale != newScale) {
 					cachedImage = null;
 					scale = newScale;

@@ -297,12 +297,12 @@ public class DocumentFrame extends NotesBean
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (getStudio() != null) {
-					if (ColorUtil.equal(evt.getPropertyName(), "showAuthor")
-							|| ColorUtil.equal(evt.getPropertyName(), "showModified")
-							|| ColorUtil.equal(evt.getPropertyName(), "showCheckBox")
-							|| ColorUtil.equal(evt.getPropertyName(), "showReview")
-							|| ColorUtil.equal(evt.getPropertyName(), "showLocked")
-							|| ColorUtil.equal(evt.getPropertyName(), "showSubject")) {
+					if (ColorUtil.isEqual(evt.getPropertyName(), "showAuthor")
+							|| ColorUtil.isEqual(evt.getPropertyName(), "showModified")
+							|| ColorUtil.isEqual(evt.getPropertyName(), "showCheckBox")
+							|| ColorUtil.isEqual(evt.getPropertyName(), "showReview")
+							|| ColorUtil.isEqual(evt.getPropertyName(), "showLocked")
+							|| ColorUtil.isEqual(evt.getPropertyName(), "showSubject")) {
 						getStudio().settings().getAnnotPaneView().setOption(evt.getPropertyName(),
 								evt.getNewValue());
 					}
@@ -455,7 +455,7 @@ public class DocumentFrame extends NotesBean
 					@Override
 					public void run() {
 						JRootPane root = ((StudioMenuBar) SwingUtilities.windowForComponent(DocumentFrame.this)).getRootPane();
-						ThemeSettings.showMessage(root, Messages.bundle.get("SaveWithSigOrInit"), root.getBounds());
+						ThemeSettings.showMessage(root, Messages.bundle.getString("SaveWithSigOrInit"), root.getBounds());
 					}
 				});
 			}
@@ -708,7 +708,7 @@ public class DocumentFrame extends NotesBean
 		if (doc == null) {
 			return false;
 		} else if (newFile == null) {
-			newFile = FileDialogUtils.chooseSaveFile(this,
+			newFile = FileDialogUtils.chooseFile(this,
 					doc.getPDFSource().getName(), true, FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
 					FileNameUtils.pdfDescriptions()[0],
 					"pdf"); //$NON-NLS-1$
@@ -767,8 +767,8 @@ public class DocumentFrame extends NotesBean
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			showError(Localizer.AnnotationStrings.get("SaveAs") + " - " //$NON-NLS-1$ //$NON-NLS-2$
-					+ LabelBundle.lookup.get("FastWebView"), t); //$NON-NLS-1$
+			showError(Localizer.AnnotationStrings.getString("SaveAs") + " - " //$NON-NLS-1$ //$NON-NLS-2$
+					+ LabelBundle.lookup.getString("FastWebView"), t); //$NON-NLS-1$
 		} finally {
 			if (root != null) {
 				root.getGlassPane().setVisible(false);
@@ -913,7 +913,7 @@ public class DocumentFrame extends NotesBean
 	public Mailer createMailer() {
 		String emailPref = application.settings()
 				.getEmailPref();
-		if (ColorUtil.equal(emailPref, "OSMail")) {
+		if (ColorUtil.isEqual(emailPref, "OSMail")) {
 			if (Platform.isMac()) {
 				return new MacMailer(frame);
 			} else if (Platform.isWindows()) {
@@ -921,9 +921,9 @@ public class DocumentFrame extends NotesBean
 			} else if (Platform.isLinux()) {
 				return new LinuxMailer(frame);
 			}
-		} else if (ColorUtil.equal(emailPref, "CustomMail")) {
+		} else if (ColorUtil.isEqual(emailPref, "CustomMail")) {
 			return new CustomMailer(application, frame);
-		} else if (ColorUtil.equal(emailPref
+		} else if (ColorUtil.isEqual(emailPref
 				, "MacOutlook")) {
 			return new OutlookMacMailer(frame);
 		}
@@ -941,9 +941,9 @@ public class DocumentFrame extends NotesBean
 	public boolean convertXfaToAcroForm(boolean fireUpdate) {
 		if (getDocument().getAcroForm() != null
 				&& getDocument().getAcroForm().isStaticXFA()) {
-			String[] options = new String[] { LabelBundle.lookup.get("SaveAsNonXFA"), Localizer.AnnotationStrings.get("Cancel") }; //$NON-NLS-1$ //$NON-NLS-2$
+			String[] options = new String[] { LabelBundle.lookup.getString("SaveAsNonXFA"), Localizer.AnnotationStrings.getString("Cancel") }; //$NON-NLS-1$ //$NON-NLS-2$
 			if (MessageDialog.showCustomOptions(frame,
-					LabelBundle.lookup.get(
+					LabelBundle.lookup.getString(
 					"StaticXFAWarning"), //$NON-NLS-1$
 					options) == 0) {
 
@@ -974,7 +974,7 @@ public class DocumentFrame extends NotesBean
 
 					reloadDocument(getDocument().getPDFSource());
 				} catch (Exception x) {
-					showError(LabelBundle.lookup.get("SaveAsNonXFA"), x); //$NON-NLS-1$
+					showError(LabelBundle.lookup.getString("SaveAsNonXFA"), x); //$NON-NLS-1$
 					AppLog.logError(x,
 							getDocument().getPDFSource() != null
 									? getDocument().getPDFSource().getName()
@@ -991,7 +991,7 @@ public class DocumentFrame extends NotesBean
 		} else if (getDocument().getAcroForm() != null
 				&& getDocument().getAcroForm().isDynamicXFA()) {
 			MessageDialog.showWarning(frame,
-					LabelBundle.lookup.get(
+					LabelBundle.lookup.getString(
 					"CannotModifyDynamicXFAForms")); //$NON-NLS-1$
 			return false;
 		}
@@ -1039,9 +1039,9 @@ public class DocumentFrame extends NotesBean
 		if (perms.getDocMDPPermissions() != null
 				|| perms.getUsageRightsPermissions() != null
 				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).isSigned())) {
-			showError(LabelBundle.lookup.get("ConvertTo") + " - " + pdfaType.getName(), //$NON-NLS-1$
+			showError(LabelBundle.lookup.getString("ConvertTo") + " - " + pdfaType.getName(), //$NON-NLS-1$
 					new PDFPermissionException(
-							LabelBundle.lookup.get(
+							LabelBundle.lookup.getString(
 							"PDFARestricted"))); //$NON-NLS-1$
 			return false;
 		}
@@ -1056,13 +1056,13 @@ public class DocumentFrame extends NotesBean
 		}
 
 		ProgressDialog progressMonitor = ProgressDialog.show(frame,
-				LabelBundle.lookup.get("ConvertTo") + " - " + pdfaType.getName()); //$NON-NLS-1$
+				LabelBundle.lookup.getString("ConvertTo") + " - " + pdfaType.getName()); //$NON-NLS-1$
 
 		// Prompt the user for a file name
 
 		File newFile = destFile;
 		if (newFile == null) {
-			newFile = FileDialogUtils.chooseSaveFile(this, docSource.getName(), true,
+			newFile = FileDialogUtils.chooseFile(this, docSource.getName(), true,
 					FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
 					FileNameUtils.pdfDescriptions()[0],
 					"pdf"); //$NON-NLS-1$
@@ -1109,7 +1109,7 @@ public class DocumentFrame extends NotesBean
 			}
 			temp.delete();
 			// A false result means the progress dialog did not complete, so nothing is written.
-			if (!progressMonitor.completed()) {
+			if (!progressMonitor.isRunning()) {
 				return false;
 			}
 
@@ -1130,13 +1130,13 @@ public class DocumentFrame extends NotesBean
 				return true;
 			} else {
 				// Log the error
-				logError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+				logError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 						+ pdfaType.getName()
 						+ ": chosen file may be locked or in use"); //$NON-NLS-1$
 			}
 		} catch (Throwable x) {
 			x.printStackTrace();
-			showError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+			showError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 					+ pdfaType.getName(), x);
 			return false;
 		} finally {
@@ -1171,10 +1171,10 @@ public class DocumentFrame extends NotesBean
 		if (perms.getDocMDPPermissions() != null
 				|| perms.getUsageRightsPermissions() != null
 				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).isSigned())) {
-			showError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+			showError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 					+ pdfXType.getName(),
 					new PDFPermissionException(
-							LabelBundle.lookup.get(
+							LabelBundle.lookup.getString(
 							"PDFARestricted"))); //$NON-NLS-1$
 			return false;
 		}
@@ -1192,14 +1192,14 @@ public class DocumentFrame extends NotesBean
 
 		ProgressDialog progressMonitor = ProgressDialog.show(
 				frame,
-				LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+				LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 						+ pdfXType.getName());
 
 		// Prompt the user for a file name
 
 		File newFile = destFile;
 		if (newFile == null) {
-			newFile = FileDialogUtils.chooseSaveFile(this, docSource.getName(), true,
+			newFile = FileDialogUtils.chooseFile(this, docSource.getName(), true,
 					FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
 					FileNameUtils.pdfDescriptions()[0],
 					"pdf"); //$NON-NLS-1$
@@ -1243,7 +1243,7 @@ public class DocumentFrame extends NotesBean
 
 			converter.convert(pdfXType, progressMonitor,
 					convertedDocument);
-			if (!progressMonitor.completed()) {
+			if (!progressMonitor.isRunning()) {
 
 				return false;
 			}
@@ -1262,12 +1262,12 @@ public class DocumentFrame extends NotesBean
 				return true;
 			} else {
 				// Log the error
-				logError(LabelBundle.lookup.get("ConvertTo") + " - " //$NON-NLS-1$
+				logError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 						+ pdfXType.getName() + ": chosen file may be locked or in use"); //$NON-NLS-1$
 			}
 		} catch (Throwable x) {
 			x.printStackTrace();
-			showError(LabelBundle.lookup.get("ConvertTo") + " - " + pdfXType.getName(), x); //$NON-NLS-1$
+			showError(LabelBundle.lookup.getString("ConvertTo") + " - " + pdfXType.getName(), x); //$NON-NLS-1$
 			return false;
 		} finally {
 			progressMonitor.dispose();
@@ -1290,7 +1290,7 @@ public class DocumentFrame extends NotesBean
 	public boolean saveAsPdfXOne() {
 		ICC_Profile profile = outputIntentProfile();
 		if (profile == null) {
-			showError(LabelBundle.lookup.get("ConvertTo") + " - PDF/X",
+			showError(LabelBundle.lookup.getString("ConvertTo") + " - PDF/X",
 					new PDFException("No Output Profile is available."));
 			return false;
 		}
@@ -1300,7 +1300,7 @@ public class DocumentFrame extends NotesBean
 	public boolean saveAsPdfXTwo() {
 		ICC_Profile profile = outputIntentProfile();
 		if (profile == null) {
-			showError(LabelBundle.lookup.get("ConvertTo") + " - PDF/X",
+			showError(LabelBundle.lookup.getString("ConvertTo") + " - PDF/X",
 					new PDFException("No Output Profile is available."));
 			return false;
 		}
@@ -1620,7 +1620,7 @@ public class DocumentFrame extends NotesBean
 				return true;
 			} catch (Throwable x) {
 				Logger.log(x);
-				showError(Localizer.AnnotationStrings.get("Save"), x); //$NON-NLS-1$
+				showError(Localizer.AnnotationStrings.getString("Save"), x); //$NON-NLS-1$
 			}
 
 			return false;
@@ -1639,7 +1639,7 @@ public class DocumentFrame extends NotesBean
 			PdfDocumentReader doc) {
 		if (doc.hasUnappliedRedactions() && application.settings()
 				.warnUnappliedRedactions()) {
-			CheckBoxOption chk = new CheckBoxOption(LabelBundle.lookup.get("UnappliedRedactionsMessage"));
+			CheckBoxOption chk = new CheckBoxOption(LabelBundle.lookup.getString("UnappliedRedactionsMessage"));
 			int option = MessageDialog.showConfirmComponent(viewer, chk, 1, 0, null, 3);
 			application.settings()
 					.setWarnUnappliedRedactions(chk.isChecked());
@@ -1669,15 +1669,15 @@ public class DocumentFrame extends NotesBean
 				&& application.settings().autoConvertPdfA()) {
 			PdfDocumentReader doc = getDocument();
 			if (doc != null && !DocumentSupport.isConverted(doc)) {
-				if (ColorUtil.equal(getConformance(), "1b")) { //$NON-NLS-1$
+				if (ColorUtil.isEqual(getConformance(), "1b")) { //$NON-NLS-1$
 					return convertAndSave(new PdfA1bConversion(), file);
-				} else if (ColorUtil.equal(getConformance(), "2b")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(getConformance(), "2b")) { //$NON-NLS-1$
 					return convertAndSave(new PdfA2bConversion(), file);
-				} else if (ColorUtil.equal(getConformance(), "3b")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(getConformance(), "3b")) { //$NON-NLS-1$
 					return convertAndSave(new PdfA3bConversion(), file);
-				} else if (ColorUtil.equal(getConformance(), "2u")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(getConformance(), "2u")) { //$NON-NLS-1$
 					return convertAndSave(new PdfA2uConversion(), file);
-				} else if (ColorUtil.equal(getConformance(), "3u")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(getConformance(), "3u")) { //$NON-NLS-1$
 					return convertAndSave(new PdfA3uConversion(), file);
 				}
 			}
@@ -1738,7 +1738,7 @@ public class DocumentFrame extends NotesBean
 		// Otherwise the non-full-screen page mode is applied: the document's preference, then the
 		// viewer's, then "UseNone".
 		if (!frame.getFullScreenButton().isSelected() && MessageDialog.showConfirm(frame,
-				LabelBundle.lookup.get("EnteringFullScreen"), //$NON-NLS-1$
+				LabelBundle.lookup.getString("EnteringFullScreen"), //$NON-NLS-1$
 				0) == 0) {
 			frame.getFullScreenButton().doClick();
 		} else {
@@ -1782,7 +1782,7 @@ public class DocumentFrame extends NotesBean
 				try {
 
 					IPDFPage page = getDocument().getPageImpl(0);
-					final RotatedBounds boundingRect = ColorUtil.rotatedSize(
+					final RotatedBounds boundingRect = ColorUtil.getRotatedBounds(
 							Math.toRadians(page.getPageRotation()),
 							page.getDisplayWidth(), page.getDisplayHeight());
 					// Only magnitudes are used, so the aspect-ratio arithmetic works on positive
@@ -1833,7 +1833,7 @@ public class DocumentFrame extends NotesBean
 					int arg3) {
 
 				// The image is rendered at device resolution, so scale back for HiDPI screens
-				double s = Platform.getDisplayScale(frame);
+				double s = Platform.getScaleFactor(frame);
 				Graphics2D g2 = (Graphics2D) arg1;
 				AffineTransform origAT = g2.getTransform();
 				g2.translate(arg2, arg3);
@@ -1848,7 +1848,7 @@ public class DocumentFrame extends NotesBean
 				// A failed render leaves the cache null, so the next paint tries again.
 				if (cachedImage == null) {
 					try {
-						double s = Platform.getDisplayScale(frame);
+						double s = Platform.getScaleFactor(frame);
 						int w = (int) ((double) iconWidth * s);
 						int h = (int) ((double) iconHeight * s);
 						cachedImage = getDocument().getPageImpl(0)
@@ -1881,7 +1881,7 @@ public class DocumentFrame extends NotesBean
 				}
 
 				IPDFPage page = getDocument().getPageImpl(0);
-				final RotatedBounds boundingRect = ColorUtil.rotatedSize(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
+				final RotatedBounds boundingRect = ColorUtil.getRotatedBounds(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
 						page.getDisplayHeight());
 				double width = Math.abs(boundingRect.size.getX());
 				double height = Math.abs(boundingRect.size.getY());
@@ -1994,7 +1994,7 @@ public class DocumentFrame extends NotesBean
 				: null;
 		// The document's direction is used unless it is absent or the binding override is set;
 		// then the settings binding decides. Only "R2L" counts as right to left.
-		return ColorUtil.equal(direction != null && !getStudio().settings().isBindingOverride() ? direction
+		return ColorUtil.isEqual(direction != null && !getStudio().settings().isBindingOverride() ? direction
 				: getStudio().settings().getBinding(), "R2L");
 	}
 
@@ -2065,7 +2065,7 @@ public class DocumentFrame extends NotesBean
 
 	public IconToggleButton getCommentsButton() {
 		if (commentsButton == null && getSidePaneManager() != null) {
-			commentsButton = new IconToggleButton(LabelBundle.lookup.get("MyComments"), //$NON-NLS-1$
+			commentsButton = new IconToggleButton(LabelBundle.lookup.getString("MyComments"), //$NON-NLS-1$
 					new AnnotationIcon2(IconScale.size(20), 6, BaseIcon.sidePanelButtonForeground));
 
 			commentsButton.setActionCommand("showtoolchest"); //$NON-NLS-1$
@@ -2103,7 +2103,7 @@ public class DocumentFrame extends NotesBean
 		// to show it.
 		jqp.addActionPane(((DocumentFrame) frame.getActiveViewer()).getActionsButton(), exitPanel);
 		Defaults exitButton = ((Defaults) exitPanel.getHeader().getCloseButton());
-		exitButton.setText(LabelBundle.lookup.get("ExitAction"));
+		exitButton.setText(LabelBundle.lookup.getString("ExitAction"));
 		exitButton.setIcon(new NoEntryIcon(IconScale.size(16)));
 		exitButton.setShortcut(null);
 		exitButton.addActionListener(e -> controller.exit());
@@ -2116,7 +2116,7 @@ public class DocumentFrame extends NotesBean
 	 * disabled. Clearing actionsButton makes the next getActionsButton create a new button.
 	 */
 	public boolean closeExitPanel(boolean alreadyConfirmed) {
-		if (alreadyConfirmed && !exitPanel.isActionEnabled() && MessageDialog.showConfirm(frame, LabelBundle.lookup.get("ConfirmExitActionPrompt"), 0) != 0) {
+		if (alreadyConfirmed && !exitPanel.isActionEnabled() && MessageDialog.showConfirm(frame, LabelBundle.lookup.getString("ConfirmExitActionPrompt"), 0) != 0) {
 			return false;
 		}
 		ComponentUtils.setActionMode(this, false);
@@ -2130,7 +2130,7 @@ public class DocumentFrame extends NotesBean
 
 	private IconToggleButton getActionsButton() {
 		if (actionsButton == null && getSidePaneManager() != null) {
-			actionsButton = new IconToggleButton(LabelBundle.lookup.get("Actions"), //$NON-NLS-1$
+			actionsButton = new IconToggleButton(LabelBundle.lookup.getString("Actions"), //$NON-NLS-1$
 					new ToolbarIcon(IconScale.size(16), 18));
 
 			actionsButton.setActionCommand("showactionsequence"); //$NON-NLS-1$
@@ -2179,13 +2179,13 @@ public class DocumentFrame extends NotesBean
 			return saveAnswer.booleanValue() ? 0 : 1;
 		} else if (savePrompting) {
 			int ret = MessageDialog.showCustomOptionsWithDefault(parent,
-					Localizer.AnnotationStrings.get("Save") + " " + fileName + "?",
+					Localizer.AnnotationStrings.getString("Save") + " " + fileName + "?",
 					new String [] {
-						Localizer.AnnotationStrings.get("Yes"),
-						Localizer.AnnotationStrings.get("No"),
-						LabelBundle.lookup.get("YesToAll"),
-						LabelBundle.lookup.get("NoToAll"),
-						Localizer.AnnotationStrings.get("Cancel")
+						Localizer.AnnotationStrings.getString("Yes"),
+						Localizer.AnnotationStrings.getString("No"),
+						LabelBundle.lookup.getString("YesToAll"),
+						LabelBundle.lookup.getString("NoToAll"),
+						Localizer.AnnotationStrings.getString("Cancel")
 						
 					}, 0);
 			// "Yes to all" and "No to all" remember the answer for the following documents
@@ -2224,7 +2224,7 @@ public class DocumentFrame extends NotesBean
 		}
 		
 		if (getDocument() != null) {
-			if (ColorUtil.equal(application.settings().getStopSelectTool(),
+			if (ColorUtil.isEqual(application.settings().getStopSelectTool(),
 					"editobjects")) { //$NON-NLS-1$
 				viewerRootPane.getContentPane()
 						.setCursor(Cursor.getDefaultCursor());
@@ -2287,10 +2287,10 @@ public class DocumentFrame extends NotesBean
 			public String[] getPasswords() {
 
 				// Prompt for password
-				String title = Localizer.AnnotationStrings.get("Password") + (source.getName() == null ? "" : " (" + source.getName() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+				String title = Localizer.AnnotationStrings.getString("Password") + (source.getName() == null ? "" : " (" + source.getName() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 
 				String password = MessageDialog.promptInputWithTitle(p,
-						Localizer.AnnotationStrings.get("Pleaseenterpassword") + ":", "", -1, true, title); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						Localizer.AnnotationStrings.getString("Pleaseenterpassword") + ":", "", -1, true, title); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				if (ColorUtil.isEmpty(password)) {
 					password = null;
 				}
@@ -2414,7 +2414,7 @@ public class DocumentFrame extends NotesBean
 			return;
 		}
 
-		String name = FileDialogUtils.chooseOpenPath(p, null, true, FileDialogUtils.OPEN_IMAGE, FileNameUtils.imageDescriptions(true), FileNameUtils.imageDescriptions(true)[0], null);
+		String name = FileDialogUtils.chooseFilePath(p, null, true, FileDialogUtils.OPEN_IMAGE, FileNameUtils.imageDescriptions(true), FileNameUtils.imageDescriptions(true)[0], null);
 
 		if (name != null) {
 			try {
@@ -2451,15 +2451,15 @@ public class DocumentFrame extends NotesBean
 				placeAnnotation(newStamp, false, false);
 
 			} catch (IOException x) {
-				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.get("ErrorReadingImage"), //$NON-NLS-1$
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), //$NON-NLS-1$
 						x.getMessage(),
 						x);
 			} catch (ImageFormatException x) {
 				MessageDialog
-						.showErrorWithException(this, Localizer.AnnotationStrings.get("ErrorReadingImage"), x.getMessage(), x); //$NON-NLS-1$
+						.showErrorWithException(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), x.getMessage(), x); //$NON-NLS-1$
 			} catch (PDFException x) {
 				MessageDialog
-						.showErrorWithException(this, Localizer.AnnotationStrings.get("ErrorReadingImage"), x.getMessage(), x); //$NON-NLS-1$
+						.showErrorWithException(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), x.getMessage(), x); //$NON-NLS-1$
 			}
 		}
 	}
@@ -2494,7 +2494,7 @@ public class DocumentFrame extends NotesBean
 			};
 			buyNowButton.setIcon(new DiamondIcon(24));
 			buyNowButton.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-			buyNowButton.setToolTipText(LabelBundle.lookup.get("BuyNow") + "!");
+			buyNowButton.setToolTipText(LabelBundle.lookup.getString("BuyNow") + "!");
 			buyNowButton.setCommandName("BuyNow");
 			buyNowButton.setActionHandler(application.findWindowFor(this));
 			// The listener is kept in a field so the same instance can be removed from both scroll
@@ -2568,7 +2568,7 @@ public class DocumentFrame extends NotesBean
 				getStudio().newDocument(DocumentFrame.this, pdf);
 			} catch (Exception x) {
 				Logger.log(x);
-				showError(Localizer.AnnotationStrings.get("ConvertToPDF"), x); //$NON-NLS-1$
+				showError(Localizer.AnnotationStrings.getString("ConvertToPDF"), x); //$NON-NLS-1$
 			}
 		}
 
@@ -2610,7 +2610,7 @@ public class DocumentFrame extends NotesBean
 			// One attachment gets a file chooser. Several go into a chosen directory with unique
 			// names, so existing files are not overwritten. An empty list returns false.
 			if (selected.size() == 1) {
-				file = FileDialogUtils.chooseSaveFile(DocumentFrame.this,
+				file = FileDialogUtils.chooseFileToOpen(DocumentFrame.this,
 						Platform.sanitizeFileName(selected.get(0).getFileName()), true, FileDialogUtils.SAVE_PDF,
 						null, null);
 				if (file != null) {
@@ -2618,7 +2618,7 @@ public class DocumentFrame extends NotesBean
 						selected.get(0).saveFile(file);
 						return true;
 					} catch (Throwable x) {
-						showError(Localizer.AnnotationStrings.get("SaveAttachment"), x); //$NON-NLS-1$
+						showError(Localizer.AnnotationStrings.getString("SaveAttachment"), x); //$NON-NLS-1$
 					}
 				}
 			} else if (selected.size() > 1) {
@@ -2638,7 +2638,7 @@ public class DocumentFrame extends NotesBean
 						}
 						return true;
 					} catch (Throwable x) {
-						showError(Localizer.AnnotationStrings.get("SaveAttachment"), x); //$NON-NLS-1$
+						showError(Localizer.AnnotationStrings.getString("SaveAttachment"), x); //$NON-NLS-1$
 					}
 				}
 			}

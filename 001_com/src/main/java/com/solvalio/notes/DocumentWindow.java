@@ -478,7 +478,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		String emailType = application.getPreferences().getEmailClient();
 		// "OSMail" on a platform that is not Mac, Windows or Linux falls through to the default
 		// sender. A new sender is created on every call.
-		if (ColorUtil.stringEquals(emailType, "OSMail")) {
+		if (ColorUtil.isEqual(emailType, "OSMail")) {
 			if (Platform.isMac()) {
 				return new MacMailSender(frame);
 			} else if (Platform.isWindows()) {
@@ -486,9 +486,9 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			} else if (Platform.isLinux()) {
 				return new LinuxMailSender(frame);
 			}
-		} else if (ColorUtil.stringEquals(emailType, "CustomMail")) {
+		} else if (ColorUtil.isEqual(emailType, "CustomMail")) {
 			return new CustomMailSender(application, frame);
-		} else if (ColorUtil.stringEquals(emailType, "MacOutlook")) {
+		} else if (ColorUtil.isEqual(emailType, "MacOutlook")) {
 			return new MacOutlookSender(frame);
 		}
 		return new DefaultMailSender(application, frame);
@@ -642,7 +642,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 				((CachedFileSource) getDocument().getPDFSource()).release();
 				doc.saveTo(saveFile.getAbsolutePath());
 			} else {
-				if (inPlaceSave && !Platform.isSandboxed()) {
+				if (inPlaceSave && !Platform.isMacAppStore()) {
 					replaceFileInPlace(saveFile, doc);
 				} else {
 					doc.saveTo(saveFile.getAbsolutePath());
@@ -652,7 +652,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			SaveHelper.finishSave(notesPanel, saveFile, doc);
 		} catch (Throwable e) {
 			e.printStackTrace();
-			showError(Localizer.messages.get("Save"), e);
+			showError(Localizer.bundle.getString("Save"), e);
 			return false;
 		}
 
@@ -756,7 +756,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 			@Override
 			public void paintIcon(Component c, Graphics g, int x, int y) {
-				double scale = Platform.getScale(frame);
+				double scale = Platform.getScaleFactor(frame);
 				Graphics2D g2d = (Graphics2D) g;
 				AffineTransform originalTransform = g2d.getTransform();
 
@@ -772,7 +772,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			public Image getImage() {
 				if (image == null) {
 					try {
-						double scale = Platform.getScale(frame);
+						double scale = Platform.getScaleFactor(frame);
 						// The image is rendered at device pixels, for example 64x64 for a 32x32
 						// icon at scale 2. paintIcon scales by 1/scale so it fills the logical
 						// icon size.
@@ -854,9 +854,9 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		String dir = getDocument().getDocumentViewPrefs() != null ? getDocument().getDocumentViewPrefs()
 				.getDirection() : null;
 		if (dir != null && !getController().getPreferences().ignoreDocumentDirection()) {
-			return ColorUtil.stringEquals(dir, "R2L");
+			return ColorUtil.isEqual(dir, "R2L");
 		}
-		return ColorUtil.stringEquals(getController().getPreferences().getReadingDirection(), "R2L");
+		return ColorUtil.isEqual(getController().getPreferences().getReadingDirection(), "R2L");
 	}
 
 	/**
@@ -961,7 +961,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		
 		if (promptingSave) {
 			int sel = MessageDialog.showCustomOptionsWithDefault(parent,
-				Localizer.messages.get("Save") + " " + title +"?", new String[] { Localizer.messages.get("Yes"), Localizer.messages.get("No"), LabelBundle.studioLabels.get("YesToAll"), 	LabelBundle.studioLabels.get("NoToAll"), Localizer.messages.get("Cancel") }, 0);
+				Localizer.bundle.getString("Save") + " " + title +"?", new String[] { Localizer.bundle.getString("Yes"), Localizer.bundle.getString("No"), LabelBundle.lookup.getString("YesToAll"), 	LabelBundle.lookup.getString("NoToAll"), Localizer.bundle.getString("Cancel") }, 0);
 			
 			// "Yes to all" and "No to all" are remembered for the next documents
 			if (sel >= 2) {
@@ -1088,8 +1088,8 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		// openSource returns.
 		setPasswordHandler(new IPassword() {
 					public String[] getPasswords() {
-						String dlgTitle = Localizer.messages.get("Password") + (dsOriginal.getName() != null ? (" (" + dsOriginal.getName() + ")") : "");
-						String fileName = MessageDialog.showInputDialog(wndw, Localizer.messages.get("Pleaseenterpassword")
+						String dlgTitle = Localizer.bundle.getString("Password") + (dsOriginal.getName() != null ? (" (" + dsOriginal.getName() + ")") : "");
+						String fileName = MessageDialog.showInputDialog(wndw, Localizer.bundle.getString("Pleaseenterpassword")
 								+ ":", "", -1, true, dlgTitle);
 
 						// Empty password means cancel

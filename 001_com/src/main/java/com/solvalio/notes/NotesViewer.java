@@ -318,7 +318,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	private static final String productName = "jPDFNotes";
 	
 	private static final String fullTitle = productName + " " + VersionCheck.version;
-	private static final String demoTitle = fullTitle + " - " + Messages.strings.get("DemoVersion");
+	private static final String demoTitle = fullTitle + " - " + Messages.bundle.getString("DemoVersion");
 	
 	/**
 	 * -1 means no license has been accepted. getTitle returns the demo title unless this equals
@@ -407,10 +407,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				UndoManager manager = getUndoManager();
 				UndoEdit undo = manager.peekUndo();
 				getToolbar().getUndoButton().setEnabled(undo != null);
-				getToolbar().getUndoButton().setToolTipText(Messages.strings.get("Undo") + (undo != null && !ColorUtil.isEmpty(undo.getName()) ? " " + undo.getName() : ""));
+				getToolbar().getUndoButton().setToolTipText(Messages.bundle.getString("Undo") + (undo != null && !ColorUtil.isEmpty(undo.getName()) ? " " + undo.getName() : ""));
 				UndoEdit redo = manager.peekRedo();
 				getToolbar().getRedoButton().setEnabled(redo != null);
-				getToolbar().getRedoButton().setToolTipText(Messages.strings.get("Redo") + (redo != null && !ColorUtil.isEmpty(redo.getName()) ? " " + redo.getName() : ""));
+				getToolbar().getRedoButton().setToolTipText(Messages.bundle.getString("Redo") + (redo != null && !ColorUtil.isEmpty(redo.getName()) ? " " + redo.getName() : ""));
 			}
 		});
 
@@ -545,41 +545,41 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		// distinguished by a flag, and Area, Perimeter, Arrow and Distance reuse the shape,
 		// polyline and line dialogs with an intent name.
 		if (annotationType.equals("Circle")) {
-			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Circle") + " - " + Messages.strings.get("DefaultToolProperties"), "Circle", false, null);
+			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Circle") + " - " + Messages.bundle.getString("DefaultToolProperties"), "Circle", false, null);
 		} else if (annotationType.equals("Square") || annotationType.equals("AreaHighlight")) {
-			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), (annotationType.equals("AreaHighlight") ? Localizer.AnnotationStrings.getString("AreaHighlighter") : Localizer.AnnotationStrings.getString("Square")) + " - " + Messages.strings.get("DefaultToolProperties"), "Square", annotationType.equals("AreaHighlight"), null);
+			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), (annotationType.equals("AreaHighlight") ? Localizer.AnnotationStrings.getString("AreaHighlighter") : Localizer.AnnotationStrings.getString("Square")) + " - " + Messages.bundle.getString("DefaultToolProperties"), "Square", annotationType.equals("AreaHighlight"), null);
 		} else if (annotationType.equals("Polygon")) {
-			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Polygon") + " - " + Messages.strings.get("DefaultToolProperties"), "Polygon", false, null);
+			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Polygon") + " - " + Messages.bundle.getString("DefaultToolProperties"), "Polygon", false, null);
 		} else if (annotationType.equals("Cloud")) {
-			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Cloud") + " - " + Messages.strings.get("DefaultToolProperties"), "Cloud", false, null);
+			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Cloud") + " - " + Messages.bundle.getString("DefaultToolProperties"), "Cloud", false, null);
 		} else if (annotationType.equals("Area")) {
-			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Area") + " - " + Messages.strings.get("DefaultToolProperties"), "Polygon", false, "PolygonDimension");
+			result = new ShapePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Area") + " - " + Messages.bundle.getString("DefaultToolProperties"), "Polygon", false, "PolygonDimension");
 		} else if (annotationType.equals("Polyline")) {
-			result = new PolylinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Polyline") + " - " + Messages.strings.get("DefaultToolProperties"), null);
+			result = new PolylinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Polyline") + " - " + Messages.bundle.getString("DefaultToolProperties"), null);
 		} else if (annotationType.equals("Perimeter")) {
-		  	result = new PolylinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Perimeter")  + " - " + Messages.strings.get("DefaultToolProperties"), "PolyLineDimension");
+		  	result = new PolylinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Perimeter")  + " - " + Messages.bundle.getString("DefaultToolProperties"), "PolyLineDimension");
 	    } else if (annotationType.equals("Pencil") || annotationType.equals("Marker")) {
-	    	result = new InkPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), (annotationType.equals("Marker") ? Messages.strings.get("Marker") : Localizer.AnnotationStrings.getString("Pencil")) + " - " + Messages.strings.get("DefaultToolProperties"));
+	    	result = new InkPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), (annotationType.equals("Marker") ? Messages.bundle.getString("Marker") : Localizer.AnnotationStrings.getString("Pencil")) + " - " + Messages.bundle.getString("DefaultToolProperties"));
 	    } else if (annotationType.equals("Line")) {
-	    	result = new LinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Line")  + " - " + Messages.strings.get("DefaultToolProperties"), null);
+	    	result = new LinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Line")  + " - " + Messages.bundle.getString("DefaultToolProperties"), null);
 	    } else if (annotationType.equals("Arrow")) {
-	    	result = new LinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Arrow")  + " - " + Messages.strings.get("DefaultToolProperties"), "LineArrow");
+	    	result = new LinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Arrow")  + " - " + Messages.bundle.getString("DefaultToolProperties"), "LineArrow");
 	    } else if (annotationType.equals("Distance")) {
-	    	result = new LinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Distance")  + " - " + Messages.strings.get("DefaultToolProperties"), "LineDimension");
+	    	result = new LinePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Distance")  + " - " + Messages.bundle.getString("DefaultToolProperties"), "LineDimension");
 	    } else if (annotationType.equals("Stamp")) {
-	    	result = new StampPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("RubberStamp")  + " - " + Messages.strings.get("DefaultToolProperties"), false);
+	    	result = new StampPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("RubberStamp")  + " - " + Messages.bundle.getString("DefaultToolProperties"), false);
 	    } else if (annotationType.equals("TypeWriter")) {
-	    	result = new TypewriterPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Typewriter")  + " - " + Messages.strings.get("DefaultToolProperties"));
+	    	result = new TypewriterPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Typewriter")  + " - " + Messages.bundle.getString("DefaultToolProperties"));
 	    } else if (annotationType.equals("FreeText")) {
-	    	result = new FreeTextPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("TextBox")  + " - " + Messages.strings.get("DefaultToolProperties"));
+	    	result = new FreeTextPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("TextBox")  + " - " + Messages.bundle.getString("DefaultToolProperties"));
 	    } else if (annotationType.equals("Callout")) {
-	    	result = new CalloutPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Callout")  + " - " + Messages.strings.get("DefaultToolProperties"));
+	    	result = new CalloutPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("Callout")  + " - " + Messages.bundle.getString("DefaultToolProperties"));
 	    } else if (annotationType.equals("Note")) {
-	    	result = new NotePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("StickyNote")  + " - " + Messages.strings.get("DefaultToolProperties"));
+	    	result = new NotePropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("StickyNote")  + " - " + Messages.bundle.getString("DefaultToolProperties"));
 	    } else if (annotationType.equals("Caret")) {
-	    	result = new CaretPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("InsertText")  + " - " + Messages.strings.get("DefaultToolProperties"));
+	    	result = new CaretPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Localizer.AnnotationStrings.getString("InsertText")  + " - " + Messages.bundle.getString("DefaultToolProperties"));
 	    } else if (annotationType.equals("Highlight") || annotationType.equals("StrikeOut") || annotationType.equals("Underline") || annotationType.equals("Squiggly") || annotationType.equals("StrikeOutTextEdit")) {
-	    	new TextMarkupPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Messages.strings.get("TextMarkup") + " - " + Messages.strings.get("DefaultToolProperties"), annotationType);
+	    	new TextMarkupPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Messages.bundle.getString("TextMarkup") + " - " + Messages.bundle.getString("DefaultToolProperties"), annotationType);
 	    }
 
 		// Only a result of 0 copies the new defaults onto the active tool; any other result,
@@ -792,7 +792,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			attachFile.setActionCommand("AttachFile");
 			attachFile.addActionListener(this);
 
-			JMenuItem addAnnot = new JMenuItem(Messages.strings.get("AttachFileAnnotation"));
+			JMenuItem addAnnot = new JMenuItem(Messages.bundle.getString("AttachFileAnnotation"));
 			addAnnot.setActionCommand("AttachFileAnnot");
 			addAnnot.addActionListener(this);
 
@@ -964,61 +964,61 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			getUndoManager().redo();
 		} else if (e.getActionCommand().startsWith(Color.class.getName()) && docOpened) {
 			// Commands that start with the Color class name carry a color and a tool name. In
-			// "java.awt.Color[123]Line", the text "123" goes to ColorUtil.parseInt and "Line" is
+			// "java.awt.Color[123]Line", the text "123" goes to ColorUtil.toInt and "Line" is
 			// the tool.
-			Color color = new Color(ColorUtil.parseInt(e.getActionCommand().substring(e.getActionCommand().indexOf('[') + 1, e.getActionCommand().indexOf(']'))));
+			Color color = new Color(ColorUtil.toInt(e.getActionCommand().substring(e.getActionCommand().indexOf('[') + 1, e.getActionCommand().indexOf(']'))));
 			String actionName = e.getActionCommand().substring(e.getActionCommand().indexOf(']') + 1);
-			if (ColorUtil.equals(actionName, "Circle")) {
+			if (ColorUtil.isEqual(actionName, "Circle")) {
 				getAnnotationToolbar().getCircleButton().setSelected(true);
 				placeNewAnnotation(new Circle(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CircleDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Line")) {
+			} else if (ColorUtil.isEqual(actionName, "Line")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getLineButton().setSelected(true);
 				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, LineDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Arrow")) {
+			} else if (ColorUtil.isEqual(actionName, "Arrow")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getArrowButton().setSelected(true);
 				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, ArrowDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Distance")) {
+			} else if (ColorUtil.isEqual(actionName, "Distance")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getDistanceButton().setSelected(true);
 				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, DistanceDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Square") || ColorUtil.equals(actionName, "AreaHighlight")) {
-				(ColorUtil.equals(actionName, "Square") ? getAnnotationToolbar().getSquareButton() : getAnnotationToolbar().getAreaHighlightButton()).setSelected(true);
-				placeNewAnnotation(new Square(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), ColorUtil.equals(actionName, "AreaHighlight")), true, (ColorUtil.equals(actionName, "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky()), color);
-			} else if (ColorUtil.equals(actionName, "Pencil") || ColorUtil.equals(actionName, "Marker")) {
-				(ColorUtil.equals(actionName, "Pencil") ? getAnnotationToolbar().getPencilButton() : markerButton).setSelected(true);
-				placeNewAnnotation(new Ink(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), ColorUtil.equals(actionName, "Marker")), true, (ColorUtil.equals(actionName, "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()), color);
-			} else if (ColorUtil.equals(actionName, "Polygon")) {
+			} else if (ColorUtil.isEqual(actionName, "Square") || ColorUtil.isEqual(actionName, "AreaHighlight")) {
+				(ColorUtil.isEqual(actionName, "Square") ? getAnnotationToolbar().getSquareButton() : getAnnotationToolbar().getAreaHighlightButton()).setSelected(true);
+				placeNewAnnotation(new Square(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), ColorUtil.isEqual(actionName, "AreaHighlight")), true, (ColorUtil.isEqual(actionName, "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky()), color);
+			} else if (ColorUtil.isEqual(actionName, "Pencil") || ColorUtil.isEqual(actionName, "Marker")) {
+				(ColorUtil.isEqual(actionName, "Pencil") ? getAnnotationToolbar().getPencilButton() : markerButton).setSelected(true);
+				placeNewAnnotation(new Ink(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), ColorUtil.isEqual(actionName, "Marker")), true, (ColorUtil.isEqual(actionName, "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()), color);
+			} else if (ColorUtil.isEqual(actionName, "Polygon")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getPolygonButton().setSelected(true);
 				placeNewAnnotation(new Polygon(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, PolygonDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Cloud")) {
+			} else if (ColorUtil.isEqual(actionName, "Cloud")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getCloudButton().setSelected(true);
 				placeNewAnnotation(new Cloud(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CloudDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Area")) {
+			} else if (ColorUtil.isEqual(actionName, "Area")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getAreaButton().setSelected(true);
 				placeNewAnnotation(new Polygon(null, "PolygonDimension", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, AreaDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Polyline")) {
+			} else if (ColorUtil.isEqual(actionName, "Polyline")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getPolylineButton().setSelected(true);
 				placeNewAnnotation(new Polyline(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, PolylineDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Perimeter")) {
+			} else if (ColorUtil.isEqual(actionName, "Perimeter")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getPerimeterButton().setSelected(true);
 				placeNewAnnotation(new Polyline(null, "PolyLineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, PerimeterDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "FreeText")) {
+			} else if (ColorUtil.isEqual(actionName, "FreeText")) {
 				getAnnotationToolbar().getFreeTextButton().setSelected(true);
 				placeNewAnnotation(new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, FreeTextDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Callout")) {
+			} else if (ColorUtil.isEqual(actionName, "Callout")) {
 				getAnnotationToolbar().getCalloutButton().setSelected(true);
 				placeNewAnnotation(new Callout(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CalloutDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "TypeWriter")) {
+			} else if (ColorUtil.isEqual(actionName, "TypeWriter")) {
 				FreeText tw = new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources());
 				tw.setIntent("FreeTextTypewriter");
 				// The default appearance is set again after the intent, so it is rebuilt for the
@@ -1026,13 +1026,13 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				tw.setDefaultAppearance(tw.getDefaultAppearance());
 				getAnnotationToolbar().getTypewriterButton().setSelected(true);
 				placeNewAnnotation(tw, true, TypewriterDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Note")) {
+			} else if (ColorUtil.isEqual(actionName, "Note")) {
 		    	getAnnotationToolbar().getNoteButton().setSelected(true);
 		    	placeNewAnnotation(new Text(null, false, "Note", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, NoteDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Caret")) {
+			} else if (ColorUtil.isEqual(actionName, "Caret")) {
 				getAnnotationToolbar().getCaretButton().setSelected(true);
 				placeNewAnnotation(new Caret(0.0, "", 10, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CaretDefaults.isSticky(), color);
-			} else if (ColorUtil.equals(actionName, "Highlight") || ColorUtil.equals(actionName, "Underline") || ColorUtil.equals(actionName, "StrikeOut") || ColorUtil.equals(actionName, "Squiggly") || ColorUtil.equals(actionName, "StrikeOutTextEdit") || ColorUtil.equals(actionName, "Caret")) {
+			} else if (ColorUtil.isEqual(actionName, "Highlight") || ColorUtil.isEqual(actionName, "Underline") || ColorUtil.isEqual(actionName, "StrikeOut") || ColorUtil.isEqual(actionName, "Squiggly") || ColorUtil.isEqual(actionName, "StrikeOutTextEdit") || ColorUtil.isEqual(actionName, "Caret")) {
 				// Text markup needs permission to modify annotations; on refusal the tool buttons
 				// are deselected.
 				if (!PermissionChecks.canModifyAnnotations(getDocument(), this)) {
@@ -1043,10 +1043,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				getToolPanels().getMarkupTools().activate();
 				((TextMarkupTool)getTextTool()).setMarkupType(e.getActionCommand());
 				
-		  		(ColorUtil.equals(actionName, "Highlight") ? getAnnotationToolbar().getHighlightButton() : 
-					(ColorUtil.equals(actionName, "Underline") ? getAnnotationToolbar().getUnderlineButton() :
-					(ColorUtil.equals(actionName, "StrikeOut") ? getAnnotationToolbar().getStrikeOutButton() :
-					(ColorUtil.equals(actionName, "Squiggly") ? getAnnotationToolbar().getSquigglyButton() :
+		  		(ColorUtil.isEqual(actionName, "Highlight") ? getAnnotationToolbar().getHighlightButton() : 
+					(ColorUtil.isEqual(actionName, "Underline") ? getAnnotationToolbar().getUnderlineButton() :
+					(ColorUtil.isEqual(actionName, "StrikeOut") ? getAnnotationToolbar().getStrikeOutButton() :
+					(ColorUtil.isEqual(actionName, "Squiggly") ? getAnnotationToolbar().getSquigglyButton() :
 					(getAnnotationToolbar().getReplaceTextButton())))))
 						.setSelected(true);
 		  		
@@ -1058,7 +1058,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				placeNewAnnotation(new ThreeD(0.0, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, false, null);
 			}
 			
-		} else if (ColorUtil.equals(e.getActionCommand(), "Circle") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Circle") && docOpened) {
 			placeAnnotation(new Circle(null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, CircleDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Stamp" && docOpened) {
@@ -1075,11 +1075,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			String stampAnnotation = e.getActionCommand().substring(5);
 			placeAnnotation(new RubberStamp(stampAnnotation, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, StampDefaults.isSticky());
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "Line") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Line") && docOpened) {
 			initNoCancelActions();
 			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, LineDefaults.isSticky());			
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "Arrow") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Arrow") && docOpened) {
 			initNoCancelActions();
 			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, ArrowDefaults.isSticky());
 
@@ -1099,17 +1099,17 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			
 			placeAnnotation(la, true, true);
 
-		} else if ((ColorUtil.equals(e.getActionCommand(), "Square") || e.getActionCommand() == "AreaHighlight") && docOpened) {
+		} else if ((ColorUtil.isEqual(e.getActionCommand(), "Square") || e.getActionCommand() == "AreaHighlight") && docOpened) {
 			placeAnnotation(new Square(null, (FontResources)((PdfDocumentReader)getDocument()).getResources(), e.getActionCommand() == "AreaHighlight"), true, (e.getActionCommand() == "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky());
 
-		} else if ((ColorUtil.equals(e.getActionCommand(), "Pencil") || ColorUtil.equals(e.getActionCommand(), "Marker")) && docOpened) {
-			placeAnnotation(new Ink(null, (FontResources)((PdfDocumentReader)getDocument()).getResources(), ColorUtil.equals(e.getActionCommand(), "Marker")), true, (ColorUtil.equals(e.getActionCommand(), "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()));
+		} else if ((ColorUtil.isEqual(e.getActionCommand(), "Pencil") || ColorUtil.isEqual(e.getActionCommand(), "Marker")) && docOpened) {
+			placeAnnotation(new Ink(null, (FontResources)((PdfDocumentReader)getDocument()).getResources(), ColorUtil.isEqual(e.getActionCommand(), "Marker")), true, (ColorUtil.isEqual(e.getActionCommand(), "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()));
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "Polygon") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Polygon") && docOpened) {
 			initNoCancelActions();
 			placeAnnotation(new Polygon(null, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, PolygonDefaults.isSticky());
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "Cloud") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Cloud") && docOpened) {
 			initNoCancelActions();
 			placeAnnotation(new Cloud(null, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, CloudDefaults.isSticky());
 
@@ -1118,7 +1118,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			ensureDimensionController();
 			placeAnnotation(new Polygon(null, "PolygonDimension", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, AreaDefaults.isSticky());
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "Polyline") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Polyline") && docOpened) {
 			initNoCancelActions();
 			placeAnnotation(new Polyline(null, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, PolylineDefaults.isSticky());
 
@@ -1127,13 +1127,13 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			ensureDimensionController();
 			placeAnnotation(new Polyline(null, "PolyLineDimension", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, PerimeterDefaults.isSticky());
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "FreeText") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "FreeText") && docOpened) {
 			placeAnnotation(new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, FreeTextDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Callout" && docOpened) {
 			placeAnnotation(new Callout(null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, CalloutDefaults.isSticky());			
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "TypeWriter") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "TypeWriter") && docOpened) {
 			FreeText tw = new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getResources());
 			tw.setIntent("FreeTextTypewriter");
 			tw.setDefaultAppearance(tw.getDefaultAppearance());
@@ -1204,7 +1204,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// "ToolSticky".
 			setToolSticky(e.getActionCommand().substring("ToolSticky".length()), getAnnotationToolbar().getStickyButton().isSelected());
 
-		} else if (ColorUtil.equals(e.getActionCommand(), "Image") && docOpened) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Image") && docOpened) {
 			insertImage();
 		} else if (e.getActionCommand() == "ObjectSelect") {
 			// Cancelling a tool can change the button group's selection, so the object-select
@@ -1660,7 +1660,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					loadDocument(ps);
 				}
 			} catch (PDFException e) {
-				showError(Messages.strings.get("Revert"), e);
+				showError(Messages.bundle.getString("Revert"), e);
 			}
 		}
 	}
@@ -1890,15 +1890,15 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			String path = ColorUtil.getExtension(fileName);
 			String name = ColorUtil.getBaseName(fileName);
 
-			fileName = ColorUtil.nullToEmpty(settings.getPrefix());
+			fileName = ColorUtil.nonNull(settings.getPrefix());
 			fileName += name;
-			fileName += ColorUtil.nullToEmpty(settings.getSuffix());
+			fileName += ColorUtil.nonNull(settings.getSuffix());
 
 			if (!ColorUtil.isEmpty(path))
 				fileName += "." + path;
 
 			if (!ColorUtil.isEmpty(settings.getDirectory()))
-				FileDialogUtils.setDirectory(new File (settings.getDirectory()));
+				FileDialogUtils.setLastDirectory(new File (settings.getDirectory()));
 		}
 
 		File fl = FileDialogUtils.chooseFile(this, fileName, true,
@@ -1978,10 +1978,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// With the revert marker set, only Revert (option 0) lets the caller continue.
 			if (getClientProperty(RevertSupport.propertyKey) != null) {
 				String[] options = new String[2];
-				options[0] = Messages.strings.get("Revert");
+				options[0] = Messages.bundle.getString("Revert");
 				options[1] = Localizer.AnnotationStrings.getString("Cancel");
 
-				if (MessageDialog.showOptions(this, Messages.strings.get("RevertToSavedVersion") + "?", options) != 0) {
+				if (MessageDialog.showOptions(this, Messages.bundle.getString("RevertToSavedVersion") + "?", options) != 0) {
 					return false;
 				}
 			} else {
@@ -2015,8 +2015,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * @return the chosen path, or null if the user cancelled
 	 */
 	private String promptForFileName() {
-		if (MessageDialog.showOptions(this, Messages.strings.get("MissingInformationforPDFFileName"), 
-				new String[] {Messages.strings.get("Browse"),
+		if (MessageDialog.showOptions(this, Messages.bundle.getString("MissingInformationforPDFFileName"), 
+				new String[] {Messages.bundle.getString("Browse"),
 				Localizer.AnnotationStrings.getString("Cancel")}) != 0) {
 			return null;
 		}
@@ -2037,7 +2037,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			PdfDictionary fdf = (PdfDictionary) ((PdfDictionary) doc.get("Root")).get("FDF");
 
 			if (fdf == null) {
-				throw new PDFException(Messages.strings.get("InvalidFDFFile"));
+				throw new PDFException(Messages.bundle.getString("InvalidFDFFile"));
 			}
 
 			// The F entry names the target PDF. It is tried as a URL, then as a path relative to
@@ -2079,9 +2079,9 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			((PdfDocumentReader) getDocument()).importFdf(fileName);
 
 		} catch (FileNotFoundException fe) {
-			throw new PDFException(Messages.strings.get("Filenotfound") + " " + fileName);
+			throw new PDFException(Messages.bundle.getString("Filenotfound") + " " + fileName);
 		} catch (IOException e) {
-			throw new PDFException(Messages.strings.get("ErrorreadingFDFfile") + " " + fileName);
+			throw new PDFException(Messages.bundle.getString("ErrorreadingFDFfile") + " " + fileName);
 		}
 	}
 
@@ -2133,9 +2133,9 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			((PdfDocumentReader) getDocument()).importXfdf(fileName);
 
 		} catch (FileNotFoundException fe) {
-			throw new PDFException(Messages.strings.get("Filenotfound") + " " + fileName);
+			throw new PDFException(Messages.bundle.getString("Filenotfound") + " " + fileName);
 		} catch (IOException ioe) {
-			throw new PDFException(Messages.strings.get("ErrorreadingXFDFfile") + fileName);
+			throw new PDFException(Messages.bundle.getString("ErrorreadingXFDFfile") + fileName);
 		}
 	}
 
@@ -2162,8 +2162,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				String fileName = ((FilePathSource) ds).getName();
 
 				// only PDF files or paths without an extension are opened here
-				if (!ColorUtil.isEmpty(ColorUtil.getExtension(fileName)) && !ColorUtil.equals(ColorUtil.getExtension(fileName).toLowerCase(), "pdf")) {
-					showUnsupportedFileType(new MessageFormat(Messages.strings.get("UnsupportedFileType")).format(new Object[] { fileName }));
+				if (!ColorUtil.isEmpty(ColorUtil.getExtension(fileName)) && !ColorUtil.isEqual(ColorUtil.getExtension(fileName).toLowerCase(), "pdf")) {
+					showUnsupportedFileType(new MessageFormat(Messages.bundle.getString("UnsupportedFileType")).format(new Object[] { fileName }));
 					return;
 				}
 			}
@@ -2203,8 +2203,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				String fileName = ((FilePathSource) ds).getName();
 
 				// only PDF files or paths without an extension are opened here
-				if (!ColorUtil.isEmpty(ColorUtil.getExtension(fileName)) && !ColorUtil.equals(ColorUtil.getExtension(fileName).toLowerCase(), "pdf")) {
-					showUnsupportedFileType(new MessageFormat(Messages.strings.get("UnsupportedFileType")).format(new Object[] { fileName }));
+				if (!ColorUtil.isEmpty(ColorUtil.getExtension(fileName)) && !ColorUtil.isEqual(ColorUtil.getExtension(fileName).toLowerCase(), "pdf")) {
+					showUnsupportedFileType(new MessageFormat(Messages.bundle.getString("UnsupportedFileType")).format(new Object[] { fileName }));
 					return;
 				}
 			}
@@ -2654,11 +2654,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	public void signFieldWithDialog(FormField field, boolean showDialog) throws PDFException {
 		// The field has to be an unsigned signature field; anything else throws.
 		if (!(field instanceof SignatureField)) {
-			throw new PDFException(Messages.strings.get("Invalidsignaturefield"));
+			throw new PDFException(Messages.bundle.getString("Invalidsignaturefield"));
 		}
 
 		if (field.isSigned()) {
-			throw new PDFException(Messages.strings.get("Fieldhasalreadybeensigned"));
+			throw new PDFException(Messages.bundle.getString("Fieldhasalreadybeensigned"));
 		}		
 
 		SigningDialog sm = new SigningDialog();
@@ -2937,8 +2937,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			}
 		} catch (IOException e) {
 			// On Windows this message is shown as an image that is too large for the clipboard.
-			if (Platform.isWindows() && ColorUtil.equals(e.getMessage(), "Owner failed to convert data")) {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), Messages.strings.get("ClipboardImageTooLarge"), e);
+			if (Platform.isWindows() && ColorUtil.isEqual(e.getMessage(), "Owner failed to convert data")) {
+				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), Messages.bundle.getString("ClipboardImageTooLarge"), e);
 			} else {
 				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 			}
@@ -2989,8 +2989,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				}
 			}
 		} catch (IOException e) {
-			if (Platform.isWindows() && ColorUtil.equals(e.getMessage(), "Owner failed to convert data")) {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), Messages.strings.get("ClipboardImageTooLarge"), e);
+			if (Platform.isWindows() && ColorUtil.isEqual(e.getMessage(), "Owner failed to convert data")) {
+				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), Messages.bundle.getString("ClipboardImageTooLarge"), e);
 			} else {
 				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 			}
@@ -4204,7 +4204,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// One file gets a save dialog with its cleaned name. Several get a folder chooser, and
 			// an empty list returns false.
 			if (files.size() == 1) {
-				File file = FileDialogUtils.chooseSaveFile(NotesViewer.this, Platform.sanitizeFileName(files.get(0).getFileName()), true, FileDialogUtils.saveMode, null, null);
+				File file = FileDialogUtils.chooseFileToOpen(NotesViewer.this, Platform.sanitizeFileName(files.get(0).getFileName()), true, FileDialogUtils.saveMode, null, null);
 				if (file != null) {
 					try {
 						files.get(0).saveFile(file);
@@ -4218,7 +4218,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				JFileChooser fc = new JFileChooser();
 				fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				
-				fc.setCurrentDirectory(FileDialogUtils.getDirectory());
+				fc.setCurrentDirectory(FileDialogUtils.getLastDirectory());
 				
 				fc.setDialogTitle(Localizer.AnnotationStrings.getString("Save"));
 				fc.setApproveButtonText(Localizer.AnnotationStrings.getString("Save"));

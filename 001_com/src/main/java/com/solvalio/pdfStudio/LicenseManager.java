@@ -186,14 +186,14 @@ public class LicenseManager {
 			}
 			return rr.getLicense();
 		} catch (LicenseException2 lex) {
-			if (lex.getMessage().equals(connectionNotFoundPage) || lex.getMessage().equals(LabelBundle.instance.lookup("NoMacs"))) {
+			if (lex.getMessage().equals(connectionNotFoundPage) || lex.getMessage().equals(LabelBundle.lookup.getString("NoMacs"))) {
 				AppLog.error(lex, "Registration File"); //$NON-NLS-1$
 				return null;
 			}
 			throw new LicenseException2(val + "&" + type, lex.getMessage());
 		} catch (IOException e) {
 			AppLog.error(e, "Registration File"); //$NON-NLS-1$
-			throw new LicenseException2(val + "&" + type, LabelBundle.instance.lookup("CannotSaveLicense")); //$NON-NLS-1$
+			throw new LicenseException2(val + "&" + type, LabelBundle.lookup.getString("CannotSaveLicense")); //$NON-NLS-1$
 		} catch (PDFException ex) {
 			return null;
 		}
@@ -271,7 +271,7 @@ public class LicenseManager {
 		if (AppSettings.isUpgradeLicense() && 
 			ColorUtil.toInt(AppSettings.getSubscriptionEnd().replace("-", "")) < ColorUtil.toInt(PDFStudio.m_BuildID.substring(0, 8))) {
 			Logger.check("[2o]+FmW<@<P-gQY25W;H{2X", (byte)0x20);
-			MessageDialog.showWarning(null, LabelBundle.instance.lookup("DownloadedWrongUpgrade"));	//$NON-NLS-1$
+			MessageDialog.showWarning(null, LabelBundle.lookup.getString("DownloadedWrongUpgrade"));	//$NON-NLS-1$
 			throw new PDFException("Key is invalid for this verson"); //$NON-NLS-1$
 		}
 		
@@ -293,8 +293,8 @@ public class LicenseManager {
 		}
 
 		if (!AppSettings.isUpgradeLicense() && isExpired(as, true)) {
-			MessageDialog.showWarning(null, LabelBundle.instance.lookup("GraceOver"));			 //$NON-NLS-1$
-			AppLog.info(LabelBundle.instance.lookup("GraceOver")); //$NON-NLS-1$
+			MessageDialog.showWarning(null, LabelBundle.lookup.getString("GraceOver"));			 //$NON-NLS-1$
+			AppLog.info(LabelBundle.lookup.getString("GraceOver")); //$NON-NLS-1$
 			throw new LicenseException2(ret_val);
 		}
 		
@@ -313,7 +313,7 @@ public class LicenseManager {
 				as = applyDateUpdates(as, rflocation, app);
 				if (isExpired(as, false)) {
 					app.settings().setUpgradeWarning(true);
-					MessageDialog.showWarning(null, LabelBundle.instance.lookup("UpgradeDatePassed"));		//$NON-NLS-1$
+					MessageDialog.showWarning(null, LabelBundle.lookup.getString("UpgradeDatePassed"));		//$NON-NLS-1$
 				}
 			}
 		}
@@ -454,9 +454,9 @@ public class LicenseManager {
 		cal2.setTimeInMillis(app.settings().getMessageFileUpdate() - (30L * 24L * 60L * 60L * 1000L));
 		AppLog.info("Valid: " + AppLog.formatDate(cal2)); //$NON-NLS-1$
 		
-		if (ColorUtil.matches(val, "1LNAV7BEMLUAD0CMELNRCJ46AJ") || //$NON-NLS-1$
-				ColorUtil.matches(val, "741JRKEQR3NDVOCQSSHK488K30") || //$NON-NLS-1$
-				ColorUtil.matches(val, "31UMQ6BRKQV17HB4MVLU6NQ4Q2")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(val, "1LNAV7BEMLUAD0CMELNRCJ46AJ") || //$NON-NLS-1$
+				ColorUtil.isEqual(val, "741JRKEQR3NDVOCQSSHK488K30") || //$NON-NLS-1$
+				ColorUtil.isEqual(val, "31UMQ6BRKQV17HB4MVLU6NQ4Q2")) { //$NON-NLS-1$
 			return;
 		}
 	
@@ -489,7 +489,7 @@ public class LicenseManager {
 		
 		if (ret != null && ret.length > 0 && ret[0] - 0x30 != activeCode) {
 			
-			AppLog.info(LabelBundle.instance.lookup("RegistrationNoLongerActive"));
+			AppLog.info(LabelBundle.lookup.getString("RegistrationNoLongerActive"));
 			
 			final boolean showFindMyKey = !type.startsWith(offlineTagO) && ColorUtil.toInt(type.substring(1)) <= 10;
 			
@@ -501,13 +501,13 @@ public class LicenseManager {
 				AppLog.info("Registration Info Removed: " + getRegistrationFile().delete());
 				try {
 					if (SwingUtilities.isEventDispatchThread()) { 
-						MessageDialog.showWarningPanel(null, LabelBundle.instance.lookup("RegistrationNoLongerActive") + "<br/><br/>" +
-								(showFindMyKey ? MessageFormat.format(LabelBundle.instance.lookup("FindMyKey"), val) : LabelBundle.instance.lookup("ContactAdmin")));
+						MessageDialog.showWarningPanel(null, LabelBundle.lookup.getString("RegistrationNoLongerActive") + "<br/><br/>" +
+								(showFindMyKey ? MessageFormat.format(LabelBundle.lookup.getString("FindMyKey"), val) : LabelBundle.lookup.getString("ContactAdmin")));
 					} else {
 						SwingUtilities.invokeAndWait(new Runnable() {
 							public void run() {
-								MessageDialog.showWarningPanel(null, LabelBundle.instance.lookup("RegistrationNoLongerActive") + "<br/><br/>" +
-										(showFindMyKey ? MessageFormat.format(LabelBundle.instance.lookup("FindMyKey"), val) : LabelBundle.instance.lookup("ContactAdmin")));
+								MessageDialog.showWarningPanel(null, LabelBundle.lookup.getString("RegistrationNoLongerActive") + "<br/><br/>" +
+										(showFindMyKey ? MessageFormat.format(LabelBundle.lookup.getString("FindMyKey"), val) : LabelBundle.lookup.getString("ContactAdmin")));
 
 							}
 						});
@@ -524,11 +524,11 @@ public class LicenseManager {
 				try {
 					final String message = new String(ret, 1, ret.length - 1, "iso-8859-1");
 					if (SwingUtilities.isEventDispatchThread()) {
-						MessageDialog.showWarningWithDetails(null, LabelBundle.instance.lookup("RegisterAgain1") + "  " + LabelBundle.instance.lookup("RegisterAgain2"), message);
+						MessageDialog.showWarningWithDetails(null, LabelBundle.lookup.getString("RegisterAgain1") + "  " + LabelBundle.lookup.getString("RegisterAgain2"), message);
 					} else {
 						SwingUtilities.invokeAndWait(new Runnable() {
 							public void run() {
-								MessageDialog.showWarningWithDetails(null, LabelBundle.instance.lookup("RegisterAgain1") + "  " + LabelBundle.instance.lookup("RegisterAgain2"), message);
+								MessageDialog.showWarningWithDetails(null, LabelBundle.lookup.getString("RegisterAgain1") + "  " + LabelBundle.lookup.getString("RegisterAgain2"), message);
 							}
 						});
 					}
@@ -562,13 +562,13 @@ public class LicenseManager {
 				AppLog.error(ex, "Inactive license/registration - successful reregistration couldn't be saved");
 				try {
 					if (SwingUtilities.isEventDispatchThread()) {
-						MessageDialog.showWarning(null, LabelBundle.instance.lookup("RegisterAgain1") + "  " + LabelBundle.instance.lookup("RegisterAgain2")
-								+ "<br/><br/>" + LabelBundle.instance.lookup("CannotSaveLicense"));
+						MessageDialog.showWarning(null, LabelBundle.lookup.getString("RegisterAgain1") + "  " + LabelBundle.lookup.getString("RegisterAgain2")
+								+ "<br/><br/>" + LabelBundle.lookup.getString("CannotSaveLicense"));
 					} else {
 						SwingUtilities.invokeAndWait(new Runnable() {
 							public void run() {
-								MessageDialog.showWarning(null, LabelBundle.instance.lookup("RegisterAgain1") + "  " + LabelBundle.instance.lookup("RegisterAgain2")
-										+ "<br/><br/>" + LabelBundle.instance.lookup("CannotSaveLicense"));
+								MessageDialog.showWarning(null, LabelBundle.lookup.getString("RegisterAgain1") + "  " + LabelBundle.lookup.getString("RegisterAgain2")
+										+ "<br/><br/>" + LabelBundle.lookup.getString("CannotSaveLicense"));
 							}
 						});
 					}
@@ -618,7 +618,7 @@ public class LicenseManager {
 	public static void showGraceWarning(ActionSettings as, String val) throws PDFException {
 		String expirationDate = as.get(graceEndKey);
 		if (AppSettings.isTrialEvaluation()) {
-			int option = MessageDialog.showCustomOptions(null, LabelBundle.instance.lookup("GraceWarning") + ": " + expirationDate, new String[] { LabelBundle.instance.lookup("PurchaseNowLabel"), Localizer.AnnotationStrings.get("OK") }); //$NON-NLS-1$			
+			int option = MessageDialog.showCustomOptions(null, LabelBundle.lookup.getString("GraceWarning") + ": " + expirationDate, new String[] { LabelBundle.lookup.getString("PurchaseNowLabel"), Localizer.AnnotationStrings.getString("OK") }); //$NON-NLS-1$			
 			if (option == 0) {
 				try {
 					Platform.openBrowser("https://www.vendor.example/pdfstudio/buy/buyfromevaluation?lkey=" + val); //$NON-NLS-1$
@@ -627,7 +627,7 @@ public class LicenseManager {
 				}
 			}
 		} else {
-			MessageDialog.showMessage(null, LabelBundle.instance.lookup("GraceWarning") + ": " + expirationDate); //$NON-NLS-1$			
+			MessageDialog.showMessage(null, LabelBundle.lookup.getString("GraceWarning") + ": " + expirationDate); //$NON-NLS-1$			
 		}
 		
 	}
@@ -977,7 +977,7 @@ public class LicenseManager {
 		String macStr = getMacList(false);
 		
 		if (macStr.length() == 0 && !checkingMacs) {
-			return ("0" + LabelBundle.instance.lookup("NoMacs")).getBytes(); //$NON-NLS-1$
+			return ("0" + LabelBundle.lookup.getString("NoMacs")).getBytes(); //$NON-NLS-1$
 		}
 		
 		uripost.append("tfLicKey=" + val + "&tfMACAddrs=" + macStr); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1045,7 +1045,7 @@ public class LicenseManager {
 		String macList = getMacList(true);
 
 		if (macList.length() == 0) {
-			throw new PDFException(LabelBundle.instance.lookup("NoMacs")); //$NON-NLS-1$
+			throw new PDFException(LabelBundle.lookup.getString("NoMacs")); //$NON-NLS-1$
 		}
 		
 		ActionSettings as = new ActionSettings("root");

@@ -1672,8 +1672,8 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 					if (annotData != null) {
 						PdfAnnotation annot = PdfAnnotation.create(annotData, true, parentAnnot, refHelper, page.getPageContext());
 						if (annot != null) {
-							String irt = annotNode.getAttributeValue("inreplyto"); //$NON-NLS-1$
-							nameMap.put(annotNode.getAttributeValue("name"), annot); //$NON-NLS-1$
+							String irt = annotNode.getAttribute("inreplyto"); //$NON-NLS-1$
+							nameMap.put(annotNode.getAttribute("name"), annot); //$NON-NLS-1$
 							// Only non-empty inreplyto values are linked.
 							if (!ColorUtil.isEmpty((Object) irt))
 								parentMap.put(annot, irt);

@@ -57,15 +57,15 @@ public class Type3Font extends FontBase	{
     	super (name, base);
     	fontSize = size;
     	PdfArray fontMatrixO = (PdfArray)fontDict.get ("fontmatrix");
-    	fontMatrix = new AffineTransform(ColorUtil.getDouble (fontMatrixO.get (0)),
-    			ColorUtil.getDouble (fontMatrixO.get (1)),
-    			ColorUtil.getDouble (fontMatrixO.get (2)),
-    			ColorUtil.getDouble (fontMatrixO.get (3)),
-    			ColorUtil.getDouble (fontMatrixO.get (4)), ColorUtil.getDouble (fontMatrixO.get (5)));
+    	fontMatrix = new AffineTransform(ColorUtil.toDouble (fontMatrixO.get (0)),
+    			ColorUtil.toDouble (fontMatrixO.get (1)),
+    			ColorUtil.toDouble (fontMatrixO.get (2)),
+    			ColorUtil.toDouble (fontMatrixO.get (3)),
+    			ColorUtil.toDouble (fontMatrixO.get (4)), ColorUtil.toDouble (fontMatrixO.get (5)));
 
     	PdfArray fontBBoxO = (PdfArray)fontDict.get ("fontbbox");
-    	fontBBox = new Rectangle2D.Double (ColorUtil.getDouble (fontBBoxO.get (0)), ColorUtil.getDouble (fontBBoxO.get (1)),
-    			ColorUtil.getDouble (fontBBoxO.get (2)), ColorUtil.getDouble (fontBBoxO.get (3)));
+    	fontBBox = new Rectangle2D.Double (ColorUtil.toDouble (fontBBoxO.get (0)), ColorUtil.toDouble (fontBBoxO.get (1)),
+    			ColorUtil.toDouble (fontBBoxO.get (2)), ColorUtil.toDouble (fontBBoxO.get (3)));
 
     	// If the bbox is empty, calculate the bbox based on the individual glyphs.
     	boolean calculateBBox = false;
@@ -354,11 +354,11 @@ public class Type3Font extends FontBase	{
     	glyphNames = new String[256];
     	charProcs = new Hashtable ();
     	
-    	int slot = ColorUtil.getInt(differences.get (0));
+    	int slot = ColorUtil.toInt(differences.get (0));
     	for (int ix = 1; ix < differences.size (); ix++) {
     		PdfObject po = differences.get (ix);
     		if (po instanceof PdfInteger)
-    			slot = ColorUtil.getInt(po);
+    			slot = ColorUtil.toInt(po);
     		else {
     			PdfName glyphName = (PdfName)po;
     			if (slot >= 0 && slot < glyphNames.length)

@@ -98,7 +98,7 @@ public class PasswordDialog extends JDialog {
 	private JButton getOkButton() {
 		if (okButton == null) {
 			okButton = new JButton();
-			okButton.setText(Messages.instance.getString("Ok"));
+			okButton.setText(Messages.bundle.getString("Ok"));
 			okButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					password = new String(getPasswordField().getPassword());
@@ -120,7 +120,7 @@ public class PasswordDialog extends JDialog {
 	private JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setText(Messages.instance.getString("Cancel"));
+			cancelButton.setText(Messages.bundle.getString("Cancel"));
 			cancelButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					password = null;
@@ -139,7 +139,7 @@ public class PasswordDialog extends JDialog {
 	public JLabel getMessageLabel() {
 		if (messageLabel == null) {
 			messageLabel = new JLabel();
-			messageLabel.setText(Messages.instance.getString("Pleaseenterpassword"));
+			messageLabel.setText(Messages.bundle.getString("Pleaseenterpassword"));
 		}
 		return messageLabel;
 	}

@@ -303,53 +303,53 @@ public class SignatureStatus {
 		// The header picks one of three verdicts. Detail lines follow, each starting on a new
 		// line.
 		if (isSignatureValid()) {
-			buffer.append(Messages.instance.getString("SignatureIsValid") + ": ");
+			buffer.append(Messages.bundle.getString("SignatureIsValid") + ": ");
 		} else if (!objectValid || !documentUnmodified || !certificatesNotRevoked || !chainValid) {
-			buffer.append(Messages.instance.getString("SignatureIsNotValid") + ": ");
+			buffer.append(Messages.bundle.getString("SignatureIsNotValid") + ": ");
 		} else {
-			buffer.append(Messages.instance.getString("SignatureValidityIsUnknown") + ": ");
+			buffer.append(Messages.bundle.getString("SignatureValidityIsUnknown") + ": ");
 		}
 		
 		// An untested status gets only the not-tested line. No flag details follow.
 		if (!tested) {
-			buffer.append("\n- " + Messages.instance.getString("SignatureNotTested"));
+			buffer.append("\n- " + Messages.bundle.getString("SignatureNotTested"));
 			return buffer.toString();
 		}
 		
 		// Only one content line is shown. An object failure hides the modification state, and a
 		// modification hides contentAdded.
 		if (!objectValid) {
-			buffer.append("\n-" + Messages.instance.getString("SignatureObjectIsInvalid"));
+			buffer.append("\n-" + Messages.bundle.getString("SignatureObjectIsInvalid"));
 		} else if (!documentUnmodified) {
-			buffer.append("\n- "+Messages.instance.getString("DocumentModified"));
+			buffer.append("\n- "+Messages.bundle.getString("DocumentModified"));
 		} else {
 			if (contentAdded) {
-				buffer.append("\n- "+Messages.instance.getString("OriginalContentNotModifiedButContentAdded"));				
+				buffer.append("\n- "+Messages.bundle.getString("OriginalContentNotModifiedButContentAdded"));				
 			} else {
-				buffer.append("\n- "+Messages.instance.getString("DocumentNotModified"));
+				buffer.append("\n- "+Messages.bundle.getString("DocumentNotModified"));
 			}
 		}
 
 		if (!chainValid) {
-			buffer.append("\n- "+Messages.instance.getString("InvalidCertificatesInChain"));
+			buffer.append("\n- "+Messages.bundle.getString("InvalidCertificatesInChain"));
 		}
 
 		if (!certificatesNotRevoked) {
-			buffer.append("\n- "+Messages.instance.getString("OneOfCertificatesRevoked"));
+			buffer.append("\n- "+Messages.bundle.getString("OneOfCertificatesRevoked"));
 		}
 		
 		if (!certificatesNotExpired) {
-			buffer.append("\n- "+Messages.instance.getString("CertificateExpiredOrNotValid"));
+			buffer.append("\n- "+Messages.bundle.getString("CertificateExpiredOrNotValid"));
 		}
 		
 		if (!timestampSecure) {
-			buffer.append("\n- "+Messages.instance.getString("SignatureTimestampNotSecure"));
+			buffer.append("\n- "+Messages.bundle.getString("SignatureTimestampNotSecure"));
 		}
 		
 		// The identity line appears only with a valid chain. An invalid chain already has its own
 		// line.
 		if (chainValid && !identityVerifiable) {
-			buffer.append("\n- "+Messages.instance.getString("SignersIdentityNotVerifiable"));
+			buffer.append("\n- "+Messages.bundle.getString("SignersIdentityNotVerifiable"));
 		}
 		
 		return buffer.toString();

@@ -1238,7 +1238,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 		updateCurrentPageFromScroll();
 
-		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.toBoolean(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", oldZoom, newZoom);
 		}
 	}
@@ -1525,7 +1525,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 		if (fitMode == FIT_WIDTH || fitMode == FIT_PAGE) {
 			setFitMode(fitMode);
-		} else if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
+		} else if (ColorUtil.toBoolean(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", 0.0, getZoom());
 		}
 		scrollPane.getViewport().doLayout();
@@ -2680,7 +2680,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 		contentRootPane.repaint();
 		updateCurrentPageFromScroll();
 
-		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.toBoolean(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", oldZoom, getZoom());
 		}
 	}

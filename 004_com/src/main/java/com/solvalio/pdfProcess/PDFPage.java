@@ -358,7 +358,7 @@ public class PDFPage extends BasePage {
 			allowed = false;
 		}
 		if (!allowed) {
-			throw new PDFPermissionException(Messages.INSTANCE.getString("NoPermissionToEditFormFields"));
+			throw new PDFPermissionException(Messages.bundle.getString("NoPermissionToEditFormFields"));
 		}
 	}
 

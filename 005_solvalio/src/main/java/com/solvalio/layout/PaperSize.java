@@ -65,29 +65,29 @@ public class PaperSize {
 		// Dimension holds ints, and setSize(double, double) rounds up, so A4 ends as 596 x 842 and
 		// Executive as 526 x 756. Unknown names, Custom included, stay 0 x 0.
 		Dimension size = new Dimension();
-		if (ColorUtil.areEqual(name, PAPER_LETTER)) {
+		if (ColorUtil.isEqual(name, PAPER_LETTER)) {
 			size.setSize(8.5 * POINTS_PER_INCH, 11 * POINTS_PER_INCH);
-		} else if (ColorUtil.areEqual(name, PAPER_EXECUTIVE)) {
+		} else if (ColorUtil.isEqual(name, PAPER_EXECUTIVE)) {
 			size.setSize(7.3 * POINTS_PER_INCH, 10.5 * POINTS_PER_INCH);
-		} else if (ColorUtil.areEqual(name, PAPER_LEGAL)) {
+		} else if (ColorUtil.isEqual(name, PAPER_LEGAL)) {
 			size.setSize(8.5 * POINTS_PER_INCH, 14 * POINTS_PER_INCH);
-		} else if (ColorUtil.areEqual(name, PAPER_TABLOID)) {
+		} else if (ColorUtil.isEqual(name, PAPER_TABLOID)) {
 			size.setSize(11 * POINTS_PER_INCH, 17 * POINTS_PER_INCH);
-		} else if (ColorUtil.areEqual(name, PAPER_A3)) {
+		} else if (ColorUtil.isEqual(name, PAPER_A3)) {
 			// Metric sizes are millimetres times POINTS_PER_MM. For A4 that is 210 x 2.8346 =
 			// 595.28 by 297 x 2.8346 = 841.89.
 			size.setSize(841.8897637795277, 1190.5511811023623);
-		} else if (ColorUtil.areEqual(name, PAPER_A4)) {
+		} else if (ColorUtil.isEqual(name, PAPER_A4)) {
 			size.setSize(595.2755905511812, 841.8897637795277);
-		} else if (ColorUtil.areEqual(name, PAPER_A5)) {
+		} else if (ColorUtil.isEqual(name, PAPER_A5)) {
 			size.setSize(419.52755905511816, 595.2755905511812);
-		} else if (ColorUtil.areEqual(name, PAPER_B5_JIS)) {
+		} else if (ColorUtil.isEqual(name, PAPER_B5_JIS)) {
 			size.setSize(515.9055118110236, 728.5039370078741);
-		} else if (ColorUtil.areEqual(name, PAPER_B4_JIS)) {
+		} else if (ColorUtil.isEqual(name, PAPER_B4_JIS)) {
 			size.setSize(728.5039370078741, 1031.8110236220473);
-		} else if (ColorUtil.areEqual(name, PAPER_B5_ISO)) {
+		} else if (ColorUtil.isEqual(name, PAPER_B5_ISO)) {
 			size.setSize(498.8976377952756, 708.6614173228347);
-		} else if (ColorUtil.areEqual(name, PAPER_B4_ISO)) {
+		} else if (ColorUtil.isEqual(name, PAPER_B4_ISO)) {
 			size.setSize(708.6614173228347, 1000.6299212598426);
 		}
 

@@ -120,7 +120,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		}
 
 		// A negative Count marks the item as closed. Zero or positive leaves it open.
-		if (ColorUtil.getInt(mainDict.get("Count")) < 0) { //$NON-NLS-1$
+		if (ColorUtil.toInt(mainDict.get("Count")) < 0) { //$NON-NLS-1$
 			open = false;
 		} else {
 			open = true;
@@ -157,8 +157,8 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			PdfArray colorA = (PdfArray) colorO;
 			// Color's float constructor needs each component in 0..1 and throws
 			// IllegalArgumentException outside that range.
-			textColor = new Color(ColorUtil.getFloat(colorA.get(0)), ColorUtil.getFloat(colorA.get(1)),
-					ColorUtil.getFloat(colorA.get(2)));
+			textColor = new Color(ColorUtil.toFloat(colorA.get(0)), ColorUtil.toFloat(colorA.get(1)),
+					ColorUtil.toFloat(colorA.get(2)));
 		}
 		PdfObject styleO = mainDict.get("F"); //$NON-NLS-1$
 		if (styleO != null && styleO instanceof PdfInteger) {

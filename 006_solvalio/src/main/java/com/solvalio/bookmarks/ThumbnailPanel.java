@@ -72,8 +72,8 @@ public class ThumbnailPanel extends JPanel implements ActionListener, Navigation
 	public JButton getOptionsButton() {
 		if (optionsButton == null) {
 			optionsButton = new ToolbarButton(null);
-			optionsButton.setToolTipText(Messages.getString(OPTIONS_KEY)); //$NON-NLS-1$
-			optionsButton.setText(Messages.getString(OPTIONS_KEY)); //$NON-NLS-1$
+			optionsButton.setToolTipText(Messages.get(OPTIONS_KEY)); //$NON-NLS-1$
+			optionsButton.setText(Messages.get(OPTIONS_KEY)); //$NON-NLS-1$
 			optionsButton.setIcon(new ImageIcon(getClass().getResource("/images/down.png"))); //$NON-NLS-1$
 			optionsButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			optionsButton.setActionCommand(OPTIONS_KEY); //$NON-NLS-1$
@@ -188,17 +188,17 @@ public class ThumbnailPanel extends JPanel implements ActionListener, Navigation
 		if (thumbSizeMenu == null) {
 			thumbSizeMenu = new JPopupMenu();
 
-			JMenuItem mSmall = new JMenuItem(Messages.getString("Small")); //$NON-NLS-1$
+			JMenuItem mSmall = new JMenuItem(Messages.get("Small")); //$NON-NLS-1$
 			mSmall.setActionCommand(SMALL_THUMBS_KEY); //$NON-NLS-1$
 			mSmall.addActionListener(this);
 			thumbSizeMenu.add(mSmall);
 
-			JMenuItem mMedium = new JMenuItem(Messages.getString("Medium")); //$NON-NLS-1$
+			JMenuItem mMedium = new JMenuItem(Messages.get("Medium")); //$NON-NLS-1$
 			mMedium.setActionCommand(MEDIUM_THUMBS_KEY); //$NON-NLS-1$
 			mMedium.addActionListener(this);
 			thumbSizeMenu.add(mMedium);
 
-			JMenuItem mLarge = new JMenuItem(Messages.getString("Large")); //$NON-NLS-1$
+			JMenuItem mLarge = new JMenuItem(Messages.get("Large")); //$NON-NLS-1$
 			mLarge.setActionCommand(LARGE_THUMBS_KEY); //$NON-NLS-1$
 			mLarge.addActionListener(this);
 			thumbSizeMenu.add(mLarge);

@@ -671,7 +671,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 
 		// Output size follows rotation. Crop 612x792 at 144 dpi gives 1224x1584 at 0 degrees and
 		// 1584x1224 at 90 degrees.
-		RotatedBounds tr = ColorUtil.scaledRotationTransform(Math.toRadians(getRotation()), dpi / 72.0, getCropWidth(), getCropHeight());
+		RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), dpi / 72.0, getCropWidth(), getCropHeight());
 
 		int width = (int) Math.abs(tr.size.getX()), height = (int) Math.abs(tr.size.getY());
 
@@ -722,7 +722,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		g.graphics.scale(dpiScale, dpiScale);
 		g.graphics.translate(-region.getX(), -region.getY());
 
-		RotatedBounds tr = ColorUtil.rotationTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
+		RotatedBounds tr = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
 		g.graphics.transform(tr.transform);
 		g.graphics.translate(-getCropX(), -getFlippedCropY());
 
@@ -1367,7 +1367,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 
 			if (rotate % 180 == 0) {
 
-				tr = ColorUtil.rotationTransform(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
+				tr = ColorUtil.getRotatedBounds(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
 				tr.transform.translate(-destPage.getCropX() * scaleX, -destPage.getFlippedCropY() * scaleY);
 
 				double offsetDeltaY = this.getCropHeight() - destPage.getCropHeight();
@@ -1379,14 +1379,14 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 				return tr.transform;
 			} else {
 
-				tr = ColorUtil.rotationTransform(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
+				tr = ColorUtil.getRotatedBounds(Math.toRadians(rotate), destPage.getCropWidth(), destPage.getCropHeight());
 				tr.transform.translate(-destPage.getFlippedCropY() * scaleY, -destPage.getCropX() * scaleX);
 
 				// Quarter turns swap width and height, so the vertical offset is the difference
 				// between this page's rotated height and the rotated height of the page being
 				// drawn.
 				double offsetDeltaY = Math.abs(ColorUtil
-						.rotationTransform(Math.toRadians(srcPage.getRotation()), srcPage.getCropWidth(), srcPage.getCropHeight()).size.getY())
+						.getRotatedBounds(Math.toRadians(srcPage.getRotation()), srcPage.getCropWidth(), srcPage.getCropHeight()).size.getY())
 						- Math.abs(tr.size.getY());
 
 				tr.transform.translate(-offsetDeltaY, 0);
@@ -1479,7 +1479,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 				setEventsEnabled(false);
 				// Widgets and popups are not painted, only removed.
 				if (!(ac instanceof FormField) && !(ac instanceof PopupAnnotation)) {
-					RotatedBounds tr = ColorUtil.rotationTransform(Math.toRadians(getRotation()),
+					RotatedBounds tr = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()),
 							getCropWidth(), getCropHeight());
 					Graphics2D cont = createGraphics();
 
@@ -1515,7 +1515,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		if (annotations != null) {
 			setEventsEnabled(false);
 
-			RotatedBounds tr = ColorUtil.rotationTransform(Math.toRadians(getRotation()),
+			RotatedBounds tr = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()),
 					getCropWidth(), getCropHeight());
 			// One Graphics2D is used for all annotations. Each translate into an annotation's
 			// bounds is undone right after painting.
@@ -1843,7 +1843,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 				// set NM if one needs it.
 				if (annotDict.get("NM") == null) {
 					// Each exported annotation gets an NM, so replies can refer to it by name.
-					String nm = ColorUtil.toIdString(ColorUtil.uniqueId());
+					String nm = ColorUtil.formatId(ColorUtil.newId());
 					annotDict.put("NM", new PdfString(nm.toCharArray()));
 				}
 

@@ -1014,7 +1014,7 @@ public class BookletLayout {
 		if (rotation % 360 != 0) {
 			// The page rotation is concatenated before mapping the crop box, so the marks follow
 			// the turned placement.
-			transform.concatenate(ColorUtil.createRotation(Math.toRadians(rotation), page.getWidth(), page.getHeight()).transform);
+			transform.concatenate(ColorUtil.getRotatedBounds(Math.toRadians(rotation), page.getWidth(), page.getHeight()).transform);
 		}
 
 		GeneralPath path = buildCropMarks(transform.createTransformedShape(cropBox).getBounds2D());

@@ -298,7 +298,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			if (creator != null) {
 				XmlElement seq = new XmlElement("rdf:Seq");	//$NON-NLS-1$
 				XmlElement li = new XmlElement("rdf:li");		//$NON-NLS-1$
-				li.setText(ColorUtil.toSafeString(author)); 
+				li.setText(ColorUtil.nonNull(author)); 
 				seq.addChild(li);
 				// Existing content, such as an array written by another tool, is replaced rather
 				// than merged.
@@ -531,7 +531,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				XmlElement li = new XmlElement("rdf:li");		//$NON-NLS-1$
 				// x-default marks the entry as the language-neutral alternative of the rdf:Alt.
 				li.setAttribute("xml:lang", "x-default");	//$NON-NLS-1$ //$NON-NLS-2$
-				li.setText(ColorUtil.toSafeString(subject));
+				li.setText(ColorUtil.nonNull(subject));
 				alt.addChild(li);
 				description.removeChildren();
 				description.addChild(alt);
@@ -572,7 +572,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				XmlElement alt = new XmlElement("rdf:Alt");	//$NON-NLS-1$
 				XmlElement li = new XmlElement("rdf:li");		//$NON-NLS-1$
 				li.setAttribute("xml:lang", "x-default");	//$NON-NLS-1$ //$NON-NLS-2$
-				li.setText(ColorUtil.toSafeString(title));
+				li.setText(ColorUtil.nonNull(title));
 				alt.addChild(li);
 				descTitle.removeChildren();
 				descTitle.addChild(alt);

@@ -191,7 +191,7 @@ public class DocumentNames {
 					if (el instanceof PdfDictionary){
 						PdfDictionary annot = (PdfDictionary)el;
 						
-						if (ColorUtil.isName(annot.get("Subtype"), "Widget")){
+						if (ColorUtil.namesEqual(annot.get("Subtype"), "Widget")){
 							annot.put("P", templ);
 						} else {
 							annot.remove("P");

@@ -55,12 +55,12 @@ public class FormXObject {
 		matrix = RenderContext.IDENTITY;
 		if (dictionary.get("Matrix") instanceof PdfArray){
 			PdfArray matrixArray = (PdfArray)dictionary.get("Matrix");
-			matrix = new AffineTransform(ColorUtil.getDouble(matrixArray.get(0)),
-								   ColorUtil.getDouble(matrixArray.get(1)),
-								   ColorUtil.getDouble(matrixArray.get(2)),
-								   ColorUtil.getDouble(matrixArray.get(3)),
-								   ColorUtil.getDouble(matrixArray.get(4)),
-								   ColorUtil.getDouble(matrixArray.get(5)));
+			matrix = new AffineTransform(ColorUtil.toDouble(matrixArray.get(0)),
+								   ColorUtil.toDouble(matrixArray.get(1)),
+								   ColorUtil.toDouble(matrixArray.get(2)),
+								   ColorUtil.toDouble(matrixArray.get(3)),
+								   ColorUtil.toDouble(matrixArray.get(4)),
+								   ColorUtil.toDouble(matrixArray.get(5)));
 		}
 		resources = new ResourceNamer(dict, resourceNames);
 		if (dictionary.get("BBox") instanceof PdfArray)
@@ -85,7 +85,7 @@ public class FormXObject {
 		PdfDictionary grp = (PdfDictionary)dictionary.get("Group");
 		if (grp != null){
 			transparencyGroup = true;
-			knockout = ColorUtil.getBoolean(grp.get("I"), false);
+			knockout = ColorUtil.toBoolean(grp.get("I"), false);
 		}
 	}		
 	

@@ -200,7 +200,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 			// Only the Redaction suffix is handled here. Colors for every other tool go to the
 			// inherited handler.
-			if (ColorUtil.matches(ae.getActionCommand().substring(
+			if (ColorUtil.isEqual(ae.getActionCommand().substring(
 					ae.getActionCommand().indexOf(']') + 1),
 					"Redaction")) { //$NON-NLS-1$
 				if (!PermissionUtil.canModify(getDocument(), this)) {

@@ -145,7 +145,7 @@ public abstract class BaseDocument implements DocumentModel {
 		// loading.
 		if (ErrorLog.isActive()) {
 			if (getAcroForm() != null && getAcroForm().isXFADynamic())
-				throw new PDFException(PdfMessages.DEFAULT.getString("DynamicXFAWarning"));
+				throw new PDFException(PdfMessages.bundle.getString("DynamicXFAWarning"));
 		}
 		
 		// Add to the javascript context
@@ -862,7 +862,7 @@ public abstract class BaseDocument implements DocumentModel {
 		// Permission is checked before the page range, so a denied print throws even for an index
 		// past the last page.
 		if (!getPermissions().canPrint(true))
-			throw new PrinterException(PermissionChecker.getDeniedMessage(PdfMessages.DEFAULT.getString("Printing")));
+			throw new PrinterException(PermissionChecker.getDeniedMessage(PdfMessages.bundle.getString("Printing")));
 			
 		// Following the Printable contract, an index past the end reports NO_SUCH_PAGE so the job
 		// stops. Listeners hear about a page before it is rendered.
@@ -1345,9 +1345,9 @@ public abstract class BaseDocument implements DocumentModel {
 					PdfObject ocgObj = ocgs.get(ix);
 					if (ocgObj != null && ocgObj instanceof PdfDictionary) {
 						PdfObject ocgName = ((PdfDictionary) ocgObj).get("Name");
-						if (ocgName != null && ColorUtil.areEqual((Object) ocgName.asString(), (Object) layerName)) {
-							boolean match = ColorUtil.areEqual((Object) layerName, (Object) "Header");
-							if (ColorUtil.areEqual((Object) layerName, (Object) "Watermark")) {
+						if (ocgName != null && ColorUtil.isEqual((Object) ocgName.asString(), (Object) layerName)) {
+							boolean match = ColorUtil.isEqual((Object) layerName, (Object) "Header");
+							if (ColorUtil.isEqual((Object) layerName, (Object) "Watermark")) {
 								// A watermark layer must also match the view and print states
 								PdfObject usage = ((PdfDictionary)ocgObj).get("Usage");
 								if (usage != null && usage instanceof PdfDictionary) {

@@ -483,33 +483,33 @@ public class Destinations {
 		
 		String type = typeObj.asString();
 		
-		if (ColorUtil.stringEquals(type, "XYZ")) {
+		if (ColorUtil.isEqual(type, "XYZ")) {
 			// XYZ gives left, top and zoom from items 2 to 4. For example, [page /XYZ 0 792] gives
 			// {XYZ, 0, 792, -1}.
 			return new double[] {XYZ, 
-					ColorUtil.numberOr(getArrayItemOrNull(destArray, 2), -1),
-					ColorUtil.numberOr(getArrayItemOrNull(destArray, 3), -1),
-					ColorUtil.numberOr(getArrayItemOrNull(destArray, 4), -1)};
-		} else if (ColorUtil.stringEquals(type, "Fit")) {
+					ColorUtil.toDouble(getArrayItemOrNull(destArray, 2), -1),
+					ColorUtil.toDouble(getArrayItemOrNull(destArray, 3), -1),
+					ColorUtil.toDouble(getArrayItemOrNull(destArray, 4), -1)};
+		} else if (ColorUtil.isEqual(type, "Fit")) {
 			// Fit and FitB take no parameters, so the result has just one element; callers must
 			// check the length before reading index 1.
 			return new double[] {FIT};
-		} else if (ColorUtil.stringEquals(type, "FitB")) {
+		} else if (ColorUtil.isEqual(type, "FitB")) {
 			return new double[] {FIT_B};
-		} else if (ColorUtil.stringEquals(type, "FitH")) {
-			return new double[] {FIT_H, ColorUtil.numberOr(getArrayItemOrNull(destArray, 2), -1)};
-		} else if (ColorUtil.stringEquals(type, "FitV")) {
-			return new double[] {FIT_V, ColorUtil.numberOr(getArrayItemOrNull(destArray, 2), -1)};
-		} else if (ColorUtil.stringEquals(type, "FitBH")) {
-			return new double[] {FIT_BH, ColorUtil.numberOr(getArrayItemOrNull(destArray, 2), -1)};
-		} else if (ColorUtil.stringEquals(type, "FitBV")) {
-			return new double[] {FIT_BV, ColorUtil.numberOr(getArrayItemOrNull(destArray, 2), -1)};
-		} else if (ColorUtil.stringEquals(type, "FitR")) {
+		} else if (ColorUtil.isEqual(type, "FitH")) {
+			return new double[] {FIT_H, ColorUtil.toDouble(getArrayItemOrNull(destArray, 2), -1)};
+		} else if (ColorUtil.isEqual(type, "FitV")) {
+			return new double[] {FIT_V, ColorUtil.toDouble(getArrayItemOrNull(destArray, 2), -1)};
+		} else if (ColorUtil.isEqual(type, "FitBH")) {
+			return new double[] {FIT_BH, ColorUtil.toDouble(getArrayItemOrNull(destArray, 2), -1)};
+		} else if (ColorUtil.isEqual(type, "FitBV")) {
+			return new double[] {FIT_BV, ColorUtil.toDouble(getArrayItemOrNull(destArray, 2), -1)};
+		} else if (ColorUtil.isEqual(type, "FitR")) {
 			// Of [page /FitR left bottom right top], only items 2 and 5 are kept; the last slot is
 			// always -1.
 			return new double[] {FIT_R, 
-					ColorUtil.numberOr(getArrayItemOrNull(destArray, 2), -1),
-					ColorUtil.numberOr(getArrayItemOrNull(destArray, 5), -1),
+					ColorUtil.toDouble(getArrayItemOrNull(destArray, 2), -1),
+					ColorUtil.toDouble(getArrayItemOrNull(destArray, 5), -1),
 					-1};
 		} else {
 			// An unrecognised type name falls back to XYZ with no parameters.

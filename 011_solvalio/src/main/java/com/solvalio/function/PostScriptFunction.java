@@ -42,9 +42,9 @@ public class PostScriptFunction extends PdfFunction {
 
 	public PostScriptBlock parseToken(Object token, PostScriptBlock currentBlock) throws PDFException {
 		if (token instanceof String) {
-			if (ColorUtil.matches(token, "{"))
+			if (ColorUtil.isEqual(token, "{"))
 				return new PostScriptBlock(currentBlock);
-			else if (ColorUtil.matches(token, "}")) {
+			else if (ColorUtil.isEqual(token, "}")) {
 				// A closing brace wraps the finished block as one value in its parent, where it
 				// acts as a procedure operand. Parsing then continues in the parent block.
 				if (currentBlock.getParent() != null)

@@ -109,10 +109,6 @@ public class XmlElement {
 		children.addAll(wrapper.children);
 	}
 
-	public void setRawContent(String xml) {
-		setInnerXml(xml);
-	}
-
 	private static String stripDeclaration(String xml) {
 		String s = xml.trim();
 		if (s.startsWith("\uFEFF")) {
@@ -134,15 +130,7 @@ public class XmlElement {
 		return attributes.get(name);
 	}
 
-	public String getAttributeValue(String name) {
-		return getAttribute(name);
-	}
-
-	public String findAttribute(String name) {
-		return getAttribute(name);
-	}
-
-	public String getAttributeOrDefault(String name, String def) {
+	public String getString(String name, String def) {
 		String v = getAttribute(name);
 		return v != null ? v : def;
 	}
@@ -161,16 +149,12 @@ public class XmlElement {
 		}
 	}
 
-	public void setIntAttribute(String name, int value) {
-		setAttribute(name, Integer.toString(value));
-	}
-
 	public void removeAttribute(String name) {
 		attributes.remove(name);
 	}
 
 	/** The attribute as a whole number; def when it is missing or not a number. */
-	public int getIntAttribute(String name, int def) {
+	public int getInt(String name, int def) {
 		String v = getAttribute(name);
 		if (v != null) {
 			try {
@@ -188,7 +172,7 @@ public class XmlElement {
 	}
 
 	/** True when the attribute is trueValue, false when it is falseValue, def otherwise; case is ignored. */
-	public boolean getBooleanAttribute(String name, String trueValue, String falseValue, boolean def) {
+	public boolean getBoolean(String name, String trueValue, String falseValue, boolean def) {
 		String v = getAttribute(name);
 		if (v != null) {
 			if (v.equalsIgnoreCase(trueValue)) {
@@ -203,40 +187,12 @@ public class XmlElement {
 
 	// ------------------------------------------------------------------ settings stored in attributes
 
-	public void put(String key, Object value) {
-		setAttribute(key, value);
-	}
-
-	public void putInt(String key, int value) {
-		setAttribute(key, Integer.toString(value));
-	}
-
 	public void setInt(String key, int value) {
-		putInt(key, value);
+		setAttribute(key, Integer.toString(value));
 	}
 
 	public void putDouble(String key, double value) {
 		setAttribute(key, Double.toString(value));
-	}
-
-	public void setDouble(String key, double value) {
-		putDouble(key, value);
-	}
-
-	public String getValue(String key) {
-		return getAttribute(key);
-	}
-
-	public String getString(String key) {
-		return getAttribute(key);
-	}
-
-	public String getString(String key, String def) {
-		return getAttributeOrDefault(key, def);
-	}
-
-	public int getInt(String key, int def) {
-		return getIntAttribute(key, def);
 	}
 
 	public long getLong(String key, long def) {
@@ -261,10 +217,6 @@ public class XmlElement {
 			}
 		}
 		return def;
-	}
-
-	public boolean getBoolean(String key, String trueValue, String falseValue, boolean def) {
-		return getBooleanAttribute(key, trueValue, falseValue, def);
 	}
 
 	// ------------------------------------------------------------------ children
@@ -298,10 +250,6 @@ public class XmlElement {
 		return children.get(index);
 	}
 
-	public XmlElement getChildAt(int index) {
-		return getChild(index);
-	}
-
 	/** The child nodes, text nodes included. */
 	public Vector<XmlElement> getChildNodes() {
 		return new Vector<XmlElement>(children);
@@ -318,10 +266,6 @@ public class XmlElement {
 		return v;
 	}
 
-	public Vector<XmlElement> getChildElements() {
-		return getChildren();
-	}
-
 	/** The child elements with a name. */
 	public Vector<XmlElement> getChildren(String name) {
 		Vector<XmlElement> v = new Vector<XmlElement>();
@@ -333,14 +277,6 @@ public class XmlElement {
 		return v;
 	}
 
-	public Vector<XmlElement> getChildrenByName(String name) {
-		return getChildren(name);
-	}
-
-	public Vector<XmlElement> getElements(String name) {
-		return getChildren(name);
-	}
-
 	/** The first child element with a name, or null. */
 	public XmlElement getChild(String name) {
 		for (XmlElement c : children) {
@@ -349,10 +285,6 @@ public class XmlElement {
 			}
 		}
 		return null;
-	}
-
-	public XmlElement getChildByName(String name) {
-		return getChild(name);
 	}
 
 	/** The first element with a name at any depth below this one, searching depth first; or null. */
@@ -422,17 +354,9 @@ public class XmlElement {
 		return e != null ? e.getText() : "";
 	}
 
-	public Object getProperty(String path) {
-		return getValueAt(path);
-	}
-
 	/** Sets the text of the element at a data path, adding the elements that are missing. */
 	public void setTextAt(String path, String value) {
 		elementAt(path, true).setText(value);
-	}
-
-	public void setProperty(String path, String value) {
-		setTextAt(path, value);
 	}
 
 	// ------------------------------------------------------------------ parsing
@@ -523,10 +447,6 @@ public class XmlElement {
 		} finally {
 			in.close();
 		}
-	}
-
-	public void readFile(File file) throws IOException {
-		read(file);
 	}
 
 	private void parse(InputSource source) {
@@ -711,9 +631,5 @@ public class XmlElement {
 		} finally {
 			out.close();
 		}
-	}
-
-	public void save(File file) throws IOException {
-		write(file);
 	}
 }

@@ -199,13 +199,13 @@ public class AnnotationTreeCellRenderer extends TreeCellRendererBase {
 					TextMarkupAnnotation txtMarkup = ((TextMarkupAnnotation) annot);
 					txt = txtMarkup.getContents();
 
-					if (ColorUtil.areEqual(txtMarkup.getSubtype(), "Highlight")) { //$NON-NLS-1$
+					if (ColorUtil.isEqual(txtMarkup.getSubtype(), "Highlight")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("texthigh.png", imageSize); //$NON-NLS-1$
-					} else if (ColorUtil.areEqual(txtMarkup.getSubtype(), "Underline")) { //$NON-NLS-1$
+					} else if (ColorUtil.isEqual(txtMarkup.getSubtype(), "Underline")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("textunder.png", imageSize); //$NON-NLS-1$
-					} else if (ColorUtil.areEqual(txtMarkup.getSubtype(), "StrikeOut")) { //$NON-NLS-1$
+					} else if (ColorUtil.isEqual(txtMarkup.getSubtype(), "StrikeOut")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("textcross.png", imageSize); //$NON-NLS-1$
-					} else if (ColorUtil.areEqual(txtMarkup.getSubtype(), "Squiggly")) { //$NON-NLS-1$
+					} else if (ColorUtil.isEqual(txtMarkup.getSubtype(), "Squiggly")) { //$NON-NLS-1$
 						imgicn = IconLoader.getIcon("textsquiggly.png", imageSize); //$NON-NLS-1$
 					}
 
@@ -219,7 +219,7 @@ public class AnnotationTreeCellRenderer extends TreeCellRendererBase {
 			boolean bIsEmpty = false;
 			// The placeholder is drawn in the inactive colour, set through bIsEmpty below.
 			if (ColorUtil.isEmpty(txt)) {
-				txt = Strings.getString("NoNote"); //$NON-NLS-1$
+				txt = Strings.get("NoNote"); //$NON-NLS-1$
 				bIsEmpty = true;
 			}
 
@@ -268,10 +268,10 @@ public class AnnotationTreeCellRenderer extends TreeCellRendererBase {
 		} else if (node instanceof Integer) {
 			// For a DefaultMutableTreeNode, value's toString returns the user object's text, which
 			// here is the page number.
-			String html = "<html> <font Color=" + fColor + ">" + Strings.getString("Page") + " " + value;
+			String html = "<html> <font Color=" + fColor + ">" + Strings.get("Page") + " " + value;
 			super.getTreeCellRendererComponent(tree, html, sel, expanded, leaf, row, hasFocus);
 		} else if (node instanceof AnnotationGroup) {
-			super.getTreeCellRendererComponent(tree, Strings.getString("Group"), sel, expanded, leaf, row, hasFocus); //$NON-NLS-1$
+			super.getTreeCellRendererComponent(tree, Strings.get("Group"), sel, expanded, leaf, row, hasFocus); //$NON-NLS-1$
 			String imageSize = "24x24"; //$NON-NLS-1$
 			if (getFont().getSize2D() == 24) {
 				imageSize = "32x32"; //$NON-NLS-1$

@@ -222,13 +222,13 @@ public class AttachmentsPanel extends SidebarPanel implements MouseListener, Act
 	 */
 	public void actionPerformed (ActionEvent e) {
 
-		if (ColorUtil.equal(e.getActionCommand(), OPEN_ACTION)) {
+		if (ColorUtil.isEqual(e.getActionCommand(), OPEN_ACTION)) {
 			openSelected();
-		} else if (ColorUtil.equal(e.getActionCommand(), DELETE_ACTION)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), DELETE_ACTION)) {
 			deleteSelected();
-		} else if (ColorUtil.equal(e.getActionCommand(), ADD_ACTION)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), ADD_ACTION)) {
 			controller.addAttachment();
-		} else if (ColorUtil.equal(e.getActionCommand(), SAVE_ACTION)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), SAVE_ACTION)) {
 			List attachments = new Vector ();
 			Object[] selected = attachmentList.getSelectedValues();
 			

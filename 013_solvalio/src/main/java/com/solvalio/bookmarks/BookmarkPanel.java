@@ -343,9 +343,9 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (ColorUtil.equal(e.getActionCommand(), collapseAllCommand)) {
+		if (ColorUtil.isEqual(e.getActionCommand(), collapseAllCommand)) {
 			collapseAll();
-		} else if (ColorUtil.equal(e.getActionCommand(), expandAllCommand)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), expandAllCommand)) {
 			expandAll();
 		} else if (e.getActionCommand().equals(OptionsButton.EXPORT_TEXT)) {
 			exportText();

@@ -163,7 +163,7 @@ public class CachedPageImage implements PageRenderable {
 	 */
 	private void computeScaledSize (OutlineItem p, int w, int h) {
 		if (p != null) {
-			RotatedBounds transResult = ColorUtil.getRotationTransform(Math.toRadians(p.getRotation()), p.getPageWidth(), p.getPageHeight());
+			RotatedBounds transResult = ColorUtil.getRotatedBounds(Math.toRadians(p.getRotation()), p.getPageWidth(), p.getPageHeight());
 			double maxX = Math.abs(transResult.transform.getX());
 			double maxY = Math.abs(transResult.transform.getY());
 				

@@ -94,7 +94,7 @@ public class CheckBoxTreeCellRenderer extends JPanel implements TreeCellRenderer
 				Vector history = ((Annotation) ((DefaultMutableTreeNode) value).getUserObject()).getStateHistory("Marked");
 				// The most recent "Marked" entry in the history decides the check state.
 				if (history != null
-						&& ColorUtil.matches("Marked", ((MarkedValue) history.get(history.size() - 1)).getState())) {
+						&& ColorUtil.isEqual("Marked", ((MarkedValue) history.get(history.size() - 1)).getState())) {
 					checkBox.setSelected(true);
 				} else {
 					checkBox.setSelected(false);

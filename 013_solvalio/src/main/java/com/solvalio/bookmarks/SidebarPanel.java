@@ -159,7 +159,7 @@ public abstract class SidebarPanel extends JPanel implements SidebarState {
 	 */
 	public boolean checkDocumentOpen() {
 		if (viewer.getDocument() == null) {
-			Dialogs.showError(viewer, Strings.getString("NoDocumentOpen")); //$NON-NLS-1$
+			Dialogs.showError(viewer, Strings.get("NoDocumentOpen")); //$NON-NLS-1$
 			return false;
 		}
 		return true;

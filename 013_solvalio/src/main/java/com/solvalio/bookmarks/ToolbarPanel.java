@@ -75,7 +75,7 @@ public class ToolbarPanel extends JPanel implements ToolbarHolder {
 	public JButton getButton() {
 		if (closeButton == null) {
 			closeButton = new BookmarkButton(CLOSE_SIZE);
-			closeButton.setToolTipText(LocalizedStrings.resources.getString("Close"));
+			closeButton.setToolTipText(LocalizedStrings.INSTANCE.getString("Close"));
 			closeButton.setIcon(IconLoader.getIcon("closepanel.png", "16x16"));
 		}
 		return closeButton;

@@ -28,7 +28,7 @@ public class DeviceNColorSpace extends TintColorSpace {
         isNoneOnly = true;
         for (int i = 0; i < names.size(); ++i) {
             String name = ((PdfName) names.get(i)).getName();
-            if (!ColorUtil.areEqual((Object) name, (Object) "None"))
+            if (!ColorUtil.isEqual((Object) name, (Object) "None"))
                 isNoneOnly = false;
             // Builds a display list, e.g. Cyan and Black give "[Cyan, Black]".
             if (i == 0) {

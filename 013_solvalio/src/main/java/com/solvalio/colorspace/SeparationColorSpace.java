@@ -28,9 +28,9 @@ public class SeparationColorSpace extends TintColorSpace {
         this.alternateSpace = alternate;
         this.tintTransform = tintTransform;
         // Mode is fixed here, and colorantName is kept as given for getColorantName.
-        if (ColorUtil.areEqual((Object) colorantName, (Object) ALL_NAME))
+        if (ColorUtil.isEqual((Object) colorantName, (Object) ALL_NAME))
             mode = MODE_ALL;
-        else if (ColorUtil.areEqual((Object) colorantName, (Object) NONE_NAME))
+        else if (ColorUtil.isEqual((Object) colorantName, (Object) NONE_NAME))
             mode = MODE_NONE;
         this.colorantName = colorantName;
     }

@@ -1568,8 +1568,8 @@ public class PdfDocument extends ViewerDocumentBase {
 		if (nl != null && nl.getLength()>0) {
 			Element pHYsNode = (Element)nl.item(0);
 						
-			int xPixels = ColorUtil.parseInt(pHYsNode.getAttribute("pixelsPerUnitXAxis"), 72);					 //$NON-NLS-1$
-			int yPixels = ColorUtil.parseInt(pHYsNode.getAttribute("pixelsPerUnitYAxis"), 72);					 //$NON-NLS-1$
+			int xPixels = ColorUtil.toInt(pHYsNode.getAttribute("pixelsPerUnitXAxis"), 72);					 //$NON-NLS-1$
+			int yPixels = ColorUtil.toInt(pHYsNode.getAttribute("pixelsPerUnitYAxis"), 72);					 //$NON-NLS-1$
 			
 			// Pixels per meter become pixels per inch by dividing by 100 and multiplying by 2.54.
 			// Example: 3780 per meter gives 37.8 × 2.54 = 96.012, so 96 dpi. Any other unit is
@@ -2406,7 +2406,7 @@ public class PdfDocument extends ViewerDocumentBase {
 
 		try {
 			XmlElement root = new XmlElement();
-			root.readFile(new File(fileName));
+			root.read(new File(fileName));
 			return loadXfdf(root);
 		} catch (XmlException e) {
 			throw new PDFException(e.getMessage());
@@ -3115,7 +3115,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		// A certifying signature must come first, so it is refused once the document has
 		// signatures or usage rights.
 		if (opts != null && opts.isCertifying() && isSigned()) 
-			throw new PDFException(LocalizedStrings.bundle.get("CertifyingMustBeFirst")); //$NON-NLS-1$
+			throw new PDFException(LocalizedStrings.INSTANCE.getString("CertifyingMustBeFirst")); //$NON-NLS-1$
 		
 		pendingSignature=(SignatureFieldImpl)sigBase;
 		signOptions=opts;
@@ -3310,7 +3310,7 @@ public class PdfDocument extends ViewerDocumentBase {
 				// Renaming applies only when this form's source name differs from the page's
 				// source. The page's root fields then go under one parent field whose unique name
 				// is made from "form" and the source name.
-				if (!ColorUtil.areEqual(acroForm.getSourceName(), prefix)) {
+				if (!ColorUtil.isEqual(acroForm.getSourceName(), prefix)) {
 					toReturn = acroForm.createUniqueName("form", prefix); //$NON-NLS-1$
 	
 					parent = (FieldNode) acroForm.getField(toReturn);
@@ -3511,8 +3511,8 @@ public class PdfDocument extends ViewerDocumentBase {
 				if (vPg != null && vPg instanceof PdfReference) {
 					PdfObject pg = store.resolve((PdfReference)vPg);
 					
-					if (pg != null && pg instanceof PdfDictionary && ColorUtil.areEqual(((PdfDictionary) pg).get("Type"), "Page")) { //$NON-NLS-1$ //$NON-NLS-2$
-						if (!ColorUtil.areEqual(getOrCreatePages(), PageTreeNode.getRoot((PdfDictionary) pg))) {
+					if (pg != null && pg instanceof PdfDictionary && ColorUtil.isEqual(((PdfDictionary) pg).get("Type"), "Page")) { //$NON-NLS-1$ //$NON-NLS-2$
+						if (!ColorUtil.isEqual(getOrCreatePages(), PageTreeNode.getRoot((PdfDictionary) pg))) {
 							nw.removeWidget(annotBase);					
 						} 				
 					} else {
@@ -3638,7 +3638,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		if (inKids instanceof PdfDictionary) {
 			PdfDictionary structElement = (PdfDictionary) inKids;
 			
-			if (ColorUtil.areEqual(structElement.getRaw("Pg"), pageRef))  //$NON-NLS-1$
+			if (ColorUtil.isEqual(structElement.getRaw("Pg"), pageRef))  //$NON-NLS-1$
 				structElement.removeKey("Pg"); //$NON-NLS-1$		
 			
 			// Every dictionary under K is visited, marked-content and object references included,
@@ -3696,7 +3696,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	}
 	
 	private PdfArray createDefaultId() {
-		PdfString md5 = new PdfString(ColorUtil.createId(), 1);
+		PdfString md5 = new PdfString(ColorUtil.newDocumentId(), 1);
 		
 		PdfArray arr = new PdfArray();
 		arr.add(md5);

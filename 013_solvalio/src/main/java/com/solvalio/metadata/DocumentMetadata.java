@@ -326,7 +326,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement seq = new com.solvalio.xml.XmlElement("rdf:Seq"); //$NON-NLS-1$
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
-            item.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
 
             seq.addChild(item);
 
@@ -396,7 +396,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement creatorTool = ensureXmpElement(root, "CreatorTool", "xmp", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creatorTool != null) {
-                creatorTool.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
+                creatorTool.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
 
                 update = true;
             }
@@ -406,7 +406,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement creator = ensurePdfElement(root, "Creator", "pdf", true); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creator != null) {
-                creator.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
+                creator.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
 
                 update = true;
             }
@@ -446,7 +446,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement keywords = ensurePdfElement(root, "Keywords", "pdf", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (keywords != null) {
-                keywords.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
+                keywords.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
 
                 update = true;
             }
@@ -545,7 +545,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
                 return;
             }
 
-            producer.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
+            producer.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
 
             writeXmp(root);
         } catch (Throwable e) {
@@ -583,7 +583,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
             item.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-            item.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
 
             alt.addChild(item);
 
@@ -625,7 +625,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
             item.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-            item.setText(com.solvalio.pdf.dialogs.ColorUtil.toText(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
 
             alt.addChild(item);
 

@@ -29,7 +29,7 @@ public class ProfileSettings {
 	// Returns true if any of the given values differs from the current ones.
 	boolean matches( String profile, boolean strict, boolean compact, boolean embedded, boolean visible ){
 		
-		if (ColorUtil.areEqual(this.profile, profile) && 
+		if (ColorUtil.isEqual(this.profile, profile) && 
 			 this.strict == strict &&
 			 this.compact == compact &&
 			 this.embedded == embedded &&

@@ -87,7 +87,7 @@ public class SearchPanel extends JPanel{
 		if (nextButton == null){
 			nextButton = new BookmarkButton(ToolbarPanel.BUTTON_SIZE);
 			nextButton.setIcon(IconLoader.getIcon("next.png", "24x24"));
-			nextButton.setToolTipText(LocalizedStrings.Strings.getString("NextOccurence"));
+			nextButton.setToolTipText(LocalizedStrings.Strings.get("NextOccurence"));
 		}
 		return nextButton;
 	}
@@ -96,7 +96,7 @@ public class SearchPanel extends JPanel{
 		if (previousButton == null){
 			previousButton = new BookmarkButton(ToolbarPanel.BUTTON_SIZE);
 			previousButton.setIcon(IconLoader.getIcon("previous.png", "24x24"));
-			previousButton.setToolTipText(LocalizedStrings.Strings.getString("PreviousOccurence"));
+			previousButton.setToolTipText(LocalizedStrings.Strings.get("PreviousOccurence"));
 		}
 		return previousButton;
 	}
@@ -104,7 +104,7 @@ public class SearchPanel extends JPanel{
 	public JButton getOptionsButton(){
 		if (optionsButton == null){
 			optionsButton = new BookmarkButton(ToolbarPanel.CLOSE_SIZE);
-			optionsButton.setToolTipText(LocalizedStrings.Strings.getString("Options"));
+			optionsButton.setToolTipText(LocalizedStrings.Strings.get("Options"));
 			optionsButton.setIcon(IconLoader.getIcon("down.png", null));
 			validate();
 		}
@@ -130,35 +130,35 @@ public class SearchPanel extends JPanel{
 	
 	public JCheckBoxMenuItem getCaseSensitiveItem(){
 		if (caseSensitiveItem == null){
-			caseSensitiveItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.getString("CaseSensitive"));
+			caseSensitiveItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.get("CaseSensitive"));
 		}
 		return caseSensitiveItem;
 	}
 	
 	public JCheckBoxMenuItem getWholeWordsItem(){
 		if (wholeWordsItem == null){
-			wholeWordsItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.getString("WholeWordsOnly"));
+			wholeWordsItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.get("WholeWordsOnly"));
 		}
 		return wholeWordsItem;
 	}
 	
 	public JCheckBoxMenuItem getIncludeCommentsItem(){
 		if (includeCommentsItem == null){
-			includeCommentsItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.getString("IncludeComments"));
+			includeCommentsItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.get("IncludeComments"));
 		}
 		return includeCommentsItem;
 	}
 	
 	public JCheckBoxMenuItem getSearchFormFieldsItem(){
 		if (searchFormFieldsItem == null){
-			searchFormFieldsItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.getString("SearchFormFields"));
+			searchFormFieldsItem = new JCheckBoxMenuItem(LocalizedStrings.Strings.get("SearchFormFields"));
 		}
 		return searchFormFieldsItem;
 	}
 	
 	public JMenuItem getAdvancedSearchItem(){
 		if (advancedSearchItem == null){
-			advancedSearchItem = new JMenuItem(LocalizedStrings.Strings.getString("AdvancedSearch"));
+			advancedSearchItem = new JMenuItem(LocalizedStrings.Strings.get("AdvancedSearch"));
 		}
 		return advancedSearchItem;
 	}

@@ -69,8 +69,8 @@ public class FunctionShading extends RasterPattern {
 		// Reads in the domain
 		PdfArray arr = (PdfArray) dict.get("Domain");
 		if (arr != null) {
-			domain[0] = ColorUtil.getDouble(arr.get(0));
-			domain[1] = ColorUtil.getDouble(arr.get(1));
+			domain[0] = ColorUtil.toDouble(arr.get(0));
+			domain[1] = ColorUtil.toDouble(arr.get(1));
 		}
 	}
 

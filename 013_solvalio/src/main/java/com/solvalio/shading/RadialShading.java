@@ -44,25 +44,25 @@ public class RadialShading extends RasterPattern {
 
 		// Coords must hold six numbers: x0, y0, r0, x1, y1, r1.
 		PdfArray coords = (PdfArray) shadingDic.get("Coords");
-		startCenter = new Point2D.Double(ColorUtil.getDouble(coords.get(0)), ColorUtil.getDouble(coords.get(1)));
-		startRadius = ColorUtil.getDouble(coords.get(2));
-		endCenter = new Point2D.Double(ColorUtil.getDouble(coords.get(3)), ColorUtil.getDouble(coords.get(4)));
-		endRadius = ColorUtil.getDouble(coords.get(5));
+		startCenter = new Point2D.Double(ColorUtil.toDouble(coords.get(0)), ColorUtil.toDouble(coords.get(1)));
+		startRadius = ColorUtil.toDouble(coords.get(2));
+		endCenter = new Point2D.Double(ColorUtil.toDouble(coords.get(3)), ColorUtil.toDouble(coords.get(4)));
+		endRadius = ColorUtil.toDouble(coords.get(5));
 		// always keep a private copy, the matrix is modified by setPatternMatrix
 		this.matrix = matrix == null ? new AffineTransform(RenderContext.DEFAULT_TRANSFORM) : new AffineTransform(matrix);
 
 		// Without a Domain entry the parameter range stays [0, 1].
 		PdfArray domAr = (PdfArray) shadingDic.get("Domain");
 		if (domAr != null) {
-			domain[0] = ColorUtil.getFloat(domAr.get(0));
-			domain[1] = ColorUtil.getFloat(domAr.get(1));
+			domain[0] = ColorUtil.toFloat(domAr.get(0));
+			domain[1] = ColorUtil.toFloat(domAr.get(1));
 		}
 
 		// Without an Extend entry neither end is extended.
 		PdfArray extAr = (PdfArray) shadingDic.get("Extend");
 		if (extAr != null) {
-			extend[0] = ColorUtil.getBoolean(extAr.get(0), false);
-			extend[1] = ColorUtil.getBoolean(extAr.get(1), false);
+			extend[0] = ColorUtil.toBoolean(extAr.get(0), false);
+			extend[1] = ColorUtil.toBoolean(extAr.get(1), false);
 		}
 
 		function = CompiledFunction.create(shadingDic.get("Function"), pageRes);

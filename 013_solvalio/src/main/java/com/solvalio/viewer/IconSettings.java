@@ -64,6 +64,6 @@ public class IconSettings {
         // Each current value is passed as the fallback for its key when reading data.
         standardSize = store.getString(STANDARD_SIZE_KEY, standardSize);
         touchSize = store.getString(TOUCH_SIZE_KEY, touchSize);
-        touchPageIcons = ColorUtil.parseBoolean(store.getValue(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
+        touchPageIcons = ColorUtil.toBoolean(store.getValue(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
     }
 }

@@ -58,10 +58,10 @@ public class InitialViewSettings {
     public static void setDefaultPageMode (String defaultPageMode) {
         // Only these four names or an empty value are accepted, matched with
         // ObjectUtils.stringEquals. Anything else throws and leaves the old default in place.
-        if (!ColorUtil.stringEquals ("UseNone", defaultPageMode) &&
-            !ColorUtil.stringEquals ("UseThumbs", defaultPageMode) &&
-            !ColorUtil.stringEquals ("UseOutlines", defaultPageMode) &&
-            !ColorUtil.stringEquals ("UseAttachments", defaultPageMode) &&
+        if (!ColorUtil.isEqual ("UseNone", defaultPageMode) &&
+            !ColorUtil.isEqual ("UseThumbs", defaultPageMode) &&
+            !ColorUtil.isEqual ("UseOutlines", defaultPageMode) &&
+            !ColorUtil.isEqual ("UseAttachments", defaultPageMode) &&
             !ColorUtil.isEmpty(defaultPageMode)) {
             throw new IllegalArgumentException ("Invalid value: " + defaultPageMode);
         }
@@ -76,12 +76,12 @@ public class InitialViewSettings {
     public static void setDefaultPageLayout (String defaultLayout) {
         // Only these six layout names or an empty value are accepted. Any other string throws
         // before the field changes.
-        if (!ColorUtil.stringEquals ("OneColumn", defaultLayout) &&
-            !ColorUtil.stringEquals ("SinglePage", defaultLayout) &&
-            !ColorUtil.stringEquals ("TwoColumnLeft", defaultLayout) &&
-            !ColorUtil.stringEquals ("TwoPageLeft", defaultLayout) &&
-            !ColorUtil.stringEquals ("TwoColumnRight", defaultLayout) &&
-            !ColorUtil.stringEquals ("TwoPageRight", defaultLayout) &&
+        if (!ColorUtil.isEqual ("OneColumn", defaultLayout) &&
+            !ColorUtil.isEqual ("SinglePage", defaultLayout) &&
+            !ColorUtil.isEqual ("TwoColumnLeft", defaultLayout) &&
+            !ColorUtil.isEqual ("TwoPageLeft", defaultLayout) &&
+            !ColorUtil.isEqual ("TwoColumnRight", defaultLayout) &&
+            !ColorUtil.isEqual ("TwoPageRight", defaultLayout) &&
             !ColorUtil.isEmpty(defaultLayout)) {
             throw new IllegalArgumentException ("Invalid value: " + defaultLayout);
         }
@@ -98,11 +98,11 @@ public class InitialViewSettings {
             // Keywords and empty values are checked first, so parseDouble only sees other strings.
             // Numbers of at least 10 are stored: "150" is kept, while "5" is ignored without an
             // exception and the old default stays.
-            if (ColorUtil.stringEquals ("FitH", magnification) ||
-                ColorUtil.stringEquals ("Fit", magnification) ||
-                ColorUtil.stringEquals ("FitActual", magnification) ||
+            if (ColorUtil.isEqual ("FitH", magnification) ||
+                ColorUtil.isEqual ("Fit", magnification) ||
+                ColorUtil.isEqual ("FitActual", magnification) ||
                 ColorUtil.isEmpty(magnification) ||
-                ColorUtil.parseDouble (magnification) >= 10.0) {
+                ColorUtil.toDouble (magnification) >= 10.0) {
                 InitialViewSettings.defaultMagnification = magnification;
             }
         } catch (Exception e) {
@@ -142,10 +142,10 @@ public class InitialViewSettings {
 
     public void setPageMode (String pageMode) {
         // Same name list as setDefaultPageMode. The two lists must be kept in step.
-        if (!ColorUtil.stringEquals ("UseNone", pageMode) &&
-            !ColorUtil.stringEquals ("UseThumbs", pageMode) &&
-            !ColorUtil.stringEquals ("UseOutlines", pageMode) &&
-            !ColorUtil.stringEquals ("UseAttachments", pageMode) &&
+        if (!ColorUtil.isEqual ("UseNone", pageMode) &&
+            !ColorUtil.isEqual ("UseThumbs", pageMode) &&
+            !ColorUtil.isEqual ("UseOutlines", pageMode) &&
+            !ColorUtil.isEqual ("UseAttachments", pageMode) &&
             !ColorUtil.isEmpty(pageMode)) {
             throw new IllegalArgumentException ("Invalid value: " + pageMode);
         }
@@ -159,12 +159,12 @@ public class InitialViewSettings {
 
     public void setPageLayout (String pageLayout) {
         // Same six names as setDefaultPageLayout. The two lists must be kept in step.
-        if (!ColorUtil.stringEquals ("OneColumn", pageLayout) &&
-            !ColorUtil.stringEquals ("SinglePage", pageLayout) &&
-            !ColorUtil.stringEquals ("TwoColumnLeft", pageLayout) &&
-            !ColorUtil.stringEquals ("TwoPageLeft", pageLayout) &&
-            !ColorUtil.stringEquals ("TwoColumnRight", pageLayout) &&
-            !ColorUtil.stringEquals ("TwoPageRight", pageLayout) &&
+        if (!ColorUtil.isEqual ("OneColumn", pageLayout) &&
+            !ColorUtil.isEqual ("SinglePage", pageLayout) &&
+            !ColorUtil.isEqual ("TwoColumnLeft", pageLayout) &&
+            !ColorUtil.isEqual ("TwoPageLeft", pageLayout) &&
+            !ColorUtil.isEqual ("TwoColumnRight", pageLayout) &&
+            !ColorUtil.isEqual ("TwoPageRight", pageLayout) &&
             !ColorUtil.isEmpty(pageLayout)) {
             throw new IllegalArgumentException ("Invalid value: " + pageLayout);
         }
@@ -180,11 +180,11 @@ public class InitialViewSettings {
         try {
             // Same rule as setDefaultMagnification. Values below 10 are dropped silently, and
             // exceptions become IllegalArgumentException.
-            if (ColorUtil.stringEquals ("FitH", magnification) ||
-            ColorUtil.stringEquals ("Fit", magnification) ||
-            ColorUtil.stringEquals ("FitActual", magnification) ||
+            if (ColorUtil.isEqual ("FitH", magnification) ||
+            ColorUtil.isEqual ("Fit", magnification) ||
+            ColorUtil.isEqual ("FitActual", magnification) ||
             ColorUtil.isEmpty(magnification) ||
-            ColorUtil.parseDouble (magnification) >= 10.0) {
+            ColorUtil.toDouble (magnification) >= 10.0) {
                 this.magnification = magnification;
             }
         } catch (Exception e) {
@@ -240,8 +240,8 @@ public class InitialViewSettings {
         defaultPageMode = store.getString(PAGE_MODE_KEY, defaultPageMode);
         defaultPageLayout = store.getString(PAGE_LAYOUT_KEY, defaultPageLayout);
         defaultMagnification = store.getString(MAGNIFICATION_KEY, defaultMagnification);
-        defaultOverridePageMode = ColorUtil.parseBoolean(store.getValue(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
-        defaultOverridePageLayout = ColorUtil.parseBoolean(store.getValue(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
-        defaultOverrideMagnification = ColorUtil.parseBoolean(store.getValue(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
+        defaultOverridePageMode = ColorUtil.toBoolean(store.getValue(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
+        defaultOverridePageLayout = ColorUtil.toBoolean(store.getValue(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
+        defaultOverrideMagnification = ColorUtil.toBoolean(store.getValue(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
     }
 }

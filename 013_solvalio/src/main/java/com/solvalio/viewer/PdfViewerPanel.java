@@ -968,7 +968,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	private void updatePageCountLabel() {
 		String label = "";
 		if (document != null) {
-			label = Messages.INSTANCE.getString("of") + " " + document.getPageCount();
+			label = Messages.bundle.getString("of") + " " + document.getPageCount();
 		}
 		mainToolbar.getPageCountLabel().setText(label);
 		mainToolbar.revalidate();
@@ -1053,10 +1053,10 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				pageMode = viewerState.getPageMode();
 			}
 
-			if (ColorUtil.matches(pageMode, "UseNone")) {
+			if (ColorUtil.isEqual(pageMode, "UseNone")) {
 				setSidebarVisible(true);
 				setLeftPanesVisible(false);
-			} else if (ColorUtil.matches(pageMode, "UseOutlines")) {
+			} else if (ColorUtil.isEqual(pageMode, "UseOutlines")) {
 				if (bookmarksPane.getParent() != null) {
 					if (bookmarksPane.getDisplayState() != 2) {
 						getBookmarksPane().setDisplayed(true);
@@ -1064,15 +1064,15 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				} else if (getPagesPane().getDisplayState() != 2) {
 					getPagesPane().setDisplayed(true);
 				}
-			} else if (ColorUtil.matches(pageMode, "UseThumbs")) {
+			} else if (ColorUtil.isEqual(pageMode, "UseThumbs")) {
 				if (getPagesPane().getDisplayState() != 2) {
 					getPagesPane().setDisplayed(true);
 				}
-			} else if (ColorUtil.matches(pageMode, "UseAttachments")) {
+			} else if (ColorUtil.isEqual(pageMode, "UseAttachments")) {
 				if (getAttachmentsPane().getDisplayState() != 2) {
 					getAttachmentsPane().setDisplayed(true);
 				}
-			} else if (ColorUtil.matches(pageMode, "FullScreen")) {
+			} else if (ColorUtil.isEqual(pageMode, "FullScreen")) {
 				setSidebarVisible(true);
 				setLeftPanesVisible(false);
 			} else if (getPagesPane().getDisplayState() != 2) {
@@ -1216,7 +1216,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					}
 					return;
 				} catch (Exception e) {
-					Dialogs.showError(this, action.getDescription(), Messages.INSTANCE.getString("Errorhidingfield"), e);
+					Dialogs.showError(this, action.getDescription(), Messages.bundle.getString("Errorhidingfield"), e);
 					Product.logError(e);
 				}
 			} else {
@@ -1275,13 +1275,13 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				try {
 					printDocument(printSettings);
 				} catch (Exception e) {
-					showError(Messages.INSTANCE.getString("Printing"), e);
+					showError(Messages.bundle.getString("Printing"), e);
 				}
 			} else if ("Open".equalsIgnoreCase(navAction) && getMainToolbar().getOpenButton().isVisible()) {
 				try {
 					openDocument();
 				} catch (PDFException e) {
-					showError(Messages.INSTANCE.getString("OpeningDocument"), e);
+					showError(Messages.bundle.getString("OpeningDocument"), e);
 				}
 			}
 		} else if (action instanceof SubmitFormAction) {
@@ -1358,7 +1358,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			throw pdfe;
 		} catch (Throwable t) {
 			t.printStackTrace();
-			throw new PDFException(Messages.INSTANCE.getString("ErrorloadingPDF") + " " + t.getMessage());
+			throw new PDFException(Messages.bundle.getString("ErrorloadingPDF") + " " + t.getMessage());
 		}
 	}
 
@@ -1372,7 +1372,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			throw pdfe;
 		} catch (Throwable t) {
 			t.printStackTrace();
-			throw new PDFException(Messages.INSTANCE.getString("ErrorloadingPDF") + " " + t.getMessage());
+			throw new PDFException(Messages.bundle.getString("ErrorloadingPDF") + " " + t.getMessage());
 		}
 	}
 
@@ -1393,7 +1393,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			throw pdfe;
 		} catch (Throwable t) {
 			t.printStackTrace();
-			throw new PDFException(Messages.INSTANCE.getString("ErrorloadingPDF") + " " + t.getMessage());
+			throw new PDFException(Messages.bundle.getString("ErrorloadingPDF") + " " + t.getMessage());
 		}
 	}
 
@@ -1411,7 +1411,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			throw pdfe;
 		} catch (Throwable t) {
 			t.printStackTrace();
-			throw new PDFException(Messages.INSTANCE.getString("ErrorloadingPDF") + " " + t.getMessage());
+			throw new PDFException(Messages.bundle.getString("ErrorloadingPDF") + " " + t.getMessage());
 		}
 	}
 
@@ -1457,7 +1457,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		scrollSync = true;
 		syncVerticalScroll();
 
-		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.toBoolean(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", originalZoom, factor);
 		}
 	}
@@ -1635,7 +1635,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				if (Product.isDebug()) {
 					de.printStackTrace();
 				}
-				showError(Messages.INSTANCE.getString("OpeningDocument"), de);
+				showError(Messages.bundle.getString("OpeningDocument"), de);
 			}
 		} else if (e.getActionCommand() == PRINT_COMMAND) {
 			try {
@@ -1644,7 +1644,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				if (Product.isDebug()) {
 					pe.printStackTrace();
 				}
-				showError(Messages.INSTANCE.getString("Printing"), pe);
+				showError(Messages.bundle.getString("Printing"), pe);
 			}
 		} else if (e.getActionCommand() == SEARCH_TEXT_COMMAND) {
 			showSearch();
@@ -1738,7 +1738,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 */
 	private void takeSnapshot() {
 		if (getDocument() == null) {
-			Dialogs.showWarning(this, Messages.INSTANCE.getString("NoDocumentOpen"));
+			Dialogs.showWarning(this, Messages.bundle.getString("NoDocumentOpen"));
 			return;
 		}
 		if (!ViewerUtils.canCopyContent(getDocument(), this)) {
@@ -1786,7 +1786,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		}
 
 		if (fitMode != MODE_WIDTH && fitMode != MODE_PAGE) {
-			if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
+			if (ColorUtil.toBoolean(getClientProperty("SyncScale"))) {
 				firePropertyChange("viewerScale", 0.0, getZoom());
 			}
 		} else {
@@ -2259,7 +2259,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 */
 	public void printDocument(PrintSettings options) throws PDFPermissionException, PrinterException {
 		if (document == null) {
-			throw new PrinterException(Messages.INSTANCE.getString("NoDocumentOpen"));
+			throw new PrinterException(Messages.bundle.getString("NoDocumentOpen"));
 		}
 
 		ViewerUtils.checkPrintAllowed(document);
@@ -2562,7 +2562,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 						pageView.scrollRectToVisible(annot.getBounds());
 						Rectangle visArea = new Rectangle(0, 0, pageView.getWidth(), pageView.getHeight());
 						if (!visArea.contains(annot.getBounds()) && !visArea.intersects(annot.getBounds())) {
-							Popups.showTip(annotationHost, Messages.INSTANCE.getString("AnnotOffScreenMsg"), getAnnotationVisibleRect());
+							Popups.showTip(annotationHost, Messages.bundle.getString("AnnotOffScreenMsg"), getAnnotationVisibleRect());
 						}
 					}
 				}
@@ -2716,11 +2716,11 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			} else if (e.getType() == 5) {
 				// annotations were imported, grouped by page index
 				ProgressDialog progress = !UnitPreferences.isProgressEnabled(this) ? null
-						: ProgressDialog.create(SwingUtilities.windowForComponent(this), Messages.INSTANCE.getString("ImportComments"));
+						: ProgressDialog.create(SwingUtilities.windowForComponent(this), Messages.bundle.getString("ImportComments"));
 				if (progress != null) {
 					progress.setModal(false);
 					progress.setVisible(true);
-					progress.setStatus(0, "Adding annotations...");
+					progress.setProgress(0, "Adding annotations...");
 					progress.getCancelButton().setVisible(false);
 				}
 				Hashtable annotationsByPage = (Hashtable) e.getData();
@@ -2897,14 +2897,14 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	public void showError(String description, Throwable t) {
 		if (t instanceof PDFPermissionException) {
 			Dialogs.showException(this, t);
-		} else if (ColorUtil.matches(t.getMessage(), Messages.INSTANCE.getString("DynamicXFAWarning"))) {
+		} else if (ColorUtil.isEqual(t.getMessage(), Messages.bundle.getString("DynamicXFAWarning"))) {
 			Dialogs.showWarning(this, t.getMessage());
 		} else if (t instanceof OutOfMemoryError) {
 			Dialogs.showError(this, description, "Out of Memory", t);
-		} else if (ColorUtil.matches(ColorUtil.toText((Object) description), ColorUtil.toText((Object) t.getMessage()))) {
-			Dialogs.showError(this, ColorUtil.toText((Object) description), null, t);
+		} else if (ColorUtil.isEqual(ColorUtil.asString((Object) description), ColorUtil.asString((Object) t.getMessage()))) {
+			Dialogs.showError(this, ColorUtil.asString((Object) description), null, t);
 		} else {
-			Dialogs.showError(this, ColorUtil.toText((Object) description), ColorUtil.toText((Object) t.getMessage()), t);
+			Dialogs.showError(this, ColorUtil.asString((Object) description), ColorUtil.asString((Object) t.getMessage()), t);
 		}
 	}
 
@@ -2913,7 +2913,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 */
 	public void showMessage(String message) {
 		if (ColorUtil.isEmpty((Object) message)) {
-			Dialogs.showInfo(this, Messages.INSTANCE.getString("SystemError"));
+			Dialogs.showInfo(this, Messages.bundle.getString("SystemError"));
 		} else {
 			Dialogs.showInfo(this, message);
 		}
@@ -3067,7 +3067,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 
 		recordHistory(true);
 
-		if (ColorUtil.isTrue(getClientProperty("SyncScale"))) {
+		if (ColorUtil.toBoolean(getClientProperty("SyncScale"))) {
 			firePropertyChange("viewerScale", origZoom, getZoom());
 		}
 	}
@@ -4061,7 +4061,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 						attachments.get(0).saveTo(f);
 						return true;
 					} catch (Throwable t) {
-						PdfViewerPanel.this.showError(Messages.INSTANCE.getString("SaveAttachment"), t);
+						PdfViewerPanel.this.showError(Messages.bundle.getString("SaveAttachment"), t);
 						return false;
 					}
 				}
@@ -4080,7 +4080,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 						}
 						return true;
 					} catch (Throwable t) {
-						PdfViewerPanel.this.showError(Messages.INSTANCE.getString("SaveAttachment"), t);
+						PdfViewerPanel.this.showError(Messages.bundle.getString("SaveAttachment"), t);
 						return false;
 					}
 				}

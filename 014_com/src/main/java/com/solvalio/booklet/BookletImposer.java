@@ -323,41 +323,41 @@ public class BookletImposer {
 		int columnCount = getColumns();
 		int rowCount = getRows();
 		
-		if (ColorUtil.stringsEqual(getLayoutType(), TWO_UP_BOOKLET)) {
-			FoldedSheetLayout.SheetSide sheetSide = ColorUtil.stringsEqual(getBookletSide(), BOOKLET_LEFT) ? FoldedSheetLayout.SheetSide.LEFT : FoldedSheetLayout.SheetSide.RIGHT;
+		if (ColorUtil.isEqual(getLayoutType(), TWO_UP_BOOKLET)) {
+			FoldedSheetLayout.SheetSide sheetSide = ColorUtil.isEqual(getBookletSide(), BOOKLET_LEFT) ? FoldedSheetLayout.SheetSide.LEFT : FoldedSheetLayout.SheetSide.RIGHT;
 			
-			if (ColorUtil.stringsEqual(getBindingType(), SADDLE_STITCHING)) {
+			if (ColorUtil.isEqual(getBindingType(), SADDLE_STITCHING)) {
 				layout = new TwoUpSaddleLayout(sheets);
 				((FoldedSheetLayout)layout).setSheetSide(sheetSide);
 			} else {
 				layout = new TwoUpPerfectLayout(sheets, getStackSize());
 				((FoldedSheetLayout)layout).setSheetSide(sheetSide);
 			}
-		} else if (ColorUtil.stringsEqual(getLayoutType(), FOUR_UP_BOOKLET)) {
-			if (ColorUtil.stringsEqual(getBindingType(), SADDLE_STITCHING)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), FOUR_UP_BOOKLET)) {
+			if (ColorUtil.isEqual(getBindingType(), SADDLE_STITCHING)) {
 				layout = new FourUpSaddleLayout(sheets);
 			} else {
 				layout = new FourUpPerfectLayout(sheets, getStackSize());
 			}
-		} else if (ColorUtil.stringsEqual(getLayoutType(), EIGHT_UP_BOOKLET)) {
-			if (ColorUtil.stringsEqual(getBindingType(), SADDLE_STITCHING)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), EIGHT_UP_BOOKLET)) {
+			if (ColorUtil.isEqual(getBindingType(), SADDLE_STITCHING)) {
 				layout = new EightUpSaddleLayout(sheets);
 			} else {
 				layout = new EightUpPerfectLayout(sheets, getStackSize());
 			}
-		} else if (ColorUtil.stringsEqual(getLayoutType(), CUT_STACKS)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), CUT_STACKS)) {
 			if (isFlipAlternate()) {
 				layout = new CutStacksAlternateLayout(sheets, columnCount, rowCount);
 			} else {
 				layout = new CutStacksLayout(sheets, columnCount, rowCount);
 			}
-		} else if (ColorUtil.stringsEqual(getLayoutType(), SEQUENTIAL)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), SEQUENTIAL)) {
 			if (isFlipAlternate()) {
 				layout = new SequentialAlternateLayout(sheets, columnCount, rowCount);
 			} else {
 				layout = new SequentialLayout(sheets, columnCount, rowCount);
 			}
-		} else if (ColorUtil.stringsEqual(getLayoutType(), STEP_REPEAT)) {
+		} else if (ColorUtil.isEqual(getLayoutType(), STEP_REPEAT)) {
 			layout = new StepRepeatLayout(sheets, columnCount, rowCount);
 		}
 		
@@ -477,7 +477,7 @@ public class BookletImposer {
 		double x = 0;
 		double y = 0;
 		
-		if (ColorUtil.stringsEqual(getSizeMode(), AUTO_SIZE_MEDIA)) {
+		if (ColorUtil.isEqual(getSizeMode(), AUTO_SIZE_MEDIA)) {
 			Dimension gridSize = layout.getGridSize();
 			Rectangle2D sourceBounds = getSourcePageBounds(document);
 			
@@ -506,12 +506,12 @@ public class BookletImposer {
 			
 			width = originalWidth + left + right + hGutter + spineWidth + computeSpineOffset(layout);
 			height = originalHeight + top + bottom + vGutter;
-		} else if (ColorUtil.stringsEqual(getPageSize(), "Custom")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(getPageSize(), "Custom")) { //$NON-NLS-1$
 			double w_unit = UnitConverter.getPointsPerUnit(getUnits());
 			width = getCustomWidth() * w_unit;
 			height = getCustomHeight() * w_unit;
 		} else {
-			int landscape = ColorUtil.stringsEqual(getOrientation(), LANDSCAPE) ? 1 : 0;
+			int landscape = ColorUtil.isEqual(getOrientation(), LANDSCAPE) ? 1 : 0;
 			Dimension dim = PageSizes.getDimension(getPageSize(), landscape);
 			width = dim.getWidth();
 			height = dim.getHeight();
@@ -802,7 +802,7 @@ public class BookletImposer {
 		// The crop box is in unrotated page space. The page rotation is added first, so the marks
 		// follow the placed page.
 		if (theta % 360 != 0) {
-			cellTransform.concatenate(ColorUtil.createRotation(Math.toRadians(theta), page.getPageWidth(), page.getPageHeight()).transform);
+			cellTransform.concatenate(ColorUtil.getRotatedBounds(Math.toRadians(theta), page.getPageWidth(), page.getPageHeight()).transform);
 		}
 		
 		Rectangle2D newPageBounds = cellTransform.createTransformedShape(originalPageBounds).getBounds2D();

@@ -247,7 +247,7 @@ public class AnnotationImporter {
                     String pageString = importNode.getAttribute("page");
                     // The page index is zero-based, as in FDF. Values outside the page range are
                     // skipped without a log entry.
-                    int pg = ColorUtil.parseInt(pageString);
+                    int pg = ColorUtil.toInt(pageString);
 
                     if (pg >= 0 && pg < doc.getPageCount()) {
 
@@ -276,8 +276,8 @@ public class AnnotationImporter {
 
                                     // If it's an Image, add the image data
                                     if (requestedAnnot instanceof ImageAnnotation
-                                            && importNode.getValue("image-data") != null) {
-                                        ((ImageAnnotation) requestedAnnot).setImageData(importNode.getValue("image-data"));
+                                            && importNode.getAttribute("image-data") != null) {
+                                        ((ImageAnnotation) requestedAnnot).setImageData(importNode.getAttribute("image-data"));
                                     }
 
                                     // generate an appearance stream if it doesn't have one
@@ -308,8 +308,8 @@ public class AnnotationImporter {
                                     }
 
                                     // Set annot name
-                                    String inReplyTo = importNode.getValue("inreplyto");
-                                    String name = importNode.getValue("name");
+                                    String inReplyTo = importNode.getAttribute("inreplyto");
+                                    String name = importNode.getAttribute("name");
 
                                     boolean addAnnot = true;
 
@@ -324,8 +324,8 @@ public class AnnotationImporter {
                                         // matchedIRTAnnots.
                                         importedAnnotMap.put(requestedAnnot, inReplyTo);
 
-                                        String replyType = importNode.getValue("replyType");
-                                        if (replyType != null && ColorUtil.matches(replyType, "group")) {
+                                        String replyType = importNode.getAttribute("replyType");
+                                        if (replyType != null && ColorUtil.isEqual(replyType, "group")) {
                                             requestedAnnot.setGroupReply(true);
                                         }
 

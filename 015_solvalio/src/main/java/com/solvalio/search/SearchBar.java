@@ -656,14 +656,14 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		String startKey = key;
 
 		// look for the first match to highlight
-		while (!matches(result) && (visitedKeys.size() < totalResults || !ColorUtil.equals(firstMatchKey, key))) {
+		while (!matches(result) && (visitedKeys.size() < totalResults || !ColorUtil.isEqual(firstMatchKey, key))) {
 			visitedKeys.add(key);
 			advanceCursor(direction);
 			result = results[currentPage].get(currentIndex);
 			key = new String(Integer.toString(currentPage) + ":" + Integer.toString(currentIndex));
 
 			// wrapped around to the starting result without finding a match
-			if (ColorUtil.equals(key, startKey)) {
+			if (ColorUtil.isEqual(key, startKey)) {
 				// Stepping back leaves the cursor on the last result shown, so the next request
 				// resumes from there.
 				advanceCursor(-direction);
@@ -676,7 +676,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 
 		// If all the positions have been visited and we're sitting on the first match then there's no more
 		// next position to go to
-		if (visitedKeys.size() >= totalResults && ColorUtil.equals(firstMatchKey, key)) {
+		if (visitedKeys.size() >= totalResults && ColorUtil.isEqual(firstMatchKey, key)) {
 			advanceCursor(-direction);
 
 			Dialogs.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$

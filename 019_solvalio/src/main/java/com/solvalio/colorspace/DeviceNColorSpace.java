@@ -35,7 +35,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 		// Build a list of colorants
 		for (int i=0; i<colorantArray.size(); i ++) {
 			String currentColorant = ((PdfName) colorantArray.get(i)).getName();
-			if (!ColorUtil.stringsEqual(currentColorant, "None")) {
+			if (!ColorUtil.isEqual(currentColorant, "None")) {
 				isAllNone = false;
 			}
 			

@@ -34,9 +34,9 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 		
 		// Compared through PdfUtil.stringsEqual against the lowercase constants; the mode is fixed
 		// here and never changes afterwards.
-		if (ColorUtil.stringsEqual(separationName, ALL_NAME)) {
+		if (ColorUtil.isEqual(separationName, ALL_NAME)) {
 			mode = MODE_ALL;
-		} else if (ColorUtil.stringsEqual(separationName, NONE_NAME)) {
+		} else if (ColorUtil.isEqual(separationName, NONE_NAME)) {
 			mode = MODE_NONE;
 		}
 		

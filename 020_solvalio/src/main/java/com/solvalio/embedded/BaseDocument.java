@@ -239,7 +239,7 @@ public abstract class BaseDocument implements DocumentBase {
 		// This check runs after loading because it needs the form. Rejected documents fail
 		// construction even though they parsed.
 		if (ErrorTracker.rejectsDynamicXfa() && getForm() != null && getForm().isDynamicXfa()) {
-			throw new PDFException(Messages.bundle.get("DynamicXFAWarning"));
+			throw new PDFException(Messages.bundle.getString("DynamicXFAWarning"));
 		}
 
 		// This does nothing unless a JavaScript context already exists at this point.
@@ -678,7 +678,7 @@ public abstract class BaseDocument implements DocumentBase {
 
 		// Print permission is checked for every page request, not only once per job.
 		if (!getAllPermissions().isPrintAllowed(true)) {
-			throw new PrinterException(TextAccessCheck.deniedMessage(Messages.bundle.get("Printing")));
+			throw new PrinterException(TextAccessCheck.deniedMessage(Messages.bundle.getString("Printing")));
 		}
 		// Returning NO_SUCH_PAGE for an index past the end tells the print system that the job is
 		// complete.

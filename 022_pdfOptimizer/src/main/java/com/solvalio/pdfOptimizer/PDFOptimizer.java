@@ -269,7 +269,7 @@ public class PDFOptimizer {
 			if (settings.isClearSignatures()) {
 				clearSignatures();
 			} else {
-				throw new PDFException(Messages.bundle.get("OptimizerSignatureException"));
+				throw new PDFException(Messages.bundle.getString("OptimizerSignatureException"));
 			}
 		}
 
@@ -381,7 +381,7 @@ public class PDFOptimizer {
 		}
 
 		// write the document and linearize it if requested.
-		reportStatus(Messages.bundle.get("WritingDocument"));
+		reportStatus(Messages.bundle.getString("WritingDocument"));
 
 		// The temporary file is created before anything is written, so a failure here aborts with
 		// no output produced.
@@ -438,8 +438,8 @@ public class PDFOptimizer {
 		long newSize = baos.size();
 
 		if (report != null) {
-			report.println(Messages.bundle.get("OriginalFileSize") + ":" + ColorUtil.formatSize(originalSize));
-			report.println(Messages.bundle.get("NewFileSize") + ":" + ColorUtil.formatSize(newSize));
+			report.println(Messages.bundle.getString("OriginalFileSize") + ":" + ColorUtil.formatSize(originalSize));
+			report.println(Messages.bundle.getString("NewFileSize") + ":" + ColorUtil.formatSize(newSize));
 
 			report.flush();
 			report.close();
@@ -553,7 +553,7 @@ public class PDFOptimizer {
 	}
 
 	private int mergeDuplicateImages() throws PDFException {
-		reportStatus(Messages.bundle.get("MergingDuplicateImages"));
+		reportStatus(Messages.bundle.getString("MergingDuplicateImages"));
 
 		// Hash potential duplicates using the unique data value.
 		Hashtable<Integer, Set<PdfReference>> hashedRefs = new Hashtable<Integer, Set<PdfReference>>();
@@ -768,7 +768,7 @@ public class PDFOptimizer {
 	}
 
 	private int mergeDuplicateFonts() throws PDFException {
-		reportStatus(Messages.bundle.get("MergingDuplicateFonts"));
+		reportStatus(Messages.bundle.getString("MergingDuplicateFonts"));
 
 		List fonts = engine.getResourceManager().getFonts();
 		FontMerger dedup = new FontMerger(fonts);
@@ -790,7 +790,7 @@ public class PDFOptimizer {
 	 * @throws PDFException
 	 */
 	private ImageConversions convertImages(ImageHandler handler, ImageSummary summary, OptSettings settings) throws PDFException {
-		reportStatus(Messages.bundle.get("Images"));
+		reportStatus(Messages.bundle.getString("Images"));
 
 		ImageConversions lookup = new ImageConversions();
 		Hashtable<PdfReference, PageImage> imageLookup = new Hashtable<PdfReference, PageImage>();
@@ -883,7 +883,7 @@ public class PDFOptimizer {
 	}
 
 	private int removeAlternateImages() {
-		reportStatus(Messages.bundle.get("RemovingAlternateImages"));
+		reportStatus(Messages.bundle.getString("RemovingAlternateImages"));
 
 		int imagesRemoved = 0;
 
@@ -910,19 +910,19 @@ public class PDFOptimizer {
 	}
 
 	private int removeLinks() {
-		reportStatus(Messages.bundle.get("RemovingLinks"));
+		reportStatus(Messages.bundle.getString("RemovingLinks"));
 
 		return engine.removeLinks();
 	}
 
 	private int removeAnnotations() {
-		reportStatus(Messages.bundle.get("RemovingAnnotations"));
+		reportStatus(Messages.bundle.getString("RemovingAnnotations"));
 
 		return engine.removeAnnotations();
 	}
 
 	private int removeBookmarks() {
-		reportStatus(Messages.bundle.get("RemovingBookmarks"));
+		reportStatus(Messages.bundle.getString("RemovingBookmarks"));
 
 		int count = 0;
 
@@ -962,7 +962,7 @@ public class PDFOptimizer {
 	}
 
 	private void removeDocumentInfo() {
-		reportStatus(Messages.bundle.get("RemovingDocumentInfo"));
+		reportStatus(Messages.bundle.getString("RemovingDocumentInfo"));
 
 		try {
 			engine.clearDocumentInfo();
@@ -972,13 +972,13 @@ public class PDFOptimizer {
 	}
 
 	private int removeAttachments() {
-		reportStatus(Messages.bundle.get("RemovingAttachments"));
+		reportStatus(Messages.bundle.getString("RemovingAttachments"));
 
 		return engine.removeAttachments();
 	}
 
 	private int removeFormFields() {
-		reportStatus(Messages.bundle.get("RemovingFormFields"));
+		reportStatus(Messages.bundle.getString("RemovingFormFields"));
 
 		int count = 0;
 
@@ -1011,7 +1011,7 @@ public class PDFOptimizer {
 	}
 
 	private void removeJavaScriptActions() throws PDFException {
-		reportStatus(Messages.bundle.get("RemovingJSActions"));
+		reportStatus(Messages.bundle.getString("RemovingJSActions"));
 
 		engine.removeJavaScriptActions();
 	}
@@ -1022,7 +1022,7 @@ public class PDFOptimizer {
 	 * @return The number of pages whose thumbnail was removed.
 	 */
 	private int removeThumbnails() {
-		reportStatus(Messages.bundle.get("RemovingThumbnails"));
+		reportStatus(Messages.bundle.getString("RemovingThumbnails"));
 
 		int count = 0;
 
@@ -1041,7 +1041,7 @@ public class PDFOptimizer {
 	 * Remove the XMP metadata.
 	 */
 	private void removeXmpMetadata() {
-		reportStatus(Messages.bundle.get("RemovingXMPMetadata"));
+		reportStatus(Messages.bundle.getString("RemovingXMPMetadata"));
 
 		try {
 			engine.getDocumentInfo().setXMPMetadata(null);
@@ -1051,7 +1051,7 @@ public class PDFOptimizer {
 	}
 
 	private int flattenAnnotations() {
-		reportStatus(Messages.bundle.get("FlatteningAnnotations"));
+		reportStatus(Messages.bundle.getString("FlatteningAnnotations"));
 
 		int count = 0;
 
@@ -1065,7 +1065,7 @@ public class PDFOptimizer {
 	}
 
 	private int flattenFormFields() {
-		reportStatus(Messages.bundle.get("FlatteningFormFields"));
+		reportStatus(Messages.bundle.getString("FlatteningFormFields"));
 
 		int count = 0;
 
@@ -1080,7 +1080,7 @@ public class PDFOptimizer {
 	}
 
 	private int flattenLayers() {
-		reportStatus(Messages.bundle.get("FlatteningLayers"));
+		reportStatus(Messages.bundle.getString("FlatteningLayers"));
 
 		LayerList layers = ((DocumentResources) engine.getResourceManager()).getLayers();
 		// The reported count is every layer, visible or not, although only hidden layers are
@@ -1136,13 +1136,13 @@ public class PDFOptimizer {
 	}
 
 	private void clearSignatures() throws PDFException {
-		reportStatus(Messages.bundle.get("ClearingSignatures"));
+		reportStatus(Messages.bundle.getString("ClearingSignatures"));
 
 		DocumentUtil.clearSignatures(engine);
 	}
 
 	private int removeUnusedResources() {
-		reportStatus(Messages.bundle.get("RemovingUnusedResources"));
+		reportStatus(Messages.bundle.getString("RemovingUnusedResources"));
 
 		return ResourceCleaner.removeUnused(engine);
 	}
@@ -1230,9 +1230,9 @@ public class PDFOptimizer {
 		}
 
 		public void writeSummary(PrintWriter writer) {
-			writeCounts(writer, colorCounts, Messages.bundle.get("ColorImages"));
-			writeCounts(writer, grayCounts, Messages.bundle.get("GrayscaleImages"));
-			writeCounts(writer, bwCounts, Messages.bundle.get("BlackAndWhiteImages"));
+			writeCounts(writer, colorCounts, Messages.bundle.getString("ColorImages"));
+			writeCounts(writer, grayCounts, Messages.bundle.getString("GrayscaleImages"));
+			writeCounts(writer, bwCounts, Messages.bundle.getString("BlackAndWhiteImages"));
 		}
 
 		private void writeCounts(PrintWriter writer, Hashtable<String, Integer> counts, String title) {
@@ -1243,7 +1243,7 @@ public class PDFOptimizer {
 				return;
 			}
 
-			writer.println(Messages.bundle.get("PreProcess") + ": " + title);
+			writer.println(Messages.bundle.getString("PreProcess") + ": " + title);
 
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();

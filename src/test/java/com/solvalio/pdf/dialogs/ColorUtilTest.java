@@ -31,10 +31,10 @@ class ColorUtilTest {
 	@Test
 	void onlyTheIgnoreCaseAndExtensionHelpersIgnoreCase() {
 		assertTrue(ColorUtil.equalsIgnoreCase("PDF", "pdf"));
-		assertTrue(ColorUtil.extensionMatches("PDF", "pdf"));
+		assertTrue(ColorUtil.equalsIgnoreCase("PDF", "pdf"));
 		assertTrue(ColorUtil.equalsIgnoreCase(null, null));
 		assertFalse(ColorUtil.equalsIgnoreCase(null, ""));
-		assertFalse(ColorUtil.extensionMatches("pdf", null));
+		assertFalse(ColorUtil.equalsIgnoreCase("pdf", null));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ class ColorUtilTest {
 		assertEquals(7, ColorUtil.toInt(" 7 "));
 		assertEquals(5, ColorUtil.toInt(null, 5));
 		assertEquals(5, ColorUtil.toInt("abc", 5));
-		assertEquals(0, ColorUtil.parseNumber("abc"));
+		assertEquals(0, ColorUtil.toDouble("abc"));
 		assertEquals(2.0, ColorUtil.toDouble(null, 2.0));
 		// PDF number objects read through their value
 		assertEquals(2.5, ColorUtil.toDouble(new PdfNumber(2.5)));
@@ -78,7 +78,7 @@ class ColorUtilTest {
 	@Test
 	void hexColourTextReadsBackAndBadTextGivesTheDefault() {
 		Color c = new Color(0x12, 0x34, 0xab);
-		assertEquals(c, ColorUtil.parseColor(ColorUtil.formatColor(c), Color.red));
+		assertEquals(c, ColorUtil.parseColor(ColorUtil.toHex(c), Color.red));
 		assertEquals(Color.blue, ColorUtil.parseColor("0x0000FF", Color.red));
 		assertEquals(new Color(0xff8000), ColorUtil.parseColor("ff8000", Color.red));
 		assertSame(Color.red, ColorUtil.parseColor("#zz0000", Color.red));

@@ -163,12 +163,12 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		vUnitModel.add(Localizer.AnnotationStrings.getString("InchesAbbrev") + "\""); //$NON-NLS-1$ //$NON-NLS-2$
 		vUnitModel.add(Localizer.AnnotationStrings.getString("MillimetersAbbrev")); //$NON-NLS-1$
 		vUnitModel.add(Localizer.AnnotationStrings.getString("CentimetersAbbrev")); //$NON-NLS-1$
-		vUnitModel.add(Messages.getMessage("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$  //$NON-NLS-4$
-		vUnitModel.add(Messages.getMessage("FeetAbbrev")); //$NON-NLS-1$
-		vUnitModel.add(Messages.getMessage("YardsAbbrev")); //$NON-NLS-1$
-		vUnitModel.add(Messages.getMessage("MetersAbbrev")); //$NON-NLS-1$
-		vUnitModel.add(Messages.getMessage("KilometersAbbrev")); //$NON-NLS-1$
-		vUnitModel.add(Messages.getMessage("MilesAbbrev")); //$NON-NLS-1$
+		vUnitModel.add(Messages.getString("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$  //$NON-NLS-4$
+		vUnitModel.add(Messages.getString("FeetAbbrev")); //$NON-NLS-1$
+		vUnitModel.add(Messages.getString("YardsAbbrev")); //$NON-NLS-1$
+		vUnitModel.add(Messages.getString("MetersAbbrev")); //$NON-NLS-1$
+		vUnitModel.add(Messages.getString("KilometersAbbrev")); //$NON-NLS-1$
+		vUnitModel.add(Messages.getString("MilesAbbrev")); //$NON-NLS-1$
 
 		dialog.toUnitCombo().setModel(new DefaultComboBoxModel(vUnitModel));
 		dialog.toUnitYCombo().setModel(new DefaultComboBoxModel(vUnitModel));
@@ -176,9 +176,9 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		// Order must match AreaUnitSettings indices: 0 is the "sq" prefix, 1 is the "^2" suffix, 2
 		// is acres.
 		Vector hUnitModel = new Vector();
-		hUnitModel.add("sq " + Messages.getMessage("Units").toLowerCase()); //$NON-NLS-1$ //$NON-NLS-2$
-		hUnitModel.add(Messages.getMessage("Units").toLowerCase() + "^2"); //$NON-NLS-1$ //$NON-NLS-2$
-		hUnitModel.add(Messages.getMessage("Acres")); //$NON-NLS-1$
+		hUnitModel.add("sq " + Messages.getString("Units").toLowerCase()); //$NON-NLS-1$ //$NON-NLS-2$
+		hUnitModel.add(Messages.getString("Units").toLowerCase() + "^2"); //$NON-NLS-1$ //$NON-NLS-2$
+		hUnitModel.add(Messages.getString("Acres")); //$NON-NLS-1$
 		dialog.areaUnitCombo().setModel(new DefaultComboBoxModel(hUnitModel));
 
 		dialog.fromValueField().setValue(ColorUtil.toDouble(MeasureSettings.getFromValue()));
@@ -282,19 +282,19 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	 * key, except the tape measure.
 	 */
 	public void setMeasureType(String measureType) {
-		if( !ColorUtil.equalStrings(this.measureType, measureType)){
+		if( !ColorUtil.isEqual(this.measureType, measureType)){
 			this.measureType = measureType;
-			if(ColorUtil.equalStrings(this.measureType, TAPE_MEASURE))
+			if(ColorUtil.isEqual(this.measureType, TAPE_MEASURE))
 				dialog.setTitle(Localizer.AnnotationStrings.getString(this.measureType));
 			else
-				dialog.setTitle(Messages.getMessage(this.measureType + "Measurement")); //$NON-NLS-1$
+				dialog.setTitle(Messages.getString(this.measureType + "Measurement")); //$NON-NLS-1$
 			
-			dialog.perimeterCaption().setVisible(ColorUtil.equalStrings(this.measureType, PERIMETER));
-			dialog.perimeterLabel().setVisible(ColorUtil.equalStrings(this.measureType, PERIMETER));
-			dialog.areaCaption().setVisible(ColorUtil.equalStrings(this.measureType, AREA));
-			dialog.areaLabel().setVisible(ColorUtil.equalStrings(this.measureType, AREA));
-			dialog.areaUnitCombo().setVisible(ColorUtil.equalStrings(this.measureType, AREA));
-			dialog.linkCheck().setVisible(!ColorUtil.equalStrings(this.measureType, TAPE_MEASURE));
+			dialog.perimeterCaption().setVisible(ColorUtil.isEqual(this.measureType, PERIMETER));
+			dialog.perimeterLabel().setVisible(ColorUtil.isEqual(this.measureType, PERIMETER));
+			dialog.areaCaption().setVisible(ColorUtil.isEqual(this.measureType, AREA));
+			dialog.areaLabel().setVisible(ColorUtil.isEqual(this.measureType, AREA));
+			dialog.areaUnitCombo().setVisible(ColorUtil.isEqual(this.measureType, AREA));
+			dialog.linkCheck().setVisible(!ColorUtil.isEqual(this.measureType, TAPE_MEASURE));
 			dialog.pack();
 		}
 	}
@@ -336,7 +336,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	}
 
 	public void updateAreaResults(double area) {
-		String unitType = ColorUtil.toText(dialog.toUnitCombo().getSelectedItem());
+		String unitType = ColorUtil.asString(dialog.toUnitCombo().getSelectedItem());
 		dialog.distanceLabel().setText(decimalFormat.format(area) + " " + unitType); //$NON-NLS-1$
 		// The distance is split by the last angle from setAngle: |cos| gives the horizontal part
 		// and |sin| the vertical part. When calibrating, the vertical part is rescaled by X-unit
@@ -345,23 +345,23 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		dialog.horizontalLabel().setText(decimalFormat.format(Math.abs(Math.cos(angle * Math.PI / 180) * area)) + " " + unitType); //$NON-NLS-1$
 		
 		double verticalScale =  dialog.calibrateCheck().isSelected() ? 
-				unitToPoints(unitType) / unitToPoints(ColorUtil.toText(dialog.toUnitYCombo().getSelectedItem())) :
+				unitToPoints(unitType) / unitToPoints(ColorUtil.asString(dialog.toUnitYCombo().getSelectedItem())) :
 					1;
 			
 		unitType = dialog.calibrateCheck().isSelected() ?
-				ColorUtil.toText(dialog.toUnitYCombo().getSelectedItem()) :
+				ColorUtil.asString(dialog.toUnitYCombo().getSelectedItem()) :
 					unitType;			
 		
 		dialog.verticalLabel().setText(decimalFormat.format(Math.abs(Math.sin(angle * Math.PI / 180) * area * verticalScale)) + " " + unitType); //$NON-NLS-1$
 	}
 
 	public void setPerimeterText(double perimeter) {
-		String unitType = ColorUtil.toText(dialog.toUnitCombo().getSelectedItem());
+		String unitType = ColorUtil.asString(dialog.toUnitCombo().getSelectedItem());
 		dialog.perimeterLabel().setText(decimalFormat.format(perimeter) + " " + unitType); //$NON-NLS-1$
 	}
 	
 	public void setAreaText(double area) {
-		String unitType = ColorUtil.toText(dialog.toUnitCombo().getSelectedItem());
+		String unitType = ColorUtil.asString(dialog.toUnitCombo().getSelectedItem());
 		dialog.areaLabel().setText(decimalFormat.format(area) + " " + getAreaUnitLabel(unitType)); //$NON-NLS-1$
 	}
 	
@@ -373,25 +373,25 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	public static double unitToPoints(String unit) {
 		double toPoints = 1.0;
 		
-		if (ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("InchesAbbrev"))  //$NON-NLS-1$
-				|| ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$
-				|| ColorUtil.equalStrings(unit, "\"")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("InchesAbbrev"))  //$NON-NLS-1$
+				|| ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$
+				|| ColorUtil.isEqual(unit, "\"")) { //$NON-NLS-1$
 			toPoints = 72.0;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("FeetAbbrev"))  //$NON-NLS-1$
-				|| ColorUtil.equalStrings(unit, Messages.getMessage("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				|| ColorUtil.equalStrings(unit, "'")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("FeetAbbrev"))  //$NON-NLS-1$
+				|| ColorUtil.isEqual(unit, Messages.getString("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				|| ColorUtil.isEqual(unit, "'")) { //$NON-NLS-1$
 			toPoints = 864.0;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("YardsAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("YardsAbbrev"))) { //$NON-NLS-1$
 			toPoints = 2592.0;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("MilesAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("MilesAbbrev"))) { //$NON-NLS-1$
 			toPoints = 4561920.0;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("KilometersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("KilometersAbbrev"))) { //$NON-NLS-1$
 			toPoints = 2834645.6692913384;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("MetersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("MetersAbbrev"))) { //$NON-NLS-1$
 			toPoints = 2834.645669291339;
-		} else if (ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("CentimetersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("CentimetersAbbrev"))) { //$NON-NLS-1$
 			toPoints = 28.346456692913385;
-		} else if (ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("MillimetersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("MillimetersAbbrev"))) { //$NON-NLS-1$
 			toPoints = 2.834645669291339;
 		}
 		return toPoints;
@@ -404,25 +404,25 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	public static double unitToArea(String unit) {
 		double toAcres = 3.0752798593240045e-11;
 		
-		if (ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("InchesAbbrev"))  //$NON-NLS-1$
-				|| ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$
-				|| ColorUtil.equalStrings(unit, "\"")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("InchesAbbrev"))  //$NON-NLS-1$
+				|| ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$
+				|| ColorUtil.isEqual(unit, "\"")) { //$NON-NLS-1$
 			toAcres = 1.5942250790735638e-07;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("FeetAbbrev"))  //$NON-NLS-1$
-				|| ColorUtil.equalStrings(unit, Messages.getMessage("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				|| ColorUtil.equalStrings(unit, "'")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("FeetAbbrev"))  //$NON-NLS-1$
+				|| ColorUtil.isEqual(unit, Messages.getString("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				|| ColorUtil.isEqual(unit, "'")) { //$NON-NLS-1$
 			toAcres = 2.295684113865932e-05;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("YardsAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("YardsAbbrev"))) { //$NON-NLS-1$
 			toAcres = 0.00020661157024793388;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("MilesAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("MilesAbbrev"))) { //$NON-NLS-1$
 			toAcres = 640.0;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("KilometersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("KilometersAbbrev"))) { //$NON-NLS-1$
 			toAcres = 247.105;
-		} else if (ColorUtil.equalStrings(unit, Messages.getMessage("MetersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Messages.getString("MetersAbbrev"))) { //$NON-NLS-1$
 			toAcres = 0.000247105;
-		} else if (ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("CentimetersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("CentimetersAbbrev"))) { //$NON-NLS-1$
 			toAcres = 2.47105e-08;
-		} else if (ColorUtil.equalStrings(unit, Localizer.AnnotationStrings.getString("MillimetersAbbrev"))) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, Localizer.AnnotationStrings.getString("MillimetersAbbrev"))) { //$NON-NLS-1$
 			toAcres = 2.47105e-10;
 		}		
 		return toAcres;
@@ -487,7 +487,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		if (e.getSource() instanceof JFormattedTextField) {
 			if (isValidFocusTarget(e.getOppositeComponent()) && commitField((JFormattedTextField)e.getSource())) {
 				if (ColorUtil.toDouble(((JFormattedTextField)e.getSource()).getValue()) == 0.0) {
-					MessageDialog.showWarning(dialog, Messages.getMessage("EnterNonZero")); //$NON-NLS-1$
+					MessageDialog.showWarning(dialog, Messages.getString("EnterNonZero")); //$NON-NLS-1$
 					measureTool.clearAnnotation();
 					((JFormattedTextField)e.getSource()).grabFocus();
 					return;
@@ -551,15 +551,15 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		// A zero entry leaves the stored value unchanged, so the settings always keep the last
 		// non-zero calibration.
 		MeasureSettings.setFromValue((ColorUtil.toDouble(dialog.fromValueField().getValue())==0) ? MeasureSettings.getFromValue(): dialog.fromValueField().getValue().toString());
-		MeasureSettings.setFromUnit(ColorUtil.toText(dialog.fromUnitCombo().getSelectedItem()));
+		MeasureSettings.setFromUnit(ColorUtil.asString(dialog.fromUnitCombo().getSelectedItem()));
 		MeasureSettings.setToValue((ColorUtil.toDouble(dialog.toValueField().getValue()) == 0) ? MeasureSettings.getToValue() : dialog.toValueField().getValue().toString());
-		MeasureSettings.setToUnit(ColorUtil.toText(dialog.toUnitCombo().getSelectedItem()));
-		MeasureSettings.setPrecision(ColorUtil.toText(dialog.precisionCombo().getSelectedItem()));
+		MeasureSettings.setToUnit(ColorUtil.asString(dialog.toUnitCombo().getSelectedItem()));
+		MeasureSettings.setPrecision(ColorUtil.asString(dialog.precisionCombo().getSelectedItem()));
 
 		MeasureSettings.setFromValueY((ColorUtil.toDouble(dialog.fromValueYField().getValue()) == 0) ? MeasureSettings.getFromValueY() : dialog.fromValueYField().getValue().toString());
-		MeasureSettings.setFromUnitY(ColorUtil.toText(dialog.fromUnitYCombo().getSelectedItem()));
+		MeasureSettings.setFromUnitY(ColorUtil.asString(dialog.fromUnitYCombo().getSelectedItem()));
 		MeasureSettings.setToValueY((ColorUtil.toDouble(dialog.toValueYField().getValue()) == 0) ? MeasureSettings.getToValueY() : dialog.toValueYField().getValue().toString());
-		MeasureSettings.setToUnitY(ColorUtil.toText(dialog.toUnitYCombo().getSelectedItem()));
+		MeasureSettings.setToUnitY(ColorUtil.asString(dialog.toUnitYCombo().getSelectedItem()));
 		
 		MeasureSettings.setCalibrate(dialog.calibrateCheck().isSelected());
 	}
@@ -570,7 +570,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	 */
 	public int getFractionDenominator() {
 		int ret = 1;
-		String precision = ColorUtil.toText(dialog.precisionCombo().getSelectedItem());
+		String precision = ColorUtil.asString(dialog.precisionCombo().getSelectedItem());
 		if (precision != "1") { //$NON-NLS-1$
 			switch (dialog.toUnitCombo().getSelectedIndex()) {
 			case 2:
@@ -600,7 +600,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	}
 
 	public void writeMeasurement(MeasurementContent measurements) {
-		String unitType = ColorUtil.toText(dialog.toUnitCombo().getSelectedItem());
+		String unitType = ColorUtil.asString(dialog.toUnitCombo().getSelectedItem());
 		
 		String label = dialog.primaryResultField().getText();
 		if(dialog.calibrateCheck().isSelected()){
@@ -611,23 +611,23 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		// Converts the compound inch and feet-inch labels to the single-mark aliases that
 		// unitToPoints and getAreaUnitLabel also accept. From here on unitType no longer equals
 		// the combo text.
-		if (ColorUtil.equalStrings(unitType, Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")) { //$NON-NLS-1$ //$NON-NLS-2$  
+		if (ColorUtil.isEqual(unitType, Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")) { //$NON-NLS-1$ //$NON-NLS-2$  
 			unitType = "\""; //$NON-NLS-1$
-		} else if(ColorUtil.equalStrings(unitType, Messages.getMessage("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		} else if(ColorUtil.isEqual(unitType, Messages.getString("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			unitType = "'"; //$NON-NLS-1$
 		}
 		
 		// Target units per point: the to-value divided by the calibration length in points. For
 		// example 1 in = 10 ft gives 10 / (72 * 1), about 0.1389 ft per point. A zero from-value
 		// divides by zero, which is why zero entries are rejected on focus loss.
-		double valueAndRatio = (ColorUtil.toDouble(dialog.toValueField().getValue())) / (unitToPoints(ColorUtil.toText(dialog.fromUnitCombo().getSelectedItem())) * ColorUtil.toDouble(dialog.fromValueField().getValue()));
+		double valueAndRatio = (ColorUtil.toDouble(dialog.toValueField().getValue())) / (unitToPoints(ColorUtil.asString(dialog.fromUnitCombo().getSelectedItem())) * ColorUtil.toDouble(dialog.fromValueField().getValue()));
 		MeasurementValue mValue = new MeasurementValue(unitType, valueAndRatio, getFormatCode(), getFractionDenominator(), " ", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		Vector values = new Vector();
 		values.add(mValue);
 		measurements.setPrimaryValues(values);
 		
 		if (dialog.calibrateCheck().isSelected()) {
-			valueAndRatio = (ColorUtil.toDouble(dialog.toValueYField().getValue())) / (unitToPoints(ColorUtil.toText(dialog.fromUnitYCombo().getSelectedItem())) * ColorUtil.toDouble(dialog.fromValueYField().getValue()));
+			valueAndRatio = (ColorUtil.toDouble(dialog.toValueYField().getValue())) / (unitToPoints(ColorUtil.asString(dialog.fromUnitYCombo().getSelectedItem())) * ColorUtil.toDouble(dialog.fromValueYField().getValue()));
 			mValue = new MeasurementValue(unitType, valueAndRatio, getFormatCode(), getFractionDenominator(), " ", "");  //$NON-NLS-1$ //$NON-NLS-2$
 			values = new Vector();
 			values.add(mValue);
@@ -635,7 +635,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 			
 			// Ratio of the Y unit to the X unit in points. For example X in ft and Y in in gives
 			// 72 / 864, about 0.0833.
-			measurements.setScale(unitToPoints(ColorUtil.toText(dialog.toUnitYCombo().getSelectedItem())) / unitToPoints(ColorUtil.toText(dialog.toUnitCombo().getSelectedItem())));
+			measurements.setScale(unitToPoints(ColorUtil.asString(dialog.toUnitYCombo().getSelectedItem())) / unitToPoints(ColorUtil.asString(dialog.toUnitCombo().getSelectedItem())));
 		}
 		
 		// The area factor is acres per square unit only when acres (index 2) is selected.
@@ -648,7 +648,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		values = new Vector();
 		// Tests the combo item rather than unitType, because unitType was already rewritten to "'"
 		// above. Feet-inch output gets two entries: feet, then inches at 12 per foot.
-		if (ColorUtil.equalStrings(dialog.toUnitCombo().getSelectedItem(), Messages.getMessage("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		if (ColorUtil.isEqual(dialog.toUnitCombo().getSelectedItem(), Messages.getString("FeetAbbrev") + "' " + Localizer.AnnotationStrings.getString("InchesAbbrev") + "\"")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			mValue = new MeasurementValue(unitType,1,getFormatCode(),getFractionDenominator(),"","-"); //$NON-NLS-1$ //$NON-NLS-2$
 			values.add(mValue);
 			mValue = new MeasurementValue("\"", 12, getFormatCode(), getFractionDenominator(),"",""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -721,7 +721,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	 * gives 2.
 	 */
 	public void setCalibrationValues(double value, String unit, double ppi, boolean isXAxis) {
-		double fromValue = ppi / unitToPoints(ColorUtil.toText((isXAxis ? dialog.fromUnitCombo().getSelectedItem() : dialog.fromUnitYCombo().getSelectedItem())));
+		double fromValue = ppi / unitToPoints(ColorUtil.asString((isXAxis ? dialog.fromUnitCombo().getSelectedItem() : dialog.fromUnitYCombo().getSelectedItem())));
 		if (isXAxis) {
 			dialog.fromValueField().setValue(fromValue);
 			dialog.fromValueField().setCaretPosition(0);
@@ -743,15 +743,15 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 
 	public String getAreaUnitLabel(String unitType) {
 		
-		if(ColorUtil.equalStrings(unitType, "'")){ //$NON-NLS-1$
-			unitType = Messages.getMessage("FeetAbbrev"); //$NON-NLS-1$
-		} else if(ColorUtil.equalStrings(unitType, "\"")){ //$NON-NLS-1$
+		if(ColorUtil.isEqual(unitType, "'")){ //$NON-NLS-1$
+			unitType = Messages.getString("FeetAbbrev"); //$NON-NLS-1$
+		} else if(ColorUtil.isEqual(unitType, "\"")){ //$NON-NLS-1$
 			unitType = Localizer.AnnotationStrings.getString("InchesAbbrev"); //$NON-NLS-1$
 		}
 		
 		// area unit index: 0 = "sq" prefix, 1 = "^2" suffix, 2 = acres
 		return (AreaUnitSettings.getAreaUnit() == 2) ?
-				" " + Messages.getMessage("Acres") : //$NON-NLS-1$ //$NON-NLS-2$
+				" " + Messages.getString("Acres") : //$NON-NLS-1$ //$NON-NLS-2$
 				((AreaUnitSettings.getAreaUnit() == 0) ? "sq " : "") //$NON-NLS-1$ //$NON-NLS-2$
 					+ unitType 
 					+ ((AreaUnitSettings.getAreaUnit() == 1) ? "^2" : ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -791,7 +791,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 			}
 			// Rebuilds the result text with or without the X/Y prefixes for the new mode.
 			saveSettings();
-			dialog.calibrateXButton().setText(Messages.getMessage("Calibrate") 
+			dialog.calibrateXButton().setText(Messages.getString("Calibrate") 
 					+ (dialog.calibrateCheck().isSelected() ? ": X" : "")); //$NON-NLS-1$ //$NON-NLS-2$
 			dialog.pack();
 		}

@@ -264,7 +264,7 @@ public class GraphicsStream extends ContentWriter {
 		
 		// The doubles are compared exactly. A graphics state is added and selected only when an
 		// alpha or the blend mode differs from what was last written.
-		if (strokeAlpha != sa || fillAlpha != fa || !ColorUtil.areEqual(lastBlendMode, blendMode)) { 
+		if (strokeAlpha != sa || fillAlpha != fa || !ColorUtil.isEqual(lastBlendMode, blendMode)) { 
 			String gs = opd.addGraphicsState(sa, fa, blendMode);		
 			
 			writeString("/"); //$NON-NLS-1$

@@ -145,7 +145,7 @@ public class AnnotationPopupMenu extends SelectionMenu {
 	
 	public JMenuItem replaceTextItem() {
 		if (replaceTextItem == null) {
-			replaceTextItem = new IconMenuItem(Messages.getMessage("ReplaceText"), new PenIcon2(CursorIcons.scaleByDpi(16)));
+			replaceTextItem = new IconMenuItem(Messages.getString("ReplaceText"), new PenIcon2(CursorIcons.scaleByDpi(16)));
 		}
 
 		return replaceTextItem;
@@ -161,7 +161,7 @@ public class AnnotationPopupMenu extends SelectionMenu {
 	
 	public JMenuItem markForRedactionItem() {
 		if (markForRedactionItem == null) {
-			markForRedactionItem = new IconMenuItem(Messages.getMessage("MarkForRedaction"), new ChecklistIcon(CursorIcons.scaleByDpi(16)));
+			markForRedactionItem = new IconMenuItem(Messages.getString("MarkForRedaction"), new ChecklistIcon(CursorIcons.scaleByDpi(16)));
 		}
 
 		return markForRedactionItem;
@@ -169,7 +169,7 @@ public class AnnotationPopupMenu extends SelectionMenu {
 	
 	public JMenuItem createLinkItem() {
 		if (createLinkItem == null) {
-			createLinkItem = new IconMenuItem(Messages.getMessage("Createlink"), new ChainLinkIcon(CursorIcons.scaleByDpi(16), null));
+			createLinkItem = new IconMenuItem(Messages.getString("Createlink"), new ChainLinkIcon(CursorIcons.scaleByDpi(16), null));
 		}
 
 		return createLinkItem;
@@ -179,7 +179,7 @@ public class AnnotationPopupMenu extends SelectionMenu {
 		if (extractCsvItem == null) {
 			// This item and the copy-table item use the same icon type, but each gets its own icon
 			// instance.
-			extractCsvItem = new IconMenuItem(Messages.getMessage("ExtractCsv"), new NodeIcon(CursorIcons.scaleByDpi(16), true));
+			extractCsvItem = new IconMenuItem(Messages.getString("ExtractCsv"), new NodeIcon(CursorIcons.scaleByDpi(16), true));
 		}
 
 		return extractCsvItem;
@@ -187,7 +187,7 @@ public class AnnotationPopupMenu extends SelectionMenu {
 
 	public JMenuItem copyTableItem() {
 		if (copyTableItem == null) {
-			copyTableItem = new IconMenuItem(Messages.getMessage("CopyTable"), new NodeIcon(CursorIcons.scaleByDpi(16), true));
+			copyTableItem = new IconMenuItem(Messages.getString("CopyTable"), new NodeIcon(CursorIcons.scaleByDpi(16), true));
 		}
 
 		return copyTableItem;
@@ -254,7 +254,7 @@ public class AnnotationPopupMenu extends SelectionMenu {
 
 	public JMenuItem searchGoogleItem() {
 		if (searchGoogleItem == null) {
-			searchGoogleItem = new IconMenuItem(Messages.getMessage("SearchGoogle"),  new GoogleIcon(CursorIcons.scaleByDpi(16)));
+			searchGoogleItem = new IconMenuItem(Messages.getString("SearchGoogle"),  new GoogleIcon(CursorIcons.scaleByDpi(16)));
 		}
 
 		return searchGoogleItem;

@@ -70,7 +70,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 	 */
 	public JMenuItem applySignatureItem() {
 		if (applySignatureItem == null) {
-			applySignatureItem = new JMenuItem(Messages.getMessage("ApplySignature"));
+			applySignatureItem = new JMenuItem(Messages.getString("ApplySignature"));
 		}
 
 		return applySignatureItem;
@@ -79,7 +79,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 
 	public JMenuItem applyCertifyingSignatureItem() {
 		if (applyCertifyingSignatureItem == null) {
-			applyCertifyingSignatureItem = new JMenuItem(Messages.getMessage("ApplyCertifyingSignature"));
+			applyCertifyingSignatureItem = new JMenuItem(Messages.getString("ApplyCertifyingSignature"));
 		}
 
 		return applyCertifyingSignatureItem;
@@ -87,7 +87,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 	
 	public JMenuItem clearSignatureItem() {
 		if (clearSignatureItem == null) {
-			clearSignatureItem = new JMenuItem(Messages.getMessage("ClearSignature"));
+			clearSignatureItem = new JMenuItem(Messages.getString("ClearSignature"));
 		}
 
 		return clearSignatureItem;
@@ -95,7 +95,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 
 	public JMenuItem moveItem() {
 		if (moveItem == null) {
-			moveItem = new JMenuItem(Messages.getMessage("Move"));
+			moveItem = new JMenuItem(Messages.getString("Move"));
 		}
 
 		return moveItem;
@@ -119,7 +119,7 @@ public class SignaturePopupMenu extends SignatureMenu  {
 	
 	public JMenuItem deleteItem() {
 		if (deleteItem == null) {
-			deleteItem = new JMenuItem(Messages.getMessage("Delete"));
+			deleteItem = new JMenuItem(Messages.getString("Delete"));
 		}
 
 		return deleteItem;

@@ -312,7 +312,7 @@ public class FormXObject {
 			// are skipped.
 			if (item instanceof XObjectItem && printMode) {
 				((XObjectItem) item).getForm().setPrintMode(printMode);
-				if (ColorUtil.safeEquals(((XObjectItem) item).getName(), "n1") || ColorUtil.safeEquals(((XObjectItem) item).getName(), "n3") || ColorUtil.safeEquals(((XObjectItem) item).getName(), "n4")) {
+				if (ColorUtil.isEqual(((XObjectItem) item).getName(), "n1") || ColorUtil.isEqual(((XObjectItem) item).getName(), "n3") || ColorUtil.isEqual(((XObjectItem) item).getName(), "n4")) {
 					continue;
 				}
 			}

@@ -132,7 +132,7 @@ public class AddFavoriteIcon extends BaseIcon {
 	    
 	    // draw a background-colored outline to make the plus stand out
 	    
-	    g2d.setPaint(ColorUtil.isSameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+	    g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 	    g2d.setStroke(new BasicStroke(6.0f));
 	    g2d.draw(plus);
 	    // Also blanks the lower-right corner, 28 to 40 on both axes, which removes the star's

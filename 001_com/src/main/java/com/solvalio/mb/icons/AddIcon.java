@@ -93,7 +93,7 @@ public class AddIcon extends BaseIcon {
 			
 			// Outline in the background color (white on black) to separate the sign from the frame
 			Color c = g.getBackground();
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white : c);
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : c);
 			// The stroke is centred on the outline, so a width of 6.0 extends the halo 3 units
 			// (76.8 device units) past the sign's edge. The halo is drawn before the fill so the
 			// sign keeps its own colour. The stroke stays set on g afterwards.

@@ -334,9 +334,9 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.closePath();
 			// Strokes the glyph with a 5 unit pen in the background colour before filling it. This
 			// leaves a 2.5 unit gap around the glyph, so it stays readable where it overlaps the
-			// page outline and text lines. When ColorUtil.sameColor reports the background as
+			// page outline and text lines. When ColorUtil.colorsMatch reports the background as
 			// black, white is used for this halo instead.
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			BasicStroke bs = new BasicStroke(5F);
 			g2d.setStroke(bs);
@@ -417,7 +417,7 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.closePath();
 			
 			// Same background halo as LOCK, drawn before the fill so the fill stays on top.
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			BasicStroke bs = new BasicStroke(5F);
 			g2d.setStroke(bs);
@@ -465,7 +465,7 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.closePath();
 			
 			// Same background halo as LOCK. It is drawn in the unflipped transform restored above.
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			BasicStroke bs = new BasicStroke(5F);
 			g2d.setStroke(bs);
@@ -508,7 +508,7 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.lineTo(28.5, 24.260002);
 			iconGP.closePath();
 			// Same background halo as LOCK, drawn before the fill.
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			BasicStroke bs = new BasicStroke(5F);
 			g2d.setStroke(bs);
@@ -573,7 +573,7 @@ public class AnnotationIcon extends BaseIcon {
 			
 			// Same background halo as LOCK. It also separates the two sound waves from the page
 			// lines they cross.
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			BasicStroke bs = new BasicStroke(5F);
 			g2d.setStroke(bs);
@@ -608,7 +608,7 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.closePath();
 			
 			// Same background halo as LOCK, drawn around the clock before it is filled.
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			BasicStroke bs = new BasicStroke(5F);
 			g2d.setStroke(bs);
@@ -642,7 +642,7 @@ public class AnnotationIcon extends BaseIcon {
 				iconGP.curveTo(35.94, 37.719997, 35.489998, 38.17, 34.94, 38.17);
 				iconGP.closePath();
 				
-				pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+				pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 				g2d.setPaint(pa);
 				bs = new BasicStroke(5F);
 				g2d.setStroke(bs);
@@ -753,7 +753,7 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.lineTo(28.310005, 23.24);
 			iconGP.closePath();
 			
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			// Paints a background-coloured block over x 0 to 20, y 17 to 30, before the badge is
 			// filled on top. This block covers the page outline's left edge, which runs from x 6
@@ -1030,7 +1030,7 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.closePath();
 			
 			
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			// Same background block as DWG, painted before the badge fill.
 			g2d.fill(new Rectangle2D.Double(0.0, 17.0, 20.0, 13.0));
@@ -1128,7 +1128,7 @@ public class AnnotationIcon extends BaseIcon {
 			iconGP.closePath();
 			
 			
-			Paint pa = (ColorUtil.sameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			Paint pa = (ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			g2d.setPaint(pa);
 			// Same background block as DWG, painted before the badge fill.
 			g2d.fill(new Rectangle2D.Double(0.0, 17.0, 20.0, 13.0));

@@ -229,7 +229,7 @@ public class AnnotationIcon2 extends BaseIcon {
 
 			// Clears a strip from x 34 to 38 and y 8 to 27 over the frame's right side (x 35 to
 			// 37), so the arrow crosses a gap. A near-black background is replaced by white.
-			g.setPaint(ColorUtil.isSimilarColor(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
 			g.fill(new Rectangle2D.Double(34.0, 8.0, 4.0, 19.0));
 			g.setPaint(selected ? color : disabledIconColor);
 			// Must come after the strip so the arrow lies on top of it. The shared fill at the end
@@ -248,7 +248,7 @@ public class AnnotationIcon2 extends BaseIcon {
 			gp.lineTo(30.29, 22.79);
 			gp.lineTo(28.88, 24.2);
 
-			g.setPaint(ColorUtil.isSimilarColor(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
 			// Same strip as EXPORT; the arrow's tail ends at x 38, the strip's right edge.
 			g.fill(new Rectangle2D.Double(34.0, 8.0, 4.0, 19.0));
 			g.setPaint(selected ? color : disabledIconColor);
@@ -286,7 +286,7 @@ public class AnnotationIcon2 extends BaseIcon {
 			gp.curveTo(33.53, 15.0, 36.0, 12.53, 36.0, 9.5);
 			gp.curveTo(36.0, 6.4700003, 33.53, 4.0, 30.5, 4.0);
 
-			g.setPaint(ColorUtil.isSimilarColor(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
 			// A 5-unit stroke in background colour reaches 2.5 units past the ring, 10 from its
 			// centre, cutting the frame's top edge around it. The ring itself is filled over this
 			// at the end.

@@ -160,7 +160,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 		if (aTargetComponent != null) {
 			Window wnd = SwingUtilities.getWindowAncestor(aTargetComponent);
 			if (wnd != null) {
-				double newScale = Platform.getWindowScale(wnd);
+				double newScale = Platform.getScaleFactor(wnd);
 				// A window with another scale invalidates the cache, so the image is redrawn at
 				// the new pixel density.
 				if (scale != newScale) {
@@ -232,9 +232,9 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 	 */
 	public Image toImageOnBackground(Color background) {
 		prepare();
-		BufferedImage bimg = new BufferedImage((int)(Platform.getDefaultScale() * getIconWidth()), 
-				(int)(Platform.getDefaultScale() * getIconHeight()), BufferedImage.TYPE_INT_ARGB);
-		double trf = (Platform.getDefaultScale() *  size)/1024.;
+		BufferedImage bimg = new BufferedImage((int)(Platform.getScaleFactor() * getIconWidth()), 
+				(int)(Platform.getScaleFactor() * getIconHeight()), BufferedImage.TYPE_INT_ARGB);
+		double trf = (Platform.getScaleFactor() *  size)/1024.;
 		Graphics2D bufferGraphics = bimg.createGraphics();
 		bufferGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);

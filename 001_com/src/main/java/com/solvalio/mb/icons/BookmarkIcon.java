@@ -99,7 +99,7 @@ public class BookmarkIcon extends BaseIcon {
 			
 			// A 5-unit halo in the background color separates the plus from the outline beneath
 			// it, so it must come before the fill. Near-black backgrounds get white.
-			g2.setPaint(ColorUtil.isSimilar(g2.getBackground(), Color.BLACK) ? Color.WHITE : g2.getBackground());
+			g2.setPaint(ColorUtil.colorsMatch(g2.getBackground(), Color.BLACK) ? Color.WHITE : g2.getBackground());
 			g2.setStroke(new BasicStroke(5));
 			g2.draw(gp2);
 			
@@ -112,7 +112,7 @@ public class BookmarkIcon extends BaseIcon {
 			// Half size, shifted by 20, into the lower-right quadrant of the grid.
 			g2.transform(new AffineTransform(0.5f, 0.0f, 0.0f, 0.5f, 20.0f, 20.0f));
 
-			g2.setPaint(ColorUtil.isSimilar(g2.getBackground(), Color.BLACK) ? Color.WHITE : g2.getBackground());
+			g2.setPaint(ColorUtil.colorsMatch(g2.getBackground(), Color.BLACK) ? Color.WHITE : g2.getBackground());
 			
 			// Guarantees a square opaque bg on the warning icon
 			Rectangle2D r = new Rectangle2D.Double(5, -5, 35, 45);

@@ -158,7 +158,7 @@ public class ChecklistIcon extends BaseIcon {
                 // Outline the check badge in the background color so it stands out from the lines below
                 Color bgColor = g.getBackground();
                 // A black background is swapped for white, so the outline is never drawn in black.
-                if (ColorUtil.isSameColor(g.getBackground(), Color.BLACK)) {
+                if (ColorUtil.colorsMatch(g.getBackground(), Color.BLACK)) {
                     bgColor = Color.white;
                 }
                 g.setPaint(bgColor);

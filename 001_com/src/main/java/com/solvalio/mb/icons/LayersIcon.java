@@ -126,7 +126,7 @@ public class LayersIcon extends BaseIcon {
 	    
 	    // draw a background-colored outline to make the plus stand out
 	    
-	    g2d.setPaint(ColorUtil.isSameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+	    g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 	    g2d.setStroke(new BasicStroke(9.0f));
 	    g2d.draw(plus);
 

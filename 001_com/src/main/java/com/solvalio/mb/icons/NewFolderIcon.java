@@ -109,7 +109,7 @@ public class NewFolderIcon extends BaseIcon {
 			 gp.closePath();
 			 
 			// outline the plus sign in a contrasting color before filling it
-			g2.setPaint(ColorUtil.isSimilar(g2.getBackground(), Color.black) ? Color.white : g2.getBackground());
+			g2.setPaint(ColorUtil.colorsMatch(g2.getBackground(), Color.black) ? Color.white : g2.getBackground());
 			 // The 4-unit stroke is centred on the plus outline. The fill below covers its inner
 			 // half, leaving a 2-unit ring (51.2 after the 25.6 scale) around the plus. A
 			 // background similar to black is replaced by white for that ring.

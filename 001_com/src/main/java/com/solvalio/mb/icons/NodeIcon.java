@@ -111,7 +111,7 @@ public class NodeIcon extends BaseIcon {
 			arrowShape.closePath();
 
 			// Outline the arrow in a color that stands out from the background
-			g2d.setPaint(ColorUtil.isSameColor(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			// The 4-unit stroke is centred on the arrow's edge. Filling afterwards covers its
 			// inner half, leaving a 2-unit rim (51.2 after scaling) that separates the arrow from
 			// the middle dot and connector it crosses.

@@ -149,7 +149,7 @@ public class PrintIcon extends BaseIcon {
 			p0.closePath();
 			
 			// outline the magnifier in a contrasting color before filling it
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
 			// The stroke is centred on the outline and the fill below covers its inner half. That
 			// leaves a 3.5 unit halo, about 90 user units after scaling. The halo separates the
 			// magnifier from the printer beneath it.

@@ -176,7 +176,7 @@ public class SessionIcon extends BaseIcon {
 			svg3.curveTo (21.66F, 32, 20.41F, 31.48F, 19.46F, 30.54F);
 			
 			// White when the background is near black, otherwise the background colour itself.
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.WHITE : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.WHITE : g.getBackground());
 			// Stroke width is in glyph units and is scaled with them: 8 × 25.6 = 204.8. Half of
 			// it, 4 units, lies outside the shape; the fill that follows covers the inner half.
 			g.setStroke(new BasicStroke(8));
@@ -215,7 +215,7 @@ public class SessionIcon extends BaseIcon {
 			svg3.curveTo(32.17F, 32.26F, 31.839996F, 32.44F, 31.499996F, 32.44F);
 			svg3.closePath();
 
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.WHITE : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.WHITE : g.getBackground());
 			g.setStroke(new BasicStroke(8));
 			g.draw(svg3);
 			
@@ -245,7 +245,7 @@ public class SessionIcon extends BaseIcon {
 			svg3.curveTo(34F, 39.55F, 33.55F, 40F, 33F, 40);
 			svg3.closePath();
 
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.WHITE : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.WHITE : g.getBackground());
 			// A narrower halo than the other badges: 6 units, so 3 lie outside the shape.
 			g.setStroke(new BasicStroke(6));
 			g.draw(svg3);

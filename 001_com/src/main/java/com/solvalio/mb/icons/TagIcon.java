@@ -121,7 +121,7 @@ public class TagIcon extends BaseIcon {
 			// Halo first: a 5-unit stroke reaches 2.5 units past the plus and separates it from
 			// the tag underneath. It uses the background color, or white when the background is
 			// close to black. The fill comes after so the halo does not cover the plus.
-			g2d.setPaint(ColorUtil.isSimilar(g2d.getBackground(), Color.BLACK) ? Color.WHITE : g2d.getBackground());
+			g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.WHITE : g2d.getBackground());
 			g2d.setStroke(new BasicStroke(5.0f));
 			g2d.draw(gp2);
 			g2d.setPaint(enabled ? color : disabledIconColor);

@@ -138,7 +138,7 @@ public class ToolIcon extends BaseIcon {
 			g.fill(path);
 
 			// clear the area covered by the front folder
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white
 					: g.getBackground());
 			// Covers the back folder where the front folder's body will be. When the background is
 			// close to black, white is used instead.
@@ -283,7 +283,7 @@ public class ToolIcon extends BaseIcon {
 			p.closePath();
 			
 			// background-colored outline separates the link glyph from the folder
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
 			// The stroke is in glyph units, so 7 gives a 3.5-unit band (3.5 × 25.6 = 89.6 outer
 			// units) around the link. It must be drawn before the fill, or it would cover the
 			// glyph's own edges.
@@ -315,7 +315,7 @@ public class ToolIcon extends BaseIcon {
 		} else if (type == ToolIcon.USER) {
 			// Clears the folder under the head (21..40 by 6..23) and the shoulders (14..40 by
 			// 27..40) before the figure is drawn.
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white
 					: g.getBackground());
 			g.fill(new Rectangle2D.Double(21, 6, 19, 17));
 			g.fill(new Rectangle2D.Double(14, 27, 26, 13));
@@ -363,7 +363,7 @@ public class ToolIcon extends BaseIcon {
 			transformer = new AffineTransform(0.1f, 0, 0, 0.1f, 0, 0);
 			g.transform(transformer);
 
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white
 					: g.getBackground());
 			g.fill(new Rectangle2D.Double(4320, 3840, 7000, 8000));
 
@@ -501,7 +501,7 @@ public class ToolIcon extends BaseIcon {
 			p.curveTo( 31.31, 27, 30.34, 27.97, 30.34, 29.16 );
 			p.closePath();
 
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white
 					: g.getBackground());
 			// Width 5 leaves a 2.5-unit background band around the lock, drawn before the fill for
 			// the same reason as the link glyph.

@@ -71,7 +71,7 @@ public class BaseSearchPanel extends JPanel {
 	if (findField == null) {
 	    // Preferred width comes from 12 columns rather than a fixed pixel size.
 	    findField = new HintTextField(12);
-	    findField.setHint(Localizer.INSTANCE.getString("FindText"));
+	    findField.setHint(Localizer.bundle.getString("FindText"));
 	}
 
 	return findField;
@@ -142,7 +142,7 @@ public class BaseSearchPanel extends JPanel {
 	    // label is disabled.
 	    prevLabel.setDisabledIcon(prevIcon);
 	    // Shift+Enter appears in the tooltip as "  (Shift+Enter)".
-	    prevLabel.setToolTipText(Localizer.INSTANCE.getString("PreviousOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_DOWN_MASK)));
+	    prevLabel.setToolTipText(Localizer.bundle.getString("PreviousOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_DOWN_MASK)));
 	}
 
 	return prevLabel;
@@ -154,7 +154,7 @@ public class BaseSearchPanel extends JPanel {
 
 	    nextLabel = new JLabel(nextIcon);
 	    nextLabel.setDisabledIcon(nextIcon);
-	    nextLabel.setToolTipText(Localizer.INSTANCE.getString("NextOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)));
+	    nextLabel.setToolTipText(Localizer.bundle.getString("NextOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)));
 	}
 
 	return nextLabel;
@@ -193,7 +193,7 @@ public class BaseSearchPanel extends JPanel {
 
     public JCheckBoxMenuItem getCaseSensitiveItem() {
 	if (caseSensitiveItem == null) {
-	    caseSensitiveItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("CaseSensitive"));
+	    caseSensitiveItem = new JCheckBoxMenuItem(Localizer.bundle.getString("CaseSensitive"));
 	}
 
 	return caseSensitiveItem;
@@ -201,28 +201,28 @@ public class BaseSearchPanel extends JPanel {
 
     public JCheckBoxMenuItem getWholeWordsItem() {
 	if (wholeWordsItem == null) {
-	    wholeWordsItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("WholeWordsOnly"));
+	    wholeWordsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("WholeWordsOnly"));
 	}
 	return wholeWordsItem;
     }
 
     public JCheckBoxMenuItem getCommentsItem() {
 	if (commentsItem == null) {
-	    commentsItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("IncludeComments"));
+	    commentsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("IncludeComments"));
 	}
 	return commentsItem;
     }
 
     public JCheckBoxMenuItem getFormFieldsItem() {
 	if (formFieldsItem == null) {
-	    formFieldsItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("SearchFormFields"));
+	    formFieldsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("SearchFormFields"));
 	}
 	return formFieldsItem;
     }
 
     public JMenuItem getAdvancedItem() {
 	if (advancedItem == null) {
-	    advancedItem = new JMenuItem(Localizer.INSTANCE.getString("AdvancedSearch"));
+	    advancedItem = new JMenuItem(Localizer.bundle.getString("AdvancedSearch"));
 	}
 	return advancedItem;
     }

@@ -711,7 +711,7 @@ public class SearchBar implements SearchControl {
 
 		// make sure the position is valid and hasn't been visited
 		// if not, continue to search
-		while (!matches(result) && (visitedPositions.size() < resultCount || !ColorUtil.areEqual(lastQuery, strPosition))) {
+		while (!matches(result) && (visitedPositions.size() < resultCount || !ColorUtil.isEqual(lastQuery, strPosition))) {
 			// mark the position visited and advance the position
 			visitedPositions.add(strPosition);
 			advanceCursor(nDir);
@@ -719,7 +719,7 @@ public class SearchBar implements SearchControl {
 			result = pageResults[currentPage].get(currentIndex);
 			strPosition = new String(Integer.toString(currentPage) + ":" + Integer.toString(currentIndex));
 
-			if (ColorUtil.areEqual(strPosition, strFirstPosition)) {
+			if (ColorUtil.isEqual(strPosition, strFirstPosition)) {
 				// every position was visited without a match; step back and stop searching
 				advanceCursor(-nDir);
 				MessageDialog.showMessage(document, Localizer.AnnotationStrings.getString("FinishedSearching"));
@@ -729,7 +729,7 @@ public class SearchBar implements SearchControl {
 		}
 
 		// all hits were visited and the cursor is back at the first position: step back and report the end of the search
-		if (visitedPositions.size() >= resultCount && ColorUtil.areEqual(lastQuery, strPosition)) {
+		if (visitedPositions.size() >= resultCount && ColorUtil.isEqual(lastQuery, strPosition)) {
 			// lastQuery holds the first position shown for this query. Example: with 3 hits, after
 			// all three are shown visitedPositions has size 3. The next step lands on lastQuery,
 			// so the cursor steps back and the end of the search is reported instead of repeating.

@@ -95,7 +95,7 @@ public class SearchPanel extends JPanel {
 	    findField.setMaximumSize(new Dimension((int) (150.0 * Platform.getScaleFactor()), ((Dimension) findField.getPreferredSize()).height));
 	    findField.setPreferredSize(new Dimension((int) (150.0 * Platform.getScaleFactor()), ((Dimension) findField.getPreferredSize()).height));
 	    findField.validate();
-	    findField.setHint(Localizer.INSTANCE.getString("FindText"));
+	    findField.setHint(Localizer.bundle.getString("FindText"));
 	}
 
 	return findField;
@@ -107,7 +107,7 @@ public class SearchPanel extends JPanel {
 
 	    nextButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 0));
 	    // The tooltip gets a shortcut suffix for Enter with no modifiers, e.g. "  (Enter)".
-	    nextButton.setToolTipText(Localizer.INSTANCE.getString("NextOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)));
+	    nextButton.setToolTipText(Localizer.bundle.getString("NextOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)));
 	}
 
 	return nextButton;
@@ -117,7 +117,7 @@ public class SearchPanel extends JPanel {
 	if (prevButton == null) {
 	    prevButton = new Defaults(ToolBar.BUTTON_STYLE);
 	    prevButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 1));
-	    prevButton.setToolTipText(Localizer.INSTANCE.getString("PreviousOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_DOWN_MASK)));
+	    prevButton.setToolTipText(Localizer.bundle.getString("PreviousOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_DOWN_MASK)));
 	}
 
 	return prevButton;
@@ -148,7 +148,7 @@ public class SearchPanel extends JPanel {
     public JButton getOptionsButtonSpace() {
 	if (optionsButton == null) {
 	    optionsButton = new Defaults(ToolBar.BUTTON_STYLE);
-	    optionsButton.setToolTipText(Localizer.INSTANCE.getString("Options"));
+	    optionsButton.setToolTipText(Localizer.bundle.getString("Options"));
 	    optionsButton.setIcon(new DropdownArrowIcon(CursorIcons.scaleByDpi(16)));
 	    validate();
 	}
@@ -177,7 +177,7 @@ public class SearchPanel extends JPanel {
 
     public JCheckBoxMenuItem getCaseSensitiveItem() {
 	if (caseSensitiveItem == null) {
-	    caseSensitiveItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("CaseSensitive"));
+	    caseSensitiveItem = new JCheckBoxMenuItem(Localizer.bundle.getString("CaseSensitive"));
 	}
 
 	return caseSensitiveItem;
@@ -185,28 +185,28 @@ public class SearchPanel extends JPanel {
 
     public JCheckBoxMenuItem getWholeWordsItem() {
 	if (wholeWordsItem == null) {
-	    wholeWordsItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("WholeWordsOnly"));
+	    wholeWordsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("WholeWordsOnly"));
 	}
 	return wholeWordsItem;
     }
 
     public JCheckBoxMenuItem getCommentsItem() {
 	if (commentsItem == null) {
-	    commentsItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("IncludeComments"));
+	    commentsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("IncludeComments"));
 	}
 	return commentsItem;
     }
 
     public JCheckBoxMenuItem getFormFieldsItem() {
 	if (formFieldsItem == null) {
-	    formFieldsItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("SearchFormFields"));
+	    formFieldsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("SearchFormFields"));
 	}
 	return formFieldsItem;
     }
 
     public JMenuItem getAdvancedItem() {
 	if (advancedItem == null) {
-	    advancedItem = new JMenuItem(Localizer.INSTANCE.getString("AdvancedSearch"));
+	    advancedItem = new JMenuItem(Localizer.bundle.getString("AdvancedSearch"));
 	}
 	return advancedItem;
     }

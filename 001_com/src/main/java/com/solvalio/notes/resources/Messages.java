@@ -9,24 +9,8 @@ import com.solvalio.pdf.dialogs.Localizer;
 public class Messages {
 
 	public static final Localizer bundle = new Localizer("labels/NotesStrings"); //$NON-NLS-1$
-	public static final Localizer strings = bundle;
-	public static final Localizer lookup = bundle;
-	public static final Localizer instance = bundle;
-	public static final Localizer INSTANCE = bundle;
 
 	public static String getString(String key) {
-		return bundle.getString(key);
-	}
-
-	public static String get(String key) {
-		return bundle.getString(key);
-	}
-
-	public static String getMessage(String key) {
-		return bundle.getString(key);
-	}
-
-	public static String lookup(String key) {
 		return bundle.getString(key);
 	}
 

@@ -2,7 +2,6 @@ package com.solvalio.pdf.dialogs;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Shape;
 import java.awt.Window;
@@ -45,8 +44,6 @@ public class ColorUtil {
 
 	/** Colour of hint text drawn in empty fields and lists. */
 	public static final Color HINT_COLOR = Color.gray;
-	public static final Color HINT_TEXT_COLOR = HINT_COLOR;
-	public static final Color hintTextColor = HINT_COLOR;
 	/** Colour of the message drawn in an empty panel. */
 	public static final Color MESSAGE_COLOR = Color.gray;
 
@@ -85,26 +82,6 @@ public class ColorUtil {
 		return o.toString().length() == 0;
 	}
 
-	public static boolean isNullOrEmpty(String s) {
-		return isEmpty(s);
-	}
-
-	public static boolean isEmptyValue(Object o) {
-		return isEmpty(o);
-	}
-
-	public static boolean isEmptyExtension(String ext) {
-		return isEmpty(ext);
-	}
-
-	public static boolean isMissing(Object o) {
-		return isEmpty(o);
-	}
-
-	public static boolean isNull(Object o) {
-		return isEmpty(o);
-	}
-
 	public static boolean isNonEmpty(Object o) {
 		return !isEmpty(o);
 	}
@@ -112,11 +89,6 @@ public class ColorUtil {
 	/** Null, empty or white space only. */
 	public static boolean isBlank(String s) {
 		return s == null || s.trim().length() == 0;
-	}
-
-	/** A layer name that cannot be used: blank. */
-	public static boolean isReservedName(String name) {
-		return isBlank(name);
 	}
 
 	/** A blank file name, or one holding a character file systems refuse. */
@@ -139,53 +111,9 @@ public class ColorUtil {
 		return s == null ? "" : s;
 	}
 
-	public static String nullToEmpty(String s) {
-		return nonNull(s);
-	}
-
-	public static String orEmpty(String s) {
-		return nonNull(s);
-	}
-
-	public static String toSafeString(String s) {
-		return nonNull(s);
-	}
-
 	/** The text of a value, "" for null. */
 	public static String asString(Object o) {
 		return o == null ? "" : o.toString();
-	}
-
-	public static String toText(Object o) {
-		return asString(o);
-	}
-
-	public static String asText(Object o) {
-		return asString(o);
-	}
-
-	public static String stringValue(Object o) {
-		return asString(o);
-	}
-
-	public static String textValue(Object o) {
-		return asString(o);
-	}
-
-	public static String toStringValue(Object o) {
-		return asString(o);
-	}
-
-	public static String toNonNullString(Object o) {
-		return asString(o);
-	}
-
-	public static String toDisplayString(Object o) {
-		return asString(o);
-	}
-
-	public static String toCode(Object o) {
-		return asString(o);
 	}
 
 	public static String describe(Object o) {
@@ -200,27 +128,6 @@ public class ColorUtil {
 	/** Trimmed text, "" for null. */
 	public static String cleanText(String s) {
 		return s == null ? "" : s.trim();
-	}
-
-	public static String normalize(String s) {
-		return nonNull(s);
-	}
-
-	public static String normalizeText(String s) {
-		return nonNull(s);
-	}
-
-	/** Text shown in a message: "" for null, markup characters escaped. */
-	public static String sanitize(String s) {
-		return toHtml(s);
-	}
-
-	public static String translate(String s) {
-		return nonNull(s);
-	}
-
-	public static String getPermissionMessage(String message) {
-		return nonNull(message);
 	}
 
 	/** The first letter upper case, the rest lower case: "MANUAL-FEED" gives "Manual-feed". */
@@ -249,10 +156,6 @@ public class ColorUtil {
 		return s.substring(0, max - 3) + "...";
 	}
 
-	public static String abbreviate(String s, int max) {
-		return truncate(s, max);
-	}
-
 	/** The longest start of the text, ending in "...", that fits the width. */
 	public static String fitToWidth(String s, int width, java.awt.FontMetrics fm) {
 		if (s == null || fm == null || fm.stringWidth(s) <= width) {
@@ -265,10 +168,6 @@ public class ColorUtil {
 			}
 		}
 		return "...";
-	}
-
-	public static String truncateToWidth(String s, int width, java.awt.FontMetrics fm) {
-		return fitToWidth(s, width, fm);
 	}
 
 	/** The text reversed, for right to left runs. */
@@ -392,10 +291,6 @@ public class ColorUtil {
 		}
 	}
 
-	public static String decodeName(String s) {
-		return decode(s);
-	}
-
 	// ------------------------------------------------------------------ comparison
 
 	/** Null safe equality: two nulls are equal. */
@@ -403,149 +298,8 @@ public class ColorUtil {
 		return a == null ? b == null : a.equals(b);
 	}
 
-	public static boolean areEqual(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equals(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equal(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean isSame(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean sameValue(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean isSameValue(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean valuesEqual(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equalsValue(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean objectsEqual(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equalObjects(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equalsObjects(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equalsObject(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean safeEquals(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean matches(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equalStrings(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean stringsEqual(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean stringEquals(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equalsStrings(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean equalsText(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean textEquals(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean sameText(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean isSameText(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean matchesText(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean matchesKey(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean keyEquals(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean isUnit(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean isFontFamily(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean matchesDriver(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean matchesColorScheme(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean matchesPrinter(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean pathsEqual(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
-	public static boolean sameName(Object a, Object b) {
-		return isEqual(a, b);
-	}
-
 	public static boolean equalsIgnoreCase(String a, String b) {
 		return a == null ? b == null : a.equalsIgnoreCase(b);
-	}
-
-	public static boolean isEqualIgnoreCase(String a, String b) {
-		return equalsIgnoreCase(a, b);
-	}
-
-	/** File extensions compare without regard to case. */
-	public static boolean extensionMatches(String a, String b) {
-		return equalsIgnoreCase(a, b);
-	}
-
-	public static boolean isExtension(String a, String b) {
-		return equalsIgnoreCase(a, b);
 	}
 
 	public static boolean startsWithIgnoreCase(String s, String prefix) {
@@ -560,10 +314,6 @@ public class ColorUtil {
 	/** True when text holds part; false when either is null. */
 	public static boolean contains(String text, String part) {
 		return text != null && part != null && text.contains(part);
-	}
-
-	public static boolean containsText(String text, String part) {
-		return contains(text, part);
 	}
 
 	/** True when token is one of the comma, semicolon or white space separated tokens of text. */
@@ -586,10 +336,6 @@ public class ColorUtil {
 			return b == null ? 0 : -1;
 		}
 		return b == null ? 1 : a.compareTo(b);
-	}
-
-	public static int compareStrings(String a, String b) {
-		return compare(a, b);
 	}
 
 	/** The text of a name: its string form without a leading '/'. */
@@ -615,26 +361,6 @@ public class ColorUtil {
 			return a == b;
 		}
 		return nameText(a).equals(nameText(b));
-	}
-
-	public static boolean equalsName(Object a, Object b) {
-		return namesEqual(a, b);
-	}
-
-	public static boolean matchesName(Object a, Object b) {
-		return namesEqual(a, b);
-	}
-
-	public static boolean namesMatch(Object a, Object b) {
-		return namesEqual(a, b);
-	}
-
-	public static boolean isName(Object a, Object b) {
-		return namesEqual(a, b);
-	}
-
-	public static boolean hasName(Object a, Object b) {
-		return namesEqual(a, b);
 	}
 
 	/** The same object, or equal objects. */
@@ -691,59 +417,6 @@ public class ColorUtil {
 		return integer(o, def);
 	}
 
-	public static int asInt(Object o) {
-		return integer(o, 0);
-	}
-
-	public static int asInt(Object o, int def) {
-		return integer(o, def);
-	}
-
-	public static int intValue(Object o) {
-		return integer(o, 0);
-	}
-
-	public static int intValue(Object o, int def) {
-		return integer(o, def);
-	}
-
-	public static int getInt(Object o) {
-		return integer(o, 0);
-	}
-
-	public static int getInt(Object o, int def) {
-		return integer(o, def);
-	}
-
-	public static int getIntOrDefault(Object o, int def) {
-		return integer(o, def);
-	}
-
-	public static int getIntWithDefault(Object o, int def) {
-		return integer(o, def);
-	}
-
-	public static int asIntOrDefault(Object o, int def) {
-		return integer(o, def);
-	}
-
-	public static int parseInt(String s) {
-		return integer(s, 0);
-	}
-
-	public static int parseInt(String s, int def) {
-		return integer(s, def);
-	}
-
-	/** A page number typed by the user: a whole number, 0 when there is none. */
-	public static int toPageNumber(String s) {
-		return integer(s, 0);
-	}
-
-	public static int parsePage(String s) {
-		return integer(s, 0);
-	}
-
 	/** The number the text starts with, after leading white space: "12x" gives 12, "x" gives 0. */
 	public static int parseLeadingInt(String s) {
 		if (s == null) {
@@ -766,48 +439,12 @@ public class ColorUtil {
 		return r < 0 ? r + 360 : r;
 	}
 
-	public static int normalizeAngle(int degrees) {
-		return normalizeRotation(degrees);
-	}
-
-	public static int normalize(int degrees) {
-		return normalizeRotation(degrees);
-	}
-
 	public static double toDouble(Object o) {
 		return number(o, 0);
 	}
 
 	public static double toDouble(Object o, double def) {
 		return number(o, def);
-	}
-
-	public static double asDouble(Object o) {
-		return number(o, 0);
-	}
-
-	public static double getDouble(Object o) {
-		return number(o, 0);
-	}
-
-	public static double parseDouble(String s) {
-		return number(s, 0);
-	}
-
-	public static double parseNumber(String s) {
-		return number(s, 0);
-	}
-
-	public static double numberOr(Object o, double def) {
-		return number(o, def);
-	}
-
-	public static double parseOr(String s, double def) {
-		return number(s, def);
-	}
-
-	public static double parseDoubleOrDefault(String s, double def) {
-		return number(s, def);
 	}
 
 	/** A scale setting such as "150%", "1.5" or "1.5x"; 0 when it does not parse. */
@@ -826,14 +463,6 @@ public class ColorUtil {
 
 	public static float toFloat(Object o) {
 		return (float) number(o, 0);
-	}
-
-	public static float getFloat(Object o) {
-		return (float) number(o, 0);
-	}
-
-	public static float parseFloat(String s) {
-		return (float) number(s, 0);
 	}
 
 	/** The value read as a number and kept within min..max. */
@@ -927,14 +556,6 @@ public class ColorUtil {
 		return new DecimalFormat(sb.toString());
 	}
 
-	public static DecimalFormat getPageNumberFormat(int pageCount) {
-		return createPageNumberFormat(pageCount);
-	}
-
-	public static DecimalFormat getNumberFormat(int pageCount) {
-		return createPageNumberFormat(pageCount);
-	}
-
 	// ------------------------------------------------------------------ booleans
 
 	private static boolean bool(Object o, boolean def) {
@@ -962,30 +583,6 @@ public class ColorUtil {
 		return bool(o, def);
 	}
 
-	public static boolean asBoolean(Object o, boolean def) {
-		return bool(o, def);
-	}
-
-	public static boolean booleanValue(Object o, boolean def) {
-		return bool(o, def);
-	}
-
-	public static boolean getBoolean(Object o, boolean def) {
-		return bool(o, def);
-	}
-
-	public static boolean getBooleanOrDefault(Object o, boolean def) {
-		return bool(o, def);
-	}
-
-	public static boolean parseBoolean(String s, boolean def) {
-		return bool(s, def);
-	}
-
-	public static boolean isTrue(Object o) {
-		return bool(o, false);
-	}
-
 	// ------------------------------------------------------------------ colours
 
 	/** Same red, green and blue; alpha is not compared. */
@@ -996,29 +593,9 @@ public class ColorUtil {
 		return (a.getRGB() & 0xffffff) == (b.getRGB() & 0xffffff);
 	}
 
-	public static boolean sameColor(Color a, Color b) {
-		return colorsMatch(a, b);
-	}
-
-	public static boolean isSameColor(Color a, Color b) {
-		return colorsMatch(a, b);
-	}
-
-	public static boolean isSimilar(Color a, Color b) {
-		return colorsMatch(a, b);
-	}
-
-	public static boolean isSimilarColor(Color a, Color b) {
-		return colorsMatch(a, b);
-	}
-
 	/** "#rrggbb". */
 	public static String toHex(Color c) {
 		return c == null ? null : String.format("#%06x", c.getRGB() & 0xffffff);
-	}
-
-	public static String formatColor(Color c) {
-		return toHex(c);
 	}
 
 	/** "#rrggbb", "rrggbb", "0xrrggbb" or a decimal RGB value; def when the text is none of these. */
@@ -1041,10 +618,6 @@ public class ColorUtil {
 		} catch (NumberFormatException e) {
 			return def;
 		}
-	}
-
-	public static Color parseColorOr(String s, Color def) {
-		return parseColor(s, def);
 	}
 
 	/**
@@ -1094,10 +667,6 @@ public class ColorUtil {
 		return sb.toString();
 	}
 
-	public static String toHexString(byte[] data) {
-		return toHex(data);
-	}
-
 	/** The MD5 of the UTF-8 text in hex. */
 	public static String hash(String s) {
 		try {
@@ -1122,39 +691,11 @@ public class ColorUtil {
 		return toChars(id);
 	}
 
-	public static char[] createId() {
-		return newDocumentId();
-	}
-
 	public static UUID newId() {
 		return UUID.randomUUID();
 	}
 
-	public static UUID newUniqueId() {
-		return UUID.randomUUID();
-	}
-
-	public static UUID uniqueId() {
-		return UUID.randomUUID();
-	}
-
-	public static UUID createUniqueId() {
-		return UUID.randomUUID();
-	}
-
 	public static String formatId(UUID id) {
-		return id.toString();
-	}
-
-	public static String uniqueName(UUID id) {
-		return id.toString();
-	}
-
-	public static String toUniqueName(UUID id) {
-		return id.toString();
-	}
-
-	public static String toIdString(UUID id) {
 		return id.toString();
 	}
 
@@ -1169,10 +710,6 @@ public class ColorUtil {
 			c[i] = (char) (bytes[i] & 0xff);
 		}
 		return c;
-	}
-
-	public static char[] decodeChars(byte[] bytes) {
-		return toChars(bytes);
 	}
 
 	// ------------------------------------------------------------------ files
@@ -1193,10 +730,6 @@ public class ColorUtil {
 		return dot < 0 ? "" : name.substring(dot + 1);
 	}
 
-	public static String getFileExtension(String path) {
-		return getExtension(path);
-	}
-
 	/** The path without the extension of its last part: "/a.b/c.pdf" gives "/a.b/c". */
 	public static String removeExtension(String path) {
 		if (path == null) {
@@ -1207,33 +740,9 @@ public class ColorUtil {
 		return dot < 0 ? path : path.substring(0, path.length() - name.length() + dot);
 	}
 
-	public static String stripExtension(String path) {
-		return removeExtension(path);
-	}
-
 	/** The file name without folder and extension: "/a/report.pdf" gives "report"; "" for null. */
 	public static String getBaseName(String path) {
 		return path == null ? "" : removeExtension(lastPart(path));
-	}
-
-	public static String baseName(String path) {
-		return getBaseName(path);
-	}
-
-	public static String fileNameOf(String path) {
-		return getBaseName(path);
-	}
-
-	public static String getFileName(String path) {
-		return getBaseName(path);
-	}
-
-	public static String formatFileName(String path) {
-		return getBaseName(path);
-	}
-
-	public static String toDisplayName(String path) {
-		return getBaseName(path);
 	}
 
 	/** A prefix for File.createTempFile: the base name, padded to three characters. */
@@ -1263,10 +772,6 @@ public class ColorUtil {
 		return resource;
 	}
 
-	public static String resourcePath(String resource) {
-		return getResourcePath(resource);
-	}
-
 	// ------------------------------------------------------------------ errors and windows
 
 	/** The throwable's text; "" for null. */
@@ -1284,31 +789,15 @@ public class ColorUtil {
 		return (Frame) w;
 	}
 
-	public static Frame getFrame(Component c) {
-		return windowOf(c);
-	}
-
-	public static Frame getParentFrame(Component c) {
-		return windowOf(c);
-	}
-
 	/** Centres a window on its owner, or on the screen without one. */
 	public static void centerOnOwner(Window owner, Window w) {
 		w.setLocationRelativeTo(owner != null && owner.isShowing() ? owner : null);
-	}
-
-	public static void centerOnOwner(Window owner, Dialog d) {
-		centerOnOwner(owner, (Window) d);
 	}
 
 	// ------------------------------------------------------------------ lists and shapes
 
 	/** Inserts the items into the list at index, keeping their order. */
 	public static <T> void insertAll(List<T> list, List<? extends T> items, int index) {
-		list.addAll(index, items);
-	}
-
-	public static <T> void insertOperators(List<T> list, List<? extends T> items, int index) {
 		list.addAll(index, items);
 	}
 
@@ -1414,49 +903,5 @@ public class ColorUtil {
 
 	public static RotatedBounds computeTransform(double angle, double width, double height) {
 		return computeTransform(angle, 1, width, height);
-	}
-
-	public static RotatedBounds scaledRotationTransform(double angle, double scale, double width, double height) {
-		return computeTransform(angle, scale, width, height);
-	}
-
-	public static RotatedBounds rotationTransform(double angle, double width, double height) {
-		return getRotatedBounds(angle, width, height);
-	}
-
-	public static RotatedBounds rotationTransform(double angle, Rectangle2D r) {
-		return getRotatedBounds(angle, r);
-	}
-
-	public static RotatedBounds getRotationTransform(double angle, double width, double height) {
-		return getRotatedBounds(angle, width, height);
-	}
-
-	public static RotatedBounds rotatedSize(double angle, double width, double height) {
-		return getRotatedBounds(angle, width, height);
-	}
-
-	public static RotatedBounds createRotation(double angle, double width, double height) {
-		return getRotatedBounds(angle, width, height);
-	}
-
-	public static RotatedBounds createRotation(double angle, Rectangle2D r) {
-		return getRotatedBounds(angle, r);
-	}
-
-	public static RotatedBounds rotate(double angle, Rectangle2D r) {
-		return getRotatedBounds(angle, r);
-	}
-
-	public static RotatedBounds rotateBounds(double angle, Rectangle2D r) {
-		return getRotatedBounds(angle, r);
-	}
-
-	public static RotatedBounds rotateFrame(double angle, Rectangle2D r) {
-		return getRotatedBounds(angle, r);
-	}
-
-	public static RotatedBounds rotateAbout(double angle, Rectangle2D r) {
-		return getRotatedBounds(angle, r);
 	}
 }

@@ -47,11 +47,11 @@ public class CursorIcons {
 	/**
 	 * Truncated to int after DPI scaling, e.g. a scale of 1.25 gives 10 and 1.5 gives 12.
 	 */
-	public static final int BUTTON_PADDING = (int)(8.0 * Platform.getDpiScale());
+	public static final int BUTTON_PADDING = (int)(8.0 * Platform.getScaleFactor());
 	/**
 	 * Truncated the same way, e.g. a scale of 1.25 gives 7 and 1.5 gives 9.
 	 */
-	public static final int ICON_EXTRA_PADDING = (int)(6.0 * Platform.getDpiScale());
+	public static final int ICON_EXTRA_PADDING = (int)(6.0 * Platform.getScaleFactor());
 	
 	/**
 	 * Get a cursor sized to the closest system-supported size.  If the size specified is not supported, the provided originPoint
@@ -89,11 +89,11 @@ public class CursorIcons {
 
 			// With a cursor scale of 2 and a 32 pixel cursor the buffer is 64x64 and the image is
 			// drawn at half size from the top-left corner.
-			BufferedImage bufImage = new BufferedImage((int)(Platform.getCursorScale() * cursorSize.getWidth()), 
-					(int)(Platform.getCursorScale() * cursorSize.getHeight()), BufferedImage.TYPE_INT_ARGB);
-			if (Platform.getCursorScale() > 1) {
+			BufferedImage bufImage = new BufferedImage((int)(Platform.getScaleFactor() * cursorSize.getWidth()), 
+					(int)(Platform.getScaleFactor() * cursorSize.getHeight()), BufferedImage.TYPE_INT_ARGB);
+			if (Platform.getScaleFactor() > 1) {
 				AffineTransform transform = AffineTransform.getTranslateInstance(0, 0);
-				transform.scale(1/Platform.getCursorScale(), 1/Platform.getCursorScale());
+				transform.scale(1/Platform.getScaleFactor(), 1/Platform.getScaleFactor());
 				bufImage.createGraphics().drawImage(image, transform, null);
 			} else {
 				bufImage.createGraphics().drawImage(image, 0, 0, null);
@@ -230,13 +230,13 @@ public class CursorIcons {
 	 */
 	public static String getSizeDimensions(String key) {
 		// Unknown keys fall through to null, so callers must handle a missing size.
-		if (ColorUtil.matchesKey(key, SMALL)) {
+		if (ColorUtil.isEqual(key, SMALL)) {
 			return SIZE_16;
-		} else if (ColorUtil.matchesKey(key, MEDIUM)) {
+		} else if (ColorUtil.isEqual(key, MEDIUM)) {
 			return SIZE_24;
-		} else if (ColorUtil.matchesKey(key, LARGE)) {
+		} else if (ColorUtil.isEqual(key, LARGE)) {
 			return SIZE_32;
-		} else if (ColorUtil.matchesKey(key, XLARGE)) {
+		} else if (ColorUtil.isEqual(key, XLARGE)) {
 			return SIZE_48;
 		}
 		return null;
@@ -251,7 +251,7 @@ public class CursorIcons {
 		try {
 			// A DPI scale of 1.5 gives 36, which snaps to 32 and yields "32x32". Any exception
 			// falls back to "24x24".
-			int defaultSize = snapToIconSize((int) (24 * Platform.getDpiScale()));
+			int defaultSize = snapToIconSize((int) (24 * Platform.getScaleFactor()));
 			return new StringBuilder(String.valueOf(defaultSize)).append("x").append(defaultSize).toString();
 		} catch (Exception e) {
 			if (Logger.isDebugEnabled()) {
@@ -302,7 +302,7 @@ public class CursorIcons {
 	 * @return the scaled dimension
 	 */
 	public static int scaleByDpi(int i) {
-		return (int) (Platform.getDpiScale() * i);
+		return (int) (Platform.getScaleFactor() * i);
 	}
 	
 
@@ -316,7 +316,7 @@ public class CursorIcons {
 	public static int scaleForDisplay(int i, Viewer viewer) {
 		// The viewer zoom is applied only when the platform does not use a fixed scale; the
 		// product is truncated.
-		return (int) (Platform.getDpiScale() * i * ((Platform.usesFixedScale()) ? 1 : (ViewerActions.getViewerZoom(viewer))));
+		return (int) (Platform.getScaleFactor() * i * ((Platform.usesFixedScale()) ? 1 : (ViewerActions.getViewerZoom(viewer))));
 	}
 	
 	/**

@@ -90,21 +90,9 @@ public class FileDialogUtils {
 		return directory;
 	}
 
-	public static File getDirectory() {
-		return directory;
-	}
-
 	/** The next dialog starts in this folder, or in the folder holding this file. */
 	public static void setLastDirectory(File f) {
 		directory = f == null || f.isDirectory() ? f : f.getParentFile();
-	}
-
-	public static void setDirectory(File f) {
-		setLastDirectory(f);
-	}
-
-	public static void setCurrentDirectory(File f) {
-		setLastDirectory(f);
 	}
 
 	public static void rememberFile(File f) {
@@ -119,21 +107,12 @@ public class FileDialogUtils {
 		}
 	}
 
-	/** The next dialog starts in the folder of a file opened by the user. */
-	public static void openFile(File f) {
-		rememberFile(f);
-	}
-
 	public static void rememberFilter(FileFilter filter) {
 		selectedFilter = filter;
 	}
 
 	/** The filter the user had selected in the last dialog. */
 	public static FileFilter getSelectedFilter() {
-		return selectedFilter;
-	}
-
-	public static FileFilter getDefaultFilter() {
 		return selectedFilter;
 	}
 
@@ -157,54 +136,9 @@ public class FileDialogUtils {
 		return pathOf(chooseFileToOpen(parent, path, selectFile, mode, extensions, extension));
 	}
 
-	public static String chooseFileName(Component parent, String path, boolean selectFile, int mode, String[] extensions,
-			String extension) {
-		return chooseFile(parent, path, selectFile, mode, extensions, extension);
-	}
-
-	public static String browseFile(Component parent, String path, boolean selectFile, int mode, String[] extensions,
-			String extension) {
-		return chooseFile(parent, path, selectFile, mode, extensions, extension);
-	}
-
 	public static String chooseFileToSave(Component parent, String path, boolean selectFile, int mode, String[] extensions,
 			String extension) {
 		return chooseFile(parent, path, selectFile, mode, extensions, extension);
-	}
-
-	public static String chooseSavePath(Component parent, String path, boolean selectFile, int mode, String[] extensions,
-			String extension) {
-		return chooseFile(parent, path, selectFile, mode, extensions, extension);
-	}
-
-	public static File chooseSaveFile(Component parent, String path, boolean selectFile, int mode, String[] extensions,
-			String extension) {
-		return chooseFileToOpen(parent, path, selectFile, mode, extensions, extension);
-	}
-
-	public static File showSaveDialog(Component parent, String path, boolean selectFile, int mode, String[] extensions,
-			String extension) {
-		return chooseFileToOpen(parent, path, selectFile, mode, extensions, extension);
-	}
-
-	public static File chooseSaveFile(Component parent, String path, boolean selectFile, int mode, FileFilter[] filters,
-			FileFilter defaultFilter, String extension) {
-		return chooseFile(parent, path, selectFile, mode, filters, defaultFilter, extension);
-	}
-
-	public static File showSaveDialog(Component parent, String path, boolean selectFile, int mode, FileFilter[] filters,
-			FileFilter defaultFilter, String extension) {
-		return chooseFile(parent, path, selectFile, mode, filters, defaultFilter, extension);
-	}
-
-	public static File chooseOpenFile(Component parent, String path, boolean selectFile, int mode, FileFilter[] filters,
-			FileFilter defaultFilter, String extension) {
-		return chooseFile(parent, path, selectFile, mode, filters, defaultFilter, extension);
-	}
-
-	public static File chooseOutputFile(Component parent, String path, boolean selectFile, int mode, FileFilter[] filters,
-			FileFilter defaultFilter, String extension) {
-		return chooseFile(parent, path, selectFile, mode, filters, defaultFilter, extension);
 	}
 
 	public static String chooseFilePath(Component parent, String path, boolean selectFile, int mode, FileFilter[] filters,
@@ -212,20 +146,11 @@ public class FileDialogUtils {
 		return pathOf(chooseFile(parent, path, selectFile, mode, filters, defaultFilter, extension));
 	}
 
-	public static String chooseOpenPath(Component parent, String path, boolean selectFile, int mode, FileFilter[] filters,
-			FileFilter defaultFilter, String extension) {
-		return chooseFilePath(parent, path, selectFile, mode, filters, defaultFilter, extension);
-	}
-
 	// ------------------------------------------------------------------ several files
 
 	/** Files chosen with extension filters, or null when cancelled. */
 	public static File[] chooseFiles(Component parent, String path, boolean selectFile, int mode, String[] extensions) {
 		return showMulti(parent, path, selectFile, mode, extensionFilters(extensions), null, extensions);
-	}
-
-	public static File[] browseFilesNative(Component parent, String path, boolean selectFile, int mode, String[] extensions) {
-		return chooseFiles(parent, path, selectFile, mode, extensions);
 	}
 
 	public static File[] showOpenDialog(Component parent, String path, boolean selectFile, int mode, String[] extensions,
@@ -418,26 +343,6 @@ public class FileDialogUtils {
 		int dot = name.lastIndexOf('.');
 		int sep = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
 		return dot > sep + 1 ? name.substring(0, dot) : name;
-	}
-
-	public static String getDefaultName(File file, boolean absolute) {
-		return getBaseName(file, absolute);
-	}
-
-	public static String getFileName(File file, boolean absolute) {
-		return getBaseName(file, absolute);
-	}
-
-	public static String getFilePrefix(File file, boolean absolute) {
-		return getBaseName(file, absolute);
-	}
-
-	public static String getOutputPath(File file, boolean absolute) {
-		return getBaseName(file, absolute);
-	}
-
-	public static String formatName(File file, boolean absolute) {
-		return getBaseName(file, absolute);
 	}
 
 	/** Copies a stream to the end and closes both. */

@@ -15,15 +15,7 @@ public class Localizer {
 	 * The viewer's strings: dialogs, annotations, search, printing and the other parts shared by
 	 * the applications and the libraries.
 	 */
-	public static final Localizer INSTANCE = new Localizer("labels/ViewerStrings"); //$NON-NLS-1$
-	public static final Localizer instance = INSTANCE;
-	public static final Localizer DEFAULT = INSTANCE;
-	public static final Localizer bundle = INSTANCE;
-	public static final Localizer BUNDLE = INSTANCE;
-	public static final Localizer annotationStrings = INSTANCE;
-	public static final Localizer messages = INSTANCE;
-	public static final Localizer labels = INSTANCE;
-	public static final Localizer lookup = INSTANCE;
+	public static final Localizer bundle = new Localizer("labels/ViewerStrings"); //$NON-NLS-1$
 
 	private final ResourceBundle resources;
 
@@ -40,62 +32,15 @@ public class Localizer {
 		}
 	}
 
-	/*
-	 * The same lookup under the other names callers use.
-	 */
-
-	public String get(String key) {
-		return getString(key);
-	}
-
-	public String getLabel(String key) {
-		return getString(key);
-	}
-
-	public String getText(String key) {
-		return getString(key);
-	}
-
-	public String getMessage(String key) {
-		return getString(key);
-	}
-
-	public String lookup(String key) {
-		return getString(key);
-	}
-
-	public String translate(String key) {
-		return getString(key);
-	}
-
 	/**
 	 * Static access to the viewer's strings.
 	 */
 	public static class AnnotationStrings {
 
-		public static final Localizer INSTANCE = Localizer.INSTANCE;
-		public static final Localizer bundle = Localizer.INSTANCE;
-		public static final Localizer strings = Localizer.INSTANCE;
-		public static final Localizer lookup = Localizer.INSTANCE;
+		public static final Localizer bundle = Localizer.bundle;
 
 		public static String getString(String key) {
-			return Localizer.INSTANCE.getString(key);
-		}
-
-		public static String get(String key) {
-			return Localizer.INSTANCE.getString(key);
-		}
-
-		public static String getText(String key) {
-			return Localizer.INSTANCE.getString(key);
-		}
-
-		public static String getLabel(String key) {
-			return Localizer.INSTANCE.getString(key);
-		}
-
-		public static String lookup(String key) {
-			return Localizer.INSTANCE.getString(key);
+			return Localizer.bundle.getString(key);
 		}
 	}
 }

@@ -325,7 +325,7 @@ public class MessageDialog extends BaseDialog {
 		if (t instanceof PDFPermissionException){
 			// For a permission error, the message is replaced and t is set to null, so no stack
 			// trace appears in the details.
-			errmsg = ColorUtil.getPermissionMessage(t.getMessage());
+			errmsg = ColorUtil.nonNull(t.getMessage());
 			t = null;
 		}
 		showErrorWithStack(parentComp, errmsg, t);
@@ -382,7 +382,7 @@ public class MessageDialog extends BaseDialog {
 							// used, and it runs up to the next quote.
 							int linkPos = l.getText().indexOf("<a href=\"") + 9; //$NON-NLS-1$
 							try {
-								Platform.openLink(l.getText().substring(linkPos, l.getText().indexOf("\"", linkPos))); //$NON-NLS-1$
+								Platform.openBrowser(l.getText().substring(linkPos, l.getText().indexOf("\"", linkPos))); //$NON-NLS-1$
 							} catch (Exception ex) {
 								showErrorWithException(panel.getParent(), l.getText().substring(linkPos, l.getText().indexOf("\"", linkPos)), ex.getMessage(), ex); //$NON-NLS-1$
 							}
@@ -425,7 +425,7 @@ public class MessageDialog extends BaseDialog {
 		JLabel err_label = new JLabel("<html>" + err + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		panel.add(err_label, "growx"); //$NON-NLS-1$
 
-		if (!ColorUtil.isNullOrEmpty(reason)) {
+		if (!ColorUtil.isEmpty(reason)) {
 			// The reason goes through buildMessagePanel so that any links in it become clickable.
 			panel.add(buildMessagePanel(AnnotationStrings.bundle.getString("Reason") + ": " + reason), "growx"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -463,7 +463,7 @@ public class MessageDialog extends BaseDialog {
 
 		String err = wrapText(title + ": " + message).replaceAll("\n", "<br/>");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		
-		if(!ColorUtil.isNullOrEmpty(reason))
+		if(!ColorUtil.isEmpty(reason))
 			err += "<br/>" + wrapText(AnnotationStrings.bundle.getString("Reason") + ": " + reason).replaceAll("\n", "<br/>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		
 		showDialog(parentComp, new JLabel("<html>" + err + "</html>"), details, null, OPTION_DEFAULT, supportInfo); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -560,7 +560,7 @@ public class MessageDialog extends BaseDialog {
 		setMinimumSize(new Dimension(ThemeSettings.scale(320), minHeight));
 		setModal(true);
 		// Only dialogs with details can be resized, so the expanded details area can be enlarged.
-		setResizable(!ColorUtil.isNullOrEmpty(details));
+		setResizable(!ColorUtil.isEmpty(details));
 		pack();
 	}
 
@@ -572,7 +572,7 @@ public class MessageDialog extends BaseDialog {
 			contentPanel.add(buildIconPanel(jc, buttons), "growx, wrap 2"); //$NON-NLS-1$
 			// The showDetails flag only matters when no buttons have been built yet. Custom option
 			// dialogs never get a Details button.
-			contentPanel.add(getButtonPanel(!ColorUtil.isNullOrEmpty(details)), "center x, growx, wrap"); //$NON-NLS-1$
+			contentPanel.add(getButtonPanel(!ColorUtil.isEmpty(details)), "center x, growx, wrap"); //$NON-NLS-1$
 			contentPanel.add(getDetailsPanel(details), "grow"); //$NON-NLS-1$
 		}
 		return contentPanel;
@@ -604,7 +604,7 @@ public class MessageDialog extends BaseDialog {
 	public static String wrapText(String orig){
 		// Text of 52 characters or fewer, or text already holding "\n" or "<br/>", is returned
 		// unchanged.
-		if(ColorUtil.isNullOrEmpty(orig) || orig.length() <= 52 || orig.contains("\n") || orig.contains("<br/>")) //$NON-NLS-1$ //$NON-NLS-2$
+		if(ColorUtil.isEmpty(orig) || orig.length() <= 52 || orig.contains("\n") || orig.contains("<br/>")) //$NON-NLS-1$ //$NON-NLS-2$
 			return orig;
 
 		StringTokenizer st = new StringTokenizer(orig, " "); //$NON-NLS-1$

@@ -64,18 +64,14 @@ public class Platform {
 		return !isWindows() && !isMac();
 	}
 
-	public static boolean isUnixLike() {
-		return isUnix();
-	}
-
 	/** macOS before 10.13. */
 	public static boolean isOldMac() {
 		if (!isMac()) {
 			return false;
 		}
 		String[] v = System.getProperty("os.version", "").split("\\.");
-		int major = v.length > 0 ? ColorUtil.parseInt(v[0]) : 0;
-		int minor = v.length > 1 ? ColorUtil.parseInt(v[1]) : 0;
+		int major = v.length > 0 ? ColorUtil.toInt(v[0]) : 0;
+		int minor = v.length > 1 ? ColorUtil.toInt(v[1]) : 0;
 		return major == 10 && minor < 13;
 	}
 
@@ -133,10 +129,6 @@ public class Platform {
 		}
 	}
 
-	public static File getAppDir() {
-		return getInstallDir();
-	}
-
 	/** Used and maximum heap: "123 MB / 2048 MB". */
 	public static String getMemoryUsage() {
 		Runtime rt = Runtime.getRuntime();
@@ -153,10 +145,6 @@ public class Platform {
 			v = v.substring(2);
 		}
 		return ColorUtil.parseLeadingInt(v);
-	}
-
-	public static int javaMajorVersion() {
-		return getJavaVersion();
 	}
 
 	public static String getJavaVendor() {
@@ -176,10 +164,6 @@ public class Platform {
 
 	public static boolean isFlatLaf() {
 		return UIManager.getLookAndFeel() != null && UIManager.getLookAndFeel().getClass().getName().startsWith("com.formdev.flatlaf");
-	}
-
-	public static boolean isEnhancedUI() {
-		return isFlatLaf();
 	}
 
 	public static boolean isLeftToRight() {
@@ -206,34 +190,6 @@ public class Platform {
 		return UIScale.getUserScaleFactor();
 	}
 
-	public static double getScale() {
-		return getScaleFactor();
-	}
-
-	public static double scale() {
-		return getScaleFactor();
-	}
-
-	public static double getDpiScale() {
-		return getScaleFactor();
-	}
-
-	public static double getDefaultScale() {
-		return getScaleFactor();
-	}
-
-	public static double getUiScale() {
-		return getScaleFactor();
-	}
-
-	public static double getCursorScale() {
-		return getScaleFactor();
-	}
-
-	public static double getMultiplier() {
-		return getScaleFactor();
-	}
-
 	/** The starting value of the user's own scaling setting. */
 	public static double getScalingMultiplier() {
 		return 1.0;
@@ -249,22 +205,6 @@ public class Platform {
 			gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
 		}
 		return gc.getDefaultTransform().getScaleX();
-	}
-
-	public static double getScale(Component c) {
-		return getScaleFactor(c);
-	}
-
-	public static double getDisplayScale(Component c) {
-		return getScaleFactor(c);
-	}
-
-	public static double getScreenScale(Component c) {
-		return getScaleFactor(c);
-	}
-
-	public static double getWindowScale(Component c) {
-		return getScaleFactor(c);
 	}
 
 	/**
@@ -283,20 +223,12 @@ public class Platform {
 		return getScaleFactor() > 1.0;
 	}
 
-	public static boolean isHiDpi() {
-		return isHighDpi();
-	}
-
 	public static boolean isRetina() {
 		return isMac() && getScaleFactor(null) >= 2.0;
 	}
 
-	public static boolean isLargeFontMode() {
-		return getScaleFactor() >= 1.25;
-	}
-
 	public static boolean isLargeLayout() {
-		return isLargeFontMode();
+		return getScaleFactor() >= 1.25;
 	}
 
 	public static boolean isCompactLayout() {
@@ -323,34 +255,6 @@ public class Platform {
 	 */
 	public static float scaleFontSize(int currentSize, int designSize) {
 		return designSize * currentSize / DESIGN_FONT_SIZE;
-	}
-
-	public static float adjustFontSize(int currentSize, int designSize) {
-		return scaleFontSize(currentSize, designSize);
-	}
-
-	public static float fontSizeFor(int currentSize, int designSize) {
-		return scaleFontSize(currentSize, designSize);
-	}
-
-	public static float getScaledFontSize(int currentSize, int designSize) {
-		return scaleFontSize(currentSize, designSize);
-	}
-
-	public static float relativeFontSize(int currentSize, int designSize) {
-		return scaleFontSize(currentSize, designSize);
-	}
-
-	public static float scaledFontSize(int currentSize, int designSize) {
-		return scaleFontSize(currentSize, designSize);
-	}
-
-	public static float scaleSize(int currentSize, int designSize) {
-		return scaleFontSize(currentSize, designSize);
-	}
-
-	public static float toPixelFontSize(int currentSize, int designSize) {
-		return scaleFontSize(currentSize, designSize);
 	}
 
 	public static boolean useWideGaps() {
@@ -396,10 +300,6 @@ public class Platform {
 	/** Minimize acts on the active window only, not on all windows. */
 	public static boolean hasSingleWindowMinimize() {
 		return isMac();
-	}
-
-	public static boolean usesSingleMinimize() {
-		return hasSingleWindowMinimize();
 	}
 
 	public static boolean isMinimizeMenuSupported() {
@@ -483,38 +383,18 @@ public class Platform {
 		return sanitizeFileName(name, "_");
 	}
 
-	public static String toSafeFileName(String name, String replacement) {
-		return sanitizeFileName(name, replacement);
-	}
-
 	// ------------------------------------------------------------------ installation
 
 	public static boolean isMacAppStore() {
 		return isMac() && flag("macAppStore");
 	}
 
-	public static boolean isSandboxed() {
-		return isMacAppStore();
-	}
-
 	public static boolean isRestrictedFileAccess() {
-		return isSandboxed();
+		return isMacAppStore();
 	}
 
 	public static boolean isRestricted() {
 		return flag("restricted");
-	}
-
-	public static boolean isRestrictedMode() {
-		return isRestricted();
-	}
-
-	public static boolean isRestrictedPlatform() {
-		return isRestricted();
-	}
-
-	public static boolean isLimited() {
-		return isRestricted();
 	}
 
 	public static boolean hideHelpLinks() {
@@ -537,20 +417,12 @@ public class Platform {
 		return flag("viewer");
 	}
 
-	public static boolean isViewerOnly() {
-		return isViewerBuild();
-	}
-
 	public static boolean isXodoEdition() {
 		return flag("xodo");
 	}
 
 	public static boolean isOffline() {
 		return flag("offline");
-	}
-
-	public static boolean isOfflineMode() {
-		return isOffline();
 	}
 
 	public static boolean isCloudBlocked() {
@@ -570,35 +442,27 @@ public class Platform {
 	}
 
 	public static boolean isUpdateCheckUnsupported() {
-		return isSandboxed() || isEmbedded();
+		return isMacAppStore() || isEmbedded();
 	}
 
 	/** The maximum heap is set in the launcher's options, which the sandbox does not allow to change. */
 	public static boolean isHeapConfigurable() {
-		return !isSandboxed();
+		return !isMacAppStore();
 	}
 
 	public static boolean isOcrBundled() {
 		return flag("ocrBundled");
 	}
 
-	public static boolean useCloudConverter() {
+	public static boolean isCloudConversionRequired() {
 		return flag("cloudConverter");
 	}
 
-	public static boolean isCloudConversionRequired() {
-		return useCloudConverter();
-	}
-
 	public static boolean isDwgUnsupported() {
-		return isOffline() && useCloudConverter();
+		return isOffline() && isCloudConversionRequired();
 	}
 
 	public static boolean isTilingUnavailable() {
-		return false;
-	}
-
-	public static boolean isTilingUnsupported() {
 		return false;
 	}
 
@@ -646,7 +510,7 @@ public class Platform {
 	}
 
 	public static boolean isStudioMailDisabled() {
-		return isSandboxed();
+		return isMacAppStore();
 	}
 
 	/** Opens the address in the system browser. */
@@ -665,13 +529,5 @@ public class Platform {
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
-	}
-
-	public static void browse(String url) {
-		openBrowser(url);
-	}
-
-	public static void openLink(String url) {
-		openBrowser(url);
 	}
 }

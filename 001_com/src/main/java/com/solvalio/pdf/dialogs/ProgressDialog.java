@@ -128,36 +128,11 @@ public class ProgressDialog extends BaseDialog {
 		setCancelable(cancelable);
 	}
 
-	public void setCancellable(boolean cancelable) {
-		setCancelable(cancelable);
-	}
-
 	// ------------------------------------------------------------------ state
 
 	/** True until the user cancels. */
 	public boolean isRunning() {
 		return !cancelled;
-	}
-
-	public boolean isNotCanceled() {
-		return isRunning();
-	}
-
-	public boolean isNotCancelled() {
-		return isRunning();
-	}
-
-	public boolean shouldContinue() {
-		return isRunning();
-	}
-
-	/** True when the operation ran without being cancelled. */
-	public boolean completed() {
-		return isRunning();
-	}
-
-	public boolean isCompleted() {
-		return isRunning();
 	}
 
 	/** The dialog is not shown yet. */
@@ -211,10 +186,6 @@ public class ProgressDialog extends BaseDialog {
 		onEventThread(() -> progressBar.setValue(percent));
 	}
 
-	public void setPercent(int percent) {
-		setProgress(percent);
-	}
-
 	/** The progress and the status line; a null status keeps the current one. */
 	public void setProgress(int percent, String status) {
 		onEventThread(() -> {
@@ -223,18 +194,6 @@ public class ProgressDialog extends BaseDialog {
 				statusLabel.setText(status);
 			}
 		});
-	}
-
-	public void updateProgress(int percent, String status) {
-		setProgress(percent, status);
-	}
-
-	public void updateStatus(int percent, String status) {
-		setProgress(percent, status);
-	}
-
-	public void setStatus(int percent, String status) {
-		setProgress(percent, status);
 	}
 
 	public void setStatus(String status) {

@@ -350,7 +350,7 @@ public class App extends ScriptableObject {
 					.get("cQuestion")); //$NON-NLS-1$
 			cTitle = ColorUtil.asString(((NativeObject) args[0]).get("cTitle")); //$NON-NLS-1$
 			cDefault = ColorUtil.asString(((NativeObject) args[0]).get("cDefault")); //$NON-NLS-1$
-			bPassword = ColorUtil.asBoolean(
+			bPassword = ColorUtil.toBoolean(
 					((NativeObject) args[0]).get("bPassword"), bPassword); //$NON-NLS-1$
 			cLabel = ColorUtil.asString(((NativeObject) args[0]).get("cLabel")); //$NON-NLS-1$
 		} else {

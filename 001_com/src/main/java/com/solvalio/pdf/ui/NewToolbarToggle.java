@@ -66,7 +66,7 @@ public class NewToolbarToggle extends JPanel {
 		setLayout(new MigLayout("ins 0")); //$NON-NLS-1$
 
 		label = new JLabel(AnnotationStrings.getString("TryTheNewXodo")); //$NON-NLS-1$
-		label.setFont(label.getFont().deriveFont((float) ThemeSettings.scaleFontSize(12)));
+		label.setFont(label.getFont().deriveFont((float) ThemeSettings.scale(12)));
 		label.putClientProperty(FlatClientProperties.STYLE_CLASS, "toggleLabel"); //$NON-NLS-1$
 
 		toggle = new ToggleSwitch();
@@ -231,7 +231,7 @@ public class NewToolbarToggle extends JPanel {
 		private ToggleSwitch() {
 
 			// Preferred size is 40 x 20 before theme scaling.
-			setPreferredSize(new Dimension(ThemeSettings.scaleSize(WIDTH / 2), ThemeSettings.scaleSize(20)));
+			setPreferredSize(new Dimension(ThemeSettings.scale(WIDTH / 2), ThemeSettings.scale(20)));
 
 			// 16 ms ticks give about 60 frames a second. The step of 0.20833333 covers 0 to 1 in 5
 			// ticks (4 steps reach 0.83, and the 5th is clamped to 1), roughly 80 ms.

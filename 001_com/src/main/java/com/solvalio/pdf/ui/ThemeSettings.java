@@ -50,99 +50,11 @@ public class ThemeSettings {
 		return UIScale.scale((float) size);
 	}
 
-	public static int scaleForLayout(int size) {
-		return scale(size);
-	}
-
-	public static int scaled(int size) {
-		return scale(size);
-	}
-
 	public static int scaledUnit(int size) {
 		return scale(size);
 	}
 
-	public static int scaledGap(int size) {
-		return scale(size);
-	}
-
-	public static int scaledSize(int size) {
-		return scale(size);
-	}
-
-	public static int scaledSpacing(int size) {
-		return scale(size);
-	}
-
 	public static int scaledWidth(int size) {
-		return scale(size);
-	}
-
-	public static int scaleBorder(int size) {
-		return scale(size);
-	}
-
-	public static int scaleColumnWidth(int size) {
-		return scale(size);
-	}
-
-	public static int scaleFieldWidth(int size) {
-		return scale(size);
-	}
-
-	public static int scaleFont(int size) {
-		return scale(size);
-	}
-
-	public static int scaleFontSize(int size) {
-		return scale(size);
-	}
-
-	public static int scaleGap(int size) {
-		return scale(size);
-	}
-
-	public static int scaleInt(int size) {
-		return scale(size);
-	}
-
-	public static int scaleSize(int size) {
-		return scale(size);
-	}
-
-	public static int scaleText(int size) {
-		return scale(size);
-	}
-
-	public static int scaleValue(int size) {
-		return scale(size);
-	}
-
-	public static int scaleWidth(int size) {
-		return scale(size);
-	}
-
-	public static int scaleX(int size) {
-		return scale(size);
-	}
-
-	public static int scaleY(int size) {
-		return scale(size);
-	}
-
-	public static int layoutUnit(int size) {
-		return scale(size);
-	}
-
-	public static int getSpacing(int size) {
-		return scale(size);
-	}
-
-	public static int getIcon(int size) {
-		return scale(size);
-	}
-
-	public static int width(int size) {
 		return scale(size);
 	}
 
@@ -159,24 +71,8 @@ public class ThemeSettings {
 		return c != null ? c : def;
 	}
 
-	public static Color color(String key, Color def) {
-		return getColor(key, def);
-	}
-
-	public static Color themeColor(String key, Color def) {
-		return getColor(key, def);
-	}
-
-	public static Color getThemeColor(String key, Color def) {
-		return getColor(key, def);
-	}
-
 	public static boolean isDarkTheme() {
 		return FlatLaf.isLafDark();
-	}
-
-	public static boolean isDark() {
-		return isDarkTheme();
 	}
 
 	/** The flat look and feel is in use. */
@@ -247,10 +143,6 @@ public class ThemeSettings {
 		sp.getVerticalScrollBar().setUnitIncrement(scrollIncrement);
 		sp.getHorizontalScrollBar().setUnitIncrement(scrollIncrement);
 		return sp;
-	}
-
-	public static JScrollPane scrollPaneFor(Component view, boolean verticalOnly) {
-		return createScrollPane(view, verticalOnly);
 	}
 
 	/** Shows a short message centred in an area of the window for a few seconds. */

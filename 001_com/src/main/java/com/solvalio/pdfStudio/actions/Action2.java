@@ -158,65 +158,65 @@ public abstract class Action2 {
 		String type = dict.getString(TYPE_KEY);
 		Action2 action = null;
 		
-		if (ColorUtil.matches(type, TYPE_PRINT)) {
+		if (ColorUtil.isEqual(type, TYPE_PRINT)) {
 			action = new PrintAction();
-		} else if (ColorUtil.matches(type, TYPE_ROTATE_PAGE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_ROTATE_PAGE)) {
 			action = new RotatePageAction();
-		} else if (ColorUtil.matches(type, TYPE_RESIZE_PAGE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_RESIZE_PAGE)) {
 			action = new ResizePagesAction();
-		} else if (ColorUtil.matches(type, TYPE_DELETE_PAGE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_DELETE_PAGE)) {
 			action = new DeletePageAction();
-		} else if (ColorUtil.matches(type, TYPE_ADD_STAMP)) {
+		} else if (ColorUtil.isEqual(type, TYPE_ADD_STAMP)) {
 			action = new AddStampAction();
-		} else if (ColorUtil.matches(type, TYPE_WATERMARK)) {
+		} else if (ColorUtil.isEqual(type, TYPE_WATERMARK)) {
 			action = new WatermarkAction();
-		} else if (ColorUtil.matches(type, TYPE_HEADER_FOOTER)) {
+		} else if (ColorUtil.isEqual(type, TYPE_HEADER_FOOTER)) {
 			action = new HeaderFooterAction();
-		} else if (ColorUtil.matches(type, TYPE_SPLIT)) {
+		} else if (ColorUtil.isEqual(type, TYPE_SPLIT)) {
 			action = new SplitAction();
-		} else if (ColorUtil.matches(type, TYPE_OPTIMIZE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_OPTIMIZE)) {
 			action = new OptimizeAction();
-		} else if (ColorUtil.matches(type, TYPE_DELETE_ANNOTATIONS)) {
+		} else if (ColorUtil.isEqual(type, TYPE_DELETE_ANNOTATIONS)) {
 			action = new DeleteAnnotationsAction();
-		} else if (ColorUtil.matches(type, TYPE_FLATTEN_COMMENTS)) {
+		} else if (ColorUtil.isEqual(type, TYPE_FLATTEN_COMMENTS)) {
 			action = new FlattenCommentsAction();
-		} else if (ColorUtil.matches(type, TYPE_OCR)) {
+		} else if (ColorUtil.isEqual(type, TYPE_OCR)) {
 			action = new OcrAction();
-		} else if (ColorUtil.matches(type, TYPE_EXPORT_IMAGES)) {
+		} else if (ColorUtil.isEqual(type, TYPE_EXPORT_IMAGES)) {
 			action = new ExportImagesAction();
-		} else if (ColorUtil.matches(type, TYPE_RESET_FIELDS)) {
+		} else if (ColorUtil.isEqual(type, TYPE_RESET_FIELDS)) {
 			action = new ResetFieldsAction();
-		} else if (ColorUtil.matches(type, TYPE_PREFLIGHT)) {
+		} else if (ColorUtil.isEqual(type, TYPE_PREFLIGHT)) {
 			action = new PreflightAction();
-		} else if (ColorUtil.matches(type, TYPE_RASTERIZE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_RASTERIZE)) {
 			action = new RasterizeAction();
-		} else if (ColorUtil.matches(type, TYPE_FLATTEN_FIELDS)) {
+		} else if (ColorUtil.isEqual(type, TYPE_FLATTEN_FIELDS)) {
 			action = new FlattenFieldsAction();
-		} else if (ColorUtil.matches(type, TYPE_CONVERT_TO_TEXT)) {
+		} else if (ColorUtil.isEqual(type, TYPE_CONVERT_TO_TEXT)) {
 			action = new ConvertToTextAction();
-		} else if (ColorUtil.matches(type, TYPE_EXPORT_FORM)) {
+		} else if (ColorUtil.isEqual(type, TYPE_EXPORT_FORM)) {
 			action = new ExportFormAction();
-		} else if (ColorUtil.matches(type, TYPE_CONVERT_TO_SVG)) {
+		} else if (ColorUtil.isEqual(type, TYPE_CONVERT_TO_SVG)) {
 			action = new ConvertToSvgAction();
-		} else if (ColorUtil.matches(type, TYPE_INITIAL_VIEW)) {
+		} else if (ColorUtil.isEqual(type, TYPE_INITIAL_VIEW)) {
 			action = new InitialViewAction();
-		} else if (ColorUtil.matches(type, TYPE_SECURITY)) {
+		} else if (ColorUtil.isEqual(type, TYPE_SECURITY)) {
 			action = new SecurityAction();
-		} else if (ColorUtil.matches(type, TYPE_CROP_PAGE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_CROP_PAGE)) {
 			action = new CropPageAction();
-		} else if (ColorUtil.matches(type, TYPE_SIGN)) {
+		} else if (ColorUtil.isEqual(type, TYPE_SIGN)) {
 			action = new SignAction();
-		} else if (ColorUtil.matches(type, TYPE_SAVE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_SAVE)) {
 			action = new SaveAction();
-		} else if (ColorUtil.matches(type, TYPE_SAVE_AS)) {
+		} else if (ColorUtil.isEqual(type, TYPE_SAVE_AS)) {
 			action = new SaveAsAction();
-		} else if (ColorUtil.matches(type, TYPE_SANITIZE)) {
+		} else if (ColorUtil.isEqual(type, TYPE_SANITIZE)) {
 			action = new SanitizeAction();
-		} else if (ColorUtil.matches(type, TYPE_FIX_SCAN)) {
+		} else if (ColorUtil.isEqual(type, TYPE_FIX_SCAN)) {
 			action = new FixScanAction();
-		} else if (ColorUtil.matches(type, TYPE_REDACT)) {
+		} else if (ColorUtil.isEqual(type, TYPE_REDACT)) {
 			action = new RedactAction();
-		} else if (ColorUtil.matches(type, TYPE_APPLY_REDACTIONS)) {
+		} else if (ColorUtil.isEqual(type, TYPE_APPLY_REDACTIONS)) {
 			action = new ApplyRedactionsAction();
 		}
 

@@ -65,7 +65,7 @@ public class AddStampAction extends Action2 {
 					okButton.getButton().setEnabled(selectedItem instanceof StampAppearance);
 				}
 			};
-			stampDlg.getOkButton().getButton().setText(AnnotationStrings.lookup.getText("OK")); //$NON-NLS-1$
+			stampDlg.getOkButton().getButton().setText(AnnotationStrings.bundle.getString("OK")); //$NON-NLS-1$
 
 			// The previous choice is passed in. A null result leaves rubberStamp unchanged and the
 			// method returns CANCEL.
@@ -122,7 +122,7 @@ public class AddStampAction extends Action2 {
 		// There is no chosen stamp and no stamp button on the ribbon. Option 0 opens Preferences.
 		// Both choices return false.
 		if (rubberStamp == null && firstStamp == null) {
-			int response = MessageDialog.showCustomOptions(frame.getAppSettings(), LabelBundle.lookup.getString("ToolNotOnRibbon"), new String[] { LabelBundle.lookup.getString("Preferences"), AnnotationStrings.lookup.getText("Cancel") }); //$NON-NLS-1$ //$NON-NLS-2$
+			int response = MessageDialog.showCustomOptions(frame.getAppSettings(), LabelBundle.lookup.getString("ToolNotOnRibbon"), new String[] { LabelBundle.lookup.getString("Preferences"), AnnotationStrings.bundle.getString("Cancel") }); //$NON-NLS-1$ //$NON-NLS-2$
 			if (response == 0) {
 				frame.getSettingsStore().showPreferences(frame.getAppSettings());
 			}

@@ -17,7 +17,7 @@ import com.solvalio.viewer.RegistrationResult;
 import java.awt.Window;
 
 public class ApplyRedactionsAction extends Action2 {
-	private static final String applyTitle = Messages.lookup.getString("ApplyAllRedactions");
+	private static final String applyTitle = Messages.bundle.getString("ApplyAllRedactions");
 	private static final BaseIcon icon = new ChecklistIcon(CursorIcons.scaleByDpi(16), true);
 
 	public ApplyRedactionsAction() {
@@ -50,7 +50,7 @@ public class ApplyRedactionsAction extends Action2 {
 
 	@Override
 	public boolean execute2(DocumentActions frame, NotesViewer viewer) {
-		PleaseWait pw = PleaseWait.create(frame.getAppSettings(), Messages.lookup.getString("ApplyAllRedactions"), true);
+		PleaseWait pw = PleaseWait.create(frame.getAppSettings(), Messages.bundle.getString("ApplyAllRedactions"), true);
 		try {
 			// The viewer flag is set to FALSE only while redactions are applied; the finally block
 			// resets it to null whether applying succeeds or throws.
@@ -62,7 +62,7 @@ public class ApplyRedactionsAction extends Action2 {
 			// The error is logged under the document's source name, or under "ApplyRedactions"
 			// when the document has no PDF source.
 			AppLog.logError(e, viewer.getDocument().getPDFSource() != null ? viewer.getDocument().getPDFSource().getName() : "ApplyRedactions"); //$NON-NLS-1$
-			frame.reportError(Messages.lookup.getString("ApplyAllRedactions"), e); //$NON-NLS-1$
+			frame.reportError(Messages.bundle.getString("ApplyAllRedactions"), e); //$NON-NLS-1$
 			ErrorInfo ei = ComponentUtils.getErrorInfo(frame.getAppSettings());
 			// The ErrorInfo lookup can return null, and then the error is only logged and
 			// reported.

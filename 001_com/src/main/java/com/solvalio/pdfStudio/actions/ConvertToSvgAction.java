@@ -95,7 +95,7 @@ public class ConvertToSvgAction extends Action2 {
 		// put the document's name into the file pattern
 		if (!ColorUtil.isBlank(settings.getFilePattern())) {
 			String filePattern = settings.getFilePattern();
-			filePattern = filePattern.replace("filename", FileDialogUtils.formatName(((PdfDocumentReader) viewer.getDocument()).getFile(), false));
+			filePattern = filePattern.replace("filename", FileDialogUtils.getBaseName(((PdfDocumentReader) viewer.getDocument()).getFile(), false));
 			settings.setFilePattern(filePattern);
 			settings.setPreserveLinks(false);
 		}
@@ -105,7 +105,7 @@ public class ConvertToSvgAction extends Action2 {
 		// use the selected pages in the dialog
 		int[] pages = controller.getDocument().getDocumentView().getPageList().getSelectedIndices();
 
-		dlg.showDialogWithOptions(controller.getAppSettings(), FileDialogUtils.formatName(((PdfDocumentReader) viewer.getDocument()).getFile(), false),
+		dlg.showDialogWithOptions(controller.getAppSettings(), FileDialogUtils.getBaseName(((PdfDocumentReader) viewer.getDocument()).getFile(), false),
 				controller.getDocumentOptions(), settings, false, pages, false);
 
 		// continue only if the dialog was accepted and the license is valid

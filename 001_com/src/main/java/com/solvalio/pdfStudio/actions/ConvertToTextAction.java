@@ -16,7 +16,7 @@ import java.awt.Window;
  * Batch action that exports the document's text. It has no settings, so showDialog returns 0.
  */
 public class ConvertToTextAction extends Action2 {
-	private static final String label = LabelBundle.PropertyStrings.lookup("ExtractText");
+	private static final String label = LabelBundle.PropertyStrings.getString("ExtractText");
 	private static final BaseIcon option = new AnnotationIcon(CursorIcons.scaleByDpi(16), 0);
 
 	@Override

@@ -16,7 +16,7 @@ import java.awt.Window;
  */
 public class CropPageAction extends Action2 {
 	
-	private static final String TITLE = LabelBundle.bundle.getString("CropPages");
+	private static final String TITLE = LabelBundle.lookup.getString("CropPages");
 	private static final BaseIcon icon = new FileGridIcon(CursorIcons.scaleByDpi(16));
 
 	@Override

@@ -13,7 +13,7 @@ import java.awt.Window;
 import javax.swing.JOptionPane;
 
 public class DeleteAnnotationsAction extends Action2{
-	private static final String title = Messages.get("DeleteAnnotations");
+	private static final String title = Messages.getString("DeleteAnnotations");
 	private static final BaseIcon icon = new TrashIcon(CursorIcons.scaleByDpi(16));
 	@Override
 	public boolean hasDialog() {

@@ -20,7 +20,7 @@ import java.awt.Window;
  */
 public class DeletePageAction extends Action2 {
 
-	private static final String TITLE = LabelBundle.bundle.getString("DeletePages");
+	private static final String TITLE = LabelBundle.lookup.getString("DeletePages");
 	private static final BaseIcon icon = new TrashIcon(CursorIcons.scaleByDpi(16));
 
 	private DeletePagesSettings settings;
@@ -91,7 +91,7 @@ public class DeletePageAction extends Action2 {
 			// The chosen option decides between deleting blank pages and deleting the range.
 			// Either way, the deletion runs after the dialog has closed and outside the event
 			// dispatch thread.
-			if (ColorUtil.matches(PageRangeDeleteDialog.BLANK_PAGES_LABEL, useSettings1.getOption())) {
+			if (ColorUtil.isEqual(PageRangeDeleteDialog.BLANK_PAGES_LABEL, useSettings1.getOption())) {
 				rangeDlg[0].deleteBlankPages();
 			} else {
 				rangeDlg[0].deletePageRange();

@@ -16,7 +16,7 @@ import javax.swing.JOptionPane;
 
 public class ExportFormAction extends Action2 {
 	
-	private static final String title = LabelBundle.PropertyStrings.get("ExportForm");
+	private static final String title = LabelBundle.PropertyStrings.getString("ExportForm");
 	private static final BaseIcon icon = new ImportExportIcon(CursorIcons.scaleByDpi(16), true);
 	private static final String ACTION_COMMAND_KEY = "ActionCommand";
 	private static final String FDF_FORMAT = "FDF"; //$NON-NLS-1$
@@ -24,7 +24,7 @@ public class ExportFormAction extends Action2 {
 	private static final String XDP_FORMAT = "XDP"; //$NON-NLS-1$
 	private static final String XML_FORMAT = "XML"; //$NON-NLS-1$
 	private static final String CSV_FORMAT = "CSV"; //$NON-NLS-1$
-	private static final String TEXT_FORMAT = Localizer.AnnotationStrings.get("Text"); //$NON-NLS-1$
+	private static final String TEXT_FORMAT = Localizer.AnnotationStrings.getString("Text"); //$NON-NLS-1$
 	private static final String[] FORMATS = {FDF_FORMAT, XFDF_FORMAT, XDP_FORMAT, XML_FORMAT, CSV_FORMAT, TEXT_FORMAT};
 
 	private String exportFormat = "ExportFormFDF";
@@ -52,8 +52,8 @@ public class ExportFormAction extends Action2 {
 	@Override
 	public int showDialog(Window parent, ActionSequence w) {
 		String result = (String) JOptionPane.showInputDialog(parent,
-				LabelBundle.PropertyStrings.get("ExportFormat") + ":",
-				LabelBundle.PropertyStrings.get("ExportForm"),
+				LabelBundle.PropertyStrings.getString("ExportFormat") + ":",
+				LabelBundle.PropertyStrings.getString("ExportForm"),
 				JOptionPane.PLAIN_MESSAGE, null, FORMATS,
 				actionToFormat(exportFormat));
 
@@ -71,8 +71,8 @@ public class ExportFormAction extends Action2 {
 
 		if (isPromptUser() || exportFormat == null) {
 			String result = (String) JOptionPane.showInputDialog(da.getAppSettings(),
-					LabelBundle.PropertyStrings.get("ExportFormat") + ":",
-					LabelBundle.PropertyStrings.get("ExportForm"),
+					LabelBundle.PropertyStrings.getString("ExportFormat") + ":",
+					LabelBundle.PropertyStrings.getString("ExportForm"),
 					JOptionPane.PLAIN_MESSAGE, null, FORMATS,
 					actionToFormat(exportFormat));
 

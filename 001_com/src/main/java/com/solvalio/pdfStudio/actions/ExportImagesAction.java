@@ -85,7 +85,7 @@ public class ExportImagesAction extends Action2 {
 		// Only a non-blank pattern gets the document name. A blank pattern is passed on as it is.
 		if (!ColorUtil.isBlank(settings.getFilePattern())) {
 			String filePattern = settings.getFilePattern();
-			filePattern = filePattern.replace("filename", FileDialogUtils.formatName(((PdfDocumentReader) viewer.getDocument()).getFile(), false));
+			filePattern = filePattern.replace("filename", FileDialogUtils.getBaseName(((PdfDocumentReader) viewer.getDocument()).getFile(), false));
 			settings.setFilePattern(filePattern);
 			settings.setPreserveLinks(false);
 		}

@@ -18,7 +18,7 @@ import java.awt.Window;
 
 public class FixScanAction extends ProfiledAction {
 
-	private static final String title = LabelBundle.PropertyStrings.get("FixScan");
+	private static final String title = LabelBundle.PropertyStrings.getString("FixScan");
 	private static final BaseIcon icon = new FixableIcon(CursorIcons.scaleByDpi(16), true);
 	
 	@Override

@@ -16,7 +16,7 @@ import java.awt.Window;
 
 public class FlattenCommentsAction extends Action2 {
 
-	private static final String title = LabelBundle.PropertyStrings.get("FlattenComments"); //$NON-NLS-1$
+	private static final String title = LabelBundle.PropertyStrings.getString("FlattenComments"); //$NON-NLS-1$
 	private static final BaseIcon icon = new SortArrowIcon(CursorIcons.scaleByDpi(16));
 
 	private FlattenSettings flattenSettings;

@@ -13,7 +13,7 @@ import java.awt.Window;
  * Batch action with no settings and no dialog. showDialog has nothing to configure and returns 0.
  */
 public class FlattenFieldsAction extends Action2 {
-	private static final String label = LabelBundle.PropertyStrings.lookup("FlattenFields");
+	private static final String label = LabelBundle.PropertyStrings.getString("FlattenFields");
 	private static final BaseIcon option = new SortArrowIcon(CursorIcons.scaleByDpi(16));
 
 	@Override

@@ -26,7 +26,7 @@ import java.awt.Window;
  */
 public class HeaderFooterAction extends ProfiledAction {
 
-	private static final String TITLE = LabelBundle.bundle.getString("HeaderFooter");
+	private static final String TITLE = LabelBundle.lookup.getString("HeaderFooter");
 
 	private static final BaseIcon icon = new ToolbarIcon(16, 10);
 	
@@ -88,7 +88,7 @@ public class HeaderFooterAction extends ProfiledAction {
 						profileChoice,
 						docActions.getDocumentOptions().getCustomOptimize(), 
 						null);
-				headerFooterEditor[0].getForm().getCancelButton().setText(Localizer.bundle.get("Cancel"));
+				headerFooterEditor[0].getForm().getCancelButton().setText(Localizer.bundle.getString("Cancel"));
 				if (settings != null) {
 					headerFooterEditor[0].loadValues(settings);
 				}

@@ -24,7 +24,7 @@ import java.awt.Window;
  */
 public class InitialViewAction extends Action2 {
 
-	private static final String TITLE = LabelBundle.bundle.getString("InitialView");
+	private static final String TITLE = LabelBundle.lookup.getString("InitialView");
 	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), 13);
 	
 	private InitialViewSettings settings = new InitialViewSettings();

@@ -162,7 +162,7 @@ public class OptimizeAction extends ProfiledAction {
 
 				// a modified document or one with a temporary source has to be saved first
 				if (docView.isModified() || docView.getPDFSource() instanceof TemporarySource) {
-					MessageDialog.showWarning(viewer, LabelBundle.PropertyStrings.lookup("SaveBeforeOptimizing"));
+					MessageDialog.showWarning(viewer, LabelBundle.PropertyStrings.getString("SaveBeforeOptimizing"));
 					String sourceName = docView.getPDFSource().getDisplayName();
 					// Any answer other than option 0 cancels the run without saving.
 					if (MessageDialog.showConfirm(viewer, Localizer.AnnotationStrings.getString("Save") + " " + sourceName + "?", 1) != 0) {
@@ -184,7 +184,7 @@ public class OptimizeAction extends ProfiledAction {
 					throw new PDFException(Localizer.AnnotationStrings.getString("OptimizerSignatureException"));
 				}
 
-				dest[0] = FileDialogUtils.chooseOutputFile(controller.getAppSettings(), TextUtils.appendSuffix(docView.getPDFSource().getDisplayName(), "_opt"), true, FileDialogUtils.DEFAULT_FILTER,
+				dest[0] = FileDialogUtils.chooseFile(controller.getAppSettings(), TextUtils.appendSuffix(docView.getPDFSource().getDisplayName(), "_opt"), true, FileDialogUtils.DEFAULT_FILTER,
 						FileNameUtils.getRecentPaths(), FileNameUtils.getRecentPaths()[0], "pdf");
 
 				// A null file means the file chooser was cancelled.
@@ -226,7 +226,7 @@ public class OptimizeAction extends ProfiledAction {
 						public void propertyChange(PropertyChangeEvent evt) {
 							// Each event's new value is a step name, used both as the progress key
 							// and, through describeProgress, as its text.
-							progressMonitor.updateProgress(Optimizer.describeProgress(evt.getNewValue().toString()), evt.getNewValue().toString());
+							progressMonitor.setProgress(Optimizer.describeProgress(evt.getNewValue().toString()), evt.getNewValue().toString());
 						}
 					});
 
@@ -241,7 +241,7 @@ public class OptimizeAction extends ProfiledAction {
 				if (t instanceof ArrayIndexOutOfBoundsException) {
 					message = "ArrayIndexOutOfBoundsException";
 				}
-				errorMessage = LabelBundle.PropertyStrings.lookup("ErrorOptimizingDocument") + ": " + message;
+				errorMessage = LabelBundle.PropertyStrings.getString("ErrorOptimizingDocument") + ": " + message;
 
 				ErrorInfo errorDlg = ComponentUtils.getErrorInfo(controller.getAppSettings());
 				if (errorDlg != null) {
@@ -288,7 +288,7 @@ public class OptimizeAction extends ProfiledAction {
 				}
 			}
 
-			DefaultMutableTreeNode root = Optimizer.buildResultTree(result, LabelBundle.PropertyStrings.lookup("Results"));
+			DefaultMutableTreeNode root = Optimizer.buildResultTree(result, LabelBundle.PropertyStrings.getString("Results"));
 
 			// now show the results
 			runOnEdt(() -> OptimizeResultsDialog.showResults(controller.getAppSettings(), new DefaultTreeModel(root)));

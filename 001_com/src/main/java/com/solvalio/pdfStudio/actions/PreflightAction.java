@@ -22,7 +22,7 @@ import java.awt.Window;
  * saved as visible→AddAnnots, selected→AppendReport and active→AppendOption.
  */
 public class PreflightAction extends Action2 {
-	private static final String label = LabelBundle.PropertyStrings.lookup("Preflight");
+	private static final String label = LabelBundle.PropertyStrings.getString("Preflight");
 	private static final BaseIcon option = new PrintIcon(CursorIcons.scaleByDpi(16), true);
 
 	private static final String profileKey = "Profile";

@@ -16,7 +16,7 @@ import java.awt.Window;
 
 public class PrintAction extends Action2 {
 	
-	private static final String title = Localizer.AnnotationStrings.get("Print");
+	private static final String title = Localizer.AnnotationStrings.getString("Print");
 	private static final BaseIcon icon = new PrintIcon(CursorIcons.scaleByDpi(16));
 	
 	@Override

@@ -19,7 +19,7 @@ import java.awt.Window;
  */
 public class RasterizeAction extends Action2 {
 
-	private static final String TITLE = LabelBundle.bundle.getString("RasterizePDF");
+	private static final String TITLE = LabelBundle.lookup.getString("RasterizePDF");
 
 	private static final BaseIcon icon = new CalendarGridIcon(CursorIcons.scaleByDpi(16));
 	

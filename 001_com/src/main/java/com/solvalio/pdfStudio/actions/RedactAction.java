@@ -16,7 +16,7 @@ import java.util.Vector;
 import javax.swing.JComponent;
 
 public class RedactAction extends Action2 {
-	private static final String markTitle = Messages.lookup.getString("MarkForRedaction");
+	private static final String markTitle = Messages.bundle.getString("MarkForRedaction");
 	private static final BaseIcon icon = new ChecklistIcon(CursorIcons.scaleByDpi(16));
 
 	public RedactAction() {

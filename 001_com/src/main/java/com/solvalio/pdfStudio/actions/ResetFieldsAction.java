@@ -15,7 +15,7 @@ import java.awt.Window;
  */
 public class ResetFieldsAction extends Action2 {
 
-	private static final String TITLE = LabelBundle.bundle.getString("ResetFields");
+	private static final String TITLE = LabelBundle.lookup.getString("ResetFields");
 	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), 5);
 	@Override
 	public boolean hasDialog() {

@@ -17,7 +17,7 @@ import java.awt.Window;
  * Rotate-pages step of an action sequence. The page selection is the whole persisted state.
  */
 public class RotatePageAction extends Action2 {
-	private static final String TITLE = Messages.strings.getLabel("RotatePage"); //$NON-NLS-1$
+	private static final String TITLE = Messages.bundle.getString("RotatePage"); //$NON-NLS-1$
 	private static final BaseIcon icon = new RotateIcon(CursorIcons.scaleByDpi(16), false);
 
 	private PageSelection settings;

@@ -12,7 +12,7 @@ import java.awt.Window;
 
 public class SanitizeAction extends Action2 {
 
-	private static final String title = LabelBundle.PropertyStrings.get("Sanitize"); //$NON-NLS-1$
+	private static final String title = LabelBundle.PropertyStrings.getString("Sanitize"); //$NON-NLS-1$
 	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), 6);
 	
 	@Override

@@ -18,7 +18,7 @@ import java.awt.Window;
  * own DialogState and persisted through the dictionary keys below.
  */
 public class SaveAsAction extends Action2 {
-	private static final String TITLE = Localizer.annotationStrings.getString("SaveAs") + "..."; //$NON-NLS-1$ //$NON-NLS-2$
+	private static final String TITLE = Localizer.bundle.getString("SaveAs") + "..."; //$NON-NLS-1$ //$NON-NLS-2$
 	private static final BaseIcon icon = new EditDocumentIcon(CursorIcons.scaleByDpi(16), true);
 
 	private static final String PREFIX_KEY = "Prefix"; //$NON-NLS-1$

@@ -24,7 +24,7 @@ import java.awt.Window;
 
 public class SecurityAction extends Action2 {
 
-	private static final String title = Localizer.AnnotationStrings.get("DocumentSecurity");
+	private static final String title = Localizer.AnnotationStrings.getString("DocumentSecurity");
 	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), 2);
 
 	private SecuritySettings securitySettings = new SecuritySettings();
@@ -120,12 +120,12 @@ public class SecurityAction extends Action2 {
 			String ownerPassword = sett.getOwnerPassword();
 
 			if (ColorUtil.isEmpty(ownerPassword)) {
-				MessageDialog.showWarning(v, LabelBundle.PropertyStrings.get("ChangePermissionsPasswordEmpty"));
+				MessageDialog.showWarning(v, LabelBundle.PropertyStrings.getString("ChangePermissionsPasswordEmpty"));
 				return false;
 			}
 
 			if (da.getDocumentOptions().shouldShowReopenWarning()) {
-				CheckBoxOption antOption = new CheckBoxOption(LabelBundle.PropertyStrings.get("SecurityAppliedOnReopenWarning")); //$NON-NLS-1$
+				CheckBoxOption antOption = new CheckBoxOption(LabelBundle.PropertyStrings.getString("SecurityAppliedOnReopenWarning")); //$NON-NLS-1$
 
 				MessageDialog.showConfirmComponent(v, antOption, -1);
 

@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
 
 public class SignAction extends Action2 {
 
-	private static final String title = Messages.get("SignDocument");
+	private static final String title = Messages.getString("SignDocument");
 	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), 6);
 	
 	@Override
@@ -55,7 +55,7 @@ public class SignAction extends Action2 {
 		if (uics != null) {
 			for (JComponent uic : uics) {
 				if (uic instanceof JCommandButton) {
-					if (ColorUtil.sameText(ColorUtil.asString(uic.getClientProperty("Task")), da.getAppSettings().getRibbon().getSelectedTask().getTitle())) {
+					if (ColorUtil.isEqual(ColorUtil.asString(uic.getClientProperty("Task")), da.getAppSettings().getRibbon().getSelectedTask().getTitle())) {
 						btnSignFirst = (JCommandButton)uic;
 						break;
 					} else if (btnSignFirst == null) {

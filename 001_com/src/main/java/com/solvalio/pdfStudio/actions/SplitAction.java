@@ -25,7 +25,7 @@ import java.awt.Window;
  */
 public class SplitAction extends ProfiledAction {
 
-	private static final String TITLE = LabelBundle.bundle.getString("SplitDocument");
+	private static final String TITLE = LabelBundle.lookup.getString("SplitDocument");
 
 	private static final BaseIcon icon = new ExportIcon(CursorIcons.scaleByDpi(16));
 
@@ -76,7 +76,7 @@ public class SplitAction extends ProfiledAction {
 						profileChoice,
 						docActions.getDocumentOptions().getViewerFromWord(), 
 						null);
-				dlgHolder[0].getForm().getCancelButton().setText(Localizer.bundle.get("Cancel"));
+				dlgHolder[0].getForm().getCancelButton().setText(Localizer.bundle.getString("Cancel"));
 				dlgHolder[0].getForm().getOkButton().setActionCommand("Ok");
 				if (settings != null) {
 					dlgHolder[0].loadValues(settings);
@@ -89,7 +89,7 @@ public class SplitAction extends ProfiledAction {
 						// A single-page document cannot be split. The user gets a warning and the
 						// entry is marked invalid, so no stamp is applied.
 						if (viewer.getDocument().getPageCount() == 1) {
-							MessageDialog.showWarning(dlgHolder[0].getForm(), LabelBundle.bundle.getString("NoSplitSinglePageDoc"));
+							MessageDialog.showWarning(dlgHolder[0].getForm(), LabelBundle.lookup.getString("NoSplitSinglePageDoc"));
 							isValid[0] = false;
 						}
 					}
@@ -103,7 +103,7 @@ public class SplitAction extends ProfiledAction {
 			if (!isValid[0]) {
 				return true;
 			}
-			DocumentActions.applyStamp(docActions, splitItemHolder[0], OutputTarget.create(docActions.getAppSettings(), LabelBundle.bundle.getString("SplitDocument"), true));
+			DocumentActions.applyStamp(docActions, splitItemHolder[0], OutputTarget.create(docActions.getAppSettings(), LabelBundle.lookup.getString("SplitDocument"), true));
 		}
 
 		if (dlgHolder[0] != null)

@@ -22,7 +22,7 @@ import java.awt.Window;
 
 public class WatermarkAction extends ProfiledAction {
 	
-	private static final String title = LabelBundle.PropertyStrings.get("Watermark");
+	private static final String title = LabelBundle.PropertyStrings.getString("Watermark");
 	private static final BaseIcon icon = new ToolbarIcon(16, 17);
 
 	@Override
@@ -68,7 +68,7 @@ public class WatermarkAction extends ProfiledAction {
 				v.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				bwmd[0] = new WatermarkDialog(da.getAppSettings(), da.getSettingsStore(),
 						(PdfDocumentReader) v.getDocumentReader(), profileChoice, da.getDocumentOptions().getUnits(), null);
-				bwmd[0].getButtonPanel().getCancelButton().setText(Localizer.AnnotationStrings.get("Cancel"));
+				bwmd[0].getButtonPanel().getCancelButton().setText(Localizer.AnnotationStrings.getString("Cancel"));
 				
 				if (settings != null) {
 					bwmd[0].setSettings(settings);

@@ -216,7 +216,7 @@ public class CertificateController implements ActionListener {
 	}
 
 	private void updateDetails() {
-		int fontPxSize = (int) Platform.toPixelFontSize(new JLabel().getFont().getSize(), 8);
+		int fontPxSize = (int) Platform.scaleFontSize(new JLabel().getFont().getSize(), 8);
 
 
 		StringBuffer sb = new StringBuffer();
@@ -243,7 +243,7 @@ public class CertificateController implements ActionListener {
 
 		appendRow(sb, LabelBundle.PropertyStrings.getString("SignatureAlgorithm") + ":&nbsp&nbsp&nbsp&nbsp", selectedCertificate.getSigAlgName()); //$NON-NLS-1$ //$NON-NLS-2$
 		// check if if RSASSA-PSS and provide digest algorithm used in signature
-		if(ColorUtil.sameText(selectedCertificate.getSigAlgName(), "RSASSA-PSS")) { //$NON-NLS-1$
+		if(ColorUtil.isEqual(selectedCertificate.getSigAlgName(), "RSASSA-PSS")) { //$NON-NLS-1$
 			try {
 				AlgorithmParameters algorithmParameters = AlgorithmParameters.getInstance(selectedCertificate.getSigAlgName());
 				algorithmParameters.init(selectedCertificate.getSigAlgParams());

@@ -66,7 +66,7 @@ public class CloudAccountStore {
 		List<String> usernames = new Vector<String>();
 		
 		for (ActionSettings account : getStore().getChildren()) {
-			if (ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), service.serviceName))
+			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName))
 				usernames.add(account.getString(REFRESH_TOKEN_KEY));
 		}
 
@@ -77,7 +77,7 @@ public class CloudAccountStore {
 		List<String> usernames = new Vector<String>();
 		
 		for (ActionSettings account : getStore().getChildren()) {
-			if (ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), service.serviceName)) {
+			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName)) {
 				String u = account.getString(USERNAME_KEY);
 				if (!ColorUtil.isEmpty(u))
 					usernames.add(u);
@@ -103,7 +103,7 @@ public class CloudAccountStore {
 		
 		//Existing account?
 		for (ActionSettings account : store.getChildren()) {
-			if (ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), service.serviceName) && ColorUtil.stringsEqual(account.getString(REFRESH_TOKEN_KEY), refreshToken)) {
+			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName) && ColorUtil.isEqual(account.getString(REFRESH_TOKEN_KEY), refreshToken)) {
 				account.setValue(USERNAME_KEY, username);
 				saveStore(store);
 				return;
@@ -181,7 +181,7 @@ public class CloudAccountStore {
 		if (store != null) {
 			//Remove all matching accounts
 			for (ActionSettings account : store.getChildren()) {
-				if (ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), service.serviceName))
+				if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName))
 					store.removeChild(account);
 			}
 			saveStore (store);
@@ -215,7 +215,7 @@ public class CloudAccountStore {
 
 		//Existing account?
 		for (ActionSettings account : store.getChildren()) {
-			if (ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
+			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
 				return account.getString(ACCESS_TOKEN_KEY);
 			}
 		}
@@ -228,7 +228,7 @@ public class CloudAccountStore {
 
 		//Existing account?
 		for (ActionSettings account : store.getChildren()) {
-			if (ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
+			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
 				return account.getString(REFRESH_TOKEN_KEY);
 			}
 		}
@@ -240,7 +240,7 @@ public class CloudAccountStore {
 		ActionSettings store = getStore();
 		boolean isReg = false; 
 		for (ActionSettings account : store.getChildren()) {
-			if (!ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
+			if (!ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
 				continue;
 			regId = account.getString(REG_ID_KEY);
 			lastCheck = account.getLong(CHECK_DATE_KEY, System.currentTimeMillis() + 30 * MILLIS_PER_DAY);
@@ -254,7 +254,7 @@ public class CloudAccountStore {
 	public void setSubscribed(boolean subscribed, String regId) {
 		if (subscribed) {
 			for (ActionSettings account : getStore().getChildren()) {
-				if (!ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
+				if (!ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
 					continue;
 				account.setValue(SUBSCRIBED_KEY, Boolean.toString(subscribed));
 				this.regId = regId;
@@ -277,7 +277,7 @@ public class CloudAccountStore {
 		int days = (int)((System.currentTimeMillis() - lastCheck)/MILLIS_PER_DAY); 
 		if (days < MAX_DAYS) {
 			for (ActionSettings account : getStore().getChildren()) {
-				if (!ColorUtil.stringsEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName))
+				if (!ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName))
 					continue;
 
 				//Up to day 39 the grace period reaches 30 days past today,

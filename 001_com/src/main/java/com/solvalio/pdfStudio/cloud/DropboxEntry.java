@@ -42,7 +42,7 @@ public class DropboxEntry implements XodoFile {
 
 	@Override
 	public boolean isSameAs(DocumentSource doc) {
-		return doc instanceof DropboxEntry ? ColorUtil.stringsEqual(path, ((DropboxEntry) doc).path) : false;
+		return doc instanceof DropboxEntry ? ColorUtil.isEqual(path, ((DropboxEntry) doc).path) : false;
 	}
 
 	@Override

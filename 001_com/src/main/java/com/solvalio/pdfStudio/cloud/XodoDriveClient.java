@@ -396,7 +396,7 @@ public class XodoDriveClient implements Runnable {
 					jobj = dev.getAsJsonArray().get(i).getAsJsonObject();
 					// An import id that equals a listed device id yields null, the third result
 					// besides true and false.
-					if (!ColorUtil.isEmpty(importDeviceId) && ColorUtil.equalsText(importDeviceId, jobj.get("id").getAsString())) {
+					if (!ColorUtil.isEmpty(importDeviceId) && ColorUtil.isEqual(importDeviceId, jobj.get("id").getAsString())) {
 						return null;
 					}
 					if (ColorUtil.isEmpty(importDeviceId)) {
@@ -404,8 +404,8 @@ public class XodoDriveClient implements Runnable {
 						// on user name and host name together. The first match is deactivated and
 						// true is returned at once.
 						if (LicenseFiles.containsMac(macs, jobj.get("macids").getAsString()) 
-								|| ColorUtil.matchesText(thisUser, jobj.get("user").getAsString()) 
-								&& ColorUtil.matchesText(thisHost, jobj.get("name").getAsString())) {
+								|| ColorUtil.isEqual(thisUser, jobj.get("user").getAsString()) 
+								&& ColorUtil.isEqual(thisHost, jobj.get("name").getAsString())) {
 							AppLog.log("silent reregistration");
 							deactivateDevice(jobj.get("id").getAsString(), "duplicate activation", 
 									studioApp.settings().getStoredCredentials());
@@ -534,7 +534,7 @@ public class XodoDriveClient implements Runnable {
 		// upload.
 		String md5 = computeMd5Base64(tempFile);
 
-		String id = ColorUtil.formatId(ColorUtil.newUniqueId());
+		String id = ColorUtil.formatId(ColorUtil.newId());
 
 		// Create file upload data
 

@@ -33,7 +33,7 @@ public class XodoDriveEntry implements XodoFile {
 
 	@Override
 	public boolean isSameAs(DocumentSource doc) {
-		return doc instanceof XodoDriveEntry ? ColorUtil.stringsEqual(((XodoDriveEntry) doc).id, id) : false;
+		return doc instanceof XodoDriveEntry ? ColorUtil.isEqual(((XodoDriveEntry) doc).id, id) : false;
 	}
 
 	@Override

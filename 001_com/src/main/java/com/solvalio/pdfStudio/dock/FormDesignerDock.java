@@ -188,7 +188,7 @@ public class FormDesignerDock {
 		// document without an AcroForm, and only if this viewer has not been marked yet.
 		if (!Platform.isTrial() && studio.getDocumentOptions().isDetectFields() && view.getDocument().getAcroForm() == null &&
 				!ComponentUtils.hasDetectedFields(view)) {
-			CheckBoxOption checkBoxOption = new CheckBoxOption(LabelBundle.lookup.get("DetectFieldsPrompt")); //$NON-NLS-1$
+			CheckBoxOption checkBoxOption = new CheckBoxOption(LabelBundle.lookup.getString("DetectFieldsPrompt")); //$NON-NLS-1$
 			int viewOption = MessageDialog.showConfirmComponentDialog(view, checkBoxOption, 0,
 					0, null, JOptionPane.QUESTION_MESSAGE);
 			// The checkbox choice is saved whether the user pressed OK or cancelled.
@@ -379,7 +379,7 @@ public class FormDesignerDock {
 	 */
 	IconToggleButton getFieldsButton() {
 		if (fieldsButtons.get(view) == null) {
-			IconToggleButton iconToggleButton = new IconToggleButton(Messages.bundle.get("Fields"), new PagesIcon(CursorIcons.scaleByDpi(20))); //$NON-NLS-1$
+			IconToggleButton iconToggleButton = new IconToggleButton(Messages.bundle.getString("Fields"), new PagesIcon(CursorIcons.scaleByDpi(20))); //$NON-NLS-1$
 			fieldsButtons.put(view, iconToggleButton);
 
 			iconToggleButton.setActionCommand("ShowFields"); //$NON-NLS-1$
@@ -466,8 +466,8 @@ public class FormDesignerDock {
 	protected GroupedComboBox getFontLabel() {
 		if (fontLabel == null) {
 			fontLabel = new FontFamilyBox();
-			fontLabel.setName(Messages.bundle.get("Font")); //$NON-NLS-1$
-			fontLabel.setToolTipText(Messages.bundle.get("Font")); //$NON-NLS-1$
+			fontLabel.setName(Messages.bundle.getString("Font")); //$NON-NLS-1$
+			fontLabel.setToolTipText(Messages.bundle.getString("Font")); //$NON-NLS-1$
 			Dimension size = studio.getStudioMenuBar().getViewer().getDockPreferredSize().getFontComboBox().getPreferredSize();
 			fontLabel.setMinimumSize(size);
 			fontLabel.setMaximumSize(size);

@@ -100,7 +100,7 @@ public class MultipleFieldsNameDialog extends CopyrightPanelBase implements Acti
 
 			if (cancelButton == null) {
 				cancelButton = new JButton();
-				cancelButton.setText(Localizer.AnnotationStrings.get("Cancel")); //$NON-NLS-1$
+				cancelButton.setText(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 			}
 			return cancelButton;
 		}
@@ -108,7 +108,7 @@ public class MultipleFieldsNameDialog extends CopyrightPanelBase implements Acti
 		public JButton getOkButton() {
 			if (okButton == null) {
 				okButton = new JButton();
-				okButton.setText(Localizer.AnnotationStrings.get("OK")); //$NON-NLS-1$
+				okButton.setText(Localizer.AnnotationStrings.getString("OK")); //$NON-NLS-1$
 			}
 			return okButton;
 		}
@@ -122,14 +122,14 @@ public class MultipleFieldsNameDialog extends CopyrightPanelBase implements Acti
 
 		public JRadioButton getUnlinkRadio() {
 			if (unlinkRadio == null) {
-				unlinkRadio = new JRadioButton(LabelBundle.lookup.get("MultipleFieldsNameUnlink")); //$NON-NLS-1$
+				unlinkRadio = new JRadioButton(LabelBundle.lookup.getString("MultipleFieldsNameUnlink")); //$NON-NLS-1$
 			}
 			return unlinkRadio;
 		}
 
 		public JRadioButton getRenameRadio() {
 			if (renameRadio == null) {
-				renameRadio = new JRadioButton(LabelBundle.lookup.get("MultipleFieldsNameRename")); //$NON-NLS-1$
+				renameRadio = new JRadioButton(LabelBundle.lookup.getString("MultipleFieldsNameRename")); //$NON-NLS-1$
 				renameRadio.setName("RenameRadio"); //$NON-NLS-1$
 				// Rename is preselected, so pressing OK without changing the choice means rename.
 				renameRadio.setSelected(true);
@@ -140,7 +140,7 @@ public class MultipleFieldsNameDialog extends CopyrightPanelBase implements Acti
 		private JPanel buildContentPanel() {
 			if (jcontentPane == null) {
 				jcontentPane = new JPanel(new MigLayout());
-				jcontentPane.add(new JLabel(LabelBundle.lookup.get("MultipleFieldsNameWarning")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+				jcontentPane.add(new JLabel(LabelBundle.lookup.getString("MultipleFieldsNameWarning")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 				jcontentPane.add(getRenameRadio(), "wrap"); //$NON-NLS-1$
 				jcontentPane.add(getUnlinkRadio(), "wrap"); //$NON-NLS-1$
 				jcontentPane.add(buildButtonBar(), "span, alignx right"); //$NON-NLS-1$
@@ -157,7 +157,7 @@ public class MultipleFieldsNameDialog extends CopyrightPanelBase implements Acti
 		private void initialize() {
 			setModal(true);
 
-			setTitle(Localizer.AnnotationStrings.get("Warning")); //$NON-NLS-1$
+			setTitle(Localizer.AnnotationStrings.getString("Warning")); //$NON-NLS-1$
 
 			// Enter triggers OK.
 			getRootPane().setDefaultButton(getOkButton());

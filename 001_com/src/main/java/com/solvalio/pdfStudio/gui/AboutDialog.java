@@ -115,7 +115,7 @@ public class AboutDialog extends BaseDialog {
 	 * @return void
 	 */
 	private void initialize(String productKey) {
-		this.setTitle(LabelBundle.lookup.get("AboutPDFStudio"));
+		this.setTitle(LabelBundle.lookup.getString("AboutPDFStudio"));
 		// Closing the window disposes the dialog rather than hiding it.
 		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		this.setModal(true);
@@ -170,17 +170,17 @@ public class AboutDialog extends BaseDialog {
 			tabbedPane.setFont(tabbedPane.getFont().deriveFont(Font.BOLD));
 			tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 
-			tabbedPane.addTab(LabelBundle.lookup.get("About"), createAboutPanel());
+			tabbedPane.addTab(LabelBundle.lookup.getString("About"), createAboutPanel());
 			// The license panel is always built, but it gets a tab only when registration is not
 			// offered with an empty key and no account is logged in.
 			if ((StudioApp.canRegister() && ColorUtil.isEmpty(productKey))
 					|| AccountAuth.isLoggedIn()) {
 				createLicensePanel();
 			} else {
-				tabbedPane.addTab(LabelBundle.lookup.get("License"), createLicensePanel());
+				tabbedPane.addTab(LabelBundle.lookup.getString("License"), createLicensePanel());
 			}
 
-			tabbedPane.addTab(LabelBundle.lookup.get("Copyrights"), createCopyrightsPanel());
+			tabbedPane.addTab(LabelBundle.lookup.getString("Copyrights"), createCopyrightsPanel());
 			// The tab strip takes no focus, so keyboard focus stays on the dialog's buttons.
 			tabbedPane.setFocusable(false);
 		}
@@ -203,9 +203,9 @@ public class AboutDialog extends BaseDialog {
 			aboutPanel.add(logoLbl, "center, span, wrap"); //$NON-NLS-1$
 			aboutPanel.add(getProductNameLabel(), "center, span, wrap 10"); //$NON-NLS-1$
 			aboutPanel.add(getVersionLabel(), "center, span, wrap 10"); //$NON-NLS-1$
-			aboutPanel.add(new JLabel(LabelBundle.lookup.get("CopyrightInfo")),
+			aboutPanel.add(new JLabel(LabelBundle.lookup.getString("CopyrightInfo")),
 					"center, span, wrap"); //$NON-NLS-1$
-			aboutPanel.add(new JLabel(LabelBundle.lookup.get("AllRightsReserved")),
+			aboutPanel.add(new JLabel(LabelBundle.lookup.getString("AllRightsReserved")),
 					"center, span, wrap"); //$NON-NLS-1$
 			// The fixed 360 width on the separator sets the minimum width of the whole panel.
 			aboutPanel.add(getSeparator(), "w 360, growx, span, wrap, gaptop 5, gapbottom 5"); //$NON-NLS-1$
@@ -213,7 +213,7 @@ public class AboutDialog extends BaseDialog {
 			osPanel.add(getMemoryLabel(), "span, wrap 10"); //$NON-NLS-1$
 			osPanel.add(getOsLabel(), "span, wrap 14"); //$NON-NLS-1$
 
-			JLabel viewlbl = new JLabel(LabelBundle.lookup.get("ViewLogFile") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			JLabel viewlbl = new JLabel(LabelBundle.lookup.getString("ViewLogFile") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 			viewlbl.setFont(viewlbl.getFont().deriveFont(Font.BOLD));
 			osPanel.add(viewlbl, "split 2"); //$NON-NLS-1$
 			osPanel.add(getLogFileLink(), "wrap 10"); //$NON-NLS-1$
@@ -226,7 +226,7 @@ public class AboutDialog extends BaseDialog {
 			JPanel linksPanel = new JPanel(new MigLayout("fill, ins 0")); //$NON-NLS-1$
 			// The product name inside the blurb is swapped according to whether the parent is a
 			// StudioMenuBar.
-			String techblurb = LabelBundle.lookup.get("PDFTechnologyBlurb").replace("PDF Studio", (getParent() instanceof StudioMenuBar ? "PDF Studio" : "PDF Reader")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String techblurb = LabelBundle.lookup.getString("PDFTechnologyBlurb").replace("PDF Studio", (getParent() instanceof StudioMenuBar ? "PDF Studio" : "PDF Reader")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			// Breaks the blurb into three lines at the first spaces found at or after one third
 			// and two thirds of its length. For a 90-character blurb, the search starts at 30 and
 			// 60.
@@ -245,7 +245,7 @@ public class AboutDialog extends BaseDialog {
 
 			linksPanel.add(getVisitLabel(), "split 2"); //$NON-NLS-1$
 			linksPanel.add(getWebsiteLink(), "wrap"); //$NON-NLS-1$
-			JLabel emailusat = new JLabel(LabelBundle.lookup.get("Emailusat") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			JLabel emailusat = new JLabel(LabelBundle.lookup.getString("Emailusat") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 			emailusat.setFont(emailusat.getFont().deriveFont(Font.BOLD));
 			linksPanel.add(emailusat, "split 2"); //$NON-NLS-1$
 			linksPanel.add(getSupportLink(), "wrap"); //$NON-NLS-1$
@@ -268,7 +268,7 @@ public class AboutDialog extends BaseDialog {
 	 */
 	public JLabel getVisitLabel() {
 		if (visitLabel == null) {
-			visitLabel = new JLabel(LabelBundle.lookup.get("Visitusat") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			visitLabel = new JLabel(LabelBundle.lookup.getString("Visitusat") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 			visitLabel.setFont(visitLabel.getFont().deriveFont(Font.BOLD));
 		}
 		return visitLabel;
@@ -282,9 +282,9 @@ public class AboutDialog extends BaseDialog {
 	public JLabel getProductNameLabel() {
 		if (productNameLabel == null) {
 			productNameLabel = new JLabel("PDF Studio", SwingConstants.CENTER); //$NON-NLS-1$
-			// The size comes from Platform.scaleSize of the current label size and 20, truncated
+			// The size comes from Platform.scaleFontSize of the current label size and 20, truncated
 			// to int.
-			productNameLabel.setFont(new Font(productNameLabel.getFont().getFontName(), Font.BOLD, (int) Platform.scaleSize(productNameLabel.getFont().getSize(),
+			productNameLabel.setFont(new Font(productNameLabel.getFont().getFontName(), Font.BOLD, (int) Platform.scaleFontSize(productNameLabel.getFont().getSize(),
 					20)));
 		}
 		return productNameLabel;
@@ -334,7 +334,7 @@ public class AboutDialog extends BaseDialog {
 	public HoverButton getSupportLink() {
 		if (supportLink == null) {
 			supportLink = new HoverButton("support@acme.example"); //$NON-NLS-1$
-			if (Platform.isSandboxed()) {
+			if (Platform.isMacAppStore()) {
 				// HoverButton listens to its own mouse events. Removing that listener when
 				// sandboxed leaves the address shown but not clickable.
 				supportLink.removeMouseListener(supportLink);
@@ -389,7 +389,7 @@ public class AboutDialog extends BaseDialog {
 	 */
 	public HoverButton getRegistrationLink() {
 		if (registrationLink == null) {
-			registrationLink = new HoverButton(LabelBundle.lookup.get("EnterRegistrationKey")); //$NON-NLS-1$
+			registrationLink = new HoverButton(LabelBundle.lookup.getString("EnterRegistrationKey")); //$NON-NLS-1$
 		}
 		return registrationLink;
 	}
@@ -401,7 +401,7 @@ public class AboutDialog extends BaseDialog {
 	 */
 	public JLabel getEditingLabel() {
 		if (editingLabel == null) {
-			String text = LabelBundle.lookup.get("NeedEditingBlurb"); //$NON-NLS-1$
+			String text = LabelBundle.lookup.getString("NeedEditingBlurb"); //$NON-NLS-1$
 			editingLabel = new JLabel("<html><b>" + text + "</b></html>"); //$NON-NLS-1$
 			// Hidden like the product link, and it still occupies its row in the layout.
 			editingLabel.setVisible(false);
@@ -416,7 +416,7 @@ public class AboutDialog extends BaseDialog {
 	 */
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(AnnotationStrings.get("OK")); //$NON-NLS-1$
+			okButton = new JButton(AnnotationStrings.getString("OK")); //$NON-NLS-1$
 			okButton.setFocusPainted(false);
 		}
 		return okButton;
@@ -456,7 +456,7 @@ public class AboutDialog extends BaseDialog {
 		if (licenseBox == null) {
 			licenseBox = new JPanel(new MigLayout("fillx, hidemode 2")); //$NON-NLS-1$
 			licenseBox.setBorder(BorderFactory
-					.createTitledBorder(LabelBundle.lookup.get("License"))); //$NON-NLS-1$
+					.createTitledBorder(LabelBundle.lookup.getString("License"))); //$NON-NLS-1$
 			licenseBox.add(getRegistrationKeyLabel());
 			licenseBox.add(getRegistrationKeyField(), "growx, wrap"); //$NON-NLS-1$
 			licenseBox.add(getExpirationLabel(), "span, wrap 15"); //$NON-NLS-1$
@@ -465,7 +465,7 @@ public class AboutDialog extends BaseDialog {
 			licenseBox.add(getUnregisterButton());
 			// Manage is left out entirely when sandboxed, so only two of the three split slots are
 			// used.
-			if (!Platform.isSandboxed()) {
+			if (!Platform.isMacAppStore()) {
 				licenseBox.add(getManageButton());
 			}
 		}
@@ -476,7 +476,7 @@ public class AboutDialog extends BaseDialog {
 		if (watermarkPanel == null) {
 			watermarkPanel = new JPanel(new MigLayout("hidemode 2")); //$NON-NLS-1$
 			watermarkPanel.setBorder(BorderFactory
-					.createTitledBorder(LabelBundle.lookup.get("RemoveDemoWatermark"))); //$NON-NLS-1$
+					.createTitledBorder(LabelBundle.lookup.getString("RemoveDemoWatermark"))); //$NON-NLS-1$
 			watermarkPanel.add(getCurrentDocumentButton());
 			watermarkPanel.add(getBatchButton(), "gapleft 20"); //$NON-NLS-1$
 		}
@@ -485,7 +485,7 @@ public class AboutDialog extends BaseDialog {
 
 	public JLabel getExpirationLabel() {
 		if (expirationLabel == null) {
-			expirationLabel = new JLabel(LabelBundle.lookup.get("ExpirationDate") + ": "); //$NON-NLS-1$ //$NON-NLS-2$
+			expirationLabel = new JLabel(LabelBundle.lookup.getString("ExpirationDate") + ": "); //$NON-NLS-1$ //$NON-NLS-2$
 			expirationLabel.setVisible(false);
 		}
 		return expirationLabel;
@@ -493,21 +493,21 @@ public class AboutDialog extends BaseDialog {
 
 	public JButton getCurrentDocumentButton() {
 		if (currentDocumentButton == null) {
-			currentDocumentButton = new JButton(LabelBundle.lookup.get("CurrentDocument")); //$NON-NLS-1$
+			currentDocumentButton = new JButton(LabelBundle.lookup.getString("CurrentDocument")); //$NON-NLS-1$
 		}
 		return currentDocumentButton;
 	}
 
 	public JButton getBatchButton() {
 		if (batchButton == null) {
-			batchButton = new JButton(LabelBundle.lookup.get("Batch")); //$NON-NLS-1$
+			batchButton = new JButton(LabelBundle.lookup.getString("Batch")); //$NON-NLS-1$
 		}
 		return batchButton;
 	}
 
 	public JLabel getRegistrationKeyLabel() {
 		if (registrationKeyLabel == null) {
-			registrationKeyLabel = new JLabel(LabelBundle.lookup.get("RegistrationKey") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			registrationKeyLabel = new JLabel(LabelBundle.lookup.getString("RegistrationKey") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return registrationKeyLabel;
 	}
@@ -544,21 +544,21 @@ public class AboutDialog extends BaseDialog {
 
 	public JButton getCopyButton() {
 		if (copyButton == null) {
-			copyButton = new JButton(AnnotationStrings.get("Copy")); //$NON-NLS-1$
+			copyButton = new JButton(AnnotationStrings.getString("Copy")); //$NON-NLS-1$
 		}
 		return copyButton;
 	}
 
 	public JButton getUnregisterButton() {
 		if (unregisterButton == null) {
-			unregisterButton = new JButton(LabelBundle.lookup.get("Unregister")); //$NON-NLS-1$
+			unregisterButton = new JButton(LabelBundle.lookup.getString("Unregister")); //$NON-NLS-1$
 		}
 		return unregisterButton;
 	}
 
 	public JButton getManageButton() {
 		if (manageButton == null) {
-			manageButton = new JButton(LabelBundle.lookup.get("Manage")); //$NON-NLS-1$
+			manageButton = new JButton(LabelBundle.lookup.getString("Manage")); //$NON-NLS-1$
 		}
 		return manageButton;
 	}
@@ -570,7 +570,7 @@ public class AboutDialog extends BaseDialog {
 	 */
 	public JButton getLicenseOkButton() {
 		if (licenseOkButton == null) {
-			licenseOkButton = new JButton(AnnotationStrings.get("OK")); //$NON-NLS-1$
+			licenseOkButton = new JButton(AnnotationStrings.getString("OK")); //$NON-NLS-1$
 			licenseOkButton.setFocusPainted(false);
 		}
 		return licenseOkButton;
@@ -625,16 +625,16 @@ public class AboutDialog extends BaseDialog {
 					if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 						// A link whose description is "Disclaimer" opens an in-app text dialog.
 						// Every other link is opened through Platform.openUrl.
-						if (ColorUtil.textEquals(e.getDescription(), "Disclaimer")) { //$NON-NLS-1$
+						if (ColorUtil.isEqual(e.getDescription(), "Disclaimer")) { //$NON-NLS-1$
 							BaseDialog bd = new BaseDialog(AboutDialog.this) {
 
 							};
 							// Modal, so this handler blocks until the disclaimer dialog's OK
 							// disposes it.
 							bd.setModal(true);
-							bd.setTitle(LabelBundle.lookup.get("Disclaimer")); //$NON-NLS-1$
+							bd.setTitle(LabelBundle.lookup.getString("Disclaimer")); //$NON-NLS-1$
 
-							JButton okButton = new JButton(AnnotationStrings.get("OK")); //$NON-NLS-1$
+							JButton okButton = new JButton(AnnotationStrings.getString("OK")); //$NON-NLS-1$
 							okButton.addActionListener(new ActionListener() {
 
 								@Override
@@ -692,7 +692,7 @@ public class AboutDialog extends BaseDialog {
 	 */
 	public JButton getCopyrightOkButton() {
 		if (copyrightOkButton == null) {
-			copyrightOkButton = new JButton(AnnotationStrings.get("OK")); //$NON-NLS-1$
+			copyrightOkButton = new JButton(AnnotationStrings.getString("OK")); //$NON-NLS-1$
 			copyrightOkButton.setFocusPainted(false);
 		}
 		return copyrightOkButton;

@@ -35,7 +35,7 @@ public class AnnotationToolbarPanel extends JPanel {
 		add(getFooterPanel(), "growx, wrap, sgy banner");
 		// Outside restricted mode only. The getter still creates the extra panel on demand, but it
 		// is not displayed unless added here.
-		if (!Platform.isRestrictedMode()) {
+		if (!Platform.isRestricted()) {
 			add(getExtraPanel(), "growx, wrap, sgy banner");
 		}
 	}

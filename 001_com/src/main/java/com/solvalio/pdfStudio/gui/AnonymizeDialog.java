@@ -34,7 +34,7 @@ public class AnonymizeDialog extends BaseDialog {
 		
 		setContentPane(panel);
 		
-		setTitle(LabelBundle.lookup.get("Anonymize"));
+		setTitle(LabelBundle.lookup.getString("Anonymize"));
 		// Modal, so a caller's setVisible(true) blocks until the dialog closes.
 		setModal(true);
 		setResizable(false);
@@ -49,14 +49,14 @@ public class AnonymizeDialog extends BaseDialog {
 
 	public JButton getApplyButton() {
 		if(applyButton == null) {
-			applyButton = new JButton(LabelBundle.lookup.get("Apply"));
+			applyButton = new JButton(LabelBundle.lookup.getString("Apply"));
 		}
 		return applyButton;
 	}
 
 	public JButton getCancelButton() {
 		if(cancelButton == null) {
-			cancelButton = new JButton(Localizer.AnnotationStrings.get("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}

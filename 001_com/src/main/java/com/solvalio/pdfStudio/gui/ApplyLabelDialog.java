@@ -73,7 +73,7 @@ public class ApplyLabelDialog extends BaseDialog {
 			labelList.setSelectedIndex(0);
 			// The icon side is 64 * scale, so at platform scale 1.0 this gives 64 * 0.4 = 25.6,
 			// truncated to 25 pixels.
-			labelList.setCellRenderer(new LabelCellRenderer(0.4 * Platform.getScale()));
+			labelList.setCellRenderer(new LabelCellRenderer(0.4 * Platform.getScaleFactor()));
 		}
 		return labelList;
 	}
@@ -108,14 +108,14 @@ public class ApplyLabelDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(AnnotationStrings.lookup.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(AnnotationStrings.bundle.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(AnnotationStrings.lookup.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(AnnotationStrings.bundle.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}

@@ -154,7 +154,7 @@ public class AutoLinkDialog extends BaseDialog {
 
 			// The table height scales with the display: 200 px at scale 1.0, 300 px at 1.5. "span
 			// 3" stretches it under the find button, the status label and the arrow-button cell.
-			topPanel.add(getScrollPane(), "gaptop 5, grow, h " + (int) (200.0 * Platform.getScale()) + ", span 3, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			topPanel.add(getScrollPane(), "gaptop 5, grow, h " + (int) (200.0 * Platform.getScaleFactor()) + ", span 3, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return topPanel;
 	}
@@ -162,7 +162,7 @@ public class AutoLinkDialog extends BaseDialog {
 	private JPanel getStylePanel() {
 		if (stylePanel == null) {
 			stylePanel = new JPanel(new MigLayout("fill, ins 2")); //$NON-NLS-1$
-			stylePanel.setBorder(BorderFactory.createTitledBorder(PdfLabels.bundle.getLabel("Links"))); //$NON-NLS-1$
+			stylePanel.setBorder(BorderFactory.createTitledBorder(PdfLabels.bundle.getString("Links"))); //$NON-NLS-1$
 			stylePanel.add(new JLabel(Messages.getString("BorderColor") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			stylePanel.add(getBorderColorPicker(), "gapright 15"); //$NON-NLS-1$
 
@@ -180,7 +180,7 @@ public class AutoLinkDialog extends BaseDialog {
 
 	public JButton getFindButton() {
 		if (findButton == null) {
-			findButton = new JButton(PdfLabels.bundle.getLabel("Find")); //$NON-NLS-1$
+			findButton = new JButton(PdfLabels.bundle.getString("Find")); //$NON-NLS-1$
 		}
 		return findButton;
 	}
@@ -216,10 +216,10 @@ public class AutoLinkDialog extends BaseDialog {
 			TableColumn tc = table.getColumnModel().getColumn(0);
 			// Min, preferred and max are equal, so the checkbox column stays fixed when the table
 			// resizes. It is 40 px at scale 1.0 and 80 px at 2.0.
-			tc.setMinWidth((int) (40 * Platform.getScale()));
-			tc.setPreferredWidth((int) (40 * Platform.getScale()));
-			tc.setMaxWidth((int) (40 * Platform.getScale()));
-			table.setRowHeight((int) (table.getRowHeight() * Platform.getScale()));
+			tc.setMinWidth((int) (40 * Platform.getScaleFactor()));
+			tc.setPreferredWidth((int) (40 * Platform.getScaleFactor()));
+			tc.setMaxWidth((int) (40 * Platform.getScaleFactor()));
+			table.setRowHeight((int) (table.getRowHeight() * Platform.getScaleFactor()));
 			// Keeps the header's width but cuts its height to 75 percent, truncated: 20 px becomes
 			// 15, 25 becomes 18.
 			table.getTableHeader()
@@ -290,7 +290,7 @@ public class AutoLinkDialog extends BaseDialog {
 		if (nextButton == null) {
 			nextButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 0));
 			nextButton.setMaximumSize(Sizes.SMALL_BUTTON);
-			nextButton.setToolTipText(PdfLabels.bundle.getLabel("NextOccurrence")); //$NON-NLS-1$
+			nextButton.setToolTipText(PdfLabels.bundle.getString("NextOccurrence")); //$NON-NLS-1$
 			nextButton.setFocusPainted(false);
 		}
 		return nextButton;
@@ -305,7 +305,7 @@ public class AutoLinkDialog extends BaseDialog {
 		if (previousButton == null) {
 			previousButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 1));
 			previousButton.setMaximumSize(Sizes.SMALL_BUTTON);
-			previousButton.setToolTipText(PdfLabels.bundle.getLabel("PreviousOccurrence")); //$NON-NLS-1$
+			previousButton.setToolTipText(PdfLabels.bundle.getString("PreviousOccurrence")); //$NON-NLS-1$
 			previousButton.setFocusPainted(false);
 		}
 		return previousButton;
@@ -313,7 +313,7 @@ public class AutoLinkDialog extends BaseDialog {
 
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new JButton(PdfLabels.bundle.getLabel("Close")); //$NON-NLS-1$
+			closeButton = new JButton(PdfLabels.bundle.getString("Close")); //$NON-NLS-1$
 		}
 		return closeButton;
 	}
@@ -349,7 +349,7 @@ public class AutoLinkDialog extends BaseDialog {
 	 */
 	public JCheckBox getSearchTextBox() {
 		if (searchTextBox == null) {
-			searchTextBox = new JCheckBox(PdfLabels.bundle.getLabel("SearchText")); //$NON-NLS-1$
+			searchTextBox = new JCheckBox(PdfLabels.bundle.getString("SearchText")); //$NON-NLS-1$
 		}
 		return searchTextBox;
 	}
@@ -382,7 +382,7 @@ public class AutoLinkDialog extends BaseDialog {
 	 */
 	public JCheckBox getCaseSensitiveBox() {
 		if (caseSensitiveBox == null) {
-			caseSensitiveBox = new JCheckBox(PdfLabels.bundle.getLabel("CaseSensitive")); //$NON-NLS-1$
+			caseSensitiveBox = new JCheckBox(PdfLabels.bundle.getString("CaseSensitive")); //$NON-NLS-1$
 		}
 		return caseSensitiveBox;
 	}
@@ -415,7 +415,7 @@ public class AutoLinkDialog extends BaseDialog {
 	 */
 	public JLabel getTextLabel() {
 		if (textLabel == null) {
-			textLabel = new JLabel(PdfLabels.bundle.getLabel("Text")); //$NON-NLS-1$
+			textLabel = new JLabel(PdfLabels.bundle.getString("Text")); //$NON-NLS-1$
 		}
 		return textLabel;
 	}
@@ -518,9 +518,9 @@ public class AutoLinkDialog extends BaseDialog {
 			if (column == 0) {
 				name = LabelBundle.PropertyStrings.getString("Make"); //$NON-NLS-1$
 			} else if (column == 1) {
-				name = PdfLabels.bundle.getLabel("Text"); //$NON-NLS-1$
+				name = PdfLabels.bundle.getString("Text"); //$NON-NLS-1$
 			} else if (column == 2) {
-				name = PdfLabels.bundle.getLabel("Link"); //$NON-NLS-1$
+				name = PdfLabels.bundle.getString("Link"); //$NON-NLS-1$
 			}
 			return name;
 		}
@@ -592,7 +592,7 @@ public class AutoLinkDialog extends BaseDialog {
 			for (TextPosition textPos : pos) {
 				String link = LinkFinder.findLink(textPos);
 				// text matching the search field gets the link typed by the user
-				if (ColorUtil.matches(textPos.getText().toLowerCase().trim(),
+				if (ColorUtil.isEqual(textPos.getText().toLowerCase().trim(),
 						getSearchField().getText().toLowerCase().trim())) {
 					link = getReplaceField().getText().trim();
 				}

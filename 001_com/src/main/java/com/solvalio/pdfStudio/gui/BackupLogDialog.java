@@ -57,7 +57,7 @@ public class BackupLogDialog extends CopyrightPanelBase implements ActionListene
 		// The backup section and its warning appear only when a backup log exists. Each section
 		// ends with a separator line.
 		if (AppLog.getBackupLog() != null){
-			sb.append(LabelBundle.lookup.getLabel("StartupUserDirectorySaveWarning") +"\n"); //$NON-NLS-1$
+			sb.append(LabelBundle.lookup.getString("StartupUserDirectorySaveWarning") +"\n"); //$NON-NLS-1$
 			sb.append("BackupLog:\n"); //$NON-NLS-1$
 			
 			sb.append(AppLog.getBackupLog());

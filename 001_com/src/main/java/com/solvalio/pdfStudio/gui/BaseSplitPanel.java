@@ -68,10 +68,10 @@ public abstract class BaseSplitPanel extends JPanel {
 		}
 
 		topPanel.setBorder(new EmptyBorder(
-				ThemeSettings.scaleBorder(8), 
-				ThemeSettings.scaleBorder(5),
-				ThemeSettings.scaleBorder(5), 
-				ThemeSettings.scaleBorder(5)
+				ThemeSettings.scale(8), 
+				ThemeSettings.scale(5),
+				ThemeSettings.scale(5), 
+				ThemeSettings.scale(5)
 		));
 		
 		topPanel.add(getTitleLabel(), "growx"); //$NON-NLS-1$
@@ -94,23 +94,23 @@ public abstract class BaseSplitPanel extends JPanel {
 		if (centerPanel == null) {
 			centerPanel = new JPanel(new MigLayout("ins " + ThemeSettings.scale(5) + ", fill")); //$NON-NLS-1$ //$NON-NLS-2$
 
-			centerPanel.setBorder(BorderFactory.createMatteBorder(ThemeSettings.scaleBorder(1), 0, 0, 0, Color.black));
+			centerPanel.setBorder(BorderFactory.createMatteBorder(ThemeSettings.scale(1), 0, 0, 0, Color.black));
 
 			// The width is fixed by "!" (min, preferred and max are equal): 260, or 325 on high
 			// DPI (260 × 1.25), before scaleWidth.
-			centerPanel.add(createLeftPanel(), "growy, w " + ThemeSettings.scaleWidth((int) (260 * (Platform.isHighDpi() ? 1.25 : 1.0))) + "!"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			centerPanel.add(createLeftPanel(), "growy, w " + ThemeSettings.scale((int) (260 * (Platform.isHighDpi() ? 1.25 : 1.0))) + "!"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			JComponent p = new JComponent() {
 				@Override
 				public void paint(Graphics g) {
 					g.setColor(Color.gray);
 					// Vertical divider, inset by 8 scaled pixels at the top and bottom.
-					g.drawLine(0, ThemeSettings.scaleBorder(8), 0, getHeight() - ThemeSettings.scaleBorder(8));
+					g.drawLine(0, ThemeSettings.scale(8), 0, getHeight() - ThemeSettings.scale(8));
 				}
 			};
 
 			centerPanel.add(p, "w " + ThemeSettings.scale(1) + ", grow y"); //$NON-NLS-1$ //$NON-NLS-2$
-			centerPanel.add(createRightPanel(), "growy, w " + ThemeSettings.scaleWidth((int) (260 * (Platform.isHighDpi() ? 1.25 : 1.0))) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			centerPanel.add(createRightPanel(), "growy, w " + ThemeSettings.scale((int) (260 * (Platform.isHighDpi() ? 1.25 : 1.0))) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			p = new JComponent() {
 				@Override

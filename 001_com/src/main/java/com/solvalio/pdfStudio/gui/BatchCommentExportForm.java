@@ -10,6 +10,6 @@ public class BatchCommentExportForm extends CommentExportOptionsPanel {
 	@Override
 	protected String getTitleText() {
 		// Only the title is supplied here. The options come from CommentExportOptionsPanel.
-		return LabelBundle.PropertyStrings.lookup("BatchExportForm");
+		return LabelBundle.PropertyStrings.getString("BatchExportForm");
 	}
 }

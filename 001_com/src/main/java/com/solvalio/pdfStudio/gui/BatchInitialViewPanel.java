@@ -12,7 +12,7 @@ public class BatchInitialViewPanel extends ExportDialog {
 
 	@Override
 	protected String getTitleText() {
-		return LabelBundle.lookup.get("InitialViewBatch");
+		return LabelBundle.lookup.getString("InitialViewBatch");
 	}
 
 	@Override

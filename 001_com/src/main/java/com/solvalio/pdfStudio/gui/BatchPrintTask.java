@@ -74,7 +74,7 @@ public class BatchPrintTask extends BatchExportDialog {
 					try {
 						pdr_docs.add(StudioApp.openDocument(inputList.get(i).getAbsolutePath(), this));
 					} catch (PDFException e) {
-						MessageDialog.showErrorWithException(getOptionsDialog(), LabelBundle.lookup.getText("Batch") + "-" + getOptionsDialog().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
+						MessageDialog.showErrorWithException(getOptionsDialog(), LabelBundle.lookup.getString("Batch") + "-" + getOptionsDialog().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
 								inputList.get(i).getName() + ": " + e.getMessage(), e); //$NON-NLS-1$
 						Logger.log(e);
 					}
@@ -99,7 +99,7 @@ public class BatchPrintTask extends BatchExportDialog {
 					Hashtable<String, Object> t = new Hashtable<String, Object>();
 					// Cancellation is checked between documents, so a document already sent still
 					// prints.
-					for (int i = 0; i < pdr_docs.size() && pm.shouldContinue(); ++i) {
+					for (int i = 0; i < pdr_docs.size() && pm.isRunning(); ++i) {
 						PdfDocumentReader pdr_doc = pdr_docs.get(i);
 
 						// Percent done after this document: 3 documents give 33, 66, then 100.
@@ -133,7 +133,7 @@ public class BatchPrintTask extends BatchExportDialog {
 
 				Hashtable<String, Object> t = new Hashtable<String, Object>();
 				if (inputList != null && inputList.size() >= 1) {
-					for (int i = 0; i < inputList.size() && pm.shouldContinue(); ++i) {
+					for (int i = 0; i < inputList.size() && pm.isRunning(); ++i) {
 
 						File file = (File) inputList.get(i);
 						pm.setProgress((i + 1) * 100 / inputList.size(), StringUtils.abbreviate(file.getName(), 28));
@@ -159,7 +159,7 @@ public class BatchPrintTask extends BatchExportDialog {
 			}
 		} catch (PrinterException e) {
 			Logger.log(e);
-			MessageDialog.showErrorWithException(getOptionsDialog(), LabelBundle.lookup.getText("Batch") + "-" + getOptionsDialog().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
+			MessageDialog.showErrorWithException(getOptionsDialog(), LabelBundle.lookup.getString("Batch") + "-" + getOptionsDialog().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
 					e.getMessage(), e);
 		}
 	}

@@ -101,7 +101,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 			String filename = FileDialogUtils.getBaseName(pdfDocument)
 			+ " Bookmarks"; //$NON-NLS-1$
 
-			File target = FileDialogUtils.showSaveDialog(frame, filename, true, FileDialogUtils.lastDirectory,
+			File target = FileDialogUtils.chooseFileToOpen(frame, filename, true, FileDialogUtils.lastDirectory,
 					new String[] { "pdf" }, //$NON-NLS-1$
 					"pdf"); //$NON-NLS-1$
 
@@ -162,14 +162,14 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 				exportBookmarks();
 			} catch (Exception e) {
 				Logger.log(e);
-				MessageDialog.showErrorWithException(frame, PdfMessages.INSTANCE.getString("BookmarkExportError"), e.getMessage(), e); //$NON-NLS-1$
+				MessageDialog.showErrorWithException(frame, PdfMessages.bundle.getString("BookmarkExportError"), e.getMessage(), e); //$NON-NLS-1$
 			}
 		} else if (evt.getActionCommand() == PRINT_ACTION) {
 			try {
 				printBookmarks();
 			} catch (Exception e) {
 				Logger.log(e);
-				MessageDialog.showErrorWithException(frame, PdfMessages.INSTANCE.getString("BookmarkExportError"), e.getMessage(), e); //$NON-NLS-1$
+				MessageDialog.showErrorWithException(frame, PdfMessages.bundle.getString("BookmarkExportError"), e.getMessage(), e); //$NON-NLS-1$
 			}
 		} else if (evt.getActionCommand() == WRAP_ACTION) {
 			((DocumentFrame) frame).getMainWindow().settings().setWrapBookmarks(getWrapItem().isSelected());
@@ -189,7 +189,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 		// popup opens.
 		if (optionsButton == null) {
 			optionsButton = new BookmarkOptionsButton(ButtonType.OPTIONS, true);
-			optionsButton.setToolTipText(PdfMessages.INSTANCE.getString("Options")); //$NON-NLS-1$
+			optionsButton.setToolTipText(PdfMessages.bundle.getString("Options")); //$NON-NLS-1$
 			optionsButton.setIcon(new SwitchIcon(CursorIcons.scaleByDpi(16)));
 			optionsButton.getPopupMenu().addSeparator();
 			optionsButton.getPopupMenu().add(getOptionsItem());
@@ -222,7 +222,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 		// Every zoom menu component is cast to JCheckBoxMenuItem, so the menu must hold only such
 		// items, with no separators.
 		for (Component c : getZoomMenu().getMenuComponents()) {
-			if (ColorUtil.sameValue(((JCheckBoxMenuItem) c).getActionCommand(), ((DocumentFrame) frame).getMainWindow().settings().getDefaultZoom())) {
+			if (ColorUtil.isEqual(((JCheckBoxMenuItem) c).getActionCommand(), ((DocumentFrame) frame).getMainWindow().settings().getDefaultZoom())) {
 				((JCheckBoxMenuItem) c).setSelected(true);
 				break;
 			}
@@ -275,7 +275,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	 */
 	private JCheckBoxMenuItem getNoChangeItem() {
 		if (noChangeItem == null) {
-			noChangeItem = new JCheckBoxMenuItem(PdfMessages.INSTANCE.getString("ZoomNoChange")); //$NON-NLS-1$
+			noChangeItem = new JCheckBoxMenuItem(PdfMessages.bundle.getString("ZoomNoChange")); //$NON-NLS-1$
 			noChangeItem.setActionCommand("0"); //$NON-NLS-1$
 		}
 		return noChangeItem;
@@ -283,7 +283,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 
 	private JCheckBoxMenuItem getCurrentPageItem() {
 		if (currentPageItem == null) {
-			currentPageItem = new JCheckBoxMenuItem(PdfMessages.INSTANCE.getString("PageCurrent")); //$NON-NLS-1$
+			currentPageItem = new JCheckBoxMenuItem(PdfMessages.bundle.getString("PageCurrent")); //$NON-NLS-1$
 			currentPageItem.setActionCommand("-1"); //$NON-NLS-1$
 		}
 		return currentPageItem;
@@ -295,7 +295,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	 */
 	private JCheckBoxMenuItem getFitPageItem() {
 		if (fitPageItem == null) {
-			fitPageItem = new JCheckBoxMenuItem(PdfMessages.INSTANCE.getString("ZoomFitPage")); //$NON-NLS-1$
+			fitPageItem = new JCheckBoxMenuItem(PdfMessages.bundle.getString("ZoomFitPage")); //$NON-NLS-1$
 			fitPageItem.setActionCommand("1"); //$NON-NLS-1$
 		}
 		return fitPageItem;
@@ -306,7 +306,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	 */
 	private JCheckBoxMenuItem getActualSizeItem() {
 		if (actualSizeItem == null) {
-			actualSizeItem = new JCheckBoxMenuItem(PdfMessages.INSTANCE.getString("ActualSize")); //$NON-NLS-1$
+			actualSizeItem = new JCheckBoxMenuItem(PdfMessages.bundle.getString("ActualSize")); //$NON-NLS-1$
 			actualSizeItem.setActionCommand("4"); //$NON-NLS-1$
 		}
 		return actualSizeItem;
@@ -317,7 +317,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	 */
 	private JCheckBoxMenuItem getFitWidthItem() {
 		if (fitWidthItem == null) {
-			fitWidthItem = new JCheckBoxMenuItem(PdfMessages.INSTANCE.getString("ZoomFitWidth")); //$NON-NLS-1$
+			fitWidthItem = new JCheckBoxMenuItem(PdfMessages.bundle.getString("ZoomFitWidth")); //$NON-NLS-1$
 			fitWidthItem.setActionCommand("2"); //$NON-NLS-1$
 		}
 		return fitWidthItem;
@@ -328,7 +328,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	 */
 	private JCheckBoxMenuItem getFitHeightItem() {
 		if (fitHeightItem == null) {
-			fitHeightItem = new JCheckBoxMenuItem(PdfMessages.INSTANCE.getString("ZoomFitHeight")); //$NON-NLS-1$
+			fitHeightItem = new JCheckBoxMenuItem(PdfMessages.bundle.getString("ZoomFitHeight")); //$NON-NLS-1$
 			fitHeightItem.setActionCommand("3"); //$NON-NLS-1$
 		}
 		return fitHeightItem;

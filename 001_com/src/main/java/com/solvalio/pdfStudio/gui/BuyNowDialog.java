@@ -100,8 +100,8 @@ public class BuyNowDialog extends BaseDialog implements PaywallConfig.Listener {
 		if (closeLabel == null) {
 			// Both icons are built once and swapped on hover instead of being recreated on each
 			// mouse event.
-			final CloseIcon2 closeIcon = new CloseIcon2(CursorIcons.scaleByDpi(24), ThemeSettings.getThemeColor("Label.foreground", Color.black)); //$NON-NLS-1$
-			final CloseIcon2 hoverIcon = new CloseIcon2(CursorIcons.scaleByDpi(24), ThemeSettings.getThemeColor("accentColor", Color.black)); //$NON-NLS-1$
+			final CloseIcon2 closeIcon = new CloseIcon2(CursorIcons.scaleByDpi(24), ThemeSettings.getColor("Label.foreground", Color.black)); //$NON-NLS-1$
+			final CloseIcon2 hoverIcon = new CloseIcon2(CursorIcons.scaleByDpi(24), ThemeSettings.getColor("accentColor", Color.black)); //$NON-NLS-1$
 			
 			closeLabel = new JLabel();
 			closeLabel.setIcon(closeIcon);
@@ -148,7 +148,7 @@ public class BuyNowDialog extends BaseDialog implements PaywallConfig.Listener {
 		if (buyButton == null) {
 			final Color buttonColor = UIManager.getColor("BuyNow.background"); //$NON-NLS-1$
 			
-			buyButton = new JLabel(LabelBundle.lookup.get("BuyNowCTABuyButton")) { //$NON-NLS-1$
+			buyButton = new JLabel(LabelBundle.lookup.getString("BuyNowCTABuyButton")) { //$NON-NLS-1$
 				@Override
 				public void paintComponent(Graphics g) {
 					// The rounded fill is painted first and the label text on top. The label must
@@ -173,7 +173,7 @@ public class BuyNowDialog extends BaseDialog implements PaywallConfig.Listener {
 				public void mouseReleased(MouseEvent e) {
 					String trialUrl = PaywallConfig.getInstance(context.getSettingsStore()).getTrialUrl();
 					
-					if (!ColorUtil.isNullOrEmpty(trialUrl)) {
+					if (!ColorUtil.isEmpty(trialUrl)) {
 						AnalyticsEvents.trackPurchaseRequested(PromoPage.DIAMOND_PAYWALL, trialUrl);
 						
 						try {
@@ -208,7 +208,7 @@ public class BuyNowDialog extends BaseDialog implements PaywallConfig.Listener {
 		String trialTitle = config.getTrialTitle();
 		
 		// A null or empty trial title keeps the default button label.
-		if (!ColorUtil.isNullOrEmpty(trialTitle)) {
+		if (!ColorUtil.isEmpty(trialTitle)) {
 			getBuyButton().setText(trialTitle);
 		}
 		
@@ -226,7 +226,7 @@ public class BuyNowDialog extends BaseDialog implements PaywallConfig.Listener {
 			title.setFont(title.getFont().deriveFont(Platform.scaleFontSize(title.getFont().getSize(), 36)).deriveFont(Font.BOLD));
 			titlePanel.add(title, "wrap " + ThemeSettings.scale(10)); //$NON-NLS-1$
 			
-			JLabel blurb = new JLabel(LabelBundle.lookup.get("BuyNowCTABlurb")); //$NON-NLS-1$
+			JLabel blurb = new JLabel(LabelBundle.lookup.getString("BuyNowCTABlurb")); //$NON-NLS-1$
 			blurb.setFont(blurb.getFont().deriveFont(Platform.scaleFontSize(blurb.getFont().getSize(), 13)));
 			titlePanel.add(blurb);
 		}
@@ -241,12 +241,12 @@ public class BuyNowDialog extends BaseDialog implements PaywallConfig.Listener {
 			featuresPanel = new JPanel(new MigLayout("ins 0, gap " + ThemeSettings.scale(25) + ", wrap", "[]" + ThemeSettings.scale(40) + "[]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			featuresPanel.setBackground(ctaBackground);
 			
-			featuresPanel.add(createFeatureRow(new ItemTypeIcon(24, 0), LabelBundle.lookup.get("BuyNowCTAContentEdit"))); //$NON-NLS-1$
-			featuresPanel.add(createFeatureRow(new ExportIcon2(24), LabelBundle.lookup.get("BuyNowCTAConvertOffice"))); //$NON-NLS-1$
-			featuresPanel.add(createFeatureRow(new DrawerIcon2(24), LabelBundle.lookup.get("BuyNowCTAForms"))); //$NON-NLS-1$
-			featuresPanel.add(createFeatureRow(new ChecklistIcon(24), LabelBundle.lookup.get("BuyNowCTARedact"))); //$NON-NLS-1$
-			featuresPanel.add(createFeatureRow(new ToolbarIcon(24, 6), LabelBundle.lookup.get("BuyNowCTASign"))); //$NON-NLS-1$
-			featuresPanel.add(createFeatureRow(new ToolbarIcon(CursorIcons.scaleByDpi(24), 18), LabelBundle.lookup.get("BuyNowCTAAutomate"))); //$NON-NLS-1$
+			featuresPanel.add(createFeatureRow(new ItemTypeIcon(24, 0), LabelBundle.lookup.getString("BuyNowCTAContentEdit"))); //$NON-NLS-1$
+			featuresPanel.add(createFeatureRow(new ExportIcon2(24), LabelBundle.lookup.getString("BuyNowCTAConvertOffice"))); //$NON-NLS-1$
+			featuresPanel.add(createFeatureRow(new DrawerIcon2(24), LabelBundle.lookup.getString("BuyNowCTAForms"))); //$NON-NLS-1$
+			featuresPanel.add(createFeatureRow(new ChecklistIcon(24), LabelBundle.lookup.getString("BuyNowCTARedact"))); //$NON-NLS-1$
+			featuresPanel.add(createFeatureRow(new ToolbarIcon(24, 6), LabelBundle.lookup.getString("BuyNowCTASign"))); //$NON-NLS-1$
+			featuresPanel.add(createFeatureRow(new ToolbarIcon(CursorIcons.scaleByDpi(24), 18), LabelBundle.lookup.getString("BuyNowCTAAutomate"))); //$NON-NLS-1$
 		}
 		
 		return featuresPanel;

@@ -234,7 +234,7 @@ public class ColorConvertController {
 
 			final ColorProfile profile = new ColorProfile(icc.getProfile());
 
-			final ProgressDialog progress = ProgressDialog.create(dialog, LabelBundle.lookup.getLabel("ConvertColors")); //$NON-NLS-1$
+			final ProgressDialog progress = ProgressDialog.create(dialog, LabelBundle.lookup.getString("ConvertColors")); //$NON-NLS-1$
 
 			progress.getCancelButton().setVisible(false);
 			dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -261,7 +261,7 @@ public class ColorConvertController {
 						document.setFilePath(destFile.getAbsolutePath());
 										
 					} catch (Exception ex) {
-						MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getLabel("ConvertColors"), //$NON-NLS-1$
+						MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getString("ConvertColors"), //$NON-NLS-1$
 								ex.getMessage(), ex);
 						return;
 					} finally {

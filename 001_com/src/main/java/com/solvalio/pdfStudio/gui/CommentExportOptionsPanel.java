@@ -31,7 +31,7 @@ public abstract class CommentExportOptionsPanel extends ExportDialog {
 		// Built once. Later calls return the same panel.
 		if (ivjJPanel1 == null) {
 			ivjJPanel1 = new JPanel(new MigLayout());
-			ivjJPanel1.add(new JLabel(Localizer.AnnotationStrings.get("ExportComments") + ":"));
+			ivjJPanel1.add(new JLabel(Localizer.AnnotationStrings.getString("ExportComments") + ":"));
 			// "150!" fixes the combo at 150 px so it neither grows nor shrinks.
 			ivjJPanel1.add(getExportCombo(), "w 150!, wrap");
 			ivjJPanel1.add(getSeparateFilesRadio());
@@ -49,7 +49,7 @@ public abstract class CommentExportOptionsPanel extends ExportDialog {
 
 	public JRadioButton getSingleFileRadio() {
 		if (ivjSingleFileRadio == null) {
-			ivjSingleFileRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("SingleFile"));
+			ivjSingleFileRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("SingleFile"));
 			// Both radios join one group on creation, so at most one is selected.
 			getButtonGroup().add(ivjSingleFileRadio);
 		}
@@ -58,7 +58,7 @@ public abstract class CommentExportOptionsPanel extends ExportDialog {
 
 	public JRadioButton getSeparateFilesRadio() {
 		if (ivjSeparateFilesRadio == null) {
-			ivjSeparateFilesRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("SeparateFiles"));
+			ivjSeparateFilesRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("SeparateFiles"));
 			// The field is assigned before this call, so the getter returns it instead of
 			// recursing again.
 			getButtonGroup().add(getSeparateFilesRadio());

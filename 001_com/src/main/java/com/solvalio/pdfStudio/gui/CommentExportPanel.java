@@ -171,7 +171,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable {
 			return;
 		}
 		
-		File file = FileDialogUtils.chooseSaveFile(viewer, FileDialogUtils.getBaseName(viewer.getDocument()) + " Comments.pdf", true, FileDialogUtils.defaultDirectory, new String[] { "pdf" }, "pdf");
+		File file = FileDialogUtils.chooseFileToOpen(viewer, FileDialogUtils.getBaseName(viewer.getDocument()) + " Comments.pdf", true, FileDialogUtils.defaultDirectory, new String[] { "pdf" }, "pdf");
 		if (file == null) {
 			return;
 		}

@@ -45,7 +45,7 @@ public class CommentSettingsPanel extends JPanel {
 		super(new MigLayout("fill")); //$NON-NLS-1$
 
 		JPanel optionsPanel = new JPanel(new MigLayout("fill")); //$NON-NLS-1$
-		optionsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.get("Options"))); //$NON-NLS-1$
+		optionsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Options"))); //$NON-NLS-1$
 
 		// "split" keeps each checkbox and its field on one row. "wrap" ends the row.
 		optionsPanel.add(getSetAuthorCheckBox(), "split"); //$NON-NLS-1$
@@ -62,7 +62,7 @@ public class CommentSettingsPanel extends JPanel {
 		add(optionsPanel, "grow, wrap"); //$NON-NLS-1$
 
 		JPanel applyToPanel = new JPanel(new MigLayout("fill")); //$NON-NLS-1$
-		applyToPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.lookup("ApplyTo"))); //$NON-NLS-1$
+		applyToPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.getString("ApplyTo"))); //$NON-NLS-1$
 
 		applyToPanel.add(getAllCommentsRadio(), "split"); //$NON-NLS-1$
 		applyToPanel.add(getSeparatorLabel(), "wrap"); //$NON-NLS-1$
@@ -103,7 +103,7 @@ public class CommentSettingsPanel extends JPanel {
 
 	public JCheckBox getSetAuthorCheckBox() {
 		if (setAuthorCheckBox == null) {
-			setAuthorCheckBox = new JCheckBox(LabelBundle.PropertyStrings.lookup("SetAuthorTo") + ":"); //$NON-NLS-1$
+			setAuthorCheckBox = new JCheckBox(LabelBundle.PropertyStrings.getString("SetAuthorTo") + ":"); //$NON-NLS-1$
 		}
 
 		return setAuthorCheckBox;
@@ -112,7 +112,7 @@ public class CommentSettingsPanel extends JPanel {
 	public HintTextField getAuthorField() {
 		if (authorField == null) {
 			authorField = new HintTextField();
-			authorField.setHint(LabelBundle.PropertyStrings.lookup("Empty"));
+			authorField.setHint(LabelBundle.PropertyStrings.getString("Empty"));
 		}
 
 		return authorField;
@@ -120,7 +120,7 @@ public class CommentSettingsPanel extends JPanel {
 
 	public JCheckBox getCreationDateCheckBox() {
 		if (creationDateCheckBox == null) {
-			creationDateCheckBox = new JCheckBox(LabelBundle.PropertyStrings.lookup("SetCreationDateTo") + ":");
+			creationDateCheckBox = new JCheckBox(LabelBundle.PropertyStrings.getString("SetCreationDateTo") + ":");
 		}
 
 		return creationDateCheckBox;
@@ -142,7 +142,7 @@ public class CommentSettingsPanel extends JPanel {
 
 	public JCheckBox getSubjectCheckBox() {
 		if (subjectCheckBox == null) {
-			subjectCheckBox = new JCheckBox(LabelBundle.PropertyStrings.lookup("SetSubjectTo") + ":");
+			subjectCheckBox = new JCheckBox(LabelBundle.PropertyStrings.getString("SetSubjectTo") + ":");
 		}
 
 		return subjectCheckBox;
@@ -151,7 +151,7 @@ public class CommentSettingsPanel extends JPanel {
 	public HintTextField getSubjectField() {
 		if (subjectField == null) {
 			subjectField = new HintTextField();
-			subjectField.setHint(LabelBundle.PropertyStrings.lookup("Empty"));
+			subjectField.setHint(LabelBundle.PropertyStrings.getString("Empty"));
 		}
 
 		return subjectField;
@@ -159,7 +159,7 @@ public class CommentSettingsPanel extends JPanel {
 
 	public JCheckBox getClearHistoryCheckBox() {
 		if (clearHistoryCheckBox == null) {
-			clearHistoryCheckBox = new JCheckBox (LabelBundle.PropertyStrings.lookup("ClearStatusHistory"));
+			clearHistoryCheckBox = new JCheckBox (LabelBundle.PropertyStrings.getString("ClearStatusHistory"));
 		}
 		
 		return clearHistoryCheckBox;
@@ -167,7 +167,7 @@ public class CommentSettingsPanel extends JPanel {
 
 	public JRadioButton getAllCommentsRadio() {
 		if (allCommentsRadio == null) {
-			allCommentsRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("AllComments"));
+			allCommentsRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("AllComments"));
 			getScopeGroup().add(allCommentsRadio);
 		}
 		return allCommentsRadio;
@@ -175,7 +175,7 @@ public class CommentSettingsPanel extends JPanel {
 
 	public JRadioButton getAuthorRadio() {
 		if (authorRadio == null) {
-			authorRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("CommentsWhereAuthorIs") + ":");
+			authorRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("CommentsWhereAuthorIs") + ":");
 			getScopeGroup().add(authorRadio);
 		}
 		return authorRadio;

@@ -23,7 +23,7 @@ public class CompressionPanel extends JPanel {
 		// The first row leaves column 0 empty so the combo box lines up above the slider in column
 		// 1.
 		super(new MigLayout("", "", ""));
-		setBorder(BorderFactory.createTitledBorder(Messages.get("Compression")));
+		setBorder(BorderFactory.createTitledBorder(Messages.getString("Compression")));
 
 		add(getComboBox(), "skip 1, wrap");
 		add(getQualityLabel());
@@ -33,7 +33,7 @@ public class CompressionPanel extends JPanel {
 
 	public JLabel getQualityLabel() {
 		if (qualityLabel == null) {
-			qualityLabel = new JLabel(Messages.get("JPGQuality") + ':');
+			qualityLabel = new JLabel(Messages.getString("JPGQuality") + ':');
 		}
 		return qualityLabel;
 	}
@@ -47,7 +47,7 @@ public class CompressionPanel extends JPanel {
 	
 	private PopupLabel getQualityHelp() {
 		if (qualityHelp == null) {
-			qualityHelp = new PopupLabel(Messages.get("JPGQualityHelp"));
+			qualityHelp = new PopupLabel(Messages.getString("JPGQualityHelp"));
 		}
 		return qualityHelp;
 	}

@@ -328,7 +328,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 					public String toString() {
 						// The user object is the zero-based page index, shown one-based: index 0
 						// reads "Page 1".
-						return Localizer.AnnotationStrings.get("Page") + " " + ((int) (Integer) getUserObject() + 1);
+						return Localizer.AnnotationStrings.getString("Page") + " " + ((int) (Integer) getUserObject() + 1);
 					}
 
 				});
@@ -786,7 +786,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 		public String toString() {
 			// The label lists the tag followed by each direct non-container child's text, so a
 			// container holding many items gets a long label.
-			String val = LabelBundle.PropertyStrings.lookup("Container") + " <" + getUserObject() + ">";
+			String val = LabelBundle.PropertyStrings.getString("Container") + " <" + getUserObject() + ">";
 
 			String desc = "";
 			for (Enumeration<?> path = children(); path.hasMoreElements();) {
@@ -818,35 +818,35 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 
 	private JMenuItem getPropertiesItem() {
 		if (propertiesItem == null) {
-			propertiesItem = new JMenuItem(Messages.get("Properties"));
+			propertiesItem = new JMenuItem(Messages.getString("Properties"));
 		}
 		return propertiesItem;
 	}
 
 	private JMenuItem getSendToBackItem() {
 		if (sendToBackItem == null) {
-			sendToBackItem = new JMenuItem(Messages.get("SendToBack"));
+			sendToBackItem = new JMenuItem(Messages.getString("SendToBack"));
 		}
 		return sendToBackItem;
 	}
 
 	private JMenuItem getBringForwardItem() {
 		if (bringForwardItem == null) {
-			bringForwardItem = new JMenuItem(Messages.get("BringForward"));
+			bringForwardItem = new JMenuItem(Messages.getString("BringForward"));
 		}
 		return bringForwardItem;
 	}
 
 	private JMenuItem getBringToFrontItem() {
 		if (bringToFrontItem == null) {
-			bringToFrontItem = new JMenuItem(Messages.get("BringToFront"));
+			bringToFrontItem = new JMenuItem(Messages.getString("BringToFront"));
 		}
 		return bringToFrontItem;
 	}
 
 	private JMenuItem getSendBackwardsItem() {
 		if (sendBackwardsItem == null) {
-			sendBackwardsItem = new JMenuItem(Messages.get("SendBackwards"));
+			sendBackwardsItem = new JMenuItem(Messages.getString("SendBackwards"));
 		}
 		return sendBackwardsItem;
 	}
@@ -862,7 +862,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 
 	private JMenuItem getExpandItem() {
 		if (expandItem == null) {
-			expandItem = new JMenuItem(Localizer.AnnotationStrings.get("Expand"));
+			expandItem = new JMenuItem(Localizer.AnnotationStrings.getString("Expand"));
 		}
 
 		return expandItem;
@@ -870,7 +870,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 
 	private JMenuItem getCollapseItem() {
 		if (collapseItem == null) {
-			collapseItem = new JMenuItem(Localizer.AnnotationStrings.get("Collapse"));
+			collapseItem = new JMenuItem(Localizer.AnnotationStrings.getString("Collapse"));
 		}
 		return collapseItem;
 	}

@@ -196,7 +196,7 @@ public class ConvertColorsDialog extends BaseDialog {
 
 			sourceColorPanel.add(getSourceColorPicker());
 			sourceColorPanel.add(new JLabel(LabelBundle.lookup.getString("ColorTolerance") + ":"),
-					"gap " + ThemeSettings.scaleX(15));
+					"gap " + ThemeSettings.scale(15));
 			sourceColorPanel.add(getToleranceSpinner(), "wrap");
 		}
 		return sourceColorPanel;
@@ -209,8 +209,8 @@ public class ConvertColorsDialog extends BaseDialog {
 			contentTypePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("ContentType")));
 
 			contentTypePanel.add(getTextCheckBox());
-			contentTypePanel.add(getVectorCheckBox(), "gap " + ThemeSettings.scaleX(15));
-			contentTypePanel.add(getImageCheckBox(), "gap " + ThemeSettings.scaleY(15));
+			contentTypePanel.add(getVectorCheckBox(), "gap " + ThemeSettings.scale(15));
+			contentTypePanel.add(getImageCheckBox(), "gap " + ThemeSettings.scale(15));
 
 		}
 		return contentTypePanel;

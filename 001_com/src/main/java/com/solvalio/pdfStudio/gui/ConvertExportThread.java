@@ -83,9 +83,9 @@ class ConvertExportThread extends Thread {
 					excelOutputOptions.setNonTableContent(documentActions.getDocumentOptions().getNonTableContent());
 					// Only these two layout names set a flag. Any other value leaves the
 					// converter's default sheet layout.
-					if (ColorUtil.matches(documentActions.getDocumentOptions().getSheetLayout(), "SingleSheet")) {
+					if (ColorUtil.isEqual(documentActions.getDocumentOptions().getSheetLayout(), "SingleSheet")) {
 						excelOutputOptions.setSingleSheet(true);
-					} else if (ColorUtil.matches(documentActions.getDocumentOptions().getSheetLayout(), "PageSingleSheet")) {
+					} else if (ColorUtil.isEqual(documentActions.getDocumentOptions().getSheetLayout(), "PageSingleSheet")) {
 						excelOutputOptions.setPageSingleSheet(true);
 					}
 					if (password != null) {

@@ -96,7 +96,7 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 				// Page numbers in the range are 1-based, while getIPage is 0-based.
 				PageRef pr = new PageRef(doc.getIPage(intInteger.intValue() - 1)); 
 								
-				InsertBookmark insertBMAction1 = new InsertBookmark(parent, newBM, AnnotationStrings.get("Page") + " " + intInteger, pr);				 //$NON-NLS-1$ //$NON-NLS-2$
+				InsertBookmark insertBMAction1 = new InsertBookmark(parent, newBM, AnnotationStrings.getString("Page") + " " + intInteger, pr);				 //$NON-NLS-1$ //$NON-NLS-2$
 				v1.add(insertBMAction1);
 				
 				// A one-page document has no further pages, so its composite is finished and
@@ -112,7 +112,7 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 					});
 					
 					CompositeUndo cu = new CompositeUndo(v1);
-					cu.setName(Messages.get("CreateBookmark"));						 //$NON-NLS-1$
+					cu.setName(Messages.getString("CreateBookmark"));						 //$NON-NLS-1$
 					((UndoManager)sd.getViewer().getUndoManager()).add(cu);
 				}
 			}
@@ -123,7 +123,7 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 				while(pages.hasNext()) {
 					Integer intInteger = (Integer)pages.next();
 					PageRef pr = new PageRef(doc.getIPage(intInteger.intValue() - 1));
-					InsertBookmark insertBMAction = new InsertBookmark(parent, newBM + count++, AnnotationStrings.get("Page") + " " + intInteger, pr);				 //$NON-NLS-1$ //$NON-NLS-2$
+					InsertBookmark insertBMAction = new InsertBookmark(parent, newBM + count++, AnnotationStrings.getString("Page") + " " + intInteger, pr);				 //$NON-NLS-1$ //$NON-NLS-2$
 					v1.add(insertBMAction);
 				}
 	
@@ -137,11 +137,11 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 				});
 				
 				CompositeUndo cu = new CompositeUndo(v1);
-				cu.setName(Messages.get("CreateBookmark"));				 //$NON-NLS-1$
+				cu.setName(Messages.getString("CreateBookmark"));				 //$NON-NLS-1$
 				((UndoManager)sd.getViewer().getUndoManager()).add(cu);
 			}
 		} catch (PDFException ex) {
-			MessageDialog.showErrorWithException(frm, Messages.get("CreateBookmark"), ex.getMessage(), ex); //$NON-NLS-1$
+			MessageDialog.showErrorWithException(frm, Messages.getString("CreateBookmark"), ex.getMessage(), ex); //$NON-NLS-1$
 		}
 
 		// This runs even after an error. It selects and reveals the last child of the tree root,

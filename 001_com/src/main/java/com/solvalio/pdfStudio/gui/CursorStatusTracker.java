@@ -169,11 +169,11 @@ public class CursorStatusTracker {
 
 		format = new DecimalFormat("#0"); //$NON-NLS-1$
 
-		if (ColorUtil.equalStrings(unit, "Inches")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(unit, "Inches")) { //$NON-NLS-1$
 			format = new DecimalFormat("#0.00"); //$NON-NLS-1$
-		} else if (ColorUtil.equalStrings(unit, "Centimeters")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, "Centimeters")) { //$NON-NLS-1$
 			format = new DecimalFormat("#0.0"); //$NON-NLS-1$
-		} else if (ColorUtil.equalStrings(unit, "Millimeters")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(unit, "Millimeters")) { //$NON-NLS-1$
 			format = new DecimalFormat("#0"); //$NON-NLS-1$
 		}
 	}
@@ -241,7 +241,7 @@ public class CursorStatusTracker {
 
 			// Set the total sum on the toolbar
 			((StatusBarViewer) viewer.getDocument()).getNavigationBar().getSumLabel().setText(
-					LabelBundle.lookup.getLabel("Sum") + ": " //$NON-NLS-1$ //$NON-NLS-2$
+					LabelBundle.lookup.getString("Sum") + ": " //$NON-NLS-1$ //$NON-NLS-2$
 							+ MeasurableShape.formatMeasurement(value, isArea ? lastField.getAreaUnits() : lastField.getDistanceUnits()));
 		}
 
@@ -428,7 +428,7 @@ public class CursorStatusTracker {
 
 		// A change of unit is only noticed on the next mouse event. Resetting lastPage makes the
 		// page size be reformatted in the new unit.
-		if (!ColorUtil.equalStrings(unit, viewer.getDocumentOptions().getMeasurementUnit())) {
+		if (!ColorUtil.isEqual(unit, viewer.getDocumentOptions().getMeasurementUnit())) {
 			initUnits();
 			lastPage = 0;
 		}

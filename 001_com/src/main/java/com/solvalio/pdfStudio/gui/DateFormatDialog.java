@@ -75,7 +75,7 @@ public class DateFormatDialog extends BaseDialog implements ActionListener, List
 		setSize(new Dimension(346, 139));
 		setResizable(false);
 		setContentPane(getContentPanel());
-		setTitle(LabelBundle.lookup.getText("DateFormat")); //$NON-NLS-1$
+		setTitle(LabelBundle.lookup.getString("DateFormat")); //$NON-NLS-1$
 		getRootPane().setDefaultButton(getOkButton());
 
 		// Add handlers to the OK and Cancel buttons so we can do something when pressed.
@@ -123,7 +123,7 @@ public class DateFormatDialog extends BaseDialog implements ActionListener, List
 
 	private JLabel getPreviewLabel() {
 		if (previewLabel == null) {
-			previewLabel = new JLabel(Localizer.annotationStrings.getString("Preview")); //$NON-NLS-1$
+			previewLabel = new JLabel(Localizer.bundle.getString("Preview")); //$NON-NLS-1$
 		}
 		return previewLabel;
 	}
@@ -142,7 +142,7 @@ public class DateFormatDialog extends BaseDialog implements ActionListener, List
 	 */
 	private JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.annotationStrings.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
@@ -154,7 +154,7 @@ public class DateFormatDialog extends BaseDialog implements ActionListener, List
 	 */
 	private JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.annotationStrings.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}
@@ -191,7 +191,7 @@ public class DateFormatDialog extends BaseDialog implements ActionListener, List
 	public void updatePreview() {
 		// The pattern is always one of the dateFormats entries, since the list holds nothing else.
 		SimpleDateFormat df = new SimpleDateFormat((String) getFormatList().getSelectedValue());
-		getPreviewLabel().setText(Localizer.annotationStrings.getString("Preview") + ": " + df.format(sampleDate)); //$NON-NLS-2$ //$NON-NLS-1$
+		getPreviewLabel().setText(Localizer.bundle.getString("Preview") + ": " + df.format(sampleDate)); //$NON-NLS-2$ //$NON-NLS-1$
 	}
 
 	/**

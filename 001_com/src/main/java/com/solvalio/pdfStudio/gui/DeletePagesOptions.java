@@ -26,7 +26,7 @@ public class DeletePagesOptions extends PageRangePanel2 {
 
 	@Override
 	protected String getTitle() {
-		return LabelBundle.lookup.get("DeletePages");
+		return LabelBundle.lookup.getString("DeletePages");
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class DeletePagesOptions extends PageRangePanel2 {
 						// grid.
 						panel = new JPanel(new MigLayout("hidemode 3", "[][fill][fill]", "[][]")); //$NON-NLS-1$ //$NON-NLS-2$
 						panel.setBorder(BorderFactory.createTitledBorder(title));
-						panel.add(new JLabel(Localizer.AnnotationStrings.get("Subset") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+						panel.add(new JLabel(Localizer.AnnotationStrings.getString("Subset") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 
 						panel.add(getRangeCombo(), "growx, wrap"); //$NON-NLS-1$
 						panel.add(getPagesLabel());
@@ -64,7 +64,7 @@ public class DeletePagesOptions extends PageRangePanel2 {
 	
 	public JLabel getToleranceLabel() {
 		if (toleranceLabel == null) {
-			toleranceLabel = new JLabel(LabelBundle.lookup.get("Tolerance") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			toleranceLabel = new JLabel(LabelBundle.lookup.getString("Tolerance") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
 		return toleranceLabel;
@@ -86,12 +86,12 @@ public class DeletePagesOptions extends PageRangePanel2 {
 	 */
 	public PopupLabel getToleranceHelpNote() {
 		if (toleranceHelpNote == null) {
-			String demoLink = "\n\n" + LabelBundle.lookup.get("DemoAnalyzeWarning") +
-					"\n" + LabelBundle.lookup.get("ReferToKnowledgeBase") +
+			String demoLink = "\n\n" + LabelBundle.lookup.getString("DemoAnalyzeWarning") +
+					"\n" + LabelBundle.lookup.getString("ReferToKnowledgeBase") +
 			"\nhttps://help.example/support/solutions/articles/35000251575";
 			
 			// The demo text is appended only when StudioApp.isDemo() is true.
-			String s = LabelBundle.lookup.get("ToleranceHelp") +
+			String s = LabelBundle.lookup.getString("ToleranceHelp") +
 				(StudioApp.isDemo() ? demoLink : "");
 			
 			

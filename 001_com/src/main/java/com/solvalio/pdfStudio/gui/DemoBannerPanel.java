@@ -86,7 +86,7 @@ public class DemoBannerPanel extends JPanel {
 		// Local copy of the static text color, same value.
 		Color textColor = DemoBannerPanel.textColor;
 
-		final JLabel messageLabel = new JLabel(LabelBundle.lookup.get("DemoBanner.DemoModeMessage"));
+		final JLabel messageLabel = new JLabel(LabelBundle.lookup.getString("DemoBanner.DemoModeMessage"));
 		messageLabel.setForeground(textColor);
 		messageLabel.setFont(messageLabel.getFont().deriveFont(Font.PLAIN, messageLabel.getFont().getSize2D() + 2));
 
@@ -158,7 +158,7 @@ public class DemoBannerPanel extends JPanel {
 		timerPanel.setLayout(new BoxLayout(timerPanel, BoxLayout.X_AXIS));
 
 		JLabel iconLabel = new JLabel(
-				new SvgFileIcon("/images/ic-timer.svg", ThemeSettings.scaledSize(24), true));
+				new SvgFileIcon("/images/ic-timer.svg", ThemeSettings.scale(24), true));
 		iconLabel.setAlignmentY(0.5f);
 
 		timerPanel.add(iconLabel);

@@ -196,7 +196,7 @@ public class DemoPrompt extends CopyrightPanelBase implements PaywallConfig.List
 							!ColorUtil.isEmpty(trialUrl) ? trialUrl : app.buildUrl(trackAd));
 
 					if (!ColorUtil.isEmpty(trialUrl)) {
-						Platform.browse(trialUrl);
+						Platform.openBrowser(trialUrl);
 					} else {
 						app.openUrl(host.getAppSettings(), trackAd);
 					}

@@ -1681,7 +1681,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// On macOS with Java 11, a checkbox menu item fired with the Command key held is only
 		// logged and otherwise ignored. Every other source and modifier combination goes on to
 		// dispatch.
-		if (Platform.isMac() && Platform.javaMajorVersion() == 11) {
+		if (Platform.isMac() && Platform.getJavaVersion() == 11) {
 			if ((e.getModifiers() & ActionEvent.META_MASK) == ActionEvent.META_MASK) {
 				if (e.getSource() instanceof JCheckBoxMenuItem) {
 					AppLog.log("Mac Java 11 Bug Workaround: " + e.getActionCommand()); //$NON-NLS-1$
@@ -1944,7 +1944,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					// Cancelling the chooser returns without exporting.
 					String fileName = FileDialogUtils.getBaseName(getDocument().getPDFDocument()); 
 					fileName += " Comments"; //$NON-NLS-1$
-					File file = FileDialogUtils.chooseSaveFile(getDocument(), fileName + ".pdf", true, FileDialogUtils.pdfFileFilter, new String[] {"pdf"}, "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+					File file = FileDialogUtils.chooseFileToOpen(getDocument(), fileName + ".pdf", true, FileDialogUtils.pdfFileFilter, new String[] {"pdf"}, "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
 					if (file == null) {
 						return;
 					}
@@ -2762,7 +2762,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		com.solvalio.pdf.dialogs.ProgressDialog pb = null;
 		// A progress dialog is shown only for all pages. Otherwise null is passed to apply.
 		if (bAllPages) {
-			pb = com.solvalio.pdf.dialogs.ProgressDialog.create(ribbonFrame, Messages.bundle.get("ApplyAllRedactions"), true); //$NON-NLS-1$
+			pb = com.solvalio.pdf.dialogs.ProgressDialog.create(ribbonFrame, Messages.bundle.getString("ApplyAllRedactions"), true); //$NON-NLS-1$
 		}
 
 		try {
@@ -2772,7 +2772,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// document has no source.
 			AppLog.report(e, getDocument().getDocumentReader().getPDFSource() != null ? getDocument().getDocumentReader().getPDFSource().getPath()
 					: "ApplyRedactions");
-			reportError(Messages.bundle.get("ApplyAllRedactions"), e); //$NON-NLS-1$
+			reportError(Messages.bundle.getString("ApplyAllRedactions"), e); //$NON-NLS-1$
 		} finally {
 			if (pb != null) {
 				pb.dispose();
@@ -2833,7 +2833,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			clearTabSelection(null);
 			if (oPdfDoc == null) {
 				FileFilter[] filters = DocumentImporter.getAllFilters();
-				File choosenFile = FileDialogUtils.chooseOpenFile(ribbonFrame, null, false,
+				File choosenFile = FileDialogUtils.chooseFile(ribbonFrame, null, false,
 						FileDialogUtils.OPEN_MODE, filters, filters[0], null);
 
 				// Reached when the chooser is cancelled or the file is rejected. The menu item is
@@ -2860,7 +2860,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					}
 				} catch (Exception e) {
 					Debug.logError(e);
-					reportError(LabelBundle.lookup.get("CompareSideBySide"), e); //$NON-NLS-1$
+					reportError(LabelBundle.lookup.getString("CompareSideBySide"), e); //$NON-NLS-1$
 					return;
 				}
 			}
@@ -3059,10 +3059,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// "out_text" is the default name used when the document has no source file.
 		String destFileName = "out_text"; //$NON-NLS-1$
 		if (pdf.getSourceFile() != null) {
-			destFileName = FileDialogUtils.getDefaultName(pdf.getSourceFile(), true);
+			destFileName = FileDialogUtils.getBaseName(pdf.getSourceFile(), true);
 		}
 
-		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + ".docx", true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseFile(ribbonFrame, destFileName + ".docx", true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { "docx" }, "docx"); //$NON-NLS-1$ //$NON-NLS-2$
 		startConversionTo(selectedFile, pdf, ConvertTarget.WORD);
 	}
@@ -3078,10 +3078,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		String destFileName = "out_text"; //$NON-NLS-1$
 		if (pdf.getSourceFile() != null) {
-			destFileName = FileDialogUtils.getDefaultName(pdf.getSourceFile(), true);
+			destFileName = FileDialogUtils.getBaseName(pdf.getSourceFile(), true);
 		}
 
-		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + ".xlsx", true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseFile(ribbonFrame, destFileName + ".xlsx", true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { "xlsx" }, "xlsx"); //$NON-NLS-1$ //$NON-NLS-2$
 		startConversionTo(selectedFile, pdf, ConvertTarget.EXCEL);
 	}
@@ -3097,17 +3097,17 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		String destFileName = "out_text"; //$NON-NLS-1$
 		if (pdf.getSourceFile() != null) {
-			destFileName = FileDialogUtils.getDefaultName(pdf.getSourceFile(), true);
+			destFileName = FileDialogUtils.getBaseName(pdf.getSourceFile(), true);
 		}
 
-		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + ".pptx", true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseFile(ribbonFrame, destFileName + ".pptx", true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { "pptx" }, "pptx"); //$NON-NLS-1$ //$NON-NLS-2$
 		startConversionTo(selectedFile, pdf, ConvertTarget.POWERPOINT);
 	}
 
 	public void insertPage() {
 		if (getDocumentOptions().isUnix()) {
-			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.get("NativeUnixWarning")); //$NON-NLS-1$
+			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.getString("NativeUnixWarning")); //$NON-NLS-1$
 			return;
 		}
 
@@ -3134,7 +3134,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public void openPdfFile(File file, IPassword password) {
 		// On Unix only a warning is shown and the file is not opened.
 		if (getDocumentOptions().isUnix()) {
-			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.get("NativeUnixWarning")); //$NON-NLS-1$
+			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.getString("NativeUnixWarning")); //$NON-NLS-1$
 			return;
 		}
 
@@ -3243,13 +3243,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		FileFilter[] filters = DocumentImporter.getOpenFilters();
 		try {
-			final File choosenFile = FileDialogUtils.chooseOpenFile(getAppSettings(), null, false, FileDialogUtils.OPEN_MODE,
+			final File choosenFile = FileDialogUtils.chooseFile(getAppSettings(), null, false, FileDialogUtils.OPEN_MODE,
 					filters, filters[0], null);
 
 			if (choosenFile != null) {
 				if (choosenFile.exists()) {
 						final com.solvalio.pdf.dialogs.ProgressDialog pb = com.solvalio.pdf.dialogs.ProgressDialog
-								.createTitled(ribbonFrame, LabelBundle.lookup.get("HomeView.QuickTools.ConvertToPDFTitle"));
+								.createTitled(ribbonFrame, LabelBundle.lookup.getString("HomeView.QuickTools.ConvertToPDFTitle"));
 								pb.setIndeterminate(true);
 								// The dialog is created hidden and shown later on the event
 								// thread, so this call does not block while the import starts.
@@ -3302,7 +3302,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								}.start();
 				} else {
 					// A chosen file that no longer exists gets a warning and nothing is converted.
-					MessageDialog.showWarningWithDetails(owner, LabelBundle.lookup.get("FileNotAvailable"), null); //$NON-NLS-1$
+					MessageDialog.showWarningWithDetails(owner, LabelBundle.lookup.getString("FileNotAvailable"), null); //$NON-NLS-1$
 				}
 			}
 		} finally {
@@ -3326,12 +3326,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	}
 
 	private void openConvertedFile(File file, IPassword password, ConvertTarget target) {
-		String destFileName = FileDialogUtils.getDefaultName(file, true);
+		String destFileName = FileDialogUtils.getBaseName(file, true);
 
 		// Any target other than EXCEL or POWERPOINT saves as docx.
 		String ext = target == ConvertTarget.EXCEL ? "xlsx" : target == ConvertTarget.POWERPOINT ? "pptx" : "docx"; //$NON-NLS-1$
 
-		String selectedFile = FileDialogUtils.chooseSavePath(ribbonFrame, destFileName + "." + ext, true, //$NON-NLS-1$
+		String selectedFile = FileDialogUtils.chooseFile(ribbonFrame, destFileName + "." + ext, true, //$NON-NLS-1$
 				FileDialogUtils.SAVE_MODE, new String[] { ext }, ext);
 		// Cancelling the save dialog returns before the PDF is opened.
 		if (selectedFile == null) {
@@ -3404,7 +3404,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// A null target file means the thread ends without doing anything.
 				if (selectedFile != null) {
 					final com.solvalio.pdf.dialogs.ProgressDialog pb = com.solvalio.pdf.dialogs.ProgressDialog
-							.createTitled(ribbonFrame, LabelBundle.lookup.get("ConvertToDocX")); //$NON-NLS-1$
+							.createTitled(ribbonFrame, LabelBundle.lookup.getString("ConvertToDocX")); //$NON-NLS-1$
 					pb.setIndeterminate(true);
 					pb.setVisible(true);
 					pb.getDialog().setVisible(false);
@@ -3767,7 +3767,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			try {
 
-				if (ColorUtil.matches(ext, "pdf")) {
+				if (ColorUtil.isEqual(ext, "pdf")) {
 					pdfDoc = EditionUtil.openDocument(new DocumentSource2(file), getActivePanel());
 					saveCompareSource(file, pdfDoc);
 				} else {
@@ -3844,43 +3844,43 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// followed by " - " and DefaultToolProperties; unknown commands go to the superclass.
 		if (command.equals("ContentAddFreeText")) {
 			new com.solvalio.notes.tools.FreeTextDefaultsDialog().editFreeTextDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Text")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Text")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), true);
 		} else if (command.equals("ContentAddImage")) {
 			new com.solvalio.notes.tools.ImageDefaultsDialog().editImageDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Image")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Image")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), false, true);
 		} else if (command.equals("ContentAddCircle")) {
 			new com.solvalio.notes.tools.ShapeDefaultsDialog().editShapeDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Circle")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Circle")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), "Circle", false, null, true);
 		} else if (command.equals("ContentAddSquare")) {
 			new com.solvalio.notes.tools.ShapeDefaultsDialog().editShapeDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Square")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Square")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), "Square", false, null, true);
 		} else if (command.equals("ContentAddPolygon")) {
 			new com.solvalio.notes.tools.ShapeDefaultsDialog().editShapeDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Polygon")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Polygon")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), "Polygon", false, null, true);
 		} else if (command.equals(CONTENT_ADD_POLYLINE)) {
 			new com.solvalio.notes.tools.PolylineDefaultsDialog().editPolylineDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Polyline")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Polyline")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), null, true);
 		} else if (command.equals("ContentAddCloud")) {
 			new com.solvalio.notes.tools.ShapeDefaultsDialog().editShapeDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Cloud")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Cloud")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), "Cloud", false, null, true);
 		} else if (command.equals("ContentAddLine")) {
 			new com.solvalio.notes.tools.LineDefaultsDialog().editLineDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Line")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Line")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), null, true);
 		} else if (command.equals("ContentAddArrow")) {
 			new com.solvalio.notes.tools.LineDefaultsDialog().editLineDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Arrow")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Arrow")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), "LineArrow", true);
 		} else if (command.equals("ContentAddPencil")) {
 			new com.solvalio.notes.tools.PencilDefaultsDialog().editPencilDefaults(ribbonFrame, MessageFormat
-					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getLabel("Pencil")) + " - "
+					.format(Messages.bundle.getString("AddAnnotation"), AnnotationStrings.bundle.getString("Pencil")) + " - "
 					+ Messages.bundle.getString("DefaultToolProperties"), true);
 		} else {
 			super.editDefaultToolProperties(command);
@@ -3966,7 +3966,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// certification must come first
 			if (bCertify && numSignedFields > 0) {
 				MessageDialog.showWarning(ribbonFrame,
-						AnnotationStrings.bundle.getLabel("CertifyingMustBeFirst"));
+						AnnotationStrings.bundle.getString("CertifyingMustBeFirst"));
 				return;
 			}
 
@@ -4106,7 +4106,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		DocumentSource source = reader.getPDFSource();
 		// Modifying are only permitted for saved, unprotected documents
 		if (reader.isProtected() || source instanceof StreamSource) {
-			MessageDialog.showWarning(settingsStore.getDocument(), LabelBundle.lookup.get("SaveBeforeSanitize")); //$NON-NLS-1$
+			MessageDialog.showWarning(settingsStore.getDocument(), LabelBundle.lookup.getString("SaveBeforeSanitize")); //$NON-NLS-1$
 			return false;
 		}
 
@@ -4122,14 +4122,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		if (settingsStore.getDocumentOptions().isShowSanitizeWarning()) {
 			CheckBoxOption option = new CheckBoxOption(settingsStore.sanitizeSummary());
-			int result = MessageDialog.showConfirmComponentDialog(settingsStore.getDocument(), option, 2, 0, LabelBundle.lookup.get("Sanitize"), 3); //$NON-NLS-1$
+			int result = MessageDialog.showConfirmComponentDialog(settingsStore.getDocument(), option, 2, 0, LabelBundle.lookup.getString("Sanitize"), 3); //$NON-NLS-1$
 			// The "show again" choice is stored even when the user cancels.
 			settingsStore.getDocumentOptions().setShowSanitizeWarning(option.isChecked());
 			if (result != 0) return false;
 		}
 
 		// The suggested file name is the source path with "_sanitized" added.
-		File file = FileDialogUtils.chooseSaveFile(settingsStore.ribbonFrame, NameUtils.withSuffix(source.getPath(), "_sanitized"), true,
+		File file = FileDialogUtils.chooseFile(settingsStore.ribbonFrame, NameUtils.withSuffix(source.getPath(), "_sanitized"), true,
 				FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
 		if (file != null) {
 			try {
@@ -4138,7 +4138,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				sanitized.setSourcePath(file.getAbsolutePath());
 				settingsStore.getDocument().openFile(file.getAbsolutePath());
 			} catch (Throwable t) {
-				settingsStore.reportError(LabelBundle.lookup.get("Sanitize"), t); //$NON-NLS-1$
+				settingsStore.reportError(LabelBundle.lookup.getString("Sanitize"), t); //$NON-NLS-1$
 				Logger.log(t);
 			}
 		}
@@ -4151,7 +4151,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * and unused objects. The source itself is not modified.
 	 */
 	private PdfDocumentReader buildSanitizedCopy(DocumentSource source) throws Exception {
-		ProgressDialog progressDialog = ProgressDialog.create(ribbonFrame, LabelBundle.lookup.get("Sanitize")); //$NON-NLS-1$
+		ProgressDialog progressDialog = ProgressDialog.create(ribbonFrame, LabelBundle.lookup.getString("Sanitize")); //$NON-NLS-1$
 		progressDialog.getDialog().setVisible(false);
 		// Show the progress
 		progressDialog.setVisible(true);
@@ -4176,7 +4176,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// percentage never divides by zero.
 			for (int i = 0; i < pageCount && progressDialog.isRunning(); ++i) {
 				// Update the progress dialog
-				progressDialog.update((i+1) * 100 / pageCount, AnnotationStrings.get("Page") + " " + (i+1) + "  (" + (i+1) + " " + AnnotationStrings.get("of") + " " + pageCount + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				progressDialog.update((i+1) * 100 / pageCount, AnnotationStrings.getString("Page") + " " + (i+1) + "  (" + (i+1) + " " + AnnotationStrings.getString("of") + " " + pageCount + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				
 				// Create our temp file
 				File tmpFile = File.createTempFile("tmp_" + ColorUtil.getBaseName(doc.getPDFSource().getPath()), null, tmpDir);
@@ -4255,66 +4255,66 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private String sanitizeSummary() {
 		String bullet = "\u2022   "; //$NON-NLS-1$
 		StringBuilder text = new StringBuilder();
-		text.append(LabelBundle.lookup.get("SanitizeRemoval")); //$NON-NLS-1$
+		text.append(LabelBundle.lookup.getString("SanitizeRemoval")); //$NON-NLS-1$
 		text.append(":\n\n"); //$NON-NLS-1$
 		
 		// Metadata
 		text.append(bullet);
-		text.append(AnnotationStrings.get("Metadata")); //$NON-NLS-1$
+		text.append(AnnotationStrings.getString("Metadata")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 		
 		// Document info
 		text.append(bullet);
-		text.append(AnnotationStrings.get("DocumentInfo")); //$NON-NLS-1$
+		text.append(AnnotationStrings.getString("DocumentInfo")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 		
 		// Attachments
 		text.append(bullet);
-		text.append(AnnotationStrings.get("Attachments")); //$NON-NLS-1$
+		text.append(AnnotationStrings.getString("Attachments")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 		
 		// JavaScript actions
 		text.append(bullet);
-		text.append(AnnotationStrings.get("JavaScriptActions")); //$NON-NLS-1$
+		text.append(AnnotationStrings.getString("JavaScriptActions")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 		
 		// Links
 		text.append(bullet);
-		text.append(AnnotationStrings.get("Links")); //$NON-NLS-1$
+		text.append(AnnotationStrings.getString("Links")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		// Forms
 		text.append(bullet);
-		text.append(AnnotationStrings.get("FormFields")); //$NON-NLS-1$
+		text.append(AnnotationStrings.getString("FormFields")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		// Comments
 		text.append(bullet);
-		text.append(AnnotationStrings.get("Comments")); //$NON-NLS-1$
+		text.append(AnnotationStrings.getString("Comments")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		text.append(bullet);
-		text.append(LabelBundle.lookup.get("UnusedResources")); //$NON-NLS-1$
+		text.append(LabelBundle.lookup.getString("UnusedResources")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		text.append(bullet);
-		text.append(LabelBundle.lookup.get("UnreferencedData")); //$NON-NLS-1$
+		text.append(LabelBundle.lookup.getString("UnreferencedData")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		text.append(bullet);
-		text.append(LabelBundle.lookup.get("HiddenLayers")); //$NON-NLS-1$
+		text.append(LabelBundle.lookup.getString("HiddenLayers")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		text.append(bullet);
-		text.append(LabelBundle.lookup.get("HiddenData")); //$NON-NLS-1$
+		text.append(LabelBundle.lookup.getString("HiddenData")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		text.append(bullet);
-		text.append(LabelBundle.lookup.get("OverlappingObjects")); //$NON-NLS-1$
+		text.append(LabelBundle.lookup.getString("OverlappingObjects")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 
 		text.append(bullet);
-		text.append(LabelBundle.lookup.get("EmbeddedSearchIndexes")); //$NON-NLS-1$
+		text.append(LabelBundle.lookup.getString("EmbeddedSearchIndexes")); //$NON-NLS-1$
 		text.append("\n"); //$NON-NLS-1$
 		
 		return text.toString();
@@ -4362,7 +4362,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (getSettingsStore().getOpenDocuments().size() == 1) {
 			// Only one document is open. Allow the user to browse for a file.
 			FileFilter[] appImportFilters = DocumentImporter.getAllFilters();
-			path = FileDialogUtils.chooseOpenFile(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, appImportFilters, appImportFilters[0], "pdf"); //$NON-NLS-1$
+			path = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, appImportFilters, appImportFilters[0], "pdf"); //$NON-NLS-1$
 		} else {
 			// More than one document open. Allow the user to select a file from the open tabs (or browse).
 			path = new FileNameChooser(this).choose();
@@ -4386,7 +4386,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(false));
 					
 						try {
-							boolean isPdf = ColorUtil.isExtension(FileNameUtils.getExtension(path), "pdf"); //$NON-NLS-1$
+							boolean isPdf = ColorUtil.equalsIgnoreCase(FileNameUtils.getExtension(path), "pdf"); //$NON-NLS-1$
 							if (isPdf) {
 								// Open our source document
 								source = StudioApp.openDocumentFromPath(path, document);
@@ -4399,7 +4399,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							// the event dispatch thread.
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
-									reportError(LabelBundle.lookup.get("AppendDocument"), t); //$NON-NLS-1$
+									reportError(LabelBundle.lookup.getString("AppendDocument"), t); //$NON-NLS-1$
 								}
 							});
 							return;
@@ -4407,7 +4407,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							JavaScriptSettings.setJSEnabler(jsEnabler);
 						}						
 
-					final ProgressDialog progress = ProgressDialog.create(ribbonFrame, LabelBundle.lookup.get("AppendDocument")); //$NON-NLS-1$
+					final ProgressDialog progress = ProgressDialog.create(ribbonFrame, LabelBundle.lookup.getString("AppendDocument")); //$NON-NLS-1$
 					progress.getDialog().setVisible(false);
 					progress.update(0, source.getPDFSource().getPath());
 					progress.setVisible(true);
@@ -4429,7 +4429,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 									// index 11 gives 2, which is 50%.
 									int progressPercent = event.getPageIndex() - oldPages + 1;
 									progress.update(progressPercent * 100 / newPages,
-												AnnotationStrings.get("Page") + " " + progressPercent + " " + AnnotationStrings.get("of") + " " + newPages); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+												AnnotationStrings.getString("Page") + " " + progressPercent + " " + AnnotationStrings.getString("of") + " " + newPages); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 								}
 							});
 						}
@@ -4442,7 +4442,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						Logger.log(e);
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
-								reportError(LabelBundle.lookup.get("AppendDocument"), e); //$NON-NLS-1$
+								reportError(LabelBundle.lookup.getString("AppendDocument"), e); //$NON-NLS-1$
 							}
 						});
 					} finally {
@@ -4477,7 +4477,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void createNewDocument() {
 		if(getDocumentOptions().isNewDocSizeDialog()){
-			ReplacePagesDialog2 replacePages = new ReplacePagesDialog2(getDocument(), LabelBundle.lookup.get("NewDocument")); //$NON-NLS-1$
+			ReplacePagesDialog2 replacePages = new ReplacePagesDialog2(getDocument(), LabelBundle.lookup.getString("NewDocument")); //$NON-NLS-1$
 			boolean ok = replacePages.show(this, null , Integer.toString(getDocument().getCurrentPageIndex()),getDocumentOptions());
 			PdfDocumentReader newDoc = replacePages.getResult();
 			if (ok && newDoc != null) {
@@ -4520,11 +4520,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 
 			if (linkCount == 0) {
-				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.get("NoLinksFound")); //$NON-NLS-1$
+				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.getString("NoLinksFound")); //$NON-NLS-1$
 				return;
 			}
 
-			String question = LabelBundle.lookup.get("Confirmdelete") + " " + linkCount + " " + AnnotationStrings.get("Links"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String question = LabelBundle.lookup.getString("Confirmdelete") + " " + linkCount + " " + AnnotationStrings.getString("Links"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (MessageDialog.showConfirm(ribbonFrame, question, 0) == 0) {
 				++UsageStats.linkRemovalCount;
 				Vector undoCommands = new Vector<>();
@@ -4538,9 +4538,9 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					// The singular or plural label depends on the number of links on this page,
 					// not on the overall total.
 					if (links.size() == 1) {
-						command.setDescription(MessageFormat.format(Messages.get("DeleteAnnotation"), AnnotationStrings.get("Link")));//$NON-NLS-1$//$NON-NLS-2$
+						command.setDescription(MessageFormat.format(Messages.get("DeleteAnnotation"), AnnotationStrings.getString("Link")));//$NON-NLS-1$//$NON-NLS-2$
 					} else {
-						command.setDescription(MessageFormat.format(Messages.get("DeleteAnnotation"), AnnotationStrings.get("Links"))); //$NON-NLS-1$//$NON-NLS-2$
+						command.setDescription(MessageFormat.format(Messages.get("DeleteAnnotation"), AnnotationStrings.getString("Links"))); //$NON-NLS-1$//$NON-NLS-2$
 					}
 					undoCommands.add(command);
 				}
@@ -4551,7 +4551,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 			}
 		} catch (PDFException e) {
-			reportError(LabelBundle.lookup.get("RemoveAllLinks"), e); //$NON-NLS-1$
+			reportError(LabelBundle.lookup.getString("RemoveAllLinks"), e); //$NON-NLS-1$
 		}
 	}
 
@@ -4561,7 +4561,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void performScan(String cmd, ProfileItem item, String filePath) {
 		if (getDocumentOptions().isNativeUnix()) {
-			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.get("NativeUnixWarning")); //$NON-NLS-1$
+			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.getString("NativeUnixWarning")); //$NON-NLS-1$
 			return;
 		}
 
@@ -4573,7 +4573,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				cmd = (String) devices.get(0);
 				getSettingsStore().settings().setScanOption(cmd);
 			}else {
-				MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.get("NoScannersFound")); //$NON-NLS-1$
+				MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.getString("NoScannersFound")); //$NON-NLS-1$
 				return;
 			}
 		}
@@ -4581,7 +4581,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Branch order matters: a ScanProfile or a WIA/ICA driver takes precedence over a
 		// DriverProfile, and TWAIN/SANE is used only when neither applies. Any other command does
 		// nothing.
-		if(item instanceof ScanProfile || ColorUtil.matchesDriver(cmd, "ScanWIAICA")) { //$NON-NLS-1$
+		if(item instanceof ScanProfile || ColorUtil.isEqual(cmd, "ScanWIAICA")) { //$NON-NLS-1$
 			try {
 				final ScanController scan = new ScanController(getSettingsStore(), getAppSettings());
 				scan.setProfile((ScanProfile) item);
@@ -4589,7 +4589,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				scan.startScan();
 			} catch (final Throwable t) {
 				Logger.log(t);
-				reportError(LabelBundle.lookup.get("FromScan"), t); //$NON-NLS-1$
+				reportError(LabelBundle.lookup.getString("FromScan"), t); //$NON-NLS-1$
 			}
 		} else if(item instanceof DriverProfile){
 			try {
@@ -4598,7 +4598,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				Logger.log(t);
 				reportError(t.getMessage(), t);
 			}
-		} else if(ColorUtil.matchesDriver(cmd, "ScanTwain") || ColorUtil.matchesDriver(cmd, "ScanSaneDaemon") || ColorUtil.matchesDriver(cmd, "ScanSaneJNI")){ //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} else if(ColorUtil.isEqual(cmd, "ScanTwain") || ColorUtil.isEqual(cmd, "ScanSaneDaemon") || ColorUtil.isEqual(cmd, "ScanSaneJNI")){ //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			// TWAIN and SANE scans run off the event dispatch thread so the UI stays responsive
 			// while the device works.
 			new Thread(new Runnable() {
@@ -4635,10 +4635,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} catch (UnsatisfiedLinkError e) {
 			AppLog.logError(e, (doc == null || doc.getPDFSource() == null) ? null : doc.getPDFSource().getPath());
-			MessageDialog.showErrorWithException(ribbonFrame, LabelBundle.lookup.get("FromScan"), "MissingTWAINlibrary", e);
+			MessageDialog.showErrorWithException(ribbonFrame, LabelBundle.lookup.getString("FromScan"), "MissingTWAINlibrary", e);
 		} catch (final Throwable t) {
 			AppLog.logError(t, (doc == null || doc.getPDFSource() == null) ? null : doc.getPDFSource().getPath());
-			reportError(LabelBundle.lookup.get("FromScan"), t); //$NON-NLS-1$
+			reportError(LabelBundle.lookup.getString("FromScan"), t); //$NON-NLS-1$
 		}
 	}
 
@@ -4651,7 +4651,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return;
 		}
 
-		if (!PermissionChecks.confirmPermission(getDocument().getReader(), ribbonFrame, PermissionChecks.formatMessage(AnnotationStrings.get("ChangeDocument")))){ //$NON-NLS-1$
+		if (!PermissionChecks.confirmPermission(getDocument().getReader(), ribbonFrame, PermissionChecks.formatMessage(AnnotationStrings.getString("ChangeDocument")))){ //$NON-NLS-1$
 			restoreToolState();
 			return;
 		}
@@ -4672,10 +4672,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void createMergeDialog(boolean addSource, String action, Vector<PdfDocumentReader> documents) {
 		// The plain merge label is shown with the Create PDF prefix, and any batch action name is
 		// replaced with the batch merge title.
-		if (action.equals(LabelBundle.lookup.get("FromMerge"))) //$NON-NLS-1$
-			action = LabelBundle.lookup.get("CreatePDF") + " - " + LabelBundle.lookup.get("FromMerge"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (action.equals(LabelBundle.lookup.getString("FromMerge"))) //$NON-NLS-1$
+			action = LabelBundle.lookup.getString("CreatePDF") + " - " + LabelBundle.lookup.getString("FromMerge"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (ColorUtil.isBatchName(action))
-			action = LabelBundle.lookup.get("BatchMerge"); //$NON-NLS-1$
+			action = LabelBundle.lookup.getString("BatchMerge"); //$NON-NLS-1$
 
 		MergeDialog mergeDialog = new MergeDialog(addSource,action, documents);
 		mergeDialog.showDialog(this);
@@ -4687,7 +4687,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return;
 		} 
 
-		MergeDialog mergeDialog = new MergeDialog(false, LabelBundle.lookup.get("BatchMerge"), null); //$NON-NLS-1$
+		MergeDialog mergeDialog = new MergeDialog(false, LabelBundle.lookup.getString("BatchMerge"), null); //$NON-NLS-1$
 		mergeDialog.setMode("ResultAppend"); //$NON-NLS-1$
 		mergeDialog.showDialog(this);
 	}
@@ -4712,7 +4712,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		SplitOutputDialog sOutput = new SplitOutputDialog();
 		sOutput.showDialog(this);
 		// The split menu entries are rebuilt from the current split presets after the dialog.
-		getSettingsStore().addMenuItems(getAppSettings().getRearrangePagesMenu(), lastToolIndex, LabelBundle.lookup.get("SplitDocument"), "SplitDocument", null, LabelBundle.lookup.get("SplitDocument"), null, null, "CustomSplit", getDocumentOptions().getSplitPresets()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		getSettingsStore().addMenuItems(getAppSettings().getRearrangePagesMenu(), lastToolIndex, LabelBundle.lookup.getString("SplitDocument"), "SplitDocument", null, LabelBundle.lookup.getString("SplitDocument"), null, null, "CustomSplit", getDocumentOptions().getSplitPresets()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 
@@ -4722,7 +4722,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Profiles are reloaded after the dialog so the menu built below lists the current set,
 		// including any changed in the dialog.
 		OptimizerProfiles.load();
-		getSettingsStore().addMenuItems(getAppSettings().getDocumentMenu(), currentModeIndex, AnnotationStrings.get("Optimize") + "...", "OptimizeCreate", (KeyStroke) MenuShortcuts.getAllShortcuts().get("OptimizeCreate"), LabelBundle.lookup.get("Optimizer"), null, null, "CustomOptimize", OptimizerProfiles.getProfiles());         //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$//$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$   //$NON-NLS-10$
+		getSettingsStore().addMenuItems(getAppSettings().getDocumentMenu(), currentModeIndex, AnnotationStrings.getString("Optimize") + "...", "OptimizeCreate", (KeyStroke) MenuShortcuts.getAllShortcuts().get("OptimizeCreate"), LabelBundle.lookup.getString("Optimizer"), null, null, "CustomOptimize", OptimizerProfiles.getProfiles());         //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$//$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$   //$NON-NLS-10$
 	}
 
 	private void openFormsDialog() {
@@ -4731,14 +4731,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void buildHeaderMenu() {
 		new HeaderFooterCommand().execute(this);
-	    getSettingsStore().addMenuItems(getAppSettings().getDocumentMenu(), headerActionId, Messages.instance.get("Add"), "HeaderCreate", null,
-								  LabelBundle.lookup.get("HeaderFooter"), Messages.instance.get("Remove"), "HeaderRemove", "CustomHeader", getDocumentOptions().getHeaderFooters());
+	    getSettingsStore().addMenuItems(getAppSettings().getDocumentMenu(), headerActionId, Messages.bundle.getString("Add"), "HeaderCreate", null,
+								  LabelBundle.lookup.getString("HeaderFooter"), Messages.bundle.getString("Remove"), "HeaderRemove", "CustomHeader", getDocumentOptions().getHeaderFooters());
 
 	}
 	private void buildWatermarkMenu() {
 		new WatermarkCommand().execute(this);
-		getSettingsStore().addMenuItems(getAppSettings().getDocumentMenu(), pendingActionIndex, Messages.instance.get("Add"), "WatermarkCreate", null,
-								   LabelBundle.lookup.get("Watermark"), Messages.instance.get("Remove"), "WatermarkRemove", "CustomWatermark", getDocumentOptions().getWatermarks());
+		getSettingsStore().addMenuItems(getAppSettings().getDocumentMenu(), pendingActionIndex, Messages.bundle.getString("Add"), "WatermarkCreate", null,
+								   LabelBundle.lookup.getString("Watermark"), Messages.bundle.getString("Remove"), "WatermarkRemove", "CustomWatermark", getDocumentOptions().getWatermarks());
 	}
 	
 	private void openPageDialog() {
@@ -4769,7 +4769,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// On platforms flagged as unsupported, only the warning is shown and the command is not
 		// run.
 		if (getDocumentOptions().isNativeUnsupported()) {
-			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.get("NativeUnixWarning"));
+			MessageDialog.showWarning(ribbonFrame, LabelBundle.lookup.getString("NativeUnixWarning"));
 			return;
 		}
 		new NativeCommand().execute(this);
@@ -4811,7 +4811,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			File fileToEmail = EmailHelper.createAttachment(pdfDoc, pdfDoc.getPDFSource().getName(), getSettingsStore().settings());
 			getDocument().getMailer().sendFile(null, fileToEmail, ".pdf"); //$NON-NLS-1$
 		} catch (Throwable t) {
-			reportError(LabelBundle.lookup.get("Email"), t); //$NON-NLS-1$
+			reportError(LabelBundle.lookup.getString("Email"), t); //$NON-NLS-1$
 			// The log entry is tagged with the source file name, or with the command name when the
 			// document has no source.
 			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdEmail"); //$NON-NLS-1$
@@ -4827,10 +4827,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		PrintSettings settings = studioContext.getPreferences().getPrintSettings();
 
 		boolean mustRestoreEPSMode = false;
-		if (settings.isSolvalioPrintDialog() && Platform.isUnixLike()) {
+		if (settings.isSolvalioPrintDialog() && Platform.isUnix()) {
 			PrintService[] ps = PrintServiceLookup.lookupPrintServices(DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
 			if (ps.length == 0) {
-				if (MessageDialog.showConfirm(ribbonFrame, LabelBundle.lookup.get("NoPrintServiceWarning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (MessageDialog.showConfirm(ribbonFrame, LabelBundle.lookup.getString("NoPrintServiceWarning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) { //$NON-NLS-1$ //$NON-NLS-2$
 					return;
 				}
 
@@ -4864,7 +4864,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		} catch (Throwable t) {
 			Logger.log(t);
-			reportError(com.solvalio.pdf.dialogs.Localizer.instance.get("Printing"), t); //$NON-NLS-1$
+			reportError(com.solvalio.pdf.dialogs.Localizer.bundle.getString("Printing"), t); //$NON-NLS-1$
 		}
 	}
 	
@@ -4879,7 +4879,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return false;
 		}
 
-		if (MessageDialog.showConfirm(da.getAppSettings(), LabelBundle.lookup.get("FlattenFieldWarning") + "?\n" + LabelBundle.lookup.get("SaveAdvice"), 3) != JOptionPane.YES_OPTION){ //$NON-NLS-1$ //$NON-NLS-2$
+		if (MessageDialog.showConfirm(da.getAppSettings(), LabelBundle.lookup.getString("FlattenFieldWarning") + "?\n" + LabelBundle.lookup.getString("SaveAdvice"), 3) != JOptionPane.YES_OPTION){ //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
 
@@ -4891,7 +4891,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			pdfDoc.flattenFields(da.getDocumentOptions().isPaintPushButtons(), da.getDocumentOptions().isPaintOnlyImageButtons(),
 					da.getDocumentOptions().isPaintNonprintFields());
 		} catch (Throwable t) {
-			da.reportError(LabelBundle.lookup.get("FlattenAllFields"), t); //$NON-NLS-1$
+			da.reportError(LabelBundle.lookup.getString("FlattenAllFields"), t); //$NON-NLS-1$
 			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdFlattenFields"); //$NON-NLS-1$
 			return false;
 		}
@@ -5037,8 +5037,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 */
 	public static void applyWatermarks(DocumentActions docActions, Vector<MenuPreset> wds){
 		docActions.getDocumentOptions().setWatermarks(wds);
-		docActions.getSettingsStore().addMenuItems(docActions.getAppSettings().getDocumentMenu(), pendingActionIndex, Messages.instance.get("Add"), "WatermarkCreate", null,
-				LabelBundle.lookup.get("Watermark"), Messages.instance.get("Remove"), "WatermarkRemove", "CustomWatermark", wds);
+		docActions.getSettingsStore().addMenuItems(docActions.getAppSettings().getDocumentMenu(), pendingActionIndex, Messages.bundle.getString("Add"), "WatermarkCreate", null,
+				LabelBundle.lookup.getString("Watermark"), Messages.bundle.getString("Remove"), "WatermarkRemove", "CustomWatermark", wds);
 	}
 	
 	private void removeWatermarks() {
@@ -5070,17 +5070,17 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			
 			// An undo entry is registered only when something was actually removed.
 			if (documentChanged) {
-				MessageDialog.showMessage(ribbonFrame, com.solvalio.pdf.dialogs.Localizer.instance.get("Done"));
-				remover.setPresentationName(MessageFormat.format(LabelBundle.lookup.get("RemoveUndoableStamps"), LabelBundle.lookup.get("Watermark")));
+				MessageDialog.showMessage(ribbonFrame, com.solvalio.pdf.dialogs.Localizer.bundle.getString("Done"));
+				remover.setPresentationName(MessageFormat.format(LabelBundle.lookup.getString("RemoveUndoableStamps"), LabelBundle.lookup.getString("Watermark")));
 				((UndoableEditManager) getDocument().getUndoManager()).addEdit(remover);
 			}
 			else
-				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.get("NoWatermarks"));
+				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.getString("NoWatermarks"));
 		} catch (Exception ex) {
 			ribbonFrame.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			getDocument().getRootPane().getContentPane().setCursor(oldCursor);
 			
-			reportError(Messages.instance.get("Remove") + " - " + LabelBundle.lookup.get("Watermark"), ex);
+			reportError(Messages.bundle.getString("Remove") + " - " + LabelBundle.lookup.getString("Watermark"), ex);
 		}
 	}
 	public static final String RESIZE_PAGE = "ResizePage";
@@ -5120,8 +5120,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static void addOptimizeButton(StudioApp docPool, StudioMenuBar menuBar){
 		OptimizerProfiles.reload();
 
-		docPool.addMenuItems(menuBar.getDocumentMenu(), DocumentActions.currentModeIndex, Localizer.instance.get("Optimize") + "...", "OptimizeCreate", //$NON-NLS-1$  //$NON-NLS-2$
-				(KeyStroke) MenuShortcuts.getAllShortcuts().get("OptimizeCreate"), LabelBundle.lookup.get("Optimizer"), null, null, "CustomOptimize", OptimizerProfiles.getProfiles()); //$NON-NLS-1$ //$NON-NLS-2$
+		docPool.addMenuItems(menuBar.getDocumentMenu(), DocumentActions.currentModeIndex, Localizer.bundle.getString("Optimize") + "...", "OptimizeCreate", //$NON-NLS-1$  //$NON-NLS-2$
+				(KeyStroke) MenuShortcuts.getAllShortcuts().get("OptimizeCreate"), LabelBundle.lookup.getString("Optimizer"), null, null, "CustomOptimize", OptimizerProfiles.getProfiles()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	private void showSplitDialog() {
@@ -5135,7 +5135,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					@Override
 					public void run() {
 						DocumentActions.applyStamp(DocumentActions.this, output, ProgressDialog.create(ribbonFrame,
-								LabelBundle.lookup.get("SplitDocument"), true));
+								LabelBundle.lookup.getString("SplitDocument"), true));
 					}
 				}.start();
 			}
@@ -5148,8 +5148,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static void applySplit(DocumentActions docActions, Vector<MenuPreset> sms){
 		docActions.getDocumentOptions().setSplitPresets(sms);
 		docActions.getSettingsStore().addMenuItems(docActions.getAppSettings().getRearrangePagesMenu(), DocumentActions.lastToolIndex, //$NON-NLS-1$
-				LabelBundle.lookup.get("CustomSplit") + "...", //$NON-NLS-1$ //$NON-NLS-2$
-				"SplitDocument", null, LabelBundle.lookup.get("SplitDocument"), null, null, "CustomSplit", sms); //$NON-NLS-1$ //$NON-NLS-2$
+				LabelBundle.lookup.getString("CustomSplit") + "...", //$NON-NLS-1$ //$NON-NLS-2$
+				"SplitDocument", null, LabelBundle.lookup.getString("SplitDocument"), null, null, "CustomSplit", sms); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	
@@ -5187,8 +5187,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static void applyHeaders(DocumentActions docActions, Vector<MenuPreset> sms){
 		docActions.getDocumentOptions().setHeaderFooters(sms);
 		docActions.getSettingsStore().addMenuItems(docActions.getAppSettings().getDocumentMenu(), DocumentActions.headerActionId,
-				Messages.instance.get("Add"), "HeaderCreate", null, LabelBundle.lookup.get("HeaderFooter"),
-							   Messages.instance.get("Remove"), "HeaderRemove", "CustomHeader", sms); //$NON-NLS-1$  //$NON-NLS-2$
+				Messages.bundle.getString("Add"), "HeaderCreate", null, LabelBundle.lookup.getString("HeaderFooter"),
+							   Messages.bundle.getString("Remove"), "HeaderRemove", "CustomHeader", sms); //$NON-NLS-1$  //$NON-NLS-2$
 	}
 
 
@@ -5217,17 +5217,17 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			getDocument().getRootPane().getContentPane().setCursor(oldCursor);
 			
 			if (documentChanged) {
-				MessageDialog.showMessage(ribbonFrame, com.solvalio.pdf.dialogs.Localizer.instance.get("Done"));
-				remover.setPresentationName(MessageFormat.format(LabelBundle.lookup.get("RemoveUndoableStamps"), LabelBundle.lookup.get("Header") + "/" + LabelBundle.lookup.get("Footer"))); //$NON-NLS-1$  //$NON-NLS-2$
+				MessageDialog.showMessage(ribbonFrame, com.solvalio.pdf.dialogs.Localizer.bundle.getString("Done"));
+				remover.setPresentationName(MessageFormat.format(LabelBundle.lookup.getString("RemoveUndoableStamps"), LabelBundle.lookup.getString("Header") + "/" + LabelBundle.lookup.getString("Footer"))); //$NON-NLS-1$  //$NON-NLS-2$
 				((UndoableEditManager) getDocument().getUndoManager()).addEdit(remover);
 			}
 			else
-				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.get("NoHeaders")); //$NON-NLS-1$
+				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.getString("NoHeaders")); //$NON-NLS-1$
 		} catch (Exception ex) {
 			ribbonFrame.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			getDocument().getRootPane().getContentPane().setCursor(oldCursor);
 			
-			reportError(Messages.instance.get("Remove") + " - " + LabelBundle.lookup.get("HeaderFooter"), ex); //$NON-NLS-1$ //$NON-NLS-2$
+			reportError(Messages.bundle.getString("Remove") + " - " + LabelBundle.lookup.getString("HeaderFooter"), ex); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -5281,7 +5281,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return false;
 			}
 		} catch (Throwable t) {
-			da.reportError(LabelBundle.lookup.get("FlattenAllComments"), t);//$NON-NLS-1$
+			da.reportError(LabelBundle.lookup.getString("FlattenAllComments"), t);//$NON-NLS-1$
 			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdFlattenAnnots"); //$NON-NLS-1$
 		}
 		return true;
@@ -5308,8 +5308,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		RegistrationCheck.verify((RegistrationResult) this.getDocument());
 
 		if (getDocumentOptions().isFlattenPageWarning()) {
-			CheckBoxOption chk = new CheckBoxOption(Messages.instance.get("FlattenCommentsPageWarning") + " (" +  //$NON-NLS-1$  //$NON-NLS-2$
-					Localizer.instance.get("Page") + " " + currPageNo + ") " + "?");
+			CheckBoxOption chk = new CheckBoxOption(Messages.bundle.getString("FlattenCommentsPageWarning") + " (" +  //$NON-NLS-1$  //$NON-NLS-2$
+					Localizer.bundle.getString("Page") + " " + currPageNo + ") " + "?");
 			int ok = MessageDialog.showConfirmComponent(ribbonFrame, chk, JOptionPane.YES_NO_OPTION);
 			// The "don't warn again" checkbox is stored whichever button the user presses.
 			getDocumentOptions().setFlattenPageWarning(chk.isChecked());
@@ -5330,7 +5330,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				getDocument().getFormHandler().flattenPage(pg.getPageIndex());
 			}
 		} catch (Throwable t) {
-			reportError(LabelBundle.lookup.get("FlattenAllComments"), t);//$NON-NLS-1$
+			reportError(LabelBundle.lookup.getString("FlattenAllComments"), t);//$NON-NLS-1$
 			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdFlattenPageAnnots"); //$NON-NLS-1$
 		}
 	}
@@ -5370,7 +5370,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// exception is handled by the catch below.
 			Hashtable<String, Object> params = new Hashtable<String, Object>();
 			params.put("Calendar", new GregorianCalendar());
-			params.put("Filename", ColorUtil.toDisplayName(reader.getPDFSource().getName()));
+			params.put("Filename", ColorUtil.getBaseName(reader.getPDFSource().getName()));
 			params.put("Filepath", reader.getPDFSource().getPath());
 			params.put("Author", UserPreferences.getAuthor());
 			params.put("RenameFields", docActionsController.getDocumentOptions().isRenameFields());
@@ -5487,7 +5487,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// Cancelling the chooser leaves it null and returns at the next check.
 			if (destinationFile == null) {
 				
-				destinationFile = FileDialogUtils.chooseSaveFile(getAppSettings(),
+				destinationFile = FileDialogUtils.chooseFile(getAppSettings(),
 						NameUtils.appendSuffix(pdfSource.getName(), "_opt"), true,
 						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfExtensions(),
 						FileNameUtils.getPdfExtensions()[0], "pdf");
@@ -5528,7 +5528,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				reader.saveDocument(new FileOutputStream(tempFile));
 
 				PdfDocumentReader formReader = null;
-				if (Platform.useCloudConverter()) {
+				if (Platform.isCloudConversionRequired()) {
 					CloudPdfConverter converter = new CloudPdfConverter(CloudPdfConverter.ConversionType.FORM_DETECT);
 					formReader = converter.convert(tempFile, 
 							ProgressDialog.create(ribbonFrame, com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("DetectFields")));
@@ -5549,7 +5549,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				
 				PermissionChecker.checkModifyPermission(reader);
 
-				final File outputFile = FileDialogUtils.chooseSaveFile(getAppSettings(),
+				final File outputFile = FileDialogUtils.chooseFile(getAppSettings(),
 						NameUtils.appendSuffix(pdfSource.getName(), "_forms"), true,
 						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfExtensions(),
 						FileNameUtils.getPdfExtensions()[0], "pdf");
@@ -5605,7 +5605,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 				// Unlike field detection, the output file is chosen before any work is done, so
 				// cancelling costs nothing.
-				final File outputFile = FileDialogUtils.chooseSaveFile(getAppSettings(),
+				final File outputFile = FileDialogUtils.chooseFile(getAppSettings(),
 						NameUtils.appendSuffix(pdfSource.getName(), "_autotag"), true,
 						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfExtensions(),
 						FileNameUtils.getPdfExtensions()[0], "pdf");
@@ -5663,13 +5663,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Only the three import commands choose a file. Any other command leaves filename null and
 		// does nothing.
 		if (command == "ImportFormFDF")
-			filename = FileDialogUtils.chooseFileName(ribbonFrame, null, false,
+			filename = FileDialogUtils.chooseFile(ribbonFrame, null, false,
 					FileDialogUtils.OPEN_MODE, new String[] { "fdf" }, "fdf");
 		else if (command == "ImportFormXFDF")
-			filename = FileDialogUtils.chooseFileName(ribbonFrame, null, false,
+			filename = FileDialogUtils.chooseFile(ribbonFrame, null, false,
 					FileDialogUtils.OPEN_MODE, new String[] { "xfdf" }, "xfdf");
 		else if (command == "ImportFormXDP")
-			filename = FileDialogUtils.chooseFileName(ribbonFrame, null, false,
+			filename = FileDialogUtils.chooseFile(ribbonFrame, null, false,
 					FileDialogUtils.OPEN_MODE, new String[] { "xdp" }, "xdp");
 
 		if (filename != null) {
@@ -5779,7 +5779,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
     		name = FileDialogUtils.getBaseName(reader.getFile(), true);
         
 		// A cancelled chooser passes null, and the export thread then does nothing.
-		this.writeTextFile(FileDialogUtils.chooseFileName(ribbonFrame, name + ".txt",
+		this.writeTextFile(FileDialogUtils.chooseFile(ribbonFrame, name + ".txt",
 				true, FileDialogUtils.SAVE_MODE, new String[] { "txt" }, "txt"),
 				reader);
 	}
@@ -5812,10 +5812,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						writer = new BufferedWriter(new OutputStreamWriter(
 								outputFile, "UTF-16LE"));
 						for (int i = 0; i < reader.getPageCount()
-								&& progress.isNotCanceled(); i++) {
+								&& progress.isRunning(); i++) {
 							// Integer percentage of pages done. For 3 pages this gives 33, 66,
 							// then 100, so the last page always reports 100.
-							progress.updateProgress(
+							progress.setProgress(
 									(i + 1) * 100 / reader.getPageCount(),
 									Localizer.AnnotationStrings
 											.getString("Page")
@@ -5878,7 +5878,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
     	if (reader.getFile() != null)
     		name = FileDialogUtils.getBaseName(reader.getFile(), true);
         
-		this.writeRichTextFile(FileDialogUtils.chooseFileName(ribbonFrame, name + ".rtf",
+		this.writeRichTextFile(FileDialogUtils.chooseFile(ribbonFrame, name + ".rtf",
 				true, FileDialogUtils.SAVE_MODE, new String[] { "rtf" }, "rtf"),
 				reader);
 	}
@@ -5907,8 +5907,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					try {
 						BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(new FileOutputStream(filename)));
 						try {
-							for(int i = 0; i < reader.getPageCount() && progress.isNotCanceled(); i++) {
-								progress.updateProgress((i + 1) * 100 / reader.getPageCount(), Localizer.AnnotationStrings.getString("Page") + " " + (i + 1) + " " + Localizer.AnnotationStrings.getString("of") + " " + reader.getPageCount());
+							for(int i = 0; i < reader.getPageCount() && progress.isRunning(); i++) {
+								progress.setProgress((i + 1) * 100 / reader.getPageCount(), Localizer.AnnotationStrings.getString("Page") + " " + (i + 1) + " " + Localizer.AnnotationStrings.getString("of") + " " + reader.getPageCount());
 
 								try {
 									PageContent page = reader.getPageObject(i).getPageContent();
@@ -6005,7 +6005,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// A document without an AcroForm has nothing to export, so the user gets a warning instead
 		// of a file dialog.
 		if (doc.getAcroForm() == null) {
-			MessageDialog.showWarning(actions.getAppSettings(), LabelBundle.lookup.get("Thereisnoforminpdf")); //$NON-NLS-1$
+			MessageDialog.showWarning(actions.getAppSettings(), LabelBundle.lookup.getString("Thereisnoforminpdf")); //$NON-NLS-1$
 			return true;
 		}
 
@@ -6017,22 +6017,22 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		String strPath = null;
-		if (ColorUtil.matches(command, "ExportFormFDF")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(command, "ExportFormFDF")) { //$NON-NLS-1$
 			strPath = FileDialogUtils.chooseFile(actions.getAppSettings(), defaultFileName + ".fdf", true, //$NON-NLS-1$
 					FileDialogUtils.MODE_SAVE, new String[] { "fdf" }, "fdf"); //$NON-NLS-1$ //$NON-NLS-2$
-		} else if (ColorUtil.matches(command, "ExportFormXFDF")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(command, "ExportFormXFDF")) { //$NON-NLS-1$
 			strPath = FileDialogUtils.chooseFile(actions.getAppSettings(), defaultFileName + ".xfdf", true, //$NON-NLS-1$
 					FileDialogUtils.MODE_SAVE, new String[] { "xfdf" }, "xfdf"); //$NON-NLS-1$ //$NON-NLS-2$
-		} else if (ColorUtil.matches(command, "ExportFormXDP")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(command, "ExportFormXDP")) { //$NON-NLS-1$
 			strPath = FileDialogUtils.chooseFile(actions.getAppSettings(), defaultFileName + ".xdp", true, //$NON-NLS-1$
 					FileDialogUtils.MODE_SAVE, new String[] { "xdp" }, "xdp"); //$NON-NLS-1$ //$NON-NLS-2$
-		} else if (ColorUtil.matches(command, "ExportFormXML")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(command, "ExportFormXML")) { //$NON-NLS-1$
 			strPath = FileDialogUtils.chooseFile(actions.getAppSettings(), defaultFileName + ".xml", true, //$NON-NLS-1$
 					FileDialogUtils.MODE_SAVE, new String[] { "xml" }, "xml"); //$NON-NLS-1$ //$NON-NLS-2$
-		} else if (ColorUtil.matches(command, "ExportFormCSV")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(command, "ExportFormCSV")) { //$NON-NLS-1$
 			strPath = FileDialogUtils.chooseFile(actions.getAppSettings(), defaultFileName + ".csv", true, //$NON-NLS-1$
 					FileDialogUtils.MODE_SAVE, new String[] { "csv" }, "csv"); //$NON-NLS-1$ //$NON-NLS-2$
-		} else if (ColorUtil.matches(command, "ExportFormText")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(command, "ExportFormText")) { //$NON-NLS-1$
 			strPath = FileDialogUtils.chooseFile(actions.getAppSettings(), defaultFileName + ".txt", true, //$NON-NLS-1$
 					FileDialogUtils.MODE_SAVE, new String[] { "txt" }, "txt"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -6070,7 +6070,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} catch (Exception ex) {
 			AppLog.logError(ex, doc.getPDFSource() != null ? doc.getPDFSource().getName() : "cmdExportForm"); //$NON-NLS-1$
-			actions.reportError(LabelBundle.lookup.get("ExportForm"), ex); //$NON-NLS-1$
+			actions.reportError(LabelBundle.lookup.getString("ExportForm"), ex); //$NON-NLS-1$
 		} finally {
 			actions.getAppSettings().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			actions.getDocument().getRootPane().getContentPane().setCursor(oldCursor);
@@ -6140,12 +6140,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					// All imported comments go into one CommentList, so one undo removes the whole
 					// import.
 					CommentList comments = new CommentList(listInfo);
-					comments.setTitle(Localizer.AnnotationStrings.get("ImportComments")); //$NON-NLS-1$
+					comments.setTitle(Localizer.AnnotationStrings.getString("ImportComments")); //$NON-NLS-1$
 					((UndoStack) viewer.getUndoManager()).addEdit(comments);
 				}
 			} catch (Throwable ex) {
 				AppLog.logError(ex, doc.getPDFSource() != null ? doc.getPDFSource().getName() : "cmdImportAnnots"); //$NON-NLS-1$
-				reportError(Localizer.AnnotationStrings.get("ImportComments"), ex); //$NON-NLS-1$
+				reportError(Localizer.AnnotationStrings.getString("ImportComments"), ex); //$NON-NLS-1$
 			}
 		}
 	}
@@ -6242,7 +6242,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		String baseName = FileDialogUtils.getBaseName(doc.getFileName(), true);
 		// A native dialog gets the name without an extension. Otherwise ".png" is added. The
 		// extension is fixed from the selected filter below.
-		File file = FileDialogUtils.chooseSaveFile(ribbonFrame, baseName + "_image" + (Platform.isNativeDialog() ? "" : ".png"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		File file = FileDialogUtils.chooseFile(ribbonFrame, baseName + "_image" + (Platform.isNativeDialog() ? "" : ".png"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				true, FileDialogUtils.MODE_SAVE, FileNameUtils.getExtensions(false),
 				FileNameUtils.getExtensions(false)[1], null);
 
@@ -6270,7 +6270,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				public void run() {
 					UsageStats.exportAllCount++;
 
-					ProgressDialog progressDialog = ProgressDialog.open(ribbonFrame, LabelBundle.lookup.get("ExportAllImages"), //$NON-NLS-1$
+					ProgressDialog progressDialog = ProgressDialog.open(ribbonFrame, LabelBundle.lookup.getString("ExportAllImages"), //$NON-NLS-1$
 							true);
 					progressDialog.setVisible(true);
 					try {
@@ -6291,12 +6291,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							FileOutputStream outputStream = new FileOutputStream(
 									strFilename + (index + 1) + "." + strExt); //$NON-NLS-1$
 							try {
-								if (ColorUtil.extensionMatches("png", strExt)) { //$NON-NLS-1$
+								if (ColorUtil.equalsIgnoreCase("png", strExt)) { //$NON-NLS-1$
 									PngWriter.write(outputStream, bufImg, flScreenRes, flScreenRes);
-								} else if (ColorUtil.extensionMatches("tiff", strExt) //$NON-NLS-1$
-										|| ColorUtil.extensionMatches("tif", strExt)) { //$NON-NLS-1$
+								} else if (ColorUtil.equalsIgnoreCase("tiff", strExt) //$NON-NLS-1$
+										|| ColorUtil.equalsIgnoreCase("tif", strExt)) { //$NON-NLS-1$
 									TiffWriter.write(outputStream, bufImg, new TIFFOptions((int) flScreenRes, "PackBits")); //$NON-NLS-1$
-								} else if (ColorUtil.extensionMatches("gif", strExt)) { //$NON-NLS-1$
+								} else if (ColorUtil.equalsIgnoreCase("gif", strExt)) { //$NON-NLS-1$
 									GifWriter.writeGif(outputStream, bufImg, flScreenRes, flScreenRes);
 								} else {
 									JpegWriter.write(outputStream, bufImg, (int) flScreenRes, (int) flScreenRes, 1f);
@@ -6309,7 +6309,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								// Percent done is (index + 1) / count * 100, truncated. The third
 								// of 8 images gives 37.
 								progressDialog.setProgress((int) ((double) (index + 1) / pageImages.size() * 100),
-										(index + 1) + " " + Localizer.AnnotationStrings.get("of") + " " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+										(index + 1) + " " + Localizer.AnnotationStrings.getString("of") + " " + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 												pageImages.size());
 							}
 						}
@@ -6353,7 +6353,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				@Override
 				public void run() {
 					// When the first argument is /A, only the last argument is opened
-					int startIndex = ColorUtil.matches(args[0], "/A") ? args.length - 1 : 0; //$NON-NLS-1$
+					int startIndex = ColorUtil.isEqual(args[0], "/A") ? args.length - 1 : 0; //$NON-NLS-1$
 					for (int index = startIndex; index < args.length; index++) {
 						String strPath = args[index];
 						// A path that does not exist and starts with exactly one backslash gets a
@@ -6398,7 +6398,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								// In finger mode, a document found in the recent list is opened
 								// with "/A" and its recorded location in place of the original
 								// arguments.
-								if (application.getPreferences().isFingerMode() && !ColorUtil.matches(args[0], "/A")) { //$NON-NLS-1$
+								if (application.getPreferences().isFingerMode() && !ColorUtil.isEqual(args[0], "/A")) { //$NON-NLS-1$
 									RecentFileAction recentFile = application.findRecentEntry(docSource);
 									if (recentFile != null) {
 										newArgs = new String[] { "/A", recentFile.getLocation() }; //$NON-NLS-1$
@@ -6410,7 +6410,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							}
 						} catch (Throwable t) {
 							Logger.error(t);
-							reportError(Localizer.AnnotationStrings.get("OpeningDocument"), t); //$NON-NLS-1$
+							reportError(Localizer.AnnotationStrings.getString("OpeningDocument"), t); //$NON-NLS-1$
 						}
 					}
 				}
@@ -6427,10 +6427,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// Stamp, sign and profile menus are built here only when there is no toolbar controller or
 		// the platform is limited.
-		if (toolbarController == null || Platform.isLimited()) {
+		if (toolbarController == null || Platform.isRestricted()) {
 			start = System.currentTimeMillis();
 			getSettingsStore().populateStampMenu(this, getAppSettings().getStampMenu(),
-					getDocumentOptions().getStamps(), getSettingsStore().settings().isStampToolsEnabled() && !Platform.isLimited());
+					getDocumentOptions().getStamps(), getSettingsStore().settings().isStampToolsEnabled() && !Platform.isRestricted());
 			getSettingsStore().populateStampMenu(this, getAppSettings().getStampToolbarMenu(), getDocumentOptions().getStamps(),
 					getSettingsStore().settings().isStampToolsEnabled());
 			getSettingsStore().populateSignMenu(this, getAppSettings().getSignMenu(), getDocumentOptions().getSignatures(),
@@ -6490,39 +6490,39 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Add custom menus for header/footer, watermarks and the other profiles
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), headerActionId,
 				MenuLabels.Messages.get("Add"), "HeaderCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
-				LabelBundle.lookup.get("HeaderFooter"), MenuLabels.Messages.get("Remove"), "HeaderRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				LabelBundle.lookup.getString("HeaderFooter"), MenuLabels.Messages.get("Remove"), "HeaderRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"CustomHeader", getDocumentOptions().getHeaderPresets()); //$NON-NLS-1$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), pendingActionIndex,
 				MenuLabels.Messages.get("Add"), "WatermarkCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
-				LabelBundle.lookup.get("Watermark"), MenuLabels.Messages.get("Remove"), "WatermarkRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				LabelBundle.lookup.getString("Watermark"), MenuLabels.Messages.get("Remove"), "WatermarkRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"CustomWatermark", getDocumentOptions().getWatermarkPresets()); //$NON-NLS-1$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), activeViewIndex,
-				LabelBundle.lookup.get("FixScan") + "...", "FixScanCustom", null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				LabelBundle.lookup.get("FixScan"), null, null, "FixScan", getDocumentOptions().getPresetsByName("FixScan")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				LabelBundle.lookup.getString("FixScan") + "...", "FixScanCustom", null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				LabelBundle.lookup.getString("FixScan"), null, null, "FixScan", getDocumentOptions().getPresetsByName("FixScan")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), defaultPageIndex,
-				LabelBundle.lookup.get("BuildTableofContents") + "...", "CreateTOC", null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				LabelBundle.lookup.get("TableofContents"), null, null, "CreateTOC", //$NON-NLS-1$ //$NON-NLS-2$
+				LabelBundle.lookup.getString("BuildTableofContents") + "...", "CreateTOC", null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				LabelBundle.lookup.getString("TableofContents"), null, null, "CreateTOC", //$NON-NLS-1$ //$NON-NLS-2$
 				getDocumentOptions().getPresetsByName("CreateTOC")); //$NON-NLS-1$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getRearrangePagesMenu(), lastToolIndex,
-				LabelBundle.lookup.get("CustomSplit") + "...", "SplitDocument", null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				LabelBundle.lookup.get("SplitDocument"), null, null, "CustomSplit", //$NON-NLS-1$ //$NON-NLS-2$
+				LabelBundle.lookup.getString("CustomSplit") + "...", "SplitDocument", null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				LabelBundle.lookup.getString("SplitDocument"), null, null, "CustomSplit", //$NON-NLS-1$ //$NON-NLS-2$
 				getDocumentOptions().getSplitPresets());
 
 		if (getDocumentOptions().isProfessional()) {
 			getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), currentModeIndex,
-					Localizer.AnnotationStrings.get("Optimize") + "...", "OptimizeCreate", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					Localizer.AnnotationStrings.getString("Optimize") + "...", "OptimizeCreate", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					(KeyStroke) Shortcuts.getAll().get("OptimizeCreate"), //$NON-NLS-1$
-					LabelBundle.lookup.get("Optimizer"), null, null, "CustomOptimize", //$NON-NLS-1$ //$NON-NLS-2$
+					LabelBundle.lookup.getString("Optimizer"), null, null, "CustomOptimize", //$NON-NLS-1$ //$NON-NLS-2$
 					OptimizerProfiles.getProfiles());
 
 			getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), focusedSlotIndex,
-					LabelBundle.lookup.get("NewImposition") + "...", "Imposition", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					LabelBundle.lookup.getString("NewImposition") + "...", "Imposition", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					(KeyStroke) Shortcuts.getAll().get("Imposition"), //$NON-NLS-1$
-					LabelBundle.lookup.get("Imposition"), null, null, "ImpositionProfile", //$NON-NLS-1$ //$NON-NLS-2$
+					LabelBundle.lookup.getString("Imposition"), null, null, "ImpositionProfile", //$NON-NLS-1$ //$NON-NLS-2$
 					ImpositionProfiles.getProfiles());
 
 			((JMenu) getAppSettings().getDocumentMenu().getItem(currentModeIndex)).insert(getAppSettings().getAuditItem(), 1);
@@ -6537,7 +6537,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public void documentClosed(NotesViewer viewer) {
 		transitioning = false;
 		getSettingsStore().resetFrame(getAppSettings());
-		if (ribbonFrame.usesMenuBar() && !Platform.isLimited()) {
+		if (ribbonFrame.usesMenuBar() && !Platform.isRestricted()) {
 			ribbonFrame.getJMenuBar().setVisible(true);
 			// Drops the close-window shortcut (menu key + W) that applies while a document is
 			// open.
@@ -6731,7 +6731,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							return;
 						}
 
-						if (progress.isCompleted()) {
+						if (progress.isRunning()) {
 							UsageStats.extractCount++;
 							DocumentPreparer.prepare(extracted);
 							DocumentCleaner.clean(extracted);
@@ -7290,7 +7290,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				exportSettings.setImageFormat(aExportFormat);
 				
 				exportDialog.showDialogWithOptions(aCaller.getStudioFrame(), 
-						FileDialogUtils.getFileName(currentDoc.getFile(), false), 
+						FileDialogUtils.getBaseName(currentDoc.getFile(), false), 
 						aCaller.getPresetManager(), exportSettings, 
 						false, pageIndexes, 
 						false);
@@ -7741,14 +7741,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 		
 		// The first filter of the list is preselected, and a null result means the user cancelled.
-		File outputFile = FileDialogUtils.chooseSaveFile(getDocument(), fName, allowMulti, FileDialogUtils.EXPORT_MODE, filters, filters[0], ext);
+		File outputFile = FileDialogUtils.chooseFile(getDocument(), fName, allowMulti, FileDialogUtils.EXPORT_MODE, filters, filters[0], ext);
 
 		if (outputFile == null) {
 			return;
 		}
 		// allow export to proceed without a filter.
 		if (aExportFilter == null) {
-			aExportFilter = FileDialogUtils.getDefaultFilter();
+			aExportFilter = FileDialogUtils.getSelectedFilter();
  		}
 		
 		String suggestedFileName = FileNameUtils.getBaseName(outputFile);
@@ -7798,7 +7798,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 				
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
-					new ConversionTask(currentDoc.getPDFSource(), new ConversionOptions((Boolean) null, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getFileName(outputFile, false)), ribbonFrame).execute();
+					new ConversionTask(currentDoc.getPDFSource(), new ConversionOptions((Boolean) null, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getBaseName(outputFile, false)), ribbonFrame).execute();
 				}
 				return;
 			} else if (aExportFilter == DocumentImporter.pdfaFilter) {
@@ -7813,7 +7813,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				} else if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
 					// A missing SVG setting defaults to TRUE.
 					Boolean frontEnd = getPresetManager().getStampSettings().getSvgConvertTo() == null ? Boolean.TRUE :  getPresetManager().getStampSettings().getSvgConvertTo();
-					new ConversionTask(currentDoc.getPDFSource(), new ConversionOptions(frontEnd, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getFileName(outputFile, false)), ribbonFrame).execute();
+					new ConversionTask(currentDoc.getPDFSource(), new ConversionOptions(frontEnd, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getBaseName(outputFile, false)), ribbonFrame).execute();
 				}
 				
 			}
@@ -8016,14 +8016,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// tab title -> ribbon tab id
 		Map<String, String> tabTitles = new LinkedHashMap<>();
-		tabTitles.put(Messages.getString("Comment"), MenuBuilder.COMMENT_TAB);
+		tabTitles.put(Messages.get("Comment"), MenuBuilder.COMMENT_TAB);
 		tabTitles.put(PropertyStrings.getString("Draw"), MenuBuilder.DRAW_TAB);
 		tabTitles.put(AnnotationStrings.getString("Pages"), MenuBuilder.PAGES_TAB);
 		tabTitles.put(AnnotationStrings.getString("Document"), MenuBuilder.DOCUMENT_TAB);
 		tabTitles.put(PropertyStrings.getString("Convert"), MenuBuilder.CONVERT_TAB);
 		tabTitles.put(PropertyStrings.getString("Secure"), MenuBuilder.SECURE_TAB);
 		tabTitles.put(PropertyStrings.getString("Forms"), MenuBuilder.FORMS_TAB);
-		tabTitles.put(Messages.getString("View"), MenuBuilder.VIEW_TAB);
+		tabTitles.put(Messages.get("View"), MenuBuilder.VIEW_TAB);
 
 		// action id -> icon
 		Map iconsById = new HashMap<>();
@@ -8119,7 +8119,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * because it cannot be combined with the others.
 	 */
 	private void addContentEditMenuItems(JPopupMenu popup) {
-		int settings = ColorUtil.parseInt(getDocumentOptions().getEditContentMode(), 0);
+		int settings = ColorUtil.toInt(getDocumentOptions().getEditContentMode(), 0);
 
 		MenuToggleItem mi = new MenuToggleItem(MenuBuilder.actionMap.get("ContentEdit16"), (settings & 16) != 0); //NOT18N
 		mi.addActionListener(event -> toggleContentEditFlag(16));
@@ -8153,7 +8153,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 */
 	private void toggleContentEditFlag(int flag) {
 		// The stored mode is a string, read with 0 as the default.
-		int settings = ColorUtil.parseInt(getDocumentOptions().getEditContentMode(), 0);
+		int settings = ColorUtil.toInt(getDocumentOptions().getEditContentMode(), 0);
 		boolean is_checked = (settings & flag) != 0;
 
 		int mask = 0;
@@ -8194,7 +8194,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 */
 	private void applyDefaultContentEdit() {
 		// Apply the saved content edit mode, falling back to 16 when none is set
-		int content_edit_mode = ColorUtil.parseInt(getDocumentOptions().getEditContentMode(), 0);
+		int content_edit_mode = ColorUtil.toInt(getDocumentOptions().getEditContentMode(), 0);
 		if (content_edit_mode == 0) {
 			content_edit_mode = 16;
 			getDocumentOptions().setEditContentMode(String.valueOf(content_edit_mode));

@@ -69,7 +69,7 @@ public class DocumentInfoController {
 				// OK copies the dialog into these fields and the pane. Cancel only disposes, so
 				// the stored values stay unchanged.
 				edited = true;
-				copyrightStatus = ColorUtil.toText(dialog.getCopyrightStatusBox().getSelectedItem());
+				copyrightStatus = ColorUtil.asString(dialog.getCopyrightStatusBox().getSelectedItem());
 				copyrightNotice = dialog.getCopyrightNoticeArea().getText();
 				copyrightUrl = dialog.getCopyrightUrlField().getText();
 				authorTitle = dialog.getAuthorTitleField().getText();
@@ -99,9 +99,9 @@ public class DocumentInfoController {
 		copyrightStatusVals.add("False");
 		
 		Vector<String> copyrightStatusLabels = new Vector<String>();
-		copyrightStatusLabels.add(Messages.get("Unknown"));
-		copyrightStatusLabels.add(LabelBundle.lookup.get("Copyrighted"));
-		copyrightStatusLabels.add(LabelBundle.lookup.get("PublicDomain"));
+		copyrightStatusLabels.add(Messages.getString("Unknown"));
+		copyrightStatusLabels.add(LabelBundle.lookup.getString("Copyrighted"));
+		copyrightStatusLabels.add(LabelBundle.lookup.getString("PublicDomain"));
 		
 		dialog.getCopyrightStatusBox().setModel(new DefaultComboBoxModel<String>(copyrightStatusVals));
 		dialog.getCopyrightStatusBox().setRenderer(new ListLabelRenderer(copyrightStatusVals, copyrightStatusLabels));
@@ -120,7 +120,7 @@ public class DocumentInfoController {
 		String fit = ActionDialog.fitText(application, dialog.getApplicationLabel());
 		dialog.getApplicationLabel().setText(fit);
 		// The tooltip is set only when the text was shortened, so the full name stays reachable.
-		if (!ColorUtil.sameText(application, fit)) {
+		if (!ColorUtil.isEqual(application, fit)) {
 			dialog.getApplicationLabel().setToolTipText(application);
 		}
 

@@ -132,7 +132,7 @@ public class DocumentRecoveryHelper {
 
 		recoveryDialog.setModal(true);
 		recoveryDialog.setResizable(false);
-		recoveryDialog.setTitle(LabelBundle.lookup.get("DocumentRecovery")); //$NON-NLS-1$
+		recoveryDialog.setTitle(LabelBundle.lookup.getString("DocumentRecovery")); //$NON-NLS-1$
 		recoveryDialog.pack();
 		recoveryDialog.setLocationRelativeTo(frame);
 	}

@@ -39,7 +39,7 @@ public class DrawSignatureDialog extends BaseDialog {
 	private JButton cancelButton;
 	
 	public DrawSignatureDialog() {
-		setTitle(LabelBundle.INSTANCE.get("DrawMySignature"));
+		setTitle(LabelBundle.lookup.getString("DrawMySignature"));
 		// APPLICATION_MODAL blocks input to every window of the application while this dialog is
 		// open.
 		setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
@@ -47,12 +47,12 @@ public class DrawSignatureDialog extends BaseDialog {
 		setResizable(false);
 		
 		JPanel topPanel = new JPanel(new MigLayout("fill"));
-		topPanel.add(new JLabel(AnnotationStrings.INSTANCE.get("Color") + ":"));
+		topPanel.add(new JLabel(AnnotationStrings.bundle.getString("Color") + ":"));
 		topPanel.add(getSignaturePad());
-		topPanel.add(new JLabel(Messages.INSTANCE.get("LineWidthL") + ":"), "gapx 10"); //$NON-NLS-1$
+		topPanel.add(new JLabel(Messages.bundle.getString("LineWidthL") + ":"), "gapx 10"); //$NON-NLS-1$
 		topPanel.add(getLineWidthSpinner(), "push x"); //$NON-NLS-1$
 		topPanel.add(getClearButton(), "wrap"); //$NON-NLS-1$
-		topPanel.add(new JLabel(LabelBundle.INSTANCE.get("DrawItBelow") + ":"), "wrap, span");
+		topPanel.add(new JLabel(LabelBundle.lookup.getString("DrawItBelow") + ":"), "wrap, span");
 		topPanel.add(getDrawingArea(), "grow, span, wrap");
 		
 		topPanel.add(getOkButton(), "span, split, align right, sg 1");
@@ -83,7 +83,7 @@ public class DrawSignatureDialog extends BaseDialog {
 
 	public JButton getClearButton() {
 		if (clearButton == null) {
-			clearButton = new JButton(LabelBundle.INSTANCE.get("Clear"));
+			clearButton = new JButton(LabelBundle.lookup.getString("Clear"));
 		}
 		return clearButton;
 	}
@@ -94,14 +94,14 @@ public class DrawSignatureDialog extends BaseDialog {
 			drawingArea = new SignatureCanvas();
 			// Preferred size scales with the platform: at 1.5 the canvas is 1200×450. The dialog
 			// is not resizable, so pack fixes that size.
-			drawingArea.setPreferredSize(new Dimension((int)(PREVIEW_WIDTH * Platform.getScale()), (int)(PREVIEW_HEIGHT * Platform.getScale())));
+			drawingArea.setPreferredSize(new Dimension((int)(PREVIEW_WIDTH * Platform.getScaleFactor()), (int)(PREVIEW_HEIGHT * Platform.getScaleFactor())));
 		}
 		return drawingArea;
 	}
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(AnnotationStrings.INSTANCE.get("OK")); 
+			okButton = new JButton(AnnotationStrings.bundle.getString("OK")); 
 		}
 		return okButton;
 	}
@@ -109,7 +109,7 @@ public class DrawSignatureDialog extends BaseDialog {
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(AnnotationStrings.INSTANCE.get("Cancel")); 
+			cancelButton = new JButton(AnnotationStrings.bundle.getString("Cancel")); 
 		}
 		return cancelButton;
 	}

@@ -216,7 +216,7 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 			// A pair whose first object is a text replacement is titled as one replace-text
 			// action.
 			if (objects.size() == 2 && objects.get(0).getObject().isTextReplacement()) {
-				return Messages.strings.getString("ReplaceText");
+				return Messages.bundle.getString("ReplaceText");
 			}
 
 			String grpType = null;
@@ -226,13 +226,13 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 			for (int n = 1; n < objects.size(); n++) {
 				if ((objects.get(n) instanceof SelectedField) != isFields) {
 					dialog.getLinkRepliesCheckBox().setVisible(true);
-					return Messages.strings.getString("Objects");
+					return Messages.bundle.getString("Objects");
 				}
 
 				// grpType stays set only while every object has the same type name; the first
 				// mismatch turns it null for good.
 				if (grpType != null) {
-					if (!ColorUtil.areEqual(grpType, objects.get(n).getObject().getTypeName())) {
+					if (!ColorUtil.isEqual(grpType, objects.get(n).getObject().getTypeName())) {
 						grpType = null;
 					}
 				}
@@ -244,12 +244,12 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 			if (grpType != null) {
 				return grpType;
 			} else if (isFields) {
-				return Messages.strings.getString("Fields"); //$NON-NLS-1$
+				return Messages.bundle.getString("Fields"); //$NON-NLS-1$
 			} else {
-				return Localizer.INSTANCE.getText("Comments");
+				return Localizer.bundle.getString("Comments");
 			}
 		} else {
-			return Messages.strings.getString("Objects");
+			return Messages.bundle.getString("Objects");
 		}
 	}
 

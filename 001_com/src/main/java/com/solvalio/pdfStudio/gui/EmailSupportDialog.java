@@ -196,7 +196,7 @@ public class EmailSupportDialog extends BaseDialog {
 			attachmentsPanel.add(getAttachCurrentCheckBox(), "align left"); //$NON-NLS-1$
 			attachmentsPanel.add(getAddAttachmentButton(), "align right, wrap"); //$NON-NLS-1$
 			// Height bound of 60 scaled by the UI factor. Example: 90 at scale 1.5.
-			attachmentsPanel.add(getAttachmentsScroll(), "grow, h n:" + ((int) (60 * Platform.getScale())) + ", span, wrap"); //$NON-NLS-1$
+			attachmentsPanel.add(getAttachmentsScroll(), "grow, h n:" + ((int) (60 * Platform.getScaleFactor())) + ", span, wrap"); //$NON-NLS-1$
 			attachmentsPanel.add(new JLabel(LabelBundle.lookup.getString("ErrorLogIncludedNote")), "span"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
@@ -214,7 +214,7 @@ public class EmailSupportDialog extends BaseDialog {
 
 					// If the list is empty, paint a message
 					if (attachmentList.getModel().getSize() == 0) {
-						g.setColor(ColorUtil.hintTextColor);
+						g.setColor(ColorUtil.HINT_COLOR);
 						String emptyString = Localizer.AnnotationStrings.getString("NoAttachments"); //$NON-NLS-1$
 						g.drawString(emptyString, 5, g.getFontMetrics().getHeight());
 					}

@@ -99,7 +99,7 @@ public class EmbedFontsController {
 
 			PdfDocumentReader doc = (PdfDocumentReader) notesViewer.getDocument();
 			// The suggested output is the source file with an "_embed" suffix.
-			File file = FileDialogUtils.showSaveDialog(dialog, PathUtils.addSuffix(doc.getPDFSource().getFile(), "_embed"), true, //$NON-NLS-1$
+			File file = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getPDFSource().getFile(), "_embed"), true, //$NON-NLS-1$
 					FileDialogUtils.SAVE, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0],
 					"pdf"); //$NON-NLS-1$
 
@@ -146,7 +146,7 @@ public class EmbedFontsController {
 
 				UsageStats.embedFontsCount++;
 			} catch (Exception e) {
-				MessageDialog.showErrorWithException(dialog, LabelBundle.bundle.lookup("EmbedFonts"), e.getMessage(), e);//$NON-NLS-1$
+				MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getString("EmbedFonts"), e.getMessage(), e);//$NON-NLS-1$
 			}
 
 			// Set to OK once a file was chosen, even when an exception was reported above.

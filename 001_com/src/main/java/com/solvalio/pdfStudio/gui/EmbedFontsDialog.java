@@ -35,7 +35,7 @@ public class EmbedFontsDialog extends BaseDialog {
 		super(parent);
 
 		setContentPane(getContentPanel());
-		setTitle(LabelBundle.PropertyStrings.lookup("EmbedFonts"));
+		setTitle(LabelBundle.PropertyStrings.getString("EmbedFonts"));
 		setResizable(false);
 	}
 
@@ -44,8 +44,8 @@ public class EmbedFontsDialog extends BaseDialog {
 			// With hidemode 2, a hidden component collapses to zero size along with its gaps, so
 			// hiding a row leaves no blank space.
 			contentPanel = new JPanel(new MigLayout("fill, hidemode 2"));
-			contentPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("SelectEmbedFonts")), "wrap");
-			contentPanel.add(new WrappedLabel("*" + LabelBundle.PropertyStrings.lookup("EmbedFontsWarning")), "grow, wrap " + ThemeSettings.scaledGap(10));
+			contentPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("SelectEmbedFonts")), "wrap");
+			contentPanel.add(new WrappedLabel("*" + LabelBundle.PropertyStrings.getString("EmbedFontsWarning")), "grow, wrap " + ThemeSettings.scale(10));
 
 			JPanel scrollPanel = new JPanel(new MigLayout("insets 0, fill, flowy"));
 			// The list's size follows the display scale. At a factor of 1.5 the box is 337.5 wide
@@ -66,7 +66,7 @@ public class EmbedFontsDialog extends BaseDialog {
 
 	public JButton getApplyButton() {
 		if (applyButton == null) {
-			applyButton = new JButton(LabelBundle.PropertyStrings.lookup("Apply"));
+			applyButton = new JButton(LabelBundle.PropertyStrings.getString("Apply"));
 		}
 		return applyButton;
 	}
@@ -87,14 +87,14 @@ public class EmbedFontsDialog extends BaseDialog {
 
 	public JButton getCheckAllButton() {
 		if (checkAllButton == null) {
-			checkAllButton = new JButton(LabelBundle.PropertyStrings.lookup("CheckAll"));
+			checkAllButton = new JButton(LabelBundle.PropertyStrings.getString("CheckAll"));
 		}
 		return checkAllButton;
 	}
 
 	public JButton getUncheckAllButton() {
 		if (uncheckAllButton == null) {
-			uncheckAllButton = new JButton(LabelBundle.PropertyStrings.lookup("UncheckAll"));
+			uncheckAllButton = new JButton(LabelBundle.PropertyStrings.getString("UncheckAll"));
 		}
 		return uncheckAllButton;
 	}

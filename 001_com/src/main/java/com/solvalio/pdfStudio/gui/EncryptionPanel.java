@@ -36,13 +36,13 @@ public class EncryptionPanel extends JPanel implements ItemListener {
 	public EncryptionPanel(boolean showLabels) {
 		setLayout(new MigLayout("ins 0")); //$NON-NLS-1$
 		if (showLabels) {
-			setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("Compatibility"))); //$NON-NLS-1$
-			add(new JLabel(LabelBundle.lookup.getLabel("Encryption") + ": "), null); //$NON-NLS-1$ //$NON-NLS-2$
+			setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Compatibility"))); //$NON-NLS-1$
+			add(new JLabel(LabelBundle.lookup.getString("Encryption") + ": "), null); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		// Widened 5 pixels past its preferred size, with a 10 pixel gap before the version label.
 		add(getEncryptionCombo(), "w pref+5, gapright 10"); //$NON-NLS-1$
 		if (showLabels)
-			add(new JLabel(LabelBundle.lookup.getLabel("Compatibility") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
+			add(new JLabel(LabelBundle.lookup.getString("Compatibility") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
 		add(getVersionLabel(), null);
 		initialize();
 	}

@@ -49,7 +49,7 @@ public class EulaDialog extends JDialog {
 		if (contentPanel == null) {
 			contentPanel = new JPanel(new MigLayout("ins 15 n n n, fill")); //$NON-NLS-1$
 			
-			JLabel label = new JLabel(LabelBundle.instance.getString("EULALabel")); //$NON-NLS-1$
+			JLabel label = new JLabel(LabelBundle.lookup.getString("EULALabel")); //$NON-NLS-1$
 			contentPanel.add(label, "growx, wrap 10"); //$NON-NLS-1$
 
 			// Only the height follows the display scale, e.g. 180 at scale 1.5 gives 270. The
@@ -96,13 +96,13 @@ public class EulaDialog extends JDialog {
 
 	public JRadioButton getAcceptRadio() {
 		if (acceptRadio == null) 
-			acceptRadio = new JRadioButton(LabelBundle.instance.getString("EULAAccepted")); //$NON-NLS-1$
+			acceptRadio = new JRadioButton(LabelBundle.lookup.getString("EULAAccepted")); //$NON-NLS-1$
 		return acceptRadio;
 	}
 
 	public JRadioButton getDeclineRadio() {
 		if (declineRadio == null) {
-			declineRadio = new JRadioButton(LabelBundle.instance.getString("EULANotAccepted")); //$NON-NLS-1$
+			declineRadio = new JRadioButton(LabelBundle.lookup.getString("EULANotAccepted")); //$NON-NLS-1$
 			// Decline is the starting choice, so acceptance needs an explicit click.
 			declineRadio.setSelected(true);
 		}
@@ -111,7 +111,7 @@ public class EulaDialog extends JDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.instance.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
 			// OK starts disabled.
 			okButton.setEnabled(false);
 		}
@@ -120,7 +120,7 @@ public class EulaDialog extends JDialog {
 
 	public JButton getCancelButton() {
 		if (cancelButton == null)
-			cancelButton = new JButton(Localizer.instance.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		return cancelButton;
 	}
 

@@ -13,6 +13,6 @@ public class ExportCommentsDialog extends CommentExportOptionsPanel {
 
 	@Override
 	protected String getTitleText() {
-		return Localizer.instance.getString("ExportComments"); //$NON-NLS-1$
+		return Localizer.bundle.getString("ExportComments"); //$NON-NLS-1$
 	}
 }

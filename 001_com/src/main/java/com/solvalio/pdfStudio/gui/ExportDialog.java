@@ -127,7 +127,7 @@ public abstract class ExportDialog extends BaseDialog {
 			// A single column fixed at 350 scaled pixels, e.g. 437 at a factor of 1.25.
 			saveFilesPanel = new JPanel(new MigLayout("fillx", "[" + (int) (350 * Platform.getScaleFactor()) + "]")); //$NON-NLS-1$ //$NON-NLS-2$
 			saveFilesPanel.setBorder(
-					BorderFactory.createTitledBorder(LabelBundle.bundle.lookup("SaveFilesTo"))); //$NON-NLS-1$
+					BorderFactory.createTitledBorder(LabelBundle.lookup.getString("SaveFilesTo"))); //$NON-NLS-1$
 
 			saveFilesPanel.add(createDestinationPanel(), "growx, wrap"); //$NON-NLS-1$
 			saveFilesPanel.add(createFileNamePanel(), "growx, wrap"); //$NON-NLS-1$
@@ -146,7 +146,7 @@ public abstract class ExportDialog extends BaseDialog {
 		if (destinationPanel == null) {
 			destinationPanel = new JPanel(new MigLayout("fillx")); //$NON-NLS-1$
 			destinationPanel.setBorder(BorderFactory.createTitledBorder(
-					LabelBundle.bundle.lookup("DestinationFolderC"))); //$NON-NLS-1$
+					LabelBundle.lookup.getString("DestinationFolderC"))); //$NON-NLS-1$
 
 			destinationPanel.add(getUseSourceFolderRadio(), "wrap"); //$NON-NLS-1$
 
@@ -166,7 +166,7 @@ public abstract class ExportDialog extends BaseDialog {
 		if (fileNamePanel == null) {
 			fileNamePanel = new JPanel(new MigLayout("fillx")); //$NON-NLS-1$
 			fileNamePanel.setBorder(BorderFactory.createTitledBorder(
-					LabelBundle.bundle.lookup("FileNamePatternC"))); //$NON-NLS-1$
+					LabelBundle.lookup.getString("FileNamePatternC"))); //$NON-NLS-1$
 
 			fileNamePanel.add(getUseFileNameRadio(), "wrap"); //$NON-NLS-1$
 
@@ -188,7 +188,7 @@ public abstract class ExportDialog extends BaseDialog {
 
 	public JRadioButton getUseFileNameRadio() {
 		if (useFileNameRadio == null) {
-			useFileNameRadio = new JRadioButton(LabelBundle.bundle.lookup("UseFileName")); //$NON-NLS-1$
+			useFileNameRadio = new JRadioButton(LabelBundle.lookup.getString("UseFileName")); //$NON-NLS-1$
 		}
 
 		return useFileNameRadio;
@@ -196,7 +196,7 @@ public abstract class ExportDialog extends BaseDialog {
 
 	public JRadioButton getNewFileNameRadio() {
 		if (newFileNameRadio == null) {
-			newFileNameRadio = new JRadioButton(LabelBundle.bundle.lookup("NewFileName")); //$NON-NLS-1$
+			newFileNameRadio = new JRadioButton(LabelBundle.lookup.getString("NewFileName")); //$NON-NLS-1$
 		}
 
 		return newFileNameRadio;
@@ -220,7 +220,7 @@ public abstract class ExportDialog extends BaseDialog {
 
 	public JCheckBox getOverwriteCheck() {
 		if (overwriteCheck == null) {
-			overwriteCheck = new JCheckBox(LabelBundle.bundle.lookup("OverwriteFiles")); //$NON-NLS-1$
+			overwriteCheck = new JCheckBox(LabelBundle.lookup.getString("OverwriteFiles")); //$NON-NLS-1$
 		}
 
 		return overwriteCheck;
@@ -228,7 +228,7 @@ public abstract class ExportDialog extends BaseDialog {
 
 	public JRadioButton getDestinationFolderRadio() {
 		if (destinationFolderRadio == null) {
-			destinationFolderRadio = new JRadioButton(LabelBundle.bundle.lookup("DestinationFolder")); //$NON-NLS-1$
+			destinationFolderRadio = new JRadioButton(LabelBundle.lookup.getString("DestinationFolder")); //$NON-NLS-1$
 		}
 
 		return destinationFolderRadio;
@@ -252,7 +252,7 @@ public abstract class ExportDialog extends BaseDialog {
 
 	public JCheckBox getPreserveStructureCheck() {
 		if (preserveStructureCheck == null) {
-			preserveStructureCheck = new JCheckBox(LabelBundle.bundle.lookup("PreserveStructure")); //$NON-NLS-1$
+			preserveStructureCheck = new JCheckBox(LabelBundle.lookup.getString("PreserveStructure")); //$NON-NLS-1$
 		}
 
 		return preserveStructureCheck;
@@ -260,7 +260,7 @@ public abstract class ExportDialog extends BaseDialog {
 
 	public JRadioButton getUseSourceFolderRadio() {
 		if (useSourceFolderRadio == null) {
-			useSourceFolderRadio = new JRadioButton(LabelBundle.bundle.lookup("UseSourceFolder")); //$NON-NLS-1$
+			useSourceFolderRadio = new JRadioButton(LabelBundle.lookup.getString("UseSourceFolder")); //$NON-NLS-1$
 		}
 
 		return useSourceFolderRadio;
@@ -268,7 +268,7 @@ public abstract class ExportDialog extends BaseDialog {
 
 	public JButton getStartButton() {
 		if (startButton == null) {
-			startButton = new JButton(LabelBundle.bundle.lookup("Start") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			startButton = new JButton(LabelBundle.lookup.getString("Start") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return startButton;

@@ -105,7 +105,7 @@ public class ExportFormatDialog extends BaseDialog {
 	 */
 	protected void refreshFormat(String format) {
 		this.format = format;
-		setTitle(LabelBundle.PropertyStrings.lookup("ExportPagesas") + ' ' + this.format); //$NON-NLS-1$
+		setTitle(LabelBundle.PropertyStrings.getString("ExportPagesas") + ' ' + this.format); //$NON-NLS-1$
 
 		getCompressImagesCheck().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG") || ColorUtil.startsWithIgnoreCase(format, "HTML")); //$NON-NLS-1$ //$NON-NLS-2$
 		getPageBorderCheck().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG") || ColorUtil.startsWithIgnoreCase(format, "HTML")); //$NON-NLS-1$//$NON-NLS-2$
@@ -202,7 +202,7 @@ public class ExportFormatDialog extends BaseDialog {
 						panel.add(getExportImageLabel());
 						panel.add(getImageFormatCombo(), "w pref + 50, wrap 20");
 
-						panel.add(new JLabel(LabelBundle.PropertyStrings.lookup("DestinationFolder") + ':')); //$NON-NLS-1$
+						panel.add(new JLabel(LabelBundle.PropertyStrings.getString("DestinationFolder") + ':')); //$NON-NLS-1$
 						// "sg txt" puts the destination and file-name fields in one size group so
 						// they share a width. The minimum width scales with the screen, e.g. a
 						// scale factor of 1.5 gives 375 pixels.
@@ -210,7 +210,7 @@ public class ExportFormatDialog extends BaseDialog {
 						panel.add(getBrowseButton(), "wrap 0px"); //$NON-NLS-1$
 						panel.add(getRememberFolderCheck(), "skip 1, wrap 10px"); //$NON-NLS-1$
 
-						panel.add(new JLabel(LabelBundle.PropertyStrings.lookup("FileNamePattern") + ':')); //$NON-NLS-1$
+						panel.add(new JLabel(LabelBundle.PropertyStrings.getString("FileNamePattern") + ':')); //$NON-NLS-1$
 						panel.add(getFileNameField(), "sg txt, growx"); //$NON-NLS-1$
 						panel.add(getFilePatternHelp(), "wrap"); //$NON-NLS-1$
 						
@@ -288,7 +288,7 @@ public class ExportFormatDialog extends BaseDialog {
 
 	public JCheckBox getCompressImagesCheck() {
 		if (compressImagesCheck == null) {
-			compressImagesCheck = new JCheckBox(LabelBundle.PropertyStrings.lookup("CompressImages")); //$NON-NLS-1$
+			compressImagesCheck = new JCheckBox(LabelBundle.PropertyStrings.getString("CompressImages")); //$NON-NLS-1$
 		}
 		return compressImagesCheck;
 	}
@@ -302,49 +302,49 @@ public class ExportFormatDialog extends BaseDialog {
 
 	public JLabel getConvertToLabel() {
 		if (convertToLabel == null) {
-			convertToLabel = new JLabel(LabelBundle.PropertyStrings.lookup("ConvertTo") + ':'); //$NON-NLS-1$
+			convertToLabel = new JLabel(LabelBundle.PropertyStrings.getString("ConvertTo") + ':'); //$NON-NLS-1$
 		}
 		return convertToLabel;
 	}
 
 	public JRadioButton getHtmlFixedSvgRadio() {
 		if (htmlFixedSvgRadio == null) {
-			htmlFixedSvgRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("HTMLWithFixedSVG")); //$NON-NLS-1$
+			htmlFixedSvgRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("HTMLWithFixedSVG")); //$NON-NLS-1$
 		}
 		return htmlFixedSvgRadio;
 	}
 
 	public JRadioButton getFixedLayoutRadio() {
 		if (fixedLayoutRadio == null) {
-			fixedLayoutRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("FixedLayoutHTML")); //$NON-NLS-1$
+			fixedLayoutRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("FixedLayoutHTML")); //$NON-NLS-1$
 		}
 		return fixedLayoutRadio;
 	}
 
 	public JRadioButton getReflowRadio() {
 		if (reflowRadio == null) {
-			reflowRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("FullReflowHTML")); //$NON-NLS-1$
+			reflowRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("FullReflowHTML")); //$NON-NLS-1$
 		}
 		return reflowRadio;
 	}
 
 	public JRadioButton getSingleSvgRadio() {
 		if (singleSvgRadio == null) {
-			singleSvgRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("SingleSVGPerDocument")); //$NON-NLS-1$
+			singleSvgRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("SingleSVGPerDocument")); //$NON-NLS-1$
 		}
 		return singleSvgRadio;
 	}
 
 	public JRadioButton getSeparateSvgRadio() {
 		if (separateSvgRadio == null) {
-			separateSvgRadio = new JRadioButton(LabelBundle.PropertyStrings.lookup("SeparateSVGPerPage")); //$NON-NLS-1$
+			separateSvgRadio = new JRadioButton(LabelBundle.PropertyStrings.getString("SeparateSVGPerPage")); //$NON-NLS-1$
 		}
 		return separateSvgRadio;
 	}
 
 	public JCheckBox getPageBorderCheck() {
 		if (pageBorderCheck == null) {
-			pageBorderCheck = new JCheckBox(LabelBundle.PropertyStrings.lookup("PageBorder")); //$NON-NLS-1$
+			pageBorderCheck = new JCheckBox(LabelBundle.PropertyStrings.getString("PageBorder")); //$NON-NLS-1$
 		}
 		return pageBorderCheck;
 	}
@@ -423,14 +423,14 @@ public class ExportFormatDialog extends BaseDialog {
 		if (dpiHelpLabel == null) {
 			// The common DPI help text and the resolution help text are joined with two spaces
 			// into one popup.
-			dpiHelpLabel = new PopupLabel(Messages.getString("DPIHelpCommon") + "  " + LabelBundle.PropertyStrings.lookup("DPIResolutionHelp")); //$NON-NLS-1$ //$NON-NLS-2$
+			dpiHelpLabel = new PopupLabel(Messages.getString("DPIHelpCommon") + "  " + LabelBundle.PropertyStrings.getString("DPIResolutionHelp")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return dpiHelpLabel;
 	}
 
 	protected PopupLabel getFilePatternHelp() {
 		if (filePatternHelp == null) {
-			filePatternHelp = new PopupLabel(LabelBundle.PropertyStrings.lookup("FilePatternHelp")); //$NON-NLS-1$
+			filePatternHelp = new PopupLabel(LabelBundle.PropertyStrings.getString("FilePatternHelp")); //$NON-NLS-1$
 		}
 		return filePatternHelp;
 	}
@@ -444,7 +444,7 @@ public class ExportFormatDialog extends BaseDialog {
 
 	private PopupLabel getTiffCompressionHelp() {
 		if (tiffCompressionHelp == null) {
-			tiffCompressionHelp = new PopupLabel(LabelBundle.PropertyStrings.lookup("TIFFCompressionHelp")); //$NON-NLS-1$
+			tiffCompressionHelp = new PopupLabel(LabelBundle.PropertyStrings.getString("TIFFCompressionHelp")); //$NON-NLS-1$
 		}
 		return tiffCompressionHelp;
 	}
@@ -479,7 +479,7 @@ public class ExportFormatDialog extends BaseDialog {
 			compValues.add(TIFFOptions.TIFF_NO_COMPRESSION);
 
 			Vector labels = new Vector();
-			labels.add("CCITT RLE (" + LabelBundle.PropertyStrings.lookup("BW") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+			labels.add("CCITT RLE (" + LabelBundle.PropertyStrings.getString("BW") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 			labels.add(ImageExportDialog2.GROUP3_FAX_LABEL);
 			labels.add(ImageExportDialog2.GROUP4_FAX_LABEL);
 			labels.add(ImageExportDialog2.PACK_BITS_LABEL);
@@ -496,7 +496,7 @@ public class ExportFormatDialog extends BaseDialog {
 
 	public JCheckBox getSingleTiffCheck() {
 		if (singleTiffCheck == null) {
-			singleTiffCheck = new JCheckBox(LabelBundle.PropertyStrings.lookup("SingleTiff")); //$NON-NLS-1$
+			singleTiffCheck = new JCheckBox(LabelBundle.PropertyStrings.getString("SingleTiff")); //$NON-NLS-1$
 		}
 		return singleTiffCheck;
 	}
@@ -510,7 +510,7 @@ public class ExportFormatDialog extends BaseDialog {
 
 	public JCheckBox getRememberFolderCheck() {
 		if (rememberFolderCheck == null) {
-			rememberFolderCheck = new JCheckBox(LabelBundle.PropertyStrings.lookup("RememberFolder")); //$NON-NLS-1$
+			rememberFolderCheck = new JCheckBox(LabelBundle.PropertyStrings.getString("RememberFolder")); //$NON-NLS-1$
 		}
 		return rememberFolderCheck;
 	}

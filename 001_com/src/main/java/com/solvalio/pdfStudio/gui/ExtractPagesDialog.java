@@ -107,7 +107,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 			if (dialog.getDeleteOption().isSelected()) {
 				// If these were all the pages, don't allow them to be deleted
 				if (range.size() == document.getPageCount()) {
-					MessageDialog.showWarning(dialog, Messages.get("NoDeleteAllPages")); //$NON-NLS-1$
+					MessageDialog.showWarning(dialog, Messages.getString("NoDeleteAllPages")); //$NON-NLS-1$
 					// Returns with the dialog still open so the selection can be changed; neither
 					// task is built.
 					return;
@@ -115,7 +115,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 
 				// A current-page choice is recorded as a range, since the pages come from the
 				// range field text.
-				String xRangeType = ColorUtil.matches(rangeType, "PageCurrent") ? "PageRange" //$NON-NLS-1$ //$NON-NLS-2$
+				String xRangeType = ColorUtil.isEqual(rangeType, "PageCurrent") ? "PageRange" //$NON-NLS-1$ //$NON-NLS-2$
 						: rangeType;
 				partialResult = new EditTask();
 				partialResult.setCommand("DeletePages"); //$NON-NLS-1$
@@ -125,7 +125,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 
 			// Runs after the delete task has read the field, and before the output name uses it,
 			// so the name shows the current page number.
-			if (ColorUtil.matches(rangeType, "PageCurrent")) { //$NON-NLS-1$
+			if (ColorUtil.isEqual(rangeType, "PageCurrent")) { //$NON-NLS-1$
 				dialog.getPageRangePanel().getRangeField().setValue(
 						Numbers.parseInt(parent.getMainWindow().getDocumentContext().getCurrentPage() + "")); //$NON-NLS-1$
 			}
@@ -133,12 +133,12 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 			// Name is base name + "_" + range text, + "_" + localized Even or Odd label for those
 			// types, + ".pdf". Example: base "report", range "2-6", PageEven gives "report_2-6_" +
 			// Even label + ".pdf".
-			outputName = ColorUtil.baseName(parent.getMainWindow().getDocumentContext()
+			outputName = ColorUtil.getBaseName(parent.getMainWindow().getDocumentContext()
 					.getDocument().getPDFSource().getFileName());
 			outputName += "_" + dialog.getPageRangePanel().getRangeField().getText(); //$NON-NLS-1$
-			outputName += ColorUtil.matches(rangeType, "PageEven") ? ("_" + LabelBundle.lookup //$NON-NLS-1$ //$NON-NLS-2$
-					.get("Even")) //$NON-NLS-1$
-						: ColorUtil.matches(rangeType, "PageOdd") ? ("_" + LabelBundle.lookup.get("Odd")) : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			outputName += ColorUtil.isEqual(rangeType, "PageEven") ? ("_" + LabelBundle.lookup //$NON-NLS-1$ //$NON-NLS-2$
+					.getString("Even")) //$NON-NLS-1$
+						: ColorUtil.isEqual(rangeType, "PageOdd") ? ("_" + LabelBundle.lookup.getString("Odd")) : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			outputName += ".pdf"; //$NON-NLS-1$
 
 			result = new EditTask();

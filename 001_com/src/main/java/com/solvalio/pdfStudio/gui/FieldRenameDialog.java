@@ -120,7 +120,7 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 				if (pFieldName.contains(".")) {
 					pFieldName = pFieldName.substring(pFieldName.lastIndexOf(".") + 1);
 					if (pdfField.getParentField() == null ||
-							!ColorUtil.areEqual(pdfField.getParentField().getFullName(), name
+							!ColorUtil.isEqual(pdfField.getParentField().getFullName(), name
 									.substring(0, name.lastIndexOf(".")))) {
 						changes.put("ParentName", name.substring(0, name.lastIndexOf(".")));
 					}
@@ -134,7 +134,7 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 
 				// Only values that differ are put in the map, so a record's change map can be
 				// empty.
-				if (!ColorUtil.areEqual(pdfField.getPartialName(), pFieldName)) {
+				if (!ColorUtil.isEqual(pdfField.getPartialName(), pFieldName)) {
 					changes.put("FieldName", pFieldName);
 				}
 

@@ -44,7 +44,7 @@ public class FileNameChooser extends CopyrightPanelBase implements ActionListene
 		dialog.getSourceField().addPropertyChangeListener("FileName", new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent e) {
-				fileName = ColorUtil.toText(e.getNewValue());
+				fileName = ColorUtil.asString(e.getNewValue());
 			}
 		});
 

@@ -215,7 +215,7 @@ public class FileSourcePanel extends JPanel {
 		for (IPDFDocument d : docs) {
 			if (bAllowSelf || d != doc) {
 				// Documents with a null or empty name are left out entirely.
-				if (!ColorUtil.isNullOrEmpty(d.getPDFSource().getName())) {
+				if (!ColorUtil.isEmpty(d.getPDFSource().getName())) {
 					names.add(d.getPDFSource().getName());
 					tooltips.add(d.getPDFSource().getPath());
 				}

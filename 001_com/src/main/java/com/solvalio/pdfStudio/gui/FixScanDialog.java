@@ -80,7 +80,7 @@ public class FixScanDialog implements ActionListener {
 				@Override
 				public void itemStateChanged(ItemEvent event) {
 					if (event.getStateChange() == ItemEvent.SELECTED) {
-						MessageDialog.showWarning(dialog, LabelBundle.lookup.get("NativeUnixWarning"));
+						MessageDialog.showWarning(dialog, LabelBundle.lookup.getString("NativeUnixWarning"));
 						dialog.getPerformOcrBox().setSelected(false);
 					}
 				}
@@ -134,8 +134,8 @@ public class FixScanDialog implements ActionListener {
 		if (document == null) {
 			dialog.getApplyButton().setEnabled(true);
 			dialog.getApplyButton().setActionCommand(OK_CMD);
-			dialog.getApplyButton().setText(Localizer.AnnotationStrings.get("OK"));
-			dialog.getCloseButton().setText(Localizer.AnnotationStrings.get("Cancel"));
+			dialog.getApplyButton().setText(Localizer.AnnotationStrings.getString("OK"));
+			dialog.getCloseButton().setText(Localizer.AnnotationStrings.getString("Cancel"));
 		}
 		
 		// Runs after dispose, whichever way the dialog closed. A save failure is only logged, so
@@ -159,7 +159,7 @@ public class FixScanDialog implements ActionListener {
 		// is final.
 		dialog.setModal(true);
 		dialog.setResizable(false);
-		dialog.setTitle(LabelBundle.lookup.get("FixScan"));
+		dialog.setTitle(LabelBundle.lookup.getString("FixScan"));
 		dialog.pack();
 		dialog.setLocationRelativeTo(dialog.getOwner());
 	}
@@ -207,7 +207,7 @@ public class FixScanDialog implements ActionListener {
 			new OcrDownloader(dialog, dialog.getLanguageBox()).start();
 			return false;
 		} else if (dialog.getOptimizeBox().isSelected() && licenses.settings().isProfessional() && document.isModified()) {
-			MessageDialog.showWarning(owner, LabelBundle.lookup.get("SaveBeforeOptimizing"));
+			MessageDialog.showWarning(owner, LabelBundle.lookup.getString("SaveBeforeOptimizing"));
 			return false;
 		} else {
 			// Disposed before processing, so the windowClosed handler saves profiles first. Errors

@@ -90,9 +90,9 @@ public class FixScanOperation extends ProfileItem {
 	/**
 	 * Localized labels, compared against the stored Subset value when converting older settings.
 	 */
-	public static final String allPagesInRange = Localizer.AnnotationStrings.get("AllPagesInRange"); //$NON-NLS-1$
-	public static final String pageEven = Localizer.AnnotationStrings.get("PageEven"); //$NON-NLS-1$
-	public static final String pageOdd = Localizer.AnnotationStrings.get("PageOdd"); //$NON-NLS-1$
+	public static final String allPagesInRange = Localizer.AnnotationStrings.getString("AllPagesInRange"); //$NON-NLS-1$
+	public static final String pageEven = Localizer.AnnotationStrings.getString("PageEven"); //$NON-NLS-1$
+	public static final String pageOdd = Localizer.AnnotationStrings.getString("PageOdd"); //$NON-NLS-1$
 
 	private int reduceNoiseLevel = 1;
 	private int despeckleLevel = 1;
@@ -137,17 +137,17 @@ public class FixScanOperation extends ProfileItem {
 		// non-custom range gives PageAll for the whole document and PageCurrent for anything else.
 		if (getPageChoice() == null) {
 			String pageRange = as.getString(PAGE_RANGE);
-			if (ColorUtil.matches(pageRange, PAGE_RANGE_CUSTOM)) {
+			if (ColorUtil.isEqual(pageRange, PAGE_RANGE_CUSTOM)) {
 				String newSubgroup = as.getString(SUBSET);
-				if (ColorUtil.matches(newSubgroup, allPagesInRange)) {
+				if (ColorUtil.isEqual(newSubgroup, allPagesInRange)) {
 					setPageChoice("PageRange"); //$NON-NLS-1$
-				} else if (ColorUtil.matches(newSubgroup, pageEven)) {
+				} else if (ColorUtil.isEqual(newSubgroup, pageEven)) {
 					setPageChoice("PageEven"); //$NON-NLS-1$
 				} else {
 					setPageChoice("PageOdd"); //$NON-NLS-1$
 				}
 			} else {
-				if (ColorUtil.matches(pageRange, PAGE_RANGE_DOCUMENT)) {
+				if (ColorUtil.isEqual(pageRange, PAGE_RANGE_DOCUMENT)) {
 					setPageChoice("PageAll"); //$NON-NLS-1$
 				} else {
 					setPageChoice("PageCurrent"); //$NON-NLS-1$
@@ -268,7 +268,7 @@ public class FixScanOperation extends ProfileItem {
 		// starts.
 		if (isOcr() && OcrLanguages.getInstalled().size() == 0) {
 			MessageDialog.showWarning(owner.getFrame(), LabelBundle.lookup
-					.get("DownloadOCRLanguages")); //$NON-NLS-1$
+					.getString("DownloadOCRLanguages")); //$NON-NLS-1$
 
 			return;
 		}
@@ -279,12 +279,12 @@ public class FixScanOperation extends ProfileItem {
 				.getSession().getCurrent().isModified()
 				&& pdfreader.isModified()) {
 			MessageDialog.showWarning(owner.getFrame(), LabelBundle.lookup
-					.get("SaveBeforeOptimizing")); //$NON-NLS-1$
+					.getString("SaveBeforeOptimizing")); //$NON-NLS-1$
 			return;
 		}
 
 		// Created hidden and shown only once the worker thread starts.
-		final ProgressDialog dialog = ProgressDialog.create(owner, LabelBundle.lookup.get("FixScan"));
+		final ProgressDialog dialog = ProgressDialog.create(owner, LabelBundle.lookup.getString("FixScan"));
 		dialog.getWindow().setVisible(false);
 		final Runnable r = new Runnable() {
 			@Override
@@ -294,7 +294,7 @@ public class FixScanOperation extends ProfileItem {
 					dialog.setVisible(true);
 					
 					PdfDocumentReader reader = pdfreader;
-					final File output = FileDialogUtils.showSaveDialog(owner, NameSuffix.appendSuffix(reader.getPDFSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getExtensions(), FileNameUtils.getExtensions()[0], "pdf"); //$NON-NLS-1$
+					final File output = FileDialogUtils.chooseFile(owner, NameSuffix.appendSuffix(reader.getPDFSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getExtensions(), FileNameUtils.getExtensions()[0], "pdf"); //$NON-NLS-1$
 					// A cancelled save dialog ends the run here. The finally block still disposes
 					// the progress dialog.
 					if (output == null) {
@@ -378,7 +378,7 @@ public class FixScanOperation extends ProfileItem {
 								MessageDialog
 										.showErrorWithException(
 												owner,
-												Localizer.AnnotationStrings.get("Optimize"), t.getMessage(), t);
+												Localizer.AnnotationStrings.getString("Optimize"), t.getMessage(), t);
 							}
 						}
 					});
@@ -417,7 +417,7 @@ public class FixScanOperation extends ProfileItem {
 		if (settings != null) {
 			
 			LicenseManager m = new LicenseManager(reader.getPDFSource(), null);
-			dialog.setTask(Localizer.AnnotationStrings.get("Optimize")); //$NON-NLS-1$
+			dialog.setTask(Localizer.AnnotationStrings.getString("Optimize")); //$NON-NLS-1$
 			
 			m.addPropertyChangeListener(new PropertyChangeListener() {
 				@Override
@@ -437,7 +437,7 @@ public class FixScanOperation extends ProfileItem {
 	private void autoDeskew(PdfDocumentReader reader, final StudioMenuBar owner, Set<Integer> pages, final ProgressDialog dialog)
 			throws PDFException {
 		int index = 0;
-		dialog.setTask(LabelBundle.lookup.get("AutoDeskew")); //$NON-NLS-1$
+		dialog.setTask(LabelBundle.lookup.getString("AutoDeskew")); //$NON-NLS-1$
 
 		for (Integer ipage : pages) {
 			int page = ipage.intValue();
@@ -449,10 +449,10 @@ public class FixScanOperation extends ProfileItem {
 			
 			// The percent is taken before the increment, so 4 pages show 0, 25, 50, 75. The status
 			// after the increment reads "Page 1 of 4".
-			dialog.setPercent((int) (((float) index / (float) pages.size()) * 100.0F));
+			dialog.setProgress((int) (((float) index / (float) pages.size()) * 100.0F));
 			index++;
 				
-			dialog.setStatus(Localizer.AnnotationStrings.get("Page") + " " + (index) + " " + Localizer.AnnotationStrings.get("of") + " " + pages.size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			dialog.setStatus(Localizer.AnnotationStrings.getString("Page") + " " + (index) + " " + Localizer.AnnotationStrings.getString("of") + " " + pages.size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			
 			try {
 				BufferedImage image = OcrUtils.render(doc, 300);
@@ -487,7 +487,7 @@ public class FixScanOperation extends ProfileItem {
 
 		TessJNI jni = new TessJNI();
 		
-		dialog.setProgress(0, Messages.strings.get("StartingOCR")); //$NON-NLS-1$
+		dialog.setProgress(0, Messages.bundle.getString("StartingOCR")); //$NON-NLS-1$
 		
 		String pageNotProcessedMessage = "";
 
@@ -500,8 +500,8 @@ public class FixScanOperation extends ProfileItem {
 				
 			// Integer percent after the page: 3 pages give 33, 66, 100. The label shows the real
 			// page number and then its position in the selection.
-			dialog.setProgress((index + 1) * 100 / pages.size(), Localizer.AnnotationStrings.get("Page") + " " + page 
-					+ "  ("  + (index + 1) + " " + Localizer.AnnotationStrings.get("of") + " " + pages.size() +")"); //$NON-NLS-1$ //$NON-NLS-2$
+			dialog.setProgress((index + 1) * 100 / pages.size(), Localizer.AnnotationStrings.getString("Page") + " " + page 
+					+ "  ("  + (index + 1) + " " + Localizer.AnnotationStrings.getString("of") + " " + pages.size() +")"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			OcrDocument doc = reader.getPage(page - 1);
 			
@@ -534,7 +534,7 @@ public class FixScanOperation extends ProfileItem {
 	private void filterImages(PdfDocumentReader reader, Set<Integer> pages, final ProgressDialog dialog) throws PDFException,
 			IOException {
 
-		dialog.setTask(LabelBundle.lookup.get("FilterImages")); //$NON-NLS-1$
+		dialog.setTask(LabelBundle.lookup.getString("FilterImages")); //$NON-NLS-1$
 		
 		Map<Integer, ImageEntry> imageMap = new HashMap<Integer, ImageEntry>();
 		
@@ -551,10 +551,10 @@ public class FixScanOperation extends ProfileItem {
 				continue;
 			
 			int pageIndex = page - 1;
-			dialog.setPercent((int) (((float) index / (float) pages.size()) * 100.0F));
+			dialog.setProgress((int) (((float) index / (float) pages.size()) * 100.0F));
 			index++;
 				
-			dialog.setStatus(Localizer.AnnotationStrings.get("Page") + " " + (index) + " " + Localizer.AnnotationStrings.get("of") + " " + pages.size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			dialog.setStatus(Localizer.AnnotationStrings.getString("Page") + " " + (index) + " " + Localizer.AnnotationStrings.getString("of") + " " + pages.size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		
 			ImageEntry ie = imageMap.get(pageIndex);
 			if (ie == null) {

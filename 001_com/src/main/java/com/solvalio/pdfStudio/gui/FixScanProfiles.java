@@ -47,7 +47,7 @@ public class FixScanProfiles {
 	
 	public static FixScanOperation findProfile(String name) {
 		for (ProfileItem profile : FixScanProfiles.getProfiles()) {
-			if (ColorUtil.areEqual(profile.getName(), name)) {
+			if (ColorUtil.isEqual(profile.getName(), name)) {
 				// Every item is assumed to be a FixScanOperation.
 				return (FixScanOperation)profile;
 			}

@@ -115,7 +115,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 		this.mode = mode;
 		// The flatten options only apply to FLATTEN and PROPERTIES, so UNFLATTEN hides them.
 		dialog.getOptionsPanel().setVisible(this.mode == FlattenMode.FLATTEN || this.mode == FlattenMode.PROPERTIES);
-		dialog.setTitle(this.mode == FlattenMode.FLATTEN || this.mode == FlattenMode.PROPERTIES ? Messages.get("FlattenPComments") : Messages.get("UnflattenComments")); //$NON-NLS-1$ //$NON-NLS-2$
+		dialog.setTitle(this.mode == FlattenMode.FLATTEN || this.mode == FlattenMode.PROPERTIES ? Messages.getString("FlattenPComments") : Messages.getString("UnflattenComments")); //$NON-NLS-1$ //$NON-NLS-2$
 		this.settings = settings;
 		
 		// notesViewer may be null, for example when only settings are being edited. Every later
@@ -142,7 +142,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 				// "5-LastPage" on a 12-page document becomes "5-12". replaceAll treats the token
 				// as a regular expression.
 				if (!ColorUtil.isEmpty(pageRange)) {
-					pageRange = pageRange.replaceAll(Localizer.AnnotationStrings.get("LastPage"), Integer.toString(pdfDoc.getPageCount())); //$NON-NLS-1$
+					pageRange = pageRange.replaceAll(Localizer.AnnotationStrings.getString("LastPage"), Integer.toString(pdfDoc.getPageCount())); //$NON-NLS-1$
 				}
 				pageRangeEditor.setRange(pageRange, settings.getRangeMode());
 			} else {
@@ -254,7 +254,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 	private void applyProperties() {		
 		settings.setAllowUnflatten(dialog.getAllowUnflattenCheckBox().isSelected());
 
-		settings.setRangeMode(ColorUtil.toText(dialog.getPageSelector().getCombo().getSelectedItem()));
+		settings.setRangeMode(ColorUtil.asString(dialog.getPageSelector().getCombo().getSelectedItem()));
 		settings.setPageRange(dialog.getPageSelector().getRangeField().getText());
 
 		settings.setSelectedTypes(dialog.getSelectedTypesRadio().isSelected());
@@ -315,7 +315,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 			// All page groups are pushed as a single undo entry named after the flatten action.
 			if (commands.size() > 0) {
 				CommandGroup fcg = new CommandGroup(commands);
-				fcg.setName(Messages.get("Flatten")); //$NON-NLS-1$
+				fcg.setName(Messages.getString("Flatten")); //$NON-NLS-1$
 				((NotesUndoManager) notesViewer.getUndoManager()).push(fcg);
 			}
 		} catch (PDFException e1) {
@@ -348,7 +348,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 
 			if (commands.size() > 0) {
 				CommandGroup ucg = new CommandGroup(commands);
-				ucg.setName(Messages.get("UnflattenComments")); //$NON-NLS-1$
+				ucg.setName(Messages.getString("UnflattenComments")); //$NON-NLS-1$
 				((NotesUndoManager) notesViewer.getUndoManager()).push(ucg);
 			}
 		} catch (PDFException e1) {
@@ -394,82 +394,82 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 	protected void customizeDefaultCellRenderer(Object value) {
 		if (value == CIRCLE) {
 			_checkBox.setIcon(new RingIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Circle")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Circle")); //$NON-NLS-1$
 		} else if (value == LINE_ARROW) {
 			_checkBox.setIcon(new ExternalLinkIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Arrow")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Arrow")); //$NON-NLS-1$
 		} else if (value == LINE_DIMENSION) {
 			_checkBox.setIcon(new ResizeIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Distance")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Distance")); //$NON-NLS-1$
 		} else if (value == LINE) {
 			_checkBox.setIcon(new SlashIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Line")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Line")); //$NON-NLS-1$
 		} else if (value == SQUARE) {
 			_checkBox.setIcon(new SquareFrameIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Square")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Square")); //$NON-NLS-1$
 		} else if (value == INK) {
 			_checkBox.setIcon(new EditIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Pencil")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Pencil")); //$NON-NLS-1$
 		} else if (value == POLYGON_DIMENSION) {
 			_checkBox.setIcon(new PagesLayoutIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Area")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Area")); //$NON-NLS-1$
 		} else if (value == POLYGON_CLOUD) {
 			_checkBox.setIcon(new CloudIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Cloud")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Cloud")); //$NON-NLS-1$
 		} else if (value == POLYGON) {
 			_checkBox.setIcon(new PenIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Polygon")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Polygon")); //$NON-NLS-1$
 		} else if (value == POLY_LINE_DIMENSION) {
 			_checkBox.setIcon(new ThumbnailsIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Perimeter")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Perimeter")); //$NON-NLS-1$
 		} else if (value == POLY_LINE) {
 			_checkBox.setIcon(new PencilIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Polyline")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Polyline")); //$NON-NLS-1$
 		} else if (value == REDACT) {
 			_checkBox.setIcon(new ChecklistIcon(24));
-			_checkBox.setText(Messages.get("Redaction")); //$NON-NLS-1$
+			_checkBox.setText(Messages.getString("Redaction")); //$NON-NLS-1$
 		} else if (value == FREE_TEXT) {
 			_checkBox.setIcon(new PrinterIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("TextBox")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("TextBox")); //$NON-NLS-1$
 		} else if (value == FREE_TEXT_CALLOUT) {
 			_checkBox.setIcon(new AlignmentIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Callout")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Callout")); //$NON-NLS-1$
 		} else if (value == FREE_TEXT_TYPEWRITER) {
 			_checkBox.setIcon(new AddIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Typewriter")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Typewriter")); //$NON-NLS-1$
 		} else if (value == STAMP) {
 			_checkBox.setIcon(new UserIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("RubberStamp")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("RubberStamp")); //$NON-NLS-1$
 		} else if (value == TEXT) {
 			_checkBox.setIcon(new AnnotationIcon2(24, 5));
-			_checkBox.setText(Localizer.AnnotationStrings.get("StickyNote")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("StickyNote")); //$NON-NLS-1$
 		} else if (value == HIGHLIGHT) {
 			_checkBox.setIcon(new HighlightIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("HighlightText")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("HighlightText")); //$NON-NLS-1$
 		} else if (value == UNDERLINE) {
 			_checkBox.setIcon(new TrayIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("UnderlineText")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("UnderlineText")); //$NON-NLS-1$
 		} else if (value == SQUIGGLY) {
 			_checkBox.setIcon(new ScallopIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("SquigglyUnderlineText")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("SquigglyUnderlineText")); //$NON-NLS-1$
 		} else if (value == STRIKE_OUT) {
 			_checkBox.setIcon(new ToolIcon2(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("CrossOutText")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("CrossOutText")); //$NON-NLS-1$
 		} else if (value == STRIKE_OUT_TEXT_EDIT) {
 			_checkBox.setIcon(new PenIcon2(24));
-			_checkBox.setText(Messages.get("ReplaceText")); //$NON-NLS-1$
+			_checkBox.setText(Messages.getString("ReplaceText")); //$NON-NLS-1$
 		} else if (value == FILE_ATTACHMENT) {
 			_checkBox.setIcon(new AttachIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("AttachFile")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("AttachFile")); //$NON-NLS-1$
 		} else if (value == LINK) {
 			_checkBox.setIcon(new ChainLinkIcon(24, null));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Link")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Link")); //$NON-NLS-1$
 		} else if (value == SOUND) {
 			_checkBox.setIcon(new SpeakerIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("Sound")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("Sound")); //$NON-NLS-1$
 		} else if (value == CARET) {
 			_checkBox.setIcon(new ChevronIcon(24));
-			_checkBox.setText(Localizer.AnnotationStrings.get("InsertText")); //$NON-NLS-1$
+			_checkBox.setText(Localizer.AnnotationStrings.getString("InsertText")); //$NON-NLS-1$
 		}
 	}
 }

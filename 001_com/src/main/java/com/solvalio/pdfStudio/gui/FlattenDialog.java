@@ -79,11 +79,11 @@ public class FlattenDialog extends BaseDialog {
 
 			optionsPanel.add(getAllowUnflattenCheckBox(), "pushx");
 			// This help label is built inline and kept in no field, unlike flattenHelpLabel.
-			optionsPanel.add(new PopupLabel(LabelBundle.lookup.getLabel("UnflattenHelp")), "right, wrap");			
+			optionsPanel.add(new PopupLabel(LabelBundle.lookup.getString("UnflattenHelp")), "right, wrap");			
 			
 			optionsPanel.add(getAssignLayerCheckBox(), "split 2");
 			// The "!" fixes the combo width at 150 scaled pixels, e.g. 225 at scale 1.5.
-			optionsPanel.add(getLayerComboBox(), "w " + 150*Platform.getScale() + "!, pushx");
+			optionsPanel.add(getLayerComboBox(), "w " + 150*Platform.getScaleFactor() + "!, pushx");
 			optionsPanel.add(getFlattenHelpLabel(), "right, wrap");
 			
 			optionsPanel.add(getAllTypesRadio(), "wrap");
@@ -102,7 +102,7 @@ public class FlattenDialog extends BaseDialog {
 			
 			JScrollPane scrollPane = new JScrollPane(getTypeList());
 			// The list area is 225 by 175 pixels, scaled by the display factor.
-			checkListPanel.add(scrollPane, "grow, w " + 225*Platform.getScale() + ", h " + 175*Platform.getScale() + ", wrap");
+			checkListPanel.add(scrollPane, "grow, w " + 225*Platform.getScaleFactor() + ", h " + 175*Platform.getScaleFactor() + ", wrap");
 			
 			checkListPanel.add(getCheckAllButton(), "aligny top, split 2, sg button");
 			checkListPanel.add(getUncheckAllButton(), "sg button");
@@ -117,7 +117,7 @@ public class FlattenDialog extends BaseDialog {
 	
 	PopupLabel getFlattenHelpLabel() {
 		if (flattenHelpLabel == null) {
-			flattenHelpLabel = new PopupLabel(LabelBundle.lookup.getLabel("FlattenToLayerHelp"));
+			flattenHelpLabel = new PopupLabel(LabelBundle.lookup.getString("FlattenToLayerHelp"));
 		}
 		
 		return flattenHelpLabel;
@@ -135,7 +135,7 @@ public class FlattenDialog extends BaseDialog {
 	
 	public JCheckBox getAllowUnflattenCheckBox() {
 		if (allowUnflattenCheckBox == null) {
-			allowUnflattenCheckBox = new JCheckBox(LabelBundle.lookup.getLabel("AllowUnflattening"));
+			allowUnflattenCheckBox = new JCheckBox(LabelBundle.lookup.getString("AllowUnflattening"));
 		}
 		return allowUnflattenCheckBox;
 	}
@@ -157,7 +157,7 @@ public class FlattenDialog extends BaseDialog {
 
 	public JCheckBox getAssignLayerCheckBox() {
 		if (assignLayerCheckBox == null) {
-			assignLayerCheckBox = new JCheckBox(LabelBundle.lookup.getLabel("AssignToLayer"));
+			assignLayerCheckBox = new JCheckBox(LabelBundle.lookup.getString("AssignToLayer"));
 		}
 		return assignLayerCheckBox;
 	}
@@ -171,14 +171,14 @@ public class FlattenDialog extends BaseDialog {
 
 	public JRadioButton getAllTypesRadio() {
 		if (allTypesRadio == null) {
-			allTypesRadio = new JRadioButton(LabelBundle.lookup.getLabel("AllTypes"));
+			allTypesRadio = new JRadioButton(LabelBundle.lookup.getString("AllTypes"));
 		}
 		return allTypesRadio;
 	}
 
 	public JRadioButton getSelectedTypesRadio() {
 		if (selectedTypesRadio == null) {
-			selectedTypesRadio = new JRadioButton(LabelBundle.lookup.getLabel("SelectedTypes"));
+			selectedTypesRadio = new JRadioButton(LabelBundle.lookup.getString("SelectedTypes"));
 		}
 		return selectedTypesRadio;
 	}
@@ -192,14 +192,14 @@ public class FlattenDialog extends BaseDialog {
 
 	public JButton getCheckAllButton() {
 		if (checkAllButton == null) {
-			checkAllButton = new JButton(LabelBundle.lookup.getLabel("CheckAll"));
+			checkAllButton = new JButton(LabelBundle.lookup.getString("CheckAll"));
 		}
 		return checkAllButton;
 	}
 
 	public JButton getUncheckAllButton() {
 		if (uncheckAllButton == null) {
-			uncheckAllButton = new JButton(LabelBundle.lookup.getLabel("UncheckAll"));
+			uncheckAllButton = new JButton(LabelBundle.lookup.getString("UncheckAll"));
 		}
 		return uncheckAllButton;
 	}

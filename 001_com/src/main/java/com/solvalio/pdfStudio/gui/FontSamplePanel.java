@@ -27,7 +27,7 @@ public class FontSamplePanel extends JPanel {
 
 	public StyledLabel getBoldLabel() {
 		if (boldLabel == null) {
-			boldLabel = new StyledLabel(Messages.get("BoldB"));
+			boldLabel = new StyledLabel(Messages.getString("BoldB"));
 			boldLabel.setFont(new Font("Lucida Bright", Font.BOLD, boldLabel.getFont().getSize()));
 		}
 		return boldLabel;
@@ -35,7 +35,7 @@ public class FontSamplePanel extends JPanel {
 
 	public StyledLabel getItalicLabel() {
 		if (italicLabel == null) {
-			italicLabel = new StyledLabel(Messages.get("ItalicI"));
+			italicLabel = new StyledLabel(Messages.getString("ItalicI"));
 			// The italic sample is also bold, so both samples have the same weight.
 			italicLabel.setFont(new Font("Lucida Bright", Font.BOLD | Font.ITALIC, italicLabel.getFont().getSize()));
 		}

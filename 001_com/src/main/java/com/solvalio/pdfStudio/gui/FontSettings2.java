@@ -53,7 +53,7 @@ public class FontSettings2 {
 			// The loop never stops early, so when several document fonts share the name, the last
 			// match wins.
 			for (PdfFont pdf : ((PdfDocumentCore) reader.getDocument()).getFontManager().getFonts()) {
-				if (ColorUtil.areEqual(pdf.getFontName(), fontName)) {
+				if (ColorUtil.isEqual(pdf.getFontName(), fontName)) {
 					fontDict = pdf.getDictionary();
 				}
 			}

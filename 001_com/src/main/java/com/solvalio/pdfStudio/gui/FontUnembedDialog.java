@@ -69,7 +69,7 @@ public class FontUnembedDialog {
 		// With nothing checked the dialog just closes and result stays RESULT_CANCEL.
 		if (!dialog.getFontList().getCheckBoxListSelectionModel().isSelectionEmpty()) {
 			PdfDocumentReader doc = (PdfDocumentReader) document.getDocument();
-			File selectedFile = FileDialogUtils.chooseSaveFile(dialog, StringUtils.appendSuffix(doc.getPDFSource().getSourceName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getExtensions(), FileNameUtils.getExtensions()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
+			File selectedFile = FileDialogUtils.chooseFile(dialog, StringUtils.appendSuffix(doc.getPDFSource().getSourceName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getExtensions(), FileNameUtils.getExtensions()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
 			// Cancelling the save chooser returns without disposing, so the font dialog stays
 			// open.
 			if (selectedFile == null) return;
@@ -132,7 +132,7 @@ public class FontUnembedDialog {
 				document.openFile(selectedFile.getAbsolutePath());
 				UsageStats.fontUnembedCount ++;
 			} catch (Exception e) {
-				MessageDialog.showErrorWithException(dialog, LabelBundle.PropertyStrings.lookup("UnembedFonts"), e.getMessage(), e); //$NON-NLS-1$
+				MessageDialog.showErrorWithException(dialog, LabelBundle.PropertyStrings.getString("UnembedFonts"), e.getMessage(), e); //$NON-NLS-1$
 			}
 			// Set even when saving failed, since the catch only shows the error.
 			result = BaseDialog.RESULT_OK;

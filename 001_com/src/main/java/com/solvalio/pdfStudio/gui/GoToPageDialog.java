@@ -87,7 +87,7 @@ public class GoToPageDialog extends BaseDialog implements ActionListener {
 		KeyStroke enterKey = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
 		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(enterKey, GO_TO_PAGE_ACTION);
 
-		setTitle(Localizer.instance.getString("Gotopage")); //$NON-NLS-1$
+		setTitle(Localizer.bundle.getString("Gotopage")); //$NON-NLS-1$
 		setModal(true);
 		pack();
 		setResizable(false);
@@ -116,18 +116,18 @@ public class GoToPageDialog extends BaseDialog implements ActionListener {
 			int pageNumber = Integer.parseInt(getPageField().getText());
 			document.goToPage(pageNumber, 0, 0);
 		} catch (NumberFormatException e1) {
-			MessageDialog.showErrorWithException(document, getTitle(), LabelBundle.instance.getString("PageDoesNotExist"), e1); //$NON-NLS-1$
+			MessageDialog.showErrorWithException(document, getTitle(), LabelBundle.lookup.getString("PageDoesNotExist"), e1); //$NON-NLS-1$
 		}
 	}
 	
 	private JPanel createInputPanel() {
 		if (inputPanel == null) {
 			JPanel inputArea = new JPanel(new MigLayout());
-			inputArea.add(new JLabel(Localizer.instance.getString("Page") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			inputArea.add(new JLabel(Localizer.bundle.getString("Page") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// The trailing "!" fixes the width, scaled for the display: 70 at scale 2 gives 140.
 			inputArea.add(getPageField(), "w " + (int)(70 * DisplayScale.getScale()) + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 			// The page count is read once, when the panel is built.
-			inputArea.add(new JLabel(" " + Localizer.instance.getString("of") + " " + document.getPageCount())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			inputArea.add(new JLabel(" " + Localizer.bundle.getString("of") + " " + document.getPageCount())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			
 			inputPanel = new JPanel(new MigLayout());
 			inputPanel.add(inputArea, "align center, wrap"); //$NON-NLS-1$
@@ -153,13 +153,13 @@ public class GoToPageDialog extends BaseDialog implements ActionListener {
 	
 	public JButton getOkButton() {
 		if (okButton == null) 
-			okButton = new JButton(Localizer.instance.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
 		return okButton;
 	}
 	
 	public JButton getCancelButton() {
 		if (cancelButton == null) 
-			cancelButton = new JButton(Localizer.instance.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		return cancelButton;
 	}
 }

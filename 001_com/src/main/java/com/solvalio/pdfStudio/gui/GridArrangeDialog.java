@@ -176,8 +176,8 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 			dialog.getRowsSpinner().setEnabled(false);
 		}
 
-		int columns = ColorUtil.asInt(dialog.getColumnsSpinner().getValue());
-		int rows = ColorUtil.asInt(dialog.getRowsSpinner().getValue());
+		int columns = ColorUtil.toInt(dialog.getColumnsSpinner().getValue());
+		int rows = ColorUtil.toInt(dialog.getRowsSpinner().getValue());
 
 		// When neither a second column nor a second row fits, the user is warned and no preview
 		// cells or listeners are set up.
@@ -242,10 +242,10 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 				Vector dupFields = new Vector<>();
 				// At 90 and 270 degrees the columns seen on screen run along the unrotated page's
 				// Y axis, so the column and row counts swap.
-				int columns = (pageRotation % 180 == 0) ? ColorUtil.asInt(dialog.getColumnsSpinner().getValue())
-						: ColorUtil.asInt(dialog.getRowsSpinner().getValue());
-				int rows = (pageRotation % 180 == 0) ? ColorUtil.asInt(dialog.getRowsSpinner().getValue()) : ColorUtil
-						.asInt(dialog.getColumnsSpinner().getValue());
+				int columns = (pageRotation % 180 == 0) ? ColorUtil.toInt(dialog.getColumnsSpinner().getValue())
+						: ColorUtil.toInt(dialog.getRowsSpinner().getValue());
+				int rows = (pageRotation % 180 == 0) ? ColorUtil.toInt(dialog.getRowsSpinner().getValue()) : ColorUtil
+						.toInt(dialog.getColumnsSpinner().getValue());
 
 				double originXOffset = gridValues[0] - originX;
 				double originYOffset = gridValues[1] - originY;
@@ -276,7 +276,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 											+ (pageRotation == 180 ? row : col));
 									// The partial name is set only when it differs from the
 									// current one.
-									if (!ColorUtil.areEqual(origWidget.getField().getPartialName(), pageRotation == 180 ? col : row))
+									if (!ColorUtil.isEqual(origWidget.getField().getPartialName(), pageRotation == 180 ? col : row))
 										props.put("FieldName", pageRotation == 180 ? col : row); //$NON-NLS-1$
 
 									outcomes.add(new UpdateFieldOutcome(origWidget, pdfEditor, pageIndex, true, props));
@@ -371,7 +371,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 	 * Steps are 1/8 inch, 0.1 centimeter, or 1 for any other unit.
 	 */
 	private double getUnitStep(String unitName) {
-		return ColorUtil.areEqual(unitName, "Inches") ? .125 : ColorUtil.areEqual(unitName, "Centimeters") ? .1 : 1; //$NON-NLS-1$ //$NON-NLS-2$
+		return ColorUtil.isEqual(unitName, "Inches") ? .125 : ColorUtil.isEqual(unitName, "Centimeters") ? .1 : 1; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -388,8 +388,8 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 		double docHeight = (pageRotation % 180 == 0) ? document.getPage(pageIndex).getMediaBox().getHeight() : document.getPage(pageIndex).getMediaBox()
 				.getWidth();
 
-		int columns = ColorUtil.asInt(dialog.getColumnsSpinner().getValue());
-		int rows = ColorUtil.asInt(dialog.getRowsSpinner().getValue());
+		int columns = ColorUtil.toInt(dialog.getColumnsSpinner().getValue());
+		int rows = ColorUtil.toInt(dialog.getRowsSpinner().getValue());
 
 		// The total is n cells plus n - 1 gaps. For example, 3 columns 100 wide with spacing 2
 		// give 304.
@@ -459,7 +459,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 		double actualValue;
 		if (e.getSource() == dialog.getXSpinner()) {
 			actualValue = gridValues[0];
-			gridValues[0] = ColorUtil.asDouble(dialog.getXSpinner().getValue()) * scale;
+			gridValues[0] = ColorUtil.toDouble(dialog.getXSpinner().getValue()) * scale;
 			double shift = gridValues[0] - actualValue;
 
 			if (shift != 0) {
@@ -474,7 +474,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 			}
 		} else if (e.getSource() == dialog.getYSpinner()) {
 			actualValue = gridValues[1];
-			gridValues[1] = ColorUtil.asDouble(dialog.getYSpinner().getValue()) * scale;
+			gridValues[1] = ColorUtil.toDouble(dialog.getYSpinner().getValue()) * scale;
 			double shift = gridValues[1] - actualValue;
 			if (shift != 0) {
 				for (List<List<JComponent>> components : gridCells) {
@@ -488,10 +488,10 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 			}
 		} else if (e.getSource() == dialog.getHorizontalSpacingSpinner()) {
 			actualValue = gridValues[2];
-			gridValues[2] = ColorUtil.asDouble(dialog.getHorizontalSpacingSpinner().getValue()) * scale;
+			gridValues[2] = ColorUtil.toDouble(dialog.getHorizontalSpacingSpinner().getValue()) * scale;
 			if (dialog.getOverallSizeRadio().isSelected()) {
 				// The spinner holds the overall grid width; derive the spacing from it
-				int columns = ColorUtil.asInt(dialog.getColumnsSpinner().getValue());
+				int columns = ColorUtil.toInt(dialog.getColumnsSpinner().getValue());
 				// With a single column there is no gap to derive, so spacing falls back to the
 				// default of 2. Example: an overall width of 304 with 3 columns 100 wide gives
 				// (304 - 300) / 2 = 2.
@@ -511,10 +511,10 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 			}
 		} else if (e.getSource() == dialog.getVerticalSpacingSpinner()) {
 			actualValue = gridValues[3];
-			gridValues[3] = ColorUtil.asDouble(dialog.getVerticalSpacingSpinner().getValue()) * scale;
+			gridValues[3] = ColorUtil.toDouble(dialog.getVerticalSpacingSpinner().getValue()) * scale;
 			if (dialog.getOverallSizeRadio().isSelected()) {
 				// The spinner holds the overall grid height; derive the spacing from it
-				int rows = ColorUtil.asInt(dialog.getRowsSpinner().getValue());
+				int rows = ColorUtil.toInt(dialog.getRowsSpinner().getValue());
 				gridValues[3] = rows == 1 ? 2 : (gridValues[3] - cellHeight * rows) / (rows - 1);
 			}
 			double shift = gridValues[3] - actualValue;
@@ -530,13 +530,13 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 				}
 			}
 		} else if (e.getSource() == dialog.getColumnsSpinner()) {
-			int columns = ColorUtil.asInt(dialog.getColumnsSpinner().getValue());
+			int columns = ColorUtil.toInt(dialog.getColumnsSpinner().getValue());
 
 			// New columns are placed from the current origin shift and spacing and painted at
 			// once. Removed columns are dropped from the list and page view, and their area is
 			// repainted.
 			if (columns > gridCells.size()) {
-				int rows = ColorUtil.asInt(dialog.getRowsSpinner().getValue());
+				int rows = ColorUtil.toInt(dialog.getRowsSpinner().getValue());
 
 				for (int col = gridCells.size(); col < columns; col++) {
 					gridCells.add(new ArrayList<List<JComponent>>(rows));
@@ -565,7 +565,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 				}
 			}
 		} else if (e.getSource() == dialog.getRowsSpinner()) {
-			int rows = ColorUtil.asInt(dialog.getRowsSpinner().getValue());
+			int rows = ColorUtil.toInt(dialog.getRowsSpinner().getValue());
 
 			// All columns hold the same number of rows, so the first column's size stands for all.
 			if (rows > gridCells.get(0).size()) {

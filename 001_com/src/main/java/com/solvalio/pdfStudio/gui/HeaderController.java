@@ -88,7 +88,7 @@ public class HeaderController extends ProfileController {
 		// The selected combo entry is assumed to be an EditableItem; anything else fails the cast.
 		EditableItem item = (EditableItem) getView().getComboBox().getSelectedItem();
 		fieldValues.put("Calendar", new GregorianCalendar());
-		fieldValues.put("Filename", ColorUtil.formatFileName(file.getName()));
+		fieldValues.put("Filename", ColorUtil.getBaseName(file.getName()));
 		fieldValues.put("Author", UserSettings.getAuthorName());
 
 		item.apply(pdfDocument, fieldValues, null, (DocumentFrame) getDocumentActions().getDocumentFrame());

@@ -151,9 +151,9 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 	@Override
 	protected void updateTitle(boolean creating) {
 		if (creating) {
-			getForm().setTitle(LabelBundle.PropertyStrings.lookup("CreateHeader"));
+			getForm().setTitle(LabelBundle.PropertyStrings.getString("CreateHeader"));
 		} else {
-			getForm().setTitle(LabelBundle.PropertyStrings.lookup("EditHeader"));
+			getForm().setTitle(LabelBundle.PropertyStrings.getString("EditHeader"));
 		}
 	}
 

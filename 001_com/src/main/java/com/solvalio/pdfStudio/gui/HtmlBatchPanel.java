@@ -104,12 +104,12 @@ public class HtmlBatchPanel extends ExportDialog {
 						group.add(getReflowButton());
 						
 												
-						panel.add(new JLabel(AnnotationStrings.lookup.getString("Subset") + ":")); //$NON-NLS-1$//$NON-NLS-2$
+						panel.add(new JLabel(AnnotationStrings.bundle.getString("Subset") + ":")); //$NON-NLS-1$//$NON-NLS-2$
 						panel.add(getRangeCombo(), "growx"); //$NON-NLS-1$						
 						
 						// "split" puts the label, quality control and help label in one cell.
 						// "wrap 0" ends the row with no gap so the pages row sits directly below.
-						panel.add(new JLabel(Messages.lookup.getString("JPGQuality") + ":"), "gaptop rel, aligny top, split"); //$NON-NLS-1$ //$NON-NLS-2$
+						panel.add(new JLabel(Messages.bundle.getString("JPGQuality") + ":"), "gaptop rel, aligny top, split"); //$NON-NLS-1$ //$NON-NLS-2$
 						// Qualified with HtmlBatchPanel.this so the outer panel's getter is called
 						// even if PageRangePanel declares a method of the same name.
 						panel.add(HtmlBatchPanel.this.getJpgQuality(), "growx"); //$NON-NLS-1$
@@ -145,7 +145,7 @@ public class HtmlBatchPanel extends ExportDialog {
 	
 	private PopupLabel getJpgQualityHelp() {
 		if (jpgQualityHelp == null) {
-			jpgQualityHelp = new PopupLabel(Messages.lookup.getString("JPGQualityHelp")); //$NON-NLS-1$
+			jpgQualityHelp = new PopupLabel(Messages.bundle.getString("JPGQualityHelp")); //$NON-NLS-1$
 		}
 		return jpgQualityHelp;
 	}	

@@ -114,7 +114,7 @@ public class ImageExportDialog extends BatchExportDialog {
 					if (getDialogPanel().getNewFileNameRadio().isSelected()) {
 						Hashtable<String, Object> ht = new Hashtable<String, Object>();
 						ht.put("Calendar", new GregorianCalendar());
-						ht.put("Filename", ColorUtil.getFileName(docPdf.getPDFSource().getFilePath()));
+						ht.put("Filename", ColorUtil.getBaseName(docPdf.getPDFSource().getFilePath()));
 						ht.put("$counter", i + 1);
 
 						newfilename = PatternFormatter.format(getDialogPanel().getFileNamePatternField().getText(), ht);

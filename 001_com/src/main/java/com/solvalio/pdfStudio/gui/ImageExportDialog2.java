@@ -123,7 +123,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		optionsDialog.getDestinationField().setText(getDefaultFolder());
 		
 		// In a sandbox the destination is cleared and locked rather than defaulted.
-		if (Platform.isSandboxed()) {
+		if (Platform.isMacAppStore()) {
 			optionsDialog.getDestinationField().setText(""); //$NON-NLS-1$
 			optionsDialog.getDestinationField().setEnabled(false);
 		}
@@ -358,7 +358,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 			} else {
 				// Per-page output: one file per selected page, named pattern, formatted page
 				// index, extension; the number format depends on the document's page count.
-				DecimalFormat df = ColorUtil.getNumberFormat(document.getPageCount());
+				DecimalFormat df = ColorUtil.createPageNumberFormat(document.getPageCount());
 
 				for (Integer pageIndex : selectedPages) {
 					File file = new File(outputFile.getAbsoluteFile(), filePattern + df.format(pageIndex) + ext);
@@ -386,7 +386,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 
 		this.outputFile = outputFile.getAbsoluteFile();
 		this.filePattern = filePattern;
-		this.resolution = ColorUtil.asInt(optionsDialog.getDpiSpinner().getValue());
+		this.resolution = ColorUtil.toInt(optionsDialog.getDpiSpinner().getValue());
 		this.quality = optionsDialog.getJpgQualitySlider().getSlider().getValue();
 		this.compression = ColorUtil.asString(optionsDialog.getTiffCompressionCombo().getSelectedItem());
 		// The single-TIFF box goes into preserveColor and the grayscale box into preserveSize; the

@@ -165,7 +165,7 @@ public class ImportImagesController implements ActionListener {
 					String ext = ColorUtil.getExtension(file.getName());
 					// A TIFF can hold several frames, and each becomes its own page. The width
 					// from the file's image size is used for every frame.
-					if (ColorUtil.matches(ext, "tiff") || ColorUtil.matches(ext, "tif")) { //$NON-NLS-1$ //$NON-NLS-2$
+					if (ColorUtil.isEqual(ext, "tiff") || ColorUtil.isEqual(ext, "tif")) { //$NON-NLS-1$ //$NON-NLS-2$
 						int pageWidthPoints = ((Dimension) ImageUtil.getImageSize(file.getAbsolutePath())).width;
 
 						ImageInputStream iis = ImageIO.createImageInputStream(new File(file.getAbsolutePath()));
@@ -191,11 +191,11 @@ public class ImportImagesController implements ActionListener {
 								pdfDocument.addImagePage(bi, 0, 0, (int) s.getResolution());
 							}
 						}
-					} else if (ColorUtil.matches(ext, "heic") || ColorUtil.matches(ext, "heif")) { //$NON-NLS-1$ //$NON-NLS-2$
+					} else if (ColorUtil.isEqual(ext, "heic") || ColorUtil.isEqual(ext, "heif")) { //$NON-NLS-1$ //$NON-NLS-2$
 						// HEIC and DICOM files are converted to whole pages and appended, so the
 						// placement settings do not apply to them.
 						pdfDocument.appendPages(FileConverter.convertHeic(file));
-					} else if (ColorUtil.matches(ext, "dcm")) { //$NON-NLS-1$
+					} else if (ColorUtil.isEqual(ext, "dcm")) { //$NON-NLS-1$
 
 						pdfDocument.appendPages(FileConverter.convertDicom(file));
 					} else {

@@ -104,7 +104,7 @@ public class ImportImagesDialog extends BaseDialog {
 	 */
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new JButton(Localizer.AnnotationStrings.getText("Close")); //$NON-NLS-1$
+			closeButton = new JButton(Localizer.AnnotationStrings.getString("Close")); //$NON-NLS-1$
 		}
 		return closeButton;
 	}

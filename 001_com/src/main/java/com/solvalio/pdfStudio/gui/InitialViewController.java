@@ -66,7 +66,7 @@ public class InitialViewController {
 		optionsPanel.getOpenPageField().setValue(Integer.valueOf(page));
 
 		// Populate Page Count
-		optionsPanel.getHintLabel().setText(AnnotationStrings.get("of") + " " + document.getPageCount());
+		optionsPanel.getHintLabel().setText(AnnotationStrings.getString("of") + " " + document.getPageCount());
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class InitialViewController {
 			// Page Index and Magnification
 			document.setOpenPageAndMagnification(pageIndex, mag);
 		} catch (PDFException ex) {
-			MessageDialog.showErrorWithException(optionsPanel, LabelBundle.lookup.get("InitialView"), ex.getMessage(), ex);
+			MessageDialog.showErrorWithException(optionsPanel, LabelBundle.lookup.getString("InitialView"), ex.getMessage(), ex);
 			return false;
 		}
 

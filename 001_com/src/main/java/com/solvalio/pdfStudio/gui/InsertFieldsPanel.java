@@ -26,7 +26,7 @@ public class InsertFieldsPanel extends JPanel {
 	public InsertFieldsPanel() {
 		// With hidemode 3, a caller can hide any button and the row closes up with no gap.
 		super(new MigLayout("hidemode 3, insets 2 n 2 n"));
-		add(new JLabel(Messages.lookup("Insert") + ":"));
+		add(new JLabel(Messages.getString("Insert") + ":"));
 		add(getDateButton());
 		add(getPageNumberButton());
 		add(getBatesButton());
@@ -42,49 +42,49 @@ public class InsertFieldsPanel extends JPanel {
 	 */
 	public JButton getBatesButton() {
 		if (batesButton == null) {
-			batesButton = new JButton(PropertyStrings.lookup("BatesNumber"));
+			batesButton = new JButton(PropertyStrings.getString("BatesNumber"));
 		}
 		return batesButton;
 	}
 
 	public JButton getDateButton() {
 		if (dateButton == null) {
-			dateButton = new JButton(AnnotationStrings.lookup("Date"));
+			dateButton = new JButton(AnnotationStrings.getString("Date"));
 		}
 		return dateButton;
 	}
 
 	public JButton getPageNumberButton() {
 		if (pageNumberButton == null) {
-			pageNumberButton = new JButton(Messages.lookup("PageNumber"));
+			pageNumberButton = new JButton(Messages.getString("PageNumber"));
 		}
 		return pageNumberButton;
 	}
 
 	public JButton getOtherButton() {
 		if (otherButton == null) {
-			otherButton = new JButton(AnnotationStrings.lookup("Other"));
+			otherButton = new JButton(AnnotationStrings.getString("Other"));
 		}
 		return otherButton;
 	}
 
 	public JButton getAuthorButton() {
 		if (authorButton == null) {
-			authorButton = new JButton(AnnotationStrings.lookup("Author"));
+			authorButton = new JButton(AnnotationStrings.getString("Author"));
 		}
 		return authorButton;
 	}
 
 	public JButton getTimeButton() {
 		if (timeButton == null) {
-			timeButton = new JButton(AnnotationStrings.lookup("Time"));
+			timeButton = new JButton(AnnotationStrings.getString("Time"));
 		}
 		return timeButton;
 	}
 
 	public JButton getCounterButton() {
 		if (counterButton == null) {
-			counterButton = new JButton(PropertyStrings.lookup("Counter"));
+			counterButton = new JButton(PropertyStrings.getString("Counter"));
 		}
 		return counterButton;
 	}

@@ -26,10 +26,10 @@ public class InsertFileController extends CopyrightPanelBase implements ActionLi
 	
 	private static final String OK_COMMAND = "Ok"; //$NON-NLS-1$
 	private static final String CANCEL_COMMAND = "Cancel"; //$NON-NLS-1$
-	private static final String END_OF_DOCUMENT_LABEL = Localizer.AnnotationStrings.get("EndOfDocument"); //$NON-NLS-1$
-	private static final String BEGINNING_OF_DOCUMENT_LABEL = LabelBundle.lookup.get("BeginningOfDocument");
-	private static final String AFTER_PAGE_LABEL = LabelBundle.lookup.get("AfterPage");
-	private static final String INTERLEAVE_LABEL = LabelBundle.lookup.get("Interleave");
+	private static final String END_OF_DOCUMENT_LABEL = Localizer.AnnotationStrings.getString("EndOfDocument"); //$NON-NLS-1$
+	private static final String BEGINNING_OF_DOCUMENT_LABEL = LabelBundle.lookup.getString("BeginningOfDocument");
+	private static final String AFTER_PAGE_LABEL = LabelBundle.lookup.getString("AfterPage");
+	private static final String INTERLEAVE_LABEL = LabelBundle.lookup.getString("Interleave");
 	
 	/**
 	 * Keeps the document actions it is given; every dialog built by showDialog takes its owner
@@ -125,7 +125,7 @@ public class InsertFileController extends CopyrightPanelBase implements ActionLi
 			
 			// Without a source the dialog stays open and result keeps its previous value.
 			if (ColorUtil.isEmpty(selectedFile)){
-				MessageDialog.showWarning(insertDialog, LabelBundle.lookup.get("NoSourceSelected"));
+				MessageDialog.showWarning(insertDialog, LabelBundle.lookup.getString("NoSourceSelected"));
 				return;
 			}
 

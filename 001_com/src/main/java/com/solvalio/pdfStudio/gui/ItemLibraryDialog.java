@@ -95,7 +95,7 @@ public class ItemLibraryDialog extends BaseDialog {
 	public JButton getCreateButton() {
 		if (createButton == null) {
 			createButton = new JButton(new UserIcon(CursorIcons.scaleByDpi(16), Boolean.TRUE));
-			createButton.setToolTipText(LabelBundle.PropertyStrings.lookup("CreateNew"));
+			createButton.setToolTipText(LabelBundle.PropertyStrings.getString("CreateNew"));
 		}
 		return createButton;
 	}
@@ -103,7 +103,7 @@ public class ItemLibraryDialog extends BaseDialog {
 	public JButton getNewCategoryButton() {
 		if (newCategoryButton == null) {
 			newCategoryButton = new JButton(new ToolIcon(CursorIcons.scaleByDpi(16), 0));
-			newCategoryButton.setToolTipText(LabelBundle.PropertyStrings.lookup("NewCategory"));
+			newCategoryButton.setToolTipText(LabelBundle.PropertyStrings.getString("NewCategory"));
 		}
 		return newCategoryButton;
 	}
@@ -111,7 +111,7 @@ public class ItemLibraryDialog extends BaseDialog {
 	public JButton getEditButton() {
 		if (editButton == null) {
 			editButton = new JButton(new SettingsIcon(CursorIcons.scaleByDpi(16)));
-			editButton.setToolTipText(Messages.get("Edit")); //$NON-NLS-1$
+			editButton.setToolTipText(Messages.getString("Edit")); //$NON-NLS-1$
 		}
 		return editButton;
 	}
@@ -119,7 +119,7 @@ public class ItemLibraryDialog extends BaseDialog {
 	public JButton getDeleteButton() {
 		if (deleteButton == null) {
 			deleteButton = new JButton(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			deleteButton.setToolTipText(Messages.get("Delete")); //$NON-NLS-1$
+			deleteButton.setToolTipText(Messages.getString("Delete")); //$NON-NLS-1$
 		}
 		return deleteButton;
 	}
@@ -161,7 +161,7 @@ public class ItemLibraryDialog extends BaseDialog {
 
 	public JButton getApplyButton() {
 		if (applyButton == null) {
-			applyButton = new JButton(LabelBundle.PropertyStrings.lookup("Apply"));//$NON-NLS-1$
+			applyButton = new JButton(LabelBundle.PropertyStrings.getString("Apply"));//$NON-NLS-1$
 			// Starts disabled, so Apply cannot fire until something enables it.
 			applyButton.setEnabled(false);
 		}
@@ -170,7 +170,7 @@ public class ItemLibraryDialog extends BaseDialog {
 
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new JButton(Localizer.AnnotationStrings.get("Close"));
+			closeButton = new JButton(Localizer.AnnotationStrings.getString("Close"));
 		}
 		return closeButton;
 	}

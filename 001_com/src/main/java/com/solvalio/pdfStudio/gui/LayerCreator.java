@@ -79,7 +79,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		JLabel lbl = dialog.getFileLabel();
 		String ppt = ColorUtil.fitToWidth(document.getPDFSource().getDisplayName(), lbl.getWidth(), lbl.getFontMetrics(lbl.getFont()));
 		lbl.setText(ppt);
-		if (!ColorUtil.stringsEqual(ppt, document.getPDFSource().getDisplayName())) {
+		if (!ColorUtil.isEqual(ppt, document.getPDFSource().getDisplayName())) {
 			lbl.setToolTipText(document.getPDFSource().getDisplayName());
 		}
 		pageRangePanel = new PageRangeEditor(dialog.getPageRangePanel(), document);
@@ -97,7 +97,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		else if (aev.getActionCommand() == okCommand) {
 
 			if (ColorUtil.isEmpty(dialog.getNameField().getText())) {
-				MessageDialog.showWarning(dialog, Messages.get("NameWarning")); //$NON-NLS-1$
+				MessageDialog.showWarning(dialog, Messages.getString("NameWarning")); //$NON-NLS-1$
 				return;
 			}
 
@@ -156,7 +156,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		Vector<String> layerNames = new Vector<String>();
 
 		// First of all create a new layer item
-		layerNames.add("<" + LabelBundle.PropertyStrings.get("New") + " " + Messages.get("Layer") + ">");
+		layerNames.add("<" + LabelBundle.PropertyStrings.getString("New") + " " + Messages.getString("Layer") + ">");
 		// A null layer at index 0 stands for "create a new layer". The renderer pairs layers and
 		// layerNames by position, so both vectors must stay aligned.
 		layers.add(null);
@@ -187,7 +187,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		 */
 		if (document.getAcroForm() != null && document.getAcroForm().getFieldEntries().size() > 0) {
 
-			int result = MessageDialog.showConfirm(dialog, LabelBundle.PropertyStrings.get("FlattenLayer"),
+			int result = MessageDialog.showConfirm(dialog, LabelBundle.PropertyStrings.getString("FlattenLayer"),
 					JOptionPane.YES_NO_OPTION);
 			if (result != JOptionPane.YES_OPTION) {
 				return;
@@ -204,8 +204,8 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		if (selectedLayer == null && target != null) {
 			String name = dialog.getNameField().getText();
 			for (int i = 0; i < target.getLayerCount(); i++) {
-				if (ColorUtil.stringsEqual(name, target.getLayer(i).getName())) {
-					String msg = MessageFormat.format(LabelBundle.PropertyStrings.get("LayerNameDuplicate"), name);
+				if (ColorUtil.isEqual(name, target.getLayer(i).getName())) {
+					String msg = MessageFormat.format(LabelBundle.PropertyStrings.getString("LayerNameDuplicate"), name);
 
 					int result = MessageDialog.showConfirm(dialog, msg, JOptionPane.YES_NO_OPTION);
 					if (result != JOptionPane.YES_OPTION)

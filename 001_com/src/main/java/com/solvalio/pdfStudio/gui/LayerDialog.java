@@ -59,7 +59,7 @@ public class LayerDialog extends BaseDialog {
 		// panel as the content pane.
 		setContentPane(getContentPane());
 		getRootPane().setDefaultButton(getOkButton());
-		setTitle(LabelBundle.lookup.get("Import") + " " + Messages.get("Layer")); //$NON-NLS-1$ //$NON-NLS-2$
+		setTitle(LabelBundle.lookup.getString("Import") + " " + Messages.getString("Layer")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Packing comes before setLocationRelativeTo so the placement uses the final size.
 		pack();
@@ -76,8 +76,8 @@ public class LayerDialog extends BaseDialog {
 			// The row constraints put a 10 pixel gap above the first row and after it.
 			contentPane = new JPanel(new MigLayout("", "", "10[]10[][]"));
 
-			contentPane.add(new JLabel(LabelBundle.lookup.get("Source") //$NON-NLS-1$
-					+ " " + Localizer.AnnotationStrings.get("File") + ":"), "span 2, split 2"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			contentPane.add(new JLabel(LabelBundle.lookup.getString("Source") //$NON-NLS-1$
+					+ " " + Localizer.AnnotationStrings.getString("File") + ":"), "span 2, split 2"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			contentPane.add(getFilePathLabel(), "grow, wrap"); //$NON-NLS-1$
 
@@ -99,7 +99,7 @@ public class LayerDialog extends BaseDialog {
 	 */
 	public PageRangePanel getSourcePanel() {
 		if (sourcePanel == null) {
-			sourcePanel = new PageRangePanel(LabelBundle.lookup.get("SourcePages")); //$NON-NLS-1$
+			sourcePanel = new PageRangePanel(LabelBundle.lookup.getString("SourcePages")); //$NON-NLS-1$
 		}
 
 		return sourcePanel;
@@ -113,32 +113,32 @@ public class LayerDialog extends BaseDialog {
 			importOptionsPanel
 					.setBorder(BorderFactory.createTitledBorder("Import Options")); //$NON-NLS-1$
 
-			importOptionsPanel.add(new JLabel(Messages.get("Layer") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			importOptionsPanel.add(new JLabel(Messages.getString("Layer") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// A fixed width: "!" makes minimum, preferred and maximum equal. The int cast
 			// truncates, so a scale of 1.5 gives "w 300!".
 			importOptionsPanel.add(getLayerCombo(),
-					"split3, span3, w " + (int) (200.0 * Platform.getScale()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+					"split3, span3, w " + (int) (200.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			importOptionsPanel.add(new JLabel(Messages.get("Layer") + " "
-					+ Localizer.AnnotationStrings.get("Name") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			importOptionsPanel.add(new JLabel(Messages.getString("Layer") + " "
+					+ Localizer.AnnotationStrings.getString("Name") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			importOptionsPanel.add(getLayerNameField(),
-					"split3, span3, w " + (int) (200.0 * Platform.getScale()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+					"split3, span3, w " + (int) (200.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			importOptionsPanel
-					.add(new JLabel(LabelBundle.lookup.get("StartingAtPage") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+					.add(new JLabel(LabelBundle.lookup.getString("StartingAtPage") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// Same rule, 50 scaled: a scale of 1.25 gives "w 62!".
 			importOptionsPanel.add(getStartPageSpinner(),
-					"w " + (int) (50.0 * Platform.getScale()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+					"w " + (int) (50.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// The group makes append and prepend mutually exclusive. Append starts selected.
 			ButtonGroup appendPrependGroup = new ButtonGroup();
 			appendPrependGroup.add(getAppendButton());
 			appendPrependGroup.add(getPrependButton());
 			
-			importOptionsPanel.add(new JLabel(LabelBundle.lookup.get("ShowOnPrint") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			importOptionsPanel.add(new JLabel(LabelBundle.lookup.getString("ShowOnPrint") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			importOptionsPanel.add(getShowOnPrintCombo(), "wrap"); //$NON-NLS-1$
 
-			importOptionsPanel.add(new JLabel(Messages.get("Insert") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			importOptionsPanel.add(new JLabel(Messages.getString("Insert") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			importOptionsPanel.add(getAppendButton());
 			importOptionsPanel.add(getPrependButton(), "wrap"); //$NON-NLS-1$
 			
@@ -187,7 +187,7 @@ public class LayerDialog extends BaseDialog {
 	 */
 	public JRadioButton getPrependButton() {
 		if (prependButton == null) {
-			prependButton = new JRadioButton(LabelBundle.lookup.get("PrependPageContent")); //$NON-NLS-1$
+			prependButton = new JRadioButton(LabelBundle.lookup.getString("PrependPageContent")); //$NON-NLS-1$
 		}
 		return prependButton;
 	}
@@ -200,7 +200,7 @@ public class LayerDialog extends BaseDialog {
 	 */
 	public JRadioButton getAppendButton() {
 		if (appendButton == null) {
-			appendButton = new JRadioButton(LabelBundle.lookup.get("AppendPageContent")); //$NON-NLS-1$
+			appendButton = new JRadioButton(LabelBundle.lookup.getString("AppendPageContent")); //$NON-NLS-1$
 			appendButton.setSelected(true);
 		}
 		return appendButton;
@@ -217,14 +217,14 @@ public class LayerDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.AnnotationStrings.get("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.AnnotationStrings.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.AnnotationStrings.get("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}
@@ -252,7 +252,7 @@ public class LayerDialog extends BaseDialog {
 			// Need to translate each usage policy to its corresponding String and the translated String will be what will be displayed in the list.
 			OptionalContentLayer.UsagePolicy[] values = {OptionalContentLayer.UsagePolicy.WHEN_VISIBLE,
 					OptionalContentLayer.UsagePolicy.ALWAYS, OptionalContentLayer.UsagePolicy.NEVER};
-			String[] names = {LabelBundle.lookup.get("WhenVisible"), LabelBundle.lookup.get("Always"), LabelBundle.lookup.get("Never")};
+			String[] names = {LabelBundle.lookup.getString("WhenVisible"), LabelBundle.lookup.getString("Always"), LabelBundle.lookup.getString("Never")};
 			
 			showOnPrintCombo.setRenderer(new ListLabelRenderer(Arrays.asList(values), Arrays.asList(names)));
 			// WHEN_VISIBLE is first, so it is the initial selection.

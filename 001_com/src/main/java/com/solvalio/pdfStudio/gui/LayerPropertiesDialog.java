@@ -119,13 +119,13 @@ public class LayerPropertiesDialog extends BaseDialog implements ActionListener 
 			contentPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Name") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// Fixed width scaled for the display, e.g. scale 1.5 gives "w 300!"; the "!" pins
 			// minimum, preferred and maximum to that width.
-			contentPanel.add(getNameField(), "w " + (int)(200.0 * Platform.getScale()) + "!, wrap");  //$NON-NLS-1$//$NON-NLS-2$
+			contentPanel.add(getNameField(), "w " + (int)(200.0 * Platform.getScaleFactor()) + "!, wrap");  //$NON-NLS-1$//$NON-NLS-2$
 			
 			contentPanel.add(new JLabel(com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("DefaultState") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			contentPanel.add(getDefaultStateCombo(), "w " + (int)(150.0 * Platform.getScale()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			contentPanel.add(getDefaultStateCombo(), "w " + (int)(150.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			contentPanel.add(new JLabel(com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("ShowOnPrint") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			contentPanel.add(getShowOnPrintCombo(), "w " + (int)(150.0 * Platform.getScale()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			contentPanel.add(getShowOnPrintCombo(), "w " + (int)(150.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			// Skips the label column so the box lines up under the fields.
 			contentPanel.add(getLockCheckBox(), "skip 1, wrap"); //$NON-NLS-1$

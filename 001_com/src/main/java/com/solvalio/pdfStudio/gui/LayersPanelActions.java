@@ -190,7 +190,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				}
 			} catch (Throwable t) {
 				Logger.log(t);
-				MessageDialog.showError(frame, LabelBundle.PropertyStrings.lookup("ImportLayerPDF"), t.getMessage(), t);
+				MessageDialog.showError(frame, LabelBundle.PropertyStrings.getString("ImportLayerPDF"), t.getMessage(), t);
 			}
 
 		} else if (event.getActionCommand() == SHOW_PROPERTIES_COMMAND) {
@@ -211,7 +211,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			JCheckBox selectedBox = (JCheckBox) ((JPopupMenu) boldLayer.getParent()).getInvoker();
 			if (boldLayer.isSelected()) {
 				Layer useLayer = (Layer) selectedBox.getClientProperty("Layer");
-				String message = MessageFormat.format(LabelBundle.PropertyStrings.lookup("CommentLayerWarning"), useLayer);
+				String message = MessageFormat.format(LabelBundle.PropertyStrings.getString("CommentLayerWarning"), useLayer);
 				int option = MessageDialog.showConfirm(pdfViewer, message, 2);
 				// If the user declines, nothing changes. The menu item's check state is reset from
 				// the font the next time the context menu opens.
@@ -248,20 +248,20 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			// Reserved names always prompt again. For a duplicate name, YES keeps it and any other
 			// answer prompts again. Cancelling the prompt aborts without adding anything.
 			do {
-				layerName = MessageDialog.promptInput(pdfViewer, LabelBundle.PropertyStrings.lookup("EnterLayerName") + ":");
+				layerName = MessageDialog.promptInput(pdfViewer, LabelBundle.PropertyStrings.getString("EnterLayerName") + ":");
 				if (layerName == null) {
 					return;
 				}
 
-				reservedName = ColorUtil.isReservedName(layerName);
+				reservedName = ColorUtil.isBlank(layerName);
 				if (reservedName) {
-					MessageDialog.showWarning(pdfViewer, Messages.get("NameWarning"));
+					MessageDialog.showWarning(pdfViewer, Messages.getString("NameWarning"));
 					continue;
 				}
 
 				duplicateName = isLayerNameTaken(layerName);
 				if (duplicateName) {
-					String message = MessageFormat.format(LabelBundle.PropertyStrings.lookup("LayerNameDuplicate"), layerName);
+					String message = MessageFormat.format(LabelBundle.PropertyStrings.getString("LayerNameDuplicate"), layerName);
 					int option = MessageDialog.showConfirm(pdfViewer, message, JOptionPane.YES_NO_OPTION);
 					if (option == JOptionPane.YES_OPTION) {
 						break;
@@ -280,7 +280,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			}
 		} else if (event.getActionCommand() == FLATTEN_ANNOTS_COMMAND) {
 			try {
-				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.lookup("FlattenCommentsLayerWarning"), JOptionPane.YES_NO_OPTION);
+				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.getString("FlattenCommentsLayerWarning"), JOptionPane.YES_NO_OPTION);
 				if (option == JOptionPane.YES_OPTION) {
 					JMenuItem mi = (JMenuItem) event.getSource();
 					JPopupMenu pm = (JPopupMenu) mi.getParent();
@@ -307,12 +307,12 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 					// The action is registered even when no annotation matched the layer.
 					UndoableAction flatten = new FlattenAction(new CompoundAction(uom), annotList);
-					flatten.setName(Messages.get("Flatten"));
+					flatten.setName(Messages.getString("Flatten"));
 					((NotesUndoManager) pdfViewer.getUndoManager()).addAction(flatten);
 				}
 			} catch (PDFException e) {
 				Logger.log(e);
-				MessageDialog.showError(pdfViewer, Messages.get("Flatten"), e.getMessage(), e);
+				MessageDialog.showError(pdfViewer, Messages.getString("Flatten"), e.getMessage(), e);
 			}
 
 		} else if (event.getActionCommand() == MERGE_LAYERS_COMMAND) {
@@ -359,7 +359,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 			try {
 
-				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.lookup("FlattenLayersWarning"), JOptionPane.YES_NO_OPTION);
+				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.getString("FlattenLayersWarning"), JOptionPane.YES_NO_OPTION);
 				if (option == JOptionPane.YES_OPTION) {
 
 					// Only layers that are not currently visible are collected and passed to
@@ -417,7 +417,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			}
 		} else if (event.getActionCommand() == DELETE_LAYERS_COMMAND) {
 			try {
-				int option = MessageDialog.showConfirm(this, LabelBundle.PropertyStrings.lookup("DeleteLayerWarning"), 2);
+				int option = MessageDialog.showConfirm(this, LabelBundle.PropertyStrings.getString("DeleteLayerWarning"), 2);
 				if (option == JOptionPane.YES_OPTION) {
 
 					PdfDocumentReader doc = pdfViewer.getDocument();
@@ -449,7 +449,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				}
 			} catch (PDFException e) {
 				Logger.log(e);
-				MessageDialog.showError(pdfViewer, LabelBundle.PropertyStrings.lookup("DeleteLayer"), e.getMessage(), e);
+				MessageDialog.showError(pdfViewer, LabelBundle.PropertyStrings.getString("DeleteLayer"), e.getMessage(), e);
 			}
 		} else {
 			super.actionPerformed(event);
@@ -473,7 +473,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 	public JButton getAddLayerButton() {
 		if (addLayerButton == null) {
 			addLayerButton = new Defaults(PanelToolbar.BUTTON_SIZE);
-			addLayerButton.setToolTipText(MessageFormat.format(Messages.get("AddAnnotation"), Messages.get("Layer")));
+			addLayerButton.setToolTipText(MessageFormat.format(Messages.getString("AddAnnotation"), Messages.getString("Layer")));
 			addLayerButton.setIcon(new LayersIcon(CursorIcons.scaleByDpi(16), true));
 			addLayerButton.setHorizontalTextPosition(SwingConstants.LEFT);
 		}
@@ -483,7 +483,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 	public JButton getImportButton() {
 		if (importButton == null) {
 			importButton = new Defaults(PanelToolbar.BUTTON_SIZE);
-			importButton.setToolTipText(LabelBundle.PropertyStrings.lookup("ImportLayerPDF"));
+			importButton.setToolTipText(LabelBundle.PropertyStrings.getString("ImportLayerPDF"));
 			importButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 23, true));
 			importButton.setHorizontalTextPosition(SwingConstants.LEFT);
 		}
@@ -527,28 +527,28 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 	public JMenuItem getFlattenLayersMenuItem() {
 		if (flattenLayersMenuItem == null) {
-			flattenLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("FlattenLayers"));
+			flattenLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.getString("FlattenLayers"));
 		}
 		return flattenLayersMenuItem;
 	}
 
 	public JMenuItem getMergeLayersMenuItem() {
 		if (mergeLayersMenuItem == null) {
-			mergeLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("MergeLayers"));
+			mergeLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.getString("MergeLayers"));
 		}
 		return mergeLayersMenuItem;
 	}
 
 	public JMenuItem getResetLayersMenuItem() {
 		if (resetLayersMenuItem == null) {
-			resetLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("ResetLayers"));
+			resetLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.getString("ResetLayers"));
 		}
 		return resetLayersMenuItem;
 	}
 
 	public JMenuItem getImportMenuItem() {
 		if (importMenuItem == null) {
-			importMenuItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("ImportLayerPDF"));
+			importMenuItem = new JMenuItem(LabelBundle.PropertyStrings.getString("ImportLayerPDF"));
 		}
 		return importMenuItem;
 	}
@@ -588,21 +588,21 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 	public JMenuItem getAddLayerMenuItem() {
 		if (addLayerMenuItem == null) {
-			addLayerMenuItem = new JMenuItem(MessageFormat.format(Messages.get("AddAnnotation"), Messages.get("Layer")));
+			addLayerMenuItem = new JMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), Messages.getString("Layer")));
 		}
 		return addLayerMenuItem;
 	}
 
 	public JMenuItem getPropertiesMenuItem() {
 		if (propertiesMenuItem == null) {
-			propertiesMenuItem = new JMenuItem(Messages.get("Properties") + "...");
+			propertiesMenuItem = new JMenuItem(Messages.getString("Properties") + "...");
 		}
 		return propertiesMenuItem;
 	}
 
 	public JCheckBoxMenuItem getCommentsMenuItem() {
 		if (commentsMenuItem == null) {
-			commentsMenuItem = new JCheckBoxMenuItem(Localizer.AnnotationStrings.getString("Comments") + " " + Messages.get("Layer"));
+			commentsMenuItem = new JCheckBoxMenuItem(Localizer.AnnotationStrings.getString("Comments") + " " + Messages.getString("Layer"));
 		}
 		return commentsMenuItem;
 	}
@@ -642,14 +642,14 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 	public JMenuItem getFlattenCommentsMenuItem() {
 		if (flattenCommentsMenuItem == null) {
-			flattenCommentsMenuItem = new JMenuItem(Messages.get("Flatten") + " " + Localizer.AnnotationStrings.getString("Comments"));
+			flattenCommentsMenuItem = new JMenuItem(Messages.getString("Flatten") + " " + Localizer.AnnotationStrings.getString("Comments"));
 		}
 		return flattenCommentsMenuItem;
 	}
 
 	public JMenuItem getMergeMenuItem() {
 		if (mergeMenuItem == null) {
-			mergeMenuItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("MergeLayers"));
+			mergeMenuItem = new JMenuItem(LabelBundle.PropertyStrings.getString("MergeLayers"));
 		}
 		return mergeMenuItem;
 	}
@@ -663,14 +663,14 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 	public JMenuItem getFlattenLayersItem() {
 		if (flattenLayersItem == null) {
-			flattenLayersItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("FlattenLayers"));
+			flattenLayersItem = new JMenuItem(LabelBundle.PropertyStrings.getString("FlattenLayers"));
 		}
 		return flattenLayersItem;
 	}
 
 	public JMenuItem getDeleteLayersMenuItem() {
 		if (deleteLayersMenuItem == null) {
-			deleteLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("DeleteLayer"));
+			deleteLayersMenuItem = new JMenuItem(LabelBundle.PropertyStrings.getString("DeleteLayer"));
 		}
 		return deleteLayersMenuItem;
 	}

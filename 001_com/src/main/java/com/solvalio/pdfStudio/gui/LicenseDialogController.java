@@ -92,7 +92,7 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 		dialog.getProductNameLabel().addMouseListener(labelClickListener);
 
 		// Set the version number
-		String infoTabInfo = LabelBundle.lookup.getLabel("Version") + " " + licenseManager.getVersion(); //$NON-NLS-1$ //$NON-NLS-2$
+		String infoTabInfo = LabelBundle.lookup.getString("Version") + " " + licenseManager.getVersion(); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Set the license key
 		if (StudioApp.isDemo()) {
@@ -100,25 +100,25 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 			// Demo with a stored code offers reactivation. Without one, the field shows Demo and
 			// unregister is hidden.
 			if (licenseManager.getLicense().getProductCode() != null) {
-				dialog.getLicenseKeyField().setText(canManageLicense() ? licenseManager.getLicense().getProductCode() : LabelBundle.lookup.getLabel("ContactAdmin")); //$NON-NLS-1$
+				dialog.getLicenseKeyField().setText(canManageLicense() ? licenseManager.getLicense().getProductCode() : LabelBundle.lookup.getString("ContactAdmin")); //$NON-NLS-1$
 				// Puts the caret at the start so a long key shows from its beginning.
 				dialog.getLicenseKeyField().setCaretPosition(0);
-				dialog.getRegistrationPanel().getLoginButton().setText(LabelBundle.lookup.getLabel("ReactivateLicenseKey")); //$NON-NLS-1$
+				dialog.getRegistrationPanel().getLoginButton().setText(LabelBundle.lookup.getString("ReactivateLicenseKey")); //$NON-NLS-1$
 			} else {
 				dialog.getLicenseKeyField().setText("Demo"); //$NON-NLS-1$
 				dialog.getLicenseKeyField().setCaretPosition(0);
 				dialog.getUnregisterButton().setVisible(false);
 			}
 
-			infoTabInfo += " (" + LabelBundle.lookup.getLabel("Evaluation") + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+			infoTabInfo += " (" + LabelBundle.lookup.getString("Evaluation") + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 
-			dialog.getRegistrationPanel().getPurchaseButton().setText(LabelBundle.lookup.getLabel("PurchaseNowLabel")); //$NON-NLS-1$
+			dialog.getRegistrationPanel().getPurchaseButton().setText(LabelBundle.lookup.getString("PurchaseNowLabel")); //$NON-NLS-1$
 			dialog.getLicenseDetails().setVisible(false);
 			dialog.getCopyKeyButton().setVisible(false);
 			dialog.getManageButton().setVisible(false);
 		} else if (!MainWindowApi.isWindowsStoreVersion() && !Platform.isMacAppStore()) {
 			boolean canManage = canManageLicense();
-			dialog.getLicenseKeyField().setText(canManage ? licenseManager.getLicense().getProductCode() : LabelBundle.lookup.getLabel("ContactAdmin")); //$NON-NLS-1$
+			dialog.getLicenseKeyField().setText(canManage ? licenseManager.getLicense().getProductCode() : LabelBundle.lookup.getString("ContactAdmin")); //$NON-NLS-1$
 
 			dialog.getLicenseKeyField().setCaretPosition(0);
 
@@ -128,24 +128,24 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 			// The command chosen here decides which branch of actionPerformed runs: the manage
 			// dialog or the users request.
 			dialog.getManageButton().setActionCommand(canManage ? manageLicenseCommand : usersRequestCommand);
-			dialog.getManageButton().setText(canManage ? LabelBundle.lookup.getLabel("Manage") : LabelBundle.lookup.getLabel("RequestUsers")); //$NON-NLS-1$ //$NON-NLS-2$
-			dialog.getManageButton().setToolTipText(canManage ? LabelBundle.lookup.getLabel("ManageLicenseTooltip") : LabelBundle.lookup.getLabel("RequestUsersTooltip")); //$NON-NLS-1$ //$NON-NLS-2$
+			dialog.getManageButton().setText(canManage ? LabelBundle.lookup.getString("Manage") : LabelBundle.lookup.getString("RequestUsers")); //$NON-NLS-1$ //$NON-NLS-2$
+			dialog.getManageButton().setToolTipText(canManage ? LabelBundle.lookup.getString("ManageLicenseTooltip") : LabelBundle.lookup.getString("RequestUsersTooltip")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			if (licenseManager.getLicense().isProfessional()) {
 				if (AppSettings.isSubscription()) {
 					dialog.getRegistrationPanel().getLoginButton().setVisible(false);
-					dialog.getRegistrationPanel().getPurchaseButton().setText(LabelBundle.lookup.getLabel("PurchaseNowLabel")); //$NON-NLS-1$
+					dialog.getRegistrationPanel().getPurchaseButton().setText(LabelBundle.lookup.getString("PurchaseNowLabel")); //$NON-NLS-1$
 				} else {
 					// A non-subscription professional license has nothing to buy, so the panel is
 					// removed. A subscription keeps purchase, which opens the registration URL.
 					dialog.getRegistrationPanel().getParent().remove(dialog.getRegistrationPanel());
 				}
 			} else {
-				dialog.getRegistrationPanel().setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("UpgradeToProLabel"))); //$NON-NLS-1$
-				dialog.getRegistrationPanel().getPurchaseButton().setText(LabelBundle.lookup.getLabel("PurchaseNowLabel")); //$NON-NLS-1$
+				dialog.getRegistrationPanel().setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("UpgradeToProLabel"))); //$NON-NLS-1$
+				dialog.getRegistrationPanel().getPurchaseButton().setText(LabelBundle.lookup.getString("PurchaseNowLabel")); //$NON-NLS-1$
 			}
 		} else {
-			dialog.getLicenseKeyField().setText(MainWindowApi.isWindowsStoreVersion() ? LabelBundle.lookup.getLabel("WindowsStore") : "Licensed through Mac App Store"); //$NON-NLS-1$ //$NON-NLS-2$
+			dialog.getLicenseKeyField().setText(MainWindowApi.isWindowsStoreVersion() ? LabelBundle.lookup.getString("WindowsStore") : "Licensed through Mac App Store"); //$NON-NLS-1$ //$NON-NLS-2$
 			dialog.getLicenseKeyField().setCaretPosition(0);
 			dialog.getRegistrationPanel().getParent().remove(dialog.getRegistrationPanel());
 			dialog.getUnregisterButton().setVisible(false);
@@ -156,7 +156,7 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 		// Set the product expiration
 		if (!ColorUtil.isEmpty(AppSettings.getExpirationDate())) {
 			dialog.getExpirationLabel().setVisible(true);
-			dialog.getExpirationLabel().setText((AppSettings.isUpdatesEndDate() ? LabelBundle.lookup.getLabel("UpdatesEnd") : LabelBundle.lookup.getLabel("ExpirationDate")) + ": " + AppSettings.getExpirationDate()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			dialog.getExpirationLabel().setText((AppSettings.isUpdatesEndDate() ? LabelBundle.lookup.getString("UpdatesEnd") : LabelBundle.lookup.getString("ExpirationDate")) + ": " + AppSettings.getExpirationDate()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
 		// The menu keeps the field text as it is now, so it copies whatever was set above,
@@ -174,8 +174,8 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 		dialog.getVersionLabel().setText(infoTabInfo);
 
 		// Set OS and memory info
-		dialog.getOsLabel().setText("<html><b>" + LabelBundle.lookup.getLabel("OperatingSystem") + ":</b>" + " " + Platform.getOsName() + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		dialog.getMemoryLabel().setText("<html><b>" + LabelBundle.lookup.getLabel("MemoryUsage") + ":</b>" + " " + Platform.getMemoryUsage() + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		dialog.getOsLabel().setText("<html><b>" + LabelBundle.lookup.getString("OperatingSystem") + ":</b>" + " " + Platform.getOsName() + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		dialog.getMemoryLabel().setText("<html><b>" + LabelBundle.lookup.getString("MemoryUsage") + ":</b>" + " " + Platform.getMemoryUsage() + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 		// Listen to ok
 		dialog.getOkButton().setActionCommand(okCommand);
@@ -263,7 +263,7 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 	private boolean canManageLicense() {
 		// Editions starting with O, or whose part after the first character is above maxUsers,
 		// cannot be managed here. For example, C25 gives 25 > 10, so false.
-		if (licenseManager.getLicense().getProductEdition().startsWith("O") || ColorUtil.parseInt(licenseManager.getLicense().getProductEdition().substring(1)) > maxUsers) { //$NON-NLS-1$
+		if (licenseManager.getLicense().getProductEdition().startsWith("O") || ColorUtil.toInt(licenseManager.getLicense().getProductEdition().substring(1)) > maxUsers) { //$NON-NLS-1$
 			return false;
 		}
 
@@ -342,10 +342,10 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 				// returns without an exception.
 				HttpClient.post("https://keys.samplecorp.example/pdfstudio/buy/findmykey.php", "licensekey=" + licenseManager.getLicense().getProductCode() + "&id=" + AppSettings.getInstallId()); //$NON-NLS-1$ //$NON-NLS-2$
 
-				MessageDialog.showMessage(dialog, LabelBundle.lookup.getLabel("RequestUsersSuccess")); //$NON-NLS-1$
+				MessageDialog.showMessage(dialog, LabelBundle.lookup.getString("RequestUsersSuccess")); //$NON-NLS-1$
 			} catch (Exception ex) {
 				AppLog.error(ex, "Failure to contact server for license list email"); //$NON-NLS-1$
-				MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getLabel("RequestUsers"), ex.getMessage(), ex); //$NON-NLS-1$
+				MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getString("RequestUsers"), ex.getMessage(), ex); //$NON-NLS-1$
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 			try {
 				if (LicenseManager.canReactivate(licenseManager, false)) {
 					licenseManager.applyLicense(licenseManager.getLicense().getProductCode() + "&" + licenseManager.getLicense().getProductEdition(), frame);//$NON-NLS-1$
-					MessageDialog.showMessage(dialog, LabelBundle.lookup.getLabel("ReactivationSuccessful")); //$NON-NLS-1$
+					MessageDialog.showMessage(dialog, LabelBundle.lookup.getString("ReactivationSuccessful")); //$NON-NLS-1$
 					dialog.dispose();
 					return;
 				}
@@ -398,7 +398,7 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 	public void unregister() {
 		// Order matters: deactivate while the file exists, delete it, then reset the license and
 		// settings.
-		int result = MessageDialog.showConfirm(dialog, LabelBundle.lookup.getLabel("ConfirmUnregister"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
+		int result = MessageDialog.showConfirm(dialog, LabelBundle.lookup.getString("ConfirmUnregister"), JOptionPane.YES_NO_OPTION); //$NON-NLS-1$
 		if (result == JOptionPane.YES_OPTION) {
 			try {
 				dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -431,11 +431,11 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 				licenseKey = null;
 
 				// Show the success message and close the window
-				MessageDialog.showMessage(dialog, AnnotationStrings.lookup.getText("Done")); //$NON-NLS-1$
+				MessageDialog.showMessage(dialog, AnnotationStrings.bundle.getString("Done")); //$NON-NLS-1$
 				dialog.dispose();
 			} catch (Exception ex) {
 				AppLog.error(ex, "Unregistration"); //$NON-NLS-1$
-				MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getLabel("Unregister"), ex.getMessage(), ex); //$NON-NLS-1$
+				MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getString("Unregister"), ex.getMessage(), ex); //$NON-NLS-1$
 				// Any failure skips the rest, so the license stays applied and the dialog stays
 				// open.
 				dialog.setCursor(Cursor.getDefaultCursor());
@@ -458,7 +458,7 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 					AppLog.info(msg);
 				}
 			} catch (IOException ioe) {
-				MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getLabel("UnregisterConnectionIssue"), ioe.getMessage(), ioe); //$NON-NLS-1$
+				MessageDialog.showErrorWithException(dialog, LabelBundle.lookup.getString("UnregisterConnectionIssue"), ioe.getMessage(), ioe); //$NON-NLS-1$
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public abstract class ListEditorPanel extends ExportDialog {
 
 	public JButton getAddButton2() {
 		if (addButton2 == null) {
-			addButton2 = new JButton(Messages.get("Add"));
+			addButton2 = new JButton(Messages.getString("Add"));
 		}
 
 		return addButton2;
@@ -39,7 +39,7 @@ public abstract class ListEditorPanel extends ExportDialog {
 
 	public JButton getEditButton() {
 		if (editButton == null) {
-			editButton = new JButton(Messages.get("Edit"));
+			editButton = new JButton(Messages.getString("Edit"));
 			// The enabled state is set only once, when the button is first created. Later changes
 			// to the combo's model do not update it here.
 			if (getComboBox().getModel().getSize() > 0) {

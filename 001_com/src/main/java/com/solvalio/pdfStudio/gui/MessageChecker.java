@@ -231,8 +231,8 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 
 						// Feed sizes are unscaled pixels. Example: Width 600 at scale 1.5 becomes
 						// 900.
-						dialogWidth = (int) (message.getIntAttribute(WIDTH_KEY, dialogWidth) * Platform.getScale());
-						dialogHeight = (int) (message.getIntAttribute(HEIGHT_KEY, dialogHeight) * Platform.getScale());
+						dialogWidth = (int) (message.getIntAttribute(WIDTH_KEY, dialogWidth) * Platform.getScaleFactor());
+						dialogHeight = (int) (message.getIntAttribute(HEIGHT_KEY, dialogHeight) * Platform.getScaleFactor());
 						titlePrefix = titlePrefix + message.getAttributeOrDefault(TITLE_KEY, ""); //$NON-NLS-1$
 						appState.getPreferences().setLastMessageId(id);
 					}
@@ -270,8 +270,8 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 			Calendar startDate = Calendar.getInstance();
 			if (startDateStr != null) {
 				startDate.clear();
-				startDate.set(ColorUtil.parseInt(startDateStr.substring(0, 4)), ColorUtil.parseInt(startDateStr.substring(5, 7)) - 1,
-						ColorUtil.parseInt(startDateStr.substring(8, 10)));
+				startDate.set(ColorUtil.toInt(startDateStr.substring(0, 4)), ColorUtil.toInt(startDateStr.substring(5, 7)) - 1,
+						ColorUtil.toInt(startDateStr.substring(8, 10)));
 
 				if (currentDate.before(startDate)) {
 					return false;
@@ -281,7 +281,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 			if (endDateStr != null) {
 				// The start calendar is reused for the end bound after clearing.
 				startDate.clear();
-				startDate.set(ColorUtil.parseInt(endDateStr.substring(0, 4)), ColorUtil.parseInt(endDateStr.substring(5, 7)) - 1, ColorUtil.parseInt(endDateStr.substring(8, 10)));
+				startDate.set(ColorUtil.toInt(endDateStr.substring(0, 4)), ColorUtil.toInt(endDateStr.substring(5, 7)) - 1, ColorUtil.toInt(endDateStr.substring(8, 10)));
 				return !currentDate.after(startDate);
 			}
 		}
@@ -351,7 +351,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 
 		// edition
 
-		if (enable && !ColorUtil.stringsEqual(edition, ALL_TAG)) {
+		if (enable && !ColorUtil.isEqual(edition, ALL_TAG)) {
 			if (appState.getPreferences() instanceof com.solvalio.pdfStudio.prefs.AppSettings) {
 				if (EditionUtil.isDemo()) {
 					enable = edition.contains(DEMO_TAG);
@@ -395,7 +395,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 						int defaultWidth;
 						int w;
 						while ((element = elements.next()) != null) {
-							if (ColorUtil.stringsEqual(element.getName(), "img")) { //$NON-NLS-1$
+							if (ColorUtil.isEqual(element.getName(), "img")) { //$NON-NLS-1$
 								try {
 									HttpURLConnection connection = null;
 									SimpleAttributeSet attr = new SimpleAttributeSet(element.getAttributes());

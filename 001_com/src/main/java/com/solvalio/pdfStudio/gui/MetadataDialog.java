@@ -85,7 +85,7 @@ public class MetadataDialog extends BaseDialog {
 	private void init() {
 		setModal(true);
 		setResizable(false);
-		setTitle(LabelBundle.lookup.getLabel("DocumentMetadata")); //$NON-NLS-1$
+		setTitle(LabelBundle.lookup.getString("DocumentMetadata")); //$NON-NLS-1$
 		setContentPane(createContentPane());
 		// Enter activates OK. getOkButton creates the button if no layout has done so yet.
 		getRootPane().setDefaultButton(getOkButton());
@@ -99,7 +99,7 @@ public class MetadataDialog extends BaseDialog {
 			RTextScrollPane xmpSourceScroll = new RTextScrollPane(getXmlSourceArea());
 			// The 400 by 400 size is scaled by ThemeSettings, so the source pane keeps its size on
 			// high DPI screens.
-			xmpPanel.add(xmpSourceScroll, "w " + ThemeSettings.scaleSize(400) + ", h " + ThemeSettings.scaleSize(400) + ", grow");	 //$NON-NLS-1$ //$NON-NLS-2$
+			xmpPanel.add(xmpSourceScroll, "w " + ThemeSettings.scale(400) + ", h " + ThemeSettings.scale(400) + ", grow");	 //$NON-NLS-1$ //$NON-NLS-2$
 
 			// Scroll layout keeps all tabs on one row instead of wrapping them.
 			tabs = new JTabbedPane(SwingConstants.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
@@ -158,7 +158,7 @@ public class MetadataDialog extends BaseDialog {
 	        });
 			
 			// we will not be making adjustments for high DPI, allow Java to determine row size based on font size
-			if (Platform.getDpiScale() != 1.0) {
+			if (Platform.getScaleFactor() != 1.0) {
 				// At a scale of exactly 1.0, the look and feel's fixed row height is kept.
 				metadataTree.setRowHeight(0);
 			}
@@ -188,26 +188,26 @@ public class MetadataDialog extends BaseDialog {
 			descriptionPanel = new JPanel(new MigLayout("fill, wrap", "20[right]10[]")); //$NON-NLS-1$ //$NON-NLS-2$
 			descriptionPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Description"))); //$NON-NLS-1$
 			
-			descriptionPanel.add(new JLabel(LabelBundle.lookup.getLabel("Title") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			descriptionPanel.add(new JLabel(LabelBundle.lookup.getString("Title") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			descriptionPanel.add(getTitleField(), "growx, span, w 250, wrap"); //$NON-NLS-1$
 			
 			descriptionPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Author") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			descriptionPanel.add(getAuthorField(), "growx, span, w 250, wrap"); //$NON-NLS-1$
 			
-			descriptionPanel.add(new JLabel(LabelBundle.lookup.getLabel("AuthorTitle") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			descriptionPanel.add(new JLabel(LabelBundle.lookup.getString("AuthorTitle") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			descriptionPanel.add(getAuthorTitleField(), "growx, span, w 250, wrap"); //$NON-NLS-1$
 			
 			descriptionPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Description") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			descriptionPanel.add(new JScrollPane(getDescriptionArea(), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), "growx, span, w 250, wrap"); //$NON-NLS-1$
 			
-			descriptionPanel.add(new JLabel(LabelBundle.lookup.getLabel("DescWriter") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			descriptionPanel.add(new JLabel(LabelBundle.lookup.getString("DescWriter") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			descriptionPanel.add(getDescWriterField(), "growx, span, w 250, wrap"); //$NON-NLS-1$
 			
 			// "top" aligns the label with the first line of the multi-line area.
-			descriptionPanel.add(new JLabel(LabelBundle.lookup.getLabel("Keywords") + ":"), "top"); //$NON-NLS-1$ //$NON-NLS-2$
+			descriptionPanel.add(new JLabel(LabelBundle.lookup.getString("Keywords") + ":"), "top"); //$NON-NLS-1$ //$NON-NLS-2$
 			descriptionPanel.add(createKeywordsScroll(), "grow, push, w 250, span, wrap"); //$NON-NLS-1$
 			// "skip" leaves the label column empty, so the hint sits under the keywords field.
-			descriptionPanel.add(new JLabel(LabelBundle.lookup.getLabel("KeywordCommas"), //$NON-NLS-1$
+			descriptionPanel.add(new JLabel(LabelBundle.lookup.getString("KeywordCommas"), //$NON-NLS-1$
 					new UserIcon2(CursorIcons.scaleByDpi(16)), JLabel.LEADING), "skip"); //$NON-NLS-1$
 		}
 		return descriptionPanel;
@@ -280,12 +280,12 @@ public class MetadataDialog extends BaseDialog {
 	private JPanel createCopyrightsPanel() {
 		if (copyrightsPanel == null) {
 			copyrightsPanel = new JPanel(new MigLayout("fill, wrap", "20[right]10[]")); //$NON-NLS-1$ //$NON-NLS-2$
-			copyrightsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("Copyrights"))); //$NON-NLS-1$
-			copyrightsPanel.add(new JLabel(LabelBundle.lookup.getLabel("CopyrightStatus") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			copyrightsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Copyrights"))); //$NON-NLS-1$
+			copyrightsPanel.add(new JLabel(LabelBundle.lookup.getString("CopyrightStatus") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			copyrightsPanel.add(getCopyrightStatusBox(), "growx, wrap"); //$NON-NLS-1$
-			copyrightsPanel.add(new JLabel(LabelBundle.lookup.getLabel("CopyrightNotice") + ":"), "top"); //$NON-NLS-1$ //$NON-NLS-2$
+			copyrightsPanel.add(new JLabel(LabelBundle.lookup.getString("CopyrightNotice") + ":"), "top"); //$NON-NLS-1$ //$NON-NLS-2$
 			copyrightsPanel.add(createCopyrightNoticeScroll(), "grow, push, wrap"); //$NON-NLS-1$
-			copyrightsPanel.add(new JLabel(LabelBundle.lookup.getLabel("CopyrightInfoURL") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			copyrightsPanel.add(new JLabel(LabelBundle.lookup.getString("CopyrightInfoURL") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			JLabel openLink = new JLabel(new ArrowIcon(CursorIcons.scaleByDpi(16), true));
 			openLink.setToolTipText(Localizer.AnnotationStrings.getString("OpenLink")); //$NON-NLS-1$
 			openLink.addMouseListener(new MouseAdapter() {
@@ -295,9 +295,9 @@ public class MetadataDialog extends BaseDialog {
 					// and with empty text when the exception has no message.
 					if (!ColorUtil.isEmpty(getCopyrightUrlField().getText())) {
 						try {
-							Platform.browse(getCopyrightUrlField().getText());
+							Platform.openBrowser(getCopyrightUrlField().getText());
 						} catch (Exception ex) {
-							MessageDialog.showErrorWithException(MetadataDialog.this, getCopyrightUrlField().getText(), ColorUtil.orEmpty(ex.getMessage()), ex);
+							MessageDialog.showErrorWithException(MetadataDialog.this, getCopyrightUrlField().getText(), ColorUtil.nonNull(ex.getMessage()), ex);
 						}
 					}
 				}
@@ -372,13 +372,13 @@ public class MetadataDialog extends BaseDialog {
 		if(metadataPanel == null){
 			metadataPanel = new JPanel(new MigLayout("fill, wrap", "20[right]10[]")); //$NON-NLS-1$ //$NON-NLS-2$
 			metadataPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Metadata"))); //$NON-NLS-1$
-			metadataPanel.add(new JLabel(LabelBundle.lookup.getLabel("Created") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			metadataPanel.add(new JLabel(LabelBundle.lookup.getString("Created") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			metadataPanel.add(getCreatedLabel());
-			metadataPanel.add(new JLabel(Messages.bundle.getLabel("Modified") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			metadataPanel.add(new JLabel(Messages.bundle.getString("Modified") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			metadataPanel.add(getModifiedLabel());
-			metadataPanel.add(new JLabel(LabelBundle.lookup.getLabel("Application") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			metadataPanel.add(new JLabel(LabelBundle.lookup.getString("Application") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			metadataPanel.add(getApplicationLabel(), "growx, span, wrap"); //$NON-NLS-1$
-			metadataPanel.add(new JLabel(LabelBundle.lookup.getLabel("Format") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			metadataPanel.add(new JLabel(LabelBundle.lookup.getString("Format") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			metadataPanel.add(getFormatLabel());
 		}
 		return metadataPanel;
@@ -430,7 +430,7 @@ public class MetadataDialog extends BaseDialog {
 	public RSyntaxTextArea getXmlSourceArea() {
 		if (xmlSourceArea == null) {
 			xmlSourceArea = new RSyntaxTextArea();
-			if (ThemeSettings.isDark()) {
+			if (ThemeSettings.isDarkTheme()) {
 				try {
 					// The relative path resolves against the RSyntaxTextArea class's package. If
 					// loading fails, the default theme stays.
@@ -444,7 +444,7 @@ public class MetadataDialog extends BaseDialog {
 			xmlSourceArea.setEditable(false);
 			// The 1f factor makes the argument a float, so deriveFont(float) sets the size. An int
 			// argument would pick deriveFont(int) and change the style instead.
-			xmlSourceArea.setFont(xmlSourceArea.getFont().deriveFont(1f * ThemeSettings.scaleFont(xmlSourceArea.getFont().getSize())));
+			xmlSourceArea.setFont(xmlSourceArea.getFont().deriveFont(1f * ThemeSettings.scale(xmlSourceArea.getFont().getSize())));
 		}
 		return xmlSourceArea;
 	}

@@ -84,7 +84,7 @@ public class MultipleFieldsDialog extends BaseDialog {
 	}
 
 	private void initialize() {
-		setTitle(LabelBundle.lookup.getText("CreateMultiple")); //$NON-NLS-1$
+		setTitle(LabelBundle.lookup.getString("CreateMultiple")); //$NON-NLS-1$
 		setModal(true);
 		setResizable(false);
 		setContentPane(getContentPanel());
@@ -111,12 +111,12 @@ public class MultipleFieldsDialog extends BaseDialog {
 	private JPanel getCountPanel() {
 		if (countPanel == null) {
 			countPanel = new JPanel(new MigLayout(""));//$NON-NLS-1$
-			countPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getText("NoOfFields"))); //$NON-NLS-1$
-			countPanel.add(new JLabel(LabelBundle.lookup.getText("NumberAcross") + ":")); //$NON-NLS-2$ //$NON-NLS-1$
+			countPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("NoOfFields"))); //$NON-NLS-1$
+			countPanel.add(new JLabel(LabelBundle.lookup.getString("NumberAcross") + ":")); //$NON-NLS-2$ //$NON-NLS-1$
 			// "sg sp" puts both count spinners in one size group, so the rows spinner takes the
 			// width pinned on the columns spinner.
 			countPanel.add(getColumnsSpinner(), "sg sp, wrap"); //$NON-NLS-1$
-			countPanel.add(new JLabel(LabelBundle.lookup.getText("NumberDown") + ":")); //$NON-NLS-2$ //$NON-NLS-1$
+			countPanel.add(new JLabel(LabelBundle.lookup.getString("NumberDown") + ":")); //$NON-NLS-2$ //$NON-NLS-1$
 			countPanel.add(getRowsSpinner(), "sg sp"); //$NON-NLS-1$
 		}
 		return countPanel;
@@ -146,7 +146,7 @@ public class MultipleFieldsDialog extends BaseDialog {
 	private JPanel getGridPanel() {
 		if (gridPanel == null) {
 			gridPanel = new JPanel(new MigLayout("fill"));//$NON-NLS-1$
-			gridPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getText("SizeOfGrid"))); //$NON-NLS-1$
+			gridPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("SizeOfGrid"))); //$NON-NLS-1$
 			gridPanel.add(getDistanceRadio(), "span, wrap"); //$NON-NLS-1$
 			gridPanel.add(getOverallSizeRadio(), "span, wrap"); //$NON-NLS-1$
 			gridPanel.add(getHorizontalSpacingLabel(), "align right"); //$NON-NLS-1$
@@ -158,7 +158,7 @@ public class MultipleFieldsDialog extends BaseDialog {
 			gridPanel.add(getVerticalSpacingSpinner(), "sg sp, split 2"); //$NON-NLS-1$
 			gridPanel.add(getVerticalUnitLabel(), "wrap"); //$NON-NLS-1$
 			// The unit labels and the units combo start empty; nothing in this class fills them.
-			gridPanel.add(new JLabel(Messages.getMessage("Units") + ":"), "align right"); //$NON-NLS-2$ //$NON-NLS-1$
+			gridPanel.add(new JLabel(Messages.getString("Units") + ":"), "align right"); //$NON-NLS-2$ //$NON-NLS-1$
 			gridPanel.add(getUnitsCombo(), "wrap"); //$NON-NLS-1$
 
 			// group the buttons
@@ -173,21 +173,21 @@ public class MultipleFieldsDialog extends BaseDialog {
 
 	public JRadioButton getDistanceRadio() {
 		if (distanceRadio == null) {
-			distanceRadio = new JRadioButton(LabelBundle.lookup.getText("DistanceBetweenFields")); //$NON-NLS-1$
+			distanceRadio = new JRadioButton(LabelBundle.lookup.getString("DistanceBetweenFields")); //$NON-NLS-1$
 		}
 		return distanceRadio;
 	}
 
 	public JRadioButton getOverallSizeRadio() {
 		if (overallSizeRadio == null) {
-			overallSizeRadio = new JRadioButton(LabelBundle.lookup.getText("OverallSizeOfGrid")); //$NON-NLS-1$
+			overallSizeRadio = new JRadioButton(LabelBundle.lookup.getString("OverallSizeOfGrid")); //$NON-NLS-1$
 		}
 		return overallSizeRadio;
 	}
 
 	public JLabel getHorizontalSpacingLabel() {
 		if (horizontalSpacingLabel == null) {
-			horizontalSpacingLabel = new JLabel(LabelBundle.lookup.getText("HorizontalSpacing") + ":"); //$NON-NLS-2$ //$NON-NLS-1$
+			horizontalSpacingLabel = new JLabel(LabelBundle.lookup.getString("HorizontalSpacing") + ":"); //$NON-NLS-2$ //$NON-NLS-1$
 		}
 		return horizontalSpacingLabel;
 	}
@@ -216,7 +216,7 @@ public class MultipleFieldsDialog extends BaseDialog {
 
 	public JLabel getVerticalSpacingLabel() {
 		if (verticalSpacingLabel == null) {
-			verticalSpacingLabel = new JLabel(LabelBundle.lookup.getText("VerticalSpacing") + ":"); //$NON-NLS-2$ //$NON-NLS-1$
+			verticalSpacingLabel = new JLabel(LabelBundle.lookup.getString("VerticalSpacing") + ":"); //$NON-NLS-2$ //$NON-NLS-1$
 		}
 		return verticalSpacingLabel;
 	}
@@ -239,7 +239,7 @@ public class MultipleFieldsDialog extends BaseDialog {
 	private JPanel getPositionPanel() {
 		if (positionPanel == null) {
 			positionPanel = new JPanel(new MigLayout("fill"));//$NON-NLS-1$
-			positionPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getText("Position"))); //$NON-NLS-1$
+			positionPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Position"))); //$NON-NLS-1$
 			positionPanel.add(new JLabel("X:"), "align right");//$NON-NLS-1$//$NON-NLS-2$
 			positionPanel.add(getXSpinner(), "sg sp, split 2");//$NON-NLS-1$
 			// There is no wrap here, so X and Y sit on the same row.
@@ -283,7 +283,7 @@ public class MultipleFieldsDialog extends BaseDialog {
 
 	public JCheckBox getSameNamesCheckBox() {
 		if (sameNamesCheckBox == null) {
-			sameNamesCheckBox = new JCheckBox(LabelBundle.lookup.getText("UseSameNames")); //$NON-NLS-1$
+			sameNamesCheckBox = new JCheckBox(LabelBundle.lookup.getString("UseSameNames")); //$NON-NLS-1$
 		}
 		return sameNamesCheckBox;
 	}
@@ -297,14 +297,14 @@ public class MultipleFieldsDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.annotationStrings.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.annotationStrings.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}

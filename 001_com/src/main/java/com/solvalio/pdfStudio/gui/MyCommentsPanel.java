@@ -75,9 +75,9 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 * The small and large sizes are 15 scaled pixels either side of the default. At scale 2 that
 	 * is ±30, and at scale 1.5 it is ±22 because the cast truncates after multiplying.
 	 */
-	private static final int SMALL_TOOL_SIZE = PreviewItem.DEFAULT_SIZE - (int) (Platform.getScale() * 15);
+	private static final int SMALL_TOOL_SIZE = PreviewItem.DEFAULT_SIZE - (int) (Platform.getScaleFactor() * 15);
 	private static final int MEDIUM_TOOL_SIZE = PreviewItem.DEFAULT_SIZE;
-	private static final int LARGE_TOOL_SIZE = PreviewItem.DEFAULT_SIZE + (int) (Platform.getScale() * 15);
+	private static final int LARGE_TOOL_SIZE = PreviewItem.DEFAULT_SIZE + (int) (Platform.getScaleFactor() * 15);
 
 	public MyCommentsPanel(DocumentActions da, DocumentFrame df, SidePanel host, JPanel container) {
 		super(df, host, container);
@@ -141,8 +141,8 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	private JButton getSizeButton() {
 		if (sizeButton == null) {
 			sizeButton = new Defaults(null);
-			sizeButton.setToolTipText(AnnotationStrings.INSTANCE.get("Size")); //$NON-NLS-1$
-			sizeButton.setText(LabelBundle.INSTANCE.get("MyComments"));
+			sizeButton.setToolTipText(AnnotationStrings.bundle.getString("Size")); //$NON-NLS-1$
+			sizeButton.setText(LabelBundle.lookup.getString("MyComments"));
 			sizeButton.setIcon(new DropdownArrowIcon(CursorIcons.scaleByDpi(16)));
 			sizeButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			sizeButton.setActionCommand(CMD_TOOL_SIZE);
@@ -254,7 +254,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 */
 	private JMenuItem getAddToCommentsItem() {
 		if (addToCommentsItem == null) {
-			addToCommentsItem = new JMenuItem(LabelBundle.INSTANCE.get("AddToMyComments")); //$NON-NLS-1$
+			addToCommentsItem = new JMenuItem(LabelBundle.lookup.getString("AddToMyComments")); //$NON-NLS-1$
 			addToCommentsItem.setActionCommand(CMD_ADD_TO_MY_COMMENTS);
 			addToCommentsItem.addActionListener(this);
 		}
@@ -302,7 +302,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 */
 	public JCheckBoxMenuItem getMediumItem() {
 		if (mediumItem == null) {
-			mediumItem = new JCheckBoxMenuItem(AnnotationStrings.INSTANCE.get("Medium")); //$NON-NLS-1$
+			mediumItem = new JCheckBoxMenuItem(AnnotationStrings.bundle.getString("Medium")); //$NON-NLS-1$
 			mediumItem.setActionCommand(CMD_MEDIUM_TOOLS);
 			mediumItem.addActionListener(this);
 			// The checked state reflects toolSize only when the item is created. After that,
@@ -317,7 +317,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 */
 	public JCheckBoxMenuItem getLargeItem() {
 		if (largeItem == null) {
-			largeItem = new JCheckBoxMenuItem(AnnotationStrings.INSTANCE.get("Large")); //$NON-NLS-1$
+			largeItem = new JCheckBoxMenuItem(AnnotationStrings.bundle.getString("Large")); //$NON-NLS-1$
 			largeItem.setActionCommand(CMD_LARGE_TOOLS);
 			largeItem.addActionListener(this);
 			largeItem.setSelected(toolSize == LARGE_TOOL_SIZE);
@@ -330,7 +330,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 */
 	public JCheckBoxMenuItem getSmallItem() {
 		if (smallItem == null) {
-			smallItem = new JCheckBoxMenuItem(AnnotationStrings.INSTANCE.get("Small")); //$NON-NLS-1$
+			smallItem = new JCheckBoxMenuItem(AnnotationStrings.bundle.getString("Small")); //$NON-NLS-1$
 			smallItem.setActionCommand(CMD_SMALL_TOOLS);
 			smallItem.addActionListener(this);
 			smallItem.setSelected(toolSize == SMALL_TOOL_SIZE);

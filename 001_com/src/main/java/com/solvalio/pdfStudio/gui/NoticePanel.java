@@ -81,8 +81,8 @@ public class NoticePanel extends JPanel {
 	 */
 	private JPanel getMessagePanel() {
 		if (messagePanel == null) {
-			messagePanel = new JPanel(new MigLayout("ins " + ThemeSettings.scaledSpacing(5) + " " + ThemeSettings.scaledSpacing(10) +
-					" " + ThemeSettings.scaledSpacing(5) + " 0, fillx"));
+			messagePanel = new JPanel(new MigLayout("ins " + ThemeSettings.scale(5) + " " + ThemeSettings.scale(10) +
+					" " + ThemeSettings.scale(5) + " 0, fillx"));
 
 			// The message is split on "<br/><br/>", one label per paragraph. "A<br/><br/>B" gives
 			// "<html>A</html>" and "<html>B</html>". The loop runs at least once, so an empty
@@ -161,7 +161,7 @@ public class NoticePanel extends JPanel {
 	public JButton getCloseButton() {
 		if (closeButton == null) {
 			closeButton = new Defaults(ButtonStyles.TOOLBAR);
-			closeButton.setToolTipText(AnnotationStrings.get("Close"));
+			closeButton.setToolTipText(AnnotationStrings.getString("Close"));
 			closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(24), Color.GRAY));
 			closeButton.getModel().addChangeListener(new ChangeListener() {
 				@Override

@@ -35,7 +35,7 @@ public class OCRBatchPanel extends ExportDialog {
 
 	@Override
 	protected String getTitleText() {
-		return LabelBundle.INSTANCE.get("OCRBatch");
+		return LabelBundle.lookup.getString("OCRBatch");
 	}
 
 
@@ -44,7 +44,7 @@ public class OCRBatchPanel extends ExportDialog {
 		if (contentPanel3 == null) {
 			// hidemode 3 removes any invisible component from the layout, including its gaps.
 			contentPanel3 = new JPanel(new MigLayout("hidemode 3"));
-			contentPanel3.add(new JLabel(Messages.INSTANCE.get("Language") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			contentPanel3.add(new JLabel(Messages.bundle.getString("Language") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// The trailing "!" fixes the combo width at 200 scaled pixels.
 			contentPanel3.add(getLanguageCombo(), "w " + ThemeSettings.scale(200) + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 			// hidemode 2 keeps the button's cell at zero size with no gaps, so its wrap still ends
@@ -73,8 +73,8 @@ public class OCRBatchPanel extends ExportDialog {
 
 	public JButton getDownloadButton() {
 		if (downloadButton == null) {
-			downloadButton = new JButton(LabelBundle.INSTANCE.get("Download")); //$NON-NLS-1$
-			downloadButton.setToolTipText(LabelBundle.INSTANCE.get("SelectAddlLangToDownload"));
+			downloadButton = new JButton(LabelBundle.lookup.getString("Download")); //$NON-NLS-1$
+			downloadButton.setToolTipText(LabelBundle.lookup.getString("SelectAddlLangToDownload"));
 		}
 		return downloadButton;
 	}
@@ -90,7 +90,7 @@ public class OCRBatchPanel extends ExportDialog {
 
 	public JLabel getSecondaryLabel() {
 		if (secondaryLabel == null) {
-			secondaryLabel = new JLabel(LabelBundle.INSTANCE.get("SecondaryLanguage") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			secondaryLabel = new JLabel(LabelBundle.lookup.getString("SecondaryLanguage") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return secondaryLabel;
 	}
@@ -98,7 +98,7 @@ public class OCRBatchPanel extends ExportDialog {
 
 	public JCheckBox getDiscardTextCheck() {
 		if (discardTextCheck == null) {
-			discardTextCheck = new JCheckBox(LabelBundle.INSTANCE.get("DiscardInvisibleText"));
+			discardTextCheck = new JCheckBox(LabelBundle.lookup.getString("DiscardInvisibleText"));
 		}
 		return discardTextCheck;
 	}
@@ -106,7 +106,7 @@ public class OCRBatchPanel extends ExportDialog {
 
 	public JCheckBox getDeskewCheck() {
 		if (deskewCheck == null) {
-			deskewCheck = new JCheckBox(LabelBundle.INSTANCE.get("AutoDeskew"));
+			deskewCheck = new JCheckBox(LabelBundle.lookup.getString("AutoDeskew"));
 		}
 		return deskewCheck;
 	}
@@ -114,7 +114,7 @@ public class OCRBatchPanel extends ExportDialog {
 
 	public JCheckBox getRotateCheck() {
 		if (rotateCheck == null) {
-			rotateCheck = new JCheckBox(Messages.INSTANCE.get("RotatePage")); //$NON-NLS-1$
+			rotateCheck = new JCheckBox(Messages.bundle.getString("RotatePage")); //$NON-NLS-1$
 		}
 		return rotateCheck;
 	}

@@ -91,7 +91,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public PageRangePanel getPagesPanel() {
 		if (pagesPanel == null) {
-			pagesPanel = new PageRangePanel(Localizer.AnnotationStrings.get("Pages"));
+			pagesPanel = new PageRangePanel(Localizer.AnnotationStrings.getString("Pages"));
 		}
 
 		return pagesPanel;
@@ -100,11 +100,11 @@ public class OcrDialog extends BaseDialog  {
 	private JPanel getOcrPanel() {
 		if (ocrPanel == null) {
 			ocrPanel = new JPanel(new MigLayout("fill, hidemode 3"));
-			ocrPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("OCROptions")));
+			ocrPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("OCROptions")));
 
 			ocrPanel.add(getPerformOcrBox(), "wrap");
 			// With split 3 the label, the language combo and the download button share one cell.
-			ocrPanel.add(new JLabel(Messages.get("Language") + ":"), "split 3");
+			ocrPanel.add(new JLabel(Messages.getString("Language") + ":"), "split 3");
 			// The trailing "!" fixes the minimum, preferred and maximum width at 200 scaled by the
 			// theme, so a long language name does not resize the row.
 			ocrPanel.add(getLanguageBox(), "w " + ThemeSettings.scale(200) + "!");
@@ -126,7 +126,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JCheckBox getPerformOcrBox() {
 		if (performOcrBox == null) {
-			performOcrBox = new JCheckBox(LabelBundle.lookup.get("PerformOCR"));
+			performOcrBox = new JCheckBox(LabelBundle.lookup.getString("PerformOCR"));
 		}
 		return performOcrBox;
 	}
@@ -141,8 +141,8 @@ public class OcrDialog extends BaseDialog  {
 
 	public JButton getDownloadButton() {
 		if (downloadButton == null) {
-			downloadButton = new JButton(LabelBundle.lookup.get("Download"));
-			downloadButton.setToolTipText(LabelBundle.lookup.get("SelectAddlLangToDownload"));
+			downloadButton = new JButton(LabelBundle.lookup.getString("Download"));
+			downloadButton.setToolTipText(LabelBundle.lookup.getString("SelectAddlLangToDownload"));
 		}
 
 		return downloadButton;
@@ -158,7 +158,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JLabel getSecondaryLanguageLabel() {
 		if (secondaryLanguageLabel == null) {
-			secondaryLanguageLabel = new JLabel(LabelBundle.lookup.get("SecondaryLanguage") + ":");
+			secondaryLanguageLabel = new JLabel(LabelBundle.lookup.getString("SecondaryLanguage") + ":");
 		}
 
 		return secondaryLanguageLabel;
@@ -167,7 +167,7 @@ public class OcrDialog extends BaseDialog  {
 	protected JPanel getOptimizePanel() {
 		if (optimizePanel == null) {
 			optimizePanel = new JPanel(new MigLayout());
-			optimizePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("SelectOptimizerSettings")));
+			optimizePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("SelectOptimizerSettings")));
 
 			// Spanning three columns keeps the checkbox above the combo and both buttons without
 			// widening the first column.
@@ -183,7 +183,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JCheckBox getOptimizeBox() {
 		if (optimizeBox == null) {
-			optimizeBox = new JCheckBox(LabelBundle.lookup.get("OptimizeDocument"));
+			optimizeBox = new JCheckBox(LabelBundle.lookup.getString("OptimizeDocument"));
 		}
 
 		return optimizeBox;
@@ -200,7 +200,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JButton getAddButton() {
 		if (addButton == null) {
-			addButton = new JButton(Messages.get("Add"));
+			addButton = new JButton(Messages.getString("Add"));
 		}
 
 		return addButton;
@@ -208,7 +208,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JButton getEditButton() {
 		if (editButton == null) {
-			editButton = new JButton(Messages.get("Edit"));
+			editButton = new JButton(Messages.getString("Edit"));
 		}
 
 		return editButton;
@@ -217,18 +217,18 @@ public class OcrDialog extends BaseDialog  {
 	private JPanel getOptionsPanel() {
 		if (optionsPanel == null) {
 			optionsPanel = new JPanel(new MigLayout("fill"));
-			optionsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.get("Options")));
+			optionsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Options")));
 
 			optionsPanel.add(getDeskewBox(), "grow, wrap");
 			// Each filter row is checkbox, label, spinner and help. Pushx on the help label takes
 			// the spare width, so the first three keep their preferred size.
 			optionsPanel.add(getReduceNoiseBox(), "");
-			optionsPanel.add(new JLabel(LabelBundle.lookup.get("Level") + ":"));
+			optionsPanel.add(new JLabel(LabelBundle.lookup.getString("Level") + ":"));
 			optionsPanel.add(getLevelSpinner());
 			optionsPanel.add(getReduceNoiseHelp(), "pushx, wrap");
 
 			optionsPanel.add(getDespeckleBox(), "");
-			optionsPanel.add((new JLabel(LabelBundle.lookup.get("Level") + ":")));
+			optionsPanel.add((new JLabel(LabelBundle.lookup.getString("Level") + ":")));
 			optionsPanel.add(getSecondLevelSpinner());
 			optionsPanel.add(getDespeckleHelp(), "pushx, wrap");
 		}
@@ -238,7 +238,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JCheckBox getDeskewBox() {
 		if (deskewBox == null) {
-			deskewBox = new JCheckBox(LabelBundle.lookup.get("Deskew"));
+			deskewBox = new JCheckBox(LabelBundle.lookup.getString("Deskew"));
 		}
 
 		return deskewBox;
@@ -246,7 +246,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JCheckBox getReduceNoiseBox() {
 		if (reduceNoiseBox == null) {
-			reduceNoiseBox = new JCheckBox(LabelBundle.lookup.get("ReduceNoise"));
+			reduceNoiseBox = new JCheckBox(LabelBundle.lookup.getString("ReduceNoise"));
 		}
 
 		return reduceNoiseBox;
@@ -254,7 +254,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JCheckBox getDespeckleBox() {
 		if (despeckleBox == null) {
-			despeckleBox = new JCheckBox(LabelBundle.lookup.get("Despeckle"));
+			despeckleBox = new JCheckBox(LabelBundle.lookup.getString("Despeckle"));
 		}
 
 		return despeckleBox;
@@ -262,7 +262,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JButton getApplyButton() {
 		if (applyButton == null) {
-			applyButton = new JButton(LabelBundle.lookup.get("Apply"));
+			applyButton = new JButton(LabelBundle.lookup.getString("Apply"));
 		}
 
 		return applyButton;
@@ -270,7 +270,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new JButton(Localizer.AnnotationStrings.get("Close"));
+			closeButton = new JButton(Localizer.AnnotationStrings.getString("Close"));
 		}
 
 		return closeButton;
@@ -278,7 +278,7 @@ public class OcrDialog extends BaseDialog  {
 
 	private PopupLabel getDespeckleHelp() {
 		if (despeckleHelp == null) {
-			despeckleHelp = new PopupLabel(LabelBundle.lookup.get("DespeckleHelp"));
+			despeckleHelp = new PopupLabel(LabelBundle.lookup.getString("DespeckleHelp"));
 		}
 
 		return despeckleHelp;
@@ -286,7 +286,7 @@ public class OcrDialog extends BaseDialog  {
 
 	private PopupLabel getReduceNoiseHelp() {
 		if (reduceNoiseHelp == null) {
-			reduceNoiseHelp = new PopupLabel(LabelBundle.lookup.get("ReduceNoiseHelp"));
+			reduceNoiseHelp = new PopupLabel(LabelBundle.lookup.getString("ReduceNoiseHelp"));
 		}
 
 		return reduceNoiseHelp;
@@ -312,7 +312,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JCheckBox getRotatePageBox() {
 		if (rotatePageBox == null) {
-			rotatePageBox = new JCheckBox(Messages.get("RotatePage"));
+			rotatePageBox = new JCheckBox(Messages.getString("RotatePage"));
 		}
 
 		return rotatePageBox;
@@ -320,7 +320,7 @@ public class OcrDialog extends BaseDialog  {
 
 	public JCheckBox getDiscardTextBox() {
 		if (discardTextBox == null) {
-			discardTextBox = new JCheckBox(LabelBundle.lookup.get("DiscardInvisibleText"));
+			discardTextBox = new JCheckBox(LabelBundle.lookup.getString("DiscardInvisibleText"));
 		}
 
 		return discardTextBox;

@@ -29,7 +29,7 @@ public class OptimizerPanel extends ListEditorPanel {
 
 	@Override
 	public String getBorderTitle() {
-		return LabelBundle.lookup.getLabel("SelectOptimizerSettings");
+		return LabelBundle.lookup.getString("SelectOptimizerSettings");
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class OptimizerPanel extends ListEditorPanel {
 			contentPanel.add(createOptionsPanel(), "span 2, growx, wrap");
 			contentPanel.add(getReportPanel(), "span 2, growx, wrap");
 			// The folder list height is capped at 300 scaled pixels, e.g. 450 at scale 1.5.
-			contentPanel.add(getFolderPanel(), "span 2, growx, wrap, hmax " + (int) (300 * Platform.getScale()));
+			contentPanel.add(getFolderPanel(), "span 2, growx, wrap, hmax " + (int) (300 * Platform.getScaleFactor()));
 			// sgy puts this panel and the progress panel in one size group, so the two rows share
 			// a height.
 			contentPanel.add(createSaveFilesPanel(), "growy, sgy");
@@ -53,7 +53,7 @@ public class OptimizerPanel extends ListEditorPanel {
 	public JPanel getReportPanel() {
 		if (reportPanel == null) {
 			reportPanel = new JPanel(new MigLayout());
-			reportPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("Report")));
+			reportPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Report")));
 
 			reportPanel.add(getResultsLogCheckBox(), "wrap");
 		}
@@ -62,7 +62,7 @@ public class OptimizerPanel extends ListEditorPanel {
 
 	public JCheckBox getResultsLogCheckBox() {
 		if (resultsLogCheckBox == null) {
-			resultsLogCheckBox = new JCheckBox(LabelBundle.lookup.getLabel("GenerateResultsLog"));
+			resultsLogCheckBox = new JCheckBox(LabelBundle.lookup.getString("GenerateResultsLog"));
 		}
 		return resultsLogCheckBox;
 	}

@@ -43,7 +43,7 @@ public class PageBoxesPanel extends ExportDialog {
 
 	@Override
 	protected String getTitleText() {
-		return LabelBundle.lookup.get("CropPages"); //$NON-NLS-1$
+		return LabelBundle.lookup.getString("CropPages"); //$NON-NLS-1$
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class PageBoxesPanel extends ExportDialog {
 
 	public JRadioButton getCropBoxRadio() {
 		if (cropBoxRadio == null) {
-			cropBoxRadio = new JRadioButton(LabelBundle.lookup.get("CropBox")); //$NON-NLS-1$
+			cropBoxRadio = new JRadioButton(LabelBundle.lookup.getString("CropBox")); //$NON-NLS-1$
 		}
 		
 		return cropBoxRadio;
@@ -85,7 +85,7 @@ public class PageBoxesPanel extends ExportDialog {
 
 	public JRadioButton getBleedBoxRadio() {
 		if (bleedBoxRadio == null) {
-			bleedBoxRadio = new JRadioButton(LabelBundle.lookup.get("BleedBox")); //$NON-NLS-1$
+			bleedBoxRadio = new JRadioButton(LabelBundle.lookup.getString("BleedBox")); //$NON-NLS-1$
 		}
 		
 		return bleedBoxRadio;
@@ -93,7 +93,7 @@ public class PageBoxesPanel extends ExportDialog {
 
 	public JRadioButton getTrimBoxRadio() {
 		if (trimBoxRadio == null) {
-			trimBoxRadio = new JRadioButton(LabelBundle.lookup.get("TrimBox")); //$NON-NLS-1$
+			trimBoxRadio = new JRadioButton(LabelBundle.lookup.getString("TrimBox")); //$NON-NLS-1$
 		}
 		
 		return trimBoxRadio;
@@ -101,7 +101,7 @@ public class PageBoxesPanel extends ExportDialog {
 
 	public JRadioButton getArtBoxRadio() {
 		if (artBoxRadio == null) {
-			artBoxRadio = new JRadioButton(LabelBundle.lookup.get("ArtBox")); //$NON-NLS-1$
+			artBoxRadio = new JRadioButton(LabelBundle.lookup.getString("ArtBox")); //$NON-NLS-1$
 		}
 		
 		return artBoxRadio;
@@ -112,25 +112,25 @@ public class PageBoxesPanel extends ExportDialog {
 			// The layout holds a units row, then Top/Bottom and Left/Right rows, each pair as
 			// label, spinner, units label.
 			marginsPanel = new JPanel(new MigLayout("fillx", "[right]10[][]")); //$NON-NLS-1$ //$NON-NLS-2$
-			marginsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("Margins"))); //$NON-NLS-1$
+			marginsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Margins"))); //$NON-NLS-1$
 			
-			marginsPanel.add(new JLabel(Messages.get("Units") + ":"), "left, split, gapright 10, span"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			marginsPanel.add(new JLabel(Messages.getString("Units") + ":"), "left, split, gapright 10, span"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			marginsPanel.add(getUnitsCombo(), "span, wrap 15"); //$NON-NLS-1$
 			
-			marginsPanel.add(new JLabel(Messages.get("Top") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			marginsPanel.add(new JLabel(Messages.getString("Top") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			// The spinners share a size group, so they stay the same width as the top spinner.
 			marginsPanel.add(getTopSpinner(), "sgx combospinners"); //$NON-NLS-1$
 			marginsPanel.add(getTopUnitsLabel());
 			
-			marginsPanel.add(new JLabel(Messages.get("Bottom") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			marginsPanel.add(new JLabel(Messages.getString("Bottom") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			marginsPanel.add(getBottomSpinner(), "sg combospinners"); //$NON-NLS-1$
 			marginsPanel.add(getBottomUnitsLabel(), "growx, wrap"); //$NON-NLS-1$
 			
-			marginsPanel.add(new JLabel(Localizer.AnnotationStrings.get("Left") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			marginsPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Left") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			marginsPanel.add(getLeftSpinner(), "sg combospinners"); //$NON-NLS-1$
 			marginsPanel.add(getLeftUnitsLabel());
 			
-			marginsPanel.add(new JLabel(Localizer.AnnotationStrings.get("Right") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			marginsPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Right") + ":"), "gapleft 40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			marginsPanel.add(getRightSpinner(), "sg combospinners"); //$NON-NLS-1$
 			marginsPanel.add(getRightUnitsLabel(), "growx, wrap"); //$NON-NLS-1$
 		}

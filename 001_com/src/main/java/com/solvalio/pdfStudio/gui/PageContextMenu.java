@@ -40,7 +40,7 @@ public class PageContextMenu extends NotePopupMenu {
 
 	public JMenuItem getExitReadingItem() {
 		if(exitReadingItem == null) {
-			exitReadingItem = new JMenuItem(LabelBundle.lookup.get("ExitReadingMode"));
+			exitReadingItem = new JMenuItem(LabelBundle.lookup.getString("ExitReadingMode"));
 		}
 		return exitReadingItem;
 	}
@@ -48,28 +48,28 @@ public class PageContextMenu extends NotePopupMenu {
 	public JMenuItem getPrintItem() {
 		if(printItem == null) {
 			// The icon is 16 px scaled for screen DPI.
-			printItem = new JMenuItem(Localizer.AnnotationStrings.get("Print"), new PrintIcon(CursorIcons.scaleByDpi(16)));
+			printItem = new JMenuItem(Localizer.AnnotationStrings.getString("Print"), new PrintIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return printItem;
 	}
 
 	public JMenuItem getRotateCwItem() {
 		if(rotateCwItem == null) {
-			rotateCwItem = new JMenuItem(Messages.get("CW90"));
+			rotateCwItem = new JMenuItem(Messages.getString("CW90"));
 		}
 		return rotateCwItem;
 	}
 
 	public JMenuItem getRotate180Item() {
 		if(rotate180Item == null) {
-			rotate180Item = new JMenuItem(Messages.get("180degrees"));
+			rotate180Item = new JMenuItem(Messages.getString("180degrees"));
 		}
 		return rotate180Item;
 	}
 
 	public JMenuItem getRotateCcwItem() {
 		if(rotateCcwItem == null) {
-			rotateCcwItem = new JMenuItem(Messages.get("CCW90"));
+			rotateCcwItem = new JMenuItem(Messages.getString("CCW90"));
 		}
 		return rotateCcwItem;
 	}
@@ -78,7 +78,7 @@ public class PageContextMenu extends NotePopupMenu {
 		// The submodule items are added only when the menu is first built, so repeated calls never
 		// duplicate them.
 		if(rotateMenu == null) {
-			rotateMenu = new JMenu(Messages.get("RotatePage"));
+			rotateMenu = new JMenu(Messages.getString("RotatePage"));
 			rotateMenu.add(getRotateCwItem());
 			rotateMenu.add(getRotate180Item());
 			rotateMenu.add(getRotateCcwItem());
@@ -95,7 +95,7 @@ public class PageContextMenu extends NotePopupMenu {
 
 	public JMenuItem getFavoritesMenu() {
 		if(favoritesMenu == null) {
-			favoritesMenu = new JMenu(LabelBundle.lookup.get("Favorites"));
+			favoritesMenu = new JMenu(LabelBundle.lookup.getString("Favorites"));
 			BaseIcon icon = new AddFavoriteIcon(CursorIcons.scaleByDpi(16));
 			// The icon is recolored to the shared base icon color.
 			icon.setColor(BaseIcon.baseIconColor);

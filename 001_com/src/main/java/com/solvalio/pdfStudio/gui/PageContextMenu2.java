@@ -65,21 +65,21 @@ public class PageContextMenu2 extends ContextMenu {
 
 	public JMenuItem getReplacePagesItem() {
 		if (replacePagesItem == null) {
-			replacePagesItem = new JMenuItem(LabelBundle.lookup.getLabel("ReplacePagesFromPDF"));
+			replacePagesItem = new JMenuItem(LabelBundle.lookup.getString("ReplacePagesFromPDF"));
 		}
 		return replacePagesItem;
 	}
 
 	public JMenuItem getCopyPagesItem() {
 		if (copyPagesItem == null) {
-			copyPagesItem = new JMenuItem(LabelBundle.lookup.getLabel("CopyPagesToNewPDF"));
+			copyPagesItem = new JMenuItem(LabelBundle.lookup.getString("CopyPagesToNewPDF"));
 		}
 		return copyPagesItem;
 	}
 
 	public JMenuItem getMovePagesItem() {
 		if (movePagesItem == null) {
-			movePagesItem = new JMenuItem(LabelBundle.lookup.getLabel("MovePagesToNewPDF"));
+			movePagesItem = new JMenuItem(LabelBundle.lookup.getString("MovePagesToNewPDF"));
 		}
 		return movePagesItem;
 	}
@@ -88,28 +88,28 @@ public class PageContextMenu2 extends ContextMenu {
 		if (pagePropertiesItem == null) {
 			// The label comes from Messages rather than LabelBundle, as it does for the unflatten
 			// item.
-			pagePropertiesItem = new JMenuItem(Messages.instance.getMessage("PageProperties"));
+			pagePropertiesItem = new JMenuItem(Messages.bundle.getString("PageProperties"));
 		}
 		return pagePropertiesItem;
 	}
 
 	public JMenuItem getCropPagesItem() {
 		if (cropPagesItem == null) {
-			cropPagesItem = new JMenuItem(LabelBundle.lookup.getLabel("CropPages"));
+			cropPagesItem = new JMenuItem(LabelBundle.lookup.getString("CropPages"));
 		}
 		return cropPagesItem;
 	}
 
 	public JMenuItem getResizePagesItem() {
 		if (resizePagesItem == null) {
-			resizePagesItem = new JMenuItem(LabelBundle.lookup.getLabel("ResizePages"));
+			resizePagesItem = new JMenuItem(LabelBundle.lookup.getString("ResizePages"));
 		}
 		return resizePagesItem;
 	}
 
 	public JMenuItem getLabelPagesItem() {
 		if (labelPagesItem == null) {
-			labelPagesItem = new JMenuItem(LabelBundle.lookup.getLabel("LabelPages"));
+			labelPagesItem = new JMenuItem(LabelBundle.lookup.getString("LabelPages"));
 		}
 		return labelPagesItem;
 	}
@@ -127,7 +127,7 @@ public class PageContextMenu2 extends ContextMenu {
 	 */
 	private JMenu getExportMenu() {
 		if (exportMenu == null) {
-			exportMenu = new JMenu(LabelBundle.lookup.getLabel("ExportPagesas"));
+			exportMenu = new JMenu(LabelBundle.lookup.getString("ExportPagesas"));
 			exportMenu.add(getExportJpegItem());
 			exportMenu.add(getExportPngItem());
 			exportMenu.add(getExportTiffItem());
@@ -138,35 +138,35 @@ public class PageContextMenu2 extends ContextMenu {
 
 	public JMenuItem getExportJpegItem() {
 		if (exportJpegItem == null) {
-			exportJpegItem = new JMenuItem(LabelBundle.lookup.getLabel("ExportPJPEG"));
+			exportJpegItem = new JMenuItem(LabelBundle.lookup.getString("ExportPJPEG"));
 		}
 		return exportJpegItem;
 	}
 
 	public JMenuItem getExportPngItem() {
 		if (exportPngItem == null) {
-			exportPngItem = new JMenuItem(LabelBundle.lookup.getLabel("ExportPPNG"));
+			exportPngItem = new JMenuItem(LabelBundle.lookup.getString("ExportPPNG"));
 		}
 		return exportPngItem;
 	}
 
 	public JMenuItem getExportTiffItem() {
 		if (exportTiffItem == null) {
-			exportTiffItem = new JMenuItem(LabelBundle.lookup.getLabel("ExportPTIFF"));
+			exportTiffItem = new JMenuItem(LabelBundle.lookup.getString("ExportPTIFF"));
 		}
 		return exportTiffItem;
 	}
 
 	public JMenuItem getExportGifItem() {
 		if (exportGifItem == null) {
-			exportGifItem = new JMenuItem(LabelBundle.lookup.getLabel("ExportPGIF"));
+			exportGifItem = new JMenuItem(LabelBundle.lookup.getString("ExportPGIF"));
 		}
 		return exportGifItem;
 	}
 
 	public JMenuItem getUnflattenCommentsItem() {
 		if (unflattenCommentsItem == null) {
-			unflattenCommentsItem = new JMenuItem(Messages.instance.getMessage("UnflattenComments"));
+			unflattenCommentsItem = new JMenuItem(Messages.bundle.getString("UnflattenComments"));
 		}
 		return unflattenCommentsItem;
 	}

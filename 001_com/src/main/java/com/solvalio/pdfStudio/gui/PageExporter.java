@@ -54,7 +54,7 @@ public class PageExporter {
 		//Create the export dialog for the current document.
 		final ImageExportDialog2 iedlg = new ImageExportDialog2((PdfDocumentReader) actions.getDocument().getDocument());
 		int[] currentSelections = actions.getDocument().getPageSelection().getPageList().getSelectedIndices();
-		iedlg.showDialog(actions.getAppSettings(), FileDialogUtils.getOutputPath(pdfReader.getSourceFile(), false), actions.getDocumentOptions(), exSettings, showFormat, currentSelections);
+		iedlg.showDialog(actions.getAppSettings(), FileDialogUtils.getBaseName(pdfReader.getSourceFile(), false), actions.getDocumentOptions(), exSettings, showFormat, currentSelections);
 		// If canceled, don't continue (1 means the export was confirmed)
 		if (iedlg.getResult() == 1) {
 			if (DocumentChecks.isProtected(pdfReader)) {
@@ -160,7 +160,7 @@ public class PageExporter {
 		String format = ext;
 		try {
 			PdfDocumentReader openDoc = (PdfDocumentReader)studioMenuBar.getDocumentHolder().getDocument ();
-			DecimalFormat pageFormat = ColorUtil.getPageNumberFormat (openDoc.getPageCount ());
+			DecimalFormat pageFormat = ColorUtil.createPageNumberFormat (openDoc.getPageCount ());
 			Iterator<Integer> it = pages.iterator();
 			// Cancelling is checked only between pages, so the page being written is always
 			// finished.
@@ -271,7 +271,7 @@ public class PageExporter {
 	        @Override
 			public void run() {            
 	            try {
-	            	DecimalFormat pageFormat = ColorUtil.getPageNumberFormat (document.getPageCount ());
+	            	DecimalFormat pageFormat = ColorUtil.createPageNumberFormat (document.getPageCount ());
 	                for (int i = 0; i < document.getPageCount(); i++){
 	                    progressDlg.setProgress((i + 1) * 100 / document.getPageCount(), Localizer.AnnotationStrings.getString("Page") + " " + (i + 1) + " " + Localizer.AnnotationStrings.getString("of") + " " + document.getPageCount());
 	                    OcrDocument page = document.getPage(i);

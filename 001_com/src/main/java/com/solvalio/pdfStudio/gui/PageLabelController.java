@@ -215,7 +215,7 @@ public class PageLabelController implements ActionListener, ChangeListener, Docu
 		values.add("A"); //$NON-NLS-1$
 		values.add("a"); //$NON-NLS-1$
 		Vector<String> labels = new Vector<>();
-		labels.add(AnnotationStrings.lookup.getString("None")); //$NON-NLS-1$
+		labels.add(AnnotationStrings.bundle.getString("None")); //$NON-NLS-1$
 		labels.add("1, 2, 3, ..."); //$NON-NLS-1$
 		labels.add("I, II, III, ..."); //$NON-NLS-1$
 		labels.add("i, ii, iii, ..."); //$NON-NLS-1$

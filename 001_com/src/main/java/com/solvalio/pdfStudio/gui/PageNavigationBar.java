@@ -333,10 +333,10 @@ public class PageNavigationBar extends JPanel {
 
 		JProgressBar progressBar = new JProgressBar(0, 100);
 		// Size and gap are scaled through ThemeSettings so they track display scaling.
-		progressBar.setPreferredSize(new Dimension(ThemeSettings.scaleSize(65), ThemeSettings.scaleSize(19)));
+		progressBar.setPreferredSize(new Dimension(ThemeSettings.scale(65), ThemeSettings.scale(19)));
 		progressBar.setStringPainted(true);
 
-		progressBarPanel.add(progressBar, "gapright " + ThemeSettings.scaleGap(30)); //$NON-NLS-1$
+		progressBarPanel.add(progressBar, "gapright " + ThemeSettings.scale(30)); //$NON-NLS-1$
 
 		progressBarPanel.add(getViewPanel());
 

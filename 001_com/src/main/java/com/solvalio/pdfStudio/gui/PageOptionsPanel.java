@@ -132,7 +132,7 @@ public class PageOptionsPanel extends ProfileSettingsPanel {
 
 		// Find the optimizer by name
 		for (int i = 0; i < controls.getOptimizerBox().getItemCount(); i++) {
-			if (ColorUtil.areEqual(((OptimizeSettings) controls.getOptimizerBox().getItemAt(i)).getName(), fixScanOperation.getOptimizeProfile())) {
+			if (ColorUtil.isEqual(((OptimizeSettings) controls.getOptimizerBox().getItemAt(i)).getName(), fixScanOperation.getOptimizeProfile())) {
 				controls.getOptimizerBox().setSelectedIndex(i);
 				break;
 			}

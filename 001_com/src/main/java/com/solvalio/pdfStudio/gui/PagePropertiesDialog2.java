@@ -41,7 +41,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	/**
 	 * Built once at class load, so the text stays in the language active at that moment.
 	 */
-	public static final String ROTATION_PREFIX = Messages.get("Rotation") + ": "; //$NON-NLS-1$ //$NON-NLS-2$
+	public static final String ROTATION_PREFIX = Messages.getString("Rotation") + ": "; //$NON-NLS-1$ //$NON-NLS-2$
 
 	/**
 	 * Picks the constructor by owner type. Any other window, or null, gives a dialog with no
@@ -87,7 +87,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 
 		setContentPane(getContentPanel());
 		// pageNumber is used only in the title. Page 3 gives PageProperties + " (" + Page + " 3)".
-		setTitle(Messages.get("PageProperties") + " (" + Localizer.AnnotationStrings.get("Page") + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		setTitle(Messages.getString("PageProperties") + " (" + Localizer.AnnotationStrings.getString("Page") + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ pageNumber + ")"); //$NON-NLS-1$
 
 		getRootPane().setDefaultButton(getOkButton());
@@ -100,7 +100,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 
 			contentPanel.add(getAppearancePanel(), "growx, wrap"); //$NON-NLS-1$
 			
-			contentPanel.add(new JLabel(LabelBundle.lookup.get("Actions")), "wrap"); //$NON-NLS-1$
+			contentPanel.add(new JLabel(LabelBundle.lookup.getString("Actions")), "wrap"); //$NON-NLS-1$
 			contentPanel.add(getActionsPanel(), "grow, wrap"); //$NON-NLS-1$
 			contentPanel.add(new JSeparator(), "gapleft 10, growx, gapright 10, wrap"); //$NON-NLS-1$
 			
@@ -116,7 +116,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	public JPanel getAppearancePanel() {
 		if (appearancePanel == null) {
 			appearancePanel = new JPanel(new MigLayout("wrap, insets 0 0 0 0", "para[][][]")); //$NON-NLS-1$
-			appearancePanel.setBorder(BorderFactory.createTitledBorder(Messages.get("Appearance"))); //$NON-NLS-1$
+			appearancePanel.setBorder(BorderFactory.createTitledBorder(Messages.getString("Appearance"))); //$NON-NLS-1$
 
 			appearancePanel.add(getPageSizeLabel(), "wrap"); //$NON-NLS-1$
 			ButtonStrip rotationButtons = new ButtonStrip();
@@ -137,7 +137,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	 */
 	public JLabel getPageSizeLabel() {
 		if (pageSizeLabel == null) {
-			pageSizeLabel = new JLabel(LabelBundle.lookup.get("PageSize") + ": "); //$NON-NLS-1$ //$NON-NLS-2$
+			pageSizeLabel = new JLabel(LabelBundle.lookup.getString("PageSize") + ": "); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return pageSizeLabel;
@@ -162,7 +162,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	public JButton getRotateLeftButton() {
 		if (rotateLeftButton == null) {
 			rotateLeftButton = new Defaults(ButtonStrip.BUTTON_STYLE);
-			rotateLeftButton.setToolTipText(Messages.get("RotatePage")); //$NON-NLS-1$
+			rotateLeftButton.setToolTipText(Messages.getString("RotatePage")); //$NON-NLS-1$
 			// Same DPI-scaled 16 pixel size as the right button. The boolean is the only
 			// difference between the two icons.
 			rotateLeftButton.setIcon(new RotateIcon(CursorIcons.scaleByDpi(16), false));
@@ -177,7 +177,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	public JButton getRotateRightButton() {
 		if (rotateRightButton == null) {
 			rotateRightButton = new Defaults(ButtonStrip.BUTTON_STYLE);
-			rotateRightButton.setToolTipText(Messages.get("RotatePage")); //$NON-NLS-1$
+			rotateRightButton.setToolTipText(Messages.getString("RotatePage")); //$NON-NLS-1$
 			rotateRightButton.setIcon(new RotateIcon(CursorIcons.scaleByDpi(16), true));
 		}
 
@@ -202,7 +202,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	 */
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.AnnotationStrings.get("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.AnnotationStrings.getString("OK")); //$NON-NLS-1$
 		}
 
 		return okButton;
@@ -213,7 +213,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	 */
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.AnnotationStrings.get("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 		}
 
 		return cancelButton;

@@ -61,7 +61,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 	private static final String CANCEL_COMMAND = "Cancel"; //$NON-NLS-1$
 	private static final String PAGE_RANGE_COMMAND = "PageRange"; //$NON-NLS-1$
 
-	public final static String BLANK_PAGES_LABEL = LabelBundle.PropertyStrings.lookup("BlankPages"); //$NON-NLS-1$
+	public final static String BLANK_PAGES_LABEL = LabelBundle.PropertyStrings.getString("BlankPages"); //$NON-NLS-1$
 
 	/**
 	 * Sets up the dialog and either shows it or deletes the pages right away,
@@ -142,7 +142,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 		if (settings.isSettingsOnly()) {
 			result = BaseDialog.OK_RESULT;
 			dialog.dispose();
-		} else if (ColorUtil.matches(BLANK_PAGES_LABEL,dialog.getSubsetPanel().getRangeTypeCombo().getSelectedItem())) {
+		} else if (ColorUtil.isEqual(BLANK_PAGES_LABEL,dialog.getSubsetPanel().getRangeTypeCombo().getSelectedItem())) {
 			// Deletion runs on its own thread, apart from the caller's thread, while the progress
 			// dialog is shown.
 			new Thread() {
@@ -163,7 +163,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 	private void saveSettings() {
 		settings.setPageRange(dialog.getSubsetPanel().getRangeField().getText());
 		settings.setRangeType(ColorUtil.asString(dialog.getSubsetPanel().getRangeTypeCombo().getSelectedItem()));
-		settings.setTolerance(ColorUtil.asInt(dialog.getToleranceSpinner().getValue(), settings.getTolerance()));
+		settings.setTolerance(ColorUtil.toInt(dialog.getToleranceSpinner().getValue(), settings.getTolerance()));
 	}
 
 	private void updateFieldVisibility() {
@@ -198,7 +198,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 		// Selecting every page is refused. This return comes before the try block, so the input
 		// dialog stays open and the result is left unchanged.
 		if (numPages >= document.getPageCount()) {
-			MessageDialog.showWarning(dialog, Messages.bundle.lookup("NoDeleteAllPages")); //$NON-NLS-1$
+			MessageDialog.showWarning(dialog, Messages.bundle.getString("NoDeleteAllPages")); //$NON-NLS-1$
 			return;
 		}
 
@@ -214,12 +214,12 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 			Iterator<Integer> iter = pagesIterator.iterator();
 			// On cancel the loop stops, but pages already removed stay removed, and resources are
 			// still cleaned up below.
-			while (i < numPages && prd.isNotCancelled()) {
+			while (i < numPages && prd.isRunning()) {
 				int nPage = iter.next();
 				// The percentage reaches 100 on the last page; with 4 pages it goes 25, 50, 75,
 				// 100.
-				prd.setProgress((i + 1) * 100 / numPages, AnnotationStrings.strings.translate("Page") + " " + nPage + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-						"  (" + (i + 1) + " " + AnnotationStrings.strings.translate("of") + " " + numPages + ")");  // progress //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				prd.setProgress((i + 1) * 100 / numPages, AnnotationStrings.bundle.getString("Page") + " " + nPage + //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+						"  (" + (i + 1) + " " + AnnotationStrings.bundle.getString("of") + " " + numPages + ")");  // progress //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 				// earlier deletions shift the remaining page indices down by i
 				boolean bRemoved = RegistrationResult.deletePage(document, nPage - 1 - i, true,
@@ -252,10 +252,10 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 
 		try {
 			List<Integer> blankPages = new Vector<Integer>();
-			for (int i = 0; i < document.getPageCount() && prd.isNotCancelled(); i++) {
+			for (int i = 0; i < document.getPageCount() && prd.isRunning(); i++) {
 				// The progress value runs from 0 up to just under 100, because i is always less
 				// than the page count.
-				prd.setProgress((int) (((double) i / (double) document.getPageCount()) * 100d), LabelBundle.PropertyStrings.lookup("CheckingForBlankPages") + " " + (i + 1) + " " + AnnotationStrings.strings.translate("of") + " " + document.getPageCount()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				prd.setProgress((int) (((double) i / (double) document.getPageCount()) * 100d), LabelBundle.PropertyStrings.getString("CheckingForBlankPages") + " " + (i + 1) + " " + AnnotationStrings.bundle.getString("of") + " " + document.getPageCount()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 				OcrDocument pdPage = (OcrDocument) document.getIPage(i);
 				boolean isBlank = SplitOptionsPanel.isBlankPage(pdPage, true,
@@ -268,17 +268,17 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 			// Returning inside the try still runs the finally block, so the dialog closes and the
 			// result is set to OK.
 			if (blankPages.size() == 0) {
-				MessageDialog.showWarning(dialog, LabelBundle.PropertyStrings.lookup("NoBlankPagesFound")); //$NON-NLS-1$
+				MessageDialog.showWarning(dialog, LabelBundle.PropertyStrings.getString("NoBlankPagesFound")); //$NON-NLS-1$
 				return;
 			}
 
 			if (blankPages.size() == document.getPageCount()) {
-				MessageDialog.showWarning(dialog, Messages.bundle.lookup("NoDeleteAllPages")); //$NON-NLS-1$
+				MessageDialog.showWarning(dialog, Messages.bundle.getString("NoDeleteAllPages")); //$NON-NLS-1$
 				return;
 			}
 
-			for (int i = 0; i < blankPages.size() && prd.isNotCancelled(); i++) {
-				prd.setProgress((int) (((double) i / (double) blankPages.size()) * 100d), LabelBundle.PropertyStrings.lookup("DeletingPage") + " " + (i + 1) + " " + AnnotationStrings.strings.translate("of") + " " + blankPages.size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (int i = 0; i < blankPages.size() && prd.isRunning(); i++) {
+				prd.setProgress((int) (((double) i / (double) blankPages.size()) * 100d), LabelBundle.PropertyStrings.getString("DeletingPage") + " " + (i + 1) + " " + AnnotationStrings.bundle.getString("of") + " " + blankPages.size()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				// Indices are 0-based and were collected in ascending order, so each earlier
 				// removal shifts the rest down by one. Blank pages 2 and 5 are removed as 2, then
 				// 4.

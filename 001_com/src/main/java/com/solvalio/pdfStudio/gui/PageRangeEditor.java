@@ -38,12 +38,12 @@ public class PageRangeEditor implements ActionListener {
 	public static final String EVEN_COMMAND = "PageEven"; //$NON-NLS-1$
 	public static final String CURRENT_COMMAND = "PageCurrent"; //$NON-NLS-1$
 
-	public static final String ALL_TEXT = PdfMessages.INSTANCE.getString("PageAll"); //$NON-NLS-1$
+	public static final String ALL_TEXT = PdfMessages.bundle.getString("PageAll"); //$NON-NLS-1$
 	public static final String LAST_TEXT = StudioMessages.INSTANCE.getString("PageLast"); //$NON-NLS-1$
 	public static final String RANGE_SUFFIX = StudioMessages.INSTANCE.getString("SuffixPageRange"); //$NON-NLS-1$
-	public static final String ODD_TEXT = PdfMessages.INSTANCE.getString("PageOdd"); //$NON-NLS-1$
-	public static final String EVEN_TEXT = PdfMessages.INSTANCE.getString("PageEven"); //$NON-NLS-1$
-	public static final String CURRENT_TEXT = PdfMessages.INSTANCE.getString("PageCurrent"); //$NON-NLS-1$
+	public static final String ODD_TEXT = PdfMessages.bundle.getString("PageOdd"); //$NON-NLS-1$
+	public static final String EVEN_TEXT = PdfMessages.bundle.getString("PageEven"); //$NON-NLS-1$
+	public static final String CURRENT_TEXT = PdfMessages.bundle.getString("PageCurrent"); //$NON-NLS-1$
 
 	/**
 	 * MENU_COMMANDS and MENU_TEXTS are parallel lists: the renderer shows MENU_TEXTS at the same
@@ -128,7 +128,7 @@ public class PageRangeEditor implements ActionListener {
 			String info = controls.getRangeCombo().getSelectedItem().toString();
 			// Only range, even and odd read the typed ranges, so the field is disabled for every
 			// other choice.
-			controls.getRangeField().setEnabled(ColorUtil.matches(info, RANGE_COMMAND) || ColorUtil.matches(info, EVEN_COMMAND) || ColorUtil.matches(info, ODD_COMMAND));
+			controls.getRangeField().setEnabled(ColorUtil.isEqual(info, RANGE_COMMAND) || ColorUtil.isEqual(info, EVEN_COMMAND) || ColorUtil.isEqual(info, ODD_COMMAND));
 			controls.getRangeField().grabFocus();
 			notifyListener();
 		}
@@ -167,11 +167,11 @@ public class PageRangeEditor implements ActionListener {
 
 		// The TreeSet keeps pages sorted and merges pages repeated by overlapping ranges.
 		Set<Integer> answer = new TreeSet<Integer>();
-		if (ColorUtil.matches(selection, CURRENT_COMMAND)) {
+		if (ColorUtil.isEqual(selection, CURRENT_COMMAND)) {
 			answer.add(currentPage);
-		} else if (ColorUtil.matches(selection, LAST_COMMAND)) {
+		} else if (ColorUtil.isEqual(selection, LAST_COMMAND)) {
 			answer.add(doc.getPageCount());
-		} else if (ColorUtil.matches(selection, ALL_COMMAND)) {
+		} else if (ColorUtil.isEqual(selection, ALL_COMMAND)) {
 			for (int i = 1; i <= doc.getPageCount(); i++) {
 				answer.add(i);
 			}
@@ -183,7 +183,7 @@ public class PageRangeEditor implements ActionListener {
 				for (int i = r.getStart(); i <= last; i++) {
 					//Only apply selection if the page is going to be in the document
 					if (i <= doc.getPageCount()) {
-						if (ColorUtil.matches(selection, RANGE_COMMAND) || (ColorUtil.matches(selection, EVEN_COMMAND) && i % 2 == 0) || ColorUtil.matches(selection, ODD_COMMAND) && i % 2 == 1) {
+						if (ColorUtil.isEqual(selection, RANGE_COMMAND) || (ColorUtil.isEqual(selection, EVEN_COMMAND) && i % 2 == 0) || ColorUtil.isEqual(selection, ODD_COMMAND) && i % 2 == 1) {
 							answer.add(i);
 						}
 					}

@@ -59,21 +59,21 @@ public class PageRangePanel extends JPanel {
 	
 	public PopupLabel getHelpText() {
 		if (helpText == null) {
-			helpText = new PopupLabel(Localizer.AnnotationStrings.get("PrintPageRangeHelp"));
+			helpText = new PopupLabel(Localizer.AnnotationStrings.getString("PrintPageRangeHelp"));
 		}
 		return helpText;
 	}
 
 	public JLabel getPagesLabel() {
 		if (pagesLabel == null) {
-			pagesLabel = new JLabel(Localizer.AnnotationStrings.get("Pages") + ":");
+			pagesLabel = new JLabel(Localizer.AnnotationStrings.getString("Pages") + ":");
 		}
 		return pagesLabel;
 	}
 	
 	public JLabel getSubsetLabel() {
 		if (subsetLabel == null) {
-			subsetLabel = new JLabel(Localizer.AnnotationStrings.get("Subset") + ":");
+			subsetLabel = new JLabel(Localizer.AnnotationStrings.getString("Subset") + ":");
 		}
 		return subsetLabel;
 	}

@@ -15,12 +15,12 @@ public class PdfAClearTagItem extends HeaderPanel {
 
 	@Override
 	public String getIconText() {
-		return LabelBundle.lookup.getLabel("ClearTag");
+		return LabelBundle.lookup.getString("ClearTag");
 	}
 
 	@Override
 	public String getTitle() {
-		return LabelBundle.lookup.getLabel("PDFACompliant");
+		return LabelBundle.lookup.getString("PDFACompliant");
 	}
 
 	@Override

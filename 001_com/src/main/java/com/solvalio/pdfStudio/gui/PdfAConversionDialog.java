@@ -180,7 +180,7 @@ public class PdfAConversionDialog extends PreflightActionHandler implements Conv
 	@Override
 	public void progressUpdated(int workUnitID, int percent, String note) {
 		// Called on the conversion thread.
-		dialog2.updateProgress(percent, note);
+		dialog2.setProgress(percent, note);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class PdfAConversionDialog extends PreflightActionHandler implements Conv
 						dialog.getTree().setModel(new DefaultTreeModel(root));
 						// At a scale other than 1.0, a row height of 0 lets each row take its
 						// renderer's height instead of a fixed height.
-						if (Platform.getScale() != 1.0) {
+						if (Platform.getScaleFactor() != 1.0) {
 							dialog.getTree().setRowHeight(0);
 						}
 						dialog.getTree().expandRow(0);

@@ -74,7 +74,7 @@ public class PdfXConversionDialog extends BaseDialog {
 	 * 
 	 */
 	private void initialize() {
-		setTitle(LabelBundle.lookup.get("PDFXConversion"));
+		setTitle(LabelBundle.lookup.getString("PDFXConversion"));
 		setContentPane(getContentPanel());
 		setModal(true);
 		setResizable(false);
@@ -98,14 +98,14 @@ public class PdfXConversionDialog extends BaseDialog {
 
 			// Bullet prefix for the list of actions below.
 			String str = "\u2022   ";
-			contentPanel.add(new JLabel(LabelBundle.lookup.get("PDFXConversionActionsLabel") + ":"), "wrap 15");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.get("PDFXColorsWarning")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.get("FontsWillBeEmbedded")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.get("TransparencyRemoved")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.get("PDFXAnnotationsWarning")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.get("JavascriptRemoved")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.get("EmbeddedFileAndHyperlinksRemoved")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.get("PDFXImagesWarning")), "gapleft 40, wrap 10");
+			contentPanel.add(new JLabel(LabelBundle.lookup.getString("PDFXConversionActionsLabel") + ":"), "wrap 15");
+			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXColorsWarning")), "gapleft 40");
+			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("FontsWillBeEmbedded")), "gapleft 40");
+			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("TransparencyRemoved")), "gapleft 40");
+			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXAnnotationsWarning")), "gapleft 40");
+			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("JavascriptRemoved")), "gapleft 40");
+			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("EmbeddedFileAndHyperlinksRemoved")), "gapleft 40");
+			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXImagesWarning")), "gapleft 40, wrap 10");
 			
 			ButtonBar buttonBar = ButtonBar.create();
 			buttonBar.add(getDontShowAgainBox());
@@ -118,7 +118,7 @@ public class PdfXConversionDialog extends BaseDialog {
 	
 	private JCheckBox getDontShowAgainBox() {
 		if (dontShowAgainBox == null) {
-			dontShowAgainBox = new JCheckBox(AnnotationStrings.get("DontShowDialogAgain"));
+			dontShowAgainBox = new JCheckBox(AnnotationStrings.getString("DontShowDialogAgain"));
 		}
 		
 		return dontShowAgainBox;
@@ -126,7 +126,7 @@ public class PdfXConversionDialog extends BaseDialog {
 	
 	private JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(AnnotationStrings.get("OK")); //$NON-NLS-1$
+			okButton = new JButton(AnnotationStrings.getString("OK")); //$NON-NLS-1$
 			okButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {

@@ -49,7 +49,7 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 			// returns false. Either reload returning true shows the managed-settings notice.
 			if (((AppSettings) controller.getPreferences()).reloadAdminSettings((StudioApp) controller) ||
 					TimestampServerStore.reloadServers() ) {
-				MessageDialog.showMessage(dialog, LabelBundle.PropertyStrings.lookup("ManagedSettings")); //$NON-NLS-1$
+				MessageDialog.showMessage(dialog, LabelBundle.PropertyStrings.getString("ManagedSettings")); //$NON-NLS-1$
 			}			
 		} catch (Throwable t) {
 			Container dialogOwner = dialog.getParent();
@@ -87,9 +87,9 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 	protected void addCategoryNames(Vector<String> categoryNames) {
 		super.addCategoryNames(categoryNames);
 		
-		categoryNames.add(LabelBundle.PropertyStrings.lookup("Conversion")); //$NON-NLS-1$
-		categoryNames.add(LabelBundle.PropertyStrings.lookup("ConversionWithOffice")); //$NON-NLS-1$
-		categoryNames.add(LabelBundle.PropertyStrings.lookup("Forms")); //$NON-NLS-1$
+		categoryNames.add(LabelBundle.PropertyStrings.getString("Conversion")); //$NON-NLS-1$
+		categoryNames.add(LabelBundle.PropertyStrings.getString("ConversionWithOffice")); //$NON-NLS-1$
+		categoryNames.add(LabelBundle.PropertyStrings.getString("Forms")); //$NON-NLS-1$
 		// Preflight and OCR use literal names under the same conditions as in createPanels. Keep
 		// both lists in step.
 		if (((AppSettings) settings).isProfessional()) {
@@ -105,10 +105,10 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 	protected void createPanels(LinkedHashMap<String, PreferencesPanelBase> panels) {
 		super.createPanels(panels);
 		
-		panels.put(LabelBundle.PropertyStrings.lookup("Conversion"), new ConversionPanel(dialog, controller)); //$NON-NLS-1$
-		panels.put(LabelBundle.PropertyStrings.lookup("ConversionWithOffice"), new ExcelExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
-		panels.put(LabelBundle.PropertyStrings.lookup("TimestampServers"), new TimestampServersPanel(dialog, controller)); //$NON-NLS-1$
-		panels.put(LabelBundle.PropertyStrings.lookup("Forms"), new ViewerPreferencesPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.getString("Conversion"), new ConversionPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.getString("ConversionWithOffice"), new ExcelExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.getString("TimestampServers"), new TimestampServersPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.getString("Forms"), new ViewerPreferencesPanel(dialog, controller)); //$NON-NLS-1$
 		if (((AppSettings) settings).isProfessional()) {
 			panels.put("Preflight", new PdfExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
 		}
@@ -116,7 +116,7 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 		if (((AppSettings) settings).isOcrAvailable()) {
 			panels.put("OCR", new OcrPanel(dialog, controller)); //$NON-NLS-1$
 		}
-		panels.put(LabelBundle.PropertyStrings.lookup("SettingsManager"), new SettingsManagerPanel(dialog, controller, frame)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.getString("SettingsManager"), new SettingsManagerPanel(dialog, controller, frame)); //$NON-NLS-1$
 	}
 
 	@Override

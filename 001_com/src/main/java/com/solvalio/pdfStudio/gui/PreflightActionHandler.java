@@ -369,11 +369,11 @@ public abstract class PreflightActionHandler implements ActionListener {
 		} else if (e.getActionCommand() == CLOSE_COMMAND) {
 			dialog.dispose();
 
-		} else if (ColorUtil.areEqual(e.getActionCommand(), COLLAPSE_ALL_COMMAND)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), COLLAPSE_ALL_COMMAND)) {
 			dialog.getTree().collapseAll();
-		} else if (ColorUtil.areEqual(e.getActionCommand(), EXPAND_ALL_COMMAND)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), EXPAND_ALL_COMMAND)) {
 			dialog.getTree().expandAll();
-		} else if (ColorUtil.areEqual(e.getActionCommand(), PRINT_COMMAND)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), PRINT_COMMAND)) {
 			// Print sends the tree component, while PrintText prints the node text through
 			// printTree.
 			dialog.getTree().print(1, defaultReportName());
@@ -383,12 +383,12 @@ public abstract class PreflightActionHandler implements ActionListener {
 
 			} catch (Exception x) {
 				Logger.log(x);
-				MessageDialog.showErrorWithException(viewer.getMainWindow().getViewer(), Localizer.labels.getString("Print"), x.getMessage(), x);
+				MessageDialog.showErrorWithException(viewer.getMainWindow().getViewer(), Localizer.bundle.getString("Print"), x.getMessage(), x);
 			}
-		} else if (ColorUtil.areEqual(e.getActionCommand(), EXPORT_PDF_COMMAND)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), EXPORT_PDF_COMMAND)) {
 			try {
 				// A null path means the chooser was cancelled.
-				String selectedFile = FileDialogUtils.chooseSavePath(dialog, defaultReportName() + ".pdf", true, FileDialogUtils.lastDirectory, new String[] { "pdf" }, "pdf");
+				String selectedFile = FileDialogUtils.chooseFile(dialog, defaultReportName() + ".pdf", true, FileDialogUtils.lastDirectory, new String[] { "pdf" }, "pdf");
 				
 				if (selectedFile == null)
 					return;
@@ -401,7 +401,7 @@ public abstract class PreflightActionHandler implements ActionListener {
 				MessageDialog.showErrorWithException(dialog, dialog.getOptionsButton().getExportPdfItem().getText(), x.getMessage(), x);
 			}
 		} else if (e.getActionCommand() == EXPORT_XML_COMMAND) {
-			File logFile = FileDialogUtils.chooseSaveFile(dialog, defaultReportName() + ".xml", true, FileDialogUtils.lastDirectory, new String[] { "xml" }, "xml");
+			File logFile = FileDialogUtils.chooseFileToOpen(dialog, defaultReportName() + ".xml", true, FileDialogUtils.lastDirectory, new String[] { "xml" }, "xml");
 			if (logFile == null)
 				return;
 
@@ -427,7 +427,7 @@ public abstract class PreflightActionHandler implements ActionListener {
 
 			}
 		} else if (e.getActionCommand() == EXPORT_TXT_COMMAND) {
-			File logFile = FileDialogUtils.chooseSaveFile(dialog, defaultReportName() + ".txt", true, FileDialogUtils.lastDirectory, new String[] { "txt" }, "txt");
+			File logFile = FileDialogUtils.chooseFileToOpen(dialog, defaultReportName() + ".txt", true, FileDialogUtils.lastDirectory, new String[] { "txt" }, "txt");
 			if (logFile == null)
 				return;
 

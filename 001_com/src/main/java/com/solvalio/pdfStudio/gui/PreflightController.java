@@ -119,7 +119,7 @@ public class PreflightController extends PreflightActionHandler {
 				verifyInBackground();
 			} else {
 				DefaultMutableTreeNode root = new DefaultMutableTreeNode("root"); //$NON-NLS-1$
-				root.add(new DefaultMutableTreeNode(LabelBundle.labels.lookup("SelectPreflightProfile"))); //$NON-NLS-1$
+				root.add(new DefaultMutableTreeNode(LabelBundle.lookup.getString("SelectPreflightProfile"))); //$NON-NLS-1$
 				dialog.getTree().setModel(new DefaultTreeModel(root));
 
 				selectedProfile = (f) dialog.getConversionCombo().getSelectedItem();
@@ -292,7 +292,7 @@ public class PreflightController extends PreflightActionHandler {
 				dialog.getAppendRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
 				dialog.getPrependRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
 
-				dialog.setTitle(LabelBundle.labels.lookup("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
+				dialog.setTitle(LabelBundle.lookup.getString("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} else if (e.getActionCommand() == "Verify") { //$NON-NLS-1$
 			appliedFlags = 0;
@@ -301,7 +301,7 @@ public class PreflightController extends PreflightActionHandler {
 			dialog.getExportButton().setEnabled(true);
 			dialog.getPrintButton().setEnabled(true);
 
-			dialog.setTitle(LabelBundle.labels.lookup("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
+			dialog.setTitle(LabelBundle.lookup.getString("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
 			verifyInBackground();
 		} else if (e.getActionCommand() == CMD_OK) {
 			// The prepend radio is not stored because it is always the inverse of the append radio

@@ -84,7 +84,7 @@ public class PreflightDialog extends BaseDialog {
 
 	private void initDialog() {
 		setModal(true);
-		setTitle(LabelBundle.bundle.lookup("Preflight")); //$NON-NLS-1$
+		setTitle(LabelBundle.lookup.getString("Preflight")); //$NON-NLS-1$
 
 		setContentPane(createMainPanel());
 
@@ -251,7 +251,7 @@ public class PreflightDialog extends BaseDialog {
 
 						// This renames the shared item, so the new text shows wherever that item
 						// appears.
-						getOptionsButton().getPrintTreeItem().setText(LabelBundle.bundle.lookup("Tree"));
+						getOptionsButton().getPrintTreeItem().setText(LabelBundle.lookup.getString("Tree"));
 						menu.add(getOptionsButton().getPrintTreeItem());
 					}
 
@@ -301,7 +301,7 @@ public class PreflightDialog extends BaseDialog {
 		if (applyPanel == null) {
 			applyPanel = new JPanel(new MigLayout("fill, hidemode 2")); //$NON-NLS-1$
 			applyPanel.setBorder(
-					BorderFactory.createTitledBorder(LabelBundle.bundle.lookup("ApplyResults"))); //$NON-NLS-1$
+					BorderFactory.createTitledBorder(LabelBundle.lookup.getString("ApplyResults"))); //$NON-NLS-1$
 
 			applyPanel.add(getAnnotationsCheck(), "wrap"); //$NON-NLS-1$
 			applyPanel.add(getAppendReportCheck(), "split 3"); //$NON-NLS-1$
@@ -321,7 +321,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JCheckBox getAnnotationsCheck() {
 		if (annotationsCheck == null) {
-			annotationsCheck = new JCheckBox(LabelBundle.bundle.lookup("AddPreflightAnnotations")); //$NON-NLS-1$
+			annotationsCheck = new JCheckBox(LabelBundle.lookup.getString("AddPreflightAnnotations")); //$NON-NLS-1$
 		}
 
 		return annotationsCheck;
@@ -329,7 +329,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JCheckBox getAppendReportCheck() {
 		if (appendReportCheck == null) {
-			appendReportCheck = new JCheckBox(LabelBundle.bundle.lookup("AppendReportDocument") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			appendReportCheck = new JCheckBox(LabelBundle.lookup.getString("AppendReportDocument") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return appendReportCheck;
@@ -337,7 +337,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JRadioButton getAppendRadio() {
 		if (appendRadio == null) {
-			appendRadio = new JRadioButton(LabelBundle.bundle.lookup("Append")); //$NON-NLS-1$
+			appendRadio = new JRadioButton(LabelBundle.lookup.getString("Append")); //$NON-NLS-1$
 			appendRadio.setSelected(true);
 			// Both radios and the Apply button start disabled; nothing here enables them.
 			appendRadio.setEnabled(false);
@@ -348,7 +348,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JRadioButton getPrependRadio() {
 		if (prependRadio == null) {
-			prependRadio = new JRadioButton(LabelBundle.bundle.lookup("Prepend")); //$NON-NLS-1$
+			prependRadio = new JRadioButton(LabelBundle.lookup.getString("Prepend")); //$NON-NLS-1$
 			prependRadio.setEnabled(false);
 		}
 
@@ -357,7 +357,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JButton getApplyButton() {
 		if (applyButton == null) {
-			applyButton = new JButton(LabelBundle.bundle.lookup("Apply")); //$NON-NLS-1$
+			applyButton = new JButton(LabelBundle.lookup.getString("Apply")); //$NON-NLS-1$
 			applyButton.setEnabled(false);
 		}
 
@@ -390,7 +390,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JButton getVerifyButton() {
 		if (verifyButton == null) {
-			verifyButton = new JButton(LabelBundle.bundle.lookup("Verify")); //$NON-NLS-1$
+			verifyButton = new JButton(LabelBundle.lookup.getString("Verify")); //$NON-NLS-1$
 		}
 
 		return verifyButton;
@@ -398,7 +398,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JButton getConvertButton() {
 		if (convertButton == null) {
-			convertButton = new JButton(LabelBundle.bundle.lookup("Convert")); //$NON-NLS-1$
+			convertButton = new JButton(LabelBundle.lookup.getString("Convert")); //$NON-NLS-1$
 		}
 
 		return convertButton;

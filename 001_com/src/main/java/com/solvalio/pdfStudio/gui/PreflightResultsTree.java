@@ -157,19 +157,19 @@ public class PreflightResultsTree {
 		// The report must be a DocumentPreflightReport, or this cast throws ClassCastException.
 		DocumentInfo reportInfo = ((DocumentPreflightReport) report).getDocumentInfo();
 
-		if (!ColorUtil.isNullOrEmpty(reportInfo.getTitle())) {
+		if (!ColorUtil.isEmpty(reportInfo.getTitle())) {
 			docInfoNode.add(new NamedNode("Title: " + reportInfo.getTitle(), infoIcon));
 		} else {
 			docInfoNode.add(new NamedNode("Title: " + ((DocumentPreflightReport) report).getDocument().getPDFSource().getName(), infoIcon));
 		}
 
-		if (!ColorUtil.isNullOrEmpty(reportInfo.getAuthor()))
+		if (!ColorUtil.isEmpty(reportInfo.getAuthor()))
 			docInfoNode.add(new NamedNode("Author: " + reportInfo.getAuthor(), infoIcon));
 
-		if (!ColorUtil.isNullOrEmpty(reportInfo.getCreator()))
+		if (!ColorUtil.isEmpty(reportInfo.getCreator()))
 			docInfoNode.add(new NamedNode("Creator: " + reportInfo.getCreator(), infoIcon));
 
-		if (!ColorUtil.isNullOrEmpty(reportInfo.getProducer()))
+		if (!ColorUtil.isEmpty(reportInfo.getProducer()))
 			docInfoNode.add(new NamedNode("Producer: " + reportInfo.getProducer(), infoIcon));
 
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);

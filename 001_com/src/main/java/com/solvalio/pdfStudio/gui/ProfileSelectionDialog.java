@@ -171,7 +171,7 @@ public class ProfileSelectionDialog extends BaseDialog implements ActionListener
 			}
 		};
 		// Scales the default size for the platform with 13 as the reference, then makes it bold.
-		lbl.setFont(lbl.getFont().deriveFont(Platform.getScaledFontSize(lbl.getFont().getSize(), 13)).deriveFont(Font.BOLD));
+		lbl.setFont(lbl.getFont().deriveFont(Platform.scaleFontSize(lbl.getFont().getSize(), 13)).deriveFont(Font.BOLD));
 		return lbl;
 	}
 

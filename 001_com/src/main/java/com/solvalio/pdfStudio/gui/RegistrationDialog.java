@@ -129,14 +129,14 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 		// and the title marked.
 		if (licenses.settings().getProductCode() != null && StudioApp.isRestricted()) {			
 			form.getKeyField().setText(licenses.settings().getProductCode());
-			form.setTitle(form.getTitle() + " - " + LabelBundle.lookup.get("Reactivation"));
+			form.setTitle(form.getTitle() + " - " + LabelBundle.lookup.getString("Reactivation"));
 			
 			if (ColorUtil.isEmpty(reason))
 				reason = "Reactivation";
 			
 			// Already restricted - reregistering
 			if (licenses.settings().getProductEdition().startsWith("O")) {
-				message = LabelBundle.lookup.get("POReregister");
+				message = LabelBundle.lookup.getString("POReregister");
 				showMessage(null);
 			}
 			
@@ -163,14 +163,14 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 			// All four fields must be non-blank before the email format is checked.
 			if (!ColorUtil.isEmpty(form.getKeyField().getText()) && !ColorUtil.isEmpty(form.getNickNameField().getText()) && !ColorUtil.isEmpty(form.getNameField().getText()) && !ColorUtil.isEmpty(form.getEmailField().getText())) {
 				if (EmailValidator.isValid(form.getEmailField().getText()) == false) {
-					MessageDialog.showWarning(form, LabelBundle.lookup.get("InvalidEmailAddress"));
+					MessageDialog.showWarning(form, LabelBundle.lookup.getString("InvalidEmailAddress"));
 				} else {
 					int confirm = JOptionPane.YES_OPTION;
 					String user = System.getProperty("user.name");
 					
 					// Registering as root or admin needs explicit confirmation; only YES proceeds.
-					if (ColorUtil.isSameText(user, "root") || ColorUtil.isSameText(user, "admin")) {
-						String msg = MessageFormat.format(LabelBundle.lookup.get("RootAdmin"), user);
+					if (ColorUtil.isEqual(user, "root") || ColorUtil.isEqual(user, "admin")) {
+						String msg = MessageFormat.format(LabelBundle.lookup.getString("RootAdmin"), user);
 						confirm = MessageDialog.showConfirmWithOptions(form, msg, 3, 1);
 					}
 					
@@ -182,19 +182,19 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 					}
 				}
 			} else {
-				MessageDialog.showWarning(form, LabelBundle.lookup.get("FieldsMayNotBeBlank"));
+				MessageDialog.showWarning(form, LabelBundle.lookup.getString("FieldsMayNotBeBlank"));
 			}
 		} else if (event.getActionCommand()==IMPORT_CMD) {
 			importLicense();
 		} else if (event.getActionCommand()==GENERATE_CMD) {
 			if (!ColorUtil.isEmpty(form.getOrderField().getText()) && !ColorUtil.isEmpty(form.getNotesField().getText()) && !ColorUtil.isEmpty(form.getCompanyField().getText()) && !ColorUtil.isEmpty(form.getReqEmailField().getText())) {
 				if (EmailValidator.isValid(form.getReqEmailField().getText()) == false) {
-					MessageDialog.showWarning(form, LabelBundle.lookup.get("InvalidEmailAddress"));
+					MessageDialog.showWarning(form, LabelBundle.lookup.getString("InvalidEmailAddress"));
 				} else {
 					generateRequest();
 				}
 			} else {
-				MessageDialog.showWarning(form, LabelBundle.lookup.get("FieldsMayNotBeBlank"));
+				MessageDialog.showWarning(form, LabelBundle.lookup.getString("FieldsMayNotBeBlank"));
 			}
 		} else if (event.getActionCommand()==CLOSE_CMD) {
 			form.dispose();
@@ -221,8 +221,8 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 		
 		// When reactivating with a key other than the stored product code, the reason records the
 		// old code.
-		if (licenses.settings().getProductCode() != null && StudioApp.isRestricted() && ColorUtil.containsText("Reactivation", reason)) {
-			if (!ColorUtil.containsText(key, licenses.settings().getProductCode())) {
+		if (licenses.settings().getProductCode() != null && StudioApp.isRestricted() && ColorUtil.contains("Reactivation", reason)) {
+			if (!ColorUtil.contains(key, licenses.settings().getProductCode())) {
 				reason = "Reactivation from old key " + licenses.settings().getProductCode();
 			}
 		}
@@ -249,8 +249,8 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 					// For the licence-limit page the user may manage activations. If that
 					// succeeds, registration is retried once; a failed retry leaves result at -1
 					// and keeps the first message.
-					if (ColorUtil.containsText(message, "https://keys.vendor.example/pdfstudio/register/LicenseLimitNotVolume.html")) {
-						if (MessageDialog.showCustomOptions(form, LabelBundle.lookup.get("LicenseLimit"), new String[] {LabelBundle.lookup.get("Manage"), Localizer.AnnotationStrings.get("Cancel")}) == 0) {
+					if (ColorUtil.contains(message, "https://keys.vendor.example/pdfstudio/register/LicenseLimitNotVolume.html")) {
+						if (MessageDialog.showCustomOptions(form, LabelBundle.lookup.getString("LicenseLimit"), new String[] {LabelBundle.lookup.getString("Manage"), Localizer.AnnotationStrings.getString("Cancel")}) == 0) {
 							LicenseLimitDialog dlg = new LicenseLimitDialog(form, licenses, key);
 							if (dlg.manage()) {
 								try {
@@ -268,25 +268,25 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 					}
 					
 					// Adds a hint naming the home directory, where the licence could not be saved.
-					if (ColorUtil.containsText(message, LabelBundle.lookup.get("CannotSaveLicense"))) {
-						message = LabelBundle.lookup.get("CannotSaveLicense") + "\n" + 
-							MessageFormat.format(LabelBundle.lookup.get("GeneralUserDirectorySaveWarning"), " (" + System.getProperty("user.home") + ")");
+					if (ColorUtil.contains(message, LabelBundle.lookup.getString("CannotSaveLicense"))) {
+						message = LabelBundle.lookup.getString("CannotSaveLicense") + "\n" + 
+							MessageFormat.format(LabelBundle.lookup.getString("GeneralUserDirectorySaveWarning"), " (" + System.getProperty("user.home") + ")");
 						MessageDialog.showWarning(form, message);
 					}
 				}
 			} catch (IOException ex) {
 				result = -1;
 				AppLog.error(ex, "Registration File");
-				message = LabelBundle.lookup.get("CannotSaveLicense");
+				message = LabelBundle.lookup.getString("CannotSaveLicense");
 				
 				// A missing file under the home directory gets the same save hint; other I/O
 				// errors show full details.
 				if (ex instanceof FileNotFoundException && ex.getMessage().contains(System.getProperty("user.home"))) {
-					message += "\n" + MessageFormat.format(LabelBundle.lookup.get("GeneralUserDirectorySaveWarning"), " (" + System.getProperty("user.home") + ")");
+					message += "\n" + MessageFormat.format(LabelBundle.lookup.getString("GeneralUserDirectorySaveWarning"), " (" + System.getProperty("user.home") + ")");
 					
 					MessageDialog.showWarning(form, message);
 				} else {
-					MessageDialog.showErrorWithException(form, LabelBundle.lookup.get("RegistrationIssue"), ex.getMessage(), ex);
+					MessageDialog.showErrorWithException(form, LabelBundle.lookup.getString("RegistrationIssue"), ex.getMessage(), ex);
 				}
 			} catch (PDFException ex) {
 				result = -1;
@@ -312,12 +312,12 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 		
 		if (result == 0) {
 			form.dispose();
-			String displayInfo = MessageFormat.format(LabelBundle.lookup.get("LicenseRegistered"), nickName);
+			String displayInfo = MessageFormat.format(LabelBundle.lookup.getString("LicenseRegistered"), nickName);
 			String important = "";
 			// The expiration line is added only when a date exists; its label depends on whether
 			// updates end rather than the licence.
 			if (AppSettings.getExpirationDate() != null) {
-				important += "\n\n" + (AppSettings.hasUpdatesEndDate() ? LabelBundle.lookup.get("UpdatesEnd") : LabelBundle.lookup.get("ExpirationDate")) +
+				important += "\n\n" + (AppSettings.hasUpdatesEndDate() ? LabelBundle.lookup.getString("UpdatesEnd") : LabelBundle.lookup.getString("ExpirationDate")) +
 						": " + AppSettings.getExpirationDate();
 			}
 			
@@ -328,7 +328,7 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 				// pattern, e.g. "My Surface Pro" or "TABLET 2" gives true.
 				surface = nickName.matches("(?i).*surface.*|.*tablet.*");
 			}
-			licenses.getMainWindow().setFingerMode (false, LabelBundle.lookup.get("FingerMode"), surface);
+			licenses.getMainWindow().setFingerMode (false, LabelBundle.lookup.getString("FingerMode"), surface);
 			licenses.refreshState();
 		}
 	}
@@ -353,10 +353,10 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 					
 				if (result == 0) {
 					form.dispose();
-					MessageDialog.showMessage(owner, LabelBundle.lookup.get("ImportSuccess"));
+					MessageDialog.showMessage(owner, LabelBundle.lookup.getString("ImportSuccess"));
 				} else {
-					AppLog.info(LabelBundle.lookup.get("ImportFail"));
-					MessageDialog.showWarning(form, LabelBundle.lookup.get("ImportFail"));
+					AppLog.info(LabelBundle.lookup.getString("ImportFail"));
+					MessageDialog.showWarning(form, LabelBundle.lookup.getString("ImportFail"));
 				}
 			} catch (IOException ex) {
 				AppLog.error(ex, dir.getName());
@@ -364,14 +364,14 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 				if (ex instanceof FileNotFoundException && ex.getMessage().contains(System.getProperty("user.home"))) {
 					MessageDialog.showWarning(form, message);
 				} else {
-					MessageDialog.showErrorWithException(form, LabelBundle.lookup.get("CannotSaveLicense"), ex.getMessage(), ex);
+					MessageDialog.showErrorWithException(form, LabelBundle.lookup.getString("CannotSaveLicense"), ex.getMessage(), ex);
 				}
 			} catch (PDFException ex) {
 				AppLog.error(ex, dir.getName());
-				MessageDialog.showErrorWithException(form, LabelBundle.lookup.get("RegistrationIssue"), ex.getMessage(), ex);
+				MessageDialog.showErrorWithException(form, LabelBundle.lookup.getString("RegistrationIssue"), ex.getMessage(), ex);
 			} catch (Exception ex) {
 				AppLog.error(ex, dir.getName());
-				MessageDialog.showErrorWithException(form, LabelBundle.lookup.get("ImportFail"), ex.getMessage(), ex);
+				MessageDialog.showErrorWithException(form, LabelBundle.lookup.getString("ImportFail"), ex.getMessage(), ex);
 			};
 		}
 		
@@ -413,7 +413,7 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 			}
 		} catch (Exception ex) {
 			AppLog.error(ex, "LicenseRequestFile");
-			MessageDialog.showErrorWithException(form, LabelBundle.lookup.get("CreateRequest"), ex.getMessage(), ex);
+			MessageDialog.showErrorWithException(form, LabelBundle.lookup.getString("CreateRequest"), ex.getMessage(), ex);
 		}
 		
 		form.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -462,7 +462,7 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 	private void emailSupport() {
 		// The form is hidden while the support email dialog is built and shown again afterwards.
 		form.setVisible(false);
-		new SupportEmailPresenter(SUPPORT_EMAIL, owner, licenses.settings(), null).buildDialog(LabelBundle.lookup.get("RegistrationIssue"));
+		new SupportEmailPresenter(SUPPORT_EMAIL, owner, licenses.settings(), null).buildDialog(LabelBundle.lookup.getString("RegistrationIssue"));
 		form.setVisible(true);
 	}
 	

@@ -19,7 +19,7 @@ public class RegistrationPanel extends JPanel {
 	 */
 	public RegistrationPanel(boolean enterKey) {
 		setLayout(new MigLayout("fillx"));
-		setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("Register"))); //$NON-NLS-1$
+		setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Register"))); //$NON-NLS-1$
 
 		// Both buttons share size group 1, so the action button takes the purchase button's width
 		// of preferred plus 20.
@@ -37,17 +37,17 @@ public class RegistrationPanel extends JPanel {
 
 	public JButton getActionButton(boolean enterKey) {
 		if (actionButton == null) {
-			actionButton = new JButton(LabelBundle.lookup.getLabel(enterKey ? "EnterRegistrationKey" : "LoginXodo")); //$NON-NLS-1$ //$NON-NLS-2$
+			actionButton = new JButton(LabelBundle.lookup.getString(enterKey ? "EnterRegistrationKey" : "LoginXodo")); //$NON-NLS-1$ //$NON-NLS-2$
 			if (enterKey)
-				actionButton.setToolTipText(LabelBundle.lookup.getLabel("EnterKeyHelp")); //$NON-NLS-1$
+				actionButton.setToolTipText(LabelBundle.lookup.getString("EnterKeyHelp")); //$NON-NLS-1$
 		}
 		return actionButton;
 	}
 
 	public JButton getPurchaseButton() {
 		if (purchaseButton == null) {
-			purchaseButton = new JButton(LabelBundle.lookup.getLabel("PurchaseNowLabel")); //$NON-NLS-1$
-			purchaseButton.setToolTipText(LabelBundle.lookup.getLabel("PurchaseHelp")); //$NON-NLS-1$
+			purchaseButton = new JButton(LabelBundle.lookup.getString("PurchaseNowLabel")); //$NON-NLS-1$
+			purchaseButton.setToolTipText(LabelBundle.lookup.getString("PurchaseHelp")); //$NON-NLS-1$
 		}
 		return purchaseButton;
 	}

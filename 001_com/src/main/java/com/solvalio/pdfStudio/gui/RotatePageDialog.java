@@ -66,14 +66,14 @@ public class RotatePageDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.AnnotationStrings.get("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.AnnotationStrings.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.AnnotationStrings.get("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}

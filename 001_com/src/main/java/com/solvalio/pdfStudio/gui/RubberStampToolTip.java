@@ -97,7 +97,7 @@ public class RubberStampToolTip extends ToolButton {
 				g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON); 
 				((GregorianCalendar) context.get("Calendar")).setTimeInMillis(System.currentTimeMillis());
 
-				if (!ColorUtil.areEqual((String) context.get("Author"), UserInfo.getAuthorName())) {
+				if (!ColorUtil.isEqual((String) context.get("Author"), UserInfo.getAuthorName())) {
 					context.put("Author", UserInfo.getAuthorName());
 				}
 

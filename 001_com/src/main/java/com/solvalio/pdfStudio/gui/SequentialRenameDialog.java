@@ -66,7 +66,7 @@ public class SequentialRenameDialog extends BaseDialog {
 		setModal(true);
 		setResizable(false);
 		setContentPane(getContentPanel());
-		setTitle(LabelBundle.lookup.getText("SequentialRenaming")); //$NON-NLS-1$
+		setTitle(LabelBundle.lookup.getString("SequentialRenaming")); //$NON-NLS-1$
 		getRootPane().setDefaultButton(getOkButton());
 		pack();
 	}
@@ -83,9 +83,9 @@ public class SequentialRenameDialog extends BaseDialog {
 	public JPanel getFieldsPanel() {
 		if (fieldsPanel == null) {
 			fieldsPanel = new JPanel(new MigLayout());
-			fieldsPanel.add(new JLabel(LabelBundle.lookup.getText("FieldNamePattern") + ":"), "right");//$NON-NLS-2$ //$NON-NLS-1$
+			fieldsPanel.add(new JLabel(LabelBundle.lookup.getString("FieldNamePattern") + ":"), "right");//$NON-NLS-2$ //$NON-NLS-1$
 			fieldsPanel.add(getPatternField(), "growx, wrap");//$NON-NLS-1$
-			fieldsPanel.add(new JLabel(LabelBundle.lookup.getText("StartNumber") + ":"), "right");//$NON-NLS-2$ //$NON-NLS-1$
+			fieldsPanel.add(new JLabel(LabelBundle.lookup.getString("StartNumber") + ":"), "right");//$NON-NLS-2$ //$NON-NLS-1$
 			fieldsPanel.add(getStartNumberSpinner(), "wrap");//$NON-NLS-1$
 		}
 		return fieldsPanel;
@@ -161,14 +161,14 @@ public class SequentialRenameDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.annotationStrings.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.annotationStrings.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}

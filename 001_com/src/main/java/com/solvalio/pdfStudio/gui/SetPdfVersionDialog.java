@@ -40,7 +40,7 @@ public class SetPdfVersionDialog extends BaseDialog {
 	}
 
 	private void init() {
-		setTitle(LabelBundle.DEFAULT.getString("SetPDFVersion"));
+		setTitle(LabelBundle.lookup.getString("SetPDFVersion"));
 
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
@@ -51,7 +51,7 @@ public class SetPdfVersionDialog extends BaseDialog {
 		// The first entry (null) stands for "no change"
 		Integer[] values = new Integer[] { null, 3, 4, 5, 6, 7 };
 
-		String[] labels = new String[] { Localizer.DEFAULT.getString("NoChange"), "1.3 (Acrobat 4.0 and later)", "1.4 (Acrobat 5.0 and later)", "1.5 (Acrobat 6.0 and later)", "1.6 (Acrobat 7.0 and later)", "1.7 (Acrobat 8.0 and later)" };
+		String[] labels = new String[] { Localizer.bundle.getString("NoChange"), "1.3 (Acrobat 4.0 and later)", "1.4 (Acrobat 5.0 and later)", "1.5 (Acrobat 6.0 and later)", "1.6 (Acrobat 7.0 and later)", "1.7 (Acrobat 8.0 and later)" };
 
 		getVersionCombo().setModel(new DefaultComboBoxModel<Integer>(values));
 		getVersionCombo().setRenderer(new VersionCellRenderer(Arrays.asList(values), Arrays.asList(labels)));
@@ -85,9 +85,9 @@ public class SetPdfVersionDialog extends BaseDialog {
 			contentPanel = new JPanel(new MigLayout(""));
 
 			JPanel innerPanel = new JPanel(new MigLayout(""));
-			innerPanel.setBorder(BorderFactory.createTitledBorder(Localizer.DEFAULT.getString("Warning")));
-			innerPanel.add(new JLabel(LabelBundle.DEFAULT.getString("SetPDFVersionWarning")), "wrap");
-			innerPanel.add(new JLabel(LabelBundle.DEFAULT.getString("Version") + ":"), "split 2");
+			innerPanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("Warning")));
+			innerPanel.add(new JLabel(LabelBundle.lookup.getString("SetPDFVersionWarning")), "wrap");
+			innerPanel.add(new JLabel(LabelBundle.lookup.getString("Version") + ":"), "split 2");
 			innerPanel.add(getVersionCombo(), "wrap");
 
 			contentPanel.add(innerPanel, "wrap");
@@ -106,14 +106,14 @@ public class SetPdfVersionDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null)
-			okButton = new JButton(Localizer.DEFAULT.getString("OK"));
+			okButton = new JButton(Localizer.bundle.getString("OK"));
 
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null)
-			cancelButton = new JButton(Localizer.DEFAULT.getString("Cancel"));
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel"));
 
 		return cancelButton;
 	}

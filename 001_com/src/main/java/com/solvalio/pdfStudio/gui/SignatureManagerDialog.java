@@ -29,8 +29,8 @@ public class SignatureManagerDialog extends AppearanceManager
 		UsageStats.appearanceManagerCount--;
 
 		/*Override fields to adopt the dialog for signatures*/
-		emailKey = LabelBundle.bundle.lookup("SignatureName") + ": ";
-		managerDialog.setTitle(LabelBundle.bundle.lookup("ManageSignatures"));
+		emailKey = LabelBundle.lookup.getString("SignatureName") + ": ";
+		managerDialog.setTitle(LabelBundle.lookup.getString("ManageSignatures"));
 		managerDialog.getNameLabel().setText(emailKey);
 		
 	}

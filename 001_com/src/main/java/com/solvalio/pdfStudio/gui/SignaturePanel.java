@@ -44,9 +44,9 @@ public class SignaturePanel extends ExportDialog {
 	 * The page combo holds these exact String instances, and updateGivenPageVisibility compares by
 	 * reference. Reassigning a label after the combo is built breaks that match.
 	 */
-	public static String firstPageLabel = AnnotationStrings.lookup("FirstPage");
-	public static String lastPageLabel = AnnotationStrings.lookup("LastPage");
-	public static String givenPageLabel = PropertyStrings.lookup("GivenPage");
+	public static String firstPageLabel = AnnotationStrings.getString("FirstPage");
+	public static String lastPageLabel = AnnotationStrings.getString("LastPage");
+	public static String givenPageLabel = PropertyStrings.getString("GivenPage");
 
 	public SignaturePanel(DocumentActions documentActions) {
 		super(documentActions.getSettingsStore(), documentActions.getAppSettings());
@@ -61,7 +61,7 @@ public class SignaturePanel extends ExportDialog {
 
 	@Override
 	protected String getTitleText() {
-		return PropertyStrings.lookup("Sign");
+		return PropertyStrings.getString("Sign");
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SignaturePanel extends ExportDialog {
 		p_default.add(getSignatureInfoButton(), "wrap");
 		
 		JPanel p_options = new JPanel(new MigLayout("fill, insets 0"));
-		p_options.setBorder(BorderFactory.createTitledBorder(AnnotationStrings.lookup("Options")));
+		p_options.setBorder(BorderFactory.createTitledBorder(AnnotationStrings.getString("Options")));
 		
 		JPanel p_signature = new JPanel(new MigLayout());
 		p_signature.add(getCreateFieldCheckBox(), "wrap");
@@ -78,7 +78,7 @@ public class SignaturePanel extends ExportDialog {
 		p_signature.add(getVisibleSignatureRadio(), "gapx 20");
 
 		JPanel p_fields = new JPanel(new MigLayout(""));
-		p_fields.add(new JLabel(Messages.lookup("Units") + ":"));
+		p_fields.add(new JLabel(Messages.getString("Units") + ":"));
 		p_fields.add(getUnitsCombo(), "wrap");
 		p_fields.add(new JLabel("X:"), "right");
 		p_fields.add(getXSpinner());
@@ -87,14 +87,14 @@ public class SignaturePanel extends ExportDialog {
 		p_fields.add(getYSpinner(), "");
 		p_fields.add(getYUnitLabel(), "w 30, wrap");
 
-		p_fields.add(new JLabel(PropertyStrings.lookup("Width") + ":"), "right");
+		p_fields.add(new JLabel(PropertyStrings.getString("Width") + ":"), "right");
 		p_fields.add(getWidthSpinner());
 		p_fields.add(getWidthUnitLabel());
-		p_fields.add(new JLabel(PropertyStrings.lookup("Height") + ":"), "skip, right");
+		p_fields.add(new JLabel(PropertyStrings.getString("Height") + ":"), "skip, right");
 		p_fields.add(getHeightSpinner());
 		p_fields.add(getHeightUnitLabel(), "w 30, wrap");
 
-		p_fields.add(new JLabel(AnnotationStrings.lookup("Page") + ":"), "right");
+		p_fields.add(new JLabel(AnnotationStrings.getString("Page") + ":"), "right");
 		p_fields.add(getPageCombo());
 		p_fields.add(getGivenPageSpinner());
 
@@ -109,21 +109,21 @@ public class SignaturePanel extends ExportDialog {
 
 	public JButton getSignatureInfoButton() {
 		if (signatureInfoButton == null) {
-			signatureInfoButton = new JButton(Messages.lookup("SignatureInformation"));
+			signatureInfoButton = new JButton(Messages.getString("SignatureInformation"));
 		}
 		return signatureInfoButton;
 	}
 
 	public JCheckBox getCreateFieldCheckBox() {
 		if (createFieldCheckBox == null) {
-			createFieldCheckBox = new JCheckBox(PropertyStrings.lookup("CreateSignatureField"));
+			createFieldCheckBox = new JCheckBox(PropertyStrings.getString("CreateSignatureField"));
 		}
 		return createFieldCheckBox;
 	}
 
 	public JRadioButton getVisibleSignatureRadio() {
 		if (visibleSignatureRadio == null) {
-			visibleSignatureRadio = new JRadioButton(PropertyStrings.lookup("VisibleSignature"));
+			visibleSignatureRadio = new JRadioButton(PropertyStrings.getString("VisibleSignature"));
 			// Both radios join one group when created, so visible and invisible are mutually
 			// exclusive.
 			getSignatureGroup().add(visibleSignatureRadio);
@@ -133,7 +133,7 @@ public class SignaturePanel extends ExportDialog {
 
 	public JRadioButton getInvisibleSignatureRadio() {
 		if (invisibleSignatureRadio == null) {
-			invisibleSignatureRadio = new JRadioButton(PropertyStrings.lookup("InvisibleSignature"));
+			invisibleSignatureRadio = new JRadioButton(PropertyStrings.getString("InvisibleSignature"));
 			getSignatureGroup().add(invisibleSignatureRadio);
 		}
 		return invisibleSignatureRadio;

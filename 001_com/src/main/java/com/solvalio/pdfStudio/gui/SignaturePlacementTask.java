@@ -193,7 +193,7 @@ public class SignaturePlacementTask extends BatchExportDialog {
 			
 		};
 
-		d.getDialog().getOkButton().setText(Localizer.AnnotationStrings.get("OK")); //$NON-NLS-1$
+		d.getDialog().getOkButton().setText(Localizer.AnnotationStrings.getString("OK")); //$NON-NLS-1$
 
 		d.display(null, null, null);
 	}
@@ -220,10 +220,10 @@ public class SignaturePlacementTask extends BatchExportDialog {
 		double step = 1.0;
 
 		// Inches step by 0.125 and centimeters by 0.1. Other units step by 1.
-		if (ColorUtil.isUnit(selItem, "Inches")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(selItem, "Inches")) { //$NON-NLS-1$
 			minValue = 0.125;
 			step = minValue;
-		} else if (ColorUtil.isUnit(selItem, "Centimeters")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(selItem, "Centimeters")) { //$NON-NLS-1$
 			minValue = 0.1;
 			step = minValue;
 		}

@@ -39,7 +39,7 @@ public class SpecialFieldsDialog extends BaseDialog implements ActionListener, M
 
 	public static final String VAR_NAME_TOKEN = "VAR_NAME";
 	public static final String ENV_VAR_TOKEN = "$env(" + VAR_NAME_TOKEN + ")";
-	public static final String COUNTER_TOKEN = "$counter - " + Messages.INSTANCE.get("CounterDescription");
+	public static final String COUNTER_TOKEN = "$counter - " + Messages.bundle.getString("CounterDescription");
 	
 	/**
 	 * Maps each shown label to the token it inserts. Insertion order fixes the list order. Labels
@@ -49,28 +49,28 @@ public class SpecialFieldsDialog extends BaseDialog implements ActionListener, M
 	private static LinkedHashMap<String, String> fieldMap = new LinkedHashMap<String, String>();
 
 	static {
-		fieldMap.put("$author - " + Messages.INSTANCE.get("LoggedInUser"), "$author");
-		fieldMap.put("$pagelabel - " + Messages.INSTANCE.get("PageLabel"), "$pagelabel");
-		fieldMap.put("$bookmark - " + Messages.INSTANCE.get("PageBookmark"), "$bookmark");
-		fieldMap.put("$page - " + Messages.INSTANCE.get("ThePageNumber"), "$page");
-		fieldMap.put("$totalpages - " + Messages.INSTANCE.get("PagesInDoc"), "$totalpages");
+		fieldMap.put("$author - " + Messages.bundle.getString("LoggedInUser"), "$author");
+		fieldMap.put("$pagelabel - " + Messages.bundle.getString("PageLabel"), "$pagelabel");
+		fieldMap.put("$bookmark - " + Messages.bundle.getString("PageBookmark"), "$bookmark");
+		fieldMap.put("$page - " + Messages.bundle.getString("ThePageNumber"), "$page");
+		fieldMap.put("$totalpages - " + Messages.bundle.getString("PagesInDoc"), "$totalpages");
 		fieldMap.put(COUNTER_TOKEN, "$counter");
-		fieldMap.put("$filename - " + Messages.INSTANCE.get("DocFilename"), "$filename");
-		fieldMap.put("$filepath - " + Messages.INSTANCE.get("DocFilePath"), "$filepath");
-		fieldMap.put("$date - " + Messages.INSTANCE.get("DateFormatComma"), "$date");
-		fieldMap.put("$shortdate - " + Messages.INSTANCE.get("DateFormatSlash"), "$shortdate");
-		fieldMap.put("$time - " + Messages.INSTANCE.get("CurrentTime"), "$time");
-		fieldMap.put("$day - " + Messages.INSTANCE.get("DayOfMonth"), "$day");
-		fieldMap.put("$month - " + Messages.INSTANCE.get("TwoDigitMonth"), "$month");
-		fieldMap.put("$year - " + Messages.INSTANCE.get("FourDigitYear"), "$year");
-		fieldMap.put("$shortyear - " + Messages.INSTANCE.get("TwoDigitYear"), "$shortyear");
-		fieldMap.put("$second - " + Messages.INSTANCE.get("CurrentSecond"), "$second");
-		fieldMap.put("$minute - " + Messages.INSTANCE.get("CurrentMinute"), "$minute");
-		fieldMap.put("$hour - " + Messages.INSTANCE.get("CurrentHour12"), "$hour");
-		fieldMap.put("$ampm - " + Messages.INSTANCE.get("AmPm"), "$ampm");
-		fieldMap.put("$longhour - " + Messages.INSTANCE.get("CurrentHour23"), "$longhour");
+		fieldMap.put("$filename - " + Messages.bundle.getString("DocFilename"), "$filename");
+		fieldMap.put("$filepath - " + Messages.bundle.getString("DocFilePath"), "$filepath");
+		fieldMap.put("$date - " + Messages.bundle.getString("DateFormatComma"), "$date");
+		fieldMap.put("$shortdate - " + Messages.bundle.getString("DateFormatSlash"), "$shortdate");
+		fieldMap.put("$time - " + Messages.bundle.getString("CurrentTime"), "$time");
+		fieldMap.put("$day - " + Messages.bundle.getString("DayOfMonth"), "$day");
+		fieldMap.put("$month - " + Messages.bundle.getString("TwoDigitMonth"), "$month");
+		fieldMap.put("$year - " + Messages.bundle.getString("FourDigitYear"), "$year");
+		fieldMap.put("$shortyear - " + Messages.bundle.getString("TwoDigitYear"), "$shortyear");
+		fieldMap.put("$second - " + Messages.bundle.getString("CurrentSecond"), "$second");
+		fieldMap.put("$minute - " + Messages.bundle.getString("CurrentMinute"), "$minute");
+		fieldMap.put("$hour - " + Messages.bundle.getString("CurrentHour12"), "$hour");
+		fieldMap.put("$ampm - " + Messages.bundle.getString("AmPm"), "$ampm");
+		fieldMap.put("$longhour - " + Messages.bundle.getString("CurrentHour23"), "$longhour");
 		// Only the label localizes the variable name; the token is literally "$env(VAR_NAME)".
-		fieldMap.put("$env(" + Messages.INSTANCE.get("VarName") + ") - " + Messages.INSTANCE.get("EnvVar"), ENV_VAR_TOKEN);		
+		fieldMap.put("$env(" + Messages.bundle.getString("VarName") + ") - " + Messages.bundle.getString("EnvVar"), ENV_VAR_TOKEN);		
 	}
 	
 
@@ -86,7 +86,7 @@ public class SpecialFieldsDialog extends BaseDialog implements ActionListener, M
 
 		setContentPane(getContentPanel());
 
-		setTitle(LabelBundle.INSTANCE.get("SpecialFields"));
+		setTitle(LabelBundle.lookup.getString("SpecialFields"));
 
 		getRootPane().setDefaultButton(getOkButton());
 
@@ -131,14 +131,14 @@ public class SpecialFieldsDialog extends BaseDialog implements ActionListener, M
 
 	private JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(AnnotationStrings.INSTANCE.get("OK"));
+			okButton = new JButton(AnnotationStrings.bundle.getString("OK"));
 		}
 		return okButton;
 	}
 
 	private JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(AnnotationStrings.INSTANCE.get("Cancel"));
+			cancelButton = new JButton(AnnotationStrings.bundle.getString("Cancel"));
 		}
 		return cancelButton;
 	}

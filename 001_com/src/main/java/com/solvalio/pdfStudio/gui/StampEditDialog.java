@@ -150,7 +150,7 @@ public class StampEditDialog extends StampDialogBase implements ActionListener, 
 				// lookups 0-based.
 				if (doc != null && doc.getPDFSource() != null && !(doc.getPDFSource() instanceof MemorySource)) {
 					mappings.put("$pagelabel", ((DocumentModel)doc).getPageLabel(controller.getMainWindow().getViewer().getPageNumber() - 1));
-					mappings.put("$bookmark", ColorUtil.nullToEmpty(doc.getRootBookmark() != null ? ((BookmarkNode) doc.getRootBookmark()).findBookmarkForPage(doc.getIPage(controller.getMainWindow().getViewer().getPageNumber() - 1)) : null));
+					mappings.put("$bookmark", ColorUtil.nonNull(doc.getRootBookmark() != null ? ((BookmarkNode) doc.getRootBookmark()).findBookmarkForPage(doc.getIPage(controller.getMainWindow().getViewer().getPageNumber() - 1)) : null));
 					mappings.put("Filename", doc.getPDFSource().getName());
 					mappings.put("Filepath", doc.getPDFSource().getPath());
 				} else {

@@ -199,7 +199,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 			// bottom. In the 800x600 example at a DPI scale of 2, that puts it at y = 100 + 400 +
 			// 10 = 510.
 			upgradeBanner.setLocation(Math.max(0, (layeredBounds.width - panelBounds.width) / 2), (int) (startPanel.getLocation().y
-					+ panelBounds.height + 5.0 * Platform.getDpiScale()));
+					+ panelBounds.height + 5.0 * Platform.getScaleFactor()));
 		}
 	}
 
@@ -257,7 +257,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 			ToolbarIcon thumbnailIcon = new ToolbarIcon(80, 23);
 			thumbnailIcon.setColor(Color.lightGray);
 			JLabel icon = new JLabel(thumbnailIcon);
-			startPanel.getRecentPanel().add(icon, "gaptop " + ThemeSettings.scaledGap(60) + ", alignx center, wrap"); //$NON-NLS-2$
+			startPanel.getRecentPanel().add(icon, "gaptop " + ThemeSettings.scale(60) + ", alignx center, wrap"); //$NON-NLS-2$
 
 			startPanel.getRecentPanel().add(new JLabel(LabelBundle.lookup.getString("NoRecentDocs")), "alignx center");
 		}
@@ -294,7 +294,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 
 				// if we're changing the label, set the tooltip to the entire name for
 				// readability
-				if (!ColorUtil.sameText(fileName, action.getDisplayName())) {
+				if (!ColorUtil.isEqual(fileName, action.getDisplayName())) {
 					recentFile.setToolTipText(action.getDisplayName());
 				}
 
@@ -440,7 +440,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 			
 			// Update the panel description
 			startPanel.getCreatePdfLabel().setText(LabelBundle.lookup.getString("DoMoreWithPro"));
-			((MigLayout) startPanel.getActionsPanel().getLayout()).setComponentConstraints(startPanel.getCreatePdfLabel(), "gaptop " + ThemeSettings.scaledGap(10));
+			((MigLayout) startPanel.getActionsPanel().getLayout()).setComponentConstraints(startPanel.getCreatePdfLabel(), "gaptop " + ThemeSettings.scale(10));
 			
 			// Update the Upgrade link
 			startPanel.getUserGuideLink().addClickListener(this);
@@ -503,7 +503,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 
 	public void updateLayout() {
 		// Show/Hide based on user settings
-		startPanel.getFromCloudDriveButton().setVisible(app.getPreferences().isCloudStorageEnabled() && !Platform.isSandboxed());
+		startPanel.getFromCloudDriveButton().setVisible(app.getPreferences().isCloudStorageEnabled() && !Platform.isMacAppStore());
 
 		// Fix layout alignment
 		MigLayout layout = (MigLayout) startPanel.getActionsPanel().getLayout();
@@ -513,8 +513,8 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 			// With cloud storage off, the others button gets a bottom gap of one button height
 			// plus 7 scaled pixels, standing in for the missing cloud button row. In large-font
 			// mode 7 * 1.25 truncates to 8.
-			double factor = Platform.isLargeFontMode() ? 1.25 : 1;
-			int gap = ThemeSettings.scaledSize((int) (7 * factor)) + startPanel.getFromOthersButton().getPreferredSize().height;
+			double factor = Platform.isLargeLayout() ? 1.25 : 1;
+			int gap = ThemeSettings.scale((int) (7 * factor)) + startPanel.getFromOthersButton().getPreferredSize().height;
 			layout.setComponentConstraints(startPanel.getFromOthersButton(), "growx, gapbottom " + Integer.toString(gap));
 		}
 

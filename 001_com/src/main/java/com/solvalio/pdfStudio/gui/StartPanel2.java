@@ -86,10 +86,10 @@ public class StartPanel2 extends JPanel {
 	public JPanel getRecentPanel() {
 		if (recentPanel == null) {
 			String insets;
-			insets = "ins " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15);
+			insets = "ins " + com.solvalio.pdf.ui.ThemeSettings.scale(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(15);
 			// Large layout widens the row gap: 7 * 1.25 = 8.75, truncated to 8 before scaling.
 			double sizeFactor = Platform.isLargeLayout() ? 1.25 : 1;
-			recentPanel = new JPanel(new MigLayout(insets + ", fillx, gapy " + com.solvalio.pdf.ui.ThemeSettings.scaleSize((int) (7 * sizeFactor)) + ", wrap", "[]", ""));
+			recentPanel = new JPanel(new MigLayout(insets + ", fillx, gapy " + com.solvalio.pdf.ui.ThemeSettings.scale((int) (7 * sizeFactor)) + ", wrap", "[]", ""));
 			recentPanel.setBackground(panelBackground);
 		}
 
@@ -101,9 +101,9 @@ public class StartPanel2 extends JPanel {
 		if (leftPanel == null) {
 			leftPanel = new JPanel(new MigLayout("filly"));
 			leftPanel.setBackground(accentColor);
-			leftPanel.setBorder(BorderFactory.createEmptyBorder(com.solvalio.pdf.ui.ThemeSettings.scaleInt(20), com.solvalio.pdf.ui.ThemeSettings.scaleInt(12), com.solvalio.pdf.ui.ThemeSettings.scaleInt(20), com.solvalio.pdf.ui.ThemeSettings.scaleInt(12)));
-			leftPanel.add(getIconLabel(), "aligny top, wrap " + com.solvalio.pdf.ui.ThemeSettings.scaleInt(20));
-			leftPanel.add(getDropPanel(), "grow, wrap " + com.solvalio.pdf.ui.ThemeSettings.scaleInt(10));
+			leftPanel.setBorder(BorderFactory.createEmptyBorder(com.solvalio.pdf.ui.ThemeSettings.scale(20), com.solvalio.pdf.ui.ThemeSettings.scale(12), com.solvalio.pdf.ui.ThemeSettings.scale(20), com.solvalio.pdf.ui.ThemeSettings.scale(12)));
+			leftPanel.add(getIconLabel(), "aligny top, wrap " + com.solvalio.pdf.ui.ThemeSettings.scale(20));
+			leftPanel.add(getDropPanel(), "grow, wrap " + com.solvalio.pdf.ui.ThemeSettings.scale(10));
 			leftPanel.add(getLinksPanel(), "growx");
 		}
 
@@ -114,7 +114,7 @@ public class StartPanel2 extends JPanel {
 		if (dropPanel == null) {
 			// The 50-unit top and bottom insets give the dashed drop area its height; the content
 			// is centered between them.
-			dropPanel = new JPanel(new MigLayout("fill, gap 0, ins " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(50) + " 0 " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(50) + " 0"));
+			dropPanel = new JPanel(new MigLayout("fill, gap 0, ins " + com.solvalio.pdf.ui.ThemeSettings.scale(50) + " 0 " + com.solvalio.pdf.ui.ThemeSettings.scale(50) + " 0"));
 			dropPanel.setBackground(accentColor);
 			dropPanel.setBorder(BorderFactory.createDashedBorder(accentForeground, 1, 5, 5, true));
 
@@ -124,12 +124,12 @@ public class StartPanel2 extends JPanel {
 			JLabel dragOpenLabel = new JLabel(LabelBundle.lookup.getString("DragAndDrop"));
 			dragOpenLabel.setFont(dragOpenLabel.getFont().deriveFont(Font.BOLD));
 			dragOpenLabel.setForeground(accentForeground);
-			innerPanel.add(dragOpenLabel, "alignx center, wrap " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(3));
+			innerPanel.add(dragOpenLabel, "alignx center, wrap " + com.solvalio.pdf.ui.ThemeSettings.scale(3));
 
 			JLabel orLabel = new JLabel(LabelBundle.lookup.getString("Or"));
 			orLabel.setFont(orLabel.getFont().deriveFont(Font.BOLD));
 			orLabel.setForeground(UIManager.getColor("accentColorForeground"));
-			innerPanel.add(orLabel, "alignx center, wrap " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(3));
+			innerPanel.add(orLabel, "alignx center, wrap " + com.solvalio.pdf.ui.ThemeSettings.scale(3));
 
 			innerPanel.add(getOpenButton(), "alignx center");
 
@@ -145,7 +145,7 @@ public class StartPanel2 extends JPanel {
 
 			// The host type picks the icon: AccentIcon for StudioApp, LogoIcon otherwise.
 			if (host instanceof StudioApp) {
-				icon = new AccentIcon(com.solvalio.pdf.ui.ThemeSettings.scaleInt(130)) {
+				icon = new AccentIcon(com.solvalio.pdf.ui.ThemeSettings.scale(130)) {
 					// A shorter reported height makes the label take less vertical room than the
 					// icon is drawn at. At a scaled size of 130: 130 / 2.5 = 52, so 78 is
 					// reported.
@@ -161,7 +161,7 @@ public class StartPanel2 extends JPanel {
 					}
 				};
 			} else {
-				icon = new LogoIcon(com.solvalio.pdf.ui.ThemeSettings.scaleInt(130)) {
+				icon = new LogoIcon(com.solvalio.pdf.ui.ThemeSettings.scale(130)) {
 					@Override
 					public int getIconHeight() {
 						// Report a shorter height than the icon size
@@ -178,10 +178,10 @@ public class StartPanel2 extends JPanel {
 
 	private JPanel getBodyPanel() {
 		if (bodyPanel == null) {
-			String insets = "ins " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(20) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(20) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(20) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(10);
+			String insets = "ins " + com.solvalio.pdf.ui.ThemeSettings.scale(20) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(20) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(20) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(10);
 			bodyPanel = new JPanel(new MigLayout(insets + ", fill"));
 			bodyPanel.setBackground(panelBackground);
-			bodyPanel.add(getActionsPanel(), "gapright " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(20));
+			bodyPanel.add(getActionsPanel(), "gapright " + com.solvalio.pdf.ui.ThemeSettings.scale(20));
 
 			// Draw separator
 			Color dividerColor = UIManager.getColor("StartPanel.dividerLineColor");
@@ -192,15 +192,15 @@ public class StartPanel2 extends JPanel {
 				@Override
 				public void paint(Graphics g) {
 					g.setColor(dividerColor);
-					g.drawLine(0, com.solvalio.pdf.ui.ThemeSettings.scaleInt(15), 0, getHeight() - com.solvalio.pdf.ui.ThemeSettings.scaleInt(15));
+					g.drawLine(0, com.solvalio.pdf.ui.ThemeSettings.scale(15), 0, getHeight() - com.solvalio.pdf.ui.ThemeSettings.scale(15));
 				}
 			};
-			bodyPanel.add(dividerLine, "w " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(1) + ", grow y");
+			bodyPanel.add(dividerLine, "w " + com.solvalio.pdf.ui.ThemeSettings.scale(1) + ", grow y");
 
 			double sizeFactor = Platform.isLargeLayout() ? 1.25 : 1;
 			// Fixed width of 260, or 325 in large layout. "wrap push" pushes the footer row to the
 			// bottom.
-			bodyPanel.add(getRecentPanel(), "growy, w " + com.solvalio.pdf.ui.ThemeSettings.scaleSize((int) (260 * sizeFactor)) + "!, wrap push");
+			bodyPanel.add(getRecentPanel(), "growy, w " + com.solvalio.pdf.ui.ThemeSettings.scale((int) (260 * sizeFactor)) + "!, wrap push");
 			bodyPanel.add(getFooterPanel(), "span, growx");
 		}
 
@@ -230,9 +230,9 @@ public class StartPanel2 extends JPanel {
 
 	public JPanel getActionsPanel() {
 		if (actionsPanel == null) {
-			String insets = "ins " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15);
+			String insets = "ins " + com.solvalio.pdf.ui.ThemeSettings.scale(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(15) + " " + com.solvalio.pdf.ui.ThemeSettings.scale(15);
 			double sizeFactor = Platform.isLargeLayout() ? 1.25 : 1;
-			actionsPanel = new JPanel(new MigLayout(insets + ", hidemode 3, fillx, gapy " + com.solvalio.pdf.ui.ThemeSettings.scaleSize((int) (7 * sizeFactor)) + ", wrap", "[]", ""));
+			actionsPanel = new JPanel(new MigLayout(insets + ", hidemode 3, fillx, gapy " + com.solvalio.pdf.ui.ThemeSettings.scale((int) (7 * sizeFactor)) + ", wrap", "[]", ""));
 			actionsPanel.setBackground(panelBackground);
 
 			actionsPanel.add(getOpenLabel());
@@ -242,7 +242,7 @@ public class StartPanel2 extends JPanel {
 			actionsPanel.add(getFromXodoDriveButton(), "growx, hidemode 2");
 			actionsPanel.add(getFromOthersButton(), "growx");
 
-			actionsPanel.add(getCreatePdfLabel(), "gaptop " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(20));
+			actionsPanel.add(getCreatePdfLabel(), "gaptop " + com.solvalio.pdf.ui.ThemeSettings.scale(20));
 			actionsPanel.add(getFromImageButton(), "growx");
 			actionsPanel.add(getFromScanButton(), "growx");
 			actionsPanel.add(getFromOfficeButton(), "growx");
@@ -426,7 +426,7 @@ public class StartPanel2 extends JPanel {
 
 	private JPanel getFooterPanel() {
 		if (footerPanel == null) {
-			footerPanel = new JPanel(new MigLayout("ins " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(10) + " 0 0 " + com.solvalio.pdf.ui.ThemeSettings.scaleValue(15) + ", gap 0, fillx"));
+			footerPanel = new JPanel(new MigLayout("ins " + com.solvalio.pdf.ui.ThemeSettings.scale(10) + " 0 0 " + com.solvalio.pdf.ui.ThemeSettings.scale(15) + ", gap 0, fillx"));
 			footerPanel.setBackground(panelBackground);
 			JLabel copyrightLabel = new JLabel(Character.toString('\u00A9') + " 2026. Acme Labs Ltd.");
 			copyrightLabel.setFont(copyrightLabel.getFont().deriveFont(Platform.scaleFontSize(copyrightLabel.getFont().getSize(), 9)));

@@ -242,8 +242,8 @@ public class StudioApp extends ViewerController {
 			// set the look and feels
 			initLookAndFeel();
 
-			MenuBuilder.actionLabels.put("About", LabelBundle.lookup.get("AboutPDFStudio")); //$NON-NLS-1$ //$NON-NLS-2$
-			MenuBuilder.actionLabels.put("Support", AnnotationStrings.strings.get("EmailSupport")); //$NON-NLS-1$ //$NON-NLS-2$
+			MenuBuilder.actionLabels.put("About", LabelBundle.lookup.getString("AboutPDFStudio")); //$NON-NLS-1$ //$NON-NLS-2$
+			MenuBuilder.actionLabels.put("Support", AnnotationStrings.bundle.getString("EmailSupport")); //$NON-NLS-1$ //$NON-NLS-2$
 			// The ribbon setting is read once here; the status bar and popup sizing below use this
 			// cached value.
 			compactMenu = settings.isRibbonToolbars();
@@ -280,7 +280,7 @@ public class StudioApp extends ViewerController {
 			// identify certain features as restricted
 			registerRestrictedFeatures();
 
-			title = AnnotationStrings.strings.get("Untitled"); //$NON-NLS-1$
+			title = AnnotationStrings.bundle.getString("Untitled"); //$NON-NLS-1$
 
 			applyScreenResolution();
 			
@@ -292,7 +292,7 @@ public class StudioApp extends ViewerController {
 			
 			AppLog.logInfo("Resolution: " + ((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).width + "x" + ((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).height);
 			AppLog.logInfo("Screen DPI: " + Toolkit.getDefaultToolkit().getScreenResolution());
-			AppLog.logInfo("Multiplier: " + Platform.getMultiplier());
+			AppLog.logInfo("Multiplier: " + Platform.getScaleFactor());
 			AppLog.logInfo("Installation Directory: " + BaseSettings.getInstallDir());
 			AppLog.logInfo("Working Directory: " + System.getProperty("user.dir"));
 			AppLog.logInfo("User Settings Directory: " + StudioSettings.settingsDir);
@@ -360,7 +360,7 @@ public class StudioApp extends ViewerController {
 
 		String fontDirPath = "/fonts/DroidSansFallbackFull.ttf";
 		Logger.info("Looking for Apryse bundled fallback font: " + fontDirPath);
-		String fontFullPath = ColorUtil.resourcePath(fontDirPath);
+		String fontFullPath = ColorUtil.getResourcePath(fontDirPath);
 		File fontFile = new File(fontFullPath);
 		
 		// When the bundled fallback font ships with the install, its folder is added to the user
@@ -395,7 +395,7 @@ public class StudioApp extends ViewerController {
 		myComments = new EditHistory(settings().getToolSize());
 		
 		// set the X11 application class name to the window title
-		if(Platform.isLinux() || Platform.isUnixLike()){
+		if(Platform.isLinux() || Platform.isUnix()){
 			try{
 				Toolkit defaultToolkitH = Toolkit.getDefaultToolkit();
 				Class<? extends Toolkit> classH = defaultToolkitH.getClass();
@@ -507,7 +507,7 @@ public class StudioApp extends ViewerController {
 				
 				File loadFile = settings().getUserSession().getFile();
 				if (loadFile != null) {
-					FileDialogUtils.openFile(loadFile);
+					FileDialogUtils.rememberFile(loadFile);
 				}
 
 				if (args != null) {
@@ -615,10 +615,10 @@ public class StudioApp extends ViewerController {
 	 * features.
 	 */
 	private static void registerRestrictedFeatures() {		
-		restrictedFeatures.add(Messages.bundle.get("SignDocument")); //$NON-NLS-1$
-		restrictedFeatures.add(Messages.bundle.get("EditContent")); //$NON-NLS-1$
-		restrictedFeatures.add(Messages.bundle.get("MarkForRedaction")); //$NON-NLS-1$
-		restrictedFeatures.add(LabelBundle.lookup.get("EditTextAndImages")); //$NON-NLS-1$
+		restrictedFeatures.add(Messages.bundle.getString("SignDocument")); //$NON-NLS-1$
+		restrictedFeatures.add(Messages.bundle.getString("EditContent")); //$NON-NLS-1$
+		restrictedFeatures.add(Messages.bundle.getString("MarkForRedaction")); //$NON-NLS-1$
+		restrictedFeatures.add(LabelBundle.lookup.getString("EditTextAndImages")); //$NON-NLS-1$
 	}
 	
 	/**
@@ -843,7 +843,7 @@ public class StudioApp extends ViewerController {
 		} else if (!StoreSupport.isWindowsStore() && !Platform.isMacAppStore()) {
 			// Nothing is logged for editions starting with "O" or whose number after the first
 			// character is above 10.
-			if (settings().getProductEdition().startsWith("O") || ColorUtil.parseInt(settings().getProductEdition().substring(1)) > 10) {
+			if (settings().getProductEdition().startsWith("O") || ColorUtil.toInt(settings().getProductEdition().substring(1)) > 10) {
 				/* Don't log anything */
 			} else {
 				// log only the end of the product code
@@ -915,11 +915,11 @@ public class StudioApp extends ViewerController {
 	public void showErrorDialog(Component parent, String docPath, Throwable e, String logMessage) {
 		if (e instanceof PDFPermissionException) {
 			MessageDialog.showError(parent, e);
-		} else if (ColorUtil.contains(e.getMessage(), AnnotationStrings.strings.get("DynamicXFAWarning"))) {
-			MessageDialog.showWarningPanel(parent, e.getMessage() + "<br/>" + LabelBundle.lookup.get("ReferToKnowledgeBase") + "<br/><br/>" +
+		} else if (ColorUtil.contains(e.getMessage(), AnnotationStrings.bundle.getString("DynamicXFAWarning"))) {
+			MessageDialog.showWarningPanel(parent, e.getMessage() + "<br/>" + LabelBundle.lookup.getString("ReferToKnowledgeBase") + "<br/><br/>" +
 					"<a href=\"https://support.example/solutions/articles/35000251570\">https://support.example/solutions/articles/35000251570</a>");
 		} else {
-			MessageDialog.showErrorWithStack(parent, ColorUtil.sanitize(docPath), ColorUtil.sanitize(e.getMessage()), e, logMessage);
+			MessageDialog.showErrorWithStack(parent, ColorUtil.toHtml(docPath), ColorUtil.toHtml(e.getMessage()), e, logMessage);
 		}
 	}
 
@@ -1047,9 +1047,9 @@ public class StudioApp extends ViewerController {
 			// The value is laid out as YYYY-MM-DD: characters 0–3 are the year, 5–6 the month and
 			// 8–9 the day. The month is reduced by one because Calendar months start at 0, so "03"
 			// becomes index 2.
-			exprDate.set(ColorUtil.parseInt(version.substring(0, 4)),  
-				ColorUtil.parseInt(version.substring(5, 7)) - 1, 
-				ColorUtil.parseInt(version.substring(8, 10)));
+			exprDate.set(ColorUtil.toInt(version.substring(0, 4)),  
+				ColorUtil.toInt(version.substring(5, 7)) - 1, 
+				ColorUtil.toInt(version.substring(8, 10)));
 
 			// Rebuilt from year, month and day only, so the after() test below compares dates
 			// without time of day.
@@ -1066,9 +1066,9 @@ public class StudioApp extends ViewerController {
 				try {
 					LicenseFiles.refreshLicense(this, true);
 					version = StudioSettings.getStaticFieldValue();
-					exprDate.set(ColorUtil.parseInt(version.substring(0, 4)),
-						ColorUtil.parseInt(version.substring(5, 7)) - 1,
-						ColorUtil.parseInt(version.substring(8, 10)));
+					exprDate.set(ColorUtil.toInt(version.substring(0, 4)),
+						ColorUtil.toInt(version.substring(5, 7)) - 1,
+						ColorUtil.toInt(version.substring(8, 10)));
 				} catch (Exception x) {
 					AppLog.logInfo("Problem updating dates");
 				}				
@@ -1335,7 +1335,7 @@ public class StudioApp extends ViewerController {
 		setMenuVisibility(getMainFrame2(), settings().isProfessional());
 
 		getMainFrame2().getFromFileItem().setEnabled(true);
-		getMainFrame2().getSignDocumentButton().setName(Messages.bundle.get("SignDocument")); //$NON-NLS-1$
+		getMainFrame2().getSignDocumentButton().setName(Messages.bundle.getString("SignDocument")); //$NON-NLS-1$
 
 		// dispose of the initial frame.
 		getMainFrame2().dispose();
@@ -1356,29 +1356,29 @@ public class StudioApp extends ViewerController {
 		DocumentActions.impositionMenuIndex = Arrays.asList(getMainFrame2().getDocumentMenu().getMenuComponents()).indexOf(getMainFrame2().getImpositionMenu());
 		
 		// Header/Footer menu
-		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.fileMenuIndex, Messages.bundle.get("Add"), "HeaderCreate", null, LabelBundle.lookup.get("HeaderFooter"),  //$NON-NLS-1$ //$NON-NLS-2$
-				Messages.bundle.get("Remove"), "HeaderRemove","CustomHeader", settings().getHeaderFooters());  //$NON-NLS-1$ //$NON-NLS-2$
+		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.fileMenuIndex, Messages.bundle.getString("Add"), "HeaderCreate", null, LabelBundle.lookup.getString("HeaderFooter"),  //$NON-NLS-1$ //$NON-NLS-2$
+				Messages.bundle.getString("Remove"), "HeaderRemove","CustomHeader", settings().getHeaderFooters());  //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// Watermark menu
-		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.editMenuIndex, Messages.bundle.get("Add"), "WatermarkCreate", null, LabelBundle.lookup.get("Watermark"),  //$NON-NLS-1$ //$NON-NLS-2$
-				Messages.bundle.get("Remove"), "WatermarkRemove","CustomWatermark", settings().getWatermarks());  //$NON-NLS-1$ //$NON-NLS-2$
+		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.editMenuIndex, Messages.bundle.getString("Add"), "WatermarkCreate", null, LabelBundle.lookup.getString("Watermark"),  //$NON-NLS-1$ //$NON-NLS-2$
+				Messages.bundle.getString("Remove"), "WatermarkRemove","CustomWatermark", settings().getWatermarks());  //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// Fix Scan menu
-		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.formMenuIndex, LabelBundle.lookup.get("FixScan") + "...", "FixScanCustom", null,  LabelBundle.lookup.get("FixScan"), null, null, "FixScan", settings().getPresetsByName("FixScan")); //$NON-NLS-1$ //$NON-NLS-2$
+		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.formMenuIndex, LabelBundle.lookup.getString("FixScan") + "...", "FixScanCustom", null,  LabelBundle.lookup.getString("FixScan"), null, null, "FixScan", settings().getPresetsByName("FixScan")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Table of Contents Menu
-		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.helpMenuIndex, LabelBundle.lookup.get("BuildTableofContents") + "...", "CreateTOC", null,  LabelBundle.lookup.get("TableofContents"), null, null, "CreateTOC", settings().getPresetsByName("CreateTOC")); //$NON-NLS-1$ //$NON-NLS-2$
+		insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.helpMenuIndex, LabelBundle.lookup.getString("BuildTableofContents") + "...", "CreateTOC", null,  LabelBundle.lookup.getString("TableofContents"), null, null, "CreateTOC", settings().getPresetsByName("CreateTOC")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// Split Document
-		insertSubmenu(appActionHandler, getMainFrame2().getRearrangePagesMenu(), DocumentActions.viewMenuIndex, LabelBundle.lookup.get("SplitDocument"), "SplitDocument", null,  LabelBundle.lookup.get("SplitDocument"), null, null, "CustomSplit", settings().getSplitPresets()); //$NON-NLS-1$ //$NON-NLS-2$
+		insertSubmenu(appActionHandler, getMainFrame2().getRearrangePagesMenu(), DocumentActions.viewMenuIndex, LabelBundle.lookup.getString("SplitDocument"), "SplitDocument", null,  LabelBundle.lookup.getString("SplitDocument"), null, null, "CustomSplit", settings().getSplitPresets()); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// Optimizer menu and Analyze Grayscale menu items
 		if (settings().isProfessional()) {
 			
-			insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.pageMenuIndex, AnnotationStrings.strings.get("Optimize") + "...", "OptimizeCreate", (KeyStroke) KeyBindings.getDefaults().get("OptimizeCreate") , LabelBundle.lookup.get("Optimizer"), null, null, "CustomOptimize", OptimizerProfiles.getProfiles()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.pageMenuIndex, AnnotationStrings.bundle.getString("Optimize") + "...", "OptimizeCreate", (KeyStroke) KeyBindings.getDefaults().get("OptimizeCreate") , LabelBundle.lookup.getString("Optimizer"), null, null, "CustomOptimize", OptimizerProfiles.getProfiles()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			// Imposition menu
-			insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.impositionMenuIndex, LabelBundle.lookup.get("NewImposition") + "...", "Imposition", (KeyStroke) KeyBindings.getDefaults().get("Imposition"), LabelBundle.lookup.get("Imposition"), null, null, "ImpositionProfile", ImpositionProfiles.getProfiles()); //$NON-NLS-1$ //$NON-NLS-2$
+			insertSubmenu(appActionHandler, getMainFrame2().getDocumentMenu(), DocumentActions.impositionMenuIndex, LabelBundle.lookup.getString("NewImposition") + "...", "Imposition", (KeyStroke) KeyBindings.getDefaults().get("Imposition"), LabelBundle.lookup.getString("Imposition"), null, null, "ImpositionProfile", ImpositionProfiles.getProfiles()); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			((JMenu) getMainFrame2().getDocumentMenu().getItem(DocumentActions.pageMenuIndex)).insert(getMainFrame2().getAuditItem(), 1);
 			
@@ -1435,20 +1435,20 @@ public class StudioApp extends ViewerController {
 	
 	@Override
 	public void disposeFrame(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.get("Toolbars")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.getString("Toolbars")); //$NON-NLS-1$
 	}
 
 	@Override
 	protected void showTrustedCertificates(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.get("TrustedCertificates")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.getString("TrustedCertificates")); //$NON-NLS-1$
 	}
 
 	protected void showDigitalIds(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(Messages.bundle.get("DigitalIDs")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showPage(Messages.bundle.getString("DigitalIDs")); //$NON-NLS-1$
 	}
 
 	protected void showTimestampServers(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.get("TimestampServers")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.getString("TimestampServers")); //$NON-NLS-1$
 	}
 	
 	private void contactSupport() {
@@ -1615,7 +1615,7 @@ public class StudioApp extends ViewerController {
 			if (focusDocument != null) {
 				newFrame = findWindowFor(focusDocument).getAppSettings();
 			}
-			showOpenError(newFrame, LabelBundle.lookup.get("NewDocument"), ex);
+			showOpenError(newFrame, LabelBundle.lookup.getString("NewDocument"), ex);
 		}
 	}
 	
@@ -1702,7 +1702,7 @@ public class StudioApp extends ViewerController {
 			
 			AppLog.logDuration(loadStart, "Load document");
 		} catch (PDFException e) {
-			handleLoadError(docWindow, focusDocument, e, doc, LabelBundle.lookup.get("LoadingPDF"));
+			handleLoadError(docWindow, focusDocument, e, doc, LabelBundle.lookup.getString("LoadingPDF"));
 		} catch (OfficeException e) {
 			handleLoadError(docWindow, focusDocument, e, doc, "Converting file");
 		} catch (Throwable e) {
@@ -1841,7 +1841,7 @@ public class StudioApp extends ViewerController {
 						
 			// The look and feel is reset on request, or when the display multiplier is 1.5 or more
 			// while Metal or Nimbus is selected.
-			if (reset || Platform.getMultiplier() >= 1.5 && (
+			if (reset || Platform.getScaleFactor() >= 1.5 && (
 				ColorUtil.contains(settings().getLookFeel(), "Metal") ||
 				ColorUtil.contains(settings().getLookFeel(), "Nimbus"))) {
 				settings().setLookFeel(null);
@@ -1867,7 +1867,7 @@ public class StudioApp extends ViewerController {
 				// The scale property is changed and reloaded only when it differs from the
 				// setting. An empty setting clears it.
 				String disScale = System.getProperty("solvalio.display.scale");
-				if(!ColorUtil.sameValue(settings().getDisplayScale(), disScale)) {
+				if(!ColorUtil.isEqual(settings().getDisplayScale(), disScale)) {
 					if (ColorUtil.isEmpty(settings().getDisplayScale())) {
 						System.clearProperty("solvalio.display.scale");
 					} else {
@@ -1938,7 +1938,7 @@ public class StudioApp extends ViewerController {
 			}
 		}
 
-		return FileDialogUtils.browseFilesNative(parent, fName, noAllFilter, fs, ext);
+		return FileDialogUtils.chooseFiles(parent, fName, noAllFilter, fs, ext);
 	}
 
 	@Override
@@ -1970,15 +1970,15 @@ public class StudioApp extends ViewerController {
 					List<File> skippedPaths = u.getSelectedFiles();
 					if (files.size() != skippedPaths.size()) {
 						//ask user if he wants to continue the process
-						int r2 = MessageDialog.showCustomOptions(autoSaveContext.getAppSettings(), LabelBundle.lookup.get("AutoSaveRecoverWarning"),
-							new String[] {AnnotationStrings.strings.get("Yes"), AnnotationStrings.strings.get("No")});
+						int r2 = MessageDialog.showCustomOptions(autoSaveContext.getAppSettings(), LabelBundle.lookup.getString("AutoSaveRecoverWarning"),
+							new String[] {AnnotationStrings.bundle.getString("Yes"), AnnotationStrings.bundle.getString("No")});
 						
 						if (r2 == 1) {
 							recoverAutoSaved(autoSaveContext);
 						}
 					}
 					
-					ProgressDialog loading = ProgressDialog.create(autoSaveContext.getAppSettings(), LabelBundle.lookup.get("DocumentRecovery"));
+					ProgressDialog loading = ProgressDialog.create(autoSaveContext.getAppSettings(), LabelBundle.lookup.getString("DocumentRecovery"));
 					
 					// Recovers off the UI thread; each recovered document is then opened on the UI
 					// thread with invokeAndWait, so they open in order.
@@ -2034,8 +2034,8 @@ public class StudioApp extends ViewerController {
 					
 					loading.setVisible(true);
 				} else {
-					int r2 = MessageDialog.showCustomOptions(autoSaveContext.getAppSettings(), LabelBundle.lookup.get("AutoSaveRecoverWarning"),
-							new String[] {AnnotationStrings.strings.get("Yes"), AnnotationStrings.strings.get("No")});
+					int r2 = MessageDialog.showCustomOptions(autoSaveContext.getAppSettings(), LabelBundle.lookup.getString("AutoSaveRecoverWarning"),
+							new String[] {AnnotationStrings.bundle.getString("Yes"), AnnotationStrings.bundle.getString("No")});
 						
 					if (r2 == 1) {
 						recoverAutoSaved(autoSaveContext);
@@ -2222,7 +2222,7 @@ public class StudioApp extends ViewerController {
 			
 			// Restricted copies get Login, subscribers Log Out, and licensed copies License
 			// Information.
-			JMenuItem licenseInfoItem = new JMenuItem(LabelBundle.lookup.get(isRestricted() ? "Login" : (AccountSession.isSubscribed() ? "LogOut" : "LicenseInformation")), 
+			JMenuItem licenseInfoItem = new JMenuItem(LabelBundle.lookup.getString(isRestricted() ? "Login" : (AccountSession.isSubscribed() ? "LogOut" : "LicenseInformation")), 
 					isRestricted() ? new LoginArrowIcon(r1) : (AccountSession.isSubscribed() ? new LogoutIcon(r1) : new PasswordIcon(r1, null)));
 			
 			licenseInfoItem.addActionListener(new ActionListener() {
@@ -2233,7 +2233,7 @@ public class StudioApp extends ViewerController {
 						AccountSession.login(StudioApp.this, null);
 					} else {
 						if (AccountSession.isSubscribed()) {
-							AccountSession.logout(StudioApp.this, LabelBundle.lookup.get("LoggedOut"));
+							AccountSession.logout(StudioApp.this, LabelBundle.lookup.getString("LoggedOut"));
 						} else {
 							showLicenseDialog(null);
 						}
@@ -2268,7 +2268,7 @@ public class StudioApp extends ViewerController {
 				
 				popupMenu.add(new JPopupMenu.Separator(), 1);
 				
-				JMenuItem userIcon = new JMenuItem(LabelBundle.lookup.get("ManageAcct"), new UserIcon(r1, null));
+				JMenuItem userIcon = new JMenuItem(LabelBundle.lookup.getString("ManageAcct"), new UserIcon(r1, null));
 				if (!compactMenu) {
 					addMenuItemStyle(userIcon);
 				} else {

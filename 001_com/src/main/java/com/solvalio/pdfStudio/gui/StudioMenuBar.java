@@ -359,7 +359,7 @@ public class StudioMenuBar extends MainFrame {
 		panelList.add(file);
 
 		PageItem navigation = new PageItem(i++);
-		navigation.setName(LabelBundle.PropertyStrings.lookup("Navigation"));
+		navigation.setName(LabelBundle.PropertyStrings.getString("Navigation"));
 		navigation.add(getActiveDocument().getToolbar().getFirstPageButton());
 		navigation.add(getActiveDocument().getToolbar().getPreviousViewButton());
 		navigation.add(getActiveDocument().getToolbar().getNextViewButton());
@@ -373,7 +373,7 @@ public class StudioMenuBar extends MainFrame {
 		panelList.add(navigation);
 
 		PageItem pageFit = new PageItem(i++);
-		pageFit.setName(LabelBundle.PropertyStrings.lookup("PageFit"));
+		pageFit.setName(LabelBundle.PropertyStrings.getString("PageFit"));
 		pageFit.add(getActiveDocument().getToolbar().getFitWidthButton());
 		pageFit.add(getActiveDocument().getToolbar().getFitPageButton());
 		pageFit.add(getActiveDocument().getToolbar().getFitHeightButton());
@@ -422,7 +422,7 @@ public class StudioMenuBar extends MainFrame {
 		panelList.add(standard);
 
 		ExpandableItem textComments = new ExpandableItem(i++);
-		textComments.setName(LabelBundle.PropertyStrings.lookup("TextComments"));
+		textComments.setName(LabelBundle.PropertyStrings.getString("TextComments"));
 		textComments.add(getActiveDocument().getAnnotationToolbar().getNoteItem());
 		textComments.add(getActiveDocument().getAnnotationToolbar().getFreeTextItem());
 		textComments.add(getActiveDocument().getAnnotationToolbar().getCalloutItem());
@@ -437,7 +437,7 @@ public class StudioMenuBar extends MainFrame {
 		panelList.add(textComments);
 
 		ExpandableItem shapeComments = new ExpandableItem(i++);
-		shapeComments.setName(LabelBundle.PropertyStrings.lookup("ShapeComments"));
+		shapeComments.setName(LabelBundle.PropertyStrings.getString("ShapeComments"));
 		shapeComments.add(getActiveDocument().getAnnotationToolbar().getCircleItem());
 		shapeComments.add(getActiveDocument().getAnnotationToolbar().getSquareItem());
 		shapeComments.add(getActiveDocument().getAnnotationToolbar().getCloudItem());
@@ -468,12 +468,12 @@ public class StudioMenuBar extends MainFrame {
 		panelList.add(textMarkup);
 
 		PageItem rubberStamps = new PageItem(i++);
-		rubberStamps.setName(LabelBundle.PropertyStrings.lookup("RubberStamps"));
+		rubberStamps.setName(LabelBundle.PropertyStrings.getString("RubberStamps"));
 		rubberStamps.add(getRubberStampToolbar());
 		panelList.add(rubberStamps);
 
 		ExpandableItem media = new ExpandableItem(i++);
-		media.setName(LabelBundle.PropertyStrings.lookup("Media"));
+		media.setName(LabelBundle.PropertyStrings.getString("Media"));
 		media.add(getActiveDocument().getAnnotationToolbar().getAttachmentItem());
 		media.add(getActiveDocument().getAnnotationToolbar().getSoundItem());
 		media.add(getActiveDocument().getAnnotationToolbar().getImageItem());
@@ -571,7 +571,7 @@ public class StudioMenuBar extends MainFrame {
 		panelList.add(text);
 
 		PageItem fingerMode = new PageItem(i++);
-		fingerMode.setName(LabelBundle.PropertyStrings.lookup("FingerMode"));
+		fingerMode.setName(LabelBundle.PropertyStrings.getString("FingerMode"));
 		fingerMode.add(getFingerModeButton());
 		panelList.add(fingerMode);
 	}
@@ -612,7 +612,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getSecurityMenu() {
 		if (securityMenu == null) {
-			securityMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Security"));
+			securityMenu = new JMenu(LabelBundle.PropertyStrings.getString("Security"));
 			securityMenu.add(getSignDocumentItem());
 			securityMenu.add(getCertifyDocumentMenu());
 			// The timestamp submenu is left out of restricted builds.
@@ -636,7 +636,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getTrustedCertificatesItem() {
 		if (trustedCertificatesItem == null) {
-			trustedCertificatesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("TrustedCertificates"));
+			trustedCertificatesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("TrustedCertificates"));
 		}
 		return trustedCertificatesItem;
 	}
@@ -650,14 +650,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getTimestampServersItem() {
 		if (timestampServersItem == null) {
-			timestampServersItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("TimestampServers"));
+			timestampServersItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("TimestampServers"));
 		}
 		return timestampServersItem;
 	}
 
 	public JMenu getSecuritySettingsMenu() {
 		if (securitySettingsMenu == null) {
-			securitySettingsMenu = new JMenu(LabelBundle.PropertyStrings.lookup("SecuritySettings"));
+			securitySettingsMenu = new JMenu(LabelBundle.PropertyStrings.getString("SecuritySettings"));
 			securitySettingsMenu.add(getTrustedCertificatesItem());
 			securitySettingsMenu.add(getDigitalIdsItem());
 			securitySettingsMenu.add(getTimestampServersItem());
@@ -674,7 +674,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getCertifyDocumentMenu() {
 		if (certifyDocumentMenu == null) {
-			certifyDocumentMenu = new JMenu(LabelBundle.PropertyStrings.lookup("CertifyDocument"));
+			certifyDocumentMenu = new JMenu(LabelBundle.PropertyStrings.getString("CertifyDocument"));
 			certifyDocumentMenu.add(getVisibleSignatureItem());
 			certifyDocumentMenu.add(getInvisibleSignatureItem());
 		}
@@ -683,14 +683,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getTimestampMenu() {
 		if (timestampMenu == null) {
-			timestampMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Timestamp"));
+			timestampMenu = new JMenu(LabelBundle.PropertyStrings.getString("Timestamp"));
 		}
 		return timestampMenu;
 	}
 
 	public JMenuItem getVisibleSignatureItem() {
 		if (visibleSignatureItem == null) {
-			visibleSignatureItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("Visible"));
+			visibleSignatureItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Visible"));
 		}
 		return visibleSignatureItem;
 	}
@@ -777,7 +777,7 @@ public class StudioMenuBar extends MainFrame {
 	@Override
 	public JMenu getPanelsMenu() {
 		if (panelsMenu == null) {
-			panelsMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Panels"));
+			panelsMenu = new JMenu(LabelBundle.PropertyStrings.getString("Panels"));
 			panelsMenu.add(getAttachmentsItem());
 			panelsMenu.add(getBookmarksItem());
 			panelsMenu.add(getDestinationsItem());
@@ -817,7 +817,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JCheckBoxMenuItem getMyCommentsItem() {
 		if (myCommentsItem == null) {
-			myCommentsItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("MyComments"));
+			myCommentsItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("MyComments"));
 		}
 		return myCommentsItem;
 	}
@@ -902,21 +902,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getSignXodoSignItem() {
 		if (signXodoSignItem == null) {
-			signXodoSignItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("SignXodoSign")); //$NON-NLS-1$
+			signXodoSignItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("SignXodoSign")); //$NON-NLS-1$
 		}
 		return signXodoSignItem;
 	}
 
 	public JMenuItem getEmailXodoSignItem() {
 		if (emailXodoSignItem == null) {
-			emailXodoSignItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("EmailXodoSign")); //$NON-NLS-1$
+			emailXodoSignItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("EmailXodoSign")); //$NON-NLS-1$
 		}
 		return emailXodoSignItem;
 	}
 
 	public JMenuItem getLogOutItem() {
 		if (logOutItem == null) {
-			logOutItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("LogOut")); //$NON-NLS-1$
+			logOutItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("LogOut")); //$NON-NLS-1$
 			// This item starts hidden.
 			logOutItem.setVisible(false);
 		}
@@ -927,14 +927,14 @@ public class StudioMenuBar extends MainFrame {
 		if (compareSideBySideItem == null) {
 			// This is a check box item typed as JMenuItem. onTabChanged sets its selection from
 			// the active document on every tab change.
-			compareSideBySideItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("CompareSideBySide") + "...");
+			compareSideBySideItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("CompareSideBySide") + "...");
 		}
 		return compareSideBySideItem;
 	}
 
 	public JMenuItem getCompareOverlayItem() {
 		if (compareOverlayItem == null) {
-			compareOverlayItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("CompareOverlay") + "...");
+			compareOverlayItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CompareOverlay") + "...");
 		}
 		return compareOverlayItem;
 	}
@@ -943,21 +943,21 @@ public class StudioMenuBar extends MainFrame {
 		if (splitViewItem == null) {
 			// This is a check box item typed as JMenuItem, and its selection follows the active
 			// document in onTabChanged.
-			splitViewItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("SplitView"));
+			splitViewItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("SplitView"));
 		}
 		return splitViewItem;
 	}
 
 	public JMenuItem getNewDocumentItem() {
 		if (newDocumentItem == null) {
-			newDocumentItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("NewDocument")); // $NON-NLS-1$
+			newDocumentItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("NewDocument")); // $NON-NLS-1$
 		}
 		return newDocumentItem;
 	}
 
 	public JMenu getCreatePdfMenu() {
 		if (createPdfMenu == null) {
-			createPdfMenu = new JMenu(LabelBundle.PropertyStrings.lookup("CreatePDF")); // $NON-NLS-1$
+			createPdfMenu = new JMenu(LabelBundle.PropertyStrings.getString("CreatePDF")); // $NON-NLS-1$
 			createPdfMenu.add(getFromFileItem());
 			createPdfMenu.add(getFromMergeItem());
 			createPdfMenu.add(getFromScanMenu());
@@ -968,7 +968,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getConvertToMenu() {
 		if (convertToMenu == null) {
-			convertToMenu = new JMenu(LabelBundle.PropertyStrings.lookup("ConvertTo") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			convertToMenu = new JMenu(LabelBundle.PropertyStrings.getString("ConvertTo") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 			convertToMenu.add(getFastWebViewItem());
 			convertToMenu.add(getPdfA1bItem());
 			convertToMenu.add(getPdfA2bItem());
@@ -983,7 +983,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFastWebViewItem() {
 		if (fastWebViewItem == null) {
-			fastWebViewItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("FastWebView")); // $NON-NLS-1$
+			fastWebViewItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FastWebView")); // $NON-NLS-1$
 		}
 		return fastWebViewItem;
 	}
@@ -1008,7 +1008,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getOptimizerMenu() {
 		if (optimizerMenu == null) {
-			optimizerMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Optimizer")); // $NON-NLS-1$
+			optimizerMenu = new JMenu(LabelBundle.PropertyStrings.getString("Optimizer")); // $NON-NLS-1$
 			optimizerMenu.setIcon(new EditIcon(16));
 		}
 		return optimizerMenu;
@@ -1016,7 +1016,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAuditItem() {
 		if (auditItem == null) {
-			auditItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("Audit")); // $NON-NLS-1$
+			auditItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Audit")); // $NON-NLS-1$
 		}
 		return auditItem;
 	}
@@ -1091,14 +1091,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getUserGuideItem() {
 		if (userGuideItem == null) {
-			userGuideItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("PDFStudioUserGuide")); // $NON-NLS-1$
+			userGuideItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PDFStudioUserGuide")); // $NON-NLS-1$
 		}
 		return userGuideItem;
 	}
 
 	public JMenuItem getOnlineKnowledgebaseItem() {
 		if (onlineKnowledgebaseItem == null) {
-			onlineKnowledgebaseItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("OnlineKnowledgebase")); // $NON-NLS-1$
+			onlineKnowledgebaseItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("OnlineKnowledgebase")); // $NON-NLS-1$
 		}
 		return onlineKnowledgebaseItem;
 	}
@@ -1113,7 +1113,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getLicenseInformationItem() {
 		if (licenseInformationItem == null) {
-			licenseInformationItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("LicenseInformation")); //$NON-NLS-1$
+			licenseInformationItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("LicenseInformation")); //$NON-NLS-1$
 			licenseInformationItem.setMnemonic(KeyEvent.VK_L);
 		}
 		return licenseInformationItem;
@@ -1133,7 +1133,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getImportFormMenu() {
 		if (importFormMenu == null) {
-			importFormMenu = new JMenu(LabelBundle.PropertyStrings.lookup("ImportForm"));
+			importFormMenu = new JMenu(LabelBundle.PropertyStrings.getString("ImportForm"));
 			importFormMenu.add(getFdfImportItem());
 			importFormMenu.add(getXfdfImportItem());
 			importFormMenu.add(getXdpImportItem());
@@ -1146,7 +1146,7 @@ public class StudioMenuBar extends MainFrame {
 	 */
 	private JMenu getMediaAnnotationMenu() {
 		if (mediaAnnotationMenu == null) {
-			mediaAnnotationMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Media"));
+			mediaAnnotationMenu = new JMenu(LabelBundle.PropertyStrings.getString("Media"));
 			mediaAnnotationMenu.add(getImageAnnotationItem());
 			mediaAnnotationMenu.add(getSoundItem());
 			mediaAnnotationMenu.add(getLinkItem());
@@ -1195,35 +1195,35 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getImportImagesPItem() {
 		if (importImagesPItem == null) {
-			importImagesPItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ImportImagesP"));// $NON-NLS-1$
+			importImagesPItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ImportImagesP"));// $NON-NLS-1$
 		}
 		return importImagesPItem;
 	}
 
 	public JMenuItem getImportImageAsStampItem() {
 		if (importImageAsStampItem == null) {
-			importImageAsStampItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ImportImageAsStamp"));// $NON-NLS-1$
+			importImageAsStampItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ImportImageAsStamp"));// $NON-NLS-1$
 		}
 		return importImageAsStampItem;
 	}
 
 	public JMenuItem getExportPjpegItem() {
 		if (exportPjpegItem == null) {
-			exportPjpegItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExportPJPEG"));// $NON-NLS-1$
+			exportPjpegItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPJPEG"));// $NON-NLS-1$
 		}
 		return exportPjpegItem;
 	}
 
 	public JMenuItem getExportPpngItem() {
 		if (exportPpngItem == null) {
-			exportPpngItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExportPPNG"));// $NON-NLS-1$
+			exportPpngItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPPNG"));// $NON-NLS-1$
 		}
 		return exportPpngItem;
 	}
 
 	public JMenuItem getExportPgifItem() {
 		if (exportPgifItem == null) {
-			exportPgifItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExportPGIF"));// $NON-NLS-1$
+			exportPgifItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPGIF"));// $NON-NLS-1$
 		}
 		return exportPgifItem;
 	}
@@ -1251,42 +1251,42 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAutoCreateLinksItem() {
 		if (autoCreateLinksItem == null) {
-			autoCreateLinksItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("AutoCreateLinks"));// $NON-NLS-1$
+			autoCreateLinksItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AutoCreateLinks"));// $NON-NLS-1$
 		}
 		return autoCreateLinksItem;
 	}
 
 	public JMenuItem getRemoveAllLinksItem() {
 		if (removeAllLinksItem == null) {
-			removeAllLinksItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("RemoveAllLinks"));// $NON-NLS-1$
+			removeAllLinksItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("RemoveAllLinks"));// $NON-NLS-1$
 		}
 		return removeAllLinksItem;
 	}
 
 	public JMenuItem getExportPtiffItem() {
 		if (exportPtiffItem == null) {
-			exportPtiffItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExportPTIFF"));// $NON-NLS-1$
+			exportPtiffItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPTIFF"));// $NON-NLS-1$
 		}
 		return exportPtiffItem;
 	}
 
 	public JMenuItem getRasterizePdfItem() {
 		if (rasterizePdfItem == null) {
-			rasterizePdfItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("RasterizePDF"));// $NON-NLS-1$
+			rasterizePdfItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("RasterizePDF"));// $NON-NLS-1$
 		}
 		return rasterizePdfItem;
 	}
 
 	public JMenuItem getExportAllImagesItem() {
 		if (exportAllImagesItem == null) {
-			exportAllImagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExportAllImages"));// $NON-NLS-1$
+			exportAllImagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportAllImages"));// $NON-NLS-1$
 		}
 		return exportAllImagesItem;
 	}
 
 	public JMenu getExportFormMenu() {
 		if (exportFormMenu == null) {
-			exportFormMenu = new JMenu(LabelBundle.PropertyStrings.lookup("ExportForm"));// $NON-NLS-1$
+			exportFormMenu = new JMenu(LabelBundle.PropertyStrings.getString("ExportForm"));// $NON-NLS-1$
 			exportFormMenu.add(getFdfExportItem());
 			exportFormMenu.add(getXfdfExportItem());
 			exportFormMenu.add(getXdpExportItem());
@@ -1460,14 +1460,14 @@ public class StudioMenuBar extends MainFrame {
 	
 	public JMenuItem getAddBlankPageItem() {
 		if (addBlankPageItem == null) {
-			addBlankPageItem = new StudioMenuItem( LabelBundle.PropertyStrings.lookup("AddBlankPage"));
+			addBlankPageItem = new StudioMenuItem( LabelBundle.PropertyStrings.getString("AddBlankPage"));
 		}
 		return addBlankPageItem;
 	}	
 
 	public JMenuItem getInsertPagesItem() {
 		if (insertPagesItem == null) {
-			insertPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("InsertPages")); //$NON-NLS-1$
+			insertPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("InsertPages")); //$NON-NLS-1$
 			insertPagesItem.setMnemonic(KeyEvent.VK_I);
 		}
 		return insertPagesItem;
@@ -1475,14 +1475,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAppendDocumentItem() {
 		if (appendDocumentItem == null) {
-			appendDocumentItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("AppendDocument")); //$NON-NLS-1$
+			appendDocumentItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AppendDocument")); //$NON-NLS-1$
 		}
 		return appendDocumentItem;
 	}
 
 	public JMenuItem getBatchMergeItem() {
 		if (batchMergeItem == null) {
-			batchMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("BatchMerge")); // $NON-NLS-1$
+			batchMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge")); // $NON-NLS-1$
 		}
 
 		return batchMergeItem;
@@ -1490,7 +1490,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getBatchSplitItem() {
 		if (batchSplitItem == null) {
-			batchSplitItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("BatchSplit")); // $NON-NLS-1$
+			batchSplitItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchSplit")); // $NON-NLS-1$
 		}
 
 		return batchSplitItem;
@@ -1498,21 +1498,21 @@ public class StudioMenuBar extends MainFrame {
 	
 	public JMenu getSplitDocumentMenu() {
 		if (splitDocumentMenu == null) {
-			splitDocumentMenu = new JMenu(LabelBundle.PropertyStrings.lookup("SplitDocument")); //$NON-NLS-1$
+			splitDocumentMenu = new JMenu(LabelBundle.PropertyStrings.getString("SplitDocument")); //$NON-NLS-1$
 		}
 		return splitDocumentMenu;
 	}
 
 	public JMenuItem getAutoCreateBookmarkItem() {
 		if (autoCreateBookmarkItem == null) {
-			autoCreateBookmarkItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("AutoCreateBookmark")); //$NON-NLS-1$
+			autoCreateBookmarkItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AutoCreateBookmark")); //$NON-NLS-1$
 		}
 		return autoCreateBookmarkItem;
 	}
 
 	public JMenu getTableOfContentsMenu() {
 		if (tableOfContentsMenu == null) {
-			tableOfContentsMenu = new JMenu(LabelBundle.PropertyStrings.lookup("TableofContentsTooltip")); //$NON-NLS-1$
+			tableOfContentsMenu = new JMenu(LabelBundle.PropertyStrings.getString("TableofContentsTooltip")); //$NON-NLS-1$
 			tableOfContentsMenu.setIcon(new ListIcon(24));
 		}
 		return tableOfContentsMenu;
@@ -1520,7 +1520,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getExtractPagesItem() {
 		if (extractPagesItem == null) {
-			extractPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExtractPagesToPDF")); //$NON-NLS-1$
+			extractPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractPagesToPDF")); //$NON-NLS-1$
 			extractPagesItem.setMnemonic(KeyEvent.VK_E);
 		}
 		return extractPagesItem;
@@ -1528,7 +1528,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getDeletePagesItem() {
 		if (deletePagesItem == null) {
-			deletePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("DeletePages")); //$NON-NLS-1$
+			deletePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DeletePages")); //$NON-NLS-1$
 			deletePagesItem.setMnemonic(KeyEvent.VK_D);
 		}
 		return deletePagesItem;
@@ -1536,14 +1536,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getExtractTextItem() {
 		if (extractTextItem == null) {
-			extractTextItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExtractText")); //$NON-NLS-1$
+			extractTextItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractText")); //$NON-NLS-1$
 		}
 		return extractTextItem;
 	}
 
 	public JMenuItem getReplacePagesItem() {
 		if (replacePagesItem == null) {
-			replacePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ReplacePages")); //$NON-NLS-1$
+			replacePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ReplacePages")); //$NON-NLS-1$
 			replacePagesItem.setMnemonic(KeyEvent.VK_R);
 		}
 		return replacePagesItem;
@@ -1551,35 +1551,35 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFlattenAllFieldsItem() {
 		if (flattenAllFieldsItem == null) {
-			flattenAllFieldsItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("FlattenAllFields")); //$NON-NLS-1$
+			flattenAllFieldsItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllFields")); //$NON-NLS-1$
 		}
 		return flattenAllFieldsItem;
 	}
 
 	public JCheckBoxMenuItem getShowTabOrderItem() {
 		if (showTabOrderItem == null) {
-			showTabOrderItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("ShowTabOrder")); //$NON-NLS-1$
+			showTabOrderItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("ShowTabOrder")); //$NON-NLS-1$
 		}
 		return showTabOrderItem;
 	}
 
 	public JMenuItem getCalculationOrderItem() {
 		if (calculationOrderItem == null) {
-			calculationOrderItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("CalculationOrder")); //$NON-NLS-1$
+			calculationOrderItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CalculationOrder")); //$NON-NLS-1$
 		}
 		return calculationOrderItem;
 	}
 
 	public JMenuItem getStartFormEditItem() {
 		if (startFormEditItem == null) {
-			startFormEditItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("StartFormEdit")); //$NON-NLS-1$
+			startFormEditItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("StartFormEdit")); //$NON-NLS-1$
 		}
 		return startFormEditItem;
 	}
 
 	public JMenuItem getStopFormEditItem() {
 		if (stopFormEditItem == null) {
-			stopFormEditItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("StopFormEdit")); //$NON-NLS-1$
+			stopFormEditItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("StopFormEdit")); //$NON-NLS-1$
 			// This item starts hidden, unlike the Start Form Edit item beside it.
 			stopFormEditItem.setVisible(false);
 		}
@@ -1588,7 +1588,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getBatchMenu() {
 		if (batchMenu == null) {
-			batchMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Batch")); //$NON-NLS-1$
+			batchMenu = new JMenu(LabelBundle.PropertyStrings.getString("Batch")); //$NON-NLS-1$
 
 			batchMenu.add(getCommentsBatchMenu());
 			batchMenu.add(getConvertBatchMenu());
@@ -1603,7 +1603,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenu getConvertBatchMenu() {
 		if (convertBatchMenu == null) {
-			convertBatchMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Convert")); //$NON-NLS-1$
+			convertBatchMenu = new JMenu(LabelBundle.PropertyStrings.getString("Convert")); //$NON-NLS-1$
 			convertBatchMenu.add(getBatchConvertItem());
 			convertBatchMenu.add(getPdfaBatchItem());
 			convertBatchMenu.add(getSvgBatchItem());
@@ -1653,21 +1653,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFlattenAllCommentsItem() {
 		if (flattenAllCommentsItem == null) {
-			flattenAllCommentsItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("FlattenAllComments")); //$NON-NLS-1$
+			flattenAllCommentsItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllComments")); //$NON-NLS-1$
 		}
 		return flattenAllCommentsItem;
 	}
 
 	public JMenuItem getDeleteCommentsItem2() {
 		if (deleteCommentsItem2 == null) {
-			deleteCommentsItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("DeleteComments")); //$NON-NLS-1$
+			deleteCommentsItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DeleteComments")); //$NON-NLS-1$
 		}
 		return deleteCommentsItem2;
 	}
 
 	public JMenu getFormsBatchMenu() {
 		if (formsBatchMenu == null) {
-			formsBatchMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Forms")); //$NON-NLS-1$
+			formsBatchMenu = new JMenu(LabelBundle.PropertyStrings.getString("Forms")); //$NON-NLS-1$
 			formsBatchMenu.add(getBatchExportFormItem());
 			formsBatchMenu.add(getFlattenAllFieldsBatchItem());
 			formsBatchMenu.add(getResetFieldsItem2());
@@ -1679,14 +1679,14 @@ public class StudioMenuBar extends MainFrame {
 		if (flattenAllFieldsBatchItem == null) {
 			// This is a separate instance from getFlattenAllFieldsItem in the Forms menu, for the
 			// same one-parent rule.
-			flattenAllFieldsBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("FlattenAllFields")); //$NON-NLS-1$
+			flattenAllFieldsBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllFields")); //$NON-NLS-1$
 		}
 		return flattenAllFieldsBatchItem;
 	}
 
 	public JMenuItem getResetFieldsItem2() {
 		if (resetFieldsItem2 == null) {
-			resetFieldsItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ResetFields")); //$NON-NLS-1$
+			resetFieldsItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ResetFields")); //$NON-NLS-1$
 		}
 		return resetFieldsItem2;
 	}
@@ -1702,7 +1702,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getApplyHeaderBatchItem() {
 		if (applyHeaderBatchItem == null) {
-			applyHeaderBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ApplyHeaderBatch")); //$NON-NLS-1$
+			applyHeaderBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ApplyHeaderBatch")); //$NON-NLS-1$
 		}
 		return applyHeaderBatchItem;
 	}
@@ -1717,42 +1717,42 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getSignBatchItem() {
 		if (signBatchItem == null) {
-			signBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("Sign"));
+			signBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Sign"));
 		}
 		return signBatchItem;
 	}
 
 	public JMenuItem getApplyWatermarkBatchItem() {
 		if (applyWatermarkBatchItem == null) {
-			applyWatermarkBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ApplyWatermarkBatch")); //$NON-NLS-1$
+			applyWatermarkBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ApplyWatermarkBatch")); //$NON-NLS-1$
 		}
 		return applyWatermarkBatchItem;
 	}
 
 	public JMenuItem getPreflightBatchItem() {
 		if (preflightBatchItem == null) {
-			preflightBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("PreflightBatch")); //$NON-NLS-1$
+			preflightBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PreflightBatch")); //$NON-NLS-1$
 		}
 		return preflightBatchItem;
 	}
 
 	public JMenuItem getExtractTextBatchItem() {
 		if (extractTextBatchItem == null) {
-			extractTextBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExtractTextBatch")); //$NON-NLS-1$
+			extractTextBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractTextBatch")); //$NON-NLS-1$
 		}
 		return extractTextBatchItem;
 	}
 
 	public JMenuItem getBatchConvertItem() {
 		if (batchConvertItem == null) {
-			batchConvertItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("BatchConvert")); //$NON-NLS-1$
+			batchConvertItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchConvert")); //$NON-NLS-1$
 		}
 		return batchConvertItem;
 	}
 
 	public JMenuItem getCropPagesBatchItem() {
 		if (cropPagesBatchItem == null) {
-			cropPagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("CropPages")); //$NON-NLS-1$
+			cropPagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CropPages")); //$NON-NLS-1$
 		}
 		return cropPagesBatchItem;
 	}
@@ -1763,14 +1763,14 @@ public class StudioMenuBar extends MainFrame {
 	 */
 	public JMenuItem getResizePagesItem() {
 		if (resizePagesItem == null) {
-			resizePagesItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("ResizePages")); //$NON-NLS-1$
+			resizePagesItem = new JMenuItem(LabelBundle.PropertyStrings.getString("ResizePages")); //$NON-NLS-1$
 		}
 		return resizePagesItem;
 	}
 
 	public JMenuItem getDeletePagesBatchItem() {
 		if (deletePagesBatchItem == null) {
-			deletePagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("DeletePages")); //$NON-NLS-1$
+			deletePagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DeletePages")); //$NON-NLS-1$
 		}
 		return deletePagesBatchItem;
 	}
@@ -1784,14 +1784,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getInitialViewBatchItem() {
 		if (initialViewBatchItem == null) {
-			initialViewBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("InitialViewBatch")); //$NON-NLS-1$
+			initialViewBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("InitialViewBatch")); //$NON-NLS-1$
 		}
 		return initialViewBatchItem;
 	}
 	
 	public JMenuItem getSetSecurityBatchItem() {
 		if (setSecurityBatchItem == null) {
-			setSecurityBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("SetSecurityBatch")); //$NON-NLS-1$
+			setSecurityBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("SetSecurityBatch")); //$NON-NLS-1$
 		}
 		return setSecurityBatchItem;
 	}
@@ -1805,42 +1805,42 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getExtractImagesBatchItem() {
 		if (extractImagesBatchItem == null) {
-			extractImagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ExtractImagesBatch")); //$NON-NLS-1$
+			extractImagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractImagesBatch")); //$NON-NLS-1$
 		}
 		return extractImagesBatchItem;
 	}
 
 	public JMenuItem getRasterizeBatchItem() {
 		if (rasterizeBatchItem == null) {
-			rasterizeBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("RasterizePDF")); //$NON-NLS-1$
+			rasterizeBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("RasterizePDF")); //$NON-NLS-1$
 		}
 		return rasterizeBatchItem;
 	}
 
 	public JMenuItem getOcrBatchItem() {
 		if (ocrBatchItem == null) {
-			ocrBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("OCRBatch")); //$NON-NLS-1$
+			ocrBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("OCRBatch")); //$NON-NLS-1$
 		}
 		return ocrBatchItem;
 	}
 
 	public JMenuItem getPdfaBatchItem() {
 		if (pdfaBatchItem == null) {
-			pdfaBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("PDFABatch"));
+			pdfaBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PDFABatch"));
 		}
 		return pdfaBatchItem;
 	}
 
 	public JMenuItem getSvgBatchItem() {
 		if (svgBatchItem == null) {
-			svgBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("SVGBatch"));
+			svgBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("SVGBatch"));
 		}
 		return svgBatchItem;
 	}
 
 	public JMenuItem getBatchExportFormItem() {
 		if (batchExportFormItem == null) {
-			batchExportFormItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("BatchExportForm"));
+			batchExportFormItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchExportForm"));
 		}
 		return batchExportFormItem;
 	}
@@ -1898,7 +1898,7 @@ public class StudioMenuBar extends MainFrame {
 	@Override
 	protected JMenu getFormsMenu() {
 		if (formsMenu == null) {
-			formsMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Forms"));//$NON-NLS-1$
+			formsMenu = new JMenu(LabelBundle.PropertyStrings.getString("Forms"));//$NON-NLS-1$
 			formsMenu.add(getExportFormMenu());
 			formsMenu.add(getImportFormMenu());
 			formsMenu.add(new JPopupMenu.Separator());
@@ -2008,14 +2008,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getPerformOcrItem() {
 		if (performOcrItem == null) {
-			performOcrItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("PerformOCR") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			performOcrItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PerformOCR") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return performOcrItem;
 	}
 
 	public JMenu getFixScanMenu() {
 		if (fixScanMenu == null) {
-			fixScanMenu = new JMenu(LabelBundle.PropertyStrings.lookup("FixScan")); //$NON-NLS-1$
+			fixScanMenu = new JMenu(LabelBundle.PropertyStrings.getString("FixScan")); //$NON-NLS-1$
 			fixScanMenu.setIcon(new FixableIcon(CursorIcons.scaleByDpi(16), true));
 		}
 		return fixScanMenu;
@@ -2023,14 +2023,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getSanitizeItem() {
 		if (sanitizeItem == null) {
-			sanitizeItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("Sanitize")); //$NON-NLS-1$
+			sanitizeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Sanitize")); //$NON-NLS-1$
 		}
 		return sanitizeItem;
 	}
 
 	public JMenu getCropPagesSubMenu() {
 		if (cropPagesSubMenu == null) {
-			cropPagesSubMenu = new JMenu(LabelBundle.PropertyStrings.lookup("CropPages"));
+			cropPagesSubMenu = new JMenu(LabelBundle.PropertyStrings.getString("CropPages"));
 			cropPagesSubMenu.add(getBoxMarginsItem());
 			cropPagesSubMenu.add(getDragAndCropItem());
 		}
@@ -2039,28 +2039,28 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getDragAndCropItem() {
 		if (dragAndCropItem == null) {
-			dragAndCropItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("DragAndCrop")); //$NON-NLS-1$
+			dragAndCropItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DragAndCrop")); //$NON-NLS-1$
 		}
 		return dragAndCropItem;
 	}
 
 	public JMenuItem getBoxMarginsItem() {
 		if (boxMarginsItem == null) {
-			boxMarginsItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("BoxMargins")); //$NON-NLS-1$
+			boxMarginsItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BoxMargins")); //$NON-NLS-1$
 		}
 		return boxMarginsItem;
 	}
 
 	public JMenu getHeaderFooterMenu() {
 		if (headerFooterMenu == null) {
-			headerFooterMenu = new JMenu(LabelBundle.PropertyStrings.lookup("HeaderFooter")); //$NON-NLS-1$
+			headerFooterMenu = new JMenu(LabelBundle.PropertyStrings.getString("HeaderFooter")); //$NON-NLS-1$
 		}
 		return headerFooterMenu;
 	}
 
 	public JMenu getWatermarkMenu() {
 		if (watermarkMenu == null) {
-			watermarkMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Watermark")); //$NON-NLS-1$
+			watermarkMenu = new JMenu(LabelBundle.PropertyStrings.getString("Watermark")); //$NON-NLS-1$
 		}
 		return watermarkMenu;
 	}
@@ -2107,49 +2107,49 @@ public class StudioMenuBar extends MainFrame {
 			// Validation". Single quotes in a translated pattern are MessageFormat quote
 			// characters, so a lone apostrophe is dropped and the text after it is taken
 			// literally.
-			pdfUaValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/UA"));
+			pdfUaValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/UA"));
 		}
 		return pdfUaValidationItem;
 	}
 
 	public JMenuItem getPdfaXyzValidationItem() {
 		if (pdfaXyzValidationItem == null) {
-			pdfaXyzValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/A-XYZ"));
+			pdfaXyzValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-XYZ"));
 		}
 		return pdfaXyzValidationItem;
 	}
 
 	public JMenuItem getPdfa1bValidationItem() {
 		if (pdfa1bValidationItem == null) {
-			pdfa1bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/A-1b"));
+			pdfa1bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-1b"));
 		}
 		return pdfa1bValidationItem;
 	}
 
 	public JMenuItem getPdfa2bValidationItem() {
 		if (pdfa2bValidationItem == null) {
-			pdfa2bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/A-2b"));
+			pdfa2bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-2b"));
 		}
 		return pdfa2bValidationItem;
 	}
 
 	public JMenuItem getPdfa2uValidationItem() {
 		if (pdfa2uValidationItem == null) {
-			pdfa2uValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/A-2u"));
+			pdfa2uValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-2u"));
 		}
 		return pdfa2uValidationItem;
 	}
 
 	public JMenuItem getPdfa3bValidationItem() {
 		if (pdfa3bValidationItem == null) {
-			pdfa3bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/A-3b"));
+			pdfa3bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3b"));
 		}
 		return pdfa3bValidationItem;
 	}
 
 	public JMenuItem getPdfa3bZugferdValidationItem() {
 		if (pdfa3bZugferdValidationItem == null) {
-			pdfa3bZugferdValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/A-3b ZUGFeRD"));
+			pdfa3bZugferdValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3b ZUGFeRD"));
 		}
 		return pdfa3bZugferdValidationItem;
 	}
@@ -2158,91 +2158,91 @@ public class StudioMenuBar extends MainFrame {
 		if (pdfa1bConversionItem == null) {
 			// The conversion items use the PreflightConversion pattern in the same way, with the
 			// PDF/A level as the argument.
-			pdfa1bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PreflightConversion"), "PDF/A-1b"));
+			pdfa1bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-1b"));
 		}
 		return pdfa1bConversionItem;
 	}
 
 	public JMenuItem getPdfa2uConversionItem() {
 		if (pdfa2uConversionItem == null) {
-			pdfa2uConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PreflightConversion"), "PDF/A-2u"));
+			pdfa2uConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-2u"));
 		}
 		return pdfa2uConversionItem;
 	}
 
 	public JMenuItem getPdfa3uConversionItem() {
 		if (pdfa3uConversionItem == null) {
-			pdfa3uConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PreflightConversion"), "PDF/A-3u"));
+			pdfa3uConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-3u"));
 		}
 		return pdfa3uConversionItem;
 	}
 
 	public JMenuItem getPdfa2bConversionItem() {
 		if (pdfa2bConversionItem == null) {
-			pdfa2bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PreflightConversion"), "PDF/A-2b"));
+			pdfa2bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-2b"));
 		}
 		return pdfa2bConversionItem;
 	}
 
 	public JMenuItem getPdfa3bConversionItem() {
 		if (pdfa3bConversionItem == null) {
-			pdfa3bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PreflightConversion"), "PDF/A-3b"));
+			pdfa3bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-3b"));
 		}
 		return pdfa3bConversionItem;
 	}
 
 	public JMenuItem getPdfX1a2001ValidationItem() {
 		if (pdfX1a2001ValidationItem == null) {
-			pdfX1a2001ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-1a:2001"));
+			pdfX1a2001ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-1a:2001"));
 		}
 		return pdfX1a2001ValidationItem;
 	}
 
 	public JMenuItem getPdfX3_2002ValidationItem() {
 		if (pdfX3_2002ValidationItem == null) {
-			pdfX3_2002ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-3:2002"));
+			pdfX3_2002ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-3:2002"));
 		}
 		return pdfX3_2002ValidationItem;
 	}
 
 	public JMenuItem getPdfX1a2003ValidationItem() {
 		if (pdfX1a2003ValidationItem == null) {
-			pdfX1a2003ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-1a:2003"));
+			pdfX1a2003ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-1a:2003"));
 		}
 		return pdfX1a2003ValidationItem;
 	}
 
 	public JMenuItem getPdfX3_2003ValidationItem() {
 		if (pdfX3_2003ValidationItem == null) {
-			pdfX3_2003ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-3:2003"));
+			pdfX3_2003ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-3:2003"));
 		}
 		return pdfX3_2003ValidationItem;
 	}
 
 	public JMenuItem getPdfX4ValidationItem() {
 		if (pdfX4ValidationItem == null) {
-			pdfX4ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-4"));
+			pdfX4ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-4"));
 		}
 		return pdfX4ValidationItem;
 	}
 
 	public JMenuItem getPdfX4pValidationItem() {
 		if (pdfX4pValidationItem == null) {
-			pdfX4pValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-4p"));
+			pdfX4pValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-4p"));
 		}
 		return pdfX4pValidationItem;
 	}
 
 	public JMenuItem getPdfX5gValidationItem() {
 		if (pdfX5gValidationItem == null) {
-			pdfX5gValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-5g"));
+			pdfX5gValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-5g"));
 		}
 		return pdfX5gValidationItem;
 	}
 
 	public JMenuItem getPdfX5gpValidationItem() {
 		if (pdfX5gpValidationItem == null) {
-			pdfX5gpValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.lookup("PDFAValidation"), "PDF/X-5gp"));
+			pdfX5gpValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-5gp"));
 		}
 		return pdfX5gpValidationItem;
 	}
@@ -2255,8 +2255,8 @@ public class StudioMenuBar extends MainFrame {
 			scanPdfButton.putClientProperty("Do Not Resize", Boolean.TRUE);
 			scanPdfButton.setFocusable(false);
 			scanPdfButton.setIcon(new FixableIcon(16));
-			scanPdfButton.setName(LabelBundle.PropertyStrings.lookup("ScanPDF")); // $NON-NLS-1$
-			scanPdfButton.setToolTipText(LabelBundle.PropertyStrings.lookup("ScanPDF")); //$NON-NLS-1$
+			scanPdfButton.setName(LabelBundle.PropertyStrings.getString("ScanPDF")); // $NON-NLS-1$
+			scanPdfButton.setToolTipText(LabelBundle.PropertyStrings.getString("ScanPDF")); //$NON-NLS-1$
 		}
 		return scanPdfButton;
 	}
@@ -2265,8 +2265,8 @@ public class StudioMenuBar extends MainFrame {
 		if (cropPagesButton == null) {
 			cropPagesButton = new IconToggleButton();
 			cropPagesButton.setIcon(new FileGridIcon(24));
-			cropPagesButton.setName(LabelBundle.PropertyStrings.lookup("CropPages")); // $NON-NLS-1$
-			cropPagesButton.setToolTipText(LabelBundle.PropertyStrings.lookup("CropPages")); //$NON-NLS-1$
+			cropPagesButton.setName(LabelBundle.PropertyStrings.getString("CropPages")); // $NON-NLS-1$
+			cropPagesButton.setToolTipText(LabelBundle.PropertyStrings.getString("CropPages")); //$NON-NLS-1$
 		}
 		return cropPagesButton;
 	}
@@ -2311,7 +2311,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JCheckBoxMenuItem getEditPathToolItem() {
 		if (editPathToolItem == null) {
-			editPathToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("EditPath"),
+			editPathToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditPath"),
 					new ItemTypeIcon(16, 1));
 		}
 		return editPathToolItem;
@@ -2319,7 +2319,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JCheckBoxMenuItem getEditShadesToolItem() {
 		if (editShadesToolItem == null) {
-			editShadesToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("EditShades"),
+			editShadesToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditShades"),
 					new ItemTypeIcon(16, 2));
 		}
 		return editShadesToolItem;
@@ -2327,7 +2327,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JCheckBoxMenuItem getEditTextAndImagesToolItem() {
 		if (editTextAndImagesToolItem == null) {
-			editTextAndImagesToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("EditTextAndImages"),
+			editTextAndImagesToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditTextAndImages"),
 					new ItemTypeIcon(CursorIcons.scaleByDpi(16), 3));
 		}
 		return editTextAndImagesToolItem;
@@ -2339,7 +2339,7 @@ public class StudioMenuBar extends MainFrame {
 			mediaButton.putClientProperty("Do Not Resize", Boolean.TRUE);
 			mediaButton.setFocusable(false);
 			mediaButton.setIcon(new StampIcon(24));
-			mediaButton.setName(LabelBundle.PropertyStrings.lookup("Media")); //$NON-NLS-1$
+			mediaButton.setName(LabelBundle.PropertyStrings.getString("Media")); //$NON-NLS-1$
 			mediaButton.setToolTipText(Localizer.AnnotationStrings.getString("Image")); //$NON-NLS-1$
 			// As with the edit-content button, this is added to the toolbar host once, on first
 			// creation.
@@ -2402,8 +2402,8 @@ public class StudioMenuBar extends MainFrame {
 		if (emailPdfButton == null) {
 			emailPdfButton = new Defaults();
 			emailPdfButton.setIcon(new MailIcon(24));
-			emailPdfButton.setName(LabelBundle.PropertyStrings.lookup("EmailPDF")); // $NON-NLS-1$
-			emailPdfButton.setToolTipText(LabelBundle.PropertyStrings.lookup("EmailPDF")); //$NON-NLS-1$
+			emailPdfButton.setName(LabelBundle.PropertyStrings.getString("EmailPDF")); // $NON-NLS-1$
+			emailPdfButton.setToolTipText(LabelBundle.PropertyStrings.getString("EmailPDF")); //$NON-NLS-1$
 		}
 		return emailPdfButton;
 	}
@@ -2457,35 +2457,35 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFromFileItem() {
 		if (fromFileItem == null) {
-			fromFileItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("FromFile")); //$NON-NLS-1$
+			fromFileItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FromFile")); //$NON-NLS-1$
 		}
 		return fromFileItem;
 	}
 
 	public JMenuItem getFromMergeItem() {
 		if (fromMergeItem == null) {
-			fromMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("FromMerge")); //$NON-NLS-1$
+			fromMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FromMerge")); //$NON-NLS-1$
 		}
 		return fromMergeItem;
 	}
 
 	public JMenu getFromScanMenu() {
 		if (fromScanMenu == null) {
-			fromScanMenu = new JMenu(LabelBundle.PropertyStrings.lookup("FromScan"));// $NON-NLS-1$
+			fromScanMenu = new JMenu(LabelBundle.PropertyStrings.getString("FromScan"));// $NON-NLS-1$
 		}
 		return fromScanMenu;
 	}
 
 	public JMenuItem getReduceFileSizeItem() {
 		if (reduceFileSizeItem == null) {
-			reduceFileSizeItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ReduceFileSize"));// $NON-NLS-1$
+			reduceFileSizeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ReduceFileSize"));// $NON-NLS-1$
 		}
 		return reduceFileSizeItem;
 	}
 
 	public JMenuItem getEmailItem() {
 		if (emailItem == null) {
-			emailItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("Email"));// $NON-NLS-1$
+			emailItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Email"));// $NON-NLS-1$
 		}
 		return emailItem;
 	}
@@ -2528,7 +2528,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getShapesMenu() {
 		if (shapesMenu == null) {
 			shapesMenu = new JMenu(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
-					LabelBundle.PropertyStrings.lookup("Shapes"))) { //$NON-NLS-1$
+					LabelBundle.PropertyStrings.getString("Shapes"))) { //$NON-NLS-1$
 				@Override
 				public void setSelected(boolean b) {
 					// The menu's own selected state is set first; only then is the group told
@@ -2656,21 +2656,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getEditContentPathItem() {
 		if (editContentPathItem == null) {
-			editContentPathItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("EditPath")); //$NON-NLS-1$
+			editContentPathItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditPath")); //$NON-NLS-1$
 		}
 		return editContentPathItem;
 	}
 
 	public JMenuItem getEditContentShadesItem() {
 		if (editContentShadesItem == null) {
-			editContentShadesItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("EditShades")); //$NON-NLS-1$
+			editContentShadesItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditShades")); //$NON-NLS-1$
 		}
 		return editContentShadesItem;
 	}
 
 	public JMenuItem getEditContentTextAndImagesItem() {
 		if (editContentTextAndImagesItem == null) {
-			editContentTextAndImagesItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("EditTextAndImages")); //$NON-NLS-1$
+			editContentTextAndImagesItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditTextAndImages")); //$NON-NLS-1$
 		}
 		return editContentTextAndImagesItem;
 	}
@@ -2754,9 +2754,9 @@ public class StudioMenuBar extends MainFrame {
 	 */
 	public JMenuItem getPopupBatchMergeItem() {
 		if (popupBatchMergeItem == null) {
-			popupBatchMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("BatchMerge"), //$NON-NLS-1$
+			popupBatchMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge"), //$NON-NLS-1$
 					new ExtractPagesIcon(CursorIcons.scaleByDpi(16), 0));
-			popupBatchMergeItem.setName(LabelBundle.PropertyStrings.lookup("FromMerge"));
+			popupBatchMergeItem.setName(LabelBundle.PropertyStrings.getString("FromMerge"));
 		}
 		return popupBatchMergeItem;
 	}
@@ -2773,21 +2773,21 @@ public class StudioMenuBar extends MainFrame {
 	 */
 	public JMenuItem getPrintAllItem2() {
 		if (printAllItem2 == null) {
-			printAllItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("PrintAll"));//$NON-NLS-1$
+			printAllItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PrintAll"));//$NON-NLS-1$
 		}
 		return printAllItem2;
 	}
 
 	public JMenuItem getPrintSelectedItem() {
 		if (printSelectedItem == null) {
-			printSelectedItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("PrintSelected"));//$NON-NLS-1$
+			printSelectedItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PrintSelected"));//$NON-NLS-1$
 		}
 		return printSelectedItem;
 	}
 
 	public JMenuItem getPopupCompareOverlayItem() {
 		if (popupCompareOverlayItem == null) {
-			popupCompareOverlayItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("CompareOverlay"), //$NON-NLS-1$
+			popupCompareOverlayItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CompareOverlay"), //$NON-NLS-1$
 					new PageOperationIcon(CursorIcons.scaleByDpi(16), 1));
 		}
 		return popupCompareOverlayItem;
@@ -2795,7 +2795,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getPopupCompareSideBySideItem() {
 		if (popupCompareSideBySideItem == null) {
-			popupCompareSideBySideItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.lookup("CompareSideBySide"), //$NON-NLS-1$
+			popupCompareSideBySideItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("CompareSideBySide"), //$NON-NLS-1$
 					new PagesIcon(CursorIcons.scaleByDpi(16)));
 			// An explicit disabled icon replaces the one Swing would otherwise derive from the
 			// normal icon when the item is disabled.
@@ -2829,21 +2829,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getResizePagesItemRearrange() {
 		if (rearrangeResizePagesItem == null) {
-			rearrangeResizePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("ResizePages")); //$NON-NLS-1$
+			rearrangeResizePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ResizePages")); //$NON-NLS-1$
 		}
 		return rearrangeResizePagesItem;
 	}
 
 	public JMenuItem getLabelPagesItem() {
 		if (labelPagesItem == null) {
-			labelPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("LabelPages")); //$NON-NLS-1$
+			labelPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("LabelPages")); //$NON-NLS-1$
 		}
 		return labelPagesItem;
 	}
 
 	public JMenu getImpositionMenu() {
 		if (impositionMenu == null) {
-			impositionMenu = new JMenu(LabelBundle.PropertyStrings.lookup("Imposition")); //$NON-NLS-1$
+			impositionMenu = new JMenu(LabelBundle.PropertyStrings.getString("Imposition")); //$NON-NLS-1$
 		}
 		return impositionMenu;
 	}
@@ -2860,7 +2860,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getTemplatesItem() {
 		if (templatesItem == null) {
-			templatesItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("Templates")); //$NON-NLS-1$
+			templatesItem = new JMenuItem(LabelBundle.PropertyStrings.getString("Templates")); //$NON-NLS-1$
 		}
 		return templatesItem;
 	}
@@ -2868,7 +2868,7 @@ public class StudioMenuBar extends MainFrame {
 	@Override
 	public JMenuItem getAboutItem() {
 		if (aboutItem == null) {
-			aboutItem = new StudioMenuItem(LabelBundle.PropertyStrings.lookup("AboutPDFStudio"));// $NON-NLS-1$
+			aboutItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AboutPDFStudio"));// $NON-NLS-1$
 			aboutItem.setMnemonic(KeyEvent.VK_A);
 		}
 		return aboutItem;
@@ -2876,7 +2876,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getTagArtifactItem() {
 		if (tagArtifactItem == null) {
-			tagArtifactItem = new JMenuItem(LabelBundle.PropertyStrings.lookup("TagArtifact")); //$NON-NLS-1$
+			tagArtifactItem = new JMenuItem(LabelBundle.PropertyStrings.getString("TagArtifact")); //$NON-NLS-1$
 		}
 		return tagArtifactItem;
 	}

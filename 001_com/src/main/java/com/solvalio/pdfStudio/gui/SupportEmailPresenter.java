@@ -443,7 +443,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 		dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 		String questions = dialog.getMessageArea().getText();
-		String subject = ColorUtil.toStringValue(dialog.getSubjectBox().getSelectedItem());
+		String subject = ColorUtil.asString(dialog.getSubjectBox().getSelectedItem());
 		String email = dialog.getFromField().getText();
 		
 		try {
@@ -465,7 +465,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 				AppSettings p = (AppSettings)product;
 				
 				p.setUserEmail(email);
-				if (!StudioApp.isEvaluation() && (p.getProductEdition().startsWith("O") || ColorUtil.parseInt(p.getProductEdition().substring(1)) > 10)) { //for O edition or editions numbered above 10 //$NON-NLS-1$
+				if (!StudioApp.isEvaluation() && (p.getProductEdition().startsWith("O") || ColorUtil.toInt(p.getProductEdition().substring(1)) > 10)) { //for O edition or editions numbered above 10 //$NON-NLS-1$
 					AppLog.recordProductCode(p.getProductCode());
 				}
 			}
@@ -533,7 +533,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 			// post the form			
 			HttpClient.postForm("https://www.vendor.example/ContactWithFiles.php", fields, new Vector<File>(attachments)); //$NON-NLS-1$
 			
-			MessageDialog.showMessage(dialog, Localizer.AnnotationStrings.getText("Done")); //$NON-NLS-1$
+			MessageDialog.showMessage(dialog, Localizer.AnnotationStrings.getString("Done")); //$NON-NLS-1$
 			dialog.dispose();
 		} catch (Exception je) {
 			AppLog.logException(je, "Attempt to send support email"); //$NON-NLS-1$
@@ -593,7 +593,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 
 		labels.add(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("Sales")); //$NON-NLS-1$
 		actions.add("Sales"); //$NON-NLS-1$
-		labels.add(Localizer.AnnotationStrings.getText("Other")); //$NON-NLS-1$
+		labels.add(Localizer.AnnotationStrings.getString("Other")); //$NON-NLS-1$
 		actions.add("Other"); //$NON-NLS-1$
 		dialog.getSubjectBox().setModel(new DefaultComboBoxModel<String>(actions));
 		dialog.getSubjectBox().setRenderer(new ListLabelRenderer(actions, labels));

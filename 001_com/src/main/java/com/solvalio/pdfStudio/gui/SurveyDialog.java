@@ -116,25 +116,25 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 			
 			JPanel pannel1 = new JPanel(new MigLayout(""));
 			pannel1.setBackground(UiUtil.isDarkUi() ? Color.BLACK : Color.WHITE);
-			JLabel lbl = new JLabel(LabelBundle.instance.getString("SurveyLabel1")); //$NON-NLS-1$
+			JLabel lbl = new JLabel(LabelBundle.lookup.getString("SurveyLabel1")); //$NON-NLS-1$
 			lbl.setFont(lbl.getFont().deriveFont(DisplayScale.scaleFontSize(lbl.getFont().getSize(), 21)).deriveFont(Font.BOLD));
 			pannel1.add(lbl, "span 2, align center, wrap"); //$NON-NLS-1$
  			
 			// The name fields are added only for users who are not logged in. Continue still reads
 			// them either way.
 			if (!AccountState.isLoggedIn()) {
-				pannel1.add(createAntialiasedLabel(LabelBundle.instance.getString("FirstName")), "gapy 10"); //$NON-NLS-1$ //$NON-NLS-2$
-				pannel1.add(createAntialiasedLabel(LabelBundle.instance.getString("LastName")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+				pannel1.add(createAntialiasedLabel(LabelBundle.lookup.getString("FirstName")), "gapy 10"); //$NON-NLS-1$ //$NON-NLS-2$
+				pannel1.add(createAntialiasedLabel(LabelBundle.lookup.getString("LastName")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 				pannel1.add(getFirstNameField(), "w 200"); //$NON-NLS-1$
 				pannel1.add(getLastNameField(), "w 200, wrap"); //$NON-NLS-1$
 			}
 			contentPanel.add(pannel1, "grow, wrap");  //$NON-NLS-1$
 			
 			JPanel roles = new JPanel(new MigLayout("insets 10"));  //$NON-NLS-1$
-			JLabel lbl2 = new JLabel(LabelBundle.instance.getString("SurveyLabel2")); //$NON-NLS-1$
+			JLabel lbl2 = new JLabel(LabelBundle.lookup.getString("SurveyLabel2")); //$NON-NLS-1$
 			lbl2.setFont(lbl2.getFont().deriveFont(DisplayScale.scaleFontSize(lbl2.getFont().getSize(), 11)));
 			roles.add(lbl2, "span 4, wrap");  //$NON-NLS-1$
-			roles.add(createAntialiasedLabel(LabelBundle.instance.getString("SurveyLabel3")), "span 2, wrap, gapy 10");   //$NON-NLS-1$ //$NON-NLS-2$
+			roles.add(createAntialiasedLabel(LabelBundle.lookup.getString("SurveyLabel3")), "span 2, wrap, gapy 10");   //$NON-NLS-1$ //$NON-NLS-2$
 			roles.setBackground(UiUtil.isDarkUi() ? Color.BLACK : Color.WHITE);
 			// "sg jrb1" gives all role buttons one size group so the columns line up, and "w
 			// pref+50" adds 50 to the preferred width.
@@ -195,7 +195,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	 */
 	public RoleRadioButton getEducationButton() {
 		if (educationButton == null) {
-			educationButton = new RoleRadioButton(LabelBundle.instance.getString("Education")); //$NON-NLS-1$
+			educationButton = new RoleRadioButton(LabelBundle.lookup.getString("Education")); //$NON-NLS-1$
 			educationButton.setActionCommand(EDUCATION_ROLE); 
 		}
 		return educationButton;
@@ -203,7 +203,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	
 	public RoleRadioButton getArchitectureButton() {
 		if (architectureButton == null) {
-			architectureButton = new RoleRadioButton(LabelBundle.instance.getString("ArchitectConstruction")); //$NON-NLS-1$
+			architectureButton = new RoleRadioButton(LabelBundle.lookup.getString("ArchitectConstruction")); //$NON-NLS-1$
 			architectureButton.setActionCommand(ARCHITECTURE_ROLE); 
 		}
 		return architectureButton;
@@ -211,7 +211,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	
 	public RoleRadioButton getLegalButton() {
 		if (legalButton == null) {
-			legalButton = new RoleRadioButton(LabelBundle.instance.getString("Legal")); //$NON-NLS-1$
+			legalButton = new RoleRadioButton(LabelBundle.lookup.getString("Legal")); //$NON-NLS-1$
 			legalButton.setActionCommand(LEGAL_ROLE); 
 		}
 		return legalButton;
@@ -219,7 +219,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	
 	public RoleRadioButton getProjectManagerButton() {
 		if (projectManagerButton == null) {
-			projectManagerButton = new RoleRadioButton(LabelBundle.instance.getString("ProjectManager")); //$NON-NLS-1$
+			projectManagerButton = new RoleRadioButton(LabelBundle.lookup.getString("ProjectManager")); //$NON-NLS-1$
 			projectManagerButton.setActionCommand(PROJECT_MANAGER_ROLE); 
 		}
 		return projectManagerButton;
@@ -227,7 +227,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	
 	public RoleRadioButton getItSpecialistButton() {
 		if (itSpecialistButton == null) {
-			itSpecialistButton = new RoleRadioButton(LabelBundle.instance.getString("ITSpecialist")); //$NON-NLS-1$
+			itSpecialistButton = new RoleRadioButton(LabelBundle.lookup.getString("ITSpecialist")); //$NON-NLS-1$
 			itSpecialistButton.setActionCommand(IT_SPECIALIST_ROLE); 
 		}
 		return itSpecialistButton;
@@ -235,7 +235,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	
 	public RoleRadioButton getBusinessButton() {
 		if (businessButton == null) {
-			businessButton = new RoleRadioButton(LabelBundle.instance.getString("Business")); //$NON-NLS-1$
+			businessButton = new RoleRadioButton(LabelBundle.lookup.getString("Business")); //$NON-NLS-1$
 			businessButton.setActionCommand(BUSINESS_ROLE); 
 		}
 		return businessButton;
@@ -243,7 +243,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	
 	public RoleRadioButton getHealthcareButton() {
 		if (healthcareButton == null) {
-			healthcareButton = new RoleRadioButton(LabelBundle.instance.getString("Healthcare")); //$NON-NLS-1$
+			healthcareButton = new RoleRadioButton(LabelBundle.lookup.getString("Healthcare")); //$NON-NLS-1$
 			healthcareButton.setActionCommand(HEALTHCARE_ROLE); 
 		}
 		return healthcareButton;
@@ -253,7 +253,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 		if (otherButton == null) {
 			// This label comes from Localizer, unlike the other role labels, which use
 			// LabelBundle.
-			otherButton = new RoleRadioButton(Localizer.instance.getString("Other")); //$NON-NLS-1$
+			otherButton = new RoleRadioButton(Localizer.bundle.getString("Other")); //$NON-NLS-1$
 			otherButton.setActionCommand(OTHER_ROLE); 
 		}
 		return otherButton;
@@ -261,14 +261,14 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	
 	public JButton getContinueButton() {
 		if (continueButton == null) {
-			continueButton = new DemoButton(Localizer.instance.getString("Continue"), true); //$NON-NLS-1$
+			continueButton = new DemoButton(Localizer.bundle.getString("Continue"), true); //$NON-NLS-1$
 		}
 		return continueButton;
 	}
 	
 	public JButton getSkipButton() {
 		if (skipButton == null) {
-			skipButton = new DemoButton(LabelBundle.instance.getString("Skip"), false); //$NON-NLS-1$
+			skipButton = new DemoButton(LabelBundle.lookup.getString("Skip"), false); //$NON-NLS-1$
 		}
 		return skipButton;
 	}

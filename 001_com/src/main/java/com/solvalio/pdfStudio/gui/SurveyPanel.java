@@ -55,7 +55,7 @@ public class SurveyPanel extends JPanel {
 
 		// The dark theme takes its colours from the look and feel; any other theme uses fixed RGB
 		// colours.
-		if (ColorUtil.areEqual(owner.getPreferences().getTheme(), "Dark")) {
+		if (ColorUtil.isEqual(owner.getPreferences().getTheme(), "Dark")) {
 			backgroundColor = UIManager.getColor("selectionBackground");
 			accentColor = UIManager.getColor("iconBaseColor");
 			hoverColor = Color.lightGray;
@@ -101,7 +101,7 @@ public class SurveyPanel extends JPanel {
 						Platform.openBrowser(
 								"https://keys.example/pdfstudio/buy/profile-survey.php?os=" //$NON-NLS-1$
 										+ Platform.getOsName() + "&id=" + owner.getPreferences().getInstallId() //$NON-NLS-1$
-										+ (ColorUtil.isNullOrEmpty(owner.getPreferences().getInstalledVersion()) ? "" //$NON-NLS-1$
+										+ (ColorUtil.isEmpty(owner.getPreferences().getInstalledVersion()) ? "" //$NON-NLS-1$
 												: "&vers_inst=" + owner.getPreferences().getInstalledVersion()));
 					} catch (PDFException e1) {
 						Logger.log(e1);
@@ -187,7 +187,7 @@ public class SurveyPanel extends JPanel {
 			closeButton = new Defaults(ButtonStyles.CLOSE);
 			closeButton.setUI(new BasicButtonUI());
 			closeButton.setBorder(null);
-			closeButton.setToolTipText(Localizer.INSTANCE.getText("Close")); //$NON-NLS-1$
+			closeButton.setToolTipText(Localizer.bundle.getString("Close")); //$NON-NLS-1$
 			closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(16), accentColor));
 
 			closeButton.getModel().addChangeListener(new ChangeListener() {

@@ -30,7 +30,7 @@ public class SvgBatchPanel extends ExportDialog {
 	
 	@Override
 	public String getTitleText() {
-		return LabelBundle.lookup.get("SVGBatch");
+		return LabelBundle.lookup.getString("SVGBatch");
 	}
 	
 	@Override
@@ -56,14 +56,14 @@ public class SvgBatchPanel extends ExportDialog {
 	
 	public JRadioButton getSingleSvgRadio() {
 		if (singleSvgRadio == null) {
-			singleSvgRadio = new JRadioButton(LabelBundle.lookup.get("SingleSVGPerDocument"));
+			singleSvgRadio = new JRadioButton(LabelBundle.lookup.getString("SingleSVGPerDocument"));
 		}
 		return singleSvgRadio;
 	}
 	
 	public JRadioButton getSeparateSvgRadio() {
 		if (separateSvgRadio == null) {
-			separateSvgRadio = new JRadioButton("SVG: " + LabelBundle.lookup.get("SeparateSVGPerPage"));
+			separateSvgRadio = new JRadioButton("SVG: " + LabelBundle.lookup.getString("SeparateSVGPerPage"));
 		}
 		return separateSvgRadio;
 	}
@@ -79,7 +79,7 @@ public class SvgBatchPanel extends ExportDialog {
 						// hidemode 3 lets hidden components take no space. The 120 gap separates
 						// the radio column from the options column.
 						panel = new JPanel(new MigLayout("hidemode 3, fillx", "[][]120[]"));
-						panel.add(new JLabel(LabelBundle.lookup.get("ConvertTo") + ":"));
+						panel.add(new JLabel(LabelBundle.lookup.getString("ConvertTo") + ":"));
 						panel.add(getSingleSvgRadio());
 						panel.add(getPageBorderBox(), "wrap");
 						panel.add(getSeparateSvgRadio(), "skip 1");
@@ -90,11 +90,11 @@ public class SvgBatchPanel extends ExportDialog {
 						grp.add(getSingleSvgRadio());
 						grp.add(getSeparateSvgRadio());
 
-						panel.add(new JLabel(Localizer.AnnotationStrings.get("Subset") + ":"));
+						panel.add(new JLabel(Localizer.AnnotationStrings.getString("Subset") + ":"));
 						panel.add(getRangeCombo(), "growx");
 						// split keeps the label, slider and help icon in one cell. wrap 0 and
 						// gaptop 0 keep the pages row directly under it.
-						panel.add(new JLabel(Messages.get("JPGQuality") + ':'), "gaptop rel, aligny top, split");
+						panel.add(new JLabel(Messages.getString("JPGQuality") + ':'), "gaptop rel, aligny top, split");
 						panel.add(getJpgQualitySlider(), "growx");
 						panel.add(getJpgQualityHelp(), "aligny top, wrap 0");
 
@@ -112,21 +112,21 @@ public class SvgBatchPanel extends ExportDialog {
 	
 	public JCheckBox getCompressImagesBox() {
 		if (compressImagesBox == null) {
-			compressImagesBox = new JCheckBox(LabelBundle.lookup.get("CompressImages"));
+			compressImagesBox = new JCheckBox(LabelBundle.lookup.getString("CompressImages"));
 		}
 		return compressImagesBox;
 	}
 
 	public JCheckBox getPageBorderBox() {
 		if (pageBorderBox == null) {
-			pageBorderBox = new JCheckBox(LabelBundle.lookup.get("PageBorder"));
+			pageBorderBox = new JCheckBox(LabelBundle.lookup.getString("PageBorder"));
 		}
 		return pageBorderBox;
 	}
 	
 	private PopupLabel getJpgQualityHelp() {
 		if (jpgQualityHelp == null) {
-			jpgQualityHelp = new PopupLabel(Messages.get("JPGQualityHelp"));
+			jpgQualityHelp = new PopupLabel(Messages.getString("JPGQualityHelp"));
 		}
 		return jpgQualityHelp;
 	}

@@ -81,7 +81,7 @@ public class SvgExportTask extends BatchExportDialog {
 			// prefix3.svg.
 			if (!((SvgBatchPanel) getOptionsPanel()).getSingleSvgRadio().isSelected()){
 				for (Integer page : pages) {
-					String outfile = FileDialogUtils.getFilePrefix(savefile, true) + page + ".svg"; //$NON-NLS-1$
+					String outfile = FileDialogUtils.getBaseName(savefile, true) + page + ".svg"; //$NON-NLS-1$
 					// Each writer is closed inside the loop. If a page fails, the finally block
 					// closes the one still open. Closing a PrintWriter a second time has no
 					// effect.

@@ -35,9 +35,9 @@ import java.util.Vector;
 public class TableOfContents extends ProfileItem {
 	private String title = "Table of Contents"; //$NON-NLS-1$
 	private int insertIndex = 1;
-	public static final String beginningOfDocument = LabelBundle.labels.getString("BeginningOfDocument"); //$NON-NLS-1$
-	public static final String endOfDocument = Localizer.messages.getString("EndOfDocument"); //$NON-NLS-1$
-	public static final String afterPage = LabelBundle.labels.getString("AfterPage"); //$NON-NLS-1$
+	public static final String beginningOfDocument = LabelBundle.lookup.getString("BeginningOfDocument"); //$NON-NLS-1$
+	public static final String endOfDocument = Localizer.bundle.getString("EndOfDocument"); //$NON-NLS-1$
+	public static final String afterPage = LabelBundle.lookup.getString("AfterPage"); //$NON-NLS-1$
 	private String insertOption = beginningOfDocument;
 	private int pageWidth = 612;
 	private int pageHeight = 792;

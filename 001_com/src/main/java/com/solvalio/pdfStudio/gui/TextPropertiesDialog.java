@@ -124,13 +124,13 @@ public class TextPropertiesDialog extends BaseDialog {
 	private JPanel buildContentPanel() {
 		if (panel == null) {
 			panel = new JPanel(new MigLayout(""));
-			panel.add(new JLabel(Messages.get("Font") + ":"), "");
+			panel.add(new JLabel(Messages.getString("Font") + ":"), "");
 			panel.add(getFontCombo(), "wrap");
-			panel.add(new JLabel(AnnotationStrings.get("Size") + ":"), "");
+			panel.add(new JLabel(AnnotationStrings.getString("Size") + ":"), "");
 			// "split 3" puts the size combo, the Color label and the color picker in one cell on
 			// the same row.
 			panel.add(getSizeCombo(), "split 3");
-			panel.add(new JLabel(AnnotationStrings.get("Color") + ":"), "");
+			panel.add(new JLabel(AnnotationStrings.getString("Color") + ":"), "");
 			panel.add(getColorPicker(), "wrap");
 			
 			panel.add(createButtonBar(), "span, align right");
@@ -181,14 +181,14 @@ public class TextPropertiesDialog extends BaseDialog {
 	
 	private JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(AnnotationStrings.get("Cancel"));
+			cancelButton = new JButton(AnnotationStrings.getString("Cancel"));
 		}
 		return cancelButton;
 	}
 	
 	private JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(AnnotationStrings.get("OK"));
+			okButton = new JButton(AnnotationStrings.getString("OK"));
 		}
 		return okButton;
 	}

@@ -59,7 +59,7 @@ public class ToolbarIcon extends PageThumbnailItem {
 	protected void paintOverlay(Graphics2D g2) {
 		if (iconSource instanceof SignatureStamp) {
 			// A null or empty password falls through to the name checks.
-			if (!ColorUtil.isNullOrEmpty(((SignatureStamp)iconSource).getPassword())) {
+			if (!ColorUtil.isEmpty(((SignatureStamp)iconSource).getPassword())) {
 				LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 
 				// The current transform is saved before scaling and put back at the end, so the
@@ -67,7 +67,7 @@ public class ToolbarIcon extends PageThumbnailItem {
 				stack.push(g2.getTransform());
 				// Icon paths are drawn at half size and then moved up and left. At scale 1, the
 				// lock corner (23, 23) lands at (2.42, 1.76) and (38, 38) lands at (9.92, 9.26).
-				g2.transform(new AffineTransform(Platform.getScale() *.5, 0, 0, Platform.getScale() *.5, -9.08 * Platform.getScale(), - 9.74* Platform.getScale()));
+				g2.transform(new AffineTransform(Platform.getScaleFactor() *.5, 0, 0, Platform.getScaleFactor() *.5, -9.08 * Platform.getScaleFactor(), - 9.74* Platform.getScaleFactor()));
 				GeneralPath path = new GeneralPath();
 				path.moveTo(36, 38);
 				path.lineTo(25, 38);
@@ -108,12 +108,12 @@ public class ToolbarIcon extends PageThumbnailItem {
 				g2.fill(path);
 
 				g2.setTransform(stack.pop());
-			} else if (ColorUtil.stringsEqual("Q" + LabelBundle.lookup.getString("CreateNew"), iconSource.getName())) {
+			} else if (ColorUtil.isEqual("Q" + LabelBundle.lookup.getString("CreateNew"), iconSource.getName())) {
 				LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 				stack.push(g2.getTransform());
 				// At scale 1 the pen tip (5.03, 32.64) maps to about (1.5, 21.3), and the plus
 				// sign's left end (1, 9) maps to (-0.5, 9.5).
-				g2.transform(new AffineTransform(Platform.getScale() *.5, 0, 0, Platform.getScale() *.5, -1* Platform.getScale(), 5 * Platform.getScale()));
+				g2.transform(new AffineTransform(Platform.getScaleFactor() *.5, 0, 0, Platform.getScaleFactor() *.5, -1* Platform.getScaleFactor(), 5 * Platform.getScaleFactor()));
 
 				GeneralPath path = new GeneralPath();
 				
@@ -192,14 +192,14 @@ public class ToolbarIcon extends PageThumbnailItem {
 				// This translation is not undone here. On return, g2 is still shifted 14 * scale
 				// to the right, and any painting the caller does afterwards on the same g2 is
 				// shifted too.
-				g2.transform(new AffineTransform(1, 0, 0, 1, 14 * Platform.getScale(), 0));
-			} else if (ColorUtil.stringsEqual("Q" + LabelBundle.lookup.getString("Manage"), iconSource.getName())) {
+				g2.transform(new AffineTransform(1, 0, 0, 1, 14 * Platform.getScaleFactor(), 0));
+			} else if (ColorUtil.isEqual("Q" + LabelBundle.lookup.getString("Manage"), iconSource.getName())) {
 				LinkedList<AffineTransform> stack = new LinkedList<AffineTransform>();
 				stack.push(g2.getTransform());
 
 				// Same half-scale as the other badges, with no horizontal offset. At scale 1, a
 				// point at y = 24 lands at y = 17.
-				g2.transform(new AffineTransform(Platform.getScale() *.5, 0, 0, Platform.getScale() *.5, 0 * Platform.getScale(), 5 * Platform.getScale()));
+				g2.transform(new AffineTransform(Platform.getScaleFactor() *.5, 0, 0, Platform.getScaleFactor() *.5, 0 * Platform.getScaleFactor(), 5 * Platform.getScaleFactor()));
 
 				// path for cog
 				GeneralPath cogpath = new GeneralPath();
@@ -443,7 +443,7 @@ public class ToolbarIcon extends PageThumbnailItem {
 				// of 14 * scale, and that translation stays on g2 after this method returns.
 				g2.setTransform(stack.pop());
 
-				g2.transform(new AffineTransform(1, 0, 0, 1, 14 * Platform.getScale(), 0));
+				g2.transform(new AffineTransform(1, 0, 0, 1, 14 * Platform.getScaleFactor(), 0));
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public class UnembedFontsDialog extends BaseDialog {
 		super(parent);
 
 		setContentPane(getMainPanel());
-		setTitle(LabelBundle.PropertyStrings.lookup("UnembedFonts")); //$NON-NLS-1$
+		setTitle(LabelBundle.PropertyStrings.getString("UnembedFonts")); //$NON-NLS-1$
 		setResizable(false);
 	}
 
@@ -44,12 +44,12 @@ public class UnembedFontsDialog extends BaseDialog {
 			// collapse too.
 			mainPanel = new JPanel(new MigLayout("fill, hidemode 2")); //$NON-NLS-1$
 
-			mainPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("SelectUnembedFonts")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			mainPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("SelectUnembedFonts")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// "grow" lets the label wrap the warning to the dialog width. The wrap gap adds space
 			// before the list.
-			mainPanel.add(new WrappedLabel ("*" + LabelBundle.PropertyStrings.lookup("UnembedFontsWarning")), //$NON-NLS-1$ //$NON-NLS-2$
-					"grow, wrap " + ThemeSettings.getSpacing(10)); //$NON-NLS-1$
+			mainPanel.add(new WrappedLabel ("*" + LabelBundle.PropertyStrings.getString("UnembedFontsWarning")), //$NON-NLS-1$ //$NON-NLS-2$
+					"grow, wrap " + ThemeSettings.scale(10)); //$NON-NLS-1$
 
 			JPanel checkBoxPanel = new JPanel(new MigLayout("insets 0, fill, flowy")); //$NON-NLS-1$
 
@@ -72,7 +72,7 @@ public class UnembedFontsDialog extends BaseDialog {
 
 	public JButton getApplyButton() {
 		if (applyButton == null) {
-			applyButton = new JButton (LabelBundle.PropertyStrings.lookup("Apply")); //$NON-NLS-1$
+			applyButton = new JButton (LabelBundle.PropertyStrings.getString("Apply")); //$NON-NLS-1$
 		}
 
 		return applyButton;
@@ -80,7 +80,7 @@ public class UnembedFontsDialog extends BaseDialog {
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.AnnotationStrings.get("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 		}
 
 		return cancelButton;
@@ -96,7 +96,7 @@ public class UnembedFontsDialog extends BaseDialog {
 
 	public JButton getCheckAllButton() {
 		if (checkAllButton == null) {
-			checkAllButton = new JButton(LabelBundle.PropertyStrings.lookup("CheckAll")); //$NON-NLS-1$
+			checkAllButton = new JButton(LabelBundle.PropertyStrings.getString("CheckAll")); //$NON-NLS-1$
 		}
 
 		return checkAllButton;
@@ -104,7 +104,7 @@ public class UnembedFontsDialog extends BaseDialog {
 
 	public JButton getUncheckAllButton() {
 		if (uncheckAllButton == null) {
-			uncheckAllButton = new JButton(LabelBundle.PropertyStrings.lookup("UncheckAll")); //$NON-NLS-1$
+			uncheckAllButton = new JButton(LabelBundle.PropertyStrings.getString("UncheckAll")); //$NON-NLS-1$
 		}
 
 		return uncheckAllButton;

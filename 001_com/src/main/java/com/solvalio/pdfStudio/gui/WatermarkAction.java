@@ -37,7 +37,7 @@ public class WatermarkAction extends ProfileAction {
 		// Variables the watermark can use: the current date and time, the file name without
 		// extension, and the author name from user preferences.
 		varTable.put("Calendar",  new GregorianCalendar());
-		varTable.put("Filename", ColorUtil.stripExtension(currFile.getName()));
+		varTable.put("Filename", ColorUtil.removeExtension(currFile.getName()));
 		varTable.put("Author", UserPreferences.getAuthorName());
 
 		watermarkItem.apply(reader, varTable, null, (DocumentFrame)getDocumentActions().getDocument());

@@ -18,12 +18,12 @@ public class WatermarkBatchAction extends ListEditorPanel {
 
 	@Override
 	protected String getTitleText() {
-		return LabelBundle.lookup.getLabel("ApplyWatermarkBatch"); //$NON-NLS-1$
+		return LabelBundle.lookup.getString("ApplyWatermarkBatch"); //$NON-NLS-1$
 	}
 
 	@Override
 	public String getBorderTitle() {
-		return LabelBundle.lookup.getLabel("SelectWatermark"); //$NON-NLS-1$
+		return LabelBundle.lookup.getString("SelectWatermark"); //$NON-NLS-1$
 	}
 
 }

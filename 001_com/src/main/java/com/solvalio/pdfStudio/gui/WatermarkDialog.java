@@ -168,7 +168,7 @@ public class WatermarkDialog extends ProfileEditorDialog {
 		if (previewLabel == null) {
 			previewLabel = new JLabel();
 			// 350 by 100 scaled for the display. A scale of 2.0 gives 700 by 200.
-			previewLabel.setPreferredSize(new Dimension((int)(350.0 * Platform.getScale()), (int)(100.0 * Platform.getScale())));
+			previewLabel.setPreferredSize(new Dimension((int)(350.0 * Platform.getScaleFactor()), (int)(100.0 * Platform.getScaleFactor())));
 			previewLabel.setOpaque(true);
 			previewLabel.setBackground(Color.white);
 			previewLabel.setHorizontalAlignment(SwingConstants.CENTER);

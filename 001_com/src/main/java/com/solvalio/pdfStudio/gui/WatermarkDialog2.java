@@ -53,7 +53,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 		if (e.getActionCommand() == WATERMARK_TYPE_COMMAND) {
 			onWatermarkTypeChanged();
 		} else if (e.getActionCommand() == IMAGE_BROWSE_COMMAND) {
-			String selectedFile = FileDialogUtils.browseFile(getWatermarkPanel(), getWatermarkPanel().getImageField().getText(),
+			String selectedFile = FileDialogUtils.chooseFile(getWatermarkPanel(), getWatermarkPanel().getImageField().getText(),
 					true, FileDialogUtils.OPEN_MODE, new String[] { "jpg", "gif", "png" }, null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			if (selectedFile != null)
@@ -214,9 +214,9 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 	@Override
 	protected void updateTitle(boolean isNew) {
 		if (isNew)
-			getWatermarkPanel().setTitle(LabelBundle.DEFAULT.getString("CreateWatermark")); //$NON-NLS-1$
+			getWatermarkPanel().setTitle(LabelBundle.lookup.getString("CreateWatermark")); //$NON-NLS-1$
 		else
-			getWatermarkPanel().setTitle(LabelBundle.DEFAULT.getString("EditWatermark")); //$NON-NLS-1$
+			getWatermarkPanel().setTitle(LabelBundle.lookup.getString("EditWatermark")); //$NON-NLS-1$
 	}
 
 	private void initComboModels() {
@@ -264,7 +264,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 			Image preview = (Image) item.render(img, options);
 			// The rendered image is shown at half size times the platform scale. A 400x300 render
 			// shows as 200x150 at scale 1.0 and 400x300 at scale 2.0.
-			getWatermarkPanel().getPreviewLabel().setIcon(new ImageIcon(preview.getScaledInstance((int) (Platform.getScale() * preview.getWidth(null) / 2d), (int) (Platform.getScale() * preview.getHeight(null) / 2d), Image.SCALE_SMOOTH)));
+			getWatermarkPanel().getPreviewLabel().setIcon(new ImageIcon(preview.getScaledInstance((int) (Platform.getScaleFactor() * preview.getWidth(null) / 2d), (int) (Platform.getScaleFactor() * preview.getHeight(null) / 2d), Image.SCALE_SMOOTH)));
 		}
 	}
 

@@ -126,7 +126,7 @@ public class ComputerIcon extends BaseIcon {
 			plusPath.curveTo(33, 39.55f, 32.55f, 40, 32, 40);
 			plusPath.closePath();
 			// A near-black background gets a white halo; any other background gets its own colour.
-			ig2.setPaint(ColorUtil.isSimilar(ig2.getBackground(), Color.BLACK) ? Color.white : ig2.getBackground());
+			ig2.setPaint(ColorUtil.colorsMatch(ig2.getBackground(), Color.BLACK) ? Color.white : ig2.getBackground());
 			// A width of 5 reaches 2.5 units past each edge of the plus. The stroke must come
 			// before the fill, or it would cover the plus. Only the transform is restored at the
 			// end, so this stroke stays set on ig2.

@@ -66,7 +66,7 @@ public class RefreshIcon3 extends BaseIcon {
 		
 		// The outline colour is white when the background is similar to black, and the background
 		// itself otherwise.
-		g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
+		g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
 		// 4 glyph units is 102.4 after scaling. The stroke is centred on the path, so 2 units show
 		// outside the arrows as a halo over the frame; the fill that follows covers the inner
 		// half.

@@ -135,7 +135,7 @@ public class ShieldDocIcon extends BaseIcon {
 			
 			// The halo takes the background colour. When the background is near black it is white
 			// instead, so it still contrasts with the dark surroundings.
-			g2d.setPaint(ColorUtil.isSimilar(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+			g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
 			// The 7-unit stroke reaches 3.5 units past the arrow's outline, about 90 after the
 			// 25.6 scale. This gap separates the arrow from the shield under it.
 			g2d.setStroke(new BasicStroke(7f));

@@ -125,7 +125,7 @@ public class SplitIcon extends BaseIcon {
 			// The outline is stroked 5 units wide (2.5 each side) in a contrasting colour before
 			// the fill, so the arrow stands clear of the frames it crosses. The colour is white
 			// when the background is near black.
-			g.setPaint(ColorUtil.isSimilar(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
+			g.setPaint(ColorUtil.colorsMatch(g.getBackground(), Color.BLACK) ? Color.white : g.getBackground());
 			g.setStroke(new BasicStroke(5));
 			g.draw(gp);
 		} else { // tasks

@@ -288,10 +288,10 @@ public class SvgFileIcon implements Icon {
 		if (c != null) {
 			Window window = SwingUtilities.getWindowAncestor(c);
 			if (window != null) {
-				return Platform.getScale(window);
+				return Platform.getScaleFactor(window);
 			}
 		}
-		return Platform.getDefaultScale();
+		return Platform.getScaleFactor();
 	}
 
 	/**

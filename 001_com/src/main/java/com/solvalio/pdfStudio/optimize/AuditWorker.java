@@ -44,7 +44,7 @@ public class AuditWorker extends SwingWorker<EvaluationChecker, Object> {
 		UsageStats.auditCount++;
 		final PdfAuditor auditEngine = new PdfAuditor();
 
-		progressDialog = ProgressDialog.create(parentWindow, LabelBundle.lookup.getLabel("Audit")); //$NON-NLS-1$
+		progressDialog = ProgressDialog.create(parentWindow, LabelBundle.lookup.getString("Audit")); //$NON-NLS-1$
 		// The audit offers no way to stop, so the cancel button is hidden.
 		progressDialog.getCancelButton().setVisible(false);
 		progressDialog.setVisible(true);
@@ -58,7 +58,7 @@ public class AuditWorker extends SwingWorker<EvaluationChecker, Object> {
 				// Percent of objects already processed, in float arithmetic. Example: 25 events
 				// seen of 200 objects gives 12 (12.5 truncated). count is incremented after the
 				// update, so the first event reports 0.
-				progressDialog.updateProgress((int) (count * 100 / auditEngine.getObjectCount()), event.getNewValue().toString());
+				progressDialog.setProgress((int) (count * 100 / auditEngine.getObjectCount()), event.getNewValue().toString());
 				// Increment count by 1 for every item that is processed
 				count++;
 			}
@@ -77,7 +77,7 @@ public class AuditWorker extends SwingWorker<EvaluationChecker, Object> {
 			AuditResultPanel jpnlAuditResult = new AuditResultPanel(get());
 			JDialog dialog = new JDialog(parentWindow);
 			dialog.setModal(true);
-			dialog.setTitle(LabelBundle.lookup.getLabel("Audit")); //$NON-NLS-1$
+			dialog.setTitle(LabelBundle.lookup.getString("Audit")); //$NON-NLS-1$
 
 			JPanel contentPanel = new JPanel(new MigLayout());
 			contentPanel.add(jpnlAuditResult, "wrap"); //$NON-NLS-1$
@@ -93,10 +93,10 @@ public class AuditWorker extends SwingWorker<EvaluationChecker, Object> {
 			// dialog is therefore disposed only after that.
 			dialog.setVisible(true);
 		} catch (InterruptedException ie) {
-			MessageDialog.showErrorWithException(parentWindow, LabelBundle.lookup.getLabel("Audit"), ie.getMessage(), ie); //$NON-NLS-1$
+			MessageDialog.showErrorWithException(parentWindow, LabelBundle.lookup.getString("Audit"), ie.getMessage(), ie); //$NON-NLS-1$
 			Logger.log(ie);
 		} catch (ExecutionException ee) {
-			MessageDialog.showErrorWithException(parentWindow, LabelBundle.lookup.getLabel("Audit"), ee.getMessage(), ee); //$NON-NLS-1$
+			MessageDialog.showErrorWithException(parentWindow, LabelBundle.lookup.getString("Audit"), ee.getMessage(), ee); //$NON-NLS-1$
 			Logger.log(ee);
 		} finally {
 			// Runs on every path, including after an error dialog.

@@ -113,7 +113,7 @@ public class OptimizeDialog extends BaseDialog {
 		// application.
 		setModalityType(ModalityType.DOCUMENT_MODAL);
 		setResizable(false);
-		setTitle(LabelBundle.lookup.getLabel("Optimizer")); //$NON-NLS-1$
+		setTitle(LabelBundle.lookup.getString("Optimizer")); //$NON-NLS-1$
 		setContentPane(createContentPane());
 		// Pressing Enter triggers the optimize button.
 		getRootPane().setDefaultButton(getOptimizeButton());
@@ -138,7 +138,7 @@ public class OptimizeDialog extends BaseDialog {
 			tabbedPane = new JTabbedPane();
 			// The tab order here sets the order the user sees: image processing first, then
 			// advanced.
-			tabbedPane.addTab(LabelBundle.lookup.getLabel("ImageProcessing"), getImageProcessingPanel()); //$NON-NLS-1$
+			tabbedPane.addTab(LabelBundle.lookup.getString("ImageProcessing"), getImageProcessingPanel()); //$NON-NLS-1$
 			tabbedPane.addTab(Localizer.bundle.getString("Advanced"), getAdvancedPanel()); //$NON-NLS-1$
 		}
 		return tabbedPane;
@@ -196,7 +196,7 @@ public class OptimizeDialog extends BaseDialog {
 		if (fastWebViewPanel == null) {
 			// Uses the shared two-column layout even though it holds a single checkbox.
 			fastWebViewPanel = new JPanel(new MigLayout(INSETS_FILL_WRAP_2, COLUMNS_SIZE_GROUP));
-			fastWebViewPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("FastWebView"))); //$NON-NLS-1$
+			fastWebViewPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("FastWebView"))); //$NON-NLS-1$
 
 			fastWebViewPanel.add(getConvertFastWebViewBox());
 		}
@@ -205,7 +205,7 @@ public class OptimizeDialog extends BaseDialog {
 
 	public JCheckBox getConvertFastWebViewBox() {
 		if (convertFastWebViewBox == null) {
-			convertFastWebViewBox = new JCheckBox(LabelBundle.lookup.getLabel("ConvertToFastWebView")); //$NON-NLS-1$
+			convertFastWebViewBox = new JCheckBox(LabelBundle.lookup.getString("ConvertToFastWebView")); //$NON-NLS-1$
 		}
 		return convertFastWebViewBox;
 	}
@@ -217,7 +217,7 @@ public class OptimizeDialog extends BaseDialog {
 			// 2, and so on. Row 7 is unused resources, then unembed fonts with its warning.
 			// Document tags lands alone in column 1 of row 8.
 			objectRemovalPanel = new JPanel(new MigLayout(INSETS_FILL_WRAP_2, COLUMNS_SIZE_GROUP));
-			objectRemovalPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("ObjectRemoval"))); //$NON-NLS-1$
+			objectRemovalPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("ObjectRemoval"))); //$NON-NLS-1$
 
 			objectRemovalPanel.add(getAlternateImagesBox());
 			objectRemovalPanel.add(getCommentsBox());
@@ -236,7 +236,7 @@ public class OptimizeDialog extends BaseDialog {
 			// counts as one column.
 			objectRemovalPanel.add(getUnembedFontsBox(), "split"); //$NON-NLS-1$
 			// The "wrap" ends the row after the split cell, so the next checkbox starts a new row.
-			objectRemovalPanel.add(new PopupLabel(LabelBundle.lookup.getLabel("UnembedFontsWarning")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			objectRemovalPanel.add(new PopupLabel(LabelBundle.lookup.getString("UnembedFontsWarning")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 			objectRemovalPanel.add(getDocumentTagsBox());
 		}
 		return objectRemovalPanel;
@@ -262,7 +262,7 @@ public class OptimizeDialog extends BaseDialog {
 
 	public JCheckBox getAdvancedMetadataBox() {
 		if (advancedMetadataBox == null)
-			advancedMetadataBox = new JCheckBox(LabelBundle.lookup.getLabel("AdvancedMetadata")); //$NON-NLS-1$
+			advancedMetadataBox = new JCheckBox(LabelBundle.lookup.getString("AdvancedMetadata")); //$NON-NLS-1$
 		return advancedMetadataBox;
 	}
 
@@ -286,13 +286,13 @@ public class OptimizeDialog extends BaseDialog {
 
 	public JCheckBox getRemoveUnusedLinksBox() {
 		if (removeUnusedLinksBox == null)
-			removeUnusedLinksBox = new JCheckBox(LabelBundle.lookup.getLabel("RemoveUnusedLinks")); //$NON-NLS-1$
+			removeUnusedLinksBox = new JCheckBox(LabelBundle.lookup.getString("RemoveUnusedLinks")); //$NON-NLS-1$
 		return removeUnusedLinksBox;
 	}
 
 	public JCheckBox getRemoveUnusedBookmarksBox() {
 		if (removeUnusedBookmarksBox == null)
-			removeUnusedBookmarksBox = new JCheckBox(LabelBundle.lookup.getLabel("RemoveUnusedBookmarks")); //$NON-NLS-1$
+			removeUnusedBookmarksBox = new JCheckBox(LabelBundle.lookup.getString("RemoveUnusedBookmarks")); //$NON-NLS-1$
 		return removeUnusedBookmarksBox;
 	}
 
@@ -319,19 +319,19 @@ public class OptimizeDialog extends BaseDialog {
 	 */
 	public JCheckBox getClearSignaturesBox() {
 		if (clearSignaturesBox == null)
-			clearSignaturesBox = new JCheckBox(LabelBundle.lookup.getLabel("ClearSignatures")); //$NON-NLS-1$
+			clearSignaturesBox = new JCheckBox(LabelBundle.lookup.getString("ClearSignatures")); //$NON-NLS-1$
 		return clearSignaturesBox;
 	}
 
 	public JCheckBox getUnusedResourcesBox() {
 		if (unusedResourcesBox == null)
-			unusedResourcesBox = new JCheckBox(LabelBundle.lookup.getLabel("UnusedResources")); //$NON-NLS-1$
+			unusedResourcesBox = new JCheckBox(LabelBundle.lookup.getString("UnusedResources")); //$NON-NLS-1$
 		return unusedResourcesBox;
 	}
 
 	public JCheckBox getUnembedFontsBox() {
 		if (unembedFontsBox == null)
-			unembedFontsBox = new JCheckBox(LabelBundle.lookup.getLabel("UnembedFonts")); //$NON-NLS-1$
+			unembedFontsBox = new JCheckBox(LabelBundle.lookup.getString("UnembedFonts")); //$NON-NLS-1$
 		return unembedFontsBox;
 	}
 
@@ -355,49 +355,49 @@ public class OptimizeDialog extends BaseDialog {
 
 	public JCheckBox getFlattenLayersBox() {
 		if (flattenLayersBox == null)
-			flattenLayersBox = new JCheckBox(LabelBundle.lookup.getLabel("FlattenAllLayers")); //$NON-NLS-1$
+			flattenLayersBox = new JCheckBox(LabelBundle.lookup.getString("FlattenAllLayers")); //$NON-NLS-1$
 		return flattenLayersBox;
 	}
 
 	public JCheckBox getFlattenCommentsBox() {
 		if (flattenCommentsBox == null)
-			flattenCommentsBox = new JCheckBox(LabelBundle.lookup.getLabel("FlattenAllComments")); //$NON-NLS-1$
+			flattenCommentsBox = new JCheckBox(LabelBundle.lookup.getString("FlattenAllComments")); //$NON-NLS-1$
 		return flattenCommentsBox;
 	}
 
 	public JCheckBox getFlattenFieldsBox() {
 		if (flattenFieldsBox == null)
-			flattenFieldsBox = new JCheckBox(LabelBundle.lookup.getLabel("FlattenAllFields")); //$NON-NLS-1$
+			flattenFieldsBox = new JCheckBox(LabelBundle.lookup.getString("FlattenAllFields")); //$NON-NLS-1$
 		return flattenFieldsBox;
 	}
 
 	public JCheckBox getFlateStreamsBox() {
 		if (flateStreamsBox == null)
-			flateStreamsBox = new JCheckBox(LabelBundle.lookup.getLabel("FlateUncompressedStreams")); //$NON-NLS-1$
+			flateStreamsBox = new JCheckBox(LabelBundle.lookup.getString("FlateUncompressedStreams")); //$NON-NLS-1$
 		return flateStreamsBox;
 	}
 
 	public JCheckBox getCompressObjectsBox() {
 		if (compressObjectsBox == null)
-			compressObjectsBox = new JCheckBox(LabelBundle.lookup.getLabel("CompressObjectsIntoStreams")); //$NON-NLS-1$
+			compressObjectsBox = new JCheckBox(LabelBundle.lookup.getString("CompressObjectsIntoStreams")); //$NON-NLS-1$
 		return compressObjectsBox;
 	}
 
 	public JCheckBox getMergeImagesBox() {
 		if (mergeImagesBox == null)
-			mergeImagesBox = new JCheckBox(LabelBundle.lookup.getLabel("MergeDuplicateImages")); //$NON-NLS-1$
+			mergeImagesBox = new JCheckBox(LabelBundle.lookup.getString("MergeDuplicateImages")); //$NON-NLS-1$
 		return mergeImagesBox;
 	}
 
 	public JCheckBox getMergeFontsBox() {
 		if (mergeFontsBox == null)
-			mergeFontsBox = new JCheckBox(LabelBundle.lookup.getLabel("MergeDuplicateFonts")); //$NON-NLS-1$
+			mergeFontsBox = new JCheckBox(LabelBundle.lookup.getString("MergeDuplicateFonts")); //$NON-NLS-1$
 		return mergeFontsBox;
 	}
 
 	public JButton getAuditButton() {
 		if (auditButton == null)
-			auditButton = new JButton(LabelBundle.lookup.getLabel("Audit")); //$NON-NLS-1$
+			auditButton = new JButton(LabelBundle.lookup.getString("Audit")); //$NON-NLS-1$
 		return auditButton;
 	}
 
@@ -405,7 +405,7 @@ public class OptimizeDialog extends BaseDialog {
 		if (reportPanel == null) {
 			// Default MigLayout with no insets constants; the one checkbox wraps after itself.
 			reportPanel = new JPanel(new MigLayout());
-			reportPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getLabel("Report"))); //$NON-NLS-1$
+			reportPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Report"))); //$NON-NLS-1$
 
 			reportPanel.add(getResultsLogBox(), "wrap"); //$NON-NLS-1$
 		}
@@ -414,13 +414,13 @@ public class OptimizeDialog extends BaseDialog {
 
 	public JCheckBox getResultsLogBox() {
 		if (resultsLogBox == null)
-			resultsLogBox = new JCheckBox(LabelBundle.lookup.getLabel("GenerateResultsLog")); //$NON-NLS-1$
+			resultsLogBox = new JCheckBox(LabelBundle.lookup.getString("GenerateResultsLog")); //$NON-NLS-1$
 		return resultsLogBox;
 	}
 
 	public JCheckBox getDocumentTagsBox() {
 		if (documentTagsBox == null) {
-			documentTagsBox = new JCheckBox(LabelBundle.lookup.getLabel("DocumentTags")); //$NON-NLS-1$
+			documentTagsBox = new JCheckBox(LabelBundle.lookup.getString("DocumentTags")); //$NON-NLS-1$
 		}
 		return documentTagsBox;
 	}

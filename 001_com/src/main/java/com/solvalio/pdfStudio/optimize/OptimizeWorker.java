@@ -135,7 +135,7 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 	}
 
 	private DefaultTreeModel buildResultsModel() {
-		DefaultMutableTreeNode root = OptimizeEngine.createResultsTree(results, LabelBundle.lookup.getLabel("Results")); //$NON-NLS-1$
+		DefaultMutableTreeNode root = OptimizeEngine.createResultsTree(results, LabelBundle.lookup.getString("Results")); //$NON-NLS-1$
 		return new DefaultTreeModel(root);
 	}
 
@@ -151,7 +151,7 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 			public void propertyChange(PropertyChangeEvent event) {
 				// The percent is derived by OptimizeEngine from the same progress message text
 				// that is displayed.
-				progressDialog.updateProgress(OptimizeEngine.getProgress(event.getNewValue().toString()), event.getNewValue().toString());
+				progressDialog.setProgress(OptimizeEngine.getProgress(event.getNewValue().toString()), event.getNewValue().toString());
 			}
 		});
 
@@ -164,7 +164,7 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 			if (t instanceof ArrayIndexOutOfBoundsException) {
 				err = "ArrayIndexOutOfBoundsException"; //$NON-NLS-1$
 			}
-			return LabelBundle.lookup.getLabel("ErrorOptimizingDocument") + ": " + err; //$NON-NLS-1$ //$NON-NLS-2$
+			return LabelBundle.lookup.getString("ErrorOptimizingDocument") + ": " + err; //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			// Disposed whether the optimization succeeds or throws.
 			progressDialog.dispose();

@@ -151,7 +151,7 @@ public abstract class AppPreferences {
 	/**
 	 * Read from the XodoPDFStudio system property.
 	 */
-	public static final boolean altBrandMode = ColorUtil.parseBoolean(
+	public static final boolean altBrandMode = ColorUtil.toBoolean(
 			System.getProperty("XodoPDFStudio"), false);
 
 	public static final String settingsFileNameConst = "settings.xml";
@@ -961,7 +961,7 @@ public abstract class AppPreferences {
 					File stamps10 = new File(getAppDataDir(), stampsFileName);
 					if (stamps10.exists()) {
 						// The import name is the fixed prefix plus the first run of digits in the
-						// last version's file name, parsed by ColorUtil.parseInt. For example, a
+						// last version's file name, parsed by ColorUtil.toInt. For example, a
 						// file name app15 contributes 15. Without a last version, or without
 						// digits, the prefix alone is used.
 						StringBuilder name = new StringBuilder("PDF Studio");
@@ -975,7 +975,7 @@ public abstract class AppPreferences {
 							Matcher m = p.matcher(lastVersionName);
 
 							if (m.find()) {
-								name.append(" " + ColorUtil.parseInt(m.group()));
+								name.append(" " + ColorUtil.toInt(m.group()));
 							}
 						}
 
@@ -2616,10 +2616,10 @@ public abstract class AppPreferences {
 			// The end date is read at fixed offsets: year from characters 0-3, month from 5-6 and
 			// day from 8-9. The characters at 4 and 7 are never read, so any separator works, but
 			// the string must be at least ten characters long.
-			int year = ColorUtil.parseInt(miniEndDate.substring(0, 4));
+			int year = ColorUtil.toInt(miniEndDate.substring(0, 4));
 			// Calendar months are zero-based, so a stored month of 03 becomes 2.
-			int month = ColorUtil.parseInt(miniEndDate.substring(5, 7)) - 1;
-			int day = ColorUtil.parseInt(miniEndDate.substring(8, 10));
+			int month = ColorUtil.toInt(miniEndDate.substring(5, 7)) - 1;
+			int day = ColorUtil.toInt(miniEndDate.substring(8, 10));
 			endDay.set(year, month, day);
 
 			// The message is cleared only once today is strictly after the end day. It still shows

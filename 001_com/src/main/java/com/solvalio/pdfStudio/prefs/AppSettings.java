@@ -1613,7 +1613,7 @@ public class AppSettings extends AppPreferences {
 		// loaded, so a user who deleted every preset and saved an empty list keeps it empty.
 		if (settings.rb(TEXT_FIELD_LIST) == null && textFieldPresets.isEmpty()) {
 			TextFieldFormat presetNumber = new TextFieldFormat
-					(LabelBundle.INSTANCE.getString("Number") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67" : " - 1,2345.67"), true);
+					(LabelBundle.lookup.getString("Number") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67" : " - 1,2345.67"), true);
 			// The second argument is the separator style: 2 gives grouping like 1.234,56 for
 			// languages other than en and ja, 0 gives 1,234.56.
 			presetNumber.setFormatScript("AFNumber_Format(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ", 0, 0, \"\", true);");
@@ -1621,7 +1621,7 @@ public class AppSettings extends AppPreferences {
 			textFieldPresets.add(presetNumber);
 			
 			TextFieldFormat presetPercentage = new TextFieldFormat
-					(LabelBundle.INSTANCE.getString("Percentage") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67%" : " - 1,2345.67%"), true);
+					(LabelBundle.lookup.getString("Percentage") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67%" : " - 1,2345.67%"), true);
 			presetPercentage.setFormatScript("AFPercent_Format(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ");");
 			presetPercentage.setKeystrokeScript("AFPercent_Keystroke(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ");");
 			textFieldPresets.add(presetPercentage);

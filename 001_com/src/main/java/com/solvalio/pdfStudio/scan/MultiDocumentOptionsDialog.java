@@ -92,15 +92,15 @@ public class MultiDocumentOptionsDialog extends BaseDialog implements ActionList
 		JPanel contentPanel = new JPanel(new MigLayout("fillx, hidemode 3", "[right][]",
 				"[]10[]10[][]"));
 
-		contentPanel.add(new JLabel(LabelBundle.INSTANCE.getString("PagesPerPDF") + ":"));
+		contentPanel.add(new JLabel(LabelBundle.lookup.getString("PagesPerPDF") + ":"));
 		contentPanel.add(getPagesSpinner(), "wrap");
 		
-		contentPanel.add(new JLabel(LabelBundle.INSTANCE.getString("FileNamePattern") + ":"));
+		contentPanel.add(new JLabel(LabelBundle.lookup.getString("FileNamePattern") + ":"));
 		// The shared size group "txt" gives the pattern field and the destination field the same
 		// size.
 		contentPanel.add(getFileNamePatternField(), "sg txt, growx, wrap");
 
-		contentPanel.add(new JLabel(LabelBundle.INSTANCE.getString("SaveFilesTo") + ":"));
+		contentPanel.add(new JLabel(LabelBundle.lookup.getString("SaveFilesTo") + ":"));
 		contentPanel.add(getDestinationField(), "sg txt, growx");
 		contentPanel.add(getBrowseButton(), "wrap");
 		
@@ -121,7 +121,7 @@ public class MultiDocumentOptionsDialog extends BaseDialog implements ActionList
 	 */
 	public JTextField getFileNamePatternField() {
 		if (fileNamePatternField == null) {
-			fileNamePatternField = new JTextField(LabelBundle.INSTANCE.getString("Scan"));
+			fileNamePatternField = new JTextField(LabelBundle.lookup.getString("Scan"));
 		}
 		return fileNamePatternField;
 	}
@@ -203,7 +203,7 @@ public class MultiDocumentOptionsDialog extends BaseDialog implements ActionList
 			// OK keeps the dialog open unless the path is an existing, writable directory, so
 			// RESULT_OK always comes with such a folder.
 			if (!destFile.exists() || !destFile.isDirectory() || !destFile.canWrite()) {
-				MessageDialog.showWarning(this, LabelBundle.INSTANCE.getString("Invaliddestinationfolder"));
+				MessageDialog.showWarning(this, LabelBundle.lookup.getString("Invaliddestinationfolder"));
 				return;
 			}
 			result = RESULT_OK;

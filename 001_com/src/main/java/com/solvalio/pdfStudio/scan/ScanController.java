@@ -106,7 +106,7 @@ public class ScanController {
 			if (arch != null && arch.indexOf("aarch64") != -1) {
 				Configuration.setMode(8);
 
-				File scannerBackend = new File(Platform.getAppDir(), "lib/indi_ica_scanner");
+				File scannerBackend = new File(Platform.getInstallDir(), "lib/indi_ica_scanner");
 				// Make sure the bundled backend is executable.
 				scannerBackend.setExecutable(true);
 				// The backend path must be set before findDevices creates the Morena manager.
@@ -129,7 +129,7 @@ public class ScanController {
 			for (Device tmpDev : devices) {
 				// The first device is overridden by the one matching the saved scanner name, if
 				// any.
-				if (ColorUtil.matches(tmpDev.toString(), host.settings().getScannerName())) {
+				if (ColorUtil.isEqual(tmpDev.toString(), host.settings().getScannerName())) {
 					scanner = (Scanner) tmpDev;
 					break;
 				}
@@ -147,7 +147,7 @@ public class ScanController {
 			}
 
 		} else {
-			MessageDialog.showWarning(owner, LabelBundle.lookup.get("NoScannersFound"));
+			MessageDialog.showWarning(owner, LabelBundle.lookup.getString("NoScannersFound"));
 		}
 
 	}
@@ -219,7 +219,7 @@ public class ScanController {
 							if (attempts == 1) {
 								getDialog().setVisible(true);
 							} else if (attempts > MAX_ATTEMPTS) {
-								throw new Exception(LabelBundle.lookup.get("UnableToReadScannerInfo"));
+								throw new Exception(LabelBundle.lookup.getString("UnableToReadScannerInfo"));
 							}
 
 							// Each failed attempt adds 10 percent; attempt 3 shows 30.
@@ -242,7 +242,7 @@ public class ScanController {
 		private synchronized ProgressDialog getDialog() {
 
 			if (dialog == null) {
-				dialog = ProgressDialog.create(owner, LabelBundle.lookup.get("LoadingScanners"));
+				dialog = ProgressDialog.create(owner, LabelBundle.lookup.getString("LoadingScanners"));
 				dialog.getFrame().setVisible(false);
 			}
 
@@ -288,7 +288,7 @@ public class ScanController {
 				Set<String> availLangs = LanguageSupport.getAvailableLanguages();
 				// The scan is refused up front if the profile's OCR language is not installed.
 				if (availLangs == null || availLangs.size() == 0 || !availLangs.contains(profile.getOcrLanguage())) {
-					throw new Exception(LabelBundle.lookup.get("OCRLangWarning") + " " + LabelBundle.lookup.get("OCRDownloadInstruction"));
+					throw new Exception(LabelBundle.lookup.getString("OCRLangWarning") + " " + LabelBundle.lookup.getString("OCRDownloadInstruction"));
 				}
 			}
 
@@ -322,19 +322,19 @@ public class ScanController {
 			PdfDocumentReader doc = (PdfDocumentReader) owner.getActiveDocument().getDocument();
 
 			// A fresh document is used for these destinations, or when no document is open.
-			if (doc == null || ColorUtil.matches(settings.destination, "New Document") || ColorUtil.matches(settings.destination, "Multiple Documents")) {
+			if (doc == null || ColorUtil.isEqual(settings.destination, "New Document") || ColorUtil.isEqual(settings.destination, "Multiple Documents")) {
 				doc = ViewerController.createEmptyDocument();
 			}
 
 			int pageIndex = 0;
 
-			if (ColorUtil.matches(settings.destination, "Current Page")) {
+			if (ColorUtil.isEqual(settings.destination, "Current Page")) {
 				pageIndex = owner.getActiveDocument().getCurrentPageIndex();
-			} else if (ColorUtil.matches(settings.destination, "End of document") || ColorUtil.matches(settings.destination, "Reverse Interleave")) {
+			} else if (ColorUtil.isEqual(settings.destination, "End of document") || ColorUtil.isEqual(settings.destination, "Reverse Interleave")) {
 				// Reverse Interleave starts at the end and advancePage subtracts 1 per page. In a
 				// 3-page document, pages go in at index 3, 2, 1, then stay at 0.
 				pageIndex = doc.getPageCount();
-			} else if (ColorUtil.matches(settings.destination, "Interleave")) {
+			} else if (ColorUtil.isEqual(settings.destination, "Interleave")) {
 				// Interleave starts at pageTotal - 1, and advancePage then adds 2 per page. With
 				// pageTotal 3, pages go in at index 2, 4, 6 and so on, each clamped to the page
 				// count.
@@ -357,9 +357,9 @@ public class ScanController {
 	 * settings.
 	 */
 	private int advancePage(ScanOptions options, PdfDocumentReader doc, int pageIndex) {
-		if (ColorUtil.matches(options.destination, "Interleave")) {
+		if (ColorUtil.isEqual(options.destination, "Interleave")) {
 			pageIndex = pageIndex + 2;
-		} else if (ColorUtil.matches(options.destination, "Reverse Interleave")) {
+		} else if (ColorUtil.isEqual(options.destination, "Reverse Interleave")) {
 			pageIndex = pageIndex - 1;
 		} else {
 			pageIndex = pageIndex + 1;
@@ -458,11 +458,11 @@ public class ScanController {
 							 * scan another page. Otherwise, stop right here
 							 * and set up the viewer.
 							 */
-							if (ColorUtil.matches(settings.continueMode, "AutomaticallyAfter")) {
+							if (ColorUtil.isEqual(settings.continueMode, "AutomaticallyAfter")) {
 								String choices[] = new String[2];
-								choices[0] = Localizer.annotationStrings.get("Yes");
-								choices[1] = Localizer.annotationStrings.get("No");
-								int button = MessageDialog.showCountdownDialog(owner, LabelBundle.lookup.get("ScanAnotherPage") + "?", choices, 0, settings.defaultChoice);
+								choices[0] = Localizer.bundle.getString("Yes");
+								choices[1] = Localizer.bundle.getString("No");
+								int button = MessageDialog.showCountdownDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", choices, 0, settings.defaultChoice);
 
 								if (button == 0) {
 									// The next batch gets a new listener that starts from the
@@ -471,8 +471,8 @@ public class ScanController {
 								} else {
 									finishScan(document, pages);
 								}
-							} else if (ColorUtil.matches(settings.continueMode, "AskUser")) {
-								int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.get("ScanAnotherPage") + "?", 0, 0,
+							} else if (ColorUtil.isEqual(settings.continueMode, "AskUser")) {
+								int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", 0, 0,
 										null, 2);
 
 								if (button == 0) {
@@ -545,11 +545,11 @@ public class ScanController {
 						OcrDocument page = buildPage(document, file, pageIndex);
 						pages.add(page);
 
-						if (ColorUtil.matches(settings.continueMode, "AutomaticallyAfter")) {
+						if (ColorUtil.isEqual(settings.continueMode, "AutomaticallyAfter")) {
 							String choices[] = new String[2];
-							choices[0] = Localizer.annotationStrings.get("Yes");
-							choices[1] = Localizer.annotationStrings.get("No");
-							int button = MessageDialog.showCountdownDialog(owner, LabelBundle.lookup.get("ScanAnotherPage") + "?", choices, 0, settings.defaultChoice);
+							choices[0] = Localizer.bundle.getString("Yes");
+							choices[1] = Localizer.bundle.getString("No");
+							int button = MessageDialog.showCountdownDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", choices, 0, settings.defaultChoice);
 
 							if (button == 0) {
 								// The index is advanced only after this page was inserted, then
@@ -559,8 +559,8 @@ public class ScanController {
 							} else {
 								finishScan(document, pages);
 							}
-						} else if (ColorUtil.matches(settings.continueMode, "AskUser")) {
-							int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.get("ScanAnotherPage") + "?", 0, 0, null, 2);
+						} else if (ColorUtil.isEqual(settings.continueMode, "AskUser")) {
+							int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", 0, 0, null, 2);
 
 							if (button == 0) {
 								pageIndex = advancePage(settings, document, pageIndex);
@@ -607,7 +607,7 @@ public class ScanController {
 	private synchronized ProgressDialog getProgressDialog() {
 		// One dialog is shared by all pages and listeners and is created visible.
 		if (progressDialog == null) {
-			progressDialog = ProgressDialog.create(owner, LabelBundle.lookup.get("ScanPDF"));
+			progressDialog = ProgressDialog.create(owner, LabelBundle.lookup.getString("ScanPDF"));
 			progressDialog.getFrame().setVisible(true);
 		}
 
@@ -622,7 +622,7 @@ public class ScanController {
 		 * tempFile is null when no image was transferred.
 		 */
 		if (tempFile == null) {
-			throw new PDFException(LabelBundle.lookup.get("NoImageScanned"));
+			throw new PDFException(LabelBundle.lookup.getString("NoImageScanned"));
 		}
 
 		/* Read in the object. */
@@ -652,11 +652,11 @@ public class ScanController {
 		double width, height;
 		// Same As Document takes the size of the first page. An empty document falls back to the
 		// default page bounds, and any other choice uses the image size in points.
-		if (ColorUtil.matches(settings.pageSize, "Same As Document") && doc.getPageCount() > 0) {
+		if (ColorUtil.isEqual(settings.pageSize, "Same As Document") && doc.getPageCount() > 0) {
 			OcrDocument p = doc.getPage(0);
 			width = p.getPageWidth();
 			height = p.getPageHeight();
-		} else if (ColorUtil.matches(settings.pageSize, "Same As Document")) {
+		} else if (ColorUtil.isEqual(settings.pageSize, "Same As Document")) {
 			width = host.settings().getPageBounds().getWidth();
 			height = host.settings().getPageBounds().getHeight();
 		} else {
@@ -763,9 +763,9 @@ public class ScanController {
 		 * If they've chosen to make multiple documents, split up the scans into
 		 * manageable chunks.
 		 */
-		if (ColorUtil.matches(settings.destination, "New Document")) {
+		if (ColorUtil.isEqual(settings.destination, "New Document")) {
 			host.newDocument(owner.getActiveDocument(), doc);
-		} else if (ColorUtil.matches(settings.destination, "Multiple Documents")) {
+		} else if (ColorUtil.isEqual(settings.destination, "Multiple Documents")) {
 			PdfDocumentReader sub = ViewerController.createEmptyDocument();
 
 			int fileNum = 1;
@@ -809,7 +809,7 @@ public class ScanController {
 
 			// The count is the number of files written. The folder shown is the parent of
 			// outputBase.
-			MessageDialog.showMessage(owner, newPages + " " + LabelBundle.lookup.get("filesprocessedsuccessfully") + ": " + new File(settings.outputBase).getParent());
+			MessageDialog.showMessage(owner, newPages + " " + LabelBundle.lookup.getString("filesprocessedsuccessfully") + ": " + new File(settings.outputBase).getParent());
 		} else {
 			ViewerActions.loadViewerDocument(owner.getActiveDocument(), doc, false);
 
@@ -824,11 +824,11 @@ public class ScanController {
 	}
 
 	private void showError(Throwable t) {
-		MessageDialog.showErrorWithException(owner, LabelBundle.lookup.get("Scan"), t.getMessage(), t);
+		MessageDialog.showErrorWithException(owner, LabelBundle.lookup.getString("Scan"), t.getMessage(), t);
 	}
 	
 	private void showMessage(String message) {
-		MessageDialog.showErrorWithDetails(owner, LabelBundle.lookup.get("Scan"), null, message);
+		MessageDialog.showErrorWithDetails(owner, LabelBundle.lookup.getString("Scan"), null, message);
 	}
 	
 	private File pruneUnscanned(PdfDocumentReader doc, List<OcrDocument> pages) throws IOException, PDFException, OfficeException {

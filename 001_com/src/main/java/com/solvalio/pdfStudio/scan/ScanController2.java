@@ -291,7 +291,7 @@ public class ScanController2 implements ActionListener, ItemListener {
 				SwingUtilities.invokeAndWait(new Runnable() {
 
 					public void run() {
-						MessageDialog.showErrorWithException(owner, "OCR", ColorUtil.translate("Unable to initialize OCRBridge"), ex);
+						MessageDialog.showErrorWithException(owner, "OCR", ColorUtil.nonNull("Unable to initialize OCRBridge"), ex);
 					}
 				});
 				return;

@@ -63,7 +63,7 @@ public class PropertiesDialog implements ActionListener {
 		dialog.getCancelButton().setActionCommand(CANCEL_COMMAND);
 		dialog.getCancelButton().addActionListener(this);
 		
-		dialog.setTitle(LabelBundle.lookup.get("ObjectProperties"));
+		dialog.setTitle(LabelBundle.lookup.getString("ObjectProperties"));
 		dialog.pack();
 		dialog.setLocationRelativeTo(dialog.getParent());
 		dialog.setResizable(false);

@@ -186,7 +186,7 @@ public class ReadAloud {
 			theReadOutLoud.host.validate();
 			theReadOutLoud.host.repaint();
 
-			controller.getAppSettings().getReadOutLoudItem().setText(LabelBundle.lookup.get("DeactivateReadOutLoud"));
+			controller.getAppSettings().getReadOutLoudItem().setText(LabelBundle.lookup.getString("DeactivateReadOutLoud"));
 			controller.getAppSettings().getSaveItem().setEnabled(true);
 			controller.getAppSettings().getPrintItem().setEnabled(true);
 			
@@ -207,7 +207,7 @@ public class ReadAloud {
 		readOutLoud.host.validate();
 		readOutLoud.host.repaint();
 
-		controller.getAppSettings().getReadOutLoudItem().setText(LabelBundle.lookup.get("ActivateReadOutLoud"));
+		controller.getAppSettings().getReadOutLoudItem().setText(LabelBundle.lookup.getString("ActivateReadOutLoud"));
 		controller.getAppSettings().getSaveItem().setEnabled(false);
 		controller.getAppSettings().getPrintItem().setEnabled(false);
 		
@@ -430,7 +430,7 @@ public class ReadAloud {
 					SwingUtilities.invokeLater(() -> {
 						controls.playButton.setIcon(new PauseIcon(CursorIcons.scaleByDpi(16)));
 						controls.playButton.setActionCommand(PAUSE_COMMAND);
-						controls.playButton.setToolTipText(LabelBundle.lookup.get("Pause"));
+						controls.playButton.setToolTipText(LabelBundle.lookup.getString("Pause"));
 	
 						controls.stopButton.setEnabled(true);
 						viewer.getAppSettings().getSaveItem().setEnabled(false);
@@ -508,7 +508,7 @@ public class ReadAloud {
 		
 		controls.playButton.setIcon(new PlayIcon(CursorIcons.scaleByDpi(16)));
 		controls.playButton.setActionCommand(PLAY_COMMAND);
-		controls.playButton.setToolTipText(LabelBundle.lookup.get("ReadOutLoud"));
+		controls.playButton.setToolTipText(LabelBundle.lookup.getString("ReadOutLoud"));
 		controls.stopButton.setEnabled(false);
 		viewer.getAppSettings().getSaveItem().setEnabled(true);
 		viewer.getAppSettings().getPrintItem().setEnabled(true);
@@ -613,7 +613,7 @@ public class ReadAloud {
 			playButton = new Defaults(ButtonSizes.toolbarButtonSize);
 			playButton.setIcon(new PlayIcon(CursorIcons.scaleByDpi(16)));
 			playButton.setActionCommand(PLAY_COMMAND);
-			playButton.setToolTipText(LabelBundle.lookup.get("ReadOutLoud"));
+			playButton.setToolTipText(LabelBundle.lookup.getString("ReadOutLoud"));
 			// Pauses every other open document's reader first, so only one document speaks at a
 			// time. stopPlayback puts the command back to PLAY.
 			playButton.addActionListener((ActionEvent event) -> {
@@ -638,7 +638,7 @@ public class ReadAloud {
 			// stop button
 			stopButton = new Defaults(ButtonSizes.toolbarButtonSize);
 			stopButton.setIcon(new RoundedSquareIcon(CursorIcons.scaleByDpi(16)));
-			stopButton.setToolTipText(Localizer.AnnotationStrings.get("Stop"));
+			stopButton.setToolTipText(Localizer.AnnotationStrings.getString("Stop"));
 			stopButton.setEnabled(false);
 			// Same as the Stop command: clearing the flags ends both the stream loop and the page
 			// loop.
@@ -653,7 +653,7 @@ public class ReadAloud {
 			
 			// speed slider
 			speedSlider = new JSlider(JSlider.HORIZONTAL, 0, 7, 3);
-			speedSlider.setToolTipText(LabelBundle.lookup.get("Speed"));
+			speedSlider.setToolTipText(LabelBundle.lookup.getString("Speed"));
 			speedSlider.setPaintLabels(false);
 			speedSlider.setPaintTicks(false);
 			speedSlider.setPaintTrack(true);
@@ -679,7 +679,7 @@ public class ReadAloud {
 			
 			continueCheckBox = new IconToggleButton(ButtonSizes.toolbarButtonSize);
 			continueCheckBox.setIcon(new SplitIcon(CursorIcons.scaleByDpi(16), false));
-			continueCheckBox.setToolTipText(LabelBundle.lookup.get("ContinueToNextPage"));
+			continueCheckBox.setToolTipText(LabelBundle.lookup.getString("ContinueToNextPage"));
 			// Takes effect during reading. Unchecking it stops after the current page.
 			continueCheckBox.addActionListener(event -> continueToNextPage = continueCheckBox.isSelected());
 			

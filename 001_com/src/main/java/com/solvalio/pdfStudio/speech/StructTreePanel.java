@@ -187,11 +187,11 @@ public class StructTreePanel extends EditableTree {
 	 * A type matches either the short tag itself or the long name StructureTypes gives for it.
 	 */
 	private static boolean matchesTag(String structureType, String tag) {
-		if (ColorUtil.stringEquals(structureType, tag)) {
+		if (ColorUtil.isEqual(structureType, tag)) {
 			return true;
 		}
 
-		if (ColorUtil.stringEquals(structureType, StructureTypes.longNameFor(tag))) {
+		if (ColorUtil.isEqual(structureType, StructureTypes.longNameFor(tag))) {
 			return true;
 		}
 
@@ -343,12 +343,12 @@ public class StructTreePanel extends EditableTree {
 
 	@Override
 	protected String getMoveLabel() {
-		return Messages.get("Move");
+		return Messages.getString("Move");
 	}
 
 	@Override
 	protected String getDeleteLabel() {
-		return Messages.get("Delete");
+		return Messages.getString("Delete");
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
         for (int idIndex = 0; idIndex < namesArr.size(); idIndex = idIndex + 2) {
             PdfString idStr = (PdfString) namesArr.get(idIndex);
 
-            if (ColorUtil.equalsText(idStr.getText(), id)) {
+            if (ColorUtil.isEqual(idStr.getText(), id)) {
                 throw new PDFException(LabelBundle.PropertyStrings.getString("DuplicateIDError"));
             }
         }
@@ -143,7 +143,7 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
         for (int idIndex = 0; idIndex < namesArr.size(); idIndex = idIndex + 2) {
             PdfString idStr = (PdfString) namesArr.get(idIndex);
 
-            if (ColorUtil.equalsText(idStr.getText(), id)) {
+            if (ColorUtil.isEqual(idStr.getText(), id)) {
                 // After the id is removed, its reference shifts into idIndex, so the same index is
                 // removed again. The size check covers an id with no reference after it.
                 namesArr.remove(idIndex);

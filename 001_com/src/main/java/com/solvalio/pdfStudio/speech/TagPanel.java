@@ -159,8 +159,8 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 		add((SidePanelToolbar) getToolbar(), BorderLayout.PAGE_START);
 		JScrollPane containerScrollPane = new JScrollPane();
 		containerScrollPane.setBorder(BorderFactory.createEmptyBorder());		
-		getTabbedPane().addTab(Localizer.INSTANCE.getLabel("Tags"), getTagsPanel());
-		getTabbedPane().addTab(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("Artifacts"), getArtifactsPanel());
+		getTabbedPane().addTab(Localizer.bundle.getString("Tags"), getTagsPanel());
+		getTabbedPane().addTab(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("Artifacts"), getArtifactsPanel());
 		getTabbedPane().setSelectedComponent(getTagsPanel());
 		// Run once directly, before the listener is added, so the toolbar matches the initially
 		// selected tab.
@@ -513,7 +513,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	private JButton getExpandButton() {
 		if (expandButton == null) {
 			expandButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
-			expandButton.setToolTipText(Localizer.INSTANCE.getLabel("Expand"));
+			expandButton.setToolTipText(Localizer.bundle.getString("Expand"));
 			expandButton.setIcon(new NodeIcon(CursorIcons.scaleByDpi(16), false));
 			expandButton.setActionCommand(expandAllCommand);
 			expandButton.addActionListener(this);
@@ -524,7 +524,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	private JButton getCollapseButton() {
 		if (collapseButton == null) {
 			collapseButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
-			collapseButton.setToolTipText(Localizer.INSTANCE.getLabel("Collapse"));
+			collapseButton.setToolTipText(Localizer.bundle.getString("Collapse"));
 			collapseButton.setIcon(new BookmarkIcon2(CursorIcons.scaleByDpi(16)));
 			collapseButton.setActionCommand(collapseAllCommand);
 			collapseButton.addActionListener(this);
@@ -535,7 +535,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	private JButton getAddTagButton() {
 		if (addTagButton == null) {
 			addTagButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
-			addTagButton.setToolTipText(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("CreateTag"));
+			addTagButton.setToolTipText(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("CreateTag"));
 			addTagButton.setIcon(new TagIcon(CursorIcons.scaleByDpi(16), true));
 			addTagButton.setActionCommand(addNewCommand);
 			addTagButton.addActionListener(this);
@@ -729,7 +729,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 
 	private JMenuItem getCutItem() {
 		if (cutItem == null) {
-			cutItem = new JMenuItem(Localizer.INSTANCE.getLabel("Cut"), new CutIcon(CursorIcons.scaleByDpi(16)));
+			cutItem = new JMenuItem(Localizer.bundle.getString("Cut"), new CutIcon(CursorIcons.scaleByDpi(16)));
 			cutItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		}
 		return cutItem;
@@ -737,7 +737,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 
 	private JMenuItem getPasteItem() {
 		if (pasteItem == null) {
-			pasteItem = new JMenuItem(Localizer.INSTANCE.getLabel("Paste"));
+			pasteItem = new JMenuItem(Localizer.bundle.getString("Paste"));
 			// Shift+menu+V pastes as a sibling, while plain menu+V, set on the paste-child item,
 			// pastes as a child.
 			pasteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
@@ -882,7 +882,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	private JButton getOptionsButton() {
 		if (optionsButton == null) {
 			optionsButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
-			optionsButton.setToolTipText(Localizer.INSTANCE.getLabel("Options"));
+			optionsButton.setToolTipText(Localizer.bundle.getString("Options"));
 			optionsButton.setIcon(new SwitchIcon(CursorIcons.scaleByDpi(16)));
 			optionsButton.setActionCommand(optionsCommand);
 			optionsButton.addActionListener(this);
@@ -892,21 +892,21 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	
 	private JCheckBoxMenuItem getTagContentItem() {
 		if (tagContentItem == null) {
-			tagContentItem = new JCheckBoxMenuItem(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("TagContent"));
+			tagContentItem = new JCheckBoxMenuItem(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("TagContent"));
 		}
 		return tagContentItem;
 	}
 	
 	private JCheckBoxMenuItem getTaggedPdfItem() {
 		if (taggedPdfItem == null) {
-			taggedPdfItem = new JCheckBoxMenuItem(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("DocumentIsTaggedPDF"));
+			taggedPdfItem = new JCheckBoxMenuItem(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("DocumentIsTaggedPDF"));
 		}
 		return taggedPdfItem;
 	}
 	
 	private JCheckBoxMenuItem getHighlightItem() {
 		if (highlightItem == null) {
-			highlightItem = new JCheckBoxMenuItem(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("HighlightContent"));
+			highlightItem = new JCheckBoxMenuItem(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("HighlightContent"));
 			// Highlighting is on by default.
 			highlightItem.setSelected(true);
 		}
@@ -937,7 +937,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	private JToggleButton getTagContentButton() {
 		if (tagContentButton == null) {
 			tagContentButton = new JToggleButton();
-			tagContentButton.setToolTipText(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("TagContent"));
+			tagContentButton.setToolTipText(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("TagContent"));
 			tagContentButton.setIcon(new EmailIcon(CursorIcons.scaleByDpi(16)));
 			tagContentButton.setMinimumSize(SidePanelToolbar.BUTTON_SIZE);
 			tagContentButton.setPreferredSize(SidePanelToolbar.BUTTON_SIZE);
@@ -969,7 +969,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	
 	private JMenuItem getCreateTagItem() {
 		if (createTagItem == null) {
-			createTagItem = new JMenuItem(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("CreateTag"));
+			createTagItem = new JMenuItem(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("CreateTag"));
 		}
 		return createTagItem;
 	}
@@ -991,13 +991,13 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 					super.paint(g);
 					
 					if (getTagTree().getModel() == null) {
-						g.setColor(ColorUtil.HINT_TEXT_COLOR);
+						g.setColor(ColorUtil.HINT_COLOR);
 						ThemeSettings.setTextAntialiasing((Graphics2D) g);
 						
 						if (loadingTags)
-							g.drawString(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("LoadingTags") + "...", 5, g.getFontMetrics().getHeight());
+							g.drawString(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("LoadingTags") + "...", 5, g.getFontMetrics().getHeight());
 						else
-							g.drawString(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("NoTags"), 5, g.getFontMetrics().getHeight());
+							g.drawString(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("NoTags"), 5, g.getFontMetrics().getHeight());
 					}
 				}
 			};
@@ -1124,7 +1124,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 			List<StructAttributes> artifacts = collectArtifacts(od);
 			
 			if (artifacts.size() > 0) {
-				DefaultMutableTreeNode pNode = new DefaultMutableTreeNode(Localizer.INSTANCE.getLabel("Page") + Integer.toString(p + 1));
+				DefaultMutableTreeNode pNode = new DefaultMutableTreeNode(Localizer.bundle.getString("Page") + Integer.toString(p + 1));
 				for (StructAttributes a : artifacts)
 					pNode.add(new DefaultMutableTreeNode(a));
 				
@@ -1186,10 +1186,10 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 					super.paint(g);
 					
 					if (getArtifactTree().getModel() == null) {
-						g.setColor(ColorUtil.HINT_TEXT_COLOR);
+						g.setColor(ColorUtil.HINT_COLOR);
 						ThemeSettings.setTextAntialiasing((Graphics2D) g);
 						
-						g.drawString(com.solvalio.pdfStudio.util.LabelBundle.INSTANCE.getString("NoArtifacts"), 5, g.getFontMetrics().getHeight());
+						g.drawString(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("NoArtifacts"), 5, g.getFontMetrics().getHeight());
 					}
 				}
 			};

@@ -61,9 +61,9 @@ public class TagPropertiesDialog extends BaseDialog {
             panel.add(new JLabel(LabelBundle.PropertyStrings.getString("ID") + ":"), "align right");
             panel.add(getIdField(), "wrap");
             panel.add(new JLabel(Messages.getString("Language") + ":"), "align right");
-            // The width is fixed at 150 scaled by Platform.scale(), e.g. 300 at a scale of 2.0.
+            // The width is fixed at 150 scaled by Platform.getScaleFactor(), e.g. 300 at a scale of 2.0.
             // split 2 puts the help label in the same cell.
-            panel.add(getLanguageCombo(), "w " + (int) (150.0 * Platform.scale()) + "!, split 2");
+            panel.add(getLanguageCombo(), "w " + (int) (150.0 * Platform.getScaleFactor()) + "!, split 2");
             panel.add(getLanguageHelp(), "wrap");
             // skip 1 leaves the label column empty, so the buttons line up under the fields.
             panel.add(buildButtons(), "skip 1, align right");

@@ -93,7 +93,7 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 				// Strips every ".pdf" occurrence from the title, then truncates to 120 px in the
 				// current font.
 				return ColorUtil
-						.truncateToWidth(s.replace(".pdf", ""), 120, getFontMetrics(getFont())); //$NON-NLS-1$ //$NON-NLS-2$
+						.fitToWidth(s.replace(".pdf", ""), 120, getFontMetrics(getFont())); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		});
 

@@ -256,7 +256,7 @@ class GuidePopups {
 			setForeground(accentForeground);
 
 			if (this.primary)
-				setFont(getFont().deriveFont(Platform.adjustFontSize(getFont().getSize(), 12)).deriveFont(Font.BOLD));
+				setFont(getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 12)).deriveFont(Font.BOLD));
 			setHorizontalAlignment(SwingConstants.CENTER);
 
 			addKeyListener(new KeyAdapter() {
@@ -639,7 +639,7 @@ class GuidePopups {
 
 				JLabel title = new JLabel();
 				// The size is based on the panel's font, not on the title label's font.
-				title.setFont(title.getFont().deriveFont(Platform.adjustFontSize(getFont().getSize(), 20)).deriveFont(Font.BOLD));
+				title.setFont(title.getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 20)).deriveFont(Font.BOLD));
 				title.setForeground(accentForeground);
 				title.setText(info.title);
 
@@ -649,7 +649,7 @@ class GuidePopups {
 
 				for (int i = 0; i < info.messages.size(); ++i) {
 					JLabel label = new JLabel(info.messages.get(i));
-					label.setFont(label.getFont().deriveFont(Platform.adjustFontSize(getFont().getSize(), 15)));
+					label.setFont(label.getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 15)));
 					label.setForeground(accentForeground);
 					// Messages are separated by a 20-pixel gap, with no trailing gap after the
 					// last one.
@@ -720,7 +720,7 @@ class GuidePopups {
 
 				for (int i = 0; i < info.messages.size(); ++i) {
 					JLabel label = new JLabel(info.messages.get(i));
-					label.setFont(label.getFont().deriveFont(Platform.adjustFontSize(getFont().getSize(), 15)));
+					label.setFont(label.getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 15)));
 					label.setForeground(accentForeground);
 					label.setHorizontalAlignment(SwingConstants.CENTER);
 					subpanel.add(label, "w " + ThemeSettings.scale(330) + ", alignx center, wrap" + (i + 1 < info.messages.size() ? " " + ThemeSettings.scale(5) : ""));

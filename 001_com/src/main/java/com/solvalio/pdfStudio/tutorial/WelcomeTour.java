@@ -58,14 +58,14 @@ public class WelcomeTour {
 		GuidePopups.dismissAll();
 
 		// Finish
-		PopupInfo popOTFinish = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTFinishTitle"), //$NON-NLS-1$
+		PopupInfo popOTFinish = new PopupInfo("<html>" + LabelBundle.PropertyStrings.getString("OTFinishTitle"), //$NON-NLS-1$
 				host.getAppSettings(), 0, 0, null, num--);
-		popOTFinish.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTFinishPara1")); //$NON-NLS-1$ //$NON-NLS-2$
-		popOTFinish.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTFinishPara2")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTFinish.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTFinishPara1")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTFinish.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTFinishPara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Tool search
 		SearchField component = host.getAppSettings().getJtfFeatureSearch();
-		PopupInfo popOTToolSearch = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTToolSearchTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+		PopupInfo popOTToolSearch = new PopupInfo("<html>" + LabelBundle.PropertyStrings.getString("OTToolSearchTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				component, 3, 300, popOTFinish, num--);
 		popOTToolSearch.setOnShow(() -> {
 			// Switches tabs only when needed, so validate runs only when the ribbon actually
@@ -77,12 +77,12 @@ public class WelcomeTour {
 			}
 		});
 
-		popOTToolSearch.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTToolSearchPara1")); //$NON-NLS-1$ //$NON-NLS-2$
-		popOTToolSearch.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTToolSearchPara2")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTToolSearch.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTToolSearchPara1")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTToolSearch.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTToolSearchPara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Action Wizard
 		StartPanel.TaskLabel action = host.getMenuLayout().getStartView().getStartPanel().getActionWizardLabel();
-		PopupInfo popOTActionWizard = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTActionWizardTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+		PopupInfo popOTActionWizard = new PopupInfo("<html>" + LabelBundle.PropertyStrings.getString("OTActionWizardTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				action, 4, 50, popOTToolSearch, num--) {
 
 			@Override
@@ -100,8 +100,8 @@ public class WelcomeTour {
 			}
 		});
 
-		popOTActionWizard.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTActionWizardPara1")); //$NON-NLS-1$ //$NON-NLS-2$
-		popOTActionWizard.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTActionWizardPara2")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTActionWizard.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTActionWizardPara1")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTActionWizard.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTActionWizardPara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Digital Signatures
 		Vector<JComponent> signButtonGroup = (Vector<JComponent>) host.getMenuLayout().getRibbonTasks().getCommandGroups().get("SignDocument"); //$NON-NLS-1$
@@ -118,7 +118,7 @@ public class WelcomeTour {
 		String signTask = signDocCommandButton == null ? null
 				: (String) signDocCommandButton.getClientProperty("Task"); //$NON-NLS-1$
 
-		PopupInfo popOTDigitalSigs = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTDigitalSigsTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+		PopupInfo popOTDigitalSigs = new PopupInfo("<html>" + LabelBundle.PropertyStrings.getString("OTDigitalSigsTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				signTask == null ? host.getMenuLayout().getStartView().getStartPanel().getToolsLabel() : signDocCommandButton,
 				signTask == null ? 4 : 3,
 				signTask == null ? 50 : 100, popOTActionWizard, num--);
@@ -130,11 +130,11 @@ public class WelcomeTour {
 			host.getAppSettings().validate();
 		});
 
-		popOTDigitalSigs.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTDigitalSigsPara1")); //$NON-NLS-1$ //$NON-NLS-2$
-		popOTDigitalSigs.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTDigitalSigsPara2")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTDigitalSigs.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTDigitalSigsPara1")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTDigitalSigs.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTDigitalSigsPara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		if (signTask == null)
-			popOTDigitalSigs.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("ToolNotOnRibbon")); //$NON-NLS-1$ //$NON-NLS-2$
+			popOTDigitalSigs.addMessage("<html>" + LabelBundle.PropertyStrings.getString("ToolNotOnRibbon")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Content editing
 		Vector<JComponent> formsButtonGroup = (Vector<JComponent>) host.getMenuLayout().getRibbonTasks().getCommandGroups().get("ContentEdit"); //$NON-NLS-1$
@@ -150,7 +150,7 @@ public class WelcomeTour {
 		String formsTask = formsCommandButton == null ? null
 				: (String) formsCommandButton.getClientProperty("Task"); //$NON-NLS-1$
 
-		PopupInfo popOTContentEdit = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTContentEditTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+		PopupInfo popOTContentEdit = new PopupInfo("<html>" + LabelBundle.PropertyStrings.getString("OTContentEditTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				formsTask == null ? host.getMenuLayout().getStartView().getStartPanel().getToolsLabel() : formsCommandButton,
 				formsTask == null ? 4 : 3,
 				formsTask == null ? 50 : 100, popOTDigitalSigs, num--);
@@ -161,17 +161,17 @@ public class WelcomeTour {
 			host.getAppSettings().validate();
 		});
 
-		popOTContentEdit.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTContentEditPara1")); //$NON-NLS-1$ //$NON-NLS-2$
-		popOTContentEdit.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTContentEditPara2")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTContentEdit.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTContentEditPara1")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTContentEdit.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTContentEditPara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		if (formsTask == null)
-			popOTContentEdit.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("ToolNotOnRibbon")); //$NON-NLS-1$ //$NON-NLS-2$
+			popOTContentEdit.addMessage("<html>" + LabelBundle.PropertyStrings.getString("ToolNotOnRibbon")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Organize Pages Panel
 		PagesPanel panel = (PagesPanel) host.getDocument().getPagesPanel();
 		JButton pagesPanelBtn = panel.getPagesButton();
 
-		PopupInfo popOTOrganizePages = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTOrganizePagesTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+		PopupInfo popOTOrganizePages = new PopupInfo("<html>" + LabelBundle.PropertyStrings.getString("OTOrganizePagesTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				pagesPanelBtn, 4, 50, popOTContentEdit, num--) {
 
 			@Override
@@ -194,14 +194,14 @@ public class WelcomeTour {
 			host.getAppSettings().validate();
 		});
 
-		popOTOrganizePages.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTOrganizePagesPara1")); //$NON-NLS-1$ //$NON-NLS-2$
-		popOTOrganizePages.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTOrganizePagesPara2")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTOrganizePages.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTOrganizePagesPara1")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTOrganizePages.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTOrganizePagesPara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Welcome
-		PopupInfo popOTWelcome = new PopupInfo("<html>" + LabelBundle.PropertyStrings.lookup("OTWelcomeTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+		PopupInfo popOTWelcome = new PopupInfo("<html>" + LabelBundle.PropertyStrings.getString("OTWelcomeTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				host.getAppSettings(), 0, 0, popOTOrganizePages, num--);
-		popOTWelcome.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTWelcomePara1")); //$NON-NLS-1$ //$NON-NLS-2$
-		popOTWelcome.addMessage("<html>" + LabelBundle.PropertyStrings.lookup("OTWelcomePara2")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTWelcome.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTWelcomePara1")); //$NON-NLS-1$ //$NON-NLS-2$
+		popOTWelcome.addMessage("<html>" + LabelBundle.PropertyStrings.getString("OTWelcomePara2")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// The viewer is set before show so the chain can reach the host.
 		GuidePopups.setViewer(host);
@@ -237,9 +237,9 @@ public class WelcomeTour {
 				host.getAppSettings().getRibbon().getNewToolbarToggle().getButton(),
 				3, 324, null, -1);
 		popup.addMessage("<html><div style='text-align:center;'>"
-				+ LabelBundle.PropertyStrings.lookup("TryNewToolbarPromptTitle"));
+				+ LabelBundle.PropertyStrings.getString("TryNewToolbarPromptTitle"));
 		popup.addMessage("<html><div style='text-align:center;'>"
-				+ LabelBundle.PropertyStrings.lookup("TryNewToolbarPromptBody"));
+				+ LabelBundle.PropertyStrings.getString("TryNewToolbarPromptBody"));
 
 		GuidePopups.setViewer(host);
 		GuidePopups.show(popup);

@@ -39,7 +39,7 @@ public class FavoritesPopupMenu extends EvaluationChecker {
 			// The icon is 16 pixels scaled for DPI and tinted with the base icon color.
 			BaseIcon addIcon = new AddFavoriteIcon(CursorIcons.scaleByDpi(16));
 			addIcon.setColor(BaseIcon.baseIconColor);
-			addFavoriteItem = new JMenuItem(LabelBundle.instance.lookup("AddFave"), addIcon); //$NON-NLS-1$
+			addFavoriteItem = new JMenuItem(LabelBundle.lookup.getString("AddFave"), addIcon); //$NON-NLS-1$
 		}
 		return addFavoriteItem;
 	}
@@ -48,7 +48,7 @@ public class FavoritesPopupMenu extends EvaluationChecker {
 		if (removeFavoriteItem == null) {
 			BaseIcon remIcon = new AddFavoriteIcon(CursorIcons.scaleByDpi(16));
 			remIcon.setColor(BaseIcon.baseIconColor);
-			removeFavoriteItem = new JMenuItem(LabelBundle.instance.lookup("RemoveFromFavorites"), remIcon); //$NON-NLS-1$
+			removeFavoriteItem = new JMenuItem(LabelBundle.lookup.getString("RemoveFromFavorites"), remIcon); //$NON-NLS-1$
 		}
 		return removeFavoriteItem;
 	}

@@ -97,7 +97,7 @@ public class FileChooserDialog extends DialogController {
 			// OK with an empty file name shows a warning and returns before super, leaving the
 			// dialog open.
 			if(ColorUtil.isEmpty(((FileAttachment) getSettings()).getFileName())) {
-				MessageDialog.showWarning(getDialog(), Messages.getMessage("Filedoesnotexist")); //$NON-NLS-1$
+				MessageDialog.showWarning(getDialog(), Messages.getString("Filedoesnotexist")); //$NON-NLS-1$
 				return;
 			}
 		}

@@ -270,9 +270,9 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 			for (int i = 1; i < extensions.length; i++) {
 				description += ", " + extensions[i]; //$NON-NLS-1$
 			}
-			MessageDialog.showMessage(parent, LabelBundle.strings.lookup("NoFilesFoundOfType") + ": " + description); //$NON-NLS-1$ //$NON-NLS-2$
+			MessageDialog.showMessage(parent, LabelBundle.lookup.getString("NoFilesFoundOfType") + ": " + description); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
-			MessageDialog.showMessage(parent, LabelBundle.strings.lookup("NoFilesFound")); //$NON-NLS-1$
+			MessageDialog.showMessage(parent, LabelBundle.lookup.getString("NoFilesFound")); //$NON-NLS-1$
 		}
 	}
 	
@@ -282,9 +282,9 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	 */
 	private boolean isAcceptedFile(File f) {
 		boolean blnAccept = false;
-		String ext = ColorUtil.getFileExtension(f.getName());
+		String ext = ColorUtil.getExtension(f.getName());
 
-		if (ColorUtil.isEmptyExtension(ext) == false) {
+		if (ColorUtil.isEmpty(ext) == false) {
 			
 			
 			if (extensions != null) {
@@ -524,7 +524,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 		if (panel == null) {
 			panel = new JPanel(new MigLayout("ins 0, fillx")); //$NON-NLS-1$
 			panel.setBorder(BorderFactory
-					.createTitledBorder(LabelBundle.strings.lookup("FileList"))); //$NON-NLS-1$
+					.createTitledBorder(LabelBundle.lookup.getString("FileList"))); //$NON-NLS-1$
 			
 			JScrollPane spTable = new JScrollPane (getTable());
 			spTable.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
@@ -568,7 +568,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 
 			// Scales the default row height by the UI scale, so rows keep their proportion on
 			// high-DPI screens.
-			table.setRowHeight((int) (table.getRowHeight() * Platform.getUiScale()));
+			table.setRowHeight((int) (table.getRowHeight() * Platform.getScaleFactor()));
 
 			// This is created after setTransferHandler, so drops on the table reach this class's
 			// drop() rather than the handler.
@@ -581,7 +581,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 
 	public JLabel getDropLabel() {
 		if (dropLabel == null) {
-			dropLabel = new JLabel(LabelBundle.strings.lookup("DragDropFiles")); //$NON-NLS-1$
+			dropLabel = new JLabel(LabelBundle.lookup.getString("DragDropFiles")); //$NON-NLS-1$
 			dropLabel.setFont(dropLabel.getFont().deriveFont(Font.BOLD));
 		}
 		return dropLabel;
@@ -589,13 +589,13 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 
 	public JButton getAddFilesButton() {
 		if (addFilesButton == null)
-			addFilesButton = new JButton(LabelBundle.strings.lookup("AddFiles")); //$NON-NLS-1$
+			addFilesButton = new JButton(LabelBundle.lookup.getString("AddFiles")); //$NON-NLS-1$
 		return addFilesButton;
 	}
 
 	public JButton getAddFolderButton() {
 		if (addFolderButton == null)
-			addFolderButton = new JButton(LabelBundle.strings.lookup("AddFolder")); //$NON-NLS-1$
+			addFolderButton = new JButton(LabelBundle.lookup.getString("AddFolder")); //$NON-NLS-1$
 		return addFolderButton;
 	}
 	
@@ -611,7 +611,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	public ToolButton getExcludeButton() {
 		if (excludeButton == null) {
 			excludeButton = new ToolButton(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			excludeButton.setToolTipText(Messages.lookup("Exclude"));
+			excludeButton.setToolTipText(Messages.getString("Exclude"));
 		}
 		return excludeButton;
 	}
@@ -619,7 +619,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	public ToolButton getMoveUpButton() {
 		if (moveUpButton == null) {
 			moveUpButton = new ToolButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 3));
-			moveUpButton.setToolTipText(LabelBundle.strings.lookup("MoveUp")); //$NON-NLS-1$	
+			moveUpButton.setToolTipText(LabelBundle.lookup.getString("MoveUp")); //$NON-NLS-1$	
 		}
 		return moveUpButton;
 	}
@@ -627,7 +627,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	public ToolButton getToTopButton() {
 		if (toTopButton == null) {
 			toTopButton = new ToolButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), 3));
-			toTopButton.setToolTipText(LabelBundle.strings.lookup("MoveToTop")); //$NON-NLS-1$			
+			toTopButton.setToolTipText(LabelBundle.lookup.getString("MoveToTop")); //$NON-NLS-1$			
 		}
 		return toTopButton;
 	}
@@ -635,7 +635,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	public ToolButton getToBottomButton() {
 		if (toBottomButton == null) {
 			toBottomButton = new ToolButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), 2));
-			toBottomButton.setToolTipText(LabelBundle.strings.lookup("MoveToBottom")); //$NON-NLS-1$			
+			toBottomButton.setToolTipText(LabelBundle.lookup.getString("MoveToBottom")); //$NON-NLS-1$			
 		}
 		return toBottomButton;
 	}
@@ -643,7 +643,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	public ToolButton getMoveDownButton() {
 		if (moveDownButton == null) {
 			moveDownButton = new ToolButton (new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 2));
-			moveDownButton.setToolTipText(LabelBundle.strings.lookup("MoveDown")); //$NON-NLS-1$	
+			moveDownButton.setToolTipText(LabelBundle.lookup.getString("MoveDown")); //$NON-NLS-1$	
 		}
 		return moveDownButton;
 	}
@@ -774,7 +774,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 
 		} catch (Exception eee) {
 			// Any failure while reading or adding the files is reported in a dialog.
-			MessageDialog.showErrorWithException(getPanel(), LabelBundle.strings.lookup("DropObjectGeneral"), eee.getMessage(), eee); //$NON-NLS-1$	
+			MessageDialog.showErrorWithException(getPanel(), LabelBundle.lookup.getString("DropObjectGeneral"), eee.getMessage(), eee); //$NON-NLS-1$	
 		}
 	}
 	

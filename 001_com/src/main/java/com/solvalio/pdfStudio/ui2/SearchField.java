@@ -35,7 +35,7 @@ public class SearchField extends SearchBase {
 			// not run under the buttons.
 			textField.setMargin(new Insets(3, getLeftButton().getPreferredSize().width + 1, 3, getRightButton().getPreferredSize().width + 1));
 			textField.setHintForeground(UIManager.getColor("SearchDocument.hintForeground"));
-			textField.setHint(Localizer.AnnotationStrings.lookup("FindText"));
+			textField.setHint(Localizer.AnnotationStrings.getString("FindText"));
 	 	}
 	 	return textField;
 	 }

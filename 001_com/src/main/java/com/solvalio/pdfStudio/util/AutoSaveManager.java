@@ -218,23 +218,23 @@ public class AutoSaveManager implements DocumentListener {
 				AutoSaveEntry entry = pendingSaves.get(doc);
 				if (entry.file != null) {
 					XmlElement autoSaveDic = new XmlElement("AutoSave"); //$NON-NLS-1$
-					autoSaveDic.put(UPDATES_KEY, entry.file.getAbsolutePath());
+					autoSaveDic.setAttribute(UPDATES_KEY, entry.file.getAbsolutePath());
 					
 					if (doc.getPDFSource() instanceof CloudEntry) {
-						autoSaveDic.put(ID_KEY, ((CloudEntry)doc.getPDFSource()).getId());
-						autoSaveDic.put(PATH_KEY, ((CloudEntry)doc.getPDFSource()).getPath());
-						autoSaveDic.put(NAME_KEY, ((CloudEntry)doc.getPDFSource()).getName());
+						autoSaveDic.setAttribute(ID_KEY, ((CloudEntry)doc.getPDFSource()).getId());
+						autoSaveDic.setAttribute(PATH_KEY, ((CloudEntry)doc.getPDFSource()).getPath());
+						autoSaveDic.setAttribute(NAME_KEY, ((CloudEntry)doc.getPDFSource()).getName());
 						
 						if (doc.getPDFSource() instanceof GoogleDriveEntry) 
-							autoSaveDic.put(SOURCE_KEY, "GoogleDrive"); //$NON-NLS-1$
+							autoSaveDic.setAttribute(SOURCE_KEY, "GoogleDrive"); //$NON-NLS-1$
 						else if (doc.getPDFSource() instanceof DropboxEntry) 
-							autoSaveDic.put(SOURCE_KEY, "DropBox"); //$NON-NLS-1$
+							autoSaveDic.setAttribute(SOURCE_KEY, "DropBox"); //$NON-NLS-1$
 						else if (doc.getPDFSource() instanceof OneDriveEntry) 
-							autoSaveDic.put(SOURCE_KEY, "OneDrive"); //$NON-NLS-1$
+							autoSaveDic.setAttribute(SOURCE_KEY, "OneDrive"); //$NON-NLS-1$
 						
 					} else {
-						autoSaveDic.put(SOURCE_KEY, "LocalFile"); //$NON-NLS-1$
-						autoSaveDic.put(ORIGINAL_KEY, doc.getPDFSource().getPath());
+						autoSaveDic.setAttribute(SOURCE_KEY, "LocalFile"); //$NON-NLS-1$
+						autoSaveDic.setAttribute(ORIGINAL_KEY, doc.getPDFSource().getPath());
 					}
 					autoSaveDics.addChild(autoSaveDic);
 				}
@@ -257,16 +257,16 @@ public class AutoSaveManager implements DocumentListener {
 			autoSaveDics.read(new FileInputStream(AUTOSAVE_INDEX));
 			for (XmlElement autoSaveDic : autoSaveDics.getChildren()) {
 
-				String recoverySource = autoSaveDic.getString(SOURCE_KEY);
+				String recoverySource = autoSaveDic.getAttribute(SOURCE_KEY);
 				if (!"GoogleDrive".equals(recoverySource) && !"DropBox".equals(recoverySource) && !"OneDrive".equals(recoverySource)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					File original = new File (autoSaveDic.getString(ORIGINAL_KEY));
-					File updates = new File (autoSaveDic.getString(UPDATES_KEY));
+					File original = new File (autoSaveDic.getAttribute(ORIGINAL_KEY));
+					File updates = new File (autoSaveDic.getAttribute(UPDATES_KEY));
 					
 					if (original.exists() && updates.exists() && FileUtil.lastModified(updates) > FileUtil.lastModified (original)) {
 						files.add(original);
 					}
 				} else {
-					files.add(new File (autoSaveDic.getString(PATH_KEY)));
+					files.add(new File (autoSaveDic.getAttribute(PATH_KEY)));
 				}
 			}
 			
@@ -296,16 +296,16 @@ public class AutoSaveManager implements DocumentListener {
 			XmlElement match = null;
 			
 			for (XmlElement autoSaveDic : autoSaveDics.getChildren()) {
-				String recoverySource = autoSaveDic.getString(SOURCE_KEY);
+				String recoverySource = autoSaveDic.getAttribute(SOURCE_KEY);
 				if ("LocalFile".equals(recoverySource)) { //$NON-NLS-1$
-					original = new File (autoSaveDic.getString(ORIGINAL_KEY));
-					if (ColorUtil.pathsEqual(file.getPath(), original.getPath())) {
+					original = new File (autoSaveDic.getAttribute(ORIGINAL_KEY));
+					if (ColorUtil.isEqual(file.getPath(), original.getPath())) {
 						match = autoSaveDic;
 						break;
 					}
 				} else {
-					original = new File (autoSaveDic.getString(PATH_KEY));
-					if (ColorUtil.pathsEqual(file.getPath(), original.getPath())) {
+					original = new File (autoSaveDic.getAttribute(PATH_KEY));
+					if (ColorUtil.isEqual(file.getPath(), original.getPath())) {
 						match = autoSaveDic;
 						break;
 					}
@@ -318,13 +318,13 @@ public class AutoSaveManager implements DocumentListener {
 				
 				DocumentSource recoveryDropboxEntry = null;
 				
-				String sourceType = match.getString(SOURCE_KEY);
+				String sourceType = match.getAttribute(SOURCE_KEY);
 				
 				if ("GoogleDrive".equals(sourceType) && checkDrive) { //$NON-NLS-1$
 					GoogleDriveEntry entry = new GoogleDriveEntry ();
-					entry.setId(match.getString(ID_KEY));
-					entry.setParentId(match.getString(PATH_KEY));
-					entry.setName(match.getString(NAME_KEY));
+					entry.setId(match.getAttribute(ID_KEY));
+					entry.setParentId(match.getAttribute(PATH_KEY));
+					entry.setName(match.getAttribute(NAME_KEY));
 					recoveryDropboxEntry = entry;
 					try {
 						recoverySource = GoogleDriveProvider.getInstance(documentActions.getSettingsStore()).download(entry, null);
@@ -334,9 +334,9 @@ public class AutoSaveManager implements DocumentListener {
 					}
 				} else if ("DropBox".equals(sourceType) && checkDropBox) { //$NON-NLS-1$
 					DropboxEntry entry = new DropboxEntry ();
-					entry.setId(match.getString(ID_KEY));
-					entry.setParentId(match.getString(PATH_KEY));
-					entry.setName(match.getString(NAME_KEY));
+					entry.setId(match.getAttribute(ID_KEY));
+					entry.setParentId(match.getAttribute(PATH_KEY));
+					entry.setName(match.getAttribute(NAME_KEY));
 					recoveryDropboxEntry = entry;
 					try {
 						recoverySource = DropboxProvider.getInstance(documentActions.getSettingsStore()).download(entry, null);
@@ -346,9 +346,9 @@ public class AutoSaveManager implements DocumentListener {
 					}
 				} else if ("OneDrive".equals(sourceType) && checkOd) { //$NON-NLS-1$
 					OneDriveEntry entry = new OneDriveEntry ();
-					entry.setId(match.getString(ID_KEY));
-					entry.setParentId(match.getString(PATH_KEY));
-					entry.setName(match.getString(NAME_KEY));
+					entry.setId(match.getAttribute(ID_KEY));
+					entry.setParentId(match.getAttribute(PATH_KEY));
+					entry.setName(match.getAttribute(NAME_KEY));
 					recoveryDropboxEntry = entry;
 					try {
 						recoverySource = OneDriveProvider.getInstance(documentActions.getSettingsStore()).download(entry, null);
@@ -357,11 +357,11 @@ public class AutoSaveManager implements DocumentListener {
 						checkOd = false;
 					}
 				} else {
-					recoverySource = new File (match.getString(ORIGINAL_KEY));
+					recoverySource = new File (match.getAttribute(ORIGINAL_KEY));
 				}
 				
 				if (recoverySource != null) {
-					File updates = new File (match.getString(UPDATES_KEY));
+					File updates = new File (match.getAttribute(UPDATES_KEY));
 					if (recoverySource.exists() && updates.exists() && (!"LocalFile".equals(sourceType) || FileUtil.lastModified(updates) > FileUtil.lastModified(recoverySource))) { //$NON-NLS-1$
 						DocumentSource2 source = new DocumentSource2(recoverySource);
 						DocumentSource2 updateSource = new DocumentSource2(updates);
@@ -418,7 +418,7 @@ public class AutoSaveManager implements DocumentListener {
 			XmlElement autoSaveDics = new XmlElement();
 			autoSaveDics.read(new FileInputStream(AUTOSAVE_INDEX));
 			for (XmlElement autoSaveDic : autoSaveDics.getChildren()) {
-				new File (autoSaveDic.getString(UPDATES_KEY)).delete();
+				new File (autoSaveDic.getAttribute(UPDATES_KEY)).delete();
 			}
 		}
 		

@@ -106,7 +106,7 @@ public class CloudPdfConverter {
 			}
 		});
 		
-		dialog.setCancellable(true);
+		dialog.setCancelable(true);
 		dialog.setVisible(true);
 		
 		try {
@@ -163,7 +163,7 @@ public class CloudPdfConverter {
 	 * resulting session credentials in a static provider, which never refreshes them.
 	 */
 	private AwsCredentialsProvider requestUploadCredentials(String identity_pool_id, Region region, ProgressDialog dialog) {
-		dialog.updateStatus(0, "Requesting upload credentials"); //$NON-NLS-1$
+		dialog.setProgress(0, "Requesting upload credentials"); //$NON-NLS-1$
 		
     	CognitoIdentityClient identityClient = CognitoIdentityClient.builder()
                 .region(region)
@@ -187,7 +187,7 @@ public class CloudPdfConverter {
 			AwsCredentialsProvider provider = StaticCredentialsProvider.create(AwsSessionCredentials.create(getCredentialsForIdentityResponse.credentials().accessKeyId(),
 					getCredentialsForIdentityResponse.credentials().secretKey(),
 					getCredentialsForIdentityResponse.credentials().sessionToken()));
-			dialog.updateStatus(0, "Upload credentials obtained"); //$NON-NLS-1$
+			dialog.setProgress(0, "Upload credentials obtained"); //$NON-NLS-1$
 			
 			return provider;
         } finally {
@@ -207,7 +207,7 @@ public class CloudPdfConverter {
 					RequestBody.fromFile(
 							new File(fileToUpload)
 							));
-			dialog.updateStatus(0, "Successfully uploaded dwg"); //$NON-NLS-1$
+			dialog.setProgress(0, "Successfully uploaded dwg"); //$NON-NLS-1$
         } catch (S3Exception e) {
         	// An S3Exception is logged here and not rethrown, so doConvert still goes on to submit
         	// the request.
@@ -231,7 +231,7 @@ public class CloudPdfConverter {
 			OutputStream writer = new FileOutputStream(flattened);
 			writer.write(content);
 			writer.close();
-			dialog.updateStatus(0, "Successfully downloaded pdf"); //$NON-NLS-1$		
+			dialog.setProgress(0, "Successfully downloaded pdf"); //$NON-NLS-1$		
         } catch (IOException | S3Exception e) {
         	Logger.logError(e);
         }
@@ -274,7 +274,7 @@ public class CloudPdfConverter {
 			// The POST response is not read; the outcome is learned only by polling.
 			httpClient.newCall(request).execute();
 	
-			dialog.updateStatus(0, "Converting"); //$NON-NLS-1$
+			dialog.setProgress(0, "Converting"); //$NON-NLS-1$
 		}
 	}
 
@@ -303,7 +303,7 @@ public class CloudPdfConverter {
 					        .build();
 		
 					String result = httpClient.newCall(request).execute().body().string();
-					if (!ColorUtil.isNullOrEmpty(result)) {
+					if (!ColorUtil.isEmpty(result)) {
 						JsonParser parser = new JsonParser();
 						JsonObject rootObj = parser.parse(result).getAsJsonObject();
 						JsonElement status = rootObj.get("status"); //$NON-NLS-1$
@@ -313,7 +313,7 @@ public class CloudPdfConverter {
 							continue;
 						}
 						String statusVal = status.getAsString();
-						dialog.updateStatus(0, "Conversion " + statusVal); //$NON-NLS-1$
+						dialog.setProgress(0, "Conversion " + statusVal); //$NON-NLS-1$
 	
 						if (ColorUtil.equalsIgnoreCase(statusVal, "pending")) { //$NON-NLS-1$
 							continue;
@@ -349,7 +349,7 @@ public class CloudPdfConverter {
 	/**
 	 * Builds the Authorization value: it drops the "-" separators from API_TOKEN, appends "=", and
 	 * decrypts the result with BUCKET_NAME as the key. If decryption fails,
-	 * ColorUtil.orEmpty(null) is used instead.
+	 * ColorUtil.nonNull(null) is used instead.
 	 */
 	private static String buildAuthToken() {
 		StringBuilder builder = new StringBuilder();
@@ -363,7 +363,7 @@ public class CloudPdfConverter {
 		try {
 			return TripleDesCipher.decrypt(builder.toString(), BUCKET_NAME);
 		} catch (Exception e) {
-			return ColorUtil.orEmpty(null);
+			return ColorUtil.nonNull(null);
 		}
 	}
 }

@@ -223,7 +223,7 @@ public class DemoWatermarker {
             AffineTransform at = new AffineTransform(aRun.getPageTransform());
             at.translate(translateX, translateY);
             at.scale(scaleX, scaleY);
-            if (ColorUtil.isMissing(stampWriter.getValue("Subtype"))) //$NON-NLS-1$
+            if (ColorUtil.isEmpty(stampWriter.getValue("Subtype"))) //$NON-NLS-1$
                 stampWriter.setValue("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
 
             PageResources ocrFontFinder = OcrUtils.getResources(page);

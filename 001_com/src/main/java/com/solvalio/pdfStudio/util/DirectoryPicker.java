@@ -29,7 +29,7 @@ public class DirectoryPicker {
 			// is reset to false after the modal dialog closes so later dialogs choose files again.
 			System.setProperty("apple.awt.fileDialogForDirectories", "true");
 
-			Frame parentFrame = ColorUtil.getFrame(parent);
+			Frame parentFrame = ColorUtil.windowOf(parent);
 
 			File selectedDir = null;
 			FileDialog dialog = new FileDialog(parentFrame);

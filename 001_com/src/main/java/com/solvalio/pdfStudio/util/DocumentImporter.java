@@ -268,7 +268,7 @@ public class DocumentImporter extends FileFilterBase {
 		// This one mode chooses the engine for the Word, Excel and PowerPoint branches alike.
 		com.solvalio.pdfStudio.prefs.AppPreferences.ConvertMode wordConvertMode = windowApi.getPreferences().getWordConvertMode();
 
-		if (ColorUtil.matches(ext, "doc") || ColorUtil.matches(ext, "docx") || ColorUtil.matches(ext, "dot") || ColorUtil.matches(ext, "dotx")) {
+		if (ColorUtil.isEqual(ext, "doc") || ColorUtil.isEqual(ext, "docx") || ColorUtil.isEqual(ext, "dot") || ColorUtil.isEqual(ext, "dotx")) {
 			if (wordConvertMode == AppPreferences.ConvertMode.SOLVALIO) {
 				UsageStats.wordSolvalioCount++;
 				// The stream is closed in finally, so the file handle is released even when
@@ -284,7 +284,7 @@ public class DocumentImporter extends FileFilterBase {
 				UsageStats.wordDefaultCount++;
 				document = convertWithDefaultEngine(file);
 			}
-		} else if (ColorUtil.matches(ext, "xlsx") || ColorUtil.matches(ext, "xltx")) {
+		} else if (ColorUtil.isEqual(ext, "xlsx") || ColorUtil.isEqual(ext, "xltx")) {
 			if (wordConvertMode == AppPreferences.ConvertMode.SOLVALIO) {
 				UsageStats.excelSolvalioCount++;
 				InputStream inStream = new BufferedInputStream(new FileInputStream(file.getAbsolutePath()));
@@ -310,7 +310,7 @@ public class DocumentImporter extends FileFilterBase {
 				UsageStats.excelDefaultCount++;
 				document = convertWithDefaultEngine(file);
 			}
-		} else if (ColorUtil.matches(ext, "pptx")) {
+		} else if (ColorUtil.isEqual(ext, "pptx")) {
 
 			if (wordConvertMode == AppPreferences.ConvertMode.SOLVALIO) {
 				UsageStats.powerPointSolvalioCount++;
@@ -327,20 +327,20 @@ public class DocumentImporter extends FileFilterBase {
 				document = convertWithDefaultEngine(file);
 			}
 
-		} else if (ColorUtil.matches(ext, "dcm")) {
+		} else if (ColorUtil.isEqual(ext, "dcm")) {
 			document = convertDicom(file);
-		} else if (ColorUtil.matches(ext, "svg")) {
+		} else if (ColorUtil.isEqual(ext, "svg")) {
 			UsageStats.svgToPdfCount++;
 			document = convertSvg(file);
-		} else if (ColorUtil.matches(ext, "heif") || ColorUtil.matches(ext, "heic")) {
+		} else if (ColorUtil.isEqual(ext, "heif") || ColorUtil.isEqual(ext, "heic")) {
 			UsageStats.heifToPdfCount++;
 			document = convertHeif(file);
-		} else if (ColorUtil.matches(ext, "dwg")) {
+		} else if (ColorUtil.isEqual(ext, "dwg")) {
 			UsageStats.cadToPdfCount++;
 			document = convertCad(file, windowApi.getPanelAt(windowApi.getActivePageIndex() - 1).getMainFrame(),
 					(com.solvalio.pdfStudio.prefs.AppSettings) windowApi.getPreferences());
-		} else if (ColorUtil.matches(ext, "jpeg") || ColorUtil.matches(ext, "jpg") || ColorUtil.matches(ext, "jpe") || ColorUtil.matches(ext, "jp2") || ColorUtil.matches(ext, "j2c")
-				|| ColorUtil.matches(ext, "j2k") || ColorUtil.matches(ext, "jpx") || ColorUtil.matches(ext, "png") || ColorUtil.matches(ext, "gif") ) {
+		} else if (ColorUtil.isEqual(ext, "jpeg") || ColorUtil.isEqual(ext, "jpg") || ColorUtil.isEqual(ext, "jpe") || ColorUtil.isEqual(ext, "jp2") || ColorUtil.isEqual(ext, "j2c")
+				|| ColorUtil.isEqual(ext, "j2k") || ColorUtil.isEqual(ext, "jpx") || ColorUtil.isEqual(ext, "png") || ColorUtil.isEqual(ext, "gif") ) {
 			document = StudioApp.createDocument();
 			document.getDocumentInfo().setCreator(windowApi.getVersionName());
 			try {
@@ -361,7 +361,7 @@ public class DocumentImporter extends FileFilterBase {
 			} catch (ImageDecodeException pe) {
 				throw new PDFException("Error reading JPEG 2000 Image.", pe);
 			}
-		} else if (ColorUtil.matches(ext, "tiff") || ColorUtil.matches(ext, "tif")  ) {
+		} else if (ColorUtil.isEqual(ext, "tiff") || ColorUtil.isEqual(ext, "tif")  ) {
 			document = StudioApp.createDocument();
 			document.getDocumentInfo().setCreator(windowApi.getVersionName());
 			// The width of the first frame is used as the page width for every frame of a

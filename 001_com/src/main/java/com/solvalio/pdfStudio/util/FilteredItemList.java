@@ -66,7 +66,7 @@ public class FilteredItemList {
 		String filter = searchField != null ? searchField.getText() : ""; //$NON-NLS-1$
 		// Matching is a case-insensitive substring test on the display name. An empty or unbound
 		// field sends a new list of all items, so the listener never receives the backing list.
-		if (!ColorUtil.isNullOrEmpty(filter)) {
+		if (!ColorUtil.isEmpty(filter)) {
 			String keyword = filter.toLowerCase();
 			List<RecentFileAction> filtered = new ArrayList<>();
 			for (RecentFileAction action : items) {

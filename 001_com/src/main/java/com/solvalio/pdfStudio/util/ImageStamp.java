@@ -62,8 +62,8 @@ public class ImageStamp extends StampAppearance {
 	public ImageStamp(XmlElement settingsStore) {
 		super(settingsStore);
 
-		if (settingsStore.getValue(IMAGE_FILE_KEY) != null)
-			setImagePath(com.solvalio.pdfStudio.prefs.AppSettings.toAbsolutePath(settingsStore.getString(IMAGE_FILE_KEY)));
+		if (settingsStore.getAttribute(IMAGE_FILE_KEY) != null)
+			setImagePath(com.solvalio.pdfStudio.prefs.AppSettings.toAbsolutePath(settingsStore.getAttribute(IMAGE_FILE_KEY)));
 
 		setCompression(settingsStore.getInt(COMPRESSION_KEY, 1));
 		setQuality((float) settingsStore.getDouble(QUALITY_KEY, .8f));
@@ -150,12 +150,12 @@ public class ImageStamp extends StampAppearance {
 			pdfDictionary.setName(TYPE_NAME);
 
 			if (imagePath != null) {
-				pdfDictionary.put(IMAGE_FILE_KEY, AppPreferences.toRelativePath(imagePath));
+				pdfDictionary.setAttribute(IMAGE_FILE_KEY, AppPreferences.toRelativePath(imagePath));
 			}
 
-			pdfDictionary.putInt(COMPRESSION_KEY, compression);
+			pdfDictionary.setInt(COMPRESSION_KEY, compression);
 			pdfDictionary.putDouble(QUALITY_KEY, quality);
-			pdfDictionary.put(WHITE_TRANSPARENT_KEY, whiteTransparent);
+			pdfDictionary.setAttribute(WHITE_TRANSPARENT_KEY, whiteTransparent);
 			pdfDictionary.putDouble(WHITE_TOLERANCE_KEY, whiteTolerance);
 		}
 

@@ -175,7 +175,7 @@ public class MinimizeController implements DialogHooks {
 		private MinimizeButton(ButtonHolder holder, Viewer target, JDialog jdlg) {
 			setFocusable(false);
 			setIcon(new CropIcon(CursorIcons.scaleByDpi(16), false));
-			setToolTipText(LabelBundle.lookup.getLabel("Minimize"));
+			setToolTipText(LabelBundle.lookup.getString("Minimize"));
 
 			this.holder = holder;
 			this.target = target;
@@ -225,7 +225,7 @@ public class MinimizeController implements DialogHooks {
 				restoreButton.setHorizontalTextPosition(SwingConstants.LEADING);
 				restoreButton.setIconTextGap(20);
 
-				restoreButton.setToolTipText(LabelBundle.lookup.getLabel("RestoreWindow"));
+				restoreButton.setToolTipText(LabelBundle.lookup.getString("RestoreWindow"));
 				restoreButton.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {

@@ -145,7 +145,7 @@ public class NativeFileChooser implements FileChooserService {
 			if (!NativeInterface.isOpen()) {
 				NativeInterface.open();
 			}
-			Frame frame = ColorUtil.getParentFrame(parent);
+			Frame frame = ColorUtil.windowOf(parent);
 			boolean visible = frame.isShowing();
 			// A showing frame becomes the dialog owner and is registered as the active dialog;
 			// that registration is cleared once a selection is made.
@@ -186,7 +186,7 @@ public class NativeFileChooser implements FileChooserService {
 			if (!NativeInterface.isOpen()) {
 				NativeInterface.open();
 			}
-			Frame frame = ColorUtil.getParentFrame(parent);
+			Frame frame = ColorUtil.windowOf(parent);
 			boolean visible = frame.isShowing();
 			// Unlike single selection, no active-dialog state is registered here.
 			if (visible) {
@@ -226,13 +226,13 @@ public class NativeFileChooser implements FileChooserService {
 	private void applyDialogType(JFileDialog fileDialog, int dialogType) {
 		if (dialogType == FileDialogUtils.OPEN_TYPE) {
 			fileDialog.setDialogType(JFileDialog.DialogType.OPEN_DIALOG_TYPE);
-			fileDialog.setTitle(Localizer.AnnotationStrings.get("Open"));
+			fileDialog.setTitle(Localizer.AnnotationStrings.getString("Open"));
 		} else if (dialogType == FileDialogUtils.SAVE_TYPE) {
 			fileDialog.setDialogType(JFileDialog.DialogType.SAVE_DIALOG_TYPE);
-			fileDialog.setTitle(Localizer.AnnotationStrings.get("Save"));
+			fileDialog.setTitle(Localizer.AnnotationStrings.getString("Save"));
 		} else if (dialogType == FileDialogUtils.CHOOSE_TYPE) {
 			fileDialog.setDialogType(JFileDialog.DialogType.OPEN_DIALOG_TYPE);
-			fileDialog.setTitle(Localizer.AnnotationStrings.get("Choose"));
+			fileDialog.setTitle(Localizer.AnnotationStrings.getString("Choose"));
 		}
 	}
 
@@ -268,8 +268,8 @@ public class NativeFileChooser implements FileChooserService {
 								String fileExt = ((ExtensionFileFilter)filters[filterIndex]).getExtension();
 								if (ColorUtil.isBlank(ext)) {
 									fileName = fileName + "." + fileExt;
-								} else if (!ColorUtil.extensionMatches(ext, fileExt)) {
-									fileName = ColorUtil.stripExtension(fileName) + "." + fileExt;
+								} else if (!ColorUtil.equalsIgnoreCase(ext, fileExt)) {
+									fileName = ColorUtil.removeExtension(fileName) + "." + fileExt;
 								}
 							}
 						} else if (filterSpec instanceof ExtensionSpec) {
@@ -280,8 +280,8 @@ public class NativeFileChooser implements FileChooserService {
 								String fileExt = exts[filterIndex];
 								if (ColorUtil.isBlank(ext)) {
 									fileName = fileName + "." + fileExt;
-								} else if (!ColorUtil.extensionMatches(ext, fileExt)) {
-									fileName = ColorUtil.stripExtension(fileName) + "." + fileExt;
+								} else if (!ColorUtil.equalsIgnoreCase(ext, fileExt)) {
+									fileName = ColorUtil.removeExtension(fileName) + "." + fileExt;
 								}
 							}
 						}

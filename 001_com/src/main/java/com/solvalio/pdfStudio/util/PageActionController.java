@@ -272,7 +272,7 @@ public class PageActionController extends PagePanelController {
 			if (moveOperation) {
 				builder.append(LabelBundle.lookup.getString("MovePagesWarning"));
 			} else {
-				builder.append(Messages.lookup.getString("DeletePagesWarning"));
+				builder.append(Messages.bundle.getString("DeletePagesWarning"));
 			}
 
 			if (moveOperation && replacingLinks) {
@@ -309,7 +309,7 @@ public class PageActionController extends PagePanelController {
 		// The document must keep at least one page, so deletion is refused when the selection
 		// covers every page. The copied document has already been opened at this point.
 		if (pages.length >= doc.getPageCount()) {
-			MessageDialog.showWarning(frame, Messages.lookup.getString("NoDeleteAllPages"));
+			MessageDialog.showWarning(frame, Messages.bundle.getString("NoDeleteAllPages"));
 			return;
 		}
 
@@ -430,7 +430,7 @@ public class PageActionController extends PagePanelController {
 		if (settings.showDeleteAnnotsWarning()) {
 			CheckBoxOption chkBox;
 
-			StringBuilder builder = new StringBuilder(String.valueOf(Messages.lookup.getString("DeleteAnnotsPageWarning")));
+			StringBuilder builder = new StringBuilder(String.valueOf(Messages.bundle.getString("DeleteAnnotsPageWarning")));
 			builder.append("?");
 			chkBox = new CheckBoxOption(builder.toString());
 
@@ -450,7 +450,7 @@ public class PageActionController extends PagePanelController {
 		if (settings.showFlattenWarning()) {
 			CheckBoxOption chkBox;
 
-			StringBuilder builder = new StringBuilder(String.valueOf(Messages.lookup.getString("FlattenCommentsPageWarning")));
+			StringBuilder builder = new StringBuilder(String.valueOf(Messages.bundle.getString("FlattenCommentsPageWarning")));
 			builder.append("?");
 			chkBox = new CheckBoxOption(builder.toString());
 

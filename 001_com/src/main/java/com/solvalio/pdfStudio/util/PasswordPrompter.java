@@ -18,7 +18,7 @@ public class PasswordPrompter {
 		String ownerPass = ""; //$NON-NLS-1$
 		while (ownerPass != null) {
 			ownerPass = MessageDialog.promptSecretInput(mainFrame,
-					LabelBundle.lookup.get("Entercurrentpermpassword") + ":", true); //$NON-NLS-1$ //$NON-NLS-2$
+					LabelBundle.lookup.getString("Entercurrentpermpassword") + ":", true); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			if (ownerPass != null) {
 				try {

@@ -30,11 +30,11 @@ public class RegisterUtil {
 	public static void checkRegistrationArgs(String[] args, boolean bExit) {
 		System.setProperty("XodoPDFStudio", "true");
 
-		if (args != null && args.length > 0 && ColorUtil.matches("-register", args[0])) {
+		if (args != null && args.length > 0 && ColorUtil.isEqual("-register", args[0])) {
 			int exit = -1;
 			// Only "-register KEY" and "-register KEY -console" are accepted. Any other argument
 			// count prints "Invalid arguments" and leaves the exit code at -1.
-			if (args.length == 2 || args.length == 3 && ColorUtil.matches("-console", args[2])) {
+			if (args.length == 2 || args.length == 3 && ColorUtil.isEqual("-console", args[2])) {
 				// load Preferences in order to get settingsDir set
 				AppSettings.loadPreferences();
 
@@ -86,7 +86,7 @@ public class RegisterUtil {
 			if (bExit) {
 				System.exit(exit);
 			}
-		} else if (args != null && args.length > 0 && ColorUtil.matches("-uninstall", args[0])) { //$NON-NLS-1$
+		} else if (args != null && args.length > 0 && ColorUtil.isEqual("-uninstall", args[0])) { //$NON-NLS-1$
 			if (args.length == 1) {
 				try {
 					AppSettings.loadPreferences();
@@ -126,8 +126,8 @@ public class RegisterUtil {
 			if (bExit) {
 				System.exit(0);
 			}
-		} else if (args != null && args.length > 0 && ColorUtil.matches("-unregister", args[0])) { //$NON-NLS-1$
-			if (args.length == 1 || args.length == 2 && ColorUtil.matches("-console", args[1])) { //$NON-NLS-1$
+		} else if (args != null && args.length > 0 && ColorUtil.isEqual("-unregister", args[0])) { //$NON-NLS-1$
+			if (args.length == 1 || args.length == 2 && ColorUtil.isEqual("-console", args[1])) { //$NON-NLS-1$
 				try {
 					AppSettings.loadPreferences();
 

@@ -61,7 +61,7 @@ public class SignatureStamp extends StampAppearance {
 			set.setDouble(LINE_WIDTH_KEY, borderWidth);		
 			
 			// The password is written only when it is non-empty.
-			if (!ColorUtil.isNullOrEmpty(password)) {
+			if (!ColorUtil.isEmpty(password)) {
 				set.setString(PASSWORD_KEY, password);
 			}
 		}

@@ -161,7 +161,7 @@ public abstract class StampAppearance implements StampEntry {
 			stampAttributes.putString(TEXT_KEY, text);
 		}
 		if (color != null) {
-			stampAttributes.putString(COLOR_KEY, ColorUtil.formatColor(color));
+			stampAttributes.putString(COLOR_KEY, ColorUtil.toHex(color));
 		}
 		// Transparency is written whenever it is non-negative, including 0. Scale, the default
 		// flag and rotation are written only when they differ from the fallbacks the loading
@@ -192,10 +192,10 @@ public abstract class StampAppearance implements StampEntry {
 			return false;
 		}
 		StampAppearance other = (StampAppearance) obj;
-		if (!ColorUtil.stringsEqual(name, other.name)) {
+		if (!ColorUtil.isEqual(name, other.name)) {
 			return false;
 		}
-		if (!ColorUtil.stringsEqual(text, other.text)) {
+		if (!ColorUtil.isEqual(text, other.text)) {
 			return false;
 		}
 		if (color == null) {

@@ -18,7 +18,7 @@ public class TripleDesCipher {
 
 	public static String encrypt(String text, String key) throws Exception {
 		// Null or empty text returns null rather than throwing.
-		if (ColorUtil.isNullOrEmpty(text)) {
+		if (ColorUtil.isEmpty(text)) {
 			return null;
 		}
 		
@@ -39,7 +39,7 @@ public class TripleDesCipher {
 	}
 
 	public static String decrypt(String text, String key) throws Exception {
-		if (ColorUtil.isNullOrEmpty(text)) {
+		if (ColorUtil.isEmpty(text)) {
 			return null;
 		}
 		

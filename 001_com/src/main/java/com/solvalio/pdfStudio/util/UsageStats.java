@@ -1101,7 +1101,7 @@ public class UsageStats {
 				// does not run.
 				for (int i = 0; i < psa.length; i++) {
 					// The first matching service stops the loop.
-					if (ColorUtil.matchesPrinter("Xodo PDF", psa[i].getName())) { //$NON-NLS-1$
+					if (ColorUtil.isEqual("Xodo PDF", psa[i].getName())) { //$NON-NLS-1$
 						// This key is only ever written as 1. When no printer matches, or
 						// listPrinters is false, the key is absent from the file rather than
 						// written as 0.
@@ -1739,8 +1739,8 @@ public class UsageStats {
 		rbnsCount = prefs.isRibbonToolbars() ? 1 : 0;
 		lfChgCount = 0;
 		// 1 only when the current color scheme matches the string passed to
-		// ColorUtil.matchesColorScheme.
-		lfClrIcnCount = ColorUtil.matchesColorScheme(prefs.getColorScheme(), "Color") ? 1 : 0; //$NON-NLS-1$
+		// ColorUtil.isEqual.
+		lfClrIcnCount = ColorUtil.isEqual(prefs.getColorScheme(), "Color") ? 1 : 0; //$NON-NLS-1$
 		updtScdChgCount = 0;
 		tabToWinCount = 0;
 		tabCntxtCount = 0;

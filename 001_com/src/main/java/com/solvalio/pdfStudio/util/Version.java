@@ -49,7 +49,7 @@ public class Version {
 		int major = 1;
 		
 		if (toks.hasMoreTokens()) {
-			major = ColorUtil.parseInt(toks.nextToken());
+			major = ColorUtil.toInt(toks.nextToken());
 		}
 		return major;
 	}
@@ -67,7 +67,7 @@ public class Version {
 		
 		// get minor
 		if (toks.hasMoreTokens()) {
-			minor = ColorUtil.parseInt(toks.nextToken());
+			minor = ColorUtil.toInt(toks.nextToken());
 		}
 		
 		return minor;
@@ -91,7 +91,7 @@ public class Version {
 		
 		// get patch
 		if (toks.hasMoreTokens()) {
-			patch = ColorUtil.parseInt(toks.nextToken());
+			patch = ColorUtil.toInt(toks.nextToken());
 		}
 		
 		return patch;

@@ -59,9 +59,9 @@ public class AboutController extends CopyrightPanelBase implements ActionListene
 
 		// The License tab must exist under this localized label. Otherwise indexOfTab returns -1,
 		// which remove rejects.
-		aboutPanel.getTabbedPane().remove(aboutPanel.getTabbedPane().indexOfTab(LabelBundle.lookup.get("License")));
+		aboutPanel.getTabbedPane().remove(aboutPanel.getTabbedPane().indexOfTab(LabelBundle.lookup.getString("License")));
 		
-		aboutPanel.setTitle(LabelBundle.lookup.get("AboutPDFStudioViewer"));
+		aboutPanel.setTitle(LabelBundle.lookup.getString("AboutPDFStudioViewer"));
 		// Drops the company prefix from the application title.
 		aboutPanel.getTitleLabel().setText(app.getTitle().replace("Vendor ", ""));
 		aboutPanel.getWebsiteButton().setText("https://vendor.example/pdf-studio/free-pdf-reader");
@@ -71,12 +71,12 @@ public class AboutController extends CopyrightPanelBase implements ActionListene
 		// They also hide the email label and the second website button.
 		if (MainWindowApi.isWindowsStoreVersion()){
 			aboutPanel.getUpgradeLink().setVisible(false);
-			aboutPanel.getWebsiteButton().setText(LabelBundle.lookup.get("UpgradeToProLabel"));
+			aboutPanel.getWebsiteButton().setText(LabelBundle.lookup.getString("UpgradeToProLabel"));
 		}
 		
-		aboutPanel.getVersionLabel().setText(LabelBundle.lookup.get("Version") + " " + app.getUiState());
-		aboutPanel.getOsLabel().setText("<html><b>" + LabelBundle.lookup.get("OperatingSystem") + ":</b>" + " " + Platform.getOsName() + "</html>");
-		aboutPanel.getMemoryLabel().setText("<html><b>" + LabelBundle.lookup.get("MemoryUsage") + ":</b>" + " " + Platform.getMemoryUsage() + "</html>");
+		aboutPanel.getVersionLabel().setText(LabelBundle.lookup.getString("Version") + " " + app.getUiState());
+		aboutPanel.getOsLabel().setText("<html><b>" + LabelBundle.lookup.getString("OperatingSystem") + ":</b>" + " " + Platform.getOsName() + "</html>");
+		aboutPanel.getMemoryLabel().setText("<html><b>" + LabelBundle.lookup.getString("MemoryUsage") + ":</b>" + " " + Platform.getMemoryUsage() + "</html>");
 		
 		aboutPanel.getEmailLabel().setVisible(!MainWindowApi.isWindowsStoreVersion());
 		aboutPanel.getWebsite2Button().setVisible(!MainWindowApi.isWindowsStoreVersion());

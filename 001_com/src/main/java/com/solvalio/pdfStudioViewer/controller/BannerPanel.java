@@ -41,12 +41,12 @@ public class BannerPanel extends JPanel
 		textLabel.setFont(new Font("SansSerif", Font.BOLD, 16)); //$NON-NLS-1$
 		
 		// Create subtitle label
-		JLabel subtitleLabel = new JLabel(LabelBundle.PropertyStrings.get("UpgradeXPSToOCR")); //$NON-NLS-1$
+		JLabel subtitleLabel = new JLabel(LabelBundle.PropertyStrings.getString("UpgradeXPSToOCR")); //$NON-NLS-1$
 		subtitleLabel.setForeground(UIManager.getColor("OCRBannerPanel.textColor")); //$NON-NLS-1$
 		subtitleLabel.setFont(new Font("SansSerif", Font.PLAIN, 16)); //$NON-NLS-1$
 		
 		// Create the upgrade button
-		JButton upgradeButton = new JButton(LabelBundle.PropertyStrings.get("UpgradeNow")); //$NON-NLS-1$
+		JButton upgradeButton = new JButton(LabelBundle.PropertyStrings.getString("UpgradeNow")); //$NON-NLS-1$
 		upgradeButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		upgradeButton.putClientProperty("FlatLaf.styleClass", "bannerCTAButton");
 		// The dialog is created for the window holding this document, with the OCR kind, the

@@ -949,21 +949,21 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getOpenInNewWindowItem() {
         if (openInNewWindowItem == null) {
-            openInNewWindowItem = new CommandMenuItem(LabelBundle.bundle.getString("OpenInNewWindow"));
+            openInNewWindowItem = new CommandMenuItem(LabelBundle.lookup.getString("OpenInNewWindow"));
         }
         return openInNewWindowItem;
     }
 
     public JMenuItem getCopyPathItem() {
         if (copyPathItem == null) {
-            copyPathItem = new CommandMenuItem(LabelBundle.bundle.getString("CopyPath"));
+            copyPathItem = new CommandMenuItem(LabelBundle.lookup.getString("CopyPath"));
         }
         return copyPathItem;
     }
 
     public JMenuItem getOpenContainingFolderItem() {
         if (openContainingFolderItem == null) {
-            openContainingFolderItem = new CommandMenuItem(LabelBundle.bundle.getString("OpenContainingFolder"));
+            openContainingFolderItem = new CommandMenuItem(LabelBundle.lookup.getString("OpenContainingFolder"));
         }
         return openContainingFolderItem;
     }
@@ -980,21 +980,21 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCloseAllItem() {
         if (closeAllItem == null) {
-            closeAllItem = new CommandMenuItem(LabelBundle.bundle.getString("CloseAll"));
+            closeAllItem = new CommandMenuItem(LabelBundle.lookup.getString("CloseAll"));
         }
         return closeAllItem;
     }
 
     public JMenuItem getCloseOthersItem() {
         if (closeOthersItem == null) {
-            closeOthersItem = new CommandMenuItem(LabelBundle.bundle.getString("CloseOthers"));
+            closeOthersItem = new CommandMenuItem(LabelBundle.lookup.getString("CloseOthers"));
         }
         return closeOthersItem;
     }
 
     public JMenuItem getCloseAllToRightItem() {
         if (closeAllToRightItem == null) {
-            closeAllToRightItem = new CommandMenuItem(LabelBundle.bundle.getString("CloseAllToRight"));
+            closeAllToRightItem = new CommandMenuItem(LabelBundle.lookup.getString("CloseAllToRight"));
         }
         return closeAllToRightItem;
     }
@@ -1263,7 +1263,7 @@ public class MainFrame extends JRibbonFrame {
         panelList.add(fileTask);
 
         PageItem displayTask = new PageItem(pageCount++);
-        displayTask.setName(LabelBundle.bundle.getString("Navigation"));
+        displayTask.setName(LabelBundle.lookup.getString("Navigation"));
         // Controls are taken from the document that is active when this runs.
         displayTask.add(getActiveDocument().getToolbar().getFirstPageButton());
         displayTask.add(getActiveDocument().getToolbar().getLastPageButton());
@@ -1280,7 +1280,7 @@ public class MainFrame extends JRibbonFrame {
         panelList.add(displayTask);
 
         PageItem overave = new PageItem(pageCount++);
-        overave.setName(LabelBundle.bundle.getString("PageFit"));
+        overave.setName(LabelBundle.lookup.getString("PageFit"));
         overave.add(getActiveDocument().getToolbar().getActualSizeButton());
         overave.add(getActiveDocument().getToolbar().getFitWidthButton());
         overave.add(getActiveDocument().getToolbar().getFitPageButton());
@@ -1333,7 +1333,7 @@ public class MainFrame extends JRibbonFrame {
         // Its default label names the tool it starts with. Text comments cannot collapse; the
         // other sections can.
         PageItem textAnnotationTasks = new SectionItem(pageCount++);
-        textAnnotationTasks.setName(LabelBundle.bundle.getString("TextComments"));
+        textAnnotationTasks.setName(LabelBundle.lookup.getString("TextComments"));
         textAnnotationTasks.add(getActiveDocument().getAnnotationToolbar().getNoteButton());
         textAnnotationTasks.add(getActiveDocument().getAnnotationToolbar().getTypewriterButton());
         textAnnotationTasks.add(getActiveDocument().getAnnotationToolbar().getFreeTextButton());
@@ -1347,7 +1347,7 @@ public class MainFrame extends JRibbonFrame {
         panelList.add(textAnnotationTasks);
 
         PageItem areaAnnotationTasks = new SectionItem(pageCount++);
-        areaAnnotationTasks.setName(LabelBundle.bundle.getString("ShapeComments"));
+        areaAnnotationTasks.setName(LabelBundle.lookup.getString("ShapeComments"));
         areaAnnotationTasks.add(getActiveDocument().getAnnotationToolbar().getCircleButton());
         areaAnnotationTasks.add(getActiveDocument().getAnnotationToolbar().getArrowButton());
         areaAnnotationTasks.add(getActiveDocument().getAnnotationToolbar().getLineButton());
@@ -1397,7 +1397,7 @@ public class MainFrame extends JRibbonFrame {
 
         // A plain group holding only the rubber stamp drop-down.
         PageItem rubberStamps = new PageItem(pageCount++);
-        rubberStamps.setName(LabelBundle.bundle.getString("RubberStamps"));
+        rubberStamps.setName(LabelBundle.lookup.getString("RubberStamps"));
 
         rubberStamps.add(getRubberStampToolbar());
 
@@ -1483,7 +1483,7 @@ public class MainFrame extends JRibbonFrame {
 
         // The finger mode group comes last, with index 15.
         PageItem fingerMode = new PageItem(pageCount++);
-        fingerMode.setName(LabelBundle.bundle.getString("FingerMode"));
+        fingerMode.setName(LabelBundle.lookup.getString("FingerMode"));
         fingerMode.add(getFingerModeButton());
         panelList.add(fingerMode);
     }
@@ -1627,7 +1627,7 @@ public class MainFrame extends JRibbonFrame {
     public JMenu getBuyNowMenu() {
         if (buyNowMenu == null) {
             // The label is the bundle text followed by "!", shown in red.
-            buyNowMenu = new JMenu(LabelBundle.bundle.getString("BuyNow") + "!");
+            buyNowMenu = new JMenu(LabelBundle.lookup.getString("BuyNow") + "!");
             buyNowMenu.setForeground(Color.red);
 
             // The inner item exists only on Mac and Linux; elsewhere the menu is empty.
@@ -1643,7 +1643,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getBuyNowItem() {
         if (buyNowItem == null) {
-            buyNowItem = new CommandMenuItem(LabelBundle.bundle.getString("BuyNow") + "!");
+            buyNowItem = new CommandMenuItem(LabelBundle.lookup.getString("BuyNow") + "!");
             buyNowItem.setForeground(Color.red);
         }
 
@@ -1719,7 +1719,7 @@ public class MainFrame extends JRibbonFrame {
     
     public JMenu getPanelsMenu() {
         if (panelsMenu == null) {
-            panelsMenu = new JMenu(LabelBundle.bundle.getString("Panels"));
+            panelsMenu = new JMenu(LabelBundle.lookup.getString("Panels"));
             panelsMenu.add(getAttachmentsItem());
             panelsMenu.add(getBookmarksItem());
             panelsMenu.add(getDestinationsItem());
@@ -1783,7 +1783,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenu getRulersGridsMenu() {
         if (rulersGridsMenu == null) {
-            rulersGridsMenu = new JMenu(LabelBundle.bundle.getString("RulersGrids"));
+            rulersGridsMenu = new JMenu(LabelBundle.lookup.getString("RulersGrids"));
             rulersGridsMenu.add(getShowRulersItem());
             rulersGridsMenu.add(getShowGridItem());
         }
@@ -1803,7 +1803,7 @@ public class MainFrame extends JRibbonFrame {
         // Backed by the field showRulersItemCopy. The field showRulersItem holds the Close All
         // item instead.
         if (showRulersItemCopy == null) {
-            showRulersItemCopy = new JCheckBoxMenuItem(LabelBundle.bundle.getString("ShowRulers"));
+            showRulersItemCopy = new JCheckBoxMenuItem(LabelBundle.lookup.getString("ShowRulers"));
         }
 
         return showRulersItemCopy;
@@ -1811,7 +1811,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getShowGridItem() {
         if (showGridItem == null) {
-            showGridItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("ShowGrid"));
+            showGridItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("ShowGrid"));
         }
 
         return showGridItem;
@@ -1819,7 +1819,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getEnhanceLinesItem() {
         if (enhanceLinesItem == null) {
-            enhanceLinesItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("EnhanceLines"));
+            enhanceLinesItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("EnhanceLines"));
         }
 
         return enhanceLinesItem;
@@ -1827,7 +1827,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getCursorPositionItem() {
         if (cursorPositionItem == null) {
-            cursorPositionItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("CursorPosition"));
+            cursorPositionItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("CursorPosition"));
         }
         
         return cursorPositionItem;
@@ -1848,7 +1848,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSelectTextCursorItem() {
         if (selectTextCursorItem == null) {
-            selectTextCursorItem = new CommandMenuItem(Localizer.bundle.getString("SelectText") + " (" + LabelBundle.bundle.getString("Cursor") + ")");
+            selectTextCursorItem = new CommandMenuItem(Localizer.bundle.getString("SelectText") + " (" + LabelBundle.lookup.getString("Cursor") + ")");
         }
 
         return selectTextCursorItem;
@@ -1856,7 +1856,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSelectTextRectangleItem() {
         if (selectTextRectangleItem == null) {
-            selectTextRectangleItem = new CommandMenuItem(Localizer.bundle.getString("SelectText") + " (" + LabelBundle.bundle.getString("Rectangle") + ")");
+            selectTextRectangleItem = new CommandMenuItem(Localizer.bundle.getString("SelectText") + " (" + LabelBundle.lookup.getString("Rectangle") + ")");
         }
 
         return selectTextRectangleItem;
@@ -1864,7 +1864,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSelectAllItem() {
         if (selectAllItem == null) {
-            selectAllItem = new CommandMenuItem(LabelBundle.bundle.getString("SelectAll"));
+            selectAllItem = new CommandMenuItem(LabelBundle.lookup.getString("SelectAll"));
         }
 
         return selectAllItem;
@@ -1872,7 +1872,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getDeselectAllItem() {
         if (deselectAllItem == null) {
-            deselectAllItem = new CommandMenuItem(LabelBundle.bundle.getString("DeselectAll"));
+            deselectAllItem = new CommandMenuItem(LabelBundle.lookup.getString("DeselectAll"));
         }
 
         return deselectAllItem;
@@ -1904,7 +1904,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenu getNavigationMenu() {
         if (navigationMenu == null) {
-            navigationMenu = new JMenu(LabelBundle.bundle.getString("Navigation"));
+            navigationMenu = new JMenu(LabelBundle.lookup.getString("Navigation"));
             navigationMenu.add(getFirstPageItem());
             navigationMenu.add(getPreviousPageItem());
             navigationMenu.add(getNextPageItem());
@@ -1970,7 +1970,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getSinglePageContinuousItem() {
         if (singlePageContinuousItem == null) {
-            singlePageContinuousItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("SinglePageContinuous"));
+            singlePageContinuousItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("SinglePageContinuous"));
             // Every page layout item joins the same group. This one selects itself when created,
             // so single page continuous is the default whatever order the items are built in.
             getPageSettings().add(singlePageContinuousItem);
@@ -1982,7 +1982,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getSinglePageItem() {
         if (singlePageItem == null) {
-            singlePageItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("SinglePage"));
+            singlePageItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("SinglePage"));
             getPageSettings().add(singlePageItem);
         }
 
@@ -1991,7 +1991,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getFacingPageItem() {
         if (facingPageItem == null) {
-            facingPageItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("FacingPage"));
+            facingPageItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("FacingPage"));
             getPageSettings().add(facingPageItem);
         }
 
@@ -2000,7 +2000,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getFacingPageContinuousItem() {
         if (facingPageContinuousItem == null) {
-            facingPageContinuousItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("FacingPageContinuous"));
+            facingPageContinuousItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("FacingPageContinuous"));
             getPageSettings().add(facingPageContinuousItem);
         }
 
@@ -2009,7 +2009,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getPageModeCoverItem() {
         if (pageModeCoverItem == null) {
-            pageModeCoverItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("PageModeCover"));
+            pageModeCoverItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("PageModeCover"));
             getPageSettings().add(pageModeCoverItem);
         }
 
@@ -2018,7 +2018,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getPageModeCoverContinuousItem() {
         if (pageModeCoverContinuousItem == null) {
-            pageModeCoverContinuousItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("PageModeCoverContinuous"));
+            pageModeCoverContinuousItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("PageModeCoverContinuous"));
             getPageSettings().add(pageModeCoverContinuousItem);
         }
 
@@ -2080,7 +2080,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getInvertColorsItem() {
         if (invertColorsItem == null) {
-            invertColorsItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("InvertColors"));
+            invertColorsItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("InvertColors"));
 
             // Starts from the preference. onTabChanged() later mirrors the selected document.
             if (options != null) {
@@ -2168,7 +2168,7 @@ public class MainFrame extends JRibbonFrame {
             
             // Open from URL is left out when sandboxed. setRecentFilesVisible() inserts Open
             // Recent right after that item, so in a sandbox Open Recent is never inserted.
-            if (!Platform.isSandboxed()) {
+            if (!Platform.isMacAppStore()) {
                 fileMenu.add(getOpenFromUrlItem());
             }
 
@@ -2242,7 +2242,7 @@ public class MainFrame extends JRibbonFrame {
             // Tags the menu with this frame under RecentDocList.OWNER_KEY, as getOpenButton() does
             // for its button.
             recentFilesMenu.putClientProperty(RecentDocList.OWNER_KEY, this);
-            recentFilesMenu.setText(LabelBundle.bundle.getString("OpenRecent"));
+            recentFilesMenu.setText(LabelBundle.lookup.getString("OpenRecent"));
         }
 
         return recentFilesMenu;
@@ -2270,7 +2270,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSaveAllItem() {
         if (saveAllSecondItem == null) {
-            saveAllSecondItem = new CommandMenuItem(LabelBundle.bundle.getString("SaveAll"));
+            saveAllSecondItem = new CommandMenuItem(LabelBundle.lookup.getString("SaveAll"));
         }
 
         return saveAllSecondItem;
@@ -2295,7 +2295,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getPreferencesItem() {
         if (preferencesItem == null) {
-            preferencesItem = new CommandMenuItem(LabelBundle.bundle.getString("Preferences"));
+            preferencesItem = new CommandMenuItem(LabelBundle.lookup.getString("Preferences"));
         }
 
         return preferencesItem;
@@ -2303,7 +2303,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCustomizeToolbarsItem() {
         if (customizeToolbarsItem == null) {
-            customizeToolbarsItem = new CommandMenuItem(LabelBundle.bundle.getString("CustomizeToolbars"));
+            customizeToolbarsItem = new CommandMenuItem(LabelBundle.lookup.getString("CustomizeToolbars"));
         }
 
         return customizeToolbarsItem;
@@ -2313,7 +2313,7 @@ public class MainFrame extends JRibbonFrame {
         // Backed by the field showRulersItem. This is a separate instance from the tab popup's
         // Close All item.
         if (showRulersItem == null) {
-            showRulersItem = new CommandMenuItem(LabelBundle.bundle.getString("CloseAll"));
+            showRulersItem = new CommandMenuItem(LabelBundle.lookup.getString("CloseAll"));
         }
 
         return showRulersItem;
@@ -2321,7 +2321,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getExitItem() {
         if (exitItem == null) {
-            exitItem = new CommandMenuItem(LabelBundle.bundle.getString("Exit"));
+            exitItem = new CommandMenuItem(LabelBundle.lookup.getString("Exit"));
             exitItem.setMnemonic(KeyEvent.VK_X);
         }
 
@@ -2339,7 +2339,7 @@ public class MainFrame extends JRibbonFrame {
 
             // The update check item needs all of the following: not sandboxed, options null or
             // update checks not disabled, and not the Xodo edition.
-            if (!Platform.isSandboxed() && (options == null || !MainWindowApi.isUpdateCheckDisabled()) && !Platform.isXodoEdition()) {
+            if (!Platform.isMacAppStore() && (options == null || !MainWindowApi.isUpdateCheckDisabled()) && !Platform.isXodoEdition()) {
                 helpMenu.add(getCheckForUpdatesItem());
             }
 
@@ -2364,7 +2364,7 @@ public class MainFrame extends JRibbonFrame {
      */
     public JMenuItem getAboutItem() {
         if (aboutItem == null) {
-            aboutItem = new CommandMenuItem(LabelBundle.bundle.getString("AboutPDFStudioViewer"), new BoxIcon(DpiUtil.scale(16), true));
+            aboutItem = new CommandMenuItem(LabelBundle.lookup.getString("AboutPDFStudioViewer"), new BoxIcon(DpiUtil.scale(16), true));
             aboutItem.setMnemonic(KeyEvent.VK_A);
         }
 
@@ -2378,7 +2378,7 @@ public class MainFrame extends JRibbonFrame {
      */
     public JMenuItem getCheckForUpdatesItem() {
         if (checkForUpdatesItem == null) {
-            checkForUpdatesItem = new CommandMenuItem(LabelBundle.bundle.getString("CheckForUpdatesMenuLabel"));
+            checkForUpdatesItem = new CommandMenuItem(LabelBundle.lookup.getString("CheckForUpdatesMenuLabel"));
         }
 
         return checkForUpdatesItem;
@@ -2391,7 +2391,7 @@ public class MainFrame extends JRibbonFrame {
      */
     public JCheckBoxMenuItem getViewCommentsListItem() {
         if (viewCommentsListItem == null) {
-            viewCommentsListItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("ViewCommentsList"));
+            viewCommentsListItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("ViewCommentsList"));
         }
 
         return viewCommentsListItem;
@@ -2412,7 +2412,7 @@ public class MainFrame extends JRibbonFrame {
      */
     protected JMenu getFormsMenu() {
         if (formsMenu == null) {
-            formsMenu = new JMenu(LabelBundle.bundle.getString("Forms"));
+            formsMenu = new JMenu(LabelBundle.lookup.getString("Forms"));
             formsMenu.add(getResetFieldsItem());
 
             formsMenu.add(getHighlightFieldsItem());
@@ -2423,7 +2423,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getResetFieldsItem() {
         if (resetFieldsItem == null) {
-            resetFieldsItem = new CommandMenuItem(LabelBundle.bundle.getString("ResetFields"));
+            resetFieldsItem = new CommandMenuItem(LabelBundle.lookup.getString("ResetFields"));
         }
 
         return resetFieldsItem;
@@ -2449,7 +2449,7 @@ public class MainFrame extends JRibbonFrame {
      */
     public JMenuItem getPrintAllItem() {
         if (printAllItem == null) {
-            printAllItem = new CommandMenuItem(LabelBundle.bundle.getString("PrintAll"));
+            printAllItem = new CommandMenuItem(LabelBundle.lookup.getString("PrintAll"));
         }
 
         return printAllItem;
@@ -2576,7 +2576,7 @@ public class MainFrame extends JRibbonFrame {
 
     protected JMenu getTextCommentsMenu() {
         if (textCommentsMenu == null) {
-            textCommentsMenu = new JMenu(LabelBundle.bundle.getString("TextComments"));
+            textCommentsMenu = new JMenu(LabelBundle.lookup.getString("TextComments"));
             textCommentsMenu.add(getTextBoxItem());
             textCommentsMenu.add(getCalloutItem());
             textCommentsMenu.add(getStickyNoteItem());
@@ -2620,7 +2620,7 @@ public class MainFrame extends JRibbonFrame {
 
     protected JMenu getShapeCommentsMenu() {
         if (shapeCommentsMenu == null) {
-            shapeCommentsMenu = new JMenu(LabelBundle.bundle.getString("ShapeComments"));
+            shapeCommentsMenu = new JMenu(LabelBundle.lookup.getString("ShapeComments"));
             shapeCommentsMenu.add(getCircleItem());
             shapeCommentsMenu.add(getArrowItem());
             shapeCommentsMenu.add(getLineItem());
@@ -2895,7 +2895,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getAnonymizeItem() {
         if (anonymizeItem == null) {
-            anonymizeItem = new CommandMenuItem(LabelBundle.bundle.getString("Anonymize"));
+            anonymizeItem = new CommandMenuItem(LabelBundle.lookup.getString("Anonymize"));
         }
 
         return anonymizeItem;
@@ -2903,7 +2903,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getDeleteCommentsItem() {
         if (deleteCommentsItem == null) {
-            deleteCommentsItem = new CommandMenuItem(LabelBundle.bundle.getString("DeleteComments"));
+            deleteCommentsItem = new CommandMenuItem(LabelBundle.lookup.getString("DeleteComments"));
         }
 
         return deleteCommentsItem;
@@ -2911,7 +2911,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getDeleteCpCommentsItem() {
         if (deleteCpCommentsItem == null) {
-            deleteCpCommentsItem = new CommandMenuItem(LabelBundle.bundle.getString("DeleteCPComments"));
+            deleteCpCommentsItem = new CommandMenuItem(LabelBundle.lookup.getString("DeleteCPComments"));
         }
 
         return deleteCpCommentsItem;
@@ -2925,7 +2925,7 @@ public class MainFrame extends JRibbonFrame {
             shapeCommentsToolbar.putClientProperty("Do Not Resize", Boolean.TRUE);
             shapeCommentsToolbar.setFocusable(false);
             shapeCommentsToolbar.setIcon(new SquareFrameIcon(24));
-            shapeCommentsToolbar.setName(LabelBundle.bundle.getString("ShapeComments"));
+            shapeCommentsToolbar.setName(LabelBundle.lookup.getString("ShapeComments"));
             shapeCommentsToolbar.setToolTipText(Localizer.bundle.getString("Square"));
             
             // Registered with the document that is active when the group is first built. Later
@@ -3016,7 +3016,7 @@ public class MainFrame extends JRibbonFrame {
             textCommentsToolbar.putClientProperty("Do Not Resize", Boolean.TRUE);
             textCommentsToolbar.setFocusable(false);
             textCommentsToolbar.setIcon(new PrinterIcon(24));
-            textCommentsToolbar.setName(LabelBundle.bundle.getString("TextComments"));
+            textCommentsToolbar.setName(LabelBundle.lookup.getString("TextComments"));
             textCommentsToolbar.setToolTipText(Localizer.bundle.getString("TextBox"));
             
             getActiveDocument().getDropDownButtons().add(textCommentsToolbar);
@@ -3284,7 +3284,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getClockwiseItem() {
         if (clockwiseItem == null) {
-            clockwiseItem = new CommandMenuItem(LabelBundle.bundle.getString("Clockwise"));
+            clockwiseItem = new CommandMenuItem(LabelBundle.lookup.getString("Clockwise"));
         }
 
         return clockwiseItem;
@@ -3292,7 +3292,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCounterclockwiseItem() {
         if (counterclockwiseItem == null) {
-            counterclockwiseItem = new CommandMenuItem(LabelBundle.bundle.getString("Counterclockwise"));
+            counterclockwiseItem = new CommandMenuItem(LabelBundle.lookup.getString("Counterclockwise"));
         }
 
         return counterclockwiseItem;
@@ -3300,7 +3300,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getHighlightFieldsItem() {
         if (highlightFieldsItem == null) {
-            highlightFieldsItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("HighlightFields"), false);
+            highlightFieldsItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("HighlightFields"), false);
         }
 
         return highlightFieldsItem;
@@ -3328,7 +3328,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getOpenFromUrlItem() {
         if (openFromUrlItem == null) {
-            openFromUrlItem = new CommandMenuItem(LabelBundle.bundle.getString("OpenFromURL"));
+            openFromUrlItem = new CommandMenuItem(LabelBundle.lookup.getString("OpenFromURL"));
         }
 
         return openFromUrlItem;
@@ -3360,7 +3360,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getDocumentPropertiesItem() {
         if (documentPropertiesItem == null) {
-            documentPropertiesItem = new CommandMenuItem(LabelBundle.bundle.getString("DocumentProperties"));
+            documentPropertiesItem = new CommandMenuItem(LabelBundle.lookup.getString("DocumentProperties"));
         }
 
         return documentPropertiesItem;
@@ -3410,7 +3410,7 @@ public class MainFrame extends JRibbonFrame {
      */
     public JMenu getWindowMenu() {
         if (windowMenu == null) {
-            windowMenu = new JMenu(LabelBundle.bundle.getString("Window"));
+            windowMenu = new JMenu(LabelBundle.lookup.getString("Window"));
 
             // Minimize and its separator appear only on Mac. Tiling is left out on Linux, and the
             // Xodo item appears only in that edition.
@@ -3438,7 +3438,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getMinimizeItem() {
         if (minimizeItem == null) {
-            minimizeItem = new CommandMenuItem(LabelBundle.bundle.getString("Minimize"));
+            minimizeItem = new CommandMenuItem(LabelBundle.lookup.getString("Minimize"));
         }
 
         return minimizeItem;
@@ -3446,7 +3446,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCascadeItem() {
         if (cascadeItem == null) {
-            cascadeItem = new CommandMenuItem(LabelBundle.bundle.getString("Cascade"));
+            cascadeItem = new CommandMenuItem(LabelBundle.lookup.getString("Cascade"));
         }
 
         return cascadeItem;
@@ -3459,7 +3459,7 @@ public class MainFrame extends JRibbonFrame {
      */
     protected JMenu getTileMenu() {
         if (tileMenu == null) {
-            tileMenu = new JMenu(LabelBundle.bundle.getString("Tile"));
+            tileMenu = new JMenu(LabelBundle.lookup.getString("Tile"));
             tileMenu.add(getTileHorizontalItem());
             tileMenu.add(getTileVerticalItem());
         }
@@ -3490,7 +3490,7 @@ public class MainFrame extends JRibbonFrame {
      */
     public JMenuItem getMinimizeAllWindowsItem() {
         if (minimizeAllItem == null) {
-            minimizeAllItem = new CommandMenuItem(LabelBundle.bundle.getString("MinimizeAllWindows"));
+            minimizeAllItem = new CommandMenuItem(LabelBundle.lookup.getString("MinimizeAllWindows"));
         }
 
         return minimizeAllItem;
@@ -3528,8 +3528,8 @@ public class MainFrame extends JRibbonFrame {
         if (fingerModeButton == null) {
             fingerModeButton = new IconToggleButton();
             fingerModeButton.setIcon(new FingerprintIcon2(24));
-            fingerModeButton.setName(LabelBundle.bundle.getString("FingerMode"));
-            fingerModeButton.setToolTipText(LabelBundle.bundle.getString("FingerMode"));
+            fingerModeButton.setName(LabelBundle.lookup.getString("FingerMode"));
+            fingerModeButton.setToolTipText(LabelBundle.lookup.getString("FingerMode"));
 
         }
         return fingerModeButton;
@@ -3537,7 +3537,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getFingerModeItem() {
         if (fingerModeCheckItem == null) {
-            fingerModeCheckItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("FingerMode"));
+            fingerModeCheckItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("FingerMode"));
         }
 
         return fingerModeCheckItem;
@@ -3561,7 +3561,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getEnableReadModeItem() {
         if (enableReadModeItem == null) {
-            enableReadModeItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("EnableReadMode"));
+            enableReadModeItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("EnableReadMode"));
         }
 
         return enableReadModeItem;
@@ -3569,7 +3569,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenu getReadOutLoudMenu() {
         if (readOutLoudMenu == null) {
-            readOutLoudMenu = new JMenu(LabelBundle.bundle.getString("ReadOutLoud"));
+            readOutLoudMenu = new JMenu(LabelBundle.lookup.getString("ReadOutLoud"));
             readOutLoudMenu.add(getActivateReadOutLoudItem());
             readOutLoudMenu.add(getReadThisPageOnlyItem());
             readOutLoudMenu.add(getReadToEndOfDocumentItem());
@@ -3582,7 +3582,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getActivateReadOutLoudItem() {
         if (activateReadOutLoudItem == null) {
-            activateReadOutLoudItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("ActivateReadOutLoud"));
+            activateReadOutLoudItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("ActivateReadOutLoud"));
         }
 
         return activateReadOutLoudItem;
@@ -3590,7 +3590,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getReadThisPageOnlyItem() {
         if (readThisPageItem == null) {
-            readThisPageItem = new JMenuItem(LabelBundle.bundle.getString("ReadThisPageOnly"));
+            readThisPageItem = new JMenuItem(LabelBundle.lookup.getString("ReadThisPageOnly"));
             readThisPageItem.setEnabled(false);
         }
 
@@ -3599,7 +3599,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getReadToEndOfDocumentItem() {
         if (readToEndItem == null) {
-            readToEndItem = new JMenuItem(LabelBundle.bundle.getString("ReadToEndOfDocument"));
+            readToEndItem = new JMenuItem(LabelBundle.lookup.getString("ReadToEndOfDocument"));
             readToEndItem.setEnabled(false);
         }
 
@@ -3617,7 +3617,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getPauseItem() {
         if (pauseReadItem == null) {
-            pauseReadItem = new JMenuItem(LabelBundle.bundle.getString("Pause"));
+            pauseReadItem = new JMenuItem(LabelBundle.lookup.getString("Pause"));
             pauseReadItem.setEnabled(false);
         }
 
@@ -3626,7 +3626,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getFullScreenItem() {
         if (fullScreenItem == null) {
-            fullScreenItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("FullScreen"));
+            fullScreenItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("FullScreen"));
         }
 
         return fullScreenItem;
@@ -3645,7 +3645,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getReadCurrentPageItem() {
         if (readCurrentPageItem == null) {
-            readCurrentPageItem = new JCheckBoxMenuItem(LabelBundle.bundle.getString("ReadCurrentPage"));
+            readCurrentPageItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("ReadCurrentPage"));
             // Starts hidden and is not added to any menu in this class.
             readCurrentPageItem.setVisible(false);
         }
@@ -3671,7 +3671,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSaveSelectedItem() {
         if (saveSelectedAltItem == null) {
-            saveSelectedAltItem = new CommandMenuItem(LabelBundle.bundle.getString("SaveSaveSelected"));
+            saveSelectedAltItem = new CommandMenuItem(LabelBundle.lookup.getString("SaveSaveSelected"));
         }
 
         return saveSelectedAltItem;
@@ -3679,7 +3679,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSaveAllItemAlt() {
         if (saveAllItem == null) {
-            saveAllItem = new CommandMenuItem(LabelBundle.bundle.getString("SaveAll"));
+            saveAllItem = new CommandMenuItem(LabelBundle.lookup.getString("SaveAll"));
         }
 
         return saveAllItem;
@@ -3687,7 +3687,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getEmailSelectedItem() {
         if (emailSelectedMenuItem == null) {
-            emailSelectedMenuItem = new CommandMenuItem(LabelBundle.bundle.getString("EmailEmailSelected"));
+            emailSelectedMenuItem = new CommandMenuItem(LabelBundle.lookup.getString("EmailEmailSelected"));
         }
 
         return emailSelectedMenuItem;
@@ -3695,7 +3695,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getEmailAllItem() {
         if (emailAllItem == null) {
-            emailAllItem = new CommandMenuItem(LabelBundle.bundle.getString("EmailAll"));
+            emailAllItem = new CommandMenuItem(LabelBundle.lookup.getString("EmailAll"));
         }
 
         return emailAllItem;
@@ -3703,7 +3703,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getOpenAllFromFolderItem() {
         if (openAllFromFolderItem == null) {
-            openAllFromFolderItem = new CommandMenuItem(LabelBundle.bundle.getString("OpenAllFromFolder"));
+            openAllFromFolderItem = new CommandMenuItem(LabelBundle.lookup.getString("OpenAllFromFolder"));
         }
 
         return openAllFromFolderItem;
@@ -3727,7 +3727,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenu getRubberStampsMenuHolder() {
         if (rubberStampsMenu == null) {
-            rubberStampsMenu = new JMenu(LabelBundle.bundle.getString("RubberStamps"));
+            rubberStampsMenu = new JMenu(LabelBundle.lookup.getString("RubberStamps"));
         }
 
         return rubberStampsMenu;
@@ -3784,8 +3784,8 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenu getFastSignMenu() {
         if (fastSignMenu == null) {
-            fastSignMenu = new JMenu(LabelBundle.bundle.getString("FastSign"));
-            fastSignMenu.setName(LabelBundle.bundle.getString("FastSign"));
+            fastSignMenu = new JMenu(LabelBundle.lookup.getString("FastSign"));
+            fastSignMenu.setName(LabelBundle.lookup.getString("FastSign"));
         }
         return fastSignMenu;
     }

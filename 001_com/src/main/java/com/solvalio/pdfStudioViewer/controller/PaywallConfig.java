@@ -416,7 +416,7 @@ public class PaywallConfig
 						{ this.title = title; this.url = url; this.marketingText = marketingText; }
 
 		public static final PurchaseConfig DEFAULT = new PurchaseConfig(
-				LabelBundle.PropertyStrings.get("PurchaseStudio"),
+				LabelBundle.PropertyStrings.getString("PurchaseStudio"),
 				"https://www.vendor.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_studio", //$NON-NLS-1$
 				""); //$NON-NLS-1$
 	}
@@ -428,9 +428,9 @@ public class PaywallConfig
 						{ this.title = title; this.url = url; this.description = description; this.days = days; }
 
 		public static final TrialConfig DEFAULT = new TrialConfig(
-				LabelBundle.PropertyStrings.get("PurchaseStudio"),
+				LabelBundle.PropertyStrings.getString("PurchaseStudio"),
 				"https://www.vendor.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_studio", //$NON-NLS-1$
-				LabelBundle.PropertyStrings.get("RegisterDemoActiveDescr"), //$NON-NLS-1$
+				LabelBundle.PropertyStrings.getString("RegisterDemoActiveDescr"), //$NON-NLS-1$
 				"14"); //$NON-NLS-1$
 	}
 
@@ -442,8 +442,8 @@ public class PaywallConfig
 						{ this.positiveText = positiveText; this.negativeText = negativeText; this.url = url; this.detail = detail; this.model = model; }
 
 		public static final DialogConfig DEFAULT = new DialogConfig(
-				LabelBundle.PropertyStrings.get("PurchaseStudio"),
-				LabelBundle.PropertyStrings.get("MaybeLater"),
+				LabelBundle.PropertyStrings.getString("PurchaseStudio"),
+				LabelBundle.PropertyStrings.getString("MaybeLater"),
 				"https://www.vendor.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_studio", //$NON-NLS-1$
 				null, null);
 	}
@@ -455,9 +455,9 @@ public class PaywallConfig
 						{ this.title = title; this.body = body; this.linkText = linkText; this.url = url; }
 
 		public static final PromoConfig DEFAULT = new PromoConfig(
-				LabelBundle.PropertyStrings.get("Dashboard.PromoTitle"),
-				LabelBundle.PropertyStrings.get("Dashboard.PromoBody"),
-				LabelBundle.PropertyStrings.get("PurchaseStudio"),
+				LabelBundle.PropertyStrings.getString("Dashboard.PromoTitle"),
+				LabelBundle.PropertyStrings.getString("Dashboard.PromoBody"),
+				LabelBundle.PropertyStrings.getString("PurchaseStudio"),
 				"https://www.vendor.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_studio"); //$NON-NLS-1$
 	}
 
@@ -469,9 +469,9 @@ public class PaywallConfig
 
 		public static final FlexStudioConfig DEFAULT = new FlexStudioConfig(
 				"/images/question.svg", //$NON-NLS-1$
-				LabelBundle.PropertyStrings.get("Dashboard.FlexTitle"),
-				LabelBundle.PropertyStrings.get("Dashboard.FlexBody"),
-				LabelBundle.PropertyStrings.get("Dashboard.FlexLink"),
+				LabelBundle.PropertyStrings.getString("Dashboard.FlexTitle"),
+				LabelBundle.PropertyStrings.getString("Dashboard.FlexBody"),
+				LabelBundle.PropertyStrings.getString("Dashboard.FlexLink"),
 				"https://feedback.vendor.example/support/solutions/35000149376"); //$NON-NLS-1$
 	}
 
@@ -483,9 +483,9 @@ public class PaywallConfig
 
 		public static final FlexReaderConfig DEFAULT = new FlexReaderConfig(
 				"/images/star.svg", //$NON-NLS-1$
-				LabelBundle.PropertyStrings.get("Dashboard.FlexTitleReader"),
-				LabelBundle.PropertyStrings.get("Dashboard.FlexBodyReader"),
-				LabelBundle.PropertyStrings.get("Dashboard.FlexLinkReader"),
+				LabelBundle.PropertyStrings.getString("Dashboard.FlexTitleReader"),
+				LabelBundle.PropertyStrings.getString("Dashboard.FlexBodyReader"),
+				LabelBundle.PropertyStrings.getString("Dashboard.FlexLinkReader"),
 				"https://www.vendor.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_reader"); //$NON-NLS-1$
 	}
 
@@ -496,9 +496,9 @@ public class PaywallConfig
 						{ this.title = title; this.url = url; this.text = text; }
 
 		public static final ButtonConfig DEFAULT = new ButtonConfig(
-				LabelBundle.PropertyStrings.get("PurchaseStudio"),
+				LabelBundle.PropertyStrings.getString("PurchaseStudio"),
 				"https://www.vendor.example/purchase?type=PDF_STUDIO&plan=yearly&seats=1&utm_source=pdf_reader", //$NON-NLS-1$
-				LabelBundle.PropertyStrings.get("HomeView.TryStudioForFree")); //$NON-NLS-1$
+				LabelBundle.PropertyStrings.getString("HomeView.TryStudioForFree")); //$NON-NLS-1$
 	}
 
 	public static final class ContentEntry

@@ -120,12 +120,12 @@ public class PaywallDialog implements ActionListener, PaywallConfig.Listener {
 		}
 
 		String tmp = cfg.getDialogPositiveText();
-		if (!ColorUtil.isNullOrEmpty(tmp)) {
+		if (!ColorUtil.isEmpty(tmp)) {
 			paywallDialog.getUpgradeButton().setText(tmp);
 		}
 		
 		tmp = cfg.getDialogNegativeText();
-		if (!ColorUtil.isNullOrEmpty(tmp)) {
+		if (!ColorUtil.isEmpty(tmp)) {
 			paywallDialog.getNoThanksButton().setText(tmp);
 		}
 		
@@ -140,7 +140,7 @@ public class PaywallDialog implements ActionListener, PaywallConfig.Listener {
 		// its detail URL only when one is configured.
 		if (e.getSource() == paywallDialog.getUpgradeButton()) {
 			String url = PaywallConfig.getInstance(application).getDialogUrl();
-			if (!ColorUtil.isNullOrEmpty(url)) {
+			if (!ColorUtil.isEmpty(url)) {
 				try {
 					Platform.openBrowser(url);
 				} catch (PDFException e1) {
@@ -153,7 +153,7 @@ public class PaywallDialog implements ActionListener, PaywallConfig.Listener {
 			paywallDialog.dispose();
 		} else if (e.getSource() == paywallDialog.getNoThanksButton()) {
 			String url = PaywallConfig.getInstance(application).getDialogDetail();
-			if (!ColorUtil.isNullOrEmpty(url)) {
+			if (!ColorUtil.isEmpty(url)) {
 				try {
 					Platform.openBrowser(url);
 				} catch (PDFException e1) {

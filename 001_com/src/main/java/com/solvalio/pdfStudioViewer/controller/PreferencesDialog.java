@@ -153,8 +153,8 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 
 			// Both lookups use the same localized keys as createPanels, and the casts require
 			// those panel types. A ClassCastException lands in the catch below.
-			boolean objectChanged = ((DigitalIdsOptionsPanel) panels.get(Messages.getMessage("DigitalIDs"))).digitalIdsChanged();
-			boolean certChanged = ((TrustedCertificatesOptionsPanel) panels.get(PropertyStrings.getLabel("TrustedCertificates"))).certificatesChanged();
+			boolean objectChanged = ((DigitalIdsOptionsPanel) panels.get(Messages.getString("DigitalIDs"))).digitalIdsChanged();
+			boolean certChanged = ((TrustedCertificatesOptionsPanel) panels.get(PropertyStrings.getString("TrustedCertificates"))).certificatesChanged();
 
 			// A change to digital IDs or to trusted certificates alone is enough to release the
 			// open documents.
@@ -238,16 +238,16 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 		// Names must equal the keys used in createPanels and the page names. General, the
 		// certificate group and Application are added separately in buildDialog.
 		categories.add(AnnotationStrings.getString("Comments"));
-		categories.add(PropertyStrings.getLabel("Display"));
-		categories.add(PropertyStrings.getLabel("PrintDefaults"));
-		categories.add(PropertyStrings.getLabel("Email"));
-		categories.add(PropertyStrings.getLabel("Toolbars"));
-		categories.add(PropertyStrings.getLabel("Tools"));
+		categories.add(PropertyStrings.getString("Display"));
+		categories.add(PropertyStrings.getString("PrintDefaults"));
+		categories.add(PropertyStrings.getString("Email"));
+		categories.add(PropertyStrings.getString("Toolbars"));
+		categories.add(PropertyStrings.getString("Tools"));
 		categories.add("JavaScript");
-		categories.add(PropertyStrings.getLabel("RulersGrids"));
+		categories.add(PropertyStrings.getString("RulersGrids"));
 		categories.add(AnnotationStrings.getString("Fonts"));
-		categories.add(PropertyStrings.getLabel("Accessibility"));
-		categories.add(PropertyStrings.getLabel("SpellCheck"));
+		categories.add(PropertyStrings.getString("Accessibility"));
+		categories.add(PropertyStrings.getString("SpellCheck"));
 	}
 
 
@@ -258,21 +258,21 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 	protected void createPanels(LinkedHashMap<String, PreferencesPanelBase> panels) {
 		// Insertion order fixes the save order in applyChanges and the deferred load order. Equal
 		// localized labels would overwrite each other.
-		panels.put(PropertyStrings.getLabel("Tools"), new ToolsOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("Tools"), new ToolsOptionsPanel(dialog, controller));
 		panels.put(AnnotationStrings.getString("General"), createGeneralPanel());
 		panels.put(AnnotationStrings.getString("Comments"), new CommentsOptionsPanel(dialog, controller));
-		panels.put(PropertyStrings.getLabel("Display"), new DisplayOptionsPanel(dialog, controller));
-		panels.put(PropertyStrings.getLabel("TrustedCertificates"), new TrustedCertificatesOptionsPanel(dialog, controller));
-		panels.put(PropertyStrings.getLabel("Application"), createApplicationPanel());
-		panels.put(PropertyStrings.getLabel("PrintDefaults"), new PrintDefaultsOptionsPanel(dialog, controller));
-		panels.put(PropertyStrings.getLabel("Email"), new EmailOptionsPanel(dialog, controller));
-		panels.put(PropertyStrings.getLabel("Toolbars"), createToolbarsPanel());
+		panels.put(PropertyStrings.getString("Display"), new DisplayOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("TrustedCertificates"), new TrustedCertificatesOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("Application"), createApplicationPanel());
+		panels.put(PropertyStrings.getString("PrintDefaults"), new PrintDefaultsOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("Email"), new EmailOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("Toolbars"), createToolbarsPanel());
 		panels.put("JavaScript", new JavaScriptOptionsPanel(dialog, controller));
-		panels.put(PropertyStrings.getLabel("RulersGrids"), new PageLayoutOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("RulersGrids"), new PageLayoutOptionsPanel(dialog, controller));
 		panels.put(AnnotationStrings.getString("Fonts"), createFontsPanel());
-		panels.put(PropertyStrings.getLabel("Accessibility"), new AccessibilityOptionsPanel(dialog, controller));
-		panels.put(PropertyStrings.getLabel("SpellCheck"), new SpellCheckOptionsPanel(dialog, controller));
-		panels.put(Messages.getMessage("DigitalIDs"), new DigitalIdsOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("Accessibility"), new AccessibilityOptionsPanel(dialog, controller));
+		panels.put(PropertyStrings.getString("SpellCheck"), new SpellCheckOptionsPanel(dialog, controller));
+		panels.put(Messages.getString("DigitalIDs"), new DigitalIdsOptionsPanel(dialog, controller));
 	}
 
 	/**
@@ -333,10 +333,10 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 
 		categoryModel.addElement(SEPARATOR_COMMAND);
 		Vector<String> sorted = new Vector<String>();
-		sorted.add(PropertyStrings.getLabel("TrustedCertificates"));
-		sorted.add(Messages.getMessage("DigitalIDs"));
+		sorted.add(PropertyStrings.getString("TrustedCertificates"));
+		sorted.add(Messages.getString("DigitalIDs"));
 		if (settings instanceof AppSettings && ((AppSettings) settings).isProfessional())
-			sorted.add(PropertyStrings.getLabel("TimestampServers"));
+			sorted.add(PropertyStrings.getString("TimestampServers"));
 		Collections.sort(sorted);
 		for (String name : sorted) {
 			categoryModel.addElement(name);
@@ -345,9 +345,9 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 		categoryModel.addElement(SEPARATOR_COMMAND);
 		// Collator ordering follows the default locale, and the set drops duplicate labels.
 		Collection<String> items = new TreeSet<String>(Collator.getInstance());
-		items.add(PropertyStrings.getLabel("Application"));
+		items.add(PropertyStrings.getString("Application"));
 		if (settings instanceof AppSettings) {
-			items.add(PropertyStrings.getLabel("SettingsManager"));
+			items.add(PropertyStrings.getString("SettingsManager"));
 		}
 		for (String name : items) {
 			categoryModel.addElement(name);
@@ -373,17 +373,17 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 			category = AnnotationStrings.getString("General");
 
 		// Eagerly load the tools panel
-		panels.get(PropertyStrings.getLabel("Tools")).load();
+		panels.get(PropertyStrings.getString("Tools")).load();
 		// Tools is always loaded eagerly. Conversion is loaded only in the pdfStudio subclass,
 		// which puts that key; here panels.get would return null.
 		if (this instanceof com.solvalio.pdfStudio.gui.PreferencesDialog) {
 			// Eagerly load the conversion panel
-			panels.get(PropertyStrings.getLabel("Conversion")).load();
+			panels.get(PropertyStrings.getString("Conversion")).load();
 		}
 
 		// The requested category is loaded now unless already loaded above. It must be a key in
 		// panels.
-		if (!ColorUtil.stringsEqual(category, PropertyStrings.getLabel("Tools")) && !ColorUtil.stringsEqual(category, PropertyStrings.getLabel("Conversion"))) {
+		if (!ColorUtil.isEqual(category, PropertyStrings.getString("Tools")) && !ColorUtil.isEqual(category, PropertyStrings.getString("Conversion"))) {
 			// load the current category first
 			panels.get(category).load();
 		}
@@ -396,7 +396,7 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 			@Override
 			public void run() {
 				for (String key : panels.keySet()) {
-					if (ColorUtil.stringsEqual(key, PropertyStrings.getLabel("Conversion")) || ColorUtil.stringsEqual(key, PropertyStrings.getLabel("Tools")) || ColorUtil.stringsEqual(key, finalCategory)) {
+					if (ColorUtil.isEqual(key, PropertyStrings.getString("Conversion")) || ColorUtil.isEqual(key, PropertyStrings.getString("Tools")) || ColorUtil.isEqual(key, finalCategory)) {
 						continue;
 					}
 
@@ -489,7 +489,7 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 			// A category appears only if a page component carries its name. Without one it is
 			// dropped even when nothing is filtered.
 			for (Component comp : dialog.getPagesPanel().getComponents()) {
-				if (!ColorUtil.stringsEqual(sCategory, comp.getName())) {
+				if (!ColorUtil.isEqual(sCategory, comp.getName())) {
 					continue;
 				}
 

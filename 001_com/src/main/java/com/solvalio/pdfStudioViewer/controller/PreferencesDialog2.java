@@ -130,7 +130,7 @@ public class PreferencesDialog2 extends BaseDialog {
 		// sizes.
 		setModal(true);
 		setResizable(false);
-		setTitle(LabelBundle.lookup.get("Preferences"));
+		setTitle(LabelBundle.lookup.getString("Preferences"));
 		// The content pane must be in place before the default button is set and before pack, or
 		// pack would measure an empty dialog.
 		setContentPane(getMainPanel());
@@ -147,7 +147,7 @@ public class PreferencesDialog2 extends BaseDialog {
 	 */
 	public JButton getCancelButton() {
 		if (cancelButton == null)
-			cancelButton = new JButton(Localizer.AnnotationStrings.get("Cancel"));
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel"));
 		return cancelButton;
 	}
 
@@ -163,7 +163,7 @@ public class PreferencesDialog2 extends BaseDialog {
 	 */
 	public JButton getOkButton() {
 		if (okButton == null)
-			okButton = new JButton(Localizer.AnnotationStrings.get("OK"));
+			okButton = new JButton(Localizer.AnnotationStrings.getString("OK"));
 		return okButton;
 	}
 
@@ -214,7 +214,7 @@ public class PreferencesDialog2 extends BaseDialog {
 				}
 			});
 
-			categoryPanel.add(new JLabel(LabelBundle.lookup.get("Categories") + ":"), "growx, wrap");
+			categoryPanel.add(new JLabel(LabelBundle.lookup.getString("Categories") + ":"), "growx, wrap");
 			categoryPanel.add(new DefaultOverlayable(getFindField(), clearLabel, 3), "growx, wrap");
 			categoryPanel.add(getCategoryScroll(), "grow");
 		}
@@ -262,21 +262,21 @@ public class PreferencesDialog2 extends BaseDialog {
 			});
 
 			// Cards are added in this order, so General is the first page shown.
-			pagesPanel.add(Localizer.AnnotationStrings.get("General"), getGeneralPanel());
-			pagesPanel.add(Localizer.AnnotationStrings.get("Comments"), getCommentsPanel());
-			pagesPanel.add(LabelBundle.lookup.get("Display"), getDisplayPanel());
-			pagesPanel.add(LabelBundle.lookup.get("TrustedCertificates"), getCertificatesPanel());
-			pagesPanel.add(Messages.bundle.get("DigitalIDs"), getDigitalIdsPanel());
-			pagesPanel.add(LabelBundle.lookup.get("Application"), getApplicationPanel());
-			pagesPanel.add(LabelBundle.lookup.get("PrintDefaults"), getPrintPanel());
-			pagesPanel.add(LabelBundle.lookup.get("Email"), getEmailPanel());
-			pagesPanel.add(LabelBundle.lookup.get("Toolbars"), getToolbarsPanel());
-			pagesPanel.add(LabelBundle.lookup.get("Tools"), getToolsPanel());
+			pagesPanel.add(Localizer.AnnotationStrings.getString("General"), getGeneralPanel());
+			pagesPanel.add(Localizer.AnnotationStrings.getString("Comments"), getCommentsPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("Display"), getDisplayPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("TrustedCertificates"), getCertificatesPanel());
+			pagesPanel.add(Messages.bundle.getString("DigitalIDs"), getDigitalIdsPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("Application"), getApplicationPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("PrintDefaults"), getPrintPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("Email"), getEmailPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("Toolbars"), getToolbarsPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("Tools"), getToolsPanel());
 			pagesPanel.add("JavaScript", getJavaScriptPanel());
-			pagesPanel.add(Localizer.AnnotationStrings.get("Fonts"), getFontsPanel());
-			pagesPanel.add(LabelBundle.lookup.get("RulersGrids"), getRulersPanel());
-			pagesPanel.add(LabelBundle.lookup.get("Accessibility"), getAccessibilityPanel());
-			pagesPanel.add(LabelBundle.lookup.get("SpellCheck"), getSpellCheckPanel());
+			pagesPanel.add(Localizer.AnnotationStrings.getString("Fonts"), getFontsPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("RulersGrids"), getRulersPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("Accessibility"), getAccessibilityPanel());
+			pagesPanel.add(LabelBundle.lookup.getString("SpellCheck"), getSpellCheckPanel());
 		}
 
 		return pagesPanel;
@@ -400,7 +400,7 @@ public class PreferencesDialog2 extends BaseDialog {
 	public JTextField getFindField() {
 		if (findField == null) {
 			findField = new HintTextField();
-			findField.setHint(LabelBundle.lookup.get("FindPreference"));
+			findField.setHint(LabelBundle.lookup.getString("FindPreference"));
 
 			// Escape clears the field and leaves it. The event is consumed so other key handlers
 			// in the dialog do not also act on it.

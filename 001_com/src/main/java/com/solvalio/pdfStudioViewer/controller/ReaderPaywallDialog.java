@@ -73,7 +73,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 	}
 
 	private void initialize() {
-		setTitle(LabelBundle.PropertyStrings.get("ReaderPaywall.DialogTitle"));
+		setTitle(LabelBundle.PropertyStrings.getString("ReaderPaywall.DialogTitle"));
 		// Modal and fixed-size. Closing the window disposes it instead of hiding it.
 		setModal(true);
 		setResizable(false);
@@ -97,7 +97,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 			};
 			// The image column has a minimum width of 400 (scaled) and stretches to the full
 			// dialog height.
-			rootPanel.add(getImagePanel(), "w " + ThemeSettings.scaleText(400) + "::, growy");
+			rootPanel.add(getImagePanel(), "w " + ThemeSettings.scale(400) + "::, growy");
 			rootPanel.add(getRightPanel(), "grow");
 
 		}
@@ -106,7 +106,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 
 	private JPanel getImagePanel() {
 		if (imagePanel == null) {
-			imagePanel = new JPanel(new MigLayout("fill, ins " + ThemeSettings.scaleText(20)));
+			imagePanel = new JPanel(new MigLayout("fill, ins " + ThemeSettings.scale(20)));
 			imagePanel.setOpaque(false);
 
 			imagePanel.add(getImageLabel(), "aligny top, center");
@@ -141,7 +141,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 							+ ThemeSettings.scale(24) + " " + ThemeSettings.scale(32)));
 			rightPanel.setOpaque(false);
 
-			rightPanel.add(createTablePanel(), "growx, wrap " + ThemeSettings.scaleText(16));
+			rightPanel.add(createTablePanel(), "growx, wrap " + ThemeSettings.scale(16));
 			rightPanel.add(getButtonPanel(), "growx");
 		}
 		return rightPanel;
@@ -218,22 +218,22 @@ public class ReaderPaywallDialog extends BaseDialog {
 		// The column spec matches the section header and feature rows: one growing column and two
 		// fixed columns derived from defaultWidth. The right inset of 4 matches theirs, so the
 		// Reader and Studio headers line up over their cells.
-		JPanel row = new JPanel(new MigLayout("ins 0 0 0 " + ThemeSettings.scaleText(4) + ", gap 0",
+		JPanel row = new JPanel(new MigLayout("ins 0 0 0 " + ThemeSettings.scale(4) + ", gap 0",
 				"[grow][" + widthSpec + "!][" + widthSpec + "!]"));
 		row.setBackground(bg);
 
 		Font boldFont = UIManager.getFont("Label.font").deriveFont(Font.BOLD).deriveFont(
-				Platform.scaledFontSize(UIManager.getFont("Label.font").getSize(), 14));
+				Platform.scaleFontSize(UIManager.getFont("Label.font").getSize(), 14));
 
-		JLabel nameHeader = new JLabel(LabelBundle.PropertyStrings.get("ReaderPaywall.FeatureListHeader"));
+		JLabel nameHeader = new JLabel(LabelBundle.PropertyStrings.getString("ReaderPaywall.FeatureListHeader"));
 		nameHeader.setForeground(headerTextColor);
 		nameHeader.setFont(boldFont);
 
-		JLabel readerHeader = new JLabel(LabelBundle.PropertyStrings.get("ReaderPaywall.ReaderColumnHeader"), JLabel.CENTER);
+		JLabel readerHeader = new JLabel(LabelBundle.PropertyStrings.getString("ReaderPaywall.ReaderColumnHeader"), JLabel.CENTER);
 		readerHeader.setForeground(headerTextColor);
 		readerHeader.setFont(boldFont);
 
-		JLabel studioHeader = new JLabel(LabelBundle.PropertyStrings.get("ReaderPaywall.StudioColumnHeader"), JLabel.CENTER);
+		JLabel studioHeader = new JLabel(LabelBundle.PropertyStrings.getString("ReaderPaywall.StudioColumnHeader"), JLabel.CENTER);
 		studioHeader.setForeground(headerTextColor);
 		studioHeader.setFont(boldFont);
 
@@ -246,7 +246,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 
 	private JScrollPane getScrollPane() {
 		if (scrollPane == null) {
-			scrollPane = ThemeSettings.scrollPaneFor(getSectionsPanel(), true);
+			scrollPane = ThemeSettings.createScrollPane(getSectionsPanel(), true);
 			scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 			// The viewport background matches the table, so space below short content stays white.
 			scrollPane.getViewport().setBackground(panelColor);
@@ -292,88 +292,88 @@ public class ReaderPaywallDialog extends BaseDialog {
 	 * a cross and every Studio cell a checkmark.
 	 */
 	private FeatureSection[] createSections(Color bg) {
-		FeatureSection pdf_text_image_editing_section = new FeatureSection(LabelBundle.PropertyStrings.get("ReaderPaywall.Section.PDFTextImageEditing"), bg,
+		FeatureSection pdf_text_image_editing_section = new FeatureSection(LabelBundle.PropertyStrings.getString("ReaderPaywall.Section.PDFTextImageEditing"), bg,
 			new FeatureItem[] {
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.EditText"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.EditText"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.EditText"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.EditText"),
 						new SvgFileIcon("/images/ic-edit_txt.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.ModifyText"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.ModifyText"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.ModifyText"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.ModifyText"),
 						new SvgFileIcon("/images/ic-modify_txt.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.ConfigureTextStyles"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.ConfigureTextStyles"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.ConfigureTextStyles"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.ConfigureTextStyles"),
 						new SvgFileIcon("/images/ic-txt_style.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.ModifyImages"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.ModifyImages"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.ModifyImages"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.ModifyImages"),
 						new SvgFileIcon("/images/ic-modify_img.svg", iconSize)),
 			},
 			new boolean[] { false, false, false, false },
 			new boolean[] { true, true, true, true }
 		);
 
-		FeatureSection document_file_conversion_section = new FeatureSection(LabelBundle.PropertyStrings.get("ReaderPaywall.Section.DocumentFileConversion"), bg,
+		FeatureSection document_file_conversion_section = new FeatureSection(LabelBundle.PropertyStrings.getString("ReaderPaywall.Section.DocumentFileConversion"), bg,
 			new FeatureItem[] {
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.PDFToMicrosoftOffice"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.PDFToMicrosoftOffice"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.PDFToMicrosoftOffice"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.PDFToMicrosoftOffice"),
 						new SvgFileIcon("/images/ic-pdf_to_word.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.PDFToImages"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.PDFToImages"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.PDFToImages"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.PDFToImages"),
 						new SvgFileIcon("/images/ic-pdf_to_img.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.PDFToPDFAX"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.PDFToPDFAX"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.PDFToPDFAX"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.PDFToPDFAX"),
 						new SvgFileIcon("/images/ic-pdf_to_pdfa.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.PDFToWeb"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.PDFToWeb"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.PDFToWeb"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.PDFToWeb"),
 						new SvgFileIcon("/images/ic-pdf_to_web.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.PDFToTextAndRichText"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.PDFToTextAndRichText"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.PDFToTextAndRichText"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.PDFToTextAndRichText"),
 						new SvgFileIcon("/images/ic-pdf_to_txt.svg", iconSize)),
 			},
 			new boolean[] { false, false, false, false, false },
 			new boolean[] { true, true, true, true, true }
 		);
 
-		FeatureSection document_text_regognition_section = new FeatureSection(LabelBundle.PropertyStrings.get("ReaderPaywall.Section.DocumentTextRecognitionOCR"), bg,
+		FeatureSection document_text_regognition_section = new FeatureSection(LabelBundle.PropertyStrings.getString("ReaderPaywall.Section.DocumentTextRecognitionOCR"), bg,
 			new FeatureItem[] {
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.RecognizeTextInScannedPages"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.RecognizeTextInScannedPages"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.RecognizeTextInScannedPages"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.RecognizeTextInScannedPages"),
 						new SvgFileIcon("/images/ic-txt_recog.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.TextHighlight"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.TextHighlight"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.TextHighlight"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.TextHighlight"),
 						new SvgFileIcon("/images/ic-txt_highlight.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.TextMarkups"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.TextMarkups"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.TextMarkups"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.TextMarkups"),
 						new SvgFileIcon("/images/ic-txt_markup.svg", iconSize)),
 			},
 			new boolean[] { false, false, false },
 			new boolean[] { true, true, true }
 		);
 
-		FeatureSection form_creation_editing_section = new FeatureSection(LabelBundle.PropertyStrings.get("ReaderPaywall.Section.FormCreationEditing"), bg,
+		FeatureSection form_creation_editing_section = new FeatureSection(LabelBundle.PropertyStrings.getString("ReaderPaywall.Section.FormCreationEditing"), bg,
 			new FeatureItem[] {
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.FillableTextFields"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.FillableTextFields"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.FillableTextFields"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.FillableTextFields"),
 						new SvgFileIcon("/images/ic-fill_txt_field.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.SelectableChoices"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.SelectableChoices"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.SelectableChoices"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.SelectableChoices"),
 						new SvgFileIcon("/images/ic-select_box.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.LayoutLists"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.LayoutLists"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.LayoutLists"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.LayoutLists"),
 						new SvgFileIcon("/images/ic-layout_list.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.SignatureFields"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.SignatureFields"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.SignatureFields"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.SignatureFields"),
 						new SvgFileIcon("/images/ic-signature.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.PushButton"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.PushButton"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.PushButton"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.PushButton"),
 						new SvgFileIcon("/images/ic-push_button.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.ImageRequest"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.ImageRequest"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.ImageRequest"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.ImageRequest"),
 						new SvgFileIcon("/images/ic-img_request.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.FillableDateFields"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.FillableDateFields"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.FillableDateFields"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.FillableDateFields"),
 						new SvgFileIcon("/images/ic-redact_image.svg", iconSize)),
-				new FeatureItem(LabelBundle.PropertyStrings.get("ReaderPaywall.Feature.GainFormData"),
-						LabelBundle.PropertyStrings.get("ReaderPaywall.Desc.GainFormData"),
+				new FeatureItem(LabelBundle.PropertyStrings.getString("ReaderPaywall.Feature.GainFormData"),
+						LabelBundle.PropertyStrings.getString("ReaderPaywall.Desc.GainFormData"),
 						new SvgFileIcon("/images/ic-storagev2.svg", iconSize)),
 			},
 			new boolean[] { false, false, false, false, false, false, false, false },
@@ -438,7 +438,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 
 	private JPanel getButtonPanel() {
 		if (buttonPanel == null) {
-			buttonPanel = new JPanel(new MigLayout("fillx, ins 0, gap " + ThemeSettings.scaleText(8)));
+			buttonPanel = new JPanel(new MigLayout("fillx, ins 0, gap " + ThemeSettings.scale(8)));
 			buttonPanel.setOpaque(false);
 			// Both buttons share the size group "cta", so they get equal widths. No Thanks is
 			// added first, so it sits on the left.
@@ -454,7 +454,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 	 */
 	public JButton getUpgradeButton() {
 		if (upgradeButton == null) {
-			upgradeButton = new JButton(LabelBundle.PropertyStrings.get("ReaderPaywall.UpgradeNow"));
+			upgradeButton = new JButton(LabelBundle.PropertyStrings.getString("ReaderPaywall.UpgradeNow"));
 			// The hover, pressed, focused and selected backgrounds are the same as the default
 			// background, so the button does not change color on interaction.
 			upgradeButton.putClientProperty(FlatClientProperties.STYLE,
@@ -467,7 +467,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 
 	public JButton getNoThanksButton() {
 		if (noThanksButton == null) {
-			noThanksButton = new JButton(LabelBundle.PropertyStrings.get("ReaderPaywall.NoThanks"));
+			noThanksButton = new JButton(LabelBundle.PropertyStrings.getString("ReaderPaywall.NoThanks"));
 			noThanksButton.putClientProperty(FlatClientProperties.STYLE,
 					"margin: 4,0,4,0; background: #FFFFFF; foreground: #485056; outlineColor: #DDE6EE; hoverBackground: #FFFFFF; " +
 							"selectedBackground: #FFFFFF; pressedBackground: #FFFFFF; focusedBackground: #FFFFFF; " +
@@ -508,14 +508,14 @@ public class ReaderPaywallDialog extends BaseDialog {
 			setBackground(bg);
 			setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 
-			int defaultColumnWidth = ThemeSettings.width(defaultWidth);
+			int defaultColumnWidth = ThemeSettings.scale(defaultWidth);
 
 			/* Header Row */
 			JPanel headerRow = new JPanel(new MigLayout(
-					"ins " + ThemeSettings.scaleText(8)
-							+ " " + ThemeSettings.scaleText(4)
-							+ " " + ThemeSettings.scaleText(8)
-							+ " " + ThemeSettings.scaleText(4) + ", gap 0",
+					"ins " + ThemeSettings.scale(8)
+							+ " " + ThemeSettings.scale(4)
+							+ " " + ThemeSettings.scale(8)
+							+ " " + ThemeSettings.scale(4) + ", gap 0",
 					"[grow][" + defaultColumnWidth + "!][" + defaultColumnWidth + "!]"));
 			headerRow.setBackground(bg);
 			headerRow.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -525,15 +525,15 @@ public class ReaderPaywallDialog extends BaseDialog {
 			/* Name label with arrow */
 			JLabel nameLabel = new JLabel(title);
 			nameLabel.setFont(nameLabel.getFont().deriveFont(Font.BOLD).deriveFont(
-					Platform.scaledFontSize(nameLabel.getFont().getSize(), 16)));
+					Platform.scaleFontSize(nameLabel.getFont().getSize(), 16)));
 			nameLabel.setForeground(titleColor);
 
 			arrowLabel = new JLabel();
 			arrowLabel.setForeground(titleColor);
-			arrowLabel.setFont(arrowLabel.getFont().deriveFont(Platform.scaledFontSize(arrowLabel.getFont().getSize(), 14)));
+			arrowLabel.setFont(arrowLabel.getFont().deriveFont(Platform.scaleFontSize(arrowLabel.getFont().getSize(), 14)));
 			arrowLabel.setIcon(chevronRightIcon);
 
-			JPanel nameWrap = new JPanel(new MigLayout("fillx, ins 0, gap " + ThemeSettings.scaleText(4)));
+			JPanel nameWrap = new JPanel(new MigLayout("fillx, ins 0, gap " + ThemeSettings.scale(4)));
 			nameWrap.setOpaque(false);
 			nameWrap.add(nameLabel);
 			nameWrap.add(arrowLabel, "growx");
@@ -613,10 +613,10 @@ public class ReaderPaywallDialog extends BaseDialog {
 		}
 
 		private JPanel createFeatureRow(FeatureItem item, boolean readerChecked, boolean studioChecked) {
-			int defaultColumnWidth = ThemeSettings.width(defaultWidth);
+			int defaultColumnWidth = ThemeSettings.scale(defaultWidth);
 			JPanel row = new JPanel(new MigLayout(
-					"ins " + ThemeSettings.scaleText(12) + " " + ThemeSettings.scaleText(16)
-							+ " " + ThemeSettings.scaleText(12) + " " + ThemeSettings.scaleText(4) + ", gap 0",
+					"ins " + ThemeSettings.scale(12) + " " + ThemeSettings.scale(16)
+							+ " " + ThemeSettings.scale(12) + " " + ThemeSettings.scale(4) + ", gap 0",
 					"[grow][" + defaultColumnWidth + "!][" + defaultColumnWidth + "!]"));
 			row.setBackground(baseColor);
 			row.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
@@ -625,7 +625,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 			/* Left: icon + title + description */
 			JLabel featureTitle = new JLabel(item.title);
 			featureTitle.setFont(UIManager.getFont("Label.font").deriveFont(Font.BOLD).deriveFont(
-					Platform.scaledFontSize(UIManager.getFont("Label.font").getSize(), 13)));
+					Platform.scaleFontSize(UIManager.getFont("Label.font").getSize(), 13)));
 			featureTitle.setForeground(ReaderPaywallDialog.titleColor);
 
 			JPanel nameWrap = new JPanel(new MigLayout("fillx, ins 0, gap 0"));
@@ -645,7 +645,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 			if (!ColorUtil.isBlank(item.description)) {
 				JLabel featureDesc = new JLabel(item.description);
 				featureDesc.setFont(featureDesc.getFont().deriveFont(
-						Platform.scaledFontSize(featureDesc.getFont().getSize(), 12)));
+						Platform.scaleFontSize(featureDesc.getFont().getSize(), 12)));
 				featureDesc.setForeground(ReaderPaywallDialog.headerTextColor);
 				nameWrap.add(featureDesc, "growx, sg feature");
 			}

@@ -99,7 +99,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 														/ Platform
 																.getJavaVersion()
 														/ Platform
-																.getDpiScale()
+																.getScaleFactor()
 														* ((Integer) widgets
 																.getScalingSpinner().getValue())
 														/ 100.0 * ((Integer) widgets
@@ -131,7 +131,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		widgets.getIconStyleCombo().setRenderer(
 				new ListLabelRenderer(choices, new Vector<String>(
 						Arrays.asList(new String[] {
-								Localizer.AnnotationStrings.get("Monochrome"), Localizer.AnnotationStrings.get("Color") })))); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+								Localizer.AnnotationStrings.getString("Monochrome"), Localizer.AnnotationStrings.getString("Color") })))); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 
 		widgets.getIconStyleCombo().setSelectedItem(getPreferences().getColorScheme());
 
@@ -193,12 +193,12 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		// differs from what is stored. Choosing system when it is already stored changes nothing.
 		boolean changed = false;
 		if (widgets.getSystemResolutionButton().isSelected()
-				&& !ColorUtil.matches("system", //$NON-NLS-1$
+				&& !ColorUtil.isEqual("system", //$NON-NLS-1$
 						getPreferences().getScreenResolutionOption())) {
 			changed = true;
 			getPreferences().setScreenResolutionOption("system"); //$NON-NLS-1$
 		} else if (widgets.getCustomResolutionButton().isSelected()) {
-			if (!ColorUtil.matches("custom", getPreferences().getScreenResolutionOption())) { //$NON-NLS-1$
+			if (!ColorUtil.isEqual("custom", getPreferences().getScreenResolutionOption())) { //$NON-NLS-1$
 				changed = true;
 				getPreferences().setScreenResolutionOption("custom"); //$NON-NLS-1$
 			}
@@ -236,7 +236,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		// Compared against the still stored scheme, so this check must run before the new scheme
 		// is saved below.
-		if (!ColorUtil.matches(getPreferences().getColorScheme(), widgets.getIconStyleCombo()
+		if (!ColorUtil.isEqual(getPreferences().getColorScheme(), widgets.getIconStyleCombo()
 				.getSelectedItem().toString())) {
 			BaseIcon.applyColorScheme(BaseIcon.iconColor, widgets.getIconStyleCombo()
 					.getSelectedItem().toString());
@@ -258,7 +258,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		String displayScale = widgets.getDisplayScaleField().getText();
 		// The system property mirrors the preference: a blank value clears it, otherwise it is
 		// set. Resources are released only on a change.
-		if (!ColorUtil.equalsText(displayScale, getPreferences().getDisplayScale())) {
+		if (!ColorUtil.isEqual(displayScale, getPreferences().getDisplayScale())) {
 			getPreferences().setDisplayScale(displayScale);
 			
 			if (ColorUtil.isBlank(displayScale)) {
@@ -319,8 +319,8 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		altBindings.add("R2L"); //$NON-NLS-1$
 
 		Vector<String> bindingDescs = new Vector<String>(2);
-		bindingDescs.add(LabelBundle.PropertyStrings.lookup("LeftEdge")); //$NON-NLS-1$
-		bindingDescs.add(LabelBundle.PropertyStrings.lookup("RightEdge")); //$NON-NLS-1$
+		bindingDescs.add(LabelBundle.PropertyStrings.getString("LeftEdge")); //$NON-NLS-1$
+		bindingDescs.add(LabelBundle.PropertyStrings.getString("RightEdge")); //$NON-NLS-1$
 
 		widgets.getViewOptionsPanel()
 				.getBindingCombo().setModel(
@@ -361,7 +361,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		widgets.getThemeCombo()
 				.setSelectedItem(getPreferences().getLookFeel());
-		widgets.getAccentColorCombo().setSelectedItem(ColorUtil.parseColorOr(getPreferences().getAppHighlight(), (Color)widgets.getAccentColorCombo().getItemAt(0)));
+		widgets.getAccentColorCombo().setSelectedItem(ColorUtil.parseColor(getPreferences().getAppHighlight(), (Color)widgets.getAccentColorCombo().getItemAt(0)));
 		widgets.getVariantCombo().setSelectedItem(LookAndFeelVariants.labelFor(getPreferences().getStampName()));
 		// Added after the stored theme is selected, so loading fires no event; visibility is then
 		// updated explicitly.
@@ -405,9 +405,9 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 			}
 		});
 
-		if (ColorUtil.matches(getPreferences().getScreenResolutionOption(), "system")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(getPreferences().getScreenResolutionOption(), "system")) { //$NON-NLS-1$
 			widgets.getSystemResolutionButton().setSelected(true);
-		} else if (ColorUtil.matches(getPreferences().getScreenResolutionOption(), "custom")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(getPreferences().getScreenResolutionOption(), "custom")) { //$NON-NLS-1$
 			widgets.getCustomResolutionButton().setSelected(true);
 		}
 	}
@@ -425,7 +425,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 			// When the theme's darkness differs from the stored icon color set, the accent resets
 			// to the first entry; otherwise the stored highlight is restored if it parses.
 			widgets.getAccentColorCombo().setSelectedItem(darkIconSet ^ getPreferences().getIconColorset()== "Dark"? //$NON-NLS-1$
-					widgets.getAccentColorCombo().getItemAt(0):ColorUtil.parseColorOr(getPreferences().getAppHighlight(), (Color)widgets.getAccentColorCombo().getItemAt(0)));
+					widgets.getAccentColorCombo().getItemAt(0):ColorUtil.parseColor(getPreferences().getAppHighlight(), (Color)widgets.getAccentColorCombo().getItemAt(0)));
 		}
 	}
 
@@ -433,11 +433,11 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		widgets.getVariantLabel().setVisible(false);
 		widgets.getVariantCombo().setVisible(false);
 		widgets.getScalingNote().setVisible(false);
-		if (ColorUtil.matches(widgets.getThemeCombo().getSelectedItem(), LAF_NIMBUS)) {
+		if (ColorUtil.isEqual(widgets.getThemeCombo().getSelectedItem(), LAF_NIMBUS)) {
 			widgets.getVariantLabel().setVisible(true);
 			widgets.getVariantCombo().setVisible(true);
 			widgets.getScalingNote().setVisible(Platform.getJavaVersion() >= 1.5);
-		} else if (ColorUtil.matches(widgets.getThemeCombo().getSelectedItem(), LAF_METAL)) {
+		} else if (ColorUtil.isEqual(widgets.getThemeCombo().getSelectedItem(), LAF_METAL)) {
 			widgets.getScalingNote().setVisible(Platform.getJavaVersion() >= 1.5);
 		}
 	}

@@ -38,7 +38,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		// The lock-files help text is formatted with the controller's title, so its message must
 		// keep a placeholder for it.
-		widgets.getEmptyHelp().setMessage(MessageFormat.format(LabelBundle.PropertyStrings.lookup("HelpLockOpenFiles"), //$NON-NLS-1$
+		widgets.getEmptyHelp().setMessage(MessageFormat.format(LabelBundle.PropertyStrings.getString("HelpLockOpenFiles"), //$NON-NLS-1$
 				controller.getTitle()));
 
 		layoutComponents();
@@ -155,7 +155,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 			getPreferences().setCountry(newLocale.getCountry());
 		}
 
-		String newUnit = ColorUtil.toCode(widgets.getUnitsCombo().getSelectedItem());
+		String newUnit = ColorUtil.asString(widgets.getUnitsCombo().getSelectedItem());
 		getPreferences().setUnitName(newUnit);
 		getController().applyDocumentOption(newUnit);
 		getPreferences().setTabTips(widgets.getTabTipsBox().isSelected());
@@ -199,7 +199,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 		// enabled.
 		if (e.getSource() == widgets.getUnitsCombo()) {
 			widgets.getUnitLabel().setText(
-					StringTables.describeUnit(ColorUtil.toCode(widgets.getUnitsCombo().getSelectedItem())));
+					StringTables.describeUnit(ColorUtil.asString(widgets.getUnitsCombo().getSelectedItem())));
 		} else if (e.getSource() == widgets.getEnableTabsBox()) {
 			widgets.getTabTipsBox().setEnabled(widgets.getEnableTabsBox().isSelected());
 		}

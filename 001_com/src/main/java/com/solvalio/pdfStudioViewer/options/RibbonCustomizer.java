@@ -310,7 +310,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 				for (Enumeration<javax.swing.tree.TreeNode> e = newParent.children(); e.hasMoreElements();) {
 					DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) e.nextElement();
 
-					if (ColorUtil.areEqual(childNode.getUserObject(), selection)) {
+					if (ColorUtil.isEqual(childNode.getUserObject(), selection)) {
 						alreadyContains = true;
 					}
 				}
@@ -402,7 +402,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 				((DefaultMutableTreeNode) ((DefaultMutableTreeNode) ribbonPanel.getRibbonTree().getModel().getRoot()).getChildAt(0))
 						.add(fastSign201);
 
-				DefaultMutableTreeNode comments = new NamedTreeNode(Localizer.AnnotationStrings.getText("Comments"),  //$NON-NLS-1$
+				DefaultMutableTreeNode comments = new NamedTreeNode(Localizer.AnnotationStrings.getString("Comments"),  //$NON-NLS-1$
 						null);
 				comments.add(new DefaultMutableTreeNode("TypeWriter")); //$NON-NLS-1$
 				comments.add(new DefaultMutableTreeNode("Highlight")); //$NON-NLS-1$
@@ -562,7 +562,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 		boolean nameBad = false;
 		
 		for (int a = 0; a < parentNode.getChildCount(); a++) {
-			if (ColorUtil.areEqual(name, ((DefaultMutableTreeNode) parentNode.getChildAt(a)).getUserObject())) {
+			if (ColorUtil.isEqual(name, ((DefaultMutableTreeNode) parentNode.getChildAt(a)).getUserObject())) {
 				nameBad = true;
 				break;
 			}

@@ -245,7 +245,7 @@ public class ViewerSettings extends StudioSettings {
 			spellCheckEnabled = root.getBoolean("EnableSpellCheck", "true", "false", spellCheckEnabled);
 			ignoreAllCaps = root.getBoolean("IgnoreAllCaps", "true", "false", ignoreAllCaps);
 			ignoreNumbers = root.getBoolean("IgnoreNumbers", "true", "false", ignoreNumbers);
-			Color cTemp = eb.yb(root.getAttributeValue("SpellCheckColor"), getSpellCheckColor());
+			Color cTemp = eb.yb(root.getAttribute("SpellCheckColor"), getSpellCheckColor());
 			// A null result leaves spellCheckColor unchanged.
 			if (cTemp != null) {
 				spellCheckColor = cTemp.getRGB();
@@ -325,7 +325,7 @@ public class ViewerSettings extends StudioSettings {
 
 			applyAccessibilitySettings();
 
-			fullScreenBackground = eb.yb(root.getAttributeValue("FullScreenBackground"), fullScreenBackground);
+			fullScreenBackground = eb.yb(root.getAttribute("FullScreenBackground"), fullScreenBackground);
 
 			XmlElement jss = root.getChild("JavaScriptSettings");
 			if (jss != null) {
@@ -517,10 +517,10 @@ public class ViewerSettings extends StudioSettings {
 				// Each child is sorted by name into the signature stamp or the plain stamp; when a
 				// kind appears more than once, the last one wins.
 				for (int i = 0; i < ls.getChildCount(); i++) {
-					if (eb.m(ls.getChildAt(i).getName(), "SignatureStamp")) {
-						lastSignatureStamp = (SignatureStamp) StampFactory.fromXML(ls.getChildAt(i));
+					if (eb.m(ls.getChild(i).getName(), "SignatureStamp")) {
+						lastSignatureStamp = (SignatureStamp) StampFactory.fromXML(ls.getChild(i));
 					} else {
-						lastStamp = (Stamp) StampFactory.fromXML(ls.getChildAt(i));
+						lastStamp = (Stamp) StampFactory.fromXML(ls.getChild(i));
 					}
 				}
 			}
@@ -881,9 +881,9 @@ public class ViewerSettings extends StudioSettings {
 			root.addChild(rdt);
 		}
 		
-		root.setDouble("UserMultiplier", userMultiplier);
-		root.setDouble("ScalingMultiplier", scalingMultiplier);
-		root.setDouble("FontMultiplier", fontMultiplier);	//$NON-NLS-1$
+		root.putDouble("UserMultiplier", userMultiplier);
+		root.putDouble("ScalingMultiplier", scalingMultiplier);
+		root.putDouble("FontMultiplier", fontMultiplier);	//$NON-NLS-1$
 
 		XmlElement cd = new XmlElement("CJKSettings"); //$NON-NLS-1$
 		root.addChild(cd);

@@ -171,7 +171,7 @@ public class RibbonToolBar extends JToolBar {
 	 */
 	public JComboBox getZoomCombo() {
 		if (zoomCombo == null) {
-			if (Platform.isEnhancedUI()) {
+			if (Platform.isFlatLaf()) {
 				zoomCombo = new ZoomComboBox("99999.9%") { //$NON-NLS-1$
 					private boolean layingOut = false;
 					/**
@@ -259,7 +259,7 @@ public class RibbonToolBar extends JToolBar {
 	
 			// This renderer is installed only in the enhanced UI. Elsewhere the default renderer
 			// shows items with no icon and no "%".
-			if (Platform.isEnhancedUI()) {
+			if (Platform.isFlatLaf()) {
 				zoomCombo.setRenderer(new DefaultListCellRenderer() {
 					/**
 					 * @see javax.swing.DefaultListCellRenderer#getListCellRendererComponent(javax.swing.JList, java.lang.Object, int, boolean, boolean)
@@ -281,11 +281,11 @@ public class RibbonToolBar extends JToolBar {
 							// The fit entries are recognised by comparing against the same
 							// localized strings. They get 16-pixel icons scaled for DPI, matching
 							// the toolbar buttons with the same codes.
-							if (ColorUtil.areEqual(value, Localizer.AnnotationStrings.getString("ActualSize"))) { //$NON-NLS-1$
+							if (ColorUtil.isEqual(value, Localizer.AnnotationStrings.getString("ActualSize"))) { //$NON-NLS-1$
 								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 7));
-							} else if (ColorUtil.areEqual(value, Localizer.AnnotationStrings.getString("FitToWidth"))) { //$NON-NLS-1$
+							} else if (ColorUtil.isEqual(value, Localizer.AnnotationStrings.getString("FitToWidth"))) { //$NON-NLS-1$
 								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 8));
-							} else if (ColorUtil.areEqual(value, Localizer.AnnotationStrings.getString("FitToPage"))) { //$NON-NLS-1$
+							} else if (ColorUtil.isEqual(value, Localizer.AnnotationStrings.getString("FitToPage"))) { //$NON-NLS-1$
 								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 9));
 							} else {
 								// Any other entry is treated as a number, and "%" is appended to
@@ -383,7 +383,7 @@ public class RibbonToolBar extends JToolBar {
 			pageNumberField.setName(Localizer.AnnotationStrings.getString("PageNumber")); //$NON-NLS-1$
 			pageNumberField.setToolTipText(Localizer.AnnotationStrings.getString("PageNumber")); //$NON-NLS-1$
 			
-			if ( Platform.isEnhancedUI() ) {
+			if ( Platform.isFlatLaf() ) {
 				pageNumberField.setHorizontalAlignment(JTextField.CENTER);
 				
 				// Select the whole text after a mouse press or release has been handled

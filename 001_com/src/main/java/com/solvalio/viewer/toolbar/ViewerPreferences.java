@@ -59,10 +59,10 @@ public class ViewerPreferences {
 	public static void setDefaultPageMode(String pageMode) {
 		// Accepts only the four names or an empty value. Any other value throws and leaves the
 		// default unchanged.
-		if (!ColorUtil.areEqual("UseNone", pageMode) && //$NON-NLS-1$
-			!ColorUtil.areEqual("UseThumbs", pageMode) && //$NON-NLS-1$
-			!ColorUtil.areEqual("UseOutlines", pageMode) &&//$NON-NLS-1$ 
-			!ColorUtil.areEqual("UseAttachments", pageMode) &&//$NON-NLS-1$ 
+		if (!ColorUtil.isEqual("UseNone", pageMode) && //$NON-NLS-1$
+			!ColorUtil.isEqual("UseThumbs", pageMode) && //$NON-NLS-1$
+			!ColorUtil.isEqual("UseOutlines", pageMode) &&//$NON-NLS-1$ 
+			!ColorUtil.isEqual("UseAttachments", pageMode) &&//$NON-NLS-1$ 
 			!ColorUtil.isEmpty(pageMode)) {
 				throw new IllegalArgumentException("Invalid value: " + pageMode); //$NON-NLS-1$
 			}
@@ -85,12 +85,12 @@ public class ViewerPreferences {
 	public static void setDefaultPageLayout(String pageLayout) {
 		// Any name other than the six listed, or an empty value, throws before the default is
 		// changed.
-		if (!ColorUtil.areEqual("OneColumn", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("SinglePage", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoColumnLeft", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoPageLeft", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoColumnRight", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoPageRight", pageLayout) && //$NON-NLS-1$
+		if (!ColorUtil.isEqual("OneColumn", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("SinglePage", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoColumnLeft", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoPageLeft", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoColumnRight", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoPageRight", pageLayout) && //$NON-NLS-1$
 			!ColorUtil.isEmpty(pageLayout)) {
 			throw new IllegalArgumentException("Invalid value: " + pageLayout); //$NON-NLS-1$
 		}
@@ -116,9 +116,9 @@ public class ViewerPreferences {
 		// IllegalArgumentException and a NumberFormatException from parsing, is caught and
 		// rethrown as a new IllegalArgumentException that carries the first as its cause.
 		try {
-			if (!ColorUtil.areEqual("FitH", magnification) && //$NON-NLS-1$
-				!ColorUtil.areEqual("Fit", magnification) && //$NON-NLS-1$
-				!ColorUtil.areEqual("FitActual",magnification) && //$NON-NLS-1$
+			if (!ColorUtil.isEqual("FitH", magnification) && //$NON-NLS-1$
+				!ColorUtil.isEqual("Fit", magnification) && //$NON-NLS-1$
+				!ColorUtil.isEqual("FitActual",magnification) && //$NON-NLS-1$
 				!ColorUtil.isEmpty(magnification) &&
 				!(Double.valueOf(magnification) >= 10)) {
 					throw new IllegalArgumentException("Invalid value: " + magnification); //$NON-NLS-1$
@@ -192,10 +192,10 @@ public class ViewerPreferences {
 	 */
 	public void setPageMode(String pageMode) {
 		// Same accepted values as setDefaultPageMode, but this sets only this instance.
-		if (!ColorUtil.areEqual("UseNone", pageMode) && //$NON-NLS-1$
-			!ColorUtil.areEqual("UseThumbs", pageMode) && //$NON-NLS-1$
-			!ColorUtil.areEqual("UseOutlines", pageMode) &&//$NON-NLS-1$ 
-			!ColorUtil.areEqual("UseAttachments", pageMode) &&//$NON-NLS-1$ 
+		if (!ColorUtil.isEqual("UseNone", pageMode) && //$NON-NLS-1$
+			!ColorUtil.isEqual("UseThumbs", pageMode) && //$NON-NLS-1$
+			!ColorUtil.isEqual("UseOutlines", pageMode) &&//$NON-NLS-1$ 
+			!ColorUtil.isEqual("UseAttachments", pageMode) &&//$NON-NLS-1$ 
 			!ColorUtil.isEmpty(pageMode)) {
 				throw new IllegalArgumentException("Invalid value: " + pageMode); //$NON-NLS-1$
 			}
@@ -216,12 +216,12 @@ public class ViewerPreferences {
 	 */
 	public void setPageLayout(String pageLayout) {
 		// Same accepted values as setDefaultPageLayout, applied to this instance only.
-		if (!ColorUtil.areEqual("OneColumn", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("SinglePage", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoColumnLeft", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoPageLeft", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoColumnRight", pageLayout) && //$NON-NLS-1$
-			!ColorUtil.areEqual("TwoPageRight", pageLayout) && //$NON-NLS-1$
+		if (!ColorUtil.isEqual("OneColumn", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("SinglePage", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoColumnLeft", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoPageLeft", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoColumnRight", pageLayout) && //$NON-NLS-1$
+			!ColorUtil.isEqual("TwoPageRight", pageLayout) && //$NON-NLS-1$
 			!ColorUtil.isEmpty(pageLayout)) {
 			throw new IllegalArgumentException("Invalid value: " + pageLayout); //$NON-NLS-1$
 		}
@@ -244,9 +244,9 @@ public class ViewerPreferences {
 		// Same rules as setDefaultMagnification. For example, "10" passes and "9.99" throws an
 		// IllegalArgumentException whose cause is the inner one.
 		try {
-			if (!ColorUtil.areEqual("FitH", magnification) && //$NON-NLS-1$
-				!ColorUtil.areEqual("Fit", magnification) && //$NON-NLS-1$
-				!ColorUtil.areEqual("FitActual",magnification) && //$NON-NLS-1$
+			if (!ColorUtil.isEqual("FitH", magnification) && //$NON-NLS-1$
+				!ColorUtil.isEqual("Fit", magnification) && //$NON-NLS-1$
+				!ColorUtil.isEqual("FitActual",magnification) && //$NON-NLS-1$
 				!ColorUtil.isEmpty(magnification) &&
 				!(Double.valueOf(magnification) >= 10)) {
 					throw new IllegalArgumentException("Invalid value: " + magnification); //$NON-NLS-1$
@@ -330,8 +330,8 @@ public class ViewerPreferences {
 		defaultPageMode = settings.getOrDefault(PAGE_MODE_KEY, defaultPageMode);
 		defaultPageLayout = settings.getOrDefault(PAGE_LAYOUT_KEY, defaultPageLayout);
 		defaultMagnification = settings.getOrDefault(MAGNIFICATION_KEY, defaultMagnification);
-		defaultOverridePageMode = ColorUtil.parseBoolean(settings.get(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
-		defaultOverridePageLayout = ColorUtil.parseBoolean(settings.get(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
-		defaultOverrideMagnification = ColorUtil.parseBoolean(settings.get(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
+		defaultOverridePageMode = ColorUtil.toBoolean(settings.get(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
+		defaultOverridePageLayout = ColorUtil.toBoolean(settings.get(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
+		defaultOverrideMagnification = ColorUtil.toBoolean(settings.get(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
 	}
 }

@@ -104,10 +104,10 @@ public class JpegDecoder extends ImageDecoder {
 			throw new PDFException("Invalid JPEG filter."); //$NON-NLS-1$
 		}
 		
-		width = ColorUtil.getInt(pdfStream.get("width")); //$NON-NLS-1$
-		height = ColorUtil.getInt(pdfStream.get("height")); //$NON-NLS-1$
+		width = ColorUtil.toInt(pdfStream.get("width")); //$NON-NLS-1$
+		height = ColorUtil.toInt(pdfStream.get("height")); //$NON-NLS-1$
 		
-		bitsPerComponent = ColorUtil.getInt(pdfStream.get("bitspercomponent")); //$NON-NLS-1$
+		bitsPerComponent = ColorUtil.toInt(pdfStream.get("bitspercomponent")); //$NON-NLS-1$
 		
 		decodedWidth = width;
 		decodedHeight = height;
@@ -196,7 +196,7 @@ public class JpegDecoder extends ImageDecoder {
 			} else if (colorSpace.getNumComponents() == r.getNumBands()) {
 				// A missing ColorTransform entry counts as 1, so 3-band data is converted from YCC
 				// unless the stream sets another value.
-				if (r.getNumBands() == 3 && ColorUtil.getIntOrDefault(streamDict.get("ColorTransform"), 1) == 1) { //$NON-NLS-1$
+				if (r.getNumBands() == 3 && ColorUtil.toInt(streamDict.get("ColorTransform"), 1) == 1) { //$NON-NLS-1$
 					r = convertYccInPlace(r);
 				}
 				

@@ -129,7 +129,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			Graphics2D g = (Graphics2D) a_g;
 			BarcodeRenderer renderer = ((TextFieldModel)getModel()).getBarcodeRenderer();
 			
-			RotatedBounds rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(-getRotation()), getBounds());
+			RotatedBounds rotatedBounds = ColorUtil.getRotatedBounds(Math.toRadians(-getRotation()), getBounds());
 			
 			// convert the size from points to millimeters
 			double width = Math.abs(rotatedBounds.size.getX()) / 72.0 * 25.4;
@@ -192,7 +192,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			// The cache is keyed on the text alone, not on netSize or the font. Any caller that
 			// changes the font or the width must set lastText to null first, as fitFontSize does,
 			// or it gets the old lines back.
-			if(ColorUtil.stringsEqual(lastText, a_string2Break)) {
+			if(ColorUtil.isEqual(lastText, a_string2Break)) {
 				lineDelimiters.addAll(lineBreaks);
 				wrappedText.addAll(lines);
 				return wrappedText;
@@ -361,7 +361,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			// Handle rotation
 			RotatedBounds rotatedBounds = null;
 			if (getRotation() % 360 != 0) {
-				rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(getRotation()), getBounds());
+				rotatedBounds = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 				
 				width = Math.abs(rotatedBounds.size.getX());
 				height = Math.abs(rotatedBounds.size.getY());
@@ -409,7 +409,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			
 			newOps.add(new ETOperator());
 			newOps.add(new QOperator());
-			ColorUtil.insertOperators(stream, newOps, bmcIndex + 1);
+			ColorUtil.insertAll(stream, newOps, bmcIndex + 1);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 		}
 
 		PdfObject appStream = apDict.get("N"); //$NON-NLS-1$
-		RotatedBounds rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(getRotation()), getBounds());
+		RotatedBounds rotatedBounds = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getBounds());
 
 		if (appStream == null) {
 			PdfStream newStream = new PdfStream();
@@ -689,7 +689,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 	 * 3. Centering ignores the inset.
 	 */
 	private double computeTextOffset(String widget_value, FontBase a_font, double width, int horAligment) {
-		double textWidth = a_font.measureChars(ColorUtil.normalize(widget_value).toCharArray(), new GraphicsState());
+		double textWidth = a_font.measureChars(ColorUtil.nonNull(widget_value).toCharArray(), new GraphicsState());
 
 		// 4 aligns right, 0 centers, anything else aligns left
 		if (horAligment == 4) {
@@ -790,7 +790,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 		// Handle rotation
 		RotatedBounds rotatedBounds = null;			
 		if (getRotation() % 360 != 0) {
-			rotatedBounds = ColorUtil.rotateBounds(Math.toRadians(-getRotation()), getBounds());
+			rotatedBounds = ColorUtil.getRotatedBounds(Math.toRadians(-getRotation()), getBounds());
 			
 			width = Math.abs(rotatedBounds.size.getX());
 			height = Math.abs(rotatedBounds.size.getY());
@@ -834,7 +834,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			Vector lines = wrapText(getField().getText(), (iWidth - 2 * getTextInset()));
 
 			for (int i = 0; i < lines.size(); i++) {
-				xOffset = computeTextOffset(ColorUtil.toText(lines.get(i)), font, width,
+				xOffset = computeTextOffset(ColorUtil.asString(lines.get(i)), font, width,
 						getAlignment());
 
 				g2d.translate(xOffset, 0);

@@ -150,47 +150,47 @@ public class StampAnnotation extends MarkupAnnotation
 	private void selectStatus(boolean inUpdateBounds) {
 		Color stampColor = null;
 		String stampLabel = null;
-		if (ColorUtil.matchesName(getName(), "Approved") || ColorUtil.matchesName(getName(), SB_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.namesEqual(getName(), "Approved") || ColorUtil.namesEqual(getName(), SB_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = APPROVED_LABEL;
 			stampColor = APPROVED_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "AsIs") || ColorUtil.matchesName(getName(), SB_AS_IS)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "AsIs") || ColorUtil.namesEqual(getName(), SB_AS_IS)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = ASIS_LABEL;
 			stampColor = ASIS_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "Confidential") || ColorUtil.matchesName(getName(), SB_CONFIDENTIAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "Confidential") || ColorUtil.namesEqual(getName(), SB_CONFIDENTIAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = CONFIDENTIAL_LABEL;
 			stampColor = CONFIDENTIAL_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "Departmental") || ColorUtil.matchesName(getName(), SB_DEPARTMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "Departmental") || ColorUtil.namesEqual(getName(), SB_DEPARTMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = DEPARTMENTAL_LABEL;
 			stampColor = DEPARTMENTAL_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "Draft") || ColorUtil.matchesName(getName(), SB_DRAFT)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "Draft") || ColorUtil.namesEqual(getName(), SB_DRAFT)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = DRAFT_LABEL;
 			stampColor = DRAFT_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "Experimental") || ColorUtil.matchesName(getName(), SB_EXPERIMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "Experimental") || ColorUtil.namesEqual(getName(), SB_EXPERIMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = EXPERIMENTAL_LABEL;
 			stampColor = EXPERIMENTAL_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "Expired") || ColorUtil.matchesName(getName(), SB_EXPIRED)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "Expired") || ColorUtil.namesEqual(getName(), SB_EXPIRED)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = EXPIRED_LABEL;
 			stampColor = EXPIRED_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "Final") || ColorUtil.matchesName(getName(), SB_FINAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "Final") || ColorUtil.namesEqual(getName(), SB_FINAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = FINAL_LABEL;
 			stampColor = FINAL_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "ForComment") || ColorUtil.matchesName(getName(), SB_FOR_COMMENT)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "ForComment") || ColorUtil.namesEqual(getName(), SB_FOR_COMMENT)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = FOR_COMMENT_LABEL;
 			stampColor = FOR_COMMENT_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "ForPublicRelease") || ColorUtil.matchesName(getName(), SB_FOR_PUBLIC_RELEASE)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "ForPublicRelease") || ColorUtil.namesEqual(getName(), SB_FOR_PUBLIC_RELEASE)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = FOR_PUBLIC_RELEASE_LABEL;
 			stampColor = FOR_PUBLIC_RELEASE_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "NotApproved") || ColorUtil.matchesName(getName(), SB_NOT_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "NotApproved") || ColorUtil.namesEqual(getName(), SB_NOT_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = NOT_APPROVED_LABEL;
 			stampColor = NOT_APPROVED_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "NotForPublicRelease") //$NON-NLS-1$
-				|| ColorUtil.matchesName(getName(), SB_NOT_FOR_PUBLIC_RELEASE)) {
+		} else if (ColorUtil.namesEqual(getName(), "NotForPublicRelease") //$NON-NLS-1$
+				|| ColorUtil.namesEqual(getName(), SB_NOT_FOR_PUBLIC_RELEASE)) {
 			stampLabel = NOT_FOR_PUBLIC_RELEASE_LABEL;
 			stampColor = NOT_FOR_PUBLIC_RELEASE_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "Sold") || ColorUtil.matchesName(getName(), SB_SOLD)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "Sold") || ColorUtil.namesEqual(getName(), SB_SOLD)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = SOLD_LABEL;
 			stampColor = SOLD_COLOR;
-		} else if (ColorUtil.matchesName(getName(), "TopSecret") || ColorUtil.matchesName(getName(), SB_TOP_SECRET)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getName(), "TopSecret") || ColorUtil.namesEqual(getName(), SB_TOP_SECRET)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = TOP_SECRET_LABEL;
 			stampColor = TOP_SECRET_COLOR;
 		} else {
@@ -356,7 +356,7 @@ public class StampAnnotation extends MarkupAnnotation
 			// For a rotated stamp the drawing size comes from the rotated frame, and the transform
 			// stays on the graphics.
 			if (getRotation() != 0) {
-				RotatedBounds aResult = ColorUtil.rotate(-Math.toRadians(getRotation()), getBounds());
+				RotatedBounds aResult = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getBounds());
 				aWidth = Math.abs(aResult.size.getX());
 				aHeight = Math.abs(aResult.size.getY());
 				g2d.transform(aResult.transform);
@@ -404,7 +404,7 @@ public class StampAnnotation extends MarkupAnnotation
 		// With rotation the width and height are taken in the rotated frame, so at 90 degrees they
 		// swap.
 		if (rotation != 0) {
-			RotatedBounds aResult = ColorUtil.rotate(-Math.toRadians(rotation),
+			RotatedBounds aResult = ColorUtil.getRotatedBounds(-Math.toRadians(rotation),
 					new Rectangle2D.Double(0, 0, aWidth, aHeight));
 			aWidth = Math.abs(aResult.size.getX());
 			aHeight = Math.abs(aResult.size.getY());

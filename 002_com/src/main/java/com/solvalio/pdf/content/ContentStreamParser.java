@@ -1127,13 +1127,13 @@ public class ContentStreamParser {
 			} else {
 				// The defaults are 8 bits per component and DeviceRGB when no ColorSpace is given.
 				// ImageMask without a ColorSpace forces one gray component at 1 bit.
-				int bpc = ColorUtil.getIntOrDefault(d.get("BitsPerComponent"), 8); //$NON-NLS-1$
+				int bpc = ColorUtil.toInt(d.get("BitsPerComponent"), 8); //$NON-NLS-1$
 				ColorSpace cs = DeviceRGB.getInstance();
 				PdfObject csobj = d.get("ColorSpace"); //$NON-NLS-1$
 				
 				if (csobj != null) {
 					cs = context.getColorSpaceFactory().createColorSpace(csobj, resources, context);
-				} else if (ColorUtil.getBooleanOrDefault(d.get("ImageMask"), false)) { //$NON-NLS-1$
+				} else if (ColorUtil.toBoolean(d.get("ImageMask"), false)) { //$NON-NLS-1$
 					// image mask assumes device gray 1 bpc
 					cs = DeviceGray.getInstance();
 					bpc = 1;

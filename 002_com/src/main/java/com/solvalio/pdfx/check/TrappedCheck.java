@@ -37,8 +37,8 @@ public class TrappedCheck implements DocumentCheck
 
 		// The value passes only when its string form matches "false" or "true". Any other value,
 		// such as Unknown, is reported together with the text it holds.
-		if( !ColorUtil.stringEquals( trapped.asString(), "false" ) && //$NON-NLS-1$
-				!ColorUtil.stringEquals( trapped.asString(), "true" ) ) //$NON-NLS-1$
+		if( !ColorUtil.isEqual( trapped.asString(), "false" ) && //$NON-NLS-1$
+				!ColorUtil.isEqual( trapped.asString(), "true" ) ) //$NON-NLS-1$
 		{
 			report.addViolation( trappedMessage, "Invalid trapped key value: " + trapped.asString(), -1 ); //$NON-NLS-1$
 			return;

@@ -403,7 +403,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 				if (isReferencedBy(((FormRedaction) vector.get(i)).getItems(), imageName)) {
 					return true;
 				}
-			} else if (vector.get(i) instanceof ImageRedaction && ColorUtil.areEqual((Object) imageName,
+			} else if (vector.get(i) instanceof ImageRedaction && ColorUtil.isEqual((Object) imageName,
 					(Object) ((ImageOperator) (((ImageRedaction) vector.get(i)).getOperator())).getName())) {
 				return true;
 			}

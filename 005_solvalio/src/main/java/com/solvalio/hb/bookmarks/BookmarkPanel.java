@@ -241,7 +241,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 		if (optionsButton == null) {
 
 			optionsButton = new OptionsButton(BookmarkToolbar.BUTTON_STYLE, true);
-			optionsButton.setToolTipText(Messages.BUNDLE.get("Options")); //$NON-NLS-1$
+			optionsButton.setToolTipText(Messages.bundle.getString("Options")); //$NON-NLS-1$
 			optionsButton.setIcon(new OptionsIcon(IconSizes.size(16)));
 
 			optionsButton.getMenu().addSeparator();
@@ -269,7 +269,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 	public JButton getExpandButton() {
 		if (expandButton == null) {
 			expandButton = new ToolButton(BookmarkToolbar.BUTTON_STYLE);
-			expandButton.setToolTipText(Messages.BUNDLE.get("Expand")); //$NON-NLS-1$
+			expandButton.setToolTipText(Messages.bundle.getString("Expand")); //$NON-NLS-1$
 			expandButton.setIcon(new ExpandIcon(IconSizes.size(16)));
 			expandButton.setActionCommand(expandCommand);
 			expandButton.addActionListener(this);
@@ -281,7 +281,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 	public JButton getCollapseButton() {
 		if (collapseButton == null) {
 			collapseButton = new ToolButton(BookmarkToolbar.BUTTON_STYLE);
-			collapseButton.setToolTipText(Messages.BUNDLE.get("Collapse")); //$NON-NLS-1$
+			collapseButton.setToolTipText(Messages.bundle.getString("Collapse")); //$NON-NLS-1$
 			collapseButton.setIcon(new CollapseIcon(IconSizes.size(16)));
 			collapseButton.setActionCommand(collapseCommand);
 			collapseButton.addActionListener(this);
@@ -335,10 +335,10 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (ColorUtil.equal((Object) e.getActionCommand(), (Object) collapseCommand)) {
+		if (ColorUtil.isEqual((Object) e.getActionCommand(), (Object) collapseCommand)) {
 			collapseAll();
 
-		} else if (ColorUtil.equal((Object) e.getActionCommand(), (Object) expandCommand)) {
+		} else if (ColorUtil.isEqual((Object) e.getActionCommand(), (Object) expandCommand)) {
 			expandAll();
 		} else if (e.getActionCommand().equals(OptionsButton.EXPORT_TEXT)) {
 			exportBookmarksText();
@@ -615,7 +615,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 		// handles.
 		t.setRootVisible(false);
 		t.setShowsRootHandles(true);
-		t.setEmptyText(Messages.BUNDLE.get("NoBookmarks")); //$NON-NLS-1$
+		t.setEmptyText(Messages.bundle.getString("NoBookmarks")); //$NON-NLS-1$
 
 		BookmarkCellRenderer renderer = new BookmarkCellRenderer();
 		t.setCellRenderer(renderer);
@@ -707,7 +707,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 					fos.close();
 				}
 			} catch (IOException e) {
-				viewer.showError(Messages.BUNDLE.get("BookmarkExportError"), e); //$NON-NLS-1$
+				viewer.showError(Messages.bundle.getString("BookmarkExportError"), e); //$NON-NLS-1$
 			}
 		}
 	}
@@ -748,7 +748,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 				fw.flush();
 				fw.close();
 			} catch (IOException e) {
-				viewer.showError(Messages.BUNDLE.get("BookmarkExportError"), e); //$NON-NLS-1$
+				viewer.showError(Messages.bundle.getString("BookmarkExportError"), e); //$NON-NLS-1$
 			}
 		}
 	}
@@ -875,7 +875,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 	 */
 	protected JMenuItem getExpandCurrentItem() {
 		if (expandCurrentItem == null) {
-			expandCurrentItem = new JMenuItem(Messages.BUNDLE.get("ExpandCurrentBookmark"));
+			expandCurrentItem = new JMenuItem(Messages.bundle.getString("ExpandCurrentBookmark"));
 			expandCurrentItem.addActionListener(this);
 			expandCurrentItem.setActionCommand(expandCurrentCommand);
 		}
@@ -889,7 +889,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 	 */
 	public JCheckBoxMenuItem getHighlightItem() {
 		if (highlightItem == null) {
-			highlightItem = new JCheckBoxMenuItem(Messages.BUNDLE.get("HighlightCurrentBookmark"));
+			highlightItem = new JCheckBoxMenuItem(Messages.bundle.getString("HighlightCurrentBookmark"));
 			// The checkbox starts out matching the current highlight state.
 			highlightItem.setSelected(isHighlightEnabled());
 			highlightItem.addActionListener(this);

@@ -404,36 +404,36 @@ public class OperationRecorder extends OperatorHandler {
 		// Nested operations follow the dictionary's key enumeration order.
 		for (Enumeration<?> keys = p.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
-			if (ColorUtil.equal("LW", key)) {
+			if (ColorUtil.isEqual("LW", key)) {
 				operations.add(new SetLineWidth(ColorUtil.toFloat(p.get(key))));
-			} else if (ColorUtil.equal("LC", key)) {
+			} else if (ColorUtil.isEqual("LC", key)) {
 				// Unlike setLineCap above, the LC value goes into SetLineCap without being mapped.
 				operations.add(new SetLineCap(ColorUtil.toInt(p.get(key))));
-			} else if (ColorUtil.equal("LJ", key)) {
+			} else if (ColorUtil.isEqual("LJ", key)) {
 				operations.add(new SetLineJoin(ColorUtil.toInt(p.get(key))));
-			} else if (ColorUtil.equal("ML", key)) {
+			} else if (ColorUtil.isEqual("ML", key)) {
 				operations.add(new SetMiterLimit(ColorUtil.toFloat(p.get(key))));
-			} else if (ColorUtil.equal("D", key)) {
+			} else if (ColorUtil.isEqual("D", key)) {
 				// ignore D entry
-			} else if (ColorUtil.equal("RI", key)) {
+			} else if (ColorUtil.isEqual("RI", key)) {
 				// ignore RI entry
-			} else if (ColorUtil.equal("OP", key)) {
+			} else if (ColorUtil.isEqual("OP", key)) {
 				// ignore OP entry, handled above outside the loop
-			} else if (ColorUtil.equal("op", key)) {
+			} else if (ColorUtil.isEqual("op", key)) {
 				// ignore op entry, handled above outside the loop
-			} else if (ColorUtil.equal("OPM", key)) {
+			} else if (ColorUtil.isEqual("OPM", key)) {
 				// ignore OPM entry
-			} else if (ColorUtil.equal("Font", key)) {
+			} else if (ColorUtil.isEqual("Font", key)) {
 				// ignore Font entry
-			} else if (ColorUtil.equal("BG", key)) {
+			} else if (ColorUtil.isEqual("BG", key)) {
 				// ignore BG black generation function
-			} else if (ColorUtil.equal("BG2", key)) {
+			} else if (ColorUtil.isEqual("BG2", key)) {
 				// ignore BG2 black generation function
-			} else if (ColorUtil.equal("UCR", key)) {
+			} else if (ColorUtil.isEqual("UCR", key)) {
 				// ignore UCR under color removal function
-			} else if (ColorUtil.equal("UCR2", key)) {
+			} else if (ColorUtil.isEqual("UCR2", key)) {
 				// ignore UCR2 under color removal function
-			} else if (ColorUtil.equal("TR", key)) {
+			} else if (ColorUtil.isEqual("TR", key)) {
 				PdfObject d = p.get(key);
 				// There are four slots. An array fills them in order up to four entries: a shorter
 				// array leaves the rest null and extra elements are ignored. A single dictionary
@@ -454,7 +454,7 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					// ignore this entry
 				}
-			} else if (ColorUtil.equal("TR2", key)) {
+			} else if (ColorUtil.isEqual("TR2", key)) {
 				PdfObject d = p.get(key);
 				// TR2 is handled exactly like TR and is recorded under its own key.
 				Function[] trEntry = new Function[4];
@@ -472,7 +472,7 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					// ignore this entry
 				}
-			} else if (ColorUtil.equal("HT", key)) {
+			} else if (ColorUtil.isEqual("HT", key)) {
 				PdfObject d = p.get("HT");
 				// A dictionary is recorded only when it has a HalftoneName. Any non-dictionary
 				// value, such as a name, records a SetHalftone with no spec.
@@ -488,15 +488,15 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					operations.add(new SetHalftone(null));
 				}
-			} else if (ColorUtil.equal("HT2", key)) {
+			} else if (ColorUtil.isEqual("HT2", key)) {
 				// ignored
-			} else if (ColorUtil.equal("FL", key)) {
+			} else if (ColorUtil.isEqual("FL", key)) {
 				// ignored
-			} else if (ColorUtil.equal("SM", key)) {
+			} else if (ColorUtil.isEqual("SM", key)) {
 				// ignored
-			} else if (ColorUtil.equal("SA", key)) {
+			} else if (ColorUtil.isEqual("SA", key)) {
 				// ignored
-			} else if (ColorUtil.equal("BM", key)) {
+			} else if (ColorUtil.isEqual("BM", key)) {
 				PdfObject val = p.get(key);
 				if (val instanceof PdfName) {
 					// a single name is recorded directly as a blend mode operation
@@ -517,7 +517,7 @@ public class OperationRecorder extends OperatorHandler {
 						operations.add(new SetBlendMode("Normal"));
 					}
 				}
-			} else if (ColorUtil.equal("SMask", key)) {
+			} else if (ColorUtil.isEqual("SMask", key)) {
 				PdfObject smask = p.get(key);
 				// None clears the soft mask. A dictionary builds its SoftMask now, from the
 				// current context and resources, not when the recording is replayed.
@@ -530,21 +530,21 @@ public class OperationRecorder extends OperatorHandler {
 				} else {
 					// ignore this entry
 				}
-			} else if (ColorUtil.equal("CA", key)) {
+			} else if (ColorUtil.isEqual("CA", key)) {
 				float alpha = ColorUtil.toFloat(p.get(key));
 				operations.add(new SetAlpha(alpha, true));
-			} else if (ColorUtil.equal("ca", key)) {
+			} else if (ColorUtil.isEqual("ca", key)) {
 				float alpha = ColorUtil.toFloat(p.get(key));
 				operations.add(new SetAlpha(alpha, false));
-			} else if (ColorUtil.equal("AIS", key)) {
+			} else if (ColorUtil.isEqual("AIS", key)) {
 				// ignored
-			} else if (ColorUtil.equal("TK", key)) {
+			} else if (ColorUtil.isEqual("TK", key)) {
 				// ignored
-			} else if (ColorUtil.equal("Type", key)) {
+			} else if (ColorUtil.isEqual("Type", key)) {
 				// ignore
-			} else if (ColorUtil.equal("Name", key)) {
+			} else if (ColorUtil.isEqual("Name", key)) {
 				// ignore
-			} else if (ColorUtil.equal("UseBlackPtComp", key)) {
+			} else if (ColorUtil.isEqual("UseBlackPtComp", key)) {
 				// ignore
 			} else {
 				// In debug mode an unknown key aborts the whole ExtGState with PDFException, and

@@ -7,5 +7,5 @@ import com.solvalio.pdf.dialogs.Localizer;
  */
 public class MessageBundle {
 
-	public static final Localizer messages = Localizer.INSTANCE;
+	public static final Localizer messages = Localizer.bundle;
 }

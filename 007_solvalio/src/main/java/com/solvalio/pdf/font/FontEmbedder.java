@@ -346,10 +346,10 @@ public class FontEmbedder {
 			isItalic = true;
 			realname = name.substring(0, name.length() - ",BoldItalic".length());
 		} else if (fontDescriptor != null) {
-			int flags = ColorUtil.getInt(fontDescriptor.get("Flags"));
+			int flags = ColorUtil.toInt(fontDescriptor.get("Flags"));
 			if ((flags & 64) > 0)
 				isItalic = true;
-			int weight = ColorUtil.getIntOrDefault(fontDescriptor.get("FontWeight"), 400);
+			int weight = ColorUtil.toInt(fontDescriptor.get("FontWeight"), 400);
 			if (weight >= 600)
 				isBold = true;
 		}
@@ -448,10 +448,10 @@ public class FontEmbedder {
 			isItalic = true;
 			realname = name.substring(0, name.length() - ",BoldItalic".length());
 		} else if (fontDescriptor != null) {
-			int flags = ColorUtil.getInt(fontDescriptor.get("Flags"));
+			int flags = ColorUtil.toInt(fontDescriptor.get("Flags"));
 			if ((flags & 64) > 0)
 				isItalic = true;
-			int weight = ColorUtil.getIntOrDefault(fontDescriptor.get("FontWeight"), 400);
+			int weight = ColorUtil.toInt(fontDescriptor.get("FontWeight"), 400);
 			if (weight >= 600)
 				isBold = true;
 		}

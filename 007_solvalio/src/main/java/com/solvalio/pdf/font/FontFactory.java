@@ -713,7 +713,7 @@ public class FontFactory {
 			
 			// These Wingdings names are matched exactly, while ZapfDingbats and MonotypeSorts
 			// below match anywhere in the name.
-			if (ColorUtil.equal(baseFontName, "Wingdings") || ColorUtil.equal(baseFontName, "Wingdings2") || ColorUtil.equal(baseFontName, "Wingdings 2")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (ColorUtil.isEqual(baseFontName, "Wingdings") || ColorUtil.isEqual(baseFontName, "Wingdings2") || ColorUtil.isEqual(baseFontName, "Wingdings 2")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				return Encoding.forName("WindowsSymbol"); //$NON-NLS-1$
 			}
 			
@@ -743,15 +743,15 @@ public class FontFactory {
 				 * Symbol fonts get their own encoding instead of the
 				 * named one.
 				 */
-				if (ColorUtil.equal(baseFontName, "Symbol")) { //$NON-NLS-1$
+				if (ColorUtil.isEqual(baseFontName, "Symbol")) { //$NON-NLS-1$
 					morphedEncoding = "Symbol"; //$NON-NLS-1$ 
-				} else if (ColorUtil.equal(baseFontName, "ZapfDingbats") ||  //$NON-NLS-1$
-					ColorUtil.equal(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(baseFontName, "ZapfDingbats") ||  //$NON-NLS-1$
+					ColorUtil.isEqual(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
 					morphedEncoding = "ZapfDingbats"; //$NON-NLS-1$
-				} else if (ColorUtil.equal(baseFontName, "Wingdings")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(baseFontName, "Wingdings")) { //$NON-NLS-1$
 					morphedEncoding = "Wingdings";  //$NON-NLS-1$
 				} else if (embeddedFont == null && 
-					(ColorUtil.equal(baseFontName, "Wingdings 2") || ColorUtil.equal(baseFontName, "Wingdings2"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					(ColorUtil.isEqual(baseFontName, "Wingdings 2") || ColorUtil.isEqual(baseFontName, "Wingdings2"))) { //$NON-NLS-1$ //$NON-NLS-2$
 					morphedEncoding = "WindowsSymbol"; //$NON-NLS-1$
 				}
 			}
@@ -777,12 +777,12 @@ public class FontFactory {
 				 * Symbol fonts get their own encoding instead of the
 				 * base encoding.
 				 */
-				if (ColorUtil.equal(baseFontName, "Symbol")) { //$NON-NLS-1$
+				if (ColorUtil.isEqual(baseFontName, "Symbol")) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName("Symbol"); //$NON-NLS-1$
-				} else if (ColorUtil.equal(baseFontName, "ZapfDingbats") || //$NON-NLS-1$
-					ColorUtil.equal(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(baseFontName, "ZapfDingbats") || //$NON-NLS-1$
+					ColorUtil.isEqual(baseFontName, "MonotypeSorts")) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName("ZapfDingbats"); //$NON-NLS-1$
-				} else if (ColorUtil.equal(baseFontName, "Wingdings")) { //$NON-NLS-1$
+				} else if (ColorUtil.isEqual(baseFontName, "Wingdings")) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName("Wingdings"); //$NON-NLS-1$
 				} else if (encDict.get("BaseEncoding") != null) { //$NON-NLS-1$
 					resultEncoding = Encoding.forName(((PdfName)encDict.get("BaseEncoding")).getName()); //$NON-NLS-1$
@@ -1321,9 +1321,9 @@ public class FontFactory {
 		
 		PdfFont font = null;
 		
-		if (ColorUtil.equal(cidFont.registry, "Adobe") && ColorUtil.equal(cidFont.ordering, "Identity")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.isEqual(cidFont.registry, "Adobe") && ColorUtil.isEqual(cidFont.ordering, "Identity")) { //$NON-NLS-1$ //$NON-NLS-2$
 			font = findCIDFont(cidFont, size);
-		} else if (ColorUtil.equal(cidFont.registry, "Adobe")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(cidFont.registry, "Adobe")) { //$NON-NLS-1$
 			font = createAdobeCIDFont(cidFont, size);					
 		}
 		

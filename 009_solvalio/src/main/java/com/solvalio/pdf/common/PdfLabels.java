@@ -7,25 +7,20 @@ import com.solvalio.pdf.dialogs.Localizer;
  */
 public class PdfLabels {
 
-	public static final Localizer bundle = Localizer.INSTANCE;
-	public static final Localizer lookup = Localizer.INSTANCE;
+	public static final Localizer bundle = Localizer.bundle;
 
 	public static class LabelResources {
 
-		public static final Localizer bundle = Localizer.INSTANCE;
+		public static final Localizer bundle = Localizer.bundle;
 
 		public static String getString(String key) {
-			return Localizer.INSTANCE.getString(key);
-		}
-
-		public static String get(String key) {
-			return Localizer.INSTANCE.getString(key);
+			return Localizer.bundle.getString(key);
 		}
 
 		public static class LabelLookup {
 
 			public static String getString(String key) {
-				return Localizer.INSTANCE.getString(key);
+				return Localizer.bundle.getString(key);
 			}
 		}
 	}

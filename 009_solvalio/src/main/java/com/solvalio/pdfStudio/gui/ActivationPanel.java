@@ -46,7 +46,7 @@ public class ActivationPanel extends StartPanelBase {
 					"ins 5 5 " + (int) (25.0 * ScreenScale.getScale()) + " 5, fillx, gapy " + (int)(7.0 * ScreenScale.getScale()) + ", wrap", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					"[]", //$NON-NLS-1$
 					""));  //$NON-NLS-1$
-			purchasePanel.add(createTitle(MessageLookup.getString("Purchase"))); //$NON-NLS-1$
+			purchasePanel.add(createTitle(MessageLookup.get("Purchase"))); //$NON-NLS-1$
 			
 			// "wrap N" puts a scaled gap of N before the next row, separating the description from
 			// the buttons below.
@@ -62,7 +62,7 @@ public class ActivationPanel extends StartPanelBase {
 
 	public TextLabel getPurchaseOnlineLabel() {
 		if (purchaseOnlineLabel == null) {
-			purchaseOnlineLabel = new TextLabel(MessageLookup.getString("PurchaseOnline")); //$NON-NLS-1$
+			purchaseOnlineLabel = new TextLabel(MessageLookup.get("PurchaseOnline")); //$NON-NLS-1$
 		}
 		
 		return purchaseOnlineLabel;
@@ -71,8 +71,8 @@ public class ActivationPanel extends StartPanelBase {
 	public StartButton getPurchaseNowButton() {
 		if (purchaseNowButton == null) {
 			purchaseNowButton = new StartButton(buttonListener);
-			purchaseNowButton.setText(MessageLookup.getString("PurchaseNowLabel")); //$NON-NLS-1$
-			purchaseNowButton.setToolTipText(MessageLookup.getString("PurchaseHelp")); //$NON-NLS-1$
+			purchaseNowButton.setText(MessageLookup.get("PurchaseNowLabel")); //$NON-NLS-1$
+			purchaseNowButton.setToolTipText(MessageLookup.get("PurchaseHelp")); //$NON-NLS-1$
 			purchaseNowButton.setIcon(new PurchaseIcon(com.solvalio.pdf.util.IconSize.scaled(24)));
 		}
 	
@@ -82,7 +82,7 @@ public class ActivationPanel extends StartPanelBase {
 	public StartButton getBusinessEvalButton() {
 		if (businessEvalButton == null) {
 			businessEvalButton = new StartButton(buttonListener);
-			businessEvalButton.setText(MessageLookup.getString("BusinessEval")); //$NON-NLS-1$
+			businessEvalButton.setText(MessageLookup.get("BusinessEval")); //$NON-NLS-1$
 			businessEvalButton.setIcon(new BusinessIcon(com.solvalio.pdf.util.IconSize.scaled(24)));
 		}
 	
@@ -99,7 +99,7 @@ public class ActivationPanel extends StartPanelBase {
 					"[]", //$NON-NLS-1$
 					"")); //$NON-NLS-1$
 
-			registerPanel.add(createTitle(MessageLookup.getString("RegisterComputer"))); //$NON-NLS-1$
+			registerPanel.add(createTitle(MessageLookup.get("RegisterComputer"))); //$NON-NLS-1$
 			// The gap after the help text is 25 scaled here, against 30 scaled in the purchase
 			// panel.
 			registerPanel.add(getEnterKeyHelpLabel(), "gapleft 20, growx, wrap " + (int) (25.0 * ScreenScale.getScale())); //$NON-NLS-1$
@@ -111,7 +111,7 @@ public class ActivationPanel extends StartPanelBase {
 
 	public TextLabel getEnterKeyHelpLabel() {
 		if (enterKeyHelpLabel == null) {
-			enterKeyHelpLabel = new TextLabel(MessageLookup.getString("EnterKeyHelp")); //$NON-NLS-1$
+			enterKeyHelpLabel = new TextLabel(MessageLookup.get("EnterKeyHelp")); //$NON-NLS-1$
 		}
 		
 		return enterKeyHelpLabel;
@@ -120,7 +120,7 @@ public class ActivationPanel extends StartPanelBase {
 	public StartButton getEnterKeyButton() {
 		if (enterKeyButton == null) {
 			enterKeyButton = new StartButton(buttonListener);
-			enterKeyButton.setText(MessageLookup.getString("EnterRegistrationKey")); //$NON-NLS-1$
+			enterKeyButton.setText(MessageLookup.get("EnterRegistrationKey")); //$NON-NLS-1$
 			enterKeyButton.setIcon(new KeyIcon(com.solvalio.pdf.util.IconSize.scaled(32)));
 		}
 		
@@ -144,7 +144,7 @@ public class ActivationPanel extends StartPanelBase {
 	public StartButton getTryButton() {
 		if (tryButton == null) {
 			tryButton = new StartButton(buttonListener);
-			tryButton.setText(MessageLookup.getString("TryPDFStudioPro")); //$NON-NLS-1$
+			tryButton.setText(MessageLookup.get("TryPDFStudioPro")); //$NON-NLS-1$
 			tryButton.setIcon(new ProIcon(com.solvalio.pdf.util.IconSize.scaled(24)));
 		}
 		
@@ -154,7 +154,7 @@ public class ActivationPanel extends StartPanelBase {
 	public LinkLabel getDifferenceLink() {
 		if (differenceLink == null) {
 			// The second HelpIcon argument is passed through unchanged.
-			differenceLink = createLink(MessageLookup.getString("WhatsTheDifference"), new HelpIcon(com.solvalio.pdf.util.IconSize.scaled(24), 2)); //$NON-NLS-1$
+			differenceLink = createLink(MessageLookup.get("WhatsTheDifference"), new HelpIcon(com.solvalio.pdf.util.IconSize.scaled(24), 2)); //$NON-NLS-1$
 		}
 
 		return differenceLink;

@@ -859,10 +859,10 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		getMainFrame().getContentEditItem().addActionListener(this);
 		// The compared string is "ContentEdit" followed by the stored mode. For a stored mode of 4
 		// it is "ContentEdit4", which is matched against each item's own command.
-		getMainFrame().getContentEditItem().setSelected(ColorUtil.matches("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEditItem().setSelected(ColorUtil.isEqual("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit1Item().setActionCommand("ContentEdit1");
 		getMainFrame().getContentEdit1Item().addActionListener(this);
-		getMainFrame().getContentEdit1Item().setSelected(ColorUtil.matches("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit1Item().setSelected(ColorUtil.isEqual("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		// the split button shows the icon of the selected mode
 		if (getMainFrame().getContentEdit1Item().isSelected()) {
 			// The item's icon must be an IconBase, or the cast throws. A null icon fails at
@@ -872,7 +872,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		}
 		getMainFrame().getContentEdit2Item().setActionCommand("ContentEdit2");
 		getMainFrame().getContentEdit2Item().addActionListener(this);
-		getMainFrame().getContentEdit2Item().setSelected(ColorUtil.matches("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit2Item().setSelected(ColorUtil.isEqual("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		// Each selected mode overwrites the split button's icon. If more than one matched, the
 		// last one checked wins. The plain "ContentEdit" mode has no branch, so in that mode the
 		// button keeps the icon it already has.
@@ -881,13 +881,13 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		}
 		getMainFrame().getContentEdit4Item().setActionCommand("ContentEdit4");
 		getMainFrame().getContentEdit4Item().addActionListener(this);
-		getMainFrame().getContentEdit4Item().setSelected(ColorUtil.matches("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit4Item().setSelected(ColorUtil.isEqual("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		if (getMainFrame().getContentEdit4Item().isSelected()) {
 			getMainFrame().getContentEditSplitButton().setIcon(((IconBase) getMainFrame().getContentEdit4Item().getIcon()).tinted(getDocumentView().getIconTheme().getTint(getDocumentView().getThemeName())));
 		}
 		getMainFrame().getContentEdit8Item().setActionCommand("ContentEdit8");
 		getMainFrame().getContentEdit8Item().addActionListener(this);
-		getMainFrame().getContentEdit8Item().setSelected(ColorUtil.matches("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit8Item().setSelected(ColorUtil.isEqual("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		if (getMainFrame().getContentEdit8Item().isSelected()) {
 			getMainFrame().getContentEditSplitButton().setIcon(((IconBase) getMainFrame().getContentEdit8Item().getIcon()).tinted(getDocumentView().getIconTheme().getTint(getDocumentView().getThemeName())));
 		}
@@ -902,19 +902,19 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// the split button's icon.
 		getMainFrame().getContentEditMenuItem().setActionCommand("ContentEdit");
 		getMainFrame().getContentEditMenuItem().addActionListener(this);
-		getMainFrame().getContentEditMenuItem().setSelected(ColorUtil.matches("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEditMenuItem().setSelected(ColorUtil.isEqual("ContentEdit", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit1MenuItem().setActionCommand("ContentEdit1");
 		getMainFrame().getContentEdit1MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit1MenuItem().setSelected(ColorUtil.matches("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit1MenuItem().setSelected(ColorUtil.isEqual("ContentEdit1", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit2MenuItem().setActionCommand("ContentEdit2");
 		getMainFrame().getContentEdit2MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit2MenuItem().setSelected(ColorUtil.matches("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit2MenuItem().setSelected(ColorUtil.isEqual("ContentEdit2", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit4MenuItem().setActionCommand("ContentEdit4");
 		getMainFrame().getContentEdit4MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit4MenuItem().setSelected(ColorUtil.matches("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit4MenuItem().setSelected(ColorUtil.isEqual("ContentEdit4", "ContentEdit" + getViewerSettings().getContentEditMode()));
 		getMainFrame().getContentEdit8MenuItem().setActionCommand("ContentEdit8");
 		getMainFrame().getContentEdit8MenuItem().addActionListener(this);
-		getMainFrame().getContentEdit8MenuItem().setSelected(ColorUtil.matches("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
+		getMainFrame().getContentEdit8MenuItem().setSelected(ColorUtil.isEqual("ContentEdit8", "ContentEdit" + getViewerSettings().getContentEditMode()));
 
 		// redaction
 		getMainFrame().getRedactionItem().setActionCommand("Redaction");
@@ -1208,7 +1208,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// it.
 			dlg.getCheckBox().setSelected(true);
 			
-			Dialogs.showOptionDialog(getActivePane(), dlg, new String[] {LabelResources.get("Continue")}, 0, null, 1); //$NON-NLS-1$
+			Dialogs.showOptionDialog(getActivePane(), dlg, new String[] {LabelResources.getString("Continue")}, 0, null, 1); //$NON-NLS-1$
 
 			// The checkbox state becomes the new setting. Unchecking it suppresses the notice for
 			// later commands.
@@ -1367,11 +1367,11 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					}
 				} catch (Exception e) {
 					ErrorLog.log(e);
-					Dialogs.showErrorDialog(getActivePane(), LabelResources.get("ExportComments"), e.getMessage(), e); //$NON-NLS-1$
+					Dialogs.showErrorDialog(getActivePane(), LabelResources.getString("ExportComments"), e.getMessage(), e); //$NON-NLS-1$
 				}
 			} else {
 				// Exporting comments to PDF requires an open document.
-				Dialogs.showMessageDialog(getActivePane(), LabelResources.get("NoDocumentOpen")); //$NON-NLS-1$
+				Dialogs.showMessageDialog(getActivePane(), LabelResources.getString("NoDocumentOpen")); //$NON-NLS-1$
 			}
 		} else if(ae.getActionCommand() == "ExportHighlightedText") { //$NON-NLS-1$
 			CommentExport.exportHighlightedText(getActivePane());
@@ -1880,14 +1880,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// disposed in finally whether the operation succeeds or fails.
 			new Thread(new Runnable() {
 				public void run() {
-					ProgressDialog progress = ProgressDialog.create(frame, UiStrings.get("ApplyAllRedactions"), true);	//$NON-NLS-1$
+					ProgressDialog progress = ProgressDialog.create(frame, UiStrings.getString("ApplyAllRedactions"), true);	//$NON-NLS-1$
 					try {
 						PaneOperations.applyAllRedactions((ContentEditPane) getActivePane(), progress);
 					} catch (PDFException e) {
 						// The error report uses the PDF source's name, or "ApplyRedactions" when
 						// the document has no source.
 						ErrorReporter.report(e, getActivePane().getDocument().getPDFSource() != null ? getActivePane().getDocument().getPDFSource().getName() : "ApplyRedactions"); //$NON-NLS-1$
-						showError(UiStrings.get("ApplyAllRedactions"), e); //$NON-NLS-1$
+						showError(UiStrings.getString("ApplyAllRedactions"), e); //$NON-NLS-1$
 					} finally {
 						progress.dispose();
 					}
@@ -1993,7 +1993,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			}
 
 			Dialogs.showInfo(parent, commCounter + " "
-					+ Messages.MessageLookup.getString("CommentsAnonymized"));
+					+ Messages.MessageLookup.get("CommentsAnonymized"));
 		}
 	}
 
@@ -2167,7 +2167,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					}
 				} catch (Exception ex) {
 					Debug.log(ex);
-					showError(Messages.MessageLookup.getString("CompareSideBySide"), ex);
+					showError(Messages.MessageLookup.get("CompareSideBySide"), ex);
 					return;
 				}
 			}
@@ -2223,7 +2223,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						compareDoc = ImportUtil.convertToPdf(compareFile, actionSupport);
 					}
 				} catch (Exception ex) {
-					showError(Messages.MessageLookup.getString("CompareOverlay"),
+					showError(Messages.MessageLookup.get("CompareOverlay"),
 							ex);
 					return;
 				}
@@ -2286,7 +2286,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		} else {
 			// Show dialog indicating that user should select a different file
 			Dialogs.showWarning(parent, Messages.MessageLookup
-					.getString("SelectValidCompareFile"));
+					.get("SelectValidCompareFile"));
 			return false;
 		}
 	}
@@ -2375,7 +2375,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			} else if (unsignedFields == 0) {
 				// create a signature form field on the page interactively.
 				if (Dialogs.showConfirm(parent,
-						Messages.MessageLookup.getString("ClickAndDragToSign"),
+						Messages.MessageLookup.get("ClickAndDragToSign"),
 						JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 					SignatureFieldTool newSigTool = new SignatureFieldTool(mode);
 					newSigTool.setSignatureHandler(actionSupport.getSignatureHandler());
@@ -2396,7 +2396,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				selectActiveViewMode();
 	
 			} else if (unsignedFields > 1) {
-				Dialogs.showInfo(parent, Messages.MessageLookup.getString("MultipleSignatureFields"));
+				Dialogs.showInfo(parent, Messages.MessageLookup.get("MultipleSignatureFields"));
 				selectActiveViewMode();
 			}
 		} finally {
@@ -2434,7 +2434,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// edits, or a source held only in memory, would not be what gets sanitized, so the user
 		// must save first.
 		if (doc.isModified() || (source instanceof MemoryDocumentSource)) {
-			Dialogs.showWarning(getDocumentPane(), Messages.MessageLookup.getString("SaveBeforeSanitize"));
+			Dialogs.showWarning(getDocumentPane(), Messages.MessageLookup.get("SaveBeforeSanitize"));
 			return;
 		}
 
@@ -2454,7 +2454,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			MessageCheckPanel sanitizeDlg = new MessageCheckPanel(getSanitizeRemovalText());
 
 			int confirm = Dialogs.showOptionDialog(getDocumentPane(), sanitizeDlg, 2,
-					0, Messages.MessageLookup.getString("Sanitize"), 3);
+					0, Messages.MessageLookup.get("Sanitize"), 3);
 
 			// The checkbox choice is stored whether the user confirms or cancels.
 			getViewerSettings().setConfirmSanitize(sanitizeDlg.isChecked());
@@ -2475,7 +2475,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				sanCopy.saveAs(sanFile.getAbsolutePath());
 				getDocumentPane().openFile(sanFile.getAbsolutePath());
 			} catch (Throwable t) {
-				showError(Messages.MessageLookup.getString("Sanitize"), t);
+				showError(Messages.MessageLookup.get("Sanitize"), t);
 				Debug.log(t);
 
 			}
@@ -2487,7 +2487,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		FileOutputStream fos = null;
 		FileInputStream fis1 = null;
 
-		ProgressDialog progressDlg = ProgressDialog.create(parent, Messages.MessageLookup.getString("Sanitize"));
+		ProgressDialog progressDlg = ProgressDialog.create(parent, Messages.MessageLookup.get("Sanitize"));
 		progressDlg.getCancelButton().setVisible(false);
 		progressDlg.setVisible(true);
 
@@ -2582,7 +2582,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 	private String getSanitizeRemovalText() {
 		String b = "\u2022   ";
-		StringBuilder sb = new StringBuilder(Messages.MessageLookup.getString("SanitizeRemoval") + ":\n\n");
+		StringBuilder sb = new StringBuilder(Messages.MessageLookup.get("SanitizeRemoval") + ":\n\n");
 		sb.append(b + LabelResources.getString("Metadata") + "\n");
 		sb.append(b + LabelResources.getString("DocumentInfo") + "\n");
 		sb.append(b + LabelResources.getString("Attachments") + "\n");
@@ -2590,12 +2590,12 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		sb.append(b + LabelResources.getString("Links") + "\n");
 		sb.append(b + LabelResources.getString("FormFields") + "\n");
 		sb.append(b + LabelResources.getString("Comments") + "\n");
-		sb.append(b + Messages.MessageLookup.getString("UnusedResources") + "\n");
-		sb.append(b + Messages.MessageLookup.getString("UnreferencedData") + "\n");
-		sb.append(b + Messages.MessageLookup.getString("HiddenLayers") + "\n");
-		sb.append(b + Messages.MessageLookup.getString("HiddenData") + "\n");
-		sb.append(b + Messages.MessageLookup.getString("OverlappingObjects") + "\n");
-		sb.append(b + Messages.MessageLookup.getString("EmbeddedSearchIndexes") + "\n");
+		sb.append(b + Messages.MessageLookup.get("UnusedResources") + "\n");
+		sb.append(b + Messages.MessageLookup.get("UnreferencedData") + "\n");
+		sb.append(b + Messages.MessageLookup.get("HiddenLayers") + "\n");
+		sb.append(b + Messages.MessageLookup.get("HiddenData") + "\n");
+		sb.append(b + Messages.MessageLookup.get("OverlappingObjects") + "\n");
+		sb.append(b + Messages.MessageLookup.get("EmbeddedSearchIndexes") + "\n");
 		return sb.toString();
 	}
 
@@ -2656,7 +2656,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						selectActiveViewMode();
 						return;
 					}
-					if (ColorUtil.areEqual(password, passPanel.getStoredPassword())) {
+					if (ColorUtil.isEqual(password, passPanel.getStoredPassword())) {
 						break;
 					}
 					Dialogs.showMessage(parentWindow, PdfStrings.get("InvalidPassword")); //$NON-NLS-1$
@@ -2702,8 +2702,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// CurrentPageCount is "2" and the label and bookmark are read for index 2.
 			vars.put("$pagelabel", doc.getPageLabel(getPdfViewer().getPageNumber() - 1)); //$NON-NLS-1$
 			// The page is looked up only when the document has a root bookmark; otherwise null
-			// goes to ColorUtil.toSafeString.
-			vars.put("$bookmark", ColorUtil.toSafeString((doc.getRootBookmark() != null ? ((BookmarkEntry) doc.getRootBookmark()).getTitleForPage(doc.getIPage(getPdfViewer().getPageNumber() - 1)) : null))); //$NON-NLS-1$
+			// goes to ColorUtil.nonNull.
+			vars.put("$bookmark", ColorUtil.nonNull((doc.getRootBookmark() != null ? ((BookmarkEntry) doc.getRootBookmark()).getTitleForPage(doc.getIPage(getPdfViewer().getPageNumber() - 1)) : null))); //$NON-NLS-1$
 			vars.put("PageNumber", Integer.toString(getPdfViewer().getPageNumber())); //$NON-NLS-1$
 			vars.put("PageCount", Integer.toString(getPdfViewer().getTotalPages())); //$NON-NLS-1$
 			vars.put("Author", AuthorSettings.getAuthor()); //$NON-NLS-1$
@@ -2718,7 +2718,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					selectActiveViewMode();
 					return;
 				}
-				vars.put("$counter", ColorUtil.parseInt(input, 1)); //$NON-NLS-1$
+				vars.put("$counter", ColorUtil.toInt(input, 1)); //$NON-NLS-1$
 			}
 
 			try {
@@ -2866,7 +2866,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 		if (!PermissionUtil.checkCanModify(
 				getPdfViewer().getDocument(), parentWindow, UiStrings
-						.get("Nopermissiontomodifybookmarks"))) { //$NON-NLS-1$
+						.getString("Nopermissiontomodifybookmarks"))) { //$NON-NLS-1$
 			return;
 		}
 
@@ -2890,7 +2890,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 		if (!PermissionUtil.checkCanModify(
 				getPdfViewer().getDocument(), parentWindow, UiStrings
-						.get("Nopermissiontomodifybookmarks"))) { //$NON-NLS-1$
+						.getString("Nopermissiontomodifybookmarks"))) { //$NON-NLS-1$
 			return;
 		}
 
@@ -2981,10 +2981,10 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						// link.
 						if (pageLinks.size() == 1) {
 							deleteCommand.setDescription(MessageFormat.format(
-									UiStrings.get("DeleteAnnotation"), PdfStrings.get("Link"))); //$NON-NLS-1$ //$NON-NLS-2$
+									UiStrings.getString("DeleteAnnotation"), PdfStrings.get("Link"))); //$NON-NLS-1$ //$NON-NLS-2$
 						} else {
 							deleteCommand.setDescription(MessageFormat.format(
-									UiStrings.get("DeleteAnnotation"), PdfStrings.get("Links"))); //$NON-NLS-1$ //$NON-NLS-2$
+									UiStrings.getString("DeleteAnnotation"), PdfStrings.get("Links"))); //$NON-NLS-1$ //$NON-NLS-2$
 						}
 						undoList.add(deleteCommand);
 					}
@@ -3074,7 +3074,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		}
 
 		if (wiaActon instanceof WiaScanAction
-				|| ColorUtil.areEqual(command, "ScanWIAICA")) { //$NON-NLS-1$
+				|| ColorUtil.isEqual(command, "ScanWIAICA")) { //$NON-NLS-1$
 			try {
 				WiaScanner scanner = new WiaScanner(getDocumentView(), getMainFrame());
 				scanner.setAction((WiaScanAction) wiaActon);
@@ -3090,7 +3090,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				ErrorLog.log(e);
 				showError(e.getMessage(), e);
 			}
-		} else if (ColorUtil.areEqual(command, "ScanTwain")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(command, "ScanTwain")) { //$NON-NLS-1$
 			// TWAIN and SANE scans run on their own thread so the scan does not block the caller.
 			new Thread(new Runnable() {
 				@Override
@@ -3098,7 +3098,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					performScan();
 				}
 			}).start();
-		} else if (ColorUtil.areEqual(command, "ScanSaneDaemon") || ColorUtil.areEqual(command, "ScanSaneJNI")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(command, "ScanSaneDaemon") || ColorUtil.isEqual(command, "ScanSaneJNI")) { //$NON-NLS-1$ //$NON-NLS-2$
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -3256,8 +3256,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// Adds the Add and Remove header entries with the current custom header items at
 		// editMenuIndex.
 		getDocumentView().addMenuOption(getMainFrame().getDocumentMenu(),
-				editMenuIndex, UiStrings.get("Add"), //$NON-NLS-1$
-				"HeaderCreate", null, StudioStrings.get("HeaderFooter"), UiStrings.get("Remove"), "HeaderRemove", "CustomHeader", getViewerSettings().getCustomHeaderItems()); //$NON-NLS-1$ //$NON-NLS-2$
+				editMenuIndex, UiStrings.getString("Add"), //$NON-NLS-1$
+				"HeaderCreate", null, StudioStrings.get("HeaderFooter"), UiStrings.getString("Remove"), "HeaderRemove", "CustomHeader", getViewerSettings().getCustomHeaderItems()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private void batchAddWatermark() {
@@ -3268,9 +3268,9 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// viewIndex.
 		getDocumentView().addMenuOption(getMainFrame().getDocumentMenu(),
 				viewIndex,
-				UiStrings.get("Add"), //$NON-NLS-1$
+				UiStrings.getString("Add"), //$NON-NLS-1$
 				"WatermarkCreate", null, StudioStrings.get("Watermark"), //$NON-NLS-1$ //$NON-NLS-2$
-				UiStrings.get("Remove"), "WatermarkRemove", //$NON-NLS-1$ //$NON-NLS-2$
+				UiStrings.getString("Remove"), "WatermarkRemove", //$NON-NLS-1$ //$NON-NLS-2$
 				"CustomWatermark", //$NON-NLS-1$
 				getViewerSettings().getCustomWatermarkItems());
 	}
@@ -3410,7 +3410,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			application.getSettings().setPrintSettings(ps);
 		} catch (Throwable e1) {
 			ErrorLog.log(e1);
-			showError(LabelResources.get("Printing"), e1); //$NON-NLS-1$
+			showError(LabelResources.getString("Printing"), e1); //$NON-NLS-1$
 		}
 	}
 
@@ -3621,10 +3621,10 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		getDocumentView().addMenuOption(
 				getMainWindow().getDocumentMenu(),
 				viewIndex,
-				UiStrings.get("Add"), //$NON-NLS-1$
+				UiStrings.getString("Add"), //$NON-NLS-1$
 				"WatermarkCreate", //$NON-NLS-1$
 				null,
-				Messages.MessageLookup.get("Watermark"), UiStrings.get("Remove"), "WatermarkRemove", "CustomWatermark", //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
+				Messages.MessageLookup.get("Watermark"), UiStrings.getString("Remove"), "WatermarkRemove", "CustomWatermark", //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
 				wdlg.getSettings());
 
 	}
@@ -3667,7 +3667,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// Only a removal that changed something is added to the edit history, which makes it
 			// undoable.
 			if (watermarkRemoved) {
-				Dialogs.showMessage(frame, LabelResources.get("Done")); //$NON-NLS-1$
+				Dialogs.showMessage(frame, LabelResources.getString("Done")); //$NON-NLS-1$
 				remWatTask.setDescription(MessageFormat.format(
 						Messages.MessageLookup.get("RemoveUndoableStamps"), //$NON-NLS-1$
 						Messages.MessageLookup.get("Watermark"))); //$NON-NLS-1$
@@ -3681,7 +3681,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					.setCursor(
 							Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			getMainFrame().getRootPane().getContentPane().setCursor(cur);
-			showError(UiStrings.get("Remove") + " - " //$NON-NLS-1$//$NON-NLS-2$
+			showError(UiStrings.getString("Remove") + " - " //$NON-NLS-1$//$NON-NLS-2$
 					+ Messages.MessageLookup.get("Watermark"), e1); //$NON-NLS-1$
 		}
 	}
@@ -3722,7 +3722,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				.addMenuOption(
 						getMainWindow().getDocumentMenu(),
 						optimizeIndex,
-						LabelResources.get("Optimize") + "...", "OptimizeCreate", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						LabelResources.getString("Optimize") + "...", "OptimizeCreate", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						(KeyStroke) KeyBindings.getKeyStrokes().get("OptimizeCreate"), //$NON-NLS-1$
 						Messages.MessageLookup.get("Optimizer"), null, null, "CustomOptimize", //$NON-NLS-1$ //$NON-NLS-2$
 						OptimizerSettings.getAll());
@@ -3818,10 +3818,10 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		getDocumentView().addMenuOption(
 				getMainWindow().getDocumentMenu(),
 				editIndex,
-				UiStrings.get("Add"), //$NON-NLS-1$
+				UiStrings.getString("Add"), //$NON-NLS-1$
 				"HeaderCreate", //$NON-NLS-1$
 				null,
-				Messages.MessageLookup.get("HeaderFooter"), UiStrings.get("Remove"), //$NON-NLS-1$ //$NON-NLS-2$
+				Messages.MessageLookup.get("HeaderFooter"), UiStrings.getString("Remove"), //$NON-NLS-1$ //$NON-NLS-2$
 				"HeaderRemove", //$NON-NLS-1$
 				"CustomHeader", //$NON-NLS-1$
 				wdlg.getSettings());
@@ -3865,7 +3865,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 			// Only a removal that changed something is added to the undo history.
 			if (headerRemoved) {
-				Dialogs.showMessage(frame, LabelResources.get("Done")); //$NON-NLS-1$
+				Dialogs.showMessage(frame, LabelResources.getString("Done")); //$NON-NLS-1$
 				remHeaderTask.setDescription(MessageFormat.format(
 						Messages.MessageLookup.get("RemoveUndoableStamps"), //$NON-NLS-1$
 						Messages.MessageLookup.get("Header") + "/" //$NON-NLS-1$ //$NON-NLS-2$
@@ -3879,7 +3879,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					.setCursor(
 							Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			getMainFrame().getRootPane().getContentPane().setCursor(cur);
-			showError(UiStrings.get("Remove") + " - " //$NON-NLS-1$//$NON-NLS-2$
+			showError(UiStrings.getString("Remove") + " - " //$NON-NLS-1$//$NON-NLS-2$
 					+ Messages.MessageLookup.get("HeaderFooter"), e1); //$NON-NLS-1$
 		}
 	}
@@ -3953,8 +3953,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			MarkupEditing.finishEditing((MarkupHost) getMainFrame());
 
 			if (getViewerSettings().isShowFlattenWarning()) {
-				ConfirmPanel msg = new ConfirmPanel(UiStrings.get("FlattenCommentsPageWarning") + " (" //$NON-NLS-1$//$NON-NLS-2$
-						+ LabelResources.get("Page") + " " + pageNum + ") " + "?"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				ConfirmPanel msg = new ConfirmPanel(UiStrings.getString("FlattenCommentsPageWarning") + " (" //$NON-NLS-1$//$NON-NLS-2$
+						+ LabelResources.getString("Page") + " " + pageNum + ") " + "?"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				int ret = Dialogs.showConfirmPanel(frame, msg,
 						JOptionPane.YES_NO_OPTION);
 				getViewerSettings().setShowFlattenWarning(msg.isChecked());
@@ -4019,7 +4019,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			Hashtable vars = new Hashtable();
 			vars.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
 			vars.put("Filename", //$NON-NLS-1$
-					ColorUtil.getFileName(source.getPDFSource().getName()));
+					ColorUtil.getBaseName(source.getPDFSource().getName()));
 			vars.put("Filepath", source.getPDFSource().getPath()); //$NON-NLS-1$
 			vars.put("Author", UserInfo.getAuthor()); //$NON-NLS-1$
 			vars.put("RenameFields", getViewerSettings().getRenameFields()); //$NON-NLS-1$
@@ -4610,7 +4610,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					progDlg.setVisible(true);
 
 					try {
-						String basename = ColorUtil.stripExtension(path);
+						String basename = ColorUtil.removeExtension(path);
 						String ext = ColorUtil.getExtension(path);
 						// The screen resolution is used as the resolution stored in each written
 						// image. JPEG and TIFF take it truncated to an int.
@@ -4746,7 +4746,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 							// Catching Throwable per file means one bad file does not stop the
 							// remaining arguments from opening.
 							ErrorLog.log(e);
-							showError(LabelResources.bundle.getLabel("OpeningDocument"), e); //$NON-NLS-1$
+							showError(LabelResources.bundle.getString("OpeningDocument"), e); //$NON-NLS-1$
 						}
 					}
 				}
@@ -4824,7 +4824,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					Messages.bundle.getString("CustomSplit") + "...", "SplitDocument", null, Messages.bundle.getString("SplitDocument"), null, null, "CustomSplit", getViewerSettings().getSplitProfiles()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 			getDocumentView().insertSubmenu(this, getMainFrame().getDocumentMenu(), dockIndex,
-					LabelResources.bundle.getLabel("Optimize") + "...", "OptimizeCreate", (KeyStroke) KeyBindings.getKeyStrokes().get("OptimizeCreate"), Messages.bundle.getString("Optimizer"), null, null, "CustomOptimize",  OptimizerProfiles.getProfiles()); //$NON-NLS-1$
+					LabelResources.bundle.getString("Optimize") + "...", "OptimizeCreate", (KeyStroke) KeyBindings.getKeyStrokes().get("OptimizeCreate"), Messages.bundle.getString("Optimizer"), null, null, "CustomOptimize",  OptimizerProfiles.getProfiles()); //$NON-NLS-1$
 
 			getDocumentView().insertSubmenu(this, getMainFrame().getDocumentMenu(), impositionMenuIndex,
 					Messages.bundle.getString("NewImposition") + "...", "Imposition", (KeyStroke) KeyBindings.getKeyStrokes().get("Imposition"), Messages.bundle.getString("Imposition"), null, null, "ImpositionProfile", ImpositionProfiles.getProfiles()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -5011,7 +5011,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					InflaterInputStream is = new InflaterInputStream(
 							new FileInputStream(temp));
 					DocumentSource extractedDoc = StudioApplication.loadDocument(
-							new StreamPDFSource(is, LabelResources.bundle.getLabel("Untitled")), getViewerPane()); //$NON-NLS-1$
+							new StreamPDFSource(is, LabelResources.bundle.getString("Untitled")), getViewerPane()); //$NON-NLS-1$
 
 					Hashtable hashtable = new Hashtable();
 					hashtable.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
@@ -5027,7 +5027,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					
 					// Only a completed run, not a cancelled one, is cleaned, round-tripped again
 					// and opened under the name chosen in the dialog.
-					if (monitor.isCompleted()) {
+					if (monitor.isRunning()) {
 						DocumentCleaner.clean(extractedDoc);
 						File formTemp = File.createTempFile("tmp", "ext");  //$NON-NLS-1$//$NON-NLS-2$
 						formTemp.deleteOnExit();
@@ -5152,7 +5152,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// 10 pages, page 3 (k = 2) is now page 8, so the same content stays in view.
 			getViewerPane().gotoPage(doc.getPageCount() - pageIndex);
 		} catch (PDFException e) {
-			showError(LabelResources.bundle.getLabel("ReversePages"), e); //$NON-NLS-1$
+			showError(LabelResources.bundle.getString("ReversePages"), e); //$NON-NLS-1$
 		}
 	}
 
@@ -5164,7 +5164,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		}
 
 		if (!PermissionUtil.verifyChange(getViewerPane().getDocument(), frame, PermissionUtil
-				.describeAction(LabelResources.bundle.getLabel("ChangeDocument")))) { //$NON-NLS-1$
+				.describeAction(LabelResources.bundle.getString("ChangeDocument")))) { //$NON-NLS-1$
 			return;
 		}
 
@@ -5243,7 +5243,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			
 			// PDFs are opened once only to check read permission. A load failure is printed and
 			// the dialog is still shown.
-			if (ColorUtil.isEqualIgnoreCase(FileUtil.getExtension(filePath), "pdf")) { //$NON-NLS-1$
+			if (ColorUtil.equalsIgnoreCase(FileUtil.getExtension(filePath), "pdf")) { //$NON-NLS-1$
 				try {
 					DocumentSource otherDoc = StudioApplication.loadDocumentFile(filePath, getViewerPane());
 					

@@ -155,7 +155,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 		if (addButton == null) {
 			addButton = new com.solvalio.pdf.gui.ToolbarButton(
 					com.solvalio.ui.panels.navigation.NavigationHeader.BUTTON_SIZE);
-			addButton.setToolTipText(MessageLookup.getString("CreateDestination")); //$NON-NLS-1$
+			addButton.setToolTipText(MessageLookup.get("CreateDestination")); //$NON-NLS-1$
 			addButton.setIcon(new com.solvalio.ui.icons.AddIcon(
 					com.solvalio.pdf.util.IconSize.scaled(16), true));
 			addButton.setActionCommand(addNewCommand);
@@ -262,14 +262,14 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 			
 			try {
 				while (document.getDestinationNames() != null && document.getDestinationNames().contains(newName)) {
-					if (!ColorUtil.sameText(currentName, newName)) {
-						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.getString("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
+					if (!ColorUtil.isEqual(currentName, newName)) {
+						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.get("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					
 					newName = Dialogs.showInput(viewer, LabelResources.getString("Destination") + ":", newName); //$NON-NLS-1$ //$NON-NLS-2$
 
 					if (newName != null && ColorUtil.isBlank(newName)) {
-						Dialogs.showWarning(viewer, MessageLookup.getString("NameWarning")); //$NON-NLS-1$
+						Dialogs.showWarning(viewer, MessageLookup.get("NameWarning")); //$NON-NLS-1$
 						newName = currentName;
 					}
 				}
@@ -327,9 +327,9 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 								ColorUtil.isBlank(destinationName)))) {
 					
 					if (destinationName != null && ColorUtil.isBlank(destinationName)) {
-						Dialogs.showWarning(viewer, MessageLookup.getString("NameWarning")); //$NON-NLS-1$
+						Dialogs.showWarning(viewer, MessageLookup.get("NameWarning")); //$NON-NLS-1$
 					} else {
-						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.getString("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
+						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.get("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					
 					destinationName = Dialogs.showInput(viewer, LabelResources.getString("Destination") + ":", destinationName); //$NON-NLS-1$ //$NON-NLS-2$

@@ -148,9 +148,9 @@ public class HeaderFooterEditor extends HeaderFooterBaseDialog implements FocusL
 	@Override
 	protected void updateTitle(boolean newHf) {
 		if (newHf)
-			getForm().setTitle(Messages.MessageLookup.getString("CreateHeader")); //$NON-NLS-1$
+			getForm().setTitle(Messages.MessageLookup.get("CreateHeader")); //$NON-NLS-1$
 		else
-			getForm().setTitle(Messages.MessageLookup.getString("EditHeader")); //$NON-NLS-1$
+			getForm().setTitle(Messages.MessageLookup.get("EditHeader")); //$NON-NLS-1$
 	}
 
 	@Override

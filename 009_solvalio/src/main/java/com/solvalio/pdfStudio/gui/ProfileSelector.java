@@ -31,7 +31,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 	 * Placeholder entry kept at index 0 of the combo. It is compared by reference, since the combo
 	 * holds this same instance.
 	 */
-	public final static String NEW_PROFILE_LABEL = "<" + MessageLookup.getString("NewProfile") + ">"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	public final static String NEW_PROFILE_LABEL = "<" + MessageLookup.get("NewProfile") + ">"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	/**
 	 * Creates a new profile with the given settings
@@ -132,8 +132,8 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		while (!done) {
 			boolean createNew = false;
 
-			if (!ColorUtil.sameValue(selectedProfile, NEW_PROFILE_LABEL)) {
-				profileName = ColorUtil.toText(selectedProfile);
+			if (!ColorUtil.isEqual(selectedProfile, NEW_PROFILE_LABEL)) {
+				profileName = ColorUtil.asString(selectedProfile);
 			} else {
 				createNew = true;
 			}
@@ -141,7 +141,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 				if (profileName == null) {
 					profileName = suggestProfileName();
 				}
-				profileName = Dialogs.showInput(panel, MessageLookup.getString("EnterName") + ":", profileName); //$NON-NLS-1$ //$NON-NLS-2$
+				profileName = Dialogs.showInput(panel, MessageLookup.get("EnterName") + ":", profileName); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			if (profileName == null) {
@@ -150,8 +150,8 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 
 			// Blank names and the placeholder text are rejected, and the user is prompted again.
 			if (ColorUtil.isBlank(profileName) ||
-				ColorUtil.sameValue(profileName, NEW_PROFILE_LABEL)) {
-				Dialogs.showWarning(panel, MessageLookup.getString("Invalid")); //$NON-NLS-1$
+				ColorUtil.isEqual(profileName, NEW_PROFILE_LABEL)) {
+				Dialogs.showWarning(panel, MessageLookup.get("Invalid")); //$NON-NLS-1$
 				profileName = null;	//Try again
 				continue;
 			}
@@ -159,7 +159,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 			// An existing name asks for confirmation only when creating or forced. Answer 0
 			// overwrites, 2 cancels, and any other answer prompts again.
 			if (findProfile(profileName) != null && (createNew || force)) {
-				int ret = Dialogs.showConfirm(panel, MessageFormat.format(MessageLookup.getString("OverwriteProfile"), profileName), 1); //$NON-NLS-1$
+				int ret = Dialogs.showConfirm(panel, MessageFormat.format(MessageLookup.get("OverwriteProfile"), profileName), 1); //$NON-NLS-1$
 				if (ret == 0) {
 					break;
 				} else if (ret == 2) {
@@ -174,10 +174,10 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		
 		// Saving under the selected name updates it in place. The confirmation message appears
 		// only for plain Save.
-		if (ColorUtil.sameText(profileName, selectedProfile)) {
+		if (ColorUtil.isEqual(profileName, selectedProfile)) {
 			applyProfile(selectedProfile);
 			if (!force) {
-				Dialogs.showMessage(panel, MessageLookup.getString("ProfileSaved")); //$NON-NLS-1$
+				Dialogs.showMessage(panel, MessageLookup.get("ProfileSaved")); //$NON-NLS-1$
 			}
 		} else if (findProfile(profileName) != null) {
 			Object profile = findProfile(profileName);
@@ -211,7 +211,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 	private Object findProfile (String name)
 	{
 		for (int i =0; i < profiles.size(); i++) {
-			if (ColorUtil.sameText(profiles.get(i), name)) {
+			if (ColorUtil.isEqual(profiles.get(i), name)) {
 				return profiles.get(i);
 			}
 		}
@@ -236,7 +236,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		// Delete is disabled while the placeholder is selected, so this normally removes a real
 		// profile.
 		if (selected != null){
-			int ret = Dialogs.showConfirm(panel, MessageLookup.getString("Confirmdelete"), 0); //$NON-NLS-1$
+			int ret = Dialogs.showConfirm(panel, MessageLookup.get("Confirmdelete"), 0); //$NON-NLS-1$
 			if (ret == 0){
 				profiles.remove(selected);
 				getProfileCombo().removeItem(selected);				

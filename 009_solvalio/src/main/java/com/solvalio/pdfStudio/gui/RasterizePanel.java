@@ -25,7 +25,7 @@ public class RasterizePanel extends RasterizeBasePanel {
 	
 	@Override
 	protected String getTitle() {
-		return Messages.MessageLookup.getString("RasterizePDF");
+		return Messages.MessageLookup.get("RasterizePDF");
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ServerLoginDialog extends BaseDialog {
 	}
 
 	private void initDialog() {
-		this.setTitle(Messages.lookup.get("UserInformation"));//$NON-NLS-1$
+		this.setTitle(Messages.bundle.getString("UserInformation"));//$NON-NLS-1$
 		
 		// getContentPane is overridden to build the laid-out panel, so this call installs that
 		// panel as the dialog's content pane.
@@ -94,7 +94,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public JLabel getCredentialsLabel() {
 		if (ivjCredentialsLabel == null) {
-			ivjCredentialsLabel = new JLabel(Messages.lookup.get("EnterCredentials"));//$NON-NLS-1$
+			ivjCredentialsLabel = new JLabel(Messages.bundle.getString("EnterCredentials"));//$NON-NLS-1$
 		}
 		return ivjCredentialsLabel;
 	}
@@ -106,7 +106,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public JLabel getServerLabel() {
 		if (ivjServerLabel == null) {
-			ivjServerLabel = new JLabel(Messages.lookup.get("OutgoingServer") + ": "); //$NON-NLS-1$ //$NON-NLS-2$
+			ivjServerLabel = new JLabel(Messages.bundle.getString("OutgoingServer") + ": "); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return ivjServerLabel;
 	}
@@ -130,7 +130,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public JLabel getPortLabel() {
 		if (ivjPortLabel == null) {
-			ivjPortLabel = new JLabel(Messages.lookup.get("Port") + ": ");//$NON-NLS-1$ //$NON-NLS-2$
+			ivjPortLabel = new JLabel(Messages.bundle.getString("Port") + ": ");//$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return ivjPortLabel;
 	}
@@ -154,7 +154,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public JLabel getUserLabel() {
 		if (ivjUserLabel == null) {
-			ivjUserLabel = new JLabel(Messages.lookup.get("UserName") + ": ");//$NON-NLS-1$ //$NON-NLS-2$
+			ivjUserLabel = new JLabel(Messages.bundle.getString("UserName") + ": ");//$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return ivjUserLabel;
 	}
@@ -178,7 +178,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public JLabel getPasswordLabel() {
 		if (ivjPasswordLabel == null) {
-			ivjPasswordLabel = new JLabel(LabelResources.get("Password") + ": ");//$NON-NLS-1$ //$NON-NLS-2$
+			ivjPasswordLabel = new JLabel(LabelResources.getString("Password") + ": ");//$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return ivjPasswordLabel;
 	}
@@ -202,7 +202,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public JCheckBox getRememberPasswordBox() {
 		if (ivjRememberPasswordBox == null) {
-			ivjRememberPasswordBox = new JCheckBox(Messages.lookup.get("RememberPassword"));//$NON-NLS-1$
+			ivjRememberPasswordBox = new JCheckBox(Messages.bundle.getString("RememberPassword"));//$NON-NLS-1$
 		}
 		return ivjRememberPasswordBox;
 	}
@@ -214,7 +214,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public WarningLabel getPasswordWarning() {
 		if (ivjPasswordWarning == null) {
-			ivjPasswordWarning = new WarningLabel(Messages.lookup.get("PasswordStorageWarning"));//$NON-NLS-1$
+			ivjPasswordWarning = new WarningLabel(Messages.bundle.getString("PasswordStorageWarning"));//$NON-NLS-1$
 		}
 		return ivjPasswordWarning;
 	}
@@ -243,7 +243,7 @@ public class ServerLoginDialog extends BaseDialog {
 	public JButton getOkButton() {
 		// This one instance serves as both the default button and the bar's OK button.
 		if (ivjOKButton == null) {
-			ivjOKButton = new JButton(LabelResources.get("OK"));//$NON-NLS-1$
+			ivjOKButton = new JButton(LabelResources.getString("OK"));//$NON-NLS-1$
 		}
 		return ivjOKButton;
 	}
@@ -255,7 +255,7 @@ public class ServerLoginDialog extends BaseDialog {
 	 */
 	public JButton getCancelButton() {
 		if (ivjCancelButton == null) {
-			ivjCancelButton = new JButton(LabelResources.get("Cancel"));//$NON-NLS-1$
+			ivjCancelButton = new JButton(LabelResources.getString("Cancel"));//$NON-NLS-1$
 		}
 		return ivjCancelButton;
 	}

@@ -173,7 +173,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			JavaScriptSettings.setAllowPopups(true);
 
 			addRestrictedFeatures();
-			untitledName = LabelResources.get("Untitled"); //$NON-NLS-1$
+			untitledName = LabelResources.getString("Untitled"); //$NON-NLS-1$
 			applyLookAndFeel();
 			applyUiSettings();
 			ErrorReporter.log("Resolution: " + Toolkit.getDefaultToolkit().getScreenSize().width + "x" + Toolkit.getDefaultToolkit().getScreenSize().height); //$NON-NLS-2$
@@ -439,9 +439,9 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	 * localized at the time of the call.
 	 */
 	private static void addRestrictedFeatures() {
-		restrictedFeatures.add(UiStrings.get("SignDocument")); //$NON-NLS-1$
-		restrictedFeatures.add(UiStrings.get("EditContent")); //$NON-NLS-1$
-		restrictedFeatures.add(UiStrings.get("MarkForRedaction")); //$NON-NLS-1$
+		restrictedFeatures.add(UiStrings.getString("SignDocument")); //$NON-NLS-1$
+		restrictedFeatures.add(UiStrings.getString("EditContent")); //$NON-NLS-1$
+		restrictedFeatures.add(UiStrings.getString("MarkForRedaction")); //$NON-NLS-1$
 		restrictedFeatures.add(MessageLookup.get("EditTextAndImages")); //$NON-NLS-1$
 	}
 
@@ -596,7 +596,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		// the texts to HTML and passes logInfo.
 		if (e instanceof PDFPermissionException) {
 			MessageDialogs.showPermissionError(theParent, e);
-		} else if (ColorUtil.isEqual(e.getMessage(), LabelResources.get("DynamicXFAWarning"))) //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(e.getMessage(), LabelResources.getString("DynamicXFAWarning"))) //$NON-NLS-1$
 		{
 
 			String message = e.getMessage() + "<br/>" + //$NON-NLS-1$
@@ -1171,7 +1171,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 
 		getRibbon2().getCreateFromFileItem().setEnabled(true);
 
-		getRibbon2().getSignButton().setName(UiStrings.get("SignDocument")); //$NON-NLS-1$
+		getRibbon2().getSignButton().setName(UiStrings.getString("SignDocument")); //$NON-NLS-1$
 
 		getRibbon2().dispose();
 	}
@@ -1189,15 +1189,15 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		ConversionActionHandler.impositionMenuIndex = Arrays.asList(getRibbon2().getDocumentMenu().getMenuComponents()).indexOf(getRibbon2().getImpositionItem());
 
 		insertSubmenu(menuActionListener, getRibbon2().getDocumentMenu(), ConversionActionHandler.editMenuIndex,
-				UiStrings.get("Add"), "HeaderCreate", null, MessageLookup.get("HeaderFooter"), UiStrings.get("Remove"), "HeaderRemove", "CustomHeader",
+				UiStrings.getString("Add"), "HeaderCreate", null, MessageLookup.get("HeaderFooter"), UiStrings.getString("Remove"), "HeaderRemove", "CustomHeader",
 				getStudioSettings().getHeaderProfiles());
 		insertSubmenu(menuActionListener, getRibbon2().getDocumentMenu(), ConversionActionHandler.viewIndex,
-				UiStrings.get("Add"), "WatermarkCreate", null, MessageLookup.get("Watermark"), UiStrings.get("Remove"), "WatermarkRemove",
+				UiStrings.getString("Add"), "WatermarkCreate", null, MessageLookup.get("Watermark"), UiStrings.getString("Remove"), "WatermarkRemove",
 				"CustomWatermark", getStudioSettings().getWatermarkProfiles());
 
 		if (getStudioSettings().isPro()) {
 			insertSubmenu(menuActionListener, getRibbon2().getPagesMenu(), ConversionActionHandler.splitMenuIndex, MessageLookup.get("SplitDocument"), "SplitDocument", null, MessageLookup.get("SplitDocument"), null, null, "CustomSplit", getStudioSettings().getSplitProfiles());
-			insertSubmenu(menuActionListener, getRibbon2().getDocumentMenu(), ConversionActionHandler.dockIndex, LabelResources.get("Optimize") + "...", "OptimizeCreate", (KeyStroke) KeyBindings.getDefaults().get("OptimizeCreate"), MessageLookup.get("Optimizer"), null, null, "CustomOptimize",
+			insertSubmenu(menuActionListener, getRibbon2().getDocumentMenu(), ConversionActionHandler.dockIndex, LabelResources.getString("Optimize") + "...", "OptimizeCreate", (KeyStroke) KeyBindings.getDefaults().get("OptimizeCreate"), MessageLookup.get("Optimizer"), null, null, "CustomOptimize",
 					OptimizerProfiles.getProfiles());
 			insertSubmenu(menuActionListener, getRibbon2().getDocumentMenu(), ConversionActionHandler.impositionMenuIndex, MessageLookup.get("NewImposition") + "...", "Imposition", (KeyStroke) KeyBindings.getDefaults().get("Imposition"), MessageLookup.get("Imposition"), null, null, "ImpositionProfile",
 					ImpositionProfiles.getProfiles());
@@ -1251,7 +1251,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	}
 
 	protected void showDigitalIds(JFrame frame) {
-		new PreferencesDialog(frame, this).showTab(UiStrings.get("DigitalIDs")); //$NON-NLS-1$
+		new PreferencesDialog(frame, this).showTab(UiStrings.getString("DigitalIDs")); //$NON-NLS-1$
 	}
 
 	protected void showTimestampServers(JFrame frame) {
@@ -1722,7 +1722,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			// type and filters are not applied. A cancel yields an empty array.
 			if (OsUtil.isMacAppStore()) {
 				// use the native file dialog
-				FileDialog fd = new FileDialog(ColorUtil.getFrame(parent));
+				FileDialog fd = new FileDialog(ColorUtil.windowOf(parent));
 				fd.setMultipleMode(true);
 				fd.setMode(FileDialog.LOAD);
 				fd.setVisible(true);
@@ -1747,7 +1747,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 
 			if (OsUtil.isMacAppStore()) {
 				// use the native file dialog
-				FileDialog fd = new FileDialog(ColorUtil.getFrame(parent));
+				FileDialog fd = new FileDialog(ColorUtil.windowOf(parent));
 				fd.setMultipleMode(true);
 				fd.setMode(FileDialog.LOAD);
 				fd.setVisible(true);

@@ -65,7 +65,7 @@ public class SvgExportTask extends ExportDialog {
 	
 	public void updatePageRangeVisibility() {
 		((SvgExportPanel) getPanel()).getPageRangePanel().setVisible(
-				ColorUtil.matches(((SvgExportPanel) getPanel()).getFormatCombo().getSelectedItem(), "PageRange")); //$NON-NLS-1$
+				ColorUtil.isEqual(((SvgExportPanel) getPanel()).getFormatCombo().getSelectedItem(), "PageRange")); //$NON-NLS-1$
 	}
 	
 
@@ -149,8 +149,8 @@ public class SvgExportTask extends ExportDialog {
 	private List<Integer> getPageList(DocumentSource doc) {
 		PageRangeSelector ptList = new PageRangeSelector();
 		ptList.setRangeType((String) ((SvgExportPanel) getPanel()).getFormatCombo().getSelectedItem());
-		ptList.setStartPage(ColorUtil.toPageNumber(((SvgExportPanel) getPanel()).getStartField().getText()));
-		ptList.setEndPage(ColorUtil.toPageNumber(((SvgExportPanel) getPanel()).getEndField().getText()));
+		ptList.setStartPage(ColorUtil.toInt(((SvgExportPanel) getPanel()).getStartField().getText()));
+		ptList.setEndPage(ColorUtil.toInt(((SvgExportPanel) getPanel()).getEndField().getText()));
 		
 		return ptList.getPages(doc);
 	}

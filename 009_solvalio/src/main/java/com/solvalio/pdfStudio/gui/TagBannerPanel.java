@@ -56,7 +56,7 @@ public class TagBannerPanel extends JPanel {
 
 	private JLabel getClearTagLabel() {
 		if (clearTagLabel == null) {
-			clearTagLabel = new JLabel(Messages.MessageLookup.getString("ClearTag"));
+			clearTagLabel = new JLabel(Messages.MessageLookup.get("ClearTag"));
 			clearTagLabel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.white), BorderFactory.createEmptyBorder(2,2,2,2)));
 			clearTagLabel.setForeground(Color.white);
 			clearTagLabel.setBackground(BANNER_COLOR);

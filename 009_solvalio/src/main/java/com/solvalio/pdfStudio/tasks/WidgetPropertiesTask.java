@@ -183,11 +183,11 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(READ_ONLY))
-			field.setReadOnly(ColorUtil.asBoolean(properties.put(READ_ONLY, new Boolean(field
+			field.setReadOnly(ColorUtil.toBoolean(properties.put(READ_ONLY, new Boolean(field
 					.isReadOnly())), false));
 
 		if (properties.containsKey(REQUIRED))
-			field.setRequired(ColorUtil.asBoolean(properties.put(REQUIRED, new Boolean(
+			field.setRequired(ColorUtil.toBoolean(properties.put(REQUIRED, new Boolean(
 					field.isRequired())), false));
 
 		if (properties.containsKey(FIELD_NAME) && widget instanceof Widget) {
@@ -254,7 +254,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(PASSWORD) && field instanceof TextFormField) {
-			((TextFormField) field).setPassword(ColorUtil.asBoolean(properties.put(PASSWORD,
+			((TextFormField) field).setPassword(ColorUtil.toBoolean(properties.put(PASSWORD,
 					new Boolean(((TextFormField) field)
 							.isPassword())), false));
 			modified = true;
@@ -270,7 +270,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(MULTILINE) && field instanceof TextFormField) {
-			((TextFormField) field).setMultiline(ColorUtil.asBoolean(properties.put(MULTILINE,
+			((TextFormField) field).setMultiline(ColorUtil.toBoolean(properties.put(MULTILINE,
 					new Boolean(((TextFormField) field)
 							.isMultiline())), false));
 			modified = true;
@@ -281,7 +281,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(COMB) && field instanceof TextFormField) {
-			((TextFormField) field).setComb(ColorUtil.asBoolean(properties.put(COMB,
+			((TextFormField) field).setComb(ColorUtil.toBoolean(properties.put(COMB,
 					new Boolean(((TextFormField) field)
 							.isComb())), false));
 			modified = true;
@@ -290,12 +290,12 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 
 		// Changes only the flag. No refresh is requested.
 		if (properties.containsKey(SCROLL_LONG) && field instanceof TextFormField)
-			((TextFormField) field).setScrollLong(ColorUtil.asBoolean(properties.put(SCROLL_LONG,
+			((TextFormField) field).setScrollLong(ColorUtil.toBoolean(properties.put(SCROLL_LONG,
 					new Boolean(((TextFormField) field)
 							.isScrollLong())), true));
 
 		if (properties.containsKey(ALLOW_RTF) && field instanceof TextFormField) {
-			((TextFormField) field).setAllowRTF(ColorUtil.asBoolean(properties.put(ALLOW_RTF,
+			((TextFormField) field).setAllowRTF(ColorUtil.toBoolean(properties.put(ALLOW_RTF,
 					new Boolean(((TextFormField) field)
 							.isAllowRTF())), true));
 			modified = true;
@@ -303,7 +303,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(SPELL_CHECK) && field instanceof TextFormField) {
-			((TextFormField) field).setSpellCheck(ColorUtil.asBoolean(properties.put(SPELL_CHECK,
+			((TextFormField) field).setSpellCheck(ColorUtil.toBoolean(properties.put(SPELL_CHECK,
 					new Boolean(((TextFormField) field)
 							.isSpellCheck())), true));
 			((TextFormField) field).updateSpellCheck();
@@ -312,7 +312,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		// A max length of 0 never forces a refresh. With a value "abcdef" and a new max of 4, 6 >
 		// 4 marks the field for refresh.
 		if (properties.containsKey(MAX_LENGTH) && field instanceof TextFormField) {
-			int maxLength = ColorUtil.asInt(properties.put(MAX_LENGTH, new Integer(
+			int maxLength = ColorUtil.toInt(properties.put(MAX_LENGTH, new Integer(
 					((TextFormField) field)
 							.getMaxLength())));
 
@@ -326,12 +326,12 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(COMMIT_CHANGE) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setCommitOnSelChange(ColorUtil.asBoolean(properties.put(COMMIT_CHANGE,
+			((ChoiceFormField) field).setCommitOnSelChange(ColorUtil.toBoolean(properties.put(COMMIT_CHANGE,
 					new Boolean(((ChoiceFormField) field).isCommitOnSelChange())), false));
 		}
 
 		if (properties.containsKey(MULTI_SELECT) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setMultiSelect(ColorUtil.asBoolean(properties.put(MULTI_SELECT, new Boolean(
+			((ChoiceFormField) field).setMultiSelect(ColorUtil.toBoolean(properties.put(MULTI_SELECT, new Boolean(
 					((ChoiceFormField) field).isMultiSelect())), false));
 			// Turning multi-select off with several items selected keeps only the first. The full
 			// selection is saved, so [A, B, C] becomes A and is restored when multi-select is
@@ -360,12 +360,12 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		// Shares the SPELL_CHECK key with text fields. The stored value is the inverse of
 		// isDoNotSpellCheck.
 		if (properties.containsKey(SPELL_CHECK) && field instanceof ComboFormField) {
-			((ComboFormField) field).setSpellCheck(ColorUtil.asBoolean(properties.put(SPELL_CHECK,
+			((ComboFormField) field).setSpellCheck(ColorUtil.toBoolean(properties.put(SPELL_CHECK,
 					new Boolean(!((ComboFormField) field).isDoNotSpellCheck())), true));
 		}
 
 		if (properties.containsKey(EDITABLE) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setEditable(ColorUtil.asBoolean(properties.put(EDITABLE, new Boolean(
+			((ChoiceFormField) field).setEditable(ColorUtil.toBoolean(properties.put(EDITABLE, new Boolean(
 					((ChoiceFormField) field).isEditable())), false));
 		}
 
@@ -377,7 +377,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 		}
 
 		if (properties.containsKey(SORT) && field instanceof ChoiceFormField) {
-			((ChoiceFormField) field).setSort(ColorUtil.asBoolean(properties.put(SORT, new Boolean(
+			((ChoiceFormField) field).setSort(ColorUtil.toBoolean(properties.put(SORT, new Boolean(
 					((ChoiceFormField) field).isSort())), false));
 		}
 
@@ -461,7 +461,7 @@ public class WidgetPropertiesTask extends AnnotationPropertiesTask {
 				// -1 is passed when no earlier position was saved.
 				int oldIndex = -1;
 				if (properties.containsKey(OLD_CALC_ORDER_INDEX))
-					oldIndex = ColorUtil.asInt(properties.get(OLD_CALC_ORDER_INDEX));
+					oldIndex = ColorUtil.toInt(properties.get(OLD_CALC_ORDER_INDEX));
 				Vector oldActions = field.getTriggerActions().getCalculateActions();
 				field
 						.getTriggerActions()

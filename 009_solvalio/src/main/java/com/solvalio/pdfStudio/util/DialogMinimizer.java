@@ -191,7 +191,7 @@ public class DialogMinimizer implements ec {
 			setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
 			setIcon(new db(ub.b(16), false));
 			setRolloverIcon(new db(ub.b(16), true));
-			setToolTipText(MessageLookup.instance.getMessage("Minimize"));
+			setToolTipText(MessageLookup.instance.getString("Minimize"));
 			setUI(MinimizeButtonUI.getInstance());
 	
 			this.holder = holder;
@@ -228,7 +228,7 @@ public class DialogMinimizer implements ec {
 				restoreButton.setIcon(new u(ub.b(16)));
 				restoreButton.setHorizontalTextPosition(SwingConstants.LEADING);
 				restoreButton.setIconTextGap(20);
-				restoreButton.setToolTipText(MessageLookup.instance.getMessage("RestoreWindow"));
+				restoreButton.setToolTipText(MessageLookup.instance.getString("RestoreWindow"));
 				restoreButton.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {

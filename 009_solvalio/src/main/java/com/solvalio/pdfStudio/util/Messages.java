@@ -8,15 +8,9 @@ import com.solvalio.pdfStudio.util.LabelBundle.LabelLookup;
 public class Messages {
 
 	public static final LabelLookup bundle = LabelBundle.lookup;
-	public static final LabelLookup instance = LabelBundle.lookup;
-	public static final LabelLookup lookup = LabelBundle.lookup;
 
 	public static String get(String labelTag) {
-		return LabelBundle.lookup.getLabel(labelTag);
-	}
-
-	public static String getString(String labelTag) {
-		return LabelBundle.lookup.getLabel(labelTag);
+		return LabelBundle.lookup.getString(labelTag);
 	}
 
 	public static class MessageLookup {
@@ -24,11 +18,7 @@ public class Messages {
 		public static final LabelLookup instance = LabelBundle.lookup;
 
 		public static String get(String labelTag) {
-			return LabelBundle.lookup.getLabel(labelTag);
-		}
-
-		public static String getString(String labelTag) {
-			return LabelBundle.lookup.getLabel(labelTag);
+			return LabelBundle.lookup.getString(labelTag);
 		}
 	}
 }

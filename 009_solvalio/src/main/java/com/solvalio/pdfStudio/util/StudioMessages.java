@@ -10,6 +10,6 @@ public class StudioMessages {
 	public static final LabelLookup INSTANCE = LabelBundle.lookup;
 
 	public static String get(String labelTag) {
-		return LabelBundle.lookup.getLabel(labelTag);
+		return LabelBundle.lookup.getString(labelTag);
 	}
 }

@@ -48,13 +48,13 @@ public class AboutDialog extends DialogBase implements ActionListener {
 		aboutDialog = new AboutWindow(parentFrame);
 		// The title must match the localized License tab. If it is absent, indexOfTab returns -1
 		// and remove throws.
-		aboutDialog.getTabbedPane().remove(aboutDialog.getTabbedPane().indexOfTab(Messages.instance.getString("License")));
+		aboutDialog.getTabbedPane().remove(aboutDialog.getTabbedPane().indexOfTab(Messages.bundle.getString("License")));
 
-		aboutDialog.setTitle(Messages.instance.getString("AboutPDFStudioViewer"));
+		aboutDialog.setTitle(Messages.bundle.getString("AboutPDFStudioViewer"));
 
 		aboutDialog.getProductLabel().setText(info.getProductName());
 
-		String ver = Messages.instance.getString("Version") + " " + info.getVersion();
+		String ver = Messages.bundle.getString("Version") + " " + info.getVersion();
 		
 		aboutDialog.getWebsiteLink().setText("https://www.vendor.example/pdfstudioviewer");
 		
@@ -62,13 +62,13 @@ public class AboutDialog extends DialogBase implements ActionListener {
 		// address, and its caption and the Pro link are hidden.
 		if (PlatformInfo.isWindowsStore()) {
 			aboutDialog.getWebsiteCaption().setVisible(false);
-			aboutDialog.getWebsiteLink().setText(Messages.instance.getString("UpgradeToProLabel"));
+			aboutDialog.getWebsiteLink().setText(Messages.bundle.getString("UpgradeToProLabel"));
 		}
 
 		aboutDialog.getVersionLabel().setText(ver);
 
-		aboutDialog.getOsLabel().setText(Messages.instance.getString("OperatingSystem") + ":" + " " + OsUtil.getOsName());
-		aboutDialog.getMemoryLabel().setText(Messages.instance.getString("MemoryUsage") + ":" + " " + OsUtil.getMemoryUsage());
+		aboutDialog.getOsLabel().setText(Messages.bundle.getString("OperatingSystem") + ":" + " " + OsUtil.getOsName());
+		aboutDialog.getMemoryLabel().setText(Messages.bundle.getString("MemoryUsage") + ":" + " " + OsUtil.getMemoryUsage());
 
 		aboutDialog.getProCaption().setVisible(!PlatformInfo.isWindowsStore());
 		aboutDialog.getProLink().setVisible(!PlatformInfo.isWindowsStore());

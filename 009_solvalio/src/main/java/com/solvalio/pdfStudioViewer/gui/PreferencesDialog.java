@@ -65,7 +65,7 @@ public class PreferencesDialog extends BaseDialog {
         // The dialog is modal and not resizable, so pack() sets its final size.
         this.setModal(true);
         this.setResizable(false);
-        this.setTitle(Messages.instance.getString("Preferences"));
+        this.setTitle(Messages.bundle.getString("Preferences"));
         this.setName("PreferencesDialog");
         this.setContentPane(getMainPanel());
         // getOkButton creates the button lazily and caches it, so the default button is the same
@@ -81,7 +81,7 @@ public class PreferencesDialog extends BaseDialog {
      */
     public JButton getCancelButton() {
         if (cancelButton == null) {
-            cancelButton = new JButton(PdfMessages.instance.getString("Cancel"));
+            cancelButton = new JButton(PdfMessages.bundle.getString("Cancel"));
         }
         return cancelButton;
     }
@@ -104,7 +104,7 @@ public class PreferencesDialog extends BaseDialog {
      */
     public JButton getOkButton() {
         if (okButton == null) {
-            okButton = new JButton(PdfMessages.instance.getString("OK"));
+            okButton = new JButton(PdfMessages.bundle.getString("OK"));
         }
         return okButton;
     }
@@ -135,7 +135,7 @@ public class PreferencesDialog extends BaseDialog {
         if (categoriesPanel == null) {
             categoriesPanel = new JPanel(new MigLayout("fill"));
 
-            categoriesPanel.add(new JLabel(Messages.instance.getString("Categories") + ":"), "growx, wrap");
+            categoriesPanel.add(new JLabel(Messages.bundle.getString("Categories") + ":"), "growx, wrap");
             categoriesPanel.add(getCategoriesScroll(), "grow");
         }
         return categoriesPanel;
@@ -177,17 +177,17 @@ public class PreferencesDialog extends BaseDialog {
         // localized string. "JavaScript" is the one fixed, untranslated name.
         if (pagesPanel == null) {
             pagesPanel = new JPanel(new CardLayout());
-            pagesPanel.add(PdfMessages.instance.getString("General"), getGeneralPanel());
-            pagesPanel.add(PdfMessages.instance.getString("Comments"), getCommentsPanel());
-            pagesPanel.add(Messages.instance.getString("Display"), getDisplayPanel());
-            pagesPanel.add(Messages.instance.getString("TrustedCertificates"), getTrustedCertsPanel());
-            pagesPanel.add(Messages.instance.getString("Application"), getApplicationPanel());
-            pagesPanel.add(Messages.instance.getString("PrintDefaults"), getPrintDefaultsPanel());
-            pagesPanel.add(Messages.instance.getString("Email"), getEmailPanel());
-            pagesPanel.add(Messages.instance.getString("Toolbars"), getToolbarsPanel());
+            pagesPanel.add(PdfMessages.bundle.getString("General"), getGeneralPanel());
+            pagesPanel.add(PdfMessages.bundle.getString("Comments"), getCommentsPanel());
+            pagesPanel.add(Messages.bundle.getString("Display"), getDisplayPanel());
+            pagesPanel.add(Messages.bundle.getString("TrustedCertificates"), getTrustedCertsPanel());
+            pagesPanel.add(Messages.bundle.getString("Application"), getApplicationPanel());
+            pagesPanel.add(Messages.bundle.getString("PrintDefaults"), getPrintDefaultsPanel());
+            pagesPanel.add(Messages.bundle.getString("Email"), getEmailPanel());
+            pagesPanel.add(Messages.bundle.getString("Toolbars"), getToolbarsPanel());
             pagesPanel.add("JavaScript", getJavaScriptPanel());
-            pagesPanel.add(PdfMessages.instance.getString("Fonts"), getFontsPanel());
-            pagesPanel.add(Messages.instance.getString("RulersGrids"), getRulersPanel());
+            pagesPanel.add(PdfMessages.bundle.getString("Fonts"), getFontsPanel());
+            pagesPanel.add(Messages.bundle.getString("RulersGrids"), getRulersPanel());
         }
         return pagesPanel;
     }

@@ -429,7 +429,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem openInNewWindowMenuItem() {
 		if (openInNewWindowItem == null) {
-			openInNewWindowItem = new ActionMenuItem(Messages.MessageLookup.getString("OpenInNewWindow")); //$NON-NLS-1$
+			openInNewWindowItem = new ActionMenuItem(Messages.MessageLookup.get("OpenInNewWindow")); //$NON-NLS-1$
 		}
 		return openInNewWindowItem;
 	}
@@ -453,7 +453,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeAllMenuItem() {
 		if (closeAllItem == null) {
-			closeAllItem = new ActionMenuItem(Messages.MessageLookup.getString("CloseAll")); //$NON-NLS-1$
+			closeAllItem = new ActionMenuItem(Messages.MessageLookup.get("CloseAll")); //$NON-NLS-1$
 		}
 		return closeAllItem;
 	}
@@ -465,7 +465,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeOthersMenuItem() {
 		if (closeOthersItem == null) {
-			closeOthersItem = new ActionMenuItem(Messages.MessageLookup.getString("CloseOthers")); //$NON-NLS-1$
+			closeOthersItem = new ActionMenuItem(Messages.MessageLookup.get("CloseOthers")); //$NON-NLS-1$
 		}
 		return closeOthersItem;
 	}
@@ -477,7 +477,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeAllToRightMenuItem() {
 		if (closeAllToRightItem == null) {
-			closeAllToRightItem = new ActionMenuItem(Messages.MessageLookup.getString("CloseAllToRight")); //$NON-NLS-1$
+			closeAllToRightItem = new ActionMenuItem(Messages.MessageLookup.get("CloseAllToRight")); //$NON-NLS-1$
 		}
 		return closeAllToRightItem;
 	}
@@ -787,7 +787,7 @@ public class ViewerFrame extends JRibbonFrame {
 		panels.add(filePanel);
 
 		navPanel = new ToolbarPanel(i++);
-		navPanel.setName(Messages.MessageLookup.getString("Navigation")); //$NON-NLS-1$
+		navPanel.setName(Messages.MessageLookup.get("Navigation")); //$NON-NLS-1$
 
 		// The buttons come from whichever view is current while the panels are built. Panels are
 		// built once per frame.
@@ -804,7 +804,7 @@ public class ViewerFrame extends JRibbonFrame {
 		panels.add(navPanel);
 
 		pageFitPanel = new ToolbarPanel(i++);
-		pageFitPanel.setName(Messages.MessageLookup.getString("PageFit")); //$NON-NLS-1$
+		pageFitPanel.setName(Messages.MessageLookup.get("PageFit")); //$NON-NLS-1$
 		pageFitPanel.add(documentView().getNavigationToolbar().actualSizeButton());
 		pageFitPanel.add(documentView().getNavigationToolbar().fitWidthButton());
 		pageFitPanel.add(documentView().getNavigationToolbar().fitPageButton());
@@ -849,7 +849,7 @@ public class ViewerFrame extends JRibbonFrame {
 		panels.add(standardPanel);
 
 		textCommentsPanel = new DropDownToolbarPanel(i++);
-		textCommentsPanel.setName(Messages.MessageLookup.getString("TextComments")); //$NON-NLS-1$
+		textCommentsPanel.setName(Messages.MessageLookup.get("TextComments")); //$NON-NLS-1$
 		textCommentsPanel.add(documentView().getCommentToolbar().textBoxButton());
 		textCommentsPanel.add(documentView().getCommentToolbar().calloutButton());
 		textCommentsPanel.add(documentView().getCommentToolbar().stickyNoteButton());
@@ -864,7 +864,7 @@ public class ViewerFrame extends JRibbonFrame {
 		panels.add(textCommentsPanel);
 
 		shapeCommentsPanel = new DropDownToolbarPanel(i++);
-		shapeCommentsPanel.setName(Messages.MessageLookup.getString("ShapeComments")); //$NON-NLS-1$
+		shapeCommentsPanel.setName(Messages.MessageLookup.get("ShapeComments")); //$NON-NLS-1$
 		shapeCommentsPanel.add(documentView().getCommentToolbar().circleButton());
 		shapeCommentsPanel.add(documentView().getCommentToolbar().arrowButton());
 		shapeCommentsPanel.add(documentView().getCommentToolbar().lineButton());
@@ -965,7 +965,7 @@ public class ViewerFrame extends JRibbonFrame {
 		panels.add(textPropertiesPanel);
 
 		fingerModePanel = new ToolbarPanel(i++);
-		fingerModePanel.setName(Messages.MessageLookup.getString("FingerMode")); //$NON-NLS-1$
+		fingerModePanel.setName(Messages.MessageLookup.get("FingerMode")); //$NON-NLS-1$
 		fingerModePanel.add(fingerModeButtonGet());
 		panels.add(fingerModePanel);
 	}
@@ -1130,7 +1130,7 @@ public class ViewerFrame extends JRibbonFrame {
 		if (buyNowMenu == null) {
 			// The menu starts hidden. Its item is added only on Mac and Linux, so on other systems
 			// the menu is empty.
-			buyNowMenu = new JMenu(Messages.MessageLookup.getString("BuyNow") + "!"); //$NON-NLS-1$ //$NON-NLS-2$
+			buyNowMenu = new JMenu(Messages.MessageLookup.get("BuyNow") + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 			buyNowMenu.setForeground(Color.red);
 			if (OsUtil.isMac() || OsUtil.isLinux()) {
 				buyNowMenu.add(buyNowMenuItem());
@@ -1147,7 +1147,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem buyNowMenuItem() {
 		if (buyNowItem == null) {
-			buyNowItem = new ActionMenuItem(Messages.MessageLookup.getString("BuyNow") + "!"); //$NON-NLS-1$ //$NON-NLS-2$
+			buyNowItem = new ActionMenuItem(Messages.MessageLookup.get("BuyNow") + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 			buyNowItem.setForeground(Color.red);
 		}
 		return buyNowItem;
@@ -1222,7 +1222,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenu panelsMenu() {
 		if (panelsMenu == null) {
-			panelsMenu = new JMenu(Messages.MessageLookup.getString("Panels")); //$NON-NLS-1$
+			panelsMenu = new JMenu(Messages.MessageLookup.get("Panels")); //$NON-NLS-1$
 			panelsMenu.setIcon(new PanelsIcon(IconScaling.scale(16)));
 			panelsMenu.add(attachmentsMenuItem());
 			panelsMenu.add(bookmarksMenuItem());
@@ -1308,7 +1308,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenu rulersGridsMenu() {
 		if (rulersGridsMenu == null) {
-			rulersGridsMenu = new JMenu(Messages.MessageLookup.getString("RulersGrids")); //$NON-NLS-1$
+			rulersGridsMenu = new JMenu(Messages.MessageLookup.get("RulersGrids")); //$NON-NLS-1$
 			rulersGridsMenu.add(showRulersMenuItem());
 			rulersGridsMenu.add(showGridMenuItem());
 		}
@@ -1334,7 +1334,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem showRulersMenuItem() {
 		if (showRulersItem == null) {
-			showRulersItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("ShowRulers"), new ViewIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			showRulersItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ShowRulers"), new ViewIcon(IconScaling.scale(16))); //$NON-NLS-1$
 		}
 		return showRulersItem;
 	}
@@ -1346,7 +1346,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem showGridMenuItem() {
 		if (showGridItem == null) {
-			showGridItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("ShowGrid"), new GridIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			showGridItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ShowGrid"), new GridIcon(IconScaling.scale(16))); //$NON-NLS-1$
 		}
 		return showGridItem;
 	}
@@ -1376,7 +1376,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem selectTextCursorMenuItem() {
 		if (selectTextCursorItem == null) {
-			selectTextCursorItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SelectText") + " (" + Messages.MessageLookup.getString("Cursor") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+			selectTextCursorItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SelectText") + " (" + Messages.MessageLookup.get("Cursor") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		}
 		return selectTextCursorItem;
@@ -1390,7 +1390,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenuItem selectTextRectMenuItem() {
 		if (selectTextRectItem == null) {
 			selectTextRectItem = new ActionMenuItem(
-					PdfLabels.LabelResources.getString("SelectText") + " (" + Messages.MessageLookup.getString("Rectangle") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+					PdfLabels.LabelResources.getString("SelectText") + " (" + Messages.MessageLookup.get("Rectangle") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return selectTextRectItem;
 	}
@@ -1402,7 +1402,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem selectAllMenuItem() {
 		if (selectAllItem == null) {
-			selectAllItem = new ActionMenuItem(Messages.MessageLookup.getString("SelectAll")); //$NON-NLS-1$
+			selectAllItem = new ActionMenuItem(Messages.MessageLookup.get("SelectAll")); //$NON-NLS-1$
 		}
 		return selectAllItem;
 	}
@@ -1414,7 +1414,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem deselectAllMenuItem() {
 		if (deselectAllItem == null) {
-			deselectAllItem = new ActionMenuItem(Messages.MessageLookup.getString("DeselectAll")); //$NON-NLS-1$
+			deselectAllItem = new ActionMenuItem(Messages.MessageLookup.get("DeselectAll")); //$NON-NLS-1$
 		}
 		return deselectAllItem;
 	}
@@ -1462,7 +1462,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenu navigationMenu() {
 		if (navigationMenu == null) {
-			navigationMenu = new JMenu(Messages.MessageLookup.getString("Navigation")); //$NON-NLS-1$
+			navigationMenu = new JMenu(Messages.MessageLookup.get("Navigation")); //$NON-NLS-1$
 			navigationMenu.setIcon(new NextPageIcon(IconScaling.scale(24)));
 			navigationMenu.add(firstPageMenuItem());
 			navigationMenu.add(previousPageMenuItem());
@@ -1563,7 +1563,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem singlePageContinuousMenuItem() {
 		if (singlePageContinuousItem == null) {
-			singlePageContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("SinglePageContinuous"), //$NON-NLS-1$
+			singlePageContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("SinglePageContinuous"), //$NON-NLS-1$
 					new LayoutIcon(IconScaling.scale(16)));
 
 			getViewButtonGroup().add(singlePageContinuousItem);
@@ -1581,7 +1581,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem singlePageMenuItem() {
 		if (singlePageItem == null) {
-			singlePageItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("SinglePage"), new SinglePageIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			singlePageItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("SinglePage"), new SinglePageIcon(IconScaling.scale(16))); //$NON-NLS-1$
 			getViewButtonGroup().add(singlePageItem);
 		}
 		return singlePageItem;
@@ -1594,7 +1594,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem facingPageMenuItem() {
 		if (facingPageItem == null) {
-			facingPageItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("FacingPage"), new FacingPageIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			facingPageItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("FacingPage"), new FacingPageIcon(IconScaling.scale(16))); //$NON-NLS-1$
 			getViewButtonGroup().add(facingPageItem);
 		}
 		return facingPageItem;
@@ -1607,7 +1607,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem facingPageContinuousMenuItem() {
 		if (facingPageContinuousItem == null) {
-			facingPageContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("FacingPageContinuous"), //$NON-NLS-1$
+			facingPageContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("FacingPageContinuous"), //$NON-NLS-1$
 					new FacingContinuousIcon(IconScaling.scale(16)));
 			getViewButtonGroup().add(facingPageContinuousItem);
 		}
@@ -1621,7 +1621,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem pageModeCoverMenuItem() {
 		if (pageModeCoverItem == null) {
-			pageModeCoverItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("PageModeCover"), new FacingPageIcon(IconScaling.scale(16), true)); //$NON-NLS-1$
+			pageModeCoverItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("PageModeCover"), new FacingPageIcon(IconScaling.scale(16), true)); //$NON-NLS-1$
 			getViewButtonGroup().add(pageModeCoverItem);
 		}
 		return pageModeCoverItem;
@@ -1634,7 +1634,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem pageModeCoverContinuousMenuItem() {
 		if (pageModeCoverContinuousItem == null) {
-			pageModeCoverContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("PageModeCoverContinuous"), //$NON-NLS-1$
+			pageModeCoverContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("PageModeCoverContinuous"), //$NON-NLS-1$
 					new FacingContinuousIcon(IconScaling.scale(16), true));
 			getViewButtonGroup().add(pageModeCoverContinuousItem);
 		}
@@ -1722,7 +1722,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem invertColorsMenuItem() {
 		if (invertColorsItem == null) {
-			invertColorsItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("InvertColors"), //$NON-NLS-1$
+			invertColorsItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("InvertColors"), //$NON-NLS-1$
 					new InvertColorsIcon(IconScaling.scale(16)));
 			// Starts from the preference; onTabChanged later sets it from the selected view.
 			if (app != null) {
@@ -1914,7 +1914,7 @@ public class ViewerFrame extends JRibbonFrame {
 			// The frame is stored as a client property so the menu can be tied back to this
 			// window.
 			openRecentMenu.putClientProperty(ClientProperties.FRAME_KEY, this);
-			openRecentMenu.setText(Messages.MessageLookup.getString("OpenRecent"));
+			openRecentMenu.setText(Messages.MessageLookup.get("OpenRecent"));
 		}
 		return openRecentMenu;
 	}
@@ -1979,7 +1979,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem preferencesMenuItem() {
 		if (preferencesItem == null) {
-			preferencesItem = new ActionMenuItem(Messages.MessageLookup.getString("Preferences"), new PreferencesIcon(IconScaling.scale(16)));
+			preferencesItem = new ActionMenuItem(Messages.MessageLookup.get("Preferences"), new PreferencesIcon(IconScaling.scale(16)));
 		}
 		return preferencesItem;
 	}
@@ -2009,7 +2009,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem customizeToolbarsMenuItem() {
 		if (customizeToolbarsItem == null) {
-			customizeToolbarsItem = new ActionMenuItem(Messages.MessageLookup.getString("CustomizeToolbars"));
+			customizeToolbarsItem = new ActionMenuItem(Messages.MessageLookup.get("CustomizeToolbars"));
 		}
 		return customizeToolbarsItem;
 	}
@@ -2021,7 +2021,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem resetToolbarsMenuItem() {
 		if (resetToolbarsItem == null) {
-			resetToolbarsItem = new ActionMenuItem(Messages.MessageLookup.getString("ResetToolbars"));
+			resetToolbarsItem = new ActionMenuItem(Messages.MessageLookup.get("ResetToolbars"));
 		}
 		return resetToolbarsItem;
 	}
@@ -2033,7 +2033,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenu toolbarsMenuGet() {
 		if (toolbarsMenu == null) {
-			toolbarsMenu = new JMenu(Messages.MessageLookup.getString("Toolbars"));
+			toolbarsMenu = new JMenu(Messages.MessageLookup.get("Toolbars"));
 			toolbarsMenu.add(toolbarsCustomizeMenuItem());
 			toolbarsMenu.add(toolbarsResetMenuItem());
 		}
@@ -2047,7 +2047,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem toolbarsCustomizeMenuItem() {
 		if (toolbarsCustomizeItem == null) {
-			toolbarsCustomizeItem = new ActionMenuItem(Messages.MessageLookup.getString("CustomizeToolbars"));
+			toolbarsCustomizeItem = new ActionMenuItem(Messages.MessageLookup.get("CustomizeToolbars"));
 		}
 		return toolbarsCustomizeItem;
 	}
@@ -2059,7 +2059,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem toolbarsResetMenuItem() {
 		if (toolbarsResetItem == null) {
-			toolbarsResetItem = new ActionMenuItem(Messages.MessageLookup.getString("ResetToolbars"));
+			toolbarsResetItem = new ActionMenuItem(Messages.MessageLookup.get("ResetToolbars"));
 		}
 		return toolbarsResetItem;
 	}
@@ -2071,7 +2071,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeAllFilesMenuItem() {
 		if (closeAllFilesItem == null) {
-			closeAllFilesItem = new ActionMenuItem(Messages.MessageLookup.getString("CloseAll"));
+			closeAllFilesItem = new ActionMenuItem(Messages.MessageLookup.get("CloseAll"));
 		}
 		return closeAllFilesItem;
 	}
@@ -2083,7 +2083,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem exitMenuItem() {
 		if (exitItem == null) {
-			exitItem = new ActionMenuItem(Messages.MessageLookup.getString("Exit"), new ExitIcon(IconScaling
+			exitItem = new ActionMenuItem(Messages.MessageLookup.get("Exit"), new ExitIcon(IconScaling
 					.scale(16)));
 			exitItem.setMnemonic(KeyEvent.VK_X);
 		}
@@ -2124,7 +2124,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem aboutMenuItem() {
 		if (aboutItem == null) {
-			aboutItem = new ActionMenuItem(Messages.MessageLookup.getString("AboutPDFStudioViewer"), new AppIcon(IconScaling.scale(16)));
+			aboutItem = new ActionMenuItem(Messages.MessageLookup.get("AboutPDFStudioViewer"), new AppIcon(IconScaling.scale(16)));
 			aboutItem.setMnemonic(KeyEvent.VK_A);
 		}
 		return aboutItem;
@@ -2137,7 +2137,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem checkUpdatesMenuItem() {
 		if (checkUpdatesItem == null) {
-			checkUpdatesItem = new ActionMenuItem(Messages.MessageLookup.getString("CheckForUpdatesMenuLabel"));
+			checkUpdatesItem = new ActionMenuItem(Messages.MessageLookup.get("CheckForUpdatesMenuLabel"));
 		}
 		return checkUpdatesItem;
 	}
@@ -2149,7 +2149,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem viewerCommentsListMenuItem() {
 		if (showCommentsListItem == null) {
-			showCommentsListItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("ViewCommentsList"));
+			showCommentsListItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ViewCommentsList"));
 		}
 		return showCommentsListItem;
 	}
@@ -2173,7 +2173,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	protected JMenu formsMenuGet() {
 		if (formsMenu == null) {
-			formsMenu = new JMenu(Messages.MessageLookup.getString("Forms"));
+			formsMenu = new JMenu(Messages.MessageLookup.get("Forms"));
 			formsMenu.add(resetFieldsMenuItem());
 			formsMenu.add(highlightFieldsMenuItem());
 		}
@@ -2187,7 +2187,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem resetFieldsMenuItem() {
 		if (resetFieldsItem == null) {
-			resetFieldsItem = new ActionMenuItem(Messages.MessageLookup.getString("ResetFields"));
+			resetFieldsItem = new ActionMenuItem(Messages.MessageLookup.get("ResetFields"));
 		}
 		return resetFieldsItem;
 	}
@@ -2302,7 +2302,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	protected JMenu textCommentsMenu() {
 		if (textCommentsMenu == null) {
-			textCommentsMenu = new JMenu(Messages.MessageLookup.getString("TextComments")); //$NON-NLS-1$
+			textCommentsMenu = new JMenu(Messages.MessageLookup.get("TextComments")); //$NON-NLS-1$
 			textCommentsMenu.setIcon(new TextBoxIcon(IconScaling.scale(16)));
 			textCommentsMenu.add(textBoxMenuItem());
 			textCommentsMenu.add(calloutMenuItem());
@@ -2368,7 +2368,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	protected JMenu shapeCommentsMenu() {
 		if (shapeCommentsMenu == null) {
-			shapeCommentsMenu = new JMenu(Messages.MessageLookup.getString("ShapeComments")); //$NON-NLS-1$
+			shapeCommentsMenu = new JMenu(Messages.MessageLookup.get("ShapeComments")); //$NON-NLS-1$
 			shapeCommentsMenu.setIcon(new CircleIcon(IconScaling.scale(16)));
 			shapeCommentsMenu.add(circleMenuItem());
 			shapeCommentsMenu.add(arrowMenuItem());
@@ -2668,7 +2668,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem anonymizeMenuItem() {
 		if (anonymizeItem == null) {
-			anonymizeItem = new ActionMenuItem(Messages.MessageLookup.getString("Anonymize")); //$NON-NLS-1$
+			anonymizeItem = new ActionMenuItem(Messages.MessageLookup.get("Anonymize")); //$NON-NLS-1$
 		}
 		return anonymizeItem;
 	}
@@ -2680,7 +2680,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem deleteCommentsMenuItem() {
 		if (deleteCommentsItem == null) {
-			deleteCommentsItem = new ActionMenuItem(Messages.MessageLookup.getString("DeleteComments")); //$NON-NLS-1$
+			deleteCommentsItem = new ActionMenuItem(Messages.MessageLookup.get("DeleteComments")); //$NON-NLS-1$
 		}
 		return deleteCommentsItem;
 	}
@@ -2692,7 +2692,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem deleteCPCommentsMenuItem() {
 		if (deleteCPCommentsItem == null) {
-			deleteCPCommentsItem = new ActionMenuItem(Messages.MessageLookup.getString("DeleteCPComments")); //$NON-NLS-1$
+			deleteCPCommentsItem = new ActionMenuItem(Messages.MessageLookup.get("DeleteCPComments")); //$NON-NLS-1$
 		}
 		return deleteCPCommentsItem;
 	}
@@ -2708,7 +2708,7 @@ public class ViewerFrame extends JRibbonFrame {
 			shapeToolbar.putClientProperty("Do Not Resize", Boolean.TRUE); //$NON-NLS-1$
 			shapeToolbar.setFocusable(false);
 			shapeToolbar.setIcon(new SquareIcon(24));
-			shapeToolbar.setName(Messages.MessageLookup.getString("ShapeComments")); //$NON-NLS-1$
+			shapeToolbar.setName(Messages.MessageLookup.get("ShapeComments")); //$NON-NLS-1$
 			shapeToolbar.setToolTipText(PdfLabels.LabelResources.getString("Square")); //$NON-NLS-1$
 			// Registered with the view that is current when the button is first built.
 			documentView().getDropDownButtons().add(shapeToolbar);
@@ -2832,7 +2832,7 @@ public class ViewerFrame extends JRibbonFrame {
 			textCommentsToolbar.putClientProperty("Do Not Resize", Boolean.TRUE); //$NON-NLS-1$
 			textCommentsToolbar.setFocusable(false);
 			textCommentsToolbar.setIcon(new TextBoxIcon(24));
-			textCommentsToolbar.setName(Messages.MessageLookup.getString("TextComments")); //$NON-NLS-1$
+			textCommentsToolbar.setName(Messages.MessageLookup.get("TextComments")); //$NON-NLS-1$
 			textCommentsToolbar.setToolTipText(PdfLabels.LabelResources.getString("TextBox")); //$NON-NLS-1$
 			documentView().getDropDownButtons().add(textCommentsToolbar);
 
@@ -3214,7 +3214,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem clockwiseMenuItem() {
 		if (clockwiseItem == null) {
-			clockwiseItem = new ActionMenuItem(Messages.MessageLookup.getString("Clockwise"), new RotateRightIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			clockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Clockwise"), new RotateRightIcon(IconScaling.scale(24))); //$NON-NLS-1$
 		}
 		return clockwiseItem;
 	}
@@ -3226,7 +3226,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem counterclockwiseMenuItem() {
 		if (counterclockwiseItem == null) {
-			counterclockwiseItem = new ActionMenuItem(Messages.MessageLookup.getString("Counterclockwise"), new RotateLeftIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			counterclockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Counterclockwise"), new RotateLeftIcon(IconScaling.scale(24))); //$NON-NLS-1$
 		}
 		return counterclockwiseItem;
 	}
@@ -3238,7 +3238,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem highlightFieldsMenuItem() {
 		if (highlightFieldsItem == null) {
-			highlightFieldsItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("HighlightFields"), //$NON-NLS-1$
+			highlightFieldsItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("HighlightFields"), //$NON-NLS-1$
 					new HighlightFieldsIcon(IconScaling.scale(16)), false);
 		}
 		return highlightFieldsItem;
@@ -3271,7 +3271,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem openFromUrlMenuItem() {
 		if (openFromUrlItem == null) {
-			openFromUrlItem = new ActionMenuItem(Messages.MessageLookup.getString("OpenFromURL"));
+			openFromUrlItem = new ActionMenuItem(Messages.MessageLookup.get("OpenFromURL"));
 		}
 		return openFromUrlItem;
 	}
@@ -3317,7 +3317,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem documentPropertiesMenuItem() {
 		if (documentPropertiesItem == null) {
-			documentPropertiesItem = new ActionMenuItem(Messages.MessageLookup.getString("DocumentProperties"), new PagesIcon(
+			documentPropertiesItem = new ActionMenuItem(Messages.MessageLookup.get("DocumentProperties"), new PagesIcon(
 					IconScaling.scale(16), 1));
 		}
 		return documentPropertiesItem;
@@ -3447,7 +3447,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenu windowMenuGet() {
 		if (windowMenu == null) {
-			windowMenu = new JMenu(Messages.MessageLookup.getString("Window")); //$NON-NLS-1$
+			windowMenu = new JMenu(Messages.MessageLookup.get("Window")); //$NON-NLS-1$
 
 			// Minimize appears only on Mac, Tile is left out on Linux, and app-store builds get an
 			// extra item after a separator.
@@ -3476,7 +3476,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem minimizeMenuItem() {
 		if (minimizeItem == null) {
-			minimizeItem = new ActionMenuItem(Messages.MessageLookup.getString("Minimize")); //$NON-NLS-1$
+			minimizeItem = new ActionMenuItem(Messages.MessageLookup.get("Minimize")); //$NON-NLS-1$
 		}
 		return minimizeItem;
 	}
@@ -3488,7 +3488,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem cascadeMenuItem() {
 		if (cascadeItem == null) {
-			cascadeItem = new ActionMenuItem(Messages.MessageLookup.getString("Cascade"), new WindowIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			cascadeItem = new ActionMenuItem(Messages.MessageLookup.get("Cascade"), new WindowIcon(IconScaling.scale(16))); //$NON-NLS-1$
 		}
 		return cascadeItem;
 	}
@@ -3500,7 +3500,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	protected JMenu tileMenuGet() {
 		if (tileMenu == null) {
-			tileMenu = new JMenu(Messages.MessageLookup.getString("Tile"));
+			tileMenu = new JMenu(Messages.MessageLookup.get("Tile"));
 			tileMenu.add(horizontallyMenuItem());
 			tileMenu.add(verticallyMenuItem());
 		}
@@ -3537,7 +3537,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem minimizeAllMenuItem() {
 		if (minimizeAllItem == null) {
-			minimizeAllItem = new ActionMenuItem(Messages.MessageLookup.getString("MinimizeAllWindows")); //$NON-NLS-1$
+			minimizeAllItem = new ActionMenuItem(Messages.MessageLookup.get("MinimizeAllWindows")); //$NON-NLS-1$
 		}
 		return minimizeAllItem;
 	}
@@ -3588,8 +3588,8 @@ public class ViewerFrame extends JRibbonFrame {
 		if (fingerModeButton == null) {
 			fingerModeButton = new ToolbarToggleButton();
 			fingerModeButton.setIcon(new FingerModeIcon(24));
-			fingerModeButton.setName(Messages.MessageLookup.getString("FingerMode")); //$NON-NLS-1$
-			fingerModeButton.setToolTipText(Messages.MessageLookup.getString("FingerMode")); //$NON-NLS-1$
+			fingerModeButton.setName(Messages.MessageLookup.get("FingerMode")); //$NON-NLS-1$
+			fingerModeButton.setToolTipText(Messages.MessageLookup.get("FingerMode")); //$NON-NLS-1$
 		}
 		return fingerModeButton;
 	}
@@ -3601,7 +3601,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem fingerModeMenuItem() {
 		if (fingerModeItem == null) {
-			fingerModeItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("FingerMode"), //$NON-NLS-1$
+			fingerModeItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("FingerMode"), //$NON-NLS-1$
 					new FingerModeIcon(IconScaling.scale(16)));
 		}
 		return fingerModeItem;
@@ -3640,7 +3640,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem readModeMenuItem() {
 		if (readModeItem == null) {
-			readModeItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("EnableReadMode"), new BookIcon(IconScaling.scale(16)));
+			readModeItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("EnableReadMode"), new BookIcon(IconScaling.scale(16)));
 		}
 		return readModeItem;
 	}
@@ -3670,7 +3670,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem readCurrentPageMenuItem() {
 		if (readCurrentPageItem == null) {
-			readCurrentPageItem = new JCheckBoxMenuItem(Messages.MessageLookup.getString("ReadCurrentPage")); //$NON-NLS-1$
+			readCurrentPageItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ReadCurrentPage")); //$NON-NLS-1$
 			// Starts hidden.
 			readCurrentPageItem.setVisible(false);
 		}
@@ -3724,7 +3724,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem signDocuSignMenuItem() {
 		if (signDocuSignItem == null) {
-			signDocuSignItem = new ActionMenuItem(Messages.MessageLookup.getString("SignDocuSign"));
+			signDocuSignItem = new ActionMenuItem(Messages.MessageLookup.get("SignDocuSign"));
 		}
 		return signDocuSignItem;
 	}
@@ -3738,7 +3738,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem emailDocuSignMenuItem() {
 		if (emailDocuSignItem == null) {
-			emailDocuSignItem = new ActionMenuItem(Messages.MessageLookup.getString("EmailDocuSign"));
+			emailDocuSignItem = new ActionMenuItem(Messages.MessageLookup.get("EmailDocuSign"));
 		}
 		return emailDocuSignItem;
 	}
@@ -3752,7 +3752,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem logOutMenuItem() {
 		if (logOutItem == null) {
-			logOutItem = new ActionMenuItem(Messages.MessageLookup.getString("LogOut"));
+			logOutItem = new ActionMenuItem(Messages.MessageLookup.get("LogOut"));
 			// Starts hidden.
 			logOutItem.setVisible(false);
 		}

@@ -16,10 +16,6 @@ public class ViewerLabels {
 			return Messages.bundle.getString(key);
 		}
 
-		public static String get(String key) {
-			return Messages.bundle.getString(key);
-		}
-
 		public static class StringLookup {
 
 			public static String get(String key) {

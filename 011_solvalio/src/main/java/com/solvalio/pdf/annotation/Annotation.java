@@ -142,7 +142,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// default.
 		this.setFlags(4);
 
-		setName(ColorUtil.uniqueName(ColorUtil.newId()));
+		setName(ColorUtil.formatId(ColorUtil.newId()));
 
 		setTitle(DefaultsProvider.getDefaultAuthor());
 		setSubject(this.getDisplayName());
@@ -246,7 +246,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			annotation.optionalContent.addAnnotation(annotation);
 		}
 		// The copy gets a fresh NM so it never shares a name with its source.
-		annotation.setName(ColorUtil.uniqueName(ColorUtil.newId()));
+		annotation.setName(ColorUtil.formatId(ColorUtil.newId()));
 		if (this.bounds != null) {
 			annotation.setBounds((Rectangle2D) this.bounds.clone());
 		} else {
@@ -1124,9 +1124,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				String key = (String) enumkeys.nextElement();
 
 				// Page-level triggers are skipped and never enter additionalActions.
-				if (ColorUtil.equalsText(key, AdditionalActions.PAGE_CLOSE) || ColorUtil.equalsText(key, AdditionalActions.PAGE_VISIBLE)
-						|| ColorUtil.equalsText(key, AdditionalActions.PAGE_INVISIBLE)
-						|| ColorUtil.equalsText(key, AdditionalActions.PAGE_OPEN)) {
+				if (ColorUtil.isEqual(key, AdditionalActions.PAGE_CLOSE) || ColorUtil.isEqual(key, AdditionalActions.PAGE_VISIBLE)
+						|| ColorUtil.isEqual(key, AdditionalActions.PAGE_INVISIBLE)
+						|| ColorUtil.isEqual(key, AdditionalActions.PAGE_OPEN)) {
 					continue;
 				}
 
@@ -1340,9 +1340,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						contentsRc = new String(((PdfStream) rc).getDecodedBytes());
 					}
 
-					if (!ColorUtil.isEmptyValue((Object) contentsRc)) {
+					if (!ColorUtil.isEmpty((Object) contentsRc)) {
 						XmlElement richContent = new XmlElement();
-						richContent.setRawContent(contentsRc);
+						richContent.setInnerXml(contentsRc);
 						XmlElement richText = new XmlElement("contents-richtext");
 						richText.addChild(richContent);
 						e.addChild(richText);
@@ -1840,38 +1840,38 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		dictionary.put("Type", new PdfName("Annot"));
 
 		String xfdfType = e.getName();
-		if (ColorUtil.equalsValue((Object) xfdfType, (Object) "text")) {
+		if (ColorUtil.isEqual((Object) xfdfType, (Object) "text")) {
 			TextAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "freetext")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "freetext")) {
 			FreeTextAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "sound")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "sound")) {
 			SoundAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "fileattachment")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "fileattachment")) {
 			FileAttachmentAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "line")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "line")) {
 			LineAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "square")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "square")) {
 			SquareAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "circle")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "circle")) {
 			CircleAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "ink")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "ink")) {
 			InkAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "stamp")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "stamp")) {
 			StampAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "highlight")
-				|| ColorUtil.equalsValue((Object) xfdfType, (Object) "underline")
-				|| ColorUtil.equalsValue((Object) xfdfType, (Object) "squiggly")
-				|| ColorUtil.equalsValue((Object) xfdfType, (Object) "strikeout")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "highlight")
+				|| ColorUtil.isEqual((Object) xfdfType, (Object) "underline")
+				|| ColorUtil.isEqual((Object) xfdfType, (Object) "squiggly")
+				|| ColorUtil.isEqual((Object) xfdfType, (Object) "strikeout")) {
 			HighlightAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "polygon")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "polygon")) {
 			PolygonAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "polyline")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "polyline")) {
 			PolyLineAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "popup")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "popup")) {
 			PopupAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "caret")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "caret")) {
 			CaretAnnotation.readXfdf(e, dictionary);
-		} else if (ColorUtil.equalsValue((Object) xfdfType, (Object) "redact")) {
+		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "redact")) {
 			RedactAnnotation.readXfdf(e, dictionary);
 		} else {
 			if (Log.isEnabled()) {
@@ -1881,17 +1881,17 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 
 		// Settings shared by all annotation subtypes.
-		XmlElement defaultStyle = e.getChildByName("defaultstyle");
+		XmlElement defaultStyle = e.getChild("defaultstyle");
 		if (defaultStyle != null) {
 			dictionary.put("DS", new PdfString(defaultStyle.getText()));
 		}
 
-		XmlElement contents = e.getChildByName("contents");
+		XmlElement contents = e.getChild("contents");
 		if (contents != null) {
 			dictionary.put("Contents", new PdfString(contents.getText()));
 		}
 
-		XmlElement defAppear = e.getChildByName("defaultappearance");
+		XmlElement defAppear = e.getChild("defaultappearance");
 		if (defAppear != null) {
 			dictionary.put("DA", new PdfString(defAppear.getText()));
 		}
@@ -1932,18 +1932,18 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			dictionary.put("BE", dict);
 		}
 
-		PdfDictionary borderStyle = XfdfUtil.borderStyleFrom(e.getAttributeValue("style"), e.getAttributeValue("width"), e.getAttributeValue("dashes"));
+		PdfDictionary borderStyle = XfdfUtil.borderStyleFrom(e.getAttribute("style"), e.getAttribute("width"), e.getAttribute("dashes"));
 
 		if (borderStyle != null) {
 			dictionary.put("BS", borderStyle);
 		}
 
 		// Corner radii
-		if (e.getAttributeValue("HCornerRadius") != null) {
+		if (e.getAttribute("HCornerRadius") != null) {
 			PdfArray border = new PdfArray();
-			border.add(new PdfNumber(ColorUtil.toDouble(e.getAttributeValue("HCornerRadius"))));
-			border.add(new PdfNumber(ColorUtil.parseOr(e.getAttributeValue("VCornerRadius"), ColorUtil.toDouble(e.getAttributeValue("HCornerRadius")))));
-			border.add(new PdfNumber(ColorUtil.parseOr(e.getAttributeValue("width"), 1.0)));
+			border.add(new PdfNumber(ColorUtil.toDouble(e.getAttribute("HCornerRadius"))));
+			border.add(new PdfNumber(ColorUtil.toDouble(e.getAttribute("VCornerRadius"), ColorUtil.toDouble(e.getAttribute("HCornerRadius")))));
+			border.add(new PdfNumber(ColorUtil.toDouble(e.getAttribute("width"), 1.0)));
 			dictionary.put("Border", border);
 		}
 
@@ -1959,7 +1959,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			dictionary.put("Name", new PdfName(e.getAttribute("icon")));
 		}
 
-		if (e.getAttributeValue("opacity") != null) {
+		if (e.getAttribute("opacity") != null) {
 			dictionary.put("CA", new PdfNumber(e.getDoubleAttribute("opacity")));
 		}
 
@@ -1974,8 +1974,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 
 		// Rich text replaces any Contents set from the contents element above.
-		if (e.getChildByName("contents-richtext") != null) {
-			XmlElement ctb = e.getChildByName("contents-richtext");
+		if (e.getChild("contents-richtext") != null) {
+			XmlElement ctb = e.getChild("contents-richtext");
 			String rc = extractRichText(ctb);
 			String contentsb = extractBody(ctb);
 
@@ -1991,8 +1991,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// Rect is always written, whether or not the rect attribute exists.
 		dictionary.put("Rect", XfdfUtil.parseRect(e.getAttribute("rect")));
 
-		if (e.getChildByName("popup") != null) {
-			PdfDictionary popup = createFromXfdf(e.getChildByName("popup"));
+		if (e.getChild("popup") != null) {
+			PdfDictionary popup = createFromXfdf(e.getChild("popup"));
 			dictionary.put("Popup", new HeadlessReference(popup));
 		}
 		if (e.getAttribute("state") != null) {
@@ -2041,7 +2041,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 */
 	private static String extractBody(XmlElement element) {
 		String result = "";
-		XmlElement body = element.getChildByName("body");
+		XmlElement body = element.getChild("body");
 
 		if (body != null) {
 			for (int i = 0; i < body.getChildren().size(); i++) {
@@ -2052,7 +2052,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 							result += child.getChild(j).getText();
 						}
 					} else {
-						if (!ColorUtil.isEmptyValue((Object) child.getText())) {
+						if (!ColorUtil.isEmpty((Object) child.getText())) {
 							result += child.getText();
 						}
 					}
@@ -2332,7 +2332,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			PdfObject N = ((PdfDictionary) ap).get("N");
 
 			if (N instanceof PdfStream) {
-				RotatedBounds rcResult = ColorUtil.rotationTransform(Math.toRadians(rotate), rect);
+				RotatedBounds rcResult = ColorUtil.getRotatedBounds(Math.toRadians(rotate), rect);
 
 				/* APPLY MATRIX */
 				PdfObject Matrix = ((PdfStream) N).get("Matrix");
@@ -2536,7 +2536,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 
 		// Annotation appearance streams must have a subtype key.
-		if (ColorUtil.isEmptyValue(normal.get("Subtype"))) {
+		if (ColorUtil.isEmpty(normal.get("Subtype"))) {
 			normal.put("Subtype", new PdfName("Form"));
 		}
 
@@ -2631,7 +2631,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				}
 
 				// Annotation appearance streams must have a subtype key.
-				if (ColorUtil.isEmptyValue(normal.get("Subtype"))) {
+				if (ColorUtil.isEmpty(normal.get("Subtype"))) {
 					normal.put("Subtype", new PdfName("Form"));
 				}
 
@@ -3176,7 +3176,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				// The last FormOp named MWFOForm wins. Without one, the appearance form itself is
 				// returned.
 				if (children.get(i) instanceof FormOp
-						&& ColorUtil.equalsText(((FormOp) children.get(i)).getName(), "MWFOForm")) {
+						&& ColorUtil.isEqual(((FormOp) children.get(i)).getName(), "MWFOForm")) {
 					form = ((FormOp) children.get(i)).getForm();
 				}
 			}

@@ -154,9 +154,9 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		if (lineType != null) {
 			dictionary.set("IT", new PdfName(lineType));
 
-			if (ColorUtil.areEqual((Object) lineType, (Object) "LineArrow")) {
+			if (ColorUtil.isEqual((Object) lineType, (Object) "LineArrow")) {
 				arrow = true;
-			} else if (ColorUtil.areEqual((Object) lineType, (Object) "LineDimension")) {
+			} else if (ColorUtil.isEqual((Object) lineType, (Object) "LineDimension")) {
 				dimension = true;
 				leaderLength = 15;
 				leaderExtend = 5;
@@ -974,9 +974,9 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		}
 
 		String it = props.getAttribute("IT");
-		if (ColorUtil.areEqual((Object) it, (Object) "LineArrow")) {
+		if (ColorUtil.isEqual((Object) it, (Object) "LineArrow")) {
 			lineDict.put("IT", new PdfName("LineArrow"));
-		} else if (ColorUtil.areEqual((Object) it, (Object) "LineDimension")) {
+		} else if (ColorUtil.isEqual((Object) it, (Object) "LineDimension")) {
 			lineDict.put("IT", new PdfName("LineDimension"));
 			double leaderExtend = props.getDoubleAttribute("leaderExtend");
 			lineDict.put("LLE", new PdfNumber(leaderExtend));
@@ -986,7 +986,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 		// A bad caption value is logged and the rest of the properties are still stored.
 		try {
-			boolean caption = props.getBooleanAttribute("caption", "yes", "no", false);
+			boolean caption = props.getBoolean("caption", "yes", "no", false);
 			lineDict.put("Cap", new PdfBoolean(caption));
 		} catch (Throwable t) {
 			Log.error(t);

@@ -231,12 +231,12 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		String strTextRepeat = props.getAttribute("overlay-text-repeat");
 		// Any value other than "yes" stores false.
 		if (strTextRepeat != null) {
-			dict.put("Repeat", new PdfBoolean(ColorUtil.areEqual((Object) "yes", (Object) strTextRepeat)));
+			dict.put("Repeat", new PdfBoolean(ColorUtil.isEqual((Object) "yes", (Object) strTextRepeat)));
 		}
 		String strJustification = props.getAttribute("justification");
-		if (ColorUtil.areEqual((Object) strJustification, (Object) "right"))
+		if (ColorUtil.isEqual((Object) strJustification, (Object) "right"))
 			dict.put("Q", new PdfNumber(2));
-		else if (ColorUtil.areEqual((Object) strJustification, (Object) "centered"))
+		else if (ColorUtil.isEqual((Object) strJustification, (Object) "centered"))
 			dict.put("Q", new PdfNumber(1));
 		else
 			dict.put("Q", new PdfNumber(0));
@@ -830,7 +830,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 			// With a rotation, both rectangles are turned back so that layout happens in the
 			// unrotated frame. drawText applies the forward rotation around the same bounds.
 			if (rotation != 0) {
-				RotatedBounds toorient = ColorUtil.createRotation(-Math.toRadians(rotation),
+				RotatedBounds toorient = ColorUtil.getRotatedBounds(-Math.toRadians(rotation),
 						annotRect);
 				annotRect = toorient.transform
 						.createTransformedShape(annotRect).getBounds2D();
@@ -902,7 +902,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		canvasStream.saveState();
 
 		if (rotation % 360 != 0) {
-			RotatedBounds transform = ColorUtil.createRotation(Math.toRadians(rotation), getBounds());
+			RotatedBounds transform = ColorUtil.getRotatedBounds(Math.toRadians(rotation), getBounds());
 			canvasStream.concatenate(transform.transform);
 		}
 

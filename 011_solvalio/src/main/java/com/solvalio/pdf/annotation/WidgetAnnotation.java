@@ -856,7 +856,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 
 			// The flag is true when the DA string rebuilt by DefaultAppearance differs from the
 			// stored one, so syncDefaultAppearance will write the rebuilt form.
-			daChanged = !ColorUtil.stringsEqual(da.asString(), defaultAppearance.getDAString());
+			daChanged = !ColorUtil.isEqual(da.asString(), defaultAppearance.getDAString());
 		}
 
 		// Without a DA of its own, the widget takes its font from the field's default appearance.

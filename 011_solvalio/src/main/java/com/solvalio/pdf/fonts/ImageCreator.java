@@ -105,7 +105,7 @@ public class ImageCreator {
 		try {
 			// The stencil mask test comes before the filter checks, so a mask with any filter
 			// still becomes an InlineImage.
-			if (s.get(IMAGE_MASK) != null && ColorUtil.isTrue(s.get(IMAGE_MASK))) { // it is a stencil image mask
+			if (s.get(IMAGE_MASK) != null && ColorUtil.toBoolean(s.get(IMAGE_MASK))) { // it is a stencil image mask
 				return new InlineImage( s, resourceContext, parseContext );
 			}
 

@@ -33,7 +33,7 @@ public class ByteArraySource implements DataSource {
 	 */
 	public ByteArraySource(byte[] bytes) {
 		data = bytes;
-		name = Localization.instance.translate("Untitled");
+		name = Localization.messages.getString("Untitled");
 	}
 
 	/**

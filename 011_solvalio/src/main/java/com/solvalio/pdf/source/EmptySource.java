@@ -12,7 +12,7 @@ public class EmptySource implements DataSource {
 	 * Build an EmptySource with a default name.
 	 */
 	public EmptySource () {
-		name = Localization.instance.translate("Untitled");
+		name = Localization.messages.getString("Untitled");
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class StreamSource implements DataSource {
 	 */
 	public StreamSource(InputStream stream) {
 		this.stream = stream;
-		name = Localization.instance.translate("Untitled");
+		name = Localization.messages.getString("Untitled");
 	}
 
 	/**

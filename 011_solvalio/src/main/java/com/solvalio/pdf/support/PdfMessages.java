@@ -7,8 +7,5 @@ import com.solvalio.pdf.dialogs.Localizer;
  */
 public class PdfMessages {
 
-	public static final Localizer INSTANCE = Localizer.INSTANCE;
-	public static final Localizer instance = Localizer.INSTANCE;
-	public static final Localizer DEFAULT = Localizer.INSTANCE;
-	public static final Localizer bundle = Localizer.INSTANCE;
+	public static final Localizer bundle = Localizer.bundle;
 }

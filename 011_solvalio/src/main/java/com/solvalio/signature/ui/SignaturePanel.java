@@ -162,7 +162,7 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 		IconTreeNode folderNode = null;
 		for (int i = 0; i < rootNode.getChildCount(); i++) {
 			IconTreeNode node = (IconTreeNode) rootNode.getChildAt(i);
-			if (ColorUtil.matches(folderName, node.getUserObject())) {
+			if (ColorUtil.isEqual(folderName, node.getUserObject())) {
 				folderNode = node;
 				break;
 			}
@@ -264,7 +264,7 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 		IconTreeNode folderNode = null;
 		for (int i = 0; i < rootNode.getChildCount(); i++) {
 			IconTreeNode node = (IconTreeNode) rootNode.getChildAt(i);
-			if (ColorUtil.equalsObject(folderName, node.getUserObject())) {
+			if (ColorUtil.isEqual(folderName, node.getUserObject())) {
 				folderNode = node;
 				break;
 			}
@@ -368,13 +368,13 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 		if (field.getSignature() != null) {
 			signatureNode.add(buildValidityNode((SignatureField) field));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Time") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ ColorUtil.toDisplayString(field.getSignDateTime())));
+					+ ColorUtil.asString(field.getSignDateTime())));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Reason") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ ColorUtil.toDisplayString((Object) field.getSignReason())));
+					+ ColorUtil.asString((Object) field.getSignReason())));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Location") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ ColorUtil.toDisplayString((Object) field.getSignLocation())));
+					+ ColorUtil.asString((Object) field.getSignLocation())));
 			signatureNode.add(new DefaultMutableTreeNode(Localization.messages.getString("Field") + ": " //$NON-NLS-1$ //$NON-NLS-2$
-					+ ColorUtil.toDisplayString((Object) field.getFieldName())));
+					+ ColorUtil.asString((Object) field.getFieldName())));
 		}
 
 		return signatureNode;

@@ -284,7 +284,7 @@ public class AnnotationUtil {
 			return null;
 
 		PdfDictionary border = new PdfDictionary();
-		if (style != null && ColorUtil.isName(style, "dash")) //$NON-NLS-1$
+		if (style != null && ColorUtil.namesEqual(style, "dash")) //$NON-NLS-1$
 			border.put(KEY_STYLE, new PdfName("D")); //$NON-NLS-1$
 		else
 			border.put(KEY_STYLE, new PdfName("S")); //$NON-NLS-1$
@@ -417,7 +417,7 @@ public class AnnotationUtil {
 	static String getBorderStyleName(PdfDictionary borderStyle) throws PDFException {
 		PdfName style = (PdfName) borderStyle.get(KEY_STYLE);
 
-		if (style != null && ColorUtil.isName(style, "D")) //$NON-NLS-1$
+		if (style != null && ColorUtil.namesEqual(style, "D")) //$NON-NLS-1$
 			return "dash"; //$NON-NLS-1$
 
 		return "solid"; //$NON-NLS-1$
@@ -566,7 +566,7 @@ public class AnnotationUtil {
 		String encoding = stream.getAttribute("encoding"); //$NON-NLS-1$
 		String mode = stream.getAttribute("mode"); //$NON-NLS-1$
 
-		if (ColorUtil.sameValue(mode, "raw") && ColorUtil.sameValue(encoding, "hex")) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.isEqual(mode, "raw") && ColorUtil.isEqual(encoding, "hex")) { //$NON-NLS-1$ //$NON-NLS-2$
 			String hexData = stream.getText();
 
 			ByteBuilder streamData = new ByteBuilder(512);
@@ -599,7 +599,7 @@ public class AnnotationUtil {
 				streamDictionary.put("Filter", filters); //$NON-NLS-1$
 			}
 
-		} else if (ColorUtil.sameValue(mode, "filtered") && ColorUtil.sameValue(encoding, "ascii")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(mode, "filtered") && ColorUtil.isEqual(encoding, "ascii")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// set the raw stream data
 			streamDictionary.setData(stream.getText().getBytes());
 		} else
@@ -710,7 +710,7 @@ public class AnnotationUtil {
 				writeCommentsText(pdfViewer.getDocument(), fos, null);
 			} catch (Exception e) {
 				e.printStackTrace();
-				pdfViewer.showError(Localizer.instance.getString("ExportComments"), e); //$NON-NLS-1$
+				pdfViewer.showError(Localizer.bundle.getString("ExportComments"), e); //$NON-NLS-1$
 			} finally {
 				if (fos != null)
 					try {
@@ -822,7 +822,7 @@ public class AnnotationUtil {
 				writeCommentsCsv(pdfViewer.getDocument(), fos, true, null);
 			} catch (Exception e) {
 				e.printStackTrace();
-				pdfViewer.showError(Localizer.instance.getString("ExportComments"), e); //$NON-NLS-1$
+				pdfViewer.showError(Localizer.bundle.getString("ExportComments"), e); //$NON-NLS-1$
 			} finally {
 				if (fos != null)
 					try {
@@ -848,12 +848,12 @@ public class AnnotationUtil {
 			writer.write(0XFEFF);
 
 			if (sourceDocumentName != null)
-				writer.write(Localizer.instance.getString("FileName") + ","); //$NON-NLS-1$ //$NON-NLS-2$
+				writer.write(Localizer.bundle.getString("FileName") + ","); //$NON-NLS-1$ //$NON-NLS-2$
 
-			writer.write(Localizer.instance.getString("PageNumber") + "," + Localizer.instance.getString("Author") + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					+ Localizer.instance.getString("Date") + "," + Localizer.instance.getString("Subject") + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					+ Localizer.instance.getString("Type") + "," + Localizer.instance.getString("Marked") + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					+ Localizer.instance.getString("Content")); //$NON-NLS-1$
+			writer.write(Localizer.bundle.getString("PageNumber") + "," + Localizer.bundle.getString("Author") + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ Localizer.bundle.getString("Date") + "," + Localizer.bundle.getString("Subject") + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ Localizer.bundle.getString("Type") + "," + Localizer.bundle.getString("Marked") + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					+ Localizer.bundle.getString("Content")); //$NON-NLS-1$
 		}
 
 		for (int p = 0; p < document.getPageCount(); p++) {
@@ -953,7 +953,7 @@ public class AnnotationUtil {
 				writeCommentsXml(pdfViewer.getDocument(), fos);
 			} catch (Exception e) {
 				e.printStackTrace();
-				pdfViewer.showError(Localizer.instance.getString("ExportComments"), e); //$NON-NLS-1$
+				pdfViewer.showError(Localizer.bundle.getString("ExportComments"), e); //$NON-NLS-1$
 			} finally {
 				if (fos != null)
 					try {
@@ -1040,7 +1040,7 @@ public class AnnotationUtil {
 
 	private static boolean checkDocumentOpen(PdfViewer pdfViewer) {
 		if (pdfViewer.getDocument() == null) {
-			MessageDialogs.showMessage(pdfViewer, Localizer.instance.getString("NoDocumentOpen")); //$NON-NLS-1$
+			MessageDialogs.showMessage(pdfViewer, Localizer.bundle.getString("NoDocumentOpen")); //$NON-NLS-1$
 			return false;
 		}
 		return true;
@@ -1187,7 +1187,7 @@ public class AnnotationUtil {
 	public static void exportHighlightedText(PdfViewer pdfViewer) {
 		if (checkDocumentOpen(pdfViewer)) {
 			String text = FileChooser.getBaseName(pdfViewer.getDocument()) + " "
-					+ Localizer.instance.getString("HighlightedText"); //$NON-NLS-1$ //$NON-NLS-2$
+					+ Localizer.bundle.getString("HighlightedText"); //$NON-NLS-1$ //$NON-NLS-2$
 			File file = FileChooser.chooseFile(pdfViewer, text + ".txt", true, FileChooser.SAVE_MODE, //$NON-NLS-1$
 					new String[] { "txt" }, "txt"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (file == null)
@@ -1220,7 +1220,7 @@ public class AnnotationUtil {
 					writer.write("\n"); //$NON-NLS-1$
 				}
 
-				writer.write("***** " + Localizer.instance.getString("Page").toUpperCase() + " " + (i + 1) + " *****\n"); //$NON-NLS-1$ //$NON-NLS-2$
+				writer.write("***** " + Localizer.bundle.getString("Page").toUpperCase() + " " + (i + 1) + " *****\n"); //$NON-NLS-1$ //$NON-NLS-2$
 				pageLabelWritten = true;
 			}
 

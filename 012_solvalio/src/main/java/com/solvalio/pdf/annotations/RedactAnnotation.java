@@ -201,7 +201,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
     @Override
     public String getLocalizedName()
     {
-        return Localizer.BUNDLE.getString("Redact"); //$NON-NLS-1$
+        return Localizer.bundle.getString("Redact"); //$NON-NLS-1$
     }
 
     @Override
@@ -275,16 +275,16 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         if (repeat != null)
         {
             // Repeat is true only when the attribute equals yes.
-            dict.put("Repeat", new PdfBoolean(ColorUtil.valuesEqual((Object) "yes", (Object) repeat)));
+            dict.put("Repeat", new PdfBoolean(ColorUtil.isEqual((Object) "yes", (Object) repeat)));
         }
 
         String justification = eleAnnot.getAttribute("justification");
         // A missing or unrecognised justification stores Q as 0.
-        if (ColorUtil.valuesEqual((Object) justification, (Object) "right"))
+        if (ColorUtil.isEqual((Object) justification, (Object) "right"))
         {
             dict.put("Q", new PdfInteger(2));
         }
-        else if (ColorUtil.valuesEqual((Object) justification, (Object) "centered"))
+        else if (ColorUtil.isEqual((Object) justification, (Object) "centered"))
         {
             dict.put("Q", new PdfInteger(1));
         }
@@ -914,7 +914,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
             // drawOverlayText then applies plus rotation about the same rectangle.
             if (rotation != 0)
             {
-                RotatedBounds rotation = ColorUtil.rotateAbout(Math.toRadians(-this.rotation), clipRect);
+                RotatedBounds rotation = ColorUtil.getRotatedBounds(Math.toRadians(-this.rotation), clipRect);
                 clipRect = rotation.transform.createTransformedShape(clipRect).getBounds2D();
                 theQuadBounds = rotation.transform.createTransformedShape(theQuadBounds).getBounds2D();
             }
@@ -1007,7 +1007,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
 
         if (rotation % 360 != 0)
         {
-            s.concatenate(ColorUtil.rotateAbout(Math.toRadians(rotation), getRectangle()).transform);
+            s.concatenate(ColorUtil.getRotatedBounds(Math.toRadians(rotation), getRectangle()).transform);
         }
         List<TextLine> lines = layoutTextRuns();
 

@@ -99,7 +99,7 @@ public abstract class TextRenderer {
 			view.setParent(new RootParentView(element, editorKit.getViewFactory()));
 			// Rotation is stored as 360 minus the settings rotation, so 90 becomes 270. It must be
 			// set before adjustWidth, which tests rotation % 180.
-			rotation = ColorUtil.normalize(360 - settings.getRotation());
+			rotation = ColorUtil.normalizeRotation(360 - settings.getRotation());
 			int pageRotation = settings.getPageRotation();
 
 
@@ -154,7 +154,7 @@ public abstract class TextRenderer {
 
 			View view = editorKit.getViewFactory().create(element);
 			view.setParent(new RootParentView(element, editorKit.getViewFactory()));
-			rotation = ColorUtil.normalize(360 - settings.getRotation());
+			rotation = ColorUtil.normalizeRotation(360 - settings.getRotation());
 			int pageRotation = settings.getPageRotation();
 
 

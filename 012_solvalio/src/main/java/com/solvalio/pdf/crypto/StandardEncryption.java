@@ -97,7 +97,7 @@ public class StandardEncryption {
 
 		PdfObject obj = encryptDict.get(LENGTH_KEY);
 		if (obj != null && obj.doubleValue() >= 256 && !isAes256Supported()) {
-			throw new PDFSecurityException(Localizer.instance.getString("Error256Encryption"));
+			throw new PDFSecurityException(Localizer.bundle.getString("Error256Encryption"));
 		} else {
 			obj = encryptDict.get(FILTER_KEY);
 			if (obj.nameEquals(STANDARD_FILTER.getName())) {
@@ -637,7 +637,7 @@ public class StandardEncryption {
 		byte[] key = getFileKeyFor(null);
 		if (key == null) {
 			if (pass == null) {
-				throw new PDFPermissionException(Localizer.instance.getString("DocumentProtected")); //$NON-NLS-1$
+				throw new PDFPermissionException(Localizer.bundle.getString("DocumentProtected")); //$NON-NLS-1$
 			}
 
 			String[] passes = pass.getPasswords();
@@ -654,7 +654,7 @@ public class StandardEncryption {
 			}
 
 			if (key == null){
-				throw new PDFPasswordException(Localizer.instance.getString("InvalidPassword")); //$NON-NLS-1$
+				throw new PDFPasswordException(Localizer.bundle.getString("InvalidPassword")); //$NON-NLS-1$
 			}
 		}
 		

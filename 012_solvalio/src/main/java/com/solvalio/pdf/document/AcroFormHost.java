@@ -233,7 +233,7 @@ public abstract class AcroFormHost implements IDocument {
 
 		// If we have dynamic XFA, then we alert the user.
 		if (OperationGuard.rejectsDynamicXFA() && getAcroForm() != null && getAcroForm().isDynamicXFA()) {
-			throw new PDFException(Messages.instance.getString("DynamicXFAWarning")); //$NON-NLS-1$
+			throw new PDFException(Messages.bundle.getString("DynamicXFAWarning")); //$NON-NLS-1$
 		}
 
 		// Register scripts after the document is loaded.
@@ -787,7 +787,7 @@ public abstract class AcroFormHost implements IDocument {
 		// Permission is checked before the page index, so a denied document throws even for a page
 		// that does not exist.
 		if (!getPermissions().isPrintAllowed(true))
-			throw new PrinterException(PermissionChecker.denialMessage(Messages.instance.getString("Printing")));
+			throw new PrinterException(PermissionChecker.denialMessage(Messages.bundle.getString("Printing")));
 
 		// Get the printable region
 		if (pageIndex < getPageCount()) {

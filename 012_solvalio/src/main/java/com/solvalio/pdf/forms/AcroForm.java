@@ -167,8 +167,8 @@ public class AcroForm implements Form {
 		}
 
 		// Get the signature flags if present.
-		sigFlags = ColorUtil.intValue(acroDict.get("SigFlags"), 0); //$NON-NLS-1$
-		needAppearances = ColorUtil.booleanValue(acroDict.get("NeedAppearances"), false); //$NON-NLS-1$
+		sigFlags = ColorUtil.toInt(acroDict.get("SigFlags"), 0); //$NON-NLS-1$
+		needAppearances = ColorUtil.toBoolean(acroDict.get("NeedAppearances"), false); //$NON-NLS-1$
 
 		PdfArray fields = (PdfArray) acroDict.get("Fields"); //$NON-NLS-1$
 
@@ -847,7 +847,7 @@ public class AcroForm implements Form {
 
 		try {
 			XmlElement docElement = new XmlElement();
-			docElement.readFile(new File(fileName));
+			docElement.read(new File(fileName));
 			applyXmlFields(docElement);
 		} catch (IOException e) {
 			throw new PDFException("Error reading " + fileName + "(" + e.getMessage() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -879,13 +879,13 @@ public class AcroForm implements Form {
 		if (docElement != null) {
 			XmlElement fieldsElement = docElement.findElement(FIELDS_KEY);
 			if (fieldsElement != null) {
-				Vector fieldVector = fieldsElement.getElements(FIELD_KEY);
+				Vector fieldVector = fieldsElement.getChildren(FIELD_KEY);
 
 				if (fieldVector != null) {
 					for (int i = 0; i < fieldVector.size(); i++) {
 						FormField2 field = null;
 						XmlElement fieldElement = (XmlElement) fieldVector.get(i);
-						String name = ColorUtil.decodeName(fieldElement.getAttribute(NAME_KEY));
+						String name = ColorUtil.decode(fieldElement.getAttribute(NAME_KEY));
 
 						if (name != null) {
 							field = (FormField2) getFieldByName(name);
@@ -1677,7 +1677,7 @@ public class AcroForm implements Form {
 								acroForm);
 					}
 				}
-			} else if (!ColorUtil.matches(newFieldDict.get("Subtype"), "Widget")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (!ColorUtil.isEqual(newFieldDict.get("Subtype"), "Widget")) { //$NON-NLS-1$ //$NON-NLS-2$
 				// This is the hidden case i.e. a container field that doesn't have an FT or V but contains widgets as kids
 				PdfArray kids = (PdfArray) newFieldDict.get("Kids"); //$NON-NLS-1$
 				for (int x = 0; x < kids.size(); x++) {
@@ -1774,13 +1774,13 @@ public class AcroForm implements Form {
 			if (fontR != null && fontR instanceof PdfReference) {
 				PdfObject font = fontR.resolve();
 				if (font instanceof PdfDictionary
-						&& ColorUtil.matches((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) font).get("BaseFont").asString())) { //$NON-NLS-1$
+						&& ColorUtil.isEqual((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) font).get("BaseFont").asString())) { //$NON-NLS-1$
 					// matching base font, so this is the one we want
 					return (PdfDictionary) font;
 				}
 			} else if (fontR != null && fontR instanceof PdfDictionary) {
 				// Direct font dictionaries are checked too.
-				if (ColorUtil.matches((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) fontR).get("BaseFont").asString())) { //$NON-NLS-1$
+				if (ColorUtil.isEqual((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) fontR).get("BaseFont").asString())) { //$NON-NLS-1$
 					// matching base font, so this is the one we want
 					return (PdfDictionary) fontR;
 				}
@@ -1815,13 +1815,13 @@ public class AcroForm implements Form {
             PdfObject fontR = (PdfObject) enumeration.nextElement();
 			if (fontR != null && fontR instanceof PdfReference) {
 				PdfObject font = fontR.resolve();
-				if (fontDict instanceof PdfDictionary && ColorUtil.matches(font, fontDict)) {
+				if (fontDict instanceof PdfDictionary && ColorUtil.isEqual(font, fontDict)) {
 					// already got this font dict
 					return;
 				}
 			} else if (fontR != null && fontR instanceof PdfDictionary) {
 				// Direct font dictionaries are checked too.
-				if (ColorUtil.matches(fontR, fontDict)) {
+				if (ColorUtil.isEqual(fontR, fontDict)) {
 					// already got this font dict
 					return;
 				}
@@ -2228,7 +2228,7 @@ public class AcroForm implements Form {
 				srcText = "/** BVCALC "; //$NON-NLS-1$
 				while (st.hasMoreElements()) {
 					String searchName = st.nextToken();
-					if ("%^*+-/!==()[]':0<>?,.".contains(searchName) || ColorUtil.parseNumber(searchName) != 0.0) { //$NON-NLS-1$
+					if ("%^*+-/!==()[]':0<>?,.".contains(searchName) || ColorUtil.toDouble(searchName) != 0.0) { //$NON-NLS-1$
 						srcText = srcText + searchName + " "; //$NON-NLS-1$
 						continue;
 					} else {
@@ -2359,12 +2359,12 @@ public class AcroForm implements Form {
 	}
 	
 	public void applyFieldsXml(XmlElement element) throws PDFException {
-        Vector fieldVector = element.getElements(FIELD_KEY);
+        Vector fieldVector = element.getChildren(FIELD_KEY);
         if (fieldVector != null) {
             for (int i = 0; i < fieldVector.size(); i++) {
                 FormField2 field = null;
                 XmlElement fieldElement = (XmlElement) fieldVector.get(i);
-                String name = ColorUtil.decodeName(fieldElement.getAttribute(NAME_KEY));
+                String name = ColorUtil.decode(fieldElement.getAttribute(NAME_KEY));
                 if (name != null) {
                     field = (FormField2) getFieldByName(name);
                     if (field != null) {

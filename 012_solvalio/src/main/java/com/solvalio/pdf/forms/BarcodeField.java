@@ -70,46 +70,46 @@ public class BarcodeField implements BarcodeRenderer {
 	 */
 	public BarcodeField(XmlElement settings) {
 		if (settings.getAttribute("type") != null) {
-			barcodeType = settings.getAttributeValue("type");
+			barcodeType = settings.getAttribute("type");
 		}
 		if (settings.getAttribute("errorCorrectionLevel") != null) {
-			errorCorrectionLevel = new Integer(settings.getIntAttribute("errorCorrectionLevel", -1));
+			errorCorrectionLevel = new Integer(settings.getInt("errorCorrectionLevel", -1));
 		}
 		if (settings.getAttribute("dataLength") != null) {
-			dataLength = settings.getIntAttribute("dataLength", -1);
+			dataLength = settings.getInt("dataLength", -1);
 		}
 		if (settings.getAttribute("moduleWidth") != null) {
-			moduleWidth = new Double(ColorUtil.parseDouble(stripUnit(settings.getAttributeValue("moduleWidth"))));
+			moduleWidth = new Double(ColorUtil.toDouble(stripUnit(settings.getAttribute("moduleWidth"))));
 			// A zero module width counts as unset. paint then scales Code 128/39 by dataLength,
 			// and createBean falls back to 0.25 mm.
 			if (moduleWidth == 0) {
 				moduleWidth = null;
 			}
-			moduleWidthUnit = parseUnit(settings.getAttributeValue("moduleWidth"));
+			moduleWidthUnit = parseUnit(settings.getAttribute("moduleWidth"));
 		}
 		if (settings.getAttribute("moduleHeight") != null) {
-			moduleHeight = new Double(ColorUtil.parseDouble(stripUnit(settings.getAttributeValue("moduleHeight"))));
-			moduleHeightUnit = parseUnit(settings.getAttributeValue("moduleHeight"));
+			moduleHeight = new Double(ColorUtil.toDouble(stripUnit(settings.getAttribute("moduleHeight"))));
+			moduleHeightUnit = parseUnit(settings.getAttribute("moduleHeight"));
 		}
 		if (settings.getAttribute("textLocation") != null) {
-			textLocation = settings.getAttributeValue("textLocation");
+			textLocation = settings.getAttribute("textLocation");
 		}
 		// Column and row counts are taken only as a pair. If either is missing, both stay null.
 		if (settings.getAttribute("dataColumnCount") != null && settings.getAttribute("dataRowCount") != null) {
-			dataColumnCount = new Integer(settings.getIntAttribute("dataColumnCount", -1));
-			dataRowCount = new Integer(settings.getIntAttribute("dataRowCount", -1));
+			dataColumnCount = new Integer(settings.getInt("dataColumnCount", -1));
+			dataRowCount = new Integer(settings.getInt("dataRowCount", -1));
 		}
 		if (settings.getAttribute("rowColumnRatio") != null) {
-			rowColumnRatio = new Integer(settings.getIntAttribute("rowColumnRatio", -1));
+			rowColumnRatio = new Integer(settings.getInt("rowColumnRatio", -1));
 		}
 		if (settings.getAttribute("wideNarrowRatio") != null) {
-			wideNarrowRatio = parseWideNarrowRatio (settings.getAttributeValue("wideNarrowRatio"));
+			wideNarrowRatio = parseWideNarrowRatio (settings.getAttribute("wideNarrowRatio"));
 		}
 		if (settings.getAttribute("truncate") != null) {
-			truncate = new Integer(settings.getIntAttribute("truncate", -1));	
+			truncate = new Integer(settings.getInt("truncate", -1));	
 		}
 		if (settings.getAttribute("checksum") != null) {
-			checksum = settings.getAttributeValue("checksum");
+			checksum = settings.getAttribute("checksum");
 			if ("none".equalsIgnoreCase(checksum)) {
 				checksum = "ignore";
 			}
@@ -426,15 +426,15 @@ public class BarcodeField implements BarcodeRenderer {
 				}
 				// An unrecognised textLocation leaves the bean's own default placement.
 				if (getTextLocation() != null) {
-					if (ColorUtil.equalStrings(getTextLocation(), TEXT_BELOW)) {
+					if (ColorUtil.isEqual(getTextLocation(), TEXT_BELOW)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOM);
-					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_ABOVE)) {
+					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_ABOVE)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_TOP);
-					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_BELOW_EMBEDDED)) {
+					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_BELOW_EMBEDDED)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOMEMBEDDED);
-					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_ABOVE_EMBEDDED)) {
+					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_ABOVE_EMBEDDED)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_TOPEMBEDDED);
-					} else if (ColorUtil.equalStrings(getTextLocation(), TEXT_NONE)) {
+					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_NONE)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_NONE);
 					}
 				}

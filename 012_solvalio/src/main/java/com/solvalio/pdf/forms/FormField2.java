@@ -785,7 +785,7 @@ public abstract class FormField2 implements FormField {
 				String key = (String) keys.nextElement();
 				// don't copy the children as they will correctly reference
 				// the children of the current field.
-				if (!ColorUtil.matches((Object) key, (Object) "Kids"))
+				if (!ColorUtil.isEqual((Object) key, (Object) "Kids"))
 					dictionary.put(key, newDict.get(key));
 			}
 		}

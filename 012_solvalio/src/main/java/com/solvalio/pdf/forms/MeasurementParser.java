@@ -27,7 +27,7 @@ public class MeasurementParser extends XfaForm {
 				i++;
 			}
 			if (i > 0) {
-				double value = ColorUtil.parseDouble(m.substring(0, i));
+				double value = ColorUtil.toDouble(m.substring(0, i));
 				if ( i < m.length() ) {
 					String unit = m.substring(i);
 					if (unit.toLowerCase().startsWith(MM)) {

@@ -181,9 +181,9 @@ public class PushButton extends FormField implements PushButtonField {
 				if (imgElem != null) {
 					Object aspVal = imgElem.getAttribute("aspect");
 					if (aspVal != null) {
-						if (ColorUtil.matches(aspVal, "actual")) {
+						if (ColorUtil.isEqual(aspVal, "actual")) {
 							imageAspect = ASPECT_ACTUAL;
-						} else if (ColorUtil.matches(aspVal, "none")) {
+						} else if (ColorUtil.isEqual(aspVal, "none")) {
 							imageAspect = ASPECT_NONE;
 						} else {
 							if (DebugLog.isEnabled())

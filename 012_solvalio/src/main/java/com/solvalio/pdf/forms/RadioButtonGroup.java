@@ -71,7 +71,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 
 	@Override
 	protected boolean isEmpty() {
-		return ColorUtil.isNullOrEmpty(selectedValue);
+		return ColorUtil.isEmpty(selectedValue);
 	}
 
 
@@ -88,7 +88,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 
 	public void applyValue(String val, boolean bEvent) throws PDFException {
 		// An unchanged value returns before the modification check, so it fires no events.
-		if (ColorUtil.isSameValue(val, selectedValue))
+		if (ColorUtil.isEqual(val, selectedValue))
 			return;
 
 		// This runs before any state is touched, so if it throws, the field and its dictionary
@@ -166,7 +166,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	private String findOptionIndex(String optName) {
 		if (options != null) {
 			for (int iCtr = 0; iCtr < options.size(); iCtr++) {
-				if (ColorUtil.matches(optName, options.get(iCtr))) {
+				if (ColorUtil.isEqual(optName, options.get(iCtr))) {
 					return Integer.toString(iCtr);
 				}
 			}
@@ -180,7 +180,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	@Override
 	protected void readValueFromField() throws PDFException {
 		// The template value is used only when the field has no value yet.
-		if (xmlNode != null && ColorUtil.isNullOrEmpty(getSelectedValue())) {
+		if (xmlNode != null && ColorUtil.isEmpty(getSelectedValue())) {
 			// look for value node
 			XmlElement valElem = xmlNode.getChild("Value"); //$NON-NLS-1$
 			if (valElem != null && valElem.getChildCount() > 0) {
@@ -275,7 +275,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 		XmlElement valElement = exportData.getChild("value"); //$NON-NLS-1$
 
 		if (valElement != null) {
-			setValueText(ColorUtil.toText(valElement.getText()));
+			setValueText(ColorUtil.asString(valElement.getText()));
 		}
 	}
 
@@ -359,7 +359,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	@Override
 	protected void setValueObject(Object value) throws PDFException {
 		// Need to get the String representation of this object
-		applyValue(ColorUtil.toText(value), false);
+		applyValue(ColorUtil.asString(value), false);
 	}
 
 	
@@ -376,7 +376,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 		if(getSelectedValue() != null) {
 			widget.refreshAppearance();
 		} else {
-			if(ColorUtil.matches("Off", widget.getAppearanceState()))
+			if(ColorUtil.isEqual("Off", widget.getAppearanceState()))
 				return;
 
 			// It has a selection for this field, select it.

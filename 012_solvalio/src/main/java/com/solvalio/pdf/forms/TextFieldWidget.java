@@ -254,7 +254,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 				} else {
 					XmlElement be = ui.getChild("border"); //$NON-NLS-1$
 					if (be != null
-							&& !ColorUtil.areEqual(be.getAttribute("presence"), "hidden")) { //$NON-NLS-1$ //$NON-NLS-2$
+							&& !ColorUtil.isEqual(be.getAttribute("presence"), "hidden")) { //$NON-NLS-1$ //$NON-NLS-2$
 						// 0.5pt expressed in millimetres
 						double borderPts = 0.17638888888888887;
 						// With no edge children the 0.5pt default stays, which gives an inset of 2
@@ -271,14 +271,14 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 								edge = (XmlElement) edges.elementAt(edges.size() - 1);
 							}
 
-							if (ColorUtil.areEqual(edge.getAttribute("presence"), "hidden")) //$NON-NLS-1$ //$NON-NLS-2$
+							if (ColorUtil.isEqual(edge.getAttribute("presence"), "hidden")) //$NON-NLS-1$ //$NON-NLS-2$
 							{
 								return 0;
 							}
 
-							String thickStr = edge.getAttributeOrDefault("thickness", "0.5pt"); //$NON-NLS-1$ //$NON-NLS-2$
+							String thickStr = edge.getString("thickness", "0.5pt"); //$NON-NLS-1$ //$NON-NLS-2$
 							borderPts = MeasurementParser.parse(thickStr);
-							String stroke = edge.getAttributeOrDefault("stroke", "solid"); //$NON-NLS-1$ //$NON-NLS-2$
+							String stroke = edge.getString("stroke", "solid"); //$NON-NLS-1$ //$NON-NLS-2$
 							// These stroke styles count at double thickness, so a 0.5pt embossed
 							// edge gives an inset of 2 pt.
 							if (stroke.equalsIgnoreCase("embossed") || stroke.equalsIgnoreCase("etched") || stroke.equalsIgnoreCase("lowered") || stroke.equalsIgnoreCase("raised")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -520,7 +520,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			// Maximum length
 			opdf = dict.get("MaxLen"); //$NON-NLS-1$
 			if (opdf != null) {
-				maxLength = ColorUtil.getInt(opdf);
+				maxLength = ColorUtil.toInt(opdf);
 			}
 		}
 
@@ -588,9 +588,9 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		// Rich input is compared with the rich value and plain input with the plain value. An
 		// unchanged value skips the scripts and change events.
 		if (TextLoader.isRichText(newValue)) {
-			skip = ColorUtil.isSameValue(newValue, getDisplayValue());
+			skip = ColorUtil.isEqual(newValue, getDisplayValue());
 		} else {
-			skip = ColorUtil.isSameValue(newValue, getValue());
+			skip = ColorUtil.isEqual(newValue, getValue());
 		}
 
 		if (skip) {
@@ -613,7 +613,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			if (isRichText()) {
 				String nv = TextLoader.isRichText(newValue) ? newValue : TextLoader.normalize(TextLoader
 						.toRichText(newValue, getCssStyle()));
-				if ((dictionary != null) && !isPassword() && !ColorUtil.matches(nv, (dictionary.get("RV") == null) ? null : dictionary.get("RV").asString())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				if ((dictionary != null) && !isPassword() && !ColorUtil.isEqual(nv, (dictionary.get("RV") == null) ? null : dictionary.get("RV").asString())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 					String plainText = TextLoader.isRichText(newValue) ? TextLoader
 							.toPlainText(newValue) : newValue;
@@ -630,7 +630,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 						dictionary.remove("V"); //$NON-NLS-1$
 					}
 				}
-			} else if ((dictionary != null) && !isPassword() && !ColorUtil.matches(newValue, (dictionary.get("V") == null) ? null : dictionary.get("V").asString())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			} else if ((dictionary != null) && !isPassword() && !ColorUtil.isEqual(newValue, (dictionary.get("V") == null) ? null : dictionary.get("V").asString())) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				// keep the dictionary in sync.
 				dictionary.remove("RV"); //$NON-NLS-1$
 				if (newValue != null) {
@@ -777,7 +777,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	protected void applyBinding(XmlElement boundNode, String boundRef) {
 		if (boundNode != null) {
 			if (boundRef != null) {
-				boundNode.setProperty(boundRef, getDisplayValue());
+				boundNode.setTextAt(boundRef, getDisplayValue());
 			} else {
 				boundNode.setText(getDisplayValue());
 			}
@@ -797,7 +797,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			if (TextLoader.isRichText(nval)) {
 				DebugLog.warn("WARNING - rich text value from XFA import (1)."); //$NON-NLS-1$
 			}
-			if (!ColorUtil.areEqual(value, nval)) {
+			if (!ColorUtil.isEqual(value, nval)) {
 				setValue(nval);
 			}
 		}
@@ -806,11 +806,11 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	@Override
 	protected void applyBindingRef(XmlElement node, XmlElement boundVar, String boundRef) throws PDFException {
 		if (node != null && boundRef != null) {
-			String nval = node.getProperty(boundRef).toString();
+			String nval = node.getValueAt(boundRef).toString();
 			if (TextLoader.isRichText(nval)) {
 				DebugLog.warn("WARNING - rich text value from XFA import (2)."); //$NON-NLS-1$
 			}
-			if (!ColorUtil.areEqual(value, nval)) {
+			if (!ColorUtil.isEqual(value, nval)) {
 				setValue(nval);
 			}
 		}
@@ -954,7 +954,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 					if (TextLoader.isRichText(nval)) {
 						DebugLog.warn("WARNING - rich text value from XFA import (3)."); //$NON-NLS-1$
 					}
-					if (!ColorUtil.areEqual(value, nval)) {
+					if (!ColorUtil.isEqual(value, nval)) {
 						setValue(nval);
 					}
 				}
@@ -1060,8 +1060,8 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		if (isRichText()) {
 			writeUtf16Value(pw, outValue, "/RV"); //$NON-NLS-1$
 		}
-		boolean demo = isRichText() && (ColorUtil.isSameValue(outValue, "Demo")
-				|| ColorUtil.isSameValue(outValue, "Demo Version")); //$NON-NLS-1$ //$NON-NLS-2$
+		boolean demo = isRichText() && (ColorUtil.isEqual(outValue, "Demo")
+				|| ColorUtil.isEqual(outValue, "Demo Version")); //$NON-NLS-1$ //$NON-NLS-2$
 		String outVal = isRichText() && !demo ? value : outValue;
 		writeUtf16Value(pw, outVal, "/V"); //$NON-NLS-1$
 	}
@@ -1279,7 +1279,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 					// apply the demo version limit
 					if (boundRef != null) {
-						this.boundNode.setProperty(this.boundRef, val);
+						this.boundNode.setTextAt(this.boundRef, val);
 					} else {
 						this.boundNode.setText(val);
 					}

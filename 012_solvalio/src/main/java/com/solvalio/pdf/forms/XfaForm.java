@@ -85,9 +85,9 @@ public class XfaForm {
 		}
 		if (datasets != null){
 			XmlElement root = datasets.getChild("xfa:data");
-			if (root != null && root.getChildElements().size() != 0) {
+			if (root != null && root.getChildren().size() != 0) {
 				//assume there is only one form data
-				XmlElement formData = (XmlElement)root.getChildElements().get(0);
+				XmlElement formData = (XmlElement)root.getChildren().get(0);
 				processor = new FieldResolver(template, new DataNode(formData, null));
 				processor.bindRecord();
 			}
@@ -112,7 +112,7 @@ public class XfaForm {
 	 */
 	private static PdfStream findEntry(PdfArray xdpArray, String name) throws PDFException {
 		for(int i = 0; i < xdpArray.size(); i += 2) {
-			if (ColorUtil.equalStrings(((PdfString)xdpArray.get(i)).getText(), name)) {
+			if (ColorUtil.isEqual(((PdfString)xdpArray.get(i)).getText(), name)) {
 				if (i + 1 < xdpArray.size()) {
 					if (xdpArray.get(i + 1) instanceof PdfStream) {
 						return (PdfStream)xdpArray.get(i + 1);
@@ -154,7 +154,7 @@ public class XfaForm {
 					// a new datasets entry goes before the postamble, or at the end
 					int index = xfaArray.size();
 					for(int i = 0; i < xfaArray.size(); i += 2) {
-						if (ColorUtil.equalStrings(((PdfString)xfaArray.get(i)).getText(), "postamble")) {
+						if (ColorUtil.isEqual(((PdfString)xfaArray.get(i)).getText(), "postamble")) {
 							index = i;
 							break;
 						}
@@ -199,8 +199,8 @@ public class XfaForm {
 	 * Both datasets and template must be non-null.
 	 */
 	public void saveTo(File path) throws IOException {
-		datasets.save(new File(path, "dataset.xml"));
-		template.save(new File(path, "template.xml"));
+		datasets.write(new File(path, "dataset.xml"));
+		template.write(new File(path, "template.xml"));
 	}
 	
 

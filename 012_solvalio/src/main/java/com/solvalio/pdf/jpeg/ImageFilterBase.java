@@ -63,9 +63,9 @@ public abstract class ImageFilterBase {
 
 	public ImageFilterBase(PdfDictionary idict, DocumentContext docContext, DecodeParams decodeParams) throws PDFException {
 		dict = idict;
-		bitsPerComponent = ColorUtil.getInt(dict.get("BitsPerComponent"));
-		decodedWidth = imageWidth = ColorUtil.getInt(dict.get("Width"));
-		decodedHeight = imageHeight = ColorUtil.getInt(dict.get("Height"));
+		bitsPerComponent = ColorUtil.toInt(dict.get("BitsPerComponent"));
+		decodedWidth = imageWidth = ColorUtil.toInt(dict.get("Width"));
+		decodedHeight = imageHeight = ColorUtil.toInt(dict.get("Height"));
 
 		// Default color space, used when the dictionary has no ColorSpace entry
 		colorSpace = ColorSpaces.getDefault();
@@ -117,7 +117,7 @@ public abstract class ImageFilterBase {
 		if (decode != null) {
 			double[] decodeArray = new double[decode.size()];
 			for (int i = 0; i < decode.size(); i++) {
-				decodeArray[i] = ColorUtil.getDouble(decode.get(i));
+				decodeArray[i] = ColorUtil.toDouble(decode.get(i));
 			}
 			return decodeArray;
 		}
@@ -154,13 +154,13 @@ public abstract class ImageFilterBase {
 		// Width
 		PdfName.write(outfile, "W"); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
-		(new PdfInteger(ColorUtil.getInt(dict.get("Width")))).write(outfile); // $NON-NLS-1$
+		(new PdfInteger(ColorUtil.toInt(dict.get("Width")))).write(outfile); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
 
 		// Height
 		PdfName.write(outfile, "H"); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
-		(new PdfInteger(ColorUtil.getInt(dict.get("Height")))).write(outfile); // $NON-NLS-1$
+		(new PdfInteger(ColorUtil.toInt(dict.get("Height")))).write(outfile); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
 
 		// F or Filter
@@ -215,7 +215,7 @@ public abstract class ImageFilterBase {
 		// BPC
 		PdfName.write(outfile, "BPC"); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
-		(new PdfInteger(ColorUtil.getInt(dict.get("BitsPerComponent")))).write(outfile); // $NON-NLS-1$
+		(new PdfInteger(ColorUtil.toInt(dict.get("BitsPerComponent")))).write(outfile); // $NON-NLS-1$
 		outfile.writeText(" "); // $NON-NLS-1$
 
 		// CS or ColorSpace
@@ -524,11 +524,11 @@ public abstract class ImageFilterBase {
 		try {
 			PdfObject maskInfo = dict.get("Mask");
 			if (maskInfo != null) {
-				return (maskInfo instanceof PdfArray) ? Localizer.instance.getString("ColorKey") : Localizer.instance.getString("Explicit"); //$NON-NLS-1$ //$NON-NLS-2$
+				return (maskInfo instanceof PdfArray) ? Localizer.bundle.getString("ColorKey") : Localizer.bundle.getString("Explicit"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if (dict.get("SMask") != null) {
-				return Localizer.instance.getString("Soft"); //$NON-NLS-1$
+				return Localizer.bundle.getString("Soft"); //$NON-NLS-1$
 			} else if (dict.get("ImageMask") != null) {
-				return Localizer.instance.getString("Stencil"); //$NON-NLS-1$
+				return Localizer.bundle.getString("Stencil"); //$NON-NLS-1$
 			} else {
 				return null;
 			}

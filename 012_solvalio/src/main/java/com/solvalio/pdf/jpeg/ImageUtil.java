@@ -303,7 +303,7 @@ public class ImageUtil {
 	public static String getCompressionDescription(ImageFilterBase imgFilter) throws PDFException {
 		String compression = imgFilter.getFilterName();
 		if (ColorUtil.isEmpty(compression)) {
-			compression = Localizer.instance.getString("NoCompression"); //$NON-NLS-1$
+			compression = Localizer.bundle.getString("NoCompression"); //$NON-NLS-1$
 		} else {
 			String str = filterNames.get(compression.toLowerCase());
 			if (str != null) {
@@ -365,8 +365,8 @@ public class ImageUtil {
 		filterNames.put("Crypt".toLowerCase(), "Crypt");
 	}
 
-	public static final String noChangeLabel = Localizer.instance.getString("NoChange"); //$NON-NLS-1$
-	public static final String otherLabel = Localizer.instance.getString("Other"); //$NON-NLS-1$
+	public static final String noChangeLabel = Localizer.bundle.getString("NoChange"); //$NON-NLS-1$
+	public static final String otherLabel = Localizer.bundle.getString("Other"); //$NON-NLS-1$
 	public static final Vector<String> qualityOptions = new Vector<String>(Arrays.asList(noChangeLabel, "50", "100", "150", "200", "300", "600",
 			otherLabel));
 }

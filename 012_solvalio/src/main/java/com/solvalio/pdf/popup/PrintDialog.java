@@ -161,9 +161,9 @@ public class PrintDialog extends BaseDialog {
 			mainPanel = new JPanel(new MigLayout("flowy, fill"));
 			mainPanel.add(getPrinterPanel(), "aligny top, split 2, growx");
 			JTabbedPane tabPanel = new JTabbedPane();
-			tabPanel.add(getRangePanel(), Localizer.INSTANCE.getString("General"));
-			tabPanel.add(getPaperPanel(), Localizer.INSTANCE.getString("Paper"));
-			tabPanel.add(getAdvancedPanel(), Localizer.INSTANCE.getString("Advanced"));
+			tabPanel.add(getRangePanel(), Localizer.bundle.getString("General"));
+			tabPanel.add(getPaperPanel(), Localizer.bundle.getString("Paper"));
+			tabPanel.add(getAdvancedPanel(), Localizer.bundle.getString("Advanced"));
 			mainPanel.add(tabPanel, "wrap, grow");
 			
 			mainPanel.add(getCommentsPanel(), "split 2, growx");
@@ -180,9 +180,9 @@ public class PrintDialog extends BaseDialog {
 	private JPanel getPrinterPanel() {
 		if (printerPanel == null) {
 			printerPanel = new JPanel(new MigLayout("fillx"));
-			printerPanel.add(new JLabel(Localizer.INSTANCE.getString("Printer") + ":"), "align right");
+			printerPanel.add(new JLabel(Localizer.bundle.getString("Printer") + ":"), "align right");
 			printerPanel.add(getPrinterCombo(), "span 3, grow, wrap");
-			printerPanel.add(new JLabel(Localizer.INSTANCE.getString("Copies") + ":"), "align right");
+			printerPanel.add(new JLabel(Localizer.bundle.getString("Copies") + ":"), "align right");
 			printerPanel.add(getCopiesSpinner(), "split 2");
 			printerPanel.add(getCollateBox());
 			printerPanel.add(getPrintToFileBox());
@@ -197,8 +197,8 @@ public class PrintDialog extends BaseDialog {
 	private JPanel getCommentsPanel() {
 		if (commentsPanel == null) {
 			commentsPanel = new JPanel(new MigLayout());
-			commentsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("CommentsAndForms")));
-			commentsPanel.add(new JLabel(Localizer.INSTANCE.getString("Print") + ":"));
+			commentsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("CommentsAndForms")));
+			commentsPanel.add(new JLabel(Localizer.bundle.getString("Print") + ":"));
 			commentsPanel.add(getCommentsCombo());
 		}
 		return commentsPanel;
@@ -213,7 +213,7 @@ public class PrintDialog extends BaseDialog {
 			// "hidemode 3" makes invisible components take no space, so hidden parts of the
 			// preview collapse instead of leaving gaps.
 			previewPanel = new JPanel(new MigLayout("fill, insets 0, hidemode 3"));
-			previewPanel.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("Preview")));
+			previewPanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("Preview")));
 			// The preview area size follows the display scale. For example, a scale of 1.5 gives
 			// 600 by 510 instead of 400 by 340.
 			previewPanel.add(getPreviewFrame(), "w " + (int)(400 * DpiScale.getScale()) + ", h " + (int)(340 * DpiScale.getScale()) + ", grow, wrap");
@@ -229,9 +229,9 @@ public class PrintDialog extends BaseDialog {
 			navPanel.add(getLastPageButton());
 			previewPanel.add(navPanel, "sg 1, alignx center, wrap");
 			JPanel infoPanel = new JPanel(new MigLayout("insets 0"));			
-			infoPanel.add(new JLabel(Localizer.INSTANCE.getString("Document") + ":"));
+			infoPanel.add(new JLabel(Localizer.bundle.getString("Document") + ":"));
 			infoPanel.add(getDocumentLabel(), "wrap");
-			infoPanel.add(new JLabel(Localizer.INSTANCE.getString("Paper") + ":"));
+			infoPanel.add(new JLabel(Localizer.bundle.getString("Paper") + ":"));
 			infoPanel.add(getPaperLabel());
 			previewPanel.add(infoPanel);			
 		}
@@ -281,7 +281,7 @@ public class PrintDialog extends BaseDialog {
 			// display scale, like the other page navigation buttons.
 			nextPageButton = new JButton(new NextIcon(IconLoader.getScaledSize(24)));
 			nextPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
-			nextPageButton.setToolTipText(Localizer.INSTANCE.getString("NextPage"));
+			nextPageButton.setToolTipText(Localizer.bundle.getString("NextPage"));
 		}
 		return nextPageButton;
 	}//end of getNextPageButton method 
@@ -294,7 +294,7 @@ public class PrintDialog extends BaseDialog {
 		if (previousPageButton == null) {
 			previousPageButton = new JButton(new PreviousIcon(IconLoader.getScaledSize(24)));
 			previousPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
-			previousPageButton.setToolTipText(Localizer.INSTANCE.getString("PreviousPage"));
+			previousPageButton.setToolTipText(Localizer.bundle.getString("PreviousPage"));
 		}
 		return previousPageButton;
 	}//end of getPreviousPageButton method 
@@ -307,7 +307,7 @@ public class PrintDialog extends BaseDialog {
 		if (firstPageButton == null) {
 			firstPageButton = new JButton(new FirstPageAction(IconLoader.getScaledSize(24)));
 			firstPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
-			firstPageButton.setToolTipText(Localizer.INSTANCE.getString("FirstPage"));
+			firstPageButton.setToolTipText(Localizer.bundle.getString("FirstPage"));
 		}
 		return firstPageButton;
 	}//end of getFirstPageButton method 
@@ -320,7 +320,7 @@ public class PrintDialog extends BaseDialog {
 		if (lastPageButton == null) {
 			lastPageButton = new JButton(new LastPageAction(IconLoader.getScaledSize(24)));
 			lastPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
-			lastPageButton.setToolTipText(Localizer.INSTANCE.getString("LastPage"));
+			lastPageButton.setToolTipText(Localizer.bundle.getString("LastPage"));
 		}
 		return lastPageButton;
 	}//end of getLastPageButton method 
@@ -371,7 +371,7 @@ public class PrintDialog extends BaseDialog {
 			// the Standard, Multiple and Booklet layout tabs below them.
 			rangePanel = new JPanel(new MigLayout("fill, insets 0"));			
 			JPanel selRangePanel = new JPanel(new MigLayout("fillx, insets 0"));
-			selRangePanel.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("PageRange")));
+			selRangePanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("PageRange")));
 			selRangePanel.add(getPageAllButton(), "wrap");
 			selRangePanel.add(getPageCurrentButton(), "wrap");
 			selRangePanel.add(getCurrentViewButton(), "wrap");
@@ -379,7 +379,7 @@ public class PrintDialog extends BaseDialog {
 			selRangePanel.add(getPageRangeButton());
 			selRangePanel.add(getPageRangeField(), "grow");
 			selRangePanel.add(getPageRangeHelp(), "wrap");
-			selRangePanel.add(new JLabel(Localizer.INSTANCE.getString("Subset") + ":"));
+			selRangePanel.add(new JLabel(Localizer.bundle.getString("Subset") + ":"));
 			selRangePanel.add(getSubsetCombo(), "grow x, wrap");
 			selRangePanel.add(getReversePagesBox(), "wrap");
 			
@@ -395,9 +395,9 @@ public class PrintDialog extends BaseDialog {
 			
 			// The layout tabs are added only here. getTabbedPane() returns an empty pane until
 			// this panel has been built. The null check keeps the tabs from being added twice.
-			getTabbedPane().add(getStandardPanel(), Localizer.INSTANCE.getString("Standard"));
-			getTabbedPane().add(getMultiplePanel(), Localizer.INSTANCE.getString("Multiple"));
-			getTabbedPane().add(getBookletPanel(), Localizer.INSTANCE.getString("Booklet"));
+			getTabbedPane().add(getStandardPanel(), Localizer.bundle.getString("Standard"));
+			getTabbedPane().add(getMultiplePanel(), Localizer.bundle.getString("Multiple"));
+			getTabbedPane().add(getBookletPanel(), Localizer.bundle.getString("Booklet"));
 				
 			rangePanel.add(selRangePanel, "grow, wrap");
 			rangePanel.add(getTabbedPane(), "grow");			
@@ -412,15 +412,15 @@ public class PrintDialog extends BaseDialog {
 			standardPanel = new OptionPanel(new MigLayout("insets 10 0 10 0, fillx"));
 			// The Sides combo belongs to this OptionPanel, so each layout tab has its own Sides
 			// selection.
-			standardPanel.add(new JLabel(Localizer.INSTANCE.getString("Sides") + ":"), "split 2");
+			standardPanel.add(new JLabel(Localizer.bundle.getString("Sides") + ":"), "split 2");
 			standardPanel.add(standardPanel.getSidesCombo(), "wrap");
 			
 			JPanel options = new JPanel(new MigLayout());
-			options.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("PrintOptions")));
+			options.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("PrintOptions")));
 			options.add(getCenterInPageBox(), "wrap");
 			options.add(getShrinkBox(), "wrap");
 			options.add(getExpandMarginsBox(), "wrap");
-			options.add(new JLabel(Localizer.INSTANCE.getString("Scale") + ":"), "split 2");
+			options.add(new JLabel(Localizer.bundle.getString("Scale") + ":"), "split 2");
 			options.add(getScaleSpinner(), "wrap");
 			
 			standardPanel.add(options, "grow");
@@ -434,14 +434,14 @@ public class PrintDialog extends BaseDialog {
 			// combo, auto-rotate box and border box all come from this SheetLayoutPanel. They are
 			// not shared with the booklet panel.
 			multiplePanel = new SheetLayoutPanel(new MigLayout());
-			multiplePanel.add(new JLabel(Localizer.INSTANCE.getString("PagesPerSheet") + ":"));
+			multiplePanel.add(new JLabel(Localizer.bundle.getString("PagesPerSheet") + ":"));
 			// "sg 1" gives the pages-per-sheet combo, page order combo and spinner the same size.
 			multiplePanel.add(getPagesPerSheetCombo(), "sg 1, wrap");
-			multiplePanel.add(new JLabel(Localizer.INSTANCE.getString("PageOrder") + ":"));
+			multiplePanel.add(new JLabel(Localizer.bundle.getString("PageOrder") + ":"));
 			multiplePanel.add(getPageOrderCombo(), "sg 1, wrap");
-			multiplePanel.add(new JLabel(Localizer.INSTANCE.getString("PageMargins") + ":"));
+			multiplePanel.add(new JLabel(Localizer.bundle.getString("PageMargins") + ":"));
 			multiplePanel.add(multiplePanel.getSheetsSpinner(), "sg 1, wrap");
-			multiplePanel.add(new JLabel(Localizer.INSTANCE.getString("Sides") + ":"));
+			multiplePanel.add(new JLabel(Localizer.bundle.getString("Sides") + ":"));
 			multiplePanel.add(multiplePanel.getSidesCombo(), "span 2, wrap");
 			multiplePanel.add(multiplePanel.getAutoRotateInSheetBox(), "span 2, wrap");
 			multiplePanel.add(multiplePanel.getPrintBorderBox(), "wrap");
@@ -456,11 +456,11 @@ public class PrintDialog extends BaseDialog {
 			// box and border box are independent of the Multiple tab's. The Sides combo is
 			// inherited but never added here.
 			bookletPanel = new SheetLayoutPanel(new MigLayout());
-			bookletPanel.add(new JLabel(Localizer.INSTANCE.getString("BookletSubset") + ":"));
+			bookletPanel.add(new JLabel(Localizer.bundle.getString("BookletSubset") + ":"));
 			bookletPanel.add(getBookletSubset(), "wrap");
-			bookletPanel.add(new JLabel(Localizer.INSTANCE.getString("PageMargins") + ":"));
+			bookletPanel.add(new JLabel(Localizer.bundle.getString("PageMargins") + ":"));
 			bookletPanel.add(bookletPanel.getSheetsSpinner(), "sg 1, wrap");		
-			bookletPanel.add(new JLabel(Localizer.INSTANCE.getString("Binding") + ":"));
+			bookletPanel.add(new JLabel(Localizer.bundle.getString("Binding") + ":"));
 			bookletPanel.add(getBindingCombo(), "sg 1, wrap");
 			bookletPanel.add(bookletPanel.getAutoRotateInSheetBox(), "span 2, wrap");
 			bookletPanel.add(bookletPanel.getPrintBorderBox(), "wrap");
@@ -487,13 +487,13 @@ public class PrintDialog extends BaseDialog {
 			// The first column right-aligns the labels so the colons line up. Rows are 10 pixels
 			// apart.
 			JPanel psPanel = new JPanel(new MigLayout("", "[right][]", "[]10[]"));
-			psPanel.add(new JLabel(Localizer.INSTANCE.getString("PaperSize") + ":"));
+			psPanel.add(new JLabel(Localizer.bundle.getString("PaperSize") + ":"));
 			psPanel.add(getPaperSizeCombo(), "sg 1, wrap");
-			psPanel.add(new JLabel(Localizer.INSTANCE.getString("PaperTray") + ":"));
+			psPanel.add(new JLabel(Localizer.bundle.getString("PaperTray") + ":"));
 			psPanel.add(getPaperTrayCombo(), "sg 1, wrap");
 			
 			JPanel orientPanel = new JPanel(new MigLayout());
-			orientPanel.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("Orientation")));
+			orientPanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("Orientation")));
 			orientPanel.add(getAutoRotateBox(), "wrap");
 			orientPanel.add(getPortraitButton(), "wrap");
 			orientPanel.add(getLandscapeButton(), "wrap"); 
@@ -521,7 +521,7 @@ public class PrintDialog extends BaseDialog {
 			// Chromaticity defaults to colour and quality to normal. Each set of radio buttons is
 			// exclusive through its own group.
 			JPanel colorPanel = new JPanel(new MigLayout());
-			colorPanel.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("Chromaticity")));
+			colorPanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("Chromaticity")));
 			colorPanel.add(getMonochromeButton());
 			colorPanel.add(getColorButton());
 			getColorGroup().add(getMonochromeButton());
@@ -529,7 +529,7 @@ public class PrintDialog extends BaseDialog {
 			getColorGroup().setSelected(getColorButton().getModel(), true);
 			
 			JPanel qualityPanel = new JPanel(new MigLayout());
-			qualityPanel.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("Quality")));
+			qualityPanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("Quality")));
 			qualityPanel.add(getDraftButton());
 			qualityPanel.add(getNormalButton());
 			qualityPanel.add(getHighButton());
@@ -539,7 +539,7 @@ public class PrintDialog extends BaseDialog {
 			getQualityGroup().setSelected(getNormalButton().getModel(), true);
 			
 			JPanel imagePanel = new JPanel(new MigLayout("fillx"));
-			imagePanel.setBorder(BorderFactory.createTitledBorder(Localizer.INSTANCE.getString("Performance")));
+			imagePanel.setBorder(BorderFactory.createTitledBorder(Localizer.bundle.getString("Performance")));
 			// A "split" with no count puts the rest of the row in this cell: the checkbox, the DPI
 			// label and the DPI combo. There is a 20-point gap after the checkbox.
 			imagePanel.add(getPrintAsImageBox(), "gapright 20pt, split");
@@ -556,7 +556,7 @@ public class PrintDialog extends BaseDialog {
 	
 	public javax.swing.JCheckBox getPrintAsImageBox() {
 		if (printAsImageBox == null) {
-			printAsImageBox = new JCheckBox(Localizer.INSTANCE.getString("PrintAsImage"));
+			printAsImageBox = new JCheckBox(Localizer.bundle.getString("PrintAsImage"));
 		}
 		
 		return printAsImageBox;
@@ -602,7 +602,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getPrintButton() {
 		if (printButton == null) {
-			printButton = new JButton(Localizer.INSTANCE.getString("Print"));
+			printButton = new JButton(Localizer.bundle.getString("Print"));
 		}
 		return printButton;
 	}//end of getPrintButton method 
@@ -613,7 +613,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.INSTANCE.getString("Cancel"));
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel"));
 		}
 		return cancelButton;
 	}//end of getCancelButton method 
@@ -624,7 +624,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JCheckBox getAutoRotateBox() {
 		if (autoRotateBox == null) {
-			autoRotateBox = new JCheckBox(Localizer.INSTANCE.getString("AutoRotate"));
+			autoRotateBox = new JCheckBox(Localizer.bundle.getString("AutoRotate"));
 		}
 		
 		return autoRotateBox;
@@ -636,7 +636,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JCheckBox getShrinkBox() {
 		if (shrinkBox == null) {
-			shrinkBox = new JCheckBox(Localizer.INSTANCE.getString("Shrink"));
+			shrinkBox = new JCheckBox(Localizer.bundle.getString("Shrink"));
 		}
 		
 		return shrinkBox;
@@ -648,7 +648,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JCheckBox getExpandMarginsBox() {
 		if (expandMarginsBox == null) {
-			expandMarginsBox = new JCheckBox(Localizer.INSTANCE.getString("ExpandMargins"));
+			expandMarginsBox = new JCheckBox(Localizer.bundle.getString("ExpandMargins"));
 		}
 		
 		return expandMarginsBox;
@@ -660,7 +660,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JCheckBox getCenterInPageBox() {
 		if (centerInPageBox == null) {
-			centerInPageBox = new JCheckBox(Localizer.INSTANCE.getString("CenterInPage"));
+			centerInPageBox = new JCheckBox(Localizer.bundle.getString("CenterInPage"));
 		}
 		
 		return centerInPageBox;
@@ -668,7 +668,7 @@ public class PrintDialog extends BaseDialog {
 
 	public JCheckBox getScaleImagesBox() {
 		if (scaleImagesBox == null) {
-			scaleImagesBox = new JCheckBox(Localizer.INSTANCE.getString("ScaleImagesToOutput"));
+			scaleImagesBox = new JCheckBox(Localizer.bundle.getString("ScaleImagesToOutput"));
 		}
 		
 		return scaleImagesBox;
@@ -680,7 +680,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JCheckBox getReversePagesBox() {
 		if (reversePagesBox == null) {
-			reversePagesBox = new JCheckBox(Localizer.INSTANCE.getString("ReversePages"));
+			reversePagesBox = new JCheckBox(Localizer.bundle.getString("ReversePages"));
 		}
 		
 		return reversePagesBox;
@@ -711,7 +711,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JCheckBox getCollateBox() {
 		if (collateBox == null) {
-			collateBox = new JCheckBox(Localizer.INSTANCE.getString("Collate"));
+			collateBox = new JCheckBox(Localizer.bundle.getString("Collate"));
 			// Collate starts disabled and unselected. Nothing in this class enables it.
 			collateBox.setEnabled(false);
 			collateBox.setSelected(false);
@@ -738,7 +738,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getPortraitButton() {
 		if (portraitButton == null) {
-			portraitButton = new JRadioButton(Localizer.INSTANCE.getString("Portrait"));
+			portraitButton = new JRadioButton(Localizer.bundle.getString("Portrait"));
 			// setName gives the button a fixed identifier that does not change with the locale,
 			// unlike the localized text. The other radio buttons follow the same pattern.
 			portraitButton.setName("Portrait");
@@ -752,7 +752,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getLandscapeButton() {
 		if (landscapeButton == null) {
-			landscapeButton = new JRadioButton(Localizer.INSTANCE.getString("Landscape"));
+			landscapeButton = new JRadioButton(Localizer.bundle.getString("Landscape"));
 			landscapeButton.setName("Landscape");
 		}
 		return landscapeButton;
@@ -764,7 +764,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getReverseLandscapeButton() {
 		if (reverseLandscapeButton == null) {
-			reverseLandscapeButton = new JRadioButton(Localizer.INSTANCE.getString("ReverseLandscape"));
+			reverseLandscapeButton = new JRadioButton(Localizer.bundle.getString("ReverseLandscape"));
 			reverseLandscapeButton.setName("ReverseLandscape");
 		}
 		return reverseLandscapeButton;
@@ -776,7 +776,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getMonochromeButton() {
 		if (monochromeButton == null) {
-			monochromeButton = new JRadioButton(Localizer.INSTANCE.getString("Monochrome"));
+			monochromeButton = new JRadioButton(Localizer.bundle.getString("Monochrome"));
 			monochromeButton.setName("Monochrome");
 		}
 		return monochromeButton;
@@ -788,7 +788,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getColorButton() {
 		if (colorButton == null) {
-			colorButton = new JRadioButton(Localizer.INSTANCE.getString("Color"));
+			colorButton = new JRadioButton(Localizer.bundle.getString("Color"));
 			colorButton.setName("Color");
 		}
 		return colorButton;
@@ -811,7 +811,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getDraftButton() {
 		if (draftButton == null) {
-			String s = Localizer.INSTANCE.getString("DRAFT");
+			String s = Localizer.bundle.getString("DRAFT");
 			// The localized word keeps its first character and the rest is lowercased. For
 			// example, "DRAFT" becomes "Draft". An empty localized string makes charAt(0) throw
 			// StringIndexOutOfBoundsException.
@@ -827,7 +827,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getNormalButton() {
 		if (normalButton == null) {
-			normalButton = new JRadioButton(Localizer.INSTANCE.getString("Normal"));
+			normalButton = new JRadioButton(Localizer.bundle.getString("Normal"));
 			normalButton.setName("Normal");
 		}
 		return normalButton;
@@ -839,7 +839,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getHighButton() {
 		if (highButton == null) {
-			highButton = new JRadioButton(Localizer.INSTANCE.getString("High"));
+			highButton = new JRadioButton(Localizer.bundle.getString("High"));
 			highButton.setName("High");
 		}
 		return highButton;
@@ -909,7 +909,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getPageAllButton() {
 		if (pageAllButton == null) {
-			pageAllButton = new JRadioButton(Localizer.INSTANCE.getString("PageAll"));
+			pageAllButton = new JRadioButton(Localizer.bundle.getString("PageAll"));
 			pageAllButton.setName("AllPages");
 		}
 		return pageAllButton;
@@ -921,7 +921,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getPageCurrentButton() {
 		if (pageCurrentButton == null) {
-			pageCurrentButton = new JRadioButton(Localizer.INSTANCE.getString("PageCurrent"));
+			pageCurrentButton = new JRadioButton(Localizer.bundle.getString("PageCurrent"));
 			pageCurrentButton.setName("CurrentPage");
 		}
 		return pageCurrentButton;
@@ -933,7 +933,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getPageRangeButton() {
 		if (pageRangeButton == null) {
-			pageRangeButton = new JRadioButton(Localizer.INSTANCE.getString("Pages") + ":");
+			pageRangeButton = new JRadioButton(Localizer.bundle.getString("Pages") + ":");
 			pageRangeButton.setName("PageRange");
 		}
 		return pageRangeButton;
@@ -945,7 +945,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JRadioButton getCurrentViewButton() {
 		if (currentViewButton == null) {
-			currentViewButton = new JRadioButton(Localizer.INSTANCE.getString("CurrentView"));
+			currentViewButton = new JRadioButton(Localizer.bundle.getString("CurrentView"));
 			currentViewButton.setName("CurrentView");
 		}
 		return currentViewButton;
@@ -953,7 +953,7 @@ public class PrintDialog extends BaseDialog {
 
 	public JRadioButton getSelectedPagesButton() {
 		if (selectedPagesButton == null) {
-			selectedPagesButton = new JRadioButton(Localizer.INSTANCE.getString("SelectedPages"));
+			selectedPagesButton = new JRadioButton(Localizer.bundle.getString("SelectedPages"));
 			selectedPagesButton.setName("SelectedPages");
 		}
 		return selectedPagesButton;
@@ -983,7 +983,7 @@ public class PrintDialog extends BaseDialog {
 			pageRangeField = new JFormattedTextField() {
 				@Override
 				protected void invalidEdit() {
-					MessageDialogs.showError(PrintDialog.this, Localizer.INSTANCE.getString("PrintPageRangeError"));
+					MessageDialogs.showError(PrintDialog.this, Localizer.bundle.getString("PrintPageRangeError"));
 				}
 			};
 			// One column gives a tiny preferred width. The "grow" constraint in the range panel
@@ -998,7 +998,7 @@ public class PrintDialog extends BaseDialog {
 
 	private PageRangeHelpLabel getPageRangeHelp() {
 		if (pageRangeHelp == null) {
-			pageRangeHelp = new PageRangeHelpLabel(Localizer.INSTANCE.getString("PrintPageRangeHelp"));
+			pageRangeHelp = new PageRangeHelpLabel(Localizer.bundle.getString("PrintPageRangeHelp"));
 		}
 		return pageRangeHelp;
 	}//end of getPageRangeHelp method
@@ -1009,7 +1009,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JCheckBox getPrintToFileBox() {
 		if (printToFileBox == null) {
-			printToFileBox = new JCheckBox(Localizer.INSTANCE.getString("PrintToFile"));
+			printToFileBox = new JCheckBox(Localizer.bundle.getString("PrintToFile"));
 		}
 		
 		return printToFileBox;
@@ -1177,7 +1177,7 @@ public class PrintDialog extends BaseDialog {
 
 		public JCheckBox getPrintBorderBox() {
 			if (printBorderBox == null) {
-				printBorderBox = new JCheckBox(Localizer.INSTANCE.getString("PrintBorder"));
+				printBorderBox = new JCheckBox(Localizer.bundle.getString("PrintBorder"));
 			}
 			
 			return printBorderBox;
@@ -1185,7 +1185,7 @@ public class PrintDialog extends BaseDialog {
 
 		public JCheckBox getAutoRotateInSheetBox() {
 			if (autoRotateInSheetBox == null) {
-				autoRotateInSheetBox = new JCheckBox(Localizer.INSTANCE.getString("AutoRotateInSheet"));
+				autoRotateInSheetBox = new JCheckBox(Localizer.bundle.getString("AutoRotateInSheet"));
 			}
 			
 			return autoRotateInSheetBox;

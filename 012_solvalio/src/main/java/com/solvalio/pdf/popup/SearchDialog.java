@@ -348,7 +348,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 	}
 
 	protected boolean showNoDocumentError() {
-		MessageDialogs.showMessage(dialog.getWindow(), Localizer.INSTANCE.getString("NoDocumentOpen"));
+		MessageDialogs.showMessage(dialog.getWindow(), Localizer.bundle.getString("NoDocumentOpen"));
 		return false;
 	}
 
@@ -424,7 +424,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 
 		resetCounters();
 
-		searchUi.getTextCountLabel().setText("0 " + Localizer.INSTANCE.getString("TextOccurrences")); //$NON-NLS-1$ //$NON-NLS-2$
+		searchUi.getTextCountLabel().setText("0 " + Localizer.bundle.getString("TextOccurrences")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		cache.clear();
 	}
@@ -734,7 +734,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 						if (viewer.getClientProperty(HighlightHandler.HANDLER_KEY) != null)
 							((HighlightHandler) viewer.getClientProperty(HighlightHandler.HANDLER_KEY)).showNoTextMessage();
 						else
-							MessageDialogs.showMessage(viewer, Localizer.INSTANCE.getString("DocumentHasNoText")); //$NON-NLS-1$
+							MessageDialogs.showMessage(viewer, Localizer.bundle.getString("DocumentHasNoText")); //$NON-NLS-1$
 					}
 
 				});
@@ -820,7 +820,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 		if (ColorUtil.isEmpty((Object) pattern) || ColorUtil.isEmpty((Object) pattern.trim())) {
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					MessageDialogs.showMessage(dialog.getWindow(), Localizer.INSTANCE.getString("EmptySearch")); //$NON-NLS-1$
+					MessageDialogs.showMessage(dialog.getWindow(), Localizer.bundle.getString("EmptySearch")); //$NON-NLS-1$
 					searchUi.getSearchField().grabFocus();
 					searchUi.getSearchButton().setEnabled(true);
 					setProgressVisible(false);
@@ -872,7 +872,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 					// becomes part of beforeText, so the list renderer shows it without adding its
 					// own.
 					String pageLabel = new StringBuilder("(") //$NON-NLS-1$
-							.append(Localizer.INSTANCE.getString("Page").charAt(0)).append(pageNumber).append(") ").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+							.append(Localizer.bundle.getString("Page").charAt(0)).append(pageNumber).append(") ").toString(); //$NON-NLS-1$ //$NON-NLS-2$
 
 					String preText = new StringBuilder(pageLabel).append(text.substring(0, index)).toString();
 
@@ -920,8 +920,8 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 
 		String msg = " "; //$NON-NLS-1$
 		if (curPage >= 1 && pages != null)
-			msg = new StringBuilder(String.valueOf(Localizer.INSTANCE.getString("SearchingPage"))).append(" ").append(curPage).append(" ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					.append(Localizer.INSTANCE.getString("of")).append(" ").append(pages.getNumPages()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
+			msg = new StringBuilder(String.valueOf(Localizer.bundle.getString("SearchingPage"))).append(" ").append(curPage).append(" ") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					.append(Localizer.bundle.getString("of")).append(" ").append(pages.getNumPages()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 
 		final String statusText = msg;
 
@@ -945,9 +945,9 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 
 	protected void showProgress(final String statusText, int curPage, int numPageResults, int numAnnotationResults,
 			int numTextResults, Vector matches) {
-		String pageResultsTxt = numPageResults + " " + Localizer.INSTANCE.getString("TextOccurrences"); //$NON-NLS-1$ //$NON-NLS-2$
-		String annotationResultsTxt = numAnnotationResults + " " + Localizer.INSTANCE.getString("AnnotationOccurrences"); //$NON-NLS-1$ //$NON-NLS-2$
-		String fieldsResultsTxt = numTextResults + " " + Localizer.INSTANCE.getString("FieldOccurrences"); //$NON-NLS-1$ //$NON-NLS-2$
+		String pageResultsTxt = numPageResults + " " + Localizer.bundle.getString("TextOccurrences"); //$NON-NLS-1$ //$NON-NLS-2$
+		String annotationResultsTxt = numAnnotationResults + " " + Localizer.bundle.getString("AnnotationOccurrences"); //$NON-NLS-1$ //$NON-NLS-2$
+		String fieldsResultsTxt = numTextResults + " " + Localizer.bundle.getString("FieldOccurrences"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		searchUi.getStatusLabel().setText(statusText);
 		searchUi.getProgressBar().setValue(curPage);
@@ -1110,7 +1110,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 			if (value instanceof TextPositionWithContext) {
 				TextPositionWithContext tpwc = (TextPositionWithContext) value;
 
-				prefixText = new StringBuilder("(").append(Localizer.INSTANCE.getString("Page").charAt(0)) //$NON-NLS-1$ //$NON-NLS-2$
+				prefixText = new StringBuilder("(").append(Localizer.bundle.getString("Page").charAt(0)) //$NON-NLS-1$ //$NON-NLS-2$
 						.append(tpwc.getPageNumber()).append(") ").append(tpwc.getBeforeText()).toString(); //$NON-NLS-1$
 				matchedText = tpwc.getText();
 				suffixText = tpwc.getAfterText();
@@ -1264,13 +1264,13 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 		// An ink annotation with any other subtype returns null without reaching the checks below.
 		if (annot instanceof InkAnnotation) {
 			InkAnnotation inkAnnot = (InkAnnotation) annot;
-			if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Highlight")) //$NON-NLS-1$
+			if (ColorUtil.isEqual((Object) inkAnnot.getSubtype(), (Object) "Highlight")) //$NON-NLS-1$
 				return highlightIcon;
-			else if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Underline")) //$NON-NLS-1$
+			else if (ColorUtil.isEqual((Object) inkAnnot.getSubtype(), (Object) "Underline")) //$NON-NLS-1$
 				return underlineIcon;
-			else if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "StrikeOut")) //$NON-NLS-1$
+			else if (ColorUtil.isEqual((Object) inkAnnot.getSubtype(), (Object) "StrikeOut")) //$NON-NLS-1$
 				return strikeOutIcon;
-			else if (ColorUtil.equal((Object) inkAnnot.getSubtype(), (Object) "Squiggly")) //$NON-NLS-1$
+			else if (ColorUtil.isEqual((Object) inkAnnot.getSubtype(), (Object) "Squiggly")) //$NON-NLS-1$
 				return squigglyIcon;
 		} else {
 

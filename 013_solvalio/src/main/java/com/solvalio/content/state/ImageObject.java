@@ -362,7 +362,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 				if (containsImageName(((FormGroup) objects.get(i)).getChildren(), imageName))
 					return true;
 			}
-			else if (objects.get(i) instanceof ImageObject && ColorUtil.equals((Object) imageName, (Object) ((ImageOp)((ImageObject) objects.get(i)).getContent()).getName()))
+			else if (objects.get(i) instanceof ImageObject && ColorUtil.isEqual((Object) imageName, (Object) ((ImageOp)((ImageObject) objects.get(i)).getContent()).getName()))
 				return true;
 		}
 		return false;

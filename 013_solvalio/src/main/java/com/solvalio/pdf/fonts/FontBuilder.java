@@ -2222,14 +2222,14 @@ public class FontBuilder {
 			italic = true;
 			psName = baseName.substring(0, baseName.length() - ",BoldItalic".length());
 		} else if (fontDescriptor != null) {
-			int flags = ColorUtil.asInt(fontDescriptor.get("Flags"));
+			int flags = ColorUtil.toInt(fontDescriptor.get("Flags"));
 			// Bit 7 of the descriptor flags (1<<6) marks italic. A FontWeight of 600 or more
 			// counts as bold, and a missing FontWeight is read as 400.
 			if ((flags & (1<<6)) > 0) {
 				italic = true;
 			}
 			
-			int weight = ColorUtil.asIntOrDefault(fontDescriptor.get("FontWeight"), 400);
+			int weight = ColorUtil.toInt(fontDescriptor.get("FontWeight"), 400);
 			if (weight >= 600) {
 				bold = true;
 			}

@@ -31,7 +31,7 @@ public class ListField extends ChoiceField implements FormListField {
 	@Override
 	protected void readValue(XmlElement valueContainer) throws PDFException {
 		// Each <value> child becomes one entry. With none, an empty list is set.
-		Vector valueList = valueContainer.getChildrenByName("value"); //$NON-NLS-1$
+		Vector valueList = valueContainer.getChildren("value"); //$NON-NLS-1$
 		Vector arrayValues = new Vector<>();
 		if (valueList != null) {
 			for (int i1 = 0; i1 < valueList.size(); i1++) {

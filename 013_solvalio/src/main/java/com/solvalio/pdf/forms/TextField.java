@@ -196,10 +196,10 @@ public class TextField extends FormField implements FormTextField {
 					XmlElement border = ui.getChild("border"); //$NON-NLS-1$
 					if (border != null) {
 						String presence = border.getAttribute("presence"); //$NON-NLS-1$
-						if (!ColorUtil.areEqual(presence, "hidden")) { //$NON-NLS-1$
+						if (!ColorUtil.isEqual(presence, "hidden")) { //$NON-NLS-1$
 							// 0.5pt expressed in mm
 							double thickness = 0.17638888888888887;
-							Vector edges = border.getChildrenByName("edge"); //$NON-NLS-1$
+							Vector edges = border.getChildren("edge"); //$NON-NLS-1$
 							if (edges != null && edges.size() > 0) {
 								XmlElement edge;
 								// Edges beyond those listed reuse the last one, so a single <edge>
@@ -210,14 +210,14 @@ public class TextField extends FormField implements FormTextField {
 									edge = (XmlElement) edges.get(edges.size() - 1);
 								}
 
-								if (ColorUtil.areEqual(edge.getAttribute("presence"), "hidden")) { //$NON-NLS-1$
+								if (ColorUtil.isEqual(edge.getAttribute("presence"), "hidden")) { //$NON-NLS-1$
 									return 0;
 								}
 								// The default "0.5pt" gives 0.5pt; doubled below, that makes an
 								// inset of 1pt.
-								thickness = XfaUnits.toMillimeters(edge.getAttributeOrDefault("thickness", "0.5pt")); //$NON-NLS-1$ //$NON-NLS-2$
+								thickness = XfaUnits.toMillimeters(edge.getString("thickness", "0.5pt")); //$NON-NLS-1$ //$NON-NLS-2$
 
-								String stroke = edge.getAttributeOrDefault("stroke", "solid"); //$NON-NLS-1$ //$NON-NLS-2$
+								String stroke = edge.getString("stroke", "solid"); //$NON-NLS-1$ //$NON-NLS-2$
 								if (stroke.equalsIgnoreCase("embossed") || stroke.equalsIgnoreCase("etched") //$NON-NLS-2$ //$NON-NLS-3$
 										|| stroke.equalsIgnoreCase("lowered") || stroke.equalsIgnoreCase("raised")) { //$NON-NLS-2$ //$NON-NLS-3$
 									// For these 3D strokes the thickness is doubled; the return
@@ -491,7 +491,7 @@ public class TextField extends FormField implements FormTextField {
 
 		// Unchanged value: no validation, listeners or field-change events. V is still brought
 		// back in line when the dictionary differs from the value.
-		if (ColorUtil.stringsEqual(stringValue, value)) {
+		if (ColorUtil.isEqual(stringValue, value)) {
 			if (updateField) {
 				for (int i1 = 0; i1 < fieldWidgets.size(); i1++) {
 					WidgetBase widget = fieldWidgets.get(i1);
@@ -505,7 +505,7 @@ public class TextField extends FormField implements FormTextField {
 				updateDocument();
 
 			if (fieldDict != null && !isPassword()) {
-				if (!ColorUtil.valuesEqual(stringValue,
+				if (!ColorUtil.isEqual(stringValue,
 						fieldDict.get("V") == null ? null : fieldDict.get("V").getStringValue())) {
 					if (stringValue != null) {
 						fieldDict.put("V", new PdfString(stringValue)); //$NON-NLS-1$
@@ -616,14 +616,14 @@ public class TextField extends FormField implements FormTextField {
 	protected void applyFromDict(XmlElement dynamicForm, XmlElement dynamicRoot) throws PDFException {
 		// A barcode whose format does not use the field value keeps its own value. setValue is
 		// called only when the text differs.
-		if (dynamicForm != null && (barcodeFormat == null || barcodeFormat.usesFieldValue()) && !ColorUtil.areEqual(value, dynamicForm.getText())) {
+		if (dynamicForm != null && (barcodeFormat == null || barcodeFormat.usesFieldValue()) && !ColorUtil.isEqual(value, dynamicForm.getText())) {
 			setValue(dynamicForm.getText());
 		}
 	}
 
 	@Override
 	protected void applyFromDictString(XmlElement data, XmlElement template, String path) throws PDFException {
-		if (data != null && path != null && !ColorUtil.areEqual(value, data.getValueAt(path).toString())) {
+		if (data != null && path != null && !ColorUtil.isEqual(value, data.getValueAt(path).toString())) {
 			setValue(data.getValueAt(path).toString());
 		}
 	}
@@ -762,7 +762,7 @@ public class TextField extends FormField implements FormTextField {
 			XmlElement value = xfaNode.getChild("Value"); //$NON-NLS-1$
 			if (value != null && value.getChildCount() > 0) {
 				String curDV = ((XmlElement) value.getChildren().get(0)).getText();
-				if (!ColorUtil.areEqual(this.value, curDV)) {
+				if (!ColorUtil.isEqual(this.value, curDV)) {
 					setValue(curDV);
 				}
 			}

@@ -7,21 +7,14 @@ import com.solvalio.pdf.dialogs.Localizer;
  */
 public class LocalizedStrings {
 
-	public static final Localizer INSTANCE = Localizer.INSTANCE;
-	public static final Localizer bundle = Localizer.INSTANCE;
-	public static final Localizer resources = Localizer.INSTANCE;
+	public static final Localizer INSTANCE = Localizer.bundle;
 
 	public static class Strings {
 
-		public static final Localizer INSTANCE = Localizer.INSTANCE;
-		public static final Localizer bundle = Localizer.INSTANCE;
+		public static final Localizer bundle = Localizer.bundle;
 
 		public static String get(String key) {
-			return Localizer.INSTANCE.getString(key);
-		}
-
-		public static String getString(String key) {
-			return Localizer.INSTANCE.getString(key);
+			return Localizer.bundle.getString(key);
 		}
 	}
 }

@@ -30,114 +30,114 @@ public class ToolBarIcons {
 		Hashtable<String, Object> iconSet_printicon = createIconSet("open.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("Open"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("Open"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("print.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("Print"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("Print"), iconSet_printicon); //$NON-NLS-1$
 
 		// Page and view navigation, zoom in, zoom out, zoom tool and rotate buttons use the NAV_
 		// size family instead.
 		iconSet_printicon = createIconSet("first.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("FirstPage"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("FirstPage"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("previous.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("PreviousPage"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("PreviousPage"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("next.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("NextPage"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("NextPage"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("last.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("LastPage"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("LastPage"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("locprev.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("PreviousView"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("PreviousView"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("locnext.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("NextView"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("NextView"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("fitactual.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("ActualSize"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("ActualSize"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("fitwidth.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("FitToWidth"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("FitToWidth"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("fitpage.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("FitToPage"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("FitToPage"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("zoomout.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("ZoomOut"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("ZoomOut"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("zoomin.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("ZoomIn"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("ZoomIn"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("zoomsel.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("ZoomTool"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("ZoomTool"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("loupe.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("LoupeTool"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("LoupeTool"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("panandzoom.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("PanAndZoomTool"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("PanAndZoomTool"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("rotcw.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("RotateClockwise"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("RotateClockwise"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("rotccw.png", //$NON-NLS-1$
 				BookmarkButton.NAV_XLARGE_SIZE, BookmarkButton.NAV_LARGE_SIZE,
 				BookmarkButton.NAV_MEDIUM_SIZE, BookmarkButton.NAV_SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("RotateCounterClockwise"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("RotateCounterClockwise"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("hand.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("DragScrollPage"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("DragScrollPage"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("textselect.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("SelectText"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("SelectText"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("camera.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("TakeSnapshot"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("TakeSnapshot"), iconSet_printicon); //$NON-NLS-1$
 
 		iconSet_printicon = createIconSet("find.png", //$NON-NLS-1$
 				BookmarkButton.XLARGE_SIZE, BookmarkButton.LARGE_SIZE,
 				BookmarkButton.MEDIUM_SIZE, BookmarkButton.SMALL_SIZE);
-		iconSets.put(Strings.bundle.get("AdvancedSearch"), iconSet_printicon); //$NON-NLS-1$
+		iconSets.put(Strings.bundle.getString("AdvancedSearch"), iconSet_printicon); //$NON-NLS-1$
 	}
 
 	/**

@@ -151,9 +151,9 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		ORIENTATIONS.put(REVERSE_LANDSCAPE, OrientationRequested.REVERSE_LANDSCAPE);
 	}
 
-	public static final String ONE_SIDED = LocalizedStrings.Strings.getString("OneSided"); //$NON-NLS-1$
-	public static final String TUMBLE = LocalizedStrings.Strings.getString("Tumble"); //$NON-NLS-1$
-	public static final String DUPLEX = LocalizedStrings.Strings.getString("Duplex"); //$NON-NLS-1$
+	public static final String ONE_SIDED = LocalizedStrings.Strings.get("OneSided"); //$NON-NLS-1$
+	public static final String TUMBLE = LocalizedStrings.Strings.get("Tumble"); //$NON-NLS-1$
+	public static final String DUPLEX = LocalizedStrings.Strings.get("Duplex"); //$NON-NLS-1$
 	private static final Hashtable<Sides, String> SIDES_LABELS;
 	static {
 		SIDES_LABELS = new Hashtable<Sides, String>();
@@ -274,13 +274,13 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	private static final DecimalFormat SIZE_FORMAT = new DecimalFormat("#.#"); //$NON-NLS-1$
 	private Thread renderThread = null;
 	
-	public static final String ALL_PAGES_IN_RANGE = LocalizedStrings.Strings.getString("AllPagesInRange"); //$NON-NLS-1$
-	public static final String PAGE_EVEN = LocalizedStrings.Strings.getString("PageEven"); //$NON-NLS-1$
-	public static final String PAGE_ODD = LocalizedStrings.Strings.getString("PageOdd"); //$NON-NLS-1$
+	public static final String ALL_PAGES_IN_RANGE = LocalizedStrings.Strings.get("AllPagesInRange"); //$NON-NLS-1$
+	public static final String PAGE_EVEN = LocalizedStrings.Strings.get("PageEven"); //$NON-NLS-1$
+	public static final String PAGE_ODD = LocalizedStrings.Strings.get("PageOdd"); //$NON-NLS-1$
 	
-	public static final String DOCUMENT_AND_COMMENTS = LocalizedStrings.Strings.getString("DocumentAndComments"); //$NON-NLS-1$
-	public static final String DOCUMENT_ONLY = LocalizedStrings.Strings.getString("DocumentOnly"); //$NON-NLS-1$
-	public static final String FORM_FIELDS_ONLY = LocalizedStrings.Strings.getString("FormFieldsOnly"); //$NON-NLS-1$
+	public static final String DOCUMENT_AND_COMMENTS = LocalizedStrings.Strings.get("DocumentAndComments"); //$NON-NLS-1$
+	public static final String DOCUMENT_ONLY = LocalizedStrings.Strings.get("DocumentOnly"); //$NON-NLS-1$
+	public static final String FORM_FIELDS_ONLY = LocalizedStrings.Strings.get("FormFieldsOnly"); //$NON-NLS-1$
 	
 	private PrintOptions printOptions;
 
@@ -326,7 +326,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				.lookupPrintServices(DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
 		
 		if (printServices.length == 0) {
-			throw new PrinterException(LocalizedStrings.Strings.getString("NoPrintServiceFound")); //$NON-NLS-1$
+			throw new PrinterException(LocalizedStrings.Strings.get("NoPrintServiceFound")); //$NON-NLS-1$
 		}
 		
 		Window owner = SwingUtilities.windowForComponent(documentView);
@@ -365,7 +365,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		PrinterUtils.setDefaults((PrintService) dialog.getPrinterCombo().getSelectedItem());
 		applyMultiDocumentState(documents.size() > 1);
 		dialog.getRootPane().setDefaultButton(dialog.getPrintButton());
-		dialog.setTitle(LocalizedStrings.Strings.getString("Print")); //$NON-NLS-1$
+		dialog.setTitle(LocalizedStrings.Strings.get("Print")); //$NON-NLS-1$
 		dialog.setLocationRelativeTo(documentView);
 		dialog.setModal(true);
 		dialog.setResizable(false);
@@ -402,8 +402,8 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	 * navigation label.
 	 */
 	private void updateFileLabel() {
-		String label = LocalizedStrings.Strings.getString("File") + " " + (documents.indexOf(currentDocument) + 1) + " "
-				+ LocalizedStrings.Strings.getString("of") + " " + documents.size() + ": "
+		String label = LocalizedStrings.Strings.get("File") + " " + (documents.indexOf(currentDocument) + 1) + " "
+				+ LocalizedStrings.Strings.get("of") + " " + documents.size() + ": "
 				+ currentDocument.getDocument().getFileName();
 		int maxWidth = dialog.getNavPageLabel().getWidth();
 		FontMetrics fontMetrics = dialog.getNavPageLabel().getFontMetrics(dialog.getNavPageLabel().getFont());
@@ -656,7 +656,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	}
 
 	private void updatePageLabel() {
-		String label = "(" + (currentPage + 1) + " " + LocalizedStrings.Strings.getString("of") + " "  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+		String label = "(" + (currentPage + 1) + " " + LocalizedStrings.Strings.get("of") + " "  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
 				+ pageSelection.getGroupCount() + ")"; //$NON-NLS-1$
 		dialog.getPageCountLabel().setText(label);
 		int physicalPage = toPhysicalPage(currentPage);
@@ -693,7 +693,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	private void refreshPageRange() throws ParseException {
 		List<Integer> pages = selectedPageNumbers(currentDocument);
 		if (pages.size() == 0) {
-			throw new ParseException(LocalizedStrings.Strings.getString("PrintPageRangeError"), 0);
+			throw new ParseException(LocalizedStrings.Strings.get("PrintPageRangeError"), 0);
 		}
 		if (dialog.getTabbedPane().getSelectedComponent() == dialog.getSimplexPanel()) {
 			pageSelection = new ListPageGrouping(pages, 1);
@@ -954,7 +954,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				}
 				persistSettings();
 			} catch (ParseException ex) {
-				Dialogs.showError(dialog, LocalizedStrings.Strings.getString("PrintPageRangeError"), ex);//$NON-NLS-1$
+				Dialogs.showError(dialog, LocalizedStrings.Strings.get("PrintPageRangeError"), ex);//$NON-NLS-1$
 				dialog.getPageRangeField().requestFocusInWindow();
 			} catch (Throwable ex) {
 				Dialogs.showError(documentView, dialog.getTitle(), ex.getMessage(), ex);
@@ -1184,7 +1184,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				if (dialog.getTabbedPane().getComponentAt(i) instanceof SidesPanel) {
 					JComboBox combo = ((SidesPanel) dialog.getTabbedPane().getComponentAt(i)).getSidesCombo();
 					combo.setModel(new DefaultComboBoxModel());
-					combo.addItem(LocalizedStrings.Strings.getString("OneSided")); //$NON-NLS-1$
+					combo.addItem(LocalizedStrings.Strings.get("OneSided")); //$NON-NLS-1$
 					combo.setEnabled(false);
 				}
 			}
@@ -1673,7 +1673,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		PrinterSettings settings = null;
 		for (int i = 0; i < printerSettingsList.size(); i++) {
 			PrinterSettings oldSettings = printerSettingsList.get(i);
-			if (ColorUtil.sameName(printer.getName(), oldSettings.getPrinterName())) {
+			if (ColorUtil.isEqual(printer.getName(), oldSettings.getPrinterName())) {
 				settings = oldSettings;
 				break;
 			}

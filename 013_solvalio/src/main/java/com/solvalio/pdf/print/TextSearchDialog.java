@@ -232,7 +232,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		
 		// Without a document the dialog is not shown at all; only the message appears.
 		if (document == null) {
-			Dialogs.showMessage(dialog, Strings.INSTANCE.get("NoDocumentOpen")); //$NON-NLS-1$
+			Dialogs.showMessage(dialog, Strings.bundle.getString("NoDocumentOpen")); //$NON-NLS-1$
 			return;
 		}
 		
@@ -307,7 +307,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		// search or document are dropped at once.
 		ResultListModel model = new ResultListModel();
 		dialog.getResultList().setModel(model);
-		dialog.getTextCountLabel().setText("0 " + Strings.INSTANCE.get("TextOccurrences")); //$NON-NLS-1$ //$NON-NLS-2$
+		dialog.getTextCountLabel().setText("0 " + Strings.bundle.getString("TextOccurrences")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	public void selectNext() {	
@@ -419,7 +419,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 
 						@Override
 						public void run() {
-							Dialogs.showMessage(dialog, Strings.INSTANCE.get("EmptySearch")); //$NON-NLS-1$
+							Dialogs.showMessage(dialog, Strings.bundle.getString("EmptySearch")); //$NON-NLS-1$
 							dialog.getSearchField().grabFocus();
 							dialog.getSearchButton().setEnabled(true);
 							dialog.getProgressBar().setVisible(false);
@@ -543,7 +543,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 							if (viewer.getClientProperty(TextSearchAction.TEXT_SEARCH_KEY) != null) {
 								((TextSearchAction) viewer.getClientProperty(TextSearchAction.TEXT_SEARCH_KEY)).execute();
 							} else {
-								Dialogs.showMessage(viewer, Strings.INSTANCE.get("DocumentHasNoText")); //$NON-NLS-1$
+								Dialogs.showMessage(viewer, Strings.bundle.getString("DocumentHasNoText")); //$NON-NLS-1$
 							}
 						}
 					});
@@ -596,7 +596,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 				Image icon = iconFor(annotation);
 				// The prefix is the first character of the localized "Page" string plus the
 				// 1-based page number. If that string starts with 'P', page 3 gives "(P3) ".
-				String pgInfo = "(" + Strings.INSTANCE.get("Page").charAt(0) + page + ") "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				String pgInfo = "(" + Strings.bundle.getString("Page").charAt(0) + page + ") "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				String before = pgInfo + haystack.substring(0, startIndex);
 				// Before, match and after together rebuild the whole haystack, so the renderer can
 				// bold just the match. For "Hello World" searched for "world", before is "(P1)
@@ -643,13 +643,13 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		String statusText = ""; //$NON-NLS-1$
 		
 		if (page >= 1) {
-			statusText = Strings.INSTANCE.get("SearchingPage") + " " + page + " " + Strings.INSTANCE.get("of") + " " + document.getPageCount();  //$NON-NLS-1$//$NON-NLS-2$
+			statusText = Strings.bundle.getString("SearchingPage") + " " + page + " " + Strings.bundle.getString("of") + " " + document.getPageCount();  //$NON-NLS-1$//$NON-NLS-2$
 		}
 		
 		final String _statusText = statusText;	
-		final String textOccurrencesText = textMatches + " " + Strings.INSTANCE.get("TextOccurrences");
-		final String annotationOccurrencesText = annotationMatches + " " + Strings.INSTANCE.get("AnnotationOccurrences");
-		final String fieldOccurrencesText = fieldMatches + " " + Strings.INSTANCE.get("FieldOccurrences");
+		final String textOccurrencesText = textMatches + " " + Strings.bundle.getString("TextOccurrences");
+		final String annotationOccurrencesText = annotationMatches + " " + Strings.bundle.getString("AnnotationOccurrences");
+		final String fieldOccurrencesText = fieldMatches + " " + Strings.bundle.getString("FieldOccurrences");
 		
 		// Updates run directly when already on the event thread. Otherwise this waits for the
 		// event thread, so counts and results appear in page order. Failures of the hand-off are
@@ -987,13 +987,13 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		} else if (annotation instanceof TextMarkupAnnotation) {
 			// A markup type outside the four listed falls through and gets no icon.
 			TextMarkupAnnotation markup = (TextMarkupAnnotation)annotation;
-			if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "Highlight")) {
+			if (ColorUtil.isEqual((Object) markup.getMarkupType(), (Object) "Highlight")) {
 				return TEXT_HIGHLIGHT_ICON;
-			} else if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "Underline")) {
+			} else if (ColorUtil.isEqual((Object) markup.getMarkupType(), (Object) "Underline")) {
 				return TEXT_UNDERLINE_ICON;
-			} else if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "StrikeOut")) {
+			} else if (ColorUtil.isEqual((Object) markup.getMarkupType(), (Object) "StrikeOut")) {
 				return TEXT_CROSS_ICON;
-			} else if (ColorUtil.areEqual((Object) markup.getMarkupType(), (Object) "Squiggly")) {
+			} else if (ColorUtil.isEqual((Object) markup.getMarkupType(), (Object) "Squiggly")) {
 				return TEXT_SQUIGGLY_ICON;
 			}
 		} else if (annotation instanceof FormTextBoxAnnotation) {	

@@ -36,13 +36,13 @@ public class UnsupportedVerifier implements SignatureVerifier {
 		};
 
 		result.setProcessed(true);
-		result.addError(new PDFException(LocalizedStrings.Strings.getString("UnsupportedSignatureHandler") + "."), describeUnsupported(description));
+		result.addError(new PDFException(LocalizedStrings.Strings.get("UnsupportedSignatureHandler") + "."), describeUnsupported(description));
 
 		result.setValid(false);
 	}
 
 	private String describeUnsupported(final String description) {
-		return LocalizedStrings.Strings.getString("UnsupportedSignatureHandler") + ": " + description + ".";
+		return LocalizedStrings.Strings.get("UnsupportedSignatureHandler") + ": " + description + ".";
 	}
 
 	@Override

@@ -282,7 +282,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		setFlags(4);
 
 		// Assign a unique name to this annotation right away.
-		setName(ColorUtil.toUniqueName(ColorUtil.createUniqueId()));
+		setName(ColorUtil.formatId(ColorUtil.newId()));
 		setTitle(UserInfo.getUserName());
 		setSubject(getDefaultSubject());
 
@@ -382,7 +382,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		}
 		// This replaces the name the constructor already assigned, so the copy's NM never equals
 		// the source's.
-		a.setName(ColorUtil.toUniqueName(ColorUtil.createUniqueId()));
+		a.setName(ColorUtil.formatId(ColorUtil.newId()));
 
 		if (bounds != null)
 			a.setBounds((Rectangle2D) bounds.clone());
@@ -1555,7 +1555,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				/*
 				 * Form field keys are not handled here.
 				 */
-				if (ColorUtil.stringsEqual(option, TriggerActions.FORMAT) || ColorUtil.stringsEqual(option, TriggerActions.CALCULATE) || ColorUtil.stringsEqual(option, TriggerActions.VALIDATE) || ColorUtil.stringsEqual(option, TriggerActions.KEYSTROKE))
+				if (ColorUtil.isEqual(option, TriggerActions.FORMAT) || ColorUtil.isEqual(option, TriggerActions.CALCULATE) || ColorUtil.isEqual(option, TriggerActions.VALIDATE) || ColorUtil.isEqual(option, TriggerActions.KEYSTROKE))
 					continue;
 
 				PdfDictionary actionDict = (PdfDictionary) aa.get(option);
@@ -2368,38 +2368,38 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 		String type = xfdfTree.getName();
 
-		if (ColorUtil.objectsEqual((Object) type, (Object) "text"))
+		if (ColorUtil.isEqual((Object) type, (Object) "text"))
 			TextAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "freetext"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "freetext"))
 			FreeTextAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "sound"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "sound"))
 			SoundAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "fileattachment"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "fileattachment"))
 			FileAttachmentAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "line"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "line"))
 			LineAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "square"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "square"))
 			SquareAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "circle"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "circle"))
 			CircleAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "ink"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "ink"))
 			InkAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "stamp"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "stamp"))
 			StampAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "highlight")
-				|| ColorUtil.objectsEqual((Object) type, (Object) "underline")
-				|| ColorUtil.objectsEqual((Object) type, (Object) "squiggly")
-				|| ColorUtil.objectsEqual((Object) type, (Object) "strikeout"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "highlight")
+				|| ColorUtil.isEqual((Object) type, (Object) "underline")
+				|| ColorUtil.isEqual((Object) type, (Object) "squiggly")
+				|| ColorUtil.isEqual((Object) type, (Object) "strikeout"))
 			TextMarkupAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "polygon"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "polygon"))
 			PolygonAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "polyline"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "polyline"))
 			PolylineAnnotation.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "popup"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "popup"))
 			PdfPopup.populateDictionary(xfdfTree, annotDict);
-		else if (ColorUtil.objectsEqual((Object) type, (Object) "caret"))
+		else if (ColorUtil.isEqual((Object) type, (Object) "caret"))
 			CaretAnnotation.populateDictionary(xfdfTree, annotDict);
-        else if(ColorUtil.objectsEqual((Object) type, (Object) "redact"))
+        else if(ColorUtil.isEqual((Object) type, (Object) "redact"))
             RedactAnnotation.populateDictionary(xfdfTree, annotDict);
 		else {
 			if (Log.isDebug())
@@ -2451,26 +2451,26 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			// A cloudy style without an intensity attribute gets intensity 2.0.
 			if (intensityStr != null)
 				be.put("I", new PdfNumber(ColorUtil
-						.parseDouble(intensityStr)));
+						.toDouble(intensityStr)));
 			else
 				be.put("I", new PdfNumber(2.0));
 
 			annotDict.put("BE", be);
 		}
 
-		PdfDictionary borderStyle = AnnotationUtil.createBorderStyle(xfdfTree.findAttribute("style"), xfdfTree.findAttribute("width"), xfdfTree.findAttribute("dashes"));
+		PdfDictionary borderStyle = AnnotationUtil.createBorderStyle(xfdfTree.getAttribute("style"), xfdfTree.getAttribute("width"), xfdfTree.getAttribute("dashes"));
 		if (borderStyle != null)
 			annotDict.put("BS", borderStyle);
 
 		// Example: HCornerRadius 4 with no VCornerRadius and no width gives Border [4 4 1].
-		if (xfdfTree.findAttribute("HCornerRadius") != null) {
+		if (xfdfTree.getAttribute("HCornerRadius") != null) {
 			PdfArray border = new PdfArray();
-			border.add(new PdfNumber(ColorUtil.parseDouble(xfdfTree
-					.findAttribute("HCornerRadius"))));
-			border.add(new PdfNumber(ColorUtil.parseDoubleOrDefault(xfdfTree
-					.findAttribute("VCornerRadius"), ColorUtil.parseDouble(xfdfTree.findAttribute("HCornerRadius")))));
-			border.add(new PdfNumber(ColorUtil.parseDoubleOrDefault(xfdfTree
-					.findAttribute("width"), 1.0)));
+			border.add(new PdfNumber(ColorUtil.toDouble(xfdfTree
+					.getAttribute("HCornerRadius"))));
+			border.add(new PdfNumber(ColorUtil.toDouble(xfdfTree
+					.getAttribute("VCornerRadius"), ColorUtil.toDouble(xfdfTree.getAttribute("HCornerRadius")))));
+			border.add(new PdfNumber(ColorUtil.toDouble(xfdfTree
+					.getAttribute("width"), 1.0)));
 			annotDict.put("Border", border);
 		}
 
@@ -2490,7 +2490,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					.getAttribute("icon")));
 
 		// opacity
-		if (xfdfTree.findAttribute("opacity") != null)
+		if (xfdfTree.getAttribute("opacity") != null)
 			annotDict.put("CA", new PdfNumber(xfdfTree
 					.getDoubleAttribute("opacity")));
 
@@ -2576,7 +2576,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		String xhtml = "";
 		if (html != null) {
 			for (int i = 0; i < html.getChildCount(); i++) {
-				for (char c : html.getChildAt(i).toString().toCharArray()) {
+				for (char c : html.getChild(i).toString().toCharArray()) {
 					// Characters from 0x20 to 0xFF are kept as they are. Others become numeric
 					// entities, so a euro sign (U+20AC) becomes "&#8364;" and a line feed becomes
 					// "&#10;".
@@ -2601,12 +2601,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		XmlElement body = html.getChild("body");
 		if (body != null) {
 			for (int i = 0; i < body.getChildren().size(); i++) {
-				XmlElement paragraph = body.getChildAt(i);
+				XmlElement paragraph = body.getChild(i);
 				if (paragraph != null) {
 					if (paragraph.getChildren().size() != 0) {
 
 						for (int j = 0; j < paragraph.getChildren().size(); j++) {
-							s += paragraph.getChildAt(j).getText();
+							s += paragraph.getChild(j).getText();
 
 						}
 					} else {
@@ -2871,7 +2871,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		if (rotation != 0 && ap instanceof PdfDictionary) {
 			PdfObject n = ((PdfDictionary) ap).get("N");
 			if (n instanceof FilteredStream) {
-				RotatedBounds rotTrans = ColorUtil.createRotation(Math.toRadians(rotation), newBounds);
+				RotatedBounds rotTrans = ColorUtil.getRotatedBounds(Math.toRadians(rotation), newBounds);
 				/* Obtain the Matrix transform from the stream and concatenate with the rotation */
 				PdfObject streamTransform = ((FilteredStream)n).get("Matrix");
 				if (streamTransform instanceof PdfArray) {
@@ -3743,7 +3743,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			// returned.
 			for (int x = 0; x < operators.size(); x++) {
 				if (operators.get(x) instanceof XObjectOp &&
-						ColorUtil.stringsEqual(((XObjectOp)operators.get(x)).getName(), "MWFOForm")) {
+						ColorUtil.isEqual(((XObjectOp)operators.get(x)).getName(), "MWFOForm")) {
 					ap = ((XObjectOp)operators.get(x)).getForm();
 				}
 			}

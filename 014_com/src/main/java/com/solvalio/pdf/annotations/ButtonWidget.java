@@ -130,7 +130,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		state = voNewState;
 		
 		// an Off appearance state is kept as it is
-		if (!ColorUtil.areEqual(getAppearanceState(), "Off"))
+		if (!ColorUtil.isEqual(getAppearanceState(), "Off"))
 			setAppearanceState(state);
 			
 		if (getField() != null)
@@ -239,7 +239,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 					Enumeration<String> loKeys = ((PdfDictionary)loNormal).keys();
 					while(loKeys.hasMoreElements()) {
 						String lsVal = loKeys.nextElement();
-						if (ColorUtil.equalStrings(lsVal, "Off")) {
+						if (ColorUtil.isEqual(lsVal, "Off")) {
 							continue;
 						}
 						
@@ -439,7 +439,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		
 		String sZapfChar = getCheckCharacter();
 		// Character 8 is drawn with character 5 instead
-		if (ColorUtil.equalStrings(getCheckCharacter(), "8")) {
+		if (ColorUtil.isEqual(getCheckCharacter(), "8")) {
 			sZapfChar = "5";
 		}
 		

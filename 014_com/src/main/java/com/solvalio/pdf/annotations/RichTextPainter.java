@@ -119,7 +119,7 @@ public abstract class RichTextPainter {
 			contentView.setParent(parent);
 
 			//Get the target rotation
-			rotation = ColorUtil.normalizeAngle(360 - settings.getRotation());
+			rotation = ColorUtil.normalizeRotation(360 - settings.getRotation());
 
 			//Get the text angle
 			int textAngle = settings.getAngle();
@@ -177,7 +177,7 @@ public abstract class RichTextPainter {
 			contentView.setParent(parent);
 
 			//Get the target rotation
-			rotation = ColorUtil.normalizeAngle(360 - settings.getRotation());
+			rotation = ColorUtil.normalizeRotation(360 - settings.getRotation());
 
 			//Get the text angle
 			int textAngle = settings.getAngle();

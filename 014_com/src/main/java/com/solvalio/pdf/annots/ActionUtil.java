@@ -276,7 +276,7 @@ public class ActionUtil {
 			// text is kept with a localized suffix, so the action is never null and the text can
 			// be written back.
 			if (action == null) {
-				action = new SubmitFormAction(formTarget + "-" + Localizer.INSTANCE.getString("InvalidURL"), ColorUtil.toInt(d.get("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				action = new SubmitFormAction(formTarget + "-" + Localizer.bundle.getString("InvalidURL"), ColorUtil.toInt(d.get("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 			
 			PdfObject fields = d.get("Fields"); //$NON-NLS-1$

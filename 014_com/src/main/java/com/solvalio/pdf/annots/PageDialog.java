@@ -134,7 +134,7 @@ public class PageDialog extends BaseDialog {
 	 */
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new JButton(Localizer.INSTANCE.getString("Close")); //$NON-NLS-1$
+			closeButton = new JButton(Localizer.bundle.getString("Close")); //$NON-NLS-1$
 		}
 		return closeButton;
 	}

@@ -248,33 +248,33 @@ public abstract class ContentStreamProcessor {
 		try {
 			// Operands are popped in reverse: the last value written comes off the stack first.
 			if (operator.isToken("m")) {
-				y = ColorUtil.getFloat(stack.pop());
-				x = ColorUtil.getFloat(stack.pop());
+				y = ColorUtil.toFloat(stack.pop());
+				x = ColorUtil.toFloat(stack.pop());
 				currentPath.moveTo(x, y);
 			} else if (operator.isToken("l")) {
-				y = ColorUtil.getFloat(stack.pop());
-				x = ColorUtil.getFloat(stack.pop());
+				y = ColorUtil.toFloat(stack.pop());
+				x = ColorUtil.toFloat(stack.pop());
 				currentPath.lineTo(x, y);
 			} else if (operator.isToken("c")) {
-				y3 = ColorUtil.getFloat(stack.pop());
-				x3 = ColorUtil.getFloat(stack.pop());
-				y2 = ColorUtil.getFloat(stack.pop());
-				x2 = ColorUtil.getFloat(stack.pop());
-				y1 = ColorUtil.getFloat(stack.pop());
-				x1 = ColorUtil.getFloat(stack.pop());
+				y3 = ColorUtil.toFloat(stack.pop());
+				x3 = ColorUtil.toFloat(stack.pop());
+				y2 = ColorUtil.toFloat(stack.pop());
+				x2 = ColorUtil.toFloat(stack.pop());
+				y1 = ColorUtil.toFloat(stack.pop());
+				x1 = ColorUtil.toFloat(stack.pop());
 				currentPath.curveTo(x1, y1, x2, y2, x3, y3);
 			} else if (operator.isToken("v")) {
-				y2 = ColorUtil.getFloat(stack.pop());
-				x2 = ColorUtil.getFloat(stack.pop());
-				y1 = ColorUtil.getFloat(stack.pop());
-				x1 = ColorUtil.getFloat(stack.pop());
+				y2 = ColorUtil.toFloat(stack.pop());
+				x2 = ColorUtil.toFloat(stack.pop());
+				y1 = ColorUtil.toFloat(stack.pop());
+				x1 = ColorUtil.toFloat(stack.pop());
 				// For "v" the first control point is the current point.
 				currentPath.curveTo((float) currentPath.getCurrentPoint().getX(), (float) currentPath.getCurrentPoint().getY(), x1, y1, x2, y2);
 			} else if (operator.isToken("y")) {
-				y2 = ColorUtil.getFloat(stack.pop());
-				x2 = ColorUtil.getFloat(stack.pop());
-				y1 = ColorUtil.getFloat(stack.pop());
-				x1 = ColorUtil.getFloat(stack.pop());
+				y2 = ColorUtil.toFloat(stack.pop());
+				x2 = ColorUtil.toFloat(stack.pop());
+				y1 = ColorUtil.toFloat(stack.pop());
+				x1 = ColorUtil.toFloat(stack.pop());
 				// For "y" the second control point equals the end point.
 				currentPath.curveTo(x1, y1, x2, y2, x2, y2);
 			} else if (operator.isToken("h")) {
@@ -282,10 +282,10 @@ public abstract class ContentStreamProcessor {
 			} else if (operator.isToken("re")) {
 				// "10 20 30 40 re" gives the corners (10,20), (40,20), (40,60), (10,60), followed
 				// by a close.
-				height = ColorUtil.getFloat(stack.pop());
-				width = ColorUtil.getFloat(stack.pop());
-				y = ColorUtil.getFloat(stack.pop());
-				x = ColorUtil.getFloat(stack.pop());
+				height = ColorUtil.toFloat(stack.pop());
+				width = ColorUtil.toFloat(stack.pop());
+				y = ColorUtil.toFloat(stack.pop());
+				x = ColorUtil.toFloat(stack.pop());
 
 				currentPath.moveTo(x, y);
 				currentPath.lineTo(x + width, y);
@@ -442,9 +442,9 @@ public abstract class ContentStreamProcessor {
 			// graphics stack rgb current color
 			float[] comps = new float[3];
 			// RGB and gray components are clamped to 0..1; CMYK components are passed as read.
-			comps[2] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
-			comps[1] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
-			comps[0] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
+			comps[2] = Math.max(0, Math.min(1, (float) ColorUtil.toFloat(stack.pop())));
+			comps[1] = Math.max(0, Math.min(1, (float) ColorUtil.toFloat(stack.pop())));
+			comps[0] = Math.max(0, Math.min(1, (float) ColorUtil.toFloat(stack.pop())));
 			if (operator.isToken("rg")) {
 				setColorInSpace(comps, RgbColorSpace.getInstance(), false, operator.getOperator());
 			} else {
@@ -453,17 +453,17 @@ public abstract class ContentStreamProcessor {
 		} else if (operator.isToken("k") || operator.isToken("K")) {
 			// graphics stack cmyk current color
 			float[] comps = new float[4];
-			comps[3] = (float) ColorUtil.getFloat(stack.pop());
-			comps[2] = (float) ColorUtil.getFloat(stack.pop());
-			comps[1] = (float) ColorUtil.getFloat(stack.pop());
-			comps[0] = (float) ColorUtil.getFloat(stack.pop());
+			comps[3] = (float) ColorUtil.toFloat(stack.pop());
+			comps[2] = (float) ColorUtil.toFloat(stack.pop());
+			comps[1] = (float) ColorUtil.toFloat(stack.pop());
+			comps[0] = (float) ColorUtil.toFloat(stack.pop());
 
 			boolean stroke = operator.isToken("K");
 			setColorInSpace(comps, CmykColorSpace.getInstance(), stroke, operator.getOperator());
 		} else if (operator.isToken("g") || operator.isToken("G")) {
 			// graphics stack gray current color
 			float[] comps = new float[1];
-			comps[0] = Math.max(0, Math.min(1, (float) ColorUtil.getFloat(stack.pop())));
+			comps[0] = Math.max(0, Math.min(1, (float) ColorUtil.toFloat(stack.pop())));
 			boolean stroke = operator.isToken("G");
 
 			setColorInSpace(comps, GrayColorSpace.getInstance(), stroke, operator.getOperator());
@@ -478,7 +478,7 @@ public abstract class ContentStreamProcessor {
 			// relies on the stack holding only this operator's operands.
 			float[] comps = new float[stack.size()];
 			for (int i = 0; i < stack.size(); i++) {
-				comps[i] = (float) ColorUtil.getFloat(stack.elementAt(i));
+				comps[i] = (float) ColorUtil.toFloat(stack.elementAt(i));
 			}
 			stack.clear();
 
@@ -535,7 +535,7 @@ public abstract class ContentStreamProcessor {
 	 * to a Helvetica substitute, so setFont always receives a font.
 	 */
 	private void setFontFromStack(Stack<PdfObject> stack) throws PDFException {
-		float size = (float) ColorUtil.getFloat(stack.pop());
+		float size = (float) ColorUtil.toFloat(stack.pop());
 		PdfName fontName = (PdfName) stack.pop();
 
 		PdfDictionary fontDictionary = resources.getFont(fontName.getName());
@@ -601,12 +601,12 @@ public abstract class ContentStreamProcessor {
 				currentTransform = new AffineTransform();
 			}
 		} else if (operator.isToken("cm")) {
-			double f = ColorUtil.getDouble(stack.pop());
-			double e = ColorUtil.getDouble(stack.pop());
-			double d = ColorUtil.getDouble(stack.pop());
-			double c = ColorUtil.getDouble(stack.pop());
-			double b = ColorUtil.getDouble(stack.pop());
-			double a = ColorUtil.getDouble(stack.pop());
+			double f = ColorUtil.toDouble(stack.pop());
+			double e = ColorUtil.toDouble(stack.pop());
+			double d = ColorUtil.toDouble(stack.pop());
+			double c = ColorUtil.toDouble(stack.pop());
+			double b = ColorUtil.toDouble(stack.pop());
+			double a = ColorUtil.toDouble(stack.pop());
 			AffineTransform transform = new AffineTransform(a, b, c, d, e, f);
 
 			// The subclass is notified first; then the local matrix is post-multiplied, so the new
@@ -614,15 +614,15 @@ public abstract class ContentStreamProcessor {
 			concatenateMatrix(transform);
 			currentTransform.concatenate(transform);
 		} else if (operator.isToken("w")) {
-			setLineWidth((float) ColorUtil.getFloat(stack.pop()));
+			setLineWidth((float) ColorUtil.toFloat(stack.pop()));
 		} else if (operator.isToken("J")) {
-			setLineCap(ColorUtil.getInt(stack.pop()));
+			setLineCap(ColorUtil.toInt(stack.pop()));
 		} else if (operator.isToken("j")) {
-			setLineJoin(ColorUtil.getInt(stack.pop()));
+			setLineJoin(ColorUtil.toInt(stack.pop()));
 		} else if (operator.isToken("M")) {
-			setMiterLimit((float) ColorUtil.getFloat(stack.pop()));
+			setMiterLimit((float) ColorUtil.toFloat(stack.pop()));
 		} else if (operator.isToken("d")) {
-			setLineDash(ColorUtil.getFloat(stack.pop()), (PdfArray) stack.pop(), false);
+			setLineDash(ColorUtil.toFloat(stack.pop()), (PdfArray) stack.pop(), false);
 		} else if (operator.isToken("gs")) {
 			applyExtGState(stack);
 		} else if (operator.isToken("ri")) {
@@ -696,28 +696,28 @@ public abstract class ContentStreamProcessor {
 		} else if (operator.isToken("ET")) {
 			endText();
 		} else if (operator.isToken("Td")) {
-			double y = ColorUtil.getDouble(stack.pop());
-			double x = ColorUtil.getDouble(stack.pop());
+			double y = ColorUtil.toDouble(stack.pop());
+			double x = ColorUtil.toDouble(stack.pop());
 			moveTextPosition(x, y);
 		} else if (operator.isToken("TD")) {
-			double y = ColorUtil.getDouble(stack.pop());
-			double x = ColorUtil.getDouble(stack.pop());
+			double y = ColorUtil.toDouble(stack.pop());
+			double x = ColorUtil.toDouble(stack.pop());
 			moveTextPositionAndSetLeading(x, y);
 		} else if (operator.isToken("Tc")) { // set char spacing on next render
-			setCharacterSpacing(ColorUtil.getDouble(stack.pop()));
+			setCharacterSpacing(ColorUtil.toDouble(stack.pop()));
 		} else if (operator.isToken("Tw")) { // set word spacing on next render
-			setWordSpacing(ColorUtil.getDouble(stack.pop()));
+			setWordSpacing(ColorUtil.toDouble(stack.pop()));
 		} else if (operator.isToken("Tz")) { // set horizontal scaling
 			// Tz is given in percent, so 50 becomes a scale of 0.5.
-			setHorizontalScaling(ColorUtil.getDouble(stack.pop()) / 100);
+			setHorizontalScaling(ColorUtil.toDouble(stack.pop()) / 100);
 		} else if (operator.isToken("TL")) { // set text leading (line height)
-			setLeading(ColorUtil.getDouble(stack.pop()));
+			setLeading(ColorUtil.toDouble(stack.pop()));
 		} else if (operator.isToken("Tf")) { // set font
 			setFontFromStack(stack);
 		} else if (operator.isToken("Tr")) { // render mode
-			setTextRenderingMode(ColorUtil.getInt(stack.pop()));
+			setTextRenderingMode(ColorUtil.toInt(stack.pop()));
 		} else if (operator.isToken("Ts")) { // text rise
-			setTextRise(ColorUtil.getDouble(stack.pop()));
+			setTextRise(ColorUtil.toDouble(stack.pop()));
 		} else if (operator.isToken("Tj")) {
 			// Tj with no operand is ignored.
 			if (!stack.isEmpty()) {
@@ -732,18 +732,18 @@ public abstract class ContentStreamProcessor {
 			// off in the reverse order.
 			HexEncoder text = (HexEncoder) stack.pop();
 
-			double charSpacing = ColorUtil.getDouble(stack.pop());
-			double wordSpacing = ColorUtil.getDouble(stack.pop());
+			double charSpacing = ColorUtil.toDouble(stack.pop());
+			double wordSpacing = ColorUtil.toDouble(stack.pop());
 			setSpacingAndShowText(charSpacing, wordSpacing, text.getChars());
 		} else if (operator.isToken("TJ")) {
 			showTextArray((PdfArray) stack.pop());
 		} else if (operator.isToken("Tm")) {
-			double f = ColorUtil.getDouble(stack.pop());
-			double e = ColorUtil.getDouble(stack.pop());
-			double d = ColorUtil.getDouble(stack.pop());
-			double c = ColorUtil.getDouble(stack.pop());
-			double b = ColorUtil.getDouble(stack.pop());
-			double a = ColorUtil.getDouble(stack.pop());
+			double f = ColorUtil.toDouble(stack.pop());
+			double e = ColorUtil.toDouble(stack.pop());
+			double d = ColorUtil.toDouble(stack.pop());
+			double c = ColorUtil.toDouble(stack.pop());
+			double b = ColorUtil.toDouble(stack.pop());
+			double a = ColorUtil.toDouble(stack.pop());
 			AffineTransform matrix = new AffineTransform(a, b, c, d, e, f);
 			setTextMatrix(matrix);
 		} else {
@@ -889,7 +889,7 @@ public abstract class ContentStreamProcessor {
 					}
 					
 					if (propsDict != null) {
-						if (ColorUtil.isName(propsDict.get("Type"), "OCG") || ColorUtil.isName(propsDict.get("Type"), "OCMD")) {
+						if (ColorUtil.namesEqual(propsDict.get("Type"), "OCG") || ColorUtil.namesEqual(propsDict.get("Type"), "OCMD")) {
 							bOptionalContent = true;
 						}
 					}
@@ -961,16 +961,16 @@ public abstract class ContentStreamProcessor {
 		if (operator.isToken("d0")) {
 			// d0 reads the horizontal width; the vertical width is popped and ignored.
 			stack.pop(); // y
-			double xWidth = ColorUtil.getDouble(stack.pop());
+			double xWidth = ColorUtil.toDouble(stack.pop());
 
 			setColoredGlyphWidth(xWidth);
 		} else if (operator.isToken("d1")) {
-			double ury = ColorUtil.getDouble(stack.pop()); // upper right y
-			double urx = ColorUtil.getDouble(stack.pop()); // upper right x
-			double lly = ColorUtil.getDouble(stack.pop()); // lower left y
-			double llx = ColorUtil.getDouble(stack.pop()); // lower left x
+			double ury = ColorUtil.toDouble(stack.pop()); // upper right y
+			double urx = ColorUtil.toDouble(stack.pop()); // upper right x
+			double lly = ColorUtil.toDouble(stack.pop()); // lower left y
+			double llx = ColorUtil.toDouble(stack.pop()); // lower left x
 			stack.pop(); // y
-			double xWidth = ColorUtil.getDouble(stack.pop());
+			double xWidth = ColorUtil.toDouble(stack.pop());
 
 			// The box comes from its lower-left and upper-right corners. For example, 10 -20 490
 			// 700 gives x 10, y -20, width 480 and height 720.
@@ -1262,8 +1262,8 @@ public abstract class ContentStreamProcessor {
 	 * @throws PDFException 
 	 */
 	private byte[] readUnfilteredInlineData(PdfDictionary dict, PdfInputStream parser) throws PDFException {
-		int w = ColorUtil.getInt(dict.get("Width"));
-		int h = ColorUtil.getInt(dict.get("Height"));
+		int w = ColorUtil.toInt(dict.get("Width"));
+		int h = ColorUtil.toInt(dict.get("Height"));
 		// With neither width nor height given, the size cannot be computed, so everything up to
 		// the EI marker is taken as the data.
 		if(w==0 && h==0){
@@ -1273,7 +1273,7 @@ public abstract class ContentStreamProcessor {
 			return data;
 		}
 		
-		int bpc = ColorUtil.getIntWithDefault(dict.get("BitsPerComponent"), 8);
+		int bpc = ColorUtil.toInt(dict.get("BitsPerComponent"), 8);
 		ColorSpace2 space = RgbColorSpace.getInstance();
 
 		PdfObject csObj = dict.get("ColorSpace");
@@ -1281,7 +1281,7 @@ public abstract class ContentStreamProcessor {
 			// An explicit color space wins over ImageMask. Only a mask without a color space is
 			// forced to gray at 1 bit, overriding any BitsPerComponent.
 			space = resourceFactory.createColorSpace(csObj, resources, colorSpaceCache);
-		} else if (ColorUtil.getBoolean(dict.get("ImageMask"), false)) {
+		} else if (ColorUtil.toBoolean(dict.get("ImageMask"), false)) {
 			space = GrayColorSpace.getInstance();
 			bpc = 1;
 		}

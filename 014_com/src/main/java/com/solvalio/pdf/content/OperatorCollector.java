@@ -228,7 +228,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 		float[] dashValues = new float[dash.size()];
 		
 		for (int i =0; i < dash.size(); i++) {
-			dashValues[i] = ColorUtil.getFloat(dash.get(i));
+			dashValues[i] = ColorUtil.toFloat(dash.get(i));
 		}
 		
 		if (NumberUtil.isValidDashArray(dashValues)) {
@@ -385,8 +385,8 @@ public class OperatorCollector extends ContentStreamProcessor {
 		// "op" defaults to the value of "OP"
 		if (oPO != null || oPO2 != null) {
 			// When "OP" is absent its value is false.
-			boolean ofill = ColorUtil.getBoolean(oPO, false);
-			boolean oStroke = ColorUtil.getBoolean(oPO2, ofill);
+			boolean ofill = ColorUtil.toBoolean(oPO, false);
+			boolean oStroke = ColorUtil.toBoolean(oPO2, ofill);
 
 			subops.add(new OverprintOp(oStroke, ofill));
 		}
@@ -399,36 +399,36 @@ public class OperatorCollector extends ContentStreamProcessor {
 
 			// Keys that match an empty branch record no op but are kept out of the
 			// unrecognized-entry warning.
-			if (ColorUtil.keyEquals("LW", key)) { //$NON-NLS-1$
-				subops.add(new LineWidthOp(ColorUtil.getFloat(gsDic.get(key))));
+			if (ColorUtil.isEqual("LW", key)) { //$NON-NLS-1$
+				subops.add(new LineWidthOp(ColorUtil.toFloat(gsDic.get(key))));
 			}
 
-			else if (ColorUtil.keyEquals("LC", key)) { //$NON-NLS-1$
-				subops.add(new LineCapOp(ColorUtil.getInt(gsDic.get(key))));
+			else if (ColorUtil.isEqual("LC", key)) { //$NON-NLS-1$
+				subops.add(new LineCapOp(ColorUtil.toInt(gsDic.get(key))));
 			}
 
-			else if (ColorUtil.keyEquals("LJ", key)) { // Line join //$NON-NLS-1$
-				subops.add(new LineJoinOp(ColorUtil.getInt(gsDic.get(key))));
+			else if (ColorUtil.isEqual("LJ", key)) { // Line join //$NON-NLS-1$
+				subops.add(new LineJoinOp(ColorUtil.toInt(gsDic.get(key))));
 			}
 
-			else if (ColorUtil.keyEquals("ML", key)) { // miter limit //$NON-NLS-1$
-				subops.add(new MiterLimitOp(ColorUtil.getFloat(gsDic.get(key))));
+			else if (ColorUtil.isEqual("ML", key)) { // miter limit //$NON-NLS-1$
+				subops.add(new MiterLimitOp(ColorUtil.toFloat(gsDic.get(key))));
 			}
 
-			else if (ColorUtil.keyEquals("D", key)) { // Dash //$NON-NLS-1$
+			else if (ColorUtil.isEqual("D", key)) { // Dash //$NON-NLS-1$
 			}
 
-			else if (ColorUtil.keyEquals("RI", key)) { // Rendering Intent //$NON-NLS-1$
-			} else if (ColorUtil.keyEquals("OP", key) || //$NON-NLS-1$
-					ColorUtil.keyEquals("op", key) || //$NON-NLS-1$
-					ColorUtil.keyEquals("OPM", key)) { // Overprint //$NON-NLS-1$
+			else if (ColorUtil.isEqual("RI", key)) { // Rendering Intent //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("OP", key) || //$NON-NLS-1$
+					ColorUtil.isEqual("op", key) || //$NON-NLS-1$
+					ColorUtil.isEqual("OPM", key)) { // Overprint //$NON-NLS-1$
 				// handled above
-			} else if (ColorUtil.keyEquals("Font", key)) { //$NON-NLS-1$
-			} else if (ColorUtil.keyEquals("BG", key)) { //$NON-NLS-1$
-			} else if (ColorUtil.keyEquals("BG2", key)) { //$NON-NLS-1$
-			} else if (ColorUtil.keyEquals("UCR", key)) { //$NON-NLS-1$
-			} else if (ColorUtil.keyEquals("UCR2", key)) { //$NON-NLS-1$
-			} else if (ColorUtil.keyEquals("TR", key) || ColorUtil.keyEquals("TR2", key)) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (ColorUtil.isEqual("Font", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("BG", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("BG2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("UCR", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("UCR2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("TR", key) || ColorUtil.isEqual("TR2", key)) { //$NON-NLS-1$ //$NON-NLS-2$
 				PdfObject value = gsDic.get(key);
 				// There are always four slots. An array fills at most the first four and a shorter
 				// one leaves the rest null. A dictionary or a name puts one function in all four
@@ -461,13 +461,13 @@ public class OperatorCollector extends ContentStreamProcessor {
 					subops.add(new TransferFunctionOp(key, func));
 				}
 
-			} else if (ColorUtil.keyEquals("HT", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("HT", key)) { //$NON-NLS-1$
 				PdfObject ht = gsDic.get("HT"); //$NON-NLS-1$
 				// A halftone dictionary without HalftoneName records nothing; any value that is
 				// not a dictionary records HalftoneOp(null).
 				if (ht instanceof PdfDictionary) {
 					int halftoneType = ColorUtil
-							.getInt(((PdfDictionary) ht).get("HalftoneType")); //$NON-NLS-1$
+							.toInt(((PdfDictionary) ht).get("HalftoneType")); //$NON-NLS-1$
 					String halftoneName = null;
 
 					if (((PdfDictionary) ht).get("HalftoneName") != null) { //$NON-NLS-1$
@@ -480,16 +480,16 @@ public class OperatorCollector extends ContentStreamProcessor {
 					subops.add(new HalftoneOp(null));
 				}
 
-			} else if (ColorUtil.keyEquals("HT2", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("HT2", key)) { //$NON-NLS-1$
 
-			} else if (ColorUtil.keyEquals("FL", key)) { // flatness //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("FL", key)) { // flatness //$NON-NLS-1$
 
-			} else if (ColorUtil.keyEquals("SM", key)) { // Smoothness //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("SM", key)) { // Smoothness //$NON-NLS-1$
 
-			} else if (ColorUtil.keyEquals("SA", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("SA", key)) { //$NON-NLS-1$
 				// automatic Stroke adjustment
 
-			} else if (ColorUtil.keyEquals("BM", key)) { // Blend Mode //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("BM", key)) { // Blend Mode //$NON-NLS-1$
 				PdfObject value = gsDic.get(key);
 
 				if (value instanceof PdfName) {
@@ -512,7 +512,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 					}
 				}
 
-			} else if (ColorUtil.keyEquals("SMask", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("SMask", key)) { //$NON-NLS-1$
 				PdfObject value = gsDic.get(key);
 				// The name None clears the soft mask and a dictionary builds a new one. Any other
 				// value records nothing.
@@ -522,28 +522,28 @@ public class OperatorCollector extends ContentStreamProcessor {
 							resourceFactory, resources);
 					subops.add(new SoftMaskOp(mask));
 				}
-			} else if (ColorUtil.keyEquals("CA", key)) { //$NON-NLS-1$
-				float alpha = ColorUtil.getFloat(gsDic.get(key));
+			} else if (ColorUtil.isEqual("CA", key)) { //$NON-NLS-1$
+				float alpha = ColorUtil.toFloat(gsDic.get(key));
 
 				// CA sets the stroke alpha (true) and ca sets the fill alpha (false).
 				subops.add(new AlphaOp(alpha, true));
 
-			} else if (ColorUtil.keyEquals("ca", key)) { //$NON-NLS-1$
-				float alpha = ColorUtil.getFloat(gsDic.get(key));
+			} else if (ColorUtil.isEqual("ca", key)) { //$NON-NLS-1$
+				float alpha = ColorUtil.toFloat(gsDic.get(key));
 
 				subops.add(new AlphaOp(alpha, false));
 
-			} else if (ColorUtil.keyEquals("AIS", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("AIS", key)) { //$NON-NLS-1$
 				// Alpha source
 
-			} else if (ColorUtil.keyEquals("TK", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("TK", key)) { //$NON-NLS-1$
 				// Text Knockout
 
-			} else if (ColorUtil.keyEquals("Type", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("Type", key)) { //$NON-NLS-1$
 
-			} else if (ColorUtil.keyEquals("Name", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("Name", key)) { //$NON-NLS-1$
 
-			} else if (ColorUtil.keyEquals("UseBlackPtComp", key)) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual("UseBlackPtComp", key)) { //$NON-NLS-1$
 
 			} else {
 				// Unknown keys abort in strict mode. Otherwise they are logged and the rest of the

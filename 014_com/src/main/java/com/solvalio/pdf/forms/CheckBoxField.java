@@ -193,7 +193,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	public void applyValue(String sValue, boolean interactive) throws PDFException {
 		// Setting the current value again returns here, before the edit-permission check. No
 		// events fire and the appearance is not refreshed.
-		if (ColorUtil.equalsStrings(sValue, this.value)) {
+		if (ColorUtil.isEqual(sValue, this.value)) {
 			return;
 		}
 		
@@ -396,7 +396,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		
 		// Any appearance state other than "Off" becomes the value. It is written to /V directly,
 		// without permission checks or change events.
-		if (!ColorUtil.equalsObjects((Object) "Off", (Object) annot.getAppearanceState())) { //$NON-NLS-1$
+		if (!ColorUtil.isEqual((Object) "Off", (Object) annot.getAppearanceState())) { //$NON-NLS-1$
 			value = annot.getAppearanceState();
 			if (fieldDictionary != null) {
 				if (value != null) {

@@ -352,7 +352,7 @@ public class DefaultAppearanceParser {
 							FontResourceTable fontsDict = flags.getFontResources();
 							Enumeration dictKeys = fontsDict.keys();
 							if (dictKeys != null && dictKeys.hasMoreElements()){
-								String firstFontDictKey = ColorUtil.toText(dictKeys.nextElement());
+								String firstFontDictKey = ColorUtil.asString(dictKeys.nextElement());
 								PdfDictionary firstFontDictionary = fontsDict.getFont(firstFontDictKey);
 								thePDFFont = annotRect.createFont(firstFontDictionary, getFontSize(), flags);
 								// fontName is used as a regular expression and every match in the

@@ -113,7 +113,7 @@ public class FormUtils {
 					continue;
 				}
 				
-				if (ColorUtil.equalsStrings(base14Name, fontMetrics.getFontName())) {
+				if (ColorUtil.isEqual(base14Name, fontMetrics.getFontName())) {
 					// The cached metrics are resized to the requested size rather than used as
 					// they are.
 					return fontMetrics.deriveSize(size);

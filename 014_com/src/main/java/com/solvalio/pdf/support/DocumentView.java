@@ -289,7 +289,7 @@ public class DocumentView {
 					// See if the comment text matches an annotation on the page
 					Vector<Annotation> annots = action.getPage().getAnnotations();
 					for (int ii = 0; ii < annots.size(); ii++) {
-						if (ColorUtil.areEqual(searchText, annots.get(ii).getName())) {
+						if (ColorUtil.isEqual(searchText, annots.get(ii).getName())) {
 							Rectangle2D r = annots.get(ii).getRectangle();
 							Rectangle screenRect = ((PageView) action.getPage()).getTransform().createTransformedShape(r)
 									.getBounds();
@@ -327,11 +327,11 @@ public class DocumentView {
 
 		sb.append("&pagemode=");
 		// Any other mode, including null, is written as thumbs.
-		if (ColorUtil.textEquals(getPageMode(), "UseNone")) {
+		if (ColorUtil.isEqual(getPageMode(), "UseNone")) {
 			sb.append("none");
-		} else if (ColorUtil.textEquals(getPageMode(), "UseOutlines")) {
+		} else if (ColorUtil.isEqual(getPageMode(), "UseOutlines")) {
 			sb.append("bookmarks");
-		} else if (ColorUtil.textEquals(getPageMode(), "UseAttachments")) {
+		} else if (ColorUtil.isEqual(getPageMode(), "UseAttachments")) {
 			sb.append("attachments");
 		} else {
 			sb.append("thumbs");

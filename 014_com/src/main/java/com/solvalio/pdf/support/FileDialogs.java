@@ -234,7 +234,7 @@ public class FileDialogs {
 			FileFilter[] filters, FileFilter initialFilter, String extension) {
 		// FileDialog has no filter list, so the filters go through FilterArrayNameFilter and
 		// initialFilter is not used.
-		Frame f = ColorUtil.getFrame(parent);		
+		Frame f = ColorUtil.windowOf(parent);		
 		FileDialog fd = new FileDialog(f);
 		if (lastDirectory != null) {
 			fd.setDirectory(lastDirectory.getAbsolutePath());

@@ -271,8 +271,8 @@ public abstract class ContentStreamProcessor {
 					optDic = resources.getProperties(((PdfName)properties).getName());
 				}
 				if (optDic != null) { 
-					if (ColorUtil.isName(optDic.get("Type"), "OCG")|| //$NON-NLS-1$ //$NON-NLS-2$
-							ColorUtil.isName(optDic.get("Type"), "OCMD")) { //$NON-NLS-1$ //$NON-NLS-2$
+					if (ColorUtil.namesEqual(optDic.get("Type"), "OCG")|| //$NON-NLS-1$ //$NON-NLS-2$
+							ColorUtil.namesEqual(optDic.get("Type"), "OCMD")) { //$NON-NLS-1$ //$NON-NLS-2$
 						return true;
 					}
 				}
@@ -298,26 +298,26 @@ public abstract class ContentStreamProcessor {
 
 		try {
 			if (op.matches("m")) { //$NON-NLS-1$
-				float y = ColorUtil.getFloat(operands.pop());
-				float x = ColorUtil.getFloat(operands.pop());
+				float y = ColorUtil.toFloat(operands.pop());
+				float x = ColorUtil.toFloat(operands.pop());
 				currentPath.moveTo(x, y);
 			} else if (op.matches("l")) { //$NON-NLS-1$
-				float y = ColorUtil.getFloat(operands.pop());
-				float x = ColorUtil.getFloat(operands.pop());
+				float y = ColorUtil.toFloat(operands.pop());
+				float x = ColorUtil.toFloat(operands.pop());
 				currentPath.lineTo(x, y);
 			} else if (op.matches("c")) { //$NON-NLS-1$
-				float y3 = ColorUtil.getFloat(operands.pop());
-				float x3 = ColorUtil.getFloat(operands.pop());
-				float y2 = ColorUtil.getFloat(operands.pop());
-				float x2 = ColorUtil.getFloat(operands.pop());
-				float y1 = ColorUtil.getFloat(operands.pop());
-				float x1 = ColorUtil.getFloat(operands.pop());
+				float y3 = ColorUtil.toFloat(operands.pop());
+				float x3 = ColorUtil.toFloat(operands.pop());
+				float y2 = ColorUtil.toFloat(operands.pop());
+				float x2 = ColorUtil.toFloat(operands.pop());
+				float y1 = ColorUtil.toFloat(operands.pop());
+				float x1 = ColorUtil.toFloat(operands.pop());
 				currentPath.curveTo(x1, y1, x2, y2, x3, y3);
 			} else if (op.matches("v")) { //$NON-NLS-1$
-				float y3 = ColorUtil.getFloat(operands.pop());
-				float x3 = ColorUtil.getFloat(operands.pop());
-				float y1 = ColorUtil.getFloat(operands.pop());
-				float x1 = ColorUtil.getFloat(operands.pop());
+				float y3 = ColorUtil.toFloat(operands.pop());
+				float x3 = ColorUtil.toFloat(operands.pop());
+				float y1 = ColorUtil.toFloat(operands.pop());
+				float x1 = ColorUtil.toFloat(operands.pop());
 
 				// The first control point is the current point, so this needs a segment already in
 				// the path.
@@ -325,20 +325,20 @@ public abstract class ContentStreamProcessor {
 									(float)currentPath.getCurrentPoint().getY(), 
 									x1, y1, x3, y3);
 			} else if (op.matches("y")) { //$NON-NLS-1$
-				float y3 = ColorUtil.getFloat(operands.pop());
-				float x3 = ColorUtil.getFloat(operands.pop());
-				float y1 = ColorUtil.getFloat(operands.pop());
-				float x1 = ColorUtil.getFloat(operands.pop());
+				float y3 = ColorUtil.toFloat(operands.pop());
+				float x3 = ColorUtil.toFloat(operands.pop());
+				float y1 = ColorUtil.toFloat(operands.pop());
+				float x1 = ColorUtil.toFloat(operands.pop());
 				
 				// The second control point equals the end point.
 				currentPath.curveTo(x1, y1, x3, y3, x3, y3);
 			} else if (op.matches("h")) { //$NON-NLS-1$
 				currentPath.closePath();
 			} else if (op.matches("re")) { //$NON-NLS-1$
-				float y = ColorUtil.getFloat(operands.pop());
-				float x = ColorUtil.getFloat(operands.pop());
-				float height = ColorUtil.getFloat(operands.pop());
-				float width = ColorUtil.getFloat(operands.pop());
+				float y = ColorUtil.toFloat(operands.pop());
+				float x = ColorUtil.toFloat(operands.pop());
+				float height = ColorUtil.toFloat(operands.pop());
+				float width = ColorUtil.toFloat(operands.pop());
 
 				// Operands are popped in reverse, so width and height hold the corner and x and y
 				// hold the extent. "10 20 30 40 re" traces (10,20), (40,20), (40,60), (10,60) and
@@ -558,9 +558,9 @@ public abstract class ContentStreamProcessor {
 		if (op.matches("rg") || op.matches("RG")) {	 // fill/stroke rgb //$NON-NLS-1$ //$NON-NLS-2$
 			// rg, RG, g and G clamp each component to 0..1. Values for k and K are passed as
 			// given.
-			float b = Math.max(0.0f, Math.min(1.0f, ColorUtil.getFloat(operands.pop())));
-			float g = Math.max(0.0f, Math.min(1.0f, ColorUtil.getFloat(operands.pop())));
-			float r = Math.max(0.0f, Math.min(1.0f, ColorUtil.getFloat(operands.pop())));
+			float b = Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop())));
+			float g = Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop())));
+			float r = Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop())));
 			float values[] = new float[]{r, g, b};
 		
 			if (op.matches("rg")) { //$NON-NLS-1$
@@ -569,16 +569,16 @@ public abstract class ContentStreamProcessor {
 				setColor(values, null, true, op.getOperator());
 			}
 		} else if (op.matches("k") || op.matches("K")) { // fill/stroke cmyk //$NON-NLS-1$ //$NON-NLS-2$
-			float k = ColorUtil.getFloat(operands.pop());
-			float y = ColorUtil.getFloat(operands.pop());
-			float m = ColorUtil.getFloat(operands.pop());
-			float c = ColorUtil.getFloat(operands.pop());
+			float k = ColorUtil.toFloat(operands.pop());
+			float y = ColorUtil.toFloat(operands.pop());
+			float m = ColorUtil.toFloat(operands.pop());
+			float c = ColorUtil.toFloat(operands.pop());
 			float values[] = new float[] {c, m, y, k};
 			boolean stroke = op.matches("K"); //$NON-NLS-1$
 			setColor(values, DeviceCmykSpace.getInstance(), stroke, op.getOperator());
 		} else if (op.matches("g") || op.matches("G")) { // fill/stroke gray //$NON-NLS-1$ //$NON-NLS-2$
 			float values[] = new float[] {
-					Math.max(0.0f, Math.min(1.0f, ColorUtil.getFloat(operands.pop()))) 
+					Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop()))) 
 			};
 			boolean stroke = op.matches("G"); //$NON-NLS-1$
 			setColor(values, DeviceGraySpace.getInstance(), stroke, op.getOperator());
@@ -596,7 +596,7 @@ public abstract class ContentStreamProcessor {
 			float[] values = new float[operands.size()];
 			
 			for (int i = 0; i < operands.size(); i++) {
-				values[i] = ColorUtil.getFloat(operands.elementAt(i));
+				values[i] = ColorUtil.toFloat(operands.elementAt(i));
 			}
 			
 			operands.clear();
@@ -642,7 +642,7 @@ public abstract class ContentStreamProcessor {
 	}
 
 	private void handleFontOp(Stack<PdfObject> operands) throws PDFException  {
-		float fontSize = ColorUtil.getFloat(operands.pop());
+		float fontSize = ColorUtil.toFloat(operands.pop());
 		PdfName fontName = (PdfName)operands.pop();
 		PdfDictionary fontDic = resources.getFont(fontName.getName());
 		FontBase font = null;
@@ -680,12 +680,12 @@ public abstract class ContentStreamProcessor {
 				ctm = new AffineTransform();
 			}
 		} else if (op.matches("cm")) { //$NON-NLS-1$
-			double f = ColorUtil.getDouble(operands.pop());
-			double e = ColorUtil.getDouble(operands.pop());
-			double d = ColorUtil.getDouble(operands.pop());
-			double c = ColorUtil.getDouble(operands.pop());
-			double b = ColorUtil.getDouble(operands.pop());
-			double a = ColorUtil.getDouble(operands.pop());
+			double f = ColorUtil.toDouble(operands.pop());
+			double e = ColorUtil.toDouble(operands.pop());
+			double d = ColorUtil.toDouble(operands.pop());
+			double c = ColorUtil.toDouble(operands.pop());
+			double b = ColorUtil.toDouble(operands.pop());
+			double a = ColorUtil.toDouble(operands.pop());
 
 			AffineTransform matrix = new AffineTransform(a, b, c, d, e, f);
 
@@ -696,20 +696,20 @@ public abstract class ContentStreamProcessor {
 			// The new matrix is applied before the existing ctm.
 			ctm.concatenate(matrix);
 		} else if (op.matches("w")) { //$NON-NLS-1$
-			float lineWidth = ColorUtil.getFloat(operands.pop());
+			float lineWidth = ColorUtil.toFloat(operands.pop());
 			setLineWidth(lineWidth);
 		} else if (op.matches("J")) { //$NON-NLS-1$
-			int lineCap = ColorUtil.getInt(operands.pop());
+			int lineCap = ColorUtil.toInt(operands.pop());
 			setLineCap(lineCap);
 		} else if (op.matches("j")) { //$NON-NLS-1$
-			int lineJoin = ColorUtil.getInt(operands.pop());
+			int lineJoin = ColorUtil.toInt(operands.pop());
 			setLineJoin(lineJoin);
 		} else if (op.matches("M")) { //$NON-NLS-1$
-			float miterLimit = ColorUtil.getFloat(operands.pop());
+			float miterLimit = ColorUtil.toFloat(operands.pop());
 			setMiterLimit(miterLimit);
 		} else if (op.matches("d")) { //$NON-NLS-1$
 			// Dash pattern
-			float phase = ColorUtil.getFloat(operands.pop());
+			float phase = ColorUtil.toFloat(operands.pop());
 			PdfArray dashArray = (PdfArray)operands.pop();
 			setDashPattern(phase, dashArray, false);
 		} else if (op.matches("gs")) { //$NON-NLS-1$
@@ -788,19 +788,19 @@ public abstract class ContentStreamProcessor {
 			// Set pdfFont width and advance vectors for specifying character metrics in a type 3 pdfFont.
 			operands.pop();
 			// Of the two operands, the last is discarded and the first is passed as the width.
-			double wy = ColorUtil.getDouble(operands.pop());
+			double wy = ColorUtil.toDouble(operands.pop());
 
 			setType3GlyphWidth(wy);
 		} else if (op.matches("d1")) { //$NON-NLS-1$
 			// Set pdfFont width and bounding box for specifying character metrics in a type 3 pdfFont.
-			double ury = ColorUtil.getDouble(operands.pop());
-			double urx = ColorUtil.getDouble(operands.pop());
+			double ury = ColorUtil.toDouble(operands.pop());
+			double urx = ColorUtil.toDouble(operands.pop());
 			
-			double lly = ColorUtil.getDouble(operands.pop());
-			double llx = ColorUtil.getDouble(operands.pop());
+			double lly = ColorUtil.toDouble(operands.pop());
+			double llx = ColorUtil.toDouble(operands.pop());
 			
 			operands.pop();
-			double wx = ColorUtil.getDouble(operands.pop());
+			double wx = ColorUtil.toDouble(operands.pop());
 			
 			// Example: "500 0 10 -20 490 700 d1" gives width 500 and bounds x 10, y -20, 480 wide,
 			// 720 high. The second operand is discarded.
@@ -861,33 +861,33 @@ public abstract class ContentStreamProcessor {
 		} else if (op.matches("ET")) { //$NON-NLS-1$
 			endText();
 		} else if (op.matches("Td")) { //$NON-NLS-1$
-			double ty = ColorUtil.getDouble(operands.pop());
-			double tx = ColorUtil.getDouble(operands.pop());
+			double ty = ColorUtil.toDouble(operands.pop());
+			double tx = ColorUtil.toDouble(operands.pop());
 			moveText(tx, ty);
 		} else if (op.matches("TD")) { //$NON-NLS-1$
-			double ty = ColorUtil.getDouble(operands.pop());
-			double tx = ColorUtil.getDouble(operands.pop());
+			double ty = ColorUtil.toDouble(operands.pop());
+			double tx = ColorUtil.toDouble(operands.pop());
 			moveTextSetLeading(tx, ty);
 		} else if (op.matches("Tc")) { //$NON-NLS-1$
-			double charSpacing = ColorUtil.getDouble(operands.pop());
+			double charSpacing = ColorUtil.toDouble(operands.pop());
 			setCharSpacing(charSpacing);
 		} else if (op.matches("Tw")) { //$NON-NLS-1$
-			double wordSpacing = ColorUtil.getDouble(operands.pop());
+			double wordSpacing = ColorUtil.toDouble(operands.pop());
 			setWordSpacing(wordSpacing);
 		} else if (op.matches("Tz")) { //$NON-NLS-1$
 			// Stored as a fraction, so "50 Tz" gives 0.5.
-			double horizontalScale = ColorUtil.getDouble(operands.pop()) / 100.0;
+			double horizontalScale = ColorUtil.toDouble(operands.pop()) / 100.0;
 			setHorizontalScale(horizontalScale);
 		} else if (op.matches("TL")) { //$NON-NLS-1$
-			double textLeading = ColorUtil.getDouble(operands.pop());
+			double textLeading = ColorUtil.toDouble(operands.pop());
 			setTextLeading(textLeading);
 		} else if (op.matches("Tf")) { //$NON-NLS-1$
 			handleFontOp(operands);
 		} else if (op.matches("Tr")) { //$NON-NLS-1$
-			int textRenderingMode = ColorUtil.getInt(operands.pop());
+			int textRenderingMode = ColorUtil.toInt(operands.pop());
 			setTextRenderingMode(textRenderingMode);
 		} else if (op.matches("Ts")) { //$NON-NLS-1$
-			double textRise = ColorUtil.getDouble(operands.pop());
+			double textRise = ColorUtil.toDouble(operands.pop());
 			setTextRise(textRise);
 		} else if (op.matches("Tj")) { //$NON-NLS-1$
 			// Show text
@@ -903,19 +903,19 @@ public abstract class ContentStreamProcessor {
 			PdfString data = (PdfString) operands.pop();
 			// Popped in reverse, the operand just before the string becomes wSpacing and the one
 			// before it cSpacing.
-			double wSpacing = ColorUtil.getDouble(operands.pop());
-			double cSpacing = ColorUtil.getDouble(operands.pop());
+			double wSpacing = ColorUtil.toDouble(operands.pop());
+			double cSpacing = ColorUtil.toDouble(operands.pop());
 			showTextWithSpacing(wSpacing, cSpacing, data.getChars());
 		} else if (op.matches("TJ")) { //$NON-NLS-1$
 			PdfArray dataArray = (PdfArray) operands.pop();
 			showTextArray(dataArray);
 		} else if (op.matches("Tm")) { //$NON-NLS-1$
-			double f = ColorUtil.getDouble(operands.pop());
-			double e = ColorUtil.getDouble(operands.pop());
-			double d = ColorUtil.getDouble(operands.pop());
-			double c = ColorUtil.getDouble(operands.pop());
-			double b = ColorUtil.getDouble(operands.pop());
-			double a = ColorUtil.getDouble(operands.pop());
+			double f = ColorUtil.toDouble(operands.pop());
+			double e = ColorUtil.toDouble(operands.pop());
+			double d = ColorUtil.toDouble(operands.pop());
+			double c = ColorUtil.toDouble(operands.pop());
+			double b = ColorUtil.toDouble(operands.pop());
+			double a = ColorUtil.toDouble(operands.pop());
 			AffineTransform textMatrix = new AffineTransform(a, b, c, d, e, f);
 			setTextMatrix(textMatrix);
 		} else if (op.matches("T*")) { //$NON-NLS-1$
@@ -1298,8 +1298,8 @@ public abstract class ContentStreamProcessor {
 	 * @throws PDFException
 	 */
 	private byte[] readUnfilteredInlineData(PdfDictionary attr, InputBuffer in) throws PDFException {
-		int width = ColorUtil.getInt(attr.get("Width")); //$NON-NLS-1$
-		int height = ColorUtil.getInt(attr.get("Height")); //$NON-NLS-1$
+		int width = ColorUtil.toInt(attr.get("Width")); //$NON-NLS-1$
+		int height = ColorUtil.toInt(attr.get("Height")); //$NON-NLS-1$
 		
 		// When width and height are both 0, no size can be computed, so the data is found by
 		// scanning for an EI that is followed by whitespace.
@@ -1307,14 +1307,14 @@ public abstract class ContentStreamProcessor {
 			return readFilteredInlineData(in, "EI", null, true, false, false); //$NON-NLS-1$
 		}
 		
-		int bitsPerComponent = ColorUtil.getInt(attr.get("BitsPerComponent"), 8); // default 8 bpc //$NON-NLS-1$
+		int bitsPerComponent = ColorUtil.toInt(attr.get("BitsPerComponent"), 8); // default 8 bpc //$NON-NLS-1$
 		ColorSpace colorspace = DeviceRgbSpace.getInstance();
 		
 		PdfObject csObj = attr.get("ColorSpace"); //$NON-NLS-1$
 		
 		if (csObj != null) {
 			colorspace = colorFactory.createColorSpace(csObj, resources, resourceCache);
-		} else if (ColorUtil.getBoolean(attr.get(IMAGE_MASK_KEY), false)) { // default false
+		} else if (ColorUtil.toBoolean(attr.get(IMAGE_MASK_KEY), false)) { // default false
 			colorspace = DeviceGraySpace.getInstance();
 			bitsPerComponent = 1;
 		}

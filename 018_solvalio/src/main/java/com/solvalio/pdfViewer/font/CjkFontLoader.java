@@ -76,13 +76,13 @@ public class CjkFontLoader extends PdfFontFactory{
 		String faceName = "";
 		String cmapUrl = "/cmaps/" + registry + "-" + ordering + "";
 
-		if (ColorUtil.matches(ordering, JAPAN1_ORDERING)) {
+		if (ColorUtil.isEqual(ordering, JAPAN1_ORDERING)) {
 			faceName = (serifFace)? japaneseSerifFace : japaneseSansFace;
-		} else if (ColorUtil.matches(ordering, KOREA1_ORDERING)) {
+		} else if (ColorUtil.isEqual(ordering, KOREA1_ORDERING)) {
 			faceName = (serifFace)? koreanSerifFace : koreanSansFace;
-		} else if (ColorUtil.matches(ordering, CHINA1_ORDERING)) {
+		} else if (ColorUtil.isEqual(ordering, CHINA1_ORDERING)) {
 			faceName = (serifFace)? chineseSerifFace : chineseSansFace;
-		}  else if (ColorUtil.matches(ordering, CHINA_SIMPLIFIED_ORDERING)) {
+		}  else if (ColorUtil.isEqual(ordering, CHINA_SIMPLIFIED_ORDERING)) {
 			faceName = (serifFace)? chineseSimplifiedFace : chineseSimplifiedFace;
 		} 
 

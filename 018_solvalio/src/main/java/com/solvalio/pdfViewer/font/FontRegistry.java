@@ -91,11 +91,11 @@ public class FontRegistry {
 		
 		if (key.indexOf(',') != -1) {
 			String sxt = key.substring(key.indexOf(',') + 1);
-			if (ColorUtil.matches(sxt, BOLD_STYLE)) {
+			if (ColorUtil.isEqual(sxt, BOLD_STYLE)) {
 				style = Font.BOLD;
-			} else if (ColorUtil.matches(sxt, ITALIC_STYLE)) {
+			} else if (ColorUtil.isEqual(sxt, ITALIC_STYLE)) {
 				style = Font.ITALIC;
-			} else if (ColorUtil.matches(sxt, BOLD_ITALIC_STYLE)) {
+			} else if (ColorUtil.isEqual(sxt, BOLD_ITALIC_STYLE)) {
 				style = Font.BOLD | Font.ITALIC;
 			}
 			
@@ -290,11 +290,11 @@ public class FontRegistry {
 		int style = Font.PLAIN;
 		if (fontName.indexOf(',') != -1) {
 			String sxt = fontName.substring(fontName.indexOf(',') + 1);
-			if (ColorUtil.matches(sxt, BOLD_STYLE)) {
+			if (ColorUtil.isEqual(sxt, BOLD_STYLE)) {
 				style = Font.BOLD;
-			} else if (ColorUtil.matches(sxt, ITALIC_STYLE)) {
+			} else if (ColorUtil.isEqual(sxt, ITALIC_STYLE)) {
 				style = Font.ITALIC;
-			} else if (ColorUtil.matches(sxt, BOLD_ITALIC_STYLE)) {
+			} else if (ColorUtil.isEqual(sxt, BOLD_ITALIC_STYLE)) {
 				style = Font.BOLD | Font.ITALIC;
 			}
 		}

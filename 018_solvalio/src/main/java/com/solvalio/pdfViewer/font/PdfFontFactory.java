@@ -242,9 +242,9 @@ public class PdfFontFactory {
 
 			// Need to handle Wingdings specially. If we don't have correct
 			// encoding info, just fill it in.
-			if (ColorUtil.namesMatch(strFontName, "Wingdings") || //$NON-NLS-1$
-					ColorUtil.namesMatch(strFontName, "Wingdings2") || //$NON-NLS-1$
-					ColorUtil.namesMatch(strFontName, "Wingdings 2")) //$NON-NLS-1$
+			if (ColorUtil.namesEqual(strFontName, "Wingdings") || //$NON-NLS-1$
+					ColorUtil.namesEqual(strFontName, "Wingdings2") || //$NON-NLS-1$
+					ColorUtil.namesEqual(strFontName, "Wingdings 2")) //$NON-NLS-1$
 				return FontEncoding.getEncoding("WindowsSymbol"); //$NON-NLS-1$
 			else
 				return aBuiltInEncoding;
@@ -256,13 +256,13 @@ public class PdfFontFactory {
 			String encodingName = ((PdfName) encoding).getName();
 			if (aBuiltInEncoding == null) {
 				// Check for symbol and text fonts.
-				if (ColorUtil.namesMatch(strFontName, "Symbol")) //$NON-NLS-1$
+				if (ColorUtil.namesEqual(strFontName, "Symbol")) //$NON-NLS-1$
 					encodingName = "Symbol"; //$NON-NLS-1$
-				else if (ColorUtil.namesMatch(strFontName, "ZapfDingbats") || ColorUtil.namesMatch(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
+				else if (ColorUtil.namesEqual(strFontName, "ZapfDingbats") || ColorUtil.namesEqual(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
 					encodingName = "ZapfDingbats"; //$NON-NLS-1$
 
 				// Check for Wingdings and use that encoding.
-				else if (ColorUtil.namesMatch(strFontName, "Wingdings")) //$NON-NLS-1$
+				else if (ColorUtil.namesEqual(strFontName, "Wingdings")) //$NON-NLS-1$
 					encodingName = "Wingdings"; //$NON-NLS-1$
 			}
 
@@ -273,13 +273,13 @@ public class PdfFontFactory {
 			FontEncoding strBaseEncoding = aBuiltInEncoding;
 			if (aBuiltInEncoding == null) {
 				// Check for symbol and dingbat fonts.
-				if (ColorUtil.namesMatch(strFontName, "Symbol")) //$NON-NLS-1$
+				if (ColorUtil.namesEqual(strFontName, "Symbol")) //$NON-NLS-1$
 					strBaseEncoding = FontEncoding.getEncoding("Symbol"); //$NON-NLS-1$
-				else if (ColorUtil.namesMatch(strFontName, "ZapfDingbats") || ColorUtil.namesMatch(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
+				else if (ColorUtil.namesEqual(strFontName, "ZapfDingbats") || ColorUtil.namesEqual(strFontName, "MonotypeSorts")) //$NON-NLS-1$ //$NON-NLS-2$
 					strBaseEncoding = FontEncoding.getEncoding("ZapfDingbats"); //$NON-NLS-1$
 
 				// Check for Wingdings and use that encoding.
-				else if (ColorUtil.namesMatch(strFontName, "Wingdings")) //$NON-NLS-1$
+				else if (ColorUtil.namesEqual(strFontName, "Wingdings")) //$NON-NLS-1$
 					strBaseEncoding = FontEncoding.getEncoding("Wingdings"); //$NON-NLS-1$
 
 				// Otherwise use Standard or a specified base encoding.
@@ -547,7 +547,7 @@ public class PdfFontFactory {
 
 			String registry = ((PdfString) systemInfo.get(REGISTRY)).getText();
 			String ordering = ((PdfString) systemInfo.get(ORDERING)).getText();
-			if (ColorUtil.namesMatch(registry, ADOBE) && ColorUtil.namesMatch(ordering, IDENTITY)) {
+			if (ColorUtil.namesEqual(registry, ADOBE) && ColorUtil.namesEqual(ordering, IDENTITY)) {
 				// Use the identity encoding.
 				FontEncoding identity = FontEncoding.getEncoding("identity"); //$NON-NLS-1$
 
@@ -570,7 +570,7 @@ public class PdfFontFactory {
 					}
 				}
 				return createFallbackFont(aFontSize, "Unable to find font: " + aFontName); //$NON-NLS-1$
-			} else if (ColorUtil.namesMatch(registry, ADOBE)) {
+			} else if (ColorUtil.namesEqual(registry, ADOBE)) {
 				// CID font is from an Adobe CMap. Load the appropriate CMap
 				// from a registry.
 				try {

@@ -293,7 +293,7 @@ public class EmbeddedFileList {
 					
 					FileAttachment fa = new FileAttachment(fileName, new StreamContent(strm), null, null);
 					
-					if (ColorUtil.areEqual(fileName, embeddedFile.getFileName()) && embeddedFile.getSize() == fa.getSize()) {
+					if (ColorUtil.isEqual(fileName, embeddedFile.getFileName()) && embeddedFile.getSize() == fa.getSize()) {
 						// remove both the key and its file specification
 						names.remove(i);
 						names.remove(i);
@@ -339,7 +339,7 @@ public class EmbeddedFileList {
 						}
 					}
 					
-					if (ColorUtil.areEqual(fileName, embeddedFile.getFileName())) {
+					if (ColorUtil.isEqual(fileName, embeddedFile.getFileName())) {
 						fileSpecDict.put("Desc", new PdfString(embeddedFile.getDescription())); //$NON-NLS-1$
 						return true;
 					}

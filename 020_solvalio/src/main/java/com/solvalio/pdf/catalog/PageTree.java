@@ -115,7 +115,7 @@ public class PageTree {
 		setRotateOf(root, page, rotate);
 
 		// Only this node's Count is raised. Nodes above root keep their Count.
-		int count = ColorUtil.getInt(root.get("Count")) + 1;
+		int count = ColorUtil.toInt(root.get("Count")) + 1;
 		root.put("Count", new PdfInteger(count));
 
 		return pageRef;
@@ -125,7 +125,7 @@ public class PageTree {
 		// Only this node's own Rotate is compared. The page gets an explicit Rotate only when the
 		// value differs.
 		PdfObject current = root.get("Rotate");
-		int currentRot = ColorUtil.getInt(current);
+		int currentRot = ColorUtil.toInt(current);
 
 		// Inherit the rotation if possible
 		if (rotate != currentRot) {
@@ -145,7 +145,7 @@ public class PageTree {
 	 * @throws PDFException
 	 */
 	public static PdfReference insertPageAt(CrossReferenceReader xref, PdfDictionary root, PdfDictionary page, int index, int rotate) throws PDFException {
-		int count = ColorUtil.getInt(root.get("Count"));
+		int count = ColorUtil.toInt(root.get("Count"));
 
 		// An index at or past Count appends directly to this node's Kids.
 		if (index >= count) {
@@ -168,7 +168,7 @@ public class PageTree {
 		for (int i = 0; i < kids.size(); i++) {
 			PdfDictionary child = (PdfDictionary) kids.get(i);
 			if (nodeType(child) == "Pages") {
-				int childCount = ColorUtil.getInt(child.get("Count"));
+				int childCount = ColorUtil.toInt(child.get("Count"));
 
 				// With >=, an index at the end of a subtree is inserted inside that subtree. For
 				// Kids [Pages(Count 3), Page], index 3 is appended to the subtree.
@@ -223,13 +223,13 @@ public class PageTree {
 		for (int i = 0; i < kids.size(); i++) {
 			PdfDictionary child = (PdfDictionary) kids.get(i);
 			if (nodeType(child) == "Pages") {
-				int childCount = ColorUtil.getInt(child.get("Count"));
+				int childCount = ColorUtil.toInt(child.get("Count"));
 
 				// With >, index 3 in a subtree of Count 3 belongs to the next kid.
 				if ((total + childCount) > index) {
 					// We need to go for a deeper dive
 					removePage(child, index - total);
-					int count = ColorUtil.getInt(root.get("Count"));
+					int count = ColorUtil.toInt(root.get("Count"));
 
 					// Adjust our document page count
 					// for this tree level
@@ -243,7 +243,7 @@ public class PageTree {
 			} else {
 				if (total == index) {
 					kids.remove(i);
-					int count = ColorUtil.getInt(root.get("Count"));
+					int count = ColorUtil.toInt(root.get("Count"));
 
 					// Adjust our document page count
 					root.put("Count", new PdfInteger(count - 1));
@@ -297,7 +297,7 @@ public class PageTree {
 		for (int i = 0; i < kids.size(); i++) {
 			PdfDictionary child = (PdfDictionary) kids.get(i);
 			if (nodeType(child) == "Pages") {
-				int childCount = ColorUtil.getInt(child.get("Count"));
+				int childCount = ColorUtil.toInt(child.get("Count"));
 				// The search moves into a subtree only when the index falls inside its Count, then
 				// continues with the offset within it.
 				if ((total + childCount) > index) {
@@ -366,7 +366,7 @@ public class PageTree {
 			cropBox = parent.getCropBox();
 		}
 
-		rotation = ColorUtil.getInt(root.get("Rotate"));
+		rotation = ColorUtil.toInt(root.get("Rotate"));
 		// An explicit Rotate, including 0, overrides the parent's value. Only a missing entry is
 		// inherited.
 		if (root.get("Rotate") == null && parent != null) {

@@ -345,7 +345,7 @@ public class StructTreeMerger {
 
 			// A Document wrapper is dropped, because the new Document element built by the caller
 			// takes its place.
-			if (ColorUtil.hasName(type, "Document")) {
+			if (ColorUtil.namesEqual(type, "Document")) {
 				// We need to replace this struct elem with its kids
 				PdfObject structKids = structElem.get("K");
 				collectStructElems(out, structKids, xref, copies, newObjects);

@@ -7,7 +7,5 @@ import com.solvalio.pdf.dialogs.Localizer;
  */
 public class Localization {
 
-	public static final Localizer messages = Localizer.INSTANCE;
-	public static final Localizer instance = Localizer.INSTANCE;
-	public static final Localizer annotationStrings = Localizer.INSTANCE;
+	public static final Localizer messages = Localizer.bundle;
 }

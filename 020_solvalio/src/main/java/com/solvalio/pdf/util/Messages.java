@@ -7,16 +7,9 @@ import com.solvalio.pdf.dialogs.Localizer;
  */
 public class Messages {
 
-	public static final Localizer bundle = Localizer.INSTANCE;
-	public static final Localizer BUNDLE = Localizer.INSTANCE;
-	public static final Localizer instance = Localizer.INSTANCE;
-	public static final Localizer INSTANCE = Localizer.INSTANCE;
+	public static final Localizer bundle = Localizer.bundle;
 
 	public static String get(String key) {
-		return Localizer.INSTANCE.getString(key);
-	}
-
-	public static String getString(String key) {
-		return Localizer.INSTANCE.getString(key);
+		return Localizer.bundle.getString(key);
 	}
 }

@@ -114,7 +114,7 @@ public class PdfAuditor {
 		
 		// Every step sets its own status before it runs, so listeners see the step names in order
 		// and then this final value.
-		setStatus(Messages.instance.get("Done"));
+		setStatus(Messages.bundle.getString("Done"));
 		
 		long totalBytes = 0;
 		
@@ -132,7 +132,7 @@ public class PdfAuditor {
 	 * passed so that objectBytes receives the reference itself.
 	 */
 	private void countContentStreams(PdfDocument doc) {
-		setStatus(Messages.instance.get("ContentStreams"));
+		setStatus(Messages.bundle.getString("ContentStreams"));
 		long totalBytes = 0;
 		int numPgs = doc.getPageCount();
 		for (int i = 0; i < numPgs; i++) {
@@ -148,7 +148,7 @@ public class PdfAuditor {
 	 * the page.
 	 */
 	private void countFonts(PdfDocument doc) {
-		setStatus(Messages.instance.get("Fonts"));
+		setStatus(Messages.bundle.getString("Fonts"));
 		int count = 0;
 		long bytes = 0;
 		
@@ -350,7 +350,7 @@ public class PdfAuditor {
 	 * try encloses the whole loop, one failing image ends the scan of the rest.
 	 */
 	private void countImages(PdfDocument doc) {
-		setStatus(Messages.instance.get("Images"));
+		setStatus(Messages.bundle.getString("Images"));
 		int cColored = 0;
 		int cGreyscale = 0;
 		int cBW = 0;
@@ -431,7 +431,7 @@ public class PdfAuditor {
 	 * remaining images.
 	 */
 	private void countAlternateImages(PdfDocument doc) {
-		setStatus(Messages.instance.get("AlternateImages"));
+		setStatus(Messages.bundle.getString("AlternateImages"));
 		int count = 0;
 		int bytes = 0;
 		
@@ -458,7 +458,7 @@ public class PdfAuditor {
 	}
 
 	private void countJavaScriptActions(PdfDocument doc) {
-		setStatus(Messages.instance.get("JavaScriptActions"));
+		setStatus(Messages.bundle.getString("JavaScriptActions"));
 
 		// Documents without JavaScript skip every lookup below.
 		if (!doc.hasJavaScript()) {
@@ -477,7 +477,7 @@ public class PdfAuditor {
 		}
 		
 		// Every source below adds to this single entry, with one count per matching action.
-		AuditResult ar = new AuditResult(Messages.instance.get("JavaScriptActions"), 0, 0);
+		AuditResult ar = new AuditResult(Messages.bundle.getString("JavaScriptActions"), 0, 0);
 		
 		//Names tree
 		try {
@@ -625,7 +625,7 @@ public class PdfAuditor {
 	 * content lengths and are not taken from the pending table.
 	 */
 	private void countAttachments(PdfDocument doc) {
-		setStatus(Messages.instance.get("Attachments"));
+		setStatus(Messages.bundle.getString("Attachments"));
 		int count = 0;
 		int total = 0;
 		Vector allAttachments = doc.getEmbeddedFiles();
@@ -645,7 +645,7 @@ public class PdfAuditor {
 	}
 
 	private void countMetadata(PdfDocument doc) {
-		setStatus(Messages.instance.get("Metadata"));
+		setStatus(Messages.bundle.getString("Metadata"));
 		try {
 			PdfDictionary catalog = DocumentHelper.getCatalog(doc);
 			
@@ -660,7 +660,7 @@ public class PdfAuditor {
 	}
 
 	private void countDocumentInfo(PdfDocument doc) {
-		setStatus(Messages.instance.get("DocumentInfo"));
+		setStatus(Messages.bundle.getString("DocumentInfo"));
 		PdfDictionary docInfo = ((DocumentInfoImpl) doc.getDocumentInfo()).getInfoDictionary();
 		
 		if (docInfo != null) {
@@ -670,7 +670,7 @@ public class PdfAuditor {
 	}
 
 	private void countEmbeddedThumbnails(PdfDocument doc) {
-		setStatus(Messages.instance.get("EmbeddedThumbnails"));
+		setStatus(Messages.bundle.getString("EmbeddedThumbnails"));
 		int count = 0;
 		long total = 0;
 		int nPages = doc.getPageCount();
@@ -704,7 +704,7 @@ public class PdfAuditor {
 	 * out so that they are reported under form fields.
 	 */
 	private void countComments(PdfDocument doc) {
-		setStatus(Messages.instance.get("Comments"));
+		setStatus(Messages.bundle.getString("Comments"));
 		int cLinks = 0;
 		long lLinkBytes = 0;
 		int cComments = 0;
@@ -745,7 +745,7 @@ public class PdfAuditor {
 	 * dictionary shared by a field and its widget adds bytes only once.
 	 */
 	private void countFormFields(PdfDocument doc) {
-		setStatus(Messages.instance.get("FormFields"));
+		setStatus(Messages.bundle.getString("FormFields"));
 		
 		if (doc.getAcroForm() == null) {
 			return;
@@ -800,7 +800,7 @@ public class PdfAuditor {
 	}
 
 	private void countBookmarks(PdfDocument doc) {
-		setStatus(Messages.instance.get("Bookmarks"));
+		setStatus(Messages.bundle.getString("Bookmarks"));
 		final Bookmark bmRoot = doc.getRootBookmark();
 		if (bmRoot != null) {
 			AuditResult ar = countBookmarkTree(bmRoot);
@@ -826,7 +826,7 @@ public class PdfAuditor {
 			descSize += child.getBytes();
 		}
 		
-		return new AuditResult(Messages.instance.get("Bookmarks"),
+		return new AuditResult(Messages.bundle.getString("Bookmarks"),
 				descCount, descSize);
 	}
 	

@@ -138,7 +138,7 @@ public class AddOpenFilesDialog extends CopyrightPanelBase implements	ActionList
 	 */
 	class FileTableModel extends AbstractTableModel {
 
-		private String[] columnNames = new String[] { Localizer.annotationStrings.get("Name"), Localizer.annotationStrings.get("Date") }; //$NON-NLS-1$ //$NON-NLS-2$
+		private String[] columnNames = new String[] { Localizer.bundle.getString("Name"), Localizer.bundle.getString("Date") }; //$NON-NLS-1$ //$NON-NLS-2$
 
 		ArrayList<File> files;
 		

@@ -79,9 +79,9 @@ public class EditActionDialog extends BaseDialog {
 		// Title "NewAction" when isEnabled() is true; otherwise "EditAction" followed by the
 		// sequence name.
 		if (action.isEnabled()) {
-			setTitle(LabelBundle.lookup.get("NewAction")); //$NON-NLS-1$
+			setTitle(LabelBundle.lookup.getString("NewAction")); //$NON-NLS-1$
 		} else {
-			setTitle(Messages.get("EditAction") + " - " + action.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+			setTitle(Messages.getString("EditAction") + " - " + action.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class EditActionDialog extends BaseDialog {
 			
 			// Column width = preferred width of the one-row scroll pane + scaled 10 + 2 × scaled
 			// 15. For example, a preferred width of 200 at scale 1 gives 200 + 10 + 30 = 240.
-			int centerWidth = ((Dimension) new JScrollPane(lst, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER).getPreferredSize()).width + ThemeSettings.scaleValue(10) + 2 * ThemeSettings.scaleValue(15);
+			int centerWidth = ((Dimension) new JScrollPane(lst, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER).getPreferredSize()).width + ThemeSettings.scale(10) + 2 * ThemeSettings.scale(15);
 			
 			String gap = String.valueOf(ThemeSettings.scale(15));
 			
@@ -108,10 +108,10 @@ public class EditActionDialog extends BaseDialog {
 			// button column, all separated by the scaled gap.
 			mainPanel = new JPanel(new MigLayout("ins " + gap + ", fill, wrap", "[" + ThemeSettings.scale(225) + "]" + gap + "[]" + gap + "[" + centerWidth + "]" + gap + "[]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 			
-			mainPanel.add(new JLabel(LabelBundle.lookup.get("ChooseToolsToAdd") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			mainPanel.add(new JLabel(LabelBundle.lookup.getString("ChooseToolsToAdd") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// skip 1 passes over the Add button's column, so this label sits above the tools
 			// panel.
-			mainPanel.add(new JLabel(LabelBundle.lookup.get("ActionStepsToShow") + ":"), "skip 1, wrap " + ThemeSettings.scale(5)); //$NON-NLS-1$  //$NON-NLS-2$
+			mainPanel.add(new JLabel(LabelBundle.lookup.getString("ActionStepsToShow") + ":"), "skip 1, wrap " + ThemeSettings.scale(5)); //$NON-NLS-1$  //$NON-NLS-2$
 			
 			// The tree and the tools panel share the scaled PANEL_HEIGHT so they line up.
 			mainPanel.add(buildTreePanel(), "h " + ThemeSettings.scale(PANEL_HEIGHT) + ", grow"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -196,7 +196,7 @@ public class EditActionDialog extends BaseDialog {
 	
 	public JButton getAddButton() {
 		if (addButton == null) {
-			addButton = new JButton(Messages.get("Add") + ">"); //$NON-NLS-1$ //$NON-NLS-2$
+			addButton = new JButton(Messages.getString("Add") + ">"); //$NON-NLS-1$ //$NON-NLS-2$
 			// Starts disabled, as does Save.
 			addButton.setEnabled(false);
 			addButton.setFocusable(false);
@@ -227,7 +227,7 @@ public class EditActionDialog extends BaseDialog {
 	public JButton getRemoveButton() {
 		
 		if (removeButton == null) {
-			removeButton = new JButton(Messages.get("Remove")); //$NON-NLS-1$
+			removeButton = new JButton(Messages.getString("Remove")); //$NON-NLS-1$
 			removeButton.setFocusable(false);
 		}
 		
@@ -240,7 +240,7 @@ public class EditActionDialog extends BaseDialog {
 	public JButton getMoveUpButton() {
 		
 		if (moveUpButton == null) {
-			moveUpButton = new JButton(LabelBundle.lookup.get("MoveUp")); //$NON-NLS-1$
+			moveUpButton = new JButton(LabelBundle.lookup.getString("MoveUp")); //$NON-NLS-1$
 			moveUpButton.setFocusable(false);
 		}
 		
@@ -253,7 +253,7 @@ public class EditActionDialog extends BaseDialog {
 	public JButton getMoveDownButton() {
 		
 		if (moveDownButton == null) {
-			moveDownButton = new JButton(LabelBundle.lookup.get("MoveDown")); //$NON-NLS-1$
+			moveDownButton = new JButton(LabelBundle.lookup.getString("MoveDown")); //$NON-NLS-1$
 			moveDownButton.setFocusable(false);
 		}
 		
@@ -276,7 +276,7 @@ public class EditActionDialog extends BaseDialog {
 	public JButton getSaveButton() {
 		
 		if (saveButton == null) {
-			saveButton = new JButton(Localizer.annotationStrings.get("Save")); //$NON-NLS-1$
+			saveButton = new JButton(Localizer.bundle.getString("Save")); //$NON-NLS-1$
 			saveButton.setEnabled(false);
 		}
 		
@@ -289,7 +289,7 @@ public class EditActionDialog extends BaseDialog {
 	public JButton getCancelButton() {
 		
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.annotationStrings.get("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		}
 		
 		return cancelButton;

@@ -156,7 +156,7 @@ public class ExportSettings {
 			defaults.tiffCompression = exportSettings.getString(tiffCompressionKey, defaults.tiffCompression);
 
 			// Undoes the "null" placeholder written by toDict.
-			if (ColorUtil.textEquals(defaults.tiffCompression, "null")) { //$NON-NLS-1$
+			if (ColorUtil.isEqual(defaults.tiffCompression, "null")) { //$NON-NLS-1$
 				defaults.tiffCompression = null;
 			}
 

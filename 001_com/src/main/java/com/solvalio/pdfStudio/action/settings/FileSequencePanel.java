@@ -271,7 +271,7 @@ public class FileSequencePanel extends JPanel {
 	private JLabel getFilesLabel() {
 		if (filesLabel == null) {
 			filesLabel = new JLabel(LabelBundle.PropertyStrings.getString("FilesToProcess"));
-			filesLabel.setFont(filesLabel.getFont().deriveFont((float)ThemeSettings.scaleFont(14)));
+			filesLabel.setFont(filesLabel.getFont().deriveFont((float)ThemeSettings.scale(14)));
 		}
 		return filesLabel;
 	}
@@ -445,7 +445,7 @@ public class FileSequencePanel extends JPanel {
 	private JLabel getDefaultOptionLabel() {
 		if (defaultOptionLabel == null) {
 			defaultOptionLabel = new JLabel(LabelBundle.PropertyStrings.getString("DefaultOption"));
-			defaultOptionLabel.setFont(defaultOptionLabel.getFont().deriveFont((float)ThemeSettings.scaleFont(12)));			
+			defaultOptionLabel.setFont(defaultOptionLabel.getFont().deriveFont((float)ThemeSettings.scale(12)));			
 		}
 		return defaultOptionLabel;
 	}
@@ -494,7 +494,7 @@ public class FileSequencePanel extends JPanel {
 	JButton getStartButton() {
 		if (startButton == null) {
 			startButton = new JButton(LabelBundle.PropertyStrings.getString("Start"));
-			startButton.setFont(startButton.getFont().deriveFont((float)ThemeSettings.scaleFont(14)));
+			startButton.setFont(startButton.getFont().deriveFont((float)ThemeSettings.scale(14)));
 			startButton.setBackground(BaseIcon.iconColor);
 			startButton.setForeground(Color.white);
 		}
@@ -566,7 +566,7 @@ public class FileSequencePanel extends JPanel {
 	
 	public void saveFileList() {
 		// The button's action command is what persists as the default add option.
-		sequence.getFilesToProcess().setDefaultOption(ColorUtil.normalize(getAddButton().getActionCommand()));
+		sequence.getFilesToProcess().setDefaultOption(ColorUtil.nonNull(getAddButton().getActionCommand()));
 		
 		// Rebuild filelist with the order of the list model
 		sequence.getFilesToProcess().getFiles().clear();

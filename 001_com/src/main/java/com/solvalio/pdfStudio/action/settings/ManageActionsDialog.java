@@ -52,7 +52,7 @@ public class ManageActionsDialog extends BaseDialog {
 		setModal(true);
 
 		setResizable(false);
-		setTitle(LabelBundle.lookup.get("ManageActions")); //$NON-NLS-1$
+		setTitle(LabelBundle.lookup.getString("ManageActions")); //$NON-NLS-1$
 
 		setContentPane(buildContentPanel());
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -73,7 +73,7 @@ public class ManageActionsDialog extends BaseDialog {
 			// use the same gap.
 			mainPanel = new JPanel(new MigLayout("ins " + gap + ", fillx", "[]" + gap + "[]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-			JLabel lbl = new JLabel(LabelBundle.lookup.get("SelectAnAction")); //$NON-NLS-1$
+			JLabel lbl = new JLabel(LabelBundle.lookup.getString("SelectAnAction")); //$NON-NLS-1$
 			// The wrap argument is the space left before the list row.
 			mainPanel.add(lbl, "wrap " + ThemeSettings.scale(5)); //$NON-NLS-1$
 
@@ -162,7 +162,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getEditButton() {
 		
 		if (editButton == null) {
-			editButton = new JButton(Messages.get("Edit")); //$NON-NLS-1$
+			editButton = new JButton(Messages.getString("Edit")); //$NON-NLS-1$
 			// Not focusable, so clicking a button leaves keyboard focus where it was, for example
 			// on the list.
 			editButton.setFocusable(false);
@@ -177,7 +177,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getRenameButton() {
 		
 		if (renameButton == null) {
-			renameButton = new JButton(Messages.get("Rename")); //$NON-NLS-1$
+			renameButton = new JButton(Messages.getString("Rename")); //$NON-NLS-1$
 			renameButton.setFocusable(false);
 		}
 		
@@ -190,7 +190,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getCopyButton() {
 		
 		if (copyButton == null) {
-			copyButton = new JButton(Localizer.annotationStrings.get("Copy")); //$NON-NLS-1$
+			copyButton = new JButton(Localizer.bundle.getString("Copy")); //$NON-NLS-1$
 			copyButton.setFocusable(false);
 		}
 		
@@ -203,7 +203,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getRemoveButton() {
 		
 		if (removeButton == null) {
-			removeButton = new JButton(Messages.get("Remove")); //$NON-NLS-1$
+			removeButton = new JButton(Messages.getString("Remove")); //$NON-NLS-1$
 			removeButton.setFocusable(false);
 		}
 		
@@ -216,7 +216,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getMoveUpButton() {
 		
 		if (moveUpButton == null) {
-			moveUpButton = new JButton(LabelBundle.lookup.get("MoveUp")); //$NON-NLS-1$
+			moveUpButton = new JButton(LabelBundle.lookup.getString("MoveUp")); //$NON-NLS-1$
 			moveUpButton.setFocusable(false);
 		}
 		
@@ -229,7 +229,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getMoveDownButton() {
 		
 		if (moveDownButton == null) {
-			moveDownButton = new JButton(LabelBundle.lookup.get("MoveDown")); //$NON-NLS-1$
+			moveDownButton = new JButton(LabelBundle.lookup.getString("MoveDown")); //$NON-NLS-1$
 			moveDownButton.setFocusable(false);
 		}
 		
@@ -242,7 +242,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getExportButton() {
 		
 		if (exportButton == null) {
-			exportButton = new JButton(Localizer.annotationStrings.get("Export")); //$NON-NLS-1$
+			exportButton = new JButton(Localizer.bundle.getString("Export")); //$NON-NLS-1$
 			exportButton.setFocusable(false);
 		}
 		
@@ -255,7 +255,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getImportButton() {
 		
 		if (importButton == null) {
-			importButton = new JButton(LabelBundle.lookup.get("Import")); //$NON-NLS-1$
+			importButton = new JButton(LabelBundle.lookup.getString("Import")); //$NON-NLS-1$
 			importButton.setFocusable(false);
 		}
 		
@@ -277,7 +277,7 @@ public class ManageActionsDialog extends BaseDialog {
 	public JButton getCloseButton() {
 		
 		if (closeButton == null) {
-			closeButton = new JButton(Localizer.annotationStrings.get("Close")); //$NON-NLS-1$
+			closeButton = new JButton(Localizer.bundle.getString("Close")); //$NON-NLS-1$
 		}
 		
 		return closeButton;

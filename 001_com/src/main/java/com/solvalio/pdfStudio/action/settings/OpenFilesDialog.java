@@ -86,7 +86,7 @@ public class OpenFilesDialog extends BaseDialog {
 
 	public JButton getAddButton() {
 		if (addButton == null) {
-			addButton = new JButton(LabelBundle.propertyStrings.getLabel("AddFiles")); //$NON-NLS-1$
+			addButton = new JButton(LabelBundle.lookup.getString("AddFiles")); //$NON-NLS-1$
 		}
 
 		return addButton;
@@ -94,7 +94,7 @@ public class OpenFilesDialog extends BaseDialog {
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.annotationStrings.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		}
 
 		return cancelButton;

@@ -35,7 +35,7 @@ public class PageNumberDialog {
 		dlg.getViewSelector().getSelectedPageSpinner().setValue(values.getSelectedPage());
 		// A page count below 1 leaves the label empty. A count of 12 shows the localized "of"
 		// followed by " 12".
-		dlg.getViewSelector().getPageCountLabel().setText(numPages < 1 ? "" : (Localizer.annotationStrings.get("of") + " " + numPages)); //$NON-NLS-1$ //$NON-NLS-2$
+		dlg.getViewSelector().getPageCountLabel().setText(numPages < 1 ? "" : (Localizer.bundle.getString("of") + " " + numPages)); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		dlg.getOkButton().addActionListener(evt -> confirm());
 
@@ -73,7 +73,7 @@ public class PageNumberDialog {
 		is.setMagnification(PageNumbers.fromMagnificationLabel(dlg.getViewSelector().getMagnificationBox().getSelectedItem()));
 		is.setPageLayout(PageNumbers.fromLayoutLabel(dlg.getViewSelector().getPageLayoutBox().getSelectedItem()));
 		is.setPageMode(PageNumbers.fromModeLabel(dlg.getViewSelector().getPageModeBox().getSelectedItem()));
-		is.setSelectedPage(ColorUtil.parsePage(dlg.getViewSelector().getSelectedPageSpinner().getText()));
+		is.setSelectedPage(ColorUtil.toInt(dlg.getViewSelector().getSelectedPageSpinner().getText()));
 		
 		return is;
 	}

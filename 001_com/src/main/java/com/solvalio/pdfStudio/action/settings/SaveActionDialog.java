@@ -101,7 +101,7 @@ public class SaveActionDialog extends BaseDialog {
 
 	public JButton getSaveButton() {
 		if (saveButton == null) {
-			saveButton = new JButton(Localizer.annotationStrings.getString("Save")); //$NON-NLS-1$
+			saveButton = new JButton(Localizer.bundle.getString("Save")); //$NON-NLS-1$
 		}
 
 		return saveButton;
@@ -109,7 +109,7 @@ public class SaveActionDialog extends BaseDialog {
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.annotationStrings.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 		}
 
 		return cancelButton;

@@ -56,7 +56,7 @@ public class SaveAsDialog extends BaseDialog {
 		this.setModal(true);
 		this.setResizable(false);
 		this.setContentPane(getMainPanel());
-		this.setTitle(Localizer.instance.getString("SaveAs") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+		this.setTitle(Localizer.bundle.getString("SaveAs") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Enter triggers OK.
 		this.getRootPane().setDefaultButton(getOkButton());
@@ -170,14 +170,14 @@ public class SaveAsDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null)
-			okButton = new JButton(Localizer.instance.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
 
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null)
-			cancelButton = new JButton(Localizer.instance.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
 
 		return cancelButton;
 	}

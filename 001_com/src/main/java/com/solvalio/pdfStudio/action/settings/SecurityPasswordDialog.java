@@ -65,7 +65,7 @@ public class SecurityPasswordDialog {
 
 		if (ColorUtil.isEmpty(getPasswordSettings().getOwnerPassword())) {
 			MessageDialog.showWarning(dlg,
-					LabelBundle.lookup.get("ChangePermissionsPasswordEmpty")); //$NON-NLS-1$
+					LabelBundle.lookup.getString("ChangePermissionsPasswordEmpty")); //$NON-NLS-1$
 		} else {
 			dlg.dispose();
 		}

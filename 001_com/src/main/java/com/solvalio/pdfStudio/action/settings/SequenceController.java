@@ -143,7 +143,7 @@ public class SequenceController implements ActionListener {
 
 	private void showStopButton() {
 		getView().getStartButton().setActionCommand(STOP_COMMAND);
-		getView().getStartButton().setText(Localizer.instance.getString(STOP_COMMAND));
+		getView().getStartButton().setText(Localizer.bundle.getString(STOP_COMMAND));
 	}
 
 	private void showResumeButton() {
@@ -200,7 +200,7 @@ public class SequenceController implements ActionListener {
 		sequence.setIgnoreErrors(true);
 		ComponentUtils.setErrorCapture(window.getAppSettings().getRootPane(), null);
 		SwingUtilities.invokeLater(() -> {
-			getView().getStartButton().setText(Localizer.instance.getString("Done")); //$NON-NLS-1$
+			getView().getStartButton().setText(Localizer.bundle.getString("Done")); //$NON-NLS-1$
 			// Start, Add and delete stay disabled, so a bound sequence runs only once.
 			getView().getStartButton().setEnabled(false);
 			getView().getAddButton().setEnabled(false);
@@ -371,7 +371,7 @@ public class SequenceController implements ActionListener {
 									// overlay. The worker waits until Continue marks the status,
 									// advances actionIndex, removes the overlay and resumes.
 									if (action.isModifying()) {
-										JButton button = new JButton(Localizer.instance.getString("Continue")); //$NON-NLS-1$
+										JButton button = new JButton(Localizer.bundle.getString("Continue")); //$NON-NLS-1$
 										button.addActionListener(ae -> {
 											setItemStatus(actionIndex[0], STATUS_SUCCESS);
 											// capture[0] is assigned further down in this same

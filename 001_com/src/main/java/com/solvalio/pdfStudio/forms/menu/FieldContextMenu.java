@@ -507,7 +507,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 	 */
 	private JMenuItem getDuplicateItem() {
 		if (duplicateItem == null) {
-			duplicateItem = new JMenuItem(LabelBundle.instance.getString("Duplicate")); //$NON-NLS-1$
+			duplicateItem = new JMenuItem(LabelBundle.lookup.getString("Duplicate")); //$NON-NLS-1$
 			duplicateItem.setActionCommand(DUPLICATE_COMMAND);
 			duplicateItem.addActionListener(this);
 		}
@@ -517,7 +517,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 
 	private JMenuItem getMultCopiesItem() {
 		if (multCopiesItem == null) {
-			multCopiesItem = new JMenuItem(LabelBundle.instance.getString("CreateMultiple") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			multCopiesItem = new JMenuItem(LabelBundle.lookup.getString("CreateMultiple") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 			multCopiesItem.setActionCommand(MULT_COPIES_COMMAND);
 			multCopiesItem.addActionListener(this);
 		}
@@ -527,7 +527,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 
 	private JMenuItem getSequentialRenameItem() {
 		if (sequentialRenameItem == null) {
-			sequentialRenameItem = new JMenuItem(LabelBundle.instance.getString("SequentialRenaming")); //$NON-NLS-1$
+			sequentialRenameItem = new JMenuItem(LabelBundle.lookup.getString("SequentialRenaming")); //$NON-NLS-1$
 			sequentialRenameItem.setActionCommand(SEQUENTIAL_RENAME_COMMAND);
 			sequentialRenameItem.addActionListener(this);
 		}
@@ -543,7 +543,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 
 	private JMenuItem getDefaultSizeItem() {
 		if (defaultSizeItem == null) {
-			defaultSizeItem = new JMenuItem(LabelBundle.instance.getString("SaveAsDefaultSize")); //$NON-NLS-1$
+			defaultSizeItem = new JMenuItem(LabelBundle.lookup.getString("SaveAsDefaultSize")); //$NON-NLS-1$
 			defaultSizeItem.setActionCommand(DEFAULT_FIELD_SIZE_COMMAND);
 			defaultSizeItem.addActionListener(this);
 		}
@@ -553,7 +553,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 	
 	private JMenuItem getDefaultStyleItem() {
 		if (defaultStyleItem == null) {
-			defaultStyleItem = new JMenuItem(LabelBundle.instance.getString("SaveAsDefaultStyle")); //$NON-NLS-1$
+			defaultStyleItem = new JMenuItem(LabelBundle.lookup.getString("SaveAsDefaultStyle")); //$NON-NLS-1$
 			defaultStyleItem.setActionCommand(DEFAULT_FIELD_STYLE_COMMAND);
 			defaultStyleItem.addActionListener(this);
 		}

@@ -108,7 +108,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 	public void showForTool(Window parent, String toolKey) {
 		this.toolKey = toolKey;
 		dialog = RadioCheckDialog.create(parent);
-		dialog.setTitle(toolKey + " - " + Messages.get("DefaultToolProperties")); //$NON-NLS-1$
+		dialog.setTitle(toolKey + " - " + Messages.getString("DefaultToolProperties")); //$NON-NLS-1$
 		configureControls();
 		dialog.setLocationRelativeTo(parent);
 		dialog.setVisible(true);
@@ -401,16 +401,16 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 		for (int i = 1; i < widgets.size(); i++) {
 			WidgetAnnotation widget = (WidgetAnnotation) widgets.get(i);
 			if (outerColorSame) {
-				outerColorSame = ColorUtil.isSame(getFirstWidget().getOuterColor(), widget.getOuterColor());
+				outerColorSame = ColorUtil.isEqual(getFirstWidget().getOuterColor(), widget.getOuterColor());
 			}
 			if (borderStyleSame) {
-				borderStyleSame = ColorUtil.isSame(getFirstWidget().getBorderStyle(), widget.getBorderStyle());
+				borderStyleSame = ColorUtil.isEqual(getFirstWidget().getBorderStyle(), widget.getBorderStyle());
 			}
 			if (sameBorderWidth) {
 				sameBorderWidth = (getFirstWidget().getBorderWidth() == widget.getBorderWidth());
 			}
 			if (innerColorSame) {
-				innerColorSame = ColorUtil.isSame(getFirstWidget().getInnerColor(), widget.getInnerColor());
+				innerColorSame = ColorUtil.isEqual(getFirstWidget().getInnerColor(), widget.getInnerColor());
 			}
 			if (fontSame) {
 				fontSame = ColorUtil.isEqual(getFirstWidget().getFont().getFontName(), widget.getFont().getFontName());
@@ -419,7 +419,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				fontSizeSame = (getFirstWidget().getFont().getFontSize() == widget.getFont().getFontSize());
 			}
 			if (textColorSame) {
-				textColorSame = ColorUtil.isSame(getFirstWidget().getTextStyle().getColor(), widget.getTextStyle().getColor());
+				textColorSame = ColorUtil.isEqual(getFirstWidget().getTextStyle().getColor(), widget.getTextStyle().getColor());
 			}
 			if (dialog.getReadOnlyCheckBox().isSelected() != widget.getField().isReadOnly()) {
 				dialog.getReadOnlyCheckBox().setMixed(true);
@@ -461,7 +461,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 				if (!baseFieldCounted.contains(widget.getField())) {
 					if (defaultValueSame) {
-						defaultValueSame = ColorUtil.isSame(((FormField) getFirstWidget().getField()).getDefaultValue(),
+						defaultValueSame = ColorUtil.isEqual(((FormField) getFirstWidget().getField()).getDefaultValue(),
 								((FormField) widget.getField()).getDefaultValue());
 					}
 					if (!((TextFieldDialog) dialog).getMultilineCheckBox().isMixed()
@@ -522,7 +522,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			}
 			if (widgetKind == KIND_ALL_RADIO || widgetKind == KIND_RADIO_AND_CHECK) {
 				if (radioCaptionSame) {
-					radioCaptionSame = ColorUtil.isSame((getFirstWidget()).getCaption(), (widget)
+					radioCaptionSame = ColorUtil.isEqual((getFirstWidget()).getCaption(), (widget)
 							.getCaption());
 				}
 				if (radioShapeSame && widgetKind == KIND_ALL_RADIO) {
@@ -574,7 +574,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				if (!baseFieldCounted.contains(widget.getField()) && formatSame != null) {
 					// The category becomes null on the first disagreement and is never compared
 					// again.
-					formatSame = ColorUtil.isSame(formatSame,
+					formatSame = ColorUtil.isEqual(formatSame,
 							getFormatCategory((FormField) widget.getField()))
 							? formatSame
 							: null;
@@ -592,7 +592,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 			}
 			if (!baseFieldCounted.contains(widget.getField()) && widgetKind == KIND_ALL_LIST
-					&& !ColorUtil.isSame(scriptSame, "")) { //$NON-NLS-1$
+					&& !ColorUtil.isEqual(scriptSame, "")) { //$NON-NLS-1$
 				String script2 = null;
 				if (widgetKind == KIND_ALL_LIST && widget.getField().getActions() != null
 						&& widget.getField().getActions().getKeystrokeActions() != null
@@ -608,7 +608,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				// If only one side has a script, the result becomes "", which stops further
 				// comparison. If both have scripts and they differ, the result becomes the mixed
 				// text. A later field without a script can still downgrade mixed to "".
-				if (!ColorUtil.isSame(scriptSame, script2)) {
+				if (!ColorUtil.isEqual(scriptSame, script2)) {
 					if (scriptSame == null || script2 == null) {
 						scriptSame = ""; //$NON-NLS-1$
 					} else {
@@ -617,7 +617,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 			}
 			if (!baseFieldCounted.contains(widget.getField()) && widgetKind == KIND_ALL_SIGNATURE) {
-				if (!ColorUtil.isSame(validateScript, "")) { //$NON-NLS-1$
+				if (!ColorUtil.isEqual(validateScript, "")) { //$NON-NLS-1$
 					String script2 = null;
 					if (widgetKind == KIND_ALL_SIGNATURE && widget.getField().getActions() != null
 							&& widget.getField().getActions().getFormatActions() != null
@@ -630,7 +630,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
 						}
 					}
-					if (!ColorUtil.isSame(validateScript, script2)) {
+					if (!ColorUtil.isEqual(validateScript, script2)) {
 						if (validateScript == null || script2 == null) {
 							validateScript = ""; //$NON-NLS-1$
 						} else {
@@ -638,7 +638,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						}
 					}
 				}
-				if (!ColorUtil.isSame(readOnlySame, ((SignatureField) widget.getField()).getLockAction())) {
+				if (!ColorUtil.isEqual(readOnlySame, ((SignatureField) widget.getField()).getLockAction())) {
 					if (readOnlySame == null || ((SignatureField) widget.getField()).getLockAction() == null) {
 						readOnlySame = ""; //$NON-NLS-1$
 					} else {
@@ -677,7 +677,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					&& (widgetKind != KIND_ALL_TEXT && widgetKind != KIND_ALL_COMBO
 							&& widgetKind != KIND_TEXT_AND_COMBO
 							|| formatSame == null && rangeSame == -1 && calcSame == -1)
-					&& (widgetKind != KIND_ALL_LIST || ColorUtil.isSame(scriptSame, ""))) //$NON-NLS-1$
+					&& (widgetKind != KIND_ALL_LIST || ColorUtil.isEqual(scriptSame, ""))) //$NON-NLS-1$
 				break;
 		}
 
@@ -740,7 +740,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			if (textAlignSame) {
 				// Alignment 0 leaves the combo at its default. 1 shows Center and 2 shows Right.
 				if (getFirstWidget().getAlignment() == 1) {
-					((TextFieldDialog) dialog).getAlignmentCombo().setSelectedItem(Messages.get("Center")); //$NON-NLS-1$
+					((TextFieldDialog) dialog).getAlignmentCombo().setSelectedItem(Messages.getString("Center")); //$NON-NLS-1$
 				} else if (getFirstWidget().getAlignment() == 2) {
 					((TextFieldDialog) dialog).getAlignmentCombo().setSelectedItem(Localizer.AnnotationStrings.getString("Right")); //$NON-NLS-1$
 				}
@@ -936,11 +936,11 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								script.substring(script.lastIndexOf(",") + 1, script.lastIndexOf(")")))); //$NON-NLS-1$ //$NON-NLS-2$
 						rangeSame = 1;
 					} else if (rangeSame == 1) {
-						if (!ColorUtil.isSame(getDialog().getRangeMinField().getValue(),
+						if (!ColorUtil.isEqual(getDialog().getRangeMinField().getValue(),
 								ColorUtil.toDouble(script.substring(script.indexOf(",") + 1, //$NON-NLS-1$
 										script.indexOf(",", script.indexOf(",") + 1))))) //$NON-NLS-1$ //$NON-NLS-2$
 							getDialog().getRangeMinField().setValue(null);
-						if (!ColorUtil.isSame(getDialog().getRangeMaxField().getValue(),
+						if (!ColorUtil.isEqual(getDialog().getRangeMaxField().getValue(),
 								ColorUtil.toDouble(script.substring(script.lastIndexOf(",") + 1, //$NON-NLS-1$
 										script.lastIndexOf(")"))))) //$NON-NLS-1$
 							getDialog().getRangeMaxField().setValue(null);
@@ -955,7 +955,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					getDialog().getValidationScriptField().setText(script);
 					rangeSame = 2;
 				} else if (rangeSame == 2) {
-					if (!ColorUtil.isSame(getDialog().getValidationScriptField().getText(), script)) {
+					if (!ColorUtil.isEqual(getDialog().getValidationScriptField().getText(), script)) {
 						getDialog().getValidationScriptField().setText(mixedResultsText);
 					}
 				} else {
@@ -1041,7 +1041,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						}
 						calcSame = 1;
 					} else if (calcSame == 1) {
-						if (!ColorUtil.isSame(getDialog().getCalculationOperationCombo().getSelectedItem(),
+						if (!ColorUtil.isEqual(getDialog().getCalculationOperationCombo().getSelectedItem(),
 								script.substring(script.indexOf("\"") + 1, script.indexOf("\"", //$NON-NLS-1$ //$NON-NLS-2$
 										script.indexOf("\"") + 1)))) //$NON-NLS-1$
 							getDialog().getCalculationOperationCombo().setSelectedItem(null);
@@ -1096,7 +1096,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							getDialog().getSimplifiedNotationCheckBox().setMixed(true);
 						}
 					}
-					if (!ColorUtil.isSame(getDialog().getCalculationScriptField().getText(), script)) {
+					if (!ColorUtil.isEqual(getDialog().getCalculationScriptField().getText(), script)) {
 						getDialog().getCalculationScriptField().setText(mixedResultsText);
 					}
 				} else {
@@ -1142,7 +1142,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						}
 						if (firstTime) {
 							getDialog().getSymbolCombo().setSelectedItem(symbol);
-						} else if (!ColorUtil.isSame(symbol, getDialog().getSymbolCombo().getSelectedItem())) {
+						} else if (!ColorUtil.isEqual(symbol, getDialog().getSymbolCombo().getSelectedItem())) {
 							getDialog().getSymbolCombo().setSelectedItem(null);
 						}
 						int decimals = ColorUtil.toInt(script.substring(commaIndex + 1,
@@ -1203,7 +1203,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								} else {
 									getDialog().getCurrencySymbolCombo().setSelectedItem(symbolStr);
 								}
-							} else if (!ColorUtil.isSame(symbolStr, getDialog().getCurrencySymbolCombo().getSelectedItem())
+							} else if (!ColorUtil.isEqual(symbolStr, getDialog().getCurrencySymbolCombo().getSelectedItem())
 									&& (!ColorUtil.isEmpty(symbolStr) || getDialog().getCurrencySymbolCombo().getSelectedIndex() != 0)) {
 								getDialog().getCurrencySymbolCombo().setSelectedItem(null);
 							}
@@ -1238,10 +1238,10 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							}
 						} else if (!((DefaultListModel) getDialog().getDateFormatList().getModel()).contains(curFormat)
 								&& getDialog().getDateFormatList().getSelectedValue() == CUSTOM_DATE_ITEM) {
-							if (!ColorUtil.isSame(getDialog().getCustomDateFormatField().getText(), curFormat)) {
+							if (!ColorUtil.isEqual(getDialog().getCustomDateFormatField().getText(), curFormat)) {
 								getDialog().getCustomDateFormatField().setText(mixedResultsText);
 							}
-						} else if (!ColorUtil.isSame(getDialog().getDateFormatList().getSelectedValue(), curFormat)) {
+						} else if (!ColorUtil.isEqual(getDialog().getDateFormatList().getSelectedValue(), curFormat)) {
 							getDialog().getDateFormatList().clearSelection();
 						}
 						snapshot.setFormatByType(curFormat, FORMAT_DATE);
@@ -1257,10 +1257,10 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						} else if (!((DefaultListModel) getDialog().getTimeFormatList().getModel())
 								.contains(curFormat)
 								&& getDialog().getTimeFormatList().getSelectedValue() == CUSTOM_DATE_ITEM) {
-							if (!ColorUtil.isSame(getDialog().getCustomTimeFormatField().getText(), curFormat)) {
+							if (!ColorUtil.isEqual(getDialog().getCustomTimeFormatField().getText(), curFormat)) {
 								getDialog().getCustomTimeFormatField().setText(mixedResultsText);
 							}
-						} else if (!ColorUtil.isSame(getDialog().getTimeFormatList().getSelectedValue(), curFormat)) {
+						} else if (!ColorUtil.isEqual(getDialog().getTimeFormatList().getSelectedValue(), curFormat)) {
 							getDialog().getTimeFormatList().clearSelection();
 						}
 						snapshot.setFormatByType(curFormat, FORMAT_TIME);
@@ -1276,7 +1276,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					} else {
 						if (firstTime) {
 							getDialog().getCustomFormatScriptField().setText(script);
-						} else if (!ColorUtil.isSame(getDialog().getCustomFormatScriptField().getText(), script)) {
+						} else if (!ColorUtil.isEqual(getDialog().getCustomFormatScriptField().getText(), script)) {
 							getDialog().getCustomFormatScriptField().setText(mixedResultsText);
 						}
 						snapshot.setFormatByType(script, FORMAT_OTHER);
@@ -1300,10 +1300,10 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							getDialog().getSpecialFormatList().setSelectedValue(CUSTOM_SPECIAL_ITEM, true);
 						} else {
 							if (getDialog().getSpecialFormatList().getSelectedValue() == CUSTOM_SPECIAL_ITEM) {
-								if (!ColorUtil.isSame(getDialog().getCustomSpecialFormatField().getText(), curKeystroke)) {
+								if (!ColorUtil.isEqual(getDialog().getCustomSpecialFormatField().getText(), curKeystroke)) {
 									getDialog().getCustomSpecialFormatField().setText(mixedResultsText);
 								}
-							} else if (!ColorUtil.isSame(getDialog().getSpecialFormatList().getSelectedValue(), curKeystroke)) {
+							} else if (!ColorUtil.isEqual(getDialog().getSpecialFormatList().getSelectedValue(), curKeystroke)) {
 								getDialog().getSpecialFormatList().clearSelection();
 							}
 						}
@@ -1311,7 +1311,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					} else {
 						if (firstTime) {
 							getDialog().getCustomKeystrokeScriptField().setText(script);
-						} else if (!ColorUtil.isSame(getDialog().getCustomKeystrokeScriptField().getText(), script)) {
+						} else if (!ColorUtil.isEqual(getDialog().getCustomKeystrokeScriptField().getText(), script)) {
 							getDialog().getCustomKeystrokeScriptField().setText(mixedResultsText);
 						}
 						snapshot.setFormatByType(script, "Keystroke"); //$NON-NLS-1$
@@ -1793,7 +1793,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					// Any alignment text other than Center or Right maps to 0.
 					int newAlign = 0;
 					if (ColorUtil.isEqual(((TextFieldDialog) dialog).getAlignmentCombo().getSelectedItem(),
-							Messages.get("Center"))) { //$NON-NLS-1$
+							Messages.getString("Center"))) { //$NON-NLS-1$
 						newAlign = 1;
 					} else if (ColorUtil.isEqual(((TextFieldDialog) dialog).getAlignmentCombo().getSelectedItem(),
 							Localizer.AnnotationStrings.getString("Right"))) { //$NON-NLS-1$
@@ -1807,8 +1807,8 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					// The default value is written unless it shows the mixed marker, matches the
 					// field, or is empty on both sides. The last case avoids recording a change
 					// between null and "".
-					if (!ColorUtil.isSame(mixedResultsText, ((TextFieldDialog) dialog).getDefaultValueField().getText())
-							&& !ColorUtil.isSame(((FormField) widget.getField()).getDefaultValue(),
+					if (!ColorUtil.isEqual(mixedResultsText, ((TextFieldDialog) dialog).getDefaultValueField().getText())
+							&& !ColorUtil.isEqual(((FormField) widget.getField()).getDefaultValue(),
 									((TextFieldDialog) dialog).getDefaultValueField().getText())
 							&& (!ColorUtil.isEmpty(((FormField) widget.getField()).getDefaultValue())
 									|| !ColorUtil.isEmpty(((TextFieldDialog) dialog).getDefaultValueField().getText()))) {
@@ -1864,7 +1864,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			}
 			if (widgetKind == KIND_ALL_RADIO || widgetKind == KIND_RADIO_AND_CHECK) {
 				if (((RadioCheckDialog) dialog).getCaptionCombo().getSelectedItem() != null
-						&& !ColorUtil.isSame(widget.getCaption(),
+						&& !ColorUtil.isEqual(widget.getCaption(),
 								((RadioCheckDialog) dialog).getCaptionCombo().getSelectedItem())) {
 					changes.put("Caption", ((RadioCheckDialog) dialog).getCaptionCombo().getSelectedItem());
 				}
@@ -1915,7 +1915,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							&& !ColorUtil.isEmpty(((ListComboDialog) dialog).getKeystrokeScriptField().getText())) {
 						// Mixed script text keeps each widget's own first keystroke action. Custom
 						// with empty text yields an empty list, which clears the actions.
-						if (ColorUtil.isSame(mixedResultsText,
+						if (ColorUtil.isEqual(mixedResultsText,
 								((ListComboDialog) dialog).getKeystrokeScriptField().getText())) {
 							try {
 								newKeystrokes.add((JavaScriptAction) widget.getField().getActions().getKeystrokeActions().get(0));
@@ -1945,10 +1945,10 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					Vector<JavaScriptAction> newFormats = new Vector<JavaScriptAction>(),
 							newKeystrokes = new Vector<JavaScriptAction>();
 
-					if (!ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NONE)) {
+					if (!ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NONE)) {
 						String numFormat = "", numKeystroke = ""; //$NON-NLS-1$ //$NON-NLS-2$
-						if (ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NUMBER)
-								|| ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_PERCENT)) {
+						if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NUMBER)
+								|| ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_PERCENT)) {
 							// When a control shows mixed (null selection, index -1, a mixed
 							// checkbox, or mixed text), the value is taken from
 							// formatSnapshots.get(i). That snapshot holds the parameters parsed
@@ -1966,7 +1966,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							// parentheses on, currency None and style 1 give AFNumber_Format(2, 1,
 							// 3, 0, "", true);
 							numFormat = "(" + symbol + ", " + decimals; //$NON-NLS-1$ //$NON-NLS-2$
-							if (ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NUMBER)) {
+							if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NUMBER)) {
 								boolean useThousands = getDialog().getThousandsCheckBox().isMixed()
 										? formatSnapshots.get(i).usesThousands()
 										: getDialog().getThousandsCheckBox().isSelected();
@@ -2010,7 +2010,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								numFormat = "AFPercent_Format" + numFormat + ");"; //$NON-NLS-1$ //$NON-NLS-2$
 								numKeystroke = "AFPercent_Keystroke" + numFormat.substring(16); //$NON-NLS-1$
 							}
-						} else if (ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_DATE)) {
+						} else if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_DATE)) {
 							// Index -1 means the date lists were mixed, so the field's own format
 							// and keystroke actions are reused. Choosing the custom item writes
 							// the typed pattern, or this field's snapshot pattern when the text
@@ -2024,9 +2024,9 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								} catch (Exception e) {
 									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
 								}
-							} else if (ColorUtil.isSame(CUSTOM_DATE_ITEM,
+							} else if (ColorUtil.isEqual(CUSTOM_DATE_ITEM,
 									getDialog().getDateFormatList().getSelectedValue())) {
-								String curSelection = ColorUtil.isSame(getDialog().getCustomDateFormatField().getText(),
+								String curSelection = ColorUtil.isEqual(getDialog().getCustomDateFormatField().getText(),
 										mixedResultsText) ? formatSnapshots.get(i).getDateFormat()
 												: getDialog().getCustomDateFormatField().getText();
 								numFormat = "AFDate_FormatEx(\"" + curSelection + "\");"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -2037,7 +2037,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								numKeystroke = "AFDate_KeystrokeEx(\"" + getDialog().getDateFormatList().getSelectedValue() //$NON-NLS-1$
 										+ "\");"; //$NON-NLS-1$
 							}
-						} else if (ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_TIME)) {
+						} else if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_TIME)) {
 							if (getDialog().getTimeFormatList().getSelectedIndex() == -1) {
 								try {
 									numFormat = ((JavaScriptAction) widget.getField().getActions().getFormatActions().get(0))
@@ -2047,9 +2047,9 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								} catch (Exception e) {
 									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
 								}
-							} else if (ColorUtil.isSame(CUSTOM_DATE_ITEM,
+							} else if (ColorUtil.isEqual(CUSTOM_DATE_ITEM,
 									getDialog().getTimeFormatList().getSelectedValue())) {
-								String curSelection = ColorUtil.isSame(getDialog().getCustomTimeFormatField().getText(),
+								String curSelection = ColorUtil.isEqual(getDialog().getCustomTimeFormatField().getText(),
 										mixedResultsText) ? formatSnapshots.get(i).getTimeFormat()
 												: getDialog().getCustomTimeFormatField().getText();
 								numFormat = "AFTime_FormatEx(\"" + curSelection + "\");"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -2062,7 +2062,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								numKeystroke = "AFTime_Keystroke(\"" + getDialog().getTimeFormatList().getSelectedValue() //$NON-NLS-1$
 										+ "\");"; //$NON-NLS-1$
 							}
-						} else if (ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_SPECIAL)) {
+						} else if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_SPECIAL)) {
 							if (getDialog().getSpecialFormatList().getSelectedIndex() == -1) {
 								try {
 									numFormat = ((JavaScriptAction) widget.getField().getActions().getFormatActions().get(0))
@@ -2072,9 +2072,9 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								} catch (Exception e) {
 									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
 								}
-							} else if (ColorUtil.isSame(CUSTOM_SPECIAL_ITEM,
+							} else if (ColorUtil.isEqual(CUSTOM_SPECIAL_ITEM,
 									getDialog().getSpecialFormatList().getSelectedValue())) {
-								String curSelection = ColorUtil.isSame(getDialog().getCustomSpecialFormatField().getText(),
+								String curSelection = ColorUtil.isEqual(getDialog().getCustomSpecialFormatField().getText(),
 										mixedResultsText)
 												? formatSnapshots.get(i).getKeystrokeFormat()
 												: getDialog().getCustomSpecialFormatField().getText();
@@ -2087,15 +2087,15 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								numKeystroke = "AFSpecial_Keystroke(" + getDialog().getSpecialFormatList().getSelectedIndex() + //$NON-NLS-1$
 										");"; //$NON-NLS-1$
 							}
-						} else if (ColorUtil.isSame(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_OTHER)) {
+						} else if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_OTHER)) {
 							// Empty custom script fields produce no action, which clears that list
 							// on the field.
-							if (ColorUtil.isSame(getDialog().getCustomFormatScriptField().getText(), mixedResultsText)) {
+							if (ColorUtil.isEqual(getDialog().getCustomFormatScriptField().getText(), mixedResultsText)) {
 								numFormat = formatSnapshots.get(i).getCustomFormat();
 							} else if (!ColorUtil.isEmpty(getDialog().getCustomFormatScriptField().getText())) {
 								numFormat = getDialog().getCustomFormatScriptField().getText();
 							}
-							if (ColorUtil.isSame(getDialog().getCustomKeystrokeScriptField().getText(), mixedResultsText)) {
+							if (ColorUtil.isEqual(getDialog().getCustomKeystrokeScriptField().getText(), mixedResultsText)) {
 								numKeystroke = formatSnapshots.get(i).getKeystrokeFormat();
 							} else if (!ColorUtil.isEmpty(getDialog().getCustomKeystrokeScriptField().getText())) {
 								numKeystroke = getDialog().getCustomKeystrokeScriptField().getText();
@@ -2141,7 +2141,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					if (!getDialog().getNoValidationRadio().isSelected()) {
 						String validation = null;
 						if (getDialog().getCustomValidationRadio().isSelected()) {
-							if (ColorUtil.isSame(getDialog().getValidationScriptField().getText(), mixedResultsText)) {
+							if (ColorUtil.isEqual(getDialog().getValidationScriptField().getText(), mixedResultsText)) {
 								try {
 									validation = ((JavaScriptAction) widget.getField().getActions().getValidateActions().get(0))
 											.getScript();
@@ -2216,7 +2216,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						// AFMakeNumber(getField("b").value) after the markers.
 						if (getDialog().getCustomCalculationRadio().isSelected()) {
 							String curScript = ""; //$NON-NLS-1$
-							if (!ColorUtil.isSame(getDialog().getCalculationScriptField().getText(), mixedResultsText)) {
+							if (!ColorUtil.isEqual(getDialog().getCalculationScriptField().getText(), mixedResultsText)) {
 								curScript = getDialog().getCalculationScriptField().getText();
 								boolean needWeirdCode = true;
 								// When the notation checkbox is mixed, each field keeps whichever
@@ -2352,7 +2352,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						&& !ColorUtil.isEmpty(((SignatureDialog) dialog).getScriptField().getText())) {
 					// Mixed script text keeps each field's own first format action. An empty
 					// script, or any radio other than Run Script, clears the format actions.
-					if (ColorUtil.isSame(mixedResultsText,
+					if (ColorUtil.isEqual(mixedResultsText,
 							((SignatureDialog) dialog).getScriptField().getText())) {
 						try {
 							newFormats.add((JavaScriptAction) widget.getField().getActions()
@@ -2379,7 +2379,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					String newAction = ((SignatureDialog) dialog).getLockActionCombo().isEnabled()
 							? ((SignatureDialog) dialog).getLockActionCombo().getSelectedItem().toString()
 							: null;
-					if (!ColorUtil.isSame(newAction,
+					if (!ColorUtil.isEqual(newAction,
 							((SignatureField) widget.getField()).getLockAction()))
 						changes.put("LockAction", newAction);
 				}
@@ -2418,8 +2418,8 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			CompoundUndoableEdit actionUndo = new CompoundUndoableEdit(changeRecords);
 			// The combined presentation name is set only when several records are grouped.
 			if (changeRecords.size() > 1) {
-				actionUndo.setPresentationName(MessageFormat.format(Messages.get("ChangeAnnotation"), //$NON-NLS-1$
-						Messages.get("Fields"))); //$NON-NLS-1$
+				actionUndo.setPresentationName(MessageFormat.format(Messages.getString("ChangeAnnotation"), //$NON-NLS-1$
+						Messages.getString("Fields"))); //$NON-NLS-1$
 			}
 			try {
 				actionUndo.perform();
@@ -2555,5 +2555,5 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 	 * A localized placeholder shown where fields hold differing values. Text equal to it tells
 	 * collectChanges to keep each field's own value.
 	 */
-	private final String mixedResultsText = Messages.get("MultipleResults"); //$NON-NLS-1$
+	private final String mixedResultsText = Messages.getString("MultipleResults"); //$NON-NLS-1$
 }

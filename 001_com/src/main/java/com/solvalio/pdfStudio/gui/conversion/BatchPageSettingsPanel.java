@@ -67,8 +67,8 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 		widgets.getPageSizeCombo().setSelectedItem(getSettings().getPageSize());
 
 		Vector<String> comboStrings = new Vector<String>();
-		comboStrings.add(Localizer.AnnotationStrings.getText("Portrait")); //$NON-NLS-1$
-		comboStrings.add(Localizer.AnnotationStrings.getText("Landscape")); //$NON-NLS-1$
+		comboStrings.add(Localizer.AnnotationStrings.getString("Portrait")); //$NON-NLS-1$
+		comboStrings.add(Localizer.AnnotationStrings.getString("Landscape")); //$NON-NLS-1$
 		widgets.getOrientationCombo().setModel(new DefaultComboBoxModel<String>(comboStrings));
 		// Index 0 is portrait and index 1 is landscape; the saved orientation is used directly as
 		// the index.
@@ -120,7 +120,7 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 		applyFieldValue(widgets.getHeightField(), false);
 		applyFieldValue(widgets.getWidthField(), false);
 
-		getSettings().setPageSize(ColorUtil.toText(widgets.getPageSizeCombo().getSelectedItem()));
+		getSettings().setPageSize(ColorUtil.asString(widgets.getPageSizeCombo().getSelectedItem()));
 		getSettings().setPageOrientation(widgets.getOrientationCombo().getSelectedIndex());
 		// The custom size is written only while Custom is selected. Otherwise the previously saved
 		// custom size stays.
@@ -171,7 +171,7 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 			widgets.getWidthField().setVisible(widgets.getPageSizeCombo().getSelectedItem() == "Custom"); //$NON-NLS-1$
 			widgets.getHeightField().setVisible(widgets.getPageSizeCombo().getSelectedItem() == "Custom"); //$NON-NLS-1$
 		} else if (e.getSource() == widgets.getUnitsCombo()) {
-			widgets.getUnitLabel().setText(UnitUtil.getUnitLabel(ColorUtil.toText(widgets.getUnitsCombo().getSelectedItem())));
+			widgets.getUnitLabel().setText(UnitUtil.getUnitLabel(ColorUtil.asString(widgets.getUnitsCombo().getSelectedItem())));
 			widgets.getWidthField().setValue(customWidth / UnitUtil.getUnitFactor(widgets.getUnitsCombo().getSelectedItem().toString()));
 			widgets.getHeightField().setValue(customHeight / UnitUtil.getUnitFactor(widgets.getUnitsCombo().getSelectedItem().toString()));
 		}

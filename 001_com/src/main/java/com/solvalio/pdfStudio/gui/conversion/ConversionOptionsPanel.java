@@ -222,7 +222,7 @@ public class ConversionOptionsPanel extends JPanel {
 		// caller that fetched them earlier holds the same objects placed here.
 		if (officeEnginePanel == null) {
 			officeEnginePanel = new JPanel(new MigLayout());
-			officeEnginePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.instance.lookup("OfficeConversionEngine"))); //$NON-NLS-1$
+			officeEnginePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("OfficeConversionEngine"))); //$NON-NLS-1$
 
 			officeEnginePanel.add(getNewEngineButton());
 			officeEnginePanel.add(getOldEngineButton());
@@ -241,21 +241,21 @@ public class ConversionOptionsPanel extends JPanel {
 
 	public JRadioButton getNewEngineButton() {
 		if (newEngineButton == null) {
-			newEngineButton = new JRadioButton(LabelBundle.instance.lookup("NewOfficeConversionEngine")); //$NON-NLS-1$
+			newEngineButton = new JRadioButton(LabelBundle.lookup.getString("NewOfficeConversionEngine")); //$NON-NLS-1$
 		}
 		return newEngineButton;
 	}
 
 	public JRadioButton getOldEngineButton() {
 		if (oldEngineButton == null) {
-			oldEngineButton = new JRadioButton(LabelBundle.instance.lookup("OldOfficeConversionEngine")); //$NON-NLS-1$
+			oldEngineButton = new JRadioButton(LabelBundle.lookup.getString("OldOfficeConversionEngine")); //$NON-NLS-1$
 		}
 		return oldEngineButton;
 	}
 
 	public PopupLabel getEngineHelpLink() {
 		if (engineHelpLink == null) {
-			engineHelpLink = new PopupLabel(LabelBundle.instance.lookup("ShowEngineHelp")); //$NON-NLS-1$
+			engineHelpLink = new PopupLabel(LabelBundle.lookup.getString("ShowEngineHelp")); //$NON-NLS-1$
 		}
 		return engineHelpLink;
 	}
@@ -263,7 +263,7 @@ public class ConversionOptionsPanel extends JPanel {
 	public JPanel getPowerPointPanel() {
 		if (powerPointPanel == null) {
 			powerPointPanel = new JPanel(new MigLayout("fillx"));
-			powerPointPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.instance.lookup("PowerPointToPDF"))); //$NON-NLS-1$
+			powerPointPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("PowerPointToPDF"))); //$NON-NLS-1$
 			powerPointPanel.add(getPptNoEmbedFontsButton(), "wrap");
 			powerPointPanel.add(getPptEmbedFontsButton(), "wrap");
 			// "split 5" puts this label and the next four components (combo, max-missing label,
@@ -290,21 +290,21 @@ public class ConversionOptionsPanel extends JPanel {
 
 	public JRadioButton getPptEmbedFontsButton() {
 		if (pptEmbedFontsButton == null) {
-			pptEmbedFontsButton = new JRadioButton(LabelBundle.instance.lookup("EmbedFonts")); //$NON-NLS-1$
+			pptEmbedFontsButton = new JRadioButton(LabelBundle.lookup.getString("EmbedFonts")); //$NON-NLS-1$
 		}
 		return pptEmbedFontsButton;
 	}
 
 	public JRadioButton getPptNoEmbedFontsButton() {
 		if (pptNoEmbedFontsButton == null) {
-			pptNoEmbedFontsButton = new JRadioButton(LabelBundle.instance.lookup("NoEmbedFonts")); //$NON-NLS-1$
+			pptNoEmbedFontsButton = new JRadioButton(LabelBundle.lookup.getString("NoEmbedFonts")); //$NON-NLS-1$
 		}
 		return pptNoEmbedFontsButton;
 	}
 
 	public JLabel getPptEmbedFailLabel() {
 		if (pptEmbedFailLabel == null) {
-			pptEmbedFailLabel = new JLabel(LabelBundle.instance.lookup("EmbedFail") + ":"); //$NON-NLS-1$
+			pptEmbedFailLabel = new JLabel(LabelBundle.lookup.getString("EmbedFail") + ":"); //$NON-NLS-1$
 		}
 		return pptEmbedFailLabel;
 	}
@@ -320,7 +320,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JLabel getPptFallbackFontLabel() {
 		if (pptFallbackFontLabel == null) {
-			pptFallbackFontLabel = new JLabel(LabelBundle.instance.lookup("FallbackFont")); //$NON-NLS-1$
+			pptFallbackFontLabel = new JLabel(LabelBundle.lookup.getString("FallbackFont")); //$NON-NLS-1$
 		}
 		return pptFallbackFontLabel;
 	}
@@ -338,7 +338,7 @@ public class ConversionOptionsPanel extends JPanel {
 		if (pptBrowseButton == null) {
 			// No action listener is attached in this class, so the button does nothing until a
 			// caller adds one.
-			pptBrowseButton = new JButton(Messages.instance.getMessage("Browse"));
+			pptBrowseButton = new JButton(Messages.bundle.getString("Browse"));
 		}
 		return pptBrowseButton;
 	}
@@ -347,7 +347,7 @@ public class ConversionOptionsPanel extends JPanel {
 		if (pptMaxMissingCharsLabel == null) {
 			// This text comes from Localizer rather than LabelBundle, and the colon is appended
 			// here.
-			pptMaxMissingCharsLabel = new JLabel(Localizer.instance.getString("MaxMissingChars") + ":");
+			pptMaxMissingCharsLabel = new JLabel(Localizer.bundle.getString("MaxMissingChars") + ":");
 		}
 		return pptMaxMissingCharsLabel;
 	}
@@ -363,7 +363,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public PopupLabel getPptMaxMissingCharsHelp() {
 		if (pptMaxMissingCharsHelp == null) {
-			pptMaxMissingCharsHelp = new PopupLabel(LabelBundle.instance.lookup("MaxMissingCharHelp"));
+			pptMaxMissingCharsHelp = new PopupLabel(LabelBundle.lookup.getString("MaxMissingCharHelp"));
 		}
 		return pptMaxMissingCharsHelp;
 	}
@@ -373,17 +373,17 @@ public class ConversionOptionsPanel extends JPanel {
 			excelPanel = new JPanel(new MigLayout("fillx"));
 			// Stores the looked-up text as this panel's "Keywords" client property; nothing in
 			// this class reads it back.
-			excelPanel.putClientProperty("Keywords", LabelBundle.instance.lookup("ExceltoPDFPanelKeywords")); //$NON-NLS-1$
+			excelPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("ExceltoPDFPanelKeywords")); //$NON-NLS-1$
 
-			excelPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.instance.lookup("ExcelToPDF")));
+			excelPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("ExcelToPDF")));
 			{
 				excelPanel.add(getExcelBookmarkPerSheetCheckBox(), "spanx, wrap");
 
 				// Each "split 2, span" row puts a label beside its control across the full width,
 				// and the "wrap" on the control ends the row.
-				excelPanel.add(new JLabel(LabelBundle.instance.lookup("Scaling") + ":"), "split 2, span");
+				excelPanel.add(new JLabel(LabelBundle.lookup.getString("Scaling") + ":"), "split 2, span");
 				excelPanel.add(getExcelPagingCombo(), "wrap");
-				excelPanel.add(new JLabel(LabelBundle.instance.lookup("MaxPgCount") + ":"), "split 2, span");
+				excelPanel.add(new JLabel(LabelBundle.lookup.getString("MaxPgCount") + ":"), "split 2, span");
 				excelPanel.add(getExcelMaxPgCountSpinner(), "wrap");
 
 				excelPanel.add(this.getExcelNoEmbedFontsButton(), "wrap");
@@ -415,7 +415,7 @@ public class ConversionOptionsPanel extends JPanel {
 
 	public JCheckBox getExcelBookmarkPerSheetCheckBox() {
 		if (excelBookmarkPerSheetCheckBox == null) {
-			excelBookmarkPerSheetCheckBox = new JCheckBox(LabelBundle.instance.lookup("BookmarkPerSheet")); //$NON-NLS-1$
+			excelBookmarkPerSheetCheckBox = new JCheckBox(LabelBundle.lookup.getString("BookmarkPerSheet")); //$NON-NLS-1$
 		}
 		return excelBookmarkPerSheetCheckBox;
 	}
@@ -431,7 +431,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JLabel getExcelMaxMissingCharsLabel() {
 		if (excelMaxMissingCharsLabel == null) {
-			excelMaxMissingCharsLabel = new JLabel(Localizer.instance.getString("MaxMissingChars") + ":");
+			excelMaxMissingCharsLabel = new JLabel(Localizer.bundle.getString("MaxMissingChars") + ":");
 		}
 
 		return excelMaxMissingCharsLabel;
@@ -446,14 +446,14 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public PopupLabel getExcelMaxMissingCharsHelp() {
 		if (excelMaxMissingCharsHelp == null) {
-			excelMaxMissingCharsHelp = new PopupLabel(LabelBundle.instance.lookup("MaxMissingCharHelp"));
+			excelMaxMissingCharsHelp = new PopupLabel(LabelBundle.lookup.getString("MaxMissingCharHelp"));
 		}
 		return excelMaxMissingCharsHelp;
 	}
 	
 	public JLabel getWordMaxMissingCharsLabel() {
 		if (wordMaxMissingCharsLabel == null) {
-			wordMaxMissingCharsLabel = new JLabel(Localizer.instance.getString("MaxMissingChars") + ":");
+			wordMaxMissingCharsLabel = new JLabel(Localizer.bundle.getString("MaxMissingChars") + ":");
 		}
 		return wordMaxMissingCharsLabel;
 	}
@@ -467,7 +467,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public PopupLabel getWordMaxMissingCharsHelp() {
 		if (wordMaxMissingCharsHelp == null) {
-			wordMaxMissingCharsHelp = new PopupLabel(LabelBundle.instance.lookup("MaxMissingCharHelp"));
+			wordMaxMissingCharsHelp = new PopupLabel(LabelBundle.lookup.getString("MaxMissingCharHelp"));
 		}
 		return wordMaxMissingCharsHelp;
 	}
@@ -484,21 +484,21 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JRadioButton getExcelEmbedFontsButton() {
 		if (excelEmbedFontsButton == null) {
-			excelEmbedFontsButton = new JRadioButton(LabelBundle.instance.lookup("EmbedFonts")); //$NON-NLS-1$
+			excelEmbedFontsButton = new JRadioButton(LabelBundle.lookup.getString("EmbedFonts")); //$NON-NLS-1$
 		}
 		return excelEmbedFontsButton;
 	}
 	
 	public JRadioButton getExcelNoEmbedFontsButton() {
 		if (excelNoEmbedFontsButton == null) {
-			excelNoEmbedFontsButton = new JRadioButton(LabelBundle.instance.lookup("NoEmbedFonts")); //$NON-NLS-1$
+			excelNoEmbedFontsButton = new JRadioButton(LabelBundle.lookup.getString("NoEmbedFonts")); //$NON-NLS-1$
 		}
 		return excelNoEmbedFontsButton;
 	}
 	
 	public JLabel getExcelEmbedFailLabel() {
 		if (excelEmbedFailLabel == null) {
-			excelEmbedFailLabel = new JLabel(LabelBundle.instance.lookup("EmbedFail") + ":"); //$NON-NLS-1$
+			excelEmbedFailLabel = new JLabel(LabelBundle.lookup.getString("EmbedFail") + ":"); //$NON-NLS-1$
 		}
 		return excelEmbedFailLabel;
 	}
@@ -512,7 +512,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JLabel getExcelFallbackFontLabel() {
 		if (excelFallbackFontLabel == null) {
-			excelFallbackFontLabel = new JLabel(LabelBundle.instance.lookup("FallbackFont")); //$NON-NLS-1$
+			excelFallbackFontLabel = new JLabel(LabelBundle.lookup.getString("FallbackFont")); //$NON-NLS-1$
 		}
 		return excelFallbackFontLabel;
 	}
@@ -526,7 +526,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JButton getExcelBrowseButton() {
 		if (excelBrowseButton == null) {
-			excelBrowseButton = new JButton(Messages.instance.getMessage("Browse"));
+			excelBrowseButton = new JButton(Messages.bundle.getString("Browse"));
 		}
 		return excelBrowseButton;
 	}
@@ -541,7 +541,7 @@ public class ConversionOptionsPanel extends JPanel {
 			// "wrap 1" gives a single column, so each add goes on its own row unless a split
 			// gathers several components into one cell.
 			wordPanel = new JPanel(new MigLayout("fillx, wrap 1"));
-			wordPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.instance.lookup("WordToPDF")));
+			wordPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("WordToPDF")));
 			wordPanel.add(getWordNoEmbedFontsButton());
 			wordPanel.add(getWordEmbedFontsButton());
 			// With one column no "span" is needed. "split 5" groups this label with the combo,
@@ -565,7 +565,7 @@ public class ConversionOptionsPanel extends JPanel {
 			wordPanel.add(getWordHeadingsBookmarksCheckBox(), "spanx, wrap");
 
 			// "split 4" keeps the DPI label, combo, custom DPI field and help link on one row.
-			wordPanel.add(new JLabel(LabelBundle.instance.lookup("ImageDPIresolution") + ":"), "split 4");
+			wordPanel.add(new JLabel(LabelBundle.lookup.getString("ImageDPIresolution") + ":"), "split 4");
 			wordPanel.add(getWordDpiCombo());
 			// This layout has no hidemode of its own, so "hidemode 2" is set on the field. While
 			// the field is hidden it has zero size and no gaps, so the help link sits right after
@@ -573,7 +573,7 @@ public class ConversionOptionsPanel extends JPanel {
 			wordPanel.add(getDpiPreviewPanel(), "hidemode 2");
 			// This help link is not kept in a field and has no getter. Its text joins two messages
 			// with two spaces.
-			wordPanel.add(new PopupLabel(Messages.instance.getMessage("DPIHelp") + "  " + Messages.instance.getMessage("DPIHelpCommon")));
+			wordPanel.add(new PopupLabel(Messages.bundle.getString("DPIHelp") + "  " + Messages.bundle.getString("DPIHelpCommon")));
 		}
 		
 		return wordPanel;
@@ -584,7 +584,7 @@ public class ConversionOptionsPanel extends JPanel {
 	 */
 	public JRadioButton getWordEmbedFontsButton() {
 		if (wordEmbedFontsButton == null) {
-			wordEmbedFontsButton = new JRadioButton(LabelBundle.instance.lookup("EmbedFonts")); //$NON-NLS-1$
+			wordEmbedFontsButton = new JRadioButton(LabelBundle.lookup.getString("EmbedFonts")); //$NON-NLS-1$
 		}
 
 		return wordEmbedFontsButton;
@@ -595,7 +595,7 @@ public class ConversionOptionsPanel extends JPanel {
 	 */
 	public JRadioButton getWordNoEmbedFontsButton() {
 		if (wordNoEmbedFontsButton == null) {
-			wordNoEmbedFontsButton = new JRadioButton(LabelBundle.instance.lookup("NoEmbedFonts")); //$NON-NLS-1$
+			wordNoEmbedFontsButton = new JRadioButton(LabelBundle.lookup.getString("NoEmbedFonts")); //$NON-NLS-1$
 		}
 
 		return wordNoEmbedFontsButton;
@@ -606,7 +606,7 @@ public class ConversionOptionsPanel extends JPanel {
 	 */
 	public JLabel getWordEmbedFailLabel() {
 		if (wordEmbedFailLabel == null) {
-			wordEmbedFailLabel = new JLabel(LabelBundle.instance.lookup("EmbedFail") + ":"); //$NON-NLS-1$
+			wordEmbedFailLabel = new JLabel(LabelBundle.lookup.getString("EmbedFail") + ":"); //$NON-NLS-1$
 		}
 
 		return wordEmbedFailLabel;
@@ -628,7 +628,7 @@ public class ConversionOptionsPanel extends JPanel {
 	 */
 	public JLabel getWordFallbackFontLabel() {
 		if (wordFallbackFontLabel == null) {
-			wordFallbackFontLabel = new JLabel(LabelBundle.instance.lookup("FallbackFont")); //$NON-NLS-1$
+			wordFallbackFontLabel = new JLabel(LabelBundle.lookup.getString("FallbackFont")); //$NON-NLS-1$
 		}
 
 		return wordFallbackFontLabel;
@@ -647,7 +647,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JButton getWordBrowseButton() {
 		if (wordBrowseButton == null) {
-			wordBrowseButton = new JButton(Messages.instance.getMessage("Browse"));
+			wordBrowseButton = new JButton(Messages.bundle.getString("Browse"));
 		}
 		return wordBrowseButton;
 	}
@@ -658,7 +658,7 @@ public class ConversionOptionsPanel extends JPanel {
 	 */
 	public JCheckBox getWordHeadingsBookmarksCheckBox() {
 		if (wordHeadingsBookmarksCheckBox == null) {
-			wordHeadingsBookmarksCheckBox = new JCheckBox(LabelBundle.instance.lookup("CreateHeadingsBookmarks")); //$NON-NLS-1$
+			wordHeadingsBookmarksCheckBox = new JCheckBox(LabelBundle.lookup.getString("CreateHeadingsBookmarks")); //$NON-NLS-1$
 		}
 
 		return wordHeadingsBookmarksCheckBox;
@@ -694,7 +694,7 @@ public class ConversionOptionsPanel extends JPanel {
 	public JPanel getPdfToExcelPanel() {
 		if (pdfToExcelPanel == null) {
 			pdfToExcelPanel = new JPanel(new MigLayout());
-			pdfToExcelPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.instance.lookup("PDFToExcel")));
+			pdfToExcelPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("PDFToExcel")));
 			
 			pdfToExcelPanel.add(getNonTableContentCheckBox(), "wrap");
 			pdfToExcelPanel.add(getMultiSheetExcelButton(), "wrap");
@@ -714,7 +714,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JCheckBox getNonTableContentCheckBox() {
 		if (nonTableContentCheckBox == null) {
-			nonTableContentCheckBox = new JCheckBox(LabelBundle.instance.lookup("NonTableContent"));
+			nonTableContentCheckBox = new JCheckBox(LabelBundle.lookup.getString("NonTableContent"));
 		}
 		
 		return nonTableContentCheckBox;
@@ -722,14 +722,14 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JRadioButton getMultiSheetExcelButton() {
 		if (multiSheetExcelButton == null) {
-			multiSheetExcelButton = new JRadioButton(LabelBundle.instance.lookup("MultiSheetExcel"));
+			multiSheetExcelButton = new JRadioButton(LabelBundle.lookup.getString("MultiSheetExcel"));
 		}
 		return multiSheetExcelButton;
 	}
 	
 	public JRadioButton getSingleSheetExcelButton() {
 		if (singleSheetExcelButton == null) {
-			singleSheetExcelButton = new JRadioButton(LabelBundle.instance.lookup("SingleSheetExcel"));
+			singleSheetExcelButton = new JRadioButton(LabelBundle.lookup.getString("SingleSheetExcel"));
 		}
 		
 		return singleSheetExcelButton;
@@ -737,7 +737,7 @@ public class ConversionOptionsPanel extends JPanel {
 	
 	public JRadioButton getPageSingleSheetExcelButton() {
 		if (pageSingleSheetExcelButton == null) {
-			pageSingleSheetExcelButton = new JRadioButton(LabelBundle.instance.lookup("PageSingleSheetExcel"));
+			pageSingleSheetExcelButton = new JRadioButton(LabelBundle.lookup.getString("PageSingleSheetExcel"));
 		}
 		
 		return pageSingleSheetExcelButton;

@@ -208,7 +208,7 @@ public class CustomRibbonPanel extends JPanel {
 
 	public JButton getExportButton() {
 		if (exportButton == null) {
-			exportButton = new JButton(Localizer.AnnotationStrings.getText("Export") + "..."); //$NON-NLS-1$
+			exportButton = new JButton(Localizer.AnnotationStrings.getString("Export") + "..."); //$NON-NLS-1$
 		}
 		return exportButton;
 	}
@@ -305,7 +305,7 @@ public class CustomRibbonPanel extends JPanel {
 		if (otherToolbarsPanel == null) {
 			otherToolbarsPanel = new JPanel(new MigLayout("fillx")); //$NON-NLS-1$
 			otherToolbarsPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("OtherToolbarsPanelKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
-			otherToolbarsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getText("Other"))); //$NON-NLS-1$
+			otherToolbarsPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Other"))); //$NON-NLS-1$
 
 			// "split 2" keeps the help popup in the same cell as its check box.
 			otherToolbarsPanel.add(getShowMiniToolbarCheck(), "split 2"); //$NON-NLS-1$

@@ -177,7 +177,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getAreaButton() {
 		if (areaButton == null) {
-			areaButton = new HoverButton(Localizer.AnnotationStrings.getText("Area")); 
+			areaButton = new HoverButton(Localizer.AnnotationStrings.getString("Area")); 
 			// Every tool icon is built from the same 16 pixel base passed through
 			// CursorIcons.scaleByDpi, so all icons in the grid stay the same size as each other at
 			// any display scale.
@@ -194,7 +194,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getSquareButton() {
 		if (squareButton == null) {
-			squareButton = new HoverButton(Localizer.AnnotationStrings.getText("Square"));
+			squareButton = new HoverButton(Localizer.AnnotationStrings.getString("Square"));
 			squareButton.setIcon(new SquareFrameIcon(CursorIcons.scaleByDpi(16)));
 			squareButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -208,7 +208,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getAreaHighlighterButton() {
 		if (areaHighlighterButton == null) {
-			areaHighlighterButton = new HoverButton(Localizer.AnnotationStrings.getText("AreaHighlighter")); 
+			areaHighlighterButton = new HoverButton(Localizer.AnnotationStrings.getString("AreaHighlighter")); 
 			areaHighlighterButton.setIcon(new FilmIcon(CursorIcons.scaleByDpi(16)));
 			areaHighlighterButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -222,7 +222,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getPencilButton() {
 		if (pencilButton == null) {
-			pencilButton = new HoverButton(Localizer.AnnotationStrings.getText("Pencil")); //$NON-NLS-1$
+			pencilButton = new HoverButton(Localizer.AnnotationStrings.getString("Pencil")); //$NON-NLS-1$
 			pencilButton.setIcon(new EditIcon(CursorIcons.scaleByDpi(16)));
 			pencilButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -250,7 +250,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getPolygonButton() {
 		if (polygonButton == null) {
-			polygonButton = new HoverButton(Localizer.AnnotationStrings.getText("Polygon"));
+			polygonButton = new HoverButton(Localizer.AnnotationStrings.getString("Polygon"));
 			polygonButton.setIcon(new PenIcon(CursorIcons.scaleByDpi(16)));
 			polygonButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -264,7 +264,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getCloudButton() {
 		if (cloudButton == null) {
-			cloudButton = new HoverButton(Localizer.AnnotationStrings.getText("Cloud")); 
+			cloudButton = new HoverButton(Localizer.AnnotationStrings.getString("Cloud")); 
 			cloudButton.setIcon(new CloudIcon(CursorIcons.scaleByDpi(16)));
 			cloudButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -278,7 +278,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getPolylineButton() {
 		if (polylineButton == null) {
-			polylineButton = new HoverButton(Localizer.AnnotationStrings.getText("Polyline"));
+			polylineButton = new HoverButton(Localizer.AnnotationStrings.getString("Polyline"));
 			polylineButton.setIcon(new PencilIcon(CursorIcons.scaleByDpi(16)));
 			polylineButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -292,7 +292,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getRubberStampButton() {
 		if (rubberStampButton == null) {
-			rubberStampButton = new HoverButton(Localizer.AnnotationStrings.getText("RubberStamp")); 
+			rubberStampButton = new HoverButton(Localizer.AnnotationStrings.getString("RubberStamp")); 
 			rubberStampButton.setIcon(new UserIcon(CursorIcons.scaleByDpi(16)));
 			rubberStampButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -306,7 +306,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getTextBoxButton() {
 		if (textBoxButton == null) {
-			textBoxButton = new HoverButton(Localizer.AnnotationStrings.getText("TextBox")); 
+			textBoxButton = new HoverButton(Localizer.AnnotationStrings.getString("TextBox")); 
 			textBoxButton.setIcon(new PrinterIcon(CursorIcons.scaleByDpi(16)));
 			textBoxButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -320,7 +320,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getCalloutButton() {
 		if (calloutButton == null) {
-			calloutButton = new HoverButton(Localizer.AnnotationStrings.getText("Callout"));
+			calloutButton = new HoverButton(Localizer.AnnotationStrings.getString("Callout"));
 			calloutButton.setIcon(new AlignmentIcon(CursorIcons.scaleByDpi(16)));
 			calloutButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -334,7 +334,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getStickyNoteButton() {
 		if (stickyNoteButton == null) {
-			stickyNoteButton = new HoverButton(Localizer.AnnotationStrings.getText("StickyNote"));
+			stickyNoteButton = new HoverButton(Localizer.AnnotationStrings.getString("StickyNote"));
 			stickyNoteButton.setIcon(new AnnotationIcon2(CursorIcons.scaleByDpi(16), 5));
 			stickyNoteButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -362,7 +362,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getInsertTextButton() {
 		if (insertTextButton == null) {
-			insertTextButton = new HoverButton(Localizer.AnnotationStrings.getText("InsertText")); 
+			insertTextButton = new HoverButton(Localizer.AnnotationStrings.getString("InsertText")); 
 			insertTextButton.setIcon(new ChevronIcon(CursorIcons.scaleByDpi(16)));
 			insertTextButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -376,7 +376,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getTypewriterButton() {
 		if (typewriterButton == null) {
-			typewriterButton = new HoverButton(Localizer.AnnotationStrings.getText("Typewriter"));
+			typewriterButton = new HoverButton(Localizer.AnnotationStrings.getString("Typewriter"));
 			typewriterButton.setIcon(new AddIcon(CursorIcons.scaleByDpi(16)));
 			typewriterButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -460,7 +460,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getCircleButton() {
 		if (circleButton == null) {
-			circleButton = new HoverButton(Localizer.AnnotationStrings.getText("Circle")); 
+			circleButton = new HoverButton(Localizer.AnnotationStrings.getString("Circle")); 
 			circleButton.setIcon(new RingIcon(CursorIcons.scaleByDpi(16)));
 			circleButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -474,7 +474,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getLineButton() {
 		if (lineButton == null) {
-			lineButton = new HoverButton(Localizer.AnnotationStrings.getText("Line"));
+			lineButton = new HoverButton(Localizer.AnnotationStrings.getString("Line"));
 			lineButton.setIcon(new SlashIcon(CursorIcons.scaleByDpi(16)));
 			lineButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -488,7 +488,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getArrowButton() {
 		if (arrowButton == null) {
-			arrowButton = new HoverButton(Localizer.AnnotationStrings.getText("Arrow"));
+			arrowButton = new HoverButton(Localizer.AnnotationStrings.getString("Arrow"));
 			arrowButton.setIcon(new ExternalLinkIcon(CursorIcons.scaleByDpi(16)));
 			arrowButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -502,7 +502,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getDistanceButton() {
 		if (distanceButton == null) {
-			distanceButton = new HoverButton(Localizer.AnnotationStrings.getText("Distance"));
+			distanceButton = new HoverButton(Localizer.AnnotationStrings.getString("Distance"));
 			distanceButton.setIcon(new ResizeIcon(CursorIcons.scaleByDpi(16)));
 			distanceButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -516,7 +516,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	 */
 	public HoverButton getPerimeterButton() {
 		if (perimeterButton == null) {
-			perimeterButton = new HoverButton(Localizer.AnnotationStrings.getText("Perimeter"));
+			perimeterButton = new HoverButton(Localizer.AnnotationStrings.getString("Perimeter"));
 			perimeterButton.setIcon(new ThumbnailsIcon(CursorIcons.scaleByDpi(16)));
 			perimeterButton.setIconTextGap(ICON_TEXT_GAP);
 		}
@@ -583,7 +583,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 			// second in a nested panel with a default left inset, both in size group 1.
 			rubberStampPanel = new JPanel(new MigLayout("fill, gap 0, ins 0")); //$NON-NLS-1$
 			rubberStampPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("RubberStampPanelKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
-			rubberStampPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getText("RubberStamp"))); //$NON-NLS-1$
+			rubberStampPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("RubberStamp"))); //$NON-NLS-1$
 			rubberStampPanel.add(getUseCustomStampPreviewBox(), "sg 1"); //$NON-NLS-1$
 			JPanel pnl = new JPanel(new MigLayout("gap 0, ins 0 n 0 0")); //$NON-NLS-1$
 			pnl.add(getUseStampNameBox());
@@ -652,7 +652,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 			// user name, or the editable author field.
 			authorPanel = new JPanel(new MigLayout("ins 0 n 0 n, gap n 0")); //$NON-NLS-1$
 			authorPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("AuthorPanelKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
-			authorPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getText("Author"))); //$NON-NLS-1$
+			authorPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Author"))); //$NON-NLS-1$
 			authorPanel.add(getSystemSettingRadio()); 
 			// The user name is read once, when this panel is first built, and shown as a fixed
 			// label. It is not refreshed afterwards.
@@ -692,7 +692,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 		if (customRadio == null) {
 			// As with the system setting radio, the colon is added here and not in the
 			// translation.
-			customRadio = new JRadioButton(Localizer.AnnotationStrings.getText("Custom") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			customRadio = new JRadioButton(Localizer.AnnotationStrings.getString("Custom") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return customRadio;
 	}

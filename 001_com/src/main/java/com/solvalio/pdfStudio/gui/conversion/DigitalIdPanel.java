@@ -69,7 +69,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public DigitalIdPanel() {
 		setLayout(new MigLayout("fillx, ins 10 n n n, wrap 1")); //$NON-NLS-1$
-		add(new JLabel(LabelBundle.lookup.get("DigitalIDInfo")), "growx"); //$NON-NLS-1$
+		add(new JLabel(LabelBundle.lookup.getString("DigitalIDInfo")), "growx"); //$NON-NLS-1$
 
 		// The system ID panel appears only when the platform has digital IDs or in the full
 		// edition.
@@ -93,8 +93,8 @@ public class DigitalIdPanel extends JPanel {
 			// "[]10[]" puts a 10 pixel gap between the first two columns, here the hint label and
 			// the sample label.
 			passwordPanel = new JPanel(new MigLayout("ins 10 n n n, fillx, hidemode 3", "[]10[]")); //$NON-NLS-1$
-			passwordPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getLabel("Password"))); //$NON-NLS-1$
-			passwordPanel.add(new JLabel(LabelBundle.lookup.get("UseMyPasswordExplanation")), "span, wrap 15"); //$NON-NLS-1$
+			passwordPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Password"))); //$NON-NLS-1$
+			passwordPanel.add(new JLabel(LabelBundle.lookup.getString("UseMyPasswordExplanation")), "span, wrap 15"); //$NON-NLS-1$
 			passwordPanel.add(getPasswordHintLabel());
 			passwordPanel.add(getPasswordSampleLabel(), "wrap 15"); //$NON-NLS-1$
 
@@ -107,12 +107,12 @@ public class DigitalIdPanel extends JPanel {
 	public JPanel getSystemIdPanel() {
 		if (systemIdPanel == null) {
 			systemIdPanel = new JPanel(new MigLayout("ins 10 n n n, fillx, hidemode 3", "[]10[]")); //$NON-NLS-1$
-			systemIdPanel.putClientProperty("Keywords", LabelBundle.lookup.get("SystemIDsPanelKeywords")); //$NON-NLS-1$
-			systemIdPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("SystemIDs"))); //$NON-NLS-1$
+			systemIdPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("SystemIDsPanelKeywords")); //$NON-NLS-1$
+			systemIdPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("SystemIDs"))); //$NON-NLS-1$
 			systemIdPanel.add(getPersonalCertCheckBox(), "wrap"); //$NON-NLS-1$
 			// The list starts hidden (see getSystemIdScrollPane). Hidemode 3 removes its scaled
 			// 130 pixel row until the list is shown.
-			systemIdPanel.add(getSystemIdScrollPane(), "h " + (int) (130.0 * Platform.getDpiScale()) + ", grow, spanx, hidemode 3"); //$NON-NLS-1$
+			systemIdPanel.add(getSystemIdScrollPane(), "h " + (int) (130.0 * Platform.getScaleFactor()) + ", grow, spanx, hidemode 3"); //$NON-NLS-1$
 		}
 		return systemIdPanel;
 	}
@@ -120,11 +120,11 @@ public class DigitalIdPanel extends JPanel {
 	public JPanel getConfigPanel() {
 		if (configPanel == null) {
 			configPanel = new JPanel(new MigLayout("fillx")); //$NON-NLS-1$
-			configPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("OtherPKCS"))); //$NON-NLS-1$
+			configPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("OtherPKCS"))); //$NON-NLS-1$
 
 			// The click handler reads the link target back from this label's text, so the href
 			// attribute must keep this exact form.
-			JLabel configLabel = new JLabel("<html>" + LabelBundle.lookup.get("ReferToKnowledgeBase") //$NON-NLS-1$
+			JLabel configLabel = new JLabel("<html>" + LabelBundle.lookup.getString("ReferToKnowledgeBase") //$NON-NLS-1$
 					+ "  <a href=\"https://support.example/articles/1000\">" //$NON-NLS-1$
 					+ "https://support.example/articles/1000</a></html>"); //$NON-NLS-1$
 
@@ -159,7 +159,7 @@ public class DigitalIdPanel extends JPanel {
 					configLabel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}
 			});
-			configPanel.add(new JLabel(LabelBundle.lookup.get("ConfigFile") + ":"), "split 3");
+			configPanel.add(new JLabel(LabelBundle.lookup.getString("ConfigFile") + ":"), "split 3");
 			configPanel.add(getConfigFileLabel(), "grow");
 			configPanel.add(getConfigFileHelp(), "wrap");
 
@@ -167,28 +167,28 @@ public class DigitalIdPanel extends JPanel {
 			configPanel.add(getBrowseButton(), "split 2, align right, sg Button");
 			configPanel.add(getRemoveConfigButton(), "sg Button, wrap");
 
-			configPanel.add(getConfigScrollPane(), "h " + (int) (130.0 * Platform.getDpiScale()) + ", grow, spanx, hidemode 3");
+			configPanel.add(getConfigScrollPane(), "h " + (int) (130.0 * Platform.getScaleFactor()) + ", grow, spanx, hidemode 3");
 		}
 		return configPanel;
 	}
 
 	public JButton getBrowseButton() {
 		if (browseButton == null) {
-			browseButton = new JButton(Messages.get("Browse"));
+			browseButton = new JButton(Messages.getString("Browse"));
 		}
 		return browseButton;
 	}
 
 	public JButton getRemoveConfigButton() {
 		if (removeConfigButton == null) {
-			removeConfigButton = new JButton(Messages.get("Remove"));
+			removeConfigButton = new JButton(Messages.getString("Remove"));
 		}
 		return removeConfigButton;
 	}
 
 	public PopupLabel getConfigFileHelp() {
 		if (configFileHelp == null) {
-			configFileHelp = new PopupLabel(LabelBundle.lookup.get("ConfigFileHelp"));
+			configFileHelp = new PopupLabel(LabelBundle.lookup.getString("ConfigFileHelp"));
 		}
 		return configFileHelp;
 	}
@@ -203,10 +203,10 @@ public class DigitalIdPanel extends JPanel {
 	public JPanel getMyIdsPanel() {
 		if (myIdsPanel == null) {
 			myIdsPanel = new JPanel(new MigLayout("fill, hidemode 3")); //$NON-NLS-1$
-			myIdsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("MyDigitalIDs"))); //$NON-NLS-1$
+			myIdsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("MyDigitalIDs"))); //$NON-NLS-1$
 			// The table height is fixed and scaled for the display: 130 at scale 2 gives 260
 			// pixels.
-			myIdsPanel.add(getMyIdsScrollPane(), "grow, h " + (int) (130.0 * Platform.getDpiScale()) + ", gapbottom 0, wrap"); //$NON-NLS-1$
+			myIdsPanel.add(getMyIdsScrollPane(), "grow, h " + (int) (130.0 * Platform.getScaleFactor()) + ", gapbottom 0, wrap"); //$NON-NLS-1$
 			myIdsPanel.add(getIdToolBar(), "growx, wrap 15"); //$NON-NLS-1$
 			myIdsPanel.add(getPasswordPanel(), "growx"); //$NON-NLS-1$
 		}
@@ -215,7 +215,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JCheckBox getPersonalCertCheckBox() {
 		if (personalCertCheckBox == null) {
-			personalCertCheckBox = new JCheckBox(LabelBundle.lookup.get("PersonalCertificates")); //$NON-NLS-1$
+			personalCertCheckBox = new JCheckBox(LabelBundle.lookup.getString("PersonalCertificates")); //$NON-NLS-1$
 		}
 		return personalCertCheckBox;
 	}
@@ -254,14 +254,14 @@ public class DigitalIdPanel extends JPanel {
 			clearPasswordButton.setButtonStyle(JideButton.HYPERLINK_STYLE);
 			clearPasswordButton.setIconTextGap(10);
 			clearPasswordButton.setForeground(UIManager.getColor("Label.foreground")); //$NON-NLS-1$
-			clearPasswordButton.setText(LabelBundle.lookup.get("ClearMyPassword")); //$NON-NLS-1$
+			clearPasswordButton.setText(LabelBundle.lookup.getString("ClearMyPassword")); //$NON-NLS-1$
 		}
 		return clearPasswordButton;
 	}
 
 	public JLabel getPasswordHintLabel() {
 		if (passwordHintLabel == null) {
-			passwordHintLabel = new JLabel(LabelBundle.lookup.get("PasswordHint") + ":"); //$NON-NLS-1$
+			passwordHintLabel = new JLabel(LabelBundle.lookup.getString("PasswordHint") + ":"); //$NON-NLS-1$
 		}
 		return passwordHintLabel;
 	}
@@ -326,7 +326,7 @@ public class DigitalIdPanel extends JPanel {
 	public JButton getChangeDisplayNameButton() {
 		if (changeDisplayNameButton == null) {
 			changeDisplayNameButton = new Defaults(null);
-			changeDisplayNameButton.setText(LabelBundle.lookup.get("ChangeDisplayName")); //$NON-NLS-1$
+			changeDisplayNameButton.setText(LabelBundle.lookup.getString("ChangeDisplayName")); //$NON-NLS-1$
 			changeDisplayNameButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			changeDisplayNameButton.setFocusable(false);
 		}
@@ -348,7 +348,7 @@ public class DigitalIdPanel extends JPanel {
 		if (addIdButton == null) {
 			addIdButton = new Defaults(null);
 			addIdButton.setIcon(new PlusIcon(CursorIcons.scaleByDpi(16)));
-			addIdButton.setText(Messages.get("Add")); //$NON-NLS-1$
+			addIdButton.setText(Messages.getString("Add")); //$NON-NLS-1$
 			addIdButton.setFocusable(false);
 		}
 		return addIdButton;
@@ -358,7 +358,7 @@ public class DigitalIdPanel extends JPanel {
 		if (removeIdButton == null) {
 			removeIdButton = new Defaults(null);
 			removeIdButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			removeIdButton.setText(Messages.get("Remove")); //$NON-NLS-1$
+			removeIdButton.setText(Messages.getString("Remove")); //$NON-NLS-1$
 			removeIdButton.setFocusable(false);
 		}
 		return removeIdButton;

@@ -131,7 +131,7 @@ public class DisplaySettingsPanel extends JPanel {
 		if (layoutPanel == null) {
 			layoutPanel = new ViewSettingsPanel(1);
 			// The panel's Keywords property joins two keyword lists with a comma and a space.
-			layoutPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.lookup("LayoutandMagnificationPanelKeywords") + ", " + LabelBundle.PropertyStrings.lookup("BindingPanelKeywords")); 
+			layoutPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("LayoutandMagnificationPanelKeywords") + ", " + LabelBundle.PropertyStrings.getString("BindingPanelKeywords")); 
 		}
 		
 		return layoutPanel;
@@ -140,8 +140,8 @@ public class DisplaySettingsPanel extends JPanel {
 	private JPanel getInvertPanel() {
 		if (invertPanel == null) {
 			invertPanel = new JPanel(new MigLayout());
-			invertPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.lookup("InvertColorsPanelKeywords")); 
-			invertPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.lookup("InvertColors"))); 
+			invertPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("InvertColorsPanelKeywords")); 
+			invertPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.getString("InvertColors"))); 
 			invertPanel.add(getInvertByDefault(), "gapleft 25");
 		}
 
@@ -150,7 +150,7 @@ public class DisplaySettingsPanel extends JPanel {
 
 	public JCheckBox getInvertByDefault() {
 		if (invertByDefault == null) {
-			invertByDefault = new JCheckBox(LabelBundle.PropertyStrings.lookup("DefaultToInvertColors")); 
+			invertByDefault = new JCheckBox(LabelBundle.PropertyStrings.getString("DefaultToInvertColors")); 
 		}
 		return invertByDefault;
 	}
@@ -160,8 +160,8 @@ public class DisplaySettingsPanel extends JPanel {
 			// The middle column is right-aligned, so the detected resolution and the custom
 			// spinner line up on their right edges.
 			resolutionPanel = new JPanel(new MigLayout("", "[][align right][]"));
-			resolutionPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.lookup("DocumentResolutionPanelKeywords")); 
-			resolutionPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.lookup("DocumentResolution"))); 
+			resolutionPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("DocumentResolutionPanelKeywords")); 
+			resolutionPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.getString("DocumentResolution"))); 
 
 			resolutionPanel.add(getSystemResolutionButton());
 			
@@ -172,18 +172,18 @@ public class DisplaySettingsPanel extends JPanel {
 			try {
 				res = Toolkit.getDefaultToolkit().getScreenResolution(); 
 				// apply the platform scale factor to the default 96 dpi
-				if (Platform.isHiDpi() && res == 96)
+				if (Platform.isHighDpi() && res == 96)
 					res *= Platform.getScaleFactor();
 			} catch (Throwable t){}
 			
 			// The value is computed once, when the panel is first built, so this label does not
 			// follow later display changes.
 			resolutionPanel.add(new JLabel(Integer.toString(res)));
-			resolutionPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("pixelsperinch")), "wrap"); 
+			resolutionPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("pixelsperinch")), "wrap"); 
 
 			resolutionPanel.add(getCustomResolutionButton());
 			resolutionPanel.add(getCustomResolutionSpinner());
-			resolutionPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("pixelsperinch"))); 
+			resolutionPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("pixelsperinch"))); 
 			resolutionPanel.add(getResetResolutionButton());
 		}
 		return resolutionPanel;
@@ -191,14 +191,14 @@ public class DisplaySettingsPanel extends JPanel {
 
 	public JRadioButton getSystemResolutionButton() {
 		if (systemResolutionButton == null) {
-			systemResolutionButton = new JRadioButton(LabelBundle.PropertyStrings.lookup("SystemSetting") + ":"); 
+			systemResolutionButton = new JRadioButton(LabelBundle.PropertyStrings.getString("SystemSetting") + ":"); 
 		}
 		return systemResolutionButton;
 	}
 
 	public JRadioButton getCustomResolutionButton() {
 		if (customResolutionButton == null) {
-			customResolutionButton = new JRadioButton(LabelBundle.PropertyStrings.lookup("CustomResolution") + ":"); 
+			customResolutionButton = new JRadioButton(LabelBundle.PropertyStrings.getString("CustomResolution") + ":"); 
 		}
 		return customResolutionButton;
 	}
@@ -231,24 +231,24 @@ public class DisplaySettingsPanel extends JPanel {
 			// With hidemode 3, the hidden variant combo and warning label take no grid cell. The
 			// colour label keeps its place next to the theme combo.
 			lookAndFeelPanel = new JPanel(new MigLayout("hidemode 3"));
-			lookAndFeelPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.lookup("LookandfeelPanelKeywords")); 
-			lookAndFeelPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.lookup("LookFeel"))); 
-			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("Theme") + ":"), "alignx right");
+			lookAndFeelPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("LookandfeelPanelKeywords")); 
+			lookAndFeelPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.getString("LookFeel"))); 
+			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("Theme") + ":"), "alignx right");
 			lookAndFeelPanel.add(getThemeCombo());
 			lookAndFeelPanel.add(getColorLabel(), "gapleft unrel");
 			lookAndFeelPanel.add(getLafVariantCombo());
 			lookAndFeelPanel.add(getNimbusWarningLabel());
 			// The note spans the rest of the row, so the icon colour label begins the next row.
-			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("SettingNextSession")), "newline, gapleft 25, span");
+			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("SettingNextSession")), "newline, gapleft 25, span");
 			
 			lookAndFeelPanel.add(new JLabel(CommonResources.Messages.lookup("IconColor") + ":"), "alignx right");
 			lookAndFeelPanel.add(getIconColorCombo(), "wrap");
 			
-			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("AppAccent") + ":"), "alignx right");
+			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("AppAccent") + ":"), "alignx right");
 			
 			// The combo and its trailing label share one cell that spans the rest of the row.
 			lookAndFeelPanel.add(getAccentColorCombo(), "split, span");
-			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("FirstColorDefault")));
+			lookAndFeelPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("FirstColorDefault")));
 		}
 
 		return lookAndFeelPanel;
@@ -257,9 +257,9 @@ public class DisplaySettingsPanel extends JPanel {
 	public JPanel getFullScreenPanel(){
 		if (fullScreenPanel == null){
 			fullScreenPanel = new JPanel(new MigLayout());
-			fullScreenPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.lookup("FullScreenAppearancePanelKeywords")); 
-			fullScreenPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.lookup("FullScreenAppearance"))); 
-			fullScreenPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("Background") + ":"));
+			fullScreenPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("FullScreenAppearancePanelKeywords")); 
+			fullScreenPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.getString("FullScreenAppearance"))); 
+			fullScreenPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("Background") + ":"));
 			fullScreenPanel.add(getBackgroundChooser()); 
 		}
 		return fullScreenPanel;
@@ -310,7 +310,7 @@ public class DisplaySettingsPanel extends JPanel {
 	 */
 	public JLabel getColorLabel() {
 		if (colorLabel == null) {
-			colorLabel = new JLabel(Localizer.AnnotationStrings.getLabel("Color") + ":");
+			colorLabel = new JLabel(Localizer.AnnotationStrings.getString("Color") + ":");
 		}
 		return colorLabel;
 	}
@@ -322,7 +322,7 @@ public class DisplaySettingsPanel extends JPanel {
 	 */
 	public PopupLabel getNimbusWarningLabel() {
 		if (nimbusWarningLabel == null) {
-			nimbusWarningLabel = new PopupLabel(LabelBundle.PropertyStrings.lookup("NimbusMetal4KWarning")); 
+			nimbusWarningLabel = new PopupLabel(LabelBundle.PropertyStrings.getString("NimbusMetal4KWarning")); 
 			// The icon size starts from 16 and is scaled for the screen DPI.
 			nimbusWarningLabel.setIcon(new HelpIcon(CursorIcons.scaleByDpi(16), Color.red));
 			nimbusWarningLabel.setVisible(false);
@@ -347,17 +347,17 @@ public class DisplaySettingsPanel extends JPanel {
 	private JPanel getScalingPanel() {
 		if (scalingPanel == null) {
 			scalingPanel = new JPanel(new MigLayout());
-			scalingPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.lookup("Scaling")));
-			scalingPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("ScaleApp") + ":"));
+			scalingPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.getString("Scaling")));
+			scalingPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("ScaleApp") + ":"));
 			scalingPanel.add(getAppScaleSpinner());
 			scalingPanel.add(new JLabel("%"));
-			scalingPanel.add(new PopupLabel(LabelBundle.PropertyStrings.lookup("UserScalingHelp") + "\n" + LabelBundle.PropertyStrings.lookup("SettingNextSession")));
+			scalingPanel.add(new PopupLabel(LabelBundle.PropertyStrings.getString("UserScalingHelp") + "\n" + LabelBundle.PropertyStrings.getString("SettingNextSession")));
 			scalingPanel.add(getPreviewButton(), "sg b, wrap");
 			
-			scalingPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("ScaleFont") + ":"));
+			scalingPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("ScaleFont") + ":"));
 			scalingPanel.add(getFontScaleSpinner());
 			scalingPanel.add(new JLabel("%"));
-			scalingPanel.add(new PopupLabel(LabelBundle.PropertyStrings.lookup("FontScalingHelp") + "\n" + LabelBundle.PropertyStrings.lookup("SettingNextSession")));
+			scalingPanel.add(new PopupLabel(LabelBundle.PropertyStrings.getString("FontScalingHelp") + "\n" + LabelBundle.PropertyStrings.getString("SettingNextSession")));
 			scalingPanel.add(getResetFontButton(), "sg b, wrap");
 		}
 		
@@ -372,7 +372,7 @@ public class DisplaySettingsPanel extends JPanel {
 	public class PreviewDialog extends BaseDialog{
 		public PreviewDialog(Window window){
 			super(window);
-			final JButton okButton = new JButton(Localizer.AnnotationStrings.getLabel("OK")); 
+			final JButton okButton = new JButton(Localizer.AnnotationStrings.getString("OK")); 
 			okButton.addActionListener(new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent e){
@@ -380,11 +380,11 @@ public class DisplaySettingsPanel extends JPanel {
 				}
 			});
 			
-			setTitle(Localizer.AnnotationStrings.getLabel("Preview")); 
+			setTitle(Localizer.AnnotationStrings.getString("Preview")); 
 			// Enter triggers OK, which only disposes the dialog.
 			getRootPane().setDefaultButton(okButton);
 			JPanel contentPanel = new JPanel(new MigLayout("fill"));
-			contentPanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("CurrentFontSize"), new HandIcon(CursorIcons.scaleByDpi(32)), JLabel.LEADING), "wrap");
+			contentPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("CurrentFontSize"), new HandIcon(CursorIcons.scaleByDpi(32)), JLabel.LEADING), "wrap");
 			contentPanel.add(getUpdatedFontSizeLabel(), "wrap");
 			contentPanel.add(okButton, "right");
 			
@@ -414,7 +414,7 @@ public class DisplaySettingsPanel extends JPanel {
 	
 	public JButton getPreviewButton(){
 		if (previewButton == null){
-			previewButton = new JButton(Localizer.AnnotationStrings.getLabel("Preview")); 
+			previewButton = new JButton(Localizer.AnnotationStrings.getString("Preview")); 
 		}
 		
 		return previewButton;
@@ -430,7 +430,7 @@ public class DisplaySettingsPanel extends JPanel {
 	
 	public JLabel getUpdatedFontSizeLabel(){
 		if (updatedFontSizeLabel == null){
-			updatedFontSizeLabel  = new JLabel(LabelBundle.PropertyStrings.lookup("UpdatedFontSize"), new HandIcon(CursorIcons.scaleByDpi(32)), JLabel.LEADING);
+			updatedFontSizeLabel  = new JLabel(LabelBundle.PropertyStrings.getString("UpdatedFontSize"), new HandIcon(CursorIcons.scaleByDpi(32)), JLabel.LEADING);
 		}
 		
 		return updatedFontSizeLabel;
@@ -439,8 +439,8 @@ public class DisplaySettingsPanel extends JPanel {
 	private JPanel getRenderingPanel() {
 		if (renderingPanel == null) {
 			renderingPanel = new JPanel(new MigLayout());
-			renderingPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.lookup("RenderingPanelKeywords")); 
-			TitledBorder titledBorder = BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.lookup("Rendering")); 
+			renderingPanel.putClientProperty("Keywords", LabelBundle.PropertyStrings.getString("RenderingPanelKeywords")); 
+			TitledBorder titledBorder = BorderFactory.createTitledBorder(LabelBundle.PropertyStrings.getString("Rendering")); 
 			renderingPanel.setBorder(titledBorder);
 			renderingPanel.add(getEnhanceThinLines());
 			// The gap goes through ThemeSettings.scale, so it follows the theme scale. The literal
@@ -454,9 +454,9 @@ public class DisplaySettingsPanel extends JPanel {
 	public JPanel getDisplayScalePanel() {
 		if (displayScalePanel == null) {
 			displayScalePanel = new JPanel(new MigLayout("ins 0"));
-			displayScalePanel.add(new JLabel(LabelBundle.PropertyStrings.lookup("DisplayScale") + ":"));
+			displayScalePanel.add(new JLabel(LabelBundle.PropertyStrings.getString("DisplayScale") + ":"));
 			displayScalePanel.add(getDisplayScaleField());
-			PopupLabel hint = new PopupLabel(LabelBundle.PropertyStrings.lookup("DisplayScaleInfo"));
+			PopupLabel hint = new PopupLabel(LabelBundle.PropertyStrings.getString("DisplayScaleInfo"));
 			displayScalePanel.add(hint);
 		}
 		
@@ -467,7 +467,7 @@ public class DisplaySettingsPanel extends JPanel {
 		if (displayScaleField == null) {
 			displayScaleField = new HintTextField();
 			
-			displayScaleField.setHint(LabelBundle.PropertyStrings.lookup("Default"));
+			displayScaleField.setHint(LabelBundle.PropertyStrings.getString("Default"));
 			((PlainDocument)displayScaleField.getDocument()).setDocumentFilter(new NumberDocumentFilter(displayScaleField, 1, 4, 3));
 		}
 		
@@ -476,7 +476,7 @@ public class DisplaySettingsPanel extends JPanel {
 	
 	public JCheckBox getEnhanceThinLines() {
 		if (enhanceThinLinesCheck == null) {
-			enhanceThinLinesCheck = new JCheckBox(LabelBundle.PropertyStrings.lookup("EnhanceThinLines"));
+			enhanceThinLinesCheck = new JCheckBox(LabelBundle.PropertyStrings.getString("EnhanceThinLines"));
 		}
 		return enhanceThinLinesCheck;
 	}

@@ -185,7 +185,7 @@ public class EmailOptionsPanel extends JPanel  {
 			serverInfoPanel.add(new JLabel(LabelBundle.lookup.getString("UserName") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
 			serverInfoPanel.add(getUserNameValueLabel(), "grow, spanx, wrap"); //$NON-NLS-1$
 
-			serverInfoPanel.add(new JLabel(Localizer.AnnotationStrings.getText("Password") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
+			serverInfoPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Password") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
 			serverInfoPanel.add(getPasswordValueLabel(), "grow, spanx, wrap"); 			 //$NON-NLS-1$
 
 			serverInfoPanel.add(new JLabel(LabelBundle.lookup.getString("Port") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -244,7 +244,7 @@ public class EmailOptionsPanel extends JPanel  {
 
 	public JButton getEditButton() {
 		if (editButton == null) {
-			editButton = new JButton(Messages.getMessage("Edit")); //$NON-NLS-1$
+			editButton = new JButton(Messages.getString("Edit")); //$NON-NLS-1$
 		} 
 
 		return editButton;

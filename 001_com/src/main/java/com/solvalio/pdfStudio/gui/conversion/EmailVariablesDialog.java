@@ -60,11 +60,11 @@ public class EmailVariablesDialog extends BaseDialog implements ActionListener {
 		
 
 		variableDescriptions = new Vector<String>();
-		variableDescriptions.add(new StringBuilder(FILEPATH_VARIABLE).append(" - ").append(Messages.getMessage("DocFilePath")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
-		variableDescriptions.add(new StringBuilder(FILENAME_VARIABLE).append(" - ").append(Messages.getMessage("DocFilename")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
+		variableDescriptions.add(new StringBuilder(FILEPATH_VARIABLE).append(" - ").append(Messages.getString("DocFilePath")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		variableDescriptions.add(new StringBuilder(FILENAME_VARIABLE).append(" - ").append(Messages.getString("DocFilename")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
 		variableDescriptions.add(new StringBuilder(SUBJECT_VARIABLE).append(" - ").append(LabelBundle.lookup.getString("EmailSubject")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
 		variableDescriptions.add(new StringBuilder(DATE_VARIABLE).append(" - ").append(LabelBundle.lookup.getString("CurrentDate")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
-		variableDescriptions.add(new StringBuilder(AUTHOR_VARIABLE).append(" - ").append(Messages.getMessage("LoggedInUser")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
+		variableDescriptions.add(new StringBuilder(AUTHOR_VARIABLE).append(" - ").append(Messages.getString("LoggedInUser")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
 		variableDescriptions.add(new StringBuilder(TO_VARIABLE).append(" - ").append(LabelBundle.lookup.getString("RecipientEmailPref")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
 		variableDescriptions.add(new StringBuilder(CC_VARIABLE).append(" - ").append(LabelBundle.lookup.getString("CCRecipient")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
 		variableDescriptions.add(new StringBuilder(BCC_VARIABLE).append(" - ").append(LabelBundle.lookup.getString("BCCRecipient")).toString());  //$NON-NLS-1$ //$NON-NLS-2$
@@ -170,14 +170,14 @@ public class EmailVariablesDialog extends BaseDialog implements ActionListener {
 
 	private JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(Localizer.AnnotationStrings.getText("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.AnnotationStrings.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
 
 	private JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(Localizer.AnnotationStrings.getText("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}

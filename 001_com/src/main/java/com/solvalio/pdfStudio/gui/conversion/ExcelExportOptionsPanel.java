@@ -181,11 +181,11 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		// A color of 0 selects the default option. A nonzero color whose text is not a preset
 		// shows as the custom option, with its text in the custom field. Any other value selects
 		// the matching preset text.
-		if ((getSettings().getTextColor() != 0) && !PDFTextColors.OPTIONS.contains(ColorUtil.toText (getSettings().getTextColor ()))) {
+		if ((getSettings().getTextColor() != 0) && !PDFTextColors.OPTIONS.contains(ColorUtil.asString (getSettings().getTextColor ()))) {
 			controls.getTextColorCombo().setSelectedItem(PDFTextColors.CUSTOM_OPTION);
-			controls.getCustomTextColorField().setText(ColorUtil.toText (getSettings().getTextColor()));
+			controls.getCustomTextColorField().setText(ColorUtil.asString (getSettings().getTextColor()));
 		} else {
-			controls.getTextColorCombo().setSelectedItem(getSettings().getTextColor() == 0 ? PDFTextColors.DEFAULT_OPTION : ColorUtil.toText (Integer.valueOf(getSettings().getTextColor())));
+			controls.getTextColorCombo().setSelectedItem(getSettings().getTextColor() == 0 ? PDFTextColors.DEFAULT_OPTION : ColorUtil.asString (Integer.valueOf(getSettings().getTextColor())));
 		}
 		controls.getFirstFallbackSpinner().setValue(getSettings().getFirstFallbackValue());
 		controls.getSecondFallbackSpinner().setValue(getSettings().getSecondFallbackValue());
@@ -248,9 +248,9 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		controls.getEngineOptionCheckBox().setSelected(getSettings().isEngineOption());
 		
 		// Any stored sheet mode other than these two names selects multi-sheet.
-		if (ColorUtil.sameText("SingleSheet", getSettings().getExcelSheetMode())) { //$NON-NLS-1$
+		if (ColorUtil.isEqual("SingleSheet", getSettings().getExcelSheetMode())) { //$NON-NLS-1$
 			controls.getSingleSheetRadio().setSelected(true);
-		} else if (ColorUtil.sameText("PageSingleSheet", getSettings().getExcelSheetMode())) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual("PageSingleSheet", getSettings().getExcelSheetMode())) { //$NON-NLS-1$
 			controls.getPageSingleSheetRadio().setSelected(true);
 		} else {
 			controls.getMultiSheetRadio().setSelected(true);

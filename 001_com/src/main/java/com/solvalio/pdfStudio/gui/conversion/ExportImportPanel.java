@@ -45,7 +45,7 @@ public class ExportImportPanel extends JPanel {
 
 		if (exportPanel == null) {
 			exportPanel = new JPanel(new MigLayout("fillx")); //$NON-NLS-1$
-			exportPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getText("Export"))); //$NON-NLS-1$
+			exportPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Export"))); //$NON-NLS-1$
 
 			exportPanel.add(getPreferencesCheck(), "wrap"); //$NON-NLS-1$
 			exportPanel.add(getRubberStampsCheck(), "wrap"); //$NON-NLS-1$
@@ -84,7 +84,7 @@ public class ExportImportPanel extends JPanel {
 
 	public JButton getExportButton() {
 		if (exportButton == null) {
-			exportButton = new JButton(Localizer.AnnotationStrings.getText("Export") + "..."); //$NON-NLS-1$
+			exportButton = new JButton(Localizer.AnnotationStrings.getString("Export") + "..."); //$NON-NLS-1$
 			// Starts disabled, unlike import and restore.
 			exportButton.setEnabled(false);
 		}

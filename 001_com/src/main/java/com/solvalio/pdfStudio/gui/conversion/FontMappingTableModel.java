@@ -83,7 +83,7 @@ public class FontMappingTableModel extends DefaultTableModel {
 	 * @param row
 	 */
 	private void addRowIfAbsent(FontMapping row) {
-		// Fonts are matched with ColorUtil.stringsEqual. The first mapping for a font is kept, and
+		// Fonts are matched with ColorUtil.isEqual. The first mapping for a font is kept, and
 		// later ones are ignored.
 		if (isFontAbsent(row)) {
 			rows.add(row);
@@ -108,7 +108,7 @@ public class FontMappingTableModel extends DefaultTableModel {
 	private boolean isFontAbsent(FontMapping row) {
 
 		for (FontMapping existingRow : rows) {
-			if (ColorUtil.stringsEqual(existingRow.fontName, row.fontName)) {
+			if (ColorUtil.isEqual(existingRow.fontName, row.fontName)) {
 				// Already exists
 				return false;
 			}
@@ -282,7 +282,7 @@ public class FontMappingTableModel extends DefaultTableModel {
 				// result.
 				ret = aBoolean.compareTo(bBoolean);
 			} else if (sortColumn == COLUMN_REPLACEMENT) {
-				ret = ColorUtil.compareStrings(a.replacement, b.replacement);
+				ret = ColorUtil.compare(a.replacement, b.replacement);
 				// Break tie by considering font
 				boolean tiebreak = sortTieBreak;
 				if (tiebreak && ret == 0) {

@@ -227,7 +227,7 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 			return null;
 		}
 		
-		return new CategoryEntry(Messages.getMessage("SystemFonts"), systemFonts); //$NON-NLS-1$
+		return new CategoryEntry(Messages.getString("SystemFonts"), systemFonts); //$NON-NLS-1$
 	}
 	
 	private FontMapSettings.Replacement getSelectedReplacement() {

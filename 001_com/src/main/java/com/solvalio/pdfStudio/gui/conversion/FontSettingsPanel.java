@@ -65,7 +65,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JCheckBox getEnableCheckBox() {
 		if (enableCheckBox == null) {
-			enableCheckBox = new JCheckBox(LabelBundle.lookup.get("Enable"));
+			enableCheckBox = new JCheckBox(LabelBundle.lookup.getString("Enable"));
 		}
 		return enableCheckBox;
 	}
@@ -73,11 +73,11 @@ public class FontSettingsPanel extends JPanel {
 	private JPanel getSubstitutionPanel() {
 		if (substitutionPanel == null) {
 			substitutionPanel = new JPanel(new MigLayout("fillx"));
-			substitutionPanel.putClientProperty("Keywords", LabelBundle.lookup.get("FontSubstitutionRulesPanelKeywords")); //$NON-NLS-1$
-			substitutionPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("FontSubstitutionRules")));
+			substitutionPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("FontSubstitutionRulesPanelKeywords")); //$NON-NLS-1$
+			substitutionPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("FontSubstitutionRules")));
 			substitutionPanel.add(getEnableCheckBox(), "wrap"); //$NON-NLS-1$
-			substitutionPanel.add(new JLabel(LabelBundle.lookup.get("ReplacementFontsBlurb")), "split"); //$NON-NLS-1$
-			substitutionPanel.add(new PopupLabel(LabelBundle.lookup.get("ReplacementFontsExplanation")), "wrap"); //$NON-NLS-1$
+			substitutionPanel.add(new JLabel(LabelBundle.lookup.getString("ReplacementFontsBlurb")), "split"); //$NON-NLS-1$
+			substitutionPanel.add(new PopupLabel(LabelBundle.lookup.getString("ReplacementFontsExplanation")), "wrap"); //$NON-NLS-1$
 			substitutionPanel.add(getTablePanel(), "growx, wrap"); //$NON-NLS-1$
 			substitutionPanel.add(getRestoreDefaultsButton(), "right"); //$NON-NLS-1$
 
@@ -87,7 +87,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getRestoreDefaultsButton() {
 		if (restoreDefaultsButton == null) {
-			restoreDefaultsButton = new JButton(LabelBundle.lookup.get("RestoreDefaultSettings"));
+			restoreDefaultsButton = new JButton(LabelBundle.lookup.getString("RestoreDefaultSettings"));
 		}
 		return restoreDefaultsButton;
 	}
@@ -97,7 +97,7 @@ public class FontSettingsPanel extends JPanel {
 			tablePanel = new JPanel(new MigLayout("fillx"));
 			// The table height is fixed and scaled for the display: 130 at scale 1.5 gives 195
 			// pixels. Hidemode 3 lets a hidden scroll pane give up its cell entirely.
-			tablePanel.add(getTableScrollPane(), "h " + (int) (130.0 * Platform.getDpiScale()) + ", grow, spanx, hidemode 3"); //$NON-NLS-1$
+			tablePanel.add(getTableScrollPane(), "h " + (int) (130.0 * Platform.getScaleFactor()) + ", grow, spanx, hidemode 3"); //$NON-NLS-1$
 			tablePanel.add(getToolBar(), "growx, wrap"); //$NON-NLS-1$
 		}
 		return tablePanel;
@@ -131,7 +131,7 @@ public class FontSettingsPanel extends JPanel {
 		if (addButton == null) {
 			addButton = new Defaults(null);
 			addButton.setIcon(new com.solvalio.icons.PlusIcon(CursorIcons.scaleByDpi(16)));
-			addButton.setText(Messages.get("Add")); //$NON-NLS-1$
+			addButton.setText(Messages.getString("Add")); //$NON-NLS-1$
 			// Not focusable, so clicking a toolbar button does not take keyboard focus from the
 			// component that has it.
 			addButton.setFocusable(false);
@@ -143,7 +143,7 @@ public class FontSettingsPanel extends JPanel {
 		if (removeButton == null) {
 			removeButton = new Defaults(null);
 			removeButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			removeButton.setText(Messages.get("Remove")); //$NON-NLS-1$
+			removeButton.setText(Messages.getString("Remove")); //$NON-NLS-1$
 			removeButton.setFocusable(false);
 		}
 		return removeButton;
@@ -152,7 +152,7 @@ public class FontSettingsPanel extends JPanel {
 	public JButton getEditButton() {
 		if (editButton == null) {
 			editButton = new Defaults(null);
-			editButton.setText(Messages.get("Edit")); //$NON-NLS-1$
+			editButton.setText(Messages.getString("Edit")); //$NON-NLS-1$
 			editButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			editButton.setFocusable(false);
 		}
@@ -165,13 +165,13 @@ public class FontSettingsPanel extends JPanel {
 
 			// Widths are set for columns 0 to 2, so the table model must have at least three
 			// columns or getColumn fails.
-			substitutionTable.getColumnModel().getColumn(0).setPreferredWidth(ThemeSettings.scaleColumnWidth(200));
-			substitutionTable.getColumnModel().getColumn(1).setPreferredWidth(ThemeSettings.scaleColumnWidth(200));
-			substitutionTable.getColumnModel().getColumn(2).setPreferredWidth(ThemeSettings.scaleColumnWidth(25));
+			substitutionTable.getColumnModel().getColumn(0).setPreferredWidth(ThemeSettings.scale(200));
+			substitutionTable.getColumnModel().getColumn(1).setPreferredWidth(ThemeSettings.scale(200));
+			substitutionTable.getColumnModel().getColumn(2).setPreferredWidth(ThemeSettings.scale(25));
 
 			// Scales the default row height, and the cast truncates: 16 at scale 1.3 gives 20.8,
 			// stored as 20.
-			substitutionTable.setRowHeight((int) (substitutionTable.getRowHeight() * Platform.getDpiScale()));
+			substitutionTable.setRowHeight((int) (substitutionTable.getRowHeight() * Platform.getScaleFactor()));
 		}
 		return substitutionTable;
 	}
@@ -179,11 +179,11 @@ public class FontSettingsPanel extends JPanel {
 	private JPanel getCjkPanel() {
 		if (cjkPanel == null) {
 			cjkPanel = new JPanel(new MigLayout());
-			cjkPanel.putClientProperty("Keywords", LabelBundle.lookup.get("CJKFontDefaultsPanelKeywords")); //$NON-NLS-1$
-			cjkPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("CJKFontDefaults")));
-			cjkPanel.add(new JLabel(Localizer.AnnotationStrings.getLabel("Type") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
+			cjkPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("CJKFontDefaultsPanelKeywords")); //$NON-NLS-1$
+			cjkPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("CJKFontDefaults")));
+			cjkPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Type") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
 			cjkPanel.add(getCjkFontList(), "wrap"); //$NON-NLS-1$
-			cjkPanel.add(new JLabel(LabelBundle.lookup.get("SystemFont") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
+			cjkPanel.add(new JLabel(LabelBundle.lookup.getString("SystemFont") + ": ")); //$NON-NLS-1$ //$NON-NLS-2$
 			cjkPanel.add(getSystemFontCombo());
 			cjkPanel.add(getCjkResetButton(), "wrap"); //$NON-NLS-1$
 		}
@@ -192,7 +192,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getCjkResetButton() {
 		if (cjkResetButton == null) {
-			cjkResetButton = new JButton(Messages.get("Reset")); //$NON-NLS-1$
+			cjkResetButton = new JButton(Messages.getString("Reset")); //$NON-NLS-1$
 		}
 		return cjkResetButton;
 	}

@@ -109,7 +109,7 @@ public class GeneralPreferencesPanel extends JPanel {
 		
 		// In viewer-only mode the cloud section is never built or added. The rows above and below
 		// it keep their order.
-		if (!Platform.isViewerOnly()) {
+		if (!Platform.isViewerBuild()) {
 			add(getCloudPanel(), "left, growx, span, wrap");
 		}
 		
@@ -118,12 +118,12 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	private JPanel getLanguagePanel() {
 		if (languagePanel == null) {
-			languagePanel = createSectionPanel(Messages.get("Language"));
-			languagePanel.putClientProperty("Keywords", LabelBundle.lookup.get("LanguagePanelKeywords"));
+			languagePanel = createSectionPanel(Messages.getString("Language"));
+			languagePanel.putClientProperty("Keywords", LabelBundle.lookup.getString("LanguagePanelKeywords"));
 			
-			languagePanel.add(new JLabel(Messages.get("Language") + ":"));
+			languagePanel.add(new JLabel(Messages.getString("Language") + ":"));
 			languagePanel.add(getLanguageCombo(), "wrap");
-			languagePanel.add(new JLabel(LabelBundle.lookup.get("SettingNextSession")), "gapleft 25, span");
+			languagePanel.add(new JLabel(LabelBundle.lookup.getString("SettingNextSession")), "gapleft 25, span");
 		}
 		return languagePanel;
 	}
@@ -138,10 +138,10 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JPanel getDefaultPagePanel() {
 		if (defaultPagePanel == null) {
-			defaultPagePanel = createSectionPanel(LabelBundle.lookup.get("DefaultPage"));
-			defaultPagePanel.putClientProperty("Keywords", LabelBundle.lookup.get("DefaultPagePanelKeywords"));
+			defaultPagePanel = createSectionPanel(LabelBundle.lookup.getString("DefaultPage"));
+			defaultPagePanel.putClientProperty("Keywords", LabelBundle.lookup.getString("DefaultPagePanelKeywords"));
 			
-			defaultPagePanel.add(new JLabel(Localizer.AnnotationStrings.get("Size") + ":"));
+			defaultPagePanel.add(new JLabel(Localizer.AnnotationStrings.getString("Size") + ":"));
 			// The combos are made 20 px wider than their preferred size.
 			defaultPagePanel.add(getPageSizeCombo(), "w pref+20");
 			defaultPagePanel.add(getOrientationLabel(), "gapx 25px");
@@ -168,7 +168,7 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JLabel getOrientationLabel() {
 		if (orientationLabel == null) {
-			orientationLabel = new JLabel(Localizer.AnnotationStrings.get("Orientation") + ":");
+			orientationLabel = new JLabel(Localizer.AnnotationStrings.getString("Orientation") + ":");
 		}
 		return orientationLabel;
 	}
@@ -182,7 +182,7 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JLabel getWidthLabel() {
 		if (widthLabel == null) {
-			widthLabel = new JLabel(LabelBundle.lookup.get("Width") + ":");
+			widthLabel = new JLabel(LabelBundle.lookup.getString("Width") + ":");
 			widthLabel.setVisible(false);
 		}
 		return widthLabel;
@@ -190,7 +190,7 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JLabel getHeightLabel() {
 		if (heightLabel == null) {
-			heightLabel = new JLabel(LabelBundle.lookup.get("Height") + ":");
+			heightLabel = new JLabel(LabelBundle.lookup.getString("Height") + ":");
 			heightLabel.setVisible(false);
 		}
 		return heightLabel;
@@ -229,10 +229,10 @@ public class GeneralPreferencesPanel extends JPanel {
 
 	public JPanel getUnitsPanel() {
 		if (unitsPanel == null) {
-			unitsPanel = createSectionPanel(Messages.get("Units"));
-			unitsPanel.putClientProperty("Keywords", LabelBundle.lookup.get("UnitsPanelKeywords"));
+			unitsPanel = createSectionPanel(Messages.getString("Units"));
+			unitsPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("UnitsPanelKeywords"));
 			
-			unitsPanel.add(new JLabel(Messages.get("Units") + ":"));
+			unitsPanel.add(new JLabel(Messages.getString("Units") + ":"));
 			unitsPanel.add(getUnitsCombo(), "wrap");
 		}
 		return unitsPanel;
@@ -250,12 +250,12 @@ public class GeneralPreferencesPanel extends JPanel {
 		if (documentsPanel == null) {
 			// Built directly with zero insets and gaps rather than through createSectionPanel.
 			documentsPanel = new JPanel(new MigLayout("fill, gap 0, ins 0"));
-			documentsPanel.putClientProperty("Keywords", LabelBundle.lookup.get("DocumentsPanelKeywords"));
+			documentsPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("DocumentsPanelKeywords"));
 			
-			documentsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("Documents")));
+			documentsPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Documents")));
 			documentsPanel.add(getEnableTabsBox());
 			documentsPanel.add(getDocumentLinksBox(), "gap " + ThemeSettings.scale(15));
-			documentsPanel.add(getRestoreSessionBox(), "gap " + ThemeSettings.scaleGap(15) + ", wrap");
+			documentsPanel.add(getRestoreSessionBox(), "gap " + ThemeSettings.scale(15) + ", wrap");
 			// This box starts the second row, indented 20 px so that it sits under the tabs box it
 			// belongs with.
 			documentsPanel.add(getTabTipsBox(), "gapleft 20");
@@ -265,36 +265,36 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JCheckBox getEnableTabsBox() {
 		if (enableTabsBox == null) {
-			enableTabsBox = new JCheckBox(LabelBundle.lookup.get("EnableTabs")); 
+			enableTabsBox = new JCheckBox(LabelBundle.lookup.getString("EnableTabs")); 
 		}
 		return enableTabsBox;
 	}
 	
 	public JCheckBox getTabTipsBox() {
 		if (tabTipsBox == null) {
-			tabTipsBox = new JCheckBox(LabelBundle.lookup.get("TabTips"));
+			tabTipsBox = new JCheckBox(LabelBundle.lookup.getString("TabTips"));
 		}
 		return tabTipsBox;
 	}
 
 	public JCheckBox getDocumentLinksBox() {
 		if (documentLinksBox == null) {
-			documentLinksBox = new JCheckBox(LabelBundle.lookup.get("DocumentLinks"));
+			documentLinksBox = new JCheckBox(LabelBundle.lookup.getString("DocumentLinks"));
 		}
 		return documentLinksBox;
 	}
 	
 	public JCheckBox getRestoreSessionBox() {
 		if (restoreSessionBox == null) {
-			restoreSessionBox = new JCheckBox(LabelBundle.lookup.get("RestoreSession"));
+			restoreSessionBox = new JCheckBox(LabelBundle.lookup.getString("RestoreSession"));
 		}
 		return restoreSessionBox;
 	}
 	
 	public JPanel getPasteImagesPanel() {
 		if (pasteImagesPanel == null) {
-			pasteImagesPanel = this.createSectionPanel(LabelBundle.lookup.get("PasteImages"));
-			pasteImagesPanel.putClientProperty("Keywords", LabelBundle.lookup.get("PasteImagesPanelKeywords"));
+			pasteImagesPanel = this.createSectionPanel(LabelBundle.lookup.getString("PasteImages"));
+			pasteImagesPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("PasteImagesPanelKeywords"));
 			
 			pasteImagesPanel.add(getAdjustToZoomBox());
 		}
@@ -303,7 +303,7 @@ public class GeneralPreferencesPanel extends JPanel {
 
 	public JCheckBox getAdjustToZoomBox() {
 		if (adjustToZoomBox == null) {
-			adjustToZoomBox = new JCheckBox(LabelBundle.lookup.get("AdjustToZoom"));
+			adjustToZoomBox = new JCheckBox(LabelBundle.lookup.getString("AdjustToZoom"));
 		}
 		return adjustToZoomBox;
 	}
@@ -318,8 +318,8 @@ public class GeneralPreferencesPanel extends JPanel {
 			// labels form the second column, one beside each of the first four boxes.
 			otherBorderPanel = new JPanel(new MigLayout("hidemode 3, flowy"));
 
-			otherBorderPanel.putClientProperty("Keywords", LabelBundle.lookup.get("OtherPanelKeywords" ));
-			otherBorderPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("OtherBorderLabel")));
+			otherBorderPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("OtherPanelKeywords" ));
+			otherBorderPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("OtherBorderLabel")));
 
 			otherBorderPanel.add(getUseSystemDialogBox());
 			otherBorderPanel.add(getUseTempOnSaveBox());
@@ -348,7 +348,7 @@ public class GeneralPreferencesPanel extends JPanel {
 			
 			// These boxes are added only in the desktop edition outside viewer-only mode.
 			// Elsewhere they are created only if some other code calls their getters.
-			if (Platform.isDesktopEdition() && !Platform.isViewerOnly()) {
+			if (Platform.isDesktopEdition() && !Platform.isViewerBuild()) {
 				otherBorderPanel.add(getCadWarningBox());
 				otherBorderPanel.add(getDetectFormsBox());
 			}
@@ -358,49 +358,49 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JCheckBox getWarnSanitizeBox() {
 		if (warnSanitizeBox == null) {
-			warnSanitizeBox = new JCheckBox(LabelBundle.lookup.get("WarnBeforeSanitize"));
+			warnSanitizeBox = new JCheckBox(LabelBundle.lookup.getString("WarnBeforeSanitize"));
 		}
 		return warnSanitizeBox;
 	}
 
 	public JCheckBox getPromptBatchBox() {
 		if (promptBatchBox == null) {
-			promptBatchBox = new JCheckBox(LabelBundle.lookup.get("PromptBatchAddFolder"));
+			promptBatchBox = new JCheckBox(LabelBundle.lookup.getString("PromptBatchAddFolder"));
 		}
 		return promptBatchBox;
 	}
 
 	public JCheckBox getUseSystemDialogBox() {
 		if (useSystemDialogBox == null) {
-			useSystemDialogBox = new JCheckBox(LabelBundle.lookup.get("UseSystemFileDialog"));
+			useSystemDialogBox = new JCheckBox(LabelBundle.lookup.getString("UseSystemFileDialog"));
 		}
 		return useSystemDialogBox;
 	}
 
 	public PopupLabel getSystemDialogHelp() {
 		if (useSystemDialogHelp == null) {
-			useSystemDialogHelp = new PopupLabel(LabelBundle.lookup.get("HelpUseSystemFileDialog"));
+			useSystemDialogHelp = new PopupLabel(LabelBundle.lookup.getString("HelpUseSystemFileDialog"));
 		}
 		return useSystemDialogHelp;
 	}
 
 	public JCheckBox getUseTempOnSaveBox() {
 		if (useTempOnSaveBox == null) {
-			useTempOnSaveBox = new JCheckBox(LabelBundle.lookup.get("UseTempOnSave"));
+			useTempOnSaveBox = new JCheckBox(LabelBundle.lookup.getString("UseTempOnSave"));
 		}
 		return useTempOnSaveBox;
 	}
 
 	public PopupLabel getTempOnSaveHelp() {
 		if (useTempOnSaveHelp == null) {
-			useTempOnSaveHelp = new PopupLabel(LabelBundle.lookup.get("HelpUseTempOnSave"));
+			useTempOnSaveHelp = new PopupLabel(LabelBundle.lookup.getString("HelpUseTempOnSave"));
 		}
 		return useTempOnSaveHelp;
 	}
 	
 	public JCheckBox getLockOpenFilesBox() {
 		if (lockOpenFilesBox == null) {
-			lockOpenFilesBox = new JCheckBox(LabelBundle.lookup.get("LockOpenFiles"));
+			lockOpenFilesBox = new JCheckBox(LabelBundle.lookup.getString("LockOpenFiles"));
 		}
 		return lockOpenFilesBox;
 	}
@@ -415,105 +415,105 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JCheckBox getAllowExesBox() {
 		if (allowExesBox == null) {
-			allowExesBox = new JCheckBox(LabelBundle.lookup.get("AllowEXEs"));
+			allowExesBox = new JCheckBox(LabelBundle.lookup.getString("AllowEXEs"));
 		}
 		return allowExesBox;
 	}
 
 	public PopupLabel getAllowExesHelp() {
 		if (allowExesHelp == null) {
-			allowExesHelp = new PopupLabel(LabelBundle.lookup.get("HelpAllowEXEs"));
+			allowExesHelp = new PopupLabel(LabelBundle.lookup.getString("HelpAllowEXEs"));
 		}
 		return allowExesHelp;
 	}
 	
 	public JCheckBox getSignWarningBox() {
 		if (signWarningBox == null) {
-			signWarningBox = new JCheckBox(LabelBundle.lookup.get("ShowSignWarning"));
+			signWarningBox = new JCheckBox(LabelBundle.lookup.getString("ShowSignWarning"));
 		}
 		return signWarningBox;
 	}
 	
 	public JCheckBox getRedactionsWarningBox() {
 		if (redactionsWarningBox == null) {
-			redactionsWarningBox = new JCheckBox(LabelBundle.lookup.get("ShowUnappliedRedactionsMessage"));
+			redactionsWarningBox = new JCheckBox(LabelBundle.lookup.getString("ShowUnappliedRedactionsMessage"));
 		}
 		return redactionsWarningBox;
 	}
 	
 	public JCheckBox getWarnDeleteBox() {
 		if (warnDeleteBox == null) {
-			warnDeleteBox = new JCheckBox(LabelBundle.lookup.get("WarnBeforeDelete"));
+			warnDeleteBox = new JCheckBox(LabelBundle.lookup.getString("WarnBeforeDelete"));
 		}
 		return warnDeleteBox;
 	}
 	
 	public JCheckBox getCadWarningBox() {
 		if (cadWarningBox == null) {
-			cadWarningBox = new JCheckBox(LabelBundle.lookup.get("ShowCADToPDFWarning"));
+			cadWarningBox = new JCheckBox(LabelBundle.lookup.getString("ShowCADToPDFWarning"));
 		}
 		return cadWarningBox;
 	}
 	
 	public JCheckBox getDetectFormsBox() {
 		if (detectFormsBox == null) {
-			detectFormsBox = new JCheckBox(LabelBundle.lookup.get("ShowDetectFormsWarning"));
+			detectFormsBox = new JCheckBox(LabelBundle.lookup.getString("ShowDetectFormsWarning"));
 		}
 		return detectFormsBox;
 	}
 	
 	public JCheckBox getDeleteCommentsBox() {
 		if (deleteCommentsBox == null) {
-			deleteCommentsBox = new JCheckBox(LabelBundle.lookup.get("ShowDeleteCommentsWarning"));
+			deleteCommentsBox = new JCheckBox(LabelBundle.lookup.getString("ShowDeleteCommentsWarning"));
 		}
 		return deleteCommentsBox;
 	}
 	
 	public JCheckBox getFlattenWarningBox() {
 		if (flattenWarningBox == null) {
-			flattenWarningBox = new JCheckBox(LabelBundle.lookup.get("ShowFlattenCommentsWarning"));
+			flattenWarningBox = new JCheckBox(LabelBundle.lookup.getString("ShowFlattenCommentsWarning"));
 		}
 		return flattenWarningBox;
 	}
 	
 	public JCheckBox getWelcomeScreenBox() {
 		if (welcomeScreenBox == null) {
-			welcomeScreenBox = new JCheckBox(LabelBundle.lookup.get("ShowWelcomeScreen"));
+			welcomeScreenBox = new JCheckBox(LabelBundle.lookup.getString("ShowWelcomeScreen"));
 		}
 		return welcomeScreenBox;
 	}
 	
 	public JCheckBox getSecurityWarningBox() {
 		if (securityWarningBox == null) {
-			securityWarningBox = new JCheckBox(LabelBundle.lookup.get("ShowSecuritySaveWarning"));
+			securityWarningBox = new JCheckBox(LabelBundle.lookup.getString("ShowSecuritySaveWarning"));
 		}
 		return securityWarningBox;
 	}
 	
 	public JCheckBox getTitleBarBox() {
 		if (titleBarBox == null) {
-			titleBarBox = new JCheckBox(LabelBundle.lookup.get("ModOnTitleBar"));
+			titleBarBox = new JCheckBox(LabelBundle.lookup.getString("ModOnTitleBar"));
 		}
 		return titleBarBox;
 	}
 	
 	public JCheckBox getNewDocSizeBox() {
 		if (newDocSizeBox == null) {
-			newDocSizeBox = new JCheckBox(LabelBundle.lookup.get("ShowNewDocSizeDialog"));
+			newDocSizeBox = new JCheckBox(LabelBundle.lookup.getString("ShowNewDocSizeDialog"));
 		}
 		return newDocSizeBox;
 	}
 	
 	public JCheckBox getLinksFromUrlsBox() {
 		if (linksFromUrlsBox == null) {
-			linksFromUrlsBox = new JCheckBox(LabelBundle.lookup.get("CreateLinksFromURLs"));
+			linksFromUrlsBox = new JCheckBox(LabelBundle.lookup.getString("CreateLinksFromURLs"));
 		}
 		return linksFromUrlsBox;
 	}
 	
 	public JCheckBox getPastePagesBox() {
 		if (pastePagesBox == null) {
-			pastePagesBox = new JCheckBox(LabelBundle.lookup.get("PastePagesAfter"));
+			pastePagesBox = new JCheckBox(LabelBundle.lookup.getString("PastePagesAfter"));
 		}
 		return pastePagesBox;
 	}
@@ -521,9 +521,9 @@ public class GeneralPreferencesPanel extends JPanel {
 	public JPanel getSignaturesPanel() {
 		if (signaturesPanel == null) {
 			signaturesPanel = new JPanel(new MigLayout("fill, gap 0, ins 0"));
-			signaturesPanel.putClientProperty("Keywords", LabelBundle.lookup.get("SignaturesPanelKeywords"));
+			signaturesPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("SignaturesPanelKeywords"));
 			
-			signaturesPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.get("Signatures")));
+			signaturesPanel.setBorder(BorderFactory.createTitledBorder(Localizer.AnnotationStrings.getString("Signatures")));
 			
 			signaturesPanel.add(getSignatureValidityBox());
 		}
@@ -533,7 +533,7 @@ public class GeneralPreferencesPanel extends JPanel {
 	
 	public JCheckBox getSignatureValidityBox() {
 		if (signatureValidityBox == null) {
-			signatureValidityBox = new JCheckBox(LabelBundle.lookup.get("ShowSignatureValidity"));
+			signatureValidityBox = new JCheckBox(LabelBundle.lookup.getString("ShowSignatureValidity"));
 		}
 		return signatureValidityBox;
 	}
@@ -545,9 +545,9 @@ public class GeneralPreferencesPanel extends JPanel {
 	public JPanel getCloudPanel() {
 		if (otherPanel == null) {
 			otherPanel = new JPanel(new MigLayout("gap 0, ins 0"));
-			otherPanel.putClientProperty("Keywords", LabelBundle.lookup.get("CloudStoragePanelKeywords"));
+			otherPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("CloudStoragePanelKeywords"));
 
-			otherPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("CloudStorage")));
+			otherPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("CloudStorage")));
 			
 			otherPanel.add(getXodoDriveBox());
 			otherPanel.add(createServiceLabel("Xodo Drive", new BoxIcon(CursorIcons.scaleByDpi(16)), getXodoDriveBox()), "gapright 30");

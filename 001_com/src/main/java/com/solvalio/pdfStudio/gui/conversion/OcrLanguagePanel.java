@@ -45,19 +45,19 @@ public class OcrLanguagePanel extends JPanel {
 	private JPanel getLanguagePanel() {
 		if (languagePanel == null) {
 			languagePanel = new JPanel(new MigLayout("fill")); //$NON-NLS-1$
-			languagePanel.putClientProperty("Keywords", LabelBundle.lookup.get("RecognitionLanguagesPanelKeywords")); //$NON-NLS-1$
+			languagePanel.putClientProperty("Keywords", LabelBundle.lookup.getString("RecognitionLanguagesPanelKeywords")); //$NON-NLS-1$
 			languagePanel
-					.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("RecognitionLanguages")));
-			languagePanel.add(new JLabel(LabelBundle.lookup.get("DefaultLanguage") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+					.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("RecognitionLanguages")));
+			languagePanel.add(new JLabel(LabelBundle.lookup.getString("DefaultLanguage") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// The "!" fixes minimum, preferred and maximum width, so both language combos keep the
 			// same scaled width and line up on the right.
-			languagePanel.add(getDefaultLanguageCombo(), "w " + ThemeSettings.scaleFieldWidth(250) + "!, alignx right, wrap"); //$NON-NLS-2$
+			languagePanel.add(getDefaultLanguageCombo(), "w " + ThemeSettings.scale(250) + "!, alignx right, wrap"); //$NON-NLS-2$
 
 			// The check box and its help icon share one cell, so the secondary combo falls into
 			// the same column as the default combo.
 			languagePanel.add(getSecondaryCheckBox(), "split 2"); //$NON-NLS-1$
 			languagePanel.add(getSecondaryHelpText());
-			languagePanel.add(getSecondaryLanguageCombo(), "w " + ThemeSettings.scaleFieldWidth(250) + "!, alignx right, wrap"); //$NON-NLS-2$
+			languagePanel.add(getSecondaryLanguageCombo(), "w " + ThemeSettings.scale(250) + "!, alignx right, wrap"); //$NON-NLS-2$
 
 			// The download button is placed only when OCR is not bundled; getDownloadButton still
 			// creates it if called.
@@ -77,8 +77,8 @@ public class OcrLanguagePanel extends JPanel {
 
 	public JButton getDownloadButton() {
 		if (downloadButton == null) {
-			downloadButton = new JButton(LabelBundle.lookup.get("Download")); //$NON-NLS-1$
-			downloadButton.setToolTipText(LabelBundle.lookup.get("SelectAddlLangToDownload")); //$NON-NLS-1$
+			downloadButton = new JButton(LabelBundle.lookup.getString("Download")); //$NON-NLS-1$
+			downloadButton.setToolTipText(LabelBundle.lookup.getString("SelectAddlLangToDownload")); //$NON-NLS-1$
 		}
 		return downloadButton;
 	}
@@ -86,10 +86,10 @@ public class OcrLanguagePanel extends JPanel {
 	private JPanel getImagePanel() {
 		if (imagePanel == null) {
 			imagePanel = new JPanel(new MigLayout());
-			imagePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("ImageProcessing"))); //$NON-NLS-1$
-			imagePanel.add(new JLabel(Messages.get("DPIresolution") + ":"), "split 2"); //$NON-NLS-1$ //$NON-NLS-2$
+			imagePanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("ImageProcessing"))); //$NON-NLS-1$
+			imagePanel.add(new JLabel(Messages.getString("DPIresolution") + ":"), "split 2"); //$NON-NLS-1$ //$NON-NLS-2$
 			imagePanel.add(getDpiCombo());
-			imagePanel.add(new PopupLabel(LabelBundle.lookup.get("OCRResolution"))); //$NON-NLS-1$
+			imagePanel.add(new PopupLabel(LabelBundle.lookup.getString("OCRResolution"))); //$NON-NLS-1$
 			imagePanel.add(getProgressLabel(), "wrap"); //$NON-NLS-1$
 		}
 		return imagePanel;
@@ -114,14 +114,14 @@ public class OcrLanguagePanel extends JPanel {
 
 	public JCheckBox getSecondaryCheckBox() {
 		if (secondaryCheckBox == null) {
-			secondaryCheckBox = new JCheckBox(LabelBundle.lookup.get("EnableSecondaryLanguage"));
+			secondaryCheckBox = new JCheckBox(LabelBundle.lookup.getString("EnableSecondaryLanguage"));
 		}
 		return secondaryCheckBox;
 	}
 
 	public PopupLabel getSecondaryHelpText() {
 		if (secondaryHelpText == null) {
-			secondaryHelpText = new PopupLabel(LabelBundle.lookup.get("OCRSecondLanguageHelp")); //$NON-NLS-1$
+			secondaryHelpText = new PopupLabel(LabelBundle.lookup.getString("OCRSecondLanguageHelp")); //$NON-NLS-1$
 		}
 		return secondaryHelpText;
 	}

@@ -283,7 +283,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 					continue;
 				}
 				
-				if (Platform.isRestrictedPlatform() && 
+				if (Platform.isRestricted() && 
 						MenuBuilder.excludedItemNames.contains(currOptionID)) {
 					continue;
 				}
@@ -379,7 +379,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		if (!f.exists()) f.mkdir();
 		FileDialogUtils.setLastDirectory(f);
 		
-		final File exportTo = com.solvalio.pdf.dialogs.FileDialogUtils.chooseSaveFile(parentComponent, null, true, FileDialogUtils.SAVE_DIALOG, new String[] {"zip"}, "zip"); //$NON-NLS-1$ //$NON-NLS-2$
+		final File exportTo = com.solvalio.pdf.dialogs.FileDialogUtils.chooseFileToOpen(parentComponent, null, true, FileDialogUtils.SAVE_DIALOG, new String[] {"zip"}, "zip"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (exportTo != null) {
 
 			// "work.zip" gives "work" as the temp-file prefix. File.createTempFile rejects

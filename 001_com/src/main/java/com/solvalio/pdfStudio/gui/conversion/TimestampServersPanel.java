@@ -43,12 +43,12 @@ public class TimestampServersPanel extends JPanel {
 	private Component getTimestampPanel() {
 		if (timestampPanel == null) {
 			timestampPanel = new JPanel (new MigLayout("fill, ins 20 n n n, hidemode 3"));
-			timestampPanel.putClientProperty("Keywords", LabelBundle.lookup.get("TimestampServersPanelKeywords"));
-			timestampPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.get("TimestampServers"))); 
+			timestampPanel.putClientProperty("Keywords", LabelBundle.lookup.getString("TimestampServersPanelKeywords"));
+			timestampPanel.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("TimestampServers"))); 
 			
 			// The list area is 150 px times the platform scale, truncated by the int cast. For
 			// example, 1.5 gives 225 px and 1.25 gives 187 px.
-			timestampPanel.add(getServerScroll(), "grow, h " + (int) (150.0 * Platform.getScale()) + ", gapbottom 0, wrap");
+			timestampPanel.add(getServerScroll(), "grow, h " + (int) (150.0 * Platform.getScaleFactor()) + ", gapbottom 0, wrap");
 			timestampPanel.add(getServerToolBar(), "growx, wrap");			
 		}
 		return timestampPanel;
@@ -90,7 +90,7 @@ public class TimestampServersPanel extends JPanel {
 		if (addButton == null) {
 			addButton = new Defaults(null);
 			addButton.setIcon(new PlusIcon(CursorIcons.scaleByDpi(16)));
-			addButton.setText(Messages.get("Add"));
+			addButton.setText(Messages.getString("Add"));
 			// Non-focusable, so clicking a button leaves keyboard focus where it was, for example
 			// on the server list.
 			addButton.setFocusable(false);
@@ -102,7 +102,7 @@ public class TimestampServersPanel extends JPanel {
 		if (removeButton == null) {
 			removeButton = new Defaults(null);
 			removeButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
-			removeButton.setText(Messages.get("Remove"));
+			removeButton.setText(Messages.getString("Remove"));
 			removeButton.setFocusable(false);
 		}
 		return removeButton;
@@ -112,7 +112,7 @@ public class TimestampServersPanel extends JPanel {
 		if (setDefaultButton == null) {
 			setDefaultButton = new Defaults(null);
 			setDefaultButton.setIcon(new AddFavoriteIcon(CursorIcons.scaleByDpi(16)));
-			setDefaultButton.setText(LabelBundle.lookup.get("SetDefault"));
+			setDefaultButton.setText(LabelBundle.lookup.getString("SetDefault"));
 			setDefaultButton.setFocusable(false);
 		}
 		return setDefaultButton;
@@ -121,7 +121,7 @@ public class TimestampServersPanel extends JPanel {
 	public JButton getEditButton() {
 		if (editButton == null) {
 			editButton = new Defaults(null);
-			editButton.setText(Messages.get("Edit"));
+			editButton.setText(Messages.getString("Edit"));
 			editButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			editButton.setFocusable(false);
 		}

@@ -133,18 +133,18 @@ public class UpdatePanel extends MemoryOptionsPanel implements ActionListener {
 	private void populateScheduleCombo() {
 		// Both directions match on these localized labels, so the three keys here must stay the
 		// same as those in getSelectedSchedule.
-		String[] choices = new String[] { LabelBundle.lookup.get("updateSchedule.monthly"), //$NON-NLS-1$
-				LabelBundle.lookup.get("updateSchedule.weekly"), //$NON-NLS-1$
-				LabelBundle.lookup.get("updateSchedule.never") }; //$NON-NLS-1$
+		String[] choices = new String[] { LabelBundle.lookup.getString("updateSchedule.monthly"), //$NON-NLS-1$
+				LabelBundle.lookup.getString("updateSchedule.weekly"), //$NON-NLS-1$
+				LabelBundle.lookup.getString("updateSchedule.never") }; //$NON-NLS-1$
 		widgets.getScheduleCombo().setModel(new DefaultComboBoxModel<String>(choices));
 		String scheduleId = getSettings().getUpdateSchedule();
-		if (ColorUtil.matches(scheduleId, UpdateSchedule.WEEKLY.getId())) {
-			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.get("updateSchedule.weekly")); //$NON-NLS-1$
-		} else if (ColorUtil.matches(scheduleId, UpdateSchedule.NEVER.getId())) {
-			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.get("updateSchedule.never")); //$NON-NLS-1$
+		if (ColorUtil.isEqual(scheduleId, UpdateSchedule.WEEKLY.getId())) {
+			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.getString("updateSchedule.weekly")); //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(scheduleId, UpdateSchedule.NEVER.getId())) {
+			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.getString("updateSchedule.never")); //$NON-NLS-1$
 		} else {
 			// Any other schedule ID, including a missing one, selects monthly.
-			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.get("updateSchedule.monthly")); //$NON-NLS-1$
+			widgets.getScheduleCombo().setSelectedItem(LabelBundle.lookup.getString("updateSchedule.monthly")); //$NON-NLS-1$
 		}
 	}
 
@@ -155,9 +155,9 @@ public class UpdatePanel extends MemoryOptionsPanel implements ActionListener {
 	 */
 	private UpdateSchedule getSelectedSchedule() {
 		String scheduleId = ColorUtil.asString(widgets.getScheduleCombo().getSelectedItem());
-		if (ColorUtil.matches(scheduleId, LabelBundle.lookup.get("updateSchedule.weekly"))) {
+		if (ColorUtil.isEqual(scheduleId, LabelBundle.lookup.getString("updateSchedule.weekly"))) {
 			return UpdateSchedule.WEEKLY;
-		} else if (ColorUtil.matches(scheduleId, LabelBundle.lookup.get("updateSchedule.never"))) {
+		} else if (ColorUtil.isEqual(scheduleId, LabelBundle.lookup.getString("updateSchedule.never"))) {
 			return UpdateSchedule.NEVER;
 		} else {
 			// Any selection that is not weekly or never maps to monthly.

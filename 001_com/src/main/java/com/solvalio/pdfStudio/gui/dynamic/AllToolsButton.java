@@ -29,7 +29,7 @@ public class AllToolsButton extends JButton {
 	private JPopupMenu popupMenu;
 	
 	public AllToolsButton( DocumentTabController aController, ToolGroup... aGroups ) {
-		super( Localizer.annotationStrings.getString( "AllTools" ) ); //$NON-NLS-1$
+		super( Localizer.bundle.getString( "AllTools" ) ); //$NON-NLS-1$
 		controller = aController;
 		groups = aGroups;
 		

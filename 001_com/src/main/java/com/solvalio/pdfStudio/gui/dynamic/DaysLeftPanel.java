@@ -28,7 +28,7 @@ public class DaysLeftPanel extends JPanel {
 	private JButton purchaseButton;
 
 	public DaysLeftPanel() {
-		super( new MigLayout( "ins 0, aligny center", "[]" + ThemeSettings.scaledGap(12) + "[]" ) ); //$NON-NLS-1$ //$NON-NLS-2$
+		super( new MigLayout( "ins 0, aligny center", "[]" + ThemeSettings.scale(12) + "[]" ) ); //$NON-NLS-1$ //$NON-NLS-2$
 		setOpaque( false );
 
 		SvgFileIcon timerIcon = new SvgFileIcon("/images/ic-timer.svg", ThemeSettings.scale(24), true); //$NON-NLS-1$
@@ -56,7 +56,7 @@ public class DaysLeftPanel extends JPanel {
 	 */
 	public JButton getPurchaseButton() {
 		if( purchaseButton == null ) {
-			purchaseButton = new JButton( LabelBundle.instance.get("PurchaseStudio") ); //$NON-NLS-1$
+			purchaseButton = new JButton( LabelBundle.lookup.getString("PurchaseStudio") ); //$NON-NLS-1$
 			purchaseButton.putClientProperty( "FlatLaf.styleClass", "homeViewPurchaseButton" ); //$NON-NLS-1$ //$NON-NLS-2$
 			purchaseButton.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
 		}

@@ -51,12 +51,12 @@ public class DemoBannerController {
 					countdown = new ExpiryTimer(new BoundsListener() {
 						@Override
 						public void onBoundsChanged(long expiryTime, long remainingDays, long remainingHours, long remainingMinutes) {
-							banner.setText(String.format(LabelBundle.lookup.get("DemoBanner.DaysLeft"), remainingDays));
+							banner.setText(String.format(LabelBundle.lookup.getString("DemoBanner.DaysLeft"), remainingDays));
 						}
 						
 						@Override
 						public void onReset() {
-							banner.setText(LabelBundle.lookup.get("DemoBanner.Expired"));
+							banner.setText(LabelBundle.lookup.getString("DemoBanner.Expired"));
 						}
 					});
 					
@@ -76,7 +76,7 @@ public class DemoBannerController {
 		long remainingMillis = ExpiryTimer.remainingMillis(expiryTime);
 		
 		if (remainingMillis <= 0)
-			return LabelBundle.lookup.get("DemoBanner.Expired");
+			return LabelBundle.lookup.getString("DemoBanner.Expired");
 
 		long minute = TimeUnit.MINUTES.toMillis(1);
 		// Within one minute of the full trial period this still shows 14. Otherwise it shows whole
@@ -84,7 +84,7 @@ public class DemoBannerController {
 		long days = remainingMillis >= ExpiryTimer.TRIAL_PERIOD.toMillis() - minute ? 14 : //show full 2 weeks on display start, thus setting to 'expires in 14 days'
 			TimeUnit.MILLISECONDS.toDays(remainingMillis);
 		
-		return String.format(LabelBundle.lookup.get("DemoBanner.DaysLeft"), days);
+		return String.format(LabelBundle.lookup.getString("DemoBanner.DaysLeft"), days);
 	}
 
 	private void openUpgradeLink() {

@@ -40,7 +40,7 @@ public class DynamicHomeView extends JPanel {
 	/**
 	 * Resolved once, when the class is loaded.
 	 */
-	private final static Color iconTint = ThemeSettings.color("HomeInfoRow.iconTint", new Color(0, 8, 61));
+	private final static Color iconTint = ThemeSettings.getColor("HomeInfoRow.iconTint", new Color(0, 8, 61));
 	private final int sectionGap = ThemeSettings.scale(6);
 
 	private OpenFileCard quickStartPanel;
@@ -71,7 +71,7 @@ public class DynamicHomeView extends JPanel {
 		// before the content.
 		setLayout(
 				new MigLayout("ins 0, flowy, fillx", "[grow]", "[shrink 0]0[shrink 0]" + ThemeSettings.scale(32) + "[grow]"));
-		setBackground(ThemeSettings.color("DynamicHomeView.backgroundColor", new Color(232, 239, 246)));
+		setBackground(ThemeSettings.getColor("DynamicHomeView.backgroundColor", new Color(232, 239, 246)));
 
 		add(createInfoRow(), "growx");
 		add(createMainContent(), "growx");
@@ -105,7 +105,7 @@ public class DynamicHomeView extends JPanel {
 					int dividerWidth = Math.max(0, getWidth() - dividerX);
 					Graphics g2 = g.create();
 					try {
-						g2.setColor(ThemeSettings.color("HomeInfoRow.borderColor", new Color(228, 228, 228)));
+						g2.setColor(ThemeSettings.getColor("HomeInfoRow.borderColor", new Color(228, 228, 228)));
 						g2.fillRect(dividerX, getHeight() - dividerThickness, dividerWidth, dividerThickness);
 						g2.fillRect(dividerX, 0, dividerThickness, getHeight());
 						// On Mac a top line is also drawn across the whole row.
@@ -118,18 +118,18 @@ public class DynamicHomeView extends JPanel {
 				}
 			}
 		};
-		infoRow.setBackground(ThemeSettings.color("HomeInfoRow.background", new Color(251, 251, 251)));
+		infoRow.setBackground(ThemeSettings.getColor("HomeInfoRow.background", new Color(251, 251, 251)));
 
 		JPanel iconPanel = new JPanel(new BorderLayout());
 		int verticalPadding = ThemeSettings.scale(6);
 		int horizontalPadding = ThemeSettings.scale(12);
 		iconPanel.setBorder(new EmptyBorder(verticalPadding, horizontalPadding, verticalPadding, horizontalPadding));
-		iconPanel.setBackground(ThemeSettings.color("DynamicHomeView.backgroundColor", new Color(232, 239, 246)));
+		iconPanel.setBackground(ThemeSettings.getColor("DynamicHomeView.backgroundColor", new Color(232, 239, 246)));
 		SvgFileIcon homeIcon = new SvgFileIcon("/images/ic-home.svg", ThemeSettings.scale(24), true);
 		iconPanel.add(new JLabel(homeIcon), BorderLayout.CENTER);
 
 		toggleButton = new NewToolbarToggle();
-		toggleButton.setBackground(ThemeSettings.color("HomeInfoRow.background", new Color(251, 251, 251)));
+		toggleButton.setBackground(ThemeSettings.getColor("HomeInfoRow.background", new Color(251, 251, 251)));
 		toggleButton.setSelected(true);
 		toggleButton.addActionListener(e -> {
 			SelectionListener listener = new SelectionListener() {
@@ -204,11 +204,11 @@ public class DynamicHomeView extends JPanel {
 						"[]" + r1r2Gap + "[grow]"));
 		section.setOpaque(false);
 
-		JLabel quickSectionLabel = new JLabel(LabelBundle.lookup.get("HomeView.QuickStart"));
+		JLabel quickSectionLabel = new JLabel(LabelBundle.lookup.getString("HomeView.QuickStart"));
 		quickSectionLabel.putClientProperty("FlatLaf.styleClass", "homeViewSectionTitle");
 		section.add(quickSectionLabel, "cell 0 0, growx");
 
-		JLabel whatsNewSectionLabel = new JLabel(LabelBundle.lookup.get("Dashboard.WhatNew"));
+		JLabel whatsNewSectionLabel = new JLabel(LabelBundle.lookup.getString("Dashboard.WhatNew"));
 		whatsNewSectionLabel.putClientProperty("FlatLaf.styleClass", "homeViewSectionTitle");
 		section.add(whatsNewSectionLabel, "cell 1 0, growx");
 
@@ -241,8 +241,8 @@ public class DynamicHomeView extends JPanel {
 		whatsNewColumn.add(promoPanel, "grow, gapbottom " + cardGapBottom);
 
 		PromoCard promoNew = new PromoCard();
-		promoNew.setContent("/images/message.svg", LabelBundle.lookup.get("Dashboard.Promo2Title"), 
-				LabelBundle.lookup.get("Dashboard.Promo2Body"), LabelBundle.lookup.get("Dashboard.Promo2Link"),
+		promoNew.setContent("/images/message.svg", LabelBundle.lookup.getString("Dashboard.Promo2Title"), 
+				LabelBundle.lookup.getString("Dashboard.Promo2Body"), LabelBundle.lookup.getString("Dashboard.Promo2Link"),
 				viewer.getFeedbackUrl());
 		
 		whatsNewColumn.add(promoNew, "growx, aligny top");
@@ -256,7 +256,7 @@ public class DynamicHomeView extends JPanel {
 		JPanel recentSection = new JPanel(new MigLayout("ins 0, flowy, fillx", "[grow]", "[][grow]"));
 		recentSection.setOpaque(false);
 
-		JLabel recentLabel = new JLabel(LabelBundle.lookup.get("HomeView.Recent.Recent"));
+		JLabel recentLabel = new JLabel(LabelBundle.lookup.getString("HomeView.Recent.Recent"));
 		recentLabel.putClientProperty("FlatLaf.styleClass", "homeViewSectionTitle");
 		JPanel recentHeader = new JPanel(new MigLayout("ins 0", "[grow][]", "[]"));
 		recentHeader.setOpaque(false);
@@ -343,7 +343,7 @@ public class DynamicHomeView extends JPanel {
 		if (backButton == null) {
 			int margin = ThemeSettings.scale(8);
 			int iconGap = ThemeSettings.scale(8);
-			String title = LabelBundle.lookup.get("BackToDocuments");
+			String title = LabelBundle.lookup.getString("BackToDocuments");
 			int clipTop = Platform.isMac() ? 0 : 1;
 			backButton = new JButton(title) {
 				@Override
@@ -391,11 +391,11 @@ public class DynamicHomeView extends JPanel {
 			SvgFileIcon searchIcon = new SvgFileIcon("/images/ic-search.svg", ThemeSettings.scale(16), true);
 			searchField = new JTextField(20);
 			searchField.putClientProperty("FlatLaf.styleClass", "homeViewSearchField");
-			searchField.putClientProperty("JTextField.placeholderText", LabelBundle.lookup.get("HomeView.Recent.SearchPlaceholder"));
+			searchField.putClientProperty("JTextField.placeholderText", LabelBundle.lookup.getString("HomeView.Recent.SearchPlaceholder"));
 			searchField.putClientProperty("JTextField.leadingIcon", searchIcon);
 			searchField.putClientProperty("JTextField.showClearButton", false);
 			// The caret uses the same color as the focused border.
-			searchField.setCaretColor(ThemeSettings.color("HomeViewSearchField.focusedBorderColor", new Color(2, 6, 168)));
+			searchField.setCaretColor(ThemeSettings.getColor("HomeViewSearchField.focusedBorderColor", new Color(2, 6, 168)));
 			searchField.setBorder(new SearchFieldBorder(searchField));
 		}
 		return searchField;
@@ -441,8 +441,8 @@ public class DynamicHomeView extends JPanel {
 		@Override
 		public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 			Color borderColor = focused
-					? ThemeSettings.color("HomeViewSearchField.focusedBorderColor", new Color(2, 6, 168))
-					: ThemeSettings.color("HomeViewSearchField.borderColor", new Color(221, 230, 238));
+					? ThemeSettings.getColor("HomeViewSearchField.focusedBorderColor", new Color(2, 6, 168))
+					: ThemeSettings.getColor("HomeViewSearchField.borderColor", new Color(221, 230, 238));
 			Graphics2D g2 = (Graphics2D) g.create();
 			try {
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -23,10 +23,10 @@ public class FileToolbar extends JPanel {
     /**
      * Theme colours are read once at class load, with fallbacks for missing keys.
      */
-    static final Color primaryBackground = ThemeSettings.themeColor("Apryse.primaryBackground", Color.white);
-    static final Color secondaryBackground = ThemeSettings.themeColor("Apryse.secondaryBackground", Color.gray);
-    static final Color primaryFont = ThemeSettings.themeColor("Apryse.primaryFont", Color.gray);
-    static final Color accentColor = ThemeSettings.themeColor("accentColor", Color.gray);
+    static final Color primaryBackground = ThemeSettings.getColor("Apryse.primaryBackground", Color.white);
+    static final Color secondaryBackground = ThemeSettings.getColor("Apryse.secondaryBackground", Color.gray);
+    static final Color primaryFont = ThemeSettings.getColor("Apryse.primaryFont", Color.gray);
+    static final Color accentColor = ThemeSettings.getColor("accentColor", Color.gray);
 
     private final IndexListener actions;
 
@@ -81,8 +81,8 @@ public class FileToolbar extends JPanel {
         if (this.openButton == null) {
             openButton = new DynamicMenu("", new FolderIcon(18));
             openButton.setBackground(primaryBackground);
-            openButton.setName(Localizer.annotationStrings.getString("Open"));
-            openButton.setToolTipText(Localizer.annotationStrings.getString("Open"));
+            openButton.setName(Localizer.bundle.getString("Open"));
+            openButton.setToolTipText(Localizer.bundle.getString("Open"));
             openButton.getMainButton().setActionCommand("Open");
             openButton.getMainButton().addActionListener(viewer);
         }

@@ -39,7 +39,7 @@ public class HomeTopBar extends JPanel {
 
 		// A 24-pixel scaled gap separates the title from the second component. The push before the
 		// third column keeps the account button at the right edge.
-		setLayout(new MigLayout("ins 0, aligny center, fillx", "[]" + ThemeSettings.scaledGap(24) + "[]push[]"));
+		setLayout(new MigLayout("ins 0, aligny center, fillx", "[]" + ThemeSettings.scale(24) + "[]push[]"));
 		setOpaque(false);
 
 		// DocumentActions controllers get the welcome-back text. All others get the formatted
@@ -110,9 +110,9 @@ public class HomeTopBar extends JPanel {
 	public static Icon createAccountIcon() {
 		// Outside Xodo mode, a settings icon. In Xodo mode, a badge with the user name when
 		// sign-in is enabled and the user is logged in, otherwise the logged-out image.
-		Icon icon = !AppPreferences.xodoMode? new SettingsIcon(ThemeSettings.scaledSize(32)): !StudioApp.isSignInDisabled() && XodoAuth.isLoggedIn() ?
-				new BadgeIcon (ThemeSettings.scaledSize(32), XodoAuth.getOAuthClient().getUserName(), new Color(0x5C0B68)):
-					new SvgFileIcon("/images/user-logged-out.svg", ThemeSettings.scaledSize(32), true); //$NON-NLS-1$
+		Icon icon = !AppPreferences.xodoMode? new SettingsIcon(ThemeSettings.scale(32)): !StudioApp.isSignInDisabled() && XodoAuth.isLoggedIn() ?
+				new BadgeIcon (ThemeSettings.scale(32), XodoAuth.getOAuthClient().getUserName(), new Color(0x5C0B68)):
+					new SvgFileIcon("/images/user-logged-out.svg", ThemeSettings.scale(32), true); //$NON-NLS-1$
 		return icon;
 	}
 

@@ -35,7 +35,7 @@ public class HomeTopBarPanel extends JPanel {
 	private static final Color daysLeftTint = ThemeSettings.getColor("HomeTopBarPanel.daysLeftTint", new Color(2, 6, 168));
 
 	public HomeTopBarPanel(DocumentTabController homeViewer) {
-		super(new MigLayout("ins 0, aligny center", "[]" + ThemeSettings.scaledGap(12) + "[]"));
+		super(new MigLayout("ins 0, aligny center", "[]" + ThemeSettings.scale(12) + "[]"));
 		setOpaque(false);
 		this.homeViewer = homeViewer;
 
@@ -64,7 +64,7 @@ public class HomeTopBarPanel extends JPanel {
 
 	public JButton getPurchaseButton() {
 		if (purchaseButton == null) {
-			purchaseButton = new JButton(LabelBundle.PropertyStrings.lookup("PurchaseStudio"));
+			purchaseButton = new JButton(LabelBundle.PropertyStrings.getString("PurchaseStudio"));
 			purchaseButton.putClientProperty("FlatLaf.styleClass", "homeViewPurchaseButton");
 			purchaseButton.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			purchaseButton.addActionListener(e -> {

@@ -21,7 +21,7 @@ public class OverflowButton extends JButton {
 	public OverflowButton(int iconSize) {
 		super(new SvgFileIcon(ICON_PATH, iconSize, true));
 
-		String moreText = LabelBundle.lookup.get("More");
+		String moreText = LabelBundle.lookup.getString("More");
 		setName(moreText);
 		setToolTipText(moreText);
 		setFocusPainted(false);

@@ -37,9 +37,9 @@ public class PromoCard extends JPanel implements MouseListener {
 	public PromoCard() {
 		// Three rows separated by gaps of 8, with insets of 12, all scaled to the theme.
 		super(new MigLayout(
-				"fill, ins " + ThemeSettings.scaled(12), 
+				"fill, ins " + ThemeSettings.scale(12), 
 				"", 
-				"[]" + ThemeSettings.scaledSize(8) + "[]" + ThemeSettings.scaledSize(8) + "[]"
+				"[]" + ThemeSettings.scale(8) + "[]" + ThemeSettings.scale(8) + "[]"
 		));
 		
 		layoutComponents();
@@ -55,7 +55,7 @@ public class PromoCard extends JPanel implements MouseListener {
 		add(getTitleLabel(), "wrap");
 		// The trailing ! fixes the minimum, preferred and maximum width, so the multiline body
 		// wraps at a scaled 186.
-		add(getBodyLabel(), "width " + ThemeSettings.scaled(186) + "!, wrap");
+		add(getBodyLabel(), "width " + ThemeSettings.scale(186) + "!, wrap");
 		add(getLinkLabel());
 	}
 	
@@ -100,7 +100,7 @@ public class PromoCard extends JPanel implements MouseListener {
 	public void setContent(String iconPath, String title, String body, String linkText, String url) {
 		// A blank icon path keeps whatever icon was set before.
 		if (!ColorUtil.isBlank(iconPath))
-			getIconLabel().setIcon(new SvgFileIcon(iconPath, ThemeSettings.scaledSize(16), ThemeSettings.scaledSize(16), true));
+			getIconLabel().setIcon(new SvgFileIcon(iconPath, ThemeSettings.scale(16), ThemeSettings.scale(16), true));
 		getTitleLabel().setText(title);
 		getBodyLabel().setText(body);
 		getLinkLabel().setText(linkText);

@@ -225,10 +225,10 @@ class RecentFilesPanel extends JPanel {
 		panel.setOpaque(false);
 
 		JLabel emptyIcon = new JLabel(new SvgFileIcon("/images/empty-recent-files.svg", ThemeSettings.scale(690), ThemeSettings.scale(300)));
-		JLabel titleLabel = new JLabel(LabelBundle.instance.get("HomeView.Recent.EmptyTitle"));
+		JLabel titleLabel = new JLabel(LabelBundle.lookup.getString("HomeView.Recent.EmptyTitle"));
 		titleLabel.putClientProperty("FlatLaf.styleClass", "homeViewRecentFilesEmptyTitle"); //$NON-NLS-1$ //$NON-NLS-2$
 		
-		JLabel subtitleLabel = new JLabel(LabelBundle.instance.get("HomeView.Recent.EmptySubtitle"));
+		JLabel subtitleLabel = new JLabel(LabelBundle.lookup.getString("HomeView.Recent.EmptySubtitle"));
 		subtitleLabel.putClientProperty("FlatLaf.styleClass", "homeViewRecentFilesEmptySubtitle"); //$NON-NLS-1$ //$NON-NLS-2$
 		panel.add(emptyIcon, "gapbottom " + ThemeSettings.scale(32) + ", alignx center") ;
 		panel.add(titleLabel, "gapbottom " + ThemeSettings.scale(8) + ", alignx center") ;
@@ -286,7 +286,7 @@ class RecentFilesPanel extends JPanel {
 	 */
 	static class RecentFilesTableModel extends AbstractTableModel {
 		private final Vector<RecentFileAction> files;
-		private final String[] columnNames = { "", Localizer.annotationStrings.getString("FileName"), LabelBundle.instance.get("LastModified"), Localizer.annotationStrings.getString("Size") }; //$NON-NLS-3$ //$NON-NLS-4$
+		private final String[] columnNames = { "", Localizer.bundle.getString("FileName"), LabelBundle.lookup.getString("LastModified"), Localizer.bundle.getString("Size") }; //$NON-NLS-3$ //$NON-NLS-4$
 		private final SvgFileIcon docIcon = new SvgFileIcon("/images/ic_xodo-PDF.svg", ThemeSettings.scale(40), true);
 		private java.time.format.DateTimeFormatter dateFormat = java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM);
 

@@ -221,7 +221,7 @@ public class ResponsiveToolBar {
 
 	private JButton getMoreButton() {
 		if (moreButton == null) {
-			moreButton = new JButton(LabelBundle.lookup.lookup("More"), new ChevronDownIcon(ThemeSettings.scale(10), 15));
+			moreButton = new JButton(LabelBundle.lookup.getString("More"), new ChevronDownIcon(ThemeSettings.scale(10), 15));
 			moreButton.setHorizontalTextPosition(SwingConstants.LEFT);
 			moreButton.setIconTextGap((int) (moreButton.getIconTextGap() * 1.5));
 			moreButton.setFocusPainted(false);
@@ -249,7 +249,7 @@ public class ResponsiveToolBar {
 					
 					// The selected tab's entry gets the same color and underline as the selected
 					// tab button.
-					if (selectedButton != null && ColorUtil.textEquals(selectedButton.getName(), menuItem.getName())) {
+					if (selectedButton != null && ColorUtil.isEqual(selectedButton.getName(), menuItem.getName())) {
 						menuItem.setForeground(selectedBackground);
 						menuItem.setBorder(activeBorder);
 					}
@@ -374,7 +374,7 @@ public class ResponsiveToolBar {
 		moreButton.setMenuPopulator(menu -> populateMenu(tab, menu));
 		moreItems.put(tab, moreButton);
 
-		ButtonCaption moreCaption = new ButtonCaption(moreButton, LabelBundle.lookup.lookup("More"));
+		ButtonCaption moreCaption = new ButtonCaption(moreButton, LabelBundle.lookup.getString("More"));
 		moreCaption.setLabelsVisible(viewer.getDocumentOptions().isShowToolLabels());
 		this.toolItems.add(moreCaption);
 		moreComponents.put(tab, moreCaption);
@@ -394,7 +394,7 @@ public class ResponsiveToolBar {
 	}
 	
 	private JButton createPurchaseButton(String desc) {
-		JButton btn = new JButton(LabelBundle.lookup.lookup("PurchaseStudio"));
+		JButton btn = new JButton(LabelBundle.lookup.getString("PurchaseStudio"));
 		btn.putClientProperty(FlatClientProperties.STYLE_CLASS, "primaryButton"); //$NON-NLS-1$
 		btn.setActionCommand(desc);
 		btn.addActionListener(viewer);
@@ -766,7 +766,7 @@ public class ResponsiveToolBar {
 
 	private JMenuItem getShowLabelsItem() {
 		if (showLabelsItem == null) {
-			showLabelsItem = new JMenuItem(LabelBundle.lookup.lookup("ShowToolLabels")); //$NON-NLS-1$
+			showLabelsItem = new JMenuItem(LabelBundle.lookup.getString("ShowToolLabels")); //$NON-NLS-1$
 			// Only flips the stored setting; labels are not updated here.
 			showLabelsItem.addActionListener(ae -> viewer.getSettingsStore().setToolsEnabled(!viewer.getDocumentOptions().isShowToolLabels()));
 		}
@@ -879,8 +879,8 @@ public class ResponsiveToolBar {
 	 * @return true if this is the Forms tab, false otherwise
 	 */
 	private boolean isFormsTab(String tabName) {
-		String formsTabName = LabelBundle.lookup.lookup("Forms");
-		return ColorUtil.textEquals(tabName, formsTabName);
+		String formsTabName = LabelBundle.lookup.getString("Forms");
+		return ColorUtil.isEqual(tabName, formsTabName);
 	}
 
 	private void addListeners() {

@@ -20,8 +20,8 @@ public class SelectedButtonUI extends BasicButtonUI {
     /**
      * Read once at class load. Both fall back to black when the theme lacks the key.
      */
-    static final Color selectedBorder = ThemeSettings.themeColor("Apryse.selected.border", Color.black);
-    static final Color selectedBackground = ThemeSettings.themeColor("Apryse.selected.background", Color.black);
+    static final Color selectedBorder = ThemeSettings.getColor("Apryse.selected.border", Color.black);
+    static final Color selectedBackground = ThemeSettings.getColor("Apryse.selected.background", Color.black);
 
     public static ComponentUI createUI(JComponent c) {
         return new SelectedButtonUI();

@@ -74,29 +74,29 @@ public class StampMenuBuilder {
 
         // After the stamp entries comes a fixed tail: a Create submenu with four commands, then
         // Manage and Image. All of them send their action command to viewer.
-        JMenu createMenu = new JMenu(LabelBundle.strings.lookup("Create"));
+        JMenu createMenu = new JMenu(LabelBundle.lookup.getString("Create"));
         styleItem(createMenu);
         createMenu.setIcon(new SvgFileIcon("/images/ic-stamp_menu_create.svg", ICON_SIZE));
 
-        JMenuItem item = new JMenuItem(LabelBundle.strings.lookup("CreateTextStamp"));
+        JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("CreateTextStamp"));
         styleItem(item);
         item.setActionCommand("CreateTextStamp");
         item.addActionListener(viewer);
         createMenu.add(item);
 
-        item = new JMenuItem(LabelBundle.strings.lookup("CreateImageStamp"));
+        item = new JMenuItem(LabelBundle.lookup.getString("CreateImageStamp"));
         styleItem(item);
         item.setActionCommand("CreateImageStamp");
         item.addActionListener(viewer);
         createMenu.add(item);
 
-        item = new JMenuItem(LabelBundle.strings.lookup("CreatePDFStamp"));
+        item = new JMenuItem(LabelBundle.lookup.getString("CreatePDFStamp"));
         styleItem(item);
         item.setActionCommand("CreatePDFStamp");
         item.addActionListener(viewer);
         createMenu.add(item);
 
-        item = new JMenuItem(LabelBundle.strings.lookup("CreateCustomStamp"));
+        item = new JMenuItem(LabelBundle.lookup.getString("CreateCustomStamp"));
         styleItem(item);
         item.setActionCommand("CreateCustomStamp");
         item.addActionListener(viewer);
@@ -104,14 +104,14 @@ public class StampMenuBuilder {
 
         menu.add(createMenu);
 
-        item = new JMenuItem(LabelBundle.strings.lookup("Manage"));
+        item = new JMenuItem(LabelBundle.lookup.getString("Manage"));
         styleItem(item);
         item.setIcon(new SvgFileIcon("/images/ic-stamp_menu_manage.svg", ICON_SIZE));
         item.setActionCommand("ManageStamps");
         item.addActionListener(viewer);
         menu.add(item);
 
-        item = new JMenuItem(Localizer.annotationStrings.getString("Image"));
+        item = new JMenuItem(Localizer.bundle.getString("Image"));
         styleItem(item);
         item.setIcon(new SvgFileIcon("/images/ic-stamp_menu_image.svg", ICON_SIZE));
         item.setActionCommand("Image");
@@ -167,14 +167,14 @@ public class StampMenuBuilder {
             menu.addSeparator();
         }
 
-        JMenuItem item = new JMenuItem(LabelBundle.strings.lookup("CreateNewSignature"));
+        JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("CreateNewSignature"));
         styleItem(item);
         item.setIcon(MenuBuilder.icons.get("CreateSignatureStamp").getIcon(ICON_SIZE));
         item.setActionCommand("CreateSignatureStamp");
         item.addActionListener(viewer);
         menu.add(item);
 
-        item = new JMenuItem(LabelBundle.strings.lookup("ManageSignatures"));
+        item = new JMenuItem(LabelBundle.lookup.getString("ManageSignatures"));
         styleItem(item);
         item.setIcon(MenuBuilder.icons.get("ManageSignatureStamps").getIcon(ICON_SIZE));
         item.setActionCommand("ManageSignatureStamps");
@@ -281,7 +281,7 @@ public class StampMenuBuilder {
             syncSignatureSelection(signatureToUse);
         } else {
             button.setIcon(null);
-            button.setText(LabelBundle.strings.lookup("CreateNew"));
+            button.setText(LabelBundle.lookup.getString("CreateNew"));
             button.putClientProperty("RubberStampList", null);
             button.setActionCommand("CreateSignatureStamp");
         }

@@ -124,12 +124,12 @@ public class ToolbarBuilder {
 			AbstractButton btn = temp.getValue();
 
 			String actionCmd = btn.getActionCommand();
-			if (ColorUtil.areEqual(actionCmd, mode)) {
+			if (ColorUtil.isEqual(actionCmd, mode)) {
 				btn.getModel().setSelected(true);
-			} else if (ColorUtil.areEqual(actionCmd, "ReadOutLoud")) {
+			} else if (ColorUtil.isEqual(actionCmd, "ReadOutLoud")) {
 				boolean isActive = ReadAloud.isActive(viewer.getDocument());
 				getButton("ReadOutLoud").getModel().setSelected(isActive);
-			} else if (ColorUtil.areEqual(actionCmd, "ToggleTouch")) {
+			} else if (ColorUtil.isEqual(actionCmd, "ToggleTouch")) {
 				boolean isFullScreen = viewer.getSettingsStore().isFullScreen();
 				getButton("ToggleTouch").getModel().setSelected(isFullScreen);
 			} else if (MenuBuilder.toggleTools.contains(btnName) || MenuBuilder.formTools.contains(btnName)) {
@@ -156,7 +156,7 @@ public class ToolbarBuilder {
 			if (MenuBuilder.formTools.contains(btnid) && viewer instanceof DocumentActions) {
 				CommandIds formFieldHelper = ((DocumentActions) viewer).getFormFieldHelper();
 
-				if (ColorUtil.areEqual(btnid, CommandIds.NEW_FIELD_COMMAND)) {
+				if (ColorUtil.isEqual(btnid, CommandIds.NEW_FIELD_COMMAND)) {
 					DropdownCommandButton stampBtn = new DropdownCommandButton(null,
 							MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
 					stampBtn.setToolTipText(DockLayout.newItemTooltip);
@@ -169,7 +169,7 @@ public class ToolbarBuilder {
 					stampBtn.getMainButton().addActionListener((e) -> toolGroup.setSelected(stampBtn.getModel(), true));
 					button = stampBtn;
 
-				} else if (ColorUtil.areEqual(btnid, CommandIds.FORM_FIELD_COMMAND) && menuConfig != null
+				} else if (ColorUtil.isEqual(btnid, CommandIds.FORM_FIELD_COMMAND) && menuConfig != null
 						&& menuConfig.popupBuilders.containsKey(btnid)) {
 					DropdownCommandButton formBtn = new DropdownCommandButton(null,
 							MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
@@ -330,8 +330,8 @@ public class ToolbarBuilder {
 				}
 				// Only these groups select the dropdown button in the tool group when the main
 				// part is clicked.
-				if (ColorUtil.matches(btnid, "Highlight") || ColorUtil.matches(btnid, "TapeMeasure")
-						|| ColorUtil.matches(btnid, "ContentAdd")) {
+				if (ColorUtil.isEqual(btnid, "Highlight") || ColorUtil.isEqual(btnid, "TapeMeasure")
+						|| ColorUtil.isEqual(btnid, "ContentAdd")) {
 					ddButton.getMainButton().addActionListener((e) -> {
 						toolGroup.setSelected(ddButton.getModel(), true);
 					});
@@ -367,7 +367,7 @@ public class ToolbarBuilder {
 			}
 
 			// Add popup listener for right-click context menus
-			if (MenuBuilder.propertyTools.contains(btnid) && !ColorUtil.areEqual(btnid, "Eraser")) {
+			if (MenuBuilder.propertyTools.contains(btnid) && !ColorUtil.isEqual(btnid, "Eraser")) {
 				button.addMouseListener(popupListener);
 			}
 
@@ -429,7 +429,7 @@ public class ToolbarBuilder {
 		menuItem.setActionCommand(CommandIds.NEW_FIELD_COMMAND);
 		// The button's tooltip text carries the current choice. The item whose text equals it is
 		// shown as checked.
-		menuItem.setSelected(ColorUtil.areEqual(formBtn.getToolTipText(), DockLayout.newItemTooltip));
+		menuItem.setSelected(ColorUtil.isEqual(formBtn.getToolTipText(), DockLayout.newItemTooltip));
 		menuItem.addActionListener(formFieldHelper);
 		menuItem.addActionListener((e) -> toolGroup.setSelected(formBtn.getModel(), true));
 		dropdown.add(menuItem);
@@ -447,7 +447,7 @@ public class ToolbarBuilder {
 					// The command is the new-field command, a dash, then the field name. For a
 					// field named Total this gives NEW_FIELD_COMMAND + "-Total".
 					jcbmiField.setActionCommand(CommandIds.NEW_FIELD_COMMAND + "-" + jcbmiField.getText());
-					jcbmiField.setSelected(ColorUtil.areEqual(formBtn.getToolTipText(), jcbmiField.getText()));
+					jcbmiField.setSelected(ColorUtil.isEqual(formBtn.getToolTipText(), jcbmiField.getText()));
 					jcbmiField.addActionListener(formFieldHelper);
 					jcbmiField.addActionListener((e) -> toolGroup.setSelected(formBtn.getModel(), true));
 					dropdown.add(jcbmiField);

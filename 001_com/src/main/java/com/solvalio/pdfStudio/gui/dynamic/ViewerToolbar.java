@@ -104,11 +104,11 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 		JPanel commandsPanel = createRow();
 		commandsPanel.add(getLeftPanel());
 
-		JPanel activeButtons = new JPanel(new MigLayout("hidemode 3, ins 0, gap "+ThemeSettings.scaledGap(5)));
+		JPanel activeButtons = new JPanel(new MigLayout("hidemode 3, ins 0, gap "+ThemeSettings.scale(5)));
 		activeButtons.setBackground(primaryBackground);
 		// "pos 0.5al" centres the active buttons in the row whatever the widths of the left and
 		// right panels.
-		commandsPanel.add(activeButtons, "pos 0.5al "+ThemeSettings.scaledGap(9));
+		commandsPanel.add(activeButtons, "pos 0.5al "+ThemeSettings.scale(9));
 		// "w pref!" pins the right panel to its preferred width so it is never squeezed.
 		commandsPanel.add(getRightPanel(), "alignx right, w pref!");
 
@@ -134,7 +134,7 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 	private JPanel createRow() {
 		// Insets run top, left, bottom, right: no vertical inset, 16 scaled on the left and 3 on
 		// the right.
-		JPanel row = new JPanel(new MigLayout("ins 0 "+ThemeSettings.scaledGap(16)+" 0 "+ThemeSettings.scaledGap(3)+", gap 0, fillx"));
+		JPanel row = new JPanel(new MigLayout("ins 0 "+ThemeSettings.scale(16)+" 0 "+ThemeSettings.scale(3)+", gap 0, fillx"));
 		row.setBackground(primaryBackground);
 		return row;
 	}
@@ -146,14 +146,14 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 		// Built lazily once. Later calls return the same panel, so its buttons are added only
 		// once.
 		if(leftPanel == null) {
-			leftPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, ThemeSettings.scaled(8), ThemeSettings.scaled(8)));
+			leftPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, ThemeSettings.scale(8), ThemeSettings.scale(8)));
 			leftPanel.setBackground(primaryBackground);
 
 			leftPanel.add(getOpenButton());
 			leftPanel.add(getZoomPanel());
-			leftPanel.add(Box.createHorizontalStrut(ThemeSettings.scaled(4)));
+			leftPanel.add(Box.createHorizontalStrut(ThemeSettings.scale(4)));
 			leftPanel.add(createSeparator());
-			leftPanel.add(Box.createHorizontalStrut(ThemeSettings.scaled(4)));
+			leftPanel.add(Box.createHorizontalStrut(ThemeSettings.scale(4)));
 			leftPanel.add(commands.getButton("StopSelect"));
 			leftPanel.add(commands.getButton("StartSelect"));
 		}
@@ -165,14 +165,14 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 	 */
 	JPanel getRightPanel() {
 		if(rightPanel == null) {
-			rightPanel = new JPanel(new MigLayout("ins 0, gap "+ThemeSettings.scaledGap(5)));
+			rightPanel = new JPanel(new MigLayout("ins 0, gap "+ThemeSettings.scale(5)));
 			rightPanel.setBackground(primaryBackground);
 			AbstractButton search = commands.getButton("quicksearch");
 			search.setIcon(new ZoomIcon(CursorIcons.scaleByDpi(24), null));
 			rightPanel.add(search);
-			rightPanel.add(getNavigationBar(), "gapright "+ThemeSettings.scaledGap(6));
-			rightPanel.add(createSeparator(), "gapright "+ThemeSettings.scaledGap(6));
-			rightPanel.add(getFeedbackButton(), "gapright "+ThemeSettings.scaledGap(8));
+			rightPanel.add(getNavigationBar(), "gapright "+ThemeSettings.scale(6));
+			rightPanel.add(createSeparator(), "gapright "+ThemeSettings.scale(6));
+			rightPanel.add(getFeedbackButton(), "gapright "+ThemeSettings.scale(8));
 		}
 		return rightPanel;
 	}
@@ -201,7 +201,7 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 
 	private JSeparator createSeparator() {
 		JSeparator line = new JSeparator(SwingConstants.VERTICAL);
-		line.setPreferredSize(new Dimension(ThemeSettings.scaled(2), ThemeSettings.scaled(20)));
+		line.setPreferredSize(new Dimension(ThemeSettings.scale(2), ThemeSettings.scale(20)));
 		return line;
 	}
 
@@ -226,7 +226,7 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 	private JPanel getZoomPanel() {
 		if(zoomPanel == null) {
 			// A scaled inset of 6 at top and bottom, and no horizontal inset.
-			zoomPanel = new JPanel(new MigLayout("ins "+ThemeSettings.scaledGap(6)+" 0 "+ThemeSettings.scaledGap(6)+" 0, gap 0"));
+			zoomPanel = new JPanel(new MigLayout("ins "+ThemeSettings.scale(6)+" 0 "+ThemeSettings.scale(6)+" 0, gap 0"));
 			zoomPanel.setBackground(UIManager.getColor("magnifyBackground"));
 			refreshZoomPanel();
 		}
@@ -240,7 +240,7 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 		zoomPanel.add(context.getDocument().getZoomToolbar().getZoomField());
 		if(!compactMode) {
 			zoomPanel.add(getZoomInButton());
-			zoomPanel.add(Box.createHorizontalStrut(ThemeSettings.scaled(2)));
+			zoomPanel.add(Box.createHorizontalStrut(ThemeSettings.scale(2)));
 			zoomPanel.add(getZoomOutButton());
 		} else {
 			// In compact mode the zoom buttons are dropped. A strut of their height keeps the
@@ -288,7 +288,7 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 
 	JPanel getUndoRedoPanel() {
 		if(undoRedoPanel == null) {
-			undoRedoPanel = new JPanel(new MigLayout("ins 0 0 0 "+ThemeSettings.scaledGap(15)+", gap 0"));
+			undoRedoPanel = new JPanel(new MigLayout("ins 0 0 0 "+ThemeSettings.scale(15)+", gap 0"));
 			undoRedoPanel.setBackground(secondaryBackground);
 
 			// Label visibility is read once, at build time. Later changes arrive through
@@ -306,7 +306,7 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 			redoItem.setLabelsVisible(displayTexts);
 
 			toolBar.add(undoItem);
-			toolBar.add(Box.createHorizontalStrut(ThemeSettings.scaled(24)));
+			toolBar.add(Box.createHorizontalStrut(ThemeSettings.scale(24)));
 			toolBar.add(redoItem);
 
 			undoRedoPanel.add(toolBar);

@@ -89,7 +89,7 @@ public abstract class AbstractViewerTask {
 		boolean customize = false;
 
 		for (ActionSettings aSettings : as.getChildren()) {
-			if (ColorUtil.areEqual(aSettings.getName(), "CustomizeToolbars")) { //$NON-NLS-1$
+			if (ColorUtil.isEqual(aSettings.getName(), "CustomizeToolbars")) { //$NON-NLS-1$
 				customize = true;
 				// Setting the literal lets the later == checks on this name match, because
 				// identical string literals are one instance.
@@ -112,7 +112,7 @@ public abstract class AbstractViewerTask {
 					Set<String> titles = rs1.keySet();
 					for (String title : titles) {
 						if (title.contains(" ")) continue; //$NON-NLS-1$
-						if (ColorUtil.areEqual(title, s)) {
+						if (ColorUtil.isEqual(title, s)) {
 							aSettings.setName(title);
 							break;
 						}
@@ -144,7 +144,7 @@ public abstract class AbstractViewerTask {
 
 			// FastSign gets no button of its own; the scan band is inserted between two group
 			// separators in its place.
-			if (ColorUtil.areEqual(as.getChild(z).getName(), "FastSign")) { //$NON-NLS-1$
+			if (ColorUtil.isEqual(as.getChild(z).getName(), "FastSign")) { //$NON-NLS-1$
 				ribbonBand.startGroup();
 				MenuBuilder.createScanBand(docActions, ribbonBand);
 				ribbonBand.startGroup();

@@ -119,7 +119,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 		// Bands appear on the ribbon in argument order. buildBatchTree lists its categories in the
 		// same order, so change both together. All bands are built here, so the getters' lazy
 		// checks only ever fire from this call chain.
-		batchTask = new RibbonTask(LabelBundle.lookup.getLabel("Batch"), getActionsBand(), getCommentsBand(), getDocumentBand(), getPagesBand(), getConvertBand(), getFormsBand(), getSecureBand());
+		batchTask = new RibbonTask(LabelBundle.lookup.getString("Batch"), getActionsBand(), getCommentsBand(), getDocumentBand(), getPagesBand(), getConvertBand(), getFormsBand(), getSecureBand());
 		// Key tip "B" selects this tab from the keyboard, so it must not clash with key tips on
 		// other ribbon tasks.
 		batchTask.setKeyTip("B");
@@ -143,10 +143,10 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	public static DefaultMutableTreeNode buildBatchTree() {
 
 		// Create the top of the tree
-		DefaultMutableTreeNode categoryNode = new DefaultMutableTreeNode(LabelBundle.lookup.getLabel("Batch"));
+		DefaultMutableTreeNode categoryNode = new DefaultMutableTreeNode(LabelBundle.lookup.getString("Batch"));
 		
 		// Actions
-		NamedTreeNode actionsCategory = new NamedTreeNode(LabelBundle.lookup.getLabel("Actions"), null);
+		NamedTreeNode actionsCategory = new NamedTreeNode(LabelBundle.lookup.getString("Actions"), null);
 		// Leaf user objects are raw keys. Only the category nodes carry localized labels.
 		actionsCategory.add(new DefaultMutableTreeNode("ShowActionWizard"));
 		actionsCategory.add(new DefaultMutableTreeNode("CreateNewAction"));
@@ -154,14 +154,14 @@ public class BatchRibbonTask extends AbstractViewerTask {
 		categoryNode.add(actionsCategory);
 
 		// Comments
-		NamedTreeNode commentsCategory = new NamedTreeNode(Localizer.AnnotationStrings.getText("Comments"), null);
+		NamedTreeNode commentsCategory = new NamedTreeNode(Localizer.AnnotationStrings.getString("Comments"), null);
 		commentsCategory.add(new DefaultMutableTreeNode("BatchDeleteComments"));
 		commentsCategory.add(new DefaultMutableTreeNode("BatchExportComments"));
 		commentsCategory.add(new DefaultMutableTreeNode("BatchFlattenComments"));
 		categoryNode.add(commentsCategory);
 		
 		// Document buttons
-		NamedTreeNode documentCategory = new NamedTreeNode(Localizer.AnnotationStrings.getText("Document"), null);
+		NamedTreeNode documentCategory = new NamedTreeNode(Localizer.AnnotationStrings.getString("Document"), null);
 		documentCategory.add(new DefaultMutableTreeNode("BatchMerge"));
 		documentCategory.add(new DefaultMutableTreeNode("BatchOCR"));
 		documentCategory.add(new DefaultMutableTreeNode("BatchOptimize"));
@@ -170,7 +170,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 		categoryNode.add(documentCategory);
 		
 		// Pages Buttons
-		NamedTreeNode pagesCategory = new NamedTreeNode(Localizer.AnnotationStrings.getText("Pages"), null);
+		NamedTreeNode pagesCategory = new NamedTreeNode(Localizer.AnnotationStrings.getString("Pages"), null);
 		pagesCategory.add(new DefaultMutableTreeNode("BatchCrop"));
 		pagesCategory.add(new DefaultMutableTreeNode("BatchDeletePages"));
 		pagesCategory.add(new DefaultMutableTreeNode("BatchHeader"));
@@ -183,7 +183,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 		categoryNode.add(pagesCategory);
 		
 		// Convert
-		NamedTreeNode convertCategory = new NamedTreeNode(LabelBundle.lookup.getLabel("ConvertTo"), null);
+		NamedTreeNode convertCategory = new NamedTreeNode(LabelBundle.lookup.getString("ConvertTo"), null);
 		convertCategory.add(new DefaultMutableTreeNode("BatchSVG"));
 		convertCategory.add(new DefaultMutableTreeNode("BatchHTML"));
 		// In the Convert band the Text button sits at this position, after SVG and HTML.
@@ -196,14 +196,14 @@ public class BatchRibbonTask extends AbstractViewerTask {
 		categoryNode.add(convertCategory);
 				
 		// Forms
-		NamedTreeNode formsCategory = new NamedTreeNode(LabelBundle.lookup.getLabel("Forms"), null);
+		NamedTreeNode formsCategory = new NamedTreeNode(LabelBundle.lookup.getString("Forms"), null);
 		formsCategory.add(new DefaultMutableTreeNode("BatchExportForm"));
 		formsCategory.add(new DefaultMutableTreeNode("BatchFlattenFields"));
 		formsCategory.add(new DefaultMutableTreeNode("BatchResetFields"));		
 		categoryNode.add(formsCategory);
 		
 		// Secure
-		NamedTreeNode secureCategory = new NamedTreeNode(LabelBundle.lookup.getLabel("Secure"), null);
+		NamedTreeNode secureCategory = new NamedTreeNode(LabelBundle.lookup.getString("Secure"), null);
 		secureCategory.add(new DefaultMutableTreeNode("SecureBatch"));
 		secureCategory.add(new DefaultMutableTreeNode("BatchSign"));		
 		categoryNode.add(secureCategory);
@@ -213,7 +213,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	private JRibbonBand getActionsBand() {
 		if (actionsBand == null) {
-			actionsBand = new JRibbonBand(LabelBundle.lookup.getLabel("Actions"), new ToolbarIcon(24, 18));
+			actionsBand = new JRibbonBand(LabelBundle.lookup.getString("Actions"), new ToolbarIcon(24, 18));
 			// TOP keeps this button large. Mid2Low only demotes MEDIUM entries, so only the two
 			// buttons below shrink.
 			actionsBand.addCommandButton(getActionsButton(), RibbonElementPriority.TOP);
@@ -239,8 +239,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton getActionsButton() {
 		if (actionsButton == null) {
-			actionsButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Actions"), new ToolbarIcon(24, 19), mouseListener);
-			actionsButton.setToolTipText(LabelBundle.lookup.getLabel("CreateNewAction"), true);
+			actionsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Actions"), new ToolbarIcon(24, 19), mouseListener);
+			actionsButton.setToolTipText(LabelBundle.lookup.getString("CreateNewAction"), true);
 			// Clicking the main area runs the action, while the arrow part opens a popup, so this
 			// button serves both uses.
 			actionsButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
@@ -251,8 +251,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getCreateButton() {
 		if (createButton == null) {
-			createButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Create"), new ToolbarIcon(24, 20), mouseListener);
-			createButton.setToolTipText(LabelBundle.lookup.getLabel("CreateNewAction"), true);
+			createButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Create"), new ToolbarIcon(24, 20), mouseListener);
+			createButton.setToolTipText(LabelBundle.lookup.getString("CreateNewAction"), true);
 		}
 
 		return createButton;
@@ -260,8 +260,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getManageButton() {
 		if (manageButton == null) {
-			manageButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Manage"), new ToolbarIcon(24, 21), mouseListener);
-			manageButton.setToolTipText(LabelBundle.lookup.getLabel("ManageActions"), true);
+			manageButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Manage"), new ToolbarIcon(24, 21), mouseListener);
+			manageButton.setToolTipText(LabelBundle.lookup.getString("ManageActions"), true);
 		}
 
 		return manageButton;
@@ -269,7 +269,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JRibbonBand getCommentsBand() {
 		if (commentsBand == null) {
-			commentsBand = new JRibbonBand(Localizer.AnnotationStrings.getText("Comments"), new CommentsIcon(24));
+			commentsBand = new JRibbonBand(Localizer.AnnotationStrings.getString("Comments"), new CommentsIcon(24));
 			// Add order sets on-screen order, and buildBatchTree's Comments category uses the same
 			// order: Delete, Export, Flatten.
 			commentsBand.addCommandButton(getDeleteCommentsButton(), RibbonElementPriority.MEDIUM);
@@ -289,31 +289,31 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getDeleteCommentsButton() {
 		if (deleteCommentsButton == null) {
-			deleteCommentsButton = new MouseAwareCommandButton(Messages.getMessage("Delete"), new TrashIcon(16), mouseListener);
-			deleteCommentsButton.setToolTipText(Messages.getMessage("DeleteAnnotations"), true);
+			deleteCommentsButton = new MouseAwareCommandButton(Messages.getString("Delete"), new TrashIcon(16), mouseListener);
+			deleteCommentsButton.setToolTipText(Messages.getString("DeleteAnnotations"), true);
 		}
 		return deleteCommentsButton;
 	}
 
 	public JCommandButton getFlattenCommentsButton() {
 		if (flattenCommentsButton == null) {
-			flattenCommentsButton = new MouseAwareCommandButton(Messages.getMessage("Flatten"), new SortArrowIcon(16), mouseListener);
-			flattenCommentsButton.setToolTipText(LabelBundle.lookup.getLabel("FlattenComments"), true);
+			flattenCommentsButton = new MouseAwareCommandButton(Messages.getString("Flatten"), new SortArrowIcon(16), mouseListener);
+			flattenCommentsButton.setToolTipText(LabelBundle.lookup.getString("FlattenComments"), true);
 		}
 		return flattenCommentsButton;
 	}
 
 	public JCommandButton getExportCommentsButton() {
 		if (exportCommentsButton == null) {
-			exportCommentsButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Export"), new AnnotationExportIcon(16, 1), mouseListener);
-			exportCommentsButton.setToolTipText(Localizer.AnnotationStrings.getText("ExportComments"), true);
+			exportCommentsButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Export"), new AnnotationExportIcon(16, 1), mouseListener);
+			exportCommentsButton.setToolTipText(Localizer.AnnotationStrings.getString("ExportComments"), true);
 		}
 		return exportCommentsButton;
 	}
 	
 	public JRibbonBand getConvertBand() {
 		if (convertBand == null) {
-			convertBand = new JRibbonBand(LabelBundle.lookup.getLabel("ConvertTo"), new ImageImportIcon(24));
+			convertBand = new JRibbonBand(LabelBundle.lookup.getString("ConvertTo"), new ImageImportIcon(24));
 			// Add order must stay in step with the Convert category in buildBatchTree: SVG, HTML,
 			// Text, PDF, PDF/A, PDF/X, Images, Rasterize.
 			convertBand.addCommandButton(getSvgButton(), RibbonElementPriority.MEDIUM);
@@ -341,7 +341,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 			// The text is a literal, not a label lookup, so it is not localized. The same holds
 			// for PDF/A, PDF/X, SVG, HTML and OCR.
 			pdfButton = new MouseAwareCommandButton("PDF", new ToolbarIcon(16, 23), mouseListener);
-			pdfButton.setToolTipText(LabelBundle.lookup.getLabel("BatchConvert"), true);
+			pdfButton.setToolTipText(LabelBundle.lookup.getString("BatchConvert"), true);
 		}
 
 		return pdfButton;
@@ -383,15 +383,15 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getTextButton() {
 		if (textButton == null) {
-			textButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Text"), new AnnotationIcon(16, 0), mouseListener);
-			textButton.setToolTipText(LabelBundle.lookup.getLabel("ExtractText"), true);
+			textButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Text"), new AnnotationIcon(16, 0), mouseListener);
+			textButton.setToolTipText(LabelBundle.lookup.getString("ExtractText"), true);
 		}
 		return textButton;
 	}
 
 	public JRibbonBand getDocumentBand() {
 		if (documentBand == null) {
-			documentBand = new JRibbonBand(Localizer.AnnotationStrings.getText("Document"), new DocumentsIcon(24));
+			documentBand = new JRibbonBand(Localizer.AnnotationStrings.getString("Document"), new DocumentsIcon(24));
 			// Add order matches the Document category in buildBatchTree.
 			documentBand.addCommandButton(getMergeButton(), RibbonElementPriority.MEDIUM);
 			documentBand.addCommandButton(getOcrButton(), RibbonElementPriority.MEDIUM);
@@ -411,7 +411,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JRibbonBand getPagesBand() {
 		if (pagesBand == null) {
-			pagesBand = new JRibbonBand(Localizer.AnnotationStrings.getText("Pages"), new DocumentIcon(24));
+			pagesBand = new JRibbonBand(Localizer.AnnotationStrings.getString("Pages"), new DocumentIcon(24));
 			// Add order matches the Pages category in buildBatchTree, with Print before Split.
 			pagesBand.addCommandButton(getCropButton(), RibbonElementPriority.MEDIUM);
 			pagesBand.addCommandButton(getDeletePagesButton(), RibbonElementPriority.MEDIUM);
@@ -434,8 +434,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getCropButton() {
 		if (cropButton == null) {
-			cropButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("CropPages"), new FileGridIcon(16), mouseListener);
-			cropButton.setToolTipText(LabelBundle.lookup.getLabel("CropPages"), false);
+			cropButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("CropPages"), new FileGridIcon(16), mouseListener);
+			cropButton.setToolTipText(LabelBundle.lookup.getString("CropPages"), false);
 		}
 
 		return cropButton;
@@ -443,8 +443,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getDeletePagesButton() {
 		if (deletePagesButton == null) {
-			deletePagesButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("DeletePages"), new TrashIcon(16), mouseListener);
-			deletePagesButton.setToolTipText(LabelBundle.lookup.getLabel("DeletePages"), false);
+			deletePagesButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("DeletePages"), new TrashIcon(16), mouseListener);
+			deletePagesButton.setToolTipText(LabelBundle.lookup.getString("DeletePages"), false);
 		}
 
 		return deletePagesButton;
@@ -452,8 +452,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getHeaderButton() {
 		if (headerButton == null) {
-			headerButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("HeaderFooter"), new ToolbarIcon(16, 10), mouseListener);
-			headerButton.setToolTipText(LabelBundle.lookup.getLabel("HeaderFooter"), false);
+			headerButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("HeaderFooter"), new ToolbarIcon(16, 10), mouseListener);
+			headerButton.setToolTipText(LabelBundle.lookup.getString("HeaderFooter"), false);
 		}
 
 		return headerButton;
@@ -461,8 +461,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getMergeButton() {
 		if (mergeButton == null) {
-			mergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Merge"), new ExtractPagesIcon(16, 0), mouseListener);
-			mergeButton.setToolTipText(LabelBundle.lookup.getLabel("BatchMerge"), true);
+			mergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Merge"), new ExtractPagesIcon(16, 0), mouseListener);
+			mergeButton.setToolTipText(LabelBundle.lookup.getString("BatchMerge"), true);
 		}
 
 		return mergeButton;
@@ -479,8 +479,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getOptimizeButton() {
 		if (optimizeButton == null) {
-			optimizeButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Optimize"), new OptimizeIcon(16), mouseListener);
-			optimizeButton.setToolTipText(Localizer.AnnotationStrings.getText("Optimize"), false);
+			optimizeButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Optimize"), new OptimizeIcon(16), mouseListener);
+			optimizeButton.setToolTipText(Localizer.AnnotationStrings.getString("Optimize"), false);
 		}
 
 		return optimizeButton;
@@ -491,8 +491,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton getSignButton() {
 		if (signButton == null) {
-			signButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Sign"), new ToolbarIcon(16, 6), mouseListener);
-			signButton.setToolTipText(LabelBundle.lookup.getLabel("Sign"), false);
+			signButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Sign"), new ToolbarIcon(16, 6), mouseListener);
+			signButton.setToolTipText(LabelBundle.lookup.getString("Sign"), false);
 		}
 
 		return signButton;
@@ -500,8 +500,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getPreflightButton() {
 		if (preflightButton == null) {
-			preflightButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Preflight"), new PrintIcon(16, true), mouseListener);
-			preflightButton.setToolTipText(LabelBundle.lookup.getLabel("Preflight"), false);
+			preflightButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Preflight"), new PrintIcon(16, true), mouseListener);
+			preflightButton.setToolTipText(LabelBundle.lookup.getString("Preflight"), false);
 		}
 
 		return preflightButton;
@@ -509,8 +509,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getResizeButton() {
 		if (resizeButton == null) {
-			resizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("ResizePages"), new ToolbarIcon(16, 15), mouseListener);
-			resizeButton.setToolTipText(LabelBundle.lookup.getLabel("ResizePages"), false);
+			resizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResizePages"), new ToolbarIcon(16, 15), mouseListener);
+			resizeButton.setToolTipText(LabelBundle.lookup.getString("ResizePages"), false);
 		}
 
 		return resizeButton;
@@ -518,8 +518,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getRotateButton() {
 		if (rotateButton == null) {
-			rotateButton = new MouseAwareCommandButton(Messages.getMessage("RotatePage"), new RotateIcon(16, false), mouseListener);
-			rotateButton.setToolTipText(Messages.getMessage("RotatePage"), false);
+			rotateButton = new MouseAwareCommandButton(Messages.getString("RotatePage"), new RotateIcon(16, false), mouseListener);
+			rotateButton.setToolTipText(Messages.getString("RotatePage"), false);
 		}
 
 		return rotateButton;
@@ -527,8 +527,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getInitialViewButton() {
 		if (initialViewButton == null) {
-			initialViewButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("InitialViewBatch"), new ToolbarIcon(16, 13), mouseListener);
-			initialViewButton.setToolTipText(LabelBundle.lookup.getLabel("InitialViewBatch"), false);
+			initialViewButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("InitialViewBatch"), new ToolbarIcon(16, 13), mouseListener);
+			initialViewButton.setToolTipText(LabelBundle.lookup.getString("InitialViewBatch"), false);
 		}
 
 		return initialViewButton;
@@ -536,8 +536,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getSplitButton() {
 		if (splitButton == null) {
-			splitButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Split"), new ExportIcon(16), mouseListener);
-			splitButton.setToolTipText(LabelBundle.lookup.getLabel("BatchSplit"), true);
+			splitButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Split"), new ExportIcon(16), mouseListener);
+			splitButton.setToolTipText(LabelBundle.lookup.getString("BatchSplit"), true);
 		}
 
 		return splitButton;
@@ -545,8 +545,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getWatermarkButton() {
 		if (watermarkButton == null) {
-			watermarkButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("Watermark"), new ToolbarIcon(16, 17), mouseListener);
-			watermarkButton.setToolTipText(LabelBundle.lookup.getLabel("Watermark"), false);
+			watermarkButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Watermark"), new ToolbarIcon(16, 17), mouseListener);
+			watermarkButton.setToolTipText(LabelBundle.lookup.getString("Watermark"), false);
 		}
 
 		return watermarkButton;
@@ -554,7 +554,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JRibbonBand getFormsBand() {
 		if (formsBand == null) {
-			formsBand = new JRibbonBand(LabelBundle.lookup.getLabel("Forms"), new CopyIcon(16));
+			formsBand = new JRibbonBand(LabelBundle.lookup.getString("Forms"), new CopyIcon(16));
 			// Add order matches the Forms category in buildBatchTree: Export, Flatten, Reset.
 			formsBand.addCommandButton(getExportFormButton(), RibbonElementPriority.MEDIUM);
 			formsBand.addCommandButton(getFlattenFieldsButton(), RibbonElementPriority.MEDIUM);
@@ -572,32 +572,32 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getExportFormButton() {
 		if (exportFormButton == null) {
-			exportFormButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Export"), new ImportExportIcon(16, true), mouseListener);
-			exportFormButton.setToolTipText(LabelBundle.lookup.getLabel("BatchExportForm"), true);
+			exportFormButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Export"), new ImportExportIcon(16, true), mouseListener);
+			exportFormButton.setToolTipText(LabelBundle.lookup.getString("BatchExportForm"), true);
 		}
 		return exportFormButton;
 	}
 
 	public JCommandButton getFlattenFieldsButton() {
 		if (flattenFieldsButton == null) {
-			flattenFieldsButton = new MouseAwareCommandButton(Messages.getMessage("Flatten"), new SortArrowIcon(16), mouseListener);
-			flattenFieldsButton.setToolTipText(LabelBundle.lookup.getLabel("FlattenAllFields"), true);
+			flattenFieldsButton = new MouseAwareCommandButton(Messages.getString("Flatten"), new SortArrowIcon(16), mouseListener);
+			flattenFieldsButton.setToolTipText(LabelBundle.lookup.getString("FlattenAllFields"), true);
 		}
 		return flattenFieldsButton;
 	}
 
 	public JCommandButton getResetFieldsButton() {
 		if (resetFieldsButton == null) {
-			resetFieldsButton = new MouseAwareCommandButton(Messages.getMessage("Reset"), new AnnotationIcon(16, 5), mouseListener);
-			resetFieldsButton.setToolTipText(LabelBundle.lookup.getLabel("ResetFields"), true);
+			resetFieldsButton = new MouseAwareCommandButton(Messages.getString("Reset"), new AnnotationIcon(16, 5), mouseListener);
+			resetFieldsButton.setToolTipText(LabelBundle.lookup.getString("ResetFields"), true);
 		}
 		return resetFieldsButton;
 	}
 
 	public JCommandButton getImagesButton() {
 		if (imagesButton == null) {
-			imagesButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Images"), new ArchiveIcon(24), mouseListener);
-			imagesButton.setToolTipText(LabelBundle.lookup.getLabel("ExtractImagesBatch"), true);
+			imagesButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Images"), new ArchiveIcon(24), mouseListener);
+			imagesButton.setToolTipText(LabelBundle.lookup.getString("ExtractImagesBatch"), true);
 		}
 
 		return imagesButton;
@@ -605,8 +605,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getRasterizeButton() {
 		if (rasterizeButton == null) {
-			rasterizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("RasterizePDF"), new CalendarGridIcon(16), mouseListener);
-			rasterizeButton.setToolTipText(LabelBundle.lookup.getLabel("RasterizePDF"), false);
+			rasterizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("RasterizePDF"), new CalendarGridIcon(16), mouseListener);
+			rasterizeButton.setToolTipText(LabelBundle.lookup.getString("RasterizePDF"), false);
 		}
 		
 		return rasterizeButton;
@@ -617,7 +617,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton getPrintButton() {
 		if (printButton == null) {
-			printButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Print"), new PrintIcon(16), mouseListener);
+			printButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Print"), new PrintIcon(16), mouseListener);
 		}
 
 		return printButton;
@@ -628,7 +628,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton getSecureBatchButton() {
 		if (secureBatchButton == null) {
-			secureBatchButton = new MouseAwareCommandButton(LabelBundle.lookup.getLabel("SetSecurityBatch"), new AnnotationIcon(16, 2), mouseListener);
+			secureBatchButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("SetSecurityBatch"), new AnnotationIcon(16, 2), mouseListener);
 		}
 
 		return secureBatchButton;
@@ -637,7 +637,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	public JRibbonBand getSecureBand() {
 		if (secureBand == null) {
 			// The band reuses the same icon kind and arguments as the security button.
-			secureBand = new JRibbonBand(LabelBundle.lookup.getLabel("Secure"), new AnnotationIcon(16, 2));
+			secureBand = new JRibbonBand(LabelBundle.lookup.getString("Secure"), new AnnotationIcon(16, 2));
 			// Add order matches the Secure category in buildBatchTree: security first, then
 			// signing.
 			secureBand.addCommandButton(getSecureBatchButton(), RibbonElementPriority.MEDIUM);

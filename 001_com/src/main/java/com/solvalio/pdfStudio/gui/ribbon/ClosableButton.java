@@ -76,7 +76,7 @@ public class ClosableButton extends JPanel implements MouseListener, PageTaskLis
 		add(getCloseButton(), "align right, wrap"); //$NON-NLS-1$
 		// The minimum and preferred width are pinned to maxLabelWidth, the same limit setPath
 		// truncates to.
-		add(getPathLabel(), "gapleft " + ThemeSettings.layoutUnit(35) + ", w " + maxLabelWidth + ":" + maxLabelWidth + ":null, grow x"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		add(getPathLabel(), "gapleft " + ThemeSettings.scale(35) + ", w " + maxLabelWidth + ":" + maxLabelWidth + ":null, grow x"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		addMouseListener(this);
 		getCloseButton().addMouseListener(this);
 	}
@@ -105,7 +105,7 @@ public class ClosableButton extends JPanel implements MouseListener, PageTaskLis
 			
 			titleLabel.setText(text);
 			titleLabel.setIcon(icon);
-			titleLabel.setFont(getFont().deriveFont(Platform.fontSizeFor(getFont().getSize(), 14)));
+			titleLabel.setFont(getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 14)));
 			titleLabel.setIconTextGap(ThemeSettings.scale(10));
 			titleLabel.setBorder(BorderFactory.createEmptyBorder(ThemeSettings.scale(5), 0, ThemeSettings.scale(10), ThemeSettings.scale(5)));
 		}
@@ -154,7 +154,7 @@ public class ClosableButton extends JPanel implements MouseListener, PageTaskLis
 	public JLabel getPathLabel() {
 		if (pathLabel == null) {
 			pathLabel = new JLabel();
-			pathLabel.setFont(getFont().deriveFont(Platform.fontSizeFor(getFont().getSize(), 10)));
+			pathLabel.setFont(getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 10)));
 		}
 		return pathLabel;
 	}

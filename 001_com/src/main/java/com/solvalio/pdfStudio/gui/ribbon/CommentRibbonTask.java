@@ -140,12 +140,12 @@ public class CommentRibbonTask extends AbstractViewerTask {
 		// is added only when viewer is a StudioMenuBar; otherwise the task ends with the Media
 		// band. The order of the band arguments is the left-to-right order on the ribbon.
 		if (viewer instanceof StudioMenuBar) {
-			ribbonTask = new RibbonTask(Messages.getMessage("Comment"), getToolsBand(),
+			ribbonTask = new RibbonTask(Messages.getString("Comment"), getToolsBand(),
 					getTextBand(), getMarkupsBand(), getShapesBand(),
 					getDrawBand(), getStampsBand(), getMeasureBand(),
 					getMediaBand(), getCommentsBand());
 		} else {
-			ribbonTask = new RibbonTask(Messages.getMessage("Comment"), getToolsBand(),
+			ribbonTask = new RibbonTask(Messages.getString("Comment"), getToolsBand(),
 					getTextBand(), getMarkupsBand(), getShapesBand(),
 					getDrawBand(), getStampsBand(), getMeasureBand(),
 					getMediaBand());
@@ -170,8 +170,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 	 * viewer.
 	 */
 	public static DefaultMutableTreeNode createCommentTree() {
-		DefaultMutableTreeNode commentNode = new DefaultMutableTreeNode(Messages.getMessage("Comment"));
-		NamedTreeNode toolsNode = new NamedTreeNode(LabelBundle.bundle.getLabel("Tools"), null);
+		DefaultMutableTreeNode commentNode = new DefaultMutableTreeNode(Messages.getString("Comment"));
+		NamedTreeNode toolsNode = new NamedTreeNode(LabelBundle.lookup.getString("Tools"), null);
 		// Any code that looks up a leaf by its string must match these exact spellings. The leaf
 		// order inside a group does not always follow the button order on the band; Shapes is one
 		// example.
@@ -187,7 +187,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 		textNode.add(new DefaultMutableTreeNode("Note"));
 		commentNode.add(textNode);
 
-		NamedTreeNode markupsNode = new NamedTreeNode(LabelBundle.bundle.getLabel("Markups"), null);
+		NamedTreeNode markupsNode = new NamedTreeNode(LabelBundle.lookup.getString("Markups"), null);
 		markupsNode.add(new DefaultMutableTreeNode("Highlight"));
 		markupsNode.add(new DefaultMutableTreeNode("Squiggly"));
 		markupsNode.add(new DefaultMutableTreeNode("StrikeOut"));
@@ -196,7 +196,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 		markupsNode.add(new DefaultMutableTreeNode("Caret"));
 		commentNode.add(markupsNode);
 
-		NamedTreeNode shapesNode = new NamedTreeNode(LabelBundle.bundle.getLabel("Shapes"), null);
+		NamedTreeNode shapesNode = new NamedTreeNode(LabelBundle.lookup.getString("Shapes"), null);
 		shapesNode.add(new DefaultMutableTreeNode("Circle"));
 		shapesNode.add(new DefaultMutableTreeNode("Square"));
 		shapesNode.add(new DefaultMutableTreeNode("AreaHighlight"));
@@ -207,27 +207,27 @@ public class CommentRibbonTask extends AbstractViewerTask {
 		shapesNode.add(new DefaultMutableTreeNode("Arrow"));
 		commentNode.add(shapesNode);
 		
-		NamedTreeNode drawNode = new NamedTreeNode(LabelBundle.bundle.getLabel("Draw"), null);
+		NamedTreeNode drawNode = new NamedTreeNode(LabelBundle.lookup.getString("Draw"), null);
 		drawNode.add(new DefaultMutableTreeNode("Pencil"));
 		drawNode.add(new DefaultMutableTreeNode("Marker"));
 		drawNode.add(new DefaultMutableTreeNode("Eraser"));
 		commentNode.add(drawNode);
 
-		NamedTreeNode stampsNode = new NamedTreeNode(LabelBundle.bundle.getLabel("Stamps"), null);
+		NamedTreeNode stampsNode = new NamedTreeNode(LabelBundle.lookup.getString("Stamps"), null);
 		stampsNode.add(new DefaultMutableTreeNode("Stamp"));
 		stampsNode.add(new DefaultMutableTreeNode("Image"));
 		stampsNode.add(new DefaultMutableTreeNode("CreateStamp"));
 		stampsNode.add(new DefaultMutableTreeNode("ManageStamps"));
 		commentNode.add(stampsNode);
 		
-		NamedTreeNode measureNode = new NamedTreeNode(LabelBundle.bundle.getLabel("Measure"), null);
+		NamedTreeNode measureNode = new NamedTreeNode(LabelBundle.lookup.getString("Measure"), null);
 		measureNode.add(new DefaultMutableTreeNode("TapeMeasure"));
 		measureNode.add(new DefaultMutableTreeNode("Distance"));
 		measureNode.add(new DefaultMutableTreeNode("Perimeter"));
 		measureNode.add(new DefaultMutableTreeNode("Area"));
 		commentNode.add(measureNode);
 
-		NamedTreeNode mediaNode = new NamedTreeNode(LabelBundle.bundle.getLabel("Media"), null);
+		NamedTreeNode mediaNode = new NamedTreeNode(LabelBundle.lookup.getString("Media"), null);
 		mediaNode.add(new DefaultMutableTreeNode("Link"));
 		mediaNode.add(new DefaultMutableTreeNode("Sound"));
 		mediaNode.add(new DefaultMutableTreeNode("AttachFile"));
@@ -254,7 +254,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 	 */
 	private JRibbonBand getToolsBand() {
 		if (toolsBand == null) {
-			toolsBand = new JRibbonBand(LabelBundle.bundle.getLabel("Tools"), new HandIcon(24));
+			toolsBand = new JRibbonBand(LabelBundle.lookup.getString("Tools"), new HandIcon(24));
 			toolsBand.addCommandButton(getHandButton(), RibbonElementPriority.MEDIUM);
 			if (viewer instanceof StudioMenuBar) {
 				toolsBand.addCommandButton(getSelectionButton(), RibbonElementPriority.MEDIUM);
@@ -285,7 +285,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandToggleButton getHandButton() {
 		if (handButton == null) {
-			handButton = new JCommandToggleButton(LabelBundle.bundle.getLabel("Hand"), new HandIcon(24));
+			handButton = new JCommandToggleButton(LabelBundle.lookup.getString("Hand"), new HandIcon(24));
 			handButton.setToolTipText(Localizer.bundle.getString("DragScrollPage"));
 		}
 
@@ -310,8 +310,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandToggleButton getSelectionButton() {
 		if (selectionButton == null) {
-			selectionButton = new JCommandToggleButton(LabelBundle.bundle.getLabel("Selection"), new SearchDocumentIcon(24));			
-			selectionButton.setToolTipText(LabelBundle.bundle.getLabel("Selection"), false);
+			selectionButton = new JCommandToggleButton(LabelBundle.lookup.getString("Selection"), new SearchDocumentIcon(24));			
+			selectionButton.setToolTipText(LabelBundle.lookup.getString("Selection"), false);
 			// This makes a split button: its main area triggers the action, and its arrow area
 			// opens a popup.
 			selectionButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
@@ -383,7 +383,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getMarkupsBand() {
 		if (markupsBand == null) {
-			markupsBand = new JRibbonBand(LabelBundle.bundle.getLabel("Markups"), new DocumentEditIcon(24));
+			markupsBand = new JRibbonBand(LabelBundle.lookup.getString("Markups"), new DocumentEditIcon(24));
 			// All six markups are LOW, so each shows as a small icon-only button. Six of them fill
 			// two columns of three.
 			markupsBand.addCommandButton(getHighlightTextButton(), RibbonElementPriority.LOW);
@@ -452,8 +452,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton getReplaceTextButton() {
 		if (replaceTextButton == null) {
-			replaceTextButton = new MouseAwareToggleButton(Messages.getMessage("ReplaceText"), new PenIcon2(16), annotationListener);
-			replaceTextButton.setToolTipText(Messages.getMessage("ReplaceText"), false);
+			replaceTextButton = new MouseAwareToggleButton(Messages.getString("ReplaceText"), new PenIcon2(16), annotationListener);
+			replaceTextButton.setToolTipText(Messages.getString("ReplaceText"), false);
 		}
 
 		return replaceTextButton;
@@ -470,7 +470,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getShapesBand() {
 		if (shapesBand == null) {
-			shapesBand = new JRibbonBand(LabelBundle.bundle.getLabel("Shapes"), new AnnotGroupIcon(24, null));
+			shapesBand = new JRibbonBand(LabelBundle.lookup.getString("Shapes"), new AnnotGroupIcon(24, null));
 			// A band fills LOW buttons in columns of three, so the add order sets the layout.
 			// Circle, Polyline and Line make the first column, Square, Polygon and Arrow the
 			// second, and Area Highlight and Cloud the third. Reordering these calls moves buttons
@@ -577,7 +577,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getDrawBand() {
 		if (drawBand == null) {
-			drawBand = new JRibbonBand(LabelBundle.bundle.getLabel("Draw"), new DrawIcon(24)); 
+			drawBand = new JRibbonBand(LabelBundle.lookup.getString("Draw"), new DrawIcon(24)); 
 			drawBand.addCommandButton(getPencilButton(), RibbonElementPriority.MEDIUM);
 			drawBand.addCommandButton(getMarkerButton(), RibbonElementPriority.MEDIUM);
 			drawBand.addCommandButton(getEraserButton(), RibbonElementPriority.MEDIUM);
@@ -614,8 +614,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton getMarkerButton() {
 		if (markerButton == null) {
-			markerButton = new MouseAwareToggleButton(Messages.getMessage("Marker"), new MarkerIcon(16), annotationListener);
-			markerButton.setToolTipText(Messages.getMessage("Marker"), false);
+			markerButton = new MouseAwareToggleButton(Messages.getString("Marker"), new MarkerIcon(16), annotationListener);
+			markerButton.setToolTipText(Messages.getString("Marker"), false);
 		}
 
 		return markerButton;
@@ -623,8 +623,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton getEraserButton() {
 		if (eraserButton == null) {
-			eraserButton = new MouseAwareToggleButton(LabelBundle.bundle.getLabel("Eraser"), new EraserIcon(16), annotationListener);
-			eraserButton.setToolTipText(LabelBundle.bundle.getLabel("Eraser"), false);
+			eraserButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("Eraser"), new EraserIcon(16), annotationListener);
+			eraserButton.setToolTipText(LabelBundle.lookup.getString("Eraser"), false);
 		}
 
 		return eraserButton;
@@ -633,7 +633,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getStampsBand() {
 		if (stampsBand == null) {
-			stampsBand = new JRibbonBand(LabelBundle.bundle.getLabel("Stamps"), new UserIcon(24)); 
+			stampsBand = new JRibbonBand(LabelBundle.lookup.getString("Stamps"), new UserIcon(24)); 
 			// The Stamps button is the only TOP entry in the band. It uses the same 24-pixel icon
 			// as the band itself, and the other three stack beside it.
 			stampsBand.addCommandButton(getStampsButton(), RibbonElementPriority.TOP);
@@ -655,7 +655,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton getStampsButton() {
 		if (stampsButton == null) {
-			stampsButton = new MouseAwareToggleButton(LabelBundle.bundle.getLabel("Stamps"), new UserIcon(24), annotationListener);
+			stampsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("Stamps"), new UserIcon(24), annotationListener);
 			stampsButton.setToolTipText(Localizer.bundle.getString("RubberStamp"), false);
 		}
 
@@ -673,8 +673,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getCreateStampButton() {
 		if (createStampButton == null) {
-			createStampButton = new MouseAwareCommandButton(LabelBundle.bundle.getLabel("Create"), new UserIcon(16, true), menuListener);
-			createStampButton.setToolTipText(LabelBundle.bundle.getLabel("Create"), false);
+			createStampButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Create"), new UserIcon(16, true), menuListener);
+			createStampButton.setToolTipText(LabelBundle.lookup.getString("Create"), false);
 			// POPUP_ONLY makes a click anywhere on the button open its popup; it has no separate
 			// main action.
 			createStampButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
@@ -685,9 +685,9 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getManageStampsButton() {
 		if (manageStampsButton == null) {
-			manageStampsButton = new MouseAwareCommandButton(LabelBundle.bundle.getLabel("Manage"), new UserIcon(16, false), menuListener);
+			manageStampsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Manage"), new UserIcon(16, false), menuListener);
 			// The label reads "Manage", while the tooltip uses the longer ManageStamps text.
-			manageStampsButton.setToolTipText(LabelBundle.bundle.getLabel("ManageStamps"), true);
+			manageStampsButton.setToolTipText(LabelBundle.lookup.getString("ManageStamps"), true);
 		}
 
 		return manageStampsButton;
@@ -695,7 +695,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getMeasureBand() {
 		if (measureBand == null) {
-			measureBand = new JRibbonBand(LabelBundle.bundle.getLabel("Measure"), new ScissorsIcon(16));
+			measureBand = new JRibbonBand(LabelBundle.lookup.getString("Measure"), new ScissorsIcon(16));
 			// Tape Measure is the large entry. Distance, Perimeter and Area share the MEDIUM
 			// column next to it.
 			measureBand.addCommandButton(getTapeMeasureButton(), RibbonElementPriority.TOP);
@@ -760,7 +760,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getMediaBand() {
 		if (mediaBand == null) {
-			mediaBand = new JRibbonBand(LabelBundle.bundle.getLabel("Media"), new StampIcon(16)); 
+			mediaBand = new JRibbonBand(LabelBundle.lookup.getString("Media"), new StampIcon(16)); 
 			// Link leads the band as a large button only for a StudioMenuBar viewer; for any other
 			// viewer, Sound comes first. Attach File also depends on the viewer. A StudioMenuBar
 			// gets the split menu button followed by 3D, while other viewers get the plain toggle
@@ -824,7 +824,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 	public JCommandToggleButton getLinkButton() {
 		if (linkButton == null) {
 			linkButton = new MouseAwareToggleButton(Localizer.bundle.getString("Link"), new ChainLinkIcon(16, null), menuListener);
-			linkButton.setToolTipText(Messages.getMessage("Createlink"), true);
+			linkButton.setToolTipText(Messages.getString("Createlink"), true);
 			// This is a split button like Attach File. Its tooltip comes from the Createlink
 			// message rather than the button label.
 			linkButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
@@ -873,7 +873,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getViewButton() {
 		if (viewButton == null) {
-			viewButton = new MouseAwareCommandButton(Messages.getMessage("View"), new AnnotationIcon2(16, 2), menuListener);
+			viewButton = new MouseAwareCommandButton(Messages.getString("View"), new AnnotationIcon2(16, 2), menuListener);
 			// This button opens only a popup, and it sets no tooltip of its own.
 			viewButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
@@ -895,7 +895,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getImportButton() {
 		if (importButton == null) {
-			importButton = new MouseAwareCommandButton(LabelBundle.bundle.getLabel("Import"), new AnnotationIcon2(16, 0), menuListener);
+			importButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Import"), new AnnotationIcon2(16, 0), menuListener);
 			importButton.setToolTipText(Localizer.bundle.getString("ImportComments"), true);
 			importButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
@@ -905,8 +905,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getFlattenButton() {
 		if (flattenButton == null) {
-			flattenButton = new MouseAwareCommandButton(Messages.getMessage("Flatten"), new SortArrowIcon(16), menuListener);
-			flattenButton.setToolTipText(LabelBundle.bundle.getLabel("FlattenComments"), true);
+			flattenButton = new MouseAwareCommandButton(Messages.getString("Flatten"), new SortArrowIcon(16), menuListener);
+			flattenButton.setToolTipText(LabelBundle.lookup.getString("FlattenComments"), true);
 			flattenButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
 
@@ -915,8 +915,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getDeleteButton() {
 		if (deleteButton == null) {
-			deleteButton = new MouseAwareCommandButton(Messages.getMessage("Delete"), new TrashIcon(16), menuListener);
-			deleteButton.setToolTipText(Messages.getMessage("DeleteAnnotations"), true);
+			deleteButton = new MouseAwareCommandButton(Messages.getString("Delete"), new TrashIcon(16), menuListener);
+			deleteButton.setToolTipText(Messages.getString("DeleteAnnotations"), true);
 			deleteButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
 
@@ -925,8 +925,8 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getAnonymizeButton() {
 		if (anonymizeButton == null) {
-			anonymizeButton = new MouseAwareCommandButton(LabelBundle.bundle.getLabel("Anonymize"), new AnonymizeIcon(16, true), menuListener);
-			anonymizeButton.setToolTipText(LabelBundle.bundle.getLabel("Anonymize"), false);
+			anonymizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Anonymize"), new AnonymizeIcon(16, true), menuListener);
+			anonymizeButton.setToolTipText(LabelBundle.lookup.getString("Anonymize"), false);
 			// ACTION_ONLY gives a single click action with no popup, unlike the four menu buttons
 			// before it in this band.
 			anonymizeButton.setCommandButtonKind(CommandButtonKind.ACTION_ONLY);

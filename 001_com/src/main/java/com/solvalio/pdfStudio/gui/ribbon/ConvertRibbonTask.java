@@ -74,7 +74,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 		// Both the standard and the pro Convert To bands are always added, under the same title.
 		// The text, rich-text and images buttons are separate instances in each band, so anything
 		// wired to one must also be wired to its twin.
-		convertTask = new RibbonTask(LabelBundle.propertyStrings.lookup("Convert"), createToolsBand(), createPdfBand(),
+		convertTask = new RibbonTask(LabelBundle.lookup.getString("Convert"), createToolsBand(), createPdfBand(),
 				createConvertBand(), createConvertProBand());
 		convertTask.setKeyTip("N");
 	}
@@ -93,14 +93,14 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 	 * create.
 	 */
 	public static DefaultMutableTreeNode buildCommandTree() {
-		DefaultMutableTreeNode node = new DefaultMutableTreeNode(LabelBundle.propertyStrings.lookup("Convert"));
-		NamedTreeNode n1 = new NamedTreeNode(LabelBundle.propertyStrings.lookup("Tools"), null);
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode(LabelBundle.lookup.getString("Convert"));
+		NamedTreeNode n1 = new NamedTreeNode(LabelBundle.lookup.getString("Tools"), null);
 		n1.add(new DefaultMutableTreeNode("StopSelect"));
 		n1.add(new DefaultMutableTreeNode("StartSelect"));
 		n1.add(new DefaultMutableTreeNode("editobjects"));
 		node.add(n1);
 
-		NamedTreeNode n2 = new NamedTreeNode(LabelBundle.propertyStrings.lookup("CreatePDF"), null);
+		NamedTreeNode n2 = new NamedTreeNode(LabelBundle.lookup.getString("CreatePDF"), null);
 		n2.add(new DefaultMutableTreeNode("cmdOpenImage"));
 		n2.add(new DefaultMutableTreeNode("cmdOpenOffice"));
 		n2.add(new DefaultMutableTreeNode("BatchMergeOpen"));
@@ -110,7 +110,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 			n2.add(new DefaultMutableTreeNode("FromDWG"));
 		node.add(n2);
 
-		NamedTreeNode n3 = new NamedTreeNode(Localizer.annotationStrings.getString("Pages"), null);
+		NamedTreeNode n3 = new NamedTreeNode(Localizer.bundle.getString("Pages"), null);
 		n3.add(new DefaultMutableTreeNode("ExtractText"));
 		n3.add(new DefaultMutableTreeNode("ExtractRichText"));
 		n3.add(new DefaultMutableTreeNode("ExportImages"));
@@ -129,7 +129,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand createToolsBand() {
 		if (toolsBand == null) {
-			toolsBand = new JRibbonBand(LabelBundle.propertyStrings.lookup("Tools"), new HandIcon(24));
+			toolsBand = new JRibbonBand(LabelBundle.lookup.getString("Tools"), new HandIcon(24));
 
 			toolsBand.addCommandButton(getHandButton(), RibbonElementPriority.MEDIUM);
 			toolsBand.addCommandButton(getSelectionButton(), RibbonElementPriority.MEDIUM);
@@ -150,17 +150,17 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton getHandButton() {
 		if (handButton == null) {
-			handButton = new JCommandToggleButton(LabelBundle.propertyStrings.lookup("Hand"), new HandIcon(24));
-			handButton.setToolTipText(Localizer.annotationStrings.getString("DragScrollPage"));
+			handButton = new JCommandToggleButton(LabelBundle.lookup.getString("Hand"), new HandIcon(24));
+			handButton.setToolTipText(Localizer.bundle.getString("DragScrollPage"));
 		}
 		return handButton;
 	}
 
 	public JCommandToggleButton getSelectionButton() {
 		if (selectionButton == null) {
-			selectionButton = new JCommandToggleButton(LabelBundle.propertyStrings.lookup("Selection"),
+			selectionButton = new JCommandToggleButton(LabelBundle.lookup.getString("Selection"),
 					new SearchDocumentIcon(24));
-			selectionButton.setToolTipText(LabelBundle.propertyStrings.lookup("Selection"), false);
+			selectionButton.setToolTipText(LabelBundle.lookup.getString("Selection"), false);
 			// The main area runs the current action and the arrow opens a popup, so a popup
 			// callback has to be attached elsewhere before the arrow does anything.
 			selectionButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
@@ -170,7 +170,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand createPdfBand() {
 		if (createPdfBand == null) {
-			createPdfBand = new JRibbonBand(LabelBundle.propertyStrings.lookup("CreatePDF"), new ToolbarIcon(24, 23));
+			createPdfBand = new JRibbonBand(LabelBundle.lookup.getString("CreatePDF"), new ToolbarIcon(24, 23));
 
 			// With TOP priority this button keeps its large form longest when the band is
 			// squeezed; the MEDIUM buttons shrink first.
@@ -199,18 +199,18 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getFromOfficeButton() {
 		if (fromOfficeButton == null) {
-			fromOfficeButton = new MouseAwareCommandButton(LabelBundle.propertyStrings.lookup("FromOffice"),
+			fromOfficeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FromOffice"),
 					new ExportIcon2(24), mouseHandler);
-			fromOfficeButton.setToolTipText(LabelBundle.propertyStrings.lookup("FromOffice"), false);
+			fromOfficeButton.setToolTipText(LabelBundle.lookup.getString("FromOffice"), false);
 		}
 		return fromOfficeButton;
 	}
 
 	public JCommandButton getFromImageButton() {
 		if (fromImageButton == null) {
-			fromImageButton = new MouseAwareCommandButton(LabelBundle.propertyStrings.lookup("FromImage"),
+			fromImageButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FromImage"),
 					new DocumentIcon2(24), mouseHandler);
-			fromImageButton.setToolTipText(LabelBundle.propertyStrings.lookup("FromImage"), false);
+			fromImageButton.setToolTipText(LabelBundle.lookup.getString("FromImage"), false);
 			// Popup-only: clicking shows a menu and never fires a direct action, so this button
 			// does nothing until a popup callback is set.
 			fromImageButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
@@ -220,18 +220,18 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getFromMergeButton() {
 		if (fromMergeButton == null) {
-			fromMergeButton = new MouseAwareCommandButton(LabelBundle.propertyStrings.lookup("FromMerge"),
+			fromMergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FromMerge"),
 					new ExtractPagesIcon(24, 0), mouseHandler);
-			fromMergeButton.setToolTipText(LabelBundle.propertyStrings.lookup("FromMerge"), false);
+			fromMergeButton.setToolTipText(LabelBundle.lookup.getString("FromMerge"), false);
 		}
 		return fromMergeButton;
 	}
 
 	public JCommandButton getFromDwgButton() {
 		if (fromDwgButton == null) {
-			fromDwgButton = new MouseAwareCommandButton(LabelBundle.propertyStrings.lookup("FromDWG"),
+			fromDwgButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FromDWG"),
 					new AnnotationIcon(24, 10), mouseHandler);
-			fromDwgButton.setToolTipText(LabelBundle.propertyStrings.lookup("FromDWG"), false);
+			fromDwgButton.setToolTipText(LabelBundle.lookup.getString("FromDWG"), false);
 		}
 		return fromDwgButton;
 	}
@@ -240,7 +240,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 		if (convertToBand == null) {
 			// Standard-edition band; its buttons are plain command buttons and do not receive the
 			// shared mouse handler.
-			convertToBand = new QStdRibbonBand(LabelBundle.propertyStrings.lookup("ConvertTo"),
+			convertToBand = new QStdRibbonBand(LabelBundle.lookup.getString("ConvertTo"),
 					new AnnotationIcon(24, 0));
 			convertToBand.addCommandButton(getTextButton(), RibbonElementPriority.TOP);
 			convertToBand.addCommandButton(getRichTextButton(), RibbonElementPriority.TOP);
@@ -259,25 +259,25 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getTextButton() {
 		if (textButton == null) {
-			textButton = new JCommandButton(Localizer.annotationStrings.getString("Text"), new AnnotationIcon(24, 0));
-			textButton.setToolTipText(LabelBundle.propertyStrings.lookup("ExtractText"), true);
+			textButton = new JCommandButton(Localizer.bundle.getString("Text"), new AnnotationIcon(24, 0));
+			textButton.setToolTipText(LabelBundle.lookup.getString("ExtractText"), true);
 		}
 		return textButton;
 	}
 
 	public JCommandButton getRichTextButton() {
 		if (richTextButton == null) {
-			richTextButton = new JCommandButton(LabelBundle.propertyStrings.lookup("RichText"),
+			richTextButton = new JCommandButton(LabelBundle.lookup.getString("RichText"),
 					new AnnotationIcon(24, 1));
-			richTextButton.setToolTipText(LabelBundle.propertyStrings.lookup("ExtractRichText"), true);
+			richTextButton.setToolTipText(LabelBundle.lookup.getString("ExtractRichText"), true);
 		}
 		return richTextButton;
 	}
 
 	public JCommandButton getImagesButton() {
 		if (imagesButton == null) {
-			imagesButton = new JCommandButton(Localizer.annotationStrings.getString("Images"), new ArchiveIcon(24));
-			imagesButton.setToolTipText(Localizer.annotationStrings.getString("Images"), false);
+			imagesButton = new JCommandButton(Localizer.bundle.getString("Images"), new ArchiveIcon(24));
+			imagesButton.setToolTipText(Localizer.bundle.getString("Images"), false);
 			imagesButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}
 		return imagesButton;
@@ -287,7 +287,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 		if (convertToProBand == null) {
 			// Pro-edition counterpart with the same title. TOP, MEDIUM and LOW priorities decide
 			// which buttons shrink first as the resize policies below are applied.
-			convertToProBand = new QProRibbonBand(LabelBundle.propertyStrings.lookup("ConvertTo"),
+			convertToProBand = new QProRibbonBand(LabelBundle.lookup.getString("ConvertTo"),
 					new AnnotationIcon(24, 0));
 			convertToProBand.addCommandButton(getTextProButton(), RibbonElementPriority.TOP);
 			convertToProBand.addCommandButton(getRichTextProButton(), RibbonElementPriority.TOP);
@@ -316,27 +316,27 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getTextProButton() {
 		if (textProButton == null) {
-			textProButton = new MouseAwareCommandButton(Localizer.annotationStrings.getString("Text"),
+			textProButton = new MouseAwareCommandButton(Localizer.bundle.getString("Text"),
 					new AnnotationIcon(24, 0), mouseHandler);
-			textProButton.setToolTipText(LabelBundle.propertyStrings.lookup("ExtractText"), true);
+			textProButton.setToolTipText(LabelBundle.lookup.getString("ExtractText"), true);
 		}
 		return textProButton;
 	}
 
 	public JCommandButton getRichTextProButton() {
 		if (richTextProButton == null) {
-			richTextProButton = new MouseAwareCommandButton(LabelBundle.propertyStrings.lookup("RichText"),
+			richTextProButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("RichText"),
 					new AnnotationIcon(24, 1), mouseHandler);
-			richTextProButton.setToolTipText(LabelBundle.propertyStrings.lookup("ExtractRichText"), true);
+			richTextProButton.setToolTipText(LabelBundle.lookup.getString("ExtractRichText"), true);
 		}
 		return richTextProButton;
 	}
 
 	public JCommandButton getImagesProButton() {
 		if (imagesProButton == null) {
-			imagesProButton = new MouseAwareCommandButton(Localizer.annotationStrings.getString("Images"),
+			imagesProButton = new MouseAwareCommandButton(Localizer.bundle.getString("Images"),
 					new ArchiveIcon(24), mouseHandler);
-			imagesProButton.setToolTipText(Localizer.annotationStrings.getString("Images"), false);
+			imagesProButton.setToolTipText(Localizer.bundle.getString("Images"), false);
 			imagesProButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}
 		return imagesProButton;
@@ -344,10 +344,10 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getFastWebViewButton() {
 		if (fastWebViewButton == null) {
-			fastWebViewButton = new MouseAwareCommandButton(LabelBundle.propertyStrings.lookup("FastWebView"),
+			fastWebViewButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FastWebView"),
 					new ToolbarIcon(24, 29), mouseHandler);
 
-			fastWebViewButton.setToolTipText(LabelBundle.propertyStrings.lookup("FastWebView"), false);
+			fastWebViewButton.setToolTipText(LabelBundle.lookup.getString("FastWebView"), false);
 
 		}
 		return fastWebViewButton;

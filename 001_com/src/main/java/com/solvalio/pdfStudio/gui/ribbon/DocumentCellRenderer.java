@@ -62,7 +62,7 @@ public class DocumentCellRenderer extends JPanel implements ListCellRenderer<Obj
 		setOpaque(true);
 		setBorder(getCellBorder());
 		setName("List.cellRenderer");
-		setLayout(new MigLayout("ins " + ThemeSettings.layoutUnit(5) + " " + ThemeSettings.layoutUnit(5) +" 0 0, gap " + ThemeSettings.layoutUnit(2))); //$NON-NLS-1$ //$NON-NLS-2$
+		setLayout(new MigLayout("ins " + ThemeSettings.scale(5) + " " + ThemeSettings.scale(5) +" 0 0, gap " + ThemeSettings.scale(2))); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		this.searchField = searchField;
 		

@@ -119,7 +119,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 		// Bands are shown in the order given here, and buildToolTree lists its groups in the same
 		// order. All bands and buttons already exist once this call returns, so later getter calls
 		// only hand back cached instances.
-		documentTask = new RibbonTask(Localizer.AnnotationStrings.get("Document"), createToolsBand(), createAdvancedBand(), createContentBand(), createProcessBand(), createPrintBand(), createFormBand(), createPropertiesBand());
+		documentTask = new RibbonTask(Localizer.AnnotationStrings.getString("Document"), createToolsBand(), createAdvancedBand(), createContentBand(), createProcessBand(), createPrintBand(), createFormBand(), createPropertiesBand());
 		documentTask.setKeyTip("D"); //$NON-NLS-1$
 	}
 	
@@ -129,17 +129,17 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 * is static and returns a new tree on every call.
 	 */
 	public static DefaultMutableTreeNode buildToolTree() {
-		DefaultMutableTreeNode root = new DefaultMutableTreeNode(Localizer.AnnotationStrings.get("Document")); //$NON-NLS-1$
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(Localizer.AnnotationStrings.getString("Document")); //$NON-NLS-1$
 		
 		//Tools
-		NamedTreeNode tools = new NamedTreeNode(LabelBundle.lookup.get("Tools"), null); //$NON-NLS-1$
+		NamedTreeNode tools = new NamedTreeNode(LabelBundle.lookup.getString("Tools"), null); //$NON-NLS-1$
 		tools.add(new DefaultMutableTreeNode("StopSelect"));
 		tools.add(new DefaultMutableTreeNode("StartSelect"));
 		tools.add(new DefaultMutableTreeNode("editobjects"));
 		root.add(tools);
 		
 		//Content
-		NamedTreeNode content = new NamedTreeNode(Localizer.AnnotationStrings.get("Content"), null); //$NON-NLS-1$
+		NamedTreeNode content = new NamedTreeNode(Localizer.AnnotationStrings.getString("Content"), null); //$NON-NLS-1$
 		content.add(new DefaultMutableTreeNode("Redaction"));
 		content.add(new DefaultMutableTreeNode("ContentEdit"));
 		content.add(new DefaultMutableTreeNode("ContentAddFreeText"));
@@ -148,7 +148,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 		root.add(content);
 		
 		//Process Pdf
-		NamedTreeNode process = new NamedTreeNode(LabelBundle.lookup.get("ProcessPDF"), null); //$NON-NLS-1$
+		NamedTreeNode process = new NamedTreeNode(LabelBundle.lookup.getString("ProcessPDF"), null); //$NON-NLS-1$
 		process.add(new DefaultMutableTreeNode("PerformOCR"));//$NON-NLS-1$
 		process.add(new DefaultMutableTreeNode("OptimizeCreate"));
 		process.add(new DefaultMutableTreeNode("FixScan"));
@@ -156,7 +156,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 		root.add(process);
 		
 		//Print
-		NamedTreeNode print = new NamedTreeNode(LabelBundle.lookup.get("PrintProduction"), null); //$NON-NLS-1$
+		NamedTreeNode print = new NamedTreeNode(LabelBundle.lookup.getString("PrintProduction"), null); //$NON-NLS-1$
 		print.add(new DefaultMutableTreeNode("Preflight"));//$NON-NLS-1$
 		print.add(new DefaultMutableTreeNode("Imposition"));
 		print.add(new DefaultMutableTreeNode("OutputPreview"));
@@ -164,7 +164,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 		root.add(print);
 		
 		//Form Data 
-		NamedTreeNode formData = new NamedTreeNode(LabelBundle.lookup.get("FormData"), null);//$NON-NLS-1$
+		NamedTreeNode formData = new NamedTreeNode(LabelBundle.lookup.getString("FormData"), null);//$NON-NLS-1$
 		formData.add(new DefaultMutableTreeNode("ResetFields"));//$NON-NLS-1$
 		formData.add(new DefaultMutableTreeNode("FlattenFields"));//$NON-NLS-1$
 		formData.add(new DefaultMutableTreeNode("ExportForm"));//$NON-NLS-1$
@@ -173,7 +173,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 		root.add(formData);
 		
 		// Properties
-		NamedTreeNode properties = new NamedTreeNode(Messages.bundle.get("Properties"), null);//$NON-NLS-1$
+		NamedTreeNode properties = new NamedTreeNode(Messages.bundle.getString("Properties"), null);//$NON-NLS-1$
 		properties.add(new DefaultMutableTreeNode("AutoTag"));
 		properties.add(new DefaultMutableTreeNode("Properties"));
 		root.add(properties);
@@ -197,7 +197,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 		// Only the first call builds and configures the band; later calls return it unchanged, so
 		// the resize policies are set exactly once.
 		if (toolsBand == null){
-			toolsBand = new JRibbonBand(LabelBundle.lookup.get("Tools"), new HandIcon(24)); //$NON-NLS-1$
+			toolsBand = new JRibbonBand(LabelBundle.lookup.getString("Tools"), new HandIcon(24)); //$NON-NLS-1$
 			
 			toolsBand.addCommandButton(getHandButton(), RibbonElementPriority.MEDIUM);
 			toolsBand.addCommandButton(getSelectionButton(), RibbonElementPriority.MEDIUM);
@@ -221,8 +221,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandToggleButton getHandButton(){
 		if (handButton == null){
-			handButton = new JCommandToggleButton(LabelBundle.lookup.get("Hand"), new HandIcon(24)); //$NON-NLS-1$
-			handButton.setToolTipText(Localizer.AnnotationStrings.get("DragScrollPage")); //$NON-NLS-1$
+			handButton = new JCommandToggleButton(LabelBundle.lookup.getString("Hand"), new HandIcon(24)); //$NON-NLS-1$
+			handButton.setToolTipText(Localizer.AnnotationStrings.getString("DragScrollPage")); //$NON-NLS-1$
 		}
 		
 		return handButton;
@@ -230,8 +230,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandToggleButton getSelectionButton(){
 		if (selectionButton == null){
-			selectionButton = new JCommandToggleButton(LabelBundle.lookup.get("Selection"), new SearchDocumentIcon(24)); //$NON-NLS-1$
-			selectionButton.setToolTipText(LabelBundle.lookup.get("Selection"), false); //$NON-NLS-1$
+			selectionButton = new JCommandToggleButton(LabelBundle.lookup.getString("Selection"), new SearchDocumentIcon(24)); //$NON-NLS-1$
+			selectionButton.setToolTipText(LabelBundle.lookup.getString("Selection"), false); //$NON-NLS-1$
 			// ACTION_AND_POPUP_MAIN_ACTION splits the button: the main area fires its action and a
 			// separate area opens its popup.
 			selectionButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
@@ -245,7 +245,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createAdvancedBand(){
 		if (advancedBand == null){
-			advancedBand = new QStdRibbonBand(Localizer.AnnotationStrings.get("Advanced"), new FixableIcon(24, true)); //$NON-NLS-1$
+			advancedBand = new QStdRibbonBand(Localizer.AnnotationStrings.getString("Advanced"), new FixableIcon(24, true)); //$NON-NLS-1$
 			
 			advancedBand.addCommandButton(getOcrButton(), RibbonElementPriority.TOP);
 			advancedBand.addCommandButton(getFixScanButton(), RibbonElementPriority.TOP);
@@ -280,8 +280,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 		if (fixScanButton == null){
 			// Kept apart from processFixScanButton for the same single-parent reason. This copy
 			// also has no mouse listener.
-			fixScanButton = new JCommandButton(LabelBundle.lookup.get("FixScan"), new FixableIcon(24, true)); //$NON-NLS-1$
-			fixScanButton.setToolTipText(LabelBundle.lookup.get("FixScan"), false); ////$NON-NLS-1$
+			fixScanButton = new JCommandButton(LabelBundle.lookup.getString("FixScan"), new FixableIcon(24, true)); //$NON-NLS-1$
+			fixScanButton.setToolTipText(LabelBundle.lookup.getString("FixScan"), false); ////$NON-NLS-1$
 			fixScanButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 		
@@ -290,8 +290,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandToggleButton getSideBySideButton(){
 		if (sideBySideButton == null){
-			sideBySideButton = new JCommandToggleButton(Messages.bundle.get("SideBySide"), new PagesIcon(16)); //$NON-NLS-1$
-			sideBySideButton.setToolTipText(Messages.bundle.get("SideBySide"), false); //$NON-NLS-1$
+			sideBySideButton = new JCommandToggleButton(Messages.bundle.getString("SideBySide"), new PagesIcon(16)); //$NON-NLS-1$
+			sideBySideButton.setToolTipText(Messages.bundle.getString("SideBySide"), false); //$NON-NLS-1$
 		}
 		
 		return sideBySideButton;
@@ -302,7 +302,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createContentBand(){
 		if (contentBand == null){
-			contentBand = new QProRibbonBand(Localizer.AnnotationStrings.get("Content"), new ItemTypeIcon(24, 0)); //$NON-NLS-1$
+			contentBand = new QProRibbonBand(Localizer.AnnotationStrings.getString("Content"), new ItemTypeIcon(24, 0)); //$NON-NLS-1$
 		
 			contentBand.addCommandButton(getRedactButton(), RibbonElementPriority.TOP);
 			contentBand.addCommandButton(getEditContentButton(), RibbonElementPriority.TOP);
@@ -330,8 +330,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 		if (editContentButton == null){
 			// Wired to commandListener, while the Redact, Add Text and Add Image buttons in this
 			// band use annotationListener.
-			editContentButton = new MouseAwareToggleButton(Messages.bundle.get("EditContent"), new ItemTypeIcon(16, 0), commandListener); //$NON-NLS-1$
-			editContentButton.setToolTipText(Messages.bundle.get("EditContent"), false);
+			editContentButton = new MouseAwareToggleButton(Messages.bundle.getString("EditContent"), new ItemTypeIcon(16, 0), commandListener); //$NON-NLS-1$
+			editContentButton.setToolTipText(Messages.bundle.getString("EditContent"), false);
 			editContentButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 		
@@ -344,8 +344,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 			// For example, a pattern "Add {0}" with "Text" gives "Add Text". Single quotes in the
 			// pattern act as MessageFormat escapes. Label and tooltip repeat the same format call,
 			// so they must be changed together.
-			addTextButton = new MouseAwareToggleButton(MessageFormat.format(Messages.bundle.get("AddAnnotation"), Localizer.AnnotationStrings.get("Text")), new AddIcon(16, true), annotationListener); //$NON-NLS-1$ //$NON-NLS-2$
-			addTextButton.setToolTipText(MessageFormat.format(Messages.bundle.get("AddAnnotation"), Localizer.AnnotationStrings.get("Text")), false); //$NON-NLS-1$ //$NON-NLS-2$
+			addTextButton = new MouseAwareToggleButton(MessageFormat.format(Messages.bundle.getString("AddAnnotation"), Localizer.AnnotationStrings.getString("Text")), new AddIcon(16, true), annotationListener); //$NON-NLS-1$ //$NON-NLS-2$
+			addTextButton.setToolTipText(MessageFormat.format(Messages.bundle.getString("AddAnnotation"), Localizer.AnnotationStrings.getString("Text")), false); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
 		return addTextButton;
@@ -353,8 +353,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandToggleButton getAddImageButton() {
 		if (addImageButton == null){
-			addImageButton = new MouseAwareToggleButton(MessageFormat.format(Messages.bundle.get("AddAnnotation"), Localizer.AnnotationStrings.get("Image")), new StampIcon(16, true), annotationListener); //$NON-NLS-1$ //$NON-NLS-2$
-			addImageButton.setToolTipText(MessageFormat.format(Messages.bundle.get("AddAnnotation"), Localizer.AnnotationStrings.get("Image")), false); //$NON-NLS-1$ //$NON-NLS-2$
+			addImageButton = new MouseAwareToggleButton(MessageFormat.format(Messages.bundle.getString("AddAnnotation"), Localizer.AnnotationStrings.getString("Image")), new StampIcon(16, true), annotationListener); //$NON-NLS-1$ //$NON-NLS-2$
+			addImageButton.setToolTipText(MessageFormat.format(Messages.bundle.getString("AddAnnotation"), Localizer.AnnotationStrings.getString("Image")), false); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
 		return addImageButton;
@@ -364,8 +364,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 		if (addShapesButton == null){
 			// Shares the AddAnnotation label with the Text and Image buttons but is wired to
 			// commandListener, not annotationListener.
-			addShapesButton = new MouseAwareToggleButton(MessageFormat.format(Messages.bundle.get("AddAnnotation"), LabelBundle.lookup.get("Shapes")), new AnnotGroupIcon(16, Boolean.FALSE), commandListener); //$NON-NLS-1$ //$NON-NLS-2$
-			addShapesButton.setToolTipText(MessageFormat.format(Messages.bundle.get("AddAnnotation"), LabelBundle.lookup.get("Shapes")), false); //$NON-NLS-1$ //$NON-NLS-2$
+			addShapesButton = new MouseAwareToggleButton(MessageFormat.format(Messages.bundle.getString("AddAnnotation"), LabelBundle.lookup.getString("Shapes")), new AnnotGroupIcon(16, Boolean.FALSE), commandListener); //$NON-NLS-1$ //$NON-NLS-2$
+			addShapesButton.setToolTipText(MessageFormat.format(Messages.bundle.getString("AddAnnotation"), LabelBundle.lookup.getString("Shapes")), false); //$NON-NLS-1$ //$NON-NLS-2$
 			// POPUP_ONLY means every click opens the popup; the button has no direct action of its
 			// own.
 			addShapesButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
@@ -376,9 +376,9 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandToggleButton getRedactButton(){
 		if (redactButton == null){
-			redactButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.get("Redact"), new ChecklistIcon(16), annotationListener); //$NON-NLS-1$
+			redactButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.getString("Redact"), new ChecklistIcon(16), annotationListener); //$NON-NLS-1$
 			// Unlike most buttons here, the tooltip text differs from the label.
-			redactButton.setToolTipText(Messages.bundle.get("MarkForRedaction"), true); //$NON-NLS-1$
+			redactButton.setToolTipText(Messages.bundle.getString("MarkForRedaction"), true); //$NON-NLS-1$
 			redactButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 		
@@ -390,7 +390,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createProcessBand(){
 		if (processBand == null){
-			processBand = new QProRibbonBand(LabelBundle.lookup.get("ProcessPDF"), new EditIcon(24)); //$NON-NLS-1$
+			processBand = new QProRibbonBand(LabelBundle.lookup.getString("ProcessPDF"), new EditIcon(24)); //$NON-NLS-1$
 			
 			processBand.addCommandButton(getProcessOcrButton(), RibbonElementPriority.TOP);
 			processBand.addCommandButton(getOptimizeButton(), RibbonElementPriority.MEDIUM);
@@ -422,8 +422,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getOptimizeButton(){
 		if (optimizeButton == null){
-			optimizeButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.get("Optimize"), new EditIcon(24), commandListener); //$NON-NLS-1$
-			optimizeButton.setToolTipText(Localizer.AnnotationStrings.get("Optimize"), false); //$NON-NLS-1$
+			optimizeButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Optimize"), new EditIcon(24), commandListener); //$NON-NLS-1$
+			optimizeButton.setToolTipText(Localizer.AnnotationStrings.getString("Optimize"), false); //$NON-NLS-1$
 			optimizeButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 
@@ -432,8 +432,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getProcessFixScanButton(){
 		if (processFixScanButton == null){
-			processFixScanButton = new MouseAwareCommandButton(LabelBundle.lookup.get("FixScan"), new FixableIcon(24, true), commandListener); //$NON-NLS-1$
-			processFixScanButton.setToolTipText(LabelBundle.lookup.get("FixScan"), false); ////$NON-NLS-1$
+			processFixScanButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FixScan"), new FixableIcon(24, true), commandListener); //$NON-NLS-1$
+			processFixScanButton.setToolTipText(LabelBundle.lookup.getString("FixScan"), false); ////$NON-NLS-1$
 			processFixScanButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 
@@ -442,8 +442,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 
 	public JCommandButton getCompareButton(){
 		if (compareButton == null){
-			compareButton = new MouseAwareCommandButton(LabelBundle.lookup.get("Compare"), new PagesIcon(24), commandListener); //$NON-NLS-1$
-			compareButton.setToolTipText(LabelBundle.lookup.get("Compare"), false); ////$NON-NLS-1$
+			compareButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Compare"), new PagesIcon(24), commandListener); //$NON-NLS-1$
+			compareButton.setToolTipText(LabelBundle.lookup.getString("Compare"), false); ////$NON-NLS-1$
 			// POPUP_ONLY, so choosing what to compare always goes through the popup.
 			compareButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
@@ -456,7 +456,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createPrintBand(){
 		if (printBand == null){
-			printBand = new QProRibbonBand(LabelBundle.lookup.get("PrintProduction"), new PrintIcon(24, true)); //$NON-NLS-1$
+			printBand = new QProRibbonBand(LabelBundle.lookup.getString("PrintProduction"), new PrintIcon(24, true)); //$NON-NLS-1$
 
 			printBand.addCommandButton(getPreflightButton(), RibbonElementPriority.TOP);
 			printBand.addCommandButton(getImpositionButton(), RibbonElementPriority.MEDIUM);
@@ -478,8 +478,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getPreflightButton() {
 		if (preflightButton == null){
-			preflightButton = new MouseAwareCommandButton(LabelBundle.lookup.get("Preflight"), new PrintIcon(24, true), commandListener); //$NON-NLS-1$
-			preflightButton.setToolTipText(LabelBundle.lookup.get("Preflight"), false); //$NON-NLS-1$
+			preflightButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Preflight"), new PrintIcon(24, true), commandListener); //$NON-NLS-1$
+			preflightButton.setToolTipText(LabelBundle.lookup.getString("Preflight"), false); //$NON-NLS-1$
 			preflightButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 
@@ -488,8 +488,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getImpositionButton() {
 		if (impositionButton == null){
-			impositionButton = new MouseAwareCommandButton(LabelBundle.lookup.get("Imposition"), new CrosshairIcon(16), commandListener); //$NON-NLS-1$
-			impositionButton.setToolTipText(LabelBundle.lookup.get("Imposition"), false); //$NON-NLS-1$
+			impositionButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Imposition"), new CrosshairIcon(16), commandListener); //$NON-NLS-1$
+			impositionButton.setToolTipText(LabelBundle.lookup.getString("Imposition"), false); //$NON-NLS-1$
 			impositionButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 
@@ -498,8 +498,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getConvertColorsButton(){
 		if (convertColorsButton == null){
-			convertColorsButton = new MouseAwareCommandButton(LabelBundle.lookup.get("ConvertColors"), new RefreshIcon(16), commandListener); //$NON-NLS-1$
-			convertColorsButton.setToolTipText(LabelBundle.lookup.get("ConvertColors"), false); //$NON-NLS-1$
+			convertColorsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ConvertColors"), new RefreshIcon(16), commandListener); //$NON-NLS-1$
+			convertColorsButton.setToolTipText(LabelBundle.lookup.getString("ConvertColors"), false); //$NON-NLS-1$
 		}
 
 		return convertColorsButton;
@@ -507,8 +507,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getOutputPreviewButton(){
 		if (outputPreviewButton == null){
-			outputPreviewButton = new MouseAwareCommandButton(Messages.bundle.get("OutputPreview"), new FilmIcon(16), commandListener); //$NON-NLS-1$
-			outputPreviewButton.setToolTipText(Messages.bundle.get("OutputPreview"), false); //$NON-NLS-1$
+			outputPreviewButton = new MouseAwareCommandButton(Messages.bundle.getString("OutputPreview"), new FilmIcon(16), commandListener); //$NON-NLS-1$
+			outputPreviewButton.setToolTipText(Messages.bundle.getString("OutputPreview"), false); //$NON-NLS-1$
 		}
 
 		return outputPreviewButton;
@@ -519,7 +519,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createFormBand(){
 		if (formBand == null){
-			formBand = new JRibbonBand(LabelBundle.lookup.get("FormData"), new CabinetIcon(24)); //$NON-NLS-1$
+			formBand = new JRibbonBand(LabelBundle.lookup.getString("FormData"), new CabinetIcon(24)); //$NON-NLS-1$
 			
 			formBand.addCommandButton(getResetFieldsButton(), RibbonElementPriority.TOP);
 			formBand.addCommandButton(getFlattenButton(), RibbonElementPriority.TOP);
@@ -541,8 +541,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getResetFieldsButton() {
 		if (resetFieldsButton == null){
-			resetFieldsButton = new MouseAwareCommandButton(LabelBundle.lookup.get("ResetFields"), new AnnotationIcon(16, 5), commandListener); //$NON-NLS-1$
-			resetFieldsButton.setToolTipText(LabelBundle.lookup.get("ResetFields"), false); //$NON-NLS-1$
+			resetFieldsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResetFields"), new AnnotationIcon(16, 5), commandListener); //$NON-NLS-1$
+			resetFieldsButton.setToolTipText(LabelBundle.lookup.getString("ResetFields"), false); //$NON-NLS-1$
 			// Lets the button take keyboard focus when it is clicked with the mouse.
 			resetFieldsButton.setRequestFocusEnabled(true);
 		}
@@ -552,8 +552,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getExportButton() {
 		if (exportButton == null){
-			exportButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.get("Export"), new ImportExportIcon(16, true), commandListener); //$NON-NLS-1$
-			exportButton.setToolTipText(LabelBundle.lookup.get("ExportForm"), true); //$NON-NLS-1$
+			exportButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Export"), new ImportExportIcon(16, true), commandListener); //$NON-NLS-1$
+			exportButton.setToolTipText(LabelBundle.lookup.getString("ExportForm"), true); //$NON-NLS-1$
 			// Popup only; the tooltip names the form export, while the label stays short.
 			exportButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
@@ -563,8 +563,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getImportButton() {
 		if (importButton == null){
-			importButton = new MouseAwareCommandButton(LabelBundle.lookup.get("Import"), new ImportExportIcon(16, false), commandListener); //$NON-NLS-1$
-			importButton.setToolTipText(LabelBundle.lookup.get("ImportForm"), true); //$NON-NLS-1$
+			importButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Import"), new ImportExportIcon(16, false), commandListener); //$NON-NLS-1$
+			importButton.setToolTipText(LabelBundle.lookup.getString("ImportForm"), true); //$NON-NLS-1$
 			// Popup only, matching the export button beside it.
 			importButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
@@ -574,8 +574,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getFlattenButton() {
 		if (flattenButton == null){
-			flattenButton = new MouseAwareCommandButton(Messages.bundle.get("Flatten"), new SortArrowIcon(16), commandListener); //$NON-NLS-1$
-			flattenButton.setToolTipText(LabelBundle.lookup.get("FlattenAllFields"), true); //$NON-NLS-1$
+			flattenButton = new MouseAwareCommandButton(Messages.bundle.getString("Flatten"), new SortArrowIcon(16), commandListener); //$NON-NLS-1$
+			flattenButton.setToolTipText(LabelBundle.lookup.getString("FlattenAllFields"), true); //$NON-NLS-1$
 		}
 		
 		return flattenButton;
@@ -583,8 +583,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandToggleButton getHighlightFieldsButton() {
 		if (highlightFieldsButton == null) {
-			highlightFieldsButton = new MouseAwareToggleButton(LabelBundle.lookup.get("HighlightFields"), new ToolbarIcon(16, 24), commandListener); //$NON-NLS-1$
-			highlightFieldsButton.setToolTipText(LabelBundle.lookup.get("HighlightFields"), false); //$NON-NLS-1$
+			highlightFieldsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("HighlightFields"), new ToolbarIcon(16, 24), commandListener); //$NON-NLS-1$
+			highlightFieldsButton.setToolTipText(LabelBundle.lookup.getString("HighlightFields"), false); //$NON-NLS-1$
 		}
 		
 		return highlightFieldsButton;
@@ -596,7 +596,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createPropertiesBand() {
 		if (propertiesBand == null) {
-			propertiesBand = new JRibbonBand(Messages.bundle.get("Properties"), new ToolbarIcon(24, 30));//$NON-NLS-1$
+			propertiesBand = new JRibbonBand(Messages.bundle.getString("Properties"), new ToolbarIcon(24, 30));//$NON-NLS-1$
 			propertiesBand.addCommandButton(getAutoTagButton(), RibbonElementPriority.TOP);
 			propertiesBand.addCommandButton(getPropertiesButton(), RibbonElementPriority.TOP);
 			
@@ -616,9 +616,9 @@ public class DocumentRibbon extends AbstractViewerTask {
 
 	public JCommandButton getPropertiesButton() {
 		if (propertiesButton == null){
-			propertiesButton = new MouseAwareCommandButton(Messages.bundle.get("Properties"), new ToolbarIcon(16, 30), commandListener);//$NON-NLS-1$
+			propertiesButton = new MouseAwareCommandButton(Messages.bundle.getString("Properties"), new ToolbarIcon(16, 30), commandListener);//$NON-NLS-1$
 			// The tooltip names the document metadata instead of repeating the label.
-			propertiesButton.setToolTipText(LabelBundle.lookup.get("DocumentMetadata"), false);//$NON-NLS-1$
+			propertiesButton.setToolTipText(LabelBundle.lookup.getString("DocumentMetadata"), false);//$NON-NLS-1$
 			propertiesButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
 
@@ -628,8 +628,8 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getAutoTagButton() {
 		if (autoTagButton == null){
-			autoTagButton = new MouseAwareCommandButton(LabelBundle.lookup.get("AutoTag"), new FileIcon2(16), commandListener);//$NON-NLS-1$
-			autoTagButton.setToolTipText(LabelBundle.lookup.get("AutoTag"), false);//$NON-NLS-1$
+			autoTagButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("AutoTag"), new FileIcon2(16), commandListener);//$NON-NLS-1$
+			autoTagButton.setToolTipText(LabelBundle.lookup.getString("AutoTag"), false);//$NON-NLS-1$
 		}
 
 		return autoTagButton;

@@ -112,12 +112,12 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 				// More than 15 entries are reached by scrolling the menu.
 				menu.setMaxVisibleMenuButtons(15);
 				menu.setPaintGutterBgSep(false);
-				JCommandToggleMenuButton button = new JCommandToggleMenuButton(LabelBundle.DEFAULT.getString("New"), null);
+				JCommandToggleMenuButton button = new JCommandToggleMenuButton(LabelBundle.lookup.getString("New"), null);
 				button.addActionListener(((DocumentActions) frame).getFormFieldHelper());
 				button.getActionModel().setActionCommand(CommandIds.RADIO_BUTTON);
 				// "New" shows as selected while the radio tool's tooltip still equals the default
 				// radio tooltip, meaning no existing group has been picked.
-				button.getActionModel().setSelected(ColorUtil.equal(buttons.getRadioButtonButton().getToolTipText(), DockLayout.DEFAULT_RADIO_TOOLTIP));
+				button.getActionModel().setSelected(ColorUtil.isEqual(buttons.getRadioButtonButton().getToolTipText(), DockLayout.DEFAULT_RADIO_TOOLTIP));
 				menu.addMenuButton(button);
 
 				/**
@@ -139,7 +139,7 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 									.setActionCommand(CommandIds.RADIO_BUTTON + "-" + button.getText());
 							// A group entry is selected when the radio tool's tooltip equals that
 							// group's name.
-							button.getActionModel().setSelected(ColorUtil.equal(buttons.getRadioButtonButton()
+							button.getActionModel().setSelected(ColorUtil.isEqual(buttons.getRadioButtonButton()
 									.getToolTipText(), button.getText()));
 							menu.addMenuButton(button);
 						}

@@ -83,13 +83,13 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
 		// are read once here, so later changes reach the bands only through refreshLoginButton and
 		// setProEnabled.
 		if (viewer instanceof StudioMenuBar) {
-	        helpTask = new RibbonTask(Messages.getMessage("Help"),  //$NON-NLS-1$
+	        helpTask = new RibbonTask(Messages.getString("Help"),  //$NON-NLS-1$
 	        		createHelpBand(),
 	        		createAboutBand(),
 	        		createUpgradeBand(),
 	        		createLoginBand());
 		} else {
-			helpTask = new RibbonTask(Messages.getMessage("Help"),  //$NON-NLS-1$
+			helpTask = new RibbonTask(Messages.getString("Help"),  //$NON-NLS-1$
 					createHelpBand(),
 					createAboutBand(),
 					createUpgradeBand());
@@ -108,11 +108,11 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
      * This method creates the menu for the ribbon
      */
 	public static DefaultMutableTreeNode createMenuTree() {
-		DefaultMutableTreeNode justify = new DefaultMutableTreeNode(Messages.getMessage("Help")); //$NON-NLS-1$
+		DefaultMutableTreeNode justify = new DefaultMutableTreeNode(Messages.getString("Help")); //$NON-NLS-1$
 
-		NamedTreeNode helpGroup = new NamedTreeNode(Messages.getMessage("Help"), null); //$NON-NLS-1$
+		NamedTreeNode helpGroup = new NamedTreeNode(Messages.getString("Help"), null); //$NON-NLS-1$
 		// Offline mode drops the three online entries but keeps ShowHints.
-		if (!Platform.isOfflineMode()) {
+		if (!Platform.isOffline()) {
 			helpGroup.add(new DefaultMutableTreeNode("ShowHelp")); //$NON-NLS-1$
 			helpGroup.add(new DefaultMutableTreeNode("ShowKB" )); //$NON-NLS-1$
 			helpGroup.add(new DefaultMutableTreeNode("Support")); //$NON-NLS-1$
@@ -143,11 +143,11 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
 
 	private JRibbonBand createHelpBand() {
 		if (helpBand == null) {
-			helpBand = new JRibbonBand(Messages.getMessage("Help"), new HelpIcon(24)); //$NON-NLS-1$
+			helpBand = new JRibbonBand(Messages.getString("Help"), new HelpIcon(24)); //$NON-NLS-1$
 
 			// If the app is offline and the viewer is not a StudioMenuBar, this band ends up with
 			// no buttons.
-			if (!Platform.isOfflineMode()) {
+			if (!Platform.isOffline()) {
 				helpBand.addCommandButton(getUserGuideButton(), RibbonElementPriority.TOP);
 				helpBand.addCommandButton(getKnowledgebaseButton(), RibbonElementPriority.TOP);
 				helpBand.addCommandButton(getFeedbackButton(), RibbonElementPriority.TOP);
@@ -196,9 +196,9 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
 	 */
 	public JCommandButton getFeedbackButton() {
 		if (feedbackButton == null) {
-			feedbackButton = new JCommandButton(((viewer instanceof StudioMenuBar)?Localizer.AnnotationStrings.getLabel("EmailSupport"):LabelBundle.PropertyStrings.getString("Feedback")), //$NON-NLS-1$ //$NON-NLS-2$
+			feedbackButton = new JCommandButton(((viewer instanceof StudioMenuBar)?Localizer.AnnotationStrings.getString("EmailSupport"):LabelBundle.PropertyStrings.getString("Feedback")), //$NON-NLS-1$ //$NON-NLS-2$
 					new AnnotationIcon2(16, 4));
-			feedbackButton.setToolTipText(((viewer instanceof StudioMenuBar)?Localizer.AnnotationStrings.getLabel("EmailSupport"):LabelBundle.PropertyStrings.getString("Feedback")), false); //$NON-NLS-1$ //$NON-NLS-2$
+			feedbackButton.setToolTipText(((viewer instanceof StudioMenuBar)?Localizer.AnnotationStrings.getString("EmailSupport"):LabelBundle.PropertyStrings.getString("Feedback")), false); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return feedbackButton;
@@ -230,7 +230,7 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
 			aboutBand.addCommandButton(getAboutButton(), RibbonElementPriority.TOP);
 
 			// Update checks appear only in non-store builds that are online.
-			if (!MainWindowApi.isWindowsStoreVersion() && !Platform.isMacAppStore() && !Platform.isOfflineMode()) {
+			if (!MainWindowApi.isWindowsStoreVersion() && !Platform.isMacAppStore() && !Platform.isOffline()) {
 				aboutBand.addCommandButton(getUpdateCheckButton(), RibbonElementPriority.MEDIUM);
 			}
 

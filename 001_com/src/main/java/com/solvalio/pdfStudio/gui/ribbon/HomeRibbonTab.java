@@ -88,13 +88,13 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 		if (!controller.getSettingsStore().hideFaveBand()) {
 			// Set up the faves band.
-			JRibbonBand faveBand = createBand(rm.getRootDefinition(), controller, rm, LabelBundle.INSTANCE.lookup("Home"), null);
+			JRibbonBand faveBand = createBand(rm.getRootDefinition(), controller, rm, LabelBundle.lookup.getString("Home"), null);
 			rm.setFaveBand(faveBand);
 		}
 
 		// The faves band is registered with rm above, before this line reads it back. Bands appear
 		// in argument order: Tools, View, Comments, then faves if present, then Fast Sign.
-		homeTask = new RibbonTask(LabelBundle.INSTANCE.lookup("Home"), toolsBand(), viewBand(), commentsBand(),
+		homeTask = new RibbonTask(LabelBundle.lookup.getString("Home"), toolsBand(), viewBand(), commentsBand(),
 				// The faves band only joins this task when no default task is set
 				viewer.getDefaultTask() == null ? rm.getFaveBand() : null, fastSignBand());
 		
@@ -112,7 +112,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	 */
 	private JRibbonBand toolsBand() {
 		if (toolsBand == null) {
-			toolsBand = new JRibbonBand(LabelBundle.INSTANCE.lookup("Tools"), new HandIcon(24));
+			toolsBand = new JRibbonBand(LabelBundle.lookup.getString("Tools"), new HandIcon(24));
 			// Starts the band's first group, and all four tool buttons fall inside it.
 			toolsBand.startGroup();
 
@@ -144,8 +144,8 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	/** Toolbar buttons are created lazily. */
 	public JCommandToggleButton handButton() {
 		if (handButton == null) {
-			handButton = new JCommandToggleButton(LabelBundle.INSTANCE.lookup("Hand"), new HandIcon(24));
-			handButton.setToolTipText(AnnotationStrings.get("DragScrollPage"));
+			handButton = new JCommandToggleButton(LabelBundle.lookup.getString("Hand"), new HandIcon(24));
+			handButton.setToolTipText(AnnotationStrings.getString("DragScrollPage"));
 			// Starts selected, so the hand is the tool shown as active before the user picks
 			// another.
 			handButton.getActionModel().setSelected(true);
@@ -155,16 +155,16 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 	public JCommandToggleButton selectTextButton() {
 		if (selectTextButton == null) {
-			selectTextButton = new JCommandToggleButton(AnnotationStrings.get("SelectText"), new TextHeightIcon(24));
-			selectTextButton.setToolTipText(AnnotationStrings.get("SelectText"));
+			selectTextButton = new JCommandToggleButton(AnnotationStrings.getString("SelectText"), new TextHeightIcon(24));
+			selectTextButton.setToolTipText(AnnotationStrings.getString("SelectText"));
 		}
 		return selectTextButton;
 	}
 
 	public JCommandToggleButton selectionButton() {
 		if (selectionButton == null) {
-			selectionButton = new JCommandToggleButton(LabelBundle.INSTANCE.lookup("Selection"), new SearchDocumentIcon(24));
-			selectionButton.setToolTipText(LabelBundle.INSTANCE.lookup("Selection"), false);
+			selectionButton = new JCommandToggleButton(LabelBundle.lookup.getString("Selection"), new SearchDocumentIcon(24));
+			selectionButton.setToolTipText(LabelBundle.lookup.getString("Selection"), false);
 			// Clicking the main area runs the action, and the arrow area opens a popup.
 			selectionButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
@@ -173,23 +173,23 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	
 	public JCommandToggleButton snapshotButton() {
 		if (snapshotButton == null) {
-			snapshotButton = new JCommandToggleButton(LabelBundle.INSTANCE.lookup("Snapshot"), new CameraIcon2(24));
-			snapshotButton.setToolTipText(LabelBundle.INSTANCE.lookup("Snapshot"), false);
+			snapshotButton = new JCommandToggleButton(LabelBundle.lookup.getString("Snapshot"), new CameraIcon2(24));
+			snapshotButton.setToolTipText(LabelBundle.lookup.getString("Snapshot"), false);
 		}
 		return snapshotButton;
 	}
 	
 	public JCommandButton advancedSearchButton() {
 		if (advancedSearchButton == null) {
-			advancedSearchButton = new JCommandButton(AnnotationStrings.get("AdvancedSearch"), new SessionIcon(24, 0));
-			advancedSearchButton.setToolTipText(LabelBundle.INSTANCE.lookup("SearchDesc"), false);
+			advancedSearchButton = new JCommandButton(AnnotationStrings.getString("AdvancedSearch"), new SessionIcon(24, 0));
+			advancedSearchButton.setToolTipText(LabelBundle.lookup.getString("SearchDesc"), false);
 		}
 		return advancedSearchButton;
 	}
 
 	private JRibbonBand viewBand() {
 		if (viewBand == null) {
-			viewBand = new JRibbonBand(Messages.get("View"), new ZoomIcon(24, Boolean.TRUE));
+			viewBand = new JRibbonBand(Messages.getString("View"), new ZoomIcon(24, Boolean.TRUE));
 			viewBand.addCommandButton(pageFitButton(), RibbonElementPriority.TOP);
 			viewBand.addCommandButton(zoomButton(), RibbonElementPriority.TOP);
 			viewBand.addCommandButton(layoutButton(), RibbonElementPriority.TOP);
@@ -209,8 +209,8 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 	public JCommandButton pageFitButton() {
 		if (pageFitButton == null) {
-			pageFitButton = new JCommandButton(LabelBundle.INSTANCE.lookup("PageFit"), new ToolbarIcon(24, 8));
-			pageFitButton.setToolTipText(LabelBundle.INSTANCE.lookup("PageFit"), false);
+			pageFitButton = new JCommandButton(LabelBundle.lookup.getString("PageFit"), new ToolbarIcon(24, 8));
+			pageFitButton.setToolTipText(LabelBundle.lookup.getString("PageFit"), false);
 			// With POPUP_ONLY, the whole button opens its popup and there is no separate main
 			// action.
 			pageFitButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
@@ -220,18 +220,18 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 	public JCommandButton zoomButton() {
 		if (zoomButton == null) {
-			zoomButton = new JCommandButton(Messages.get("Zoom"), new ZoomIcon(24, Boolean.TRUE));
+			zoomButton = new JCommandButton(Messages.getString("Zoom"), new ZoomIcon(24, Boolean.TRUE));
 			// The main area runs the zoom action, and the arrow area opens the popup.
 			zoomButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
-			zoomButton.setToolTipText(Messages.get("Zoom"), false);
+			zoomButton.setToolTipText(Messages.getString("Zoom"), false);
 		}
 		return zoomButton;
 	}
 
 	public JCommandButton layoutButton() {
 		if (layoutButton == null) {
-			layoutButton = new JCommandButton(LabelBundle.INSTANCE.lookup("Layout"), new SplitIcon (24, null));
-			layoutButton.setToolTipText(AnnotationStrings.get("PageLayout"), false);
+			layoutButton = new JCommandButton(LabelBundle.lookup.getString("Layout"), new SplitIcon (24, null));
+			layoutButton.setToolTipText(AnnotationStrings.getString("PageLayout"), false);
 			// As with page fit, the whole button only opens a popup.
 			layoutButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}
@@ -241,7 +241,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	
 	private JRibbonBand commentsBand() {
 		if (commentsBand == null) {
-			commentsBand = new JRibbonBand(AnnotationStrings.get("Comments"), new HighlightIcon(24));
+			commentsBand = new JRibbonBand(AnnotationStrings.getString("Comments"), new HighlightIcon(24));
 			
 			commentsBand.addCommandButton(typewriterButton(), RibbonElementPriority.MEDIUM);
 			commentsBand.addCommandButton(highlightButton(), RibbonElementPriority.MEDIUM);
@@ -271,8 +271,8 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		if (typewriterButton == null) {
 			// The comment tool buttons are MouseAwareToggleButton with the shared listener. The
 			// Tools band toggles are plain JCommandToggleButton and get no listener.
-			typewriterButton = new MouseAwareToggleButton(AnnotationStrings.get("Typewriter"), new AddIcon(24), mouseListener);
-			typewriterButton.setToolTipText(AnnotationStrings.get("Typewriter"), false);
+			typewriterButton = new MouseAwareToggleButton(AnnotationStrings.getString("Typewriter"), new AddIcon(24), mouseListener);
+			typewriterButton.setToolTipText(AnnotationStrings.getString("Typewriter"), false);
 		}
 		return typewriterButton;
 	}
@@ -280,40 +280,40 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	
 	public JCommandToggleButton highlightButton () {
 		if (highlightButton == null) {
-			highlightButton = new MouseAwareToggleButton(AnnotationStrings.get("HighlightText"), new HighlightIcon(24), mouseListener);
-			highlightButton.setToolTipText(AnnotationStrings.get("HighlightText"), false);
+			highlightButton = new MouseAwareToggleButton(AnnotationStrings.getString("HighlightText"), new HighlightIcon(24), mouseListener);
+			highlightButton.setToolTipText(AnnotationStrings.getString("HighlightText"), false);
 		}
 		return highlightButton;
 	}
 	
 	public JCommandToggleButton stickyNoteButton() {
 		if (stickyNoteButton == null) {
-			stickyNoteButton = new MouseAwareToggleButton(AnnotationStrings.get("StickyNote"), new AnnotationIcon2(16, 5), mouseListener);
-			stickyNoteButton.setToolTipText(AnnotationStrings.get("StickyNote"), false);
+			stickyNoteButton = new MouseAwareToggleButton(AnnotationStrings.getString("StickyNote"), new AnnotationIcon2(16, 5), mouseListener);
+			stickyNoteButton.setToolTipText(AnnotationStrings.getString("StickyNote"), false);
 		}
 		return stickyNoteButton;
 	}
 	
 	public JCommandToggleButton arrowButton() {
 		if (arrowButton == null) {
-			arrowButton = new MouseAwareToggleButton(AnnotationStrings.get("Arrow"), new ExternalLinkIcon(16), mouseListener);
-			arrowButton.setToolTipText(AnnotationStrings.get("Arrow"), false);
+			arrowButton = new MouseAwareToggleButton(AnnotationStrings.getString("Arrow"), new ExternalLinkIcon(16), mouseListener);
+			arrowButton.setToolTipText(AnnotationStrings.getString("Arrow"), false);
 		}
 		return arrowButton;
 	}
 	
 	public JCommandToggleButton squareButton() {
 		if (squareButton == null) {
-			squareButton = new MouseAwareToggleButton(AnnotationStrings.get("Square"), new SquareFrameIcon(16), mouseListener);
-			squareButton.setToolTipText(AnnotationStrings.get("Square"), false);
+			squareButton = new MouseAwareToggleButton(AnnotationStrings.getString("Square"), new SquareFrameIcon(16), mouseListener);
+			squareButton.setToolTipText(AnnotationStrings.getString("Square"), false);
 		}
 		return squareButton;
 	}
 	
 	public JCommandToggleButton stampsButton() {
 		if (stampsButton == null) {
-			stampsButton = new MouseAwareToggleButton(LabelBundle.INSTANCE.lookup("Stamps"), new UserIcon(24), mouseListener);
-			stampsButton.setToolTipText(AnnotationStrings.get("RubberStamp"), false);
+			stampsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("Stamps"), new UserIcon(24), mouseListener);
+			stampsButton.setToolTipText(AnnotationStrings.getString("RubberStamp"), false);
 		}
 
 		return stampsButton;
@@ -322,7 +322,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 	public JRibbonBand fastSignBand() {
 		if (fastSignBand == null) {
-			fastSignBand = new JRibbonBand (LabelBundle.INSTANCE.lookup("FastSign"), new ToolbarIcon(24, 6));
+			fastSignBand = new JRibbonBand (LabelBundle.lookup.getString("FastSign"), new ToolbarIcon(24, 6));
 			
 			// This sets how many gallery entries stay visible in the band at each display state:
 			// one at LOW or MEDIUM, and two at TOP.
@@ -374,7 +374,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		if (createNewButton == null) {
 			// The empty 16-pixel icon takes up icon space without drawing anything, which keeps
 			// this label in line with other popup menu entries.
-			createNewButton = new JCommandMenuButton(LabelBundle.INSTANCE.lookup("CreateNew"), new EmptyResizableIcon (16));
+			createNewButton = new JCommandMenuButton(LabelBundle.lookup.getString("CreateNew"), new EmptyResizableIcon (16));
 			
 		}
 		
@@ -384,7 +384,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 	public JCommandMenuButton manageSignaturesButton() {
 		if (manageSignaturesButton == null) {
-			manageSignaturesButton = new JCommandMenuButton(LabelBundle.INSTANCE.lookup("ManageSignatures"), new EmptyResizableIcon (16));
+			manageSignaturesButton = new JCommandMenuButton(LabelBundle.lookup.getString("ManageSignatures"), new EmptyResizableIcon (16));
 		}
 
 		return manageSignaturesButton;

@@ -740,12 +740,12 @@ public class MenuBuilder implements CommandIds {
 		viewTabItems.put("Cascade", FLAG_UNSET);
 		// Tile is left out where tiling is unsupported. Its label, description, keywords, icon and
 		// drop down stay in the other tables either way.
-		if (!Platform.isTilingUnsupported())
+		if (!Platform.isTilingUnavailable())
 			viewTabItems.put("Tile", FLAG_UNSET);
 		// Only one of the two minimize ids is listed, chosen by platform. actionDescriptions and
 		// actionKeywords choose their key with the same expression, so all three must change
 		// together. actionLabels and icons hold entries for both ids.
-		viewTabItems.put(Platform.usesSingleMinimize() ? "Minimize" : "MinimizeAll", FLAG_UNSET);
+		viewTabItems.put(Platform.hasSingleWindowMinimize() ? "Minimize" : "MinimizeAll", FLAG_UNSET);
 	}
 	
 	/**
@@ -1285,7 +1285,7 @@ public class MenuBuilder implements CommandIds {
 		// The label is skipped only when the platform both uses single minimize and reports DWG as
 		// unsupported. convertTabItems lists FromDWG in every case, so in that combination
 		// actionLabels.get("FromDWG") returns null.
-		if(!Platform.usesSingleMinimize() || !Platform.isDwgUnsupported())
+		if(!Platform.hasSingleWindowMinimize() || !Platform.isDwgUnsupported())
 			actionLabels.put("FromDWG", LabelBundle.lookup.getString("FromDWG"));
 		actionLabels.put("cmdOpenExcel", LabelBundle.lookup.getString("FromExcel"));
 		actionLabels.put("cmdOpenPowerPoint", LabelBundle.lookup.getString("FromPowerPoint"));
@@ -1656,7 +1656,7 @@ public class MenuBuilder implements CommandIds {
 		actionDescriptions.put("Tile", LabelBundle.lookup.getString("TileDesc"));
 		// Same platform choice as in viewTabItems, so only the minimize id that is listed there
 		// gets a description.
-		actionDescriptions.put(Platform.usesSingleMinimize() ? "Minimize" : "MinimizeAll", LabelBundle.lookup.getString("MinDesc"));
+		actionDescriptions.put(Platform.hasSingleWindowMinimize() ? "Minimize" : "MinimizeAll", LabelBundle.lookup.getString("MinDesc"));
 
 		actionDescriptions.put("CursorPosition", LabelBundle.lookup.getString("CursorDesc"));
 		actionDescriptions.put("MiniToolbar", LabelBundle.lookup.getString("MiniBarDesc"));
@@ -1827,7 +1827,7 @@ public class MenuBuilder implements CommandIds {
 		actionKeywords.put("cmdOpenWord", LabelBundle.lookup.getString("WordKeywords"));
 		// Same condition as the FromDWG label, so the label and the keywords are present or absent
 		// together.
-		if(!Platform.usesSingleMinimize() || !Platform.isDwgUnsupported())
+		if(!Platform.hasSingleWindowMinimize() || !Platform.isDwgUnsupported())
 			actionKeywords.put("FromDWG", "dwg");
 		actionKeywords.put("cmdOpenExcel", LabelBundle.lookup.getString("ExcelKeywords"));
 		actionKeywords.put("cmdOpenPowerPoint", LabelBundle.lookup.getString("PowerPointKeywords"));
@@ -1885,7 +1885,7 @@ public class MenuBuilder implements CommandIds {
 		actionKeywords.put("Tile", LabelBundle.lookup.getString("TileKeywords"));
 		// Same platform choice as in viewTabItems and actionDescriptions, so the keywords follow
 		// the listed minimize id.
-		actionKeywords.put(Platform.usesSingleMinimize() ? "Minimize" : "MinimizeAll", LabelBundle.lookup.getString("MinKeywords"));
+		actionKeywords.put(Platform.hasSingleWindowMinimize() ? "Minimize" : "MinimizeAll", LabelBundle.lookup.getString("MinKeywords"));
 		actionKeywords.put("CursorPosition", LabelBundle.lookup.getString("CursorKeywords"));
 		actionKeywords.put("MiniToolbar", LabelBundle.lookup.getString("MiniBarKeywords"));
 
@@ -2929,7 +2929,7 @@ public class MenuBuilder implements CommandIds {
 
 			// Form commands get the form field helper as their action listener only when placed in
 			// the localized Forms group.
-			if (formCommands.contains(command) && ColorUtil.safeEquals(associatedGroup, LabelBundle.lookup.getString("Forms"))) {
+			if (formCommands.contains(command) && ColorUtil.isEqual(associatedGroup, LabelBundle.lookup.getString("Forms"))) {
 				button.addActionListener(((DocumentActions) host).getFormFieldHelper());
 				if (command == com.solvalio.pdfStudio.dock.CommandIds.CREATE_FIELD) {
 					// Create field must open a dropdown of existing form fields
@@ -2949,7 +2949,7 @@ public class MenuBuilder implements CommandIds {
 							menuItem.getActionModel().setActionCommand(com.solvalio.pdfStudio.dock.CommandIds.CREATE_FIELD);
 							// An item is shown selected when the button's tooltip matches it. For
 							// "New" the tooltip is compared with the layout id.
-							menuItem.getActionModel().setSelected(ColorUtil.safeEquals(button.getToolTipText(), com.solvalio.pdfStudio.dock.DockLayout.LAYOUT_ID));
+							menuItem.getActionModel().setSelected(ColorUtil.isEqual(button.getToolTipText(), com.solvalio.pdfStudio.dock.DockLayout.LAYOUT_ID));
 							popupMenu.addMenuButton(menuItem);
 
 							if (host.getMainFrame().getViewer().getDocument().getAcroForm() != null) {
@@ -2965,7 +2965,7 @@ public class MenuBuilder implements CommandIds {
 										// command>-<field name>", so the handler can tell which
 										// existing field was picked.
 										menuItem.getActionModel().setActionCommand(com.solvalio.pdfStudio.dock.CommandIds.CREATE_FIELD + "-" + menuItem.getText());
-										menuItem.getActionModel().setSelected(ColorUtil.safeEquals(button.getToolTipText(), menuItem.getText()));
+										menuItem.getActionModel().setSelected(ColorUtil.isEqual(button.getToolTipText(), menuItem.getText()));
 										popupMenu.addMenuButton(menuItem);
 									}
 								}
@@ -3180,7 +3180,7 @@ public class MenuBuilder implements CommandIds {
 			// Add menuitems for the available action sequences.
 			addGroupItems(item, command, (DocumentActions) host, l);
 		} else if (customMenuItems.containsKey(command) && // 
-				!ColorUtil.safeEquals(command, com.solvalio.pdfStudio.dock.CommandIds.SUBMENU_EXEMPT)) {
+				!ColorUtil.isEqual(command, com.solvalio.pdfStudio.dock.CommandIds.SUBMENU_EXEMPT)) {
 			populateMenuItems(item, command, (DocumentActions) host, l);
 		} else if (command == "ScanDefault" && (item instanceof JMenu)) {
 			addScanMenuItems(item, (DocumentActions) host, l);
@@ -3214,7 +3214,7 @@ public class MenuBuilder implements CommandIds {
 		if (command == "Timestamp" //
 				|| command == "Stamp" //
 				|| dropdownSubitems.containsKey(command) || command == "ShowActionWizard" //
-				|| (customMenuItems.containsKey(command) && !ColorUtil.safeEquals(command, com.solvalio.pdfStudio.dock.CommandIds.SUBMENU_EXEMPT)) || //
+				|| (customMenuItems.containsKey(command) && !ColorUtil.isEqual(command, com.solvalio.pdfStudio.dock.CommandIds.SUBMENU_EXEMPT)) || //
 				(command == "Print" && !Platform.isMac()) //
 				|| (command == "ScanDefault" && ((JCommandPopupMenu) ribbon.getPopupMenusByName().get("ScanDefault")).getMenuComponents().size() > 0) //
 				|| (command == "SaveAs" && Platform.isWindows() && //
@@ -3747,11 +3747,11 @@ public class MenuBuilder implements CommandIds {
 				// shared map; later openings reuse that same menu.
 				if (printPopups.get("Print") == null) {
 					JCommandPopupMenu menu = new JCommandPopupMenu();
-					JCommandMenuButton item = new JCommandMenuButton(LabelBundle.labels.getString("PrintStudio"));
+					JCommandMenuButton item = new JCommandMenuButton(LabelBundle.lookup.getString("PrintStudio"));
 					item.getActionModel().setActionCommand("PrintStudio");
 					item.addActionListener(controller);
 					menu.addMenuButton(item);
-					item = new JCommandMenuButton(LabelBundle.labels.getString(Platform.isWindows() ? "PrintWindows" : (Platform.isMac() ? "PrintMac" : "PrintLinux")));
+					item = new JCommandMenuButton(LabelBundle.lookup.getString(Platform.isWindows() ? "PrintWindows" : (Platform.isMac() ? "PrintMac" : "PrintLinux")));
 					item.setHorizontalAlignment(SwingConstants.RIGHT);
 					item.getActionModel().setActionCommand("PrintNative");
 					item.addActionListener(controller);
@@ -3759,7 +3759,7 @@ public class MenuBuilder implements CommandIds {
 
 					menu.addMenuSeparator();
 
-					item = new JCommandMenuButton(LabelBundle.labels.getString("PrintAll"));
+					item = new JCommandMenuButton(LabelBundle.lookup.getString("PrintAll"));
 					item.setHorizontalAlignment(SwingConstants.RIGHT);
 					item.getActionModel().setActionCommand("PrintAll");
 					item.addActionListener(controller);
@@ -3786,13 +3786,13 @@ public class MenuBuilder implements CommandIds {
 	 * Classic Menu Print
 	 */
 	private static void addPrintItems(JMenuItem menu, final ViewerHost viewerHost, ActionListener actionListener) {
-		JMenuItem printItem = new JMenuItem(LabelBundle.labels.getString("PrintStudio"));
+		JMenuItem printItem = new JMenuItem(LabelBundle.lookup.getString("PrintStudio"));
 		printItem.setActionCommand("PrintStudio");
 		printItem.addActionListener(viewerHost);
 		printItem.addActionListener(actionListener);
 		menu.add(printItem);
 		
-		JMenuItem printNativeItem = new JMenuItem(LabelBundle.labels.getString(Platform.isWindows() ? "PrintWindows" : (Platform.isMac() ? "PrintMac" : "PrintLinux")));
+		JMenuItem printNativeItem = new JMenuItem(LabelBundle.lookup.getString(Platform.isWindows() ? "PrintWindows" : (Platform.isMac() ? "PrintMac" : "PrintLinux")));
 		printNativeItem.setActionCommand("PrintNative");
 		printNativeItem.addActionListener(viewerHost);
 		printNativeItem.addActionListener(actionListener);
@@ -3801,7 +3801,7 @@ public class MenuBuilder implements CommandIds {
 		JPopupMenu.Separator separator = new JPopupMenu.Separator();
 		menu.add(separator);
 
-		final JMenuItem printAllItem = new JMenuItem(LabelBundle.labels.getString("PrintAll"));
+		final JMenuItem printAllItem = new JMenuItem(LabelBundle.lookup.getString("PrintAll"));
 		printAllItem.setActionCommand("PrintAll");
 		printAllItem.addActionListener(viewerHost);
 		printAllItem.addActionListener(actionListener);
@@ -3834,7 +3834,7 @@ public class MenuBuilder implements CommandIds {
 					JCommandPopupMenu menu = new JCommandPopupMenu();
 					// This is a header row with no action listener, so clicking it runs no
 					// command. It is shown bold, italic and selected.
-					JCommandMenuButton item = new JCommandMenuButton(LabelBundle.labels.getString("SaveAsFileType"));
+					JCommandMenuButton item = new JCommandMenuButton(LabelBundle.lookup.getString("SaveAsFileType"));
 					item.setFont(item.getFont().deriveFont(Font.BOLD | Font.ITALIC));
 					item.putClientProperty("flamingo.internal.commandButton.ui.dontDisposePopups", Boolean.TRUE);
 					item.getActionModel().setSelected(true);
@@ -3876,7 +3876,7 @@ public class MenuBuilder implements CommandIds {
 	 * Classic Menu Save As Filters
 	 */
 	private static void addSaveAsItems(JMenuItem menu, final ViewerHost viewerHost, ActionListener actionListener) {
-		JMenuItem item = new JMenuItem(LabelBundle.labels.getString("SaveAsFileType"));
+		JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("SaveAsFileType"));
 		item.setFont(item.getFont().deriveFont(Font.BOLD | Font.ITALIC));
 		item.setSelected(true);
 		item.setFocusable(false);
@@ -3908,11 +3908,11 @@ public class MenuBuilder implements CommandIds {
 	@SuppressWarnings("rawtypes")
 	private static void addStampItems(JMenuItem menu, final ViewerHost viewerHost, ActionListener actionListener) 
 	{
-		JMenuItem textStampItem = new JMenuItem(LabelBundle.labels.getString("CreateTextStamp"), new EmptyResizableIcon(16));
-		JMenuItem imageStampItem = new JMenuItem(LabelBundle.labels.getString("CreateImageStamp"), new EmptyResizableIcon(16));
-		JMenuItem pdfStampItem = new JMenuItem(LabelBundle.labels.getString("CreatePDFStamp"), new EmptyResizableIcon(16));
-		JMenuItem customStampItem = new JMenuItem(LabelBundle.labels.getString("CreateCustomStamp"), new EmptyResizableIcon(16));
-		JMenuItem manageStampItem = new JMenuItem(LabelBundle.labels.getString("Manage"), new UserIcon(16, Boolean.FALSE));
+		JMenuItem textStampItem = new JMenuItem(LabelBundle.lookup.getString("CreateTextStamp"), new EmptyResizableIcon(16));
+		JMenuItem imageStampItem = new JMenuItem(LabelBundle.lookup.getString("CreateImageStamp"), new EmptyResizableIcon(16));
+		JMenuItem pdfStampItem = new JMenuItem(LabelBundle.lookup.getString("CreatePDFStamp"), new EmptyResizableIcon(16));
+		JMenuItem customStampItem = new JMenuItem(LabelBundle.lookup.getString("CreateCustomStamp"), new EmptyResizableIcon(16));
+		JMenuItem manageStampItem = new JMenuItem(LabelBundle.lookup.getString("Manage"), new UserIcon(16, Boolean.FALSE));
 		JMenuItem toolbarImageStamp = new JMenuItem(Localizer.AnnotationStrings.getString("Image"), new StampIcon(16));
 		
 		textStampItem.addActionListener(viewerHost);
@@ -3961,7 +3961,7 @@ public class MenuBuilder implements CommandIds {
 			// This is true only after the last top-level node has been added, so the separator,
 			// the "Create" submenu and the manage items close the menu once.
 			if (!children.hasMoreElements()) {
-				JMenu createMenu = new JMenu(LabelBundle.labels.getString("Create"));
+				JMenu createMenu = new JMenu(LabelBundle.lookup.getString("Create"));
 				createMenu.setIcon(new UserIcon(16, Boolean.TRUE));
 				createMenu.add(textStampItem);
 				createMenu.add(imageStampItem);
@@ -4048,7 +4048,7 @@ public class MenuBuilder implements CommandIds {
 						menu.addMenuSeparator();
 					
 					// The trailing "..." is appended here rather than taken from the label bundle.
-					JCommandMenuButton item = new JCommandMenuButton(LabelBundle.labels.getString("TimestampServers")+"...", new EmptyResizableIcon(16));
+					JCommandMenuButton item = new JCommandMenuButton(LabelBundle.lookup.getString("TimestampServers")+"...", new EmptyResizableIcon(16));
 					item.getActionModel().setActionCommand("TimestampServers");
 					item.addActionListener(viewerHost);
 					menu.addMenuButton(item);
@@ -4076,7 +4076,7 @@ public class MenuBuilder implements CommandIds {
 		if (servers.size() > 0)
 			menu.add(new JPopupMenu.Separator());
 		
-		JMenuItem item = new JMenuItem(LabelBundle.labels.getString("TimestampServers")+"...", new EmptyResizableIcon(16));
+		JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("TimestampServers")+"...", new EmptyResizableIcon(16));
 		item.setActionCommand("TimestampServers");
 		item.addActionListener(documentActions);
 		item.addActionListener(actionListener);
@@ -4108,14 +4108,14 @@ public class MenuBuilder implements CommandIds {
 
 					if (ScannerSupport.isIcaAvailable()) {
 						JCommandToggleMenuButton item = new JCommandToggleMenuButton(
-								LabelBundle.lookup.get("ScanPDF") + " (ICA)");
+								LabelBundle.lookup.getString("ScanPDF") + " (ICA)");
 
 						// ICA and WIA share one action command, so the host cannot tell them apart
 						// by command alone.
 						item.getActionModel().setActionCommand("ScanWIAICA");
 						item.addActionListener(host);
 
-						item.getActionModel().setSelected(ColorUtil.matches(currentItem, "ScanWIAICA"));
+						item.getActionModel().setSelected(ColorUtil.isEqual(currentItem, "ScanWIAICA"));
 						group.add(item);
 
 						menu.addMenuButton(item);
@@ -4126,12 +4126,12 @@ public class MenuBuilder implements CommandIds {
 
 					if (ScannerSupport.isWiaAvailable()) {
 						JCommandToggleMenuButton item = new JCommandToggleMenuButton(
-								LabelBundle.lookup.get("ScanPDF") + " (WIA)");
+								LabelBundle.lookup.getString("ScanPDF") + " (WIA)");
 
 						item.getActionModel().setActionCommand("ScanWIAICA");
 						item.addActionListener(host);
 
-						item.getActionModel().setSelected(ColorUtil.matches(currentItem, "ScanWIAICA"));
+						item.getActionModel().setSelected(ColorUtil.isEqual(currentItem, "ScanWIAICA"));
 						group.add(item);
 
 						menu.addMenuButton(item);
@@ -4141,26 +4141,26 @@ public class MenuBuilder implements CommandIds {
 					if (ScannerSupport.isSaneAvailable()) {
 						// sane direct
 						JCommandToggleMenuButton item = new JCommandToggleMenuButton(
-								LabelBundle.lookup.get("ScanPDF") + " (Sane Direct)");
+								LabelBundle.lookup.getString("ScanPDF") + " (Sane Direct)");
 
 						// The action command and the selection key differ here: "ScanDirect" is
 						// sent, but selection is matched against "ScanSaneJNI".
 						item.getActionModel().setActionCommand("ScanDirect");
 						item.addActionListener(host);
 
-						item.getActionModel().setSelected(ColorUtil.matches(currentItem, "ScanSaneJNI"));
+						item.getActionModel().setSelected(ColorUtil.isEqual(currentItem, "ScanSaneJNI"));
 						group.add(item);
 
 						menu.addMenuButton(item);
 						flag = true;
 						// sane daemon
 						JCommandToggleMenuButton item2 = new JCommandToggleMenuButton(
-								LabelBundle.lookup.get("ScanPDF") + " (Sane Daemon)");
+								LabelBundle.lookup.getString("ScanPDF") + " (Sane Daemon)");
 
 						item2.getActionModel().setActionCommand("ScanDaemon");
 						item2.addActionListener(host);
 
-						item2.getActionModel().setSelected(ColorUtil.matches(currentItem, "ScanSaneDaemon"));
+						item2.getActionModel().setSelected(ColorUtil.isEqual(currentItem, "ScanSaneDaemon"));
 						group.add(item2);
 
 						// The daemon item does not set flag itself; the direct item in the same
@@ -4170,12 +4170,12 @@ public class MenuBuilder implements CommandIds {
 
 					if (ScannerSupport.isTwainAvailable()) {
 						JCommandToggleMenuButton item = new JCommandToggleMenuButton(
-								LabelBundle.lookup.get("ScanPDF") + " (Twain)");
+								LabelBundle.lookup.getString("ScanPDF") + " (Twain)");
 
 						item.getActionModel().setActionCommand("ScanTwain");
 						item.addActionListener(host);
 
-						item.getActionModel().setSelected(ColorUtil.matches(currentItem, "ScanTwain"));
+						item.getActionModel().setSelected(ColorUtil.isEqual(currentItem, "ScanTwain"));
 						group.add(item);
 
 						menu.addMenuButton(item);
@@ -4262,7 +4262,7 @@ public class MenuBuilder implements CommandIds {
 	private static void addScanMenuItems(JMenuItem scanMenu, final DocumentActions host, ActionListener listener) {
 		boolean flag = false;
 		if (ScannerSupport.isIcaAvailable()) {
-			JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (ICA)"); //$NON-NLS-1$ //$NON-NLS-2$
+			JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (ICA)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			item.setActionCommand("ScanWIAICA");
 			item.addActionListener(host);
@@ -4273,7 +4273,7 @@ public class MenuBuilder implements CommandIds {
 		}
 
 		if (ScannerSupport.isWiaAvailable()) {
-			JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (WIA)"); //$NON-NLS-1$ //$NON-NLS-2$
+			JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (WIA)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			item.setActionCommand("ScanWIAICA");
 			item.addActionListener(host);
@@ -4285,7 +4285,7 @@ public class MenuBuilder implements CommandIds {
 
 		if (ScannerSupport.isSaneAvailable()) {
 			// sane direct
-			JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (Sane Direct)"); //$NON-NLS-1$ //$NON-NLS-2$
+			JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (Sane Direct)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			item.setActionCommand("ScanDirect");
 			item.addActionListener(host);
@@ -4294,7 +4294,7 @@ public class MenuBuilder implements CommandIds {
 			scanMenu.add(item);
 			flag = true;
 			// sane daemon
-			item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (Sane Daemon)"); //$NON-NLS-1$ //$NON-NLS-2$
+			item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (Sane Daemon)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			item.setActionCommand("ScanDaemon");
 			item.addActionListener(host);
@@ -4304,7 +4304,7 @@ public class MenuBuilder implements CommandIds {
 		}
 
 		if (ScannerSupport.isTwainAvailable()) {
-			JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (Twain)"); //$NON-NLS-1$ //$NON-NLS-2$
+			JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (Twain)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			item.setActionCommand("ScanTwain");
 			item.addActionListener(host);
@@ -4430,23 +4430,23 @@ public class MenuBuilder implements CommandIds {
 	 */
 	public static String resolveDisplayName(String originalName) {
 
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_1.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_1.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_1;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_2.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_2.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_2;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_3.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_3.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_3;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_4.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_4.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_4;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_5.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_5.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_5;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_6.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_6.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_6;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_7.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_7.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_7;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_8.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_8.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_8;
-		if (ColorUtil.matches(originalName, DisplayNames.PATTERN_9.replace(" ", ""))) //$NON-NLS-1$
+		if (ColorUtil.isEqual(originalName, DisplayNames.PATTERN_9.replace(" ", ""))) //$NON-NLS-1$
 			return DisplayNames.PATTERN_9;
 		return originalName;
 	}
@@ -4477,12 +4477,12 @@ public class MenuBuilder implements CommandIds {
 				String currentItem = host.getDocumentOptions().getScanSource();
 
 				if (ScannerSupport.isIcaAvailable()) {
-					JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (ICA)"); //$NON-NLS-1$ //$NON-NLS-2$
+					JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (ICA)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					item.setActionCommand("ScanWIAICA");
 					item.addActionListener(host);
 
-					item.setSelected(ColorUtil.matches(currentItem, "ScanWIAICA"));
+					item.setSelected(ColorUtil.isEqual(currentItem, "ScanWIAICA"));
 					group.add(item);
 
 					menu.add(item);
@@ -4490,12 +4490,12 @@ public class MenuBuilder implements CommandIds {
 				}
 
 				if (ScannerSupport.isWiaAvailable()) {
-					JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (WIA)"); //$NON-NLS-1$ //$NON-NLS-2$
+					JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (WIA)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					item.setActionCommand("ScanWIAICA");
 					item.addActionListener(host);
 
-					item.setSelected(ColorUtil.matches(currentItem, "ScanWIAICA"));
+					item.setSelected(ColorUtil.isEqual(currentItem, "ScanWIAICA"));
 					group.add(item);
 
 					menu.add(item);
@@ -4504,35 +4504,35 @@ public class MenuBuilder implements CommandIds {
 
 				if (ScannerSupport.isSaneAvailable()) {
 					// sane direct
-					JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (Sane Direct)"); //$NON-NLS-1$ //$NON-NLS-2$
+					JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (Sane Direct)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					item.setActionCommand("ScanDirect");
 					item.addActionListener(host);
 
-					item.setSelected(ColorUtil.matches(currentItem, "ScanSaneJNI"));
+					item.setSelected(ColorUtil.isEqual(currentItem, "ScanSaneJNI"));
 					group.add(item);
 
 					menu.add(item);
 					flag = true;
 					// sane daemon
-					JMenuItem item2 = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (Sane Daemon)"); //$NON-NLS-1$ //$NON-NLS-2$
+					JMenuItem item2 = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (Sane Daemon)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					item2.setActionCommand("ScanDaemon");
 					item2.addActionListener(host);
 
-					item2.setSelected(ColorUtil.matches(currentItem, "ScanSaneDaemon"));
+					item2.setSelected(ColorUtil.isEqual(currentItem, "ScanSaneDaemon"));
 					group.add(item2);
 
 					menu.add(item2);
 				}
 
 				if (ScannerSupport.isTwainAvailable()) {
-					JMenuItem item = new JMenuItem(LabelBundle.lookup.get("ScanPDF") + " (Twain)"); //$NON-NLS-1$ //$NON-NLS-2$
+					JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("ScanPDF") + " (Twain)"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					item.setActionCommand("ScanTwain");
 					item.addActionListener(host);
 
-					item.setSelected(ColorUtil.matches(currentItem, "ScanTwain"));
+					item.setSelected(ColorUtil.isEqual(currentItem, "ScanTwain"));
 					group.add(item);
 
 					menu.add(item);
@@ -4631,7 +4631,7 @@ public class MenuBuilder implements CommandIds {
 			if (menus.get("Print") == null) {
 				JMenu menu = new JMenu();
 
-				printStudioItem = new JMenuItem(LabelBundle.lookup.get("PrintStudio")); //$NON-NLS-1$
+				printStudioItem = new JMenuItem(LabelBundle.lookup.getString("PrintStudio")); //$NON-NLS-1$
 				printStudioItem.setActionCommand("PrintStudio"); //$NON-NLS-1$
 				printStudioItem.addActionListener(viewer);
 
@@ -4640,7 +4640,7 @@ public class MenuBuilder implements CommandIds {
 				// The native print label depends on the platform, but the command is "PrintNative"
 				// either way.
 				printNativeItem = new JMenuItem(
-						LabelBundle.lookup.get(Platform.isWindows() ? "PrintWindows" : "PrintLinux")); //$NON-NLS-1$ //$NON-NLS-2$
+						LabelBundle.lookup.getString(Platform.isWindows() ? "PrintWindows" : "PrintLinux")); //$NON-NLS-1$ //$NON-NLS-2$
 
 				printNativeItem.setActionCommand("PrintNative"); //$NON-NLS-1$
 				printNativeItem.addActionListener(viewer);
@@ -4650,7 +4650,7 @@ public class MenuBuilder implements CommandIds {
 				// Separates the per-document print items from print all.
 				separator = new JSeparator();
 
-				printAllItem = new JMenuItem(LabelBundle.lookup.get("PrintAll")); //$NON-NLS-1$
+				printAllItem = new JMenuItem(LabelBundle.lookup.getString("PrintAll")); //$NON-NLS-1$
 				printAllItem.setActionCommand("PrintAll"); //$NON-NLS-1$
 				printAllItem.addActionListener(viewer);
 

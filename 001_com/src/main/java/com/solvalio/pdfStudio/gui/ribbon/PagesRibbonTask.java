@@ -92,7 +92,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 		this.mouseListener = mouseListener;
 
 		// The argument order of the bands is their left-to-right order in the tab.
-		ribbonTask = new RibbonTask(Localizer.AnnotationStrings.getText("Pages"), toolsBand(), navigationBand(), pageMarksBand(), pagesBand(), advancedBand());
+		ribbonTask = new RibbonTask(Localizer.AnnotationStrings.getString("Pages"), toolsBand(), navigationBand(), pageMarksBand(), pagesBand(), advancedBand());
 
 		// Keyboard key tip that selects this task from the ribbon.
 		ribbonTask.setKeyTip("E"); //$NON-NLS-1$
@@ -110,7 +110,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 	 * instance or frame.
 	 */
 	public static DefaultMutableTreeNode createPagesTree() {
-		DefaultMutableTreeNode pageNode = new DefaultMutableTreeNode(Localizer.AnnotationStrings.getText("Pages"));
+		DefaultMutableTreeNode pageNode = new DefaultMutableTreeNode(Localizer.AnnotationStrings.getString("Pages"));
 
 		NamedTreeNode toolsNode = new NamedTreeNode(LabelBundle.PropertyStrings.getString("Tools"), null);
 
@@ -135,7 +135,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 		pageNode.add(pageMarksNode);
 
-		NamedTreeNode pagesNode = new NamedTreeNode(Localizer.AnnotationStrings.getText("Pages"), null);
+		NamedTreeNode pagesNode = new NamedTreeNode(Localizer.AnnotationStrings.getString("Pages"), null);
 
 		// Leaf order follows the order the buttons are added in pagesBand: TOP items first, then
 		// MEDIUM, then LOW.
@@ -150,7 +150,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 		pageNode.add(pagesNode);
 
-		NamedTreeNode advancednode = new NamedTreeNode(Localizer.AnnotationStrings.getText("Advanced"), null);
+		NamedTreeNode advancednode = new NamedTreeNode(Localizer.AnnotationStrings.getString("Advanced"), null);
 
 		advancednode.add(new DefaultMutableTreeNode("ResizePage")); //$NON-NLS-1$
 		advancednode.add(new DefaultMutableTreeNode("Templates")); //$NON-NLS-1$
@@ -192,7 +192,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 	public JCommandToggleButton handButton() {
 		if (handButton == null) {
 			handButton = new JCommandToggleButton(LabelBundle.PropertyStrings.getString("Hand"), new HandIcon(24)); //$NON-NLS-1$
-			handButton.setToolTipText(Localizer.AnnotationStrings.getText("DragScrollPage")); //$NON-NLS-1$
+			handButton.setToolTipText(Localizer.AnnotationStrings.getString("DragScrollPage")); //$NON-NLS-1$
 		}
 
 		return handButton;
@@ -238,7 +238,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 	public JCommandButton bookmarkButton() {
 		if (bookmarkButton == null) {
 			// Mouse-aware buttons take the shared mouseListener as a constructor argument.
-			bookmarkButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Bookmarks"), new BookmarkIcon(true, 24), mouseListener); //$NON-NLS-1$
+			bookmarkButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Bookmarks"), new BookmarkIcon(true, 24), mouseListener); //$NON-NLS-1$
 			bookmarkButton.setToolTipText(Messages.getString("CreateBookmark"), true); //$NON-NLS-1$
 			bookmarkButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
@@ -248,7 +248,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton linkButton() {
 		if (linkButton == null) {
-			linkButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.getText("Link"), new LinkIcon(16, null), mouseListener); //$NON-NLS-1$
+			linkButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.getString("Link"), new LinkIcon(16, null), mouseListener); //$NON-NLS-1$
 			linkButton.setToolTipText(Messages.getString("Createlink"), true); //$NON-NLS-1$
 			linkButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
@@ -312,7 +312,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 	 */
 	private JRibbonBand pagesBand() {
 		if (pagesBand == null) {
-			pagesBand = new JRibbonBand(Localizer.AnnotationStrings.getText("Pages"), new PageToolIcon(24));
+			pagesBand = new JRibbonBand(Localizer.AnnotationStrings.getString("Pages"), new PageToolIcon(24));
 
 			pagesBand.addCommandButton(insertButton(), RibbonElementPriority.TOP);
 			pagesBand.addCommandButton(splitButton(), RibbonElementPriority.TOP);
@@ -407,7 +407,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton reverseButton() {
 		if (reverseButton == null) {
-			reverseButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getText("Reverse"), new PageOperationIcon(16, 0), mouseListener); //$NON-NLS-1$
+			reverseButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Reverse"), new PageOperationIcon(16, 0), mouseListener); //$NON-NLS-1$
 			reverseButton.setToolTipText(LabelBundle.PropertyStrings.getString("ReversePages"), true); //$NON-NLS-1$
 		}
 
@@ -417,7 +417,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 	private JRibbonBand advancedBand() {
 		if (advancedBand == null) {
 			// Built as a QProRibbonBand, although the field is typed as JRibbonBand.
-			advancedBand = new QProRibbonBand(Localizer.AnnotationStrings.getText("Advanced"), new PageToolIcon( //$NON-NLS-1$
+			advancedBand = new QProRibbonBand(Localizer.AnnotationStrings.getString("Advanced"), new PageToolIcon( //$NON-NLS-1$
 					16, 15));
 
 			advancedBand.addCommandButton(resizeButton(), RibbonElementPriority.TOP);

@@ -1189,7 +1189,7 @@ public class QuickAccessToolbar implements ActionListener {
 							// For the signature commands, the "Signatures&Initials" gallery of the
 							// band titled with the FastSign label is flashed as well. The search
 							// then goes on to the band's buttons.
-							if ((id == "FastSign" || id == "ManageSignatureStamps" || id == "CreateSignatureStamp") && ColorUtil.sameText(LabelBundle.lookup.getString("FastSign"), band.getTitle())) { //$NON-NLS-1$
+							if ((id == "FastSign" || id == "ManageSignatureStamps" || id == "CreateSignatureStamp") && ColorUtil.isEqual(LabelBundle.lookup.getString("FastSign"), band.getTitle())) { //$NON-NLS-1$
 								flashBorder(((JBandControlPanel) band.getControlPanel()).getRibbonGallery("Signatures&Initials"));
 							}
 							
@@ -1202,8 +1202,8 @@ public class QuickAccessToolbar implements ActionListener {
 								if (c instanceof JCommandButton) {
 									
 									// if button is first level, perform action
-									if (ColorUtil.sameText(((JCommandButton) c).getActionModel().getActionCommand(), id) ||
-											ColorUtil.sameText(c.getName(), id) ||
+									if (ColorUtil.isEqual(((JCommandButton) c).getActionModel().getActionCommand(), id) ||
+											ColorUtil.isEqual(c.getName(), id) ||
 											ColorUtil.asString(((JCommandButton) c).getClientProperty("OtherTriggers")).contains(id)) {
 										// When searched tools are run, a trigger match runs the
 										// command directly. A popup-only button, or one matched by
@@ -1214,12 +1214,12 @@ public class QuickAccessToolbar implements ActionListener {
 											if (ColorUtil.asString(((JCommandButton) c).getClientProperty("OtherTriggers")).contains(id)) {
 												host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
 											} else if (((JCommandButton) c).getCommandButtonKind() == CommandButtonKind.POPUP_ONLY ||
-													!ColorUtil.sameText(((JCommandButton) c).getActionModel().getActionCommand(), id)) {
+													!ColorUtil.isEqual(((JCommandButton) c).getActionModel().getActionCommand(), id)) {
 												((JCommandButton) c).doPopupClick();
-											} else if (!(ColorUtil.sameText(id, "ToggleReadMode")
-													|| ColorUtil.sameText(id, "ToggleFullscreenMode")
-													|| ColorUtil.sameText(id, "MinimizeAll")
-													|| ColorUtil.sameText(id, "Minimize"))) {
+											} else if (!(ColorUtil.isEqual(id, "ToggleReadMode")
+													|| ColorUtil.isEqual(id, "ToggleFullscreenMode")
+													|| ColorUtil.isEqual(id, "MinimizeAll")
+													|| ColorUtil.isEqual(id, "Minimize"))) {
 												((JCommandButton) c).doActionClick();
 											}
 
@@ -1238,7 +1238,7 @@ public class QuickAccessToolbar implements ActionListener {
 										// button's popup menu. getPopupPanel is called with null
 										// here.
 										for (Component pc : ((JCommandPopupMenu) ((JCommandButton) c).getPopupCallback().getPopupPanel(null)).getMenuComponents()) {
-											if (pc instanceof JCommandButton && ColorUtil.sameText(((JCommandButton) pc).getActionModel().getActionCommand(), id)) {
+											if (pc instanceof JCommandButton && ColorUtil.isEqual(((JCommandButton) pc).getActionModel().getActionCommand(), id)) {
 
 												if (host.getSettings().runsSearchedTools()) {
 													host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
@@ -2376,7 +2376,7 @@ public class QuickAccessToolbar implements ActionListener {
 		 * The base size is 18 by 14, scaled by the DPI factor. For example, a factor of 1.5 gives
 		 * 27 by 21.
 		 */
-		final static Dimension size = new Dimension((int) (18.0 * Platform.getDpiScale()), (int) (14.0 * Platform.getDpiScale()));
+		final static Dimension size = new Dimension((int) (18.0 * Platform.getScaleFactor()), (int) (14.0 * Platform.getScaleFactor()));
 
 		public TitleBarSeparator(Dimension _size) {
 			super(_size);

@@ -144,7 +144,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 	private static final FileFilter ALL_FILES_FILTER = new FileFilter() {
 		@Override
 		public String getDescription() {
-			return LabelBundle.PropertyStrings.get("AllFiles");
+			return LabelBundle.PropertyStrings.getString("AllFiles");
 		}
 
 		@Override
@@ -227,7 +227,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 			JPanel emptyMsgPanel = new JPanel(new MigLayout());
 			emptyMsgPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 			emptyMsgPanel.setBackground(StartPanel.panelColor);
-			emptyMsgPanel.add(new JLabel(LabelBundle.PropertyStrings.get("EmptyFolder") + "."));
+			emptyMsgPanel.add(new JLabel(LabelBundle.PropertyStrings.getString("EmptyFolder") + "."));
 			cardPanel.add(emptyMsgPanel, "grow"); //$NON-NLS-1$
 			
 			cardPanel.add(panel, SHOW_FILE_LIST_CARD);
@@ -258,21 +258,21 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 
 	public JLabel getTypeLabel() {
 		if (typeLabel == null) {
-			typeLabel = new JLabel(Localizer.AnnotationStrings.get("Type") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			typeLabel = new JLabel(Localizer.AnnotationStrings.getString("Type") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return typeLabel;
 	}
 	
 	public JLabel getFileNameLabel() {
 		if (fileNameLabel == null) {
-			fileNameLabel = new JLabel(Localizer.AnnotationStrings.get("FileName") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			fileNameLabel = new JLabel(Localizer.AnnotationStrings.getString("FileName") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return fileNameLabel;
 	}
 
 	public JButton getSaveButton() {
 		if (saveButton == null) {
-			saveButton = new JButton(Localizer.AnnotationStrings.get("Save")); //$NON-NLS-1$
+			saveButton = new JButton(Localizer.AnnotationStrings.getString("Save")); //$NON-NLS-1$
 		}
 		return saveButton;
 	}
@@ -296,7 +296,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 	private JTable getFileTable() {
 		if (fileTable == null) {
 			fileTable = new JTable();
-			final DefaultTableModel tblModel = new DefaultTableModel(new String[] { Localizer.AnnotationStrings.get("Name"), LabelBundle.PropertyStrings.get("LastModified"), LabelBundle.PropertyStrings.get("FileSize") }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			final DefaultTableModel tblModel = new DefaultTableModel(new String[] { Localizer.AnnotationStrings.getString("Name"), LabelBundle.PropertyStrings.getString("LastModified"), LabelBundle.PropertyStrings.getString("FileSize") }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					0) {
 
 				@Override
@@ -524,7 +524,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 			((StartPanel.TaskButton)refreshLabel).setActionEvent(new ActionEvent(refreshLabel, 0, REFRESH_CMD));
 			refreshLabel.setIcon(new RefreshIcon2(CursorIcons.scaleByDpi(24), true));
 			refreshLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-			refreshLabel.setToolTipText(LabelBundle.PropertyStrings.get("Refresh"));
+			refreshLabel.setToolTipText(LabelBundle.PropertyStrings.getString("Refresh"));
 		}
 		return refreshLabel;
 	}
@@ -535,7 +535,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 			((StartPanel.TaskButton)addFolderLabel).setActionEvent(new ActionEvent(addFolderLabel, 0, ADD_FOLDER_CMD));
 			addFolderLabel.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), 0));
 			addFolderLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-			addFolderLabel.setToolTipText(LabelBundle.PropertyStrings.get("AddFolder"));
+			addFolderLabel.setToolTipText(LabelBundle.PropertyStrings.getString("AddFolder"));
 		}
 		return addFolderLabel;
 	}
@@ -561,7 +561,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 	private JLabel getOverflowLabel() {
 		if (overflowLabel == null) {
 			overflowLabel = new StartPanel.TaskButton(null);
-			overflowLabel.setFont(getFont().deriveFont(Platform.scaledFontSize(getFont().getSize(), 14)));
+			overflowLabel.setFont(getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 14)));
 			overflowLabel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 			overflowLabel.setText("..."); //$NON-NLS-1$
 			overflowLabel.addMouseListener(new MouseAdapter() {
@@ -654,7 +654,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 			return;
 		}
 
-		final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.get("AccessingFiles"));
+		final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.getString("AccessingFiles"));
 		progress.setIndeterminate(true);
 		progress.setModal(true);
 
@@ -700,7 +700,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 				// entry's own extension.
 				File fakeFed = null;
 				if (file.getExtension() != null) {
-					fakeFed = new File(ColorUtil.stripExtension(file.getName())  + '.' + file.getExtension());
+					fakeFed = new File(ColorUtil.removeExtension(file.getName())  + '.' + file.getExtension());
 				} else {
 					fakeFed = new File(file.getName());
 				}
@@ -760,12 +760,12 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 		if (linkMenu == null) {
 			linkMenu = new JPopupMenu();			
 
-			copyLinkItem = new JMenuItem(LabelBundle.PropertyStrings.get("CopyLink"));
+			copyLinkItem = new JMenuItem(LabelBundle.PropertyStrings.getString("CopyLink"));
 			copyLinkItem.addActionListener(this);
 			copyLinkItem.setActionCommand(COPY_LINK_CMD);
 			linkMenu.add(copyLinkItem);
 			
-			viewOnlineItem = new JMenuItem(LabelBundle.PropertyStrings.get("ViewOnline"));
+			viewOnlineItem = new JMenuItem(LabelBundle.PropertyStrings.getString("ViewOnline"));
 			viewOnlineItem.addActionListener(this);
 			viewOnlineItem.setActionCommand(VIEW_ONLINE_CMD);
 			linkMenu.add(viewOnlineItem);
@@ -800,11 +800,11 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 			// it is already cached.
 			if ((entry.getExtension() == null || !host.getSettingsStore().isActionEnabled(entry.getExtension())) &&
 					!entry.isCached()) {
-				MessageDialog.showMessage(host.getAppSettings(), LabelBundle.PropertyStrings.get("UnsupportedFileType"));
+				MessageDialog.showMessage(host.getAppSettings(), LabelBundle.PropertyStrings.getString("UnsupportedFileType"));
 				return;
 			}
 
-			final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.get("DownloadingFiles"));
+			final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.getString("DownloadingFiles"));
 			final Thread worker = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -814,7 +814,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 						File file = provider.download(entry, progress);
 						entry.setParentId(getCurrentPath() + entry.getName());
 
-						if (ColorUtil.sameText("pdf", entry.getExtension())) { //$NON-NLS-1$
+						if (ColorUtil.isEqual("pdf", entry.getExtension())) { //$NON-NLS-1$
 							entry.setSource(new StreamSource(FileStreams.open(file)));
 							// The worker thread runs off the event thread, so the viewer is only
 							// touched inside invokeLater.
@@ -832,7 +832,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 							// result is reported as an unsupported file type.
 							final PdfDocumentReader doc = DocumentImporter.open(file, host.getSettingsStore());
 							if (doc == null) {
-								throw new PDFException(LabelBundle.PropertyStrings.get("UnsupportedFileType")); //$NON-NLS-1$
+								throw new PDFException(LabelBundle.PropertyStrings.getString("UnsupportedFileType")); //$NON-NLS-1$
 							}
 							doc.getDocumentInfo().setCreator(host.getSettingsStore().getVersionName());
 							
@@ -841,8 +841,8 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 									try {
 										if (host.getDocument().getClientProperty(ViewerProperties.ACTIVE_DOCUMENT) != null) {
 											if (doc.isModified()) {
-												String opts[] = {Messages.get("Revert"), Localizer.AnnotationStrings.get("Cancel")}; //$NON-NLS-1$ //$NON-NLS-2$
-												int ret = MessageDialog.showCustomOptions(host.getDocument(), Messages.get("RevertToSavedVersion") + "?", opts);  //$NON-NLS-1$//$NON-NLS-2$
+												String opts[] = {Messages.getString("Revert"), Localizer.AnnotationStrings.getString("Cancel")}; //$NON-NLS-1$ //$NON-NLS-2$
+												int ret = MessageDialog.showCustomOptions(host.getDocument(), Messages.getString("RevertToSavedVersion") + "?", opts);  //$NON-NLS-1$//$NON-NLS-2$
 												// Option 0 is "Revert". Any other answer, including
 												// closing the dialog, keeps the open document.
 												if (ret != 0) {
@@ -948,12 +948,12 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 				Logger.logError(ex);
 			}
 		} else if (e.getActionCommand() == ADD_FOLDER_CMD) {
-			String name = MessageDialog.promptInputWithColumns(host.getAppSettings(), LabelBundle.PropertyStrings.get("FolderName") + ":", "", 40);
+			String name = MessageDialog.promptInputWithColumns(host.getAppSettings(), LabelBundle.PropertyStrings.getString("FolderName") + ":", "", 40);
 			// Names rejected by isInvalidName are ignored without any message.
 			if (!ColorUtil.isInvalidName(name)) {
 				try {
 					if (hasFileNamed(name)) {
-						throw new PDFException(LabelBundle.PropertyStrings.get("FolderItemExists") + ": " + name);
+						throw new PDFException(LabelBundle.PropertyStrings.getString("FolderItemExists") + ": " + name);
 					}
 					
 					// The folder is created in the current folder, and the listing is reloaded so
@@ -1000,8 +1000,8 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 		// not trigger the overwrite prompt.
 		if (hasFileNamed(name)) {
 			// prompt overwrite
-			String msg = MessageFormat.format(Localizer.AnnotationStrings.get("ConfirmOverwrite"), getFileNameField().getText()); //$NON-NLS-1$
-			String[] opt = new String[] { Localizer.AnnotationStrings.get("Yes"), Localizer.AnnotationStrings.get("No") }; //$NON-NLS-1$ //$NON-NLS-2$
+			String msg = MessageFormat.format(Localizer.AnnotationStrings.getString("ConfirmOverwrite"), getFileNameField().getText()); //$NON-NLS-1$
+			String[] opt = new String[] { Localizer.AnnotationStrings.getString("Yes"), Localizer.AnnotationStrings.getString("No") }; //$NON-NLS-1$ //$NON-NLS-2$
 			
 			int response = MessageDialog.showCustomOptions(host.getAppSettings(), msg, opt);
 			// Option 0 is "Yes". Any other answer, including closing the dialog, leaves the file
@@ -1013,7 +1013,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 					for (int i = 0; i < getFileTable().getRowCount(); i++) {
 						Object value = getFileTable().getValueAt(i, 0);
 						if (value instanceof XodoFile) {
-							if (ColorUtil.sameText(((XodoFile)value).getName(), name)) {
+							if (ColorUtil.isEqual(((XodoFile)value).getName(), name)) {
 								fileToOverwrite = (XodoFile)value;
 								break;
 							}
@@ -1032,7 +1032,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 				// user chose no overwrite file. return to save file dialog.
 			}
 		} else {
-			final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.get("SavingFile"));
+			final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.getString("SavingFile"));
 			progress.setIndeterminate(true);
 
 			final Thread t = new Thread(new Runnable() {
@@ -1090,7 +1090,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 			return;
 		}
 		
-		final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.get("SavingFile"));
+		final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.getString("SavingFile"));
 
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -1102,7 +1102,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							progress.dispose();
-							MessageDialog.showMessage(host.getAppSettings(), LabelBundle.PropertyStrings.get("FileSavedSuccessfully"));
+							MessageDialog.showMessage(host.getAppSettings(), LabelBundle.PropertyStrings.getString("FileSavedSuccessfully"));
 						}
 					});
 				} catch (final Throwable e) {
@@ -1195,7 +1195,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 	private boolean hasFileNamed(String name) {
 		for (int i = 0; i < getFileTable().getRowCount(); i++) {
 			XodoFile file = (XodoFile) getFileTable().getValueAt(i, 0);
-			if (ColorUtil.sameText(file.getName(),  name)) {
+			if (ColorUtil.isEqual(file.getName(),  name)) {
 				return true;
 			}
 		}

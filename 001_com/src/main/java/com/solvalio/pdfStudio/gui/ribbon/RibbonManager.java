@@ -145,17 +145,17 @@ public class RibbonManager {
 
 		JRibbon ribbon = frame.getRibbon();
 
-		frame.getJmiCustomRibbons().setText(LabelBundle.lookup.get("EditCustomRibbon"));
+		frame.getJmiCustomRibbons().setText(LabelBundle.lookup.getString("EditCustomRibbon"));
 		frame.getJmiCustomRibbons().addActionListener(actionListener);
 		frame.getJmiCustomRibbons().setActionCommand("CustomizeToolbars");
 		frame.getJmiCustomRibbons().setVisible(frame instanceof StudioMenuBar);
 		frame.setMinimizeRibbonText(
-				LabelBundle.lookup.get("MinimizeRibbon"),
-				LabelBundle.lookup.get("ExpandRibbon"),
+				LabelBundle.lookup.getString("MinimizeRibbon"),
+				LabelBundle.lookup.getString("ExpandRibbon"),
 				(Platform.isMac() ? "" : "  (" + KeyEvent.getKeyModifiersText(Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) + "+"
 						+ KeyEvent.getKeyText(KeyEvent.VK_F1) + ")"));
 
-		frame.getJtfFeatureSearch().setHint(LabelBundle.lookup.get("SearchForTools") + " ...");
+		frame.getJtfFeatureSearch().setHint(LabelBundle.lookup.getString("SearchForTools") + " ...");
 
 		if (this.actionListener instanceof DocumentActions && !ThemeSettings.isCompact() && (StudioApp.isRestricted() || UserSession.isLoggedIn())) {
 			frame.setAccountButton(getAccountButton((DocumentActions) this.actionListener, false));
@@ -184,7 +184,7 @@ public class RibbonManager {
 				taskBandNames.put(task, bandNames);
 				ribbon.addTask(task);
 
-				if (ColorUtil.matches(tabPanel.getName(), LabelBundle.lookup.get("Forms"))) {
+				if (ColorUtil.isEqual(tabPanel.getName(), LabelBundle.lookup.getString("Forms"))) {
 					formsTask = task;
 				}
 			}
@@ -256,7 +256,7 @@ public class RibbonManager {
 				ibi.setColor(BaseIcon.iconColor);
 			}
 
-			accountButton.setToolTipText(LabelBundle.lookup.get("UserInformation")); //$NON-NLS-1$
+			accountButton.setToolTipText(LabelBundle.lookup.getString("UserInformation")); //$NON-NLS-1$
 
 			accountButton.addMouseListener(new MouseAdapter() {
 				@Override
@@ -273,8 +273,8 @@ public class RibbonManager {
 
 	public static BaseIcon createUserIcon(boolean highlighted) {
 		BaseIcon ibi = StudioApp.isRestricted() ?
-				new com.solvalio.pdfStudio.icons.UserIcon(ThemeSettings.getIcon(20), null) :
-				new BadgeIcon(ThemeSettings.getIcon(20), UserSession.getOAuthClient().getInitials());
+				new com.solvalio.pdfStudio.icons.UserIcon(ThemeSettings.scale(20), null) :
+				new BadgeIcon(ThemeSettings.scale(20), UserSession.getOAuthClient().getInitials());
 		ibi.setHighlighted(highlighted);
 		return ibi;
 	}
@@ -399,14 +399,14 @@ public class RibbonManager {
 	 */
 	public JCommandMenuButton getManageButton() {
 		if (manageButton == null) {
-			manageButton = new JCommandMenuButton(LabelBundle.lookup.get("Manage"), new UserIcon(16, Boolean.FALSE)); //$NON-NLS-1$
+			manageButton = new JCommandMenuButton(LabelBundle.lookup.getString("Manage"), new UserIcon(16, Boolean.FALSE)); //$NON-NLS-1$
 		}
 		return manageButton;
 	}
 
 	public JCommandMenuButton getImageButton() {
 		if (imageButton == null) {
-			imageButton = new JCommandMenuButton(Localizer.AnnotationStrings.get("Image"), new StampIcon(16)); //$NON-NLS-1$
+			imageButton = new JCommandMenuButton(Localizer.AnnotationStrings.getString("Image"), new StampIcon(16)); //$NON-NLS-1$
 		}
 		return imageButton;
 	}
@@ -416,7 +416,7 @@ public class RibbonManager {
 	 */
 	public JCommandMenuButton getCreateButton() {
 		if (createButton == null) {
-			createButton = new JCommandMenuButton(LabelBundle.lookup.get("Create"), new UserIcon(16, Boolean.TRUE)); //$NON-NLS-1$
+			createButton = new JCommandMenuButton(LabelBundle.lookup.getString("Create"), new UserIcon(16, Boolean.TRUE)); //$NON-NLS-1$
 			createButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 			createButton.setPopupOrientationKind(JCommandButton.CommandButtonPopupOrientationKind.SIDEWARD);
 		}
@@ -425,7 +425,7 @@ public class RibbonManager {
 
 	public JCommandMenuButton getTextStampButton() {
 		if (textStampButton == null) {
-			textStampButton = new JCommandMenuButton(LabelBundle.lookup.get("CreateTextStamp"), //$NON-NLS-1$
+			textStampButton = new JCommandMenuButton(LabelBundle.lookup.getString("CreateTextStamp"), //$NON-NLS-1$
 					new EmptyResizableIcon(16));
 		}
 		return textStampButton;
@@ -433,21 +433,21 @@ public class RibbonManager {
 
 	public JCommandMenuButton getImageStampButton() {
 		if (imageStampButton == null) {
-			imageStampButton = new JCommandMenuButton(LabelBundle.lookup.get("CreateImageStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			imageStampButton = new JCommandMenuButton(LabelBundle.lookup.getString("CreateImageStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		}
 		return imageStampButton;
 	}
 
 	public JCommandMenuButton getPdfStampButton() {
 		if (pdfStampButton == null) {
-			pdfStampButton = new JCommandMenuButton(LabelBundle.lookup.get("CreatePDFStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			pdfStampButton = new JCommandMenuButton(LabelBundle.lookup.getString("CreatePDFStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		}
 		return pdfStampButton;
 	}
 
 	public JCommandMenuButton getCustomStampButton() {
 		if (customStampButton == null) {
-			customStampButton = new JCommandMenuButton(LabelBundle.lookup.get("CreateCustomStamp"), //$NON-NLS-1$
+			customStampButton = new JCommandMenuButton(LabelBundle.lookup.getString("CreateCustomStamp"), //$NON-NLS-1$
 					new EmptyResizableIcon(16));
 		}
 		return customStampButton;
@@ -464,7 +464,7 @@ public class RibbonManager {
 			policies.add(new CoreRibbonResizePolicies.Mirror(toolbarsBand.getControlPanel()));
 			toolbarsBand.setResizePolicies(policies);
 
-			fileTask = new EmptyRibbonTask(Localizer.AnnotationStrings.get("File"), toolbarsBand); //$NON-NLS-1$
+			fileTask = new EmptyRibbonTask(Localizer.AnnotationStrings.getString("File"), toolbarsBand); //$NON-NLS-1$
 		}
 		return fileTask;
 	}
@@ -532,14 +532,14 @@ public class RibbonManager {
 
 	public RibbonContextualTaskGroup getPropertiesGroup() {
 		if (propertiesGroup == null) {
-			propertiesGroup = new RibbonContextualTaskGroup(Messages.get("Properties"), BaseIcon.iconColor, getAboutTab().createTask());
+			propertiesGroup = new RibbonContextualTaskGroup(Messages.getString("Properties"), BaseIcon.iconColor, getAboutTab().createTask());
 		}
 		return propertiesGroup;
 	}
 
 	public RibbonContextualTaskGroup getFormsGroup() {
 		if (formsGroup == null) {
-			formsGroup = new RibbonContextualTaskGroup(LabelBundle.lookup.get("Forms"), BaseIcon.iconColor, getFormsTab().createTask());
+			formsGroup = new RibbonContextualTaskGroup(LabelBundle.lookup.getString("Forms"), BaseIcon.iconColor, getFormsTab().createTask());
 		}
 		return formsGroup;
 	}
@@ -622,7 +622,7 @@ public class RibbonManager {
 			if (((JCommandButton) comp).getClientProperty("ToolTipText") != null) { //$NON-NLS-1$
 				((JCommandButton) comp).setToolTipText(((JCommandButton) comp).getClientProperty("ToolTipText") + MenuShortcuts.getShortcutText(((JCommandButton) comp).getActionModel().getActionCommand()), true); //$NON-NLS-1$
 				
-				if (ColorUtil.matches(((JCommandButton) comp).getActionModel().getActionCommand(), "StartSelect")) { //$NON-NLS-1$
+				if (ColorUtil.isEqual(((JCommandButton) comp).getActionModel().getActionCommand(), "StartSelect")) { //$NON-NLS-1$
 					((JCommandButton) comp).setToolTipText(((JCommandButton) comp).getClientProperty("ToolTipText") + getSelectTooltipSuffix()); //$NON-NLS-1$
 				}
 			} else if (((JCommandButton) comp).getRichTooltip() != null) {
@@ -641,9 +641,9 @@ public class RibbonManager {
 		if (selectTooltipSuffix == null) {
 			selectTooltipSuffix = "; "; //$NON-NLS-1$
 			if (Platform.isMac()) {
-				selectTooltipSuffix += Localizer.AnnotationStrings.get("SelectTextTooltipMac"); //$NON-NLS-1$
+				selectTooltipSuffix += Localizer.AnnotationStrings.getString("SelectTextTooltipMac"); //$NON-NLS-1$
 			} else {
-				selectTooltipSuffix += Localizer.AnnotationStrings.get("SelectTextTooltip"); //$NON-NLS-1$
+				selectTooltipSuffix += Localizer.AnnotationStrings.getString("SelectTextTooltip"); //$NON-NLS-1$
 			}
 		}
 		return selectTooltipSuffix;
@@ -665,7 +665,7 @@ public class RibbonManager {
 		}
 		
 		String actionCommand = evtSource.getActionModel().getActionCommand();
-		if (ColorUtil.matches(evtSource.getName(), "Actions")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(evtSource.getName(), "Actions")) { //$NON-NLS-1$
 			actionCommand = "ShowActionWizard"; //$NON-NLS-1$
 		}
 		
@@ -742,7 +742,7 @@ public class RibbonManager {
 	public JCommandToggleButton getStampsToggle() {
 		if (stampsToggle == null) {
 			stampsToggle = new JCommandToggleButton(
-					LabelBundle.lookup.get("Stamps"), //$NON-NLS-1$
+					LabelBundle.lookup.getString("Stamps"), //$NON-NLS-1$
 					new UserIcon(24));
 			stampsToggle.addActionListener(actionListener);
 			stampsToggle.setName("Stamp");
@@ -766,7 +766,7 @@ public class RibbonManager {
 
 	public JCommandToggleButton getRedactToggle() {
 		if (redactToggle == null) {
-			redactToggle = new JCommandToggleButton(Localizer.AnnotationStrings.get("Redact"), new ChecklistIcon(16));
+			redactToggle = new JCommandToggleButton(Localizer.AnnotationStrings.getString("Redact"), new ChecklistIcon(16));
 			redactToggle.addActionListener(actionListener);
 			redactToggle.getActionModel().setActionCommand("Redaction");
 
@@ -787,7 +787,7 @@ public class RibbonManager {
 	public JCommandButton getSignButton() {
 		if (signButton == null) {
 			signButton = new JCommandButton(
-					LabelBundle.lookup.get("DigitallySign"), //$NON-NLS-1$
+					LabelBundle.lookup.getString("DigitallySign"), //$NON-NLS-1$
 					new ToolbarIcon(24, 6));
 			signButton.addActionListener(actionListener);
 			signButton.getActionModel().setActionCommand("SignDocument");

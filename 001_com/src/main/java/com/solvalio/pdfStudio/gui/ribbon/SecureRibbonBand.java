@@ -123,7 +123,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 					// group.
 					if (groupNames.contains(((StampEntry) treeEntry.getUserObject()).getName())) {
 						for (StringValuePair<List<JCommandToggleButton>> mappingEntry : groupMappings) {
-							if (ColorUtil.areEqual(mappingEntry.getKey(), ((StampEntry) treeEntry.getUserObject()).getName())) {
+							if (ColorUtil.isEqual(mappingEntry.getKey(), ((StampEntry) treeEntry.getUserObject()).getName())) {
 								((List<JCommandToggleButton>) mappingEntry.getValue()).addAll(permissionButtonsList);
 								break;
 							}
@@ -255,7 +255,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 			}
 
 			// Every matching button is selected, and the last match becomes currentStampButton.
-			if (ColorUtil.areEqual(entry, ((AppSettings) frame.getDocumentOptions()).getSelectedStamp())) {
+			if (ColorUtil.isEqual(entry, ((AppSettings) frame.getDocumentOptions()).getSelectedStamp())) {
 				this.currentStampButton = stampButton;
 				stampButton.getActionModel().setSelected(true);
 			}

@@ -166,7 +166,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	public JCommandToggleButton getHandButton() {
 		if (handButton == null) {
 			handButton = new JCommandToggleButton(LabelBundle.lookup.getString("Hand"), new HandIcon(24)); //$NON-NLS-1$
-			handButton.setToolTipText(PdfLabels.lookup.getText("DragScrollPage")); //$NON-NLS-1$
+			handButton.setToolTipText(PdfLabels.bundle.getString("DragScrollPage")); //$NON-NLS-1$
 		}
 		
 		return handButton;
@@ -313,7 +313,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getProtectDocumentButton() {
 		if (protectDocumentButton == null) {
-			protectDocumentButton = new JCommandButton(PdfLabels.lookup.getText("DocumentSecurity"), new AnnotationIcon(16, 2)); //$NON-NLS-1$
+			protectDocumentButton = new JCommandButton(PdfLabels.bundle.getString("DocumentSecurity"), new AnnotationIcon(16, 2)); //$NON-NLS-1$
 		}
 		
 		return protectDocumentButton;
@@ -339,7 +339,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getSecurityButton() {
 		if (securityButton == null) {
-			securityButton = new MouseAwareCommandButton(PdfLabels.lookup.getText("DocumentSecurity"), new AnnotationIcon(16, 2), mouseListener); //$NON-NLS-1$
+			securityButton = new MouseAwareCommandButton(PdfLabels.bundle.getString("DocumentSecurity"), new AnnotationIcon(16, 2), mouseListener); //$NON-NLS-1$
 		}
 		
 		return securityButton;
@@ -357,8 +357,8 @@ public class SecureRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getDigitalIdsButton() {
 		if (digitalIdsButton == null) {
-			digitalIdsButton = new MouseAwareCommandButton(Messages.lookup.getString("DigitalIDs"), new FingerprintIcon(16), mouseListener); //$NON-NLS-1$
-			digitalIdsButton.setToolTipText(Messages.lookup.getString("DigitalIDs"), false); //$NON-NLS-1$
+			digitalIdsButton = new MouseAwareCommandButton(Messages.bundle.getString("DigitalIDs"), new FingerprintIcon(16), mouseListener); //$NON-NLS-1$
+			digitalIdsButton.setToolTipText(Messages.bundle.getString("DigitalIDs"), false); //$NON-NLS-1$
 		}
 		
 		return digitalIdsButton;

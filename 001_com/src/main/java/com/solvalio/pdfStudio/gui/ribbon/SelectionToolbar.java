@@ -152,7 +152,7 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 			// Two selected items where the first one is being edited are
 			// shown as a single replace text edit.
 			if (v.size() == 2 && ((PageComponent)v.get(0).getComponent()).isEditing()) {
-				panel.getRibbonView().getSelectionBand().setTitle(Messages.get("ReplaceText") + " (1)"); //$NON-NLS-1$ //$NON-NLS-2$
+				panel.getRibbonView().getSelectionBand().setTitle(Messages.getString("ReplaceText") + " (1)"); //$NON-NLS-1$ //$NON-NLS-2$
 				return;
 			}
 
@@ -166,7 +166,7 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 			String type = ((PageComponent)v.get(0).getComponent()).getTypeName();
 			for (int i = 1; i < v.size(); ++i) {
 				if ((v.get(i) instanceof FieldSelectionItem) != isField) {
-					panel.getRibbonView().getSelectionBand().setTitle(Messages.get("Objects") + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					panel.getRibbonView().getSelectionBand().setTitle(Messages.getString("Objects") + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					return;
 				}
 				if (type != null && !ColorUtil.isEqual(type, ((PageComponent)v.get(i).getComponent()).getTypeName())) {
@@ -177,16 +177,16 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 			if (type != null) {
 				panel.getRibbonView().getSelectionBand().setTitle(type + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			} else if (isField) {
-				panel.getRibbonView().getSelectionBand().setTitle(Messages.get("Fields") + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				panel.getRibbonView().getSelectionBand().setTitle(Messages.getString("Fields") + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			} else {
-				panel.getRibbonView().getSelectionBand().setTitle(Localizer.AnnotationStrings.get("Comments") + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				panel.getRibbonView().getSelectionBand().setTitle(Localizer.AnnotationStrings.getString("Comments") + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			}
 
 		} else if (LicenseKey.getInstance((RegistrationResult) frame.getDocument()).getTextSelections().size() > 0) {
-			panel.getRibbonView().getSelectionBand().setTitle(Localizer.AnnotationStrings.get("Text") + " (" +  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			panel.getRibbonView().getSelectionBand().setTitle(Localizer.AnnotationStrings.getString("Text") + " (" +  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					LicenseKey.getInstance((RegistrationResult) frame.getDocument()).getTextSelections().size() + ")"); //$NON-NLS-1$
 		} else {
-			panel.getRibbonView().getSelectionBand().setTitle(Messages.get("Objects")); //$NON-NLS-1$
+			panel.getRibbonView().getSelectionBand().setTitle(Messages.getString("Objects")); //$NON-NLS-1$
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class SessionItem {
 					// x.pdf, y.pdf" once the trailing comma is trimmed.
 					summary = Integer.toString(documents.size())
 							+ " " //$NON-NLS-1$
-							+ (documents.size() == 1 ? Localizer.lookup.getString("Document") : LabelBundle.lookup.getString("Documents")) + "</i> - "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+							+ (documents.size() == 1 ? Localizer.bundle.getString("Document") : LabelBundle.lookup.getString("Documents")) + "</i> - "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					for (String document : documents) {
 						documentList += document + "\n"; //$NON-NLS-1$
 
@@ -108,11 +108,11 @@ public class SessionItem {
 	}
 
 	public boolean rename(Component parent, String newName) {
-		if (ColorUtil.textEquals(newName, "null.xml")) //$NON-NLS-1$
+		if (ColorUtil.isEqual(newName, "null.xml")) //$NON-NLS-1$
 			return false;
 
 		newName = Platform.sanitizeFileName(newName, "_"); //$NON-NLS-1$
-		if (ColorUtil.isEmpty(newName) || ColorUtil.textEquals(newName + ".xml", "qlastsession.xml")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (ColorUtil.isEmpty(newName) || ColorUtil.isEqual(newName + ".xml", "qlastsession.xml")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			MessageDialog.showMessage(parent, LabelBundle.lookup.getString("NameRequired"));
 			return false;
 		}
@@ -135,7 +135,7 @@ public class SessionItem {
 
 		if (!new File(new File(AppSettings.settingsDir, "sessions"), fileName).renameTo( //$NON-NLS-1$
 				new File(new File(AppSettings.settingsDir, "sessions"), newName))) { //$NON-NLS-1$
-			MessageDialog.showError(parent, Messages.lookup.getString("Rename"), LabelBundle.lookup.getString("SessionRenameError")); //$NON-NLS-1$ //$NON-NLS-2$
+			MessageDialog.showError(parent, Messages.bundle.getString("Rename"), LabelBundle.lookup.getString("SessionRenameError")); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			// update the fn
 			fileName = newName;

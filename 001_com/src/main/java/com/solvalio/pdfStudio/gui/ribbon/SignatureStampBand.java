@@ -106,13 +106,13 @@ public class SignatureStampBand {
 	 */
 	public JCommandMenuButton getCreateButton() {
 		if (createButton == null)
-			createButton = new JCommandMenuButton(LabelBundle.PropertyStrings.lookup("CreateNew"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			createButton = new JCommandMenuButton(LabelBundle.PropertyStrings.getString("CreateNew"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		return createButton;
 	}
 
 	public JCommandMenuButton getManageButton() {
 		if (manageButton == null)
-			manageButton = new JCommandMenuButton(LabelBundle.PropertyStrings.lookup("ManageSignatures"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			manageButton = new JCommandMenuButton(LabelBundle.PropertyStrings.getString("ManageSignatures"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		return manageButton;
 	}
 
@@ -141,7 +141,7 @@ public class SignatureStampBand {
 				addStampButtons(child, childList);
 				if (groupHost.contains(((StampEntry) child.getUserObject()).getName())) {
 					for (StringValuePair<List<JCommandToggleButton>> pair : groupList) {
-						if (ColorUtil.areEqual(pair.getKey(), ((StampEntry) child.getUserObject()).getName())) {
+						if (ColorUtil.isEqual(pair.getKey(), ((StampEntry) child.getUserObject()).getName())) {
 							pair.getValue().addAll(childList);
 							break;
 						}
@@ -154,10 +154,10 @@ public class SignatureStampBand {
 			}
 		}
 
-		SignatureStamp create = new SignatureStamp("Q" + LabelBundle.PropertyStrings.lookup("CreateNew")); //$NON-NLS-1$ //$NON-NLS-2$
-		StampLabel createLabel = new StampLabel(LabelBundle.PropertyStrings.lookup("CreateNew")); //$NON-NLS-1$
+		SignatureStamp create = new SignatureStamp("Q" + LabelBundle.PropertyStrings.getString("CreateNew")); //$NON-NLS-1$ //$NON-NLS-2$
+		StampLabel createLabel = new StampLabel(LabelBundle.PropertyStrings.getString("CreateNew")); //$NON-NLS-1$
 		createLabel.setTextColor(UIManager.getColor("Label.foreground")); //$NON-NLS-1$
-		createLabel.setText(LabelBundle.PropertyStrings.lookup("CreateNew")); //$NON-NLS-1$
+		createLabel.setText(LabelBundle.PropertyStrings.getString("CreateNew")); //$NON-NLS-1$
 		createLabel.setAlignment(0);
 		createLabel.setBold(false);
 		createLabel.setItalic(false);
@@ -180,10 +180,10 @@ public class SignatureStampBand {
 		ungroupedList.add(createToggleButton);
 
 		// manage stamps
-		SignatureStamp manage = new SignatureStamp("Q" + LabelBundle.PropertyStrings.lookup("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
-		StampLabel manageLabel = new StampLabel(" " + LabelBundle.PropertyStrings.lookup("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
+		SignatureStamp manage = new SignatureStamp("Q" + LabelBundle.PropertyStrings.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
+		StampLabel manageLabel = new StampLabel(" " + LabelBundle.PropertyStrings.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
 		manageLabel.setTextColor(UIManager.getColor("Label.foreground")); //$NON-NLS-1$
-		manageLabel.setText(" " + LabelBundle.PropertyStrings.lookup("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
+		manageLabel.setText(" " + LabelBundle.PropertyStrings.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
 		manageLabel.setAlignment(0);
 		manageLabel.setBold(false);
 		manageLabel.setItalic(false);
@@ -239,7 +239,7 @@ public class SignatureStampBand {
 			}
 			
 			// make selection persist
-			boolean match = ColorUtil.areEqual(stampEntry, actionListener.getDocumentOptions().getSelectedStamp());
+			boolean match = ColorUtil.isEqual(stampEntry, actionListener.getDocumentOptions().getSelectedStamp());
 			if (match) {
 				selectedButton = stampButton;
 				stampButton.getActionModel().setSelected(true);

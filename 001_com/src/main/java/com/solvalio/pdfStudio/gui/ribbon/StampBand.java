@@ -132,7 +132,7 @@ public class StampBand extends AbstractTriggerBand {
 					// holding both folders' buttons, at the first folder's position.
 					if(folders.contains(((StampEntry)node.getUserObject()).getName())){
 						for(StringValuePair<List<JCommandToggleButton>> name: stampGroups){
-							if(ColorUtil.equal(name.getKey(), ((StampEntry)node.getUserObject()).getName())){
+							if(ColorUtil.isEqual(name.getKey(), ((StampEntry)node.getUserObject()).getName())){
 								name.getValue().addAll(buttons);
 								break;
 							}
@@ -146,11 +146,11 @@ public class StampBand extends AbstractTriggerBand {
 		}
 
 
-		SignatureStamp stamp = new SignatureStamp("Q" + LabelBundle.DEFAULT.getString("CreateNew"));
-		StampLabel sampleLabel = new StampLabel(LabelBundle.DEFAULT.getString("CreateNew"));
+		SignatureStamp stamp = new SignatureStamp("Q" + LabelBundle.lookup.getString("CreateNew"));
+		StampLabel sampleLabel = new StampLabel(LabelBundle.lookup.getString("CreateNew"));
 		// The theme's label colour keeps the sample text readable on the gallery background.
 		sampleLabel.setForegroundColor(UIManager.getColor("Label.foreground"));
-		sampleLabel.setLabelText(LabelBundle.DEFAULT.getString("CreateNew"));
+		sampleLabel.setLabelText(LabelBundle.lookup.getString("CreateNew"));
 		sampleLabel.setAlignment(0);
 		sampleLabel.setBold(false);
 		sampleLabel.setItalic(false);
@@ -173,11 +173,11 @@ public class StampBand extends AbstractTriggerBand {
 		CommandTooltips.setToolTipText(button, sampleLabel.getLabelText());
 		containers.add(button);
 
-		stamp = new SignatureStamp("Q" + LabelBundle.DEFAULT.getString("Manage"));
+		stamp = new SignatureStamp("Q" + LabelBundle.lookup.getString("Manage"));
 		// The leading space appears in both the label and the tooltip.
-		sampleLabel = new StampLabel(" " + LabelBundle.DEFAULT.getString("Manage"));
+		sampleLabel = new StampLabel(" " + LabelBundle.lookup.getString("Manage"));
 		sampleLabel.setForegroundColor(UIManager.getColor("Label.foreground"));
-		sampleLabel.setLabelText(" " + LabelBundle.DEFAULT.getString("Manage"));
+		sampleLabel.setLabelText(" " + LabelBundle.lookup.getString("Manage"));
 		sampleLabel.setAlignment(0);
 		sampleLabel.setBold(false);
 		sampleLabel.setItalic(false);
@@ -234,7 +234,7 @@ public class StampBand extends AbstractTriggerBand {
 
 			// The button of the default stamp starts selected and becomes the button
 			// reselectCurrent restores.
-			if (ColorUtil.equal(stamp, frame.getDocumentOptions().getDefaultStamp())) {
+			if (ColorUtil.isEqual(stamp, frame.getDocumentOptions().getDefaultStamp())) {
 				selectedButton = button;
 				button.getActionModel().setSelected(true);
 			}
@@ -270,7 +270,7 @@ public class StampBand extends AbstractTriggerBand {
 		
 		for(StringValuePair<List<JCommandToggleButton>> name: stampGroups){
 			for (JCommandToggleButton button : name.getValue()) {
-				if (ColorUtil.equal(app, button.getClientProperty("RubberStampList"))) {
+				if (ColorUtil.isEqual(app, button.getClientProperty("RubberStampList"))) {
 					selectedButton = button;
 					button.getActionModel().setSelected(true);
 					return;

@@ -1,7 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import static com.solvalio.pdf.ui.ThemeSettings.scale;
-import static com.solvalio.pdf.ui.ThemeSettings.scaleForLayout;
 
 import com.formdev.flatlaf.ui.FlatTextBorder;
 import com.jidesoft.swing.OverlayableUtils;
@@ -309,7 +308,7 @@ public class StartPanel extends JPanel {
 	private boolean isUnhandledKey(KeyEvent e) {
 
 		for (int i=0; i < actionKeys.size(); i++)
-			if (ColorUtil.matches(KeyStroke.getKeyStroke(e.getKeyCode(), e.getModifiers()), MenuShortcuts.getAllShortcuts().get(actionKeys.get(i))))
+			if (ColorUtil.isEqual(KeyStroke.getKeyStroke(e.getKeyCode(), e.getModifiers()), MenuShortcuts.getAllShortcuts().get(actionKeys.get(i))))
 				return false;
 
 		return true;
@@ -326,7 +325,7 @@ public class StartPanel extends JPanel {
 			taskPanel = new JPanel();
 			// A single wrapped column with no gaps. hidemode 2 gives hidden buttons zero size, so
 			// they leave no hole. The add order below is the display order.
-			taskPanel.setLayout(new MigLayout("wrap, ins " + scaleForLayout(10) + " 0 0 0, gap 0, hidemode 2", "[]", ""));
+			taskPanel.setLayout(new MigLayout("wrap, ins " + scale(10) + " 0 0 0, gap 0, hidemode 2", "[]", ""));
 			taskPanel.setBackground(backgroundColor);
 			taskPanel.add(getStartButton(), "growx");
 			addDivider(taskPanel);
@@ -362,7 +361,7 @@ public class StartPanel extends JPanel {
 		divider1.setMinimumSize(dim);
 		// A one-pixel-high line stretched across the column, inset 25 scaled pixels on each side
 		// with 5 above and below.
-		taskPanel.add(divider1, "growx, gap " + scaleForLayout(25) + " " + scaleForLayout(25) + " " + scaleForLayout(5) + " " + scaleForLayout(5) + "");
+		taskPanel.add(divider1, "growx, gap " + scale(25) + " " + scale(25) + " " + scale(5) + " " + scale(5) + "");
 	}
 
 	/**
@@ -377,7 +376,7 @@ public class StartPanel extends JPanel {
 			// Start, is the one CardLayout shows initially.
 			cardPanel = new JPanel(getCardLayout());
 			cardPanel.add(getOpenSection(), LabelBundle.PropertyStrings.getString("Start"));
-			cardPanel.add(getSaveAsOptions(), Localizer.AnnotationStrings.getText("SaveAs"));
+			cardPanel.add(getSaveAsOptions(), Localizer.AnnotationStrings.getString("SaveAs"));
 			cardPanel.add(getSendSection(), LabelBundle.PropertyStrings.getString("Send"));
 			cardPanel.add(getActionWizardSection(), LabelBundle.PropertyStrings.getString("ActionWizard"));
 		}
@@ -406,7 +405,7 @@ public class StartPanel extends JPanel {
 			// build runs from the SectionPanel constructor. This override therefore executes
 			// before the anonymous class finishes constructing; it relies only on the outer
 			// StartPanel, which is already built.
-			openSection = new SectionPanel(Localizer.AnnotationStrings.getText("Open")) {
+			openSection = new SectionPanel(Localizer.AnnotationStrings.getString("Open")) {
 				@Override
 				void build(String topText) {
 					// Added before the header and body, and spanning both columns with a wrap, so
@@ -426,7 +425,7 @@ public class StartPanel extends JPanel {
 			sp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 			// The "!" fixes the width at 225 scaled pixels. The Save As and Action Wizard headers
 			// use the same width, so the columns line up.
-			openSection.getHeaderPanel().add(sp, "w " + scaleForLayout(225) + "!, growy, wrap");
+			openSection.getHeaderPanel().add(sp, "w " + scale(225) + "!, growy, wrap");
 			// A minimum width of 0 lets the body shrink below its preferred width instead of
 			// forcing the whole section wider.
 			openSection.getBodyPanel().add(getRecentSection(), "w 0:n:n, grow");
@@ -441,16 +440,16 @@ public class StartPanel extends JPanel {
 	 */
 	JPanel getCreatePanel() {
 		if (createPanel == null) {
-			createPanel = new JPanel(new MigLayout("ins 0 " + scaleForLayout(36) + " 0 0, gap 0"));
+			createPanel = new JPanel(new MigLayout("ins 0 " + scale(36) + " 0 0, gap 0"));
 			createPanel.setBackground(panelColor);
 
 			JLabel createLabel = new JLabel(LabelBundle.PropertyStrings.getString("Create"));
-			createLabel.setFont(createLabel.getFont().deriveFont(Font.BOLD, Platform.relativeFontSize(getFont().getSize(), 20)));
-			JPanel titleRow = new JPanel(new MigLayout("ins 0, gap 0, aligny center", "[]" + scaleForLayout(24) + "[]"));
+			createLabel.setFont(createLabel.getFont().deriveFont(Font.BOLD, Platform.scaleFontSize(getFont().getSize(), 20)));
+			JPanel titleRow = new JPanel(new MigLayout("ins 0, gap 0, aligny center", "[]" + scale(24) + "[]"));
 			titleRow.setOpaque(false);
 			titleRow.add(createLabel);
 			titleRow.add(getDynamicPanel());
-			createPanel.add(titleRow, "gaptop " + scaleForLayout(20) + ", wrap " + scaleForLayout(10));
+			createPanel.add(titleRow, "gaptop " + scale(20) + ", wrap " + scale(10));
 
 			JScrollPane sp = ThemeSettings.createScrollPane(getNewDocumentOptions(), true);
 			sp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -491,15 +490,15 @@ public class StartPanel extends JPanel {
 			add(getBodyPanel(), "grow");
 
 			JLabel topLabel = new JLabel(topText);
-			topLabel.setFont(topLabel.getFont().deriveFont(Font.BOLD, Platform.relativeFontSize(getFont().getSize(), 20)));
+			topLabel.setFont(topLabel.getFont().deriveFont(Font.BOLD, Platform.scaleFontSize(getFont().getSize(), 20)));
 			// Because build runs in the constructor, this title is always the header's first row.
 			// Callers add their rows after it.
-			getHeaderPanel().add(topLabel, "gaptop " + scaleForLayout(20) + ", wrap " + scaleForLayout(15));
+			getHeaderPanel().add(topLabel, "gaptop " + scale(20) + ", wrap " + scale(15));
 		}
 
 		JPanel getHeaderPanel() {
 			if (headerPanel == null) {
-				headerPanel = new JPanel(new MigLayout("filly, gap 0, ins 0 " + scaleForLayout(36) + " 0 0"));
+				headerPanel = new JPanel(new MigLayout("filly, gap 0, ins 0 " + scale(36) + " 0 0"));
 				headerPanel.setBorder(BorderFactory.createMatteBorder(0, 0, 0, scale(1), UIManager.getColor("RibbonBand.borderColor")));
 				headerPanel.setBackground(panelColor);
 			}
@@ -531,7 +530,7 @@ public class StartPanel extends JPanel {
 			options.add(getSignButton(), "growx");
 			options.add(getEmailSignButton(), "growx");
 
-			sendSection.getBodyPanel().add(options, "grow " + scaleForLayout(20));
+			sendSection.getBodyPanel().add(options, "grow " + scale(20));
 
 			JPanel buttonFill = new JPanel();
 			buttonFill.setBackground(panelColor);
@@ -557,16 +556,16 @@ public class StartPanel extends JPanel {
 			buttonFill.setBackground(panelColor);
 			// A fixed-width filler that grows vertically. It keeps the header 225 scaled pixels
 			// wide and pushes the three buttons to the top.
-			actionWizardSection.getHeaderPanel().add(buttonFill, "growy, w " + scaleForLayout(225) + "!");
+			actionWizardSection.getHeaderPanel().add(buttonFill, "growy, w " + scale(225) + "!");
 			
 			// Actions label
-			JPanel actionHeader = new JPanel(new MigLayout("fillx, gap 0, ins " + scaleForLayout(20) + " " + scaleForLayout(36) + " " + scaleForLayout(20) + " " + scaleForLayout(20)));
+			JPanel actionHeader = new JPanel(new MigLayout("fillx, gap 0, ins " + scale(20) + " " + scale(36) + " " + scale(20) + " " + scale(20)));
 			JLabel actionHeaderLabel = new JLabel(LabelBundle.PropertyStrings.getString("Actions"));
-			actionHeaderLabel.setFont(actionHeaderLabel.getFont().deriveFont(Platform.relativeFontSize(actionHeaderLabel.getFont().getSize(), 20)));
+			actionHeaderLabel.setFont(actionHeaderLabel.getFont().deriveFont(Platform.scaleFontSize(actionHeaderLabel.getFont().getSize(), 20)));
 			actionHeader.add(actionHeaderLabel, "");
 			actionHeader.setBackground(panelColor);
 			actionHeader.setBorder(BorderFactory.createMatteBorder(0, 0, scale(1), 0, UIManager.getColor("RibbonBand.borderColor")));
-			actionWizardSection.getBodyPanel().add(actionHeader, "growx, wrap " + scaleForLayout(15));
+			actionWizardSection.getBodyPanel().add(actionHeader, "growx, wrap " + scale(15));
 			
 			actionWizardSection.getBodyPanel().add(getActionsPanel(), "grow");
 		}
@@ -616,7 +615,7 @@ public class StartPanel extends JPanel {
 			// The model is a DefaultListModel, so callers can add and remove action sequences
 			// through it.
 			actionList = new JList<ActionSequence>(new DefaultListModel<ActionSequence>());
-			actionList.setFont(actionList.getFont().deriveFont((float)ThemeSettings.scaleFontSize(14)));
+			actionList.setFont(actionList.getFont().deriveFont((float)ThemeSettings.scale(14)));
 			actionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			actionList.setCellRenderer(new DefaultListCellRenderer() {
 				private Icon icon = new ToolbarIcon(CursorIcons.scaleByDpi(24), 18);
@@ -675,7 +674,7 @@ public class StartPanel extends JPanel {
 	public TaskLabel getSaveButton() {
 		if (saveButton == null) {
 			saveButton = new TaskLabel(host);
-			saveButton.setText(Localizer.AnnotationStrings.getText("Save"));
+			saveButton.setText(Localizer.AnnotationStrings.getString("Save"));
 		}
 		return saveButton;
 	}
@@ -688,7 +687,7 @@ public class StartPanel extends JPanel {
 	public TaskLabel getSaveAsButton() {
 		if (saveAsButton == null) {
 			saveAsButton = new TaskLabel(null);
-			saveAsButton.setText(Localizer.AnnotationStrings.getText("SaveAs"));
+			saveAsButton.setText(Localizer.AnnotationStrings.getString("SaveAs"));
 		}
 		return saveAsButton;
 	}
@@ -753,7 +752,7 @@ public class StartPanel extends JPanel {
 	public TaskLabel getCloseButton() {
 		if (closeButton == null) {
 			closeButton = new TaskLabel(host);
-			closeButton.setText(Localizer.AnnotationStrings.getText("Close"));
+			closeButton.setText(Localizer.AnnotationStrings.getString("Close"));
 		}
 		return closeButton;
 	}
@@ -779,7 +778,7 @@ public class StartPanel extends JPanel {
 	public TaskLabel getPrintButton() {
 		if (printButton == null) {
 			printButton = new TaskLabel(host);
-			printButton.setText(Localizer.AnnotationStrings.getText("Print"));
+			printButton.setText(Localizer.AnnotationStrings.getString("Print"));
 		}
 		return printButton;
 	}
@@ -1216,7 +1215,7 @@ public class StartPanel extends JPanel {
 			// These setters call overridable colour methods while TaskLabel is still being
 			// constructed, so subclass overrides run before the subclass's own fields are set. The
 			// overrides here return static values, which are ready by then.
-			setFont(getFont().deriveFont(Platform.relativeFontSize(getFont().getSize(), 14)));
+			setFont(getFont().deriveFont(Platform.scaleFontSize(getFont().getSize(), 14)));
 			setIconTextGap(scale(10));
 			setBackground(getBackgroundColor());
 			setOpaque(true);
@@ -1620,13 +1619,13 @@ public class StartPanel extends JPanel {
 	 */
 	private JPanel getSaveAsOptions() {
 		if (saveAsSection == null) {
-			saveAsSection = new SectionPanel(Localizer.AnnotationStrings.getText("SaveAs"));
+			saveAsSection = new SectionPanel(Localizer.AnnotationStrings.getString("SaveAs"));
 			saveAsSection.getBodyPanel().setLayout(new MigLayout("fill, ins 0, gap 0"));
 
 			JScrollPane sp = ThemeSettings.createScrollPane(getSaveAsList(), true);
 			sp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 			sp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-			saveAsSection.getHeaderPanel().add(sp, "w " + scaleForLayout(225) + "!, growy, wrap");
+			saveAsSection.getHeaderPanel().add(sp, "w " + scale(225) + "!, growy, wrap");
 
 			JScrollPane rp = ThemeSettings.createScrollPane(getSessionList(), true);
 			rp.setBorder(BorderFactory.createEmptyBorder());
@@ -1666,9 +1665,9 @@ public class StartPanel extends JPanel {
 			sp.setBorder(BorderFactory.createEmptyBorder());
 			sp.setViewportView(getRecentDocumentsList());
 
-			final JPanel recentGroup = new JPanel(new MigLayout("fillx, gap 0, ins " + scaleForLayout(20) + " " + scaleForLayout(36) + " " + scaleForLayout(20) + " " + scaleForLayout(20)));
+			final JPanel recentGroup = new JPanel(new MigLayout("fillx, gap 0, ins " + scale(20) + " " + scale(36) + " " + scale(20) + " " + scale(20)));
 			JLabel topLabel = new JLabel(LabelBundle.PropertyStrings.getString("RecentDocuments"));
-			topLabel.setFont(topLabel.getFont().deriveFont(Platform.relativeFontSize(topLabel.getFont().getSize(), 20)));
+			topLabel.setFont(topLabel.getFont().deriveFont(Platform.scaleFontSize(topLabel.getFont().getSize(), 20)));
 			// "gapright push" pushes the find field to the right edge.
 			recentGroup.add(topLabel, "gapright push");
 			recentGroup.add(MenuBuilder.createClearableField(getRecentFindField(), true), "alignx right");
@@ -1710,7 +1709,7 @@ public class StartPanel extends JPanel {
 	 */
 	public JPanel getSessionSection() {
 		if (sessionCards == null) {
-			sessionCards = new JPanel(new MigLayout("fill, insets " + scaleForLayout(5) + " 0 0 0, hidemode 3"));
+			sessionCards = new JPanel(new MigLayout("fill, insets " + scale(5) + " 0 0 0, hidemode 3"));
 			// Takes its background from a new JList so the section matches the list colour.
 			sessionCards.setBackground(new JList<Object>().getBackground());
 

@@ -317,7 +317,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		}
 
 		// Characters not allowed in file names are replaced with "_" before ".xml" is appended.
-		String sessionName = Platform.toSafeFileName(sessionCb.getSelectedItem().toString(), "_");
+		String sessionName = Platform.sanitizeFileName(sessionCb.getSelectedItem().toString(), "_");
 		// The reserved name is refused in any case, since that file holds the automatically kept
 		// last session.
 		if (ColorUtil.isEmpty(sessionName) || ColorUtil.equalsIgnoreCase(sessionName + ".xml", "qlastsession.xml")) {
@@ -561,7 +561,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 		updateVisibility();
 
-		panel.getOpenFromUrlButton().setVisible(!Platform.isSandboxed());
+		panel.getOpenFromUrlButton().setVisible(!Platform.isMacAppStore());
 		panel.getCreateSection().setVisible(tabController instanceof DocumentActions);
 
 		// Reduce size and the action wizard need a DocumentActions controller with advanced
@@ -823,7 +823,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				for (File file : fileList) {
 					// The last session lives in the same directory but is shown through the last
 					// session label, not as a list entry.
-					if (!ColorUtil.sameText(file.getName(), "qlastsession.xml")) {
+					if (!ColorUtil.isEqual(file.getName(), "qlastsession.xml")) {
 						getSessions().add(new SessionEntry(file.getName()));
 					}
 				}
@@ -1229,7 +1229,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					}
 
 					// The file dialog starts in the favorite folder.
-					FileDialogUtils.setCurrentDirectory(dir);
+					FileDialogUtils.setLastDirectory(dir);
 					// With Start active, browsing opens each picked file; otherwise it saves the
 					// current document into the folder, and only when a PDF is loaded.
 					if (getPanel().getStartButton().isToggled()) {
@@ -1244,7 +1244,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 							return;
 						}
 					} else if (tabController.getDocument().getPDFDocument() != null) {
-						File selection = FileDialogUtils.showSaveDialog(tabController.getAppSettings(),
+						File selection = FileDialogUtils.chooseFileToOpen(tabController.getAppSettings(),
 								tabController.getDocument().getPDFDocument().getPDFSource().getPath(), true,
 								FileDialogUtils.SAVE_FILTER, null, null);
 						if (selection != null) {
@@ -1441,7 +1441,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			// A root path such as "/" has an empty name, so an abbreviated full path is shown
 			// instead.
 			if (ColorUtil.isEmpty(folderName)) {
-				folderName = ColorUtil.abbreviate(favorite, MAX_NAME_LENGTH);
+				folderName = ColorUtil.truncate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(
 					new ToolIcon(CursorIcons.scale(24)),
@@ -1480,19 +1480,19 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		// The cloud tiles need cloud and their service enabled, no sandbox and no platform cloud
 		// block.
 		boolean googleVisible = tabController.getSettingsStore().getPreferences().isCloudEnabled()
-				&& tabController.getSettingsStore().getPreferences().isGoogleDriveEnabled() && !Platform.isSandboxed()
+				&& tabController.getSettingsStore().getPreferences().isGoogleDriveEnabled() && !Platform.isMacAppStore()
 				&& !Platform.isCloudBlocked();
 		getPanel().getGoogleDriveTileAlt().setVisible(googleVisible);
 		getPanel().getGoogleDriveTile().setVisible(googleVisible);
 
 		boolean dropboxVisible = tabController.getSettingsStore().getPreferences().isCloudEnabled()
-				&& tabController.getSettingsStore().getPreferences().isDropboxEnabled() && !Platform.isSandboxed()
+				&& tabController.getSettingsStore().getPreferences().isDropboxEnabled() && !Platform.isMacAppStore()
 				&& !Platform.isCloudBlocked();
 		getPanel().getDropboxTileAlt().setVisible(dropboxVisible);
 		getPanel().getDropboxTile().setVisible(dropboxVisible);
 
 		boolean oneDriveVisible = tabController.getSettingsStore().getPreferences().isCloudEnabled()
-				&& tabController.getSettingsStore().getPreferences().isOneDriveEnabled() && !Platform.isSandboxed()
+				&& tabController.getSettingsStore().getPreferences().isOneDriveEnabled() && !Platform.isMacAppStore()
 				&& !Platform.isCloudBlocked();
 		getPanel().getOneDriveTile().setVisible(oneDriveVisible);
 		getPanel().getOneDriveTileAlt().setVisible(oneDriveVisible);
@@ -1500,7 +1500,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		// XodoDrive ignores the general cloud switch and the platform block; only its own
 		// preference and the sandbox decide.
 		boolean xodoVisible = tabController.getSettingsStore().getPreferences().isXodoDriveEnabled()
-				&& !Platform.isSandboxed();
+				&& !Platform.isMacAppStore();
 		getPanel().getXodoDriveTile().setVisible(xodoVisible);
 		getPanel().getXodoDriveTileAlt().setVisible(xodoVisible);
 	}
@@ -1530,7 +1530,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				folderName = folderName.substring(0, MAX_NAME_LENGTH);
 			}
 			if (ColorUtil.isEmpty(folderName)) {
-				folderName = ColorUtil.abbreviate(favorite, MAX_NAME_LENGTH);
+				folderName = ColorUtil.truncate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(
 					new ToolIcon(CursorIcons.scale(24)),

@@ -219,11 +219,11 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 	public void revalidate() {
 		// Any name other than Graph, Paperclip or Tag, including "PushPin", gets the green pin
 		// icon.
-		if (ColorUtil.safeEquals(getIconName(), "Graph")) {
+		if (ColorUtil.isEqual(getIconName(), "Graph")) {
 			currentIcon = graphIcon;
-		} else if (ColorUtil.safeEquals(getIconName(), "Paperclip")) {
+		} else if (ColorUtil.isEqual(getIconName(), "Paperclip")) {
 			currentIcon = attachIcon;
-		} else if (ColorUtil.safeEquals(getIconName(), "Tag")) {
+		} else if (ColorUtil.isEqual(getIconName(), "Tag")) {
 			currentIcon = labelIcon;
 		} else {
 			currentIcon = greenPinIcon;
@@ -649,7 +649,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 						dos.write(streamDict.getDecodedBytes());
 						dos.flush();
 						dos.close();
-						String data = ColorUtil.toHexString(out.toByteArray());
+						String data = ColorUtil.toHex(out.toByteArray());
 						if (data != null) {
 							XmlElement child = new XmlElement("data"); //$NON-NLS-1$
 							child.setAttribute("mode", "raw"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -686,7 +686,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 		}
 		PdfDictionary filespecDict = new PdfDictionary();
 		// If a file name has been specified on the element.
-		if (element.findAttribute("file") != null) {
+		if (element.getAttribute("file") != null) {
 			String fileName = element.getAttribute("file");
 			filespecDict.put("UF", new PdfString(fileName));
 			// "UF" keeps the name as given, while "F" gets the form produced by FileSpecUtil.
@@ -717,7 +717,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 
 	@Override
 	public String getLocalizedSubtype() {
-		return Messages.getString("FileAttachment");
+		return Messages.get("FileAttachment");
 	}
 	
 	@Override

@@ -396,7 +396,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		// Use the rotated size when the text is rotated.
 		if (getRotation() != 0) {
-			RotatedBounds transform = ColorUtil.rotate(Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds transform = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
 			height = Math.abs(transform.size.getY());
 			width = Math.abs(transform.size.getX());
 
@@ -631,7 +631,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		double boundsWidth = bounds.width;
 		if (getRotation() != 0) {
-			RotatedBounds tri = ColorUtil.rotate(-Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds tri = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getRectangle());
 			boundsWidth = Math.abs(tri.size.getX());
 		}
 
@@ -660,7 +660,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 		float textLineHeight = ascent + descent;
 		double boundsHeight = bounds.height;
 		if (getRotation() != 0) {
-			RotatedBounds tri = ColorUtil.rotate(-Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds tri = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getRectangle());
 			boundsHeight = Math.abs(tri.size.getY());
 		}
 
@@ -722,7 +722,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 				while (st.hasMoreElements()) {
 					String str = (String) st.nextToken();
 					if (str != null) {
-						rect.add(new PdfNumber(ColorUtil.parseDouble(str.trim())));
+						rect.add(new PdfNumber(ColorUtil.toDouble(str.trim())));
 					}
 				}
 
@@ -893,7 +893,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 		String stdFontName = null;
 
 		// Compare the base font name to standard Courier font names
-		if( ColorUtil.areEqual(fontName, COURIER) ) {
+		if( ColorUtil.isEqual(fontName, COURIER) ) {
 			// Bit 1 means bold and bit 2 means italic, matching Font.BOLD and Font.ITALIC. When
 			// both are set, the bold-oblique variant is chosen.
 			if( (fontStyle & 3) == 3 ) {
@@ -907,7 +907,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			}
 		}
 		// Compare the base font name to standard Times fonts names
-		else if( ColorUtil.areEqual(fontName, TIMES_NEW_ROMAN) || ColorUtil.areEqual(fontName, "Times") ) {
+		else if( ColorUtil.isEqual(fontName, TIMES_NEW_ROMAN) || ColorUtil.isEqual(fontName, "Times") ) {
 			if( (fontStyle & 3) == 3 ) {
 				stdFontName = "Times-BoldItalic";
 			} else if( (fontStyle & 1) == 1 ) {
@@ -919,7 +919,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			}
 		}
 		// Compare the base font name to standard Helvetica fonts names
-		else if( ColorUtil.areEqual(fontName, HELVETICA) ) {
+		else if( ColorUtil.isEqual(fontName, HELVETICA) ) {
 			if( (fontStyle & 3) == 3 ) {
 				stdFontName = "Helvetica-BoldOblique";
 			} else if( (fontStyle & 1) == 1 ) {
@@ -931,9 +931,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			}
 		}
 		// Compare the base font name to non-latin standard Type1 fonts names
-		else if( ColorUtil.areEqual(fontName, "Symbol") ) {
+		else if( ColorUtil.isEqual(fontName, "Symbol") ) {
 			stdFontName = "Symbol";
-		} else if( ColorUtil.areEqual(fontName, "ZapfDingbats") ) {
+		} else if( ColorUtil.isEqual(fontName, "ZapfDingbats") ) {
 			stdFontName = "ZapfDingbats";
 		}
 
@@ -1134,7 +1134,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		double boundsWidth = bounds.width;
 		if (getRotation() != 0) {
-			boundsWidth = Math.abs(ColorUtil.rotate(-Math.toRadians(getRotation()), bounds).size.getX());
+			boundsWidth = Math.abs(ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), bounds).size.getX());
 		}
 
 		float wrapWidth;
@@ -1222,9 +1222,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 	@Override
 	public String getDisplayName() {
 		if (isIntentTypeWriter())
-			return Localizer.instance.getString("Typewriter");
+			return Localizer.bundle.getString("Typewriter");
 
-		return Localizer.instance.getString("TextBox");
+		return Localizer.bundle.getString("TextBox");
 	}
 
 	public static FreeTextAnnotation createFromDictionary(double zoom, PdfDictionary dict, AnnotationResources resources) {
@@ -1336,7 +1336,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			localIntent = ((PdfName) dict.get("IT")).toString();
 			// Any other capitalisation of "FreeTextTypewriter" is rewritten in the dictionary to
 			// this exact form, so later case-sensitive comparisons match.
-			if (ColorUtil.equalsIgnoreCase("FreeTextTypewriter", localIntent) && !ColorUtil.areEqual("FreeTextTypewriter", localIntent)) {
+			if (ColorUtil.equalsIgnoreCase("FreeTextTypewriter", localIntent) && !ColorUtil.isEqual("FreeTextTypewriter", localIntent)) {
 				localIntent = "FreeTextTypewriter";
 				dict.put("IT", new PdfName(localIntent));
 			}

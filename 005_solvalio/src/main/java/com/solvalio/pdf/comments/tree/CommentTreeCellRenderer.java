@@ -702,16 +702,16 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 			}
 			else if (comment instanceof TextMarkupAnnotation) {
 				TextMarkupAnnotation markup = (TextMarkupAnnotation) comment;
-				if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "Highlight")) {
+				if (ColorUtil.isEqual((Object) markup.getSubtype(), (Object) "Highlight")) {
 					icon = new HighlightIcon(sideLength);
 				}
-				else if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "Underline")) {
+				else if (ColorUtil.isEqual((Object) markup.getSubtype(), (Object) "Underline")) {
 					icon = new UnderlineIcon(sideLength);
 				}
-				else if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "StrikeOut")) {
+				else if (ColorUtil.isEqual((Object) markup.getSubtype(), (Object) "StrikeOut")) {
 					icon = new StrikeOutIcon(sideLength);
 				}
-				else if (ColorUtil.areEqual((Object) markup.getSubtype(), (Object) "Squiggly")) {
+				else if (ColorUtil.isEqual((Object) markup.getSubtype(), (Object) "Squiggly")) {
 					icon = new SquigglyIcon(sideLength);
 				}
 			}

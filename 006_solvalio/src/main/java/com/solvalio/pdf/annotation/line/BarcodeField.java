@@ -649,7 +649,7 @@ public class BarcodeField extends FormField implements Editable
 		// The first baseline sits one font size below the top margin.
 		gs.translate(xStartPosition, rect.getHeight() - fStartMargin - fontMetrics.getFontSize());
 
-		vecRet.add(new ShowTextOp(ColorUtil.normalizeText(strLine).toCharArray(), gs));
+		vecRet.add(new ShowTextOp(ColorUtil.nonNull(strLine).toCharArray(), gs));
 
 		double prevPos = xStartPosition;
 		for (int i = 1; i < vWrappedText.size(); i++){
@@ -751,7 +751,7 @@ public class BarcodeField extends FormField implements Editable
 	 */
 	private double alignedOffset(String strText, FontMetrics fontMetric, double fRectWidth, int iJustification) {
 		// A fresh FontState is used for measuring, independent of the field's own fontState.
-		double fTextWidth = fontMetric.getWidth(ColorUtil.normalizeText(strText).toCharArray(), new FontState());
+		double fTextWidth = fontMetric.getWidth(ColorUtil.nonNull(strText).toCharArray(), new FontState());
 		if (iJustification==4)
 			return fRectWidth - fTextWidth - getInset( );
 		else if (iJustification==0)
@@ -860,7 +860,7 @@ public class BarcodeField extends FormField implements Editable
 						false), false);
 		// Encoding and decoding first means only characters the font can represent are measured
 		// and drawn.
-		strVal = new String(ColorUtil.decodeChars(pchEncodedText));
+		strVal = new String(ColorUtil.toChars(pchEncodedText));
 
 		AffineTransform aftSaved = g.getTransform();
 

@@ -126,9 +126,9 @@ public class LineAnnotation extends StrokeModel implements Line {
 		if (intent != null) {
 			dictionary.set("IT", new PdfName(intent)); //$NON-NLS-1$
 			
-			if (ColorUtil.stringEquals(intent, "LineArrow")) { //$NON-NLS-1$
+			if (ColorUtil.isEqual(intent, "LineArrow")) { //$NON-NLS-1$
 				arrowLine = true;
-			} else if (ColorUtil.stringEquals(intent, "LineDimension")) { //$NON-NLS-1$
+			} else if (ColorUtil.isEqual(intent, "LineDimension")) { //$NON-NLS-1$
 				dimensionLine = true;
 				// Dimension lines default to a 15-unit leader with a 5-unit extension. Other
 				// intents are written to IT but set no flag.
@@ -812,10 +812,10 @@ public class LineAnnotation extends StrokeModel implements Line {
 		// Start and end are taken from the L entry, so the XML carries PDF coordinates, not the
 		// screen fields.
 		PdfArray coords = (PdfArray)dictionary.get("L"); //$NON-NLS-1$
-		line.setAttribute("start", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(0))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
-				.append(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(1)))).toString());
-		line.setAttribute("end", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(2))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
-				.append(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.getDouble(coords.get(3)))).toString());
+		line.setAttribute("start", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(coords.get(0))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
+				.append(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(coords.get(1)))).toString());
+		line.setAttribute("end", new StringBuffer(String.valueOf(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(coords.get(2))))).append(",") //$NON-NLS-1$ //$NON-NLS-2$
+				.append(AnnotationUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(coords.get(3)))).toString());
 		line.setAttribute("head", getHeadName()); //$NON-NLS-1$
 		line.setAttribute("tail", getTailName()); //$NON-NLS-1$
 		// Defaults to "no" and is overwritten only when a caption is shown.
@@ -863,9 +863,9 @@ public class LineAnnotation extends StrokeModel implements Line {
 		if (c != null) {
 			fillColor = c;
 		}
-		leaderLength = ColorUtil.getDouble(aDict.get("LL")); //$NON-NLS-1$
+		leaderLength = ColorUtil.toDouble(aDict.get("LL")); //$NON-NLS-1$
 		// A missing Cap entry means no caption.
-		caption = ColorUtil.getBoolean(aDict.get("Cap"), false);
+		caption = ColorUtil.toBoolean(aDict.get("Cap"), false);
 		// The superclass parses the remaining entries before the shape is rebuilt from the parsed
 		// state.
 		super.parseFromDict(aDict, fldCtx, annots, rndCtx, flatnessTolerance);	
@@ -922,14 +922,14 @@ public class LineAnnotation extends StrokeModel implements Line {
 		// Parse the caption indicator and intent
 		String intent = elem.getAttribute("IT"); //$NON-NLS-1$
 		// Only the two known intents are written to IT. Any other value leaves IT unset.
-		if (ColorUtil.stringEquals(intent, "LineArrow")) //$NON-NLS-1$
+		if (ColorUtil.isEqual(intent, "LineArrow")) //$NON-NLS-1$
 			dict.put("IT", new PdfName("LineArrow")); //$NON-NLS-1$ //$NON-NLS-2$
-		else if (ColorUtil.stringEquals(intent, "LineDimension")) //$NON-NLS-1$
+		else if (ColorUtil.isEqual(intent, "LineDimension")) //$NON-NLS-1$
 			dict.put("IT", new PdfName("LineDimension")); //$NON-NLS-1$ //$NON-NLS-2$
 		// A caption attribute that cannot be read is logged, and Cap is left unset.
 		try {
 			attrib = "caption"; //$NON-NLS-1$
-			boolean caption = elem.getBooleanAttribute(attrib, "yes", "no", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			boolean caption = elem.getBoolean(attrib, "yes", "no", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			dict.put("Cap", new PdfBoolean(caption)); //$NON-NLS-1$	
 		} catch (Throwable t) {
 			DebugConfig.logError(t);
@@ -939,11 +939,11 @@ public class LineAnnotation extends StrokeModel implements Line {
 	@Override
 	public String getLocalizedTypeName() {
 		if (isDimensionLine()) {
-			return Messages.getString("Distance"); //$NON-NLS-1$
+			return Messages.get("Distance"); //$NON-NLS-1$
 		} else if (isArrowLine()) {
-			return Messages.getString("Arrow"); //$NON-NLS-1$
+			return Messages.get("Arrow"); //$NON-NLS-1$
 		} else {
-			return Messages.getString("Line"); //$NON-NLS-1$
+			return Messages.get("Line"); //$NON-NLS-1$
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class RadioButtonEditor extends ButtonEditor {
 	 * A radio button is selected when the field state equals this button's export value.
 	 */
 	public boolean isSelected() {
-		return ColorUtil.areEqual(getFieldModel().getState(), getExportValue());
+		return ColorUtil.isEqual(getFieldModel().getState(), getExportValue());
 	}
 
 	/**

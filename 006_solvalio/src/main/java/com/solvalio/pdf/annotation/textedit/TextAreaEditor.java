@@ -130,7 +130,7 @@ public class TextAreaEditor extends BaseEditor {
 
 	public void loadText() throws PDFException {
 		String val = ColorUtil
-				.asText((Object) ((BarcodeProperties) getModel().getFieldProperties()).getValue());
+				.asString((Object) ((BarcodeProperties) getModel().getFieldProperties()).getValue());
 		textArea.setText(val);
 	}
 
@@ -224,7 +224,7 @@ public class TextAreaEditor extends BaseEditor {
 			int linePos = 0;
 			for (int i = 0; i < row; i++) {
 				linePos += ColorUtil.asString(lineSet.get(i)).length() + ColorUtil
-						.asInt(lengths.get(i));
+						.toInt(lengths.get(i));
 			}
 
 			String line = ColorUtil.asString(lineSet.get(row));
@@ -273,7 +273,7 @@ public class TextAreaEditor extends BaseEditor {
 			int col = 0;
 			String line = null;
 			for (r = 0; r < lineSet.size(); r++) {
-				line = ColorUtil.asText(lineSet.get(r));
+				line = ColorUtil.asString(lineSet.get(r));
 
 				int length = line.length() + ((Integer) lengths.get(r)).intValue();
 				if ((linePos + length) > pos
@@ -324,7 +324,7 @@ public class TextAreaEditor extends BaseEditor {
 			int r2 = 0;
 			String line = null;
 			for (r2 = 0; r2 < lineSet.size(); r2++) {
-				line = ColorUtil.asText(lineSet.get(r2));
+				line = ColorUtil.asString(lineSet.get(r2));
 
 				int length = line.length() + ((Integer) lengths.get(r2)).intValue();
 				if ((newLinePos + length) > p0
@@ -357,7 +357,7 @@ public class TextAreaEditor extends BaseEditor {
 			int ct2 = 0;
 			int r = 0;
 			for (r = 0; r < lineSet.size(); r++) {
-				line = ColorUtil.asText(lineSet.get(r));
+				line = ColorUtil.asString(lineSet.get(r));
 
 				int length = line.length() + ((Integer) lengths.get(r)).intValue();
 				if ((ct2 + length) > p1
@@ -374,7 +374,7 @@ public class TextAreaEditor extends BaseEditor {
 			if (r2 != r) {
 				for (int i = r2; i <= r; i++) {
 					if (i == r2) {
-						line = ColorUtil.asText(lineSet.get(i));
+						line = ColorUtil.asString(lineSet.get(i));
 						double remainingLineIn = 0;
 						if (col2 + 1 <= line.length())
 							remainingLineIn = field.measureText(line.substring(col2 + 1, line.length()));
@@ -385,14 +385,14 @@ public class TextAreaEditor extends BaseEditor {
 						path.append(new Rectangle2D.Double(x, y, remainingLineIn, charHeight), false);
 					} else if (i < r) {
 
-						String text = ColorUtil.asText(lineSet.get(i));
+						String text = ColorUtil.asString(lineSet.get(i));
 
 						double width = field.measureText(text);
 
 						path.append(new Rectangle2D.Double(insetX, y + (i - r2) * charHeight, width, charHeight),
 								false);
 					} else {
-						String text = ColorUtil.asText(lineSet.get(i));
+						String text = ColorUtil.asString(lineSet.get(i));
 						text = text.substring(0, col);
 
 						double width = field.measureText(text);

@@ -393,7 +393,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 	
 	@Override
 	public String getLabel() {
-		return Messages.bundle.get("Pencil");
+		return Messages.bundle.getString("Pencil");
 	}
 
 	@Override

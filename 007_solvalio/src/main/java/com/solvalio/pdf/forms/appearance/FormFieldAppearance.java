@@ -307,7 +307,7 @@ public class FormFieldAppearance {
 							ResourceNameMap map = resources.getFontMap();
 							Enumeration keys = map.keys();
 							if (keys != null && keys.hasMoreElements()) {
-								String key = ColorUtil.toText(keys.nextElement());
+								String key = ColorUtil.asString(keys.nextElement());
 								fontFace = documentContext.createFont(map.get(key), getFontSize(), resources);
 	
 								// replaceAll treats fontName as a regular expression and replaces

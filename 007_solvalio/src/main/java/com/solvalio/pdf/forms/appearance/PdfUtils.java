@@ -89,7 +89,7 @@ public class PdfUtils {
 			if (font.getEmbeddedData() != null) {
 				FontInstance loadedFont = font.getFontInstance();
 				
-				if (!loadedFont.isSubset() && ColorUtil.stringsEqual(sFontName, loadedFont.getFontName())) {
+				if (!loadedFont.isSubset() && ColorUtil.isEqual(sFontName, loadedFont.getFontName())) {
 					return loadedFont.deriveFont(size);
 				}
 			}

@@ -350,7 +350,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 				}
 				
 				oLockDict.put("Action", new PdfName(sAction));
-				if (!ColorUtil.stringsEqual(sAction, "All")) {
+				if (!ColorUtil.isEqual(sAction, "All")) {
 					PdfArray oFieldArray = new PdfArray();
 					for (int i = 0; i < oFields.size(); ++i) {
 						oFieldArray.add(new PdfString(oFields.get(i).toString()));
@@ -385,7 +385,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 				lockPermissions = ((PdfNumber) pPerm).intValue();
 			}
 			
-			if (lockAction != null && !ColorUtil.stringsEqual(lockAction, "All")) {
+			if (lockAction != null && !ColorUtil.isEqual(lockAction, "All")) {
 				lockedFields = new Vector<String>();
 				if (lockDict.get("Fields") instanceof PdfArray) {
 					PdfArray oFields = (PdfArray) lockDict.get("Fields");
@@ -503,8 +503,8 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
             validator = new FailedValidator(typeException);
         }
 		if (contents != null) {
-	        if (ColorUtil.objectsEqual((Object) subFilter, (Object) PKCS7_DETACHED) ||
-	        	ColorUtil.objectsEqual((Object) subFilter, (Object) PKCS7_SHA1)){
+	        if (ColorUtil.isEqual((Object) subFilter, (Object) PKCS7_DETACHED) ||
+	        	ColorUtil.isEqual((Object) subFilter, (Object) PKCS7_SHA1)){
 	        	try {
 	        		validator = new PKCS7Verifier(contents.getBytes(), byteRanges, val.get("M"), getDocumentSecurityStore());
 	        	} catch (Error e) {
@@ -513,7 +513,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	        		Logger.log(x);
 	        		validator = new FailedValidator(x);
 	        	}
-	        } else if (ColorUtil.objectsEqual((Object) subFilter, (Object) X509_RSA_SHA1)){
+	        } else if (ColorUtil.isEqual((Object) subFilter, (Object) X509_RSA_SHA1)){
 	        	try {
 		        	validator  = new PKCS1Verifier(
 	        				val.get("Cert"), val.get("M"), 
@@ -525,7 +525,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	        		Logger.log(x);
 	        		validator = new FailedValidator(x);
 	        	}
-	        }  else if (ColorUtil.objectsEqual((Object) subFilter, (Object) CADES_DETACHED)){
+	        }  else if (ColorUtil.isEqual((Object) subFilter, (Object) CADES_DETACHED)){
 	        	try {
 	        		validator = new CAdESVerifier(contents.getBytes(), byteRanges, val.get("M"), getDocumentSecurityStore());
 	        	} catch (Error e) {

@@ -8,6 +8,6 @@ import com.solvalio.pdf.dialogs.Localizer;
 public class PdfStrings {
 
 	public static String get(String key) {
-		return Localizer.INSTANCE.getString(key);
+		return Localizer.bundle.getString(key);
 	}
 }

@@ -125,10 +125,10 @@ public class FormRibbonController extends BaseHelpTab implements ActionListener 
                     popupMenu.setMaxVisibleMenuButtons(15);
 					popupMenu.setPaintGutterBgSep(false);
 
-					JCommandToggleMenuButton button = new JCommandToggleMenuButton(Messages.bundle.getMessage("New"), null); //$NON-NLS-1$
+					JCommandToggleMenuButton button = new JCommandToggleMenuButton(Messages.bundle.getString("New"), null); //$NON-NLS-1$
 					button.addActionListener(formListener);
 					button.getActionModel().setActionCommand(FormListener.NEW_FIELD); 
-					button.getActionModel().setSelected(ColorUtil.matches(ribbonButtons.getNewFieldButton().getToolTipText(), FormNames.NEW_LABEL));
+					button.getActionModel().setSelected(ColorUtil.isEqual(ribbonButtons.getNewFieldButton().getToolTipText(), FormNames.NEW_LABEL));
 					popupMenu.addMenuButton(button);
 
 					if (appContext.getMainFrame().getActivePane().getDocument().getAcroForm() != null) {
@@ -143,7 +143,7 @@ public class FormRibbonController extends BaseHelpTab implements ActionListener 
 
 								button.addActionListener(formListener);
 								button.getActionModel().setActionCommand(FormListener.NEW_FIELD + "-" + button.getText()); //$NON-NLS-1$
-								button.getActionModel().setSelected(ColorUtil.matches(ribbonButtons.getNewFieldButton().getToolTipText(), button.getText()));
+								button.getActionModel().setSelected(ColorUtil.isEqual(ribbonButtons.getNewFieldButton().getToolTipText(), button.getText()));
 								popupMenu.addMenuButton(button);
 							}
 						}
@@ -240,7 +240,7 @@ public class FormRibbonController extends BaseHelpTab implements ActionListener 
 			// When pro is locked the prompt is shown, then processing continues with the mode
 			// switch below.
 			if (((ProViewerSettings) appContext.getViewerSettings()).isProLocked()){
-				LinkMessagePanel message = new LinkMessagePanel(Messages.bundle.getMessage("ProFeature") + "\n\n" + "<a href=\"" + ProUpgradePrompt.compareUrl + "\">" + Messages.bundle.getMessage("WhatsTheDifference") + "</a>\n\n");//$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
+				LinkMessagePanel message = new LinkMessagePanel(Messages.bundle.getString("ProFeature") + "\n\n" + "<a href=\"" + ProUpgradePrompt.compareUrl + "\">" + Messages.bundle.getString("WhatsTheDifference") + "</a>\n\n");//$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
 				
 				MessageDialogs.showMessage(appContext.getPdfFrame(), message, JOptionPane.DEFAULT_OPTION);
 				

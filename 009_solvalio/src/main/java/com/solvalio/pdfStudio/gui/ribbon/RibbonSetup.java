@@ -89,13 +89,13 @@ public class RibbonSetup {
 		JRibbon ribbon = viewer.getRibbon();
 		
 		// Ribbon strings show the shortcut if there is one "(Ctrl+F1)"
-		viewer.setMinimizeRibbonText(Messages.bundle.getMessage("MinimizeRibbon"), Messages.bundle.getMessage("ExpandRibbon"),  //$NON-NLS-1$  //$NON-NLS-2$
+		viewer.setMinimizeRibbonText(Messages.bundle.getString("MinimizeRibbon"), Messages.bundle.getString("ExpandRibbon"),  //$NON-NLS-1$  //$NON-NLS-2$
 				(OsUtil.isMac()?"":"  (" + KeyEvent.getKeyModifiersText(Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) + "+" + KeyEvent.getKeyText(KeyEvent.VK_F1)+ ")")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// This creates the home tab, the same instance that is later added through tasks.
 		viewer.setDefaultTask(getHomeTask().getRibbonTask());
 
-		viewer.getJtfFeatureSearch().setHint(Messages.bundle.getMessage("FindFeatures")); //$NON-NLS-1$
+		viewer.getJtfFeatureSearch().setHint(Messages.bundle.getString("FindFeatures")); //$NON-NLS-1$
 		
 	    ribbon.addTaskbarComponent(getTaskbarButton());
 	    
@@ -158,14 +158,14 @@ public class RibbonSetup {
 
 	public JCommandMenuButton getManageButton() {
 		if(manageButton == null) {
-			manageButton = new JCommandMenuButton(Messages.bundle.getMessage("Manage"), new ManageIcon(16)); //$NON-NLS-1$
+			manageButton = new JCommandMenuButton(Messages.bundle.getString("Manage"), new ManageIcon(16)); //$NON-NLS-1$
 		}
 		return manageButton;
 	}
 	
 	public JCommandMenuButton getCreateButton() {
 		if(createButton == null) {
-			createButton = new JCommandMenuButton(Messages.bundle.getMessage("Create"), new CreateIcon(16, true)); //$NON-NLS-1$
+			createButton = new JCommandMenuButton(Messages.bundle.getString("Create"), new CreateIcon(16, true)); //$NON-NLS-1$
 			createButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 			createButton.setPopupOrientationKind(JCommandButton.CommandButtonPopupOrientationKind.SIDEWARD);
 
@@ -178,7 +178,7 @@ public class RibbonSetup {
 	 */
 	public JCommandMenuButton getTextStampButton() {
 		if(textStampButton == null) {
-			textStampButton = new JCommandMenuButton(Messages.bundle.getMessage("CreateTextStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			textStampButton = new JCommandMenuButton(Messages.bundle.getString("CreateTextStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		}
 		return textStampButton;
 	}
@@ -188,7 +188,7 @@ public class RibbonSetup {
 	 */
 	public JCommandMenuButton getImageStampButton() {
 		if(imageStampButton == null) {
-			imageStampButton = new JCommandMenuButton(Messages.bundle.getMessage("CreateImageStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			imageStampButton = new JCommandMenuButton(Messages.bundle.getString("CreateImageStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		}
 		return imageStampButton;
 	}
@@ -198,7 +198,7 @@ public class RibbonSetup {
 	 */
 	public JCommandMenuButton getPdfStampButton() {
 		if(pdfStampButton == null) {
-			pdfStampButton = new JCommandMenuButton(Messages.bundle.getMessage("CreatePDFStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			pdfStampButton = new JCommandMenuButton(Messages.bundle.getString("CreatePDFStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		}
 		return pdfStampButton;
 	}
@@ -208,7 +208,7 @@ public class RibbonSetup {
 	 */
 	public JCommandMenuButton getCustomStampButton() {
 		if(customStampButton == null) {
-			customStampButton = new JCommandMenuButton(Messages.bundle.getMessage("CreateCustomStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
+			customStampButton = new JCommandMenuButton(Messages.bundle.getString("CreateCustomStamp"), new EmptyResizableIcon(16)); //$NON-NLS-1$
 		}
 		return customStampButton;
 	}
@@ -227,7 +227,7 @@ public class RibbonSetup {
 	        fullPolicy.add(new CoreRibbonResizePolicies.Mirror(bandFile.getControlPanel())); 
 	        bandFile.setResizePolicies(fullPolicy);   
 
-			this.fileTask = new EmptyRibbonTask(LabelResources.bundle.getLabel("File"), bandFile); //$NON-NLS-1$
+			this.fileTask = new EmptyRibbonTask(LabelResources.bundle.getString("File"), bandFile); //$NON-NLS-1$
 		}
 		return fileTask;
 	}
@@ -431,9 +431,9 @@ public class RibbonSetup {
 			selectTooltipSuffix = "; "; //$NON-NLS-1$
 			
 			if (OsUtil.isMac()) {
-				selectTooltipSuffix += LabelResources.bundle.getLabel("SelectTextTooltipMac"); //$NON-NLS-1$
+				selectTooltipSuffix += LabelResources.bundle.getString("SelectTextTooltipMac"); //$NON-NLS-1$
 			} else {
-				selectTooltipSuffix += LabelResources.bundle.getLabel("SelectTextTooltip"); //$NON-NLS-1$
+				selectTooltipSuffix += LabelResources.bundle.getString("SelectTextTooltip"); //$NON-NLS-1$
 			}
 		}
 		

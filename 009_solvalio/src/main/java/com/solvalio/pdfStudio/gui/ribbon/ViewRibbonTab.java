@@ -140,16 +140,16 @@ public class ViewRibbonTab extends ToolRibbonTab {
 	
 	public JCommandToggleButton getLoupeToggle() {
 		if (loupeToggle == null) {
-			loupeToggle = new JCommandToggleButton(LabelResources.bundle.getText("LoupeTool"), new LoupeIcon(24));
-			loupeToggle.setToolTipText(LabelResources.bundle.getText("LoupeTool"), false);
+			loupeToggle = new JCommandToggleButton(LabelResources.bundle.getString("LoupeTool"), new LoupeIcon(24));
+			loupeToggle.setToolTipText(LabelResources.bundle.getString("LoupeTool"), false);
 		}
 		return loupeToggle;
 	}
 	
 	public JCommandToggleButton getPanZoomToggle() {
 		if (panZoomToggle == null) {
-			panZoomToggle = new JCommandToggleButton(LabelResources.bundle.getText("PanAndZoomTool"), new PanZoomIcon(24));
-			panZoomToggle.setToolTipText(LabelResources.bundle.getText("PanAndZoomTool"), false);
+			panZoomToggle = new JCommandToggleButton(LabelResources.bundle.getString("PanAndZoomTool"), new PanZoomIcon(24));
+			panZoomToggle.setToolTipText(LabelResources.bundle.getString("PanAndZoomTool"), false);
 		}
 		return panZoomToggle;
 	}
@@ -339,24 +339,24 @@ public class ViewRibbonTab extends ToolRibbonTab {
 	
 	public JCommandButton getFitWidthButton() {
 		if (fitWidthButton == null) {
-			fitWidthButton = new JCommandButton(LabelResources.bundle.getText("FitToWidth"), new FitWidthIcon(24));
-			fitWidthButton.setToolTipText(LabelResources.bundle.getText("FitToWidth"), false);
+			fitWidthButton = new JCommandButton(LabelResources.bundle.getString("FitToWidth"), new FitWidthIcon(24));
+			fitWidthButton.setToolTipText(LabelResources.bundle.getString("FitToWidth"), false);
 		}
 		return fitWidthButton;
 	}
 	
 	public JCommandButton getFitPageButton() {
 		if (fitPageButton == null) {
-			fitPageButton = new JCommandButton(LabelResources.bundle.getText("FitToPage"), new FitPageIcon(24));
-			fitPageButton.setToolTipText(LabelResources.bundle.getText("FitToPage"), false);
+			fitPageButton = new JCommandButton(LabelResources.bundle.getString("FitToPage"), new FitPageIcon(24));
+			fitPageButton.setToolTipText(LabelResources.bundle.getString("FitToPage"), false);
 		}
 		return fitPageButton;
 	}
 	
 	public JCommandButton getActualSizeButton() {
 		if (actualSizeButton == null) {
-			actualSizeButton = new JCommandButton(LabelResources.bundle.getText("ActualSize"), new ActualSizeIcon(24));
-			actualSizeButton.setToolTipText(LabelResources.bundle.getText("ActualSize"), false);
+			actualSizeButton = new JCommandButton(LabelResources.bundle.getString("ActualSize"), new ActualSizeIcon(24));
+			actualSizeButton.setToolTipText(LabelResources.bundle.getString("ActualSize"), false);
 		}
 		return actualSizeButton;
 	}
@@ -374,7 +374,7 @@ public class ViewRibbonTab extends ToolRibbonTab {
 	public JCommandButton getLayoutButton() {
 		if (layoutButton == null) {
 			layoutButton = new JCommandButton(Messages.bundle.getString("Layout"), new LayoutIcon(24));
-			layoutButton.setToolTipText(LabelResources.bundle.getText("PageLayout"), false);
+			layoutButton.setToolTipText(LabelResources.bundle.getString("PageLayout"), false);
 			layoutButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}
 		return layoutButton;
@@ -382,18 +382,18 @@ public class ViewRibbonTab extends ToolRibbonTab {
 	
 	public JCommandButton getRotateLeftButton() {
 		if (rotateLeftButton == null) {
-			rotateLeftButton = new JCommandButton(LabelResources.bundle.getText("Left"), new RotateLeftIcon(24));
+			rotateLeftButton = new JCommandButton(LabelResources.bundle.getString("Left"), new RotateLeftIcon(24));
 			// The tooltip joins the rotate-view label and the direction with " - ". This uses the
 			// one-argument setToolTipText, unlike most buttons here.
-			rotateLeftButton.setToolTipText(LabelResources.bundle.getText("RotateView") + " - " + Messages.bundle.getString("Counterclockwise"));
+			rotateLeftButton.setToolTipText(LabelResources.bundle.getString("RotateView") + " - " + Messages.bundle.getString("Counterclockwise"));
 		}
 		return rotateLeftButton;
 	}
 	
 	public JCommandButton getRotateRightButton() {
 		if (rotateRightButton == null) {
-			rotateRightButton = new JCommandButton(LabelResources.bundle.getText("Right"), new RotateRightIcon(24));
-			rotateRightButton.setToolTipText(LabelResources.bundle.getText("RotateView") + " - " + Messages.bundle.getString("Clockwise"));
+			rotateRightButton = new JCommandButton(LabelResources.bundle.getString("Right"), new RotateRightIcon(24));
+			rotateRightButton.setToolTipText(LabelResources.bundle.getString("RotateView") + " - " + Messages.bundle.getString("Clockwise"));
 		}
 		return rotateRightButton;
 	}

@@ -332,7 +332,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 		} else if (ae.getActionCommand() == MARKED_COMMAND) {
 			String newStatus = "Marked"; //$NON-NLS-1$
 			// Only the exact mark label sets "Marked"; any other text sets "Unmarked".
-			if (!ColorUtil.areEqual(((JMenuItem)ae.getSource()).getText(), MARK_CHECKMARK_LABEL)) {
+			if (!ColorUtil.isEqual(((JMenuItem)ae.getSource()).getText(), MARK_CHECKMARK_LABEL)) {
 				newStatus = "Unmarked"; //$NON-NLS-1$
 			}
 			( (NotesAnnotationManager) pdfNotesBean.getAnnotationManager()).setAnnotationState(MARKED_COMMAND, newStatus);				
@@ -348,7 +348,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 			SoundComponent sa = (SoundComponent) selectedAnnotations.get(0);
 			// Play or stop follows the label chosen by updateSoundItem when the menu was shown,
 			// not the player's current state.
-			if (ColorUtil.areEqual(contextMenu.getSoundMenuItem().getText(), PLAY_SOUND_LABEL)) {
+			if (ColorUtil.isEqual(contextMenu.getSoundMenuItem().getText(), PLAY_SOUND_LABEL)) {
 				sa.playSound();
 			} else {
 				sa.stopSound();
@@ -733,7 +733,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 			Component[] components = contextMenu.getReviewMenu().getMenuComponents();
 			for (int j = 0; j < components.length; j++) {
 				JMenuItem jmi = (JMenuItem)components[j];
-				jmi.setSelected(ColorUtil.areEqual(mapLabelToValue(jmi.getText(), REVIEW_STATUS_LABELS, REVIEW_STATUS_VALUES), reviewStatus));
+				jmi.setSelected(ColorUtil.isEqual(mapLabelToValue(jmi.getText(), REVIEW_STATUS_LABELS, REVIEW_STATUS_VALUES), reviewStatus));
 			}
 			
 			// The result is true when the first or any later annotation is unmarked. The item then
@@ -796,7 +796,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 	 */
 	private String mapLabelToValue(String label, String[] labelList, String[] valueList) {
 		for (int i = 0; i < labelList.length; i++) {
-			if (ColorUtil.areEqual(label, labelList[i])) {
+			if (ColorUtil.isEqual(label, labelList[i])) {
 				return valueList[i];
 			}
 		}

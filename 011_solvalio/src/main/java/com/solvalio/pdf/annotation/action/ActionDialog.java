@@ -109,7 +109,7 @@ public class ActionDialog extends BaseDialog {
 	 */
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new JButton(PdfMessages.INSTANCE.getString("Close")); //$NON-NLS-1$
+			closeButton = new JButton(PdfMessages.bundle.getString("Close")); //$NON-NLS-1$
 		}
 		return closeButton;
 	}

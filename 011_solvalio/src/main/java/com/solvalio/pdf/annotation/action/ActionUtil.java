@@ -244,7 +244,7 @@ public class ActionUtil {
 			// action is still null only when no URL could be built. The raw text is then kept,
 			// with a localized invalid-URL suffix, so it is not lost.
 			if (action == null) {
-				action = new SubmitFormAction(urlString + "-" + PdfMessages.INSTANCE.getString("InvalidURL"), ColorUtil.toInt(obj.get("Flags")));  //$NON-NLS-1$//$NON-NLS-2$
+				action = new SubmitFormAction(urlString + "-" + PdfMessages.bundle.getString("InvalidURL"), ColorUtil.toInt(obj.get("Flags")));  //$NON-NLS-1$//$NON-NLS-2$
 			}
 
 			PdfObject fieldsObj = (PdfObject) obj.get("Fields"); //$NON-NLS-1$

@@ -275,7 +275,7 @@ public abstract class BaseFormField implements FormField {
 		// A field dictionary that is also a widget annotation gets a widget built from its own
 		// dictionary. With two or more Kids the widgets come from the kids instead. For example,
 		// Kids of size 0 or 1 still yields this self-widget.
-		if (ColorUtil.equalsName(dict.get("Subtype"), "Widget")
+		if (ColorUtil.namesEqual(dict.get("Subtype"), "Widget")
 				&& (arr == null || arr.size() < 2)) {
 			WidgetAnnotation wa = WidgetAnnotation.create(this, dict, res, dests, ctxx, objectId, gen);
 			addWidgetEntry(wa);
@@ -418,7 +418,7 @@ public abstract class BaseFormField implements FormField {
 		PdfName typeEl = (PdfName) dict.get("FT");
 		// When FT is inherited, the parent's flags replace this dictionary's own Ff for choosing
 		// the class.
-		int flag = ColorUtil.getInt(dict.get("Ff"));
+		int flag = ColorUtil.toInt(dict.get("Ff"));
 
 		if (typeEl == null) {
 			/*
@@ -1007,7 +1007,7 @@ public abstract class BaseFormField implements FormField {
 			Enumeration<String> en = dict.keys();
 			while (en.hasMoreElements()) {
 				String key = en.nextElement();
-				if (!ColorUtil.areEqual(key, "Kids")) {
+				if (!ColorUtil.isEqual(key, "Kids")) {
 					this.dict.put(key, dict.get(key));
 				}
 			}
@@ -1224,7 +1224,7 @@ public abstract class BaseFormField implements FormField {
 		// Flags come from the parent only when this dictionary has no Ff and no flags are set yet.
 		// This uses this.parent, not the parent parameter.
 		if (dict.get("Ff") != null) {
-			this.fieldFlags = ColorUtil.getInt(dict.get("Ff"));
+			this.fieldFlags = ColorUtil.toInt(dict.get("Ff"));
 
 		} else if (this.fieldFlags == 0 && this.parent != null) {
 			this.fieldFlags = this.parent.getFieldFlags();
@@ -1265,10 +1265,10 @@ public abstract class BaseFormField implements FormField {
 				key = (String) en.nextElement();
 				// Only the keystroke, format, validate and calculate triggers are collected; other
 				// AA keys are ignored.
-				if (ColorUtil.equalsName(key, TriggerActions.KEYSTROKE)
-						|| ColorUtil.equalsName(key, TriggerActions.FORMAT)
-						|| ColorUtil.equalsName(key, TriggerActions.VALIDATE)
-						|| ColorUtil.equalsName(key, TriggerActions.CALCULATE)) {
+				if (ColorUtil.namesEqual(key, TriggerActions.KEYSTROKE)
+						|| ColorUtil.namesEqual(key, TriggerActions.FORMAT)
+						|| ColorUtil.namesEqual(key, TriggerActions.VALIDATE)
+						|| ColorUtil.namesEqual(key, TriggerActions.CALCULATE)) {
 					aa = (PdfDictionary) aad.get(key);
 					actions = new Vector<BaseAction>();
 					if (aa != null && ActionUtil.collectActions(aa, actions, dests, res.getResources())) {
@@ -1368,7 +1368,7 @@ public abstract class BaseFormField implements FormField {
 		// Only 0, 1 and 2 are valid. Any other Q value, or a missing one, gives -1. For example,
 		// Q=3 gives -1.
 		if (dict.get("Q") != null) {
-			alignment = ColorUtil.getInt(dict.get("Q"));
+			alignment = ColorUtil.toInt(dict.get("Q"));
 
 			if (alignment >= 0 && alignment <= 2) {
 				return alignment;

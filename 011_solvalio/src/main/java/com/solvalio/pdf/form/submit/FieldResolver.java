@@ -405,19 +405,19 @@ public class FieldResolver {
 			// Matching ignores case. Unnamed children match by id and are searched into; named
 			// children match by name and are not descended into. A named child that matches only
 			// by id advances the count without being returned.
-			if (child.getName() == null && ColorUtil.stringsEqual(child.getId().toLowerCase(), fieldId.toLowerCase())) {
+			if (child.getName() == null && ColorUtil.isEqual(child.getId().toLowerCase(), fieldId.toLowerCase())) {
 				if (index[0] == matchIndex) {
 					return child;
 				} else {
 					index[0]++;
 				}
-			} else if (child.getName() != null && ColorUtil.stringsEqual(child.getName().toLowerCase(), fieldId.toLowerCase())) {
+			} else if (child.getName() != null && ColorUtil.isEqual(child.getName().toLowerCase(), fieldId.toLowerCase())) {
 				if (index[0] == matchIndex) {
 					return child;
 				} else {
 					index[0]++;
 				}
-			} else if (child.getName() != null && ColorUtil.stringsEqual(child.getId().toLowerCase(), fieldId.toLowerCase())) {
+			} else if (child.getName() != null && ColorUtil.isEqual(child.getId().toLowerCase(), fieldId.toLowerCase())) {
 				index[0]++;
 			}
 

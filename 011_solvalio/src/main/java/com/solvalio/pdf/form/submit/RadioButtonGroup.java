@@ -122,7 +122,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	public void setValueAndNotify(String newValue, boolean _notify) throws PDFException {
 		// An unchanged value returns before the change tracker, appearance or listeners are
 		// touched.
-		if (ColorUtil.stringsEqual(newValue, value))
+		if (ColorUtil.isEqual(newValue, value))
 			return;
 
 		// Called before any state is modified.
@@ -213,7 +213,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		if (options != null) {
 			for (int i = 0; i < options.size(); i++) {
 				// The first equal entry wins, so duplicate labels map to the lower index.
-				if (ColorUtil.objectsEqual((Object)option, (Object)options.get(i))) {
+				if (ColorUtil.isEqual((Object)option, (Object)options.get(i))) {
 					return Integer.toString(i);
 				}
 			}
@@ -458,7 +458,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		// directly, bypassing the change tracker and listeners.
 		if (getValue() != null) {
 			state.update();
-		} else if (!ColorUtil.objectsEqual((Object)"Off", (Object)state.getValue())) {
+		} else if (!ColorUtil.isEqual((Object)"Off", (Object)state.getValue())) {
 			value = state.getValue();
 			if (fieldDictionary != null){
 				if (value != null){

@@ -333,7 +333,7 @@ public class ActionUtil {
 			// Reached when F was empty or unparseable. The raw text is kept with a localized
 			// invalid-URL suffix, so an empty F gives "-" followed by that message.
 			if (action == null) {
-				action = new SubmitFormAction(fStr + "-" + Localizer.instance.getString("InvalidURL"), ColorUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
+				action = new SubmitFormAction(fStr + "-" + Localizer.bundle.getString("InvalidURL"), ColorUtil.toInt(dict.getResolved("Flags"))); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$
 			}
 
 			PdfObject obFields = dict.getResolved("Fields"); //$NON-NLS-1$

@@ -272,7 +272,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public JButton getCollapseButton() {
 		if (collapseButton == null) {
 			collapseButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
-			collapseButton.setToolTipText(Localizer.INSTANCE.getString("Collapse")); //$NON-NLS-1$
+			collapseButton.setToolTipText(Localizer.bundle.getString("Collapse")); //$NON-NLS-1$
 			collapseButton.setIcon(new CollapseIcon(IconLoader.scaledSize(16)));
 			collapseButton.setActionCommand(collapseAllCommand);
 			collapseButton.addActionListener(this);
@@ -299,7 +299,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public OptionsMenuButton getOptionsMenuButton() {
 		if (optionsButton == null) {
 			optionsButton = new OptionsMenuButton(TitledPanel.BUTTON_SIZE, false);
-			optionsButton.setToolTipText(Localizer.INSTANCE.getString("Options")); //$NON-NLS-1$
+			optionsButton.setToolTipText(Localizer.bundle.getString("Options")); //$NON-NLS-1$
 			optionsButton.setIcon(new OptionsIcon(IconLoader.scaledSize(16)));
 		}
 		return optionsButton;
@@ -314,7 +314,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public JToggleButton getSearchToggleButton() {
 		if (searchToggleButton == null) {
 			searchToggleButton = new SearchToggleButton(TitledPanel.BUTTON_SIZE);
-			searchToggleButton.setToolTipText(Localizer.INSTANCE.getString("Search")); //$NON-NLS-1$
+			searchToggleButton.setToolTipText(Localizer.bundle.getString("Search")); //$NON-NLS-1$
 			searchToggleButton.setIcon(new SearchIcon(IconLoader.scaledSize(16)));
 			searchToggleButton.addActionListener(this);
 			searchToggleButton.setActionCommand(searchToggleCommand);
@@ -372,7 +372,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public JButton getExpandButton() {
 		if (expandButton == null) {
 			expandButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
-			expandButton.setToolTipText(Localizer.INSTANCE.getString("Expand")); //$NON-NLS-1$
+			expandButton.setToolTipText(Localizer.bundle.getString("Expand")); //$NON-NLS-1$
 			expandButton.setIcon(new ExpandIcon(IconLoader.scaledSize(16)));
 			expandButton.setActionCommand(expandAllCommand);
 			expandButton.addActionListener(this);
@@ -382,11 +382,11 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (ColorUtil.areEqual(e.getActionCommand(), collapseAllCommand)) {
+		if (ColorUtil.isEqual(e.getActionCommand(), collapseAllCommand)) {
 			collapseAll();
-		} else if (ColorUtil.areEqual(e.getActionCommand(), expandAllCommand)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), expandAllCommand)) {
 			expandAll();
-		} else if (ColorUtil.areEqual(e.getActionCommand(), printCommand)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), printCommand)) {
 			printComments();
 		} else if (e.getActionCommand() == searchToggleCommand) {
 			getSearchToolBar().setVisible(getSearchToggleButton().isSelected());
@@ -411,7 +411,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	@Override
 	public SidebarHeader getCommentsPanel() {
 		if (commentsPanelHolder == null) {
-			commentsPanelHolder = new TitledPanel(Localizer.INSTANCE.getString("Comments")); //$NON-NLS-1$
+			commentsPanelHolder = new TitledPanel(Localizer.bundle.getString("Comments")); //$NON-NLS-1$
 			commentsPanelHolder.getButtonBar().add(getExpandButton());
 			commentsPanelHolder.getButtonBar().add(getCollapseButton());
 			commentsPanelHolder.getButtonBar().add(new ToolbarSeparator(ToolbarSeparator.VERTICAL));
@@ -478,7 +478,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public JTextField getSearchField() {
 		if (searchField == null) {
 			searchField = new SearchTextField();
-			searchField.setPromptText(Localizer.INSTANCE.getString("Find"));
+			searchField.setPromptText(Localizer.bundle.getString("Find"));
 			Dimension size = getSearchFieldSize();
 			// Equal preferred, minimum and maximum sizes stop BoxLayout from stretching or
 			// shrinking the field in the toolbar.
@@ -499,7 +499,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public JButton getSearchOptionsButton() {
 		if (searchOptionsButton == null) {
 			searchOptionsButton = new ToolbarButton(null);
-			searchOptionsButton.setToolTipText(Localizer.INSTANCE.getString("SearchOptions")); //$NON-NLS-1$
+			searchOptionsButton.setToolTipText(Localizer.bundle.getString("SearchOptions")); //$NON-NLS-1$
 			searchOptionsButton.setIcon(new SearchOptionsIcon(IconLoader.scaledSize(16)));
 			searchOptionsButton.setActionCommand(searchOptionsCommand);
 			searchOptionsButton.addActionListener(this);
@@ -511,7 +511,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public JButton getPreviousButton() {
 		if (previousButton == null) {
 			previousButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
-			previousButton.setToolTipText(Localizer.INSTANCE.getString("PreviousOccurence")); //$NON-NLS-1$
+			previousButton.setToolTipText(Localizer.bundle.getString("PreviousOccurence")); //$NON-NLS-1$
 			previousButton.setIcon(new PreviousIcon(IconLoader.scaledSize(24)));
 			previousButton.setActionCommand(searchPreviousCommand);
 			previousButton.addActionListener(this);
@@ -525,7 +525,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	public JButton getNextButton() {
 		if (nextButton == null) {
 			nextButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
-			nextButton.setToolTipText(Localizer.INSTANCE.getString("NextOccurence")); //$NON-NLS-1$
+			nextButton.setToolTipText(Localizer.bundle.getString("NextOccurence")); //$NON-NLS-1$
 			nextButton.setIcon(new NextIcon(IconLoader.scaledSize(24)));
 			nextButton.setActionCommand(searchNextCommand);
 			nextButton.addActionListener(this);
@@ -601,7 +601,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		boolean wholeWords = getWholeWordsItem().isSelected();
 		String searchTerm = getSearchField().getText();
 
-		if (ColorUtil.areEqual(searchState.getSearchText(), searchTerm) && searchState.isMatchCase() == matchCase
+		if (ColorUtil.isEqual(searchState.getSearchText(), searchTerm) && searchState.isMatchCase() == matchCase
 				&& searchState.isWholeWords() == wholeWords) {
 			// same search as last one, step through the existing matches
 
@@ -632,7 +632,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 					getMatchCountLabel().setText(" (" + matchNodes.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 					getMatchCountLabel().setVisible(true);
 				} else {
-					MessageDialogs.showInfo(this, Localizer.INSTANCE.getString("NoMatchesFound")); //$NON-NLS-1$
+					MessageDialogs.showInfo(this, Localizer.bundle.getString("NoMatchesFound")); //$NON-NLS-1$
 					// Clearing the tree selection fires valueChanged, which deselects the
 					// previously selected comments in the viewer.
 					commentTree.setSelectionPath(null);
@@ -764,7 +764,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 
 	public JCheckBoxMenuItem getCaseSensitiveItem() {
 		if (caseSensitiveItem == null) {
-			caseSensitiveItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("CaseSensitive"));
+			caseSensitiveItem = new JCheckBoxMenuItem(Localizer.bundle.getString("CaseSensitive"));
 		}
 
 		return caseSensitiveItem;
@@ -772,7 +772,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 
 	public JCheckBoxMenuItem getWholeWordsItem() {
 		if (wholeWordsItem == null) {
-			wholeWordsItem = new JCheckBoxMenuItem(Localizer.INSTANCE.getString("WholeWordsOnly"));
+			wholeWordsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("WholeWordsOnly"));
 		}
 
 		return wholeWordsItem;
@@ -1017,7 +1017,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	protected final void updateTitle() {
 		int count = countComments();
 		// For example "Comments (5)". With zero comments the plain title is shown.
-		String title = (count > 0) ? Localizer.INSTANCE.getString("Comments") + " (" + count + ")" : Localizer.INSTANCE.getString("Comments"); //$NON-NLS-1$ //$NON-NLS-2$
+		String title = (count > 0) ? Localizer.bundle.getString("Comments") + " (" + count + ")" : Localizer.bundle.getString("Comments"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		((TitledPanel) getCommentsPanel()).setTitle(title);
 	}

@@ -96,7 +96,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 		tablePanel = new EmbeddedFilesTablePanel();
 		tablePanel.setBackground(tablePanel.getTable().getBackground());
 		tablePanel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.gray));
-		tablePanel.getFileNameLabel().setText(Localizer.instance.getString("FileName") + ": " + doc.getDocument().getFileInfo().getFileName()); //$NON-NLS-1$ //$NON-NLS-2$
+		tablePanel.getFileNameLabel().setText(Localizer.bundle.getString("FileName") + ": " + doc.getDocument().getFileInfo().getFileName()); //$NON-NLS-1$ //$NON-NLS-2$
 
 		initTable();
 
@@ -176,7 +176,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				if (dt instanceof Date) {
 					setText(df.format((Date) dt));
 				} else {
-					setText(ColorUtil.toText(dt));
+					setText(ColorUtil.asString(dt));
 				}
 
 			}
@@ -673,11 +673,11 @@ public class EmbeddedFilesPanel implements ActionListener {
 			}
 		}
 
-		if (ColorUtil.matches(psField.getSubtype(), "F")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(psField.getSubtype(), "F")) { //$NON-NLS-1$
 			return new FileEntry(pFile);
-		} else if (ColorUtil.matches(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
 			return pFile.getDescription();
-		} else if (ColorUtil.matches(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
 			// The file's own date wins; otherwise Params under EF is tried, then Params under EF's
 			// F entry.
 			Date dModDate = pFile.getModDate();
@@ -701,7 +701,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				}
 			}
 			return dModDate;
-		} else if (ColorUtil.matches(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
 			Date dCreateDate = pFile.getCreationDate();
 			if (dCreateDate == null && pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
 				PdfDictionary dictEF = (PdfDictionary) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
@@ -724,7 +724,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				}
 			}
 			return dCreateDate;
-		} else if (ColorUtil.matches(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
 			if (pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
 				PdfDictionary dictEF = (PdfDictionary) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
 
@@ -751,7 +751,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 			} catch (Exception e) {
 				DebugLog.log(e);
 			}
-		} else if (ColorUtil.matches(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
 			if (pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
 				PdfDictionary dictEF = (PdfDictionary) pFile.getFileSpec().get("EF"); //$NON-NLS-1$
 
@@ -773,11 +773,11 @@ public class EmbeddedFilesPanel implements ActionListener {
 	 */
 	private Object getPrimitiveValue(PdfCollection.SchemaField psField, PdfObject objCI) {
 
-		if (ColorUtil.matches(psField.getSubtype(), "S")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(psField.getSubtype(), "S")) { //$NON-NLS-1$
 			return objCI.asString();
-		} else if (ColorUtil.matches(psField.getSubtype(), "D")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "D")) { //$NON-NLS-1$
 			return RectUtils.parseDate(objCI.asString());
-		} else if (ColorUtil.matches(psField.getSubtype(), "N")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "N")) { //$NON-NLS-1$ 
 			return new Integer(ColorUtil.toInt(objCI));
 		}
 
@@ -790,23 +790,23 @@ public class EmbeddedFilesPanel implements ActionListener {
 	 */
 	private Class getFieldClass(PdfCollection.SchemaField psField) {
 
-		if (ColorUtil.matches(psField.getSubtype(), "S")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(psField.getSubtype(), "S")) { //$NON-NLS-1$
 			return String.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "D")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "D")) { //$NON-NLS-1$
 			return Date.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "N")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "N")) { //$NON-NLS-1$
 			return Integer.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "F")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "F")) { //$NON-NLS-1$
 			return FileEntry.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "Desc")) { //$NON-NLS-1$
 			return String.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "ModDate")) { //$NON-NLS-1$
 			return Date.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "CreationDate")) { //$NON-NLS-1$ 
 			return Date.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "Size")) { //$NON-NLS-1$ 
 			return FileSize.class;
-		} else if (ColorUtil.matches(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
 			return FileSize.class;
 		}
 

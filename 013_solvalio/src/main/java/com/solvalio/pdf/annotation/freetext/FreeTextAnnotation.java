@@ -408,7 +408,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		// With a rotation, the rotated extents replace the width and height, and the rotation
 		// matrix is appended before any text so that all lines are drawn in the rotated space.
 		if (getRotation() != 0) {
-			RotationResult rotation = ColorUtil.rotate(Math.toRadians(getRotation()), getPageRect());
+			RotationResult rotation = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getPageRect());
 
 			annHeight = Math.abs(rotation.bounds.getY());
 			annWidth = Math.abs(rotation.bounds.getX());
@@ -669,7 +669,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 		if (getRotation() != 0) {
 			// Unlike writeText, these offsets rotate by the negative angle.
-			RotationResult rotation = ColorUtil.rotate(-Math.toRadians(getRotation()), getPageRect());
+			RotationResult rotation = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getPageRect());
 			boundWidth = Math.abs(rotation.bounds.getX());
 		}
 
@@ -695,7 +695,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		double boundsHeight = annotationRect.height;
 
 		if (getRotation() != 0) {
-			RotationResult rotation = ColorUtil.rotate(-Math.toRadians(getRotation()), getPageRect());
+			RotationResult rotation = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getPageRect());
 			boundsHeight = Math.abs(rotation.bounds.getY());
 		}
 
@@ -729,9 +729,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		dict.put("Subtype", new PdfName("FreeText"));
 
 		String justify = element.getAttribute("justification");
-		if (ColorUtil.equal(justify, "right")) {
+		if (ColorUtil.isEqual(justify, "right")) {
 			dict.put("Q", new PdfInteger(2));
-		} else if (ColorUtil.equal(justify, "center")) {
+		} else if (ColorUtil.isEqual(justify, "center")) {
 			dict.put("Q", new PdfInteger(ALIGN_CENTER));
 		} else {
 			// A missing or unrecognised justification is stored as left (0).
@@ -739,7 +739,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		}
 
 		String it = element.getAttribute("IT");
-		if (ColorUtil.equal(it, "FreeTextTypewriter")) {
+		if (ColorUtil.isEqual(it, "FreeTextTypewriter")) {
 			dict.put("IT", new PdfName("FreeTextTypewriter"));
 		}
 
@@ -759,7 +759,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 				while (tokenizer.hasMoreElements()) {
 					String point = tokenizer.nextToken();
 					if (point != null) {
-						rd.add(new PdfNumber(ColorUtil.parseNumber(point.trim())));
+						rd.add(new PdfNumber(ColorUtil.toDouble(point.trim())));
 					}
 				}
 				dict.put("RD", rd);
@@ -882,7 +882,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 	public static String getStandardFontName(String name, int style) {
 		String fontName = null;
-		if (ColorUtil.isFontFamily(name, COURIER_NAME)) {
+		if (ColorUtil.isEqual(name, COURIER_NAME)) {
 			// Style bits: 1 is bold and 2 is italic. Both together (3) must be tested first, or
 			// bold-italic would resolve to just the bold face. An unknown family returns null.
 			if ((style & 3) == 3) {
@@ -894,8 +894,8 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			} else {
 				fontName = "Courier";
 			}
-		} else if (ColorUtil.isFontFamily(name, TIMES_NEW_ROMAN_NAME)
-				|| ColorUtil.isFontFamily(name, "Times")) {
+		} else if (ColorUtil.isEqual(name, TIMES_NEW_ROMAN_NAME)
+				|| ColorUtil.isEqual(name, "Times")) {
 			if ((style & 3) == 3) {
 				fontName = "Times-BoldItalic";
 			} else if ((style & 1) == 1) {
@@ -905,7 +905,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			} else {
 				fontName = "Times-Roman";
 			}
-		} else if (ColorUtil.isFontFamily(name, HELVETICA_NAME)) {
+		} else if (ColorUtil.isEqual(name, HELVETICA_NAME)) {
 			if ((style & 3) == 3) {
 				fontName = "Helvetica-BoldOblique";
 			} else if ((style & 1) == 1) {
@@ -915,9 +915,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			} else {
 				fontName = "Helvetica";
 			}
-		} else if (ColorUtil.isFontFamily(name, "Symbol")) {
+		} else if (ColorUtil.isEqual(name, "Symbol")) {
 			fontName = "Symbol";
-		} else if (ColorUtil.isFontFamily(name, "ZapfDingbats")) {
+		} else if (ColorUtil.isEqual(name, "ZapfDingbats")) {
 			fontName = "ZapfDingbats";
 		}
 		return fontName;
@@ -1141,7 +1141,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		double boundWidth = annotationRect.width;
 
 		if (getRotation() != 0) {
-			RotationResult rotation = ColorUtil.rotate(-Math.toRadians(getRotation()), annotationRect);
+			RotationResult rotation = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), annotationRect);
 			boundWidth = Math.abs(rotation.bounds.getX());
 		}
 
@@ -1187,7 +1187,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 	@Override
 	public boolean isTypewriter() {
-		return ColorUtil.equal(intent, "FreeTextTypewriter");
+		return ColorUtil.isEqual(intent, "FreeTextTypewriter");
 	}
 
 	@Override
@@ -1346,8 +1346,8 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		String it = null;
 		if (dict.get("IT") != null && dict.get("IT") instanceof PdfName) {
 			it = ((PdfName) dict.get("IT")).toString();
-			if (ColorUtil.equal("FreeTextTypewriter", it)
-					&& !ColorUtil.isFontFamily("FreeTextTypewriter", it)) {
+			if (ColorUtil.isEqual("FreeTextTypewriter", it)
+					&& !ColorUtil.isEqual("FreeTextTypewriter", it)) {
 				it = "FreeTextTypewriter";
 				dict.put("IT", new PdfName(it));
 			}
@@ -1420,7 +1420,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 					int space = fontStr.lastIndexOf(' ');
 					if (space > 0 && space < fontStr.length() - 1) {
 						String fontName = fontStr.substring(0, space);
-						float size = ColorUtil.parseFloat(fontStr.substring(space + 1).replaceAll("(pt)", ""));
+						float size = ColorUtil.toFloat(fontStr.substring(space + 1).replaceAll("(pt)", ""));
 						// resolve the font name
 						PdfFont pdfFont = resolveFont(fontName, size, fontStyle);
 						// An unresolvable family leaves the font taken from DA in place.
@@ -1439,9 +1439,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 					// The value is taken exactly as it follows the colon; anything other than
 					// "center" or "right" resets the alignment to left.
 					String val = style.substring(topIndex + 1, alignMatcher.end());
-					if (ColorUtil.equal(val, "center")) {
+					if (ColorUtil.isEqual(val, "center")) {
 						alignment = ALIGN_CENTER;
-					} else if (ColorUtil.equal(val, "right")) {
+					} else if (ColorUtil.isEqual(val, "right")) {
 						alignment = 2;
 					} else {
 						alignment = 0;

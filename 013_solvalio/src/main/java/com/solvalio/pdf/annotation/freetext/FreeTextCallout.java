@@ -88,7 +88,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 
 		double rectWidth = getBounds2().getWidth();
 		if (getRotation() != 0) {
-			RotatedBounds frame = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds frame = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getRectangle());
 			rectWidth = Math.abs(frame.size.getX());
 		}
 
@@ -116,7 +116,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		// When rotated, the height comes from the unrotated frame so the text lays out along the
 		// box's own axes.
 		if (getRotation() != 0) {
-			RotatedBounds frame = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), getRectangle());
+			RotatedBounds frame = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getRectangle());
 			rectHeight = Math.abs(frame.size.getY());
 		}
 
@@ -142,7 +142,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 	protected float getWrapWidth() {
 		double rectWidth = getBounds2().getWidth();
 		if (getRotation() != 0) {
-			RotatedBounds frame = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), getBounds2());
+			RotatedBounds frame = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), getBounds2());
 			rectWidth = Math.abs(frame.size.getX());
 		}
 
@@ -652,7 +652,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		if (textBounds != null) {
 			// Rotates the points and text box about the parent frame; the box is replaced by the
 			// axis-aligned bounds of its rotated shape.
-			AffineTransform rotate = ColorUtil.rotateFrame(-Math.toRadians(getRotation()), parentBounds).transform;
+			AffineTransform rotate = ColorUtil.getRotatedBounds(-Math.toRadians(getRotation()), parentBounds).transform;
 			
 			if (!rotate.isIdentity()) {
 				//transform callout points
@@ -673,7 +673,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 	
 	@Override
 	public String getDisplayName() {
-		return LocalizedStrings.Strings.getString("Callout"); //$NON-NLS-1$
+		return LocalizedStrings.Strings.get("Callout"); //$NON-NLS-1$
 	}
 	
 	@Override
@@ -720,7 +720,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		if (getRotation()%180 != 0) {
 			rect = new Rectangle2D.Double(0, 0, getRectangle().getHeight(), getRectangle().getWidth());
 		}
-		RotatedBounds frame = ColorUtil.rotateFrame(Math.toRadians(getRotation()), rect);
+		RotatedBounds frame = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), rect);
 		Rectangle2D xbounds = frame.transform.createTransformedShape(getBounds2()).getBounds2D();
 
 		double pageHeight = parentBounds.height;
@@ -741,7 +741,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		content.clip(transformShape(new Rectangle2D.Double(tx, ty, w, h)));
 
 		if(getRotation() != 0) {
-			frame = ColorUtil.rotateFrame(Math.toRadians(getRotation()), getRectangle());
+			frame = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
 			// Once rotated, the baseline is measured against the rotated frame's height, not the
 			// annotation height.
 			pageHeight = Math.abs(frame.size.getY());

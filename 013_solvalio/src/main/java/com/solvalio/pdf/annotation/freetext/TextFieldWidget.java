@@ -777,7 +777,7 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 	private double computeTextX(String value, PdfFont font, double width, int alignment) {
 		// Given width 100, text width 40 and inset 3: right gives 57, center gives 30 (center
 		// ignores the inset), and left gives 3.
-		double stringWidth = font.measureCharsWidth(ColorUtil.toNonNullString((Object) value).toCharArray(), fontContext);
+		double stringWidth = font.measureCharsWidth(ColorUtil.asString((Object) value).toCharArray(), fontContext);
 		if (alignment == SwingConstants.RIGHT) {
 			return width - stringWidth - getTextInset();
 		} else if (alignment == SwingConstants.CENTER) {
@@ -1191,6 +1191,6 @@ public class TextFieldWidget extends WidgetBase implements TextInputWidget {
 	
 	@Override
 	public String getTypeName() {
-		return Strings.getString("TextField");
+		return Strings.get("TextField");
 	}
 }

@@ -351,7 +351,7 @@ public abstract class AbstractWidget extends ScalableComponent implements MouseL
 		}
 
 		if (annotation != null) {
-			String sTitle = ColorUtil.toText((Object) annotation.getTitle());
+			String sTitle = ColorUtil.asString((Object) annotation.getTitle());
 			String sText = getDescription();
 
 			if( annotation.getModifiedDate() != null ) {
@@ -360,7 +360,7 @@ public abstract class AbstractWidget extends ScalableComponent implements MouseL
 			}
 			
 			// Unchanged title and description return the cached tip without rebuilding the HTML.
-			if(ColorUtil.areEqual(sTitle, lastTitle) && ColorUtil.areEqual(sText, lastDescription))
+			if(ColorUtil.isEqual(sTitle, lastTitle) && ColorUtil.isEqual(sText, lastDescription))
 				return (String) getClientProperty(TOOL_TIP_TEXT_KEY);
 
 			lastTitle = sTitle;

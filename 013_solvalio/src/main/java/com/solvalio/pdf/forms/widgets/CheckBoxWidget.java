@@ -45,7 +45,7 @@ public class CheckBoxWidget extends ButtonWidget {
 	 */
 	@Override
 	public boolean isChecked() {
-		return ColorUtil.areEqual(getFieldAnnotation().getValue(), getOnValue());
+		return ColorUtil.isEqual(getFieldAnnotation().getValue(), getOnValue());
 	}
 	
 

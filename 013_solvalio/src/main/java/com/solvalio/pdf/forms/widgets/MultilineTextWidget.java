@@ -252,7 +252,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 
 	@Override
 	public void loadValue() throws PDFException {
-		String value = normalizeNewlines(ColorUtil.stringValue((Object) ((TextField) getWidget().getFormField()).getValue()));
+		String value = normalizeNewlines(ColorUtil.asString((Object) ((TextField) getWidget().getFormField()).getValue()));
 		textArea.setText(value);
 	}
 
@@ -476,10 +476,10 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 			// A line's start offset is the sum of the earlier lines' lengths plus the characters
 			// each break consumed, which wrapSizes records.
 			for (int i = 0; i < line; i++) {
-				count += ColorUtil.textValue(lines2.get(i)).length();
-				count += ColorUtil.intValue(wrapSizes.get(i));
+				count += ColorUtil.asString(lines2.get(i)).length();
+				count += ColorUtil.toInt(wrapSizes.get(i));
 			}
-			String lineText2 = ColorUtil.textValue(lines2.get(line));
+			String lineText2 = ColorUtil.asString(lines2.get(line));
 
 			// Alignment 0 centres the line and 4 right-aligns it. Any other value keeps the left
 			// offset computed above.
@@ -570,7 +570,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 			String currentLine = null;
 
 			for (currentHeight = 0; currentHeight < lines.size(); currentHeight++) {
-				currentLine = ColorUtil.stringValue(lines.get(currentHeight));
+				currentLine = ColorUtil.asString(lines.get(currentHeight));
 				int lineEnd = currentLine.length() + ((Integer) wrapSizes.get(currentHeight)).intValue();
 
 				// if position is within this line or at the end of the text on this line.
@@ -653,7 +653,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 			String line1String = null;
 
 			for (line1 = 0; line1 < lines.size(); line1++) {
-				line1String = ColorUtil.stringValue(lines.get(line1));
+				line1String = ColorUtil.asString(lines.get(line1));
 				int sz = line1String.length() + ((Integer) wrapSizes.get(line1)).intValue();
 
 				// if position is within this line or at the end of the text on this line.
@@ -706,7 +706,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 			String line2String = null;
 
 			for (line2 = 0; line2 < lines.size(); line2++) {
-				line2String = ColorUtil.stringValue(lines.get(line2));
+				line2String = ColorUtil.asString(lines.get(line2));
 				int sz = line2String.length() + ((Integer) wrapSizes.get(line2)).intValue();
 
 				// if position is within this line or at the end of the text on this line.
@@ -733,7 +733,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 				}
 
 				if (i == line1) {
-					String firstLine = ColorUtil.stringValue(lines.get(i));
+					String firstLine = ColorUtil.asString(lines.get(i));
 					double size = 0;
 					// When p0 is at the end of its line there is nothing after it, and the
 					// substring would be out of range.
@@ -743,7 +743,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 
 					p.append(createLineRect(startX + width1, ty, size, deltaY2, width, height, getWidget().getRotation()), false);
 				} else if (i < line2) {
-					String midLine = ColorUtil.stringValue(lines.get(i));
+					String midLine = ColorUtil.asString(lines.get(i));
 					double size = aa.stringWidth(midLine);
 					tx = aa.getTextInset();
 					if (getWidget().getAlignment() == 4) {
@@ -756,13 +756,13 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 					p.append(createLineRect(tx1, ty + ((i - line1) * deltaY2), size, deltaY2, width, height, getWidget().getRotation()), false);
 				} else {
 
-					String lastLine = ColorUtil.stringValue(lines.get(i)).substring(0, p1offset);
+					String lastLine = ColorUtil.asString(lines.get(i)).substring(0, p1offset);
 					double size = aa.stringWidth(lastLine);
 					tx = aa.getTextInset();
 					if (getWidget().getAlignment() == 4) {
-						tx1 = width - aa.stringWidth(ColorUtil.stringValue(lines.get(i))) - tx;
+						tx1 = width - aa.stringWidth(ColorUtil.asString(lines.get(i))) - tx;
 					} else if (getWidget().getAlignment() == 0) {
-						tx1 = (width - aa.stringWidth(ColorUtil.stringValue(lines.get(i)))) / 2;
+						tx1 = (width - aa.stringWidth(ColorUtil.asString(lines.get(i)))) / 2;
 					} else {
 						tx1 = tx;
 					}

@@ -29,7 +29,7 @@ public class RadioButtonWidget extends ButtonWidget {
 	
 	@Override
 	public boolean isChecked() {
-		return ColorUtil.areEqual(getFieldAnnotation().getValue(), getOnValue());
+		return ColorUtil.isEqual(getFieldAnnotation().getValue(), getOnValue());
 	}
 	
 	@Override

@@ -280,7 +280,7 @@ public class ImageElement extends Element implements ContentElement {
 	 * form.
 	 */
 	private boolean prepareResources() throws PDFException {
-		if (ColorUtil.isNull(image.getName())) {
+		if (ColorUtil.isEmpty(image.getName())) {
 			return false;
 		}
 
@@ -380,7 +380,7 @@ public class ImageElement extends Element implements ContentElement {
 					return true;
 				}
 			} else if (elements.get(i) instanceof ImageElement) {
-				if (ColorUtil.equalObjects(name, ((FormOp) ((ImageElement) elements.get(i)).getOperator()).getName())) {
+				if (ColorUtil.isEqual(name, ((FormOp) ((ImageElement) elements.get(i)).getOperator()).getName())) {
 					return true;
 				}
 			}

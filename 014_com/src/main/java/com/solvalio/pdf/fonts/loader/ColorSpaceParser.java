@@ -72,13 +72,13 @@ public class ColorSpaceParser {
 		ColorSpace2 cs = null;
 		String colorSpace = sCS.getName();
 		
-		if (ColorUtil.equal(colorSpace, "DeviceRGB") || ColorUtil.equal(colorSpace, "RGB")) //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.isEqual(colorSpace, "DeviceRGB") || ColorUtil.isEqual(colorSpace, "RGB")) //$NON-NLS-1$ //$NON-NLS-2$
 			cs = RgbColorSpace.getInstance();
-		else if (ColorUtil.equal(colorSpace, "DeviceGray") || ColorUtil.equal(colorSpace, "G")) //$NON-NLS-1$ //$NON-NLS-2$
+		else if (ColorUtil.isEqual(colorSpace, "DeviceGray") || ColorUtil.isEqual(colorSpace, "G")) //$NON-NLS-1$ //$NON-NLS-2$
 			cs = GrayColorSpace.getInstance();
-		else if (ColorUtil.equal(colorSpace, "DeviceCMYK") || ColorUtil.equal(colorSpace, "CMYK")) //$NON-NLS-1$ //$NON-NLS-2$
+		else if (ColorUtil.isEqual(colorSpace, "DeviceCMYK") || ColorUtil.isEqual(colorSpace, "CMYK")) //$NON-NLS-1$ //$NON-NLS-2$
 			cs = CmykColorSpace.getInstance();
-		else if (ColorUtil.equal(colorSpace, "Pattern")) //$NON-NLS-1$
+		else if (ColorUtil.isEqual(colorSpace, "Pattern")) //$NON-NLS-1$
 			cs = new PatternColorSpace(null);
 		
 		return cs;
@@ -91,20 +91,20 @@ public class ColorSpaceParser {
 		
 		// CalGray and CalRGB parameters are passed through unconverted; missing entries arrive as
 		// null.
-		if (ColorUtil.equal(colorSpace, "CalGray")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(colorSpace, "CalGray")) { //$NON-NLS-1$
 			params = (PdfDictionary) cs.get(1);
 			PdfArray wp = (PdfArray) params.get("whitepoint"); //$NON-NLS-1$
 			PdfArray bp = (PdfArray) params.get("blackpoint"); //$NON-NLS-1$
 			PdfObject gamma = params.get("gamma"); //$NON-NLS-1$
 			return new CalGrayColorSpace(wp, bp, gamma);
-		} else if (ColorUtil.equal(colorSpace, "CalRGB")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpace, "CalRGB")) { //$NON-NLS-1$
 			params = (PdfDictionary) cs.get(1);
 			PdfArray wp = (PdfArray) params.get("whitepoint"); //$NON-NLS-1$
 			PdfArray bp = (PdfArray) params.get("blackpoint"); //$NON-NLS-1$
 			PdfArray gamma = (PdfArray) params.get("gamma"); //$NON-NLS-1$
 			PdfArray matrix = (PdfArray) params.get("Matrix"); //$NON-NLS-1$
 			return new CalRgbColorSpace(wp, bp, gamma, matrix);
-		} else if (ColorUtil.equal(colorSpace, "Lab")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpace, "Lab")) { //$NON-NLS-1$
 			// Lab needs a white point; black point and range are optional. The range holds four
 			// numbers: [-100 100 -50 50] gives range1 {-100, 100} and range2 {-50, 50}.
 			params = (PdfDictionary) cs.get(1);
@@ -128,10 +128,10 @@ public class ColorSpaceParser {
 			}
 
 			return new LabColorSpace(whitePoint, blackPoint, range1, range2);
-		} else if (ColorUtil.equal(colorSpace, "CalCMYK")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpace, "CalCMYK")) { //$NON-NLS-1$
 			// CalCMYK is treated as DeviceCMYK.
 			return CmykColorSpace.getInstance();
-		} else if (ColorUtil.equal(colorSpace, "Pattern")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpace, "Pattern")) { //$NON-NLS-1$
 			// A pattern with no base space defaults to RGB.
 			ColorSpace2 basecs;
 			if (cs.size() > 1)
@@ -140,27 +140,27 @@ public class ColorSpaceParser {
 				basecs = RgbColorSpace.getInstance();
 			
 			return new PatternColorSpace(basecs);
-		} else if (ColorUtil.equal(colorSpace, "Separation")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpace, "Separation")) { //$NON-NLS-1$
 			// Layout is [/Separation name alternate tintTransform]. DeviceN has the same layout
 			// with a names array.
 			String name = ((PdfName) cs.get(1)).getName();
 			ColorSpace2 alternate = parseColorSpace(cs.get(2), fresources);
 			PdfFunction tint = owner.parseFunction(cs.get(3));
 			return new SeparationColorSpace(name, alternate, tint);
-		} else if (ColorUtil.equal(colorSpace, "DeviceN")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpace, "DeviceN")) { //$NON-NLS-1$
 			PdfArray names = (PdfArray) cs.get(1);
 			ColorSpace2 alternate = parseColorSpace(cs.get(2), fresources);
 			PdfFunction tint = owner.parseFunction(cs.get(3));
 			return new DeviceNColorSpace(names, alternate, tint);
-		} else if (ColorUtil.equal(colorSpace, "Indexed") || ColorUtil.equal(colorSpace, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(colorSpace, "Indexed") || ColorUtil.isEqual(colorSpace, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return parseIndexed(cs, fresources);
-		} else if (ColorUtil.equal(colorSpace, "ICCBased")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(colorSpace, "ICCBased")) { //$NON-NLS-1$
 			return parseIccBased(cs, fresources);
-		} else if (ColorUtil.equal(colorSpace, "DeviceRGB") || ColorUtil.equal(colorSpace, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(colorSpace, "DeviceRGB") || ColorUtil.isEqual(colorSpace, "RGB")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return RgbColorSpace.getInstance();
-		} else if (ColorUtil.equal(colorSpace, "DeviceGray") || ColorUtil.equal(colorSpace, "G")){ //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(colorSpace, "DeviceGray") || ColorUtil.isEqual(colorSpace, "G")){ //$NON-NLS-1$ //$NON-NLS-2$
 			return GrayColorSpace.getInstance();
-		} else if (ColorUtil.equal(colorSpace, "DeviceCMYK") || ColorUtil.equal(colorSpace, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.isEqual(colorSpace, "DeviceCMYK") || ColorUtil.isEqual(colorSpace, "CMYK")) { //$NON-NLS-1$ //$NON-NLS-2$
 			return CmykColorSpace.getInstance();
 		}
 

@@ -110,7 +110,7 @@ public class ImageLoader {
 	 */
 	private DecodedImage createImageObject(FilteredStream stream, ColorSpace2 colorSpace, FieldFlags flags) throws PDFException {
 		try {
-			if (stream.get(IMAGE_MASK_KEY) != null && ColorUtil.isTrue(stream.get(IMAGE_MASK_KEY))) {
+			if (stream.get(IMAGE_MASK_KEY) != null && ColorUtil.toBoolean(stream.get(IMAGE_MASK_KEY))) {
 				//A stencil mask is a boolean mask
 				return new StencilImage(stream, resources, flags);
 			}

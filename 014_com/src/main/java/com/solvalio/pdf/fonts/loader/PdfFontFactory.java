@@ -676,13 +676,13 @@ public class PdfFontFactory {
 
 		// The first element is read as the starting code. Entries that are neither a number nor a
 		// name are skipped without advancing the code.
-		currentIndex = ColorUtil.intValue(diffs.get(0));
+		currentIndex = ColorUtil.toInt(diffs.get(0));
 
 		for (int i = 1; i < diffs.size(); i++) {
 			d = diffs.get(i);
 
 			if (d instanceof PdfNumber)
-				currentIndex = ColorUtil.intValue(d);
+				currentIndex = ColorUtil.toInt(d);
 			else {
 				name = null;
 				if (d instanceof PdfName)
@@ -989,14 +989,14 @@ public class PdfFontFactory {
 		CIDWidths cidWidths = new CIDWidths();
 
 		if (ffDict.get("DW") != null)
-			cidWidths.defaultWidth = ColorUtil.intValue(ffDict
+			cidWidths.defaultWidth = ColorUtil.toInt(ffDict
 					.get("DW"));
 
 		PdfArray dw2;
 		if (ffDict.get("DW2") != null) {
 			dw2 = (PdfArray) ffDict.get("DW2");
-			cidWidths.dw2Position = ColorUtil.intValue(dw2.get(0));
-			cidWidths.dw2Displacement = ColorUtil.intValue(dw2.get(1));
+			cidWidths.dw2Position = ColorUtil.toInt(dw2.get(0));
+			cidWidths.dw2Displacement = ColorUtil.toInt(dw2.get(1));
 		}
 
 		PdfObject wObject = ffDict.get("W");
@@ -1004,7 +1004,7 @@ public class PdfFontFactory {
 			cidWidths.widthMap = readCidGlyphMap((PdfArray) wObject, cidWidths.defaultWidth);
 
 		if (fDict.get("MissingWidth") != null)
-			cidWidths.missingWidth = ColorUtil.intValue(fDict
+			cidWidths.missingWidth = ColorUtil.toInt(fDict
 					.get("MissingWidth"));
 		else
 			cidWidths.missingWidth = cidWidths.defaultWidth;
@@ -1207,7 +1207,7 @@ public class PdfFontFactory {
 				defaultWidth);
 
 		while (i < wArr.size()) {
-			firstCode = ColorUtil.intValue(wArr.get(i));
+			firstCode = ColorUtil.toInt(wArr.get(i));
 			current = wArr.get(i + 1);
 
 			// A null entry after a start code skips that pair, so parsing can continue past it.
@@ -1220,14 +1220,14 @@ public class PdfFontFactory {
 				PdfArray sArr = (PdfArray) current;
 				int g = firstCode;
 				for (int s = 0; s < sArr.size(); s += 1, g += 1) {
-					cidWidthsMap.put(g, ColorUtil.intValue(sArr.get(s)));
+					cidWidthsMap.put(g, ColorUtil.toInt(sArr.get(s)));
 				}
 				i = i + 2;
 			} else {
 				// The range is clamped to 0..MAX_CID, so a huge or negative bound cannot drive the
 				// loop outside two-byte CIDs. The array form above is not clamped.
-				int lastCode = Math.min(ColorUtil.intValue(current), MAX_CID);
-				int w = ColorUtil.intValue(wArr.get(i + 2));
+				int lastCode = Math.min(ColorUtil.toInt(current), MAX_CID);
+				int w = ColorUtil.toInt(wArr.get(i + 2));
 				for (int g = Math.max(firstCode, 0); g <= lastCode; g += 1) {
 					cidWidthsMap.put(g, w);
 				}

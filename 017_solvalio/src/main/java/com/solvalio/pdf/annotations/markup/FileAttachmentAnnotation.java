@@ -372,7 +372,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 							data.setText(s);
 							// Length is the byte count, two hex digits per byte: 20 hex characters
 							// give 10.
-							data.setIntAttribute("length", s.length()/2); //$NON-NLS-1$
+							data.setInt("length", s.length()/2); //$NON-NLS-1$
 												
 							fileAttachmentNode.addChild(data);
 						}	
@@ -404,7 +404,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		
 		PdfDictionary fs = new PdfDictionary();
 		if (annotNode.getAttribute("file") != null) //$NON-NLS-1$
-			fs.put("F", new PdfString(annotNode.getAttributeValue("file"))); //$NON-NLS-1$ //$NON-NLS-2$
+			fs.put("F", new PdfString(annotNode.getAttribute("file"))); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		PdfDictionary ef = new PdfDictionary();
 		
@@ -433,6 +433,6 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 
 	@Override
 	public String getDisplayName() {
-		return Localization.annotationStrings.getString("FileAttachment"); //$NON-NLS-1$
+		return Localization.messages.getString("FileAttachment"); //$NON-NLS-1$
 	}
 }

@@ -313,7 +313,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 
 	private double getCaptionX(String caption, PDFFont font, double w, int captionAlign) {
 		// Always centers horizontally: w 100 with text width 40 gives x 30.
-		double captionX = (w - font.getWidth(ColorUtil.normalizeText(caption).toCharArray(), new TextState())) / 2;
+		double captionX = (w - font.getWidth(ColorUtil.nonNull(caption).toCharArray(), new TextState())) / 2;
 		return captionX;
 	}
 

@@ -144,7 +144,7 @@ public abstract class FormFieldBase implements FormField {
         defaultAppearance = FieldAppearance.normalize(defaultAppearance);
 
         // A merged field/widget dictionary is its own first widget.
-        if (ColorUtil.isName(dict.get("Subtype"), "Widget")) {
+        if (ColorUtil.namesEqual(dict.get("Subtype"), "Widget")) {
             addWidget(WidgetAnnotation.create(this, dict, keepDict, context, documentRef, resources, pageObj, pageGen));
         }
 
@@ -591,7 +591,7 @@ public abstract class FormFieldBase implements FormField {
                 while (e.hasMoreElements()) {
                     String key = (String) e.nextElement();
 
-                    if (!ColorUtil.stringEquals(key, "Kids")) {
+                    if (!ColorUtil.isEqual(key, "Kids")) {
                         dictionary.put(key, dict.get(key));
                     }
                 }

@@ -370,7 +370,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 	 */
 	@Override
 	public String getDisplayName() {
-		return Messages.instance.getString("Signature");
+		return Messages.bundle.getString("Signature");
 	}
 
 	/**
