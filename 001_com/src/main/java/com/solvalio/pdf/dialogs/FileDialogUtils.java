@@ -360,6 +360,11 @@ public class FileDialogUtils {
 	}
 
 	public static void copyFile(File from, File to) throws IOException {
-		copy(new FileInputStream(from), new FileOutputStream(to));
+		InputStream in = new FileInputStream(from);
+		try {
+			copy(in, new FileOutputStream(to));
+		} finally {
+			in.close();
+		}
 	}
 }
