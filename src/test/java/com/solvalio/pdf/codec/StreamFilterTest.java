@@ -61,6 +61,9 @@ class StreamFilterTest {
 		byte[] png = deflate(bytes(1, 1, 1, 1, 2, 3, 4, 6));
 		assertArrayEquals(bytes(1, 2, 3, 4, 6, 9), FlateDecoder.decode(png, params("Predictor", 12, "Columns", 3)));
 		assertArrayEquals(bytes(1, 2, 3, 4, 6, 9), FlateDecoder.decodeStream(new ByteArrayInputStream(png), params("Predictor", 15, "Columns", 3)).readAllBytes());
+		// 12-bit pixels (three 4-bit colors): Sub adds the byte two back, the pixel's size rounded up
+		byte[] sub12 = deflate(bytes(1, 0x12, 0x34, 0x01));
+		assertArrayEquals(bytes(0x12, 0x34, 0x13), FlateDecoder.decode(sub12, params("Predictor", 11, "Colors", 3, "BitsPerComponent", 4, "Columns", 2)));
 		// two colors, each the difference from the same color one pixel left
 		byte[] tiff = deflate(bytes(10, 20, 1, 2, 255, 3));
 		assertArrayEquals(bytes(10, 20, 11, 22, 10, 25), FlateDecoder.decode(tiff, params("Predictor", 2, "Colors", 2, "Columns", 3)));

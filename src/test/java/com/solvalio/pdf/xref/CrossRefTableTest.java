@@ -192,6 +192,24 @@ class CrossRefTableTest {
 	}
 
 	@Test
+	void addingADictionaryCopiesTheObjectsItReferencesInAnotherTable() throws Exception {
+		PdfFile file = onePage("");
+		file.xref("/Size 5 /Root 1 0 R", 1, 2, 3, 4);
+		CrossRefTable other = file.read();
+		CrossRefTable table = file.read();
+
+		PdfDictionary dict = new PdfDictionary();
+		dict.put("Page", new PdfReference(other, 3, 0));
+		table.addObjectWithRefs(dict);
+
+		PdfReference ref = (PdfReference) dict.getRaw("Page");
+		assertSame(table, ref.getXRef());
+		PdfDictionary page = (PdfDictionary) ref.resolve();
+		assertSame(table, ((PdfReference) page.getRaw("Contents")).getXRef());
+		assertEquals(CONTENT, text(page.get("Contents")));
+	}
+
+	@Test
 	void anXrefStreamListsObjectsHeldInAnObjectStream() throws Exception {
 		PdfFile file = new PdfFile("").object(1, "<< /Type /Catalog /Pages 2 0 R >>");
 		String pages = "<< /Type /Pages /Kids [3 0 R] /Count 1 >>";

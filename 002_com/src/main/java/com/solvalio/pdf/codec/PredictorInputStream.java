@@ -28,7 +28,7 @@ public class PredictorInputStream extends BufferedDecodeStream {
 		colors = intParam(params, "Colors", 1);
 		bitsPerComponent = intParam(params, "BitsPerComponent", 8);
 		columns = intParam(params, "Columns", 1);
-		bytesPerPixel = Math.max(1, (colors * bitsPerComponent) / 8);
+		bytesPerPixel = (colors * bitsPerComponent + 7) / 8;
 		if (predictor > 1) {
 			int rowLength = (colors * bitsPerComponent * columns + 7) / 8;
 			buffer = new byte[rowLength];

@@ -768,7 +768,7 @@ public class CrossRefTable implements ObjectTable {
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
 
-			PdfObject child = dict.get(key);
+			PdfObject child = dict.getRaw(key);
 			if (child instanceof PdfReference) {
 				PdfReference ref = (PdfReference) child;
 				if (ref.getXRef() == this) {
@@ -980,7 +980,7 @@ public class CrossRefTable implements ObjectTable {
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
 
-			PdfObject obj = dict.get(key);
+			PdfObject obj = dict.getRaw(key);
 			if (obj instanceof PdfReference) {
 				PdfReference ref = (PdfReference) obj;
 				if (ref.getXRef() == this) {
