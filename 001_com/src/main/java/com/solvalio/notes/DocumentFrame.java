@@ -149,7 +149,7 @@ import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfdoc.DocumentSupport;
 import com.solvalio.pdfdoc.OcrDocument;
 import com.solvalio.pdfdoc.PdfDocumentReader;
-import com.solvalio.pdfdoc.info.DocumentInfoImpl;
+import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.preflight.conversion.PdfA1bConversion;
 import com.solvalio.preflight.conversion.PdfA2bConversion;
 import com.solvalio.preflight.conversion.PdfA2uConversion;
@@ -648,7 +648,7 @@ public class DocumentFrame extends NotesBean
 	public void readConformance() {
 		try {
 			documentTitle = getDocument() == null ? null
-					: ((DocumentInfoImpl) getDocument().getDocumentInfo()).getPdfAConformance();
+					: ((XmpDocumentInfo) getDocument().getDocumentInfo()).getPdfAConformance();
 		} catch (Throwable t) {
 			documentTitle = null;
 		}

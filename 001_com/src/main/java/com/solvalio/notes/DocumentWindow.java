@@ -8,7 +8,7 @@ import com.apple.eawt.event.MagnificationEvent;
 import com.apple.eawt.event.MagnificationListener;
 import com.solvalio.document.DocumentListeners;
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.document.info.InfoDictionary;
+import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.editor.search.ui.TextSearchPane;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.io.DropHandler;
@@ -328,7 +328,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	@Override
 	public void updateDocumentTitle() {
 		try {
-			documentTitle = getDocument() == null ? null : ((InfoDictionary) getDocument().getDocumentInfo()).getTitle();
+			documentTitle = getDocument() == null ? null : ((DocumentInfo) getDocument().getDocumentInfo()).getTitle();
 		} catch (Throwable t) {
 			// Cannot read document info
 			documentTitle = null;

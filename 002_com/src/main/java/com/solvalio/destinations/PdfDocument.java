@@ -2,7 +2,8 @@ package com.solvalio.destinations;
 
 import com.solvalio.pdf.ObservableState;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.PdfDocumentInfo;
+import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.mb.document.DocumentInfoImpl;
 import com.solvalio.pdf.PdfEventListener;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.StringArrayProvider;
@@ -186,7 +187,7 @@ public class PdfDocument extends AbstractDocument implements PdfDocumentModel   
 		// The client.
 		PdfDictionary infoDict = (PdfDictionary) trailer.get("Info");
 		// Built after trimming, so the page count it holds matches getPageCount.
-		info = new DocumentInfo(pages.size(), infoDict, root);
+		info = new DocumentInfoImpl(pages.size(), infoDict, root);
 		afterLoad(reader);
 
 	}
@@ -232,7 +233,7 @@ public class PdfDocument extends AbstractDocument implements PdfDocumentModel   
 	 * Get the information on the PDF document.
 	 * @return information object of the document.
 	 */
-	public PdfDocumentInfo getDocumentInfo() {
+	public DocumentInfo getDocumentInfo() {
 		return info;
 	}
 

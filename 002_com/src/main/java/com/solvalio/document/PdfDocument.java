@@ -33,7 +33,7 @@ import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.SignatureCredentials;
 import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.TIFFOptions;
-import com.solvalio.pdf.ValidationFlags;
+import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.impl.PdfAnnotation;
 import com.solvalio.pdf.annotation.impl.WidgetAnnotation;
@@ -259,7 +259,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		// Zero pages, since a new document starts empty.
 		documentInfo = new DocumentMetadataWriter(0, trailer, writer);
 		documentInfo.setCreationDate(new Date());
-		documentInfo.setModificationDate(documentInfo.getCreationDate());
+		documentInfo.setModifiedDate(documentInfo.getCreationDate());
 		documentInfo.setProducer(getProductName() + " - http://www.vendor.example"); //$NON-NLS-1$
 	}
 
@@ -2308,7 +2308,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	}
 
 	@Override
-	public void setPrintSettings(ValidationFlags validation) {
+	public void setPrintSettings(PrintSettings validation) {
 		super.setPrintSettings(validation);
 	}
 
@@ -2491,7 +2491,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	 * @throws PdfMessageException
 	 */
 	@Override
-	public void print(ValidationFlags options) throws PdfMessageException, PrinterException {
+	public void print(PrintSettings options) throws PdfMessageException, PrinterException {
 		super.print(options);
 	}
 
@@ -2506,7 +2506,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	 *             - if print system or user controlled errors occur.
 	 * @throws PdfMessageException
 	 */
-	public void print(String printerName, ValidationFlags options) throws PdfMessageException, PrinterException {
+	public void print(String printerName, PrintSettings options) throws PdfMessageException, PrinterException {
 
 		super.print(printerName, options, null);
 	}
@@ -2525,7 +2525,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	 * @throws PdfMessageException
 	 */
 	@Override
-	public void print(String printerName, ValidationFlags options, javax.print.attribute.PrintRequestAttributeSet attrSet)
+	public void print(String printerName, PrintSettings options, javax.print.attribute.PrintRequestAttributeSet attrSet)
 			throws PdfMessageException, PrinterException {
 		super.print(printerName, options, attrSet);
 	}
@@ -2565,7 +2565,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	}
 
 	@Override
-	public ValidationFlags getPrintSettings() {
+	public PrintSettings getPrintSettings() {
 		return super.getPrintSettings();
 	}
 
@@ -2680,7 +2680,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 
 	void fireEvent(PdfEvent documentEvent) {
 		for (int i = 0; i < listeners.size(); i++)
-			((PdfEventListener) listeners.get(i)).documentChanged(documentEvent);
+			((PdfEventListener) listeners.get(i)).onEvent(documentEvent);
 	}
 
 	public DocumentInfo getDocumentInfo() {

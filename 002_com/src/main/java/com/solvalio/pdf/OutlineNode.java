@@ -17,6 +17,11 @@ public interface OutlineNode extends TreeNode {
 	public abstract Vector getChildList();
 
 	/**
+	 * Returns the links run when the entry is activated, in the order they run.
+	 */
+	public abstract Vector getLinks();
+
+	/**
 	 * Sets the destination of the entry.
 	 * @param dest the destination to set
 	 * @throws PDFException 

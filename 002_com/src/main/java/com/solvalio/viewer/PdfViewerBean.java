@@ -49,7 +49,7 @@ import com.solvalio.pdf.PdfStreamSource;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.ShapeProvider;
 import com.solvalio.pdf.StringArrayProvider;
-import com.solvalio.pdf.ValidationFlags;
+import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.annot.AnnotationReference;
 import com.solvalio.pdf.annot.FieldWidget;
 import com.solvalio.pdf.annot.SelectableComponent;
@@ -186,7 +186,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	private SelectionToolBar selectionToolBar = null;
 
 	protected JPopupMenu popupMenu;
-	private ValidationFlags printSettings = new ValidationFlags(true, true, false, false);
+	private PrintSettings printSettings = new PrintSettings(true, true, false, false);
 
 	/**
 	 * The pane containing the thumbnails
@@ -1892,7 +1892,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * @throws java.awt.print.PrinterException
 	 *             if no document is open or an error occurs during printing
 	 */
-	public void print(ValidationFlags pc) throws PDFPermissionException, PrinterException {
+	public void print(PrintSettings pc) throws PDFPermissionException, PrinterException {
 		if (document == null) {
 			throw new PrinterException(Messages.get("NoDocumentOpen"));
 		} else {
@@ -1904,10 +1904,10 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * Set the default print settings to use when printing from the print button or a "Print" action.
 	 * 
 	 * @param pc
-	 *            ValidationFlags instance to use
+	 *            PrintSettings instance to use
 	 */
-	public void setPrintSettings(ValidationFlags pc) {
-		printSettings = new ValidationFlags(pc);
+	public void setPrintSettings(PrintSettings pc) {
+		printSettings = new PrintSettings(pc);
 	}
 
 	/**

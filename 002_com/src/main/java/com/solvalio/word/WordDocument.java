@@ -3,7 +3,7 @@ package com.solvalio.word;
 import com.solvalio.word.layout.WordToPdfConverter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TIFFOptions;
-import com.solvalio.pdf.ValidationFlags;
+import com.solvalio.pdf.PrintSettings;
 import com.solvalio.support.ErrorReporter;
 
 import java.awt.Graphics;
@@ -469,11 +469,11 @@ public class WordDocument implements Printable {
 	public void print(PrintOptions po) throws PrinterException, WordException {
 		try {
 			// A null PrintOptions leaves the flags null and lets the document choose. Otherwise
-			// the four options go in the order the ValidationFlags constructor takes: auto-rotate,
+			// the four options go in the order the PrintSettings constructor takes: auto-rotate,
 			// shrink, expand, center.
-			ValidationFlags flags = null;
+			PrintSettings flags = null;
 			if (po != null) {
-				flags = new ValidationFlags(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
+				flags = new PrintSettings(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
 						po.isCenterInPage());
 			}
 
@@ -502,9 +502,9 @@ public class WordDocument implements Printable {
 	 */
 	public void print(String printerName, PrintOptions po) throws PrinterException, WordException {
 		try {
-			ValidationFlags flags = null;
+			PrintSettings flags = null;
 			if (po != null) {
-				flags = new ValidationFlags(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
+				flags = new PrintSettings(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
 						po.isCenterInPage());
 			}
 
@@ -532,9 +532,9 @@ public class WordDocument implements Printable {
 	public void print(String sPrinter, PrintOptions po, PrintRequestAttributeSet pas)
 			throws PrinterException, WordException {
 		try {
-			ValidationFlags flags = null;
+			PrintSettings flags = null;
 			if (po != null) {
-				flags = new ValidationFlags(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
+				flags = new PrintSettings(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
 						po.isCenterInPage());
 			}
 
@@ -559,9 +559,9 @@ public class WordDocument implements Printable {
 	 */
 	public void printToDefaultPrinter(PrintOptions po) throws PrinterException, WordException {
 		try {
-			ValidationFlags flags = null;
+			PrintSettings flags = null;
 			if (po != null) {
-				flags = new ValidationFlags(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
+				flags = new PrintSettings(po.isAutoRotate(), po.isShrinkToMargins(), po.isExpandToMargins(),
 						po.isCenterInPage());
 			}
 

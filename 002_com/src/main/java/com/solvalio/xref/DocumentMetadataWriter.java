@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.PdfDates;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.xml.XmlElement;
 
@@ -98,7 +98,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	}
 
 	@Override
-	public byte[] getMetadata() {
+	public byte[] getXMPMetadata() {
 		// Returns null when there is no trailer, catalog or Metadata stream, or when reading
 		// fails.
 		try {
@@ -118,9 +118,9 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	}
 
 	@Override
-	public String getMetadata(String encoding)
+	public String getXMPMetadata(String encoding)
 			throws UnsupportedEncodingException {
-		byte buf[] = getMetadata();
+		byte buf[] = getXMPMetadata();
 		if (buf != null)
 			return new String(buf, encoding);
 		else
@@ -128,16 +128,16 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	}
 
 	@Override
-	public void setMetadata(String xml, String encoding)
+	public void setXMPMetadata(String xml, String encoding)
 			throws PDFException, UnsupportedEncodingException {
-		setMetadata(xml.getBytes(encoding));
+		setXMPMetadata(xml.getBytes(encoding));
 	}
 
 	/**
 	 * Does nothing without a trailer or Root; null removes the Metadata entry.
 	 */
 	@Override
-	public void setMetadata(byte[] xml) throws PDFException {
+	public void setXMPMetadata(byte[] xml) throws PDFException {
 		if (trailer == null)
 			return;
 
@@ -173,7 +173,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 
 		// synch xmp
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -199,7 +199,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		setInfoDate("CreationDate", date); //$NON-NLS-1$
 
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -218,7 +218,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	public void setCreator(String creator) throws PDFException {
 		setInfoEntry("Creator", creator); //$NON-NLS-1$
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -250,7 +250,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	public void setKeywords(String words) throws PDFException {
 		setInfoEntry("Keywords", words); //$NON-NLS-1$
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -289,11 +289,11 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	}
 
 	@Override
-	public void setModDate(Date date) throws PDFException {
+	public void setModifiedDate(Date date) throws PDFException {
 		setInfoDate("ModDate", date); //$NON-NLS-1$
 
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -312,7 +312,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	public void setProducer(String producer) throws PDFException {
 		setInfoEntry("Producer", producer); //$NON-NLS-1$
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -332,7 +332,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	public void setSubject(String subject) throws PDFException {
 		setInfoEntry("Subject", subject); //$NON-NLS-1$
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -359,7 +359,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	public void setTitle(String title) throws PDFException {
 		setInfoEntry("Title", title); //$NON-NLS-1$
 		try {
-			String xmp = getMetadata("UTF-8"); //$NON-NLS-1$
+			String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 			if (xmp != null) {
 				XmlElement node = new XmlElement();
 				node.parse(xmp);
@@ -493,7 +493,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		String pdfDate = null;
 		// A null date removes the entry.
 		if (date != null) {
-			pdfDate = PdfDates.formatDate(date).getValue();
+			pdfDate = PdfConverter.toPdfDate(date).getText();
 		}
 		setInfoEntry(key, pdfDate);
 	}
@@ -508,7 +508,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	public Date getInfoDate(String key) {
 		String pdfDate = getInfoString(key);
 		if (pdfDate != null)
-			return PdfDates.parseDate(pdfDate);
+			return PdfConverter.parsePdfDate(pdfDate);
 		else
 			return null;
 	}
@@ -601,6 +601,6 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		buf.append(root.toString());
 		// end="w" marks the packet as writable.
 		buf.append("<?xpacket end=\"w\"?>"); //$NON-NLS-1$
-		setMetadata(buf.toString().getBytes("UTF-8"));
+		setXMPMetadata(buf.toString().getBytes("UTF-8"));
 	}
 }

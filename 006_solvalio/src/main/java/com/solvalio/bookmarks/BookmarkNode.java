@@ -255,7 +255,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		}
 	}
 
-	public Vector getChildren() {
+	public Vector<Bookmark> getChildren() {
 		return children;
 	}
 

@@ -4,7 +4,7 @@ import com.solvalio.xml.XmlElement;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.document.PdfDates;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.storage.ObjectFactory;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -448,7 +448,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	@Override
 	public void setModifiedDate(Date date) throws PDFException {
 		// Stores the same PDF date string that setInfoDate would produce for this key.
-		setInfoValue("ModDate", (date==null)? null : PdfDates.toPdfDate(date).getString());	//$NON-NLS-1$
+		setInfoValue("ModDate", (date==null)? null : PdfConverter.toPdfDate(date).getText());	//$NON-NLS-1$
 		
 		//Update the XMP metadata
 		//   XAP schema: ModDate --> xmp:ModifyDate
@@ -712,7 +712,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	private void setInfoDate(String key, Date date) throws PDFException {
 		String value = null;
 		if (date != null)
-			value = PdfDates.toPdfDate(date).getString();
+			value = PdfConverter.toPdfDate(date).getText();
 		setInfoValue(key, value);
 	}
 
@@ -723,10 +723,10 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	public Date getInfoDate(String key) {
 		String date = getInfoValue(key);
-		// The stored text is handed to PdfDates for parsing. A missing key returns null without
+		// The stored text is handed to PdfConverter for parsing. A missing key returns null without
 		// parsing.
 		if (date != null)
-			return PdfDates.parseDate(date);
+			return PdfConverter.parsePdfDate(date);
 			
 		return null;
 	}

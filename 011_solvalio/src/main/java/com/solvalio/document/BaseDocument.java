@@ -4,6 +4,7 @@ import com.solvalio.core.navigation.outline.BookmarkImpl;
 import com.solvalio.debug.Log;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.mb.document.DocumentInfoImpl;
 import com.solvalio.pdf.DocumentViewPrefs;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.IEmbeddedFile;

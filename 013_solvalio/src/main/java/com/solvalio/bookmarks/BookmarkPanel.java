@@ -1,6 +1,6 @@
 package com.solvalio.bookmarks;
 
-import com.solvalio.pdf.BookmarkNode;
+import com.solvalio.pdf.OutlineNode;
 import com.solvalio.pdf.annotation.freetext.TextUtils;
 import com.solvalio.pdf.misc.DragAdapter;
 import com.solvalio.pdf.misc.FileDialogs;
@@ -108,7 +108,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 	 * Are we in edit mode currently?
 	 */
 	protected boolean editMode = false;
-	private BookmarkNode highlightedItem;
+	private OutlineNode highlightedItem;
 	private boolean highlightEnabled = true;
 
 	private static final String highlightCommand = "HighlightBookmark"; //$NON-NLS-1$
@@ -395,7 +395,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 			// under the pointer.
 			if (tree.getSelectionPaths() != null
 					&& tree.getSelectionPaths().length == 1) {
-				BookmarkNode selectedNode = (BookmarkNode) foundPath.getLastPathComponent();
+				OutlineNode selectedNode = (OutlineNode) foundPath.getLastPathComponent();
 				navigator.navigateTo(selectedNode);
 				updateHighlight();
 			}
@@ -435,7 +435,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 	@Override
 	public void refresh() {
 		if (outline != null) {
-			BookmarkNode bm = findVisibleBookmark(false);
+			OutlineNode bm = findVisibleBookmark(false);
 			// A match at the top level has no parent node. It falls through to the backward
 			// search, which does not run because bm is already set, so nothing gets selected.
 			if (bm != null && bm.getParentNode() != null) {
@@ -468,7 +468,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 
 	private void updateHighlight() {
 		if (highlightEnabled && outline != null) {
-			BookmarkNode visibleNode = findVisibleBookmark(false);
+			OutlineNode visibleNode = findVisibleBookmark(false);
 			// The tree is only repainted when the highlighted node actually changes.
 			if (visibleNode != highlightedItem) {
 				highlightedItem = visibleNode;
@@ -480,7 +480,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 	/**
 	 * Returns the bookmark for the pages visible around the current page.
 	 */
-	private BookmarkNode findVisibleBookmark(boolean expanded) {
+	private OutlineNode findVisibleBookmark(boolean expanded) {
 		// The highlighted bookmark comes from whichever of up to three pages around the current
 		// one first overlaps the viewport. If there is no current page component, there is no
 		// result.
@@ -510,7 +510,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 			return null;
 		}
 
-		BookmarkNode visibleBookmark = null;
+		OutlineNode visibleBookmark = null;
 		for (int i = 0; i < comps.length && visibleBookmark == null; i++) {
 			if (comps[i] != null && visibleRect.intersects(comps[i].getBounds())) {
 				visibleBookmark = findBookmark(((PageView) comps[i]).getOutlineItem(),
@@ -522,8 +522,8 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 
 	}
 
-	private BookmarkNode findBookmark(OutlineItem topPageItem, boolean expanded) {
-		BookmarkNode bm;
+	private OutlineNode findBookmark(OutlineItem topPageItem, boolean expanded) {
+		OutlineNode bm;
 		if (outline == null || outline.getRoot() == null)
 			return null;
 
@@ -547,7 +547,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 	 * first match wins, so a parent that links to the item shadows any descendant that also links
 	 * to it.
 	 */
-	private BookmarkNode searchBookmark(OutlineItem item, BookmarkNode node) {
+	private OutlineNode searchBookmark(OutlineItem item, OutlineNode node) {
 		// Check all the links for this tree node
 		Vector links = node.getLinks();
 		if (links != null) {
@@ -560,7 +560,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 		}
 
 		for (int i = 0; i < node.getChildCount(); i++) {
-			BookmarkNode resultNode = searchBookmark(item, node.getChildNode(i));
+			OutlineNode resultNode = searchBookmark(item, node.getChildNodeAt(i));
 			if (resultNode != null) {
 				return resultNode;
 			}
@@ -633,7 +633,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 			if (foundPath != null) {
 				if (tree.getSelectionPaths() != null
 						&& tree.getSelectionPaths().length == 1) {
-					BookmarkNode selectedNode = (BookmarkNode) foundPath.getLastPathComponent();
+					OutlineNode selectedNode = (OutlineNode) foundPath.getLastPathComponent();
 					navigator.navigateTo(selectedNode);
 					updateHighlight();
 				}

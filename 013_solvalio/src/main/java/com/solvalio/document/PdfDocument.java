@@ -14,12 +14,12 @@ import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.keygen.Logger;
 import com.solvalio.optimizer.OptimizedWriter;
 import com.solvalio.optimizer.OptimizerInput;
-import com.solvalio.pdf.BookmarkNode;
+import com.solvalio.pdf.OutlineNode;
 import com.solvalio.pdf.DocumentChangeListener;
 import com.solvalio.pdf.DocumentDetails;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.DocumentInfo;
-import com.solvalio.pdf.DocumentListener;
+import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.DocumentSettings;
 import com.solvalio.pdf.FileAttachment;
 import com.solvalio.pdf.ImagingRegistry;
@@ -154,7 +154,7 @@ public class PdfDocument extends ViewerDocumentBase {
 
 	private static final String DEMO_BANNER="jPDFProcess v2016R1.01 - Demo Version"; //$NON-NLS-1$
 	static final String ANNOTS_KEY = "annots"; //$NON-NLS-1$
-	private Vector<DocumentListener> listeners=new Vector<DocumentListener>();
+	private Vector<IDocumentListener> listeners=new Vector<IDocumentListener>();
 
 	/**
 	 * One reference per source Image, reused by getImageRef.
@@ -190,7 +190,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		metadata=new DocumentMetadata(0, trailer, store);
 		metadata.setCreationDate(new Date());
 		// The modification date starts equal to the creation date.
-		metadata.setModificationDate(metadata.getCreationDate());
+		metadata.setModifiedDate(metadata.getCreationDate());
 		metadata.setProducer(getVersionString()+" - http://www.vendor.example"); //$NON-NLS-1$
 		printHelper=new CatalogHelper(root, null);			
 		
@@ -313,7 +313,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	}
 
 	@Override
-	public void addListener(DocumentListener l) {
+	public void addListener(IDocumentListener l) {
 		listeners.add(l);
 	}
 
@@ -1954,7 +1954,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		}
 	}
 
-	public BookmarkNode createBookmarks() throws PDFException {
+	public OutlineNode createBookmarks() throws PDFException {
 		verifyMerge(this);
 		
 		PdfDictionary outlines = new PdfDictionary();
@@ -2312,7 +2312,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	}
 	
 	@Override
-	public BookmarkNode getBookmarks() {
+	public OutlineNode getBookmarks() {
 		return super.getBookmarks();
 	}
 	
@@ -2571,7 +2571,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	 * @param l the DocumentListener to remove
 	 */
 	@Override
-	public void removeListener (DocumentListener l) {
+	public void removeListener (IDocumentListener l) {
 		listeners.remove(l);
 	}
 
@@ -2643,7 +2643,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			try {			
 				// A document with XMP metadata gets the catalog processor; a failure reading the
 				// metadata falls back to the font processor.
-				if (dmd.getXmpMetadata() != null)
+				if (dmd.getXMPMetadata() != null)
 					return new CatalogPageProcessor(this, getCatalog());
 			} catch (PDFException e) {
 			}

@@ -1,7 +1,7 @@
 package com.solvalio.metadata;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.pdf.BaseDocumentInfo;
+import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 
 import java.io.UnsupportedEncodingException;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * dictionary and the XMP stream under Root's Metadata entry. A null trailer makes every read
  * return null or 0 and every write do nothing.
  */
-public class DocumentMetadata extends BaseDocumentInfo {
+public class DocumentMetadata extends DocumentInfo {
     private com.solvalio.pdf.store.ObjectStore objectFactory;
 
     private com.solvalio.pdf.objects.PdfDictionary trailer;
@@ -133,7 +133,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
      * @return document xmp metadata
      */
     @Override
-    public byte[] getXmpMetadata() {
+    public byte[] getXMPMetadata() {
 
         try {
             if (trailer == null) {
@@ -170,8 +170,8 @@ public class DocumentMetadata extends BaseDocumentInfo {
      * @return document xmp metadata
      */
     @Override
-    public String getXmpMetadataString(String enc) throws UnsupportedEncodingException {
-        byte[] data = getXmpMetadata();
+    public String getXMPMetadata(String enc) throws UnsupportedEncodingException {
+        byte[] data = getXMPMetadata();
 
         if (data != null) {
             return new String(data, enc);
@@ -203,10 +203,10 @@ public class DocumentMetadata extends BaseDocumentInfo {
      * @throws UnsupportedEncodingException
      */
     @Override
-    public void setXmpMetadataString(String paramString, String paramString2) throws PDFException, UnsupportedEncodingException {
+    public void setXMPMetadata(String paramString, String paramString2) throws PDFException, UnsupportedEncodingException {
         // A null string throws NullPointerException here; removal goes through
-        // setXmpMetadata(null).
-        setXmpMetadata(paramString.getBytes(paramString2));
+        // setXMPMetadata(null).
+        setXMPMetadata(paramString.getBytes(paramString2));
     }
 
     /**
@@ -217,7 +217,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
      * @throws PDFException
      */
     @Override
-    public void setXmpMetadata(byte[] paramString) throws PDFException {
+    public void setXMPMetadata(byte[] paramString) throws PDFException {
         // A missing trailer or Root leaves the document unchanged without an error.
         if (trailer == null) {
             return;
@@ -278,7 +278,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
      */
 
     @Override
-    public void setInfoEntry(String paramString1, String paramString2) throws PDFException {
+    public void setCustomProperty(String paramString1, String paramString2) throws PDFException {
         setInfo(paramString1, paramString2);
     }
 
@@ -290,7 +290,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
      * @return PDF Info value or null
      */
     @Override
-    public String getInfoEntry(String paramString) {
+    public String getCustomProperty(String paramString) {
         return getInfo(paramString);
     }
 
@@ -304,7 +304,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         setInfo("Author", paramString); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -347,7 +347,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         setInfoDate("CreationDate", paramDate); //$NON-NLS-1$
 
         try {
-            String paramString = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString)) {
                 return;
@@ -381,7 +381,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         setInfo("Creator", paramString); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -431,7 +431,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         setInfo("Keywords", paramString); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -491,11 +491,11 @@ public class DocumentMetadata extends BaseDocumentInfo {
      * Sets the ModDate info and the xmp:ModifyDate XMP property.
      */
     @Override
-    public void setModDate(Date paramDate) throws PDFException {
+    public void setModifiedDate(Date paramDate) throws PDFException {
         setInfoDate("ModDate", paramDate); //$NON-NLS-1$
 
         try {
-            String paramString = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString)) {
                 return;
@@ -528,7 +528,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         setInfo("Producer", paramString); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -561,7 +561,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         setInfo("Subject", paramString); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -604,7 +604,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         setInfo("Title", paramString); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -798,7 +798,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         if (paramDate != null) {
             // The Info text is the PDF date string from PdfConverter, while the XMP copy uses
             // formatXmpDate.
-            value = com.solvalio.pdf.misc.PdfConverter.fromDate(paramDate).getValue();
+            value = com.solvalio.pdf.misc.PdfConverter.toPdfDate(paramDate).getText();
         }
 
         setInfo(paramString, value);
@@ -814,7 +814,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
     public Date getInfoDate(String paramString) {
         String str = getInfo(paramString);
         if (str != null) {
-            return com.solvalio.pdf.misc.PdfConverter.toDate(str);
+            return com.solvalio.pdf.misc.PdfConverter.parsePdfDate(str);
         }
         return null;
     }
@@ -978,7 +978,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
         // end="w" marks the packet as writable in place.
         str.append("<?xpacket end=\"w\"?>"); //$NON-NLS-1$
 
-        setXmpMetadata(str.toString().getBytes("UTF-8"));//$NON-NLS-1$
+        setXMPMetadata(str.toString().getBytes("UTF-8"));//$NON-NLS-1$
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
 
         try {
             // replace each U+FFFD followed by '?' with a double quote
-            String paramString2 = getXmpMetadataString("UTF-8").replace("\ufffd?", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            String paramString2 = getXMPMetadata("UTF-8").replace("\ufffd?", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return null;
@@ -1082,7 +1082,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
      */
     public void setPdfaPart(String part) throws PDFException {
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -1119,7 +1119,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
      */
     public void setPdfaConformance(String conformance) throws PDFException {
         try {
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -1159,7 +1159,7 @@ public class DocumentMetadata extends BaseDocumentInfo {
 
         try {
 
-            String paramString2 = getXmpMetadataString("UTF-8"); //$NON-NLS-1$
+            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
             if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
                 return;
@@ -1178,10 +1178,10 @@ public class DocumentMetadata extends BaseDocumentInfo {
     }
 
     /**
-     * Stores the current bytes again through setXmpMetadata, dropping any Filter on the stream.
+     * Stores the current bytes again through setXMPMetadata, dropping any Filter on the stream.
      * Without a Metadata stream the null argument leaves Root with no Metadata entry.
      */
     public void flushMetadata() throws PDFException {
-        setXmpMetadata(getXmpMetadata());
+        setXMPMetadata(getXMPMetadata());
     }
 }

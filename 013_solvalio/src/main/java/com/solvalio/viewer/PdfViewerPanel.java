@@ -7,7 +7,7 @@ import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.CertificateProvider;
 import com.solvalio.pdf.Certificates;
 import com.solvalio.pdf.DocumentEvent;
-import com.solvalio.pdf.DocumentEventListener;
+import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.HighlightSettings;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.Logging;
@@ -207,7 +207,7 @@ import javax.swing.filechooser.FileFilter;
  * The main panel of the PDF viewer component. It holds the toolbars,
  * side panes and the page views of a PDF document.
  */
-public class PdfViewerPanel extends JPanel implements KeyListener, ActionListener, DocumentEventListener, CertificateProvider, ActionHandler, DocumentOpener, FormCallbackSource {
+public class PdfViewerPanel extends JPanel implements KeyListener, ActionListener, IDocumentListener, CertificateProvider, ActionHandler, DocumentOpener, FormCallbackSource {
 	private static final String DEMO_VIEWER_NAME = "jPDFViewer v2016R1.01 - Demo Version";
 
 	/**
@@ -312,7 +312,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 
 	private static final Cursor grabCursor = IconLoader.createCursor("hand_grab.png", new Point(5, 0), null);
 
-	private DocumentEventListener viewerHost;
+	private IDocumentListener viewerHost;
 
 	protected ViewerSettings settings = null;
 
@@ -2272,7 +2272,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 
 		HashPrintRequestAttributeSet attributes = null;
 
-		if (options != null && !options.usesCustomDialog()) {
+		if (options != null && !options.isSolvalioPrintDialog()) {
 			document.setPrintSettings(options);
 			printerJob.setPageable(new DocumentPageable(printerJob, document));
 
@@ -2385,7 +2385,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		return "jPDFViewer v2016R1.01";
 	}
 
-	public void setViewerHost(DocumentEventListener host) {
+	public void setViewerHost(IDocumentListener host) {
 		viewerHost = host;
 	}
 
@@ -2393,7 +2393,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		documentOpener = opener;
 	}
 
-	public DocumentEventListener getViewerHost() {
+	public IDocumentListener getViewerHost() {
 		return viewerHost;
 	}
 
@@ -2637,9 +2637,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	}
 
 	private void handleEvent(DocumentEvent e) {
-		if (e.getType() == 2) {
+		if (e.getEventType() == 2) {
 			// a layer was added
-			OptionalContent newLayer = (OptionalContent) e.getData();
+			OptionalContent newLayer = (OptionalContent) e.getObject();
 			for (int i = 0; i < document.getLayerCount(); i++) {
 				if (document.getLayer(i).equals(newLayer)) {
 					layersPane.addLayer(newLayer);
@@ -2651,8 +2651,8 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			}
 			return;
 		}
-		if (e.getType() != 1 && e.getType() != 18) {
-			if (e.getType() == 13) {
+		if (e.getEventType() != 1 && e.getEventType() != 18) {
+			if (e.getEventType() == 13) {
 				PageView page = null;
 				if (e.getPageIndex() >= 0 && e.getPageIndex() < pageHost.getContentPane().getComponentCount()) {
 					page = (PageView) pageHost.getContentPane().getComponent(e.getPageIndex());
@@ -2671,14 +2671,14 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				if (page != null && panAndZoomTool != null) {
 					panAndZoomTool.refresh(page);
 				}
-			} else if (e.getType() == 16) {
+			} else if (e.getEventType() == 16) {
 				updateBookmarksPane();
 				if (getBookmarksPane().isDisplayed()) {
 					getBookmarksPane().setDisplayed(true);
 				}
-			} else if (e.getType() == 11) {
+			} else if (e.getEventType() == 11) {
 				updateBookmarksPane();
-			} else if (e.getType() == 3) {
+			} else if (e.getEventType() == 3) {
 				// a page was inserted
 				scrollIdleTimer.reset();
 				updatePageCountLabel();
@@ -2699,7 +2699,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				pageHost.getContentPane().doLayout();
 				scrollPane.revalidate();
 				pageHost.revalidate();
-			} else if (e.getType() == 4) {
+			} else if (e.getEventType() == 4) {
 				// a page was deleted
 				scrollIdleTimer.reset();
 				pageHost.getContentPane().remove(e.getPageIndex());
@@ -2713,7 +2713,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					goToPage(e.getPageIndex() + 1);
 				}
 				refreshAnnotations((ProgressDialog) null);
-			} else if (e.getType() == 5) {
+			} else if (e.getEventType() == 5) {
 				// annotations were imported, grouped by page index
 				ProgressDialog progress = !UnitPreferences.isProgressEnabled(this) ? null
 						: ProgressDialog.create(SwingUtilities.windowForComponent(this), Messages.bundle.getString("ImportComments"));
@@ -2723,7 +2723,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					progress.setProgress(0, "Adding annotations...");
 					progress.getCancelButton().setVisible(false);
 				}
-				Hashtable annotationsByPage = (Hashtable) e.getData();
+				Hashtable annotationsByPage = (Hashtable) e.getObject();
 				if (annotationsByPage != null) {
 					int count = 0;
 					Enumeration keys = annotationsByPage.keys();
@@ -2756,17 +2756,17 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				if (progress != null) {
 					progress.dispose();
 				}
-			} else if (e.getType() == 8) {
+			} else if (e.getEventType() == 8) {
 				// an annotation was added
 				if (e.getPageIndex() < getPageCount()) {
 					PageView page = (PageView) getPage(e.getPageIndex() + 1);
 					synchronized (page) {
 						if (page.isLoaded()) {
 							Vector added = new Vector<>();
-							added.add((DisplayedAnnotation) e.getData());
+							added.add((DisplayedAnnotation) e.getObject());
 							page.addNewAnnotations(added, this, pagesVisible);
-							if (SystemInfo.usesComponentRepaint() && e.getData() instanceof ComponentAnnotation) {
-								JComponent component = ((ComponentAnnotation) e.getData()).getComponent();
+							if (SystemInfo.usesComponentRepaint() && e.getObject() instanceof ComponentAnnotation) {
+								JComponent component = ((ComponentAnnotation) e.getObject()).getComponent();
 								if (component != null) {
 									page.repaintArea(component.getBounds());
 								} else {
@@ -2779,7 +2779,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					}
 					pagesPane.updateThumbnail(getDocument().getPage(e.getPageIndex()), e.getPageIndex());
 					refreshPageView(e.getPageIndex());
-					Annotation annot = (Annotation) e.getData();
+					Annotation annot = (Annotation) e.getObject();
 					if (annot instanceof Widget) {
 						((Widget) annot).setInline(inlineAnnotations);
 						if (annot instanceof SignatureWidget) {
@@ -2796,7 +2796,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 						}
 					}
 				}
-			} else if (e.getType() == 6) {
+			} else if (e.getEventType() == 6) {
 				if (e.getPageIndex() >= 0 && e.getPageIndex() < getPageCount()) {
 					PageView page = (PageView) getPage(e.getPageIndex() + 1);
 					page.clearAnnotations();
@@ -2804,11 +2804,11 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					pagesPane.updateThumbnail(document.getPage(e.getPageIndex()), e.getPageIndex());
 					refreshPageView(e.getPageIndex());
 				}
-			} else if (e.getType() == 9) {
+			} else if (e.getEventType() == 9) {
 				// annotations were removed
 				if (e.getPageIndex() >= 0 && e.getPageIndex() < getPageCount()) {
 					PageView page = (PageView) getPage(e.getPageIndex() + 1);
-					List annotList = (List) e.getData();
+					List annotList = (List) e.getObject();
 					for (int i = 0; i < annotList.size(); i++) {
 						JComponent component = ((Annotation) annotList.get(i)).getComponent();
 						if (component != null) {
@@ -2822,17 +2822,17 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					updateAnnotationPane();
 					return;
 				}
-			} else if (e.getType() == 10) {
+			} else if (e.getEventType() == 10) {
 				// an annotation was modified
 				pageHost.getContentPane().getComponent(e.getPageIndex()).repaint();
 				pagesPane.updateThumbnail(document.getPage(e.getPageIndex()), e.getPageIndex());
 				refreshPageView(e.getPageIndex());
-				annotationsPane.updateAnnotation((Annotation) e.getData(), e.getPageIndex());
+				annotationsPane.updateAnnotation((Annotation) e.getObject(), e.getPageIndex());
 				updateAnnotationPane();
-				if (e.getData() instanceof Widget && e.getData() instanceof SignatureWidget) {
-					signaturesPane.updateSignature((SignatureField) ((SignatureWidget) e.getData()).getSignatureField());
+				if (e.getObject() instanceof Widget && e.getObject() instanceof SignatureWidget) {
+					signaturesPane.updateSignature((SignatureField) ((SignatureWidget) e.getObject()).getSignatureField());
 				}
-			} else if (e.getType() == 14) {
+			} else if (e.getEventType() == 14) {
 				refreshAttachmentsToggle();
 			}
 		} else {

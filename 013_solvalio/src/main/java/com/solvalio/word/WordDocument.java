@@ -272,9 +272,9 @@ public class WordDocument implements Printable {
 		try {
 			// A null options argument is passed on as null rather than built into default PDF
 			// print options.
-			com.solvalio.pdf.PrintOptions pdfOptions = null;
+			com.solvalio.pdf.PrintSettings pdfOptions = null;
 			if (options != null)
-				pdfOptions = new com.solvalio.pdf.PrintOptions(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
+				pdfOptions = new com.solvalio.pdf.PrintSettings(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
 			// A PDFException from printing becomes a WordException carrying only its message.
 			document.getDocument().print(pdfOptions);
 		} catch (PDFException e) {
@@ -291,9 +291,9 @@ public class WordDocument implements Printable {
 	 */
 	public void print(String printerName, PrintOptions options) throws PrinterException, WordException {
 		try {
-			com.solvalio.pdf.PrintOptions pdfOptions = null;
+			com.solvalio.pdf.PrintSettings pdfOptions = null;
 			if (options != null)
-				pdfOptions = new com.solvalio.pdf.PrintOptions(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
+				pdfOptions = new com.solvalio.pdf.PrintSettings(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
 			document.getDocument().print(printerName, pdfOptions);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
@@ -311,9 +311,9 @@ public class WordDocument implements Printable {
 	 */
 	public void print(String printerName, PrintOptions options, PrintRequestAttributeSet printRequestAttributeSet) throws PrinterException, WordException {
 		try {
-			com.solvalio.pdf.PrintOptions pdfOptions = null;
+			com.solvalio.pdf.PrintSettings pdfOptions = null;
 			if (options != null)
-				pdfOptions = new com.solvalio.pdf.PrintOptions(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
+				pdfOptions = new com.solvalio.pdf.PrintSettings(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
 			document.getDocument().print(printerName, pdfOptions, printRequestAttributeSet);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
@@ -329,9 +329,9 @@ public class WordDocument implements Printable {
 	 */
 	public void printToDefaultPrinter(PrintOptions options) throws PrinterException, WordException {
 		try {
-			com.solvalio.pdf.PrintOptions pdfOptions = null;
+			com.solvalio.pdf.PrintSettings pdfOptions = null;
 			if (options != null)
-				pdfOptions = new com.solvalio.pdf.PrintOptions(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
+				pdfOptions = new com.solvalio.pdf.PrintSettings(options.isAutoRotate(), options.isShrinkToMargins(), options.isExpandToMargins(), options.isCenterInPage());
 			// Passing null as the printer name is how this method reaches the default printer.
 			document.getDocument().print(null, pdfOptions);
 		} catch (PDFException e) {

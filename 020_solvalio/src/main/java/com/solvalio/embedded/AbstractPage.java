@@ -734,11 +734,11 @@ public abstract class AbstractPage implements PageSource {
 		GraphicsContext gctx = new GraphicsContext(g);
 
 		// With forms-only printing the page content is skipped and only widgets are drawn.
-		if (!prefs.isPrintFormsOnly())
+		if (!prefs.isFormFieldsOnly())
 			drawPageObjects(gctx);
 		// Form widgets always print. Markup prints only when comments are rendered, annotations
 		// are enabled and forms-only is off.
-		drawAnnotations(gctx, true, PDFRenderHints.isRenderComments() && !prefs.isPrintFormsOnly() && prefs.isPrintAnnotations(), true);
+		drawAnnotations(gctx, true, PDFRenderHints.isRenderComments() && !prefs.isFormFieldsOnly() && prefs.isPrintAnnotations(), true);
 
 		if (document.getWatermark() != null) {
 			Graphics2D cloned = (Graphics2D)g.create();

@@ -8,8 +8,10 @@ import com.solvalio.model.action.ScriptAction;
 import com.solvalio.model.navigation.outline.OutlineBookmark;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.mb.document.DocumentInfoImpl;
 import com.solvalio.pdf.DocumentViewPrefs;
 import com.solvalio.pdf.IDocumentListener;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.IWatermark;
@@ -493,7 +495,7 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @throws PDFException
 	 */
 	public Vector<TextPosition> getPageTextPositions(int pageIndex) throws PDFException {
-		Vector<TextPosition> vctTextPositions = ((AbstractPage) getPage(pageIndex)).getTextPositions();
+		Vector<TextPosition> vctTextPositions = ((AbstractPage) getPage(pageIndex)).getAllTextPositions();
 		if (isDemo() && vctTextPositions != null) {
 			for (int i = 0; i < vctTextPositions.size(); i++) {
 				TextPosition tp = vctTextPositions.get(i);
@@ -507,7 +509,7 @@ public abstract class BaseDocument implements DocumentBase {
 				for (int offset = (int) (Math.random() * 5); offset < text.length() - 4; offset += 9 + (int) (Math.random() * 30)) {
 					sb.replace(offset, offset + 4, "DEMO");
 				}
-				vctTextPositions.set(i, new TextPosition(sb.toString(), tp.getEnclosingShape(), tp.getQuadrilateral(), tp.getAngle()));
+				vctTextPositions.set(i, new TextPosition(sb.toString(), tp.getPDFSelectionShape(), tp.getQuadrilateral(), tp.getAngle()));
 			}
 			return vctTextPositions;
 		} else {
@@ -664,7 +666,7 @@ public abstract class BaseDocument implements DocumentBase {
 			int index =  (int) (Math.random() * 3);
 			while (index < vctWordPositions.size()) {
 				TextPosition tp = vctWordPositions.get(index);
-				vctWordPositions.set(index, new TextPosition("DEMO", tp.getEnclosingShape(), tp.getQuadrilateral(), tp.getAngle()));
+				vctWordPositions.set(index, new TextPosition("DEMO", tp.getPDFSelectionShape(), tp.getQuadrilateral(), tp.getAngle()));
 				index += 3 + (int) (Math.random() * 4);
 			}
 			return vctWordPositions;
@@ -1937,9 +1939,9 @@ public abstract class BaseDocument implements DocumentBase {
 		// Add the stream
 		embeddedFiles.addEntry(parser, file, catalog);
 
-		// The file must be an EmbeddedFileImpl for this cast. The method returns true whenever no
+		// The file must be an EmbeddedFile for this cast. The method returns true whenever no
 		// exception is thrown.
-		embeddedFiles.getFiles().add((EmbeddedFileImpl) file);
+		embeddedFiles.getFiles().add((EmbeddedFile) file);
 
 		return true;
 	}

@@ -3,9 +3,10 @@ package com.solvalio.embedded;
 import com.solvalio.core.font.encoding.CharacterMap;
 import com.solvalio.core.font.encoding.CharacterMapRegistry;
 import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.source.FileContents;
-import com.solvalio.pdf.content.source.StreamHolder;
+import com.solvalio.pdf.annotations.support.FileContentSource;
+import com.solvalio.pdf.content.source.StreamContent;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
@@ -73,7 +74,7 @@ public class EmbeddedFileTree {
 
 	private IEmbeddedFile createEntry(XrefReader xrefReader, File toEmbedFile,
 			PdfDictionary oEmbedFiles) throws IOException, PDFException {
-		FileContents fc = new FileContents(toEmbedFile);
+		EmbeddedFile fc = new EmbeddedFile(toEmbedFile.getName(), new FileContentSource(toEmbedFile));
 
 		PdfDictionary oParams = new PdfDictionary();
 
@@ -93,7 +94,7 @@ public class EmbeddedFileTree {
 		// The file name is used unchanged as the name tree key.
 		NameTreeUtil.addNamedEntry(oEmbedFiles, toEmbedFile.getName(), oFileSpec);
 
-		return new EmbeddedFileEntry(toEmbedFile.getName(), new StreamHolder (oStream), new Date(toEmbedFile.lastModified()), new Date(toEmbedFile.lastModified()));
+		return new EmbeddedFile(toEmbedFile.getName(), new StreamContent (oStream), new Date(toEmbedFile.lastModified()), new Date(toEmbedFile.lastModified()));
 	}
 
 	PdfStream createStream(PdfDictionary oParams, byte[] result)
@@ -152,12 +153,12 @@ public class EmbeddedFileTree {
 
 		PdfStream oStream;
 
-		if (embedFile instanceof EmbeddedFileEntry &&
-				((EmbeddedFileEntry) embedFile).getStreamHolder() instanceof StreamHolder) {
+		if (embedFile instanceof EmbeddedFile &&
+				((EmbeddedFile) embedFile).getSource() instanceof StreamContent) {
 
 			// An entry that already holds a stream reuses that stream, and its Params are replaced
 			// with the ones just built.
-			oStream = ((StreamHolder) ((EmbeddedFileEntry) embedFile).getStreamHolder()).getStream();
+			oStream = ((StreamContent) ((EmbeddedFile) embedFile).getSource()).getStream();
 			oStream.put("Params", oParams);
 
 		} else {
@@ -240,7 +241,7 @@ public class EmbeddedFileTree {
 						oStream = (PdfStream) oEF.get("F");
 					}
 
-					EmbeddedFileEntry e = new EmbeddedFileEntry(sFileName, new StreamHolder(oStream), null, null);
+					EmbeddedFile e = new EmbeddedFile(sFileName, new StreamContent(oStream), null, null);
 
 					// An entry matches only when both its name and its stream size agree with the
 					// given file; the first match anywhere in the tree is removed and the search
@@ -284,7 +285,7 @@ public class EmbeddedFileTree {
 
 					String sFileName = "file" + i;
 
-					EmbeddedFileEntry file = EmbeddedFileEntry.fromDictionary(oFileSpec);
+					EmbeddedFile file = EmbeddedFile.fromFileSpec(oFileSpec);
 
 					if (file.getFileName() == null) file.setFileName(sFileName);
 

@@ -2,7 +2,7 @@ package com.solvalio.mb.document;
 
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.dialogs.PdfConversions;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -77,9 +77,9 @@ public class DocumentInfoImpl extends DocumentInfo {
 					trapped = pdfObject.asString();
 			}
 			if (docInfo.get("CreationDate") != null)
-				creationDate = PdfConversions.parseDate(((PdfString) docInfo.get("CreationDate")).getText());
+				creationDate = PdfConverter.parsePdfDate(((PdfString) docInfo.get("CreationDate")).getText());
 			if (docInfo.get("ModDate") != null)
-				modDate = PdfConversions.parseDate(((PdfString) docInfo.get("ModDate")).getText());
+				modDate = PdfConverter.parsePdfDate(((PdfString) docInfo.get("ModDate")).getText());
 		}
 
 		PdfObject metadataRef = catalog.get("Metadata");
@@ -280,7 +280,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @param authorTitle the authorTitle to set
 	 */
-	@Override
 	public void setAuthorTitle(String authorTitle) {
 		this.authorTitle = authorTitle;
 	}
@@ -288,7 +287,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @return the authorTitle
 	 */
-	@Override
 	public String getAuthorTitle() {
 		return authorTitle;
 	}
@@ -296,7 +294,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @param descriptionWriter the descriptionWriter to set
 	 */
-	@Override
 	public void setDescriptionWriter(String descriptionWriter) {
 		this.descriptionWriter = descriptionWriter;
 	}
@@ -304,7 +301,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @return the descriptionWriter
 	 */
-	@Override
 	public String getDescriptionWriter() {
 		return descriptionWriter;
 	}
@@ -312,7 +308,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @param copyrightStatus the copyrightStatus to set
 	 */
-	@Override
 	public void setCopyrightStatus(String copyrightStatus) {
 		this.copyrightStatus = copyrightStatus;
 	}
@@ -320,7 +315,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @return the copyrightStatus
 	 */
-	@Override
 	public String getCopyrightStatus() {
 		return copyrightStatus;
 	}
@@ -328,7 +322,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @param copyrightInfoURL the copyrightInfoURL to set
 	 */
-	@Override
 	public void setCopyrightInfoURL(String copyrightInfoURL) {
 		this.copyrightInfoURL = copyrightInfoURL;
 	}
@@ -336,7 +329,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @return the copyrightInfoURL
 	 */
-	@Override
 	public String getCopyrightInfoURL() {
 		return copyrightInfoURL;
 	}
@@ -344,7 +336,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @param copyrightNotice the copyrightNotice to set
 	 */
-	@Override
 	public void setCopyrightNotice(String copyrightNotice) {
 		this.copyrightNotice = copyrightNotice;
 	}
@@ -352,7 +343,6 @@ public class DocumentInfoImpl extends DocumentInfo {
 	/**
 	 * @return the copyrightNotice
 	 */
-	@Override
 	public String getCopyrightNotice() {
 		return copyrightNotice;
 	}

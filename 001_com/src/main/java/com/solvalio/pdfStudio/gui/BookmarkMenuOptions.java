@@ -18,7 +18,7 @@ import com.solvalio.pdf.view.Zoom;
 import com.solvalio.pdfStudio.util.StudioMessages;
 import com.solvalio.pdfStudio.util.TextPrinter;
 import com.solvalio.mb.icons.SwitchIcon;
-import com.solvalio.viewer.panes.shared.BookmarkNode;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.viewer.panes.shared.BookmarkPanel;
 import com.solvalio.viewer.panes.shared.ButtonType;
 import com.solvalio.viewer.panes.shared.MenuButton;

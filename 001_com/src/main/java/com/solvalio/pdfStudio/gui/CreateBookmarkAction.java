@@ -10,7 +10,7 @@ import com.solvalio.pdf.dest.PageRef;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.shared.outline.tree.BookmarkNode;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.shared.undo.CompositeUndo;
 import com.solvalio.shared.undo.UndoStep;
 

@@ -6,7 +6,7 @@ import com.solvalio.app.prefs.StampPreferences;
 import com.solvalio.app.prefs.UserPreferences;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.docmodel.document.DocumentModel;
-import com.solvalio.docmodel.outline.impl.BookmarkNode;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dom.IPDFDocument;

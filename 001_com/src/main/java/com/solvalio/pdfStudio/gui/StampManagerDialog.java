@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.core.document.DocumentImpl;
-import com.solvalio.core.outline.tree.BookmarkNode;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.notes.user.UserInfo;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
@@ -164,7 +164,7 @@ public class StampManagerDialog extends ItemManager {
 			// The viewer's current page is reduced by one for the index, so page 3 reads index 2.
 			context.put("$pagelabel", ((DocumentImpl) pdfDocument).getPageLabel(tabController.getViewer().getDocumentPane().getCurrentPage() - 1)); //$NON-NLS-1$
 			// A document without a root bookmark passes null to toDisplayString.
-			context.put("$bookmark", ColorUtil.asString(pdfDocument.getRootBookmark() == null ? null : ((BookmarkNode) pdfDocument.getRootBookmark()).findBookmark(pdfDocument.getIPage(tabController.getViewer().getDocumentPane().getCurrentPage() - 1))));
+			context.put("$bookmark", ColorUtil.asString(pdfDocument.getRootBookmark() == null ? null : ((BookmarkNode) pdfDocument.getRootBookmark()).findBookmarkForPage(pdfDocument.getIPage(tabController.getViewer().getDocumentPane().getCurrentPage() - 1))));
 			context.put("Filename", pdfDocument.getPDFSource().getName()); //$NON-NLS-1$
 			context.put("Filepath", pdfDocument.getPDFSource().getPath()); //$NON-NLS-1$	
 		}

@@ -15,7 +15,7 @@ import com.solvalio.pdf.dialogs.HighlightColors;
 import com.solvalio.pdf.dialogs.PathUtil;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.fonts.cjk.CjkFontRegistry;
-import com.solvalio.pdf.ui.ExtendedPrintSettings;
+import com.solvalio.pdf.printing.ExtendedPrintSettings;
 import com.solvalio.pdfStudio.analytics.HeapAnalytics;
 import com.solvalio.pdfStudio.cloud.CloudAccountStore;
 import com.solvalio.pdfStudio.gui.MainWindowApi;

@@ -19,7 +19,7 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.PermissionCheck;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.PrintSettings;
+import com.solvalio.pdf.print.PageRangeSettings;
 import com.solvalio.pdf.ui.CheckBoxOption;
 import com.solvalio.pdf.ui.EditablePage;
 import com.solvalio.pdfStudio.action.settings.ExportSettings;
@@ -162,8 +162,8 @@ public class PageActionController extends PagePanelController {
 			try {
 				// Printing is limited to the selected pages. Any failure is logged and shown in an
 				// error dialog with an empty title.
-				PrintSettings pps = new PrintSettings();
-				pps.setPageRange
+				PageRangeSettings pps = new PageRangeSettings();
+				pps.setRange
 						("SelectedPages");
 				// The platform switch overrides the setting so the Solvalio print dialog is never
 				// requested where it is disabled.

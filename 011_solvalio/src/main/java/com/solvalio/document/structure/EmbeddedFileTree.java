@@ -4,12 +4,13 @@ import com.solvalio.debug.ErrorLog;
 import com.solvalio.document.font.encoding.Encoding;
 import com.solvalio.document.font.encoding.Encodings;
 import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.ConvertUtil;
 import com.solvalio.pdf.common.NameTreeUtil;
 import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.common.ValueUtil;
-import com.solvalio.pdf.io.source.StreamSource;
+import com.solvalio.pdf.content.source.StreamContent;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -142,8 +143,8 @@ public class EmbeddedFileTree {
 		
 		// A file already backed by a PDF stream reuses that stream. Its Params is replaced by the
 		// new dictionary, not merged.
-		if (ef instanceof EmbeddedFile && ((EmbeddedFile)ef).getSource() instanceof StreamSource) {
-			stm = ((StreamSource)((EmbeddedFile)ef).getSource()).getStream();
+		if (ef instanceof EmbeddedFile && ((EmbeddedFile)ef).getSource() instanceof StreamContent) {
+			stm = ((StreamContent)((EmbeddedFile)ef).getSource()).getStream();
 			stm.put("Params", paramsDict);			
 		} else {
 			stm = createStream(paramsDict, ef.getDeflatedContents());
@@ -172,7 +173,7 @@ public class EmbeddedFileTree {
 		}
 		
 		// The result is backed by the stored stream, not by the caller's source.
-		return new EmbeddedFile(ef.getFileName(), new StreamSource(stm), ef.getModDate(), ef.getCreationDate());
+		return new EmbeddedFile(ef.getFileName(), new StreamContent(stm), ef.getModDate(), ef.getCreationDate());
 	}
 	
 	PdfDictionary createFileSpec(IEmbeddedFile ef, PdfStream embeddedStream, DocumentWriter doc, boolean pdfAOrAFRelevance) throws PDFException {
@@ -252,7 +253,7 @@ public class EmbeddedFileTree {
 					if (efDict != null)
 						embStm = (PdfStream)efDict.get("F");
 					
-					EmbeddedFile pef = new EmbeddedFile(name, new StreamSource(embStm), null, null);
+					EmbeddedFile pef = new EmbeddedFile(name, new StreamContent(embStm), null, null);
 					// A match needs both the same name and the same size; only the first match is
 					// removed.
 					if (ValueUtil.isEqual(name, ef.getFileName()) && ef.getSize() == pef.getSize()) {

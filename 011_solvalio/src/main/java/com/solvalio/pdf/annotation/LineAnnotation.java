@@ -21,7 +21,7 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.resources.fonts.StandardFonts;
 import com.solvalio.pdf.support.AppearanceWriter;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.support.PdfDates;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.text.MeasureContext;
 import com.solvalio.xml.XmlElement;
@@ -109,7 +109,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		super(pageHeight, ac);
 		creationDate = new Date();
 		
-		dictionary.set("CreationDate", PdfDates.toPdfDate(creationDate));
+		dictionary.set("CreationDate", PdfConverter.toPdfDate(creationDate));
 		
 		this.contents = contents;
 		startX = aStartXVal;

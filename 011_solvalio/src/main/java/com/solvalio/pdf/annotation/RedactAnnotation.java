@@ -33,7 +33,7 @@ import com.solvalio.pdf.render.commands.SaveStateCommand;
 import com.solvalio.pdf.render.commands.TransformCommand;
 import com.solvalio.pdf.util.AppearanceCanvas;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.PdfConversions;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.viewer.PageView;
@@ -95,13 +95,13 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		super(pageHeight, docContext);
 		// The creation date is stamped at construction and stored in PDF date form.
 		creationDate = new Date();
-		dictionary.put("CreationDate", PdfConversions.toPdfDate(creationDate));
+		dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 	}
 
 	public RedactAnnotation(String subtype, ResourceContext docContext) {
 		super(0, docContext);
 		creationDate = new Date();
-		dictionary.put("CreationDate", PdfConversions.toPdfDate(creationDate));
+		dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 		setSubtypeName(subtype);
 	}
 
@@ -118,7 +118,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	public RedactAnnotation(ResourceContext docContext, Rectangle2D bounds) {
 		super(0, docContext);
 		creationDate = new Date();
-		dictionary.put("CreationDate", PdfConversions.toPdfDate(creationDate));
+		dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 		setBounds(bounds);
 	}
 
@@ -129,7 +129,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	public RedactAnnotation(double pageHeight, ResourceContext docContext, Collection<Point2D[]> quadPoints) {
 		super(pageHeight, docContext);
 		creationDate = new Date();
-		dictionary.put("CreationDate", PdfConversions.toPdfDate(creationDate));
+		dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 		setQuadPoints(quadPoints);
 	}
 
@@ -139,7 +139,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	public RedactAnnotation(double pageHeight, ResourceContext docContext, Rectangle2D bounds) {
 		super(pageHeight, docContext);
 		creationDate = new Date();
-		dictionary.put("CreationDate", PdfConversions.toPdfDate(creationDate));
+		dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 		setBounds(bounds);
 	}
 
@@ -1052,13 +1052,13 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 						ColorUtil.toDouble(atprop.get(4)),
 						ColorUtil.toDouble(atprop.get(5)));
 			}
-			Rectangle2D form2DBBox = PdfConversions.toRectangle((PdfArray) formDict
+			Rectangle2D form2DBBox = PdfConverter.toRectangle((PdfArray) formDict
 					.get("BBox"));
 			Shape shape = at.createTransformedShape(form2DBBox);
 
 			Rectangle2D shapeBounds = shape.getBounds2D();
 
-			Rectangle2D ann2dRect = PdfConversions
+			Rectangle2D ann2dRect = PdfConverter
 					.toRectangle((PdfArray) getDictionary()
 							.get("Rect"));
 			// This maps the RO form's BBox (after its Matrix) onto Rect. For a BBox of 0 0 50 20

@@ -3,6 +3,7 @@ package com.solvalio.pdf.document;
 import com.solvalio.pdf.navigation.outline.OutlineBookmark;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.mb.document.DocumentInfoImpl;
 import com.solvalio.pdf.DocumentViewPrefs;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.IEmbeddedFile;

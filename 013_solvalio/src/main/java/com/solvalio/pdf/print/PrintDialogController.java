@@ -1,6 +1,6 @@
 package com.solvalio.pdf.print;
 
-import com.solvalio.pdf.PrintOptions;
+import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.misc.Dialogs;
 import com.solvalio.pdf.misc.FileDialogs;
 import com.solvalio.pdf.misc.ListPageGrouping;
@@ -282,14 +282,14 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	public static final String DOCUMENT_ONLY = LocalizedStrings.Strings.get("DocumentOnly"); //$NON-NLS-1$
 	public static final String FORM_FIELDS_ONLY = LocalizedStrings.Strings.get("FormFieldsOnly"); //$NON-NLS-1$
 	
-	private PrintOptions printOptions;
+	private PrintSettings printOptions;
 
 	/**
 	 * The list is kept as given, and the first entry becomes the current document. An empty list
 	 * is rejected.
 	 */
 	public PrintDialogController(PdfViewerPanel documentView, PrinterJob printerJob,
-			PrintRequestAttributeSet printAttributes, List<Outline> documents, PrintOptions printOptions) {
+			PrintRequestAttributeSet printAttributes, List<Outline> documents, PrintSettings printOptions) {
 		this.documentView = documentView;
 		this.printerJob = printerJob;
 		this.printAttributes = printAttributes;
@@ -302,7 +302,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	}
 	
 	public PrintDialogController (PdfViewerPanel documentView, PrinterJob printerJob,
-			PrintRequestAttributeSet printAttributes, Outline document, PrintOptions printOptions) {
+			PrintRequestAttributeSet printAttributes, Outline document, PrintSettings printOptions) {
 		this.documentView = documentView;
 		this.printerJob = printerJob;
 		this.printAttributes = printAttributes;
@@ -556,7 +556,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 					Graphics2D graphics = image.createGraphics();
 					graphics.setColor(Color.white);
 					graphics.fill(new Rectangle2D.Double(0, 0, image.getWidth(), image.getHeight()));
-					PrintOptions options = new PrintOptions();
+					PrintSettings options = new PrintSettings();
 					readOptions(options, pageSelection);
 					// Preview options are applied to the current document itself.
 					// collectAttributes applies them again to every document before printing.
@@ -620,19 +620,19 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		return UnitConverter.getUnitLabel(unit);
 	}
 
-	private void readOptions(PrintOptions printOptions, PageGrouping printPages) {
+	private void readOptions(PrintSettings printOptions, PageGrouping printPages) {
 		// With several pages per sheet, PageLayout places the pages, so the per-page fit options
 		// are turned off.
 		if (printPages != null && printPages.getGroupSize() > 1) {
-			printOptions.autoRotate = false;
-			printOptions.shrink = false;
-			printOptions.expandMargins = false;
-			printOptions.centerInPage = false;
+			printOptions.m_AutoRotate = false;
+			printOptions.m_ShrinkToMargins = false;
+			printOptions.m_ExpandToMargins = false;
+			printOptions.m_CenterInPage = false;
 		} else {
-			printOptions.autoRotate = dialog.getAutoRotateBox().isSelected();
-			printOptions.shrink = dialog.getShrinkBox().isSelected();
-			printOptions.expandMargins = dialog.getExpandMarginsBox().isSelected();
-			printOptions.centerInPage = dialog.getCenterInPageBox().isSelected();
+			printOptions.m_AutoRotate = dialog.getAutoRotateBox().isSelected();
+			printOptions.m_ShrinkToMargins = dialog.getShrinkBox().isSelected();
+			printOptions.m_ExpandToMargins = dialog.getExpandMarginsBox().isSelected();
+			printOptions.m_CenterInPage = dialog.getCenterInPageBox().isSelected();
 		}
 
 		Object option = dialog.getPrintTypeCombo().getSelectedItem();
@@ -642,10 +642,10 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 			printOptions.setFormFieldsOnly(true);
 		} else if (option == DOCUMENT_ONLY) {
 			printOptions.setFormFieldsOnly(false);
-			printOptions.setIncludeAnnotations(false);
+			printOptions.setPrintAnnotations(false);
 		} else {
 			printOptions.setFormFieldsOnly(false);
-			printOptions.setIncludeAnnotations(true);
+			printOptions.setPrintAnnotations(true);
 		}
 		
 		// The current view is clipped only when each sheet holds one page. getCurrentPage() is
@@ -787,15 +787,15 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	}
 
 	private void restoreSettings() {
-		PrintOptions options = (printOptions != null) ? printOptions : new PrintOptions(true, true, false, false);
-		dialog.getAutoRotateBox().setSelected(options.autoRotate);
-		dialog.getCenterInPageBox().setSelected(options.centerInPage);
-		dialog.getExpandMarginsBox().setSelected(options.expandMargins);
-		dialog.getShrinkBox().setSelected(options.shrink);
+		PrintSettings options = (printOptions != null) ? printOptions : new PrintSettings(true, true, false, false);
+		dialog.getAutoRotateBox().setSelected(options.m_AutoRotate);
+		dialog.getCenterInPageBox().setSelected(options.m_CenterInPage);
+		dialog.getExpandMarginsBox().setSelected(options.m_ExpandToMargins);
+		dialog.getShrinkBox().setSelected(options.m_ShrinkToMargins);
 
 		if (options.isFormFieldsOnly()) {
 			dialog.getPrintTypeCombo().setSelectedItem(FORM_FIELDS_ONLY);
-		} else if (options.isIncludeAnnotations()) {
+		} else if (options.isPrintAnnotations()) {
 			dialog.getPrintTypeCombo().setSelectedItem(DOCUMENT_AND_COMMENTS);
 		} else {
 			dialog.getPrintTypeCombo().setSelectedItem(DOCUMENT_ONLY);
@@ -910,7 +910,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 
 		// Every document gets the options built from the current document's pageSelection.
 		for (int i = 0; i < documents.size(); i++) {
-			PrintOptions options = new PrintOptions();
+			PrintSettings options = new PrintSettings();
 			readOptions(options, pageSelection);
 			documents.get(i).applyPrintOptions(options);
 		}

@@ -3,7 +3,7 @@ package com.solvalio.pdf.print;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfImage;
-import com.solvalio.pdf.TextMatch;
+import com.solvalio.pdf.TextPositionWithContext;
 import com.solvalio.pdf.annotation.CalloutAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CircleAnnotation;
@@ -692,18 +692,18 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		setResults(results);
 	}
 	
-	private void highlightAnnotation(TextMatch selection) {
+	private void highlightAnnotation(TextPositionWithContext selection) {
 		if (selection != null) {
 			
 			if(activeHighlight != null) {
 				activeHighlight.clearHighlight();
 			}
 			// Highlight the match on its page and scroll to it
-			int pageIndex = selection.getPageIndex();
+			int pageIndex = selection.getPageNumber();
 			PageView tp = (PageView) viewer.getPage(pageIndex);
 			tp.clearHighlight();
 			tp.highlight(selection);
-			Rectangle r = selection.getArea().getBounds();
+			Rectangle r = selection.getViewSelectionShape().getBounds();
 			viewer.scrollToPoint(pageIndex, (int)r.getCenterX(), (int)r.getCenterY(), true);
 			tp.repaint();
 			activeHighlight = tp;
@@ -756,8 +756,8 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 				// both.
 				Object selection = dialog.getResultList().getSelectedValue();
 				if (selection != null) {
-					if (selection instanceof TextMatch) {
-						highlightAnnotation((TextMatch) selection);
+					if (selection instanceof TextPositionWithContext) {
+						highlightAnnotation((TextPositionWithContext) selection);
 					} else if (selection instanceof SearchResult) {
 						highlightMatch((SearchResult) selection);
 					}
@@ -819,11 +819,11 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			
-			if (value instanceof TextMatch) {
-				TextMatch result = (TextMatch) value;
-				leadingText = result.getContextBefore();
-				matchText = result.getMatchText();
-				trailingText = result.getContextAfter();
+			if (value instanceof TextPositionWithContext) {
+				TextPositionWithContext result = (TextPositionWithContext) value;
+				leadingText = result.getBeforeText();
+				matchText = result.getText();
+				trailingText = result.getAfterText();
 				icon = TextSearchDialog.TEXT_ICON;
 			} else if (value instanceof SearchResult) {
 				SearchResult result = (SearchResult) value;

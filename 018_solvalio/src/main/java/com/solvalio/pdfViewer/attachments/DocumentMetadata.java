@@ -6,7 +6,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.PDFDateParser;
+import com.solvalio.pdf.misc.PdfConverter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -69,12 +69,12 @@ public class DocumentMetadata extends DocumentInfo {
 			if (info.get("Producer") != null)//$NON-NLS-1$
 				producer = ((PdfString) info.get("Producer")).asString();//$NON-NLS-1$
 			
-			// Dates are stored as PDFDateParser returns them from the PDF date string.
+			// Dates are stored as PdfConverter returns them from the PDF date string.
 			if (info.get("CreationDate") != null)//$NON-NLS-1$
-				creationDate = PDFDateParser.parseDate(((PdfString) info.get("CreationDate")).asString());//$NON-NLS-1$
+				creationDate = PdfConverter.parsePdfDate(((PdfString) info.get("CreationDate")).asString());//$NON-NLS-1$
 			
 			if (info.get("ModDate") != null)//$NON-NLS-1$
-				modificationDate = PDFDateParser.parseDate(((PdfString) info.get("ModDate")).asString());//$NON-NLS-1$
+				modificationDate = PdfConverter.parsePdfDate(((PdfString) info.get("ModDate")).asString());//$NON-NLS-1$
 			
 		}
 		

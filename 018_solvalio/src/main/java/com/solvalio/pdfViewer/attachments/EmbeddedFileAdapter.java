@@ -3,7 +3,7 @@ package com.solvalio.pdfViewer.attachments;
 import com.solvalio.common.DebugSettings;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.core.EmbeddedFileData;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.core.FileOpener;
 import com.solvalio.pdf.core.TempFileUtil;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -45,14 +45,14 @@ public class EmbeddedFileAdapter implements IEmbeddedFile {
 	/**
 	 * The embedded data held in an internal object
 	 */
-	private EmbeddedFileData embeddedData;
+	private EmbeddedFile embeddedData;
 
 	/**
 	 * The constructor takes both the filename and the internal object that holds all the data.
 	 * @param fileName  the name of the file being attached
 	 * @param embeddedData the internal object holding all the info on the embedded file
 	 */
-	public EmbeddedFileAdapter(String fileName, EmbeddedFileData embeddedData) {
+	public EmbeddedFileAdapter(String fileName, EmbeddedFile embeddedData) {
 		this.fileName = fileName;
 		this.embeddedData = embeddedData;
 	}
@@ -61,7 +61,7 @@ public class EmbeddedFileAdapter implements IEmbeddedFile {
 	 * Update the underlying internal data holding object
 	 * @param embeddedData the new data
 	 */
-	public void setEmbeddedData(EmbeddedFileData embeddedData) {
+	public void setEmbeddedData(EmbeddedFile embeddedData) {
 		this.embeddedData = embeddedData;
 	}
 	

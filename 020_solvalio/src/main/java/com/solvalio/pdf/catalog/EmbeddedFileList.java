@@ -2,6 +2,7 @@ package com.solvalio.pdf.catalog;
 
 import com.solvalio.logging.ErrorLog;
 import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.access.DateConverter;
 import com.solvalio.pdf.access.NameTreeUtil;
@@ -171,9 +172,9 @@ public class EmbeddedFileList {
 		// An attachment already backed by a stream reuses that stream object and only replaces its
 		// Params, so its data is not deflated again; any other source is written out as a new
 		// stream.
-		if (embeddedFile instanceof FileAttachment && ((FileAttachment)embeddedFile).getContentSource() instanceof StreamContent) {
+		if (embeddedFile instanceof EmbeddedFile && ((EmbeddedFile)embeddedFile).getSource() instanceof StreamContent) {
 			StreamContent ffce = 
-					(StreamContent)((FileAttachment)embeddedFile).getContentSource();
+					(StreamContent)((EmbeddedFile)embeddedFile).getSource();
 			streamDict = ffce.getStream();
 			streamDict.put("Params", efDict); //$NON-NLS-1$
 		} else {
@@ -205,7 +206,7 @@ public class EmbeddedFileList {
 			afArray.add(fileSpecDict.getReference());
 		}
 		
-		return new FileAttachment(embeddedFile.getFileName(), new StreamContent(streamDict), embeddedFile.getModDate(), embeddedFile.getCreationDate());
+		return new EmbeddedFile(embeddedFile.getFileName(), new StreamContent(streamDict), embeddedFile.getModDate(), embeddedFile.getCreationDate());
 	}
 
 	PdfDictionary createFileSpec(IEmbeddedFile embeddedFile,
@@ -291,7 +292,7 @@ public class EmbeddedFileList {
 						strm = (PdfStream)ef.get("F"); //$NON-NLS-1$
 					}
 					
-					FileAttachment fa = new FileAttachment(fileName, new StreamContent(strm), null, null);
+					EmbeddedFile fa = new EmbeddedFile(fileName, new StreamContent(strm), null, null);
 					
 					if (ColorUtil.isEqual(fileName, embeddedFile.getFileName()) && embeddedFile.getSize() == fa.getSize()) {
 						// remove both the key and its file specification
@@ -371,7 +372,7 @@ public class EmbeddedFileList {
 				if (obj != null) {
 					// Values that are not dictionaries are skipped.
 					if (obj instanceof PdfDictionary) {
-						FileAttachment fa = FileAttachment.fromFileSpec((PdfDictionary)obj);
+						EmbeddedFile fa = EmbeddedFile.fromFileSpec((PdfDictionary)obj);
 						// Unnamed entries get "file" plus their index in this node's Names array,
 						// e.g. "file3" for the second pair; the index restarts in each Kids node,
 						// so these names can repeat.

@@ -5,7 +5,7 @@ import com.solvalio.core.PageHelper;
 import com.solvalio.core.PdfDocument;
 import com.solvalio.core.PdfPage;
 import com.solvalio.core.image.ImageColorClassifier;
-import com.solvalio.core.model.DocumentInfoImpl;
+import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.core.model.WidgetResourceFinder;
 import com.solvalio.logging.DebugLog;
 import com.solvalio.pdf.Bookmark;
@@ -661,7 +661,7 @@ public class PdfAuditor {
 
 	private void countDocumentInfo(PdfDocument doc) {
 		setStatus(Messages.bundle.getString("DocumentInfo"));
-		PdfDictionary docInfo = ((DocumentInfoImpl) doc.getDocumentInfo()).getInfoDictionary();
+		PdfDictionary docInfo = ((XmpDocumentInfo) doc.getDocumentInfo()).getInfoDictionary();
 		
 		if (docInfo != null) {
 			addResult(new AuditResult("DocumentInfo", 1, objectBytes(docInfo)));

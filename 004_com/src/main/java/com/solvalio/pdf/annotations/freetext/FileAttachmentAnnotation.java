@@ -18,11 +18,11 @@ import com.solvalio.pdf.resources.impl.PageResources;
 import com.solvalio.pdf.settings.ImageCompression;
 import com.solvalio.pdf.util.ContentSource;
 import com.solvalio.pdf.util.ContentWriter;
-import com.solvalio.pdf.util.DateUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
-import com.solvalio.pdfViewer.document.EmbeddedFileSpec;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdfViewer.document.FileSpecUtil;
 import com.solvalio.pdfViewer.document.ViewerDocument;
 import com.solvalio.xml.XmlElement;
@@ -62,7 +62,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 	private Image currentIcon = attachIcon;
 	private String popupText;
 	private String iconName = "Paperclip";
-	private EmbeddedFileSpec fileSpec;
+	private EmbeddedFile fileSpec;
 	private Date creationDate;
 
 	/**
@@ -77,14 +77,14 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 		super(dblPage, pdfResources);
 
 		creationDate = new Date();
-		annotDict.put("CreationDate", DateUtil.toPdfDate(creationDate)); //$NON-NLS-1$
+		annotDict.put("CreationDate", PdfConverter.toPdfDate(creationDate)); //$NON-NLS-1$
 		setColor(Color.blue);
 		setPrintable(true);
 		setNoRotate(true);
 		setNoZoom(true);
 		// An empty spec, so getFileName, getFileSize and setFileName have an object to call before
 		// any content is given.
-		fileSpec = new EmbeddedFileSpec(null, null, null, null);
+		fileSpec = new EmbeddedFile(null, null, null, null);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 
 		// Assigning fileSpec and popupText directly leaves annotDict without "FS" and "Contents";
 		// only the setters write those entries.
-		fileSpec = new EmbeddedFileSpec(strFileName, new MemoryContentSource(bFileContent), dteModDate,
+		fileSpec = new EmbeddedFile(strFileName, new MemoryContentSource(bFileContent), dteModDate,
 				dteCreationDate);
 		popupText = strPopupText;
 	}
@@ -128,7 +128,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 	 */
 	public FileAttachmentAnnotation(File file, String strPopupText, DocumentResources res) throws IOException {
 		this(0, res);
-		fileSpec = new EmbeddedFileSpec(file.getName(), new FileContentSource(file), new Date(file.lastModified()),
+		fileSpec = new EmbeddedFile(file.getName(), new FileContentSource(file), new Date(file.lastModified()),
 				new Date(file.lastModified()));
 		popupText = strPopupText;
 	}
@@ -153,7 +153,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 	public FileAttachmentAnnotation(InputStream input, String strFileName, Date dteModDate, Date dteCreationDate,
 			String strPopupText, DocumentResources res) throws IOException {
 		this(0, res);
-		fileSpec = new EmbeddedFileSpec(strFileName, new MemoryContentSource(input), dteModDate, dteCreationDate);
+		fileSpec = new EmbeddedFile(strFileName, new MemoryContentSource(input), dteModDate, dteCreationDate);
 		popupText = strPopupText;
 	}
 
@@ -522,7 +522,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 		PdfDictionary PDFFileSpec = (PdfDictionary) dict.get("FS");
 		// Without "FS" the current fileSpec is kept.
 		if (PDFFileSpec != null) {
-			fileSpec = EmbeddedFileSpec.fromDictionary(PDFFileSpec);
+			fileSpec = EmbeddedFile.fromFileSpec(PDFFileSpec);
 		}
 		popupText = strPopup;
 		iconName = strIconName;
@@ -530,7 +530,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 		PdfObject obj = dict.get("CreationDate");
 		// A creation date that is not a string is treated as absent.
 		if (obj instanceof PdfString) {
-			creationDate = DateUtil.parseDate(obj.asString());
+			creationDate = PdfConverter.parsePdfDate(obj.asString());
 		} else {
 			creationDate = null;
 		}
@@ -560,11 +560,11 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 				// argument 1.
 				paramsDict.put("CheckSum", new PdfString(checkSum, 1));
 				if (fileSpec.getModDate() != null) {
-					paramsDict.put("ModDate", DateUtil.toPdfDate(fileSpec.getModDate()));
+					paramsDict.put("ModDate", PdfConverter.toPdfDate(fileSpec.getModDate()));
 				}
 
 				if (fileSpec.getCreationDate() != null) {
-					paramsDict.put("CreationDate", DateUtil.toPdfDate(fileSpec.getCreationDate()));
+					paramsDict.put("CreationDate", PdfConverter.toPdfDate(fileSpec.getCreationDate()));
 				}
 
 				PdfStream streamDict = new PdfStream();

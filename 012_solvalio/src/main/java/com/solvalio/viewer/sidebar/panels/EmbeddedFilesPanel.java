@@ -15,7 +15,7 @@ import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.pdf.util.SwingHelper;
 import com.solvalio.viewer.PdfViewer;
 import com.solvalio.viewer.document.PdfCollection;
-import com.solvalio.viewer.document.PdfEmbeddedFile;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.viewer.document.ViewerDocument;
 import com.solvalio.viewer.popup.EmbeddedFilesPopup;
 
@@ -419,8 +419,8 @@ public class EmbeddedFilesPanel implements ActionListener {
 			} else {
 				// The file itself is stored after the last visible column
 				Object oAtt = tablePanel.getTable().getModel().getValueAt(row, tablePanel.getTable().getModel().getColumnCount());
-				if (oAtt != null && oAtt instanceof PdfEmbeddedFile) {
-					((ViewerHost) doc.getHost()).getEmbeddedFileActions().openFile((PdfEmbeddedFile) oAtt);
+				if (oAtt != null && oAtt instanceof EmbeddedFile) {
+					((ViewerHost) doc.getHost()).getEmbeddedFileActions().openFile((EmbeddedFile) oAtt);
 				}
 			}
 		}
@@ -442,10 +442,10 @@ public class EmbeddedFilesPanel implements ActionListener {
 		// Get list of file entries
 		Vector<IEmbeddedFile> plainEfs = doc.getDocument().getEmbeddedFiles();
 
-		Vector<PdfEmbeddedFile> vctFiles = new Vector<PdfEmbeddedFile>();
+		Vector<EmbeddedFile> vctFiles = new Vector<EmbeddedFile>();
 		for (IEmbeddedFile ef : plainEfs) {
-			// Every embedded file must be a PdfEmbeddedFile, otherwise this cast throws.
-			vctFiles.add((PdfEmbeddedFile) ef);
+			// Every embedded file must be a EmbeddedFile, otherwise this cast throws.
+			vctFiles.add((EmbeddedFile) ef);
 		}
 
 		if (acroFields.isEmpty()) {
@@ -455,18 +455,18 @@ public class EmbeddedFilesPanel implements ActionListener {
 		}
 	}
 
-	private DefaultTableModel buildFileModel(Vector<PdfEmbeddedFile> vctFiles) {
+	private DefaultTableModel buildFileModel(Vector<EmbeddedFile> vctFiles) {
 
 		// Create datamodel required by JTable
 		// File Name, Modified, Size
 		Vector<String> columnNames = new Vector<String>(Arrays.asList(new String[] { "Name", "Modified", "Size" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-		// Each row has one more element than there are columns: the PdfEmbeddedFile itself is kept
+		// Each row has one more element than there are columns: the EmbeddedFile itself is kept
 		// after the last column.
 		Vector<Vector<Object>> vctData = new Vector<Vector<Object>>();
 
 		for (IEmbeddedFile ef : vctFiles) {
-			PdfEmbeddedFile pFile = (PdfEmbeddedFile) ef;
+			EmbeddedFile pFile = (EmbeddedFile) ef;
 
 			Vector<Object> row = new Vector<Object>();
 
@@ -517,7 +517,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 	}
 
-	private DefaultTableModel buildCustomModel(Vector<PdfEmbeddedFile> vctFiles, Hashtable<String, PdfCollection.SchemaField> fields, List<PdfCollection.SchemaField> acroFields) {
+	private DefaultTableModel buildCustomModel(Vector<EmbeddedFile> vctFiles, Hashtable<String, PdfCollection.SchemaField> fields, List<PdfCollection.SchemaField> acroFields) {
 
 		PdfCollection acroForm = ((ViewerDocument) doc.getDocument()).getCollection();
 		
@@ -546,11 +546,11 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 					// Collections.sort is stable, so files that compare equal keep their document
 					// order.
-					Collections.sort(vctFiles, new Comparator<PdfEmbeddedFile>() {
+					Collections.sort(vctFiles, new Comparator<EmbeddedFile>() {
 
 						@Override
 						@SuppressWarnings("unchecked")
-						public int compare(PdfEmbeddedFile o1, PdfEmbeddedFile o2) {
+						public int compare(EmbeddedFile o1, EmbeddedFile o2) {
 
 							// Keys are compared in order until one differs. A key whose values are
 							// not both Comparable, for example a missing value, counts as equal,
@@ -594,7 +594,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 		Vector<Vector<Object>> vctData = new Vector<Vector<Object>>();
 
-		for (PdfEmbeddedFile pFile : vctFiles) {
+		for (EmbeddedFile pFile : vctFiles) {
 
 			try {
 				// Files without a file specification get no row at all.
@@ -636,7 +636,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				return false;
 			}
 
-			// Same override as in buildFileModel, so the trailing PdfEmbeddedFile survives
+			// Same override as in buildFileModel, so the trailing EmbeddedFile survives
 			// construction.
 			@Override
 			public void setDataVector(Vector dv, Vector cIds) {
@@ -652,7 +652,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 	/**
 	 * Returns null when there is no file specification or no value for the field.
 	 */
-	private Object getFieldValue(PdfCollection.SchemaField psField, PdfEmbeddedFile pFile) throws PDFException {
+	private Object getFieldValue(PdfCollection.SchemaField psField, EmbeddedFile pFile) throws PDFException {
 
 		if (pFile.getFileSpec() == null)
 			return null;

@@ -5,9 +5,9 @@ import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.FileAttachment;
 import com.solvalio.pdf.annotations.support.FileAttachmentComponent;
-import com.solvalio.pdf.annotations.support.FileDataSource;
-import com.solvalio.pdf.annotations.support.MemoryDataSource;
-import com.solvalio.pdf.annotations.support.StreamDataSource;
+import com.solvalio.pdf.annotations.support.FileContentSource;
+import com.solvalio.pdf.annotations.support.MemoryContentSource;
+import com.solvalio.pdf.content.source.StreamContent;
 import com.solvalio.pdf.document.page.PageContext;
 import com.solvalio.pdf.document.page.PageResources;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -15,12 +15,12 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.DataSource;
+import com.solvalio.pdf.util.ContentSource;
 import com.solvalio.pdf.util.Localization;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.document.DocumentContext;
-import com.solvalio.pdfViewer.document.EmbeddedFileImpl;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.AlphaComposite;
@@ -58,7 +58,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 
 	private String popupText;
 	private String iconName = "Paperclip"; //$NON-NLS-1$
-	private EmbeddedFileImpl embeddedFile;
+	private EmbeddedFile embeddedFile;
 	
 	public FileAttachmentAnnotation(double pageRotation, PageContext pageInfo){
 		super(pageRotation, pageInfo);
@@ -69,25 +69,25 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		
 		// Starts with no name and no data source; the other constructors replace this object right
 		// after chaining here.
-		embeddedFile = new EmbeddedFileImpl(null, null);
+		embeddedFile = new EmbeddedFile(null, null);
 	}
 	
 	public FileAttachmentAnnotation(byte[] contents, String name, String desc, PageContext pageInfo) throws IOException {
 		// Attachments built from content always use a page rotation of 0.
 		this(0, pageInfo);
-		embeddedFile = new EmbeddedFileImpl(name, new MemoryDataSource(contents));
+		embeddedFile = new EmbeddedFile(name, new MemoryContentSource(contents));
 		this.popupText = desc;
 	}
 
 	public FileAttachmentAnnotation(File attachmentFile, String desc, PageContext pageInfo) throws IOException {
 		this(0, pageInfo);
-		embeddedFile = new EmbeddedFileImpl(attachmentFile.getName(), new FileDataSource(attachmentFile));	
+		embeddedFile = new EmbeddedFile(attachmentFile.getName(), new FileContentSource(attachmentFile));	
 		this.popupText = desc;
 	}
 
 	public FileAttachmentAnnotation(InputStream contents, String name, String desc, PageContext pageInfo) throws IOException {
 		this(0, pageInfo);
-		embeddedFile = new EmbeddedFileImpl(name, new MemoryDataSource(contents));
+		embeddedFile = new EmbeddedFile(name, new MemoryContentSource(contents));
 		 
 		this.popupText = desc;
 	}
@@ -185,22 +185,22 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 	 * checksum and bytes.
 	 */
 	public void setFileContents(byte[] contents) throws PDFException, IOException{
-		embeddedFile.setDataSource(new MemoryDataSource(contents));
+		embeddedFile.setSource(new MemoryContentSource(contents));
 		updateFileSpec();
 	}
 
 	public void setFileContents(InputStream contents) throws PDFException, IOException{
-		embeddedFile.setDataSource(new MemoryDataSource(contents));
+		embeddedFile.setSource(new MemoryContentSource(contents));
 		updateFileSpec();
 	}
 
 	public void setFileContents(File file) throws PDFException, IOException{
-		embeddedFile.setDataSource(new FileDataSource(file));
+		embeddedFile.setSource(new FileContentSource(file));
 		updateFileSpec();
 	}
 
-	public void setDataSource(DataSource dataSource) throws PDFException{
-		embeddedFile.setDataSource(dataSource);
+	public void setDataSource(ContentSource dataSource) throws PDFException{
+		embeddedFile.setSource(dataSource);
 		updateFileSpec();
 	}
 
@@ -284,9 +284,9 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 				embFile = (PdfStream)ef.get("F"); //$NON-NLS-1$
 		}
 		
-		StreamDataSource contents = new StreamDataSource(embFile);
+		StreamContent contents = new StreamContent(embFile);
 		
-		embeddedFile = new EmbeddedFileImpl(fileName, contents);
+		embeddedFile = new EmbeddedFile(fileName, contents);
 		
 		this.popupText = popupText;
 		this.iconName = iconName;

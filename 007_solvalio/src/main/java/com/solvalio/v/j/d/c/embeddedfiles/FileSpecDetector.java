@@ -1,6 +1,6 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
-import com.solvalio.impl.files.FileSpecEmbeddedFile;
+import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -42,8 +42,8 @@ public class FileSpecDetector extends PublishingRule
 				fileSpec.get("EF") != null) {
 			// Built once per file spec, so every later caller of getEmbeddedFile gets this same
 			// instance. The element itself serves as the target's context.
-			final FileSpecEmbeddedFile embeddedFile = 
-					FileSpecEmbeddedFile.create(fileSpec);
+			final EmbeddedFile embeddedFile = 
+					EmbeddedFile.fromFileSpec(fileSpec);
 			publish(new EmbeddedFileTarget() {
 
 				public IEmbeddedFile getEmbeddedFile() {
