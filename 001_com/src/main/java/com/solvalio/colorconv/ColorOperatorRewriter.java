@@ -17,12 +17,12 @@ import com.solvalio.graphics.paint.ShadingPattern;
 import com.solvalio.graphics.paint.TilingPattern;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.PdfPageSource;
-import com.solvalio.pdf.model.resources.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.model.resources.ResourceResolver;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.rendering.PdfPaint;
-import com.solvalio.pdf.rendering.ops.state.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 import com.solvalio.pdf.rendering.ops.state.PdfColor;
 
 import java.util.Collections;
@@ -105,11 +105,11 @@ public class ColorOperatorRewriter implements OperationHandler<PaintOperation> {
 				// space.
 				float[] src = request.getFillComponents();
 				float[] d = nex.colorSpace.toCIEXYZ(src);
-				float[] md = colorSpace.getJavaColorSpace().fromCIEXYZ(d);
+				float[] md = colorSpace.getColorSpace().fromCIEXYZ(d);
 
 				// The ICC object is registered in these resources, and the returned name goes into
 				// the new color, so the written operator names a defined resource.
-				String name = res.addColorSpace(colorSpaceRef);
+				String name = res.registerColorSpace(colorSpaceRef);
 				request.setFillColor(new PdfColor(colorSpace, new PdfName(name)), md);
 			}
 		}
@@ -120,9 +120,9 @@ public class ColorOperatorRewriter implements OperationHandler<PaintOperation> {
 			if (!(nex.colorSpace instanceof PatternColorSpace)) {
 				float[] src = request.getStrokeComponents();
 				float[] d = nex.colorSpace.toCIEXYZ(src);
-				float[] md = colorSpace.getJavaColorSpace().fromCIEXYZ(d);
+				float[] md = colorSpace.getColorSpace().fromCIEXYZ(d);
 
-				String name = res.addColorSpace(colorSpaceRef);
+				String name = res.registerColorSpace(colorSpaceRef);
 				request.setStrokeColor(new PdfColor(colorSpace, new PdfName(name)), md);
 			}
 

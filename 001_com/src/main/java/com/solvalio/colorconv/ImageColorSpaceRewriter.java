@@ -79,7 +79,7 @@ public class ImageColorSpaceRewriter implements OperationHandler<ImageOperation>
 						}
 						float[] pclr = baseCs.toCIEXYZ(clr);
 						// This points must be in colorspace it converts TO
-						pclr = colorSpace.getJavaColorSpace().fromCIEXYZ(pclr);
+						pclr = colorSpace.getColorSpace().fromCIEXYZ(pclr);
 
 						for (int j = 0; j < targetSize; j++) {
 							// Target components in 0..1 are stored back as bytes, so 0.5 becomes
@@ -119,7 +119,7 @@ public class ImageColorSpaceRewriter implements OperationHandler<ImageOperation>
 
 					// Decoded pixels are re-encoded as JPEG in the target Java color space, so the
 					// DCT data and /ColorSpace agree.
-					byte[] smask = ImageEncoder.encodeJpeg(ops, colorSpace.getJavaColorSpace());
+					byte[] smask = ImageEncoder.encodeJpeg(ops, colorSpace.getColorSpace());
 					copy.setDataWithFilter(smask, "DCTDecode");
 					
 					// Replaces the content behind the existing reference, so every use of that
@@ -135,7 +135,7 @@ public class ImageColorSpaceRewriter implements OperationHandler<ImageOperation>
 	}
 
 	private boolean matchesColorSpace(PdfColorSpace bc, PdfColorSpace currentColorSpace) throws PDFException {
-		return bc.getJavaColorSpace().equals(currentColorSpace);
+		return bc.getColorSpace().equals(currentColorSpace);
 	}
 
 }

@@ -11,7 +11,7 @@ import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.paint.ShadingPattern;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.PdfPageSource;
-import com.solvalio.pdf.model.resources.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.model.resources.ResourceResolver;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
@@ -19,7 +19,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.rendering.ops.ImageDrawOperator;
 import com.solvalio.pdf.rendering.ops.ShadeOperator;
-import com.solvalio.pdf.rendering.ops.state.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
@@ -82,7 +82,7 @@ public class JpxImageConverter implements OperationHandler<ShadingOperation> {
 
 			// Rendered pixels are converted from the image's own color model into the target Java
 			// color space before encoding.
-			BufferedImageOp op = new ColorConvertOp(scaledImg.getColorModel().getColorSpace(), colorSpace.getJavaColorSpace(), null);
+			BufferedImageOp op = new ColorConvertOp(scaledImg.getColorModel().getColorSpace(), colorSpace.getColorSpace(), null);
 			BufferedImage dst = op.filter(scaledImg, null);
 			byte[] srcData = ImageEncoder.encodeJpx(dst);
 
@@ -100,7 +100,7 @@ public class JpxImageConverter implements OperationHandler<ShadingOperation> {
 
 			PdfContentStream stream = DocumentHelper.getDocument(document).addObject(imgDict);
 			PdfPageSource pdfIcc = objects.createImage(imgDict, resources);
-			String imageRef = resources.addXObject(stream);
+			String imageRef = resources.registerImage(stream);
 			
 			ImageDrawOperator imageXObj = new ImageDrawOperator(pdfIcc, null, imageRef, null);
 			// Maps the unit image square onto the render bounds with y flipped. For x=10, y=20,
@@ -112,7 +112,7 @@ public class JpxImageConverter implements OperationHandler<ShadingOperation> {
 			// The graphics state is copied, so setting the new transform leaves the original
 			// operation's state untouched.
 			GraphicsState dc = request.getGraphicsState().copy();
-			dc.transform = imgMat;
+			dc.ctm = imgMat;
 
 			return Collections.<ContentOperation> singletonList(new XObjectOperation(imageXObj, dc, resources, objects));
 

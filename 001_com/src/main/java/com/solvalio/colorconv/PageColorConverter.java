@@ -18,14 +18,14 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.document.Document2;
 import com.solvalio.pdf.image.PdfPageSource;
-import com.solvalio.pdf.model.resources.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.model.resources.ResourceResolver;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.rendering.ops.state.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 
 import java.awt.color.ICC_Profile;
 import java.util.HashMap;

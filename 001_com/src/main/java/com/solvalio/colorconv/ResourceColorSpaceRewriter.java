@@ -8,7 +8,7 @@ import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.mb.document.FormXObject;
 import com.solvalio.graphics.paint.TilingPattern;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.model.resources.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.model.resources.ResourceDictionary;
 import com.solvalio.pdf.model.resources.ResourceResolver;
 import com.solvalio.pdf.objects.PdfArray;
@@ -166,7 +166,7 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 			float[] pclr;
 
 			pclr = pdfIdx.toCIEXYZ(values);
-			pclr = colorSpace.getJavaColorSpace().fromCIEXYZ(pclr);
+			pclr = colorSpace.getColorSpace().fromCIEXYZ(pclr);
 
 			for (int j = 0; j < targetSize; j++) {
 				// Components in 0..1 are scaled to bytes, so 1.0 becomes 255.

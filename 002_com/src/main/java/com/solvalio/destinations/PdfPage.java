@@ -1,5 +1,6 @@
 package com.solvalio.destinations;
 
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.impl.Annotation;
 import com.solvalio.pdf.annotation.FormField;

@@ -4,7 +4,7 @@ import com.solvalio.core.destinations.AttachmentManager;
 import com.solvalio.core.destinations.BaseDocument;
 import com.solvalio.destinations.NamedDestinations;
 import com.solvalio.core.destinations.ObjectCache;
-import com.solvalio.core.destinations.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.core.destinations.PageTree;
 import com.solvalio.core.destinations.StructureRegistry;
 import com.solvalio.core.font.parser.TrueTypeParser;
@@ -66,7 +66,7 @@ import com.solvalio.pdf.source.UrlSource;
 import com.solvalio.pdf.util.FileUtil;
 import com.solvalio.pdf.util.FormUtil;
 import com.solvalio.pdf.util.ImageFormats;
-import com.solvalio.pdf.util.OptionalContentGroup;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.PathUtil;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
@@ -474,10 +474,10 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 
 			PdfReference newPageRef = page.pageDict.getReference();
 			if (newPageRef != null) {
-				// Each copy gets prepareCopy and a Parent pointing at the new node before import.
+				// Each copy gets inheritResources and a Parent pointing at the new node before import.
 				// pageRefs is passed along and is then used by the destination, form and outline
 				// merges below.
-				PageResources.prepareCopy(origPageDict);
+				PageResources.inheritResources(origPageDict);
 				origPageDict.put("Parent", srcRoot); //$NON-NLS-1$
 
 				copyPageReferences(srcRefs, destRefs, page, pageRefs);
@@ -710,7 +710,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		srcPage.prepareForSave(getPageRoot());
 
 		PdfDictionary newPageData = (PdfDictionary) srcPage.pageDict.copy();
-		PageResources.prepareCopy(newPageData);
+		PageResources.inheritResources(newPageData);
 
 		PdfReference srcRef = srcPage.pageDict.getReference();
 		if (srcRef != null) {
@@ -2264,7 +2264,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 		props.put("Type", new PdfName("OCG")); //$NON-NLS-1$ //$NON-NLS-2$
 		PdfReference propsRef = writer.addObject((PdfObject) props);
 
-		OptionalContentGroup ocg = new OptionalContentGroup(propsRef, name, initialState);
+		OptionalContentLayer ocg = new OptionalContentLayer(propsRef, name, initialState, false);
 		this.structure.register(props, ocg);
 
 		// add the OCG to the OCProperties array

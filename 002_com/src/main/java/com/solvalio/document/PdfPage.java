@@ -48,7 +48,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.rendering.Renderable;
-import com.solvalio.pdf.util.OptionalContentGroup;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RectUtils;
 import com.solvalio.pdf.util.RotatedBounds;
@@ -604,7 +604,7 @@ public class PdfPage extends PageBase implements Renderable {
 		// OC entry. This page refers to it as a resource and invokes the group in its own content.
 		PdfPage ocPage = new ContentGroupPage(document, this, mediaBox);
 		PdfDictionary pdfPage = ocPage.getPageDict();
-		pdfPage.put("OC", ((OptionalContentGroup)ocObject).getDictionary());
+		pdfPage.put("OC", ((OptionalContentLayer)ocObject).getReference());
 		PdfReference pdfpageRef = document.getWriter().addObject(pdfPage);
 		// set-up the dictionary
 		String groupName = resources.addOcg(pageDict, pdfpageRef);

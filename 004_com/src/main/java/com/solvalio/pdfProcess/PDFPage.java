@@ -31,7 +31,7 @@ import com.solvalio.pdf.common.DateFormatter;
 import com.solvalio.pdf.common.Environment;
 import com.solvalio.pdf.common.ImageStream;
 import com.solvalio.pdf.common.Jpeg2000Writer;
-import com.solvalio.pdf.common.LayerImpl;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.common.PageLabels;
 import com.solvalio.pdf.common.PermissionChecker;
@@ -404,7 +404,7 @@ public class PDFPage extends BasePage {
 		if (layer != null) {
 			// Set the Optional Content group for the fake page to that of the
 			// Layer.
-			fakePageDict.set("OC", ((LayerImpl) layer).getReference());
+			fakePageDict.set("OC", ((OptionalContentLayer) layer).getReference());
 		}
 
 		// Set the transform on the form.
@@ -589,7 +589,7 @@ public class PDFPage extends BasePage {
 
 		// Set the Optional Content group for the fake page to that of the
 		// Layer.
-		fakePageDict.set("OC", ((LayerImpl) layer).getReference());
+		fakePageDict.set("OC", ((OptionalContentLayer) layer).getReference());
 
 		// Get the fake page's XObject resource.
 		PdfReference iRef = document.getObjectStore().add(fakePageDict);
@@ -1655,7 +1655,7 @@ public class PDFPage extends BasePage {
 		if (layer != null) {
 			// Set the Optional Content group for the fake page to that of the
 			// Layer.
-			fakePageDict.set("OC", ((LayerImpl) layer).getReference());
+			fakePageDict.set("OC", ((OptionalContentLayer) layer).getReference());
 		}
 
 		// Get the fake page's XObject resource.
@@ -3279,7 +3279,7 @@ public class PDFPage extends BasePage {
 
 		// Set the Optional Content group for the fake page to that of the
 		// Layer.
-		fakePageDict.set("OC", ((LayerImpl) layer).getReference());
+		fakePageDict.set("OC", ((OptionalContentLayer) layer).getReference());
 		
 		PdfDictionary privateDict = new PdfDictionary();
 		privateDict.put("Private", new PdfName(layer.getName()));
@@ -3318,7 +3318,7 @@ public class PDFPage extends BasePage {
 		
 		// Wrap the fake page into a form XObject.
 		FormResource resRef = ((AnnotationResources) getDocument().getResourceManager()).createFormResource(fakePage.getContentStream(), resources);				
-		OptionalContent lnt = new OptionalContent((PdfDictionary) ((LayerImpl) layer).getReference().resolve(),
+		OptionalContent lnt = new OptionalContent((PdfDictionary) ((OptionalContentLayer) layer).getReference().resolve(),
 				((AnnotationResources) getDocument().getResourceManager()).getLayerContext());
 		List operands = new Vector<>();
 		operands.add(lnt);

@@ -45,7 +45,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.parser.ContentParser;
 import com.solvalio.pdf.parser.XRefTable;
-import com.solvalio.pdf.util.LayerImpl;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.PdfText;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RotatedBounds;
@@ -55,7 +55,7 @@ import com.solvalio.render.objects.TextObject;
 import com.solvalio.render.page.FieldContext;
 import com.solvalio.render.page.InheritedAttributes;
 import com.solvalio.render.page.PageRenderer;
-import com.solvalio.render.page.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.render.text.encoding.Encoding;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -612,7 +612,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		// optional-content property of this page's stream.
 		PdfPage layerPage = new OverlayPage(document, this, mediaBox);
 		PdfDictionary layerDict = layerPage.getPageDict();
-		layerDict.put("OC", ((LayerImpl) layer).getDictionary());
+		layerDict.put("OC", ((OptionalContentLayer) layer).getReference());
 		PdfReference layerRef = document.getObjectTable().addObject(layerDict);
 		String resName = resources.addProperties(pageDict, layerRef);
 		getContentStream().beginOptionalContent(resName);

@@ -57,7 +57,7 @@ import com.solvalio.pdf.permissions.CertificationPermissions;
 import com.solvalio.pdf.permissions.DocumentPermissions;
 import com.solvalio.pdf.permissions.EncryptionPermissions;
 import com.solvalio.pdf.permissions.UsageRights;
-import com.solvalio.pdf.support.LayerImpl;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PageLabels;
 import com.solvalio.pdf.support.PdfMessages;
@@ -1216,7 +1216,7 @@ public abstract class BaseDocument implements DocumentModel {
 		return null;
 	}
 	
-	public void addLayerUsage(LayerImpl layer) throws PDFException {
+	public void addLayerUsage(OptionalContentLayer layer) throws PDFException {
 		// Each call appends two new usage entries, one for View and one for Print. Calling it
 		// twice for the same layer adds duplicates. Without OCProperties nothing is written.
 		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
@@ -1264,7 +1264,7 @@ public abstract class BaseDocument implements DocumentModel {
 		if (ocProperties != null) {
 			PdfDictionary defaultContent = (PdfDictionary) ocProperties.get("D");
 
-			PdfReference ref = ((LayerImpl)layer).getReference();
+			PdfReference ref = ((OptionalContentLayer)layer).getReference();
 			PdfArray onList = (PdfArray) defaultContent.get("ON");
 			PdfArray offList = (PdfArray) defaultContent.get("OFF");
 			PdfArray inverseList = null;
@@ -1335,8 +1335,8 @@ public abstract class BaseDocument implements DocumentModel {
 	 * "Watermark". For "Watermark", the Usage View and Print states must also equal viewState and
 	 * printState. Any other name, or a missing OCProperties or OCGs, yields null.
 	 */
-	public LayerImpl findLayer(String layerName, boolean viewState, boolean printState) throws PDFException {
-		LayerImpl layer = null;
+	public OptionalContentLayer findLayer(String layerName, boolean viewState, boolean printState) throws PDFException {
+		OptionalContentLayer layer = null;
 
 		PdfDictionary ocProperties = (PdfDictionary) ((PdfDictionary) trailer.get("Root")).get("OCProperties");
 		if (ocProperties != null) {

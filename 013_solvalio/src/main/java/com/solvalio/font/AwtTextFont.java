@@ -1,5 +1,6 @@
 package com.solvalio.font;
 
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.layout.TextLayoutInfo;
 import com.solvalio.pdf.layout.TextWidthContext;
@@ -57,8 +58,8 @@ public class AwtTextFont implements TextFont {
 		if (fontDescriptor != null){
 			// Descriptor values are in 1000 units per em, so dividing gives a fraction of the font
 			// size. For example, an ascender of 800 gives 0.8, which becomes 9.6 at size 12.
-			ascent = fontDescriptor.getAscender() / 1000d;
-			descent = Math.abs(fontDescriptor.getDescender()) / 1000d;
+			ascent = fontDescriptor.getAscent() / 1000d;
+			descent = Math.abs(fontDescriptor.getDescent()) / 1000d;
 		} else {
 			ascent = Math.abs(mcb.getMinY());
 			descent = mcb.getMaxY();

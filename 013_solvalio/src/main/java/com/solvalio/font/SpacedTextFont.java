@@ -1,5 +1,6 @@
 package com.solvalio.font;
 
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.GraphicsState;
 import com.solvalio.pdf.render.RenderContext;

@@ -15,6 +15,7 @@ import com.solvalio.font.metrics.TimesBoldMetrics;
 import com.solvalio.font.metrics.TimesItalicMetrics;
 import com.solvalio.font.metrics.TimesRomanMetrics;
 import com.solvalio.font.metrics.ZapfDingbatsMetrics;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.base.PerfTimer;
 import com.solvalio.pdf.base.ValueUtil;

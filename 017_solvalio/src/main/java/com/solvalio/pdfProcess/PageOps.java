@@ -16,7 +16,7 @@ import com.solvalio.pdf.content.operators.ContentElement;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.resources.impl.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.resources.impl.ResourceSet;
 import com.solvalio.pdf.resources.impl.ResourceManagerImpl;
 import com.solvalio.pdfProcess.support.PageNodes;

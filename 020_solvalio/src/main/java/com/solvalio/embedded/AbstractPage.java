@@ -59,7 +59,7 @@ import com.solvalio.pdf.render.text.PathExtractor;
 import com.solvalio.pdf.render.text.TextExtractor;
 import com.solvalio.pdf.render.text.TextPage;
 import com.solvalio.pdf.font.ColorResolver;
-import com.solvalio.pdf.font.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.util.ContentInputStream;
 import com.solvalio.pdf.util.ContentStream;
 import com.solvalio.pdf.util.GeometryUtil;

@@ -60,7 +60,7 @@ import com.solvalio.pdf.render.engine.LayerManager;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.OptionalContentLayer;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.PageLabels;
 import com.solvalio.pdf.util.PrinterJobHelper;
 import com.solvalio.pdf.util.TextAccessCheck;

@@ -1,6 +1,6 @@
 package com.solvalio.shading;
 
-import com.solvalio.core.colorspace.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.core.function.FunctionEvaluator;
 import com.solvalio.core.function.ShadingFunction;
 import com.solvalio.pdf.PDFException;

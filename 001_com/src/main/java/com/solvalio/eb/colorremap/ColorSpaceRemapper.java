@@ -15,7 +15,7 @@ import com.solvalio.contentedit.ops.writer.ImageXObjectOp;
 import com.solvalio.contentedit.pagecontext.ImageEncoder;
 import com.solvalio.render.colorspace.IndexedColorSpace;
 import com.solvalio.render.colorspace.PatternColorSpace;
-import com.solvalio.render.colorspace.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.colorspace.SpecialColorSpace;
 import com.solvalio.render.shading.ShadingPaint;
 import com.solvalio.pdf.PDFException;
@@ -24,9 +24,9 @@ import com.solvalio.pdf.image.PdfPageSource;
 import com.solvalio.pdf.content.graphics.XObjectInvocation;
 import com.solvalio.pdf.content.graphics.PaintMode;
 import com.solvalio.pdf.content.graphics.Shading;
-import com.solvalio.pdf.content.graphics.state.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 import com.solvalio.pdf.content.graphics.state.PdfColor;
-import com.solvalio.pdf.document.standardfonts.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.document.standardfonts.XObjectFactory;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfName;
@@ -132,7 +132,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
         // A fixed colour ignores the source colour entirely. Each call registers the destination
         // colour space in the resources again and uses the name that call returns.
         if (fixedColor != null) {
-            String refName = resources.addColorSpace(colorSpaceRef);
+            String refName = resources.registerColorSpace(colorSpaceRef);
             return new ConvertedColor(new PdfColor(colorSpace, new PdfName(refName)), fixedColor);
         }
 
@@ -146,7 +146,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
                 // indexed components are kept; anything else is converted through CIEXYZ
                 if (!(colorValue.colorSpace instanceof IndexedColorSpace)) {
                     float[] xyz = colorValue.colorSpace.toCIEXYZ(components);
-                    components = mappedSpace.getAwtColorSpace().fromCIEXYZ(xyz);
+                    components = mappedSpace.getColorSpace().fromCIEXYZ(xyz);
                 }
                 return new ConvertedColor(new PdfColor(mappedSpace, new PdfName(mappedName)), components);
             }
@@ -160,7 +160,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
             if (colorValue.colorSpace instanceof IndexedColorSpace) {
                 PdfArray array = buildIndexedSpace((IndexedColorSpace) colorValue.colorSpace);
                 PdfContentStream key = array.getReference();
-                String refName = resources.addColorSpace(key);
+                String refName = resources.registerColorSpace(key);
                 PdfColorSpace indexedSpace = xobjectFactory.createColorSpace(array, resources);
                 if (colorObj instanceof PdfName) {
                     // register the name for later lookups
@@ -174,10 +174,10 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
             }
         } else {
             float[] baseValues = colorValue.colorSpace.toCIEXYZ(components);
-            float[] converted = colorSpace.getAwtColorSpace().fromCIEXYZ(baseValues);
+            float[] converted = colorSpace.getColorSpace().fromCIEXYZ(baseValues);
 
             // convert the components directly into the destination color space
-            String refName = resources.addColorSpace(colorSpaceRef);
+            String refName = resources.registerColorSpace(colorSpaceRef);
             // if we have a named color space, that name should be placed in two maps
             if (colorObj instanceof PdfName) {
                 String name = ((PdfName) colorObj).getName();
@@ -201,14 +201,14 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
         array.add(new PdfName("Indexed"));
         array.add(colorSpaceRef);
         PdfColorSpace baseSpace = indexed.getBase();
-        int count = indexed.getLookup().length / baseSpace.getComponentCount();
+        int count = indexed.getLookup().length / baseSpace.getNumComponents();
         array.add(new PdfNumber(count - 1));
-        int baseComponents = colorSpace.getComponentCount();
+        int baseComponents = colorSpace.getNumComponents();
         byte[] lookup = new byte[count * baseComponents];
         for (int i = 0; i < count; i++) {
             // Each palette entry is converted by passing its index as the single component of the
             // indexed space.
-            float[] values = colorSpace.getAwtColorSpace().fromCIEXYZ(indexed.toCIEXYZ(new float[] { i }));
+            float[] values = colorSpace.getColorSpace().fromCIEXYZ(indexed.toCIEXYZ(new float[] { i }));
             for (int j = 0; j < baseComponents; j++) {
                 // Destination components in 0..1 are stored as rounded bytes in 0..255.
                 lookup[i * baseComponents + j] = (byte) Math.round(values[j] * 255f);
@@ -300,7 +300,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
      * Compares the underlying AWT colour spaces, not the PDF objects.
      */
     private boolean sameColorSpace(PdfColorSpace space1, PdfColorSpace space2) throws PDFException {
-        return space1.getAwtColorSpace().equals(space2.getAwtColorSpace());
+        return space1.getColorSpace().equals(space2.getColorSpace());
     }
 
     @Override
@@ -334,12 +334,12 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
                     array.add(new PdfName("Indexed"));
                     array.add(colorSpaceRef);
                     PdfColorSpace indexedBase = indexed.getBase();
-                    int baseCount = indexedBase.getComponentCount();
+                    int baseCount = indexedBase.getNumComponents();
                     byte[] indexedBytes = indexed.getLookup();
                     int count = indexedBytes.length / baseCount;
                     array.add(new PdfNumber(count - 1));
                     // build the lookup table in the destination color space
-                    int targetComponents = colorSpace.getComponentCount();
+                    int targetComponents = colorSpace.getNumComponents();
                     byte[] lookup = new byte[count * targetComponents];
                     float[] baseValues = new float[baseCount];
                     for (int i = 0; i < count; i++) {
@@ -348,7 +348,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
                             // CIEXYZ.
                             baseValues[j] = (indexedBytes[i * baseCount + j] & 0xFF) / 255f;
                         }
-                        float[] values = colorSpace.getAwtColorSpace().fromCIEXYZ(indexedBase.toCIEXYZ(baseValues));
+                        float[] values = colorSpace.getColorSpace().fromCIEXYZ(indexedBase.toCIEXYZ(baseValues));
                         for (int j = 0; j < targetComponents; j++) {
                             lookup[i * targetComponents + j] = (byte) Math.round(values[j] * 255f);
                         }
@@ -381,7 +381,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
                     } else if (sourceDict.get("smask") != null) {
                         dict.put("SMask", sourceDict.getRaw("smask"));
                     }
-                    dict.setEncodedData(ImageEncoder.toJpeg(source, colorSpace.getAwtColorSpace()), "DCTDecode");
+                    dict.setEncodedData(ImageEncoder.toJpeg(source, colorSpace.getColorSpace()), "DCTDecode");
                     key.setObject(dict);
                 } catch (IOException | DecodeException e) {
                     throw new PDFException("Failed to convert image's color space", e);
@@ -493,7 +493,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
         try {
             BufferedImage image = model.rasterize(bounds, transform, transform.createInverse());
             ColorConvertOp op = new ColorConvertOp(image.getColorModel().getColorSpace(),
-                    colorSpace.getAwtColorSpace(), null);
+                    colorSpace.getColorSpace(), null);
             // create the new image
             BufferedImage converted = op.filter(image, null);
             // extract the bytes
@@ -508,7 +508,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
             dict.setDataWithFilter(jpx, "JPXDecode");
             PdfContentStream ref = ObjectAllocator.forDocument(doc).add(dict);
             PdfPageSource stream = factory.createImage(dict, res);
-            String refName = res.addXObject(ref);
+            String refName = res.registerImage(ref);
             XObjectInvocation xobj = new XObjectInvocation(stream, null, refName, null);
             // Maps the unit image square onto the bounds with y flipped. For example, bounds x=10,
             // y=20, w=100, h=50 give [100 0 0 -50 10 70], so image row 0 lands at y=70 and the
@@ -519,7 +519,7 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
             // The state is copied so that changing the transform leaves the shading op's state
             // intact.
             GraphicsState placement = node.getState().copy();
-            placement.transform = translateInstance;
+            placement.ctm = translateInstance;
             return new ImageXObjectOp(xobj, placement, res, factory);
         } catch (NoninvertibleTransformException | IOException e) {
             return node;

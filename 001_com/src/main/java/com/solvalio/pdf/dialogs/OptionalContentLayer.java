@@ -4,7 +4,7 @@ import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
@@ -20,7 +20,7 @@ import java.util.Vector;
  *
  */
 public class OptionalContentLayer extends Layer {
-	private PdfContentStream optionalContent; // the content stream for this OCG
+	private PdfReference optionalContent; // the reference to this OCG
 	private boolean visible; // true if visible, false otherwise
 	private boolean defaultVisible; // true if the default state is on
 	private String name; // name of the OCG layer
@@ -34,7 +34,7 @@ public class OptionalContentLayer extends Layer {
 	/**
 	 * Only vis == 1 means on. It sets both the current and the default visibility.
 	 */
-	public OptionalContentLayer(PdfContentStream ocgObject, String name, int vis, boolean locked) {
+	public OptionalContentLayer(PdfReference ocgObject, String name, int vis, boolean locked) {
 		this.name = name;
 		defaultVisible = (vis == 1);
 		visible = (vis == 1);
@@ -45,7 +45,7 @@ public class OptionalContentLayer extends Layer {
 	/**
 	 * Retrieve the pdf object for this OCG.
 	 */
-	public PdfContentStream getOcgObject() {
+	public PdfReference getReference() {
 		return optionalContent;
 	}
 
@@ -69,7 +69,7 @@ public class OptionalContentLayer extends Layer {
 		// The field is updated first and dictionary failures are only logged, so listeners are
 		// notified even if the PDF Name was not written.
 		try {
-			PdfObject ocgo = optionalContent.getObject();
+			PdfObject ocgo = optionalContent.resolve();
 			if (ocgo instanceof PdfDictionary) {
 				((PdfDictionary) ocgo).put("Name", new PdfString(name)); //$NON-NLS-1$
 			}
@@ -172,7 +172,7 @@ public class OptionalContentLayer extends Layer {
 	 */
 	private UsagePolicy getUsagePolicy(String type) {
 		try {
-			PdfObject ocg = optionalContent.getObject();
+			PdfObject ocg = optionalContent.resolve();
 			if (ocg instanceof PdfDictionary) {
 				PdfObject oUsage = ((PdfDictionary) ocg).get("Usage");
 				if (oUsage instanceof PdfDictionary) {
@@ -208,7 +208,7 @@ public class OptionalContentLayer extends Layer {
 	}
 	
 	private void setUsagePolicy(UsagePolicy up, String type) throws PDFException {
-		PdfObject ocg = optionalContent.getObject();
+		PdfObject ocg = optionalContent.resolve();
 		if (ocg instanceof PdfDictionary) {
 			PdfObject oNewUsage = ((PdfDictionary) ocg).get("Usage");
 			PdfDictionary newUsage = null;

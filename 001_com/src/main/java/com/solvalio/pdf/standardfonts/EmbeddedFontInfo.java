@@ -3,7 +3,7 @@ package com.solvalio.pdf.standardfonts;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.logging.Logger;
-import com.solvalio.viewer.toolbar.fonts.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 
 public class EmbeddedFontInfo {
 
@@ -43,7 +43,7 @@ public class EmbeddedFontInfo {
 			
 			// A failed read is treated the same as a missing Subtype.
 			try {
-				subType = (PdfName)fd.getFontFile3().getValue("Subtype");
+				subType = (PdfName)fd.getFontFile3().get("Subtype");
 			} catch (PDFException e) {
 			}
 

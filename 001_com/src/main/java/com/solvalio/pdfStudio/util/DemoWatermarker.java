@@ -24,7 +24,7 @@ import com.solvalio.pdf.content.text.TextItem;
 import com.solvalio.pdf.content.text.TextLayout;
 import com.solvalio.pdf.content.text.TextLine;
 import com.solvalio.pdf.standardfonts.FontFactory;
-import com.solvalio.pdf.document.core.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.document.core.PdfDocumentImpl;
 import com.solvalio.pdf.objects.ContentWriter;
 import com.solvalio.pdf.objects.PdfArray;
@@ -227,7 +227,7 @@ public class DemoWatermarker {
                 stampWriter.setValue("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
 
             PageResources ocrFontFinder = OcrUtils.getResources(page);
-            String fontName = ocrFontFinder.addXObject(stampWriter.toObject());
+            String fontName = ocrFontFinder.registerForm(stampWriter.toObject());
 
             // The q / cm / Do / Q wrapping keeps this transform from reaching later content.
             existing.add(new SaveStateOp());

@@ -3,7 +3,7 @@ package com.solvalio.image.jpeg;
 import com.solvalio.image.color.CmykColorSpace;
 import com.solvalio.image.color.CmykRasterConverter;
 import com.solvalio.image.color.GrayColorSpace;
-import com.solvalio.image.color.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.image.color.RgbColorSpace;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.imaging.ByteImageData;

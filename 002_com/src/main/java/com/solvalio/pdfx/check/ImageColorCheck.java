@@ -1,7 +1,7 @@
 package com.solvalio.pdfx.check;
 
 import com.solvalio.graphics.color.DefaultColorSpace;
-import com.solvalio.graphics.color.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.content.GraphicsState;
 import com.solvalio.graphics.content.Resources;
 import com.solvalio.pdf.PDFException;

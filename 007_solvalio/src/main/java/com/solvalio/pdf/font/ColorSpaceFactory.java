@@ -10,7 +10,7 @@ import com.solvalio.core.colorspace.ICCBasedColorSpace;
 import com.solvalio.core.colorspace.IndexedColorSpace;
 import com.solvalio.core.colorspace.LabColorSpace;
 import com.solvalio.core.colorspace.PatternColorSpace;
-import com.solvalio.core.colorspace.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.core.colorspace.SeparationColorSpace;
 import com.solvalio.core.function.PdfFunction;
 import com.solvalio.pdf.PDFException;
@@ -255,14 +255,14 @@ public class ColorSpaceFactory {
 
 		// The lookup table can be short. E.g. hival 255 with an RGB base needs 768 bytes; a
 		// 600-byte table fills 200 entries and the other 56 stay black.
-		int entries = Math.min(hival + 1, lookup.length / base.getComponentCount());
+		int entries = Math.min(hival + 1, lookup.length / base.getNumComponents());
 		byte[] colorMap = new byte[3 * (hival + 1)];
 		// decode is reused for every entry and overwritten each time.
-		float[] decode = new float[base.getComponentCount()];
+		float[] decode = new float[base.getNumComponents()];
 		for (int i = 0; i < entries; i++) {
-			for (int j = 0; j < base.getComponentCount(); j++) {
+			for (int j = 0; j < base.getNumComponents(); j++) {
 				// Each byte is scaled to 0..1, e.g. 0x80 gives 128/255, about 0.502.
-				decode[j] = (float) (lookup[(i * base.getComponentCount()) + j] & 0xFF) / 255.0f;
+				decode[j] = (float) (lookup[(i * base.getNumComponents()) + j] & 0xFF) / 255.0f;
 			}
 
 			// If base color space is Lab, then scale values into its range before converting 
@@ -275,7 +275,7 @@ public class ColorSpaceFactory {
 				decode[2] = range[4] + decode[2] * (range[5] - range[4]);
 			}
 			// toRGB returns a packed 0xRRGGBB value that is split into three bytes below.
-			int rgb = base.toRGB(decode);
+			int rgb = base.toRgb(decode);
 
 			 colorMap[i*3] = (byte) ((rgb & 0xff0000) >> 16);
 			 colorMap[i*3 + 1] = (byte) ((rgb & 0xff00) >> 8);

@@ -1089,7 +1089,7 @@ public class FontFactory {
 		
 		// An embedded program is tried first; if it fails, a font matching the CIDSystemInfo is
 		// used and marked substituted.
-		if (cidFont.descriptor.hasFontProgram()) {
+		if (cidFont.descriptor.isEmbedded()) {
 			try {
 				/*
 				 * We have what appears to be an embedded font.

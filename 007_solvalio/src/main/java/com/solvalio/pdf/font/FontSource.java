@@ -2,7 +2,7 @@ package com.solvalio.pdf.font;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.fontlib.core.CMapRegistry;
-import com.solvalio.fontlib.core.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.font.StandardFont;
 import com.solvalio.fontlib.core.UnicodeMap;
 import com.solvalio.fontlib.core.encoding.CharEncoding;

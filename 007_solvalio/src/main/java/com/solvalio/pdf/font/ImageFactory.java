@@ -2,7 +2,7 @@ package com.solvalio.pdf.font;
 
 import com.solvalio.core.colorspace.DeviceGrayColorSpace;
 import com.solvalio.core.colorspace.DeviceRGBColorSpace;
-import com.solvalio.core.colorspace.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.core.document.OptionalContent;
 import com.solvalio.core.image.CcittImage;
 import com.solvalio.core.image.FlateImage;

@@ -3,7 +3,7 @@ package com.solvalio.pdf.font;
 import com.solvalio.core.pages.PageTreeWalker;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.OptionalContentLayer;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -165,7 +165,7 @@ public class LayerManager {
 							rbg.add(l);
 							// Every layer in a group shares the same Vector instance as its radio
 							// group.
-							l.setRadioGroup(rbg);
+							l.setSiblings(rbg);
 						}
 						radioGroups.add(rbg);
 					}

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.font;
 
 import com.solvalio.fonts.core.CompositeFontEncoder;
-import com.solvalio.fonts.core.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.fonts.core.FontEncoding;
 import com.solvalio.fonts.core.FontProgram;
 import com.solvalio.fonts.core.MappedFontEncoding;
@@ -185,7 +185,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 			FontDescriptor fd = buildFontDescriptor();
 			if (fd != null) {
 				if (familyName == null)
-					familyName = fd.getFamilyName();
+					familyName = fd.getFontFamily();
 
 				if (baseFontName == null)
 					baseFontName = fd.getFontName();

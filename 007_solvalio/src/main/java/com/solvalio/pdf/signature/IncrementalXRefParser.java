@@ -11,13 +11,13 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.Referencable;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.parser.CompressedXRefEntry;
+import com.solvalio.pdf.xref.CompressedEntry;
 import com.solvalio.pdf.parser.ContentReader;
-import com.solvalio.pdf.parser.FreeXRefEntry;
+import com.solvalio.pdf.xref.NullObjectResolver;
 import com.solvalio.pdf.parser.ObjectStream;
-import com.solvalio.pdf.parser.OffsetXRefEntry;
+import com.solvalio.pdf.xref.LazyIndirectObject;
 import com.solvalio.pdf.parser.Tokenizer;
-import com.solvalio.pdf.parser.XRefEntry;
+import com.solvalio.pdf.xref.ObjectResolver;
 import com.solvalio.pdf.parser.XRefParser;
 import com.solvalio.pdf.source.PDFSource;
 import com.solvalio.logging.Logger;
@@ -39,7 +39,7 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Cross-reference sections are stored in a Vector.
 	 */
-	private Vector<Hashtable<PdfReference, XRefEntry>> xrefSections;
+	private Vector<Hashtable<PdfReference, ObjectResolver>> xrefSections;
 
 	/**
 	 * Offsets of the previous cross-reference streams that have already been followed.
@@ -66,7 +66,7 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @throws PDFException
 	 */
 	private void readSections() throws IOException, PDFException {
-		xrefSections = new Vector<Hashtable<PdfReference, XRefEntry>>();
+		xrefSections = new Vector<Hashtable<PdfReference, ObjectResolver>>();
 		readStartXRef();
 		readXRefSections();
 	}
@@ -97,7 +97,7 @@ public class IncrementalXRefParser extends XRefParser {
 		if (sigRev == 0)
 			return false;
 
-		Hashtable<PdfReference, XRefEntry> xrefs = xrefSections.get(sigRev - 1);
+		Hashtable<PdfReference, ObjectResolver> xrefs = xrefSections.get(sigRev - 1);
 		
 		// If the previous revision holds a DSS, only compare the XRefs against the objects it references.
 		PdfDictionary dss = findDssDict(xrefs);
@@ -134,7 +134,7 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Tests whether the section holds an entry with the same object and generation numbers.
 	 */
-	private boolean containsRef(Hashtable<PdfReference, XRefEntry> xrefs, PdfReference sigRef) {
+	private boolean containsRef(Hashtable<PdfReference, ObjectResolver> xrefs, PdfReference sigRef) {
 		Enumeration<PdfReference> en = xrefs.keys();
 		while (en.hasMoreElements()) {
 			PdfReference ref = en.nextElement();
@@ -148,7 +148,7 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Finds a signature field dictionary (FT Sig without Contents) among the section's objects.
 	 */
-	private PdfDictionary findSignatureDict(Hashtable<PdfReference, XRefEntry> xrefs) {
+	private PdfDictionary findSignatureDict(Hashtable<PdfReference, ObjectResolver> xrefs) {
 		Enumeration<PdfReference> keys = xrefs.keys();
 		try {
 			while (keys.hasMoreElements()) {
@@ -169,7 +169,7 @@ public class IncrementalXRefParser extends XRefParser {
 	/**
 	 * Finds a DSS dictionary referenced by one of the section's objects.
 	 */
-	private PdfDictionary findDssDict(Hashtable<PdfReference, XRefEntry> xrefs) {
+	private PdfDictionary findDssDict(Hashtable<PdfReference, ObjectResolver> xrefs) {
 		Enumeration<PdfReference> keys = xrefs.keys();
 		try {
 			while (keys.hasMoreElements()) {
@@ -198,8 +198,8 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @return Object described by the PdfRef.
 	 * @throws PDFException 
 	 */
-	private PdfObject resolveObject(PdfReference ref, Hashtable<PdfReference, XRefEntry> xrefs) throws PDFException {
-		Hashtable<PdfReference, XRefEntry> tmpRefs = xrefTable;
+	private PdfObject resolveObject(PdfReference ref, Hashtable<PdfReference, ObjectResolver> xrefs) throws PDFException {
+		Hashtable<PdfReference, ObjectResolver> tmpRefs = xrefTable;
 		xrefTable = xrefs;
 		PdfObject ret = resolve(ref);
 		xrefTable = tmpRefs;
@@ -217,7 +217,7 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @return True if there are no unrelated xrefs in this table.
 	 * @throws PDFException 
 	 */
-	private boolean hasNoUnrelatedDssXRefs(PdfDictionary dss, Hashtable<PdfReference, XRefEntry> xrefs) throws PDFException {
+	private boolean hasNoUnrelatedDssXRefs(PdfDictionary dss, Hashtable<PdfReference, ObjectResolver> xrefs) throws PDFException {
 		// Get the list of valid XRefs.
 		Set<PdfReference> goodRefs = collectReferencedObjects(dss);
 		if (getTrailer().get("Info") != null)
@@ -266,7 +266,7 @@ public class IncrementalXRefParser extends XRefParser {
 	 * @return True if there are no unrelated xrefs in this table.
 	 * @throws PDFException 
 	 */
-	private boolean hasNoUnrelatedSignatureXRefs(PdfDictionary sigDict, Hashtable<PdfReference, XRefEntry> xrefs)
+	private boolean hasNoUnrelatedSignatureXRefs(PdfDictionary sigDict, Hashtable<PdfReference, ObjectResolver> xrefs)
 			throws PDFException {
 		// Get the list of valid XRefs.
 		Set<PdfReference> goodRefs = collectReferencedObjects(sigDict);
@@ -359,7 +359,7 @@ public class IncrementalXRefParser extends XRefParser {
 
 		pruneFreedEntries(raf);
 
-		xrefSections.add(new Hashtable<PdfReference, XRefEntry>());
+		xrefSections.add(new Hashtable<PdfReference, ObjectResolver>());
 
 		po = Tokenizer.nextToken(raf);
 		while (po instanceof PdfNumber) {
@@ -377,14 +377,14 @@ public class IncrementalXRefParser extends XRefParser {
 						if (po3.isKeyword("n") && firstEntry != 0 && po1.intValue() > 0) {
 							PdfReference pdfRef = new PdfReference(this, firstEntry, po2.intValue());
 							if (!objectsFound.contains(firstEntry)) {
-								xrefTable.put(new PdfReference(this, firstEntry, po2.intValue()), new OffsetXRefEntry(po1.intValue()));
+								xrefTable.put(new PdfReference(this, firstEntry, po2.intValue()), new LazyIndirectObject(po1.intValue()));
 								objectsFound.add(firstEntry);
 							}
-							xrefSections.get(xrefSections.size() - 1).put(pdfRef, new OffsetXRefEntry(po1.intValue()));
+							xrefSections.get(xrefSections.size() - 1).put(pdfRef, new LazyIndirectObject(po1.intValue()));
 						} else if (firstEntry != 0 && po3.isKeyword("f")) {
 							PdfReference pdfRef = new PdfReference(this, firstEntry, po2.intValue());
 							if (!objectsFound.contains(firstEntry)) {
-								xrefTable.put(pdfRef, new FreeXRefEntry());
+								xrefTable.put(pdfRef, new NullObjectResolver());
 								objectsFound.add(firstEntry);
 							}
 						}
@@ -415,12 +415,12 @@ public class IncrementalXRefParser extends XRefParser {
 
 		long pos = raf.getPosition();
 
-		Hashtable<PdfReference, XRefEntry> xrefs = xrefSections.get(xrefSections.size() - 1);
+		Hashtable<PdfReference, ObjectResolver> xrefs = xrefSections.get(xrefSections.size() - 1);
 		Enumeration<PdfReference> en = xrefs.keys();
 		while (en.hasMoreElements()) {
 			PdfReference ref = en.nextElement();
-			XRefEntry xref = xrefs.get(ref);
-			if (xref instanceof OffsetXRefEntry && ((OffsetXRefEntry) xref).offset < pos) {
+			ObjectResolver xref = xrefs.get(ref);
+			if (xref instanceof LazyIndirectObject && ((LazyIndirectObject) xref).offset < pos) {
 				// Remove this xref since its before the current position in the file.
 				xrefs.remove(ref);
 			}
@@ -462,7 +462,7 @@ public class IncrementalXRefParser extends XRefParser {
 			tArray.add(poSize);
 		}
 
-		xrefSections.add(new Hashtable<PdfReference, XRefEntry>());
+		xrefSections.add(new Hashtable<PdfReference, ObjectResolver>());
 
 		byte[] xrefData = xrefStream.getDecodedBytes();
 		int iIndex = 0;
@@ -488,10 +488,10 @@ public class IncrementalXRefParser extends XRefParser {
 
 					PdfReference pdfRef = new PdfReference(this, firstEntry, gen);
 					if (!objectsFound.contains(firstEntry)) {
-						xrefTable.put(pdfRef, new OffsetXRefEntry(offset));
+						xrefTable.put(pdfRef, new LazyIndirectObject(offset));
 						objectsFound.add(firstEntry);
 					}
-					xrefSections.get(xrefSections.size() - 1).put(pdfRef, new OffsetXRefEntry(offset));
+					xrefSections.get(xrefSections.size() - 1).put(pdfRef, new LazyIndirectObject(offset));
 				} else if (type == 2) {
 					// Compressed object.
 					PdfReference pd = new PdfReference(this, firstEntry, 0);
@@ -506,10 +506,10 @@ public class IncrementalXRefParser extends XRefParser {
 							objectStream = new ObjectStream(objStm, this);
 							objectStreams.put(objStm, objectStream);
 						}
-						xrefTable.put(pd, new CompressedXRefEntry(objectStream, pd));
+						xrefTable.put(pd, new CompressedEntry(objectStream, pd));
 						objectsFound.add(firstEntry);
 						xrefSections.get(xrefSections.size() - 1).put(pd,
-								new CompressedXRefEntry(objectStream, pd));
+								new CompressedEntry(objectStream, pd));
 					}
 				}
 

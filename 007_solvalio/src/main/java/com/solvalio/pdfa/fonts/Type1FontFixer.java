@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.text.font.Font;
-import com.solvalio.text.font.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.text.font.Type1Font;
 import com.solvalio.validation.core.CheckException;
 import com.solvalio.validation.scan.context.FontScanContext;

@@ -3,7 +3,7 @@ package com.solvalio.document.structure;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.OptionalContentGroup;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -50,14 +50,14 @@ public class LayerGroup {
 				if (obj instanceof PdfArray) {
 					PdfArray lyrs = (PdfArray)obj;
 					for (int i = 0; i < lyrs.size(); i++) {
-						OptionalContentGroup layer = resourcesTree
+						OptionalContentLayer layer = resourcesTree
 								.getLayer((PdfDictionary)lyrs.get(i));
 						if (layer != null) {
 							layers.add(layer);
 						}
 					}
 				} else if (obj instanceof PdfDictionary) {
-					OptionalContentGroup layer = resourcesTree
+					OptionalContentLayer layer = resourcesTree
 							.getLayer((PdfDictionary)obj);
 					layers.add(layer);
 				}
@@ -78,7 +78,7 @@ public class LayerGroup {
 
 		} else {
 			// A dictionary that is not an OCMD is treated as a single layer.
-			OptionalContentGroup layer = resourcesTree.getLayer(ocmdObject);
+			OptionalContentLayer layer = resourcesTree.getLayer(ocmdObject);
 			layers.add(layer);
 		}
 	}
@@ -119,29 +119,29 @@ public class LayerGroup {
 	
 	/**
 	 * Every layer must allow printing: NEVER, or WHEN_VISIBLE on a hidden layer, blocks it. The
-	 * policy is not consulted, and every layer must be an OptionalContentGroup.
+	 * policy is not consulted, and every layer must be an OptionalContentLayer.
 	 */
 	public boolean isPrintable() {
 		for (Layer layer : layers) {
-			OptionalContentGroup.State state = ((OptionalContentGroup)layer).getPrintState();
-			if (state == OptionalContentGroup.State.NEVER || (state == OptionalContentGroup.State.WHEN_VISIBLE && !((OptionalContentGroup)layer).isVisible())) return false;
+			OptionalContentLayer.UsagePolicy state = ((OptionalContentLayer)layer).getPrintUsage();
+			if (state == OptionalContentLayer.UsagePolicy.NEVER || (state == OptionalContentLayer.UsagePolicy.WHEN_VISIBLE && !((OptionalContentLayer)layer).isVisible())) return false;
 		}
 		return true;
 	}
 	
 	public boolean isViewable() {
 		for (Layer layer : layers) {
-			OptionalContentGroup.State state = ((OptionalContentGroup)layer).getViewState();
-			if (state == OptionalContentGroup.State.NEVER || (state == OptionalContentGroup.State.WHEN_VISIBLE && !((OptionalContentGroup)layer).isVisible())) return false;
+			OptionalContentLayer.UsagePolicy state = ((OptionalContentLayer)layer).getViewUsage();
+			if (state == OptionalContentLayer.UsagePolicy.NEVER || (state == OptionalContentLayer.UsagePolicy.WHEN_VISIBLE && !((OptionalContentLayer)layer).isVisible())) return false;
 		}
 		return true;
 	}
 	
 	public boolean isExportable() {
 		for (Layer layer : layers) {
-			OptionalContentGroup.State state = ((OptionalContentGroup)layer).getExportState();
-			if (state == OptionalContentGroup.State.NEVER
-					|| (state == OptionalContentGroup.State.WHEN_VISIBLE && !((OptionalContentGroup)layer).isVisible()))
+			OptionalContentLayer.UsagePolicy state = ((OptionalContentLayer)layer).getExportUsage();
+			if (state == OptionalContentLayer.UsagePolicy.NEVER
+					|| (state == OptionalContentLayer.UsagePolicy.WHEN_VISIBLE && !((OptionalContentLayer)layer).isVisible()))
 				return false;
 		}
 		return true;
@@ -168,22 +168,22 @@ public class LayerGroup {
 		if (layers.size() < 1)
 			return null;
 		else if (layers.size() == 1) {
-			return ((OptionalContentGroup)layers.get(0)).getPDFObject();
+			return ((OptionalContentLayer)layers.get(0)).getReference();
 		} else {
 			PdfArray tmpPdfObject = new PdfArray();
 			for (int i = 0; i < layers.size(); i++) {
-				tmpPdfObject.add(((OptionalContentGroup)layers.get(i)).getPDFObject());
+				tmpPdfObject.add(((OptionalContentLayer)layers.get(i)).getReference());
 			}
 			pdfObject = tmpPdfObject;
 		}
 		return pdfObject;
 	}
 
-	public boolean containsLayer(OptionalContentGroup layer) {
+	public boolean containsLayer(OptionalContentLayer layer) {
 		for (int i = 0; i < layers.size(); i++) {
-			OptionalContentGroup sLayer = (OptionalContentGroup) layers.get(i);
+			OptionalContentLayer sLayer = (OptionalContentLayer) layers.get(i);
 			// Layers are matched by equality of their PDF objects, not by layer instance.
-			if (layer.getPDFObject().equals(sLayer.getPDFObject())) {
+			if (layer.getReference().equals(sLayer.getReference())) {
 				return true;
 			}
 		}

@@ -44,7 +44,7 @@ import com.solvalio.pdf.util.DefaultsProvider;
 import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.pdf.util.GeometryUtils;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.OcLayer;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.PermissionUtils;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.xml.XmlElement;
@@ -2142,8 +2142,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		if (layer != null) {
 			optionalContent = new OptionalContent(layer);
 			optionalContent.addAnnotation(this);
-			// The layer must be an OcLayer, because its reference is written as OC.
-			dictionary.put("OC", ((OcLayer) layer).getRef());
+			// The layer must be an OptionalContentLayer, because its reference is written as OC.
+			dictionary.put("OC", ((OptionalContentLayer) layer).getReference());
 		} else {
 			optionalContent = null;
 		}
@@ -2981,7 +2981,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 	}
 
-	public boolean isVisibleIn(OcLayer mapped) throws PDFException {
+	public boolean isVisibleIn(OptionalContentLayer mapped) throws PDFException {
 		if (optionalContent != null) {
 			return optionalContent.isMember(mapped);
 		}

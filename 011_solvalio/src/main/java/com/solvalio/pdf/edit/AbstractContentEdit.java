@@ -16,7 +16,7 @@ import com.solvalio.pdf.render.operators.SetColorOperator;
 import com.solvalio.pdf.render.operators.SetColorSpaceOperator;
 import com.solvalio.pdf.render.operators.TransformOperator;
 import com.solvalio.pdf.render.operators.state.ColorSetting;
-import com.solvalio.pdf.render.operators.state.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 
 import java.awt.Color;
 import java.awt.Shape;

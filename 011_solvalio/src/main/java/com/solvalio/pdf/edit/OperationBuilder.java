@@ -11,7 +11,7 @@ import com.solvalio.pdf.render.operators.PathPaintOperator;
 import com.solvalio.pdf.render.operators.ShadingOperator;
 import com.solvalio.pdf.render.operators.TextShowOperator;
 import com.solvalio.pdf.render.operators.XObjectOperator;
-import com.solvalio.pdf.render.operators.state.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 import com.solvalio.pdf.render.operators.state.OperatorProcessor;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.fonts;
 
 import com.solvalio.engine.color.BitonalColorSpace;
-import com.solvalio.color.ColorSpace2;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.color.ColorSpaces;
 import com.solvalio.engine.content.OptionalContent;
 import com.solvalio.engine.images.BlankImage;
@@ -53,7 +53,7 @@ public class ImageCreator {
 		if (result != null)
 			return result;
 
-		ColorSpace2 colorSpace = ColorSpaces.getDefault();
+		PdfColorSpace colorSpace = ColorSpaces.getDefault();
 		PdfObject cs = s.get("ColorSpace");
 
 		if( cs != null ) {
@@ -86,7 +86,7 @@ public class ImageCreator {
 		copyEntry ( s, "W", "Width" );
 		copyEntry ( s, "DP", "DecodeParms" );
 
-		ColorSpace2 colorSpace = ColorSpaces.getDefault();
+		PdfColorSpace colorSpace = ColorSpaces.getDefault();
 		PdfObject cs = s.get("ColorSpace");
 		if( cs != null ) {
 			colorSpace = resourceContext.getColorSpace(cs, parseContext, cache);
@@ -101,7 +101,7 @@ public class ImageCreator {
 		}
 	}
 
-	private DecodedImage createImage(PdfStream s, ColorSpace2 colorSpace, ParseContext parseContext) throws PDFException {
+	private DecodedImage createImage(PdfStream s, PdfColorSpace colorSpace, ParseContext parseContext) throws PDFException {
 		try {
 			// The stencil mask test comes before the filter checks, so a mask with any filter
 			// still becomes an InlineImage.

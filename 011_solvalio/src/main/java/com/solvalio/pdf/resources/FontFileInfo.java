@@ -1,6 +1,6 @@
 package com.solvalio.pdf.resources;
 
-import com.solvalio.font.model.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.util.Debug;

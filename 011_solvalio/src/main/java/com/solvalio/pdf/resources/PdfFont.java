@@ -1,7 +1,7 @@
 package com.solvalio.pdf.resources;
 
 import com.solvalio.font.model.CompositeFontEncoder;
-import com.solvalio.font.model.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.font.model.FontEncoding;
 import com.solvalio.font.model.FontInfo;
 import com.solvalio.font.model.Standard14Font;
@@ -247,9 +247,9 @@ public class PdfFont extends AbstractFont implements FontSource {
 			if (descriptor != null) {
 				FontDescriptor fontDesc = new FontDescriptor(descriptor);
 				if (fontName == null)
-					fontName = fontDesc.getFontName();
+					fontName = fontDesc.getFontFamily();
 				if (baseName == null)
-					baseName = fontDesc.getBaseName();
+					baseName = fontDesc.getFontName();
 			}
 		}
 		

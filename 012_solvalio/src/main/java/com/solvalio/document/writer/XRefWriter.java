@@ -11,6 +11,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.xref.XrefEntry;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,12 +25,12 @@ import java.util.Vector;
  * cross-reference stream object.
  */
 public class XRefWriter {
-	private Vector<XRefEntry> entries;
+	private Vector<XrefEntry> entries;
 	private boolean xrefStream = true;
 
 	public XRefWriter(boolean xrefStream) {
 		this.xrefStream = xrefStream;
-		entries = new Vector<XRefEntry>();
+		entries = new Vector<XrefEntry>();
 
 		// In table mode the list starts with object 0 as a free entry with generation 65535, the
 		// head of the free list that PDF requires.
@@ -39,14 +40,14 @@ public class XRefWriter {
 	}
 
 	public void addObjectEntry(PdfReference ref, long offset) {
-		entries.addElement(new XRefEntry(ref.getObjectNumber(), ref.getGeneration(), offset));
+		entries.addElement(new XrefEntry(ref.getObjectNumber(), ref.getGeneration(), offset));
 	}
 
 	public void addEntry(int objNum, int genNum, long offset) {
-		entries.addElement(new XRefEntry(objNum, genNum, offset));
+		entries.addElement(new XrefEntry(objNum, genNum, offset));
 	}
 
-	public void addEntryRecord(XRefEntry xr) {
+	public void addEntryRecord(XrefEntry xr) {
 		entries.addElement(xr);
 	}
 
@@ -89,7 +90,7 @@ public class XRefWriter {
 			PdfArray indexArray = new PdfArray();
 
 			for (int en = 1; en < entries.size(); en++) {
-				XRefEntry ent = entries.get(en);
+				XrefEntry ent = entries.get(en);
 				if (ent.getObjectNumber() != last + 1) {
 					indexArray.add(new PdfInteger(start));
 					indexArray.add(new PdfInteger(last - start + 1));
@@ -156,11 +157,11 @@ public class XRefWriter {
 			// and never copies.
 			XRefFreeEntry first = new XRefFreeEntry(0, 65535);
 
-			Vector<XRefEntry> linked = new Vector<XRefEntry>();
+			Vector<XrefEntry> linked = new Vector<XrefEntry>();
 			linked.add(first);
 
 			for (int index = 1; index < entries.size(); index++) {
-				XRefEntry current = entries.get(index);
+				XrefEntry current = entries.get(index);
 				// Fills unused numbers with linked free entries. lastId 3 and next object 6 add
 				// free 4 and 5, chained 0 -> 4 -> 5.
 				for (; current.getObjectNumber() > lastId + 1; lastId++) {
@@ -188,7 +189,7 @@ public class XRefWriter {
 			}
 
 			for (int en = 0; en < linked.size(); en++) {
-				XRefEntry objEnt = linked.get(en);
+				XrefEntry objEnt = linked.get(en);
 				// Row types: 0 is free (next free number), 2 is in an object stream (stream
 				// number, index), 1 is in use (offset, generation).
 				if (objEnt instanceof XRefFreeEntry) {
@@ -217,7 +218,7 @@ public class XRefWriter {
 			}
 		} else {
 			for (int en = 0; en < entries.size(); en++) {
-				XRefEntry objEnt = entries.get(en);
+				XrefEntry objEnt = entries.get(en);
 
 				// Only object 0 is marked free here. Every other entry is written as in use, with
 				// its offset shifted by pos and generation 0.
@@ -293,7 +294,7 @@ public class XRefWriter {
 	public int getLastObjectNumber() {
 		int lastObjectNumber = 0;
 		for (int x = 0; x < entries.size(); x++) {
-			XRefEntry entry = entries.get(x);
+			XrefEntry entry = entries.get(x);
 			lastObjectNumber = entry.getObjectNumber() > lastObjectNumber ? entry
 					.getObjectNumber() : lastObjectNumber;
 		}
@@ -319,9 +320,9 @@ public class XRefWriter {
 	 */
 	private void writeXRefTable(PdfWriter out, long pos) throws IOException {
 		int firstIndexNum = 0;
-		XRefEntry firstItem = entries.get(0);
+		XrefEntry firstItem = entries.get(0);
 		for (int index = 1; index < entries.size(); index++) {
-			XRefEntry currentItem = entries.get(index);
+			XrefEntry currentItem = entries.get(index);
 			if (currentItem.getObjectNumber() != firstItem.getObjectNumber() + 1) {
 				writeSubsection(out, firstIndexNum, index - 1,  pos);
 				firstIndexNum = index;
@@ -341,9 +342,9 @@ public class XRefWriter {
 		writeSubsection(out, 0,  entries.size() - 1, pos);
 	}
 	
-	private void writeEntries(PdfWriter out, Vector<XRefEntry> entries, int firstIndex, int lastIndex, long pos) throws IOException{
+	private void writeEntries(PdfWriter out, Vector<XrefEntry> entries, int firstIndex, int lastIndex, long pos) throws IOException{
 		for (int index = firstIndex; index <= lastIndex; index++) {
-			out.writeString(entries.get(index).toXRefLine(pos));
+			out.writeString(entries.get(index).formatEntry(pos));
 		}
 	}
 	
@@ -353,9 +354,9 @@ public class XRefWriter {
 	 */
 	private void linkFreeEntries() {
 	
-		List<XRefEntry> retval = new ArrayList<XRefEntry>();
-		XRefEntry te = entries.get(0);
-		Iterator<XRefEntry> iter = entries.iterator();
+		List<XrefEntry> retval = new ArrayList<XrefEntry>();
+		XrefEntry te = entries.get(0);
+		Iterator<XrefEntry> iter = entries.iterator();
 		XRefFreeEntry lastFreeEntry = null;
 		
 		if (te instanceof XRefFreeEntry && te.getObjectNumber() == 0) {
@@ -370,21 +371,21 @@ public class XRefWriter {
 		int lastNumUsed = 0;
 		
 		while (iter.hasNext()) {
-			XRefEntry newEntry = iter.next();
+			XrefEntry newEntry = iter.next();
 			lastFreeEntry = fillFreeGap(lastFreeEntry, newEntry.getObjectNumber(), lastNumUsed, retval);
 			lastNumUsed = newEntry.getObjectNumber();
 			
 			retval.add(newEntry);
 		}
 		
-		entries = new Vector<XRefEntry>(retval);
+		entries = new Vector<XrefEntry>(retval);
 		
 	}
 	
 	/**
 	 * Returns the newest free entry so the next gap continues the same chain.
 	 */
-	private XRefFreeEntry fillFreeGap(XRefFreeEntry lastFreeEntry, int entryNum, int lastNumUsed, List<XRefEntry> retval) {
+	private XRefFreeEntry fillFreeGap(XRefFreeEntry lastFreeEntry, int entryNum, int lastNumUsed, List<XrefEntry> retval) {
 		while (entryNum > lastNumUsed + 1) {
 			lastFreeEntry.setNextFreeObject(lastNumUsed + 1);
 			lastFreeEntry = new XRefFreeEntry(lastNumUsed + 1, 0);
@@ -409,7 +410,7 @@ public class XRefWriter {
 	 * Matches on object number only; generation is ignored.
 	 */
 	public boolean containsObject(PdfReference objRef) {
-		for(Iterator<XRefEntry> iter = entries.iterator(); iter.hasNext(); ) {
+		for(Iterator<XrefEntry> iter = entries.iterator(); iter.hasNext(); ) {
 			if(iter.next().getObjectNumber() == objRef.getObjectNumber()) {
 				return true;
 			}
@@ -424,7 +425,7 @@ public class XRefWriter {
 	public void writeTrailer(PdfWriter out, long xRefLoc) throws IOException {
 		out.writeString("xref\n");
 
-		for (XRefEntry e : entries) {
+		for (XrefEntry e : entries) {
 			out.writeString(e.getOffset() + "\n");
 		}
 

@@ -3,6 +3,7 @@ package com.solvalio.font.glyphs;
 import com.solvalio.font.glyphs.encoding.CidEncoder;
 import com.solvalio.font.glyphs.encoding.EncodedText;
 import com.solvalio.font.glyphs.encoding.GlyphEncoder;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.text.TextRuns;
 import com.solvalio.pdf.render.RenderContext;
@@ -64,8 +65,8 @@ public class AwtPdfFont implements PdfFont {
 		// Descriptor values are in thousandths of the font size, so an ascent of 800 gives a ratio
 		// of 0.8, and getAscent returns 9.6 at size 12. Descent is stored positive.
 		if (descriptor != null) {
-			this.ascentRatio = descriptor.getFontAscent() / 1000.0;
-			this.descentRatio = Math.abs(descriptor.getFontDescent()) / 1000.0;
+			this.ascentRatio = descriptor.getAscent() / 1000.0;
+			this.descentRatio = Math.abs(descriptor.getDescent()) / 1000.0;
 		} else {
 			this.ascentRatio = Math.abs(spec.getMinY());
 			this.descentRatio = spec.getMaxY();

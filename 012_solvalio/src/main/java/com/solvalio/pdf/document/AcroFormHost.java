@@ -16,7 +16,7 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintListener;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TextPosition;
-import com.solvalio.pdf.support.OptionalContentLayer;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.support.PrintServiceHelper;
 import com.solvalio.pdf.support.PermissionChecker;
 import com.solvalio.pdf.support.PageLabels;

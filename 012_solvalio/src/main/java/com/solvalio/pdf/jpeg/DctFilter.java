@@ -4,7 +4,7 @@ import com.solvalio.graphics.color.DeviceCmykColorSpace;
 import com.solvalio.graphics.color.DeviceGrayColorSpace;
 import com.solvalio.graphics.color.DeviceRgbColorSpace;
 import com.solvalio.graphics.color.IndexedColorSpace;
-import com.solvalio.graphics.color.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.io.filter.DecodeParams;
 import com.solvalio.pdf.io.filter.DocumentContext;

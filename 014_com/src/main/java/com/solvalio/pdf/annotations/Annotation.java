@@ -28,7 +28,7 @@ import com.solvalio.pdf.content.operators.XObjectOp;
 import com.solvalio.pdf.core.AppearanceBuilder;
 import com.solvalio.pdf.support.NumberUtil;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.core.OptionalContentGroup;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.core.PermissionChecker;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.core.UserInfo;
@@ -2689,7 +2689,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 		if (optionalContent != null) {
 			// The old group's listener and the OC entry are removed first. A new layer must be an
-			// OptionalContentGroup, and its dictionary becomes the OC entry.
+			// OptionalContentLayer, and its dictionary becomes the OC entry.
 			optionalContent.removeAnnotation(this);
 			dictionary.remove("OC");
 		}
@@ -2697,7 +2697,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		if (layer != null) {
 			optionalContent = new OptionalContent(layer);
 			optionalContent.addAnnotation(this);
-			dictionary.put("OC", ((OptionalContentGroup) layer).getDictionary());
+			dictionary.put("OC", ((OptionalContentLayer) layer).getReference());
 		} else {
 			optionalContent = null;
 		}
@@ -3518,7 +3518,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	 * @return
 	 * @throws PDFException 
 	 */
-	public boolean isInLayer(OptionalContentGroup layer) throws PDFException {
+	public boolean isInLayer(OptionalContentLayer layer) throws PDFException {
 		if (optionalContent != null)
 			return optionalContent.containsGroup(layer); 
 		return false;

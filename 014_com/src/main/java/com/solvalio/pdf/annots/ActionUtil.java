@@ -21,7 +21,7 @@ import com.solvalio.pdf.actions.TriggerActions;
 import com.solvalio.pdf.actions.URLAction;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.util.Layer;
+import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.forms.FormField;
 import com.solvalio.pdf.forms.BaseFieldAppearance;
 import com.solvalio.pdf.fonts.loader.LayerResolver;

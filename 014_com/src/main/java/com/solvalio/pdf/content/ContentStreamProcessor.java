@@ -1,6 +1,6 @@
 package com.solvalio.pdf.content;
 
-import com.solvalio.render.colorspace.ColorSpace2;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.colorspace.GrayColorSpace;
 import com.solvalio.render.colorspace.RgbColorSpace;
 import com.solvalio.render.colorspace.CmykColorSpace;
@@ -505,7 +505,7 @@ public abstract class ContentStreamProcessor {
 			PdfObject object = stack.pop();
 			
 			// look it up in resource's colorspace
-			ColorSpace2 space = resourceFactory.createColorSpace(object, resources, colorSpaceCache);
+			PdfColorSpace space = resourceFactory.createColorSpace(object, resources, colorSpaceCache);
 			
 			// A missing color space throws a plain PDFException, which is not recovered from in
 			// processContentStream.
@@ -520,9 +520,9 @@ public abstract class ContentStreamProcessor {
 
 	}
 
-	protected abstract void setColorSpace(ColorSpace2 colorSpace, PdfObject object, boolean stroke);
+	protected abstract void setColorSpace(PdfColorSpace colorSpace, PdfObject object, boolean stroke);
 
-	protected abstract void setColorInSpace(float[] comps, ColorSpace2 colorSpace, boolean stroke, String operator);
+	protected abstract void setColorInSpace(float[] comps, PdfColorSpace colorSpace, boolean stroke, String operator);
 
 	protected abstract void setUncoloredGlyphMetrics(double textWidth, Rectangle2D bbox);
 
@@ -1274,7 +1274,7 @@ public abstract class ContentStreamProcessor {
 		}
 		
 		int bpc = ColorUtil.toInt(dict.get("BitsPerComponent"), 8);
-		ColorSpace2 space = RgbColorSpace.getInstance();
+		PdfColorSpace space = RgbColorSpace.getInstance();
 
 		PdfObject csObj = dict.get("ColorSpace");
 		if (csObj != null) {
@@ -1297,7 +1297,7 @@ public abstract class ContentStreamProcessor {
 			// rows give 120 bytes. An image mask of width 10 at 1 bit gives (10 + 7) / 8 = 2 bytes
 			// per row. multiplyExact turns an overflow into the dimension error instead of a
 			// wrapped size.
-			long rowLength = (Math.multiplyExact(Math.multiplyExact((long) w, (long) space.getComponentCount()), (long) bpc) + 7) / 8;
+			long rowLength = (Math.multiplyExact(Math.multiplyExact((long) w, (long) space.getNumComponents()), (long) bpc) + 7) / 8;
 			imageSize = Math.multiplyExact(rowLength, (long) h);
 		} catch (ArithmeticException e) {
 			throw new PDFException("Invalid inline image dimensions.");

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.content;
 
-import com.solvalio.render.color.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.form.AnnotAppearance;
 import com.solvalio.render.paint.Shading;
 import com.solvalio.render.paint.PatternPaint;

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.forms;
 
 import com.solvalio.render.color.CmykColorSpace;
-import com.solvalio.render.color.ColorSpace2;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.color.GrayColorSpace;
 import com.solvalio.render.color.RgbColorSpace;
 import com.solvalio.render.font.FontMetrics2;
@@ -63,8 +63,8 @@ public class DefaultAppearanceParser {
 	 * Both spaces start as RGB. sc/SC/scn/SCN convert their operands with whichever space a cs/CS
 	 * or an earlier color operator last set.
 	 */
-	private ColorSpace2 fillColorSpace = RgbColorSpace.getInstance();
-	private ColorSpace2 strokeColorSpace = RgbColorSpace.getInstance();
+	private PdfColorSpace fillColorSpace = RgbColorSpace.getInstance();
+	private PdfColorSpace strokeColorSpace = RgbColorSpace.getInstance();
 	
 	/**
 	 * The default appearance text, with the text positioning removed.
@@ -201,7 +201,7 @@ public class DefaultAppearanceParser {
 	 * Return the fill color space in use for the appearance text.
 	 * @return	The fill color space.
 	 */
-	public ColorSpace2 getFillColorSpace(){
+	public PdfColorSpace getFillColorSpace(){
 		return fillColorSpace;
 	}
 	
@@ -209,7 +209,7 @@ public class DefaultAppearanceParser {
 	 * Set the fill color space.
 	 * @param _fillColorSpace		The new fill color space.
 	 */
-	public void setFillColorSpace(ColorSpace2 _fillColorSpace){
+	public void setFillColorSpace(PdfColorSpace _fillColorSpace){
 		fillColorSpace = _fillColorSpace;
 	}
 	
@@ -217,7 +217,7 @@ public class DefaultAppearanceParser {
 	 * Return the stroke color space in use for the appearance text.
 	 * @return	The stroke color space.
 	 */
-	public ColorSpace2 getStrokeColorSpace(){
+	public PdfColorSpace getStrokeColorSpace(){
 		return strokeColorSpace;
 	}
 	
@@ -225,7 +225,7 @@ public class DefaultAppearanceParser {
 	 * Set the stroke color space.
 	 * @param _strokeColorSpace		The new stroke color space.
 	 */
-	public void setStrokeColorSpace(ColorSpace2 _strokeColorSpace){
+	public void setStrokeColorSpace(PdfColorSpace _strokeColorSpace){
 		strokeColorSpace = _strokeColorSpace;
 	}
 	
@@ -468,10 +468,10 @@ public class DefaultAppearanceParser {
 				float m = ColorUtil.toFloat(stack.pop());
 				float cyan = ColorUtil.toFloat(stack.pop());
 				
-				ColorSpace2 cyanCS = CmykColorSpace.getInstance();
+				PdfColorSpace cyanCS = CmykColorSpace.getInstance();
 				colorComponents = new float[]{cyan, m, y, k};
 				
-				paintVal = new Color (cyanCS.toRGB(colorComponents));
+				paintVal = new Color (cyanCS.toRgb(colorComponents));
 			} catch (Exception e){
 				Log.warning("Error getting color command: " + e.getMessage()); //$NON-NLS-1$
 			}
@@ -503,7 +503,7 @@ public class DefaultAppearanceParser {
 			}
 			colorComponents = new float[]{gVal};
 		} else if (oper.isOperator("sc") || oper.isOperator("SC") || oper.isOperator("scn") || oper.isOperator("SCN")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$			
-			ColorSpace2 cs = null;
+			PdfColorSpace cs = null;
 			if (oper.isOperator("sc") || oper.isOperator("scn")){ //$NON-NLS-1$ //$NON-NLS-2$
 				// sc/scn use the fill space and SC/SCN use the stroke space, whichever was set
 				// last.
@@ -536,7 +536,7 @@ public class DefaultAppearanceParser {
 			if (colorName != null){
 				p = Color.black;
 			} else {
-				p = new Color (cs.toRGB(colorValues));
+				p = new Color (cs.toRgb(colorValues));
 			}
 			
 			if (oper.isOperator("sc") || oper.isOperator("scn")){ //$NON-NLS-1$ //$NON-NLS-2$
@@ -548,7 +548,7 @@ public class DefaultAppearanceParser {
 			PdfObject colorName = stack.pop();
 			
 			// The named color space is resolved through annotRect using the field resources.
-			ColorSpace2 cs = annotRect.getColorSpace (colorName, fieldFlags);
+			PdfColorSpace cs = annotRect.getColorSpace (colorName, fieldFlags);
 			if (oper.isOperator("CS")) //$NON-NLS-1$
 				setStrokeColorSpace (cs);
 			else

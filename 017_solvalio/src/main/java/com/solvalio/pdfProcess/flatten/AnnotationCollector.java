@@ -12,7 +12,7 @@ import com.solvalio.pdf.objects.BaseObject;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.resources.impl.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.resources.impl.ResourceManagerImpl;
 import com.solvalio.pdfProcess.PDFDocument;
 import com.solvalio.pdfProcess.PDFPage;

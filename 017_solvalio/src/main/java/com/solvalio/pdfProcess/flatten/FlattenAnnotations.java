@@ -12,7 +12,7 @@ import com.solvalio.pdf.annotations.impl.ParentedAnnotation;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.BaseObject;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.resources.impl.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdfProcess.PDFDocument;
 import com.solvalio.pdfProcess.PDFDocumentAccess;
 import com.solvalio.pdfProcess.PDFPage;

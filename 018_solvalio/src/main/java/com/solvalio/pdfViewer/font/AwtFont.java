@@ -1,5 +1,6 @@
 package com.solvalio.pdfViewer.font;
 
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.text.TextLayoutInfo;
 import com.solvalio.pdfViewer.attachments.TextState;
 import com.solvalio.pdfViewer.font.encoding.FontEncoding;

@@ -1,5 +1,6 @@
 package com.solvalio.pdfViewer.font;
 
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.log.ErrorLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.Platform;
@@ -160,7 +161,7 @@ public class CjkFontLoader extends PdfFontFactory{
 			FontDescriptor fontDescriptor,
 			float fontSize) throws PDFException, Exception {
 		FontProgram fontProgram;
-		boolean embedded = (fontDescriptor.flags & 2) == 0;
+		boolean embedded = (fontDescriptor.getFlags() & 2) == 0;
 		fontProgram = FontLoader.loadProgram(fontURL, embedded, charset, fontSource);
 		
 		if (fontProgram != null) {

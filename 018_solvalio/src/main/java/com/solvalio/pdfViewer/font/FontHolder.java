@@ -1,5 +1,6 @@
 package com.solvalio.pdfViewer.font;
 
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.FontFileParser;
 import com.solvalio.pdfViewer.font.embedded.EmbeddedFont;

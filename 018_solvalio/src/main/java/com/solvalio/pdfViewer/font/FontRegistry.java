@@ -1,5 +1,6 @@
 package com.solvalio.pdfViewer.font;
 
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfViewer.font.encoding.FontEncoding;

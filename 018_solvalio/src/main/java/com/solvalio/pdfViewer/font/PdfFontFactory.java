@@ -1,6 +1,7 @@
 package com.solvalio.pdfViewer.font;
 
 import com.solvalio.debug.ErrorLog;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;

@@ -3,6 +3,7 @@ package com.solvalio.font.layout;
 import com.solvalio.font.layout.encoding.EncodedText;
 import com.solvalio.font.layout.encoding.GraphicsState;
 import com.solvalio.font.layout.encoding.IdentityEncoder;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;

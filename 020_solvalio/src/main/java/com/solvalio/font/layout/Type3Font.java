@@ -13,7 +13,7 @@ import com.solvalio.pdf.content.ContentParser;
 import com.solvalio.pdf.content.GraphicsContext;
 import com.solvalio.pdf.content.TextState;
 import com.solvalio.pdf.font.ColorResolver;
-import com.solvalio.pdf.font.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfName;

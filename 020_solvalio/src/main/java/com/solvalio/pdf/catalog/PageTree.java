@@ -28,7 +28,7 @@ public class PageTree {
 		public void apply(PageTree lCurrentPageTree, PdfDictionary lCurrentPageNode, int lCurrentPageIndex) throws PDFException;
 	}
 
-	private com.solvalio.pdf.render.resources.PageResources resources;
+	private com.solvalio.pdf.resources.PageResources resources;
 	private Rectangle2D mediaBox;
 	private Rectangle2D cropBox;
 	private int rotation;
@@ -342,7 +342,7 @@ public class PageTree {
 	}
 
 	public PageTree(PdfDictionary root, PageTree parent, com.solvalio.pdf.render.resources.ResourceContext cs) throws PDFException {
-		com.solvalio.pdf.render.resources.PageResources parentResources = null;
+		com.solvalio.pdf.resources.PageResources parentResources = null;
 
 		if (parent != null) {
 			parentResources = parent.getResources();
@@ -353,7 +353,7 @@ public class PageTree {
 		// Resources are built when this node or an ancestor has them. Otherwise the field stays
 		// null.
 		if (resources != null || parentResources != null) {
-			this.resources = new com.solvalio.pdf.render.resources.PageResources(root, parentResources);
+			this.resources = new com.solvalio.pdf.resources.PageResources(root, parentResources);
 		}
 
 		mediaBox = GeometryUtil.toRectangle((PdfArray) root.get("MediaBox"));
@@ -374,7 +374,7 @@ public class PageTree {
 		}
 	}
 
-	public com.solvalio.pdf.render.resources.PageResources getResources() {
+	public com.solvalio.pdf.resources.PageResources getResources() {
 		return resources;
 	}
 

@@ -3,7 +3,7 @@ package com.solvalio.pdf.catalog;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.access.OptionalContentGroup;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.layers.model.OptionalContentManager;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -51,13 +51,13 @@ public class VisibilityGroup {
 
 					for (int i = 0; i < array.size(); i++) {
 						// Array members the manager does not resolve are dropped.
-						OptionalContentGroup lay = optionalContents.getLayer((PdfDictionary) array.get(i));
+						OptionalContentLayer lay = optionalContents.getLayer((PdfDictionary) array.get(i));
 						if (lay != null) {
 							layers.add(lay);
 						}
 					}
 				} else if (obj instanceof PdfDictionary) {
-					OptionalContentGroup lay = optionalContents.getLayer((PdfDictionary) obj);
+					OptionalContentLayer lay = optionalContents.getLayer((PdfDictionary) obj);
 					layers.add(lay);
 				}
 			}
@@ -78,7 +78,7 @@ public class VisibilityGroup {
 			}
 
 		} else {
-			OptionalContentGroup lay = optionalContents.getLayer(layer);
+			OptionalContentLayer lay = optionalContents.getLayer(layer);
 			layers.add(lay);
 		}
 	}
@@ -137,15 +137,15 @@ public class VisibilityGroup {
 	/**
 	 * Every layer must allow printing: NEVER blocks, and WHEN_VISIBLE blocks while that layer is
 	 * hidden. The mode is ignored, an empty group passes, and every layer must be an
-	 * OptionalContentGroup. isExportable and isViewable follow the same rule.
+	 * OptionalContentLayer. isExportable and isViewable follow the same rule.
 	 */
 	public boolean isPrintable() {
 		Iterator<Layer> it = layers.iterator();
 		while (it.hasNext()) {
-			OptionalContentGroup lay = (OptionalContentGroup) it.next();
-			OptionalContentGroup.UsageState pstate = lay.getPrintUsage();
-			if (pstate == OptionalContentGroup.UsageState.NEVER
-					|| (pstate == OptionalContentGroup.UsageState.WHEN_VISIBLE && !lay.isVisible())) {
+			OptionalContentLayer lay = (OptionalContentLayer) it.next();
+			OptionalContentLayer.UsagePolicy pstate = lay.getPrintUsage();
+			if (pstate == OptionalContentLayer.UsagePolicy.NEVER
+					|| (pstate == OptionalContentLayer.UsagePolicy.WHEN_VISIBLE && !lay.isVisible())) {
 				return false;
 			}
 		}
@@ -156,10 +156,10 @@ public class VisibilityGroup {
 	public boolean isExportable() {
 		Iterator<Layer> it = layers.iterator();
 		while (it.hasNext()) {
-			OptionalContentGroup lay = (OptionalContentGroup) it.next();
-			OptionalContentGroup.UsageState pstate = lay.getExportUsage();
-			if (pstate == OptionalContentGroup.UsageState.NEVER
-					|| (pstate == OptionalContentGroup.UsageState.WHEN_VISIBLE && !lay.isVisible())) {
+			OptionalContentLayer lay = (OptionalContentLayer) it.next();
+			OptionalContentLayer.UsagePolicy pstate = lay.getExportUsage();
+			if (pstate == OptionalContentLayer.UsagePolicy.NEVER
+					|| (pstate == OptionalContentLayer.UsagePolicy.WHEN_VISIBLE && !lay.isVisible())) {
 				return false;
 			}
 		}
@@ -170,10 +170,10 @@ public class VisibilityGroup {
 	public boolean isViewable() {
 		Iterator<Layer> it = layers.iterator();
 		while (it.hasNext()) {
-			OptionalContentGroup lay = (OptionalContentGroup) it.next();
-			OptionalContentGroup.UsageState pstate = lay.getViewUsage();
-			if (pstate == OptionalContentGroup.UsageState.NEVER
-					|| (pstate == OptionalContentGroup.UsageState.WHEN_VISIBLE && !lay.isVisible())) {
+			OptionalContentLayer lay = (OptionalContentLayer) it.next();
+			OptionalContentLayer.UsagePolicy pstate = lay.getViewUsage();
+			if (pstate == OptionalContentLayer.UsagePolicy.NEVER
+					|| (pstate == OptionalContentLayer.UsagePolicy.WHEN_VISIBLE && !lay.isVisible())) {
 				return false;
 			}
 		}
@@ -203,23 +203,23 @@ public class VisibilityGroup {
 		if (layers.size() < 1) {
 			return null;
 		} else if (layers.size() == 1) {
-			return ((OptionalContentGroup) layers.get(0)).getObject();
+			return ((OptionalContentLayer) layers.get(0)).getReference();
 		} else {
 			PdfArray array = new PdfArray();
 			for (int i = 0; i < layers.size(); i++) {
-				OptionalContentGroup layer = (OptionalContentGroup) layers.get(i);
-				array.add(layer.getObject());
+				OptionalContentLayer layer = (OptionalContentLayer) layers.get(i);
+				array.add(layer.getReference());
 			}
 			return array;
 		}
 	}
 
-	public boolean containsLayer(OptionalContentGroup layer) {
+	public boolean containsLayer(OptionalContentLayer layer) {
 		for (int i = 0; i < layers.size(); i++) {
 			Layer lay = layers.get(i);
 
 			// Layers are compared by their underlying PDF object, not by instance.
-			if (layer.getObject().equals(((OptionalContentGroup) lay).getObject())) {
+			if (layer.getReference().equals(((OptionalContentLayer) lay).getReference())) {
 				return true;
 			}
 		}

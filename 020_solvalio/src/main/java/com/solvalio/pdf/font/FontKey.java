@@ -6,7 +6,7 @@ import com.solvalio.font.layout.encoding.LatinEncoding;
 import com.solvalio.font.layout.encoding.SymbolEncoding;
 import com.solvalio.font.layout.encoding.UnicodeMap;
 import com.solvalio.font.layout.encoding.ZapfDingbatsEncoding;
-import com.solvalio.font.layout.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.font.layout.metrics.BaseFontMetrics;
 import com.solvalio.font.layout.PredefinedCMaps;
 import com.solvalio.font.layout.StandardFont;

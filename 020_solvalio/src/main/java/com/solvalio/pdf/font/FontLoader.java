@@ -1,5 +1,6 @@
 package com.solvalio.pdf.font;
 
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.font.layout.AppearanceResult;
 import com.solvalio.font.layout.AwtFont;
 import com.solvalio.font.layout.CMap;
@@ -12,7 +13,7 @@ import com.solvalio.font.layout.CidType2ProgramFont;
 import com.solvalio.font.layout.CidWidthMap;
 import com.solvalio.font.layout.CidWidths;
 import com.solvalio.font.layout.FallbackToUnicodeMap;
-import com.solvalio.font.layout.FontDescriptor;
+import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.font.layout.FontFactory;
 import com.solvalio.font.layout.FontLoadState;
 import com.solvalio.font.layout.FontProgramBinding;

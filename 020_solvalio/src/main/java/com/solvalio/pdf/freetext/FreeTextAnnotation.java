@@ -27,7 +27,7 @@ import com.solvalio.pdf.font.ColorResolver;
 import com.solvalio.pdf.font.DocFontProgram;
 import com.solvalio.pdf.font.FontKey;
 import com.solvalio.pdf.rendering.font.GlyphRun;
-import com.solvalio.pdf.font.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.rendering.font.PdfFont;
 import com.solvalio.pdf.rendering.font.PdfFontMetrics;
 import com.solvalio.pdf.util.AppearanceGraphics;

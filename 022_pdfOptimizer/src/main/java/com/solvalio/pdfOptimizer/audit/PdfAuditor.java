@@ -28,7 +28,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.scan.impl.DocumentScanner;
 import com.solvalio.pdf.scan.impl.ImageEntry;
-import com.solvalio.pdf.scan.impl.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.xref.LoadedObjectHolder;
 import com.solvalio.pdf.xref.ObjectHolder;
 import com.solvalio.pdf.objects.ObjectTable;

@@ -14,7 +14,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.resources.impl.DocumentResources;
-import com.solvalio.pdf.resources.impl.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.settings.ImageCompression;
 import com.solvalio.pdf.util.ContentSource;
 import com.solvalio.pdf.util.ContentWriter;

@@ -19,7 +19,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.render.color.DeviceCmykColorSpace;
 import com.solvalio.render.color.DeviceGrayColorSpace;
 import com.solvalio.render.color.DeviceRgbColorSpace;
-import com.solvalio.render.color.PdfColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.font.FontManager;
 import com.solvalio.render.font.PdfFont;
 import com.solvalio.render.font.SystemFont;
@@ -427,7 +427,7 @@ public class FormFieldAppearance {
 				colorComponents = new float[]{cyan, magenta, yellow, black};
 				// Painting uses the RGB conversion, while colorComponents keeps the four CMYK
 				// values.
-				color = new Color(colorSpace.toRGB(colorComponents));
+				color = new Color(colorSpace.toRgb(colorComponents));
 			} catch (Exception ex) {
 				Logger.warn("Error getting color command: " + ex.getMessage());
 			}
@@ -488,7 +488,7 @@ public class FormFieldAppearance {
 				// Patterns are not painted, black is used instead
 				color = Color.black;
 			} else {
-				color = new Color (colorSpace.toRGB(vals));
+				color = new Color (colorSpace.toRgb(vals));
 			}
 			
 			if (operator.matches("sc") || operator.matches("scn")) {

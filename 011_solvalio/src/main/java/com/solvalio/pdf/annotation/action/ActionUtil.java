@@ -33,7 +33,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.support.OptionalContentGroup;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.util.Log;
 
@@ -151,7 +151,7 @@ public class ActionUtil {
 			int i = 0;
 			PdfName operationType;
 			int opType;
-			Vector<OptionalContentGroup> layers;
+			Vector<OptionalContentLayer> layers;
 			Vector<SetOCGStateAction.Operation> operation = new Vector<>();
 
 			while (i < stateArray.size()) {
@@ -178,7 +178,7 @@ public class ActionUtil {
 					// Entries that are neither names nor dictionaries are skipped without ending
 					// the group.
 					if (layerRef instanceof PdfDictionary) {
-						OptionalContentGroup ocg = lookup.getLayer((PdfDictionary)layerRef);
+						OptionalContentLayer ocg = lookup.getLayer((PdfDictionary)layerRef);
 						layers.add(ocg);
 					}
 					i++;
@@ -433,9 +433,9 @@ public class ActionUtil {
 
 				stateArray.add(operationName);
 
-				Vector<OptionalContentGroup> ocgs = operand.getLayers();
+				Vector<OptionalContentLayer> ocgs = operand.getLayers();
 				for (int j=0; j < ocgs.size(); j++)
-					stateArray.add(ocgs.get(j).getPdfObject());
+					stateArray.add(ocgs.get(j).getReference());
 			}
 
 			actionDict.put("State", stateArray); //$NON-NLS-1$

@@ -6,7 +6,7 @@ import com.solvalio.pdf.document.AcroFormHost;
 import com.solvalio.pdf.document.PageWalker;
 import com.solvalio.engine.gui.tree.FlagTreeNode;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.OptionalContentGroup;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.content.layers.LayerResolver;
@@ -253,7 +253,7 @@ public class ActionUtil {
 
 				ipos++;
 
-				Vector<OptionalContentGroup> vec = new Vector<OptionalContentGroup>();
+				Vector<OptionalContentLayer> vec = new Vector<OptionalContentLayer>();
 
 				// The inner loop stops at the next name without consuming it, so the outer loop
 				// reads that name as the next state. Elements that are neither names nor
@@ -523,10 +523,10 @@ public class ActionUtil {
 				}
 				state.add(stateName);
 
-				Vector<OptionalContentGroup> optionvec = selstate.getLayers();
+				Vector<OptionalContentLayer> optionvec = selstate.getLayers();
 				for (int j = 0; j < optionvec.size(); j++) {
-					OptionalContentGroup plop = (OptionalContentGroup) optionvec.get(j);
-					PdfObject plopOb = plop.getPdfObject();
+					OptionalContentLayer plop = (OptionalContentLayer) optionvec.get(j);
+					PdfObject plopOb = plop.getReference();
 					state.add(plopOb);
 				}
 			}

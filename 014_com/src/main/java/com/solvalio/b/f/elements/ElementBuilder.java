@@ -11,7 +11,7 @@ import com.solvalio.pdf.content.operators.ShapeOp;
 import com.solvalio.pdf.content.operators.TextShowOp;
 import com.solvalio.pdf.content.operators.XObjectOp;
 import com.solvalio.pdf.content.operators.processing.BaseBuilder;
-import com.solvalio.pdf.content.operators.processing.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 
 import java.awt.geom.Rectangle2D;
 import java.util.List;
@@ -75,7 +75,7 @@ public class ElementBuilder extends BaseBuilder {
 	protected void visitXObject(XObjectOp op) throws PDFException {
 		// The child walks a copy so the XObject matrix reaches only nested content; the
 		// XObjectElement itself keeps the unmodified state.
-		GraphicsState copy = state.copyState();
+		GraphicsState copy = state.copy();
 		copy.ctm.concatenate(op.getXObject().getMatrix());
 		XObjectElement element = new XObjectElement(op, state, context, sourceItems, elements, context.getElements(), handler);
 		elements.add(element);

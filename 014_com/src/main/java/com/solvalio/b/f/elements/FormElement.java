@@ -3,7 +3,7 @@ package com.solvalio.b.f.elements;
 import com.solvalio.pdf.content.operators.ContentOperator;
 import com.solvalio.pdf.content.operators.ShadingOp;
 import com.solvalio.pdf.content.operators.StateRecord;
-import com.solvalio.pdf.content.operators.processing.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 
 import java.util.List;
 import java.util.Vector;

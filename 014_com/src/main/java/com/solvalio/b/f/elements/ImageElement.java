@@ -25,7 +25,7 @@ import com.solvalio.pdf.content.operators.SaveStateOp;
 import com.solvalio.pdf.content.operators.TransformOp;
 import com.solvalio.pdf.content.operators.XObjectOp;
 import com.solvalio.pdf.content.operators.processing.ColorState;
-import com.solvalio.pdf.content.operators.processing.GraphicsState;
+import com.solvalio.graphics.content.GraphicsState;
 import com.solvalio.pdf.xobjects.MaskForm;
 import com.solvalio.pdf.xobjects.PdfForm;
 import com.solvalio.pdf.objects.FilteredStream;
@@ -265,7 +265,7 @@ public class ImageElement extends Element implements ContentElement {
 		operators.add(pos + 3, restore);
 		changes.add(new UndoEntry(restore, operators, pos + 3));
 
-		GraphicsState ctdGraphics = graphics.copyState();
+		GraphicsState ctdGraphics = graphics.copy();
 		ctdGraphics.colorComponents = array;
 		ctdGraphics.colorSpace = new ColorState(RgbColorSpace.getInstance());
 

@@ -3,7 +3,7 @@ package com.solvalio.pdf.fonts.loader;
 import com.solvalio.graphics.colorspace.CalGrayColorSpace;
 import com.solvalio.graphics.colorspace.CalRgbColorSpace;
 import com.solvalio.graphics.colorspace.CmykColorSpace;
-import com.solvalio.graphics.colorspace.ColorSpace2;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.colorspace.DeviceNColorSpace;
 import com.solvalio.graphics.colorspace.GrayColorSpace;
 import com.solvalio.graphics.colorspace.IccColorSpace;
@@ -28,7 +28,7 @@ import java.awt.color.ICC_Profile;
 import java.awt.image.IndexColorModel;
 
 /**
- * Turns PDF color space names and arrays into ColorSpace2 objects. ICC-based spaces are cached per
+ * Turns PDF color space names and arrays into PdfColorSpace objects. ICC-based spaces are cached per
  * profile stream.
  */
 public class ColorSpaceParser {
@@ -46,11 +46,11 @@ public class ColorSpaceParser {
 	 * in fresources and parsed again. The result is null if neither matches. Any other object type
 	 * throws.
 	 */
-	ColorSpace2 parseColorSpace(PdfObject pdfObject, FieldFlags fresources) throws PDFException {
+	PdfColorSpace parseColorSpace(PdfObject pdfObject, FieldFlags fresources) throws PDFException {
 		if (pdfObject instanceof PdfArray)
 			return parseSpecialSpace((PdfArray) pdfObject, fresources);
 		else if (pdfObject instanceof PdfName) {
-			ColorSpace2 colorSpace = parseDeviceSpace((PdfName) pdfObject);
+			PdfColorSpace colorSpace = parseDeviceSpace((PdfName) pdfObject);
 			
 			//Some implementations reference a color space in the resource dictionary
 			if (colorSpace == null && fresources != null) {
@@ -68,8 +68,8 @@ public class ColorSpaceParser {
 	 * Accepts full device names and the inline-image abbreviations. Returns null for anything else
 	 * so the caller can try resources. Pattern here has no base space.
 	 */
-	private ColorSpace2 parseDeviceSpace(PdfName sCS) {
-		ColorSpace2 cs = null;
+	private PdfColorSpace parseDeviceSpace(PdfName sCS) {
+		PdfColorSpace cs = null;
 		String colorSpace = sCS.getName();
 		
 		if (ColorUtil.isEqual(colorSpace, "DeviceRGB") || ColorUtil.isEqual(colorSpace, "RGB")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -84,7 +84,7 @@ public class ColorSpaceParser {
 		return cs;
 	}
 
-	private ColorSpace2 parseSpecialSpace(PdfArray cs, FieldFlags fresources) throws PDFException {
+	private PdfColorSpace parseSpecialSpace(PdfArray cs, FieldFlags fresources) throws PDFException {
 		PdfDictionary params;
 		// The first element must be a PdfName, or the cast throws.
 		String colorSpace = ((PdfName) cs.get(0)).getName();
@@ -133,7 +133,7 @@ public class ColorSpaceParser {
 			return CmykColorSpace.getInstance();
 		} else if (ColorUtil.isEqual(colorSpace, "Pattern")) { //$NON-NLS-1$
 			// A pattern with no base space defaults to RGB.
-			ColorSpace2 basecs;
+			PdfColorSpace basecs;
 			if (cs.size() > 1)
 				basecs = parseColorSpace(cs.get(1), fresources);
 			else
@@ -144,12 +144,12 @@ public class ColorSpaceParser {
 			// Layout is [/Separation name alternate tintTransform]. DeviceN has the same layout
 			// with a names array.
 			String name = ((PdfName) cs.get(1)).getName();
-			ColorSpace2 alternate = parseColorSpace(cs.get(2), fresources);
+			PdfColorSpace alternate = parseColorSpace(cs.get(2), fresources);
 			PdfFunction tint = owner.parseFunction(cs.get(3));
 			return new SeparationColorSpace(name, alternate, tint);
 		} else if (ColorUtil.isEqual(colorSpace, "DeviceN")) { //$NON-NLS-1$
 			PdfArray names = (PdfArray) cs.get(1);
-			ColorSpace2 alternate = parseColorSpace(cs.get(2), fresources);
+			PdfColorSpace alternate = parseColorSpace(cs.get(2), fresources);
 			PdfFunction tint = owner.parseFunction(cs.get(3));
 			return new DeviceNColorSpace(names, alternate, tint);
 		} else if (ColorUtil.isEqual(colorSpace, "Indexed") || ColorUtil.isEqual(colorSpace, "I")) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -171,7 +171,7 @@ public class ColorSpaceParser {
 	 * A profile is cached only after the test conversion succeeds. Failures are not cached, so
 	 * they are retried and fall back on every call.
 	 */
-	private ColorSpace2 parseIccBased(PdfArray cs, FieldFlags fresources) throws PDFException {
+	private PdfColorSpace parseIccBased(PdfArray cs, FieldFlags fresources) throws PDFException {
 		IccColorSpace icc = null;
 		FilteredStream stream = (FilteredStream) cs.get(1);
 		icc = (IccColorSpace) profileCache.get(stream);
@@ -220,7 +220,7 @@ public class ColorSpaceParser {
 	 * entries from the base-space table.
 	 */
 	private IndexedColorSpace parseIndexed(PdfArray cs, FieldFlags fresources) throws PDFException {
-		ColorSpace2 base = parseColorSpace(cs.get(1), fresources);
+		PdfColorSpace base = parseColorSpace(cs.get(1), fresources);
 		// Indices are 8 bits wide, so hival is limited to the range 0..255
 		int hival = Math.max(0, Math.min(ColorUtil.toInt(cs.get(2)), 255));
 		byte[] lookup;

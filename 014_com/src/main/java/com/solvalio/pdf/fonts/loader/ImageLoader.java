@@ -1,6 +1,6 @@
 package com.solvalio.pdf.fonts.loader;
 
-import com.solvalio.graphics.colorspace.ColorSpace2;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.colorspace.GrayColorSpace;
 import com.solvalio.graphics.colorspace.RgbColorSpace;
 import com.solvalio.graphics.content.OptionalContentVisibility;
@@ -56,7 +56,7 @@ public class ImageLoader {
 		}
 		
 		// RGB is assumed when the stream has no ColorSpace entry.
-		ColorSpace2 cs = RgbColorSpace.getInstance();
+		PdfColorSpace cs = RgbColorSpace.getInstance();
 		PdfObject csNode = stream.get("ColorSpace");
 		if (csNode != null) {
 			cs = resources.parseColorSpace(csNode, flags);
@@ -85,7 +85,7 @@ public class ImageLoader {
 		copyEntry(stream, "W", "Width");
 		copyEntry(stream, "DP", "DecodeParms");
 	
-		ColorSpace2 cs = RgbColorSpace.getInstance();
+		PdfColorSpace cs = RgbColorSpace.getInstance();
 		PdfObject csNode = stream.get("ColorSpace");
 		if (csNode != null)
 			cs = resources.parseColorSpace(csNode, flags, profiles);
@@ -108,7 +108,7 @@ public class ImageLoader {
 	 * the decoder. CCITT data uses CcittImage only with a gray color space; anything else falls
 	 * through to RawImage.
 	 */
-	private DecodedImage createImageObject(FilteredStream stream, ColorSpace2 colorSpace, FieldFlags flags) throws PDFException {
+	private DecodedImage createImageObject(FilteredStream stream, PdfColorSpace colorSpace, FieldFlags flags) throws PDFException {
 		try {
 			if (stream.get(IMAGE_MASK_KEY) != null && ColorUtil.toBoolean(stream.get(IMAGE_MASK_KEY))) {
 				//A stencil mask is a boolean mask

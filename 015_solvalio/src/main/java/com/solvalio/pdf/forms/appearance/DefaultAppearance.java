@@ -12,8 +12,8 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentStreamProcessor;
 import com.solvalio.pdf.document.resources.ColorFactory;
 import com.solvalio.pdf.document.resources.FontFactory;
-import com.solvalio.pdf.document.resources.FontResources;
-import com.solvalio.pdf.document.resources.PdfResources;
+import com.solvalio.pdf.font.ResourceNameMap;
+import com.solvalio.pdf.font.PdfResources;
 import com.solvalio.pdf.objects.EndOfContent;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -212,9 +212,9 @@ public class DefaultAppearance {
 			// standard font by alias. Failing those, FontFactory is tried, then the standard fonts
 			// with WinAnsiEncoding, then the first resource font, then the default.
 			if (annotRes != null) {
-				dicFont = annotRes.getFont(astrFontName);
+				dicFont = annotRes.findFont(astrFontName);
 				if (dicFont == null && FontFactory.fontAliases.get(astrFontName) != null) {
-					dicFont = annotRes.getFont(FontFactory.fontAliases.get(astrFontName));
+					dicFont = annotRes.findFont(FontFactory.fontAliases.get(astrFontName));
 				}
 
 				if (dicFont == null) {
@@ -247,11 +247,11 @@ public class DefaultAppearance {
 						fntDefault = colorFactory.getStandardFonts().getFont(astrFontName, "WinAnsiEncoding").deriveFont(getFontSize());
 					} catch (PDFException pdfe) {
 						if (annotRes != null) {
-							FontResources fonts = annotRes.getFonts();
+							ResourceNameMap fonts = annotRes.getFonts();
 							Enumeration enumNames = fonts.getNames();
 							if (enumNames != null && enumNames.hasMoreElements()) {
 								String astrKey = ColorUtil.asString(enumNames.nextElement());
-								PdfDictionary fontObj = fonts.getFont(astrKey);
+								PdfDictionary fontObj = fonts.getDictionary(astrKey);
 								fntDefault = colorFactory.createFont(fontObj, getFontSize(), annotRes);
 								daString = daString.replaceAll(astrFontName, astrKey);
 								setFontName(astrKey);

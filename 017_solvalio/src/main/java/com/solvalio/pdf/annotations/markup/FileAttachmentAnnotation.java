@@ -9,7 +9,7 @@ import com.solvalio.pdf.annotations.support.FileContentSource;
 import com.solvalio.pdf.annotations.support.MemoryContentSource;
 import com.solvalio.pdf.content.source.StreamContent;
 import com.solvalio.pdf.document.page.PageContext;
-import com.solvalio.pdf.document.page.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;

@@ -4,7 +4,7 @@ import com.solvalio.font.layout.AppearanceResult;
 import com.solvalio.graphics.colorspace.DeviceCMYKColorSpace;
 import com.solvalio.graphics.colorspace.DeviceGrayColorSpace;
 import com.solvalio.graphics.colorspace.DeviceRGBColorSpace;
-import com.solvalio.graphics.colorspace.ColorSpace2;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.AppearanceOperators;
@@ -20,7 +20,7 @@ import com.solvalio.pdf.xref.ContentParser;
 import com.solvalio.pdf.font.ColorResolver;
 import com.solvalio.pdf.font.FontLoader;
 import com.solvalio.pdf.font.FontResourceMap;
-import com.solvalio.pdf.font.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -41,8 +41,8 @@ public class DefaultAppearance {
 	private Paint fillPaint = Color.black;
 	private Paint strokePaint = Color.black;
 	private float [] colorComponents = {0,0,0};
-	private ColorSpace2 fillColorSpace = DeviceRGBColorSpace.getInstance();
-	private ColorSpace2 strokeColorSpace = DeviceRGBColorSpace.getInstance();
+	private PdfColorSpace fillColorSpace = DeviceRGBColorSpace.getInstance();
+	private PdfColorSpace strokeColorSpace = DeviceRGBColorSpace.getInstance();
 
 	/**
 	 * The field's own DA entry wins, and altDefaultAppearance is used only when the dictionary has
@@ -109,19 +109,19 @@ public class DefaultAppearance {
 		this.strokePaint = strokePaint;
 	}
 
-	public ColorSpace2 getFillColorSpace() {
+	public PdfColorSpace getFillColorSpace() {
 		return fillColorSpace;
 	}
 
-	public void setFillColorSpace(ColorSpace2 fillColorSpace) {
+	public void setFillColorSpace(PdfColorSpace fillColorSpace) {
 		this.fillColorSpace = fillColorSpace;
 	}
 
-	public ColorSpace2 getStrokeColorSpace() {
+	public PdfColorSpace getStrokeColorSpace() {
 		return strokeColorSpace;
 	}
 
-	public void setStrokeColorSpace(ColorSpace2 strokeColorSpace) {
+	public void setStrokeColorSpace(PdfColorSpace strokeColorSpace) {
 		this.strokeColorSpace = strokeColorSpace;
 	}
 
@@ -180,11 +180,11 @@ public class DefaultAppearance {
 
 			PdfDictionary fontdict = null;
 			if (pd != null) {
-				fontdict = pd.getFontDict(fontVarName);
+				fontdict = pd.findFont(fontVarName);
 				// If the name is not a resource key, it is mapped through fullNameToCode and
 				// looked up again.
 				if (fontdict == null && FontLoader.fullNameToCode.get(fontVarName) != null) {
-					fontdict = pd.getFontDict(FontLoader.fullNameToCode.get(fontVarName));
+					fontdict = pd.findFont(FontLoader.fullNameToCode.get(fontVarName));
 				}
 			}
 
@@ -296,9 +296,9 @@ public class DefaultAppearance {
 			y = GeometryUtil.asFloat(operands.pop());
 			m = GeometryUtil.asFloat(operands.pop());
 			c = GeometryUtil.asFloat(operands.pop());
-			ColorSpace2 colorSpace = DeviceCMYKColorSpace.getInstance();
+			PdfColorSpace colorSpace = DeviceCMYKColorSpace.getInstance();
 			colorComponents = new float[]{c, m, y, k};
-			Color color = new Color(colorSpace.toRGB(colorComponents));
+			Color color = new Color(colorSpace.toRgb(colorComponents));
 			if (op.isOperator("k")) {
 				setFillPaint(color);
 				setFillColorSpace(DeviceCMYKColorSpace.getInstance());
@@ -326,7 +326,7 @@ public class DefaultAppearance {
 				|| op.isOperator("scn") || op.isOperator("SCN")) {
 			// Uses the color space from the last cs or CS, which is DeviceRGB if none was given,
 			// so the operand count must fit that space.
-			ColorSpace2 colorSpace;
+			PdfColorSpace colorSpace;
 			if(op.isOperator("sc") || op.isOperator("scn")){
 				colorSpace = getFillColorSpace();
 			}else{
@@ -354,7 +354,7 @@ public class DefaultAppearance {
 			if(nmPattern != null){ // TODO implement pattern color space
 				color = Color.black;
 			}else{			
-				color = new Color(colorSpace.toRGB(comps));
+				color = new Color(colorSpace.toRgb(comps));
 			}
 			// Only the paint changes; the color space stays as cs or CS set it.
 			if(op.isOperator("sc") || op.isOperator("scn")){
@@ -365,7 +365,7 @@ public class DefaultAppearance {
 		} else if (op.isOperator("CS") || op.isOperator("cs")) {
 			// cs and CS change only the color space. Paint and colorComponents keep their previous
 			// values.
-			ColorSpace2 colorSpace = colorResolver.resolveColorSpace(operands.pop(), pd);
+			PdfColorSpace colorSpace = colorResolver.resolveColorSpace(operands.pop(), pd);
 			if (op.isOperator("CS")) {
 				setStrokeColorSpace(colorSpace);
 			} else {

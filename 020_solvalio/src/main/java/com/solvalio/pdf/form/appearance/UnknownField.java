@@ -4,7 +4,7 @@ import com.solvalio.drawing.GraphicsState;
 import com.solvalio.embedded.DocumentContext;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.font.PageResources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.util.ContentWriter;
 
 import java.io.IOException;
