@@ -8,7 +8,7 @@ import com.solvalio.core.content.handler.OperationHandler;
 import com.solvalio.core.content.ops.ContentWriter;
 import com.solvalio.core.content.ops.OperationParser;
 import com.solvalio.core.content.remap.ColorRemapVisitor;
-import com.solvalio.graphics.colorspace.PatternColorSpace;
+import com.solvalio.colorspace.PatternColorSpace;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.colorspace.ShadingPatternColorSpace;
 import com.solvalio.graphics.colorspace.UncoloredPatternColorSpace;

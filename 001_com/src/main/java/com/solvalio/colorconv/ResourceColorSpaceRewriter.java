@@ -3,7 +3,7 @@ package com.solvalio.colorconv;
 import com.solvalio.core.PdfDocumentReader;
 import com.solvalio.core.content.handler.ResourceHandler;
 import com.solvalio.graphics.colorspace.IndexedColorSpace;
-import com.solvalio.graphics.colorspace.PatternColorSpace;
+import com.solvalio.colorspace.PatternColorSpace;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.mb.document.FormXObject;
 import com.solvalio.graphics.paint.TilingPattern;

@@ -8,7 +8,7 @@ import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.core.destinations.PageTree;
 import com.solvalio.core.destinations.StructureRegistry;
 import com.solvalio.core.font.parser.TrueTypeParser;
-import com.solvalio.core.outline.model.PdfOutlineNode;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.document.signature.SignatureWriter;
 import com.solvalio.document.writer.DocumentWriter;
 import com.solvalio.xref.DocumentMetadataWriter;
@@ -22,7 +22,7 @@ import com.solvalio.xml.XmlElement;
 import com.solvalio.document.xref.XmlParseException;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.ObservableState;
-import com.solvalio.pdf.OutlineNode;
+import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PageSettings;
 import com.solvalio.pdf.PdfEvent;
@@ -526,7 +526,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 				createOutlines();
 			}
 
-			((PdfOutlineNode) outlines).merge(this, (PdfOutlineNode) srcDoc.outlines, pageRefs, refHelper,
+			((BookmarkNode) outlines).copyChildren(this, (BookmarkNode) srcDoc.outlines, pageRefs, refHelper,
 					structure);
 
 			fireEvent(new PdfEvent(this, 11, -1)); // outline root changed
@@ -1234,7 +1234,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 
 		// Outline destinations follow the moved page.
 		if (outlines != null) {
-			((PdfOutlineNode) outlines).pageMoved(indexFrom, indexTo);
+			((BookmarkNode) outlines).movePage(indexFrom, indexTo);
 		}
 
 		fireEvent(new PdfEvent(this, 3, indexTo)); // page inserted
@@ -1274,7 +1274,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 
 		// Outline entries are shifted for the inserted page.
 		if (outlines != null) {
-			((PdfOutlineNode) outlines).pageInserted(destIndex);
+			((BookmarkNode) outlines).shiftPagesAfter(destIndex);
 		}
 
 		fireEvent(new PdfEvent(this, 3, destIndex)); // page inserted
@@ -1316,7 +1316,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			refHelper.removePage(getCatalog(), pDict, getPageRoot(), pageIndex);
 
 			if (outlines != null) {
-				((PdfOutlineNode) outlines).pageRemoved(pDict, pageIndex + 1);
+				((BookmarkNode) outlines).removePageReference(pDict, pageIndex + 1);
 			}
 
 			modified = true;
@@ -2643,7 +2643,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	}
 
 	@Override
-	public OutlineNode getOutlineRoot() {
+	public Bookmark getOutlineRoot() {
 		return super.getOutlineRoot();
 	}
 
@@ -2756,13 +2756,13 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 	}
 	
 
-	public OutlineNode createOutlines() throws PDFException {
+	public Bookmark createOutlines() throws PDFException {
 		PdfDictionary root = new PdfDictionary();
 		root.put("Type", new PdfName("Outlines")); //$NON-NLS-1$ //$NON-NLS-2$
 		root.put("Count", new PdfInteger(0)); //$NON-NLS-1$
 
 		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
-		outlines = new PdfOutlineNode(null,
+		outlines = new BookmarkNode(null,
 				root, catalog, this, refHelper, structure, true);
 		// The outline root starts with a Count of 0 and is registered as its own object.
 		catalog.put("Outlines", writer.addObject((PdfObject) root)); //$NON-NLS-1$

@@ -12,7 +12,7 @@ import com.solvalio.document.xref.PngEncoder;
 import com.solvalio.document.xref.RasterEncoder;
 import com.solvalio.document.xref.TiffEncoder;
 import com.solvalio.document.xref.XrefEntry;
-import com.solvalio.pdf.OptionalContent;
+import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfMessageException;
@@ -599,7 +599,7 @@ public class PdfPage extends PageBase implements Renderable {
 		return contentStream;
 	}
 	
-	public Graphics2D createOptionalContentGraphics(OptionalContent ocObject) throws PDFException {
+	public Graphics2D createOptionalContentGraphics(Layer ocObject) throws PDFException {
 		// The drawing goes into a separate page object stored as its own indirect object with the
 		// OC entry. This page refers to it as a resource and invokes the group in its own content.
 		PdfPage ocPage = new ContentGroupPage(document, this, mediaBox);

@@ -112,7 +112,7 @@ import com.solvalio.pdfViewer.image.RasterUtil;
 import com.solvalio.pdfViewer.model.BasePage;
 import com.solvalio.pdfViewer.model.DocumentCatalog;
 import com.solvalio.pdfViewer.model.FormResource;
-import com.solvalio.pdfViewer.model.OptionalContent;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.pdfViewer.ui.fonts.WatermarkFont;
 import com.solvalio.pdfViewer.undo.CompoundOperation;
 import com.solvalio.pdfViewer.undo.OperationWrapper;

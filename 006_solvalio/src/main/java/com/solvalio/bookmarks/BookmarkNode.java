@@ -15,7 +15,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PdfText;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.viewer.actions.Action;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.viewer.actions.GotoPageAction;
 import com.solvalio.viewer.context.PageSource;
 import com.solvalio.render.page.RenderContext;
@@ -69,6 +69,13 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 
 	public Vector getActions() {
 		return actions;
+	}
+
+	/**
+	 * Returns the outline item's dictionary, or null when the node is not linked to a PDF.
+	 */
+	public PdfDictionary getDictionary() {
+		return dict;
 	}
 
 	/**

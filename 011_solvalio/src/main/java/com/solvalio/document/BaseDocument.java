@@ -1,6 +1,6 @@
 package com.solvalio.document;
 
-import com.solvalio.core.navigation.outline.BookmarkImpl;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.debug.Log;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
@@ -19,7 +19,7 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.action.GotoPageAction;
-import com.solvalio.pdf.action.JavaScriptAction;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.action.PdfAction;
 import com.solvalio.pdf.annotation.LayerContext;
 import com.solvalio.pdf.annotation.action.ActionUtil;
@@ -251,7 +251,7 @@ public abstract class BaseDocument implements DocumentModel {
 		// Load outlines
 		rootBookmark = createOutlines(root, ((ResourceContext)getContentSource()).getLayerManager(), isReducedOutlines());
 		
-		if (ActionUtil.hasSelectedDescendant((BookmarkImpl) rootBookmark))
+		if (ActionUtil.hasSelectedDescendant((BookmarkNode) rootBookmark))
 			setNeedsJavaScript(true);
 		
 		// Load document info
@@ -460,7 +460,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected Bookmark createOutlines(PdfDictionary root, LayerManager context, boolean reducedOutlines) throws PDFException {
 		PdfObject outlinesObj = root.get("Outlines");
 		if (outlinesObj != null && outlinesObj instanceof PdfDictionary)
-			return new BookmarkImpl(null, (PdfDictionary)outlinesObj, root, destinations, context, reducedOutlines);
+			return new BookmarkNode(null, (PdfDictionary)outlinesObj, root, this, destinations, context, reducedOutlines);
 		return null;
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks;
 
-import com.solvalio.pdf.OptionalContent;
-import com.solvalio.pdf.misc.LockableOptionalContent;
+import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.misc.WrapLayout;
 import com.solvalio.pdf.print.PanelHost;
 import com.solvalio.ui.sidebar.MarkerPanel;
@@ -32,7 +32,7 @@ public class LayerPanel extends SidebarPanel implements MarkerPanel, ActionListe
 	private ToolbarPanel toolPanel;
 	private JPanel layersPanel;
 
-	protected Hashtable<OptionalContent, JCheckBox> checkBoxes = new Hashtable<OptionalContent, JCheckBox>();
+	protected Hashtable<Layer, JCheckBox> checkBoxes = new Hashtable<Layer, JCheckBox>();
 	public static final String LAYER_KEY = "Layer";
 
 	private static final String LAYER_CHANGED_COMMAND = "layerchanged";
@@ -77,7 +77,7 @@ public class LayerPanel extends SidebarPanel implements MarkerPanel, ActionListe
 		return SidebarPanel.LAYERS;
 	}
 
-	public void addLayer(OptionalContent layer) {
+	public void addLayer(Layer layer) {
 		JCheckBox checkBox = new JCheckBox(layer.getName());
 		checkBox.setOpaque(false);
 		checkBox.setSelected(layer.isVisible());
@@ -85,8 +85,8 @@ public class LayerPanel extends SidebarPanel implements MarkerPanel, ActionListe
 		checkBox.putClientProperty(LAYER_KEY, layer);
 		checkBox.addActionListener(this);
 		checkBox.setActionCommand(LAYER_CHANGED_COMMAND);
-		// Requires the layer to be a LockableOptionalContent. Locked layers get a disabled box.
-		checkBox.setEnabled(!((LockableOptionalContent) layer).isLocked());
+		// Requires the layer to be an OptionalContentLayer. Locked layers get a disabled box.
+		checkBox.setEnabled(!((OptionalContentLayer) layer).isLocked());
 
 		// Listen for right clicks to allow showing context menu
 		checkBox.addMouseListener(new MouseAdapter() {
@@ -108,7 +108,7 @@ public class LayerPanel extends SidebarPanel implements MarkerPanel, ActionListe
 		if (evt.getActionCommand() == LAYER_CHANGED_COMMAND) {
 			if (evt.getSource() instanceof JCheckBox) {
 				JCheckBox checkBox = (JCheckBox) evt.getSource();
-				OptionalContent layer = (OptionalContent) checkBox.getClientProperty(LAYER_KEY);
+				Layer layer = (Layer) checkBox.getClientProperty(LAYER_KEY);
 				if (layer != null) {
 					layer.setVisible(checkBox.isSelected());
 				}
@@ -123,7 +123,7 @@ public class LayerPanel extends SidebarPanel implements MarkerPanel, ActionListe
 		// Override to show context menu
 	}
 
-	public void setLayerChecked(OptionalContent layer, boolean set) {
+	public void setLayerChecked(Layer layer, boolean set) {
 		// The layer must have been added through addLayer first, or no box is found.
 		checkBoxes.get(layer).setSelected(set);
 	}
@@ -133,7 +133,7 @@ public class LayerPanel extends SidebarPanel implements MarkerPanel, ActionListe
 		checkBoxes.clear();
 	}
 
-	public void refreshLayer(OptionalContent layer) {
+	public void refreshLayer(Layer layer) {
 		JCheckBox checkBox = checkBoxes.get(layer);
 		// Updates only when the name changed or the enabled state no longer matches the lock,
 		// which avoids needless relayouts.

@@ -14,7 +14,7 @@ import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.keygen.Logger;
 import com.solvalio.optimizer.OptimizedWriter;
 import com.solvalio.optimizer.OptimizerInput;
-import com.solvalio.pdf.OutlineNode;
+import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentChangeListener;
 import com.solvalio.pdf.DocumentDetails;
 import com.solvalio.pdf.DocumentEvent;
@@ -24,7 +24,7 @@ import com.solvalio.pdf.DocumentSettings;
 import com.solvalio.pdf.FileAttachment;
 import com.solvalio.pdf.ImagingRegistry;
 import com.solvalio.pdf.LoadOptions;
-import com.solvalio.pdf.OptionalContent;
+import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
@@ -52,7 +52,7 @@ import com.solvalio.pdf.misc.GraphicsState;
 import com.solvalio.pdf.misc.ImageFormats;
 import com.solvalio.pdf.misc.ImagingBackend;
 import com.solvalio.pdf.misc.LocalizedStrings;
-import com.solvalio.pdf.misc.LockableOptionalContent;
+import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PathUtils;
 import com.solvalio.pdf.util.PdfWriter;
@@ -93,7 +93,7 @@ import com.solvalio.viewer.document.DestinationMapper;
 import com.solvalio.viewer.document.FileAttachmentImpl;
 import com.solvalio.viewer.document.PageTreeNode;
 import com.solvalio.viewer.document.ViewerDocumentBase;
-import com.solvalio.viewer.outline.impl.BookmarkTree;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.xml.XmlElement;
 import com.solvalio.xml.XmlException;
 
@@ -328,7 +328,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	 * @return the new layer object
 	 * @throws PDFException 
 	 */
-	public OptionalContent addLayer(String name, int state) throws PDFException {
+	public Layer addLayer(String name, int state) throws PDFException {
 		return addLayer(name, state, true);
 	}
 	
@@ -340,7 +340,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	 * @return the new layer object
 	 * @throws PDFException 
 	 */
-	public OptionalContent addLayer(String name, int state, boolean showInLayerPanel) throws PDFException {
+	public Layer addLayer(String name, int state, boolean showInLayerPanel) throws PDFException {
 		ViewerUtils.checkCanModify(this);
 						
 		PdfDictionary catalog = (PdfDictionary)trailer.get("Root"); //$NON-NLS-1$
@@ -369,7 +369,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		ocg.put("Type", new PdfName("OCG")); //$NON-NLS-1$ //$NON-NLS-2$	
 		PdfReference opcgRef=store.add(ocg);
 
-		LockableOptionalContent olock = new LockableOptionalContent(opcgRef, name, state, false);
+		OptionalContentLayer olock = new OptionalContentLayer(opcgRef, name, state, false);
 		
 		((PageResources)getFactory()).getLayerTree().addLayer(ocg, olock, showInLayerPanel);
 
@@ -573,7 +573,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			if (bookmarks == null)
 				createBookmarks();
 
-			((BookmarkTree)bookmarks).merge(this, (BookmarkTree)doc.bookmarks, refs, destinationMapper, ((PageResources)getFactory()).getLayerTree());
+			((BookmarkNode)bookmarks).copyChildren(this, (BookmarkNode)doc.bookmarks, refs, destinationMapper, ((PageResources)getFactory()).getLayerTree());
 			fireEvent(new DocumentEvent(this, 11, -1));
 		}
 		
@@ -1954,7 +1954,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		}
 	}
 
-	public OutlineNode createBookmarks() throws PDFException {
+	public Bookmark createBookmarks() throws PDFException {
 		verifyMerge(this);
 		
 		PdfDictionary outlines = new PdfDictionary();
@@ -1963,7 +1963,7 @@ public class PdfDocument extends ViewerDocumentBase {
 
 		PdfDictionary root = (PdfDictionary)trailer.get("Root"); //$NON-NLS-1$
 		
-		bookmarks = new BookmarkTree(null, outlines, root, this, destinationMapper, ((PageResources)getFactory()).getLayerTree(), true);
+		bookmarks = new BookmarkNode(null, outlines, root, this, destinationMapper, ((PageResources)getFactory()).getLayerTree(), true);
 		
 		root.put("Outlines", store.add(outlines)); //$NON-NLS-1$
 		
@@ -2274,7 +2274,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	}
 	
 	@Override
-	public OptionalContent getLayer(int i) {
+	public Layer getLayer(int i) {
 		return super.getLayer(i);
 	}
 	
@@ -2312,7 +2312,7 @@ public class PdfDocument extends ViewerDocumentBase {
 	}
 	
 	@Override
-	public OutlineNode getBookmarks() {
+	public Bookmark getBookmarks() {
 		return super.getBookmarks();
 	}
 	
@@ -3574,7 +3574,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			destinationMapper.removePage(getCatalog(), pageDict, getOrCreatePages(), pageNumber);
 			
 			if (bookmarks != null) {
-				((BookmarkTree)bookmarks).removePage(pageDict, page);
+				((BookmarkNode)bookmarks).removePageReference(pageDict, pageNumber + 1);
 			}
 
 			markMetadataDirty();

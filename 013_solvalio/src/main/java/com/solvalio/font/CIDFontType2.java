@@ -10,7 +10,7 @@ import com.solvalio.text.font.encoding.CharMapping;
 import com.solvalio.text.font.encoding.CIDToGIDMapping;
 import com.solvalio.text.font.encoding.CodeMapper;
 import com.solvalio.text.font.encoding.IdentityCharMapping;
-import com.solvalio.font.truetype.FontProgram;
+import com.solvalio.graphics.font.program.FontProgram;
 
 public class CIDFontType2 extends CIDFont {
 	public CIDFontType2 (FontProgram program, FontSpec f, float size) throws PDFException {

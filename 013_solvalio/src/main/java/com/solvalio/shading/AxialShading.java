@@ -1,6 +1,6 @@
 package com.solvalio.shading;
 
-import com.solvalio.colorspace.AlternateColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.function.CompiledFunction;
 import com.solvalio.graphics.function.ShadingFunction;
 import com.solvalio.logging.Logger;
@@ -29,7 +29,7 @@ public class AxialShading extends RasterPattern {
 	private Rectangle2D bbox;
 
 	private double[] domain = new double[] { 0, 1 };
-	private AlternateColorSpace colorSpace;
+	private PdfColorSpace colorSpace;
 	private CompiledFunction function;
 	private final double axisLengthSq;
 
@@ -41,7 +41,7 @@ public class AxialShading extends RasterPattern {
 	private boolean vertical = false;
 	private AffineTransform transform;
 
-	public AxialShading(PdfDictionary shadingDict, PageResources fontData, AlternateColorSpace colorSpace, AffineTransform matrix) throws PDFException {
+	public AxialShading(PdfDictionary shadingDict, PageResources fontData, PdfColorSpace colorSpace, AffineTransform matrix) throws PDFException {
 		this.colorSpace = colorSpace;
 
 		PdfArray coordsArr = (PdfArray) shadingDict.get("Coords");
@@ -92,7 +92,7 @@ public class AxialShading extends RasterPattern {
 			// Colours beyond the start are fixed at the Domain start value, computed once here
 			// rather than per pixel.
 			float[] extendColor = function.getShadingFunction().evaluate(new float[] { (float) domain[0] }, null);
-			extendStartColor = this.colorSpace.toRGB(extendColor);
+			extendStartColor = this.colorSpace.toRgb(extendColor);
 			extendStartRgb = new int[extendColor.length];
 			for (int i = 0; i < extendColor.length; i++) {
 				extendStartRgb[i] = (int) (extendColor[i] * 255f);
@@ -106,7 +106,7 @@ public class AxialShading extends RasterPattern {
 
 		if (extendArr != null && ColorUtil.toBoolean(extendArr.get(1), false)) {
 			float[] extendColor = function.getShadingFunction().evaluate(new float[] { (float) domain[1] }, null);
-			extendEndColor = this.colorSpace.toRGB(extendColor);
+			extendEndColor = this.colorSpace.toRgb(extendColor);
 			extendEndRgb = new int[extendColor.length];
 			for (int i = 0; i < extendColor.length; i++) {
 				extendEndRgb[i] = (int) (extendColor[i] * 255f);
@@ -148,7 +148,7 @@ public class AxialShading extends RasterPattern {
 		DataBufferInt patternBuffer = (DataBufferInt) img.getRaster().getDataBuffer();
 		int[] patternPixels = patternBuffer.getData();
 
-		colorSpace.convertToRGB(pixelVals, pb.width, pb.height, 8, patternPixels, 0);
+		colorSpace.writeArgbInts(pixelVals, pb.width, pb.height, 8, patternPixels, 0);
 
 		// copy over alpha information
 		for (int i = 0; i < alphaVals.length; i++) {
@@ -330,7 +330,7 @@ public class AxialShading extends RasterPattern {
 			input[0] = (float) (domain[0] + ((domain[1] - domain[0]) * position));
 
 			float[] colorComponents = sf.evaluate(input, null);
-			int rgb = colorSpace.toRGB(colorComponents);
+			int rgb = colorSpace.toRgb(colorComponents);
 
 			return rgb;
 		} else if (position < 0) {
@@ -509,7 +509,7 @@ public class AxialShading extends RasterPattern {
 	}
 
 	@Override
-	public AlternateColorSpace getShading() {
+	public PdfColorSpace getShading() {
 		return colorSpace;
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.shading;
 
-import com.solvalio.colorspace.AlternateColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.function.CompiledFunction;
 import com.solvalio.graphics.function.ShadingFunction;
 import com.solvalio.pdf.PDFException;
@@ -25,7 +25,7 @@ public class FunctionShading extends RasterPattern {
 	/**
 	 * color space of the shading
 	 */
-	private AlternateColorSpace colorSpace; // color space of the pattern.
+	private PdfColorSpace colorSpace; // color space of the pattern.
 	/**
 	 * Function to apply for each pixel color
 	 */
@@ -58,7 +58,7 @@ public class FunctionShading extends RasterPattern {
 	 * @throws PDFException
 	 *             if any pdf-related error occurs
 	 */
-	public FunctionShading(PdfDictionary dict, PageResources pr, AlternateColorSpace colorSpace, AffineTransform patternMatrix) throws PDFException {
+	public FunctionShading(PdfDictionary dict, PageResources pr, PdfColorSpace colorSpace, AffineTransform patternMatrix) throws PDFException {
 		this.colorSpace = colorSpace;
 		// copy the transform since setPatternMatrix changes it.
 		transform = patternMatrix != null ? new AffineTransform(patternMatrix) : new AffineTransform(RenderContext.IDENTITY);
@@ -110,10 +110,10 @@ public class FunctionShading extends RasterPattern {
 				inverseValues[0] = y + x0; // add the raster coordinates
 				inverseValues[1] = x + y0;
 				invTx.transform(inverseValues, 0, outValues, 0, 1);
-				// The returned array is passed back on the next call, and toRGB receives the
+				// The returned array is passed back on the next call, and toRgb receives the
 				// function's output directly.
 				vTmp = func.evaluate(outValues, vTmp);
-				imageBuffer[p++] = colorSpace.toRGB(vTmp);
+				imageBuffer[p++] = colorSpace.toRgb(vTmp);
 			}
 		}
 		return im;
@@ -123,7 +123,7 @@ public class FunctionShading extends RasterPattern {
 	 * get the alternate color space associated with this pattern.
 	 */
 	@Override
-	public AlternateColorSpace getShading() {
+	public PdfColorSpace getShading() {
 		return colorSpace;
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.shading;
 
-import com.solvalio.colorspace.AlternateColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.colorspace.ColorSpaces;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.render.RasterPattern;
@@ -82,7 +82,7 @@ public class GradientShading extends RasterPattern {
 	 * get the alternate color space associated with this pattern.
 	 */
 	@Override
-	public AlternateColorSpace getShading() {
+	public PdfColorSpace getShading() {
 		// Returns the default color space, because this shading defines none of its own.
 		return ColorSpaces.getDefault();
 	}

@@ -3,7 +3,7 @@ package com.solvalio.shading;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.PageResources;
-import com.solvalio.colorspace.AlternateColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.render.RasterPattern;
@@ -34,11 +34,11 @@ public class RadialShading extends RasterPattern {
 	private int startColor;
 	private int endColor;
 	private boolean[] extend = new boolean[2];
-	private AlternateColorSpace colorSpace;
+	private PdfColorSpace colorSpace;
 	private AffineTransform matrix;
 	private CompiledFunction function;
 
-	public RadialShading(PdfDictionary shadingDic, PageResources pageRes, AlternateColorSpace clrSpace, AffineTransform matrix)
+	public RadialShading(PdfDictionary shadingDic, PageResources pageRes, PdfColorSpace clrSpace, AffineTransform matrix)
 			throws PDFException {
 		this.colorSpace = clrSpace;
 
@@ -74,14 +74,14 @@ public class RadialShading extends RasterPattern {
 		for (int i = 0; i < colorComps.length && i < startColors.length; ++i) {
 			startColors[i] = (int) (colorComps[i] * 255);
 		}
-		startColor = this.colorSpace.toRGB(colorComps);
+		startColor = this.colorSpace.toRgb(colorComps);
 
 		colorComps = func.evaluate(new float[] { domain[1] }, null);
 		endColors = new int[this.colorSpace.getNumComponents()];
 		for (int i = 0; i < colorComps.length && i < endColors.length; ++i) {
 			endColors[i] = (int) (colorComps[i] * 255);
 		}
-		endColor = this.colorSpace.toRGB(colorComps);
+		endColor = this.colorSpace.toRgb(colorComps);
 	}
 
 	public void paintShading(RenderContext rc, Shape clip, AffineTransform xform) {
@@ -101,10 +101,10 @@ public class RadialShading extends RasterPattern {
 			// everything is prefilled with its colour before the circles are solved.
 			if (startRadius > endRadius && extend[0]) {
 				float[] colorComps = func.evaluate(new float[] { domain[0] }, null);
-				Arrays.fill(pixels, colorSpace.toRGB(colorComps));
+				Arrays.fill(pixels, colorSpace.toRgb(colorComps));
 			} else if (startRadius < endRadius && extend[1]) {
 				float[] colorComps = func.evaluate(new float[] { domain[1] }, null);
-				Arrays.fill(pixels, colorSpace.toRGB(colorComps));
+				Arrays.fill(pixels, colorSpace.toRgb(colorComps));
 			}
 
 			Rectangle2D.Double startCircle = new Rectangle2D.Double(startCenter.x - startRadius, startCenter.y - startRadius, 2 * startRadius,
@@ -258,7 +258,7 @@ public class RadialShading extends RasterPattern {
 
 		BufferedImage fimg = new BufferedImage(clip.width, clip.height, BufferedImage.TYPE_INT_ARGB);
 		int[] fprs = ((DataBufferInt) (fimg.getRaster().getDataBuffer())).getData();
-		colorSpace.convertToRGB(fpixels, clip.width, clip.height, 8, fprs, 0);
+		colorSpace.writeArgbInts(fpixels, clip.width, clip.height, 8, fprs, 0);
 
 		for (int i = 0; i < fapixels.length; ++i) {
 			// (byte) 0xFF widens to -1, and -1 << 24 is 0xFF000000, so painted pixels get full
@@ -286,10 +286,10 @@ public class RadialShading extends RasterPattern {
 
 			if (startRadius > endRadius && extend[0]) {
 				float[] colorComps = func.evaluate(new float[] { domain[0] }, null);
-				Arrays.fill(pixels, colorSpace.toRGB(colorComps));
+				Arrays.fill(pixels, colorSpace.toRgb(colorComps));
 			} else if (startRadius < endRadius && extend[1]) {
 				float[] colorComps = func.evaluate(new float[] { domain[1] }, null);
-				Arrays.fill(pixels, colorSpace.toRGB(colorComps));
+				Arrays.fill(pixels, colorSpace.toRgb(colorComps));
 			}
 
 			Rectangle2D.Double startCircle = new Rectangle2D.Double(startCenter.x - startRadius, startCenter.y - startRadius, 2 * startRadius,
@@ -368,15 +368,15 @@ public class RadialShading extends RasterPattern {
 				// Both roots are in range, use the larger one
 				domv[0] = (float) ((s1 > s2 ? s1 : s2) * (domainHigh - domainLow) + domainLow);
 				float[] comps = func.evaluate(domv, null);
-				return colorSpace.toRGB(comps);
+				return colorSpace.toRgb(comps);
 			} else if (s1 >= 0 && s1 <= 1) {
 				domv[0] = (float) (s1 * (domainHigh - domainLow) + domainLow);
 				float[] comps = func.evaluate(domv, null);
-				return colorSpace.toRGB(comps);
+				return colorSpace.toRgb(comps);
 			} else if (s2 >= 0 && s2 <= 1) {
 				domv[0] = (float) (s2 * (domainHigh - domainLow) + domainLow);
 				float[] comps = func.evaluate(domv, null);
-				return colorSpace.toRGB(comps);
+				return colorSpace.toRgb(comps);
 			}
 
 			double s = s1 > s2 ? s1 : s2;
@@ -511,7 +511,7 @@ public class RadialShading extends RasterPattern {
 	}
 
 	@Override
-	public AlternateColorSpace getShading() {
+	public PdfColorSpace getShading() {
 		return colorSpace;
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.shading;
 
-import com.solvalio.colorspace.AlternateColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.function.ShadingFunction;
 import com.solvalio.pdf.PDFException;
 
@@ -256,7 +256,7 @@ public class ShadeEdge implements Comparable<ShadeEdge> {
 	 * @throws PDFException
 	 *             if any pdf-related error occurs
 	 */
-	public static void paintEdges(int[] pixels, Rectangle bounds, Enumeration<ShadeEdge> edgeSet, AlternateColorSpace colorSpace, ShadingFunction f)
+	public static void paintEdges(int[] pixels, Rectangle bounds, Enumeration<ShadeEdge> edgeSet, PdfColorSpace colorSpace, ShadingFunction f)
 			throws PDFException {
 		// The edges' color arrays must hold at least numValues entries: one when f is given,
 		// otherwise one per color-space component.
@@ -268,7 +268,7 @@ public class ShadeEdge implements Comparable<ShadeEdge> {
 		float[] lStep = new float[numValues]; // color increment along the scan line
 		float[] iColor = new float[numValues]; // the pixel color
 		// Without a function, colorValues aliases iColor, so the interpolated values go straight
-		// to toRGB. With one, f writes into a separate array of colorSpaceComps values.
+		// to toRgb. With one, f writes into a separate array of colorSpaceComps values.
 		float[] colorValues = iColor; // the color passed to the color space
 		if (f != null) {
 			colorValues = new float[colorSpaceComps]; // the function output values.
@@ -388,7 +388,7 @@ public class ShadeEdge implements Comparable<ShadeEdge> {
 					if (f != null) {
 						f.evaluate(iColor, colorValues);
 					}
-					pixels[off++] = colorSpace.toRGB(colorValues);
+					pixels[off++] = colorSpace.toRgb(colorValues);
 					// The first pixel of an unclipped span gets the color at lX. iColor is then
 					// moved back to the value at x0, so the step added below gives the exact color
 					// at x0+1. Example: lX=2.25 paints x=2 with lColor, then x=3 with lColor +

@@ -1,7 +1,7 @@
 package com.solvalio.text;
 
 import com.solvalio.document.PdfDocument;
-import com.solvalio.pdf.OutlineNode;
+import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.misc.DocumentReader;
 import com.solvalio.word.PDFSecuritySettings;
@@ -93,9 +93,9 @@ public class WordToPdfConverter {
 		return pdfDocument.getPageCount();
 	}
 
-	public OutlineNode getRootPage () throws PDFException {
+	public Bookmark getRootPage () throws PDFException {
 		// Falls back to the document's default node when there is no root.
-		OutlineNode root = pdfDocument.getRootNode();
+		Bookmark root = pdfDocument.getRootNode();
 		if (root == null) {
 			return pdfDocument.getDefaultNode();
 		}

@@ -11,7 +11,7 @@ import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.HighlightSettings;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.Logging;
-import com.solvalio.pdf.OptionalContent;
+import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PageImage;
 import com.solvalio.pdf.PDFPermissionException;
@@ -84,7 +84,7 @@ import com.solvalio.viewer.actions.ActionProcessor;
 import com.solvalio.viewer.actions.GoToAction;
 import com.solvalio.viewer.actions.GoToRemoteAction;
 import com.solvalio.viewer.actions.HideAction;
-import com.solvalio.viewer.actions.JavaScriptAction;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.viewer.actions.LaunchAction;
 import com.solvalio.viewer.actions.LinkHandler;
 import com.solvalio.viewer.actions.NamedAction;
@@ -505,7 +505,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 
 	protected LayerListener layerListener = new LayerListener() {
 		@Override
-		public void visibilityChanged(OptionalContent layer, boolean isVisible) {
+		public void stateChanged(Layer layer, boolean isVisible) {
 			refreshPages();
 			pageHost.repaint();
 			layersPane.setLayerChecked(layer, isVisible);
@@ -516,7 +516,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 		}
 
 		@Override
-		public void layerChanged(OptionalContent layer) {
+		public void propertyChanged(Layer layer) {
 			try {
 				((ViewerDocument) getDocument()).updateLayer(layer);
 				((LayerPanel) getLayersPane()).refreshLayer(layer);
@@ -978,7 +978,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	private void loadLayers() {
 		layersPane.getLayersPanel().removeAll();
 		for (int i = 0; i < document.getLayerCount(); i++) {
-			OptionalContent layer = document.getLayer(i);
+			Layer layer = document.getLayer(i);
 			layersPane.addLayer(layer);
 			layer.addLayerListener(layerListener);
 		}
@@ -1248,7 +1248,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				SetLayerStateAction.State state = (SetLayerStateAction.State) states.get(i);
 				Vector layers = state.getLayers();
 				for (int m = 0; m < layers.size(); m++) {
-					OptionalContent layer = (OptionalContent) layers.get(m);
+					Layer layer = (Layer) layers.get(m);
 					if (state.getMode() == SetLayerStateAction.OFF) {
 						layer.setVisible(false);
 					} else if (state.getMode() == SetLayerStateAction.TOGGLE) {
@@ -2639,7 +2639,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	private void handleEvent(DocumentEvent e) {
 		if (e.getEventType() == 2) {
 			// a layer was added
-			OptionalContent newLayer = (OptionalContent) e.getObject();
+			Layer newLayer = (Layer) e.getObject();
 			for (int i = 0; i < document.getLayerCount(); i++) {
 				if (document.getLayer(i).equals(newLayer)) {
 					layersPane.addLayer(newLayer);

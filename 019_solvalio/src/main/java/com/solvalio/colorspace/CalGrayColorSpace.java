@@ -35,7 +35,7 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 	}
 	
 	@Override
-	public String getFamilyName() {
+	public String getName() {
 		return "CalGray"; //$NON-NLS-1$
 	}
 
@@ -62,7 +62,7 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 	}
 	
 	@Override
-	public int convertToRgb(float[] components) {
+	public int toRgb(float[] components) {
 		// Gamma is applied before interpolating, so for a positive gamma gray 0 always gives the
 		// black point and gray 1 the white point.
 		double scaleInput = Math.pow(components[0], gamma);
@@ -71,11 +71,11 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 		double y = blackPoint[1] + scaleInput * (whitePoint[1] - blackPoint[1]);
 		double z = blackPoint[2] + scaleInput * (whitePoint[2] - blackPoint[2]);
 
-		// Dividing by whitePoint/rgbWhite moves the white point onto rgbWhite; with a zero black
-		// point, gray 1 gives exactly rgbWhite in each channel.
-		x = (float) (x / (whitePoint[0] / rgbWhite[0]));
-		y = (float) (y / (whitePoint[1] / rgbWhite[1]));
-		z = (float) (z / (whitePoint[2] / rgbWhite[2]));
+		// Dividing by whitePoint/whitePointD65 moves the white point onto whitePointD65; with a zero black
+		// point, gray 1 gives exactly whitePointD65 in each channel.
+		x = (float) (x / (whitePoint[0] / whitePointD65[0]));
+		y = (float) (y / (whitePoint[1] / whitePointD65[1]));
+		z = (float) (z / (whitePoint[2] / whitePointD65[2]));
 
 		float[] rgbFloats = new float[3];
 		xyzToRgb((float) x, (float) y, (float) z, rgbFloats);
@@ -89,15 +89,15 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 	
 	// Maps a gray value to XYZ scaled to the reference white
 	public void toCIEXYZ(float[] components, float[] xyz) {
-		// Same math as convertToRgb, but scaled to xyzWhite and written into the caller's array so
+		// Same math as toRgb, but scaled to whitePointD50 and written into the caller's array so
 		// the raster loops can reuse one buffer.
 		float scaleInput = (float) Math.pow(components[0], gamma);
 		float x = blackPoint[0] + scaleInput * (whitePoint[0] - blackPoint[0]);
 		float y = blackPoint[1] + scaleInput * (whitePoint[1] - blackPoint[1]);
 		float z = blackPoint[2] + scaleInput * (whitePoint[2] - blackPoint[2]);
-		xyz[0] = x / (whitePoint[0] / xyzWhite[0]);
-		xyz[1] = y / (whitePoint[1] / xyzWhite[1]);
-		xyz[2] = z / (whitePoint[2] / xyzWhite[2]);
+		xyz[0] = x / (whitePoint[0] / whitePointD50[0]);
+		xyz[1] = y / (whitePoint[1] / whitePointD50[1]);
+		xyz[2] = z / (whitePoint[2] / whitePointD50[2]);
 	}
 	
 	/**
@@ -118,9 +118,9 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 			float Y_inter = (float) (blackPoint[1] + scaleInput * (whitePoint[1] - blackPoint[1]));
 			float Z_inter = (float) (blackPoint[2] + scaleInput * (whitePoint[2] - blackPoint[2]));
 			
-			float X_icc = X_inter / (whitePoint[0] / xyzWhite[0]);
-			float Y_icc = Y_inter / (whitePoint[1] / xyzWhite[1]);
-			float Z_icc = Z_inter / (whitePoint[2] / xyzWhite[2]);
+			float X_icc = X_inter / (whitePoint[0] / whitePointD50[0]);
+			float Y_icc = Y_inter / (whitePoint[1] / whitePointD50[1]);
+			float Z_icc = Z_inter / (whitePoint[2] / whitePointD50[2]);
 			
 			return new float[] { X_icc, Y_icc, Z_icc };
 		}
@@ -129,9 +129,9 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 		public float[] fromCIEXYZ(float[] components) {
 			// Reverses the white-point scaling and the black-to-white interpolation per channel,
 			// then averages the three estimates into one gray value.
-			float X_inter = components[0] / (xyzWhite[0] / whitePoint[0]);
-			float Y_inter = components[1] / (xyzWhite[1] / whitePoint[1]);
-			float Z_inter = components[2] / (xyzWhite[2] / whitePoint[2]);
+			float X_inter = components[0] / (whitePointD50[0] / whitePoint[0]);
+			float Y_inter = components[1] / (whitePointD50[1] / whitePoint[1]);
+			float Z_inter = components[2] / (whitePointD50[2] / whitePoint[2]);
 			
 			float Xp = (X_inter - blackPoint[0]) / (whitePoint[0] - blackPoint[0]);
 			float Yp = (Y_inter - blackPoint[1]) / (whitePoint[1] - blackPoint[1]);
@@ -142,26 +142,26 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 
 		@Override
 		public float[] toRGB(float[] colorvalue) {
-			// RGB goes through XYZ and the shared rgbSpace in both directions.
+			// RGB goes through XYZ and the shared srgbSpace in both directions.
 			float[] xyz = toCIEXYZ(colorvalue);
-			return rgbSpace.toRGB(xyz);
+			return srgbSpace.toRGB(xyz);
 		}
 
 		@Override
 		public float[] fromRGB(float[] rgbvalue) {
-			float[] xyz = rgbSpace.fromRGB(rgbvalue);
+			float[] xyz = srgbSpace.fromRGB(rgbvalue);
 			return fromCIEXYZ(xyz);
 		}
 		
 	}
 
 	@Override
-	public void convertRasterToBytesAlpha(int[] samples, int w, int h, int bpc, byte[] buffer, int bufferPos, boolean hasJPXAlpha) throws PDFException {
+	public void writeRgbBytesFlagged(int[] samples, int w, int h, int bpc, byte[] buffer, int bufferPos, boolean hasJPXAlpha) throws PDFException {
 		ColorConversions.convertRasterToBytesAlpha(samples, w, h, bpc, 1, buffer, bufferPos, hasJPXAlpha);
 	}
 
 	@Override
-	public void convertRasterToBytes(int[] input, int w, int h, int bpc, byte[] dest, int destPos, boolean hasJPXAlpha) throws PDFException {
+	public void writeBytes(int[] input, int w, int h, int bpc, byte[] dest, int destPos, boolean hasJPXAlpha) throws PDFException {
 		float[] inputFloats = new float[getNumComponents()];
 		float[] intermediateXyz = new float[3];
 		// Pixel count, not width: the loop runs once per pixel.
@@ -198,7 +198,7 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 	}
 
 	@Override
-	public void convertRasterToInts(int[] input, int w, int h, int bpc, int[] dest, int destPos) throws PDFException {
+	public void writeArgbInts(int[] input, int w, int h, int bpc, int[] dest, int destPos) throws PDFException {
 		float[] outputFloats = new float[3];
 		float[] inputFloats = new float[getNumComponents()];
 		float[] intermediateXyz = new float[3];

@@ -1,6 +1,7 @@
 package com.solvalio.colorspace;
 
 import com.solvalio.graphics.function.TintTransform;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
@@ -17,14 +18,14 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 	 * One component per colorant; the tint transform maps them into the alternate space, which
 	 * does the final conversion.
 	 */
-	private AlternateColorSpace alternateSpace;
+	private PdfColorSpace alternateSpace;
 	private TintTransform tintTransform;
 	private int componentCount;
 	private boolean isAllNone;
 	private String colorantList;
 	private ColorCache cache;
 	
-	public DeviceNColorSpace(PdfArray colorantArray, AlternateColorSpace alternateSpace, TintTransform tintTransform) throws PDFException {
+	public DeviceNColorSpace(PdfArray colorantArray, PdfColorSpace alternateSpace, TintTransform tintTransform) throws PDFException {
 		this.alternateSpace = alternateSpace;
 		this.tintTransform = tintTransform;
 		// Every entry must be a PdfName, or the cast fails. For an empty array the loop never
@@ -58,7 +59,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 	}
 	
 	@Override
-	public String getFamilyName() {
+	public String getName() {
 		return "DeviceN"; //$NON-NLS-1$
 	}
 
@@ -72,7 +73,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 		return componentCount;
 	}
 	
-	public int convertToRgb(float[] values) {
+	public int toRgb(float[] values) {
 		// Alpha is 0 as well, so the result is fully transparent.
 		if (isAllNone) {
 			// All colorants are "none", so we return 0. it shouldn't paint anything anyway.
@@ -80,7 +81,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 		}
 		try {
 			float[] alternateValues = tintTransform.getFunction().evaluate(values, null);
-			return alternateSpace.convertToRgb(alternateValues);
+			return alternateSpace.toRgb(alternateValues);
 		} catch (PDFException e) {
 			// 0xFF000000, opaque black, when the tint function fails.
 			return -16777216;
@@ -98,11 +99,11 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 	/**
 	 * Both accessors return the same alternate space.
 	 */
-	public AlternateColorSpace getAlternateSpace() {
+	public PdfColorSpace getAlternateSpace() {
 		return alternateSpace;
 	}
 
-	public AlternateColorSpace getAlternateColorSpace() {
+	public PdfColorSpace getAlternateColorSpace() {
 		return alternateSpace;
 	}
 
@@ -144,7 +145,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 	}
 
 	@Override
-	public void convertRasterToBytesAlpha(int[] samples, int w, int h, int bpc, byte[] buffer, int bufferPos, boolean hasJPXAlpha) throws PDFException {
+	public void writeRgbBytesFlagged(int[] samples, int w, int h, int bpc, byte[] buffer, int bufferPos, boolean hasJPXAlpha) throws PDFException {
 		if (isAllNone) {
 			// All colorants are "none": not supported here.
 			throw new PDFException("Not implemented yet.");
@@ -158,12 +159,12 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 			// alternate space converts the transformed samples, not the original ones.
 			samples = ColorConversions.applyTintTransform(samples, w, h, bpc, componentCount, tintTransform, alternateSpace.getNumComponents(), cache);
 			bpc = 8;
-			alternateSpace.convertRasterToBytesAlpha(samples, w, h, bpc, buffer, bufferPos, hasJPXAlpha);
+			alternateSpace.writeRgbBytesFlagged(samples, w, h, bpc, buffer, bufferPos, hasJPXAlpha);
 		}
 	}
 
 	@Override
-	public void convertRasterToInts(int[] samples, int w, int h, int bpc, int[] results, int dstPosition) throws PDFException {
+	public void writeArgbInts(int[] samples, int w, int h, int bpc, int[] results, int dstPosition) throws PDFException {
 		if (isAllNone) {
 			// All colorants are "none": not supported here.
 			throw new PDFException("Not implemented yet.");
@@ -174,12 +175,12 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 			}
 			samples = ColorConversions.applyTintTransform(samples, w, h, bpc, componentCount, tintTransform, alternateSpace.getNumComponents(), cache);
 			bpc = 8;
-			alternateSpace.convertRasterToInts(samples, w, h, bpc, results, dstPosition);
+			alternateSpace.writeArgbInts(samples, w, h, bpc, results, dstPosition);
 		}
 	}
 
 	@Override
-	public void convertRasterToBytes(int[] samples, int w, int h, int bpc, byte[] buffer, int bufferPos, boolean hasJPXAlpha) throws PDFException {
+	public void writeBytes(int[] samples, int w, int h, int bpc, byte[] buffer, int bufferPos, boolean hasJPXAlpha) throws PDFException {
 		if (isAllNone) {
 			// All colorants are "none": not supported here.
 			throw new PDFException("Not implemented yet.");
@@ -190,7 +191,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 			}
 			samples = ColorConversions.applyTintTransform(samples, w, h, bpc, componentCount, tintTransform, alternateSpace.getNumComponents(), cache);
 			bpc = 8;
-			alternateSpace.convertRasterToBytes(samples, w, h, bpc, buffer, bufferPos, hasJPXAlpha);
+			alternateSpace.writeBytes(samples, w, h, bpc, buffer, bufferPos, hasJPXAlpha);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.solvalio.colorspace;
 
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.color.ColorSpace;
@@ -9,9 +10,9 @@ import java.awt.color.ColorSpace;
  * there is one component.
  */
 public class PatternColorSpace extends ImageColorSpaceBase {
-	private AlternateColorSpace baseSpace;
+	private PdfColorSpace baseSpace;
 
-	public PatternColorSpace(AlternateColorSpace baseSpace) {
+	public PatternColorSpace(PdfColorSpace baseSpace) {
 		this.baseSpace = baseSpace;
 	}
 
@@ -26,7 +27,7 @@ public class PatternColorSpace extends ImageColorSpaceBase {
 	}
 
 	@Override
-	public int toRgb(float[] argb) {
+	public int toRgb(float[] argb) throws PDFException {
 		// Fewer than three values also give opaque black.
 		if( baseSpace == null || argb.length < 3 )
 			return 0xff000000;
@@ -50,11 +51,11 @@ public class PatternColorSpace extends ImageColorSpaceBase {
 		return 1; 
 	}
 	
-	public AlternateColorSpace getBaseSpace() {
+	public PdfColorSpace getBaseSpace() {
 		return baseSpace;
 	}
 
-	public AlternateColorSpace getUnderlyingSpace() {
+	public PdfColorSpace getUnderlyingSpace() {
 		return baseSpace;
 	}
 	

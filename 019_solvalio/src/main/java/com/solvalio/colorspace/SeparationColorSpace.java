@@ -2,6 +2,7 @@ package com.solvalio.colorspace;
 
 import com.solvalio.graphics.function.TintFunction;
 import com.solvalio.graphics.function.TintTransform;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
@@ -17,7 +18,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	 * Single-component space. The names "all" and "none" switch to special modes; every other name
 	 * goes through the tint transform.
 	 */
-	private AlternateColorSpace alternateSpace;
+	private PdfColorSpace alternateSpace;
 	private TintTransform tintTransform;
 	private final static String ALL_NAME = "all";
 	private final static String NONE_NAME = "none";
@@ -28,7 +29,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	private String separationName;
 	private ColorCache cache;
 	
-	public SeparationColorSpace(String separationName, AlternateColorSpace alternateSpace, TintTransform tintTransform) {
+	public SeparationColorSpace(String separationName, PdfColorSpace alternateSpace, TintTransform tintTransform) {
 		this.alternateSpace = alternateSpace;
 		this.tintTransform = tintTransform;
 		
@@ -44,7 +45,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	}
 
 	@Override
-	public String getFamilyName() {
+	public String getName() {
 		return "Separation"; //$NON-NLS-1$
 	}
 	
@@ -58,7 +59,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	}
 
 	@Override
-	public int convertToRgb(float[] components) {
+	public int toRgb(float[] components) {
 		if (mode == MODE_ALL) {
 			// /All: the tint is applied to every colorant, giving an inverted gray.
 			int grayValue = ((int) ((1f - components[0]) * 255f + .5));
@@ -69,7 +70,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 		} else {
 			try {
 				float[] alternate = tintTransform.getFunction().evaluate(components, null);
-				return alternateSpace.convertToRgb(alternate);
+				return alternateSpace.toRgb(alternate);
 			} catch (PDFException e) {
 				// 0xFF000000, opaque black, when the tint function fails.
 				return -16777216;
@@ -78,7 +79,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	}
 
 	@Override
-	public void convertRasterToInts(int[] samples, int w, int h, int bpc, int[] aint, int dstPosition) throws PDFException {
+	public void writeArgbInts(int[] samples, int w, int h, int bpc, int[] aint, int dstPosition) throws PDFException {
 		if (mode == MODE_ALL) {
 			int dstPos = 0;
 			int numComponentsInAlternate = alternateSpace.getNumComponents();
@@ -104,7 +105,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 					}
 				}
 			}
-			alternateSpace.convertRasterToInts(myValues, w, h, 8, aint, dstPosition);
+			alternateSpace.writeArgbInts(myValues, w, h, 8, aint, dstPosition);
 		} else if (mode == MODE_NONE) {
 			Arrays.fill(samples, -16777216);
 		} else {
@@ -116,12 +117,12 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 			// One input component; the output has 8 bits per alternate component, hence bpc 8
 			// below.
 			int[] alternateValues = ColorConversions.applyTintTransform(samples, w, h, bpc, 1, tintTransform, alternateSpace.getNumComponents(), cache);
-			alternateSpace.convertRasterToInts(alternateValues, w, h, 8, aint, dstPosition);
+			alternateSpace.writeArgbInts(alternateValues, w, h, 8, aint, dstPosition);
 		}
 	}
 	
 	@Override
-	public void convertRasterToBytes(int[] samples, int w, int h, int bpc, byte[] abyte, int dstPosition, boolean hasJPXAlpha) throws PDFException {
+	public void writeBytes(int[] samples, int w, int h, int bpc, byte[] abyte, int dstPosition, boolean hasJPXAlpha) throws PDFException {
 		if (mode == MODE_ALL) {
 			int dstPos = 0;
 			int numComponentsInAlternate = alternateSpace.getNumComponents();
@@ -142,7 +143,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 					}
 				}
 			}
-			alternateSpace.convertRasterToBytes(myValues, w, h, 8, abyte, dstPosition, hasJPXAlpha);
+			alternateSpace.writeBytes(myValues, w, h, 8, abyte, dstPosition, hasJPXAlpha);
 		} else if (mode == MODE_NONE) {
 			// /None: nothing is painted.
 		} else {
@@ -151,7 +152,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 				cache = new ColorCache(1<<8);
 			}
 			int[] alternateValues = ColorConversions.applyTintTransform(samples, w, h, bpc, 1, tintTransform, alternateSpace.getNumComponents(), cache);
-			alternateSpace.convertRasterToBytes(alternateValues, w, h, 8, abyte, dstPosition, hasJPXAlpha);
+			alternateSpace.writeBytes(alternateValues, w, h, 8, abyte, dstPosition, hasJPXAlpha);
 		}
 	}
 	
@@ -177,11 +178,11 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 		return 1;
 	}
 
-	public AlternateColorSpace getAlternateSpace() {
+	public PdfColorSpace getAlternateSpace() {
 		return alternateSpace;
 	}
 
-	public AlternateColorSpace getAlternateColorSpace() {
+	public PdfColorSpace getAlternateColorSpace() {
 		return alternateSpace;
 	}
 	
@@ -208,7 +209,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 						inputValues[0] = (float) input[pos++] / maxNumber; // Number of input components is 1.
 						// Results go into alternateValues, which is reused for every pixel.
 						function.evaluate(inputValues, alternateValues);
-						rgb = alternateSpace.convertToRgb(alternateValues);
+						rgb = alternateSpace.toRgb(alternateValues);
 						// Luma weights 0.299, 0.587, 0.114: pure red at 255 gives 76.245, stored
 						// as 76. One byte per pixel.
 						dest[destPos ++] = (byte) (0.299 * ((rgb >> 16) & 0xff) + 0.587 * ((rgb >> 8) & 0xff) + 0.114 * (rgb & 0xff));
@@ -239,7 +240,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 					for (int x=0; x<w; x++) {
 						inputValues[0] = (float) input[pos++] / maxNumber; // Number of input components is 1.
 						function.evaluate(inputValues, alternateValues);
-						rgb = alternateSpace.convertToRgb(alternateValues);
+						rgb = alternateSpace.toRgb(alternateValues);
 						// Three bytes per pixel; the alpha of the packed colour is dropped.
 						dest[destPos++] = (byte) ((rgb >> 16) & 0xff);
 						dest[destPos++] = (byte) ((rgb >> 8) & 0xff);
@@ -272,7 +273,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 					for (int x=0; x<w; x++) {
 						inputValues[0] = (float) input[pos++] / maxNumber; // Number of input components is 1.
 						function.evaluate(inputValues, alternateValuesInt);
-						int rgb = alternateSpace.convertToRgb(alternateValuesInt);
+						int rgb = alternateSpace.toRgb(alternateValuesInt);
 						// The colour passes through packed 8-bit RGB, so dstSpace gets at most 256
 						// steps per channel.
 						alternateValuesExt[0] = ((rgb >> 16) & 0xff) / 255f;
@@ -297,7 +298,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	}
 
 	@Override
-	public void convertRasterToBytesAlpha(int[] input, int w, int h, int bpc, byte[] dest, int destPos, boolean hasJPXAlpha) throws PDFException {
+	public void writeRgbBytesFlagged(int[] input, int w, int h, int bpc, byte[] dest, int destPos, boolean hasJPXAlpha) throws PDFException {
 		// Unlike convertRasterToBytes and convertRasterToInts, the all and none modes are not
 		// handled here and throw an unchecked exception.
 		if (mode == MODE_ALL) {
@@ -310,7 +311,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 				cache = new ColorCache(1<<8);
 			}
 			int[] alternateValues = ColorConversions.applyTintTransform(input, w, h, bpc, 1, tintTransform, alternateSpace.getNumComponents(), cache);
-			alternateSpace.convertRasterToBytesAlpha(alternateValues, w, h, 8, dest, destPos, hasJPXAlpha);
+			alternateSpace.writeRgbBytesFlagged(alternateValues, w, h, 8, dest, destPos, hasJPXAlpha);
 		}
 		
 	}

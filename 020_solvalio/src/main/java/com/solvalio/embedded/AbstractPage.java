@@ -1,6 +1,6 @@
 package com.solvalio.embedded;
 
-import com.solvalio.core.action.Action;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.core.action.ActionSet;
 import com.solvalio.core.action.ScriptAction;
 import com.solvalio.font.layout.AppearanceResult;

@@ -1,11 +1,11 @@
 package com.solvalio.embedded;
 
 import com.solvalio.debug.Logger;
-import com.solvalio.model.action.Action;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.model.action.ActionSet;
 import com.solvalio.model.action.DestinationAction;
 import com.solvalio.model.action.ScriptAction;
-import com.solvalio.model.navigation.outline.OutlineBookmark;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.mb.document.DocumentInfoImpl;
@@ -824,7 +824,7 @@ public abstract class BaseDocument implements DocumentBase {
 		// Create bookmarks tree
 		bookmarks = createBookmarks(catalog, ((ColorResolver) getRenderer()).getLayerManager(), isLenientOutlines());
 
-		if (ActionFactory.hasJavaScript((OutlineBookmark) bookmarks)) {
+		if (ActionFactory.hasJavaScript((BookmarkNode) bookmarks)) {
 			markModified(true);
 		}
 
@@ -1104,7 +1104,7 @@ public abstract class BaseDocument implements DocumentBase {
 	protected Bookmark createBookmarks(PdfDictionary catalog, LayerManager renderer, boolean lenient) throws PDFException {
 		PdfObject rootBookmarks = catalog.get("Outlines");
 		if (rootBookmarks != null && rootBookmarks instanceof PdfDictionary) {
-			return new OutlineBookmark(null, (PdfDictionary) rootBookmarks, catalog, this, objectCache, renderer, lenient);
+			return new BookmarkNode(null, (PdfDictionary) rootBookmarks, catalog, this, objectCache, renderer, lenient);
 		}
 		return null;
 	}

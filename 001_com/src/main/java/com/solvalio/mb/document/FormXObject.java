@@ -1,5 +1,6 @@
 package com.solvalio.mb.document;
 
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.model.color.ColorSpaces;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;

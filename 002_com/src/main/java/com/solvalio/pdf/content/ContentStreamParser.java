@@ -2,7 +2,7 @@ package com.solvalio.pdf.content;
 
 import com.solvalio.render.context.FormDefinition;
 import com.solvalio.render.context.GraphicsState;
-import com.solvalio.render.context.OptionalContent;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.render.context.Resources;
 import com.solvalio.render.context.RenderContext;
 import com.solvalio.destinations.StateStack;

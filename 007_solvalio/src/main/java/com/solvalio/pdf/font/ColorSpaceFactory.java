@@ -1,17 +1,17 @@
 package com.solvalio.pdf.font;
 
-import com.solvalio.core.colorspace.CalGrayColorSpace;
+import com.solvalio.colorspace.CalGrayColorSpace;
 import com.solvalio.core.colorspace.CalRGBColorSpace;
 import com.solvalio.core.colorspace.DeviceCMYKColorSpace;
 import com.solvalio.core.colorspace.DeviceGrayColorSpace;
-import com.solvalio.core.colorspace.DeviceNColorSpace;
+import com.solvalio.colorspace.DeviceNColorSpace;
 import com.solvalio.core.colorspace.DeviceRGBColorSpace;
 import com.solvalio.core.colorspace.ICCBasedColorSpace;
 import com.solvalio.core.colorspace.IndexedColorSpace;
-import com.solvalio.core.colorspace.LabColorSpace;
-import com.solvalio.core.colorspace.PatternColorSpace;
+import com.solvalio.colorspace.LabColorSpace;
+import com.solvalio.colorspace.PatternColorSpace;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.core.colorspace.SeparationColorSpace;
+import com.solvalio.colorspace.SeparationColorSpace;
 import com.solvalio.core.function.PdfFunction;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;

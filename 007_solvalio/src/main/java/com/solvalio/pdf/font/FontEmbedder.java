@@ -15,7 +15,7 @@ import com.solvalio.engine.font.encoding.EncodingTable;
 import com.solvalio.engine.font.encoding.MacRomanEncoding;
 import com.solvalio.engine.font.encoding.PdfEncoding;
 import com.solvalio.engine.font.encoding.WinAnsiEncoding;
-import com.solvalio.engine.font.program.FontProgram;
+import com.solvalio.graphics.font.program.FontProgram;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.FontTableFixer;
 import com.solvalio.pdf.fonts.sfnt.CharRanges;
@@ -897,7 +897,7 @@ public class FontEmbedder {
 
 		FontProgram TTFont = null;
 		try {
-			TTFont = FontProgram.parse(ByteBuffer.wrap(pfb_bytes), null);
+			TTFont = FontProgram.load(ByteBuffer.wrap(pfb_bytes), null);
 		} catch (Exception e) {
 			// fall back to the AFM metrics
 		}
@@ -941,7 +941,7 @@ public class FontEmbedder {
 				// written.
 				ascent = (int) Math.round(1000.0 * TTFont.getAscender() / TTFont.getUnitsPerEm());
 				descent = -(int) Math.round(1000.0 * TTFont.getDescender() / TTFont.getUnitsPerEm());
-				Rectangle rect = TTFont.getBounds();
+				Rectangle rect = TTFont.getBBox();
 				xMin = (int) Math.round(1000.0 * rect.getMinX() / TTFont.getUnitsPerEm());
 				maxWidth = (int) Math.round(1000.0 * rect.getMaxX() / TTFont.getUnitsPerEm());
 			}
@@ -1736,7 +1736,7 @@ public class FontEmbedder {
 		fontFile.setData(fileBytes);
 		fontFile.put("Length1", new PdfNumber(fileBytes.length)); //$NON-NLS-1$
 
-		FontProgram fetter = FontProgram.parse(ByteBuffer.wrap(fileBytes), null);
+		FontProgram fetter = FontProgram.load(ByteBuffer.wrap(fileBytes), null);
 
 		PdfArray widths = new PdfArray();
 		int maxWidth = 0;
@@ -1753,7 +1753,7 @@ public class FontEmbedder {
 
 		int ascent = (int) Math.round(1000.0 * fetter.getAscender() / fetter.getUnitsPerEm());
 		int descent = -(int) Math.round(1000.0 * fetter.getDescender() / fetter.getUnitsPerEm());
-		Rectangle rect = fetter.getBounds();
+		Rectangle rect = fetter.getBBox();
 
 		int xMin = (int) Math.round(1000.0 * rect.getMinX() / fetter.getUnitsPerEm());
 		int xMax = (int) Math.round(1000.0 * rect.getMaxX() / fetter.getUnitsPerEm());
@@ -2932,10 +2932,10 @@ public class FontEmbedder {
 		int urx = gw.maxWidth;
 
 		try {
-			FontProgram TTFont = FontProgram.parse(ByteBuffer.wrap(pfb_bytes), null);
+			FontProgram TTFont = FontProgram.load(ByteBuffer.wrap(pfb_bytes), null);
 			ascent = (int) Math.round(1000.0 * TTFont.getAscender() / TTFont.getUnitsPerEm());
 			descent = -(int) Math.round(1000.0 * TTFont.getDescender() / TTFont.getUnitsPerEm());
-			Rectangle rect = TTFont.getBounds();
+			Rectangle rect = TTFont.getBBox();
 			llx = (int) Math.round(1000.0 * rect.getMinX() / TTFont.getUnitsPerEm());
 			urx = (int) Math.round(1000.0 * rect.getMaxX() / TTFont.getUnitsPerEm());
 		} catch (Exception e) {

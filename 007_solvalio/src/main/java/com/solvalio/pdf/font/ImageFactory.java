@@ -3,7 +3,7 @@ package com.solvalio.pdf.font;
 import com.solvalio.core.colorspace.DeviceGrayColorSpace;
 import com.solvalio.core.colorspace.DeviceRGBColorSpace;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.core.document.OptionalContent;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.core.image.CcittImage;
 import com.solvalio.core.image.FlateImage;
 import com.solvalio.core.image.Jbig2Image;

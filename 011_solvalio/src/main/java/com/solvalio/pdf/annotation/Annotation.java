@@ -3,17 +3,17 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.debug.Log;
 import com.solvalio.model.document.AppearanceForm;
 import com.solvalio.document.Destinations;
-import com.solvalio.model.document.OptionalContent;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.document.PageImpl;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFRenderHints;
-import com.solvalio.pdf.action.Action;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.action.EditorContext;
-import com.solvalio.pdf.action.JavaScriptAction;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotation.AnnotationModel;
 import com.solvalio.pdf.annotation.MarkedStatus;
 import com.solvalio.pdf.annotation.PageView;
@@ -318,7 +318,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// Print visibility checks the optional content's Print usage, not its on-screen state.
 		boolean print = !isHidden() && isPrintable();
 		if (print && optionalContent != null) {
-			print &= optionalContent.isVisibleFor("Print");
+			print &= optionalContent.isPrintVisible();
 		}
 		if (print) {
 			Graphics2D g2d = (Graphics2D) g;
@@ -2975,7 +2975,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			if (component != null) {
 				component.setVisible(this.optionalContent.isVisible());
 			}
-			dictionary.put("OC", this.optionalContent.getRef());
+			dictionary.put("OC", this.optionalContent.getObject());
 		} else {
 			dictionary.remove("OC");
 		}
@@ -2983,7 +2983,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 	public boolean isVisibleIn(OptionalContentLayer mapped) throws PDFException {
 		if (optionalContent != null) {
-			return optionalContent.isMember(mapped);
+			return optionalContent.containsGroup(mapped);
 		}
 		// Without optional content, no layer counts as containing this annotation.
 		return false;

@@ -3,7 +3,7 @@ package com.solvalio.pdf.fonts;
 import com.solvalio.engine.color.BitonalColorSpace;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.color.ColorSpaces;
-import com.solvalio.engine.content.OptionalContent;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.engine.images.BlankImage;
 import com.solvalio.engine.images.CcittFaxImage;
 import com.solvalio.engine.images.Jbig2Image;

@@ -12,6 +12,8 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.xref.XrefEntry;
+import com.solvalio.xref.FreeXrefEntry;
+import com.solvalio.xref.XRefCompressedEntry;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ public class XRefWriter {
 		// In table mode the list starts with object 0 as a free entry with generation 65535, the
 		// head of the free list that PDF requires.
 		if (!this.xrefStream) {
-			entries.addElement(new XRefFreeEntry(0, 65535));
+			entries.addElement(new FreeXrefEntry(0, 65535));
 		}
 	}
 
@@ -155,7 +157,7 @@ public class XRefWriter {
 			int lastId = 0;
 			// A fresh object-0 head stands in for entries.get(0), which the loop below starts past
 			// and never copies.
-			XRefFreeEntry first = new XRefFreeEntry(0, 65535);
+			FreeXrefEntry first = new FreeXrefEntry(0, 65535);
 
 			Vector<XrefEntry> linked = new Vector<XrefEntry>();
 			linked.add(first);
@@ -168,9 +170,9 @@ public class XRefWriter {
 					/*
 					 * We've encountered several ids that haven't been used, fill the gap
 					 */
-					XRefFreeEntry freeEntry = new XRefFreeEntry(lastId + 1, 0);
+					FreeXrefEntry freeEntry = new FreeXrefEntry(lastId + 1, 0);
 					linked.add(freeEntry);
-					first.setNextFreeObject(lastId + 1);
+					first.setNextFree(lastId + 1);
 					first = freeEntry;
 				}
 				/*
@@ -184,7 +186,7 @@ public class XRefWriter {
 				/*
 				 * We've encountered several ids that haven't been used, fill the gap
 				 */
-				linked.add(new XRefFreeEntry(lastId + 1, 0));
+				linked.add(new FreeXrefEntry(lastId + 1, 0));
 				lastId++;
 			}
 
@@ -192,11 +194,11 @@ public class XRefWriter {
 				XrefEntry objEnt = linked.get(en);
 				// Row types: 0 is free (next free number), 2 is in an object stream (stream
 				// number, index), 1 is in use (offset, generation).
-				if (objEnt instanceof XRefFreeEntry) {
+				if (objEnt instanceof FreeXrefEntry) {
 					/* Free entry */
 					streamBytes.append((byte) 0);
 
-					writeFieldBytes(streamBytes, ((XRefFreeEntry) objEnt).getNextFreeObject(),
+					writeFieldBytes(streamBytes, ((FreeXrefEntry) objEnt).getNextFree(),
 							eLen);
 
 					/* Generation Number */
@@ -357,14 +359,14 @@ public class XRefWriter {
 		List<XrefEntry> retval = new ArrayList<XrefEntry>();
 		XrefEntry te = entries.get(0);
 		Iterator<XrefEntry> iter = entries.iterator();
-		XRefFreeEntry lastFreeEntry = null;
+		FreeXrefEntry lastFreeEntry = null;
 		
-		if (te instanceof XRefFreeEntry && te.getObjectNumber() == 0) {
-			lastFreeEntry = (XRefFreeEntry) iter.next();
+		if (te instanceof FreeXrefEntry && te.getObjectNumber() == 0) {
+			lastFreeEntry = (FreeXrefEntry) iter.next();
 		}
 		
 		if (lastFreeEntry == null) {
-			lastFreeEntry = new XRefFreeEntry(0, 65535);
+			lastFreeEntry = new FreeXrefEntry(0, 65535);
 		}
 		
 		retval.add(lastFreeEntry);
@@ -385,10 +387,10 @@ public class XRefWriter {
 	/**
 	 * Returns the newest free entry so the next gap continues the same chain.
 	 */
-	private XRefFreeEntry fillFreeGap(XRefFreeEntry lastFreeEntry, int entryNum, int lastNumUsed, List<XrefEntry> retval) {
+	private FreeXrefEntry fillFreeGap(FreeXrefEntry lastFreeEntry, int entryNum, int lastNumUsed, List<XrefEntry> retval) {
 		while (entryNum > lastNumUsed + 1) {
-			lastFreeEntry.setNextFreeObject(lastNumUsed + 1);
-			lastFreeEntry = new XRefFreeEntry(lastNumUsed + 1, 0);
+			lastFreeEntry.setNextFree(lastNumUsed + 1);
+			lastFreeEntry = new FreeXrefEntry(lastNumUsed + 1, 0);
 			retval.add(lastFreeEntry);
 			
 			lastNumUsed++;

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.document;
 
-import com.solvalio.pdf.navigation.outline.OutlineBookmark;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.mb.document.DocumentInfoImpl;
@@ -39,7 +39,7 @@ import com.solvalio.pdf.permissions.PermissionSet;
 import com.solvalio.pdf.permissions.EncryptionPermissions;
 import com.solvalio.pdf.javascript.IJavaScriptListener;
 import com.solvalio.pdf.javascript.JavaScriptEngine;
-import com.solvalio.pdf.action.JavaScriptAction;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.action.PDFAction;
 import com.solvalio.pdf.action.GoToAction;
 import com.solvalio.pdf.action.ActionMap;
@@ -984,7 +984,7 @@ public abstract class AcroFormHost implements IDocument {
 				shouldLoadOutlinesLazily());
 
 		// Outlines with JavaScript also need javascript
-		if (ActionConverter.containsJavaScript((OutlineBookmark) outlines))
+		if (ActionConverter.containsJavaScript((BookmarkNode) outlines))
 			setJavaScriptActive(true);
 		
 		// Load the doc info
@@ -1247,7 +1247,7 @@ public abstract class AcroFormHost implements IDocument {
 	protected Bookmark createOutlines(PdfDictionary catalog, LayerManager ocHelper, boolean lazyLoad) throws PDFException {
 		PdfObject obj = (PdfObject) catalog.get("Outlines"); //$NON-NLS-1$
 		if (obj != null && obj instanceof PdfDictionary) {
-			return new OutlineBookmark(null, (PdfDictionary) obj, catalog, namedDests, ocHelper, lazyLoad);
+			return new BookmarkNode(null, (PdfDictionary) obj, catalog, this, namedDests, ocHelper, lazyLoad);
 		}
 		
 		return null;

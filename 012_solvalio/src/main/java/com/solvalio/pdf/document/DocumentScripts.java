@@ -1,7 +1,7 @@
 package com.solvalio.pdf.document;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.javascript.JavaScriptAction;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfDictionary;

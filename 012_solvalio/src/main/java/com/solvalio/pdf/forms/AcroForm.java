@@ -7,7 +7,7 @@ import com.solvalio.pdf.document.PageWalker;
 import com.solvalio.core.font.FontInfo;
 import com.solvalio.core.font.StandardFonts;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.actions.ActionBase;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.ActionMap;
 import com.solvalio.pdf.actions.HideAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
@@ -2197,7 +2197,7 @@ public class AcroForm implements Form {
 		}
 	}
 
-	private void remapAction(ActionBase testAction, String prefix, Hashtable<String, String> renamedFields) throws PDFException {
+	private void remapAction(Action testAction, String prefix, Hashtable<String, String> renamedFields) throws PDFException {
 		if (testAction instanceof JavaScriptAction) {
 			JavaScriptAction afa = (JavaScriptAction) testAction;
 			String srcText = afa.getScript();
@@ -2267,7 +2267,7 @@ public class AcroForm implements Form {
 			afa.setScript(srcText);
 		} else if (testAction instanceof ResetFormAction) {
 			ResetFormAction fa = (ResetFormAction) testAction;
-			List names = fa.getFieldNames();
+			List names = fa.getFields();
 			if (names == null) {
 				return;
 			}
@@ -2280,10 +2280,10 @@ public class AcroForm implements Form {
 				}
 				remapped.add(prefix + name);
 			}
-			fa.setFieldNames(remapped);
+			fa.setFields(remapped);
 		} else if (testAction instanceof HideAction) {
 			HideAction rea = (HideAction) testAction;
-			List names = rea.getTargetNames();
+			List names = rea.getFieldNames();
 			if (names == null) {
 				return;
 			}
@@ -2296,7 +2296,7 @@ public class AcroForm implements Form {
 				}
 				remapped.add(prefix + name);
 			}
-			rea.setTargetNames(remapped);
+			rea.setFieldNames(remapped);
 		} else if (testAction instanceof SubmitFormAction) {
 			SubmitFormAction ssa = (SubmitFormAction) testAction;
 			Vector fieldId = ssa.getFields();

@@ -16,7 +16,7 @@ import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.javascript.Event;
 import com.solvalio.pdf.javascript.Field;
 import com.solvalio.pdf.javascript.ScriptEngine;
-import com.solvalio.pdf.actions.ActionBase;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.ActionMap;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.content.resources.DecodeParams;
@@ -1510,7 +1510,7 @@ public abstract class FormField2 implements FormField {
 			Vector l = getActions().getCalculateActions();
 			if (l != null) {
 				for (int i = 0; i < l.size(); i++) {
-					ActionBase a = (ActionBase) l.get(i);
+					Action a = (Action) l.get(i);
 					if (a instanceof JavaScriptAction) {
 						Field source = null;
 						if (dd != null)

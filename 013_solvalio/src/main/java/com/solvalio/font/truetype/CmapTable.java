@@ -1,5 +1,7 @@
 package com.solvalio.font.truetype;
 
+import com.solvalio.graphics.font.program.FontProgram;
+
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;

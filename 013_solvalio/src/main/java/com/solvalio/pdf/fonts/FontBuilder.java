@@ -25,7 +25,7 @@ import com.solvalio.render.font.SimplePdfFont;
 import com.solvalio.render.font.encoding.MacRomanEncoding;
 import com.solvalio.render.font.encoding.PdfEncoding;
 import com.solvalio.render.font.encoding.WinAnsiEncoding;
-import com.solvalio.font.truetype.FontProgram;
+import com.solvalio.graphics.font.program.FontProgram;
 import com.solvalio.render.std14.QFont;
 import com.solvalio.render.std14.QFontCourier;
 import com.solvalio.render.std14.QFontHelvetica;

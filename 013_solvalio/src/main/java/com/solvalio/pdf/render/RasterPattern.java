@@ -1,6 +1,6 @@
 package com.solvalio.pdf.render;
 
-import com.solvalio.colorspace.AlternateColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.shading.AbstractShading;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
@@ -18,7 +18,7 @@ public abstract class RasterPattern extends AbstractShading {
 	 */
 	public static boolean useClipFallback = false;
 	
-	public abstract AlternateColorSpace getShading();
+	public abstract PdfColorSpace getShading();
 	public abstract void setPatternMatrix(AffineTransform m);
 	public abstract AffineTransform getPatternMatrix ();
 

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.render;
 
-import com.solvalio.colorspace.AlternateColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.colorspace.ColorSpaceFactory;
 import com.solvalio.pdf.path.BasicPathSink;
 import com.solvalio.pdf.path.ExtendedPathSink;
@@ -19,14 +19,14 @@ public class RenderState {
 	protected PathSink strokeSink;
 	protected ShapePaint fillPaint;
 	protected ShapePaint strokePaint;
-	private AlternateColorSpace fillColor;
-	private AlternateColorSpace strokeColor;
+	private PdfColorSpace fillColor;
+	private PdfColorSpace strokeColor;
 	
 	/**
 	 * Public and mutable; a change affects every state constructed afterwards.
 	 */
 	public static ShapePaint DEFAULT_PAINT = SolidColor.BLACK;
-	public static AlternateColorSpace DEFAULT_COLOR = ColorSpaceFactory.getDefault();
+	public static PdfColorSpace DEFAULT_COLOR = ColorSpaceFactory.getDefault();
 	public GraphicsState graphicsState = new GraphicsState();
 
 	/**
@@ -94,19 +94,19 @@ public class RenderState {
 		strokePaint = paint;
 	}
 
-	public AlternateColorSpace getFillColor() {
+	public PdfColorSpace getFillColor() {
 		return fillColor;
 	}
 
-	public void setFillColor(AlternateColorSpace fillColor) {
+	public void setFillColor(PdfColorSpace fillColor) {
 		this.fillColor = fillColor;
 	}
 
-	public AlternateColorSpace getStrokeColor() {
+	public PdfColorSpace getStrokeColor() {
 		return strokeColor;
 	}
 
-	public void setStrokeColor(AlternateColorSpace strokeColor) {
+	public void setStrokeColor(PdfColorSpace strokeColor) {
 		this.strokeColor = strokeColor;
 	}
 	

@@ -27,6 +27,65 @@ public abstract class PdfColorSpace {
 		return getColorSpace().toCIEXYZ(components);
 	}
 
+	/**
+	 * The components of the space colours finally land in; a device or CIE space is its own, so
+	 * the array comes back as given.
+	 */
+	public float[] toComponents(float[] components) throws PDFException {
+		return components;
+	}
+
+	/**
+	 * One opaque ARGB int per pixel from interleaved samples of bpc bits, written from index on.
+	 */
+	public void writeArgbInts(int[] inComps, int width, int height, int bpc, int[] outInts, int index) throws PDFException {
+		float max = (1 << bpc) - 1;
+		float[] comps = new float[getNumComponents()];
+		int in = 0;
+		for (int p = 0; p < width * height; p++) {
+			for (int c = 0; c < comps.length; c++)
+				comps[c] = inComps[in++] / max;
+			outInts[index++] = toRgb(comps);
+		}
+	}
+
+	/**
+	 * Three bytes per pixel in the java.awt CIEXYZ space, each scaled by that space's maximum;
+	 * skip leaves one byte free after each pixel.
+	 */
+	public void writeBytes(int[] inComps, int width, int height, int bpc, byte[] outBytes, int index, boolean skip) throws PDFException {
+		ColorSpace xyzSpace = ColorSpace.getInstance(ColorSpace.CS_CIEXYZ);
+		float max = (1 << bpc) - 1;
+		float[] comps = new float[getNumComponents()];
+		int in = 0;
+		for (int p = 0; p < width * height; p++) {
+			for (int c = 0; c < comps.length; c++)
+				comps[c] = inComps[in++] / max;
+			float[] xyz = toCIEXYZ(comps);
+			for (int c = 0; c < 3; c++)
+				outBytes[index++] = (byte) toByte(xyz[c] / xyzSpace.getMaxValue(c));
+			if (skip)
+				index++;
+		}
+	}
+
+	/**
+	 * The samples themselves, one byte per component scaled to 8 bits, in this space's own
+	 * components; skip leaves one byte free after each pixel.
+	 */
+	public void writeRgbBytesFlagged(int[] inComps, int width, int height, int bpc, byte[] outBytes, int index, boolean skip)
+			throws PDFException {
+		float max = (1 << bpc) - 1;
+		int n = getNumComponents();
+		int in = 0;
+		for (int p = 0; p < width * height; p++) {
+			for (int c = 0; c < n; c++)
+				outBytes[index++] = (byte) toByte(inComps[in++] / max);
+			if (skip)
+				index++;
+		}
+	}
+
 	private static int toByte(float value) {
 		return Math.max(0, Math.min(255, Math.round(value * 255)));
 	}

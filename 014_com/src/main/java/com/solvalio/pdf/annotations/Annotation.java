@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotations;
 
 import com.solvalio.render.content.FormXObject;
-import com.solvalio.render.content.OptionalContent;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.render.content.PDFContext;
 import com.solvalio.render.content.PageRef;
 import com.solvalio.pdf.Layer;
@@ -459,7 +459,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// rather than its general visibility.
 		boolean print = !isHidden() && isPrintable();
 		if (print && optionalContent != null) {
-			print &= optionalContent.isVisibleFor("Print");
+			print &= optionalContent.isPrintVisible();
 		}
 
 		if (print)

@@ -4,7 +4,7 @@ import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.colorspace.GrayColorSpace;
 import com.solvalio.render.colorspace.RgbColorSpace;
 import com.solvalio.render.colorspace.CmykColorSpace;
-import com.solvalio.render.form.OptionalContent;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.render.form.AnnotAppearance;
 import com.solvalio.render.paint.Shading;
 import com.solvalio.render.paint.ShadingFactory;

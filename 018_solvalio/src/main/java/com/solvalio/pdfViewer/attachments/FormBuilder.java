@@ -1,5 +1,6 @@
 package com.solvalio.pdfViewer.attachments;
 
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.core.RectangleConverter;
 import com.solvalio.pdf.core.ValueReader;
@@ -92,11 +93,11 @@ public class FormBuilder {
 		ContentBuilder builder = new ContentBuilder(emptyResources, viewerContext);
 		builder.build(streamInfo, graphicsState);
 		
-		OptionalContentState ocs=null;
+		OptionalContent ocs=null;
 		PdfDictionary OC=(PdfDictionary)form.get("OC");
 		// When the form has no "OC" entry, the optional content state stays null.
 		if (OC!=null)
-			ocs= new OptionalContentState(OC, viewerContext.getOptionalContentProperties());
+			ocs= new OptionalContent(OC, viewerContext.getOptionalContentProperties());
 		
 		boolean isTransparencyGroup = false;
 		boolean isIsolated = false;

@@ -1,5 +1,6 @@
 package com.solvalio.pdfViewer.attachments;
 
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdfViewer.render.DrawOp;
 import com.solvalio.pdfViewer.render.GraphicsContext;
@@ -23,13 +24,13 @@ public class RenderGroup {
 	private Vector items;
 	private Rectangle2D bounds;
 	private Rectangle2D clipBounds;
-	private OptionalContentState cancellation;
+	private OptionalContent cancellation;
 	private AffineTransform transform;
 	private boolean transparencyGroup;
 	private boolean drawDirect;
 
 	public RenderGroup( Vector items, Rectangle2D bounds,
-			Rectangle2D clipBounds, OptionalContentState cancellation,
+			Rectangle2D clipBounds, OptionalContent cancellation,
 			AffineTransform transform, boolean transparencyGroup,
 			boolean drawDirect ) {
 		this.items = items;

@@ -35,7 +35,7 @@ import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.xref.StreamObjectHolder;
 import com.solvalio.pdfOptimizer.AuditResult;
 import com.solvalio.pdfOptimizer.AuditResults;
-import com.solvalio.view.outline.model.BookmarkImpl;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.view.widget.WidgetAppearance;
 
 import java.beans.PropertyChangeEvent;
@@ -815,7 +815,7 @@ public class PdfAuditor {
 	 */
 	private AuditResult countBookmarkTree(Bookmark bmRoot) {
 		int descCount = 1;
-		long descSize = objectBytes((PdfObject) ((BookmarkImpl) bmRoot).getDictionary());
+		long descSize = objectBytes((PdfObject) ((BookmarkNode) bmRoot).getDictionary());
 		
 		List<Bookmark> children = bmRoot.getChildren();
 		Iterator<Bookmark> itCs = children.iterator();

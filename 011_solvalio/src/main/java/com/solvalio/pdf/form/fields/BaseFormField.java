@@ -4,7 +4,7 @@ import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.action.BaseAction;
-import com.solvalio.pdf.action.JavaScriptAction;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.action.TriggerActions;
 import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.annotation.action.ActionComponent;

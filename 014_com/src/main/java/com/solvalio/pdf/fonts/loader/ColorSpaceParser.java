@@ -1,17 +1,17 @@
 package com.solvalio.pdf.fonts.loader;
 
-import com.solvalio.graphics.colorspace.CalGrayColorSpace;
+import com.solvalio.colorspace.CalGrayColorSpace;
 import com.solvalio.graphics.colorspace.CalRgbColorSpace;
 import com.solvalio.graphics.colorspace.CmykColorSpace;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.graphics.colorspace.DeviceNColorSpace;
+import com.solvalio.colorspace.DeviceNColorSpace;
 import com.solvalio.graphics.colorspace.GrayColorSpace;
 import com.solvalio.graphics.colorspace.IccColorSpace;
 import com.solvalio.graphics.colorspace.IndexedColorSpace;
-import com.solvalio.graphics.colorspace.LabColorSpace;
-import com.solvalio.graphics.colorspace.PatternColorSpace;
+import com.solvalio.colorspace.LabColorSpace;
+import com.solvalio.colorspace.PatternColorSpace;
 import com.solvalio.graphics.colorspace.RgbColorSpace;
-import com.solvalio.graphics.colorspace.SeparationColorSpace;
+import com.solvalio.colorspace.SeparationColorSpace;
 import com.solvalio.graphics.function.PdfFunction;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.FilteredStream;

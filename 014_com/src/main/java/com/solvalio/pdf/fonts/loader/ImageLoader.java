@@ -3,7 +3,7 @@ package com.solvalio.pdf.fonts.loader;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.graphics.colorspace.GrayColorSpace;
 import com.solvalio.graphics.colorspace.RgbColorSpace;
-import com.solvalio.graphics.content.OptionalContentVisibility;
+import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.graphics.image.CcittImage;
 import com.solvalio.graphics.image.EmptyImage;
 import com.solvalio.graphics.image.Jbig2Image;
@@ -115,10 +115,10 @@ public class ImageLoader {
 				return new StencilImage(stream, resources, flags);
 			}
 	
-			OptionalContentVisibility ocv = null;
+			OptionalContent ocv = null;
 			PdfDictionary ocdict = (PdfDictionary) stream.get("OC");
 			if (ocdict != null)
-				ocv = new OptionalContentVisibility(ocdict, resources.getOptionalContent());
+				ocv = new OptionalContent(ocdict, resources.getOptionalContent());
 	
 			if (stream.isLastFilter("DCTDecode") || stream.isLastFilter("DCT")) {
 				DctImage img = new DctImage(stream, resources, flags);

@@ -697,7 +697,7 @@ public class PdfFontFactory {
 					if (unicode == null) {
 						if (apfd != null) {
 							try {
-								g = apfd.getCodeForName(name);
+								g = apfd.getGlyphCode(name);
 							} catch (IOException e) {
 								// ignore
 							}

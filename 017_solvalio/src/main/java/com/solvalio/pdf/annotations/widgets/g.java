@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotations.widgets;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.f.zb;
 import com.solvalio.pdf.javascript.Event;
-import com.solvalio.pdfViewer.actions.Action;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.actions.JSAction;
 

@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.render.resources.LayerCatalog;
+import com.solvalio.pdf.font.LayerManager;
 
 import java.util.Vector;
 
@@ -16,7 +16,7 @@ import java.util.Vector;
  * A set of optional content layers with a visibility policy. A plain layer dictionary becomes a
  * one-layer group.
  */
-public class LayerGroup {
+public class OptionalContent {
 
 	private Vector<Layer> layers;
 	private static final int ALL_ON = 1;
@@ -29,13 +29,13 @@ public class LayerGroup {
 	 */
 	private int policy = ANY_ON;
 
-	public LayerGroup(Layer singleLayer) {
+	public OptionalContent(Layer singleLayer) {
 		layers = new Vector<Layer>();
 		policy = ANY_ON;
 		layers.add(singleLayer);
 	}
 
-	public LayerGroup(PdfDictionary ocmdObject, LayerCatalog resourcesTree) throws PDFException {
+	public OptionalContent(PdfDictionary ocmdObject, LayerManager resourcesTree) throws PDFException {
 		layers = new Vector<Layer>();
 		policy = ANY_ON;
 
@@ -51,14 +51,14 @@ public class LayerGroup {
 					PdfArray lyrs = (PdfArray)obj;
 					for (int i = 0; i < lyrs.size(); i++) {
 						OptionalContentLayer layer = resourcesTree
-								.getLayer((PdfDictionary)lyrs.get(i));
+								.getOrReadLayer((PdfDictionary)lyrs.get(i));
 						if (layer != null) {
 							layers.add(layer);
 						}
 					}
 				} else if (obj instanceof PdfDictionary) {
 					OptionalContentLayer layer = resourcesTree
-							.getLayer((PdfDictionary)obj);
+							.getOrReadLayer((PdfDictionary)obj);
 					layers.add(layer);
 				}
 			}
@@ -78,7 +78,7 @@ public class LayerGroup {
 
 		} else {
 			// A dictionary that is not an OCMD is treated as a single layer.
-			OptionalContentLayer layer = resourcesTree.getLayer(ocmdObject);
+			OptionalContentLayer layer = resourcesTree.getOrReadLayer(ocmdObject);
 			layers.add(layer);
 		}
 	}
@@ -86,7 +86,7 @@ public class LayerGroup {
 	/**
 	 * An empty group counts as visible. Otherwise the policy decides across the listed layers.
 	 */
-	public boolean isVisible2() {
+	public boolean isVisible() {
 		if (layers.size() == 0)
 			return true;
 		if (policy == ALL_ON) {
@@ -121,7 +121,7 @@ public class LayerGroup {
 	 * Every layer must allow printing: NEVER, or WHEN_VISIBLE on a hidden layer, blocks it. The
 	 * policy is not consulted, and every layer must be an OptionalContentLayer.
 	 */
-	public boolean isPrintable() {
+	public boolean isPrintVisible() {
 		for (Layer layer : layers) {
 			OptionalContentLayer.UsagePolicy state = ((OptionalContentLayer)layer).getPrintUsage();
 			if (state == OptionalContentLayer.UsagePolicy.NEVER || (state == OptionalContentLayer.UsagePolicy.WHEN_VISIBLE && !((OptionalContentLayer)layer).isVisible())) return false;
@@ -137,7 +137,7 @@ public class LayerGroup {
 		return true;
 	}
 	
-	public boolean isExportable() {
+	public boolean isExportVisible() {
 		for (Layer layer : layers) {
 			OptionalContentLayer.UsagePolicy state = ((OptionalContentLayer)layer).getExportUsage();
 			if (state == OptionalContentLayer.UsagePolicy.NEVER
@@ -147,13 +147,13 @@ public class LayerGroup {
 		return true;
 	}
 
-	public void addLayerListener2(LayerListener layerListener) {
+	public void addAnnotation(LayerListener layerListener) {
 		for (int i = 0; i < layers.size(); i++) {
 			layers.get(i).addLayerListener(layerListener);
 		}
 	}
 
-	public void removeLayerListener2(LayerListener layerListener) {
+	public void removeAnnotation(LayerListener layerListener) {
 		for (int i = 0; i < layers.size(); i++) {
 			layers.get(i).removeLayerListener(layerListener);
 		}
@@ -163,7 +163,7 @@ public class LayerGroup {
 	 * The policy is not written. One layer yields its own object; more yield an array of their
 	 * objects.
 	 */
-	public PdfObject toPdfObject() {
+	public PdfObject getObject() {
 		PdfObject pdfObject = null;
 		if (layers.size() < 1)
 			return null;
@@ -179,7 +179,7 @@ public class LayerGroup {
 		return pdfObject;
 	}
 
-	public boolean containsLayer(OptionalContentLayer layer) {
+	public boolean containsGroup(OptionalContentLayer layer) {
 		for (int i = 0; i < layers.size(); i++) {
 			OptionalContentLayer sLayer = (OptionalContentLayer) layers.get(i);
 			// Layers are matched by equality of their PDF objects, not by layer instance.
