@@ -4,12 +4,14 @@ package com.solvalio.logging;
  * Logging for the libraries. Messages go to standard output, errors and stack traces to standard
  * error; the application's log (see AppLog.start) captures both. Debug output is written only when
  * the system property com.solvalio.debug is true, trace output only when com.solvalio.trace is.
+ * With com.solvalio.strict true, readers stop at faults in a file that they otherwise log and skip.
  */
 public class Logger {
 	private static final boolean debug = Boolean.getBoolean("com.solvalio.debug");
 	private static final boolean trace = Boolean.getBoolean("com.solvalio.trace");
 	private static final boolean verbose = Boolean.getBoolean("com.solvalio.verbose");
 	private static final boolean devMode = Boolean.getBoolean("com.solvalio.dev");
+	private static final boolean strict = Boolean.getBoolean("com.solvalio.strict");
 
 	private Logger() {
 	}
@@ -36,6 +38,10 @@ public class Logger {
 
 	public static boolean isDevMode() {
 		return devMode;
+	}
+
+	public static boolean isStrict() {
+		return strict;
 	}
 
 	public static void log(String message) {
@@ -96,6 +102,19 @@ public class Logger {
 
 	public static void logError(Throwable t) {
 		log(t);
+	}
+
+	/** Logs an error with what it happened to, e.g. the name of the file or a message prefix. */
+	public static void logError(Throwable t, String context) {
+		if (context != null) {
+			System.err.println(context);
+		}
+		log(t);
+	}
+
+	/** Logs how long a task took, given its start time from System.currentTimeMillis(). */
+	public static void logElapsed(long start, String task) {
+		log(task + ": " + (System.currentTimeMillis() - start) + " ms");
 	}
 
 	public static void logException(Throwable t) {

@@ -666,7 +666,7 @@ public class DocumentFrame extends NotesBean
 	@Override
 	protected void setDocument(IPDFDocument document, boolean openForReview) {
 
-		ComponentUtils.setFrameWidth(this, (frame.getWidth() == 0 ? getStudio()
+		ComponentUtils.setPreferredWidth(this, (frame.getWidth() == 0 ? getStudio()
 				.settings().getDialogBounds().width
 				: frame.getWidth())
 				- PaneSizes.SIDEBAR_WIDTH);
@@ -709,8 +709,8 @@ public class DocumentFrame extends NotesBean
 			return false;
 		} else if (newFile == null) {
 			newFile = FileDialogUtils.chooseFile(this,
-					doc.getPDFSource().getName(), true, FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
-					FileNameUtils.pdfDescriptions()[0],
+					doc.getPDFSource().getName(), true, FileDialogUtils.SAVE_PDF, FileNameUtils.getPdfFilters(),
+					FileNameUtils.getPdfFilters()[0],
 					"pdf"); //$NON-NLS-1$
 		}
 
@@ -1063,8 +1063,8 @@ public class DocumentFrame extends NotesBean
 		File newFile = destFile;
 		if (newFile == null) {
 			newFile = FileDialogUtils.chooseFile(this, docSource.getName(), true,
-					FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
-					FileNameUtils.pdfDescriptions()[0],
+					FileDialogUtils.SAVE_PDF, FileNameUtils.getPdfFilters(),
+					FileNameUtils.getPdfFilters()[0],
 					"pdf"); //$NON-NLS-1$
 		}
 
@@ -1200,8 +1200,8 @@ public class DocumentFrame extends NotesBean
 		File newFile = destFile;
 		if (newFile == null) {
 			newFile = FileDialogUtils.chooseFile(this, docSource.getName(), true,
-					FileDialogUtils.SAVE_PDF, FileNameUtils.pdfDescriptions(),
-					FileNameUtils.pdfDescriptions()[0],
+					FileDialogUtils.SAVE_PDF, FileNameUtils.getPdfFilters(),
+					FileNameUtils.getPdfFilters()[0],
 					"pdf"); //$NON-NLS-1$
 
 		}
@@ -2414,7 +2414,7 @@ public class DocumentFrame extends NotesBean
 			return;
 		}
 
-		String name = FileDialogUtils.chooseFilePath(p, null, true, FileDialogUtils.OPEN_IMAGE, FileNameUtils.imageDescriptions(true), FileNameUtils.imageDescriptions(true)[0], null);
+		String name = FileDialogUtils.chooseFilePath(p, null, true, FileDialogUtils.OPEN_IMAGE, FileNameUtils.getImageFilters(true), FileNameUtils.getImageFilters(true)[0], null);
 
 		if (name != null) {
 			try {

@@ -4157,7 +4157,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		@Override
 		public boolean canConvertToPdf(IEmbeddedFile file) {
 			
-			String extension = FileNameUtils.getFileExtension(file.getFileName().toLowerCase());
+			String extension = ColorUtil.getExtension(file.getFileName().toLowerCase());
 			
 			if (extension != null && FileConverter.canConvert(extension) && !file.getFileName().toLowerCase().endsWith(".pdf")) {
 				return true;

@@ -12,7 +12,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.utils.NameTreeUtils;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.utils.RectangleUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Enumeration;
@@ -185,10 +185,10 @@ public class NamedDestinations {
 		if (dict instanceof PdfDictionary) {
 			PdfDictionary page = (PdfDictionary) dict;
 			// CropBox is preferred; MediaBox is the fallback when it is absent.
-			crop = RectangleUtils.toRectangle((PdfArray) page.get("CropBox"));
+			crop = PdfConverter.toRectangle((PdfArray) page.get("CropBox"));
 
 			if (crop == null)
-				crop = RectangleUtils.toRectangle((PdfArray) page.get("MediaBox"));
+				crop = PdfConverter.toRectangle((PdfArray) page.get("MediaBox"));
 
 			angle = ColorUtil.toInt(page.get("Rotate"));
 		}

@@ -8,7 +8,7 @@ import com.solvalio.pdf.annotation.impl.MarkupAnnotation;
 import com.solvalio.pdf.content.ContentStreamParser;
 import com.solvalio.pdf.form.fields.AcroForm;
 import com.solvalio.pdf.form.fields.FieldNode;
-import com.solvalio.pdf.log.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.model.PdfDocumentModel;
 import com.solvalio.pdf.model.PdfPageModel;
 import com.solvalio.pdf.objects.PdfArray;
@@ -19,7 +19,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.RectUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.render.items.TextItem;
 import com.solvalio.support.ErrorReporter;
 
@@ -114,14 +114,14 @@ public class PdfPage extends AbstractPage implements PdfPageModel {
 		resources = new PageResources(parent.getResources(), resObj);
 		this.pageIndex = pageIndex;
 		
-		mediaBox = RectUtils.toRectangle((PdfArray) pageObj.get("MediaBox"));
+		mediaBox = PdfConverter.toRectangle((PdfArray) pageObj.get("MediaBox"));
 		if (mediaBox == null && parent != null)
 			mediaBox = parent.getMediaBox();
 		// Top edge of the media box: 792 for a box at y 0 with height 792, or 892 for one at y
 		// 100. It is passed to annotations and used by getBottomMargin.
 		pageHeight = (float) (mediaBox.getHeight() + mediaBox.getY());
 
-		cropBox = RectUtils.toRectangle((PdfArray) pageObj.get("CropBox"));
+		cropBox = PdfConverter.toRectangle((PdfArray) pageObj.get("CropBox"));
 		if (cropBox == null && parent != null)
 			cropBox = parent.getCropBox();
 		if (cropBox == null)
@@ -130,15 +130,15 @@ public class PdfPage extends AbstractPage implements PdfPageModel {
 		// the media box.
 		cropBox = cropBox.createIntersection(mediaBox);
 
-		bleedBox = RectUtils.toRectangle((PdfArray) pageObj.get("BleedBox"));
+		bleedBox = PdfConverter.toRectangle((PdfArray) pageObj.get("BleedBox"));
 		if (bleedBox == null)
 			bleedBox = cropBox;
 
-		trimBox = RectUtils.toRectangle((PdfArray) pageObj.get("TrimBox"));
+		trimBox = PdfConverter.toRectangle((PdfArray) pageObj.get("TrimBox"));
 		if (trimBox == null)
 			trimBox = cropBox;
 
-		artBox = RectUtils.toRectangle((PdfArray) pageObj.get("ArtBox"));
+		artBox = PdfConverter.toRectangle((PdfArray) pageObj.get("ArtBox"));
 		if (artBox == null)
 			artBox = cropBox;
 
@@ -219,12 +219,12 @@ public class PdfPage extends AbstractPage implements PdfPageModel {
 						ff = FieldNode.findWidget(((FieldNode)formFields.get(f)), res.getObjectNumber(), res.getGeneration());
 					
 					if (ff == null) { // not found, create a field for it
-						if (ErrorReporter.isDebugEnabled())
+						if (Logger.isDebugEnabled())
 							System.out.println("Widget " + i + " not found in acroform field, Will create a Field and Widget from Annotation"); //$NON-NLS-1$ //$NON-NLS-2$
 						FieldNode formField = acroForm.createField(acroForm.getFieldRoot(), (PdfReference)annots.getRaw(i), pc, true, namedDests);
 						if (formField != null && formField.getWidgets().size() > 0) {
 							ff = (FormField) formField.getWidgets().get(0);
-						} else if (ErrorReporter.isDebugEnabled())
+						} else if (Logger.isDebugEnabled())
 							System.out.println("Couldn't create Widget " + i); //$NON-NLS-1$
 					}
 					
@@ -338,9 +338,9 @@ public class PdfPage extends AbstractPage implements PdfPageModel {
 		try {
 			gfxList = buildContentItems(contents.resolve());
 		} catch (Throwable pdfe) {
-			if (ErrorReporter.isDebugEnabled())
+			if (Logger.isDebugEnabled())
 				pdfe.printStackTrace();
-			ErrorLog.logError(pdfe, "Error Rendering Page: "); //$NON-NLS-1$
+			Logger.logError(pdfe, "Error Rendering Page: "); //$NON-NLS-1$
 
 			gfxList = new Vector();
 			gfxList.add(new TextItem("Error Rendering Page", stringX, stringY, errorTitleFont, Color.red, 0)); //$NON-NLS-1$

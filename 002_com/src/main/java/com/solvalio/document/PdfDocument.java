@@ -70,7 +70,7 @@ import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.PathUtil;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.util.RectangleUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.StreamUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.preflight.engine.DocumentContext;
@@ -82,6 +82,7 @@ import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.preflight.result.PreflightResult;
 import com.solvalio.preflight.result.ResultInfo;
 import com.solvalio.support.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.sun.imageio.plugins.png.PNGMetadata;
 
 import java.awt.Font;
@@ -1500,7 +1501,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 
 							// Page numbers outside the document are logged and skipped.
 							if (pageIndex < 0 || pageIndex >= getPageCount()) {
-								ErrorReporter.debug(
+								Logger.debug(
 										"PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " + i); //$NON-NLS-1$
 								continue;
 							}
@@ -1534,12 +1535,12 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 										pages.put(rowKey, a);
 									}
 								} else {
-									ErrorReporter.debug("PDFDocument.ImportAnnotsFDF: Null annot index " //$NON-NLS-1$
+									Logger.debug("PDFDocument.ImportAnnotsFDF: Null annot index " //$NON-NLS-1$
 											+ i);
 								}
 							}
 						} else {
-							ErrorReporter.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " //$NON-NLS-1$
+							Logger.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " //$NON-NLS-1$
 									+ i);
 						}
 					}
@@ -1552,7 +1553,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 							parent.addReply(annot);
 							annot.setInReplyTo(parent, false);
 						} else {
-							ErrorReporter.debug("PDFDocument.ImportAnnotsFDF: Child's parent IRT annot is null"); //$NON-NLS-1$
+							Logger.debug("PDFDocument.ImportAnnotsFDF: Child's parent IRT annot is null"); //$NON-NLS-1$
 						}
 					}
 				}
@@ -1688,10 +1689,10 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 								pages.put(rowKey, a);
 							}
 						} else {
-							ErrorReporter.debug("PDFDocument.importAnnotsXFDF: Null Annot"); //$NON-NLS-1$
+							Logger.debug("PDFDocument.importAnnotsXFDF: Null Annot"); //$NON-NLS-1$
 						}
 					} else {
-						ErrorReporter.debug("PDFDocument.importAnnotsXFDF: Couldn't create Annot Dict"); //$NON-NLS-1$
+						Logger.debug("PDFDocument.importAnnotsXFDF: Couldn't create Annot Dict"); //$NON-NLS-1$
 					}
 				}
 
@@ -2065,7 +2066,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			fontDescriptor.put("Flags", new PdfInteger(4)); //$NON-NLS-1$
 
 			fontDescriptor.put("FontBBox", //$NON-NLS-1$
-					RectangleUtil.toArray(0.0, -metrics.getDescent(), maxWidth, metrics.getAscent()));
+					PdfConverter.toPdfArray(0.0, -metrics.getDescent(), maxWidth, metrics.getAscent()));
 			
 			fontDescriptor.put("FontName", new PdfName(expFont.getPSName())); //$NON-NLS-1$
 			fontDescriptor.put("ItalicAngle", new PdfInteger(0)); //$NON-NLS-1$
@@ -3002,7 +3003,7 @@ public class PdfDocument extends BaseDocument implements PageProvider {
 			minx = (int) Math.round(1000d * r.getMinX() / fontParser.getUnitsPerEm());
 			maxx = (int) Math.round(1000d * r.getMaxX() / fontParser.getUnitsPerEm());
 		} catch (Exception ex) {
-			ErrorReporter.log(ex);
+			Logger.log(ex);
 		}
 
 		PdfArray fontBBox = new PdfArray();

@@ -1,6 +1,7 @@
 package com.solvalio.document;
 
 import com.solvalio.debug.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.document.xref.AnnotationRegistry;
 import com.solvalio.document.xref.ContentBuilder;
 import com.solvalio.document.xref.ContentGroupPage;
@@ -50,7 +51,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.rendering.Renderable;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.RectUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.render.destinations.DocumentContext;
@@ -176,9 +177,9 @@ public class PdfPage extends PageBase implements Renderable {
 		PdfDictionary res = (PdfDictionary)pageDict.get("Resources");
 		resources = new ResourceNameMap(null, res);
 		
-		mediaBox = RectUtils.toRectangle((PdfArray)pageDict.get("MediaBox"));
+		mediaBox = PdfConverter.toRectangle((PdfArray)pageDict.get("MediaBox"));
 		
-		cropBox = RectUtils.toRectangle((PdfArray)pageDict.get("CropBox"));
+		cropBox = PdfConverter.toRectangle((PdfArray)pageDict.get("CropBox"));
 		if (cropBox == null) {
 			cropBox = mediaBox.getBounds2D();
 		}
@@ -187,17 +188,17 @@ public class PdfPage extends PageBase implements Renderable {
 		// its own MediaBox.
 		cropBox = cropBox.createIntersection(mediaBox);
 		
-		bleedBox = RectUtils.toRectangle((PdfArray)pageDict.get("BleedBox"));
+		bleedBox = PdfConverter.toRectangle((PdfArray)pageDict.get("BleedBox"));
 		// Bleed, trim and art boxes fall back to the already clipped crop box and share that
 		// rectangle object.
 		if (bleedBox == null) {
 			bleedBox = cropBox;
 		}
-		trimBox = RectUtils.toRectangle((PdfArray)pageDict.get("TrimBox"));
+		trimBox = PdfConverter.toRectangle((PdfArray)pageDict.get("TrimBox"));
 		if (trimBox == null) {
 			trimBox = cropBox;
 		}
-		artBox = RectUtils.toRectangle((PdfArray)pageDict.get("ArtBox"));
+		artBox = PdfConverter.toRectangle((PdfArray)pageDict.get("ArtBox"));
 		if (artBox == null) {
 			artBox = cropBox;
 		}
@@ -224,16 +225,16 @@ public class PdfPage extends PageBase implements Renderable {
 				mediaArray.add(new PdfNumber(pageSource.getMediaBox().getY() + pageSource.getMediaBox().getHeight()));
 			} else {
 				// Default to Letter
-				mediaArray = RectUtils.toArray(0, 0, 612d, 792d);
+				mediaArray = PdfConverter.toPdfArray(0, 0, 612d, 792d);
 			}
 			
 			page.put("MediaBox", mediaArray);
 		}
-		mediaBox = RectUtils.toRectangle(mediaArray);
+		mediaBox = PdfConverter.toRectangle(mediaArray);
 
 		PdfArray cropArray = (PdfArray) page.get("CropBox");
 		if (cropArray != null) {
-			cropBox = RectUtils.toRectangle(cropArray);
+			cropBox = PdfConverter.toRectangle(cropArray);
 		} else if (pageSource.getCropBox() != null) {
 			// getBounds2D gives a copy, so the later intersection never touches the inherited
 			// rectangle.
@@ -243,15 +244,15 @@ public class PdfPage extends PageBase implements Renderable {
 		}
 		cropBox = cropBox.createIntersection(mediaBox);
 
-		bleedBox = RectUtils.toRectangle((PdfArray) page.get("BleedBox"));
+		bleedBox = PdfConverter.toRectangle((PdfArray) page.get("BleedBox"));
 		if (bleedBox == null) {
 			bleedBox = cropBox;
 		}
-		trimBox = RectUtils.toRectangle((PdfArray) page.get("TrimBox"));
+		trimBox = PdfConverter.toRectangle((PdfArray) page.get("TrimBox"));
 		if (trimBox == null) {
 			trimBox = cropBox;
 		}
-		artBox = RectUtils.toRectangle((PdfArray) page.get("ArtBox"));
+		artBox = PdfConverter.toRectangle((PdfArray) page.get("ArtBox"));
 		if (artBox == null) {
 			artBox = cropBox;
 		}
@@ -380,7 +381,7 @@ public class PdfPage extends PageBase implements Renderable {
 		try {
 			v = collectContentObjects();
 		} catch (Throwable x) {
-			ErrorReporter.report(x);
+			Logger.log(x);
 			Log.error(x, "Error Rendering Page: ");
 			// The error text is placed at the centre of the media box, with any message line 24
 			// units below it.
@@ -498,7 +499,7 @@ public class PdfPage extends PageBase implements Renderable {
 						f = AcroFormField.findField(field, obj.getObjectNumber(), obj.getGeneration());
 					}
 					if (f == null) {
-						if (ErrorReporter.isVerbose()) {
+						if (Logger.isVerbose()) {
 							System.out.println("Widget " + index + " not found in acroform field, " +
 							"Will create a Field and Widget from Annotation");
 						}
@@ -507,7 +508,7 @@ public class PdfPage extends PageBase implements Renderable {
 						if (field != null && field.getWidgets().size() > 0) {
 							f = (FormField) field.getWidgets().get(0);
 						} else {
-							if (ErrorReporter.isVerbose()) {
+							if (Logger.isVerbose()) {
 								System.out.println("Couldn't create Widget " + index);
 							}
 						}
@@ -522,10 +523,10 @@ public class PdfPage extends PageBase implements Renderable {
 						v.add(f);
 					}
 				} else {
-					ErrorReporter.warn("Couldn't add annotation index " + index + " in PDFPage.getAnnotations ");
+					Logger.warn("Couldn't add annotation index " + index + " in PDFPage.getAnnotations ");
 				}
 			} catch (PDFException e) {
-				if (ErrorReporter.isVerbose()) {
+				if (Logger.isVerbose()) {
 					e.printStackTrace();
 				}
 			}
@@ -1589,7 +1590,7 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 
     public void setCropBox(Rectangle2D cropBox) throws PDFException {
-    	PdfArray a = RectUtils.toArray(cropBox);
+    	PdfArray a = PdfConverter.toPdfRectArray(cropBox);
     	pageDict.put("CropBox", a);
     	this.cropBox = (Rectangle2D) cropBox.clone();
     	
@@ -1610,21 +1611,21 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 
 	public void setBleedBox(Rectangle2D rect) {
-		PdfArray a = RectUtils.toArray(rect);
+		PdfArray a = PdfConverter.toPdfRectArray(rect);
     	pageDict.put("BleedBox", a);
     	this.bleedBox = (Rectangle2D) rect.clone();
     	fireEvent(new PdfEvent(document, 7, document.indexOfPage(this)));
 	}
 	
 	public void setTrimBox(Rectangle2D rect) {
-		PdfArray a = RectUtils.toArray(rect);
+		PdfArray a = PdfConverter.toPdfRectArray(rect);
     	pageDict.put("TrimBox", a);
     	this.trimBox = (Rectangle2D) rect.clone();
     	fireEvent(new PdfEvent(document, 7, document.indexOfPage(this)));
 	}
 	
 	public void setArtBox(Rectangle2D rect) {
-		PdfArray a = RectUtils.toArray(rect);
+		PdfArray a = PdfConverter.toPdfRectArray(rect);
     	pageDict.put("ArtBox", a);
     	this.artBox = (Rectangle2D) rect.clone();
     	fireEvent(new PdfEvent(document, 7, document.indexOfPage(this)));
@@ -1856,7 +1857,7 @@ public class PdfPage extends PageBase implements Renderable {
 			}
 			return ((PdfName)p).getName();
 		} catch (PDFException x) {
-			ErrorReporter.report(x);
+			Logger.log(x);
 		}
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.font;
 
-import com.solvalio.debug.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.StreamUtils;
 import com.solvalio.render.font.cmap.GlyphMap;
@@ -139,7 +139,7 @@ public class FontFactory {
 			return new FontProgram(
 					ByteBuffer.wrap(data));
 		} catch (Throwable t) {
-			if (ErrorReporter.isVerbose()) {
+			if (Logger.isVerbose()) {
 				System.out.println("Error loading " + resourcePath);
 				System.out.println(getClass());
 				t.printStackTrace();

@@ -90,6 +90,7 @@ import com.solvalio.pdf.util.ReopenState;
 import com.solvalio.pdf.util.SplitState;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.support.ErrorReporter;
+import com.solvalio.logging.Logger;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -526,7 +527,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 					}
 				});
 			} catch (Throwable e) {
-				ErrorReporter.report(e);
+				Logger.log(e);
 			}
 		}
 	}
@@ -964,7 +965,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 				try {
 					PlatformUtils.openUrl(named, this);
 				} catch (Exception ex) {
-					if (ErrorReporter.isDebug()) {
+					if (Logger.isDebug()) {
 						ex.printStackTrace();
 					}
 					JOptionPane.showMessageDialog(this, ex.getMessage());
@@ -998,12 +999,12 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 					field.setHidden(!fa.isHide());
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(this, Messages.get("Errorhidingfield")); //$NON-NLS-1$
-					if (ErrorReporter.isDebug()) {
+					if (Logger.isDebug()) {
 						ex.printStackTrace();
 					}
 				}
 			} else {
-				if (ErrorReporter.isDebug()) {
+				if (Logger.isDebug()) {
 					System.out.println("Null Field in PDFViewerBean.handleActions: Hide / Show Action"); //$NON-NLS-1$
 				}
 			}
@@ -1015,7 +1016,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 					acroForm.reset();
 				} catch (PDFException e) {
 					JOptionPane.showMessageDialog(this, e.getMessage());
-					if (ErrorReporter.isDebug()) {
+					if (Logger.isDebug()) {
 						e.printStackTrace();
 					}
 				}
@@ -1394,7 +1395,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			try {
 				openDocumentFromDialog();
 			} catch (PDFException ex) {
-				if (ErrorReporter.isDebug()) {
+				if (Logger.isDebug()) {
 					ex.printStackTrace();
 				}
 				showErrorMessageWithCause("Error opening document", ex); //$NON-NLS-1$
@@ -1403,7 +1404,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			try {
 				print(printSettings);
 			} catch (Throwable t) {
-				if (ErrorReporter.isDebug()) {
+				if (Logger.isDebug()) {
 					t.printStackTrace();
 				}
 				showErrorMessageWithCause("Error printing document", t); //$NON-NLS-1$
@@ -2269,7 +2270,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 					}
 				});
 			} catch (Throwable e) {
-				if (ErrorReporter.isDebug()) {
+				if (Logger.isDebug()) {
 					e.printStackTrace();
 				}
 			}
@@ -2564,7 +2565,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 					}
 				});
 			} catch (Throwable e) {
-				ErrorReporter.report(e);
+				Logger.log(e);
 			}
 		}
 	}

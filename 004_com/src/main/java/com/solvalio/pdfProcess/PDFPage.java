@@ -1,6 +1,7 @@
 package com.solvalio.pdfProcess;
 
 import com.solvalio.core.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.edit.operations.RemoveOperatorOperation;
 import com.solvalio.edit.operations.StateWrapOperation;
 import com.solvalio.pdf.DocumentEvent;
@@ -3752,7 +3753,7 @@ public class PDFPage extends BasePage {
 					ShapeOperators.apply(PDFPage.this.getPDFGraphicsOperators(), shapes, operatorRefsToRemove);
 					triggered = true;
 				} catch (PDFException pdfe) {
-					ErrorLog.log(pdfe);
+					Logger.log(pdfe);
 				}
 			}
 		}

@@ -56,7 +56,7 @@ import com.solvalio.render.page.FieldContext;
 import com.solvalio.render.page.InheritedAttributes;
 import com.solvalio.render.page.PageRenderer;
 import com.solvalio.pdf.resources.PageResources;
-import com.solvalio.render.text.encoding.Encoding;
+import com.solvalio.graphics.font.encoding.Encoding;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageTypeSpecifier;

@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.UnitUtil;
-import com.solvalio.util.ErrorLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -1177,7 +1177,7 @@ public class BookletLayout {
 			}
 		} catch (Throwable t) {
 			// Failures while copying optional content are only logged
-			ErrorLog.log(t);
+			Logger.log(t);
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.logging.ErrorLogger;
+import com.solvalio.logging.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -308,7 +308,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				writeXmp(xmpPacket);
 			}
 		} catch (Throwable t) {
-        	ErrorLogger.log(t);
+        	Logger.log(t);
 		}
 	}
 	
@@ -372,7 +372,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			if (modifiedXmp)
 				writeXmp(xmpPacket);
 		} catch (Throwable t) {
-        	ErrorLogger.log(t);
+        	Logger.log(t);
 		}
 	
 	}
@@ -434,7 +434,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			if (modifiedXmp)
 				writeXmp(xmpPacket);
 		} catch (Throwable t) {
-        	ErrorLogger.log(t);
+        	Logger.log(t);
 		}
 	
 	}
@@ -482,7 +482,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				writeXmp(xmpPacket);
 			}
 		} catch (Throwable t) {
-        	ErrorLogger.log(t);
+        	Logger.log(t);
 		}
 	}
 	
@@ -539,7 +539,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				writeXmp(xmpPacket);
 			}
 		} catch (Throwable t) {
-        	ErrorLogger.log(t);
+        	Logger.log(t);
 		}
 	}
 	
@@ -580,7 +580,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 				writeXmp(xmpPacket);
 			}
 		} catch (Throwable t) {
-        	ErrorLogger.log(t);
+        	Logger.log(t);
 		}
 	}
 	
@@ -998,7 +998,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			else
 				return null;
 		} catch (Throwable e) {
-			ErrorLogger.log(e);
+			Logger.log(e);
 			// Any failure, including parse errors, is logged and rethrown as a PDFException
 			// carrying only the message.
 			throw new PDFException(e.getMessage());
@@ -1023,7 +1023,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			// null part removes the property.
 			writeXmp(xmp);
 		} catch (Throwable e) {
-			ErrorLogger.log(e);
+			Logger.log(e);
 		}
 
 	}
@@ -1045,7 +1045,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			// Written unconditionally, like setPdfAPart. A null conformance removes the property.
 			writeXmp(xmp);
 		} catch (Throwable e) {
-			ErrorLogger.log(e);
+			Logger.log(e);
 		}
 
 	}
@@ -1064,7 +1064,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			writeXmp(xmp);
 			
 		} catch (Throwable e) {
-			ErrorLogger.log(e);
+			Logger.log(e);
 			throw new PDFException(e.getMessage());
 		}
 		

@@ -19,6 +19,7 @@ import com.solvalio.pdfPreflight.results.details.ProcessingInfo;
 import com.solvalio.validation.core.PreflightResultsImpl;
 import com.solvalio.validation.core.DocumentContext;
 import com.solvalio.support.ErrorLogger;
+import com.solvalio.logging.Logger;
 import com.solvalio.support.KeyInfo;
 
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class PDFPreflight {
 		try {
 			document.getSource().getContent().close(); // close the underlying content
 		} catch (IOException e) {
-			ErrorLogger.log(e);
+			Logger.log(e);
 		}
 	}
 

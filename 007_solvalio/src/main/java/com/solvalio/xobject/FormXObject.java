@@ -3,7 +3,7 @@ package com.solvalio.xobject;
 import com.solvalio.engine.color.ColorSpaces;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;
-import com.solvalio.pdf.document.GeometryUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.document.ContentSource;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.render.commands.ContentCommand;
@@ -17,7 +17,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.util.ErrorLogger;
+import com.solvalio.logging.Logger;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -64,7 +64,7 @@ public class FormXObject {
 		}
 		resources = new ResourceNamer(dict, resourceNames);
 		if (dictionary.get("BBox") instanceof PdfArray)
-			formBox = GeometryUtils.toRectangle((PdfArray)dictionary.get("BBox"));
+			formBox = PdfConverter.toRectangle((PdfArray)dictionary.get("BBox"));
 		else 
 			formBox = new Rectangle2D.Double();
 		
@@ -174,7 +174,7 @@ public class FormXObject {
 					
 					return;
 				} catch (Throwable t){
-					ErrorLogger.log(t);
+					Logger.log(t);
 				}
 			}	
 		}
@@ -467,7 +467,7 @@ public class FormXObject {
 	 */
 	public void setBBox(Rectangle2D box){
 		formBox = box;
-		dictionary.put("BBox", GeometryUtils.toPdfArray(box));
+		dictionary.put("BBox", PdfConverter.toPdfRectArray(box));
 	}
 
 	public String getResourceName(PdfReference ref) throws PDFException {

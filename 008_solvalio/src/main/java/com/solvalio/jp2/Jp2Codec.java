@@ -1,5 +1,7 @@
 package com.solvalio.jp2;
 
+import com.solvalio.jpeg2000.ByteUtil;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -882,7 +884,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 				if (bLen < (offset - bOff) + nb)
 					return false;
 
-				d = ByteUtil.readValue(boxData, offset, nb); // reading taking care of MSB.
+				d = ByteUtil.readBytes(boxData, offset, nb); // reading taking care of MSB.
 				offset += nb;
 
 				palette[cOff++] = d;

@@ -2,6 +2,7 @@ package com.solvalio.document;
 
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.debug.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.mb.document.DocumentInfoImpl;
@@ -187,7 +188,7 @@ public abstract class BaseDocument implements DocumentModel {
 				isRhinoAvailable = true;
 			}
 		} catch(ClassNotFoundException e){
-			Log.log("Rhino not found");
+			Logger.log("Rhino not found");
 		}
 		
 		return isRhinoAvailable;
@@ -271,7 +272,7 @@ public abstract class BaseDocument implements DocumentModel {
 				// pageLabels null, so labels fall back to page numbers.
 				pageLabels = new PageLabels((PdfDictionary)pageLabelsObj, getPageCount());
 			} catch (PDFException e) {
-				Log.logException(e);
+				Logger.logException(e);
 			}
 		}
 		
@@ -1205,7 +1206,7 @@ public abstract class BaseDocument implements DocumentModel {
 				root.remove("AA");
 			}
 		} catch (Exception e) {
-			Log.logException(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -1517,7 +1518,7 @@ public abstract class BaseDocument implements DocumentModel {
 									certifiedSignature = new CertificationPermissions(pVal.intValue());
 								} catch (Exception e) {
 									//Skip this signature if it's invalid
-									if (Log.isDebugEnabled()) {
+									if (Logger.isDebugEnabled()) {
 										e.printStackTrace();
 									}
 								}
@@ -1527,7 +1528,7 @@ public abstract class BaseDocument implements DocumentModel {
 					}
 				}
 			} else {
-				Log.log("Found DocMDP permissions, but missing Reference array.");
+				Logger.log("Found DocMDP permissions, but missing Reference array.");
 			}
 		}
 		
@@ -1583,7 +1584,7 @@ public abstract class BaseDocument implements DocumentModel {
 				}
 			}
 		} catch (IOException e) {
-			Log.logException(e);
+			Logger.logException(e);
 		}
 	}
 	

@@ -1,5 +1,8 @@
 package com.solvalio.j2k;
 
+import com.solvalio.jpeg2000.ByteUtil;
+import com.solvalio.jpeg2000.MathUtil;
+
 import java.io.IOException;
 
 /**

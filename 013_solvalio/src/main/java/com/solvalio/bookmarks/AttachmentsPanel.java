@@ -425,7 +425,7 @@ public class AttachmentsPanel extends SidebarPanel implements MouseListener, Act
 		if (optionsButton == null) {
 			optionsButton = new BookmarkButton (ToolbarPanel.CLOSE_SIZE);
 			optionsButton.setToolTipText(Strings.get("Options"));
-			optionsButton.setIcon(IconLoader.load("equalizer.png", "16x16"));
+			optionsButton.setIcon(IconLoader.getIcon("equalizer.png", "16x16"));
 			optionsButton.setHorizontalTextPosition(JButton.LEFT);
 		}
 		return optionsButton;

@@ -85,13 +85,13 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 		return sharedTree;
 	}
 
-	private static final ImageIcon bookmarkIcon16 = IconLoader.load(
+	private static final ImageIcon bookmarkIcon16 = IconLoader.getIcon(
 			"bookmark.png", "16x16");
-	private static final ImageIcon bookmarkIcon24 = IconLoader.load(
+	private static final ImageIcon bookmarkIcon24 = IconLoader.getIcon(
 			"bookmark.png", "24x24");
-	private static final ImageIcon highlightIcon16 = IconLoader.load(
+	private static final ImageIcon highlightIcon16 = IconLoader.getIcon(
 			"bookmark_highlight.png", "16x16");
-	private static final ImageIcon highlightIcon24 = IconLoader.load(
+	private static final ImageIcon highlightIcon24 = IconLoader.getIcon(
 			"bookmark_highlight.png", "24x24");
 
 	private JScrollPane scrollPane;
@@ -232,7 +232,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 		if (optionsButton == null) {
 			optionsButton = new OptionsButton(ToolbarPanel.CLOSE_SIZE);
 			optionsButton.setToolTipText(Strings.get("Options")); //$NON-NLS-1$
-			optionsButton.setIcon(IconLoader.load("equalizer.png", "16x16")); //$NON-NLS-1$
+			optionsButton.setIcon(IconLoader.getIcon("equalizer.png", "16x16")); //$NON-NLS-1$
 			// Viewer Option: Expand Current Bookmark
 			optionsButton.getMenu().addSeparator();
 			optionsButton.getMenu().add(getExpandCurrentItem());
@@ -267,7 +267,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 			// Expand Tree
 			expandButton = new BookmarkButton(ToolbarPanel.CLOSE_SIZE);
 			expandButton.setToolTipText(Strings.get("Expand")); //$NON-NLS-1$
-			expandButton.setIcon(IconLoader.load("expand.png", "16x16")); //$NON-NLS-1$
+			expandButton.setIcon(IconLoader.getIcon("expand.png", "16x16")); //$NON-NLS-1$
 			expandButton.setActionCommand(expandAllCommand);
 			expandButton.addActionListener(this);
 
@@ -286,7 +286,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 			// Collapse Tree
 			collapseButton = new BookmarkButton(ToolbarPanel.CLOSE_SIZE);
 			collapseButton.setToolTipText(Strings.get("Collapse")); //$NON-NLS-1$
-			collapseButton.setIcon(IconLoader.load("collapse.png", "16x16")); //$NON-NLS-1$
+			collapseButton.setIcon(IconLoader.getIcon("collapse.png", "16x16")); //$NON-NLS-1$
 			collapseButton.setActionCommand(collapseAllCommand);
 			collapseButton.addActionListener(this);
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.bookmarks;
 
-import com.solvalio.pdf.misc.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
 import com.solvalio.pdf.print.PanelHost;
 import com.solvalio.ui.sidebar.SidebarState;
@@ -159,7 +159,7 @@ public abstract class SidebarPanel extends JPanel implements SidebarState {
 	 */
 	public boolean checkDocumentOpen() {
 		if (viewer.getDocument() == null) {
-			Dialogs.showError(viewer, Strings.get("NoDocumentOpen")); //$NON-NLS-1$
+			MessageDialog.showErrorMessage(viewer, Strings.get("NoDocumentOpen")); //$NON-NLS-1$
 			return false;
 		}
 		return true;

@@ -165,7 +165,7 @@ public class WaveletTransform
                 for ( row = 0; row < numRows; row++ ) {
                     dataPtr[ row ][ 0 ] = 0;
                     for ( k = 0; k < numRows; k++ ) {
-                        dataPtr[ row ][ 0 ] += MathUtils.fixedMul( (int) matrix[ offset ],
+                        dataPtr[ row ][ 0 ] += MathUtil.fixedMul( (int) matrix[ offset ],
                             tempData[ k ] );
                         offset++;
                     }

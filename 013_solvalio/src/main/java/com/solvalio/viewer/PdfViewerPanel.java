@@ -62,7 +62,7 @@ import com.solvalio.pdf.gui.SplitPane;
 import com.solvalio.pdf.print.TextSearchDialog;
 import com.solvalio.pdf.gui.Tool;
 import com.solvalio.ui.sidebar.DocumentSource;
-import com.solvalio.pdf.misc.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.misc.FileDialogs;
 import com.solvalio.pdf.misc.IconLoader;
@@ -1156,7 +1156,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					if (Product.isDebug()) {
 						e.printStackTrace();
 					}
-					Dialogs.showError(this, action.toString(), e.getMessage(), e);
+					MessageDialog.showErrorWithException(this, action.toString(), e.getMessage(), e);
 				}
 			}
 		} else if (action instanceof LaunchAction) {
@@ -1180,7 +1180,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					SystemInfo.openFile(launchFile, this);
 				}
 			} catch (PDFException pdfe) {
-				Dialogs.showError(this, action.toString(), pdfe.getMessage(), pdfe);
+				MessageDialog.showErrorWithException(this, action.toString(), pdfe.getMessage(), pdfe);
 			} catch (Exception e) {
 				showError(action.getDescription(), e);
 			}
@@ -1216,7 +1216,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					}
 					return;
 				} catch (Exception e) {
-					Dialogs.showError(this, action.getDescription(), Messages.bundle.getString("Errorhidingfield"), e);
+					MessageDialog.showErrorWithException(this, action.getDescription(), Messages.bundle.getString("Errorhidingfield"), e);
 					Product.logError(e);
 				}
 			} else {
@@ -1238,7 +1238,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 					}
 					((SignaturePanel) getSignaturesPane()).refresh();
 				} catch (PDFException pdfe) {
-					Dialogs.showError(this, action.toString(), pdfe.getMessage(), pdfe);
+					MessageDialog.showErrorWithException(this, action.toString(), pdfe.getMessage(), pdfe);
 					Product.logError(pdfe);
 				}
 			}
@@ -1738,7 +1738,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 */
 	private void takeSnapshot() {
 		if (getDocument() == null) {
-			Dialogs.showWarning(this, Messages.bundle.getString("NoDocumentOpen"));
+			MessageDialog.showWarning(this, Messages.bundle.getString("NoDocumentOpen"));
 			return;
 		}
 		if (!ViewerUtils.canCopyContent(getDocument(), this)) {
@@ -2896,15 +2896,15 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 */
 	public void showError(String description, Throwable t) {
 		if (t instanceof PDFPermissionException) {
-			Dialogs.showException(this, t);
+			MessageDialog.showError(this, t);
 		} else if (ColorUtil.isEqual(t.getMessage(), Messages.bundle.getString("DynamicXFAWarning"))) {
-			Dialogs.showWarning(this, t.getMessage());
+			MessageDialog.showWarning(this, t.getMessage());
 		} else if (t instanceof OutOfMemoryError) {
-			Dialogs.showError(this, description, "Out of Memory", t);
+			MessageDialog.showErrorWithException(this, description, "Out of Memory", t);
 		} else if (ColorUtil.isEqual(ColorUtil.asString((Object) description), ColorUtil.asString((Object) t.getMessage()))) {
-			Dialogs.showError(this, ColorUtil.asString((Object) description), null, t);
+			MessageDialog.showErrorWithException(this, ColorUtil.asString((Object) description), null, t);
 		} else {
-			Dialogs.showError(this, ColorUtil.asString((Object) description), ColorUtil.asString((Object) t.getMessage()), t);
+			MessageDialog.showErrorWithException(this, ColorUtil.asString((Object) description), ColorUtil.asString((Object) t.getMessage()), t);
 		}
 	}
 
@@ -2913,9 +2913,9 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 	 */
 	public void showMessage(String message) {
 		if (ColorUtil.isEmpty((Object) message)) {
-			Dialogs.showInfo(this, Messages.bundle.getString("SystemError"));
+			MessageDialog.showMessage(this, Messages.bundle.getString("SystemError"));
 		} else {
-			Dialogs.showInfo(this, message);
+			MessageDialog.showMessage(this, message);
 		}
 	}
 

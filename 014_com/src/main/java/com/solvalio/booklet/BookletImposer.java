@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.UnitConverter;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -955,7 +955,7 @@ public class BookletImposer {
 				((AnnotRect)toDocument.getInternalDocument()).getOptionalContent().reload(DocumentHelper.getCatalog(toDocument));
 			}
 		} catch (Throwable t) {
-			Log.error(t);
+			Logger.error(t);
 		}
 	}
 	

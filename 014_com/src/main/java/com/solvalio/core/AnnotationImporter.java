@@ -18,7 +18,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.xml.XmlElement;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,12 +94,12 @@ public class AnnotationImporter {
                             // Entries without Page are logged and skipped. Page is a zero-based
                             // index, so with 3 pages only 0, 1 and 2 are accepted.
                             if (annotDict.get("Page") == null) {
-                                Log.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " + i);
+                                Logger.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " + i);
                             } else {
                                 int pg = ((PdfNumber) annotDict.get("Page")).intValue();
 
                                 if (pg < 0 || pg >= doc.getPageCount()) {
-                                    Log.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " + i);
+                                    Logger.debug("PDFDocument.ImportAnnotsFDF: Invalid page number for annot index " + i);
                                 } else {
                                     PdfPage page = doc.getPage(pg);
 
@@ -187,7 +187,7 @@ public class AnnotationImporter {
 
                                             }
                                         } else {
-                                            Log.debug("PDFDocument.ImportAnnotsFDF: Null annot index " + i);
+                                            Logger.debug("PDFDocument.ImportAnnotsFDF: Null annot index " + i);
                                         }
                                     }
                                 }
@@ -265,7 +265,7 @@ public class AnnotationImporter {
                                 try {
                                     requestedAnnot = Annotation.create(annotDict, (AnnotRect) doc.getResourceManager(), doc.getContext(), page.getPageInfo());
                                 } catch (Exception e1) {
-                                    Log.debug("Error creating annotation from xfdf: " + e1.getMessage() + "\n" + importNode.toString());
+                                    Logger.debug("Error creating annotation from xfdf: " + e1.getMessage() + "\n" + importNode.toString());
                                 }
 
                                 if (requestedAnnot != null) {
@@ -362,10 +362,10 @@ public class AnnotationImporter {
                                     }
 
                                 } else {
-                                    Log.debug("PDFDocument.importAnnotsXFDF: Null Annot");
+                                    Logger.debug("PDFDocument.importAnnotsXFDF: Null Annot");
                                 }
                             } else {
-                                Log.debug("PDFDocument.importAnnotsXFDF: Couldn't create Annot Dict");
+                                Logger.debug("PDFDocument.importAnnotsXFDF: Couldn't create Annot Dict");
                             }
 
                         }
@@ -396,7 +396,7 @@ public class AnnotationImporter {
                 }
 
             } catch (PDFException e) {
-                Log.error(e);
+                Logger.error(e);
             }
         }
     }
@@ -443,7 +443,7 @@ public class AnnotationImporter {
                 } else {
                     // An unresolved parent is only logged. The child stays on its page without a
                     // link.
-                    Log.debug("PDFDocument.ImportAnnotsXFDF: Child's parent IRT annot is null");
+                    Logger.debug("PDFDocument.ImportAnnotsXFDF: Child's parent IRT annot is null");
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.base.PerfTimer;
 import com.solvalio.pdf.base.ValueUtil;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
@@ -237,7 +237,7 @@ public class FontMappings {
 
 					fontsByPsName.put(psName, fonts[i]);
 				} catch (Throwable th) {
-					Log.error("Unable to load font " + fonts[i] + " " + th.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					Logger.error("Unable to load font " + fonts[i] + " " + th.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
 			}
 
@@ -260,7 +260,7 @@ public class FontMappings {
 						entry.setSystemFont(fonts[i]);
 					}
 				} catch (Throwable th) {
-					Log.error("Unable to load font " + fonts[i] + " " + th.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					Logger.error("Unable to load font " + fonts[i] + " " + th.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
 			}
 
@@ -278,10 +278,10 @@ public class FontMappings {
 			deriveStyleFrom(standardFonts, "times-bolditalic", "times-roman", Font.BOLD | Font.ITALIC); //$NON-NLS-1$ //$NON-NLS-2$
 
 		} catch (Throwable th) {
-			Log.error(th);
+			Logger.error(th);
 		}
 
-		if (Log.isDebugEnabled()) {
+		if (Logger.isDebugEnabled()) {
 			PerfTimer.logElapsed(startTime, "[B] FontMappings.buildMappings()", 0L); //$NON-NLS-1$
 		}
 	}

@@ -8,7 +8,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.markup.model.TextFieldWidget;
 import com.solvalio.pdf.markup.model.MarkupObject;
 import com.solvalio.pdf.markup.model.LabeledWidget;
@@ -668,7 +668,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 				// resumes from there.
 				advanceCursor(-direction);
 
-				Dialogs.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$
+				MessageDialog.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$
 				visitedKeys.clear();
 				return;
 			}
@@ -679,7 +679,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		if (visitedKeys.size() >= totalResults && ColorUtil.isEqual(firstMatchKey, key)) {
 			advanceCursor(-direction);
 
-			Dialogs.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$
+			MessageDialog.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$
 			visitedKeys.clear();
 			return;
 		}
@@ -1192,7 +1192,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 			if (totalResults == 0) {
 				getHideTimer().stop();
 
-				Dialogs.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$
+				MessageDialog.showMessage(viewer, Messages.bundle.getString("FinishedSearching")); //$NON-NLS-1$
 				options.setSearchText((String) null);
 			}
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.colorspace;
 
-import com.solvalio.util.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.color.ColorSpace;
@@ -311,7 +311,7 @@ public class DeviceCmykColorSpace extends ColorSpaceBase {
 				return new ICC_ColorSpace(prof);
 			}
 		} catch (Throwable e) {
-			ErrorReporter.report(e);
+			Logger.log(e);
 		}
 
 		return new FallbackCmykColorSpace();

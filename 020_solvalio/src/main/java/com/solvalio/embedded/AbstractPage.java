@@ -1,5 +1,6 @@
 package com.solvalio.embedded;
 
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.core.action.ActionSet;
 import com.solvalio.core.action.ScriptAction;
@@ -64,9 +65,9 @@ import com.solvalio.pdf.util.ContentInputStream;
 import com.solvalio.pdf.util.ContentStream;
 import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.LicenseCheck;
-import com.solvalio.pdf.util.RectangleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.TextAccessCheck;
-import com.solvalio.pdf.util.ViewTransform;
+import com.solvalio.pdf.util.RotatedBounds;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -131,7 +132,7 @@ public abstract class AbstractPage implements PageSource {
 		// Fall back to the MediaBox shape from PageInfo when the page has none.
 		PdfArray mediaBoxArray = (PdfArray) pageDict.get("MediaBox");
 		if (mediaBoxArray != null)
-			mediaBox = RectangleUtil.toRectangle(mediaBoxArray);
+			mediaBox = PdfConverter.toRectangle(mediaBoxArray);
 		else if (pageInfo.getMediaShape() != null)
 			mediaBox = pageInfo.getMediaShape().getBounds2D();
 		else
@@ -139,7 +140,7 @@ public abstract class AbstractPage implements PageSource {
 
 		PdfArray cropBoxArray = (PdfArray) pageDict.get("CropBox");
 		if (cropBoxArray != null)
-			cropBox = RectangleUtil.toRectangle(cropBoxArray);
+			cropBox = PdfConverter.toRectangle(cropBoxArray);
 		else if (pageInfo.getCropShape() != null)
 			cropBox = pageInfo.getCropShape().getBounds2D();
 		else
@@ -151,7 +152,7 @@ public abstract class AbstractPage implements PageSource {
 
 		// A Rotate entry on the page wins even when it is 0. Only an absent entry falls back to
 		// the inherited rotation.
-		rotation = GeometryUtil.toInt(pageDict.get("Rotate"));
+		rotation = ColorUtil.toInt(pageDict.get("Rotate"));
 		if (pageDict.get("Rotate") == null && pageInfo != null)
 			rotation = pageInfo.getRotation();
 	}
@@ -215,7 +216,7 @@ public abstract class AbstractPage implements PageSource {
 		// A missing or unreadable ArtBox falls back to the crop box. The same rule applies to
 		// BleedBox and TrimBox.
 		try {
-			Rectangle2D.Double artBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("ArtBox"));
+			Rectangle2D.Double artBox = PdfConverter.toRectangle((PdfArray) pageDict.get("ArtBox"));
 			if (artBox != null)
 				return artBox;
 		} catch (PDFException e) {
@@ -228,7 +229,7 @@ public abstract class AbstractPage implements PageSource {
 	@Override
 	public Rectangle2D getBleedBox() {
 		try {
-			Rectangle2D.Double bleedBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("BleedBox"));
+			Rectangle2D.Double bleedBox = PdfConverter.toRectangle((PdfArray) pageDict.get("BleedBox"));
 			if (bleedBox != null)
 				return bleedBox;
 		} catch (PDFException e) {
@@ -241,7 +242,7 @@ public abstract class AbstractPage implements PageSource {
 	@Override
 	public Rectangle2D getTrimBox() {
 		try {
-			Rectangle2D.Double trimBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("TrimBox"));
+			Rectangle2D.Double trimBox = PdfConverter.toRectangle((PdfArray) pageDict.get("TrimBox"));
 			if (trimBox != null)
 				return trimBox;
 		} catch (PDFException e) {
@@ -303,7 +304,7 @@ public abstract class AbstractPage implements PageSource {
 		gctx.graphics.clipRect(0, 0, width, height);
 
 		// Get view transform.
-		ViewTransform viewTransform = getViewTransform();
+		RotatedBounds viewTransform = getViewTransform();
 
 		double cropWidth = Math.abs(viewTransform.size.getX());
 		double cropHeight = Math.abs(viewTransform.size.getY());
@@ -348,7 +349,7 @@ public abstract class AbstractPage implements PageSource {
 	 */
 	@Override
 	public int getRotation() {
-		return GeometryUtil.normalizeRotation(rotation);
+		return ColorUtil.normalizeRotation(rotation);
 	}
 
 	//
@@ -433,7 +434,7 @@ public abstract class AbstractPage implements PageSource {
 	 * That includes cropping, rotation, switching coordinates systems.
 	 */
 	public AffineTransform getPageTransform() {
-		ViewTransform viewTransform = getViewTransform();
+		RotatedBounds viewTransform = getViewTransform();
 
 		// The view transform is rotated and cropped first, then flipped, so the result maps PDF
 		// user space straight to view space.
@@ -458,9 +459,9 @@ public abstract class AbstractPage implements PageSource {
 		return new AffineTransform(1.0, 0.0, 0.0, -1.0, 0.0, getMediaTop());
 	}
 
-	private ViewTransform getViewTransform() {
+	private RotatedBounds getViewTransform() {
 		// Transform from page coordinate to view coordinate.
-		return GeometryUtil.viewTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
+		return ColorUtil.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
 	}
 
 	public Vector<GeneralPath> getPathShapes() throws PDFException {
@@ -514,7 +515,7 @@ public abstract class AbstractPage implements PageSource {
 	public void paintContent(GraphicsContext gctx, boolean bAnnotations, boolean bWatermark) {
 
 		// Get view transform.
-		ViewTransform viewTransform = getViewTransform();
+		RotatedBounds viewTransform = getViewTransform();
 
 		int w = (int) Math.abs(viewTransform.size.getX());
 		int h = (int) Math.abs(viewTransform.size.getY());
@@ -562,7 +563,7 @@ public abstract class AbstractPage implements PageSource {
 				for (int i = 0; i < annots.size(); i++) {
 					Annotation annot = (Annotation) annots.get(i);
 
-					if (annot instanceof HighlightAnnotation && GeometryUtil.isEqual(annot.getSubtype(), "Highlight"))
+					if (annot instanceof HighlightAnnotation && ColorUtil.isEqual(annot.getSubtype(), "Highlight"))
 						highlights.add(annot);
 				}
 			}
@@ -572,7 +573,7 @@ public abstract class AbstractPage implements PageSource {
 		if (highlights.size() > 0) {
 
 			// Get view transform.
-			ViewTransform viewTransform = getViewTransform();
+			RotatedBounds viewTransform = getViewTransform();
 
 			Graphics2D g2d;
 			g2d = (Graphics2D) gctx.create();
@@ -775,7 +776,7 @@ public abstract class AbstractPage implements PageSource {
 						continue;
 
 					if (gctx.graphics.getRenderingHint(RenderHintValues.HIGHLIGHT_MODE_KEY) == RenderHintValues.HIGHLIGHT_MODE_HIDDEN
-							&& curr instanceof HighlightAnnotation && GeometryUtil.isEqual(curr.getSubtype(), "Highlight"))
+							&& curr instanceof HighlightAnnotation && ColorUtil.isEqual(curr.getSubtype(), "Highlight"))
 						continue;
 
 					// widgets follow the form flag, other annotations the markup flag
@@ -853,7 +854,7 @@ public abstract class AbstractPage implements PageSource {
 	 */
 	public BufferedImage renderImageAtDpi(int dpi) throws PDFException {
 		// Transform to get from 72 p.p.i to expected dpi and orientation.
-		ViewTransform viewTransform = GeometryUtil.viewTransform(Math.toRadians(getRotation()), ((double) dpi) / 72, getCropWidth(),
+		RotatedBounds viewTransform = ColorUtil.computeTransform(Math.toRadians(getRotation()), ((double) dpi) / 72, getCropWidth(),
 				getCropHeight());
 
 		// We need a non zero image w and h
@@ -907,7 +908,7 @@ public abstract class AbstractPage implements PageSource {
 	 */
 	public BufferedImage renderOpaqueImageAtDpi(int dpi) throws PDFException {
 		// Transform to get from 72 p.p.i to expected dpi and orientation.
-		ViewTransform viewTransform = GeometryUtil.viewTransform(Math.toRadians(getRotation()), ((double) dpi) / 72, getCropWidth(),
+		RotatedBounds viewTransform = ColorUtil.computeTransform(Math.toRadians(getRotation()), ((double) dpi) / 72, getCropWidth(),
 				getCropHeight());
 
 		// We need a non zero image w and h
@@ -1336,7 +1337,7 @@ public abstract class AbstractPage implements PageSource {
 		// Rotation 0 adds no transform. Order matters below: 270 and 180 are also multiples of 90,
 		// so 270 must be tested first, then 180, then 90.
 		if (getRotation() % 360 != 0) {
-			AffineTransform transform = GeometryUtil.viewTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight()).transform;
+			AffineTransform transform = ColorUtil.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight()).transform;
 
 			objects.add(new TransformObject(transform));
 
@@ -1422,7 +1423,7 @@ public abstract class AbstractPage implements PageSource {
 	 * Returns true if page has some text content.
 	 */
 	public boolean hasTextContent() throws PDFException {
-		return !GeometryUtil.isEmpty(getTextContent().getText());
+		return !ColorUtil.isEmpty(getTextContent().getText());
 	}
 
 	/**
@@ -1572,7 +1573,7 @@ public abstract class AbstractPage implements PageSource {
 	}
 
 	public boolean isTextEmpty() throws PDFException {
-		return GeometryUtil.isEmpty(getTextContent().getText());
+		return ColorUtil.isEmpty(getTextContent().getText());
 	}
 
 	@Override
@@ -1592,7 +1593,7 @@ public abstract class AbstractPage implements PageSource {
 
 		// The matrix undoes the page rotation and moves the crop origin to 0,0. BBox is the crop
 		// box after that transform.
-		AffineTransform transform = GeometryUtil.viewTransform(-Math.toRadians(getRotation()), getCropBox().getWidth(), getCropBox()
+		AffineTransform transform = ColorUtil.computeTransform(-Math.toRadians(getRotation()), getCropBox().getWidth(), getCropBox()
 				.getHeight()).transform;
 		transform.translate(-getCropBox().getX(), -getCropBox().getY());
 

@@ -58,7 +58,6 @@ import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.font.ColorResolver;
 import com.solvalio.pdf.render.engine.LayerManager;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.GeometryUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.PageLabels;
@@ -352,7 +351,7 @@ public abstract class BaseDocument implements DocumentBase {
 			PdfDictionary pages = (PdfDictionary) root.get("Pages");
 			PdfDictionary docInfoDict = (PdfDictionary) trailer.get("Info");
 
-			int numPages = GeometryUtil.toInt(pages.get("Count"));
+			int numPages = ColorUtil.toInt(pages.get("Count"));
 			return new DocumentInfoImpl(numPages, docInfoDict, root);
 		} catch (IOException ex) {
 		}
@@ -712,7 +711,7 @@ public abstract class BaseDocument implements DocumentBase {
 		}
 		PrinterJob pj = PrinterJob.getPrinterJob();
 
-		if (!GeometryUtil.isEmpty((Object) getSource().getName())) {
+		if (!ColorUtil.isEmpty((Object) getSource().getName())) {
 			pj.setJobName(getSource().getName());
 		}
 		pj.setPageable(new DocumentPageable(pj, this));
@@ -1082,7 +1081,7 @@ public abstract class BaseDocument implements DocumentBase {
 		PdfObject acroFormObj = catalog.get("AcroForm");
 		if (acroFormObj != null && acroFormObj instanceof PdfDictionary) {
 			// NeedsRendering defaults to false when absent.
-			boolean needsRendering = GeometryUtil.toBoolean(catalog.get("NeedsRendering"), false);
+			boolean needsRendering = ColorUtil.toBoolean(catalog.get("NeedsRendering"), false);
 			return new AcroForm(this, parser, (PdfDictionary) acroFormObj, cache, needsRendering);
 		}
 		return null;
@@ -1598,9 +1597,9 @@ public abstract class BaseDocument implements DocumentBase {
 					if (tmp != null && tmp instanceof PdfDictionary) {
 						PdfObject nameObj = ((PdfDictionary) tmp).get("Name");
 						boolean found = false;
-						if (nameObj != null && GeometryUtil.areEqual((Object) nameObj.asString(), (Object) layerName)) {
-							found = GeometryUtil.areEqual((Object) layerName, (Object) "Header");
-							if (GeometryUtil.areEqual((Object) layerName, (Object) "Watermark")) {
+						if (nameObj != null && ColorUtil.isEqual((Object) nameObj.asString(), (Object) layerName)) {
+							found = ColorUtil.isEqual((Object) layerName, (Object) "Header");
+							if (ColorUtil.isEqual((Object) layerName, (Object) "Watermark")) {
 								// A watermark layer must also match the view and print states
 								PdfObject usageObj = ((PdfDictionary) tmp).get("Usage");
 								if (usageObj != null && usageObj instanceof PdfDictionary) {
@@ -1983,7 +1982,7 @@ public abstract class BaseDocument implements DocumentBase {
 			return pageLabels.getPageIndex(label);
 		} else {
 			// Without labels, the label is read as a 1-based number, so "5" gives index 4.
-			return GeometryUtil.toInt((Object) label) - 1;
+			return ColorUtil.toInt((Object) label) - 1;
 		}
 	}
 	

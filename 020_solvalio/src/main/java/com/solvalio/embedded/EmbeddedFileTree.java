@@ -16,9 +16,9 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.xref.XrefReader;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.NameTreeUtil;
-import com.solvalio.pdf.util.RectangleUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,9 +80,9 @@ public class EmbeddedFileTree {
 
 		oParams.put("Size", new PdfInteger((int) toEmbedFile.length()));
 
-		oParams.put("ModDate", RectangleUtil.toPdfDate(new Date(toEmbedFile.lastModified())));
+		oParams.put("ModDate", PdfConverter.toPdfDate(new Date(toEmbedFile.lastModified())));
 		// java.io.File exposes only the last-modified time, so that time fills both dates.
-		oParams.put("CreationDate", RectangleUtil.toPdfDate(new Date(toEmbedFile.lastModified())));
+		oParams.put("CreationDate", PdfConverter.toPdfDate(new Date(toEmbedFile.lastModified())));
 
 		byte checkSum[] = fc.getCheckSum(); 
 		oParams.put("CheckSum", new PdfString(checkSum, 1));
@@ -144,11 +144,11 @@ public class EmbeddedFileTree {
 		}
 
 		if (embedFile.getModDate() != null) {
-			oParams.put("ModDate", RectangleUtil.toPdfDate(embedFile.getModDate()));
+			oParams.put("ModDate", PdfConverter.toPdfDate(embedFile.getModDate()));
 		}
 
 		if (embedFile.getCreationDate() != null) {
-			oParams.put("CreationDate", RectangleUtil.toPdfDate(embedFile.getCreationDate()));
+			oParams.put("CreationDate", PdfConverter.toPdfDate(embedFile.getCreationDate()));
 		}
 
 		PdfStream oStream;
@@ -246,7 +246,7 @@ public class EmbeddedFileTree {
 					// An entry matches only when both its name and its stream size agree with the
 					// given file; the first match anywhere in the tree is removed and the search
 					// stops.
-					if (GeometryUtil.sameFileName(sFileName, embeddedFile.getFileName()) &&
+					if (ColorUtil.isEqual(sFileName, embeddedFile.getFileName()) &&
 							embeddedFile.getSize() == e.getSize()) {
 
 						// The Names array holds key/value pairs, so removing index i twice drops

@@ -9,8 +9,8 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.render.GraphicsContext;
 import com.solvalio.pdf.render.ShadingBase;
 import com.solvalio.pdf.font.ColorResolver;
-import com.solvalio.pdf.util.GeometryUtil;
-import com.solvalio.pdf.util.RectangleUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.logging.Logger;
 
 import java.awt.Point;
@@ -47,13 +47,13 @@ public class AxialShading extends ShadingBase {
 		colorSpace = cs;
 		
 		PdfArray p = (PdfArray) axialDict.getDirect("Coords");
-		coords[0] = GeometryUtil.asDouble(p.get(0));
-		coords[1] = GeometryUtil.asDouble(p.get(1));
-		coords[2] = GeometryUtil.asDouble(p.get(2));
-		coords[3] = GeometryUtil.asDouble(p.get(3));
+		coords[0] = ColorUtil.toDouble(p.get(0));
+		coords[1] = ColorUtil.toDouble(p.get(1));
+		coords[2] = ColorUtil.toDouble(p.get(2));
+		coords[3] = ColorUtil.toDouble(p.get(3));
 		
 		PdfArray bboxArray = (PdfArray) axialDict.getDirect("BBox");
-		bbox = RectangleUtil.toRectangle2D(bboxArray);
+		bbox = PdfConverter.toRectangle(bboxArray);
 		// A copy is kept so that applyTransform never changes the caller's transform.
 		transform = ax == null ? new AffineTransform(GraphicsContext.IDENTITY) : new AffineTransform(ax);
 
@@ -69,8 +69,8 @@ public class AxialShading extends ShadingBase {
 		
 		p = (PdfArray) axialDict.getDirect("Domain");
 		if (p != null) {
-			domain[0] = GeometryUtil.asDouble(p.get(0));
-			domain[1] = GeometryUtil.asDouble(p.get(1));
+			domain[0] = ColorUtil.toDouble(p.get(0));
+			domain[1] = ColorUtil.toDouble(p.get(1));
 		}
 
 		function = ShadingFunction.create(axialDict.getDirect("Function"), cr);
@@ -78,7 +78,7 @@ public class AxialShading extends ShadingBase {
 		axisLengthSquared = Math.pow(coords[2] - coords[0], 2) + Math.pow(coords[3] - coords[1], 2);
 		
 		PdfArray oExt = (PdfArray) axialDict.getDirect("Extend");
-		if (oExt != null && GeometryUtil.asBoolean(oExt.get(0), false)) {
+		if (oExt != null && ColorUtil.toBoolean(oExt.get(0), false)) {
 			// The extend colors are evaluated once at the domain ends and reused for every point
 			// past that end. The cast truncates, so a component of 0.5 becomes 127.
 			float[] components = function.getEvaluator().evaluate(new float[] {(float) domain[0]}, null);
@@ -94,7 +94,7 @@ public class AxialShading extends ShadingBase {
 			startExtendColors = null;
 		}
 		
-		if (oExt != null && GeometryUtil.asBoolean(oExt.get(1), false)) {
+		if (oExt != null && ColorUtil.toBoolean(oExt.get(1), false)) {
 			float[] components = function.getEvaluator().evaluate(new float[] {(float) domain[1]}, null);
 			endColor = cs.toRGB (components);
 			endExtendColors = new int[components.length];

@@ -7,7 +7,9 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Taskbar;
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import javax.swing.UIManager;
@@ -120,6 +122,11 @@ public class Platform {
 	}
 
 	/** The folder the application runs from: the folder of its jar, or the working folder. */
+	/** A new empty folder in the system temporary folder; the caller deletes it. */
+	public static File createTempFolder() throws IOException {
+		return Files.createTempDirectory("solvalio").toFile();
+	}
+
 	public static File getInstallDir() {
 		try {
 			File f = new File(Platform.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -443,6 +450,11 @@ public class Platform {
 
 	public static boolean isUpdateCheckUnsupported() {
 		return isMacAppStore() || isEmbedded();
+	}
+
+	/** Windows locks the files of a running program, so there the update runs after it exits. */
+	public static boolean canUpdateWhileRunning() {
+		return !isWindows();
 	}
 
 	/** The maximum heap is set in the launcher's options, which the sandbox does not allow to change. */

@@ -185,7 +185,7 @@ public class OptimizeAction extends ProfiledAction {
 				}
 
 				dest[0] = FileDialogUtils.chooseFile(controller.getAppSettings(), TextUtils.appendSuffix(docView.getPDFSource().getDisplayName(), "_opt"), true, FileDialogUtils.DEFAULT_FILTER,
-						FileNameUtils.getRecentPaths(), FileNameUtils.getRecentPaths()[0], "pdf");
+						FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");
 
 				// A null file means the file chooser was cancelled.
 				if (dest[0] == null) {

@@ -166,7 +166,7 @@ public class FormDesignerDock {
 				public void actionPerformed(ActionEvent arg0) {
 					// Escape first cancels an active annotation tool. Only when no tool is active
 					// does it send "editobjects".
-					if (ComponentUtils.isDesignMode(view)) {
+					if (ComponentUtils.isFormDesignMode(view)) {
 						AnnotationTool annotTool = ((PageView) view.getRootPane().getGlassPane()).getAnnotationTool();
 						if (annotTool != null)
 							annotTool.cancel();

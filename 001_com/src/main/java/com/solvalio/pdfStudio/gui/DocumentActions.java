@@ -71,7 +71,6 @@ import com.solvalio.export.rtf.RtfExport;
 import com.solvalio.history.commands.CompositeCommand;
 import com.solvalio.icons.edit.ContentEditIconFactory;
 import com.solvalio.icons.edit.IconFactory;
-import com.solvalio.logging.ErrorReporter;
 import com.solvalio.logging.Logger;
 import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.model.helper.DocumentHelper;
@@ -252,8 +251,6 @@ import com.solvalio.registration.events.ViewerObserver;
 import com.solvalio.scanning.events.OutputPreview;
 import com.solvalio.scanning.events.ScanListener;
 import com.solvalio.security.handlers.PasswordSecurity;
-import com.solvalio.support.Debug;
-import com.solvalio.support.ErrorLog;
 import com.solvalio.text.tools.TextSelectTool;
 import com.solvalio.toolbar.EditToolbar;
 import com.solvalio.undo.compound.CommentList;
@@ -2859,7 +2856,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						oPdfDoc = DocumentImporter.open(choosenFile, application);
 					}
 				} catch (Exception e) {
-					Debug.logError(e);
+					Logger.logError(e);
 					reportError(LabelBundle.lookup.getString("CompareSideBySide"), e); //$NON-NLS-1$
 					return;
 				}
@@ -2915,7 +2912,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				getDocument().getPageView().setReady(true);
 			});
 		} catch (IOException | PDFNetException | PDFException e) {
-			Debug.logError(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -3113,7 +3110,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		NotesViewer oldDoc = getDocument();
 		getSettingsStore().showFileChooser(getDocument(),
-				FileNameUtils.getDefaultFilters(), FileNameUtils.getDefaultFilters()[0]);
+				FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0]);
 		// OCR runs only if the chooser left a different document in place and that document has a
 		// reader.
 		if (getDocument() != oldDoc && getDocument().getDocumentReader() != null) {
@@ -3141,7 +3138,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		try {
 			ocrDocument(ViewerController.openDocument(new FilePDFSource(file), password));
 		} catch (PDFException e1) {
-			Debug.logError(e1);
+			Logger.logError(e1);
 		}
 	}
 
@@ -3343,7 +3340,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// document pass false.
 			startConversion(selectedFile, ViewerController.openDocument(new FilePDFSource(file), password), target, true);
 		} catch (PDFException e) {
-			Debug.logError(e);
+			Logger.logError(e);
 			reportError(target.getLabel(), e);
 		}
 	}
@@ -3417,7 +3414,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						OutputStream outputStream = new FileOutputStream(selectedFile);
 						exporter.export(outputStream);
 					} catch (final Throwable t) {
-						Debug.logError(t);
+						Logger.logError(t);
 						// The export error is reported on the event thread, because this code runs
 						// on the worker thread.
 						SwingUtilities.invokeLater(new Runnable() {
@@ -3581,7 +3578,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		if (isContentEditorOpen()) {
-			if (ComponentUtils.isEditing(getActivePanel())) {
+			if (ComponentUtils.isEditMode(getActivePanel())) {
 				// The content editor can veto the close, for example while an edit cannot yet be
 				// finished.
 				boolean bCanClose = getContentEditor().refreshState();
@@ -4386,7 +4383,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(false));
 					
 						try {
-							boolean isPdf = ColorUtil.equalsIgnoreCase(FileNameUtils.getExtension(path), "pdf"); //$NON-NLS-1$
+							boolean isPdf = ColorUtil.equalsIgnoreCase(ColorUtil.getExtension(path), "pdf"); //$NON-NLS-1$
 							if (isPdf) {
 								// Open our source document
 								source = StudioApp.openDocumentFromPath(path, document);
@@ -5489,8 +5486,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				
 				destinationFile = FileDialogUtils.chooseFile(getAppSettings(),
 						NameUtils.appendSuffix(pdfSource.getName(), "_opt"), true,
-						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfExtensions(),
-						FileNameUtils.getPdfExtensions()[0], "pdf");
+						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(),
+						FileNameUtils.getPdfFilters()[0], "pdf");
 			}
 
 			if (destinationFile == null)
@@ -5551,8 +5548,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 				final File outputFile = FileDialogUtils.chooseFile(getAppSettings(),
 						NameUtils.appendSuffix(pdfSource.getName(), "_forms"), true,
-						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfExtensions(),
-						FileNameUtils.getPdfExtensions()[0], "pdf");
+						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(),
+						FileNameUtils.getPdfFilters()[0], "pdf");
 				
 				if (outputFile == null)
 					return;
@@ -5607,8 +5604,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// cancelling costs nothing.
 				final File outputFile = FileDialogUtils.chooseFile(getAppSettings(),
 						NameUtils.appendSuffix(pdfSource.getName(), "_autotag"), true,
-						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfExtensions(),
-						FileNameUtils.getPdfExtensions()[0], "pdf");
+						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(),
+						FileNameUtils.getPdfFilters()[0], "pdf");
 				
 				if (outputFile == null)
 					return;
@@ -6243,8 +6240,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// A native dialog gets the name without an extension. Otherwise ".png" is added. The
 		// extension is fixed from the selected filter below.
 		File file = FileDialogUtils.chooseFile(ribbonFrame, baseName + "_image" + (Platform.isNativeDialog() ? "" : ".png"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				true, FileDialogUtils.MODE_SAVE, FileNameUtils.getExtensions(false),
-				FileNameUtils.getExtensions(false)[1], null);
+				true, FileDialogUtils.MODE_SAVE, FileNameUtils.getImageFilters(false),
+				FileNameUtils.getImageFilters(false)[1], null);
 
 		// check if we need to change the extension of the file manually
 		if (Platform.isNativeDialog()) {
@@ -7413,7 +7410,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							} catch (Exception e) {
 								// Failures inside the worker are only logged. The outer catch
 								// never sees them.
-								ErrorReporter.log(e);
+								Logger.log(e);
 							} finally {
 								// The dispose is posted to the event thread in finally, so the
 								// progress dialog closes on every exit path, including the early
@@ -7442,7 +7439,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} catch (Exception x) {
 			aCaller.getDocument().handleExportError("SVG", x);
-			ErrorReporter.log(x);
+			Logger.log(x);
 		}
 	}
 
@@ -7654,7 +7651,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					}
 				}
 			} catch (Exception e1) {
-				ErrorReporter.log(e1);
+				Logger.log(e1);
 			}
 		}
 		
@@ -7751,7 +7748,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			aExportFilter = FileDialogUtils.getSelectedFilter();
  		}
 		
-		String suggestedFileName = FileNameUtils.getBaseName(outputFile);
+		String suggestedFileName = FileDialogUtils.getBaseName(outputFile, false);
 
 		JRootPane rootPane = SwingUtilities.getRootPane(getDocument());
 
@@ -7818,7 +7815,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				
 			}
 		} catch (Throwable e) {
-			ErrorReporter.log(e);
+			Logger.log(e);
 			reportError(e.getMessage(), e);
 		} finally {
 			
@@ -7854,7 +7851,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				OptimizerProfiles.setLastUsed(chosenSettings.getName());
 			}
 		} catch (Exception e) {
-			ErrorReporter.log(e);
+			Logger.log(e);
 		}
 		
 	}
@@ -7884,7 +7881,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
                 getStudioApp().addMenuItems(getStudioFrame().getDocumentMenu(), DocumentActions.activeViewIndex, LabelBundle.lookup.getString("FixScan") + "...", "FixScanCustom", null, LabelBundle.lookup.getString("FixScan"), null, null,"FixScan",getPresetManager().getPresetsByName("FixScan"));
             }
         } catch (PDFException | OCRException | IOException e1) {
-            ErrorReporter.log(e1);
+            Logger.log(e1);
             reportError(e1.getMessage(), e1);
         }
 	
@@ -8225,7 +8222,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		try {
 			Platform.openBrowser("https://a.sprig.com/SPRIG_SURVEY_ID_C");
 		} catch (Exception e) {
-			ErrorLog.log(e);
+			Logger.log(e);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.RegistrationResult;
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.ocr.OCRException;
@@ -294,7 +294,7 @@ public class FixScanOperation extends ProfileItem {
 					dialog.setVisible(true);
 					
 					PdfDocumentReader reader = pdfreader;
-					final File output = FileDialogUtils.chooseFile(owner, NameSuffix.appendSuffix(reader.getPDFSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getExtensions(), FileNameUtils.getExtensions()[0], "pdf"); //$NON-NLS-1$
+					final File output = FileDialogUtils.chooseFile(owner, NameSuffix.appendSuffix(reader.getPDFSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
 					// A cancelled save dialog ends the run here. The finally block still disposes
 					// the progress dialog.
 					if (output == null) {
@@ -374,7 +374,7 @@ public class FixScanOperation extends ProfileItem {
 								owner.getFrame().reloadDocument(
 										output.getAbsolutePath());
 							} catch (Throwable t) {
-								ErrorLog.log(t);
+								Logger.log(t);
 								MessageDialog
 										.showErrorWithException(
 												owner,
@@ -384,7 +384,7 @@ public class FixScanOperation extends ProfileItem {
 					});
 
 				} catch (Throwable t) {
-					ErrorLog.log(t);
+					Logger.log(t);
 					MessageDialog.showErrorMessage(owner, t.getMessage());
 				} finally {
 					// Copied into a final local for the inner class. It stays empty when OCR did

@@ -1168,7 +1168,7 @@ public class StudioApp extends ViewerController {
 
 	@Override
 	protected DocumentTabController openFile(NotesViewer owner, File fi, Component parent) {
-		String ext = FileNameUtils.extensionOf(fi);
+		String ext = FileNameUtils.getExtension(fi);
 
 		// A file without an extension is not "pdf" and is handed to the importer.
 		if (ext != null) {

@@ -6,7 +6,7 @@ import com.solvalio.core.page.content.PathData;
 import com.solvalio.core.page.content.TextRun;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.dialogs.GeometryUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ObjectException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
@@ -71,7 +71,7 @@ public class StructAttributes {
         // BBox
         PdfArray bboxArray = dictionary.getAs("BBox", PdfArray.class);
         if (bboxArray != null) {
-            bbox = GeometryUtils.toRectangle(bboxArray);
+            bbox = PdfConverter.toRectangle(bboxArray);
         }
 
         // Attached (artifact)
@@ -167,7 +167,7 @@ public class StructAttributes {
 
     public void setBBox(Rectangle2D bbox) {
         if (dictionary != null) {
-            dictionary.put("BBox", GeometryUtils.fromRectangle(bbox));
+            dictionary.put("BBox", PdfConverter.toPdfRectArray(bbox));
         }
 
         this.bbox = bbox;

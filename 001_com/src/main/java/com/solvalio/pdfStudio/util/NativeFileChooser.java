@@ -264,7 +264,7 @@ public class NativeFileChooser implements FileChooserService {
 							// e.g. "report" becomes "report.pdf"; a different extension is
 							// replaced.
 							if (Platform.shouldAppendExtension() && dialogType == FileDialogUtils.SAVE_TYPE && filters[filterIndex] instanceof ExtensionFileFilter && !ColorUtil.isBlank(fileName)) {
-								String ext = FileNameUtils.getExtension(fileName);
+								String ext = ColorUtil.getExtension(fileName);
 								String fileExt = ((ExtensionFileFilter)filters[filterIndex]).getExtension();
 								if (ColorUtil.isBlank(ext)) {
 									fileName = fileName + "." + fileExt;
@@ -276,7 +276,7 @@ public class NativeFileChooser implements FileChooserService {
 							String[] exts = ((ExtensionSpec)filterSpec).extensions;
 
 							if (Platform.shouldAppendExtension() && dialogType == FileDialogUtils.SAVE_TYPE && !ColorUtil.isBlank(fileName)) {
-								String ext = FileNameUtils.getExtension(fileName);
+								String ext = ColorUtil.getExtension(fileName);
 								String fileExt = exts[filterIndex];
 								if (ColorUtil.isBlank(ext)) {
 									fileName = fileName + "." + fileExt;

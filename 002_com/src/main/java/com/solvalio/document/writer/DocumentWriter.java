@@ -20,7 +20,7 @@ import com.solvalio.pdf.content.PdfDirectEntry;
 import com.solvalio.pdf.content.PdfDocument;
 import com.solvalio.pdf.content.PdfObjectEntry;
 import com.solvalio.pdf.Permissions;
-import com.solvalio.util.ErrorReporter;
+import com.solvalio.logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -355,7 +355,7 @@ public class DocumentWriter extends PdfDocument {
 
 			return newOffset;
 		} catch (IOException e) {
-			ErrorReporter.report(e);
+			Logger.log(e);
 			throw new PDFException("Error creating new content: " + e.getMessage());
 		}
 	}

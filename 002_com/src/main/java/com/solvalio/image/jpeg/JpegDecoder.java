@@ -13,7 +13,7 @@ import com.solvalio.pdf.imaging.IntImageScaler;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.support.ErrorReporter;
+import com.solvalio.logging.Logger;
 
 import java.awt.Graphics;
 import java.awt.color.ICC_ColorSpace;
@@ -157,7 +157,7 @@ public class JpegDecoder extends ImageDecoder {
 				 * There was an issue reading the raster.  Java could not decode the JPEG file.
 				 * Try to use a fallback decoder.
 				 */
-				ErrorReporter.report(e);
+				Logger.log(e);
 				
 				// Failed to decode.  Try some fallback JPEG decoding
 				r = new JpegFallbackDecoder().decodeRaster(streamDict, filterName);
@@ -217,10 +217,10 @@ public class JpegDecoder extends ImageDecoder {
 			
 			throw new PDFException("Unable to decode JPEG image."); //$NON-NLS-1$
 		} catch (PDFException e) {
-			ErrorReporter.report(e);
+			Logger.log(e);
 			throw e;
 		} catch (Throwable e) {
-			ErrorReporter.report(e);
+			Logger.log(e);
 			throw new PDFException("Error reading JPEG Image."); //$NON-NLS-1$
 		} finally {
 			// Readers go back to their pools on every exit, including after an exception.

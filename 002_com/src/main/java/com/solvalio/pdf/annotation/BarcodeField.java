@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.debug.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.ContentProvider;
 import com.solvalio.pdf.form.widgets.MultilineWidget;
@@ -143,7 +143,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 			try {
 				renderer.render(g, width, height, getField().getText());
 			} catch (Exception ex) {
-				if (ErrorReporter.isEnabled())
+				if (Logger.isDebug())
 					ex.printStackTrace();
 				ErrorPainter.drawError(g, width, height, errorMessage);
 			} finally {

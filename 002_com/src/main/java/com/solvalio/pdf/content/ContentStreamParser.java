@@ -57,7 +57,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.transparency.BlendModes;
 import com.solvalio.pdf.transparency.SoftMask;
-import com.solvalio.debug.ErrorReporter;
+import com.solvalio.logging.Logger;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -521,7 +521,7 @@ public class ContentStreamParser {
 
 		// A missing XObject only warns and is skipped, so rendering continues.
 		if (xobj == null) {
-			ErrorReporter.warn("Missing Resource: " + name.getName()); //$NON-NLS-1$
+			Logger.warn("Missing Resource: " + name.getName()); //$NON-NLS-1$
 			return null;
 		}
 
@@ -538,7 +538,7 @@ public class ContentStreamParser {
 		} else {
 			// An unsupported subtype aborts the parse only when error reporting is on. Otherwise
 			// it is dropped.
-			if (ErrorReporter.isEnabled()) {
+			if (Logger.isStrict()) {
 				throw new PDFException("Unsupported XObject type: " + xobj.get("Subtype")); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
 				return null;
@@ -617,7 +617,7 @@ public class ContentStreamParser {
 		} catch (IllegalPathStateException e) {
 			// The operands have already been popped, so a rejected segment, such as lineTo before
 			// any moveTo, leaves the stack consistent.
-			ErrorReporter.warn(e.getMessage());
+			Logger.warn(e.getMessage());
 		}
 	}
 
@@ -967,7 +967,7 @@ public class ContentStreamParser {
 			} else {
 				// With error reporting off, unknown keys are skipped. With it on, the throw
 				// happens mid-loop, after earlier entries have already changed the state.
-				if (ErrorReporter.isEnabled()) {
+				if (Logger.isStrict()) {
 					throw new PDFException("Unrecognized extended graphic state entry: " + key); //$NON-NLS-1$
 				}
 			}

@@ -4,7 +4,7 @@ import com.solvalio.edit.copy.RedactionFactory;
 import com.solvalio.edit.undo.InsertUndo;
 import com.solvalio.edit.undo.RemoveImageUndo;
 import com.solvalio.imaging.ImageEngine;
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Redaction;
 import com.solvalio.pdf.annotations.freetext.RedactionAnnotation;
@@ -178,7 +178,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 			}
 			fireChanged(true, undos);
 		} catch (NoninvertibleTransformException e) {
-			ErrorLog.log(e);
+			Logger.log(e);
 		}
 	}
 

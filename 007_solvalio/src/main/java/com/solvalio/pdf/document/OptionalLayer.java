@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.logging.ErrorLogger;
+import com.solvalio.logging.Logger;
 
 import java.util.HashSet;
 import java.util.Vector;
@@ -119,7 +119,7 @@ public class OptionalLayer extends Layer {
 				oc.put("Name", ocname); //$NON-NLS-1$
 			}
 		} catch (Throwable e) {
-			ErrorLogger.log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class OptionalLayer extends Layer {
 			PdfDictionary usage = (PdfDictionary) usageObj;
 			return readUsageState(usage, event);
 		} catch (PDFException e) {
-			ErrorLogger.log(e);
+			Logger.log(e);
 			return true;
 		}
 	}

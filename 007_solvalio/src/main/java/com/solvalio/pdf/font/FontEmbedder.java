@@ -34,7 +34,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.util.FontStyles;
-import com.solvalio.pdf.util.PdfRectangles;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.StreamUtils;
 
@@ -1618,7 +1618,7 @@ public class FontEmbedder {
 				double llx = 0.0;
 				int urx = maxWidth;
 
-				PdfArray rect = PdfRectangles.createRectangle(llx, lly, urx, ury);
+				PdfArray rect = PdfConverter.toPdfArray(llx, lly, urx, ury);
 				FDesc.put("FontBBox", rect); //$NON-NLS-1$
 			}
 			FDesc.put("Ascent", new PdfNumber(metrics.getMaxAscent())); //$NON-NLS-1$
@@ -1689,7 +1689,7 @@ public class FontEmbedder {
 				int ury = metrics.getAscent();
 				double llx = 0.0;
 				int urx = maxWidth;
-				PdfArray rect = PdfRectangles.createRectangle(llx, lly, urx, ury);
+				PdfArray rect = PdfConverter.toPdfArray(llx, lly, urx, ury);
 				FDesc.put("FontBBox", rect); //$NON-NLS-1$
 			}
 			FDesc.put("Ascent", new PdfNumber(metrics.getAscent())); //$NON-NLS-1$
@@ -1975,7 +1975,7 @@ public class FontEmbedder {
 		desc.put("CapHeight", new PdfNumber(fontMetrics.getAscent())); //$NON-NLS-1$
 		desc.put("Descent", new PdfNumber(-fontMetrics.getDescent())); //$NON-NLS-1$
 		desc.put("Flags", new PdfNumber(fontFlags)); //$NON-NLS-1$
-		desc.put("FontBBox", PdfRectangles.createRectangle(0.0, -fontMetrics.getDescent(), maxWidth, fontMetrics.getAscent())); //$NON-NLS-1$
+		desc.put("FontBBox", PdfConverter.toPdfArray(0.0, -fontMetrics.getDescent(), maxWidth, fontMetrics.getAscent())); //$NON-NLS-1$
 		desc.put("FontName", new PdfName(lookupName)); //$NON-NLS-1$
 
 		if (lItalic) {

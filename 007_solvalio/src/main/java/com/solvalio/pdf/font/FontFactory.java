@@ -29,7 +29,7 @@ import com.solvalio.graphics.font.support.FontSupport;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.ObjectCache;
-import com.solvalio.pdf.util.PdfRectangles;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ReferenceCache;
 import com.solvalio.pdf.objects.PdfArray;
@@ -610,7 +610,7 @@ public class FontFactory {
 	}
 
 	private PdfFont createType1Font(FontProgram font14, String baseFontName, PdfDictionary fontDict, FontDescriptor fontDescriptor, float size, ToUnicodeMap toUnicode) throws PDFException {
-		Encoding encoding = FontFactory.getEncoding(baseFontName, fontDict, font14.getEncoding(), font14);
+		Encoding encoding = FontFactory.getEncoding(baseFontName, fontDict, font14.getBuiltInEncoding(), font14);
 		FontEncoding fontEncoding = new FontEncoding(encoding, toUnicode, false);
 
 		SimpleFontMetrics fontMetrics = FontFactory.createFontMetrics(fontDict, fontDescriptor, true);
@@ -630,7 +630,7 @@ public class FontFactory {
 		PdfFont font = null;
 		boolean substituted = false;
 		FontProgram fontFile = loadEmbeddedFontProgram(fontDescriptor, baseFontName);
-		Encoding encoding = FontFactory.getEncoding(baseFontName, fontDict, fontFile.getEncoding(), fontFile);
+		Encoding encoding = FontFactory.getEncoding(baseFontName, fontDict, fontFile.getBuiltInEncoding(), fontFile);
 		boolean trueType = false;
 		boolean isSymbolic = false;
 
@@ -893,8 +893,8 @@ public class FontFactory {
 		SimpleFontMetrics result = new SimpleFontMetrics();
 		
 		if (fontDict != null) {
-			result.firstChar = PdfRectangles.getInt(fontDict.get("FirstChar"), 0); //$NON-NLS-1$
-			result.lastChar = PdfRectangles.getInt(fontDict.get("LastChar"), 0); //$NON-NLS-1$
+			result.firstChar = PdfConverter.intOrDefault(fontDict.get("FirstChar"), 0); //$NON-NLS-1$
+			result.lastChar = PdfConverter.intOrDefault(fontDict.get("LastChar"), 0); //$NON-NLS-1$
 
 			PdfArray widths = (PdfArray) fontDict.get("Widths"); //$NON-NLS-1$
 			if (widths != null && widths.size() > 0) {

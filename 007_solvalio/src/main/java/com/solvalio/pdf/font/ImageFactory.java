@@ -10,7 +10,7 @@ import com.solvalio.core.image.Jbig2Image;
 import com.solvalio.core.image.JpxImage;
 import com.solvalio.core.image.PlaceholderImage;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.errors.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.image.ImageMask;
 import com.solvalio.pdf.image.JpegImage;
 import com.solvalio.pdf.image.PdfImage;
@@ -161,7 +161,7 @@ public class ImageFactory {
 				return igFlate;
 			}
 		} catch (Throwable t) {
-			ErrorLog.log(t, "Error creating image: "); //$NON-NLS-1$
+			Logger.logError(t, "Error creating image: "); //$NON-NLS-1$
 			int width = ColorUtil.toInt(img.get("Width")); //$NON-NLS-1$
 			int height = ColorUtil.toInt(img.get("Height")); //$NON-NLS-1$
 			return PlaceholderImage.create(width, height);

@@ -2,7 +2,7 @@ package com.solvalio.pdf.signature;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureValidity;
-import com.solvalio.pdf.common.PdfRectangles;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
@@ -63,7 +63,7 @@ public class PKCS1Verifier implements SignatureVerifier {
 			byteRanges = ranges;
 
 			if (sigDate != null) {
-				signingDate = PdfRectangles.parseDate(sigDate.asString());
+				signingDate = PdfConverter.parsePdfDate(sigDate.asString());
 			}
 
 			// Calculate the signed length for later use.

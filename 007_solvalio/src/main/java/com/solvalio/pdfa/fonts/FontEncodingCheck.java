@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.text.font.Font;
 import com.solvalio.text.font.TrueTypeFont;
-import com.solvalio.text.font.encoding.Encoding;
+import com.solvalio.graphics.font.encoding.Encoding;
 import com.solvalio.logging.Logger;
 import com.solvalio.validation.checks.BaseCheck;
 import com.solvalio.validation.core.CheckException;

@@ -38,7 +38,6 @@ import com.solvalio.contentedit.ContentEditTools;
 import com.solvalio.contentedit.PaneOperations;
 import com.solvalio.contentedit.color.ColorProfileListener;
 import com.solvalio.contentedit.color.outputs.OutputIntents;
-import com.solvalio.logging.ErrorLog;
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
@@ -66,7 +65,7 @@ import com.solvalio.pdfStudio.profiles.TaskProfile;
 import com.solvalio.pdfStudio.sources.TemporaryPdfSource;
 import com.solvalio.pdfStudio.tags.TagsPanel;
 import com.solvalio.pdfStudio.util.CancelledException;
-import com.solvalio.pdfStudio.util.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdfStudio.util.FileFilters;
 import com.solvalio.pdfStudio.util.StampDefinition;
 import com.solvalio.pdfStudio.util.Messages.MessageLookup;
@@ -102,7 +101,6 @@ import com.solvalio.editing.listeners.EditListener;
 import com.solvalio.editing.signatures.SignatureFieldTool;
 import com.solvalio.editing.stamps.StampPropertiesDialog;
 import com.solvalio.editing.tools.StampToolSettings;
-import com.solvalio.logging.Debug;
 import com.solvalio.pdf.annotation.BaseAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PopupAnnotation;
@@ -178,8 +176,8 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.ui.ConfirmPanel;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PageViewListener;
-import com.solvalio.pdf.util.Dialogs;
-import com.solvalio.pdf.util.OsUtil;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdf.util.PrintFlags;
 import com.solvalio.pdf.util.ViewerFlags;
@@ -208,7 +206,6 @@ import com.solvalio.core.codec.GifWriter;
 import com.solvalio.core.codec.LanguageCodes;
 import com.solvalio.core.codec.PngWriter;
 import com.solvalio.core.codec.TiffWriter;
-import com.solvalio.debug.DebugLog;
 import com.solvalio.ocr.OCRBridge;
 import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.pdf.TIFFOptions;
@@ -1208,7 +1205,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// it.
 			dlg.getCheckBox().setSelected(true);
 			
-			Dialogs.showOptionDialog(getActivePane(), dlg, new String[] {LabelResources.getString("Continue")}, 0, null, 1); //$NON-NLS-1$
+			MessageDialog.showOptionDialog(getActivePane(), dlg, new String[] {LabelResources.getString("Continue")}, 0, null, 1); //$NON-NLS-1$
 
 			// The checkbox state becomes the new setting. Unchecking it suppresses the notice for
 			// later commands.
@@ -1256,7 +1253,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					} catch (CancelledException e) {
 						// cancelled, nothing to report
 					} catch (Exception e) {
-						ErrorLog.log(e);
+						Logger.log(e);
 						showError(e.getMessage(), e);
 					}
 				} else {
@@ -1366,12 +1363,12 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						docSrc.saveTo(pdfFile.getAbsolutePath());
 					}
 				} catch (Exception e) {
-					ErrorLog.log(e);
-					Dialogs.showErrorDialog(getActivePane(), LabelResources.getString("ExportComments"), e.getMessage(), e); //$NON-NLS-1$
+					Logger.log(e);
+					MessageDialog.showErrorWithException(getActivePane(), LabelResources.getString("ExportComments"), e.getMessage(), e); //$NON-NLS-1$
 				}
 			} else {
 				// Exporting comments to PDF requires an open document.
-				Dialogs.showMessageDialog(getActivePane(), LabelResources.getString("NoDocumentOpen")); //$NON-NLS-1$
+				MessageDialog.showMessage(getActivePane(), LabelResources.getString("NoDocumentOpen")); //$NON-NLS-1$
 			}
 		} else if(ae.getActionCommand() == "ExportHighlightedText") { //$NON-NLS-1$
 			CommentExport.exportHighlightedText(getActivePane());
@@ -1420,13 +1417,13 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			}
 		} else if (ae.getActionCommand() == "RemoveDemoWatermark") { //$NON-NLS-1$
 			if(StudioApplication.isDemo()) {
-				Dialogs.showInfoDialog(getMainFrame(), MessageLookup.get("DemoBuy")); //$NON-NLS-1$
+				MessageDialog.showMessage(getMainFrame(), MessageLookup.get("DemoBuy")); //$NON-NLS-1$
 			} else {
 				getDocumentView().removeDemoWatermark(getMainFrame(), true, false);
 			}
 		} else if (ae.getActionCommand() == "RemoveDemoWatermarkBatch") { //$NON-NLS-1$
 			if(StudioApplication.isDemo()) {
-				Dialogs.showInfoDialog(getMainFrame(), MessageLookup.get("DemoBuy")); //$NON-NLS-1$
+				MessageDialog.showMessage(getMainFrame(), MessageLookup.get("DemoBuy")); //$NON-NLS-1$
 			} else {
 				new DemoWatermarkRemover().removeFromFiles(this, getMainFrame());
 			}
@@ -1671,12 +1668,12 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			DocumentSource docsrc = (DocumentSource) getActivePane().getDocument();
 			if(docsrc != null) {
 				if(docsrc.isModified() || docsrc.getPDFSource() instanceof MemorySource) {
-					Dialogs.showMessageDialog(getMainFrame(), MessageLookup.get("SaveBeforeSplitting")); //$NON-NLS-1$
+					MessageDialog.showMessage(getMainFrame(), MessageLookup.get("SaveBeforeSplitting")); //$NON-NLS-1$
 					return;
 				}
 				
 				if(docsrc.getPageCount() == 1) {
-					Dialogs.showMessageDialog(getMainFrame(), MessageLookup.get("NoSplitSinglePageDoc")); //$NON-NLS-1$
+					MessageDialog.showMessage(getMainFrame(), MessageLookup.get("NoSplitSinglePageDoc")); //$NON-NLS-1$
 					return;
 				}
 			}	
@@ -1886,7 +1883,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					} catch (PDFException e) {
 						// The error report uses the PDF source's name, or "ApplyRedactions" when
 						// the document has no source.
-						ErrorReporter.report(e, getActivePane().getDocument().getPDFSource() != null ? getActivePane().getDocument().getPDFSource().getName() : "ApplyRedactions"); //$NON-NLS-1$
+						Logger.logError(e, getActivePane().getDocument().getPDFSource() != null ? getActivePane().getDocument().getPDFSource().getName() : "ApplyRedactions"); //$NON-NLS-1$
 						showError(UiStrings.getString("ApplyAllRedactions"), e); //$NON-NLS-1$
 					} finally {
 						progress.dispose();
@@ -1921,7 +1918,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			} else {
 				PdfSource pdfSource = ds.getPDFSource();
 				if (ds.isModified() || pdfSource instanceof MemorySource) {
-					Dialogs.showMessageDialog(frame, MessageLookup.get("SaveBeforeOptimizing")); //$NON-NLS-1$
+					MessageDialog.showMessage(frame, MessageLookup.get("SaveBeforeOptimizing")); //$NON-NLS-1$
 					return;
 				}
 				
@@ -1966,7 +1963,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				commentAnnots.addAll(page.getAnnotations());
 				commentAnnots = filterComments(commentAnnots);
 			} catch (PDFException e) {
-				Debug.log(e);
+				Logger.log(e);
 			}
 		}
 
@@ -1992,7 +1989,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				}
 			}
 
-			Dialogs.showInfo(parent, commCounter + " "
+			MessageDialog.showMessage(parent, commCounter + " "
 					+ Messages.MessageLookup.get("CommentsAnonymized"));
 		}
 	}
@@ -2054,7 +2051,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						((EditablePage) reply.getPage()).removeAnnotation(reply);
 						toret = true;
 					} catch (PDFException e) {
-						Debug.log(e);
+						Logger.log(e);
 					}
 				}
 			}
@@ -2096,7 +2093,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		if (parent.getTabCount() > 1) {
 			parent.closeActiveTab();
 		} else {
-			if (actionSupport.getWindowCount() <= 1 && !OsUtil.isMac()) {
+			if (actionSupport.getWindowCount() <= 1 && !Platform.isMac()) {
 				closing = true;
 				getDocumentPane().getToolbar().getWelcomeButton().doClick();
 				// release memory once the last document is closed
@@ -2166,7 +2163,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						compareDoc = ImportUtil.convertToPdf(compareFile, actionSupport);
 					}
 				} catch (Exception ex) {
-					Debug.log(ex);
+					Logger.log(ex);
 					showError(Messages.MessageLookup.get("CompareSideBySide"), ex);
 					return;
 				}
@@ -2285,7 +2282,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			return true;
 		} else {
 			// Show dialog indicating that user should select a different file
-			Dialogs.showWarning(parent, Messages.MessageLookup
+			MessageDialog.showWarning(parent, Messages.MessageLookup
 					.get("SelectValidCompareFile"));
 			return false;
 		}
@@ -2351,7 +2348,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 	
 			// With mode set, any field that is already signed stops the operation.
 			if (mode && signedFields > 0) {
-				Dialogs.showWarning(parent,
+				MessageDialog.showWarning(parent,
 						LabelResources.getString("CertifyingMustBeFirst"));
 				return;
 			} else if (mode && !sign) {
@@ -2374,7 +2371,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				selectActiveViewMode();
 			} else if (unsignedFields == 0) {
 				// create a signature form field on the page interactively.
-				if (Dialogs.showConfirm(parent,
+				if (MessageDialog.showConfirm(parent,
 						Messages.MessageLookup.get("ClickAndDragToSign"),
 						JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
 					SignatureFieldTool newSigTool = new SignatureFieldTool(mode);
@@ -2396,7 +2393,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				selectActiveViewMode();
 	
 			} else if (unsignedFields > 1) {
-				Dialogs.showInfo(parent, Messages.MessageLookup.get("MultipleSignatureFields"));
+				MessageDialog.showMessage(parent, Messages.MessageLookup.get("MultipleSignatureFields"));
 				selectActiveViewMode();
 			}
 		} finally {
@@ -2414,7 +2411,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			try {
 				getDocumentPane().applySignature(field);
 			} catch (PDFException e) {
-				Dialogs.showError(parent,
+				MessageDialog.showErrorWithException(parent,
 						UiStrings.getString("SignDocument"), e.getMessage(), e);
 			}
 		}
@@ -2434,7 +2431,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// edits, or a source held only in memory, would not be what gets sanitized, so the user
 		// must save first.
 		if (doc.isModified() || (source instanceof MemoryDocumentSource)) {
-			Dialogs.showWarning(getDocumentPane(), Messages.MessageLookup.get("SaveBeforeSanitize"));
+			MessageDialog.showWarning(getDocumentPane(), Messages.MessageLookup.get("SaveBeforeSanitize"));
 			return;
 		}
 
@@ -2453,7 +2450,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		if (getViewerSettings().isConfirmSanitize()) {
 			MessageCheckPanel sanitizeDlg = new MessageCheckPanel(getSanitizeRemovalText());
 
-			int confirm = Dialogs.showOptionDialog(getDocumentPane(), sanitizeDlg, 2,
+			int confirm = MessageDialog.showConfirmComponentDialog(getDocumentPane(), sanitizeDlg, 2,
 					0, Messages.MessageLookup.get("Sanitize"), 3);
 
 			// The checkbox choice is stored whether the user confirms or cancels.
@@ -2476,7 +2473,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				getDocumentPane().openFile(sanFile.getAbsolutePath());
 			} catch (Throwable t) {
 				showError(Messages.MessageLookup.get("Sanitize"), t);
-				Debug.log(t);
+				Logger.log(t);
 
 			}
 		}
@@ -2496,7 +2493,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 		EditableDocument newDoc = DocumentView.createDocument();
 		try {
-			tmpFolder = OsUtil.createTempFolder();
+			tmpFolder = Platform.createTempFolder();
 			
 			int pageCount = srcDoc.getPageCount();
 			// The loop also stops once the progress dialog is no longer active. Its cancel button
@@ -2554,7 +2551,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					fos.close();
 				}
 			} catch (IOException e) {
-				Debug.log(e);
+				Logger.log(e);
 			}
 
 			try {
@@ -2562,7 +2559,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					fis1.close();
 				}
 			} catch (IOException e) {
-				Debug.log(e);
+				Logger.log(e);
 			}
 
 			// Files are deleted before the folder because File.delete does not remove a directory
@@ -2647,7 +2644,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				// Repeats until the typed password equals the stored one or the user cancels.
 				// Cancel stops the signature and restores the view mode, so nothing is placed.
 				while (true) {
-					String password = Dialogs.promptPassword(
+					String password = MessageDialog.promptSecretInput(
 							parentWindow,
 							PdfStrings.get("Pleaseenterpassword") + ":", true); //$NON-NLS-1$ //$NON-NLS-2$
 					if (password == null) {
@@ -2659,7 +2656,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					if (ColorUtil.isEqual(password, passPanel.getStoredPassword())) {
 						break;
 					}
-					Dialogs.showMessage(parentWindow, PdfStrings.get("InvalidPassword")); //$NON-NLS-1$
+					MessageDialog.showMessage(parentWindow, PdfStrings.get("InvalidPassword")); //$NON-NLS-1$
 				}
 			}
 
@@ -2713,7 +2710,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// without placing anything; the default shown, and the fallback given to parseInt, are
 			// both 1.
 			if (stamp.getText() != null && stamp.getText().indexOf("$counter") != -1) { //$NON-NLS-1$
-				String input = Dialogs.promptInput(parentWindow, StudioStrings.get("EnterNumber"), "1"); //$NON-NLS-1$//$NON-NLS-2$
+				String input = MessageDialog.promptInputWithDefault(parentWindow, StudioStrings.get("EnterNumber"), "1"); //$NON-NLS-1$//$NON-NLS-2$
 				if (input == null) {
 					selectActiveViewMode();
 					return;
@@ -2734,7 +2731,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						PlacementOptions.isInteractivePlacement() && !(stamp instanceof SignatureTemplate));
 				}
 			} catch (Exception e) {
-				ErrorLog.log(e);
+				Logger.log(e);
 				showError(PdfStrings.get("RubberStamp"), e); //$NON-NLS-1$
 			}
 		}
@@ -2780,7 +2777,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						}
 
 					} catch (final Throwable e) {
-						ErrorLog.log(e);
+						Logger.log(e);
 
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
@@ -2833,7 +2830,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 						DocumentMerger.append(doc1, doc2, getViewerSettings().getAppendOptions());
 					} catch (final Throwable e) {
-						ErrorLog.log(e);
+						Logger.log(e);
 
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
@@ -2959,14 +2956,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 			if (linkCount == 0) {
 				// there are no links
-				Dialogs.showMessage(parentWindow, StudioStrings.get("NoLinksFound")); //$NON-NLS-1$
+				MessageDialog.showMessage(parentWindow, StudioStrings.get("NoLinksFound")); //$NON-NLS-1$
 				return;
 			}
 
 			// ask for confirmation
 			String message = StudioStrings.get("Confirmdelete") + " " + linkCount + " " + PdfStrings.get("Links"); //$NON-NLS-1$ //$NON-NLS-2$
 
-			int confirm = Dialogs.confirm(parentWindow, message, JOptionPane.YES_NO_OPTION);
+			int confirm = MessageDialog.showConfirm(parentWindow, message, JOptionPane.YES_NO_OPTION);
 			if (confirm == JOptionPane.YES_OPTION) {
 				// remove links
 				Vector undoList = new Vector();
@@ -3054,7 +3051,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 	private void startScan(String command, ScanCommand wiaActon) {
 		if (getViewerSettings().isNativeUnavailable()) {
-			Dialogs.showWarning(parentWindow, StudioStrings.get("NativeUnixWarning")); //$NON-NLS-1$
+			MessageDialog.showWarning(parentWindow, StudioStrings.get("NativeUnixWarning")); //$NON-NLS-1$
 			return;
 		}
 
@@ -3064,7 +3061,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		// saved to the preferences; an empty list stops with a warning.
 		if (!sources.contains(command)) {
 			if (sources.size() <= 0) {
-				Dialogs.showWarning(parentWindow, StudioStrings.get("NoScannersFound")); //$NON-NLS-1$
+				MessageDialog.showWarning(parentWindow, StudioStrings.get("NoScannersFound")); //$NON-NLS-1$
 				return;
 			}
 
@@ -3080,14 +3077,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				scanner.setAction((WiaScanAction) wiaActon);
 				scanner.start();
 			} catch (Throwable e) {
-				ErrorLog.log(e);
+				Logger.log(e);
 				showError(StudioStrings.get("FromScan"), e); //$NON-NLS-1$
 			}
 		} else if (wiaActon instanceof ScanAction) {
 			try {
 				((ScanAction) wiaActon).perform(getDocumentView(), getMainFrame());
 			} catch (Throwable e) {
-				ErrorLog.log(e);
+				Logger.log(e);
 				showError(e.getMessage(), e);
 			}
 		} else if (ColorUtil.isEqual(command, "ScanTwain")) { //$NON-NLS-1$
@@ -3145,14 +3142,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			}
 
 		} catch (UnsatisfiedLinkError e) {
-			ErrorReporter.report(
+			Logger.logError(
 					e,
 					(currentDoc != null && currentDoc.getPDFSource() != null ? currentDoc
 							.getPDFSource().getName() : null));
-			Dialogs.showErrorKey(parentWindow, StudioStrings
-					.get("FromScan"), "MissingTWAINlibrary", e); //$NON-NLS-1$//$NON-NLS-2$
+			MessageDialog.showErrorWithException(parentWindow, StudioStrings
+					.get("FromScan"), StudioStrings.get("MissingTWAINlibrary"), e); //$NON-NLS-1$//$NON-NLS-2$
 		} catch (Throwable e) {
-			ErrorReporter.report(
+			Logger.logError(
 					e,
 					(currentDoc != null && currentDoc.getPDFSource() != null ? currentDoc
 							.getPDFSource().getName() : null));
@@ -3310,7 +3307,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 	private void runNativeBatchTool() {
 		// This tool, like scanning, is refused with a warning when native support is unavailable.
 		if (getViewerSettings().isNativeUnavailable()) {
-			Dialogs.showWarning(parentWindow, StudioStrings.get("NativeUnixWarning")); //$NON-NLS-1$
+			MessageDialog.showWarning(parentWindow, StudioStrings.get("NativeUnixWarning")); //$NON-NLS-1$
 			return;
 		}
 
@@ -3356,7 +3353,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		} catch (Throwable e) {
 			showError(StudioStrings.get("Email"), e); //$NON-NLS-1$
 			// The report names the source file, or "cmdEmail" when the document has no source.
-			ErrorReporter.report(
+			Logger.logError(
 					e,
 					(doc.getPDFSource() != null ? doc.getPDFSource()
 							.getName() : "cmdEmail")); //$NON-NLS-1$
@@ -3377,9 +3374,9 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		boolean restore = false;
 		// The Solvalio print dialog is switched off for this one print only when it is on, the
 		// platform is macOS and no pageable print service is found. The user can also cancel here.
-		if (ps.isSolvalioPrintDialog() && OsUtil.isMacOS() && PrintServiceLookup
+		if (ps.isSolvalioPrintDialog() && Platform.isMac() && PrintServiceLookup
 				.lookupPrintServices(DocFlavor.SERVICE_FORMATTED.PAGEABLE, null).length == 0) {
-			int ret = Dialogs.showConfirm(frame,
+			int ret = MessageDialog.showConfirm(frame,
 					Messages.MessageLookup.get("NoPrintServiceWarning"), //$NON-NLS-1$
 					JOptionPane.YES_NO_OPTION);
 			if (ret != JOptionPane.YES_OPTION) {
@@ -3409,7 +3406,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 			application.getSettings().setPrintSettings(ps);
 		} catch (Throwable e1) {
-			ErrorLog.log(e1);
+			Logger.log(e1);
 			showError(LabelResources.getString("Printing"), e1); //$NON-NLS-1$
 		}
 	}
@@ -3421,7 +3418,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			return;
 		}
 
-		if (Dialogs.showConfirm(frame,
+		if (MessageDialog.showConfirm(frame,
 				Messages.MessageLookup.get("FlattenFieldWarning") + "?\n" //$NON-NLS-1$//$NON-NLS-2$
 						+ Messages.MessageLookup.get("SaveAdvice"), //$NON-NLS-1$
 				3) != JOptionPane.YES_OPTION) {
@@ -3439,7 +3436,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			showError(Messages.MessageLookup.get("FlattenAllFields"), e1); //$NON-NLS-1$
 			// The document name identifies the report, with a fixed tag when the document has no
 			// source.
-			ErrorReporter.report(e1,
+			Logger.logError(e1,
 					source.getPDFSource() != null ? source.getPDFSource()
 							.getName() : "cmdFlattenFields"); //$NON-NLS-1$
 		}
@@ -3667,14 +3664,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			// Only a removal that changed something is added to the edit history, which makes it
 			// undoable.
 			if (watermarkRemoved) {
-				Dialogs.showMessage(frame, LabelResources.getString("Done")); //$NON-NLS-1$
+				MessageDialog.showMessage(frame, LabelResources.getString("Done")); //$NON-NLS-1$
 				remWatTask.setDescription(MessageFormat.format(
 						Messages.MessageLookup.get("RemoveUndoableStamps"), //$NON-NLS-1$
 						Messages.MessageLookup.get("Watermark"))); //$NON-NLS-1$
 				((EditHistory) getMainFrame().getEditHistory()).add(remWatTask);
 
 			} else
-				Dialogs.showMessage(frame,
+				MessageDialog.showMessage(frame,
 						Messages.MessageLookup.get("NoWatermarks")); //$NON-NLS-1$
 		} catch (Exception e1) {
 			frame.getRootPane().getContentPane()
@@ -3865,14 +3862,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 			// Only a removal that changed something is added to the undo history.
 			if (headerRemoved) {
-				Dialogs.showMessage(frame, LabelResources.getString("Done")); //$NON-NLS-1$
+				MessageDialog.showMessage(frame, LabelResources.getString("Done")); //$NON-NLS-1$
 				remHeaderTask.setDescription(MessageFormat.format(
 						Messages.MessageLookup.get("RemoveUndoableStamps"), //$NON-NLS-1$
 						Messages.MessageLookup.get("Header") + "/" //$NON-NLS-1$ //$NON-NLS-2$
 								+ Messages.MessageLookup.get("Footer"))); //$NON-NLS-1$
 				((EditHistory) getMainFrame().getEditHistory()).add(remHeaderTask);
 			} else
-				Dialogs.showMessage(frame,
+				MessageDialog.showMessage(frame,
 						Messages.MessageLookup.get("NoHeaders")); //$NON-NLS-1$
 		} catch (Exception e1) {
 			frame.getRootPane().getContentPane()
@@ -3909,7 +3906,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		if (getViewerSettings().isShowFlattenWarning()) {
 			ConfirmPanel msg = new ConfirmPanel(
 					Messages.MessageLookup.get("FlattenCommentsWarning") + "?"); //$NON-NLS-1$ //$NON-NLS-2$
-			int ret = Dialogs.showConfirmPanel(frame, msg,
+			int ret = MessageDialog.showConfirmComponent(frame, msg,
 					JOptionPane.YES_NO_OPTION);
 			getViewerSettings().setShowFlattenWarning(msg.isChecked());
 
@@ -3930,7 +3927,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			getMainFrame().getCommentManager().flattenAll();
 		} catch (Throwable e1) {
 			showError(Messages.MessageLookup.get("FlattenAllComments"), e1); //$NON-NLS-1$
-			ErrorReporter.report(e1,
+			Logger.logError(e1,
 					source.getPDFSource() != null ? source.getPDFSource()
 							.getName() : "cmdFlattenAnnots"); //$NON-NLS-1$
 		}
@@ -3955,7 +3952,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			if (getViewerSettings().isShowFlattenWarning()) {
 				ConfirmPanel msg = new ConfirmPanel(UiStrings.getString("FlattenCommentsPageWarning") + " (" //$NON-NLS-1$//$NON-NLS-2$
 						+ LabelResources.getString("Page") + " " + pageNum + ") " + "?"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				int ret = Dialogs.showConfirmPanel(frame, msg,
+				int ret = MessageDialog.showConfirmComponent(frame, msg,
 						JOptionPane.YES_NO_OPTION);
 				getViewerSettings().setShowFlattenWarning(msg.isChecked());
 
@@ -3978,7 +3975,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					getMainFrame().getCommentManager().flattenPage(page.getPageIndex());
 			} catch (Throwable e1) {
 				showError(Messages.MessageLookup.get("FlattenAllComments"), e1); //$NON-NLS-1$
-				ErrorReporter.report(e1,
+				Logger.logError(e1,
 						source.getPDFSource() != null ? source.getPDFSource()
 								.getName() : "cmdFlattenPageAnnots"); //$NON-NLS-1$
 			}
@@ -4049,14 +4046,14 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
-							Dialogs.showMessage(frame, result);
+							MessageDialog.showMessage(frame, result);
 						}
 					});
 				}
 			}
 		} catch (Exception e1) {
 			showError(monitor.getTitle(), e1);
-			ErrorReporter.report(e1,
+			Logger.logError(e1,
 					source.getPDFSource() != null ? source.getPDFSource()
 							.getName() : "stampDocument"); //$NON-NLS-1$
 			return;
@@ -4180,12 +4177,12 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			} catch (PDFException e1) {
 				// Errors are tagged with the source name, or with the command name when the
 				// document has no PDF source.
-				ErrorReporter.report(e1,
+				Logger.logError(e1,
 						documentSource.getPDFSource() != null ? documentSource.getPDFSource().getName()
 								: "cmdImportForm");
 				reportError(MessageLookup.get("ImportForm"), e1);
 			} catch (IOException e1) {
-				ErrorReporter.report(e1,
+				Logger.logError(e1,
 						documentSource.getPDFSource() != null ? documentSource.getPDFSource().getName()
 								: "cmdImportForm");
 				com.solvalio.pdf.common.Dialogs.showError(parentFrame, MessageLookup.get("ImportForm"),
@@ -4319,7 +4316,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 							}
 						}
 					} catch (final Throwable e) {
-						DebugLog.log(e);
+						Logger.log(e);
 
 						// This runs on a background thread, so the error dialog is queued onto the
 						// Swing event thread.
@@ -4420,7 +4417,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				}
 			} catch (Exception e2) {
 
-				ErrorReporter.report(e2,
+				Logger.logError(e2,
 						documentSource.getPDFSource() != null ? documentSource.getPDFSource().getName()
 								: "cmdExportForm");
 				reportError(MessageLookup.get("ExportForm"), e2);
@@ -4501,7 +4498,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					((DocumentUndoManager) documentView.getUndoManager()).addEdit(commentList);
 				}
 			} catch (Throwable e1) {
-				ErrorReporter.report(e1,
+				Logger.logError(e1,
 						documentSource.getPDFSource() != null ? documentSource.getPDFSource().getName()
 								: "cmdImportAnnots");
 				reportError(com.solvalio.pdf.common.PdfLabels.LabelResources.getString("ImportComments"), e1);
@@ -4655,7 +4652,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						}
 
 					} catch (Throwable e) {
-						DebugLog.log(e);
+						Logger.log(e);
 						reportError(e.getMessage(), e);
 					} finally {
 						progDlg.dispose();
@@ -4673,7 +4670,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 		long startTime = System.currentTimeMillis();
 		loadScanProfiles();
-		ErrorReporter.logElapsed(startTime, "Load scan profiles"); //$NON-NLS-1$
+		Logger.logElapsed(startTime, "Load scan profiles"); //$NON-NLS-1$
 
 		initializeFrame();
 
@@ -4683,7 +4680,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		frame.setRecentFiles(application.getPreferences().getRecentFiles().getEntries());
 		getViewerSettings().getRecentFiles().fillMenu(frame.getRecentFilesToolbarMenu());
 		
-		ErrorReporter.logElapsed(recent, "Load recent files"); //$NON-NLS-1$
+		Logger.logElapsed(recent, "Load recent files"); //$NON-NLS-1$
 
 		application.refreshFrame(frame);
 		
@@ -4745,7 +4742,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						} catch (Throwable e) {
 							// Catching Throwable per file means one bad file does not stop the
 							// remaining arguments from opening.
-							ErrorLog.log(e);
+							Logger.log(e);
 							showError(LabelResources.bundle.getString("OpeningDocument"), e); //$NON-NLS-1$
 						}
 					}
@@ -4769,7 +4766,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 		getDocumentView().buildStampMenu(this, getMainFrame().getStampMenu(),
 				getViewerSettings().getStamps(),
-				getDocumentView().getStudioSettings().isStampMenuEnabled() && !OsUtil.isMac());
+				getDocumentView().getStudioSettings().isStampMenuEnabled() && !Platform.isMac());
 		
 		getDocumentView().buildStampMenu(this, getMainFrame().getStampButtonMenu(),
 				getViewerSettings().getStamps(),
@@ -4780,13 +4777,13 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 
 		// Without a fast-sign stamp the button starts the normal signing flow.
 		getMainFrame().getSignButton().setActionCommand(getViewerSettings().getFastSignStamp() == null ? "SignDocument" : "CustomStamp"); //$NON-NLS-1$ //$NON-NLS-2$
-		ErrorReporter.logElapsed(stamp, "Load stamp/fast sign menus"); //$NON-NLS-1$
+		Logger.logElapsed(stamp, "Load stamp/fast sign menus"); //$NON-NLS-1$
 		
 		long profiles = System.currentTimeMillis();
 		
 		addCustomMenus();
 		
-		ErrorReporter.logElapsed(profiles, "Load profile menus"); //$NON-NLS-1$
+		Logger.logElapsed(profiles, "Load profile menus"); //$NON-NLS-1$
 		
 		getViewerPane().getRootPane().getContentPane().requestFocus();
 	}
@@ -5061,7 +5058,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 						}
 					}
 				} catch (final Throwable e) {
-					ErrorLog.log(e);
+					Logger.log(e);
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							showError(Messages.bundle.getString("ExtractPagesToPDF"), e); //$NON-NLS-1$
@@ -5840,7 +5837,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					}
 				}
 			} catch (Exception e) {
-				ErrorLog.log(e);
+				Logger.log(e);
 			}
 		}
 
@@ -5990,7 +5987,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			}
 		} catch (Throwable e1) {
 			// Any Throwable, including Errors, is logged and then reported to the user.
-			ErrorLog.log(e1);
+			Logger.log(e1);
 			reportError(e1.getMessage(), e1);
 		} finally {
 			if (rootPane != null) {
@@ -6043,7 +6040,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				getTaskHost().showTask("FixScan");
 			}
 		} catch (PDFException | OCRException | IOException e) {
-			ErrorLog.log(e);
+			Logger.log(e);
 			reportError(e.getMessage(), e);
 		}
 	}

@@ -2,11 +2,11 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.DocumentAccess;
 import com.solvalio.document.DocumentSource;
-import com.solvalio.log.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.destinations.DestinationFactory;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.util.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
@@ -232,10 +232,10 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 							}
 						}
 					} catch (Exception e1) {
-						Dialogs.showError(
+						MessageDialog.showErrorWithException(
 								viewer,
 								LabelResources.getString("Destinations") + "-" + UiStrings.getString("Delete"), e1.getMessage(), e1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						ErrorLog.log(e1);
+						Logger.log(e1);
 					} finally {
 						monitor.dispose();
 					}
@@ -263,13 +263,13 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 			try {
 				while (document.getDestinationNames() != null && document.getDestinationNames().contains(newName)) {
 					if (!ColorUtil.isEqual(currentName, newName)) {
-						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.get("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
+						MessageDialog.showWarning(viewer, MessageFormat.format(MessageLookup.get("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					
-					newName = Dialogs.showInput(viewer, LabelResources.getString("Destination") + ":", newName); //$NON-NLS-1$ //$NON-NLS-2$
+					newName = MessageDialog.promptInputWithDefault(viewer, LabelResources.getString("Destination") + ":", newName); //$NON-NLS-1$ //$NON-NLS-2$
 
 					if (newName != null && ColorUtil.isBlank(newName)) {
-						Dialogs.showWarning(viewer, MessageLookup.get("NameWarning")); //$NON-NLS-1$
+						MessageDialog.showWarning(viewer, MessageLookup.get("NameWarning")); //$NON-NLS-1$
 						newName = currentName;
 					}
 				}
@@ -280,8 +280,8 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 				}
 	
 			} catch (Exception e1) {
-				Dialogs.showError(viewer, LabelResources.getString("Destinations") + "-" + UiStrings.getString("Rename"), e1.getMessage(), e1);	 //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				ErrorLog.log(e1);
+				MessageDialog.showErrorWithException(viewer, LabelResources.getString("Destinations") + "-" + UiStrings.getString("Rename"), e1.getMessage(), e1);	 //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				Logger.log(e1);
 			}
 		} else if (e.getActionCommand() == setDestCommand) {
 			// Set Destination re-points the selected name at the active page view; no name prompt
@@ -317,7 +317,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 					name = LabelResources.getString("Page") + " " + selectedPage + "_" + counter;//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					counter++;
 				}
-				destinationName = Dialogs.showInput(viewer, LabelResources.getString("Destination") + ":", name); //$NON-NLS-1$ //$NON-NLS-2$
+				destinationName = MessageDialog.promptInputWithDefault(viewer, LabelResources.getString("Destination") + ":", name); //$NON-NLS-1$ //$NON-NLS-2$
 				
 				// The prompt repeats while the entered name is blank or already used, with a
 				// warning that matches which of the two it was.
@@ -327,12 +327,12 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 								ColorUtil.isBlank(destinationName)))) {
 					
 					if (destinationName != null && ColorUtil.isBlank(destinationName)) {
-						Dialogs.showWarning(viewer, MessageLookup.get("NameWarning")); //$NON-NLS-1$
+						MessageDialog.showWarning(viewer, MessageLookup.get("NameWarning")); //$NON-NLS-1$
 					} else {
-						Dialogs.showWarning(viewer, MessageFormat.format(MessageLookup.get("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
+						MessageDialog.showWarning(viewer, MessageFormat.format(MessageLookup.get("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
 					}
 					
-					destinationName = Dialogs.showInput(viewer, LabelResources.getString("Destination") + ":", destinationName); //$NON-NLS-1$ //$NON-NLS-2$
+					destinationName = MessageDialog.promptInputWithDefault(viewer, LabelResources.getString("Destination") + ":", destinationName); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				
 				// A blank result here ends without changes.
@@ -346,8 +346,8 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 					page, (PdfDictionary) ds.get("Pages")), ds); //$NON-NLS-1$
 			((ItemsTableModel) table.getModel()).updateItem(destinationName, selectedPage, null);
 		} catch (Exception e) {
-			Dialogs.showError(viewer, LabelResources.getString("Destinations"), e.getMessage(), e); //$NON-NLS-1$
-			ErrorLog.log(e);
+			MessageDialog.showErrorWithException(viewer, LabelResources.getString("Destinations"), e.getMessage(), e); //$NON-NLS-1$
+			Logger.log(e);
 		}
 	}
 

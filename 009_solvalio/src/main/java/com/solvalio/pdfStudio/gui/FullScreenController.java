@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.pdf.swing.SidePane;
 import com.solvalio.pdf.swing.ToolPanel;
 import com.solvalio.pdf.swing.ViewerGlassPane;
-import com.solvalio.pdf.util.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudioViewer.gui.ViewerFrame;
 import com.solvalio.ui.ViewerStateUtil;
 import com.solvalio.ui.tools.DisableEditTool;
@@ -309,7 +309,7 @@ public class FullScreenController {
 	 */
 	public void setToolsEnabled(ViewerFrame frame, boolean val) {
 		// only changed without the ribbon, or on macOS
-		if (!app.getPreferences().isRibbonEnabled() || OsUtil.isMac()) {
+		if (!app.getPreferences().isRibbonEnabled() || Platform.isMac()) {
 			frame.getCommentsMenu().setEnabled(val);
 			frame.getFormsMenu().setEnabled(val);
 			frame.getDocumentMenu().setEnabled(val);

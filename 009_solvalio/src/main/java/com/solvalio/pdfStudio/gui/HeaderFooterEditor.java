@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PageInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudio.model.HeaderFooterEntry;
 import com.solvalio.pdfStudio.model.PageEntry;
 import com.solvalio.pdfStudio.model.PreviewSource;
@@ -177,7 +177,7 @@ public class HeaderFooterEditor extends HeaderFooterBaseDialog implements FocusL
 			Hashtable<String, Image> images = (Hashtable<String, Image>) Cd.renderPreview(pi, cache);
 			
 			// determine the preview scaling factor
-			double scaleFactor = (OsUtil.getScreenScale() == 1.0) ? 1.0 : (OsUtil.getScreenScale()/2.0);
+			double scaleFactor = (Platform.getScaleFactor(null) == 1.0) ? 1.0 : (Platform.getScaleFactor(null)/2.0);
 
 			
 			Image mTop = images.get("header"); //$NON-NLS-1$

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.pdf.util.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.util.Messages.MessageLookup;
 
@@ -141,7 +141,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 				if (profileName == null) {
 					profileName = suggestProfileName();
 				}
-				profileName = Dialogs.showInput(panel, MessageLookup.get("EnterName") + ":", profileName); //$NON-NLS-1$ //$NON-NLS-2$
+				profileName = MessageDialog.promptInputWithDefault(panel, MessageLookup.get("EnterName") + ":", profileName); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			if (profileName == null) {
@@ -151,7 +151,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 			// Blank names and the placeholder text are rejected, and the user is prompted again.
 			if (ColorUtil.isBlank(profileName) ||
 				ColorUtil.isEqual(profileName, NEW_PROFILE_LABEL)) {
-				Dialogs.showWarning(panel, MessageLookup.get("Invalid")); //$NON-NLS-1$
+				MessageDialog.showWarning(panel, MessageLookup.get("Invalid")); //$NON-NLS-1$
 				profileName = null;	//Try again
 				continue;
 			}
@@ -159,7 +159,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 			// An existing name asks for confirmation only when creating or forced. Answer 0
 			// overwrites, 2 cancels, and any other answer prompts again.
 			if (findProfile(profileName) != null && (createNew || force)) {
-				int ret = Dialogs.showConfirm(panel, MessageFormat.format(MessageLookup.get("OverwriteProfile"), profileName), 1); //$NON-NLS-1$
+				int ret = MessageDialog.showConfirm(panel, MessageFormat.format(MessageLookup.get("OverwriteProfile"), profileName), 1); //$NON-NLS-1$
 				if (ret == 0) {
 					break;
 				} else if (ret == 2) {
@@ -177,7 +177,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		if (ColorUtil.isEqual(profileName, selectedProfile)) {
 			applyProfile(selectedProfile);
 			if (!force) {
-				Dialogs.showMessage(panel, MessageLookup.get("ProfileSaved")); //$NON-NLS-1$
+				MessageDialog.showMessage(panel, MessageLookup.get("ProfileSaved")); //$NON-NLS-1$
 			}
 		} else if (findProfile(profileName) != null) {
 			Object profile = findProfile(profileName);
@@ -236,7 +236,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		// Delete is disabled while the placeholder is selected, so this normally removes a real
 		// profile.
 		if (selected != null){
-			int ret = Dialogs.showConfirm(panel, MessageLookup.get("Confirmdelete"), 0); //$NON-NLS-1$
+			int ret = MessageDialog.showConfirm(panel, MessageLookup.get("Confirmdelete"), 0); //$NON-NLS-1$
 			if (ret == 0){
 				profiles.remove(selected);
 				getProfileCombo().removeItem(selected);				

@@ -33,7 +33,7 @@ import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.common.FileNameUtil;
 import com.solvalio.pdf.common.FileUtil;
 import com.solvalio.pdf.common.MessageDialogs;
-import com.solvalio.pdf.common.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.common.PaneUtil;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
@@ -61,7 +61,7 @@ import com.solvalio.pdfStudio.util.AnnotationList;
 import com.solvalio.pdfStudio.util.AnnotationReuseList;
 import com.solvalio.pdfStudio.util.CustomStamp;
 import com.solvalio.pdfStudio.util.DockSettings;
-import com.solvalio.pdfStudio.util.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdfStudio.util.FileChooser;
 import com.solvalio.pdfStudio.util.FileTypes;
 import com.solvalio.pdfStudio.util.ProductVersion;
@@ -159,7 +159,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			// A failure to load settings is logged, and startup goes on with defaults.
 			getStudioSettings().load(this);
 		} catch (Throwable t) {
-			ErrorReporter.logError(t, "settings.xml"); //$NON-NLS-1$
+			Logger.logError(t, "settings.xml"); //$NON-NLS-1$
 		}
 
 		try {
@@ -176,32 +176,32 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			untitledName = LabelResources.getString("Untitled"); //$NON-NLS-1$
 			applyLookAndFeel();
 			applyUiSettings();
-			ErrorReporter.log("Resolution: " + Toolkit.getDefaultToolkit().getScreenSize().width + "x" + Toolkit.getDefaultToolkit().getScreenSize().height); //$NON-NLS-2$
-			ErrorReporter.log("Screen DPI: " + Toolkit.getDefaultToolkit().getScreenResolution()); //$NON-NLS-1$
-			ErrorReporter.log("Multiplier: " + OsUtil.getScaleFactor()); //$NON-NLS-1$
-			ErrorReporter.log("Installation Directory: " + AppSettings.getInstallDirectory()); //$NON-NLS-1$
-			ErrorReporter.log("Working Directory: " + System.getProperty("user.dir")); //$NON-NLS-1$
-			ErrorReporter.log("User Settings Directory: " + StudioSettings.settingsDirectory); //$NON-NLS-1$
+			Logger.log("Resolution: " + Toolkit.getDefaultToolkit().getScreenSize().width + "x" + Toolkit.getDefaultToolkit().getScreenSize().height); //$NON-NLS-2$
+			Logger.log("Screen DPI: " + Toolkit.getDefaultToolkit().getScreenResolution()); //$NON-NLS-1$
+			Logger.log("Multiplier: " + Platform.getScaleFactor()); //$NON-NLS-1$
+			Logger.log("Installation Directory: " + AppSettings.getInstallDirectory()); //$NON-NLS-1$
+			Logger.log("Working Directory: " + System.getProperty("user.dir")); //$NON-NLS-1$
+			Logger.log("User Settings Directory: " + StudioSettings.settingsDirectory); //$NON-NLS-1$
 
 			if (settings.getInstaller() != null) {
 				String installer = settings.getInstaller();
 				// Only the part after the first '_' is logged, for example "abc_def" gives "def".
 				// Without '_', the whole value is logged.
-				ErrorReporter.log("Installer: " + installer.substring(installer.indexOf('_') + 1)); //$NON-NLS-1$
+				Logger.log("Installer: " + installer.substring(installer.indexOf('_') + 1)); //$NON-NLS-1$
 			}
 
 			if (settings.getLookAndFeel() != null) {
-				ErrorReporter.log("LookAndFeel: " + settings.getLookAndFeel()); //$NON-NLS-1$
+				Logger.log("LookAndFeel: " + settings.getLookAndFeel()); //$NON-NLS-1$
 			}
-			ErrorReporter.log("Toolbars: " + (isRibbonMode() ? "Ribbons" : "Classic")); //$NON-NLS-1$ //$NON-NLS-2$
-			ErrorReporter.log("Keep Alive: " + settings.getKeepAlive()); //$NON-NLS-1$
-			ErrorReporter.log("Locale: " + Locale.getDefault().getDisplayName()); //$NON-NLS-1$
-			ErrorReporter.log("Print dialog: " + (settings.getPrintSettings().isSolvalioPrintDialog() ? "PDF Studio" : "Native")); //$NON-NLS-1$
-			if (!settings.isBrowserSupported() || OsUtil.isMacAppStore()) {
-				ErrorReporter.log("JXBrowser not supported on this OS"); //$NON-NLS-1$
+			Logger.log("Toolbars: " + (isRibbonMode() ? "Ribbons" : "Classic")); //$NON-NLS-1$ //$NON-NLS-2$
+			Logger.log("Keep Alive: " + settings.getKeepAlive()); //$NON-NLS-1$
+			Logger.log("Locale: " + Locale.getDefault().getDisplayName()); //$NON-NLS-1$
+			Logger.log("Print dialog: " + (settings.getPrintSettings().isSolvalioPrintDialog() ? "PDF Studio" : "Native")); //$NON-NLS-1$
+			if (!settings.isBrowserSupported() || Platform.isMacAppStore()) {
+				Logger.log("JXBrowser not supported on this OS"); //$NON-NLS-1$
 			}
-			if (OsUtil.isOffline()) {
-				ErrorReporter.log("Network connections disabled"); //$NON-NLS-1$
+			if (Platform.isOffline()) {
+				Logger.log("Network connections disabled"); //$NON-NLS-1$
 			}
 
 			long start = System.currentTimeMillis();
@@ -217,20 +217,20 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 
 				if (pce.getReregisterError() != null) {
 					getStudioSettings().setRegistrationError(pce.getReregisterError());
-					ErrorReporter.log("Reregister failed: " + pce.getReregisterError()); //$NON-NLS-1$
+					Logger.log("Reregister failed: " + pce.getReregisterError()); //$NON-NLS-1$
 				}
 
-			} ErrorReporter.logElapsed(start, "Check Registration"); //$NON-NLS-1$
+			} Logger.logElapsed(start, "Check Registration"); //$NON-NLS-1$
 		} catch (Throwable e) {
 			// Any failure above skips the remaining steps of this block, but window creation still
 			// runs.
-			ErrorReporter.logError(e, "Problem with startup"); //$NON-NLS-1$
+			Logger.logError(e, "Problem with startup"); //$NON-NLS-1$
 		}
 
 		StartupNotification.registerStartupListener(this);
 		StartupNotification.setHandleQuit(false);
 
-		if (OsUtil.isMac()) {
+		if (Platform.isMac()) {
 			long start = System.currentTimeMillis();
 			Application app = Application.getApplication();
 			// Sudden termination is disabled so that macOS goes through the quit handler. The
@@ -244,7 +244,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			app.addAppEventListener(listener);
 			setupMenuBar();
 			app.setDefaultMenuBar(getRibbon2().getJMenuBar());
-			ErrorReporter.logElapsed(start, "Mac specific setup"); //$NON-NLS-1$
+			Logger.logElapsed(start, "Mac specific setup"); //$NON-NLS-1$
 		} else {
 			if (createMenuFrame) {
 				setupMenuBar();
@@ -274,7 +274,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		myComments = new AnnotationList(getStudioSettings().getMaxComments());
 
 		// Set the X11 application class name to the application title
-		if (OsUtil.isLinux() || OsUtil.isUnix()) {
+		if (Platform.isLinux() || Platform.isUnix()) {
 			// XToolkit keeps the X11 class name in a private static field, so reflection is the
 			// only way to set it. Other toolkits skip this step, and any failure, such as denied
 			// access, is only logged.
@@ -291,7 +291,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		}
 		long start = System.currentTimeMillis();
 		final ConversionActionHandler frame = createFrame(args, false);
-		ErrorReporter.logElapsed(start, "Create initial frame"); //$NON-NLS-1$
+		Logger.logElapsed(start, "Create initial frame"); //$NON-NLS-1$
 		frame.setEnabled2(false);
 
 		frame.getMainFrame().addWindowListener(new WindowAdapter() {
@@ -303,11 +303,11 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 
 				long start2 = System.currentTimeMillis();
 				initDefaultCaches();
-				ErrorReporter.logElapsed(start2, "Init Default Caches"); //$NON-NLS-1$
+				Logger.logElapsed(start2, "Init Default Caches"); //$NON-NLS-1$
 
 				// The EULA dialog appears while the .eulainfo file is missing, except in App Store
 				// builds.
-				if (!new File(StudioSettings.settingsDirectory, ".eulainfo").exists() && !OsUtil.isMacAppStore()) //$NON-NLS-1$
+				if (!new File(StudioSettings.settingsDirectory, ".eulainfo").exists() && !Platform.isMacAppStore()) //$NON-NLS-1$
 					new EulaDialog(StudioApplication.this, frame.getMainFrame());
 
 				JComponent menubar = (ribbonMode) ? frame.getMainFrame().getRibbon() : frame.getMainFrame().getJMenuBar();
@@ -350,14 +350,14 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 				}
 
 				if (getStudioSettings().isPro())
-					ErrorReporter.logElapsed(start2, "Enable Pro Features"); //$NON-NLS-1$
+					Logger.logElapsed(start2, "Enable Pro Features"); //$NON-NLS-1$
 
 				long start4 = System.currentTimeMillis();
 				customizeToolbars(frame.getMainFrame());
 				if (frame.hasSidePanel()) {
 					frame.getSidePanel().restoreLayout();
 				}
-				ErrorReporter.logElapsed(start4, "Customize Toolbars"); //$NON-NLS-1$
+				Logger.logElapsed(start4, "Customize Toolbars"); //$NON-NLS-1$
 
 				DocumentDefaults.creator = getWindowTitle();
 
@@ -365,7 +365,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 
 				start4 = System.currentTimeMillis();
 				checkUpdateSchedule();
-				ErrorReporter.logElapsed(start4, "Check Update Schedule"); //$NON-NLS-1$
+				Logger.logElapsed(start4, "Check Update Schedule"); //$NON-NLS-1$
 
 				File last = getStudioSettings().getRecentFiles().getLastFile();
 				if (last != null) {
@@ -388,11 +388,11 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 				AppearanceSync.apply(StudioApplication.this);
 				AppearanceSync.refresh();
 
-				ErrorReporter.logElapsed(startTime, "Total startup"); //$NON-NLS-1$
+				Logger.logElapsed(startTime, "Total startup"); //$NON-NLS-1$
 			}
 		});
 
-		if (!OsUtil.isMac() && OsUtil.isWindows()) {
+		if (!Platform.isMac() && Platform.isWindows()) {
 			FileNameUtil.setFileHandler(new SettingsFileHandler(settings));
 		}
 
@@ -403,7 +403,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		// Off the Mac, this starts a non-daemon thread that waits on a private lock nothing else
 		// can reach. It keeps the JVM running after the last window closes, so the process ends
 		// only through System.exit or an interrupt of this thread.
-		if (!OsUtil.isMac()) {
+		if (!Platform.isMac()) {
 			Runnable r = new Runnable() {
 				public void run() {
 					Object object = new Object();
@@ -481,7 +481,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		boolean showAds = isDemo();
 
 		if (regCode == null && PlatformInfo.isWindowsStore()) {
-			ErrorReporter.log("Licensed through Microsoft Windows Store"); //$NON-NLS-1$
+			Logger.log("Licensed through Microsoft Windows Store"); //$NON-NLS-1$
 			try {
 				String variables = Variables.getCompilerVariable("logVersionMedia").toLowerCase(); //$NON-NLS-1$
 
@@ -496,7 +496,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			}
 		}
 
-		if (regCode == null && OsUtil.isMacAppStore()) {
+		if (regCode == null && Platform.isMacAppStore()) {
 			try {
 				// The native receipt library is loaded from the install directory. If it cannot be
 				// linked, the error is only logged and regCode stays null.
@@ -533,23 +533,23 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		}
 
 		if (isDemo()) {
-			ErrorReporter.log("Demo Mode - Start Date " + getStudioSettings().getDemoStartDate()); //$NON-NLS-1$
+			Logger.log("Demo Mode - Start Date " + getStudioSettings().getDemoStartDate()); //$NON-NLS-1$
 		} else if (getStudioSettings().isPro()) {
-			ErrorReporter.log("Professional Version"); //$NON-NLS-1$
+			Logger.log("Professional Version"); //$NON-NLS-1$
 		} else {
-			ErrorReporter.log("Standard Version"); //$NON-NLS-1$
+			Logger.log("Standard Version"); //$NON-NLS-1$
 		}
 
 		// Only non-demo, non-store licenses are logged here, and only when the license type does
 		// not start with "O" and its number after the first character is 10 or less. For example,
 		// type "S5" is logged.
-		if (!isDemo() && !PlatformInfo.isWindowsStore() && !OsUtil.isMacAppStore() && !getStudioSettings().getLicenseType().startsWith("O")
+		if (!isDemo() && !PlatformInfo.isWindowsStore() && !Platform.isMacAppStore() && !getStudioSettings().getLicenseType().startsWith("O")
 				&& ColorUtil.toInt(getStudioSettings().getLicenseType().substring(1)) <= 10) {
 			// Only the end of the registration key is logged
 			String key = getStudioSettings().getRegistrationKey();
 			// Only the last four characters follow the mask. For example, key "ABCD1234" logs
 			// "****1234", and a key shorter than four characters is logged whole.
-			ErrorReporter.log("****" + (key == null ? "" : key.substring(Math.max(0, key.length() - 4))));
+			Logger.log("****" + (key == null ? "" : key.substring(Math.max(0, key.length() - 4))));
 		}
 
 		setEditionFeatures(getStudioSettings().isPro());
@@ -631,7 +631,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	@Override
 	public void showUserGuide() {
 		try {
-			OsUtil.openBrowser("https://www.acme.example/guide/"); //$NON-NLS-1$
+			Platform.openBrowser("https://www.acme.example/guide/"); //$NON-NLS-1$
 		} catch (PDFException e) {
 			showError(null, "https://www.acme.example/guide/", e); //$NON-NLS-1$
 		}
@@ -795,7 +795,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	@Override
 	protected void checkUpdateSchedule() {
 		// Update checks are skipped for disabled updates, store builds and offline mode.
-		if (Diagnostics.isUpdateDisabled() || PlatformInfo.isWindowsStore() || OsUtil.isMacAppStore() || OsUtil.isOffline()) {
+		if (Diagnostics.isUpdateDisabled() || PlatformInfo.isWindowsStore() || Platform.isMacAppStore() || Platform.isOffline()) {
 			return;
 		}
 
@@ -839,7 +839,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 							public void prepareShutdown() {
 								// The application closes and exits before updating unless the OS
 								// allows updating while it is running.
-								if (!OsUtil.canUpdateWhileRunning()) {
+								if (!Platform.canUpdateWhileRunning()) {
 									onClose(null);
 									System.exit(0);
 								}
@@ -882,7 +882,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	public void refreshStampMenus() {
 		for (ConversionActionHandler frame : windows) {
 			buildStampMenu(frame, frame.getMainFrame().getStampMenu(), getStudioSettings().getStampTree(),
-					getStudioSettings().isStampPreview() && !OsUtil.isMac());
+					getStudioSettings().isStampPreview() && !Platform.isMac());
 			buildStampMenu(frame, frame.getMainFrame().getStampToolMenu(), getStudioSettings().getStampTree(),
 					getStudioSettings().isStampPreview());
 
@@ -923,7 +923,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	protected void insertSubmenu(ActionListener listener, JMenu location, int pos, String name, String command, KeyStroke keyStroke,
 			String submenuName, String defaultAction, String defaultCommand, String menuCommandPrefix, Vector<MenuChoice> menuChoices) {
 		// make sure pos is not -1 ( not contained in menu )
-		if (pos < 0 || pos >= location.getMenuComponentCount() || (isRibbonMode() && !OsUtil.isMac())) {
+		if (pos < 0 || pos >= location.getMenuComponentCount() || (isRibbonMode() && !Platform.isMac())) {
 			return;
 		}
 
@@ -1268,7 +1268,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 		String url = (StudioSettings.useCustomHelpUrl()) ? getStudioSettings().getHelpUrl() : StudioSettings.getDefaultHelpUrl();
 
 		try {
-			OsUtil.openBrowser(url);
+			Platform.openBrowser(url);
 		} catch (PDFException e) {
 			MessageDialogs.showBrowserError(theFrame, url, e.getMessage(), e);
 		}
@@ -1519,7 +1519,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			}
 
 			((EditorPane) ui.getMainFrame().getActivePane()).finishLoading();
-			ErrorReporter.logElapsed(start, "Load document");
+			Logger.logElapsed(start, "Load document");
 		} catch (PDFException pe) {
 			handleLoadError(ui, source, pe, fileName, MessageLookup.get("LoadingPDF")); //$NON-NLS-1$
 
@@ -1539,7 +1539,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	}
 
 	private void handleLoadError(PageTabs ui, DocumentPane source, Throwable err, String fileName, String desc) {
-		ErrorReporter.logError(err, fileName);
+		Logger.logError(err, fileName);
 
 		// This applies the same cleanup rule after a failed load: the last remaining window is
 		// reset, not closed.
@@ -1577,7 +1577,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			long start = System.currentTimeMillis();
 			loadComments((DefaultListModel) recentComments.getModel(), recentCommentsFile);
 			recentComments.setLoaded(true);
-			ErrorReporter.logElapsed(start, "Load recent comments"); //$NON-NLS-1$
+			Logger.logElapsed(start, "Load recent comments"); //$NON-NLS-1$
 		}
 		return recentComments;
 	}
@@ -1587,7 +1587,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			long start = System.currentTimeMillis();
 			loadComments((DefaultListModel) myComments.getModel(), myCommentsFile);
 			myComments.setLoaded(true);
-			ErrorReporter.logElapsed(start, "Load my comments"); //$NON-NLS-1$
+			Logger.logElapsed(start, "Load my comments"); //$NON-NLS-1$
 		}
 		return myComments;
 	}
@@ -1660,7 +1660,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 			// The look and feel is reset when restoring defaults, or when display scaling is 1.5
 			// or more and Metal or Nimbus is chosen.
 			if (restoredefaults
-					|| (OsUtil.getScaleFactor() >= 1.5 && (ColorUtil.isEqual(getStudioSettings().getLookAndFeel(), "Metal") //$NON-NLS-1$
+					|| (Platform.getScaleFactor() >= 1.5 && (ColorUtil.isEqual(getStudioSettings().getLookAndFeel(), "Metal") //$NON-NLS-1$
 							|| ColorUtil.isEqual(getStudioSettings().getLookAndFeel(), "Nimbus")))) { //$NON-NLS-1$
 				getStudioSettings().setLookAndFeel(null);
 				applyLookAndFeel();
@@ -1678,7 +1678,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 
 			showPreferences(frame);
 		} catch (Throwable t) {
-			ErrorReporter.logError(t, "settings.xml"); //$NON-NLS-1$
+			Logger.logError(t, "settings.xml"); //$NON-NLS-1$
 		}
 	}
 
@@ -1716,11 +1716,11 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	 */
 	public static File[] chooseFiles(Component parent, String title, boolean allowMulti, int type, FileFilter[] filter, FileFilter filter2) {
 		File[] files = null;
-		if (OsUtil.isMac()) {
+		if (Platform.isMac()) {
 
 			// Store builds use the native AWT dialog with multiple selection always on, and title,
 			// type and filters are not applied. A cancel yields an empty array.
-			if (OsUtil.isMacAppStore()) {
+			if (Platform.isMacAppStore()) {
 				// use the native file dialog
 				FileDialog fd = new FileDialog(ColorUtil.windowOf(parent));
 				fd.setMultipleMode(true);
@@ -1743,9 +1743,9 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	 */
 	public static File[] chooseFilesByExtension(Component parent, String title, boolean allowMulti, int type, String[] extensions) {
 		File[] files = null;
-		if (OsUtil.isMac()) {
+		if (Platform.isMac()) {
 
-			if (OsUtil.isMacAppStore()) {
+			if (Platform.isMacAppStore()) {
 				// use the native file dialog
 				FileDialog fd = new FileDialog(ColorUtil.windowOf(parent));
 				fd.setMultipleMode(true);

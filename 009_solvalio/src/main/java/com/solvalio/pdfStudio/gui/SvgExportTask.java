@@ -9,7 +9,7 @@ import com.solvalio.pdf.common.TextFormatter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.widgets.ChoiceRenderer;
 import com.solvalio.pdfStudio.export.OutputFormat;
-import com.solvalio.pdfStudio.util.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdfStudio.util.PageRangeSelector;
 import com.solvalio.pdfWeb.PDFWeb;
 import com.solvalio.pdfWeb.SVGOptions;
@@ -210,7 +210,7 @@ public class SvgExportTask extends ExportDialog {
 					tmpFile.delete();
 				}
 
-				ErrorReporter.report(t, inFile.getName());
+				Logger.logError(t, inFile.getName());
 				failedCount++;
 				hErrors.put(inFile.getName(), t);
 			} 

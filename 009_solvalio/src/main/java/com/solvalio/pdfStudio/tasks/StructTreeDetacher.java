@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.tasks;
 
 import com.solvalio.document.CatalogAccess;
 import com.solvalio.document.DocumentSource;
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.objects.BaseObject;
@@ -42,7 +42,7 @@ public class StructTreeDetacher extends BaseUndoableTask {
             }
         } catch (ObjectTypeException ex) {
             // If the catalog lookup fails, it is only logged and nothing is detached.
-            ErrorLog.log(ex);
+            Logger.log(ex);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudioViewer.gui;
 
 import com.solvalio.pdf.util.ErrorDialog;
-import com.solvalio.pdf.util.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudio.gui.AboutWindow;
 import com.solvalio.pdfStudio.gui.DialogBase;
 import com.solvalio.pdfStudio.gui.EmailDialog;
@@ -67,8 +67,8 @@ public class AboutDialog extends DialogBase implements ActionListener {
 
 		aboutDialog.getVersionLabel().setText(ver);
 
-		aboutDialog.getOsLabel().setText(Messages.bundle.getString("OperatingSystem") + ":" + " " + OsUtil.getOsName());
-		aboutDialog.getMemoryLabel().setText(Messages.bundle.getString("MemoryUsage") + ":" + " " + OsUtil.getMemoryUsage());
+		aboutDialog.getOsLabel().setText(Messages.bundle.getString("OperatingSystem") + ":" + " " + Platform.getOsName());
+		aboutDialog.getMemoryLabel().setText(Messages.bundle.getString("MemoryUsage") + ":" + " " + Platform.getMemoryUsage());
 
 		aboutDialog.getProCaption().setVisible(!PlatformInfo.isWindowsStore());
 		aboutDialog.getProLink().setVisible(!PlatformInfo.isWindowsStore());
@@ -105,9 +105,9 @@ public class AboutDialog extends DialogBase implements ActionListener {
 				// Style the copyrights text with the label font
 				String bodyrule = "body { font-family: " + f.getFamily() + "; " + "font-size: " + f.getSize() + "pt;}";
 				((HTMLDocument) aboutDialog.getCopyrightsPane().getDocument()).getStyleSheet().addRule(bodyrule);
-				// The h3 size is scaled from the label font size using OsUtil.scaleSize with 14.
+				// The h3 size is scaled from the label font size using Platform.scaleSize with 14.
 				String h3rule = "h3 { font-family: " + f.getFamily() + "; " + "font-size: "
-						+ (int) OsUtil.scaleSize(f.getSize(), 14) + "pt;}";
+						+ (int) Platform.scaleFontSize(f.getSize(), 14) + "pt;}";
 				((HTMLDocument) aboutDialog.getCopyrightsPane().getDocument()).getStyleSheet().addRule(h3rule);
 				String prule = "p { margin:0; padding:0;";
 				((HTMLDocument) aboutDialog.getCopyrightsPane().getDocument()).getStyleSheet().addRule(prule);
@@ -179,9 +179,9 @@ public class AboutDialog extends DialogBase implements ActionListener {
 		} else if (e.getActionCommand() == WEBSITE_COMMAND) {
 			try {
 				if (PlatformInfo.isWindowsStore()) {
-					OsUtil.openUrl("ms-windows-store://pdp/?ProductId=YOUR_PRODUCT_ID");
+					Platform.openUrl("ms-windows-store://pdp/?ProductId=YOUR_PRODUCT_ID");
 				} else {
-					OsUtil.openUrl("https://www.vendor.example/pdfstudioviewer/?utm_source=pdfstudioviewer&utm_medium=about&utm_campaign=studioviewerlink");
+					Platform.openUrl("https://www.vendor.example/pdfstudioviewer/?utm_source=pdfstudioviewer&utm_medium=about&utm_campaign=studioviewerlink");
 				}
 			} catch (Exception ex) {
 				// If opening the browser fails, the error dialog names the site's base address.
@@ -189,7 +189,7 @@ public class AboutDialog extends DialogBase implements ActionListener {
 			}
 		} else if (e.getActionCommand() == WEBSITE2_COMMAND) {
 			try {
-				OsUtil.openUrl("https://www.vendor.example/pdfstudio/?utm_source=pdfstudioviewer&utm_medium=about&utm_campaign=studioviewerlink");
+				Platform.openUrl("https://www.vendor.example/pdfstudio/?utm_source=pdfstudioviewer&utm_medium=about&utm_campaign=studioviewerlink");
 			} catch (Exception ex) {
 				ErrorDialog.showError(aboutDialog, "https://www.vendor.example/pdfstudio/", ex.getMessage(), ex);
 			}

@@ -69,8 +69,8 @@ import com.solvalio.view.icons.UndoIcon;
 import com.solvalio.view.menu.ActionMenuItem;
 import com.solvalio.view.resources.ViewerLabels;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
-import com.solvalio.pdf.common.IconScaling;
-import com.solvalio.pdf.common.OsUtil;
+import com.solvalio.pdf.dialogs.CursorIcons;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.common.PdfLabels;
 import com.solvalio.pdf.gui.DocumentHandle;
 import com.solvalio.pdf.gui.InlineEditor;
@@ -349,7 +349,7 @@ public class ViewerFrame extends JRibbonFrame {
 
 		// Window icons are supplied at 16, 32 and 48 px so the platform can pick a size. On Mac
 		// the list is cleared instead.
-		if (!OsUtil.isMac()) {
+		if (!Platform.isMac()) {
 			Vector<Image> iconImages = new Vector<Image>();
 			iconImages.add(new AppIcon(16).getImage());
 			iconImages.add(new AppIcon(32).getImage());
@@ -360,7 +360,7 @@ public class ViewerFrame extends JRibbonFrame {
 		}
 
 		// Classic mode always gets the menu bar; in ribbon mode only Mac keeps it.
-		if (glassPanel == null || OsUtil.isMac()) {
+		if (glassPanel == null || Platform.isMac()) {
 			setJMenuBar(menuBarGet());
 		}
 		// The close box does nothing by itself. Closing has to be done by code that handles the
@@ -524,7 +524,7 @@ public class ViewerFrame extends JRibbonFrame {
 			tabbedPane.setTabLayoutPolicy(JideTabbedPane.SCROLL_TAB_LAYOUT);
 			tabbedPane.setShowCloseButtonOnTab(true);
 			tabbedPane.setShowCloseButtonOnSelectedTab(true);
-			if (OsUtil.isMac()) {
+			if (Platform.isMac()) {
 				tabbedPane.setContentBorderInsets(new Insets(0, 0, 0, 0));
 			} else {
 				tabbedPane.setContentBorderInsets(new Insets(1, 0, 0, 0));
@@ -1132,7 +1132,7 @@ public class ViewerFrame extends JRibbonFrame {
 			// the menu is empty.
 			buyNowMenu = new JMenu(Messages.MessageLookup.get("BuyNow") + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 			buyNowMenu.setForeground(Color.red);
-			if (OsUtil.isMac() || OsUtil.isLinux()) {
+			if (Platform.isMac() || Platform.isLinux()) {
 				buyNowMenu.add(buyNowMenuItem());
 			}
 			buyNowMenu.setVisible(false);
@@ -1175,7 +1175,7 @@ public class ViewerFrame extends JRibbonFrame {
 			editMenu.add(dragScrollMenuItem());
 
 			// On Mac the preferences item is not in the Edit menu.
-			if (!OsUtil.isMac()) {
+			if (!Platform.isMac()) {
 				editMenu.addSeparator();
 				editMenu.add(preferencesMenuItem());
 			}
@@ -1223,7 +1223,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenu panelsMenu() {
 		if (panelsMenu == null) {
 			panelsMenu = new JMenu(Messages.MessageLookup.get("Panels")); //$NON-NLS-1$
-			panelsMenu.setIcon(new PanelsIcon(IconScaling.scale(16)));
+			panelsMenu.setIcon(new PanelsIcon(CursorIcons.scaleByDpi(16)));
 			panelsMenu.add(attachmentsMenuItem());
 			panelsMenu.add(bookmarksMenuItem());
 			panelsMenu.add(destinationsMenuItem());
@@ -1334,7 +1334,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem showRulersMenuItem() {
 		if (showRulersItem == null) {
-			showRulersItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ShowRulers"), new ViewIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			showRulersItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ShowRulers"), new ViewIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return showRulersItem;
 	}
@@ -1346,7 +1346,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem showGridMenuItem() {
 		if (showGridItem == null) {
-			showGridItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ShowGrid"), new GridIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			showGridItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("ShowGrid"), new GridIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return showGridItem;
 	}
@@ -1359,7 +1359,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenu selectTextMenuItem() {
 		if (selectTextMenu == null) {
 			selectTextMenu = new JMenu(PdfLabels.LabelResources.getString("SelectText")); //$NON-NLS-1$
-			selectTextMenu.setIcon(new SelectTextIcon(IconScaling.scale(16)));
+			selectTextMenu.setIcon(new SelectTextIcon(CursorIcons.scaleByDpi(16)));
 			selectTextMenu.add(selectTextCursorMenuItem());
 			selectTextMenu.add(selectTextRectMenuItem());
 			selectTextMenu.addSeparator();
@@ -1426,7 +1426,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem dragScrollMenuItem() {
 		if (dragScrollItem == null) {
-			dragScrollItem = new ActionMenuItem(PdfLabels.LabelResources.getString("DragScrollPage"), new DragScrollIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			dragScrollItem = new ActionMenuItem(PdfLabels.LabelResources.getString("DragScrollPage"), new DragScrollIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return dragScrollItem;
 	}
@@ -1438,7 +1438,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem nextPageMenuItem() {
 		if (nextPageItem == null) {
-			nextPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("NextPage"), new NextPageIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			nextPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("NextPage"), new NextPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return nextPageItem;
 	}
@@ -1450,7 +1450,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem previousPageMenuItem() {
 		if (previousPageItem == null) {
-			previousPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("PreviousPage"), new PreviousPageIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			previousPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("PreviousPage"), new PreviousPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return previousPageItem;
 	}
@@ -1463,7 +1463,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenu navigationMenu() {
 		if (navigationMenu == null) {
 			navigationMenu = new JMenu(Messages.MessageLookup.get("Navigation")); //$NON-NLS-1$
-			navigationMenu.setIcon(new NextPageIcon(IconScaling.scale(24)));
+			navigationMenu.setIcon(new NextPageIcon(CursorIcons.scaleByDpi(24)));
 			navigationMenu.add(firstPageMenuItem());
 			navigationMenu.add(previousPageMenuItem());
 			navigationMenu.add(nextPageMenuItem());
@@ -1482,7 +1482,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem firstPageMenuItem() {
 		if (firstPageItem == null) {
-			firstPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FirstPage"), new FirstPageIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			firstPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FirstPage"), new FirstPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return firstPageItem;
 	}
@@ -1494,7 +1494,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem lastPageMenuItem() {
 		if (lastPageItem == null) {
-			lastPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("LastPage"), new LastPageIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			lastPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("LastPage"), new LastPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return lastPageItem;
 	}
@@ -1524,7 +1524,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem previousViewMenuItem() {
 		if (previousViewItem == null) {
-			previousViewItem = new ActionMenuItem(PdfLabels.LabelResources.getString("PreviousView"), new PreviousViewIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			previousViewItem = new ActionMenuItem(PdfLabels.LabelResources.getString("PreviousView"), new PreviousViewIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			// The previous and next view items both start disabled.
 			previousViewItem.setEnabled(false);
 		}
@@ -1538,7 +1538,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem nextViewMenuItem() {
 		if (nextViewItem == null) {
-			nextViewItem = new ActionMenuItem(PdfLabels.LabelResources.getString("NextView"), new NextViewIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			nextViewItem = new ActionMenuItem(PdfLabels.LabelResources.getString("NextView"), new NextViewIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			nextViewItem.setEnabled(false);
 		}
 		return nextViewItem;
@@ -1564,7 +1564,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem singlePageContinuousMenuItem() {
 		if (singlePageContinuousItem == null) {
 			singlePageContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("SinglePageContinuous"), //$NON-NLS-1$
-					new LayoutIcon(IconScaling.scale(16)));
+					new LayoutIcon(CursorIcons.scaleByDpi(16)));
 
 			getViewButtonGroup().add(singlePageContinuousItem);
 			// The view button group starts with single page continuous selected, set when this
@@ -1581,7 +1581,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem singlePageMenuItem() {
 		if (singlePageItem == null) {
-			singlePageItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("SinglePage"), new SinglePageIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			singlePageItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("SinglePage"), new SinglePageIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			getViewButtonGroup().add(singlePageItem);
 		}
 		return singlePageItem;
@@ -1594,7 +1594,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem facingPageMenuItem() {
 		if (facingPageItem == null) {
-			facingPageItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("FacingPage"), new FacingPageIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			facingPageItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("FacingPage"), new FacingPageIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			getViewButtonGroup().add(facingPageItem);
 		}
 		return facingPageItem;
@@ -1608,7 +1608,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem facingPageContinuousMenuItem() {
 		if (facingPageContinuousItem == null) {
 			facingPageContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("FacingPageContinuous"), //$NON-NLS-1$
-					new FacingContinuousIcon(IconScaling.scale(16)));
+					new FacingContinuousIcon(CursorIcons.scaleByDpi(16)));
 			getViewButtonGroup().add(facingPageContinuousItem);
 		}
 		return facingPageContinuousItem;
@@ -1621,7 +1621,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem pageModeCoverMenuItem() {
 		if (pageModeCoverItem == null) {
-			pageModeCoverItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("PageModeCover"), new FacingPageIcon(IconScaling.scale(16), true)); //$NON-NLS-1$
+			pageModeCoverItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("PageModeCover"), new FacingPageIcon(CursorIcons.scaleByDpi(16), true)); //$NON-NLS-1$
 			getViewButtonGroup().add(pageModeCoverItem);
 		}
 		return pageModeCoverItem;
@@ -1635,7 +1635,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem pageModeCoverContinuousMenuItem() {
 		if (pageModeCoverContinuousItem == null) {
 			pageModeCoverContinuousItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("PageModeCoverContinuous"), //$NON-NLS-1$
-					new FacingContinuousIcon(IconScaling.scale(16), true));
+					new FacingContinuousIcon(CursorIcons.scaleByDpi(16), true));
 			getViewButtonGroup().add(pageModeCoverContinuousItem);
 		}
 		return pageModeCoverContinuousItem;
@@ -1649,7 +1649,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenu zoomMenuGet() {
 		if (zoomMenu == null) {
 			zoomMenu = new JMenu(ViewerLabels.UiStrings.getString("Zoom")); //$NON-NLS-1$
-			zoomMenu.setIcon(new ZoomIcon(IconScaling.scale(16)));
+			zoomMenu.setIcon(new ZoomIcon(CursorIcons.scaleByDpi(16)));
 			zoomMenu.add(actualSizeMenuItem());
 			zoomMenu.add(fitToWidthMenuItem());
 			zoomMenu.add(fitToPageMenuItem());
@@ -1665,7 +1665,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem actualSizeMenuItem() {
 		if (actualSizeItem == null) {
-			actualSizeItem = new ActionMenuItem(PdfLabels.LabelResources.getString("ActualSize"), new ActualSizeIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			actualSizeItem = new ActionMenuItem(PdfLabels.LabelResources.getString("ActualSize"), new ActualSizeIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return actualSizeItem;
 	}
@@ -1677,7 +1677,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem fitToWidthMenuItem() {
 		if (fitToWidthItem == null) {
-			fitToWidthItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FitToWidth"), new FitWidthIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			fitToWidthItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FitToWidth"), new FitWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return fitToWidthItem;
 	}
@@ -1689,7 +1689,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem fitToPageMenuItem() {
 		if (fitToPageItem == null) {
-			fitToPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FitToPage"), new FitPageIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			fitToPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FitToPage"), new FitPageIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return fitToPageItem;
 	}
@@ -1723,7 +1723,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem invertColorsMenuItem() {
 		if (invertColorsItem == null) {
 			invertColorsItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("InvertColors"), //$NON-NLS-1$
-					new InvertColorsIcon(IconScaling.scale(16)));
+					new InvertColorsIcon(CursorIcons.scaleByDpi(16)));
 			// Starts from the preference; onTabChanged later sets it from the selected view.
 			if (app != null) {
 				invertColorsItem.setSelected(app.getPreferences().isInvertColors());
@@ -1740,7 +1740,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem bookmarksMenuItem() {
 		if (bookmarksItem == null) {
 			bookmarksItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("Bookmarks"), //$NON-NLS-1$
-					new BookmarksIcon(false, IconScaling.scale(16)));
+					new BookmarksIcon(false, CursorIcons.scaleByDpi(16)));
 		}
 		return bookmarksItem;
 	}
@@ -1753,7 +1753,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem pagesMenuItem() {
 		if (pagesItem == null) {
 			pagesItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("Pages"), //$NON-NLS-1$
-					new PagesIcon(IconScaling.scale(16)));
+					new PagesIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return pagesItem;
 	}
@@ -1766,7 +1766,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem attachmentsMenuItem() {
 		if (attachmentsItem == null) {
 			attachmentsItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("Attachments"), //$NON-NLS-1$
-					new AttachmentsIcon(IconScaling.scale(16)));
+					new AttachmentsIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return attachmentsItem;
 	}
@@ -1779,7 +1779,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem commentsMenuItem() {
 		if (commentsItem == null) {
 			commentsItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("Comments"), //$NON-NLS-1$
-					new CommentsIcon(IconScaling.scale(16)));
+					new CommentsIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return commentsItem;
 	}
@@ -1792,7 +1792,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem layersMenuItem() {
 		if (layersItem == null) {
 			layersItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("Layers"), //$NON-NLS-1$
-					new LayersIcon(IconScaling.scale(16), false));
+					new LayersIcon(CursorIcons.scaleByDpi(16), false));
 		}
 		return layersItem;
 	}
@@ -1805,7 +1805,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem signaturesMenuItem() {
 		if (signaturesItem == null) {
 			signaturesItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("Signatures"), //$NON-NLS-1$
-					new SignaturesIcon(IconScaling.scale(16), false));
+					new SignaturesIcon(CursorIcons.scaleByDpi(16), false));
 		}
 		return signaturesItem;
 	}
@@ -1818,7 +1818,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem destinationsMenuItem() {
 		if (destinationsItem == null) {
 			destinationsItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("Destinations"), //$NON-NLS-1$
-					new DestinationsIcon(IconScaling.scale(16), false));
+					new DestinationsIcon(CursorIcons.scaleByDpi(16), false));
 		}
 		return destinationsItem;
 	}
@@ -1852,7 +1852,7 @@ public class ViewerFrame extends JRibbonFrame {
 			fileMenu.add(printMenuItem());
 
 			// On Mac, Exit is left out of the File menu.
-			if (!OsUtil.isMac()) {
+			if (!Platform.isMac()) {
 
 				fileMenu.addSeparator();
 				fileMenu.add(exitMenuItem());
@@ -1896,7 +1896,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem openMenuItem() {
 		if (openItem == null) {
-			openItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Open"), new OpenIcon(IconScaling.scale(16)));
+			openItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Open"), new OpenIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return openItem;
 	}
@@ -1926,7 +1926,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem saveMenuItem() {
 		if (saveItem == null) {
-			saveItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Save"), new SaveIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			saveItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Save"), new SaveIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			// Save starts disabled. The Ctrl+S handling in createRootPane reads this item's
 			// enabled state.
 			saveItem.setEnabled(false);
@@ -1967,7 +1967,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeFileMenuItem() {
 		if (closeFileItem == null) {
-			closeFileItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Close"), new CloseIcon(IconScaling.scale(16)));
+			closeFileItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Close"), new CloseIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return closeFileItem;
 	}
@@ -1979,7 +1979,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem preferencesMenuItem() {
 		if (preferencesItem == null) {
-			preferencesItem = new ActionMenuItem(Messages.MessageLookup.get("Preferences"), new PreferencesIcon(IconScaling.scale(16)));
+			preferencesItem = new ActionMenuItem(Messages.MessageLookup.get("Preferences"), new PreferencesIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return preferencesItem;
 	}
@@ -2083,8 +2083,8 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem exitMenuItem() {
 		if (exitItem == null) {
-			exitItem = new ActionMenuItem(Messages.MessageLookup.get("Exit"), new ExitIcon(IconScaling
-					.scale(16)));
+			exitItem = new ActionMenuItem(Messages.MessageLookup.get("Exit"), new ExitIcon(CursorIcons
+					.scaleByDpi(16)));
 			exitItem.setMnemonic(KeyEvent.VK_X);
 		}
 		return exitItem;
@@ -2101,13 +2101,13 @@ public class ViewerFrame extends JRibbonFrame {
 
 			// Update checking is offered when there is no platform or the build is not bundled,
 			// and never in app-store builds.
-			if ((app == null || !PlatformInfo.isBundled()) && !OsUtil.isAppStore()) {
+			if ((app == null || !PlatformInfo.isBundled()) && !Platform.isMacAppStore()) {
 				helpMenu.add(checkUpdatesMenuItem());
 			}
 
 			// On Mac neither the about item nor its separator is added here. Elsewhere the
 			// separator appears only when the build is not bundled.
-			if (!OsUtil.isMac()) {
+			if (!Platform.isMac()) {
 				if (!PlatformInfo.isBundled()) {
 					helpMenu.addSeparator();
 				}
@@ -2124,7 +2124,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem aboutMenuItem() {
 		if (aboutItem == null) {
-			aboutItem = new ActionMenuItem(Messages.MessageLookup.get("AboutPDFStudioViewer"), new AppIcon(IconScaling.scale(16)));
+			aboutItem = new ActionMenuItem(Messages.MessageLookup.get("AboutPDFStudioViewer"), new AppIcon(CursorIcons.scaleByDpi(16)));
 			aboutItem.setMnemonic(KeyEvent.VK_A);
 		}
 		return aboutItem;
@@ -2199,7 +2199,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem printMenuItem() {
 		if (printItem == null) {
-			printItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Print"), new PrintIcon(IconScaling.scale(16)));
+			printItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Print"), new PrintIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return printItem;
 	}
@@ -2229,7 +2229,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem undoMenuItem() {
 		if (undoItem == null) {
-			undoItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Undo"), new UndoIcon(IconScaling.scale(16)));
+			undoItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Undo"), new UndoIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return undoItem;
 	}
@@ -2241,7 +2241,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem redoMenuItem() {
 		if (redoItem == null) {
-			redoItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Redo"), new RedoIcon(IconScaling.scale(16)));
+			redoItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Redo"), new RedoIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return redoItem;
 	}
@@ -2253,7 +2253,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem searchTextMenuItem() {
 		if (searchTextItem == null) {
-			searchTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SearchText"), new SearchIcon(IconScaling.scale(16)));
+			searchTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SearchText"), new SearchIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return searchTextItem;
 	}
@@ -2265,7 +2265,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem advancedSearchMenuItem() {
 		if (advancedSearchItem == null) {
-			advancedSearchItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AdvancedSearch"), new BinocularsIcon(IconScaling.scale(16)));
+			advancedSearchItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AdvancedSearch"), new BinocularsIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return advancedSearchItem;
 	}
@@ -2303,7 +2303,7 @@ public class ViewerFrame extends JRibbonFrame {
 	protected JMenu textCommentsMenu() {
 		if (textCommentsMenu == null) {
 			textCommentsMenu = new JMenu(Messages.MessageLookup.get("TextComments")); //$NON-NLS-1$
-			textCommentsMenu.setIcon(new TextBoxIcon(IconScaling.scale(16)));
+			textCommentsMenu.setIcon(new TextBoxIcon(CursorIcons.scaleByDpi(16)));
 			textCommentsMenu.add(textBoxMenuItem());
 			textCommentsMenu.add(calloutMenuItem());
 			textCommentsMenu.add(stickyNoteMenuItem());
@@ -2320,7 +2320,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem stickyNoteMenuItem() {
 		if (stickyNoteItem == null) {
-			stickyNoteItem = new ActionMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			stickyNoteItem = new ActionMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return stickyNoteItem;
 	}
@@ -2332,7 +2332,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem textBoxMenuItem() {
 		if (textBoxItem == null) {
-			textBoxItem = new ActionMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			textBoxItem = new ActionMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return textBoxItem;
 	}
@@ -2344,7 +2344,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem calloutMenuItem() {
 		if (calloutItem == null) {
-			calloutItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			calloutItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return calloutItem;
 	}
@@ -2356,7 +2356,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem typewriterMenuItem() {
 		if (typewriterItem == null) {
-			typewriterItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			typewriterItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return typewriterItem;
 	}
@@ -2369,7 +2369,7 @@ public class ViewerFrame extends JRibbonFrame {
 	protected JMenu shapeCommentsMenu() {
 		if (shapeCommentsMenu == null) {
 			shapeCommentsMenu = new JMenu(Messages.MessageLookup.get("ShapeComments")); //$NON-NLS-1$
-			shapeCommentsMenu.setIcon(new CircleIcon(IconScaling.scale(16)));
+			shapeCommentsMenu.setIcon(new CircleIcon(CursorIcons.scaleByDpi(16)));
 			shapeCommentsMenu.add(circleMenuItem());
 			shapeCommentsMenu.add(arrowMenuItem());
 			shapeCommentsMenu.add(lineMenuItem());
@@ -2389,7 +2389,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem circleMenuItem() {
 		if (circleItem == null) {
-			circleItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			circleItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return circleItem;
 	}
@@ -2401,7 +2401,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squareMenuItem() {
 		if (squareItem == null) {
-			squareItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			squareItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squareItem;
 	}
@@ -2413,7 +2413,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem lineMenuItem() {
 		if (lineItem == null) {
-			lineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			lineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return lineItem;
 	}
@@ -2425,7 +2425,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem arrowMenuItem() {
 		if (arrowItem == null) {
-			arrowItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			arrowItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return arrowItem;
 	}
@@ -2437,7 +2437,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polygonMenuItem() {
 		if (polygonItem == null) {
-			polygonItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			polygonItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polygonItem;
 	}
@@ -2449,7 +2449,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polylineMenuItem() {
 		if (polylineItem == null) {
-			polylineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			polylineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polylineItem;
 	}
@@ -2461,7 +2461,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem cloudMenuItem() {
 		if (cloudItem == null) {
-			cloudItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			cloudItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return cloudItem;
 	}
@@ -2473,7 +2473,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem pencilMenuItem() {
 		if (pencilItem == null) {
-			pencilItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			pencilItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return pencilItem;
 	}
@@ -2486,7 +2486,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenu textMarkupMenuGet() {
 		if (textMarkupMenu == null) {
 			textMarkupMenu = new JMenu(ViewerLabels.UiStrings.getString("TextMarkup")); //$NON-NLS-1$
-			textMarkupMenu.setIcon(new HighlightIcon(IconScaling.scale(16)));
+			textMarkupMenu.setIcon(new HighlightIcon(CursorIcons.scaleByDpi(16)));
 			textMarkupMenu.add(highlightTextMenuItem());
 			textMarkupMenu.add(crossOutMenuItem());
 			textMarkupMenu.add(underlineMenuItem());
@@ -2505,7 +2505,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem highlightTextMenuItem() {
 		if (highlightTextItem == null) {
-			highlightTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			highlightTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return highlightTextItem;
 	}
@@ -2518,7 +2518,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem insertTextMenuItem() {
 		if (insertTextItem == null) {
-			insertTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			insertTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return insertTextItem;
 	}
@@ -2530,7 +2530,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem replaceTextMenuItem() {
 		if (replaceTextItem == null) {
-			replaceTextItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			replaceTextItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return replaceTextItem;
 	}
@@ -2542,7 +2542,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squigglyMenuItem() {
 		if (squigglyItem == null) {
-			squigglyItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			squigglyItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squigglyItem;
 	}
@@ -2554,7 +2554,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem crossOutMenuItem() {
 		if (crossOutItem == null) {
-			crossOutItem = new ActionMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			crossOutItem = new ActionMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return crossOutItem;
 	}
@@ -2566,7 +2566,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem underlineMenuItem() {
 		if (underlineItem == null) {
-			underlineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			underlineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return underlineItem;
 	}
@@ -2578,7 +2578,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem areaHighlighterMenuItem() {
 		if (areaHighlighterItem == null) {
-			areaHighlighterItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			areaHighlighterItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return areaHighlighterItem;
 	}
@@ -2591,31 +2591,31 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenu alignmentMenuGet() {
 		if (alignmentMenu == null) {
 			alignmentMenu = new JMenu(ViewerLabels.UiStrings.getString("Alignment"));
-			alignmentMenu.setIcon(new AlignLeftIcon(IconScaling.scale(16)));
+			alignmentMenu.setIcon(new AlignLeftIcon(CursorIcons.scaleByDpi(16)));
 
 			// These alignment items are local to the menu, start disabled and are held in no
 			// field. They are separate instances from the alignment drop-down's items.
-			JMenuItem alignLeft = new ActionMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			JMenuItem alignLeft = new ActionMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignLeft.setEnabled(false);
 			alignmentMenu.add(alignLeft);
 
-			JMenuItem alignCenter = new ActionMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(IconScaling.scale(16)));
+			JMenuItem alignCenter = new ActionMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(CursorIcons.scaleByDpi(16)));
 			alignCenter.setEnabled(false);
 			alignmentMenu.add(alignCenter);
 
-			JMenuItem alignRight = new ActionMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			JMenuItem alignRight = new ActionMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignRight.setEnabled(false);
 			alignmentMenu.add(alignRight);
 
-			JMenuItem alignTop = new ActionMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(IconScaling.scale(16)));
+			JMenuItem alignTop = new ActionMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(CursorIcons.scaleByDpi(16)));
 			alignTop.setEnabled(false);
 			alignmentMenu.add(alignTop);
 
-			JMenuItem alignMiddle = new ActionMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(IconScaling.scale(16)));
+			JMenuItem alignMiddle = new ActionMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(CursorIcons.scaleByDpi(16)));
 			alignMiddle.setEnabled(false);
 			alignmentMenu.add(alignMiddle);
 
-			JMenuItem alignBottom = new ActionMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(IconScaling.scale(16)));
+			JMenuItem alignBottom = new ActionMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(CursorIcons.scaleByDpi(16)));
 			alignBottom.setEnabled(false);
 			alignmentMenu.add(alignBottom);
 
@@ -2623,13 +2623,13 @@ public class ViewerFrame extends JRibbonFrame {
 
 			JMenuItem distributeH = new ActionMenuItem(
 					ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Horizontally"),
-					new DistributeIcon(IconScaling.scale(16), false));
+					new DistributeIcon(CursorIcons.scaleByDpi(16), false));
 			distributeH.setEnabled(false);
 			alignmentMenu.add(distributeH);
 
 			JMenuItem distributeV = new ActionMenuItem(
 					ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Vertically"),
-					new DistributeIcon(IconScaling.scale(16), true));
+					new DistributeIcon(CursorIcons.scaleByDpi(16), true));
 			distributeV.setEnabled(false);
 			alignmentMenu.add(distributeV);
 
@@ -2646,15 +2646,15 @@ public class ViewerFrame extends JRibbonFrame {
 
 			alignmentMenu.addSeparator();
 
-			JMenuItem alignWidth = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			JMenuItem alignWidth = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignWidth.setEnabled(false);
 			alignmentMenu.add(alignWidth);
 
-			JMenuItem alignHeight = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(IconScaling.scale(16)));
+			JMenuItem alignHeight = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(CursorIcons.scaleByDpi(16)));
 			alignHeight.setEnabled(false);
 			alignmentMenu.add(alignHeight);
 
-			JMenuItem alignBoth = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			JMenuItem alignBoth = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignBoth.setEnabled(false);
 			alignmentMenu.add(alignBoth);
 		}
@@ -2732,7 +2732,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem circleToolMenuItem() {
 		if (circleToolItem == null) {
-			circleToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			circleToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return circleToolItem;
 	}
@@ -2744,7 +2744,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squareToolMenuItem() {
 		if (squareToolItem == null) {
-			squareToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			squareToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squareToolItem;
 	}
@@ -2756,7 +2756,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem pencilToolMenuItem() {
 		if (pencilToolItem == null) {
-			pencilToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			pencilToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return pencilToolItem;
 	}
@@ -2768,7 +2768,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem lineToolMenuItem() {
 		if (lineToolItem == null) {
-			lineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			lineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return lineToolItem;
 	}
@@ -2780,7 +2780,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem arrowToolMenuItem() {
 		if (arrowToolItem == null) {
-			arrowToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			arrowToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return arrowToolItem;
 	}
@@ -2792,7 +2792,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polygonToolMenuItem() {
 		if (polygonToolItem == null) {
-			polygonToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			polygonToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polygonToolItem;
 	}
@@ -2804,7 +2804,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polylineToolMenuItem() {
 		if (polylineToolItem == null) {
-			polylineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			polylineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polylineToolItem;
 	}
@@ -2816,7 +2816,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem cloudToolMenuItem() {
 		if (cloudToolItem == null) {
-			cloudToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			cloudToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return cloudToolItem;
 	}
@@ -2854,7 +2854,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem stickyNoteToolMenuItem() {
 		if (stickyNoteToolItem == null) {
-			stickyNoteToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			stickyNoteToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return stickyNoteToolItem;
 	}
@@ -2866,7 +2866,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem textBoxToolMenuItem() {
 		if (textBoxToolItem == null) {
-			textBoxToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			textBoxToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return textBoxToolItem;
 	}
@@ -2878,7 +2878,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem calloutToolMenuItem() {
 		if (calloutToolItem == null) {
-			calloutToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			calloutToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return calloutToolItem;
 	}
@@ -2890,7 +2890,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem typewriterToolMenuItem() {
 		if (typewriterToolItem == null) {
-			typewriterToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			typewriterToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return typewriterToolItem;
 	}
@@ -2928,7 +2928,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem highlightToolMenuItem() {
 		if (highlightToolItem == null) {
-			highlightToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			highlightToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return highlightToolItem;
 	}
@@ -2940,7 +2940,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem crossOutToolMenuItem() {
 		if (crossOutToolItem == null) {
-			crossOutToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			crossOutToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return crossOutToolItem;
 	}
@@ -2952,7 +2952,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem underlineToolMenuItem() {
 		if (underlineToolItem == null) {
-			underlineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			underlineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return underlineToolItem;
 	}
@@ -2964,7 +2964,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squigglyToolMenuItem() {
 		if (squigglyToolItem == null) {
-			squigglyToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			squigglyToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squigglyToolItem;
 	}
@@ -2976,7 +2976,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem replaceToolMenuItem() {
 		if (replaceToolItem == null) {
-			replaceToolItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			replaceToolItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return replaceToolItem;
 	}
@@ -2990,7 +2990,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem insertToolMenuItem() {
 		if (insertToolItem == null) {
-			insertToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			insertToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return insertToolItem;
 	}
@@ -3002,7 +3002,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem areaHighlightToolMenuItem() {
 		if (areaHighlightToolItem == null) {
-			areaHighlightToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			areaHighlightToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return areaHighlightToolItem;
 	}
@@ -3065,7 +3065,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignLeftMenuItem() {
 		if (alignLeftItem == null) {
-			alignLeftItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			alignLeftItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignLeftItem;
 	}
@@ -3077,7 +3077,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignCenterMenuItem() {
 		if (alignCenterItem == null) {
-			alignCenterItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(IconScaling.scale(16)));
+			alignCenterItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignCenterItem;
 	}
@@ -3089,7 +3089,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignRightMenuItem() {
 		if (alignRightItem == null) {
-			alignRightItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			alignRightItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignRightItem;
 	}
@@ -3101,7 +3101,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignTopMenuItem() {
 		if (alignTopItem == null) {
-			alignTopItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(IconScaling.scale(16)));
+			alignTopItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignTopItem;
 	}
@@ -3113,7 +3113,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignMiddleMenuItem() {
 		if (alignMiddleItem == null) {
-			alignMiddleItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(IconScaling.scale(16)));
+			alignMiddleItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignMiddleItem;
 	}
@@ -3125,7 +3125,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignBottomMenuItem() {
 		if (alignBottomItem == null) {
-			alignBottomItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(IconScaling.scale(16)));
+			alignBottomItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignBottomItem;
 	}
@@ -3138,7 +3138,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenuItem distributeHMenuItem() {
 		if (distributeHItem == null) {
 			distributeHItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Horizontally"),
-					new DistributeIcon(IconScaling.scale(16), false));
+					new DistributeIcon(CursorIcons.scaleByDpi(16), false));
 		}
 		return distributeHItem;
 	}
@@ -3151,7 +3151,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenuItem distributeVMenuItem() {
 		if (distributeVItem == null) {
 			distributeVItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Vertically"),
-					new DistributeIcon(IconScaling.scale(16), true));
+					new DistributeIcon(CursorIcons.scaleByDpi(16), true));
 		}
 		return distributeVItem;
 	}
@@ -3163,7 +3163,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignWidthMenuItem() {
 		if (alignWidthItem == null) {
-			alignWidthItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			alignWidthItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignWidthItem;
 	}
@@ -3175,7 +3175,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignHeightMenuItem() {
 		if (alignHeightItem == null) {
-			alignHeightItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(IconScaling.scale(16)));
+			alignHeightItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignHeightItem;
 	}
@@ -3187,7 +3187,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignBothMenuItem() {
 		if (alignBothItem == null) {
-			alignBothItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			alignBothItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignBothItem;
 	}
@@ -3200,7 +3200,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenu rotateViewMenuGet() {
 		if (rotateViewMenu == null) {
 			rotateViewMenu = new JMenu(PdfLabels.LabelResources.getString("RotateView")); //$NON-NLS-1$
-			rotateViewMenu.setIcon(new RotateRightIcon(IconScaling.scale(24)));
+			rotateViewMenu.setIcon(new RotateRightIcon(CursorIcons.scaleByDpi(24)));
 			rotateViewMenu.add(clockwiseMenuItem());
 			rotateViewMenu.add(counterclockwiseMenuItem());
 		}
@@ -3214,7 +3214,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem clockwiseMenuItem() {
 		if (clockwiseItem == null) {
-			clockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Clockwise"), new RotateRightIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			clockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Clockwise"), new RotateRightIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return clockwiseItem;
 	}
@@ -3226,7 +3226,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem counterclockwiseMenuItem() {
 		if (counterclockwiseItem == null) {
-			counterclockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Counterclockwise"), new RotateLeftIcon(IconScaling.scale(24))); //$NON-NLS-1$
+			counterclockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Counterclockwise"), new RotateLeftIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return counterclockwiseItem;
 	}
@@ -3239,7 +3239,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem highlightFieldsMenuItem() {
 		if (highlightFieldsItem == null) {
 			highlightFieldsItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("HighlightFields"), //$NON-NLS-1$
-					new HighlightFieldsIcon(IconScaling.scale(16)), false);
+					new HighlightFieldsIcon(CursorIcons.scaleByDpi(16)), false);
 		}
 		return highlightFieldsItem;
 	}
@@ -3254,7 +3254,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public OpenButton openButtonGet() {
 		if (openButton == null) {
-			openButton = new OpenButton("", new OpenIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			openButton = new OpenButton("", new OpenIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			// The frame is stored as a client property so the button can be tied back to this
 			// window.
 			openButton.putClientProperty(ClientProperties.FRAME_KEY, this);
@@ -3318,7 +3318,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JMenuItem documentPropertiesMenuItem() {
 		if (documentPropertiesItem == null) {
 			documentPropertiesItem = new ActionMenuItem(Messages.MessageLookup.get("DocumentProperties"), new PagesIcon(
-					IconScaling.scale(16), 1));
+					CursorIcons.scaleByDpi(16), 1));
 		}
 		return documentPropertiesItem;
 	}
@@ -3367,7 +3367,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public void applyToolbarSizes(int toolbarSizes) {
 		// The sizes are applied only on Mac.
-		if (!OsUtil.isMac()) {
+		if (!Platform.isMac()) {
 			return;
 		}
 
@@ -3451,17 +3451,17 @@ public class ViewerFrame extends JRibbonFrame {
 
 			// Minimize appears only on Mac, Tile is left out on Linux, and app-store builds get an
 			// extra item after a separator.
-			if (OsUtil.isMac()) {
+			if (Platform.isMac()) {
 				windowMenu.add(minimizeMenuItem());
 				windowMenu.addSeparator();
 			}
 
 			windowMenu.add(cascadeMenuItem());
-			if (!OsUtil.isLinux()) {
+			if (!Platform.isLinux()) {
 				windowMenu.add(tileMenuGet());
 			}
 			windowMenu.add(minimizeAllMenuItem());
-			if (OsUtil.isAppStore()) {
+			if (Platform.isMacAppStore()) {
 				windowMenu.addSeparator();
 				windowMenu.add(viewerMenuItem());
 			}
@@ -3488,7 +3488,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem cascadeMenuItem() {
 		if (cascadeItem == null) {
-			cascadeItem = new ActionMenuItem(Messages.MessageLookup.get("Cascade"), new WindowIcon(IconScaling.scale(16))); //$NON-NLS-1$
+			cascadeItem = new ActionMenuItem(Messages.MessageLookup.get("Cascade"), new WindowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return cascadeItem;
 	}
@@ -3514,7 +3514,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem horizontallyMenuItem() {
 		if (horizontallyItem == null) {
-			horizontallyItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Horizontally"), new TileHorizontalIcon(IconScaling.scale(16)));
+			horizontallyItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Horizontally"), new TileHorizontalIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return horizontallyItem;
 	}
@@ -3526,7 +3526,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem verticallyMenuItem() {
 		if (verticallyItem == null) {
-			verticallyItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Vertically"), new TileIcon(IconScaling.scale(16)));
+			verticallyItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Vertically"), new TileIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return verticallyItem;
 	}
@@ -3602,7 +3602,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem fingerModeMenuItem() {
 		if (fingerModeItem == null) {
 			fingerModeItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("FingerMode"), //$NON-NLS-1$
-					new FingerModeIcon(IconScaling.scale(16)));
+					new FingerModeIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return fingerModeItem;
 	}
@@ -3615,7 +3615,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem panAndZoomMenuItem() {
 		if (panAndZoomItem == null) {
 			panAndZoomItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("PanAndZoomTool"), //$NON-NLS-1$
-					new PanZoomIcon(IconScaling.scale(16)));
+					new PanZoomIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return panAndZoomItem;
 	}
@@ -3628,7 +3628,7 @@ public class ViewerFrame extends JRibbonFrame {
 	public JCheckBoxMenuItem zoomToolMenuItem() {
 		if (zoomToolItem == null) {
 			zoomToolItem = new JCheckBoxMenuItem(PdfLabels.LabelResources.getString("ZoomTool"), //$NON-NLS-1$
-					new ZoomToolIcon(IconScaling.scale(16)));
+					new ZoomToolIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return zoomToolItem;
 	}
@@ -3640,7 +3640,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JCheckBoxMenuItem readModeMenuItem() {
 		if (readModeItem == null) {
-			readModeItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("EnableReadMode"), new BookIcon(IconScaling.scale(16)));
+			readModeItem = new JCheckBoxMenuItem(Messages.MessageLookup.get("EnableReadMode"), new BookIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return readModeItem;
 	}

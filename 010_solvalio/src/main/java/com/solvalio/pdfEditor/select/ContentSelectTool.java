@@ -5,7 +5,7 @@ import com.solvalio.contentedit.items.EditableContentItem;
 import com.solvalio.contentedit.items.PassThroughItem;
 import com.solvalio.contentedit.items.ResizableContentItem;
 import com.solvalio.contentedit.undo.ContentUndo;
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.PDFException;
@@ -245,7 +245,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 				currentPage = null;
 			}
 		} catch (PDFException ex) {
-			ErrorLog.log(ex);
+			Logger.log(ex);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 					selectionManager.moveSelection((double) (int) amt.getX(),
 							(double) (int) amt.getY());
 				} catch (NoninvertibleTransformException ex) {
-					ErrorLog.log(ex);
+					Logger.log(ex);
 				}
 			}
 		} else if (pv != null && selectionManager.getSelection().size() > 0) { // make
@@ -673,7 +673,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 			}
 
 		} catch (PDFException e) {
-			ErrorLog.log(e);
+			Logger.log(e);
 		}
 
 		// We already handled selection
@@ -1000,7 +1000,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 						.getParent());
 				selectionManager.moveSelection(amt.getX(), amt.getY());
 			} catch (NoninvertibleTransformException ex) {
-				ErrorLog.log(ex);
+				Logger.log(ex);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.document.structure;
 
-import com.solvalio.debug.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.document.font.encoding.Encoding;
 import com.solvalio.document.font.encoding.Encodings;
 import com.solvalio.pdf.IEmbeddedFile;
@@ -42,14 +42,14 @@ public class EmbeddedFileTree {
 		try {
 			names = catalog.getAs("Names", PdfDictionary.class);
 		} catch (ObjectTypeException e) {
-			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e));
+			Logger.log(new RuntimeException("Root catalog Names not a dictionary", e));
 		}
 		if (names != null) {
 			PdfDictionary efSubTree = null;
 			try {
 				efSubTree = names.getAs("EmbeddedFiles", PdfDictionary.class);
 			} catch (ObjectTypeException e) {
-				ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e));
+				Logger.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e));
 			}
 			
 			if (efSubTree != null)
@@ -97,7 +97,7 @@ public class EmbeddedFileTree {
 		try {
 			names = catalog.getAs("Names", PdfDictionary.class);
 		} catch (ObjectTypeException e) {
-			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e));
+			Logger.log(new RuntimeException("Root catalog Names not a dictionary", e));
 		}
 		
 		// A wrong-typed Names or EmbeddedFiles, logged above, is now overwritten by a new empty
@@ -111,7 +111,7 @@ public class EmbeddedFileTree {
 		try {
 			efSubTree = names.getAs("EmbeddedFiles", PdfDictionary.class);
 		} catch (ObjectTypeException e) {
-			ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e));
+			Logger.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e));
 		}
 		if (efSubTree == null) {
 			efSubTree = new PdfDictionary();			
@@ -161,7 +161,7 @@ public class EmbeddedFileTree {
 			try {
 				afArray = catalog.getAs("AF", PdfArray.class);
 			} catch (ObjectTypeException e) {
-				ErrorLog.log(new RuntimeException("AF entry not a PDFArray", e));
+				Logger.log(new RuntimeException("AF entry not a PDFArray", e));
 			}
 			if (afArray == null) {
 				afArray = new PdfArray();

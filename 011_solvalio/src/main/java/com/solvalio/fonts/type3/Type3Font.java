@@ -20,9 +20,9 @@ import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.support.ContentBuffer;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.support.RectangleUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.text.TextChunks;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
@@ -93,7 +93,7 @@ public class Type3Font extends AbstractFont {
 		
 		PdfObject fontBBoxObject = fontDict.get("fontbbox");
 		if (fontBBoxObject instanceof PdfArray) {
-			bbox = RectangleUtils.toRectangle((PdfArray)fontBBoxObject);
+			bbox = PdfConverter.toRectangle((PdfArray)fontBBoxObject);
 		}
 		
 		boolean recalc = false;
@@ -373,7 +373,7 @@ public class Type3Font extends AbstractFont {
 						charCode = ColorUtil.toInt(obj);
 					} else {
 						if (charCode > 0xff) {
-							if (Log.isDebugEnabled()) {
+							if (Logger.isDebugEnabled()) {
 								System.out
 										.println("Warning - Invalid entry in font custom encoding.  code["
 												+ Integer.toString(charCode)

@@ -2,7 +2,7 @@ package com.solvalio.fonts.type3;
 
 import com.solvalio.fonts.type3.program.FontProgram;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.util.Collections;
 import java.util.Set;
@@ -28,7 +28,7 @@ public abstract class Type3FontBase extends AbstractEmbeddedFont{
 			return t3p.getCharMap().getCodes();
 		}
 		
-		Log.error(new RuntimeException("error, fontProgram is not the correct type"));
+		Logger.error(new RuntimeException("error, fontProgram is not the correct type"));
 		return Collections.<Integer>emptySet();
 		
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.debug.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.model.document.AppearanceForm;
 import com.solvalio.document.Destinations;
 import com.solvalio.document.structure.OptionalContent;
@@ -42,7 +42,7 @@ import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.util.DefaultsProvider;
 import com.solvalio.pdf.util.DrawContext;
-import com.solvalio.pdf.util.GeometryUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.PermissionUtils;
@@ -832,7 +832,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		bounds.setFrame(origin);
 		if (dictionary != null) {
 			try {
-				Rectangle2D r = GeometryUtils.toRectangle((PdfArray) dictionary.get("Rect"), pageHeight);
+				Rectangle2D r = PdfConverter.toFlippedRectangle((PdfArray) dictionary.get("Rect"), pageHeight);
 				if (r != null) {
 					if (!bounds.equals(r)) {
 						PdfArray rect = (PdfArray) dictionary.get("Rect");
@@ -844,13 +844,13 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 								|| rect.get(3).doubleValue() - bounds.height != rect.get(1).doubleValue()) {
 							this.invalidate();
 						}
-						dictionary.put("Rect", GeometryUtils.toPdfRect(bounds, pageHeight));
+						dictionary.put("Rect", PdfConverter.toFlippedPdfRectArray(bounds, pageHeight));
 					}
 				} else {
-					dictionary.put("Rect", GeometryUtils.toPdfRect(bounds, pageHeight));
+					dictionary.put("Rect", PdfConverter.toFlippedPdfRectArray(bounds, pageHeight));
 				}
 			} catch (PDFException e) {
-				if (Log.isEnabled()) {
+				if (Logger.isDebug()) {
 					e.printStackTrace();
 				}
 			}
@@ -866,7 +866,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			}
 			bounds.setFrame(x, y, width, height);
 			if (dictionary != null) {
-				dictionary.put("Rect", GeometryUtils.toPdfRect(bounds, pageHeight));
+				dictionary.put("Rect", PdfConverter.toFlippedPdfRectArray(bounds, pageHeight));
 			}
 		}
 	}
@@ -958,7 +958,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			calendar.set(Calendar.MILLISECOND, 0);
 			this.modifiedDate = calendar.getTime();
 			if (dictionary != null) {
-				dictionary.put("M", GeometryUtils.toPdfDate(this.modifiedDate));
+				dictionary.put("M", PdfConverter.toPdfDate(this.modifiedDate));
 			}
 		}
 	}
@@ -1094,12 +1094,12 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// Widget Rects are read without the page height. For other annotations a missing Rect
 		// yields an empty rectangle, while widgets keep their previous bounds.
 		if (this instanceof WidgetAnnotation) {
-			Rectangle2D.Double r = GeometryUtils.toRectangle((PdfArray) dict.get("Rect"));
+			Rectangle2D.Double r = PdfConverter.toRectangle((PdfArray) dict.get("Rect"));
 			if (r != null) {
 				bounds.setRect(r);
 			}
 		} else {
-			Rectangle2D r = GeometryUtils.toRectangle((PdfArray) dict.get("Rect"), pageHeight);
+			Rectangle2D r = PdfConverter.toFlippedRectangle((PdfArray) dict.get("Rect"), pageHeight);
 			if (r == null) {
 				r = new Rectangle2D.Float();
 			}
@@ -1165,7 +1165,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// do not survive when the file has no M or T entry.
 		modifiedDate = null;
 		if (dict.get("M") != null) {
-			modifiedDate = GeometryUtils.toDate(((PdfString) dict.get("M")).getText());
+			modifiedDate = PdfConverter.parsePdfDate(((PdfString) dict.get("M")).getText());
 		}
 
 		this.title = null;
@@ -1187,7 +1187,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				ensureAppearanceBBox(ap);
 				appearance = XfdfUtil.parseAppearance(ap, docContext, parseContext, true);
 			} catch (PDFException e) {
-				if (Log.isEnabled()) {
+				if (Logger.isDebug()) {
 					e.printStackTrace();
 				}
 			}
@@ -1649,7 +1649,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		if ((PdfDictionary) dict.get("AP") != null) {
 			annotation = new StampAnnotation(pageHeight, resourceContext);
 		}
-		if (Log.isEnabled()) {
+		if (Logger.isDebug()) {
 			String subtypeName = null;
 			if (subtype != null) {
 				subtypeName = subtype.getName();
@@ -1831,7 +1831,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	public void setPageHeight(double newHeight) {
 		if (newHeight != this.pageHeight) {
 			this.pageHeight = newHeight;
-			dictionary.put("Rect", GeometryUtils.toPdfRect(bounds, this.pageHeight));
+			dictionary.put("Rect", PdfConverter.toFlippedPdfRectArray(bounds, this.pageHeight));
 		}
 	}
 
@@ -1874,7 +1874,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		} else if (ColorUtil.isEqual((Object) xfdfType, (Object) "redact")) {
 			RedactAnnotation.readXfdf(e, dictionary);
 		} else {
-			if (Log.isEnabled()) {
+			if (Logger.isDebug()) {
 				System.out.println("Type of annotations not handled " + xfdfType);
 			}
 			return null;
@@ -2103,7 +2103,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				}
 			}
 		} catch (PDFException e) {
-			if (Log.isEnabled())
+			if (Logger.isDebug())
 				e.printStackTrace();
 		}
 		return rdict;
@@ -2320,10 +2320,10 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	public static void transformDictionary(PdfDictionary dict, AffineTransform textState, int rotate) throws PDFException {
 		// Rect becomes the axis-aligned box around the transformed rectangle. A 45 degree
 		// transform therefore enlarges it, while 90 degree steps keep its size.
-		Rectangle2D rect = GeometryUtils.toRectangle((PdfArray) dict.get("Rect"));
+		Rectangle2D rect = PdfConverter.toRectangle((PdfArray) dict.get("Rect"));
 		Shape shape = textState.createTransformedShape(rect);
 		rect = shape.getBounds2D();
-		dict.put("Rect", GeometryUtils.toPdfRect(rect));
+		dict.put("Rect", PdfConverter.toPdfRectArray(rect));
 
 		PdfObject ap = dict.get("AP");
 		// Only a single normal stream is adjusted. Per-state N dictionaries and the R and D
@@ -2545,7 +2545,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	}
 
 	public Rectangle2D getRect() throws PDFException {
-		Rectangle2D bounds = GeometryUtils.toRectangle((PdfArray) getDictionary().get("Rect"));
+		Rectangle2D bounds = PdfConverter.toRectangle((PdfArray) getDictionary().get("Rect"));
 
 		return bounds;
 	}
@@ -2602,7 +2602,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			}
 
 			/* COMPUTE ACTUAL SIZE FORM AT AFTER APPLYING MATRIX */
-			Rectangle2D origBBox = GeometryUtils.toRectangle((PdfArray) normal.get("BBox"));
+			Rectangle2D origBBox = PdfConverter.toRectangle((PdfArray) normal.get("BBox"));
 
 			Rectangle2D scaledRect = formMatrix.createTransformedShape(origBBox).getBounds2D();
 
@@ -2610,7 +2610,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			// null. This also keeps the divisions below away from zero.
 			if (scaledRect.getWidth() > 0 && scaledRect.getHeight() > 0) {
 				/* GET ANNOTATION RECT */
-				Rectangle2D r = GeometryUtils.toRectangle((PdfArray) getDictionary().get("Rect"));
+				Rectangle2D r = PdfConverter.toRectangle((PdfArray) getDictionary().get("Rect"));
 
 				/* DETERMINE SCALING FACTOR */
 				float xScale = (float) (r.getWidth() / scaledRect.getWidth());
@@ -2652,7 +2652,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				AppearanceForm form = this.getAppearanceForm();
 
 				if (form == null) {
-					Log.error(new RuntimeException("Appearance FormX is null, but appearance dictionary was not. May be programmer error."));
+					Logger.error(new RuntimeException("Appearance FormX is null, but appearance dictionary was not. May be programmer error."));
 				}
 
 				tracker.add(new FormOp(form, appearName, clips));
@@ -2664,7 +2664,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				return new Object[] { t, appearName };
 			}
 		} catch (Exception e) {
-			Log.error(e);
+			Logger.error(e);
 		}
 		return null;
 	}

@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.fonts.type3.Font2;
-import com.solvalio.logging.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.LineProperties;
 import com.solvalio.pdf.annotation.action.LineEditorPanel;
@@ -318,7 +318,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 				dictionary.set("L", array);
 			}
 		} catch (PDFException e) {
-			Log.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -989,7 +989,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			boolean caption = props.getBoolean("caption", "yes", "no", false);
 			lineDict.put("Cap", new PdfBoolean(caption));
 		} catch (Throwable t) {
-			Log.error(t);
+			Logger.error(t);
 		}
 
 		if (props.getAttribute("interior-color") != null) {

@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.document.Destinations;
 import com.solvalio.core.document.FormXObject;
 import com.solvalio.fonts.type3.Font2;
-import com.solvalio.log.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Redactable;
 import com.solvalio.pdf.annotations.view.AppearanceSet;
@@ -594,7 +594,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		try {
 			return copyForPrint();
 		} catch (PDFException ex) {
-			Log.error(ex);
+			Logger.error(ex);
 		}
 		return null;
 	}
@@ -1095,7 +1095,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 			stackItems.add(new DrawFormCommand(form, formName, null));
 			stackItems.add(new RestoreStateCommand());
 		} catch (Exception e) {
-			Log.error(e);
+			Logger.error(e);
 
 		}
 

@@ -53,7 +53,7 @@ import com.solvalio.pdf.render.ops.EndMarkedContentOp;
 import com.solvalio.pdf.render.ops.SetFontOp;
 import com.solvalio.pdf.runtime.FormRuntime;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
@@ -607,7 +607,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		try {
 			fontname = formField.getAcroForm().getParseContext().registerFont(inFont.getFontObject(), null);
 		} catch (PDFException e) {
-			Log.error(e);
+			Logger.error(e);
 		}
 
 		getDefaultAppearance().setFont(inFont);
@@ -734,7 +734,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 				// had. The stack trace is printed only when debug logging is on.
 				ann.appearance = ColorUtil.readAppearance(ap, docContext, inCache, false);
 			} catch (PDFException e) {
-				if (Log.isDebugEnabled())
+				if (Logger.isDebugEnabled())
 					e.printStackTrace();
 			}
 		}

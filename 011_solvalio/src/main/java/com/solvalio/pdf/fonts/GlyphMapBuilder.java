@@ -7,7 +7,7 @@ import com.solvalio.fonts.type3.CharacterSet;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -317,7 +317,7 @@ class GlyphMapBuilder {
 
 					// If there were multiple entries, print out a summary
 					// statement
-					if (cidchars.size() > 1 && Log.isEnabled())
+					if (cidchars.size() > 1 && Logger.isDebug())
 						System.out.printf("  U+%04X -> %d CIDs   [%s]\n", (int) entry.unicode, cidchars.size(), charset.getName());
 
 					Iterator<Character> it = cidchars.iterator();

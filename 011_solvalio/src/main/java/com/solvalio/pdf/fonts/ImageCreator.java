@@ -10,7 +10,7 @@ import com.solvalio.engine.images.Jbig2Image;
 import com.solvalio.engine.images.JpxImage;
 import com.solvalio.engine.images.RawImage;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.errors.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.images.DctImage;
 import com.solvalio.pdf.images.DecodedImage;
 import com.solvalio.pdf.images.InlineImage;
@@ -151,7 +151,7 @@ public class ImageCreator {
 			return toReturn;
 
 		} catch (Throwable t) { // failed to create the image, fall back to a blank image of the declared size
-			ErrorReporter.report(t, "Error creating image: ");
+			Logger.logError(t, "Error creating image: ");
 
 			return BlankImage.create(ColorUtil.toInt(s.get("Width")),
 					ColorUtil.toInt(s.get("Height")));

@@ -8,7 +8,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.io.InputStream;
 
@@ -91,7 +91,7 @@ public class Type0FontLoader {
 
 			return new CMap(is, true);
 		} catch (Throwable t) {
-			Log.error(t);
+			Logger.error(t);
 			return null;
 		}
 	}

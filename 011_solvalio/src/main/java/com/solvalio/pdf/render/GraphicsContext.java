@@ -1,7 +1,7 @@
 package com.solvalio.pdf.render;
 
 import com.solvalio.graphics.draw.GraphicsObject;
-import com.solvalio.log.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.paint.StringInfo;
 import com.solvalio.pdf.paint.TransparentPaintContext;
 
@@ -250,7 +250,7 @@ public class GraphicsContext {
 			graphicsState.strokePainter.stroke(this, shape, xform);
 		} catch(Throwable t) {
 			//if drawing with the composite fails, fall back to the fallback composite
-			ErrorLog.log(t);
+			Logger.log(t);
 			// A second failure, with the fallback composite, is not caught and propagates to the
 			// caller.
 			graphics.setComposite( graphicsState.strokeContext.getFallbackComposite() );
@@ -274,7 +274,7 @@ public class GraphicsContext {
 			graphics.drawImage(image, x, y, null);
 		} catch(Throwable t) {
 			//if drawing with the composite fails, fall back to the fallback composite
-			ErrorLog.log(t);
+			Logger.log(t);
 			graphics.setComposite( graphicsState.strokeContext.getFallbackComposite() );
 			graphics.drawImage(image, x, y, null);
 		}
@@ -306,7 +306,7 @@ public class GraphicsContext {
 			graphics.drawImage(image, x, y, null);
 		} catch(Throwable t) {
 			//if drawing fails, retry with the fallback composite
-			ErrorLog.log(t);
+			Logger.log(t);
 			graphics.setComposite( graphicsState.strokeContext.getFallbackComposite() );
 			graphics.drawImage(image, x, y, null);
 		}

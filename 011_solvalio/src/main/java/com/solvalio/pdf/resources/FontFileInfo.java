@@ -3,7 +3,7 @@ package com.solvalio.pdf.resources;
 import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.util.Debug;
+import com.solvalio.logging.Logger;
 
 /**
  * Captures whether a font program is embedded, and if it is embedded, some extra
@@ -60,7 +60,7 @@ public class FontFileInfo {
 					info.fileKind = 0;
 				}
 			} else {
-				if(Debug.isEnabled()){
+				if(Logger.isDebug()){
 					System.out.println("Bad FontFile3 - missing SubType");
 				}
 			}

@@ -9,7 +9,7 @@ import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.DeferredObject;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import com.solvalio.pdf.crypto.Decryptor;
 import com.solvalio.pdf.objects.PdfArray;
@@ -126,7 +126,7 @@ public class XRefTable implements ObjectTable {
         try {
             obj1 = ObjectParser.nextToken(reader);
         } catch (PDFException e) {
-            Log.error(e);
+            Logger.error(e);
         }
         if (obj1 instanceof PdfNumber) {
             PdfObject generation = ObjectParser.nextToken(reader);
@@ -167,7 +167,7 @@ public class XRefTable implements ObjectTable {
                 RandomAccessSource offsetReader = new OffsetSource(this.reader, headerOffset);
                 PdfObject xrefOrNumber = ObjectParser.nextToken(new OffsetReader(offsetReader, startxref));
                 if (xrefOrNumber.isKeyword("xref") || xrefOrNumber instanceof PdfNumber) { //$NON-NLS-1$
-                    Log.warning("Found xref at offset position: " + headerOffset);
+                    Logger.warning("Found xref at offset position: " + headerOffset);
                     this.reader = offsetReader;
                     return startxref;
                 }
@@ -245,14 +245,14 @@ public class XRefTable implements ObjectTable {
                 }
             }
         } catch (PDFException e) {
-            Log.error(e);
+            Logger.error(e);
             // Clearing the trailer is what routes a partly read table into rebuildIndex below,
             // even when readXrefTable had already set one.
             trailer = null;
         } catch (VirtualMachineError e) {
             throw new PDFException(e.getMessage(), e);
         } catch (Throwable t) {
-            Log.error(t);
+            Logger.error(t);
             trailer = null;
         }
 
@@ -277,7 +277,7 @@ public class XRefTable implements ObjectTable {
             // RepairXRefTable.
             if (!(this instanceof RepairXRefTable)) {
                 repaired = true;
-                Log.warning("Unable to read PDF index, attempting to index manually."); //$NON-NLS-1$
+                Logger.warning("Unable to read PDF index, attempting to index manually."); //$NON-NLS-1$
             }
             Indexer indexer = new Indexer();
             IndexResult contents = indexer.index(this, new OffsetReader(reader));
@@ -340,7 +340,7 @@ public class XRefTable implements ObjectTable {
                 // parse error leaves the key in place.
                 trailer.remove("XRefStm");
             } catch (PDFException e) {
-                Log.error(e);
+                Logger.error(e);
             }
         }
     }
@@ -429,7 +429,7 @@ public class XRefTable implements ObjectTable {
                         }
                     }
                 } catch (PDFException e) {
-                    Log.error(e);
+                    Logger.error(e);
                 }
             }
 
@@ -574,7 +574,7 @@ public class XRefTable implements ObjectTable {
             return;
 
         } catch (PDFException ex) {
-            Log.error(ex);
+            Logger.error(ex);
         }
 
         return;
@@ -1262,7 +1262,7 @@ public class XRefTable implements ObjectTable {
                 readXrefTable(reader, loadedEntries);
             } catch (Throwable t) {
                 // The entries could not be read completely, so reindex.
-                Log.error(t);
+                Logger.error(t);
                 // A classic table reached from a stream's Prev that fails to parse triggers a full
                 // rescan, which replaces all entries read so far.
                 rebuildIndex();

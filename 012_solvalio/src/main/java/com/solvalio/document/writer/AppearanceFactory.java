@@ -11,7 +11,7 @@ import com.solvalio.pdf.shapes.ShapeDefinition;
 import com.solvalio.pdf.model.base.BaseDocument;
 import com.solvalio.pdf.options.ImageOptions;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -74,7 +74,7 @@ public class AppearanceFactory extends AnnotationFactory {
 				ert.setAppearance(AppearanceBuilder.build((PdfDictionary) ert.getDictionary().get("AP"), (BaseDocument) document.getBaseDocument() , null));
 			}
 		} catch (PDFException e) {
-			DebugLog.log(e);
+			Logger.log(e);
 		}
 	}
 }

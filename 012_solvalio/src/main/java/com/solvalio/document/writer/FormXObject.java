@@ -4,7 +4,7 @@ import com.solvalio.document.PdfDocument;
 import com.solvalio.document.ContentRegistry;
 import com.solvalio.document.ContentCanvas;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -56,10 +56,10 @@ public class FormXObject extends ContentCanvas {
 	 * is stored as given.
 	 */
 	public FormXObject(PdfDocument pdfDoc, ContentCanvas source, PdfArray bboxArray) throws PDFException {
-		super(pdfDoc, GeometryUtil.toRectangle(bboxArray).getWidth(), GeometryUtil.toRectangle(bboxArray).getHeight());
+		super(pdfDoc, PdfConverter.toRectangle(bboxArray).getWidth(), PdfConverter.toRectangle(bboxArray).getHeight());
 		this.source = source;
 
-		this.bounds = GeometryUtil.toRectangle(bboxArray);
+		this.bounds = PdfConverter.toRectangle(bboxArray);
 
 		/*
 		 * Now set up the blank form dictionary

@@ -11,7 +11,7 @@ import com.solvalio.pdf.render.TextState;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.Font;
 import java.awt.Shape;
@@ -219,7 +219,7 @@ public class AwtPdfFont implements PdfFont {
 			if (cb != null) {
 				w = cb.maxX - cb.minX;			
 			} else {
-				DebugLog.error( new RuntimeException("missing min/max vaules for char code") );
+				Logger.error( new RuntimeException("missing min/max vaules for char code") );
 			}			
 			
 			
@@ -513,8 +513,8 @@ public class AwtPdfFont implements PdfFont {
 				layoutText(text);
 			}
 			catch (RuntimeException e) {
-				DebugLog.error(e);
-				DebugLog.warn("Exception encountered trying to create PDFGlyphVector. Returning empty PDFGlyphVector.");
+				Logger.error(e);
+				Logger.warn("Exception encountered trying to create PDFGlyphVector. Returning empty PDFGlyphVector.");
 			}
 		}
 
@@ -614,8 +614,8 @@ public class AwtPdfFont implements PdfFont {
 				layoutRun(ts, rc, ob);
 			}
 			catch (RuntimeException e) {
-				DebugLog.error(e);
-				DebugLog.warn("Exception encountered trying to create PDFGlyphVector. Returning empty PDFGlyphVector.");
+				Logger.error(e);
+				Logger.warn("Exception encountered trying to create PDFGlyphVector. Returning empty PDFGlyphVector.");
 			}
 		}
 

@@ -13,7 +13,6 @@ import com.solvalio.pdf.base.FileChooser;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.base.MessageDialogs;
 import com.solvalio.pdf.base.PageInfo;
-import com.solvalio.pdf.base.RectUtils;
 import com.solvalio.pdf.core.appearance.AppearanceStreams;
 import com.solvalio.pdf.core.FieldWidget;
 import com.solvalio.pdf.core.Page;
@@ -31,7 +30,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.xml.XmlElement;
 import com.solvalio.xml.XmlWriter;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -85,7 +84,7 @@ public class AnnotationUtil {
 					// IllegalArgumentException, black is returned.
 					return new Color(ColorSpace.getInstance(ColorSpace.CS_GRAY), components, 1);
 				} catch (IllegalArgumentException e) {
-					DebugLog.log("Invalid gray component: " + componentsList.get(0) + ", return black.");//$NON-NLS-1$ //$NON-NLS-2$
+					Logger.log("Invalid gray component: " + componentsList.get(0) + ", return black.");//$NON-NLS-1$ //$NON-NLS-2$
 					return Color.black;
 				}
 			} else if (componentsList.size() == 3) {
@@ -141,9 +140,9 @@ public class AnnotationUtil {
 					for (int i = 0; i < dash.size(); i++)
 						dashArray[i] = ColorUtil.toFloat(dash.get(i));
 
-					// Dash arrays that RectUtils.isValidDash rejects fall through to the solid
+					// Dash arrays that ColorUtil.isValidDash rejects fall through to the solid
 					// stroke.
-					if (RectUtils.isValidDash(dashArray)) {
+					if (ColorUtil.isValidDash(dashArray)) {
 						// CAP_BUTT keeps dashes at their listed lengths. Square caps would
 						// lengthen each dash by the line width.
 						return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dashArray, 0f);
@@ -310,7 +309,7 @@ public class AnnotationUtil {
 				try {
 					dashElements.add(new PdfInteger(ColorUtil.toInt(points[i])));
 				} catch (Exception e) {
-					if (DebugLog.isEnabled())
+					if (Logger.isDebug())
 						e.printStackTrace();
 				}
 			}
@@ -488,7 +487,7 @@ public class AnnotationUtil {
 
 				return new Point2D.Double(x, y);
 			} catch (Exception e) {
-				if (DebugLog.isEnabled())
+				if (Logger.isDebug())
 					e.printStackTrace();
 			}
 		}
@@ -1090,7 +1089,7 @@ public class AnnotationUtil {
 				if (pageNode.getChildCount() > 0)
 					root.add(pageNode);
 			} catch (PDFException e) {
-				if (DebugLog.isEnabled())
+				if (Logger.isDebug())
 					e.printStackTrace();
 			}
 		}

@@ -35,9 +35,9 @@ import com.solvalio.xml.XmlElement;
 import com.solvalio.pdf.util.PdfGraphics;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.util.RectUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.RotatedBounds;
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -97,7 +97,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         super(pageHeight, context);
 
         creationDate = new Date();
-        annotDictionary.put("CreationDate", RectUtils.formatDate(creationDate));
+        annotDictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
     }
 
     public RedactAnnotation(String sType, DocumentContext context)
@@ -105,7 +105,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         super(0, context);
 
         creationDate = new Date();
-        annotDictionary.put("CreationDate", RectUtils.formatDate(creationDate));
+        annotDictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 
         // Page height is 0 here.
         setName(sType);
@@ -130,7 +130,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         super(0, context);
 
         creationDate = new Date();
-        annotDictionary.put("CreationDate", RectUtils.formatDate(creationDate));
+        annotDictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 
         setRectangle(rect);
     }
@@ -140,7 +140,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         super(pageHeight, context);
 
         creationDate = new Date();
-        annotDictionary.put("CreationDate", RectUtils.formatDate(creationDate));
+        annotDictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 
         setQuadPoints(quads);
     }
@@ -150,7 +150,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         super(pageHeight, context);
 
         creationDate = new Date();
-        annotDictionary.put("CreationDate", RectUtils.formatDate(creationDate));
+        annotDictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 
         setRectangle(rect);
     }
@@ -629,7 +629,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         }
         catch (PDFException e)
         {
-            DebugLog.log(e);
+            Logger.log(e);
         }
         return null;
     }
@@ -1283,11 +1283,11 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
                         .toDouble(bbox.get(4)), ColorUtil.toDouble(bbox.get(5)));
             }
 
-            Shape formShape = mtx.createTransformedShape(RectUtils.toRectangle((PdfArray) aoXObj
+            Shape formShape = mtx.createTransformedShape(PdfConverter.toRectangle((PdfArray) aoXObj
                     .get("BBox")));
             Rectangle2D formBounds = formShape.getBounds2D();
 
-            Rectangle2D annoBounds = RectUtils.toRectangle((PdfArray) getDictionary().get("Rect"));
+            Rectangle2D annoBounds = PdfConverter.toRectangle((PdfArray) getDictionary().get("Rect"));
             // Scale and offset map the form's box onto Rect. For example, form bounds (0,0,50,20)
             // and Rect (100,200,100,40) give a scale of 2 by 2 and a translation of (100,200).
             float xWidth = (float) (annoBounds.getWidth() / formBounds.getWidth());
@@ -1324,7 +1324,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         }
         catch (Exception e)
         {
-            DebugLog.log(e);
+            Logger.log(e);
         }
     }
 

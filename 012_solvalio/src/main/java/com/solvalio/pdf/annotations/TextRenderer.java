@@ -12,7 +12,7 @@ import com.solvalio.pdf.fonts.glyphs.GlyphRun;
 import com.solvalio.pdf.fonts.glyphs.PdfFont;
 import com.solvalio.pdf.content.ContentStream;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -427,7 +427,7 @@ public abstract class TextRenderer {
 					// drawing.
 					pos = endInd;
 				} catch (PDFException e) {
-					DebugLog.log(e);
+					Logger.log(e);
 				}
 			}
 

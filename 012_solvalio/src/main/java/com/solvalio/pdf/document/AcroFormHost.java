@@ -64,6 +64,7 @@ import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.source.SourceStream;
 import com.solvalio.util.Debug;
+import com.solvalio.logging.Logger;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -291,7 +292,7 @@ public abstract class AcroFormHost implements IDocument {
 				// No Rhino error, so we found the library.
 				rhinoFound = true;
 		} catch (ClassNotFoundException e) {
-			Debug.log("Rhino not found"); //$NON-NLS-1$
+			Logger.log("Rhino not found"); //$NON-NLS-1$
 		}
 
 		return rhinoFound;
@@ -1004,7 +1005,7 @@ public abstract class AcroFormHost implements IDocument {
 			try {
 				pageLabels = new PageLabels((PdfDictionary) obj, getPageCount());
 			} catch (PDFException e) {
-				Debug.logException(e);
+				Logger.logException(e);
 			}
 		}
 		// Cleared last, so the document is reported as unchanged once loading finishes.
@@ -1576,7 +1577,7 @@ public abstract class AcroFormHost implements IDocument {
 				this.actionMap.setModified(false);
 			}
 		} catch (Exception e) {
-			Debug.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -1981,7 +1982,7 @@ public abstract class AcroFormHost implements IDocument {
 									
 									docMdpPerms = new DocMDPPermissions(perms);
 								} catch (Exception e) {
-									if (Debug.isDebugEnabled())
+									if (Logger.isDebugEnabled())
 										e.printStackTrace();
 								}
 							}
@@ -1991,7 +1992,7 @@ public abstract class AcroFormHost implements IDocument {
 					}
 				}
 			} else {
-				Debug.log("Found DocMDP permissions, but missing Reference array.");
+				Logger.log("Found DocMDP permissions, but missing Reference array.");
 			}
 		}
 
@@ -2070,7 +2071,7 @@ public abstract class AcroFormHost implements IDocument {
 					inStream.close();
 			}
 		} catch (IOException e) {
-			Debug.logException(e);
+			Logger.logException(e);
 		}
 	}
 

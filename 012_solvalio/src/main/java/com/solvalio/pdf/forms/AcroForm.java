@@ -45,7 +45,7 @@ import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.xref.FdfParser;
 import com.solvalio.pdf.xref.OffsetXrefEntry;
 import com.solvalio.pdf.xref.XrefEntry;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 import com.solvalio.xml.XmlException;
 
@@ -190,7 +190,7 @@ public class AcroForm implements Form {
 				fonts.set("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} catch (Exception e) {
-			DebugLog.log(e);
+			Logger.log(e);
 		}
 
 		loadDepth = 0;
@@ -204,7 +204,7 @@ public class AcroForm implements Form {
 					set.add(pdfObject);
 					FormField2 addedField = addFieldFrom(resources, (PdfReference) pdfObject, fontResources);
 					if (addedField == null) {
-						if (DebugLog.isDebug()) {
+						if (Logger.isDebug()) {
 							System.out.println("Couldn't Add AcroForm Field " + (i + 1)); //$NON-NLS-1$
 						}
 					}
@@ -257,7 +257,7 @@ public class AcroForm implements Form {
 	public FormField2 addField(PdfReference fieldRef, NamedDestinations fontResources) throws PDFException {
 		FormField2 field = addFieldFrom(resourcesOf(acroFormDict), fieldRef, fontResources);
 		if (field == null) {
-			if (DebugLog.isDebug()) {
+			if (Logger.isDebug()) {
 				System.out.println("Couldn't Add AcroForm Field."); //$NON-NLS-1$
 			}
 		}
@@ -772,16 +772,16 @@ public class AcroForm implements Form {
     	        	    		demoCount = countDemoField(demoCount, (TextFieldWidget) currField);
     	        	    	}
     	    			} else {
-    	    				DebugLog.warn("Field not found: " + nameStr.getText()); //$NON-NLS-1$
+    	    				Logger.warn("Field not found: " + nameStr.getText()); //$NON-NLS-1$
     	    			}
     	    				
     	    		} else {
-    	    			DebugLog.warn("Empty Name for Field " + (i+1)); //$NON-NLS-1$
+    	    			Logger.warn("Empty Name for Field " + (i+1)); //$NON-NLS-1$
     	    		}
     	    	}
     	    }
     	} catch (IOException ioe) {
-    	    if (DebugLog.isDebug()) {
+    	    if (Logger.isDebug()) {
     	    	ioe.printStackTrace();
     	    }
     	    throw new PDFException("Error reading FDF document."); //$NON-NLS-1$
@@ -2160,14 +2160,14 @@ public class AcroForm implements Form {
 							"P"));
 				}
 			} catch (Exception e) {
-				if (DebugLog.isTrace()) {
+				if (Logger.isTraceEnabled()) {
 					e.printStackTrace();
 				}
 			}
 
 			widget.setPage(page);
 		} catch (Exception e) {
-			if (DebugLog.isTrace()) {
+			if (Logger.isTraceEnabled()) {
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 
 import java.util.Vector;
@@ -72,7 +72,7 @@ public class FieldResolver {
 				}
 			} else {
 				// An unmatched field is only logged and stays unbound.
-				DebugLog.log("NO MATCH - " + dataField.getPath()); //$NON-NLS-1$
+				Logger.log("NO MATCH - " + dataField.getPath()); //$NON-NLS-1$
 			}
 		} else if (!dataField.isLeaf()) {
 			bindChildren(dataField, contextRecord);

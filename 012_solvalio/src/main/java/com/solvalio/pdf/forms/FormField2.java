@@ -5,7 +5,7 @@ import com.solvalio.pdf.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.util.RectUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.annotation.action.FieldComponent;
@@ -29,7 +29,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.xml.XmlElement;
-import com.solvalio.logging.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -269,7 +269,7 @@ public abstract class FormField2 implements FormField {
 								.getObjectNumber(), ref.getGeneration(), dests);
 						if (field != null) {
 							children.add(field);
-						} else if (DebugLog.isDebug()) System.out.println("Null Kid Field"); //$NON-NLS-1$
+						} else if (Logger.isDebug()) System.out.println("Null Kid Field"); //$NON-NLS-1$
 					} else if (kidDict != null) {
 						// Not a field but a widget: attach it to the nearest
 						// named field.
@@ -334,7 +334,7 @@ public abstract class FormField2 implements FormField {
 			field = field.getParent();
 		} while (true);
 
-		if (DebugLog.isDebug())
+		if (Logger.isDebug())
 			System.out
 					.println("Trying to add a widget to an 'empty field' and parent 'real field' could not be found"); //$NON-NLS-1$
 		return null;
@@ -368,7 +368,7 @@ public abstract class FormField2 implements FormField {
 					return new ContainerField(form, parent, dictionary, decodeParams,
 							objnum, gennum, dests);
 				} else {
-					if (DebugLog.isDebug())
+					if (Logger.isDebug())
 						System.out.println("Invalid AcroForm field - field type missing"); //$NON-NLS-1$
 					return null;
 				}
@@ -403,7 +403,7 @@ public abstract class FormField2 implements FormField {
 			return new SignatureField(form, parent, dictionary, decodeParams,
 					objnum, gennum, dests);
 		} else {
-			DebugLog.warn("Creating unknown field type: " + ((PdfName) obj).getName()); //$NON-NLS-1$
+			Logger.warn("Creating unknown field type: " + ((PdfName) obj).getName()); //$NON-NLS-1$
 			return new UnknownField(form, parent, dictionary, decodeParams,
 					objnum, gennum, dests);
 		}
@@ -1912,7 +1912,7 @@ public abstract class FormField2 implements FormField {
 
 		widgetDict.put("Subtype", new PdfName("Widget"));
 		widgetDict.put("Type", new PdfName("Annot"));
-		widgetDict.put("Rect", RectUtils.toArray(r, borderWidth));
+		widgetDict.put("Rect", PdfConverter.toPdfRectArray(r, borderWidth));
 
 		if ((rotation % 360) != 0)
 			mk.put("R", new PdfInteger(rotation));

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.impl.PushButtonWidget;
@@ -186,7 +186,7 @@ public class PushButton extends FormField implements PushButtonField {
 						} else if (ColorUtil.isEqual(aspVal, "none")) {
 							imageAspect = ASPECT_NONE;
 						} else {
-							if (DebugLog.isEnabled())
+							if (Logger.isDebug())
 								System.out.println("New Image Aspect: " + aspVal);
 						}
 					}
@@ -238,7 +238,7 @@ public class PushButton extends FormField implements PushButtonField {
 		} catch (Exception e) {
 			// Any failure is rethrown as PDFException; the bound node may already hold the new
 			// data if the failure came later.
-			DebugLog.logException(e);
+			Logger.logException(e);
 			throw new PDFException("Error setting image: " + e.getMessage());
 		}
 		
@@ -258,7 +258,7 @@ public class PushButton extends FormField implements PushButtonField {
 			return ImageIO.read(bais);
 		} catch (Exception e) {
 			// Decoding errors are logged and give null instead of throwing.
-			DebugLog.logException(e);
+			Logger.logException(e);
 		}
 		
 		return null;

@@ -23,9 +23,9 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.stream.decode.DecodeParams;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.util.RectUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.ScriptSupport;
-import com.solvalio.logging.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
@@ -545,7 +545,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 					}
 				}
 			} catch (PDFException ex) {
-				DebugLog.log(ex);
+				Logger.log(ex);
 			}
 
 		}
@@ -795,7 +795,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		if (node != null && (barcode == null || barcode.acceptsValue())) {
 			String nval = node.getText();
 			if (TextLoader.isRichText(nval)) {
-				DebugLog.warn("WARNING - rich text value from XFA import (1)."); //$NON-NLS-1$
+				Logger.warn("WARNING - rich text value from XFA import (1)."); //$NON-NLS-1$
 			}
 			if (!ColorUtil.isEqual(value, nval)) {
 				setValue(nval);
@@ -808,7 +808,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		if (node != null && boundRef != null) {
 			String nval = node.getValueAt(boundRef).toString();
 			if (TextLoader.isRichText(nval)) {
-				DebugLog.warn("WARNING - rich text value from XFA import (2)."); //$NON-NLS-1$
+				Logger.warn("WARNING - rich text value from XFA import (2)."); //$NON-NLS-1$
 			}
 			if (!ColorUtil.isEqual(value, nval)) {
 				setValue(nval);
@@ -952,7 +952,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 					val = (XmlElement) val.getChildNodes().get(0);
 					String nval = val.getText();
 					if (TextLoader.isRichText(nval)) {
-						DebugLog.warn("WARNING - rich text value from XFA import (3)."); //$NON-NLS-1$
+						Logger.warn("WARNING - rich text value from XFA import (3)."); //$NON-NLS-1$
 					}
 					if (!ColorUtil.isEqual(value, nval)) {
 						setValue(nval);
@@ -1163,7 +1163,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			// DoNotSpellCheck flag.
 			if (r.getX() == 0 && r.getY() == 0 && r.getWidth() == 0
 					&& r.getHeight() == 0) {
-				fieldDict.put("Rect", RectUtils.toPdfArray(r)); //$NON-NLS-1$
+				fieldDict.put("Rect", PdfConverter.toPdfRectArray(r)); //$NON-NLS-1$
 			}
 
 			// default to not spell check.

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfStream;
@@ -117,7 +117,7 @@ public class XfaForm {
 					if (xdpArray.get(i + 1) instanceof PdfStream) {
 						return (PdfStream)xdpArray.get(i + 1);
 					} else {
-						DebugLog.log("com.solvalio.pdf.form.priv.XFAForm.getArrayEntry() - Invalid XFA array entry for \"" + name + "\"");
+						Logger.log("com.solvalio.pdf.form.priv.XFAForm.getArrayEntry() - Invalid XFA array entry for \"" + name + "\"");
 					}
 				}
 				return null;

@@ -3,7 +3,7 @@ package com.solvalio.pdf.image;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.RenderSettings;
 import com.solvalio.pdf.jpeg.ImageSource;
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.Rectangle;
 import java.io.IOException;
@@ -205,7 +205,7 @@ public class ImageSampleReader implements ImageSource {
 		try {
 			input.close();
 		} catch (IOException ioex) {
-			DebugLog.log(ioex);
+			Logger.log(ioex);
 		}
 	}
 

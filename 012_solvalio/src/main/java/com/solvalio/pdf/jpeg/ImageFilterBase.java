@@ -1,6 +1,6 @@
 package com.solvalio.pdf.jpeg;
 
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.graphics.color.ColorModelBase;
 import com.solvalio.graphics.color.ColorSpaceRef;
 import com.solvalio.graphics.color.ColorSpaces;
@@ -228,7 +228,7 @@ public abstract class ImageFilterBase {
 			} else if (dict.get("ColorSpace") instanceof PdfName) { // $NON-NLS-1$
 				PdfName.write(outfile, ((PdfName) dict.get("ColorSpace")).getName()); // $NON-NLS-1$
 			} else {
-				DebugLog.log(new RuntimeException("CS PDFObject entry has wrong type")); //$NON-NLS-1$
+				Logger.log(new RuntimeException("CS PDFObject entry has wrong type")); //$NON-NLS-1$
 			}
 			outfile.writeText(" "); // $NON-NLS-1$
 		}
@@ -343,13 +343,13 @@ public abstract class ImageFilterBase {
 			}
 
 		} catch (PDFException x) {
-			DebugLog.log(x);
+			Logger.log(x);
 			// The transform is reset before the placeholder is drawn, so the placeholder lands in
 			// image space and not in the partly scaled space.
 			rc.graphics.setTransform(oldTransform);
 			drawPlaceholder(rc.graphics);
 		} catch (Throwable e) {
-			DebugLog.log(e);
+			Logger.log(e);
 			rc.graphics.setTransform(oldTransform);
 			drawPlaceholder(rc.graphics);
 		} finally {
@@ -506,7 +506,7 @@ public abstract class ImageFilterBase {
 
 			return image;
 		} catch (Throwable x) {
-			DebugLog.log(x);
+			Logger.log(x);
 		}
 
 		return BlankImageFactory.create(getDecodedWidth(), getDecodedHeight()).toBufferedImage();
@@ -533,7 +533,7 @@ public abstract class ImageFilterBase {
 				return null;
 			}
 		} catch (PDFException pe) {
-			DebugLog.log(pe);
+			Logger.log(pe);
 			return null;
 		}
 	}

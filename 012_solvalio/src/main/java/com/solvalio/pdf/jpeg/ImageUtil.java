@@ -3,7 +3,7 @@ package com.solvalio.pdf.jpeg;
 import com.solvalio.codec.ByteBufferStream;
 import com.solvalio.codec.ImageFormatException;
 import com.solvalio.codec.JpxDecoder;
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.graphics.image.ImageInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.jpeg.decoder.JpegDecodeException;
@@ -184,7 +184,7 @@ public class ImageUtil {
 			}
 			return result;
 		} catch (Exception e) {
-			DebugLog.log(e);
+			Logger.log(e);
 		}
 		return new Dimension(72, 72);
 	}
@@ -202,20 +202,20 @@ public class ImageUtil {
 			reader.setInput(imageStream);
 			dim = getDimensionFromMetadata(reader.getImageMetadata(0));
 		} catch (Exception e) {
-			DebugLog.log(e);
+			Logger.log(e);
 		} finally {
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException e) {
-					DebugLog.log(e);
+					Logger.log(e);
 				}
 			}
 			if (imageStream != null) {
 				try {
 					imageStream.close();
 				} catch (IOException e) {
-					DebugLog.log(e);
+					Logger.log(e);
 				}
 			}
 		}
@@ -249,7 +249,7 @@ public class ImageUtil {
 				try {
 					dpiPixelSize = Double.parseDouble(attributeNode.getNodeValue());
 				} catch (NumberFormatException e) {
-					if (DebugLog.isDebugEnabled()) {
+					if (Logger.isDebugEnabled()) {
 						e.printStackTrace();
 					}
 				}
@@ -265,7 +265,7 @@ public class ImageUtil {
 				try {
 					dpiPixelSize = Double.parseDouble(attributeNode.getNodeValue());
 				} catch (NumberFormatException e) {
-					if (DebugLog.isDebugEnabled()) {
+					if (Logger.isDebugEnabled()) {
 						e.printStackTrace();
 					}
 				}

@@ -10,7 +10,7 @@ import com.solvalio.ui.icons.FirstPageAction;
 import com.solvalio.ui.icons.PreviousIcon;
 import com.solvalio.ui.icons.LastPageAction;
 import com.solvalio.pdf.common.MessageDialogs;
-import com.solvalio.pdf.common.IconLoader;
+import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.common.BindingOption;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.DpiScale;
@@ -277,9 +277,9 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public javax.swing.JButton getNextPageButton() {
 		if (nextPageButton == null) {
-			// The icon size goes through IconLoader.getScaledSize so these buttons track the
+			// The icon size goes through CursorIcons.scaleByDpi so these buttons track the
 			// display scale, like the other page navigation buttons.
-			nextPageButton = new JButton(new NextIcon(IconLoader.getScaledSize(24)));
+			nextPageButton = new JButton(new NextIcon(CursorIcons.scaleByDpi(24)));
 			nextPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
 			nextPageButton.setToolTipText(Localizer.bundle.getString("NextPage"));
 		}
@@ -292,7 +292,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public javax.swing.JButton getPreviousPageButton() {
 		if (previousPageButton == null) {
-			previousPageButton = new JButton(new PreviousIcon(IconLoader.getScaledSize(24)));
+			previousPageButton = new JButton(new PreviousIcon(CursorIcons.scaleByDpi(24)));
 			previousPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
 			previousPageButton.setToolTipText(Localizer.bundle.getString("PreviousPage"));
 		}
@@ -305,7 +305,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public javax.swing.JButton getFirstPageButton() {
 		if (firstPageButton == null) {
-			firstPageButton = new JButton(new FirstPageAction(IconLoader.getScaledSize(24)));
+			firstPageButton = new JButton(new FirstPageAction(CursorIcons.scaleByDpi(24)));
 			firstPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
 			firstPageButton.setToolTipText(Localizer.bundle.getString("FirstPage"));
 		}
@@ -318,7 +318,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public javax.swing.JButton getLastPageButton() {
 		if (lastPageButton == null) {
-			lastPageButton = new JButton(new LastPageAction(IconLoader.getScaledSize(24)));
+			lastPageButton = new JButton(new LastPageAction(CursorIcons.scaleByDpi(24)));
 			lastPageButton.setMaximumSize(TitledPanel.BUTTON_MAX_SIZE);
 			lastPageButton.setToolTipText(Localizer.bundle.getString("LastPage"));
 		}

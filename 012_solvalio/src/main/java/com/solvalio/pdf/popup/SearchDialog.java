@@ -46,7 +46,7 @@ import com.solvalio.pdf.annotation.model.TextFormField;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.DpiScale;
-import com.solvalio.pdf.common.IconLoader;
+import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.MessageDialogs;
 import com.solvalio.pdf.annotation.Callout;
@@ -70,7 +70,7 @@ import com.solvalio.pdf.annotation.Widget;
 import com.solvalio.pdf.forms.fields.ChoiceField;
 import com.solvalio.pdf.document.DocumentChange;
 import com.solvalio.pdf.source.DocumentSource;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -127,37 +127,37 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 	private static final String PREVIOUS_COMMAND = "Previous";
 	private static final String ESCAPE_COMMAND = "Esc";
 
-	public static Icon textIcon = new TextIcon(IconLoader.scale(16));
-	private static Icon formFieldIcon = new FormFieldIcon(IconLoader.scale(16));
-	private static Icon genericAnnotationIcon = new GenericAnnotationIcon(IconLoader.scale(16));
-	private static Icon attachmentIcon = new AttachmentIcon(IconLoader.scale(16));
-	private static Icon soundIcon = new SoundIcon(IconLoader.scale(16));
-	private static Icon noteIcon = new NoteIcon(IconLoader.scale(16));
-	private static Icon linkIcon = new LinkIcon(IconLoader.scale(16));
-	private static Icon polygonIcon = new PolygonIcon(IconLoader.scale(16));
-	private static Icon freehandIcon = new FreehandIcon(IconLoader.scale(16));
-	private static Icon cloudIcon = new CloudIcon(IconLoader.scale(16));
-	private static Icon circleIcon = new CircleIcon(IconLoader.scale(16));
-	private static Icon inkIcon = new InkIcon(IconLoader.scale(16));
-	private static Icon insertIcon = new InsertIcon(IconLoader.scale(16));
-	private static Icon caretIcon = new CaretIcon(IconLoader.scale(16));
-	private static Icon stickyNoteIcon = new StickyNoteIcon(IconLoader.scale(16));
-	private static Icon fileIcon = new FileIcon(IconLoader.scale(16));
-	private static Icon markerIcon = new MarkerIcon(IconLoader.scale(16));
-	private static Icon highlightIcon = new HighlightIcon(IconLoader.scale(16));
-	private static Icon strikeOutIcon = new StrikeOutIcon(IconLoader.scale(16));
-	private static Icon underlineIcon = new UnderlineIcon(IconLoader.scale(16));
-	private static Icon squigglyIcon = new SquigglyIcon(IconLoader.scale(16));
-	private static Icon replaceIcon = new ReplaceIcon(IconLoader.scale(16));
-	private static Icon popupIcon = new PopupIcon(IconLoader.scale(16));
-	private static Icon rubberStampIcon = new RubberStampIcon(IconLoader.scale(16));
-	private static Icon typewriterIcon = new TypewriterIcon(IconLoader.scale(16));
-	private static Icon stampIcon = new StampIcon(IconLoader.scale(16));
-	private static Icon replyIcon = new ReplyIcon(IconLoader.scale(16));
-	private static Icon watermarkIcon = new WatermarkIcon(IconLoader.scale(16));
-	private static Icon redactionIcon = new RedactionIcon(IconLoader.scale(16));
-	private static Icon textFieldIcon = new TextFieldIcon(IconLoader.scale(16));
-	private static Icon signatureFieldIcon = new SignatureFieldIcon(IconLoader.scale(16));
+	public static Icon textIcon = new TextIcon(CursorIcons.scaleByDpi(16));
+	private static Icon formFieldIcon = new FormFieldIcon(CursorIcons.scaleByDpi(16));
+	private static Icon genericAnnotationIcon = new GenericAnnotationIcon(CursorIcons.scaleByDpi(16));
+	private static Icon attachmentIcon = new AttachmentIcon(CursorIcons.scaleByDpi(16));
+	private static Icon soundIcon = new SoundIcon(CursorIcons.scaleByDpi(16));
+	private static Icon noteIcon = new NoteIcon(CursorIcons.scaleByDpi(16));
+	private static Icon linkIcon = new LinkIcon(CursorIcons.scaleByDpi(16));
+	private static Icon polygonIcon = new PolygonIcon(CursorIcons.scaleByDpi(16));
+	private static Icon freehandIcon = new FreehandIcon(CursorIcons.scaleByDpi(16));
+	private static Icon cloudIcon = new CloudIcon(CursorIcons.scaleByDpi(16));
+	private static Icon circleIcon = new CircleIcon(CursorIcons.scaleByDpi(16));
+	private static Icon inkIcon = new InkIcon(CursorIcons.scaleByDpi(16));
+	private static Icon insertIcon = new InsertIcon(CursorIcons.scaleByDpi(16));
+	private static Icon caretIcon = new CaretIcon(CursorIcons.scaleByDpi(16));
+	private static Icon stickyNoteIcon = new StickyNoteIcon(CursorIcons.scaleByDpi(16));
+	private static Icon fileIcon = new FileIcon(CursorIcons.scaleByDpi(16));
+	private static Icon markerIcon = new MarkerIcon(CursorIcons.scaleByDpi(16));
+	private static Icon highlightIcon = new HighlightIcon(CursorIcons.scaleByDpi(16));
+	private static Icon strikeOutIcon = new StrikeOutIcon(CursorIcons.scaleByDpi(16));
+	private static Icon underlineIcon = new UnderlineIcon(CursorIcons.scaleByDpi(16));
+	private static Icon squigglyIcon = new SquigglyIcon(CursorIcons.scaleByDpi(16));
+	private static Icon replaceIcon = new ReplaceIcon(CursorIcons.scaleByDpi(16));
+	private static Icon popupIcon = new PopupIcon(CursorIcons.scaleByDpi(16));
+	private static Icon rubberStampIcon = new RubberStampIcon(CursorIcons.scaleByDpi(16));
+	private static Icon typewriterIcon = new TypewriterIcon(CursorIcons.scaleByDpi(16));
+	private static Icon stampIcon = new StampIcon(CursorIcons.scaleByDpi(16));
+	private static Icon replyIcon = new ReplyIcon(CursorIcons.scaleByDpi(16));
+	private static Icon watermarkIcon = new WatermarkIcon(CursorIcons.scaleByDpi(16));
+	private static Icon redactionIcon = new RedactionIcon(CursorIcons.scaleByDpi(16));
+	private static Icon textFieldIcon = new TextFieldIcon(CursorIcons.scaleByDpi(16));
+	private static Icon signatureFieldIcon = new SignatureFieldIcon(CursorIcons.scaleByDpi(16));
 
 	/**
 	 * beforeText already includes the page label prefix.
@@ -523,7 +523,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 				try {
 					runSearch();
 				} catch (Exception ex) {		
-					if (DebugLog.isDebug())
+					if (Logger.isDebug())
 						ex.printStackTrace();
 				}
 			}
@@ -1161,7 +1161,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 			g.setColor(foreground);
 
 			// Outside debug mode, fall back to the text icon
-			if (!DebugLog.isDebug() && icon == null)
+			if (!Logger.isDebug() && icon == null)
 				icon = textIcon;
 
 			int y = g.getFontMetrics().getAscent() + BASELINE_GAP;

@@ -8,7 +8,7 @@ import com.solvalio.docx.parts.RelationshipResolver;
 import com.solvalio.docx.parts.ShapePlacement;
 import com.solvalio.docx.units.Dimension2;
 import com.solvalio.drawing.PlaceableDrawing;
-import com.solvalio.logging.Log;
+import com.solvalio.logging.Logger;
 import org.apache.poi.xwpf.usermodel.XWPFPictureData;
 import com.solvalio.shape.vml.ShapeAnchor;
 import com.solvalio.shape.vml.TextBoxShapeProperties;
@@ -73,14 +73,14 @@ public class VmlDrawableParser {
 						} catch (XmlException xe) {
 							// A parse failure is only logged, and the loop moves on to the next
 							// sibling.
-							Log.error("Error parsing shape xml: " + xobj);
+							Logger.error("Error parsing shape xml: " + xobj);
 						}
 					} else if (name.getLocalPart().equals("line")) {
 						try {
 							CTLine line = CTLine.Factory.parse(xobj.xmlText());
 							return createLineDrawable(line, resources);
 						} catch (XmlException xe) {
-							Log.error("Error parsing VML line xml: " + xobj);
+							Logger.error("Error parsing VML line xml: " + xobj);
 						}
 					}
 				}

@@ -99,6 +99,17 @@ public class PdfConverter {
 	}
 
 	/**
+	 * The rectangle turned by angle degrees about its centre, written as its bounds. A whole turn
+	 * leaves it as it is; a quarter turn swaps width and height about the same centre.
+	 */
+	public static PdfArray toPdfRectArray(Rectangle2D bounds, double angle) {
+		if (angle % 360 == 0)
+			return toPdfRectArray(bounds);
+		AffineTransform rot = AffineTransform.getRotateInstance(Math.toRadians(angle), bounds.getCenterX(), bounds.getCenterY());
+		return toPdfRectArray(rot.createTransformedShape(bounds).getBounds2D());
+	}
+
+	/**
 	 * This is the inverse of toFlippedRectangle. With ph 792, y 42 and height 50 give y1 700 and
 	 * y2 750.
 	 */
@@ -210,6 +221,25 @@ public class PdfConverter {
 			return defaultValue;
 
 		return obj.intValue();
+	}
+
+	/**
+	 * A dash array can be stroked when it has at least one entry, none negative and not all zero.
+	 * An empty array means a solid line, so it is not a dash pattern either.
+	 */
+	public static boolean isValidDashArray(float[] dashArray) {
+		if(dashArray == null || dashArray.length == 0)
+			return false;
+
+		boolean nonZero = false;
+		for(float dash : dashArray) {
+			if(dash < 0 || Float.isNaN(dash))
+				return false;
+			if(dash > 0)
+				nonZero = true;
+		}
+
+		return nonZero;
 	}
 
 	/**

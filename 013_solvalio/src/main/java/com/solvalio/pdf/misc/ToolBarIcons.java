@@ -155,10 +155,10 @@ public class ToolBarIcons {
 		iconSet.put("medium_dimension", mediumDimension); //$NON-NLS-1$
 		iconSet.put("small_dimension", smallDimension); //$NON-NLS-1$
 
-		iconSet.put("xlarge_icon", IconLoader.load(baseName, "48x48")); //$NON-NLS-1$ //$NON-NLS-2$
-		iconSet.put("large_icon", IconLoader.load(baseName, "32x32")); //$NON-NLS-1$ //$NON-NLS-2$
-		iconSet.put("medium_icon", IconLoader.load(baseName, "24x24")); //$NON-NLS-1$ //$NON-NLS-2$
-		iconSet.put("small_icon", IconLoader.load(baseName, "16x16")); //$NON-NLS-1$ //$NON-NLS-2$
+		iconSet.put("xlarge_icon", IconLoader.getIcon(baseName, "48x48")); //$NON-NLS-1$ //$NON-NLS-2$
+		iconSet.put("large_icon", IconLoader.getIcon(baseName, "32x32")); //$NON-NLS-1$ //$NON-NLS-2$
+		iconSet.put("medium_icon", IconLoader.getIcon(baseName, "24x24")); //$NON-NLS-1$ //$NON-NLS-2$
+		iconSet.put("small_icon", IconLoader.getIcon(baseName, "16x16")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		return iconSet;
 	}

@@ -4,6 +4,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.core.Annotation;
 import com.solvalio.pdf.core.links.DestinationUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.document.Outline;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.model.NamedDestination;
@@ -170,7 +171,7 @@ public class ViewerState {
 				}
 			}
 			
-			if (NumberUtil.isEmpty((Object) query)){
+			if (ColorUtil.isEmpty((Object) query)){
 				return null;
 			}
 			
@@ -191,7 +192,7 @@ public class ViewerState {
 			//loop on the query parameters and set them on the state object.
 			while (st.hasMoreTokens()){
 				String param = st.nextToken();
-				if (NumberUtil.isEmpty((Object) param)){
+				if (ColorUtil.isEmpty((Object) param)){
 					continue;
 				}
 				
@@ -222,25 +223,25 @@ public class ViewerState {
 						// trailing parts stay as set earlier.
 						StringTokenizer parts = new StringTokenizer(paramValue, ",");
 						if (parts.hasMoreTokens()){
-							zoom = NumberUtil.asString((Object) parts.nextToken()).trim();
+							zoom = ColorUtil.asString((Object) parts.nextToken()).trim();
 							if (parts.hasMoreTokens()){
-								left = NumberUtil.asString((Object) parts.nextToken()).trim();
+								left = ColorUtil.asString((Object) parts.nextToken()).trim();
 								if (parts.hasMoreTokens()){
-									top = NumberUtil.asString((Object) parts.nextToken()).trim();
+									top = ColorUtil.asString((Object) parts.nextToken()).trim();
 								} 
 							}
 						}
 					} else if ("view".equals(paramName)){
 						StringTokenizer parts = new StringTokenizer(paramValue, ",");
 						if (parts.hasMoreTokens()){
-							view = NumberUtil.asString((Object) parts.nextToken()).trim();
+							view = ColorUtil.asString((Object) parts.nextToken()).trim();
 							if (parts.hasMoreTokens()){
 								// The second value goes to left for FitH and to top for FitV. For
 								// other views it is ignored.
 								if ("FitH".equals(view)){
-									left = NumberUtil.asString((Object) parts.nextToken()).trim();
+									left = ColorUtil.asString((Object) parts.nextToken()).trim();
 								} else if ("FitV".equals(view)){
-									top = NumberUtil.asString((Object) parts.nextToken()).trim();
+									top = ColorUtil.asString((Object) parts.nextToken()).trim();
 								}
 							}
 						}
@@ -271,10 +272,10 @@ public class ViewerState {
 			}
 			
 			//Create the destination.
-			if ((state.getDestination() == null && !NumberUtil.isEmpty((Object) page)) || !NumberUtil.isEmpty((Object) zoom) || !NumberUtil.isEmpty((Object) top) || !NumberUtil.isEmpty((Object) left) || !NumberUtil.isEmpty((Object) view) || !NumberUtil.isEmpty((Object) comment)){
+			if ((state.getDestination() == null && !ColorUtil.isEmpty((Object) page)) || !ColorUtil.isEmpty((Object) zoom) || !ColorUtil.isEmpty((Object) top) || !ColorUtil.isEmpty((Object) left) || !ColorUtil.isEmpty((Object) view) || !ColorUtil.isEmpty((Object) comment)){
 				//get the page.
 				int pageNum = 1;
-				if (!NumberUtil.isEmpty((Object) page)){
+				if (!ColorUtil.isEmpty((Object) page)){
 					// A non-numeric page throws and ends in the outer catch, so the whole state
 					// becomes null.
 					pageNum = Integer.parseInt(page);
@@ -292,10 +293,10 @@ public class ViewerState {
 				Destination dest1 = new Destination(outline.getPage(pageNum - 1));
 				// Zoom wins over view. The percentage is divided by 100, so "150" becomes 1.5, and
 				// a non-integer such as "150.5" makes the method return null.
-				if (!NumberUtil.isEmpty((Object) zoom)){
+				if (!ColorUtil.isEmpty((Object) zoom)){
 					dest1.setFitMode(4);
 					dest1.setZoom(Integer.parseInt(zoom)/100.0);
-				} else if (!NumberUtil.isEmpty((Object) view)){
+				} else if (!ColorUtil.isEmpty((Object) view)){
 					// An unrecognised view name leaves the fit mode unset.
 					if ("Fit".equals(view)){
 						dest1.setFitMode(1);
@@ -310,11 +311,11 @@ public class ViewerState {
 				}
 				
 				//if there is a comment. Try to get the rectangle to focus.
-				if (!NumberUtil.isEmpty((Object) comment)){
+				if (!ColorUtil.isEmpty((Object) comment)){
 					//get the annotations of the page.
 					Vector ee = dest1.getPage().getAnnotations();
 					for (int i = 0; i < ee.size(); i++){
-						if (NumberUtil.areEqual((Object) comment, (Object) (((Annotation)ee.get(i)).getName()))){
+						if (ColorUtil.isEqual((Object) comment, (Object) (((Annotation)ee.get(i)).getName()))){
 							Rectangle2D rect = ((Annotation)ee.get(i)).getRectangle();
 							Rectangle r = ((ViewerPage)dest1.getPage()).getPageTransform().createTransformedShape(rect).getBounds();
 							top = Integer.toString(r.x);
@@ -326,10 +327,10 @@ public class ViewerState {
 					
 				}
 				
-				if (!NumberUtil.isEmpty((Object) top)){
+				if (!ColorUtil.isEmpty((Object) top)){
 					dest1.setTop(Integer.parseInt(top));
 				}
-				if (!NumberUtil.isEmpty((Object) left)){
+				if (!ColorUtil.isEmpty((Object) left)){
 					dest1.setLeft(Integer.parseInt(left));
 				}
 				
@@ -363,11 +364,11 @@ public class ViewerState {
 		//pagemode
 		command.append("&pagemode="); //$NON-NLS-1$
 		// A null or unknown page mode is written as "thumbs".
-		if (NumberUtil.stringsEqual(getPageMode(), "UseNone")){ //$NON-NLS-1$
+		if (ColorUtil.isEqual(getPageMode(), "UseNone")){ //$NON-NLS-1$
 			command.append("none"); //$NON-NLS-1$
-		} else if (NumberUtil.stringsEqual(getPageMode(), "UseOutlines")){ //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(getPageMode(), "UseOutlines")){ //$NON-NLS-1$
 			command.append("bookmarks"); //$NON-NLS-1$
-		} else if (NumberUtil.stringsEqual(getPageMode(), "UseAttachments")){ //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(getPageMode(), "UseAttachments")){ //$NON-NLS-1$
 			command.append("attachments"); //$NON-NLS-1$
 		} else {
 			command.append("thumbs"); //$NON-NLS-1$

@@ -4,7 +4,7 @@ import com.solvalio.pdf.ui.ButtonBar;
 
 import com.solvalio.pdf.ui.BaseDialog;
 
-import com.solvalio.pdf.misc.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.misc.PageLayout;
@@ -233,7 +233,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getNextPageButton() {
 		if (nextPageButton == null) {
-			nextPageButton = new JButton(IconLoader.load("next.png", "24x24"));
+			nextPageButton = new JButton(IconLoader.getIcon("next.png", "24x24"));
 			// The maximum size keeps the button at most 24 wide and 30 high around its 24x24 icon.
 			nextPageButton.setMaximumSize(new Dimension(24, 30));
 			nextPageButton.setToolTipText(Strings.get("NextPage"));
@@ -248,7 +248,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getPreviousPageButton() {
 		if (previousPageButton == null) {
-			previousPageButton = new JButton(IconLoader.load("previous.png", "24x24"));
+			previousPageButton = new JButton(IconLoader.getIcon("previous.png", "24x24"));
 			previousPageButton.setMaximumSize(new Dimension(24, 30));
 			previousPageButton.setToolTipText(Strings.get("PreviousPage"));
 		}
@@ -262,7 +262,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getFirstPageButton() {
 		if (firstPageButton == null) {
-			firstPageButton = new JButton(IconLoader.load("first.png", "24x24"));
+			firstPageButton = new JButton(IconLoader.getIcon("first.png", "24x24"));
 			firstPageButton.setMaximumSize(new Dimension(24, 30));
 			firstPageButton.setToolTipText(Strings.get("FirstPage"));
 		}
@@ -276,7 +276,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getLastPageButton() {
 		if (lastPageButton == null) {
-			lastPageButton = new JButton(IconLoader.load("last.png", "24x24"));
+			lastPageButton = new JButton(IconLoader.getIcon("last.png", "24x24"));
 			lastPageButton.setMaximumSize(new Dimension(24, 30));
 			lastPageButton.setToolTipText(Strings.get("LastPage"));
 		}
@@ -848,7 +848,7 @@ public class PrintDialog extends BaseDialog {
 				// every time an edit is rejected.
 				@Override
 				protected void invalidEdit() {
-					Dialogs.showError(PrintDialog.this, Strings.get("PrintPageRangeError"));
+					MessageDialog.showErrorMessage(PrintDialog.this, Strings.get("PrintPageRangeError"));
 				}
 			};
 			// On focus loss a valid edit is committed. An invalid one is neither committed nor
@@ -904,7 +904,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getNavNextButton() {
 		if (navNextButton == null) {
-			navNextButton = new JButton(IconLoader.load("next.png", "24x24"));
+			navNextButton = new JButton(IconLoader.getIcon("next.png", "24x24"));
 			navNextButton.setMaximumSize(new Dimension(24, 30));
 		}
 		return navNextButton;
@@ -917,7 +917,7 @@ public class PrintDialog extends BaseDialog {
 	 */
 	public JButton getNavPrevButton() {
 		if (navPrevButton == null) {
-			navPrevButton = new JButton(IconLoader.load("previous.png", "24x24"));
+			navPrevButton = new JButton(IconLoader.getIcon("previous.png", "24x24"));
 			navPrevButton.setMaximumSize(new Dimension(24, 30));
 		}
 		return navPrevButton;

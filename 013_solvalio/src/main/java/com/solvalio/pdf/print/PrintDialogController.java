@@ -1,7 +1,7 @@
 package com.solvalio.pdf.print;
 
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.misc.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.misc.FileDialogs;
 import com.solvalio.pdf.misc.ListPageGrouping;
 import com.solvalio.pdf.misc.LocalizedStrings;
@@ -954,10 +954,10 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				}
 				persistSettings();
 			} catch (ParseException ex) {
-				Dialogs.showError(dialog, LocalizedStrings.Strings.get("PrintPageRangeError"), ex);//$NON-NLS-1$
+				MessageDialog.showErrorWithStack(dialog, LocalizedStrings.Strings.get("PrintPageRangeError"), ex);//$NON-NLS-1$
 				dialog.getPageRangeField().requestFocusInWindow();
 			} catch (Throwable ex) {
-				Dialogs.showError(documentView, dialog.getTitle(), ex.getMessage(), ex);
+				MessageDialog.showErrorWithException(documentView, dialog.getTitle(), ex.getMessage(), ex);
 				Logger.logError(ex);
 			}
 		} else if (event.getActionCommand() == CANCEL_ACTION) {

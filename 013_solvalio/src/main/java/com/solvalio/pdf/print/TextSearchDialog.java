@@ -32,7 +32,7 @@ import com.solvalio.pdf.annotation.freetext.WidgetBase;
 import com.solvalio.pdf.annotation.form.FormWidget;
 import com.solvalio.pdf.document.Outline;
 import com.solvalio.pdf.formdata.fields.ListBoxField;
-import com.solvalio.pdf.misc.Dialogs;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.LocalizedStrings.Strings;
@@ -95,37 +95,37 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		// One try covers every icon. If one load fails, it and the icons after it stay null and
 		// the failure is only logged.
 		try {
-			TEXT_ICON = IconLoader.load("text.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			CIRCLE_ICON = IconLoader.load("circle.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			LINE_ICON = IconLoader.load("line.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			ARROW_ICON = IconLoader.load("arrow.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			DISTANCE_ICON = IconLoader.load("distance.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			SQUARE_ICON = IconLoader.load("square.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			PENCIL_ICON = IconLoader.load("pencil.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			POLYGON_ICON = IconLoader.load("polygon.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			POLYLINE_ICON = IconLoader.load("polyline.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			CLOUD_ICON = IconLoader.load("cloud.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			AREA_ICON = IconLoader.load("area.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			PERIMETER_ICON = IconLoader.load("perimeter.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			TEXTDOC_ICON = IconLoader.load("textdoc.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			CALLOUT_ICON = IconLoader.load("callout.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			NOTE_ICON = IconLoader.load("note.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			REDACTION_ICON = IconLoader.load("redaction.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			CARET_ICON = IconLoader.load("caret.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			TEXT_HIGHLIGHT_ICON = IconLoader.load("texthigh.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			TEXT_CROSS_ICON = IconLoader.load("textcross.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			TEXT_UNDERLINE_ICON = IconLoader.load("textunder.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			TEXT_SQUIGGLY_ICON = IconLoader.load("textsquiggly.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			TEXT_REPLACE_ICON = IconLoader.load("textreplacement.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			RUBBER_STAMP_ICON = IconLoader.load("rubberstamp.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			SPEAKER_ICON = IconLoader.load("speaker.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			TYPEWRITER_ICON = IconLoader.load("typewriter.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			HIGHLIGHT_ICON = IconLoader.load("highlight.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			ANNOT_GROUP_ICON = IconLoader.load("annotgroup.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			FORM_TEXTBOX_ICON = IconLoader.load("formtextbox.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			FORM_COMBOBOX_ICON = IconLoader.load("formcombobox.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			FORM_LISTBOX_ICON = IconLoader.load("formlistbox.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
-			FORM_PUSHBUTTON_ICON = IconLoader.load("formpushbutton.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TEXT_ICON = IconLoader.getIcon("text.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			CIRCLE_ICON = IconLoader.getIcon("circle.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			LINE_ICON = IconLoader.getIcon("line.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			ARROW_ICON = IconLoader.getIcon("arrow.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			DISTANCE_ICON = IconLoader.getIcon("distance.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			SQUARE_ICON = IconLoader.getIcon("square.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			PENCIL_ICON = IconLoader.getIcon("pencil.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			POLYGON_ICON = IconLoader.getIcon("polygon.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			POLYLINE_ICON = IconLoader.getIcon("polyline.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			CLOUD_ICON = IconLoader.getIcon("cloud.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			AREA_ICON = IconLoader.getIcon("area.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			PERIMETER_ICON = IconLoader.getIcon("perimeter.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TEXTDOC_ICON = IconLoader.getIcon("textdoc.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			CALLOUT_ICON = IconLoader.getIcon("callout.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			NOTE_ICON = IconLoader.getIcon("note.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			REDACTION_ICON = IconLoader.getIcon("redaction.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			CARET_ICON = IconLoader.getIcon("caret.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TEXT_HIGHLIGHT_ICON = IconLoader.getIcon("texthigh.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TEXT_CROSS_ICON = IconLoader.getIcon("textcross.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TEXT_UNDERLINE_ICON = IconLoader.getIcon("textunder.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TEXT_SQUIGGLY_ICON = IconLoader.getIcon("textsquiggly.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TEXT_REPLACE_ICON = IconLoader.getIcon("textreplacement.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			RUBBER_STAMP_ICON = IconLoader.getIcon("rubberstamp.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			SPEAKER_ICON = IconLoader.getIcon("speaker.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			TYPEWRITER_ICON = IconLoader.getIcon("typewriter.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			HIGHLIGHT_ICON = IconLoader.getIcon("highlight.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			ANNOT_GROUP_ICON = IconLoader.getIcon("annotgroup.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			FORM_TEXTBOX_ICON = IconLoader.getIcon("formtextbox.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			FORM_COMBOBOX_ICON = IconLoader.getIcon("formcombobox.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			FORM_LISTBOX_ICON = IconLoader.getIcon("formlistbox.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
+			FORM_PUSHBUTTON_ICON = IconLoader.getIcon("formpushbutton.png", "16x16").getImage(); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (Throwable t) {
 			Logger.log(t);
 		}
@@ -232,7 +232,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		
 		// Without a document the dialog is not shown at all; only the message appears.
 		if (document == null) {
-			Dialogs.showMessage(dialog, Strings.bundle.getString("NoDocumentOpen")); //$NON-NLS-1$
+			MessageDialog.showMessage(dialog, Strings.bundle.getString("NoDocumentOpen")); //$NON-NLS-1$
 			return;
 		}
 		
@@ -419,7 +419,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 
 						@Override
 						public void run() {
-							Dialogs.showMessage(dialog, Strings.bundle.getString("EmptySearch")); //$NON-NLS-1$
+							MessageDialog.showMessage(dialog, Strings.bundle.getString("EmptySearch")); //$NON-NLS-1$
 							dialog.getSearchField().grabFocus();
 							dialog.getSearchButton().setEnabled(true);
 							dialog.getProgressBar().setVisible(false);
@@ -543,7 +543,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 							if (viewer.getClientProperty(TextSearchAction.TEXT_SEARCH_KEY) != null) {
 								((TextSearchAction) viewer.getClientProperty(TextSearchAction.TEXT_SEARCH_KEY)).execute();
 							} else {
-								Dialogs.showMessage(viewer, Strings.bundle.getString("DocumentHasNoText")); //$NON-NLS-1$
+								MessageDialog.showMessage(viewer, Strings.bundle.getString("DocumentHasNoText")); //$NON-NLS-1$
 							}
 						}
 					});
@@ -553,7 +553,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 
 					@Override
 					public void run() {
-						Dialogs.showError(viewer, dialog.getTitle(), e.getMessage(), e);
+						MessageDialog.showErrorWithException(viewer, dialog.getTitle(), e.getMessage(), e);
 					}
 				});
 			}

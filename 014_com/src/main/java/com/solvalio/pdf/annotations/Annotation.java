@@ -26,7 +26,7 @@ import com.solvalio.pdf.content.operators.SaveStateOp;
 import com.solvalio.pdf.content.operators.TransformOp;
 import com.solvalio.pdf.content.operators.XObjectOp;
 import com.solvalio.pdf.core.AppearanceBuilder;
-import com.solvalio.pdf.support.NumberUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.core.PermissionChecker;
@@ -46,7 +46,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
@@ -1184,7 +1184,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// Also update the dictionary
 		if (dictionary != null) {
 			try {
-				Rectangle2D newBounds = NumberUtil.toPageRectangle((PdfArray) dictionary
+				Rectangle2D newBounds = PdfConverter.toFlippedRectangle((PdfArray) dictionary
 						.get("Rect"), pageHeight);
 				// When Rect is absent, it is written fresh from the bounds and the appearance is
 				// not invalidated.
@@ -1204,14 +1204,14 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 										- this.bounds.height != rectarray
 										.get(1).doubleValue()))
 							invalidateAppearance();
-						dictionary.put("Rect", NumberUtil
-								.toPdfRect(this.bounds, pageHeight));
+						dictionary.put("Rect", PdfConverter
+								.toFlippedPdfRectArray(this.bounds, pageHeight));
 					}
 				} else
-					dictionary.put("Rect", NumberUtil.toPdfRect(
+					dictionary.put("Rect", PdfConverter.toFlippedPdfRectArray(
 							this.bounds, pageHeight));
 			} catch (PDFException e) {
-				if (Log.isDebug())
+				if (Logger.isDebug())
 					e.printStackTrace();
 			}
 		}
@@ -1234,7 +1234,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			bounds.setFrame(x, y, width, height);
 
 			if (dictionary != null) {
-				dictionary.put("Rect", NumberUtil.toPdfRect(bounds, pageHeight));
+				dictionary.put("Rect", PdfConverter.toFlippedPdfRectArray(bounds, pageHeight));
 			}
 		}
 
@@ -1370,7 +1370,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			cal.set(Calendar.MILLISECOND, 0);
 			this.modifiedDate = cal.getTime();
 			if (dictionary != null)
-				dictionary.put("M", NumberUtil.toDateObject(this.modifiedDate));
+				dictionary.put("M", PdfConverter.toPdfDate(this.modifiedDate));
 		}
 	}
 
@@ -1522,12 +1522,12 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// Widget rectangles are taken as stored, without the page-height flip applied to other
 		// types. For other types, a missing Rect yields an empty rectangle at the origin.
 		if (this instanceof WidgetAnnotation) {
-			Rectangle2D.Double rect = NumberUtil.toRectangle((PdfArray) dict.get("Rect"));
+			Rectangle2D.Double rect = PdfConverter.toRectangle((PdfArray) dict.get("Rect"));
 			if (rect != null)
 				bounds.setRect(rect);
 
 		} else {
-			Rectangle2D rect = NumberUtil.toPageRectangle((PdfArray) dict.get("Rect"), pageHeight);
+			Rectangle2D rect = PdfConverter.toFlippedRectangle((PdfArray) dict.get("Rect"), pageHeight);
 			if (rect == null)
 				rect = new Rectangle2D.Float();
 			bounds.setRect(rect);
@@ -1591,7 +1591,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		// Modified date
 		modifiedDate = null;
 		if (dict.get("M") != null)
-			modifiedDate = NumberUtil.parseDate(((HexEncoder) dict.get("M")).getStringValue());
+			modifiedDate = PdfConverter.parsePdfDate(((HexEncoder) dict.get("M")).getStringValue());
 
 		// Title
 		title = null;
@@ -1615,7 +1615,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				fixBBoxes(ap);
 				appearance = AnnotationUtil.loadAppearance(ap, context, fieldsIn, true);
 			} catch (PDFException e) {
-				if (Log.isDebug())
+				if (Logger.isDebug())
 					e.printStackTrace();
 			}
 		}
@@ -2104,7 +2104,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		if (((PdfDictionary) dict.get("AP")) != null)
 			annotation = new StampAnnotation(pageHeight, context);
 
-		if (Log.isDebug()) {
+		if (Logger.isDebug()) {
 			String subtypeName = null;
 			if (subtype != null)
 				subtypeName = subtype.getName();
@@ -2354,7 +2354,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		if (newHeight != pageHeight) {
 			pageHeight = newHeight;
 
-			dictionary.put("Rect", NumberUtil.toPdfRect(bounds, pageHeight));
+			dictionary.put("Rect", PdfConverter.toFlippedPdfRectArray(bounds, pageHeight));
 		}
 	}
 
@@ -2402,7 +2402,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
         else if(ColorUtil.isEqual((Object) type, (Object) "redact"))
             RedactAnnotation.populateDictionary(xfdfTree, annotDict);
 		else {
-			if (Log.isDebug())
+			if (Logger.isDebug())
 				System.out.println("Type of annotations not handled " + type);
 			return null;
 		}
@@ -2649,7 +2649,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 				}
 			}
 		} catch (PDFException e) {
-			if (Log.isDebug())
+			if (Logger.isDebug())
 				e.printStackTrace();
 		}
 		return dict;
@@ -2862,8 +2862,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 
 	public static void transformDictionary(PdfDictionary dict, AffineTransform pageTrans, int rotation) throws PDFException {
 		// Transform the bounds
-		Rectangle2D newBounds = pageTrans.createTransformedShape(NumberUtil.toRectangle((PdfArray)dict.get("Rect"))).getBounds2D();
-		dict.put("Rect", NumberUtil.toRectArray(newBounds));
+		Rectangle2D newBounds = pageTrans.createTransformedShape(PdfConverter.toRectangle((PdfArray)dict.get("Rect"))).getBounds2D();
+		dict.put("Rect", PdfConverter.toPdfRectArray(newBounds));
 
 		// Transform the Form XObject components
 		PdfObject ap = dict.get("AP");
@@ -3057,7 +3057,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	}
 	
 	public Rectangle2D getRect() throws PDFException {
-		return NumberUtil.toRectangle( (PdfArray) getDictionary().get("Rect"));
+		return PdfConverter.toRectangle( (PdfArray) getDictionary().get("Rect"));
 	}
 
 	public Object[] createFormXObject(DocumentModel doc,PdfDictionary dr,FieldFlags ff, List<IContentOperator> newContents ) throws PDFPermissionException {
@@ -3099,13 +3099,13 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 						ColorUtil.toDouble(transformArray.get(5)));
 			}
 			
-			Rectangle2D transformedBBox = transform.createTransformedShape( NumberUtil.toRectangle((PdfArray)xForm.get("BBox")) ).getBounds2D();
+			Rectangle2D transformedBBox = transform.createTransformedShape( PdfConverter.toRectangle((PdfArray)xForm.get("BBox")) ).getBounds2D();
 		
 	    	// The negated comparison also rejects NaN widths and heights.
 	    	if (!(transformedBBox.getWidth() > 0) || !(transformedBBox.getHeight() > 0))
 	    		return null;
 
-    		Rectangle2D annotRect = NumberUtil.toRectangle((PdfArray)getDictionary().get("Rect"));
+    		Rectangle2D annotRect = PdfConverter.toRectangle((PdfArray)getDictionary().get("Rect"));
         	// Example: BBox [0 0 50 25] and Rect [100 200 200 250] give a scale of 2 by 2 and a
         	// translation of (100, 200).
         	float xScale = (float) (annotRect.getWidth() / transformedBBox.getWidth());
@@ -3135,14 +3135,14 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
     		FormXObject ap = getAppearanceForm();
     		
     		if (ap == null) {
-    			Log.logException(new RuntimeException("Appearance FormX is null, but appearance dictionary was not. May be programmer error."));
+    			Logger.logException(new RuntimeException("Appearance FormX is null, but appearance dictionary was not. May be programmer error."));
     		}
     		newContents.add( new XObjectOp(ap, resourceName, layers) );
     		newContents.add( new EndOp() );
     		
     		return new Object[] {placement, resourceName};
 		} catch (Exception e) {
-			Log.logException(e);
+			Logger.logException(e);
 			return null;
 		}
 	}

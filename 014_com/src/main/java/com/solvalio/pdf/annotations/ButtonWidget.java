@@ -34,7 +34,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.RotatedBounds;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -309,7 +309,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 			//	Update the appearance hashtables
 			updateAppearanceOperations(loNormalOps, loDownOps, loGlyphOps);
 		} catch (Exception e) {
-			if (Log.isDebugEnabled())
+			if (Logger.isDebugEnabled())
 				e.printStackTrace();
 		}
 	}
@@ -623,7 +623,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 					setModified(false);
 					return;
 				} catch (Exception e) {
-					if (Log.isDebugEnabled())
+					if (Logger.isDebugEnabled())
 						e.printStackTrace();
 				}
 			}

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotations;
 
 import com.solvalio.fonts.resources.FontResources;
-import com.solvalio.logging.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.editable.TextEditableAnnotation;
 import com.solvalio.pdf.fonts.loader.FontDescriptor;
@@ -472,7 +472,7 @@ public abstract class RichTextPainter {
 					}
 					pos = runEnd;
 				} catch (PDFException ex) {
-					Log.error(ex);
+					Logger.error(ex);
 				}
 			}
 			start = nextStart;

@@ -9,7 +9,7 @@ import com.solvalio.pdf.fonts.loader.TextSegment;
 import com.solvalio.pdf.stream.ContentBuilder;
 import com.solvalio.pdf.stream.HexEncoder;
 import com.solvalio.pdf.support.AppearanceContent;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -152,7 +152,7 @@ public class TextRunRenderer  extends RichTextPainter {
 					// Inc Start Idx
 					liStartIdx = liWriteEndIdx;
 				} catch(PDFException loPE) {
-					Log.error(loPE);
+					Logger.error(loPE);
 				}
 			}
 			// Inc abs write start idx

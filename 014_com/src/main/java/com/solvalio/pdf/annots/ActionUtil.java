@@ -35,7 +35,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
-import com.solvalio.tools.Log;
+import com.solvalio.logging.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -287,7 +287,7 @@ public class ActionUtil {
 		} else {			
 			// Unknown action types are logged only when logging is enabled, and become a
 			// NullAction.
-			if (Log.isEnabled()) {
+			if (Logger.isDebug()) {
 				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + actionType.asString());
 			}
 
@@ -496,7 +496,7 @@ public class ActionUtil {
 			
 			anDict.put("State", stateArray); //$NON-NLS-1$
 		} else {
-			if (Log.isEnabled()) {
+			if (Logger.isDebug()) {
 				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + action.getActionType());
 			}
 		}

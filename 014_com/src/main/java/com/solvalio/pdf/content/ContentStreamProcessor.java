@@ -34,7 +34,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.stream.EndOfStreamToken;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfNumber;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -297,7 +297,7 @@ public abstract class ContentStreamProcessor {
 			}
 		} catch (IllegalPathStateException ex) {
 			//	Invalid point set
-			Log.warn(ex.getMessage());
+			Logger.warn(ex.getMessage());
 		}
 	}
 
@@ -666,7 +666,7 @@ public abstract class ContentStreamProcessor {
 		PdfDictionary xobjectDictionary = resources.getXObject(xobjectName.getName());
 
 		if (xobjectDictionary == null) {
-			Log.warn("Missing Resource: " + xobjectName.getName());
+			Logger.warn("Missing Resource: " + xobjectName.getName());
 		} else if (xobjectDictionary.get("Subtype").nameEquals("Image")) {
 			FilteredStream imgStream = (FilteredStream) xobjectDictionary;
 			PdfImage image = resourceFactory.createImage(imgStream, resources);
@@ -676,7 +676,7 @@ public abstract class ContentStreamProcessor {
 			drawForm(form, xobjectName.getName());
 		} else if (xobjectDictionary.get("Subtype").nameEquals("PS")) {
 			drawPostScript((FilteredStream) xobjectDictionary);
-		} else if (Log.isDebug()) {
+		} else if (Logger.isDebug()) {
 			throw new PDFException("Unsupported XObject type: " + xobjectDictionary.get("Subtype"));
 		}
 
@@ -776,7 +776,7 @@ public abstract class ContentStreamProcessor {
 					paintPath(applyFillRule(currentPath, operator), operator.getOperator());
 				} catch (IllegalPathStateException ex) {
 					//	Invalid point set
-					Log.warn(ex.getMessage());
+					Logger.warn(ex.getMessage());
 				}
 
 			}
@@ -842,7 +842,7 @@ public abstract class ContentStreamProcessor {
 						processOperator((PdfOperator) token, stack);
 					} catch (UnrecognizedCommandException ex) {
 						//	Attempt to continue parsing a content stream when we encounter an unexpected token
-						Log.warn("Invalid content token: " + token.toString() + ".  Attempting to continue.");
+						Logger.warn("Invalid content token: " + token.toString() + ".  Attempting to continue.");
 						stack.clear();
 					}
 				}
@@ -984,7 +984,7 @@ public abstract class ContentStreamProcessor {
 			
 			// A missing shading is logged and skipped rather than failing the stream.
 			if (shadingDict == null) {
-				Log.warn("Missing Shading: " + shadingObjectName.asString());
+				Logger.warn("Missing Shading: " + shadingObjectName.asString());
 				return;
 			}
 			

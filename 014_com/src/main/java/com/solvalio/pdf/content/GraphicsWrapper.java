@@ -5,7 +5,7 @@ import com.solvalio.render.paint.Shading;
 import com.solvalio.pdf.transparency.SoftMask;
 import com.solvalio.pdf.transparency.BlendState;
 import com.solvalio.pdf.transparency.BlendComposite;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.BasicStroke;
 import java.awt.Composite;
@@ -132,7 +132,7 @@ public class GraphicsWrapper {
 			graphics.setComposite(params.fillState.getComposite(this));
     	    params.painter.paintShape(this, shape, at);
         } catch (Throwable e) {
-            Log.error(e);
+            Logger.error(e);
             graphics.setComposite(params.fillState.getDefaultComposite());
             params.painter.paintShape(this, shape, at);
         }
@@ -151,7 +151,7 @@ public class GraphicsWrapper {
 	        }
 	        graphics.drawImage(img, x, y, null);
 	    } catch (Throwable e) {
-	        Log.error(e);
+	        Logger.error(e);
 	        graphics.setComposite(params.fillState.getDefaultComposite());
 	        graphics.drawImage(img, x, y, null);
 	    }
@@ -167,7 +167,7 @@ public class GraphicsWrapper {
 			// the default one.
 			graphics.drawImage(img, x, y, null);
 		} catch (Throwable e) {
-			Log.error(e);
+			Logger.error(e);
 			graphics.setComposite(params.fillState.getDefaultComposite());
 			graphics.drawImage(img, x, y, null);
 		}

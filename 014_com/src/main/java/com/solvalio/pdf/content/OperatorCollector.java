@@ -67,9 +67,9 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.support.NumberUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -223,7 +223,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 	@Override
 	protected void setLineDash(float dashPhase, PdfArray dash, boolean sequentially)
 			throws PDFException {
-		// Operands are converted one by one. If NumberUtil rejects the resulting array, a DashOp
+		// Operands are converted one by one. If PdfConverter rejects the resulting array, a DashOp
 		// with no array and phase 0 is recorded instead.
 		float[] dashValues = new float[dash.size()];
 		
@@ -231,7 +231,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 			dashValues[i] = ColorUtil.toFloat(dash.get(i));
 		}
 		
-		if (NumberUtil.isValidDashArray(dashValues)) {
+		if (PdfConverter.isValidDashArray(dashValues)) {
 			operators.add(new DashOp(dashValues, dashPhase));
 		} else {
 			operators.add(new DashOp(null, 0));
@@ -369,11 +369,11 @@ public class OperatorCollector extends ContentStreamProcessor {
 		// In strict mode a missing dictionary aborts with PDFException. Otherwise it is logged and
 		// no op at all is recorded for this name.
 		if (gsDic == null) {
-			if (Log.isStrict()) {
+			if (Logger.isStrict()) {
 				throw new PDFException("Missing Extended Graphic State Dictionary: " + gs.getName()); //$NON-NLS-1$
 			}
 			else {
-				Log.warn("Missing Extended Graphic State Dictionary: " + gs.getName()); //$NON-NLS-1$
+				Logger.warn("Missing Extended Graphic State Dictionary: " + gs.getName()); //$NON-NLS-1$
 				return;
 			}
 		}
@@ -548,11 +548,11 @@ public class OperatorCollector extends ContentStreamProcessor {
 			} else {
 				// Unknown keys abort in strict mode. Otherwise they are logged and the rest of the
 				// dictionary is still processed.
-				if (Log.isStrict()) {
+				if (Logger.isStrict()) {
 					throw new PDFException("Unrecognized extended graphic state entry: " + key); //$NON-NLS-1$
 				}
 				else
-					Log.warn("Ignoring unrecognized extended graphic state entry when parsing file: " + key); //$NON-NLS-1$
+					Logger.warn("Ignoring unrecognized extended graphic state entry when parsing file: " + key); //$NON-NLS-1$
 			}
 		}
 

@@ -23,7 +23,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.stream.PdfOperator;
 import com.solvalio.pdf.support.ContentParser;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -381,7 +381,7 @@ public class DefaultAppearanceParser {
 					setFontName(thePDFFont.getFontName());
 					
 					// Technically, we don't really need to alert anyone in this case, we have a fallback.
-					Log.error(t);
+					Logger.error(t);
 				}
 			}
 		} else {
@@ -445,7 +445,7 @@ public class DefaultAppearanceParser {
 				
 				colorComponents = new float[]{red, green, blue};
 			} catch (Exception e){
-				Log.warning("Error getting color command: " + e.getMessage()); //$NON-NLS-1$
+				Logger.warning("Error getting color command: " + e.getMessage()); //$NON-NLS-1$
 			}
 			if (oper.isOperator("rg")) //$NON-NLS-1$
 			{
@@ -473,7 +473,7 @@ public class DefaultAppearanceParser {
 				
 				paintVal = new Color (cyanCS.toRgb(colorComponents));
 			} catch (Exception e){
-				Log.warning("Error getting color command: " + e.getMessage()); //$NON-NLS-1$
+				Logger.warning("Error getting color command: " + e.getMessage()); //$NON-NLS-1$
 			}
 			if (oper.isOperator("k")) //$NON-NLS-1$
 			{

@@ -11,7 +11,7 @@ import com.solvalio.pdf.actions.GotoPageAction;
 import com.solvalio.pdf.annots.ActionUtil;
 import com.solvalio.pdf.annots.Annotation;
 import com.solvalio.pdf.model.DocumentModel;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
@@ -235,7 +235,7 @@ public class DocumentView {
 						// kept.
 						dv.setRotation(Integer.parseInt(value.trim()));
 					} catch (Throwable t) {
-						Log.error(t);						
+						Logger.error(t);						
 					}
 				}
 			}

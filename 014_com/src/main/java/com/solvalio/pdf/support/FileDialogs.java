@@ -5,7 +5,7 @@ import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
 import com.solvalio.pdf.model.DocumentModel;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Component;
 import java.awt.FileDialog;
@@ -274,7 +274,7 @@ public class FileDialogs {
 				Method m = fd.getClass().getMethod("setLocationByPlatform", new Class[] { boolean.class });
 				m.invoke(fd, new Object[] { new Boolean(true) });
 			} catch (Throwable t) {
-				Log.error(t);
+				Logger.error(t);
 			}
 		}
 		

@@ -34,7 +34,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfInteger;
-import com.solvalio.logging.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -356,7 +356,7 @@ public abstract class ContentStreamProcessor {
 		} catch (IllegalPathStateException e) {
 			// A GeneralPath rejects a segment with no moveTo before it. That segment is logged and
 			// dropped, and the rest of the path stands.
-			Log.warn(e.getMessage());
+			Logger.warn(e.getMessage());
 		}
 	}
 	
@@ -813,7 +813,7 @@ public abstract class ContentStreamProcessor {
 			
 			if (dict == null) {
 				// A missing shading is logged and nothing is painted.
-				Log.warn("Missing Shading: " + name.asString()); //$NON-NLS-1$
+				Logger.warn("Missing Shading: " + name.asString()); //$NON-NLS-1$
 				return;
 			}
 			ShadingPattern shadingPattern;
@@ -845,7 +845,7 @@ public abstract class ContentStreamProcessor {
 					currentPath = applyFillRule(currentPath, op);
 					fillPath(currentPath, op.getOperator());
 				} catch ( IllegalPathStateException e) {
-					Log.warn(e.getMessage());
+					Logger.warn(e.getMessage());
 				}
 			}
 
@@ -930,14 +930,14 @@ public abstract class ContentStreamProcessor {
 		PdfDictionary xobjectDict = resources.getXObject(xobjectName.getName());
 
 		if (xobjectDict == null) {
-			Log.warn("Missing Resource: " + xobjectName.getName()); //$NON-NLS-1$
+			Logger.warn("Missing Resource: " + xobjectName.getName()); //$NON-NLS-1$
 		} else if (xobjectDict.get("Subtype").nameEquals("Image")) { //$NON-NLS-1$ //$NON-NLS-2$
 			drawImage(colorFactory.createImage((PdfStream) xobjectDict, resources), xobjectName.getName(), "Do"); //$NON-NLS-1$
 		} else if (xobjectDict.get("Subtype").nameEquals("Form")) { //$NON-NLS-1$ //$NON-NLS-2$
 			paintPatternFill(colorFactory.createForm(xobjectDict, resources), xobjectName.getName());
 		} else if (xobjectDict.get("Subtype").nameEquals("PS")) { //$NON-NLS-1$ //$NON-NLS-2$
 			drawPostScript((PdfStream) xobjectDict);
-		} else if (Log.isDebug()) {
+		} else if (Logger.isDebug()) {
 			// Other XObject subtypes raise an error only in debug mode and are otherwise ignored.
 			throw new PDFException("Unsupported XObject type: " + xobjectDict.get("Subtype")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -1012,7 +1012,7 @@ public abstract class ContentStreamProcessor {
 					} catch (UnknownOperatorException e) {
 						// Operands of the failed operator are discarded so the next operator does
 						// not take them.
-						Log.warn("Invalid content token: " + controlToken.toString() + ".  Attempting to continue.");
+						Logger.warn("Invalid content token: " + controlToken.toString() + ".  Attempting to continue.");
 						
 						// Clear the stack so as not to inherit this
 						operands.clear();

@@ -1,7 +1,7 @@
 package com.solvalio.pdfViewer.font;
 
 import com.solvalio.graphics.font.FontDescriptor;
-import com.solvalio.log.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -100,7 +100,7 @@ public class CjkFontLoader extends PdfFontFactory{
 					return createFallbackFont(fontSize, "CMap " + cmapName + " not found.");
 				}
 			} catch (Throwable e) {
-				ErrorLog.log(e);
+				Logger.log(e);
 				String cmapName = registry + "-" + ordering + "";
 				return createFallbackFont(fontSize, "CMap " + cmapName + " not found.");
 			}

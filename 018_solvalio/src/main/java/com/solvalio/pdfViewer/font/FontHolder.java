@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.FontFileParser;
 import com.solvalio.pdfViewer.font.embedded.EmbeddedFont;
 import com.solvalio.pdfViewer.font.encoding.FontEncoding;
-import com.solvalio.util.Debug;
+import com.solvalio.logging.Logger;
 
 import java.awt.Font;
 import java.io.InputStream;
@@ -98,7 +98,7 @@ public class FontHolder {
 			fontDataStream.close();
 			return new EmbeddedFont(parser.getFontData(0));
 		} catch (Throwable t) {
-			if (Debug.isEnabled()) {
+			if (Logger.isDebug()) {
 				System.out.println("Error loading " + resourcePath2);
 				System.out.println(FontHolder.this.getClass());
 				t.printStackTrace();

@@ -1,6 +1,6 @@
 package com.solvalio.pdfViewer.font;
 
-import com.solvalio.debug.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
@@ -12,7 +12,6 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.settings.FontSettings;
-import com.solvalio.pdf.util.NumberUtil;
 import com.solvalio.pdf.util.ObjectCache;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ReferenceCache;
@@ -217,7 +216,7 @@ public class PdfFontFactory {
 				return null;
 
 		} catch (Throwable t) {
-			ErrorLog.log(t);
+			Logger.log(t);
 			return null;
 		}
 	}
@@ -352,9 +351,9 @@ public class PdfFontFactory {
 	private void applyFontMetrics(BaseFont lFont, PdfDictionary dict, FontDescriptor fontDesc) throws PDFException {
 		// Read the first and last characters. Use them to match widths to
 		// glyphs.
-		int firstChar = NumberUtil.toInt(dict.get(FIRST_CHAR), 0);
+		int firstChar = ColorUtil.toInt(dict.get(FIRST_CHAR), 0);
 
-		int lastChar = NumberUtil.toInt(dict.get(LAST_CHAR), 0);
+		int lastChar = ColorUtil.toInt(dict.get(LAST_CHAR), 0);
 
 		// If provided, read width information.
 		PdfArray pdfWidths = (PdfArray) dict.get(WIDTHS); 
@@ -414,7 +413,7 @@ public class PdfFontFactory {
 
 			return embFont;
 		} catch (Throwable t) {
-			ErrorLog.log(t);
+			Logger.log(t);
 			return fallbackFontFile("Error creating embedded font."); //$NON-NLS-1$
 		}
 	}
@@ -520,7 +519,7 @@ public class PdfFontFactory {
 				} catch (PDFException e) {
 					throw e;
 				} catch (Exception e) {
-					ErrorLog.log(e);
+					Logger.log(e);
 					return createFallbackFont(aFontSize, "Missing FontDescriptor in Type0 font."); //$NON-NLS-1$
 				}
 				((CidFont)descFontArray[i]).setCidWidths(0, 255, widths);
@@ -585,7 +584,7 @@ public class PdfFontFactory {
 				} catch (IOException e) {
 					return createFallbackFont(aFontSize, "Error loading font: " + e.getMessage()); //$NON-NLS-1$
 				} catch (Exception e) {
-					ErrorLog.log(e);
+					Logger.log(e);
 					return createFallbackFont(aFontSize, "Error creating font."); //$NON-NLS-1$
 				}
 

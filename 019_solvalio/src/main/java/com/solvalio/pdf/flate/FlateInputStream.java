@@ -1,6 +1,6 @@
 package com.solvalio.pdf.flate;
 
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,7 +80,7 @@ public class FlateInputStream extends FilterInputStreamBase
 			}
 			
 			String msg = e.getMessage();
-			ErrorLog.logException(e);
+			Logger.logException(e);
 			throw new ZipException(msg != null ? msg : "Invalid ZLIB data format");
 		}
 	}

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.text;
 
-import com.solvalio.logging.ErrorLog;
-import com.solvalio.pdf.util.GeometryUtils;
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -167,7 +167,7 @@ public class TextChunk implements Comparable<TextChunk> {
 		try {
 			inputTransformInv = m_Transform.createInverse();
 		} catch (NoninvertibleTransformException e) {
-			if(ErrorLog.isDebugEnabled())
+			if(Logger.isDebugEnabled())
 				e.printStackTrace();
 			// A singular transform falls back to identity, which leaves transformed lengths
 			// unconverted.
@@ -357,7 +357,7 @@ public class TextChunk implements Comparable<TextChunk> {
 					Line2D thisBaseline = currChunk.getBaseline();
 					Line2D theBaseline = theChunk.getBaseline();
 					// A chunk repeating the previous text with the baseline starting at the same place is dropped.
-					if (!GeometryUtils.textMatches(currChunk.getText(), theChunk.getText()) ||
+					if (!ColorUtil.isEqual(currChunk.getText(), theChunk.getText()) ||
 							!(thisBaseline.getP1().distance(theBaseline.getP1()) <= 0.15 * theChunk.getTransformedSize())) {
 						if(!verticallyOverlap(currChunk, theChunk)) {
 							mergedChunks.add(currChunk);

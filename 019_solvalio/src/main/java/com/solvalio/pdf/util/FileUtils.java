@@ -1,5 +1,6 @@
 package com.solvalio.pdf.util;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.source.FilePDFSource;
 import com.solvalio.pdf.source.PDFSource;
 
@@ -210,7 +211,7 @@ public class FileUtils extends PlatformUtils {
 		StringBuffer path = new StringBuffer();
 		File current = file;
 		while (current != null) {
-			if (!GeometryUtils.isNull(current.getName())) {
+			if (!ColorUtil.isEmpty(current.getName())) {
 				path.insert(0, current.getName());
 				path.insert(0, '/');
 			} else if (!("\\\\".equals(current.getPath())) && current.getPath().indexOf(':') > 0) { // drive root

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.util;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
 import java.awt.Font;
 
 /**
@@ -563,7 +564,7 @@ public class FontSpec {
 	public static boolean sameFont (FontSpec fs1, FontSpec fs2) {
 		if (fs1 == null || fs2 == null)
 			return false;
-		return GeometryUtils.equal (fs1.getFamily (), fs2.getFamily ()) &&
+		return ColorUtil.isEqual (fs1.getFamily (), fs2.getFamily ()) &&
 			fs1.getSize () == fs2.getSize () &&
 			fs1.isBold () == fs2.isBold () &&
 			fs1.isItalic () == fs2.isItalic ();

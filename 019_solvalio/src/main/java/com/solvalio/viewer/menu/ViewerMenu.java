@@ -1,6 +1,6 @@
 package com.solvalio.viewer.menu;
 
-import com.solvalio.pdf.common.IconLoader;
+import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.common.Resources;
 import com.solvalio.pdf.views.MenuPopupListener;

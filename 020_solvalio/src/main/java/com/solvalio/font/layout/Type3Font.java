@@ -4,7 +4,7 @@ import com.solvalio.font.layout.encoding.CharacterMap;
 import com.solvalio.font.layout.encoding.GraphicsState;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.ContentStream;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.text.TextLayout;
 import com.solvalio.pdf.text.TextRun;
 import com.solvalio.pdf.content.ops.GlyphMetrics;
@@ -91,19 +91,19 @@ public class Type3Font extends AbstractFont {
 		// is missing or not an array, construction fails before any glyph is loaded.
 		PdfArray fontMatrixObj = (PdfArray)fontDict.get("fontmatrix");
 		fontMatrix = new AffineTransform (
-				GeometryUtil.toDouble(fontMatrixObj.get(0)),
-				GeometryUtil.toDouble(fontMatrixObj.get(1)),
-				GeometryUtil.toDouble(fontMatrixObj.get(2)),
-				GeometryUtil.toDouble(fontMatrixObj.get(3)),
-				GeometryUtil.toDouble(fontMatrixObj.get(4)),
-				GeometryUtil.toDouble(fontMatrixObj.get(5)));
+				ColorUtil.toDouble(fontMatrixObj.get(0)),
+				ColorUtil.toDouble(fontMatrixObj.get(1)),
+				ColorUtil.toDouble(fontMatrixObj.get(2)),
+				ColorUtil.toDouble(fontMatrixObj.get(3)),
+				ColorUtil.toDouble(fontMatrixObj.get(4)),
+				ColorUtil.toDouble(fontMatrixObj.get(5)));
 		
 		PdfArray bboxObj = (PdfArray)fontDict.get("fontbbox");
 		bbox = new Rectangle2D.Double(
-				GeometryUtil.toDouble(bboxObj.get(0)),
-				GeometryUtil.toDouble(bboxObj.get(1)),
-				GeometryUtil.toDouble(bboxObj.get(2)),
-				GeometryUtil.toDouble(bboxObj.get(3)));
+				ColorUtil.toDouble(bboxObj.get(0)),
+				ColorUtil.toDouble(bboxObj.get(1)),
+				ColorUtil.toDouble(bboxObj.get(2)),
+				ColorUtil.toDouble(bboxObj.get(3)));
 		
 		// Decided from the declared box before loadFont runs, because loadFont replaces bbox when
 		// the declared box has zero width or height.
@@ -417,14 +417,14 @@ public class Type3Font extends AbstractFont {
 			if (differences != null && encoding != null){
 				// The first element must be a number. Each following name takes the next code, and
 				// each number resets the code, so [32 /a /b 40 /c] sets 32=a, 33=b and 40=c.
-				int encCode = GeometryUtil.toInt(differences.get(0));
+				int encCode = ColorUtil.toInt(differences.get(0));
 
 				for (int x = 1; x < differences.size(); x++){
 					PdfObject obj = differences.get(x);
 
 					if (obj instanceof PdfNumber){
 						PdfNumber number = (PdfNumber)obj;
-						encCode = GeometryUtil.toInt(number);
+						encCode = ColorUtil.toInt(number);
 					} else {
 						// A code above 255 is dropped and only logged in debug mode, but it still
 						// advances the code for the names that follow.

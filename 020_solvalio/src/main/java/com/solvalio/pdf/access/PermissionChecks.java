@@ -1,6 +1,7 @@
 package com.solvalio.pdf.access;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.MessageDialog;
 
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFSecurityException;
@@ -72,7 +73,7 @@ public class PermissionChecks {
 					ms = insufficientPermissionsMessage(Messages.bundle.getString("ChangeDocument")); //$NON-NLS-1$
 				// The dialog is shown only when comp is given; the return value is the same either
 				// way.
-				Dialogs.showError(comp, new PDFPermissionException(ms));
+				MessageDialog.showError(comp, new PDFPermissionException(ms));
 			}
 			return false;
 		}
@@ -139,7 +140,7 @@ public class PermissionChecks {
 				String ms = msg;
 				if (ColorUtil.isEmpty((Object) ms))
 					ms = insufficientPermissionsMessage(Messages.bundle.getString("DocumentAssembly")); //$NON-NLS-1$
-				Dialogs.showError(comp, new PDFPermissionException(ms));
+				MessageDialog.showError(comp, new PDFPermissionException(ms));
 			}
 			return false;
 		}
@@ -169,7 +170,7 @@ public class PermissionChecks {
 
 		if (!pb.getPermissions().isModifyAnnotsAllowed(true)) {
 			if (comp != null)
-				Dialogs.showError(comp, new PDFPermissionException(insufficientPermissionsMessage(Messages.bundle.getString("Annotations&Comments")))); //$NON-NLS-1$
+				MessageDialog.showError(comp, new PDFPermissionException(insufficientPermissionsMessage(Messages.bundle.getString("Annotations&Comments")))); //$NON-NLS-1$
 			return false;
 		}
 		return true;
@@ -210,7 +211,7 @@ public class PermissionChecks {
 
 		if (!ColorUtil.isEmpty((Object) permissions)) {
 			if (comp != null)
-				Dialogs.showMessage(comp, Messages.bundle.getString("ViewButDontChangeContentEdit") + ":\n" +  //$NON-NLS-1$ //$NON-NLS-2$
+				MessageDialog.showMessage(comp, Messages.bundle.getString("ViewButDontChangeContentEdit") + ":\n" +  //$NON-NLS-1$ //$NON-NLS-2$
 						insufficientPermissionsMessage(permissions));
 			return false;
 		}
@@ -229,7 +230,7 @@ public class PermissionChecks {
 			return false;
 		if (!pb.getPermissions().isExtractTextGraphicsAllowed(true)) {
 			if (comp != null)
-				Dialogs.showError(comp, new PDFPermissionException(insufficientPermissionsMessage(Messages.bundle.getString("TextExtraction")))); //$NON-NLS-1$
+				MessageDialog.showError(comp, new PDFPermissionException(insufficientPermissionsMessage(Messages.bundle.getString("TextExtraction")))); //$NON-NLS-1$
 			return false;
 		}
 		return true;
@@ -257,7 +258,7 @@ public class PermissionChecks {
 			return false;
 		if (!pb.getPermissions().isCreateModifyFieldsAllowed(true)) {
 			if (comp != null)
-				Dialogs.showError(comp, new PDFPermissionException(insufficientPermissionsMessage(Messages.bundle.getString("FormEditing")))); //$NON-NLS-1$
+				MessageDialog.showError(comp, new PDFPermissionException(insufficientPermissionsMessage(Messages.bundle.getString("FormEditing")))); //$NON-NLS-1$
 			return false;
 		}
 		return true;

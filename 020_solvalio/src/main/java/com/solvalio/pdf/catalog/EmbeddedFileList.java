@@ -1,6 +1,6 @@
 package com.solvalio.pdf.catalog;
 
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.PDFException;
@@ -42,7 +42,7 @@ public class EmbeddedFileList {
 		try {
 			namesDict = catalog.getAs("Names", PdfDictionary.class); //$NON-NLS-1$
 		} catch (ObjectTypeException e) {
-			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e)); //$NON-NLS-1$
+			Logger.log(new RuntimeException("Root catalog Names not a dictionary", e)); //$NON-NLS-1$
 		}
 
 		PdfDictionary efilesDict = null;
@@ -51,7 +51,7 @@ public class EmbeddedFileList {
 			try {
 				efilesDict = namesDict.getAs("EmbeddedFiles", PdfDictionary.class); //$NON-NLS-1$
 			} catch (ObjectTypeException e) {
-				ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e)); //$NON-NLS-1$
+				Logger.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e)); //$NON-NLS-1$
 			}
 
 			if (efilesDict != null) {
@@ -116,7 +116,7 @@ public class EmbeddedFileList {
 		try {
 			namesDict = catalog.getAs("Names", PdfDictionary.class); //$NON-NLS-1$
 		} catch (ObjectTypeException e) {
-			ErrorLog.log(new RuntimeException("Root catalog Names not a dictionary", e)); //$NON-NLS-1$
+			Logger.log(new RuntimeException("Root catalog Names not a dictionary", e)); //$NON-NLS-1$
 		}
 		
 		if (namesDict == null) {
@@ -129,7 +129,7 @@ public class EmbeddedFileList {
 		try {
 			efilesDict = namesDict.getAs("EmbeddedFiles", PdfDictionary.class); //$NON-NLS-1$
 		} catch (ObjectTypeException e) {
-			ErrorLog.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e)); //$NON-NLS-1$
+			Logger.log(new RuntimeException("Names EmbeddedFiles not a dictionary", e)); //$NON-NLS-1$
 		}
 		
 		if (efilesDict == null) {
@@ -195,7 +195,7 @@ public class EmbeddedFileList {
 			try {
 				afArray = catalog.getAs("AF", PdfArray.class); //$NON-NLS-1$
 			} catch (ObjectTypeException e) {
-				ErrorLog.log(new RuntimeException("AF entry not a PDFArray", e)); //$NON-NLS-1$
+				Logger.log(new RuntimeException("AF entry not a PDFArray", e)); //$NON-NLS-1$
 			}
 
 			if (afArray == null) {

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.catalog;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.access.GeometryUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -356,12 +356,12 @@ public class PageTree {
 			this.resources = new com.solvalio.pdf.resources.PageResources(root, parentResources);
 		}
 
-		mediaBox = GeometryUtil.toRectangle((PdfArray) root.get("MediaBox"));
+		mediaBox = PdfConverter.toRectangle((PdfArray) root.get("MediaBox"));
 		if (mediaBox == null && parent != null) {
 			mediaBox = parent.getMediaBox();
 		}
 
-		cropBox = GeometryUtil.toRectangle((PdfArray) root.get("CropBox"));
+		cropBox = PdfConverter.toRectangle((PdfArray) root.get("CropBox"));
 		if (cropBox == null && parent != null) {
 			cropBox = parent.getCropBox();
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.catalog;
 
-import com.solvalio.debug.Debug;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ObjectTypeException;
@@ -556,7 +556,7 @@ public class StructTreeMerger {
 				} catch (ObjectTypeException e) {
 					// An entry that is not a container is logged and not copied. Any rename
 					// already recorded for its key stays in dupMapping.
-					Debug.logException(e);
+					Logger.logException(e);
 				}
 			}
 
@@ -715,7 +715,7 @@ public class StructTreeMerger {
 			try {
 				dstPT = dstParentTreeRoot.getAs("Nums", PdfArray.class);
 			} catch (ObjectTypeException e) {
-				Debug.logException(new RuntimeException("illegal Nums entry. Nums wasn't an array"));
+				Logger.logException(new RuntimeException("illegal Nums entry. Nums wasn't an array"));
 			}
 
 			if (dstPT == null) {
@@ -1011,7 +1011,7 @@ public class StructTreeMerger {
 						// On a conflict the destination value is kept, and a differing source
 						// value is only logged.
 						if (!dstRole.equals(srcRole)) {
-							Debug.logMessage("RoleMaps contain conflicting values for role " + role + ". Dest value is " + dstRole + " and Source value is " + srcRole + ". Ignoring source value");
+							Logger.logMessage("RoleMaps contain conflicting values for role " + role + ". Dest value is " + dstRole + " and Source value is " + srcRole + ". Ignoring source value");
 						}
 					}
 				}

@@ -42,9 +42,8 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.util.CachedResource;
 import com.solvalio.pdf.util.FontProgramCache;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.LicenseCheck;
-import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.logging.Logger;
 
 import java.awt.Font;
@@ -474,7 +473,7 @@ public class FontLoader {
 			// Use the supplied encoding, otherwise pick one for known symbolic fonts
 			if (stdEncoding != null)
 				return stdEncoding;
-			else if (GeometryUtil.namesEqual(baseFont, "Wingdings") || GeometryUtil.namesEqual(baseFont, "Wingdings2") || GeometryUtil.namesEqual(baseFont, "Wingdings 2"))
+			else if (ColorUtil.namesEqual(baseFont, "Wingdings") || ColorUtil.namesEqual(baseFont, "Wingdings2") || ColorUtil.namesEqual(baseFont, "Wingdings 2"))
 				return CharacterMap.forName("WindowsSymbol");
 			else if (baseFont.contains("ZapfDingbats") || baseFont.contains("MonotypeSorts"))
 				return CharacterMap.forName("identity");
@@ -490,13 +489,13 @@ public class FontLoader {
 			// A null stdEncoding (TrueType without a default, or Type3) lets certain font names
 			// override the named encoding. An unknown name falls back to stdEncoding.
 			if (stdEncoding == null) {
-				if (GeometryUtil.namesEqual(baseFont, "Symbol"))
+				if (ColorUtil.namesEqual(baseFont, "Symbol"))
 					encName = "Symbol";
-				else if (GeometryUtil.namesEqual(baseFont, "ZapfDingbats") || GeometryUtil.namesEqual(baseFont, "MonotypeSorts"))
+				else if (ColorUtil.namesEqual(baseFont, "ZapfDingbats") || ColorUtil.namesEqual(baseFont, "MonotypeSorts"))
 					encName = "ZapfDingbats";
-				else if (GeometryUtil.namesEqual(baseFont, "Wingdings"))
+				else if (ColorUtil.namesEqual(baseFont, "Wingdings"))
 					encName = "Wingdings";
-				else if (font == null && (GeometryUtil.namesEqual(baseFont, "Wingdings 2") || GeometryUtil.namesEqual(baseFont, "Wingdings2")))
+				else if (font == null && (ColorUtil.namesEqual(baseFont, "Wingdings 2") || ColorUtil.namesEqual(baseFont, "Wingdings2")))
 					encName = "WindowsSymbol";
 			}
 
@@ -513,11 +512,11 @@ public class FontLoader {
 			CharacterMap stdMap = stdEncoding;
 
 			if (stdEncoding == null) {
-				if (GeometryUtil.namesEqual(baseFont, "Symbol"))
+				if (ColorUtil.namesEqual(baseFont, "Symbol"))
 					stdMap = CharacterMap.forName("Symbol");
-				else if (GeometryUtil.namesEqual(baseFont, "ZapfDingbats") || GeometryUtil.namesEqual(baseFont, "MonotypeSorts"))
+				else if (ColorUtil.namesEqual(baseFont, "ZapfDingbats") || ColorUtil.namesEqual(baseFont, "MonotypeSorts"))
 					stdMap = CharacterMap.forName("ZapfDingbats");
-				else if (GeometryUtil.namesEqual(baseFont, "Wingdings"))
+				else if (ColorUtil.namesEqual(baseFont, "Wingdings"))
 					stdMap = CharacterMap.forName("Wingdings");
 				else if (dicEnc.get("BaseEncoding") != null)
 					stdMap = CharacterMap.forName(((PdfName) dicEnc.get("BaseEncoding")).getName());
@@ -559,11 +558,11 @@ public class FontLoader {
 		if (differences.size() == 0)
 			return;
 
-		int code = GeometryUtil.getInt(differences.get(0));
+		int code = ColorUtil.toInt(differences.get(0));
 		for (int i = 1; i < differences.size(); i++) {
 			PdfObject o = differences.get(i);
 			if (o instanceof PdfNumber) {
-				code = GeometryUtil.getInt(o);
+				code = ColorUtil.toInt(o);
 			} else {
 				String name = null;
 				if (o instanceof PdfName)
@@ -608,8 +607,8 @@ public class FontLoader {
 		FontLoadState metrics = new FontLoadState();
 
 		if (fontDict != null) {
-			metrics.firstChar = RectangleUtil.getInt(fontDict.get("FirstChar"), 0);
-			metrics.lastChar = RectangleUtil.getInt(fontDict.get("LastChar"), 0);
+			metrics.firstChar = ColorUtil.toInt(fontDict.get("FirstChar"), 0);
+			metrics.lastChar = ColorUtil.toInt(fontDict.get("LastChar"), 0);
 
 			PdfArray widthsObject = (PdfArray) fontDict.get("Widths");
 			if (widthsObject != null && widthsObject.size() > 0) {
@@ -870,12 +869,12 @@ public class FontLoader {
 		CidWidths cidWidths = new CidWidths();
 
 		if (dict.get("DW") != null)
-			cidWidths.defaultWidth = GeometryUtil.getInt(dict.get("DW"));
+			cidWidths.defaultWidth = ColorUtil.toInt(dict.get("DW"));
 
 		// DW2 holds the vertical position and displacement defaults as a two-element array.
 		if (dict.get("DW2") != null) {
-			cidWidths.defaultVerticalPosition = GeometryUtil.getInt(((PdfArray) dict.get("DW2")).get(0));
-			cidWidths.defaultVerticalDisplacement = GeometryUtil.getInt(((PdfArray) dict.get("DW2")).get(1));
+			cidWidths.defaultVerticalPosition = ColorUtil.toInt(((PdfArray) dict.get("DW2")).get(0));
+			cidWidths.defaultVerticalDisplacement = ColorUtil.toInt(((PdfArray) dict.get("DW2")).get(1));
 		}
 
 		PdfObject wObj = dict.get("W");
@@ -885,7 +884,7 @@ public class FontLoader {
 
 		// A missing MissingWidth falls back to DW, so unknown CIDs use the default width.
 		if (fdd.get("MissingWidth") != null)
-			cidWidths.missingWidth = GeometryUtil.getInt(fdd.get("MissingWidth"));
+			cidWidths.missingWidth = ColorUtil.toInt(fdd.get("MissingWidth"));
 		else
 			cidWidths.missingWidth = cidWidths.defaultWidth;
 		return cidWidths;
@@ -1009,9 +1008,9 @@ public class FontLoader {
 
 		AppearanceResult foundFont = null;
 		// If this is true, then you have an Adobe-XYZ font
-		if (GeometryUtil.namesEqual(cidInfo.registry, "Adobe") && GeometryUtil.namesEqual(cidInfo.ordering, "Identity")) {
+		if (ColorUtil.namesEqual(cidInfo.registry, "Adobe") && ColorUtil.namesEqual(cidInfo.ordering, "Identity")) {
 			foundFont = loadCidFont(cidInfo, fontSize);
-		} else if (GeometryUtil.namesEqual(cidInfo.registry, "Adobe")) {
+		} else if (ColorUtil.namesEqual(cidInfo.registry, "Adobe")) {
 			foundFont = loadSubstituteCidFont(cidInfo, fontSize);
 		}
 
@@ -1065,7 +1064,7 @@ public class FontLoader {
 
 		int i = 0;
 		while (i < wArray.size()) {
-			int start = GeometryUtil.getInt(wArray.get(i));
+			int start = ColorUtil.toInt(wArray.get(i));
 			PdfObject o = wArray.get(i + 1);
 			if (o == null)
 				break;
@@ -1074,12 +1073,12 @@ public class FontLoader {
 					// c [w1 w2 ... wn] form
 					PdfArray sa = (PdfArray) o;
 					for (int j = 0; j < sa.size(); j++)
-						widthPerGlyph.setWidth(start + j, GeometryUtil.getInt(sa.get(j)));
+						widthPerGlyph.setWidth(start + j, ColorUtil.toInt(sa.get(j)));
 					i += 2;
 				} else {
 					// c_first c_last w form
-					int end = Math.min(GeometryUtil.getInt(o), MAX_CID);
-					int width = GeometryUtil.getInt(wArray.get(i + 2));
+					int end = Math.min(ColorUtil.toInt(o), MAX_CID);
+					int width = ColorUtil.toInt(wArray.get(i + 2));
 					// Negative starts are clamped to 0, and the end is clamped to MAX_CID.
 					for (int j = Math.max(start, 0); j <= end; j++)
 						widthPerGlyph.setWidth(j, width);

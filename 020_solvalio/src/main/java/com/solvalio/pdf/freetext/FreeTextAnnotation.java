@@ -32,9 +32,9 @@ import com.solvalio.pdf.rendering.font.PdfFont;
 import com.solvalio.pdf.rendering.font.PdfFontMetrics;
 import com.solvalio.pdf.util.AppearanceGraphics;
 import com.solvalio.pdf.util.FontInfo;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.RectangleUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.logging.Logger;
 
 import java.awt.AlphaComposite;
@@ -96,7 +96,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 		}
 		// Only an exact "FreeTextCallout" intent makes a callout. A missing dictionary or an
 		// unreadable IT gives a plain free text annotation.
-		if (!GeometryUtil.isEmpty((Object) strIT) && strIT.equals("FreeTextCallout"))
+		if (!ColorUtil.isEmpty((Object) strIT) && strIT.equals("FreeTextCallout"))
 			return new FreeTextCallout(pageHeight, resolver);
 		return new FreeTextAnnotation(pageHeight, resolver);
 	}
@@ -229,7 +229,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 	public FreeTextAnnotation(String contents, ColorResolver resolver) {
 		super(0f, resolver);
 		creationDate = new Date();
-		dictionary.set("CreationDate", RectangleUtil.formatDate(creationDate));
+		dictionary.set("CreationDate", PdfConverter.toPdfDate(creationDate));
 		appearance = null;
 		setContents(contents);
 		setInteriorColor((Color) null);
@@ -244,7 +244,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 	public FreeTextAnnotation(double pageHeight, ColorResolver resolver) {
 		super(pageHeight, resolver);
 		creationDate = new Date();
-		dictionary.set("CreationDate", RectangleUtil.formatDate(creationDate));
+		dictionary.set("CreationDate", PdfConverter.toPdfDate(creationDate));
 		appearance = null;
 		setInteriorColor((Color) null);
 		font = new FontInfo("Helvetica", false, false, 12, 2);
@@ -286,14 +286,14 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 	protected static void writeStyle(GraphicsState style, PdfDictionary dict) {
 		dict.put("Subtype", new PdfName("FreeText"));
 		String jus = style.getAttribute("justification");
-		if (GeometryUtil.equalsIgnoreCase((Object) jus, (Object) "right")) {
+		if (ColorUtil.equalsIgnoreCase(jus, "right")) {
 			dict.put("Q", new PdfInteger(2));
-		} else if (GeometryUtil.equalsIgnoreCase((Object) jus, (Object) "center")) {
+		} else if (ColorUtil.equalsIgnoreCase(jus, "center")) {
 			dict.put("Q", new PdfInteger(1));
 		} else {
 			dict.put("Q", new PdfInteger(0));
 		}
-		if (GeometryUtil.equalsIgnoreCase((Object) style.getAttribute("IT"), (Object) "FreeTextTypewriter")) {
+		if (ColorUtil.equalsIgnoreCase(style.getAttribute("IT"), "FreeTextTypewriter")) {
 			dict.put("IT", new PdfName("FreeTextTypewriter"));
 		}
 		// The callout string is read as a number list for CL and always gets an open arrow as line
@@ -312,7 +312,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 				while (st.hasMoreElements()) {
 					String val = st.nextToken();
 					if (val != null) {
-						ao.add(new PdfNumber(GeometryUtil.parseDouble(val.trim())));
+						ao.add(new PdfNumber(ColorUtil.toDouble(val.trim())));
 					}
 				}
 				dict.put("RD", ao);
@@ -414,7 +414,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 
 	@Override
 	public boolean isTypewriter() {
-		return GeometryUtil.equalsIgnoreCase((Object) intent, (Object) "FreeTextTypewriter");
+		return ColorUtil.equalsIgnoreCase(intent, "FreeTextTypewriter");
 	}
 
 	/**
@@ -505,13 +505,13 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 
 		// Determine if contents are rich text or not
 		if (isRichText(contents)) {
-			if (GeometryUtil.areEqual(richContents, contents)) {
+			if (ColorUtil.isEqual(richContents, contents)) {
 				return;
 			}
 			richContents = contents;
 			this.contents = RichTextIO.toPlainText(contents);
 		} else {
-			if (GeometryUtil.areEqual(this.contents, contents)) {
+			if (ColorUtil.isEqual(this.contents, contents)) {
 				return;
 			}
 			this.contents = contents;
@@ -590,8 +590,8 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 			throws PDFException {
 		// Values are read in order DA, then DS, then RC. Each later source overrides what an
 		// earlier one set for alignment, colour and font.
-		alignment = GeometryUtil.toInt(dict.get("Q"));
-		rotation = GeometryUtil.toInt(dict.get("Rotate"));
+		alignment = ColorUtil.toInt(dict.get("Q"));
+		rotation = ColorUtil.toInt(dict.get("Rotate"));
 
 		// Normalize the case of the typewriter intent.
 		intent = null;
@@ -599,8 +599,8 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 			intent = ((PdfName) dict.get("IT")).toString();
 			// isTypewriter already ignores case. Rewriting IT keeps the stored name in the exact
 			// spelling that writeStyle and toStyle emit.
-			if (GeometryUtil.equalsIgnoreCase((Object) "FreeTextTypewriter", (Object) intent) &&
-					!GeometryUtil.areEqual("FreeTextTypewriter", intent)) {
+			if (ColorUtil.equalsIgnoreCase("FreeTextTypewriter", intent) &&
+					!ColorUtil.isEqual("FreeTextTypewriter", intent)) {
 				intent = "FreeTextTypewriter";
 				dict.put("IT", new PdfName(intent));
 			}
@@ -668,7 +668,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 					if (pos > 0 && pos < strFamily.length() - 1) {
 						String family = strFamily.substring(0, pos);
 						String size = strFamily.substring(pos + 1).replaceAll("(pt)", "");
-						float fsize = GeometryUtil.toFloat((Object) size);
+						float fsize = ColorUtil.toFloat((Object) size);
 						font = new FontInfo(family, style, fsize, 1);
 					}
 				}
@@ -680,9 +680,9 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 				int start = styleString.indexOf(':', mTextAlign.start());
 				if (start > -1 && start + 1 < mTextAlign.end()) {
 					String strAign = styleString.substring(start + 1, mTextAlign.end());
-					if (GeometryUtil.equalsIgnoreCase((Object) strAign, (Object) "center")) {
+					if (ColorUtil.equalsIgnoreCase(strAign, "center")) {
 						alignment = 1;
-					} else if (GeometryUtil.equalsIgnoreCase((Object) strAign, (Object) "right")) {
+					} else if (ColorUtil.equalsIgnoreCase(strAign, "right")) {
 						alignment = 2;
 					} else {
 						alignment = 0;
@@ -695,9 +695,9 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 				int start = styleString.indexOf(':', mTextVAlign.start());
 				if (start > -1 && start + 1 < mTextVAlign.end()) {
 					String strAign = styleString.substring(start + 1, mTextVAlign.end());
-					if (GeometryUtil.equalsIgnoreCase((Object) strAign, (Object) "middle")) {
+					if (ColorUtil.equalsIgnoreCase(strAign, "middle")) {
 						verticalAlignment = 1;
-					} else if (GeometryUtil.equalsIgnoreCase((Object) strAign, (Object) "bottom")) {
+					} else if (ColorUtil.equalsIgnoreCase(strAign, "bottom")) {
 						verticalAlignment = 2;
 					} else {
 						verticalAlignment = 0;

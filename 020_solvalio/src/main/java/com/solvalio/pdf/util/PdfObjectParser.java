@@ -1,5 +1,6 @@
 package com.solvalio.pdf.util;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.PDFException;
 
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class PdfObjectParser {
 			intPart = firstChar - '0';
 		
 		int next;
-		while (GeometryUtil.isDigit(next = in.peek( ))) {
+		while (ColorUtil.isDigit(next = in.peek( ))) {
 			in.read( );
 			intPart = intPart * 10 + (next - '0');
 		}
@@ -156,7 +157,7 @@ public class PdfObjectParser {
 		double retval = intPart;
 		double posistion = 0.1;
 		int next;
-		while (GeometryUtil.isDigit((char)(next = in.peek( )))) {
+		while (ColorUtil.isDigit((char)(next = in.peek( )))) {
 			in.read( );
 			retval += posistion * (next - '0');
 			posistion *= .1;

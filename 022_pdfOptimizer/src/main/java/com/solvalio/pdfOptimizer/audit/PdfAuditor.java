@@ -7,7 +7,7 @@ import com.solvalio.core.PdfPage;
 import com.solvalio.core.image.ImageColorClassifier;
 import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.core.model.WidgetResourceFinder;
-import com.solvalio.logging.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
@@ -200,7 +200,7 @@ public class PdfAuditor {
 				} else if (vFont instanceof PdfContainer) {
 					llPushedFonts.add(((PdfContainer) vFont).getReference());
 				} else {
-					DebugLog.warning("Auditor.countFontsInResources: Unexpected type " + vFont);
+					Logger.warning("Auditor.countFontsInResources: Unexpected type " + vFont);
 				}
 				
 				count++;
@@ -791,7 +791,7 @@ public class PdfAuditor {
 				} else if (val instanceof PdfDictionary) {
 					size += appearanceStreamBytes((PdfDictionary)val);
 				} else {
-					DebugLog.error("Unexpected element in appearance dictionary " + val);
+					Logger.error("Unexpected element in appearance dictionary " + val);
 				}
 			}
 		}
@@ -841,7 +841,7 @@ public class PdfAuditor {
 			ref = (PdfReference) ent;
 		} else {
 			if (ent != null) {
-				DebugLog.warning("not a container " + ent);
+				Logger.warning("not a container " + ent);
 			}
 			return 0;
 		}
@@ -861,13 +861,13 @@ public class PdfAuditor {
 				} else if (ohE instanceof StreamObjectHolder) {
 					return ((StreamObjectHolder)ohE).getSize(resolver, ref);
 				} 
-				DebugLog.error("Unexpected ObjectHolder " + ohE);
+				Logger.error("Unexpected ObjectHolder " + ohE);
 				
 			} catch (PDFException e) {
-				DebugLog.exception(e);
+				Logger.logException(e);
 			}
 		} else {
-			DebugLog.warning("null ref " + ent);
+			Logger.warning("null ref " + ent);
 		}
 		
 		return 0;

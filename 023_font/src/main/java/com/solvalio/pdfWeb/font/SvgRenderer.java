@@ -8,6 +8,7 @@ import com.solvalio.core.image.PdfImage;
 import com.solvalio.core.page.ContentPage;
 import com.solvalio.core.paint.PatternPaint;
 import com.solvalio.debug.Debug;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureValidity;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -701,7 +702,7 @@ public class SvgRenderer extends OperatorRenderer {
 			writeImage("gradient", image, AffineTransform.getTranslateInstance(bounds.x, bounds.y));
 			
 		} catch (NoninvertibleTransformException e) {
-			Debug.logException(e);
+			Logger.logException(e);
 			throw new PDFException("Invalid gradient transform.", e);
 		}
 		
@@ -1453,7 +1454,7 @@ public class SvgRenderer extends OperatorRenderer {
 					writeImage("gradient", image, AffineTransform.getTranslateInstance(bounds.x, bounds.y));
 					
 				} catch (NoninvertibleTransformException e) {
-					Debug.logException(e);
+					Logger.logException(e);
 					throw new PDFException("Invalid gradient transform.", e);
 				}
 			} else {
@@ -1471,7 +1472,7 @@ public class SvgRenderer extends OperatorRenderer {
 		}
 		if (op.isStroke()) {
 			if (state.strokePaint instanceof ShadingPaint) {
-				Debug.log("Stroke shape with shading paint: Not implemented yet.");
+				Logger.log("Stroke shape with shading paint: Not implemented yet.");
 			} else {
 				out.write("<path");
 				if (clipID != null)

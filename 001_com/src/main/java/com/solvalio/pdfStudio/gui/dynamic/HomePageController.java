@@ -108,7 +108,7 @@ public class HomePageController {
 
 	
 	public void openDocumentWithTool(DocumentActions controller, FileAction action) {
-		FileFilter[] fileFilters = FileNameUtils.getFileFilters();
+		FileFilter[] fileFilters = FileNameUtils.getPdfFilters();
 		
 		// getFileFilters must return at least one filter, because the first one is the default.
 		File file = FileDialogUtils.chooseFile(controller.getAppSettings(), null, false, FileDialogUtils.OPEN, fileFilters, fileFilters[0], null);
@@ -152,7 +152,7 @@ public class HomePageController {
 	 * Opens the chosen file in a tab, then runs toolId as an action command on that tab.
 	 */
 	public void openQuickTool(String toolId) {
-		FileFilter[] fileFilters = FileNameUtils.getFileFilters();
+		FileFilter[] fileFilters = FileNameUtils.getPdfFilters();
 		File file = FileDialogUtils.chooseFile(viewer.getAppSettings(), null, false, FileDialogUtils.OPEN,
 				fileFilters, fileFilters[0], null);
 		if (file == null)

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.dynamic;
 
-import com.solvalio.debug.ErrorReporter;
+import com.solvalio.logging.Logger;
 import com.solvalio.license.user.LicenseInfo;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.Localizer;
@@ -225,7 +225,7 @@ public class StampMenuBuilder {
             // that failed to build.
             list.add(item);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            Logger.log(e);
         }
     }
 
@@ -321,7 +321,7 @@ public class StampMenuBuilder {
                 int height = ToolbarBuilder.buttonHeight - 2 * ICON_PADDING;
                 return new StampIcon(stamp, width, height);
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                Logger.log(e);
             }
         }
         return MenuBuilder.icons.get("CreateSignatureStamp").getIcon(ICON_SIZE);

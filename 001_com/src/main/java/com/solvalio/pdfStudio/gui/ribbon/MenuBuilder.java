@@ -217,7 +217,7 @@ import com.solvalio.pdfStudio.util.DocumentImporter;
 import com.solvalio.pdfStudio.util.StampAppearance;
 import com.solvalio.pdfStudio.util.StampEntry;
 import com.solvalio.pdfStudio.util.TimestampServerStore;
-import com.solvalio.support.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.mb.icons.UserIcon;
 import java.awt.Font;
 import java.util.Enumeration;
@@ -3997,7 +3997,7 @@ public class MenuBuilder implements CommandIds {
 					AppearanceStream stampStream = ((StampAppearance)userObject).render(props, false);
 					stampMenuItem = new com.solvalio.pdfStudio.gui.ToolbarIcon(stampStream, props, (StampAppearance)userObject);
 				} catch (Exception e) {
-					ErrorLog.logException(e);
+					Logger.logException(e);
 					stampMenuItem = new JMenuItem(userObject.getName(), new EmptyResizableIcon(16));
 				}
 			} else

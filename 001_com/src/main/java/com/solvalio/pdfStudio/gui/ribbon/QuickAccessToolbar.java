@@ -60,7 +60,7 @@ import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudio.cloud.XodoFile;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
-import com.solvalio.support.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.event.listener.ViewerListener;
 import com.solvalio.mb.icons.BaseIcon;
@@ -2143,7 +2143,7 @@ public class QuickAccessToolbar implements ActionListener {
 					mbr = new JCommandMenuButton(null, stampIcon);
 					mbr.setDisplayState(JRibbonBand.STAMP);
 				} catch (Exception e) {
-					ErrorLog.logError(e);
+					Logger.logError(e);
 					mbr = new JCommandMenuButton(se.getName(), new EmptyResizableIcon(16));
 				}
 			} else {

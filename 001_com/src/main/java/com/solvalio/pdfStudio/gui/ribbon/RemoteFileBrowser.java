@@ -197,7 +197,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 	private void populateFilterCombo() {
 		if (!(host.getSettingsStore() instanceof StudioApp)) {
 			// Outside StudioApp, only All Files and the first FileNameUtils filter are offered.
-			getFilterCombo().setModel(new DefaultComboBoxModel<FileFilter>(new FileFilter[] { ALL_FILES_FILTER, FileNameUtils.getFilters()[0] }));
+			getFilterCombo().setModel(new DefaultComboBoxModel<FileFilter>(new FileFilter[] { ALL_FILES_FILTER, FileNameUtils.getPdfFilters()[0] }));
 			// Index 1 is the first real filter, so a fresh browser starts filtered rather than on
 			// All Files.
 			getFilterCombo().setSelectedIndex(1);

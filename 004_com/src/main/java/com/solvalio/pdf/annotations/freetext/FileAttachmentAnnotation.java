@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotations.freetext;
 
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.FileAttachment;
@@ -188,7 +188,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 			}
 			paintAppearance((Graphics2D) g);
 		} catch (PDFException e) {
-			ErrorLog.log(e);
+			Logger.log(e);
 		}
 	}
 
@@ -662,7 +662,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 							fileAttach.addChild(child);
 						}
 					} catch (Throwable e) {
-						if (ErrorLog.isDebugEnabled())
+						if (Logger.isDebugEnabled())
 							System.out.println("Error in AnnotUtil.writeXFDF - error deflating file attachment"); //$NON-NLS-1$
 					}
 				}
@@ -737,7 +737,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 
 			return newAnnot;
 		} catch (PDFException e) {
-			ErrorLog.log(e);
+			Logger.log(e);
 		}
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotations.freetext;
 
-import com.solvalio.debug.Debug;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.FreeText;
 import com.solvalio.pdf.annotations.Vertices;
@@ -730,7 +730,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 			}
 		} catch (Throwable e) {
-			if (Debug.isEnabled()) {
+			if (Logger.isDebug()) {
 				e.printStackTrace();
 			}
 		}
@@ -795,7 +795,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 				SizedFont javaFont = resources.getFontCache().getFont(fontID, "WinAnsiEncoding").getFont().deriveFont(fontSize);
 				setAppearanceFont(javaFont);
 			} catch (PDFException e) {
-				Debug.log(e);
+				Logger.log(e);
 			}
 
 		}
@@ -1238,7 +1238,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 				}
 			}
 		} catch (PDFException e) {
-			if (Debug.isEnabled())
+			if (Logger.isDebug())
 				e.printStackTrace();
 		}
 

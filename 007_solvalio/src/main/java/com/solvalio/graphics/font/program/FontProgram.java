@@ -4,6 +4,8 @@ import java.awt.Rectangle;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import com.solvalio.graphics.font.encoding.Encoding;
+
 /**
  * A parsed embedded font program (TrueType/OpenType or Type 1) behind a PDF font: glyph lookup,
  * advance widths and the font-wide metrics, all in the program's own units (see getUnitsPerEm).
@@ -68,6 +70,11 @@ public abstract class FontProgram {
 	 * glyph index in a TrueType program; -1 when the program has no glyph of that name.
 	 */
 	public abstract int getGlyphCode(String glyphName) throws IOException;
+
+	/** The encoding the program itself defines; null when it has none (TrueType). */
+	public Encoding getBuiltInEncoding() {
+		return null;
+	}
 
 	public static int readUnsignedShort(byte[] data, int pos) {
 		return ((data[pos] & 0xff) << 8) | (data[pos + 1] & 0xff);

@@ -10,6 +10,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.solvalio.graphics.font.encoding.Encoding;
+import com.solvalio.graphics.font.encoding.GlyphList;
+
 /**
  * A Type 1 program, as PFB segments or as clear text followed by the eexec section (binary or
  * hex). The clear text gives the font matrix, bounding box and built-in encoding; the advance of
@@ -291,5 +294,33 @@ final class Type1FontProgram extends FontProgram {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * The encoding of the program's /Encoding: StandardEncoding when it names that (or has none),
+	 * else a "FontSpecific" encoding of its dup entries, unicode values by the glyph list.
+	 */
+	@Override
+	public Encoding getBuiltInEncoding() {
+		Encoding standard = Encoding.forName("StandardEncoding"); //$NON-NLS-1$
+		StringBuilder names = new StringBuilder();
+		int others = 0;
+		for (int i = 0; i < encoding.length; i++) {
+			if (i >= 32 && i <= 126) {
+				names.append(i > 32 ? " " : "").append(encoding[i]); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (encoding[i] != null) {
+				others++;
+			}
+		}
+		if (others == 0 && names.toString().equals(STANDARD_ASCII)) {
+			return standard;
+		}
+		Encoding builtIn = standard.clone();
+		builtIn.setName("FontSpecific"); //$NON-NLS-1$
+		for (int i = 0; i < encoding.length; i++) {
+			Integer unicode = GlyphList.getUnicode(encoding[i]);
+			builtIn.setMapping(i, unicode == null ? 0 : (char) unicode.intValue(), encoding[i]);
+		}
+		return builtIn;
 	}
 }

@@ -19,7 +19,7 @@ import com.solvalio.pdf.annot.SelectionListener;
 import com.solvalio.pdf.ui.ContentPanel;
 import com.solvalio.pdf.ui.PagePanel;
 import com.solvalio.pdf.document.PdfDocument;
-import com.solvalio.logging.ErrorLogger;
+import com.solvalio.logging.Logger;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -504,7 +504,7 @@ public class AnnotSelection implements SelectionListener, MouseListener, KeyList
 					}
 				}
 			} catch (PDFException e) {
-				ErrorLogger.log(e);
+				Logger.log(e);
 			}
 		}		
 	}

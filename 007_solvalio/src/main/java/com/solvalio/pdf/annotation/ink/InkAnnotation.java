@@ -4,7 +4,7 @@ import com.solvalio.parsing.context.ParseContext;
 import com.solvalio.xml.XmlElement;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.PdfRectangles;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.geom.CurveFitter;
 import com.solvalio.pdf.util.geom.PointReducer;
@@ -61,7 +61,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 		super(pageHeight, document);
 
 		creationDate = new Date();
-		dict.put("CreationDate", PdfRectangles.toPdfDate(creationDate));
+		dict.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 
 		// create a default path object
 		strokes = new StrokeList();
@@ -72,7 +72,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 		super(subt, document);
 
 		creationDate = new Date();
-		dict.put("CreationDate", PdfRectangles.toPdfDate(creationDate));
+		dict.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 
 		strokes = new StrokeList();
 		// create a default path object
@@ -86,7 +86,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 		super(subt, document);
 
 		creationDate = new Date();
-		dict.put("CreationDate", PdfRectangles.toPdfDate(creationDate));
+		dict.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 
 		strokes = new StrokeList();
 		if(list != null && list.size() > 0) {
@@ -524,7 +524,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 		// Without a page only the angle is recorded; the points are left as they are.
 		if (getPage() != null) {
 			bounds.setFrame(computeStrokeBounds());
-			dict.put("Rect", PdfRectangles.toPdfRect(bounds, pageHeight));
+			dict.put("Rect", PdfConverter.toFlippedPdfRectArray(bounds, pageHeight));
 
 			// Rotates the points by the change in angle about the bounding box centre; going from
 			// 0 to 90 turns them by -90 degrees.

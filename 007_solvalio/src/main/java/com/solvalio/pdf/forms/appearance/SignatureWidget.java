@@ -32,7 +32,7 @@ import com.solvalio.pdf.signature.SignatureValidator;
 import com.solvalio.pdf.signature.UnsupportedFilterValidator;
 import com.solvalio.pdf.signature.UnverifiedValidator;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.util.PdfRectangles;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
@@ -123,9 +123,9 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			signatureField.put("Type", new PdfName("Annot"));
 			
 			if (bbox.getX() == 0 && bbox.getY() == 0 && bbox.getWidth() == 0 && bbox.getHeight() == 0){
-				signatureField.put("Rect", PdfRectangles.toRectArray(bbox));
+				signatureField.put("Rect", PdfConverter.toPdfRectArray(bbox));
 			} else {
-				signatureField.put("Rect", PdfRectangles.toFlippedRectArray(bbox, width));
+				signatureField.put("Rect", PdfConverter.toFlippedPdfRectArray(bbox, width));
 				if (rotation % 360 != 0){
 					PdfDictionary mk = new PdfDictionary();
 					mk.put("R", new PdfNumber(rotation));
@@ -221,7 +221,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			os.writeString("/V <<");
 			os.writeString("\n/Type /Sig");
 			if (getSignDate() != null) {
-				os.writeString("\n/M (" + PdfRectangles.toPdfDate(getSignDate()).getText() + ")");
+				os.writeString("\n/M (" + PdfConverter.toPdfDate(getSignDate()).getText() + ")");
 			}
 			
 			if (getFilter() != null) {
@@ -434,7 +434,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			
 			PdfString sigDate = (PdfString) val.get("M");
 			if (sigDate != null) {
-				this.signDate = PdfRectangles.parsePdfDate(sigDate.getText());
+				this.signDate = PdfConverter.parsePdfDate(sigDate.getText());
 			}
 			
 			this.location = val.getString("Location");

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.pdf.util.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudio.gui.AppContext;
 import com.solvalio.pdfStudio.gui.ConversionActionHandler;
 import com.solvalio.pdfStudio.gui.PlatformInfo;
@@ -48,7 +48,7 @@ public class HelpMenuHandler extends BaseHelpTab {
 		String url;
 		if (PlatformInfo.isWindowsStore()) {
 			url = "ms-windows-store://pdp/?ProductId=YOUR_PRODUCT_ID"; //$NON-NLS-1$
-		} else if (OsUtil.isMacAppStore()) {
+		} else if (Platform.isMacAppStore()) {
 			url = "https://apps.apple.com/app/idYOUR_APP_ID"; //$NON-NLS-1$
 		} else {
 			// Outside both stores, the page depends on the handler type: a ConversionActionHandler

@@ -91,7 +91,7 @@ import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdf.base.IconResources;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
-import com.solvalio.pdf.base.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.forms.FormFieldTypes;
 import com.solvalio.pdfStudio.gui.AppContext;
@@ -389,7 +389,7 @@ public class RibbonCommands implements TaskHost {
 		convertCommands.put("SaveAsSVG", TRUE_DEFAULT); //$NON-NLS-1$
 		// The Word export entry exists only on Windows, so on other systems it is missing from the
 		// Convert tab map.
-		if (OsUtil.isWindows())
+		if (Platform.isWindows())
 			convertCommands.put("SaveAsWord", TRUE_DEFAULT); //$NON-NLS-1$
 		convertCommands.put("SaveAsPDFA", TRUE_DEFAULT); //$NON-NLS-1$
 
@@ -443,12 +443,12 @@ public class RibbonCommands implements TaskHost {
 		viewCommands.put("Cascade", NULL_DEFAULT); //$NON-NLS-1$
 		// The Tile entry is left out where tiling is unsupported. Its label, icon and popup
 		// entries are still defined, but nothing in this tab leads to them.
-		if (!OsUtil.isTileUnsupported()) {
+		if (!Platform.isTilingUnavailable()) {
 			viewCommands.put("Tile", NULL_DEFAULT); //$NON-NLS-1$
 		}
 		// Only one of the two minimize commands goes into the View tab, depending on the platform.
 		// Labels and icons exist for both because the "Minimize" popup lists both.
-		viewCommands.put(OsUtil.isMac() ? "Minimize" : "MinimizeAll", NULL_DEFAULT); //$NON-NLS-1$ //$NON-NLS-2$
+		viewCommands.put(Platform.isMac() ? "Minimize" : "MinimizeAll", NULL_DEFAULT); //$NON-NLS-1$ //$NON-NLS-2$
 		viewCommands.put("UpdateSpellChk", FALSE_DEFAULT); //$NON-NLS-1$
 		viewCommands.put("CursorPosition", NULL_DEFAULT); //$NON-NLS-1$
 		viewCommands.put("MiniToolbar", NULL_DEFAULT); //$NON-NLS-1$
@@ -496,7 +496,7 @@ public class RibbonCommands implements TaskHost {
 		helpCommands.put("Support", NULL_DEFAULT); //$NON-NLS-1$
 		helpCommands.put("About", NULL_DEFAULT); //$NON-NLS-1$
 		// The update check is left out of the Help tab for store builds and restricted platforms.
-		if (!PlatformInfo.isStoreBuild() && !OsUtil.isRestrictedPlatform())
+		if (!PlatformInfo.isStoreBuild() && !Platform.isRestricted())
 			helpCommands.put("UpdateCheck", NULL_DEFAULT); //$NON-NLS-1$
 		helpCommands.put("License", FALSE_DEFAULT); //$NON-NLS-1$
 		helpCommands.put("RemoveDemoWatermark", FALSE_DEFAULT); //$NON-NLS-1$
@@ -978,7 +978,7 @@ public class RibbonCommands implements TaskHost {
 		commandDescriptions.put("Cascade", Messages.MessageLookup.get("CascadeDesc")); //$NON-NLS-1$ //$NON-NLS-2$
 		commandDescriptions.put("Tile", Messages.MessageLookup.get("TileDesc")); //$NON-NLS-1$ //$NON-NLS-2$
 		// This matches the tab entry: only the platform's minimize command gets a description.
-		commandDescriptions.put(OsUtil.isMac() ? "Minimize" : "MinimizeAll", //$NON-NLS-1$ //$NON-NLS-2$
+		commandDescriptions.put(Platform.isMac() ? "Minimize" : "MinimizeAll", //$NON-NLS-1$ //$NON-NLS-2$
 				Messages.MessageLookup.get("MinDesc")); //$NON-NLS-1$
 		commandDescriptions.put("UpdateSpellChk", Messages.MessageLookup.get("SpellChkDesc")); //$NON-NLS-1$ //$NON-NLS-2$
 		commandDescriptions.put("CursorPosition", Messages.MessageLookup.get("CursorDesc")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1162,7 +1162,7 @@ public class RibbonCommands implements TaskHost {
 		commandKeywords.put("rotateccw", Messages.MessageLookup.get("RotCCWKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
 		commandKeywords.put("Cascade", Messages.MessageLookup.get("CascadeKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
 		commandKeywords.put("Tile", Messages.MessageLookup.get("TileKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
-		commandKeywords.put(OsUtil.isMac() ? "Minimize" : "MinimizeAll", Messages.MessageLookup.get("MinKeywords")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		commandKeywords.put(Platform.isMac() ? "Minimize" : "MinimizeAll", Messages.MessageLookup.get("MinKeywords")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		commandKeywords.put("CursorPosition", Messages.MessageLookup.get("CursorKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
 		commandKeywords.put("MiniToolbar", Messages.MessageLookup.get("MiniBarKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
 		commandKeywords.put("showattach", Messages.MessageLookup.get("AttachPKeywords")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1789,7 +1789,7 @@ public class RibbonCommands implements TaskHost {
 		} else if (pstrCommand == "Print") { //$NON-NLS-1$
 			// On a restricted platform the print button has no popup, so only the default print
 			// path can be reached from it.
-			if (OsUtil.isRestrictedPlatform()) {
+			if (Platform.isRestricted()) {
 				cb.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_ONLY);
 			} else {
 				cb.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
@@ -2064,9 +2064,9 @@ public class RibbonCommands implements TaskHost {
 					String os;
 					// The native entry's label depends on the operating system, with a separate
 					// message for Windows, macOS, and everything else.
-					if (OsUtil.isWindows()) {
+					if (Platform.isWindows()) {
 						os = Messages.MessageLookup.get("PrintWindows"); //$NON-NLS-1$
-					} else if (OsUtil.isMac()) {
+					} else if (Platform.isMac()) {
 						os = Messages.MessageLookup.get("PrintMac"); //$NON-NLS-1$
 					} else {
 						os = Messages.MessageLookup.get("PrintLinux"); //$NON-NLS-1$

@@ -13,7 +13,7 @@ import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import com.solvalio.graphics.icons.CreateIcon;
 import com.solvalio.view.resources.ViewerLabels.UiStrings;
-import com.solvalio.pdf.support.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdfStudio.gui.ExtendedPdfFrame;
 import com.solvalio.pdfStudio.gui.ShortcutHints;
@@ -90,7 +90,7 @@ public class RibbonSetup {
 		
 		// Ribbon strings show the shortcut if there is one "(Ctrl+F1)"
 		viewer.setMinimizeRibbonText(Messages.bundle.getString("MinimizeRibbon"), Messages.bundle.getString("ExpandRibbon"),  //$NON-NLS-1$  //$NON-NLS-2$
-				(OsUtil.isMac()?"":"  (" + KeyEvent.getKeyModifiersText(Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) + "+" + KeyEvent.getKeyText(KeyEvent.VK_F1)+ ")")); //$NON-NLS-1$ //$NON-NLS-2$
+				(Platform.isMac()?"":"  (" + KeyEvent.getKeyModifiersText(Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) + "+" + KeyEvent.getKeyText(KeyEvent.VK_F1)+ ")")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		// This creates the home tab, the same instance that is later added through tasks.
 		viewer.setDefaultTask(getHomeTask().getRibbonTask());
@@ -341,7 +341,7 @@ public class RibbonSetup {
 	 */
 	public void initShortcutsAndTooltips () {
 		
-		if (!OsUtil.isMac()) {
+		if (!Platform.isMac()) {
 			AbstractAction action = new AbstractAction("toggleMinimized") { //$NON-NLS-1$
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
@@ -430,7 +430,7 @@ public class RibbonSetup {
 		if (selectTooltipSuffix == null) {
 			selectTooltipSuffix = "; "; //$NON-NLS-1$
 			
-			if (OsUtil.isMac()) {
+			if (Platform.isMac()) {
 				selectTooltipSuffix += LabelResources.bundle.getString("SelectTextTooltipMac"); //$NON-NLS-1$
 			} else {
 				selectTooltipSuffix += LabelResources.bundle.getString("SelectTextTooltip"); //$NON-NLS-1$

@@ -22,7 +22,7 @@ import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.resize.CoreRibbonResizePolicies;
 import org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;
 import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
-import com.solvalio.pdf.util.OsUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdfStudio.gui.ExtendedPdfFrame;
 import com.solvalio.pdfStudio.icons.BookIcon;
@@ -406,7 +406,7 @@ public class ViewRibbonTab extends ToolRibbonTab {
 			windowBand.addCommandButton(getCascadeButton(), RibbonElementPriority.LOW);
             // The tile button is added only when the platform supports tiling. getTileButton still
             // creates a button if called, but that button is then not on the ribbon.
-            if (!OsUtil.isTilingUnsupported()){
+            if (!Platform.isTilingUnavailable()){
 			    windowBand.addCommandButton(getTileButton(), RibbonElementPriority.LOW);
             }
 			windowBand.addCommandButton(getMinimizeButton(), RibbonElementPriority.LOW);
@@ -459,13 +459,13 @@ public class ViewRibbonTab extends ToolRibbonTab {
 	
 	public JCommandButton getMinimizeButton() {
 		if (minimizeButton == null) {
-			// Label, tooltip and button kind all follow OsUtil.isMinimizePerWindow(). With
+			// Label, tooltip and button kind all follow Platform.hasSingleWindowMinimize(). With
 			// per-window minimizing it is a popup button; otherwise it is a plain button labelled
 			// for minimizing all windows. No icon is given.
-			minimizeButton = new JCommandButton(OsUtil.isMinimizePerWindow() ? Messages.bundle.getString("Minimize") : Messages.bundle.getString("MinimizeAllWindows"));
-			minimizeButton.setToolTipText(OsUtil.isMinimizePerWindow() ? Messages.bundle.getString("Minimize")
+			minimizeButton = new JCommandButton(Platform.hasSingleWindowMinimize() ? Messages.bundle.getString("Minimize") : Messages.bundle.getString("MinimizeAllWindows"));
+			minimizeButton.setToolTipText(Platform.hasSingleWindowMinimize() ? Messages.bundle.getString("Minimize")
 													 : Messages.bundle.getString("MinimizeAllWindows"), false);
-			if (OsUtil.isMinimizePerWindow()) {
+			if (Platform.hasSingleWindowMinimize()) {
 				minimizeButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 			}
 		}

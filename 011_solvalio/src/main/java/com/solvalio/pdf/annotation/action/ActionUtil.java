@@ -35,7 +35,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.support.PdfMessages;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -252,7 +252,7 @@ public class ActionUtil {
 				((SubmitFormAction) action).setFields(toFieldNameList((PdfArray)fieldsObj));
 			}
 		} else {
-			if (Log.isDebug()) {
+			if (Logger.isDebug()) {
 				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + actionType.asString()); //$NON-NLS-1$
 			}
 			action = new EmptyAction();
@@ -441,7 +441,7 @@ public class ActionUtil {
 			actionDict.put("State", stateArray); //$NON-NLS-1$
 			return actionDict;
 		} else {
-			if (Log.isDebug()) {
+			if (Logger.isDebug()) {
 				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + action.getSubtype()); //$NON-NLS-1$
 			}
 		}

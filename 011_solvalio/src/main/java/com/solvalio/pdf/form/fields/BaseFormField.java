@@ -27,8 +27,8 @@ import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PdfOutput;
-import com.solvalio.pdf.support.RectUtils;
-import com.solvalio.util.Log;
+import com.solvalio.pdf.misc.PdfConverter;
+import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.event.KeyEvent;
@@ -299,7 +299,7 @@ public abstract class BaseFormField implements FormField {
 						if (kidField != null) {
 							kids.add(kidField);
 						} else {
-							if (Log.isDebugEnabled()) {
+							if (Logger.isDebugEnabled()) {
 								System.out.println("Null Kid Field");
 							}
 						}
@@ -377,7 +377,7 @@ public abstract class BaseFormField implements FormField {
 			fld = fld.getParent();
 		}
 
-		if (Log.isDebugEnabled()) {
+		if (Logger.isDebugEnabled()) {
 			System.out
 					.println("Trying to add a widget to an 'empty field' and parent 'real field' could not be found");
 		}
@@ -432,7 +432,7 @@ public abstract class BaseFormField implements FormField {
 				return new GroupField(form, parent, dict, ctx, objectId, gen,
 						dests);
 			} else {
-				if (Log.isDebugEnabled()) {
+				if (Logger.isDebugEnabled()) {
 					System.out.println("Invalid AcroForm field - field type missing");
 				}
 				// A null result means the dictionary is neither a typed field nor a group. Callers
@@ -470,7 +470,7 @@ public abstract class BaseFormField implements FormField {
 			return new SignatureField(form, parent, dict, ctx, objectId, gen,
 					dests);
 		} else {
-			Log.log("Creating unknown field type: "
+			Logger.log("Creating unknown field type: "
 							+ typeEl.getName());
 			return new UnknownField(form, parent, dict, ctx, objectId, gen,
 					dests);
@@ -2447,7 +2447,7 @@ public abstract class BaseFormField implements FormField {
 		wdict.put("Subtype", new PdfName("Widget"));
 		wdict.put("Type", new PdfName("Annot"));
 		wdict.set("Rect",
-				RectUtils.toPdfArray(rect, angleRot));
+				PdfConverter.toPdfRectArray(rect, angleRot));
 
 		// The rotation is stored in MK/R only when it is not a multiple of 360. For example, 90 is
 		// stored and 360 is omitted. mk must not be null.

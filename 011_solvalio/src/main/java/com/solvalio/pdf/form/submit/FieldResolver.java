@@ -2,7 +2,7 @@ package com.solvalio.pdf.form.submit;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.xml.XmlElement;
-import com.solvalio.util.Debug;
+import com.solvalio.logging.Logger;
 
 import java.util.Vector;
 
@@ -108,7 +108,7 @@ public class FieldResolver {
 				}
 			} else {
 				// An unmatched node stays unbound, and its children are not visited.
-				Debug.warning("NO MATCH - " + node.getPath());
+				Logger.warning("NO MATCH - " + node.getPath());
 			}
 		} else {
 			if (!node.isExcluded()) {

@@ -9,7 +9,7 @@ import com.solvalio.pdf.common.URLConnector;
 import com.solvalio.pdf.core.fields.FieldSelection;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.util.Debug;
+import com.solvalio.logging.Logger;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -126,13 +126,13 @@ public class FormSubmitter {
 					connection.setRequestProperty("Content-Type", MIME_FDF);
 				}
 
-				Debug.message("Writing XFDF to URLConnection");
+				Logger.log("Writing XFDF to URLConnection");
 				DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 				if ((flags & FLAG_PDF) != 0) {
 					writePdf (out, reason);
 				} else if ((flags & FLAG_XFDF) != 0) {
 					// In debug mode, also dump the XFDF to standard output
-					if (Debug.isEnabled()) {
+					if (Logger.isDebug()) {
 						// The debug copy is a separate export to a temp file removed at JVM exit;
 						// the request body is exported again below.
 						File tempFile = File.createTempFile ("XFDF", "xfdf");
@@ -161,11 +161,11 @@ public class FormSubmitter {
 				// request and waits for the reply.
 				out.flush();
 				out.close();
-				Debug.message("Done writing, waiting for response");
+				Logger.log("Done writing, waiting for response");
 				// For error status codes getInputStream throws an IOException, which is reported
 				// below as a sending error.
 				reason.handleResponse(connection.getResponseCode(), connection.getContentType(), connection.getInputStream());
-				Debug.message("Response received, disconnecting");
+				Logger.log("Response received, disconnecting");
 				connection.disconnect();
 			} else if (protocol.equalsIgnoreCase("mailto")) {
 				/*
@@ -213,7 +213,7 @@ public class FormSubmitter {
 		} catch (UnsupportedEncodingException e) {
 			throw new PDFException (Messages.bundle.getString("EncodingFormError"), e);
 		} catch (IOException e) {
-			Debug.printStackTrace (e);
+			Logger.logException (e);
 			throw new PDFException (Messages.bundle.getString("SendingFormError"), e);
 		}
 	}

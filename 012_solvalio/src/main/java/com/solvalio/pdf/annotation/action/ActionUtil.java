@@ -35,7 +35,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfBoolean;
-import com.solvalio.util.DebugLog;
+import com.solvalio.logging.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -342,7 +342,7 @@ public class ActionUtil {
 					((SubmitFormAction) action).setFieldNames(getNameList((PdfArray) obFields));
 			}
 		} else {
-			if (DebugLog.isEnabled()) {
+			if (Logger.isDebug()) {
 				System.out.println("Unusupported Action in pdfViewer.annots.ActionUtil.createAction: " + obact.getStringValue()); //$NON-NLS-1$
 			}
 			action = new EmptyAction();
@@ -532,7 +532,7 @@ public class ActionUtil {
 			}
 			dict.put("State", state); //$NON-NLS-1$
 		} else {
-			if (DebugLog.isEnabled()) {
+			if (Logger.isDebug()) {
 				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + actionBase.getActionType()); //$NON-NLS-1$
 			}
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.viewer.sidebar.panels;
 
-import com.solvalio.log.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.annotation.AnnotationEvent;
 import com.solvalio.pdf.annotation.AnnotationListener;
 import com.solvalio.pdf.annotation.Comment;
@@ -20,7 +20,7 @@ import com.solvalio.pdf.popup.ToolbarSeparator;
 import com.solvalio.pdf.popup.tree.CommentTree;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
-import com.solvalio.pdf.util.IconLoader;
+import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.MessageDialogs;
 import com.solvalio.pdf.util.MouseDragAdapter;
@@ -177,7 +177,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		try {
 			pageItems = pdfViewer.getDocument().getPage(pageIndex).getAnnotations();
 		} catch (Exception ex) {
-			DebugLog.log(ex);
+			Logger.log(ex);
 		}
 		return pageItems;
 	}
@@ -273,7 +273,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		if (collapseButton == null) {
 			collapseButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
 			collapseButton.setToolTipText(Localizer.bundle.getString("Collapse")); //$NON-NLS-1$
-			collapseButton.setIcon(new CollapseIcon(IconLoader.scaledSize(16)));
+			collapseButton.setIcon(new CollapseIcon(CursorIcons.scaleByDpi(16)));
 			collapseButton.setActionCommand(collapseAllCommand);
 			collapseButton.addActionListener(this);
 		}
@@ -300,7 +300,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		if (optionsButton == null) {
 			optionsButton = new OptionsMenuButton(TitledPanel.BUTTON_SIZE, false);
 			optionsButton.setToolTipText(Localizer.bundle.getString("Options")); //$NON-NLS-1$
-			optionsButton.setIcon(new OptionsIcon(IconLoader.scaledSize(16)));
+			optionsButton.setIcon(new OptionsIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return optionsButton;
 	}
@@ -315,7 +315,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		if (searchToggleButton == null) {
 			searchToggleButton = new SearchToggleButton(TitledPanel.BUTTON_SIZE);
 			searchToggleButton.setToolTipText(Localizer.bundle.getString("Search")); //$NON-NLS-1$
-			searchToggleButton.setIcon(new SearchIcon(IconLoader.scaledSize(16)));
+			searchToggleButton.setIcon(new SearchIcon(CursorIcons.scaleByDpi(16)));
 			searchToggleButton.addActionListener(this);
 			searchToggleButton.setActionCommand(searchToggleCommand);
 		}
@@ -373,7 +373,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		if (expandButton == null) {
 			expandButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
 			expandButton.setToolTipText(Localizer.bundle.getString("Expand")); //$NON-NLS-1$
-			expandButton.setIcon(new ExpandIcon(IconLoader.scaledSize(16)));
+			expandButton.setIcon(new ExpandIcon(CursorIcons.scaleByDpi(16)));
 			expandButton.setActionCommand(expandAllCommand);
 			expandButton.addActionListener(this);
 		}
@@ -500,7 +500,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		if (searchOptionsButton == null) {
 			searchOptionsButton = new ToolbarButton(null);
 			searchOptionsButton.setToolTipText(Localizer.bundle.getString("SearchOptions")); //$NON-NLS-1$
-			searchOptionsButton.setIcon(new SearchOptionsIcon(IconLoader.scaledSize(16)));
+			searchOptionsButton.setIcon(new SearchOptionsIcon(CursorIcons.scaleByDpi(16)));
 			searchOptionsButton.setActionCommand(searchOptionsCommand);
 			searchOptionsButton.addActionListener(this);
 		}
@@ -512,7 +512,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		if (previousButton == null) {
 			previousButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
 			previousButton.setToolTipText(Localizer.bundle.getString("PreviousOccurence")); //$NON-NLS-1$
-			previousButton.setIcon(new PreviousIcon(IconLoader.scaledSize(24)));
+			previousButton.setIcon(new PreviousIcon(CursorIcons.scaleByDpi(24)));
 			previousButton.setActionCommand(searchPreviousCommand);
 			previousButton.addActionListener(this);
 			// Disabled until a search finds matches, and so is the Next button below.
@@ -526,7 +526,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 		if (nextButton == null) {
 			nextButton = new ToolbarButton(TitledPanel.BUTTON_SIZE);
 			nextButton.setToolTipText(Localizer.bundle.getString("NextOccurence")); //$NON-NLS-1$
-			nextButton.setIcon(new NextIcon(IconLoader.scaledSize(24)));
+			nextButton.setIcon(new NextIcon(CursorIcons.scaleByDpi(24)));
 			nextButton.setActionCommand(searchNextCommand);
 			nextButton.addActionListener(this);
 			nextButton.setEnabled(false);

@@ -1,6 +1,6 @@
 package com.solvalio.viewer.sidebar.panels;
 
-import com.solvalio.debug.DebugLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
@@ -9,9 +9,9 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.DpiScale;
-import com.solvalio.pdf.util.IconLoader;
+import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.util.RectUtils;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.SwingHelper;
 import com.solvalio.viewer.PdfViewer;
 import com.solvalio.viewer.document.PdfCollection;
@@ -477,7 +477,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				// If the contents cannot be read, no size is added and the row is left short.
 				row.add(new FileSize(new Integer(pFile.getDeflatedContents().length)));
 			} catch (Exception e) {
-				DebugLog.log(e);
+				Logger.log(e);
 			}
 			row.add(pFile);
 
@@ -567,7 +567,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 										nSort = ((Comparable<Object>) arg1).compareTo(arg2);
 									}
 								} catch (PDFException pdFXc) {
-									DebugLog.log(pdFXc);
+									Logger.log(pdFXc);
 								}
 							}
 
@@ -577,7 +577,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				}
 			}
 		} catch (PDFException pdFXc) {
-			DebugLog.log(pdFXc);
+			Logger.log(pdFXc);
 		}
 
 		// Create datamodel required by JTable
@@ -620,7 +620,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 				vctData.add(vctRow);
 			} catch (PDFException pdFXc) {
-				DebugLog.log(pdFXc);
+				Logger.log(pdFXc);
 			}
 		}
 
@@ -697,7 +697,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				}
 
 				if (dictParams != null && dictParams.get("ModDate") != null && !ColorUtil.isEmpty(dictParams.get("ModDate").asString())) { //$NON-NLS-1$ //$NON-NLS-2$
-					dModDate = RectUtils.parseDate(dictParams.get("ModDate").asString()); //$NON-NLS-1$
+					dModDate = PdfConverter.parsePdfDate(dictParams.get("ModDate").asString()); //$NON-NLS-1$
 				}
 			}
 			return dModDate;
@@ -720,7 +720,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 				if (dictParams != null && dictParams.get("CreationDate") != null //$NON-NLS-1$
 						&& !ColorUtil.isEmpty(dictParams.get("CreationDate").asString())) { //$NON-NLS-1$
-					dCreateDate = RectUtils.parseDate(dictParams.get("CreationDate").asString()); //$NON-NLS-1$
+					dCreateDate = PdfConverter.parsePdfDate(dictParams.get("CreationDate").asString()); //$NON-NLS-1$
 				}
 			}
 			return dCreateDate;
@@ -749,7 +749,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 			try {
 				return new Integer(pFile.getSize());
 			} catch (Exception e) {
-				DebugLog.log(e);
+				Logger.log(e);
 			}
 		} else if (ColorUtil.isEqual(psField.getSubtype(), "CompressedSize")) { //$NON-NLS-1$
 			if (pFile.getFileSpec().get("EF") instanceof PdfDictionary) { //$NON-NLS-1$
@@ -776,7 +776,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 		if (ColorUtil.isEqual(psField.getSubtype(), "S")) { //$NON-NLS-1$
 			return objCI.asString();
 		} else if (ColorUtil.isEqual(psField.getSubtype(), "D")) { //$NON-NLS-1$
-			return RectUtils.parseDate(objCI.asString());
+			return PdfConverter.parsePdfDate(objCI.asString());
 		} else if (ColorUtil.isEqual(psField.getSubtype(), "N")) { //$NON-NLS-1$ 
 			return new Integer(ColorUtil.toInt(objCI));
 		}
@@ -844,14 +844,14 @@ public class EmbeddedFilesPanel implements ActionListener {
 		private FileCellRenderer() {
 			// All icons are resized to 32 pixels at the current DPI scale to match the 42-pixel
 			// row height.
-			folderIcon = folderIcon.resized(IconLoader.scale(32));
-			fileIcon = fileIcon.resized(IconLoader.scale(32));
-			pdfIcon = pdfIcon.resized(IconLoader.scale(32));
-			imageIcon = imageIcon.resized(IconLoader.scale(32));
-			textIcon = textIcon.resized(IconLoader.scale(32));
-			htmlIcon = htmlIcon.resized(IconLoader.scale(32));
-			wordIcon = wordIcon.resized(IconLoader.scale(32));
-			spreadsheetIcon = spreadsheetIcon.resized(IconLoader.scale(32));
+			folderIcon = folderIcon.resized(CursorIcons.scaleByDpi(32));
+			fileIcon = fileIcon.resized(CursorIcons.scaleByDpi(32));
+			pdfIcon = pdfIcon.resized(CursorIcons.scaleByDpi(32));
+			imageIcon = imageIcon.resized(CursorIcons.scaleByDpi(32));
+			textIcon = textIcon.resized(CursorIcons.scaleByDpi(32));
+			htmlIcon = htmlIcon.resized(CursorIcons.scaleByDpi(32));
+			wordIcon = wordIcon.resized(CursorIcons.scaleByDpi(32));
+			spreadsheetIcon = spreadsheetIcon.resized(CursorIcons.scaleByDpi(32));
 		}
 
 		/**

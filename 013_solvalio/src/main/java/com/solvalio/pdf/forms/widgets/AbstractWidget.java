@@ -8,7 +8,7 @@ import com.solvalio.pdf.forms.annotation.HtmlUtils;
 import com.solvalio.pdf.outline.OutlineItem;
 import com.solvalio.pdf.print.PageView;
 import com.solvalio.pdf.print.ScalableComponent;
-import com.solvalio.pdf.util.IconLoader;
+import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.actions.ActionHandler;

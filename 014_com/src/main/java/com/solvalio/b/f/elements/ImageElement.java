@@ -36,7 +36,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.support.ColorTint;
 import com.solvalio.pdf.support.ImageObject;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -173,7 +173,7 @@ public class ImageElement extends Element implements ContentElement {
 			}
 			refresh(true, changes);
 		} catch (NoninvertibleTransformException e) {
-			Log.error(e);
+			Logger.error(e);
 		}
 	}
 
@@ -729,7 +729,7 @@ public class ImageElement extends Element implements ContentElement {
 			return;
 		}
 		if (toPosition < 0) {
-			Log.error(new IllegalArgumentException("toPosition < 0"));
+			Logger.error(new IllegalArgumentException("toPosition < 0"));
 			return;
 		}
 		if (toPosition == siblings.indexOf(this)) {

@@ -10,7 +10,7 @@ import com.solvalio.graphics.image.Jbig2Image;
 import com.solvalio.graphics.image.JpxImage;
 import com.solvalio.graphics.image.RawImage;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.logging.ErrorLog;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.imaging.DctImage;
 import com.solvalio.pdf.imaging.DecodedImage;
 import com.solvalio.pdf.imaging.StencilImage;
@@ -142,7 +142,7 @@ public class ImageLoader {
 				return img;
 			}
 		} catch (Throwable e) {
-			ErrorLog.log(e, "Error creating image: "); //$NON-NLS-1$
+			Logger.logError(e, "Error creating image: "); //$NON-NLS-1$
 			return EmptyImage.create(ColorUtil.toInt(stream.get("Width")), ColorUtil.toInt(stream.get("Height")));
 		}
 	}

@@ -31,7 +31,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.support.ObjectCache;
 import com.solvalio.pdf.support.ObjectCache2;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.support.NumberUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.FilteredStream;
 import com.solvalio.pdf.stream.HexEncoder;
 import com.solvalio.pdf.objects.PdfArray;
@@ -40,7 +40,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Font;
 import java.io.IOException;
@@ -296,13 +296,13 @@ public class PdfFontFactory {
 				font = createNamedFont(baseFont, fontDict, fontDesc, fontSize, toUnicodeCMap);
 				font.setSubstituted(true);
 				if (font.isStandardFont()) {
-					Log.warning("Error processing embedded font file for font " 
+					Logger.warning("Error processing embedded font file for font " 
 							+ baseFont + ": using Standard PDF font, " + font.getDisplayName());
 				} else {
-					Log.warning("Error processing embedded font file for font " 
+					Logger.warning("Error processing embedded font file for font " 
 							+ baseFont + ": using system font, " + font.getDisplayName());
 				}
-				Log.error(e);
+				Logger.error(e);
 			}
 		} else {
 			font = createNamedFont(baseFont, fontDict, fontDesc, fontSize, toUnicodeCMap);
@@ -560,7 +560,7 @@ public class PdfFontFactory {
 					return new ToUnicodeMap(is, true);
 			}
 		} catch (Throwable e) {
-			Log.error(e);
+			Logger.error(e);
 		}
 
 		return null;
@@ -691,7 +691,7 @@ public class PdfFontFactory {
 					name = d.asString();
 
 				if (name != null) {
-					unicode = GlyphList.toUnicode(name);
+					unicode = GlyphList.getUnicode(name);
 
 					g = -1;
 					if (unicode == null) {
@@ -705,7 +705,7 @@ public class PdfFontFactory {
 					} else
 						g = unicode;
 
-					builtIn.setCharacter(currentIndex, (char) g, name);
+					builtIn.setMapping(currentIndex, (char) g, name);
 					currentIndex++;
 				}
 			}
@@ -724,9 +724,9 @@ public class PdfFontFactory {
 		SimpleFontWidths metrics = new SimpleFontWidths();
 
 		if (null != fontDict) {
-			metrics.firstChar = NumberUtil.intValue(
+			metrics.firstChar = PdfConverter.intOrDefault(
 					fontDict.get("FirstChar"), 0);
-			metrics.lastChar = NumberUtil.intValue(
+			metrics.lastChar = PdfConverter.intOrDefault(
 					fontDict.get("LastChar"), 0);
 
 			PdfArray widthsArr = (PdfArray) fontDict.get("Widths");
@@ -914,13 +914,13 @@ public class PdfFontFactory {
 				FontMetrics2 font = selectCidFont(cidFont, fontSize);
 				font.setSubstituted(true);
 				if (font.isStandardFont()) {
-					Log.warning("Error processing embedded font file for CID font "
+					Logger.warning("Error processing embedded font file for CID font "
 							+ cidFont.baseFont + ": using Standard PDF font, " + font.getDisplayName());
 				} else {
-					Log.warning("Error processing embedded font file for CID font "
+					Logger.warning("Error processing embedded font file for CID font "
 							+ cidFont.baseFont + ": using system font, " + font.getDisplayName());
 				}
-				Log.error(e);
+				Logger.error(e);
 				return font;
 			}
 		}
@@ -1100,7 +1100,7 @@ public class PdfFontFactory {
 			throw new FontLoadException("Error loading font: " + e.getMessage(), e);
 		} catch (Exception e) {
 			// anything besides PDFException/IOException
-			Log.error(e);
+			Logger.error(e);
 			throw new FontLoadException("Error creating font.", e);
 		}
 
@@ -1304,7 +1304,7 @@ public class PdfFontFactory {
 		if (awtFont != null) {
 			return wrapSimpleFont(awtFont.deriveFont(fontSize), baseFont, fontDict, null, fontSize, null);
 		} else if (FontSettings.isUseSubstituteFont()) {
-				if (Log.isDebug()) {
+				if (Logger.isDebug()) {
 					System.out.println("Sustitute font used (SansSerif)");
 				}
 			
@@ -1324,7 +1324,7 @@ public class PdfFontFactory {
 		if (font != null) {
 			return wrapSubstituteFont(font.deriveFont(fontSize), baseFont, fontSize);
 		} else if (FontSettings.isUseSubstituteFont()) {
-				if (Log.isDebug()) {
+				if (Logger.isDebug()) {
 					System.out.println("Sustitute font used (Helvetica)");
 				}
 			return FontRegistry.createStandardFont("Helvetica", fontSize, Encoding.forName("StandardEncoding"), null);

@@ -23,7 +23,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.parser.PdfParser;
 import com.solvalio.pdf.util.InputBuffer;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.util.Log;
+import com.solvalio.logging.Logger;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -235,7 +235,7 @@ public class DefaultAppearance {
 					// font actually used. replaceAll treats the old name as a regular expression.
 					daString = daString.replaceAll(astrFontName, fntDefault.getFontName());
 					setFontName(fntDefault.getFontName());
-					Log.logException(t);
+					Logger.logException(t);
 				}
 			} else {
 				FontBase f = FontFactory.createFont(astrFontName, getFontSize());
@@ -315,7 +315,7 @@ public class DefaultAppearance {
 				colStroke = new Color(r, g, b);
 				colorComponents = new float[] { r, g, b };
 			} catch (Exception e) {
-				Log.logWarning("Error getting color command: " + e.getMessage());
+				Logger.warn("Error getting color command: " + e.getMessage());
 			}
 
 			if (aco.isOperator("rg")) {
@@ -340,7 +340,7 @@ public class DefaultAppearance {
 				colorComponents = new float[] { c, m, y, k };
 				colStroke = new Color(cs.toRgb(colorComponents));
 			} catch (Exception e) {
-				Log.logWarning("Error getting color command: " + e.getMessage());
+				Logger.warn("Error getting color command: " + e.getMessage());
 			}
 
 			if (aco.isOperator("k")) {

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotations.markup;
 
-import com.solvalio.debug.Debug;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.FileAttachment;
@@ -377,7 +377,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 							fileAttachmentNode.addChild(data);
 						}	
 					} catch (Throwable t){
-						if (Debug.isEnabled())
+						if (Logger.isDebug())
 							System.out.println("Error in AnnotUtil.writeXFDF - error deflating file attachment"); //$NON-NLS-1$
 					}
 				}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.form.field;
 
-import com.solvalio.common.Debug;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.widget.WidgetAnnotation;
 import com.solvalio.pdf.annotations.widget.WidgetValueMapper;
@@ -177,7 +177,7 @@ public abstract class FormFieldBase implements FormField {
 					if (kid != null) {
 						kids.add(kid);
 					} else {
-						if (Debug.isDebug()) {
+						if (Logger.isDebug()) {
 							System.out.println("Null Kid Field");
 						}
 					}
@@ -209,7 +209,7 @@ public abstract class FormFieldBase implements FormField {
             ancestor = ancestor.getParent();
         }
 
-        if (Debug.isDebug()) {
+        if (Logger.isDebug()) {
             System.out.println("Trying to add a widget to an 'empty field' and parent 'real field' could not be found");
         }
         return null;
@@ -245,7 +245,7 @@ public abstract class FormFieldBase implements FormField {
                     return kid;
                 }
 
-                if (Debug.isDebug()) {
+                if (Logger.isDebug()) {
                     System.out.println("Invalid Acroform field - field type missing");
                 }
 
@@ -774,7 +774,7 @@ public abstract class FormFieldBase implements FormField {
                 defaultAppearance = da.getText();
             }
         } catch (PDFException pe) {
-            if (Debug.isDebug()) {
+            if (Logger.isDebug()) {
                 System.out.println("Problem with DA in readDictionary in Acroform Field");
                 pe.printStackTrace();
             }

@@ -2,8 +2,8 @@ package com.solvalio.pdf.annotations.components;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PlatformUtils;
-import com.solvalio.pdf.util.GeometryUtils;
-import com.solvalio.logging.ErrorLog;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.annotations.widgets.TextFieldWidget;
 import com.solvalio.pdf.annotations.widgets.WidgetAnnotation;
 import com.solvalio.pdf.form.fields.TextFieldBase;
@@ -277,7 +277,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 	@Override
 	public void refreshFromField() throws PDFException {
 		TextFieldBase tf = (TextFieldBase)getWidget().getField();
-		String value = GeometryUtils.stringValue((Object)tf.getValue());
+		String value = ColorUtil.asString((Object)tf.getValue());
 		// Line breaks are normalised so the editor and the wrap code see only "\n".
 		value = normalizeNewlines(value);
 		editor.setText(value);
@@ -381,7 +381,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 			try {
 				getEditHandler().applyChanges(MultilineTextFieldWidget.this);
 			} catch (Throwable t) {
-				ErrorLog.report(t);
+				Logger.log(t);
 			}
 		}
 	}
@@ -758,10 +758,10 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 			// The offset of the start of the row is the total of the earlier rows' lengths plus
 			// the characters used up by their wraps.
 			for (int i = 0; i < row; i++) {
-				count += (GeometryUtils.asString(lines.get(i)).length() + GeometryUtils.intValue(wrapIndeces.get(i)));
+				count += (ColorUtil.asString(lines.get(i)).length() + ColorUtil.toInt(wrapIndeces.get(i)));
 			}
 			
-			String thisRow = GeometryUtils.asString(lines.get(row));
+			String thisRow = ColorUtil.asString(lines.get(row));
 			
 			//Calculate the offset of the string from edges
 			double offLeft = hgap;
@@ -874,7 +874,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
             //The loop will stop when currLineEndIndex surpasses pos, which means
             //pos is a position of the target line.
 			for (line = 0; line < lines.size(); ++line) {
-				currLine = GeometryUtils.stringValue(lines.get(line));
+				currLine = ColorUtil.asString(lines.get(line));
 				//Include the character taken by a soft wrap into the current char pos calculation
 				currLineEndIndex = prevLineEndIndex + currLine.length() + ((Integer)wrapIndeces.get(line)).intValue();
 				
@@ -976,7 +976,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 	        //The loop will stop when currLineEndIndex surpasses startOffset, which means
 	        //startOffset is a position of the target line.
 			for (startLine = 0; startLine < lines.size(); ++startLine) {
-				currLine = GeometryUtils.stringValue(lines.get(startLine));
+				currLine = ColorUtil.asString(lines.get(startLine));
 				//Include the character taken by a soft wrap into the current char pos calculation
 				currLineEndIndex = prevLineEndIndex + currLine.length() + ((Integer)wrapIndeces.get(startLine)).intValue();
 				if (currLineEndIndex > startOffset || (currLineEndIndex == startOffset && (textValue.length() == startOffset) && currLine.length() != 0 && !textValue.endsWith("\n"))) {
@@ -1026,7 +1026,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 			int currCount = 0;
 			//Find end line
 			for (endLine = 0; endLine < lines.size(); ++endLine) {
-				currLine = GeometryUtils.stringValue(lines.get(endLine));
+				currLine = ColorUtil.asString(lines.get(endLine));
 	            int lineSize = currLine.length() + ((Integer)wrapIndeces.get(endLine)).intValue();
 	            //We check if the end character pos is landed in the current line
 				//else if the end char is the last character in the entire document
@@ -1047,7 +1047,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 			} else {
 				for (int i = startLine; i <= endLine && i < lines.size(); ++i) {
 					if (i == startLine) {
-						String temp = GeometryUtils.stringValue(lines.get(i));
+						String temp = ColorUtil.asString(lines.get(i));
 						double s1 = 0;
 						if (startChar + 1 <= temp.length()) {
 							s1 = f.stringWidth(temp.substring(startChar + 1, temp.length()));
@@ -1056,7 +1056,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 						gp.append(glyphRect(x + offLeft + w, y, s1, caretWidth,
 								widthAdjustment, heightAdjustment, getWidget().getRotation()), false);
 					} else if (i < endLine) {
-						double lineWidth = (double) (f.stringWidth(GeometryUtils.stringValue(lines.get(i))));
+						double lineWidth = (double) (f.stringWidth(ColorUtil.asString(lines.get(i))));
 						double off = margin;
 						if (MultilineTextFieldWidget.this.getWidget().getHorzTextAlign() == 4) {
 							off = widthAdjustment - lineWidth - margin;
@@ -1066,14 +1066,14 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 						gp.append(glyphRect(off, y + (i - startLine) * caretWidth, lineWidth, caretWidth,
 								widthAdjustment, heightAdjustment, getWidget().getRotation()), false);
 					} else {
-						double eWidth = (double) (f.stringWidth(GeometryUtils.stringValue(lines.get(i)).substring(0, endChar)));
+						double eWidth = (double) (f.stringWidth(ColorUtil.asString(lines.get(i)).substring(0, endChar)));
 						
 						double off = margin;
 						
 						if (MultilineTextFieldWidget.this.getWidget().getHorzTextAlign() == 4) {
-							off = widthAdjustment - f.stringWidth(GeometryUtils.stringValue(lines.get(i))) - margin;
+							off = widthAdjustment - f.stringWidth(ColorUtil.asString(lines.get(i))) - margin;
 						} else if (MultilineTextFieldWidget.this.getWidget().getHorzTextAlign() == 0) {
-							off = (widthAdjustment -  f.stringWidth(GeometryUtils.stringValue(lines.get(i)))) / 2;
+							off = (widthAdjustment -  f.stringWidth(ColorUtil.asString(lines.get(i)))) / 2;
 						}
 						gp.append(glyphRect(off, y + (i - startLine) * caretWidth, eWidth, caretWidth,
 								widthAdjustment, heightAdjustment, getWidget().getRotation()), false);

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotations.widgets;
 
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetSignature;
 import com.solvalio.pdf.annotations.components.ComponentView;
@@ -18,7 +19,7 @@ import com.solvalio.pdf.objects.KerningOperator;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.pdf.util.BoundsTransform;
+import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.ShapeUtils;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
@@ -85,11 +86,11 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 		boolean bSigned = ((SignatureField) getField()).hasBeenSigned();
 		if (!bSigned) {
 			try {
-				BoundsTransform bounds = com.solvalio.pdf.util.GeometryUtils.rotatedBounds(Math.toRadians(getRotation()), getRectangle());
+				RotatedBounds bounds = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
 				// The x and y of the rotated bounds are used as the form's width and height.
 				// writeAppearance builds its BBox from the same two values, so the drawing and the
 				// box always agree.
-				Vector<PDFOperator> ops = createAppearanceOps(Math.abs(bounds.bounds.getX()), Math.abs(bounds.bounds.getY()));
+				Vector<PDFOperator> ops = createAppearanceOps(Math.abs(bounds.size.getX()), Math.abs(bounds.size.getY()));
 				if (annotationDictionary != null) {
 					writeAppearance(annotationDictionary, PDFSettings.getInstance().getResources(), ops);
 				}
@@ -267,7 +268,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 			// The viewer's op list is cleared and refilled in place, so anything holding that list
 			// sees the new ops.
 			vImageOps.clear();
-			com.solvalio.pdf.util.GeometryUtils.copyList(vImageOps, ops, 0);
+			ColorUtil.insertAll(vImageOps, ops, 0);
 		} else {
 			WidgetAppearance appear = null;
 			try {
@@ -310,7 +311,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 			ops.get(i).write(cs);
 		}
 
-		BoundsTransform bounds = com.solvalio.pdf.util.GeometryUtils.rotatedBounds(Math.toRadians(getRotation()), getRectangle());
+		RotatedBounds bounds = ColorUtil.getRotatedBounds(Math.toRadians(getRotation()), getRectangle());
 
 		// Create the form XObject and call it N. Store stream as N property
 		// of AP
@@ -320,8 +321,8 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 		PdfArray bbox = new PdfArray();
 		bbox.add(new KerningOperator(0.0));
 		bbox.add(new KerningOperator(0.0));
-		bbox.add(new KerningOperator(Math.abs(bounds.bounds.getX())));
-		bbox.add(new KerningOperator(Math.abs(bounds.bounds.getY())));
+		bbox.add(new KerningOperator(Math.abs(bounds.size.getX())));
+		bbox.add(new KerningOperator(Math.abs(bounds.size.getY())));
 		form.put("BBox", bbox);
 
 		// Add a matrix if there is rotation

@@ -15,7 +15,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfOperator;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.ContentStream;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xref.ContentParser;
 import com.solvalio.pdf.font.ColorResolver;
 import com.solvalio.pdf.font.FontLoader;
@@ -200,7 +200,7 @@ public class DefaultAppearance {
 					// depends on the map's iteration order.
 					Enumeration < ? > keys = frm.keys();
 					if (keys != null && keys.hasMoreElements()) {
-						String key = GeometryUtil.asString(keys.nextElement());
+						String key = ColorUtil.asString(keys.nextElement());
 						appearanceFont = colorResolver.loadFont(frm.get(key), getFontSize(), pd);
 						// replaceAll treats fontVarName as a regular expression and rewrites every
 						// match in the string, not only the Tf operand.
@@ -275,9 +275,9 @@ public class DefaultAppearance {
 			// Operands pop in reverse, with blue on top. Values are clamped to 0..1 because
 			// java.awt.Color rejects floats outside that range. For example, "1.5 0 -2 rg" gives
 			// r=1, g=0, b=0.
-			b = Math.max(0, Math.min(1, GeometryUtil.asFloat(operands.pop())));
-			g = Math.max(0, Math.min(1, GeometryUtil.asFloat(operands.pop())));
-			r = Math.max(0, Math.min(1, GeometryUtil.asFloat(operands.pop())));
+			b = Math.max(0, Math.min(1, ColorUtil.toFloat(operands.pop())));
+			g = Math.max(0, Math.min(1, ColorUtil.toFloat(operands.pop())));
+			r = Math.max(0, Math.min(1, ColorUtil.toFloat(operands.pop())));
 
 			Color color = new Color(r, g, b);
 			colorComponents = new float[]{r, g, b};
@@ -292,10 +292,10 @@ public class DefaultAppearance {
 		} else if (op.isOperator("k") || op.isOperator("K")) {
 			// k is on top. CMYK values are not clamped, and they are converted to RGB through the
 			// CMYK color space.
-			k = GeometryUtil.asFloat(operands.pop());
-			y = GeometryUtil.asFloat(operands.pop());
-			m = GeometryUtil.asFloat(operands.pop());
-			c = GeometryUtil.asFloat(operands.pop());
+			k = ColorUtil.toFloat(operands.pop());
+			y = ColorUtil.toFloat(operands.pop());
+			m = ColorUtil.toFloat(operands.pop());
+			c = ColorUtil.toFloat(operands.pop());
 			PdfColorSpace colorSpace = DeviceCMYKColorSpace.getInstance();
 			colorComponents = new float[]{c, m, y, k};
 			Color color = new Color(colorSpace.toRgb(colorComponents));
@@ -309,7 +309,7 @@ public class DefaultAppearance {
 		} else if (op.isOperator("g") || op.isOperator("G")) {
 			// Grey is not clamped, so a value outside 0..1 makes the Color constructor throw
 			// IllegalArgumentException.
-			float grey = GeometryUtil.asFloat(operands.pop());
+			float grey = ColorUtil.toFloat(operands.pop());
 
 			Color color = new Color(grey,grey,grey);
 			if(op.isOperator("g")){		
@@ -345,7 +345,7 @@ public class DefaultAppearance {
 			// leftover tokens pushed before sc or scn are counted too.
 			float[] comps = new float[operands.size()];
 			for (int i = 0; i < operands.size(); i++) {
-				comps[i] = GeometryUtil.asFloat(operands.elementAt(i));
+				comps[i] = ColorUtil.toFloat(operands.elementAt(i));
 			}
 			operands.clear();
 

@@ -3,7 +3,7 @@ package com.solvalio.jpeg2000;
 /**
  * Stream reading/writing utilities
  */
-public class ByteUtils
+public class ByteUtil
     {
         // NOTE: all these use big-endian byte order (like JPEG2000)
         //
@@ -35,6 +35,16 @@ public class ByteUtils
 
         public static void writeByte( byte[] buffer, int pos, int value ) {
             buffer[ pos ] = (byte) value;
+        }
+
+        /**
+         * Writes the low len bytes of value, most significant first: 0x0102 with len 2 gives
+         * 01 02, and with len 1 gives 02. This is the inverse of readBytes.
+         */
+        public static void writeBytes( byte[] buffer, int pos, int value, int len ) {
+            for ( int i = len - 1; i >= 0; i-- ) {
+                buffer[ pos++ ] = (byte) ( value >> ( i * 8 ) );
+            }
         }
 
         /**
