@@ -1,5 +1,6 @@
 package com.solvalio.xobject;
 
+import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.NameTreeUtils;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -358,8 +359,8 @@ public class DocumentNames {
 	}
 
 	private static void updateTemplateReferences(PdfDictionary docDict, final Hashtable<String, String> names) throws PDFException {
-		PageTreeWalker.walk((PdfDictionary)docDict.get("Pages"), 
-				  new PageTreeWalker.PageVisitor(){
+		PageTree.visitPages((PdfDictionary)docDict.get("Pages"), 
+				  new PageTree.PageVisitor(){
 				
 				@Override
 				public void visit(PdfDictionary page) throws PDFException {

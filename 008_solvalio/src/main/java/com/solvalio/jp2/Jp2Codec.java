@@ -1,6 +1,7 @@
 package com.solvalio.jp2;
 
 import com.solvalio.jpeg2000.ByteUtil;
+import com.solvalio.jpeg2000.ImageInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;

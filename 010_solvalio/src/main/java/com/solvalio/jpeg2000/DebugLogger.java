@@ -1,12 +1,14 @@
 package com.solvalio.jpeg2000;
 
+import com.solvalio.jp2.MessageListener;
+
 import java.util.logging.Logger;
 
 /**
  * Forwards decoder messages to an optional Java Logger; does nothing when no
  * logger is set.
  */
-public class DebugLogger {
+public class DebugLogger implements MessageListener {
   private Logger logger;
 
   public static final int LEVEL_SEVERE = 1;

@@ -19,14 +19,12 @@ import com.solvalio.pdf.PrintListener;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.action.AdditionalActions;
-import com.solvalio.pdf.action.GotoPageAction;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.action.PdfAction;
-import com.solvalio.pdf.annotation.LayerContext;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.annotation.action.ActionUtil;
-import com.solvalio.pdf.annotation.impl.DocumentLayerContext;
 import com.solvalio.pdf.content.ContentSource;
-import com.solvalio.pdf.content.resources.LayerManager;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.diagnostics.ErrorLog;
 import com.solvalio.pdf.encryption.Decryptor;
@@ -98,7 +96,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected AcroFormImpl acroForm;
 	protected String pageMode = null;
 	protected String pageLayout = null;
-	protected PdfAction openAction;
+	protected Action openAction;
 	protected XRefTable parser;
 	protected PdfDictionary trailer;
 	
@@ -111,7 +109,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected DocumentInfo documentInfo;
 	protected DocumentViewPrefs viewPrefs;
 	private ResourceContext contentSource;
-	private DocumentLayerContext layerContext;
+	private LayerManager layerContext;
 	private IWatermark watermark = null;
 	private JSContext jsContext = null;
 	private AdditionalActions additionalActions;
@@ -222,7 +220,7 @@ public abstract class BaseDocument implements DocumentModel {
 		
 		embeddedFiles = new EmbeddedFileManager(root);
 		
-		((ResourceContext)getContentSource()).getLayerManager().loadLayers(root);
+		((ResourceContext)getContentSource()).getLayerManager().readLayers(root);
 		
 		// Access the page and layout modes
 		loadPageModeAndLayout(root);
@@ -355,20 +353,20 @@ public abstract class BaseDocument implements DocumentModel {
 	 * A dictionary yields the first collected action. An array is resolved as a destination into a
 	 * go-to-page action, and null is returned when it cannot be resolved.
 	 */
-	private PdfAction loadOpenAction(PdfDictionary root) throws PDFException {
+	private Action loadOpenAction(PdfDictionary root) throws PDFException {
 		PdfObject action = root.get("OpenAction");
 		if (action instanceof PdfDictionary) {
-			Vector<PdfAction> actions = new Vector<PdfAction>();
+			Vector<Action> actions = new Vector<Action>();
 			ActionUtil.collectActions((PdfDictionary)action, actions, destinations, ((ResourceContext)getContentSource()).getLayerManager());
 			if (actions.size() == 0) {
 				return null;
 			}
 			
-			return (PdfAction)actions.get(0);
+			return (Action)actions.get(0);
 		} else if (action instanceof PdfArray) {
 			Destination dest = destinations.getDestination(action);
 			if (dest != null) {
-				GotoPageAction openDest = new GotoPageAction(dest.getPageIndex());
+				GoToAction openDest = new GoToAction(dest.getPage());
 				ActionUtil.applyDestinationSpec(openDest, dest);
 				return openDest;
 			}
@@ -646,7 +644,7 @@ public abstract class BaseDocument implements DocumentModel {
 	}
 
 	@Override
-	public PdfAction getOpenAction() {
+	public Action getOpenAction() {
 		return openAction;
 	}
 
@@ -703,9 +701,9 @@ public abstract class BaseDocument implements DocumentModel {
 	 */
 	@Override
 	public String getInitialZoom() {
-		if (getOpenAction() instanceof GotoPageAction) {
-			GotoPageAction go = (GotoPageAction) getOpenAction();
-			int locType = go.getLocationType();
+		if (getOpenAction() instanceof GoToAction) {
+			GoToAction go = (GoToAction) getOpenAction();
+			int locType = go.getFitType();
 			if (locType == 1) {
 				return "Fit";
 			} else if (locType == 2) {
@@ -964,9 +962,9 @@ public abstract class BaseDocument implements DocumentModel {
 		return acroForm;
 	}
 	
-	public LayerContext getLayerContext() {
+	public LayerManager getLayerContext() {
 		if (layerContext == null) {
-			layerContext = new DocumentLayerContext(this);
+			layerContext = ((ResourceContext)getContentSource()).getLayerManager();
 		}
 		
 		return layerContext; 
@@ -1061,7 +1059,7 @@ public abstract class BaseDocument implements DocumentModel {
 	
 	public JavaScriptAction getFirstScriptAction() {
 		// The local variable walks the Next chain without changing the field.
-		PdfAction openAction = this.openAction;
+		Action openAction = this.openAction;
 		while (openAction != null) {
 			if (openAction instanceof JavaScriptAction) {
 				return (JavaScriptAction)openAction;
@@ -1102,7 +1100,7 @@ public abstract class BaseDocument implements DocumentModel {
 				if (this.additionalActions.getWillCloseActions() != null && this.additionalActions.getWillCloseActions().size() > 0) {
 					PdfDictionary prev = null;
 					for (int ix = 0; ix < this.additionalActions.getWillCloseActions().size(); ix++) {
-						PdfAction action = (PdfAction) this.additionalActions.getWillCloseActions().get(ix);
+						Action action = (Action) this.additionalActions.getWillCloseActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
 							aaDict.set(AdditionalActions.WILL_CLOSE, aDict);
@@ -1124,7 +1122,7 @@ public abstract class BaseDocument implements DocumentModel {
 				if (this.additionalActions.getWillSaveActions() != null && this.additionalActions.getWillSaveActions().size() > 0) {
 					PdfDictionary prev = null;
 					for (int ix = 0; ix < this.additionalActions.getWillSaveActions().size(); ix++) {
-						PdfAction action = (PdfAction) this.additionalActions.getWillSaveActions().get(ix);
+						Action action = (Action) this.additionalActions.getWillSaveActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
 							aaDict.set(AdditionalActions.WILL_SAVE, aDict);
@@ -1144,7 +1142,7 @@ public abstract class BaseDocument implements DocumentModel {
 				if (this.additionalActions.getDidSaveActions() != null && this.additionalActions.getDidSaveActions().size() > 0) {
 					PdfDictionary prev = null;
 					for (int ix = 0; ix < this.additionalActions.getDidSaveActions().size(); ix++) {
-						PdfAction action = (PdfAction) this.additionalActions.getDidSaveActions().get(ix);
+						Action action = (Action) this.additionalActions.getDidSaveActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
 							aaDict.set(AdditionalActions.DID_SAVE, aDict);
@@ -1164,7 +1162,7 @@ public abstract class BaseDocument implements DocumentModel {
 				if (this.additionalActions.getWillPrintActions() != null && this.additionalActions.getWillPrintActions().size() > 0) {
 					PdfDictionary prev = null;
 					for (int ix = 0; ix < this.additionalActions.getWillPrintActions().size(); ix++) {
-						PdfAction action = (PdfAction) this.additionalActions.getWillPrintActions().get(ix);
+						Action action = (Action) this.additionalActions.getWillPrintActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
 							aaDict.set(AdditionalActions.WILL_PRINT, aDict);
@@ -1184,7 +1182,7 @@ public abstract class BaseDocument implements DocumentModel {
 				if (this.additionalActions.getDidPrintActions() != null && this.additionalActions.getDidPrintActions().size() > 0) {
 					PdfDictionary prev = null;
 					for (int ix = 0; ix < this.additionalActions.getDidPrintActions().size(); ix++) {
-						PdfAction action = (PdfAction) this.additionalActions.getDidPrintActions().get(ix);
+						Action action = (Action) this.additionalActions.getDidPrintActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
 							aaDict.set(AdditionalActions.DID_PRINT, aDict);
@@ -1371,7 +1369,7 @@ public abstract class BaseDocument implements DocumentModel {
 							}
 														
 							if (match) {
-								layer = ((ResourceContext)getContentSource()).getLayerManager().findLayer((PdfDictionary) ocgObj);
+								layer = ((ResourceContext)getContentSource()).getLayerManager().getOrReadLayer((PdfDictionary) ocgObj);
 								break;
 							}
 						}

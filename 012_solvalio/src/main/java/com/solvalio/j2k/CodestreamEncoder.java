@@ -2,6 +2,7 @@ package com.solvalio.j2k;
 
 import com.solvalio.jpeg2000.ByteUtil;
 import com.solvalio.jpeg2000.MathUtil;
+import com.solvalio.jpeg2000.ImageInfo;
 
 import java.io.IOException;
 

@@ -24,7 +24,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeImages(SeekableInput stream, Object context, Image2[] images, Reporter handler)
+	boolean decodeImages(SeekableInput stream, Object context, ImageInfo[] images, Reporter handler)
 			throws IOException;
 
 	/**
@@ -41,7 +41,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeImage(Object context, SeekableInput stream, Image2 image, Reporter handler)
+	boolean decodeImage(Object context, SeekableInput stream, ImageInfo image, Reporter handler)
 			throws IOException;
 
 	/**
@@ -140,7 +140,7 @@ public interface BlockDecoder {
 	 *            callback handler
 	 * @return true if successful
 	 */
-	boolean checkRegion(Object context, Image2 image, int x1, int y1, int nx1, int ny1,
+	boolean checkRegion(Object context, ImageInfo image, int x1, int y1, int nx1, int ny1,
 			Reporter handler);
 
 	/**
@@ -159,7 +159,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeSegment(Object context, SeekableInput stream, Image2 image, Reporter handler,
+	boolean decodeSegment(Object context, SeekableInput stream, ImageInfo image, Reporter handler,
 			int reserved) throws IOException;
 
 	/**

@@ -11,7 +11,7 @@ public interface EncodeCallback
          * Called before encoding starts
          */
         boolean encodeImage( Object context, EncoderOutput encoder,
-                        Image2 image, Reporter reporter ) throws IOException;
+                        ImageInfo image, Reporter reporter ) throws IOException;
 
         /**
          * Called when encoding packet
@@ -35,5 +35,5 @@ public interface EncodeCallback
          * Set up the callback
          */
         void setup( Object context, CodestreamHeader header,
-                        Image2 image, Reporter reporter );
+                        ImageInfo image, Reporter reporter );
     }

@@ -1,5 +1,8 @@
 package com.solvalio.jpeg2000;
 
+import com.solvalio.jp2.LogUtil;
+import com.solvalio.jp2.MessageListener;
+
 public class TileCodec {
 
 	static DecodeContext createContext(boolean passMode) {
@@ -123,7 +126,7 @@ public class TileCodec {
 			for (l = 0; l < tileParams.numLayers; ++l) {
 				for (r = 0; r < comp.resCount; ++r) {
 					for (b = 0; b < maxPasses; ++b) {
-						float scale = (float) (ctx.imageInfo.components[compIdx].bitDepth / 16.0);
+						float scale = (float) (ctx.imageInfo.comps[compIdx].bitDepth / 16.0);
 						layerBps[l][r][b] = (int) ((float) cp.codingStyle.quantValues[l * comp.resCount * maxPasses
 								+ r * maxPasses + b] * scale);
 					}
@@ -139,7 +142,7 @@ public class TileCodec {
 						for (cbIdx = 0; cbIdx < prec.codeBlocksAcross * prec.codeBlocksDown; ++cbIdx) {
 							CodeBlock blk = prec.codeBlocks[cbIdx];
 							CodeBlockLayer blkLayer = blk.layers[layer];
-							int maxBits = ctx.imageInfo.components[compIdx].bitDepth - blk.zeroBitPlanes;
+							int maxBits = ctx.imageInfo.comps[compIdx].bitDepth - blk.zeroBitPlanes;
 
 							if (layer == 0) {
 								prevBps = layerBps[layer][resIdx][bandIdx];
@@ -262,8 +265,8 @@ public class TileCodec {
 					}
 				}
 			}
-			totalDistortionEst += ((1 << ctx.imageInfo.components[compIdx].bitDepth) - 1.0)
-					* ((1 << ctx.imageInfo.components[compIdx].bitDepth) - 1.0) * comp.sampleCount;
+			totalDistortionEst += ((1 << ctx.imageInfo.comps[compIdx].bitDepth) - 1.0)
+					* ((1 << ctx.imageInfo.comps[compIdx].bitDepth) - 1.0) * comp.sampleCount;
 		}
 
 		if (result != null) {
@@ -365,12 +368,12 @@ public class TileCodec {
 		ctx.codingParams = cp;
 
 		ctx.buffer.data = new TileData();
-		ctx.buffer.data.components = new TileComponent[img.numComponents];
+		ctx.buffer.data.components = new TileComponent[img.numComps];
 
-		for (i = 0; i < img.numComponents; i++) {
+		for (i = 0; i < img.numComps; i++) {
 			ctx.buffer.data.components[i] = new TileComponent();
 		}
-		ctx.buffer.data.componentCount = img.numComponents;
+		ctx.buffer.data.componentCount = img.numComps;
 
 		ctx.guardBits = cp.codingStyle.guardBits;
 		return true;
@@ -433,7 +436,7 @@ public class TileCodec {
 			compp = tileParams.componentParams[compno];
 
 			tilec = tiledata.components[compno];
-			img_comp = ctx.imageInfo.components[compno];
+			img_comp = ctx.imageInfo.comps[compno];
 
 			tilec.x0 = MathUtil.ceilDiv(tiledata.x0, img_comp.dx);
 			tilec.y0 = MathUtil.ceilDiv(tiledata.y0, img_comp.dy);
@@ -650,7 +653,7 @@ public class TileCodec {
 		return true;
 	}
 
-	static boolean setupTileLogged(DecodeContext ctx, int tile, ProgressListener listener) {
+	static boolean setupTileLogged(DecodeContext ctx, int tile, MessageListener listener) {
 		int compno = 0;
 		int levelno = 0;
 		int resno = 0;
@@ -696,7 +699,7 @@ public class TileCodec {
 			compp = tileParams.componentParams[compno];
 
 			tilec = tiledata.components[compno];
-			img_comp = ctx.imageInfo.components[compno];
+			img_comp = ctx.imageInfo.comps[compno];
 
 			tilec.x0 = MathUtil.ceilDiv(tiledata.x0, img_comp.dx);
 			tilec.y0 = MathUtil.ceilDiv(tiledata.y0, img_comp.dy);
@@ -878,7 +881,7 @@ public class TileCodec {
 									prec.codeBlocksDown);
 						}
 						if (prec.inclusionTree == null) {
-							Log.log(listener, 2, "No incltree created.");
+							LogUtil.log(listener, 2, "No incltree created.");
 						}
 
 						if (prec.zeroBitPlaneTree == null) {
@@ -888,7 +891,7 @@ public class TileCodec {
 									prec.codeBlocksDown);
 						}
 						if (prec.zeroBitPlaneTree == null) {
-							Log.log(listener, 2, "No imsbtree created.");
+							LogUtil.log(listener, 2, "No imsbtree created.");
 						}
 
 						for (cblkno = 0; cblkno < numCodeBlocks; ++cblkno) {
@@ -955,9 +958,9 @@ public class TileCodec {
 		Resolution res = null;
 		ComponentInfo comp = null;
 		TileComponent tilec = null;
-		for (compno = 0; compno < ctx.imageInfo.numComponents; compno++) {
+		for (compno = 0; compno < ctx.imageInfo.numComps; compno++) {
 			tilec = ctx.buffer.data.components[compno];
-			comp = ctx.imageInfo.components[compno];
+			comp = ctx.imageInfo.comps[compno];
 			bytesPerSample = comp.bitDepth >> 3;
 			if ((comp.bitDepth & 7) != 0)
 				bytesPerSample++;
@@ -1036,7 +1039,7 @@ public class TileCodec {
 	}
 
 	static boolean decodeTileFull(DecodeContext ctx, byte[] data, int length, int tile, DecodeOptions opts,
-			ProgressListener listener) {
+			MessageListener listener) {
 		ctx.tile = tile;
 		ctx.tileParams = ctx.codingParams.tileParams[tile];
 
@@ -1072,9 +1075,9 @@ public class TileCodec {
 		}
 
 		int offset = 0;
-		for (compno = 0; compno < ctx.imageInfo.numComponents; compno++) {
+		for (compno = 0; compno < ctx.imageInfo.numComps; compno++) {
 			tilec = ctx.buffer.data.components[compno];
-			comp = ctx.imageInfo.components[compno];
+			comp = ctx.imageInfo.comps[compno];
 			bytesPerSample = comp.bitDepth >> 3;
 			int bitDepth = comp.bitDepth & 7;
 			res = tilec.resolutions[comp.levels];
@@ -1250,7 +1253,7 @@ public class TileCodec {
 		for (compno = 0; compno < ctx.buffer.data.componentCount; compno++) {
 			tilec = ctx.buffer.data.components[compno];
 			compp = ctx.tileParams.componentParams[compno];
-			img_comp = ctx.imageInfo.components[compno];
+			img_comp = ctx.imageInfo.comps[compno];
 
 			if (compp.transform == 1) {
 				if (!WaveletTransform.inverseReversible(tilec, img_comp.levels + 1)) {
@@ -1264,7 +1267,7 @@ public class TileCodec {
 		return true;
 	}
 
-	static boolean inverseMct(DecodeContext ctx, ProgressListener listener) {
+	static boolean inverseMct(DecodeContext ctx, MessageListener listener) {
 		int compno = 0;
 		int tx0 = 0;
 		int ty0 = 0;
@@ -1286,7 +1289,7 @@ public class TileCodec {
 		max = (tx1 - tx0) * (ty1 - ty0);
 
 		if (tiledata.componentCount < 3) {
-			Log.log(listener, 2, "Number of components ("
+			LogUtil.log(listener, 2, "Number of components ("
 					+ tiledata.componentCount + ") is inconsistent with a MCT. Skip the MCT step.");
 			return true;
 		}
@@ -1321,7 +1324,7 @@ public class TileCodec {
 			}
 
 			if (!ColorTransform.inverseCustom(tileParams.inverseMatrix, max, mctSamples, tiledata.componentCount,
-					ctx.imageInfo.components[0].signed)) {
+					ctx.imageInfo.comps[0].signed)) {
 				return false;
 			}
 
@@ -1356,7 +1359,7 @@ public class TileCodec {
 		for (compno = 0; compno < tiledata.componentCount; compno++) {
 			tilec = tiledata.components[compno];
 			compp = ctx.tileParams.componentParams[compno];
-			comp = image.components[compno];
+			comp = image.comps[compno];
 			res = tilec.resolutions[comp.levels];
 			width = res.x1 - res.x0;
 			height = res.y1 - res.y0;
@@ -1446,9 +1449,9 @@ public class TileCodec {
 		TileComponent tilec = null;
 		ComponentInfo comp = null;
 
-		for (compno = 0; compno < ctx.imageInfo.numComponents; compno++) {
+		for (compno = 0; compno < ctx.imageInfo.numComps; compno++) {
 			tilec = ctx.buffer.data.components[compno];
-			comp = ctx.imageInfo.components[compno];
+			comp = ctx.imageInfo.comps[compno];
 
 			bytesPerSample = comp.bitDepth >> 3;
 			if ((comp.bitDepth & 7) != 0)
@@ -1515,7 +1518,7 @@ public class TileCodec {
 			}
 
 			if (!ColorTransform.forwardCustom(ctx.tileParams.forwardMatrix, n, mctSamples, data.componentCount,
-					ctx.imageInfo.components[0].signed)) {
+					ctx.imageInfo.comps[0].signed)) {
 				return false;
 			}
 
@@ -1618,9 +1621,9 @@ public class TileCodec {
 		}
 
 		int offset = 0;
-		for (compno = 0; compno < ctx.imageInfo.numComponents; compno++) {
+		for (compno = 0; compno < ctx.imageInfo.numComps; compno++) {
 			tilec = ctx.buffer.data.components[compno];
-			comp = ctx.imageInfo.components[compno];
+			comp = ctx.imageInfo.comps[compno];
 			bytesPerSample = comp.bitDepth >> 3;
 			adjust = comp.bitDepth & 7;
 			numSamples = (tilec.x1 - tilec.x0) * (tilec.y1 - tilec.y0);

@@ -56,7 +56,7 @@ import com.solvalio.pdf.permissions.SignaturePermissions;
 import com.solvalio.pdf.permissions.UsageRightsPermissions;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.font.ColorResolver;
-import com.solvalio.pdf.render.engine.LayerManager;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
@@ -794,7 +794,7 @@ public abstract class BaseDocument implements DocumentBase {
 		embeddedFiles = new EmbeddedFileTree(catalog);
 
 		// Load document-level optional content (layer) properties
-		((ColorResolver) getRenderer()).getLayerManager().load(catalog);
+		((ColorResolver) getRenderer()).getLayerManager().readLayers(catalog);
 
 		loadPageMode(catalog);
 
@@ -1616,7 +1616,7 @@ public abstract class BaseDocument implements DocumentBase {
 							}
 
 							if (found) {
-								retval = ((ColorResolver) getRenderer()).getLayerManager().getLayerFor((PdfDictionary) tmp);
+								retval = ((ColorResolver) getRenderer()).getLayerManager().getOrReadLayer((PdfDictionary) tmp);
 								break;
 							}
 						}

@@ -7,7 +7,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.navigation.destination.NamedDestination;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.GoToAction;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.action.PdfAction;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.support.ActionList;
@@ -330,13 +330,13 @@ public class TableOfContents extends ProfileItem {
 		for (int i = actions.size() - 1; i >= 0; --i) {
 			PdfAction action = actions.get(i);
 			if (action instanceof GoToAction) {
-				if (ColorUtil.isEmpty(((GoToAction) action).getDestinationName())) {
-					bmPageDex = ((GoToAction) action).getDestination().getPageIndex();					
+				if (ColorUtil.isEmpty(((GoToAction) action).getNamedDestination())) {
+					bmPageDex = ((GoToAction) action).getPage().getPageIndex();					
 					break;
 				}
 
 				try {
-					NamedDestination target = reader.findNamedDestination(((GoToAction) action).getDestinationName());
+					NamedDestination target = reader.findNamedDestination(((GoToAction) action).getNamedDestination());
 					if (target != null) {
 						bmPageDex = target.getDestination().getPageIndex();
 						break;

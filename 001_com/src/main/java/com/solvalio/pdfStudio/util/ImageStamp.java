@@ -7,7 +7,7 @@ import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.compression.CompressionSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
-import com.solvalio.pdf.image.ImageInfo;
+import com.solvalio.pdf.jpeg.ImageUtil;
 import com.solvalio.pdf.resources.fonts.FontCache;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.reader.PdfDocumentReader;
@@ -171,7 +171,7 @@ public class ImageStamp extends StampAppearance {
 
 		if (this.visible) {
 			try {
-				imageSize = ImageInfo.readDimensions(CipherStreams.wrapInput(new FileInputStream(getImagePath()), deriveKey()));
+				imageSize = ImageUtil.readDimension(CipherStreams.wrapInput(new FileInputStream(getImagePath()), deriveKey()));
 			} catch (Throwable e) {
 				throw new IOException(e);
 			}
@@ -278,10 +278,10 @@ public class ImageStamp extends StampAppearance {
 			ImageIO.write(bi, "png", out); //$NON-NLS-1$
 		} else if (scale == 1) { //just write original data
 			FileDialogUtils.copy(new FileInputStream (sourceFile), out);
-		} else if (ImageInfo.isJpeg(sourceFile.getName())) { //jpeg
+		} else if (ImageUtil.isJpegFile(sourceFile.getName())) { //jpeg
 			BufferedImage bi = loadScaledImage(sourceFile.getAbsolutePath());
 			ImageIO.write(bi, "JPEG", out); //$NON-NLS-1$
-		} else if (ImageInfo.isJpeg2000(sourceFile.getName())) {
+		} else if (ImageUtil.isJpeg2000File(sourceFile.getName())) {
 			BufferedImage bi = loadScaledImage (sourceFile.getAbsolutePath());
 			ImageIO.write(bi, "JPEG2000", out); //$NON-NLS-1$
 		} else {

@@ -138,6 +138,13 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 	}
 
 	/**
+	 * The index of the first element equal to the value, or -1 when there is none.
+	 */
+	public int indexOf(PdfObject value) {
+		return elements.indexOf(value);
+	}
+
+	/**
 	 * Copies the list into a new array. Elements are shared, not copied.
 	 */
 	public PdfObject copy() {

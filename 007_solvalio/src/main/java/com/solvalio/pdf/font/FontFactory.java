@@ -16,7 +16,7 @@ import com.solvalio.graphics.font.PdfFont;
 import com.solvalio.graphics.font.ProgramGlyphSource;
 import com.solvalio.graphics.font.SimpleFontMetrics;
 import com.solvalio.graphics.font.StandardFontInfo;
-import com.solvalio.graphics.font.ToUnicodeMap;
+import com.solvalio.font.ToUnicodeMap;
 import com.solvalio.graphics.font.TrueTypeFont;
 import com.solvalio.graphics.font.Type1Font;
 import com.solvalio.graphics.font.Type3Font;

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.font;
 
-import com.solvalio.core.pages.PageTreeWalker;
+import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
@@ -99,7 +99,7 @@ public class LayerManager {
 						
 						PdfObject event = dict.get("Event");
 						// Only usage applications for the View event affect the initial state.
-						if (event == null || !(event instanceof PdfName) || !event.valueEquals("View"))
+						if (event == null || !(event instanceof PdfName) || !event.nameEquals("View"))
 							continue;
 						
 						PdfArray ocgs = (PdfArray)dict.get("OCGs");
@@ -181,7 +181,7 @@ public class LayerManager {
 		PdfObject nameObj = layer.get("Name");
 		if (nameObj instanceof PdfString)
 			lName = ((PdfString) nameObj)
-					.asText();
+					.getText(true);
 		// Precedence: the base state, then ON, then OFF (a group in both ends up visible), then
 		// the View usage state overrides all of them.
 		int initialVisibility = baseState;
@@ -228,7 +228,7 @@ public class LayerManager {
 		return layers.get(i);
 	}
 	
-	public Collection<Layer> getLayerValues(){
+	public Collection<Layer> getLayers(){
 		return layersByRef.values();
 	}
 
@@ -245,10 +245,10 @@ public class LayerManager {
 		for (Layer lyr : alteredLayers){
 			final PdfReference ofRef = ((OptionalContentLayer)lyr).getReference();
 			// One full page tree walk per altered layer.
-			PageTreeWalker.walk((PdfDictionary)root.get("Pages"), new PageTreeWalker.PageVisitor () {
+			PageTree.visitPages((PdfDictionary)root.get("Pages"), new PageTree.PageVisitor () {
 
 				@Override
-				public void visitPage(PdfDictionary page) throws PDFException {
+				public void visit(PdfDictionary page) throws PDFException {
 					LayerManager.this.updatePageOcRefs(page, ofRef, newState);
 					PdfObject annots = page.get("Annots");
 					if (annots instanceof PdfArray) {

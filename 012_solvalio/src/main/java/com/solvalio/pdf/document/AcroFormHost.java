@@ -41,14 +41,15 @@ import com.solvalio.pdf.javascript.IJavaScriptListener;
 import com.solvalio.pdf.javascript.JavaScriptEngine;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.action.PDFAction;
-import com.solvalio.pdf.action.GoToAction;
+import com.solvalio.pdf.actions.GoToAction;
+import com.solvalio.document.Destination;
 import com.solvalio.pdf.action.ActionMap;
 import com.solvalio.pdf.runtime.OperationGuard;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.api.IDocument;
 import com.solvalio.pdf.api.IPage;
 import com.solvalio.pdf.content.impl.DocumentContextImpl;
-import com.solvalio.pdf.content.impl.LayerManager;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.content.DocumentContext;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfArray;
@@ -559,7 +560,7 @@ public abstract class AcroFormHost implements IDocument {
 	public String getOpenZoom() {
 		if (getOpenAction() instanceof GoToAction) {
 			GoToAction oa = (GoToAction) getOpenAction();
-			int type = oa.getZoomType();
+			int type = oa.getFitType();
 
 			if (type == 1)
 				return "Fit"; //$NON-NLS-1$
@@ -946,7 +947,7 @@ public abstract class AcroFormHost implements IDocument {
 		// Get the Embedded files from the Root object
 		embeddedFiles = new EmbeddedFiles(catalog);
 		// Load the optional content layers
-		((DocumentContextImpl) getDocumentContext()).getLayerManager().loadLayers(catalog);
+		((DocumentContextImpl) getDocumentContext()).getLayerManager().readLayers(catalog);
 
 		// Load the page mode and layout
 		loadPageModeLayout(catalog);
@@ -1098,9 +1099,9 @@ public abstract class AcroFormHost implements IDocument {
 				return null;
 			return paA.get(0);
 		} else if (firstA instanceof PdfArray) {
-			Destination d = namedDests.findDestination(firstA);
+			Destination d = namedDests.toDestination(firstA);
 			if (d != null) {
-				GoToAction oa = new GoToAction(d.getTarget());
+				GoToAction oa = new GoToAction(d.getPage());
 				ActionConverter.applyDestination(oa, d);
 				return oa;
 			}
@@ -1770,7 +1771,7 @@ public abstract class AcroFormHost implements IDocument {
 							if(!ignore)
 								continue;
 							
-							l = ((DocumentContextImpl) getDocumentContext()).getLayerManager().getLayerFor((PdfDictionary) o);
+							l = ((DocumentContextImpl) getDocumentContext()).getLayerManager().getOrReadLayer((PdfDictionary) o);
 							break;
 						}
 					}
@@ -2103,7 +2104,7 @@ public abstract class AcroFormHost implements IDocument {
 	}
 
 	public Destination getNamedDestination(String key) throws PDFException {
-		return namedDests != null ? namedDests.findDestination(new PdfName(key)) : null;
+		return namedDests != null ? namedDests.toDestination(new PdfName(key)) : null;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.document;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.document.Destination;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.model.PdfPage;
 import com.solvalio.pdf.objects.PdfArray;

@@ -10,7 +10,7 @@ import com.solvalio.graphics.font.FontDescriptor;
 import com.solvalio.font.layout.metrics.BaseFontMetrics;
 import com.solvalio.font.layout.PredefinedCMaps;
 import com.solvalio.font.layout.StandardFont;
-import com.solvalio.font.layout.ToUnicodeMap;
+import com.solvalio.font.ToUnicodeMap;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.font.metrics.AppFontMetrics;
 import com.solvalio.pdf.font.metrics.CodeRangeSet;

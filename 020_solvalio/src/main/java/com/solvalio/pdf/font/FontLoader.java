@@ -18,7 +18,7 @@ import com.solvalio.font.layout.FontFactory;
 import com.solvalio.font.layout.FontLoadState;
 import com.solvalio.font.layout.FontProgramBinding;
 import com.solvalio.font.layout.StandardFontInfo;
-import com.solvalio.font.layout.ToUnicodeMap;
+import com.solvalio.font.ToUnicodeMap;
 import com.solvalio.font.layout.TrueTypeFont;
 import com.solvalio.font.layout.Type1Font;
 import com.solvalio.font.layout.Type3Font;

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation.action;
 
-import com.solvalio.pdf.document.Destination;
+import com.solvalio.document.Destination;
 import com.solvalio.pdf.document.NamedDestinations;
 import com.solvalio.pdf.document.AcroFormHost;
 import com.solvalio.pdf.document.PageWalker;
@@ -541,8 +541,8 @@ public class ActionUtil {
 	}
 
 	private static void writeDestination(GoToAction gotoaction, PdfDictionary dict, PdfDictionary doc) throws PDFException {
-		if (!ColorUtil.isEmpty((Object) gotoaction.getDestinationName())) {
-			dict.put("D", new PdfString(gotoaction.getDestinationName())); //$NON-NLS-1$
+		if (!ColorUtil.isEmpty((Object) gotoaction.getNamedDestination())) {
+			dict.put("D", new PdfString(gotoaction.getNamedDestination())); //$NON-NLS-1$
 		} else {
 			PdfArray dest = new PdfArray();
 

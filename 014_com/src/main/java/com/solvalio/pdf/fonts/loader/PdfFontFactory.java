@@ -16,7 +16,7 @@ import com.solvalio.graphics.font.FontProgramRenderer;
 import com.solvalio.graphics.font.FontRegistry;
 import com.solvalio.graphics.font.SimpleFontWidths;
 import com.solvalio.graphics.font.StandardFontEntry;
-import com.solvalio.pdf.fonts.loader.ToUnicodeMap;
+import com.solvalio.font.ToUnicodeMap;
 import com.solvalio.pdf.fonts.loader.TrueTypeFont;
 import com.solvalio.graphics.font.Type1Font;
 import com.solvalio.pdf.fonts.loader.Type3Font;

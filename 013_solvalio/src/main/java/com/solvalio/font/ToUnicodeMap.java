@@ -3,6 +3,7 @@ package com.solvalio.font;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.misc.MultiMap;
 import com.solvalio.pdf.misc.PdfTokenizer;
+import com.solvalio.pdf.objects.FilteredStream;
 import com.solvalio.pdf.objects.PdfEndOfStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -16,23 +17,31 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
-public class UnicodeCMap extends CMapBase {
+public class ToUnicodeMap extends CMapBase {
 
 	private Map<Integer, String> charMap;
 	private MultiMap unicodeIndex;
 	
 	private static final Charset UTF16BE = Charset.forName("UTF-16BE"); //$NON-NLS-1$
 	
-	public UnicodeCMap(PdfStream cmap) throws PDFException {
+	public ToUnicodeMap(PdfStream cmap) throws PDFException {
 		super(cmap.getDecodedStream());
 	}
 	
-	public UnicodeCMap(InputStream is) throws PDFException {
+	public ToUnicodeMap(InputStream is) throws PDFException {
 		super(is);
 	}
 	
-	public UnicodeCMap(String str) throws PDFException {
+	public ToUnicodeMap(String str) throws PDFException {
 		super(str);
+	}
+	
+	public ToUnicodeMap(FilteredStream cmap, boolean options) throws PDFException {
+		super(cmap.getDecodedStream(), options);
+	}
+	
+	public ToUnicodeMap(InputStream is, boolean options) throws PDFException {
+		super(is, options);
 	}
 	
 	@Override
@@ -46,7 +55,7 @@ public class UnicodeCMap extends CMapBase {
 		for (obj = ObjectParser.readObject(p); !(obj instanceof PdfEndOfStream); obj = ObjectParser.readObject(p)) {
 			if (obj.isKeyword("endcmap")) //$NON-NLS-1$
 				if (!gotrange)
-					throw new InvalidToUnicodeException();
+					throw new ParseException();
 				else
 					break;
 
@@ -73,7 +82,14 @@ public class UnicodeCMap extends CMapBase {
 		return charMap.get(value);
 	}
 
-	public String decode(char[] chars, boolean strict) {
+	/**
+	 * Returns the map from character code to Unicode text.
+	 */
+	public Map<Integer, String> getMappings() {
+		return charMap;
+	}
+
+	public String toUnicode(char[] chars, boolean strict) {
 		StringBuffer sb = new StringBuffer();
 		
 		for (int i=0; i < chars.length; ++i) {
@@ -221,10 +237,10 @@ public class UnicodeCMap extends CMapBase {
 		return result;
 	}
 	
-	public static class InvalidToUnicodeException extends PDFException {
+	public static class ParseException extends PDFException {
 		private static final long VERSION = 1L;
 
-		public InvalidToUnicodeException() {
+		public ParseException() {
 			super("Invalid ToUnicode CMap, perhaps consider reparsing as ToUnicodeCIDCMap?"); //$NON-NLS-1$
 		}
 	}

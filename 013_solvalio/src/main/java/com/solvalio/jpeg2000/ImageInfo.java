@@ -3,33 +3,39 @@ package com.solvalio.jpeg2000;
 /**
  * Image information
  */
-public class Image2
+public class ImageInfo
     {
         /** Left edge coordinate */
-        int x0;
+        public int x0;
 
         /** Top edge coordinate */
-        int y0;
+        public int y0;
 
         /** Right edge coordinate */
-        int x1;
+        public int x1;
 
         /** Bottom edge coordinate */
-        int y1;
+        public int y1;
 
         /** Number of components */
-        int numComps;
+        public int numComps;
 
         /** Bit depth */
-        int bitDepth;
+        public int bitDepth;
 
         /** Packed pixel data */
-        byte[] data;
+        public byte[] data;
 
         /**
          * Per-component data
          */
-        ImageComponent[] comps;
+        public ImageComponent[] comps;
+
+        /** Colour space: 1 sRGB, 2 grey, 3 sYCC, 4 e-sYCC, 5 CMYK, -1 unknown */
+        public int colourSpace;
+
+        /** Embedded ICC profile, or null */
+        public byte[] iccData;
 
 
         public void dump( String prefix ) {
