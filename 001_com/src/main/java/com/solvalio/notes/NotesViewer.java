@@ -214,7 +214,7 @@ import com.solvalio.pdf.forms.fields.ValueField;
 import com.solvalio.pdf.actions.ActionList;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.NamedAction;
-import com.solvalio.pdf.actions.PdfAction;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.images.ImageIOUtils;
 import com.solvalio.imaging.ImageReadException;
@@ -2718,7 +2718,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	}
 	
 	@Override
-	public void executeAction(PdfAction openAction) {
+	public void executeAction(Action openAction) {
 		if (openAction instanceof NamedAction) {
 			String value = ((NamedAction)openAction).getName();
 			

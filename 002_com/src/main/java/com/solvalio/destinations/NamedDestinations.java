@@ -1,5 +1,6 @@
 package com.solvalio.destinations;
 
+import com.solvalio.document.Destination;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.interaction.actions.ActionCleaner;
 import com.solvalio.pdf.objects.PdfArray;
@@ -92,7 +93,7 @@ public class NamedDestinations {
 		if (dests != null) {
 			for (Enumeration ek = dests.keys(); ek.hasMoreElements();) {
 				String key = (String) ek.nextElement();
-				PageDestination dest = resolveDest(dests.get(key));
+				Destination dest = resolveDest(dests.get(key));
 				if (dest != null)
 					destinations.put(key, dest);
 			}
@@ -123,7 +124,7 @@ public class NamedDestinations {
 			// key overwrites an earlier one.
 			for (int i = 0; i < names.size(); i += 2) {
 				PdfString key = (PdfString) names.get(i);
-				PageDestination dest = resolveDest(names.get(i + 1));
+				Destination dest = resolveDest(names.get(i + 1));
 				if (key != null && dest != null)
 					nameDestinations.put(key.getText(), dest);
 			}
@@ -142,24 +143,24 @@ public class NamedDestinations {
 	 * in catalog Dests, then in the name tree. Returns null when the target page has no index or
 	 * the form is not recognised.
 	 */
-	public PageDestination resolveDest(PdfObject obj) throws PDFException {
+	public Destination resolveDest(PdfObject obj) throws PDFException {
 		if (obj instanceof PdfArray) {
 			PdfArray dest = (PdfArray) obj;
 			Integer idx = pageIndexOf(dest.getRaw(0));
 			if (idx != null)
-				return new PageDestination(idx, parseDestArray(dest));
+				return new Destination(idx, parseDestArray(dest));
 		} else if (obj instanceof PdfDictionary) {
 			PdfArray dest = (PdfArray) ((PdfDictionary) obj).get(destKey);
 			if (dest != null) {
 				Integer idx = pageIndexOf(dest.getRaw(0));
 				if (idx != null)
-					return new PageDestination(idx, parseDestArray(dest));
+					return new Destination(idx, parseDestArray(dest));
 			}
 
 		} else if (obj instanceof PdfString || obj instanceof PdfName) {
-			PageDestination res = (PageDestination) destinations.get(obj.asString());
+			Destination res = (Destination) destinations.get(obj.asString());
 			if (res == null)
-				res = (PageDestination) nameDestinations.get(obj.asString());
+				res = (Destination) nameDestinations.get(obj.asString());
 			return res;
 		}
 		return null;

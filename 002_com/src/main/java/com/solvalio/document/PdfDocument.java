@@ -27,6 +27,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PageSettings;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfEventListener;
+import com.solvalio.pdf.events.EventSource;
 import com.solvalio.pdf.PdfMessageException;
 import com.solvalio.pdf.PdfStreamSource;
 import com.solvalio.pdf.Permissions;
@@ -134,7 +135,7 @@ import javax.swing.text.BadLocationException;
  * Modifying; or, create a PDF document from scratch by inserting blank pages,
  * images, and text.
  */
-public class PdfDocument extends BaseDocument implements PageProvider {
+public class PdfDocument extends BaseDocument implements PageProvider, EventSource {
 
 	/**
 	 * Product name and version. It can be accessed via getProductName().

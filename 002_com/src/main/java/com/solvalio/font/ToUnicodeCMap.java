@@ -2,13 +2,12 @@ package com.solvalio.font;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ObjectReader;
-import com.solvalio.pdf.objects.PdfEndOfStream;
+import com.solvalio.pdf.objects.PdfEof;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.MultiMap;
-import com.solvalio.pdf.util.PdfStreamTokenizer;
-import com.solvalio.pdf.util.PdfTokenizer;
+import com.solvalio.pdf.misc.MultiMap;
+import com.solvalio.pdf.io.PeekableInputStream;
 
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -49,12 +48,12 @@ public class ToUnicodeCMap extends CMapBase {
 	 */
 
 	@Override
-	protected void parseCMap(InputStream is) throws PDFException {
+	protected void parseCMap(InputStream is, boolean mustBeEmbedded) throws PDFException {
 		mappings = new MultiMap();
-		PdfStreamTokenizer parser = new PdfStreamTokenizer(is);
-		PdfObject po = ObjectReader.readObject((PdfTokenizer)parser, (LinkedList)null);
+		PeekableInputStream parser = new PeekableInputStream(is);
+		PdfObject po = ObjectReader.readToken(parser);
 
-		while (!(po instanceof PdfEndOfStream)) {
+		while (!(po instanceof PdfEof)) {
 			if (po.isKeyword("endcmap"))
 				break;
 
@@ -63,7 +62,7 @@ public class ToUnicodeCMap extends CMapBase {
 			else if (po.isKeyword("beginbfchar"))
 				parseBfChar(parser);
 
-			po = ObjectReader.readObject((PdfTokenizer)parser, (LinkedList)null);
+			po = ObjectReader.readToken(parser);
 		}
 
 	}
@@ -120,17 +119,17 @@ public class ToUnicodeCMap extends CMapBase {
 	 *            the parser for the CMAP stream
 	 */
 
-	protected void parseBfRange(PdfStreamTokenizer p) throws PDFException  {
-		PdfObject po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+	protected void parseBfRange(PeekableInputStream p) throws PDFException  {
+		PdfObject po = ObjectReader.readToken(p);
 
-		while (!(po instanceof PdfEndOfStream)) {
+		while (!(po instanceof PdfEof)) {
 			if (po.isKeyword("endbfrange"))
 				break;
 
 			if (po instanceof PdfString) {
 				PdfString begCh = (PdfString) po;
 
-				po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+				po = ObjectReader.readToken(p);
 				if (!(po instanceof PdfString))
 					throw new PDFException("Invalid CMap mapping.");
 
@@ -139,7 +138,7 @@ public class ToUnicodeCMap extends CMapBase {
 				long b = toCode(begCh);
 				long e = toCode(endCh);
 
-				po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+				po = ObjectReader.readToken(p);
 				if (po instanceof PdfString) {					
 					char[] texts = toChars(((PdfString) po).getBytes());
 
@@ -148,7 +147,7 @@ public class ToUnicodeCMap extends CMapBase {
 					for (int ix = (int)b; ix <= e; ix++) {
 						codeMappings.put(ix, new String(
 								texts));
-						this.mappings.put(new String(texts), new Integer(ix));
+						this.mappings.add(new String(texts), new Integer(ix));
 										
 						texts[texts.length - 1]++;
 					}
@@ -156,26 +155,26 @@ public class ToUnicodeCMap extends CMapBase {
 				} else if (po.isKeyword("[")) {
 										
 					for (int ix = (int)b; ix <= e; ix++) {
-						PdfObject tpo = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+						PdfObject tpo = ObjectReader.readToken(p);
 						if (!(tpo instanceof PdfString)) {
 							throw new PDFException("Invalid CMAP mapping.");
 						}
 						char[] texts = toChars(((PdfString)tpo).getBytes());
 						codeMappings.put(ix, 
 								new String(texts));
-						mappings.put(new String(texts), new Integer(
+						mappings.add(new String(texts), new Integer(
 								ix));		
 					}
 
 					do {
-						po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
-					} while (!(po instanceof PdfEndOfStream) && !po.isKeyword("]"));
+						po = ObjectReader.readToken(p);
+					} while (!(po instanceof PdfEof) && !po.isKeyword("]"));
 				} else {
 					throw new PDFException("Invalid CMAP mapping.");
 				}
 			}
 
-			po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+			po = ObjectReader.readToken(p);
 		}
 	}
 
@@ -187,10 +186,10 @@ public class ToUnicodeCMap extends CMapBase {
 	 *            the parser for the CMAP stream
 	 */
 
-	protected void parseBfChar(PdfStreamTokenizer p) throws PDFException  {
-		PdfObject po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+	protected void parseBfChar(PeekableInputStream p) throws PDFException  {
+		PdfObject po = ObjectReader.readToken(p);
 
-		while (!(po instanceof PdfEndOfStream)) {
+		while (!(po instanceof PdfEof)) {
 			if (po.isKeyword("endbfchar"))
 				break;
 
@@ -203,18 +202,18 @@ public class ToUnicodeCMap extends CMapBase {
 					src += bPo[1] & 0xff;
 				}
 				
-				po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+				po = ObjectReader.readToken(p);
 				if (!(po instanceof PdfString))
 					throw new PDFException("Invalid CMAP mapping.");
 
 				char[] texts = toChars(((PdfString) po).getBytes());
 				codeMappings.put(src, new String(
 						texts));
-				mappings.put(new String(texts), new Integer(
+				mappings.add(new String(texts), new Integer(
 						src));
 			}
 
-			po = ObjectReader.readObject((PdfTokenizer)p, (LinkedList)null);
+			po = ObjectReader.readToken(p);
 		}
 	}
 	

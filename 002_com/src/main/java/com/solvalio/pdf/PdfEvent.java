@@ -146,4 +146,12 @@ public class PdfEvent {
 	public int getValue() {
 		return value;
 	}
+
+	/**
+	 * For the events a document and its pages fire, the value is the index of the page
+	 * concerned, -1 when the event is not tied to one page.
+	 */
+	public int getPageIndex() {
+		return value;
+	}
 }

@@ -32,7 +32,7 @@ import com.solvalio.viewer.actions.LaunchAction;
 import com.solvalio.viewer.actions.LayerVisibilityAction;
 import com.solvalio.viewer.actions.NamedAction;
 import com.solvalio.viewer.actions.PageNavigationAction;
-import com.solvalio.viewer.actions.PdfAction;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.viewer.actions.ResetFormAction;
 import com.solvalio.viewer.tools.SelectionModel;
 import com.solvalio.viewer.tools.ToolModel;
@@ -890,14 +890,14 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 	// // ACTION HOST IMPLEMENTATION ///////////////////////////////
 	@Override
-	public void performAction(PdfAction action) {
+	public void performAction(Action action) {
 		handleAction(action, true);
 	}
 
 	/**
 	 * Utility method to handle a single action
 	 */
-	private void handleAction(PdfAction action, boolean resetHistory) {
+	private void handleAction(Action action, boolean resetHistory) {
 		if (action instanceof GotoAction) {
 			GotoAction ga = (GotoAction) action;
 
@@ -2097,7 +2097,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	protected void handleActions(Vector actions) {
 		if (actions != null) {
 			for (int i = 0; i < actions.size(); i++) {
-				performAction((PdfAction) actions.get(i));
+				performAction((Action) actions.get(i));
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PdfText;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.actions.Action;
-import com.solvalio.viewer.actions.GotoPageAction;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.viewer.context.PageSource;
 import com.solvalio.render.page.RenderContext;
 
@@ -191,7 +191,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		} else if (dest != null) {
 			Integer pageIx = rctx.resolvePageNumber(dest);
 			if (pageIx != null) {
-				actions.add(new GotoPageAction(pageIx
+				actions.add(new GoToAction(pageIx
 						.intValue()));
 			}
 		}
@@ -369,8 +369,8 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			double mHeight = 0;
 			
 			// GotoPageAction page numbers are 1-based, hence pgIx - 1.
-			if (action instanceof GotoPageAction) {
-				GotoPageAction gAction = (GotoPageAction) action;
+			if (action instanceof GoToAction) {
+				GoToAction gAction = (GoToAction) action;
 				int pgIx = gAction.getPageNumber();
 				Page page = pages.getPage(pgIx - 1);
 				Rectangle2D rect = page.getBounds();
@@ -609,8 +609,8 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		
 		for (int actI = 0; actI < actions.size(); actI++) {
 			Action a = (Action) actions.get(actI);
-			if (a instanceof GotoPageAction) {
-				GotoPageAction actGoto = (GotoPageAction) a;
+			if (a instanceof GoToAction) {
+				GoToAction actGoto = (GoToAction) a;
 				if (actGoto.getPageNumber() == index) {
 					actions.remove(actI);
 					// Steps back so the element that moved into the removed slot is not skipped.
@@ -643,8 +643,8 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	public void shiftPagesAfter(int pageIndex) {
 		for (int aix = 0; aix < actions.size(); aix++) {
 			Action act = (Action) actions.get(aix);
-			if (act instanceof GotoPageAction) {
-				GotoPageAction actGoto = (GotoPageAction) act;
+			if (act instanceof GoToAction) {
+				GoToAction actGoto = (GoToAction) act;
 				if (actGoto.getPageNumber() >= pageIndex + 1) {
 					actGoto.setPageNumber(actGoto.getPageNumber() + 1);
 				}
@@ -664,8 +664,8 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		int actualTo = to + 1;
 		for (int aix = 0; aix < actions.size(); aix++) {
 			Action act = (Action) actions.get(aix);
-			if (act instanceof GotoPageAction) {
-				GotoPageAction actGoto = (GotoPageAction) act;
+			if (act instanceof GoToAction) {
+				GoToAction actGoto = (GoToAction) act;
 				if (actGoto.getPageNumber() == actualFrom) {
 					actGoto.setPageNumber(actualTo);
 					

@@ -1,6 +1,7 @@
 package com.solvalio.jp2;
 
 import com.solvalio.jpeg2000.ByteUtil;
+import com.solvalio.jpeg2000.ImageComponent;
 import com.solvalio.jpeg2000.ImageInfo;
 
 import java.io.IOException;
@@ -694,7 +695,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 		int pal[];
 		PaletteEntry cmap[];
 		short nc, ncP;
-		ComponentData chnDefs[], outputComps[];
+		ImageComponent chnDefs[], outputComps[];
 		int c, i, index, maxCompH, maxZP;
 
 		bitDepth = colourBoxes.palette.bitDepths;
@@ -708,10 +709,10 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 		// the number of components in the output image
 		nc = colourBoxes.palette.numColumns;
 
-		outputComps = new ComponentData[nc];
+		outputComps = new ImageComponent[nc];
 
 		for (i = 0; i < nc; i++)
-			outputComps[i] = new ComponentData();
+			outputComps[i] = new ImageComponent();
 
 		for (c = 0; c < nc; c++) {
 			int cmp, pComp;
@@ -724,12 +725,12 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 				outputComps[c] = chnDefs[pComp];
 			} else {
 				assert (c == cmp);
-				outputComps[cmp] = new ComponentData(chnDefs[pComp]);
+				outputComps[cmp] = new ImageComponent(chnDefs[pComp]);
 			}
 
-			outputComps[c].samples = new int[chnDefs[pComp].w * chnDefs[pComp].h];
-			outputComps[c].precision = bitDepth[c];
-			outputComps[c].sign = sign[c];
+			outputComps[c].data = new int[chnDefs[pComp].width * chnDefs[pComp].height];
+			outputComps[c].bitDepth = bitDepth[c];
+			outputComps[c].signed = sign[c];
 		}
 
 		maxZP = colourBoxes.palette.numEntries - 1;
@@ -743,11 +744,11 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 			/**
 			 * Apply the palette to the decoded image
 			 */
-			int decData[] = chnDefs[z2].samples;
+			int decData[] = chnDefs[z2].data;
 
 			assert (decData != null);
 
-			maxCompH = outputComps[cp].w * outputComps[cp].h;
+			maxCompH = outputComps[cp].width * outputComps[cp].height;
 
 			/**
 			 * Map the component directly to the output component
@@ -756,7 +757,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 				int componentData[];
 
 				assert (z2 == 0);
-				componentData = outputComps[c].samples;
+				componentData = outputComps[c].data;
 
 				assert (componentData != null);
 
@@ -773,7 +774,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 			{
 				int componentData[];
 
-				componentData = outputComps[cp].samples;
+				componentData = outputComps[cp].data;
 
 				assert (componentData != null);
 
@@ -1003,7 +1004,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 				if (k != col) {
 					int it;
 
-					ComponentData swap = imgInf.comps[k];
+					ImageComponent swap = imgInf.comps[k];
 					imgInf.comps[k] = imgInf.comps[col];
 					imgInf.comps[col] = swap;
 					/**
@@ -1565,13 +1566,13 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 		yc.width = imgInf.x1 - imgInf.x0; // width
 
 		// All components must have the same depth for us to set the depth in the JP2H header
-		bpcConst = imgInf.comps[0].precision - 1;
-		yc.bpc = bpcConst + (imgInf.comps[0].sign << 7);
+		bpcConst = imgInf.comps[0].bitDepth - 1;
+		yc.bpc = bpcConst + (imgInf.comps[0].signed << 7);
 		boolean bppConst = true;
 		// Check to see if the precision is constant on depth
 		for (int i = 1; i < imgInf.numComps; i++) {
-			int depth = imgInf.comps[i].precision - 1;
-			int isSigned = imgInf.comps[i].sign;
+			int depth = imgInf.comps[i].bitDepth - 1;
+			int isSigned = imgInf.comps[i].signed;
 			if (bpcConst != depth) {
 				bppConst = false;
 				break;
@@ -1588,7 +1589,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 		// If we cannot have the same precision in all channels depth must be specified
 		// on a per-channel basis (in the bpcc box)
 		for (int i = 0; i < imgInf.numComps; i++)
-			yc.componentInfos[i].bpcc = (imgInf.comps[i].precision - 1) + (imgInf.comps[i].sign << 7);
+			yc.componentInfos[i].bpcc = (imgInf.comps[i].bitDepth - 1) + (imgInf.comps[i].signed << 7);
 
 		// Colour box
 		// Supporting both forms of colourspace descriptions

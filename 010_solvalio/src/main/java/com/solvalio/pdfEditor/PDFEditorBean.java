@@ -11,7 +11,7 @@ import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.actions.Action;
-import com.solvalio.pdf.actions.GotoPageAction;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.Redaction;
 import com.solvalio.pdf.annotations.impl.RedactionAnnotation;
@@ -930,7 +930,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		} else if (mode == MODE_COMPARE_SIDEBYSIDE) {
 			// The current location is captured before any mode is stopped, then replayed in the
 			// new side-by-side view.
-			final GotoPageAction act = getCurrentLocation();
+			final GoToAction act = getCurrentLocation();
 						
 			if(isCompareOverlay()){
 				stopCompareOverlay();

@@ -7,6 +7,7 @@ package com.solvalio.document;
  */
 public class Destination {
 	private PdfPage page;
+	private Integer pageIndex;
 	private double[] view;
 
 	public Destination(PdfPage page) {
@@ -18,15 +19,29 @@ public class Destination {
 		this.view = view;
 	}
 
+	/**
+	 * A destination known only by the index of its page, as NamedDestinations resolves it from the
+	 * page tree (counting from 1).
+	 */
+	public Destination(Integer pageIndex, double[] view) {
+		this.pageIndex = pageIndex;
+		this.view = view;
+	}
+
 	public PdfPage getPage() {
 		return page;
 	}
 
 	/**
-	 * The zero-based index of the page, null when there is no page.
+	 * The zero-based index of the page; without a page, the index the destination was made with,
+	 * or null.
 	 */
 	public Integer getPageIndex() {
-		return page != null ? Integer.valueOf(page.getPageIndex()) : null;
+		return page != null ? Integer.valueOf(page.getPageIndex()) : pageIndex;
+	}
+
+	public double[] getViewParams() {
+		return view;
 	}
 
 	public double getType() {

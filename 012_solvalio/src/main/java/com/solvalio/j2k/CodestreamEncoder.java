@@ -2,6 +2,7 @@ package com.solvalio.j2k;
 
 import com.solvalio.jpeg2000.ByteUtil;
 import com.solvalio.jpeg2000.MathUtil;
+import com.solvalio.jpeg2000.ImageComponent;
 import com.solvalio.jpeg2000.ImageInfo;
 
 import java.io.IOException;
@@ -335,7 +336,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 	private void writeSiz(CodestreamOutput output) throws IOException {
 		ImageInfo img = null;
 		EncodeParams encod = null;
-		ComponentInfo comp = null;
+		ImageComponent comp = null;
 
 		assert output != null;
 
@@ -405,7 +406,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 			comp = img.comps[i];
 
 			// Ssiz
-			ByteUtil.writeByte(markerBuffer, pos, (comp.precision - 1) + (comp.signed << 7));
+			ByteUtil.writeByte(markerBuffer, pos, (comp.bitDepth - 1) + (comp.signed << 7));
 			pos++;
 
 			// XRsiz
@@ -734,7 +735,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 		img = imageInfo;
 
 		bitPerPixel = 8 * img.comps[0].dx * img.comps[0].dy;
-		pixelsFactor = img.numComps * img.comps[0].precision;
+		pixelsFactor = img.numComps * img.comps[0].bitDepth;
 		excessRate = ((float) output.getPosition() / (float) (encod.tileRows * encod.tileColumns));
 
 		int p = 0;
@@ -806,9 +807,9 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 
 		long headerSize = 0;
 		for (int compno = 0; compno < img.numComps; compno++) {
-			ComponentInfo comp = img.comps[compno];
+			ImageComponent comp = img.comps[compno];
 			headerSize += MathUtil.ceilDiv(encod.tileWidth, comp.dx)
-					* MathUtil.ceilDiv(encod.tileHeight, comp.dy) * comp.precision;
+					* MathUtil.ceilDiv(encod.tileHeight, comp.dy) * comp.bitDepth;
 		}
 		headerSize = (int) (headerSize * 0.1625);
 
@@ -1171,7 +1172,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 		int length;
 		byte[] destBuffer;
 		int pos;
-		ComponentInfo comp;
+		ImageComponent comp;
 		int i;
 		ImageInfo img = imageInfo;
 
@@ -1197,7 +1198,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 			comp = img.comps[i];
 
 			// Sign and precision
-			ByteUtil.writeByte(destBuffer, pos, comp.signed << 7 | (comp.precision - 1));
+			ByteUtil.writeByte(destBuffer, pos, comp.signed << 7 | (comp.bitDepth - 1));
 			pos += 1;
 		}
 		output.write(markerBuffer, 0, length);
@@ -1252,7 +1253,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 	private void copySamples(final byte[] destinationBuffer) {
 		int dest_pos = 0;
 		int src_pos = 0;
-		ComponentInfo tile_comp = null;
+		ImageComponent tile_comp = null;
 		TileRect rect = null;
 		ImageInfo image = tileCoder.image;
 
@@ -1261,10 +1262,10 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 			tile_comp = image.comps[compno];
 
 			// Number of bytes per sample.
-			int siz = tile_comp.precision >> 3;
+			int siz = tile_comp.bitDepth >> 3;
 
 			// Round up partial bytes.
-			if ((tile_comp.precision & 7) != 0)
+			if ((tile_comp.bitDepth & 7) != 0)
 				++siz;
 			if (siz == 3)
 				siz = 4; // Three-byte samples are stored in four bytes.
@@ -1753,7 +1754,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 		if (parameters.maxCodestreamSize > 0) {
 			// Rates of the last layer
 			float temp_rate = (float) (image.numComps * image.comps[0].width
-					* image.comps[0].height * image.comps[0].precision)
+					* image.comps[0].height * image.comps[0].bitDepth)
 					/ (parameters.maxCodestreamSize * 8 * image.comps[0].dx * image.comps[0].dy);
 			boolean isOverSampled = false;
 			for (int i = 0; i < parameters.numLayers; i += 1) {
@@ -1770,7 +1771,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 			if (parameters.rates[parameters.numLayers - 1] > 0) {
 				parameters.maxCodestreamSize = (int) Math
 						.floor((float) (image.numComps * image.comps[0].width
-								* image.comps[0].height * image.comps[0].precision)
+								* image.comps[0].height * image.comps[0].bitDepth)
 								/ (parameters.rates[parameters.numLayers - 1]
 										* 8 * image.comps[0].dx * image.comps[0].dy));
 			} else
@@ -1949,9 +1950,9 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 			} else { // No user MCT has been chosen
 				for (int j = 0; j < image.numComps; j++) {
 					CodingStyle tccp = tcp.compStyles[j];
-					ComponentInfo l_comp = image.comps[j];
+					ImageComponent l_comp = image.comps[j];
 					if (l_comp.signed == 0) {
-						tccp.dcLevelShift = 1 << (l_comp.precision - 1);
+						tccp.dcLevelShift = 1 << (l_comp.bitDepth - 1);
 					}
 				}
 			}
@@ -2025,7 +2026,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 						tccp.precinctHeights[i1] = 15; // Pprecinctheight
 					}
 				}
-				CodingStyleUtil.computeStepSizes(tccp, image.comps[j].precision);
+				CodingStyleUtil.computeStepSizes(tccp, image.comps[j].bitDepth);
 			}
 		}
 		if (parameters.mctData != null) {
@@ -2338,7 +2339,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 
 		// Rates of the last layer
 		parameters.rates[0] = (float) (image.numComps * image.comps[0].width
-				* image.comps[0].height * image.comps[0].precision)
+				* image.comps[0].height * image.comps[0].bitDepth)
 				/ (parameters.maxCodestreamSize * 8 * image.comps[0].dx * image.comps[0].dy);
 	}
 

@@ -1,13 +1,13 @@
 package com.solvalio.font;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.io.TokenReader;
+import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.objects.PdfEof;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.parser.ObjectParser;
+import com.solvalio.pdf.content.ObjectReader;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -80,9 +80,9 @@ public class CidCMap extends CMapBase {
 		mappingsStarted = false;
 		PdfObject token;
 		PdfObject prev = null;
-		TokenReader reader = new TokenReader(is);
-		for (token = ObjectParser.readObject(reader); !(token instanceof PdfEof); token = ObjectParser
-				.readObject(reader)) {
+		PeekableInputStream reader = new PeekableInputStream(is);
+		for (token = ObjectReader.readToken(reader); !(token instanceof PdfEof); token = ObjectReader
+				.readToken(reader)) {
 			// The operand is the token just before usecmap, looked up under /cmaps/. A missing
 			// resource is skipped, and found parent mappings land in the same ranges as this
 			// map's.
@@ -95,13 +95,13 @@ public class CidCMap extends CMapBase {
 					}
 				}
 			} else if (token.nameEquals("CMapName")) {
-				token = ObjectParser.readObject(reader);
+				token = ObjectReader.readToken(reader);
 				if (token instanceof PdfName)
 					cmapName = ((PdfName) token).getName();
 			} else if (mustBeEmbedded && token.nameEquals("WMode")) {
-				token = ObjectParser.readObject(reader);
+				token = ObjectReader.readToken(reader);
 				if (token instanceof PdfInteger) {
-					wMode = ((PdfInteger)token).getValue();
+					wMode = ((PdfInteger)token).getIntValue();
 				}
 			} else if (token.isKeyword("begincodespacerange")) {
 				// codespacerange must come first
@@ -175,11 +175,11 @@ public class CidCMap extends CMapBase {
 	 * <0000> <FFFF> gives 2. Sorting happens only when a range compares lower than the one before
 	 * it.
 	 */
-	private void readCodeSpaceRange(TokenReader reader) throws PDFException {
+	private void readCodeSpaceRange(PeekableInputStream reader) throws PDFException {
 		codeSpaceRanges = new RangeList();
 		boolean outOfOrder = false;
 		CodeSpaceRange prev = null;
-		PdfObject token = ObjectParser.readObject(reader);
+		PdfObject token = ObjectReader.readToken(reader);
 		while (!(token instanceof PdfEof)) {
 			if (token.isKeyword("endcodespacerange")) {
 				if (outOfOrder) {
@@ -189,7 +189,7 @@ public class CidCMap extends CMapBase {
 			}
 			if (token instanceof PdfString) {
 				PdfString start = (PdfString) token;
-				token = ObjectParser.readObject(reader);
+				token = ObjectReader.readToken(reader);
 				if (!(token instanceof PdfString)) {
 					throw new PDFException("Invalid CMap mapping.");
 				}
@@ -208,7 +208,7 @@ public class CidCMap extends CMapBase {
 				prev = range;
 				codeSpaceRanges.add(prev);
 			}
-			token = ObjectParser.readObject(reader);
+			token = ObjectReader.readToken(reader);
 		}
 		// Reached only when the stream ends before endcodespacerange; ranges read so far are kept.
 		if (outOfOrder) {
@@ -220,9 +220,9 @@ public class CidCMap extends CMapBase {
 	 * Every code in a notdef range maps to the same CID, unlike cidrange, where CIDs step up. Only
 	 * the start code selects the code space range.
 	 */
-	protected void readNotdefRange(TokenReader reader)
+	protected void readNotdefRange(PeekableInputStream reader)
 			throws PDFException {
-		PdfObject token = ObjectParser.readObject(reader);
+		PdfObject token = ObjectReader.readToken(reader);
 		while (!(token instanceof PdfEof)) {
 			if (token.isKeyword("endnotdefrange")) {
 				return;
@@ -240,18 +240,18 @@ public class CidCMap extends CMapBase {
 					}
 				}
 			}
-			token = ObjectParser.readObject(reader);
+			token = ObjectReader.readToken(reader);
 		}
 	}
 
-	protected void readNotdefChar(TokenReader reader)
+	protected void readNotdefChar(PeekableInputStream reader)
 			throws PDFException {
 		readCidChar(reader, "endnotdefchar");
 	}
 
-	protected void readCidRange(TokenReader reader, String endKey)
+	protected void readCidRange(PeekableInputStream reader, String endKey)
 			throws PDFException {
-		PdfObject token = ObjectParser.readObject(reader);
+		PdfObject token = ObjectReader.readToken(reader);
 		while (!(token instanceof PdfEof)) {
 			if (token.isKeyword(endKey)) {
 				return;
@@ -272,7 +272,7 @@ public class CidCMap extends CMapBase {
 					}
 				}
 			}
-			token = ObjectParser.readObject(reader);
+			token = ObjectReader.readToken(reader);
 		}
 	}
 
@@ -280,9 +280,9 @@ public class CidCMap extends CMapBase {
 	 * Each pair is a code string and the integer CID it maps to. Also serves notdefchar with that
 	 * section's end keyword.
 	 */
-	protected void readCidChar(TokenReader reader, String endKey)
+	protected void readCidChar(PeekableInputStream reader, String endKey)
 			throws PDFException {
-		PdfObject token = ObjectParser.readObject(reader);
+		PdfObject token = ObjectReader.readToken(reader);
 		while (!(token instanceof PdfEof)) {
 			if (token.isKeyword(endKey)) {
 				return;
@@ -291,7 +291,7 @@ public class CidCMap extends CMapBase {
 				// Add the CIDs to the ranges
 				PdfString start = (PdfString) token;
 				long cid = toCode(start);
-				token = ObjectParser.readObject(reader);
+				token = ObjectReader.readToken(reader);
 				if (!(token instanceof PdfInteger)) {
 					throw new PDFException("Invalid CMap mapping.");
 				}
@@ -301,7 +301,7 @@ public class CidCMap extends CMapBase {
 					range.setMapping((int) (cid - range.start), code);
 				}
 			}
-			token = ObjectParser.readObject(reader);
+			token = ObjectReader.readToken(reader);
 		}
 	}
 
@@ -512,21 +512,21 @@ public class CidCMap extends CMapBase {
 	 * Reads the end code string and target integer after start; a wrong type in either stops the
 	 * parse.
 	 */
-	private CidRange readRange(TokenReader reader, PdfString start)
+	private CidRange readRange(PeekableInputStream reader, PdfString start)
 			throws PDFException {
-		PdfObject token = ObjectParser.readObject(reader);
+		PdfObject token = ObjectReader.readToken(reader);
 		if (!(token instanceof PdfString)) {
 			throw new PDFException("Invalid CMap mapping.");
 		}
 		PdfString end = (PdfString) token;
 		long from = toCode(start);
 		long to = toCode(end);
-		token = ObjectParser.readObject(reader);
+		token = ObjectReader.readToken(reader);
 		if (!(token instanceof PdfInteger)) {
 			throw new PDFException("Invalid CMap mapping.");
 		}
 		PdfInteger iCode = (PdfInteger) token;
-		long toCode = iCode.getValue();
+		long toCode = iCode.getIntValue();
 		return new CidRange(from, to, toCode);
 	}
 }

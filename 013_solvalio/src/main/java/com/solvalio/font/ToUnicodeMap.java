@@ -2,14 +2,14 @@ package com.solvalio.font;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.misc.MultiMap;
-import com.solvalio.pdf.misc.PdfTokenizer;
+import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.objects.FilteredStream;
-import com.solvalio.pdf.objects.PdfEndOfStream;
+import com.solvalio.pdf.objects.PdfEof;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.parser.ObjectParser;
+import com.solvalio.pdf.content.ObjectReader;
 
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -45,14 +45,14 @@ public class ToUnicodeMap extends CMapBase {
 	}
 	
 	@Override
-	protected void parse(InputStream is, boolean options) throws PDFException {
+	protected void parseCMap(InputStream is, boolean options) throws PDFException {
 		PdfObject obj;
 
 		unicodeIndex = new MultiMap();
 		charMap = new HashMap<Integer, String>();
 		boolean gotrange = false;
-		PdfTokenizer p = new PdfTokenizer(is);
-		for (obj = ObjectParser.readObject(p); !(obj instanceof PdfEndOfStream); obj = ObjectParser.readObject(p)) {
+		PeekableInputStream p = new PeekableInputStream(is);
+		for (obj = ObjectReader.readToken(p); !(obj instanceof PdfEof); obj = ObjectReader.readToken(p)) {
 			if (obj.isKeyword("endcmap")) //$NON-NLS-1$
 				if (!gotrange)
 					throw new ParseException();
@@ -60,7 +60,7 @@ public class ToUnicodeMap extends CMapBase {
 					break;
 
 			if (obj.nameEquals("CMapName")) { //$NON-NLS-1$
-				obj = ObjectParser.readObject(p);
+				obj = ObjectReader.readToken(p);
 				if (obj instanceof PdfName)
 					cmapName = ((PdfName) obj).getName();
 			} else if (obj.isKeyword("beginbfrange")) { //$NON-NLS-1$
@@ -109,17 +109,17 @@ public class ToUnicodeMap extends CMapBase {
 		return sb.toString();
 	}
 	
-	private void parseBfRange(PdfTokenizer p) throws PDFException {
+	private void parseBfRange(PeekableInputStream p) throws PDFException {
 		PdfObject obj;
 		PdfString lowobj, hiobj;
 
-		for (obj = ObjectParser.readObject(p); !(obj instanceof PdfEndOfStream); obj = ObjectParser.readObject(p)) {
+		for (obj = ObjectReader.readToken(p); !(obj instanceof PdfEof); obj = ObjectReader.readToken(p)) {
 			if (obj.isKeyword("endbfrange")) //$NON-NLS-1$
 				break;
 
 			if (obj instanceof PdfString) {
 				lowobj = (PdfString) obj;
-				obj = ObjectParser.readObject(p);
+				obj = ObjectReader.readToken(p);
 
 				if (obj instanceof PdfString) {
 					hiobj = (PdfString) obj;
@@ -131,7 +131,7 @@ public class ToUnicodeMap extends CMapBase {
 				// Codes are looked up as 16-bit character values
 				long highest = Math.min(toCode(hiobj), 0xFFFF);
 
-				obj = ObjectParser.readObject(p);
+				obj = ObjectReader.readToken(p);
 				if (obj instanceof PdfString) {
 					// Increment the last char of the string by 1
 					PdfString astr = (PdfString) obj;
@@ -144,7 +144,7 @@ public class ToUnicodeMap extends CMapBase {
 					}
 				} else if (obj.isKeyword("[")) { //$NON-NLS-1$
 					for (int i = (int) lowest; i <= highest; i++) {
-						obj = ObjectParser.readObject(p);
+						obj = ObjectReader.readToken(p);
 						if (obj instanceof PdfString) {
 							PdfString astr = (PdfString) obj;
 							String ustr = new String(astr.getBytes(), UTF16BE);
@@ -157,8 +157,8 @@ public class ToUnicodeMap extends CMapBase {
 
 					// Skip up to the closing bracket
 					do {
-						obj = ObjectParser.readObject(p);
-					} while (!(obj instanceof PdfEndOfStream)
+						obj = ObjectReader.readToken(p);
+					} while (!(obj instanceof PdfEof)
 							&& !obj.isKeyword("]")); //$NON-NLS-1$
 				} else
 					throw new PDFException("Invalid CMAP mapping."); //$NON-NLS-1$
@@ -166,9 +166,9 @@ public class ToUnicodeMap extends CMapBase {
 		}
 	}
 
-	private void parseBfChar(PdfTokenizer p) throws PDFException {
+	private void parseBfChar(PeekableInputStream p) throws PDFException {
 		PdfObject obj;
-		for (obj = ObjectParser.readObject(p); !(obj instanceof PdfEndOfStream); obj = ObjectParser.readObject(p)) {
+		for (obj = ObjectReader.readToken(p); !(obj instanceof PdfEof); obj = ObjectReader.readToken(p)) {
 			if (obj.isKeyword("endbfchar")) //$NON-NLS-1$
 				break;
 
@@ -180,7 +180,7 @@ public class ToUnicodeMap extends CMapBase {
 					value = (value << 8) + (key[1] & 0xFF);
 				}
 
-				obj = ObjectParser.readObject(p);
+				obj = ObjectReader.readToken(p);
 
 				if (obj instanceof PdfString) {
 					PdfString pstr = (PdfString) obj;

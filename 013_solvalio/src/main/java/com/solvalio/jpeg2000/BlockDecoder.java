@@ -1,5 +1,7 @@
 package com.solvalio.jpeg2000;
 
+import com.solvalio.jp2.MessageListener;
+
 import java.io.IOException;
 
 /**
@@ -24,7 +26,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeImages(SeekableInput stream, Object context, ImageInfo[] images, Reporter handler)
+	boolean decodeImages(SeekableInput stream, Object context, ImageInfo[] images, MessageListener handler)
 			throws IOException;
 
 	/**
@@ -41,7 +43,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeImage(Object context, SeekableInput stream, ImageInfo image, Reporter handler)
+	boolean decodeImage(Object context, SeekableInput stream, ImageInfo image, MessageListener handler)
 			throws IOException;
 
 	/**
@@ -73,7 +75,7 @@ public interface BlockDecoder {
 	 * @throws IOException
 	 */
 	boolean decodeBlock(Object context, int[] x1, int[] y1, int[] nx1, int[] ny1, int[] comp0,
-			int[] comp1, int[] comp2, boolean[] flags, SeekableInput stream, Reporter handler)
+			int[] comp1, int[] comp2, boolean[] flags, SeekableInput stream, MessageListener handler)
 			throws IOException;
 
 	/**
@@ -95,7 +97,7 @@ public interface BlockDecoder {
 	 * @throws IOException
 	 */
 	boolean decodeBytes(Object context, int length, byte[] data, int reserved,
-			SeekableInput stream, Reporter handler) throws IOException;
+			SeekableInput stream, MessageListener handler) throws IOException;
 
 	/**
 	 * Skip a block
@@ -109,7 +111,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean skipBlock(Object context, SeekableInput stream, Reporter handler) throws IOException;
+	boolean skipBlock(Object context, SeekableInput stream, MessageListener handler) throws IOException;
 
 	/**
 	 * Set up the decoder context
@@ -141,7 +143,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 */
 	boolean checkRegion(Object context, ImageInfo image, int x1, int y1, int nx1, int ny1,
-			Reporter handler);
+			MessageListener handler);
 
 	/**
 	 * Decode a segment
@@ -159,7 +161,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeSegment(Object context, SeekableInput stream, ImageInfo image, Reporter handler,
+	boolean decodeSegment(Object context, SeekableInput stream, ImageInfo image, MessageListener handler,
 			int reserved) throws IOException;
 
 	/**
@@ -173,7 +175,7 @@ public interface BlockDecoder {
 	 *            callback handler
 	 * @return true if successful
 	 */
-	boolean decode(Object context, int bits, Reporter handler);
+	boolean decode(Object context, int bits, MessageListener handler);
 
 	/**
 	 * Get decoder state

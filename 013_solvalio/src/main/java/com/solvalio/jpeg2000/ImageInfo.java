@@ -37,6 +37,29 @@ public class ImageInfo
         /** Embedded ICC profile, or null */
         public byte[] iccData;
 
+        /**
+         * Copies the header of src into dst. dst gets its own component objects; the sample
+         * data stays with src.
+         */
+        public static void copy( ImageInfo src, ImageInfo dst ) {
+            dst.x0 = src.x0;
+            dst.y0 = src.y0;
+            dst.x1 = src.x1;
+            dst.y1 = src.y1;
+            dst.numComps = src.numComps;
+            dst.bitDepth = src.bitDepth;
+            dst.colourSpace = src.colourSpace;
+            dst.iccData = src.iccData == null ? null : src.iccData.clone();
+            if (src.comps == null) {
+                dst.comps = null;
+            } else {
+                dst.comps = new ImageComponent[ src.comps.length ];
+                for (int i = 0; i < src.comps.length; i++) {
+                    dst.comps[ i ] = new ImageComponent( src.comps[ i ] );
+                }
+            }
+        }
+
 
         public void dump( String prefix ) {
             System.out.println( prefix + "image:" );

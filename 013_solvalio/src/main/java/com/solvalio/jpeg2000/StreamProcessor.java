@@ -1,5 +1,7 @@
 package com.solvalio.jpeg2000;
 
+import com.solvalio.jp2.MessageListener;
+
 import java.io.IOException;
 
 /**
@@ -12,5 +14,5 @@ public interface StreamProcessor
          * 
          * @return true if success
          */
-        boolean process( Object context, StreamInput stream, Reporter reporter ) throws IOException;
+        boolean process( Object context, StreamInput stream, MessageListener reporter ) throws IOException;
     }

@@ -1,12 +1,12 @@
 package com.solvalio.font;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.EndOfStream;
+import com.solvalio.pdf.objects.PdfEof;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.parser.ObjectParser;
-import com.solvalio.pdf.stream.StreamReader;
+import com.solvalio.pdf.content.ObjectReader;
+import com.solvalio.pdf.io.PeekableInputStream;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -19,7 +19,7 @@ import java.util.Vector;
  * or as a predefined resource.
  *
  */
-public class CMap extends BaseCMap {
+public class CMap extends CMapBase {
 	private boolean embeddedStream = false;
 	private boolean identityFlag = false;
 	private int codeLength;
@@ -112,12 +112,12 @@ public class CMap extends BaseCMap {
 		
 		PdfObject obj = null, prevObj = null;
 		
-		StreamReader src = new StreamReader(in);
-		for (obj = ObjectParser.readObject(src); !(obj instanceof EndOfStream); obj = ObjectParser.readObject(src)) {
+		PeekableInputStream src = new PeekableInputStream(in);
+		for (obj = ObjectReader.readToken(src); !(obj instanceof PdfEof); obj = ObjectReader.readToken(src)) {
 			// The WMode value is the object right after the name; anything other than a number is
 			// ignored.
 			if (acceptWModeInfo && obj.nameEquals("WMode")) {
-				obj = ObjectParser.readObject(src);
+				obj = ObjectReader.readToken(src);
 				if (obj instanceof PdfNumber) {
 					writingMode = ((PdfNumber)obj).intValue();
 				}
@@ -245,18 +245,18 @@ public class CMap extends BaseCMap {
 	 * Parse the codespace range from the input stream.
 	 */
 	
-	private void parseCodespaceRange(StreamReader src) throws PDFException {
+	private void parseCodespaceRange(PeekableInputStream src) throws PDFException {
 		PdfObject obj;
 		PdfString srcCode;
 		// Each codespace block replaces the ranges from any earlier block.
 		codespaceRanges = new CodeRangeMap();
 		CodeRange last = null;
 		boolean needsSorting = false;
-		for (obj = ObjectParser.readObject(src); !(obj instanceof EndOfStream); obj = ObjectParser.readObject(src)) {
+		for (obj = ObjectReader.readToken(src); !(obj instanceof PdfEof); obj = ObjectReader.readToken(src)) {
 			if (obj.isKeyword("endcodespacerange")) break;
 			if (obj instanceof PdfString) {
 				srcCode = (PdfString) obj;
-				obj = ObjectParser.readObject(src);
+				obj = ObjectReader.readToken(src);
 				if (!(obj instanceof PdfString)) {
 					throw new PDFException("Invalid CMap mapping.");
 				}
@@ -288,9 +288,9 @@ public class CMap extends BaseCMap {
 	/*
 	 * Parse the cidrange from the input stream.
 	 */
-	protected void parseCidRange(StreamReader src, String stopToken) throws PDFException {
+	protected void parseCidRange(PeekableInputStream src, String stopToken) throws PDFException {
 		PdfObject obj;
-		for (obj = ObjectParser.readObject(src); !(obj instanceof EndOfStream); obj = ObjectParser.readObject(src)) {
+		for (obj = ObjectReader.readToken(src); !(obj instanceof PdfEof); obj = ObjectReader.readToken(src)) {
 			if (obj.isKeyword(stopToken)) {
 				break;
 			}
@@ -320,15 +320,15 @@ public class CMap extends BaseCMap {
 	/*
 	 * Parse the cidchar from the input stream.
 	 */
-	protected void parseCidChar(StreamReader src, String stopToken) throws PDFException {
+	protected void parseCidChar(PeekableInputStream src, String stopToken) throws PDFException {
 		PdfObject sCode = null, ucsCode = null;
-		for (sCode = ObjectParser.readObject(src); !(sCode instanceof EndOfStream); sCode = ObjectParser.readObject(src)) {
+		for (sCode = ObjectReader.readToken(src); !(sCode instanceof PdfEof); sCode = ObjectReader.readToken(src)) {
 			if (sCode.isKeyword(stopToken)) {
 				break;
 			}
 			if (sCode instanceof PdfString) {
 				long srcCode = toCode((PdfString)sCode);
-				ucsCode = ObjectParser.readObject(src);			
+				ucsCode = ObjectReader.readToken(src);			
 				if (!(ucsCode instanceof PdfNumber)) {
 					throw new PDFException("Invalid CMap mapping.");
 				}
@@ -351,9 +351,9 @@ public class CMap extends BaseCMap {
 	/*
 	 * Parse the notdefrange from the input stream.
 	 */
-	protected void parseNotdefRange(StreamReader src) throws PDFException {
+	protected void parseNotdefRange(PeekableInputStream src) throws PDFException {
 		PdfObject obj;
-		for (obj = ObjectParser.readObject(src); !(obj instanceof EndOfStream); obj = ObjectParser.readObject(src)) {
+		for (obj = ObjectReader.readToken(src); !(obj instanceof PdfEof); obj = ObjectReader.readToken(src)) {
 			if (obj.isKeyword("endnotdefrange")) {
 				break;
 			}
@@ -380,7 +380,7 @@ public class CMap extends BaseCMap {
 	/*
 	 * Parse the notdefchar from the input stream.
 	 */
-	protected void parseNotdefChar(StreamReader src) throws PDFException {
+	protected void parseNotdefChar(PeekableInputStream src) throws PDFException {
 		// notdefchar entries have the same syntax as cidchar entries.
 		parseCidChar(src, "endnotdefchar");
 	}
@@ -579,10 +579,10 @@ public class CMap extends BaseCMap {
 	 * first object is assumed to have been retrieved, so
 	 * just get the next two, and then a mapped value
 	 */
-	private RangeEntry parseRange(StreamReader src, PdfString obj) throws PDFException {
+	private RangeEntry parseRange(PeekableInputStream src, PdfString obj) throws PDFException {
 		PdfString startValue, endValue;
 		startValue = obj;
-		PdfObject next = ObjectParser.readObject(src);
+		PdfObject next = ObjectReader.readToken(src);
 		if (!(next instanceof PdfString)) {
 			throw new PDFException("Invalid CMap mapping.");
 		}
@@ -590,7 +590,7 @@ public class CMap extends BaseCMap {
 		long startCode = toCode(startValue);
 		long endCode = toCode(endValue);
 		
-		next = ObjectParser.readObject(src);
+		next = ObjectReader.readToken(src);
 		
 		if (!(next instanceof PdfNumber)) {
 			throw new PDFException("Invalid CMap mapping.");

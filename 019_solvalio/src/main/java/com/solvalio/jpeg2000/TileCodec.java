@@ -405,7 +405,7 @@ public class TileCodec {
 		ComponentParams compp = null;
 		TileParams tileParams = null;
 		TileComponent tilec = null;
-		ComponentInfo img_comp = null;
+		ImageComponent img_comp = null;
 		TileBuffer buffer = null;
 		Resolution res = null;
 		Subband band = null;
@@ -668,7 +668,7 @@ public class TileCodec {
 		ComponentParams compp = null;
 		TileParams tileParams = null;
 		TileComponent tilec = null;
-		ComponentInfo img_comp = null;
+		ImageComponent img_comp = null;
 		TileBuffer buffer = null;
 		Resolution res = null;
 		Subband band = null;
@@ -956,7 +956,7 @@ public class TileCodec {
 		int compno = 0;
 		int bytesPerSample = 0;
 		Resolution res = null;
-		ComponentInfo comp = null;
+		ImageComponent comp = null;
 		TileComponent tilec = null;
 		for (compno = 0; compno < ctx.imageInfo.numComps; compno++) {
 			tilec = ctx.buffer.data.components[compno];
@@ -1067,7 +1067,7 @@ public class TileCodec {
 		int adjust = 0;
 		int bytesPerSample = 0;
 		Resolution res = null;
-		ComponentInfo comp = null;
+		ImageComponent comp = null;
 		TileComponent tilec = null;
 
 		if (computeEncodedSize(ctx) > totalSize) {
@@ -1248,7 +1248,7 @@ public class TileCodec {
 		int compno = 0;
 		TileComponent tilec = null;
 		ComponentParams compp = null;
-		ComponentInfo img_comp = null;
+		ImageComponent img_comp = null;
 
 		for (compno = 0; compno < ctx.buffer.data.componentCount; compno++) {
 			tilec = ctx.buffer.data.components[compno];
@@ -1352,7 +1352,7 @@ public class TileCodec {
 		TileData tiledata = ctx.buffer.data;
 		TileComponent tilec = null;
 		ImageInfo image = ctx.imageInfo;
-		ComponentInfo comp = null;
+		ImageComponent comp = null;
 		ComponentParams compp = null;
 		Resolution res = null;
 
@@ -1447,7 +1447,7 @@ public class TileCodec {
 		int compno = 0;
 		int bytesPerSample = 0;
 		TileComponent tilec = null;
-		ComponentInfo comp = null;
+		ImageComponent comp = null;
 
 		for (compno = 0; compno < ctx.imageInfo.numComps; compno++) {
 			tilec = ctx.buffer.data.components[compno];
@@ -1614,7 +1614,7 @@ public class TileCodec {
 		int bytesPerSample = 0;
 		int numSamples = 0;
 		TileComponent tilec = null;
-		ComponentInfo comp = null;
+		ImageComponent comp = null;
 
 		if (computeSize(ctx) != totalSize) {
 			return false;

@@ -25,7 +25,7 @@ import com.solvalio.pdf.image.ImageStream;
 import com.solvalio.pdf.info.BuildInfo;
 import com.solvalio.pdf.model.resources.DocumentResources;
 import com.solvalio.pdf.model.resources.ImageEntry;
-import com.solvalio.pdf.model.resources.LayerList;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.model.resources.ResourceDictionary;
 import com.solvalio.pdf.model.resources.Resources;
 import com.solvalio.pdf.objects.PdfContainer;
@@ -1082,15 +1082,15 @@ public class PDFOptimizer {
 	private int flattenLayers() {
 		reportStatus(Messages.bundle.getString("FlatteningLayers"));
 
-		LayerList layers = ((DocumentResources) engine.getResourceManager()).getLayers();
+		LayerManager layers = ((DocumentResources) engine.getResourceManager()).getLayers();
 		// The reported count is every layer, visible or not, although only hidden layers are
 		// passed to removeLayers.
-		int count = layers.size();
-		List hiddenLayers = new Vector(layers.size());
+		int count = layers.getLayerCount();
+		List hiddenLayers = new Vector(layers.getLayerCount());
 
-		for (int x = 0; x < layers.size(); x++) {
-			if (!layers.get(x).isVisible()) {
-				hiddenLayers.add(layers.get(x));
+		for (int x = 0; x < layers.getLayerCount(); x++) {
+			if (!layers.getLayer(x).isVisible()) {
+				hiddenLayers.add(layers.getLayer(x));
 			}
 		}
 
@@ -1098,7 +1098,7 @@ public class PDFOptimizer {
 			DocumentUtil.removeLayers(engine, hiddenLayers);
 			// The layer list is reloaded from the document so it matches what remains after
 			// removal. A failure in either step is printed and the count is still returned.
-			layers.reload(DocumentUtil.readLayers(engine));
+			layers.readLayers(DocumentUtil.readLayers(engine));
 		} catch (PDFException pe) {
 			pe.printStackTrace();
 		}

@@ -218,7 +218,7 @@ public class OptionalContentLayer extends Layer {
 				// The Usage entry is replaced rather than edited in place. The new dictionary is
 				// stored first and filled after.
 				newUsage = (PdfDictionary) ((PdfDictionary)oNewUsage).copy();
-				newUsage.setTable(new Hashtable<PdfName, PdfObject>());
+				newUsage.clear();
 			}
 
 			((PdfDictionary) ocg).put("Usage", newUsage);

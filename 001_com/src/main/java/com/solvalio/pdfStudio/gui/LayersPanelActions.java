@@ -23,7 +23,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.structure.impl.DocumentImpl;
-import com.solvalio.pdf.structure.impl.LayerList;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.ui.Defaults;
 import com.solvalio.pdf.ui.ViewSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -364,12 +364,12 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 					// Only layers that are not currently visible are collected and passed to
 					// removeLayers. The rest are merged into page content below.
-					LayerList layersMap = ((DocumentImpl) doc.getDocumentImpl()).getLayers();
-					List layersToInsert = new Vector(layersMap.getCount());
+					LayerManager layersMap = ((DocumentImpl) doc.getDocumentImpl()).getLayers();
+					List layersToInsert = new Vector(layersMap.getLayerCount());
 
-					for (int i = 0; i < layersMap.getCount(); i++) {
-						if (!layersMap.getAt(i).isVisible()) {
-							layersToInsert.add(layersMap.getAt(i));
+					for (int i = 0; i < layersMap.getLayerCount(); i++) {
+						if (!layersMap.getLayer(i).isVisible()) {
+							layersToInsert.add(layersMap.getLayer(i));
 						}
 					}
 
@@ -379,7 +379,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 					// The layer list is reloaded from the document's optional content properties
 					// before merging, so it reflects the removal.
-					layersMap.reload(RegistrationResult.getOCProperties(doc));
+					layersMap.readLayers(RegistrationResult.getOCProperties(doc));
 
 					for (int i = 0; i < doc.getPageCount(); i++) {
 						try {
@@ -439,7 +439,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 						// cached layer list, keeping the two in step.
 						RegistrationResult.removeLayers(doc, deletedLayer, true);
 
-						((DocumentImpl) doc.getDocumentImpl()).getLayers().remove(RegistrationResult.getOCProperties(doc), deletedLayer, null);
+						((DocumentImpl) doc.getDocumentImpl()).getLayers().applyLayerState(RegistrationResult.getOCProperties(doc), deletedLayer, null);
 
 						PageResources.refresh(doc);
 

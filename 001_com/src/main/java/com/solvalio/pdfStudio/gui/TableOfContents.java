@@ -8,7 +8,7 @@ import com.solvalio.navigation.destination.NamedDestination;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.GoToAction;
-import com.solvalio.pdf.action.PdfAction;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.support.ActionList;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -305,7 +305,7 @@ public class TableOfContents extends ProfileItem {
 		return true;
 	}
 
-	private void addLinkAnnotation(PdfDocumentReader reader, OcrDocument page, Vector<PdfAction> actions, String bmTitle, Font font, int left, int top) throws PDFException {
+	private void addLinkAnnotation(PdfDocumentReader reader, OcrDocument page, Vector<Action> actions, String bmTitle, Font font, int left, int top) throws PDFException {
 		Rectangle2D titleBounds = font.getStringBounds(bmTitle, fontRenderContext);		
 		// The box reaches to the right margin, so it also covers the leader and page number.
 		// Vertically it spans the line's bounds height above the baseline passed as top.
@@ -328,7 +328,7 @@ public class TableOfContents extends ProfileItem {
 		// destination that is not found, or whose lookup throws, is skipped, and the exception is
 		// logged. With no usable GoTo the index stays 0.
 		for (int i = actions.size() - 1; i >= 0; --i) {
-			PdfAction action = actions.get(i);
+			Action action = actions.get(i);
 			if (action instanceof GoToAction) {
 				if (ColorUtil.isEmpty(((GoToAction) action).getNamedDestination())) {
 					bmPageDex = ((GoToAction) action).getPage().getPageIndex();					

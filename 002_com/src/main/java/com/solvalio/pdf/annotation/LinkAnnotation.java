@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.core.document.Destination;
+import com.solvalio.document.Destination;
 import com.solvalio.core.document.FieldFactory;
 import com.solvalio.core.document.IndirectRefTracker;
 import com.solvalio.destinations.NamedDestinations;

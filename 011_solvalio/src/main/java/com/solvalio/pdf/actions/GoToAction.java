@@ -9,6 +9,7 @@ import com.solvalio.document.PdfPage;
 public class GoToAction extends Action {
 	private String namedDestination;
 	private PdfPage page;
+	private int pageNumber;
 	private int fitType;
 	private int left = -1;
 	private int top = -1;
@@ -22,6 +23,13 @@ public class GoToAction extends Action {
 		this.page = page;
 	}
 
+	/**
+	 * Goes to a page given by its number, counting from 1, as bookmarks keep it.
+	 */
+	public GoToAction(int pageNumber) {
+		this.pageNumber = pageNumber;
+	}
+
 	@Override
 	public String getSubtype() {
 		return "GoTo"; //$NON-NLS-1$
@@ -33,6 +41,14 @@ public class GoToAction extends Action {
 
 	public PdfPage getPage() {
 		return page;
+	}
+
+	public int getPageNumber() {
+		return pageNumber;
+	}
+
+	public void setPageNumber(int pageNumber) {
+		this.pageNumber = pageNumber;
 	}
 
 	public int getFitType() {

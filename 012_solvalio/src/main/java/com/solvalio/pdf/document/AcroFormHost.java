@@ -40,7 +40,7 @@ import com.solvalio.pdf.permissions.EncryptionPermissions;
 import com.solvalio.pdf.javascript.IJavaScriptListener;
 import com.solvalio.pdf.javascript.JavaScriptEngine;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.action.PDFAction;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.document.Destination;
 import com.solvalio.pdf.action.ActionMap;
@@ -130,7 +130,7 @@ public abstract class AcroFormHost implements IDocument {
 	protected String pageMode = null, pageLayout = null;
 
 	/** The OpenAction object, when there is one */
-	protected PDFAction openAction;
+	protected Action openAction;
 
 	/** The CrossRef table */
 	protected CrossRef crossRef;
@@ -470,7 +470,7 @@ public abstract class AcroFormHost implements IDocument {
 	 * @return PDFAction OpenAction
 	 */
 	@Override
-	public PDFAction getOpenAction() {
+	public Action getOpenAction() {
 		return openAction;
 	}
 
@@ -1087,13 +1087,13 @@ public abstract class AcroFormHost implements IDocument {
 	 * @param catalog
 	 * @throws PDFException
 	 */
-	private PDFAction loadOpenAction(PdfDictionary catalog) throws PDFException {
+	private Action loadOpenAction(PdfDictionary catalog) throws PDFException {
 		// Get the first action as well
 		PdfObject firstA = (PdfObject) catalog.get("OpenAction"); //$NON-NLS-1$
 		// A dictionary open action keeps only the first action read from it. An array is resolved
 		// as a destination and wrapped in a GoToAction. Any other type gives no open action.
 		if (firstA instanceof PdfDictionary) {
-			Vector<PDFAction> paA = new Vector<PDFAction>();
+			Vector<Action> paA = new Vector<Action>();
 			ActionConverter.readActions((PdfDictionary) firstA, paA, namedDests, ((DocumentContextImpl) getDocumentContext()).getLayerManager());
 			if (paA.size() == 0)
 				return null;
@@ -1422,7 +1422,7 @@ public abstract class AcroFormHost implements IDocument {
 	 * @return JavaScriptAction, or null if not found
 	 */
 	public JavaScriptAction findOpenActionJs() {
-		PDFAction act = openAction;
+		Action act = openAction;
 		// Walks the /Next chain of the open action, so a JavaScript action anywhere in the chain
 		// is found, not only at its head.
 		while (act != null) {
@@ -1469,7 +1469,7 @@ public abstract class AcroFormHost implements IDocument {
 						&& this.actionMap.getWillCloseActions().size() > 0) {
 					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getWillCloseActions().size(); i++) {
-						PDFAction a = (PDFAction) this.actionMap
+						Action a = (Action) this.actionMap
 								.getWillCloseActions().get(i);
 						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
@@ -1493,7 +1493,7 @@ public abstract class AcroFormHost implements IDocument {
 						&& this.actionMap.getWillSaveActions().size() > 0) {
 					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getWillSaveActions().size(); i++) {
-						PDFAction a = (PDFAction) this.actionMap
+						Action a = (Action) this.actionMap
 								.getWillSaveActions().get(i);
 						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
@@ -1515,7 +1515,7 @@ public abstract class AcroFormHost implements IDocument {
 					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getDidSaveActions()
 							.size(); i++) {
-						PDFAction a = (PDFAction) this.actionMap
+						Action a = (Action) this.actionMap
 								.getDidSaveActions().get(i);
 						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
@@ -1536,7 +1536,7 @@ public abstract class AcroFormHost implements IDocument {
 						&& this.actionMap.getWillPrintActions().size() > 0) {
 					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getWillPrintActions().size(); i++) {
-						PDFAction a = (PDFAction) this.actionMap
+						Action a = (Action) this.actionMap
 								.getWillPrintActions().get(i);
 						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)
@@ -1557,7 +1557,7 @@ public abstract class AcroFormHost implements IDocument {
 						&& this.actionMap.getDidPrintActions().size() > 0) {
 					PdfDictionary ftl = null;
 					for (int i = 0; i < this.actionMap.getDidPrintActions().size(); i++) {
-						PDFAction a = (PDFAction) this.actionMap
+						Action a = (Action) this.actionMap
 								.getDidPrintActions().get(i);
 						PdfDictionary o = ActionConverter.toDictionary(a, pageroot);
 						if (ftl == null)

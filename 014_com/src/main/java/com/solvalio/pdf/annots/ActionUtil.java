@@ -1,13 +1,13 @@
 package com.solvalio.pdf.annots;
 
 import com.solvalio.viewer.document.PageReferences;
-import com.solvalio.viewer.document.Destination;
+import com.solvalio.document.Destination;
 import com.solvalio.viewer.document.PDFContext;
 import com.solvalio.viewer.document.AnnotationModel;
 import com.solvalio.viewer.tree.model.ModifiableTreeNode;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
-import com.solvalio.pdf.actions.GotoPageAction;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.GotoPageRemoteAction;
 import com.solvalio.pdf.actions.HideShowAction;
 import com.solvalio.pdf.actions.JSAction;
@@ -96,11 +96,11 @@ public class ActionUtil {
 			// Name and string destinations are kept by name, not resolved here. Other destination
 			// objects are resolved through the context.
 			if (destObj instanceof PdfName || destObj instanceof HexEncoder) {
-				return new GotoPageAction (destObj.asString());
+				return new GoToAction (destObj.asString());
 			} else {
 				Destination srcDest = pageContext.resolveDestination(destObj);
 				if (srcDest != null) {
-					GotoPageAction destAction = new GotoPageAction(srcDest.getPage());
+					GoToAction destAction = new GoToAction(srcDest.getPage());
 					setDestinationZoom(destAction, srcDest);
 					return destAction;
 				}
@@ -323,27 +323,27 @@ public class ActionUtil {
 	 * @param destAction
 	 * @param pDest
 	 */
-	public static void setDestinationZoom(GotoPageAction destAction, Destination pDest) {
+	public static void setDestinationZoom(GoToAction destAction, Destination pDest) {
 		// Destination type 0 maps to zoom mode 4, which writeGotoDestination writes as XYZ with x,
 		// y and scale. Type 7 copies x and y but leaves the zoom mode unchanged. Any other type
 		// changes nothing.
 		if(pDest.getType() == 0.0) {
-			destAction.setZoomMode(4);
-			destAction.setX(pDest.getX());
-			destAction.setY(pDest.getY());
-			destAction.setScale(pDest.getScale());
+			destAction.setFitType(4);
+			destAction.setLeft(pDest.getLeft());
+			destAction.setTop(pDest.getTop());
+			destAction.setZoom(pDest.getZoom());
 
 		} else if (pDest.getType() == 1.0) {
-			destAction.setZoomMode(1);
+			destAction.setFitType(1);
 		} else if (pDest.getType() == 2.0) {
-			destAction.setZoomMode(2);
-			destAction.setY(pDest.getY());
+			destAction.setFitType(2);
+			destAction.setTop(pDest.getTop());
 		} else if (pDest.getType() == 3.0) {
-			destAction.setZoomMode(3);
-			destAction.setY(pDest.getY());
+			destAction.setFitType(3);
+			destAction.setTop(pDest.getTop());
 		} else if (pDest.getType() == 7.0) {
-			destAction.setX(pDest.getX());
-			destAction.setY(pDest.getY());
+			destAction.setLeft(pDest.getLeft());
+			destAction.setTop(pDest.getTop());
 		}
 
 	}
@@ -372,15 +372,15 @@ public class ActionUtil {
 		
 		anDict = new PdfDictionary();
 		anDict.put("Type", new PdfName("Action")); //$NON-NLS-1$ //$NON-NLS-2$
-		anDict.put("S", new PdfName(action.getActionType())); //$NON-NLS-1$
-		Action nextAction = action.getNextAction();
+		anDict.put("S", new PdfName(action.getSubtype())); //$NON-NLS-1$
+		Action nextAction = action.getNext();
 		
 		if (nextAction != null) {
 			anDict.put("Next", createActionDict(nextAction, doc)); //$NON-NLS-1$
 		}
 		
-		if (action instanceof GotoPageAction) {
-			writeGotoDestination ((GotoPageAction) action, anDict, doc);
+		if (action instanceof GoToAction) {
+			writeGotoDestination ((GoToAction) action, anDict, doc);
 		} else if (action instanceof GotoPageRemoteAction) {
 			GotoPageRemoteAction remoteAction = (GotoPageRemoteAction) action;
 			anDict.put(FILE_KEY, new HexEncoder(remoteAction.getFileName()));
@@ -497,7 +497,7 @@ public class ActionUtil {
 			anDict.put("State", stateArray); //$NON-NLS-1$
 		} else {
 			if (Logger.isDebug()) {
-				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + action.getActionType());
+				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + action.getSubtype());
 			}
 		}
 
@@ -505,10 +505,10 @@ public class ActionUtil {
 	}
 	
 	
-	private static void writeGotoDestination (GotoPageAction action, PdfDictionary anDict, PdfDictionary doc) throws PDFException {
+	private static void writeGotoDestination (GoToAction action, PdfDictionary anDict, PdfDictionary doc) throws PDFException {
 		// A named destination takes precedence over an explicit page destination.
-		if (!ColorUtil.isEmpty(action.getDestinationName())) {
-			anDict.put(DESTINATION_KEY, new HexEncoder(action.getDestinationName()));
+		if (!ColorUtil.isEmpty(action.getNamedDestination())) {
+			anDict.put(DESTINATION_KEY, new HexEncoder(action.getNamedDestination()));
 		} else {
 			PdfArray darr = new PdfArray();
 			// Without a document dictionary the zero-based page index is written as a number. With
@@ -519,7 +519,7 @@ public class ActionUtil {
 				darr.add(PageReferences.getPageReference(doc, action.getPage().getPageIndex()));
 			}
 			
-			switch (action.getZoomMode()) {
+			switch (action.getFitType()) {
 			case 1:
 				darr.add(new PdfName("Fit")); //$NON-NLS-1$
 				break;
@@ -529,24 +529,24 @@ public class ActionUtil {
 				break;
 			case 3:
 				darr.add(new PdfName("FitV")); //$NON-NLS-1$
-				addIntOrNull(darr, action.getX());
+				addIntOrNull(darr, action.getLeft());
 		
 				break;
 			case 4: {
 				darr.add(new PdfName("XYZ")); //$NON-NLS-1$
-				addIntOrNull(darr, action.getX());
+				addIntOrNull(darr, action.getLeft());
 				addPageYCoordinate(darr, action);
 				// A scale of zero or less is written as a null zoom.
-				if (action.getScale() <= 0.0) {
+				if (action.getZoom() <= 0.0) {
 					darr.add(new PdfNull());
 				} else {
-					darr.add(new PdfNumber(action.getScale()));
+					darr.add(new PdfNumber(action.getZoom()));
 				}
 				break;
 			}
 			default:
 				darr.add(new PdfName("XYZ")); //$NON-NLS-1$
-				addIntOrNull(darr, action.getX());
+				addIntOrNull(darr, action.getLeft());
 				addPageYCoordinate(darr, action);
 				darr.add(new PdfNull());
 				break;
@@ -557,7 +557,7 @@ public class ActionUtil {
 	}
 	
 	// converts the action's y position into page space, taking the page rotation into account
-	private static void addPageYCoordinate(PdfArray darr, GotoPageAction action) {
+	private static void addPageYCoordinate(PdfArray darr, GoToAction action) {
 		int rotate = action.getPage().getRotation();
 		double y = action.getPage().getBounds().getMaxY();
 	
@@ -568,13 +568,13 @@ public class ActionUtil {
 		// Example: rotation 0, maxY 792, y 100 gives 692. Rotation 180 with minY 0 and y 100 gives
 		// 100. Other rotations keep maxY. The result is truncated to an int.
 		if (rotate % 360 == 0) {
-			y = action.getPage().getBounds().getMaxY() - action.getY();
+			y = action.getPage().getBounds().getMaxY() - action.getTop();
 		} else if ((rotate % 270) == 0) {
-			y = action.getPage().getBounds().getMaxX() - action.getY();
+			y = action.getPage().getBounds().getMaxX() - action.getTop();
 		} else if ((rotate % 180) == 0) {
-			y = action.getY() + action.getPage().getBounds().getMinY();
+			y = action.getTop() + action.getPage().getBounds().getMinY();
 		} else if ((rotate % 90) == 0) {
-			y = action.getY() + action.getPage().getBounds().getMinX();
+			y = action.getTop() + action.getPage().getBounds().getMinX();
 		}
 	
 		darr.add(new PdfNumber((int) y));

@@ -3,11 +3,11 @@ package com.solvalio.pdf.support;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
 import com.solvalio.viewer.document.PageView;
-import com.solvalio.viewer.document.Destination;
+import com.solvalio.document.Destination;
 import com.solvalio.viewer.document.ViewerDocument;
 import com.solvalio.viewer.ViewerPanel;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.actions.GotoPageAction;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.annots.ActionUtil;
 import com.solvalio.pdf.annots.Annotation;
 import com.solvalio.pdf.model.DocumentModel;
@@ -26,7 +26,7 @@ import java.util.Vector;
 public class DocumentView {
 	private String pageMode;
 	private String pageLayout;
-	private GotoPageAction action;
+	private GoToAction action;
 	private int rotation;
 
 	public static final Object LOCK = new Object();
@@ -48,11 +48,11 @@ public class DocumentView {
 		this.pageLayout = pageLayout;
 	}
 
-	public GotoPageAction getAction() {
+	public GoToAction getAction() {
 		return action;
 	}
 
-	private void setAction(GotoPageAction action) {
+	private void setAction(GoToAction action) {
 		this.action = action;
 	}
 
@@ -220,8 +220,8 @@ public class DocumentView {
 						// method returns null.
 						Destination dest = ((ViewerDocument) doc).getNamedDestination(value);
 						if (dest != null) {
-							GotoPageAction action = new GotoPageAction(dest.getPage());
-							ActionUtil.applyDestination(action, dest);
+							GoToAction action = new GoToAction(dest.getPage());
+							ActionUtil.setDestinationZoom(action, dest);
 							dv.setAction(action);
 						}
 					} catch (PDFException e) {
@@ -257,29 +257,29 @@ public class DocumentView {
 				if (pg > doc.getPageCount()) {
 					pg = doc.getPageCount();
 				}
-				GotoPageAction action = new GotoPageAction(doc.getPage(pg - 1));
+				GoToAction action = new GoToAction(doc.getPage(pg - 1));
 				if (!ColorUtil.isEmpty(zoom))
 				{
 					// zoom is a whole percentage, so "150" gives scale 1.5. "150.5" throws, so the
 					// method returns null.
-					action.setZoomMode(4);
-					action.setScale(Integer.parseInt(zoom) / 100.0);
+					action.setFitType(4);
+					action.setZoom(Integer.parseInt(zoom) / 100.0);
 				}
 				else if (!ColorUtil.isEmpty(view))
 				{
 					// An unrecognized view name sets no zoom mode here.
 					if ("Fit".equals(view)) {
-						action.setZoomMode(1);
+						action.setFitType(1);
 					} else if ("FitH".equals(view)) {
-						action.setZoomMode(2);
+						action.setFitType(2);
 					} else if ("FitV".equals(view)) {
-						action.setZoomMode(3);
+						action.setFitType(3);
 					}
 				}
 				else
 				{
 					// With neither zoom nor view given, the viewer's current zoom mode is kept.
-					action.setZoomMode(viewer.getZoomMode());
+					action.setFitType(viewer.getZoomMode());
 				}
 				// A matching annotation name overrides x and y from zoom or view. Its rectangle is
 				// mapped through the page transform, and the minimum x and y of the resulting
@@ -300,10 +300,10 @@ public class DocumentView {
 					}
 				}
 				if (!ColorUtil.isEmpty(x)) {
-					action.setX(Integer.parseInt(x));
+					action.setLeft(Integer.parseInt(x));
 				}
 				if (!ColorUtil.isEmpty(y)) {
-					action.setY(Integer.parseInt(y));
+					action.setTop(Integer.parseInt(y));
 				}
 				dv.setAction(action);
 			}
@@ -343,19 +343,19 @@ public class DocumentView {
 
 		// Zoom modes other than 1, 2 and 4, FitV included, add no view or zoom parameter. Scale is
 		// truncated, so 1.509 writes 150. y comes before x, the order parseLinkAction expects.
-		switch (getAction().getZoomMode()) {
+		switch (getAction().getFitType()) {
 		case 1:
 			sb.append("&view=Fit");
 			break;
 		case 2:
 			sb.append("&view=FitH,");
-			sb.append(Integer.toString(getAction().getY()));
+			sb.append(Integer.toString(getAction().getTop()));
 			break;
 		case 4:
 			sb.append("&zoom=");
-			sb.append(Integer.toString((int) (getAction().getScale() * 100.0)) + ",");
-			sb.append(Integer.toString(getAction().getY()) + ",");
-			sb.append(Integer.toString(getAction().getX()));
+			sb.append(Integer.toString((int) (getAction().getZoom() * 100.0)) + ",");
+			sb.append(Integer.toString(getAction().getTop()) + ",");
+			sb.append(Integer.toString(getAction().getLeft()));
 			break;
 		default:
 			break;

@@ -16,7 +16,7 @@ import com.solvalio.pdf.actions.RemoteGoToAction;
 import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.EmptyAction;
-import com.solvalio.pdf.actions.ActionBase;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.ActionMap;
 import com.solvalio.pdf.actions.LaunchAction;
@@ -56,7 +56,7 @@ public class ActionUtil {
 	 * then each successor in order. Returns true if any action in the chain is a JavaScript
 	 * action.
 	 */
-	public static boolean collectActions(PdfDictionary dict, Vector<? super ActionBase> actions, NamedDestinations namedDestinations, LayerResolver structElemHost)
+	public static boolean collectActions(PdfDictionary dict, Vector<? super Action> actions, NamedDestinations namedDestinations, LayerResolver structElemHost)
 			throws PDFException {
 		return collectActions(dict, actions, namedDestinations, structElemHost, newPathSet());
 	}
@@ -70,7 +70,7 @@ public class ActionUtil {
 		return Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 	}
 
-	private static boolean collectActions(PdfDictionary dict, Vector<? super ActionBase> actions, NamedDestinations namedDestinations, LayerResolver structElemHost,
+	private static boolean collectActions(PdfDictionary dict, Vector<? super Action> actions, NamedDestinations namedDestinations, LayerResolver structElemHost,
 			Set<Object> path) throws PDFException {
 		// A dictionary already on the path means the Next chain loops back to it. Stopping here
 		// prevents endless recursion and keeps the repeated action from being added again. The
@@ -84,7 +84,7 @@ public class ActionUtil {
 
 		// createAction also follows single-dictionary Next entries with its own path set, so each
 		// collected action carries its chain even though the chain is flattened here as well.
-		ActionBase action = createAction(dict, namedDestinations, structElemHost);
+		Action action = createAction(dict, namedDestinations, structElemHost);
 
 		if (action instanceof JavaScriptAction) {
 			actionFound = true;
@@ -112,7 +112,7 @@ public class ActionUtil {
 		return actionFound;
 	}
 
-	public static ActionBase createDestinationAction(PdfObject doOb, NamedDestinations namedDestinations) throws PDFException {
+	public static Action createDestinationAction(PdfObject doOb, NamedDestinations namedDestinations) throws PDFException {
 		// Without a NamedDestinations source every GoTo, named or explicit, becomes an
 		// EmptyAction.
 		if (namedDestinations != null) {
@@ -134,16 +134,16 @@ public class ActionUtil {
 
 	}
 
-	private static ActionBase createAction(PdfDictionary dict, NamedDestinations namedDestinations, LayerResolver structElemHost) throws PDFException {
+	private static Action createAction(PdfDictionary dict, NamedDestinations namedDestinations, LayerResolver structElemHost) throws PDFException {
 		return createAction(dict, namedDestinations, structElemHost, newPathSet());
 	}
 
-	private static ActionBase createAction(PdfDictionary dict, NamedDestinations namedDestinations, LayerResolver structElemHost, Set<Object> path)
+	private static Action createAction(PdfDictionary dict, NamedDestinations namedDestinations, LayerResolver structElemHost, Set<Object> path)
 			throws PDFException {
 		// Marks this dictionary as being on the path. The Next check further down then stops a
 		// chain that returns to any dictionary still being built.
 		path.add(dict);
-		ActionBase action = null;
+		Action action = null;
 
 		// Get Action
 		PdfObject obact = dict.get("S"); //$NON-NLS-1$
@@ -411,13 +411,13 @@ public class ActionUtil {
 	 * Next is written recursively before the type-specific keys and has no cycle check, so the
 	 * action's Next chain must be finite.
 	 */
-	public static PdfDictionary createActionDictionary(ActionBase actionBase, PdfDictionary doc) throws PDFException {
+	public static PdfDictionary createActionDictionary(Action actionBase, PdfDictionary doc) throws PDFException {
 		PdfDictionary dict = new PdfDictionary();
 
 		dict.put("Type", new PdfName("Action")); //$NON-NLS-1$ //$NON-NLS-2$
-		dict.put("S", new PdfName(actionBase.getActionType())); //$NON-NLS-1$
+		dict.put("S", new PdfName(actionBase.getSubtype())); //$NON-NLS-1$
 
-		ActionBase next = actionBase.getNextAction();
+		Action next = actionBase.getNext();
 		if (next != null) {
 			dict.put("Next", createActionDictionary(next, doc)); //$NON-NLS-1$
 		}
@@ -533,7 +533,7 @@ public class ActionUtil {
 			dict.put("State", state); //$NON-NLS-1$
 		} else {
 			if (Logger.isDebug()) {
-				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + actionBase.getActionType()); //$NON-NLS-1$
+				System.out.println("ActionUtil.getActionDict Unsupported Action Type: " + actionBase.getSubtype()); //$NON-NLS-1$
 			}
 		}
 
@@ -841,7 +841,7 @@ public class ActionUtil {
 				String actionName = actionNames.nextElement();
 				PdfDictionary accessDict = (PdfDictionary) actions.getResolved(actionName);
 
-				Vector<ActionBase> actionVector = new Vector<ActionBase>();
+				Vector<Action> actionVector = new Vector<Action>();
 
 				if (accessDict != null && collectActions(accessDict, actionVector, namedDests, structElemHost)) {
 					acroForm.setContainsJavaScript(true);

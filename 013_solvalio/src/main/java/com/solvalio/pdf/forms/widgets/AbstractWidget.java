@@ -13,7 +13,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.viewer.PdfViewerPanel;
 import com.solvalio.viewer.actions.ActionHandler;
 import com.solvalio.viewer.actions.MouseActions;
-import com.solvalio.viewer.actions.PdfAction;
+import com.solvalio.pdf.actions.Action;
 
 import java.awt.BasicStroke;
 import java.awt.Container;
@@ -457,13 +457,13 @@ public abstract class AbstractWidget extends ScalableComponent implements MouseL
 	 * 
 	 * @param actions
 	 */
-	public void fireEvents(List<PdfAction> actions) {
+	public void fireEvents(List<Action> actions) {
 		// A null list or a missing viewer does nothing.
 		if( actions == null || viewer == null )
 			return;
 		
 		for( int i = 0; i < actions.size(); i++ ) {
-			PdfAction action = actions.get(i);
+			Action action = actions.get(i);
 			viewer.handleAction(action);
 		}
 	}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.events;
+
+/**
+ * An object that fires PdfEvents; a PdfEvent names it as its source.
+ */
+public interface EventSource {
+}
