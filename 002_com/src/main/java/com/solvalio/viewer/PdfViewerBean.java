@@ -37,7 +37,7 @@ import com.solvalio.viewer.actions.ResetFormAction;
 import com.solvalio.viewer.tools.SelectionModel;
 import com.solvalio.viewer.tools.ToolModel;
 import com.solvalio.viewer.doc.AttachmentOpener;
-import com.solvalio.destinations.PdfDocument;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.pdf.AnnotationOptions;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
@@ -58,7 +58,6 @@ import com.solvalio.pdf.annot.model.SignatureWidget;
 import com.solvalio.pdf.annot.model.WidgetAnnotation;
 import com.solvalio.pdf.annot.view.AnnotationComponent;
 import com.solvalio.pdf.document.PageInfo;
-import com.solvalio.pdf.document.ViewerDocument;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.annotation.FormField;
 import com.solvalio.pdf.form.signature.SignatureField;
@@ -161,7 +160,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 	protected AnnotationManager annotationManager;
 
-	private ViewerDocument document;
+	private PdfDocument document;
 	private DocumentOpener openHandler;
 
 	protected JScrollPane scrollPane;
@@ -503,7 +502,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * @param document
 	 *            The document to display, or null to close the current one
 	 */
-	public void setDocument(ViewerDocument document) {
+	public void setDocument(PdfDocument document) {
 		setDocument(document, true);
 	}
 
@@ -515,7 +514,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * @param updateSettings
 	 *            whether to apply the settings associated with the document
 	 */
-	protected void setDocument(final ViewerDocument document, final boolean updateSettings) {
+	protected void setDocument(final PdfDocument document, final boolean updateSettings) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			applyDocument(document, updateSettings);
 		} else {
@@ -532,7 +531,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 		}
 	}
 
-	private void applyDocument(ViewerDocument document, boolean updateSettings) {
+	private void applyDocument(PdfDocument document, boolean updateSettings) {
 		if (this.document != null) {
 			// Unregister from old document to avoid memory leak.
 			this.document.removeListener(this);
@@ -1087,7 +1086,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * 
 	 * @return the current document, or null if no document is open.
 	 */
-	public ViewerDocument getDocument() {
+	public PdfDocument getDocument() {
 		return document;
 	}
 
@@ -1132,7 +1131,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	}
 
 	public void closeDocument() {
-		setDocument((ViewerDocument) null);
+		setDocument((PdfDocument) null);
 	}
 
 	/**

@@ -25,6 +25,11 @@ public class CMap extends CMapBase {
 	private int codeLength;
 	private int writingMode;
 	private boolean mappingsStarted;
+	/*
+	 * Set while the base constructor parses, so they have no initializer. codeRanges maps codes
+	 * to CIDs, inverseRanges CIDs back to codes.
+	 */
+	private RangeList codespaceRanges, codeRanges, inverseRanges;
 
 	/**
 	 * Create a CMap from an input stream.
@@ -175,8 +180,8 @@ public class CMap extends CMapBase {
 	 * assuming all values are -1 (unmapped).
 	 */
 	private void startMappings() {
-		for (CodeRange range : (Vector<CodeRange>) codespaceRanges.ranges) {
-			range.resetMappings();
+		for (CodeSpaceRange range : (Vector<CodeSpaceRange>) codespaceRanges.ranges) {
+			range.startMapping();
 		}
 		mappingsStarted = true;
 	}
@@ -187,12 +192,12 @@ public class CMap extends CMapBase {
 	 */
 	private void buildRanges () {		
 		// Parse cmap into code ranges
-		codeRanges = new CodeRangeMap();
+		codeRanges = new RangeList();
 		// Consecutive codes with consecutive targets merge into one entry. For example codes
 		// 0x20..0x22 mapped to 5, 6, 7 give the single entry 0x20..0x22 -> 5; an unmapped code
 		// (-1) or a jump in target closes the entry.
-		for (CodeRange range : (Vector<CodeRange>) codespaceRanges.ranges) {
-			RangeEntry re = null; // new ranges start as null placeholders prior to adding to a new cmap
+		for (CodeSpaceRange range : (Vector<CodeSpaceRange>) codespaceRanges.ranges) {
+			CidRange re = null; // new ranges start as null placeholders prior to adding to a new cmap
 			for (int i = 0; i < range.mappings.length; i++) {
 				long dst = range.mappings[i];
 				if (dst == -1){
@@ -205,7 +210,7 @@ public class CMap extends CMapBase {
 				
 				int src = i + (int) range.start;
 				if (re == null) {
-					re = new RangeEntry(src, src, dst);
+					re = new CidRange(src, src, dst);
 				}else {
 					// The target the next code must have to extend the entry. For entry 0x20..0x21
 					// -> 5 this is 5 + 1 + 1 = 7.
@@ -217,7 +222,7 @@ public class CMap extends CMapBase {
 							codeRanges.add(re);
 							re = null;
 						}
-						re = new RangeEntry(src, src, dst);
+						re = new CidRange(src, src, dst);
 					}
 				}
 			}
@@ -226,15 +231,15 @@ public class CMap extends CMapBase {
 				re = null;
 			}
 			// Called only after this range's mappings have been folded into codeRanges.
-			range.release();
+			range.clearMappings();
 		}
 		
 		// Create inverse code ranges (CIDs to codes)
-		inverseRanges = new CodeRangeMap();
+		inverseRanges = new RangeList();
 		for (int i=0; i < codeRanges.ranges.size(); ++i){
-			RangeEntry re = (RangeEntry) codeRanges.ranges.get(i);
+			CidRange re = (CidRange) codeRanges.ranges.get(i);
 			// Swaps sides: entry 0x20..0x22 -> 5 becomes 5..7 -> 0x20.
-			RangeEntry invRangeEntry = new RangeEntry(re.target, re.target + re.end - re.start, re.start);
+			CidRange invRangeEntry = new CidRange(re.target, re.target + re.end - re.start, re.start);
 			inverseRanges.add(invRangeEntry);
 		}
 		// Entries were added in code order, not target order, so they are sorted by target here.
@@ -249,8 +254,8 @@ public class CMap extends CMapBase {
 		PdfObject obj;
 		PdfString srcCode;
 		// Each codespace block replaces the ranges from any earlier block.
-		codespaceRanges = new CodeRangeMap();
-		CodeRange last = null;
+		codespaceRanges = new RangeList();
+		CodeSpaceRange last = null;
 		boolean needsSorting = false;
 		for (obj = ObjectReader.readToken(src); !(obj instanceof PdfEof); obj = ObjectReader.readToken(src)) {
 			if (obj.isKeyword("endcodespacerange")) break;
@@ -266,7 +271,7 @@ public class CMap extends CMapBase {
 				// The byte length comes from the start string, e.g. <0000> gives 2.
 				int bytecount = srcCode.getBytes().length;
 				
-				CodeRange cr = new CodeRange(startCode, endCode, bytecount);
+				CodeSpaceRange cr = new CodeSpaceRange(startCode, endCode, bytecount);
 				// Only neighbouring ranges are compared; one out-of-order pair is enough to sort
 				// the whole map.
 				if (!needsSorting && last != null) {
@@ -295,11 +300,11 @@ public class CMap extends CMapBase {
 				break;
 			}
 			if (obj instanceof PdfString) {
-				RangeEntry re = parseRange(src, (PdfString) obj);
+				CidRange re = parseRange(src, (PdfString) obj);
 				// The range is found by the start code only. Codes past the end of that codespace
 				// range are dropped, e.g. an entry 0xF0..0x10F in a 256-code range starting at 0
 				// is cut off at 0xFF.
-				CodeRange rng = (CodeRange) codespaceRanges.find(re.start);
+				CodeSpaceRange rng = (CodeSpaceRange) codespaceRanges.find(re.start);
 				if (rng == null) {
 					continue;
 				}
@@ -335,7 +340,7 @@ public class CMap extends CMapBase {
 				
 				int currUcsCode = ucsCode.intValue();
 				// Codes outside every codespace range are skipped rather than rejected.
-				CodeRange rng = (CodeRange) codespaceRanges.find(srcCode);
+				CodeSpaceRange rng = (CodeSpaceRange) codespaceRanges.find(srcCode);
 				if (rng == null) {
 					continue;
 				}
@@ -358,8 +363,8 @@ public class CMap extends CMapBase {
 				break;
 			}
 			if (obj instanceof PdfString) {
-				RangeEntry re = parseRange(src, (PdfString) obj);
-				CodeRange rng = (CodeRange) codespaceRanges.find(re.start);
+				CidRange re = parseRange(src, (PdfString) obj);
+				CodeSpaceRange rng = (CodeSpaceRange) codespaceRanges.find(re.start);
 				if (rng == null) {
 					continue;
 				}
@@ -399,12 +404,12 @@ public class CMap extends CMapBase {
 	
 	private int decodeChar (StringBuffer dbuf, char[] str, int i) {
 		int c;
-		CodeRange rng;
+		CodeSpaceRange rng;
 		// Two bytes are assumed when no codespace range matches.
 		int byteCount = 2;
-		rng = (CodeRange) this.codespaceRanges.find(str[i]);
+		rng = (CodeSpaceRange) this.codespaceRanges.find(str[i]);
 		if (rng != null)
-			byteCount = rng.getByteCount();
+			byteCount = rng.getCodeLength();
 		
 		c = 0;
 		
@@ -478,7 +483,7 @@ public class CMap extends CMapBase {
 			return null;
 		}
 		
-		RangeEntry value = this.codeRanges.find(code);
+		CidRange value = this.codeRanges.find(code);
 		if (value != null) {
 			return new Long(value.map(code));
 		}else {
@@ -494,7 +499,7 @@ public class CMap extends CMapBase {
 	 * in this cmap.
 	 */
 	public Object lookupChar(char c) {
-		RangeEntry value = this.inverseRanges.find(c);
+		CidRange value = this.inverseRanges.find(c);
 		if (value != null) {
 			return new Long(value.map(c));
 		}
@@ -579,7 +584,7 @@ public class CMap extends CMapBase {
 	 * first object is assumed to have been retrieved, so
 	 * just get the next two, and then a mapped value
 	 */
-	private RangeEntry parseRange(PeekableInputStream src, PdfString obj) throws PDFException {
+	private CidRange parseRange(PeekableInputStream src, PdfString obj) throws PDFException {
 		PdfString startValue, endValue;
 		startValue = obj;
 		PdfObject next = ObjectReader.readToken(src);
@@ -598,6 +603,6 @@ public class CMap extends CMapBase {
 		
 		PdfNumber numValue = (PdfNumber) next;
 		// The third operand is the first target; the rest follow one per code.
-		return new RangeEntry(startCode, endCode, numValue.intValue());
+		return new CidRange(startCode, endCode, numValue.intValue());
 	}
 }

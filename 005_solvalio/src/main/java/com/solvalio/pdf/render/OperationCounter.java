@@ -7,7 +7,7 @@ import com.solvalio.graphics.paint.ImageData;
 import com.solvalio.graphics.paint.Pattern;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.text.TextString;
-import com.solvalio.pdf.content.context.ResourceContext;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.content.context.PageContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;

@@ -63,7 +63,7 @@ import com.solvalio.pdf.render.operations.SetRise;
 import com.solvalio.pdf.render.operations.SetFlatness;
 import com.solvalio.pdf.transparency.BlendModes;
 import com.solvalio.pdf.transparency.SoftMask;
-import com.solvalio.pdf.content.context.ResourceContext;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.content.context.PageContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;

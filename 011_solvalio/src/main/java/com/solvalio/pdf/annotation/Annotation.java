@@ -1111,7 +1111,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 		if (mA != null && mA instanceof PdfDictionary) {
 			Vector<Action> actions = new Vector<Action>();
-			loadActions((PdfDictionary) mA, actions, destinations, docContext.getFontCache());
+			loadActions((PdfDictionary) mA, actions, destinations, docContext.getLayerManager());
 			this.actions = new ActionList(actions, false);
 		}
 
@@ -1133,7 +1133,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				PdfDictionary mapObj = (PdfDictionary) mAA.get(key);
 				Vector<Action> actions = new Vector<Action>();
 				if (mapObj != null) {
-					loadActions(mapObj, actions, destinations, docContext.getFontCache());
+					loadActions(mapObj, actions, destinations, docContext.getLayerManager());
 				}
 				aa.put(key, actions);
 			}
@@ -1175,7 +1175,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 		PdfObject oc = dict.get("OC");
 		if (oc != null && oc instanceof PdfDictionary) {
-			optionalContent = new OptionalContent((PdfDictionary) oc, docContext.getFontCache());
+			optionalContent = new OptionalContent((PdfDictionary) oc, docContext.getLayerManager());
 			optionalContent.addAnnotation(this);
 		}
 
@@ -3139,7 +3139,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	public void loadOptionalContent() throws PDFException {
 		PdfObject oc = dictionary.get("OC");
 		if (oc instanceof PdfDictionary) {
-			optionalContent = new OptionalContent((PdfDictionary) oc, docContext.getFontCache());
+			optionalContent = new OptionalContent((PdfDictionary) oc, docContext.getLayerManager());
 			optionalContent.addAnnotation(this);
 		}
 	}

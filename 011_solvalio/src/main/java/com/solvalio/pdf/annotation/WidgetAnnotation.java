@@ -1135,7 +1135,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 	throws PDFException {
 		// The document's action context is used, and inContext is not. Finding JavaScript also
 		// flags the whole document.
-		if (ActionUtil.collectActions(inDic, inActions, inDestinations, docContext.getActionContext()))
+		if (ActionUtil.collectActions(inDic, inActions, inDestinations, docContext.getLayerManager()))
 		{
 			this.hasJavaScript = true;
 			((BaseDocument)this.formField.getAcroForm().getDocument()).setHasJavaScript(true);

@@ -115,7 +115,7 @@ public class ImageCreator {
 			PdfDictionary oc = (PdfDictionary) s.resolve("OC");
 
 			if (oc != null) {
-				ocg = new OptionalContent(oc, resourceContext.getOcMap());
+				ocg = new OptionalContent(oc, resourceContext.getLayerManager());
 			}
 
 			DecodedImage toReturn;

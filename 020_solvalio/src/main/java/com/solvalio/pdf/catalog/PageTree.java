@@ -341,7 +341,7 @@ public class PageTree {
 	public PageTree() {
 	}
 
-	public PageTree(PdfDictionary root, PageTree parent, com.solvalio.pdf.render.resources.ResourceContext cs) throws PDFException {
+	public PageTree(PdfDictionary root, PageTree parent, com.solvalio.pdf.fonts.ResourceContext cs) throws PDFException {
 		com.solvalio.pdf.resources.PageResources parentResources = null;
 
 		if (parent != null) {

@@ -23,7 +23,7 @@ import com.solvalio.font.layout.TrueTypeFont;
 import com.solvalio.font.layout.Type1Font;
 import com.solvalio.font.layout.Type3Font;
 import com.solvalio.font.layout.encoding.CharacterMap;
-import com.solvalio.font.layout.encoding.FontEncoding;
+import com.solvalio.graphics.font.encoding.FontEncoding;
 import com.solvalio.font.layout.encoding.GlyphNames;
 import com.solvalio.font.layout.program.CffProgram;
 import com.solvalio.graphics.font.program.FontParseException;

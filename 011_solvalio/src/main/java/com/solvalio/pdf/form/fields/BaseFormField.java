@@ -1271,7 +1271,7 @@ public abstract class BaseFormField implements FormField {
 						|| ColorUtil.namesEqual(key, TriggerActions.CALCULATE)) {
 					aa = (PdfDictionary) aad.get(key);
 					actions = new Vector<BaseAction>();
-					if (aa != null && ActionUtil.collectActions(aa, actions, dests, res.getResources())) {
+					if (aa != null && ActionUtil.collectActions(aa, actions, dests, res.getLayerManager())) {
 						// A trigger with collected actions marks the field as script-bearing and
 						// flags the document as needing JavaScript.
 						dirty = true;

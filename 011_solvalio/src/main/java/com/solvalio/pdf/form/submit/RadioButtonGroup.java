@@ -16,7 +16,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.render.resources.ResourceContext;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.geom.Rectangle2D;

@@ -20,7 +20,7 @@ import com.solvalio.font.ToUnicodeMap;
 import com.solvalio.pdf.fonts.loader.TrueTypeFont;
 import com.solvalio.graphics.font.Type1Font;
 import com.solvalio.pdf.fonts.loader.Type3Font;
-import com.solvalio.graphics.font.encoding.CharacterMap;
+import com.solvalio.graphics.font.encoding.FontEncoding;
 import com.solvalio.graphics.font.encoding.Encoding;
 import com.solvalio.graphics.font.encoding.GlyphList;
 import com.solvalio.graphics.font.options.FontOptions;
@@ -452,7 +452,7 @@ public class PdfFontFactory {
 		
 		boolean useLiteralLookup = isTrueType && isSymbolic;
 		
-		CharacterMap fontMap = new CharacterMap(encoding, toUnicodeCMap, useLiteralLookup);
+		FontEncoding fontMap = new FontEncoding(encoding, toUnicodeCMap, useLiteralLookup);
 		
 		SimpleFontWidths metrics = buildFontMetrics(fontDict, fontDesc, true);
 		
@@ -474,7 +474,7 @@ public class PdfFontFactory {
 		Type1Font font;
 		Encoding builtIn = Encoding.forName("StandardEncoding");
 		
-		CharacterMap fontMap = new CharacterMap(builtIn, null, false);
+		FontEncoding fontMap = new FontEncoding(builtIn, null, false);
 		
 		SimpleFontWidths metrics = new SimpleFontWidths();
 		
@@ -490,7 +490,7 @@ public class PdfFontFactory {
 		Type1Font font;
 
 		Encoding encoding = getEncoding(baseFont, fontDict, apfd.getBuiltInEncoding(), apfd);
-		CharacterMap fontMap = new CharacterMap(encoding, toUnicodeCMap, false);
+		FontEncoding fontMap = new FontEncoding(encoding, toUnicodeCMap, false);
 		
 		SimpleFontWidths metrics = buildFontMetrics(fontDict, fontDesc, true);
 
@@ -509,7 +509,7 @@ public class PdfFontFactory {
 			ToUnicodeMap toUnicodeCMap, String baseFont) throws PDFException, FontFileException {
 
 		FontMetrics2 font;
-		CharacterMap fontMap;
+		FontEncoding fontMap;
 		SimpleFontWidths metrics;
 
 		FontProgram apfd = loadFontFile(fontDesc, baseFont);
@@ -522,7 +522,7 @@ public class PdfFontFactory {
 			isSymbolic = fontDesc.isSymbolic();		
 		boolean useLiteralLookup = isTrueType && isSymbolic;
 
-		fontMap = new CharacterMap(encoding, toUnicodeCMap, useLiteralLookup);
+		fontMap = new FontEncoding(encoding, toUnicodeCMap, useLiteralLookup);
 		metrics = buildFontMetrics(fontDict, fontDesc, true);
 		
 		if (isTrueType) {
@@ -1253,7 +1253,7 @@ public class PdfFontFactory {
 			type3Counter++;
 
 		Encoding encoding = getEncoding(type3Name, fontDict, null, null);
-		CharacterMap fontMap = new CharacterMap(encoding, toUnicodeCMap,
+		FontEncoding fontMap = new FontEncoding(encoding, toUnicodeCMap,
 				false);
 
 
