@@ -811,24 +811,6 @@ public class ColorUtil {
 		return area;
 	}
 
-	/**
-	 * Whether a stroke can take the dash lengths: at least one, none negative and not all zero.
-	 * For example {3, 0} is valid, {0, 0}, {} and {3, -1} are not.
-	 */
-	public static boolean isValidDash(float[] dash) {
-		if (dash == null || dash.length == 0) {
-			return false;
-		}
-		boolean any = false;
-		for (float d : dash) {
-			if (d < 0 || Float.isNaN(d)) {
-				return false;
-			}
-			any |= d > 0;
-		}
-		return any;
-	}
-
 	/** The union of two shapes; a null shape leaves the other. */
 	public static Shape combine(Shape a, Shape b) {
 		if (a == null || b == null) {

@@ -121,12 +121,12 @@ public class Platform {
 		return new File(System.getProperty("java.io.tmpdir"));
 	}
 
-	/** The folder the application runs from: the folder of its jar, or the working folder. */
 	/** A new empty folder in the system temporary folder; the caller deletes it. */
 	public static File createTempFolder() throws IOException {
 		return Files.createTempDirectory("solvalio").toFile();
 	}
 
+	/** The folder the application runs from: the folder of its jar, or the working folder. */
 	public static File getInstallDir() {
 		try {
 			File f = new File(Platform.class.getProtectionDomain().getCodeSource().getLocation().toURI());

@@ -8,6 +8,7 @@ import com.solvalio.viewer.gui.comments.ReviewStates;
 import com.solvalio.viewer.streams.StreamRef;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.base.FileChooser;
 import com.solvalio.pdf.dialogs.Localizer;
@@ -140,9 +141,9 @@ public class AnnotationUtil {
 					for (int i = 0; i < dash.size(); i++)
 						dashArray[i] = ColorUtil.toFloat(dash.get(i));
 
-					// Dash arrays that ColorUtil.isValidDash rejects fall through to the solid
+					// Dash arrays that PdfConverter.isValidDashArray rejects fall through to the solid
 					// stroke.
-					if (ColorUtil.isValidDash(dashArray)) {
+					if (PdfConverter.isValidDashArray(dashArray)) {
 						// CAP_BUTT keeps dashes at their listed lengths. Square caps would
 						// lengthen each dash by the line width.
 						return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, dashArray, 0f);

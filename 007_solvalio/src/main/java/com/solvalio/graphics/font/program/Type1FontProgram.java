@@ -23,7 +23,7 @@ final class Type1FontProgram extends FontProgram {
 	private static final Pattern FONT_BBOX = Pattern.compile("/FontBBox\\s*[\\[{]\\s*([-+.\\dEe]+)\\s+([-+.\\dEe]+)\\s+([-+.\\dEe]+)\\s+([-+.\\dEe]+)"); //$NON-NLS-1$
 	private static final Pattern FONT_MATRIX = Pattern.compile("/FontMatrix\\s*[\\[{]\\s*([-+.\\dEe]+)"); //$NON-NLS-1$
 	private static final Pattern ENCODING_ENTRY = Pattern.compile("dup\\s+(\\d+)\\s*/(\\S+?)\\s+put"); //$NON-NLS-1$
-	private static final Pattern LEN_IV = Pattern.compile("/lenIV\\s+(\\d+)"); //$NON-NLS-1$
+	private static final Pattern LEN_IV = Pattern.compile("/lenIV\\s+(-?\\d+)"); //$NON-NLS-1$
 
 	// StandardEncoding codes 32-126, in order.
 	private static final String STANDARD_ASCII = "space exclam quotedbl numbersign dollar percent ampersand quoteright parenleft parenright asterisk plus comma hyphen period slash zero one two three four five six seven eight nine colon semicolon less equal greater question at A B C D E F G H I J K L M N O P Q R S T U V W X Y Z bracketleft backslash bracketright asciicircum underscore quoteleft a b c d e f g h i j k l m n o p q r s t u v w x y z braceleft bar braceright asciitilde"; //$NON-NLS-1$
@@ -202,7 +202,7 @@ final class Type1FontProgram extends FontProgram {
 			System.arraycopy(priv, pos, cs, 0, len);
 			pos += len;
 			glyphOrder.add(glyph);
-			advances.put(glyph, Integer.valueOf(width(decrypt(cs, 4330, lenIV))));
+			advances.put(glyph, Integer.valueOf(width(lenIV < 0 ? cs : decrypt(cs, 4330, lenIV))));
 			pos = skipSpace(text, pos);
 			while (pos < text.length() && !Character.isWhitespace(text.charAt(pos))) {
 				pos++; // ND or |-
