@@ -62,14 +62,7 @@ import com.solvalio.render.font.encoding.FontRegistry;
 import com.solvalio.render.font.encoding.FontRun;
 import com.solvalio.render.graphics.GraphicsCanvas;
 import com.solvalio.render.graphics.TextOverlay;
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageTypeSpecifier;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.metadata.IIOMetadata;
-import javax.imageio.metadata.IIOMetadataNode;
-import javax.imageio.stream.ImageOutputStream;
+import com.solvalio.pdf.jpeg.JpegWriter;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -721,31 +714,7 @@ public class PdfPage extends PageBase implements Renderable {
 		BufferedImage image = renderImage(dpi);
 		RenderSettings.setSuppressed(oldSuppression);
 			
-		if (image.getColorModel().hasAlpha()) {
-			// JPEG has no alpha channel: the page is laid on white first.
-			BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = rgb.createGraphics();
-			g.drawImage(image, 0, 0, Color.white, null);
-			g.dispose();
-			image = rgb;
-		}
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
-		ImageWriteParam param = writer.getDefaultWriteParam();
-		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		param.setCompressionQuality(quality);
-		IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), param);
-		IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree("javax_imageio_jpeg_image_1.0");
-		IIOMetadataNode jfif = (IIOMetadataNode) tree.getElementsByTagName("app0JFIF").item(0);
-		// A JFIF density unit of 1 means dots per inch.
-		jfif.setAttribute("resUnits", "1");
-		jfif.setAttribute("Xdensity", Integer.toString(dpi));
-		jfif.setAttribute("Ydensity", Integer.toString(dpi));
-		metadata.setFromTree("javax_imageio_jpeg_image_1.0", tree);
-		ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-		writer.setOutput(ios);
-		writer.write(null, new IIOImage(image, null, metadata), param);
-		writer.dispose();
-		ios.flush();
+		JpegWriter.writeJpegWithDensity(out, image, dpi, dpi, quality);
 		out.flush();
 	}
 

@@ -57,14 +57,7 @@ import com.solvalio.render.page.InheritedAttributes;
 import com.solvalio.render.page.PageRenderer;
 import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.graphics.font.encoding.Encoding;
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageTypeSpecifier;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.metadata.IIOMetadata;
-import javax.imageio.metadata.IIOMetadataNode;
-import javax.imageio.stream.ImageOutputStream;
+import com.solvalio.pdf.jpeg.JpegWriter;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -756,32 +749,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		BufferedImage buff = renderImage(dpi);
 		PDFRenderHints.setImageSmoothReduction(smooth);
 
-		if (buff.getColorModel().hasAlpha()) {
-			// JPEG has no alpha channel: the page is laid on white first.
-			BufferedImage rgb = new BufferedImage(buff.getWidth(), buff.getHeight(), BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = rgb.createGraphics();
-			g.drawImage(buff, 0, 0, Color.white, null);
-			g.dispose();
-			buff = rgb;
-		}
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
-		ImageWriteParam jpgParam = writer.getDefaultWriteParam();
-		jpgParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		jpgParam.setCompressionQuality(quality);
-		IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(buff), jpgParam);
-		IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree("javax_imageio_jpeg_image_1.0");
-		IIOMetadataNode jfif = (IIOMetadataNode) tree.getElementsByTagName("app0JFIF").item(0);
-		// Quality ranges from 0 to 1. The density fields write the dpi into the JPEG header, in
-		// dots per inch (resUnits 1); the writer encodes baseline.
-		jfif.setAttribute("resUnits", "1");
-		jfif.setAttribute("Xdensity", Integer.toString(dpi));
-		jfif.setAttribute("Ydensity", Integer.toString(dpi));
-		metadata.setFromTree("javax_imageio_jpeg_image_1.0", tree);
-		ImageOutputStream ios = ImageIO.createImageOutputStream(os);
-		writer.setOutput(ios);
-		writer.write(null, new IIOImage(buff, null, metadata), jpgParam);
-		writer.dispose();
-		ios.flush();
+		JpegWriter.writeJpegWithDensity(os, buff, dpi, dpi, quality);
 		os.flush();
 	}
 

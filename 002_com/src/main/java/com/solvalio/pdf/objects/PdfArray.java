@@ -7,7 +7,6 @@ import com.solvalio.pdf.util.PdfWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -213,14 +212,6 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 			elements.get(i).writeTo(writer, cipher, objectNumber, generation);
 		}
 		writer.write(']');
-	}
-
-	/**
-	 * Same length, and elements with the same value in the same order.
-	 */
-	@Override
-	public boolean sameValue(PdfObject o2) throws PDFException {
-		return contentEquals(o2, new HashSet<PdfObject>());
 	}
 
 	@Override

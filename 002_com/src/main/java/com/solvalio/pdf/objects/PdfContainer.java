@@ -1,5 +1,8 @@
 package com.solvalio.pdf.objects;
 
+import com.solvalio.pdf.PDFException;
+
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -32,6 +35,15 @@ public abstract class PdfContainer extends PdfObject implements Referencable {
 	 * Replaces each reference found in the map by the reference it maps to.
 	 */
 	public abstract void remapReferences(Map<? extends PdfObject, PdfReference> map);
+
+	/**
+	 * Dictionaries match on the same keys with values of the same value, in any order; arrays on
+	 * the same length with elements of the same value in order. See contentEquals.
+	 */
+	@Override
+	public boolean sameValue(PdfObject o2) throws PDFException {
+		return contentEquals(o2, new HashSet<PdfObject>());
+	}
 
 	@Override
 	public ObjectTable getXRef() {

@@ -9,7 +9,6 @@ import com.solvalio.xml.XmlElement;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -337,14 +336,6 @@ public class PdfDictionary extends PdfContainer {
 			}
 		}
 		writer.writeString(">>");
-	}
-
-	/**
-	 * Same keys, and values with the same value. Order does not matter.
-	 */
-	@Override
-	public boolean sameValue(PdfObject o2) throws PDFException {
-		return contentEquals(o2, new HashSet<PdfObject>());
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.solvalio.pdf.jpeg;
 import com.solvalio.graphics.imageio.JpegWriterProvider;
 import com.solvalio.pdf.PDFException;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,6 +29,14 @@ public class JpegWriter {
 	 * to setCompressionQuality, which ImageIO takes as 0 to 1.
 	 */
 	public static void writeJpegWithDensity(OutputStream os, BufferedImage bi, int dpiX, int dpiY, float quality) throws PDFException, IOException {
+		if (bi.getColorModel().hasAlpha()) {
+			// JPEG has no alpha channel: the image is laid on white first.
+			BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = rgb.createGraphics();
+			g.drawImage(bi, 0, 0, Color.white, null);
+			g.dispose();
+			bi = rgb;
+		}
 		
 		ImageWriter writer = JpegWriterProvider.getWriter(); 
 		ImageWriteParam param = writer.getDefaultWriteParam(); 

@@ -3,7 +3,7 @@ package com.solvalio.pdfWeb.font;
 import com.solvalio.core.font.CompositeFont;
 import com.solvalio.core.font.GlyphList;
 import com.solvalio.core.font.PdfFont;
-import com.solvalio.core.image.JpegWriters;
+import com.solvalio.graphics.imageio.JpegWriterProvider;
 import com.solvalio.core.image.PdfImage;
 import com.solvalio.core.page.ContentPage;
 import com.solvalio.core.paint.PatternPaint;
@@ -891,7 +891,7 @@ public class SvgRenderer extends OperatorRenderer {
 	}
 	
 	private ByteArrayOutputStream encodeJpeg(BufferedImage image, int dpi, float compression) throws IOException, PDFException {
-		ImageWriter writer = JpegWriters.getWriter();
+		ImageWriter writer = JpegWriterProvider.getWriter();
 		
 		/*
 		 * Set JPEG compression
@@ -933,7 +933,7 @@ public class SvgRenderer extends OperatorRenderer {
 		writer.write(null, new IIOImage(image, null, metadata), jpegParams);
 		
 		// The writer goes back to the pool only after a successful write.
-		JpegWriters.release(writer);
+		JpegWriterProvider.releaseWriter(writer);
 		
 		return imageData;
 	}
