@@ -2,6 +2,7 @@ package com.solvalio.destinations;
 
 import com.solvalio.document.Destination;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.interaction.actions.ActionCleaner;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -11,7 +12,7 @@ import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.utils.NameTreeUtils;
+import com.solvalio.pdf.support.NameTree;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 
@@ -349,7 +350,7 @@ public class NamedDestinations {
 			if (kidObj instanceof PdfReference) {
 				PdfDictionary kid = (PdfDictionary) kidObj.resolve();
 
-				if (PageTree.getType(kid) == "Pages")
+				if (PageTree.nodeType(kid) == "Pages")
 					pageIdx = assignPageIndices(kid, pageIdx, visited);
 				else {
 					// Starting from 1, the first leaf page gets 1 and the returned value is one
@@ -421,7 +422,7 @@ public class NamedDestinations {
 					ndests.put(destsKey, cdests);
 				}
 				// Renames made while merging the name trees join the same map.
-				destsMap.putAll(NameTreeUtils.merge(cdests, daux));
+				destsMap.putAll(NameTree.renameDuplicates(cdests, daux));
 			}
 		}
 
@@ -469,7 +470,7 @@ public class NamedDestinations {
 			remapOutlines(outline, remap);
 		}
 
-		PageTree.forEachPage((PdfDictionary) doc.get("Pages"), new PageTree.PageVisitor() {
+		PageTree.visitPages((PdfDictionary) doc.get("Pages"), new PageTree.PageVisitor() {
 			public void visit(PdfDictionary page) throws PDFException {
 				// Handle annotations
 				PdfArray annots = (PdfArray) page.get("Annots");
@@ -693,14 +694,14 @@ public class NamedDestinations {
 
 		// gkSet holds the identity of every page except the one being removed.
 		final HashSet gkSet = new HashSet();
-		PageTree.forEachPage(pageTree, new PageTree.PageVisitor() {
+		PageTree.visitPages(pageTree, new PageTree.PageVisitor() {
 			public void visit(PdfDictionary page) throws PDFException {
 				gkSet.add(page.identity());
 			}
 		});
 		gkSet.remove(page.identity());
 
-		PageTree.forEachPage(pageTree, new PageTree.PageVisitor() {
+		PageTree.visitPages(pageTree, new PageTree.PageVisitor() {
 			public void visit(PdfDictionary page) throws PDFException {
 				PdfObject oAnnots = page.get("Annots");
 

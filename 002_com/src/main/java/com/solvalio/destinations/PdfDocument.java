@@ -175,11 +175,11 @@ public class PdfDocument extends AbstractDocument implements PdfDocumentModel   
 		PdfDictionary pagesRoot = (PdfDictionary) root.get("Pages");
 		PageTreeNode.visitPages(pagesRoot, null, 0, pageVisitor, true);
 		
-		if (ErrorReporter.isTrialMode()) {
+		if (ErrorReporter.isDemo()) {
 			// Drops pages from the end, one at a time at the limit index, until the count equals
 			// the trial limit.
-			while (getPageCount() > ErrorReporter.getTrialPageLimit()) {
-				pages.remove(ErrorReporter.getTrialPageLimit());
+			while (getPageCount() > ErrorReporter.getPageLimit()) {
+				pages.remove(ErrorReporter.getPageLimit());
 			}
 		}
 		

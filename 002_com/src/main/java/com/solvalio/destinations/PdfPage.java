@@ -350,7 +350,7 @@ public class PdfPage extends AbstractPage implements PdfPageModel {
 				gfxList.add(new TextItem(pdfe.getMessage(), stringX, stringY - 24, errorDetailFont, Color.red,0));
 		}
 
-		if (ErrorReporter.isTrialMode()) {
+		if (ErrorReporter.isDemo()) {
 			// Scales are relative to a 612 by 792 point page. A 1224 by 792 crop box gives xScale
 			// 2 and a 144 point watermark.
 			double xScale = cropBox.getWidth() / 612.0;

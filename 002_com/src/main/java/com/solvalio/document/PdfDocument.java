@@ -1,12 +1,12 @@
 package com.solvalio.document;
 
 import com.solvalio.core.destinations.AttachmentManager;
-import com.solvalio.core.destinations.BaseDocument;
+import com.solvalio.document.BaseDocument;
 import com.solvalio.destinations.NamedDestinations;
 import com.solvalio.core.destinations.ObjectCache;
 import com.solvalio.pdf.resources.PageResources;
-import com.solvalio.core.destinations.PageTree;
-import com.solvalio.core.destinations.StructureRegistry;
+import com.solvalio.pdf.catalog.PageTree;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.core.font.parser.TrueTypeParser;
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.document.signature.SignatureWriter;
@@ -37,7 +37,7 @@ import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.impl.PdfAnnotation;
-import com.solvalio.pdf.annotation.impl.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.form.Form;
 import com.solvalio.pdf.annotation.FormField;
 import com.solvalio.pdf.form.impl.AcroForm;
@@ -57,6 +57,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.pages.PageProvider;
+import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.pages.PageView;
 import com.solvalio.pdf.security.EncryptionContext;
 import com.solvalio.pdf.source.DocumentSource;
@@ -64,7 +65,7 @@ import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.source.UrlSource;
-import com.solvalio.pdf.util.FileUtil;
+import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.util.FormUtil;
 import com.solvalio.pdf.util.ImageFormats;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
@@ -204,7 +205,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	/**
 	 * to store structural objects
 	 */
-	private StructureRegistry structure = new StructureRegistry();
+	private LayerManager structure = new LayerManager();
 
 	/**
 	 * Named Destinations list
@@ -308,7 +309,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		refHelper = new NamedDestinations(catalog);
 		attachments = new AttachmentManager(catalog);
-		structure.readCatalog(catalog);
+		structure.readLayers(catalog);
 		outlines = loadOutlines(catalog,
 				refHelper, structure, true);
 		acroForm = loadAcroForm(writer, catalog,
@@ -316,19 +317,19 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 				refHelper);
 
 		// Each leaf of the page tree becomes a PdfPage, in document order.
-		PageTree.PageVisitor collector = new PageTree.PageVisitor() {
-			public void visitPage(PageTree section, PdfDictionary pageDict, int sectionIndex) throws PDFException {
+		PageTree.PageAction collector = new PageTree.PageAction() {
+			public void apply(PageTree section, PdfDictionary pageDict, int sectionIndex) throws PDFException {
 				pages.add(new PdfPage(PdfDocument.this, pageDict, section));
 			}
 
-			public PdfDictionary getRoot() {
+			public PdfDictionary getPageDict() {
 				return catalog;
 			}
 		}; 
 
 		// Iterate through the pages of the page tree
 		PageTree.collectPages((PdfDictionary) catalog.get("Pages"), null, 0, //$NON-NLS-1$
-				collector, false);
+				collector);
 
 		// In demo mode, pages beyond the limit are dropped right after loading. This skips the
 		// permission check and does not adjust outlines or named destinations.
@@ -337,9 +338,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 				removePageAt(ErrorReporter.getPageLimit(), true, false);
 		}
 
-		loadCatalogSettings(catalog);
+		loadPageModeAndLayout(catalog);
 
-		PdfArray openAction = getOpenActionDest(catalog);
+		PdfArray openAction = getOpenDestination(catalog);
 		readOpenAction(openAction);
 
 		int numPages = pages.size();
@@ -695,12 +696,12 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			pages.add(newPage);
 			// -1 appends: the page goes to the end of the list and the tree, and the event reports
 			// the new last index.
-			PageTree.addPage(writer, getPageRoot(), newPage.pageDict, newPage.getInheritedAttributes());
+			PageTree.insertPage(writer, getPageRoot(), newPage.pageDict, newPage.getRotation());
 
 			index = getPageCount() - 1;
 		} else {
 			pages.insertElementAt(newPage, index);
-			PageTree.insertPage(writer, getPageRoot(), newPage.pageDict, index, newPage.getInheritedAttributes());
+			PageTree.insertPageAt(writer, getPageRoot(), newPage.pageDict, index, newPage.getRotation());
 		}
 
 		fireEvent(new PdfEvent(this, 3, index)); // page inserted
@@ -735,10 +736,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		if (index == -1) {
 			pages.add(newPage);
-			PageTree.addPage(writer, getPageRoot(), newPageData, srcPage.getInheritedAttributes());
+			PageTree.insertPage(writer, getPageRoot(), newPageData, srcPage.getRotation());
 		} else {
 			pages.insertElementAt(newPage, index);
-			PageTree.insertPage(writer, getPageRoot(), newPageData, index, srcPage.getInheritedAttributes());
+			PageTree.insertPageAt(writer, getPageRoot(), newPageData, index, srcPage.getRotation());
 		}
 
 		// map the old page reference to the new one
@@ -815,18 +816,18 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 				// Link destinations and annotation actions, including the E, X, D, U, Fo and Bl
 				// additional actions, are recorded in processedSet.
 				if(subtype != null && subtype.nameEquals("Link")) //$NON-NLS-1$
-					NamedDestinations.collectDestination(annot, "Dest", processedSet); //$NON-NLS-1$
+					NamedDestinations.nullifyUnusedDest(annot, "Dest", processedSet); //$NON-NLS-1$
 
-				NamedDestinations.collectAction(annot.get("A"), processedSet); //$NON-NLS-1$
+				NamedDestinations.pruneDests(annot.get("A"), processedSet); //$NON-NLS-1$
 
 				PdfDictionary aaDict = (PdfDictionary) annot.get("AA"); //$NON-NLS-1$
 				if (aaDict != null) {
-					NamedDestinations.collectAction(aaDict.get("E"), processedSet); //$NON-NLS-1$
-					NamedDestinations.collectAction(aaDict.get("X"), processedSet); //$NON-NLS-1$
-					NamedDestinations.collectAction(aaDict.get("D"), processedSet); //$NON-NLS-1$
-					NamedDestinations.collectAction(aaDict.get("U"), processedSet); //$NON-NLS-1$
-					NamedDestinations.collectAction(aaDict.get("Fo"), processedSet); //$NON-NLS-1$
-					NamedDestinations.collectAction(aaDict.get("Bl"), processedSet); //$NON-NLS-1$
+					NamedDestinations.pruneDests(aaDict.get("E"), processedSet); //$NON-NLS-1$
+					NamedDestinations.pruneDests(aaDict.get("X"), processedSet); //$NON-NLS-1$
+					NamedDestinations.pruneDests(aaDict.get("D"), processedSet); //$NON-NLS-1$
+					NamedDestinations.pruneDests(aaDict.get("U"), processedSet); //$NON-NLS-1$
+					NamedDestinations.pruneDests(aaDict.get("Fo"), processedSet); //$NON-NLS-1$
+					NamedDestinations.pruneDests(aaDict.get("Bl"), processedSet); //$NON-NLS-1$
 				}
 			}
 		} else if (annotsObj != null) {
@@ -1231,8 +1232,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		fireEvent(new PdfEvent(this, 4, indexFrom)); // page removed
 
 		pages.insertElementAt(srcInfo, indexTo);
-		PageTree.insertPage(writer, getPageRoot(), srcInfo.pageDict, indexTo,
-				srcInfo.getInheritedAttributes());
+		PageTree.insertPageAt(writer, getPageRoot(), srcInfo.pageDict, indexTo,
+				srcInfo.getRotation());
 
 		// Outline destinations follow the moved page.
 		if (outlines != null) {
@@ -1315,7 +1316,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			// Named destinations and outline entries that point at the page are updated; the
 			// outline takes a one-based page number. Only this branch marks the document for a
 			// rebuild on the next full save.
-			refHelper.removePage(getCatalog(), pDict, getPageRoot(), pageIndex);
+			refHelper.removeDestsTo(getCatalog(), pDict, getPageRoot(), pageIndex);
 
 			if (outlines != null) {
 				((BookmarkNode) outlines).removePageReference(pDict, pageIndex + 1);
@@ -1510,7 +1511,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 							PdfPage page = getPage(pageIndex);
 							if (page != null) {
 								PdfAnnotation annot = PdfAnnotation
-										.create(annotData, true, refMap, refHelper, page.getPageContext());
+										.create(annotData, true, refMap, refHelper, page.getTopY());
 								if (annot != null) {
 									// Annotations are indexed by their NM name so replies can find
 									// their parent once all annotations exist, since a parent may
@@ -1672,7 +1673,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 					annotData = PdfAnnotation.fromXfdf(annotNode);
 					if (annotData != null) {
-						PdfAnnotation annot = PdfAnnotation.create(annotData, true, parentAnnot, refHelper, page.getPageContext());
+						PdfAnnotation annot = PdfAnnotation.create(annotData, true, parentAnnot, refHelper, page.getTopY());
 						if (annot != null) {
 							String irt = annotNode.getAttribute("inreplyto"); //$NON-NLS-1$
 							nameMap.put(annotNode.getAttribute("name"), annot); //$NON-NLS-1$
@@ -2267,7 +2268,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		PdfReference propsRef = writer.addObject((PdfObject) props);
 
 		OptionalContentLayer ocg = new OptionalContentLayer(propsRef, name, initialState, false);
-		this.structure.register(props, ocg);
+		this.structure.putLayer(props, ocg, true);
 
 		// add the OCG to the OCProperties array
 		((PdfArray) oldOCProps.get("OCGs")).add(ocg.getReference()); //$NON-NLS-1$
@@ -2493,7 +2494,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @throws PdfMessageException
 	 */
 	@Override
-	public void print(PrintSettings options) throws PdfMessageException, PrinterException {
+	public void print(PrintSettings options) throws PDFPermissionException, PrinterException {
 		super.print(options);
 	}
 
@@ -2508,7 +2509,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 *             - if print system or user controlled errors occur.
 	 * @throws PdfMessageException
 	 */
-	public void print(String printerName, PrintSettings options) throws PdfMessageException, PrinterException {
+	public void print(String printerName, PrintSettings options) throws PDFPermissionException, PrinterException {
 
 		super.print(printerName, options, null);
 	}
@@ -2528,7 +2529,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 */
 	@Override
 	public void print(String printerName, PrintSettings options, javax.print.attribute.PrintRequestAttributeSet attrSet)
-			throws PdfMessageException, PrinterException {
+			throws PDFPermissionException, PrinterException {
 		super.print(printerName, options, attrSet);
 	}
 
@@ -2644,9 +2645,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		return super.getAnnotations(a_pageNumber);
 	}
 
-	@Override
 	public Bookmark getOutlineRoot() {
-		return super.getOutlineRoot();
+		return super.getRootBookmark();
 	}
 
 	/**
@@ -2655,7 +2655,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @return Structure count.
 	 */
 	public int getStructureCount() {
-		return structure.getCount();
+		return structure.getLayerCount();
 	}
 
 	/**
@@ -2665,10 +2665,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @return the object at the index
 	 */
 	public ObservableState getStructureItem(int i) {
-		return structure.getItem(i);
+		return structure.getLayer(i);
 	}
 
-	protected StructureRegistry getStructure() {
+	protected LayerManager getStructure() {
 		return structure;
 	}
 

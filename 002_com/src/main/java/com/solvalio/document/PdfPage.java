@@ -1,6 +1,6 @@
 package com.solvalio.document;
 
-import com.solvalio.debug.ErrorReporter;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.logging.Logger;
 import com.solvalio.document.xref.AnnotationRegistry;
 import com.solvalio.document.xref.ContentBuilder;
@@ -27,12 +27,12 @@ import com.solvalio.pdf.annotation.impl.FieldAnnotation;
 import com.solvalio.pdf.annotation.FormField;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.impl.PdfAnnotation;
-import com.solvalio.pdf.annotation.impl.PopupAnnotation;
+import com.solvalio.pdf.annotation.PopupAnnotation;
 import com.solvalio.pdf.annotation.impl.ReplyAnnotation;
 import com.solvalio.pdf.annotation.impl.StreamAnnotation;
-import com.solvalio.pdf.content.CharTable;
+import com.solvalio.pdf.parser.CharTypes;
 import com.solvalio.pdf.content.ContentStreamParser;
-import com.solvalio.pdf.content.ObjectWriter;
+import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.form.FormElement;
 import com.solvalio.pdf.form.impl.AcroForm;
 import com.solvalio.pdf.form.impl.AcroFormField;
@@ -54,9 +54,9 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.render.destinations.DocumentContext;
+import com.solvalio.core.destinations.ObjectCache;
 import com.solvalio.render.destinations.PageBase;
-import com.solvalio.render.destinations.PageSource;
+import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.render.destinations.ResourceNameMap;
 import com.solvalio.render.font.encoding.FontRegistry;
 import com.solvalio.render.font.encoding.FontRun;
@@ -198,12 +198,12 @@ public class PdfPage extends PageBase implements Renderable {
 		rotation = ColorUtil.toInt(pageDict.get("Rotate"));
 	}
 
-	PdfPage (PdfDocument document, PdfDictionary page, PageSource pageSource) throws PDFException {
+	PdfPage (PdfDocument document, PdfDictionary page, PageTree pageSource) throws PDFException {
 		this.document = document;
 		this.pageDict = page;
 		
 		PdfDictionary res = (PdfDictionary) page.get("Resources");
-		resources = new ResourceNameMap(pageSource.getInheritedResources(), res);
+		resources = new ResourceNameMap(pageSource.getResources(), res);
 		
 		PdfArray mediaArray = (PdfArray) page.get("MediaBox");
 		if (mediaArray == null){
@@ -254,7 +254,7 @@ public class PdfPage extends PageBase implements Renderable {
 		// A Rotate entry on the page itself wins. The inherited rotation is used only when the key
 		// is absent.
 		if (page.get("Rotate") == null && pageSource != null) {
-			rotation = pageSource.getRotation();
+			rotation = pageSource.getRotate();
 		}
 		
 		PdfReference fontRef = document.getDefaultFont();
@@ -417,7 +417,7 @@ public class PdfPage extends PageBase implements Renderable {
 	 * @exception PDFException
 	 */
 	private Vector collectContentObjects() throws PDFException {
-		DocumentContext dc = new DocumentContext(document.getStructure());
+		ObjectCache dc = new ObjectCache(document.getStructure());
 		ContentStreamParser csp = new ContentStreamParser(resources, dc);
 		Vector contentObjects = new Vector();
 
@@ -452,7 +452,7 @@ public class PdfPage extends PageBase implements Renderable {
 
 		PdfArray arr = (PdfArray) contents;
 		PdfReference obj;
-		DocumentContext dc = new DocumentContext(document.getStructure());
+		ObjectCache dc = new ObjectCache(document.getStructure());
 		PageAnnotationHelper ph = null;
 		HashMap annotDictMap = new HashMap();
 		HashMap dictAnnotMap = new HashMap();
@@ -597,7 +597,7 @@ public class PdfPage extends PageBase implements Renderable {
 		// The drawing goes into a separate page object stored as its own indirect object with the
 		// OC entry. This page refers to it as a resource and invokes the group in its own content.
 		PdfPage ocPage = new ContentGroupPage(document, this, mediaBox);
-		PdfDictionary pdfPage = ocPage.getPageDict();
+		PdfDictionary pdfPage = ocPage.getPageDictionary();
 		pdfPage.put("OC", ((OptionalContentLayer)ocObject).getReference());
 		PdfReference pdfpageRef = document.getWriter().addObject(pdfPage);
 		// set-up the dictionary
@@ -818,7 +818,7 @@ public class PdfPage extends PageBase implements Renderable {
 		fireEvent(new PdfEvent(document, 13, document.indexOfPage(this)));
 	}
 
-	PdfDictionary getPageDict() {
+	PdfDictionary getPageDictionary() {
 		return pageDict;
 	}
 
@@ -1116,7 +1116,7 @@ public class PdfPage extends PageBase implements Renderable {
 		
 			if (bfr.length > 0) {
 				content.append(bfr);
-				expectWhiteSpace = !CharTable.isWhitespace(bfr[bfr.length - 1]);
+				expectWhiteSpace = !CharTypes.isWhitespace(bfr[bfr.length - 1]);
 			}
 		}
 		content.append("\nQ\n");
@@ -1153,7 +1153,7 @@ public class PdfPage extends PageBase implements Renderable {
 
 			if (bfr.length > 0) {
 				content.append(bfr);
-				expectWhiteSpace = !CharTable.isWhitespace(bfr[bfr.length - 1]);
+				expectWhiteSpace = !CharTypes.isWhitespace(bfr[bfr.length - 1]);
 			}
 		}
 		PdfReference contentRef = document.getWriter().addObject(content);
@@ -1604,7 +1604,7 @@ public class PdfPage extends PageBase implements Renderable {
      * copies a page's annotations, except links and form fields, through the
      * given writer and adds their references to the given array.
      */
-	void copyAnnotations(ObjectWriter writer, PdfArray na, int pageIndex) throws PDFException {
+	void copyAnnotations(ObjectTable writer, PdfArray na, int pageIndex) throws PDFException {
 		// Only annotations already loaded are copied; if the list was never loaded, nothing is
 		// added.
 		if (annotations == null) {

@@ -1,7 +1,7 @@
 package com.solvalio.fields;
 
 import com.solvalio.document.PdfDocument;
-import com.solvalio.licensing.ErrorReporter;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.StringArrayProvider;
@@ -209,14 +209,14 @@ public class PdfFormFields {
 	}
 
 	/**
-	 * The same byte value is passed to setKey and checkKey, and the two must stay identical.
+	 * The same byte value is passed to both key checks, and the two must stay identical.
 	 */
 	public static void setLicense(String licKey, Applet parent) {
-		ErrorReporter.setKey(licKey, (byte) 21, parent);
+		ErrorReporter.validateKey(licKey, (byte) 21, parent);
 	}
 
 	public static boolean isLicensed(String licKey) {
-		return ErrorReporter.checkKey(licKey, (byte) 21);
+		return ErrorReporter.validateKey(licKey, (byte) 21);
 	}
 	
 	// Lets every page of the loaded document parse its fields.

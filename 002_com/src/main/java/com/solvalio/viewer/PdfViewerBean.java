@@ -2014,7 +2014,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * @return a boolean indicating if the serial number was OK
 	 */
 	public static boolean validateLicense(String serialNumber) {
-		return ErrorReporter.validate(serialNumber, (byte) 17);
+		return ErrorReporter.validateKey(serialNumber, (byte) 17);
 	}
 
 	/**
@@ -2027,7 +2027,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	 * @return a boolean indicating if the serial number was OK
 	 */
 	public static boolean validateLicense(String serialNumber, Applet owner) {
-		return ErrorReporter.validate(serialNumber, (byte) 17, owner);
+		return ErrorReporter.validateKey(serialNumber, (byte) 17, owner);
 	}
 
 	/**

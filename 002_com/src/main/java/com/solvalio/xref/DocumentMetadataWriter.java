@@ -161,7 +161,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 				pos.put("Subtype", new PdfName("XML")); //$NON-NLS-1$ //$NON-NLS-2$
 				pos.put("Type", new PdfName("Metadata")); //$NON-NLS-1$ //$NON-NLS-2$
 				// A new stream is added as an indirect object with Type Metadata and Subtype XML.
-				catalog.put("Metadata", writer.addIndirectObject(pos)); //$NON-NLS-1$
+				catalog.put("Metadata", writer.addObject(pos)); //$NON-NLS-1$
 			}
 			pos.setData(xml);
 		}
@@ -468,7 +468,7 @@ public class DocumentMetadataWriter extends DocumentInfo {
 		// A missing Info dictionary is created as an indirect object and linked from the trailer.
 		if (docInfo == null) {
 			docInfo = new PdfDictionary();
-			PdfReference ref = writer.addIndirectObject(docInfo);
+			PdfReference ref = writer.addObject(docInfo);
 			trailer.put("Info", ref); //$NON-NLS-1$
 		}
 

@@ -231,7 +231,7 @@ public class XrefWriter {
 
 		writer.writeString(streamRef.getObjectNumber() + " " //$NON-NLS-1$
 				+ streamRef.getGeneration() + " obj\n"); //$NON-NLS-1$
-		stream.writeBody(writer, null, streamRef.getObjectNumber(), streamRef
+		stream.writeTo(writer, null, streamRef.getObjectNumber(), streamRef
 				.getGeneration());
 		writer.writeString("\nendobj\n"); //$NON-NLS-1$
 

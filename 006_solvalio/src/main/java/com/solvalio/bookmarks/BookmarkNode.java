@@ -1,11 +1,11 @@
 package com.solvalio.bookmarks;
 
-import com.solvalio.debug.DebugConfig;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.conversion.actions.ActionConverter;
-import com.solvalio.pdf.document.DocumentPages;
-import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.model.DocumentModel;
+import com.solvalio.pdf.model.PageModel;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -17,7 +17,7 @@ import com.solvalio.pdf.util.PdfText;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
-import com.solvalio.viewer.context.PageSource;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.render.page.RenderContext;
 
 import java.awt.Color;
@@ -47,7 +47,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	private int textStyle;
 	private PdfDictionary dict;
 	private PdfDictionary catalog;
-	private DocumentPages pages;
+	private DocumentModel pages;
 
 	private static final String PARENT_KEY = "Parent"; //$NON-NLS-1$
 	private static final String FIRST_KEY = "First"; //$NON-NLS-1$
@@ -98,14 +98,14 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	 * First/Next links is read only once.
 	 */
 	public BookmarkNode(BookmarkNode parent, PdfDictionary mainDict, PdfDictionary catalog,
-			DocumentPages pages, RenderContext rctx, PageSource pageSource,
+			DocumentModel pages, RenderContext rctx, LayerManager pageSource,
 			boolean pdf) throws PDFException {
 		this(parent, mainDict, catalog, pages, rctx, pageSource, pdf,
 				Collections.newSetFromMap(new IdentityHashMap()));
 	}
 
 	private BookmarkNode(BookmarkNode parent, PdfDictionary mainDict, PdfDictionary catalog,
-			DocumentPages pages, RenderContext rctx, PageSource pageSource,
+			DocumentModel pages, RenderContext rctx, LayerManager pageSource,
 			boolean pdf, Set visited) throws PDFException {
 		this(parent);
 		// This node is marked as visited before its children are walked, so a child that links
@@ -177,7 +177,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	 * An "A" entry takes precedence; Dest is read only when there is no A. A Dest that resolves to
 	 * no page adds no action.
 	 */
-	private void loadActions(PdfDictionary mainDict, RenderContext rctx, PageSource pageSource) throws PDFException{
+	private void loadActions(PdfDictionary mainDict, RenderContext rctx, LayerManager pageSource) throws PDFException{
 		PdfDictionary a = (PdfDictionary) mainDict.get("A"); //$NON-NLS-1$
 		PdfObject dest = mainDict.get("Dest"); //$NON-NLS-1$
 		
@@ -347,8 +347,8 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	}
 
 	// Copies the children of another node under this node.
-	public void copyChildren(DocumentPages savePages, BookmarkNode inputParent,
-			Hashtable pageXref, RenderContext rctx, PageSource pageSource) throws PDFException {
+	public void copyChildren(DocumentModel savePages, BookmarkNode inputParent,
+			Hashtable pageXref, RenderContext rctx, LayerManager pageSource) throws PDFException {
 		// Each copied dictionary loses Parent so it no longer points into the source tree. Its
 		// page references are remapped through pageXref, and linkSiblings sets the new Parent.
 		for (int i = 0; i < inputParent.getChildCount(); i++) {
@@ -372,7 +372,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			if (action instanceof GoToAction) {
 				GoToAction gAction = (GoToAction) action;
 				int pgIx = gAction.getPageNumber();
-				Page page = pages.getPage(pgIx - 1);
+				PageModel page = pages.getPage(pgIx - 1);
 				Rectangle2D rect = page.getBounds();
 				
 				// Bottom edge of the page bounds (height + y), passed along for the coordinate
@@ -413,7 +413,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 
 			updateCount();
 		} catch (PDFException e1) {
-			DebugConfig.log(e1);
+			Logger.log(e1);
 		}
 	}
 

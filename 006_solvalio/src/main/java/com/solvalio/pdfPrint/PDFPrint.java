@@ -1,7 +1,7 @@
 package com.solvalio.pdfPrint;
 
 import com.solvalio.page.PageDocument;
-import com.solvalio.n.DebugConfig;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
@@ -197,9 +197,9 @@ public class PDFPrint implements Printable
 	 * @return the result of the key check
 	 */
 	public static boolean setKey(String key) {
-		// The same byte value is passed to checkKey, validate and checkAppletKey. Change it in all
+		// The same byte value is passed to each of the three key checks. Change it in all
 		// three places or none.
-		return DebugConfig.checkKey(key, (byte)19);
+		return ErrorReporter.validateKey(key, (byte)19);
 	}
 	/**
 	 * Validates the product key against this product version.
@@ -207,17 +207,17 @@ public class PDFPrint implements Printable
 	public static void validateKey(String key){
 		// Validation always uses the full version string, even when getVersion would report the
 		// demo string.
-		DebugConfig.validate(key, (byte)19, VERSION);
+		ErrorReporter.validateKey(key, (byte)19, VERSION);
 	}
 	
 	public static boolean setAppletKey(String key, final Applet applet){
-		return DebugConfig.checkAppletKey(key, (byte)19, applet);
+		return ErrorReporter.validateKey(key, (byte)19, applet);
 	}
 	
 	public static String getVersion(){
-		// The result depends on the demo state held by DebugConfig, not on anything in this
+		// The result depends on the demo state held by ErrorReporter, not on anything in this
 		// instance.
-		return DebugConfig.isDemo() ? DEMO_VERSION : VERSION;
+		return ErrorReporter.isDemo() ? DEMO_VERSION : VERSION;
 	}
 	
 }

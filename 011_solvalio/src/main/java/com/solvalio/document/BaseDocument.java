@@ -1,7 +1,8 @@
 package com.solvalio.document;
 
 import com.solvalio.bookmarks.BookmarkNode;
-import com.solvalio.debug.Log;
+import com.solvalio.destinations.NamedDestinations;
+import com.solvalio.pdf.log.Log;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
@@ -22,11 +23,13 @@ import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.catalog.PageTree;
+import com.solvalio.document.structure.EmbeddedFileTree;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.content.ContentSource;
 import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.fonts.ResourceContext;
-import com.solvalio.pdf.diagnostics.ErrorLog;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.encryption.Decryptor;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.FormField;
@@ -40,7 +43,7 @@ import com.solvalio.pdf.javascript.IJavaScriptListener;
 import com.solvalio.pdf.javascript.JSContext;
 import com.solvalio.pdf.model.DocumentModel;
 import com.solvalio.pdf.model.PageModel;
-import com.solvalio.pdf.objects.DeferredObject;
+import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -51,11 +54,11 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.xref.OffsetReader;
 import com.solvalio.pdf.xref.XRefTable;
-import com.solvalio.pdf.permissions.AccessPermissions;
-import com.solvalio.pdf.permissions.CertificationPermissions;
-import com.solvalio.pdf.permissions.DocumentPermissions;
-import com.solvalio.pdf.permissions.EncryptionPermissions;
-import com.solvalio.pdf.permissions.UsageRights;
+import com.solvalio.pdf.permissions.SignaturePermissions;
+import com.solvalio.pdf.permissions.DocMDPPermissions;
+import com.solvalio.pdf.permissions.AllPDFPermissions;
+import com.solvalio.pdf.permissions.PasswordPermissions;
+import com.solvalio.pdf.permissions.UsageRightsPermissions;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PageLabels;
@@ -89,10 +92,12 @@ public abstract class BaseDocument implements DocumentModel {
 	protected Vector<PageModel> pages = new Vector<PageModel>();
 	
 	protected PortfolioInfo portfolio = null;
-	protected EmbeddedFileManager embeddedFiles;
+	protected EmbeddedFileTree embeddedFiles;
 	protected DataSource source;
 	private PrintSettings printSettings = new PrintSettings(true, true, false, true);
-	protected Bookmark rootBookmark;
+	protected Bookmark outlines;
+	protected int openPage;
+	protected String openZoom;
 	protected AcroFormImpl acroForm;
 	protected String pageMode = null;
 	protected String pageLayout = null;
@@ -115,8 +120,8 @@ public abstract class BaseDocument implements DocumentModel {
 	private AdditionalActions additionalActions;
 	private boolean needsJavaScript;
 	private boolean calculationEnabled = true;
-	protected CertificationPermissions certifiedSignature;
-	protected UsageRights usageRights;
+	protected DocMDPPermissions certifiedSignature;
+	protected UsageRightsPermissions usageRights;
 	protected PageLabels pageLabels;
 
 	protected BaseDocument(DataSource source) throws PDFException {
@@ -143,7 +148,7 @@ public abstract class BaseDocument implements DocumentModel {
 		
 		// When the error log is active, a dynamic XFA form makes construction fail instead of
 		// loading.
-		if (ErrorLog.isActive()) {
+		if (Log.isActive()) {
 			if (getAcroForm() != null && getAcroForm().isXFADynamic())
 				throw new PDFException(PdfMessages.bundle.getString("DynamicXFAWarning"));
 		}
@@ -218,7 +223,7 @@ public abstract class BaseDocument implements DocumentModel {
 			this.portfolio = new PortfolioInfo((PdfDictionary) root.get("Collection")); 
 		}
 		
-		embeddedFiles = new EmbeddedFileManager(root);
+		embeddedFiles = new EmbeddedFileTree(root);
 		
 		((ResourceContext)getContentSource()).getLayerManager().readLayers(root);
 		
@@ -248,9 +253,9 @@ public abstract class BaseDocument implements DocumentModel {
 		acroForm = createAcroForm(parser, root, destinations);
 		
 		// Load outlines
-		rootBookmark = createOutlines(root, ((ResourceContext)getContentSource()).getLayerManager(), isReducedOutlines());
+		outlines = createOutlines(root, ((ResourceContext)getContentSource()).getLayerManager(), isReducedOutlines());
 		
-		if (ActionUtil.hasSelectedDescendant((BookmarkNode) rootBookmark))
+		if (ActionUtil.hasSelectedDescendant((BookmarkNode) outlines))
 			setNeedsJavaScript(true);
 		
 		// Load document info
@@ -460,6 +465,17 @@ public abstract class BaseDocument implements DocumentModel {
 		PdfObject outlinesObj = root.get("Outlines");
 		if (outlinesObj != null && outlinesObj instanceof PdfDictionary)
 			return new BookmarkNode(null, (PdfDictionary)outlinesObj, root, this, destinations, context, reducedOutlines);
+		return null;
+	}
+
+	/**
+	 * Loads the outline tree of a document read through its named destinations, for documents
+	 * that are edited and saved.
+	 */
+	protected Bookmark loadOutlines(PdfDictionary root, NamedDestinations dests, LayerManager layers, boolean pdf) throws PDFException {
+		PdfObject outlinesObj = root.get("Outlines");
+		if (outlinesObj instanceof PdfDictionary)
+			return new BookmarkNode(null, (PdfDictionary)outlinesObj, root, this, dests, layers, pdf);
 		return null;
 	}
 
@@ -762,15 +778,22 @@ public abstract class BaseDocument implements DocumentModel {
 
 	@Override
 	public Bookmark getRootBookmark() {
-		return rootBookmark;
+		return outlines;
+	}
+
+	/**
+	 * The annotations of a page, by 1-based page number.
+	 */
+	public Vector getAnnotations(int pageNumber) throws PDFException {
+		return getPage(pageNumber - 1).getAnnotations();
 	}
 
 	@Override
-	public String getText() throws PDFException {
+	public String extractText() throws PDFException {
 		PermissionChecker.checkTextExtraction(this);
 		StringBuffer documentText = new StringBuffer();
 		for (int ix = 0; ix < this.getPageCount(); ix++) {
-			documentText.append(this.getPageText(ix));
+			documentText.append(this.extractText(ix));
 			
 			// The separator goes between pages only. Three pages give text0 SEP text1 SEP text2.
 			if (ix != this.getPageCount() - 1) {
@@ -781,7 +804,7 @@ public abstract class BaseDocument implements DocumentModel {
 	}
 
 	@Override
-	public String getPageText(int pageNo) throws PDFException {
+	public String extractText(int pageNo) throws PDFException {
 		PermissionChecker.checkTextExtraction(this);
 		String pageText = ((PageImpl)getPage(pageNo)).getText();
 		if (isDemoMode() && pageText != null) {
@@ -861,7 +884,7 @@ public abstract class BaseDocument implements DocumentModel {
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
 		// Permission is checked before the page range, so a denied print throws even for an index
 		// past the last page.
-		if (!getPermissions().canPrint(true))
+		if (!getPermissions().isPrintAllowed(true))
 			throw new PrinterException(PermissionChecker.getDeniedMessage(PdfMessages.bundle.getString("Printing")));
 			
 		// Following the Printable contract, an index past the end reports NO_SUCH_PAGE so the job
@@ -871,9 +894,9 @@ public abstract class BaseDocument implements DocumentModel {
 				this.printListeners.get(ix).pagePrinting(this, pageIndex);
 
 			// Errors collected while the page renders are reported under the 1-based page number.
-			ErrorLog.begin();
+			Log.begin();
 			getPage(pageIndex).print((Graphics2D)graphics, pageFormat, printSettings);
-			ErrorLog.end("Error printing page " + (pageIndex + 1));
+			Log.error("Error printing page " + (pageIndex + 1));
 			return Printable.PAGE_EXISTS;
 		} else {
 			return Printable.NO_SUCH_PAGE;
@@ -901,7 +924,7 @@ public abstract class BaseDocument implements DocumentModel {
 		job.print();
 	}
 	
-	public void printWithJobName(String jobName, PrintSettings settings, PrintRequestAttributeSet printAttributes) throws PDFPermissionException, PrinterException {
+	public void print(String jobName, PrintSettings settings, PrintRequestAttributeSet printAttributes) throws PDFPermissionException, PrinterException {
 		PermissionChecker.checkPrinting(this);
 		
 		if (settings != null)
@@ -996,7 +1019,7 @@ public abstract class BaseDocument implements DocumentModel {
 		PermissionChecker.checkFileAttachment(this);
 		
 		PdfDictionary root = (PdfDictionary)trailer.get("Root");
-		return embeddedFiles.addFile(parser, newFile, root, flag);
+		return embeddedFiles.addEmbeddedFile(parser, newFile, root, flag);
 	}
 
 	public void addJavaScriptListener(IJavaScriptListener listener) {
@@ -1474,15 +1497,15 @@ public abstract class BaseDocument implements DocumentModel {
 	}
 		
 	@Override
-	public DocumentPermissions getPermissions() {
-		return new DocumentPermissions(getSecurityContext(), certifiedSignature, usageRights,
-				new AccessPermissions(PermissionChecker.getPermissionFlags(this), PermissionChecker.getSecurityFlags(this)));
+	public AllPDFPermissions getPermissions() {
+		return new AllPDFPermissions(getSecurityContext(), certifiedSignature, usageRights,
+				new SignaturePermissions(PermissionChecker.getPermissionFlags(this), PermissionChecker.getSecurityFlags(this)), null);
 	}
 	
 	/**
 	 * A missing decryptor, or one that fails, gives default encryption permissions.
 	 */
-	protected EncryptionPermissions getSecurityContext() {
+	protected PasswordPermissions getSecurityContext() {
 		try {
 			Decryptor decryptor = parser.getDecryptor();
 			if (decryptor != null) {
@@ -1492,7 +1515,7 @@ public abstract class BaseDocument implements DocumentModel {
 			// Fall back to the default security context
 		}
 		
-		return new EncryptionPermissions();
+		return new PasswordPermissions();
 	}
 	
 	private void loadPermissions(PdfDictionary root) throws PDFException {
@@ -1503,7 +1526,7 @@ public abstract class BaseDocument implements DocumentModel {
 			PdfDictionary permsDocMDP = (PdfDictionary) perms.get("DocMDP");
 			PdfArray permReferenceArray = (PdfArray)permsDocMDP.get("Reference");
 			if (permReferenceArray != null) {
-				for (DeferredObject.ItemIterator iter = permReferenceArray.iterator(); iter.hasNext(); ) {
+				for (PdfContainer.ItemIterator iter = permReferenceArray.iterator(); iter.hasNext(); ) {
 					PdfObject obj = iter.next().resolve();
 					if (obj instanceof PdfDictionary) {
 						PdfDictionary permRefDict = (PdfDictionary) obj;
@@ -1513,7 +1536,7 @@ public abstract class BaseDocument implements DocumentModel {
 							if (transformDict != null && transformDict.get("P") != null) {
 								PdfNumber pVal = (PdfNumber) transformDict.get("P");
 								try {
-									certifiedSignature = new CertificationPermissions(pVal.intValue());
+									certifiedSignature = new DocMDPPermissions(pVal.intValue());
 								} catch (Exception e) {
 									//Skip this signature if it's invalid
 									if (Logger.isDebugEnabled()) {
@@ -1543,11 +1566,11 @@ public abstract class BaseDocument implements DocumentModel {
 				usageRightsKey = "UR";
 			}
 			
-			for (DeferredObject.ItemIterator iter = ((PdfArray)permsUR3.get("Reference")).iterator(); iter.hasNext(); ) {
+			for (PdfContainer.ItemIterator iter = ((PdfArray)permsUR3.get("Reference")).iterator(); iter.hasNext(); ) {
 				PdfDictionary permRefDict = (PdfDictionary) iter.next();
 				if (usageRightsKey.equals(permRefDict.get("TransformMethod").asString())) {
 					PdfDictionary transformDict = (PdfDictionary) permRefDict.get("TransformParams");
-					usageRights = new UsageRights(transformDict.get("Form") != null);
+					usageRights = new UsageRightsPermissions(transformDict.get("Form") != null);
 					break;
 				}
 			}
@@ -1679,7 +1702,7 @@ public abstract class BaseDocument implements DocumentModel {
 	boolean isDemoMode(){
 		// licenseMode starts at -1, so demo mode holds until setLicenseMode supplies the
 		// full-license value.
-		if (licenseMode != Log.FULL_LICENSE) {
+		if (licenseMode != ErrorReporter.FULL_LICENSE) {
 			return true;
 		}
 		else {

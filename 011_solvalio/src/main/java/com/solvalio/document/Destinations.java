@@ -2,7 +2,8 @@ package com.solvalio.document;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.action.ActionUtil;
-import com.solvalio.pdf.page.Page;
+import com.solvalio.pdf.model.PageModel;
+import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.support.NameTree;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfNull;
@@ -139,7 +140,7 @@ public class Destinations {
 	 * Resolves the page of a destination, given either as a reference
 	 * or as a page number.
 	 */
-	public static Page resolveDestPage(PdfObject page, BaseDocument document) throws PDFException {
+	public static PageModel resolveDestPage(PdfObject page, BaseDocument document) throws PDFException {
 		// PdfRef reference to a document object
 		if (page instanceof PdfReference) {
 			return document.findPageByRef((PdfReference)page);
@@ -148,7 +149,7 @@ public class Destinations {
 		// or an explicit page number
 		if (page instanceof PdfNumber) {
 			int pn = page.intValue();		
-			if ((pn > 0) && (pn < document.pageCount())) {
+			if ((pn > 0) && (pn < document.getPageCount())) {
 				return document.getPage(pn);
 			}
 		}
@@ -235,7 +236,7 @@ public class Destinations {
 		// a. Destination array
 		if (node instanceof PdfArray) {
 			PdfArray arr = (PdfArray)node;
-			Page page = null;
+			PageModel page = null;
 			double[] destView = null;
 			if (arr.size() > 0) {
 				// Item 0 is the page and the rest is the view; an empty array or an unresolvable
@@ -256,7 +257,7 @@ public class Destinations {
 			PdfArray x = (PdfArray)temp.get(D_KEY);
 			if (x != null) {
 				if (x.size() > 0) {
-					Page p = resolveDestPage(x.get(0), document);
+					PageModel p = resolveDestPage(x.get(0), document);
 					double[] destView = parseDestinationView(x);
 					if (p != null && destView != null) {
 						return new Destination(p, destView);

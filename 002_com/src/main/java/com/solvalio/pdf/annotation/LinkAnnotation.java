@@ -1,17 +1,18 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destination;
-import com.solvalio.core.document.FieldFactory;
-import com.solvalio.core.document.IndirectRefTracker;
-import com.solvalio.destinations.NamedDestinations;
-import com.solvalio.core.viewer.ComponentHost;
-import com.solvalio.core.viewer.GotoAction;
+import com.solvalio.document.Destinations;
+import com.solvalio.pdf.action.EditorContext;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Link;
-import com.solvalio.pdf.annotation.component.ActionParser;
+import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.annotation.component.LinkComponent;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -30,8 +31,12 @@ public class LinkAnnotation extends Annotation implements Link {
 	private BasicStroke stroke;
 	private Rectangle2D bounds;
 
-	public LinkAnnotation(double DPI) {
-		super(DPI);
+	public LinkAnnotation(double pageHeight) {
+		this(pageHeight, null);
+	}
+
+	public LinkAnnotation(double pageHeight, ResourceContext resourceContext) {
+		super(pageHeight, resourceContext);
 		setColor(Color.black);
 		setLineWidth(1.0);
 	}
@@ -48,7 +53,7 @@ public class LinkAnnotation extends Annotation implements Link {
 	}
 
 	@Override
-	public JComponent createComponent(Point2D inLocation, ComponentHost inHost) {
+	public JComponent createEditor(Point2D inLocation, EditorContext inHost) {
 		return new LinkComponent(this, inLocation, inHost);
 	}
 
@@ -57,11 +62,11 @@ public class LinkAnnotation extends Annotation implements Link {
 	 * stroke in, so a centred stroke stays inside. Width 2 starts it at 1,1.
 	 */
 	@Override
-	public void update() {
+	public void updateShape() {
 		if (borderWidth > 0) {
 			stroke = new BasicStroke((float) borderWidth);
-			bounds = new Rectangle2D.Double(borderWidth / 2, borderWidth / 2, rectangle.getWidth() - borderWidth / 2,
-					rectangle.getHeight() - borderWidth / 2);
+			bounds = new Rectangle2D.Double(borderWidth / 2, borderWidth / 2, getBounds().getWidth() - borderWidth / 2,
+					getBounds().getHeight() - borderWidth / 2);
 		} else {
 			stroke = null;
 			bounds = null;
@@ -69,7 +74,7 @@ public class LinkAnnotation extends Annotation implements Link {
 	}
 
 	@Override
-	public void draw(Graphics inG) {
+	public void drawAppearance(Graphics2D inG) {
 		if (stroke != null) {
 			Graphics2D g2d = (Graphics2D) inG;
 
@@ -80,34 +85,25 @@ public class LinkAnnotation extends Annotation implements Link {
 	}
 
 	/**
-	 * An A action takes precedence over Dest, and Dest is used only when it resolves to a named
-	 * destination. An empty action list or unresolved Dest leaves actions as they were.
+	 * An A action (read by Annotation) takes precedence over Dest, and Dest is used only when it
+	 * resolves to a destination. An unresolved Dest leaves actions as they were.
 	 */
 	@Override
-	protected void parseFields(PdfDictionary inAnnotDic, IndirectRefTracker inPIndRefTracker,
-			FieldFactory inFieldFactory, NamedDestinations inNamedDestinations, double inBaseDPI)
+	protected void finishRead(PdfDictionary inAnnotDic, ParseContext inParseContext,
+			Destinations inNamedDestinations, double inPageHeight)
 			throws PDFException {
 		// get the destination and actions if any
 		PdfObject aDestObj = inAnnotDic.get("Dest"); //$NON-NLS-1$
 		PdfDictionary anActionDic = (PdfDictionary) inAnnotDic.get("A"); //$NON-NLS-1$
 
-		if (anActionDic != null) {// Handle action first
-			Vector anActionList = new Vector();
-
-			ActionParser.parseActions(anActionDic, anActionList, inNamedDestinations,
-					inPIndRefTracker.getDocument());
-
-			if (anActionList.size() > 0) {
-				actions = new ActionList(anActionList, false);
-			}
-		} else if (aDestObj != null) {// Destination second
-			Destination aNamedDest = inNamedDestinations.resolveDest(aDestObj);
+		if (anActionDic == null && aDestObj != null) {// Destination second
+			Destination aNamedDest = inNamedDestinations.getDestination(aDestObj);
 
 			if (aNamedDest != null) {// Use named destination from document
 				// Create internal goto action
 				Vector anActionList = new Vector();
-				GotoAction aGotoAction = new GotoAction(aNamedDest.getPageIndex().intValue());
-				ActionParser.setDestination(aGotoAction, aNamedDest.getViewParams());
+				GoToAction aGotoAction = new GoToAction(aNamedDest.getPageIndex().intValue());
+				ActionUtil.applyDestinationSpec(aGotoAction, aNamedDest);
 				anActionList.add(aGotoAction);
 
 				actions = new ActionList(anActionList, false);
@@ -116,26 +112,28 @@ public class LinkAnnotation extends Annotation implements Link {
 	}
 
 	@Override
-	public void setThickness(double width) {
-		super.setThickness(width);
+	public String getDisplayName() {
+		return getTypeName();
 	}
 
+	/**
+	 * Links are not written to XFDF.
+	 */
 	@Override
-	protected AnnotationDefaults.Entry getTypeKey() throws PDFException {
-		return new AnnotationDefaults.Entry("link");
+	protected XmlElement buildXfdf() throws PDFException {
+		return null;
 	}
 
 	/**
 	 * BS gets the width clamped at 0, and update rebuilds the stroke so drawing matches the new
 	 * width.
 	 */
-	@Override
 	public void setLineWidth(double width) {
-		super.setLineWidth(width);
-		if (annotDictionary != null) {
-			annotDictionary.put("BS", BorderStyles.toDictionary(new BasicStroke((float) Math.max(0, borderWidth)))); //$NON-NLS-1$
+		super.setBorderWidth(width);
+		if (dictionary != null) {
+			dictionary.put("BS", BorderStyles.toDictionary(new BasicStroke((float) Math.max(0, borderWidth)))); //$NON-NLS-1$
 		}
-		update();
+		updateShape();
 	}
 
 	@Override

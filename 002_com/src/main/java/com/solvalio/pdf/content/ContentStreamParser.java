@@ -3,7 +3,7 @@ package com.solvalio.pdf.content;
 import com.solvalio.render.context.FormDefinition;
 import com.solvalio.render.context.GraphicsState;
 import com.solvalio.document.structure.OptionalContent;
-import com.solvalio.render.context.Resources;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.render.context.RenderContext;
 import com.solvalio.destinations.StateStack;
 import com.solvalio.font.FontBase;
@@ -84,7 +84,7 @@ import java.util.zip.Inflater;
  */
 public class ContentStreamParser {
 
-	protected Resources resources;
+	protected PageResources resources;
 	protected RenderContext context;
 	private StateStack graphicsStateStack;
 	private Vector operations;
@@ -206,7 +206,7 @@ public class ContentStreamParser {
 	private final static String INLINE_KEY_DECODE_PARMS = "DecodeParms"; //$NON-NLS-1$
 
 
-	public ContentStreamParser(Resources resources, RenderContext context) {
+	public ContentStreamParser(PageResources resources, RenderContext context) {
 		this.resources = resources;
 		this.context = context;
 		operations = new Vector();
@@ -321,7 +321,7 @@ public class ContentStreamParser {
 				if (properties instanceof PdfDictionary) {
 					pd = (PdfDictionary)properties;
 				} else if (properties instanceof PdfName) {
-					pd = resources.getProperties( ((PdfName)properties).getName());
+					pd = resources.findProperties( ((PdfName)properties).getName());
 				}
 				
 				if (pd != null) {
@@ -373,7 +373,7 @@ public class ContentStreamParser {
 		} else if (keyword.isKeyword("sh")) { //$NON-NLS-1$
 			PdfName shadingName = (PdfName)stack.pop();
 			
-			PdfDictionary shd = resources.getShading(shadingName.getName());
+			PdfDictionary shd = resources.findShading(shadingName.getName());
 			
 			if (shd == null) {
 				throw new PDFException("Missing Shading dictionary."); //$NON-NLS-1$
@@ -395,7 +395,7 @@ public class ContentStreamParser {
 		// current state, so Q restores the earlier font.
 		PdfName fontName = (PdfName) stack.pop();
 
-		PdfDictionary fontDict = resources.getFontDictionary(fontName.getName());
+		PdfDictionary fontDict = resources.findFont(fontName.getName());
 		FontBase font = null;
 
 		if (fontDict == null) {
@@ -517,7 +517,7 @@ public class ContentStreamParser {
 	private Operation handleXObject(PdfKeyword keyword, Stack stack) throws PDFException {
 		PdfName name = (PdfName) stack.pop();
 
-		PdfDictionary xobj = resources.getXObject(name.getName());
+		PdfDictionary xobj = resources.findXObject(name.getName());
 
 		// A missing XObject only warns and is skipped, so rendering continues.
 		if (xobj == null) {
@@ -672,7 +672,7 @@ public class ContentStreamParser {
 			graphicsStateStack.current().syncTextMatrix();
 			return null;
 		} else if (keyword.isKeyword("ET")) { //$NON-NLS-1$
-			if (graphicsStateStack.current().getTextState().isClipMode()) {
+			if (graphicsStateStack.current().getTextState().isClip()) {
 				return new EndTextClipOperation();
 			} else {
 			return new EndTextOperation();
@@ -825,7 +825,7 @@ public class ContentStreamParser {
 			Paint color = null;
 			
 			if (name != null) {
-				PdfDictionary pp = resources.getPattern(name.getName());
+				PdfDictionary pp = resources.findPattern(name.getName());
 
 				if (pp != null) {
 					color = context.getPatternFactory().createPaint(pp, context);
@@ -865,7 +865,7 @@ public class ContentStreamParser {
 
 	private Operation handleExtGState(PdfKeyword keyword, Stack stack) throws PDFException {
 		PdfName nameGS = (PdfName) stack.pop();
-		PdfDictionary dGS = resources.getExtGState(nameGS.getName());
+		PdfDictionary dGS = resources.findExtGState(nameGS.getName());
 
 		if (dGS == null) {
 			throw new PDFException("Missing Extended Graphic State Dictionary: " + nameGS.getName()); //$NON-NLS-1$

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.render;
 
-import com.solvalio.debug.Log;
+import com.solvalio.logging.Logger;
 import com.solvalio.graphics.color.ColorSpace;
 import com.solvalio.graphics.font.PdfFont;
 import com.solvalio.graphics.function.Function;
@@ -550,10 +550,10 @@ public class OperationRecorder extends OperatorHandler {
 				// In debug mode an unknown key aborts the whole ExtGState with PDFException, and
 				// nothing is recorded. Otherwise the key is logged and the remaining entries are
 				// still processed.
-				if (Log.isDebug()) {
+				if (Logger.isDebug()) {
 					throw new PDFException("Unrecognized extended graphic state entry: " + key);
 				} else {
-					Log.warn("Ignoring unrecognized extended graphic state entry when parsing file: " + key);
+					Logger.warn("Ignoring unrecognized extended graphic state entry when parsing file: " + key);
 				}
 			}
 		}

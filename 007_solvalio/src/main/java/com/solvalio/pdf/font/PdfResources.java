@@ -1,6 +1,6 @@
 package com.solvalio.pdf.font;
 
-import com.solvalio.engine.content.ByteReplacer;
+import com.solvalio.util.bytes.ByteReplacer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.parser.CharTypes;
 import com.solvalio.pdf.objects.PdfArray;

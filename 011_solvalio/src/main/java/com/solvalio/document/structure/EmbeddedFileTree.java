@@ -7,7 +7,7 @@ import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.ConvertUtil;
-import com.solvalio.pdf.common.NameTreeUtil;
+import com.solvalio.pdf.support.NameTree;
 import com.solvalio.pdf.util.ObjectTypeException;
 import com.solvalio.pdf.common.ValueUtil;
 import com.solvalio.pdf.content.source.StreamContent;
@@ -152,7 +152,7 @@ public class EmbeddedFileTree {
 				
 		PdfDictionary spec = createFileSpec(ef, stm, doc, pdfAOrAFRelevance);
 		// The tree is keyed by file name.
-		NameTreeUtil.put(embeddedFilesTree, ef.getFileName(), spec);
+		NameTree.addName(embeddedFilesTree, ef.getFileName(), spec);
 		
 		if (pdfAOrAFRelevance) {
 			stm.put("Subtype", new PdfString("text/xml"));

@@ -751,7 +751,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		invalidate();
 		if (dictionary != null) {
 			if (color != null) {
-				dictionary.put("C", XfdfUtil.toColorArray(color));
+				dictionary.put("C", ColorUtil.toPdfColor(color));
 			} else {
 				dictionary.remove("C");
 			}
@@ -1145,7 +1145,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		PdfObject parsedColor = dict.get("C");
 		Color color = null;
 		if (parsedColor instanceof PdfArray) {
-			color = XfdfUtil.toColor((PdfArray) dict.get("C"));
+			color = ColorUtil.toColor((PdfArray) dict.get("C"));
 		}
 
 		if (color != null) {
@@ -1185,7 +1185,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				// This runs after Rect has been read above, so any BBox filled in takes the real
 				// annotation size.
 				ensureAppearanceBBox(ap);
-				appearance = XfdfUtil.parseAppearance(ap, docContext, parseContext, true);
+				appearance = XfdfUtil.parseAppearanceForm(ap, docContext, parseContext);
 			} catch (PDFException e) {
 				if (Logger.isDebug()) {
 					e.printStackTrace();
@@ -1386,7 +1386,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					e.setAttribute("creationdate", creationDate.getText());
 				}
 
-				XfdfUtil.addColorElement(e, "color", getColor());
+				XfdfUtil.setColorAttribute(e, "color", getColor());
 
 				if (dictionary.get("Border") != null) {
 					PdfArray border = (PdfArray) dictionary.get("Border");
@@ -1913,7 +1913,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		}
 
 		if (e.getAttribute("color") != null) {
-			dictionary.put("C", XfdfUtil.parseColorArray(e.getAttribute("color")));
+			dictionary.put("C", XfdfUtil.parseColor(e.getAttribute("color")));
 		}
 
 		// Cloudy style gets intensity 2 when the attribute is absent.

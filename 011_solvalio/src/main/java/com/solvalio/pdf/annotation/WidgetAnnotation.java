@@ -5,7 +5,7 @@ import com.solvalio.core.color.DeviceCMYK;
 import com.solvalio.core.color.DeviceGray;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destinations;
-import com.solvalio.core.document.FormContent;
+import com.solvalio.model.document.AppearanceForm;
 import com.solvalio.document.PageImpl;
 import com.solvalio.fonts.type3.Font2;
 import com.solvalio.core.fonts.FontFactory;
@@ -18,7 +18,7 @@ import com.solvalio.pdf.action.ActionEntry;
 import com.solvalio.pdf.action.ActionKeys;
 import com.solvalio.pdf.action.JsField;
 import com.solvalio.pdf.annotation.ActionHandler;
-import com.solvalio.pdf.annotation.FormWidget;
+import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.form.FormField;
@@ -68,7 +68,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-public abstract class WidgetAnnotation extends Annotation implements FormWidget {
+public abstract class WidgetAnnotation extends Annotation implements AnnotationWidget {
 	/**
 	 * defines the decimal format
 	 */
@@ -458,12 +458,12 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		// The normal appearance is either one form or a table keyed by appearance state. Nothing
 		// is drawn when the state is null or has no entry.
 		if (getAppearance() != null) {
-			Object intent = getAppearance().getNormalAppearance();
-			FormContent content = null;
-			if (intent instanceof FormContent) {
-				content = (FormContent) intent;
+			Object intent = getAppearance().getPrimary();
+			AppearanceForm content = null;
+			if (intent instanceof AppearanceForm) {
+				content = (AppearanceForm) intent;
 			} else if (intent instanceof Hashtable<?, ?> && getAppearanceState() != null) {
-				content = (FormContent) ((Hashtable<?, ?>)intent).get(getAppearanceState());
+				content = (AppearanceForm) ((Hashtable<?, ?>)intent).get(getAppearanceState());
 			}
 			
 			if (content != null) {
@@ -751,7 +751,7 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 
 
 	@Override
-	protected void parseAppearance(PdfDictionary annDic, ParseContext inCache, Destinations inDestinations, double inPageHeight)
+	protected void finishRead(PdfDictionary annDic, ParseContext inCache, Destinations inDestinations, double inPageHeight)
 			throws PDFException {
 		// H defaults to "I" (mode 1) when the entry is absent or holds an unknown name. Names are
 		// matched without regard to case.
@@ -840,10 +840,10 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 				while (appearanceCache == null && !appObjects.isEmpty()) {
 					Object oneObject = appObjects.remove(0);
 				
-					if (oneObject != null && (oneObject instanceof FormContent) &&
-						((FormContent)oneObject).getParseContext().getResources() != null &&
-						!((FormContent) oneObject).getParseContext().getFontMap().isEmpty()) {
-						appearanceCache = ((FormContent)oneObject).getParseContext();
+					if (oneObject != null && (oneObject instanceof AppearanceForm) &&
+						((AppearanceForm)oneObject).getParseContext().getResources() != null &&
+						!((AppearanceForm) oneObject).getParseContext().getFontMap().isEmpty()) {
+						appearanceCache = ((AppearanceForm)oneObject).getParseContext();
 					}
 				}
 			}
@@ -1534,10 +1534,10 @@ public abstract class WidgetAnnotation extends Annotation implements FormWidget 
 		if (ann != null) {
 			// The actions are marked changed so that they are written for the new object.
 			if (ann.actions != null)
-				ann.actions.setChanged(true);
+				ann.actions.setModified(true);
 				
 			if (ann.additionalActions != null)
-				ann.additionalActions.setChanged(true);
+				ann.additionalActions.setModified(true);
 			
 			// The bounds are cloned so that the copy and the original never share one rectangle.
 			if (bounds != null)

@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.Referencable;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.parser.CharTypes;
+import com.solvalio.pdf.xref.PDFLexer;
 import com.solvalio.util.bytes.ByteReplacer;
 
 import java.util.Enumeration;
@@ -123,7 +123,7 @@ public class PageResources {
 	}
 
 	public PdfDictionary findShading(String name) throws PDFException {
-		PdfDictionary shading = shadings.findDictionary(name);
+		PdfDictionary shading = shadings.getSubDictionary(name);
 		// Names are looked up locally first, so an entry here hides a parent entry of the same
 		// name. The other find methods follow the same rule.
 		if (shading == null && parent != null) {
@@ -139,7 +139,7 @@ public class PageResources {
 	 * @throws PDFException
 	 */
 	public PdfDictionary findFont(String fontName) throws PDFException {
-		PdfDictionary font = fonts.findDictionary(fontName);
+		PdfDictionary font = fonts.getSubDictionary(fontName);
 		if (font == null && parent != null) {
 			font = parent.findFont(fontName);
 		}
@@ -153,7 +153,7 @@ public class PageResources {
 	 * @throws PDFException
 	 */
 	public PdfObject findColorSpace(String csKey) throws PDFException {
-		PdfObject cs = colorSpaces.findObject(csKey);
+		PdfObject cs = colorSpaces.getResource(csKey);
 		if (cs == null && parent != null) {
 			cs = parent.findColorSpace(csKey);
 		}
@@ -167,7 +167,7 @@ public class PageResources {
 	 * @throws PDFException
 	 */
 	public PdfDictionary findXObject(String xoKey) throws PDFException {
-		PdfDictionary xobj = xObjects.findDictionary(xoKey);
+		PdfDictionary xobj = xObjects.getSubDictionary(xoKey);
 		if (xobj == null && parent != null) {
 			xobj = parent.findXObject(xoKey);
 
@@ -176,11 +176,11 @@ public class PageResources {
 	}
 
 	public void removeXObject(String xoKey) throws PDFException {
-		xObjects.remove(xoKey);
+		xObjects.removeByName(xoKey);
 	}
 
 	public PdfDictionary findPattern(String patternName) throws PDFException {
-		PdfDictionary pattern = patterns.findDictionary(patternName);
+		PdfDictionary pattern = patterns.getSubDictionary(patternName);
 		if (pattern == null && parent != null) {
 			pattern = parent.findPattern(patternName);
 		}
@@ -188,7 +188,7 @@ public class PageResources {
 	}
 
 	public PdfDictionary findExtGState(String extGStateName) throws PDFException {
-		PdfDictionary extGState = extGStates.findDictionary(extGStateName);
+		PdfDictionary extGState = extGStates.getSubDictionary(extGStateName);
 		if (extGState == null && parent != null) {
 			extGState = parent.findExtGState(extGStateName);
 		}
@@ -196,7 +196,7 @@ public class PageResources {
 	}
 
 	public PdfDictionary findProperties(String propertiesName) throws PDFException {
-		PdfDictionary properties = this.properties.findDictionary(propertiesName);
+		PdfDictionary properties = this.properties.getSubDictionary(propertiesName);
 		if (properties == null && parent != null) {
 			properties = parent.findProperties(propertiesName);
 		}
@@ -212,27 +212,27 @@ public class PageResources {
 	 * @return The name under which the dictionary can now be referenced.
 	 */
 	public String registerExtGState(PdfReference extGState) throws PDFException {
-		return extGStates.register(extGState, ensureResources(true));
+		return extGStates.nameFor(extGState, ensureResources(true));
 	}
 
 	public String registerPattern(PdfDictionary pattern, PdfReference patternStream) throws PDFException {
-		return patterns.register(patternStream, ensureResources(true));
+		return patterns.nameFor(patternStream, ensureResources(true));
 	}
 
 	public String registerFont(PdfReference font, String fontName) throws PDFException {
-		return this.fonts.registerNamed(font, ensureResources(true), null, fontName);
+		return this.fonts.assignName(font, ensureResources(true), null, fontName);
 	}
 
 	public String registerImage(PdfReference image) throws PDFException {
-		return xObjects.registerNamed(image, ensureResources(true), "Img", null);
+		return xObjects.assignName(image, ensureResources(true), "Img", null);
 	}
 
 	public String registerColorSpace(PdfReference colorSpaceStream) throws PDFException {
-		return colorSpaces.registerNamed(colorSpaceStream, ensureResources(true), "cs", null);
+		return colorSpaces.assignName(colorSpaceStream, ensureResources(true), "cs", null);
 	}
 
 	public String registerForm(PdfReference form) throws PDFException {
-		return xObjects.registerNamed(form, ensureResources(true), "Frm", null);
+		return xObjects.assignName(form, ensureResources(true), "Frm", null);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class PageResources {
 	 * @throws PDFException
 	 */
 	public String registerNamedForm(PdfReference form, String sName) throws PDFException {
-		return xObjects.registerNamed(form, ensureResources(true), "Frm", sName);
+		return xObjects.assignName(form, ensureResources(true), "Frm", sName);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class PageResources {
 			if (xopdf != null) {
 				if (xopdf instanceof PdfReference) {
 					// remove from xobject category too.
-					xObjects.removeReference((PdfReference) xopdf);
+					xObjects.removeResource((PdfReference) xopdf);
 				}
 				// remove from resources of the page too
 				xobjDict.remove(xobjectKey);
@@ -348,13 +348,13 @@ public class PageResources {
 			// copied in so that names already used in the content keep resolving.
 			PageResources grandpa = findResourcedAncestor();
 			if (grandpa != null) {
-				xObjects.inheritFrom(grandpa.xObjects, resources);
-				extGStates.inheritFrom(grandpa.extGStates, resources);
-				colorSpaces.inheritFrom(grandpa.colorSpaces, resources);
-				patterns.inheritFrom(grandpa.patterns, resources);
-				fonts.inheritFrom(grandpa.fonts, resources);
-				shadings.inheritFrom(grandpa.shadings, resources);
-				properties.inheritFrom(grandpa.properties, resources);
+				xObjects.copyFrom(grandpa.xObjects, resources);
+				extGStates.copyFrom(grandpa.extGStates, resources);
+				colorSpaces.copyFrom(grandpa.colorSpaces, resources);
+				patterns.copyFrom(grandpa.patterns, resources);
+				fonts.copyFrom(grandpa.fonts, resources);
+				shadings.copyFrom(grandpa.shadings, resources);
+				properties.copyFrom(grandpa.properties, resources);
 
 				PdfObject gpProcSet = grandpa.procSet;
 				if (gpProcSet != null) {
@@ -435,13 +435,13 @@ public class PageResources {
 
 	public List<PdfObject> getFontEntries() {
 		List<PdfObject> list = new LinkedList<PdfObject>();
-		if (fonts.dictionary == null) {
+		if (fonts.resources == null) {
 			return list;
 		}
 		
 		// The values are returned as stored, so direct dictionaries and references may both
 		// appear. The list is empty when there is no Font dictionary.
-		Enumeration<PdfObject> fontPRPDFs = fonts.dictionary.getValues();
+		Enumeration<PdfObject> fontPRPDFs = fonts.resources.elements();
 		while (fontPRPDFs.hasMoreElements()) {
 			PdfObject fprpdf = fontPRPDFs.nextElement();
 			list.add(fprpdf);
@@ -463,7 +463,7 @@ public class PageResources {
 			return;
 		}
 		
-		Vector<PdfReference> fontsV = this.fonts.getReferences();
+		Vector<PdfReference> fontsV = this.fonts.getResourceObjects();
 		if (fontsV == null || fontsV.size() == 0) {
 			return;
 		}
@@ -512,7 +512,7 @@ public class PageResources {
 			parent.mapFontsByBaseFont(baseFontsHT, mappedFontsHT);
 		}
 
-		Vector<PdfReference> fontsV = fonts.getReferences();
+		Vector<PdfReference> fontsV = fonts.getResourceObjects();
 		if (fontsV == null || fontsV.size() == 0) {
 			return;
 		}
@@ -561,11 +561,11 @@ public class PageResources {
 	 */
 	public List<PdfReference> getImages() {
 		List<PdfReference> list = new LinkedList<PdfReference>();
-		if (xObjects.dictionary == null) {
+		if (xObjects.resources == null) {
 			return list;
 		}
 		
-		Enumeration<PdfObject> resPDFEn = xObjects.dictionary.getValues();
+		Enumeration<PdfObject> resPDFEn = xObjects.resources.elements();
 		while (resPDFEn.hasMoreElements()) {
 			// An entry that fails with a PDFException while resolving or reading Subtype is
 			// skipped, and the rest are still listed.
@@ -599,7 +599,7 @@ public class PageResources {
 			return;
 		}
 		
-		Vector<PdfReference> xobjectsV = xObjects.getReferences();
+		Vector<PdfReference> xobjectsV = xObjects.getResourceObjects();
 		if (xobjectsV == null || xobjectsV.size() == 0) {
 			return;
 		}
@@ -610,7 +610,7 @@ public class PageResources {
 
 			if (xopdf instanceof PdfStream) {
 				PdfStream prdict = (PdfStream) xopdf;
-				Integer reference = new Integer(prdict.getReference());
+				Integer reference = new Integer(prdict.getReference().getObjectNumber());
 				Object oldValue = xobjects.get(reference);
 				if (oldValue == null) {
 					xobjects.put(reference, prpdf);
@@ -651,7 +651,7 @@ public class PageResources {
 			parent.mapXObjectsByRef(xObjRefHT, mappedXObjHT);
 		}
 
-		Vector<PdfReference> resPDFV = xObjects.getReferences();
+		Vector<PdfReference> resPDFV = xObjects.getResourceObjects();
 		if (resPDFV == null || resPDFV.size() == 0) {
 			return;
 		}
@@ -664,7 +664,7 @@ public class PageResources {
 				if (resObj instanceof PdfStream) {
 					PdfStream prdict = (PdfStream) resObj;
 
-					Integer reference = new Integer(prdict.getReference());
+					Integer reference = new Integer(prdict.getReference().getObjectNumber());
 					Object value = xObjRefHT.get(reference);
 					if (value instanceof Set) {
 						Set<PdfReference> imageList = (Set<PdfReference>) value;
@@ -895,7 +895,7 @@ public class PageResources {
 		int index = startIndex;
 		int wordIndex = -1;
 		while (index < stream.length) {
-			if (CharTypes.isSeparator(stream[index])) {
+			if (PDFLexer.isWhitespaceOrDelimiter(stream[index])) {
 				// A match can only begin right after a separator, because wordIndex starts at -1.
 				// A word sitting exactly at startIndex, with no separator read before it, is
 				// therefore not found.
@@ -906,7 +906,7 @@ public class PageResources {
 					// A match has to be followed by a separator or the end of the stream. For "/F1
 					// 12 Tf" the space at 6 arms the match, 'T' and 'f' complete it at 8, which is
 					// the last byte, so 7 is returned. "Tfx" never matches.
-					if (index == stream.length - 1 || CharTypes.isSeparator(stream[index + 1])) {
+					if (index == stream.length - 1 || PDFLexer.isWhitespaceOrDelimiter(stream[index + 1])) {
 						return index - word.length + 1;
 					} // else still not a delimiter
 					wordIndex = -1;
@@ -924,7 +924,7 @@ public class PageResources {
 	 * Reads the token that ends before the given index, skipping white space, and returns its start index or -1.
 	 */
 	private static int readPrecedingName(byte[] stream, int index, StringBuffer name) {
-		while (--index > 0 && CharTypes.isWhitespace(stream[index])) {
+		while (--index > 0 && PDFLexer.isWhitespaceByte(stream[index])) {
 			// empty
 		}
 		// A token that would end at or before index 0 is treated as not found.
@@ -932,12 +932,12 @@ public class PageResources {
 			return -1;
 		}
 		int first = index;
-		while (--first > 0 && !CharTypes.isWhitespace(stream[first]) && stream[first] != '/') {
+		while (--first > 0 && !PDFLexer.isWhitespaceByte(stream[first]) && stream[first] != '/') {
 			// empty
 		}
 		// The scan stops on white space, on '/', or at index 0. Only white space is stepped over,
 		// so a '/' or the first byte of the stream stays part of the token.
-		if (CharTypes.isWhitespace(stream[first])) {
+		if (PDFLexer.isWhitespaceByte(stream[first])) {
 			first++;
 		}
 		// Worked example for "/F1 12 Tf" with index 7, at the 'T': the first call skips the space,
@@ -988,7 +988,7 @@ public class PageResources {
 				return;
 			}
 		}
-		xObjects.add(imageName, sbpdf, ensureResources(true));
+		xObjects.addResourceTo(imageName, sbpdf, ensureResources(true));
 	}
 
 	public PdfDictionary getResources() {

@@ -3,7 +3,7 @@ package com.solvalio.pdf.source;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.buffer.TempFileUrlBuffer;
 import com.solvalio.pdf.buffer.UrlBuffer;
-import com.solvalio.pdf.util.CompareUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class CachedUrlSource implements DataSource {
 	@Override
 	public boolean isSameSource(DataSource src) {
 		if (src instanceof CachedUrlSource) {
-			if (!CompareUtil.isEqual(url, ((CachedUrlSource) src).url)) {
+			if (!ColorUtil.isEqual(url, ((CachedUrlSource) src).url)) {
 				return false;
 			}
 

@@ -2,7 +2,7 @@ package com.solvalio.pdf.source;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.buffer.ByteArrayBuffer;
-import com.solvalio.pdf.util.IOUtil;
+import com.solvalio.pdf.util.StreamUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class FileSource implements DataSource {
 		if (data == null) {
 			// The whole file is read into memory on the first call. Later calls return the same
 			// buffer even if the file has since changed on disk.
-			data = new ByteArrayBuffer(IOUtil.readFile(file));
+			data = new ByteArrayBuffer(StreamUtil.readFile(file));
 		}
 
 		return data;

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.source;
 
 import com.solvalio.pdf.buffer.ByteArrayBuffer;
-import com.solvalio.pdf.util.IOUtil;
+import com.solvalio.pdf.util.StreamUtil;
 import com.solvalio.pdf.util.Localization;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class StreamSource implements DataSource {
 		if (data == null) {
 			// The stream is consumed only once. The first call reads it to the end, and every
 			// later call returns the cached bytes without touching the stream.
-			data = new ByteArrayBuffer(IOUtil.readStream(stream));
+			data = new ByteArrayBuffer(StreamUtil.readFully(stream));
 		}
 
 		return data;

@@ -2,8 +2,8 @@ package com.solvalio.pdf.source;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.buffer.ByteArrayBuffer;
-import com.solvalio.pdf.util.CompareUtil;
-import com.solvalio.pdf.util.IOUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.util.StreamUtil;
 
 import java.io.IOException;
 import java.net.URL;
@@ -52,7 +52,7 @@ public class UrlSource implements DataSource {
 	@Override
 	public boolean isSameSource(DataSource src) {
 		if (src instanceof UrlSource) {
-			return CompareUtil.isEqual(url, ((UrlSource) src).url);
+			return ColorUtil.isEqual(url, ((UrlSource) src).url);
 		}
 
 		return false;
@@ -91,7 +91,7 @@ public class UrlSource implements DataSource {
 			// Bypasses URLConnection caching so the bytes come from the server. The whole response
 			// is read into memory on the first call and reused after that.
 			con.setUseCaches(false);
-			data = new ByteArrayBuffer(IOUtil.readStream(con.getInputStream()));
+			data = new ByteArrayBuffer(StreamUtil.readFully(con.getInputStream()));
 		}
 
 		return data;

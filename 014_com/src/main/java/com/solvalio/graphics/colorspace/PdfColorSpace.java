@@ -2,6 +2,7 @@ package com.solvalio.graphics.colorspace;
 
 import com.solvalio.pdf.PDFException;
 
+import java.awt.Color;
 import java.awt.color.ColorSpace;
 
 /**
@@ -21,6 +22,13 @@ public abstract class PdfColorSpace {
 	public int toRgb(float[] components) throws PDFException {
 		float[] rgb = getColorSpace().toRGB(components);
 		return 0xff000000 | (toByte(rgb[0]) << 16) | (toByte(rgb[1]) << 8) | toByte(rgb[2]);
+	}
+
+	/**
+	 * The colour of the given components, opaque, to paint with.
+	 */
+	public Color toPaint(float[] components) throws PDFException {
+		return new Color(toRgb(components));
 	}
 
 	public float[] toCIEXYZ(float[] components) throws PDFException {

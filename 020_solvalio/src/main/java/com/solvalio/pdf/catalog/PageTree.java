@@ -9,9 +9,12 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.pdf.xref.CrossReferenceReader;
+import com.solvalio.pdf.objects.ObjectTable;
 
 import java.awt.geom.Rectangle2D;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Static helpers edit a page tree in place. An instance holds the resources, boxes and rotation
@@ -67,6 +70,51 @@ public class PageTree {
 	}
 
 	/**
+	 * Applies the action to each page under node, in document order, with the tree node that
+	 * holds the page (its inherited resources, boxes and rotation) and the page's index.
+	 * 
+	 * @param node   The page tree node to walk
+	 * @param parent The tree node above node, or null for the root
+	 * @param index  The index of the first page under node
+	 * @param action The action to apply to each page
+	 * @return The index following the last page under node
+	 * @throws PDFException
+	 */
+	public static int collectPages(PdfDictionary node, PageTree parent, int index, PageAction action) throws PDFException {
+		// A null root means the catalog has no Pages entry.
+		if (node == null) {
+			throw new PDFException("Missing Pages entry in file catalog.");
+		}
+		// Identity set of the nodes on the current path, so a Kids entry pointing back up is
+		// skipped.
+		Set<PdfDictionary> path = Collections.newSetFromMap(new IdentityHashMap<PdfDictionary, Boolean>());
+		return collectPages(node, parent, index, action, path);
+	}
+
+	private static int collectPages(PdfDictionary node, PageTree parent, int index, PageAction action, Set<PdfDictionary> path) throws PDFException {
+		path.add(node);
+		PageTree section = new PageTree(node, parent, null);
+		PdfArray kids = (PdfArray) node.get("Kids");
+		for (int i = 0; kids != null && i < kids.size(); i++) {
+			PdfObject child = kids.get(i);
+			// Kids entries that do not resolve to dictionaries are skipped.
+			if (child instanceof PdfDictionary) {
+				PdfDictionary kid = (PdfDictionary) child;
+				if (nodeType(kid) == "Pages") {
+					if (!path.contains(kid)) {
+						index = collectPages(kid, section, index, action, path);
+					}
+				} else {
+					action.apply(section, kid, index);
+					index++;
+				}
+			}
+		}
+		path.remove(node);
+		return index;
+	}
+
+	/**
 	 * Determines if the passed in node is a page or a page tree node, based on
 	 * the presence of a Kids entry.
 	 * 
@@ -93,7 +141,7 @@ public class PageTree {
 	 * @param page   The page being inserted
 	 * @param rotate The rotation of the to be inserted page
 	 */
-	public static PdfReference insertPage(CrossReferenceReader xref, PdfDictionary root, PdfDictionary page, int rotate) throws PDFException {
+	public static PdfReference insertPage(ObjectTable xref, PdfDictionary root, PdfDictionary page, int rotate) throws PDFException {
 		// Add the kid to the end
 		PdfArray kids = (PdfArray) root.get("Kids");
 
@@ -144,7 +192,7 @@ public class PageTree {
 	 * @param rotate The rotation of the to be inserted page
 	 * @throws PDFException
 	 */
-	public static PdfReference insertPageAt(CrossReferenceReader xref, PdfDictionary root, PdfDictionary page, int index, int rotate) throws PDFException {
+	public static PdfReference insertPageAt(ObjectTable xref, PdfDictionary root, PdfDictionary page, int index, int rotate) throws PDFException {
 		int count = ColorUtil.toInt(root.get("Count"));
 
 		// An index at or past Count appends directly to this node's Kids.

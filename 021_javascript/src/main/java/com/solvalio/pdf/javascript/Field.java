@@ -1,11 +1,14 @@
 package com.solvalio.pdf.javascript;
 
-import com.solvalio.m.f.j;
+import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.actions.JavaScriptAction;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.c.b.g;
 import com.solvalio.pdf.c.b.h;
 import com.solvalio.pdf.c.b.r;
-import com.solvalio.pdf.c.b.s;
+import com.solvalio.pdf.form.fields.BaseFormField;
 import com.solvalio.pdf.c.b.u;
 import com.solvalio.pdf.c.b.y;
 import com.solvalio.pdf.c.e;
@@ -14,7 +17,7 @@ import com.solvalio.pdf.c.l;
 import com.solvalio.pdf.i.b.t;
 import com.solvalio.pdf.i.bb;
 import com.solvalio.pdf.i.cb;
-import com.solvalio.pdf.i.f;
+import com.solvalio.pdf.form.FormField;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -31,8 +34,8 @@ import org.mozilla.javascript.ScriptableObject;
  * defineClass.
  */
 public class Field extends ScriptableObject {
-	private com.solvalio.pdf.c.c   		m_Field;
-	private f		m_Widget;
+	private FormField   		m_Field;
+	private WidgetAnnotation	m_Widget;
 
 	/**
 	 * Values scripts compare against display: 0 visible, 1 hidden, 2 noView, 3 noPrint.
@@ -127,11 +130,11 @@ public class Field extends ScriptableObject {
 	 * both members are set. Any other argument leaves both null.
 	 */
 	public void jsConstructor(Object obj) {
-		if (obj instanceof com.solvalio.pdf.c.c) {
-			m_Field = (com.solvalio.pdf.c.c) obj;
-		} else if (obj instanceof f) {
-			m_Widget = (f) obj;
-			m_Field = m_Widget.dh();
+		if (obj instanceof FormField) {
+			m_Field = (FormField) obj;
+		} else if (obj instanceof WidgetAnnotation) {
+			m_Widget = (WidgetAnnotation) obj;
+			m_Field = m_Widget.getField();
 		}
 	}
 
@@ -141,7 +144,7 @@ public class Field extends ScriptableObject {
 	}
 
 	public void jsFunction_setAction(String strTrigger, String strAction) {
-		j aActions = null;
+		AdditionalActions aActions = null;
 
 		Object oActionFieldKey, oActionWidgetKey;
 		oActionFieldKey = oActionWidgetKey = null;
@@ -153,51 +156,51 @@ public class Field extends ScriptableObject {
 		// and focus triggers go into the action map of the widget from getWidget. Names match
 		// ignoring case, and an unknown trigger changes nothing.
 		if (strTrigger.equalsIgnoreCase("Keystroke")) {
-			strActionFieldTrigger = j.b;
+			strActionFieldTrigger = AdditionalActions.KEYSTROKE;
 			aActions = getFieldTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("Validate")) {
-			strActionFieldTrigger = j.l;
+			strActionFieldTrigger = AdditionalActions.VALIDATE;
 			aActions = getFieldTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("Calculate")) {
-			strActionFieldTrigger = j.k;
+			strActionFieldTrigger = AdditionalActions.CALCULATE;
 			aActions = getFieldTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("Format")) {
-			strActionFieldTrigger = j.g;
+			strActionFieldTrigger = AdditionalActions.FORMAT;
 			aActions = getFieldTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("MouseUp")) {
-			strActionWidgetTrigger = j.h;
+			strActionWidgetTrigger = AdditionalActions.MOUSE_UP;
 			aActions = getWidgetTriggerActions();
 		} else if (strTrigger.equalsIgnoreCase("MouseDown")) {
-			strActionWidgetTrigger = j.e;
+			strActionWidgetTrigger = AdditionalActions.MOUSE_DOWN;
 			aActions = getWidgetTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("MouseEnter")) {
-			strActionWidgetTrigger = j.i;
+			strActionWidgetTrigger = AdditionalActions.ENTER;
 			aActions = getWidgetTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("MouseExit")) {
-			strActionWidgetTrigger = j.f;
+			strActionWidgetTrigger = AdditionalActions.EXIT;
 			aActions = getWidgetTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("OnFocus")) {
-			strActionWidgetTrigger = j.j;
+			strActionWidgetTrigger = AdditionalActions.FOCUS;
 			aActions = getWidgetTriggerActions();
 
 		} else if (strTrigger.equalsIgnoreCase("OnBlur")) {
-			strActionWidgetTrigger = j.c;
+			strActionWidgetTrigger = AdditionalActions.BLUR;
 			aActions = getWidgetTriggerActions();
 
 		} else {
 			return; // other triggers are not supported
 		}
 
-		Vector<com.solvalio.m.f.f> vActions = new Vector<com.solvalio.m.f.f>();
+		Vector<Action> vActions = new Vector<Action>();
 
-		com.solvalio.m.f.f aJS = new com.solvalio.m.f.f(strAction);
+		JavaScriptAction aJS = new JavaScriptAction(strAction);
 		vActions.add(aJS);
 
 		// Each recognised branch sets exactly one of the two trigger keys, so exactly one is
@@ -210,12 +213,12 @@ public class Field extends ScriptableObject {
 	 * Creates and attaches an empty action map on first use, so the put in setAction always has a
 	 * target.
 	 */
-	private j getFieldTriggerActions () {
-		j aActions;
-		aActions = m_Field.m();
+	private AdditionalActions getFieldTriggerActions () {
+		AdditionalActions aActions;
+		aActions = m_Field.getTriggerActions();
 		if (aActions == null) {
-			aActions = new j();
-			m_Field.b(aActions);
+			aActions = new AdditionalActions();
+			m_Field.setTriggerActions(aActions);
 		}
 		return aActions;
 	}
@@ -224,13 +227,13 @@ public class Field extends ScriptableObject {
 	 * Same lazy creation as for the field, applied to the bound widget or, when none is bound, to
 	 * the field's first widget.
 	 */
-	private j getWidgetTriggerActions() {
-		j aActions;
-		f aWidget = getWidget();
-		aActions = aWidget.v();
+	private AdditionalActions getWidgetTriggerActions() {
+		AdditionalActions aActions;
+		WidgetAnnotation aWidget = getWidget();
+		aActions = aWidget.getAdditionalActions();
 		if (aActions == null) {
-			aActions = new j();
-			aWidget.b(aActions);
+			aActions = new AdditionalActions();
+			aWidget.setAdditionalActions(aActions);
 		}
 		return aActions;
 	}
@@ -240,14 +243,14 @@ public class Field extends ScriptableObject {
 	 * wrapped through createField so it lives in the same scope.
 	 */
 	public Field[] jsFunction_getArray() {
-		Vector aKids = m_Field.c();
+		Vector aKids = m_Field.getKids();
 		if (aKids == null || aKids.size() <= 0) {
 			return new Field[] {this};
 		}
 
 		Field[] aFields = new Field[aKids.size()];
 		for (int i = 0; i < aKids.size(); ++i) {
-			aFields[i] = createField((com.solvalio.pdf.c.c) aKids.get(i));
+			aFields[i] = createField((FormField) aKids.get(i));
 		}
 
 		return aFields;
@@ -356,14 +359,14 @@ public class Field extends ScriptableObject {
 		Vector vWidgets = getWidgets();
 		for (int iw = 0; iw < vWidgets.size(); ++iw) {
 			if (m_Field instanceof u && iFace.intValue() == 0) {
-				f aWidget = (f) vWidgets.get(iw);
-				aWidget.x(strCaption);
+				WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
+				aWidget.setCaption(strCaption);
 			}
 		}
 	}
 
 	public String jsFunction_buttonGetCaption() {
-		return getWidget().ch();
+		return getWidget().getCaption();
 	}
 
 	/**
@@ -443,14 +446,14 @@ public class Field extends ScriptableObject {
 	 * Null when there is no widget. An unrecognised style character reads back as "solid".
 	 */
 	public String jsGet_borderStyle() {
-		f aWidget = getWidget();
+		WidgetAnnotation aWidget = getWidget();
 		if (aWidget == null) {
 			return null;
 		}
 
 		// Supported styles are solid, dashed, beveled, inset and underline
 		// solid is the default
-		switch (aWidget.g()) {
+		switch (aWidget.getBorderStyle()) {
 			case 'S':	return "solid";
 			case 'D':	return "dashed";
 			case 'B':	return "beveled";
@@ -470,8 +473,8 @@ public class Field extends ScriptableObject {
 		}
 
 		for (int iWd = 0; iWd < vWidgets.size(); ++iWd) {
-			f aWidget = (f) vWidgets.get(iWd);
-			aWidget.b(Border.getBorderStyleChar(strStyle));
+			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iWd);
+			aWidget.setBorderStyle(Border.getBorderStyleChar(strStyle));
 		}
 	}
 
@@ -488,11 +491,11 @@ public class Field extends ScriptableObject {
 	 * is absent or the name is not in it.
 	 */
 	public Integer jsGet_calcOrderIndex() {
-		s aField = (s) m_Field;
-		Vector v = aField.lb().e();
+		BaseFormField aField = (BaseFormField) m_Field;
+		Vector v = aField.getForm().getCalculationOrder();
 		if (v != null) {
 			for (int i = 0; i < v.size(); ++i) {
-				if (((s) v.get(i)).b().equals(m_Field.b()))
+				if (((BaseFormField) v.get(i)).getFullFieldName().equals(m_Field.getFullFieldName()))
 				{
 					return new Integer(i);
 				}
@@ -712,12 +715,12 @@ public class Field extends ScriptableObject {
 	 * and noPrint.
 	 */
 	public Integer jsGet_display() {
-		f aWidget = getWidget();
-		if (aWidget.b()) {
+		WidgetAnnotation aWidget = getWidget();
+		if (aWidget.isHidden()) {
 			return Display.hidden;
 		}
-		if (aWidget.r()) {
-			return (aWidget.j()) ? Display.noView : Display.visible;
+		if (aWidget.isPrintable()) {
+			return (aWidget.isNoView()) ? Display.noView : Display.visible;
 		}
 		return Display.noPrint;
 	}
@@ -729,17 +732,17 @@ public class Field extends ScriptableObject {
 	public void jsSet_display(Integer iFlags) {
 		Vector vWidgets = getWidgets();
 		for (int iw = 0; iw < vWidgets.size(); ++ iw) {
-			f aWidget = (f) vWidgets.get(iw);
+			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
 			// Set hidden
-			aWidget.d(iFlags == Display.hidden);
+			aWidget.setHidden(iFlags == Display.hidden);
 
 			// Set noView
 			boolean bNoView = (iFlags == Display.noView || iFlags == Display.hidden);
-			aWidget.g(bNoView);
+			aWidget.setNoView(bNoView);
 
 			// Set print
 			boolean bPrint = (iFlags == Display.visible || iFlags == Display.noView);
-			aWidget.c(bPrint);
+			aWidget.setPrintable(bPrint);
 		}
 	}
 
@@ -827,15 +830,15 @@ public class Field extends ScriptableObject {
 	}
 
 	public Object[] jsGet_fillColor() {
-		f aWidget = getWidget();
-		return Color.getColorArray(aWidget.fh());
+		WidgetAnnotation aWidget = getWidget();
+		return Color.getColorArray(aWidget.getBackgroundColor());
 	}
 
 	public void jsSet_fillColor(Object oColor) {
 		Vector vWidgets = getWidgets();
 		for (int iw = 0; iw < vWidgets.size(); ++iw) {
-			f aWidget = (f) vWidgets.get(iw);
-			aWidget.h(Color.getJavaColor(QJSUtil.getArray(oColor)));
+			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
+			aWidget.setBackgroundColor(Color.getJavaColor(QJSUtil.getArray(oColor)));
 		}
 	}
 
@@ -845,12 +848,12 @@ public class Field extends ScriptableObject {
 	 */
 	public Boolean jsGet_hidden() {
 		if (m_Widget != null) {
-			return m_Widget.b();
+			return m_Widget.isHidden();
 		} else {
 			boolean bHidden = false;
-			for (int iw = 0; iw < m_Field.g().size(); ++iw) {
-				f aWidget = (f) m_Field.g().get(iw);
-				 if (aWidget.b()) {
+			for (int iw = 0; iw < m_Field.getWidgets().size(); ++iw) {
+				WidgetAnnotation aWidget = (WidgetAnnotation) m_Field.getWidgets().get(iw);
+				 if (aWidget.isHidden()) {
 					 bHidden = true;
 				 }
 			}
@@ -861,8 +864,8 @@ public class Field extends ScriptableObject {
 	public void jsSet_hidden(Boolean bHidden) {
 		Vector vWidgets = getWidgets();
 		for (int iw = 0; iw < vWidgets.size(); ++iw) {
-			f aWidget = (f) vWidgets.get(iw);
-			aWidget.d(bHidden.booleanValue());
+			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
+			aWidget.setHidden(bHidden.booleanValue());
 		}
 	}
 
@@ -871,16 +874,16 @@ public class Field extends ScriptableObject {
 	 */
 	public Integer jsGet_lineWidth() {
 		Integer iWidth = null;
-		f aWidget = getWidget();
-		iWidth =  new Integer((int)aWidget.u());
+		WidgetAnnotation aWidget = getWidget();
+		iWidth =  new Integer((int)aWidget.getBorderWidth());
 		return iWidth;
 	}
 
 	public void jsSet_lineWidth(Integer iWidth) {
 		Vector vWidgets = getWidgets();
 		for (int iw = 0; iw < vWidgets.size(); ++iw) {
-			f aWidget = (f) vWidgets.get(iw);
-			aWidget.b(iWidth.doubleValue());
+			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
+			aWidget.setBorderWidth(iWidth.doubleValue());
 		}
 	}
 
@@ -916,15 +919,15 @@ public class Field extends ScriptableObject {
 	 */
 	public String jsGet_name() {
 		if (m_Widget != null) {
-			Vector vWidgets = m_Field.g();
+			Vector vWidgets = m_Field.getWidgets();
 			for (int i = 0; i < vWidgets.size(); ++i) {
 				if (vWidgets.get(i).equals(m_Widget)) {
-					return m_Field.b() + "." + i;
+					return m_Field.getFullFieldName() + "." + i;
 				}
 			}
 		}
 
-		return m_Field.b();
+		return m_Field.getFullFieldName();
 	}
 
 
@@ -946,15 +949,15 @@ public class Field extends ScriptableObject {
 	 * One widget gives an Integer, several give an Integer[] in widget order, and none gives -1.
 	 */
 	public Object jsGet_page() throws PDFException {
-		Vector vWidgets = m_Field.g();
+		Vector vWidgets = m_Field.getWidgets();
 		if (vWidgets != null && vWidgets.size() == 1) {
-			f aWidget = (f) vWidgets.get(0);
+			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(0);
 			int iPageIndex = ((com.solvalio.pdf.i.c.g) aWidget.h()).w().e();
 			return new Integer(iPageIndex);
 		} else if (vWidgets != null && vWidgets.size() > 1) {
 			Integer[] arr = new Integer[vWidgets.size()];
 			for (int i = 0; i < vWidgets.size(); ++i) {
-				f aWidget = (f) vWidgets.get(i);
+				WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(i);
 				int iPageIndex = ((com.solvalio.pdf.i.c.g) aWidget.h()).w().e();
 				arr[i] = new Integer(iPageIndex);
 			}
@@ -981,38 +984,38 @@ public class Field extends ScriptableObject {
 	}
 
 	public Boolean jsGet_readonly() {
-		return (m_Field.o()) ? Boolean.TRUE : Boolean.FALSE;
+		return (m_Field.isReadOnly()) ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 	public void jsSet_readonly(Boolean bReadonly) {
 		if (bReadonly == null) {
 			return;
 		}
-		m_Field.f(bReadonly.booleanValue());
+		m_Field.setReadOnly(bReadonly.booleanValue());
 	}
 
 	public Boolean jsGet_required() {
-		return (m_Field.h()) ? Boolean.TRUE : Boolean.FALSE;
+		return (m_Field.isRequired()) ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 	public void jsSet_required(Boolean bRequired) {
 		if (bRequired == null) {
 			return;
 		}
-		s aField = (s) m_Field;
-		aField.c(bRequired.booleanValue());
+		BaseFormField aField = (BaseFormField) m_Field;
+		aField.setRequired(bRequired.booleanValue());
 	}
 
 	public Object[] jsGet_strokeColor() {
-		f aWidget = getWidget();
-		return Color.getColorArray(aWidget.cb());
+		WidgetAnnotation aWidget = getWidget();
+		return Color.getColorArray(aWidget.getBorderColor());
 	}
 
 	public void jsSet_strokeColor(Object oColor) {
 		Vector vWidgets = getWidgets();
 		for (int iw = 0; iw < vWidgets.size(); ++iw) {
-			f aWidget = (f) vWidgets.get(iw);
-			aWidget.d(Color.getJavaColor(QJSUtil.getArray(oColor)));
+			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
+			aWidget.setBorderColor(Color.getJavaColor(QJSUtil.getArray(oColor)));
 		}
 	}
 
@@ -1025,7 +1028,7 @@ public class Field extends ScriptableObject {
 	}
 
 	public Object[] jsGet_textColor() {
-		return Color.getColorArray((java.awt.Color) ((s) m_Field).ib().e());
+		return Color.getColorArray((java.awt.Color) ((BaseFormField) m_Field).getAppearance().getFillColor());
 	}
 
 	public void jsSet_textColor(Object oColor) {
@@ -1056,11 +1059,11 @@ public class Field extends ScriptableObject {
 	}
 
 	public String jsGet_userName() {
-		return m_Field.n();
+		return m_Field.getUserName();
 	}
 
 	public void jsSet_userName(String strUserName) {
-		m_Field.d(strUserName);
+		m_Field.setUserName(strUserName);
 	}
 
 	/**
@@ -1140,11 +1143,11 @@ public class Field extends ScriptableObject {
 	 * has moved.
 	 */
 	public void jsFunction_setFocus() {
-		final f widget = getWidget();
+		final WidgetAnnotation widget = getWidget();
 		if (widget != null) {
 			 SwingUtilities.invokeLater(new Runnable() {
 		            public void run() {
-		                ((com.solvalio.pdf.i.c.g)widget.h()).g(true);
+		                widget.getComponent().requestFocusInWindow();
 		            }
 		        });
 		}
@@ -1153,14 +1156,14 @@ public class Field extends ScriptableObject {
 	/**
 	 * Bound widget first, then the field's first widget; null when the field has none.
 	 */
-	private f getWidget() {
+	private WidgetAnnotation getWidget() {
 		if (m_Widget != null) {
 			return m_Widget;
 		}
 
-		Vector vWidgets = m_Field.g();
+		Vector vWidgets = m_Field.getWidgets();
 		if (vWidgets != null && vWidgets.size() > 0) {
-			return (f) vWidgets.get(0);
+			return (WidgetAnnotation) vWidgets.get(0);
 		}
 
 		return null;
@@ -1171,7 +1174,7 @@ public class Field extends ScriptableObject {
 	 * restored even when construction throws. newObject runs jsConstructor with pdfField, and the
 	 * new object shares this object's parent scope.
 	 */
-	private Field createField(com.solvalio.pdf.c.c pdfField) {
+	private Field createField(FormField pdfField) {
 		Context ctx = Context.enter();
 		try {
 			Object[] args = new Object[] {pdfField};
@@ -1183,14 +1186,14 @@ public class Field extends ScriptableObject {
 
 	/**
 	 * Returns a new Vector: only the bound widget, or every widget of the field. Setters that loop
-	 * over it therefore touch one widget or all of them, and never iterate m_Field.g() directly.
+	 * over it therefore touch one widget or all of them, and never iterate m_Field.getWidgets() directly.
 	 */
 	private Vector getWidgets() {
 		Vector vWidgets = new Vector();
 		if (m_Widget != null) {
 			vWidgets.add(m_Widget);
 		} else {
-			vWidgets.addAll(m_Field.g());
+			vWidgets.addAll(m_Field.getWidgets());
 		}
 
 		return vWidgets;

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation.line;
 
-import com.solvalio.debug.DebugConfig;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Editable;
 import com.solvalio.pdf.annotation.textedit.ContentWidget;
@@ -158,7 +158,7 @@ public class BarcodeField extends FormField implements Editable
 				//-------------------------------------------------------//
 				// Dump the exception if we're in debug mode.
 				//-------------------------------------------------------//
-				if (DebugConfig.isDebug())
+				if (Logger.isDebug())
 					ex.printStackTrace();
 				//-------------------------------------------------------//
 				// Draw the standard "can't draw the barcode" image.

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation.line;
 
-import com.solvalio.debug.DebugConfig;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Line;
 import com.solvalio.pdf.annotation.textedit.LineEditor;
@@ -252,7 +252,7 @@ public class LineAnnotation extends StrokeModel implements Line {
 					coords.set(3, new PdfNumber(pageHeight - endY));
 				}
 			} catch (PDFException e) {
-				DebugConfig.logError(e);
+				Logger.logError(e);
 			}
 		}
 	}
@@ -932,7 +932,7 @@ public class LineAnnotation extends StrokeModel implements Line {
 			boolean caption = elem.getBoolean(attrib, "yes", "no", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			dict.put("Cap", new PdfBoolean(caption)); //$NON-NLS-1$	
 		} catch (Throwable t) {
-			DebugConfig.logError(t);
+			Logger.logError(t);
 		}
 	}
 	

@@ -6,7 +6,7 @@ import com.solvalio.pdf.annotation.line.FieldModel;
 import com.solvalio.pdf.model.fields.ButtonFieldValue;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.common.events.EventContext;
-import com.solvalio.debug.DebugConfig;
+import com.solvalio.logging.Logger;
 
 import java.awt.Cursor;
 import java.awt.event.KeyEvent;
@@ -52,7 +52,7 @@ public class RadioButtonEditor extends ButtonEditor {
 			try {
 				((ButtonFieldValue) getFieldModel().getFieldValue()).setState(getExportValue());
 			} catch (PDFException e) {
-				if (DebugConfig.isDebugEnabled()) {
+				if (Logger.isDebugEnabled()) {
 					e.printStackTrace();
 				}
 			}

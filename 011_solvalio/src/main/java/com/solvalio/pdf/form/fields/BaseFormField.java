@@ -3,9 +3,9 @@ package com.solvalio.pdf.form.fields;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.BaseAction;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.action.TriggerActions;
+import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.annotation.action.ActionComponent;
 import com.solvalio.pdf.annotation.action.ActionUtil;
@@ -28,6 +28,8 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PdfOutput;
 import com.solvalio.pdf.misc.PdfConverter;
+import com.solvalio.pdf.forms.MeasurementParser;
+import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 
@@ -53,7 +55,7 @@ import javax.swing.SwingUtilities;
  */
 public abstract class BaseFormField implements FormField {
 	protected AcroForm form;
-	private FieldAppearance appearance;
+	private FormFieldAppearance appearance;
 	private String userName;
 	private String altFieldName;
 	private String fieldName;
@@ -74,7 +76,7 @@ public abstract class BaseFormField implements FormField {
 	 * True when a trigger holds a JavaScript action.
 	 */
 	private boolean dirty = false;
-	private TriggerActions triggerActions;
+	private AdditionalActions triggerActions;
 	protected XmlElement xmlNode;
 	protected XmlElement altXmlNode;
 	protected String actionRef = null;
@@ -263,7 +265,7 @@ public abstract class BaseFormField implements FormField {
 		/*
 		 * Process Appearance
 		 */
-		appearance = new FieldAppearance(dict, ctxx, res, form.getDefaultAppearance());
+		appearance = new FormFieldAppearance(dict, ctxx, res, form.getDefaultAppearance());
 
 		// Scripts are attached before the kids are built, so kids created below already see them.
 		attachScripts(form.getScriptLookup());
@@ -1254,8 +1256,8 @@ public abstract class BaseFormField implements FormField {
 		 */
 		PdfDictionary aad = (PdfDictionary) dict.get("AA");
 		if (aad != null) {
-			TriggerActions triggers = new TriggerActions();
-			Vector<BaseAction> actions;
+			AdditionalActions triggers = new AdditionalActions();
+			Vector<Action> actions;
 			String key;
 
 			PdfDictionary aa;
@@ -1265,12 +1267,12 @@ public abstract class BaseFormField implements FormField {
 				key = (String) en.nextElement();
 				// Only the keystroke, format, validate and calculate triggers are collected; other
 				// AA keys are ignored.
-				if (ColorUtil.namesEqual(key, TriggerActions.KEYSTROKE)
-						|| ColorUtil.namesEqual(key, TriggerActions.FORMAT)
-						|| ColorUtil.namesEqual(key, TriggerActions.VALIDATE)
-						|| ColorUtil.namesEqual(key, TriggerActions.CALCULATE)) {
+				if (ColorUtil.namesEqual(key, AdditionalActions.KEYSTROKE)
+						|| ColorUtil.namesEqual(key, AdditionalActions.FORMAT)
+						|| ColorUtil.namesEqual(key, AdditionalActions.VALIDATE)
+						|| ColorUtil.namesEqual(key, AdditionalActions.CALCULATE)) {
 					aa = (PdfDictionary) aad.get(key);
-					actions = new Vector<BaseAction>();
+					actions = new Vector<Action>();
 					if (aa != null && ActionUtil.collectActions(aa, actions, dests, res.getLayerManager())) {
 						// A trigger with collected actions marks the field as script-bearing and
 						// flags the document as needing JavaScript.
@@ -1312,7 +1314,7 @@ public abstract class BaseFormField implements FormField {
 
 		if (getTriggerActions().getKeystrokeActions() != null
 				&& getTriggerActions().getKeystrokeActions().size() > 0) {
-			Vector<BaseAction> actions = getTriggerActions().getKeystrokeActions();
+			Vector<Action> actions = getTriggerActions().getKeystrokeActions();
 			for (int i = 0; i < actions.size(); i++) {
 				if (actions.get(i) instanceof JavaScriptAction) {
 					dirty = true;
@@ -1323,7 +1325,7 @@ public abstract class BaseFormField implements FormField {
 
 		if (getTriggerActions().getValidateActions() != null
 				&& getTriggerActions().getValidateActions().size() > 0) {
-			Vector<BaseAction> actions = getTriggerActions().getValidateActions();
+			Vector<Action> actions = getTriggerActions().getValidateActions();
 			for (int i = 0; i < actions.size(); i++) {
 				if (actions.get(i) instanceof JavaScriptAction) {
 					dirty = true;
@@ -1334,7 +1336,7 @@ public abstract class BaseFormField implements FormField {
 
 		if (getTriggerActions().getCalculateActions() != null
 				&& getTriggerActions().getCalculateActions().size() > 0) {
-			Vector<BaseAction> actions = getTriggerActions().getCalculateActions();
+			Vector<Action> actions = getTriggerActions().getCalculateActions();
 			for (int i = 0; i < actions.size(); i++) {
 				if (actions.get(i) instanceof JavaScriptAction) {
 					dirty = true;
@@ -1345,7 +1347,7 @@ public abstract class BaseFormField implements FormField {
 
 		if (getTriggerActions().getFormatActions() != null
 				&& getTriggerActions().getFormatActions().size() > 0) {
-			Vector<BaseAction> actions = getTriggerActions().getFormatActions();
+			Vector<Action> actions = getTriggerActions().getFormatActions();
 			for (int i = 0; i < actions.size(); i++) {
 				if (actions.get(i) instanceof JavaScriptAction) {
 					dirty = true;
@@ -1418,7 +1420,7 @@ public abstract class BaseFormField implements FormField {
 	 *
 	 * @return the appearance object
 	 */
-	public FieldAppearance getAppearance() {
+	public FormFieldAppearance getAppearance() {
 		return appearance;
 	}
 
@@ -1919,7 +1921,7 @@ public abstract class BaseFormField implements FormField {
 	 * @return
 	 */
 	@Override
-	public TriggerActions getTriggerActions() {
+	public AdditionalActions getTriggerActions() {
 		return triggerActions;
 	}
 
@@ -1930,7 +1932,7 @@ public abstract class BaseFormField implements FormField {
 	 *
 	 */
 	@Override
-	public void setTriggerActions(TriggerActions triggerActions) {
+	public void setTriggerActions(AdditionalActions triggerActions) {
 		this.triggerActions = triggerActions;
 	}
 
@@ -1950,11 +1952,11 @@ public abstract class BaseFormField implements FormField {
 	public void runCalculation(FormField causeField) throws PDFException {
 		JavaScriptContext ctx = getScriptContext();
 		if (ctx != null && getTriggerActions() != null) {
-			Vector<BaseAction> actions = getTriggerActions().getCalculateActions();
+			Vector<Action> actions = getTriggerActions().getCalculateActions();
 
 			if (actions != null) {
 				for (int i = 0; i < actions.size(); i++) {
-					BaseAction ba = (BaseAction) actions.get(i);
+					Action ba = (Action) actions.get(i);
 					if (ba instanceof JavaScriptAction) {
 
 						Field causedFld = null;
@@ -2040,7 +2042,7 @@ public abstract class BaseFormField implements FormField {
 		if (ctx != null && getTriggerActions() != null
 				&& getTriggerActions().getValidateActions() != null) {
 
-			Vector<BaseAction> actionCtl = getTriggerActions()
+			Vector<Action> actionCtl = getTriggerActions()
 					.getValidateActions();
 			for (int i = 0; i < actionCtl.size(); i++) {
 				if (actionCtl.get(i) instanceof JavaScriptAction) {
@@ -2374,7 +2376,7 @@ public abstract class BaseFormField implements FormField {
 	 */
 	public void updateActions(String evAction) {
 		PdfDictionary prevAction, action, parent;
-		BaseAction ba;
+		Action ba;
 
 		try {
 			// Failures are printed and not rethrown, so a caller cannot tell whether AA was
@@ -2394,7 +2396,7 @@ public abstract class BaseFormField implements FormField {
 					// Several actions for one event are chained through Next. For example, actions
 					// A, B and C give AA/event = A, A.Next = B and B.Next = C.
 					for (int i = 0; i < triggerActions.get(evAction).size(); i++) {
-						ba = (BaseAction) triggerActions.get(evAction).get(i);
+						ba = (Action) triggerActions.get(evAction).get(i);
 						action = ActionUtil.createActionDict(ba, null);
 
 						if (prevAction == null) {
@@ -2470,7 +2472,7 @@ public abstract class BaseFormField implements FormField {
 	public JavaScriptAction getKeystrokeAction() {
 		if (getTriggerActions() != null
 				&& getTriggerActions().getKeystrokeActions() != null) {
-			Vector<BaseAction> actions = getTriggerActions()
+			Vector<Action> actions = getTriggerActions()
 					.getKeystrokeActions();
 			for (int i = 0; i < actions.size(); i++) {
 				if (actions.get(i) instanceof JavaScriptAction) {
@@ -2491,7 +2493,7 @@ public abstract class BaseFormField implements FormField {
 	public JavaScriptAction getFormatAction() {
 		if (getTriggerActions() != null
 				&& getTriggerActions().getFormatActions() != null) {
-			Vector<BaseAction> actions = getTriggerActions()
+			Vector<Action> actions = getTriggerActions()
 					.getFormatActions();
 			for (int i = 0; i < actions.size(); i++) {
 				if (actions.get(i) instanceof JavaScriptAction) {
@@ -2622,8 +2624,8 @@ public abstract class BaseFormField implements FormField {
 			XmlElement n2 = ((BaseFormField) f2).xmlNode;
 
 			if (n1 != null && n2 != null) {
-				double y1 = NumberParser.parseDouble(n1.getAttribute("y"));
-				double y2 = NumberParser.parseDouble(n2.getAttribute("y"));
+				double y1 = MeasurementParser.parseToMillimeters(n1.getAttribute("y"));
+				double y2 = MeasurementParser.parseToMillimeters(n2.getAttribute("y"));
 
 				if (y1 < y2) {
 					return -1;
@@ -2633,8 +2635,8 @@ public abstract class BaseFormField implements FormField {
 					return 1;
 				}
 
-				double x1 = NumberParser.parseDouble(n1.getAttribute("x"));
-				double x2 = NumberParser.parseDouble(n2.getAttribute("x"));
+				double x1 = MeasurementParser.parseToMillimeters(n1.getAttribute("x"));
+				double x2 = MeasurementParser.parseToMillimeters(n2.getAttribute("x"));
 
 				if (x1 < x2) {
 					return -1;

@@ -1,0 +1,7 @@
+package com.solvalio.pdf;
+
+/**
+ * A watermark set on a document.
+ */
+public interface IWatermark {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.preflight.result;
+
+/**
+ * The outcome of verifying a document against a preflight profile.
+ */
+public interface PreflightResult {
+}

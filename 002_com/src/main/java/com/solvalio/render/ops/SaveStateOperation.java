@@ -1,0 +1,14 @@
+package com.solvalio.render.ops;
+
+import com.solvalio.pdf.render.RenderContext;
+
+/**
+ * q: saves the drawing state.
+ */
+public class SaveStateOperation extends Operation {
+
+	@Override
+	public void render(RenderContext canvas) {
+		canvas.save();
+	}
+}

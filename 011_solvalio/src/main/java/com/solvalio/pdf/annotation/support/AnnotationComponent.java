@@ -1,0 +1,14 @@
+package com.solvalio.pdf.annotation.support;
+
+import javax.swing.JComponent;
+
+/**
+ * The component that shows an annotation on a page; for a form widget it holds the Swing
+ * component that edits the field.
+ */
+public interface AnnotationComponent {
+
+	JComponent getFieldComponent();
+
+	void setFieldEnabled(boolean enabled);
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.form;
+
+/**
+ * The interactive form of a document.
+ */
+public interface Form {
+}
