@@ -3,7 +3,7 @@ package com.solvalio.destinations;
 import com.solvalio.document.Destination;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.catalog.PageTree;
-import com.solvalio.pdf.interaction.actions.ActionCleaner;
+import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -388,7 +388,7 @@ public class NamedDestinations {
 
 				if (dObj instanceof PdfArray) {
 					dObj = ((PdfArray) dObj).copy();
-					((PdfArray) dObj).replaceReferences(pageMap);
+					((PdfArray) dObj).remapReferences(pageMap);
 				} else if (dObj instanceof PdfDictionary) {
 					dObj = ((PdfDictionary) dObj).copy();
 					((PdfDictionary) dObj).remapReferences(pageMap);
@@ -681,7 +681,7 @@ public class NamedDestinations {
 			}
 			return;
 		} else if (dest instanceof PdfDictionary) {
-			ActionCleaner.removePageActions(catalog, openActionKey, (PdfDictionary) dest, page);
+			ActionUtil.pruneNextEntry(catalog, openActionKey, (PdfDictionary) dest, page);
 		}
 
 		PdfDictionary names = (PdfDictionary) catalog.get(namesKey);

@@ -1,5 +1,7 @@
 package com.solvalio.destinations;
 
+import com.solvalio.render.context.GraphicsState;
+
 import java.util.Stack;
 
 public class StateStack {
@@ -7,16 +9,16 @@ public class StateStack {
 	// Saved states
 	private Stack stack = new Stack();
 
-	private State state;
+	private GraphicsState state;
 	
 	/**
 	 * Keeps a clone of the given state, or a fresh State when null.
 	 */
-	public StateStack(State aState) {
+	public StateStack(GraphicsState aState) {
 		if (aState == null)
-			state = new State();
+			state = new GraphicsState();
 		else
-			state = (State) aState.clone();
+			state = (GraphicsState) aState.clone();
 	}
 	
 	public void save() {
@@ -28,12 +30,12 @@ public class StateStack {
 	 */
 	public void restore() {
 		if (stack.size() > 0)
-			state = (State) stack.pop();
+			state = (GraphicsState) stack.pop();
 		else
-			state = new State();
+			state = new GraphicsState();
 	}
 
-	public State current() {
+	public GraphicsState current() {
 		return state;
 	}
 }

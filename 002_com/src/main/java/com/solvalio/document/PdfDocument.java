@@ -7,7 +7,7 @@ import com.solvalio.core.destinations.ObjectCache;
 import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.font.LayerManager;
-import com.solvalio.core.font.parser.TrueTypeParser;
+import com.solvalio.graphics.font.program.FontProgram;
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.document.signature.SignatureWriter;
 import com.solvalio.document.writer.DocumentWriter;
@@ -19,9 +19,9 @@ import com.solvalio.document.xref.StandardFonts;
 import com.solvalio.document.xref.TextConverter;
 import com.solvalio.document.xref.TiffSupport;
 import com.solvalio.xml.XmlElement;
-import com.solvalio.document.xref.XmlParseException;
+import com.solvalio.xml.XmlException;
 import com.solvalio.pdf.DocumentInfo;
-import com.solvalio.pdf.ObservableState;
+import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PageSettings;
@@ -36,15 +36,14 @@ import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotation.impl.PdfAnnotation;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.form.Form;
-import com.solvalio.pdf.annotation.FormField;
-import com.solvalio.pdf.form.impl.AcroForm;
-import com.solvalio.pdf.form.impl.FormFieldImpl;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.form.impl.SignatureField;
 import com.solvalio.pdf.io.ObjectStore;
-import com.solvalio.pdf.io.PdfFile;
+import com.solvalio.pdf.xref.FDFDocument;
 import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -58,9 +57,9 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.pages.PageProvider;
 import com.solvalio.pdf.PDFPermissionException;
-import com.solvalio.pdf.pages.PageView;
-import com.solvalio.pdf.security.EncryptionContext;
-import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.annotation.PageView;
+import com.solvalio.pdf.crypto.StandardEncryption;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
@@ -75,7 +74,7 @@ import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.StreamUtil;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.preflight.engine.DocumentContext;
+import com.solvalio.preflight.context.DocumentContext;
 import com.solvalio.preflight.engine.PageEntry;
 import com.solvalio.preflight.engine.PreflightEngine;
 import com.solvalio.preflight.engine.PreflightReport;
@@ -273,11 +272,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @param provider
 	 * @throws PDFException
 	 */
-	public PdfDocument(DocumentSource streamSource, StringArrayProvider provider) throws PDFException {
+	public PdfDocument(DataSource streamSource, StringArrayProvider provider) throws PDFException {
 		super(streamSource);
 
 		try {
-			parseDocument(new DocumentWriter(streamSource.readContent(), provider));
+			parseDocument(new DocumentWriter(() -> (com.solvalio.pdf.io.RandomAccessSource) streamSource.getData(), provider));
 		} catch (IOException ioex) {
 			throw new PDFException("Error reading input stream: " + ioex.getMessage()); //$NON-NLS-1$
 		}
@@ -347,7 +346,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		documentInfo = new DocumentMetadataWriter(numPages, trailer, writer);
 		// Attached last, once pages, forms and document info exist.
-		attachObjectStore((ObjectStore) writer);
+		parser = writer;
 	}
 
 	/**
@@ -485,7 +484,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 				copyPageReferences(srcRefs, destRefs, page, pageRefs);
 
-				kids.add(writer.importObject(newPageRef, origPageDict, pageRefs));
+				kids.add(writer.copyObject(newPageRef, origPageDict, pageRefs));
 			}
 		}
 
@@ -568,7 +567,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			PdfDictionary srcDict = srcDoc.acroForm.getDictionary();
 
 			PdfReference srcRef = srcDict.getReference();
-			PdfReference destRef = writer.importObject(srcRef, srcDict,
+			PdfReference destRef = writer.copyObject(srcRef, srcDict,
 					pageRefs);
 
 			PdfDictionary catalog = getCatalog();
@@ -593,7 +592,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @throws IOException
 	 */
 	public void loadFromFile(File a_file) throws PDFException, IOException {
-		String ext = FileUtil.getExtension(a_file);
+		String ext = FileNameUtils.getExtension(a_file);
 		if (ext == null || !ImageFormats.SUPPORTED_TYPES.contains(ext.toLowerCase())) {
 			throw new PDFException("File extension is unknown: " + a_file.getName()); //$NON-NLS-1$
 		} else {
@@ -710,7 +709,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	private PdfPage copyPage(PdfPage srcPage, int index, Hashtable pageRefs) throws PDFException {
 		// Flushes pending edits of the source page into its dictionary, so the copy taken next
 		// includes them.
-		srcPage.prepareForSave(getPageRoot());
+		srcPage.refreshAnnotations(getPageRoot());
 
 		PdfDictionary newPageData = (PdfDictionary) srcPage.pageDict.copy();
 		PageResources.inheritResources(newPageData);
@@ -762,8 +761,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		if (res == null)
 			return;
 
-		res.remapReferences(srcRefs, pageRefs);
-		res.remapNames(targetRefs, pageRefs);
+		res.mapXObjectsByRef(srcRefs, pageRefs);
+		res.mapFontsByBaseFont(targetRefs, pageRefs);
 	}
 
 	private Hashtable collectSourceRefs(PdfDocument srcDoc) throws PDFException {
@@ -777,7 +776,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 	private void collectPageRefs(PdfPage page, Hashtable srcRefs) throws PDFException {
 		if( page.getResources() != null)
-			page.getResources().collectReferences(srcRefs);
+			page.getResources().indexXObjectsByRef(srcRefs);
 	}
 
 	private Hashtable collectTargetRefs(PdfDocument srcDoc) throws PDFException {
@@ -791,7 +790,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 	private void remapPageRefs(PdfPage page, Hashtable targetRefs) throws PDFException {
 		if(page.getResources() != null)
-			page.getResources().collectNames(targetRefs);
+			page.getResources().indexFontsByBaseFont(targetRefs);
 	}
 
 	private Vector collectWidgetAnnots(PdfDictionary pageDict, HashSet processedSet) throws PDFException {
@@ -849,11 +848,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 				destFieldNames = new HashSet();
 				destAltFieldNames = new HashSet();
 				for (int j = 0; j < destFields.size(); j++) {
-					String name = ((FormFieldImpl) destFields.get(j)).getFullName();
+					String name = ((FormField) destFields.get(j)).getFullFieldName();
 					if (name != null)
 						destFieldNames.add(name);
 
-					String altName = ((FormFieldImpl) destFields.get(j)).getMappingName();
+					String altName = ((FormField) destFields.get(j)).getMapFieldName();
 					if (altName != null)
 						destAltFieldNames.add(altName);
 				}
@@ -1330,7 +1329,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		if (acroForm != null && acroForm.getTerminalFields().size() > 0) {
 			Vector formFields = page.getAnnotations();
 			for (int i = 0; i < formFields.size(); i++) {
-				PdfAnnotation field = (PdfAnnotation) formFields.get(i);
+				Annotation field = (Annotation) formFields.get(i);
 				if (field instanceof WidgetAnnotation)
 					acroForm.removeWidget((WidgetAnnotation) field);
 			}
@@ -1398,15 +1397,15 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// Pages are prepared with no page root, so pending annotation edits are written out before
 		// export.
 		for (int i = 0; i < getPageCount(); i++) {
-			getPage(i).prepareForSave((PdfDictionary) null);
+			getPage(i).refreshAnnotations((PdfDictionary) null);
 		}
 
-		PdfFile doc = new PdfFile();
+		FDFDocument doc = new FDFDocument();
 		PdfWriter pWriter = new PdfWriter(out);
 
 		PdfArray annots = new PdfArray();
 		for (int i = 0; i < getPageCount(); i++) {
-			getPage(i).exportFdfAnnotations(doc, annots, i);
+			getPage(i).copyAnnotations(doc, annots, i);
 		}
 
 		PdfDictionary fdfDoc = new PdfDictionary();
@@ -1470,7 +1469,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	public void importFdf(InputStream in) throws PDFException {
 		Hashtable pages = new Hashtable();
 		try {
-			PdfDictionary fdoc = new PdfFile(in).getTrailer();
+			PdfDictionary fdoc = new FDFDocument(in).getTrailer();
 			if (fdoc == null) {
 				throw new PDFException("Unable to parse document"); //$NON-NLS-1$
 			}
@@ -1510,20 +1509,20 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 							PdfPage page = getPage(pageIndex);
 							if (page != null) {
-								PdfAnnotation annot = PdfAnnotation
-										.create(annotData, true, refMap, refHelper, page.getTopY());
+								Annotation annot = Annotation
+										.create(annotData, (ResourceContext) getContentSource(), getDestinations(), page.getTopY());
 								if (annot != null) {
 									// Annotations are indexed by their NM name so replies can find
 									// their parent once all annotations exist, since a parent may
 									// come after its reply.
 									nameMap.put(((PdfString) annotData.get("NM")).getText(), //$NON-NLS-1$
 											annot);
-									if (annot.isReply()) {
+									if (annot.isReplyTo()) {
 										String irt = ((PdfString) annotData.get("IRT")).getText(); //$NON-NLS-1$
 										parentMap.put(annot, irt);
 									}
 
-									page.addAnnotation(annot, false);
+									page.insertAnnotation(annot, false);
 
 									// Page keys come from one Integer array, so every annotation
 									// on a page is filed under the same key object in the event
@@ -1549,10 +1548,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 					Object[] keys = parentMap.keySet().toArray();
 					for (int i = 0; i < keys.length; i++) {
-						PdfAnnotation annot = (PdfAnnotation) keys[i];
-						PdfAnnotation parent = (PdfAnnotation) nameMap.get((String) parentMap.get(annot));
+						Annotation annot = (Annotation) keys[i];
+						Annotation parent = (Annotation) nameMap.get((String) parentMap.get(annot));
 						if (parent != null) {
-							parent.addReply(annot);
+							parent.addChild(annot);
 							annot.setInReplyTo(parent, false);
 						} else {
 							Logger.debug("PDFDocument.ImportAnnotsFDF: Child's parent IRT annot is null"); //$NON-NLS-1$
@@ -1601,7 +1600,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			XmlElement xfdf = new XmlElement();
 			xfdf.parse(new File(filepath));
 			importXfdfAnnots(xfdf);
-		} catch (XmlParseException e) {
+		} catch (XmlException e) {
 			throw new PDFException(e.getMessage());
 		} catch (IOException e) {
 			throw new PDFException("Error reading " + filepath + "(" + e.getMessage() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -1619,7 +1618,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			XmlElement xfdf = new XmlElement();
 			xfdf.parse(in);
 			importXfdfAnnots(xfdf);
-		} catch (XmlParseException e) {
+		} catch (XmlException e) {
 			throw new PDFException(e.getMessage());
 		} catch (IOException e) {
 			throw new PDFException("Error reading from input stream (" + e.getMessage() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1671,9 +1670,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 						continue;
 					}
 
-					annotData = PdfAnnotation.fromXfdf(annotNode);
+					annotData = Annotation.createFromXfdf(annotNode);
 					if (annotData != null) {
-						PdfAnnotation annot = PdfAnnotation.create(annotData, true, parentAnnot, refHelper, page.getTopY());
+						Annotation annot = Annotation.create(annotData, (ResourceContext) getContentSource(), getDestinations(), page.getTopY());
 						if (annot != null) {
 							String irt = annotNode.getAttribute("inreplyto"); //$NON-NLS-1$
 							nameMap.put(annotNode.getAttribute("name"), annot); //$NON-NLS-1$
@@ -1681,7 +1680,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 							if (!ColorUtil.isEmpty((Object) irt))
 								parentMap.put(annot, irt);
 
-							page.addAnnotation(annot, false);
+							page.insertAnnotation(annot, false);
 							Integer rowKey = pageNumbers[pageIndex];
 							if (pages.containsKey(rowKey)) {
 								((Vector) pages.get(rowKey)).add(annot);
@@ -1702,10 +1701,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 				// log entry, unlike the FDF import.
 				Object[] keys = parentMap.keySet().toArray();
 				for (int i = 0; i < keys.length; i++) {
-					PdfAnnotation annot = (PdfAnnotation) keys[i];
-					PdfAnnotation parent = (PdfAnnotation) nameMap.get((String) parentMap.get(annot));
+					Annotation annot = (Annotation) keys[i];
+					Annotation parent = (Annotation) nameMap.get((String) parentMap.get(annot));
 					if (parent != null) {
-						parent.addReply(annot);
+						parent.addChild(annot);
 						annot.setInReplyTo(parent, false);
 					}
 				}
@@ -1728,7 +1727,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	public void exportXfdf(OutputStream out, String fileName) throws PDFException {
 		try {
 			for (int i = 0; i < getPageCount(); i++)
-				getPage(i).prepareForSave((PdfDictionary) null);
+				getPage(i).refreshAnnotations((PdfDictionary) null);
 
 			XmlElement rootNode = new XmlElement(
 					"xfdf"); //$NON-NLS-1$
@@ -1758,7 +1757,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 			for (int i = 0; i < getPageCount(); i++) {
 				PdfPage page = getPage(i);
-				page.exportXfdfAnnotations(annotsNode, new Integer(i));
+				page.applyToAnnotations(annotsNode, new Integer(i));
 			}
 
 			rootNode.write(out);
@@ -1873,7 +1872,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		// Make sure all the page objects produce the necessary PDF data
 		for (int pageIndex = 0; pageIndex < pages.size(); pageIndex++)
-			((PdfPage) pages.elementAt(pageIndex)).prepareForSave(getPageRoot());
+			((PdfPage) pages.elementAt(pageIndex)).refreshAnnotations(getPageRoot());
 
 		// Becomes true if any existing field is already signed. A pending signer or a usage-rights
 		// entry also forces an incremental save below.
@@ -1905,7 +1904,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 					dssRef = writer.addObject((PdfObject) dssDict);
 
 				signer.setReferences(sigRef, dssRef);
-				writer.addSignature(sig);
+				writer.commit(sig);
 
 				hasSignatures = true;
 			}
@@ -1924,17 +1923,17 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			// Signed documents, and documents whose Perms hold a UR or UR3 usage-rights entry, are
 			// written incrementally. Changes are appended after the original bytes, so the byte
 			// ranges covered by existing signatures remain as they were.
-			writer.saveIncremental(fos);
+			writer.writeTo(fos);
 		} else {
 			if (modified) {
 				// The rebuild happens only on a full save, and only after pages were removed,
 				// security was cleared or the form was dropped. The flag is reset so the next save
 				// skips it.
-				writer.rebuild();
+				writer.collectObjects();
 				modified = false;
 			}
 
-			writer.saveFull(fos);
+			writer.write(fos);
 		}
 
 		// Signing settings apply to one save only. Clearing them keeps a later save from signing
@@ -1993,13 +1992,13 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		return doc;
 	}
 
-	PdfReference getImageReference(Image image, ImageSettings options) throws PDFException {
+	PdfReference getImageReference(Image image, ImageOptions options) throws PDFException {
 		// Images are cached by the Image object, so the same image used on several pages is
 		// written once.
 		PdfReference imageRef = (PdfReference) imageRefs.get(image);
 		if (imageRef == null) {
 			PdfImage wrapper = new PdfImage(image, options);
-			imageRef = writer.registerObject(wrapper);
+			imageRef = writer.addObject(wrapper);
 			imageRefs.put(image, imageRef);
 		}
 
@@ -2245,7 +2244,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @return the wrapper OCG object
 	 * @throws PDFException
 	 */
-	public ObservableState addOptionalContentGroup(String name, int initialState) throws PDFException {
+	public Layer addOptionalContentGroup(String name, int initialState) throws PDFException {
 		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
 		PdfDictionary oldOCProps = (PdfDictionary) catalog.get("OCProperties"); //$NON-NLS-1$
 		// The OCProperties dictionary and its default configuration are created on first use.
@@ -2333,11 +2332,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	public void setSecurity(String userPassword, String ownerPassword, Permissions perms, String user, int keyLength)
 			throws PDFException {
 		// Unlock the existing security handler
-		EncryptionContext crypt = writer.getEncryption();
+		StandardEncryption crypt = writer.getEncryption();
 		if (crypt != null) {
 			// The existing handler is unlocked first with the supplied password, before any check
 			// that could reject the change.
-			crypt.unlock(user);
+			crypt.checkOwnerPassword(user);
 		}
 
 		// Unlike save, this check counts only signed form fields, not usage-rights entries under
@@ -2391,9 +2390,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @throws PDFException
 	 */
 	public void removeSecurity(String pwd) throws PDFException {
-		EncryptionContext crypt = writer.getEncryption();
+		StandardEncryption crypt = writer.getEncryption();
 		if (crypt != null) {
-			crypt.unlock(pwd);
+			crypt.checkOwnerPassword(pwd);
 		} else
 			return;
 
@@ -2413,11 +2412,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 */
 	public boolean isUnlocked() {
 		try {
-			EncryptionContext key = writer.getEncryption();
+			StandardEncryption key = writer.getEncryption();
 			if (key == null)
 				return false;
 
-			return key.isUnlocked();
+			return key.isAuthenticated();
 		} catch (PDFException pex) {
 			return false;
 		}
@@ -2440,7 +2439,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 */
 	public int getSecurityKeyLength() {
 		try {
-			EncryptionContext key = writer.getEncryption();
+			StandardEncryption key = writer.getEncryption();
 			if (key == null)
 				return 0;
 
@@ -2456,9 +2455,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @return the security filter name.
 	 */
 	public String getSecurityFilterName() {
-		EncryptionContext crypt = writer.getEncryption();
+		StandardEncryption crypt = writer.getEncryption();
 		if (crypt != null)
-			return crypt.getFilter().getName();
+			return crypt.getEncryptDictionary().getRaw("Filter").asString();
 		return null;
 	}
 
@@ -2539,7 +2538,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 */
 	public boolean isRestricted() {
 		try {
-			EncryptionContext key = writer.getEncryption();
+			StandardEncryption key = writer.getEncryption();
 			if (key == null)
 				return false;
 
@@ -2556,11 +2555,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	@Override
 	public final Permissions getPermissions() {
 		try {
-			EncryptionContext key = writer.getEncryption();
+			StandardEncryption key = writer.getEncryption();
 			// Without an encryption handler, or when reading it fails, a default Permissions
 			// object is returned, never null.
 			if (key != null)
-				return key.getPermissions();
+				return new Permissions(key.getPermissionFlags(), key.isAuthenticated());
 		} catch (PDFException pex) {
 		}
 
@@ -2664,7 +2663,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 *            index of the object to retrieve.
 	 * @return the object at the index
 	 */
-	public ObservableState getStructureItem(int i) {
+	public Layer getStructureItem(int i) {
 		return structure.getLayer(i);
 	}
 
@@ -2929,7 +2928,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		ocDictionary.put("D", destArray);
 		// The action dictionary is registered as its own object, and the catalog's OpenAction
 		// refers to it.
-		PdfReference goToReference = writer.registerObject(ocDictionary);
+		PdfReference goToReference = writer.addObject(ocDictionary);
 		getCatalog().put("OpenAction", goToReference); //$NON-NLS-1$
 	}
 
@@ -2991,16 +2990,16 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		int minx = 0;
 		int maxx = maxWidth;
 		try {
-			TrueTypeParser fontParser = new TrueTypeParser(ByteBuffer.wrap(data));
+			FontProgram fontParser = FontProgram.load(ByteBuffer.wrap(data), font.getPSName());
 			// Converts font units to the 1000-per-em scale: an ascent of 1854 with 2048 units per
 			// em gives 905. If parsing fails, the AWT values measured above are kept, and the
 			// bounds run from 0 to the widest glyph.
-			fontAscent = (int) Math.round(1000d * fontParser.getAscent()
+			fontAscent = (int) Math.round(1000d * fontParser.getAscender()
 					/ fontParser.getUnitsPerEm());
-			fontDescent = -(int) Math.round(1000d * fontParser.getDescent()
+			fontDescent = -(int) Math.round(1000d * fontParser.getDescender()
 					/ fontParser.getUnitsPerEm());
 
-			Rectangle r = fontParser.getBounds();
+			Rectangle r = fontParser.getBBox();
 			minx = (int) Math.round(1000d * r.getMinX() / fontParser.getUnitsPerEm());
 			maxx = (int) Math.round(1000d * r.getMaxX() / fontParser.getUnitsPerEm());
 		} catch (Exception ex) {
@@ -3092,7 +3091,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			PdfPage page = getPage(((Integer) key).intValue());
 
 			for (int i = 0; i < pageAnns.size(); i++) {
-				page.addAnnotation((Annotation) pageAnns.get(i), false);
+				page.insertAnnotation((Annotation) pageAnns.get(i), false);
 			}
 		}
 		
@@ -3101,10 +3100,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	
 
 	public boolean authenticate(String password) throws PDFException {
-		EncryptionContext key = writer.getEncryption();
+		StandardEncryption key = writer.getEncryption();
 		if (key != null) {
 			// A document without encryption always authenticates.
-			return key.authenticate(password);
+			return key.authenticateOwner(password);
 		} else {
 			return true;
 		}
@@ -3124,7 +3123,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		return false;
 	}
 
-	public void convertDocumentDefault(DocumentSource newDoc) {
+	public void convertDocumentDefault(DataSource newDoc) {
 		this.source = newDoc;
 	}
 
@@ -3151,8 +3150,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			PdfPage page = null;
 			Graphics2D g = null;
 			FontMetrics metrics = null;
-			float y = (float) settings.getTopMargin();
-			Character pageBreak = settings.getPageBreakChar();
+			float y = (float) settings.getMarginTop();
+			Character pageBreak = settings.getPageBreakCharacter();
 
 			BufferedImage background = null;
 			AffineTransform at = null;
@@ -3176,7 +3175,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 					g = page.createGraphics();
 					g.setFont(font);
 					metrics = g.getFontMetrics();
-					y = (float) settings.getTopMargin();
+					y = (float) settings.getMarginTop();
 
 					if (background != null)
 						g.drawImage(background, at, null);
@@ -3200,23 +3199,23 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 					// Lines wrap to the page width less both margins: a 612-wide page with 72 on
 					// each side gives 468.
-					float wrappingWidth = (float) (settings.getPageWidth() - (settings.getLeftMargin() + settings.getRightMargin()));
+					float wrappingWidth = (float) (settings.getPageWidth() - (settings.getMarginLeft() + settings.getMarginRight()));
 					int start = 0;
 					while (start < line.length()) {
 						start = breaker.nextOffset(wrappingWidth);
 
-						g.drawString(line.substring(breaker.getPosition(), start), (float) settings.getLeftMargin(), y);
+						g.drawString(line.substring(breaker.getPosition(), start), (float) settings.getMarginLeft(), y);
 						breaker.setPosition(start);
 
 						y += metrics.getHeight();
 
 						// A new page starts once the next baseline would reach the bottom margin.
-						if (y >= settings.getPageHeight() - settings.getBottomMargin()) {
+						if (y >= settings.getPageHeight() - settings.getMarginBottom()) {
 							page = addBlankPage(settings.getPageWidth(), settings.getPageHeight());
 							g = page.createGraphics();
 							g.setFont(font);
 							metrics = g.getFontMetrics();
-							y = (float) settings.getTopMargin();
+							y = (float) settings.getMarginTop();
 
 							if (background != null)
 								g.drawImage(background, at, null);
@@ -3231,14 +3230,14 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 					g = page.createGraphics();
 					g.setFont(font);
 					metrics = g.getFontMetrics();
-					y = (float) settings.getTopMargin();
+					y = (float) settings.getMarginTop();
 
 					if (background != null)
 						g.drawImage(background, at, null);
 				} else {
 					y += metrics.getHeight();
 
-					if (y >= settings.getPageHeight() - settings.getBottomMargin()) {
+					if (y >= settings.getPageHeight() - settings.getMarginBottom()) {
 						// The next page is created lazily, only if another line follows.
 						page = null; // Create a new page if necessary
 					}

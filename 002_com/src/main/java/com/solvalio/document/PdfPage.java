@@ -12,29 +12,25 @@ import com.solvalio.document.xref.PageAnnotationHelper;
 import com.solvalio.document.xref.PngEncoder;
 import com.solvalio.document.xref.RasterEncoder;
 import com.solvalio.document.xref.TiffEncoder;
-import com.solvalio.document.xref.XrefEntry;
+import com.solvalio.xml.XmlElement;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfMessageException;
 import com.solvalio.pdf.Permissions;
-import com.solvalio.pdf.RenderSettings;
+import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotation.Paintable;
-import com.solvalio.pdf.annotation.impl.ComponentAnnotation;
-import com.solvalio.pdf.annotation.impl.FieldAnnotation;
-import com.solvalio.pdf.annotation.FormField;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.render.destinations.DocumentContext;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotation.LinkAnnotation;
-import com.solvalio.pdf.annotation.impl.PdfAnnotation;
 import com.solvalio.pdf.annotation.PopupAnnotation;
-import com.solvalio.pdf.annotation.impl.ReplyAnnotation;
-import com.solvalio.pdf.annotation.impl.StreamAnnotation;
-import com.solvalio.pdf.parser.CharTypes;
+import com.solvalio.pdf.xref.PDFLexer;
 import com.solvalio.pdf.content.ContentStreamParser;
 import com.solvalio.pdf.objects.ObjectTable;
-import com.solvalio.pdf.form.FormElement;
-import com.solvalio.pdf.form.impl.AcroForm;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.form.impl.AcroFormField;
 import com.solvalio.pdf.form.impl.TextFieldElement;
 import com.solvalio.pdf.image.ImageConverter;
@@ -148,7 +144,7 @@ public class PdfPage extends PageBase implements Renderable {
 		pageDict.put("Type", new PdfName("Page"));
 
 		PdfReference fontRef = document.getDefaultFont();
-		if (ErrorReporter.isEnabled() && fontRef != null) {
+		if (ErrorReporter.isDemo() && fontRef != null) {
 			// ContentGroupPage instances never receive the overlay.
 			if (!(this instanceof ContentGroupPage)) {
 				drawWatermark(fontRef);
@@ -258,7 +254,7 @@ public class PdfPage extends PageBase implements Renderable {
 		}
 		
 		PdfReference fontRef = document.getDefaultFont();
-		if (ErrorReporter.isEnabled() && fontRef != null) {
+		if (ErrorReporter.isDemo() && fontRef != null) {
 			drawWatermark(fontRef);
 		}
 	}
@@ -404,7 +400,7 @@ public class PdfPage extends PageBase implements Renderable {
 		// of exactly three operations is also counted as blank. A null or empty list is always
 		// blank.
 		if (v != null && v.size() != 0 &&
-				(!ErrorReporter.isEnabled() || v.size() != 3)) {
+				(!ErrorReporter.isDemo() || v.size() != 3)) {
 			return false;
 		}
 		return true;
@@ -417,7 +413,7 @@ public class PdfPage extends PageBase implements Renderable {
 	 * @exception PDFException
 	 */
 	private Vector collectContentObjects() throws PDFException {
-		ObjectCache dc = new ObjectCache(document.getStructure());
+		DocumentContext dc = new DocumentContext(document.getStructure());
 		ContentStreamParser csp = new ContentStreamParser(resources, dc);
 		Vector contentObjects = new Vector();
 
@@ -467,11 +463,11 @@ public class PdfPage extends PageBase implements Renderable {
 					continue;
 				}
 				
-				PdfName subtype = (PdfName) dict.getName("Subtype");
+				PdfName subtype = (PdfName) dict.get("Subtype");
 				// Annotations that cannot be built directly are handled only if they are widgets.
 				// These are matched to an AcroForm field by the object and generation number of
 				// their reference; if none matches, a field is created from the widget.
-				PdfAnnotation annot = PdfAnnotation.create(dict, true, dc, document.getRefHelper(), getTopY());
+				Annotation annot = Annotation.create(dict, (ResourceContext) document.getContentSource(), document.getDestinations(), getTopY());
 				
 				if (annot != null) {
 					v.add(annot);
@@ -481,7 +477,7 @@ public class PdfPage extends PageBase implements Renderable {
 					if (af == null) {
 						af = document.createAcroForm();
 					}
-					FormField f = null;
+					WidgetAnnotation f = null;
 					
 					Vector fields = af.getFields();
 					// The raw entry is the indirect reference, which carries the numbers used for
@@ -499,7 +495,7 @@ public class PdfPage extends PageBase implements Renderable {
 						AcroFormField field = af.createField(af.getDictionary(), (PdfReference) arr.getRaw(index), dc, true, 
 								document.getRefHelper());
 						if (field != null && field.getWidgets().size() > 0) {
-							f = (FormField) field.getWidgets().get(0);
+							f = (WidgetAnnotation) field.getWidgets().get(0);
 						} else {
 							if (Logger.isVerbose()) {
 								System.out.println("Couldn't create Widget " + index);
@@ -507,7 +503,7 @@ public class PdfPage extends PageBase implements Renderable {
 						}
 					}
 					if (f != null) {
-						f.setFieldPageHeight(getTopY());
+						f.setPageHeight(getTopY());
 						
 						if (ph == null) {
 							ph = new PageAnnotationHelper(this);
@@ -526,8 +522,8 @@ public class PdfPage extends PageBase implements Renderable {
 		}
 		
 		for (int i = 0; i < v.size(); i++) {
-			PdfAnnotation annot = (PdfAnnotation) v.get(i);
-			if (!annot.isReply()) {
+			Annotation annot = (Annotation) v.get(i);
+			if (!annot.isReplyTo()) {
 				continue;
 			}
 			
@@ -542,15 +538,15 @@ public class PdfPage extends PageBase implements Renderable {
 					annotRoot = (PdfDictionary) annotRoot.get("IRT")) {
 			}
 
-			PdfAnnotation rootA = (PdfAnnotation) annotDictMap.get(annotRoot);
+			Annotation rootA = (Annotation) annotDictMap.get(annotRoot);
 			if (rootA != null) {
 				// State-root replies attach directly to the thread root. Other replies are
 				// attached under their own parent annotation.
 				if (annot.isStateRoot()) {
-					rootA.addReply(annot);
-					annot.setReplyTo(rootA, false);
+					rootA.addChild(annot);
+					annot.linkReply(rootA, false);
 				} else {
-					rootA.addReply(((ReplyAnnotation) annot).getParentAnnotation(), annot);
+					rootA.addReply(annot.getInReplyTo(), annot);
 				}
 			}
 		}
@@ -669,7 +665,7 @@ public class PdfPage extends PageBase implements Renderable {
 		canvas.graphics.translate(-getCropX(), -getCropY());
 		Log.begin();
 		paintPage(canvas);
-		paintPage(canvas, false, RenderSettings.isSmoothing(), true);
+		paintPage(canvas, false, PDFRenderHints.isRenderComments(), true);
 		canvas.graphics.dispose();
 		Log.error("Error getting image for page.");
 		return ImageConverter.convert(image);
@@ -699,7 +695,7 @@ public class PdfPage extends PageBase implements Renderable {
 		canvas.graphics.transform(tr.transform);
 		canvas.graphics.translate(-getCropX(), -getCropY());
 		paintPage(canvas);
-		paintPage(canvas, false, RenderSettings.isSmoothing(), true);
+		paintPage(canvas, false, PDFRenderHints.isRenderComments(), true);
 		canvas.graphics.dispose();
 		Log.error("Error getting image for page.");
 		return ImageConverter.convert(image);
@@ -708,30 +704,30 @@ public class PdfPage extends PageBase implements Renderable {
 	 * This converts a page into a JPEG image.
 	 */
 	public void writeJpeg(OutputStream out, int dpi, float quality) throws IOException, PDFException {
-		boolean oldSuppression = RenderSettings.isSuppressed();
+		boolean oldSuppression = PDFRenderHints.getImageSmoothReduction();
 		// Suppression is turned on only for the render, then the previous value is restored.
-		RenderSettings.setSuppressed(true);
+		PDFRenderHints.setImageSmoothReduction(true);
 		BufferedImage image = renderImage(dpi);
-		RenderSettings.setSuppressed(oldSuppression);
+		PDFRenderHints.setImageSmoothReduction(oldSuppression);
 			
 		JpegWriter.writeJpegWithDensity(out, image, dpi, dpi, quality);
 		out.flush();
 	}
 
 	public void writePng(OutputStream out, int dpi) throws PDFException, IOException {
-		boolean oldSuppression = RenderSettings.isSuppressed();
-		RenderSettings.setSuppressed(true);
+		boolean oldSuppression = PDFRenderHints.getImageSmoothReduction();
+		PDFRenderHints.setImageSmoothReduction(true);
 		BufferedImage image = renderImage(dpi);
-		RenderSettings.setSuppressed(oldSuppression);
+		PDFRenderHints.setImageSmoothReduction(oldSuppression);
 
 		PngEncoder.encode(out, image, dpi, dpi);
 	}
 
 	public void writeRaster(OutputStream out, int dpi) throws PDFException, IOException {
-		boolean oldSuppression = RenderSettings.isSuppressed();
-		RenderSettings.setSuppressed(true);
+		boolean oldSuppression = PDFRenderHints.getImageSmoothReduction();
+		PDFRenderHints.setImageSmoothReduction(true);
 		BufferedImage image = renderImage(dpi);
-		RenderSettings.setSuppressed(oldSuppression);
+		PDFRenderHints.setImageSmoothReduction(oldSuppression);
 
 		RasterEncoder.encode(out, image, dpi, dpi);
 	}
@@ -744,12 +740,12 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 	
 	public void writeTiff(OutputStream out, TIFFOptions tiffOptions) throws IOException, PDFException {
-		boolean oldSuppression = RenderSettings.isSuppressed();
-		RenderSettings.setSuppressed(true);
+		boolean oldSuppression = PDFRenderHints.getImageSmoothReduction();
+		PDFRenderHints.setImageSmoothReduction(true);
 			
 		BufferedImage image2 = renderImage(tiffOptions.getDPI());
 		TiffEncoder.encode(out, image2, tiffOptions);
-		RenderSettings.setSuppressed(oldSuppression);
+		PDFRenderHints.setImageSmoothReduction(oldSuppression);
 	}
 
 	/**
@@ -840,7 +836,7 @@ public class PdfPage extends PageBase implements Renderable {
 		}
 		if (annotations != null) {
 			for (int i = 0; i < annotations.size(); i++) {
-				PdfAnnotation annot = (PdfAnnotation) annotations.get(i);
+				Annotation annot = (Annotation) annotations.get(i);
 				annot.refresh(dict);
 				
 				AnnotationRegistry.register(document.getWriter(), annot, document);
@@ -853,7 +849,7 @@ public class PdfPage extends PageBase implements Renderable {
 		fireEvent(new PdfEvent(document, 1, document.indexOfPage(this)));
 	}
 	
-	public FormElement addTextAnnotation(String s, Rectangle2D boundingBox) throws PDFException {
+	public FormField addTextAnnotation(String s, Rectangle2D boundingBox) throws PDFException {
 		AcroForm acroForm = (AcroForm) document.getForm();
 		if (acroForm == null) {
 			acroForm = document.createAcroForm();
@@ -862,7 +858,7 @@ public class PdfPage extends PageBase implements Renderable {
 		acroForm.addField(document.getWriter(), document.getAcroFormRef(), f);
 		
 		if (f.getWidgets() != null && f.getWidgets().size() > 0) {
-			FormField ff = (FormField)f.getWidgets().get(0);
+			WidgetAnnotation ff = (WidgetAnnotation)f.getWidgets().get(0);
 			ff.setBounds(boundingBox);
 			insertAnnotation(ff, true);
 		}
@@ -870,7 +866,7 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 	
 	public Annotation addAnnotationWithResult(Annotation annot) throws PDFException {
-		PdfAnnotation cached = ((PdfAnnotation) annot).getAnnotation();
+		Annotation cached = annot.getAnnotation();
 		insertAnnotation(cached, true);
 		return cached;
 	}
@@ -880,7 +876,7 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 
 	void insertAnnotation(Annotation annot, boolean fireEvent) throws PDFException {
-		PdfAnnotation pdfAnnot = (PdfAnnotation)annot;
+		Annotation pdfAnnot = annot;
 		PdfDictionary annotDict = pdfAnnot.getDictionary();
 	
 		if (annotDict == null) {
@@ -943,7 +939,7 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 
 	public void removeAnnotation(Annotation annotation) throws PDFException {
-		PdfAnnotation annot = (PdfAnnotation)annotation;
+		Annotation annot = annotation;
 		getAnnotations();
 		int annotationIndex = annotations.indexOf(annotation);
 		
@@ -953,19 +949,19 @@ public class PdfPage extends PageBase implements Renderable {
 		
 		removeAnnotationEntryFor(annot);
 		annotations.remove(annotation);
-		if (annot.getPage() != null) {
-			removeAnnotationEntry(annot.getPage().getDictionary());
+		if (annot.getPopup() != null) {
+			removeAnnotationEntry(annot.getPopup().getDictionary());
 		}
 		
-		if (annot.getChildMap() != null) {
+		if (annot.getAnnotationsByKey() != null) {
 			// Remove the reply annotations
-			for (String type : (Set<String>)annot.getChildMap().keySet()) {
-				Vector children = annot.getChildren(type);
+			for (String type : (Set<String>)annot.getAnnotationsByKey().keySet()) {
+				Vector children = annot.getAnnotationsFor(type);
 				for (int i=0; i<children.size(); i++) {
-					PdfAnnotation reply = (PdfAnnotation) children.get(i);
+					Annotation reply = (Annotation) children.get(i);
 					// Only replies that have a parent annotation are removed together with this
 					// annotation. The removal recurses through their own replies.
-					if (!(reply instanceof ReplyAnnotation) || ((ReplyAnnotation)reply).getParentAnnotation() == null) {
+					if (reply.getInReplyTo() == null) {
 						continue;
 					}
 					removeAnnotation(reply);
@@ -973,9 +969,9 @@ public class PdfPage extends PageBase implements Renderable {
 			}
 		}
 		
-		if (annotation instanceof FormField && getDocument().getForm() != null) {
+		if (annotation instanceof WidgetAnnotation && getDocument().getForm() != null) {
 			AcroForm aForm = (AcroForm)getDocument().getForm();
-			aForm.removeField((FormField)annotation);
+			aForm.removeWidget((WidgetAnnotation)annotation);
 		}
 		
 		fireEvent(new PdfEvent(document, 10, getPageIndex(), annotation));
@@ -996,7 +992,7 @@ public class PdfPage extends PageBase implements Renderable {
 		}
 	}
 	
-	private void removeAnnotationEntryFor(PdfAnnotation annotation) throws PDFException {
+	private void removeAnnotationEntryFor(Annotation annotation) throws PDFException {
 		PdfArray annots = (PdfArray)pageDict.get("Annots");
 		if (annots == null) {
 			throw new PDFException("Inconsistent annotation state.");
@@ -1116,7 +1112,7 @@ public class PdfPage extends PageBase implements Renderable {
 		
 			if (bfr.length > 0) {
 				content.append(bfr);
-				expectWhiteSpace = !CharTypes.isWhitespace(bfr[bfr.length - 1]);
+				expectWhiteSpace = !PDFLexer.isWhitespaceByte(bfr[bfr.length - 1]);
 			}
 		}
 		content.append("\nQ\n");
@@ -1153,7 +1149,7 @@ public class PdfPage extends PageBase implements Renderable {
 
 			if (bfr.length > 0) {
 				content.append(bfr);
-				expectWhiteSpace = !CharTypes.isWhitespace(bfr[bfr.length - 1]);
+				expectWhiteSpace = !PDFLexer.isWhitespaceByte(bfr[bfr.length - 1]);
 			}
 		}
 		PdfReference contentRef = document.getWriter().addObject(content);
@@ -1229,19 +1225,19 @@ public class PdfPage extends PageBase implements Renderable {
 			// re-enabled before the removal, so only the removal event reaches listeners.
 			setWriteEnabled(false);
 			
-			if (!(annot instanceof FormField) && !(annot instanceof LinkAnnotation) && !(annot instanceof PopupAnnotation)
-					&& (!isStreamOrComponent(annot) || ((PdfAnnotation)annot).getAppearanceCache() == null)) {
+			if (!(annot instanceof WidgetAnnotation) && !(annot instanceof LinkAnnotation) && !(annot instanceof PopupAnnotation)
+					&& (!isStreamOrComponent(annot) || annot.getAppearance() == null)) {
 				RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
 				Graphics2D g = createGraphics();
 				g.transform(tr.transform);
 				g.translate(-getCropX(), -getCropY());
 				Rectangle2D r = annot.getBounds();
 				g.translate(r.getX(), r.getY());
-				annot.draw(g);
+				annot.paint(g);
 				g.translate(-r.getX(), -r.getY());
 				setWriteEnabled(true);
 				removeAnnotation(annot);
-			} else if (isStreamOrComponent(annot) && ((PdfAnnotation)annot).isDrawnAsStream()) {
+			} else if (isStreamOrComponent(annot) && annot.getNormalAppearance() != null) {
 				drawStreamAnnotation(annot);
 				setWriteEnabled(true);
 				removeAnnotation(annot);
@@ -1261,17 +1257,17 @@ public class PdfPage extends PageBase implements Renderable {
 			g.translate(-getCropX(), -getCropY());
 
 			for (int i = 0; i < annotations.size(); i++) {
-				PdfAnnotation annot = (PdfAnnotation) annotations.get(i);
-				if (!(annot instanceof FormField) && !(annot instanceof LinkAnnotation)
+				Annotation annot = (Annotation) annotations.get(i);
+				if (!(annot instanceof WidgetAnnotation) && !(annot instanceof LinkAnnotation)
 						&& !(annot instanceof PopupAnnotation)
-						&& (!isStreamOrComponent(annot) || annot.getAppearanceCache() == null)) {
-					if (annot.isVisible() || drawInvisible) {
+						&& (!isStreamOrComponent(annot) || annot.getAppearance() == null)) {
+					if (annot.isDisplayed() || drawInvisible) {
 						Rectangle2D r = annot.getBounds();
 						g.translate(r.getX(), r.getY());
-						annot.draw(g);
+						annot.paint(g);
 						g.translate(-r.getX(), -r.getY());
 					}
-				} else if (isStreamOrComponent(annot) && annot.isDrawnAsStream()) {
+				} else if (isStreamOrComponent(annot) && annot.getNormalAppearance() != null) {
 					drawStreamAnnotation((Annotation)annot);
 				}
 			}
@@ -1288,16 +1284,16 @@ public class PdfPage extends PageBase implements Renderable {
 		getAnnotations();
 		int annotRemoved = 0;
 		for (int i = 0; i < annotations.size(); i++) {
-			PdfAnnotation annot = (PdfAnnotation) annotations.get(i);
-			if (annot instanceof FormField || annot instanceof LinkAnnotation || 
+			Annotation annot = (Annotation) annotations.get(i);
+			if (annot instanceof WidgetAnnotation || annot instanceof LinkAnnotation || 
 					annot instanceof PopupAnnotation) {
 				continue;
 			}
 			
 			removeAnnotationEntryFor(annot);
 			annotations.remove(i);
-			if (annot.getPage() != null) {
-				removeAnnotationEntry(annot.getPage().getDictionary());
+			if (annot.getPopup() != null) {
+				removeAnnotationEntry(annot.getPopup().getDictionary());
 			}
 			// The index is stepped back because remove(i) shifts later entries down. Form fields,
 			// links and popups are always kept.
@@ -1323,14 +1319,14 @@ public class PdfPage extends PageBase implements Renderable {
 			
 			// The loop runs backwards because removeAnnotation shrinks the list.
 			for (int i = annotations.size() - 1; i >= 0; i--) {
-				PdfAnnotation annot = (PdfAnnotation) annotations.get(i);
-				if (annot instanceof FormField) {
-					if ( (annot instanceof FieldAnnotation && !drawFields)
-							|| (!annot.isVisible() && !drawAnnotations)
+				Annotation annot = (Annotation) annotations.get(i);
+				if (annot instanceof WidgetAnnotation) {
+					if ( (annot instanceof WidgetAnnotation && !drawFields)
+							|| (!annot.isDisplayed() && !drawAnnotations)
 							|| annot.isHidden()) {
 						removeAnnotation(annot);
 					} else {
-						 drawFormField((Paintable) annot);
+						 drawFormField(annot);
 					}
 				}
 			}
@@ -1357,11 +1353,11 @@ public class PdfPage extends PageBase implements Renderable {
 		return null;
 	}
 	
-	public void drawFormField(Paintable formField) throws PDFException {
-		FormField formField2 = (FormField)formField;
+	public void drawFormField(Annotation formField) throws PDFException {
+		WidgetAnnotation formField2 = (WidgetAnnotation)formField;
 		AnnotationRegistry.register(document.getWriter(), formField2, document);
 		
-		PdfStream appearanceFormStream = formField2.getAppearanceStream();
+		PdfStream appearanceFormStream = formField2.getNormalAppearance();
 		
 		if (appearanceFormStream != null) {
 			// Rotation is set to 0 while the appearance is appended and restored afterwards. Each
@@ -1405,10 +1401,10 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 	
 	private void drawStreamAnnotation(Annotation annot) throws PDFException {
-			StreamAnnotation streamAnnot = (StreamAnnotation) annot;
+			Annotation streamAnnot = annot;
 			
 			PdfStream aStream = null;
-			aStream = streamAnnot.getAppearanceForm();
+			aStream = streamAnnot.getNormalAppearance();
 				
 			if (aStream != null) {
 				int oldRotation = rotation;
@@ -1446,9 +1442,9 @@ public class PdfPage extends PageBase implements Renderable {
 			}
 	}
 	
-	private boolean isStreamOrComponent(Annotation annot) {
-		PdfAnnotation pdfAnnot = (PdfAnnotation) annot;
-		if (pdfAnnot instanceof StreamAnnotation  || pdfAnnot instanceof ComponentAnnotation) {
+	private boolean isStreamOrComponent(Annotation annot) throws PDFException {
+		Annotation pdfAnnot = annot;
+		if (pdfAnnot.getAppearanceDict() != null || pdfAnnot.getComponent() != null) {
 			return true;
 		}
 		return false;
@@ -1571,7 +1567,7 @@ public class PdfPage extends PageBase implements Renderable {
 		if (annotations != null) {
 			double pheight = getTopY();
 			for (int i = 0; i < annotations.size(); i++) {
-				PdfAnnotation annot = (PdfAnnotation) annotations.get(i);
+				Annotation annot = (Annotation) annotations.get(i);
 				annot.setPageHeight(pheight);
 			}
 		}
@@ -1612,8 +1608,8 @@ public class PdfPage extends PageBase implements Renderable {
 		}
 
 		for (int i = 0; i < annotations.size(); i++) {
-			PdfAnnotation annot = (PdfAnnotation) annotations.get(i);
-			if (annot instanceof LinkAnnotation || annot instanceof FormField) {
+			Annotation annot = (Annotation) annotations.get(i);
+			if (annot instanceof LinkAnnotation || annot instanceof WidgetAnnotation) {
 				continue;
 			}
 			// Copies drop P and record the page index instead. A missing NM gets a generated id so
@@ -1657,11 +1653,11 @@ public class PdfPage extends PageBase implements Renderable {
     /**
      * Applies the given xref entry to every annotation except links and form fields.
      */
-	void applyToAnnotations(XrefEntry xRef, Integer x) throws PDFException {
+	void applyToAnnotations(XmlElement xRef, Integer x) throws PDFException {
 		// Null entries, links and form fields are skipped.
 		if (annotations != null) {
 			for (int i = 0; i < annotations.size(); i++) {			
-				PdfAnnotation annot = (PdfAnnotation) annotations.get(i);
+				Annotation annot = (Annotation) annotations.get(i);
 				if (annot == null) {
 					continue;
 				}
@@ -1669,11 +1665,11 @@ public class PdfPage extends PageBase implements Renderable {
 					continue;
 				}
 
-				if (annot instanceof FormField) {
+				if (annot instanceof WidgetAnnotation) {
 					continue;
 				}
 				
-				annot.apply(xRef, x);
+				annot.writeXfdf(xRef, x);
 			}
 		}
 	}
@@ -1690,7 +1686,7 @@ public class PdfPage extends PageBase implements Renderable {
 				GradientShading gs = (GradientShading) gradientPaints.get(i);
 				// A shading is created, written and added to the page resources only once for each
 				// matching paint. Later matches reuse its resource name.
-				if (GradientShading.matches(paint, gs.getTopY())) {
+				if (GradientShading.matches(paint, gs.getPaint())) {
 					shading = gs;
 					break;
 				}

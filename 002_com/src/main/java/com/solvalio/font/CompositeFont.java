@@ -1,7 +1,7 @@
 package com.solvalio.font;
 
 import com.solvalio.pdf.text.TextRun;
-import com.solvalio.render.draw.PageCanvas;
+import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.render.font.cmap.GlyphMap;
 import com.solvalio.destinations.GraphicsState;
 
@@ -31,7 +31,7 @@ public class CompositeFont extends FontBase {
 	}
 	
 	@Override
-	public double drawText(char[] text, PageCanvas pageCanvas,
+	public double drawText(char[] text, RenderContext pageCanvas,
 			GraphicsState gState, Stroke stroke, AffineTransform ctm) {
 		return fonts[0].drawText (text, pageCanvas, gState, stroke, ctm);
 	}

@@ -10,13 +10,12 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.text.TextRun;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.render.draw.GlyphMetricsOp;
-import com.solvalio.render.draw.PageCanvas;
-import com.solvalio.render.draw.RenderOp;
+import com.solvalio.render.ops.Type3GlyphOperation;
+import com.solvalio.pdf.render.RenderContext;
+import com.solvalio.pdf.paint.ops.RenderOp;
 import com.solvalio.render.font.cmap.GlyphMap;
-import com.solvalio.render.state.ContentContext;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.destinations.GraphicsState;
-import com.solvalio.render.state.Resources;
 
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
@@ -53,7 +52,7 @@ public class Type3Font extends FontBase	{
      * @param resources
      * @throws PDFException
      */
-    public Type3Font (PdfDictionary fontDict, String name, GlyphMap base, float size, ContentContext parent, Resources resources) throws PDFException {
+    public Type3Font (PdfDictionary fontDict, String name, GlyphMap base, float size, com.solvalio.render.context.RenderContext parent, PageResources resources) throws PDFException {
     	super (name, base);
     	fontSize = size;
     	PdfArray fontMatrixO = (PdfArray)fontDict.get ("fontmatrix");
@@ -133,7 +132,7 @@ public class Type3Font extends FontBase	{
      * Draws the glyphs of the text and returns the width of the drawn text.
      */
     @Override
-    public double drawText (char[] text, PageCanvas pageCanvas, GraphicsState gState,
+    public double drawText (char[] text, RenderContext pageCanvas, GraphicsState gState,
     		Stroke stroke, AffineTransform ctm) {
 
     	AffineTransform saveTransform = pageCanvas.graphics.getTransform ();
@@ -156,8 +155,8 @@ public class Type3Font extends FontBase	{
 		    		for (int i = 0; i < renderer.size (); i++) {
 		    	    	RenderOp rs = (RenderOp)renderer.elementAt (i);
 		    	    	
-		    	    	if (rs instanceof GlyphMetricsOp) {
-		    	    		gw = ((GlyphMetricsOp) rs).getWidth();
+		    	    	if (rs instanceof Type3GlyphOperation) {
+		    	    		gw = ((Type3GlyphOperation) rs).getWidth();
 		    	    	}
 		    	    	else {
 		    	    		rs.render (pageCanvas);
@@ -199,8 +198,8 @@ public class Type3Font extends FontBase	{
 	    		for (int i = 0; i < renderer.size (); i++) {
 	    	    	RenderOp rs = (RenderOp)renderer.elementAt (i);
 	    	    	
-	    	    	if (rs instanceof GlyphMetricsOp) {
-	    	    		gw = ((GlyphMetricsOp) rs).getWidth();
+	    	    	if (rs instanceof Type3GlyphOperation) {
+	    	    		gw = ((Type3GlyphOperation) rs).getWidth();
 	    	    		break;
 	    	    	}
 	        	}					
@@ -343,13 +342,13 @@ public class Type3Font extends FontBase	{
      * @param parent The resources to use when interpreting the content stream
      * @param determineBBox Set to true if we should compute the BBox based on each glyph
      */
-    private void loadGlyphs(PdfDictionary fontDict, ContentContext parentCS, Resources parent, 
+    private void loadGlyphs(PdfDictionary fontDict, com.solvalio.render.context.RenderContext parentCS, PageResources parent, 
     		boolean determineBBox) throws PDFException  {
     	PdfDictionary csDict = (PdfDictionary)fontDict.get ("charprocs");
     	PdfDictionary encoding = (PdfDictionary)fontDict.get ("Encoding");
     	PdfArray differences = (PdfArray)encoding.get ("Differences");
 
-    	Resources pageResources = new Resources(parent, (PdfDictionary)fontDict.get ("Resources"));
+    	PageResources pageResources = new PageResources(fontDict, parent);
     	
     	glyphNames = new String[256];
     	charProcs = new Hashtable ();
@@ -402,8 +401,8 @@ public class Type3Font extends FontBase	{
     		for (int i = 0; i < renderer.size(); i++) {
     			RenderOp rs = (RenderOp)renderer.elementAt (i);
     			
-    			if (rs instanceof GlyphMetricsOp) {
-    				return ((GlyphMetricsOp)rs).getBounds();
+    			if (rs instanceof Type3GlyphOperation) {
+    				return ((Type3GlyphOperation)rs).getBounds();
     			}
     		}
     		return null;

@@ -374,7 +374,7 @@ public class WordDocument implements Printable {
 	 */
 	public static String getVersion() {
 		// Demo mode is checked on every call, so the text follows the current mode.
-		if (ErrorReporter.isDemoMode())
+		if (ErrorReporter.isDemo())
 			return DEMO_VERSION;
 
 		return VERSION;
@@ -591,7 +591,7 @@ public class WordDocument implements Printable {
 	public void savePageAsPNG(int pageIndex, OutputStream out, int dpi) throws IOException, WordException {
 		try {
 			// The caller's stream is left open for further writes.
-			core.getDocument().getPage(pageIndex).saveAsPNG(out, dpi);
+			core.getDocument().getPage(pageIndex).writePng(out, dpi);
 		}catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}
@@ -617,7 +617,7 @@ public class WordDocument implements Printable {
 		// Opening the file creates it, or truncates an existing one, before the page is rendered.
 		FileOutputStream out = new FileOutputStream(fileName);
 		try {
-			core.getDocument().getPage(index).saveAsPNG(out, dpi);
+			core.getDocument().getPage(index).writePng(out, dpi);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}
@@ -642,7 +642,7 @@ public class WordDocument implements Printable {
 	 */
 	public void savePageAsGIF(int pageIndex, OutputStream out, int dpi) throws IOException, WordException {
 		try {
-			core.getDocument().getPage(pageIndex).saveAsGIF(out, dpi);
+			core.getDocument().getPage(pageIndex).writeRaster(out, dpi);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}
@@ -668,7 +668,7 @@ public class WordDocument implements Printable {
 		// As with the PNG version, the file is created or truncated before rendering starts.
 		FileOutputStream out = new FileOutputStream(fileName);
 		try {
-			core.getDocument().getPage(pageIndex).saveAsGIF(out, dpi);
+			core.getDocument().getPage(pageIndex).writeRaster(out, dpi);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}
@@ -697,7 +697,7 @@ public class WordDocument implements Printable {
 			throws IOException, WordException {
 		try {
 			// Quality is passed through without a range check here.
-			core.getDocument().getPage(pageIndex).saveAsJPEG(out, dpi, quality);
+			core.getDocument().getPage(pageIndex).writeJpeg(out, dpi, quality);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}
@@ -725,7 +725,7 @@ public class WordDocument implements Printable {
 			throws IOException, WordException {
 		FileOutputStream out = new FileOutputStream(fileName);
 		try {
-			core.getDocument().getPage(pageIndex).saveAsJPEG(out, dpi, quality);
+			core.getDocument().getPage(pageIndex).writeJpeg(out, dpi, quality);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}
@@ -753,7 +753,7 @@ public class WordDocument implements Printable {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(out);
-			core.getDocument().getPage(pageIndex).saveAsTIFF(fos, tiffoptions);
+			core.getDocument().getPage(pageIndex).writeTiff(fos, tiffoptions);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		} finally {
@@ -781,7 +781,7 @@ public class WordDocument implements Printable {
 	public void savePageAsTIFF(int pageIndex, OutputStream out, TIFFOptions tiffOptions)
 			throws IOException, WordException {
 		try {
-			core.getDocument().getPage(pageIndex).saveAsTIFF(out, tiffOptions);
+			core.getDocument().getPage(pageIndex).writeTiff(out, tiffOptions);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}
@@ -805,7 +805,7 @@ public class WordDocument implements Printable {
 		try {
 			fos = new FileOutputStream(out);
 			// Writes every page into this one TIFF file.
-			core.getDocument().saveAsTIFF(fos, tiffOptions);
+			core.getDocument().saveAsTiffWithOptions(fos, tiffOptions);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		} finally {
@@ -832,7 +832,7 @@ public class WordDocument implements Printable {
 	 */
 	public void saveDocumentAsTIFF(OutputStream out, TIFFOptions tiffOptions) throws IOException, WordException {
 		try {
-			core.getDocument().saveAsTIFF(out, tiffOptions);
+			core.getDocument().saveAsTiffWithOptions(out, tiffOptions);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
 		}

@@ -61,7 +61,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfStreamReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.parser.CharTypes;
+import com.solvalio.pdf.xref.PDFLexer;
 import com.solvalio.pdf.parser.ObjectStore;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.permissions.Restrictions;
@@ -448,7 +448,7 @@ public class PDFPage extends BasePage {
 				fcs.writeBytes(streamData);
 				// A separator is needed only when the last byte written is not whitespace. Empty
 				// streams change nothing.
-				spaceNeeded = !CharTypes.isWhitespace(streamData[streamData.length - 1]);
+				spaceNeeded = !PDFLexer.isWhitespaceByte(streamData[streamData.length - 1]);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.solvalio.bookmarks;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.conversion.actions.ActionConverter;
+import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.model.DocumentModel;
 import com.solvalio.pdf.model.PageModel;
 import com.solvalio.pdf.objects.PdfArray;
@@ -18,7 +18,8 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.font.LayerManager;
-import com.solvalio.render.page.RenderContext;
+import com.solvalio.document.Destination;
+import com.solvalio.destinations.NamedDestinations;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
@@ -98,14 +99,14 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	 * First/Next links is read only once.
 	 */
 	public BookmarkNode(BookmarkNode parent, PdfDictionary mainDict, PdfDictionary catalog,
-			DocumentModel pages, RenderContext rctx, LayerManager pageSource,
+			DocumentModel pages, NamedDestinations rctx, LayerManager pageSource,
 			boolean pdf) throws PDFException {
 		this(parent, mainDict, catalog, pages, rctx, pageSource, pdf,
 				Collections.newSetFromMap(new IdentityHashMap()));
 	}
 
 	private BookmarkNode(BookmarkNode parent, PdfDictionary mainDict, PdfDictionary catalog,
-			DocumentModel pages, RenderContext rctx, LayerManager pageSource,
+			DocumentModel pages, NamedDestinations rctx, LayerManager pageSource,
 			boolean pdf, Set visited) throws PDFException {
 		this(parent);
 		// This node is marked as visited before its children are walked, so a child that links
@@ -177,19 +178,20 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	 * An "A" entry takes precedence; Dest is read only when there is no A. A Dest that resolves to
 	 * no page adds no action.
 	 */
-	private void loadActions(PdfDictionary mainDict, RenderContext rctx, LayerManager pageSource) throws PDFException{
+	private void loadActions(PdfDictionary mainDict, NamedDestinations rctx, LayerManager pageSource) throws PDFException{
 		PdfDictionary a = (PdfDictionary) mainDict.get("A"); //$NON-NLS-1$
 		PdfObject dest = mainDict.get("Dest"); //$NON-NLS-1$
 		
 		if (a != null) {
 			Vector acts = new Vector();
-			ActionConverter.readActions(a, acts, rctx, pageSource);
+			ActionUtil.collectActions(a, acts, rctx, pageSource);
 			for (int i = 0; i < acts.size(); i++) {
 				actions.add(acts.get(i));
 			}
 			
 		} else if (dest != null) {
-			Integer pageIx = rctx.resolvePageNumber(dest);
+			Destination d = rctx.resolveDest(dest);
+			Integer pageIx = d != null ? d.getPageIndex() : null;
 			if (pageIx != null) {
 				actions.add(new GoToAction(pageIx
 						.intValue()));
@@ -348,7 +350,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 
 	// Copies the children of another node under this node.
 	public void copyChildren(DocumentModel savePages, BookmarkNode inputParent,
-			Hashtable pageXref, RenderContext rctx, LayerManager pageSource) throws PDFException {
+			Hashtable pageXref, NamedDestinations rctx, LayerManager pageSource) throws PDFException {
 		// Each copied dictionary loses Parent so it no longer points into the source tree. Its
 		// page references are remapped through pageXref, and linkSiblings sets the new Parent.
 		for (int i = 0; i < inputParent.getChildCount(); i++) {
@@ -356,7 +358,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			PdfDictionary old = oldBN.dict;
 			old = (PdfDictionary) old.copy();
 			old.remove("Parent"); //$NON-NLS-1$
-			old.updateReferences(pageXref);
+			old.remapReferences(pageXref);
 			BookmarkNode newn = new BookmarkNode(this, old, catalog, savePages, rctx, pageSource, true);
 			addChild(newn);
 		}
@@ -380,7 +382,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 				mHeight = rect.getHeight() + rect.getY();
 			}
 
-			PdfDictionary newAction = ActionConverter.createActionDictionary(action, (PdfDictionary)  catalog.get("Pages"), mHeight); //$NON-NLS-1$
+			PdfDictionary newAction = ActionUtil.createActionDict(action, (PdfDictionary)  catalog.get("Pages")); //$NON-NLS-1$
 			PdfDictionary aDict = (PdfDictionary) dict.get("A"); //$NON-NLS-1$
 			PdfDictionary lastDict = aDict;
 			// Appends the new action at the end of the existing Next chain, or makes it the first
@@ -603,7 +605,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		} else {
 			PdfDictionary action = (PdfDictionary) dict.get("A"); //$NON-NLS-1$
 			if (action != null) {
-				ActionConverter.removePageReferences(dict, "A", action, page); //$NON-NLS-1$
+				ActionUtil.pruneNextEntry(dict, "A", action, page); //$NON-NLS-1$
 			}
 		}
 		

@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks;
 
-import com.solvalio.pdf.document.DocumentPages;
-import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.model.DocumentModel;
+import com.solvalio.pdf.model.PageModel;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.viewer.Viewer;
@@ -83,7 +83,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, Navigation
 		return optionsButton;
 	}
 
-	public void loadThumbnails(DocumentPages document) {
+	public void loadThumbnails(DocumentModel document) {
 		// Old thumbnails and cached images are discarded first. Then the list scrolls back to the
 		// top and gets one entry per 0-based page index.
 		clearThumbnails();
@@ -92,7 +92,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, Navigation
 
 		ThumbnailListModel model = thumbList.getListModel();
 		for (int i = 0; i < document.getPageCount(); i++) {
-			Page pglib = document.getPage(i);
+			PageModel pglib = document.getPage(i);
 			model.addItem(new Thumbnail(pglib, i, thumbWidth, thumbHeight, 
 					(ThumbnailListModel) thumbList.getModel(), thumbnailCache));
 		}
@@ -103,7 +103,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, Navigation
 		thumbnailCache.clear();
 	}
 
-	public void invalidateThumbnail(Page pglib, int index) {
+	public void invalidateThumbnail(PageModel pglib, int index) {
 		ThumbnailListModel bm = thumbList.getListModel();
 		// Indexes at or beyond the list size are ignored.
 		if (bm.getSize() > index) {
@@ -113,7 +113,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, Navigation
 		}
 	}
 
-	public void insertThumbnail(Page pglib, int index) {
+	public void insertThumbnail(PageModel pglib, int index) {
 		ThumbnailListModel bm = thumbList.getListModel();
 		Thumbnail thumbnail = new Thumbnail(pglib, index, thumbWidth, thumbHeight, 
 				(ThumbnailListModel) thumbList.getModel(), thumbnailCache);

@@ -20,6 +20,7 @@ import com.solvalio.pdf.writer.DocumentWriter;
 import com.solvalio.preflight.events.Event;
 import com.solvalio.preflight.events.Listener;
 import com.solvalio.preflight.events.ListenerSource;
+import com.solvalio.preflight.core.PreflightException;
 import com.solvalio.preflight.profile.fixes.impl.color.intent.events.OutputIntentAddedEvent;
 import com.solvalio.preflight.profile.fixes.impl.common.dispatch.EventDispatcher;
 import com.solvalio.preflight.source.FixSource;

@@ -1,6 +1,7 @@
 package com.solvalio.parser;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.preflight.core.PreflightException;
 
 public interface Validatable {
 	/**

@@ -8,7 +8,7 @@ import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.PermissionChecks;
 import com.solvalio.pdf.document.MessageBundle;
-import com.solvalio.pdf.build.BuildInfo;
+import com.solvalio.pdf.version.BuildVersion;
 import com.solvalio.pdf.source.PDFSource;
 import com.solvalio.pdfPreflight.profiles.ConversionProfile;
 import com.solvalio.pdfPreflight.profiles.Profile;
@@ -18,7 +18,7 @@ import com.solvalio.pdfPreflight.results.PreflightResults;
 import com.solvalio.pdfPreflight.results.details.ProcessingInfo;
 import com.solvalio.validation.core.PreflightResultsImpl;
 import com.solvalio.validation.core.DocumentContext;
-import com.solvalio.support.ErrorLogger;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.logging.Logger;
 import com.solvalio.support.KeyInfo;
 
@@ -37,7 +37,7 @@ public class PDFPreflight {
 	/**
 	 * Base version
 	 */
-	private static final String baseVersion = "jPDFPreflight " + BuildInfo.version; //$NON-NLS-1$
+	private static final String baseVersion = "jPDFPreflight " + BuildVersion.version; //$NON-NLS-1$
 	/**
 	 * Demo version
 	 */
@@ -247,7 +247,7 @@ public class PDFPreflight {
 	public static String getVersion() {
 		// Full version text only when setKey has stored the valid index; otherwise, including the
 		// initial -1, the demo text.
-		if (versionIndex != ErrorLogger.validKeyIndex) {
+		if (versionIndex != ErrorReporter.FULL_LICENSE) {
 			return demoVersion;
 		}
 
@@ -263,8 +263,8 @@ public class PDFPreflight {
 	public static boolean setKey(String key) {
 		// The product code (byte) 26 must match the one passed to KeyInfo in main. A failed check
 		// leaves the current index unchanged.
-		if (ErrorLogger.checkKey(key, (byte) 26)) {
-			versionIndex = ErrorLogger.validKeyIndex;
+		if (ErrorReporter.validateKey(key, (byte) 26)) {
+			versionIndex = ErrorReporter.FULL_LICENSE;
 			return true;
 		} else {
 			return false;

@@ -30,17 +30,18 @@ import com.solvalio.pdf.content.ContentSource;
 import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.support.ErrorReporter;
-import com.solvalio.pdf.encryption.Decryptor;
+import com.solvalio.pdf.crypto.StandardEncryption;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.impl.AcroFormImpl;
 import com.solvalio.pdf.form.fields.BaseFormField;
-import com.solvalio.pdf.io.DataSource;
-import com.solvalio.pdf.io.FileDataSource;
+import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.source.DataBuffer;
+import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.io.RandomAccessSource;
-import com.solvalio.pdf.io.StreamDataSource;
+import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.javascript.IJavaScriptListener;
-import com.solvalio.pdf.javascript.JSContext;
+import com.solvalio.pdf.javascript.JavaScriptContext;
 import com.solvalio.pdf.model.DocumentModel;
 import com.solvalio.pdf.model.PageModel;
 import com.solvalio.pdf.objects.PdfContainer;
@@ -52,8 +53,8 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.xref.OffsetReader;
-import com.solvalio.pdf.xref.XRefTable;
+import com.solvalio.pdf.xref.DataSourceInputStream;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.permissions.SignaturePermissions;
 import com.solvalio.pdf.permissions.DocMDPPermissions;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
@@ -61,6 +62,7 @@ import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.permissions.UsageRightsPermissions;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.support.NameTree;
 import com.solvalio.pdf.support.PageLabels;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.support.PermissionChecker;
@@ -102,7 +104,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected String pageMode = null;
 	protected String pageLayout = null;
 	protected Action openAction;
-	protected XRefTable parser;
+	protected CrossRefTable parser;
 	protected PdfDictionary trailer;
 	
 	protected Destinations destinations;
@@ -116,7 +118,7 @@ public abstract class BaseDocument implements DocumentModel {
 	private ResourceContext contentSource;
 	private LayerManager layerContext;
 	private IWatermark watermark = null;
-	private JSContext jsContext = null;
+	private JavaScriptContext jsContext = null;
 	private AdditionalActions additionalActions;
 	private boolean needsJavaScript;
 	private boolean calculationEnabled = true;
@@ -163,7 +165,7 @@ public abstract class BaseDocument implements DocumentModel {
 		} else {
 			// Javascript is optional, don't throw an exception if unavailable
 			if (jsContext == null && isRhinoAvailable()) {
-				this.jsContext = new JSContext(this);
+				this.jsContext = new JavaScriptContext(this);
 			}
 		}
 		
@@ -205,7 +207,7 @@ public abstract class BaseDocument implements DocumentModel {
 	 * created before signatures are verified. Pages are loaded before page labels, which need the
 	 * page count.
 	 */
-	protected void initializeFromParser(XRefTable parser) throws PDFException {
+	protected void initializeFromParser(CrossRefTable parser) throws PDFException {
 		// Ensure parser is accessible
 		this.parser = parser;
 		
@@ -448,11 +450,11 @@ public abstract class BaseDocument implements DocumentModel {
 		return new ViewerPreferences(root, prefs);
 	}
 
-	protected XRefTable createParser(DataSource source, IPassword password) throws IOException, PDFException {
-		return new XRefTable(source, password);
+	protected CrossRefTable createParser(DataSource source, IPassword password) throws IOException, PDFException {
+		return new CrossRefTable(source, password);
 	}
 
-	protected AcroFormImpl createAcroForm(XRefTable parser, PdfDictionary root, Destinations destinations) throws PDFException {
+	protected AcroFormImpl createAcroForm(CrossRefTable parser, PdfDictionary root, Destinations destinations) throws PDFException {
 		PdfObject acroFormObj = root.get("AcroForm");
 		if (acroFormObj != null && acroFormObj instanceof PdfDictionary) {
 			boolean needsRendering = ColorUtil.toBoolean(root.get("NeedsRendering"), false);
@@ -495,8 +497,8 @@ public abstract class BaseDocument implements DocumentModel {
 	public void verifySignatures() throws PDFException {
 		if (acroForm != null && acroForm.hasSignatures()) {
 			try {
-				RandomAccessSource rafs = parser.getRandomAccess();
-				acroForm.verifySignatures(new OffsetReader(rafs));
+				RandomAccessSource rafs = parser.getReader();
+				acroForm.verifySignatures(new DataSourceInputStream(rafs));
 			} catch (IOException io) {
 				throw new PDFException("Error reading content during digital signature verification.");
 			}
@@ -566,7 +568,7 @@ public abstract class BaseDocument implements DocumentModel {
 	 */
 	public static DocumentInfo readDocumentInfo(InputStream stream, IPassword password) throws PDFException {
 		try {
-			XRefTable parser = new XRefTable(new StreamDataSource(stream), password);
+			CrossRefTable parser = new CrossRefTable(new StreamSource(stream), password);
 			
 			// Load the trailer
 			PdfDictionary trailer = parser.getTrailer();
@@ -594,8 +596,8 @@ public abstract class BaseDocument implements DocumentModel {
 	}
 	
 	public File getSourceFile() {
-		if (source instanceof FileDataSource) {
-			return ((FileDataSource)source).getFile();
+		if (source instanceof FileSource) {
+			return ((FileSource)source).getFile();
 		}
 		return null;
 	}
@@ -1040,7 +1042,7 @@ public abstract class BaseDocument implements DocumentModel {
 		return watermark;
 	}
 	
-	public JSContext getJavaScriptContext() {
+	public JavaScriptContext getJavaScriptContext() {
 		return jsContext;
 	}
 
@@ -1126,7 +1128,7 @@ public abstract class BaseDocument implements DocumentModel {
 						Action action = (Action) this.additionalActions.getWillCloseActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
-							aaDict.set(AdditionalActions.WILL_CLOSE, aDict);
+							aaDict.put(AdditionalActions.WILL_CLOSE, aDict);
 						} else {
 							prev.put("Next", aDict);
 						}
@@ -1138,7 +1140,7 @@ public abstract class BaseDocument implements DocumentModel {
 							setNeedsJavaScript(true);
 						}
 					}
-				} else if (aaDict.findEntry(AdditionalActions.WILL_CLOSE) != null) {
+				} else if (aaDict.getRaw(AdditionalActions.WILL_CLOSE) != null) {
 					aaDict.remove(AdditionalActions.WILL_CLOSE);
 				}
 
@@ -1148,7 +1150,7 @@ public abstract class BaseDocument implements DocumentModel {
 						Action action = (Action) this.additionalActions.getWillSaveActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
-							aaDict.set(AdditionalActions.WILL_SAVE, aDict);
+							aaDict.put(AdditionalActions.WILL_SAVE, aDict);
 						} else {
 							prev.put("Next", aDict);
 						}
@@ -1158,7 +1160,7 @@ public abstract class BaseDocument implements DocumentModel {
 							setNeedsJavaScript(true);
 						}
 					}
-				} else if (aaDict.findEntry(AdditionalActions.WILL_SAVE) != null) {
+				} else if (aaDict.getRaw(AdditionalActions.WILL_SAVE) != null) {
 					aaDict.remove(AdditionalActions.WILL_SAVE);
 				}
 
@@ -1168,7 +1170,7 @@ public abstract class BaseDocument implements DocumentModel {
 						Action action = (Action) this.additionalActions.getDidSaveActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
-							aaDict.set(AdditionalActions.DID_SAVE, aDict);
+							aaDict.put(AdditionalActions.DID_SAVE, aDict);
 						} else {
 							prev.put("Next", aDict);
 						}
@@ -1178,7 +1180,7 @@ public abstract class BaseDocument implements DocumentModel {
 							setNeedsJavaScript(true);
 						}
 					}
-				} else if (aaDict.findEntry(AdditionalActions.DID_SAVE) != null) {
+				} else if (aaDict.getRaw(AdditionalActions.DID_SAVE) != null) {
 					aaDict.remove(AdditionalActions.DID_SAVE);
 				}
 
@@ -1188,7 +1190,7 @@ public abstract class BaseDocument implements DocumentModel {
 						Action action = (Action) this.additionalActions.getWillPrintActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
-							aaDict.set(AdditionalActions.WILL_PRINT, aDict);
+							aaDict.put(AdditionalActions.WILL_PRINT, aDict);
 						} else {
 							prev.put("Next", aDict);
 						}
@@ -1198,7 +1200,7 @@ public abstract class BaseDocument implements DocumentModel {
 							setNeedsJavaScript(true);
 						}
 					}
-				} else if (aaDict.findEntry(AdditionalActions.WILL_PRINT) != null) {
+				} else if (aaDict.getRaw(AdditionalActions.WILL_PRINT) != null) {
 					aaDict.remove(AdditionalActions.WILL_PRINT);
 				}
 
@@ -1208,7 +1210,7 @@ public abstract class BaseDocument implements DocumentModel {
 						Action action = (Action) this.additionalActions.getDidPrintActions().get(ix);
 						PdfDictionary aDict = ActionUtil.createActionDict(action, pages);
 						if (prev == null) {
-							aaDict.set(AdditionalActions.DID_PRINT, aDict);
+							aaDict.put(AdditionalActions.DID_PRINT, aDict);
 						} else {
 							prev.put("Next", aDict);
 						}
@@ -1218,7 +1220,7 @@ public abstract class BaseDocument implements DocumentModel {
 							setNeedsJavaScript(true);
 						}
 					}
-				} else if (aaDict.findEntry(AdditionalActions.DID_PRINT) != null) {
+				} else if (aaDict.getRaw(AdditionalActions.DID_PRINT) != null) {
 					aaDict.remove(AdditionalActions.DID_PRINT);
 				}
 				// Once written back, the actions are marked unmodified.
@@ -1489,7 +1491,7 @@ public abstract class BaseDocument implements DocumentModel {
 			PageImpl page = (PageImpl) pages.get(pageNum);
 			// The first page whose dictionary reference matches is returned, or null when none
 			// does.
-			if (page.pageDictionary.getReference().sameAs(pageRef)) {
+			if (page.pageDictionary.getReference().equals(pageRef)) {
 				return page;
 			}
 		}
@@ -1507,9 +1509,9 @@ public abstract class BaseDocument implements DocumentModel {
 	 */
 	protected PasswordPermissions getSecurityContext() {
 		try {
-			Decryptor decryptor = parser.getDecryptor();
+			StandardEncryption decryptor = parser.getEncryption();
 			if (decryptor != null) {
-				return decryptor.getEncryptionPermissions();
+				return decryptor.getPermissions();
 			}
 		} catch (PDFException e) {
 			// Fall back to the default security context
@@ -1599,9 +1601,9 @@ public abstract class BaseDocument implements DocumentModel {
 		try {
 			// Closing releases only the random-access source of the data source.
 			if (source != null) {
-				RandomAccessSource randomSource = source.getRandomAccessSource();
+				DataBuffer randomSource = source.getData();
 				if (randomSource != null) {
-					randomSource.close();
+					randomSource.release();
 				}
 			}
 		} catch (IOException e) {
@@ -1628,7 +1630,7 @@ public abstract class BaseDocument implements DocumentModel {
 		return null;
 	}
 
-	protected XRefTable getParser() {
+	protected CrossRefTable getParser() {
 		return parser;
 	}
 	

@@ -1,20 +1,23 @@
 package com.solvalio.document;
 
+import com.solvalio.pdf.model.PageModel;
+
 /**
  * An explicit destination: a page and a view. The view holds the type code at index 0
  * (Destinations.XYZ, FIT, FIT_H, ...) followed by its operands, -1 where missing, as read by
- * Destinations.parseDestinationView: {XYZ, left, top, zoom}, {FIT_H, top}, {FIT_R, left, top, -1}.
+ * Destinations.parseDestinationView: {XYZ, left, top, zoom}, {FIT_H, top}, {FIT_V, left},
+ * {FIT_R, left, top, -1}.
  */
 public class Destination {
-	private PdfPage page;
+	private PageModel page;
 	private Integer pageIndex;
 	private double[] view;
 
-	public Destination(PdfPage page) {
+	public Destination(PageModel page) {
 		this(page, new double[] {Destinations.XYZ, -1, -1, -1});
 	}
 
-	public Destination(PdfPage page, double[] view) {
+	public Destination(PageModel page, double[] view) {
 		this.page = page;
 		this.view = view;
 	}
@@ -29,15 +32,15 @@ public class Destination {
 	}
 
 	public PdfPage getPage() {
-		return page;
+		return (PdfPage) page;
 	}
 
 	/**
-	 * The zero-based index of the page; without a page, the index the destination was made with,
-	 * or null.
+	 * The number of the page counting from 1, as GoToAction(int) takes it; without a page, the
+	 * number the destination was made with, or null.
 	 */
 	public Integer getPageIndex() {
-		return page != null ? Integer.valueOf(page.getPageIndex()) : pageIndex;
+		return page != null ? Integer.valueOf(getPage().getPageIndex() + 1) : pageIndex;
 	}
 
 	public double[] getViewParams() {
@@ -49,25 +52,30 @@ public class Destination {
 	}
 
 	/**
-	 * Left is kept by XYZ and FitR only; other types give -1.
+	 * Left is the first operand of XYZ and FitR and the only one of FitV and FitBV; other types
+	 * give -1.
 	 */
 	public int getLeft() {
 		int type = (int) view[0];
-		if (type == Destinations.XYZ || type == Destinations.FIT_R) {
+		if (type == Destinations.XYZ || type == Destinations.FIT_R || type == Destinations.FIT_V || type == Destinations.FIT_BV) {
 			return (int) operand(1);
 		}
 		return -1;
 	}
 
 	/**
-	 * Top is the second operand of XYZ and FitR and the only one of FitH, FitV, FitBH and FitBV.
+	 * Top is the second operand of XYZ and FitR and the only one of FitH and FitBH; other types
+	 * give -1.
 	 */
 	public int getTop() {
 		int type = (int) view[0];
 		if (type == Destinations.XYZ || type == Destinations.FIT_R) {
 			return (int) operand(2);
 		}
-		return (int) operand(1);
+		if (type == Destinations.FIT_H || type == Destinations.FIT_BH) {
+			return (int) operand(1);
+		}
+		return -1;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class PostScriptFunction extends PdfFunction {
 
 		// Build the tree of postscript blocks, nested by { and }
 		PostScriptBlock currentBlock = new PostScriptBlock(null);
-		TokenLexer lexer = new TokenLexer(functionStream.getContentStream());
+		TokenLexer lexer = new TokenLexer(functionStream.getDecodedStream());
 		TokenParser parser = new TokenParser();
 
 		Object o = parser.nextToken(lexer);

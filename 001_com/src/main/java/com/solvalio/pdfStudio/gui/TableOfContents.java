@@ -10,7 +10,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.annotation.LinkAnnotation;
-import com.solvalio.pdf.annotation.support.ActionList;
+import com.solvalio.pdf.annotation.ActionList;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.TaskStatus;

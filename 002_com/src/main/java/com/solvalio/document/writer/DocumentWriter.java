@@ -4,7 +4,7 @@ import com.solvalio.xref.XrefStreamInfo;
 import com.solvalio.xref.XrefWriter;
 import com.solvalio.document.signature.SignatureCallback;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.source.PdfSource;
+import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -14,11 +14,11 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.security.EncryptionContext;
+import com.solvalio.pdf.crypto.StandardEncryption;
 import com.solvalio.pdf.content.ContentStream;
-import com.solvalio.pdf.content.PdfDirectEntry;
+import com.solvalio.pdf.xref.DirectObjectResolver;
 import com.solvalio.pdf.content.PdfDocument;
-import com.solvalio.pdf.content.PdfObjectEntry;
+import com.solvalio.pdf.xref.ObjectResolver;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.logging.Logger;
 
@@ -37,10 +37,10 @@ import java.util.Vector;
  */
 public class DocumentWriter extends PdfDocument {
 	/**
-	 * Compared by identity with defaultEncryption in commit; a different context forces a full
+	 * Compared by identity with the reading context in commit; a different context forces a full
 	 * rewrite instead of an append.
 	 */
-	private EncryptionContext encryption = null;
+	private StandardEncryption encryption = null;
 	/**
 	 * Objects added or replaced since the last commit. Null or empty means there is nothing to
 	 * append.
@@ -56,9 +56,9 @@ public class DocumentWriter extends PdfDocument {
 	 *
 	 * This allows the document to be modified and saved.  
 	 */
-	public DocumentWriter(PdfSource reader, StringArrayProvider provider) throws PDFException, IOException {
+	public DocumentWriter(DocumentSource reader, StringArrayProvider provider) throws PDFException, IOException {
 		super(reader, provider);
-		this.encryption = defaultEncryption;
+		this.encryption = super.encryption;
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class DocumentWriter extends PdfDocument {
 	public DocumentWriter(PdfArray idArray) {
 		// The object table must exist before the catalog is added. The catalog is also recorded as
 		// pending.
-		objects = new Hashtable();
-		nextObjectNumber = 0;
+		objectTable = new Hashtable();
+		size = 0;
 
 		PdfDictionary root = new PdfDictionary();
 		root.put("Type", new PdfName("Catalog"));
@@ -86,7 +86,7 @@ public class DocumentWriter extends PdfDocument {
 	 * This method is used to save the document to an output stream.
 	 */
 	public void write(OutputStream writeStream) throws IOException, PDFException {
-		if (objects == null || objects.size() == 0)
+		if (objectTable == null || objectTable.size() == 0)
 			throw new PDFException("Empty PDF document."); 
 
 		// && binds tighter than ||, so the document is rebuilt when there are pending objects or
@@ -101,26 +101,26 @@ public class DocumentWriter extends PdfDocument {
 			writer.writeString("\n"); 
 
 			//  if there was an xref stream , the xref stream object will be created in the object table but should not be written
-			if (xrefStreamRefs != null) {
+			if (xrefRefs != null) {
 				// Old xref stream objects are dropped because a fresh one is generated below.
-				for (int i = 0; i < xrefStreamRefs.size(); i++)
-					objects.remove(xrefStreamRefs.get(i));
-				xrefStreamRefs = null;
+				for (int i = 0; i < xrefRefs.size(); i++)
+					objectTable.remove(xrefRefs.get(i));
+				xrefRefs = null;
 			}
 			XrefWriter xref = new XrefWriter(false); 
-			writeEntries(objects, writer, xref);
+			writeEntries(objectTable, writer, xref);
 
 			// having done that, the object has been copied over, 
 			// now write the xref and the trailer 
-			if (xrefMode == 1 || xrefMode == 2) {
+			if (xrefKind == 1 || xrefKind == 2) {
 				// Offsets start at 0 because the whole file is new. The reference is kept so the
 				// next full write can drop it.
 				XrefStreamInfo xrefStreamInfo = xref.writeXrefStream(this, writer, 0, 0, true);
-				xrefOffset = xrefStreamInfo.offset;
-				xrefStreamRefs = new Vector();
-				xrefStreamRefs.add(xrefStreamInfo.reference);
-			} else if (xrefMode == 0) {
-				xrefOffset = writer.getOffset();
+				startXref = xrefStreamInfo.offset;
+				xrefRefs = new Vector();
+				xrefRefs.add(xrefStreamInfo.reference);
+			} else if (xrefKind == 0) {
+				startXref = writer.getOffset();
 
 				xref.writeXrefTable(writer, 0, true);
 
@@ -133,7 +133,7 @@ public class DocumentWriter extends PdfDocument {
 				trailer.writeTo(writer, null, -1, -1);
 				writer.writeString("\n");
 			}
-			writer.writeString("startxref\n" + xrefOffset + "\n"); 
+			writer.writeString("startxref\n" + startXref + "\n"); 
 			writer.writeString("%%EOF\n"); 
 			writer.flush(); 
 		} else { 
@@ -146,7 +146,7 @@ public class DocumentWriter extends PdfDocument {
 	 * plus any new incremental updates.  Use when a document is open and modified.
 	 */
 	public void writeTo(OutputStream writeStream) throws IOException, PDFException {
-		if (baseContent == null && pendingObjects == null && objects == null)
+		if (baseContent == null && pendingObjects == null && objectTable == null)
 			throw new PDFException("Empty PDF document."); 
 
 		if (baseContent != null) {
@@ -170,7 +170,7 @@ public class DocumentWriter extends PdfDocument {
 
 		// A changed encryption means every object must be re-encrypted, so the file is rebuilt
 		// rather than appended to.
-		if (encryption != defaultEncryption) {
+		if (encryption != super.encryption) {
 			// we need to rewrite the document 
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -184,12 +184,12 @@ public class DocumentWriter extends PdfDocument {
 			}
 
 			// The new context becomes the reading context, so later commits can append.
-			defaultEncryption = encryption;
+			super.encryption = encryption;
 		} else {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			// Kept so the next incremental section can point back to it as Prev.
-			xrefOffset = writeIncremental(new PdfWriter(baos));
+			startXref = writeIncremental(new PdfWriter(baos));
 
 			byte[] addendum = baos.toByteArray();
 
@@ -219,14 +219,14 @@ public class DocumentWriter extends PdfDocument {
 			PdfReference ref = (PdfReference) e.nextElement();
             // Objects are read with the source context and written with the target context below,
             // which is what re-encrypts them.
-            PdfObject obj = ((PdfObjectEntry) entries.get(ref)).resolve(this, this.defaultEncryption, ref);
+            PdfObject obj = ((ObjectResolver) entries.get(ref)).load(this, super.encryption, ref);
 
             // Objects that resolve to null get neither an xref entry nor any output.
             if (obj != null) {
 				xref.addEntry(ref, writer.getOffset());
 
 				writer.writeString(ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
-                obj.writeTo(writer, encryption, ref.getObjectNumber(), ref.getGeneration());
+                obj.writeTo(writer, encryption == null ? null : encryption.getStreamCipher(), ref.getObjectNumber(), ref.getGeneration());
 				writer.writeString("\nendobj\n");
 			}
 		}
@@ -246,7 +246,7 @@ public class DocumentWriter extends PdfDocument {
 			xref.addEntry(ref, writer.getOffset());
 
 			writer.writeString(ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
-            obj.writeTo(writer, encryption, ref.getObjectNumber(), ref.getGeneration());
+            obj.writeTo(writer, encryption == null ? null : encryption.getStreamCipher(), ref.getObjectNumber(), ref.getGeneration());
 			writer.writeString("\nendobj\n");
 		}
 	}
@@ -261,7 +261,7 @@ public class DocumentWriter extends PdfDocument {
 		Hashtable newObjects = new Hashtable();
 		collectValues(newObjects, trailer);
 
-		this.objects = newObjects;
+		this.objectTable = newObjects;
 		pendingObjects = null;
 		baseContent = null;
 	}
@@ -275,7 +275,7 @@ public class DocumentWriter extends PdfDocument {
 
 	private void collectArray(Hashtable newObjects, PdfArray array) throws PDFException {
 		for (int i = 0; i < array.size(); i++) {
-			collectObject(newObjects, array.get(i));
+			collectObject(newObjects, array.getRaw(i));
 		}
 	}
 
@@ -287,14 +287,14 @@ public class DocumentWriter extends PdfDocument {
 		} else if (obj instanceof PdfReference) {
 			// This check stops reference cycles and repeated visits.
 			if (!newObjects.containsKey(obj)) {
-	            PdfObjectEntry entry = (PdfObjectEntry) objects.get(obj);
+	            ObjectResolver entry = objectTable.get(obj);
 	            
 	            if (entry != null) {
-		            PdfObject resolved = entry.resolve(this, this.defaultEncryption, (PdfReference) obj);
+		            PdfObject resolved = entry.load(this, super.encryption, (PdfReference) obj);
 		            
 		            // Detaches the object from its source by holding the resolved value directly.
-		            if (!(entry instanceof PdfDirectEntry)) {
-		            	entry = new PdfDirectEntry(resolved);
+		            if (!(entry instanceof DirectObjectResolver)) {
+		            	entry = new DirectObjectResolver(resolved);
 		            }
 		            
 	                // The object is stored before recursing, so a cycle back to it stops at the
@@ -325,21 +325,21 @@ public class DocumentWriter extends PdfDocument {
 			// Offsets are absolute within the combined file. For example, 1000 base bytes plus an
 			// xref at 200 in the addendum gives 1200.
 			long newOffset = writer.getOffset() + previousOffset;
-			if (xrefMode == 1 || xrefMode == 2) {
-				XrefStreamInfo xrefStreamInfo = xref.writeXrefStream(this, writer, previousOffset, xrefOffset, false); 
+			if (xrefKind == 1 || xrefKind == 2) {
+				XrefStreamInfo xrefStreamInfo = xref.writeXrefStream(this, writer, previousOffset, startXref, false); 
 				newOffset = xrefStreamInfo.offset;
-				if (xrefStreamRefs == null)
-					xrefStreamRefs = new Vector();
-				xrefStreamRefs.add(xrefStreamInfo.reference);
-			} else if (xrefMode == 0) {
+				if (xrefRefs == null)
+					xrefRefs = new Vector();
+				xrefRefs.add(xrefStreamInfo.reference);
+			} else if (xrefKind == 0) {
 				xref.writeXrefTable(writer, previousOffset, false); 
 				if (useXref) {
 					// Size never shrinks. For example, an existing Size of 50 with a highest new
 					// object of 12 stays 50.
-					int xrefSize = Math.max(trailer.getInteger("Size").intValue(), xref.getMaxObjectNumber() + 1);
+					int xrefSize = Math.max(trailer.get("Size").intValue(), xref.getMaxObjectNumber() + 1);
 
 					trailer.put("Size", new PdfInteger(xrefSize));
-					trailer.put("Prev", new PdfNumber(xrefOffset));
+					trailer.put("Prev", new PdfNumber(startXref));
 				} else {
 					trailer.put("Size", new PdfInteger(xref.getMaxObjectNumber() + 1));
 				}
@@ -392,19 +392,19 @@ public class DocumentWriter extends PdfDocument {
 	 */
 	
 	public void setEncryption(String userPassword, String ownerPassword, Permissions userPermissions, byte[] id, int keyLength) throws PDFException {
-		encryption = new EncryptionContext(userPassword, ownerPassword, userPermissions, id, keyLength);
+		encryption = new StandardEncryption(ownerPassword, userPassword, userPermissions.getPasswordPermissions(), id, keyLength);
 
-		PdfObject obj = trailer.get("Encrypt");
+		PdfObject obj = trailer.getRaw("Encrypt");
 		if (obj != null && obj instanceof PdfReference) {
-			PdfDictionary encryptDict = encryption.toDictionary();
+			PdfDictionary encryptDict = encryption.getEncryptDictionary();
 			// An existing Encrypt reference is reused and its value replaced in both tables.
-			objects.put(obj, new PdfDirectEntry(encryptDict));
+			objectTable.put((PdfReference) obj, new DirectObjectResolver(encryptDict));
 			
 			if (pendingObjects == null) pendingObjects = new Hashtable();
 			pendingObjects.put(obj, encryptDict);
 			
 		} else {
-			PdfReference ref = addObject(encryption.toDictionary());
+			PdfReference ref = addObject(encryption.getEncryptDictionary());
 			trailer.put("Encrypt", ref);
 		}
 	}
@@ -419,9 +419,9 @@ public class DocumentWriter extends PdfDocument {
 		//  remove the encryption dictionary regardless of whether a resolved dictionary
 		//     exists or not.
 		
-		PdfObject obj = trailer.get("Encrypt");
+		PdfObject obj = trailer.getRaw("Encrypt");
 		if (obj != null && obj instanceof PdfReference) {
-			objects.remove(obj);
+			objectTable.remove(obj);
 			
 			if (pendingObjects != null) 
 				pendingObjects.remove(obj);
@@ -431,7 +431,7 @@ public class DocumentWriter extends PdfDocument {
 	}
 	
 	@Override
-	public EncryptionContext getEncryption() {
+	public StandardEncryption getEncryption() {
 		return encryption;
 	}
 	
@@ -439,7 +439,7 @@ public class DocumentWriter extends PdfDocument {
 		HashSet allNums = new HashSet();
 		HashSet duplicateNums = new HashSet();
 		
-		Enumeration e = objects.keys();
+		Enumeration e = objectTable.keys();
 		
 		while (e.hasMoreElements()) {
 			PdfReference key = (PdfReference) e.nextElement();			
@@ -482,14 +482,14 @@ public class DocumentWriter extends PdfDocument {
 				PdfReference newRef = super.addObject(obj);
 
 				//   remove the old value from objects
-				objects.remove(oldRef);
+				objectTable.remove(oldRef);
 				
 				//  replace references in the trailer
 				replaceInDictionary(oldRef, newRef, trailer);
 				
 				//  replace references in the other objects 
 				
-				Enumeration e = objects.keys();
+				Enumeration e = objectTable.keys();
 				while (e.hasMoreElements()) {
 					PdfObject objToFix = getObject((PdfReference) e.nextElement());
 					replaceReference(oldRef, newRef, objToFix);
@@ -521,7 +521,7 @@ public class DocumentWriter extends PdfDocument {
 		
 		while (keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
-			PdfObject value = objToFix.get(key);
+			PdfObject value = objToFix.getRaw(key);
 			
 			// Only the exact matching reference is swapped; any other value is searched
 			// recursively.
@@ -538,7 +538,7 @@ public class DocumentWriter extends PdfDocument {
 	 */
 	private void replaceInArray(PdfReference oldRef, PdfReference newRef, PdfArray objToFix) {
 		for (int ix = 0; ix < objToFix.size(); ix++) {
-			PdfObject val = objToFix.get(ix);
+			PdfObject val = objToFix.getRaw(ix);
 			if (val instanceof PdfReference && (oldRef.equals(val))) {
 				objToFix.set(ix, newRef);
 			} else {

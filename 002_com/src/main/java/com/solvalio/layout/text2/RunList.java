@@ -75,7 +75,7 @@ public class RunList {
 	private void renderRun(Run run, PdfPage target, float x, float y, float h, Map<String, Entry> namedBookmarks) throws PDFException {
 		// Each run becomes its own link annotation covering width by h, with a zero border width.
 		LinkAnnotation link = new LinkAnnotation(0.0);
-		link.setRectangle(x, y, run.width, h);
+		link.setBounds(x, y, run.width, h);
 		link.setLineWidth(0.0);
 		
 		String url = run.paint.getUrl();

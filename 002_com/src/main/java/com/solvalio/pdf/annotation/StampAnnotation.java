@@ -1,9 +1,9 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.core.document.FieldFactory;
-import com.solvalio.core.document.IndirectRefTracker;
-import com.solvalio.destinations.NamedDestinations;
-import com.solvalio.core.viewer.ComponentHost;
+import com.solvalio.document.Destinations;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Stamp;
 import com.solvalio.pdf.annotation.component.StampComponent;
@@ -11,9 +11,9 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.RectConverter;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.util.StringTemplate;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -39,7 +39,6 @@ import javax.swing.JComponent;
  */
 public class StampAnnotation extends MarkupAnnotation
 		implements Stamp {
-	private double opacity = 1.0;
 	private String name;
 	private String label;
 	private int rotation;
@@ -126,8 +125,8 @@ public class StampAnnotation extends MarkupAnnotation
 	/**
 	 * Stamps built from a DPI start red and printable.
 	 */
-	public StampAnnotation(double inDPI) {
-		super(inDPI);
+	public StampAnnotation(double pageHeight, ResourceContext resourceContext) {
+		super(pageHeight, resourceContext);
 
 		setColor(Color.red);
 		setPrintable(true);
@@ -137,8 +136,8 @@ public class StampAnnotation extends MarkupAnnotation
 	 * Derives label and color from the name and sizes the rectangle to fit that label.
 	 */
 	public StampAnnotation(String inName) {
-		super(0);
-		setName(inName);
+		super(0, null);
+		setIconName(inName);
 		selectStatus(true);
 	}
 
@@ -150,51 +149,51 @@ public class StampAnnotation extends MarkupAnnotation
 	private void selectStatus(boolean inUpdateBounds) {
 		Color stampColor = null;
 		String stampLabel = null;
-		if (ColorUtil.namesEqual(getName(), "Approved") || ColorUtil.namesEqual(getName(), SB_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (ColorUtil.namesEqual(getIconName(), "Approved") || ColorUtil.namesEqual(getIconName(), SB_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = APPROVED_LABEL;
 			stampColor = APPROVED_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "AsIs") || ColorUtil.namesEqual(getName(), SB_AS_IS)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "AsIs") || ColorUtil.namesEqual(getIconName(), SB_AS_IS)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = ASIS_LABEL;
 			stampColor = ASIS_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "Confidential") || ColorUtil.namesEqual(getName(), SB_CONFIDENTIAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "Confidential") || ColorUtil.namesEqual(getIconName(), SB_CONFIDENTIAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = CONFIDENTIAL_LABEL;
 			stampColor = CONFIDENTIAL_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "Departmental") || ColorUtil.namesEqual(getName(), SB_DEPARTMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "Departmental") || ColorUtil.namesEqual(getIconName(), SB_DEPARTMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = DEPARTMENTAL_LABEL;
 			stampColor = DEPARTMENTAL_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "Draft") || ColorUtil.namesEqual(getName(), SB_DRAFT)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "Draft") || ColorUtil.namesEqual(getIconName(), SB_DRAFT)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = DRAFT_LABEL;
 			stampColor = DRAFT_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "Experimental") || ColorUtil.namesEqual(getName(), SB_EXPERIMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "Experimental") || ColorUtil.namesEqual(getIconName(), SB_EXPERIMENTAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = EXPERIMENTAL_LABEL;
 			stampColor = EXPERIMENTAL_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "Expired") || ColorUtil.namesEqual(getName(), SB_EXPIRED)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "Expired") || ColorUtil.namesEqual(getIconName(), SB_EXPIRED)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = EXPIRED_LABEL;
 			stampColor = EXPIRED_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "Final") || ColorUtil.namesEqual(getName(), SB_FINAL)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "Final") || ColorUtil.namesEqual(getIconName(), SB_FINAL)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = FINAL_LABEL;
 			stampColor = FINAL_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "ForComment") || ColorUtil.namesEqual(getName(), SB_FOR_COMMENT)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "ForComment") || ColorUtil.namesEqual(getIconName(), SB_FOR_COMMENT)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = FOR_COMMENT_LABEL;
 			stampColor = FOR_COMMENT_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "ForPublicRelease") || ColorUtil.namesEqual(getName(), SB_FOR_PUBLIC_RELEASE)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "ForPublicRelease") || ColorUtil.namesEqual(getIconName(), SB_FOR_PUBLIC_RELEASE)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = FOR_PUBLIC_RELEASE_LABEL;
 			stampColor = FOR_PUBLIC_RELEASE_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "NotApproved") || ColorUtil.namesEqual(getName(), SB_NOT_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "NotApproved") || ColorUtil.namesEqual(getIconName(), SB_NOT_APPROVED)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = NOT_APPROVED_LABEL;
 			stampColor = NOT_APPROVED_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "NotForPublicRelease") //$NON-NLS-1$
-				|| ColorUtil.namesEqual(getName(), SB_NOT_FOR_PUBLIC_RELEASE)) {
+		} else if (ColorUtil.namesEqual(getIconName(), "NotForPublicRelease") //$NON-NLS-1$
+				|| ColorUtil.namesEqual(getIconName(), SB_NOT_FOR_PUBLIC_RELEASE)) {
 			stampLabel = NOT_FOR_PUBLIC_RELEASE_LABEL;
 			stampColor = NOT_FOR_PUBLIC_RELEASE_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "Sold") || ColorUtil.namesEqual(getName(), SB_SOLD)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "Sold") || ColorUtil.namesEqual(getIconName(), SB_SOLD)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = SOLD_LABEL;
 			stampColor = SOLD_COLOR;
-		} else if (ColorUtil.namesEqual(getName(), "TopSecret") || ColorUtil.namesEqual(getName(), SB_TOP_SECRET)) { //$NON-NLS-1$ //$NON-NLS-2$
+		} else if (ColorUtil.namesEqual(getIconName(), "TopSecret") || ColorUtil.namesEqual(getIconName(), SB_TOP_SECRET)) { //$NON-NLS-1$ //$NON-NLS-2$
 			stampLabel = TOP_SECRET_LABEL;
 			stampColor = TOP_SECRET_COLOR;
 		} else {
-			stampLabel = getName();
+			stampLabel = getIconName();
 			stampColor = RED;
 		}
 
@@ -205,7 +204,7 @@ public class StampAnnotation extends MarkupAnnotation
 	 * Stamp with arbitrary text and color, sized to the text.
 	 */
 	public StampAnnotation(String inString, Color inColor) {
-		this(0);
+		this(0, null);
 		setLabel(inString, inColor, true);
 	}
 
@@ -218,7 +217,7 @@ public class StampAnnotation extends MarkupAnnotation
 		color = inColor;
 
 		if (inUpdateBounds)
-			setRect(0, 0,
+			setBounds(0, 0,
 					(int) (font.getStringBounds(label, new FontRenderContext(new AffineTransform(), true, true)).getWidth() * 1.2),
 					stampHeight);
 	}
@@ -227,12 +226,11 @@ public class StampAnnotation extends MarkupAnnotation
 	 * Rebuilds the stamp from its source, with name first, then image, then label. Returns null
 	 * when none is set, and copyTo is then skipped.
 	 */
-	@Override
 	public Annotation createFromValue() {
 		StampAnnotation aResult = null;
 
-		if (getName() != null) {
-			aResult = new StampAnnotation(getName());
+		if (getIconName() != null) {
+			aResult = new StampAnnotation(getIconName());
 		} else if (getImage() != null) {
 			aResult = new StampAnnotation(getImage());
 		} else if (getLabel() != null) {
@@ -240,7 +238,7 @@ public class StampAnnotation extends MarkupAnnotation
 		}
 
 		if (aResult != null)
-			copyTo(aResult);
+			copyFieldsTo(aResult);
 
 		return aResult;
 	}
@@ -253,8 +251,8 @@ public class StampAnnotation extends MarkupAnnotation
 		StampAnnotation aResult = (StampAnnotation) super.copy();
 
 		aResult.setContents(contents);
-		aResult.setOpacity(opacity);
-		aResult.setName(name);
+		aResult.setOpacity(getOpacity());
+		aResult.setIconName(name);
 		aResult.setImage(image);
 		aResult.setRotation(rotation);
 		aResult.setLabel(label, color, false);
@@ -267,8 +265,8 @@ public class StampAnnotation extends MarkupAnnotation
 	 * current time and later edits to either table stay separate. A null table is not copied.
 	 */
 	@Override
-	public void copyTo(Annotation inAnnotation) {
-		super.copyTo(inAnnotation);
+	public void copyFieldsTo(Annotation inAnnotation) {
+		super.copyFieldsTo(inAnnotation);
 		StampAnnotation aResult = (StampAnnotation) inAnnotation;
 
 		aResult.setOpacity(getOpacity());
@@ -289,9 +287,9 @@ public class StampAnnotation extends MarkupAnnotation
 	 * createImage return null and draw skip it.
 	 */
 	public StampAnnotation(java.awt.Image inImage) {
-		this(0);
+		this(0, null);
 		image = inImage;
-		setRect(0, 0, inImage.getWidth(null), inImage.getHeight(null));
+		setBounds(0, 0, inImage.getWidth(null), inImage.getHeight(null));
 	}
 
 	@Override
@@ -299,8 +297,24 @@ public class StampAnnotation extends MarkupAnnotation
 		return "Stamp"; //$NON-NLS-1$
 	}
 
+	/**
+	 * The stamp element of XFDF; its icon and the shared attributes are added by Annotation.
+	 */
 	@Override
-	public JComponent createComponent(Point2D inLocation, ComponentHost inHost) {
+	protected XmlElement buildXfdf() throws PDFException {
+		return new XmlElement("stamp"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The subtype of an XFDF stamp element; Name, Rotate and the other shared entries are read by
+	 * Annotation.
+	 */
+	protected static void readXfdf(XmlElement e, PdfDictionary dict) throws PDFException {
+		dict.put("Subtype", new PdfName("Stamp")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Override
+	public JComponent createEditor(Point2D inLocation, EditorContext inHost) {
 		return new StampComponent(this, inLocation, inHost);
 	}
 
@@ -310,8 +324,8 @@ public class StampAnnotation extends MarkupAnnotation
 	 * high. The size test uses the unzoomed rectangle.
 	 */
 	public java.awt.Image createImage(double inZoom, int inMaxWidth, int inMaxHeight) {
-		int aWidth = (int) rectangle.getWidth();
-		int aHeight = (int) rectangle.getHeight();
+		int aWidth = (int) bounds.getWidth();
+		int aHeight = (int) bounds.getHeight();
 
 		if (aWidth < 0 || aHeight < 0) {
 			return null;
@@ -326,7 +340,7 @@ public class StampAnnotation extends MarkupAnnotation
 		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 		g2d.scale(inZoom, inZoom);
 
-		draw(g2d);
+		drawAppearance(g2d);
 
 		// Both maxima at zero or below mean no limit.
 		if ((aWidth <= inMaxWidth && aHeight <= inMaxHeight) || (inMaxWidth <= 0 && inMaxHeight <= 0))
@@ -344,14 +358,14 @@ public class StampAnnotation extends MarkupAnnotation
 	 * first; the label is then non-null, so the recursive call ends in the label branch.
 	 */
 	@Override
-	public void draw(Graphics inG) {
+	public void drawAppearance(Graphics2D inG) {
 		Graphics2D g2d = (Graphics2D) inG;
 
 		if (getAppearance() != null) {
-			drawAppearance(g2d);
+			paintAppearance(g2d);
 		} else if (image != null) {
-			double aWidth = rectangle.getWidth();
-			double aHeight = rectangle.getHeight();
+			double aWidth = bounds.getWidth();
+			double aHeight = bounds.getHeight();
 
 			// For a rotated stamp the drawing size comes from the rotated frame, and the transform
 			// stays on the graphics.
@@ -373,7 +387,7 @@ public class StampAnnotation extends MarkupAnnotation
 		} else if (name != null) {
 			selectStatus(false);
 			if (label != null)
-				draw(inG);
+				drawAppearance(inG);
 		}
 	}
 
@@ -383,8 +397,8 @@ public class StampAnnotation extends MarkupAnnotation
 	 * rectangle scales it by 0.5 each way. The baseline sits at 11/15 of the height, 44 for 60.
 	 */
 	private void drawStamp(Graphics2D inG2D, String inLabel, Color inColor) {
-		double aWidth = rectangle.getWidth();
-		double aHeight = rectangle.getHeight();
+		double aWidth = bounds.getWidth();
+		double aHeight = bounds.getHeight();
 
 		if (aWidth <= 0 || aHeight <= 0)
 			return;
@@ -395,8 +409,8 @@ public class StampAnnotation extends MarkupAnnotation
 		}
 
 		// opacity runs from 0 to 1, the color's alpha from 0 to 255
-		Color aStrokeColor = new Color(inColor.getRed(), inColor.getGreen(), inColor.getBlue(), (int) (255.0f * alpha));
-		Color aDarkColor = new Color(GRAY.getRed(), GRAY.getGreen(), GRAY.getBlue(), (int) (255.0f * alpha));
+		Color aStrokeColor = new Color(inColor.getRed(), inColor.getGreen(), inColor.getBlue(), (int) (255.0f * getOpacity()));
+		Color aDarkColor = new Color(GRAY.getRed(), GRAY.getGreen(), GRAY.getBlue(), (int) (255.0f * getOpacity()));
 
 		// Restored at the end so rotation and scaling do not leak to the caller.
 		AffineTransform anOldAt = inG2D.getTransform();
@@ -435,10 +449,10 @@ public class StampAnnotation extends MarkupAnnotation
 	}
 
 	@Override
-	public void update() {
+	public void updateShape() {
 	}
 
-	public String getName() {
+	public String getIconName() {
 		return name;
 	}
 
@@ -453,11 +467,11 @@ public class StampAnnotation extends MarkupAnnotation
 	@Override
 	public void setContents(java.lang.String inContents) {
 		contents = inContents;
-		if (annotDictionary != null) {
+		if (dictionary != null) {
 			if (inContents != null) {
-				annotDictionary.put("Contents", new PdfString(inContents)); //$NON-NLS-1$
+				dictionary.put("Contents", new PdfString(inContents)); //$NON-NLS-1$
 			} else {
-				annotDictionary.remove("Contents"); //$NON-NLS-1$
+				dictionary.remove("Contents"); //$NON-NLS-1$
 			}
 		}
 	}
@@ -465,13 +479,13 @@ public class StampAnnotation extends MarkupAnnotation
 	/**
 	 * Same rule for the Name entry.
 	 */
-	public void setName(String inString) {
+	public void setIconName(String inString) {
 		name = inString;
-		if (annotDictionary != null) {
+		if (dictionary != null) {
 			if (inString != null) {
-				annotDictionary.put("Name", new PdfName(inString)); //$NON-NLS-1$
+				dictionary.put("Name", new PdfName(inString)); //$NON-NLS-1$
 			} else {
-				annotDictionary.remove("Name"); //$NON-NLS-1$
+				dictionary.remove("Name"); //$NON-NLS-1$
 			}
 		}
 	}
@@ -497,15 +511,11 @@ public class StampAnnotation extends MarkupAnnotation
 	 */
 	@Override
 	public void setBounds(Rectangle2D inRect) {
-		if (rectangle.equals(inRect)) {
+		if (bounds.equals(inRect)) {
 			return;
 		}
 
-		rectangle.setRect(inRect);
-
-		if (annotDictionary != null) {
-			annotDictionary.put("Rect", RectConverter.toPdfRect(rectangle, pageTransform)); //$NON-NLS-1$
-		}
+		super.setBounds(inRect);
 
 	}
 
@@ -513,8 +523,8 @@ public class StampAnnotation extends MarkupAnnotation
 	 * A missing Contents clears contents, but a missing Name keeps the current name.
 	 */
 	@Override
-	protected void parseFields(PdfDictionary inAnnotDic, IndirectRefTracker inPIndRefTracker,
-			FieldFactory inFieldFactory, NamedDestinations inNamedDestinations, double inBaseDPI)
+	protected void finishRead(PdfDictionary inAnnotDic, ParseContext inParseContext,
+			Destinations inNamedDestinations, double inPageHeight)
 			throws PDFException {
 		String aContents = null;
 
@@ -529,7 +539,6 @@ public class StampAnnotation extends MarkupAnnotation
 		rotation = ColorUtil.toInt(inAnnotDic.get("Rotate")); //$NON-NLS-1$
 	}
 
-	@Override
 	protected AnnotationDefaults.Entry getTypeKey() throws PDFException {
 		return new AnnotationDefaults.Entry("stamp");
 	}
@@ -547,20 +556,11 @@ public class StampAnnotation extends MarkupAnnotation
 		}
 	}
 
-	public double getOpacity() {
-		return opacity;
-	}
-
-	public void setOpacity(double inOpacity) {
-		opacity = inOpacity;
-	}
-
 	@Override
 	public String getTypeName() {
 		return com.solvalio.pdf.util.Messages.get("RubberStamp");
 	}
 
-	@Override
 	public Vector getAllowedProperties() {
 		return ALLOWED_PROPERTIES;
 	}

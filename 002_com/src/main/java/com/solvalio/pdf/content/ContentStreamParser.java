@@ -9,11 +9,11 @@ import com.solvalio.destinations.StateStack;
 import com.solvalio.font.FontBase;
 import com.solvalio.render.font.FontLibrary;
 import com.solvalio.render.image.PdfImage;
-import com.solvalio.render.color.ColorSpace;
-import com.solvalio.render.color.DeviceCMYK;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
+import com.solvalio.colorspace.DeviceCmykColorSpace;
 import com.solvalio.render.color.DeviceGray;
 import com.solvalio.render.color.DeviceRGB;
-import com.solvalio.render.color.PatternColorSpace;
+import com.solvalio.colorspace.PatternColorSpace;
 import com.solvalio.render.shading.ShadingData;
 import com.solvalio.render.shading.ShadingFactory;
 import com.solvalio.render.shading.ShadingPaint;
@@ -52,7 +52,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.io.ByteVectorSource;
-import com.solvalio.pdf.io.PdfSource;
+import com.solvalio.pdf.xref.PDFLexer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.transparency.BlendModes;
@@ -230,7 +230,7 @@ public class ContentStreamParser {
 		// Operands are pushed until a keyword arrives, and each operator pops what it needs.
 		// Leftover operands are never cleared, except by sc, SC, scn and SCN, which take the whole
 		// stack.
-		PdfObject obj = ObjectReader.readObject((PdfSource) pin, (LinkedList) null);
+		PdfObject obj = ObjectReader.readObject(pin, (LinkedList) null);
 		while (!(obj instanceof PdfEof)) {
 			if (obj instanceof PdfKeyword) {
 				if (obj.isKeyword("[") || obj.isKeyword("<<")) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -270,7 +270,7 @@ public class ContentStreamParser {
 			} else {
 				stack.push(obj);
 			}
-			obj = ObjectReader.readObject((PdfSource) pin, (LinkedList) null);
+			obj = ObjectReader.readObject(pin, (LinkedList) null);
 		}
 	}
 
@@ -775,14 +775,14 @@ public class ContentStreamParser {
 			float m = ColorUtil.toFloat(stack.pop());
 			float c = ColorUtil.toFloat(stack.pop());
 
-			Color color = DeviceCMYK.getInstance().toPaint(
+			Color color = DeviceCmykColorSpace.getInstance().toPaint(
 					new float[] { c, m, y, k });
 
 			if (keyword.isKeyword("k")) { //$NON-NLS-1$
-				graphicsStateStack.current().setFillColorSpace(DeviceCMYK.getInstance());
+				graphicsStateStack.current().setFillColorSpace(DeviceCmykColorSpace.getInstance());
 				return new FillOperation(color);
 			} else {
-				graphicsStateStack.current().setStrokeColorSpace(DeviceCMYK.getInstance());
+				graphicsStateStack.current().setStrokeColorSpace(DeviceCmykColorSpace.getInstance());
 				return new StrokeOperation(color);
 			}
 		} else if (keyword.isKeyword("g") || keyword.isKeyword("G")) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -798,7 +798,7 @@ public class ContentStreamParser {
 		} else if (keyword.isKeyword("sc") || keyword.isKeyword("SC") //$NON-NLS-1$ //$NON-NLS-2$
 				|| keyword.isKeyword("scn") || keyword.isKeyword("SCN")) { //$NON-NLS-1$ //$NON-NLS-2$
 
-			ColorSpace cs;
+			PdfColorSpace cs;
 			if (keyword.isKeyword("sc") || keyword.isKeyword("scn")) { //$NON-NLS-1$ //$NON-NLS-2$
 				cs = graphicsStateStack.current().getFillColorSpace();
 			} else {
@@ -850,7 +850,7 @@ public class ContentStreamParser {
 			PdfObject csDef = (PdfObject) stack.pop();
 
 			// Only the color space changes; no operation is emitted for cs or CS.
-			ColorSpace cs = context.getColorSpaceFactory().createColorSpace(csDef, resources, context);
+			PdfColorSpace cs = context.getColorSpaceFactory().createColorSpace(csDef, resources, context);
 
 			if (keyword.isKeyword("CS")) { //$NON-NLS-1$
 				graphicsStateStack.current().setStrokeColorSpace(cs);
@@ -1098,7 +1098,7 @@ public class ContentStreamParser {
 	
 			// otherwise, skip a single whitespace character if it exists
 			int c = pin.peek();
-			if (!sawEOL && CharTable.WHITESPACE[c] == 1) {
+			if (!sawEOL && PDFLexer.charClasses[c] == 1) {
 				pin.read();
 			}
 			// Nothing in this method consumes the EI marker after the run-length data. If EI
@@ -1128,7 +1128,7 @@ public class ContentStreamParser {
 				// The defaults are 8 bits per component and DeviceRGB when no ColorSpace is given.
 				// ImageMask without a ColorSpace forces one gray component at 1 bit.
 				int bpc = ColorUtil.toInt(d.get("BitsPerComponent"), 8); //$NON-NLS-1$
-				ColorSpace cs = DeviceRGB.getInstance();
+				PdfColorSpace cs = DeviceRGB.getInstance();
 				PdfObject csobj = d.get("ColorSpace"); //$NON-NLS-1$
 				
 				if (csobj != null) {
@@ -1167,7 +1167,7 @@ public class ContentStreamParser {
 			
 					// otherwise, skip a single whitespace character if it exists
 					int c = pin.peek();
-					if (!sawEOL && CharTable.WHITESPACE[c] == 1) {
+					if (!sawEOL && PDFLexer.charClasses[c] == 1) {
 						pin.read();
 					}
 					
@@ -1217,7 +1217,7 @@ public class ContentStreamParser {
 	
 			int c = pin.peek();
 			
-			if (mustFindWhitespace && CharTable.WHITESPACE[c] == 1 && !sawEOL) {
+			if (mustFindWhitespace && PDFLexer.charClasses[c] == 1 && !sawEOL) {
 				// skip a single whitespace character
 				pin.read();
 			}
@@ -1265,7 +1265,7 @@ public class ContentStreamParser {
 
 			// otherwise, skip a single whitespace character if it exists
 			int c = pin.peek();
-			if (CharTable.WHITESPACE[c] == 1 && !sawEOL) {
+			if (PDFLexer.charClasses[c] == 1 && !sawEOL) {
 				pin.read();
 			}
 		    
@@ -1297,7 +1297,7 @@ public class ContentStreamParser {
 
 						boolean isOk = false;
 
-						if (CharTable.WHITESPACE[pk] == 1 && pk != 0x0) {
+						if (PDFLexer.charClasses[pk] == 1 && pk != 0x0) {
 							isOk = true;
 						}
 
@@ -1420,7 +1420,7 @@ public class ContentStreamParser {
 			// this is a compromise since we don't know the decode filters
 			// and we can't do a run length preview which might have embedded
 			// whitespace.
-			if (skipWhitespace && CharTable.WHITESPACE[c] == 1) {
+			if (skipWhitespace && PDFLexer.charClasses[c] == 1) {
 				c = pin.read();
 				continue;
 			}
@@ -1449,7 +1449,7 @@ public class ContentStreamParser {
 						// whitespace character other than NUL. An "EI" inside binary data followed
 						// by anything else is kept as data, and matching restarts.
 						int pk = pin.peek();
-						boolean isWhitespace = CharTable.WHITESPACE[pk] == 1 && pk != 0x0;
+						boolean isWhitespace = PDFLexer.charClasses[pk] == 1 && pk != 0x0;
 			
 						if (pk == -1 || (isOk && isWhitespace)) {
 							return totalImageBytes;

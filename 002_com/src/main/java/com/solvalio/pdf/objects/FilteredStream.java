@@ -554,6 +554,14 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	}
 
 	/**
+	 * A hash of the stored bytes, still encoded, so that streams contentEquals finds equal hash
+	 * alike and can be grouped before they are compared.
+	 */
+	public int contentHash() throws PDFException {
+		return source == null ? 0 : Arrays.hashCode(source.readBytes(getLength()));
+	}
+
+	/**
 	 * Emits the stored bytes, still encoded, as hex text.
 	 */
 	@Override

@@ -21,18 +21,19 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 	}
 
 	/**
-	 * Returns the element at the index, following a reference to the object it points to.
+	 * Returns the element at the index, following a reference to the object it points to. Null
+	 * past the end, so a loop may start at size().
 	 */
 	public PdfObject get(int index) throws PDFException {
-		PdfObject value = elements.get(index);
+		PdfObject value = getRaw(index);
 		return value == null ? null : value.resolve();
 	}
 
 	/**
-	 * Returns the element as stored, without following references.
+	 * Returns the element as stored, without following references; null past the end.
 	 */
 	public PdfObject getRaw(int index) {
-		return elements.get(index);
+		return index < elements.size() ? elements.get(index) : null;
 	}
 
 	/**

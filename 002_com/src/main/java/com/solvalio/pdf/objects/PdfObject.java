@@ -37,6 +37,12 @@ public abstract class PdfObject {
 	public void encrypt(StreamCipher cipher, int objectNumber, int generation) throws PDFException {
 		// Simple objects don't need encryption.
 	}
+
+	/**
+	 * Marks the object as changed. Simple objects keep no mark; dictionaries do.
+	 */
+	public void markModified() {
+	}
 	
 	/**
 	 * Returns true if name is the same as the name represented by this object.

@@ -14,4 +14,8 @@ public class PageEntry {
 		this.pageDictionary = pageDictionary;
 		this.contents = contents;
 	}
+
+	public PdfDictionary getPageDictionary() {
+		return pageDictionary;
+	}
 }

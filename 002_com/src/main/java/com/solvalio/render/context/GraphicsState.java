@@ -1,7 +1,7 @@
 package com.solvalio.render.context;
 
 import com.solvalio.font.FontBase;
-import com.solvalio.render.color.ColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.color.DeviceGray;
 
 import java.awt.BasicStroke;
@@ -24,8 +24,8 @@ public class GraphicsState implements Cloneable {
 	private float[] dashArray;
 	private float dashPhase;
 	private String clipMode;
-	private ColorSpace fillColorSpace = DeviceGray.getInstance();
-	private ColorSpace strokeColorSpace = DeviceGray.getInstance();
+	private PdfColorSpace fillColorSpace = DeviceGray.getInstance();
+	private PdfColorSpace strokeColorSpace = DeviceGray.getInstance();
 	private com.solvalio.destinations.GraphicsState textState = new com.solvalio.destinations.GraphicsState();
 
 	/**
@@ -122,19 +122,19 @@ public class GraphicsState implements Cloneable {
 		this.clipMode = clipMode;
 	}
 
-	public ColorSpace getFillColorSpace() {
+	public PdfColorSpace getFillColorSpace() {
 		return fillColorSpace;
 	}
 
-	public void setFillColorSpace(ColorSpace fillColorSpace) {
+	public void setFillColorSpace(PdfColorSpace fillColorSpace) {
 		this.fillColorSpace = fillColorSpace;
 	}
 
-	public ColorSpace getStrokeColorSpace() {
+	public PdfColorSpace getStrokeColorSpace() {
 		return strokeColorSpace;
 	}
 
-	public void setStrokeColorSpace(ColorSpace strokeColorSpace) {
+	public void setStrokeColorSpace(PdfColorSpace strokeColorSpace) {
 		this.strokeColorSpace = strokeColorSpace;
 	}
 

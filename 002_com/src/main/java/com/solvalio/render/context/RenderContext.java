@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.resources.PageResources;
-import com.solvalio.render.color.ColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.image.PdfImage;
 
 import java.awt.Paint;
@@ -61,6 +61,6 @@ public interface RenderContext {
 	}
 
 	public interface ColorSpaceFactory {
-		public ColorSpace createColorSpace(PdfObject definition, PageResources resources, RenderContext context) throws PDFException;
+		public PdfColorSpace createColorSpace(PdfObject definition, PageResources resources, RenderContext context) throws PDFException;
 	}
 }

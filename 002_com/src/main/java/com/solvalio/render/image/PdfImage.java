@@ -9,7 +9,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.resources.PageResources;
-import com.solvalio.render.color.ColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -73,7 +73,7 @@ public class PdfImage {
 		}
 
 		PdfObject csObj = stream.get("ColorSpace"); //$NON-NLS-1$
-		ColorSpace cs = csObj != null ? context.getColorSpaceFactory().createColorSpace(csObj, resources, context) : null;
+		PdfColorSpace cs = csObj != null ? context.getColorSpaceFactory().createColorSpace(csObj, resources, context) : null;
 
 		if (filter != null && (filter.equals("DCTDecode") || filter.equals("DCT"))) { //$NON-NLS-1$ //$NON-NLS-2$
 			image = decodeJpeg(stream.decodeBytesUntil(filter), cs, decode);
@@ -186,7 +186,7 @@ public class PdfImage {
 	 * Unpacks samples row by row, maps them through Decode and converts each pixel with the colour
 	 * space. Pixels whose samples fall in the ranges of a colour-key Mask are left transparent.
 	 */
-	private static BufferedImage decodeSamples(byte[] data, int width, int height, int bpc, ColorSpace cs,
+	private static BufferedImage decodeSamples(byte[] data, int width, int height, int bpc, PdfColorSpace cs,
 			boolean indexed, PdfObject decodeObj, PdfObject maskObj) throws PDFException {
 		int n = cs.getNumComponents();
 		int max = (1 << bpc) - 1;
@@ -271,7 +271,7 @@ public class PdfImage {
 	 * samples and converted with the image's colour space, Adobe's inverted CMYK included when
 	 * Decode says so.
 	 */
-	private static BufferedImage decodeJpeg(byte[] jpeg, ColorSpace cs, PdfObject decodeObj) throws PDFException {
+	private static BufferedImage decodeJpeg(byte[] jpeg, PdfColorSpace cs, PdfObject decodeObj) throws PDFException {
 		try {
 			if (cs == null || cs.getNumComponents() != 4) {
 				BufferedImage read = ImageIO.read(new ByteArrayInputStream(jpeg));

@@ -15,7 +15,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.resources.PageResources;
-import com.solvalio.render.color.ColorSpace;
+import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.render.ops.Operation;
 
 import java.awt.Color;
@@ -47,7 +47,7 @@ public class ShadingPaint implements Paint {
 
 	private AffineTransform matrix;
 	private int shadingType;
-	private ColorSpace colorSpace;
+	private PdfColorSpace colorSpace;
 	private FunctionEvaluator function;
 	private double[] coords;
 	private double t0 = 0, t1 = 1;

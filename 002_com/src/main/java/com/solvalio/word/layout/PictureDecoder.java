@@ -43,7 +43,7 @@ public class PictureDecoder {
 		try {
 			// The header is parsed from its own stream before a reader is borrowed, so a parse
 			// failure never takes a reader from the pool.
-			int parsedComponents = JpegHeaderParser.parseComponents(new ByteArrayInputStream(content));
+			int parsedComponents = JpegHeaderParser.readTransform(new ByteArrayInputStream(content));
 			
 			//borrow a reader from the pool.
 			reader = JpegReaderPool.borrowRasterReader();
@@ -86,10 +86,10 @@ public class PictureDecoder {
 				throw new PDFException("Unable to decode JPEG image.");
 			}
 		} catch (PDFException pe) {
-			com.solvalio.logging.ErrorReporter.report(pe);
+			com.solvalio.logging.Logger.error(pe);
 			throw pe;
 		} catch (Throwable e) {
-			com.solvalio.logging.ErrorReporter.report(e);
+			com.solvalio.logging.Logger.error(e);
 			throw new PDFException("Error reading JPEG Image.");
 		} finally {
 			if (reader != null)

@@ -21,7 +21,7 @@ public class TextLayoutUtil {
 	public static Drawable createTextBlock(AttributedCharacterIterator it, FontRenderContext frc, float width) {
 		Spacer textBlock = new Spacer();
 		TextRun run = new TextRun(it, frc);
-		textBlock.setContent(run);
+		textBlock.addItem(run);
 		textBlock.justify(width);
 		
 		return textBlock;

@@ -1,6 +1,6 @@
 package com.solvalio.word.layout;
 
-import com.solvalio.action.types.NamedAction;
+import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.document.PdfPage;
 import com.solvalio.pdf.DocumentInfo;
@@ -2564,29 +2564,29 @@ public class WordDocumentRenderer {
 					// line, and its space after only to the last run of its last line.
 					if (measurer.getPosition() < iterator.getEndIndex()) {
 						if (bFirstLine && lines.indexOf(layoutRun) == 0)
-							renderState.currentCell.addLine(layoutRun, renderState.lineHeight, para.getSpacingBefore(), 0, multipleline);
+							renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, para.getSpacingBefore(), 0, multipleline);
 						else
-							renderState.currentCell.addLine(layoutRun, renderState.lineHeight, 0, 0, multipleline);
+							renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, 0, 0, multipleline);
 					} else {
 						if (bFirstLine)
 							if (lines.size() == 1)// single line
-								renderState.currentCell.addLine(layoutRun, renderState.lineHeight, para.getSpacingBefore(), para
+								renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, para.getSpacingBefore(), para
 										.getSpacingAfter(), multipleline);
 							else {
 								if (lines.indexOf(layoutRun) == 0)
-									renderState.currentCell.addLine(layoutRun, renderState.lineHeight, para.getSpacingBefore(), 0,
+									renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, para.getSpacingBefore(), 0,
 											multipleline);
 								else if (lines.indexOf(layoutRun) == lines.size() - 1)
-									renderState.currentCell.addLine(layoutRun, renderState.lineHeight, 0, para.getSpacingAfter(),
+									renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, 0, para.getSpacingAfter(),
 											multipleline);
 								else
-									renderState.currentCell.addLine(layoutRun, renderState.lineHeight, 0, 0, multipleline);
+									renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, 0, 0, multipleline);
 							}
 						else if (lines.indexOf(layoutRun) == lines.size() - 1)
-							renderState.currentCell.addLine(layoutRun, renderState.lineHeight, 0, para.getSpacingAfter(),
+							renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, 0, para.getSpacingAfter(),
 									multipleline);
 						else
-							renderState.currentCell.addLine(layoutRun, renderState.lineHeight, 0, 0, multipleline);
+							renderState.currentCell.addLayout(layoutRun, renderState.lineHeight, 0, 0, multipleline);
 					}
 
 					// Every run after the first of a line is flagged, so renderCell draws it on

@@ -28,6 +28,11 @@ public class PermissionChecks {
 		return checkChangeDocument(doc, null, null);
 	}
 
+	public static void ensureCanChangeDocument(PdfDocument doc) throws PDFPermissionException {
+		if (!canChangeDocument(doc))
+			throw new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("ChangeDocument"))); //$NON-NLS-1$
+	}
+
 	// Component-reporting variants (component non-null parameter = UI reporting)
 
 	public static boolean canChangeDocumentReporting(PdfDocument doc, Component parent) {

@@ -2,7 +2,7 @@ package com.solvalio.pdf.font;
 
 import com.solvalio.util.bytes.ByteReplacer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.parser.CharTypes;
+import com.solvalio.pdf.xref.PDFLexer;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfObject;
@@ -913,7 +913,7 @@ public class PdfResources {
 
 		// Walk the content stream
 		for (int i = offset; i < contents.length; i++) {
-			if (CharTypes.isWhitespace(contents[i])) {
+			if (PDFLexer.isWhitespaceByte(contents[i])) {
 				// Token separator just found, update match.
 				matchPosition = 0;
 			} else {
@@ -926,7 +926,7 @@ public class PdfResources {
 					matchPosition++;
 					if (matchPosition >= token.length) {
 						// Found a full match
-						if (i == contents.length - 1 || CharTypes.isWhitespace(contents[i + 1])) {
+						if (i == contents.length - 1 || PDFLexer.isWhitespaceByte(contents[i + 1])) {
 							// Next char after match must be a token boundary
 							return i - token.length + 1;
 						} else {
@@ -953,7 +953,7 @@ public class PdfResources {
 	 */
 	private static int readToken(byte[] contents, int guess, StringBuffer sb) {
 		// Move back to a non-token separator (includes PDF delimiters)
-		while (--guess > 0 && CharTypes.isSeparator(contents[guess])) {
+		while (--guess > 0 && PDFLexer.isWhitespaceOrDelimiter(contents[guess])) {
 			// Skip token separator/delimiters
 		}
 
@@ -965,11 +965,11 @@ public class PdfResources {
 		int endIndex = guess, startIndex = guess;
 
 		// Move back to a token separator (includes PDF delimiters) or a '/'
-		while (--startIndex > 0 && !CharTypes.isSeparator(contents[startIndex]) && contents[startIndex] != '/') {
+		while (--startIndex > 0 && !PDFLexer.isWhitespaceOrDelimiter(contents[startIndex]) && contents[startIndex] != '/') {
 			// Skip non-token separator/delimiters
 		}
 
-		if (CharTypes.isSeparator(contents[startIndex])) {
+		if (PDFLexer.isWhitespaceOrDelimiter(contents[startIndex])) {
 			// The separator itself is not part of the token
 			startIndex++;
 		}

@@ -14,6 +14,10 @@ public class ActionList extends Vector<Action> {
 
 	private boolean modified;
 
+	public ActionList(boolean modified) {
+		this.modified = modified;
+	}
+
 	public ActionList(Collection<? extends Action> actions, boolean modified) {
 		super(actions);
 		this.modified = modified;

@@ -37,7 +37,7 @@ import com.solvalio.pdf.paint.ops.RestoreStateOp;
 import com.solvalio.pdf.paint.ops.SaveStateOp;
 import com.solvalio.pdf.paint.ops.TransformOp;
 import com.solvalio.pdf.render.RenderContext;
-import com.solvalio.pdf.resources.fonts.FontCache;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.util.DefaultsProvider;
@@ -435,14 +435,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						PdfDictionary actDict = ActionUtil.createActionDict((Action) additionalActions.getEnterActions().get(i), pageDict);
 
 						if (enter == null) {
-							aa.set(AdditionalActions.ENTER, actDict);
+							aa.put(AdditionalActions.ENTER, actDict);
 						} else {
 							enter.put("Next", actDict);
 						}
 
 						enter = actDict;
 					}
-				} else if (aa.getDirect(AdditionalActions.ENTER) != null) {
+				} else if (aa.get(AdditionalActions.ENTER) != null) {
 					aa.remove(AdditionalActions.ENTER);
 				}
 
@@ -452,14 +452,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						PdfDictionary actDict = ActionUtil.createActionDict((Action) additionalActions.getExitActions().get(i), pageDict);
 
 						if (exit == null) {
-							aa.set(AdditionalActions.EXIT, actDict);
+							aa.put(AdditionalActions.EXIT, actDict);
 						} else {
 							exit.put("Next", actDict);
 						}
 
 						exit = actDict;
 					}
-				} else if (aa.getDirect(AdditionalActions.EXIT) != null) {
+				} else if (aa.get(AdditionalActions.EXIT) != null) {
 					aa.remove(AdditionalActions.EXIT);
 				}
 
@@ -469,14 +469,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						PdfDictionary actDict = ActionUtil.createActionDict((Action) additionalActions.getMouseDownActions().get(i), pageDict);
 
 						if (onDown == null) {
-							aa.set(AdditionalActions.MOUSE_DOWN, actDict);
+							aa.put(AdditionalActions.MOUSE_DOWN, actDict);
 						} else {
 							onDown.put("Next", actDict);
 						}
 
 						onDown = actDict;
 					}
-				} else if (aa.getDirect(AdditionalActions.MOUSE_DOWN) != null) {
+				} else if (aa.get(AdditionalActions.MOUSE_DOWN) != null) {
 					aa.remove(AdditionalActions.MOUSE_DOWN);
 				}
 
@@ -486,14 +486,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						PdfDictionary actDict = ActionUtil.createActionDict((Action) additionalActions.getMouseUpActions().get(i), pageDict);
 
 						if (onUp == null) {
-							aa.set(AdditionalActions.MOUSE_UP, actDict);
+							aa.put(AdditionalActions.MOUSE_UP, actDict);
 						} else {
 							onUp.put("Next", actDict);
 						}
 
 						onUp = actDict;
 					}
-				} else if (aa.getDirect(AdditionalActions.MOUSE_UP) != null) {
+				} else if (aa.get(AdditionalActions.MOUSE_UP) != null) {
 					aa.remove(AdditionalActions.MOUSE_UP);
 				}
 
@@ -503,14 +503,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 						PdfDictionary actDict = ActionUtil.createActionDict((Action) additionalActions.getFocusActions().get(i), pageDict);
 
 						if (onFocus == null) {
-							aa.set(AdditionalActions.FOCUS, actDict);
+							aa.put(AdditionalActions.FOCUS, actDict);
 						} else {
 							onFocus.put("Next", actDict);
 						}
 
 						onFocus = actDict;
 					}
-				} else if (aa.getDirect(AdditionalActions.FOCUS) != null) {
+				} else if (aa.get(AdditionalActions.FOCUS) != null) {
 					aa.remove(AdditionalActions.FOCUS);
 				}
 
@@ -1227,7 +1227,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 * @param fontCache
 	 * @throws PDFException
 	 */
-	protected void loadActions(PdfDictionary actDict, Vector<? super Action> v, Destinations destinations, FontCache fontCache) throws PDFException {
+	protected void loadActions(PdfDictionary actDict, Vector<? super Action> v, Destinations destinations, LayerManager fontCache) throws PDFException {
 		// This only sets the flag, so once any action list contains JavaScript it stays set for
 		// the whole parse.
 		if (ActionUtil.collectActions(actDict, v, destinations, fontCache)) {
@@ -2635,7 +2635,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					normal.put("Subtype", new PdfName("Form"));
 				}
 
-				String appearName = pageResources.nameFor(normal.getReference());
+				String appearName = pageResources.addXObject(normal.getReference());
 
 				/* ADD SAVE STATE */
 				tracker.add(new SaveStateOp());
@@ -3059,9 +3059,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		// other objects pointing at it stay valid. A state dictionary under N is left untouched.
 		if (e instanceof PdfReference && e.getXRef() != null){
 			e.getXRef().putObject((PdfReference) e, (PdfObject) pe.getStream());
-			pe.getStream().register((PdfReference) e);
+			pe.getStream().linkTo((PdfReference) e);
 		} else if (e == null || !(e instanceof PdfDictionary)) {
-			dict.set(key, pe.getStream());
+			dict.put(key, pe.getStream());
 		}
 	}
 

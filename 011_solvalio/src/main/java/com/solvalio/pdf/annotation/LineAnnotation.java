@@ -6,7 +6,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.LineProperties;
 import com.solvalio.pdf.annotation.action.LineEditorPanel;
-import com.solvalio.pdf.events.PropertyEvents;
+import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.objects.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
@@ -109,7 +109,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		super(pageHeight, ac);
 		creationDate = new Date();
 		
-		dictionary.set("CreationDate", PdfConverter.toPdfDate(creationDate));
+		dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
 		
 		this.contents = contents;
 		startX = aStartXVal;
@@ -134,7 +134,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 	@Override
 	protected void copyTo(Annotation anno) {
-		super.copyTo(anno);
+		super.copyStyleTo(anno);
 
 		LineAnnotation newLine = (LineAnnotation) anno;
 		newLine.setHeadStyle(getHeadStyle());
@@ -152,7 +152,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		dimension = false;
 
 		if (lineType != null) {
-			dictionary.set("IT", new PdfName(lineType));
+			dictionary.put("IT", new PdfName(lineType));
 
 			if (ColorUtil.isEqual((Object) lineType, (Object) "LineArrow")) {
 				arrow = true;
@@ -217,7 +217,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	}
 
 	@Override
-	public JComponent createEditor(Point2D p, PropertyEvents propEvents) {
+	public JComponent createEditor(Point2D p, EditorContext propEvents) {
 		return new LineEditorPanel(this, p, propEvents);
 	}
 
@@ -315,7 +315,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 				array.add(new PdfNumber(pageHeight - startY));
 				array.add(new PdfNumber(endX));
 				array.add(new PdfNumber(pageHeight - endY));
-				dictionary.set("L", array);
+				dictionary.put("L", array);
 			}
 		} catch (PDFException e) {
 			Logger.error(e);
@@ -330,8 +330,8 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 	private void updateLeaderEntries() {
 		if (dictionary != null && leaderLength != 0 || leaderExtend != 0) {
-			dictionary.set("LL", new PdfNumber(getLeaderLength()));
-			dictionary.set("LLE", new PdfNumber(getLeaderExtend()));
+			dictionary.put("LL", new PdfNumber(getLeaderLength()));
+			dictionary.put("LLE", new PdfNumber(getLeaderExtend()));
 		}
 	}
 
@@ -358,7 +358,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			array.add(new PdfName(getHeadName()));
 			array.add(new PdfName(getTailName()));
 
-			dictionary.set("LE", array);
+			dictionary.put("LE", array);
 		}
 	}
 
@@ -384,7 +384,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			array.add(new PdfName(getHeadName()));
 			array.add(new PdfName(getTailName()));
 
-			dictionary.set("LE", array);
+			dictionary.put("LE", array);
 		}
 	}
 
@@ -841,11 +841,11 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	public void setCaption(boolean caption) {
 		this.caption = caption;
 		if (dictionary != null)
-			dictionary.set("Cap", new PdfBoolean(caption));
+			dictionary.put("Cap", new PdfBoolean(caption));
 	}
 
 	@Override
-	protected XmlElement buildProperties() throws PDFException {
+	protected XmlElement buildXfdf() throws PDFException {
 		XmlElement props = new XmlElement("line");
 
 		// Read back from "L", so the exported points are in PDF coordinates. "L" holds four
@@ -914,11 +914,11 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			array.add(new PdfNumber(height - getStartY()));
 			array.add(new PdfNumber(getEndX()));
 			array.add(new PdfNumber(height - getEndY()));
-			dictionary.set("L", array);
+			dictionary.put("L", array);
 
 			if (getLeaderLength() != 0 || getLeaderExtend() != 0) {
-				dictionary.set("LL", new PdfNumber(getLeaderLength()));
-				dictionary.set("LLE", new PdfNumber(getLeaderExtend()));
+				dictionary.put("LL", new PdfNumber(getLeaderLength()));
+				dictionary.put("LLE", new PdfNumber(getLeaderExtend()));
 			}
 		}
 	}
@@ -931,7 +931,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	 *            the dictionary that receives the properties
 	 * @throws PDFException
 	 */
-	protected static void storeProperties(XmlElement props, PdfDictionary lineDict) throws PDFException {
+	protected static void readXfdf(XmlElement props, PdfDictionary lineDict) throws PDFException {
 		// XFDF points are already in PDF coordinates and are stored without a flip. When start or
 		// end is missing, "rect" is used instead.
 		lineDict.put("Subtype", new PdfName("Line"));
@@ -948,7 +948,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			array.add(new PdfNumber(end.getY()));
 			lineDict.put("L", array);
 		} else {
-			lineDict.set("L", XfdfUtil.parseRect(props.getAttribute("rect")));
+			lineDict.put("L", XfdfUtil.parseRect(props.getAttribute("rect")));
 		}
 
 		String head = props.getAttribute("head");
@@ -993,7 +993,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		}
 
 		if (props.getAttribute("interior-color") != null) {
-			lineDict.set("IC", XfdfUtil.parseColor(props.getAttribute("interior-color")));
+			lineDict.put("IC", XfdfUtil.parseColor(props.getAttribute("interior-color")));
 		}
 	}
 
@@ -1084,7 +1084,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 			tailStyle = ends[1];
 		}
 
-		Color ic = XfdfUtil.toColor((PdfArray) aDict.get("IC"));
+		Color ic = ColorUtil.toColor((PdfArray) aDict.get("IC"));
 		if (ic != null) {
 			interiorColor = ic;
 		}

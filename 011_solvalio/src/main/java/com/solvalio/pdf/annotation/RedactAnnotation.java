@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
-import com.solvalio.core.document.FormXObject;
+import com.solvalio.model.document.AppearanceForm;
 import com.solvalio.fonts.type3.Font2;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
@@ -24,8 +24,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.GlyphContext;
-import com.solvalio.pdf.render.GraphicsRenderer;
-import com.solvalio.pdf.render.RenderColor;
+import com.solvalio.pdf.paint.PaintAdapter;
 import com.solvalio.pdf.render.commands.ContentCommand;
 import com.solvalio.pdf.render.commands.DrawFormCommand;
 import com.solvalio.pdf.render.commands.RestoreStateCommand;
@@ -36,7 +35,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.util.RotatedBounds;
-import com.solvalio.pdf.viewer.PageView;
+import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.AlphaComposite;
@@ -102,7 +101,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		super(0, docContext);
 		creationDate = new Date();
 		dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
-		setSubtypeName(subtype);
+		setSubtype(subtype);
 	}
 
 	public RedactAnnotation(ResourceContext docContext, Collection<Point2D[]> quadPoints) {
@@ -180,7 +179,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	}
 
 	@Override
-	public JComponent createView(Point2D loc, PageView pageView) {
+	public JComponent createEditor(Point2D loc, EditorContext pageView) {
 		return new RedactComponent(this, loc, pageView);
 	}
 
@@ -190,15 +189,15 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	}
 
 	@Override
-	protected XmlElement buildProperties() throws PDFException {
+	protected XmlElement buildXfdf() throws PDFException {
 		XmlElement props = new XmlElement("redact");
-		XfdfUtils.writeColor(props, "interior-color", getInteriorColor());
+		XfdfUtil.setColorAttribute(props, "interior-color", getInteriorColor());
 		props.setAttribute("overlay-text", getOverlayText());
 		// Repeat is written only when it is true.
 		if (isRepeat()) {
 			props.setAttribute("overlay-text-repeat", "yes");
 		}
-		// 2 maps to right, 1 to centered, and anything else to left. applyProperties maps these
+		// 2 maps to right, 1 to centered, and anything else to left. readXfdf maps these
 		// back, with unknown values becoming 0.
 		int j = getJustification();
 		if (j == 2)
@@ -208,21 +207,21 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		else
 			props.setAttribute("justification", "left");
 		if (dictionary.get("QuadPoints") != null) {
-			XfdfUtils.writeArray(props, "coords", (PdfArray) dictionary.get("QuadPoints"));
+			XfdfUtil.writeArray(props, "coords", (PdfArray) dictionary.get("QuadPoints"));
 		}
 
 		if (getFillColor() != null) {
-			XfdfUtils.writeColor(props, "afc", getFillColor());
+			XfdfUtil.setColorAttribute(props, "afc", getFillColor());
 		}
 		return props;
 	}
 
-	protected static void applyProperties(XmlElement props, PdfDictionary dict) throws PDFException {
+	protected static void readXfdf(XmlElement props, PdfDictionary dict) throws PDFException {
 
 		dict.put("Subtype", new PdfName("Redact"));
 
 		if (props.getAttribute("interior-color") != null) {
-			dict.put("IC", XfdfUtils.parseColor(props.getAttribute("interior-color")));
+			dict.put("IC", XfdfUtil.parseColor(props.getAttribute("interior-color")));
 		}
 		String strText = props.getAttribute("overlay-text");
 		if (strText != null) {
@@ -243,19 +242,19 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 		String strCoordinates = props.getAttribute("coords");
 		if (strCoordinates != null) {
-			PdfArray coordsArray = XfdfUtils.parseNumbers(strCoordinates);
+			PdfArray coordsArray = XfdfUtil.parseNumbers(strCoordinates);
 			dict.put("QuadPoints", coordsArray);
 		}
 
 		String strInteriorColor = props.getAttribute("afc");
 		if (strInteriorColor != null) {
-			dict.put("AFC", XfdfUtils.parseColor(strInteriorColor));
+			dict.put("AFC", XfdfUtil.parseColor(strInteriorColor));
 		}
 
 		// The XFDF "color" attribute becomes the overlay colour OC.
 		String strColor = props.getAttribute("color");
 		if (strColor != null) {
-			dict.put("OC", XfdfUtils.parseColor(strColor));
+			dict.put("OC", XfdfUtil.parseColor(strColor));
 		}
 	}
 
@@ -444,7 +443,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		// OC mirrors the background colour, and a null colour removes it.
 		if (dictionary != null) {
 			if (backgroundColor != null) {
-				dictionary.put("OC", XfdfUtils.fromColor(backgroundColor));
+				dictionary.put("OC", ColorUtil.toPdfColor(backgroundColor));
 			} else {
 				dictionary.remove("OC");
 			}
@@ -460,7 +459,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		// AFC mirrors the fill colour, and a null colour removes it.
 		if (dictionary != null) {
 			if (fillColor != null)
-				dictionary.put("AFC", XfdfUtils.fromColor(fillColor));
+				dictionary.put("AFC", ColorUtil.toPdfColor(fillColor));
 			else
 				dictionary.remove("AFC");
 		}
@@ -498,9 +497,9 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	}
 
 	@Override
-	protected void loadAnnotation(PdfDictionary dict, ParseContext pc, Destinations destTable, double pageHeight)
+	protected void finishRead(PdfDictionary dict, ParseContext pc, Destinations destTable, double pageHeight)
 			throws PDFException {
-		super.loadAnnotation(dict, pc, destTable, pageHeight);
+		super.finishRead(dict, pc, destTable, pageHeight);
 		updateShape();
 	}
 
@@ -508,15 +507,15 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	 * Reads the redact-specific entries of the annotation dictionary.
 	 */
 	@Override
-	protected void loadProperties(PdfDictionary dict, ParseContext pc, Destinations destTable, double pageHeight)
+	protected void readProperties(PdfDictionary dict, ParseContext pc, Destinations destTable, double pageHeight)
 			throws PDFException {
 
 		// AFC and IC replace the current colours only when they parse to a colour.
-		Color fillColor = XfdfUtils.toColor((PdfArray) dict.get("AFC"));
+		Color fillColor = ColorUtil.toColor((PdfArray) dict.get("AFC"));
 		if (fillColor != null)
 			this.fillColor = fillColor;
 
-		Color interiorColor = XfdfUtils.toColor((PdfArray) dict.get("IC"));
+		Color interiorColor = ColorUtil.toColor((PdfArray) dict.get("IC"));
 		if (interiorColor != null)
 			this.interiorColor = interiorColor;
 		loadQuadPoints(dict, pageHeight);
@@ -554,7 +553,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	private void loadOverlayColor(PdfDictionary dict) throws PDFException {
 		PdfObject overlayColorObj = dict.get("OC");
 		if (overlayColorObj instanceof PdfArray) {
-			Color overlayColor = XfdfUtils.toColor((PdfArray) overlayColorObj);
+			Color overlayColor = ColorUtil.toColor((PdfArray) overlayColorObj);
 			if (overlayColor != null) {
 				color = overlayColor;
 			}
@@ -571,14 +570,14 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 			dupl = new RedactAnnotation(0, docContext, quadPoints);
 		else
 			dupl = new RedactAnnotation(0, docContext, bounds);
-		copyPropertiesTo(dupl);
+		copyFieldsTo(dupl);
 		return dupl;
 	}
 
 	@Override
-	public void copyPropertiesTo(Annotation sa) {
+	public void copyFieldsTo(Annotation sa) {
 		// The target must be a RedactAnnotation, or these casts fail.
-		super.copyPropertiesTo(sa);
+		super.copyFieldsTo(sa);
 
 		((RedactAnnotation) sa).setFillColor(getFillColor());
 		((RedactAnnotation) sa).setJustification(getJustification());
@@ -590,9 +589,9 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	}
 
 	@Override
-	public Annotation copyAnnotation() {
+	public Annotation copy() {
 		try {
-			return copyForPrint();
+			return super.duplicate();
 		} catch (PDFException ex) {
 			Logger.error(ex);
 		}
@@ -628,8 +627,8 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		drawBackground(backgroundCreator);
 
 		// The appearance set holds the outline form first and the background form second.
-		AppearanceSet apObject = new AppearanceSet(new FormXObject(outlineCreator.getContentStream(), null, docContext));
-		apObject.addStream(new FormXObject(backgroundCreator.getContentStream(), null, docContext));
+		AppearanceSet apObject = new AppearanceSet(new AppearanceForm(outlineCreator.getContentStream(), null, docContext));
+		apObject.addStream(new AppearanceForm(backgroundCreator.getContentStream(), null, docContext));
 		setAppearance(apObject);
 	}
 
@@ -929,33 +928,33 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	}
 
 	@Override
-	void paintContent(Graphics2D g2d) {
+	void paintAppearance(Graphics2D g2d) {
 
-		FormXObject stream = useBackground ? getAppearanceStream() : getAppearanceForm();
+		AppearanceForm stream = useBackground ? getAppearanceStream() : getAppearanceForm();
 		if (stream != null) {
 			// The transform is saved because drawing the form changes it.
 			AffineTransform af = g2d.getTransform();
-			GraphicsRenderer apRenderer = new GraphicsRenderer(g2d);
+			PaintAdapter apRenderer = new PaintAdapter(g2d);
 			// In background mode with no interior colour, the form fills with the graphics
 			// background.
 			if (getInteriorColor() == null && useBackground) {
 				Color bkg = g2d.getBackground();
-				apRenderer.getState().setFillColor(new RenderColor(bkg.getRGB()));
+				apRenderer.setFillPaint(bkg);
 			}
 			stream.draw(apRenderer, bounds);
 			g2d.setTransform(af);
 		}
 	}
 
-	private FormXObject getAppearanceStream() {
-		FormXObject stream = null;
+	private AppearanceForm getAppearanceStream() {
+		AppearanceForm stream = null;
 		if (getAppearance() != null) {
 			Object content = getAppearance().getContent();
 			// Appearance content is either a single form or a table keyed by appearance state.
-			if (content instanceof FormXObject) {
-				stream = (FormXObject) content;
+			if (content instanceof AppearanceForm) {
+				stream = (AppearanceForm) content;
 			} else if (content instanceof Hashtable && getAppearanceState() != null) {
-				stream = (FormXObject) ((Hashtable) content).get(getAppearanceState());
+				stream = (AppearanceForm) ((Hashtable) content).get(getAppearanceState());
 			}
 		}
 		return stream;
@@ -1090,7 +1089,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 			// rest of the page content.
 			stackItems.add(new SaveStateCommand());
 			stackItems.add(new TransformCommand(transform));
-			FormXObject form = getDocContext()
+			AppearanceForm form = getDocContext()
 					.loadForm((PdfDictionary) (PdfStream) formDict, xpc);
 			stackItems.add(new DrawFormCommand(form, formName, null));
 			stackItems.add(new RestoreStateCommand());

@@ -1,8 +1,8 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.color.ColorSpaces;
-import com.solvalio.core.color.DeviceCMYK;
-import com.solvalio.core.color.DeviceGray;
+import com.solvalio.colorspace.ColorSpaces;
+import com.solvalio.colorspace.DeviceCmykColorSpace;
+import com.solvalio.render.color.DeviceGray;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destinations;
 import com.solvalio.model.document.AppearanceForm;
@@ -12,11 +12,11 @@ import com.solvalio.core.fonts.FontFactory;
 import com.solvalio.core.fonts.FontRef;
 import com.solvalio.core.fonts.encoding.FontCharset;
 import com.solvalio.core.fonts.encoding.FontFile;
-import com.solvalio.core.fonts.encoding.StandardEncodings;
+import com.solvalio.render.font.encoding.FontRegistry;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.ActionEntry;
-import com.solvalio.pdf.action.ActionKeys;
-import com.solvalio.pdf.action.JsField;
+import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.action.AdditionalActions;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotation.ActionHandler;
 import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.annotation.action.ActionUtil;
@@ -43,15 +43,14 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.parser.context.ActionContext;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
-import com.solvalio.pdf.render.GraphicsAdapter;
+import com.solvalio.pdf.paint.PaintAdapter;
 import com.solvalio.pdf.render.ops.BeginMarkedContentOp;
 import com.solvalio.pdf.render.ops.ContentOp;
 import com.solvalio.pdf.render.ops.EndMarkedContentOp;
 import com.solvalio.pdf.render.ops.SetFontOp;
-import com.solvalio.pdf.runtime.FormRuntime;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
@@ -169,8 +168,8 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	@Override
 	public boolean isAppearanceValid() {
 		// False only when a document is present and its permissions forbid form filling.
-		FormRuntime formRuntime = formField.getAcroForm().getDocument();
-		if (formRuntime != null && !formRuntime.getPermissions().isFormFillingAllowed(true)) {
+		BaseDocument formRuntime = (BaseDocument) formField.getForm().getDocument();
+		if (formRuntime != null && !formRuntime.getPermissions().isFillFormFieldsAllowed(true)) {
 			return false;
 		}
 
@@ -467,7 +466,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			}
 			
 			if (content != null) {
-				content.draw(new GraphicsAdapter(g2d), bounds);
+				content.draw(new PaintAdapter(g2d), bounds);
 			}
 		}
 	}
@@ -539,7 +538,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// error is ignored and the field's DA is the one changed.
 		if (defaultAppearance == null) {
 			try {
-				defaultAppearance = new DefaultAppearance(formField.getDictionary(), formField.getAcroForm().getParseContext(), docContext, formField.getAcroForm().getDefaultResources());
+				defaultAppearance = new DefaultAppearance(formField.getDict(), formField.getForm().getParseContext(), docContext, formField.getForm().getDefaultResources());
 			} catch (Exception e) {
 			}
 		}
@@ -565,13 +564,13 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// The number of components left after dropping alpha picks the operator: 4 means CMYK "k",
 		// 1 means gray "g", and any other count, including the usual 3 for sRGB, means "rg".
 		if (actualComponents.length == 4) {
-			getDefaultAppearance().setColorSpace(DeviceCMYK.getInstance());
+			getDefaultAppearance().setColorSpace(DeviceCmykColorSpace.getInstance());
 			strColor.append("k"); //$NON-NLS-1$			
 		} else if (actualComponents.length == 1) {
 			getDefaultAppearance().setColorSpace(DeviceGray.getInstance());
 			strColor.append("g"); //$NON-NLS-1$			
 		} else {
-			getDefaultAppearance().setColorSpace(ColorSpaces.getInstance());
+			getDefaultAppearance().setColorSpace(ColorSpaces.getDefault());
 			strColor.append("rg"); //$NON-NLS-1$			
 		}
 
@@ -594,7 +593,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 		if (defaultAppearance == null) {
 			try {
-				defaultAppearance = new DefaultAppearance(formField.getDictionary(), formField.getAcroForm().getParseContext(), docContext, formField.getAcroForm().getDefaultResources());
+				defaultAppearance = new DefaultAppearance(formField.getDict(), formField.getForm().getParseContext(), docContext, formField.getForm().getDefaultResources());
 			} catch (Exception e) {
 			}
 		}
@@ -605,7 +604,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 		// Get the resource name of the PDF font.
 		try {
-			fontname = formField.getAcroForm().getParseContext().registerFont(inFont.getFontObject(), null);
+			fontname = formField.getForm().getParseContext().registerFont(inFont.getFontObject(), null);
 		} catch (PDFException e) {
 			Logger.error(e);
 		}
@@ -732,7 +731,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			try {
 				// If the AP dictionary cannot be read, the widget keeps whatever appearance it
 				// had. The stack trace is printed only when debug logging is on.
-				ann.appearance = ColorUtil.readAppearance(ap, docContext, inCache, false);
+				ann.appearance = XfdfUtil.parseAppearanceForm(ap, docContext, inCache);
 			} catch (PDFException e) {
 				if (Logger.isDebugEnabled())
 					e.printStackTrace();
@@ -912,7 +911,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		if (actionHandler == null) {
 			PdfObject pageObj = dictionary.getRaw("P"); //$NON-NLS-1$
 			if (pageObj instanceof PdfReference) {
-				PageImpl page = ((BaseDocument)formField.getAcroForm().getDocument()).getPage((PdfReference) pageObj);
+				PageImpl page = ((BaseDocument)formField.getForm().getDocument()).findPageByRef((PdfReference) pageObj);
 				if (page != null)
 					page.getAnnotations();	
 			}
@@ -953,9 +952,9 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// resources entry.
 		PdfDictionary resources = (PdfDictionary) formObj.get("Resources"); //$NON-NLS-1$
 		if (resources == null) {
-			formObj.put("Resources", fontSrcDict.shallowCopy()); //$NON-NLS-1$
+			formObj.put("Resources", fontSrcDict.copy()); //$NON-NLS-1$
 		} else {
-			PdfDictionary.merge(resources, fontSrcDict);
+			resources.mergeFrom(fontSrcDict, new java.util.HashMap<PdfObject, PdfReference>());
 		}
 	}
 
@@ -1095,7 +1094,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * @param encoding the encoding to use
 	 * @return encoded text
 	 */
-	protected char[] encodeTextWith(String text, StandardEncodings encoding) {
+	protected char[] encodeTextWith(String text, FontRegistry encoding) {
 
 		if (text == null || text.length() == 0) return new char[0];
 		
@@ -1119,11 +1118,11 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * @throws PDFException 
 	 */
 	protected String runFormatScript(String value) throws PDFException {
-		JavaScriptContext jsContext = ((BaseDocument)formField.getAcroForm().getDocument()).getJavaScriptContext(); 
-		JsField formatAction = formField.getFormatAction();
+		JavaScriptContext jsContext = ((BaseDocument)formField.getForm().getDocument()).getJavaScriptContext(); 
+		JavaScriptAction formatAction = formField.getFormatAction();
 		// The value comes back unchanged when there is no JavaScript context or no format action.
 		if (jsContext != null && formatAction != null) {
-			value = ColorUtil.asString(jsContext.execute(formatAction, jsContext.wrapField(getField()), new Integer(0),
+			value = ColorUtil.asString(jsContext.runFormat(formatAction, jsContext.getField(getField()), new Integer(0),
 					getField().getFullFieldName(), Boolean.FALSE, value).jsGet_value());
 		}
 	
@@ -1131,14 +1130,14 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	}
 	
 	@Override
-	protected void loadActions(PdfDictionary inDic, Vector<? super ActionEntry> inActions, Destinations inDestinations, ActionContext inContext)
+	protected void loadActions(PdfDictionary inDic, Vector<? super Action> inActions, Destinations inDestinations, LayerManager inContext)
 	throws PDFException {
 		// The document's action context is used, and inContext is not. Finding JavaScript also
 		// flags the whole document.
 		if (ActionUtil.collectActions(inDic, inActions, inDestinations, docContext.getLayerManager()))
 		{
 			this.hasJavaScript = true;
-			((BaseDocument)this.formField.getAcroForm().getDocument()).setHasJavaScript(true);
+			((BaseDocument)this.formField.getForm().getDocument()).setNeedsJavaScript(true);
 		}
 	}
 	
@@ -1228,10 +1227,10 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		try {
 			// When the field and the widget share one dictionary, the old field receives a new
 			// dictionary built from the field entries, which are taken off the widget dictionary.
-			if (getDictionary() == formField.getDictionary()) {
+			if (getDictionary() == formField.getDict()) {
 			// if the form field is the same dictionary as the annotation
 			// dictionary, remove the form field attributes from this widget annotation
-				formField.setDictionary(extractFieldAttributes(new PdfDictionary()));
+				formField.replaceDictionary(extractFieldAttributes(new PdfDictionary()));
 			}
 			
 			setField(field);
@@ -1361,36 +1360,36 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			int rem = 0;
 			PdfDictionary aaCopyTo = new PdfDictionary();
 			
-			data = aaDic.get(ActionKeys.KEYSTROKE);
+			data = aaDic.get(AdditionalActions.KEYSTROKE);
 			if (data != null) {
 				rem = 1;
-				aaDic.remove(ActionKeys.KEYSTROKE);
+				aaDic.remove(AdditionalActions.KEYSTROKE);
 				((PdfDictionary)data).linkTo((Referencable)null);
-				aaCopyTo.put(ActionKeys.KEYSTROKE, data);
+				aaCopyTo.put(AdditionalActions.KEYSTROKE, data);
 			}
 			
-			data = aaDic.get(ActionKeys.FORMAT);
+			data = aaDic.get(AdditionalActions.FORMAT);
 			if (data != null) {
 				rem = 1;
-				aaDic.remove(ActionKeys.FORMAT);
+				aaDic.remove(AdditionalActions.FORMAT);
 				((PdfDictionary)data).linkTo((Referencable)null);
-				aaCopyTo.put(ActionKeys.FORMAT, data);
+				aaCopyTo.put(AdditionalActions.FORMAT, data);
 			}
 			
-			data = aaDic.get(ActionKeys.VALIDATE);
+			data = aaDic.get(AdditionalActions.VALIDATE);
 			if (data != null) {
 				rem = 1;
-				aaDic.remove(ActionKeys.VALIDATE);
+				aaDic.remove(AdditionalActions.VALIDATE);
 				((PdfDictionary)data).linkTo((Referencable)null);
-				aaCopyTo.put(ActionKeys.VALIDATE, data);
+				aaCopyTo.put(AdditionalActions.VALIDATE, data);
 			}
 			
-			data = aaDic.get(ActionKeys.CALCULATE);
+			data = aaDic.get(AdditionalActions.CALCULATE);
 			if (data != null) {
 				rem = 1;
-				aaDic.remove(ActionKeys.CALCULATE);
+				aaDic.remove(AdditionalActions.CALCULATE);
 				((PdfDictionary)data).linkTo((Referencable)null);
-				aaCopyTo.put(ActionKeys.CALCULATE, data);
+				aaCopyTo.put(AdditionalActions.CALCULATE, data);
 			}
 			if (rem != 0) {
 				if(copyTo != null)				
@@ -1441,7 +1440,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			fonts.put(getDefaultAppearance().getFontName(), getDefaultAppearance().getFont().getFontObject());
 		} else if (getDefaultAppearance().getFont().isStandardFont()) {
 			FontRef fontRef = FontFactory.createFontRef(getDefaultAppearance().getFont().getName());
-			PdfDictionary fontDic = formField.getAcroForm().getFontDictionary(fontRef, true);
+			PdfDictionary fontDic = formField.getForm().getFontDictionary(fontRef, true);
 			fonts.put(getDefaultAppearance().getFontName(), fontDic.getReference());
 			getDefaultAppearance().getFont().setFontObject(fontDic.getReference());
 		}
@@ -1459,7 +1458,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// The copy starts from the field dictionary. When the field has several widgets, the
 		// widget has its own dictionary. That dictionary is copied without Parent, and the field
 		// entries are merged into it.
-		PdfDictionary newDictionary = (PdfDictionary)formField.getDictionary().deepCopy();
+		PdfDictionary newDictionary = (PdfDictionary)formField.getDict().deepCopy();
 		
 		if (getField().getWidgets().size() > 1) {
 			try {
@@ -1479,7 +1478,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		newDictionary.remove("Kids");
 		newDictionary.put("AP", new PdfDictionary());
 		
-		AcroForm form = formField.getAcroForm();
+		AcroForm form = formField.getForm();
 		
 		String fieldName = getField().getFieldName();
 		
@@ -1489,14 +1488,14 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			// Each widget class is rebuilt through its field's create method under the same field
 			// name. Any other widget class, and any exception, leaves ann null.
 			if (this instanceof RadioButtonWidget) {
-				ann = (Annotation) RadioButtonField.create(form, formField.getParentField()
+				ann = (Annotation) RadioButtonField.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 										
 				((RadioButtonWidget)ann).setOnValue(((RadioButtonWidget)this).getOnValue());
 				
 			} else if (this instanceof ComboBoxWidget) {
 				
-				ComboBoxField field = ComboBoxField.create(form, formField.getParentField()
+				ComboBoxField field = ComboBoxField.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0);
 				
 				((WidgetAnnotation) field.getWidgets().get(0)).setAppearanceStale(true);
@@ -1504,26 +1503,26 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 				ann = (Annotation) field.getWidgets().get(0);
 				
 			} else if (this instanceof CheckBoxWidget) {
-				ann = (Annotation) CheckBoxField.create(form, formField.getParentField()
+				ann = (Annotation) CheckBoxField.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 				((CheckBoxWidget)ann).setAppearanceStale(((CheckBoxWidget)this).hasStaleAppearance());
 				((CheckBoxWidget)ann).setOnValue(((CheckBoxWidget)this).getOnValue());
 				
 			} else if (this instanceof PushButtonWidget) {
-				ann = (Annotation) PushButtonField.create(form, formField.getParentField()
+				ann = (Annotation) PushButtonField.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof ListBoxWidget) {
-				ann = (Annotation) ListBoxField.create(form, formField.getParentField()
+				ann = (Annotation) ListBoxField.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof TextFieldWidget) {
-				ann = (Annotation) TextField.create(form, formField.getParentField(), 
+				ann = (Annotation) TextField.create(form, formField.getParent(), 
 						newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof SignatureWidget) {
-				ann = (Annotation) SignatureField.create(form, formField.getParentField()
+				ann = (Annotation) SignatureField.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			}
@@ -1567,11 +1566,11 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	protected boolean canRemoveAdditionalActions() {
 		// Additional actions may be removed when the widget has its own dictionary, or when the
 		// shared field has no trigger actions.
-		return this.getDictionary() != this.formField.getDictionary() || (getField().getTriggerActions() == null || getField().getTriggerActions().isEmpty());
+		return this.getDictionary() != this.formField.getDict() || (getField().getTriggerActions() == null || getField().getTriggerActions().isEmpty());
 	}
 	
 	public JavaScriptContext getJavaScriptContext() {
-		return ((BaseDocument)formField.getAcroForm().getDocument()).getJavaScriptContext();
+		return ((BaseDocument)formField.getForm().getDocument()).getJavaScriptContext();
 	}
 	
 	@Override
@@ -1631,7 +1630,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * list is loaded until a match is found.
 	 */
 	private int findPageIndex() throws PDFException {
-		BaseDocument doc = (BaseDocument) (( BaseFormField ) getField( )).getAcroForm( ).getDocument( );
+		BaseDocument doc = (BaseDocument) (( BaseFormField ) getField( )).getForm( ).getDocument( );
 		for( int p = 0; p < doc.getPageCount(); p++ ) {
 			List pAnnots = ((PageImpl) doc.getPage( p )).getAnnotations( );
 			for( int ai = 0; ai < pAnnots.size( ); ai++ ) {

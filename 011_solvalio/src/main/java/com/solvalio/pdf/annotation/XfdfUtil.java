@@ -171,6 +171,20 @@ public class XfdfUtil {
 		}
 	}
 
+	/**
+	 * Writes the numbers of the array as "n1,n2,..." under the name, the form parseNumbers reads.
+	 */
+	public static void writeArray(XmlElement e, String name, PdfArray array) throws PDFException {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < array.size(); i++) {
+			if (i > 0) {
+				text.append(',');
+			}
+			text.append(NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(i))));
+		}
+		e.setAttribute(name, text.toString());
+	}
+
 	public static void addTextElement(XmlElement parent, String name, String text) {
 		XmlElement e = new XmlElement(name);
 		e.setText(text);
@@ -199,7 +213,10 @@ public class XfdfUtil {
 		return new Point2D.Double(ColorUtil.toDouble(xy.get(0)), ColorUtil.toDouble(xy.get(1)));
 	}
 
-	private static PdfArray parseNumbers(String numbers) {
+	/**
+	 * The numbers of an XFDF list such as "x1,y1,x2,y2,...".
+	 */
+	public static PdfArray parseNumbers(String numbers) {
 		PdfArray array = new PdfArray();
 		StringTokenizer st = new StringTokenizer(numbers, ", ");
 		while (st.hasMoreTokens()) {

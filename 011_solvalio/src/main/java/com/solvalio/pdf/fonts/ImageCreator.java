@@ -2,7 +2,7 @@ package com.solvalio.pdf.fonts;
 
 import com.solvalio.engine.color.BitonalColorSpace;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.color.ColorSpaces;
+import com.solvalio.colorspace.ColorSpaces;
 import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.engine.images.BlankImage;
 import com.solvalio.engine.images.CcittFaxImage;
@@ -14,7 +14,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.images.DctImage;
 import com.solvalio.pdf.images.DecodedImage;
 import com.solvalio.pdf.images.InlineImage;
-import com.solvalio.pdf.support.CachedObject;
+import com.solvalio.pdf.base.CacheEntry;
 import com.solvalio.pdf.support.ObjectCache;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -75,7 +75,7 @@ public class ImageCreator {
 	 * Inline images use abbreviated keys. Copying them into the full names inside s itself lets
 	 * createImage treat both kinds alike. Inline images are never cached here.
 	 */
-	public DecodedImage getInlineImage(ResourceContext resourceContext, PdfStream s, ParseContext parseContext, CachedObject cache) throws PDFException {
+	public DecodedImage getInlineImage(ResourceContext resourceContext, PdfStream s, ParseContext parseContext, CacheEntry cache) throws PDFException {
 		//BPC, CS, D, F, DP
 		copyEntry ( s, "CS", "ColorSpace" );
 		copyEntry ( s, "BPC", "BitsPerComponent" );
@@ -112,7 +112,7 @@ public class ImageCreator {
 			OptionalContent ocg = null;
 			// If OC resolves to something other than a dictionary, the cast fails and the catch
 			// below returns a blank image.
-			PdfDictionary oc = (PdfDictionary) s.resolve("OC");
+			PdfDictionary oc = (PdfDictionary) s.get("OC");
 
 			if (oc != null) {
 				ocg = new OptionalContent(oc, resourceContext.getLayerManager());

@@ -1,7 +1,84 @@
 package com.solvalio.pdf.form;
 
+import com.solvalio.pdf.PDFException;
+import com.solvalio.xml.XmlElement;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
 /**
- * The interactive form of a document.
+ * The interactive form of a document: its fields, their calculation order, the XFA form it may
+ * carry, and the import and export of field values (FDF, XFDF, XDP, XML, CSV, tab-delimited).
  */
 public interface Form {
+	public void saveXfdf(String path, boolean includeHidden) throws PDFException;
+
+	public void saveFdf(String path, boolean includeHidden) throws PDFException, IOException;
+
+	public void saveXdp(String path, boolean includeHidden) throws PDFException, IOException;
+
+	public void writeXdp(OutputStream out, String relDocPath, boolean includeHidden) throws PDFException, IOException;
+
+	public void writeTabDelimited(OutputStream out, boolean includeExport) throws IOException;
+
+	public void saveTabDelimited(String path, boolean includeExport) throws IOException;
+
+	public void writeCsv(OutputStream out, boolean includeExport) throws IOException;
+
+	public void saveCsv(String path, boolean includeExport) throws IOException;
+
+	public void saveXml(String path, boolean includeHidden, boolean standAlone) throws IOException;
+
+	public void writeXml(OutputStream out, boolean includeExport, boolean standAlone) throws IOException;
+
+	public void writeXfdf(OutputStream out, String relativeDocPath, boolean includeHidden) throws PDFException;
+
+	public void writeFdf(OutputStream out, String relDocPath, boolean includeHidden) throws PDFException, IOException;
+
+	/**
+	 * @return the top-level fields
+	 */
+	public Vector<FormField> getFields();
+
+	/**
+	 * @return the field with the given fully qualified name, or null
+	 */
+	public FormField getFieldByName(String fieldName);
+
+	public void loadFdf(String fileName) throws PDFException;
+
+	public void loadFdfStream(InputStream fdfStream) throws PDFException;
+
+	public void loadXdpFile(String fileName) throws PDFException, IOException;
+
+	public void loadXdp(InputStream in) throws PDFException, IOException;
+
+	public void loadXmlFile(String fileName) throws PDFException;
+
+	public void loadXmlStream(InputStream in) throws PDFException;
+
+	public void applyXmlFields(XmlElement docElement) throws PDFException;
+
+	/**
+	 * Rebuilds the appearance of every field.
+	 */
+	public void refreshAll() throws PDFException;
+
+	/**
+	 * @return the fields in the order their calculations run, or null when none is set
+	 */
+	public Vector<FormField> getCalculationOrder();
+
+	public boolean isXfaPresent();
+
+	public boolean isXfaStatic();
+
+	public boolean isXfaDynamic();
+
+	/**
+	 * Drops the XFA form, leaving the AcroForm fields.
+	 */
+	public void removeXfa();
 }

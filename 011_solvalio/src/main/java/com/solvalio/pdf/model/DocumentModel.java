@@ -13,8 +13,8 @@ import com.solvalio.pdf.PrintListener;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.form.AcroForm;
-import com.solvalio.pdf.io.DataSource;
-import com.solvalio.pdf.permissions.DocumentPermissions;
+import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.permissions.AllPDFPermissions;
 
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
@@ -93,7 +93,7 @@ public interface DocumentModel extends Printable {
 
 	public String getLinearizedValue();
 
-	public DocumentPermissions getPermissions();
+	public AllPDFPermissions getPermissions();
 
 	public void close();
 

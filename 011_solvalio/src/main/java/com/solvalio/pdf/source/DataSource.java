@@ -1,11 +1,13 @@
 package com.solvalio.pdf.source;
 
+import com.solvalio.pdf.io.RandomAccessSource;
+
 import java.io.IOException;
 
 /**
  * Represents a source of PDF document data. A source can come from a file, a byte array, or a URL.
  */
-public interface DataSource {
+public interface DataSource extends DocumentSource {
 
 	/**
 	 * Get data from the source.
@@ -15,6 +17,37 @@ public interface DataSource {
 	 *             Exceptions may be thrown if the data cannot be read from the file.
 	 */
 	public DataBuffer getData() throws IOException;
+
+	/**
+	 * The data of the source, read at any offset.
+	 */
+	public default RandomAccessSource getByteSource() throws IOException {
+		final DataBuffer data = getData();
+		if (data instanceof RandomAccessSource) {
+			return (RandomAccessSource) data;
+		}
+
+		return new RandomAccessSource() {
+			@Override
+			public int readByte(int offset) {
+				try {
+					return offset < data.length() ? data.readByte(offset) : -1;
+				} catch (IOException e) {
+					return -1;
+				}
+			}
+
+			@Override
+			public long length() throws IOException {
+				return data.length();
+			}
+
+			@Override
+			public int read(long pos, byte[] b, int off, int len) throws IOException {
+				return data.readBytes(pos, b, off, len);
+			}
+		};
+	}
 
 	/**
 	 * Determine if this source represents the same source as another source.

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.support;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.util.PdfByteReader;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -9,7 +10,7 @@ import java.util.Vector;
  * Reads a byte range spread over a list of byte arrays as one stream. Offsets passed in and
  * returned by getPosition are absolute, counted from the start of chunk 0.
  */
-public class ChunkedInputStream extends ExtendedInputStream {
+public class ChunkedInputStream extends PdfByteReader {
 	private int startChunk;
 	private int startOffset;
 	private int lastChunk;

@@ -10,7 +10,7 @@ import com.solvalio.pdf.fonts.glyphs.CharacterCodes;
 import com.solvalio.pdf.fonts.glyphs.GlyphEncoder;
 import com.solvalio.pdf.fonts.glyphs.GlyphRun;
 import com.solvalio.pdf.fonts.glyphs.PdfFont;
-import com.solvalio.pdf.content.ContentStream;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.logging.Logger;
 

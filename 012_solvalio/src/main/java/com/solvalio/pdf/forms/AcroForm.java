@@ -8,22 +8,22 @@ import com.solvalio.core.font.FontInfo;
 import com.solvalio.core.font.StandardFonts;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
-import com.solvalio.pdf.actions.ActionMap;
+import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.actions.HideAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.annotations.Comment;
 import com.solvalio.pdf.annotation.action.ActionUtil;
-import com.solvalio.pdf.annotation.action.FieldComponent;
-import com.solvalio.pdf.annotations.widget.ActionList;
-import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.annotation.action.ActionComponent;
+import com.solvalio.pdf.annotation.ActionList;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.form.Form;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.SignatureFormField;
 import com.solvalio.pdf.io.ByteSource;
 import com.solvalio.pdf.javascript.JavaScriptHandler;
-import com.solvalio.pdf.model.DocumentChange;
+import com.solvalio.pdf.model.DocumentModel;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfStream;
@@ -32,8 +32,8 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.render.context.DecodeParams;
-import com.solvalio.pdf.render.context.DocumentContext;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.signature.AppendedContentChecker;
 import com.solvalio.pdf.signature.ByteRange;
 import com.solvalio.pdf.signature.SignatureVerifier;
@@ -75,7 +75,7 @@ public class AcroForm implements Form {
 	private PdfDictionary acroFormDict;
 	private Vector<FormField> fieldList;
 	private Hashtable<String, FormField> fieldsByName;
-	private DocumentChange document;
+	private DocumentModel document;
 	private int pageIndex = 0;
 	private boolean needAppearances = false;
 	private boolean xfaDynamic = false;
@@ -117,7 +117,7 @@ public class AcroForm implements Form {
 	private Hashtable<String, String> renamedFields = null;
 
 	// Creating a new AcroForm.
-	public AcroForm(DocumentChange document, NamedDestinations fontResources) {
+	public AcroForm(DocumentModel document, NamedDestinations fontResources) {
 		acroFormDict = new PdfDictionary();
 		acroFormDict.put("Fields", new PdfArray()); //$NON-NLS-1$
 		
@@ -128,8 +128,8 @@ public class AcroForm implements Form {
 			dr = new PdfDictionary();
 			fonts = new PdfDictionary();
 			dr.put("Font", fonts); //$NON-NLS-1$
-			fonts.set("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
-			fonts.set("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
+			fonts.put("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
+			fonts.put("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
 			acroFormDict.put("DR", dr); //$NON-NLS-1$
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -142,7 +142,7 @@ public class AcroForm implements Form {
 	}
 
 	// Wrap the AcroForm dictionary.
-	public AcroForm(DocumentChange document, CrossRefTable crossRef, PdfDictionary acroDict,
+	public AcroForm(DocumentModel document, CrossRefTable crossRef, PdfDictionary acroDict,
 			NamedDestinations fontResources, boolean dynamic) throws PDFException {
 
 		xfaForm = XfaForm.load(acroDict);
@@ -186,15 +186,15 @@ public class AcroForm implements Form {
 			if (dr.get("Font") == null) { //$NON-NLS-1$
 				PdfDictionary fonts = new PdfDictionary();
 				dr.put("Font", fonts); //$NON-NLS-1$
-				fonts.set("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
-				fonts.set("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
+				fonts.put("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
+				fonts.put("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} catch (Exception e) {
 			Logger.log(e);
 		}
 
 		loadDepth = 0;
-		DecodeParams resources = resourcesOf(acroDict);
+		ParseContext resources = resourcesOf(acroDict);
 		// A field may be listed more than once, so each one is only added once.
 		if (fields != null && fields.size() > 0) {
 			Set set = new HashSet();
@@ -228,11 +228,11 @@ public class AcroForm implements Form {
 		}
 	}
 
-	public DecodeParams getDefaultResources() throws PDFException {
+	public ParseContext getDefaultResources() throws PDFException {
 		return resourcesOf(acroFormDict);
 	}
 
-	private DecodeParams resourcesOf(PdfDictionary dict) throws PDFException {
+	private ParseContext resourcesOf(PdfDictionary dict) throws PDFException {
 		if (dict == null) {
 			return null;
 		}
@@ -240,15 +240,15 @@ public class AcroForm implements Form {
 		PdfObject drObj = dict.get("DR"); //$NON-NLS-1$
 
 		if (drObj != null && drObj instanceof PdfDictionary) {
-			return new DecodeParams(dict, "DR", null); //$NON-NLS-1$
+			return new ParseContext(dict, "DR", null); //$NON-NLS-1$
 		} else {
 			return null;
 		}
 	}
 
-	public DocumentContext getXfaDocument() {
+	public ResourceContext getXfaDocument() {
 		if (document instanceof AcroFormHost) {
-			return (DocumentContext) ((AcroFormHost) document).getDocumentContext();
+			return (ResourceContext) ((AcroFormHost) document).getDocumentContext();
 		} else {
 			return null;
 		}
@@ -264,7 +264,7 @@ public class AcroForm implements Form {
 		return field;
 	}
 
-	public FormField2 addFieldFrom(DecodeParams resources, PdfReference fieldRef, NamedDestinations fontResources)
+	public FormField2 addFieldFrom(ParseContext resources, PdfReference fieldRef, NamedDestinations fontResources)
 			throws PDFException {
 		PdfObject pdfObject = fieldRef.resolve();
 		if (pdfObject != null && pdfObject instanceof PdfDictionary) {
@@ -680,7 +680,7 @@ public class AcroForm implements Form {
 	}
 
 	private void collectFields(ContainerField container, Vector<FormField> fields, boolean includeContainers) {
-		Vector kids = container.getKids();
+		Vector kids = container.getChildren();
 
 		if (includeContainers) {
 			fields.add(container);
@@ -890,7 +890,7 @@ public class AcroForm implements Form {
 						if (name != null) {
 							field = (FormField2) getFieldByName(name);
 							if (field != null) {
-								field.importXml(fieldElement);
+								field.readFromXml(fieldElement);
 				    	    	if (DocumentSupport.isDemo((AcroFormHost)document) && field instanceof TextFieldWidget) {
 				    	    		demoCount = countDemoField(demoCount, (TextFieldWidget) field);
 				    	    	}
@@ -906,7 +906,7 @@ public class AcroForm implements Form {
 		}
 	}
 
-	public DocumentChange getDocument() {
+	public DocumentModel getDocument() {
 		return document;
 	}
 
@@ -987,7 +987,7 @@ public class AcroForm implements Form {
 		if (!fieldList.remove(field)) {
 			boolean deleted = false;
 			for (int i = 0; i < fieldList.size() && !deleted; i++) {
-				deleted = ((FormField2) fieldList.get(i)).deleteKid((FormField)field);
+				deleted = ((FormField2) fieldList.get(i)).removeChild((FormField)field);
 			}
 		}
 
@@ -1073,13 +1073,13 @@ public class AcroForm implements Form {
 			for (int fieldIndex = 0; fieldIndex < formFields.size(); fieldIndex++) {
 				if (fieldNames.contains(((FormField2) formFields.get(fieldIndex)).getFullName()) == includeMode) {
 					FormField2 currField = (FormField2) formFields.get(fieldIndex);
-					currField.setLocked(lock);
+					currField.setWidgetsLocked(lock);
 					for (int kidIndex = 0; kidIndex < currField.getWidgets().size(); kidIndex++) {
 						WidgetAnnotation widget = (WidgetAnnotation) currField.getWidgets().get(
 								kidIndex);
 						JComponent component = widget.getComponent();
-						if (component instanceof FieldComponent) {
-							((FieldComponent) component).refreshState();
+						if (component instanceof ActionComponent) {
+							((ActionComponent) component).refreshState();
 						}
 					}
 				}
@@ -1149,8 +1149,8 @@ public class AcroForm implements Form {
 
 		// Add field to list and name map
 		if (fieldRef == null) fieldList.add(field);
-		if (field.getParent() != null && !field.getParent().getKids().contains(field)) {
-			field.getParent().addKid(field);
+		if (field.getParent() != null && !field.getParent().getChildren().contains(field)) {
+			field.getParent().addChild(field);
 		}
 		fieldsByName.putAll(field.getAllFields());
 		field.acroForm = this;
@@ -1644,7 +1644,7 @@ public class AcroForm implements Form {
 				FormField2 newField = FormField2.createField(this, currField.getParent(), newFieldDict, getDefaultResources(),
 						newFieldDict.getReference().getObjectNumber(), newFieldDict.getReference().getGeneration(), disposableResources);
 				if (newField != null) {
-					currField.getParent().addKid(newField);
+					currField.getParent().addChild(newField);
 					newFieldDict.put("Parent", currField.getParent().getDictionary().getReference()); //$NON-NLS-1$
 					remapFieldRefs(newField, "", acroForm.getRenamedFields()); //$NON-NLS-1$
 				}
@@ -1660,7 +1660,7 @@ public class AcroForm implements Form {
 						FormField2 newField = FormField2.createField(this, currField, kidDict, getDefaultResources(),
 								kidDict.getReference().getObjectNumber(), kidDict.getReference().getGeneration(), disposableResources);
 						if (newField != null) {
-							currField.addKid(newField);
+							currField.addChild(newField);
 							if ( acroForm.getRenamedFields() != null ) {
 								remapFieldRefs(newField, "", acroForm.getRenamedFields()); //$NON-NLS-1$
 							}
@@ -1792,7 +1792,7 @@ public class AcroForm implements Form {
 		if (addUnlessFound) {
 			// we didn't find a existing matching font so we create the /DR/Font dict
 			// entries in the AcroForm dict from our found font
-			fontsDictObject.set(fontInfo.getResourceName(), fontDict);
+			fontsDictObject.put(fontInfo.getResourceName(), fontDict);
 		}
 		
 		return fontDict;
@@ -1994,7 +1994,7 @@ public class AcroForm implements Form {
 					this,
 					parent,
 					targetFieldName.substring(targetFieldName.lastIndexOf(".") + 1)); //$NON-NLS-1$
-			parent.addKid(field);
+			parent.addChild(field);
 			field.getDictionary().put("Parent", parent.getDictionary().getReference()); //$NON-NLS-1$
 			return field;
 		} else {
@@ -2054,7 +2054,7 @@ public class AcroForm implements Form {
 				// conflict on name and types do not match
 				rename = true;
 			} else if (field instanceof ContainerField) {
-				copyRenames(field.getKids(), acroForm);
+				copyRenames(field.getChildren(), acroForm);
 			}
 			
 			if (rename) {
@@ -2173,7 +2173,7 @@ public class AcroForm implements Form {
 		}
 	}
 
-	private void remapActionList(ActionList thisArray, ActionMap thisList, String prefix, FormField2 owner,
+	private void remapActionList(ActionList thisArray, AdditionalActions thisList, String prefix, FormField2 owner,
 			Hashtable<String, String> renamedFields) throws PDFException {
 		if (thisArray != null) {
 			for (int i = 0; i < thisArray.size(); i++) {

@@ -10,7 +10,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNumber;
-import com.solvalio.pdf.resources.common.DecodeParams;
+import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.geom.Rectangle2D;
@@ -26,7 +26,7 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 
 	public static final String COMBO_BOX_TYPE = "ComboBox";
 
-	public ComboBoxField(AcroForm acroform, FormField2 parent, PdfDictionary node, DecodeParams doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
+	public ComboBoxField(AcroForm acroform, FormField2 parent, PdfDictionary node, ParseContext doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
 		super(acroform, parent, node, doc, index, pageIndex, namedDests);
 	}
 	
@@ -50,6 +50,33 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 		return hasSelection();
 	}
 	
+	/**
+	 * Whether the user may type a value of their own (the Edit flag).
+	 */
+	public boolean isEditable() {
+		return (getFlags() & 0x40000) > 0;
+	}
+
+	public void setEditable(boolean b) {
+		if (b) {
+			setFlags(getFlags() | 0x40000);
+		} else {
+			setFlags(getFlags() & ~0x40000);
+		}
+	}
+
+	public boolean isDoNotSpellCheck() {
+		return (getFlags() & 0x400000) > 0;
+	}
+
+	public void setDoNotSpellCheck(boolean b) {
+		if (b) {
+			setFlags(getFlags() | 0x400000);
+		} else {
+			setFlags(getFlags() & ~0x400000);
+		}
+	}
+
 	@Override
 	public void setValue(Object value) throws PDFException {
 		// The value is converted to a vector and applied as the selected items.

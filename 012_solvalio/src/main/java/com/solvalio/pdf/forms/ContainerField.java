@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.resources.common.DecodeParams;
+import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
@@ -25,7 +25,7 @@ public class ContainerField extends FormField2 {
 	/**
 	 * Creates a container field from its field dictionary.
 	 */
-	protected ContainerField(AcroForm acroform, FormField2 parent, PdfDictionary node, DecodeParams doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
+	protected ContainerField(AcroForm acroform, FormField2 parent, PdfDictionary node, ParseContext doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
 		super(acroform, parent, node, doc, index, pageIndex, namedDests);
 	}
 

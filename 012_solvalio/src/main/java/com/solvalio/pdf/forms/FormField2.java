@@ -6,21 +6,21 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.misc.PdfConverter;
-import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotation.action.ActionUtil;
-import com.solvalio.pdf.annotation.action.FieldComponent;
-import com.solvalio.pdf.annotation.action.TooltipComponent;
-import com.solvalio.pdf.annotation.FieldWidget;
+import com.solvalio.pdf.annotation.action.ActionComponent;
+import com.solvalio.pdf.annotation.action.TooltipWidget;
+import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.form.FieldListener;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.javascript.Event;
 import com.solvalio.pdf.javascript.Field;
-import com.solvalio.pdf.javascript.ScriptEngine;
+import com.solvalio.pdf.javascript.JavaScriptContext;
 import com.solvalio.pdf.actions.Action;
-import com.solvalio.pdf.actions.ActionMap;
+import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.content.resources.DecodeParams;
-import com.solvalio.pdf.content.resources.DocumentContext;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -28,6 +28,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 import com.solvalio.xml.XmlElement;
 import com.solvalio.logging.Logger;
 
@@ -61,7 +62,7 @@ public abstract class FormField2 implements FormField {
 	/**
 	 * Appearance builder used to create new appearance streams
 	 */
-	private AppearanceBuilder appearance;
+	private FormFieldAppearance appearance;
 
 	/**
 	 * Field Flags
@@ -96,7 +97,7 @@ public abstract class FormField2 implements FormField {
 	/**
 	 * Widgets
 	 */
-	protected Vector<FieldWidget> widgets;
+	protected Vector<AnnotationWidget> widgets;
 
 	/**
 	 * Tab Index
@@ -116,7 +117,7 @@ public abstract class FormField2 implements FormField {
 	/**
 	 * Actions
 	 */
-	private ActionMap actions;
+	private AdditionalActions actions;
 
 	/**
 	 * Mapping name
@@ -201,23 +202,23 @@ public abstract class FormField2 implements FormField {
 	 * @throws PDFException
 	 */
 	protected FormField2(AcroForm form, FormField2 parent, PdfDictionary dictionary,
-			DecodeParams decodeParams, int objnum, int gennum, NamedDestinations dests) throws PDFException {
+			ParseContext decodeParams, int objnum, int gennum, NamedDestinations dests) throws PDFException {
 		// Parent is set before loadFromDict, because inherited flags read this.parent. The
 		// dictionary field is assigned only after it, so setters run during loading see no
 		// dictionary and do not write it back.
 		acroForm = form;
 		this.parent = parent;
 		children = new Vector<FormField>();
-		widgets = new Vector<FieldWidget>();
+		widgets = new Vector<AnnotationWidget>();
 		flags = 0;
 
-		DocumentContext docContext = form.getXfaDocument();
+		ResourceContext docContext = form.getXfaDocument();
 
 		loadFromDict(parent, dictionary, dests, docContext);
 
 		this.dictionary = dictionary;
 
-		DecodeParams newParams = decodeParams;
+		ParseContext newParams = decodeParams;
 
 		PdfObject dr = dictionary.get("DR"); //$NON-NLS-1$
 		// Only a dictionary DR is layered over the inherited resources. Any other DR object is
@@ -225,10 +226,10 @@ public abstract class FormField2 implements FormField {
 		if (dr != null) {
 			if (dr instanceof PdfDictionary) {
 				// merge this resource with the parent
-				DecodeParams newDr = new DecodeParams(dictionary);
+				ParseContext newDr = new ParseContext(dictionary);
 
 				if (decodeParams != null)
-					newParams = new DecodeParams(decodeParams.getBase(), "DR", newDr); //$NON-NLS-1$
+					newParams = new ParseContext(decodeParams.getSource(), "DR", newDr); //$NON-NLS-1$
 				else
 					newParams = newDr;
 			} else {
@@ -237,7 +238,7 @@ public abstract class FormField2 implements FormField {
 			}
 		}
 
-		appearance = new AppearanceBuilder(dictionary, newParams, docContext, form.getDefaultAppearance());
+		appearance = new FormFieldAppearance(dictionary, newParams, docContext, form.getDefaultAppearance());
 
 		attachHandler(form.getXfaForm());
 
@@ -354,7 +355,7 @@ public abstract class FormField2 implements FormField {
 	 *            Field Dictionary
 	 */
 	public static FormField2 createField(AcroForm form, FormField2 parent, PdfDictionary dictionary,
-			DecodeParams decodeParams, int objnum, int gennum, NamedDestinations dests)
+			ParseContext decodeParams, int objnum, int gennum, NamedDestinations dests)
 			throws PDFException {
 		// Ff is read from this dictionary. When FT is missing, both FT and the flags come from the
 		// parent, replacing any Ff read here.
@@ -429,7 +430,7 @@ public abstract class FormField2 implements FormField {
 	}
 
 	@Override
-	public Vector<FieldWidget> getWidgets() {
+	public Vector<AnnotationWidget> getWidgets() {
 		return widgets;
 	}
 
@@ -576,8 +577,8 @@ public abstract class FormField2 implements FormField {
 		for (int i = 0; i < getWidgets().size(); i++) {
 			WidgetAnnotation ann = (WidgetAnnotation) getWidgets().get(i);
 			if (ann.getComponent() != null) {
-				if (ann.getComponent() instanceof TooltipComponent)
-					((TooltipComponent) ann.getComponent()).updateToolTip();
+				if (ann.getComponent() instanceof TooltipWidget)
+					((TooltipWidget) ann.getComponent()).updateToolTip();
 				else if (!ColorUtil.isEmpty((Object) toolTip))
 					ann.getComponent().setToolTipText(toolTip);
 				else
@@ -608,7 +609,7 @@ public abstract class FormField2 implements FormField {
 
 	protected void repaintWidgets() throws PDFException {
 		for (int i = 0; i < widgets.size(); i++) {
-			FieldWidget da = (FieldWidget) widgets.get(i);
+			AnnotationWidget da = (AnnotationWidget) widgets.get(i);
 			da.refresh();
 
 			if (da.getComponent() != null)
@@ -790,7 +791,7 @@ public abstract class FormField2 implements FormField {
 			}
 		}
 
-		DocumentContext docContext = acroForm.getXfaDocument();
+		ResourceContext docContext = acroForm.getXfaDocument();
 
 		if (dictionary != null) {
 			loadFromDict(getParent(), dictionary, null, docContext);
@@ -945,7 +946,7 @@ public abstract class FormField2 implements FormField {
 
 	protected void loadFromDict(FormField2 parent,
 			PdfDictionary field, NamedDestinations dests,
-			DocumentContext docContext) throws PDFException {
+			ResourceContext docContext) throws PDFException {
 		// T takes precedence over TM for the name. Ff is used when present; otherwise the parent's
 		// flags are inherited, but only while the flags are still 0.
 		if (field.get("T") != null) { //$NON-NLS-1$
@@ -982,16 +983,16 @@ public abstract class FormField2 implements FormField {
 
 		PdfDictionary aa = (PdfDictionary) field.get("AA"); // get the actions dictionary //$NON-NLS-1$
 		if (aa != null) {
-			ActionMap actionMap = new ActionMap();
+			AdditionalActions actionMap = new AdditionalActions();
 			Enumeration keys = aa.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
 				// Only keystroke, format, validate and calculate triggers are kept from AA. A key
 				// is stored even when parsing yields no actions.
-				if (ColorUtil.isEqual((Object) key, (Object) ActionMap.KEYSTROKE)
-						|| ColorUtil.isEqual((Object) key, (Object) ActionMap.FORMAT)
-						|| ColorUtil.isEqual((Object) key, (Object) ActionMap.VALIDATE)
-						|| ColorUtil.isEqual((Object) key, (Object) ActionMap.CALCULATE)) {
+				if (ColorUtil.isEqual((Object) key, (Object) AdditionalActions.KEYSTROKE)
+						|| ColorUtil.isEqual((Object) key, (Object) AdditionalActions.FORMAT)
+						|| ColorUtil.isEqual((Object) key, (Object) AdditionalActions.VALIDATE)
+						|| ColorUtil.isEqual((Object) key, (Object) AdditionalActions.CALCULATE)) {
 					PdfDictionary action = (PdfDictionary) aa
 							.get(key);
 					Vector eventActions = new Vector();
@@ -1117,7 +1118,7 @@ public abstract class FormField2 implements FormField {
 		return fullName.toString();
 	}
 
-	public AppearanceBuilder getAppearance() {
+	public FormFieldAppearance getAppearance() {
 		return appearance;
 	}
 
@@ -1139,7 +1140,7 @@ public abstract class FormField2 implements FormField {
 		if (parent != null && parent.getAlignment() != -1)
 			return parent.getAlignment();
 
-		return acroForm.getDefaultAlignment();
+		return acroForm.getPageIndex();
 	}
 
 	/**
@@ -1186,13 +1187,13 @@ public abstract class FormField2 implements FormField {
 		FieldNode f = null;
 
 		if (fld.name != null)
-			f = xfaHandler.findNode(fld);
+			f = xfaHandler.resolveNode(fld);
 
 		if (f == null && fld.name != null)
-			f = xfaHandler.findNodeByName(fld.name);
+			f = xfaHandler.resolveField(fld.name);
 
 		if (f == null && fld.mappingName != null)
-			f = xfaHandler.findNodeByName(fld.mappingName);
+			f = xfaHandler.resolveField(fld.mappingName);
 		return f;
 	}
 
@@ -1424,7 +1425,7 @@ public abstract class FormField2 implements FormField {
 	@Override
 	public void commitWidgets() throws PDFException {
 		for (int i = 0; i < widgets.size(); i++) {
-			FieldWidget da = (FieldWidget) widgets.get(i);
+			AnnotationWidget da = (AnnotationWidget) widgets.get(i);
 			((WidgetAnnotation) da).dispose();
 		}
 
@@ -1487,16 +1488,16 @@ public abstract class FormField2 implements FormField {
 	}
 
 	@Override
-	public ActionMap getActions() {
+	public AdditionalActions getActions() {
 		return actions;
 	}
 
 	@Override
-	public void setActions(ActionMap actionMap) {
+	public void setActions(AdditionalActions actionMap) {
 		actions = actionMap;
 	}
 
-	protected ScriptEngine getScriptEngine() {
+	protected JavaScriptContext getScriptEngine() {
 		return ((AcroFormHost) getForm().getDocument()).getScriptEngine();
 	}
 
@@ -1505,7 +1506,7 @@ public abstract class FormField2 implements FormField {
 	 * rc with no value only repaints; no rc leaves the field unchanged.
 	 */
 	public void runScripts(FormField dd) throws PDFException {
-		ScriptEngine engine = getScriptEngine();
+		JavaScriptContext engine = getScriptEngine();
 		if (engine != null && getActions() != null) {
 			Vector l = getActions().getCalculateActions();
 			if (l != null) {
@@ -1541,7 +1542,7 @@ public abstract class FormField2 implements FormField {
 
 		String val = value;
 		Event event = null;
-		ScriptEngine engine = getScriptEngine();
+		JavaScriptContext engine = getScriptEngine();
 		JavaScriptAction action = getKeystrokeAction();
 
 		if ((engine != null) && (action != null)) {
@@ -1568,7 +1569,7 @@ public abstract class FormField2 implements FormField {
 
 		String val = value;
 		Event event = null;
-		ScriptEngine engine = getScriptEngine();
+		JavaScriptContext engine = getScriptEngine();
 		if (engine != null && getActions() != null) {
 			if (getActions().getValidateActions() != null) {
 				Vector l = getActions().getValidateActions();
@@ -1592,21 +1593,21 @@ public abstract class FormField2 implements FormField {
 
 	/**
 	 * Activates the first widget whose on-value equals the name. Marking it selected is deferred
-	 * to the Swing event thread. Components here are cast to FieldComponent.
+	 * to the Swing event thread. Components here are cast to ActionComponent.
 	 */
 	protected void selectWidget(String name) throws PDFException {
 		for (int i = 0; i < widgets.size(); i++) {
-			FieldWidget da = (FieldWidget) widgets.get(i);
+			AnnotationWidget da = (AnnotationWidget) widgets.get(i);
 			if (da.getComponent() != null) {
-				FieldComponent comp = (FieldComponent) da.getComponent();
+				ActionComponent comp = (ActionComponent) da.getComponent();
 
-				if (comp.getOnValue().equals(name)) {
+				if (comp.getTargetName().equals(name)) {
 					comp.activate();
 
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
-							comp.markSelected(true);
+							comp.setHighlighted(true);
 						}
 					});
 					return;
@@ -1624,7 +1625,7 @@ public abstract class FormField2 implements FormField {
 			// re-rooting this field.
 			// ensure that the parent field is in the acro-forms fields array
 			if (!getForm().getFieldList().contains(this)) {
-				getForm().addField(null, (PdfReference) getDictionary()
+				getForm().registerField(null, (PdfReference) getDictionary()
 						.getRaw("Parent"), this);
 			}
 			return;
@@ -1642,7 +1643,7 @@ public abstract class FormField2 implements FormField {
 							.getDictionary().getReference());
 				}
 			}
-			getForm().addField(null,
+			getForm().registerField(null,
 					(PdfReference) getDictionary().getRaw("Parent"),
 					this);
 
@@ -1672,7 +1673,7 @@ public abstract class FormField2 implements FormField {
 			widgetDict.getDictionary().put("Parent", getDictionary().getReference()); //$NON-NLS-1$
 			// if the widget dictionary has no reference yet, add it directly.
 			if (widgetDict.getDictionary().getReference() == null)
-				kids.addDirect(widgetDict.getDictionary());
+				kids.add(widgetDict.getDictionary());
 			else
 				kids.add(widgetDict.getDictionary().getReference());
 		}
@@ -1730,9 +1731,9 @@ public abstract class FormField2 implements FormField {
 		PdfObject parent = dictionary.getRaw("Parent"); //$NON-NLS-1$
 		dictionary.remove("Parent"); //$NON-NLS-1$
 
-		widget.getDictionary().copyFrom(getDictionary(), new Hashtable<PdfObject, PdfReference>());
+		widget.getDictionary().mergeFrom(getDictionary(), new Hashtable<PdfObject, PdfReference>());
 
-		PdfArray flds = (PdfArray) getForm().getFormDictionary().get("Fields"); //$NON-NLS-1$
+		PdfArray flds = (PdfArray) getForm().getAcroFormDict().get("Fields"); //$NON-NLS-1$
 		if (flds != null) {
 			for (int i = 0; i < flds.size(); i++) {
 				if (flds.get(i) == dictionary) {
@@ -1771,7 +1772,7 @@ public abstract class FormField2 implements FormField {
 			dictionary.getXRef().addObject(newDict);
 
 		// find this field and replace it in the flds array
-		PdfArray flds = (PdfArray) getForm().getFormDictionary().get("Fields"); //$NON-NLS-1$
+		PdfArray flds = (PdfArray) getForm().getAcroFormDict().get("Fields"); //$NON-NLS-1$
 		if (flds != null) {
 			for (int i = 0; i < flds.size(); i++) {
 				if (flds.get(i) == dictionary) {
@@ -1801,7 +1802,7 @@ public abstract class FormField2 implements FormField {
 		}
 
 		if (newParent == null) {
-			getForm().addField(null, null, this);
+			getForm().registerField(null, null, this);
 		} else {
 			FormField2 newParentObj = getForm().getOrCreateField(newParent);
 			getForm().removeField(this);

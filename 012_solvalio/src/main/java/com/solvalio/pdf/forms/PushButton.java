@@ -4,14 +4,14 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.impl.PushButtonWidget;
-import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.forms.PushButtonField;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.resources.impl.DecodeParams;
+import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.Base64Codec;
 import com.solvalio.pdf.util.PdfWriter;
@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * Holds no value of its own; only XFA image fields carry data, and the export, submit and write
  * hooks are left empty.
  */
-public class PushButton extends FormField implements PushButtonField {
+public class PushButton extends FormField2 implements PushButtonField {
 	/**
 	 * Type name of push button fields.
 	 */
@@ -55,7 +55,7 @@ public class PushButton extends FormField implements PushButtonField {
 	private int imageAspect;
 	
 
-	protected PushButton(AcroForm form, FormField2 pt, PdfDictionary dict, DecodeParams defaultRes, int pageIndex,
+	protected PushButton(AcroForm form, FormField2 pt, PdfDictionary dict, ParseContext defaultRes, int pageIndex,
 			int loadDepth, NamedDestinations namedDestinations) throws PDFException {
 		super(form, pt, dict, defaultRes, pageIndex, loadDepth, namedDestinations);
 	}

@@ -4,7 +4,7 @@ import com.solvalio.pdf.document.AcroFormHost;
 import com.solvalio.pdf.document.NamedDestinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.impl.RadioButtonWidget;
-import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.forms.RadioButtonGroupField;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -13,7 +13,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.resources.impl.DecodeParams;
+import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.ModificationCheck;
 import com.solvalio.pdf.util.PdfWriter;
@@ -28,7 +28,7 @@ import java.util.Vector;
 /*
  * Radio button.
  */
-public class RadioButtonGroup extends FormField implements RadioButtonGroupField {
+public class RadioButtonGroup extends FormField2 implements RadioButtonGroupField {
 	/**
 	 * Holds the option index as a decimal string when /Opt was loaded, otherwise the export name
 	 * itself; getExportValue turns an index back into its label.
@@ -44,7 +44,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 	/**
 	 * Create radio button field from document.
 	 */
-	public RadioButtonGroup(AcroForm aform, FormField2 pt, PdfDictionary d, DecodeParams defaultRes, int pageIndex,
+	public RadioButtonGroup(AcroForm aform, FormField2 pt, PdfDictionary d, ParseContext defaultRes, int pageIndex,
 			int loadDepth, NamedDestinations namedDestinations) throws PDFException {
 		super(aform, pt, d, defaultRes, pageIndex, loadDepth, namedDestinations);
 	}
@@ -102,7 +102,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 			if (selectedValue != null) {
 				// The raw value is stored as a name, and with options present that raw value is
 				// the index string.
-				dictionary.set("V", new PdfName(val));
+				dictionary.put("V", new PdfName(val));
 			} else {
 				dictionary.remove("V");
 			}
@@ -384,7 +384,7 @@ public class RadioButtonGroup extends FormField implements RadioButtonGroupField
 			
 			if (dictionary != null) {
 				if (selectedValue != null) {
-					dictionary.set("V", new PdfName(selectedValue));
+					dictionary.put("V", new PdfName(selectedValue));
 				} else {
 					dictionary.remove("V");
 				}

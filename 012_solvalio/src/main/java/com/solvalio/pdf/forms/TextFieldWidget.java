@@ -12,7 +12,7 @@ import com.solvalio.pdf.annotation.action.FieldPanel;
 import com.solvalio.pdf.annotation.action.TextFieldHolder;
 import com.solvalio.pdf.annotation.model.TextFieldRenderSettings;
 import com.solvalio.pdf.annotation.model.TextLoader;
-import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.forms.TextInputField;
 import com.solvalio.pdf.javascript.Event;
 import com.solvalio.pdf.javascript.QJSUtil;
@@ -20,12 +20,13 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.stream.decode.DecodeParams;
+import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.util.ScriptSupport;
 import com.solvalio.logging.Logger;
+import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
@@ -60,7 +61,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 	private static final String[] uiNames = { "textEdit", "numericEdit", "dateTimeEdit", "passwordEdit", "barcode", "button", "checkButton", "choiceList", "defaultUi", "imageEdit", "signature" }; //$NON-NLS-1$
 
-	public TextFieldWidget(AcroForm form, FormField2 parent, PdfDictionary dict, DecodeParams decodeParams, int numKids, int pos, NamedDestinations nd) throws PDFException {
+	public TextFieldWidget(AcroForm form, FormField2 parent, PdfDictionary dict, ParseContext decodeParams, int numKids, int pos, NamedDestinations nd) throws PDFException {
 
 		super(form, parent, dict, decodeParams, numKids, pos, nd);
 
@@ -108,7 +109,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		// "font-family:Helvetica;font-size:12.0;font-weight:bold". Alignment 1 adds center, 2 adds
 		// right, and 0 adds nothing.
 		if (cssStyle == null) {
-			AppearanceBuilder dv = getAppearance();
+			FormFieldAppearance dv = getAppearance();
 			if (dv == null) {
 				// create a default style to render with
 				cssStyle = defaultStyle;
@@ -1171,7 +1172,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		}
 
 		TextFieldWidget tf = new TextFieldWidget(acroForm, parentField,
-				fieldDict, acroForm.getDecodeParams(), 0, 0, acroForm.getNamedDestinations());
+				fieldDict, acroForm.getDefaultResources(), 0, 0, acroForm.getFontResources());
 		return tf;
 	}
 

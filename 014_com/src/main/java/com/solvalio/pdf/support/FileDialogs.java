@@ -480,7 +480,7 @@ public class FileDialogs {
 		if (doc == null) {
 			return null;
 		}
-		String docName = doc.getSource().getName();
+		String docName = doc.getDataSource().getName();
 		// Unlike getBaseName, any dot counts here: ".pdf" gives "" and "name." gives "name".
 		int idx = docName.lastIndexOf(".");
 		if (idx < 0) {

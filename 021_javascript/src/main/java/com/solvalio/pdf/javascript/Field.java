@@ -5,18 +5,17 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
-import com.solvalio.pdf.c.b.g;
-import com.solvalio.pdf.c.b.h;
-import com.solvalio.pdf.c.b.r;
-import com.solvalio.pdf.form.fields.BaseFormField;
-import com.solvalio.pdf.c.b.u;
-import com.solvalio.pdf.c.b.y;
-import com.solvalio.pdf.c.e;
-import com.solvalio.pdf.c.i;
-import com.solvalio.pdf.c.l;
-import com.solvalio.pdf.i.b.t;
-import com.solvalio.pdf.i.bb;
-import com.solvalio.pdf.i.cb;
+import com.solvalio.pdf.forms.ComboBoxField;
+import com.solvalio.pdf.forms.CheckBoxField;
+import com.solvalio.pdf.forms.RadioButtonGroup;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.forms.PushButton;
+import com.solvalio.pdf.forms.ChoiceField;
+import com.solvalio.pdf.forms.TextFieldWidget;
+import com.solvalio.pdf.forms.ListBoxField;
+import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdf.annotation.RadioButtonWidget;
+import com.solvalio.pdf.annotation.CheckBoxWidget;
 import com.solvalio.pdf.form.FormField;
 
 import java.util.Arrays;
@@ -271,21 +270,21 @@ public class Field extends ScriptableObject {
 			bPreExp = bPreferExport.booleanValue();
 		}
 
-		if (m_Field instanceof com.solvalio.pdf.c.f) {
-			com.solvalio.pdf.c.f aField = (com.solvalio.pdf.c.f) m_Field;
+		if (m_Field instanceof ChoiceField) {
+			ChoiceField aField = (ChoiceField) m_Field;
 
 		    // This is a combobox or a listbox
-			if (bPreExp && aField.sc() != null && aField.sc().size() > 0) {
+			if (bPreExp && aField.getExportValues() != null && aField.getExportValues().size() > 0) {
 				if (iOptionIndex == -1) {
-					return (String) aField.sc().get(aField.sc().size()-1);
-				} else if (iOptionIndex >= 0 && iOptionIndex < aField.sc().size()) {
-					return (String) aField.sc().get(iOptionIndex);
+					return (String) aField.getExportValues().get(aField.getExportValues().size()-1);
+				} else if (iOptionIndex >= 0 && iOptionIndex < aField.getExportValues().size()) {
+					return (String) aField.getExportValues().get(iOptionIndex);
 				}
-			} else if (aField.oc() != null && aField.oc().size() > 0) {
+			} else if (aField.getDisplayValues() != null && aField.getDisplayValues().size() > 0) {
 				if (iOptionIndex == -1) {
-					return (String) aField.oc().get(aField.oc().size()-1);
-				} else if (iOptionIndex >= 0 && iOptionIndex < aField.oc().size()) {
-					return (String) aField.oc().get(iOptionIndex);
+					return (String) aField.getDisplayValues().get(aField.getDisplayValues().size()-1);
+				} else if (iOptionIndex >= 0 && iOptionIndex < aField.getDisplayValues().size()) {
+					return (String) aField.getDisplayValues().get(iOptionIndex);
 				}
 
 			}
@@ -301,13 +300,13 @@ public class Field extends ScriptableObject {
 	 * [A,B], insertItemAt("C", undefined, 1) gives display [A,C,B] and export [A,C,B].
 	 */
 	public void jsFunction_insertItemAt(String strDisplay, String strValue, Integer iIndex) {
-		if (m_Field instanceof com.solvalio.pdf.c.f) {
-			com.solvalio.pdf.c.f aField = (com.solvalio.pdf.c.f) m_Field;
-			Vector vDisplay = aField.oc();
+		if (m_Field instanceof ChoiceField) {
+			ChoiceField aField = (ChoiceField) m_Field;
+			Vector vDisplay = aField.getDisplayValues();
 			if (vDisplay == null) {
 				vDisplay = new Vector();
 			}
-			Vector vExport = aField.sc();
+			Vector vExport = aField.getExportValues();
 			if (vExport == null) {
 				vExport = new Vector();
 				vExport.addAll(vDisplay);
@@ -333,7 +332,7 @@ public class Field extends ScriptableObject {
 				vExport.insertElementAt(strExport, iNewIndex);
 			}
 
-			aField.b(vExport, vDisplay);
+			aField.setOptions(vExport, vDisplay);
 		}
 	}
 
@@ -342,23 +341,23 @@ public class Field extends ScriptableObject {
 	 * iIndex is ignored. For a radio group, the group value is compared with the option at iIndex.
 	 */
 	public Boolean jsFunction_isBoxChecked(Integer iIndex) {
-		if (m_Field instanceof l) {
+		if (m_Field instanceof CheckBoxField) {
 			return (jsGet_value().toString().equalsIgnoreCase("Off")) ? Boolean.FALSE : Boolean.TRUE;
-		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
-			com.solvalio.pdf.c.j aRadioBtnGrp = (com.solvalio.pdf.c.j) m_Field;
-			t aRadioBtnOption = (t) aRadioBtnGrp.g().get(iIndex);
-			return (aRadioBtnGrp.gc() != null && aRadioBtnGrp.gc().equals(aRadioBtnOption.mh())) ? Boolean.TRUE : Boolean.FALSE;
+		} else if (m_Field instanceof RadioButtonGroup) {
+			RadioButtonGroup aRadioBtnGrp = (RadioButtonGroup) m_Field;
+			RadioButtonWidget aRadioBtnOption = (RadioButtonWidget) aRadioBtnGrp.getWidgets().get(iIndex);
+			return (aRadioBtnGrp.getSelectedValue() != null && aRadioBtnGrp.getSelectedValue().equals(aRadioBtnOption.getOnValue())) ? Boolean.TRUE : Boolean.FALSE;
 		}
 		return Boolean.FALSE;
 	}
 
 	/**
-	 * Only face 0 of a u field is changed; any other face leaves the caption as it is.
+	 * Only face 0 of a push button is changed; any other face leaves the caption as it is.
 	 */
 	public void jsFunction_buttonSetCaption(String strCaption, Integer iFace) {
 		Vector vWidgets = getWidgets();
 		for (int iw = 0; iw < vWidgets.size(); ++iw) {
-			if (m_Field instanceof u && iFace.intValue() == 0) {
+			if (m_Field instanceof PushButton && iFace.intValue() == 0) {
 				WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
 				aWidget.setCaption(strCaption);
 			}
@@ -374,8 +373,8 @@ public class Field extends ScriptableObject {
 	 */
 	public void jsFunction_clearItems() {
 		try {
-			if (m_Field instanceof com.solvalio.pdf.c.f) {
-				((com.solvalio.pdf.c.f) m_Field).b(null, null);
+			if (m_Field instanceof ChoiceField) {
+				((ChoiceField) m_Field).setOptions(null, null);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -387,19 +386,19 @@ public class Field extends ScriptableObject {
 	 * that list alone.
 	 */
 	public void jsFunction_deleteItemAt(Integer index) {
-		if (m_Field instanceof y) {
-			com.solvalio.pdf.c.f choice = (com.solvalio.pdf.c.f) m_Field;
+		if (m_Field instanceof ChoiceField) {
+			ChoiceField choice = (ChoiceField) m_Field;
 			int iOptionIndex = index.intValue();
-			Vector vDisplay = choice.oc();
+			Vector vDisplay = choice.getDisplayValues();
 			if (iOptionIndex > -1 && iOptionIndex < vDisplay.size()) {
 				vDisplay.remove(iOptionIndex);
 			}
-			Vector vExport = choice.sc();
+			Vector vExport = choice.getExportValues();
 			if (iOptionIndex > -1 && iOptionIndex < vExport.size()) {
 				vExport.remove(iOptionIndex);
 			}
 
-			choice.b(vExport, vDisplay);
+			choice.setOptions(vExport, vDisplay);
 		}
 	}
 
@@ -409,11 +408,11 @@ public class Field extends ScriptableObject {
 	 * [A,Bee] and export [A,b].
 	 */
 	public void jsFunction_setItems(Object oArrays) throws PDFException {
-		if (!(m_Field instanceof com.solvalio.pdf.c.f)) {
+		if (!(m_Field instanceof ChoiceField)) {
 			return;
 		}
 
-		com.solvalio.pdf.c.f aField = (com.solvalio.pdf.c.f) m_Field;
+		ChoiceField aField = (ChoiceField) m_Field;
 		Vector<String> vDisplay = new Vector<String>();
 		Vector<String> vExport = new Vector<String>();
 
@@ -439,7 +438,7 @@ public class Field extends ScriptableObject {
 			}
 		}
 
-		aField.b(vExport, vDisplay);
+		aField.setOptions(vExport, vDisplay);
 	}
 
 	/**
@@ -491,11 +490,11 @@ public class Field extends ScriptableObject {
 	 * is absent or the name is not in it.
 	 */
 	public Integer jsGet_calcOrderIndex() {
-		BaseFormField aField = (BaseFormField) m_Field;
+		FormField2 aField = (FormField2) m_Field;
 		Vector v = aField.getForm().getCalculationOrder();
 		if (v != null) {
 			for (int i = 0; i < v.size(); ++i) {
-				if (((BaseFormField) v.get(i)).getFullFieldName().equals(m_Field.getFullFieldName()))
+				if (((FormField2) v.get(i)).getFullName().equals(m_Field.getFullFieldName()))
 				{
 					return new Integer(i);
 				}
@@ -508,63 +507,63 @@ public class Field extends ScriptableObject {
 	}
 
 	public Integer jsGet_charLimit() {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+		if (!(m_Field instanceof TextFieldWidget)) {
 			return null;
 		}
-		return new Integer(((com.solvalio.pdf.c.b.j) m_Field).tb());
+		return new Integer(((TextFieldWidget) m_Field).getMaxLength());
 	}
 
 	public void jsSet_charLimit(Integer iNumber) {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+		if (!(m_Field instanceof TextFieldWidget)) {
 			return;
 		}
 
-		com.solvalio.pdf.c.b.j aTextField = (com.solvalio.pdf.c.b.j) m_Field;
-		aTextField.g(iNumber.intValue());
+		TextFieldWidget aTextField = (TextFieldWidget) m_Field;
+		aTextField.setMaxLength(iNumber.intValue());
 
-		// The new limit is also pushed to each child that is a cb; other children are left as they
+		// The new limit is also pushed to each child that is a text widget; other children are left as they
 		// are.
-		Vector vKids = aTextField.g();
+		Vector vKids = aTextField.getWidgets();
 		for (int i = 0; i < vKids.size(); ++i) {
-			if (vKids.get(i) instanceof cb) {
-				cb aTextWidget = (cb)vKids.get(i);
-				aTextWidget.o(iNumber.intValue());
+			if (vKids.get(i) instanceof com.solvalio.pdf.annotation.TextFieldWidget) {
+				com.solvalio.pdf.annotation.TextFieldWidget aTextWidget = (com.solvalio.pdf.annotation.TextFieldWidget)vKids.get(i);
+				aTextWidget.setMaxLength(iNumber.intValue());
 			}
 		}
 	}
 
 	public Boolean jsGet_comb() {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+		if (!(m_Field instanceof TextFieldWidget)) {
 			return Boolean.FALSE;
 		}
 
 		Boolean bComb = Boolean.FALSE;
-		com.solvalio.pdf.c.b.j aPdfField = (com.solvalio.pdf.c.b.j)m_Field;
-		if (aPdfField.bc())
+		TextFieldWidget aPdfField = (TextFieldWidget)m_Field;
+		if (aPdfField.isComb())
 			bComb = Boolean.TRUE;
 
 		return bComb;
 	}
 
 	public void jsSet_comb(Boolean bComb) {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bComb == null) {
+		if (!(m_Field instanceof TextFieldWidget) || bComb == null) {
 			return;
 		}
-		((com.solvalio.pdf.c.b.j) m_Field).i(bComb.booleanValue());
+		((TextFieldWidget) m_Field).setComb(bComb.booleanValue());
 	}
 
 	public Boolean jsGet_commitOnSelChange() {
-		if (m_Field instanceof y) {
-			y aChoiceField = (y) m_Field;
-			return aChoiceField.vc();
+		if (m_Field instanceof ChoiceField) {
+			ChoiceField aChoiceField = (ChoiceField) m_Field;
+			return aChoiceField.isCommitOnSelChange();
 		}
 		return Boolean.FALSE;
 	}
 
 	public void jsSet_commitOnSelChange(Boolean bCommit) {
-		if (m_Field instanceof y) {
-			y aChoiceField = (y) m_Field;
-			aChoiceField.o(bCommit.booleanValue());
+		if (m_Field instanceof ChoiceField) {
+			ChoiceField aChoiceField = (ChoiceField) m_Field;
+			aChoiceField.setCommitOnSelChange(bCommit.booleanValue());
 		}
 	}
 
@@ -573,11 +572,11 @@ public class Field extends ScriptableObject {
 	 * for other field types, the result is -1.
 	 */
 	public Object jsGet_currentValueIndices() {
-		if (m_Field instanceof y) {
-			y aChoiceField = (y) m_Field;
-			Vector vValue = aChoiceField.rc();
+		if (m_Field instanceof ChoiceField) {
+			ChoiceField aChoiceField = (ChoiceField) m_Field;
+			Vector vValue = aChoiceField.getSelectedValues();
 			if (vValue != null) {
-				int[] arr = aChoiceField.d(vValue);
+				int[] arr = aChoiceField.getIndices(vValue);
 				if (arr.length == 1) {
 					return new Integer(arr[0]);
 				}
@@ -597,10 +596,10 @@ public class Field extends ScriptableObject {
 	 * are turned into values through b() before they are stored.
 	 */
 	public void jsSet_currentValueIndices(Object oVals) throws PDFException {
-		if (!(m_Field instanceof y)) {
+		if (!(m_Field instanceof ChoiceField)) {
 			return;
 		}
-		y aChoiceField = (y) m_Field;
+		ChoiceField aChoiceField = (ChoiceField) m_Field;
 		int[] arrVals;
 		if (oVals instanceof Number) {
 			arrVals = new int[1];
@@ -621,84 +620,84 @@ public class Field extends ScriptableObject {
 			return;
 		}
 
-		Vector vValue = aChoiceField.b(arrVals);
-		aChoiceField.c(vValue);
+		Vector vValue = aChoiceField.getValuesAt(arrVals);
+		aChoiceField.setSelectedValues(vValue);
 	}
 
 	public String jsGet_defaultValue() {
-		if (m_Field instanceof h) {
-			h aField = (h) m_Field;
-			return aField.fc();
-		} else if (m_Field instanceof r) {
-			r aField = (r) m_Field;
-			return aField.hc();
-		} else if (m_Field instanceof y) {
-			y aField = (y) m_Field;
-			return aField.qc();
-		} else if (m_Field instanceof com.solvalio.pdf.c.b.j) {
-			com.solvalio.pdf.c.b.j aField = (com.solvalio.pdf.c.b.j) m_Field;
-			return aField.ub();
+		if (m_Field instanceof CheckBoxField) {
+			CheckBoxField aField = (CheckBoxField) m_Field;
+			return aField.getDefaultValue();
+		} else if (m_Field instanceof RadioButtonGroup) {
+			RadioButtonGroup aField = (RadioButtonGroup) m_Field;
+			return aField.getDefaultValue();
+		} else if (m_Field instanceof ChoiceField) {
+			ChoiceField aField = (ChoiceField) m_Field;
+			return aField.getDefaultValue();
+		} else if (m_Field instanceof TextFieldWidget) {
+			TextFieldWidget aField = (TextFieldWidget) m_Field;
+			return aField.getDefaultValue();
 		}
 		return null;
 	}
 
 	public void jsSet_defaultValue(String strValue) {
-		if (m_Field instanceof h) {
-			h aField = (h) m_Field;
-			aField.q(strValue);
-		} else if (m_Field instanceof r) {
-			r aField = (r) m_Field;
-			aField.u(strValue);
-		} else if (m_Field instanceof y) {
-			y aField = (y) m_Field;
-			aField.z(strValue);
-		} else if (m_Field instanceof com.solvalio.pdf.c.b.j) {
-			com.solvalio.pdf.c.b.j aField = (com.solvalio.pdf.c.b.j) m_Field;
-			aField.n(strValue);
+		if (m_Field instanceof CheckBoxField) {
+			CheckBoxField aField = (CheckBoxField) m_Field;
+			aField.setDefaultValue(strValue);
+		} else if (m_Field instanceof RadioButtonGroup) {
+			RadioButtonGroup aField = (RadioButtonGroup) m_Field;
+			aField.setDefaultValue(strValue);
+		} else if (m_Field instanceof ChoiceField) {
+			ChoiceField aField = (ChoiceField) m_Field;
+			aField.setDefaultValue(strValue);
+		} else if (m_Field instanceof TextFieldWidget) {
+			TextFieldWidget aField = (TextFieldWidget) m_Field;
+			aField.setDefaultValue(strValue);
 		}
 	}
 
 	public Boolean jsGet_doNotScroll() {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+		if (!(m_Field instanceof TextFieldWidget)) {
 			return Boolean.FALSE;
 		}
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		TextFieldWidget field = (TextFieldWidget) m_Field;
 
-		return (field.cc()) ? Boolean.TRUE : Boolean.FALSE;
+		return (field.isDoNotScroll()) ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 	public void jsSet_doNotScroll(Boolean bNoScroll) {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bNoScroll == null) {
+		if (!(m_Field instanceof TextFieldWidget) || bNoScroll == null) {
 			return;
 		}
 
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
-		field.m(bNoScroll.booleanValue());
+		TextFieldWidget field = (TextFieldWidget) m_Field;
+		field.setDoNotScroll(bNoScroll.booleanValue());
 	}
 
 	/**
-	 * For a g field the result is the negation of nc().
+	 * For a combo box the result is its own DoNotSpellCheck flag.
 	 */
 	public Boolean jsGet_doNotSpellCheck() {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
-			if (m_Field instanceof g) {
-				g aField = (g) m_Field;
-				return !aField.nc();
+		if (!(m_Field instanceof TextFieldWidget)) {
+			if (m_Field instanceof ComboBoxField) {
+				ComboBoxField aField = (ComboBoxField) m_Field;
+				return aField.isDoNotSpellCheck();
 			}
 			return Boolean.FALSE;
 		}
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		TextFieldWidget field = (TextFieldWidget) m_Field;
 
-		return field.zb();
+		return field.isDoNotSpellCheck();
 	}
 
 	public void jsSet_doNotSpellCheck(Boolean bNoSpellCheck) {
-		if (m_Field instanceof com.solvalio.pdf.c.b.j && bNoSpellCheck != null) {
-			com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
-			field.k(bNoSpellCheck.booleanValue());
-		} else if (m_Field instanceof g && bNoSpellCheck != null) {
-			g aField = (g) m_Field;
-			aField.p(bNoSpellCheck.booleanValue());
+		if (m_Field instanceof TextFieldWidget && bNoSpellCheck != null) {
+			TextFieldWidget field = (TextFieldWidget) m_Field;
+			field.setDoNotSpellCheck(bNoSpellCheck.booleanValue());
+		} else if (m_Field instanceof ComboBoxField && bNoSpellCheck != null) {
+			ComboBoxField aField = (ComboBoxField) m_Field;
+			aField.setDoNotSpellCheck(bNoSpellCheck.booleanValue());
 		}
 	}
 
@@ -751,17 +750,17 @@ public class Field extends ScriptableObject {
 	}
 
 	public Boolean jsGet_editable() {
-		if (m_Field instanceof g) {
-			g aField = (g) m_Field;
-			return (aField.mc()) ? Boolean.TRUE : Boolean.FALSE;
+		if (m_Field instanceof ComboBoxField) {
+			ComboBoxField aField = (ComboBoxField) m_Field;
+			return (aField.isEditable()) ? Boolean.TRUE : Boolean.FALSE;
 		}
 		return Boolean.FALSE;
 	}
 
 	public void jsSet_editable(Boolean bEditable) {
-		if (m_Field instanceof g && bEditable != null) {
-			g aField = (g) m_Field;
-			aField.n(bEditable.booleanValue());
+		if (m_Field instanceof ComboBoxField && bEditable != null) {
+			ComboBoxField aField = (ComboBoxField) m_Field;
+			aField.setEditable(bEditable.booleanValue());
 		}
 	}
 
@@ -770,14 +769,14 @@ public class Field extends ScriptableObject {
 	 */
 	public String[] jsGet_exportValues() {
 		String[] arr = null;
-		if (m_Field instanceof h) {
-			Vector vValues = ((h) m_Field).g();
+		if (m_Field instanceof CheckBoxField) {
+			Vector vValues = ((CheckBoxField) m_Field).getWidgets();
 			arr = new String[vValues.size()];
 			for (int i = 0; i < vValues.size(); ++i) {
-				arr[i] = ((bb) vValues.get(i)).mh();
+				arr[i] = ((CheckBoxWidget) vValues.get(i)).getOnValue();
 			}
-		} else if (m_Field instanceof r) {
-			Vector vValues = ((r) m_Field).ic();
+		} else if (m_Field instanceof RadioButtonGroup) {
+			Vector vValues = ((RadioButtonGroup) m_Field).getOptions();
 			arr = new String[vValues.size()];
 			for (int i = 0; i < vValues.size(); ++i) {
 				arr[i] = vValues.get(i).toString();
@@ -797,15 +796,15 @@ public class Field extends ScriptableObject {
 			arr = (Object[]) oValues;
 		}
 
-		if (m_Field instanceof l) {
-			Vector vKids = ((l) m_Field).g();
+		if (m_Field instanceof CheckBoxField) {
+			Vector vKids = ((CheckBoxField) m_Field).getWidgets();
 			int iCount = Math.max(arr.length, vKids.size());
 			for (int i = 0; i < iCount; ++i) {
 				// TODO: if the field provides more export values than there are widgets, provide default export values for the widgets
 			}
-		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+		} else if (m_Field instanceof RadioButtonGroup) {
 			// Replaces the contents of the existing list in place.
-			Vector vValues = ((com.solvalio.pdf.c.j) m_Field).ic();
+			Vector vValues = ((RadioButtonGroup) m_Field).getOptions();
 			vValues.removeAllElements();
 			for (int i = 0; i < arr.length; ++i) {
 				vValues.add(arr[i]);
@@ -814,19 +813,19 @@ public class Field extends ScriptableObject {
 	}
 
 	public Boolean jsGet_fileSelect() {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+		if (!(m_Field instanceof TextFieldWidget)) {
 			return Boolean.FALSE;
 		}
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
-		return (field.xb()) ? Boolean.TRUE : Boolean.FALSE;
+		TextFieldWidget field = (TextFieldWidget) m_Field;
+		return (field.isFileSelect()) ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 	public void jsSet_fileSelect(Boolean bFileSelect) {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bFileSelect == null) {
+		if (!(m_Field instanceof TextFieldWidget) || bFileSelect == null) {
 			return;
 		}
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
-		field.l(bFileSelect.booleanValue());
+		TextFieldWidget field = (TextFieldWidget) m_Field;
+		field.setFileSelect(bFileSelect.booleanValue());
 	}
 
 	public Object[] jsGet_fillColor() {
@@ -888,29 +887,29 @@ public class Field extends ScriptableObject {
 	}
 
 	public Boolean jsGet_multiline() {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+		if (!(m_Field instanceof TextFieldWidget)) {
 			return Boolean.FALSE;
 		}
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		TextFieldWidget field = (TextFieldWidget) m_Field;
 
-		return (field.vb()) ? Boolean.TRUE : Boolean.FALSE;
+		return (field.isMultiline()) ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 	public Boolean jsGet_multipleSelection() {
-		if (m_Field instanceof com.solvalio.pdf.c.b.l) {
-			com.solvalio.pdf.c.b.l aListbox = (com.solvalio.pdf.c.b.l) m_Field;
-			return (aListbox.uc()) ? Boolean.TRUE : Boolean.FALSE;
+		if (m_Field instanceof ListBoxField) {
+			ListBoxField aListbox = (ListBoxField) m_Field;
+			return (aListbox.isMultiSelect()) ? Boolean.TRUE : Boolean.FALSE;
 		}
 		return Boolean.FALSE;
 	}
 
 	public void jsSet_multipleSelection(Boolean bMultipleSelection) {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.l) || bMultipleSelection == null) {
+		if (!(m_Field instanceof ListBoxField) || bMultipleSelection == null) {
 			return;
 		}
 
-		com.solvalio.pdf.c.b.l aListbox = (com.solvalio.pdf.c.b.l) m_Field;
-		aListbox.q(bMultipleSelection);
+		ListBoxField aListbox = (ListBoxField) m_Field;
+		aListbox.setMultiSelect(bMultipleSelection);
 	}
 
 	/**
@@ -936,9 +935,9 @@ public class Field extends ScriptableObject {
 	 * Counts the display list; 0 for other field types or when the list is null.
 	 */
 	public Integer jsGet_numItems() {
-		if (m_Field instanceof y) {
-			y aChoiceField = (y) m_Field;
-			Vector vChoiceText = aChoiceField.oc();
+		if (m_Field instanceof ChoiceField) {
+			ChoiceField aChoiceField = (ChoiceField) m_Field;
+			Vector vChoiceText = aChoiceField.getDisplayValues();
 			if (vChoiceText != null)
 				return new Integer(vChoiceText.size());
 		}
@@ -952,13 +951,13 @@ public class Field extends ScriptableObject {
 		Vector vWidgets = m_Field.getWidgets();
 		if (vWidgets != null && vWidgets.size() == 1) {
 			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(0);
-			int iPageIndex = ((com.solvalio.pdf.i.c.g) aWidget.h()).w().e();
+			int iPageIndex = aWidget.getPageRef().getPageIndex();
 			return new Integer(iPageIndex);
 		} else if (vWidgets != null && vWidgets.size() > 1) {
 			Integer[] arr = new Integer[vWidgets.size()];
 			for (int i = 0; i < vWidgets.size(); ++i) {
 				WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(i);
-				int iPageIndex = ((com.solvalio.pdf.i.c.g) aWidget.h()).w().e();
+				int iPageIndex = aWidget.getPageRef().getPageIndex();
 				arr[i] = new Integer(iPageIndex);
 			}
 			return arr;
@@ -967,20 +966,20 @@ public class Field extends ScriptableObject {
 	}
 
 	public Boolean jsGet_password() {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j)) {
+		if (!(m_Field instanceof TextFieldWidget)) {
 			return Boolean.FALSE;
 		}
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
+		TextFieldWidget field = (TextFieldWidget) m_Field;
 
-		return (field.yb()) ? Boolean.TRUE : Boolean.FALSE;
+		return (field.isPassword()) ? Boolean.TRUE : Boolean.FALSE;
 	}
 
 	public void jsSet_password(Boolean bPassword) {
-		if (!(m_Field instanceof com.solvalio.pdf.c.b.j) || bPassword == null) {
+		if (!(m_Field instanceof TextFieldWidget) || bPassword == null) {
 			return;
 		}
-		com.solvalio.pdf.c.b.j field = (com.solvalio.pdf.c.b.j) m_Field;
-		field.j(bPassword.booleanValue());
+		TextFieldWidget field = (TextFieldWidget) m_Field;
+		field.setPassword(bPassword.booleanValue());
 	}
 
 	public Boolean jsGet_readonly() {
@@ -1002,7 +1001,7 @@ public class Field extends ScriptableObject {
 		if (bRequired == null) {
 			return;
 		}
-		BaseFormField aField = (BaseFormField) m_Field;
+		FormField2 aField = (FormField2) m_Field;
 		aField.setRequired(bRequired.booleanValue());
 	}
 
@@ -1028,31 +1027,31 @@ public class Field extends ScriptableObject {
 	}
 
 	public Object[] jsGet_textColor() {
-		return Color.getColorArray((java.awt.Color) ((BaseFormField) m_Field).getAppearance().getFillColor());
+		return Color.getColorArray((java.awt.Color) ((FormField2) m_Field).getAppearance().getFillColor());
 	}
 
 	public void jsSet_textColor(Object oColor) {
-		if (!(m_Field instanceof u)) {
+		if (!(m_Field instanceof PushButton)) {
 			return;
 		}
 
-		((u) m_Field).b(Color.getJavaColor(QJSUtil.getArray(oColor)));
+		((PushButton) m_Field).setTextColor(Color.getJavaColor(QJSUtil.getArray(oColor)));
 	}
 
 	public String jsGet_type() {
-		if (m_Field instanceof e) {
+		if (m_Field instanceof TextFieldWidget) {
 			return "text";
-		} else if (m_Field instanceof l) {
+		} else if (m_Field instanceof CheckBoxField) {
 			return "checkbox";
-		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
+		} else if (m_Field instanceof RadioButtonGroup) {
 			return "radiobutton";
-		} else if (m_Field instanceof com.solvalio.pdf.c.d) {
+		} else if (m_Field instanceof SignatureField) {
 			return "signature";
-		} else if (m_Field instanceof com.solvalio.pdf.c.h) {
+		} else if (m_Field instanceof ComboBoxField) {
 			return "combobox";
-		} else if (m_Field instanceof com.solvalio.pdf.c.g) {
+		} else if (m_Field instanceof ListBoxField) {
 			return "listbox";
-		} else if (m_Field instanceof i) {
+		} else if (m_Field instanceof PushButton) {
 			return "button";
 		}
 		return "unknown";
@@ -1071,17 +1070,17 @@ public class Field extends ScriptableObject {
 	 * selected, and a single parsed value otherwise. Text values also go through QJSUtil.parse.
 	 */
 	public Object jsGet_value() {
-		if (m_Field instanceof e) {
-			return QJSUtil.parse(((e) m_Field).wb());
-		} else if (m_Field instanceof l) {
-			return ((l) m_Field).ec();
-		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
-			return ((com.solvalio.pdf.c.j) m_Field).gc();
-		} else if (m_Field instanceof com.solvalio.pdf.c.d) {
-			return (((com.solvalio.pdf.c.d) m_Field).u() ? "signature" : null);
-		} else if (m_Field instanceof com.solvalio.pdf.c.f) {
-			com.solvalio.pdf.c.f aChoice = (com.solvalio.pdf.c.f) m_Field;
-			Vector vSelectedOptions = aChoice.rc();
+		if (m_Field instanceof TextFieldWidget) {
+			return QJSUtil.parse(((TextFieldWidget) m_Field).getValue());
+		} else if (m_Field instanceof CheckBoxField) {
+			return ((CheckBoxField) m_Field).getValue();
+		} else if (m_Field instanceof RadioButtonGroup) {
+			return ((RadioButtonGroup) m_Field).getSelectedValue();
+		} else if (m_Field instanceof SignatureField) {
+			return (((SignatureField) m_Field).isSigned() ? "signature" : null);
+		} else if (m_Field instanceof ChoiceField) {
+			ChoiceField aChoice = (ChoiceField) m_Field;
+			Vector vSelectedOptions = aChoice.getSelectedValues();
 			if (vSelectedOptions == null || vSelectedOptions.isEmpty()) {
 				return null;
 			} else if (vSelectedOptions.size() > 1) {
@@ -1094,28 +1093,28 @@ public class Field extends ScriptableObject {
 
 	public void jsSet_value(Object oValue) throws PDFException {
 		String str = (oValue == null) ? null : oValue.toString();
-		if (m_Field instanceof e) {
-			((com.solvalio.pdf.c.b.j) m_Field).o((oValue == null) ? null : QJSUtil.toString(oValue));
-		} else if (m_Field instanceof l) {
-			h field = (h) m_Field;
-			field.p(str);
-		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
-			r field = (r) m_Field;
-			field.t(str);
-		} else if (m_Field instanceof com.solvalio.pdf.c.f) {
+		if (m_Field instanceof TextFieldWidget) {
+			((TextFieldWidget) m_Field).setValue((oValue == null) ? null : QJSUtil.toString(oValue));
+		} else if (m_Field instanceof CheckBoxField) {
+			CheckBoxField field = (CheckBoxField) m_Field;
+			field.setValue(str);
+		} else if (m_Field instanceof RadioButtonGroup) {
+			RadioButtonGroup field = (RadioButtonGroup) m_Field;
+			field.setValue(str);
+		} else if (m_Field instanceof ChoiceField) {
 			if (oValue instanceof Object[]) {
 				Object[] array = (Object[]) oValue;
 				Vector vValues = new Vector(Arrays.asList(array));
-				y chcField = (y) m_Field;
+				ChoiceField chcField = (ChoiceField) m_Field;
 				chcField.c(vValues);
 			} else if (oValue instanceof NativeArray) {
 				NativeArray nativeArray = (NativeArray) oValue;
 				Vector vValues = new Vector(Arrays.asList(nativeArray.toArray()));
-				y chcField = (y) m_Field;
+				ChoiceField chcField = (ChoiceField) m_Field;
 				chcField.c(vValues);
 			} else {
-				y chcField = (y) m_Field;
-				chcField.ab(str);
+				ChoiceField chcField = (ChoiceField) m_Field;
+				chcField.setSelectedValue(str);
 			}
 		}
 	}
@@ -1124,16 +1123,16 @@ public class Field extends ScriptableObject {
 	 * Unlike jsGet_value, text and choice values are returned unparsed.
 	 */
 	public String jsGet_valueAsString() {
-		if (m_Field instanceof e) {
-			return ((e) m_Field).wb();
-		} else if (m_Field instanceof l) {
-			return ((l) m_Field).ec();
-		} else if (m_Field instanceof com.solvalio.pdf.c.j) {
-			return ((com.solvalio.pdf.c.j) m_Field).gc();
-		} else if (m_Field instanceof com.solvalio.pdf.c.d) {
+		if (m_Field instanceof TextFieldWidget) {
+			return ((TextFieldWidget) m_Field).getValue();
+		} else if (m_Field instanceof CheckBoxField) {
+			return ((CheckBoxField) m_Field).getValue();
+		} else if (m_Field instanceof RadioButtonGroup) {
+			return ((RadioButtonGroup) m_Field).getSelectedValue();
+		} else if (m_Field instanceof SignatureField) {
 			return ("signature");
-		} else if (m_Field instanceof com.solvalio.pdf.c.f) {
-			return QJSUtil.arrayToString(((com.solvalio.pdf.c.f) m_Field).rc().toArray());
+		} else if (m_Field instanceof ChoiceField) {
+			return QJSUtil.arrayToString(((ChoiceField) m_Field).getSelectedValues().toArray());
 		}
 		return null;
 	}

@@ -10,7 +10,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureValidity;
 import com.solvalio.pdf.annotation.component.AnnotationComponent;
 import com.solvalio.pdf.annotation.component.FieldComponent;
-import com.solvalio.pdf.annotation.ink.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.font.PdfResources;
 import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.objects.PdfArray;

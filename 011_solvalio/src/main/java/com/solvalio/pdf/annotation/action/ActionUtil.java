@@ -4,10 +4,10 @@ import com.solvalio.document.gui.tree.SelectableTreeNode;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destination;
 import com.solvalio.document.Destinations;
-import com.solvalio.document.PageTree;
+import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
-import com.solvalio.pdf.actions.ActionMap;
+import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.actions.EmptyAction;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.HideAction;
@@ -19,7 +19,7 @@ import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.actions.SetOCGStateAction;
 import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.actions.URIAction;
-import com.solvalio.pdf.content.resources.LayerResolver;
+import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.fields.BaseFormField;
 import com.solvalio.pdf.objects.PdfNull;
@@ -79,7 +79,7 @@ public class ActionUtil {
 	 * Builds one Action from the S entry. A missing or unknown subtype gives EmptyAction, so the
 	 * result is never null and setting Next at the end is always possible.
 	 */
-	private static Action createAction(PdfDictionary obj, Destinations destinations, LayerResolver lookup) throws PDFException {
+	private static Action createAction(PdfDictionary obj, Destinations destinations, LayerManager lookup) throws PDFException {
 		Action action = null;
 
 		PdfObject actionType = obj.get("S"); //$NON-NLS-1$
@@ -178,7 +178,7 @@ public class ActionUtil {
 					// Entries that are neither names nor dictionaries are skipped without ending
 					// the group.
 					if (layerRef instanceof PdfDictionary) {
-						OptionalContentLayer ocg = lookup.getLayer((PdfDictionary)layerRef);
+						OptionalContentLayer ocg = lookup.getOrReadLayer((PdfDictionary)layerRef);
 						layers.add(ocg);
 					}
 					i++;
@@ -327,7 +327,7 @@ public class ActionUtil {
 
 		Action nextAction = action.getNext();
 		if (nextAction != null)
-			actionDict.set("Next", createActionDict(nextAction, pages));
+			actionDict.put("Next", createActionDict(nextAction, pages));
 
 		if (action instanceof GoToAction) {
 			writeDestination((GoToAction)action, actionDict, pages);
@@ -397,7 +397,7 @@ public class ActionUtil {
 			// Fields and Flags are written only together, and only when a non-empty field list
 			// exists.
 			if ((((ResetFormAction)action).getFields() != null) && (((ResetFormAction)action).getFields().size() > 0)) {
-				actionDict.set("Fields", toPdfArray(((ResetFormAction)action).getFields())); //$NON-NLS-1$
+				actionDict.put("Fields", toPdfArray(((ResetFormAction)action).getFields())); //$NON-NLS-1$
 				actionDict.put("Flags", new PdfNumber(((ResetFormAction)action).getFlags())); //$NON-NLS-1$
 			}
 		} else if (action instanceof NamedAction) {
@@ -410,7 +410,7 @@ public class ActionUtil {
 			actionDict.put("F", new PdfString(((SubmitFormAction)action).getURL() != null ? ((SubmitFormAction)action).getURL().toString() : ((SubmitFormAction)action).getURLString())); //$NON-NLS-1$
 			actionDict.put("Flags", new PdfNumber(((SubmitFormAction)action).getFlags())); //$NON-NLS-1$
 			if (((SubmitFormAction) action).getFields() != null) {
-				actionDict.set("Fields", toPdfArray(((SubmitFormAction) action).getFields())); //$NON-NLS-1$
+				actionDict.put("Fields", toPdfArray(((SubmitFormAction) action).getFields())); //$NON-NLS-1$
 			}
 		} else if (action instanceof SetOCGStateAction) {
 			Vector<SetOCGStateAction.Operation> operation = ((SetOCGStateAction)action).getOperations();
@@ -461,7 +461,7 @@ public class ActionUtil {
 			if (pages == null)
 				dest.add(new PdfNumber(action.getPage().getPageIndex()));
 			else
-				dest.add(PageTree.getPageObject(pages, action.getPage().getPageIndex()));
+				dest.add(PageTree.getPage(pages, action.getPage().getPageIndex()));
 
 			// fit types: 1 Fit, 2 FitH, 3 FitV, 4 XYZ
 			switch (action.getFitType()) {
@@ -671,11 +671,11 @@ public class ActionUtil {
 	 * missing value gives an empty list. Any JavaScript action marks the document as needing
 	 * JavaScript.
 	 */
-	public static ActionMap parseActionsMap(PdfDictionary actionsDict, BaseDocument doc, Destinations destinations, LayerResolver lookup) throws PDFException {
+	public static AdditionalActions parseActionsMap(PdfDictionary actionsDict, BaseDocument doc, Destinations destinations, LayerManager lookup) throws PDFException {
 		if (actionsDict == null)
 			return null;
 
-		ActionMap actionMap = new ActionMap();
+		AdditionalActions actionMap = new AdditionalActions();
 
 		for (Enumeration<?> keyenum = actionsDict.keys(); keyenum.hasMoreElements(); ) {
 			String key = (String)keyenum.nextElement();
@@ -697,7 +697,7 @@ public class ActionUtil {
 	 * Appends the action, then its whole Next chain depth-first, so chained actions follow their
 	 * parent in order. Returns true if any collected action is JavaScript.
 	 */
-	public static boolean collectActions(PdfDictionary actionDict, Vector<? super Action> actions, Destinations destinations, LayerResolver lookup) throws PDFException {
+	public static boolean collectActions(PdfDictionary actionDict, Vector<? super Action> actions, Destinations destinations, LayerManager lookup) throws PDFException {
 		boolean hasJavaScript = false;
 		Action action = createAction(actionDict, destinations, lookup);
 		if (action instanceof JavaScriptAction)

@@ -26,8 +26,9 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.support.PdfOutput;
+import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.misc.PdfConverter;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.forms.MeasurementParser;
 import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 import com.solvalio.logging.Logger;
@@ -785,7 +786,7 @@ public abstract class BaseFormField implements FormField {
 	protected void refreshWidgets() throws PDFException {
 		for (int i = 0; i < widgets.size(); i++) {
 			AnnotationWidget aw = (AnnotationWidget) widgets.get(i);
-			aw.refreshAppearance();
+			aw.updateAppearance();
 			if (aw.getComponent() != null) {
 				aw.getComponent().repaint();
 			}
@@ -957,7 +958,7 @@ public abstract class BaseFormField implements FormField {
 	 * @throws PDFException
 	 * @throws IOException
 	 */
-	protected final void writeFieldDict(PdfOutput writer)
+	protected final void writeFieldDict(PdfWriter writer)
 			throws PDFException, IOException {
 
 		if (getFieldName() != null) {
@@ -975,7 +976,7 @@ public abstract class BaseFormField implements FormField {
 	 * @throws PDFException
 	 * @throws IOException
 	 */
-	abstract protected void writeContent(PdfOutput writer)
+	abstract protected void writeContent(PdfWriter writer)
 			throws PDFException, IOException;
 
 	/**
@@ -2213,7 +2214,7 @@ public abstract class BaseFormField implements FormField {
 			dict.remove("Parent");// remove the parent entry
 
 			// copy over field definition attributes
-			widget.getDictionary().copyFrom(getDict(),
+			widget.getDictionary().mergeFrom(getDict(),
 					new Hashtable<PdfObject, PdfReference>());
 
 			// Every reference to the old field dictionary in the AcroForm Fields array and in the
@@ -2448,7 +2449,7 @@ public abstract class BaseFormField implements FormField {
 		}
 		wdict.put("Subtype", new PdfName("Widget"));
 		wdict.put("Type", new PdfName("Annot"));
-		wdict.set("Rect",
+		wdict.put("Rect",
 				PdfConverter.toPdfRectArray(rect, angleRot));
 
 		// The rotation is stored in MK/R only when it is not a multiple of 360. For example, 90 is

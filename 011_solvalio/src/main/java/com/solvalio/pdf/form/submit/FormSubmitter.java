@@ -7,7 +7,7 @@ import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.URLConnector;
 import com.solvalio.pdf.core.fields.FieldSelection;
-import com.solvalio.pdf.form.AcroForm;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.logging.Logger;
 

@@ -1,0 +1,28 @@
+package com.solvalio.preflight.context;
+
+import com.solvalio.document.PdfDocument;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.preflight.core.PreflightDocument;
+import com.solvalio.preflight.core.ResultList;
+
+import java.util.Vector;
+
+/**
+ * The document a preflight run verifies, and the results its rules report. Rules run here only
+ * verify; they change nothing.
+ */
+public class DocumentContext extends RuleContext {
+	private PreflightDocument document;
+
+	/**
+	 * @param pages one entry per page, in page order.
+	 */
+	public DocumentContext(PdfDocument source, PdfDictionary trailer, PdfDictionary catalog, String pdfVersion, Vector pages) {
+		super(new ResultList(), false, -1);
+		this.document = new PreflightDocument(source, trailer, catalog, pdfVersion, pages);
+	}
+
+	public PreflightDocument getDocument() {
+		return document;
+	}
+}

@@ -1,0 +1,20 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.support.PdfMessages;
+
+/**
+ * A polygon with a cloudy border (intent PolygonCloud). The clouds come from its appearance
+ * stream; without one it is drawn as its polygon.
+ */
+public class CloudPolygonAnnotation extends PolygonAnnotation {
+
+	public CloudPolygonAnnotation(double pageHeight, ResourceContext resourceContext) {
+		super(pageHeight, "PolygonCloud", resourceContext);
+	}
+
+	@Override
+	public String getTypeName() {
+		return PdfMessages.bundle.getString("Cloud");
+	}
+}

@@ -1,0 +1,146 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.document.Destinations;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.misc.PdfConverter;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfString;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.util.Date;
+
+/**
+ * An annotation a reader writes on the page: it carries its text (Contents), the date it was
+ * created (CreationDate) and the colour it is filled with (IC), and is drawn from its appearance
+ * stream.
+ */
+public abstract class MarkupAnnotation extends Annotation {
+	protected String contents;
+	protected Date creationDate;
+	protected Color interiorColor;
+	protected Color backgroundColor;
+	/**
+	 * The outline the annotation is drawn along, relative to the bounds origin; null until built.
+	 */
+	protected Shape outline;
+
+	public MarkupAnnotation(double pageHeight, ResourceContext resourceContext) {
+		super(pageHeight, resourceContext);
+	}
+
+	@Override
+	public String getDisplayName() {
+		return getTypeName();
+	}
+
+	@Override
+	public String getContents() {
+		return contents;
+	}
+
+	/**
+	 * A null text removes the Contents entry.
+	 */
+	public void setContents(String contents) {
+		this.contents = contents;
+		if (dictionary != null) {
+			if (contents != null) {
+				dictionary.put("Contents", new PdfString(contents));
+			} else {
+				dictionary.remove("Contents");
+			}
+		}
+	}
+
+	@Override
+	public Date getCreationDate() {
+		return creationDate;
+	}
+
+	@Override
+	public void setCreationDate(Date creationDate) {
+		this.creationDate = creationDate;
+		if (dictionary != null) {
+			if (creationDate != null) {
+				dictionary.put("CreationDate", PdfConverter.toPdfDate(creationDate));
+			} else {
+				dictionary.remove("CreationDate");
+			}
+		}
+	}
+
+	public Color getInteriorColor() {
+		return interiorColor;
+	}
+
+	/**
+	 * A null colour removes the IC entry.
+	 */
+	public void setInteriorColor(Color interiorColor) {
+		this.interiorColor = interiorColor;
+		invalidate();
+		if (dictionary != null) {
+			if (interiorColor != null) {
+				dictionary.put("IC", ColorUtil.toPdfColor(interiorColor));
+			} else {
+				dictionary.remove("IC");
+			}
+		}
+	}
+
+	/**
+	 * The colour shown behind the annotation; the subtype decides which entry keeps it.
+	 */
+	public void setBackgroundColor(Color backgroundColor) {
+		this.backgroundColor = backgroundColor;
+		invalidate();
+	}
+
+	/**
+	 * The outline the border is drawn along.
+	 */
+	public Shape getBorderShape() {
+		return outline;
+	}
+
+	@Override
+	public void drawAppearance(Graphics2D g) {
+		paintAppearance(g);
+	}
+
+	/**
+	 * Reads Contents, CreationDate and IC, then the entries of the subtype through
+	 * readProperties.
+	 */
+	@Override
+	protected void finishRead(PdfDictionary dict, ParseContext parseContext, Destinations destinations, double pageHeight)
+			throws PDFException {
+		PdfObject text = dict.get("Contents");
+		contents = text instanceof PdfString ? ((PdfString) text).getText() : null;
+
+		PdfObject created = dict.get("CreationDate");
+		if (created instanceof PdfString) {
+			creationDate = PdfConverter.parsePdfDate(((PdfString) created).getText());
+		}
+
+		PdfObject ic = dict.get("IC");
+		if (ic != null) {
+			interiorColor = ColorUtil.toColor(ic);
+		}
+
+		readProperties(dict, parseContext, destinations, pageHeight);
+	}
+
+	/**
+	 * Reads the entries of the subtype; the markup entries are read by then.
+	 */
+	protected void readProperties(PdfDictionary dict, ParseContext parseContext, Destinations destinations, double pageHeight)
+			throws PDFException {
+	}
+}

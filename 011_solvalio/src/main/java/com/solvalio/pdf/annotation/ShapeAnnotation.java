@@ -1,0 +1,355 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+
+import java.awt.BasicStroke;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
+import java.text.DecimalFormat;
+import java.util.Vector;
+
+/**
+ * A markup annotation drawn as a stroked outline (lines, polygons, squares...): it keeps its
+ * stroke, the styles of the ends of an open path (LE), the shape it is hit by, and the scale of a
+ * Measure dictionary to give lengths in real units.
+ */
+public abstract class ShapeAnnotation extends MarkupAnnotation {
+
+	/**
+	 * The PDF names of the line end styles, by style index: 0 is None, 4 OpenArrow.
+	 */
+	protected static final String[] lineEndNames = { "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt",
+			"ROpenArrow", "RClosedArrow", "Slash" };
+
+	protected BasicStroke stroke = new BasicStroke(1);
+	protected int headStyle;
+	protected int tailStyle;
+	protected Shape headShape;
+	protected Shape tailShape;
+	/**
+	 * The shape a point must fall in to hit the annotation, relative to the bounds origin; null
+	 * until built.
+	 */
+	protected Shape hitShape;
+	/**
+	 * The last length measured, in the units of the measure table.
+	 */
+	protected double measuredLength;
+
+	public ShapeAnnotation(double pageHeight, ResourceContext resourceContext) {
+		super(pageHeight, resourceContext);
+	}
+
+	@Override
+	public BasicStroke getStroke() {
+		return stroke;
+	}
+
+	/**
+	 * Keeps the stroke; its width becomes the border width and BS is rewritten.
+	 */
+	@Override
+	public void setStroke(BasicStroke stroke) {
+		if (stroke == null) {
+			return;
+		}
+		this.stroke = stroke;
+		borderWidth = stroke.getLineWidth();
+		if (dictionary != null) {
+			dictionary.put("BS", BorderStyles.toDictionary(stroke));
+		}
+		invalidate();
+	}
+
+	@Override
+	protected void applyStroke(BasicStroke stroke) {
+		if (stroke != null) {
+			this.stroke = stroke;
+		}
+	}
+
+	public double getStrokeWidth() {
+		return stroke.getLineWidth();
+	}
+
+	/**
+	 * A new width keeps the caps, joins and dashes of the stroke.
+	 */
+	public void setStrokeWidth(double width) {
+		setStroke(new BasicStroke((float) width, stroke.getEndCap(), stroke.getLineJoin(), stroke.getMiterLimit(),
+				stroke.getDashArray(), stroke.getDashPhase()));
+	}
+
+	public int getHeadStyle() {
+		return headStyle;
+	}
+
+	public void setHeadStyle(int headStyle) {
+		this.headStyle = headStyle;
+		invalidate();
+	}
+
+	public int getTailStyle() {
+		return tailStyle;
+	}
+
+	public void setTailStyle(int tailStyle) {
+		this.tailStyle = tailStyle;
+		invalidate();
+	}
+
+	/**
+	 * An unknown name sets style 0, None.
+	 */
+	public void setHeadStyleByName(String name) {
+		setHeadStyle(lineEndIndex(name));
+	}
+
+	public void setTailStyleByName(String name) {
+		setTailStyle(lineEndIndex(name));
+	}
+
+	private static int lineEndIndex(String name) {
+		for (int i = 0; i < lineEndNames.length; i++) {
+			if (lineEndNames[i].equalsIgnoreCase(name)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * The head and tail style of an LE array of two names; a missing or unknown name is 0.
+	 */
+	protected int[] parseLineEnds(PdfArray ends) throws PDFException {
+		int[] styles = new int[2];
+		for (int i = 0; i < 2 && i < ends.size(); i++) {
+			PdfObject name = ends.get(i);
+			if (name instanceof PdfName) {
+				styles[i] = lineEndIndex(((PdfName) name).getName());
+			}
+		}
+		return styles;
+	}
+
+	/**
+	 * The shapes of the two ends of the path from (startX, startY) to (endX, endY): the head at
+	 * the start and the tail at the end, each turned to point away from the path, sized from the
+	 * stroke width (four times the width, at least 4). An end of style 0 is null.
+	 */
+	protected Shape[] createLineEnds(int headStyle, int tailStyle, double startX, double endX, double startY, double endY) {
+		double size = Math.max(1, getStrokeWidth()) * 4;
+		Shape head = createLineEnd(headStyle, startX, startY, Math.atan2(startY - endY, startX - endX), size);
+		Shape tail = createLineEnd(tailStyle, endX, endY, Math.atan2(endY - startY, endX - startX), size);
+		return new Shape[] { head, tail };
+	}
+
+	/**
+	 * One end at (x, y), pointing along angle, laid out with its point at the origin and the path
+	 * along the negative x axis.
+	 */
+	private static Shape createLineEnd(int style, double x, double y, double angle, double size) {
+		double h = size / 2;
+		GeneralPath path = new GeneralPath();
+		switch (style) {
+		case 1: // Square
+			path.append(new Rectangle2D.Double(-h, -h, size, size), false);
+			break;
+		case 2: // Circle
+			path.append(new Ellipse2D.Double(-h, -h, size, size), false);
+			break;
+		case 3: // Diamond
+			path.moveTo(h, 0);
+			path.lineTo(0, h);
+			path.lineTo(-h, 0);
+			path.lineTo(0, -h);
+			path.closePath();
+			break;
+		case 4: // OpenArrow
+		case 5: // ClosedArrow
+			path.moveTo(-size, h);
+			path.lineTo(0, 0);
+			path.lineTo(-size, -h);
+			if (style == 5) {
+				path.closePath();
+			}
+			break;
+		case 6: // Butt
+			path.moveTo(0, -h);
+			path.lineTo(0, h);
+			break;
+		case 7: // ROpenArrow
+		case 8: // RClosedArrow
+			path.moveTo(0, h);
+			path.lineTo(-size, 0);
+			path.lineTo(0, -h);
+			if (style == 8) {
+				path.closePath();
+			}
+			break;
+		case 9: // Slash
+			path.moveTo(-h / 2, -h);
+			path.lineTo(h / 2, h);
+			break;
+		default:
+			return null;
+		}
+		AffineTransform at = AffineTransform.getTranslateInstance(x, y);
+		at.rotate(angle);
+		return at.createTransformedShape(path);
+	}
+
+	/**
+	 * -1, 0 or 1 as the value is negative, zero or positive.
+	 */
+	protected static int signum(double value) {
+		return (int) Math.signum(value);
+	}
+
+	/**
+	 * A change of style rebuilds the hit shape.
+	 */
+	@Override
+	public void updateShape() {
+		updateHitShape();
+	}
+
+	/**
+	 * Fits the bounds to the shape; by default they are kept and only the hit shape is rebuilt.
+	 */
+	public void updateBounds() {
+		updateHitShape();
+	}
+
+	/**
+	 * By default the bounds are hit.
+	 */
+	public void updateHitShape() {
+		hitShape = getBoundsShape();
+	}
+
+	@Override
+	public Shape getHitShape() {
+		return hitShape != null ? hitShape : super.getHitShape();
+	}
+
+	/**
+	 * The name the type is shown under.
+	 */
+	public String getTypeLabel() {
+		return getTypeName();
+	}
+
+	/**
+	 * The number formats of the X axis of the Measure dictionary (each with its unit U and
+	 * conversion factor C), or null when there is none.
+	 */
+	public Vector getMeasureTable() {
+		PdfArray formats = getNumberFormats("X");
+		if (formats == null) {
+			return null;
+		}
+		Vector table = new Vector();
+		try {
+			for (int i = 0; i < formats.size(); i++) {
+				if (formats.get(i) instanceof PdfDictionary) {
+					table.add(formats.get(i));
+				}
+			}
+		} catch (PDFException e) {
+			return null;
+		}
+		return table;
+	}
+
+	/**
+	 * The factor from page units to the first unit of the X axis; 1 without a Measure.
+	 */
+	public double getScaleX() {
+		return getScale("X");
+	}
+
+	/**
+	 * The factor of the Y axis, which is the X axis when the Measure gives none.
+	 */
+	public double getScaleY() {
+		return getNumberFormats("Y") != null ? getScale("Y") : getScale("X");
+	}
+
+	private double getScale(String axis) {
+		PdfArray formats = getNumberFormats(axis);
+		try {
+			if (formats != null && formats.size() > 0 && formats.get(0) instanceof PdfDictionary) {
+				PdfObject c = ((PdfDictionary) formats.get(0)).get("C");
+				if (c != null) {
+					return ColorUtil.toDouble(c);
+				}
+			}
+		} catch (PDFException e) {
+			// no usable number format: page units
+		}
+		return 1;
+	}
+
+	private PdfArray getNumberFormats(String axis) {
+		if (dictionary == null) {
+			return null;
+		}
+		try {
+			PdfObject measure = dictionary.get("Measure");
+			if (measure instanceof PdfDictionary) {
+				PdfObject formats = ((PdfDictionary) measure).get(axis);
+				if (formats instanceof PdfArray) {
+					return (PdfArray) formats;
+				}
+			}
+		} catch (PDFException e) {
+			// an unreadable Measure counts as none
+		}
+		return null;
+	}
+
+	/**
+	 * The text of a length already scaled to the first unit of the table: each unit but the last
+	 * takes the whole part, the rest is converted to the next unit by its factor, and the last one
+	 * is written with two decimals, each followed by its unit. With [ft, in (C 12)], 1.5 gives
+	 * "1 ft 6 in".
+	 */
+	protected String formatMeasurement(double value, Vector table) {
+		StringBuilder text = new StringBuilder();
+		DecimalFormat format = new DecimalFormat("0.##");
+		try {
+			for (int i = 0; i < table.size(); i++) {
+				PdfDictionary numberFormat = (PdfDictionary) table.get(i);
+				if (i > 0) {
+					PdfObject c = numberFormat.get("C");
+					value = value * (c != null ? ColorUtil.toDouble(c) : 1);
+					text.append(' ');
+				}
+				String unit = numberFormat.get("U") != null ? numberFormat.get("U").asString() : "";
+				if (i < table.size() - 1) {
+					double whole = Math.floor(value);
+					text.append((long) whole);
+					value -= whole;
+				} else {
+					text.append(format.format(value));
+				}
+				if (unit.length() > 0) {
+					text.append(' ').append(unit);
+				}
+			}
+		} catch (PDFException e) {
+			return format.format(value);
+		}
+		return text.toString();
+	}
+}
