@@ -247,6 +247,6 @@ public class Printer extends Applet implements IPassword, ActionListener{
     @Override
     public String[] getPasswords(){
         Frame parentFrame = (Frame) SwingUtilities.windowForComponent(this);
-        return PasswordDialog.showAndGetPassword(null, parentFrame);
+        return PasswordDialog.showPasswordDialog(null, parentFrame);
     }
 }

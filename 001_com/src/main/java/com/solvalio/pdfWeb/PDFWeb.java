@@ -1,7 +1,7 @@
 package com.solvalio.pdfWeb;
 
 import com.solvalio.engine.document.DocumentConfigurer;
-import com.solvalio.licensing.LicenseKeyInfo;
+import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.licensing.LicenseManager;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.IPassword;
@@ -15,8 +15,9 @@ import com.solvalio.pdf.version.BuildVersion;
 import com.solvalio.pdfWeb.svg.SvgResourceCollector;
 import com.solvalio.pdfWeb.svg.SvgResources;
 import com.solvalio.pdfWeb.svg.SvgWriter;
-import com.solvalio.reader.PdfDocumentReader;
-import com.solvalio.util.Logger;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.logging.Logger;
+import com.solvalio.support.ErrorReporter;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class PDFWeb {
 	 */
 	private static int licenseCode = -1;
 
-	private PdfDocumentReader document;
+	private PdfDocument document;
 	private SvgResources svgResources;
 
 	public static final int IMGFMT_PNG = 0;
@@ -68,7 +69,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(String strFile, IPassword password) throws PDFException {
-		document = new PdfDocumentReader(strFile, password);
+		document = new PdfDocument(strFile, password::getPasswords);
 		// licenseCode is read only here, so setKey must run before construction for this document
 		// to be configured with the key.
 		DocumentConfigurer.configure(document, licenseCode);
@@ -82,7 +83,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(InputStream iin, IPassword password) throws PDFException {
-		document = new PdfDocumentReader(iin, password);
+		document = new PdfDocument(iin, password::getPasswords);
 		DocumentConfigurer.configure(document, licenseCode);
 	}
 
@@ -94,7 +95,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(URL urlPDF, IPassword password) throws PDFException {
-		document = new PdfDocumentReader(urlPDF, password);
+		document = new PdfDocument(urlPDF, password::getPasswords);
 		DocumentConfigurer.configure(document, licenseCode);
 	}
 
@@ -106,7 +107,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(DocumentSource docSource, IPassword password) throws PDFException {
-		document = new PdfDocumentReader(docSource, password);
+		document = new PdfDocument(docSource, password::getPasswords);
 		DocumentConfigurer.configure(document, licenseCode);
 	}
 
@@ -118,7 +119,7 @@ public class PDFWeb {
 		try {
 			// Only the source input is closed, and an IOException is logged rather than thrown.
 			// The cached SVG resources are not released.
-			document.getPDFSource().getInput().close();
+			document.getDataSource().getData().release();
 		} catch (IOException e) {
 			Logger.log(e);
 		}
@@ -133,9 +134,9 @@ public class PDFWeb {
 	 */
 	public static boolean setKey(String key) {
 		// The product byte 64 must match the one KeyInfoWeb passes when generating key requests.
-		// On success, licenseCode takes Logger.validCode, which getVersion compares against.
-		if (Logger.checkKey(key, (byte) 64)) {
-			licenseCode = Logger.validCode;
+		// On success, licenseCode takes ErrorReporter.FULL_LICENSE, which getVersion compares against.
+		if (ErrorReporter.validateKey(key, (byte) 64)) {
+			licenseCode = ErrorReporter.FULL_LICENSE;
 			return true;
 		} else
 			return false;
@@ -168,8 +169,8 @@ public class PDFWeb {
 	 * @return The PDFWeb version and type string
 	 */
 	public static String getVersion() {
-		// Any code other than Logger.validCode, including the initial -1, reports the demo label.
-		if (licenseCode != Logger.validCode)
+		// Any code other than ErrorReporter.FULL_LICENSE, including the initial -1, reports the demo label.
+		if (licenseCode != ErrorReporter.FULL_LICENSE)
 			return PDFWeb.DEMO_VERSION_LABEL;
 
 		return PDFWeb.VERSION_LABEL;
@@ -200,7 +201,7 @@ public class PDFWeb {
 	 * @return The PDF permissions.
 	 */
 	public AllPDFPermissions getPDFPermissions() {
-		return document.getPDFPermissions();
+		return document.getPermissions();
 	}
 
 	/**
@@ -272,11 +273,11 @@ public class PDFWeb {
 		switch (imageFormat) {
 		case 0:
 			// PNG
-			document.getPage(pageIndex).writePNG(outStream, resolutionDPI);
+			document.getPage(pageIndex).writePng(outStream, resolutionDPI);
 			break;
 		case 1:
 			// JPEG
-			document.getPage(pageIndex).writeJPEG(outStream, resolutionDPI, 0.75f);
+			document.getPage(pageIndex).writeJpeg(outStream, resolutionDPI, 0.75f);
 			break;
 		}
 		outStream.flush();
@@ -618,10 +619,10 @@ public class PDFWeb {
 	 * <p>
 	 * Once you have received the key code, call PDFWeb.setKey(String code) passing in the key code string.
 	 */
-	public static class KeyInfoWeb extends LicenseKeyInfo {
+	public static class KeyInfoWeb extends KeyRequestTool {
 		public static void main(String args[]) {
 			// The product byte 64 here must stay in step with the one in setKey.
-			new KeyInfoWeb().generate(args, "jPDFWeb", "v2023R1", "00", (byte) 64, "jPDFWeb.keyreq", "jPDFWeb.jar");
+			new KeyInfoWeb().runCommand(args, "jPDFWeb v2023R1.00", (byte) 64, "jPDFWeb.keyreq", "jPDFWeb.jar");
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.destinations;
 
 import com.solvalio.font.FontBase;
-import com.solvalio.render.font.FontRegistry;
+import com.solvalio.render.font.FontLibrary;
 
 import java.awt.geom.AffineTransform;
 
@@ -84,7 +84,7 @@ public class GraphicsState implements Cloneable {
 
 	public GraphicsState() {
 		super();
-        colorSpace = FontRegistry.getDefaultFont();
+        colorSpace = FontLibrary.getDefaultFont();
         transform = new AffineTransform();
 	}
 

@@ -1,8 +1,8 @@
 package com.solvalio.document;
 
-import com.solvalio.core.destinations.AttachmentManager;
+import com.solvalio.document.structure.EmbeddedFileTree;
 import com.solvalio.document.BaseDocument;
-import com.solvalio.destinations.NamedDestinations;
+import com.solvalio.document.Destinations;
 import com.solvalio.core.destinations.ObjectCache;
 import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.catalog.PageTree;
@@ -29,7 +29,9 @@ import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfEventListener;
 import com.solvalio.pdf.events.EventSource;
 import com.solvalio.pdf.PdfMessageException;
-import com.solvalio.pdf.PdfStreamSource;
+import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.EmbeddedFile;
+import com.solvalio.pdf.annotations.support.FileContentSource;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.SignatureCredentials;
 import com.solvalio.pdf.StringArrayProvider;
@@ -41,7 +43,7 @@ import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.form.Form;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.forms.AcroForm;
-import com.solvalio.pdf.form.impl.SignatureField;
+import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.io.ObjectStore;
 import com.solvalio.pdf.xref.FDFDocument;
 import com.solvalio.pdf.objects.HeadlessReference;
@@ -84,7 +86,8 @@ import com.solvalio.preflight.result.PreflightResult;
 import com.solvalio.preflight.result.ResultInfo;
 import com.solvalio.support.ErrorReporter;
 import com.solvalio.logging.Logger;
-import com.sun.imageio.plugins.png.PNGMetadata;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.awt.Font;
 import java.awt.FontFormatException;
@@ -209,12 +212,12 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	/**
 	 * Named Destinations list
 	 */
-	private NamedDestinations refHelper;
+	private Destinations refHelper;
 
 	/**
 	 * store document attachments
 	 */
-	private AttachmentManager attachments;
+	private EmbeddedFileTree attachments;
 
 	/**
 	 * Signature field that is signed on the next save.
@@ -255,8 +258,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		}
 
 		PdfDictionary catalog = getCatalog();
-		attachments = new AttachmentManager(catalog);
-		refHelper = new NamedDestinations(catalog);
+		attachments = new EmbeddedFileTree(catalog);
+		refHelper = new Destinations(catalog, this);
 
 		// Zero pages, since a new document starts empty.
 		documentInfo = new DocumentMetadataWriter(0, trailer, writer);
@@ -276,7 +279,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		super(streamSource);
 
 		try {
-			parseDocument(new DocumentWriter(() -> (com.solvalio.pdf.io.RandomAccessSource) streamSource.getData(), provider));
+			parseDocument(new DocumentWriter(streamSource, provider));
 		} catch (IOException ioex) {
 			throw new PDFException("Error reading input stream: " + ioex.getMessage()); //$NON-NLS-1$
 		}
@@ -306,14 +309,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			throw new PDFException("Missing root catalog."); //$NON-NLS-1$
 		}
 
-		refHelper = new NamedDestinations(catalog);
-		attachments = new AttachmentManager(catalog);
+		refHelper = new Destinations(catalog, this);
+		attachments = new EmbeddedFileTree(catalog);
 		structure.readLayers(catalog);
-		outlines = loadOutlines(catalog,
-				refHelper, structure, true);
-		acroForm = loadAcroForm(writer, catalog,
-				new ObjectCache(structure), true,
-				refHelper);
 
 		// Each leaf of the page tree becomes a PdfPage, in document order.
 		PageTree.PageAction collector = new PageTree.PageAction() {
@@ -329,6 +327,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// Iterate through the pages of the page tree
 		PageTree.collectPages((PdfDictionary) catalog.get("Pages"), null, 0, //$NON-NLS-1$
 				collector);
+		// Destinations find their pages among the loaded ones, so the outlines and the form
+		// follow the pages.
+		outlines = loadOutlines(catalog,
+				refHelper, structure, true);
+		acroForm = createAcroForm(writer, catalog, refHelper);
 
 		// In demo mode, pages beyond the limit are dropped right after loading. This skips the
 		// permission check and does not adjust outlines or named destinations.
@@ -503,9 +506,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			pageRoot.put("Count", new PdfInteger(pageCount)); //$NON-NLS-1$
 		}
 
-		NamedDestinations.mergeDests(getCatalog(), srcDoc.getCatalog(), pageRefs);
+		Destinations.mergeDestinations(getCatalog(), srcDoc.getCatalog(), pageRefs);
 		// Rebuilt because mergeDests has changed the catalog's named destinations.
-		refHelper = new NamedDestinations(getCatalog());
+		refHelper = new Destinations(getCatalog(), this);
 
 		if (srcDoc.acroForm != null) {
 			mergeAcroForm(srcDoc, pageRefs);
@@ -540,20 +543,20 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			if (acroForm != null) {
 				// A form with XFA cannot be merged with a plain AcroForm in either direction. Both
 				// checks run before any object is copied.
-				if (srcDoc.acroForm.hasXfa()) {
+				if (srcDoc.acroForm.isXfaPresent()) {
 					throw new PDFException(
 							"Invalid merge: Target document has AcroForm and source document contains XFA"); //$NON-NLS-1$
 				}
-				if (acroForm.hasXfa()) {
+				if (acroForm.isXfaPresent()) {
 					throw new PDFException("Invalid merge: Target document contains XFA and source document has AcroForm"); //$NON-NLS-1$
 				}
 			} else {
 				// With no form here, an XFA array from the source is copied into a new form, so
 				// the merged document keeps the XFA packets.
-				if (srcDoc.acroForm.hasXfa()) {
-					PdfObject xfa = srcDoc.acroForm.getDictionary().get("XFA"); //$NON-NLS-1$
+				if (srcDoc.acroForm.isXfaPresent()) {
+					PdfObject xfa = srcDoc.acroForm.getAcroFormDict().get("XFA"); //$NON-NLS-1$
 					if (xfa != null && xfa instanceof PdfArray) {
-						createAcroForm().getDictionary().putReference("XFA", ((PdfArray) xfa).copy()); //$NON-NLS-1$
+						createAcroForm().getAcroFormDict().putIndirect("XFA", ((PdfArray) xfa).copy()); //$NON-NLS-1$
 					}
 				}
 			}
@@ -564,7 +567,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// With no form here, the source form dictionary is imported whole and reloaded. Otherwise
 		// its fields are merged into the existing form.
 		if (acroForm == null) {
-			PdfDictionary srcDict = srcDoc.acroForm.getDictionary();
+			PdfDictionary srcDict = srcDoc.acroForm.getAcroFormDict();
 
 			PdfReference srcRef = srcDict.getReference();
 			PdfReference destRef = writer.copyObject(srcRef, srcDict,
@@ -573,11 +576,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			PdfDictionary catalog = getCatalog();
 			catalog.put("AcroForm", destRef); //$NON-NLS-1$
 
-			acroForm = loadAcroForm(writer, catalog, new ObjectCache(
-					structure), true, refHelper);
+			acroForm = createAcroForm(writer, catalog, refHelper);
 		} else {
-			acroForm.merge(srcDoc.acroForm, writer, new ObjectCache(
-					structure), refHelper, pageRefs);
+			acroForm.mergeFrom(srcDoc.acroForm, writer, refHelper, pageRefs, false);
 		}
 	}
 
@@ -815,18 +816,18 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 				// Link destinations and annotation actions, including the E, X, D, U, Fo and Bl
 				// additional actions, are recorded in processedSet.
 				if(subtype != null && subtype.nameEquals("Link")) //$NON-NLS-1$
-					NamedDestinations.nullifyUnusedDest(annot, "Dest", processedSet); //$NON-NLS-1$
+					Destinations.nullifyUnlistedDest(annot, "Dest", processedSet); //$NON-NLS-1$
 
-				NamedDestinations.pruneDests(annot.get("A"), processedSet); //$NON-NLS-1$
+				Destinations.nullifyGoToDests(annot.get("A"), processedSet); //$NON-NLS-1$
 
 				PdfDictionary aaDict = (PdfDictionary) annot.get("AA"); //$NON-NLS-1$
 				if (aaDict != null) {
-					NamedDestinations.pruneDests(aaDict.get("E"), processedSet); //$NON-NLS-1$
-					NamedDestinations.pruneDests(aaDict.get("X"), processedSet); //$NON-NLS-1$
-					NamedDestinations.pruneDests(aaDict.get("D"), processedSet); //$NON-NLS-1$
-					NamedDestinations.pruneDests(aaDict.get("U"), processedSet); //$NON-NLS-1$
-					NamedDestinations.pruneDests(aaDict.get("Fo"), processedSet); //$NON-NLS-1$
-					NamedDestinations.pruneDests(aaDict.get("Bl"), processedSet); //$NON-NLS-1$
+					Destinations.nullifyGoToDests(aaDict.get("E"), processedSet); //$NON-NLS-1$
+					Destinations.nullifyGoToDests(aaDict.get("X"), processedSet); //$NON-NLS-1$
+					Destinations.nullifyGoToDests(aaDict.get("D"), processedSet); //$NON-NLS-1$
+					Destinations.nullifyGoToDests(aaDict.get("U"), processedSet); //$NON-NLS-1$
+					Destinations.nullifyGoToDests(aaDict.get("Fo"), processedSet); //$NON-NLS-1$
+					Destinations.nullifyGoToDests(aaDict.get("Bl"), processedSet); //$NON-NLS-1$
 				}
 			}
 		} else if (annotsObj != null) {
@@ -844,15 +845,15 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			HashSet destFieldNames = null;
 			HashSet destAltFieldNames = null;
 			if (acroForm != null) {
-				Vector destFields = acroForm.getFieldNodes();
+				Vector destFields = acroForm.flattenFields(true);
 				destFieldNames = new HashSet();
 				destAltFieldNames = new HashSet();
 				for (int j = 0; j < destFields.size(); j++) {
-					String name = ((FormField) destFields.get(j)).getFullFieldName();
+					String name = ((FormField) destFields.get(j)).getFullName();
 					if (name != null)
 						destFieldNames.add(name);
 
-					String altName = ((FormField) destFields.get(j)).getMapFieldName();
+					String altName = ((FormField) destFields.get(j)).getMappingName();
 					if (altName != null)
 						destAltFieldNames.add(altName);
 				}
@@ -894,14 +895,14 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		PdfArray destFields;
 		if (acroForm == null) {
 			acroForm = createAcroForm();
-			PdfDictionary acroFormDict = acroForm.getDictionary();
+			PdfDictionary acroFormDict = acroForm.getAcroFormDict();
 			// Copy the default appearance from srcForm
 			if (srcForm.getDefaultAppearance() != null)
 				acroFormDict.put("DA", new PdfString(srcForm.getDefaultAppearance())); //$NON-NLS-1$
 
 			// Default resources are copied and remapped so their references point at objects in
 			// this document.
-			PdfDictionary srcDefaultRes = srcForm.getDefaultResources();
+			PdfDictionary srcDefaultRes = srcForm.getDefaultFontResources();
 			if (srcDefaultRes != null) {
 				PdfDictionary defaultResDict = (PdfDictionary) srcDefaultRes.copy();
 				defaultResDict.remapReferences(refMap);
@@ -912,9 +913,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			destFields = new PdfArray();
 			acroFormDict.put("Fields", destFields); //$NON-NLS-1$
 		} else {
-			PdfDictionary acroFormDict = acroForm.getDictionary();
-			PdfDictionary destDefaultRes = acroForm.getDefaultResources();
-			PdfDictionary srcDefaultRes = srcForm.getDefaultResources();
+			PdfDictionary acroFormDict = acroForm.getAcroFormDict();
+			PdfDictionary destDefaultRes = acroForm.getDefaultFontResources();
+			PdfDictionary srcDefaultRes = srcForm.getDefaultFontResources();
 
 			// An existing DA here wins. The source DA is used only when none is set.
 			if (srcForm.getDefaultAppearance() != null && acroFormDict.get("DA") == null) //$NON-NLS-1$
@@ -953,8 +954,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			kids.add((PdfReference) formFields.get(i1));
 		}
 
-		ObjectCache helper = new ObjectCache(structure);
-		acroForm.addField(parent.getReference(), helper, refHelper);
+		acroForm.addField(parent.getReference(), refHelper);
 	}
 
 	private void uniquifyFieldName(PdfDictionary xobj, String fieldName, HashSet collection)
@@ -1133,20 +1133,24 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		double dpiX = 72;
 		double dpiY = 72;
 		// Only the first image in the stream is read.
-		PNGMetadata metadata = (PNGMetadata) reader.getImageMetadata(0);
-		if (metadata.pHYs_present) {
+		IIOMetadata metadata = reader.getImageMetadata(0);
+		NodeList phys = ((Element) metadata.getAsTree("javax_imageio_png_1.0")).getElementsByTagName("pHYs"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (phys.getLength() > 0) {
+			Element pHYs = (Element) phys.item(0);
+			int pHYs_pixelsPerUnitXAxis = Integer.parseInt(pHYs.getAttribute("pixelsPerUnitXAxis")); //$NON-NLS-1$
+			int pHYs_pixelsPerUnitYAxis = Integer.parseInt(pHYs.getAttribute("pixelsPerUnitYAxis")); //$NON-NLS-1$
 			// unit specifier 1: pixels per meter
-			if (metadata.pHYs_unitSpecifier == 1) {
+			if ("meter".equals(pHYs.getAttribute("unitSpecifier"))) { //$NON-NLS-1$ //$NON-NLS-2$
 				// pHYs unit 1 is pixels per metre. Dividing by 100 gives pixels per centimetre,
 				// and multiplying by 2.54 gives dots per inch. The division is done on ints, so
 				// 3780 becomes 37, then 93.98, and the int cast below makes it 93.
-				dpiX = metadata.pHYs_pixelsPerUnitXAxis / 100 * 2.54;
-				dpiY = metadata.pHYs_pixelsPerUnitYAxis / 100 * 2.54;
+				dpiX = pHYs_pixelsPerUnitXAxis / 100 * 2.54;
+				dpiY = pHYs_pixelsPerUnitYAxis / 100 * 2.54;
 			} else {
 				// For any other unit, the raw pixels-per-unit value is used as the resolution
 				// unchanged.
-				dpiX = metadata.pHYs_pixelsPerUnitXAxis;
-				dpiY = metadata.pHYs_pixelsPerUnitYAxis;
+				dpiX = pHYs_pixelsPerUnitXAxis;
+				dpiY = pHYs_pixelsPerUnitYAxis;
 			}
 
 		}
@@ -1315,7 +1319,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			// Named destinations and outline entries that point at the page are updated; the
 			// outline takes a one-based page number. Only this branch marks the document for a
 			// rebuild on the next full save.
-			refHelper.removeDestsTo(getCatalog(), pDict, getPageRoot(), pageIndex);
+			refHelper.removePageDestinations(getCatalog(), pDict, getPageRoot(), pageIndex);
 
 			if (outlines != null) {
 				((BookmarkNode) outlines).removePageReference(pDict, pageIndex + 1);
@@ -1326,7 +1330,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		// Widgets of the removed page are taken out of the form, so no field keeps a widget on a
 		// page that no longer exists.
-		if (acroForm != null && acroForm.getTerminalFields().size() > 0) {
+		if (acroForm != null && acroForm.getFields().size() > 0) {
 			Vector formFields = page.getAnnotations();
 			for (int i = 0; i < formFields.size(); i++) {
 				Annotation field = (Annotation) formFields.get(i);
@@ -1878,13 +1882,13 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// entry also forces an incremental save below.
 		boolean hasSignatures = false;
 		if (acroForm != null) {
-			acroForm.prepareForSave();
+			acroForm.updateSigFlags();
 
 			Vector formFields = acroForm.getFields();
 			if (formFields != null) {
 				for (int i = 0; i < formFields.size(); i++) {
 					FormField f = (FormField) formFields.get(i);
-					if (f.isSigned()) {
+					if (f instanceof SignatureField && ((SignatureField) f).isSigned()) {
 						hasSignatures = true;
 						break;
 					}
@@ -1948,7 +1952,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			if (formFields != null) {
 				for (int i = 0; i < formFields.size(); i++) {
 					FormField f = (FormField) formFields.get(i);
-					if (f.isSigned()) {
+					if (f instanceof SignatureField && ((SignatureField) f).isSigned()) {
 						return true;
 					}
 				}
@@ -2136,6 +2140,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 */
 	public PdfPage getPage(int index) {
 		return (PdfPage) pages.get(index);
+	}
+
+	protected PdfPage createPage(BaseDocument document, PageTree pages, PdfDictionary page, int index) throws PDFException {
+		return new PdfPage((PdfDocument) document, page, pages);
 	}
 
 	@Override
@@ -2411,15 +2419,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 *         unlocked; false if there is no security handler.
 	 */
 	public boolean isUnlocked() {
-		try {
-			StandardEncryption key = writer.getEncryption();
-			if (key == null)
-				return false;
-
-			return key.isAuthenticated();
-		} catch (PDFException pex) {
+		StandardEncryption key = writer.getEncryption();
+		if (key == null)
 			return false;
-		}
+
+		return key.isAuthenticated();
 	}
 
 	/**
@@ -2542,7 +2546,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			if (key == null)
 				return false;
 
-			return key.isRestricted();
+			return !key.getPermissions().hasAllPermissions();
 		} catch (PDFException pex) {
 			return false;
 		}
@@ -2575,14 +2579,19 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		return (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
 	}
 
-	protected NamedDestinations getRefHelper() {
+	protected Destinations getRefHelper() {
+		return refHelper;
+	}
+
+	@Override
+	protected Destinations getDestinations() {
 		return refHelper;
 	}
 
 	public boolean addAttachment(File fileToAttach) throws IOException, PDFException {
 		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
-		PdfStreamSource eventTarget = attachments
-				.add(writer, fileToAttach, catalog);
+		IEmbeddedFile eventTarget = attachments
+				.addEmbeddedFile(writer, new EmbeddedFile(fileToAttach.getName(), new FileContentSource(fileToAttach)), catalog, false);
 		// The event fires only when the attachment was added.
 		if (eventTarget != null) {
 			fireEvent(new PdfEvent(this, 14, -1, eventTarget)); // attachment added
@@ -2597,14 +2606,14 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 */
 	public Vector getAttachments() {
 		if (attachments != null)
-			return attachments.list();
+			return attachments.getFiles();
 		else
 			return null;
 	}
 
-	public boolean removeAttachment(PdfStreamSource eventTarget) throws IOException, PDFException {
+	public boolean removeAttachment(IEmbeddedFile eventTarget) throws IOException, PDFException {
 		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
-		boolean res = attachments.remove(eventTarget, catalog);
+		boolean res = attachments.removeFile(eventTarget, catalog);
 		if (res) {
 			fireEvent(new PdfEvent(this, 15, -1, eventTarget)); // attachment removed
 		}
@@ -2727,7 +2736,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			throw new PdfMessageException(Messages.get("Nopermissiontochangethisdocument")); //$NON-NLS-1$
 
 		for (int i = 0; i < getPageCount(); i++) {
-			getPage(i).setAnnotationsHidden(b);
+			getPage(i).drawAnnotations(b);
 		}
 	}
 
@@ -2742,7 +2751,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			throw new PdfMessageException(Messages.get("Nopermissiontochangethisdocument")); //$NON-NLS-1$
 
 		for (int i = 0; i < getPageCount(); i++) {
-			getPage(i).setAnnotationFlags(hidden, noView);
+			getPage(i).drawAllAnnotations(hidden, noView);
 		}
 
 		PdfDictionary catalog = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
@@ -2790,8 +2799,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 	AcroForm createAcroForm() throws PDFException {
 		// Replaces any form held here, and the catalog entry now refers to the new form.
-		acroForm = new AcroForm(this, true);
-		getCatalog().putReference("AcroForm", acroForm.getDictionary()); //$NON-NLS-1$
+		acroForm = new AcroForm(this, refHelper);
+		getCatalog().putIndirect("AcroForm", acroForm.getAcroFormDict()); //$NON-NLS-1$
 
 		return acroForm;
 	}
@@ -3268,6 +3277,6 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * Resets the cache of the document writer.
 	 */
 	public void resetCache() {
-		writer.resetCache();
+		writer.getCache().clear();
 	}
 }

@@ -31,8 +31,9 @@ import com.solvalio.pdf.content.ContentStreamParser;
 import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.forms.AcroForm;
-import com.solvalio.pdf.form.impl.AcroFormField;
-import com.solvalio.pdf.form.impl.TextFieldElement;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.forms.TextFieldWidget;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.image.ImageConverter;
 import com.solvalio.pdf.log.Log;
 import com.solvalio.pdf.objects.PdfArray;
@@ -484,15 +485,15 @@ public class PdfPage extends PageBase implements Renderable {
 					// matching.
 					obj = (PdfReference) arr.getRaw(index);
 					for (int i = 0; f == null && i < fields.size(); i++) {
-						AcroFormField field = (AcroFormField) fields.get(i);
-						f = AcroFormField.findField(field, obj.getObjectNumber(), obj.getGeneration());
+						FormField2 field = (FormField2) fields.get(i);
+						f = FormField2.findWidget(field, obj.getObjectNumber(), obj.getGeneration());
 					}
 					if (f == null) {
 						if (Logger.isVerbose()) {
 							System.out.println("Widget " + index + " not found in acroform field, " +
 							"Will create a Field and Widget from Annotation");
 						}
-						AcroFormField field = af.createField(af.getDictionary(), (PdfReference) arr.getRaw(index), dc, true, 
+						FormField2 field = af.addField((PdfReference) arr.getRaw(index),
 								document.getRefHelper());
 						if (field != null && field.getWidgets().size() > 0) {
 							f = (WidgetAnnotation) field.getWidgets().get(0);
@@ -508,7 +509,7 @@ public class PdfPage extends PageBase implements Renderable {
 						if (ph == null) {
 							ph = new PageAnnotationHelper(this);
 						}
-						f.setOwner(ph);
+						f.setPageRef(ph.getPage());
 						v.add(f);
 					}
 				} else {
@@ -546,7 +547,7 @@ public class PdfPage extends PageBase implements Renderable {
 					rootA.addChild(annot);
 					annot.linkReply(rootA, false);
 				} else {
-					rootA.addReply(annot.getInReplyTo(), annot);
+					rootA.addKeyed(annot.getDictionary().get("StateModel").asString(), annot);
 				}
 			}
 		}
@@ -837,7 +838,7 @@ public class PdfPage extends PageBase implements Renderable {
 		if (annotations != null) {
 			for (int i = 0; i < annotations.size(); i++) {
 				Annotation annot = (Annotation) annotations.get(i);
-				annot.refresh(dict);
+				annot.writeActions(dict);
 				
 				AnnotationRegistry.register(document.getWriter(), annot, document);
 			}
@@ -854,8 +855,8 @@ public class PdfPage extends PageBase implements Renderable {
 		if (acroForm == null) {
 			acroForm = document.createAcroForm();
 		}
-		TextFieldElement f = TextFieldElement.create(acroForm, null, s, boundingBox, getTopY(), getRotation());
-		acroForm.addField(document.getWriter(), document.getAcroFormRef(), f);
+		TextFieldWidget f = TextFieldWidget.createField(acroForm, null, null, s, boundingBox, 0, getRotation());
+		acroForm.registerField((CrossRefTable) document.getWriter(), null, f);
 		
 		if (f.getWidgets() != null && f.getWidgets().size() > 0) {
 			WidgetAnnotation ff = (WidgetAnnotation)f.getWidgets().get(0);
@@ -866,7 +867,7 @@ public class PdfPage extends PageBase implements Renderable {
 	}
 	
 	public Annotation addAnnotationWithResult(Annotation annot) throws PDFException {
-		Annotation cached = annot.getAnnotation();
+		Annotation cached = annot;
 		insertAnnotation(cached, true);
 		return cached;
 	}

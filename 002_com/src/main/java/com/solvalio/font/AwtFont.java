@@ -47,6 +47,7 @@ public class AwtFont extends FontBase {
 		derived.lastChar = lastChar;
 		derived.widths = widths;
 		derived.toUnicode = toUnicode;
+		derived.fontObject = fontObject;
 		return derived;
 	}
 
@@ -97,7 +98,7 @@ public class AwtFont extends FontBase {
 	}
 
 	@Override
-	public double getHeight() {
+	public double getLineHeight() {
 		return metrics().getHeight();
 	}
 

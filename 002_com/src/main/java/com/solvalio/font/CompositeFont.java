@@ -22,7 +22,9 @@ public class CompositeFont extends FontBase {
 		for (int i=0; i<fonts.length; i++)
 			derivedFonts[i] = fonts[i].deriveFont(fontSize);
 		
-		return new CompositeFont(getFontName(), fontSize, derivedFonts);
+		CompositeFont derived = new CompositeFont(getFontName(), fontSize, derivedFonts);
+		derived.fontObject = fontObject;
+		return derived;
     }
 
 	@Override
@@ -52,8 +54,8 @@ public class CompositeFont extends FontBase {
 	}
 	
 	@Override
-	public double getHeight() {
-		return fonts[0].getHeight ();
+	public double getLineHeight() {
+		return fonts[0].getLineHeight ();
 	}
 	
 	@Override

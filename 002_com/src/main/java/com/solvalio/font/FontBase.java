@@ -1,7 +1,11 @@
 package com.solvalio.font;
 
+import com.solvalio.core.fonts.encoding.FontCharset;
 import com.solvalio.destinations.GraphicsState;
+import com.solvalio.fonts.type3.Font2;
 import com.solvalio.graphics.font.FontDescriptor;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.render.font.FontLibrary;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.text.TextRun;
 import com.solvalio.render.font.cmap.GlyphMap;
@@ -14,8 +18,9 @@ import java.util.Vector;
  * A font as the renderer uses it: shows character codes at a size, measures them, and tells the
  * text they stand for. Widths given by the font dictionary (setWidths) win over the widths of
  * the glyphs; all widths and metrics are in text space, that is already scaled by the size.
+ * Annotations and form fields write text with the same fonts (Font2).
  */
-public abstract class FontBase {
+public abstract class FontBase implements Font2 {
 	/** The font descriptor, null when the font has none */
 	protected FontDescriptor fontInfo;
 	/** The code of widths[0] */
@@ -29,6 +34,10 @@ public abstract class FontBase {
 
 	private String fontName;
 	private GlyphMap glyphMap;
+	/** The font dictionary, null until set */
+	protected PdfObject fontObject;
+	/** The characters a Type 3 font encodes through its font file, null when not set */
+	protected FontCharset charset;
 
 	/**
 	 * @param fontName the PostScript name of the font
@@ -45,6 +54,28 @@ public abstract class FontBase {
 
 	public GlyphMap getGlyphMap() {
 		return glyphMap;
+	}
+
+	/**
+	 * The family the font belongs to, its name without a style suffix.
+	 */
+	public String getFamilyName() {
+		return FontLibrary.familyOf(getFontName());
+	}
+
+	/**
+	 * The java.awt style (Font.BOLD, Font.ITALIC) the font's name gives it.
+	 */
+	public int getStyle() {
+		return FontLibrary.styleOf(getFontName());
+	}
+
+	public PdfObject getFontObject() {
+		return fontObject;
+	}
+
+	public void setFontObject(PdfObject fontObject) {
+		this.fontObject = fontObject;
 	}
 
 	/**
@@ -69,7 +100,7 @@ public abstract class FontBase {
 	 */
 	public abstract double getCharWidth(char cid);
 
-	public abstract double getHeight();
+	public abstract double getLineHeight();
 
 	public abstract double getAscent();
 
@@ -162,6 +193,13 @@ public abstract class FontBase {
 	}
 
 	/**
+	 * Whether the font is one of the standard 14 fonts, not embedded.
+	 */
+	public boolean isStandardFont() {
+		return !isEmbedded() && FontLibrary.fullNameToAbbrev.containsKey(getFontName());
+	}
+
+	/**
 	 * The codes of the text in this font, one byte per character; a character with no code is
 	 * left out. A literal text is taken as the codes themselves.
 	 */
@@ -176,6 +214,37 @@ public abstract class FontBase {
 		for (int i = 0; i < bytes.length; i++)
 			bytes[i] = (byte) codes.charAt(i);
 		return bytes;
+	}
+
+	/**
+	 * The codes of the text in this font, one byte per character. A character with no code makes
+	 * the result null when strict, else it is left out.
+	 */
+	public byte[] encode(String text, boolean strict) {
+		for (int i = 0; strict && i < text.length(); i++) {
+			int code = codeOf(text.charAt(i));
+			if (code < 0 || code > 255)
+				return null;
+		}
+		return encodeText(text, false);
+	}
+
+	/**
+	 * @return false; a Type 3 font tells so itself.
+	 */
+	public boolean isType3() {
+		return false;
+	}
+
+	public void setCharset(FontCharset charset) {
+		this.charset = charset;
+	}
+
+	/**
+	 * @return null: the font keeps no font program of its own.
+	 */
+	public Object getFontFile() {
+		return null;
 	}
 
 	/**

@@ -112,6 +112,7 @@ public class Type3Font extends FontBase	{
     	newVersion.lastChar = lastChar;
     	newVersion.widths = widths;
     	newVersion.toUnicode = toUnicode;
+    	newVersion.fontObject = fontObject;
     	
     	return newVersion;
     }
@@ -298,7 +299,7 @@ public class Type3Font extends FontBase	{
      * @return font box height * font size
      */
     @Override
-    public double getHeight() {		
+    public double getLineHeight() {		
     	return fontBBox.getHeight () * getSize();
     }
 
@@ -413,6 +414,11 @@ public class Type3Font extends FontBase	{
     @Override
     public int getFontType () {
     	return 0;
+    }
+
+    @Override
+    public boolean isType3() {
+    	return true;
     }
     
     @Override

@@ -1,9 +1,9 @@
 package com.solvalio.layout;
 
 import com.solvalio.layout.attr.SectionItem;
-import com.solvalio.layout2.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout2.Flowable;
-import com.solvalio.layout2.text.TextLayoutException;
+import com.solvalio.paging.text.TextLayoutException;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.font.FontRenderContext;

@@ -1,8 +1,8 @@
 package com.solvalio.layout;
 
-import com.solvalio.layout.format.FontMetrics2;
-import com.solvalio.layout.text.Paragraph2;
-import com.solvalio.layout2.LayoutException;
+import com.solvalio.doc.text.FontMetrics2;
+import com.solvalio.model.table.Paragraph2;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.pdf.PDFException;
 
 /**

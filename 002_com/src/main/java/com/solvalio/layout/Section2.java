@@ -1,6 +1,6 @@
 package com.solvalio.layout;
 
-import com.solvalio.layout.format.Margins;
+import com.solvalio.layout.page.Margins;
 import com.solvalio.word.layout.OoxmlUtils;
 
 import java.util.List;

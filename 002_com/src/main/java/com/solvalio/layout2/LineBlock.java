@@ -2,7 +2,7 @@ package com.solvalio.layout2;
 
 import com.solvalio.doc.text.FontMetrics2;
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 
 import java.awt.Graphics2D;
 import java.util.List;

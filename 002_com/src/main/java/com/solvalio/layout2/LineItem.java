@@ -2,7 +2,7 @@ package com.solvalio.layout2;
 
 import com.solvalio.doc.text.FontMetrics2;
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text2.Line;
 
 import java.awt.Graphics2D;
@@ -11,7 +11,7 @@ import java.awt.Graphics2D;
  * One line placed in a box of the given width. Slack is the horizontal space the line leaves
  * unused.
  */
-public class LineItem implements com.solvalio.layout.Block {
+public class LineItem implements com.solvalio.paging.Block {
     
     protected Line content;
     protected float offsetX;
@@ -25,7 +25,7 @@ public class LineItem implements com.solvalio.layout.Block {
         this.content = content;
         this.offsetX = offsetX;
         this.width = width;
-        float lineWidth = this.content.getWidth();
+        float lineWidth = this.content.getLineOffset();
         // Slack is captured once: width 200 and line width 150 give slack 50.
         this.slack = this.width - lineWidth;
         this.style = style;
@@ -34,11 +34,11 @@ public class LineItem implements com.solvalio.layout.Block {
 
     public float getWidth() {
         // Includes the left offset, so right or center alignment increases the reported width.
-        return offsetX + content.getWidth();
+        return offsetX + content.getLineOffset();
     }
 
     public float getHeight() {
-        return content.getHeight();
+        return content.getLineWidth();
     }
 
     public void applyAlignment() {
@@ -74,12 +74,12 @@ public class LineItem implements com.solvalio.layout.Block {
     }
 
     public boolean isLineBreak() {
-        return content.isLineBreak();
+        return content.isJustified();
     }
 
     @Override
     public void paint(Graphics2D g, float x, float y, LayoutBuffer buffer) throws LayoutException {
-        this.content.paint(g, offsetX + x, y, buffer);
+        this.content.drawItems(g, offsetX + x, y, buffer);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.solvalio.layout2;
 
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 
 import java.awt.Graphics2D;
 
@@ -9,7 +9,7 @@ import java.awt.Graphics2D;
  * Adds vertical space above and below a block. Width is unchanged; for example, top 6, content 20
  * and bottom 4 give height 30.
  */
-public class PaddedBlock implements com.solvalio.layout.Block {
+public class PaddedBlock implements com.solvalio.paging.Block {
 
     private float top;
     private float bottom;

@@ -5,9 +5,9 @@ import com.solvalio.layout.measure.FixedWidth;
 import com.solvalio.layout.measure.NilWidth;
 import com.solvalio.layout.measure.PercentWidth;
 import com.solvalio.layout.measure.WidthSpec;
-import com.solvalio.doc.paragraph.FrameSpec;
-import com.solvalio.doc.paragraph.Paragraph2;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.docx.frame.FrameSpec;
+import com.solvalio.model.table.Paragraph2;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.table.CellBuilder;
 import com.solvalio.layout.table.LineBox;
 import com.solvalio.layout.table.Row;
@@ -42,7 +42,7 @@ public class ParagraphFlow extends Flowable {
     private float topOverhang;
     private float bottomOverhang;
 
-    public ParagraphFlow(FontRenderContext frc, Paragraph2 p, float pageHeight, float topMargin, float bottomMargin) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    public ParagraphFlow(FontRenderContext frc, Paragraph2 p, float pageHeight, float topMargin, float bottomMargin) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         
         if (frc == null || p == null) {
             throw new IllegalArgumentException("null params not allowed");
@@ -215,7 +215,7 @@ public class ParagraphFlow extends Flowable {
      * later failure to fit throws instead. Following frames are chained only while the current
      * frame finishes.
      */
-    public RowBlock layoutNext(float maxWidth, float maxHeight) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    public RowBlock layoutNext(float maxWidth, float maxHeight) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         if (this.finished) {
             // nothing left
             return null;
@@ -278,7 +278,7 @@ public class ParagraphFlow extends Flowable {
     /**
      * Rows are numbered from 0 in frame order. lastFrame keeps the last one, which frameAt uses.
      */
-    private Queue<Row> createFrames() throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    private Queue<Row> createFrames() throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         Queue<Row> frames = new LinkedList<Row>();
         
         this.lastFrame = null;
@@ -306,7 +306,7 @@ public class ParagraphFlow extends Flowable {
     
     
     @Override
-    public Block layout(float w, float h) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    public Block layout(float w, float h) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         return this.layoutNext(w, h);
     }
 

@@ -1,8 +1,8 @@
 package com.solvalio.layout2;
 
-import com.solvalio.doc.paragraph.Paragraph2;
+import com.solvalio.model.table.Paragraph2;
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.table.BorderStyle;
 import com.solvalio.layout.table.LineBox;
 
@@ -64,8 +64,8 @@ public class RowBlock extends Block {
         // A fresh border style on each paint. The inner border is the bottom edge between rows
         // until the last row.
         BorderStyle borderStyle = new BorderStyle();
-        borderStyle.enabled = true;
-        borderStyle.bottomBorder = style.getInnerBorder();
+        borderStyle.leading = true;
+        borderStyle.bottom = style.getInsideHorizontalBorder();
         
         float rx = x;
         float ry = y;
@@ -77,14 +77,14 @@ public class RowBlock extends Block {
             // Only the first row is marked first and gets the top border set.
             if (num == 1) {
                 borderStyle.first = true;
-                borderStyle.topBorder = style.getTopBorder();
+                borderStyle.top = style.getTopBorder();
             } else {
                 borderStyle.first = false;
             }
             // The last row takes the paragraph's bottom border, so a single row gets both top and
             // bottom borders.
             if (num == rows.size()) {
-                borderStyle.bottomBorder = style.getBottomBorder();
+                borderStyle.bottom = style.getBottomBorder();
             }
             // Rows are drawn at the caller's x and stacked by advancing y.
             row.draw(g, x, y, borderStyle, buffer);

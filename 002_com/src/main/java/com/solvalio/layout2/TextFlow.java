@@ -1,10 +1,10 @@
 package com.solvalio.layout2;
 
-import com.solvalio.doc.text.Alignment;
+import com.solvalio.docx.layout.Alignment;
 import com.solvalio.doc.text.AttributedText;
-import com.solvalio.doc.text.ChunkSource;
+import com.solvalio.format.content.ChunkSource;
 import com.solvalio.doc.text.FontMetrics2;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text2.Line;
 import com.solvalio.layout.text3.AlignedText;
 import com.solvalio.layout.text3.TextRun;
@@ -45,7 +45,7 @@ public class TextFlow extends Flowable {
         return finished;
     }
 
-    public MeasuredBlock layoutNext(float maxWidth, float maxHeight) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    public MeasuredBlock layoutNext(float maxWidth, float maxHeight) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         if (finished) {
             return null;
         } else {
@@ -58,13 +58,13 @@ public class TextFlow extends Flowable {
      * the right indent free. For example, maxWidth 500, indent 20 and right indent 10 give width
      * 470.
      */
-    private LinkedList<LineItem> buildLineItems(float maxWidth) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    private LinkedList<LineItem> buildLineItems(float maxWidth) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         LineState state = new LineState();
         state.items = new LinkedList<LineItem>();
-        state.chunks = new ChunkIterator(this.style.getChunks());
+        state.chunks = new ChunkIterator(this.style.getLines());
         
         // determine right edge
-        float right = this.style.getRightIndent();
+        float right = this.style.getIndentEnd();
 
         // first we need to handle any fixed length chunk at front of paragraph
         state.left = this.style.getFirstLineIndent();
@@ -73,7 +73,7 @@ public class TextFlow extends Flowable {
         this.addLineContent(state);
 
         // layout any left over content
-        state.left = this.style.getIndent();
+        state.left = this.style.getIndentStart();
         state.width = maxWidth - (state.left + right);
         this.fillRemaining(state);
         
@@ -83,7 +83,7 @@ public class TextFlow extends Flowable {
         return state.items;
     }
     
-    private void addChunks(LineState state) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    private void addChunks(LineState state) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         // we have fixed length chunks coming up, add them as a line item
         state.current = state.chunks.next();
         // Each empty-font chunk becomes its own line. The first chunk that is not one stays in
@@ -95,20 +95,20 @@ public class TextFlow extends Flowable {
         }
     }
     
-    private void addLineContent(LineState state) throws LayoutException, com.solvalio.layout.text2.LayoutException {
-        if (this.style.hasFixedChunks()) {
+    private void addLineContent(LineState state) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
+        if (this.style.hasNumbering()) {
             // we have fixed length chunks coming up, add them as a line item
             this.addChunks(state);
             
             // lay out the paragraph text as one run and decorate the line
-            AttributedText attrString = this.style.getText();
-            AttributedCharacterIterator styleIterator = attrString.getAttributedString().getIterator();
+            AttributedText attrString = this.style.getNumberingLabel();
+            AttributedCharacterIterator styleIterator = attrString.getText().getIterator();
             // The whole paragraph text is measured as one TextLayout, which feeds the decorated
             // first line.
             TextLayout runLayout = new TextLayout(styleIterator, this.fontContext);
             TextRun run = new TextRun(runLayout, styleIterator, this.fontContext);
             
-            this.textSource = new AlignedText(run, attrString.getSegments(), state.left, this.style.getScaling());
+            this.textSource = new AlignedText(run, attrString.getAlignment(), state.left, this.style.getShading());
 
             Line line = state.current.buildDecoratedLine(this.textSource, state.left, state.width);
             state.items.add(new LineItem(line, state.left, this.style, state.width, this));
@@ -127,7 +127,7 @@ public class TextFlow extends Flowable {
         }
     }
     
-    private void fillRemaining(LineState state) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    private void fillRemaining(LineState state) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         // Runs until the chunk iterator returns null. A null line is tolerated only while the
         // chunk still has segments, so each pass must make progress.
         while (state.current != null) {
@@ -212,7 +212,7 @@ public class TextFlow extends Flowable {
         }
     }
     
-    private LineBlock nextLine(float maxWidth, float maxHeight) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    private LineBlock nextLine(float maxWidth, float maxHeight) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         // layout all lines (of any height) in given width
         if (this.pendingItems == null) {
             this.pendingItems = this.buildLineItems(maxWidth);
@@ -248,18 +248,18 @@ public class TextFlow extends Flowable {
     }
 
     @Override
-    public Block layout(float w, float h) throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    public Block layout(float w, float h) throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         return this.layoutNext(w, h);
     }
 
     @Override
-    public float getPreferredWidth() throws LayoutException, com.solvalio.layout.text2.LayoutException {
+    public float getPreferredWidth() throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         float firstOffset = this.style.getFirstLineIndent();
-        float offset = this.style.getIndent();
+        float offset = this.style.getIndentStart();
         float maxWidth = 0;
         
         List<Line> lines = new ArrayList<Line>();
-        ChunkIterator chunks = new ChunkIterator(this.style.getChunks());
+        ChunkIterator chunks = new ChunkIterator(this.style.getLines());
         // The first chunk's first line uses the first-line indent, and everything after it uses
         // the regular indent.
         lines.addAll(chunks.next().buildLines(firstOffset, offset));
@@ -271,10 +271,10 @@ public class TextFlow extends Flowable {
         if (iterator.hasNext()) {
             // The width counts the indent: a 300-wide first line with a first-line indent of 36
             // gives 336.
-            maxWidth = iterator.next().getWidth() + firstOffset;
+            maxWidth = iterator.next().getLineOffset() + firstOffset;
         }
         while (iterator.hasNext()) {
-            maxWidth = Math.max(iterator.next().getWidth() + offset, maxWidth);
+            maxWidth = Math.max(iterator.next().getLineOffset() + offset, maxWidth);
         }
         
         return maxWidth;
@@ -284,7 +284,7 @@ public class TextFlow extends Flowable {
     public float gapAfter(Flowable prev) {
         if (prev == null) {
             // At the start of a sequence, space before applies unless it is suppressed.
-            if (this.style.isSpaceBeforeSuppressed()) {
+            if (this.style.isPageBreakBefore()) {
                 return 0;
             } else {
                 return this.style.getSpaceBefore();
@@ -303,7 +303,7 @@ public class TextFlow extends Flowable {
         // leaving 4.
         float gap = Math.max(lineSpacing, curr.getLineSpacing());
         String style = curr.getStyleName();
-        if (style != null && style.equals(this.style.getStyleName())) {
+        if (style != null && style.equals(this.style.getStyleId())) {
             // same style on both paragraphs
             if (this.style.isContextualSpacing()) {
                 // drop our own spacing between paragraphs of the same style
@@ -320,15 +320,15 @@ public class TextFlow extends Flowable {
     
     @Override
     public boolean isBlank() {
-        return this.style.isBlank();
+        return this.style.isSuppressLineNumbers();
     }
     
     public TextLayout createLayout() {
-        return new TextLayout(style.getAttributedString().getIterator(), this.fontContext);
+        return new TextLayout(style.createAttributedText().getIterator(), this.fontContext);
     }
     
     public String getStyleName() {
-        return this.style.getStyleName();
+        return this.style.getStyleId();
     }
     
     public float getLineSpacing() {
@@ -359,7 +359,7 @@ public class TextFlow extends Flowable {
          */
         private void advance() {
             if (this.sources.hasNext()) {
-                this.nextChunk = this.sources.next().createBuilder(fontContext, TextFlow.this);
+                this.nextChunk = this.sources.next().createLayout(fontContext, TextFlow.this);
             } else {
                 this.nextChunk = null;
             }

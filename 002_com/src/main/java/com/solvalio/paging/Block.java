@@ -7,6 +7,5 @@ import java.awt.Graphics2D;
  */
 public interface Block {
 	public void paint(Graphics2D g, float x, float y, LayoutBuffer layoutBuffer) throws LayoutException;
-	public float getTopOffset();
 	public float getHeight();
 }

@@ -3,7 +3,7 @@ package com.solvalio.paging;
 import com.solvalio.document.PdfPage;
 import com.solvalio.layout.Section2;
 import com.solvalio.layout.page.Margins;
-import com.solvalio.model.SectionProperties.VerticalAlignment;
+import com.solvalio.word.layout.OoxmlUtils.VerticalAlignment;
 
 import java.awt.Color;
 import java.awt.Font;

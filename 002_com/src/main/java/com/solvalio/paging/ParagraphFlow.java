@@ -1,9 +1,8 @@
 package com.solvalio.paging;
 
-import com.solvalio.layout.ContentBlock;
+import com.solvalio.layout.Block;
 import com.solvalio.layout.Section2;
 import com.solvalio.layout.page.Margins;
-import com.solvalio.paging.blocks.BlockLayout;
 import com.solvalio.layout2.Flowable;
 import com.solvalio.layout2.PaddedBlock;
 import com.solvalio.paging.text.TextLayoutException;
@@ -21,13 +20,13 @@ public class ParagraphFlow {
 	private Flowable current;
 	private Section2 section;
 	private FontRenderContext renderContext;
-	private Iterator<? extends ContentBlock> blocks;
+	private Iterator<? extends Block> blocks;
 	private boolean exhausted;
 	private final float pageWidth;
 	private final float leftMargin;
 	private final float rightMargin;
 
-	public ParagraphFlow(List<? extends ContentBlock> blocks,
+	public ParagraphFlow(List<? extends Block> blocks,
 			FontRenderContext renderContext, Section2 section) {
 		if (blocks == null || renderContext == null || section == null)
 			throw new IllegalArgumentException("null params not allowed");
@@ -54,7 +53,7 @@ public class ParagraphFlow {
 				exhausted = true;
 				return null;
 			}
-			ContentBlock block = blocks.next();
+			Block block = blocks.next();
 			current = block.layout(renderContext, pageWidth, leftMargin,
 					rightMargin);
 		}
@@ -72,7 +71,7 @@ public class ParagraphFlow {
 			float gap = current.gapAfter(prev);
 			// The gap before this piece is subtracted from the height offered. A piece is
 			// therefore laid out only if it fits together with its spacing.
-			BlockLayout ret = current.layout(lineWidth, heightLeft - gap);
+			com.solvalio.layout2.Block ret = current.layout(lineWidth, heightLeft - gap);
 			prev = current;
 			if (ret != null) {
 				sawAny = true;
@@ -99,7 +98,7 @@ public class ParagraphFlow {
 		if (!flowable.isComplete())
 			return false;
 		if (blocks.hasNext()) {
-			ContentBlock block = blocks.next();
+			Block block = blocks.next();
 			current = block.layout(renderContext, pageWidth, leftMargin,
 					rightMargin);
 			return true;

@@ -22,8 +22,13 @@ public class PageSettings {
 	/**
 	 * Derived once per instance from the library default font at 11 points.
 	 */
-	private Font font = com.solvalio.document.Fonts.defaultFont.deriveFont(Font.PLAIN, 11f);
+	private Font font = com.solvalio.document.fonts.standard.DefaultFonts.create(11f);
 	private Character pageBreakCharacter = new Character((char) 12); // Form feed
+	/**
+	 * An image file drawn under the text of each page, scaled to the page size.
+	 */
+	private boolean useBackground = false;
+	private String backgroundFile = null;
 	
 	
 	public double getPageWidth() {
@@ -123,6 +128,16 @@ public class PageSettings {
 
 	public void setPageBreakCharacter(Character pageBreakCharacter) {
 		this.pageBreakCharacter = pageBreakCharacter;
+	}
+
+
+	public boolean useBackground() {
+		return useBackground;
+	}
+
+
+	public String getBackgroundFile() {
+		return backgroundFile;
 	}
 	
 }

@@ -99,7 +99,7 @@ public class DocxRunProperties implements RunProperties {
 	 */
 	public String asciiFont() {
 		if (fonts.isSetAsciiTheme()) {
-			return theme.getThemeColor(fonts.getAsciiTheme());
+			return theme.getThemeFont(fonts.getAsciiTheme());
 		} 
 		if (fonts.isSetAscii()) {
 			return fonts.getAscii();
@@ -109,7 +109,7 @@ public class DocxRunProperties implements RunProperties {
 
 	public String hAnsiFont() {
 		if (fonts.isSetHAnsiTheme()) {
-			return theme.getThemeColor(fonts.getHAnsiTheme());
+			return theme.getThemeFont(fonts.getHAnsiTheme());
 		}
 		if (fonts.isSetHAnsi()) {
 			return fonts.getHAnsi();
@@ -119,7 +119,7 @@ public class DocxRunProperties implements RunProperties {
 
 	public String complexScriptFont() {
 		if (fonts.isSetCstheme()) {
-			return theme.getThemeColor(fonts.getCstheme());
+			return theme.getThemeFont(fonts.getCstheme());
 		}
 		if (fonts.isSetCs()) {
 			return fonts.getCs();
@@ -129,7 +129,7 @@ public class DocxRunProperties implements RunProperties {
 
 	public String eastAsiaFont() {
 		if (fonts.isSetEastAsiaTheme()) {
-			return theme.getThemeColor(fonts.getEastAsiaTheme());
+			return theme.getThemeFont(fonts.getEastAsiaTheme());
 		}
 		if (fonts.isSetEastAsia()) {
 			return fonts.getEastAsia();

@@ -1,10 +1,10 @@
 package com.solvalio.cli;
 
 import com.solvalio.common.files.FileSearch;
-import com.solvalio.licensing.Log;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.PasswordHolder;
+import com.solvalio.pdf.StringArrayHolder;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 
 import java.io.BufferedReader;
@@ -26,7 +26,7 @@ public class SecureCli {
 			activateLicense(args[2]);
 		}
 
-		if (licenseStatus != Log.LICENSED) {
+		if (licenseStatus != ErrorReporter.FULL_LICENSE) {
 			System.out.println("Demo"); //$NON-NLS-1$
 		} else {
 			System.out.println("Licensed"); //$NON-NLS-1$
@@ -41,8 +41,8 @@ public class SecureCli {
 	 * @return true if the key is valid, false otherwise
 	 */
 	private static boolean activateLicense(String key) {
-		if (Log.checkKey(key, (byte) 29)) {
-			licenseStatus = Log.LICENSED;
+		if (ErrorReporter.validateKey(key, (byte) 29)) {
+			licenseStatus = ErrorReporter.FULL_LICENSE;
 			return true;
 		}
 
@@ -104,14 +104,14 @@ public class SecureCli {
 					}
 
 					// create document and set permission passwords
-					com.solvalio.db.SecureDocument document = new com.solvalio.db.SecureDocument(filePath, new PasswordHolder(
+					com.solvalio.secure.SecureDocument document = new com.solvalio.secure.SecureDocument(filePath, new StringArrayHolder(
 							options.currentOpenPassword));
 					// Clearing uses only the current permissions password. The new passwords and
 					// permission flags are ignored.
 					if (options.clearSecurity) {
-						document.removeSecurity(options.currentPermPassword);
+						document.resetPasswordPermissions(options.currentPermPassword);
 					} else {
-						document.setSecurity(options.permissionsPassword, options.openPassword, options.permissions,
+						document.applyPasswordPermissions(options.permissionsPassword, options.openPassword, options.permissions,
 								options.currentPermPassword, 1);
 					}
 
@@ -135,7 +135,7 @@ public class SecureCli {
 					}
 					boolean doSave = confirmOverwrite(new File(outFilePath), options.overwrite);
 					if (doSave) {
-						document.save(outFilePath);
+						document.saveToFile(outFilePath);
 					}
 				} catch (PDFException e) {
 					// With -switch the run stops at the first failure with -2.
@@ -313,7 +313,7 @@ public class SecureCli {
 	}
 
 	private static void printUsage() {
-		System.out.println(com.solvalio.db.SecureDocument.getVersionString());
+		System.out.println(com.solvalio.secure.SecureDocument.getVersionString());
 		System.out.println("Usage:   jPDFSecureCLI [options...] [files...]"); //$NON-NLS-1$
 		System.out.println();
 		System.out.println("Options: "); //$NON-NLS-1$

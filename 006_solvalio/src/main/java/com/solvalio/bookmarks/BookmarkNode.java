@@ -19,7 +19,7 @@ import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.document.Destination;
-import com.solvalio.destinations.NamedDestinations;
+import com.solvalio.document.Destinations;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
@@ -99,14 +99,14 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	 * First/Next links is read only once.
 	 */
 	public BookmarkNode(BookmarkNode parent, PdfDictionary mainDict, PdfDictionary catalog,
-			DocumentModel pages, NamedDestinations rctx, LayerManager pageSource,
+			DocumentModel pages, Destinations rctx, LayerManager pageSource,
 			boolean pdf) throws PDFException {
 		this(parent, mainDict, catalog, pages, rctx, pageSource, pdf,
 				Collections.newSetFromMap(new IdentityHashMap()));
 	}
 
 	private BookmarkNode(BookmarkNode parent, PdfDictionary mainDict, PdfDictionary catalog,
-			DocumentModel pages, NamedDestinations rctx, LayerManager pageSource,
+			DocumentModel pages, Destinations rctx, LayerManager pageSource,
 			boolean pdf, Set visited) throws PDFException {
 		this(parent);
 		// This node is marked as visited before its children are walked, so a child that links
@@ -178,7 +178,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 	 * An "A" entry takes precedence; Dest is read only when there is no A. A Dest that resolves to
 	 * no page adds no action.
 	 */
-	private void loadActions(PdfDictionary mainDict, NamedDestinations rctx, LayerManager pageSource) throws PDFException{
+	private void loadActions(PdfDictionary mainDict, Destinations rctx, LayerManager pageSource) throws PDFException{
 		PdfDictionary a = (PdfDictionary) mainDict.get("A"); //$NON-NLS-1$
 		PdfObject dest = mainDict.get("Dest"); //$NON-NLS-1$
 		
@@ -190,7 +190,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			}
 			
 		} else if (dest != null) {
-			Destination d = rctx.resolveDest(dest);
+			Destination d = rctx.getDestination(dest);
 			Integer pageIx = d != null ? d.getPageIndex() : null;
 			if (pageIx != null) {
 				actions.add(new GoToAction(pageIx
@@ -350,7 +350,7 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 
 	// Copies the children of another node under this node.
 	public void copyChildren(DocumentModel savePages, BookmarkNode inputParent,
-			Hashtable pageXref, NamedDestinations rctx, LayerManager pageSource) throws PDFException {
+			Hashtable pageXref, Destinations rctx, LayerManager pageSource) throws PDFException {
 		// Each copied dictionary loses Parent so it no longer points into the source tree. Its
 		// page references are remapped through pageXref, and linkSiblings sets the new Parent.
 		for (int i = 0; i < inputParent.getChildCount(); i++) {

@@ -1,12 +1,12 @@
 package com.solvalio.pdfPrint;
 
-import com.solvalio.page.PageDocument;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfPage;
 import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.g.PageInfo;
 
 import java.applet.Applet;
 import java.awt.Graphics;
@@ -30,7 +30,7 @@ public class PDFPrint implements Printable
 	 * Assigned once in every constructor and never reassigned. Every instance method delegates to
 	 * it, so a constructor that throws leaves no usable object.
 	 */
-	private PageDocument document;
+	private PdfDocument document;
 	
 	
 	/**
@@ -43,7 +43,7 @@ public class PDFPrint implements Printable
 	 * was an invalid PDF document
 	 */
 	public PDFPrint(String filename, IPassword password) throws PDFException{
-		document = new PageDocument(filename, password);
+		document = new PdfDocument(filename, password::getPasswords);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class PDFPrint implements Printable
 	 * was an invalid PDF document
 	 */
 	public PDFPrint(InputStream inputStream, IPassword password) throws PDFException{
-		document = new PageDocument(inputStream, password);
+		document = new PdfDocument(inputStream, password::getPasswords);
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class PDFPrint implements Printable
 	 * or the file was an invalid PDF document
 	 */
 	public PDFPrint(URL url, IPassword password) throws PDFException {
-		document = new PageDocument(url, password);
+		document = new PdfDocument(url, password::getPasswords);
 	}
 	
     /**
@@ -83,9 +83,9 @@ public class PDFPrint implements Printable
 	public static void print(String filename, PrintSettings printerSettings, IPassword password) throws PrinterException, PDFException {
 		// Each call opens and parses the file again and keeps no reference afterwards. Callers
 		// printing the same file repeatedly should build one PDFPrint instead.
-		PageDocument doc = new PageDocument(filename, password);
+		PdfDocument doc = new PdfDocument(filename, password::getPasswords);
 
-		doc.printAll(printerSettings);
+		doc.print(printerSettings);
 	}
 	
     /**
@@ -108,7 +108,7 @@ public class PDFPrint implements Printable
 	 * and other settings regarding the content itself
 	 */
 	public void print(PrintSettings printerSettings) throws PDFPermissionException, PrinterException{
-		document.printAll(printerSettings);
+		document.print(printerSettings);
 	}
 	
 	/**
@@ -169,10 +169,10 @@ public class PDFPrint implements Printable
 	 * straight to getPage, which the signature declares may throw IndexOutOfBoundsException.
 	 */
 	public PageFormat getPageFormat(int pageNumber) throws IndexOutOfBoundsException {
-		PageInfo pinfo = document.getPage(pageNumber);
+		PdfPage pinfo = document.getPage(pageNumber);
 		Paper paper = new Paper();
-		paper.setSize(pinfo.getSize().getWidth(), pinfo.getSize().getHeight());
-		paper.setImageableArea(pinfo.getImageableX(), pinfo.getImageableY(), pinfo.getImageableWidth(), pinfo.getImageableHeight());
+		paper.setSize(pinfo.getPageWidth(), pinfo.getPageHeight());
+		paper.setImageableArea(pinfo.getCropX(), pinfo.getCropY(), pinfo.getCropWidth(), pinfo.getCropHeight());
 		PageFormat pageFormat = new PageFormat();
 		pageFormat.setPaper(paper);
 		return pageFormat;
@@ -189,7 +189,7 @@ public class PDFPrint implements Printable
 	 */
 	public boolean isPrintAllowed(){
 		// Reflects the permissions granted by the password used when the document was opened.
-		return document.getPermissions().isPrintAllowed();
+		return document.getPermissions().isPrintAllowed(false);
 	}
 	
 	/**

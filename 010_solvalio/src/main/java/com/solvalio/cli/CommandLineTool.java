@@ -1,8 +1,8 @@
 package com.solvalio.cli;
 
-import com.solvalio.license.LicenseManager;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.PDFPassword;
+import com.solvalio.pdf.StringArrayHolder;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfProcess.files.FileLister;
@@ -32,7 +32,7 @@ public class CommandLineTool {
 		if (args.length == 3 && "-key".equals(args[1])) //$NON-NLS-1$
 			activateLicense(args[2]);
 
-		if (licenseState != LicenseManager.LICENSED)
+		if (licenseState != ErrorReporter.FULL_LICENSE)
 			System.out.println("Demo"); //$NON-NLS-1$
 		else
 			System.out.println("Licensed"); //$NON-NLS-1$
@@ -43,8 +43,8 @@ public class CommandLineTool {
 
 	private static boolean activateLicense(String licenseKey) {
 		// Product code 29 is specific to this tool.
-		if (LicenseManager.validateKey(licenseKey, (byte) 29)) {
-			licenseState = LicenseManager.LICENSED;
+		if (ErrorReporter.validateKey(licenseKey, (byte) 29)) {
+			licenseState = ErrorReporter.FULL_LICENSE;
 			return true;
 		};
 
@@ -71,7 +71,7 @@ public class CommandLineTool {
 					}
 					
 					// Without -curropenpwd the password string passed here is null.
-					SecureDocument doc = new SecureDocument(inputFile, new PDFPassword(options.currentOpenPassword));
+					SecureDocument doc = new SecureDocument(inputFile, new StringArrayHolder(options.currentOpenPassword));
 
 					if (options.clearSecurity) {
 						doc.resetPasswordPermissions(options.currentPermissionsPassword);

@@ -1,14 +1,15 @@
 package com.solvalio.fields;
 
-import com.solvalio.license.KeyRequestTool;
-import com.solvalio.license.LicenseManager;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.keygen.KeyRequestTool;
+import com.solvalio.logging.Logger;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.DocumentInfo;
-import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.errors.PDFErrorHandling;
 import com.solvalio.pdf.form.FormField;
-import com.solvalio.pdf.version.VersionInfo;
-import com.solvalio.pdfProcess.PDFDocument;
+import com.solvalio.pdf.version.BuildVersion;
 import com.solvalio.pdfViewer.licensing.DocumentLicenser;
 
 import java.applet.Applet;
@@ -27,7 +28,7 @@ public class FormDocument {
 	 * of the key request and jar files.
 	 */
 	private static final String productName = "jPDFFields"; //$NON-NLS-1$
-	private static final String fullVersion = productName + " " + VersionInfo.VERSION; //$NON-NLS-1$
+	private static final String fullVersion = productName + " " + BuildVersion.fullVersion; //$NON-NLS-1$
 	/**
 	 * getVersionString returns this until a key is accepted. It is fullVersion with " - Demo
 	 * Version" appended.
@@ -37,7 +38,7 @@ public class FormDocument {
 	/**
 	 * PDF Document encompassing all the information
 	 */
-	private PDFDocument document;
+	private PdfDocument document;
 
 	/**
 	 * License state shared by all instances, set when a valid key is activated.
@@ -59,8 +60,8 @@ public class FormDocument {
 	 * @throws PDFException
 	 *             when any error is encountered opening the file
 	 */
-	public FormDocument(InputStream stream, IPassword userPassword) throws PDFException {
-		document = new PDFDocument(stream, userPassword);
+	public FormDocument(InputStream stream, StringArrayProvider userPassword) throws PDFException {
+		document = new PdfDocument(stream, userPassword);
 
 		// The license is applied before loadAnnotations, so the annotations load with the state
 		// already set on the document. The state is read only here, so a later activation does not
@@ -82,8 +83,8 @@ public class FormDocument {
 	 * @throws PDFException
 	 *             when any error is encountered opening the file
 	 */
-	public FormDocument(String fileName, IPassword userPassword) throws PDFException {
-		document = new PDFDocument(fileName, userPassword);
+	public FormDocument(String fileName, StringArrayProvider userPassword) throws PDFException {
+		document = new PdfDocument(fileName, userPassword);
 
 		// Same order as the stream constructor: the license state first, then the annotations.
 		DocumentLicenser.applyLicenseState(document, licenseState);
@@ -101,8 +102,8 @@ public class FormDocument {
 	 * @throws PDFException
 	 *             when any error is encountered opening the file
 	 */
-	public FormDocument(URL url, IPassword userPassword) throws PDFException {
-		document = new PDFDocument(url, userPassword);
+	public FormDocument(URL url, StringArrayProvider userPassword) throws PDFException {
+		document = new PdfDocument(url, userPassword);
 
 		// Same order as the stream constructor: the license state first, then the annotations.
 		DocumentLicenser.applyLicenseState(document, licenseState);
@@ -115,11 +116,11 @@ public class FormDocument {
 	 */
 	public void closeDocument() {
 		try {
-			document.getPDFSource().getContent().close();
+			document.getDataSource().getData().release();
 		} catch (IOException e) {
 			// An IOException on close is logged and swallowed, so callers get no signal that the
 			// close failed.
-			LicenseManager.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -139,7 +140,7 @@ public class FormDocument {
 	 */
 	public static String getVersionString() {
 		// Any state other than LICENSED reports the demo string, including the initial -1.
-		if (licenseState != LicenseManager.LICENSED)
+		if (licenseState != ErrorReporter.FULL_LICENSE)
 			return demoVersion;
 		else
 			return fullVersion;
@@ -163,7 +164,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return;
 
-		document.getAcroForm().exportAsFDF(os, pdfFileName, allfields);
+		document.getAcroForm().writeFdf(os, pdfFileName, allfields);
 	}
 
 	/**
@@ -183,7 +184,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return;
 
-		document.getAcroForm().exportAsFDF(fileName, allFields);
+		document.getAcroForm().saveFdf(fileName, allFields);
 	}
 
 	/**
@@ -202,7 +203,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return;
 
-		document.getAcroForm().exportAsXFDF(os, pdfFileName, allfields);
+		document.getAcroForm().writeXfdf(os, pdfFileName, allfields);
 	}
 
 	/**
@@ -220,7 +221,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return;
 
-		document.getAcroForm().exportAsXFDF(fileName, allFields);
+		document.getAcroForm().saveXfdf(fileName, allFields);
 	}
 
 	/**
@@ -238,7 +239,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return;
 
-		document.getAcroForm().exportAsXDP(filename, allFields);
+		document.getAcroForm().saveXdp(filename, allFields);
 	}
 
 	/**
@@ -258,7 +259,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return;
 
-		document.getAcroForm().exportAsXDP(os, pdfFileName, allFields);
+		document.getAcroForm().writeXdp(os, pdfFileName, allFields);
 	}
 
 	/**
@@ -307,7 +308,7 @@ public class FormDocument {
 	public void saveToFile(String pathFile) throws IOException, PDFException {
 		// With no document the save is skipped without error, so no file is written.
 		if (document != null)
-			document.saveDocument(pathFile);
+			document.saveToFile(pathFile);
 	}
 
 	/**
@@ -323,7 +324,7 @@ public class FormDocument {
 	public void saveToStream(OutputStream out) throws IOException, PDFException {
 		// With no document the stream receives nothing and no error is raised.
 		if (document != null)
-			document.saveDocument(out);
+			document.save(out);
 	}
 
 	/**
@@ -337,10 +338,10 @@ public class FormDocument {
 	public static boolean activateLicenseForApplet(String key, Applet applet) {
 		// Product code 21 must match the code that FormDocumentLauncher passes. The plain
 		// activateLicense uses the same code.
-		if (LicenseManager.validateAppletKey(key, (byte) 21, applet)) {
+		if (ErrorReporter.validateKey(key, (byte) 21, applet)) {
 			// The field is static, so it applies to FormDocument instances constructed afterwards.
 			// A rejected key leaves the state as it was.
-			licenseState = LicenseManager.LICENSED;
+			licenseState = ErrorReporter.FULL_LICENSE;
 			return true;
 		};
 		
@@ -356,10 +357,10 @@ public class FormDocument {
 	 * @return true if the provided key is valid, false otherwise.
 	 */
 	public static boolean activateLicense(String key) {
-		if (LicenseManager.validateKey(key, (byte) 21)) {
+		if (ErrorReporter.validateKey(key, (byte) 21)) {
 			// The field is static, so it applies to FormDocument instances constructed afterwards.
 			// A rejected key leaves the state as it was.
-			licenseState = LicenseManager.LICENSED;
+			licenseState = ErrorReporter.FULL_LICENSE;
 			return true;
 		};
 		
@@ -377,7 +378,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return false;
 		
-		return document.getAcroForm().hasXFA();
+		return document.getAcroForm().isXfaPresent();
 	}
 
 	/**
@@ -391,7 +392,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return false;
 		
-		return document.getAcroForm().isXFAStatic();
+		return document.getAcroForm().isXfaStatic();
 	}
 
 	/**
@@ -405,7 +406,7 @@ public class FormDocument {
 		if (document == null || document.getAcroForm() == null)
 			return false;
 			
-		return document.getAcroForm().isXFADynamic();
+		return document.getAcroForm().isXfaDynamic();
 	}
 
 	/**
@@ -432,7 +433,7 @@ public class FormDocument {
 		// With no form this returns null, so a null result alone does not show that the name was
 		// looked up.
 		if (document != null && document.getAcroForm() != null)
-			return document.getAcroForm().getField(fullQualifiedName);
+			return document.getAcroForm().getFieldByName(fullQualifiedName);
 		
 		return null;
 	}
@@ -448,7 +449,7 @@ public class FormDocument {
 		// With no form the import is skipped silently and the stream is neither read nor closed
 		// here.
 		if (document != null && document.getAcroForm() != null)
-			document.getAcroForm().importFDF(fdfIs);
+			document.getAcroForm().loadFdfStream(fdfIs);
 	}
 
 	/**
@@ -461,7 +462,7 @@ public class FormDocument {
 	public void importFDF2(String filePath) throws PDFException {
 		// With no form the import is skipped silently; the file is not opened.
 		if (document != null && document.getAcroForm() != null)
-			document.getAcroForm().importFDF(filePath);
+			document.getAcroForm().loadFdf(filePath);
 	}
 
 	/**
@@ -490,7 +491,7 @@ public class FormDocument {
 	public void importXDP2(String xdpFilePath) throws PDFException, IOException {
 		// With no form the import is skipped silently; the file is not opened.
 		if (document != null && document.getAcroForm() != null)
-			document.getAcroForm().importXDP(xdpFilePath);
+			document.getAcroForm().loadXdpFile(xdpFilePath);
 	}
 
 	/**
@@ -505,7 +506,7 @@ public class FormDocument {
 		// With no form the import is skipped silently and the stream is neither read nor closed
 		// here.
 		if (document != null && document.getAcroForm() != null)
-			document.getAcroForm().importXDP(xdpFileIs);
+			document.getAcroForm().loadXdp(xdpFileIs);
 	}
 
 	/**
@@ -560,7 +561,7 @@ public class FormDocument {
 	 * @throws PDFException 
 	 */
 	public boolean usePermissionsPassword(String permissionsPassword) throws PDFException {
-		return document.usePermissionsPassword(permissionsPassword);
+		return document.authenticate(permissionsPassword);
 	}
 
 	/**
@@ -574,7 +575,7 @@ public class FormDocument {
 
 	/**
 	 * This is package-private; code in other packages reaches it through FormFieldsBridge. Any
-	 * value is accepted, and only LicenseManager.LICENSED counts as licensed.
+	 * value is accepted, and only ErrorReporter.FULL_LICENSE counts as licensed.
 	 */
 	static void setLicenseState(int licensetype)  {
 		licenseState = licensetype;
@@ -585,10 +586,10 @@ public class FormDocument {
 	 */
 	public static class FormDocumentLauncher extends KeyRequestTool {
 		public static void main(String[] args) {
-			// The arguments are the product name, a release label, a further fixed string, product
+			// The arguments are the product name with its release label and patch number, product
 			// code 21, and the derived names "jPDFFields.keyreq" and "jPDFFields.jar". The code
 			// must match activateLicense.
-			new FormDocumentLauncher().process(args, productName, "v2020R2", "08", //$NON-NLS-1$ //$NON-NLS-2$
+			new FormDocumentLauncher().runCommand(args, productName + " v2020R2.08", //$NON-NLS-1$
 					(byte) 21, productName + ".keyreq", productName + ".jar"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}

@@ -1,7 +1,8 @@
 package com.solvalio.pdfEditor;
 
-import com.solvalio.license.KeyInfo;
-import com.solvalio.license.LicenseUtil;
+import com.solvalio.keygen.KeyRequestTool;
+import com.solvalio.logging.Logger;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdfEditor.select.ContentSelectTool;
 import com.solvalio.pdfEditor.select.PgoManager;
 import com.solvalio.pdfEditor.select.PropertiesToolbarManager;
@@ -56,7 +57,7 @@ import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.pdfNotes.settings.RedactionTool;
 import com.solvalio.pdfNotes.toolbar.PropertiesToolbarManagerBase;
 import com.solvalio.pdfNotes.tools.AnnotDrawTool;
-import com.solvalio.pdfProcess.PDFDocument;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.pdfProcess.PDFDocumentAccess;
 import com.solvalio.pdfProcess.PDFPage;
 import com.solvalio.pdfViewer.ViewerLicense;
@@ -130,7 +131,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	private CompareSplitViewer compareSplitViewer;
 
 	public static String getVersion() {
-		return keyState != LicenseUtil.validState ? DEMO_VERSION_STRING : VERSION_STRING;
+		return keyState != ErrorReporter.FULL_LICENSE ? DEMO_VERSION_STRING : VERSION_STRING;
 	}
 
 	/**
@@ -138,8 +139,8 @@ public class PDFEditorBean extends PDFNotesBean {
 	 * makes getVersion report the demo string.
 	 */
 	public static boolean setKey(String key) {
-		boolean ok = LicenseUtil.checkKey(key, (byte) 30);
-		keyState = ok ? LicenseUtil.validState : -1;
+		boolean ok = ErrorReporter.validateKey(key, (byte) 30);
+		keyState = ok ? ErrorReporter.FULL_LICENSE : -1;
 
 		PDFDocumentAccess.setKeyState(keyState);
 		NotesLicense.setKeyState(keyState);
@@ -149,8 +150,8 @@ public class PDFEditorBean extends PDFNotesBean {
 	}
 
 	public static boolean setAppletKey(String key, Applet applet) {
-		boolean ok = LicenseUtil.checkAppletKey(key, (byte) 30, applet);
-		keyState = ok ? LicenseUtil.validState : -1;
+		boolean ok = ErrorReporter.validateKey(key, (byte) 30, applet);
+		keyState = ok ? ErrorReporter.FULL_LICENSE : -1;
 
 		PDFDocumentAccess.setKeyState(keyState);
 		NotesLicense.setKeyState(keyState);
@@ -160,8 +161,8 @@ public class PDFEditorBean extends PDFNotesBean {
 	}
 
 	public static boolean setWebstartKey(String key) {
-		boolean ok = LicenseUtil.checkWebstartKey(key, (byte) 30);
-		keyState = ok ? LicenseUtil.validState : -1;
+		boolean ok = ErrorReporter.validateKey(key, (byte) 30);
+		keyState = ok ? ErrorReporter.FULL_LICENSE : -1;
 
 		PDFDocumentAccess.setKeyState(keyState);
 		NotesLicense.setKeyState(keyState);
@@ -171,8 +172,8 @@ public class PDFEditorBean extends PDFNotesBean {
 	}
 
 	@Override
-	public PDFDocument getDocument() {
-		return (PDFDocument) super.getDocument();
+	public PdfDocument getDocument() {
+		return (PdfDocument) super.getDocument();
 	}
 
 	@Override
@@ -413,7 +414,7 @@ public class PDFEditorBean extends PDFNotesBean {
 				super.paste();
 			}
 		} catch (Exception e) {
-			LicenseUtil.logError(e);
+			Logger.logError(e);
 			DialogUtil.showError(this, Messages.bundle.getString("Paste"), e.getMessage(), e);//$NON-NLS-1$ 
 		}
 	}
@@ -509,7 +510,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 	void applyRedactions(ProgressTracker progress) throws PDFException {
 
-		PDFDocument doc = getDocument();
+		PdfDocument doc = getDocument();
 
 		if (doc == null) {
 			return;
@@ -567,7 +568,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	 * Apply a single redaction annotation to its page.
 	 */
 	public void applyRedactionAnnotation(Redaction pr) throws PDFException {
-		PDFDocument doc = getDocument();
+		PdfDocument doc = getDocument();
 
 		if (doc == null) {
 			return;
@@ -654,7 +655,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 			return true;
 		} catch (Throwable t) {
-			LicenseUtil.logError(t);
+			Logger.logError(t);
 			showError(NotesMessages.bundle.getString("ErrorApplyingProfile"), t); //$NON-NLS-1$
 			return false;
 		}
@@ -727,7 +728,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	 * @param document
 	 *            A second document to compare against
 	 */
-	private void startCompareOverlay(CompareOverlayOptions options, final PDFDocument document) {
+	private void startCompareOverlay(CompareOverlayOptions options, final PdfDocument document) {
 
 		// Close any open overlap comparison windows
 		if (compareOverlayViewer != null) {
@@ -814,7 +815,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	 * Get the document we're comparing against
 	 * @return null if no comparison is running
 	 */
-	public PDFDocument getCompareDocument() {
+	public PdfDocument getCompareDocument() {
 		if (compareOverlayViewer != null) {
 			return compareOverlayViewer.getCompareDocument();
 		} else if (compareSideBySideViewer != null) {
@@ -893,7 +894,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		return ok;
 	}
 	
-	public void startCompare(final PDFDocument document, int mode, CompareOverlayOptions options) {
+	public void startCompare(final PdfDocument document, int mode, CompareOverlayOptions options) {
 		// Missing options are replaced with defaults and stored before the mode is dispatched, so
 		// getOverlayOptions and printing see the same options as the viewer.
 		if (options == null) options = new CompareOverlayOptions();
@@ -977,7 +978,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		return renderState instanceof OutputPreviewState;
 	}
 	
-	private void startCompareSideBySide(PDFDocument compareDocument){
+	private void startCompareSideBySide(PdfDocument compareDocument){
 		compareSideBySideViewer = new CompareSideBySideViewer(this, compareDocument);
 		applyViewState(new SideBySideState());
 		((PDFEditorBean)compareSideBySideViewer.getEditorBean()).applyViewState(new SideBySideState());
@@ -1094,10 +1095,10 @@ public class PDFEditorBean extends PDFNotesBean {
 		PDFEditorBean.keyState = keyState;
 	}
 	
-	public static class KeyInfoEditor extends KeyInfo{
+	public static class KeyInfoEditor extends KeyRequestTool{
 	    public static void main(String[] args){
 	        final KeyInfoEditor kieb = new KeyInfoEditor();
-	        kieb.process(args, PRODUCT_NAME, "v2020R2", "08", (byte) 30, //$NON-NLS-1$ //$NON-NLS-2$
+	        kieb.runCommand(args, PRODUCT_NAME + " v2020R2.08", (byte) 30, //$NON-NLS-1$
 	                "jPDFEditor.keyreq", "jPDFEditor.jar"); //$NON-NLS-1$ //$NON-NLS-2$
 	    }
 	}	

@@ -1,17 +1,19 @@
 package com.solvalio.secure;
 
-import com.solvalio.license.KeyRequestTool;
-import com.solvalio.license.LicenseManager;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.keygen.KeyRequestTool;
+import com.solvalio.logging.Logger;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.DocumentInfo;
-import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.SigningInformation;
-import com.solvalio.pdf.form.AcroForm;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.form.SignatureField;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.permissions.PasswordPermissions;
-import com.solvalio.pdf.version.VersionInfo;
-import com.solvalio.pdfProcess.PDFDocument;
+import com.solvalio.pdf.version.BuildVersion;
 import com.solvalio.pdfViewer.licensing.DocumentLicenser;
 
 import java.applet.Applet;
@@ -32,7 +34,7 @@ public class SecureDocument {
 	 * of the key request and jar files.
 	 */
 	private static final String productName = "jPDFSecure"; //$NON-NLS-1$
-	private static final String fullVersion = productName + " " + VersionInfo.VERSION; //$NON-NLS-1$
+	private static final String fullVersion = productName + " " + BuildVersion.fullVersion; //$NON-NLS-1$
 	/**
 	 * getVersionString returns this until a key is accepted. It is fullVersion with " - Demo
 	 * Version" appended.
@@ -42,7 +44,7 @@ public class SecureDocument {
 	/**
 	 * PDF Document encompassing all the information
 	 */
-	private PDFDocument document;
+	private PdfDocument document;
 
 	/**
 	 * License state shared by all instances, set when a valid key is activated.
@@ -59,8 +61,8 @@ public class SecureDocument {
 	 * @throws PDFException
 	 *             when any error is encountered opening the file
 	 */
-	public SecureDocument(String pathFile, IPassword userPassword) throws PDFException {
-		document = new PDFDocument(pathFile, userPassword);
+	public SecureDocument(String pathFile, StringArrayProvider userPassword) throws PDFException {
+		document = new PdfDocument(pathFile, userPassword);
 
 		// The license state is read only here, at construction. A later successful activateLicense
 		// does not reach a document that is already open.
@@ -77,8 +79,8 @@ public class SecureDocument {
 	 * @throws PDFException
 	 *             when any error is encountered opening the file
 	 */
-	public SecureDocument(InputStream stream, IPassword userPassword) throws PDFException {
-		document = new PDFDocument(stream, userPassword);
+	public SecureDocument(InputStream stream, StringArrayProvider userPassword) throws PDFException {
+		document = new PdfDocument(stream, userPassword);
 
 		// Same as the file constructor: the license state is read once, right after opening.
 		DocumentLicenser.applyLicenseState(document, licenseState);
@@ -94,8 +96,8 @@ public class SecureDocument {
 	 * @throws PDFException
 	 *             when any error is encountered opening the file
 	 */
-	public SecureDocument(URL url, IPassword userPassword) throws PDFException {
-		document = new PDFDocument(url, userPassword);
+	public SecureDocument(URL url, StringArrayProvider userPassword) throws PDFException {
+		document = new PdfDocument(url, userPassword);
 
 		// Same as the file constructor: the license state is read once, right after opening.
 		DocumentLicenser.applyLicenseState(document, licenseState);
@@ -108,9 +110,9 @@ public class SecureDocument {
 		try {
 			// An IOException on close is logged and swallowed, so callers get no signal that the
 			// close failed.
-			document.getPDFSource().getContent().close();
+			document.getDataSource().getData().release();
 		} catch (IOException e) {
-			LicenseManager.logError(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -136,7 +138,7 @@ public class SecureDocument {
 			   int flags) throws PDFException {
 		// Makes the same call as applyPasswordPermissions. The two names delegate identically, so
 		// a change to one must be mirrored in the other.
-		document.setPasswordPermissions(ownerPassword, userPassword, encryptPermissions, currentOpenPassword, flags);
+		document.setSecurity(userPassword, ownerPassword, new Permissions(encryptPermissions.getPermFlag(), false), currentOpenPassword, flags);
 	}
 	
 	/**
@@ -160,7 +162,7 @@ public class SecureDocument {
 			   String currentOpenPassword, 
 			   int flags) throws PDFException {
 		// The command line tool calls this name, with a fixed flags value of 1.
-		document.setPasswordPermissions(ownerPassword, userPassword, encryptPermissions, currentOpenPassword, flags);
+		document.setSecurity(userPassword, ownerPassword, new Permissions(encryptPermissions.getPermFlag(), false), currentOpenPassword, flags);
 	}
 
 	/**
@@ -187,7 +189,7 @@ public class SecureDocument {
 	 * @return permissions instance
 	 */
 	public final AllPDFPermissions getPermissions() {
-		return document.getPDFPermissions();
+		return document.getPermissions();
 	}
 
 	/**
@@ -217,7 +219,7 @@ public class SecureDocument {
 	 * @throws PDFException
 	 */
 	public void saveToFile(String pathFile) throws IOException, PDFException {
-		document.saveDocument(pathFile);
+		document.saveToFile(pathFile);
 	}
 
 	/**
@@ -228,7 +230,7 @@ public class SecureDocument {
 	 * @throws PDFException
 	 */
 	public void saveToStream(OutputStream out) throws IOException, PDFException {
-		document.saveDocument(out);
+		document.save(out);
 	}
 
 	/**
@@ -242,11 +244,11 @@ public class SecureDocument {
 	public static boolean activateLicense(String key) {
 		// Product code 20 must match the code that SecureDocumentLauncher passes to the key
 		// request tool.
-		if (LicenseManager.validateKey(key, (byte) 20)) {
+		if (ErrorReporter.validateKey(key, (byte) 20)) {
 			// The field is static, so every SecureDocument constructed after this gets the
 			// licensed state. A rejected key leaves the previous state as it was; it does not
 			// revert to demo.
-			licenseState = LicenseManager.LICENSED;
+			licenseState = ErrorReporter.FULL_LICENSE;
 			return true;
 		};
 		
@@ -264,8 +266,8 @@ public class SecureDocument {
 	 */
 	public static boolean activateLicenseForApplet(String key, Applet applet) {
 		// Uses the same product code 20 as activateLicense, checked against the given applet.
-		if (LicenseManager.validateAppletKey(key, (byte) 20, applet)) {
-			licenseState = LicenseManager.LICENSED;
+		if (ErrorReporter.validateKey(key, (byte) 20, applet)) {
+			licenseState = ErrorReporter.FULL_LICENSE;
 			return true;
 		};
 		
@@ -280,7 +282,7 @@ public class SecureDocument {
 	public static String getVersionString() {
 		// Any state other than LICENSED reports the demo string, including the initial -1 and any
 		// value set through the bridge.
-		if (licenseState != LicenseManager.LICENSED)
+		if (licenseState != ErrorReporter.FULL_LICENSE)
 			return demoVersion;
 		else
 			return fullVersion;
@@ -292,14 +294,14 @@ public class SecureDocument {
 	 * @return boolean indicating encryption; iff true, document is encrypted
 	 */
 	public boolean isEncrypted() {
-		return document.isEncrypted();
+		return document.hasSecurityHandler();
 	}
 
 	/**
 	 * Clears passwords and permissions associated with this document
 	 */
 	public void clearPasswordPermissions(String permissionsPassword) throws PDFException {
-		document.clearPasswordPermissions(permissionsPassword);
+		document.removeSecurity(permissionsPassword);
 	}
 	
 	/**
@@ -308,7 +310,7 @@ public class SecureDocument {
 	public void resetPasswordPermissions(String permissionsPassword) throws PDFException {
 		// Identical to clearPasswordPermissions. The command line tool calls this name when
 		// security is cleared.
-		document.clearPasswordPermissions(permissionsPassword);
+		document.removeSecurity(permissionsPassword);
 	}
 	
 	/**
@@ -323,7 +325,7 @@ public class SecureDocument {
 	 */
 	public boolean usePermissionsPassword(String userPassword) throws PDFException {
 		// Returns the document's answer as is. A false result does not throw.
-		return document.usePermissionsPassword(userPassword);
+		return document.authenticate(userPassword);
 	}
 
 	/**
@@ -332,7 +334,7 @@ public class SecureDocument {
 	 * @throws PDFException
 	 */
 	public void signDocument(SignatureField signField, SigningInformation signInfo) throws PDFException {
-		document.signDocument(signField, signInfo);
+		document.setSigner(signField, signInfo);
 	}
 	
 	/**
@@ -369,7 +371,7 @@ public class SecureDocument {
 	}
 	
 	public String getPDFFileVersion() {
-		return document.getPDFFileVersion();
+		return document.getPdfVersion();
 	}
 	
 	public void setPDFFileVersion(int majorVersion, int minorVersion) {
@@ -378,7 +380,7 @@ public class SecureDocument {
 	
 	/**
 	 * This is package-private; code in other packages reaches it through SecureDocumentBridge. Any
-	 * value is accepted, and only LicenseManager.LICENSED counts as licensed.
+	 * value is accepted, and only ErrorReporter.FULL_LICENSE counts as licensed.
 	 */
 	static void setLicenseState(int licensetype)  {
 		licenseState = licensetype;
@@ -389,10 +391,10 @@ public class SecureDocument {
 	 */
 	public static class SecureDocumentLauncher extends KeyRequestTool {
 		public static void main(String[] args) {
-			// The arguments are the product name, a release label, a further fixed string, product
+			// The arguments are the product name with its release label and patch number, product
 			// code 20, and the derived names "jPDFSecure.keyreq" and "jPDFSecure.jar". The code
 			// must match activateLicense.
-			new SecureDocumentLauncher().process(args, productName, "v2020R2", "08", //$NON-NLS-1$ //$NON-NLS-2$
+			new SecureDocumentLauncher().runCommand(args, productName + " v2020R2.08", //$NON-NLS-1$
 					(byte) 20, productName + ".keyreq", productName + ".jar"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}

@@ -1,7 +1,6 @@
 package com.solvalio.document;
 
 import com.solvalio.bookmarks.BookmarkNode;
-import com.solvalio.destinations.NamedDestinations;
 import com.solvalio.pdf.log.Log;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
@@ -31,9 +30,8 @@ import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.crypto.StandardEncryption;
-import com.solvalio.pdf.form.AcroForm;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.form.FormField;
-import com.solvalio.pdf.form.impl.AcroFormImpl;
 import com.solvalio.pdf.form.fields.BaseFormField;
 import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DataBuffer;
@@ -62,7 +60,7 @@ import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.permissions.UsageRightsPermissions;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.support.NameTree;
+import com.solvalio.xobject.DocumentNames;
 import com.solvalio.pdf.support.PageLabels;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.support.PermissionChecker;
@@ -100,7 +98,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected Bookmark outlines;
 	protected int openPage;
 	protected String openZoom;
-	protected AcroFormImpl acroForm;
+	protected AcroForm acroForm;
 	protected String pageMode = null;
 	protected String pageLayout = null;
 	protected Action openAction;
@@ -108,7 +106,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected PdfDictionary trailer;
 	
 	protected Destinations destinations;
-	protected NameTree names;
+	protected DocumentNames names;
 	protected NamedScripts jsNames;
 	
 	private Vector<PrintListener> printListeners = new Vector<PrintListener>();
@@ -151,7 +149,7 @@ public abstract class BaseDocument implements DocumentModel {
 		// When the error log is active, a dynamic XFA form makes construction fail instead of
 		// loading.
 		if (Log.isActive()) {
-			if (getAcroForm() != null && getAcroForm().isXFADynamic())
+			if (getAcroForm() != null && getAcroForm().isXfaDynamic())
 				throw new PDFException(PdfMessages.bundle.getString("DynamicXFAWarning"));
 		}
 		
@@ -232,7 +230,7 @@ public abstract class BaseDocument implements DocumentModel {
 		// Access the page and layout modes
 		loadPageModeAndLayout(root);
 		setDestinations(new Destinations(root, this));
-		names = new NameTree(root);
+		names = new DocumentNames(root);
 		
 		// Load pages
 		loadPages(root);
@@ -420,15 +418,13 @@ public abstract class BaseDocument implements DocumentModel {
 	protected void setDestinations(Destinations destinations) {
 		this.destinations = destinations;
 		
-		if (getAcroForm() != null && getAcroForm() instanceof AcroFormImpl) {
-			((AcroFormImpl)getAcroForm()).setDestinations(this.destinations);
+		if (getAcroForm() != null) {
+			getAcroForm().setFontResources(this.destinations);
 		}
 	}
 	
-	protected PageModel createPage(BaseDocument document, PageTree pages,
-			PdfDictionary page, int index) throws PDFException {
-		return new DocumentPage(document, pages, page, index);
-	}
+	protected abstract PageModel createPage(BaseDocument document, PageTree pages,
+			PdfDictionary page, int index) throws PDFException;
 	
 	protected DocumentInfo createDocumentInfo(PdfDictionary root) throws PDFException {
 		PdfDictionary info = null;
@@ -454,11 +450,11 @@ public abstract class BaseDocument implements DocumentModel {
 		return new CrossRefTable(source, password);
 	}
 
-	protected AcroFormImpl createAcroForm(CrossRefTable parser, PdfDictionary root, Destinations destinations) throws PDFException {
+	protected AcroForm createAcroForm(CrossRefTable parser, PdfDictionary root, Destinations destinations) throws PDFException {
 		PdfObject acroFormObj = root.get("AcroForm");
 		if (acroFormObj != null && acroFormObj instanceof PdfDictionary) {
 			boolean needsRendering = ColorUtil.toBoolean(root.get("NeedsRendering"), false);
-			return new AcroFormImpl(this, parser, (PdfDictionary)acroFormObj, destinations, needsRendering);
+			return new AcroForm(this, parser, (PdfDictionary)acroFormObj, destinations, needsRendering);
 		}
 		return null;
 	}
@@ -474,7 +470,7 @@ public abstract class BaseDocument implements DocumentModel {
 	 * Loads the outline tree of a document read through its named destinations, for documents
 	 * that are edited and saved.
 	 */
-	protected Bookmark loadOutlines(PdfDictionary root, NamedDestinations dests, LayerManager layers, boolean pdf) throws PDFException {
+	protected Bookmark loadOutlines(PdfDictionary root, Destinations dests, LayerManager layers, boolean pdf) throws PDFException {
 		PdfObject outlinesObj = root.get("Outlines");
 		if (outlinesObj instanceof PdfDictionary)
 			return new BookmarkNode(null, (PdfDictionary)outlinesObj, root, this, dests, layers, pdf);
@@ -495,7 +491,7 @@ public abstract class BaseDocument implements DocumentModel {
 	}
 	
 	public void verifySignatures() throws PDFException {
-		if (acroForm != null && acroForm.hasSignatures()) {
+		if (acroForm != null && acroForm.hasSignatureField()) {
 			try {
 				RandomAccessSource rafs = parser.getReader();
 				acroForm.verifySignatures(new DataSourceInputStream(rafs));
@@ -1487,11 +1483,11 @@ public abstract class BaseDocument implements DocumentModel {
 	}
 
 	public PageImpl findPageByRef(PdfReference pageRef) throws PDFException {
-		for (int pageNum = 0; pageNum < pages.size(); pageNum++) {
-			PageImpl page = (PageImpl) pages.get(pageNum);
+		for (int pageNum = 0; pageNum < getPageCount(); pageNum++) {
+			PageImpl page = (PageImpl) getPage(pageNum);
 			// The first page whose dictionary reference matches is returned, or null when none
 			// does.
-			if (page.pageDictionary.getReference().equals(pageRef)) {
+			if (page.getPageDictionary().getReference().equals(pageRef)) {
 				return page;
 			}
 		}
@@ -1643,7 +1639,7 @@ public abstract class BaseDocument implements DocumentModel {
 		return names.getNames();
 	}
 
-	void removeEmbeddedFile(IEmbeddedFile file) throws PDFException {
+	void removeEmbeddedFile(IEmbeddedFile file) throws PDFException, IOException {
 		embeddedFiles.removeFile(file, (PdfDictionary)trailer.get("Root"));
 	}
 	

@@ -1,7 +1,7 @@
 package com.solvalio.document;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.javascript.JavaScript;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
  */
 public class NamedScripts {
 
-	private LinkedHashMap<String, JavaScript> scripts = new LinkedHashMap<String, JavaScript>();
+	private LinkedHashMap<String, JavaScriptAction> scripts = new LinkedHashMap<String, JavaScriptAction>();
 	
 	public NamedScripts(PdfDictionary namesDictionary) throws PDFException {
 		loadScripts(namesDictionary);
@@ -29,7 +29,7 @@ public class NamedScripts {
 			for (int i = 0; i < namesArray.size(); i += 2) {
 				PdfString nameString = (PdfString) namesArray.get(i);
 				if (namesArray.size() > (i+1)) {
-					JavaScript script = toScript(namesArray.get(i+1));
+					JavaScriptAction script = toScript(namesArray.get(i+1));
 					if (nameString != null && script != null) {
 						scripts.put(nameString.getText(), script);
 					}
@@ -38,16 +38,16 @@ public class NamedScripts {
 		}
 	}
 
-	private JavaScript toScript(PdfObject pdfObject) throws PDFException {
+	private JavaScriptAction toScript(PdfObject pdfObject) throws PDFException {
 		if (pdfObject instanceof PdfDictionary) {
 			// The JS entry may be a stream or a string; anything else gives no script.
 			PdfObject jsObject = ((PdfDictionary)pdfObject).get("JS");
 			if (jsObject == null) {
 				return null;
 			} else if (jsObject instanceof PdfStream) {
-				return new JavaScript(((PdfStream)jsObject).asString());
+				return new JavaScriptAction(((PdfStream)jsObject).asString());
 			} else if (jsObject instanceof PdfString) {
-				return new JavaScript(jsObject.asString());
+				return new JavaScriptAction(jsObject.asString());
 			}
 		}
 		
@@ -57,7 +57,7 @@ public class NamedScripts {
 	/**
 	 * This is the live map, not a copy.
 	 */
-	public LinkedHashMap<String, JavaScript> getScripts() {
+	public LinkedHashMap<String, JavaScriptAction> getScripts() {
 		return scripts;
 	}
 }

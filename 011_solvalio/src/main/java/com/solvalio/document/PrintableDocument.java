@@ -1,6 +1,6 @@
 package com.solvalio.document;
 
-import com.solvalio.pdf.page.PrintableSource;
+import com.solvalio.pdf.model.DocumentModel;
 
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
@@ -15,9 +15,9 @@ import java.awt.print.PrinterJob;
 public class PrintableDocument implements Pageable {
 
 	private PrinterJob printerJob;
-	private PrintableSource printable;
+	private DocumentModel printable;
 
-	public PrintableDocument(PrinterJob printerJob, PrintableSource printable) {
+	public PrintableDocument(PrinterJob printerJob, DocumentModel printable) {
 		this.printerJob = printerJob;
 		this.printable = printable;
 	}
@@ -40,7 +40,7 @@ public class PrintableDocument implements Pageable {
 	 * Return the number of pages available for printing.
 	 */
 	public int getNumberOfPages() {
-		return printable.pageCount();
+		return printable.getPageCount();
 	}
 
 	/**

@@ -43,8 +43,9 @@ import com.solvalio.pdfOptimizer.audit.PdfAuditor;
 import com.solvalio.pdfOptimizer.core.FontMerger;
 import com.solvalio.pdfOptimizer.core.ImageConversions;
 import com.solvalio.pdfOptimizer.core.OptimizerDocument;
-import com.solvalio.util.KeyInfoTool;
-import com.solvalio.util.Licensing;
+import com.solvalio.keygen.KeyRequestTool;
+import com.solvalio.logging.Logger;
+import com.solvalio.support.ErrorReporter;
 
 import java.applet.Applet;
 import java.beans.PropertyChangeListener;
@@ -160,7 +161,7 @@ public class PDFOptimizer {
 		try {
 			engine.getSource().getContent().close();
 		} catch (IOException ex) {
-			Licensing.log(ex);
+			Logger.log(ex);
 		}
 	}
 
@@ -172,8 +173,8 @@ public class PDFOptimizer {
 	 */
 	public static boolean setKey(String key) {
 		// A rejected key leaves the current state unchanged.
-		if (Licensing.checkKey(key, (byte) 31)) {
-			licenseState = Licensing.LICENSED;
+		if (ErrorReporter.validateKey(key, (byte) 31)) {
+			licenseState = ErrorReporter.FULL_LICENSE;
 			return true;
 		}
 
@@ -182,8 +183,8 @@ public class PDFOptimizer {
 
 	public static boolean setAppletKey(String key, Applet ownerApplet) {
 		// As with setKey, a rejected key leaves the current state unchanged.
-		if (Licensing.checkAppletKey(key, (byte) 31, ownerApplet)) {
-			licenseState = Licensing.LICENSED;
+		if (ErrorReporter.validateKey(key, (byte) 31, ownerApplet)) {
+			licenseState = ErrorReporter.FULL_LICENSE;
 			return true;
 		}
 
@@ -212,7 +213,7 @@ public class PDFOptimizer {
 	 * Any state other than LICENSED, including the initial -1, reports the demo version string.
 	 */
 	public static String getVersion() {
-		if (licenseState != Licensing.LICENSED) {
+		if (licenseState != ErrorReporter.FULL_LICENSE) {
 			return demoVersion;
 		}
 		return baseVersion;
@@ -1285,11 +1286,11 @@ public class PDFOptimizer {
 		}
 	}
 
-	public static class KeyInfoOptimizer extends KeyInfoTool {
+	public static class KeyInfoOptimizer extends KeyRequestTool {
 
 		public static void main(String[] args) {
 			// Passes the unlicensed base version string, with no demo suffix.
-			new KeyInfoOptimizer().run(args, baseVersion, (byte) 31, "jPDFOptimizer.keyreq", "jPDFOptimizer.jar");
+			new KeyInfoOptimizer().runCommand(args, baseVersion, (byte) 31, "jPDFOptimizer.keyreq", "jPDFOptimizer.jar");
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class PageRefField implements FieldElement {
 	@Override
 	public void accept(RunElement run) {
 		// The run receives the field itself; the bookmark name is read back through getBookmark().
-		run.setTarget(this);
+		run.setOwner(this);
 	}
 
 	public String getBookmark() {

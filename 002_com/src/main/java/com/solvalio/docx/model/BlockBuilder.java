@@ -3,7 +3,7 @@ package com.solvalio.docx.model;
 import com.solvalio.h.bookmark.Bookmark;
 import com.solvalio.layout.Block;
 import com.solvalio.layout.attr.SectionItem;
-import com.solvalio.layout.docx.paragraph.Paragraph2;
+import com.solvalio.docx.paragraph.Paragraph2;
 import com.solvalio.h.table.TableModel;
 import com.solvalio.docx.table.style.AllTableProperties;
 import com.solvalio.word.layout.OoxmlUtils;

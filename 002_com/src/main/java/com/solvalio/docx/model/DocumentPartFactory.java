@@ -32,7 +32,11 @@ public class DocumentPartFactory extends POIXMLFactory {
             Constructor<? extends POIXMLDocumentPart> constructor;
 			try {
 				constructor = r.getRelationClass().getDeclaredConstructor(PackagePart.class, PackageRelationship.class);
-				return constructor.newInstance(part, rel);
+				POIXMLDocumentPart created = constructor.newInstance(part, rel);
+				if (created instanceof HeaderFooterPart && parent instanceof WordDocument) {
+					((HeaderFooterPart) created).setParent(parent);
+				}
+				return created;
 			} catch (Exception e) {
 				throw new POIXMLException(e);
 			}

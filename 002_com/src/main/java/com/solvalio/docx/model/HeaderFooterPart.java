@@ -116,9 +116,7 @@ public abstract class HeaderFooterPart extends POIXMLDocumentPart implements Doc
 		return document.getStyles();
 	}
 	
-	@Override
 	protected void setParent(POIXMLDocumentPart part) {
-		super.setParent(part);
 		this.document =  (WordDocument) part;
 	}	
 	

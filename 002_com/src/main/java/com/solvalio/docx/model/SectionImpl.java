@@ -3,7 +3,7 @@ package com.solvalio.docx.model;
 import com.solvalio.layout.Block;
 import com.solvalio.layout.Section2;
 import com.solvalio.h.style.StyleSheet;
-import com.solvalio.layout.format.Margins;
+import com.solvalio.layout.page.Margins;
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.layout.measure.TwipsMeasure;
 import com.solvalio.word.layout.OoxmlUtils;

@@ -298,7 +298,6 @@ public class WordDocument extends POIXMLDocument implements SectionContainer, Do
 		return stylesModel;
 	}
 
-	@Override
 	public XWPFNumbering getNumbering() {
 		return numbering;
 	}

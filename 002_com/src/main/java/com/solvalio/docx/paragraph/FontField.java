@@ -58,7 +58,7 @@ public class FontField extends TextRunStyle {
 
 		// The four sources are passed in this order: document defaults, paragraph, character
 		// style, run.
-		this.run = new CompositeRunProperties(stylesheet.getDefaultProps().getRunProperties(), paragraphRunProps,
+		this.run = new CompositeRunProperties(stylesheet.getDefaultProps().getRunProps(), paragraphRunProps,
 				characterStyle, run);
 	}
 

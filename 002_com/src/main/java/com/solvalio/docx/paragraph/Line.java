@@ -3,9 +3,9 @@ package com.solvalio.docx.paragraph;
 import com.solvalio.h.bookmark.Bookmark;
 import com.solvalio.layout.text.inline.ParagraphMarkRun;
 import com.solvalio.docx.style.TabStops;
-import com.solvalio.document.flow.BlockSource;
-import com.solvalio.document.flow.ChunkSource;
-import com.solvalio.document.flow.FontMetrics2;
+import com.solvalio.format.content.BlockSource;
+import com.solvalio.format.content.ChunkSource;
+import com.solvalio.doc.text.FontMetrics2;
 import com.solvalio.layout2.TextFlow;
 import com.solvalio.layout.text2.TextLayoutBuilder;
 

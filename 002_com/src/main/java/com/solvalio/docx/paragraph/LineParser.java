@@ -15,15 +15,15 @@ import com.solvalio.layout.text.inline.ParagraphEndMark;
 import com.solvalio.layout.text.inline.ParagraphMarkRun;
 import com.solvalio.layout.text.inline.TextSpan;
 import com.solvalio.layout.text.inline.TransformRun;
-import com.solvalio.document.flow.content.ChunkProvider;
-import com.solvalio.document.flow.content.ImageSource;
-import com.solvalio.document.flow.content.token.BaseVisitor;
-import com.solvalio.document.flow.content.token.ContentNode;
-import com.solvalio.document.flow.content.token.ElementProvider;
-import com.solvalio.document.flow.content.token.NamedValue;
-import com.solvalio.document.flow.content.token.RunItem;
-import com.solvalio.document.flow.content.token.TransformVisitor;
-import com.solvalio.document.flow.content.token.Visitor;
+import com.solvalio.layout.render.content.Renderable;
+import com.solvalio.layout.render.content.ImageSource;
+import com.solvalio.layout.render.content.item.BaseVisitor;
+import com.solvalio.layout.render.content.item.ContentNode;
+import com.solvalio.layout.render.content.item.ElementProvider;
+import com.solvalio.layout.render.content.item.NamedValue;
+import com.solvalio.layout.render.content.item.RunItem;
+import com.solvalio.layout.render.content.item.TransformVisitor;
+import com.solvalio.layout.render.content.item.Visitor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -318,7 +318,7 @@ class LineParser {
 			iter.previous();
 		}
 
-		List<? extends ChunkProvider> content = parseRunContent(iter, comments);
+		List<? extends Renderable> content = parseRunContent(iter, comments);
 		// A segment needs content or an image. When it has neither, no token has been consumed.
 		if (content.isEmpty() && image == null) {
 			return null;
@@ -365,10 +365,10 @@ class LineParser {
 	 * @param comments
 	 *            Live list containing pending comments.
 	 */
-	private static List<? extends ChunkProvider> parseRunContent(
+	private static List<? extends Renderable> parseRunContent(
 			ListIterator<ContentNode> iter, List<Bookmark> comments) {
 
-		List<ChunkProvider> content = new ArrayList<>();
+		List<Renderable> content = new ArrayList<>();
 
 		while (iter.hasNext()) {
 
@@ -386,7 +386,7 @@ class LineParser {
 				ImageSource image = (ImageSource) token;
 				// Each content item takes all pending bookmarks and the list is then cleared, so a
 				// bookmark is attached to exactly one item.
-				image.addAnnotations(comments);
+				image.addItems(comments);
 				comments.clear();
 				content.add(image);
 			} else if (token instanceof Bookmark) {
@@ -709,7 +709,7 @@ class LineParser {
 
 		/* Build the field descriptor code. */
 		for (NamedValue token : name) {
-			descriptor.append(token.getText());
+			descriptor.append(token.getValue());
 		}
 
 		return FieldParser.parse(descriptor.toString());

@@ -8,7 +8,7 @@ import com.solvalio.runprops.DocxRunProperties;
 import com.solvalio.runprops.NullResolvedRunProperties;
 import com.solvalio.runprops.RunProperties;
 import com.solvalio.runprops.RunProperties.FontHint;
-import com.solvalio.document.flow.AttributedText;
+import com.solvalio.doc.text.AttributedText;
 
 import java.text.AttributedString;
 
@@ -70,7 +70,7 @@ public class ListLabel extends TextRunStyle {
 		if (docDefined.getCharacterStyles().containsKey(levelStyle)) {
 			run = docDefined.getCharacterStyles().get(levelStyle);
 		}
-		this.run = new CompositeRunProperties(docDefined.getDefaultProps().getRunDefaults(),
+		this.run = new CompositeRunProperties(docDefined.getDefaultProps().getRunProps(),
 				parent, run, parDefined, levelFormat);
 	}
 

@@ -3,7 +3,7 @@ package com.solvalio.docx.paragraph;
 import com.solvalio.docx.field.FieldStack;
 import com.solvalio.docx.layout.indent.IndentOperation;
 import com.solvalio.docx.model.DocumentContext;
-import com.solvalio.layout.docx.Relations.MissingRelationException;
+import com.solvalio.docx.model.WordDocument.MissingRelationException;
 import com.solvalio.docx.style.CompositeParagraphFormat;
 import com.solvalio.docx.style.NullStyle;
 import com.solvalio.docx.style.NumberingInstance;
@@ -12,18 +12,18 @@ import com.solvalio.docx.style.ParagraphAndRunProperties;
 import com.solvalio.docx.style.ParagraphFormat;
 import com.solvalio.docx.style.ParagraphProperties;
 import com.solvalio.docx.style.ParagraphStyleResolver;
-import com.solvalio.layout.docx.style.format.RunProperties;
+import com.solvalio.runprops.RunProperties;
 import com.solvalio.docx.style.TabStop;
 import com.solvalio.docx.style.TabStops;
-import com.solvalio.layout.docx.style.run.RunFormat;
+import com.solvalio.docx.style.ParagraphMarkRunProperties;
 import com.solvalio.docx.table.style.AllTableProperties;
 import com.solvalio.h.bookmark.Bookmark;
 import com.solvalio.h.bookmark.NamedFlag;
-import com.solvalio.layout.block.Alignment;
-import com.solvalio.layout.block.AttributedText;
-import com.solvalio.layout.block.ChunkSource;
-import com.solvalio.layout.block.FontMetrics2;
-import com.solvalio.layout.block.content.node.ContentNode;
+import com.solvalio.docx.layout.Alignment;
+import com.solvalio.doc.text.AttributedText;
+import com.solvalio.format.content.ChunkSource;
+import com.solvalio.doc.text.FontMetrics2;
+import com.solvalio.layout.render.content.item.ContentNode;
 import com.solvalio.h.style.StyleSheet;
 import com.solvalio.layout.BlockVisitor;
 import com.solvalio.layout.attr.SectionItem;
@@ -82,7 +82,7 @@ public class Paragraph2 implements  FontMetrics2
 	{
 		this.document = document;
 		StyleSheet styles = document.getStyles();
-		FieldStack fields = document.getParsingContext().getFieldStack();
+		FieldStack fields = document.getParsingContext().getTableContext();
 		ParagraphStyleResolver props = resolveParagraphStyle(paragraph, styles);
 		collectRuns(paragraph, styles, props);
 		ParagraphFormat baseFormat = createParagraphProperties(paragraph, styles);
@@ -180,7 +180,7 @@ public class Paragraph2 implements  FontMetrics2
 			CTPPr pPr = paragraph.getPPr();
 			if (pPr.isSetPStyle()) {
 				String id = pPr.getPStyle().getVal();
-				Map<String, ParagraphStyleResolver> stylesMap = styles.getParagraphStyles();
+				Map<String, ? extends ParagraphStyleResolver> stylesMap = styles.getParagraphStyles();
 				if (stylesMap.containsKey(id)) {
 					out = stylesMap.get(id);
 				}
@@ -194,12 +194,12 @@ public class Paragraph2 implements  FontMetrics2
 	private FontField createRunFormat(
 		StyleSheet styles,
 		ParagraphAndRunProperties props,
-		RunFormat paragraphRunFormat)
+		RunProperties paragraphRunFormat)
 	{
 		// An empty run-property element stands in so FontField always gets a non-null format.
 		if (paragraphRunFormat == null) {
 			CTParaRPr runPr = CTParaRPr.Factory.newInstance();
-			paragraphRunFormat = new RunProperties (runPr, styles.getTheme());
+			paragraphRunFormat = new ParagraphMarkRunProperties (runPr, styles.getTheme());
 		}
 		return new FontField(styles, props, paragraphRunFormat, this);
 	}
@@ -210,7 +210,7 @@ public class Paragraph2 implements  FontMetrics2
 		NumberingLevel level,
 		StyleSheet styles,
 		ParagraphAndRunProperties props,
-		RunFormat baseLevelFormat)
+		RunProperties baseLevelFormat)
 	{
 		if (level != null) {
 			return new ListLabel(styles, level, props, baseLevelFormat, this);
@@ -232,7 +232,7 @@ public class Paragraph2 implements  FontMetrics2
 		Paragraph2.forEachChild(paragraph, collector);
 		if (!collector.bookmarks.isEmpty()) {
 			if (!runs.isEmpty())
-				runs.get(runs.size()-1).addTrailingBookmarks(collector.bookmarks);
+				runs.get(runs.size()-1).addTailItems(collector.bookmarks);
 			else
 				trailingAnnotations.addAll(collector.bookmarks);
 		}
@@ -283,7 +283,7 @@ public class Paragraph2 implements  FontMetrics2
 				RunElement run = new RunElement(styles, Paragraph2.this, r, props);
 				runs.add(run);
 				if (!bookmarks.isEmpty()) {
-					run.addLeadingBookmarks(bookmarks);
+					run.addHeadItems(bookmarks);
 					bookmarks.clear();
 				}
 			} else if (child instanceof CTHyperlink) {
@@ -352,9 +352,9 @@ public class Paragraph2 implements  FontMetrics2
 				CTR r = (CTR) child;
 				RunElement run = new RunElement(styles, Paragraph2.this, r, props);
 				runs.add(run);
-				run.setHyperlink(flag);
+				run.setTarget(flag);
 				if (!bookmarks.isEmpty()) {
-					run.addLeadingBookmarks(bookmarks);
+					run.addHeadItems(bookmarks);
 					bookmarks.clear();
 				}
 			} else if (child instanceof CTBookmark) {
@@ -471,7 +471,7 @@ public class Paragraph2 implements  FontMetrics2
 	private float getFirstLineHeight()
 	{
 		if (!runs.isEmpty()) {
-			return runs.get(0).getHeight().getPointsExact();
+			return runs.get(0).getFontSize().getPointsExact();
 		}
 		return defaultSpacing().getPointsExact();
 	}
@@ -521,7 +521,7 @@ public class Paragraph2 implements  FontMetrics2
 	}
 	
 	@Override
-	public Flowable createTextLayout(FontRenderContext context, float startY, float indentStart, float indentEnd)
+	public Flowable layout(FontRenderContext context, float startY, float indentStart, float indentEnd)
 	{
 		return new TextFlow(context, this);
 	}
@@ -668,7 +668,7 @@ public class Paragraph2 implements  FontMetrics2
 	 * Text of the paragraph mark, formatted with the paragraph's run format.
 	 */
 	public AttributedString createAttributedText() {
-		return new ParagraphMarkRun(runFormat).toAttributedString();
+		return new ParagraphMarkRun(runFormat).getAttributedString();
 	}
 
 
@@ -692,12 +692,12 @@ public class Paragraph2 implements  FontMetrics2
 	}
 
 	
-	public void addLeadingAnnotations(List<SectionItem> annotations)
+	public void setPositions(List<SectionItem> annotations)
 	{
 		leadingAnnotations.addAll(annotations);
 	}
 
-	public void addTrailingAnnotations(List<SectionItem> annotations)
+	public void setLines(List<SectionItem> annotations)
 	{
 		trailingAnnotations.addAll(annotations);
 	}

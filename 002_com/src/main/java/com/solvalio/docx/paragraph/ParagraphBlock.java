@@ -2,9 +2,9 @@ package com.solvalio.docx.paragraph;
 
 import com.solvalio.docx.style.TabStops;
 import com.solvalio.layout.attr.LinkInfo;
-import com.solvalio.layout.block.BlockSource;
-import com.solvalio.layout.block.content.Segment;
-import com.solvalio.layout.block.content.node.ElementProvider;
+import com.solvalio.format.content.BlockSource;
+import com.solvalio.layout.render.content.Renderable;
+import com.solvalio.layout.render.content.item.ElementProvider;
 import com.solvalio.layout.text2.RunBuilder;
 
 import java.awt.font.FontRenderContext;
@@ -17,10 +17,10 @@ import java.util.List;
 public class ParagraphBlock implements BlockSource
 {
 	ElementProvider frame;
-	List<? extends Segment> children;
+	List<? extends Renderable> children;
 	private Paragraph2 paragraph;
 
-	public ParagraphBlock(List<? extends Segment> segments, ElementProvider frame, Paragraph2 paragraph)
+	public ParagraphBlock(List<? extends Renderable> segments, ElementProvider frame, Paragraph2 paragraph)
 	{
 		this.frame = frame;
 		this.children = segments;
@@ -28,7 +28,7 @@ public class ParagraphBlock implements BlockSource
 	}
 
 	@Override
-	public List<? extends Segment> getChildren()
+	public List<? extends Renderable> getChildren()
 	{
 		return children;
 	}
@@ -56,6 +56,6 @@ public class ParagraphBlock implements BlockSource
 	}
 
 	public LinkInfo getFrameProperties() {
-		return frame != null ? frame.getLinkInfo() : null;
+		return frame != null ? frame.getLink() : null;
 	}
 }

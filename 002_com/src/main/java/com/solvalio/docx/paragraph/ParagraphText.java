@@ -1,10 +1,10 @@
 package com.solvalio.docx.paragraph;
 
-import com.solvalio.layout.block.Alignment;
-import com.solvalio.layout.block.AttributedText;
-import com.solvalio.layout.block.content.node.ContentNode;
-import com.solvalio.layout.block.content.node.RunItem;
-import com.solvalio.layout.block.content.node.SpanNode;
+import com.solvalio.docx.layout.Alignment;
+import com.solvalio.doc.text.AttributedText;
+import com.solvalio.layout.render.content.item.ContentNode;
+import com.solvalio.layout.render.content.item.RunItem;
+import com.solvalio.layout.render.content.item.SpanNode;
 
 import java.text.AttributedString;
 

@@ -1,6 +1,6 @@
 package com.solvalio.docx.paragraph;
 
-import com.solvalio.document.docx.Relationships.MissingRelationException;
+import com.solvalio.docx.model.WordDocument.MissingRelationException;
 import com.solvalio.docx.model.ThemeResolver;
 import com.solvalio.docx.field.PageRefField;
 import com.solvalio.layout.text.PictureRun;
@@ -120,7 +120,7 @@ public class RunElement extends TextRunStyle {
 		// A missing relationship or unreadable data drops only this picture; the rest of the run
 		// is still read.
 		try {
-			XWPFPictureData img = getPictureData(relationshipId);
+			XWPFPictureData img = context.getPictureData(relationshipId);
 
 			PictureRun inlineImage = new PictureRun(picture, img, this);
 			bodyItems.add(inlineImage);
@@ -229,7 +229,7 @@ public class RunElement extends TextRunStyle {
 		String id2 = imgData.getId2();
 
 		try {
-			XWPFPictureData img = getPictureData(id2);
+			XWPFPictureData img = context.getPictureData(id2);
 
 			Map<String, String> styles = OoxmlUtils
 					.parseStyle(mdwPictureStyle);
@@ -306,7 +306,7 @@ public class RunElement extends TextRunStyle {
 			}
 		}
 
-		this.run = new CompositeRunProperties(docDefined.getDefaultProps().getRunDefaults(),
+		this.run = new CompositeRunProperties(docDefined.getDefaultProps().getRunProps(),
 				parent, lastResort, empty);
 	}
 

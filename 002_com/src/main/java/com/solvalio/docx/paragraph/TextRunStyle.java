@@ -6,7 +6,7 @@ import com.solvalio.docx.model.FontTablePart;
 import com.solvalio.h.bookmark.Bookmark;
 import com.solvalio.runprops.CompositeRunProperties;
 import com.solvalio.docx.render.Drawable;
-import com.solvalio.docx.render.content.node.ContentNode;
+import com.solvalio.layout.render.content.item.ContentNode;
 import com.solvalio.word.layout.FontFactory;
 
 import java.awt.Color;

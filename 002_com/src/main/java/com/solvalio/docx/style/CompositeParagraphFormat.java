@@ -3,7 +3,7 @@ package com.solvalio.docx.style;
 import com.solvalio.docx.layout.Alignment;
 import com.solvalio.h.style.StyleSheet;
 import com.solvalio.docx.layout.indent.IndentOperation;
-import com.solvalio.docx.model.style.run.RunProperties;
+import com.solvalio.runprops.RunProperties;
 import com.solvalio.docx.table.style.AllTableProperties;
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.layout.measure.MeasurePair;
@@ -68,7 +68,7 @@ public class CompositeParagraphFormat implements ParagraphFormat {
 		}
 		
 		// The document default format is fetched once, here, at construction.
-		sources[DOC_INDEX] = styleSheet.getDefaultProps().getDocumentFormat();
+		sources[DOC_INDEX] = styleSheet.getDefaultProps().getParagraphProps();
 		sources[NUMBERING_INDEX] = tableProperties;
 		// The style format is also kept in its own field for getBaseStyleName.
 		sources[STYLE_INDEX] = this.baseFormat = baseFormat;

@@ -2,7 +2,7 @@ package com.solvalio.docx.style;
 
 import com.solvalio.docx.layout.Alignment;
 import com.solvalio.docx.layout.indent.IndentOperation;
-import com.solvalio.docx.model.style.run.RunProperties;
+import com.solvalio.runprops.RunProperties;
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.layout.measure.MeasurePair;
 import com.solvalio.layout.measure.Proportional;
@@ -22,37 +22,37 @@ public class NullParagraphFormat implements ParagraphStyleResolver {
 	public static final NullParagraphFormat EMPTY = new NullParagraphFormat();
 
 	@Override
-	public Measure getFontSize() { return null;	}
+	public Measure fontSize() { return null;	}
 
 	@Override
-	public Measure getComplexScriptSize() {	return null; }
+	public Measure complexScriptSize() {	return null; }
 
 	@Override
-	public Color getColor() { return null; }
+	public Color color() { return null; }
 
 	@Override
-	public String getAsciiFont() { return null; }
+	public String asciiFont() { return null; }
 
 	@Override
-	public String getHAnsiFont() { return null; }
+	public String hAnsiFont() { return null; }
 
 	@Override
-	public String getComplexScriptFont() { return null; }
+	public String complexScriptFont() { return null; }
 
 	@Override
-	public String getEastAsiaFont() { return null; }
+	public String eastAsiaFont() { return null; }
 
 	@Override
-	public RunProperties.FontHint getHint() { return null; }
+	public RunProperties.FontHint hint() { return null; }
 
 	@Override
-	public Boolean getBold() { return null; }
+	public Boolean bold() { return null; }
 
 	@Override
-	public Boolean getItalic() { return null; }
+	public Boolean italic() { return null; }
 
 	@Override
-	public Boolean getUnderline() { return null; }
+	public Boolean underline() { return null; }
 
 	@Override
 	public Measure getSpacingAfter() { return null; }
@@ -118,7 +118,7 @@ public class NullParagraphFormat implements ParagraphStyleResolver {
 	public Boolean getPageBreakBefore() { return null; }
 
 	@Override
-	public Integer getScale() {	return null; }
+	public Integer scale() {	return null; }
 
 	/**
 	 * Resolves no level for any numbering instance. Callers must handle the null result.

@@ -7,8 +7,8 @@ import com.solvalio.layout.measure.MeasurePair;
 import com.solvalio.layout.measure.Proportional;
 import com.solvalio.layout.measure.Scalable;
 import com.solvalio.docx.layout.indent.IndentOperation;
-import com.solvalio.docx.model.style.runprops.RunProperties;
-import com.solvalio.docx.text.Alignment;
+import com.solvalio.runprops.RunProperties;
+import com.solvalio.docx.layout.Alignment;
 
 /**
  * 

@@ -1,6 +1,6 @@
 package com.solvalio.docx.style;
 
-import com.solvalio.docx.model.style.runprops.RunProperties;
+import com.solvalio.runprops.RunProperties;
 
 /**
  * One object carrying both run and paragraph formatting, the type a paragraph style takes as

@@ -2,7 +2,7 @@ package com.solvalio.docx.style;
 
 import com.solvalio.docx.layout.Alignment;
 import com.solvalio.docx.layout.indent.IndentOperation;
-import com.solvalio.docx.model.style.run.RunProperties;
+import com.solvalio.runprops.RunProperties;
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.layout.measure.MeasurePair;
 import com.solvalio.layout.measure.Proportional;

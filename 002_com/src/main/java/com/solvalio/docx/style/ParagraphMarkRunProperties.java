@@ -11,7 +11,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTUnderline;
 import com.solvalio.layout.measure.HalfPointMeasure;
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.docx.model.ThemeResolver;
-import com.solvalio.docx.model.style.runprops.RunProperties;
+import com.solvalio.runprops.RunProperties;
 import com.solvalio.word.layout.OoxmlUtils;
 
 /**
@@ -103,7 +103,7 @@ public class ParagraphMarkRunProperties implements RunProperties
 			// A theme reference wins over an explicit font name when both are set.
 			if (fonts.isSetAsciiTheme())
 			{
-				return theme.getThemeColor(fonts.getAsciiTheme());
+				return theme.getThemeFont(fonts.getAsciiTheme());
 			}
 			else if (fonts.isSetAscii())
 			{
@@ -119,7 +119,7 @@ public class ParagraphMarkRunProperties implements RunProperties
 	{
 			if (fonts.isSetHAnsiTheme())
 			{
-				return theme.getThemeColor(fonts.getHAnsiTheme());
+				return theme.getThemeFont(fonts.getHAnsiTheme());
 			}
 			else if (fonts.isSetHAnsi())
 			{
@@ -135,7 +135,7 @@ public class ParagraphMarkRunProperties implements RunProperties
 	{
 			if (fonts.isSetCstheme())
 			{
-				return theme.getThemeColor(fonts.getCstheme());
+				return theme.getThemeFont(fonts.getCstheme());
 			}
 			else if (fonts.isSetCs())
 			{
@@ -151,7 +151,7 @@ public class ParagraphMarkRunProperties implements RunProperties
 	{
 			if (fonts.isSetEastAsiaTheme())
 			{
-				return theme.getThemeColor(fonts.getEastAsiaTheme());
+				return theme.getThemeFont(fonts.getEastAsiaTheme());
 			}
 			else if (fonts.isSetEastAsia())
 			{

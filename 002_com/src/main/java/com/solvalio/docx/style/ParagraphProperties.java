@@ -8,7 +8,7 @@ import com.solvalio.docx.layout.indent.IndentOperation;
 import com.solvalio.docx.layout.indent.IndentSettings;
 import com.solvalio.docx.layout.indent.SubtractLength;
 import com.solvalio.docx.layout.indent.SubtractMeasured;
-import com.solvalio.docx.model.style.run.RunProperties;
+import com.solvalio.runprops.RunProperties;
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.layout.measure.MeasurePair;
 import com.solvalio.layout.measure.Proportional;
@@ -31,7 +31,7 @@ public class ParagraphProperties implements ParagraphFormat {
 	private CTPPr properties = CTPPr.Factory.newInstance();
 	private ParagraphSpacing spacingFormat;
 	private IndentSettings indentFormat;
-	private ParagraphRunProperties runFormat;
+	private ParagraphMarkRunProperties runFormat;
 	
 	/**
 	 * Throws for null properties. When the pPr has no rPr, an empty CTParaRPr is used, so
@@ -45,9 +45,9 @@ public class ParagraphProperties implements ParagraphFormat {
 		this.properties = properties;
 		
 		if (this.properties.isSetRPr()) {
-			this.runFormat = new ParagraphRunProperties(this.properties.getRPr(), theme);
+			this.runFormat = new ParagraphMarkRunProperties(this.properties.getRPr(), theme);
 		} else {
-			this.runFormat = new ParagraphRunProperties(CTParaRPr.Factory.newInstance(), theme);
+			this.runFormat = new ParagraphMarkRunProperties(CTParaRPr.Factory.newInstance(), theme);
 		}
 		initFormats();
 	}

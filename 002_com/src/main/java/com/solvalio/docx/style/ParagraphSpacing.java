@@ -1,6 +1,6 @@
 package com.solvalio.docx.style;
 
-import com.solvalio.common.OnOffUtil;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.layout.measure.MeasurePair;
 import com.solvalio.layout.measure.Proportional;
@@ -40,7 +40,7 @@ public class ParagraphSpacing {
 
 	public Boolean getAfterAutospacing() {
 		if (spacing.isSetAfterAutospacing()) {
-			return OnOffUtil.isOn(spacing.getAfterAutospacing());
+			return OoxmlUtils.isOn(spacing.getAfterAutospacing());
 		} else {
 			return null;
 		}
@@ -64,7 +64,7 @@ public class ParagraphSpacing {
 
 	public Boolean getBeforeAutospacing() {
 		if (spacing.isSetBeforeAutospacing()) {
-			return OnOffUtil.isOn(spacing.getBeforeAutospacing());
+			return OoxmlUtils.isOn(spacing.getBeforeAutospacing());
 		} else {
 			return null;
 		}

@@ -8,9 +8,9 @@ import com.solvalio.layout.measure.Proportional;
 import com.solvalio.layout.measure.Scalable;
 import com.solvalio.docx.layout.indent.IndentOperation;
 import com.solvalio.runprops.DocxRunProperties;
-import com.solvalio.docx.model.style.runprops.RunProperties;
+import com.solvalio.runprops.RunProperties;
 import com.solvalio.runprops.StyleRunProperties;
-import com.solvalio.docx.text.Alignment;
+import com.solvalio.docx.layout.Alignment;
 
 /**
  * A paragraph style that overlays its own paragraph properties on basedOn. Every getter below

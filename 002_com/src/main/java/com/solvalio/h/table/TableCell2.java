@@ -2,13 +2,12 @@ package com.solvalio.h.table;
 
 import com.solvalio.docx.model.BlockBuilder;
 import com.solvalio.docx.model.DocumentContext;
-import com.solvalio.docx.table.style.CellProperties;
 import com.solvalio.docx.table.style.FallbackTableProperties;
 import com.solvalio.docx.table.style.TcPrCellProperties;
 import com.solvalio.h.style.StyleSheet;
 import com.solvalio.layout.Block;
-import com.solvalio.layout.element.Border;
-import com.solvalio.layout.element.Cell;
+import com.solvalio.docx.frame.BorderSpec;
+import com.solvalio.model.table.CellProperties;
 import com.solvalio.layout.measure.FixedWidth;
 import com.solvalio.layout.measure.WidthSpec;
 import com.solvalio.word.layout.OoxmlUtils.VerticalAlignment;
@@ -22,10 +21,10 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTc;
  * Cell built from one w:tc element. Most getters try the cell's own value, then the shared table
  * properties, then a fixed default.
  */
-public class TableCell2 implements Cell {
+public class TableCell2 implements CellProperties {
 	List<Block> paragraphs = new ArrayList<Block>();
 
-	private CellProperties cellProps;
+	private com.solvalio.docx.table.style.CellProperties cellProps;
 	private FallbackTableProperties tableStyle;
 
 	public TableCell2(DocumentContext context, CTTc cell, StyleSheet styles, FallbackTableProperties tableProps) {
@@ -50,7 +49,7 @@ public class TableCell2 implements Cell {
 	}
 
 	@Override
-	public List<? extends Block> getParagraphs() {
+	public List<? extends Block> getBlocks() {
 		return paragraphs;
 	}
 
@@ -58,7 +57,7 @@ public class TableCell2 implements Cell {
 	 * Only a FixedWidth is converted to points; an absent or other kind of width gives 72.
 	 */
 	@Override
-	public float getLeftMargin() {
+	public float getPreferredWidth() {
 		WidthSpec width = cellProps.getWidth();
 		if (width == null) {
 			return 72;
@@ -75,7 +74,7 @@ public class TableCell2 implements Cell {
 	 * Cell value first, then table value; absent or non-fixed gives 72 points.
 	 */
 	@Override
-	public float getRightMargin() {
+	public float getLeftMargin() {
 		WidthSpec margin = cellProps.getMarginLeft();
 		if (margin == null) {
 			margin = tableStyle.getMarginLeft();
@@ -95,7 +94,7 @@ public class TableCell2 implements Cell {
 	 * Same cell-then-table lookup as above, but the default is 0 rather than 72.
 	 */
 	@Override
-	public float getTopMargin() {
+	public float getRightMargin() {
 		WidthSpec margin = cellProps.getMarginRight();
 		if (margin == null) {
 			margin = tableStyle.getMarginRight();
@@ -115,7 +114,7 @@ public class TableCell2 implements Cell {
 	 * Cell, then table, then 0; only FixedWidth values are converted.
 	 */
 	@Override
-	public float getBottomMargin() {
+	public float getTopMargin() {
 		WidthSpec margin = cellProps.getMarginTop();
 		if (margin == null) {
 			margin = tableStyle.getMarginTop();
@@ -135,7 +134,7 @@ public class TableCell2 implements Cell {
 	 * Cell, then table, then 0; only FixedWidth values are converted.
 	 */
 	@Override
-	public float getLeftPadding() {
+	public float getBottomMargin() {
 		WidthSpec margin = cellProps.getMarginBottom();
 		if (margin == null) {
 			margin = tableStyle.getMarginBottom();
@@ -155,7 +154,7 @@ public class TableCell2 implements Cell {
 	 * No gridSpan means the cell covers one grid column.
 	 */
 	@Override
-	public int getColSpan() {
+	public int getGridSpan() {
 		Integer spans = cellProps.getGridSpan();
 		if (spans == null) {
 			return 1;
@@ -165,7 +164,7 @@ public class TableCell2 implements Cell {
 	}
 
 	@Override
-	public boolean isNoWrap() {
+	public boolean isMergeStart() {
 		Boolean nowrap = cellProps.isVerticalMergeRestart();
 		if (nowrap == null) {
 			return false;
@@ -175,7 +174,7 @@ public class TableCell2 implements Cell {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isMergeContinuation() {
 		Boolean hidden = cellProps.isVerticalMergeContinue();
 		if (hidden == null) {
 			return false;
@@ -185,22 +184,22 @@ public class TableCell2 implements Cell {
 	}
 
 	@Override
-	public Border getBorderTop() {
+	public BorderSpec getLeftBorder() {
 		return cellProps.getCellLeftBorder();
 	}
 
 	@Override
-	public Border getBorderLeft() {
+	public BorderSpec getRightBorder() {
 		return cellProps.getCellRightBorder();
 	}
 
 	@Override
-	public Border getBorderBottom() {
+	public BorderSpec getTopBorder() {
 		return cellProps.getCellTopBorder();
 	}
 
 	@Override
-	public Border getBorderRight() {
+	public BorderSpec getBottomBorder() {
 		return cellProps.getCellBottomBorder();
 	}
 

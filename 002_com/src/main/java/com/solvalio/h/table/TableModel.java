@@ -10,14 +10,14 @@ import com.solvalio.docx.table.style.TableParagraphProperties;
 import com.solvalio.docx.table.style.TableProperties;
 import com.solvalio.h.style.StyleSheet;
 import com.solvalio.layout.BlockVisitor;
-import com.solvalio.layout.element.Border;
-import com.solvalio.layout.element.FrameSpec;
-import com.solvalio.layout.element.Paragraph2;
+import com.solvalio.docx.frame.BorderSpec;
+import com.solvalio.docx.frame.FrameSpec;
+import com.solvalio.model.table.Paragraph2;
 import com.solvalio.layout.attr.SectionItem;
 import com.solvalio.layout.measure.NilWidth;
 import com.solvalio.layout.measure.WidthSpec;
-import com.solvalio.layout.core.FlowException;
-import com.solvalio.flow.text.LayoutException;
+import com.solvalio.paging.text.TextLayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout2.Flowable;
 import com.solvalio.layout2.ParagraphFlow;
 
@@ -76,41 +76,41 @@ public class TableModel implements Paragraph2 {
 	}
 
 	public void accept(BlockVisitor visitor) {
-		visitor.visitBlock(this);
+		visitor.visitStyle(this);
 	}
 
-	public List<? extends FrameSpec> getRows() {
+	public List<? extends FrameSpec> getFrames() {
 		return rows;
 	}
 
-	public Border getBorderTop() {
+	public BorderSpec getLeftBorder() {
 		return properties.getTableLeftBorder();
 	}
 
-	public Border getBorderBottom() {
+	public BorderSpec getRightBorder() {
 		return properties.getTableRightBorder();
 	}
 
-	public Border getBorderLeft() {
+	public BorderSpec getTopBorder() {
 		return properties.getTableTopBorder();
 	}
 
-	public Border getBorderRight() {
+	public BorderSpec getBottomBorder() {
 		return properties.getTableBottomBorder();
 	}
 
-	public Border getBorderInsideH() {
+	public BorderSpec getInsideHorizontalBorder() {
 		return properties.getInsideHBorder();
 	}
 
-	public Border getBorderInsideV() {
+	public BorderSpec getInsideVerticalBorder() {
 		return properties.getInsideVBorder();
 	}
 
 	/**
 	 * Never returns null; a missing width becomes a NilWidth.
 	 */
-	public WidthSpec getShading() {
+	public WidthSpec getHeightSpec() {
 		WidthSpec shading = properties.getWidth();
 		if (shading == null) {
 			shading = new NilWidth();
@@ -121,7 +121,7 @@ public class TableModel implements Paragraph2 {
 	/**
 	 * One entry per grid column, in points, in grid order; empty when the grid has no columns.
 	 */
-	public List<Float> getColumnWidths() {
+	public List<Float> getSlotHeights() {
 		ArrayList<Float> colWidths = new ArrayList<Float>();
 		for (TableGrid.GridColumn gridCol : grid.getColumns()) {
 			colWidths.add(gridCol.getWidth().getPointsExact());
@@ -129,7 +129,7 @@ public class TableModel implements Paragraph2 {
 		return colWidths;
 	}
 
-	public boolean isAutoFit() {
+	public boolean isKeepTogether() {
 		Boolean layout = properties.isFixedLayout();
 		if (layout == null) {
 			return false;
@@ -141,12 +141,12 @@ public class TableModel implements Paragraph2 {
 	/**
 	 * Appends, so repeated calls accumulate and duplicates are kept.
 	 */
-	public void addFooterRows(List<SectionItem> footnotes) {
+	public void setLines(List<SectionItem> footnotes) {
 		footerRows.addAll(footnotes);
 
 	}
 
-	public void addHeaderRows(List<SectionItem> footnotes) {
+	public void setPositions(List<SectionItem> footnotes) {
 		headerRows.addAll(footnotes);
 	}
 
@@ -154,7 +154,7 @@ public class TableModel implements Paragraph2 {
 	 * Each call builds a new flow; nothing is cached between layouts.
 	 */
 	@Override
-	public Flowable layout(FontRenderContext frc, float width, float x, float y) throws FlowException, LayoutException {
+	public Flowable layout(FontRenderContext frc, float width, float x, float y) throws TextLayoutException, LayoutException {
 		return new ParagraphFlow(frc, this, width, x, y);
 	}
 }

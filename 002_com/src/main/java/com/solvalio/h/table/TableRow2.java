@@ -4,8 +4,8 @@ import com.solvalio.docx.model.DocumentContext;
 import com.solvalio.docx.table.style.FallbackTableProperties;
 import com.solvalio.docx.table.style.TrPrRowProperties;
 import com.solvalio.h.style.StyleSheet;
-import com.solvalio.layout.element.Cell;
-import com.solvalio.layout.element.FrameSpec;
+import com.solvalio.model.table.CellProperties;
+import com.solvalio.docx.frame.FrameSpec;
 import com.solvalio.layout.measure.Measure;
 
 import java.util.ArrayList;
@@ -41,17 +41,17 @@ public class TableRow2 implements FrameSpec {
 	}
 
 	@Override
-    public List<? extends Cell> getCells() {
+    public List<? extends CellProperties> getCells() {
 		return cells;
 	}
 
 	@Override
-    public HeightRule getHeightRule() {
+    public RowHeightRule getHeightRule() {
 		// A missing rule defaults to AUTO.
-		HeightRule rule = rowProps.getRowHeightRule();
+		RowHeightRule rule = rowProps.getRowHeightRule();
 
 		if (rule == null) {
-			rule = HeightRule.AUTO;
+			rule = RowHeightRule.AUTO;
 		}
 
 		return rule;
@@ -69,7 +69,7 @@ public class TableRow2 implements FrameSpec {
 	}
 
 	@Override
-    public boolean isHeader() {
+    public boolean isCantSplit() {
 		// Row value first, then the table style's value, then false.
 		Boolean header = rowProps.isCantSplit();
 

@@ -1,17 +1,17 @@
 package com.solvalio.layout.table;
 
-import com.solvalio.model.table.BorderLine;
+import com.solvalio.docx.frame.BorderSpec;
 
 /**
  * Mutable border settings passed down while drawing. clone copies each field, sharing the
- * BorderLine objects.
+ * BorderSpec objects.
  */
 public class BorderStyle
 {
-	public BorderLine top;
-	public BorderLine right;
-	public BorderLine bottom;
-	public BorderLine left;
+	public BorderSpec top;
+	public BorderSpec right;
+	public BorderSpec bottom;
+	public BorderSpec left;
 	public boolean leading;
 	public boolean last;
 	public boolean first;

@@ -1,11 +1,11 @@
 package com.solvalio.layout.table;
 
-import com.solvalio.common.Alignment.VerticalAlignment;
+import com.solvalio.word.layout.OoxmlUtils.VerticalAlignment;
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout2.PaddedBlock;
 import com.solvalio.layout2.ParagraphFlow.Slot;
-import com.solvalio.model.table.BorderLine;
+import com.solvalio.docx.frame.BorderSpec;
 import com.solvalio.model.table.CellProperties;
 
 import java.awt.Color;
@@ -72,7 +72,7 @@ public class Cell
 		}
 		maxY += h;
 		Color c = g.getColor();
-		BorderLine border = cellStyle.getBottomBorder();
+		BorderSpec border = cellStyle.getBottomBorder();
 		// A border set on the cell wins; the passed style is only a fallback, and isNone
 		// suppresses drawing.
 		if (border == null)
@@ -133,7 +133,7 @@ public class Cell
 		}
 		for (PaddedBlock block : content)
 		{
-			block.draw(g, baseX, baseY, buffer);
+			block.paint(g, baseX, baseY, buffer);
 			baseY += block.getHeight();
 		}
 	}

@@ -1,13 +1,12 @@
 package com.solvalio.layout.table;
 
-import com.solvalio.layout.LayoutException;
-import com.solvalio.layout.flow.BlockFragment;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout2.Flowable;
 import com.solvalio.layout2.PaddedBlock;
 import com.solvalio.layout2.ParagraphFlow;
 import com.solvalio.layout2.ParagraphFlow.Slot;
-import com.solvalio.layout.text.TextException;
-import com.solvalio.model.Block;
+import com.solvalio.paging.text.TextLayoutException;
+import com.solvalio.layout.Block;
 import com.solvalio.model.table.CellProperties;
 
 import java.awt.font.FontRenderContext;
@@ -34,7 +33,7 @@ public class CellBuilder
 
 	public CellBuilder(FontRenderContext fc, CellProperties cellSpec,
 			List<Slot> gridColumns, Row row) throws LayoutException,
-			TextException
+			TextLayoutException
 	{
 		if (fc == null || cellSpec == null || row == null)
 			throw new IllegalArgumentException("null params not allowed");
@@ -99,7 +98,7 @@ public class CellBuilder
 	 * minimum plus padding.
 	 */
 	private void balanceColumns() throws LayoutException,
-			TextException
+			TextLayoutException
 	{
 		float minHeight = measureMinHeight();
 		float mw = totalMinWidth();
@@ -164,7 +163,7 @@ public class CellBuilder
 	}
 
 	public Cell nextCell(float lineWidth, float lineHeight)
-			throws LayoutException, TextException
+			throws LayoutException, TextLayoutException
 	{
 		// Recomputed on each call, since slots shared with other rows may have been widened.
 		availableHeight = totalWidth() - topPadding - bottomPadding;
@@ -191,7 +190,7 @@ public class CellBuilder
 	}
 
 	private Cell layoutCell(float cellWidth, float lineHeight)
-			throws LayoutException, TextException
+			throws LayoutException, TextLayoutException
 	{
 		List<PaddedBlock> blocks = new ArrayList<PaddedBlock>();
 		Flowable prevBlock = null;
@@ -205,7 +204,7 @@ public class CellBuilder
 				// The gap before a block reduces the height offered to it.
 				spacing = currentBlock.gapAfter(prevBlock);
 			}
-			BlockFragment block = currentBlock
+			com.solvalio.layout2.Block block = currentBlock
 					.layout(cellWidth, lineHeight - spacing);
 			prevBlock = currentBlock;
 			if (block != null)
@@ -259,14 +258,14 @@ public class CellBuilder
 	 * measure it.
 	 */
 	private float measureMinHeight() throws LayoutException,
-			TextException
+			TextLayoutException
 	{
 		float preferredHeight = 0f;
 		for (Block block : cellSpec.getBlocks())
 		{
 			Flowable bounds = block.layout(renderContext, totalWidth(),
 					topPadding, bottomPadding);
-			preferredHeight = Math.max(bounds.getMinimumWidth(), preferredHeight);
+			preferredHeight = Math.max(bounds.getPreferredWidth(), preferredHeight);
 		}
 
 		return preferredHeight + topPadding + bottomPadding;

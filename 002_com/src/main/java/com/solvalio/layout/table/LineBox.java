@@ -1,9 +1,9 @@
 package com.solvalio.layout.table;
 
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.LayoutException;
-import com.solvalio.model.table.BorderLine;
-import com.solvalio.model.table.FrameSpec;
+import com.solvalio.paging.LayoutException;
+import com.solvalio.docx.frame.BorderSpec;
+import com.solvalio.docx.frame.FrameSpec;
 import com.solvalio.model.table.Paragraph2;
 
 import java.awt.Color;
@@ -34,10 +34,10 @@ public class LineBox
 		this.cells = cells;
 		this.theme = theme;
 		column = columnIndex;
-		FrameSpec.HeightRule rowHeightRule = tableFormat.getHeightRule();
+		FrameSpec.RowHeightRule rowHeightRule = tableFormat.getHeightRule();
 		// AT_LEAST and EXACT start from the spec height; other rules start at 0 and grow to the
 		// tallest cell.
-		if (rowHeightRule == FrameSpec.HeightRule.AT_LEAST || rowHeightRule == FrameSpec.HeightRule.EXACT)
+		if (rowHeightRule == FrameSpec.RowHeightRule.AT_LEAST || rowHeightRule == FrameSpec.RowHeightRule.EXACT)
 		{
 			height = tableFormat.getHeight();
 		}
@@ -52,7 +52,7 @@ public class LineBox
 			// Registered before the EXACT check, so cells know all their lines even when the
 			// height is fixed.
 			cell.addLine(this);
-			if (rowHeightRule == FrameSpec.HeightRule.EXACT)
+			if (rowHeightRule == FrameSpec.RowHeightRule.EXACT)
 			{
 				continue;
 			}
@@ -76,8 +76,8 @@ public class LineBox
 	 */
 	public void resetHeight()
 	{
-		FrameSpec.HeightRule rowHeightRule = spec.getHeightRule();
-		if (rowHeightRule == FrameSpec.HeightRule.AT_LEAST || rowHeightRule == FrameSpec.HeightRule.EXACT)
+		FrameSpec.RowHeightRule rowHeightRule = spec.getHeightRule();
+		if (rowHeightRule == FrameSpec.RowHeightRule.AT_LEAST || rowHeightRule == FrameSpec.RowHeightRule.EXACT)
 		{
 			height = spec.getHeight();
 		}
@@ -85,7 +85,7 @@ public class LineBox
 		{
 			height = 0;
 		}
-		if (rowHeightRule == FrameSpec.HeightRule.EXACT)
+		if (rowHeightRule == FrameSpec.RowHeightRule.EXACT)
 		{
 			return;
 		}
@@ -115,7 +115,7 @@ public class LineBox
 
 	public void drawUnderline(Graphics2D g, float xOrigin, float baseline)
 	{
-		BorderLine border = theme.getInsideHorizontalBorder();
+		BorderSpec border = theme.getInsideHorizontalBorder();
 		if (border == null)
 		{
 			return;

@@ -1,11 +1,11 @@
 package com.solvalio.layout.table;
 
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout2.ParagraphFlow;
 import com.solvalio.layout2.ParagraphFlow.Slot;
-import com.solvalio.layout.text.TextException;
+import com.solvalio.paging.text.TextLayoutException;
 import com.solvalio.model.table.CellProperties;
-import com.solvalio.model.table.FrameSpec;
+import com.solvalio.docx.frame.FrameSpec;
 import com.solvalio.model.table.Paragraph2;
 
 import java.awt.font.FontRenderContext;
@@ -27,7 +27,7 @@ public class Row
 	private boolean retried;
 
 	public Row(FontRenderContext fc, FrameSpec spec, Paragraph2 theme,
-			List<Slot> columns, ParagraphFlow table, int index) throws LayoutException, TextException
+			List<Slot> columns, ParagraphFlow table, int index) throws LayoutException, TextLayoutException
 	{
 		if (fc == null || spec == null || theme == null || columns == null
 				|| table == null)
@@ -109,7 +109,7 @@ public class Row
 	 *         this Row can't be laid out at this time
 	 */
 	public LineBox layout(float availableWidth, float availableHeight, LineBox maxFrame)
-			throws LayoutException, TextException
+			throws LayoutException, TextLayoutException
 	{
 		// Callers get null here, when the row is deferred, and when it is empty.
 		if (finished)

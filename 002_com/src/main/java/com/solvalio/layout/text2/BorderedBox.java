@@ -2,7 +2,7 @@ package com.solvalio.layout.text2;
 
 import com.solvalio.layout.attr.LinkInfo;
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.RenderException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text3.RightTab;
 
 import java.awt.Graphics2D;
@@ -49,7 +49,7 @@ public class BorderedBox extends LayoutItem {
 		RunList runs = new RunList();
 		
 		if (content != null) {
-			LinkInfo paint = content.getLink();
+			LinkInfo paint = content.getStyle();
 			if (paint != null) {
 				float width = getSpacing();
 				if (width > 0) {
@@ -62,7 +62,7 @@ public class BorderedBox extends LayoutItem {
 	}
 	
 	
-	public void draw(Graphics2D g2d, float x, float y, float w, LayoutBuffer list) throws RenderException {
+	public void draw(Graphics2D g2d, float x, float y, float w, LayoutBuffer list) throws LayoutException {
 		// The background is queued at x, and the group is drawn shifted right by the same spacing
 		// it covers.
 		list.addColumn(getBackground(), x, y, w);
@@ -78,7 +78,7 @@ public class BorderedBox extends LayoutItem {
 	}
 	
 	
-	public void draw(Graphics2D g2d, float x, float y, float w) throws RenderException {
+	public void draw(Graphics2D g2d, float x, float y, float w) throws LayoutException {
 		drawGroupPlain(g2d, x + getSpacing(), y, w);
 	}
 

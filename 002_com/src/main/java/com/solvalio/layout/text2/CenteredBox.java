@@ -2,7 +2,7 @@ package com.solvalio.layout.text2;
 
 import com.solvalio.layout.attr.LinkInfo;
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.RenderException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text3.CenterTab;
 
 import java.awt.Graphics2D;
@@ -47,7 +47,7 @@ public class CenteredBox extends LayoutItem {
 		RunList runs = new RunList();
 		
 		if (content != null) {
-			LinkInfo paint = content.getLink();
+			LinkInfo paint = content.getStyle();
 			if (paint != null) {
 				float width = getSpacing();
 				if (width > 0) {
@@ -60,7 +60,7 @@ public class CenteredBox extends LayoutItem {
 	}
 	
 	
-	public void draw(Graphics2D g2d, float x, float y, float w, LayoutBuffer list) throws RenderException {
+	public void draw(Graphics2D g2d, float x, float y, float w, LayoutBuffer list) throws LayoutException {
 		list.addColumn(getBackground(), x, y, w);
 		drawGroup(g2d, x + getSpacing(), y, w, list);
 	}
@@ -73,7 +73,7 @@ public class CenteredBox extends LayoutItem {
 	}
 	
 	
-	public void draw(Graphics2D g2d, float x, float y, float w) throws RenderException {
+	public void draw(Graphics2D g2d, float x, float y, float w) throws LayoutException {
 		drawGroupPlain(g2d, x + getSpacing(), y, w);
 	}
 	

@@ -2,7 +2,7 @@ package com.solvalio.layout.text2;
 
 import com.solvalio.format.content.ChunkSource;
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.RenderException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text3.AlignedText;
 
 import java.awt.Graphics2D;
@@ -25,7 +25,7 @@ public class DecoratedLine extends Line {
 	
 	
 	@Override
-	public void drawItems(Graphics2D g2d, float x, float y, LayoutBuffer namedBookmarks) throws RenderException {
+	public void drawItems(Graphics2D g2d, float x, float y, LayoutBuffer namedBookmarks) throws LayoutException {
 		decoration.draw(g2d, x, y, ascent, namedBookmarks);
 		// Items start right of the decoration, matching the shift in buildDecoratedLine.
 		super.drawItems(g2d, x + decoration.getTotalWidth(), y, namedBookmarks);

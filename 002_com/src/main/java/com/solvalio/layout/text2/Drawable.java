@@ -1,7 +1,7 @@
 package com.solvalio.layout.text2;
 
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.RenderException;
+import com.solvalio.paging.LayoutException;
 
 import java.awt.Graphics2D;
 
@@ -18,15 +18,15 @@ public interface Drawable {
 	 * @param y the distance from the top to the baseline of this item.
 	 * @param ascent the distance above the baseline to the top of this item.
 	 * @param namedBookmarks receives the background runs of this item.
-	 * @throws RenderException 
+	 * @throws LayoutException 
 	 */
-	void draw(Graphics2D destination, float x, float y, float ascent, LayoutBuffer namedBookmarks) throws RenderException;
+	void draw(Graphics2D destination, float x, float y, float ascent, LayoutBuffer namedBookmarks) throws LayoutException;
 	
 	
 	/**
 	 * Draws the text alone; no background runs are handed on.
 	 */
-	void draw(Graphics2D destination, float x, float y, float ascent) throws RenderException;
+	void draw(Graphics2D destination, float x, float y, float ascent) throws LayoutException;
 	
 	
 	/**

@@ -1,11 +1,11 @@
 package com.solvalio.layout.text2;
 
-import com.solvalio.word.WordException;
+import com.solvalio.paging.text.TextLayoutException;
 
 /**
  *	Thrown when text cannot be measured into lines.
  */
-public class LayoutException extends WordException {
+public class LayoutException extends TextLayoutException {
 	/**
 	 * Kept fixed so that serialized instances stay compatible.
 	 */

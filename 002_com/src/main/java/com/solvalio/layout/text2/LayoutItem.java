@@ -1,8 +1,7 @@
 package com.solvalio.layout.text2;
 
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.RenderException;
-import com.solvalio.layout.text2.items.TextSegment;
+import com.solvalio.paging.LayoutException;
 
 import java.awt.Graphics2D;
 
@@ -21,7 +20,7 @@ public abstract class LayoutItem implements Drawable {
 	}
 	
 	
-	public void addItem(TextSegment item) {
+	public void addItem(com.solvalio.layout.text3.LayoutItem item) {
 		group.addItem(item);
 	}
 	
@@ -32,13 +31,13 @@ public abstract class LayoutItem implements Drawable {
 	public abstract RunList getBackground();
 	
 	
-	protected void drawGroup(Graphics2D g2d, float x, float y, float w, LayoutBuffer namedBookmarks) throws RenderException {
+	protected void drawGroup(Graphics2D g2d, float x, float y, float w, LayoutBuffer namedBookmarks) throws LayoutException {
 		// w reaches the segments as the line ascent.
 		group.drawItems(g2d, x, y, w, namedBookmarks);
 	}
 	
 	
-	protected void drawGroupPlain(Graphics2D g2d, float x, float y, float w) throws RenderException {
+	protected void drawGroupPlain(Graphics2D g2d, float x, float y, float w) throws LayoutException {
 		group.drawPlain(g2d, x, y, w);
 	}
 	

@@ -1,10 +1,10 @@
 package com.solvalio.layout.text2;
 
 import com.solvalio.format.content.ChunkSource;
-import com.solvalio.format.content.FontMetrics2;
+import com.solvalio.doc.text.FontMetrics2;
 import com.solvalio.paging.LayoutBuffer;
 import com.solvalio.layout.LayoutLine;
-import com.solvalio.layout.RenderException;
+import com.solvalio.paging.LayoutException;
 
 import java.awt.Graphics2D;
 import java.awt.font.TextLayout;
@@ -50,7 +50,7 @@ public class Line implements LayoutLine {
 		this.layoutInfo = layoutInfo;
 		items = runs;
 		
-		style = paint.getMetrics();
+		style = paint.getContext();
 		lineStyle = paint;
 	}
 	
@@ -138,7 +138,7 @@ public class Line implements LayoutLine {
 		
 		totalHeight = ascent + descent;		
 		// lineWidth receives the style's line spacing for the total height.
-		lineWidth = style.getLineSpacing(totalHeight);
+		lineWidth = style.computeLineHeight(totalHeight);
 	}
 	
 	
@@ -166,7 +166,7 @@ public class Line implements LayoutLine {
 	
 	
 	public boolean isJustified() {
-		if (lineStyle.isJustified() && justified) {
+		if (lineStyle.endsParagraph() && justified) {
 			return true;
 		}
 		
@@ -174,7 +174,7 @@ public class Line implements LayoutLine {
 	}	
 	
 	
-	public void drawItems(Graphics2D g2d, float x, float y, LayoutBuffer namedBookmarks) throws RenderException {		
+	public void drawItems(Graphics2D g2d, float x, float y, LayoutBuffer namedBookmarks) throws LayoutException {		
 		for (LayoutItem item : items) {
 			item.draw(g2d, x, y, ascent, namedBookmarks);
 			// Each item starts where the previous one's left offset ends.

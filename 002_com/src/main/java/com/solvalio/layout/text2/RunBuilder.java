@@ -2,11 +2,9 @@ package com.solvalio.layout.text2;
 
 import com.solvalio.layout.attr.LinkInfo;
 import com.solvalio.format.content.BlockSource;
-import com.solvalio.format.content.blocks.TextBlock;
+import com.solvalio.layout.render.content.Renderable;
 import com.solvalio.docx.style.TabStops;
-import com.solvalio.layout.RenderException;
 import com.solvalio.layout.text3.TabStop;
-import com.solvalio.layout.text2.items.TextSegment;
 import com.solvalio.layout.text.line.source.LineSource;
 
 import java.awt.font.FontRenderContext;
@@ -24,7 +22,7 @@ public class RunBuilder {
 	 * end is reached.
 	 */
 	private class BlockIterator implements Iterator<LineSource> {
-		private Iterator<? extends TextBlock> iterator;
+		private Iterator<? extends Renderable> iterator;
 		private LineSource current;
 		
 		
@@ -37,7 +35,7 @@ public class RunBuilder {
 		}
 		
 		
-		public BlockIterator(List<? extends TextBlock> spans) {
+		public BlockIterator(List<? extends Renderable> spans) {
 			iterator = spans.iterator();
 			advance();
 		}
@@ -77,18 +75,18 @@ public class RunBuilder {
 		this.source = source;
 		this.frc = frc;
 		
-		style = source.getTabStops();
+		style = source.getParagraphProperties();
 		// A leading tab sets the flag, so the first nextItem emits a tab stop. hasContent stays
 		// true even when there are no blocks.
-		exhausted = source.startsWithTab();
-		spans = new BlockIterator(source.getBlocks());
+		exhausted = source.hasDrawingFrame();
+		spans = new BlockIterator(source.getChildren());
 		if (spans.hasNext()) {
 			currentBlock = spans.next();
 		}
 	}
 	
 	
-	private LayoutItem wrapItem(TextSegment item) {
+	private LayoutItem wrapItem(com.solvalio.layout.text3.LayoutItem item) {
 		Spacer m = new Spacer();
 		m.addItem(item);
 		return m;
@@ -97,24 +95,24 @@ public class RunBuilder {
 	/**
 	 * Walks all blocks with its own iterator and does not advance currentBlock or spans.
 	 */
-	public List<LayoutItem> buildRuns(float width) throws RenderException {
-		BlockIterator spanCollector = new BlockIterator(source.getBlocks());
+	public List<LayoutItem> buildRuns(float width) throws com.solvalio.paging.LayoutException {
+		BlockIterator spanCollector = new BlockIterator(source.getChildren());
 		
 		List<LayoutItem> runs = new ArrayList<>();
-		List<TextSegment> chunks;
+		List<com.solvalio.layout.text3.LayoutItem> chunks;
 
 		// next() returns null when the source has no blocks.
 		LineSource null_block = spanCollector.next();
 		if (null_block != null) {
 			chunks = null_block.remainingItems();
 		} else {
-			chunks = new ArrayList<TextSegment>(0);
+			chunks = new ArrayList<com.solvalio.layout.text3.LayoutItem>(0);
 		}
 
 		// The first chunk of the first block goes into the tab stop renderer, and every other
 		// chunk gets its own Spacer. An empty tab renderer is still added when there are no
 		// chunks.
-		if (source.startsWithTab()) {
+		if (source.hasDrawingFrame()) {
 			LayoutItem m = TabStop.create(width, style).createRenderer();
 			if (!chunks.isEmpty()) {
 				m.addItem(chunks.get(0));
@@ -125,7 +123,7 @@ public class RunBuilder {
 				runs.add(wrapItem(chunks.get(i)));
 			}
 		} else {
-			for (TextSegment chunk : chunks) {
+			for (com.solvalio.layout.text3.LayoutItem chunk : chunks) {
 				runs.add(wrapItem(chunk));
 			}
 		}
@@ -134,7 +132,7 @@ public class RunBuilder {
 			LineSource middle_block = spanCollector.next();
 			chunks = middle_block.remainingItems();
 
-			for (TextSegment chunk : chunks) {
+			for (com.solvalio.layout.text3.LayoutItem chunk : chunks) {
 				runs.add(wrapItem(chunk));
 			}
 		}
@@ -143,7 +141,7 @@ public class RunBuilder {
 	}
 	
 	
-	public LayoutItem nextItem(float offset, float windowWidth, boolean startingNewLine) throws LayoutException, RenderException {
+	public LayoutItem nextItem(float offset, float windowWidth, boolean startingNewLine) throws LayoutException, com.solvalio.paging.LayoutException {
 		if (!hasContent()) {
 			throw new LayoutException("There is no content left to measure");
 		}
@@ -154,7 +152,7 @@ public class RunBuilder {
 		if (exhausted) {
 			exhausted = false;
 			TabStop stop = TabStop.create(offset, style);
-			LinkInfo paint = source.getLink();
+			LinkInfo paint = source.getFrameProperties();
 			if (paint != null) {
 				stop.setStyle(paint);
 			}
@@ -167,7 +165,7 @@ public class RunBuilder {
 			// Box offsets include their spacing, so adding it back leaves the window minus the
 			// text width. For example, 200 - (20 + 35) + 20 = 165.
 			float remainingWidth = windowWidth - mutator.getLeftOffset() + mutator.getSpacing();
-			TextSegment item = currentBlock.nextItem(remainingWidth, startingNewLine);
+			com.solvalio.layout.text3.LayoutItem item = currentBlock.nextItem(remainingWidth, startingNewLine);
 			
 			if (item == null) {
 				// we don't have enough room to collect another complete item

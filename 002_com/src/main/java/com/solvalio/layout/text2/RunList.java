@@ -5,8 +5,8 @@ import com.solvalio.layout.attr.LinkInfo;
 import com.solvalio.paging.LayoutBuffer.Entry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.LinkAnnotation;
-import com.solvalio.viewer.action.GotoAction;
-import com.solvalio.viewer.action.NamedAction;
+import com.solvalio.pdf.actions.GoToAction;
+import com.solvalio.pdf.actions.NamedAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,12 @@ public class RunList {
 		if (linkDestination != null) {
 			List actions = new ArrayList(1);
 			// Left and top are truncated to whole units.
-			actions.add(new GotoAction(linkDestination.getPage(), (int)linkDestination.getLeft(), (int)linkDestination.getTop(), -1.0));
+			GoToAction action = new GoToAction(linkDestination.getPage());
+			action.setFitType(4);
+			action.setLeft((int)linkDestination.getX());
+			action.setTop((int)linkDestination.getY());
+			action.setZoom(-1.0);
+			actions.add(action);
 			link.setActions(actions);
 		}
 	}

@@ -1,9 +1,9 @@
 package com.solvalio.layout.text2;
 
 import com.solvalio.paging.LayoutBuffer;
-import com.solvalio.layout.RenderException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text3.SpaceRun;
-import com.solvalio.layout.text2.items.TextSegment;
+import com.solvalio.layout.text3.LayoutItem;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.ListIterator;
  * care of deciding how much space to give to each item that's justified.
  */
 public class SegmentGroup {
-	private List<TextSegment> items;
+	private List<LayoutItem> items;
 	/**
 	 * ascent holds the advance up to the end of the last visible part, and descent holds the
 	 * invisible advance after it.
@@ -28,11 +28,11 @@ public class SegmentGroup {
 	
 
 	public SegmentGroup() {
-		items = new ArrayList<TextSegment>();
+		items = new ArrayList<LayoutItem>();
 	}
 	
 	
-	public void addItem(TextSegment item) {
+	public void addItem(LayoutItem item) {
 		accumulate(item);
 		items.add(item);
 		// These track the tallest and deepest vertical extents of any segment.
@@ -41,7 +41,7 @@ public class SegmentGroup {
 	}
 
 	
-	private void accumulate(TextSegment item) {
+	private void accumulate(LayoutItem item) {
 		// For example, a 30-wide segment with 25 visible gives 25 and 5. A 4-wide space makes the
 		// descent 9. A fully visible 20-wide segment then gives an ascent of 25 + 9 + 20 = 54 and
 		// a descent of 0.
@@ -86,9 +86,9 @@ public class SegmentGroup {
 		// widened.
 		rebuild();
 		
-		List<TextSegment> justifiable = justifiableItems();
+		List<LayoutItem> justifiable = justifiableItems();
 		int space_count = 0;
-		for (TextSegment item : justifiable) {
+		for (LayoutItem item : justifiable) {
 			if (item instanceof SpaceRun) {
 				++space_count;
 			}
@@ -106,7 +106,7 @@ public class SegmentGroup {
 		// The trailing invisible advance is left as it was.
 		ascent = groupWidth;
 		
-		for (TextSegment item : justifiable) {
+		for (LayoutItem item : justifiable) {
 			if (item instanceof SpaceRun) {
 				((SpaceRun)item).setExtraSpace(extra_space);
 			}
@@ -117,10 +117,10 @@ public class SegmentGroup {
 	/**
 	 * Returns a view of items; a list made only of spaces gives an empty range.
 	 */
-	private List<TextSegment> justifiableItems() {
+	private List<LayoutItem> justifiableItems() {
 		// leading and trailing spaces are not expanded
 		int startIndex = 0;
-		ListIterator<TextSegment> iter = items.listIterator();
+		ListIterator<LayoutItem> iter = items.listIterator();
 		while (iter.hasNext()) {
 			if (iter.next() instanceof SpaceRun) {
 				++startIndex;
@@ -153,14 +153,14 @@ public class SegmentGroup {
 	 */
 	private void rebuild() {
 		ascent = descent = 0;
-		List<TextSegment> oldItems = items;
-		items = new ArrayList<TextSegment>();
+		List<LayoutItem> oldItems = items;
+		items = new ArrayList<LayoutItem>();
 		
-		for (TextSegment outer : oldItems) {
+		for (LayoutItem outer : oldItems) {
 			/* Split every segment into its measurable parts and 
 			 * measure them again. 
 			 */
-			for (TextSegment inner : outer.getSubRuns()) {
+			for (LayoutItem inner : outer.getSubRuns()) {
 				items.add(inner);
 				accumulate(inner);
 			}
@@ -178,8 +178,8 @@ public class SegmentGroup {
 	}
 	
 	
-	public void drawItems(Graphics2D g2d, float x, float y, float lineAscent, LayoutBuffer namedBookmarks) throws RenderException {
-		for (TextSegment item : items) {
+	public void drawItems(Graphics2D g2d, float x, float y, float lineAscent, LayoutBuffer namedBookmarks) throws LayoutException {
+		for (LayoutItem item : items) {
 			item.paint(g2d, x, y, lineAscent, namedBookmarks);
 			// Segments advance by their full advance, trailing spaces included.
 			x += item.getAdvance();
@@ -187,8 +187,8 @@ public class SegmentGroup {
 	}
 	
 	
-	public void drawPlain(Graphics2D g2d, float x, float y, float lineAscent) throws RenderException {
-		for (TextSegment item : items) {
+	public void drawPlain(Graphics2D g2d, float x, float y, float lineAscent) throws LayoutException {
+		for (LayoutItem item : items) {
 			item.paintText(g2d, x, y, lineAscent);
 			x += item.getAdvance();
 		}

@@ -2,8 +2,7 @@ package com.solvalio.layout.text2;
 
 import com.solvalio.format.content.BlockSource;
 import com.solvalio.format.content.ChunkSource;
-import com.solvalio.format.content.FontMetrics2;
-import com.solvalio.layout.RenderException;
+import com.solvalio.doc.text.FontMetrics2;
 import com.solvalio.layout2.TextFlow;
 import com.solvalio.layout.text3.AlignedText;
 
@@ -46,7 +45,7 @@ public class TextLayoutBuilder {
 		
 		private void advance() {
 			if (iterator.hasNext()) {
-				current = iterator.next().createRunBuilder(frc);
+				current = iterator.next().createTextLayout(frc);
 			} else {
 				current = null;
 			}
@@ -86,7 +85,7 @@ public class TextLayoutBuilder {
 		this.layoutInfo = vfs;
 		this.fontSource = source;
 		this.frc = frc;
-		spans = new SpanIterator(source.getBlocks());
+		spans = new SpanIterator(source.getSegments());
 		if (spans.hasNext()) {
 			current = spans.next();
 		}
@@ -107,7 +106,7 @@ public class TextLayoutBuilder {
 	}
 	
 	
-	private List<LayoutItem> buildLine(float startX, float width) throws LayoutException, RenderException {
+	private List<LayoutItem> buildLine(float startX, float width) throws LayoutException, com.solvalio.paging.LayoutException {
 		if (!hasRemaining()) {
 			throw new LayoutException("There are no segments left to measure.");
 		}
@@ -161,7 +160,7 @@ public class TextLayoutBuilder {
 	}
 	
 	
-	public Line nextLine(float startX, float width) throws LayoutException, RenderException {
+	public Line nextLine(float startX, float width) throws LayoutException, com.solvalio.paging.LayoutException {
 		List<LayoutItem> items = buildLine(startX, width);
 		// The last argument marks the line as last when no content remains after it.
 		return new Line(items, fontSource, this, !hasRemaining());
@@ -172,7 +171,7 @@ public class TextLayoutBuilder {
 	 * Walks the blocks with a fresh iterator, so the nextLine state is untouched. Every item gets
 	 * its own line, and none of these lines is marked last.
 	 */
-	public List<Line> buildLines(float firstWidth, float remainingWidth) throws RenderException {
+	public List<Line> buildLines(float firstWidth, float remainingWidth) throws com.solvalio.paging.LayoutException {
 		List<Line> lines = new ArrayList<Line>();
 		
 		for (LayoutItem item : collectItems(firstWidth, remainingWidth)) {
@@ -184,10 +183,10 @@ public class TextLayoutBuilder {
 	}	
 	
 	
-	private List<LayoutItem> collectItems(float firstWidth, float remainingWidth) throws RenderException {
+	private List<LayoutItem> collectItems(float firstWidth, float remainingWidth) throws com.solvalio.paging.LayoutException {
 		boolean firstItem = false;
 		List<LayoutItem> items = new ArrayList<LayoutItem>();		
-		SpanIterator spanIterator = new SpanIterator(fontSource.getBlocks());
+		SpanIterator spanIterator = new SpanIterator(fontSource.getSegments());
 		
 		while (spanIterator.hasNext()) {
 			RunBuilder spanContent = spanIterator.next();
@@ -207,7 +206,7 @@ public class TextLayoutBuilder {
 	}
 	
 	
-	public Line buildDecoratedLine(AlignedText decoration, float x, float width) throws LayoutException, RenderException {
+	public Line buildDecoratedLine(AlignedText decoration, float x, float width) throws LayoutException, com.solvalio.paging.LayoutException {
 		float totalWidth = decoration.getTotalWidth();
 		// Content is shifted right and narrowed by the decoration. For example, x 10, width 200
 		// and decoration 30 give buildLine(40, 170).
@@ -217,7 +216,7 @@ public class TextLayoutBuilder {
 	
 	
 	public boolean isEmptyFont() {
-		return fontSource.isEmpty();
+		return fontSource.isEmptyLine();
 	}	
 	
 	

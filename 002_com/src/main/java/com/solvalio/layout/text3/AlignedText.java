@@ -3,7 +3,7 @@ package com.solvalio.layout.text3;
 import java.awt.Graphics2D;
 
 import com.solvalio.docx.style.TabStops;
-import com.solvalio.document.format.Alignment;
+import com.solvalio.docx.layout.Alignment;
 import com.solvalio.paging.LayoutBuffer;
 import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text2.Drawable;

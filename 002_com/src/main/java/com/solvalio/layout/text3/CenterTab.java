@@ -1,7 +1,7 @@
 package com.solvalio.layout.text3;
 
 import com.solvalio.layout.text2.CenteredBox;
-import com.solvalio.layout.text.TabRenderer;
+import com.solvalio.layout.text2.LayoutItem;
 
 /**
  * Tab stop of fixed width whose renderer is a CenteredBox built around this stop.
@@ -20,7 +20,7 @@ public class CenterTab extends TabStop {
 	}
 
 	@Override
-	public TabRenderer createRenderer() {
+	public LayoutItem createRenderer() {
 		return new CenteredBox(this);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 
 import com.solvalio.layout.attr.LinkInfo;
 import com.solvalio.layout.attr.SectionItem;
-import com.solvalio.document.format.images.ImageSource;
+import com.solvalio.layout.render.content.ImageSource;
 import com.solvalio.paging.LayoutBuffer;
 import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text2.RunList;
@@ -71,7 +71,7 @@ public class ImageLayout extends LayoutItem {
 	/**
 	 * lineWidth is used as the y coordinate of the image's top edge.
 	 */
-	public void render(Graphics2D gfx, float xPos, float lineWidth, LayoutBuffer emitter) throws LayoutException {
+	public void paint(Graphics2D gfx, float xPos, float lineWidth, LayoutBuffer emitter) throws LayoutException {
 		gfx.drawImage(imageInfo.getImage(), toPixels(xPos), toPixels(lineWidth), toPixels(imageInfo.getWidth()),
 				toPixels(imageInfo.getHeight()), null);
 	}
@@ -85,7 +85,7 @@ public class ImageLayout extends LayoutItem {
 			throws LayoutException {
 		drawImageAt(gfx, xPos, yPos);
 		emitter.addColumn(getDecorations(), xPos, yPos, ascentToBaseline);
-		for (SectionItem section : imageInfo.getSections())
+		for (SectionItem section : imageInfo.getItems())
 			emitter.addEntry(section.getTitle(), xPos, yPos + ascentToBaseline);
 	}
 	

@@ -21,6 +21,8 @@ public abstract class LayoutItem implements Block {
 
 	public abstract float getVisibleAdvance();
 
+	public abstract float getAdvance();
+
 	public abstract RunList getDecorations();
 
 	public abstract float getAscent();

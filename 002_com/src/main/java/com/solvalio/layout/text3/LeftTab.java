@@ -1,7 +1,7 @@
 package com.solvalio.layout.text3;
 
 import com.solvalio.layout.text2.Spacer;
-import com.solvalio.layout.text.TabRenderer;
+import com.solvalio.layout.text2.LayoutItem;
 
 /**
  * Fixed-width tab stop rendered through a Spacer built around this stop.
@@ -20,7 +20,7 @@ public class LeftTab extends TabStop {
 	}
 
 	@Override
-	public TabRenderer createRenderer() {
+	public LayoutItem createRenderer() {
 		return new Spacer(this);
 	}
 }

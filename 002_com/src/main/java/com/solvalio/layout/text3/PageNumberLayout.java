@@ -18,12 +18,12 @@ public class PageNumberLayout extends LayoutItem {
 	 * The text becomes the buffer's size in decimal, e.g. size 3 gives "3". The wrapped run keeps
 	 * this text, so later advance and height reflect it.
 	 */
-	public void render(Graphics2D gfx, float xPos, float yPos, LayoutBuffer emitter)
+	public void paint(Graphics2D gfx, float xPos, float yPos, LayoutBuffer emitter)
 			throws LayoutException {
 		String pageNumber = Integer.toString(emitter.getSize());
 		txt.setText(pageNumber);
 
-		txt.render(gfx, xPos, yPos, emitter);
+		txt.paint(gfx, xPos, yPos, emitter);
 	}
 
 	public float getAdvance() {
@@ -42,7 +42,7 @@ public class PageNumberLayout extends LayoutItem {
 	@Override
 	public void paint(Graphics2D gfx, float xPos, float yPos, float ascentToBaseline, LayoutBuffer emitter) throws LayoutException {
 		// Passes the baseline; no decorations or entries are emitted.
-		render(gfx, xPos, yPos+ascentToBaseline, emitter);
+		paint(gfx, xPos, yPos+ascentToBaseline, emitter);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class PageRefLayout extends LayoutItem {
 	/**
 	 * Always throws; this item is drawn through paint or paintPageRef.
 	 */
-	public void render(Graphics2D gfx, float xPos, float ypos, LayoutBuffer emitter) throws LayoutException {
+	public void paint(Graphics2D gfx, float xPos, float ypos, LayoutBuffer emitter) throws LayoutException {
 		throw new UnsupportedOperationException("This method shouldn't be called for a PageRefTxtLayout object");
 	}
 
@@ -83,7 +83,7 @@ public class PageRefLayout extends LayoutItem {
 	public void paintPageRef(Graphics2D gfx, float xPos, float yPos, Map<String, LayoutBuffer.Entry> entryMap) throws LayoutException {
 		LayoutBuffer.Entry entry = entryMap.get(bookmark);
 		if (entry != null) {
-			String newText = Integer.toString(entry.getPageNumber());
+			String newText = Integer.toString(entry.getSize());
 			txt.setText(newText);
 		}
 		

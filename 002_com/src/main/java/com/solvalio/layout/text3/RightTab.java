@@ -1,7 +1,7 @@
 package com.solvalio.layout.text3;
 
 import com.solvalio.layout.text2.BorderedBox;
-import com.solvalio.layout.text.TabRenderer;
+import com.solvalio.layout.text2.LayoutItem;
 
 /**
  * Fixed-width tab stop rendered through a BorderedBox built around this stop.
@@ -20,7 +20,7 @@ public class RightTab extends TabStop {
 	}
 
 	@Override
-	public TabRenderer createRenderer() {
+	public LayoutItem createRenderer() {
 		return new BorderedBox(this);
 	}
 }

@@ -3,9 +3,8 @@ package com.solvalio.layout.text3;
 import java.util.Iterator;
 
 import com.solvalio.layout.attr.LinkInfo;
-import com.solvalio.document.docx.model.style.TabSetting;
 import com.solvalio.docx.style.TabStops;
-import com.solvalio.layout.text.TabRenderer;
+import com.solvalio.layout.text2.LayoutItem;
 
 public abstract class TabStop {
 
@@ -21,10 +20,10 @@ public abstract class TabStop {
 	 */
 	public static TabStop create(float xPos, TabStops tabStops) {
 		// the first tab beyond xPos decides the kind of tab stop
-		Iterator<?> tabs = tabStops.tabIterator();
+		Iterator<?> tabs = tabStops.iterator2();
 		while (tabs.hasNext()) {
-			TabSetting tab = (TabSetting) tabs.next();
-			float tabPos = tab.getPosition().getValue();
+			com.solvalio.docx.style.TabStop tab = (com.solvalio.docx.style.TabStop) tabs.next();
+			float tabPos = tab.getPosition().getPointsExact();
 			if (tabPos > xPos) {
 				float delta = tabPos - xPos;
 
@@ -44,7 +43,7 @@ public abstract class TabStop {
 
 	public abstract float getWidth();
 
-	public abstract TabRenderer createRenderer();
+	public abstract LayoutItem createRenderer();
 
 	public void setStyle(LinkInfo tabStyle) {
 		style = tabStyle;

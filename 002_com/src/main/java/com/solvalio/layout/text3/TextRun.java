@@ -251,7 +251,7 @@ public class TextRun extends LayoutItem {
 		emitTabStops(emitter, xPos, yPos+yOfs);
 	}
 	
-	public void render(Graphics2D gfx, float xPos, float baseline, LayoutBuffer emitter) throws LayoutException {
+	public void paint(Graphics2D gfx, float xPos, float baseline, LayoutBuffer emitter) throws LayoutException {
 		gfx.drawString(iterator, xPos, baseline);
 	}
 	

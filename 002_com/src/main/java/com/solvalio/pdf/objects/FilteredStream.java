@@ -469,6 +469,13 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 	}
 
 	/**
+	 * Writes the stream dictionary alone, for subclasses that write the data themselves.
+	 */
+	protected void writeDictionary(PdfWriter out, StreamCipher cryptography, int objNum, int genNum) throws IOException, PDFException {
+		super.writeTo(out, cryptography, objNum, genNum);
+	}
+
+	/**
 	 * Shallow copy. The tables are new, but the entry values and the source are shared, so both
 	 * objects read the same bytes. The context is cleared.
 	 */

@@ -427,7 +427,7 @@ public class PdfStream extends FilteredStream {
 			put("Length", new PdfInteger(data.length)); //$NON-NLS-1$
 		}
 
-		super.writeTo(writer, cipher, objNum, genNum);
+		writeDictionary(writer, cipher, objNum, genNum);
 		writer.writeString("\nstream\n");
 		if (cipher != null) {
 			cipher.writeEncrypted(objNum, genNum, data, writer);

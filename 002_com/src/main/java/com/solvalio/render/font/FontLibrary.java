@@ -22,8 +22,10 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -51,6 +53,25 @@ public class FontLibrary {
 	private static final String STANDARD = standardTable();
 
 	private static Set<String> installed;
+
+	/** The standard font names and the short names form fields give them in their resources */
+	public static final Map<String, String> fullNameToAbbrev = new HashMap<String, String>();
+	static {
+		fullNameToAbbrev.put("Courier-BoldOblique", "CoBO"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Courier-Bold", "CoBo"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Courier-Oblique", "CoOb"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Courier", "Cour"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Helvetica-BoldOblique", "HeBO"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Helvetica-Bold", "HeBo"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Helvetica-Oblique", "HeOb"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Helvetica", "Helv"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Symbol", "Symb"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Times-BoldItalic", "TiBI"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Times-Bold", "TiBo"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Times-Italic", "TiIt"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("Times-Roman", "TiRo"); //$NON-NLS-1$ //$NON-NLS-2$
+		fullNameToAbbrev.put("ZapfDingbats", "ZaDb"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 
 	private static String table(Charset charset) {
 		char[] chars = new char[256];
@@ -103,7 +124,23 @@ public class FontLibrary {
 		Font font = systemFont(name);
 		if (font == null)
 			return null;
-		return new AwtFont(baseName(name), font.deriveFont(size), isSymbolic(name) ? IDENTITY : WIN_ANSI, null);
+		AwtFont found = new AwtFont(baseName(name), font.deriveFont(size), isSymbolic(name) ? IDENTITY : WIN_ANSI, null);
+		found.setFontObject(fontDictionary(baseName(name)));
+		return found;
+	}
+
+	/**
+	 * The dictionary of a font named name that is not embedded: a Type 1 font in WinAnsiEncoding,
+	 * a symbolic one in its own encoding.
+	 */
+	public static PdfDictionary fontDictionary(String name) {
+		PdfDictionary dict = new PdfDictionary();
+		dict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
+		dict.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
+		dict.put("BaseFont", new PdfName(name)); //$NON-NLS-1$
+		if (!isSymbolic(name))
+			dict.put("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
+		return dict;
 	}
 
 	private static String baseName(String name) {
@@ -116,18 +153,34 @@ public class FontLibrary {
 	}
 
 	/**
+	 * The java.awt style of the named font: bold for Bold in its name, italic for Italic or
+	 * Oblique.
+	 */
+	public static int styleOf(String name) {
+		String key = baseName(name).toLowerCase(Locale.ROOT);
+		return (key.contains("bold") ? Font.BOLD : 0) //$NON-NLS-1$
+				| (key.contains("italic") || key.contains("oblique") ? Font.ITALIC : 0); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The family of the named font: the name without a subset prefix and without a style
+	 * suffix such as "-Bold" or ",Italic".
+	 */
+	public static String familyOf(String name) {
+		return baseName(name).replaceAll("[,-](Bold|Italic|Oblique|BoldItalic|BoldOblique|Regular)$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * The java.awt font at size 1 that draws the named font, null when there is none.
 	 */
 	private static Font systemFont(String name) {
-		String base = baseName(name);
-		String key = base.toLowerCase(Locale.ROOT);
-		int style = (key.contains("bold") ? Font.BOLD : 0) //$NON-NLS-1$
-				| (key.contains("italic") || key.contains("oblique") ? Font.ITALIC : 0); //$NON-NLS-1$ //$NON-NLS-2$
+		String key = baseName(name).toLowerCase(Locale.ROOT);
+		int style = styleOf(name);
 		for (String[] standard : STANDARD_FONTS) {
 			if (key.startsWith(standard[0]))
 				return new Font(standard[1], style, 1);
 		}
-		String family = base.replaceAll("[,-](Bold|Italic|Oblique|BoldItalic|BoldOblique|Regular)$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		String family = familyOf(name);
 		if (installedFamilies().contains(family.toLowerCase(Locale.ROOT)))
 			return new Font(family, style, 1);
 		return null;
@@ -171,6 +224,7 @@ public class FontLibrary {
 		PdfObject toUnicode = fontDict.get("ToUnicode"); //$NON-NLS-1$
 		if (toUnicode instanceof PdfStream)
 			font.setToUnicodeMap(new ToUnicodeCMap((PdfStream) toUnicode));
+		font.setFontObject(fontDict);
 		return font;
 	}
 

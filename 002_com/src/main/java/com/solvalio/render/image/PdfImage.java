@@ -55,6 +55,22 @@ public class PdfImage {
 	private boolean mask;
 
 	public PdfImage(PdfStream stream, PageResources resources, com.solvalio.render.context.RenderContext context) throws PDFException {
+		this(stream, colorSpace(stream, resources, context));
+	}
+
+	private static PdfColorSpace colorSpace(PdfStream stream, PageResources resources, com.solvalio.render.context.RenderContext context) throws PDFException {
+		PdfObject csObj = stream.get("ColorSpace"); //$NON-NLS-1$
+		if (csObj == null || ColorUtil.toBoolean(stream.get("ImageMask"), false)) { //$NON-NLS-1$
+			return null;
+		}
+		return context.getColorSpaceFactory().createColorSpace(csObj, resources, context);
+	}
+
+	/**
+	 * Decodes the image in a colour space already resolved; null for an image mask, or where none
+	 * could be built (the image is then left out).
+	 */
+	public PdfImage(PdfStream stream, PdfColorSpace cs) throws PDFException {
 		int width = ColorUtil.toInt(stream.get("Width")); //$NON-NLS-1$
 		int height = ColorUtil.toInt(stream.get("Height")); //$NON-NLS-1$
 		if (width <= 0 || height <= 0) {
@@ -73,7 +89,6 @@ public class PdfImage {
 		}
 
 		PdfObject csObj = stream.get("ColorSpace"); //$NON-NLS-1$
-		PdfColorSpace cs = csObj != null ? context.getColorSpaceFactory().createColorSpace(csObj, resources, context) : null;
 
 		if (filter != null && (filter.equals("DCTDecode") || filter.equals("DCT"))) { //$NON-NLS-1$ //$NON-NLS-2$
 			image = decodeJpeg(stream.decodeBytesUntil(filter), cs, decode);
@@ -90,6 +105,13 @@ public class PdfImage {
 		if (image != null && smask instanceof PdfStream) {
 			applySoftMask((PdfStream) smask);
 		}
+	}
+
+	/**
+	 * The decoded pixels (ARGB), or null where the image could not be decoded here.
+	 */
+	public BufferedImage getImage() {
+		return image;
 	}
 
 	/**
@@ -269,9 +291,9 @@ public class PdfImage {
 	/**
 	 * Gray and RGB JPEGs are read by ImageIO as they are. CMYK and other JPEGs are read as raw
 	 * samples and converted with the image's colour space, Adobe's inverted CMYK included when
-	 * Decode says so.
+	 * Decode says so. Null where no reader can read the data.
 	 */
-	private static BufferedImage decodeJpeg(byte[] jpeg, PdfColorSpace cs, PdfObject decodeObj) throws PDFException {
+	public static BufferedImage decodeJpeg(byte[] jpeg, PdfColorSpace cs, PdfObject decodeObj) throws PDFException {
 		try {
 			if (cs == null || cs.getNumComponents() != 4) {
 				BufferedImage read = ImageIO.read(new ByteArrayInputStream(jpeg));

@@ -1,15 +1,14 @@
 package com.solvalio.document.structure;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.document.font.encoding.Encoding;
-import com.solvalio.document.font.encoding.Encodings;
+import com.solvalio.graphics.font.encoding.Encoding;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.common.ConvertUtil;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.support.NameTree;
 import com.solvalio.pdf.util.ObjectTypeException;
-import com.solvalio.pdf.common.ValueUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.content.source.StreamContent;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -19,7 +18,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.write.DocumentWriter;
+import com.solvalio.pdf.xref.CrossRefTable;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -92,7 +91,7 @@ public class EmbeddedFileTree {
 		return stm;
 	}
 	
-	public IEmbeddedFile addEmbeddedFile(DocumentWriter doc, IEmbeddedFile ef, PdfDictionary catalog, boolean pdfAOrAFRelevance) throws IOException, PDFException {
+	public IEmbeddedFile addEmbeddedFile(CrossRefTable doc, IEmbeddedFile ef, PdfDictionary catalog, boolean pdfAOrAFRelevance) throws IOException, PDFException {
 		PdfDictionary names = null;
 		try {
 			names = catalog.getAs("Names", PdfDictionary.class);
@@ -125,7 +124,7 @@ public class EmbeddedFileTree {
 		return nef;
 	}
 	
-	private IEmbeddedFile createEmbeddedFile(DocumentWriter doc, IEmbeddedFile ef, PdfDictionary embeddedFilesTree, PdfDictionary catalog,  boolean pdfAOrAFRelevance) throws IOException, PDFException {
+	private IEmbeddedFile createEmbeddedFile(CrossRefTable doc, IEmbeddedFile ef, PdfDictionary embeddedFilesTree, PdfDictionary catalog,  boolean pdfAOrAFRelevance) throws IOException, PDFException {
 		PdfDictionary paramsDict = new PdfDictionary();
 		PdfStream stm = null;
 		
@@ -137,9 +136,9 @@ public class EmbeddedFileTree {
 		if (checkSum != null)
 			paramsDict.put("CheckSum", new PdfString(checkSum, 1));
 		if (ef.getModDate() != null)
-			paramsDict.set("ModDate", ConvertUtil.toDateString(ef.getModDate()));
+			paramsDict.put("ModDate", PdfConverter.toPdfDate(ef.getModDate()));
 		if (ef.getCreationDate() != null)
-			paramsDict.set("CreationDate", ConvertUtil.toDateString(ef.getCreationDate()));
+			paramsDict.put("CreationDate", PdfConverter.toPdfDate(ef.getCreationDate()));
 		
 		// A file already backed by a PDF stream reuses that stream. Its Params is replaced by the
 		// new dictionary, not merged.
@@ -176,15 +175,15 @@ public class EmbeddedFileTree {
 		return new EmbeddedFile(ef.getFileName(), new StreamContent(stm), ef.getModDate(), ef.getCreationDate());
 	}
 	
-	PdfDictionary createFileSpec(IEmbeddedFile ef, PdfStream embeddedStream, DocumentWriter doc, boolean pdfAOrAFRelevance) throws PDFException {
+	PdfDictionary createFileSpec(IEmbeddedFile ef, PdfStream embeddedStream, CrossRefTable doc, boolean pdfAOrAFRelevance) throws PDFException {
 		PdfDictionary spec = new PdfDictionary();
 		spec.put("Type", new PdfName("Filespec"));
 		// UF and F both get the same name.
 		spec.put("UF", new PdfString(ef.getFileName()));
 		spec.put("F", new PdfString(ef.getFileName()));
-		if (!ValueUtil.isEmpty((Object)ef.getDescription()))
+		if (!ColorUtil.isEmpty((Object)ef.getDescription()))
 			spec.put("Desc", new PdfString(ef.getDescription()));
-		if (!ValueUtil.isEmpty((Object)ef.getRelationship())) {
+		if (!ColorUtil.isEmpty((Object)ef.getRelationship())) {
 			spec.put("AFRelationship", new PdfName(ef.getRelationship()));
 		}
 		
@@ -204,15 +203,15 @@ public class EmbeddedFileTree {
 	 * the output is as long as the input. A null name throws.
 	 */
 	public static String sanitizeFileName(String fileName) {
-		Encoding encoder = Encodings.getDefault();
+		Encoding encoder = Encoding.forName("PDFDocEncoding");
 		String out = ""; //$NON-NLS-1$
 		
 		for (int i=0; i<fileName.length(); i++) {
-			int ch = encoder.encode(fileName.charAt(i));
-			if (ch == -1) {
+			String ch = encoder.encode(String.valueOf(fileName.charAt(i)), true);
+			if (ch == null) {
 				out += "."; //$NON-NLS-1$
 			} else {
-				out += (char)ch;
+				out += ch;
 			}
 		}
 		
@@ -256,7 +255,7 @@ public class EmbeddedFileTree {
 					EmbeddedFile pef = new EmbeddedFile(name, new StreamContent(embStm), null, null);
 					// A match needs both the same name and the same size; only the first match is
 					// removed.
-					if (ValueUtil.isEqual(name, ef.getFileName()) && ef.getSize() == pef.getSize()) {
+					if (ColorUtil.isEqual(name, ef.getFileName()) && ef.getSize() == pef.getSize()) {
 						// Removing at i twice drops the key and then the value, which has shifted
 						// into i.
 						array.remove(i);
@@ -308,7 +307,7 @@ public class EmbeddedFileTree {
 							name = fName.getText();
 					}
 					
-					if (ValueUtil.isEqual(name, ef.getFileName())) {
+					if (ColorUtil.isEqual(name, ef.getFileName())) {
 						spec.put("Desc", new PdfString(ef.getDescription()));
 						return true;
 					}

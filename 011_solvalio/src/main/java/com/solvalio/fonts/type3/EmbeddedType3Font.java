@@ -33,7 +33,7 @@ public class EmbeddedType3Font extends Type3FontBase {
 	}
 	
 	@Override
-	public Font2 withSize(float fontSize) {
+	public Font2 deriveFont(float fontSize) {
 		// Only these option fields carry over to the sized copy; the rest keep FontOptions
 		// defaults.
 		FontOptions options = new FontOptions();

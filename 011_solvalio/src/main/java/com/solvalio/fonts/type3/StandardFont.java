@@ -19,7 +19,7 @@ public class StandardFont extends AbstractFont{
 	 * allow the font program to produce a new font program with the new fontSize property
 	 */
 	@Override
-	public Font2 withSize(float fontSize){		
+	public Font2 deriveFont(float fontSize){		
 		
 		FontState newFontState = new FontState(this.firstChar, this.widths, this.missingWidth);
 
@@ -47,7 +47,7 @@ public class StandardFont extends AbstractFont{
 	 */
 	@Override
 	public boolean isVertical(){
-		// Fixed at construction and carried over by withSize.
+		// Fixed at construction and carried over by deriveFont.
 		return verticalFlag;
 	}
 	

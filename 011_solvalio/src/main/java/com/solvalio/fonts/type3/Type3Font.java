@@ -143,7 +143,7 @@ public class Type3Font extends AbstractFont {
 	}
 	
 	@Override
-	public Font2 withSize(float size) {
+	public Font2 deriveFont(float size) {
 		FontState newState = new FontState(firstChar, widths, missingWidth);
 		return new Type3Font(this, newState, size);
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.model.document;
 
-import com.solvalio.core.destinations.ObjectCache;
+import com.solvalio.render.destinations.DocumentContext;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentStreamParser;
@@ -58,7 +58,7 @@ public class AppearanceForm {
 		if (operations == null) {
 			operations = new Vector();
 			try {
-				ObjectCache context = resourceContext != null ? new ObjectCache(resourceContext.getLayerManager()) : new ObjectCache();
+				DocumentContext context = resourceContext != null ? resourceContext : new DocumentContext(null);
 				readGeometry();
 				GraphicsState state = new GraphicsState();
 				state.getTransform().concatenate(matrix);

@@ -1677,6 +1677,19 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		return isReplyFlag;
 	}
 
+	/**
+	 * A reply with no StateModel entry is a note of the reply thread; one with a StateModel
+	 * records a state, such as Review or Marked, of the annotation it replies to.
+	 */
+	public boolean isStateRoot() {
+		try {
+			return dictionary == null || dictionary.get("StateModel") == null;
+		} catch (PDFException e) {
+			Logger.error(e);
+			return true;
+		}
+	}
+
 	// describes attributes of the RT field
 	@Override
 	public boolean isReplyGroup() {

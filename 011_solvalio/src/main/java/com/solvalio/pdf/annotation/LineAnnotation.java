@@ -19,7 +19,7 @@ import com.solvalio.pdf.fonts.FontProgram;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.resources.fonts.StandardFonts;
-import com.solvalio.pdf.support.AppearanceWriter;
+import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.support.PdfMessages;
@@ -125,7 +125,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 	@Override
 	public Annotation copy() {
-		// Built with zero coordinates; copyBaseTo then carries the state over, and copyTo adds
+		// Built with zero coordinates; copyBaseTo then carries the state over, and copyStyleTo adds
 		// head, tail and caption.
 		LineAnnotation lineAnnotation = new LineAnnotation(null, 0, 0, 0, 0, getLineType(), docContext);
 		copyBaseTo(lineAnnotation);
@@ -133,7 +133,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	}
 
 	@Override
-	protected void copyTo(Annotation anno) {
+	protected void copyStyleTo(Annotation anno) {
 		super.copyStyleTo(anno);
 
 		LineAnnotation newLine = (LineAnnotation) anno;
@@ -503,7 +503,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	}
 
 	@Override
-	protected void drawContent(AppearanceWriter tws) throws PDFException {
+	protected void customizeAppearance(DrawContext tws) throws PDFException {
 		// The composite is set only for partial opacity.
 		if (getOpacity() < 1.0f) {
 			tws.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
@@ -547,7 +547,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	 * @param tws
 	 * @throws PDFException 
 	 */
-	private void drawCaption(AppearanceWriter tws) throws PDFException {
+	private void drawCaption(DrawContext tws) throws PDFException {
 		// The caption is drawn in 10 pt Helvetica with WinAnsiEncoding. Points are taken relative
 		// to the bounds origin.
 		FontProgram font = docContext.getFontManager().getFont(BaseFontName.forName("Helvetica"), "WinAnsiEncoding");
@@ -610,7 +610,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	 * @param sizedFont
 	 * @throws PDFException
 	 */
-	private void drawCaptionText(AppearanceWriter tws, Point2D.Double centerPoint, double angle, FontProgram font, Font2 sizedFont)
+	private void drawCaptionText(DrawContext tws, Point2D.Double centerPoint, double angle, FontProgram font, Font2 sizedFont)
 			throws PDFException {
 		ContentStreamWriter contentWriter = tws.getContentWriter();
 

@@ -12,7 +12,7 @@ import com.solvalio.pdf.content.PageContent;
 import com.solvalio.pdf.doc.context.FontIds;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
-import com.solvalio.pdf.form.appearance.DefaultAppearance;
+import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfContentStream;
@@ -25,11 +25,11 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.GlyphContext;
 import com.solvalio.pdf.paint.PaintAdapter;
-import com.solvalio.pdf.render.commands.ContentCommand;
-import com.solvalio.pdf.render.commands.DrawFormCommand;
-import com.solvalio.pdf.render.commands.RestoreStateCommand;
-import com.solvalio.pdf.render.commands.SaveStateCommand;
-import com.solvalio.pdf.render.commands.TransformCommand;
+import com.solvalio.pdf.paint.ops.RenderOp;
+import com.solvalio.pdf.paint.ops.FormOp;
+import com.solvalio.pdf.paint.ops.RestoreStateOp;
+import com.solvalio.pdf.paint.ops.SaveStateOp;
+import com.solvalio.pdf.paint.ops.TransformOp;
 import com.solvalio.pdf.util.AppearanceCanvas;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
@@ -542,9 +542,9 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 		// load style
 
-		DefaultAppearance fl = new DefaultAppearance(dict, formPC, docContext, null);
+		FormFieldAppearance fl = new FormFieldAppearance(dict, formPC, docContext, null);
 
-		textColor = (Color) fl.getTextColor();
+		textColor = (Color) fl.getFillColor();
 		font = fl.getFont();
 		fontSize = fl.getFontSize();
 
@@ -1029,7 +1029,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	 * Adds commands drawing the redact overlay appearance, scaled into the
 	 * annotation rectangle, to the given command list.
 	 */
-	public void addFormXObject(PageContent r, PdfDictionary resDict, ParseContext xpc, List<ContentCommand> stackItems) {
+	public void addFormXObject(PageContent r, PdfDictionary resDict, ParseContext xpc, List<RenderOp> stackItems) {
 		// The overlay form is added only when an interior colour is set. Any failure below is
 		// logged and leaves the command list as it is.
 		if (getInteriorColor() == null) {
@@ -1087,12 +1087,12 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 			// The transform is bracketed by save and restore so that it does not leak into the
 			// rest of the page content.
-			stackItems.add(new SaveStateCommand());
-			stackItems.add(new TransformCommand(transform));
+			stackItems.add(new SaveStateOp());
+			stackItems.add(new TransformOp(transform));
 			AppearanceForm form = getDocContext()
 					.loadForm((PdfDictionary) (PdfStream) formDict, xpc);
-			stackItems.add(new DrawFormCommand(form, formName, null));
-			stackItems.add(new RestoreStateCommand());
+			stackItems.add(new FormOp(form, formName, null));
+			stackItems.add(new RestoreStateOp());
 		} catch (Exception e) {
 			Logger.error(e);
 
@@ -1205,7 +1205,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		StringBuffer buf = new StringBuffer();
 		if (font != null)
 			buf.append("/" + font.getName() + " ");
-		buf.append(AnnotationSupport.numberFormat.format(fontSize) + " ");
+		buf.append(WidgetAnnotation.numberFormat.format(fontSize) + " ");
 		buf.append("Tf ");
 		if (textColor != null) {
 			float[] components = textColor.getComponents(null);

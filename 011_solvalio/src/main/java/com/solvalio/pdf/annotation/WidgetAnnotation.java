@@ -22,16 +22,15 @@ import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.form.FormField;
-import com.solvalio.pdf.form.fields.AcroForm;
-import com.solvalio.pdf.form.fields.BaseFormField;
-import com.solvalio.pdf.form.fields.CheckBoxField;
-import com.solvalio.pdf.form.fields.ComboBoxField;
-import com.solvalio.pdf.form.fields.DefaultAppearance;
-import com.solvalio.pdf.form.fields.ListBoxField;
-import com.solvalio.pdf.form.fields.PushButtonField;
-import com.solvalio.pdf.form.fields.RadioButtonField;
-import com.solvalio.pdf.form.fields.SignatureField;
-import com.solvalio.pdf.form.fields.TextField;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.forms.CheckBoxField;
+import com.solvalio.pdf.forms.ComboBoxField;
+import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
+import com.solvalio.pdf.forms.ListBoxField;
+import com.solvalio.pdf.forms.PushButton;
+import com.solvalio.pdf.forms.RadioButtonGroup;
+import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.javascript.JavaScriptContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -113,7 +112,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	/**
 	 * the default appearance
 	 */
-	private DefaultAppearance defaultAppearance = null;
+	private FormFieldAppearance defaultAppearance = null;
 	/**
 	 * stale DA flag
 	 */
@@ -129,7 +128,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	/**
 	 * the associated form field
 	 */
-	protected BaseFormField formField;
+	protected FormField2 formField;
 	/**
 	 * the action handler
 	 */
@@ -158,7 +157,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * @param docContext
 	 *            the document context for this annotation
 	 */
-	public WidgetAnnotation(double pageHeight, BaseFormField field, ResourceContext docContext) {
+	public WidgetAnnotation(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, docContext);
 		// The border width starts at 0. Parsing sets it to 1 when MK has a border colour.
 		borderWidth = 0.0;
@@ -439,17 +438,17 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 	/**
 	 * Sets the associated form field. Fields that are not a
-	 * <CODE>BaseFormField</CODE> are ignored.
+	 * <CODE>FormField2</CODE> are ignored.
 	 * 
 	 * @param inField
 	 *            The new form field
 	 */
 	@Override
 	public void setField(FormField inField) {
-		// A field that is not a BaseFormField leaves formField unchanged, even when it is still
+		// A field that is not a FormField2 leaves formField unchanged, even when it is still
 		// null.
-		if (inField instanceof BaseFormField)
-			formField = (BaseFormField) inField;
+		if (inField instanceof FormField2)
+			formField = (FormField2) inField;
 	}
 	
 	@Override
@@ -503,7 +502,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	public int getTextAlignment() {
 		// -1 means no widget-level alignment, so the field's alignment applies.
 		if( textAlignment == -1) {
-			return formField.getHorzTextAlign();
+			return formField.getAlignment();
 		}
 		
 		return textAlignment;
@@ -528,7 +527,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 	@Override
 	public Color getTextColor() {
-		return (Color) getDefaultAppearance().getColor();
+		return (Color) getDefaultAppearance().getFillColor();
 	}
 
 	@Override
@@ -538,7 +537,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// error is ignored and the field's DA is the one changed.
 		if (defaultAppearance == null) {
 			try {
-				defaultAppearance = new DefaultAppearance(formField.getDict(), formField.getForm().getParseContext(), docContext, formField.getForm().getDefaultResources());
+				defaultAppearance = new FormFieldAppearance(formField.getDictionary(), formField.getForm().getDefaultResources(), docContext, formField.getForm().getDefaultAppearance());
 			} catch (Exception e) {
 			}
 		}
@@ -553,7 +552,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		}
 
 		getDefaultAppearance().setColorComponents(actualComponents);
-		getDefaultAppearance().setColor(inColor);
+		getDefaultAppearance().setFillColor(inColor);
 
 		StringBuffer strColor = new StringBuffer();
 
@@ -564,13 +563,13 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// The number of components left after dropping alpha picks the operator: 4 means CMYK "k",
 		// 1 means gray "g", and any other count, including the usual 3 for sRGB, means "rg".
 		if (actualComponents.length == 4) {
-			getDefaultAppearance().setColorSpace(DeviceCmykColorSpace.getInstance());
+			getDefaultAppearance().setFillColorSpace(DeviceCmykColorSpace.getInstance());
 			strColor.append("k"); //$NON-NLS-1$			
 		} else if (actualComponents.length == 1) {
-			getDefaultAppearance().setColorSpace(DeviceGray.getInstance());
+			getDefaultAppearance().setFillColorSpace(DeviceGray.getInstance());
 			strColor.append("g"); //$NON-NLS-1$			
 		} else {
-			getDefaultAppearance().setColorSpace(ColorSpaces.getDefault());
+			getDefaultAppearance().setFillColorSpace(ColorSpaces.getDefault());
 			strColor.append("rg"); //$NON-NLS-1$			
 		}
 
@@ -586,14 +585,14 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// syncDefaultAppearance has nothing to write back.
 		daChanged = false;
 
-		getDefaultAppearance().setDAString(newDa);
+		getDefaultAppearance().setText(newDa);
 	}
 
 	public void setFontFormat(Font2 inFont) {
 
 		if (defaultAppearance == null) {
 			try {
-				defaultAppearance = new DefaultAppearance(formField.getDict(), formField.getForm().getParseContext(), docContext, formField.getForm().getDefaultResources());
+				defaultAppearance = new FormFieldAppearance(formField.getDictionary(), formField.getForm().getDefaultResources(), docContext, formField.getForm().getDefaultAppearance());
 			} catch (Exception e) {
 			}
 		}
@@ -604,7 +603,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 		// Get the resource name of the PDF font.
 		try {
-			fontname = formField.getForm().getParseContext().registerFont(inFont.getFontObject(), null);
+			fontname = formField.getForm().getDefaultResources().registerFont(inFont.getFontObject(), null);
 		} catch (PDFException e) {
 			Logger.error(e);
 		}
@@ -613,7 +612,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		getDefaultAppearance().setFontName(fontname);
 		getDefaultAppearance().setFontSize(inFont.getSize());
 
-		String daString = getDefaultAppearance().getDAString();
+		String daString = getDefaultAppearance().getText();
 		// The existing DA string is expected to contain " Tf". Everything from there on, the
 		// operator and any colour operators, is kept, while the name and size in front are
 		// replaced. "/Helv 0 Tf 0 g" with font F1 at 10 becomes "/F1 10.0 Tf 0 g".
@@ -625,7 +624,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 		daChanged = false;
 
-		getDefaultAppearance().setDAString(newDa);
+		getDefaultAppearance().setText(newDa);
 
 		// A font size of 0 means auto size. The size is taken from the box height, or from the
 		// width when the widget is turned 90 or 270 degrees. It is capped at 12 for multi-line
@@ -637,7 +636,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 				fontSize = (float) (getBounds().getWidth() * FONT_SIZE_RATIO);
 			}
 
-			if ((formField instanceof TextField) && (((TextField) formField).isMultiLine())) {
+			if ((formField instanceof com.solvalio.pdf.forms.TextFieldWidget) && (((com.solvalio.pdf.forms.TextFieldWidget) formField).isMultiline())) {
 				fontSize = Math.min(12F, fontSize);
 			} else {
 				fontSize = Math.min(42F, fontSize);
@@ -684,7 +683,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * field has no field type. The first matching field class picks the widget subclass. Page
 	 * height starts at 0.
 	 */
-	public static WidgetAnnotation create(BaseFormField inField, PdfDictionary inDic, ResourceContext docContext, Destinations inDestinations, ParseContext inCache, 
+	public static WidgetAnnotation create(FormField2 inField, PdfDictionary inDic, ResourceContext docContext, Destinations inDestinations, ParseContext inCache, 
 			int inObjecNumber, int inGeneration ) throws PDFException {
 		
 		if (inDic == null)
@@ -694,13 +693,13 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		if (inField.getFieldType() != null) {
 			if (inField instanceof CheckBoxField) {
 				ann = new CheckBoxWidget(0, inField, docContext);
-			} else if (inField instanceof RadioButtonField) {
+			} else if (inField instanceof RadioButtonGroup) {
 				ann = new RadioButtonWidget(0, inField, docContext);
 			} else if (inField instanceof ComboBoxField) {
 				ann = new ComboBoxWidget(0, inField, docContext);
-			} else if (inField instanceof TextField) {
+			} else if (inField instanceof com.solvalio.pdf.forms.TextFieldWidget) {
 				ann = new TextFieldWidget(0, inField, docContext);
-			} else if (inField instanceof PushButtonField) {
+			} else if (inField instanceof PushButton) {
 				ann = new PushButtonWidget(0, inField, docContext);
 			} else if (inField instanceof ListBoxField) {
 				ann = new ListBoxWidget(0, inField, docContext);
@@ -774,7 +773,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 		highlightMode = mode;
 
-		textAlignment = BaseFormField.getQuadding(annDic);
+		textAlignment = FormField2.parseAlignment(annDic);
 		
 		PdfDictionary mkDic = (PdfDictionary) annDic.get("MK"); //$NON-NLS-1$
 		if (mkDic != null) {
@@ -851,11 +850,11 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 				appearanceCache = inCache;
 			}
 			
-			defaultAppearance = new DefaultAppearance(annDic, appearanceCache, docContext, null);
+			defaultAppearance = new FormFieldAppearance(annDic, appearanceCache, docContext, null);
 
 			// The flag is true when the DA string rebuilt by DefaultAppearance differs from the
 			// stored one, so syncDefaultAppearance will write the rebuilt form.
-			daChanged = !ColorUtil.isEqual(da.asString(), defaultAppearance.getDAString());
+			daChanged = !ColorUtil.isEqual(da.asString(), defaultAppearance.getText());
 		}
 
 		// Without a DA of its own, the widget takes its font from the field's default appearance.
@@ -866,7 +865,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			updateFontSize();
 			setFontSize(textFormat.getSize());
 		} else {
-			appearanceString = getDefaultAppearance().getDAString();
+			appearanceString = getDefaultAppearance().getText();
 		}
 	}
 
@@ -876,7 +875,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			fontSize = (float) (getBounds().getWidth() * FONT_SIZE_RATIO);
 		}
 
-		if ((formField instanceof TextField) && ((TextField) formField).isMultiLine()) {
+		if ((formField instanceof com.solvalio.pdf.forms.TextFieldWidget) && ((com.solvalio.pdf.forms.TextFieldWidget) formField).isMultiline()) {
 			fontSize = Math.min(12F, fontSize);
 		} else {
 			fontSize = Math.min(42F, fontSize);
@@ -1030,8 +1029,8 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 */
 	protected void setFontSize(float size) {
 
-		DefaultAppearance da = getDefaultAppearance();
-		String daString = da.getDAString();
+		FormFieldAppearance da = getDefaultAppearance();
+		String daString = da.getText();
 
 		// textFormat must already be set here, because both branches derive from it.
 		if (daString == null) {
@@ -1123,7 +1122,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// The value comes back unchanged when there is no JavaScript context or no format action.
 		if (jsContext != null && formatAction != null) {
 			value = ColorUtil.asString(jsContext.runFormat(formatAction, jsContext.getField(getField()), new Integer(0),
-					getField().getFullFieldName(), Boolean.FALSE, value).jsGet_value());
+					getField().getFullName(), Boolean.FALSE, value).jsGet_value());
 		}
 	
 		return value;
@@ -1143,7 +1142,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	
 	@Override
 	public boolean hasJavaScriptFlag() {
-		return !(hasJavaScript || formField.isDirty()) ? false : true;
+		return !(hasJavaScript || formField.hasJavaScript()) ? false : true;
 	}
 
 	/**
@@ -1152,12 +1151,12 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * 
 	 * @return the Default Appearance vlue for this annotation.
 	 */
-	public DefaultAppearance getDefaultAppearance() {
+	public FormFieldAppearance getDefaultAppearance() {
 		// A DA on the widget overrides the field's DA.
 		if (defaultAppearance != null)
 			return defaultAppearance;
 
-		return formField.getDefaultAppearance();
+		return formField.getAppearance();
 	}
 
 	/**
@@ -1223,14 +1222,14 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * Replaces the current form field for another
 	 * @param field field to replace
 	 */
-	public void replaceField(BaseFormField field) {
+	public void replaceField(FormField2 field) {
 		try {
 			// When the field and the widget share one dictionary, the old field receives a new
 			// dictionary built from the field entries, which are taken off the widget dictionary.
-			if (getDictionary() == formField.getDict()) {
+			if (getDictionary() == formField.getDictionary()) {
 			// if the form field is the same dictionary as the annotation
 			// dictionary, remove the form field attributes from this widget annotation
-				formField.replaceDictionary(extractFieldAttributes(new PdfDictionary()));
+				formField.swapDictionary(extractFieldAttributes(new PdfDictionary()));
 			}
 			
 			setField(field);
@@ -1458,7 +1457,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		// The copy starts from the field dictionary. When the field has several widgets, the
 		// widget has its own dictionary. That dictionary is copied without Parent, and the field
 		// entries are merged into it.
-		PdfDictionary newDictionary = (PdfDictionary)formField.getDict().deepCopy();
+		PdfDictionary newDictionary = (PdfDictionary)formField.getDictionary().deepCopy();
 		
 		if (getField().getWidgets().size() > 1) {
 			try {
@@ -1480,7 +1479,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		
 		AcroForm form = formField.getForm();
 		
-		String fieldName = getField().getFieldName();
+		String fieldName = getField().getName();
 		
 		newDictionary.put("T", new PdfString(fieldName));
 		
@@ -1488,7 +1487,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			// Each widget class is rebuilt through its field's create method under the same field
 			// name. Any other widget class, and any exception, leaves ann null.
 			if (this instanceof RadioButtonWidget) {
-				ann = (Annotation) RadioButtonField.create(form, formField.getParent()
+				ann = (Annotation) RadioButtonGroup.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 										
 				((RadioButtonWidget)ann).setOnValue(((RadioButtonWidget)this).getOnValue());
@@ -1506,11 +1505,11 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 				ann = (Annotation) CheckBoxField.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
-				((CheckBoxWidget)ann).setAppearanceStale(((CheckBoxWidget)this).hasStaleAppearance());
+				((CheckBoxWidget)ann).setAppearanceStale(((CheckBoxWidget)this).isAppearanceStale());
 				((CheckBoxWidget)ann).setOnValue(((CheckBoxWidget)this).getOnValue());
 				
 			} else if (this instanceof PushButtonWidget) {
-				ann = (Annotation) PushButtonField.create(form, formField.getParent()
+				ann = (Annotation) PushButton.create(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof ListBoxWidget) {
@@ -1518,7 +1517,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof TextFieldWidget) {
-				ann = (Annotation) TextField.create(form, formField.getParent(), 
+				ann = (Annotation) com.solvalio.pdf.forms.TextFieldWidget.create(form, formField.getParent(), 
 						newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof SignatureWidget) {
@@ -1559,14 +1558,14 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	
 	@Override
 	public String toString() {
-		return getField().getFullFieldName();
+		return getField().getFullName();
 	}
 
 	@Override
 	protected boolean canRemoveAdditionalActions() {
 		// Additional actions may be removed when the widget has its own dictionary, or when the
 		// shared field has no trigger actions.
-		return this.getDictionary() != this.formField.getDict() || (getField().getTriggerActions() == null || getField().getTriggerActions().isEmpty());
+		return this.getDictionary() != this.formField.getDictionary() || (getField().getActions() == null || getField().getActions().isEmpty());
 	}
 	
 	public JavaScriptContext getJavaScriptContext() {
@@ -1596,7 +1595,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	
 	public void syncDefaultAppearance() {
 		if( daChanged ) {
-			getDictionary().put( "DA", new PdfString( getDefaultAppearance().getDAString( ) ) );
+			getDictionary().put( "DA", new PdfString( getDefaultAppearance().getText( ) ) );
 		}
 	}
 	
@@ -1630,7 +1629,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * list is loaded until a match is found.
 	 */
 	private int findPageIndex() throws PDFException {
-		BaseDocument doc = (BaseDocument) (( BaseFormField ) getField( )).getForm( ).getDocument( );
+		BaseDocument doc = (BaseDocument) (( FormField2 ) getField( )).getForm( ).getDocument( );
 		for( int p = 0; p < doc.getPageCount(); p++ ) {
 			List pAnnots = ((PageImpl) doc.getPage( p )).getAnnotations( );
 			for( int ai = 0; ai < pAnnots.size( ); ai++ ) {

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.fonts;
 
-import com.solvalio.engine.color.BitonalColorSpace;
+import com.solvalio.render.color.DeviceGray;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.colorspace.ColorSpaces;
 import com.solvalio.document.structure.OptionalContent;
@@ -140,7 +140,7 @@ public class ImageCreator {
 
 			// CCITT decoding is chosen only with a bitonal color space; otherwise the stream goes
 			// through RawImage.
-			if( s.hasFilter("ccittfaxdecode") && colorSpace instanceof BitonalColorSpace ) {
+			if( s.hasFilter("ccittfaxdecode") && colorSpace instanceof DeviceGray ) {
 				toReturn = new CcittFaxImage( s, resourceContext, parseContext );
 				toReturn.setOptionalContent(ocg);
 				return toReturn;

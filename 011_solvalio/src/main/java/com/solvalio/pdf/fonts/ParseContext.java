@@ -3,6 +3,7 @@ package com.solvalio.pdf.fonts;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.resources.PageResources;
 
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -49,6 +50,14 @@ public class ParseContext {
 	}
 
 	/**
+	 * The same resources as the renderer and the default appearance read them, read from the
+	 * dictionary as it is now, nested in the parent's.
+	 */
+	public PageResources getPageResources() throws PDFException {
+		return new PageResources(source, key, parent == null ? null : parent.getPageResources());
+	}
+
+	/**
 	 * The fonts of the resource dictionary by resource name, as stored (references are not
 	 * followed); empty when there are none.
 	 */
@@ -62,6 +71,19 @@ public class ParseContext {
 			}
 		}
 		return fonts;
+	}
+
+	/**
+	 * The font dictionary under the resource name, looked up here and then in the enclosing
+	 * contexts; null when none has it.
+	 */
+	public PdfDictionary getFontDict(String name) throws PDFException {
+		PdfDictionary fontDict = getCategory("Font", false); //$NON-NLS-1$
+		PdfObject font = fontDict == null ? null : fontDict.get(name);
+		if (font instanceof PdfDictionary) {
+			return (PdfDictionary) font;
+		}
+		return parent == null ? null : parent.getFontDict(name);
 	}
 
 	/**

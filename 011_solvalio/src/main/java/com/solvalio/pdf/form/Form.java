@@ -71,6 +71,11 @@ public interface Form {
 	 */
 	public Vector<FormField> getCalculationOrder();
 
+	/**
+	 * @return the signature fields, or null when there are none
+	 */
+	public Vector<SignatureFormField> getSignatureFields();
+
 	public boolean isXfaPresent();
 
 	public boolean isXfaStatic();

@@ -12,35 +12,35 @@ import java.util.Vector;
  * An interactive form field: its names, field flags, widgets, kids and trigger actions.
  */
 public interface FormField {
-	public Vector<FormField> getKids();
+	public Vector<FormField> getChildren();
 
 	public Vector<AnnotationWidget> getWidgets();
 
-	public String getFieldName();
+	public String getName();
 
-	public void setFieldName(String name);
+	public void setName(String name);
 
-	public String getFullFieldName();
+	public String getFullName();
 
-	public String getUserName();
+	public String getToolTip();
 
-	public void setUserName(String name);
+	public void setToolTip(String name);
 
-	public String getAltFieldName();
+	public String getAlternateName();
 
-	public void setAltFieldName(String altFieldName);
+	public void setAlternateName(String altFieldName);
 
-	public String getMapFieldName();
+	public String getMappingName();
 
-	public void setMapFieldName(String name);
+	public void setMappingName(String name);
 
-	public int getFieldFlags();
+	public int getFlags();
 
-	public void setFieldFlags(int flags);
+	public void setFlags(int flags);
 
-	public boolean isNoExport();
+	public boolean isHidden();
 
-	public void setNoExport(boolean noexport);
+	public void setHidden(boolean bValue);
 
 	public boolean isReadOnly();
 
@@ -55,25 +55,25 @@ public interface FormField {
 	 */
 	public boolean isEmpty();
 
-	public void reset() throws PDFException;
+	public void refreshChildren() throws PDFException;
 
-	public void setComponentVisible(boolean bVisible);
+	public void setWidgetsPrintable(boolean printable);
 
-	public void setPrintable(boolean bValue);
+	public void setWidgetsVisible(boolean visible);
 
-	public void setHidden(boolean bValue);
+	public void setWidgetsLocked(boolean locked);
 
-	public void addFieldListener(FieldListener fl);
+	public void addListener(FieldListener fl);
 
-	public void removeFieldListener(FieldListener fl);
+	public void removeListener(FieldListener fl);
 
 	public void addMouseListener(MouseListener ml);
 
 	public void addKeyListener(KeyListener kl);
 
-	public void flattenField() throws PDFException;
+	public void commitWidgets() throws PDFException;
 
-	public AdditionalActions getTriggerActions();
+	public AdditionalActions getActions();
 
-	public void setTriggerActions(AdditionalActions triggerActions);
+	public void setActions(AdditionalActions triggerActions);
 }

@@ -12,7 +12,7 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintListener;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.actions.Action;
-import com.solvalio.pdf.form.AcroForm;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 

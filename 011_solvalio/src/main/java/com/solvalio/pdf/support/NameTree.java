@@ -111,7 +111,7 @@ public class NameTree {
 					if (removeName(kid, name)) {
 						// A kid whose Names and Limits were both removed is left empty and is
 						// dropped from Kids.
-						if (kid.getEntryCount() == 0) {
+						if (kid.size() == 0) {
 							kids.remove(i);
 						}
 						if (kids.size() == 0) {
@@ -238,7 +238,7 @@ public class NameTree {
 					return;
 				} else if (compareKeys(nameKey, curName) < 0) {
 					names.insert(nameKey, i);
-					names.insertValue(value, i + 1);
+					names.insert(value, i + 1);
 					// A new smallest key lowers this node's lower bound.
 					if (i == 0) {
 						PdfArray limits = (PdfArray) root.get("Limits");

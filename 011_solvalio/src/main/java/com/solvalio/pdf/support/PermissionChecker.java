@@ -57,7 +57,7 @@ public class PermissionChecker {
 	 *         assembling the document, which would break its signatures.
 	 */
 	public static int getSecurityFlags(BaseDocument doc) {
-		if (doc.getAcroForm() != null && doc.getAcroForm().hasSignatures())
+		if (doc.getAcroForm() != null && doc.getAcroForm().hasSignatureField())
 			return CHANGE_OPERATIONS;
 		return 0;
 	}

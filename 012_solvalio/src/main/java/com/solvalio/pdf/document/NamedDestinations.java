@@ -1,9 +1,10 @@
 package com.solvalio.pdf.document;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destination;
 import com.solvalio.pdf.annotation.action.ActionUtil;
-import com.solvalio.pdf.model.PdfPage;
+import com.solvalio.pdf.model.PageModel;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -30,7 +31,7 @@ import java.util.Vector;
  * deleted page.
  */
 public class NamedDestinations {
-    private AcroFormHost pages;
+    private BaseDocument pages;
     private PdfDictionary destsDict;
     private PdfDictionary namesDests;
     private Vector<String> cachedNames = null;
@@ -50,7 +51,7 @@ public class NamedDestinations {
      * Either of destsDict and namesDests stays null when the catalog lacks that entry, and every
      * method checks both.
      */
-    public NamedDestinations(PdfDictionary catalog, AcroFormHost pages) throws PDFException {
+    public NamedDestinations(PdfDictionary catalog, BaseDocument pages) throws PDFException {
         this.pages = pages;
         destsDict = (PdfDictionary) catalog.get(destsKey);
         PdfDictionary names = (PdfDictionary) catalog.get("Names");
@@ -63,10 +64,10 @@ public class NamedDestinations {
      * A reference is looked up through the host. An integer is accepted only when it is above 0
      * and below getPageCount(). Any other type gives null.
      */
-    public static PdfPage resolvePage(PdfObject obj, AcroFormHost pages) throws PDFException {
+    public static PageModel resolvePage(PdfObject obj, BaseDocument pages) throws PDFException {
         if (obj instanceof PdfReference) {
             PdfReference ref = (PdfReference)obj;
-            return pages.getPage(ref);
+            return pages.findPageByRef(ref);
         } else if (obj instanceof PdfInteger) {
             int pageNum = obj.intValue();
             if (pageNum > 0 && pageNum < pages.getPageCount())
@@ -152,7 +153,7 @@ public class NamedDestinations {
         if (obj instanceof PdfArray) {
             PdfArray arr = (PdfArray)obj;
             if (arr.size() > 0) {				
-                PdfPage page = resolvePage(arr.getRaw(0), pages);
+                PageModel page = resolvePage(arr.getRaw(0), pages);
                 double [] params = parseFitParams(arr);
                 if (page != null && params != null)
                     return new Destination(page, params);
@@ -161,7 +162,7 @@ public class NamedDestinations {
             PdfDictionary dic = (PdfDictionary)obj;
             PdfArray arr = (PdfArray) dic.get(destKey);
             if (arr != null && arr.size() > 0) {
-                PdfPage page = resolvePage(arr.getRaw(0), pages);
+                PageModel page = resolvePage(arr.getRaw(0), pages);
                 double [] params = parseFitParams(arr);
                 if (page != null && params != null) {
                     return new Destination(page, params);

@@ -1,8 +1,8 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.document.AcroFormHost;
+import com.solvalio.document.BaseDocument;
 import com.solvalio.core.document.DocumentSupport;
-import com.solvalio.pdf.document.NamedDestinations;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.document.PageWalker;
 import com.solvalio.core.font.FontInfo;
 import com.solvalio.core.font.StandardFonts;
@@ -38,7 +38,6 @@ import com.solvalio.pdf.signature.AppendedContentChecker;
 import com.solvalio.pdf.signature.ByteRange;
 import com.solvalio.pdf.signature.SignatureVerifier;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.ByteRangeReader;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.util.RenderSettings;
 import com.solvalio.pdf.xref.CrossRefTable;
@@ -112,12 +111,12 @@ public class AcroForm implements Form {
 	final static int DEMO_FIELD_LIMIT = 5;
 	private int loadDepth;
 	private Vector<FormField> calculationOrder;
-	private NamedDestinations fontResources;
+	private Destinations fontResources;
 	private String language = null;
 	private Hashtable<String, String> renamedFields = null;
 
 	// Creating a new AcroForm.
-	public AcroForm(DocumentModel document, NamedDestinations fontResources) {
+	public AcroForm(DocumentModel document, Destinations fontResources) {
 		acroFormDict = new PdfDictionary();
 		acroFormDict.put("Fields", new PdfArray()); //$NON-NLS-1$
 		
@@ -143,7 +142,7 @@ public class AcroForm implements Form {
 
 	// Wrap the AcroForm dictionary.
 	public AcroForm(DocumentModel document, CrossRefTable crossRef, PdfDictionary acroDict,
-			NamedDestinations fontResources, boolean dynamic) throws PDFException {
+			Destinations fontResources, boolean dynamic) throws PDFException {
 
 		xfaForm = XfaForm.load(acroDict);
 		xfaDynamic = dynamic;
@@ -247,14 +246,14 @@ public class AcroForm implements Form {
 	}
 
 	public ResourceContext getXfaDocument() {
-		if (document instanceof AcroFormHost) {
-			return (ResourceContext) ((AcroFormHost) document).getDocumentContext();
+		if (document instanceof BaseDocument) {
+			return (ResourceContext) ((BaseDocument) document).getContentSource();
 		} else {
 			return null;
 		}
 	}
 
-	public FormField2 addField(PdfReference fieldRef, NamedDestinations fontResources) throws PDFException {
+	public FormField2 addField(PdfReference fieldRef, Destinations fontResources) throws PDFException {
 		FormField2 field = addFieldFrom(resourcesOf(acroFormDict), fieldRef, fontResources);
 		if (field == null) {
 			if (Logger.isDebug()) {
@@ -264,7 +263,7 @@ public class AcroForm implements Form {
 		return field;
 	}
 
-	public FormField2 addFieldFrom(ParseContext resources, PdfReference fieldRef, NamedDestinations fontResources)
+	public FormField2 addFieldFrom(ParseContext resources, PdfReference fieldRef, Destinations fontResources)
 			throws PDFException {
 		PdfObject pdfObject = fieldRef.resolve();
 		if (pdfObject != null && pdfObject instanceof PdfDictionary) {
@@ -360,7 +359,7 @@ public class AcroForm implements Form {
 			if (formField instanceof TextFieldWidget) {
 				((TextFieldWidget) formField).applyDemoLimit();
 			} else if (formField instanceof ContainerField) {
-				applyDemoLimits(((ContainerField) formField).getKids());
+				applyDemoLimits(((ContainerField) formField).getChildren());
 			}
 		}
 	}
@@ -422,7 +421,7 @@ public class AcroForm implements Form {
 		for (int i = 0; i < fieldLst.size(); i++) {
 			FormField formField = (FormField) fieldLst.get(i);
 			if (formField instanceof ContainerField) {
-				fieldLst.addAll(formField.getKids());
+				fieldLst.addAll(formField.getChildren());
 			} else {
 				FormField2 field = (FormField2) formField;
 				if (field.isExported(includeHidden)) {
@@ -440,7 +439,7 @@ public class AcroForm implements Form {
 			if (!(formField instanceof ContainerField)) {
 				FormField2 field = (FormField2) formField;
 				if (field.isExported(includeHidden)) {
-					String s = field.getExportValue();
+					String s = field.getValueText();
 
 					if (s != null && (s.contains(",") || s.contains("\t") || s.contains("\n") || s.contains("\r"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 						//enclose in quotes
@@ -506,7 +505,7 @@ public class AcroForm implements Form {
 			for (int i = 0; i < fields.size(); i++) {
 				FormField2 field = (FormField2) fields.get(i);
 				if (field.isExported(standAlone)) {
-					field.appendXml(xml, includeExport);
+					field.readXmlState(xml, includeExport);
 				}
 			}
 		} else if (xfaForm != null) {
@@ -562,7 +561,7 @@ public class AcroForm implements Form {
 			for (int i = 0; i < fields.size(); i++) {
 				FormField2 field = (FormField2) fields.get(i);
 				if (field.isExported(includeHidden)) {
-					field.appendXfdf(fieldsElement);
+					field.writeXml(fieldsElement);
 				}
 			}
 
@@ -630,7 +629,7 @@ public class AcroForm implements Form {
 				writer.writeString(fieldCount + " 0 obj\n"); //$NON-NLS-1$
 				writer.writeString("<<\n"); //$NON-NLS-1$
 
-				field.writeFdf(writer);
+				field.writeFieldObject(writer);
 
 				writer.writeString(">>\n"); //$NON-NLS-1$
 				writer.writeString("endobj\n"); //$NON-NLS-1$
@@ -725,8 +724,8 @@ public class AcroForm implements Form {
 
 	@Override
 	public void loadFdfStream(InputStream fdfStream) throws PDFException {
-		boolean dirtiness = ((AcroFormHost) getDocument()).isModified();
-		((AcroFormHost) getDocument()).setModified(false);
+		boolean dirtiness = ((BaseDocument) getDocument()).isModified();
+		((BaseDocument) getDocument()).setModified(false);
     	try {
     		int demoCount = 0;
     	    FdfParser parser = new FdfParser(fdfStream);
@@ -747,7 +746,7 @@ public class AcroForm implements Form {
    	    			
     	    		if (!(o instanceof PdfStream) ) {
 	   	    			if (o instanceof PdfString ) {
-	   	    				JavaScriptHandler javascriptHandler = ((AcroFormHost) getDocument()).getJavaScriptHandler();
+	   	    				JavaScriptHandler javascriptHandler = ((BaseDocument) getDocument()).getJavaScriptHandler();
 	   	    				if (javascriptHandler != null) {
 	       	    				JavaScriptAction action = new JavaScriptAction(o.asString());
 	       	    				Hashtable<String, Object> htContext = javascriptHandler.createContext(new Hashtable<String, Object>());
@@ -767,8 +766,8 @@ public class AcroForm implements Form {
     	    		if (nameStr != null && nameStr.getText() != null) {
     	    			FormField2 currField = (FormField2) getFieldByName(nameStr.getText());
     	    			if (currField != null) {
-    	    				currField.importFdf(fddXDict);
-    	    				if (DocumentSupport.isDemo((AcroFormHost) document) && currField instanceof TextFieldWidget) {
+    	    				currField.loadDictionary(fddXDict);
+    	    				if (DocumentSupport.isDemo((BaseDocument) document) && currField instanceof TextFieldWidget) {
     	        	    		demoCount = countDemoField(demoCount, (TextFieldWidget) currField);
     	        	    	}
     	    			} else {
@@ -786,9 +785,9 @@ public class AcroForm implements Form {
     	    }
     	    throw new PDFException("Error reading FDF document."); //$NON-NLS-1$
     	} finally {
-    		((AcroFormHost) getDocument()).setModified(dirtiness);
+    		((BaseDocument) getDocument()).setModified(dirtiness);
     		if (dirtiness) {
-    			((AcroFormHost) getDocument()).fieldsChanged((FormField)null);
+    			((BaseDocument) getDocument()).fieldsChanged((FormField)null);
     		}
     	}    	
 	}
@@ -835,7 +834,7 @@ public class AcroForm implements Form {
 
 			for (Enumeration enumeration = fieldsByName.elements(); enumeration.hasMoreElements();) {
 				FormField2 field = (FormField2) enumeration.nextElement();
-				field.importXfa(xfaForm);
+				field.bindHandler(xfaForm);
 			}
 		} else {
 			throw new PDFException("No XFA Form Present."); //$NON-NLS-1$
@@ -872,8 +871,8 @@ public class AcroForm implements Form {
 
 	@Override
 	public void applyXmlFields(XmlElement docElement) throws PDFException {
-		boolean dirtiness = ((AcroFormHost) getDocument()).isModified();
-		((AcroFormHost) getDocument()).setModified(false);
+		boolean dirtiness = ((BaseDocument) getDocument()).isModified();
+		((BaseDocument) getDocument()).setModified(false);
 		int demoCount = 0;
 
 		if (docElement != null) {
@@ -891,7 +890,7 @@ public class AcroForm implements Form {
 							field = (FormField2) getFieldByName(name);
 							if (field != null) {
 								field.readFromXml(fieldElement);
-				    	    	if (DocumentSupport.isDemo((AcroFormHost)document) && field instanceof TextFieldWidget) {
+				    	    	if (DocumentSupport.isDemo((BaseDocument)document) && field instanceof TextFieldWidget) {
 				    	    		demoCount = countDemoField(demoCount, (TextFieldWidget) field);
 				    	    	}
 							}
@@ -900,9 +899,9 @@ public class AcroForm implements Form {
 				}
 			}
 		}
-		((AcroFormHost) getDocument()).setModified(dirtiness);
+		((BaseDocument) getDocument()).setModified(dirtiness);
 		if (dirtiness) {
-			((AcroFormHost) getDocument()).fieldsChanged((FormField)null);
+			((BaseDocument) getDocument()).fieldsChanged((FormField)null);
 		}
 	}
 
@@ -956,9 +955,9 @@ public class AcroForm implements Form {
 	@Override
 	public void refreshAll() throws PDFException {
 		for (int i = 0; i < fieldList.size(); i++) {
-			((FormField2) fieldList.get(i)).refresh();
+			((FormField2) fieldList.get(i)).refreshChildren();
 		}
-		((AcroFormHost) document).fieldsChanged((FormField)null);
+		((BaseDocument) document).fieldsChanged((FormField)null);
 	}
 
 	/**
@@ -976,9 +975,9 @@ public class AcroForm implements Form {
 
 		for (int i = 0; i < refreshFields.size(); i++) {
 			FormField2 field = (FormField2) refreshFields.get(i);
-			field.refresh();
+			field.refreshChildren();
 		}
-		((AcroFormHost) document).fieldsChanged((FormField)null);
+		((BaseDocument) document).fieldsChanged((FormField)null);
 	}
 
 	public void removeField(FormField2 field) throws PDFException {
@@ -1109,7 +1108,7 @@ public class AcroForm implements Form {
 					if (field.boundRef != null) {
 						field.applyBindingRef(field.boundNode, field.xmlNode, field.boundRef);
 					} else {
-						field.applyBinding(field.boundNode, field.xmlNode);
+						field.applyBindingNodes(field.boundNode, field.xmlNode);
 					}
 				} catch (PDFException e) {
 					e.printStackTrace();
@@ -1219,7 +1218,7 @@ public class AcroForm implements Form {
 	}
 
 
-	public void verifySignatures(ByteRangeReader reader) throws IOException, PDFException {
+	public void verifySignatures(InputStream reader) throws IOException, PDFException {
 
 		Vector formFields = getFields();
 		Vector signatureFields = new Vector();
@@ -1260,7 +1259,7 @@ public class AcroForm implements Form {
 		AppendedContentChecker atc = new AppendedContentChecker(getDocument().getPath());
 		for (int i = 0; i < signatureFields.size(); i++) {
 			SignatureField signField = (SignatureField) signatureFields.get(i);
-			CrossRefTable xref = DocumentSupport.getCrossRefTable((AcroFormHost) signField.getAcroForm().getDocument());
+			CrossRefTable xref = DocumentSupport.getCrossRefTable((BaseDocument) signField.getAcroForm().getDocument());
 
 			// The contents appended flag is kept only when the appended content is confirmed.
 			// Reconstructed documents are not checked.
@@ -1380,7 +1379,7 @@ public class AcroForm implements Form {
 		return -1L;
 	}
 
-	public void feedSignatureData(SignatureField signField, ByteRangeReader reader) throws IOException,
+	public void feedSignatureData(SignatureField signField, InputStream reader) throws IOException,
 			PDFException {
 
 		// Inform signature verifications objects about new data before verifying.
@@ -1432,7 +1431,7 @@ public class AcroForm implements Form {
 			for (int i = 0; i < fieldList.size(); i++) {
 				FormField2 field = (FormField2) fieldList.get(i);
 				wfields.add(field);
-				field.collectDescendants(wfields);
+				field.collectTraversal(wfields);
 			}
 
 			// store the sort order
@@ -1442,7 +1441,7 @@ public class AcroForm implements Form {
 
 			for (int i = 0; i < wfields.size(); i++) {
 				FormField2 field = (FormField2) wfields.get(i);
-				if (field.isVisible()) {
+				if (field.shouldDisplay(true)) {
 					for (int j = 0; j < field.getWidgets().size(); j++) {
 						WidgetAnnotation widget = (WidgetAnnotation) field.getWidgets().get(j);
 						if (itemSet.contains(widget)) {
@@ -1489,8 +1488,8 @@ public class AcroForm implements Form {
 
 	public void dumpField(FormField ff) {
 		System.out.println(ff.getFullName());
-		for (int i=0;i<ff.getKids().size();i++) {
-			FormField2 kid = (FormField2)ff.getKids().get(i);
+		for (int i=0;i<ff.getChildren().size();i++) {
+			FormField2 kid = (FormField2)ff.getChildren().get(i);
 			dumpField(kid);
 		}
 	}
@@ -1502,7 +1501,7 @@ public class AcroForm implements Form {
 	 * It is possible that the parent will be included directly with subsequent fields showing up as children, so merging
 	 * must be able to handle the case of merging fields with objects that are specified as children.
 	 */
-	public void mergeFrom(AcroForm acroForm, CrossRefTable disposableArchive, NamedDestinations disposableResources, Hashtable<PdfObject, PdfReference> map, boolean unique) throws PDFException {
+	public void mergeFrom(AcroForm acroForm, CrossRefTable disposableArchive, Destinations disposableResources, Hashtable<PdfObject, PdfReference> map, boolean unique) throws PDFException {
 		fontResources = disposableResources;
 
 		PdfArray newFields = (PdfArray)acroForm.acroFormDict.get("Fields"); //$NON-NLS-1$
@@ -1627,7 +1626,7 @@ public class AcroForm implements Form {
 			String newFieldName,
 			PdfDictionary newFieldDict, 
 			PdfArray fields, 
-			NamedDestinations disposableResources, 
+			Destinations disposableResources, 
 			PdfReference mappedRef,
 			AcroForm acroForm) throws PDFException {
 		FormField2 currField = (FormField2) getFieldByName(newFieldName);
@@ -2019,11 +2018,11 @@ public class AcroForm implements Form {
 		fieldsByName.putAll(ff.getAllFields());
 	}
 
-	public NamedDestinations getFontResources() {
+	public Destinations getFontResources() {
 		return fontResources;
 	}
 
-	public void setFontResources(NamedDestinations fontResources) {
+	public void setFontResources(Destinations fontResources) {
 		this.fontResources = fontResources;
 	}
 
@@ -2121,8 +2120,8 @@ public class AcroForm implements Form {
 	 * @throws PDFException
 	 */
 	public void remapFieldRefs(FormField2 field, String prefix, Hashtable<String, String> nullAcroForm) throws PDFException {
-		for (int kidIndex = 0; kidIndex < field.getKids().size(); kidIndex++) {
-			FormField2 kid = (FormField2) field.getKids().get(kidIndex);
+		for (int kidIndex = 0; kidIndex < field.getChildren().size(); kidIndex++) {
+			FormField2 kid = (FormField2) field.getChildren().get(kidIndex);
 			remapFieldRefs(kid, prefix, nullAcroForm); // renumber references of each child and its children
 		}
 		
@@ -2132,7 +2131,7 @@ public class AcroForm implements Form {
 		}
 		
 		// remap field level actions
-		remapActionList(null, field.getAdditionalActions(), prefix, field, nullAcroForm);
+		remapActionList(null, field.getActions(), prefix, field, nullAcroForm);
 	}
 
 	/**
@@ -2190,7 +2189,7 @@ public class AcroForm implements Form {
 						remapAction(thisList.get(key).get(i), prefix, renamedFields);
 					}
 					if (owner != null) {
-						owner.actionsChanged(key.toString());						
+						owner.updateActions(key.toString());						
 					}
 				}
 			}
@@ -2368,7 +2367,7 @@ public class AcroForm implements Form {
                 if (name != null) {
                     field = (FormField2) getFieldByName(name);
                     if (field != null) {
-                        field.importXml(fieldElement);
+                        field.readFromXml(fieldElement);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.document.NamedDestinations;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.components.AnnotationComponent;
 import com.solvalio.pdf.annotations.controls.ActionPanel;
@@ -26,7 +26,7 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 
 	public static final String COMBO_BOX_TYPE = "ComboBox";
 
-	public ComboBoxField(AcroForm acroform, FormField2 parent, PdfDictionary node, ParseContext doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
+	public ComboBoxField(AcroForm acroform, FormField2 parent, PdfDictionary node, ParseContext doc, int index, int pageIndex, Destinations namedDests) throws PDFException {
 		super(acroform, parent, node, doc, index, pageIndex, namedDests);
 	}
 	
@@ -108,7 +108,7 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 			PdfArray bgcolor = new PdfArray();
 			bgcolor.add(new PdfNumber(1.0));
 			mk.put("BG", bgcolor);
-			FormField2.initFieldDictionary(appDict, name, "Ch", bounds, rotation, mk, pageIndex, da);
+			FormField2.fillWidgetDict(appDict, name, "Ch", bounds, rotation, mk, pageIndex, da);
 			// combo box, no spell checking
 			appDict.put("Ff", new PdfInteger(4325376));
 		}

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.document.NamedDestinations;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -25,7 +25,7 @@ public class ContainerField extends FormField2 {
 	/**
 	 * Creates a container field from its field dictionary.
 	 */
-	protected ContainerField(AcroForm acroform, FormField2 parent, PdfDictionary node, ParseContext doc, int index, int pageIndex, NamedDestinations namedDests) throws PDFException {
+	protected ContainerField(AcroForm acroform, FormField2 parent, PdfDictionary node, ParseContext doc, int index, int pageIndex, Destinations namedDests) throws PDFException {
 		super(acroform, parent, node, doc, index, pageIndex, namedDests);
 	}
 
@@ -87,7 +87,7 @@ public class ContainerField extends FormField2 {
 				if (n != null) {
 					FormField2 kid = (FormField2) findChild(n);
 					if (kid != null) {
-						kid.writeXmlTo(dataElement);
+						kid.readFromXml(dataElement);
 					}
 				}
 			}
@@ -122,7 +122,7 @@ public class ContainerField extends FormField2 {
 		return null;
 	}
 	@Override
-	protected boolean hasSelection() {
+	protected boolean isInteractive() {
 		return false;
 	}
 	@Override

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.document.AcroFormHost;
-import com.solvalio.pdf.document.NamedDestinations;
+import com.solvalio.document.BaseDocument;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
@@ -202,7 +202,7 @@ public abstract class FormField2 implements FormField {
 	 * @throws PDFException
 	 */
 	protected FormField2(AcroForm form, FormField2 parent, PdfDictionary dictionary,
-			ParseContext decodeParams, int objnum, int gennum, NamedDestinations dests) throws PDFException {
+			ParseContext decodeParams, int objnum, int gennum, Destinations dests) throws PDFException {
 		// Parent is set before loadFromDict, because inherited flags read this.parent. The
 		// dictionary field is assigned only after it, so setters run during loading see no
 		// dictionary and do not write it back.
@@ -355,7 +355,7 @@ public abstract class FormField2 implements FormField {
 	 *            Field Dictionary
 	 */
 	public static FormField2 createField(AcroForm form, FormField2 parent, PdfDictionary dictionary,
-			ParseContext decodeParams, int objnum, int gennum, NamedDestinations dests)
+			ParseContext decodeParams, int objnum, int gennum, Destinations dests)
 			throws PDFException {
 		// Ff is read from this dictionary. When FT is missing, both FT and the flags come from the
 		// parent, replacing any Ff read here.
@@ -630,6 +630,22 @@ public abstract class FormField2 implements FormField {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the field goes into exported form data: a hidden field only when includeHidden is
+	 * set.
+	 */
+	public boolean isExported(boolean includeHidden) {
+		return includeHidden || !isHidden();
+	}
+
+	/**
+	 * Whether the field holds no value.
+	 */
+	@Override
+	public boolean isEmpty() {
+		return isInteractive();
 	}
 
 	@Override
@@ -945,7 +961,7 @@ public abstract class FormField2 implements FormField {
 	}
 
 	protected void loadFromDict(FormField2 parent,
-			PdfDictionary field, NamedDestinations dests,
+			PdfDictionary field, Destinations dests,
 			ResourceContext docContext) throws PDFException {
 		// T takes precedence over TM for the name. Ff is used when present; otherwise the parent's
 		// flags are inherited, but only while the flags are still 0.
@@ -997,11 +1013,11 @@ public abstract class FormField2 implements FormField {
 							.get(key);
 					Vector eventActions = new Vector();
 					if (action != null
-							&& ActionUtil.parseActions(action, eventActions, dests,
-									docContext.getDocument())) {
+							&& ActionUtil.collectActions(action, eventActions, dests,
+									docContext.getLayerManager())) {
 						hasActions = true;
-						((AcroFormHost) getForm().getDocument())
-								.setHasJavaScript(true);
+						((BaseDocument) getForm().getDocument())
+								.setNeedsJavaScript(true);
 					}
 
 					actionMap.put(key, eventActions);
@@ -1167,8 +1183,8 @@ public abstract class FormField2 implements FormField {
 
 			if (f != null) {
 				boundNode = f.getBoundNode();
-				xmlNode = f.getXmlNode();
-				boundRef = f.getBoundRef();
+				xmlNode = f.getTemplateNode();
+				boundRef = f.getBindingRefNode();
 
 				if (xmlNode == null) {
 					refreshAppearance();
@@ -1498,7 +1514,7 @@ public abstract class FormField2 implements FormField {
 	}
 
 	protected JavaScriptContext getScriptEngine() {
-		return ((AcroFormHost) getForm().getDocument()).getScriptEngine();
+		return ((BaseDocument) getForm().getDocument()).getJavaScriptContext();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.forms;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.pdf.document.NamedDestinations;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.impl.PushButtonWidget;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
@@ -56,38 +56,38 @@ public class PushButton extends FormField2 implements PushButtonField {
 	
 
 	protected PushButton(AcroForm form, FormField2 pt, PdfDictionary dict, ParseContext defaultRes, int pageIndex,
-			int loadDepth, NamedDestinations namedDestinations) throws PDFException {
+			int loadDepth, Destinations namedDestinations) throws PDFException {
 		super(form, pt, dict, defaultRes, pageIndex, loadDepth, namedDestinations);
 	}
 	
 	
 	@Override
-	protected void storeExportEntry(XmlElement exportData, boolean bSADocument) {
+	protected void readXmlState(XmlElement exportData, boolean bSADocument) {
 	}
 
 	@Override
-	protected void storeValueEntry(XmlElement exportData) {
+	protected void appendXml(XmlElement exportData) {
 	}
 
 	@Override
-	protected void readValueEntry(XmlElement exportData) {
+	protected void readXml(XmlElement exportData) {
 	}
 
 	@Override
-	protected void writeValue(PdfWriter pdfFile) {
+	protected void writeObject(PdfWriter pdfFile) {
 	}
 
 	@Override
-	protected void appendFormData(StringBuffer data, boolean bAllFields) throws UnsupportedEncodingException {
+	protected void appendXfdf(StringBuffer data, boolean bAllFields) throws UnsupportedEncodingException {
 	}
 
 	@Override
-	protected boolean isEmpty() {
+	protected boolean isInteractive() {
 		return true;
 	}
 	
 	@Override
-	protected String getDisplayValue() {
+	protected String getValueText() {
 		return null;
 	}
 	
@@ -98,12 +98,12 @@ public class PushButton extends FormField2 implements PushButtonField {
 	}
 
 	@Override
-	protected void loadOptions(FormField2 pt, PdfDictionary fieldDict) {
+	protected void bindKid(FormField2 pt, PdfDictionary fieldDict) {
 	}
 	
 	
 	@Override
-	protected void loadValue(XmlElement bind, XmlElement bindRef) throws PDFException {
+	protected void applyBindingNodes(XmlElement bind, XmlElement bindRef) throws PDFException {
 		// bindRef must be non-null here, and bind too once the ui element has imageEdit.
 		XmlElement uiElem = bindRef.getChild("ui");
 		if (uiElem != null) {
@@ -118,7 +118,7 @@ public class PushButton extends FormField2 implements PushButtonField {
 	
 
 	@Override
-	protected void loadValueByKey(XmlElement bind, XmlElement bindRef, String key) throws PDFException {
+	protected void applyBindingRef(XmlElement bind, XmlElement bindRef, String key) throws PDFException {
 		XmlElement uiElem = bindRef.getChild("ui");
 		if (uiElem != null) {
 			if (uiElem.getChild("imageEdit") != null) {
@@ -161,7 +161,7 @@ public class PushButton extends FormField2 implements PushButtonField {
 	
 	
 	@Override
-	protected void loadFieldData(XfaForm form) {
+	protected void attachHandler(XfaForm form) {
 		// Reset before each load so that a missing aspect attribute means fit.
 		imageAspect = ASPECT_FIT;
 
@@ -266,12 +266,17 @@ public class PushButton extends FormField2 implements PushButtonField {
 	
 	
 	@Override
-	protected void storeValue(XmlElement bind, String format) {
+	protected void applyBinding(XmlElement bind, String format) {
 	}
 	
 
 	@Override
-	protected void readValueFromField() throws PDFException {
+	protected void refreshAppearance() throws PDFException {
+	}
+
+	@Override
+	public String getFieldType() {
+		return "Btn"; //$NON-NLS-1$
 	}
 
 	/**
@@ -293,7 +298,7 @@ public class PushButton extends FormField2 implements PushButtonField {
 	
 	
 	@Override
-	protected void setValueObject(Object value) throws PDFException {
+	protected void setValue(Object value) throws PDFException {
 	}
 	
 	

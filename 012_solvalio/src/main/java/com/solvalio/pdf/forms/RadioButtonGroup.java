@@ -1,7 +1,7 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.pdf.document.AcroFormHost;
-import com.solvalio.pdf.document.NamedDestinations;
+import com.solvalio.document.BaseDocument;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.impl.RadioButtonWidget;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
@@ -45,7 +45,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	 * Create radio button field from document.
 	 */
 	public RadioButtonGroup(AcroForm aform, FormField2 pt, PdfDictionary d, ParseContext defaultRes, int pageIndex,
-			int loadDepth, NamedDestinations namedDestinations) throws PDFException {
+			int loadDepth, Destinations namedDestinations) throws PDFException {
 		super(aform, pt, d, defaultRes, pageIndex, loadDepth, namedDestinations);
 	}
 
@@ -55,28 +55,28 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	}
 
 	@Override
-	protected void appendFormData(StringBuffer data, boolean bAllFields) throws UnsupportedEncodingException {
+	protected void appendXfdf(StringBuffer data, boolean bAllFields) throws UnsupportedEncodingException {
 		// Unless every field is requested, a group with no selection adds nothing to the submitted
 		// data.
-		if (!bAllFields && isEmpty()) {
+		if (!bAllFields && isInteractive()) {
 			return;
 		}
 
 		// An empty selection is sent as an empty string, so the encoder is never handed a null
 		// value.
-		String val = isEmpty() ? "" : getSelectedValue(); //$NON-NLS-1$
+		String val = isInteractive() ? "" : getSelectedValue(); //$NON-NLS-1$
 
 		data.append(URLEncoder.encode(getFullName(), "UTF-8") + "=" + URLEncoder.encode(val, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override
-	protected boolean isEmpty() {
+	protected boolean isInteractive() {
 		return ColorUtil.isEmpty(selectedValue);
 	}
 
 
 	@Override
-	protected String getDisplayValue() {
+	protected String getValueText() {
 		return getExportValue();
 	}
 
@@ -108,15 +108,15 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 			}
 		}
 
-		// This re-reads the bound data node, which re-enters applyValue through setValueText.
-		loadValue(boundNode, boundRef);
+		// The new value is written to the bound data node.
+		applyBinding(boundNode, boundRef);
 
 		repaintWidgets();
 
 		// Only the document-level notice depends on bEvent; value-change listeners are fired
 		// either way.
 		if (bEvent) {
-			((AcroFormHost)getForm().getDocument()).fieldValueChanged(this);
+			((BaseDocument)getForm().getDocument()).fieldValueChanged(this);
 		}
 		
 		// Fire radio button change event
@@ -125,14 +125,14 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 
 
 	@Override
-	protected void loadValue(XmlElement bind, XmlElement bindRef) throws PDFException {
+	protected void applyBindingNodes(XmlElement bind, XmlElement bindRef) throws PDFException {
 		if (bind != null)
 			setValueText(bind.getText());
 	}
 
 
 	@Override
-	protected void loadValueByKey(XmlElement bind, XmlElement bindRef, String key) throws PDFException {
+	protected void applyBindingRef(XmlElement bind, XmlElement bindRef, String key) throws PDFException {
 		if (bind != null && key != null) {
 			setValueText(bind.getAttribute(key).toString());
 		}
@@ -178,7 +178,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	}
 
 	@Override
-	protected void readValueFromField() throws PDFException {
+	protected void refreshAppearance() throws PDFException {
 		// The template value is used only when the field has no value yet.
 		if (xmlNode != null && ColorUtil.isEmpty(getSelectedValue())) {
 			// look for value node
@@ -191,7 +191,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	}
 
 	@Override
-	protected void storeValue(XmlElement bind, String format) {
+	protected void applyBinding(XmlElement bind, String format) {
 		if (bind != null) {
 			if (format != null) {
 				// A given format names the attribute that receives the value; without one the
@@ -230,7 +230,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 
 
 	@Override
-	protected void storeExportEntry(XmlElement exportData, boolean bSADocument) {
+	protected void readXmlState(XmlElement exportData, boolean bSADocument) {
 		XmlElement actElem = new XmlElement(getSafeName());
 		actElem.setText(getExportValue());
 		exportData.addChild(actElem);
@@ -238,17 +238,17 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 
 
 	@Override
-	protected void storeValueEntry(XmlElement exportData) {
+	protected void appendXml(XmlElement exportData) {
 		XmlElement actElem = new XmlElement("value");//$NON-NLS-1$
 		actElem.setText(getExportValue());
 		exportData.addChild(actElem);
 	}
 
 	@Override
-	protected void writeValue(PdfWriter pdfFile) throws IOException {
+	protected void writeObject(PdfWriter pdfFile) throws IOException {
 		if (getSelectedValue() != null) {
 			pdfFile.writeString("/V "); //$NON-NLS-1$
-			PdfName.writeName(pdfFile, getExportValue());
+			PdfName.writeEscaped(pdfFile, getExportValue());
 
 			pdfFile.writeString("\n"); //$NON-NLS-1$
 		}
@@ -271,7 +271,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	
 	
 	@Override
-	protected void readValueEntry(XmlElement exportData) throws PDFException {
+	protected void readXml(XmlElement exportData) throws PDFException {
 		XmlElement valElement = exportData.getChild("value"); //$NON-NLS-1$
 
 		if (valElement != null) {
@@ -281,7 +281,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 
 
 	@Override
-	protected void loadOptions(FormField2 pt, PdfDictionary fieldDict) throws PDFException {
+	protected void bindKid(FormField2 pt, PdfDictionary fieldDict) throws PDFException {
 		// Every /Opt entry must be a string; any other object fails the cast.
 		PdfArray optionlist = (PdfArray) fieldDict.get("Opt");
 		if (optionlist != null) {
@@ -312,8 +312,8 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	 * Reread the dictionary to initialize the field.
 	 */
 	@Override
-	protected void refreshValue(PdfDictionary aDictionary) throws PDFException {
-		super.refreshValue(aDictionary);
+	protected void loadDictionary(PdfDictionary aDictionary) throws PDFException {
+		super.loadDictionary(aDictionary);
 
 		PdfObject obj = aDictionary.get("V");
 		if (obj != null && options != null) {
@@ -338,6 +338,11 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	}
 
 	
+	@Override
+	public String getFieldType() {
+		return "Btn"; //$NON-NLS-1$
+	}
+
 	/**
 	 * Get the widget type name
 	 */
@@ -352,12 +357,12 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	 */
 	@Override
 	public boolean isValueEmpty() {
-		return isEmpty();
+		return isInteractive();
 	}
 	
 	
 	@Override
-	protected void setValueObject(Object value) throws PDFException {
+	protected void setValue(Object value) throws PDFException {
 		// Need to get the String representation of this object
 		applyValue(ColorUtil.asString(value), false);
 	}
@@ -391,7 +396,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 			}
 
 			// Update the stored value
-			loadValue(boundNode, boundRef);
+			applyBinding(boundNode, boundRef);
 		}
 	}
 	
@@ -434,8 +439,8 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 	
 	
 	@Override
-	public XmlElement toDictionary() throws PDFException {
-		XmlElement dictElem = super.toDictionary();
+	public XmlElement toXml() throws PDFException {
+		XmlElement dictElem = super.toXml();
 
 		// Store the value of the selected type
 		XmlElement valElem = new XmlElement("value"); //$NON-NLS-1$

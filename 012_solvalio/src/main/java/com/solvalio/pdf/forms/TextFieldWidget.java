@@ -2,9 +2,9 @@ package com.solvalio.pdf.forms;
 
 import com.solvalio.font.glyphs.FontMetricsSource;
 import com.solvalio.font.glyphs.encoding.TextEncoder;
-import com.solvalio.pdf.document.AcroFormHost;
+import com.solvalio.document.BaseDocument;
 import com.solvalio.font.host.LicenseCheck;
-import com.solvalio.pdf.document.NamedDestinations;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotation.action.FieldComponent;
@@ -61,7 +61,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 	private static final String[] uiNames = { "textEdit", "numericEdit", "dateTimeEdit", "passwordEdit", "barcode", "button", "checkButton", "choiceList", "defaultUi", "imageEdit", "signature" }; //$NON-NLS-1$
 
-	public TextFieldWidget(AcroForm form, FormField2 parent, PdfDictionary dict, ParseContext decodeParams, int numKids, int pos, NamedDestinations nd) throws PDFException {
+	public TextFieldWidget(AcroForm form, FormField2 parent, PdfDictionary dict, ParseContext decodeParams, int numKids, int pos, Destinations nd) throws PDFException {
 
 		super(form, parent, dict, decodeParams, numKids, pos, nd);
 
@@ -754,7 +754,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		// Host notification is skipped for refreshChildren and the Object setter. fireValueChanged
 		// still runs for every accepted change.
 		if (fireListeners) {
-			((AcroFormHost) getForm().getHost())
+			((BaseDocument) getForm().getHost())
 					.notifyFieldChanged(this);
 		}
 
@@ -823,8 +823,8 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			FieldNode fn = resolveTarget(this, xfaHandler);
 			if (fn != null) {
 				xmlNode = fn.getTemplateNode();
-				boundNode = fn.getDataNode();
-				boundRef = fn.getDataRef();
+				boundNode = fn.getBoundNode();
+				boundRef = fn.getBindingRefNode();
 			}
 		}
 
@@ -1231,7 +1231,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	 */
 	private String getOutputValue() {
 		String val = getDisplayValue();
-		if (LicenseCheck.isEvaluation((AcroFormHost) getForm().getHost())) {
+		if (LicenseCheck.isEvaluation((BaseDocument) getForm().getHost())) {
 			boolean trialUsed = getForm().getHost().getSettings()
 					.isRestricted(true);
 			if (!ColorUtil.isEmpty(val) && trialUsed) {
@@ -1258,7 +1258,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	 */
 	void applyDemoLimit() {
 		String val = getDisplayValue();
-		if (LicenseCheck.isEvaluation((AcroFormHost) getForm().getHost()) && this.boundNode != null) {
+		if (LicenseCheck.isEvaluation((BaseDocument) getForm().getHost()) && this.boundNode != null) {
 			boolean trialUsed = getForm().getHost().getSettings()
 					.isRestricted(true);
 			if (!ColorUtil.isEmpty(val) && trialUsed) {

@@ -88,7 +88,7 @@ public class XfaForm {
 			if (root != null && root.getChildren().size() != 0) {
 				//assume there is only one form data
 				XmlElement formData = (XmlElement)root.getChildren().get(0);
-				processor = new FieldResolver(template, new DataNode(formData, null));
+				processor = new FieldResolver(template, new RecordNode(formData, null));
 				processor.bindRecord();
 			}
 		}

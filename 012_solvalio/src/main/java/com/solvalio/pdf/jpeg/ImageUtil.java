@@ -6,6 +6,7 @@ import com.solvalio.codec.JpxDecoder;
 import com.solvalio.logging.Logger;
 import com.solvalio.graphics.image.ImageInfo;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.images.DecodedImage;
 import com.solvalio.pdf.jpeg.decoder.JpegDecodeException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
@@ -300,7 +301,7 @@ public class ImageUtil {
 	 * Known single filters are shown as "Flate (FlateDecode)". Lists and unknown names are
 	 * returned unchanged.
 	 */
-	public static String getCompressionDescription(ImageFilterBase imgFilter) throws PDFException {
+	public static String getCompressionDescription(DecodedImage imgFilter) throws PDFException {
 		String compression = imgFilter.getFilterName();
 		if (ColorUtil.isEmpty(compression)) {
 			compression = Localizer.bundle.getString("NoCompression"); //$NON-NLS-1$

@@ -4,8 +4,8 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.pdf.source.FileDataSource;
-import com.solvalio.pdf.source.StreamDataSource;
+import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdf.source.StreamSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class FDFDocument extends CrossRefTable {
 	 */
 	public FDFDocument() {
 		super();
-		entries = new Hashtable<PdfReference, ObjectResolver>();
+		objectTable = new Hashtable<PdfReference, ObjectResolver>();
 		size = 1;
 		PdfReference root = addObject(new PdfDictionary());
 		trailer = new PdfDictionary();
@@ -30,11 +30,11 @@ public class FDFDocument extends CrossRefTable {
 	}
 
 	public FDFDocument(File f) throws IOException, PDFException {
-		super (new FileDataSource(f), null);
+		super (new FileSource(f), null);
 	}
 
 	public FDFDocument(InputStream in) throws IOException, PDFException {
-		super (new StreamDataSource(in), null);
+		super (new StreamSource(in), null);
 	}
 
 	/**
@@ -45,10 +45,10 @@ public class FDFDocument extends CrossRefTable {
 
 		out.writeString(FDF_HEADER);
 		
-		Enumeration<PdfReference> keys = (Enumeration<PdfReference>) entries.keys();
+		Enumeration<PdfReference> keys = (Enumeration<PdfReference>) objectTable.keys();
 		while (keys.hasMoreElements()) {
 			PdfReference ref = keys.nextElement();
-			ObjectResolver resolver = entries.get(ref);
+			ObjectResolver resolver = objectTable.get(ref);
 
 			if (!(resolver instanceof DirectObjectResolver))
 				throw new PDFException("FDF Store can only handle new objects.");

@@ -2,15 +2,14 @@ package com.solvalio.pdf.forms;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.fonts.PageResources;
-import com.solvalio.pdf.fonts.PageResources2;
-import com.solvalio.viewer.forms.ViewerPreferences;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.document.Destinations;
 
 /**
  * The flags are bit masks on the field's Ff entry and can be combined. Every button field has the
  * type "Btn".
  */
-public abstract class ButtonField extends FormField {
+public abstract class ButtonField extends FormField2 {
 	
 	// PUSH BUTTON
 	public final static int FLAG_PUSH_BUTTON = 1 << 16;
@@ -30,10 +29,10 @@ public abstract class ButtonField extends FormField {
 	public final static String VALUE_8 = "8"; //$NON-NLS-1$
 	public final static String VALUE_5 = "5"; //$NON-NLS-1$
 
-	protected ButtonField(FormFields mappingFormFields, FormField parent, PdfDictionary fieldDictionary, PageResources2 pageResources2,
-			PageResources pageResources, int expectedPageNum, int objNum, ViewerPreferences viewerPreferences)
+	protected ButtonField(AcroForm mappingFormFields, FormField2 parent, PdfDictionary fieldDictionary, ParseContext pageResources2,
+			int expectedPageNum, int objNum, Destinations viewerPreferences)
 			throws PDFException {
-		super(mappingFormFields, parent, fieldDictionary, pageResources2, pageResources, expectedPageNum, objNum,
+		super(mappingFormFields, parent, fieldDictionary, pageResources2, expectedPageNum, objNum,
 				viewerPreferences);
 	}
 

@@ -1,10 +1,10 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.core.doc.DocumentModel;
-import com.solvalio.core.doc.PDFContext;
+import com.solvalio.document.BaseDocument;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.AnnotationBase;
-import com.solvalio.pdf.fonts.loader.FieldFlags;
+import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.forms.FormElement;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -45,7 +45,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 * @param flags Flags that specify field behavior.
 	 * @throws PDFException if errors encountered while loading field info.
 	 */
-	protected CheckBoxField(FieldContext context, BaseFieldAppearance parent, PdfDictionary annot, FieldFlags flags, int x, int y, PDFContext pdfContext) throws PDFException {
+	protected CheckBoxField(AcroForm context, FormField2 parent, PdfDictionary annot, ParseContext flags, int x, int y, Destinations pdfContext) throws PDFException {
 		// Every argument goes straight to the ButtonField constructor; the field value is set
 		// later by loadState.
 		super(context, parent, annot, flags, x, y, pdfContext);
@@ -69,15 +69,15 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 * 		field name/contents.
 	 */
 	@Override
-	protected void appendFormData(StringBuffer buffer, boolean include) throws UnsupportedEncodingException {
+	protected void appendXfdf(StringBuffer buffer, boolean include) throws UnsupportedEncodingException {
 		// Only include non-empty field values unless we're forced to
 		// include an empty name / value entry.
-		if (include || !isEmptyValue()) {
+		if (include || !isInteractive()) {
 
 			// When include forces an entry for an empty value, "name=" is written. For example,
 			// full name "a b" with value "Yes" gives "a+b=Yes", because URLEncoder encodes a space
 			// as "+".
-			String sValue = isEmptyValue() ? "" : getValue();
+			String sValue = isInteractive() ? "" : getValue();
 			// Format is as follows - "fullName=value"
 
 			buffer.append(URLEncoder.encode(getFullName(), "UTF-8")).append("=").append(URLEncoder.encode(sValue, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -89,7 +89,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 * @return true if the field does not contain a value.
 	 */
 	@Override
-	public boolean isEmptyValue() {
+	public boolean isInteractive() {
 		return ColorUtil.isEmpty((Object) value);
 	}
 
@@ -98,27 +98,27 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 * @return Returns the exportValue.
 	 */
 	@Override
-	protected String getExportValue() {
+	protected String getValueText() {
 		return getValue();
 	}
 
 	@Override
-	protected void addValueElement(XmlElement node) {
+	protected void appendXml(XmlElement node) {
 		XmlElement p = new XmlElement("value");
 		p.setText(getValue());
 		node.addChild(p);
 	}
 
 	@Override
-	protected void addNamedElement(XmlElement node, boolean justPresent) {
-		XmlElement p = new XmlElement(getShortName());
+	protected void readXmlState(XmlElement node, boolean justPresent) {
+		XmlElement p = new XmlElement(getSafeName());
 		p.setText(getValue());
 		node.addChild(p);
 		
 	}
 
 	@Override
-	protected void readValueElement(XmlElement node) throws PDFException {
+	protected void readXml(XmlElement node) throws PDFException {
 		XmlElement p = node.getChild("value"); //$NON-NLS-1$
 		if (p != null) {
 			setValue(ColorUtil.asString((Object) p.getText()));
@@ -126,12 +126,12 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	protected void writeValue(PdfWriter writer) throws IOException {
+	protected void writeObject(PdfWriter writer) throws IOException {
 		// A null value writes no /V entry at all. Any other value is written as a PDF name, not a
 		// string.
 		if (getValue() != null) {
 			writer.writeString("/V "); //$NON-NLS-1$
-			PdfName.write(writer, getValue());
+			PdfName.writeEscaped(writer, getValue());
 			writer.writeString("\n"); //$NON-NLS-1$
 		}
 
@@ -144,7 +144,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 * @throws PDFException if errors occur during parsing.
 	 */
 	@Override
-	protected void loadState(BaseFieldAppearance settings, PdfDictionary annot) throws PDFException {
+	protected void bindKid(FormField2 settings, PdfDictionary annot) throws PDFException {
 		// Get the current value of the field, if there is one
 		PdfObject p = annot.get("V");//$NON-NLS-1$
 		if (p != null) {
@@ -170,7 +170,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		super.updateState();
 
 		// Use the default value, if there is one
-		if (getDefault() != null) {
+		if (getDefaultValue() != null) {
 			// interactive is false, so resetting to the default does not call fireFieldChanged.
 			// fireValueChanged still runs if the value differs.
 			applyValue(defaultValue, false);
@@ -199,17 +199,17 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		
 		// The permission check runs before anything is stored, so if it throws, the value and the
 		// dictionary are unchanged.
-		EditPermissions.checkFormEditable(getFieldContext().getDocument());
+		EditPermissions.checkFormEditable(getForm().getDocument());
 		
 		// Order matters: store the value, then reload state from the widget dictionary, then
 		// refresh the appearance for the new value.
 		storeValue(sValue, interactive);
 
 		// Load the appearance's needed.
-		loadState(parentField, widgetDictionary);
+		bindKid(getParent(), dictionary);
 
 		// Update the state, i.e. get the state for the current value
-		refreshAppearance();
+		repaintWidgets();
 	}
 
 	/**
@@ -225,28 +225,28 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		this.value = sValue;
 
 		// Update the value in the PdfDictionary
-		if (fieldDictionary != null) {
+		if (dictionary != null) {
 			// A null value removes /V instead of writing an empty name.
 			if (this.value != null) {
-				fieldDictionary.put("V", new PdfName(sValue)); //$NON-NLS-1$
+				dictionary.put("V", new PdfName(sValue)); //$NON-NLS-1$
 			} else {
-				fieldDictionary.remove("V"); //$NON-NLS-1$
+				dictionary.remove("V"); //$NON-NLS-1$
 			}
 		}
 
 		// If we are interactive, notify the document of the change
 		if (interactive) {
-			((DocumentModel)getFieldContext().getDocument()).fireFieldChanged(this);
+			((BaseDocument) getForm().getDocument()).fieldValueChanged(this);
 		}
 
 		// Report the change from the old value to the new one.
-		fireValueChanged(oldValue, this.value);
+		fireValueChange(this.value, oldValue);
 	}
 
 
 	@Override
-	protected void updateAppearance(XmlElement states, String stateName) {
-		if (templateNode == null || states == null) {
+	protected void applyBinding(XmlElement states, String stateName) {
+		if (xmlNode == null || states == null) {
 			return;
 		}
 		
@@ -257,7 +257,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		String sItemOn = null;
 		String sItemNeutral = null;
 		String sItemOff = null;
-		XmlElement States = templateNode.getChild("items"); //$NON-NLS-1$
+		XmlElement States = xmlNode.getChild("items"); //$NON-NLS-1$
 		if (States != null) {
 			// The "items" children are read in the order on, off, neutral. There must be at least
 			// one child. Missing off or neutral items stay null.
@@ -301,14 +301,14 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	public void applyFromNode(XmlElement node, XmlElement root) throws PDFException {
+	public void applyBindingNodes(XmlElement node, XmlElement root) throws PDFException {
 		if (node != null) {
 			selectItem(node.getText());
 		}
 	}
 
 	@Override
-	public void applyFromNodeKey(XmlElement node, XmlElement root, String key) throws PDFException {
+	public void applyBindingRef(XmlElement node, XmlElement root, String key) throws PDFException {
 		if (node != null && key != null) {
 			// The attribute named by key must be present on the node.
 			selectItem(node.getAttribute(key).toString());
@@ -329,7 +329,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
      * @throws PDFException 
      */
     private void selectState(String stateName, boolean interactive) throws PDFException {
-    	if (templateNode == null) {
+    	if (xmlNode == null) {
     		return;
     	}
         // Only the first template item's text turns the box on (case-insensitive), and it is
@@ -338,7 +338,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
         String onValue = "Off"; //$NON-NLS-1$
         if (stateName != null) {
             // Check the first template item for the selection.
-        	XmlElement p = templateNode.getChild("items"); //$NON-NLS-1$
+        	XmlElement p = xmlNode.getChild("items"); //$NON-NLS-1$
             if (p != null && stateName.equalsIgnoreCase(((XmlElement) p.getChildNodes().get(0)).getText())) {
                 onValue = stateName;
             }
@@ -346,15 +346,15 @@ public class CheckBoxField extends ButtonField implements FormElement {
 
         storeValue(onValue, interactive);
 
-        refreshAppearance();
+        repaintWidgets();
     }
 
     @Override
-    protected void applyDefaultValue() throws PDFException {
+    protected void refreshAppearance() throws PDFException {
     	// The template default applies only while the field has no value, so an existing value is
     	// never overwritten.
-    	if (templateNode != null && ColorUtil.isEmpty((Object) getValue())) {
-			XmlElement p = templateNode.getChild("Value"); //$NON-NLS-1$
+    	if (xmlNode != null && ColorUtil.isEmpty((Object) getValue())) {
+			XmlElement p = xmlNode.getChild("Value"); //$NON-NLS-1$
 			if (p != null && p.getChildCount() > 0) {
 				selectItem(((XmlElement) p.getChildNodes().get(0)).getText());	
 			}
@@ -366,7 +366,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 * @return A string representing the field type.
 	 */
 	@Override
-	public String getFieldType() {
+	public String getTypeName() {
 		return CHECKBOX_TYPE;
 	}
 
@@ -380,7 +380,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	protected void setValueObject(Object value) throws PDFException {
+	protected void setValue(Object value) throws PDFException {
 		applyValue(ColorUtil.asString(value), false);
 	}
 
@@ -398,14 +398,14 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		// without permission checks or change events.
 		if (!ColorUtil.isEqual((Object) "Off", (Object) annot.getAppearanceState())) { //$NON-NLS-1$
 			value = annot.getAppearanceState();
-			if (fieldDictionary != null) {
+			if (dictionary != null) {
 				if (value != null) {
-					fieldDictionary.put("V", new PdfName(value));
+					dictionary.put("V", new PdfName(value));
 				} else {
-					fieldDictionary.remove("V");
+					dictionary.remove("V");
 				}
 			}
-			loadState(parentField, widgetDictionary);
+			bindKid(getParent(), dictionary);
 		}
 
 	}
@@ -422,7 +422,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	 * @param nFlags The flags that determine the field's behavior
 	 * @throws PDFException If there is a problem creating the new field.
 	 */
-	public static CheckBoxField create(FieldContext docForms, BaseFieldAppearance parent, PdfDictionary field, String name, Rectangle2D rectangle, double dSize, int nFlags) throws PDFException {
+	public static CheckBoxField create(AcroForm docForms, FormField2 parent, PdfDictionary field, String name, Rectangle2D rectangle, double dSize, int nFlags) throws PDFException {
 		
 		if (field == null) {
 			field = new PdfDictionary();
@@ -440,19 +440,19 @@ public class CheckBoxField extends ButtonField implements FormElement {
 			// A font size of 0 in the default appearance requests automatic sizing.
 			String sDefaultAP = "/ZapfDingbats 0 Tf 0 g"; //$NON-NLS-1$
 
-			BaseFieldAppearance.initFieldDictionary(field, name, "Btn", rectangle, dSize, mk, nFlags, sDefaultAP); //$NON-NLS-1$
+			FormField2.fillWidgetDict(field, name, "Btn", rectangle, dSize, mk, nFlags, sDefaultAP); //$NON-NLS-1$
 			// New boxes start unchecked.
 			field.put("AS", new PdfName("Off")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		CheckBoxField checkBox = new CheckBoxField(docForms, parent, field, docForms.getDefaultFlags(), 0, 0, docForms.getPdfContext());
+		CheckBoxField checkBox = new CheckBoxField(docForms, parent, field, docForms.getDefaultResources(), 0, 0, docForms.getFontResources());
 
 		return checkBox;
 	}
 
 	@Override
-	public XmlElement toXmlNode() throws PDFException {
-		XmlElement name = super.toXmlNode();
+	public XmlElement toXml() throws PDFException {
+		XmlElement name = super.toXml();
 
 		XmlElement p = new XmlElement("value"); //$NON-NLS-1$
 		p.setText(getValue());

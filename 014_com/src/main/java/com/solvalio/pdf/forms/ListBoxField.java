@@ -1,9 +1,8 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.core.doc.PDFContext;
+import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.fonts.loader.FieldFlags;
-import com.solvalio.pdf.forms.ListField;
+import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.javascript.QJSUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -18,16 +17,16 @@ import java.util.Vector;
  * This class represents a list box.
  *
  */
-public class ListBoxField extends ChoiceField implements ListField {
+public class ListBoxField extends ChoiceField {
 
 	public static final String LIST_TYPE = "List"; //$NON-NLS-1$
 
-	public ListBoxField(FieldContext docForms, BaseFieldAppearance parent, PdfDictionary annot, FieldFlags flags, int x, int y, PDFContext pdfContext) throws PDFException {
+	public ListBoxField(AcroForm docForms, FormField2 parent, PdfDictionary annot, ParseContext flags, int x, int y, Destinations pdfContext) throws PDFException {
 		super(docForms, parent, annot, flags, x, y, pdfContext);
 	}
 
 	@Override
-	protected void readValueElement(XmlElement rootNode) throws PDFException {
+	protected void readXml(XmlElement rootNode) throws PDFException {
 		// Each "value" child becomes one selected value, and null children are skipped. With no
 		// such children, an empty vector is passed on.
 		@SuppressWarnings("unchecked") Vector<XmlElement> v = rootNode.getChildren("value"); //$NON-NLS-1$
@@ -48,7 +47,7 @@ public class ListBoxField extends ChoiceField implements ListField {
 	 * @return true if no value is selected.
 	 */
 	@Override
-	protected boolean isEmptyValue() {
+	protected boolean isInteractive() {
 		// A null selection and an empty selection both count as empty.
 		Vector<String> selectedOptions = getSelectedValues();
 		if (selectedOptions != null) {
@@ -66,8 +65,7 @@ public class ListBoxField extends ChoiceField implements ListField {
 	 * Get the type of the field.
 	 * @return A string representing the field type.
 	 */
-	@Override
-	public String getFieldType() {
+	public String getTypeName() {
 		return LIST_TYPE;
 	}
 
@@ -75,16 +73,15 @@ public class ListBoxField extends ChoiceField implements ListField {
 	 * Determine if the field allows multi line text.
 	 * @return false - list boxes never allow multiple lines.
 	 */
-	@Override
 	public boolean isMultiline() {
 		return false;
 	}
 
 	@Override
-	public void setValueObject(Object value) throws PDFException {
+	public void setValue(Object value) throws PDFException {
 		// The value is converted to a vector of selections and applied non-interactively.
 		Vector<String> selected = QJSUtil.getVector(value);
-		applySelectedValues(selected, false, false);
+		setSelectedItems(selected, false, false);
 	}
 	
 	/**
@@ -99,7 +96,7 @@ public class ListBoxField extends ChoiceField implements ListField {
 	 * @param nFlags The flags that determine the field's behavior
 	 * @throws PDFException If there is a problem creating the new field.
 	 */
-	public static ListBoxField create(FieldContext docForms, BaseFieldAppearance parent, PdfDictionary field, String name, Rectangle2D rectangle, double size, int nFlags) throws PDFException {
+	public static ListBoxField create(AcroForm docForms, FormField2 parent, PdfDictionary field, String name, Rectangle2D rectangle, double size, int nFlags) throws PDFException {
 		if (field == null) {
 			field = new PdfDictionary();
 
@@ -114,9 +111,9 @@ public class ListBoxField extends ChoiceField implements ListField {
 			// The default appearance uses a fixed 12-point Helvetica, black.
 			String sDefaultAP = "/Helvetica 12 Tf 0 g"; //$NON-NLS-1$
 	
-			BaseFieldAppearance.initFieldDictionary(field, name, "Ch", rectangle, size, mk, nFlags, sDefaultAP); //$NON-NLS-1$
+			FormField2.fillWidgetDict(field, name, "Ch", rectangle, size, mk, nFlags, sDefaultAP); //$NON-NLS-1$
 		}
 		
-		return new ListBoxField(docForms, parent, field, docForms.getDefaultFlags(), 0, 0, docForms.getPdfContext());
+		return new ListBoxField(docForms, parent, field, docForms.getDefaultResources(), 0, 0, docForms.getFontResources());
 	}
 }

@@ -1,10 +1,12 @@
 package com.solvalio.pdf.text;
 
-import com.solvalio.pdf.objects.KerningOperator;
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.objects.TextShowOperator;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfString;
 
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.Vector;
 
 /**
  * Represents a run of glyphs with a given initial position.
@@ -55,6 +57,42 @@ public class TextRun {
 		this.charSpacing = charSpacing;
 		this.descent = descent;
 		this.ascent = ascent;
+	}
+
+	/**
+	 * Constructs the run of a shown text for a font of size 1, one glyph per character, each
+	 * reaching to the offset of the next one. When the text has not one character per offset
+	 * (a code shown as several characters), the text is one glyph over the whole width.
+	 *
+	 * @param text the characters shown
+	 * @param width the advance of the whole text, spacing included
+	 * @param offsets the Double offset of each character code from the start of the run
+	 * @param ascent
+	 * @param descent
+	 * @param spaceWidth the advance of a space; the glyphs carry their own advances
+	 */
+	public TextRun(String text, double width, Vector offsets, double ascent, double descent, double spaceWidth) {
+		this(1, 0, descent, ascent);
+		int n = text.length();
+		if (n == 0) {
+			return;
+		}
+		double[] w = new double[n];
+		if (offsets.size() == n) {
+			for (int i = 0; i < n; i++) {
+				double end = i + 1 < n ? ((Double) offsets.get(i + 1)).doubleValue() : width;
+				w[i] = end - ((Double) offsets.get(i)).doubleValue();
+			}
+			glyphs = new Glyph[n];
+			for (int i = 0; i < n; i++) {
+				glyphs[i] = new Glyph(new char[] { text.charAt(i) }, new double[] { w[i] });
+			}
+			this.offsets = new double[n];
+		} else {
+			Arrays.fill(w, width / n);
+			glyphs = new Glyph[] { new Glyph(text.toCharArray(), w) };
+			this.offsets = new double[1];
+		}
 	}
 
 	/**
@@ -297,12 +335,12 @@ public class TextRun {
 			if (offsets[i] != 0) {    			
 				// TJ numbers are in thousandths, and a positive number moves the next glyph back.
 				// So the gap is negated and scaled: an offset of 0.25 becomes -250.
-				result.add(new KerningOperator(-offsets[i] * 1000));
+				result.add(new PdfNumber(-offsets[i] * 1000));
 			}
 			Glyph g = glyphs[i];
 			// Empty glyphs, such as those left by cropping, contribute only their spacing.
 			if (!g.isEmpty()) {
-				result.add(new TextShowOperator(g.getCharCodes()));
+				result.add(new PdfString(g.getCharCodes()));
 			}
 		}
 		return result;

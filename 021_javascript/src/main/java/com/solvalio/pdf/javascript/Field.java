@@ -214,10 +214,10 @@ public class Field extends ScriptableObject {
 	 */
 	private AdditionalActions getFieldTriggerActions () {
 		AdditionalActions aActions;
-		aActions = m_Field.getTriggerActions();
+		aActions = m_Field.getActions();
 		if (aActions == null) {
 			aActions = new AdditionalActions();
-			m_Field.setTriggerActions(aActions);
+			m_Field.setActions(aActions);
 		}
 		return aActions;
 	}
@@ -242,7 +242,7 @@ public class Field extends ScriptableObject {
 	 * wrapped through createField so it lives in the same scope.
 	 */
 	public Field[] jsFunction_getArray() {
-		Vector aKids = m_Field.getKids();
+		Vector aKids = m_Field.getChildren();
 		if (aKids == null || aKids.size() <= 0) {
 			return new Field[] {this};
 		}
@@ -494,7 +494,7 @@ public class Field extends ScriptableObject {
 		Vector v = aField.getForm().getCalculationOrder();
 		if (v != null) {
 			for (int i = 0; i < v.size(); ++i) {
-				if (((FormField2) v.get(i)).getFullName().equals(m_Field.getFullFieldName()))
+				if (((FormField2) v.get(i)).getFullName().equals(m_Field.getFullName()))
 				{
 					return new Integer(i);
 				}
@@ -921,12 +921,12 @@ public class Field extends ScriptableObject {
 			Vector vWidgets = m_Field.getWidgets();
 			for (int i = 0; i < vWidgets.size(); ++i) {
 				if (vWidgets.get(i).equals(m_Widget)) {
-					return m_Field.getFullFieldName() + "." + i;
+					return m_Field.getFullName() + "." + i;
 				}
 			}
 		}
 
-		return m_Field.getFullFieldName();
+		return m_Field.getFullName();
 	}
 
 
@@ -1058,11 +1058,11 @@ public class Field extends ScriptableObject {
 	}
 
 	public String jsGet_userName() {
-		return m_Field.getUserName();
+		return m_Field.getToolTip();
 	}
 
 	public void jsSet_userName(String strUserName) {
-		m_Field.setUserName(strUserName);
+		m_Field.setToolTip(strUserName);
 	}
 
 	/**
@@ -1106,12 +1106,12 @@ public class Field extends ScriptableObject {
 				Object[] array = (Object[]) oValue;
 				Vector vValues = new Vector(Arrays.asList(array));
 				ChoiceField chcField = (ChoiceField) m_Field;
-				chcField.c(vValues);
+				chcField.setSelectedValues(vValues);
 			} else if (oValue instanceof NativeArray) {
 				NativeArray nativeArray = (NativeArray) oValue;
 				Vector vValues = new Vector(Arrays.asList(nativeArray.toArray()));
 				ChoiceField chcField = (ChoiceField) m_Field;
-				chcField.c(vValues);
+				chcField.setSelectedValues(vValues);
 			} else {
 				ChoiceField chcField = (ChoiceField) m_Field;
 				chcField.setSelectedValue(str);

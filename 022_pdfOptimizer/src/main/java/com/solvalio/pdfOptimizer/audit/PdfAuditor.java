@@ -2,8 +2,8 @@ package com.solvalio.pdfOptimizer.audit;
 
 import com.solvalio.core.DocumentHelper;
 import com.solvalio.core.PageHelper;
-import com.solvalio.core.PdfDocument;
-import com.solvalio.core.PdfPage;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfPage;
 import com.solvalio.core.image.ImageColorClassifier;
 import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.core.model.WidgetResourceFinder;
@@ -120,7 +120,7 @@ public class PdfAuditor {
 		
 		try {
 			// If the source cannot be read, the total stays 0 and the results are still returned.
-			totalBytes = doc.getSource().getContent().length();
+			totalBytes = doc.getDataSource().getData().length();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -136,7 +136,7 @@ public class PdfAuditor {
 		long totalBytes = 0;
 		int numPgs = doc.getPageCount();
 		for (int i = 0; i < numPgs; i++) {
-			PdfDictionary info = PageHelper.getPageDictionary(doc.getPageInternal(i));
+			PdfDictionary info = PageHelper.getPageDictionary(doc.getPage(i));
 			totalBytes += objectBytes(info.getRaw("Contents"));
 		}
 		

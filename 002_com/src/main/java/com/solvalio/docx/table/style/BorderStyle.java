@@ -48,7 +48,7 @@ public class BorderStyle implements BorderSpec {
         return color;
     }
 
-    public boolean isVisible() {
+    public boolean isNone() {
         return visible;
     }
 

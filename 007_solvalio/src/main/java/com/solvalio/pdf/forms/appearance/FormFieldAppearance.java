@@ -2,32 +2,32 @@ package com.solvalio.pdf.forms.appearance;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ContentOperators;
+import com.solvalio.pdf.content.ContentStreamParser;
+import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfEndToken;
+import com.solvalio.pdf.objects.PdfEof;
+import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfOperator;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.parser.PdfTokenizer;
-import com.solvalio.pdf.font.DocumentContext;
-import com.solvalio.pdf.font.FontFactory;
-import com.solvalio.pdf.font.PdfResources;
-import com.solvalio.pdf.font.ResourceNameMap;
-import com.solvalio.pdf.util.PdfStreamReader;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.render.color.DeviceCmykColorSpace;
-import com.solvalio.render.color.DeviceGrayColorSpace;
-import com.solvalio.render.color.DeviceRgbColorSpace;
+import com.solvalio.colorspace.DeviceCmykColorSpace;
+import com.solvalio.render.color.DeviceGray;
+import com.solvalio.render.color.DeviceRGB;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.render.font.FontManager;
-import com.solvalio.render.font.PdfFont;
-import com.solvalio.render.font.SystemFont;
+import com.solvalio.font.FontBase;
+import com.solvalio.fonts.type3.Font2;
+import com.solvalio.render.font.FontLibrary;
 
 import java.awt.Color;
 import java.awt.Paint;
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -45,7 +45,7 @@ public class FormFieldAppearance {
 	/**
 	 * The font resolved from the DA value in a field's dictionary
 	 */
-	private PdfFont font;
+	private Font2 font;
 
 	/**
 	 * Holds the PDF name specifying the font to use for display
@@ -75,12 +75,12 @@ public class FormFieldAppearance {
 	/**
 	 * This provides the color space for the fill <code>Paint</code> object
 	 */
-	private PdfColorSpace fillColorSpace = DeviceRgbColorSpace.getInstance(); 
+	private PdfColorSpace fillColorSpace = DeviceRGB.getInstance(); 
 	
 	/**
 	 * This provides the color space for the stroke <code>Paint</code> object
 	 */
-	private PdfColorSpace strokeColorSpace = DeviceRgbColorSpace.getInstance();
+	private PdfColorSpace strokeColorSpace = DeviceRGB.getInstance();
 	
 	/**
 	 * This field holds the text leading value
@@ -91,7 +91,7 @@ public class FormFieldAppearance {
 	/**
 	 * Reads the DA value of the field dictionary, or the given default, and parses it.
 	 */
-	public FormFieldAppearance (PdfDictionary fieldDict, PdfResources resources, DocumentContext documentContext, String defaultDA) throws PDFException {
+	public FormFieldAppearance (PdfDictionary fieldDict, ParseContext resources, ResourceContext documentContext, String defaultDA) throws PDFException {
 		String DA = null;
 		// The field's own DA entry takes precedence; defaultDA is used only when that lookup
 		// yields a null string.
@@ -126,12 +126,12 @@ public class FormFieldAppearance {
 	}
 	
 
-	public PdfFont getFont () {
+	public Font2 getFont () {
 		return font;
 	}
 	
 
-	public void setFont (PdfFont font) {
+	public void setFont (Font2 font) {
 		this.font = font;
 	}
 	
@@ -224,21 +224,21 @@ public class FormFieldAppearance {
 	/**
 	 * Tokenizes the DA text as content-stream syntax, stacking operands until Tf, TL or a color
 	 * operator consumes them, then resolves the font. Font lookup order: resource name, its
-	 * abbreviation, FontManager, standard font, font loader, first resource font, then the default
+	 * abbreviation, an installed font, standard font, font loader, first resource font, then the default
 	 * font.
 	 */
-	public void parseAppearance (PdfResources resources, DocumentContext documentContext, boolean bPushButton) throws PDFException {
+	public void parseAppearance (ParseContext resources, ResourceContext documentContext, boolean bPushButton) throws PDFException {
 		// Stays null when no Tf names a font, which makes the default font supply both name and
 		// size below.
 		String fontName = null;
 		if (text != null) {
-			PdfStreamReader pathR = new PdfStreamReader(new ByteArrayInputStream(text.getBytes()));
+			PeekableInputStream pathR = new PeekableInputStream(new ByteArrayInputStream(text.getBytes()));
 			
-			PdfObject token = PdfTokenizer.nextToken(pathR);
+			PdfObject token = ObjectReader.readObject(pathR, null);
 			
 			// set up a stack for storing operands
 			Stack<PdfObject> operands = new Stack<PdfObject>();
-			while (!(token instanceof PdfEndToken)) {
+			while (!(token instanceof PdfEof)) {
 				// Operands sit as "/Helv 12 Tf", so the size is on top and popped first. A Tf with
 				// too few operands throws EmptyStackException.
 				if (token.isKeyword("Tf")) {
@@ -254,10 +254,10 @@ public class FormFieldAppearance {
 					}
 					
 					setFontName(fontName);
-				} else if (token instanceof PdfOperator && ContentOperators.COLOR_OPERATORS.contains(((PdfOperator)token).getOperator())) {
+				} else if (token instanceof PdfKeyword && ContentStreamParser.COLOR_OPERATORS.contains(((PdfKeyword)token).getText())) {
 					// Color operators are matched before the fallback below, so their operands are
 					// consumed instead of stacked.
-					applyColorOperator((PdfOperator) token, operands, resources, documentContext);
+					applyColorOperator((PdfKeyword) token, operands, resources, documentContext);
 				} else if (token.isKeyword("TL")) {	// Set text leading command
 					setLeading((float) operands.pop().doubleValue());
 				} else {
@@ -265,47 +265,47 @@ public class FormFieldAppearance {
 					operands.push (token);
 				}
 				
-				token = PdfTokenizer.nextToken(pathR);
+				token = ObjectReader.readObject(pathR, null);
 			}
 		}
 
 		// resolve the font named in the DA
-		PdfFont fontFace = createDefaultFont(bPushButton);
+		Font2 fontFace = createDefaultFont(bPushButton);
 		// fontFace already holds the default for the field type, so every branch that finds
 		// nothing leaves that fallback in place.
 		if (!ColorUtil.isEmpty((Object) fontName)) {
 			PdfDictionary fontDict = null;
 			if (resources != null) {
 				fontDict = resources.getFontDict(fontName);
-				// Retries with the abbreviated form from FontFactory.fullNameToAbbrev when the
+				// Retries with the abbreviated form from FontLibrary.fullNameToAbbrev when the
 				// resources are keyed by it.
-				if (fontDict == null && (String) FontFactory.fullNameToAbbrev.get(fontName) != null)
-					fontDict = resources.getFontDict(FontFactory.fullNameToAbbrev.get(fontName));
+				if (fontDict == null && (String) FontLibrary.fullNameToAbbrev.get(fontName) != null)
+					fontDict = resources.getFontDict(FontLibrary.fullNameToAbbrev.get(fontName));
 				
 				if (fontDict == null) {
 					// The name may be missing from the resources dictionary, so try a font lookup by name
-					SystemFont lookup = FontManager.findFont(fontName);
+					FontBase lookup = FontLibrary.findFont(fontName, getFontSize());
 					if (lookup != null)
-						fontDict = lookup.getFontDict();
+						fontDict = (PdfDictionary) lookup.getFontObject();
 				}
 			}
 			// Reached when resources are null or all three lookups failed.
 			if (fontDict == null) {
 				// Not found in any resource, try a standard font of that name
-				PdfFont fontty = FontFactory.getStandardFont(fontName, getFontSize());
+				FontBase fontty = FontLibrary.findFont(fontName, getFontSize());
 				if (fontty != null) {
 					fontFace = fontty;
 				} else {
 					try {
 						// The font is loaded by name with WinAnsiEncoding and sized to the DA font
 						// size.
-						fontFace = documentContext.getFontLoader().loadFont(fontName, "WinAnsiEncoding").deriveFont(getFontSize());
+						fontFace = documentContext.createFont(FontLibrary.fontDictionary(fontName), getFontSize(), resources);
 					} catch (PDFException e) {
 						// The first font key in the resources is used, and the DA text is
 						// rewritten so the name it references matches the font actually chosen.
 						if (resources != null) {
-							ResourceNameMap map = resources.getFontMap();
-							Enumeration keys = map.keys();
+							Map<String, PdfObject> map = resources.getFontMap();
+							Enumeration keys = Collections.enumeration(map.keySet());
 							if (keys != null && keys.hasMoreElements()) {
 								String key = ColorUtil.asString(keys.nextElement());
 								fontFace = documentContext.createFont(map.get(key), getFontSize(), resources);
@@ -315,16 +315,16 @@ public class FormFieldAppearance {
 								text = text.replaceAll(fontName, key);
 								setFontName(key);
 							} else {
-								fontFace = FontFactory.getDefaultFont();
+								fontFace = FontLibrary.getDefaultFont();
 	
-								text = text.replaceAll(fontName, fontFace.getName());
-								setFontName(fontFace.getName());
+								text = text.replaceAll(fontName, fontFace.getFontName());
+								setFontName(fontFace.getFontName());
 							}
 						} else {
-							fontFace = FontFactory.getDefaultFont();
+							fontFace = FontLibrary.getDefaultFont();
 
-							text = text.replaceAll(fontName, fontFace.getName());
-							setFontName(fontFace.getName());
+							text = text.replaceAll(fontName, fontFace.getFontName());
+							setFontName(fontFace.getFontName());
 						}
 					}
 				}
@@ -337,12 +337,12 @@ public class FormFieldAppearance {
 					fontFace = documentContext.createFont(fontDict, getFontSize(), resources);
 				} catch (Throwable t) {
 					
-					fontFace = FontFactory.getDefaultFont();
+					fontFace = FontLibrary.getDefaultFont();
 
 					// The font referenced by the default appearance string could not be
 					// loaded, so the default font is used for this field instead.
-					text = text.replaceAll(fontName, fontFace.getName());
-					setFontName(fontFace.getName());
+					text = text.replaceAll(fontName, fontFace.getFontName());
+					setFontName(fontFace.getFontName());
 					
 					Logger.error(t);
 				}
@@ -350,7 +350,7 @@ public class FormFieldAppearance {
 		} else {
 			// Without a font name, the default font's name and size apply, overriding any size
 			// parsed from a Tf.
-			setFontName(fontFace.getName());
+			setFontName(fontFace.getFontName());
 			setFontSize(fontFace.getSize());
 		}
 		setFont(fontFace);
@@ -389,8 +389,8 @@ public class FormFieldAppearance {
 	/**
 	 * Operands come off the stack in reverse order, so the last component is popped first.
 	 */
-	private void applyColorOperator (PdfOperator operator, Stack<PdfObject> operands, PdfResources res, DocumentContext documentContext) throws PDFException {
-		if (operator.matches("rg") || operator.matches("RG")) {
+	private void applyColorOperator (PdfKeyword operator, Stack<PdfObject> operands, ParseContext res, ResourceContext documentContext) throws PDFException {
+		if (operator.isKeyword("rg") || operator.isKeyword("RG")) {
 			//Set up the RGB color value
 			Color color = Color.black;
 			// If popping or conversion fails, a warning is logged and black is still applied to
@@ -405,15 +405,15 @@ public class FormFieldAppearance {
 				colorComponents = new float[] { red, green, blue };
 			} catch (Exception ex) { Logger.warn("Error getting color command: " + ex.getMessage()); }
 			
-			if (operator.matches("rg")) {
+			if (operator.isKeyword("rg")) {
 				//This happens to be the text fill color
 				setFillColor(color);
-				setFillColorSpace(DeviceRgbColorSpace.getInstance());
+				setFillColorSpace(DeviceRGB.getInstance());
 			} else {
 				setStrokeColor(color);
-				setStrokeColorSpace(DeviceRgbColorSpace.getInstance());
+				setStrokeColorSpace(DeviceRGB.getInstance());
 			}
-		} else if (operator.matches("k") || operator.matches("K")) {
+		} else if (operator.isKeyword("k") || operator.isKeyword("K")) {
 			//Set up the CMYK color value
 			Color color = Color.black;
 			try {
@@ -432,33 +432,33 @@ public class FormFieldAppearance {
 				Logger.warn("Error getting color command: " + ex.getMessage());
 			}
 			
-			if (operator.matches("k")) {
+			if (operator.isKeyword("k")) {
 				setFillColor(color);
 				setFillColorSpace(DeviceCmykColorSpace.getInstance());
 			} else {
 				setStrokeColor(color);
 				setStrokeColorSpace(DeviceCmykColorSpace.getInstance());
 			}
-		} else if (operator.matches("g") || operator.matches("G")) {
+		} else if (operator.isKeyword("g") || operator.isKeyword("G")) {
 			//Get our grayscale value
 			float fprocessValue = ColorUtil.toFloat(operands.pop());
 			// Unlike rg, gray values are not clamped before reaching the Color constructor.
 			Color color = new Color (fprocessValue, fprocessValue, fprocessValue);
 			
-			if (operator.matches("g")) {
+			if (operator.isKeyword("g")) {
 				//Sets the nonstroking color and sets the color space to grayscale.
 				setFillColor(color);
-				setFillColorSpace(DeviceGrayColorSpace.getInstance());
+				setFillColorSpace(DeviceGray.getInstance());
 			} else {
 				//strokeColor
 				setStrokeColor(color);
-				setStrokeColorSpace(DeviceGrayColorSpace.getInstance());
+				setStrokeColorSpace(DeviceGray.getInstance());
 			}
 			colorComponents = new float[] { fprocessValue };
-		} else if (operator.matches("sc") || operator.matches("SC") || operator.matches("scn") || operator.matches("SCN")){
+		} else if (operator.isKeyword("sc") || operator.isKeyword("SC") || operator.isKeyword("scn") || operator.isKeyword("SCN")){
 			
 			PdfColorSpace colorSpace;
-			if (operator.matches("sc") || operator.matches("scn")) {
+			if (operator.isKeyword("sc") || operator.isKeyword("scn")) {
 				// sc and scn interpret values in the color space set by the last cs or fill color
 				// operator; the initial space is DeviceRGB.
 				colorSpace = getFillColorSpace();
@@ -469,7 +469,7 @@ public class FormFieldAppearance {
 			PdfName pattern = null;
 			// A name on top of an scn or SCN stack is a pattern and is removed before the numeric
 			// components are read.
-			if ((operator.matches("scn") || operator.matches("SCN")) && operands.peek() instanceof PdfName) {
+			if ((operator.isKeyword("scn") || operator.isKeyword("SCN")) && operands.peek() instanceof PdfName) {
 				pattern = (PdfName)operands.pop();
 			}
 			
@@ -491,15 +491,15 @@ public class FormFieldAppearance {
 				color = new Color (colorSpace.toRgb(vals));
 			}
 			
-			if (operator.matches("sc") || operator.matches("scn")) {
+			if (operator.isKeyword("sc") || operator.isKeyword("scn")) {
 				setFillColor(color);
 			} else {
 				setStrokeColor(color);
 			}
-		} else if (operator.matches("CS") || operator.matches("cs")) {
+		} else if (operator.isKeyword("CS") || operator.isKeyword("cs")) {
 			PdfObject cso = operands.pop();
-			PdfColorSpace o = documentContext.createColorSpace(cso, res);
-			if (operator.matches("CS")) {
+			PdfColorSpace o = documentContext.getColorSpace(cso, res);
+			if (operator.isKeyword("CS")) {
 				setStrokeColorSpace(o);
 			} else {
 				setFillColorSpace(o);
@@ -519,15 +519,14 @@ public class FormFieldAppearance {
 	}
 	
 	/**
-	 * Push-button callers get the builtin ZapfDingbats font at size 0; all others get
-	 * FontFactory's default font.
+	 * Push-button callers get the ZapfDingbats font at size 0; all others get
+	 * FontLibrary's default font.
 	 */
-	public static PdfFont createDefaultFont (boolean bPushButton) {
+	public static FontBase createDefaultFont (boolean bPushButton) {
 		if (bPushButton) {
-			com.solvalio.render.font.builtin.BuiltinFont font = com.solvalio.render.font.builtin.BuiltinFont.getInstance();
-			return FontManager.createFont("ZapfDingbats", 0.0f, null, font);
+			return FontLibrary.findFont("ZapfDingbats", 0.0f);
 		} else {
-			return FontFactory.getDefaultFont();
+			return FontLibrary.getDefaultFont();
 		}
 	}
 }

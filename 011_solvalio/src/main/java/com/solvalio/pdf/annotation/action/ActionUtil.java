@@ -633,7 +633,7 @@ public class ActionUtil {
 
 		List<String> fieldNames = toFieldNameList(fieldNamesArray);
 		for (int i = 0; i < fields.size(); i++) {
-			if ((exclude && !matchesFieldName(fieldNames, fields.get(i).getFullFieldName())) || (!exclude && matchesFieldName(fieldNames, fields.get(i).getFullFieldName()))) {
+			if ((exclude && !matchesFieldName(fieldNames, fields.get(i).getFullName())) || (!exclude && matchesFieldName(fieldNames, fields.get(i).getFullName()))) {
 				filteredFields.add(fields.get(i));
 			}
 		}

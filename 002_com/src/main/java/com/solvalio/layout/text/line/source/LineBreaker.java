@@ -1,7 +1,7 @@
 package com.solvalio.layout.text.line.source;
 
 import com.solvalio.word.layout.WordBreakIterator;
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text3.LayoutItem;
 import com.solvalio.layout.text3.TextRun;
 

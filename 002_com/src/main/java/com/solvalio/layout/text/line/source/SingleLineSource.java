@@ -1,9 +1,9 @@
 package com.solvalio.layout.text.line.source;
 
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text3.ImageLayout;
 import com.solvalio.layout.text3.LayoutItem;
-import com.solvalio.model.graphic.image.ImageSource;
+import com.solvalio.layout.render.content.ImageSource;
 
 import java.util.ArrayList;
 import java.util.List;

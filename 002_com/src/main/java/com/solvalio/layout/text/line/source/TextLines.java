@@ -1,6 +1,6 @@
 package com.solvalio.layout.text.line.source;
 
-import com.solvalio.layout.LayoutException;
+import com.solvalio.paging.LayoutException;
 import com.solvalio.layout.text3.LayoutItem;
 import com.solvalio.layout.text3.PageNumberLayout;
 import com.solvalio.layout.text3.TextRun;

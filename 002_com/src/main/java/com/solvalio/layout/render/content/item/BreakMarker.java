@@ -1,0 +1,8 @@
+package com.solvalio.layout.render.content.item;
+
+/**
+ * A mark that breaks the line.
+ */
+public interface BreakMarker extends Measurable
+{
+}

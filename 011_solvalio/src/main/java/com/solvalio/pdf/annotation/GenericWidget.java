@@ -1,0 +1,44 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.action.EditorContext;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.support.PdfMessages;
+
+import java.awt.geom.Point2D;
+
+import javax.swing.JComponent;
+
+/**
+ * The widget of a field of no known kind.
+ */
+public class GenericWidget extends WidgetAnnotation {
+
+	public GenericWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
+		super(pageHeight, field, docContext);
+	}
+
+	@Override
+	public String getDisplayName() {
+		return PdfMessages.bundle.getString("Field");
+	}
+
+	@Override
+	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
+		return null;
+	}
+
+	@Override
+	public void updateShape() {
+	}
+
+	/**
+	 * The appearance streams come from the file; the DA font is written to the normal
+	 * appearance's resources.
+	 */
+	@Override
+	public void updateAppearance() throws PDFException {
+		updateNormalAppearance();
+	}
+}

@@ -1,0 +1,56 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.action.EditorContext;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.support.PdfMessages;
+
+import java.awt.geom.Point2D;
+
+import javax.swing.JComponent;
+
+/**
+ * One button of a radio button group. Its on state names the option it stands for.
+ */
+public class RadioButtonWidget extends WidgetAnnotation {
+	private String onValue;
+
+	public RadioButtonWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
+		super(pageHeight, field, docContext);
+	}
+
+	@Override
+	public String getDisplayName() {
+		return PdfMessages.bundle.getString("RadioButton");
+	}
+
+	@Override
+	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
+		return null;
+	}
+
+	@Override
+	public void updateShape() {
+	}
+
+	@Override
+	public void updateAppearance() throws PDFException {
+		updateNormalAppearance();
+	}
+
+	/**
+	 * @return the name of the on state; without one set, the normal appearance state that is
+	 *         not Off, or null.
+	 */
+	public String getOnValue() {
+		if (onValue == null) {
+			onValue = CheckBoxWidget.findOnState(getDictionary());
+		}
+		return onValue;
+	}
+
+	public void setOnValue(String onValue) {
+		this.onValue = onValue;
+	}
+}

@@ -1,0 +1,54 @@
+package com.solvalio.pdf.annotation;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.action.EditorContext;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.support.PdfMessages;
+
+import java.awt.geom.Point2D;
+
+import javax.swing.JComponent;
+
+/**
+ * The widget of a text field.
+ */
+public class TextFieldWidget extends WidgetAnnotation {
+
+	public TextFieldWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
+		super(pageHeight, field, docContext);
+	}
+
+	@Override
+	public String getDisplayName() {
+		return PdfMessages.bundle.getString("TextField");
+	}
+
+	@Override
+	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
+		return null;
+	}
+
+	@Override
+	public void updateShape() {
+	}
+
+	/**
+	 * The appearance streams come from the file; the DA font is written to the normal
+	 * appearance's resources.
+	 */
+	@Override
+	public void updateAppearance() throws PDFException {
+		updateNormalAppearance();
+	}
+
+	/**
+	 * Sets the widget's MaxLen, the largest number of characters its text may hold, and marks the
+	 * appearance for rebuilding.
+	 */
+	public void setMaxLength(int maxLength) {
+		getDictionary().put("MaxLen", new PdfNumber(maxLength));
+		invalidate();
+	}
+}

@@ -1,0 +1,202 @@
+package com.solvalio.pdf.forms;
+
+import com.solvalio.document.Destinations;
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.fonts.ParseContext;
+import com.solvalio.pdf.form.SignatureFormField;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.signature.ByteRange;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.xml.XmlElement;
+
+import java.util.Vector;
+
+/**
+ * A signature field ("Sig"). Its value (/V) is a signature dictionary, present once the field is
+ * signed; the dictionary's /ByteRange lists the signed spans of the file. A /Lock dictionary names
+ * the fields that become read-only on signing. A signature is no form data: it is not exported to
+ * or imported from FDF, XFDF or XML, nor set by value.
+ */
+public class SignatureField extends FormField2 implements SignatureFormField {
+
+	public static final String SIG_TYPE = "Sig"; //$NON-NLS-1$
+
+	private String lockAction;
+
+	private Vector<String> lockFields;
+
+	private Vector<ByteRange> byteRanges;
+
+	public SignatureField(AcroForm form, FormField2 parent, PdfDictionary dictionary, ParseContext decodeParams, int objnum, int gennum, Destinations dests) throws PDFException {
+		super(form, parent, dictionary, decodeParams, objnum, gennum, dests);
+	}
+
+	@Override
+	public String getFieldType() {
+		return SIG_TYPE;
+	}
+
+	/**
+	 * Whether the field holds a signature, i.e. its /V is a dictionary.
+	 */
+	@Override
+	public boolean isSigned() {
+		try {
+			return dictionary != null && dictionary.get("V") instanceof PdfDictionary; //$NON-NLS-1$
+		} catch (PDFException e) {
+			Logger.log(e);
+			return false;
+		}
+	}
+
+	/**
+	 * The signed spans from the signature's /ByteRange; empty when the field is not signed.
+	 */
+	public Vector<ByteRange> getByteRanges() {
+		return byteRanges;
+	}
+
+	public AcroForm getAcroForm() {
+		return getForm();
+	}
+
+	/**
+	 * Points /V at the signature dictionary written for this field. The document security store
+	 * belongs to the catalog, so dssRef is not stored in the field.
+	 */
+	public void setReferences(PdfReference sigRef, PdfReference dssRef) {
+		if (dictionary != null) {
+			dictionary.put("V", sigRef); //$NON-NLS-1$
+		}
+	}
+
+	@Override
+	public String getLockAction() {
+		return lockAction;
+	}
+
+	@Override
+	public Vector<String> getLockFields() {
+		return lockFields;
+	}
+
+	/**
+	 * Sets the /Lock dictionary; a null action removes it. With the action "All" no field list is
+	 * written.
+	 */
+	@Override
+	public void setLock(String action, Vector<String> fields) {
+		lockAction = action;
+		lockFields = fields;
+
+		if (dictionary == null) {
+			return;
+		}
+		if (action == null) {
+			dictionary.remove("Lock"); //$NON-NLS-1$
+			return;
+		}
+
+		PdfDictionary lock = new PdfDictionary();
+		lock.put("Type", new PdfName("SigFieldLock")); //$NON-NLS-1$ //$NON-NLS-2$
+		lock.put("Action", new PdfName(action)); //$NON-NLS-1$
+		if (!ColorUtil.isEqual(action, "All") && fields != null) { //$NON-NLS-1$
+			PdfArray arr = new PdfArray();
+			for (int i = 0; i < fields.size(); i++) {
+				arr.add(new PdfString(fields.get(i)));
+			}
+			lock.put("Fields", arr); //$NON-NLS-1$
+		}
+		dictionary.put("Lock", lock); //$NON-NLS-1$
+	}
+
+	@Override
+	protected void bindKid(FormField2 parent, PdfDictionary dict) throws PDFException {
+		byteRanges = new Vector<ByteRange>();
+		if (dict == null) {
+			return;
+		}
+
+		PdfObject lock = dict.get("Lock"); //$NON-NLS-1$
+		if (lock instanceof PdfDictionary) {
+			PdfObject action = ((PdfDictionary) lock).get("Action"); //$NON-NLS-1$
+			lockAction = action != null ? action.asString() : null;
+			PdfObject fields = ((PdfDictionary) lock).get("Fields"); //$NON-NLS-1$
+			if (fields instanceof PdfArray) {
+				lockFields = new Vector<String>();
+				for (int i = 0; i < ((PdfArray) fields).size(); i++) {
+					lockFields.add(((PdfArray) fields).get(i).asString());
+				}
+			}
+		}
+
+		PdfObject v = dict.get("V"); //$NON-NLS-1$
+		if (v instanceof PdfDictionary) {
+			PdfObject br = ((PdfDictionary) v).get("ByteRange"); //$NON-NLS-1$
+			if (br instanceof PdfArray) {
+				PdfArray arr = (PdfArray) br;
+				for (int i = 0; i + 1 < arr.size(); i += 2) {
+					byteRanges.add(new ByteRange(((PdfNumber) arr.get(i)).longValue(), ((PdfNumber) arr.get(i + 1)).longValue()));
+				}
+			}
+		}
+	}
+
+	@Override
+	protected boolean isInteractive() {
+		return !isSigned();
+	}
+
+	@Override
+	protected String getValueText() {
+		return null;
+	}
+
+	@Override
+	protected void refreshAppearance() throws PDFException {
+	}
+
+	@Override
+	protected void appendXml(XmlElement root) {
+	}
+
+	@Override
+	protected void readXml(XmlElement root) throws PDFException {
+	}
+
+	@Override
+	protected void readXmlState(XmlElement field, boolean safe) {
+	}
+
+	@Override
+	protected void writeObject(PdfWriter ps) {
+	}
+
+	@Override
+	protected void applyBinding(XmlElement bindingNode, String value) {
+	}
+
+	@Override
+	protected void applyBindingNodes(XmlElement node, XmlElement boundI) {
+	}
+
+	@Override
+	protected void applyBindingRef(XmlElement ref, XmlElement node, String value) {
+	}
+
+	@Override
+	protected void setValue(Object value) {
+	}
+
+	@Override
+	protected void appendXfdf(StringBuffer buff, boolean xdp) {
+	}
+}
