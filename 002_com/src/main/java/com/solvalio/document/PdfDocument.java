@@ -1908,6 +1908,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 					dssRef = writer.addObject((PdfObject) dssDict);
 
 				signer.setReferences(sigRef, dssRef);
+				if (dssRef != null)
+					getCatalog().put("DSS", dssRef); //$NON-NLS-1$
 				writer.commit(sig);
 
 				hasSignatures = true;

@@ -302,7 +302,7 @@ public class PdfPage extends PageBase implements Renderable {
 		double hRatio = cropBox.getHeight() / 792;
 		double size = 72f * Math.max(wRatio, hRatio);
 		Font f2 = com.solvalio.document.fonts.standard.DefaultFonts.create((float)size);
-		Rectangle2D fb2 = f2.getStringBounds(company, null);
+		Rectangle2D fb2 = f2.getStringBounds(company, new FontRenderContext(null, false, false));
 		double diff1 = fb2.getWidth();
 		double diff2 = fb2.getHeight();
 		// The first text matrix turns text by 45 degrees, using 0.707 as cos and sin. base is the
@@ -331,7 +331,7 @@ public class PdfPage extends PageBase implements Renderable {
 		size = 12f * Math.max(wRatio, hRatio);
 
 		f2 = com.solvalio.document.fonts.standard.DefaultFonts.create((float)size);
-		fb2 = f2.getStringBounds(trial, null);
+		fb2 = f2.getStringBounds(trial, new FontRenderContext(null, false, false));
 		double widthDiff2 = fb2.getWidth();
 		x = (cropBox.getWidth() - widthDiff2 ) / 2 + cropBox.getX();
 		// The small line sits 20 points, scaled by hRatio, below the top of the crop box and is

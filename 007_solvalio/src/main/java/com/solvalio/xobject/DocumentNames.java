@@ -2,7 +2,7 @@ package com.solvalio.xobject;
 
 import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.document.NameTreeUtils;
+import com.solvalio.pdf.support.NameTree;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfReference;
@@ -42,7 +42,7 @@ public class DocumentNames {
 		
 		if (pageNames == null && pagesTree != null){
 			pageNames = new Vector<String>();
-			NameTreeUtils.collectNames(pageNames, pagesTree);
+			NameTree.collectNames(pageNames, pagesTree);
 		}
 		
 		if (pageNames != null){
@@ -51,7 +51,7 @@ public class DocumentNames {
 		
 		if (templateNames == null && templatesTree != null){
 			templateNames = new Vector<String>();
-			NameTreeUtils.collectNames(templateNames, templatesTree);
+			NameTree.collectNames(templateNames, templatesTree);
 		}
 		
 		if (templateNames != null){
@@ -80,7 +80,7 @@ public class DocumentNames {
 		
 		if (templateNames != null) {
 			if (templateNames.contains(name)){
-				obj = NameTreeUtils.find(templatesTree, name);
+				obj = NameTree.findName(templatesTree, name);
 				if (obj instanceof PdfDictionary){
 					return (PdfDictionary) obj;
 				}
@@ -89,7 +89,7 @@ public class DocumentNames {
 		
 		if (pageNames != null){
 			if (pageNames.contains(name)){
-				obj = NameTreeUtils.find(pagesTree, name);
+				obj = NameTree.findName(pagesTree, name);
 				if (obj instanceof PdfDictionary){
 					return(PdfDictionary) obj;
 				}
@@ -109,7 +109,7 @@ public class DocumentNames {
 		
 		if (templateNames != null){
 			if (templateNames.contains(name)){				
-				NameTreeUtils.removeName(templatesTree, name);
+				NameTree.removeName(templatesTree, name);
 				if (templatesTree.size() == 0){
 					PdfDictionary namesDict = (PdfDictionary)fromCatalog.get("Names");
 					namesDict.remove("Templates");
@@ -124,7 +124,7 @@ public class DocumentNames {
 		
 		if (pageNames != null){
 			if (pageNames.contains(name)){
-				NameTreeUtils.removeName(pagesTree, name);
+				NameTree.removeName(pagesTree, name);
 				if (pagesTree.size() == 0){
 					PdfDictionary namesDict = (PdfDictionary)fromCatalog.get("Names");
 					namesDict.remove("Pages");
@@ -150,13 +150,13 @@ public class DocumentNames {
 				namesDict.put("Pages", pagesTree);
 			}
 			
-			NameTreeUtils.addName(pagesTree, name, templ);
+			NameTree.addName(pagesTree, name, templ);
 			
-			// The cached list stays in NameTreeUtils.compare order. The new name goes before the
+			// The cached list stays in NameTree.compareKeys order. The new name goes before the
 			// first larger name, so equal names land after existing ones.
 			if (pageNames != null){
 				for (int i = 0; i < pageNames.size(); i++){
-					if (NameTreeUtils.compare(new PdfString(name), new PdfString(pageNames.get(i))) < 0){
+					if (NameTree.compareKeys(new PdfString(name), new PdfString(pageNames.get(i))) < 0){
 						pageNames.insertElementAt(name, i);
 						return;
 					}
@@ -179,7 +179,7 @@ public class DocumentNames {
 				namesDict.put("Templates", templatesTree);
 			}
 			
-			NameTreeUtils.addName(templatesTree, name, templ);
+			NameTree.addName(templatesTree, name, templ);
 			
 			// Widget annotations of a template get P pointing at the template, and other
 			// annotations lose P.
@@ -203,7 +203,7 @@ public class DocumentNames {
 			
 			if (templateNames != null){
 				for (int i = 0; i < templateNames.size(); i++){
-					if (NameTreeUtils.compare(new PdfString(name), new PdfString(templateNames.get(i))) < 0){
+					if (NameTree.compareKeys(new PdfString(name), new PdfString(templateNames.get(i))) < 0){
 						templateNames.insertElementAt(name, i);
 						return;
 					}
@@ -225,14 +225,14 @@ public class DocumentNames {
 		if (templateNames != null){
 			if (templateNames.contains(oldName)){
 				if (templatesTree != null){
-					obj = NameTreeUtils.find(templatesTree, oldName);
-					NameTreeUtils.removeName(templatesTree, oldName);
-					NameTreeUtils.addName(templatesTree, newName, obj);
+					obj = NameTree.findName(templatesTree, oldName);
+					NameTree.removeName(templatesTree, oldName);
+					NameTree.addName(templatesTree, newName, obj);
 				}
 				
 				templateNames.remove(oldName);
 				for (int i = 0; i < templateNames.size(); i++){
-					if (NameTreeUtils.compare(new PdfString(newName), new PdfString(templateNames.get(i))) < 0){
+					if (NameTree.compareKeys(new PdfString(newName), new PdfString(templateNames.get(i))) < 0){
 						templateNames.insertElementAt(newName, i);
 						return;
 					}
@@ -245,14 +245,14 @@ public class DocumentNames {
 		if (pageNames != null){
 			if (pageNames.contains(oldName)){
 				if (pagesTree != null){
-					obj = NameTreeUtils.find(pagesTree, oldName);
-					NameTreeUtils.removeName(pagesTree, oldName);
-					NameTreeUtils.addName(pagesTree, newName, obj);
+					obj = NameTree.findName(pagesTree, oldName);
+					NameTree.removeName(pagesTree, oldName);
+					NameTree.addName(pagesTree, newName, obj);
 				}
 				
 				pageNames.remove(oldName);
 				for (int i = 0; i < pageNames.size(); i++){
-					if (NameTreeUtils.compare(new PdfString(newName), new PdfString(pageNames.get(i))) < 0){
+					if (NameTree.compareKeys(new PdfString(newName), new PdfString(pageNames.get(i))) < 0){
 						pageNames.insertElementAt(newName, i);
 						return;
 					}
@@ -324,7 +324,7 @@ public class DocumentNames {
 				
 				// Any further renames made while merging join the mapping used for
 				// TemplateInstantiated.
-				Hashtable<String, String> map = NameTreeUtils.mergeTrees(tt, ctempl1);
+				Hashtable<String, String> map = NameTree.renameDuplicates(tt, ctempl1);
 				
 				mapping.putAll(map);
 			}
@@ -347,7 +347,7 @@ public class DocumentNames {
 					nd.put("Pages", tt);
 				}
 				
-				Hashtable<String, String> map = NameTreeUtils.mergeTrees(tt, ctempl1);
+				Hashtable<String, String> map = NameTree.renameDuplicates(tt, ctempl1);
 				
 				mapping.putAll(map);
 			}
@@ -402,7 +402,7 @@ public class DocumentNames {
 						return ret;
 					} else {
 						String name = na.get(i - 1).asString();
-						NameTreeUtils.removeName(node, name);
+						NameTree.removeName(node, name);
 						if (pageNames != null)
 							pageNames.remove(name);
 					}

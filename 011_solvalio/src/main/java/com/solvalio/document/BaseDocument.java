@@ -32,7 +32,7 @@ import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.crypto.StandardEncryption;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.form.FormField;
-import com.solvalio.pdf.form.fields.BaseFormField;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DataBuffer;
 import com.solvalio.pdf.source.FileSource;
@@ -1447,9 +1447,9 @@ public abstract class BaseDocument implements DocumentModel {
 		calculationEnabled = false;
 		Vector calcList = getAcroForm().getCalculationOrder();
 		for (int ix = 0; ix < calcList.size(); ix++) {
-			BaseFormField calcField = (BaseFormField) calcList.get(ix);
+			FormField2 calcField = (FormField2) calcList.get(ix);
 			try {
-				calcField.runCalculation(field);
+				calcField.runScripts(field);
 			} catch (PDFException e) {
 				// Ignore and move on.
 			}
@@ -1628,6 +1628,30 @@ public abstract class BaseDocument implements DocumentModel {
 
 	protected CrossRefTable getParser() {
 		return parser;
+	}
+
+	public boolean isModified() {
+		return parser != null && parser.isModified();
+	}
+
+	public void setModified(boolean modified) {
+		if (parser != null) {
+			parser.setModified(modified);
+		}
+	}
+
+	/**
+	 * A field's value was changed by the user: the calculation order runs.
+	 */
+	public void fieldValueChanged(FormField field) {
+		runCalculations(field);
+	}
+
+	/**
+	 * Fields were set or reset together (null when not one field in particular).
+	 */
+	public void fieldsChanged(FormField field) {
+		runCalculations(field);
 	}
 	
 	@Override

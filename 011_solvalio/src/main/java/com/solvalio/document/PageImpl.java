@@ -40,6 +40,11 @@ public abstract class PageImpl implements PageModel {
 	}
 
 	/**
+	 * @return the index of this page in its document.
+	 */
+	public abstract int getPageIndex();
+
+	/**
 	 * @return the page's Contents entry: a stream, an array of streams, or null.
 	 */
 	public PdfObject getContents() throws PDFException {

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.javascript;
 
-import com.solvalio.colorspace.cmyk.CmykColorSpaceFactory;
+import com.solvalio.colorspace.DeviceCmykColorSpace;
 
 import java.awt.color.ColorSpace;
 
@@ -202,12 +202,11 @@ public class Color extends ScriptableObject {
 		}
 
 		else if (colObj[0].equals("CMYK")) { //$NON-NLS-1$
-			CmykColorSpaceFactory cmykFactory = CmykColorSpaceFactory.getInstance();
 			float col[] = new float[4];
 			for (int i = 0; i < 4; i++) {
 				col[i] = Float.parseFloat(colObj[i + 1].toString());
 			}
-			return new java.awt.Color(cmykFactory.getColorSpace(), col, 1);
+			return new java.awt.Color(DeviceCmykColorSpace.colorSpace, col, 1);
 		}
 
 		else if (colObj[0] instanceof java.awt.Color) {
@@ -230,7 +229,7 @@ public class Color extends ScriptableObject {
 			colorObj = new Object[1];
 			colorObj[0] = "T";
 		} else {
-			if (javaColor.getColorSpace().equals(CmykColorSpaceFactory.getInstance().getColorSpace())) {
+			if (javaColor.getColorSpace().equals(DeviceCmykColorSpace.colorSpace)) {
 				float[] comp = javaColor.getComponents(null);
 				colorObj = new Object[5];
 				colorObj[0] = "CMYK";

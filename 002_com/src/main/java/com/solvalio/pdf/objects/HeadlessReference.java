@@ -70,6 +70,10 @@ public class HeadlessReference extends PdfReference {
 		// since there is none.
 	}
 	
+	public PdfObject getTarget() {
+		return target;
+	}
+
 	void setTarget(PdfObject obj) {
 		target = obj;
 	}

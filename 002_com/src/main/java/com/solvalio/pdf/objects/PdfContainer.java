@@ -45,9 +45,12 @@ public abstract class PdfContainer extends PdfObject implements Referencable {
 		return contentEquals(o2, new HashSet<PdfObject>());
 	}
 
+	/**
+	 * The table this container is stored in, or the one of the object that holds it.
+	 */
 	@Override
 	public ObjectTable getXRef() {
-		return xref;
+		return xref != null ? xref : parent != null ? parent.getXRef() : null;
 	}
 
 	@Override

@@ -66,9 +66,11 @@ abstract class TextShowing extends Operation {
 		}
 		TextRun run = textState.isClip() ? font.getTextRun(codes, textState) : null;
 		if (run != null && run.getBounds() != null) {
-			// the glyph boxes of the text join the clip collected for ET
+			// the glyph boxes of the text join the clip collected for ET; the run is for a font
+			// of size 1 with y downwards
 			AffineTransform saved = canvas.graphics.getTransform();
 			canvas.graphics.transform(textToPage);
+			canvas.graphics.scale(font.getSize(), -font.getSize());
 			canvas.clipShape(run.getBounds());
 			canvas.graphics.setTransform(saved);
 		}

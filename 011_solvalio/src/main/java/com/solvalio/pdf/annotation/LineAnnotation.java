@@ -5,25 +5,22 @@ import com.solvalio.fonts.type3.Font2;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.LineProperties;
-import com.solvalio.pdf.annotation.action.LineEditorPanel;
 import com.solvalio.pdf.action.EditorContext;
-import com.solvalio.pdf.objects.ContentStreamWriter;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfNumber;
-import com.solvalio.pdf.resources.fonts.BaseFontName;
-import com.solvalio.pdf.fonts.FontProgram;
+import com.solvalio.render.font.FontLibrary;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
-import com.solvalio.pdf.resources.fonts.StandardFonts;
 import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.support.PdfMessages;
-import com.solvalio.pdf.text.MeasureContext;
+import com.solvalio.destinations.GraphicsState;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.AlphaComposite;
@@ -65,7 +62,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	private boolean caption;
 	private Shape linePath;
 	private Shape leaderPath;
-	private static final MeasureContext textMeasureContext = new MeasureContext();
+	private static final GraphicsState textMeasureContext = new GraphicsState();
 	
 	private String lineType;
 
@@ -162,7 +159,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 				leaderExtend = 5;
 				updateLeaderEntries();
 
-				propertyChanged((String) null, (Object) null);
+				updateBounds();
 			}
 		}
 	}
@@ -218,7 +215,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 	@Override
 	public JComponent createEditor(Point2D p, EditorContext propEvents) {
-		return new LineEditorPanel(this, p, propEvents);
+		return null;
 	}
 
 	/**
@@ -550,12 +547,12 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	private void drawCaption(DrawContext tws) throws PDFException {
 		// The caption is drawn in 10 pt Helvetica with WinAnsiEncoding. Points are taken relative
 		// to the bounds origin.
-		FontProgram font = docContext.getFontManager().getFont(BaseFontName.forName("Helvetica"), "WinAnsiEncoding");
+		Font2 font = FontLibrary.findFont("Helvetica", 10f);
 		tws.setFont(font);
 
 		Font2 sizedFont = font.deriveFont(10.0f);
-		double width = sizedFont.getWidth(getCaptionText().toCharArray(), textMeasureContext);
-		double height = sizedFont.getHeight();
+		double width = sizedFont.getTextWidth(getCaptionText().toCharArray(), textMeasureContext);
+		double height = sizedFont.getLineHeight();
 
 		Point2D.Double centerPoint = new Point2D.Double((drawnStartX + drawnEndX) / 2 - bounds.getMinX(), (drawnStartY + drawnEndY) / 2 - bounds.getMinY());
 		Point2D.Double startPoint = new Point2D.Double(drawnStartX - bounds.getMinX(), drawnStartY - bounds.getMinY());
@@ -610,18 +607,18 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	 * @param sizedFont
 	 * @throws PDFException
 	 */
-	private void drawCaptionText(DrawContext tws, Point2D.Double centerPoint, double angle, FontProgram font, Font2 sizedFont)
+	private void drawCaptionText(DrawContext tws, Point2D.Double centerPoint, double angle, Font2 font, Font2 sizedFont)
 			throws PDFException {
-		ContentStreamWriter contentWriter = tws.getContentWriter();
+		ContentStream contentWriter = tws.getContentStream();
 
-		contentWriter.saveState();
+		contentWriter.appendOperator("q");
 		// Stroke and fill are set to black inside the saved state, so the line's own colors return
 		// after restoreState.
-		contentWriter.writeOperator("G", new float[] { 0.0f });
-		contentWriter.writeOperator("g", new float[] { 0.0f });
+		contentWriter.writeColor("G", new float[] { 0.0f });
+		contentWriter.writeColor("g", new float[] { 0.0f });
 
-		ContentStreamWriter.TextRun te = contentWriter.new TextRun();
-		te.fontName = tws.addFontResource(font.getFontReference());
+		ContentStream.TextBlock te = contentWriter.new TextBlock();
+		te.fontResource = tws.addFontResource(font.getFontObject());
 		te.fontSize = sizedFont.getSize();
 		te.text = font.encode(getCaptionText(), false);
 		
@@ -636,9 +633,9 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		List l = new Vector(1);
 
 		l.add(te);
-		contentWriter.writeText(l);
+		contentWriter.writeTextBlocks(l);
 
-		contentWriter.restoreState();
+		contentWriter.appendOperator("Q");
 	}
 
 	/**
@@ -652,7 +649,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 		if (caption && getCaptionText() != null) {
 
-			double width = StandardFonts.getDefault().getWidth(getCaptionText().toCharArray(), textMeasureContext);
+			double width = FontLibrary.findFont("Helvetica", 10f).getTextWidth(getCaptionText().toCharArray(), textMeasureContext);
 			width = (width / 2) + 2;
 
 			if (startX != endX) {

@@ -6,16 +6,15 @@ import com.solvalio.fonts.type3.Font2;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Redactable;
-import com.solvalio.pdf.annotations.view.AppearanceSet;
-import com.solvalio.pdf.annotations.view.RedactComponent;
-import com.solvalio.pdf.content.PageContent;
-import com.solvalio.pdf.doc.context.FontIds;
+import com.solvalio.pdf.annotation.support.AppearanceCache;
+import com.solvalio.pdf.content.ContentStreamParser;
+import com.solvalio.render.font.FontLibrary;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
-import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -23,14 +22,14 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.render.GlyphContext;
+import com.solvalio.destinations.GraphicsState;
 import com.solvalio.pdf.paint.PaintAdapter;
 import com.solvalio.pdf.paint.ops.RenderOp;
 import com.solvalio.pdf.paint.ops.FormOp;
 import com.solvalio.pdf.paint.ops.RestoreStateOp;
 import com.solvalio.pdf.paint.ops.SaveStateOp;
 import com.solvalio.pdf.paint.ops.TransformOp;
-import com.solvalio.pdf.util.AppearanceCanvas;
+import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.support.PdfMessages;
@@ -68,8 +67,8 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	protected Color fillColor;
 	private Shape borderShape;
 	private boolean ready = false;
-	private static final Vector<FontChoices.Choice> standardFonts = new Vector<FontChoices.Choice>();
-	private static final Vector<FontChoices.Choice> allFonts;
+	private static final Vector<AnnotationSpec.Transfer> standardFonts = new Vector<AnnotationSpec.Transfer>();
+	private static final Vector<AnnotationSpec.Transfer> allFonts;
 	private String overlayText = null;
 	private Font2 font;
 	private float fontSize = 12f;
@@ -84,7 +83,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		standardFonts.add(FontChoices.SECONDARY);
 		standardFonts.add(FontChoices.TERTIARY);
 		// allFonts holds the three standard choices followed by two more.
-		allFonts = new Vector<FontChoices.Choice>();
+		allFonts = new Vector<AnnotationSpec.Transfer>();
 		allFonts.addAll(standardFonts);
 		allFonts.add(FontChoices.EXTRA);
 		allFonts.add(FontChoices.ADDITIONAL);
@@ -180,7 +179,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 	@Override
 	public JComponent createEditor(Point2D loc, EditorContext pageView) {
-		return new RedactComponent(this, loc, pageView);
+		return null;
 	}
 
 	@Override
@@ -602,8 +601,8 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	public void createAppearance() throws PDFException {
 
 		Rectangle2D.Double newLbox = new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
-		AppearanceCanvas outlineCreator = new AppearanceCanvas(newLbox, getDocContext());
-		AppearanceCanvas backgroundCreator = new AppearanceCanvas(newLbox, getDocContext());
+		DrawContext outlineCreator = new DrawContext(newLbox, getDocContext());
+		DrawContext backgroundCreator = new DrawContext(newLbox, getDocContext());
 		// N gets the border-and-fill drawing, while R, D and RO all share the background drawing
 		// with the overlay text.
 		if (appearanceStale) {
@@ -627,15 +626,15 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		drawBackground(backgroundCreator);
 
 		// The appearance set holds the outline form first and the background form second.
-		AppearanceSet apObject = new AppearanceSet(new AppearanceForm(outlineCreator.getContentStream(), null, docContext));
-		apObject.addStream(new AppearanceForm(backgroundCreator.getContentStream(), null, docContext));
+		AppearanceForm background = new AppearanceForm(backgroundCreator.getContentStream(), null, docContext);
+		AppearanceCache apObject = new AppearanceCache(new AppearanceForm(outlineCreator.getContentStream(), null, docContext), background, background);
 		setAppearance(apObject);
 	}
 
 	/**
 	 * Draw Border
 	 */
-	private void drawOutline(AppearanceCanvas g2d) throws PDFException {
+	private void drawOutline(DrawContext g2d) throws PDFException {
 
 		// A composite is set only for partial opacity, so fully opaque output carries no alpha
 		// state.
@@ -657,7 +656,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 	}
 
-	private void drawBackground(AppearanceCanvas g2d) throws PDFException {
+	private void drawBackground(DrawContext g2d) throws PDFException {
 		if (getInteriorColor() != null) {
 			g2d.setFillColor(getInteriorColor());
 		} else {
@@ -712,7 +711,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	private Vector<String> wrapLines(Font2 font2, String text, Rectangle2D availableSpace, boolean repeat) {
 		Vector<String> lines = new Vector<String>();
 
-		double textWidth = font2.getWidth(text.toCharArray(), new GlyphContext());
+		double textWidth = font2.getTextWidth(text.toCharArray(), new GraphicsState());
 		if (textWidth > availableSpace.getWidth()) {
 			java.util.List<String> newLines = splitLines(text, font2, availableSpace.getWidth());
 
@@ -853,13 +852,13 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 			for (int j = 0; j < lines.size(); j++) {
 				String line = lines.get(j);
 				double xtext = x
-						+ textOffset(currentFont.getWidth(line.toCharArray(), new GlyphContext()),
+						+ textOffset(currentFont.getTextWidth(line.toCharArray(), new GraphicsState()),
 								container);
 				linesToReturn.add(new OverlayLine(new Point2D.Double(xtext, y), currentFont, line));
 				y -= currentFont.getLineHeight();
 				// This resets x to the container's left edge, so justification offsets do not
 				// accumulate from line to line.
-				x = xtext - textOffset(currentFont.getWidth(line.toCharArray(), new GlyphContext()), container);
+				x = xtext - textOffset(currentFont.getTextWidth(line.toCharArray(), new GraphicsState()), container);
 			}
 		}
 		return linesToReturn;
@@ -868,14 +867,14 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	private Font2 fitFont(Font2 currentFont, Rectangle2D container) {
 		float size = 0;
 		char[] chars = overlayText.toCharArray();
-		GlyphContext glyphContext = new GlyphContext();
+		GraphicsState glyphContext = new GraphicsState();
 
 		while (true) {
 			// The size grows one point at a time, starting from 1, until the whole text is wider
 			// or taller than the container. The last size that fit is kept, and the result is
 			// never below 1.
 			Font2 newFont = currentFont.deriveFont(++size);
-			double textWidth = newFont.getWidth(chars, glyphContext);
+			double textWidth = newFont.getTextWidth(chars, glyphContext);
 			double textHeight = newFont.getLineHeight();
 			if (textWidth > container.getWidth() || textHeight > container
 					.getHeight()) {
@@ -889,41 +888,41 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		return currentFont;
 	}
 
-	private void drawText(AppearanceCanvas canvas) throws PDFException {
-		PdfContentStream canvasStream = canvas.getContentStream();
+	private void drawText(DrawContext canvas) throws PDFException {
+		ContentStream canvasStream = canvas.getContentStream();
 
-		if (getFont() != null) {
-			canvas.setFont(getFont(), getFont().getName());
+		if (getOverlayFont() != null) {
+			canvas.setFont(getOverlayFont(), getOverlayFont().getFontName());
 		} else {
 			canvasStream.put("Resources", new PdfDictionary());
 		}
 
-		canvasStream.saveState();
+		canvasStream.appendOperator("q");
 
 		if (rotation % 360 != 0) {
 			RotatedBounds transform = ColorUtil.getRotatedBounds(Math.toRadians(rotation), getBounds());
-			canvasStream.concatenate(transform.transform);
+			canvasStream.appendTransform(transform.transform, "cm");
 		}
 
 		List<OverlayLine> linesToDraw = layoutText();
 		for (int i = 0; i < linesToDraw.size(); i++) {
 			OverlayLine line = linesToDraw.get(i);
-			canvasStream.writeOperator("BT");
+			canvasStream.appendOperator("BT");
 			// Select font
 			if (i == 0) {
-				canvasStream.setFont(line.font, line.font.getName());
-				canvasStream.writeFloatOperator("rg", textColor.getColorComponents(null));
+				canvas.setFont(line.font, line.font.getFontName());
+				canvasStream.writeColor("rg", textColor.getColorComponents(null));
 			}
-			canvasStream.writeDoubleOperator("Td",
+			canvasStream.appendCommand("Td",
 					new double[] { line.position.getX(), line.position.getY() });
-			canvasStream.showText(PdfString.fromBytes(font.encode(line.text, false)));
-			canvasStream.writeOperator("ET");
+			canvasStream.append(PdfString.encodeString(PdfString.toChars(font.encode(line.text, false)), true, false) + " Tj\n");
+			canvasStream.appendOperator("ET");
 			// Without repeat, only the first laid-out line is drawn.
 			if (!repeatText) {
 				break;
 			}
 		}
-		canvasStream.restoreState();
+		canvasStream.appendOperator("Q");
 
 	}
 
@@ -949,7 +948,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	private AppearanceForm getAppearanceStream() {
 		AppearanceForm stream = null;
 		if (getAppearance() != null) {
-			Object content = getAppearance().getContent();
+			Object content = getAppearance().getPrimary();
 			// Appearance content is either a single form or a table keyed by appearance state.
 			if (content instanceof AppearanceForm) {
 				stream = (AppearanceForm) content;
@@ -1029,7 +1028,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	 * Adds commands drawing the redact overlay appearance, scaled into the
 	 * annotation rectangle, to the given command list.
 	 */
-	public void addFormXObject(PageContent r, PdfDictionary resDict, ParseContext xpc, List<RenderOp> stackItems) {
+	public void addFormXObject(ContentStreamParser r, PdfDictionary resDict, ParseContext xpc, List<RenderOp> stackItems) {
 		// The overlay form is added only when an interior colour is set. Any failure below is
 		// logged and leaves the command list as it is.
 		if (getInteriorColor() == null) {
@@ -1133,7 +1132,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		updateDefaultAppearance();
 	}
 
-	public Font2 getFont() {
+	public Font2 getOverlayFont() {
 		return font;
 	}
 
@@ -1142,8 +1141,8 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		updateDefaultAppearance();
 	}
 
-	public float getFontSize() {
-		return fontSize;
+	public int getFontSize() {
+		return Math.round(fontSize);
 	}
 
 	@Override
@@ -1204,7 +1203,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	private void updateDefaultAppearance() {
 		StringBuffer buf = new StringBuffer();
 		if (font != null)
-			buf.append("/" + font.getName() + " ");
+			buf.append("/" + font.getFontName() + " ");
 		buf.append(WidgetAnnotation.numberFormat.format(fontSize) + " ");
 		buf.append("Tf ");
 		if (textColor != null) {
@@ -1227,7 +1226,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	@Override
 	public String getFontName() {
 		if (font != null) {
-			return font.getName();
+			return font.getFontName();
 		}
 		return null;
 	}
@@ -1242,9 +1241,8 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		if (docContext == null)
 			throw new PDFException("The resoure manager is null");
 
-		int fontEncoding = FontIds.getFontId(fontName);
 		// The font is always created with WinAnsiEncoding and then sized.
-		font = docContext.getFontFactory().createFont(fontEncoding, "WinAnsiEncoding").withSize(fontSize);
+		font = FontLibrary.findFont(fontName, fontSize);
 		this.fontSize = fontSize;
 		updateDefaultAppearance();
 	}
@@ -1265,11 +1263,11 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 	}
 
 	@Override
-	public Vector<FontChoices.Choice> getStandardFonts() {
+	public Vector<AnnotationSpec.Transfer> getStandardFonts() {
 		return standardFonts;
 	}
 
-	public Vector<FontChoices.Choice> getAllFonts() {
+	public Vector<AnnotationSpec.Transfer> getAllFonts() {
 		return allFonts;
 	}
 }

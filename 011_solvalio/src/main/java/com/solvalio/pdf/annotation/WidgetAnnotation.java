@@ -134,6 +134,10 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 */
 	private ActionHandler actionHandler;
 	/**
+	 * set once the widget has been taken into its field
+	 */
+	private boolean processed = false;
+	/**
 	 * Auto font size equals the box height (or width when rotated) times this ratio. A 20 pt box
 	 * gives 12.4.
 	 */
@@ -480,6 +484,28 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	}
 
 	/**
+	 * Releases the Swing component of this widget: it is taken out of its container and dropped.
+	 */
+	public void dispose() {
+		JComponent comp = getComponent();
+		if (comp != null) {
+			java.awt.Container container = comp.getParent();
+			if (container != null) {
+				container.remove(comp);
+				container.repaint();
+			}
+			setComponent(null);
+		}
+	}
+
+	/**
+	 * Marks this widget as taken into its field.
+	 */
+	public void markProcessed() {
+		processed = true;
+	}
+
+	/**
 	 * Get the Swing component held by this annotation's component, if any.
 	 */
 	@Override
@@ -599,7 +625,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 		// overwrite the remembered default appearance font with the
 		// the new font.
-		String fontname = inFont.getName().replace(" ", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		String fontname = inFont.getFontName().replace(" ", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Get the resource name of the PDF font.
 		try {
@@ -1438,7 +1464,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		if (getDefaultAppearance().getFont().getFontObject() != null) {
 			fonts.put(getDefaultAppearance().getFontName(), getDefaultAppearance().getFont().getFontObject());
 		} else if (getDefaultAppearance().getFont().isStandardFont()) {
-			FontRef fontRef = FontFactory.createFontRef(getDefaultAppearance().getFont().getName());
+			FontRef fontRef = FontFactory.createFontRef(getDefaultAppearance().getFont().getFontName());
 			PdfDictionary fontDic = formField.getForm().getFontDictionary(fontRef, true);
 			fonts.put(getDefaultAppearance().getFontName(), fontDic.getReference());
 			getDefaultAppearance().getFont().setFontObject(fontDic.getReference());
@@ -1494,7 +1520,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 				
 			} else if (this instanceof ComboBoxWidget) {
 				
-				ComboBoxField field = ComboBoxField.create(form, formField.getParent()
+				ComboBoxField field = ComboBoxField.createComboBox(form, formField.getParent()
 						, newDictionary, fieldName, null, 0d, 0);
 				
 				((WidgetAnnotation) field.getWidgets().get(0)).setAppearanceStale(true);
@@ -1517,7 +1543,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 						, newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof TextFieldWidget) {
-				ann = (Annotation) com.solvalio.pdf.forms.TextFieldWidget.create(form, formField.getParent(), 
+				ann = (Annotation) com.solvalio.pdf.forms.TextFieldWidget.createField(form, formField.getParent(), 
 						newDictionary, fieldName, null, 0d, 0).getWidgets().get(0);
 				
 			} else if (this instanceof SignatureWidget) {

@@ -210,7 +210,7 @@ public class XfdfUtil {
 			return null;
 		}
 		PdfArray xy = parseNumbers(point);
-		return new Point2D.Double(ColorUtil.toDouble(xy.get(0)), ColorUtil.toDouble(xy.get(1)));
+		return new Point2D.Double(ColorUtil.toDouble(xy.getRaw(0)), ColorUtil.toDouble(xy.getRaw(1)));
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class ImageCreator {
 		PdfColorSpace colorSpace = ColorSpaces.getDefault();
 		PdfObject cs = s.get("ColorSpace");
 		if( cs != null ) {
-			colorSpace = resourceContext.getColorSpace(cs, parseContext, cache);
+			colorSpace = resourceContext.getColorSpace(cs, parseContext);
 		}
 
 		return createImage(s, colorSpace, parseContext);

@@ -3,6 +3,9 @@ package com.solvalio.pdf.form;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.xml.XmlElement;
 
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,4 +89,18 @@ public interface Form {
 	 * Drops the XFA form, leaving the AcroForm fields.
 	 */
 	public void removeXfa();
+
+	/**
+	 * Writes a message in red, centred in the box (0, 0, w, h), in place of a field's content.
+	 */
+	public static void drawMessage(Graphics2D g2, double w, double h, String message) {
+		if (message == null) {
+			return;
+		}
+		g2.setColor(Color.RED);
+		FontMetrics fm = g2.getFontMetrics();
+		float x = (float) Math.max(0, (w - fm.stringWidth(message)) / 2);
+		float y = (float) ((h - fm.getHeight()) / 2 + fm.getAscent());
+		g2.drawString(message, x, y);
+	}
 }

@@ -1,11 +1,11 @@
 package com.solvalio.pdf.forms;
 
 import com.solvalio.document.BaseDocument;
-import com.solvalio.core.document.DocumentSupport;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.document.Destinations;
-import com.solvalio.pdf.document.PageWalker;
-import com.solvalio.core.font.FontInfo;
-import com.solvalio.core.font.StandardFonts;
+import com.solvalio.document.PageImpl;
+import com.solvalio.core.fonts.FontRef;
+import com.solvalio.render.font.FontLibrary;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.action.AdditionalActions;
@@ -13,7 +13,7 @@ import com.solvalio.pdf.actions.HideAction;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.actions.SubmitFormAction;
-import com.solvalio.pdf.annotations.Comment;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.annotation.action.ActionComponent;
 import com.solvalio.pdf.annotation.ActionList;
@@ -21,8 +21,8 @@ import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.form.Form;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.SignatureFormField;
-import com.solvalio.pdf.io.ByteSource;
-import com.solvalio.pdf.javascript.JavaScriptHandler;
+import com.solvalio.pdf.io.RandomAccessSource;
+import com.solvalio.pdf.javascript.JavaScriptContext;
 import com.solvalio.pdf.model.DocumentModel;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
@@ -36,14 +36,14 @@ import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.signature.AppendedContentChecker;
 import com.solvalio.pdf.signature.ByteRange;
-import com.solvalio.pdf.signature.SignatureVerifier;
+import com.solvalio.pdf.security.SignatureVerifier;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.util.RenderSettings;
+import com.solvalio.pdf.util.PathUtil;
 import com.solvalio.pdf.xref.CrossRefTable;
-import com.solvalio.pdf.xref.FdfParser;
-import com.solvalio.pdf.xref.OffsetXrefEntry;
-import com.solvalio.pdf.xref.XrefEntry;
+import com.solvalio.pdf.source.StreamSource;
+import com.solvalio.pdf.xref.LazyIndirectObject;
+import com.solvalio.pdf.xref.ObjectResolver;
 import com.solvalio.logging.Logger;
 import com.solvalio.xml.XmlElement;
 import com.solvalio.xml.XmlException;
@@ -109,6 +109,7 @@ public class AcroForm implements Form {
 	private String defaultAppearance;
 
 	final static int DEMO_FIELD_LIMIT = 5;
+	private int valueCount = 0;
 	private int loadDepth;
 	private Vector<FormField> calculationOrder;
 	private Destinations fontResources;
@@ -127,8 +128,8 @@ public class AcroForm implements Form {
 			dr = new PdfDictionary();
 			fonts = new PdfDictionary();
 			dr.put("Font", fonts); //$NON-NLS-1$
-			fonts.put("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
-			fonts.put("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
+			fonts.put("ZapfDingbats", FontLibrary.fontDictionary("ZapfDingbats")); //$NON-NLS-1$ //$NON-NLS-2$
+			fonts.put("Helvetica", FontLibrary.fontDictionary("Helvetica")); //$NON-NLS-1$ //$NON-NLS-2$
 			acroFormDict.put("DR", dr); //$NON-NLS-1$
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,8 +186,8 @@ public class AcroForm implements Form {
 			if (dr.get("Font") == null) { //$NON-NLS-1$
 				PdfDictionary fonts = new PdfDictionary();
 				dr.put("Font", fonts); //$NON-NLS-1$
-				fonts.put("ZapfDingbats", StandardFonts.getFont("zapfdingbats").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
-				fonts.put("Helvetica", StandardFonts.getFont("helvetica").toDictionary()); //$NON-NLS-1$ //$NON-NLS-2$
+				fonts.put("ZapfDingbats", FontLibrary.fontDictionary("ZapfDingbats")); //$NON-NLS-1$ //$NON-NLS-2$
+				fonts.put("Helvetica", FontLibrary.fontDictionary("Helvetica")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} catch (Exception e) {
 			Logger.log(e);
@@ -286,7 +287,7 @@ public class AcroForm implements Form {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
-			String relDocPath = RenderSettings.relativePath(new File(path).getCanonicalFile(), document.getPath());
+			String relDocPath = PathUtil.relativePath(new File(path).getCanonicalFile(), document.getDataSource());
 			writeXfdf(fos, relDocPath, includeHidden);
 		} catch (IOException e) {
 			throw new PDFException("Error writing to file " + path + " (" + e.getMessage() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -306,7 +307,7 @@ public class AcroForm implements Form {
 	public void saveFdf(String path, boolean includeHidden) throws PDFException, IOException {
 		FileOutputStream fos = new FileOutputStream(path);
 		try {
-			String relDocPath = RenderSettings.relativePath(new File(path).getCanonicalFile(), document.getPath());
+			String relDocPath = PathUtil.relativePath(new File(path).getCanonicalFile(), document.getDataSource());
 			writeFdf(fos, relDocPath, includeHidden);
 		} finally {
 			fos.close();
@@ -317,7 +318,7 @@ public class AcroForm implements Form {
 	public void saveXdp(String path, boolean includeHidden) throws PDFException, IOException {
 		FileOutputStream fos = new FileOutputStream(path);
 		try {
-			String relDocPath = RenderSettings.relativePath(new File(path).getCanonicalFile(), document.getPath());
+			String relDocPath = PathUtil.relativePath(new File(path).getCanonicalFile(), document.getDataSource());
 			writeXdp(fos, relDocPath, includeHidden);
 		} finally {
 			fos.close();
@@ -537,13 +538,13 @@ public class AcroForm implements Form {
 
 			if (document != null) {
 				XmlElement ids = new XmlElement("ids"); //$NON-NLS-1$
-				String original = document.getOriginalId();
+				String original = document.getFirstDocumentIDText();
 
 				if (original != null) {
 					ids.setAttribute("original", original); //$NON-NLS-1$
 				}
 
-				String modified = document.getModifiedId();
+				String modified = document.getSecondDocumentIDText();
 
 				if (modified != null) {
 					ids.setAttribute("modified", modified); //$NON-NLS-1$
@@ -607,8 +608,8 @@ public class AcroForm implements Form {
 
 		if (document != null) {
 
-			String original = document.getOriginalId();
-			String modified = document.getModifiedId();
+			String original = document.getFirstDocumentIDText();
+			String modified = document.getSecondDocumentIDText();
 
 			if (original != null && modified != null) {
 				writer.writeString("/ID[<"); //$NON-NLS-1$
@@ -728,8 +729,8 @@ public class AcroForm implements Form {
 		((BaseDocument) getDocument()).setModified(false);
     	try {
     		int demoCount = 0;
-    	    FdfParser parser = new FdfParser(fdfStream);
-    	    PdfDictionary fhDict = parser.parseTrailer();
+    	    CrossRefTable parser = new CrossRefTable(new StreamSource(fdfStream), null);
+    	    PdfDictionary fhDict = parser.getTrailer();
     	    if (fhDict == null)
     	    	throw new PDFException("Unable to parse document"); //$NON-NLS-1$
 
@@ -746,11 +747,10 @@ public class AcroForm implements Form {
    	    			
     	    		if (!(o instanceof PdfStream) ) {
 	   	    			if (o instanceof PdfString ) {
-	   	    				JavaScriptHandler javascriptHandler = ((BaseDocument) getDocument()).getJavaScriptHandler();
+	   	    				JavaScriptContext javascriptHandler = ((BaseDocument) getDocument()).getJavaScriptContext();
 	   	    				if (javascriptHandler != null) {
 	       	    				JavaScriptAction action = new JavaScriptAction(o.asString());
-	       	    				Hashtable<String, Object> htContext = javascriptHandler.createContext(new Hashtable<String, Object>());
-	               				javascriptHandler.execute(action, htContext, "Before"); //$NON-NLS-1$
+	               				javascriptHandler.addScript(action);
 	   	    				}
                				System.out.println("jsPDFString " + o.asString()); //$NON-NLS-1$
 	               		}
@@ -767,7 +767,7 @@ public class AcroForm implements Form {
     	    			FormField2 currField = (FormField2) getFieldByName(nameStr.getText());
     	    			if (currField != null) {
     	    				currField.loadDictionary(fddXDict);
-    	    				if (DocumentSupport.isDemo((BaseDocument) document) && currField instanceof TextFieldWidget) {
+    	    				if (ErrorReporter.isDemo() && currField instanceof TextFieldWidget) {
     	        	    		demoCount = countDemoField(demoCount, (TextFieldWidget) currField);
     	        	    	}
     	    			} else {
@@ -890,7 +890,7 @@ public class AcroForm implements Form {
 							field = (FormField2) getFieldByName(name);
 							if (field != null) {
 								field.readFromXml(fieldElement);
-				    	    	if (DocumentSupport.isDemo((BaseDocument)document) && field instanceof TextFieldWidget) {
+				    	    	if (ErrorReporter.isDemo() && field instanceof TextFieldWidget) {
 				    	    		demoCount = countDemoField(demoCount, (TextFieldWidget) field);
 				    	    	}
 							}
@@ -1078,7 +1078,7 @@ public class AcroForm implements Form {
 								kidIndex);
 						JComponent component = widget.getComponent();
 						if (component instanceof ActionComponent) {
-							((ActionComponent) component).refreshState();
+							component.repaint();
 						}
 					}
 				}
@@ -1090,10 +1090,21 @@ public class AcroForm implements Form {
 		return xfaForm;
 	}
 
+	/**
+	 * Number of field values written since the last demo substitution.
+	 */
+	public int getValueCount() {
+		return valueCount;
+	}
+
+	public void setValueCount(int valueCount) {
+		this.valueCount = valueCount;
+	}
+
 	public void refreshXfa() throws PDFException {
 
 		if (xfaForm != null) {
-			xfaForm.refresh();
+			xfaForm.updateXfa();
 		}
 	}
 
@@ -1230,9 +1241,9 @@ public class AcroForm implements Form {
 				if (signField.isSigned()) {
 
 					SignatureVerifier ver = signField.getVerifier();
-					ver.begin();
+					ver.verify();
 
-					if (ver.getResult().getException() == null) {
+					if (ver.getResult().getError() == null) {
 						signatureFields.add(signField);
 					}
 				}
@@ -1256,15 +1267,15 @@ public class AcroForm implements Form {
 			bufferRead = reader.read(data);
 		}
 
-		AppendedContentChecker atc = new AppendedContentChecker(getDocument().getPath());
+		AppendedContentChecker atc = new AppendedContentChecker(getDocument().getDataSource());
 		for (int i = 0; i < signatureFields.size(); i++) {
 			SignatureField signField = (SignatureField) signatureFields.get(i);
-			CrossRefTable xref = DocumentSupport.getCrossRefTable((BaseDocument) signField.getAcroForm().getDocument());
+			CrossRefTable xref = (CrossRefTable) signField.getDictionary().getXRef();
 
 			// The contents appended flag is kept only when the appended content is confirmed.
 			// Reconstructed documents are not checked.
 			if (signField.getSignatureDetails().isContentAppended()) {
-				if (!xref.isReconstructed()) {
+				if (!xref.isIndexedManually()) {
 					if (!atc.hasAppendedContent(signField)) {
 						signField.getSignatureDetails().setContentAppended(false);
 					}
@@ -1272,7 +1283,7 @@ public class AcroForm implements Form {
 			}
 
 			// Set our reconstructed document flag if needed.
-			if (xref.isReconstructed()) {
+			if (xref.isIndexedManually()) {
 				signField.getSignatureDetails().setDocReconstructed(true);
 			}
 
@@ -1289,29 +1300,29 @@ public class AcroForm implements Form {
 					long fileLength = ((ByteRange) signField.getByteRanges().get(1)).getEnd();
 
 					PdfObject objV = signField.getDictionary().getRaw("V"); //$NON-NLS-1$
-	    			XrefEntry objheader = (XrefEntry) xref.getEntries().get(objV);
+	    			ObjectResolver objheader = (ObjectResolver) xref.getObjectTable().get(objV);
 	    			
-	    			if ( objheader instanceof OffsetXrefEntry ) {
-	    				long objValueIndex = ((OffsetXrefEntry) objheader).offset;
-	    				long objValueLen = ((OffsetXrefEntry) objheader).getLength(xref);
+	    			if ( objheader instanceof LazyIndirectObject ) {
+	    				long objValueIndex = ((LazyIndirectObject) objheader).offset;
+	    				long objValueLen = ((LazyIndirectObject) objheader).getObjectLength(xref);
 	    				
 	    				// Find the contents value FIRST starting from the signature object. This forces us to keep it inside the signature object.
 	    				long contentsIndex, ltIndex, gtIndex, eofIndex;
-	    				contentsIndex = findBytes(CONTENTS_BYTES, xref.getSource(), objValueIndex, objValueLen);
+	    				contentsIndex = findBytes(CONTENTS_BYTES, xref.getReader(), objValueIndex, objValueLen);
 	    			
 	    				// Find the '<' immediately following it.
-	    				ltIndex = findBytes(LT_BYTES, xref.getSource(), contentsIndex, 10L);
+	    				ltIndex = findBytes(LT_BYTES, xref.getReader(), contentsIndex, 10L);
 	    				
 	    				// Find the '>' from the here.
-	    				gtIndex = findBytes(GT_BYTES, xref.getSource(), ltIndex, realLength);
+	    				gtIndex = findBytes(GT_BYTES, xref.getReader(), ltIndex, realLength);
 
 	    				// Need to make sure we find the file length including %%EOF.
-	    				eofIndex = findBytes(EOF_BYTES, xref.getSource(), gtIndex, xref.getSource().length() - gtIndex);
+	    				eofIndex = findBytes(EOF_BYTES, xref.getReader(), gtIndex, xref.getReader().length() - gtIndex);
 
 	    				// Ignore any whitespaces or newlines immediately after the EOF marker.
-	    				long newIndex = findBytes(LF_BYTES, xref.getSource(), eofIndex, 7L) + 1L;
+	    				long newIndex = findBytes(LF_BYTES, xref.getReader(), eofIndex, 7L) + 1L;
 	    				if (newIndex == 0L) {
-	    					newIndex = findBytes(CR_BYTES, xref.getSource(), eofIndex, 7L) + 1L;
+	    					newIndex = findBytes(CR_BYTES, xref.getReader(), eofIndex, 7L) + 1L;
 	    				}
 	    				
 	    				if (    (((ByteRange) signField.getByteRanges().get(0)).getOffset() + ((ByteRange) signField.getByteRanges().get(0)).getLength() != ltIndex) ||
@@ -1340,7 +1351,7 @@ public class AcroForm implements Form {
 	}
 	
 	// Returns the file offset of the first match of toseek, or -1 when there is none.
-	private long findBytes(byte[] toseek, ByteSource bytesFunction, long startIndex, long entryLength) throws IOException, PDFException {
+	private long findBytes(byte[] toseek, RandomAccessSource bytesFunction, long startIndex, long entryLength) throws IOException, PDFException {
 
 		int seekIndex = 0;
 
@@ -1386,9 +1397,9 @@ public class AcroForm implements Form {
 		if (signField.isSigned()) {
 
 			SignatureVerifier ver = signField.getVerifier();
-			ver.begin();
+			ver.verify();
 
-			if (ver.getResult().getException() != null) {
+			if (ver.getResult().getError() != null) {
 				return;
 			}
 		}
@@ -1403,7 +1414,7 @@ public class AcroForm implements Form {
 			bufferRead = reader.read(data);
 		}
 		
-		AppendedContentChecker atc = new AppendedContentChecker(getDocument().getPath());
+		AppendedContentChecker atc = new AppendedContentChecker(getDocument().getDataSource());
 		if (signField.getSignatureDetails().isContentAppended()) {
 			if (!atc.hasAppendedContent(signField)) {
 				signField.getSignatureDetails().setContentAppended(false);
@@ -1423,7 +1434,7 @@ public class AcroForm implements Form {
 	 * @return the ordered widgets
 	 */
 	@SuppressWarnings("unchecked")
-	public Vector<Comment> sortWidgets(Vector<Comment> annots, String key, int direction) {
+	public Vector<Annotation> sortWidgets(Vector<Annotation> annots, String key, int direction) {
 
 		if (xfaForm != null) {
 			
@@ -1697,7 +1708,7 @@ public class AcroForm implements Form {
 						}
 
 						// Now remove any /Parent reference to the hidden container field from this widget
-						widget.detachParent();
+						widget.getDictionary().remove("Parent"); //$NON-NLS-1$
 					}
 				}
 			} else {
@@ -1709,12 +1720,12 @@ public class AcroForm implements Form {
 							newFieldDict.getReference().getObjectNumber(), newFieldDict.getReference().getGeneration());
 
 				if (widget != null) {
-					widget.setParent((PdfDictionary)null);
+					widget.getDictionary().remove("Parent"); //$NON-NLS-1$
 					currField.addWidget(widget);
 					if ( acroForm.getRenamedFields() != null ) {
 						remapWidgetRefs(widget, "", acroForm.getRenamedFields()); //$NON-NLS-1$
 					}
-					widget.detachParent();
+					widget.getDictionary().remove("Parent"); //$NON-NLS-1$
 				}
 			}
 		}
@@ -1733,7 +1744,7 @@ public class AcroForm implements Form {
 					count++;
 					continue;
 				}
-				if (ColorUtil.isEqual((Object) ((ContainerField)field).getContainerType(), (Object) type)) {
+				if (ColorUtil.isEqual((Object) ((ContainerField)field).getTypeName(), (Object) type)) {
 					return fullName;
 				} else {
 					count++;
@@ -1755,7 +1766,7 @@ public class AcroForm implements Form {
 	 * @return the matching or new font dictionary
 	 * @throws PDFException
 	 */
-	public PdfDictionary findOrAddFont(FontInfo fontInfo, boolean addUnlessFound) throws PDFException {
+	public PdfDictionary getFontDictionary(FontRef fontInfo, boolean addUnlessFound) throws PDFException {
 		
 		PdfDictionary fontsDict = getDefaultFontResources();
 		if (fontsDict == null) {
@@ -1773,25 +1784,25 @@ public class AcroForm implements Form {
 			if (fontR != null && fontR instanceof PdfReference) {
 				PdfObject font = fontR.resolve();
 				if (font instanceof PdfDictionary
-						&& ColorUtil.isEqual((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) font).get("BaseFont").asString())) { //$NON-NLS-1$
+						&& ColorUtil.isEqual((Object) fontInfo.getName(), (Object) ((PdfDictionary) font).get("BaseFont").asString())) { //$NON-NLS-1$
 					// matching base font, so this is the one we want
 					return (PdfDictionary) font;
 				}
 			} else if (fontR != null && fontR instanceof PdfDictionary) {
 				// Direct font dictionaries are checked too.
-				if (ColorUtil.isEqual((Object) fontInfo.getBaseFont(), (Object) ((PdfDictionary) fontR).get("BaseFont").asString())) { //$NON-NLS-1$
+				if (ColorUtil.isEqual((Object) fontInfo.getName(), (Object) ((PdfDictionary) fontR).get("BaseFont").asString())) { //$NON-NLS-1$
 					// matching base font, so this is the one we want
 					return (PdfDictionary) fontR;
 				}
 			}
 		}
 		
-		PdfDictionary fontDict = fontInfo.toDictionary();
+		PdfDictionary fontDict = FontLibrary.fontDictionary(fontInfo.getName());
 
 		if (addUnlessFound) {
 			// we didn't find a existing matching font so we create the /DR/Font dict
 			// entries in the AcroForm dict from our found font
-			fontsDictObject.put(fontInfo.getResourceName(), fontDict);
+			fontsDictObject.put(FontLibrary.fullNameToAbbrev.get(fontInfo.getName()), fontDict);
 		}
 		
 		return fontDict;
@@ -2151,12 +2162,11 @@ public class AcroForm implements Form {
 		// Update the page to the current page
 		try {
 			// find the destination page for the annotation
-			PdfDictionary page = null;
+			PageImpl page = null;
 			PdfDictionary pRef = (PdfDictionary) widget.getDictionary().get("P"); //$NON-NLS-1$
 			try {
 				if (pRef != null) {
-					page = PageWalker.findPage((PdfDictionary) widget.getDictionary().get( //$NON-NLS-1$
-							"P"));
+					page = ((BaseDocument) document).findPageByRef(pRef.getReference());
 				}
 			} catch (Exception e) {
 				if (Logger.isTraceEnabled()) {
@@ -2164,7 +2174,7 @@ public class AcroForm implements Form {
 				}
 			}
 
-			widget.setPage(page);
+			widget.setPageRef(page);
 		} catch (Exception e) {
 			if (Logger.isTraceEnabled()) {
 				e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.forms;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.form.Form;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
@@ -431,9 +432,9 @@ public class BarcodeField implements BarcodeRenderer {
 					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_ABOVE)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_TOP);
 					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_BELOW_EMBEDDED)) {
-						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOMEMBEDDED);
+						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_BOTTOM);
 					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_ABOVE_EMBEDDED)) {
-						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_TOPEMBEDDED);
+						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_TOP);
 					} else if (ColorUtil.isEqual(getTextLocation(), TEXT_NONE)) {
 						tmpBean.setMsgPosition(HumanReadablePlacement.HRP_NONE);
 					}

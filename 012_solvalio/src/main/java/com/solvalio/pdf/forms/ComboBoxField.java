@@ -2,8 +2,7 @@ package com.solvalio.pdf.forms;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.components.AnnotationComponent;
-import com.solvalio.pdf.annotations.controls.ActionPanel;
+import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.form.FormItem;
 import com.solvalio.pdf.javascript.QJSUtil;
 import com.solvalio.pdf.objects.PdfArray;
@@ -88,9 +87,9 @@ public class ComboBoxField extends ChoiceField implements FormItem {
 	 */
 	public void refreshComponents() {
 		// Only widgets whose component is an ActionPanel are refreshed.
-		Vector<AnnotationComponent> widgets = getWidgets();
+		Vector<AnnotationWidget> widgets = getWidgets();
 		for(int i = 0; i < widgets.size(); i++) {
-			AnnotationComponent annotCompo = widgets.get(i);
+			AnnotationWidget annotCompo = widgets.get(i);
 			JComponent comp = annotCompo.getComponent();
 			if (comp instanceof ActionPanel) {
 				((ActionPanel)comp).refresh();

@@ -146,12 +146,10 @@ public class ContainerField extends FormField2 {
 	protected void refreshAppearance() throws PDFException {
 	}
 	
-	@Override
 	public String getTypeName() {
 		return CONTAINER_TYPE;
 	}
 
-	@Override
 	public boolean hasValue() {
 		return false;
 	}

@@ -110,6 +110,11 @@ public abstract class FormField2 implements FormField {
 	private int zOrder;
 
 	/**
+	 * Field whose change this field's calculation answers; null when none is tied to it.
+	 */
+	private FormField calculationField;
+
+	/**
 	 * Has Javascript
 	 */
 	private boolean hasActions = false;
@@ -286,9 +291,8 @@ public abstract class FormField2 implements FormField {
 			}
 		}
 
-		// Binding runs last, after the children exist, and only when XFA is enabled in the
-		// document settings.
-		if (getForm().getDocument().getSettings().isXfaEnabled(true))
+		// Binding runs last, after the children exist, and only when the form has an XFA part.
+		if (form.getXfaForm() != null)
 			bindHandler(form.getXfaForm());
 	}
 
@@ -912,7 +916,7 @@ public abstract class FormField2 implements FormField {
 			Vector wi = dd.getWidgets();
 			for (int i = 0; i < wi.size(); i++) {
 				WidgetAnnotation wd = (WidgetAnnotation) wi.get(i);
-				if (wd.getObjNum() == objnum && wd.getGenNum() == gennum)
+				if (wd.getObjectNumber() == objnum && wd.getGeneration() == gennum)
 					return wd;
 			}
 
@@ -939,6 +943,14 @@ public abstract class FormField2 implements FormField {
 
 	protected abstract void applyBindingRef(XmlElement ref,
 			XmlElement node, String value) throws PDFException;
+
+	/**
+	 * True unless the bound node's bind element says match="none" (no data binding).
+	 */
+	protected boolean hasBinding() {
+		XmlElement bind = boundNode.getChild("bind");
+		return bind == null || !"none".equalsIgnoreCase(bind.getAttribute("match"));
+	}
 
 	/**
 	 * Determines whether the bound node's binding element indicates a global
@@ -1144,6 +1156,10 @@ public abstract class FormField2 implements FormField {
 
 	public void setZOrder(int zOrder) {
 		this.zOrder = zOrder;
+	}
+
+	public void setCalculationField(FormField calculationField) {
+		this.calculationField = calculationField;
 	}
 
 	/**
@@ -1551,6 +1567,28 @@ public abstract class FormField2 implements FormField {
 
 	protected abstract void setValue(Object value) throws PDFException;
 
+	/**
+	 * Whether a reset of the form changes this field.
+	 */
+	protected boolean canReset(boolean bReset) {
+		return bReset;
+	}
+
+	/**
+	 * Puts the default value (/DV) back.
+	 */
+	public void resetValue() throws PDFException {
+		if (canReset(true)) {
+			setValue(defaultValue);
+		}
+	}
+
+	/**
+	 * Brings a widget in line with this field's state; field types with widget states override it.
+	 */
+	public void applyWidgetState(WidgetAnnotation widget) throws PDFException {
+	}
+
 	// Runs the keystroke script of this field and returns its event.
 	public Event runKeystroke(String value) throws PDFException {
 		if (value == null)
@@ -1633,6 +1671,15 @@ public abstract class FormField2 implements FormField {
 	}
 
 	/**
+	 * Takes a widget annotation of this field into it: the widget is tied to this field and
+	 * attached to it. Field types with a value read it from the widget in their override.
+	 */
+	public void importField(WidgetAnnotation annot) throws PDFException {
+		annot.setField(this);
+		attachWidget(annot);
+	}
+
+	/**
 	 * Adding a second widget splits a merged field/widget dictionary into a field with Kids. The
 	 * first widget only takes over the field dictionary.
 	 */
@@ -1674,7 +1721,7 @@ public abstract class FormField2 implements FormField {
 				// The field moves to a new dictionary and the first widget keeps its split-off
 				// one, which becomes the first kid.
 				swapDictionary(((WidgetAnnotation) widgets.get(0))
-						.splitDictionary(new PdfDictionary()));
+						.extractFieldAttributes(new PdfDictionary()));
 
 				((WidgetAnnotation) widgets.get(0)).getDictionary()
 						.put("Parent", getDictionary().getReference());
@@ -1893,7 +1940,7 @@ public abstract class FormField2 implements FormField {
 				if (actions.get(key) != null && actions.get(key).size() > 0) {
 					for (int k = 0; k < actions.get(key).size(); k++) {
 						PdfDictionary a = ActionUtil
-								.toDictionary(actions.get(key).get(k), null);
+								.createActionDict(actions.get(key).get(k), null);
 
 						if (last == null)
 							aa.putIndirect(key, a);
@@ -1988,7 +2035,7 @@ public abstract class FormField2 implements FormField {
 
 		Iterator iter = widgets.iterator();
 		while (iter.hasNext()) {
-			ret.addChild(((WidgetAnnotation) iter.next()).toXml());
+			ret.addChild(((WidgetAnnotation) iter.next()).describe());
 		}
 
 		return ret;

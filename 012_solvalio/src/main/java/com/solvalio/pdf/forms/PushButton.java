@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms;
 import com.solvalio.logging.Logger;
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.impl.PushButtonWidget;
+import com.solvalio.pdf.annotation.PushButtonWidget;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.forms.PushButtonField;
 import com.solvalio.pdf.objects.PdfArray;
@@ -13,15 +13,17 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.Base64Codec;
+import com.solvalio.pdf.dialogs.Base64Encoder;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
 
+import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Base64;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -143,6 +145,20 @@ public class PushButton extends FormField2 implements PushButtonField {
 	}
 
 	
+	/**
+	 * Sets the colour of the caption text; the widgets are drawn again with it.
+	 */
+	public void setTextColor(Color color) {
+		if (getAppearance() == null) {
+			return;
+		}
+		getAppearance().setFillColor(color);
+		Vector wdgts = getWidgets();
+		for (int iCtr = 0; iCtr < wdgts.size(); iCtr++) {
+			((WidgetAnnotation) wdgts.get(iCtr)).setAppearanceStale(true);
+		}
+	}
+
 	public void setCaptionOnWidgets(String caption) {
 		// Image fields keep their image and ignore the caption.
 		if (isImageField())
@@ -227,7 +243,7 @@ public class PushButton extends FormField2 implements PushButtonField {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The image is always re-encoded as JPEG, and the content type below matches that.
 			ImageIO.write(imageData, "JPEG", baos); //$NON-NLS-1$
-			String encData = Base64Codec.encode(baos.toByteArray(), true);
+			String encData = Base64Encoder.encode(baos.toByteArray(), true);
 
 			boundNode.setText(encData);
 			
@@ -251,7 +267,7 @@ public class PushButton extends FormField2 implements PushButtonField {
 			return null;
 		
 		try {
-			byte[] imgData = Base64Codec.decode(strImageData.getBytes());
+			byte[] imgData = Base64.getMimeDecoder().decode(strImageData.getBytes());
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(imgData);
 			

@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.impl.RadioButtonWidget;
+import com.solvalio.pdf.annotation.RadioButtonWidget;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.forms.RadioButtonGroupField;
 import com.solvalio.pdf.objects.PdfArray;
@@ -202,7 +202,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 			}
 
 			if (isGlobalBinding()) {
-				acroForm.updateGlobalFields();
+				acroForm.reapplyAllActions();
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 		Vector<String> vec = new Vector<String>();
 
 		for (int iCtr = 0; iCtr < widgets.size(); iCtr++) {
-			vec.add(((RadioButtonWidget) widgets.get(iCtr)).getOptionLabel());
+			vec.add(((RadioButtonWidget) widgets.get(iCtr)).getOnValue());
 		}
 
 		return vec;
@@ -379,7 +379,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 		// With a known value the widget only redraws; otherwise the first widget not in the "Off"
 		// state supplies the value.
 		if(getSelectedValue() != null) {
-			widget.refreshAppearance();
+			widget.createAppearance();
 		} else {
 			if(ColorUtil.isEqual("Off", widget.getAppearanceState()))
 				return;

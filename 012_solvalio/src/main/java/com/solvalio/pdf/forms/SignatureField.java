@@ -13,10 +13,15 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.security.Pkcs1Verifier;
+import com.solvalio.pdf.security.Pkcs7Verifier;
+import com.solvalio.pdf.security.SignatureVerifier;
+import com.solvalio.pdf.security.UnsupportedVerifier;
 import com.solvalio.pdf.signature.ByteRange;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
 
+import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 /**
@@ -35,8 +40,25 @@ public class SignatureField extends FormField2 implements SignatureFormField {
 
 	private Vector<ByteRange> byteRanges;
 
+	private SignatureVerifier verifier;
+
+	private SignatureDetails signatureDetails;
+
 	public SignatureField(AcroForm form, FormField2 parent, PdfDictionary dictionary, ParseContext decodeParams, int objnum, int gennum, Destinations dests) throws PDFException {
 		super(form, parent, dictionary, decodeParams, objnum, gennum, dests);
+	}
+
+	/**
+	 * Create an unsigned signature field with a single widget.
+	 */
+	public static SignatureField create(AcroForm form, FormField2 parent, PdfDictionary theDict, String name, Rectangle2D r,
+			double initialRotation, int pageIndex) throws PDFException {
+		if (theDict == null) {
+			theDict = new PdfDictionary();
+			FormField2.fillWidgetDict(theDict, name, SIG_TYPE, r, initialRotation, new PdfDictionary(), pageIndex,
+					"/Helv 0 Tf 0 g"); //$NON-NLS-1$
+		}
+		return new SignatureField(form, parent, theDict, form.getDefaultResources(), 0, 0, form.getFontResources());
 	}
 
 	@Override
@@ -62,6 +84,41 @@ public class SignatureField extends FormField2 implements SignatureFormField {
 	 */
 	public Vector<ByteRange> getByteRanges() {
 		return byteRanges;
+	}
+
+	/**
+	 * The verifier of the signature in /V, made on first use for its /SubFilter: PKCS#7
+	 * (adbe.pkcs7.detached, adbe.pkcs7.sha1, ETSI.CAdES.detached), PKCS#1 (adbe.x509.rsa_sha1), or
+	 * one that reports the handler as unsupported. Null when the field is not signed.
+	 */
+	public SignatureVerifier getVerifier() throws PDFException {
+		if (verifier == null && isSigned()) {
+			PdfDictionary sig = (PdfDictionary) dictionary.get("V"); //$NON-NLS-1$
+			PdfObject filter = sig.get("Filter"); //$NON-NLS-1$
+			PdfObject subFilter = sig.get("SubFilter"); //$NON-NLS-1$
+			String sub = subFilter != null ? subFilter.asString() : null;
+			PdfObject contents = sig.get("Contents"); //$NON-NLS-1$
+			byte[] data = contents instanceof PdfString ? ((PdfString) contents).getBytes() : new byte[0];
+			if ("adbe.pkcs7.detached".equals(sub) || "adbe.pkcs7.sha1".equals(sub) //$NON-NLS-1$ //$NON-NLS-2$
+					|| "ETSI.CAdES.detached".equals(sub)) { //$NON-NLS-1$
+				verifier = new Pkcs7Verifier(data, getByteRanges(), sig.get("M")); //$NON-NLS-1$
+			} else if ("adbe.x509.rsa_sha1".equals(sub)) { //$NON-NLS-1$
+				verifier = new Pkcs1Verifier(sig.get("Cert"), sig.get("M"), data, getByteRanges()); //$NON-NLS-1$ //$NON-NLS-2$
+			} else {
+				verifier = new UnsupportedVerifier(filter != null ? filter.asString() : null, sub);
+			}
+		}
+		return verifier;
+	}
+
+	/**
+	 * What the check of the file found about this signature.
+	 */
+	public SignatureDetails getSignatureDetails() {
+		if (signatureDetails == null) {
+			signatureDetails = new SignatureDetails();
+		}
+		return signatureDetails;
 	}
 
 	public AcroForm getAcroForm() {

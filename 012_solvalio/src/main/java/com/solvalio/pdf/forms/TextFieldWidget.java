@@ -1,16 +1,12 @@
 package com.solvalio.pdf.forms;
 
-import com.solvalio.font.glyphs.FontMetricsSource;
-import com.solvalio.font.glyphs.encoding.TextEncoder;
+import com.solvalio.fonts.type3.Font2;
+import com.solvalio.render.font.encoding.FontRegistry;
 import com.solvalio.document.BaseDocument;
-import com.solvalio.font.host.LicenseCheck;
+import com.solvalio.support.ErrorReporter;
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.JavaScriptAction;
-import com.solvalio.pdf.annotation.action.FieldComponent;
-import com.solvalio.pdf.annotation.action.FieldPanel;
-import com.solvalio.pdf.annotation.action.TextFieldHolder;
-import com.solvalio.pdf.annotation.model.TextFieldRenderSettings;
 import com.solvalio.pdf.annotation.model.TextLoader;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.forms.TextInputField;
@@ -24,7 +20,6 @@ import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.pdf.misc.PdfConverter;
-import com.solvalio.pdf.util.ScriptSupport;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 import com.solvalio.xml.XmlElement;
@@ -48,7 +43,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	public static String defaultStyle = "font-family:Helvetica; font-size:12pt; font-weight:normal; font-style:normal; color:#000000; text-align:left; text-valign:top"; //$NON-NLS-1$ //$NON-NLS-2$
 	private String cssStyle;
 	private int maxLength;
-	private Barcode barcode;
+	private BarcodeRenderer barcode;
 	private Vector<FieldChangeListener> listeners2;
 	private SimpleDateFormat editDateFormat;
 	private SimpleDateFormat bindDateFormat;
@@ -72,7 +67,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		}
 	}
 
-	public Barcode getBarcode() {
+	public BarcodeRenderer getBarcode() {
 		return barcode;
 	}
 
@@ -116,7 +111,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			} else {
 				cssStyle = ""; //$NON-NLS-1$
 				if (dv.getFont() != null) {
-					FontMetricsSource fm = dv.getFont();
+					Font2 fm = dv.getFont();
 					cssStyle += String.format("font-family:%s", fm.getFamilyName()); //$NON-NLS-1$
 					cssStyle += String.format(";font-size:%.1f", fm.getSize()); //$NON-NLS-1$
 					int style = fm.getStyle();
@@ -127,7 +122,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 						cssStyle += ";font-style:italic"; //$NON-NLS-1$
 					}
 				}
-				Color c = (Color) dv.getColor();
+				Color c = (Color) dv.getFillColor();
 				if (!c.equals(Color.BLACK)) {
 					cssStyle += String.format(";color=%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue()); //$NON-NLS-1$
 				}
@@ -165,7 +160,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 				if (v != null) {
 					// lineHeight is read as millimetres and converted to points; 5 mm gives about
 					// 14.17 pt.
-					double val = MeasurementParser.parse(v) / 25.4 * 72.0;
+					double val = MeasurementParser.parseToMillimeters(v) / 25.4 * 72.0;
 					return val;
 				}
 			}
@@ -250,7 +245,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			if (me != null) {
 				String left = me.getAttribute(margin);
 				if (left != null) {
-					double p = MeasurementParser.parse(left);
+					double p = MeasurementParser.parseToMillimeters(left);
 					return p / 25.4 * 72;
 				} else {
 					XmlElement be = ui.getChild("border"); //$NON-NLS-1$
@@ -278,7 +273,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 							}
 
 							String thickStr = edge.getString("thickness", "0.5pt"); //$NON-NLS-1$ //$NON-NLS-2$
-							borderPts = MeasurementParser.parse(thickStr);
+							borderPts = MeasurementParser.parseToMillimeters(thickStr);
 							String stroke = edge.getString("stroke", "solid"); //$NON-NLS-1$ //$NON-NLS-2$
 							// These stroke styles count at double thickness, so a 0.5pt embossed
 							// edge gives an inset of 2 pt.
@@ -358,7 +353,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		}
 
 		for (int i = 0; i < getWidgets().size(); i++) {
-			((WidgetAnnotation) getWidgets().get(i)).resetAppearance();
+			((WidgetAnnotation) getWidgets().get(i)).setAppearanceStale(true);
 			if (b) {
 				PdfDictionary dict = ((WidgetAnnotation) getWidgets().get(i)).getDictionary();
 				if (dict != null) {
@@ -545,7 +540,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 						tempDateFormat = null;
 					}
 				}
-			} catch (PDFException ex) {
+			} catch (Exception ex) {
 				Logger.log(ex);
 			}
 
@@ -649,7 +644,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		// and a false rc from either rejects the value.
 		boolean deny = false;
 
-		ScriptSupport.prepare(getForm().getHost());
+		((BaseDocument) getForm().getDocument()).enableJavaScriptIfNeeded();
 
 		String evaluatedValue = newValue;
 		Event validateEvent = null;
@@ -669,7 +664,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 				evaluatedValue = validateEvent.jsGet_value().toString();
 			}
 
-			deny = (keystrokeEvent != null && !keystrokeEvent.jsGet_rc().booleanValue()) || (validateEvent != null && !validateEvent.jsGet_rc().booleanValue());
+			deny = (keystrokeEvent != null && !keystrokeEvent.jsGet_rc()) || (validateEvent != null && !validateEvent.jsGet_rc());
 		}
 
 		// A rejected value leaves value, richValue and the dictionary untouched.
@@ -754,11 +749,11 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		// Host notification is skipped for refreshChildren and the Object setter. fireValueChanged
 		// still runs for every accepted change.
 		if (fireListeners) {
-			((BaseDocument) getForm().getHost())
-					.notifyFieldChanged(this);
+			((BaseDocument) getForm().getDocument())
+					.fieldValueChanged(this);
 		}
 
-		fireValueChanged(oldVal, getDisplayValue());
+		fireValueChange(getDisplayValue(), oldVal);
 	}
 
 	@Override
@@ -784,7 +779,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			}
 
 			if (isGlobalBinding()) {
-				acroForm.syncXfa();
+				acroForm.reapplyAllActions();
 			}
 		}
 	}
@@ -793,7 +788,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	protected void applyBindingNodes(XmlElement node, XmlElement refVar) throws PDFException {
 		// A barcode that does not accept values ignores bound data. setValue is called only when
 		// the data differs, so identical data does not rerun the scripts.
-		if (node != null && (barcode == null || barcode.acceptsValue())) {
+		if (node != null && (barcode == null || barcode.isAvailable())) {
 			String nval = node.getText();
 			if (TextLoader.isRichText(nval)) {
 				Logger.warn("WARNING - rich text value from XFA import (1)."); //$NON-NLS-1$
@@ -837,7 +832,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 					} catch (Throwable e) {
 						// Any failure building the barcode, errors included, leaves a default
 						// barcode, so isBarcode stays true.
-						barcode = new DefaultBarcode();
+						barcode = new BarcodeField(new XmlElement("barcode")); //$NON-NLS-1$
 					}
 				}
 
@@ -1069,8 +1064,8 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 	private void writeUtf16Value(PdfWriter pw, String val, String key)
 			throws IOException {
-		pw.writeKey(key);
-		byte[] bytes = TextEncoder.getInstance().encode(val, true);
+		pw.writeString(key);
+		byte[] bytes = FontRegistry.getInstance().encode(val, true);
 		// Falls back to Java's UTF-16 charset, which emits a big-endian byte order mark.
 		if (bytes == null) {
 			Charset cs = Charset.forName("UTF-16"); //$NON-NLS-1$
@@ -1200,7 +1195,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	private void updateComponents(boolean includeRadioAndCheckbox) {
 		Vector comps = getWidgets();
 		for (int i = 0; i < comps.size(); i++) {
-			TextFieldRenderSettings item = (TextFieldRenderSettings) comps.get(i);
+			WidgetAnnotation item = (WidgetAnnotation) comps.get(i);
 			JComponent cmp = item.getComponent();
 			if (cmp instanceof TextFieldHolder) {
 				((TextFieldHolder) cmp).updateFormat();
@@ -1213,7 +1208,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	public void refreshComponents() {
 		Vector comps = getWidgets();
 		for (int i = 0; i < comps.size(); i++) {
-			TextFieldRenderSettings item = (TextFieldRenderSettings) comps.get(i);
+			WidgetAnnotation item = (WidgetAnnotation) comps.get(i);
 			JComponent cmp = item.getComponent();
 			if (cmp instanceof TextFieldHolder) {
 				((TextFieldHolder) cmp).refreshContents();
@@ -1231,9 +1226,8 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	 */
 	private String getOutputValue() {
 		String val = getDisplayValue();
-		if (LicenseCheck.isEvaluation((BaseDocument) getForm().getHost())) {
-			boolean trialUsed = getForm().getHost().getSettings()
-					.isRestricted(true);
+		if (ErrorReporter.isDemo()) {
+			boolean trialUsed = ErrorReporter.isDemo();
 			if (!ColorUtil.isEmpty(val) && trialUsed) {
 				if (getForm().getValueCount() < 5 || getFormatAction() != null) {
 					getForm().setValueCount(getForm().getValueCount() + 1);
@@ -1258,9 +1252,8 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 	 */
 	void applyDemoLimit() {
 		String val = getDisplayValue();
-		if (LicenseCheck.isEvaluation((BaseDocument) getForm().getHost()) && this.boundNode != null) {
-			boolean trialUsed = getForm().getHost().getSettings()
-					.isRestricted(true);
+		if (ErrorReporter.isDemo() && this.boundNode != null) {
+			boolean trialUsed = ErrorReporter.isDemo();
 			if (!ColorUtil.isEmpty(val) && trialUsed) {
 				if (getForm().getValueCount() < 5 || getFormatAction() != null) {
 					getForm().setValueCount(getForm().getValueCount() + 1);
@@ -1286,7 +1279,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 					}
 
 					if (isGlobalBinding()) {
-						acroForm.syncXfa();
+						acroForm.reapplyAllActions();
 					}
 				}
 			}

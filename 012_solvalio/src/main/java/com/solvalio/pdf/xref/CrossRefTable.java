@@ -9,6 +9,7 @@ import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfNull;
@@ -711,9 +712,36 @@ public class CrossRefTable implements ObjectTable {
 
 		if (obj instanceof PdfContainer) {
 			((PdfContainer) obj).linkTo(ref);
+			storeHeadless(obj);
 		}
 
 		return ref;
+	}
+
+	/**
+	 * Objects held by headless references (made before their holder had a table) become objects
+	 * of this table, so the holder can be written.
+	 */
+	private void storeHeadless(PdfObject obj) {
+		if (obj instanceof PdfDictionary) {
+			PdfDictionary dict = (PdfDictionary) obj;
+			for (String key : java.util.Collections.list(dict.keys())) {
+				PdfObject value = dict.getRaw(key);
+				if (value instanceof HeadlessReference)
+					dict.put(key, addObject(((HeadlessReference) value).getTarget()));
+				else
+					storeHeadless(value);
+			}
+		} else if (obj instanceof PdfArray) {
+			PdfArray array = (PdfArray) obj;
+			for (int i = 0; i < array.size(); i++) {
+				PdfObject value = array.getRaw(i);
+				if (value instanceof HeadlessReference)
+					array.set(i, addObject(((HeadlessReference) value).getTarget()));
+				else
+					storeHeadless(value);
+			}
+		}
 	}
 
 	public PdfReference addObjectWithRefs(PdfObject obj) throws PDFException {

@@ -6,6 +6,7 @@ import com.solvalio.pdf.VerificationResult;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.signature.ByteRange;
 import com.solvalio.pdf.objects.PdfString;
 
 import java.io.ByteArrayInputStream;

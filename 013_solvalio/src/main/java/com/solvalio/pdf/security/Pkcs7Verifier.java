@@ -5,6 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.VerificationResult;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.signature.ByteRange;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

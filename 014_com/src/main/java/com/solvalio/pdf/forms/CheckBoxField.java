@@ -3,7 +3,7 @@ package com.solvalio.pdf.forms;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.AnnotationBase;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.forms.FormElement;
 import com.solvalio.pdf.objects.PdfArray;
@@ -11,7 +11,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfNumber;
-import com.solvalio.pdf.support.EditPermissions;
+import com.solvalio.pdf.util.ModificationCheck;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
@@ -165,9 +165,9 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	public void updateState() throws PDFException {
+	public void resetValue() throws PDFException {
 		// Call the base method
-		super.updateState();
+		super.resetValue();
 
 		// Use the default value, if there is one
 		if (getDefaultValue() != null) {
@@ -199,7 +199,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 		
 		// The permission check runs before anything is stored, so if it throws, the value and the
 		// dictionary are unchanged.
-		EditPermissions.checkFormEditable(getForm().getDocument());
+		ModificationCheck.check(getForm().getDocument());
 		
 		// Order matters: store the value, then reload state from the widget dictionary, then
 		// refresh the appearance for the new value.
@@ -295,8 +295,10 @@ public class CheckBoxField extends ButtonField implements FormElement {
 			}
 		}
 		
-		if (hasView()) {
-			view.repaint();
+		try {
+			repaintWidgets();
+		} catch (PDFException e) {
+			// the widgets keep their old look
 		}
 	}
 
@@ -385,7 +387,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
 	}
 
 	@Override
-	public void importField(AnnotationBase annot) throws PDFException {
+	public void importField(WidgetAnnotation annot) throws PDFException {
 		super.importField(annot);
 		
 		// An existing value wins; the annotation is only marked processed.

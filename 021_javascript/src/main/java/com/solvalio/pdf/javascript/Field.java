@@ -299,7 +299,7 @@ public class Field extends ScriptableObject {
 	 * as null or as the string form of a JS undefined, exports the display text. Example: display
 	 * [A,B], insertItemAt("C", undefined, 1) gives display [A,C,B] and export [A,C,B].
 	 */
-	public void jsFunction_insertItemAt(String strDisplay, String strValue, Integer iIndex) {
+	public void jsFunction_insertItemAt(String strDisplay, String strValue, Integer iIndex) throws PDFException {
 		if (m_Field instanceof ChoiceField) {
 			ChoiceField aField = (ChoiceField) m_Field;
 			Vector vDisplay = aField.getDisplayValues();
@@ -385,7 +385,7 @@ public class Field extends ScriptableObject {
 	 * Each list is bounds-checked on its own, so an index valid for only one list removes from
 	 * that list alone.
 	 */
-	public void jsFunction_deleteItemAt(Integer index) {
+	public void jsFunction_deleteItemAt(Integer index) throws PDFException {
 		if (m_Field instanceof ChoiceField) {
 			ChoiceField choice = (ChoiceField) m_Field;
 			int iOptionIndex = index.intValue();

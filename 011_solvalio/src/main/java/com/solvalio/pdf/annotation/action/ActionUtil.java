@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotation.action;
 
-import com.solvalio.document.gui.tree.SelectableTreeNode;
+import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.Destination;
 import com.solvalio.document.Destinations;
@@ -21,7 +21,7 @@ import com.solvalio.pdf.actions.SubmitFormAction;
 import com.solvalio.pdf.actions.URIAction;
 import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.form.FormField;
-import com.solvalio.pdf.form.fields.BaseFormField;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
@@ -661,7 +661,7 @@ public class ActionUtil {
 			if (fieldObj instanceof PdfString)
 				fieldNames.add(((PdfString)fieldObj).getText());
 			else if (fieldObj instanceof PdfDictionary)
-				fieldNames.add(BaseFormField.getFullName((PdfDictionary) fieldObj));
+				fieldNames.add(FormField2.getFullNameOf((PdfDictionary) fieldObj));
 		}
 		return fieldNames;
 	}
@@ -735,18 +735,18 @@ public class ActionUtil {
 	}
 
 	/**
-	 * True if the node or any descendant is selected. The search is depth-first and stops at the
-	 * first hit.
+	 * True if the outline entry or any entry below it runs a JavaScript action. The search is
+	 * depth-first and stops at the first hit.
 	 */
-	public static boolean hasSelectedDescendant(SelectableTreeNode node) {
+	public static boolean hasSelectedDescendant(BookmarkNode node) {
 		if (node == null)
 			return false;
-		if (node.isSelected())
+		if (node.getActions() != null && node.getActions().stream().anyMatch(a -> a instanceof JavaScriptAction))
 			return true;
 
 		Enumeration<?> childrent = node.children();
 		while (childrent.hasMoreElements()) {
-			SelectableTreeNode child = (SelectableTreeNode)childrent.nextElement();
+			BookmarkNode child = (BookmarkNode)childrent.nextElement();
 			if (hasSelectedDescendant(child))
 				return true;
 		}
