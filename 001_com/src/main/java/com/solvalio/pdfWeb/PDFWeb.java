@@ -1,6 +1,6 @@
 package com.solvalio.pdfWeb;
 
-import com.solvalio.engine.document.DocumentConfigurer;
+import com.solvalio.document.DocumentLicenser;
 import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.licensing.LicenseManager;
 import com.solvalio.pdf.DocumentInfo;
@@ -8,9 +8,9 @@ import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.LicenseException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
-import com.solvalio.pdf.dialogs.PermissionChecker;
+import com.solvalio.pdf.support.PermissionChecker;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
-import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.version.BuildVersion;
 import com.solvalio.pdfWeb.svg.SvgResourceCollector;
 import com.solvalio.pdfWeb.svg.SvgResources;
@@ -72,7 +72,7 @@ public class PDFWeb {
 		document = new PdfDocument(strFile, password::getPasswords);
 		// licenseCode is read only here, so setKey must run before construction for this document
 		// to be configured with the key.
-		DocumentConfigurer.configure(document, licenseCode);
+		DocumentLicenser.applyLicenseState(document, licenseCode);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class PDFWeb {
 	 */
 	public PDFWeb(InputStream iin, IPassword password) throws PDFException {
 		document = new PdfDocument(iin, password::getPasswords);
-		DocumentConfigurer.configure(document, licenseCode);
+		DocumentLicenser.applyLicenseState(document, licenseCode);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class PDFWeb {
 	 */
 	public PDFWeb(URL urlPDF, IPassword password) throws PDFException {
 		document = new PdfDocument(urlPDF, password::getPasswords);
-		DocumentConfigurer.configure(document, licenseCode);
+		DocumentLicenser.applyLicenseState(document, licenseCode);
 	}
 
 	/**
@@ -106,9 +106,9 @@ public class PDFWeb {
 	 * @param password
 	 * @throws PDFException
 	 */
-	public PDFWeb(DocumentSource docSource, IPassword password) throws PDFException {
+	public PDFWeb(DataSource docSource, IPassword password) throws PDFException {
 		document = new PdfDocument(docSource, password::getPasswords);
-		DocumentConfigurer.configure(document, licenseCode);
+		DocumentLicenser.applyLicenseState(document, licenseCode);
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class PDFWeb {
 
 	private void checkExtractPermission(SVGOptions options) throws PDFPermissionException {
 		if (options.isEnforceExtractPermission())
-			PermissionChecker.checkExtract(document);
+			PermissionChecker.checkTextExtraction(document);
 	}
 
 	/**

@@ -61,6 +61,7 @@ import com.solvalio.pdf.pages.PageProvider;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.annotation.PageView;
 import com.solvalio.pdf.crypto.StandardEncryption;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdf.source.FileSource;
@@ -99,6 +100,7 @@ import java.awt.Rectangle;
 import java.awt.font.LineBreakMeasurer;
 import java.awt.font.TextAttribute;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
@@ -188,11 +190,6 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * document.
 	 */
 	private Vector shapeRefs;
-
-	/**
-	 * The trailer dictionary of the document.
-	 */
-	private PdfDictionary trailer;
 
 	/**
 	 * Reference to the default Helvetica font.
@@ -2467,6 +2464,60 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		return null;
 	}
 
+	/**
+	 * @return true if the document can only be opened with a password.
+	 */
+	public boolean hasOpenPassword() {
+		try {
+			StandardEncryption crypt = writer.getEncryption();
+			return crypt != null && crypt.hasUserPassword();
+		} catch (PDFException pex) {
+			return false;
+		}
+	}
+
+	/**
+	 * @return true if changing the security of the document needs a permissions password.
+	 */
+	public boolean hasPermissionsPassword() {
+		try {
+			StandardEncryption crypt = writer.getEncryption();
+			return crypt != null && crypt.hasOwnerPassword();
+		} catch (PDFException pex) {
+			return false;
+		}
+	}
+
+	/**
+	 * @return the encryption type in the codes setSecurity takes (0 RC4 128-bit, 1 AES 128-bit,
+	 *         2 RC4 40-bit, 3 AES 256-bit, 4 AES 256-bit of revision 5), or -1 if the document
+	 *         is not encrypted.
+	 */
+	public int getEncryptionType() {
+		try {
+			StandardEncryption crypt = writer.getEncryption();
+			if (crypt == null)
+				return -1;
+			switch (crypt.getRevision()) {
+			case 2:
+				return 2;
+			case 4:
+				PdfObject cf = crypt.getEncryptDictionary().get("CF"); //$NON-NLS-1$
+				PdfObject stdCf = cf instanceof PdfDictionary ? ((PdfDictionary) cf).get("StdCF") : null; //$NON-NLS-1$
+				PdfObject cfm = stdCf instanceof PdfDictionary ? ((PdfDictionary) stdCf).get("CFM") : null; //$NON-NLS-1$
+				return cfm != null && cfm.nameEquals("AESV2") ? 1 : 0; //$NON-NLS-1$
+			case 5:
+				return 4;
+			case 6:
+				return 3;
+			default:
+				return 0;
+			}
+		} catch (PDFException pex) {
+			return -1;
+		}
+	}
+
 	// ==================================================================
 	// Printing
 	// ==================================================================
@@ -2811,6 +2862,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		return writer.getMajorVersion() + "." + writer.getMinorVersion(); //$NON-NLS-1$
 	}
 
+	public void setPDFFileVersion(int majorVersion, int minorVersion) {
+		writer.setMajorVersion(majorVersion);
+		writer.setMinorVersion(minorVersion);
+	}
+
 	public void setPageMode(String pMode) throws PDFException {
 		if (pMode != null) {
 			getCatalog().put("PageMode", new PdfName(pMode)); //$NON-NLS-1$
@@ -2960,6 +3016,25 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			int flags = acro.getSigFlags() | 3;
 			acro.setSigFlags(flags);
 		}
+	}
+
+	/**
+	 * Adds an unsigned signature field with one widget on the page.
+	 */
+	public SignatureField addSignatureField(int pageIndex, String name, Rectangle2D bounds) throws PDFException {
+		PdfPage page = getPage(pageIndex);
+		AcroForm acro = (AcroForm) getForm();
+		if (acro == null) {
+			acro = createAcroForm();
+		}
+		SignatureField field = SignatureField.create(acro, null, null, name, bounds, page.getRotation(), pageIndex);
+		acro.registerField((CrossRefTable) getWriter(), null, field);
+		if (field.getWidgets() != null && field.getWidgets().size() > 0) {
+			WidgetAnnotation widget = (WidgetAnnotation) field.getWidgets().get(0);
+			widget.setBounds(bounds);
+			page.insertAnnotation(widget, true);
+		}
+		return field;
 	}
 
 	public Font loadFontFile(String fontFileName, int fontFormat) throws IOException, FontFormatException, PDFException {

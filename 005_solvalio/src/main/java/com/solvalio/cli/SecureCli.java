@@ -1,6 +1,6 @@
 package com.solvalio.cli;
 
-import com.solvalio.common.files.FileSearch;
+import com.solvalio.pdfProcess.files.FileLister;
 import com.solvalio.support.ErrorReporter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -303,7 +303,7 @@ public class SecureCli {
 		}
 
 		// expand input files into a list of PDF document candidates
-		options.pdfFiles = FileSearch.findPdfFiles(options.inputFiles);
+		options.pdfFiles = FileLister.findPDFFiles(options.inputFiles);
 		// Input that expands to no PDFs is an error rather than an empty run.
 		if (options.pdfFiles.isEmpty()) {
 			throw new RuntimeException("No PDF file(s) found with " + options.inputFiles); //$NON-NLS-1$

@@ -1,26 +1,25 @@
 package com.solvalio.pdfPreflight;
 
-import com.solvalio.base.BaseDocument;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.base.SignatureUtils;
-import com.solvalio.core.license.LicenseManager;
+import com.solvalio.document.DocumentLicenser;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.PermissionChecks;
 import com.solvalio.pdf.document.MessageBundle;
 import com.solvalio.pdf.version.BuildVersion;
-import com.solvalio.pdf.source.PDFSource;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdfPreflight.profiles.ConversionProfile;
 import com.solvalio.pdfPreflight.profiles.Profile;
 import com.solvalio.pdfPreflight.profiles.ProfileRunner;
 import com.solvalio.pdfPreflight.profiles.VerificationProfile;
-import com.solvalio.pdfPreflight.results.PreflightResults;
-import com.solvalio.pdfPreflight.results.details.ProcessingInfo;
-import com.solvalio.validation.core.PreflightResultsImpl;
-import com.solvalio.validation.core.DocumentContext;
+import com.solvalio.preflight.result.PreflightResult;
+import com.solvalio.preflight.result.ResultInfo;
+import com.solvalio.preflight.engine.PreflightReport;
 import com.solvalio.support.ErrorReporter;
 import com.solvalio.logging.Logger;
-import com.solvalio.support.KeyInfo;
+import com.solvalio.keygen.KeyRequestTool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,7 +50,7 @@ public class PDFPreflight {
 	/**
 	 * PDF document instance
 	 */
-	private BaseDocument document;
+	private PdfDocument document;
 
 	/**
 	 * Create a PDFPreflight object from a file and specify a password if the PDF is encrypted.
@@ -62,10 +61,10 @@ public class PDFPreflight {
 	 * @throws PDFException Thrown if the document could not be loaded or the password provided is not valid.
 	 */
 	public PDFPreflight(String fileName, IPassword pp) throws PDFException {
-		document = new BaseDocument(fileName, pp);
+		document = new PdfDocument(fileName, pp != null ? pp::getPasswords : null);
 		// versionIndex is static, so the licence mode is read when the document is built. setKey
 		// must be called before this, or the document keeps the mode in force at that time.
-		LicenseManager.apply(document, versionIndex);
+		DocumentLicenser.applyLicenseState(document, versionIndex);
 	}
 
 	/**
@@ -77,8 +76,8 @@ public class PDFPreflight {
 	 * @throws PDFException Thrown if the document could not be loaded or the password provided is not valid.
 	 */
 	public PDFPreflight(InputStream is, IPassword pp) throws PDFException {
-		document = new BaseDocument(is, pp);
-		LicenseManager.apply(document, versionIndex);
+		document = new PdfDocument(is, pp != null ? pp::getPasswords : null);
+		DocumentLicenser.applyLicenseState(document, versionIndex);
 	}
 
 	/**
@@ -90,8 +89,8 @@ public class PDFPreflight {
 	 * @throws PDFException Thrown if the document could not be loaded or the password provided is not valid.
 	 */
 	public PDFPreflight(URL url, IPassword pp) throws PDFException {
-		document = new BaseDocument(url, pp);
-		LicenseManager.apply(document, versionIndex);
+		document = new PdfDocument(url, pp != null ? pp::getPasswords : null);
+		DocumentLicenser.applyLicenseState(document, versionIndex);
 	}
 
 	/**
@@ -102,9 +101,9 @@ public class PDFPreflight {
 	 *
 	 * @throws PDFException Thrown if the document could not be loaded or the password provided is not valid.
 	 */
-	public PDFPreflight(PDFSource pds, IPassword pp) throws PDFException {
-		document = new BaseDocument(pds, pp);
-		LicenseManager.apply(document, versionIndex);
+	public PDFPreflight(DataSource pds, IPassword pp) throws PDFException {
+		document = new PdfDocument(pds, pp != null ? pp::getPasswords : null);
+		DocumentLicenser.applyLicenseState(document, versionIndex);
 	}
 
 	/**
@@ -112,8 +111,8 @@ public class PDFPreflight {
 	 *  
 	 * @throws PDFException Thrown if the annotations could not be added.
 	 */
-	public void addResultAnnotations(PreflightResults results) throws PDFException {
-		((PreflightResultsImpl)results).addResultAnnotations();
+	public void addResultAnnotations(PreflightResult results) throws PDFException {
+		((PreflightReport)results).addResultAnnotations();
 	}
 	
 	/**
@@ -125,8 +124,8 @@ public class PDFPreflight {
 	 * @throws PDFException Thrown if the report could not be appended.
 	 * @throws IOException Thrown if the file can't be accessed or written to.
 	 */
-	public void appendPreflightReport(PreflightResults results, int startPage, int endPage) throws PDFException, IOException {
-		((PreflightResultsImpl)results).appendPreflightReport(startPage, endPage);
+	public void appendPreflightReport(PreflightResult results, int startPage, int endPage) throws PDFException, IOException {
+		((PreflightReport)results).appendPreflightReport(startPage, endPage);
 	}
 	
 	/**
@@ -136,7 +135,7 @@ public class PDFPreflight {
 		// Only the underlying source content is closed. An IOException is logged, not thrown, so
 		// close never fails to the caller.
 		try {
-			document.getSource().getContent().close(); // close the underlying content
+			document.getDataSource().getData().release(); // close the underlying content
 		} catch (IOException e) {
 			Logger.log(e);
 		}
@@ -149,18 +148,18 @@ public class PDFPreflight {
 	 * @param progressListener allows listening to progress state.
 	 * @return The verification results of the profile applied to the PDF.
 	 */
-	public PreflightResults verifyDocument(VerificationProfile verificationProfile, ProgressListener progressListener) throws PDFException, IOException {
+	public PreflightResult verifyDocument(VerificationProfile verificationProfile, ProgressListener progressListener) throws PDFException, IOException {
 		// The label reads the shared version at call time, so it shows the demo text until a valid
 		// key has been set.
-		ProcessingInfo preflightReport = new ProcessingInfo("Solvalio " + getVersion()); //$NON-NLS-1$
+		ResultInfo preflightReport = new ResultInfo("Solvalio " + getVersion()); //$NON-NLS-1$
 		
 		long t = System.currentTimeMillis();
 		
 		// Only the profile run is timed. Building the report label is left out.
-		PreflightResultsImpl result = ProfileRunner.run((Profile)verificationProfile, new DocumentContext(document), progressListener);
+		PreflightReport result = ProfileRunner.run((Profile)verificationProfile, document, progressListener);
 		
-		preflightReport.setElapsedTime(System.currentTimeMillis() - t);
-		result.setProcessingInfo(preflightReport);
+		preflightReport.setDuration(System.currentTimeMillis() - t);
+		result.setInfo(preflightReport);
 		return result;
 	}
 
@@ -171,7 +170,7 @@ public class PDFPreflight {
 	 * @param progressListener allows listening to progress state.
 	 * @return The conversion results of the profile applied to the PDF.
 	 */
-	public PreflightResults convertDocument(ConversionProfile conversionProfile, ProgressListener progressListener) throws PDFException, IOException {
+	public PreflightResult convertDocument(ConversionProfile conversionProfile, ProgressListener progressListener) throws PDFException, IOException {
 		
 		// Usage rights are cleared before the permission check, in this order, so the check runs
 		// on the document with rights already removed.
@@ -192,16 +191,16 @@ public class PDFPreflight {
 			}
 		}
 		
-		ProcessingInfo preflightReport = new ProcessingInfo("Solvalio " + getVersion()); //$NON-NLS-1$
+		ResultInfo preflightReport = new ResultInfo("Solvalio " + getVersion()); //$NON-NLS-1$
 
 		
 		long t = System.currentTimeMillis();
 		
 		// The profile runs on this document in place. Save it afterwards to keep the changes.
-		PreflightResultsImpl result = ProfileRunner.run((Profile)conversionProfile, new DocumentContext(document), progressListener);
+		PreflightReport result = ProfileRunner.run((Profile)conversionProfile, document, progressListener);
 				
-		preflightReport.setElapsedTime(System.currentTimeMillis() - t);
-		result.setProcessingInfo(preflightReport);
+		preflightReport.setDuration(System.currentTimeMillis() - t);
+		result.setInfo(preflightReport);
 		return result;
 	}
 
@@ -215,7 +214,7 @@ public class PDFPreflight {
 	 */
 	public void saveDocument(String fileName)
 			throws IOException, PDFException {
-		document.save(fileName);
+		document.saveToFile(fileName);
 	}
 
 	/**
@@ -271,7 +270,7 @@ public class PDFPreflight {
 		}
 	}
 
-	BaseDocument getDocument() {
+	PdfDocument getDocument() {
 		return document;
 	}
 	
@@ -279,16 +278,16 @@ public class PDFPreflight {
 	 * Package-level helpers that build documents with the same licence mode as the public
 	 * constructors.
 	 */
-	static BaseDocument createDocument () throws PDFException { //create a document with the current version mode applied
-		BaseDocument doc = new BaseDocument();
-		LicenseManager.apply(doc, versionIndex);
+	static PdfDocument createDocument () throws PDFException { //create a document with the current version mode applied
+		PdfDocument doc = new PdfDocument();
+		DocumentLicenser.applyLicenseState(doc, versionIndex);
 		
 		return doc;
 	}
 	
-	static BaseDocument createDocument (InputStream is, IPassword pp) throws PDFException { //create a document with the current version mode applied
-		BaseDocument doc = new BaseDocument(is, pp);
-		LicenseManager.apply(doc, versionIndex);
+	static PdfDocument createDocument (InputStream is, IPassword pp) throws PDFException { //create a document with the current version mode applied
+		PdfDocument doc = new PdfDocument(is, pp != null ? pp::getPasswords : null);
+		DocumentLicenser.applyLicenseState(doc, versionIndex);
 		
 		return doc;
 	}
@@ -300,12 +299,12 @@ public class PDFPreflight {
 	static void setVersionIndex (int vIndex) {
 		versionIndex = vIndex;
 	}
-    public static class KeyInfoPreflight extends KeyInfo {
+    public static class KeyInfoPreflight extends KeyRequestTool {
 
         public static void main ( String argv[] ) {
         	KeyInfoPreflight kip = new KeyInfoPreflight();
         	// Uses the same base version text and product code as setKey.
-        	kip.run(argv, baseVersion, (byte)26, "jPDFPreflight.keyreq", "jPDFPreflight.jar"); //$NON-NLS-1$ //$NON-NLS-2$
+        	kip.runCommand(argv, baseVersion, (byte)26, "jPDFPreflight.keyreq", "jPDFPreflight.jar"); //$NON-NLS-1$ //$NON-NLS-2$
         }
     }
 }

@@ -9,8 +9,9 @@ import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.errors.PDFErrorHandling;
 import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.version.BuildVersion;
-import com.solvalio.pdfViewer.licensing.DocumentLicenser;
+import com.solvalio.document.DocumentLicenser;
 
 import java.applet.Applet;
 import java.io.IOException;
@@ -283,7 +284,7 @@ public class FormDocument {
 	 * @param embedFonts
 	 *            first flag passed to the flattening
 	 * @param onlyAnnotations
-	 *            second flag passed to the flattening
+	 *            second flag; the flattening takes only the first and last
 	 * @param embedHelvetica
 	 *            last flag passed to the flattening
 	 * @throws PDFException
@@ -292,7 +293,7 @@ public class FormDocument {
 	public void flattenFields(boolean embedFonts, boolean onlyAnnotations, boolean embedHelvetica) throws PDFException {
 		// With no document the call does nothing and raises no error.
 		if (document != null)
-			document.flattenFields(embedFonts, onlyAnnotations, embedHelvetica);
+			document.setPagesFlags(embedFonts, embedHelvetica);
 	}
 
 	/**
@@ -477,7 +478,7 @@ public class FormDocument {
 		// With no form the import is skipped silently and the stream is neither read nor closed
 		// here.
 		if (document != null && document.getAcroForm() != null)
-			document.getAcroForm().importXFDF(xfdfFileIs);
+			document.getAcroForm().loadXmlStream(xfdfFileIs);
 	}
 
 	/**
@@ -520,7 +521,7 @@ public class FormDocument {
 	public void importXFDF2(String xfdfFilePath) throws PDFException {
 		// With no form the import is skipped silently; the file is not opened.
 		if (document != null && document.getAcroForm() != null)
-			document.getAcroForm().importXFDF(xfdfFilePath);
+			document.getAcroForm().loadXmlFile(xfdfFilePath);
 	}
 
 	/**
@@ -532,7 +533,8 @@ public class FormDocument {
 	public void resetFields2() throws PDFException {
 		// With no form nothing is reset and no error is raised.
 		if (document != null && document.getAcroForm() != null)
-			document.getAcroForm().resetFields();
+			for (FormField field : document.getAcroForm().getFields())
+				((FormField2) field).resetValue();
 	}
 
 	/**
@@ -570,7 +572,7 @@ public class FormDocument {
 	 * @return true if the document contains embedded JavaScript, false otherwise
 	 */
 	public boolean containsJavaScript() {
-		return document.containsJavaScript();
+		return document.isJavaScriptNeeded();
 	}
 
 	/**

@@ -10,11 +10,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.forms.AcroForm;
-import com.solvalio.pdf.form.SignatureField;
+import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.version.BuildVersion;
-import com.solvalio.pdfViewer.licensing.DocumentLicenser;
+import com.solvalio.document.DocumentLicenser;
 
 import java.applet.Applet;
 import java.awt.geom.Rectangle2D;
@@ -346,7 +346,7 @@ public class SecureDocument {
 		if (acroForm == null)
 			return null;
 		
-		return acroForm.getSignatureFields();
+		return acroForm.getFieldsOfType(SignatureField.class);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class SecureDocument {
 	 */
 	public SignatureField addSignatureField2(int pageIndex, String name, Rectangle2D bounds) throws PDFException {
 		// pageIndex is passed to getPage unchecked.
-		return document.getPage(pageIndex).addSignatureField(name, bounds);
+		return document.addSignatureField(pageIndex, name, bounds);
 	}
 	
 	public String getPDFFileVersion() {

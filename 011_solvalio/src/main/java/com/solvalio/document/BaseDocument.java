@@ -2,6 +2,7 @@ package com.solvalio.document;
 
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.pdf.log.Log;
+import com.solvalio.pdf.errors.PDFErrorHandling;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
@@ -147,8 +148,8 @@ public abstract class BaseDocument implements DocumentModel {
 		}
 		
 		// When the error log is active, a dynamic XFA form makes construction fail instead of
-		// loading.
-		if (Log.isActive()) {
+		// loading, unless PDFErrorHandling has that switched off.
+		if (Log.isActive() && PDFErrorHandling.isThrowXFADynamicException()) {
 			if (getAcroForm() != null && getAcroForm().isXfaDynamic())
 				throw new PDFException(PdfMessages.bundle.getString("DynamicXFAWarning"));
 		}
@@ -606,7 +607,7 @@ public abstract class BaseDocument implements DocumentModel {
 				PdfArray ids = (PdfArray)id;
 				// The second ID entry is used only when it exists and is a string.
 				if (ids.size() > 1 && ids.get(1) != null && ids.get(1) instanceof PdfString)
-					return ((PdfString)ids.get(1)).getText(false);
+					return ColorUtil.toHex(((PdfString)ids.get(1)).getBytes());
 			}
 		} catch (PDFException e) {
 		}
@@ -635,7 +636,7 @@ public abstract class BaseDocument implements DocumentModel {
 			if (id != null && id instanceof PdfArray) {
 				PdfArray ids = (PdfArray)id;
 				if (ids.size() > 0 && ids.get(0) != null && ids.get(0) instanceof PdfString)
-					return ((PdfString)ids.get(0)).getText(false);
+					return ColorUtil.toHex(((PdfString)ids.get(0)).getBytes());
 			}
 		} catch (PDFException e) {
 		}

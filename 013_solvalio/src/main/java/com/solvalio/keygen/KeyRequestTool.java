@@ -18,6 +18,9 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.support.ErrorReporter;
+
 /**
  * Command-line front end for a license key request: writes a host-description file, validates a
  * key, or prints server info for one product.
@@ -78,7 +81,7 @@ public abstract class KeyRequestTool {
 
 			elem.setAttribute("Pri_Host_Name", InetAddress.getLocalHost().getHostName());
 			elem.setAttribute("Java_Version", System.getProperty("java.version") + ", " + System.getProperty("sun.arch.data.model") + "-bit, " + System.getProperty("java.vendor"));
-			elem.setAttribute("OS_Name", SystemInfo.getOSName());			
+			elem.setAttribute("OS_Name", Platform.getOSName());			
 			elem.setAttribute("CPU_Cores", Integer.toString(Runtime.getRuntime().availableProcessors()));
 			elem.setAttribute("Product_Name", productName);
 			
@@ -151,7 +154,7 @@ public abstract class KeyRequestTool {
 	
 
 	private void validateKey(String strKey, byte cProductID, String productName) {
-		LicenseUtil.validateKey(strKey, cProductID, productName);
+		ErrorReporter.validateKey(strKey, cProductID, productName);
 	}
 
 

@@ -14,8 +14,8 @@ import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annot.BaseAnnotation;
-import com.solvalio.pdf.annot.Widget;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.common.DocumentPreprocessor;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.common.PDFNames;
@@ -34,10 +34,10 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
-import com.solvalio.pdf.source.InputStreamPDFSource;
-import com.solvalio.pdf.source.PDFSource;
-import com.solvalio.pdf.source.RAFilePDFSource;
-import com.solvalio.pdf.source.URLPDFSource;
+import com.solvalio.pdf.source.StreamSource;
+import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdf.source.UrlSource;
 import com.solvalio.pdf.startup.Startup;
 import com.solvalio.pdfOptimizer.audit.PdfAuditor;
 import com.solvalio.pdfOptimizer.core.FontMerger;
@@ -101,7 +101,7 @@ public class PDFOptimizer {
 	 * @throws com.solvalio.pdf.PDFException
 	 */
 	public PDFOptimizer(String filename, IPassword password) throws PDFException {
-		this(new RAFilePDFSource(filename), password);
+		this(new FileSource(filename), password);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class PDFOptimizer {
 	 * @throws com.solvalio.pdf.PDFException
 	 */
 	public PDFOptimizer(InputStream is, IPassword password) throws PDFException {
-		this(new InputStreamPDFSource(is), password);
+		this(new StreamSource(is), password);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class PDFOptimizer {
 	 * @throws PDFException
 	 */
 	public PDFOptimizer(URL url, IPassword password) throws PDFException {
-		this(new URLPDFSource(url), password);
+		this(new UrlSource(url), password);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class PDFOptimizer {
 	 *            If no passwords are required it is safe to pass null.
 	 * @throws com.solvalio.pdf.PDFException
 	 */
-	public PDFOptimizer(PDFSource source, IPassword password) throws PDFException {
+	public PDFOptimizer(DataSource source, IPassword password) throws PDFException {
 		changeSupport = new PropertyChangeSupport(this);
 		engine = new OptimizerDocument(source, password);
 		// The license state is passed as it stands when the optimizer is constructed.
@@ -159,7 +159,7 @@ public class PDFOptimizer {
 	public void close() {
 		// Only the source content is closed. An IOException is logged rather than thrown.
 		try {
-			engine.getSource().getContent().close();
+			engine.getDataSource().getData().release();
 		} catch (IOException ex) {
 			Logger.log(ex);
 		}
@@ -435,7 +435,7 @@ public class PDFOptimizer {
 		}
 
 		// The original size is the length of the source content, not of any earlier output.
-		long originalSize = engine.getSource().getContent().length();
+		long originalSize = engine.getDataSource().getData().length();
 		long newSize = baos.size();
 
 		if (report != null) {
@@ -990,8 +990,8 @@ public class PDFOptimizer {
 				// printed and the remaining pages are still processed.
 				Vector annots = engine.getPage(x).getAnnotationList();
 				for (int y = 0; y < annots.size(); y++) {
-					if (annots.get(y) instanceof Widget) {
-						engine.getPage(x).removeAnnotation((BaseAnnotation) annots.get(y));
+					if (annots.get(y) instanceof WidgetAnnotation) {
+						engine.getPage(x).removeAnnotation((Annotation) annots.get(y));
 						count++;
 					}
 				}

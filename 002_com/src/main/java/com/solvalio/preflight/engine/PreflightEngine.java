@@ -34,7 +34,7 @@ public class PreflightEngine {
 			rules.get(i).accept(sorter);
 		}
 
-		PreflightReport report = new PreflightReport(profile, context.getResults());
+		PreflightReport report = new PreflightReport(profile, context.getResults(), context.getDocument().source);
 		try {
 			// Cancellation is checked before each step, and the report of the steps done so far
 			// is returned.

@@ -1,18 +1,18 @@
 package com.solvalio.pdf.document;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.MessageDialog;
 
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFSecurityException;
 import com.solvalio.pdf.markup.FormFieldAnnotation;
-import com.solvalio.pdf.markup.PageAnnotEntry;
-import com.solvalio.pdf.markup.WidgetAnnotation;
-import com.solvalio.pdf.markup.FieldWidgetAnnotation;
-import com.solvalio.pdf.fields.acroform.AcroForm;
-import com.solvalio.pdf.fields.FieldDictionary;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.permissions.Restrictions;
-import com.solvalio.pdf.model.PdfDocument;
+import com.solvalio.document.PdfDocument;
 
 import java.awt.Component;
 import java.text.MessageFormat;
@@ -50,7 +50,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isChangeDocumentAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(ColorUtil.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("ChangeDocument")) : message); //$NON-NLS-1$
-				DialogHelper.showError(parent, e);
+				MessageDialog.showError(parent, e);
 			}
 
 			return false;
@@ -99,7 +99,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isAssembleDocumentAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(ColorUtil.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("DocumentAssembly")) : message);
-				DialogHelper.showError(parent, e);
+				MessageDialog.showError(parent, e);
 			}
 			return false;
 		}
@@ -118,7 +118,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isModifyAnnotsAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("Annotations&Comments")));
-				DialogHelper.showError(parent, e);
+				MessageDialog.showError(parent, e);
 			}
 			return false;
 		}
@@ -153,7 +153,7 @@ public class PermissionChecks {
 			if (parentComponent != null) {
 				message = MessageBundle.messages.getString("ViewButDontChangeContentEdit") + ":" +  //$NON-NLS-1$ //$NON-NLS-2$
 						"\n" + PermissionChecks.buildPermissionMessage(message); //$NON-NLS-1$
-				DialogHelper.showMessage(parentComponent, message);
+				MessageDialog.showMessage(parentComponent, message);
 			}
 			return false;
 		}
@@ -168,7 +168,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isExtractTextGraphicsAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("TextExtraction")));
-				DialogHelper.showError(parent, e);
+				MessageDialog.showError(parent, e);
 			}
 			return false;
 		}
@@ -187,7 +187,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isCreateModifyFieldsAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("FormEditing")));
-				DialogHelper.showError(parent, e);
+				MessageDialog.showError(parent, e);
 			}
 			return false;
 		}
@@ -198,7 +198,7 @@ public class PermissionChecks {
 	/**
 	 * A hidden annotation is never editable, whatever the permissions allow.
 	 */
-	public static boolean canEditVisibleAnnotation(PageAnnotEntry pae, PdfDocument doc) {
+	public static boolean canEditVisibleAnnotation(Annotation pae, PdfDocument doc) {
 		return (!pae.isHidden() && canEditAnnotation(pae, doc));
 	}
 
@@ -208,9 +208,9 @@ public class PermissionChecks {
 	 * annotation is additionally blocked in a certified document, and any other annotation must
 	 * not be locked.
 	 */
-	public static boolean canEditAnnotation(PageAnnotEntry pae, PdfDocument doc) {
+	public static boolean canEditAnnotation(Annotation pae, PdfDocument doc) {
 		if (pae instanceof WidgetAnnotation) {
-			if (pae instanceof FieldWidgetAnnotation && ((FieldDictionary)((FieldWidgetAnnotation)pae).getField()).isReadOnly())
+			if (((FormField2)((WidgetAnnotation)pae).getField()).isReadOnly())
 				return false;
 
 			if (doc.getAcroForm() != null && doc.getAcroForm().isLocked())
@@ -245,12 +245,6 @@ public class PermissionChecks {
 	public static void ensureCanAssembleDocument(PdfDocument doc) throws PDFPermissionException {
 		if (!doc.getPermissions().isAssembleDocumentAllowed(true)) {
 			throw new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("DocumentAssembly"))); // $NON-NLS-1$
-		}
-	}
-
-	public static void ensureCanChangeDocument(PdfDocument doc) throws PDFPermissionException {
-		if (!doc.getPermissions().isChangeDocumentAllowed(true)) {
-			throw new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("ChangeDocument"))); // $NON-NLS-1$
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.solvalio.pdfPreflight.runner;
 
-import com.solvalio.base.BaseDocument;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.base.SignatureUtils;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.PermissionChecks;
@@ -11,34 +11,33 @@ import com.solvalio.pdfPreflight.profiles.ConversionProfile;
 import com.solvalio.pdfPreflight.profiles.Profile;
 import com.solvalio.pdfPreflight.profiles.ProfileRunner;
 import com.solvalio.pdfPreflight.profiles.VerificationProfile;
-import com.solvalio.pdfPreflight.results.PreflightResults;
-import com.solvalio.pdfPreflight.results.details.ProcessingInfo;
-import com.solvalio.validation.core.PreflightResultsImpl;
-import com.solvalio.validation.core.DocumentContext;
+import com.solvalio.preflight.result.PreflightResult;
+import com.solvalio.preflight.result.ResultInfo;
+import com.solvalio.preflight.engine.PreflightReport;
 
 import java.io.IOException;
 
 /**
- * Same steps as PDFPreflight.verifyDocument and convertDocument, but for any BaseDocument. Keep
+ * Same steps as PDFPreflight.verifyDocument and convertDocument, but for any PdfDocument. Keep
  * both in step.
  */
 public class PreflightRunner { //runs verification and conversion on a document
-	public static PreflightResults verify(BaseDocument doc,
+	public static PreflightResult verify(PdfDocument doc,
 				VerificationProfile verificationProfile,
 				ProgressListener progressListener) throws PDFException, IOException {
-		ProcessingInfo preflightReport = new ProcessingInfo("Solvalio " + PDFPreflight.getVersion()); //$NON-NLS-1$
+		ResultInfo preflightReport = new ResultInfo("Solvalio " + PDFPreflight.getVersion()); //$NON-NLS-1$
 		
 		long t = System.currentTimeMillis();
 		
-		PreflightResultsImpl result = ProfileRunner.run((Profile)verificationProfile, new DocumentContext(doc), progressListener);
+		PreflightReport result = ProfileRunner.run((Profile)verificationProfile, doc, progressListener);
 		
-		preflightReport.setElapsedTime(System.currentTimeMillis() - t);
-		result.setProcessingInfo(preflightReport);
+		preflightReport.setDuration(System.currentTimeMillis() - t);
+		result.setInfo(preflightReport);
 		return result;
 	}
 	
 	
-	public static PreflightResults convert(BaseDocument document, ConversionProfile conversionProfile,
+	public static PreflightResult convert(PdfDocument document, ConversionProfile conversionProfile,
 				ProgressListener progressListener) throws PDFException, IOException {
 		// Order matters: clear usage rights, then check change permission, then deal with
 		// signatures, then run.
@@ -64,15 +63,15 @@ public class PreflightRunner { //runs verification and conversion on a document
 		
 		// The version label comes from the shared state in PDFPreflight, so it shows demo text
 		// until a key is set.
-		ProcessingInfo preflightReport = new ProcessingInfo("Solvalio " + PDFPreflight.getVersion()); //$NON-NLS-1$
+		ResultInfo preflightReport = new ResultInfo("Solvalio " + PDFPreflight.getVersion()); //$NON-NLS-1$
 						
 		
 		long t = System.currentTimeMillis();
 		
-		PreflightResultsImpl result = ProfileRunner.run((Profile)conversionProfile, new DocumentContext(document), progressListener);
+		PreflightReport result = ProfileRunner.run((Profile)conversionProfile, document, progressListener);
 		
-		preflightReport.setElapsedTime(System.currentTimeMillis() - t);
-		result.setProcessingInfo(preflightReport);
+		preflightReport.setDuration(System.currentTimeMillis() - t);
+		result.setInfo(preflightReport);
 		return result;
 	}
 		

@@ -1687,7 +1687,7 @@ public class AcroForm implements Form {
 								acroForm);
 					}
 				}
-			} else if (!ColorUtil.isEqual(newFieldDict.get("Subtype"), "Widget")) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (!ColorUtil.nameEquals(newFieldDict.get("Subtype"), "Widget")) { //$NON-NLS-1$ //$NON-NLS-2$
 				// This is the hidden case i.e. a container field that doesn't have an FT or V but contains widgets as kids
 				PdfArray kids = (PdfArray) newFieldDict.get("Kids"); //$NON-NLS-1$
 				for (int x = 0; x < kids.size(); x++) {

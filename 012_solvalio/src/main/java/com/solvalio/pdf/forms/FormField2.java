@@ -254,7 +254,7 @@ public abstract class FormField2 implements FormField {
 
 		// A Widget subtype with fewer than two kids means the field dictionary is also its only
 		// widget. With two or more kids, the widgets come from the kids.
-		if (ColorUtil.isEqual(subtype, "Widget") && (kids == null || kids.size() < 2)) { //$NON-NLS-1$
+		if (ColorUtil.nameEquals(subtype, "Widget") && (kids == null || kids.size() < 2)) { //$NON-NLS-1$
 			WidgetAnnotation widget = WidgetAnnotation
 					.create(this, dictionary, docContext, dests, newParams, objnum, gennum);
 			addWidget(widget);
