@@ -9,6 +9,7 @@ import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.render.ops.Operation;
+import com.solvalio.render.ops.TextCollector;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -179,16 +180,16 @@ public abstract class PageBase extends PageImpl {
 
 	@Override
 	public String getText() throws PDFException {
-		throw new PDFException("Text extraction is not available for this page"); //$NON-NLS-1$
+		return TextCollector.collect(renderObjects()).getText();
 	}
 
 	@Override
 	public Vector<TextPosition> getPageTextPositions() throws PDFException {
-		throw new PDFException("Text extraction is not available for this page"); //$NON-NLS-1$
+		return TextCollector.collect(renderObjects()).getPositions(getTextTransform(), getPageIndex() + 1);
 	}
 
 	@Override
 	public Vector<TextPosition> findTextPositions(String delims) throws PDFException {
-		throw new PDFException("Text extraction is not available for this page"); //$NON-NLS-1$
+		return TextCollector.collect(renderObjects()).findPositions(delims, getTextTransform(), getPageIndex() + 1);
 	}
 }

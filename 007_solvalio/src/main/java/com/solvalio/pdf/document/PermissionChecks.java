@@ -1,12 +1,11 @@
 package com.solvalio.pdf.document;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.dialogs.MessageDialog;
 
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFSecurityException;
-import com.solvalio.pdf.markup.FormFieldAnnotation;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.AnnotationWidget;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.forms.FormField2;
@@ -16,6 +15,8 @@ import com.solvalio.document.PdfDocument;
 
 import java.awt.Component;
 import java.text.MessageFormat;
+
+import javax.swing.JOptionPane;
 
 /**
  * Static permission helpers. The can* methods answer silently, the check* methods also show a
@@ -50,7 +51,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isChangeDocumentAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(ColorUtil.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("ChangeDocument")) : message); //$NON-NLS-1$
-				MessageDialog.showError(parent, e);
+				JOptionPane.showMessageDialog(parent, e.getMessage(), MessageBundle.messages.getString("Warning"), JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
 			}
 
 			return false;
@@ -99,7 +100,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isAssembleDocumentAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(ColorUtil.isEmpty(message) ? buildPermissionMessage(MessageBundle.messages.getString("DocumentAssembly")) : message);
-				MessageDialog.showError(parent, e);
+				JOptionPane.showMessageDialog(parent, e.getMessage(), MessageBundle.messages.getString("Warning"), JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
 			}
 			return false;
 		}
@@ -118,7 +119,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isModifyAnnotsAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("Annotations&Comments")));
-				MessageDialog.showError(parent, e);
+				JOptionPane.showMessageDialog(parent, e.getMessage(), MessageBundle.messages.getString("Warning"), JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
 			}
 			return false;
 		}
@@ -153,7 +154,7 @@ public class PermissionChecks {
 			if (parentComponent != null) {
 				message = MessageBundle.messages.getString("ViewButDontChangeContentEdit") + ":" +  //$NON-NLS-1$ //$NON-NLS-2$
 						"\n" + PermissionChecks.buildPermissionMessage(message); //$NON-NLS-1$
-				MessageDialog.showMessage(parentComponent, message);
+				JOptionPane.showMessageDialog(parentComponent, message, MessageBundle.messages.getString("Message"), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$
 			}
 			return false;
 		}
@@ -168,7 +169,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isExtractTextGraphicsAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("TextExtraction")));
-				MessageDialog.showError(parent, e);
+				JOptionPane.showMessageDialog(parent, e.getMessage(), MessageBundle.messages.getString("Warning"), JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
 			}
 			return false;
 		}
@@ -187,7 +188,7 @@ public class PermissionChecks {
 		if (!doc.getPermissions().isCreateModifyFieldsAllowed(true)) {
 			if (parent != null) {
 				PDFPermissionException e = new PDFPermissionException(buildPermissionMessage(MessageBundle.messages.getString("FormEditing")));
-				MessageDialog.showError(parent, e);
+				JOptionPane.showMessageDialog(parent, e.getMessage(), MessageBundle.messages.getString("Warning"), JOptionPane.WARNING_MESSAGE); //$NON-NLS-1$
 			}
 			return false;
 		}
@@ -219,10 +220,10 @@ public class PermissionChecks {
 				return canCreateModifyFields(doc);
 
 		} else {
-			if (pae instanceof FormFieldAnnotation && isCertified(doc))
+			if (pae instanceof AnnotationWidget && isCertified(doc))
 				return false;
 
-			if ((pae instanceof FormFieldAnnotation || !pae.isLocked()) && canModifyAnnotations(doc))
+			if ((pae instanceof AnnotationWidget || !pae.isLocked()) && canModifyAnnotations(doc))
 				return true;
 
 			return false;

@@ -1205,6 +1205,46 @@ public class AcroForm implements Form {
 		return false;
 	}
 
+	/**
+	 * Whether a signature locks the whole form: a signed field whose /Lock action is "All".
+	 */
+	public boolean isLocked() {
+		Vector fields = getFields();
+		for (int i = 0; fields != null && i < fields.size(); i++) {
+			if (fields.get(i) instanceof SignatureField && ((SignatureField) fields.get(i)).isSigned()
+					&& ColorUtil.isEqual((Object) ((SignatureField) fields.get(i)).getLockAction(), (Object) "All")) { //$NON-NLS-1$
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether a signed field certifies the document: a /Reference of its signature dictionary
+	 * uses the DocMDP transform method.
+	 */
+	public boolean isCertified() {
+		Vector fields = getFields();
+		for (int i = 0; fields != null && i < fields.size(); i++) {
+			if (fields.get(i) instanceof SignatureField && ((SignatureField) fields.get(i)).isSigned()) {
+				try {
+					PdfDictionary sig = (PdfDictionary) ((SignatureField) fields.get(i)).getDictionary().get("V"); //$NON-NLS-1$
+					PdfObject refs = sig.get("Reference"); //$NON-NLS-1$
+					for (int j = 0; refs instanceof PdfArray && j < ((PdfArray) refs).size(); j++) {
+						PdfObject ref = ((PdfArray) refs).get(j);
+						if (ref instanceof PdfDictionary && ((PdfDictionary) ref).get("TransformMethod") != null //$NON-NLS-1$
+								&& ((PdfDictionary) ref).get("TransformMethod").nameEquals("DocMDP")) { //$NON-NLS-1$ //$NON-NLS-2$
+							return true;
+						}
+					}
+				} catch (PDFException e) {
+					Logger.log(e);
+				}
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public Vector<SignatureFormField> getSignatureFields() {
 		return getFieldsOfType(SignatureField.class);
