@@ -7,12 +7,9 @@ import com.solvalio.document.PdfDocument;
 import com.solvalio.document.PdfPage;
 import com.solvalio.optimize.content.PageImage;
 import com.solvalio.optimize.content.PageImageFinder;
-import com.solvalio.optimize.convert.ConvertedImage;
-import com.solvalio.optimize.convert.ImageConverter;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.source.ByteArraySource;
-import com.solvalio.pdf.source.FileSource;
-import com.solvalio.pdfOptimizer.core.ImageConversions;
 import com.solvalio.pdfOptimizer.core.OptimizerDocument;
 
 import java.awt.Color;
@@ -20,15 +17,18 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A large image drawn small on a page is found with the size it is drawn at, written again as a
- * JPEG of the requested pixel size, and the document written with it is smaller.
+ * A large image drawn small on a page is written again by the optimizer as a JPEG of the size it
+ * is drawn at; the optimized file is smaller, reopens, keeps the evaluation overlay of an
+ * unlicensed run, and the report names what was done.
  */
 public class ImageRecompressionTest {
 
@@ -51,25 +51,43 @@ public class ImageRecompressionTest {
 		g.dispose();
 		doc.saveToFile(src.getPath());
 
-		OptimizerDocument engine = new OptimizerDocument(new FileSource(src.getPath()), null);
-		List<PageImage> images = PageImageFinder.find(engine.getPage(0));
-		assertEquals(1, images.size());
-		PageImage image = images.get(0);
-		assertEquals(300, image.getDisplayWidth(), 0.5);
-		assertEquals(225, image.getDisplayHeight(), 0.5);
-
-		ConvertedImage converted = new ConvertedImage(image.stream, new ImageOutput(1, 0.7f, 0, 300, 225));
-		assertTrue(ImageConverter.convert(converted, false));
-		ImageConversions conversions = new ImageConversions();
-		conversions.put(image.stream.getImageObject(), converted);
+		OptSettings settings = new OptSettings();
+		settings.setDiscardUnusedResources(true);
+		settings.setLinearize(true);
+		settings.setImageHandler(new ImageHandler() {
+			public ImageOutput convertImage(PageImage image) {
+				assertEquals(300, image.getDisplayWidth(), 0.5);
+				assertEquals(225, image.getDisplayHeight(), 0.5);
+				return new ImageOutput(1, 0.7f, 0, (int) image.getDisplayWidth(), (int) image.getDisplayHeight());
+			}
+		});
+		File report = dir.resolve("report.txt").toFile();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		engine.write(out, conversions, new OptSettings());
-		assertTrue(out.size() < src.length(), out.size() + " < " + src.length());
+		PDFOptimizer optimizer = new PDFOptimizer(src.getPath(), null);
+		OptimizeResults results = optimizer.optimize(settings, out, report);
+		optimizer.close();
 
+		assertEquals(src.length(), results.getOriginalSize());
+		assertEquals(out.size(), results.getNewSize());
+		assertTrue(out.size() < src.length(), out.size() + " < " + src.length());
+		String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
+		assertTrue(text.contains("1 Document linearized"), text);
+
+		assertEquals(1, new PDFOptimizer(new java.io.ByteArrayInputStream(out.toByteArray()), null).getPageCount());
 		OptimizerDocument result = new OptimizerDocument(new ByteArraySource(out.toByteArray()), null);
-		PdfStream written = PageImageFinder.find(result.getPage(0)).get(0).stream.getImageObject();
+		List<PageImage> images = PageImageFinder.find(result.getPage(0));
+		assertEquals(1, images.size());
+		PdfStream written = images.get(0).stream.getImageObject();
 		assertEquals(300, written.get("Width").intValue());
 		assertEquals(225, written.get("Height").intValue());
-		assertEquals("DCTDecode", PageImageFinder.find(result.getPage(0)).get(0).stream.getCompressionName());
+		assertEquals("DCTDecode", images.get(0).stream.getCompressionName());
+
+		// Without a licence key every page carries the evaluation overlay, a form XObject.
+		PdfDictionary xobjects = (PdfDictionary) result.getPage(0).getResourcesDictionary().get("XObject");
+		boolean overlay = false;
+		for (String name : Collections.list(xobjects.keys())) {
+			overlay |= xobjects.get(name).resolve() instanceof PdfStream && ((PdfStream) xobjects.get(name).resolve()).get("Subtype").nameEquals("Form");
+		}
+		assertTrue(overlay);
 	}
 }

@@ -14,6 +14,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdfOptimizer.core.OptimizerDocument;
@@ -71,6 +72,24 @@ public class OptimizerPage extends PageBase {
 	public PdfDictionary getResourcesDictionary() throws PDFException {
 		PdfObject res = getInherited("Resources");
 		return res instanceof PdfDictionary ? (PdfDictionary) res : null;
+	}
+
+	/**
+	 * The page's resources, its own or those it inherits from the page tree node that holds them;
+	 * null when they cannot be read.
+	 */
+	public PageResources getPageResources() {
+		try {
+			PdfDictionary node = pageDictionary;
+			for (int depth = 0; node != null && node.get("Resources") == null && depth < 64; depth++) {
+				PdfObject parent = node.get("Parent");
+				node = parent instanceof PdfDictionary ? (PdfDictionary) parent : null;
+			}
+			return new PageResources(node != null ? node : pageDictionary);
+		} catch (PDFException e) {
+			Logger.log(e);
+			return null;
+		}
 	}
 
 	/**
@@ -169,8 +188,8 @@ public class OptimizerPage extends PageBase {
 	}
 
 	@Override
-	public Vector getAnnotations() throws PDFException {
-		return getAnnotationList();
+	public Vector<Annotation> getAnnotations() throws PDFException {
+		return (Vector<Annotation>) getAnnotationList();
 	}
 
 	/**

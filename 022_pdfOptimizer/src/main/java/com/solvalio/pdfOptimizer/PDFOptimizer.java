@@ -1,6 +1,6 @@
 package com.solvalio.pdfOptimizer;
 
-import com.solvalio.licensing.check.LicenseGuard;
+import com.solvalio.document.DocumentLicenser;
 import com.solvalio.optimize.DocumentUtil;
 import com.solvalio.optimize.Linearizer;
 import com.solvalio.optimize.OptimizerPage;
@@ -149,7 +149,7 @@ public class PDFOptimizer {
 		changeSupport = new PropertyChangeSupport(this);
 		engine = new OptimizerDocument(source, password);
 		// The license state is passed as it stands when the optimizer is constructed.
-		LicenseGuard.register(engine, licenseState);
+		DocumentLicenser.applyLicenseState(engine, licenseState);
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class PDFOptimizer {
 
 				tempIs = new FileInputStream(tmpFile);
 				Linearizer cfo = new Linearizer(tempIs, engine.getSaveContext());
-				LicenseGuard.register(cfo, licenseState);
+				DocumentLicenser.applyLicenseState(engine, licenseState);
 				cfo.write(baos);
 
 				results.add(recordResult(report, 1, "DocumentLinearized"));
@@ -567,7 +567,7 @@ public class PDFOptimizer {
 
 			// Equal data hashes only make images candidates; isDuplicateImage still compares the
 			// dictionaries and the full data bytes before anything is merged.
-			int uniqueDataVal = imgObj.dataHash();
+			int uniqueDataVal = imgObj.contentHash();
 			Set<PdfReference> refSet = hashedRefs.get(uniqueDataVal);
 			if (refSet == null) {
 				refSet = new HashSet<PdfReference>();
@@ -897,7 +897,7 @@ public class PDFOptimizer {
 					PageImage imgWrapper = imgs.get(y);
 
 					// Only images that actually have an Alternates entry are changed and counted.
-					if (imgWrapper.stream.getImageObject().find("Alternates") != null) {
+					if (imgWrapper.stream.getImageObject().getRaw("Alternates") != null) {
 						imgWrapper.stream.getImageObject().remove("Alternates");
 						imagesRemoved++;
 					}
@@ -1157,7 +1157,7 @@ public class PDFOptimizer {
 	private void applyPageFilters() throws PDFException {
 		// The content filter is added to every page only when the license guard reports demo state
 		// for this document.
-		if (LicenseGuard.isDemo(engine)) {
+		if (DocumentLicenser.isDemo(engine)) {
 			for (int x = 0; x < engine.getPageCount(); x++) {
 				OptimizerPage page = (OptimizerPage) engine.getPageAt(x);
 

@@ -1,24 +1,21 @@
 package com.solvalio.pdfOptimizer.audit;
 
-import com.solvalio.core.DocumentHelper;
-import com.solvalio.core.PageHelper;
-import com.solvalio.document.PdfDocument;
-import com.solvalio.document.PdfPage;
+import com.solvalio.optimize.OptimizerPage;
+import com.solvalio.pdf.model.resources.DocumentResources;
+import com.solvalio.pdfOptimizer.core.OptimizerDocument;
 import com.solvalio.core.image.ImageColorClassifier;
-import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.core.model.WidgetResourceFinder;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annot.Annot;
-import com.solvalio.pdf.annot.LinkAnnot;
-import com.solvalio.pdf.annot.WidgetAnnot;
-import com.solvalio.pdf.annot.impl.AnnotImpl;
-import com.solvalio.pdf.annot.impl.WidgetAnnotImpl;
-import com.solvalio.pdf.form.impl.AcroFormImpl;
-import com.solvalio.pdf.form.impl.FieldImpl;
-import com.solvalio.pdf.image.ImageComponent;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
+import com.solvalio.pdf.annotation.AnnotationWidget;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.image.ImageStream;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
@@ -26,20 +23,20 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.scan.impl.DocumentScanner;
-import com.solvalio.pdf.scan.impl.ImageEntry;
+import com.solvalio.pdf.model.resources.ImageEntry;
 import com.solvalio.pdf.resources.PageResources;
-import com.solvalio.pdf.xref.LoadedObjectHolder;
-import com.solvalio.pdf.xref.ObjectHolder;
-import com.solvalio.pdf.objects.ObjectTable;
-import com.solvalio.pdf.xref.StreamObjectHolder;
+import com.solvalio.pdf.xref.LazyIndirectObject;
+import com.solvalio.pdf.xref.ObjectResolver;
+import com.solvalio.pdf.xref.CrossRefTable;
+import com.solvalio.pdf.xref.CompressedEntry;
 import com.solvalio.pdfOptimizer.AuditResult;
 import com.solvalio.pdfOptimizer.AuditResults;
 import com.solvalio.bookmarks.BookmarkNode;
-import com.solvalio.view.widget.WidgetAppearance;
+import com.solvalio.pdf.util.PdfWriter;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -49,9 +46,9 @@ import java.util.List;
 import java.util.Vector;
 
 public class PdfAuditor {
-	private Hashtable<PdfReference, ObjectHolder> pendingObjects;
+	private Hashtable<PdfReference, ObjectResolver> pendingObjects;
 	
-	private ObjectTable resolver;
+	private CrossRefTable resolver;
 	
 	private String status;
 	
@@ -64,14 +61,14 @@ public class PdfAuditor {
 	 * measured only once, earlier steps claim shared objects and later steps then see 0 bytes for
 	 * them.
 	 */
-	public AuditResults audit(PdfDocument doc) {
+	public AuditResults audit(OptimizerDocument doc) {
 		results = new Vector<AuditResult>();
-		resolver = DocumentHelper.getObjectTable(doc);
+		resolver = doc.getSaveContext();
 		
-		pendingObjects = new Hashtable<PdfReference, ObjectHolder>();
+		pendingObjects = new Hashtable<PdfReference, ObjectResolver>();
 		// This is a copy, so removing entries while measuring leaves the document's own object
 		// table unchanged.
-		pendingObjects.putAll(resolver.getObjectHolders());
+		pendingObjects.putAll(resolver.getObjectTable());
 		
 		//comments
 		countComments(doc);
@@ -131,12 +128,12 @@ public class PdfAuditor {
 	 * The count is the number of pages, including pages without contents. The unresolved entry is
 	 * passed so that objectBytes receives the reference itself.
 	 */
-	private void countContentStreams(PdfDocument doc) {
+	private void countContentStreams(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("ContentStreams"));
 		long totalBytes = 0;
 		int numPgs = doc.getPageCount();
 		for (int i = 0; i < numPgs; i++) {
-			PdfDictionary info = PageHelper.getPageDictionary(doc.getPage(i));
+			PdfDictionary info = doc.getPage(i).getDictionary();
 			totalBytes += objectBytes(info.getRaw("Contents"));
 		}
 		
@@ -147,7 +144,7 @@ public class PdfAuditor {
 	 * Page resources are read before widget resources, so a font shared by both is reported under
 	 * the page.
 	 */
-	private void countFonts(PdfDocument doc) {
+	private void countFonts(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("Fonts"));
 		int count = 0;
 		long bytes = 0;
@@ -157,10 +154,10 @@ public class PdfAuditor {
 		
 		int n = doc.getPageCount();
 		for (int i = 0; i < n; ++i) {
-			PdfPage pi = (PdfPage)doc.getPage(i);
+			OptimizerPage pi = (OptimizerPage)doc.getPage(i);
 			
 			//Page resources
-			PageResources pageInfo = PageHelper.getResources(pi);
+			PageResources pageInfo = pi.getPageResources();
 			// Element 0 is the font count and element 1 is the byte count.
 			long[] llByComp = countFontsInResources(pageInfo, llPushedFonts);
 			count+=llByComp[0];
@@ -168,8 +165,8 @@ public class PdfAuditor {
 			
 			//Widget fonts
 			try {
-				for (WidgetAppearance widget : WidgetResourceFinder.findWidgetResources(pi)) {
-					llByComp = countFontsInResources(widget.getResources(), llPushedFonts);
+				for (PageResources widget : WidgetResourceFinder.findWidgetResources(pi)) {
+					llByComp = countFontsInResources(widget, llPushedFonts);
 					count+=llByComp[0];
 					bytes+=llByComp[1];
 				}
@@ -189,7 +186,7 @@ public class PdfAuditor {
 		long count = 0;
 		long bytes = 0;
 		if (pgRes != null) {
-			for (PdfObject vFont : pgRes.getFonts()) {
+			for (PdfObject vFont : pgRes.getFontEntries()) {
 				if (vFont instanceof PdfReference && llPushedFonts.contains(vFont)
 						|| vFont instanceof PdfContainer && llPushedFonts.contains(((PdfContainer) vFont).getReference())) {
 					continue;
@@ -325,13 +322,13 @@ public class PdfAuditor {
 	 * Every form XObject found by the scanner adds to the count, even when its bytes were already
 	 * claimed by an earlier step.
 	 */
-	private void countFormXObjects(PdfDocument doc) {
+	private void countFormXObjects(OptimizerDocument doc) {
 		setStatus("FormXObjects");
 		int count = 0;
 		int bytes = 0;
 		
 		try {
-			DocumentScanner pages = (DocumentScanner) doc.getScanner();
+			DocumentResources pages = doc.getResourceManager();
 			
 			for (PdfObject formx : pages.getFormXObjects()) {
 				++count;
@@ -349,7 +346,7 @@ public class PdfAuditor {
 	 * Runs after countAlternateImages, so alternate image bytes are already claimed. Because the
 	 * try encloses the whole loop, one failing image ends the scan of the rest.
 	 */
-	private void countImages(PdfDocument doc) {
+	private void countImages(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("Images"));
 		int cColored = 0;
 		int cGreyscale = 0;
@@ -361,7 +358,7 @@ public class PdfAuditor {
 		long bytesIndexed = 0;
 
 		try {
-			DocumentScanner pages = (DocumentScanner) doc.getScanner();
+			DocumentResources pages = doc.getResourceManager();
 			List imgRefs = pages.getImages();
 
 			//Run through objects
@@ -369,7 +366,7 @@ public class PdfAuditor {
 				ImageEntry imgRef = (ImageEntry) imgRefs.get(i);
 				PdfStream stm = (PdfStream) imgRef.getReference().resolve();
 
-				ImageComponent imgComp = pages.getImageComponent(stm, null);
+				ImageStream imgComp = pages.getImageComponent(stm, null);
 				PdfObject smask = stm.get("smask");
 				
 				// The first matching class wins. An image that matches none of the four classes is
@@ -430,13 +427,13 @@ public class PdfAuditor {
 	 * Counts images that have an Alternates entry. As in countImages, one failure stops the
 	 * remaining images.
 	 */
-	private void countAlternateImages(PdfDocument doc) {
+	private void countAlternateImages(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("AlternateImages"));
 		int count = 0;
 		int bytes = 0;
 		
 		try {
-			DocumentScanner pages = (DocumentScanner) doc.getScanner();
+			DocumentResources pages = doc.getResourceManager();
 			
 			List imgRefs = pages.getImages();
 
@@ -457,7 +454,7 @@ public class PdfAuditor {
 		addResult(new AuditResult("AlternateImages", count, bytes));
 	}
 
-	private void countJavaScriptActions(PdfDocument doc) {
+	private void countJavaScriptActions(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("JavaScriptActions"));
 
 		// Documents without JavaScript skip every lookup below.
@@ -467,7 +464,7 @@ public class PdfAuditor {
 		
 		PdfDictionary catalog = null;
 		try {
-			catalog = DocumentHelper.getCatalog(doc);
+			catalog = doc.getCatalog();
 		} catch (PDFException e1) {
 			e1.printStackTrace();
 		}
@@ -541,11 +538,11 @@ public class PdfAuditor {
 		
 		int cPages = doc.getPageCount();
 		for (int i = 0; i < cPages; ++i) {
-			PdfPage currPage = (PdfPage)doc.getPage(i);
+			OptimizerPage currPage = (OptimizerPage)doc.getPage(i);
 			
 			//Page AA
 			try {
-				PdfDictionary pDic = (PdfDictionary) PageHelper.getPageDictionary(currPage).get("AA");	
+				PdfDictionary pDic = (PdfDictionary) currPage.getDictionary().get("AA");	
 				accumulateJavaScript(pDic, pAActions, ar);
 			} catch (PDFException e1) {
 				e1.printStackTrace();
@@ -558,7 +555,7 @@ public class PdfAuditor {
 				Vector vAnnots = currPage.getAnnotations();
 				if (vAnnots != null) {
 					for (int iAnnot = 0; iAnnot < vAnnots.size(); ++iAnnot) {
-						annotDic = ((AnnotImpl) vAnnots.get(iAnnot)).getDictionary();
+						annotDic = ((Annotation) vAnnots.get(iAnnot)).getDictionary();
 						
 						try {
 							widgetDic = (PdfDictionary) annotDic.get("AA");
@@ -584,12 +581,12 @@ public class PdfAuditor {
 		if (doc.getAcroForm() == null) {
 			return;
 		}
-		AcroFormImpl acroForm = (AcroFormImpl) doc.getAcroForm();
-		Vector vFields = acroForm.getFields(false);
+		AcroForm acroForm = (AcroForm) doc.getAcroForm();
+		Vector vFields = acroForm.flattenFields(false);
 		if (vFields != null) {
 			for (int iField = 0; iField < vFields.size(); ++iField) {
 				try {
-					accumulateJavaScript((PdfDictionary) ((FieldImpl) vFields.get(iField)).getDictionary().get("AA"), aFieldActions, ar);
+					accumulateJavaScript((PdfDictionary) ((FormField2) vFields.get(iField)).getDictionary().get("AA"), aFieldActions, ar);
 				} catch (PDFException e1) {
 					e1.printStackTrace();
 				}
@@ -624,7 +621,7 @@ public class PdfAuditor {
 	 * The count is the number of embedded files even if reading one fails. Bytes are the deflated
 	 * content lengths and are not taken from the pending table.
 	 */
-	private void countAttachments(PdfDocument doc) {
+	private void countAttachments(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("Attachments"));
 		int count = 0;
 		int total = 0;
@@ -644,10 +641,10 @@ public class PdfAuditor {
 		addResult(new AuditResult("Attachments", count, total));
 	}
 
-	private void countMetadata(PdfDocument doc) {
+	private void countMetadata(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("Metadata"));
 		try {
-			PdfDictionary catalog = DocumentHelper.getCatalog(doc);
+			PdfDictionary catalog = doc.getCatalog();
 			
 			PdfObject vMeta = catalog.get("Metadata");
 			if (vMeta != null) {
@@ -659,9 +656,9 @@ public class PdfAuditor {
 		}
 	}
 
-	private void countDocumentInfo(PdfDocument doc) {
+	private void countDocumentInfo(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("DocumentInfo"));
-		PdfDictionary docInfo = ((XmpDocumentInfo) doc.getDocumentInfo()).getInfoDictionary();
+		PdfObject docInfo = doc.getSaveContext().getTrailer().getRaw("Info");
 		
 		if (docInfo != null) {
 			addResult(new AuditResult("DocumentInfo", 1, objectBytes(docInfo)));
@@ -669,14 +666,14 @@ public class PdfAuditor {
 		
 	}
 
-	private void countEmbeddedThumbnails(PdfDocument doc) {
+	private void countEmbeddedThumbnails(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("EmbeddedThumbnails"));
 		int count = 0;
 		long total = 0;
 		int nPages = doc.getPageCount();
 		for (int i = 0; i < nPages; ++i) {
 			try {
-				PdfDictionary fipi = PageHelper.getPageDictionary((PdfPage) doc.getPage(i));
+				PdfDictionary fipi = ((OptimizerPage) doc.getPage(i)).getDictionary();
 				PdfObject vThumb = fipi.get("Thumb");
 				if (vThumb != null) {
 					count++;
@@ -703,7 +700,7 @@ public class PdfAuditor {
 	 * Runs first, so annotation dictionaries and appearances are claimed here. Widgets are left
 	 * out so that they are reported under form fields.
 	 */
-	private void countComments(PdfDocument doc) {
+	private void countComments(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("Comments"));
 		int cLinks = 0;
 		long lLinkBytes = 0;
@@ -712,16 +709,16 @@ public class PdfAuditor {
 		
 		for (int i = 0; i < doc.getPageCount(); ++i) {
 			try {
-				for (Annot annot : doc.getPage(i).getAnnotations()) {
-					PdfDictionary annotDic = ((AnnotImpl)annot).getDictionary();
+				for (Annotation annot : doc.getPage(i).getAnnotations()) {
+					PdfDictionary annotDic = ((Annotation)annot).getDictionary();
 					try {
-						PdfDictionary aStream = ((AnnotImpl)annot).getAppearanceDictionary();
+						PdfDictionary aStream = ((Annotation)annot).getAppearanceDict();
 						
-						if (annot instanceof LinkAnnot) {
+						if (annot instanceof LinkAnnotation) {
 							cLinks++;
 							lLinkBytes += objectBytes((PdfObject) annotDic);
 							lLinkBytes += appearanceStreamBytes(aStream);
-						} else if (!(annot instanceof WidgetAnnotImpl)) {
+						} else if (!(annot instanceof WidgetAnnotation)) {
 							cComments++;
 							lCommentsBytes += objectBytes((PdfObject) annotDic);
 							lCommentsBytes += appearanceStreamBytes(aStream);
@@ -744,7 +741,7 @@ public class PdfAuditor {
 	 * Each field's dictionary and its widgets' dictionaries and appearances are measured. A
 	 * dictionary shared by a field and its widget adds bytes only once.
 	 */
-	private void countFormFields(PdfDocument doc) {
+	private void countFormFields(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("FormFields"));
 		
 		if (doc.getAcroForm() == null) {
@@ -757,13 +754,13 @@ public class PdfAuditor {
 		Vector vFields = doc.getAcroForm().getFieldList();
 		cForms = vFields.size();
 		for (int i = 0; i < cForms; ++i) {
-			lBytes += objectBytes((PdfObject) ((FieldImpl) vFields.get(i)).getDictionary());
-			for (WidgetAnnot w : ((FieldImpl) vFields.get(i)).getWidgets()) {
-				lBytes += objectBytes((PdfObject) ((WidgetAnnotImpl) w).getDictionary());
+			lBytes += objectBytes((PdfObject) ((FormField2) vFields.get(i)).getDictionary());
+			for (AnnotationWidget w : ((FormField2) vFields.get(i)).getWidgets()) {
+				lBytes += objectBytes((PdfObject) ((WidgetAnnotation) w).getDictionary());
 				
 				//Appearance stream
 				try {
-					lBytes += appearanceStreamBytes(((WidgetAnnotImpl) w).getAppearanceDictionary());
+					lBytes += appearanceStreamBytes(((WidgetAnnotation) w).getAppearanceDict());
 				} catch (PDFException e) {
 					e.printStackTrace();
 				}
@@ -772,7 +769,7 @@ public class PdfAuditor {
 		addResult(new AuditResult("FormFields", cForms, lBytes));
 
 		//Doc AcroForm
-		long lAcroSize = objectBytes((PdfObject) ((AcroFormImpl) doc.getAcroForm()).getDictionary());
+		long lAcroSize = objectBytes((PdfObject) ((AcroForm) doc.getAcroForm()).getAcroFormDict());
 		addResult(new AuditResult("AcroForm", 1, lAcroSize));
 	}
 	
@@ -799,7 +796,7 @@ public class PdfAuditor {
 		return size;
 	}
 
-	private void countBookmarks(PdfDocument doc) {
+	private void countBookmarks(OptimizerDocument doc) {
 		setStatus(Messages.bundle.getString("Bookmarks"));
 		final Bookmark bmRoot = doc.getRootBookmark();
 		if (bmRoot != null) {
@@ -847,7 +844,7 @@ public class PdfAuditor {
 		}
 		
 		if (ref != null) {
-			ObjectHolder ohE = pendingObjects.remove(ref);
+			ObjectResolver ohE = pendingObjects.remove(ref);
 			// Already measured or not in the table: 0.
 			if (ohE == null) {
 				return 0;
@@ -856,10 +853,10 @@ public class PdfAuditor {
 			try {
 				// Only loaded and stream holders can be sized. Any other holder has already been
 				// removed and counts 0.
-				if (ohE instanceof LoadedObjectHolder) {
-					return ((LoadedObjectHolder)ohE).getSize(resolver);
-				} else if (ohE instanceof StreamObjectHolder) {
-					return ((StreamObjectHolder)ohE).getSize(resolver, ref);
+				if (ohE instanceof LazyIndirectObject) {
+					return ((LazyIndirectObject)ohE).getObjectLength(resolver);
+				} else if (ohE instanceof CompressedEntry) {
+					return compressedObjectBytes((CompressedEntry)ohE, ref);
 				} 
 				Logger.error("Unexpected ObjectHolder " + ohE);
 				
@@ -871,6 +868,19 @@ public class PdfAuditor {
 		}
 		
 		return 0;
+	}
+	
+	/**
+	 * An object of an object stream, measured by the bytes it takes written out.
+	 */
+	private long compressedObjectBytes(CompressedEntry entry, PdfReference ref) throws PDFException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			entry.lookup(resolver, null, ref).writeTo(new PdfWriter(out), null, ref.getObjectNumber(), ref.getGeneration());
+		} catch (IOException e) {
+			throw new PDFException(e.getMessage(), e);
+		}
+		return out.size();
 	}
 	
 	/**

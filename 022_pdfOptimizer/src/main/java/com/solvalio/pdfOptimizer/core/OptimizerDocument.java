@@ -14,6 +14,7 @@ import com.solvalio.pdf.model.resources.DocumentResources;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdfOptimizer.OptSettings;
@@ -21,6 +22,7 @@ import com.solvalio.pdfOptimizer.OptSettings;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 
 /**
  * The document being optimized. It is read through a document writer, so that what the optimizer
@@ -187,6 +189,52 @@ public class OptimizerDocument extends BaseDocument {
 		if (acroForm instanceof PdfDictionary && ((PdfDictionary) acroForm).get("Fields") instanceof PdfArray) {
 			removeFieldScripts((PdfArray) ((PdfDictionary) acroForm).get("Fields"), 0);
 		}
+	}
+
+	/**
+	 * True when the document names scripts, or when an action of its catalog, its outlines, its
+	 * pages, their annotations or its form fields runs JavaScript.
+	 */
+	public boolean hasJavaScript() {
+		try {
+			PdfDictionary catalog = getCatalog();
+			PdfObject names = catalog.get("Names");
+			if (names instanceof PdfDictionary && ((PdfDictionary) names).get("JavaScript") != null) {
+				return true;
+			}
+			return findScript(catalog, new IdentityHashMap<PdfObject, Boolean>());
+		} catch (PDFException e) {
+			Logger.log(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Looks for a JavaScript action in the object and what it holds, leaving out the way back to
+	 * parents, content streams and objects already seen.
+	 */
+	private static boolean findScript(PdfObject obj, IdentityHashMap<PdfObject, Boolean> seen) throws PDFException {
+		if (obj == null || seen.put(obj, Boolean.TRUE) != null || obj instanceof PdfStream) {
+			return false;
+		}
+		if (obj instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) obj).size(); i++) {
+				if (findScript(((PdfArray) obj).get(i), seen)) {
+					return true;
+				}
+			}
+		} else if (obj instanceof PdfDictionary) {
+			PdfDictionary dict = (PdfDictionary) obj;
+			if (dict.get("S") != null && dict.get("S").nameEquals("JavaScript")) {
+				return true;
+			}
+			for (String key : Collections.list(dict.keys())) {
+				if (!key.equals("Parent") && !key.equals("P") && !key.equals("Prev") && findScript(dict.get(key), seen)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private void removeFieldScripts(PdfArray fields, int depth) throws PDFException {

@@ -3,6 +3,7 @@ package com.solvalio.pdf.model.resources;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.font.LayerManager;
+import com.solvalio.pdf.image.ImageStream;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
@@ -17,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The shared resources of a document: the image XObjects and fonts its pages and their forms use
+ * The shared resources of a document: the image and form XObjects and fonts its pages and their forms use
  * (each indirect object once), and its layers.
  */
 public class DocumentResources {
@@ -26,6 +27,8 @@ public class DocumentResources {
 	private Set<PdfReference> images = new LinkedHashSet<PdfReference>();
 
 	private Set<PdfReference> fonts = new LinkedHashSet<PdfReference>();
+
+	private Set<PdfReference> forms = new LinkedHashSet<PdfReference>();
 
 	public DocumentResources(OptimizerDocument document) {
 		this.document = document;
@@ -68,8 +71,13 @@ public class DocumentResources {
 				if (value instanceof PdfReference) {
 					images.add((PdfReference) value);
 				}
-			} else if (stream.get("Subtype").nameEquals("Form") && stream.get("Resources") instanceof PdfDictionary) {
-				collect((PdfDictionary) stream.get("Resources"), visited);
+			} else if (stream.get("Subtype").nameEquals("Form")) {
+				if (value instanceof PdfReference) {
+					forms.add((PdfReference) value);
+				}
+				if (stream.get("Resources") instanceof PdfDictionary) {
+					collect((PdfDictionary) stream.get("Resources"), visited);
+				}
 			}
 		}
 	}
@@ -87,6 +95,21 @@ public class DocumentResources {
 	 */
 	public List<PdfReference> getFonts() {
 		return new ArrayList<PdfReference>(fonts);
+	}
+
+	/**
+	 * The references of the form XObjects.
+	 */
+	public List<PdfReference> getFormXObjects() throws PDFException {
+		return new ArrayList<PdfReference>(forms);
+	}
+
+	/**
+	 * The image XObject as an image, read through the layer state given, or the document's when
+	 * none is.
+	 */
+	public ImageStream getImageComponent(PdfStream image, LayerManager layers) {
+		return new ImageStream(image, layers != null ? layers : getLayers());
 	}
 
 	public LayerManager getLayers() {
