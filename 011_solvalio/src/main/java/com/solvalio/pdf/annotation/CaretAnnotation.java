@@ -2,7 +2,6 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -12,9 +11,6 @@ import com.solvalio.xml.XmlElement;
 
 import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
-import java.awt.geom.Point2D;
-
-import javax.swing.JComponent;
 
 /**
  * A caret (subtype Caret) marking where text is to be inserted. Its style is the IT entry
@@ -40,14 +36,6 @@ public class CaretAnnotation extends MarkupAnnotation {
 	}
 
 	/**
-	 * The caret is edited through its pop-up; there is no editor of its own.
-	 */
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	/**
 	 * Drawn from the appearance stream when there is one, else as a filled caret across the
 	 * bounds.
 	 */
@@ -69,10 +57,6 @@ public class CaretAnnotation extends MarkupAnnotation {
 		caret.closePath();
 		g.setColor(getColor());
 		g.fill(caret);
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	@Override

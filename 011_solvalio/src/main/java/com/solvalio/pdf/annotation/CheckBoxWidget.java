@@ -2,17 +2,13 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.PdfMessages;
 
-import java.awt.geom.Point2D;
 import java.util.Enumeration;
-
-import javax.swing.JComponent;
 
 /**
  * The widget of a check box. It is on when the field's value names its on state, the state of
@@ -28,15 +24,6 @@ public class CheckBoxWidget extends WidgetAnnotation {
 	@Override
 	public String getDisplayName() {
 		return PdfMessages.bundle.getString("CheckBox");
-	}
-
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	/**

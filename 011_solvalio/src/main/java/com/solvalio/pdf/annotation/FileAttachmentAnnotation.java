@@ -1,16 +1,11 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.xml.XmlElement;
-
-import java.awt.geom.Point2D;
-
-import javax.swing.JComponent;
 
 /**
  * A file attachment annotation: an icon, drawn from its appearance stream, standing for a file
@@ -25,18 +20,6 @@ public class FileAttachmentAnnotation extends MarkupAnnotation {
 	@Override
 	public String getTypeName() {
 		return PdfMessages.bundle.getString("FileAttachment");
-	}
-
-	/**
-	 * There is no editor for the icon; its text is edited through its pop-up.
-	 */
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
@@ -15,10 +14,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-
-import javax.swing.JComponent;
 
 /**
  * Text written directly on the page (subtype FreeText), in a box with a border. Its
@@ -36,14 +32,6 @@ public class FreeTextAnnotation extends MarkupAnnotation {
 	 */
 	public static FreeTextAnnotation create(double pageHeight, PdfDictionary dict, ResourceContext resourceContext) {
 		return new FreeTextAnnotation(pageHeight, resourceContext);
-	}
-
-	/**
-	 * The text is edited in place by the viewer; there is no editor of its own here.
-	 */
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
 	}
 
 	@Override
@@ -98,10 +86,6 @@ public class FreeTextAnnotation extends MarkupAnnotation {
 			g.drawString(line, (float) x, (float) y);
 			y += fm.getHeight();
 		}
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
@@ -20,8 +19,6 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.Vector;
-
-import javax.swing.JComponent;
 
 /**
  * Text markup over the quadrilaterals (QuadPoints) of marked text: a highlight fills them, an
@@ -43,14 +40,6 @@ public class HighlightAnnotation extends MarkupAnnotation {
 	 */
 	public String getIntent() {
 		return intent;
-	}
-
-	/**
-	 * Marked text is edited through its pop-up; there is no editor of its own.
-	 */
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
 	}
 
 	/**
@@ -114,10 +103,6 @@ public class HighlightAnnotation extends MarkupAnnotation {
 			path.lineTo(p.getX() + dx * t + dy * up * step / 2, p.getY() + dy * t - dx * up * step / 2);
 		}
 		return path;
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	@Override

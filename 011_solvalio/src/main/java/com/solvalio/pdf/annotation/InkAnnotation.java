@@ -2,24 +2,18 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
-import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
-import java.util.StringTokenizer;
 import java.util.Vector;
-
-import javax.swing.JComponent;
 
 /**
  * Free-hand drawing (subtype Ink): one or more strokes, each a path through its points (InkList).
@@ -33,27 +27,12 @@ public class InkAnnotation extends ShapeAnnotation {
 	}
 
 	/**
-	 * The drawing is moved and sized through its bounds; there is no editor of its own.
-	 */
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	/**
 	 * The strokes, relative to the bounds origin.
 	 */
 	private GeneralPath createPath() {
 		GeneralPath path = new GeneralPath();
 		for (Vector<Point2D> points : strokes) {
-			for (int i = 0; i < points.size(); i++) {
-				Point2D p = points.get(i);
-				if (i == 0) {
-					path.moveTo(p.getX() - bounds.getX(), p.getY() - bounds.getY());
-				} else {
-					path.lineTo(p.getX() - bounds.getX(), p.getY() - bounds.getY());
-				}
-			}
+			appendPoints(path, points);
 		}
 		return path;
 	}
@@ -63,15 +42,7 @@ public class InkAnnotation extends ShapeAnnotation {
 	 */
 	@Override
 	public void drawAppearance(Graphics2D g) {
-		if (getAppearanceForm() != null) {
-			paintAppearance(g);
-			return;
-		}
-		if (getColor() != null && getStrokeWidth() > 0) {
-			g.setColor(getColor());
-			g.setStroke(getStroke());
-			g.draw(createPath());
-		}
+		drawOutline(g, createPath(), false);
 	}
 
 	@Override
@@ -93,12 +64,7 @@ public class InkAnnotation extends ShapeAnnotation {
 			for (int i = 0; i < ((PdfArray) list).size(); i++) {
 				PdfObject stroke = ((PdfArray) list).get(i);
 				if (stroke instanceof PdfArray) {
-					PdfArray array = (PdfArray) stroke;
-					Vector<Point2D> points = new Vector<Point2D>();
-					for (int j = 0; j + 1 < array.size(); j += 2) {
-						points.add(new Point2D.Double(ColorUtil.toDouble(array.get(j)), pageHeight - ColorUtil.toDouble(array.get(j + 1))));
-					}
-					strokes.add(points);
+					strokes.add(readPoints((PdfArray) stroke, pageHeight));
 				}
 			}
 		}
@@ -116,12 +82,7 @@ public class InkAnnotation extends ShapeAnnotation {
 		}
 		PdfArray list = new PdfArray();
 		for (Vector<Point2D> points : strokes) {
-			PdfArray array = new PdfArray();
-			for (Point2D p : points) {
-				array.add(new PdfNumber(p.getX()));
-				array.add(new PdfNumber(newHeight - p.getY()));
-			}
-			list.add(array);
+			list.add(toPointArray(points, newHeight));
 		}
 		dictionary.put("InkList", list);
 	}
@@ -130,9 +91,7 @@ public class InkAnnotation extends ShapeAnnotation {
 	public void translate(double dx, double dy) {
 		super.translate(dx, dy);
 		for (Vector<Point2D> points : strokes) {
-			for (Point2D p : points) {
-				p.setLocation(p.getX() + dx, p.getY() + dy);
-			}
+			translatePoints(points, dx, dy);
 		}
 	}
 
@@ -148,17 +107,8 @@ public class InkAnnotation extends ShapeAnnotation {
 			for (int i = 0; i < ((PdfArray) list).size(); i++) {
 				PdfObject stroke = ((PdfArray) list).get(i);
 				if (stroke instanceof PdfArray) {
-					PdfArray array = (PdfArray) stroke;
-					StringBuilder text = new StringBuilder();
-					for (int j = 0; j + 1 < array.size(); j += 2) {
-						if (j > 0) {
-							text.append(';');
-						}
-						text.append(XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(j)))).append(',')
-								.append(XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(j + 1))));
-					}
 					XmlElement gesture = new XmlElement("gesture");
-					gesture.setText(text.toString());
+					gesture.setText(toXfdfPoints((PdfArray) stroke));
 					inkList.addChild(gesture);
 				}
 			}
@@ -173,12 +123,7 @@ public class InkAnnotation extends ShapeAnnotation {
 		if (inkList != null) {
 			PdfArray list = new PdfArray();
 			for (XmlElement gesture : inkList.getChildren("gesture")) {
-				PdfArray array = new PdfArray();
-				StringTokenizer st = new StringTokenizer(gesture.getText() != null ? gesture.getText() : "", ",; \t\r\n");
-				while (st.hasMoreTokens()) {
-					array.add(new PdfNumber(ColorUtil.toDouble(st.nextToken())));
-				}
-				list.add(array);
+				list.add(parseXfdfPoints(gesture.getText() != null ? gesture.getText() : ""));
 			}
 			dictionary.put("InkList", list);
 		}

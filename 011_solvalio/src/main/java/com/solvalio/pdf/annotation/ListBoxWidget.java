@@ -1,14 +1,9 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.support.PdfMessages;
-
-import java.awt.geom.Point2D;
-
-import javax.swing.JComponent;
 
 /**
  * The widget of a list box field.
@@ -22,15 +17,6 @@ public class ListBoxWidget extends WidgetAnnotation {
 	@Override
 	public String getDisplayName() {
 		return PdfMessages.bundle.getString("ListBox");
-	}
-
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	/**

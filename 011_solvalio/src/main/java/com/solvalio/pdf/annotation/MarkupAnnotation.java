@@ -2,6 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
@@ -13,7 +14,10 @@ import com.solvalio.pdf.objects.PdfString;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.geom.Point2D;
 import java.util.Date;
+
+import javax.swing.JComponent;
 
 /**
  * An annotation a reader writes on the page: it carries its text (Contents), the date it was
@@ -112,6 +116,19 @@ public abstract class MarkupAnnotation extends Annotation {
 	@Override
 	public void drawAppearance(Graphics2D g) {
 		paintAppearance(g);
+	}
+
+	/**
+	 * A markup annotation is moved and sized through its bounds; its text is edited through its
+	 * pop-up, so there is no editor of its own.
+	 */
+	@Override
+	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
+		return null;
+	}
+
+	@Override
+	public void updateShape() {
 	}
 
 	/**

@@ -2,26 +2,19 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
-import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Graphics2D;
-import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
-import java.util.StringTokenizer;
 import java.util.Vector;
-
-import javax.swing.JComponent;
 
 /**
  * A closed polygon (subtype Polygon) through its vertices, stroked in its colour and filled with
@@ -53,14 +46,6 @@ public class PolygonAnnotation extends ShapeAnnotation {
 	}
 
 	/**
-	 * The shape is moved and sized through its bounds; there is no editor of its own.
-	 */
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	/**
 	 * Whether the last vertex joins the first.
 	 */
 	protected boolean isClosed() {
@@ -72,14 +57,7 @@ public class PolygonAnnotation extends ShapeAnnotation {
 	 */
 	protected GeneralPath createPath() {
 		GeneralPath path = new GeneralPath();
-		for (int i = 0; i < vertices.size(); i++) {
-			Point2D p = vertices.get(i);
-			if (i == 0) {
-				path.moveTo(p.getX() - bounds.getX(), p.getY() - bounds.getY());
-			} else {
-				path.lineTo(p.getX() - bounds.getX(), p.getY() - bounds.getY());
-			}
-		}
+		appendPoints(path, vertices);
 		if (isClosed() && vertices.size() > 2) {
 			path.closePath();
 		}
@@ -91,20 +69,7 @@ public class PolygonAnnotation extends ShapeAnnotation {
 	 */
 	@Override
 	public void drawAppearance(Graphics2D g) {
-		if (getAppearanceForm() != null) {
-			paintAppearance(g);
-			return;
-		}
-		Shape path = createPath();
-		if (isClosed() && getInteriorColor() != null) {
-			g.setColor(getInteriorColor());
-			g.fill(path);
-		}
-		if (getColor() != null && getStrokeWidth() > 0) {
-			g.setColor(getColor());
-			g.setStroke(getStroke());
-			g.draw(path);
-		}
+		drawOutline(g, createPath(), isClosed());
 	}
 
 	@Override
@@ -123,10 +88,7 @@ public class PolygonAnnotation extends ShapeAnnotation {
 		vertices.clear();
 		PdfObject v = dict.get("Vertices");
 		if (v instanceof PdfArray) {
-			PdfArray array = (PdfArray) v;
-			for (int i = 0; i + 1 < array.size(); i += 2) {
-				vertices.add(new Point2D.Double(ColorUtil.toDouble(array.get(i)), pageHeight - ColorUtil.toDouble(array.get(i + 1))));
-			}
+			vertices.addAll(readPoints((PdfArray) v, pageHeight));
 		}
 		super.readProperties(dict, parseContext, destinations, pageHeight);
 	}
@@ -140,20 +102,13 @@ public class PolygonAnnotation extends ShapeAnnotation {
 		if (dictionary == null || vertices.isEmpty()) {
 			return;
 		}
-		PdfArray array = new PdfArray();
-		for (Point2D p : vertices) {
-			array.add(new PdfNumber(p.getX()));
-			array.add(new PdfNumber(newHeight - p.getY()));
-		}
-		dictionary.put("Vertices", array);
+		dictionary.put("Vertices", toPointArray(vertices, newHeight));
 	}
 
 	@Override
 	public void translate(double dx, double dy) {
 		super.translate(dx, dy);
-		for (Point2D p : vertices) {
-			p.setLocation(p.getX() + dx, p.getY() + dy);
-		}
+		translatePoints(vertices, dx, dy);
 	}
 
 	@Override
@@ -163,16 +118,7 @@ public class PolygonAnnotation extends ShapeAnnotation {
 		XmlElement points = new XmlElement("vertices");
 		PdfObject v = dictionary.get("Vertices");
 		if (v instanceof PdfArray) {
-			StringBuilder text = new StringBuilder();
-			PdfArray array = (PdfArray) v;
-			for (int i = 0; i + 1 < array.size(); i += 2) {
-				if (i > 0) {
-					text.append(';');
-				}
-				text.append(XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(i)))).append(',')
-						.append(XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(i + 1))));
-			}
-			points.setText(text.toString());
+			points.setText(toXfdfPoints((PdfArray) v));
 		}
 		e.addChild(points);
 		return e;
@@ -192,12 +138,7 @@ public class PolygonAnnotation extends ShapeAnnotation {
 		}
 		XmlElement points = e.getChild("vertices");
 		if (points != null && points.getText() != null) {
-			PdfArray array = new PdfArray();
-			StringTokenizer st = new StringTokenizer(points.getText(), ",; \t\r\n");
-			while (st.hasMoreTokens()) {
-				array.add(new PdfNumber(ColorUtil.toDouble(st.nextToken())));
-			}
-			dictionary.put("Vertices", array);
+			dictionary.put("Vertices", parseXfdfPoints(points.getText()));
 		}
 	}
 }

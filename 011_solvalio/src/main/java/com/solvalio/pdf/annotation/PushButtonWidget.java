@@ -2,7 +2,6 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.xref.PdfImage;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.objects.PdfArray;
@@ -13,10 +12,7 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.support.PdfMessages;
 
-import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-
-import javax.swing.JComponent;
 
 /**
  * The widget of a push button field.
@@ -30,15 +26,6 @@ public class PushButtonWidget extends WidgetAnnotation {
 	@Override
 	public String getDisplayName() {
 		return PdfMessages.bundle.getString("PushButton");
-	}
-
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	/**

@@ -6,15 +6,21 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
+import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
+import java.util.List;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -213,6 +219,123 @@ public abstract class ShapeAnnotation extends MarkupAnnotation {
 	 */
 	protected static int signum(double value) {
 		return (int) Math.signum(value);
+	}
+
+	/**
+	 * The rectangle half a stroke inside the bounds, so a stroke along it stays within them.
+	 */
+	protected Rectangle2D getInnerFrame() {
+		double w = getStrokeWidth() / 2;
+		return new Rectangle2D.Double(w, w, Math.max(0, getBounds().getWidth() - 2 * w), Math.max(0, getBounds().getHeight() - 2 * w));
+	}
+
+	/**
+	 * Draws the appearance stream when there is one; else fills the outline with the interior
+	 * colour when it is to be filled, and strokes it in the colour.
+	 */
+	protected void drawOutline(Graphics2D g, Shape outline, boolean fill) {
+		if (getAppearanceForm() != null) {
+			paintAppearance(g);
+			return;
+		}
+		if (fill && getInteriorColor() != null) {
+			g.setColor(getInteriorColor());
+			g.fill(outline);
+		}
+		if (getColor() != null && getStrokeWidth() > 0) {
+			g.setColor(getColor());
+			g.setStroke(getStroke());
+			g.draw(outline);
+		}
+	}
+
+	/**
+	 * The XFDF element of a closed shape, with its interior colour.
+	 */
+	protected XmlElement buildClosedXfdf(String name) {
+		XmlElement e = new XmlElement(name);
+		XfdfUtil.setColorAttribute(e, "interior-color", getInteriorColor());
+		return e;
+	}
+
+	/**
+	 * Fills the subtype and interior colour of a closed shape read from XFDF.
+	 */
+	protected static void readClosedXfdf(XmlElement e, PdfDictionary dictionary, String subtype) {
+		dictionary.put("Subtype", new PdfName(subtype));
+		if (e.getAttribute("interior-color") != null) {
+			dictionary.put("IC", XfdfUtil.parseColor(e.getAttribute("interior-color")));
+		}
+	}
+
+	/**
+	 * Adds the points to the path as one run of lines, relative to the bounds origin.
+	 */
+	protected void appendPoints(GeneralPath path, List<Point2D> points) {
+		for (int i = 0; i < points.size(); i++) {
+			Point2D p = points.get(i);
+			if (i == 0) {
+				path.moveTo(p.getX() - bounds.getX(), p.getY() - bounds.getY());
+			} else {
+				path.lineTo(p.getX() - bounds.getX(), p.getY() - bounds.getY());
+			}
+		}
+	}
+
+	/**
+	 * The points of an array of x y pairs, with y flipped against the page height.
+	 */
+	protected static Vector<Point2D> readPoints(PdfArray array, double pageHeight) throws PDFException {
+		Vector<Point2D> points = new Vector<Point2D>();
+		for (int i = 0; i + 1 < array.size(); i += 2) {
+			points.add(new Point2D.Double(ColorUtil.toDouble(array.get(i)), pageHeight - ColorUtil.toDouble(array.get(i + 1))));
+		}
+		return points;
+	}
+
+	/**
+	 * The points as an array of x y pairs, with y flipped against the page height.
+	 */
+	protected static PdfArray toPointArray(List<Point2D> points, double pageHeight) {
+		PdfArray array = new PdfArray();
+		for (Point2D p : points) {
+			array.add(new PdfNumber(p.getX()));
+			array.add(new PdfNumber(pageHeight - p.getY()));
+		}
+		return array;
+	}
+
+	protected static void translatePoints(List<Point2D> points, double dx, double dy) {
+		for (Point2D p : points) {
+			p.setLocation(p.getX() + dx, p.getY() + dy);
+		}
+	}
+
+	/**
+	 * The x y pairs of an array as XFDF text, "x,y;x,y;...".
+	 */
+	protected static String toXfdfPoints(PdfArray array) throws PDFException {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i + 1 < array.size(); i += 2) {
+			if (i > 0) {
+				text.append(';');
+			}
+			text.append(XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(i)))).append(',')
+					.append(XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(array.get(i + 1))));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * The numbers of XFDF coordinate text, parted by commas, semicolons or white space.
+	 */
+	protected static PdfArray parseXfdfPoints(String text) {
+		PdfArray array = new PdfArray();
+		StringTokenizer st = new StringTokenizer(text, ",; \t\r\n");
+		while (st.hasMoreTokens()) {
+			array.add(new PdfNumber(ColorUtil.toDouble(st.nextToken())));
+		}
+		return array;
 	}
 
 	/**

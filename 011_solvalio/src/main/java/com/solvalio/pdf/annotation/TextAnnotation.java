@@ -2,7 +2,6 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -13,10 +12,7 @@ import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-
-import javax.swing.JComponent;
 
 /**
  * A sticky note (subtype Text). A note that replies to another with a State, such as "Marked" or
@@ -43,14 +39,6 @@ public class TextAnnotation extends MarkupAnnotation {
 	}
 
 	/**
-	 * A note is edited through its pop-up, not through a component of its own.
-	 */
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	/**
 	 * Without an appearance stream the note is drawn as a small sheet in its colour with a border
 	 * and three lines of text.
 	 */
@@ -72,10 +60,6 @@ public class TextAnnotation extends MarkupAnnotation {
 			int y = (int) (r.getHeight() * i / 4);
 			g.drawLine((int) (r.getWidth() / 5), y, (int) (r.getWidth() * 4 / 5), y);
 		}
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	@Override

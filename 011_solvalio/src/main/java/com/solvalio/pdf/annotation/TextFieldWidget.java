@@ -1,15 +1,10 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.support.PdfMessages;
-
-import java.awt.geom.Point2D;
-
-import javax.swing.JComponent;
 
 /**
  * The widget of a text field.
@@ -23,15 +18,6 @@ public class TextFieldWidget extends WidgetAnnotation {
 	@Override
 	public String getDisplayName() {
 		return PdfMessages.bundle.getString("TextField");
-	}
-
-	@Override
-	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
-		return null;
-	}
-
-	@Override
-	public void updateShape() {
 	}
 
 	/**

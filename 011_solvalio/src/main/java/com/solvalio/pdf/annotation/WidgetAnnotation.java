@@ -16,6 +16,7 @@ import com.solvalio.render.font.encoding.FontRegistry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.action.AdditionalActions;
+import com.solvalio.pdf.action.EditorContext;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.annotation.ActionHandler;
 import com.solvalio.pdf.annotation.AnnotationWidget;
@@ -56,6 +57,7 @@ import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -350,6 +352,21 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 */
 	@Override
 	public abstract void updateAppearance() throws PDFException;
+
+	/**
+	 * Widgets are edited through their fields, not through an annotation editor.
+	 */
+	@Override
+	public JComponent createEditor(Point2D offset, EditorContext editorContext) {
+		return null;
+	}
+
+	/**
+	 * A widget's shape is its rectangle; there is nothing to rebuild.
+	 */
+	@Override
+	public void updateShape() {
+	}
 	
 	
 	/**

@@ -18,8 +18,6 @@ import com.solvalio.pdf.security.Pkcs7Verifier;
 import com.solvalio.pdf.security.SignatureVerifier;
 import com.solvalio.pdf.security.UnsupportedVerifier;
 import com.solvalio.pdf.signature.ByteRange;
-import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.xml.XmlElement;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
@@ -30,7 +28,7 @@ import java.util.Vector;
  * the fields that become read-only on signing. A signature is no form data: it is not exported to
  * or imported from FDF, XFDF or XML, nor set by value.
  */
-public class SignatureField extends FormField2 implements SignatureFormField {
+public class SignatureField extends ValuelessField implements SignatureFormField {
 
 	public static final String SIG_TYPE = "Sig"; //$NON-NLS-1$
 
@@ -210,50 +208,5 @@ public class SignatureField extends FormField2 implements SignatureFormField {
 	@Override
 	protected boolean isInteractive() {
 		return !isSigned();
-	}
-
-	@Override
-	protected String getValueText() {
-		return null;
-	}
-
-	@Override
-	protected void refreshAppearance() throws PDFException {
-	}
-
-	@Override
-	protected void appendXml(XmlElement root) {
-	}
-
-	@Override
-	protected void readXml(XmlElement root) throws PDFException {
-	}
-
-	@Override
-	protected void readXmlState(XmlElement field, boolean safe) {
-	}
-
-	@Override
-	protected void writeObject(PdfWriter ps) {
-	}
-
-	@Override
-	protected void applyBinding(XmlElement bindingNode, String value) {
-	}
-
-	@Override
-	protected void applyBindingNodes(XmlElement node, XmlElement boundI) {
-	}
-
-	@Override
-	protected void applyBindingRef(XmlElement ref, XmlElement node, String value) {
-	}
-
-	@Override
-	protected void setValue(Object value) {
-	}
-
-	@Override
-	protected void appendXfdf(StringBuffer buff, boolean xdp) {
 	}
 }

@@ -4,14 +4,12 @@ import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.xml.XmlElement;
 
 /**
  * A field of an unrecognized type. It is kept in the form, but holds no value: reading, writing,
  * binding and value updates do nothing.
  */
-public class UnknownField extends FormField2 {
+public class UnknownField extends ValuelessField {
 
 	private static final String UNKNOWN_TYPE = "Unknown"; //$NON-NLS-1$
 
@@ -30,51 +28,6 @@ public class UnknownField extends FormField2 {
 	}
 
 	@Override
-	protected String getValueText() {
-		return null;
-	}
-
-	@Override
-	protected void refreshAppearance() throws PDFException {
-	}
-
-	@Override
-	protected void appendXml(XmlElement root) {
-	}
-
-	@Override
-	protected void readXml(XmlElement root) throws PDFException {
-	}
-
-	@Override
-	protected void readXmlState(XmlElement field, boolean safe) {
-	}
-
-	@Override
-	protected void writeObject(PdfWriter ps) {
-	}
-
-	@Override
 	protected void bindKid(FormField2 parent, PdfDictionary field) {
-	}
-
-	@Override
-	protected void applyBinding(XmlElement bindingNode, String value) {
-	}
-
-	@Override
-	protected void applyBindingNodes(XmlElement node, XmlElement boundI) {
-	}
-
-	@Override
-	protected void applyBindingRef(XmlElement ref, XmlElement node, String value) {
-	}
-
-	@Override
-	protected void setValue(Object value) {
-	}
-
-	@Override
-	protected void appendXfdf(StringBuffer buff, boolean xdp) {
 	}
 }
