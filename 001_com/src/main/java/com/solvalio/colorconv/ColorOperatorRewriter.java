@@ -1,6 +1,6 @@
 package com.solvalio.colorconv;
 
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.content.ContentItem;
 import com.solvalio.core.content.ContentOperation;
 import com.solvalio.core.content.PaintOperation;

@@ -1,7 +1,7 @@
 package com.solvalio.colorconv;
 
 import com.solvalio.core.DocumentHelper;
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.content.ContentOperation;
 import com.solvalio.core.content.ShadingOperation;
 import com.solvalio.core.content.handler.OperationHandler;

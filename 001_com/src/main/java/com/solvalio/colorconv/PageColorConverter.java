@@ -3,7 +3,7 @@ package com.solvalio.colorconv;
 import com.solvalio.core.DocumentHelper;
 import com.solvalio.core.OcrDocument;
 import com.solvalio.core.OcrUtils;
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.content.RegistrationResult;
 import com.solvalio.core.content.ScanResult;
 import com.solvalio.core.content.builder.ScanBuilder;

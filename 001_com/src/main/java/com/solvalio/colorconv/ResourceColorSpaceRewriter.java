@@ -1,6 +1,6 @@
 package com.solvalio.colorconv;
 
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.content.handler.ResourceHandler;
 import com.solvalio.graphics.colorspace.IndexedColorSpace;
 import com.solvalio.colorspace.PatternColorSpace;

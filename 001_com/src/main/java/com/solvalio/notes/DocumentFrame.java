@@ -148,7 +148,7 @@ import com.solvalio.pdfStudio.util.UndoRedoManager;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfdoc.DocumentSupport;
 import com.solvalio.pdfdoc.OcrDocument;
-import com.solvalio.pdfdoc.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.preflight.conversion.PdfA1bConversion;
 import com.solvalio.preflight.conversion.PdfA2bConversion;

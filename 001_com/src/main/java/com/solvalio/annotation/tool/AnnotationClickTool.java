@@ -1,7 +1,7 @@
 package com.solvalio.annotation.tool;
 
 import com.solvalio.ocr.OcrDocument;
-import com.solvalio.ocr.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.icons.PencilIcon;
 import com.solvalio.annotation.usage.UsageCounter;
 import com.solvalio.pdf.PDFException;

@@ -1,7 +1,7 @@
 package com.solvalio.eb.colorremap;
 
 import com.solvalio.contentedit.ObjectAllocator;
-import com.solvalio.contentedit.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.contentedit.ops.ColorVisitable;
 import com.solvalio.contentedit.ops.FormOp;
 import com.solvalio.contentedit.ops.ImageOp;

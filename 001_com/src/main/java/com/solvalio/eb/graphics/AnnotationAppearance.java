@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.xfa.text.FormAnnotation;
 import com.solvalio.pdf.xfa.text.PdfAnnotation;
-import com.solvalio.processing.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 
 import java.awt.geom.Rectangle2D;
 

@@ -20,7 +20,7 @@ import com.solvalio.pdf.page.resources.ResourceCategory;
 import com.solvalio.pdf.page.resources.Resources;
 import com.solvalio.processing.OcrUtils;
 import com.solvalio.processing.PdfDocumentPage;
-import com.solvalio.processing.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 
 import java.util.Collections;
 import java.util.HashSet;

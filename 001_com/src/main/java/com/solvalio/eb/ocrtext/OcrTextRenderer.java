@@ -10,7 +10,7 @@ import com.solvalio.pdf.content.operators.PdfMarkedContentEnd;
 import com.solvalio.pdf.standardfonts.PdfFont;
 import com.solvalio.pdf.standardfonts.GlyphMetrics;
 import com.solvalio.pdf.objects.ContentWriter;
-import com.solvalio.markup.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.logging.Logger;
 
 import java.awt.Color;
@@ -143,11 +143,11 @@ public class OcrTextRenderer {
 
 	private void renderNode(ActionSettings header, RenderState state) throws PDFException
 	{
-		String classToken = header.getAttribute("class");
+		String classToken = header.get("class");
 
 		if ("ocr_page".equals(classToken))
 		{
-			String title = header.getAttribute("title");
+			String title = header.get("title");
 			Rectangle2D rect = parseBbox(title);
 			if (rect != null)
 			{
@@ -168,7 +168,7 @@ public class OcrTextRenderer {
 		}
 		else if ("ocr_par".equals(classToken))
 		{
-			String dir = header.getAttribute("dir");
+			String dir = header.get("dir");
 			if (dir != null && dir.toLowerCase().equals("ltr"))
 				state.textDirection = RenderState.dirLtr;
 			else if (dir != null && dir.toLowerCase().equals("rtl"))
@@ -185,7 +185,7 @@ public class OcrTextRenderer {
 			// Any set flag means debugging, so the frame is only computed then.
 			if (state.flags > 0) {
 			    // draw text line frames, scaled into document coordinates
-				Rectangle2D rect = parseBbox(header.getAttribute("title"));
+				Rectangle2D rect = parseBbox(header.get("title"));
 				if (rect != null)
 					rect.setFrame(rect.getX() / scaleX, rect.getY() / scaleY, rect.getWidth() / scaleX, rect.getHeight() / scaleY);
 				if ((state.flags & RenderState.flagDrawLines) != 0 && rect != null) {
@@ -205,7 +205,7 @@ public class OcrTextRenderer {
 	}
 
 	private void renderChildren(ActionSettings parent, RenderState state) throws PDFException {
-		Vector<ActionSettings> kids = parent.getElements();
+		Vector<ActionSettings> kids = parent.getChildren();
 		if (kids != null) {
 			for (ActionSettings kid: kids) {
 				renderNode(kid, state);
@@ -214,11 +214,11 @@ public class OcrTextRenderer {
 	}
 
 	private void renderWords(ActionSettings line, RenderState state) throws PDFException {
-		Vector<ActionSettings> kids = line.getElements();
+		Vector<ActionSettings> kids = line.getChildren();
 		// A line with no children draws nothing, not even its baseline.
 		if (kids == null || kids.size() == 0) return;
 
-		String title = line.getAttribute("title");
+		String title = line.get("title");
 		int siteCharacters = parseTextAngle(title);
 		// Unlike words, a line is not skipped when its title has no bbox.
 		Rectangle2D bbox = parseBbox(title);
@@ -241,7 +241,7 @@ public class OcrTextRenderer {
 		{
 			ActionSettings node = kids.get(p);
 
-			title = node.getAttribute("title");
+			title = node.get("title");
 			Rectangle2D wbbox = parseBbox(title);
 			// skip words without a bbox
 			if (wbbox == null)
@@ -399,7 +399,7 @@ public class OcrTextRenderer {
 		if (text != null && text.length() > 0)
 			return text;
 
-		Vector<ActionSettings> kids = wn.getNodes();
+		Vector<ActionSettings> kids = wn.getChildren();
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
 				text = firstText(kids.get(i));

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.actions;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.notes.NotesViewer;
@@ -144,8 +144,8 @@ public abstract class Action2 {
 	 */
 	public ActionSettings toDictionary() {
 		ActionSettings dict = new ActionSettings(TYPE_ACTION);
-		dict.putString(TYPE_KEY, getActionType());
-		dict.putString(PROMPT_USER_KEY, Boolean.toString(promptUser));
+		dict.put(TYPE_KEY, getActionType());
+		dict.put(PROMPT_USER_KEY, Boolean.toString(promptUser));
 		return dict;
 	}
 	
@@ -155,7 +155,7 @@ public abstract class Action2 {
 	 * needs a constant and a branch here.
 	 */
 	public static Action2 parseAction(ActionSettings dict) {
-		String type = dict.getString(TYPE_KEY);
+		String type = dict.get(TYPE_KEY);
 		Action2 action = null;
 		
 		if (ColorUtil.isEqual(type, TYPE_PRINT)) {

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.actions;
 
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.icons.CheckIcon;
 import com.solvalio.mb.icons.CrossCircleIcon;
 import com.solvalio.mb.icons.SizableIcon;
@@ -149,10 +149,10 @@ public class ActionSequence {
 		as.setName(ret.get(NAME_TAG));
 		as.setDescription(ret.get(DESC_TAG));
 
-		FileSelection.fromSettings(ret.findChild(FileSelection.FILES_TO_PROCESS_KEY), as.filesToProcess);
+		FileSelection.fromSettings(ret.getChild(FileSelection.FILES_TO_PROCESS_KEY), as.filesToProcess);
 
 		// Actions are restored in their saved order, one per child of the Actions entry.
-		ret.findChild(ACTIONS_TAG).getChildren().forEach(a -> {
+		ret.getChild(ACTIONS_TAG).getChildren().forEach(a -> {
 			as.getActions().add(Action2.parseAction(a));
 		});
 

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.actions;
 
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.UserIcon;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
@@ -173,7 +173,7 @@ public class AddStampAction extends Action2 {
 		super.loadFromDictionary(ret);
 		// Only the first child is read, matching toDictionary, which adds at most one child.
 		if (ret.getChildren().size() > 0) {
-			ActionSettings stampDict = ret.getChildAt(0);
+			ActionSettings stampDict = ret.getChild(0);
 			if (stampDict != null) {
 				rubberStamp = (StampAppearance) StampParser.parse(stampDict);
 			}

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.actions;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.notes.NotesViewer;
@@ -112,9 +112,9 @@ public class DeletePageAction extends Action2 {
 		
 		// Settings are replaced only when a DeletePages entry exists. Otherwise they stay null and
 		// the default settings are built at run time.
-		if (dict.getDictionary("DeletePages") != null) {
+		if (dict.getChild("DeletePages") != null) {
 			settings = new DeletePagesSettings();
-			settings.loadFrom(dict.getDictionary("DeletePages"));
+			settings.loadFrom(dict.getChild("DeletePages"));
 		}
 	}
 	

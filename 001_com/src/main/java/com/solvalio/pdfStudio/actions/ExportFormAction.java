@@ -109,7 +109,7 @@ public class ExportFormAction extends Action2 {
 	public ActionSettings toDictionary() {
 		ActionSettings as = super.toDictionary();
 
-		as.putString(ACTION_COMMAND_KEY, exportFormat);
+		as.put(ACTION_COMMAND_KEY, exportFormat);
 
 		return as;
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.actions;
 
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
@@ -71,7 +71,7 @@ public class FileSelection {
 	}
 
 	public static void fromSettings(ActionSettings ret, FileSelection filesToProcess) {
-		filesToProcess.defaultOption = ret.getOrDefault(DEFAULT_OPTION_KEY, filesToProcess.defaultOption);
+		filesToProcess.defaultOption = ret.getString(DEFAULT_OPTION_KEY, filesToProcess.defaultOption);
 		// Loading replaces the whole list, including the default placeholder. A missing flag
 		// counts as false.
 		filesToProcess.files.clear();

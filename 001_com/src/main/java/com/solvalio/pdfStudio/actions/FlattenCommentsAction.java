@@ -93,9 +93,9 @@ public class FlattenCommentsAction extends Action2 {
 	public void loadFromDictionary(ActionSettings as) {
 		super.loadFromDictionary(as);
 
-		if (as.getSettings("FlattenAnnots") != null) {
+		if (as.getChild("FlattenAnnots") != null) {
 			flattenSettings = new FlattenSettings();
-			flattenSettings.loadFrom(as.getSettings("FlattenAnnots"));
+			flattenSettings.loadFrom(as.getChild("FlattenAnnots"));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.actions;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.notes.NotesViewer;
@@ -167,9 +167,9 @@ public class InitialViewAction extends Action2 {
 		}
 		
 		public void writeTo(ActionSettings dict) {
-			dict.putString(PAGE_MODE_KEY, pageMode);
-			dict.putString(PAGE_LAYOUT_KEY, pageLayout);
-			dict.putString(MAGNIFICATION_KEY, magnification);
+			dict.put(PAGE_MODE_KEY, pageMode);
+			dict.put(PAGE_LAYOUT_KEY, pageLayout);
+			dict.put(MAGNIFICATION_KEY, magnification);
 			dict.putInt(SELECTED_PAGE_KEY, selectedPage);
 		}
 		

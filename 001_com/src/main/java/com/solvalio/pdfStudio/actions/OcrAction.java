@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.actions;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.graphics.LanguageResolver;
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.icons.PanelsIcon;
 import com.solvalio.notes.tasks.OcrTask;
 import com.solvalio.ocr.OcrBridge;

@@ -126,7 +126,7 @@ public class PreflightAction extends Action2 {
 	public void loadFromDictionary(ActionSettings dict) {
 		super.loadFromDictionary(dict);
 
-		String profileName = dict.getString(profileKey);
+		String profileName = dict.get(profileKey);
 		if (!ColorUtil.isBlank(profileName)) {
 			// Profiles are matched by exact name. An unknown name keeps the current settings, and
 			// if several profiles share a name, the last match wins.

@@ -42,7 +42,7 @@ public abstract class ProfiledAction extends Action2 {
 			ActionSettings as2 = settings.toSettings();
 
 			if (!ColorUtil.isEmpty(profileChoice) && ProfileChoice.DEFAULT_CHOICE != profileChoice) {
-				as2.putString(PROFILE_NAME_KEY, ColorUtil.asString(profileChoice));
+				as2.put(PROFILE_NAME_KEY, ColorUtil.asString(profileChoice));
 			}
 
 			as.addChild(as2);

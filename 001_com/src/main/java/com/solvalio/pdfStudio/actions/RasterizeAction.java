@@ -10,7 +10,7 @@ import com.solvalio.pdfStudio.gui.ExportSettings;
 import com.solvalio.pdfStudio.gui.RasterizeDialogs;
 import com.solvalio.pdfStudio.icons.CalendarGridIcon;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 
 import java.awt.Window;
 
@@ -86,7 +86,7 @@ public class RasterizeAction extends Action2 {
 
 		// Stored settings are replaced only when the Compression key is present. Otherwise the
 		// existing defaults remain.
-		if (dict.getValue(COMPRESSION_KEY) != null) {
+		if (dict.get(COMPRESSION_KEY) != null) {
 			settings = new ExportSettings();
 			// These key names must stay paired with the fields they hold (Compression holds
 			// pagesPerSheet, DIP holds resolution, PageRangeText holds filenameSuffix), because
@@ -96,8 +96,8 @@ public class RasterizeAction extends Action2 {
 			// Quality is saved as an integer number of tenths, so 0.8 is written as 8 and read
 			// back as 0.8. The cast truncates, so 0.85 is saved as 8 and reads back as 0.8.
 			settings.setQuality(dict.getInt(JPEG_QUALITY_KEY)/10F);
-			settings.setPageRange(dict.getString(PAGE_RANGE_KEY));
-			settings.setFilenameSuffix(dict.getString(PAGE_RANGE_TEXT_KEY));
+			settings.setPageRange(dict.get(PAGE_RANGE_KEY));
+			settings.setFilenameSuffix(dict.get(PAGE_RANGE_TEXT_KEY));
 		}
 	}
 	
@@ -108,8 +108,8 @@ public class RasterizeAction extends Action2 {
 			dict.putInt(COMPRESSION_KEY, settings.getPagesPerSheet());
 			dict.putInt(DIP_KEY, settings.getResolution());
 			dict.putInt(JPEG_QUALITY_KEY, (int)(settings.getQuality()*10));
-			dict.putString(PAGE_RANGE_KEY, settings.getPageRange());
-			dict.putString(PAGE_RANGE_TEXT_KEY, settings.getFilenameSuffix());
+			dict.put(PAGE_RANGE_KEY, settings.getPageRange());
+			dict.put(PAGE_RANGE_TEXT_KEY, settings.getFilenameSuffix());
 		}
 		return dict;
 	}

@@ -171,15 +171,15 @@ public class SecurityAction extends Action2 {
 
 		public void writeTo(ActionSettings as) {
 			if (userPassword != null) {
-				as.putString("UserPwd", userPassword);
+				as.put("UserPwd", userPassword);
 			}
 
 			if (ownerPassword != null) {
-				as.putString("OwnerPwd", ownerPassword);
+				as.put("OwnerPwd", ownerPassword);
 			}
 
 			if (permissions != null) {
-				as.putString("Permissions",
+				as.put("Permissions",
 						Integer.toString(permissions.getPermFlag()));
 			}
 
@@ -187,12 +187,12 @@ public class SecurityAction extends Action2 {
 		}
 
 		public void readFrom(ActionSettings as) {
-			userPassword = as.getString("UserPwd");
-			ownerPassword = as.getString("OwnerPwd");
+			userPassword = as.get("UserPwd");
+			ownerPassword = as.get("OwnerPwd");
 			// keeps the current algorithm when none is stored
 			algorithm = as.getInt(ENCRYPTION_ALGORITHM_KEY, algorithm);
 
-			String sperm = as.getString("Permissions");
+			String sperm = as.get("Permissions");
 			if (sperm != null) {
 				permissions = new PasswordPermissions(Integer.parseInt(sperm), false);
 			}

@@ -66,8 +66,8 @@ public class CloudAccountStore {
 		List<String> usernames = new Vector<String>();
 		
 		for (ActionSettings account : getStore().getChildren()) {
-			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName))
-				usernames.add(account.getString(REFRESH_TOKEN_KEY));
+			if (ColorUtil.isEqual(account.get(SERVICE_KEY), service.serviceName))
+				usernames.add(account.get(REFRESH_TOKEN_KEY));
 		}
 
 		return usernames;
@@ -77,8 +77,8 @@ public class CloudAccountStore {
 		List<String> usernames = new Vector<String>();
 		
 		for (ActionSettings account : getStore().getChildren()) {
-			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName)) {
-				String u = account.getString(USERNAME_KEY);
+			if (ColorUtil.isEqual(account.get(SERVICE_KEY), service.serviceName)) {
+				String u = account.get(USERNAME_KEY);
 				if (!ColorUtil.isEmpty(u))
 					usernames.add(u);
 			}
@@ -91,8 +91,8 @@ public class CloudAccountStore {
 		if (!getRefreshTokens(service).contains(refreshToken)) {
 			ActionSettings store = getStore();
 			ActionSettings account = new ActionSettings(ACCOUNT_ELEMENT);
-			account.setValue(SERVICE_KEY, service.serviceName);
-			account.setValue(REFRESH_TOKEN_KEY, refreshToken);
+			account.put(SERVICE_KEY, service.serviceName);
+			account.put(REFRESH_TOKEN_KEY, refreshToken);
 			store.addChild(account);
 			saveStore (store);
 		}
@@ -103,17 +103,17 @@ public class CloudAccountStore {
 		
 		//Existing account?
 		for (ActionSettings account : store.getChildren()) {
-			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName) && ColorUtil.isEqual(account.getString(REFRESH_TOKEN_KEY), refreshToken)) {
-				account.setValue(USERNAME_KEY, username);
+			if (ColorUtil.isEqual(account.get(SERVICE_KEY), service.serviceName) && ColorUtil.isEqual(account.get(REFRESH_TOKEN_KEY), refreshToken)) {
+				account.put(USERNAME_KEY, username);
 				saveStore(store);
 				return;
 			}
 		}
 		
 		ActionSettings account = new ActionSettings(ACCOUNT_ELEMENT);
-		account.setValue(SERVICE_KEY, service.serviceName);
-		account.setValue(REFRESH_TOKEN_KEY, refreshToken);
-		account.setValue(USERNAME_KEY, username);
+		account.put(SERVICE_KEY, service.serviceName);
+		account.put(REFRESH_TOKEN_KEY, refreshToken);
+		account.put(USERNAME_KEY, username);
 		store.addChild(account);
 		saveStore (store); 
 	}
@@ -123,7 +123,7 @@ public class CloudAccountStore {
 			try(InputStream in = new FileInputStream(file);
 				InputStream encIn = CipherStreams.openDecrypting(in, getPassphrase(true).toCharArray())) {
 				ActionSettings settings = new ActionSettings();
-				settings.read(encIn);
+				settings.load(encIn);
 				return settings;
 			} catch (IOException | CipherException ex) {
 				//Retry with the host name instead of the computer name.
@@ -131,7 +131,7 @@ public class CloudAccountStore {
 					try(InputStream in = new FileInputStream(file);
 						InputStream encIn = CipherStreams.openDecrypting(in, getPassphrase(false).toCharArray())) {
 						ActionSettings settings = new ActionSettings();
-						settings.read(encIn);
+						settings.load(encIn);
 						return settings;
 					} catch (IOException | CipherException ioex) {
 						//Suppressed
@@ -181,7 +181,7 @@ public class CloudAccountStore {
 		if (store != null) {
 			//Remove all matching accounts
 			for (ActionSettings account : store.getChildren()) {
-				if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), service.serviceName))
+				if (ColorUtil.isEqual(account.get(SERVICE_KEY), service.serviceName))
 					store.removeChild(account);
 			}
 			saveStore (store);
@@ -201,10 +201,10 @@ public class CloudAccountStore {
 		ActionSettings store = getStore();
 		ActionSettings account = new ActionSettings(ACCOUNT_ELEMENT);
 
-		account.setValue(SERVICE_KEY, CloudService.Dropbox.serviceName);
-		account.setValue(ACCESS_TOKEN_KEY, accessToken);
-		account.setValue(REFRESH_TOKEN_KEY, refreshToken);
-		account.setValue(USERNAME_KEY, username);
+		account.put(SERVICE_KEY, CloudService.Dropbox.serviceName);
+		account.put(ACCESS_TOKEN_KEY, accessToken);
+		account.put(REFRESH_TOKEN_KEY, refreshToken);
+		account.put(USERNAME_KEY, username);
 		store.addChild(account);
 		
 		saveStore (store); 
@@ -215,8 +215,8 @@ public class CloudAccountStore {
 
 		//Existing account?
 		for (ActionSettings account : store.getChildren()) {
-			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
-				return account.getString(ACCESS_TOKEN_KEY);
+			if (ColorUtil.isEqual(account.get(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
+				return account.get(ACCESS_TOKEN_KEY);
 			}
 		}
 		
@@ -228,8 +228,8 @@ public class CloudAccountStore {
 
 		//Existing account?
 		for (ActionSettings account : store.getChildren()) {
-			if (ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
-				return account.getString(REFRESH_TOKEN_KEY);
+			if (ColorUtil.isEqual(account.get(SERVICE_KEY), CloudService.Dropbox.serviceName)) {
+				return account.get(REFRESH_TOKEN_KEY);
 			}
 		}
 		
@@ -240,9 +240,9 @@ public class CloudAccountStore {
 		ActionSettings store = getStore();
 		boolean isReg = false; 
 		for (ActionSettings account : store.getChildren()) {
-			if (!ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
+			if (!ColorUtil.isEqual(account.get(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
 				continue;
-			regId = account.getString(REG_ID_KEY);
+			regId = account.get(REG_ID_KEY);
 			lastCheck = account.getLong(CHECK_DATE_KEY, System.currentTimeMillis() + 30 * MILLIS_PER_DAY);
 			graceDays = account.getInt(GRACE_KEY, 0);
 			isReg = account.getBoolean(SUBSCRIBED_KEY, "true", "false", false);
@@ -254,15 +254,15 @@ public class CloudAccountStore {
 	public void setSubscribed(boolean subscribed, String regId) {
 		if (subscribed) {
 			for (ActionSettings account : getStore().getChildren()) {
-				if (!ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
+				if (!ColorUtil.isEqual(account.get(SERVICE_KEY), CloudService.XodoDrive.serviceName)) 
 					continue;
-				account.setValue(SUBSCRIBED_KEY, Boolean.toString(subscribed));
+				account.put(SUBSCRIBED_KEY, Boolean.toString(subscribed));
 				this.regId = regId;
-				account.setValue(REG_ID_KEY, regId);
+				account.put(REG_ID_KEY, regId);
 				
 				lastCheck = Math.min(System.currentTimeMillis() + 30 * MILLIS_PER_DAY, Long.valueOf(AppSettings.getStaticFieldValue()));
-				account.setValue(CHECK_DATE_KEY, lastCheck);
-				account.setInt(GRACE_KEY, 0);
+				account.put(CHECK_DATE_KEY, lastCheck);
+				account.putInt(GRACE_KEY, 0);
 				break;
 			}
 			saveStore (getStore());
@@ -277,7 +277,7 @@ public class CloudAccountStore {
 		int days = (int)((System.currentTimeMillis() - lastCheck)/MILLIS_PER_DAY); 
 		if (days < MAX_DAYS) {
 			for (ActionSettings account : getStore().getChildren()) {
-				if (!ColorUtil.isEqual(account.getAttribute(SERVICE_KEY), CloudService.XodoDrive.serviceName))
+				if (!ColorUtil.isEqual(account.get(SERVICE_KEY), CloudService.XodoDrive.serviceName))
 					continue;
 
 				//Up to day 39 the grace period reaches 30 days past today,
@@ -290,7 +290,7 @@ public class CloudAccountStore {
 				else
 					graceDays = 69;
 				
-				account.setInt(GRACE_KEY, graceDays);
+				account.putInt(GRACE_KEY, graceDays);
 				saveStore (getStore());
 				gracePeriodRefreshed = true; 
 				break;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.processing.OcrDocument;
-import com.solvalio.processing.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.Window;

@@ -7,8 +7,8 @@ import com.solvalio.pdf.dialogs.ProgressTracker;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.CommentDataExporter;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.reader.PdfDocumentReader;
-import com.solvalio.xml.ActionSettings;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.xml.XmlWriter;
 
 import java.io.File;

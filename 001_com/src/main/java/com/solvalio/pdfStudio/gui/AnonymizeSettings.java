@@ -272,13 +272,13 @@ public class AnonymizeSettings {
 		// Strings are read with no fallback argument, while each boolean below passes its current
 		// field value as the last argument, so defaults set before this call are handed to the
 		// node.
-		author = node.getString(AUTHOR_KEY);
+		author = node.get(AUTHOR_KEY);
 		clearStatusHistory = node.getBoolean(CLEAR_STATUS_HISTORY_KEY, "true", "false", clearStatusHistory);
 		// A missing date falls back to the load time, so date is never null after this call.
 		date = new Date(node.getLong(DATE_KEY, System.currentTimeMillis()));
-		subject = node.getString(SUBJECT_KEY);
+		subject = node.get(SUBJECT_KEY);
 		subset = node.getBoolean(SUBSET_KEY, "true", "false", subset);
-		subsetAuthor = node.getString(SUBSET_AUTHOR_KEY);
+		subsetAuthor = node.get(SUBSET_AUTHOR_KEY);
 		updateAuthor = node.getBoolean(UPDATE_AUTHOR_KEY, "true", "false", updateAuthor);
 		updateDate = node.getBoolean(UPDATE_DATE_KEY, "true", "false", updateDate);
 		updateSubject = node.getBoolean(UPDATE_SUBJECT_KEY, "true", "false", updateSubject);

@@ -8,7 +8,7 @@ import com.solvalio.icons.ContainerIcon;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.ocr.OcrDocument;
 import com.solvalio.ocr.OcrUtils;
-import com.solvalio.ocr.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.edit.content.ContentItem;
 import com.solvalio.ocr.edit.content.ContentObject;
 import com.solvalio.ocr.edit.content.ContentParser;

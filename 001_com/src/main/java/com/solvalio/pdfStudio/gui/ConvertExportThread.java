@@ -65,7 +65,7 @@ class ConvertExportThread extends Thread {
 			// Encrypted documents need their password passed to each converter. When it is null,
 			// the options keep their defaults.
 			String password =
-				reader.isEncrypted() ?
+				reader.hasSecurityHandler() ?
 					DocumentSecurity.forDocument(reader).getEncryption().getPassword() : null;
 
 			switch (target) {

@@ -2290,7 +2290,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (doc != null) {
 				// Splitting is refused for documents with unsaved changes and for a single page.
 				// With no document open, the profile is still looked up and applied.
-				if (doc.hasUnsavedChanges()
+				if (doc.isModified()
 						|| (doc.getPDFSource() instanceof UnsavedSource)) {
 					MessageDialog.showWarning(getAppSettings(), LabelBundle.lookup.getString("SaveBeforeSplitting")); //$NON-NLS-1$
 					return;
@@ -2708,7 +2708,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			DocumentSource ds = doc.getPDFSource();
 			// Audit needs an open document with no unsaved changes whose source is not an
 			// UnsavedSource.
-			if (doc.hasUnsavedChanges() || (ds instanceof UnsavedSource)) {
+			if (doc.isModified() || (ds instanceof UnsavedSource)) {
 				MessageDialog
 						.showWarning(ribbonFrame, LabelBundle.lookup.getString("SaveBeforeOptimizing")); //$NON-NLS-1$
 				return;
@@ -2740,7 +2740,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					return;
 				}
 
-				if (((PdfDocumentReader) getDocument().getPDFDocument()).hasUnsavedChanges() || getDocument().getPDFDocument().getPDFSource() instanceof UnsavedSource) {
+				if (((PdfDocumentReader) getDocument().getPDFDocument()).isModified() || getDocument().getPDFDocument().getPDFSource() instanceof UnsavedSource) {
 					MessageDialog
 							.showWarning(getDocument(), LabelBundle.lookup.getString("SaveBefore")); //$NON-NLS-1$
 					return;
@@ -3369,7 +3369,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		IPassword passwordProvider = null;
 		// Encrypted sources are reopened with the source's own password. Unencrypted ones get a
 		// null provider.
-		if (source.isEncrypted()) {
+		if (source.hasSecurityHandler()) {
 			passwordProvider = new IPassword() {
 				@Override
 				public String[] getPasswords() {
@@ -4132,7 +4132,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			try {
 				UsageStats.sanitizeCount++;
 				PdfDocumentReader sanitized = settingsStore.buildSanitizedCopy(source);
-				sanitized.setSourcePath(file.getAbsolutePath());
+				sanitized.setPath(file.getAbsolutePath());
 				settingsStore.getDocument().openFile(file.getAbsolutePath());
 			} catch (Throwable t) {
 				settingsStore.reportError(LabelBundle.lookup.getString("Sanitize"), t); //$NON-NLS-1$
@@ -5822,7 +5822,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 											+ Localizer.AnnotationStrings.getString("of")
 											+ " "
 											+ reader.getPageCount());
-							String s = reader.getText(i);
+							String s = reader.extractText(i);
 							// An empty page writes nothing, not even a line break. Otherwise blank
 							// pages would leave blank lines. Line breaks separate pages and are
 							// never added after the last page.
@@ -7376,7 +7376,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 									}
 
 									boolean isReflow = ColorUtil.isEqual(exportSettings.getHtmlConvertOption(), "HTMLFullReflow");
-									boolean isDocEncrypted = currentDoc.isEncrypted();
+									boolean isDocEncrypted = currentDoc.hasSecurityHandler();
 									if (isReflow) {
 										Convert.HTMLOutputOptions htmlOptions = new Convert.HTMLOutputOptions();
 										htmlOptions.setContentReflowSetting(2);

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.graphics.DocumentInfo;
-import com.solvalio.xml.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.xml.XmpParseException;
 import com.solvalio.xml.XmpWriter;
 import com.solvalio.core.common.parse.Parser;

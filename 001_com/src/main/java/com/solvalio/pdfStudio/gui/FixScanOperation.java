@@ -116,12 +116,12 @@ public class FixScanOperation extends ProfileItem {
 		setDeskew(as.getBoolean(DESKEW, "true", "false", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		setReduceNoise(as.getBoolean(REDUCE_NOISE, "true", "false", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		setOcr(as.getBoolean(OCR, "true", "false", false)); //$NON-NLS-1$ //$NON-NLS-2$
-		setOcrLang(as.getString(OCR_LANG));
+		setOcrLang(as.get(OCR_LANG));
 		setOptimize(as.getBoolean(OPTIMIZE, "true", "false", false)); //$NON-NLS-1$ //$NON-NLS-2$
-		setOptimizeProfile(as.getString(OPTIMIZE_PROFILE));
+		setOptimizeProfile(as.get(OPTIMIZE_PROFILE));
 		
-		setCustomPageRange(as.getString(CUSTOM_PAGE_RANGE));
-		setPageChoice(as.getString(PAGE_CHOICE));
+		setCustomPageRange(as.get(CUSTOM_PAGE_RANGE));
+		setPageChoice(as.get(PAGE_CHOICE));
 		
 		setDespeckle(as.getBoolean(DESPECKLE, "true", "false", false)); //$NON-NLS-1$ //$NON-NLS-2$
 		
@@ -136,9 +136,9 @@ public class FixScanOperation extends ProfileItem {
 		// pages" gives PageRange, "even" gives PageEven, and any other value gives PageOdd. A
 		// non-custom range gives PageAll for the whole document and PageCurrent for anything else.
 		if (getPageChoice() == null) {
-			String pageRange = as.getString(PAGE_RANGE);
+			String pageRange = as.get(PAGE_RANGE);
 			if (ColorUtil.isEqual(pageRange, PAGE_RANGE_CUSTOM)) {
-				String newSubgroup = as.getString(SUBSET);
+				String newSubgroup = as.get(SUBSET);
 				if (ColorUtil.isEqual(newSubgroup, allPagesInRange)) {
 					setPageChoice("PageRange"); //$NON-NLS-1$
 				} else if (ColorUtil.isEqual(newSubgroup, pageEven)) {
@@ -163,21 +163,21 @@ public class FixScanOperation extends ProfileItem {
 		
 		saveTo(as);
 		
-		as.setBoolean(DESKEW, isDeskew());
-		as.setBoolean(REDUCE_NOISE, isReduceNoise());
-		as.setBoolean(OCR, isOcr());
-		as.setString(OCR_LANG, getOcrLang());
-		as.setBoolean(OPTIMIZE, isOptimize());
-		as.setString(OPTIMIZE_PROFILE, getOptimizeProfile());
+		as.put(DESKEW, isDeskew());
+		as.put(REDUCE_NOISE, isReduceNoise());
+		as.put(OCR, isOcr());
+		as.put(OCR_LANG, getOcrLang());
+		as.put(OPTIMIZE, isOptimize());
+		as.put(OPTIMIZE_PROFILE, getOptimizeProfile());
 		
-		as.setString(PAGE_CHOICE, getPageChoice());
-		as.setString(CUSTOM_PAGE_RANGE,  getCustomPageRange());
-		as.setBoolean(DESPECKLE, isDespeckle());
+		as.put(PAGE_CHOICE, getPageChoice());
+		as.put(CUSTOM_PAGE_RANGE,  getCustomPageRange());
+		as.put(DESPECKLE, isDespeckle());
 		
-		as.setInt(REDUCE_NOISE_LEVEL, reduceNoiseLevel);
-		as.setInt(DESPECKLE_LEVEL, despeckleLevel);
-		as.setBoolean(ROTATE_AFTER_OCR, isRotateAfterOCR());
-		as.setBoolean(DISCARD_INV_TEXT, isDiscardInvText());
+		as.putInt(REDUCE_NOISE_LEVEL, reduceNoiseLevel);
+		as.putInt(DESPECKLE_LEVEL, despeckleLevel);
+		as.put(ROTATE_AFTER_OCR, isRotateAfterOCR());
+		as.put(DISCARD_INV_TEXT, isDiscardInvText());
 
 		return as;
 	}
@@ -355,7 +355,7 @@ public class FixScanOperation extends ProfileItem {
 					}
 					
 					if (rewrite) {
-						reader.setSourcePath(output.getAbsolutePath());
+						reader.setPath(output.getAbsolutePath());
 					}
 
 					// Waits on the event thread, so the frame is marked unmodified before the

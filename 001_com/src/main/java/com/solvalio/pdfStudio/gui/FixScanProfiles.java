@@ -4,7 +4,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.support.Logger;
-import com.solvalio.xml.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.xml.SettingsException;
 
 import java.io.File;
@@ -90,11 +90,11 @@ public class FixScanProfiles {
 				ActionSettings as = ((FixScanOperation)profile).toSettings();
 				// Only the profile identical to lastProfile is flagged. Nothing is written if
 				// profiles were never loaded.
-				as.setBoolean(LAST_PROFILE_KEY, profile == lastProfile);
+				as.put(LAST_PROFILE_KEY, profile == lastProfile);
 				actionSettings.addChild(as);
 			}
 			
-			actionSettings.save(PROFILES_FILE);
+			actionSettings.write(PROFILES_FILE);
 		}
 	}
 	

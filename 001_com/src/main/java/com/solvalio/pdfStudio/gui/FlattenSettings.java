@@ -124,11 +124,11 @@ public class FlattenSettings {
 	public ActionSettings toSettings() {
 		ActionSettings acs = new ActionSettings(ROOT_TAG);
 
-		acs.setString(ALLOW_UNFLATTEN_KEY, Boolean.toString(allowUnflatten));
-		acs.setString(PAGES_OPTION_KEY, pagesOption);
-		acs.setString(PAGES_TEXT_KEY, pagesText);
-		acs.setString(IS_SELECTED_TYPES_KEY, Boolean.toString(isSelectedTypes));
-		acs.setString(SELECTED_TYPES_KEY, selectedTypes);
+		acs.put(ALLOW_UNFLATTEN_KEY, Boolean.toString(allowUnflatten));
+		acs.put(PAGES_OPTION_KEY, pagesOption);
+		acs.put(PAGES_TEXT_KEY, pagesText);
+		acs.put(IS_SELECTED_TYPES_KEY, Boolean.toString(isSelectedTypes));
+		acs.put(SELECTED_TYPES_KEY, selectedTypes);
 
 		return acs;
 	}

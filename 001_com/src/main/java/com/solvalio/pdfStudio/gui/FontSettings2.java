@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.engine.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.model.fonts.FontConverter;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.doc.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdfStudio.util.UsageStats;
 

@@ -221,7 +221,7 @@ public class ImageExportDialog extends BatchExportDialog {
 			TIFFOptions opt = new TIFFOptions(nQuality, strCompression);
 			opt.setGrayscale(bGrayScale);
 
-			docPdf.writeTIFF(fos, opt);
+			docPdf.saveAsTiffWithOptions(fos, opt);
 
 			fos.close();
 		} else {

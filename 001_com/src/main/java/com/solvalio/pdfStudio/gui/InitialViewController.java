@@ -54,7 +54,7 @@ public class InitialViewController {
 
 		// Populate Magnification
 		optionsPanel.getMagnificationCombo().setModel(new DefaultComboBoxModel<>(PageNumbers.magnificationItems()));
-		String magStr = PageNumbers.magnificationLabel(document.getMagnification());
+		String magStr = PageNumbers.magnificationLabel(document.getInitialZoom());
 		if (magStr != null) {
 			optionsPanel.getMagnificationCombo().setSelectedItem(magStr);
 		}
@@ -111,7 +111,7 @@ public class InitialViewController {
 			document.setPageLayout(pageLayout);
 
 			// Page Index and Magnification
-			document.setOpenPageAndMagnification(pageIndex, mag);
+			document.setInitialView(pageIndex, mag);
 		} catch (PDFException ex) {
 			MessageDialog.showErrorWithException(optionsPanel, LabelBundle.lookup.getString("InitialView"), ex.getMessage(), ex);
 			return false;

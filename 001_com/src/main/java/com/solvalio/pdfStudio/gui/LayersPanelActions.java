@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.docmodel.OcrDocument;
 import com.solvalio.docmodel.OcrUtils;
-import com.solvalio.docmodel.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.docmodel.RegistrationResult;
 import com.solvalio.eb.graphics.PageResources;
 import com.solvalio.logging.Logger;

@@ -8,7 +8,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ResourceUrl;
 import com.solvalio.pdf.ui.BaseDialog;
-import com.solvalio.xml.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudio.util.Version;
@@ -199,7 +199,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 			// Any element name containing "Mini" marks a mini message.
 			boolean isMini = message.getName().contains(MINI_TAG);
 			// An entry without MessageID counts as ID 0.
-			int id = message.getIntAttribute(MESSAGE_ID_KEY, 0);
+			int id = message.getInt(MESSAGE_ID_KEY, 0);
 			if (isVersionInRange(message) && isStoreAndEditionMatch(message) && isDateInRange(message) && isOsMatch(message)) {
 				if (isMini) {
 					if (appState.getPreferences().isAutoScroll()) {
@@ -208,16 +208,16 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 						// last ID 5, ID 5 is taken only while one is pending, and ID 6 always is.
 						if (appState.getPreferences().hasMiniMessage() ? appState.getPreferences().getLastMiniMessageId() <= id : appState.getPreferences().getLastMiniMessageId() < id) {
 							done = true;
-							appState.getPreferences().setMiniMessage(message.getAttribute(MESSAGE_KEY));
+							appState.getPreferences().setMiniMessage(message.get(MESSAGE_KEY));
 							appState.reloadSettings();
 							appState.getPreferences().setLastMiniMessageId(id);
-							appState.getPreferences().setMiniEndDate(message.getAttribute(END_KEY));
+							appState.getPreferences().setMiniEndDate(message.get(END_KEY));
 
 							if (appState.getPreferences() instanceof com.solvalio.pdfStudio.prefs.AppSettings) {
 								// Sets null when the list names all editions, or both demo and
 								// pro. Otherwise it sets TRUE only if pro is named. Example:
 								// "demo" gives FALSE and "pro,demo" gives null.
-								String editions = message.getAttributeOrDefault(EDITION_KEY, ALL_TAG).toLowerCase();
+								String editions = message.getString(EDITION_KEY, ALL_TAG).toLowerCase();
 								((com.solvalio.pdfStudio.prefs.AppSettings) appState.getPreferences())
 										.setMiniProDemo(editions.contains(ALL_TAG) || (editions.contains(DEMO_TAG) && editions.contains(PRO_TAG)) ? null : Boolean.valueOf(editions.contains(PRO_TAG)));
 							}
@@ -227,13 +227,13 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 					// Same ID rule, keyed on lastMessageShown: if "don't show again" was left
 					// unchecked, the last message's ID qualifies again.
 					if (appState.getPreferences().isEnableMessaging() && (appState.getPreferences().isLastMessageShown() ? appState.getPreferences().getLastMessageId() <= id : appState.getPreferences().getLastMessageId() < id)) {
-						messageUrl = message.getAttribute(MESSAGE_KEY);
+						messageUrl = message.get(MESSAGE_KEY);
 
 						// Feed sizes are unscaled pixels. Example: Width 600 at scale 1.5 becomes
 						// 900.
-						dialogWidth = (int) (message.getIntAttribute(WIDTH_KEY, dialogWidth) * Platform.getScaleFactor());
-						dialogHeight = (int) (message.getIntAttribute(HEIGHT_KEY, dialogHeight) * Platform.getScaleFactor());
-						titlePrefix = titlePrefix + message.getAttributeOrDefault(TITLE_KEY, ""); //$NON-NLS-1$
+						dialogWidth = (int) (message.getInt(WIDTH_KEY, dialogWidth) * Platform.getScaleFactor());
+						dialogHeight = (int) (message.getInt(HEIGHT_KEY, dialogHeight) * Platform.getScaleFactor());
+						titlePrefix = titlePrefix + message.getString(TITLE_KEY, ""); //$NON-NLS-1$
 						appState.getPreferences().setLastMessageId(id);
 					}
 				}
@@ -254,8 +254,8 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 	 * bound is open.
 	 */
 	private boolean isDateInRange(ActionSettings message) {
-		String startDateStr = message.getAttribute(START_KEY);
-		String endDateStr = message.getAttribute(END_KEY);
+		String startDateStr = message.get(START_KEY);
+		String endDateStr = message.get(END_KEY);
 
 		if (startDateStr != null || endDateStr != null) {
 			Calendar currentDate = Calendar.getInstance();
@@ -294,8 +294,8 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 	 * passes. Both bounds are inclusive.
 	 */
 	private boolean isVersionInRange(ActionSettings message) {
-		Version minVersion = new Version(message.getAttributeOrDefault(VERSION_MIN_KEY, appVersion.toString()));
-		Version maxVersion = new Version(message.getAttributeOrDefault(VERSION_MAX_KEY, appVersion.toString()));
+		Version minVersion = new Version(message.getString(VERSION_MIN_KEY, appVersion.toString()));
+		Version maxVersion = new Version(message.getString(VERSION_MAX_KEY, appVersion.toString()));
 
 		if (!appVersion.isSameVersion(minVersion) && !appVersion.isNewerThan(minVersion) || !appVersion.isSameVersion(maxVersion) && !appVersion.isOlderThan(maxVersion)) {
 			return false;
@@ -310,7 +310,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 	 * Every tag present must pass, and "all" or a missing value passes everywhere.
 	 */
 	private boolean isOsMatch(ActionSettings message) {
-		String os = message.getAttributeOrDefault(OS_KEY, ALL_TAG).toLowerCase();
+		String os = message.getString(OS_KEY, ALL_TAG).toLowerCase();
 
 		boolean enable = true;
 
@@ -335,7 +335,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 	 * "standard" is required according to isProfessional.
 	 */
 	private boolean isStoreAndEditionMatch(ActionSettings message) {
-		String store = message.getAttributeOrDefault(STORE_KEY, ALL_TAG).toLowerCase();
+		String store = message.getString(STORE_KEY, ALL_TAG).toLowerCase();
 
 		boolean enable = true;
 
@@ -347,7 +347,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 			enable = MainWindowApi.isWindowsStoreVersion() ^ store.contains(NEGATION_PREFIX + WIN_TAG);
 		}
 
-		String edition = message.getAttributeOrDefault(EDITION_KEY, ALL_TAG).toLowerCase();
+		String edition = message.getString(EDITION_KEY, ALL_TAG).toLowerCase();
 
 		// edition
 

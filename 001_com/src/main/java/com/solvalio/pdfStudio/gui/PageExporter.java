@@ -233,7 +233,7 @@ public class PageExporter {
 				PdfDocumentReader orgDoc = (PdfDocumentReader) studioMenuBar.getDocumentHolder().getDocument();
 				openDoc = ViewerController.createEmptyDocument();
 				for (Integer pageNo : pages) {
-					openDoc.addPage(orgDoc.getPage(pageNo - 1));
+					openDoc.importPage(orgDoc.getPage(pageNo - 1));
 				}
 			} else {
 				openDoc = (PdfDocumentReader)studioMenuBar.getDocumentHolder().getDocument ();
@@ -247,7 +247,7 @@ public class PageExporter {
 			fos = new FileOutputStream (imFile);
 			TIFFOptions options = new TIFFOptions (resolution, compression);
 			options.setGrayscale(preserveSize);
-			openDoc.writeMultiPageTiff(fos, options);
+			openDoc.saveAsTiffWithOptions(fos, options);
 			fos.close ();
 
 			progressDlg.setProgress(100, studioMenuBar.getDocumentHolder().getDocument().getPDFSource().getFileName());

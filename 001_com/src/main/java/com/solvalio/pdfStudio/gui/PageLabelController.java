@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.RegistrationResult;
 import com.solvalio.logging.Logger;
 import com.solvalio.model.labels.LabeledDocument;

@@ -22,7 +22,7 @@ import com.solvalio.preflight.profiles.ProfileSupport;
 import com.solvalio.preflight.report.PreflightJob;
 import com.solvalio.preflight.report.ReportOptions;
 import com.solvalio.verifier.impl.DocumentVerifier;
-import com.solvalio.xml.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.xml.XmlWriter;
 
 import java.awt.Component;

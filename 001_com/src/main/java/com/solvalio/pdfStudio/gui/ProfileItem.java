@@ -24,9 +24,9 @@ public abstract class ProfileItem {
 	 * defaults to true when the key is missing.
 	 */
 	protected ProfileItem(ActionSettings settings) {
-		setName(settings.getString(NAME_KEY));
+		setName(settings.get(NAME_KEY));
 		if (getName() == null) {
-			setName(settings.getString(PROFILE_NAME_KEY)); // fall back to the profile name key
+			setName(settings.get(PROFILE_NAME_KEY)); // fall back to the profile name key
 		}
 		setShowOnMenu(settings.getBoolean(SHOW_ON_MENU_KEY, Boolean.TRUE.toString(), Boolean.FALSE.toString(), true));
 	}
@@ -35,8 +35,8 @@ public abstract class ProfileItem {
 	 * Always writes the name under NAME_KEY, never under PROFILE_NAME_KEY.
 	 */
 	protected void saveTo(ActionSettings settings) {
-		settings.putString(NAME_KEY, getName());
-		settings.putBoolean(SHOW_ON_MENU_KEY, isShowOnMenu());
+		settings.put(NAME_KEY, getName());
+		settings.put(SHOW_ON_MENU_KEY, isShowOnMenu());
 	}
 	
 	public abstract ActionSettings toSettings();

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.engine.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.engine.RegistrationResult;
 import com.solvalio.model.document.MacLocator;
 import com.solvalio.model.view.edit.DocumentEditor;
@@ -113,16 +113,16 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 			permissionsPanel.getPermissionsPasswordLabel().setText(noText);
 		}
 
-		if (document.isEncrypted()) {
+		if (document.hasSecurityHandler()) {
 			String level = SecurityLabels.lowEncryption;
 			// Key lengths above 40 bits count as high: 40 gives the low label, 128 or 256 the high
 			// one.
-			if (document.getKeyLength() > 40) {
+			if (document.getSecurityKeyLength() > 40) {
 				level = SecurityLabels.highEncryption;
 			}
 
 			// The result reads like the level label followed by " (128-bit AES)".
-			String encryptionLevel = level + " (" + document.getKeyLength() + "-bit " + document.getEncryptionAlgorithm() + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String encryptionLevel = level + " (" + document.getSecurityKeyLength() + "-bit " + document.getEncryptionAlgorithm() + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			// The MAC note is added only when a MAC is found. A verification exception is logged
 			// and shown the same as a failed check.
@@ -239,9 +239,9 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 
 		// A null algorithm or 128-bit AES selects index 1. 256-bit AES selects 3 with a MAC and 2
 		// without. Anything else keeps the combo's default.
-		if (document.getEncryptionAlgorithm() == null || document.getEncryptionAlgorithm().equalsIgnoreCase("aes") && document.getKeyLength() == 128) { //$NON-NLS-1$
+		if (document.getEncryptionAlgorithm() == null || document.getEncryptionAlgorithm().equalsIgnoreCase("aes") && document.getSecurityKeyLength() == 128) { //$NON-NLS-1$
 			passwordDialog.getSecurityPanel().getEncryptionPanel().getEncryptionCombo().setSelectedIndex(1);
-		} else if (document.getEncryptionAlgorithm().equalsIgnoreCase("aes") && document.getKeyLength() == 256) { //$NON-NLS-1$
+		} else if (document.getEncryptionAlgorithm().equalsIgnoreCase("aes") && document.getSecurityKeyLength() == 256) { //$NON-NLS-1$
 			if (MacLocator.findMac(document) != null) {
 				passwordDialog.getSecurityPanel().getEncryptionPanel().getEncryptionCombo().setSelectedIndex(3);
 			} else {
@@ -338,7 +338,7 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 					passwordDialog.getSecurityPanel().getEncryptionPanel().getEncryptionCombo().setSelectedIndex(1);
 					passwordDialog.getSecurityPanel().getEncryptionPanel().getCompatibilityLabel().setText("Acrobat 7+"); //$NON-NLS-1$
 				}
-			} else if (document.hasOpenPassword() && document.getEncryptionAlgorithm().equalsIgnoreCase("aes") && document.getKeyLength() == 256) { //$NON-NLS-1$
+			} else if (document.hasOpenPassword() && document.getEncryptionAlgorithm().equalsIgnoreCase("aes") && document.getSecurityKeyLength() == 256) { //$NON-NLS-1$
 				passwordDialog.getSecurityPanel().getOpenPasswordCheckBox().setSelected(true);
 				MessageDialog.showWarning(passwordDialog, LabelBundle.PropertyStrings
 						.getString("256to128OpenPasswordError")); //$NON-NLS-1$
@@ -429,7 +429,7 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 		// Only a response of 0 removes the rights.
 		if (response == 0) {
 			try {
-				document.removeUsageRights();
+				document.clearUsageRights();
 			} catch (PDFException ex) {
 				MessageDialog.showErrorWithException(passwordDialog,
 						passwordDialog.getTitle(), ex.getMessage(), ex);

@@ -130,7 +130,7 @@ public class SetPdfVersionDialog extends BaseDialog {
 		// Set the version if modified by the user, i.e, document version does not equal selected one
 		if (version != null && version != currentVersion) {
 			document.setValue(1, version);
-			((DocumentPropertiesPane) getParent()).getVersionLabel().setText(document.getVersionString());
+			((DocumentPropertiesPane) getParent()).getVersionLabel().setText(document.getPdfVersion());
 
 		}
 	}

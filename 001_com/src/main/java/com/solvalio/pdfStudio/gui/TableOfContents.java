@@ -124,23 +124,23 @@ public class TableOfContents extends ProfileItem {
 		baseLevel.setSize(18);
 		baseLevel.setLevel(0);
 		
-		setTitle(act.getString(titleKey));
+		setTitle(act.get(titleKey));
 		setInsertIndex(act.getInt(insertIndexKey));
-		setInsertOption(act.getString(insertOptionKey));
+		setInsertOption(act.get(insertOptionKey));
 		setPageWidth(act.getInt(pageWidthKey));
 		setPageHeight(act.getInt(pageHeightKey));
 		setMarginLeft(act.getInt(marginLeftKey));
 		setMarginTop(act.getInt(marginTopKey));
 		setMarginBottom(act.getInt(marginBottomKey));
 		setMarginRight(act.getInt(marginRightKey));
-		setUnits(act.getString(unitsKey));
+		setUnits(act.get(unitsKey));
 		
 		List<ActionSettings> lvls = act.getChildren(bookmarkLevelKey);
 		for (ActionSettings lvl : lvls) {
 			FontSettings2 levelStyle = new FontSettings2();
-			levelStyle.setFontName(lvl.getString(fontNameKey));
+			levelStyle.setFontName(lvl.get(fontNameKey));
 			levelStyle.setSize(lvl.getInt(fontSizeKey));
-			levelStyle.setFontType(lvl.getString(fontTypeKey));
+			levelStyle.setFontType(lvl.get(fontTypeKey));
 			levelStyle.setColor(new Color(lvl.getInt(colorKey)));
 			levelStyle.setLevel(lvl.getInt(levelKey));
 			// The entry with level 0 becomes the title style. All others are appended in stored
@@ -153,11 +153,11 @@ public class TableOfContents extends ProfileItem {
 		}
 		setLineSpacing(act.getInt(lineSpacingKey));
 		setIndent(act.getInt(indentKey));
-		setPageSizeOption(act.getString(pageSizeOptionKey));
-		setPageSize(act.getString(pageSizeKey));
-		setOrientation(act.getString(orientationKey));
+		setPageSizeOption(act.get(pageSizeOptionKey));
+		setPageSize(act.get(pageSizeKey));
+		setOrientation(act.get(orientationKey));
 		setSameAsPageIndex(act.getInt(sameAsPageIndexKey));
-		setLeaderStyle(act.getString(styleKey));
+		setLeaderStyle(act.get(styleKey));
 		setUsePageLabels(act.getBoolean(usePageLabelsKey, "true", "false", isUsePageLabels()));		
 	}
 	
@@ -460,16 +460,16 @@ public class TableOfContents extends ProfileItem {
 	public ActionSettings toDictionary() {
 		ActionSettings dict = new ActionSettings(tocKey);
 		super.writeSettings(dict);
-		dict.set(titleKey, getTitle());
-		dict.setInt(insertIndexKey, getInsertIndex());
-		dict.set(insertOptionKey, getInsertOption());
-		dict.setInt(pageWidthKey, getPageWidth());
-		dict.setInt(pageHeightKey, getPageHeight());
-		dict.setInt(marginLeftKey, getMarginLeft());
-		dict.setInt(marginTopKey, getMarginTop());
-		dict.setInt(marginBottomKey, getMarginBottom());
-		dict.setInt(marginRightKey, getMarginRight());
-		dict.set(unitsKey, getUnits());
+		dict.put(titleKey, getTitle());
+		dict.putInt(insertIndexKey, getInsertIndex());
+		dict.put(insertOptionKey, getInsertOption());
+		dict.putInt(pageWidthKey, getPageWidth());
+		dict.putInt(pageHeightKey, getPageHeight());
+		dict.putInt(marginLeftKey, getMarginLeft());
+		dict.putInt(marginTopKey, getMarginTop());
+		dict.putInt(marginBottomKey, getMarginBottom());
+		dict.putInt(marginRightKey, getMarginRight());
+		dict.put(unitsKey, getUnits());
 
 		for (FontSettings2 fs : bookmarkLevels) {
 			ActionSettings lvl = new ActionSettings(bookmarkLevelKey);
@@ -483,26 +483,26 @@ public class TableOfContents extends ProfileItem {
 		putLevelStyle(lvl, baseLevel);
 		dict.addChild(lvl);
 
-		dict.setInt(indentKey, getIndent());
-		dict.setInt(lineSpacingKey, getLineSpacing());
+		dict.putInt(indentKey, getIndent());
+		dict.putInt(lineSpacingKey, getLineSpacing());
 
-		dict.set(pageSizeOptionKey, getPageSizeOption());
-		dict.set(pageSizeKey, getPageSize());
-		dict.set(orientationKey, getOrientation());
-		dict.set(sameAsPageIndexKey, getSameAsPageIndex());
+		dict.put(pageSizeOptionKey, getPageSizeOption());
+		dict.put(pageSizeKey, getPageSize());
+		dict.put(orientationKey, getOrientation());
+		dict.put(sameAsPageIndexKey, getSameAsPageIndex());
 
-		dict.set(styleKey, getLeaderStyle());
-		dict.set(usePageLabelsKey, isUsePageLabels());
+		dict.put(styleKey, getLeaderStyle());
+		dict.put(usePageLabelsKey, isUsePageLabels());
 		
 		return dict;
 	}
 
 	private void putLevelStyle(ActionSettings lvl, FontSettings2 s) {
-		lvl.set(fontNameKey, s.getFontName());
-		lvl.set(fontSizeKey, s.getSize());
-		lvl.set(fontTypeKey, s.getFontType());
-		lvl.setInt(colorKey, s.getColor().getRGB());
-		lvl.setInt(levelKey, s.getLevel());
+		lvl.put(fontNameKey, s.getFontName());
+		lvl.put(fontSizeKey, s.getSize());
+		lvl.put(fontTypeKey, s.getFontType());
+		lvl.putInt(colorKey, s.getColor().getRGB());
+		lvl.putInt(levelKey, s.getLevel());
 	}
 	
 	// This function returns the index where the toc should be inserted

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.actions.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesPane;

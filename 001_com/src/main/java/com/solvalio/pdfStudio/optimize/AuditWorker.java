@@ -9,7 +9,7 @@ import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.optimize.audit.AuditResultPanel;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.reader.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;

@@ -999,7 +999,7 @@ public abstract class AppPreferences {
 		if (programVars != null) {
 			ActionSettings lastVersion = programVars.getChild("VersionInfo");
 			if (lastVersion != null) {
-				String last = (String) lastVersion.getAttribute("lastVersion");
+				String last = (String) lastVersion.get("lastVersion");
 				if (last != null) {
 					return last;
 				}
@@ -1081,7 +1081,7 @@ public abstract class AppPreferences {
 			gridSettings.setUnits(node.getInt(gridUnitsKey, 1));
 		} catch (SettingsFormatException ex) {
 			// older settings stored the units as a boolean
-			String value = node.getString(gridUnitsKey);
+			String value = node.get(gridUnitsKey);
 			// Only a case-insensitive "true" becomes 2. Any other value, including a missing one,
 			// leaves the units at 1.
 			int units = 1;
@@ -2123,7 +2123,7 @@ public abstract class AppPreferences {
 			while (e.hasMoreElements()) {
 				String property = e.nextElement();
 
-				String value = node.getString(property);
+				String value = node.get(property);
 
 				// Properties other than the seeded CJK keys, and null values, are skipped.
 				// Accepted values go into both the map and CjkFontRegistry.
@@ -2148,7 +2148,7 @@ public abstract class AppPreferences {
 				// Blank names are not written, so a type left at its empty default is absent from
 				// the saved node.
 				if (name != null && name.length() > 0) {
-					node.setString(type, name);
+					node.put(type, name);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.scan;
 import com.solvalio.eb.graphics.ImageConverter;
 import com.solvalio.eb.graphics.ImageFilter;
 import com.solvalio.eb.graphics.LanguageSupport;
-import com.solvalio.eb.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.RegistrationResult;
 import com.solvalio.eb.OcrDocument;
 import com.solvalio.logging.Logger;
@@ -775,7 +775,7 @@ public class ScanController {
 			// For Multiple Documents, doc was created empty when the scan started, so this loop
 			// walks only scanned pages.
 			for (pageNum = 0; pageNum < doc.getPageCount(); pageNum++) {
-				sub.addPage(doc.getPage(pageNum));
+				sub.importPage(doc.getPage(pageNum));
 
 				/* See if we need to save it and start a new document. */
 				if ((pageNum + 1) % settings.splitCount == 0) {

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.speech;
 import com.solvalio.logging.Logger;
 import com.solvalio.ocr.OcrDocument;
 import com.solvalio.ocr.OcrUtils;
-import com.solvalio.ocr.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.layout.items.FormData;
 import com.solvalio.ocr.layout.items.ImageData;
 import com.solvalio.ocr.layout.items.MarkedItem;

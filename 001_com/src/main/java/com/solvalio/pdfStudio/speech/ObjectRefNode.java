@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.speech;
 
 import com.solvalio.core.OcrUtils;
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ObjectException;

@@ -6,7 +6,7 @@ import com.solvalio.notes.edits.RemoveNodeEdit;
 import com.solvalio.notes.tree.EditableTree;
 import com.solvalio.notes.ui.UndoController;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.ocr.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdfStudio.edits.RemoveStructTreeEdit;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.speech;
 
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;

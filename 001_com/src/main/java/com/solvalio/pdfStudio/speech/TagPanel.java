@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.speech;
 
 import com.jidesoft.swing.JideTabbedPane;
-import com.solvalio.engine.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.engine.RegistrationResult;
 import com.solvalio.engine.OcrDocument;
 import com.solvalio.engine.OcrUtils;
@@ -847,7 +847,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 			try {
 				// The checkbox is read back from the document every time the options menu opens.
 				if (document != null)
-					getTaggedPdfItem().setSelected(document.isTaggedPDF());
+					getTaggedPdfItem().setSelected(document.isMarkedTagged());
 			} catch (PDFException e) {
 				Logger.log(e);
 			}

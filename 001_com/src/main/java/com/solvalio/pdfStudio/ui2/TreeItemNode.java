@@ -55,7 +55,7 @@ public class TreeItemNode extends DefaultMutableTreeNode {
 
 			ActionSettings child = childNode.buildTree();
 			if (child != null)
-				obj.add(child);
+				obj.addChild(child);
 
 		}
 

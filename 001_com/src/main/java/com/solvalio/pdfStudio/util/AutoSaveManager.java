@@ -21,7 +21,7 @@ import com.solvalio.pdfStudio.cloud.OneDriveEntry;
 import com.solvalio.pdfStudio.cloud.OneDriveProvider;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.reader.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.reader.RegistrationResult;
 import com.solvalio.reader.incremental.IncrementalDocument;
 import com.solvalio.xml.XmlElement;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
@@ -37,8 +37,8 @@ public class CustomStamp extends StampAppearance {
 		super(as);
 		// The stored name is resolved to a full path here. toSettings stores it as a relative path
 		// again, so the two conversions must stay symmetric.
-		if (as.getAttribute(FILE_NAME_KEY) != null)
-			setStampFile(AppSettings.resolvePath(as.getString(FILE_NAME_KEY)));
+		if (as.get(FILE_NAME_KEY) != null)
+			setStampFile(AppSettings.resolvePath(as.get(FILE_NAME_KEY)));
 	}
 
 	@Override
@@ -65,10 +65,10 @@ public class CustomStamp extends StampAppearance {
 		ActionSettings as = super.toSettings();
 
 		if (as != null) {
-			as.setType(STAMP_TYPE);
+			as.setName(STAMP_TYPE);
 
 			if (stampFile != null) {
-				as.setString(FILE_NAME_KEY, AppPreferences.toRelativePath(stampFile));
+				as.put(FILE_NAME_KEY, AppPreferences.toRelativePath(stampFile));
 			}
 		}
 

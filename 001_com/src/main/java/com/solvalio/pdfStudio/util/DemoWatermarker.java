@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.util;
 import com.solvalio.logging.Logger;
 import com.solvalio.ocr.OcrDocument;
 import com.solvalio.ocr.OcrUtils;
-import com.solvalio.ocr.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.RegistrationResult;
 import com.solvalio.ocr.page.model.ContentItem;
 import com.solvalio.ocr.page.model.FormData;

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.util;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.engine.OcrDocument;
-import com.solvalio.engine.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.graphics.AnnotationAppearance;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.util.PreviewItem;

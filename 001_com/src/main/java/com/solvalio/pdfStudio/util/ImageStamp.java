@@ -10,8 +10,8 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.jpeg.ImageUtil;
 import com.solvalio.pdf.resources.fonts.FontCache;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
-import com.solvalio.reader.PdfDocumentReader;
-import com.solvalio.xml.XmlElement;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.settings.ActionSettings;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -59,11 +59,11 @@ public class ImageStamp extends StampAppearance {
 		super(stampName);
 	}
 
-	public ImageStamp(XmlElement settingsStore) {
+	public ImageStamp(ActionSettings settingsStore) {
 		super(settingsStore);
 
-		if (settingsStore.getAttribute(IMAGE_FILE_KEY) != null)
-			setImagePath(com.solvalio.pdfStudio.prefs.AppSettings.toAbsolutePath(settingsStore.getAttribute(IMAGE_FILE_KEY)));
+		if (settingsStore.get(IMAGE_FILE_KEY) != null)
+			setImagePath(com.solvalio.pdfStudio.prefs.AppSettings.toAbsolutePath(settingsStore.get(IMAGE_FILE_KEY)));
 
 		setCompression(settingsStore.getInt(COMPRESSION_KEY, 1));
 		setQuality((float) settingsStore.getDouble(QUALITY_KEY, .8f));
@@ -144,19 +144,19 @@ public class ImageStamp extends StampAppearance {
 	}
 
 	@Override
-	public XmlElement toDictionary() {
-		XmlElement pdfDictionary = super.toDictionary();
+	public ActionSettings toDictionary() {
+		ActionSettings pdfDictionary = super.toDictionary();
 		if (pdfDictionary != null) {
 			pdfDictionary.setName(TYPE_NAME);
 
 			if (imagePath != null) {
-				pdfDictionary.setAttribute(IMAGE_FILE_KEY, AppPreferences.toRelativePath(imagePath));
+				pdfDictionary.put(IMAGE_FILE_KEY, AppPreferences.toRelativePath(imagePath));
 			}
 
-			pdfDictionary.setInt(COMPRESSION_KEY, compression);
-			pdfDictionary.putDouble(QUALITY_KEY, quality);
-			pdfDictionary.setAttribute(WHITE_TRANSPARENT_KEY, whiteTransparent);
-			pdfDictionary.putDouble(WHITE_TOLERANCE_KEY, whiteTolerance);
+			pdfDictionary.putInt(COMPRESSION_KEY, compression);
+			pdfDictionary.put(QUALITY_KEY, quality);
+			pdfDictionary.put(WHITE_TRANSPARENT_KEY, whiteTransparent);
+			pdfDictionary.put(WHITE_TOLERANCE_KEY, whiteTolerance);
 		}
 
 		return pdfDictionary;

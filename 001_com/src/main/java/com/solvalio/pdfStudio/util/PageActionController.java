@@ -341,7 +341,7 @@ public class PageActionController extends PagePanelController {
 		int[] pageIndices = pageList.getSelectedIndices();
 
 		for (int i = 0; i < pageIndices.length; i++) {
-			cpyDoc.appendPage(doc.getPage(pageIndices[i]));
+			cpyDoc.importPage(doc.getPage(pageIndices[i]));
 		}
 
 		// The pages were copied to a copy pages document.

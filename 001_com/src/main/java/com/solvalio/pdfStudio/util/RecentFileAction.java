@@ -140,55 +140,55 @@ public class RecentFileAction extends AbstractAction {
 		ActionSettings fileDictionary = new ActionSettings();
 
 		if (this instanceof GoogleDriveDownloadItem) {
-			fileDictionary.setType("GoogleFile"); //$NON-NLS-1$
+			fileDictionary.setName("GoogleFile"); //$NON-NLS-1$
 		} else if (this instanceof OneDriveDownloadItem) {
-			fileDictionary.setType("DropboxFile"); //$NON-NLS-1$
+			fileDictionary.setName("DropboxFile"); //$NON-NLS-1$
 		} else if (this instanceof DropboxDownloadItem) {
-			fileDictionary.setType("OnedriveFile"); //$NON-NLS-1$
+			fileDictionary.setName("OnedriveFile"); //$NON-NLS-1$
 		} else if (this instanceof XodoDriveDownloadItem) {
-			fileDictionary.setType("XodoDriveFile"); //$NON-NLS-1$
+			fileDictionary.setName("XodoDriveFile"); //$NON-NLS-1$
 		} else {
-			fileDictionary.setType("RecentFile"); //$NON-NLS-1$
+			fileDictionary.setName("RecentFile"); //$NON-NLS-1$
 		}
 
-		fileDictionary.setString("RepresentationString", getDisplayName()); //$NON-NLS-1$
-		fileDictionary.setString("DocId", getDocId()); //$NON-NLS-1$
-		fileDictionary.setString("LastViewed", Long.toString(getLastViewed())); //$NON-NLS-1$
+		fileDictionary.put("RepresentationString", getDisplayName()); //$NON-NLS-1$
+		fileDictionary.put("DocId", getDocId()); //$NON-NLS-1$
+		fileDictionary.put("LastViewed", Long.toString(getLastViewed())); //$NON-NLS-1$
 
 		if (!ColorUtil.isEmpty(getLocation())) {
-			fileDictionary.setString("Location", getLocation()); //$NON-NLS-1$
+			fileDictionary.put("Location", getLocation()); //$NON-NLS-1$
 		}
 
 		if (!ColorUtil.isEmpty(getBookmark())) {
-			fileDictionary.setString("Bookmark", getBookmark()); //$NON-NLS-1$
+			fileDictionary.put("Bookmark", getBookmark()); //$NON-NLS-1$
 		}
 		return fileDictionary;
 	}
 
 	public static RecentFileAction fromDictionary(MainWindowApi parent, ActionSettings fileDictionary) {
 
-		String nameRepresentation = fileDictionary.getString("RepresentationString"); //$NON-NLS-1$
-		String docId = fileDictionary.getString("DocId"); //$NON-NLS-1$
+		String nameRepresentation = fileDictionary.get("RepresentationString"); //$NON-NLS-1$
+		String docId = fileDictionary.get("DocId"); //$NON-NLS-1$
 		// A missing LastViewed defaults to the current time. A non-numeric value throws
 		// NumberFormatException.
 		long lastViewed = Long.parseLong(fileDictionary.getString("LastViewed", Long.toString(System.currentTimeMillis()))); //$NON-NLS-1$
 
 		RecentFileAction action = null;
 
-		if (ColorUtil.isEqual(fileDictionary.getType(), "GoogleFile")) { //$NON-NLS-1$
+		if (ColorUtil.isEqual(fileDictionary.getName(), "GoogleFile")) { //$NON-NLS-1$
 			action = new GoogleDriveDownloadItem(parent, nameRepresentation, docId, lastViewed);
-		} else if (ColorUtil.isEqual(fileDictionary.getType(), "DropboxFile")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(fileDictionary.getName(), "DropboxFile")) { //$NON-NLS-1$
 			action = new OneDriveDownloadItem(parent, nameRepresentation, docId, lastViewed);
-		} else if (ColorUtil.isEqual(fileDictionary.getType(), "OnedriveFile")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(fileDictionary.getName(), "OnedriveFile")) { //$NON-NLS-1$
 			action = new DropboxDownloadItem(parent, nameRepresentation, docId, lastViewed);
-		} else if (ColorUtil.isEqual(fileDictionary.getType(), "XodoDriveFile")) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual(fileDictionary.getName(), "XodoDriveFile")) { //$NON-NLS-1$
 			action = new XodoDriveDownloadItem(parent, nameRepresentation, docId, lastViewed);
 		} else {
 			action = new RecentFileAction(parent, nameRepresentation, docId, lastViewed);
 		}
 
-		action.setLocation(fileDictionary.getString("Location")); //$NON-NLS-1$
-		action.setBookmark(fileDictionary.getString("Bookmark")); //$NON-NLS-1$
+		action.setLocation(fileDictionary.get("Location")); //$NON-NLS-1$
+		action.setBookmark(fileDictionary.get("Bookmark")); //$NON-NLS-1$
 
 		return action;
 	}

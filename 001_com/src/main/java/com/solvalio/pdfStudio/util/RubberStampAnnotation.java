@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.util;
 
 import com.solvalio.core.OcrDocument;
-import com.solvalio.core.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.RegistrationResult;
 import com.solvalio.model.document.DocumentHelper;
 import com.solvalio.model.document.DocumentModel;
@@ -53,7 +53,7 @@ public class RubberStampAnnotation extends StampAppearance {
 		super(stampDictionary);
 
 		if (stampDictionary.get(FILE_NAME_KEY) != null) {
-			String sFile = stampDictionary.getString(FILE_NAME_KEY);
+			String sFile = stampDictionary.get(FILE_NAME_KEY);
 
 			File f = resolveStampFile(sFile);
 
@@ -127,12 +127,12 @@ public class RubberStampAnnotation extends StampAppearance {
 		ActionSettings stamp = super.toDictionary();
 
 		if (stamp != null) {
-			stamp.setType(TYPE_NAME);
+			stamp.setName(TYPE_NAME);
 
 			if (getFileName() != null) {				
 				// Stored relative. The dictionary constructor resolves it back through
 				// resolveStampFile.
-				stamp.setString(FILE_NAME_KEY, AppPreferences.toRelativePath(getFileName()));
+				stamp.put(FILE_NAME_KEY, AppPreferences.toRelativePath(getFileName()));
 			}
 		}
 

@@ -30,7 +30,7 @@ public class SignatureStamp extends StampAppearance {
 	
 	public SignatureStamp(ActionSettings dict) {
 		super(dict);
-		password = dict.getString(PASSWORD_KEY);
+		password = dict.get(PASSWORD_KEY);
 		// A missing LineWidth keeps the default of 1.
 		borderWidth = dict.getDouble(LINE_WIDTH_KEY, borderWidth);
 		
@@ -38,11 +38,11 @@ public class SignatureStamp extends StampAppearance {
 		// underlyingStamp null.
 		ActionSettings child = dict.getChild(0);
 		if (child != null) {
-			if (ColorUtil.equalsIgnoreCase(child.getType(), "TextStamp")) { //$NON-NLS-1$
+			if (ColorUtil.equalsIgnoreCase(child.getName(), "TextStamp")) { //$NON-NLS-1$
 				underlyingStamp = new StampLabel(child);
-			} else if (ColorUtil.equalsIgnoreCase(child.getType(), "ImageStamp")) { //$NON-NLS-1$
+			} else if (ColorUtil.equalsIgnoreCase(child.getName(), "ImageStamp")) { //$NON-NLS-1$
 				underlyingStamp = new ImageStamp(child);
-			} else if (ColorUtil.equalsIgnoreCase(child.getType(), "CustomStamp")) { //$NON-NLS-1$
+			} else if (ColorUtil.equalsIgnoreCase(child.getName(), "CustomStamp")) { //$NON-NLS-1$
 				underlyingStamp = new CustomStamp(child);
 			}
 			
@@ -54,15 +54,15 @@ public class SignatureStamp extends StampAppearance {
 	public ActionSettings toDictionary() {
 		ActionSettings set = super.toDictionary();
 		if (set != null) {
-			set.setType(SIGNATURE_STAMP_TYPE);
+			set.setName(SIGNATURE_STAMP_TYPE);
 			
 			// underlyingStamp must be set before serializing or rendering.
-			set.setChild(underlyingStamp.toDictionary());
-			set.setDouble(LINE_WIDTH_KEY, borderWidth);		
+			set.addChild(underlyingStamp.toDictionary());
+			set.put(LINE_WIDTH_KEY, borderWidth);		
 			
 			// The password is written only when it is non-empty.
 			if (!ColorUtil.isEmpty(password)) {
-				set.setString(PASSWORD_KEY, password);
+				set.put(PASSWORD_KEY, password);
 			}
 		}
 		return set;

@@ -1,11 +1,11 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.gui.StudioApp;
-import com.solvalio.reader.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 
 import java.awt.Color;
 import java.awt.Toolkit;
@@ -78,10 +78,10 @@ public abstract class StampAppearance implements StampEntry {
 	}
 
 	protected StampAppearance(ActionSettings gdData) {
-		setName(gdData.getString("Name"));
-		setText(gdData.getString(TEXT_KEY));
-		if (gdData.getValue(COLOR_KEY) != null){
-			setColor(ColorUtil.parseColor(gdData.getValue(COLOR_KEY), color));
+		setName(gdData.get("Name"));
+		setText(gdData.get(TEXT_KEY));
+		if (gdData.get(COLOR_KEY) != null){
+			setColor(ColorUtil.parseColor(gdData.get(COLOR_KEY), color));
 		}
 		// These fallbacks match the field initializers: transparency 0, scale 100, default false
 		// and rotation 0.
@@ -156,12 +156,12 @@ public abstract class StampAppearance implements StampEntry {
 		}
 
 		ActionSettings stampAttributes = new ActionSettings();
-		stampAttributes.putString("Name", name);
+		stampAttributes.put("Name", name);
 		if (text != null) {
-			stampAttributes.putString(TEXT_KEY, text);
+			stampAttributes.put(TEXT_KEY, text);
 		}
 		if (color != null) {
-			stampAttributes.putString(COLOR_KEY, ColorUtil.toHex(color));
+			stampAttributes.put(COLOR_KEY, ColorUtil.toHex(color));
 		}
 		// Transparency is written whenever it is non-negative, including 0. Scale, the default
 		// flag and rotation are written only when they differ from the fallbacks the loading
@@ -173,7 +173,7 @@ public abstract class StampAppearance implements StampEntry {
 			stampAttributes.putInt(SCALE_KEY, scale);
 		}
 		if (isDefault) {
-			stampAttributes.putString(DEFAULT_KEY, Boolean.toString(isDefault));
+			stampAttributes.put(DEFAULT_KEY, Boolean.toString(isDefault));
 		}
 
 		if (rotation != 0) {

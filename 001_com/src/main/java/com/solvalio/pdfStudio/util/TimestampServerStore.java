@@ -114,11 +114,11 @@ public class TimestampServerStore {
 		pref.load(f);
 		Vector<ActionSettings> v = pref.getChildren();
 		for (int a = 0; a < v.size(); a++) {
-			String signerName = v.get(a).getString(NAME_KEY);
-			String url = v.get(a).getString(URL_KEY);
-			String user = v.get(a).getString(USER_KEY);
+			String signerName = v.get(a).get(NAME_KEY);
+			String url = v.get(a).get(URL_KEY);
+			String user = v.get(a).get(USER_KEY);
 	
-			String password = v.get(a).getString(PASSWORD_KEY);
+			String password = v.get(a).get(PASSWORD_KEY);
 			password = StringEncryption.decrypt(encryptionSeed, password);
 
 			boolean isDefault = v.get(a).getBoolean(DEFAULT_KEY, "true", "false", false);

@@ -1088,7 +1088,7 @@ public class UsageStats {
 			// The stored session count is the loaded value plus one. For example, 41 read at
 			// startup is written as 42. Saving twice in the same run writes 42 both times, because
 			// sessionCount itself is not changed here.
-			as.setInt(sessionsKey, sessionCount+1);
+			as.putInt(sessionsKey, sessionCount+1);
 			
 			// records whether the PDF printer driver is installed
 			if (listPrinters) {
@@ -1454,7 +1454,7 @@ public class UsageStats {
 			
 			// The file is written only after every value has been put. An exception anywhere above
 			// therefore leaves the previous usage.xml on disk as it was.
-			as.save(new File(AppPreferences.studioMode ? AppSettings.settingsDir : ViewerSettings.dataDir, "usage.xml")); //$NON-NLS-1$
+			as.write(new File(AppPreferences.studioMode ? AppSettings.settingsDir : ViewerSettings.dataDir, "usage.xml")); //$NON-NLS-1$
 		} catch (Exception t) {
 			// The exception is only logged. submitUsage goes on to upload whatever file is on
 			// disk.

@@ -4,7 +4,7 @@ import com.formdev.flatlaf.util.SystemInfo;
 import com.jidesoft.plaf.basic.BasicJideTabbedPaneUI;
 import com.jidesoft.swing.JideTabbedPane;
 import com.solvalio.annotations.AnnotationToolbar;
-import com.solvalio.documents.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentWindow;
 import com.solvalio.notes.LicenseManager;
 import com.solvalio.notes.NotesDocument;

@@ -655,7 +655,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 					
 					
 					if (itemNode.getIcon() != null) {
-						setItem.setAttribute("Fave", Boolean.toString(true)); //$NON-NLS-1$
+						setItem.put("Fave", Boolean.toString(true)); //$NON-NLS-1$
 					}
 
 					if (setItem.getChildCount() > 0) {
@@ -672,7 +672,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 		}
 
 		// Full is true only when the box is checked and at least one ribbon was written.
-		ai.setAttribute("Full", Boolean.toString(ribbonPanel.getFullRibbonsCheck().isSelected() && ai.getChildCount() != 0)); //$NON-NLS-1$
+		ai.put("Full", Boolean.toString(ribbonPanel.getFullRibbonsCheck().isSelected() && ai.getChildCount() != 0)); //$NON-NLS-1$
 
 		try {
 			ai.write(new File(getController().getPreferences().getSettingsDirectory(), "customribbons.xml")); //$NON-NLS-1$

@@ -327,9 +327,9 @@ public class ViewerPreferences {
 	static public void fromPdfString(String sViewerPrefs) {
 		ActionSettings settings = new ActionSettings();
 		settings.parse(sViewerPrefs);
-		defaultPageMode = settings.getOrDefault(PAGE_MODE_KEY, defaultPageMode);
-		defaultPageLayout = settings.getOrDefault(PAGE_LAYOUT_KEY, defaultPageLayout);
-		defaultMagnification = settings.getOrDefault(MAGNIFICATION_KEY, defaultMagnification);
+		defaultPageMode = settings.getString(PAGE_MODE_KEY, defaultPageMode);
+		defaultPageLayout = settings.getString(PAGE_LAYOUT_KEY, defaultPageLayout);
+		defaultMagnification = settings.getString(MAGNIFICATION_KEY, defaultMagnification);
 		defaultOverridePageMode = ColorUtil.toBoolean(settings.get(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
 		defaultOverridePageLayout = ColorUtil.toBoolean(settings.get(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
 		defaultOverrideMagnification = ColorUtil.toBoolean(settings.get(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);

@@ -110,35 +110,35 @@ public class ExportSettings {
 	public ActionSettings toDict() {
 		ActionSettings dict = new ActionSettings(exportImageKey);
 
-		dict.setAttribute(imageFormatKey, imageFormat);
-		dict.setAttribute(jpgQualityKey, Integer.toString(jpgQuality));
-		dict.setAttribute(dpiResKey, Integer.toString(dpiRes));
+		dict.put(imageFormatKey, imageFormat);
+		dict.put(jpgQualityKey, Integer.toString(jpgQuality));
+		dict.put(dpiResKey, Integer.toString(dpiRes));
 		// A null compression is stored as the literal text "null" and turned back into null by
 		// fromDict. A real compression named "null" cannot survive the round trip.
-		dict.setAttribute(tiffCompressionKey, tiffCompression == null ? "null" : tiffCompression);
-		dict.setAttribute(tiffSingleKey, Boolean.toString(tiffSingle));
-		dict.setAttribute(tiffGrayscaleKey, Boolean.toString(tiffGrayscale));
-		dict.setAttribute(pageRangeTypeKey, pageRangeType);
-		dict.setAttribute(pageRangeTextKey, pageRangeText);
+		dict.put(tiffCompressionKey, tiffCompression == null ? "null" : tiffCompression);
+		dict.put(tiffSingleKey, Boolean.toString(tiffSingle));
+		dict.put(tiffGrayscaleKey, Boolean.toString(tiffGrayscale));
+		dict.put(pageRangeTypeKey, pageRangeType);
+		dict.put(pageRangeTextKey, pageRangeText);
 
 		// Null optional values are left out entirely, so fromDict falls back to whatever the
 		// defaults object holds.
 		if (outputFolder != null) {
-			dict.setAttribute(outputFolderKey, outputFolder);
+			dict.put(outputFolderKey, outputFolder);
 		}
 
 		if (filePattern != null) {
-			dict.setAttribute(filePatternKey, filePattern);
+			dict.put(filePatternKey, filePattern);
 		}
 
 		if (svgConvertTo != null) {
-			dict.setAttribute(svgConvertToKey, Boolean.toString(svgConvertTo));  //$NON-NLS-1$
+			dict.put(svgConvertToKey, Boolean.toString(svgConvertTo));  //$NON-NLS-1$
 		}
 
-		dict.setAttribute(svgCompressImgsKey, Boolean.toString(svgCompressImgs)); //$NON-NLS-1$
-		dict.setAttribute(svgPageBorderKey, Boolean.toString(svgPageBorder));  //$NON-NLS-1$
+		dict.put(svgCompressImgsKey, Boolean.toString(svgCompressImgs)); //$NON-NLS-1$
+		dict.put(svgPageBorderKey, Boolean.toString(svgPageBorder));  //$NON-NLS-1$
 
-		dict.setAttribute(htmlConvertOptionKey, htmlConvertOption);
+		dict.put(htmlConvertOptionKey, htmlConvertOption);
 
 		return dict;
 	}
@@ -169,7 +169,7 @@ public class ExportSettings {
 
 			// Reads the value only when the key exists, so an absent key leaves the tri-state
 			// value as it was instead of forcing it to true or false.
-			if (exportSettings.getAttribute(svgConvertToKey) != null) {
+			if (exportSettings.get(svgConvertToKey) != null) {
 				defaults.svgConvertTo = exportSettings.getBoolean(svgConvertToKey, "true", "false", true);  //$NON-NLS-1$ //$NON-NLS-2$
 			}
 

@@ -81,7 +81,7 @@ import com.solvalio.pdfStudio.gui.FieldRenameDialog;
 import com.solvalio.pdfStudio.gui.GridArrangeDialog;
 import com.solvalio.pdfStudio.util.AnnotationMouseHandler;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.reader.PdfDocumentReader;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.viewer.context.menu.AnnotationContextMenu;
 
 import java.awt.BasicStroke;

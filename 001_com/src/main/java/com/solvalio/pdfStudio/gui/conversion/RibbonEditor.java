@@ -91,7 +91,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		// below.
 		try {
 
-			ribbonPanel.getFullRibbonCheckBox().setSelected(rs.getBooleanAttribute("Full", "true", "false", false)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			ribbonPanel.getFullRibbonCheckBox().setSelected(rs.getBoolean("Full", "true", "false", false)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 			// categories
 			for (ActionSettings tbs : rs.getChildren()) {
@@ -101,7 +101,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 				for (ActionSettings gs : tbs.getChildren()) {
 					Icon fvIcon = null;
 					// Groups flagged "Fave" get a 16 px favorite icon, scaled by screen DPI.
-					boolean isFav = gs.getBooleanAttribute("Fave", "true", "false", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					boolean isFav = gs.getBoolean("Fave", "true", "false", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					if (isFav) {
 						fvIcon = new AddFavoriteIcon(CursorIcons.scaleByDpi(16));
 					}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.actions.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import org.pushingpixels.flamingo.api.common.RichTooltip;
 import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.h.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ChecklistIcon;
 import com.solvalio.mb.icons.StampIcon;
@@ -168,13 +168,13 @@ public class RibbonManager {
 			taskBandNames = new HashMap<RibbonTask, Vector<String>>();
 			for (ActionSettings tabPanel : actionListener.getSettingsStore().getRibbonTree().getChildren()) {
 				Vector<String> bandNames = new Vector<String>();
-				JRibbonBand[] bands = new JRibbonBand[tabPanel.size()];
+				JRibbonBand[] bands = new JRibbonBand[tabPanel.getChildCount()];
 				int i = 0;
 				for (ActionSettings bandSettings : tabPanel.getChildren()) {
 					bands[i++] = AbstractViewerTask.createBand(bandSettings, actionListener, this, tabPanel.getName(),
 							bandNames);
 					
-					if (bandSettings.getValue("Fave") != null) {
+					if (bandSettings.get("Fave") != null) {
 						faveBand = bands[i - 1];
 					}
 				}
@@ -674,7 +674,7 @@ public class RibbonManager {
 		
 		((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem().setVisible(
 				!isFave && frame instanceof StudioMenuBar && evtSource.getClientProperty("Collapsed") == null
-						&& getRootDefinition().size() < 9 && parent != null
+						&& getRootDefinition().getChildCount() < 9 && parent != null
 						&& (faveBand == null || ((JRibbonBand) parent).getRibbonTask() != faveBand.getRibbonTask())
 						&& getRootDefinition().findAction(actionCommand.replace(" ", "")) == null); //$NON-NLS-1$ //$NON-NLS-2$
 		((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem().setVisible(isFave);

@@ -1,0 +1,167 @@
+package com.solvalio.document;
+
+import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.StringArrayProvider;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.io.RandomAccessSource;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.source.ByteArraySource;
+import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.source.FileSource;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+/**
+ * The document as the program opens, edits and saves it.
+ */
+public class PdfDocumentReader extends PdfDocument {
+
+	public PdfDocumentReader() throws PDFException {
+		super();
+	}
+
+	public PdfDocumentReader(String fileName, IPassword password) throws PDFException {
+		super(fileName, toProvider(password));
+	}
+
+	public PdfDocumentReader(InputStream in, IPassword password) throws PDFException {
+		super(in, toProvider(password));
+	}
+
+	public PdfDocumentReader(DocumentSource source, IPassword password) throws PDFException {
+		super(toDataSource(source), toProvider(password));
+	}
+
+	/**
+	 * The passwords are asked of the IPassword when the document needs them.
+	 */
+	private static StringArrayProvider toProvider(IPassword password) {
+		return password == null ? null : password::getPasswords;
+	}
+
+	/**
+	 * A source that is not a DataSource is read into memory.
+	 */
+	private static DataSource toDataSource(DocumentSource source) throws PDFException {
+		if (source instanceof DataSource) {
+			return (DataSource) source;
+		}
+		try {
+			RandomAccessSource bytes = source.getByteSource();
+			byte[] data = new byte[(int) bytes.length()];
+			bytes.readInto(data, 0);
+			return new ByteArraySource(data);
+		} catch (IOException ioex) {
+			throw new PDFException("Error reading input stream: " + ioex.getMessage(), ioex); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * @return "AES" or "RC4", the cipher of the security handler, or null if the document is not
+	 *         encrypted.
+	 */
+	public String getEncryptionAlgorithm() {
+		switch (getEncryptionType()) {
+		case -1:
+			return null;
+		case 1:
+		case 3:
+		case 4:
+			return "AES"; //$NON-NLS-1$
+		default:
+			return "RC4"; //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Delete the pages from fromIndex to toIndex, both included.
+	 */
+	public void deletePages(int fromIndex, int toIndex) throws PDFException {
+		for (int i = toIndex; i >= fromIndex; i--) {
+			removePage(i);
+		}
+	}
+
+	/**
+	 * Write the document to the path and make that file its source.
+	 */
+	public void setPath(String path) throws PDFException {
+		try {
+			saveToFile(path);
+		} catch (IOException ioex) {
+			throw new PDFException("Error writing file: " + ioex.getMessage(), ioex); //$NON-NLS-1$
+		}
+		source = new FileSource(path);
+	}
+
+	/**
+	 * Set the page and the magnification the document opens with.
+	 */
+	public void setInitialView(int pageIndex, String magnification) throws PDFException {
+		setOpenPage(pageIndex);
+		setOpenZoom(magnification);
+	}
+
+	/**
+	 * Append a page the size of the image at the given resolution, with the image drawn on it at
+	 * x, y.
+	 */
+	public PdfPage addImagePage(BufferedImage image, int x, int y, int dpi) throws PDFException {
+		double width = image.getWidth() * 72.0 / dpi;
+		double height = image.getHeight() * 72.0 / dpi;
+		PdfPage page = addBlankPage(width, height);
+		page.drawImage(image, x, y, (int) Math.round(width), (int) Math.round(height), null, null, new ImageOptions(0, 1f));
+		return page;
+	}
+
+	/**
+	 * @return true if a page holds a redaction annotation, that is a redaction marked but not
+	 *         applied yet.
+	 */
+	public boolean hasUnappliedRedactions() {
+		try {
+			Vector annots = getAllAnnotations();
+			for (int i = 0; i < annots.size(); i++) {
+				Object annot = annots.get(i);
+				if (annot instanceof Annotation && "Redact".equals(((Annotation) annot).getSubtype())) { //$NON-NLS-1$
+					return true;
+				}
+			}
+		} catch (PDFException pex) {
+			return false;
+		}
+		return false;
+	}
+
+	/**
+	 * Remove the comments of every page: all annotations but form fields, links and popups.
+	 */
+	public void deleteAllComments() throws PDFException {
+		for (int i = 0; i < getPageCount(); i++) {
+			getPage(i).removeNonWidgetAnnotations();
+		}
+	}
+
+	/**
+	 * @return true if the document's XMP metadata claims PDF/A conformance.
+	 */
+	public boolean isPdfA() {
+		try {
+			PdfObject metadata = getCatalog().get("Metadata"); //$NON-NLS-1$
+			if (metadata instanceof PdfStream) {
+				String xmp = new String(((PdfStream) metadata).getDecodedBytes(), StandardCharsets.UTF_8);
+				return xmp.contains("pdfaid:part"); //$NON-NLS-1$
+			}
+		} catch (PDFException pex) {
+			return false;
+		}
+		return false;
+	}
+}
