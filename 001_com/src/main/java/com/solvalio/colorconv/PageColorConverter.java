@@ -1,7 +1,7 @@
 package com.solvalio.colorconv;
 
 import com.solvalio.core.DocumentHelper;
-import com.solvalio.core.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.core.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.content.RegistrationResult;

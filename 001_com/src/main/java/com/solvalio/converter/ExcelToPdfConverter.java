@@ -69,7 +69,7 @@ public class ExcelToPdfConverter
 	{
 		// The first call renders the workbook. Later calls reuse the cached document until
 		// setSheetNames drops it.
-		holder.getDocument().saveDocument(fileName); //$NON-NLS-1$
+		holder.getDocument().saveToFile(fileName); //$NON-NLS-1$
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class ExcelToPdfConverter
 
 	public void writeTo(OutputStream out) throws IOException, PDFException
 	{
-		holder.getDocument().writeDocument(out); //$NON-NLS-1$
+		holder.getDocument().save(out); //$NON-NLS-1$
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class ExcelToPdfConverter
 		PdfDocumentReader doc = holder.getDocument();
 		// Encryption is set on the cached document, which is rendered first if needed.
 		doc.setEncryption(sec.getPermissionsPassword(), sec.getOpenPassword(), sec.getPermissions(), null, sec.getEncryptType());
-		doc.saveDocument(fileName);
+		doc.saveToFile(fileName);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class ExcelToPdfConverter
 	{
 		PdfDocumentReader doc = holder.getDocument();
 		doc.setEncryption(sec.getPermissionsPassword(), sec.getOpenPassword(), sec.getPermissions(), null, sec.getEncryptType());
-		doc.writeDocument(os);
+		doc.save(os);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class PowerPointConverter {
      * Saves the transformed Power Document to an Output Stream
      */
     public void saveToStream(OutputStream outputStream) throws IOException, PDFException {
-        lazyDocument.getOrCreate().saveToStream(outputStream);
+        lazyDocument.getOrCreate().save(outputStream);
     }
 
     /**
@@ -95,7 +95,7 @@ public class PowerPointConverter {
         PdfDocumentReader targetDocument = lazyDocument.getOrCreate();
         targetDocument.setSecurity(securitySettings.getPermissionsPassword(), securitySettings.getOpenPassword(), securitySettings.getPermissions(), null, securitySettings.getEncryptType());
 
-        targetDocument.saveToStream(outputStream);
+        targetDocument.save(outputStream);
     }
 
     /**

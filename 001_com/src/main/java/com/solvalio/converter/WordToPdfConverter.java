@@ -163,7 +163,7 @@ public class WordToPdfConverter {
 	 */
 
 	public void saveToFile(String fileName) throws IOException, PDFException {
-		getDocument().saveDocument(fileName);
+		getDocument().saveToFile(fileName);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class WordToPdfConverter {
 	 */
 
 	public void writeTo(OutputStream out) throws IOException, PDFException {
-		getDocument().writeDocument(out);
+		getDocument().save(out);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class WordToPdfConverter {
 		// Encryption is set on the same document that getDocument returns. That document was
 		// already rendered in the constructor.
 		document.setEncryption(sec.getPermissionsPassword(), sec.getOpenPassword(), sec.getPermissions(), null, sec.getEncryptType());
-		getDocument().saveDocument(fileName);
+		getDocument().saveToFile(fileName);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class WordToPdfConverter {
 	 */
 	public void writeEncrypted(OutputStream os, PDFSecuritySettings sec) throws PDFException,IOException{
 		document.setEncryption(sec.getPermissionsPassword(), sec.getOpenPassword(), sec.getPermissions(), null, sec.getEncryptType());
-		getDocument().writeDocument(os);
+		getDocument().save(os);
 	}
 
 	/**

@@ -4,6 +4,8 @@ import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.catalog.PageTree;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -37,6 +39,26 @@ public class PdfDocumentReader extends PdfDocument {
 
 	public PdfDocumentReader(DocumentSource source, IPassword password) throws PDFException {
 		super(toDataSource(source), toProvider(password));
+	}
+
+	@Override
+	public OcrDocument getPage(int index) {
+		return (OcrDocument) super.getPage(index);
+	}
+
+	@Override
+	protected OcrDocument createPage(BaseDocument document, PageTree pages, PdfDictionary page, int index) throws PDFException {
+		return new OcrDocument((PdfDocument) document, page, pages);
+	}
+
+	@Override
+	protected OcrDocument createPage(PdfDictionary page) throws PDFException {
+		return new OcrDocument(this, page);
+	}
+
+	@Override
+	protected OcrDocument createPage(double pageWidth, double pageHeight) throws PDFException {
+		return new OcrDocument(this, pageWidth, pageHeight);
 	}
 
 	/**

@@ -77,7 +77,7 @@ import com.solvalio.pdf.ui.Actionable;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.CheckBoxOption;
 import com.solvalio.pdf.ui.ContextMenuHandler;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.DocumentFormatter;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.pdf.ui.LayoutPanel;
@@ -147,7 +147,7 @@ import com.solvalio.pdfStudio.util.StudioActionDelegate;
 import com.solvalio.pdfStudio.util.UndoRedoManager;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfdoc.DocumentSupport;
-import com.solvalio.pdfdoc.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.preflight.conversion.PdfA1bConversion;
@@ -709,7 +709,7 @@ public class DocumentFrame extends NotesBean
 			return false;
 		} else if (newFile == null) {
 			newFile = FileDialogUtils.chooseFile(this,
-					doc.getPDFSource().getName(), true, FileDialogUtils.SAVE_PDF, FileNameUtils.getPdfFilters(),
+					doc.getDataSource().getName(), true, FileDialogUtils.SAVE_PDF, FileNameUtils.getPdfFilters(),
 					FileNameUtils.getPdfFilters()[0],
 					"pdf"); //$NON-NLS-1$
 		}
@@ -1032,8 +1032,8 @@ public class DocumentFrame extends NotesBean
 						.replace("-", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		getStudio().resetRibbonState();
 
-		DocumentSource docSource = doc.getPDFSource();
-		AllPDFPermissions perms = doc.getPDFPermissions();
+		DocumentSource docSource = doc.getDataSource();
+		AllPDFPermissions perms = doc.getPermissions();
 		// Conversion is refused for documents with DocMDP or usage-rights permissions, or with a
 		// signed form.
 		if (perms.getDocMDPPermissions() != null
@@ -1166,8 +1166,8 @@ public class DocumentFrame extends NotesBean
 						.replace("-", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		getStudio().resetRibbonState();
 
-		DocumentSource docSource = doc.getPDFSource();
-		AllPDFPermissions perms = doc.getPDFPermissions();
+		DocumentSource docSource = doc.getDataSource();
+		AllPDFPermissions perms = doc.getPermissions();
 		if (perms.getDocMDPPermissions() != null
 				|| perms.getUsageRightsPermissions() != null
 				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).isSigned())) {
@@ -1561,7 +1561,7 @@ public class DocumentFrame extends NotesBean
 		// A given file is written only when the Save action is enabled or the file is not the
 		// source's file. Otherwise the call falls through to saveAs.
 		if (newFile != null && (frame.getSaveAction().isEnabled()
-				|| newFile != FileUtil.getFile(doc.getPDFSource()))) {
+				|| newFile != FileUtil.getFile(doc.getDataSource()))) {
 
 			// Check if the document can be saved to that file
 			if (!canSaveTo(newFile)) {
@@ -2102,7 +2102,7 @@ public class DocumentFrame extends NotesBean
 		// The pane is attached to the active viewer's Actions button, and that button is clicked
 		// to show it.
 		jqp.addActionPane(((DocumentFrame) frame.getActiveViewer()).getActionsButton(), exitPanel);
-		Defaults exitButton = ((Defaults) exitPanel.getHeader().getCloseButton());
+		ToolbarButton exitButton = ((ToolbarButton) exitPanel.getHeader().getCloseButton());
 		exitButton.setText(LabelBundle.lookup.getString("ExitAction"));
 		exitButton.setIcon(new NoEntryIcon(IconScale.size(16)));
 		exitButton.setShortcut(null);
@@ -2350,15 +2350,15 @@ public class DocumentFrame extends NotesBean
 		if (perPage) {
 			for (int x = 0; x < doc.getPageCount(); x++) {
 
-				tempPrintOCRDoc.appendPage((OcrDocument) doc.getIPage(x));
+				tempPrintOCRDoc.appendPage((OcrDocument) doc.getPage(x));
 
 				try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 					
-					TextExporter.exportPage(doc.getIPage(x), out, null);
+					TextExporter.exportPage(doc.getPage(x), out, null);
 					// ByteArrayOutputStream.toString decodes with the platform default charset.
 					String text = out.toString();
 
-					for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPageImpl(0).getGraphics2D(), format, text)) {
+					for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPage(0).createGraphics(), format, text)) {
 						Graphics2D g2d = tempPrintOCRDoc.appendNewPage(format.getWidth(), format.getHeight()).getGraphics2D();
 						for (TextExporter.TextLine line : (Vector<TextExporter.TextLine>) pageText) {
 							g2d.drawString(line.text, line.x, line.y);
@@ -2372,14 +2372,14 @@ public class DocumentFrame extends NotesBean
 			return tempPrintOCRDoc;
 		} else {
 			for (int x = 0; x < doc.getPageCount(); x++) {
-				tempPrintOCRDoc.appendPage((OcrDocument) doc.getIPage(x));
+				tempPrintOCRDoc.appendPage((OcrDocument) doc.getPage(x));
 			}
 
 			try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 				TextExporter.exportDocument(doc, out, null);
 				String text = out.toString();
 
-				for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPageImpl(0).getGraphics2D(), format, text)) {
+				for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPage(0).createGraphics(), format, text)) {
 					Graphics2D g2d = tempPrintOCRDoc.appendNewPage(format.getWidth(), format.getHeight()).getGraphics2D();
 					for (TextExporter.TextLine line : (Vector<TextExporter.TextLine>) pageText) {
 						g2d.drawString(line.text, line.x, line.y);
@@ -2495,8 +2495,8 @@ public class DocumentFrame extends NotesBean
 			buyNowButton.setIcon(new DiamondIcon(24));
 			buyNowButton.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 			buyNowButton.setToolTipText(LabelBundle.lookup.getString("BuyNow") + "!");
-			buyNowButton.setCommandName("BuyNow");
-			buyNowButton.setActionHandler(application.findWindowFor(this));
+			buyNowButton.setClickCommand("BuyNow");
+			buyNowButton.addClickListener(application.findWindowFor(this));
 			// The listener is kept in a field so the same instance can be removed from both scroll
 			// bars later.
 			scrollListener = new AdjustmentListener() {

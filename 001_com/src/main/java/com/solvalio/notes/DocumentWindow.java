@@ -616,7 +616,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 		// If saving to the same file, commit edits to the annotations/forms and
 		// repaint.
-		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == SourceFiles.getSourceFile(doc.getPDFSource()))) {
+		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == SourceFiles.getSourceFile(doc.getDataSource()))) {
 			return saveDocument();
 		}
 
@@ -640,12 +640,12 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			// not sandboxed.
 			if (getDocument().getPDFSource() instanceof CachedFileSource) {
 				((CachedFileSource) getDocument().getPDFSource()).release();
-				doc.saveTo(saveFile.getAbsolutePath());
+				doc.saveToFile(saveFile.getAbsolutePath());
 			} else {
 				if (inPlaceSave && !Platform.isMacAppStore()) {
 					replaceFileInPlace(saveFile, doc);
 				} else {
-					doc.saveTo(saveFile.getAbsolutePath());
+					doc.saveToFile(saveFile.getAbsolutePath());
 				}
 			}
 
@@ -874,7 +874,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			// The temp file is created in the target's own directory, so the later rename stays
 			// within one directory.
 			tmpFile = File.createTempFile("pdf", null, saveFile.getAbsoluteFile().getParentFile());
-			doc.saveTo(tmpFile.getAbsolutePath());
+			doc.saveToFile(tmpFile.getAbsolutePath());
 
 			// Between this delete and the rename, the saved content exists only in the temp file.
 			// That is why the rename error reports the temp file's path.
@@ -885,7 +885,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 				throw new PDFException("Error renaming temp file at " + tmpFile.getAbsolutePath());
 			}
 		} else {
-			doc.saveTo(saveFile.getAbsolutePath());
+			doc.saveToFile(saveFile.getAbsolutePath());
 		}
 	}
 

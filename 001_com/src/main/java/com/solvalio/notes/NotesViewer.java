@@ -529,7 +529,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 */
 	public void applyAnnotation(PdfAnnotation annotation, int pageIndex) throws PDFException {
 		// Nothing happens when the page lookup returns null.
-		OcrDocument doc = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex);
+		OcrDocument doc = ((PdfDocumentReader)getDocument()).getPage(pageIndex);
 		if(doc != null){
 			doc.applyAnnotation(annotation);
 		}
@@ -970,56 +970,56 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			String actionName = e.getActionCommand().substring(e.getActionCommand().indexOf(']') + 1);
 			if (ColorUtil.isEqual(actionName, "Circle")) {
 				getAnnotationToolbar().getCircleButton().setSelected(true);
-				placeNewAnnotation(new Circle(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CircleDefaults.isSticky(), color);
+				placeNewAnnotation(new Circle(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CircleDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Line")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getLineButton().setSelected(true);
-				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, LineDefaults.isSticky(), color);
+				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, LineDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Arrow")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getArrowButton().setSelected(true);
-				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, ArrowDefaults.isSticky(), color);
+				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, ArrowDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Distance")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getDistanceButton().setSelected(true);
-				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, DistanceDefaults.isSticky(), color);
+				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, DistanceDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Square") || ColorUtil.isEqual(actionName, "AreaHighlight")) {
 				(ColorUtil.isEqual(actionName, "Square") ? getAnnotationToolbar().getSquareButton() : getAnnotationToolbar().getAreaHighlightButton()).setSelected(true);
-				placeNewAnnotation(new Square(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), ColorUtil.isEqual(actionName, "AreaHighlight")), true, (ColorUtil.isEqual(actionName, "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky()), color);
+				placeNewAnnotation(new Square(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), ColorUtil.isEqual(actionName, "AreaHighlight")), true, (ColorUtil.isEqual(actionName, "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky()), color);
 			} else if (ColorUtil.isEqual(actionName, "Pencil") || ColorUtil.isEqual(actionName, "Marker")) {
 				(ColorUtil.isEqual(actionName, "Pencil") ? getAnnotationToolbar().getPencilButton() : markerButton).setSelected(true);
-				placeNewAnnotation(new Ink(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), ColorUtil.isEqual(actionName, "Marker")), true, (ColorUtil.isEqual(actionName, "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()), color);
+				placeNewAnnotation(new Ink(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), ColorUtil.isEqual(actionName, "Marker")), true, (ColorUtil.isEqual(actionName, "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()), color);
 			} else if (ColorUtil.isEqual(actionName, "Polygon")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getPolygonButton().setSelected(true);
-				placeNewAnnotation(new Polygon(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, PolygonDefaults.isSticky(), color);
+				placeNewAnnotation(new Polygon(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, PolygonDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Cloud")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getCloudButton().setSelected(true);
-				placeNewAnnotation(new Cloud(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CloudDefaults.isSticky(), color);
+				placeNewAnnotation(new Cloud(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CloudDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Area")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getAreaButton().setSelected(true);
-				placeNewAnnotation(new Polygon(null, "PolygonDimension", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, AreaDefaults.isSticky(), color);
+				placeNewAnnotation(new Polygon(null, "PolygonDimension", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, AreaDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Polyline")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getPolylineButton().setSelected(true);
-				placeNewAnnotation(new Polyline(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, PolylineDefaults.isSticky(), color);
+				placeNewAnnotation(new Polyline(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, PolylineDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Perimeter")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getPerimeterButton().setSelected(true);
-				placeNewAnnotation(new Polyline(null, "PolyLineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, PerimeterDefaults.isSticky(), color);
+				placeNewAnnotation(new Polyline(null, "PolyLineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, PerimeterDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "FreeText")) {
 				getAnnotationToolbar().getFreeTextButton().setSelected(true);
-				placeNewAnnotation(new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, FreeTextDefaults.isSticky(), color);
+				placeNewAnnotation(new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, FreeTextDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Callout")) {
 				getAnnotationToolbar().getCalloutButton().setSelected(true);
-				placeNewAnnotation(new Callout(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CalloutDefaults.isSticky(), color);
+				placeNewAnnotation(new Callout(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CalloutDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "TypeWriter")) {
-				FreeText tw = new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getResources());
+				FreeText tw = new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource());
 				tw.setIntent("FreeTextTypewriter");
 				// The default appearance is set again after the intent, so it is rebuilt for the
 				// typewriter intent.
@@ -1028,10 +1028,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				placeNewAnnotation(tw, true, TypewriterDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Note")) {
 		    	getAnnotationToolbar().getNoteButton().setSelected(true);
-		    	placeNewAnnotation(new Text(null, false, "Note", (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, NoteDefaults.isSticky(), color);
+		    	placeNewAnnotation(new Text(null, false, "Note", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, NoteDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Caret")) {
 				getAnnotationToolbar().getCaretButton().setSelected(true);
-				placeNewAnnotation(new Caret(0.0, "", 10, (FontResources) ((PdfDocumentReader) getDocument()).getResources()), true, CaretDefaults.isSticky(), color);
+				placeNewAnnotation(new Caret(0.0, "", 10, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CaretDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Highlight") || ColorUtil.isEqual(actionName, "Underline") || ColorUtil.isEqual(actionName, "StrikeOut") || ColorUtil.isEqual(actionName, "Squiggly") || ColorUtil.isEqual(actionName, "StrikeOutTextEdit") || ColorUtil.isEqual(actionName, "Caret")) {
 				// Text markup needs permission to modify annotations; on refusal the tool buttons
 				// are deselected.
@@ -1055,11 +1055,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		} else if (e.getActionCommand() == "3D") {
 			if (getDocument() != null) {
 				// 3D placement uses no default style and is never sticky.
-				placeNewAnnotation(new ThreeD(0.0, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, false, null);
+				placeNewAnnotation(new ThreeD(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, false, null);
 			}
 			
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Circle") && docOpened) {
-			placeAnnotation(new Circle(null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, CircleDefaults.isSticky());
+			placeAnnotation(new Circle(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CircleDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Stamp" && docOpened) {
 			// The plain Stamp command only opens the stamp menu. The menu items send "Stamp" plus
@@ -1073,26 +1073,26 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 			// Drops the five-letter "Stamp" prefix, so "StampDraft" becomes "Draft".
 			String stampAnnotation = e.getActionCommand().substring(5);
-			placeAnnotation(new RubberStamp(stampAnnotation, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, StampDefaults.isSticky());
+			placeAnnotation(new RubberStamp(stampAnnotation, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, StampDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Line") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, LineDefaults.isSticky());			
+			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, LineDefaults.isSticky());			
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Arrow") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, ArrowDefaults.isSticky());
+			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, ArrowDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Distance" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
-			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, DistanceDefaults.isSticky());
+			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, DistanceDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "TapeMeasure" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
 			
-			Line la = new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources)((PdfDocumentReader)getDocument()).getResources());
+			Line la = new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
 			// The tape measure is always sticky and gets a fixed style in applyDefaultStyle, not
 			// DistanceDefaults.
 			la.setTapeMeasure(true);
@@ -1100,60 +1100,60 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			placeAnnotation(la, true, true);
 
 		} else if ((ColorUtil.isEqual(e.getActionCommand(), "Square") || e.getActionCommand() == "AreaHighlight") && docOpened) {
-			placeAnnotation(new Square(null, (FontResources)((PdfDocumentReader)getDocument()).getResources(), e.getActionCommand() == "AreaHighlight"), true, (e.getActionCommand() == "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky());
+			placeAnnotation(new Square(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource(), e.getActionCommand() == "AreaHighlight"), true, (e.getActionCommand() == "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky());
 
 		} else if ((ColorUtil.isEqual(e.getActionCommand(), "Pencil") || ColorUtil.isEqual(e.getActionCommand(), "Marker")) && docOpened) {
-			placeAnnotation(new Ink(null, (FontResources)((PdfDocumentReader)getDocument()).getResources(), ColorUtil.isEqual(e.getActionCommand(), "Marker")), true, (ColorUtil.isEqual(e.getActionCommand(), "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()));
+			placeAnnotation(new Ink(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource(), ColorUtil.isEqual(e.getActionCommand(), "Marker")), true, (ColorUtil.isEqual(e.getActionCommand(), "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()));
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Polygon") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Polygon(null, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, PolygonDefaults.isSticky());
+			placeAnnotation(new Polygon(null, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, PolygonDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Cloud") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Cloud(null, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, CloudDefaults.isSticky());
+			placeAnnotation(new Cloud(null, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CloudDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Area" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
-			placeAnnotation(new Polygon(null, "PolygonDimension", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, AreaDefaults.isSticky());
+			placeAnnotation(new Polygon(null, "PolygonDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, AreaDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Polyline") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Polyline(null, null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, PolylineDefaults.isSticky());
+			placeAnnotation(new Polyline(null, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, PolylineDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Perimeter" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
-			placeAnnotation(new Polyline(null, "PolyLineDimension", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, PerimeterDefaults.isSticky());
+			placeAnnotation(new Polyline(null, "PolyLineDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, PerimeterDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "FreeText") && docOpened) {
-			placeAnnotation(new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, FreeTextDefaults.isSticky());
+			placeAnnotation(new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, FreeTextDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Callout" && docOpened) {
-			placeAnnotation(new Callout(null, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, CalloutDefaults.isSticky());			
+			placeAnnotation(new Callout(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CalloutDefaults.isSticky());			
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "TypeWriter") && docOpened) {
-			FreeText tw = new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getResources());
+			FreeText tw = new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
 			tw.setIntent("FreeTextTypewriter");
 			tw.setDefaultAppearance(tw.getDefaultAppearance());
 			placeAnnotation(tw, true, TypewriterDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Note" && docOpened) {
-			placeAnnotation(new Text(null, false, "Note", (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, NoteDefaults.isSticky());
+			placeAnnotation(new Text(null, false, "Note", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, NoteDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Caret" && docOpened) {
-			placeAnnotation(new Caret(0.0, "", 10, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, CaretDefaults.isSticky());
+			placeAnnotation(new Caret(0.0, "", 10, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CaretDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Sound" && docOpened) {			
-			placeAnnotation(new Sound(0.0, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, false);
+			placeAnnotation(new Sound(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, false);
 
 		} else if (e.getActionCommand() == "Link" && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Link(0.0, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, true);
+			placeAnnotation(new Link(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, true);
 			
 		} else if (e.getActionCommand() == "AttachFileAnnot" && docOpened) {			
-			placeAnnotation(new FileAttachment(0.0, (FontResources)((PdfDocumentReader)getDocument()).getResources()), true, false);
+			placeAnnotation(new FileAttachment(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, false);
 			
 			// Remembers the last choice, so the attach button repeats it.
 			annotationToolbar.getAttachFileButton().setActionCommand("AttachFileAnnot");
@@ -1836,7 +1836,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				file = resolved;
 			}
 
-			doc.saveTo(file.getAbsolutePath());
+			doc.saveToFile(file.getAbsolutePath());
 
 			SaveHelper.afterSave(viewer, file, doc);
 
@@ -1861,7 +1861,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 public void saveToPath(String path) throws PDFException, IOException {
 		 // Writes without resetting the modified flag, reloading views or notifying listeners.
 		 PdfDocumentReader doc = (PdfDocumentReader) getDocument();
-		 doc.saveTo(path);
+		 doc.saveToFile(path);
     }
 
 	 /**
@@ -1870,7 +1870,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 public void writeDocument(OutputStream out) throws IOException, PDFException {
 		 PdfDocumentReader doc = (PdfDocumentReader) getDocument();
 
-		 doc.write(out);
+		 doc.save(out);
 	 }
 
 	public boolean saveAs() {
@@ -2561,24 +2561,24 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			return;
 		}
 
-		OcrDocument pdfPage = ((PdfDocumentReader) getDocument()).getNotesPage(index);
+		OcrDocument pdfPage = ((PdfDocumentReader) getDocument()).getPage(index);
 		
 		if (adjustToDisplay) {
 			// FreeText turns by page plus view rotation; page 90 with view 180 gives 270. Its
 			// appearance box is the rectangle's size.
 			if(annotation instanceof FreeText){
-			  ((FreeText) annotation).setTextRotation(pdfPage.getPageRotation() + getViewRotation());
+			  ((FreeText) annotation).setTextRotation(pdfPage.getRotation() + getViewRotation());
 			  ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getWidth(), annotation.getRectangle().getHeight()));
 			}			
 			else if(annotation instanceof AppearanceAnnotation){
 				// On pages turned by 90 or 270, the appearance box swaps width and height.
-				if (pdfPage.getPageRotation() % 180 != 0) {	
+				if (pdfPage.getRotation() % 180 != 0) {	
 			      ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getHeight(), annotation.getRectangle().getWidth()));
 				} else {
 			      ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getWidth(), annotation.getRectangle().getHeight()));
 				}
-				if (pdfPage.getPageRotation() % 360 != 0) {
-				    ((AnnotationBase)annotation).setRotation(pdfPage.getPageRotation());	
+				if (pdfPage.getRotation() % 360 != 0) {
+				    ((AnnotationBase)annotation).setRotation(pdfPage.getRotation());	
 				    ((AnnotationBase)annotation).updateAppearance();
 				}
 			}
@@ -2617,7 +2617,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		if (pageIndex < 0 || pageIndex >= getPageCount()) {
 			return null;
 		}
-		return ((PdfDocumentReader) getDocument()).getNotesPage(pageIndex).findField(fieldName, loc);
+		return ((PdfDocumentReader) getDocument()).getPage(pageIndex).findField(fieldName, loc);
 	}
 
 	/**
@@ -2700,7 +2700,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		// formsEnabled is false only for this save and is passed to SaveHelper.beforeSave.
 		// saveDocument catches every throwable, so the flag is always restored.
 		formsEnabled = false;
-		boolean saved = documentHandler.saveDocument(this, doc.getPDFSource().getName(), toFile);
+		boolean saved = documentHandler.saveDocument(this, doc.getDataSource().getName(), toFile);
 		formsEnabled = true;
 	
 		if (saved) {
@@ -3006,7 +3006,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		try {
 			Image img = (Image)strImage;
 
-			RubberStamp aps = new RubberStamp(img, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), StampDefaults.getImageOptions());
+			RubberStamp aps = new RubberStamp(img, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
 			// Pixels are divided by the screen dpi. A 192-pixel-wide image at 96 dpi gets a width
 			// of 2.
 			double sf = 1.0 / ScreenResolution.dpi;
@@ -3017,7 +3017,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			DocumentModifier.prepareStamp((PdfDocumentReader) getDocument(), aps);
 			
 			if (aps.getDictionary().get("AP") != null) {
-				aps.setAppearance(AppearanceParser.parse((PdfDictionary) aps.getDictionary().get("AP"), (FontResources) ((PdfDocumentReader) getDocument()).getResources(), null));
+				aps.setAppearance(AppearanceParser.parse((PdfDictionary) aps.getDictionary().get("AP"), (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), null));
 			}
 			// The stamp is turned by view plus page rotation, so it appears upright on screen.
 			aps.setRotation(getViewRotation() + pageRotation);
@@ -3061,7 +3061,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			throws UnsupportedFlavorException, IOException {
 		Object strText = t.getTransferData(DataFlavor.stringFlavor);
 
-		AnnotationBase annotation = new FreeText((String)strText, (FontResources)((PdfDocumentReader)getDocument()).getResources());
+		AnnotationBase annotation = new FreeText((String)strText, (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
 		FreeTextDefaults.applyDefaults((FreeText) annotation);
 		((FreeText) annotation).setRotation(pageRotation);
 		
@@ -3150,9 +3150,9 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			double width = annotation.getRectangle().getWidth();
 			double height = annotation.getRectangle().getHeight();
 			
-			OcrDocument page = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex);
-			double pageWidth = page.getDisplayWidth();
-			double pageHeight = page.getDisplayHeight();
+			OcrDocument page = ((PdfDocumentReader)getDocument()).getPage(pageIndex);
+			double pageWidth = page.getCropWidth();
+			double pageHeight = page.getCropHeight();
 							
 			// Only rubber stamps are shrunk to fit the page; other pasted annotations keep their
 			// size even when larger than the page.
@@ -3183,7 +3183,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			
 			// The visible part of the page panel, in page space, bounds the cascade. Pasted items
 			// stay inside what the user can see rather than inside the whole page.
-			Rectangle2D pageRect = convertToPageSpace(((PdfDocumentReader)getDocument()).getNotesPage(pageIndex), getPagePanel(pageIndex + 1), visibleRect);
+			Rectangle2D pageRect = convertToPageSpace(((PdfDocumentReader)getDocument()).getPage(pageIndex), getPagePanel(pageIndex + 1), visibleRect);
 			
 			if (loc == null) {
 				Rectangle2D rotatedRect = adjustForRotation(pageRect, pageRotation);
@@ -3236,7 +3236,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				// convertPointFromScreen changes the Point in place, so the caller's loc holds
 				// glass-pane coordinates after this call.
 				SwingUtilities.convertPointFromScreen(loc, getRootPane().getGlassPane());
-				Point2D newLoc = GeometryUtils.toPageSpace(((PdfDocumentReader)getDocument()).getNotesPage(pageIndex), getPagePanel(pageIndex + 1), loc);
+				Point2D newLoc = GeometryUtils.toPageSpace(((PdfDocumentReader)getDocument()).getPage(pageIndex), getPagePanel(pageIndex + 1), loc);
 
 				double newX = newLoc.getX();
 				double newY = newLoc.getY(); 
@@ -3246,20 +3246,20 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				// becomes display width minus the point minus the annotation width.
 				if ((getViewRotation() + pageRotation) % 360 == 90) {
 					newX = newLoc.getY();
-					newY = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayHeight() - newLoc.getX() - annotation.getRectangle().getHeight();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getX() - annotation.getRectangle().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 180) {
-					newX = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayWidth() - newLoc.getX() - annotation.getRectangle().getWidth();
-					newY = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayHeight() - newLoc.getY() - annotation.getRectangle().getHeight();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getX() - annotation.getRectangle().getWidth();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getY() - annotation.getRectangle().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 270) {
-					newX = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayWidth() - newLoc.getY() - annotation.getRectangle().getWidth();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getY() - annotation.getRectangle().getWidth();
 					newY = newLoc.getX();
 				}
 
 				// The display origin is added back because the page-space point is measured from
 				// the displayed area, while the annotation rectangle is measured from the page
 				// box.
-				moveAnnotation(annotation, newX + ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayX(),
-						newY + ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayY());
+				moveAnnotation(annotation, newX + ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropX(),
+						newY + ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropY());
 			}
 			
 			// The dictionary's Rect entry is written from the moved rectangle here, because
@@ -3308,31 +3308,31 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				pasteOffset = 0;				
 			}
 
-			Rectangle2D pageRect = adjustForRotation(convertToPageSpace(((PdfDocumentReader)getDocument()).getNotesPage(pageIndex), getPagePanel(pageIndex + 1), visibleRect), pageRotation);
+			Rectangle2D pageRect = adjustForRotation(convertToPageSpace(((PdfDocumentReader)getDocument()).getPage(pageIndex), getPagePanel(pageIndex + 1), visibleRect), pageRotation);
 			
 			double x = pageRect.getWidth() / 2.0 + pageRect.getX();
 			double y = pageRect.getHeight() / 2.0 + pageRect.getY();
 			
 			if (loc != null) {
 				SwingUtilities.convertPointFromScreen(loc, getRootPane().getGlassPane());				
-				Point2D newLoc = GeometryUtils.toPageSpace(((PdfDocumentReader)getDocument()).getNotesPage(pageIndex), getPagePanel(pageIndex + 1), loc);
+				Point2D newLoc = GeometryUtils.toPageSpace(((PdfDocumentReader)getDocument()).getPage(pageIndex), getPagePanel(pageIndex + 1), loc);
 				
 				double newX = newLoc.getX();
 				double newY = newLoc.getY(); 
 				
 				if ((getViewRotation() + pageRotation) % 360 == 90) {
 					newX = newLoc.getY();
-					newY = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayHeight() - newLoc.getX() - annot[0].getRectangle().getHeight();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getX() - annot[0].getRectangle().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 180) {
-					newX = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayWidth() - newLoc.getX() - annot[0].getRectangle().getWidth();
-					newY = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayHeight() - newLoc.getY() - annot[0].getRectangle().getHeight();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getX() - annot[0].getRectangle().getWidth();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getY() - annot[0].getRectangle().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 270) {
-					newX = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayWidth() - newLoc.getY() - annot[0].getRectangle().getWidth();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getY() - annot[0].getRectangle().getWidth();
 					newY = newLoc.getX();
 				}
 				
-				x = newX + ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayX();
-				y = newY + ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex).getDisplayY();
+				x = newX + ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropX();
+				y = newY + ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropY();
 			}
 						
 			double maxX = pageRect.getWidth() + pageRect.getX();
@@ -3372,9 +3372,9 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					double elementDX = itemOffsets[i].getX() - annotWidth / 2.0;
 					double elementDY = itemOffsets[i].getY() - annotHeight / 2.0;
 					
-					OcrDocument page = ((PdfDocumentReader)getDocument()).getNotesPage(pageIndex);
-					double pageWidth = page.getDisplayWidth();
-					double pageHeight = page.getDisplayHeight();
+					OcrDocument page = ((PdfDocumentReader)getDocument()).getPage(pageIndex);
+					double pageWidth = page.getCropWidth();
+					double pageHeight = page.getCropHeight();
 					
 					// Oversized stamps in a group are scaled to 90% of the fitting size in one
 					// step. The single-item path reaches the same size in two steps.
@@ -3575,7 +3575,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	public void startDimensionTool() {
 		if (getDocument() != null) {
 			ensureDimensionController();
-			Line line = new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources)((PdfDocumentReader)getDocument()).getResources());
+			Line line = new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
 			LineComponent lt = new LineComponent(line, new Point2D.Double(0.0, 0.0), this);
 			lt.setScale(getZoom() / 100.0);
 			
@@ -3617,7 +3617,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						|| strFile.toLowerCase().endsWith(".jpeg")
 								|| strFile.toLowerCase().endsWith(".jpe")) {
 					FileInputStream fis = new FileInputStream(strFile);
-					aps = RubberStamp.fromJpeg(fis, (FontResources) ((PdfDocumentReader) getDocument()).getResources());
+					aps = RubberStamp.fromJpeg(fis, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource());
 					fis.close();
 				} else {
 					BufferedImage img = null;
@@ -3636,7 +3636,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						throw new PDFException("Unable to load image: " + strFile);
 					}
 					
-					aps = new RubberStamp(img, (FontResources) ((PdfDocumentReader) getDocument()).getResources(), StampDefaults.getImageOptions());
+					aps = new RubberStamp(img, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
 
 					Dimension dim = null;
 					

@@ -313,7 +313,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// Each leaf of the page tree becomes a PdfPage, in document order.
 		PageTree.PageAction collector = new PageTree.PageAction() {
 			public void apply(PageTree section, PdfDictionary pageDict, int sectionIndex) throws PDFException {
-				pages.add(new PdfPage(PdfDocument.this, pageDict, section));
+				pages.add(createPage(PdfDocument.this, section, pageDict, pages.size()));
 			}
 
 			public PdfDictionary getPageDict() {
@@ -515,7 +515,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// fires per page, with the index of that page.
 		for (int i = 0; i < srcPageCount; i++) {
 			PdfDictionary pageDict = (PdfDictionary) kids.get(i);
-			PdfPage page = new PdfPage(this, pageDict);
+			PdfPage page = createPage(pageDict);
 
 			pages.add(page);
 			fireEvent(new PdfEvent(this, 3, pages.size() - 1)); // page inserted
@@ -729,7 +729,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		HashSet procesed = new HashSet();
 		procesed.add(newPageData);
 		Vector widgets = collectWidgetAnnots(newPageData, procesed);
-		PdfPage newPage = new PdfPage(this, newPageData);
+		PdfPage newPage = createPage(newPageData);
 
 		if (index == -1) {
 			pages.add(newPage);
@@ -1780,7 +1780,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @return {@link PdfPage} the newly created page.
 	 */
 	public PdfPage addBlankPage(double pageWidth, double pageHeight) throws PDFException {
-		PdfPage pageInfo = new PdfPage(this, pageWidth, pageHeight);
+		PdfPage pageInfo = createPage(pageWidth, pageHeight);
 		insertPage(pageInfo, -1);
 
 		return pageInfo;
@@ -1802,7 +1802,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 * @return {@link PdfPage} the newly created page.
 	 */
 	public PdfPage insertBlankPage(double pageWidth, double pageHeight, int index) throws PDFException {
-		PdfPage pageInfo = new PdfPage(this, pageWidth, pageHeight);
+		PdfPage pageInfo = createPage(pageWidth, pageHeight);
 		insertPage(pageInfo, index);
 
 		return pageInfo;
@@ -2143,6 +2143,16 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 	protected PdfPage createPage(BaseDocument document, PageTree pages, PdfDictionary page, int index) throws PDFException {
 		return new PdfPage((PdfDocument) document, page, pages);
+	}
+
+	/** A page for a page dictionary copied into this document. */
+	protected PdfPage createPage(PdfDictionary page) throws PDFException {
+		return new PdfPage(this, page);
+	}
+
+	/** A new blank page of the given size. */
+	protected PdfPage createPage(double pageWidth, double pageHeight) throws PDFException {
+		return new PdfPage(this, pageWidth, pageHeight);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.solvalio.annotation.tool;
 
-import com.solvalio.ocr.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.icons.PencilIcon;
 import com.solvalio.annotation.usage.UsageCounter;

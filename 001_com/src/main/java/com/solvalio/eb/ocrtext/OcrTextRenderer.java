@@ -151,13 +151,13 @@ public class OcrTextRenderer {
 			Rectangle2D rect = parseBbox(title);
 			if (rect != null)
 			{
-				double w = state.document.getDisplayWidth();
-				double h = state.document.getDisplayHeight();
+				double w = state.document.getCropWidth();
+				double h = state.document.getCropHeight();
 				// On a 90 or 270 page, width and height swap so the scale is measured against the
 				// unrotated page.
-				if (state.document.getPageRotation() % 180 != 0) {
-					w = state.document.getDisplayHeight();
-					h = state.document.getDisplayWidth();
+				if (state.document.getRotation() % 180 != 0) {
+					w = state.document.getCropHeight();
+					h = state.document.getCropWidth();
 				}
 				  
 				// E.g. a 2550-pixel-wide bbox on a 612-wide page gives scaleX of about 4.17.
@@ -191,10 +191,10 @@ public class OcrTextRenderer {
 				if ((state.flags & RenderState.flagDrawLines) != 0 && rect != null) {
 					state.getPageDictionary().setOpacity(0.3f);
 					Color c = new Color(255, 0, 0, 100);
-					state.document.drawShape(rect, c, 0, 0, null);  // draw it
+					state.document.strokeShape(rect, c, 0, 0, null);  // draw it
 				}
 				if ((state.flags & RenderState.flagDrawBlocks) != 0 && rect != null) {
-					state.document.drawShape(rect, Color.GREEN, 0, 0, null);  // draw it
+					state.document.strokeShape(rect, Color.GREEN, 0, 0, null);  // draw it
 				}	
 			}
 			renderWords(header, state);
@@ -230,7 +230,7 @@ public class OcrTextRenderer {
 		    Line2D baseLine = baseline.toLine(siteCharacters, bbox, scaleX, scaleY);
 		    state.getPageDictionary().setOpacity(0.3f);
 			Color c = new Color(0,0,255,100);
-			state.document.drawShape(baseLine, c, 0, 0, null);
+			state.document.strokeShape(baseLine, c, 0, 0, null);
 		}
 
 
@@ -254,7 +254,7 @@ public class OcrTextRenderer {
 			// draw frames of words without text (if debugging)			
 			if (word == null || word.length() == 0) {
 				if ((state.flags & RenderState.flagDrawUnmatched) != 0 || (state.flags & RenderState.flagDrawBlocks) != 0) 
-					state.document.drawShape(wbbox, Color.red, 0, 0, null);
+					state.document.strokeShape(wbbox, Color.red, 0, 0, null);
 				continue;
 			}
 			// Expanding ligatures lets the text encode in the fonts and match plain letter
@@ -266,12 +266,12 @@ public class OcrTextRenderer {
 			if ((state.flags & RenderState.flagDrawWords) != 0) {
 				state.getPageDictionary().setOpacity(0.3f);
 				Color c = new Color(0, 255, 0, 100);  // a lighter green
-				state.document.drawShape(wbbox, c, 0, 0, null);  // draw it
+				state.document.strokeShape(wbbox, c, 0, 0, null);  // draw it
 			}
 			
 			// draw word frames for block debugging			
 			if ((state.flags & RenderState.flagDrawBlocks) != 0) 
-				state.document.drawShape(wbbox, Color.CYAN, 0, 0, null);
+				state.document.strokeShape(wbbox, Color.CYAN, 0, 0, null);
 
 		    // Metrics at size 1 make the bounds width the scale divisor: 2.5 units against a
 		    // 50-wide box gives 20.

@@ -1,6 +1,6 @@
 package com.solvalio.eb.ocrtext;
 
-import com.solvalio.ocr.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.ocr.OcrUtils;
 import com.solvalio.eb.graphics.GraphicsStream;
 import com.solvalio.text.fonts.encoding.FontMatcher;

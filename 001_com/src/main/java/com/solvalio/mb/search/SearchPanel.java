@@ -6,7 +6,7 @@ import com.solvalio.mb.icons.DropdownArrowIcon;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.HintTextField;
 
 import java.awt.BorderLayout;
@@ -103,7 +103,7 @@ public class SearchPanel extends JPanel {
 
     public JButton getNextButton() {
 	if (nextButton == null) {
-	    nextButton = new Defaults(ToolBar.BUTTON_STYLE);
+	    nextButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
 
 	    nextButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 0));
 	    // The tooltip gets a shortcut suffix for Enter with no modifiers, e.g. "  (Enter)".
@@ -115,7 +115,7 @@ public class SearchPanel extends JPanel {
 
     public JButton getPrevButton() {
 	if (prevButton == null) {
-	    prevButton = new Defaults(ToolBar.BUTTON_STYLE);
+	    prevButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
 	    prevButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 1));
 	    prevButton.setToolTipText(Localizer.bundle.getString("PreviousOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_DOWN_MASK)));
 	}
@@ -147,7 +147,7 @@ public class SearchPanel extends JPanel {
      */
     public JButton getOptionsButtonSpace() {
 	if (optionsButton == null) {
-	    optionsButton = new Defaults(ToolBar.BUTTON_STYLE);
+	    optionsButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
 	    optionsButton.setToolTipText(Localizer.bundle.getString("Options"));
 	    optionsButton.setIcon(new DropdownArrowIcon(CursorIcons.scaleByDpi(16)));
 	    validate();

@@ -23,7 +23,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.xfa.text.CustomRenderingHints;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.render.GraphicsAdapter;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ThemeSettings;
 
@@ -63,8 +63,8 @@ public class SyncedNotesPanel implements ChangeListener {
 	private NotesViewer secondaryBean = null;
 	private JSplitPane outerSplit = null;
 	private JSplitPane innerSplit = null;
-	private Defaults bottomButton = null;
-	private Defaults topButton = null;
+	private ToolbarButton bottomButton = null;
+	private ToolbarButton topButton = null;
 	private Container parentContainer;
 	/**
 	 * Placeholder until getSecondaryBean measures the real vertical scroll bar width; the theme
@@ -202,7 +202,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		updateButtonIcons(orientation);
 		
 		
-		Defaults v = new Defaults(CompareToolBar.BUTTON_STYLE);
+		ToolbarButton v = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 		v.setToolTipText(Messages.bundle.getString("Vertically")); //$NON-NLS-1$
 		v.setIcon(new SplitIcon(CursorIcons.scale(16), false));
 		v.addActionListener(new ActionListener() {
@@ -216,7 +216,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		topBottomButton.getButtonBar().add(v, 0);
 		
 		
-		Defaults h = new Defaults(CompareToolBar.BUTTON_STYLE);
+		ToolbarButton h = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 		h.setToolTipText(Messages.bundle.getString("Horizontally")); //$NON-NLS-1$
 		h.setIcon(new SplitIcon(CursorIcons.scale(16), true));
 		h.addActionListener(new ActionListener() {
@@ -238,9 +238,9 @@ public class SyncedNotesPanel implements ChangeListener {
 		getPrimaryBean().getRootPane().getContentPane().requestFocusInWindow();
 	}
 	
-	private Defaults getTopButton() {
+	private ToolbarButton getTopButton() {
 		if (topButton == null) {
-			topButton = new Defaults(CompareToolBar.BUTTON_STYLE);
+			topButton = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 			topButton.setToolTipText(Messages.bundle.getString("MatchTopView")); //$NON-NLS-1$
 			topButton.setIcon(new ArrowIcon2(CursorIcons.scale(16), 2));
 			topButton.setSize(topButton.getPreferredSize());
@@ -257,9 +257,9 @@ public class SyncedNotesPanel implements ChangeListener {
 		return topButton;
 	}
 
-	private Defaults getBottomButton() {
+	private ToolbarButton getBottomButton() {
 		if (bottomButton == null) {
-			bottomButton = new Defaults(CompareToolBar.BUTTON_STYLE);
+			bottomButton = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 			bottomButton.setToolTipText(Messages.bundle.getString("MatchBottomView")); //$NON-NLS-1$
 			bottomButton.setIcon(new ArrowIcon2(CursorIcons.scale(16), 3));
 			bottomButton.setSize(bottomButton.getPreferredSize());

@@ -13,7 +13,7 @@ import com.solvalio.mb.icons.SizedIcon;
 import com.solvalio.viewer.toolbar.ViewerActions;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.logging.Logger;
 
 import java.awt.Cursor;
@@ -185,8 +185,8 @@ public class CursorIcons {
 			
 			// Other buttons get the same minimum, preferred and maximum size, so layouts cannot
 			// stretch them.
-			if (b instanceof Defaults) {
-				((Defaults)b).setButtonSize(new Dimension(xDim, buttonDimension));
+			if (b instanceof ToolbarButton) {
+				((ToolbarButton)b).setButtonSize(new Dimension(xDim, buttonDimension));
 			} else {
 				Dimension d = new Dimension(xDim, buttonDimension);
 				b.setMinimumSize(d);

@@ -6,7 +6,7 @@ import com.solvalio.mb.icons.NavigationArrowIcon;
 import com.solvalio.mb.icons.UserIcon2;
 import com.solvalio.mb.icons.WarningIcon;
 import com.solvalio.pdf.PDFPermissionException;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.CheckBoxOption;
 import com.solvalio.pdf.ui.ThemeSettings;
@@ -150,7 +150,7 @@ public class MessageDialog extends BaseDialog {
 		if ( secure) {
 			inputField = new JPasswordField(defaultValue);
 		} else {
-			inputField = new AuthorTextField(defaultValue);
+			inputField = new HintTextField(defaultValue);
 
 			//by default the input field's caret is placed before the text
 			//we want it positioned after the text

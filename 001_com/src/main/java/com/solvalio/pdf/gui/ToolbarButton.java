@@ -29,9 +29,14 @@ public class ToolbarButton extends JButton {
 			setContentAreaFilled(active && isEnabled());
 		});
 		if (size != null) {
-			setPreferredSize(size);
-			setMinimumSize(size);
-			setMaximumSize(size);
+			setButtonSize(size);
 		}
+	}
+
+	/** Gives the button the same minimum, preferred and maximum size. */
+	public void setButtonSize(Dimension size) {
+		setPreferredSize(size);
+		setMinimumSize(size);
+		setMaximumSize(size);
 	}
 }

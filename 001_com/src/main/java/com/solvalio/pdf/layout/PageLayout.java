@@ -141,7 +141,7 @@ public class PageLayout implements LayoutDocument {
 		ContentFilter transfer = null;
 		// On rotated pages, visibility is judged with the page transform and with the crop box
 		// mapped through it. Unrotated pages use the page directly.
-		if (pdoc.getPageRotation() != 0) {
+		if (pdoc.getRotation() != 0) {
 			AffineTransform at = pdoc.getPageTransform();
 			PageGeometry info = new PageGeometry();
 			info.transform = at;

@@ -26,6 +26,10 @@ public class HintTextField extends JTextField {
 		super(columns);
 	}
 
+	public HintTextField(String text) {
+		super(text);
+	}
+
 	public void setHint(String hint) {
 		this.hint = hint;
 		repaint();

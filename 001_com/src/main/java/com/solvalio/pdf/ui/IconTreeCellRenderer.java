@@ -33,7 +33,7 @@ public class IconTreeCellRenderer extends BaseTreeCellRenderer {
 		if (value instanceof NamedTreeNode) {
 
 			NamedTreeNode ntn = (NamedTreeNode) value;
-			setIcon(ntn.getNodeIcon());
+			setIcon(ntn.getIcon());
 			if (ntn.isBold() == true) {
 				setFont(getFont().deriveFont(Font.BOLD));
 			} else {

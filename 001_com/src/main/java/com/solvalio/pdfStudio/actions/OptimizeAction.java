@@ -161,9 +161,9 @@ public class OptimizeAction extends ProfiledAction {
 				}
 
 				// a modified document or one with a temporary source has to be saved first
-				if (docView.isModified() || docView.getPDFSource() instanceof TemporarySource) {
+				if (docView.isModified() || docView.getDataSource() instanceof TemporarySource) {
 					MessageDialog.showWarning(viewer, LabelBundle.PropertyStrings.getString("SaveBeforeOptimizing"));
-					String sourceName = docView.getPDFSource().getDisplayName();
+					String sourceName = docView.getDataSource().getDisplayName();
 					// Any answer other than option 0 cancels the run without saving.
 					if (MessageDialog.showConfirm(viewer, Localizer.AnnotationStrings.getString("Save") + " " + sourceName + "?", 1) != 0) {
 						ret[0] = false;
@@ -184,7 +184,7 @@ public class OptimizeAction extends ProfiledAction {
 					throw new PDFException(Localizer.AnnotationStrings.getString("OptimizerSignatureException"));
 				}
 
-				dest[0] = FileDialogUtils.chooseFile(controller.getAppSettings(), TextUtils.appendSuffix(docView.getPDFSource().getDisplayName(), "_opt"), true, FileDialogUtils.DEFAULT_FILTER,
+				dest[0] = FileDialogUtils.chooseFile(controller.getAppSettings(), TextUtils.appendSuffix(docView.getDataSource().getDisplayName(), "_opt"), true, FileDialogUtils.DEFAULT_FILTER,
 						FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");
 
 				// A null file means the file chooser was cancelled.
@@ -209,7 +209,7 @@ public class OptimizeAction extends ProfiledAction {
 		}
 
 		try {
-			LicenseManager licenseManager = new LicenseManager(docView.getPDFSource(), null);
+			LicenseManager licenseManager = new LicenseManager(docView.getDataSource(), null);
 
 			// JavaScript stays disabled while optimizing. The previous enabler is put back once
 			// the optimize call has finished, whether it succeeded or failed.

@@ -95,7 +95,7 @@ public class SaveAsAction extends Action2 {
 		settings.setSuffix(dict.getString(SUFFIX_KEY, settings.getSuffix()));
 		// Only the literal tokens "true" and "false" are recognised; any other value keeps the
 		// current flag.
-		settings.setKeepOriginal(dict.getBoolean(KEEP_ORIGINAL_KEY, "true", "false", settings.isKeepOriginal())); //$NON-NLS-1$ //$NON-NLS-2$
+		settings.setKeepName(dict.getBoolean(KEEP_ORIGINAL_KEY, "true", "false", settings.isKeepName())); //$NON-NLS-1$ //$NON-NLS-2$
 		settings.setDirectory(dict.getString(DIRECTORY_KEY, settings.getDirectory()));
 	}
 
@@ -109,7 +109,7 @@ public class SaveAsAction extends Action2 {
 		dict.putString(SUFFIX_KEY, settings.getSuffix());
 		// Boolean.toString writes exactly "true" or "false", matching the tokens read back in
 		// loadFromDictionary.
-		dict.putString(KEEP_ORIGINAL_KEY, Boolean.toString(settings.isKeepOriginal()));
+		dict.putString(KEEP_ORIGINAL_KEY, Boolean.toString(settings.isKeepName()));
 		dict.putString(DIRECTORY_KEY, settings.getDirectory());
 
 		return dict;

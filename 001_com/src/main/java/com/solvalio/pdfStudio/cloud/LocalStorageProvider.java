@@ -36,7 +36,7 @@ public class LocalStorageProvider implements StorageProvider {
 	public XodoFile upload(PdfDocumentReader doc, XodoFile folder, ProgressDialog pm, String fileName) throws PDFException {
 		try {
 			File f = new File (folder.getPath(), fileName);
-			doc.saveAs(f.getAbsolutePath());
+			doc.saveToFile(f.getAbsolutePath());
 			return new LocalEntry(f);
 		} catch (IOException ioe) {
 			throw new PDFException (ioe.getMessage(), ioe);
@@ -46,7 +46,7 @@ public class LocalStorageProvider implements StorageProvider {
 	@Override
 	public void selectRoot(PdfDocumentReader doc, ProgressDialog pm) throws PDFException {
 		try {
-			doc.saveAs (doc.getPDFSource().getPath());
+			doc.saveAs (doc.getDataSource().getPath());
 		} catch (IOException ioe) {
 			throw new PDFException (ioe.getMessage(), ioe);
 		}		

@@ -525,7 +525,7 @@ public class XodoDriveClient implements Runnable {
 		tempFile.deleteOnExit();
 
 		try (FileOutputStream out = new FileOutputStream(tempFile)) {
-			pdfDoc.saveDocument(out);
+			pdfDoc.save(out);
 
 			RegistrationResult.notifySaved(pdfDoc, false);
 		}
@@ -611,7 +611,7 @@ public class XodoDriveClient implements Runnable {
 	public void updateFile(PdfDocumentReader pdfDoc) throws IOException, PDFException {
 
 		// The document source must be a XodoDriveEntry, or this cast throws.
-		XodoDriveEntry originalSource = (XodoDriveEntry) pdfDoc.getPDFSource();
+		XodoDriveEntry originalSource = (XodoDriveEntry) pdfDoc.getDataSource();
 
 		String fileUrl = BASE_URL + "/api/v1/files/url";
 
@@ -619,7 +619,7 @@ public class XodoDriveClient implements Runnable {
 		tempFile.deleteOnExit();
 
 		try (FileOutputStream out = new FileOutputStream(tempFile)) {
-			pdfDoc.saveDocument(out);
+			pdfDoc.save(out);
 
 			RegistrationResult.notifySaved(pdfDoc, false);
 		}

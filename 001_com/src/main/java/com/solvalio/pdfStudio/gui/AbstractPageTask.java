@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.processing.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 

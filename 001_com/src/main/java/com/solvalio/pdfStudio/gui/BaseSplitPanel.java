@@ -150,7 +150,7 @@ public abstract class BaseSplitPanel extends JPanel {
 			}
 
 			@Override
-			public Color getNormalColor() {
+			public Color getTextColor() {
 				return BaseIcon.iconColor;
 			}
 		};

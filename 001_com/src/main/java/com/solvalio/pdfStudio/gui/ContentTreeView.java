@@ -6,7 +6,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.icons.ContainerIcon;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.ocr.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.ocr.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.edit.content.ContentItem;
@@ -320,7 +320,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 
 	private void buildTree() throws PDFException {
 		if (document != null) {
-			DefaultMutableTreeNode root = new DocumentNode(document.getPDFSource().getRoot());
+			DefaultMutableTreeNode root = new DocumentNode(document.getDataSource().getRoot());
 			for (int i = 0; i < document.getPageCount(); i++) {
 				root.add(new DefaultMutableTreeNode(i) {
 
@@ -348,7 +348,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 			return;
 
 		if (root.getUserObject() instanceof Integer) {
-			OcrDocument docPage = (OcrDocument) document.getIPage((Integer) root.getUserObject());
+			OcrDocument docPage = (OcrDocument) document.getPage((Integer) root.getUserObject());
 
 			ContentParser parser = new ContentParser(docPage, this);
 			List<?> conts = parser.parse(docPage.getContents(true));

@@ -55,7 +55,7 @@ class ConvertExportThread extends Thread {
 			File temp = File.createTempFile("xodo", ".pdf");
 
 			FileOutputStream out3 = new FileOutputStream(temp);
-			reader.write(out3);
+			reader.save(out3);
 			out3.close();
 
 			if (StudioApp.isEncryptionEnabled()) {

@@ -1747,7 +1747,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 
 				final PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPDFDocument();
-				if (doc != null && doc.getPDFSource() instanceof CloudFile) {
+				if (doc != null && doc.getDataSource() instanceof CloudFile) {
 					// A UtilityException from the cloud save is dropped without a message. Any
 					// other exception is logged and reported.
 					try {
@@ -1841,14 +1841,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// Revert with no document does nothing and is not counted.
 			if (doc != null) {
 				UsageStats.revertCount++;
-				if (doc.getPDFSource() instanceof CloudFile) {
+				if (doc.getDataSource() instanceof CloudFile) {
 					// The current view state is captured into the document's client properties
 					// before the cloud reload starts.
 					getDocument().putClientProperty(ViewState.VIEW_STATE_KEY,
 							ViewState.capture(getDocument()));
-					toolbarController.reloadFromCloud((CloudFile) doc.getPDFSource());
-				} else if (doc.getPDFSource() instanceof PdfFileSource) {
-					File file = ((PdfFileSource) doc.getPDFSource()).getFile();
+					toolbarController.reloadFromCloud((CloudFile) doc.getDataSource());
+				} else if (doc.getDataSource() instanceof PdfFileSource) {
+					File file = ((PdfFileSource) doc.getDataSource()).getFile();
 					// A file that no longer exists is skipped without a message. A PDFException on
 					// reopening is only logged.
 					if (file != null && file.exists()) {
@@ -1955,7 +1955,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					CommentExportPanel.paintComponentToPage(getDocument().getCommentsPanel().getContentComponent(), exportDoc, 792.0, 612.0);
 					// The count is raised before saving, so a failed save is still counted.
 					PdfUsageStats.commentsPdfExportCount++;
-					exportDoc.saveDocument(file.getAbsolutePath());					
+					exportDoc.saveToFile(file.getAbsolutePath());					
 				} catch (Exception ex) {
 					Logger.log(ex);
 					MessageDialog.showErrorWithException(getDocument(), AnnotationStrings.bundle.getString("ExportComments"), ex.getMessage(), ex); //$NON-NLS-1$
@@ -2291,7 +2291,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// Splitting is refused for documents with unsaved changes and for a single page.
 				// With no document open, the profile is still looked up and applied.
 				if (doc.isModified()
-						|| (doc.getPDFSource() instanceof UnsavedSource)) {
+						|| (doc.getDataSource() instanceof UnsavedSource)) {
 					MessageDialog.showWarning(getAppSettings(), LabelBundle.lookup.getString("SaveBeforeSplitting")); //$NON-NLS-1$
 					return;
 				} else if (doc.getPageCount() == 1) {
@@ -2705,7 +2705,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return;
 			}
 
-			DocumentSource ds = doc.getPDFSource();
+			DocumentSource ds = doc.getDataSource();
 			// Audit needs an open document with no unsaved changes whose source is not an
 			// UnsavedSource.
 			if (doc.isModified() || (ds instanceof UnsavedSource)) {
@@ -2867,8 +2867,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			UsageStats.compareCount++;
 			PdfDocumentReader docLeft = (PdfDocumentReader) getDocument().getDocumentReader();
 
-			String originalDoc = docLeft.getPDFSource().getPath();
-			String originalDoc2 = oPdfDoc.getPDFSource().getPath();
+			String originalDoc = docLeft.getDataSource().getPath();
+			String originalDoc2 = oPdfDoc.getDataSource().getPath();
 
 			// Both temp files are removed only when the JVM exits, not when the comparison ends.
 			File renderedSourceFile = File.createTempFile(ColorUtil.toTempPrefix(originalDoc), ".pdf"); //$NON-NLS-1$
@@ -3459,7 +3459,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Collect the annotations of all pages
 		Vector vNewAnns = new Vector<PdfAnnotation>();
 		for (int i = 0; i < pdfDoc.getPageCount(); i++) {
-			OcrDocument pdfPage = pdfDoc.getEditablePage(i);
+			OcrDocument pdfPage = pdfDoc.getPage(i);
 			try {
 				vNewAnns.addAll(pdfPage.getAnnotations());
 				// Re-filtering the accumulated list after each page keeps only annotations that
@@ -3810,7 +3810,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * application title.
 	 */
 	private void saveCompareSource(File file, PdfDocumentReader pdfDoc) {
-		String sTitle = pdfDoc.getPDFSource().getName();
+		String sTitle = pdfDoc.getDataSource().getName();
 
 		if (sTitle != null && !application.getTitle2().equals(sTitle)) {
 			application.openSource(pdfDoc, sTitle, file, ribbonFrame);
@@ -3977,8 +3977,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				try {
 					// Page numbers are 1-based, so page 1 maps to index 0; the zero-size rectangle
 					// makes the certifying field invisible.
-					applySignature(((OcrDocument) pdfDoc.getIPage(getActivePanel().getCurrentPage() - 1))
-							.createSignatureField(sFieldName, new Rectangle2D.Double(0, 0, 0, 0)),
+					applySignature(pdfDoc.addSignatureField(getActivePanel().getCurrentPage() - 1,
+							sFieldName, new Rectangle2D.Double(0, 0, 0, 0)),
 							bCertify, bPlaceSignature);
 				} catch (PDFException e) {
 					e.printStackTrace();
@@ -4040,7 +4040,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				sFieldName = ((AcroForm) pdfDoc.getAcroForm()).getUniqueFieldName(sFieldName);
 			}
 
-			oSigField = (SignatureFieldImpl) pdfDoc.getEditablePage(0).createSignatureField(sFieldName,
+			oSigField = (SignatureFieldImpl) pdfDoc.addSignatureField(0, sFieldName,
 					new Rectangle2D.Double(0, 0, 0, 0));
 			pdfDoc.setSigningInformation(oSigField, new SigningInformation(
 					timestampServer));
@@ -4062,8 +4062,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		} catch (PDFException e) {
 			showError(e.getMessage(), e);
-			AppLog.report(e, pdfDoc != null && pdfDoc.getPDFSource() != null ? pdfDoc
-					.getPDFSource().getName() : "SignController");
+			AppLog.report(e, pdfDoc != null && pdfDoc.getDataSource() != null ? pdfDoc
+					.getDataSource().getName() : "SignController");
 			CertificateUtils.removeSignatureField(getActivePanel(), oSigField);
 		}
 	}
@@ -4100,7 +4100,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return true;
 		}
 
-		DocumentSource source = reader.getPDFSource();
+		DocumentSource source = reader.getDataSource();
 		// Modifying are only permitted for saved, unprotected documents
 		if (reader.isProtected() || source instanceof StreamSource) {
 			MessageDialog.showWarning(settingsStore.getDocument(), LabelBundle.lookup.getString("SaveBeforeSanitize")); //$NON-NLS-1$
@@ -4176,7 +4176,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				progressDialog.update((i+1) * 100 / pageCount, AnnotationStrings.getString("Page") + " " + (i+1) + "  (" + (i+1) + " " + AnnotationStrings.getString("of") + " " + pageCount + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				
 				// Create our temp file
-				File tmpFile = File.createTempFile("tmp_" + ColorUtil.getBaseName(doc.getPDFSource().getPath()), null, tmpDir);
+				File tmpFile = File.createTempFile("tmp_" + ColorUtil.getBaseName(doc.getDataSource().getPath()), null, tmpDir);
 				
 				PdfPage page = doc.getPage(i);
 				// Render each page as an image at 150 dpi
@@ -4406,7 +4406,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 					final ProgressDialog progress = ProgressDialog.create(ribbonFrame, LabelBundle.lookup.getString("AppendDocument")); //$NON-NLS-1$
 					progress.getDialog().setVisible(false);
-					progress.update(0, source.getPDFSource().getPath());
+					progress.update(0, source.getDataSource().getPath());
 					progress.setVisible(true);
 									
 					final int oldPages = target.getPageCount();
@@ -4631,10 +4631,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 			}
 		} catch (UnsatisfiedLinkError e) {
-			AppLog.logError(e, (doc == null || doc.getPDFSource() == null) ? null : doc.getPDFSource().getPath());
+			AppLog.logError(e, (doc == null || doc.getDataSource() == null) ? null : doc.getDataSource().getPath());
 			MessageDialog.showErrorWithException(ribbonFrame, LabelBundle.lookup.getString("FromScan"), "MissingTWAINlibrary", e);
 		} catch (final Throwable t) {
-			AppLog.logError(t, (doc == null || doc.getPDFSource() == null) ? null : doc.getPDFSource().getPath());
+			AppLog.logError(t, (doc == null || doc.getDataSource() == null) ? null : doc.getDataSource().getPath());
 			reportError(LabelBundle.lookup.getString("FromScan"), t); //$NON-NLS-1$
 		}
 	}
@@ -4805,13 +4805,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			toolbarController.commitPendingEdits();
 		}
 		try {
-			File fileToEmail = EmailHelper.createAttachment(pdfDoc, pdfDoc.getPDFSource().getName(), getSettingsStore().settings());
+			File fileToEmail = EmailHelper.createAttachment(pdfDoc, pdfDoc.getDataSource().getName(), getSettingsStore().settings());
 			getDocument().getMailer().sendFile(null, fileToEmail, ".pdf"); //$NON-NLS-1$
 		} catch (Throwable t) {
 			reportError(LabelBundle.lookup.getString("Email"), t); //$NON-NLS-1$
 			// The log entry is tagged with the source file name, or with the command name when the
 			// document has no source.
-			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdEmail"); //$NON-NLS-1$
+			AppLog.report(t, pdfDoc.getDataSource() != null ? pdfDoc.getDataSource().getName() : "cmdEmail"); //$NON-NLS-1$
 		}
 	}
 
@@ -4889,7 +4889,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					da.getDocumentOptions().isPaintNonprintFields());
 		} catch (Throwable t) {
 			da.reportError(LabelBundle.lookup.getString("FlattenAllFields"), t); //$NON-NLS-1$
-			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdFlattenFields"); //$NON-NLS-1$
+			AppLog.report(t, pdfDoc.getDataSource() != null ? pdfDoc.getDataSource().getName() : "cmdFlattenFields"); //$NON-NLS-1$
 			return false;
 		}
 		return true;
@@ -5053,7 +5053,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// removed.
 			for (int i = 0; i < thdoc.getPageCount(); i++) {
 				pages.add(new StampRemovalPage(
-						(OcrDocument) thdoc.getIPage(i), "Watermark"));
+						(OcrDocument) thdoc.getPage(i), "Watermark"));
 			}
 
 			StampRemover remover = new StampRemover(pages);
@@ -5203,7 +5203,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// shows.
 			for (int i = 0; i < thdoc.getPageCount(); i++) {
 				pages.add(new StampRemovalPage(
-						(OcrDocument) thdoc.getIPage(i), "Header")); //$NON-NLS-1$
+						(OcrDocument) thdoc.getPage(i), "Header")); //$NON-NLS-1$
 			}
 
 			StampRemover remover = new StampRemover(pages);
@@ -5279,7 +5279,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} catch (Throwable t) {
 			da.reportError(LabelBundle.lookup.getString("FlattenAllComments"), t);//$NON-NLS-1$
-			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdFlattenAnnots"); //$NON-NLS-1$
+			AppLog.report(t, pdfDoc.getDataSource() != null ? pdfDoc.getDataSource().getName() : "cmdFlattenAnnots"); //$NON-NLS-1$
 		}
 		return true;
 	}
@@ -5317,7 +5317,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		try {
 			// The page list starts at 0, so current page 3 reads index 2.
-			OcrDocument pg = (OcrDocument) pdfDoc.getIPage(currPageNo - 1);
+			OcrDocument pg = (OcrDocument) pdfDoc.getPage(currPageNo - 1);
 			for (int i = 0; i < this.getDocument().getPageViewCount(); i++) {
 				((PageView) this.getDocument().getPageView(i + 1)).finishEditing();
 			}
@@ -5328,7 +5328,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} catch (Throwable t) {
 			reportError(LabelBundle.lookup.getString("FlattenAllComments"), t);//$NON-NLS-1$
-			AppLog.report(t, pdfDoc.getPDFSource() != null ? pdfDoc.getPDFSource().getName() : "cmdFlattenPageAnnots"); //$NON-NLS-1$
+			AppLog.report(t, pdfDoc.getDataSource() != null ? pdfDoc.getDataSource().getName() : "cmdFlattenPageAnnots"); //$NON-NLS-1$
 		}
 	}
 
@@ -5367,8 +5367,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// exception is handled by the catch below.
 			Hashtable<String, Object> params = new Hashtable<String, Object>();
 			params.put("Calendar", new GregorianCalendar());
-			params.put("Filename", ColorUtil.getBaseName(reader.getPDFSource().getName()));
-			params.put("Filepath", reader.getPDFSource().getPath());
+			params.put("Filename", ColorUtil.getBaseName(reader.getDataSource().getName()));
+			params.put("Filepath", reader.getDataSource().getPath());
 			params.put("Author", UserPreferences.getAuthor());
 			params.put("RenameFields", docActionsController.getDocumentOptions().isRenameFields());
 			
@@ -5425,7 +5425,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} catch (Exception e) {
 			docActionsController.reportError(progressDialog.getOperationName(), e);
-			AppLog.logError(e, reader.getPDFSource() != null ? reader.getPDFSource().getName() : "stampDocument");
+			AppLog.logError(e, reader.getDataSource() != null ? reader.getDataSource().getName() : "stampDocument");
 		} finally {
 			//Restore the cursors 
 			docActionsController.ribbonFrame.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -5462,7 +5462,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			final PdfDocumentReader reader = (PdfDocumentReader) getDocument().getPdfDocument();
 
-			DocumentSource pdfSource = reader.getPDFSource();
+			DocumentSource pdfSource = reader.getDataSource();
 
 			// The optimizer worker is given the document source, not the reader. Unsaved edits
 			// would therefore be missing from the output, and a stream source is refused as well.
@@ -5522,7 +5522,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// temporary file for the converter. The file is removed when the JVM exits.
 				File tempFile = File.createTempFile("DetectFormFields", "pdf");
 				tempFile.deleteOnExit();
-				reader.saveDocument(new FileOutputStream(tempFile));
+				reader.save(new FileOutputStream(tempFile));
 
 				PdfDocumentReader formReader = null;
 				if (Platform.isCloudConversionRequired()) {
@@ -5539,7 +5539,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					return;
 				}
 							
-				DocumentSource pdfSource = reader.getPDFSource();
+				DocumentSource pdfSource = reader.getDataSource();
 				
 				if (!((DocumentFrame) getDocument()).checkFeatureLicense()) 
 					return;
@@ -5554,7 +5554,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				if (outputFile == null)
 					return;
 				
-				formReader.saveDocument(new FileOutputStream(outputFile));
+				formReader.save(new FileOutputStream(outputFile));
 				
 				// Reopening happens on the event thread. The modified flag is cleared first so the
 				// replaced document is not treated as having unsaved changes.
@@ -5593,7 +5593,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					return;
 				}
 
-				DocumentSource pdfSource = reader.getPDFSource();
+				DocumentSource pdfSource = reader.getDataSource();
 				
 				if (!((DocumentFrame) getDocument()).checkFeatureLicense()) 
 					return;
@@ -5612,7 +5612,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				
 				File tempFile = File.createTempFile("AutoTag", ".pdf");
 				tempFile.deleteOnExit();
-				reader.saveDocument(new FileOutputStream(tempFile));
+				reader.save(new FileOutputStream(tempFile));
 				
 				UsageStats.autoTagCount++;
 				FileConverter.autoTag(tempFile).saveDocument(new FileOutputStream(outputFile));
@@ -5682,7 +5682,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			} catch (PDFException e1) {
 				AppLog.logError(e1,
-						reader.getPDFSource() != null ? reader.getPDFSource().getName() : "cmdImportForm");
+						reader.getDataSource() != null ? reader.getDataSource().getName() : "cmdImportForm");
 				
 				// PDF errors go through the general error report, while read failures get a
 				// separate file-reading message.
@@ -5690,7 +5690,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			} catch (IOException e1) {
 				AppLog.logError(e1,
-						reader.getPDFSource() != null ? reader.getPDFSource().getName() : "cmdImportForm");
+						reader.getDataSource() != null ? reader.getDataSource().getName() : "cmdImportForm");
 				MessageDialog.showErrorWithException(ribbonFrame,
 						com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("ImportForm"),
 						com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("Errorreadingfile"), e1);
@@ -5908,11 +5908,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								progress.setProgress((i + 1) * 100 / reader.getPageCount(), Localizer.AnnotationStrings.getString("Page") + " " + (i + 1) + " " + Localizer.AnnotationStrings.getString("of") + " " + reader.getPageCount());
 
 								try {
-									PageContent page = reader.getPageObject(i).getPageContent();
+									PageContent page = reader.getPage(i).getPageContent();
 
 									// RTF sizes are in twips, 20 per point
-									int paperW = (int)(reader.getPageObject(i).getDisplayWidth() * 20);
-									int paperH = (int)(reader.getPageObject(i).getDisplayHeight() * 20);
+									int paperW = (int)(reader.getPage(i).getCropWidth() * 20);
+									int paperH = (int)(reader.getPage(i).getCropHeight() * 20);
 
 									rtf.text.append("\n\\paperw" + paperW + " \\paperh" + paperH);
 
@@ -6066,7 +6066,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				doc.getAcroForm().exportText(strPath, true);
 			}
 		} catch (Exception ex) {
-			AppLog.logError(ex, doc.getPDFSource() != null ? doc.getPDFSource().getName() : "cmdExportForm"); //$NON-NLS-1$
+			AppLog.logError(ex, doc.getDataSource() != null ? doc.getDataSource().getName() : "cmdExportForm"); //$NON-NLS-1$
 			actions.reportError(LabelBundle.lookup.getString("ExportForm"), ex); //$NON-NLS-1$
 		} finally {
 			actions.getAppSettings().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -6141,7 +6141,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					((UndoStack) viewer.getUndoManager()).addEdit(comments);
 				}
 			} catch (Throwable ex) {
-				AppLog.logError(ex, doc.getPDFSource() != null ? doc.getPDFSource().getName() : "cmdImportAnnots"); //$NON-NLS-1$
+				AppLog.logError(ex, doc.getDataSource() != null ? doc.getDataSource().getName() : "cmdImportAnnots"); //$NON-NLS-1$
 				reportError(Localizer.AnnotationStrings.getString("ImportComments"), ex); //$NON-NLS-1$
 			}
 		}
@@ -6706,7 +6706,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						file.deleteOnExit();
 
 						DeflaterOutputStream out = new DeflaterOutputStream(new FileOutputStream(file));
-						document.writeTo(out);
+						document.save(out);
 						out.close();
 
 						InflaterInputStream in = new InflaterInputStream(new FileInputStream(file));
@@ -6740,7 +6740,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							file.deleteOnExit();
 
 							out = new DeflaterOutputStream(new FileOutputStream(file));
-							extracted.writeTo(out);
+							extracted.save(out);
 							out.close();
 
 							in = new InflaterInputStream(new FileInputStream(file));
@@ -6847,12 +6847,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		int i = 0;
 		for (Integer pageNumber : pageSelection.getPages()) {
-			OcrDocument page = doc.getPageAt(pageNumber - 1);
+			OcrDocument page = doc.getPage(pageNumber - 1);
 			pages[i] = page;
-			oldRotations[i] = page.getPageRotation();
+			oldRotations[i] = page.getRotation();
 			// Page numbers in the selection are 1-based, hence the minus one above. The sum wraps
 			// at 360, so 270 + 180 gives 90.
-			newRotations[i] = (page.getPageRotation() + pageSelection.getDegrees()) % 360;
+			newRotations[i] = (page.getRotation() + pageSelection.getDegrees()) % 360;
 			i++;
 		}
 
@@ -7273,7 +7273,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		try {			
 			final PdfDocumentReader currentDoc = (PdfDocumentReader) aCaller.getDocument().getActiveDocument();
 			if (currentDoc != null) {
-				DocumentSource src = currentDoc.getPDFSource();
+				DocumentSource src = currentDoc.getDataSource();
 				// Conversion needs the saved state of the file, so a modified or never-saved
 				// document is refused with a warning.
 				if (currentDoc.isModified() || src instanceof UnsavedDocumentSource) {
@@ -7312,7 +7312,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								File tmp = File.createTempFile("tmp", ".pdf");
 								tmp.deleteOnExit();
 								OutputStream os = new FileOutputStream(tmp);
-								currentDoc.writeTo(os);
+								currentDoc.save(os);
 								os.close();
 
 								// With security enabled, the temporary copy is saved again with
@@ -7469,7 +7469,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// move the tab to position after current
 				getStudioFrame().getDocumentTabs().moveSelectedTabTo(selIndex + 1);
 			} catch (PDFException e1) {
-				AppLog.logLoadError(e1, pendingDocument.getPDFSource().getName());
+				AppLog.logLoadError(e1, pendingDocument.getDataSource().getName());
 			}
 			// Cleared even when loading fails, so a later close does not add the same document
 			// again.
@@ -7727,7 +7727,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			filters = DocumentImporter.getCommonFilters();
 		}
 		
-		String fName = currentDoc.getPDFSource().getName();
+		String fName = currentDoc.getDataSource().getName();
 		String ext = "pdf";
 		// On Mac the suggested name takes the extension of the requested filter instead of the
 		// source name.
@@ -7789,13 +7789,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			} else if (aExportFilter == DocumentImporter.excelFilter) {
 				convertAndStart(outputFile.getAbsolutePath(), currentDoc, ConvertTarget.EXCEL);
 			} else if (aExportFilter == DocumentImporter.htmlFilter) {
-				if (currentDoc.isModified() || currentDoc.getPDFSource() instanceof UnsavedDocumentSource) {
+				if (currentDoc.isModified() || currentDoc.getDataSource() instanceof UnsavedDocumentSource) {
 					MessageDialog.showWarning(getDocument(), LabelBundle.lookup.getString("SaveBeforeConverting"));
 					return;
 				}
 				
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
-					new ConversionTask(currentDoc.getPDFSource(), new ConversionOptions((Boolean) null, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getBaseName(outputFile, false)), ribbonFrame).execute();
+					new ConversionTask(currentDoc.getDataSource(), new ConversionOptions((Boolean) null, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getBaseName(outputFile, false)), ribbonFrame).execute();
 				}
 				return;
 			} else if (aExportFilter == DocumentImporter.pdfaFilter) {
@@ -7805,12 +7805,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			} else if (aExportFilter == DocumentImporter.optimizedPdfFilter) {
 				applyReduceProfile(outputFile);	
 			} else if (aExportFilter == DocumentImporter.svgFilter) {
-				if (currentDoc.isModified() || currentDoc.getPDFSource() instanceof UnsavedDocumentSource) {
+				if (currentDoc.isModified() || currentDoc.getDataSource() instanceof UnsavedDocumentSource) {
 					MessageDialog.showWarning(getDocument(), LabelBundle.lookup.getString("SaveBeforeConverting"));
 				} else if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
 					// A missing SVG setting defaults to TRUE.
 					Boolean frontEnd = getPresetManager().getStampSettings().getSvgConvertTo() == null ? Boolean.TRUE :  getPresetManager().getStampSettings().getSvgConvertTo();
-					new ConversionTask(currentDoc.getPDFSource(), new ConversionOptions(frontEnd, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getBaseName(outputFile, false)), ribbonFrame).execute();
+					new ConversionTask(currentDoc.getDataSource(), new ConversionOptions(frontEnd, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getBaseName(outputFile, false)), ribbonFrame).execute();
 				}
 				
 			}

@@ -193,7 +193,7 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 			}
 
 		} catch (PDFException ex) {
-			AppLog.report(ex, document.getPDFSource().getPath());
+			AppLog.report(ex, document.getDataSource().getPath());
 		} finally {
 			if (progress != null) {
 				progress.dispose();

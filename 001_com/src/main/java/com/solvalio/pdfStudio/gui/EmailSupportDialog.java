@@ -20,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.StyledTextArea;
@@ -37,7 +37,7 @@ public class EmailSupportDialog extends BaseDialog {
 	private JButton okButton = null;
 	private JPanel formPanel = null;
 	private StyledTextArea messageArea = null;
-	private AuthorTextField fromField = null;
+	private HintTextField fromField = null;
 	private JPanel messagePanel = null;
 	private JComboBox subjectBox = null;
 	private JLabel recipientLabel = null;
@@ -108,9 +108,9 @@ public class EmailSupportDialog extends BaseDialog {
 		return attachCurrentCheckBox;
 	}
 
-	public AuthorTextField getFromField() {
+	public HintTextField getFromField() {
 		if (fromField == null) {
-			fromField = new AuthorTextField();
+			fromField = new HintTextField();
 		}
 
 		return fromField;

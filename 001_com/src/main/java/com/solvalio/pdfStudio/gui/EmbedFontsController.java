@@ -99,7 +99,7 @@ public class EmbedFontsController {
 
 			PdfDocumentReader doc = (PdfDocumentReader) notesViewer.getDocument();
 			// The suggested output is the source file with an "_embed" suffix.
-			File file = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getPDFSource().getFile(), "_embed"), true, //$NON-NLS-1$
+			File file = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getDataSource().getFile(), "_embed"), true, //$NON-NLS-1$
 					FileDialogUtils.SAVE, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0],
 					"pdf"); //$NON-NLS-1$
 

@@ -16,7 +16,7 @@ import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdfStudio.ui2.FolderChooser;
@@ -44,7 +44,7 @@ public abstract class ExportDialog extends BaseDialog {
 	private JCheckBox overwriteCheck = null;
 
 	protected JRadioButton destinationFolderRadio = null;
-	private AuthorTextField destinationFolderField = null;
+	private HintTextField destinationFolderField = null;
 
 	private JButton browseButton = null;
 	private JRadioButton useSourceFolderRadio = null;
@@ -234,9 +234,9 @@ public abstract class ExportDialog extends BaseDialog {
 		return destinationFolderRadio;
 	}
 
-	public AuthorTextField getDestinationFolderField() {
+	public HintTextField getDestinationFolderField() {
 		if (destinationFolderField == null) {
-			destinationFolderField = new AuthorTextField();
+			destinationFolderField = new HintTextField();
 		}
 
 		return destinationFolderField;

@@ -5,7 +5,7 @@ import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ListLabelRenderer;
@@ -41,11 +41,11 @@ public class ExportFormatDialog extends BaseDialog {
 
 	private JPanel contentPanel = null;
 	private PageRangePanel destinationPanel;
-	private AuthorTextField destinationField = null;
+	private HintTextField destinationField = null;
 	private JButton browseButton = null;
 	private JButton okButton = null;
 	private JButton cancelButton = null;
-	private AuthorTextField fileNameField = null;
+	private HintTextField fileNameField = null;
 	private PopupLabel dpiHelpLabel = null;
 	private PopupLabel filePatternHelp = null;
 	private JLabel jpgQualityLabel = null;
@@ -356,9 +356,9 @@ public class ExportFormatDialog extends BaseDialog {
 		return compressionLabel;
 	}
 
-	public AuthorTextField getDestinationField() {
+	public HintTextField getDestinationField() {
 		if (destinationField == null) {
-			destinationField = new AuthorTextField();
+			destinationField = new HintTextField();
 		}
 		return destinationField;
 	}
@@ -411,9 +411,9 @@ public class ExportFormatDialog extends BaseDialog {
 		return cancelButton;
 	}
 
-	public AuthorTextField getFileNameField() {
+	public HintTextField getFileNameField() {
 		if (fileNameField == null) {
-			fileNameField = new AuthorTextField();
+			fileNameField = new HintTextField();
 			fileNameField.setHorizontalAlignment(JTextField.LEFT);
 		}
 		return fileNameField;

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.util.DocumentImporter;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -37,7 +37,7 @@ public class FileSourcePanel extends JPanel {
 
 	private Dialog owner;
 	private JRadioButton browseRadio, openDocRadio;
-	private AuthorTextField pathField;
+	private HintTextField pathField;
 	private JButton browseButton;
 	private JComboBox openDocCombo;
 
@@ -108,9 +108,9 @@ public class FileSourcePanel extends JPanel {
 		return browseRadio;
 	}
 
-	public AuthorTextField getPathField() {
+	public HintTextField getPathField() {
 		if (pathField == null) {
-			pathField = new AuthorTextField();
+			pathField = new HintTextField();
 			pathField.setColumns(24);
 		}
 		return pathField;

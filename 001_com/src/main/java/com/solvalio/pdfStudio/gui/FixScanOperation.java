@@ -294,7 +294,7 @@ public class FixScanOperation extends ProfileItem {
 					dialog.setVisible(true);
 					
 					PdfDocumentReader reader = pdfreader;
-					final File output = FileDialogUtils.chooseFile(owner, NameSuffix.appendSuffix(reader.getPDFSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
+					final File output = FileDialogUtils.chooseFile(owner, NameSuffix.appendSuffix(reader.getDataSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
 					// A cancelled save dialog ends the run here. The finally block still disposes
 					// the progress dialog.
 					if (output == null) {
@@ -316,8 +316,8 @@ public class FixScanOperation extends ProfileItem {
 
 						// The old source is released before the output file is opened as the new
 						// reader.
-						if (reader.getPDFSource() instanceof ReleasableSource) {
-							((ReleasableSource) reader.getPDFSource()).release();
+						if (reader.getDataSource() instanceof ReleasableSource) {
+							((ReleasableSource) reader.getDataSource()).release();
 						}
 						
 						reader = new PdfDocumentReader(output.getAbsolutePath(), null);
@@ -416,7 +416,7 @@ public class FixScanOperation extends ProfileItem {
 		OptimizeSettings settings = OptimizerProfiles.getProfile(getOptimizeProfile());
 		if (settings != null) {
 			
-			LicenseManager m = new LicenseManager(reader.getPDFSource(), null);
+			LicenseManager m = new LicenseManager(reader.getDataSource(), null);
 			dialog.setTask(Localizer.AnnotationStrings.getString("Optimize")); //$NON-NLS-1$
 			
 			m.addPropertyChangeListener(new PropertyChangeListener() {
@@ -596,7 +596,7 @@ public class FixScanOperation extends ProfileItem {
 							encoder.getHeightInches() * 72.0);
 			OcrUtils.insertImage(newPage, encoder);
 			// Keeps the original page's rotation on the replacement page.
-			newPage.setRotation(orig.getPageRotation());
+			newPage.setRotation(orig.getRotation());
 
 			// Removing and then inserting at the same index keeps the page order unchanged.
 			reader.removePage(pageIndex);

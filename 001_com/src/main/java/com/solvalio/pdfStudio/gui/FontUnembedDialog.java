@@ -37,7 +37,7 @@ public class FontUnembedDialog {
 		dialog = new UnembedFontsDialog(owner);
 		document = doc;
 
-		List<PdfFont> fonts = ((FontResources) ((PdfDocumentReader) document.getDocument()).getResources()).getFontTable().getFonts();
+		List<PdfFont> fonts = ((FontResources) ((PdfDocumentReader) document.getDocument()).getContentSource()).getFontTable().getFonts();
 		dialog.getApplyButton().addActionListener(e -> unembedSelectedFonts());
 		dialog.getCancelButton().addActionListener(e -> dialog.dispose());
 		dialog.getCheckAllButton().addActionListener(e -> dialog.getFontList().selectAll());
@@ -69,7 +69,7 @@ public class FontUnembedDialog {
 		// With nothing checked the dialog just closes and result stays RESULT_CANCEL.
 		if (!dialog.getFontList().getCheckBoxListSelectionModel().isSelectionEmpty()) {
 			PdfDocumentReader doc = (PdfDocumentReader) document.getDocument();
-			File selectedFile = FileDialogUtils.chooseFile(dialog, StringUtils.appendSuffix(doc.getPDFSource().getSourceName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
+			File selectedFile = FileDialogUtils.chooseFile(dialog, StringUtils.appendSuffix(doc.getDataSource().getSourceName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
 			// Cancelling the save chooser returns without disposing, so the font dialog stays
 			// open.
 			if (selectedFile == null) return;
@@ -127,7 +127,7 @@ public class FontUnembedDialog {
 					}
 				}
 				RegistrationResult.stripFonts(doc);
-				doc.write(new FileOutputStream(selectedFile));
+				doc.save(new FileOutputStream(selectedFile));
 				document.setModified(false);
 				document.openFile(selectedFile.getAbsolutePath());
 				UsageStats.fontUnembedCount ++;

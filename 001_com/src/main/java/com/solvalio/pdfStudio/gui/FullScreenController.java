@@ -360,9 +360,9 @@ public class FullScreenController implements KeyEventDispatcher {
 			// pane exists and is hidden.
 			String page_mode = null;
 			PdfDocumentReader pdi = (PdfDocumentReader) owner.getDocument().getDocumentReader();
-			if (pdi != null && pdi.getDocumentViewPrefs() != null
-					&& pdi.getDocumentViewPrefs().getNonFullScreenPageMode() != null) {
-				page_mode = pdi.getDocumentViewPrefs().getNonFullScreenPageMode();
+			if (pdi != null && pdi.getViewerPreferences() != null
+					&& pdi.getViewerPreferences().getNonFullScreenPageMode() != null) {
+				page_mode = pdi.getViewerPreferences().getNonFullScreenPageMode();
 			} else if (owner.getDocument().getViewPreferences().getPageMode() != null) {
 				page_mode = owner.getDocument().getViewPreferences().getPageMode();
 			} else {

@@ -340,7 +340,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 				}
 				
 			} catch (PDFException ex) {
-				AppLog.report(ex, document.getPDFSource().getName());
+				AppLog.report(ex, document.getDataSource().getName());
 			}
 			closeDialog();
 		} else if (e.getActionCommand() == cancelCommand) {

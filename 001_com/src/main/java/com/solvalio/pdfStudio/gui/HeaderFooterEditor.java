@@ -207,13 +207,13 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 			// previewPage is 1-based and getPage is 0-based.
 			OcrDocument page = document.getPage(previewPage - 1);
 			
-	        double source_width = page.getDisplayWidth();
-	        double source_height = page.getDisplayHeight();
+	        double source_width = page.getCropWidth();
+	        double source_height = page.getCropHeight();
 
 	        // Rotated pages swap their display width and height
-	        if (page.getPageRotation() % 180 != 0) {
-	            source_width = page.getDisplayHeight();
-	            source_height = page.getDisplayWidth();
+	        if (page.getRotation() % 180 != 0) {
+	            source_width = page.getCropHeight();
+	            source_height = page.getCropWidth();
 	        }
 
 			AffineTransform transform = ((HeaderFooterItem) item).getTransform(page, source_width, source_height);

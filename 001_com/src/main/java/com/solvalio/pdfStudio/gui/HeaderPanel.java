@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.swing.buttons.style.ButtonStyle;
 import com.solvalio.mb.icons.CloseIcon2;
@@ -43,7 +43,7 @@ public abstract class HeaderPanel extends JPanel {
 
 	private JToolBar toolBar;
 
-	private Defaults closeButton;
+	private ToolbarButton closeButton;
 	
 	private Runnable clickAction;
 	public void setClickAction(Runnable clickAction) {
@@ -172,7 +172,7 @@ public abstract class HeaderPanel extends JPanel {
 
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new Defaults(ButtonStyle.PLAIN);
+			closeButton = new ToolbarButton(ButtonStyle.PLAIN);
 			closeButton.setUI(new BasicButtonUI());
 			closeButton.setToolTipText(Localizer.AnnotationStrings.getString("Close")); //$NON-NLS-1$
 

@@ -151,7 +151,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 			tmpFile.deleteOnExit();
 
 			OutputStream os = new FileOutputStream(tmpFile);
-			reader.writeTo(os);
+			reader.save(os);
 			os.close();
 
 			// Demo builds stamp the temporary copy before it is converted.
@@ -205,7 +205,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 				}
 				
 				// save reader to file
-				outreader.saveAs(tmpFile.getAbsolutePath());
+				outreader.saveToFile(tmpFile.getAbsolutePath());
 			}
 
 			try {
@@ -361,7 +361,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 		
 		try {
 			fis.close();
-			reader.saveAs(tmpFile.getAbsolutePath());
+			reader.saveToFile(tmpFile.getAbsolutePath());
 		} catch (IOException e) {
 			throw new PDFException("error closing temp file", e); //$NON-NLS-1$
 		}

@@ -114,7 +114,7 @@ public class ImageExportDialog extends BatchExportDialog {
 					if (getDialogPanel().getNewFileNameRadio().isSelected()) {
 						Hashtable<String, Object> ht = new Hashtable<String, Object>();
 						ht.put("Calendar", new GregorianCalendar());
-						ht.put("Filename", ColorUtil.getBaseName(docPdf.getPDFSource().getFilePath()));
+						ht.put("Filename", ColorUtil.getBaseName(docPdf.getDataSource().getFilePath()));
 						ht.put("$counter", i + 1);
 
 						newfilename = PatternFormatter.format(getDialogPanel().getFileNamePatternField().getText(), ht);
@@ -182,7 +182,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
 			progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 					+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
-			OcrDocument pg = docPdf.getEditablePage(j);
+			OcrDocument pg = docPdf.getPage(j);
 
 			File newFile = new File(fileFolder, newfilename + "_" + df.format(j + 1) + ".jpg");
 			if (!bOverwriteWithoutPrompt) {
@@ -194,7 +194,7 @@ public class ImageExportDialog extends BatchExportDialog {
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
 
-			pg.writeJPEG(fos, nQuality, nDPI / 10f);
+			pg.writeJpeg(fos, nQuality, nDPI / 10f);
 
 			fos.close();
 		}
@@ -231,7 +231,7 @@ public class ImageExportDialog extends BatchExportDialog {
 			for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
 				progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 						+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
-				OcrDocument pg = docPdf.getEditablePage(j);
+				OcrDocument pg = docPdf.getPage(j);
 				File newFile = new File(fileFolder, newfilename + "_" + df.format(j + 1) + ".tif");
 				if (!bOverwriteWithoutPrompt) {
 					int k = 1;
@@ -245,7 +245,7 @@ public class ImageExportDialog extends BatchExportDialog {
 				TIFFOptions opt = new TIFFOptions(nQuality, strCompression);
 				opt.setGrayscale(bGrayScale);
 
-				pg.writeTIFF(fos, opt);
+				pg.writeTiff(fos, opt);
 
 				fos.close();
 			}
@@ -260,7 +260,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
 			progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 					+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
-			OcrDocument pg = docPdf.getEditablePage(j);
+			OcrDocument pg = docPdf.getPage(j);
 
 			File newFile = new File(fileFolder, newfilename + "_" + df.format(j + 1) + ".png");
 			if (!bOverwriteWithoutPrompt) {
@@ -272,7 +272,7 @@ public class ImageExportDialog extends BatchExportDialog {
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
 
-			pg.writePNG(fos, nQuality);
+			pg.writePng(fos, nQuality);
 
 			fos.close();
 		}
@@ -287,7 +287,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		for (int j = 0; j < docPdf.getPageCount() && progressMonitor.isActive(); j++) {
 			progressMonitor.setNote(ColorUtil.truncate(newfilename, 16) + ".pdf" + " - "
 					+ Localizer.AnnotationStrings.getString("Page") + " " + (j + 1));
-			OcrDocument pg = docPdf.getEditablePage(j);
+			OcrDocument pg = docPdf.getPage(j);
 
 			File newFile = new File(fileFolder, newfilename + "_" + df.format(j + 1) + ".gif");
 			if (!bGifOverWrite) {
@@ -299,7 +299,7 @@ public class ImageExportDialog extends BatchExportDialog {
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
 
-			pg.writeGIF(fos, nQuality);
+			pg.writeRaster(fos, nQuality);
 
 			fos.close();
 		}

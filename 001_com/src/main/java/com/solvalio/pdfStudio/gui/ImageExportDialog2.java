@@ -273,7 +273,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		// most recently opened file; if neither applies, null is returned.
 		if (!rememberDefaultFolder) {
 			//Default to the folder of the original PDF if possible
-			if (document != null && document.getPDFSource() instanceof DocumentSource2) {
+			if (document != null && document.getDataSource() instanceof DocumentSource2) {
 				String fullSourcePath = document.getFile().getAbsolutePath();
 				folder = fullSourcePath.substring(0, fullSourcePath.lastIndexOf(File.separator));
 			} else {

@@ -19,7 +19,7 @@ import javax.swing.SwingConstants;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.PopupLabel;
 import com.solvalio.pdf.ui.QualitySlider;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -32,7 +32,7 @@ import net.miginfocom.swing.MigLayout;
 public class ImageOptionsDialog extends ImageDialogBase {
 
 	private JPanel panel;
-	private AuthorTextField fileField;
+	private HintTextField fileField;
 	private JButton browseButton;
 
 	private JCheckBox convertWhiteCheckBox;
@@ -163,9 +163,9 @@ public class ImageOptionsDialog extends ImageDialogBase {
 		return previewLabel;
 	}
 
-	public AuthorTextField getFileField() {
+	public HintTextField getFileField() {
 		if (fileField == null) {
-			fileField = new AuthorTextField();
+			fileField = new HintTextField();
 		}
 
 		return fileField;

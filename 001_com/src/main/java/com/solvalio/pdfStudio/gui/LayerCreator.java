@@ -77,10 +77,10 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		populateLayers();
 
 		JLabel lbl = dialog.getFileLabel();
-		String ppt = ColorUtil.fitToWidth(document.getPDFSource().getDisplayName(), lbl.getWidth(), lbl.getFontMetrics(lbl.getFont()));
+		String ppt = ColorUtil.fitToWidth(document.getDataSource().getDisplayName(), lbl.getWidth(), lbl.getFontMetrics(lbl.getFont()));
 		lbl.setText(ppt);
-		if (!ColorUtil.isEqual(ppt, document.getPDFSource().getDisplayName())) {
-			lbl.setToolTipText(document.getPDFSource().getDisplayName());
+		if (!ColorUtil.isEqual(ppt, document.getDataSource().getDisplayName())) {
+			lbl.setToolTipText(document.getDataSource().getDisplayName());
 		}
 		pageRangePanel = new PageRangeEditor(dialog.getPageRangePanel(), document);
 		pageRangePanel.setRangeFromBounds(1, document.getPageCount(), "PageAll"); //$NON-NLS-1$
@@ -251,7 +251,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 			// pages starting at destPage 3 land on 3 and 4. Missing target pages are appended at
 			// the source page's size.
 			for (Integer sourcePage : sourcePages) {
-				OcrDocument sourcePageDoc = source.getEditablePage(sourcePage - 1);
+				OcrDocument sourcePageDoc = source.getPage(sourcePage - 1);
 
 				// If the destination page doesn't exist - create a new one
 				if (target.getPageCount() < destPage) {
@@ -261,13 +261,13 @@ public class LayerCreator implements ActionListener, ChangeListener {
 				// Join the source and destination together in the layer
 				// (Alternate between 2 different rendering modes)
 				if (bOverlap) {
-					target.getEditablePage(destPage - 1).overlayPage(sourcePageDoc, 0.0, 0.0, 1.0, 1.0, destLayer);
+					target.getPage(destPage - 1).overlayPage(sourcePageDoc, 0.0, 0.0, 1.0, 1.0, destLayer);
 				} else {
-					target.getEditablePage(destPage - 1).underlayPage(sourcePageDoc, 0.0, 0.0, 1.0, 1.0, destLayer);
+					target.getPage(destPage - 1).underlayPage(sourcePageDoc, 0.0, 0.0, 1.0, 1.0, destLayer);
 				}
 
-				target.getEditablePage(destPage - 1).copyAnnotations(sourcePageDoc, destLayer);
-				OcrUtils.refreshPage(target.getEditablePage(destPage - 1));
+				target.getPage(destPage - 1).copyAnnotations(sourcePageDoc, destLayer);
+				OcrUtils.refreshPage(target.getPage(destPage - 1));
 				destPage++;
 			}
 

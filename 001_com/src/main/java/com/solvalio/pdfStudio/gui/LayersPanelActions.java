@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.docmodel.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.docmodel.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.docmodel.RegistrationResult;
@@ -24,7 +24,7 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.structure.impl.DocumentImpl;
 import com.solvalio.pdf.font.LayerManager;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ViewSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
@@ -472,7 +472,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 	public JButton getAddLayerButton() {
 		if (addLayerButton == null) {
-			addLayerButton = new Defaults(PanelToolbar.BUTTON_SIZE);
+			addLayerButton = new ToolbarButton(PanelToolbar.BUTTON_SIZE);
 			addLayerButton.setToolTipText(MessageFormat.format(Messages.getString("AddAnnotation"), Messages.getString("Layer")));
 			addLayerButton.setIcon(new LayersIcon(CursorIcons.scaleByDpi(16), true));
 			addLayerButton.setHorizontalTextPosition(SwingConstants.LEFT);
@@ -482,7 +482,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 	public JButton getImportButton() {
 		if (importButton == null) {
-			importButton = new Defaults(PanelToolbar.BUTTON_SIZE);
+			importButton = new ToolbarButton(PanelToolbar.BUTTON_SIZE);
 			importButton.setToolTipText(LabelBundle.PropertyStrings.getString("ImportLayerPDF"));
 			importButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 23, true));
 			importButton.setHorizontalTextPosition(SwingConstants.LEFT);
@@ -501,7 +501,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 	public JButton getOptionsButton() {
 		if (optionsButton == null) {
-			optionsButton = new Defaults(PanelToolbar.BUTTON_SIZE);
+			optionsButton = new ToolbarButton(PanelToolbar.BUTTON_SIZE);
 			optionsButton.setToolTipText(Localizer.AnnotationStrings.getString("Options"));
 			optionsButton.setIcon(new SwitchIcon(CursorIcons.scaleByDpi(16)));
 			optionsButton.addActionListener(new ActionListener() {

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.jidesoft.swing.DefaultOverlayable;
 import com.solvalio.mb.icons.UserIcon2;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.PopupTextField;
@@ -53,18 +53,18 @@ public class MetadataDialog extends BaseDialog {
 	private JTabbedPane tabs = null;
 	private JPanel descriptionTab = null;
 	private JPanel descriptionPanel = null;
-	private AuthorTextField titleField = null;
-	private AuthorTextField authorField = null;
+	private HintTextField titleField = null;
+	private HintTextField authorField = null;
 	private PopupTextField descriptionArea = null;
-	private AuthorTextField authorTitleField = null;
-	private AuthorTextField descWriterField = null;
+	private HintTextField authorTitleField = null;
+	private HintTextField descWriterField = null;
 	private PopupTextField keywordsArea = null;
 	private JScrollPane keywordsScroll = null;
 	private JPanel copyrightsPanel = null;
 	private JComboBox copyrightStatusBox = null;
 	private PopupTextField copyrightNoticeArea = null;
 	private JScrollPane copyrightNoticeScroll = null;
-	private AuthorTextField copyrightUrlField = null;
+	private HintTextField copyrightUrlField = null;
 	private JPanel metadataPanel = null;
 	private JLabel createdLabel = null;
 	private JLabel modifiedLabel = null;
@@ -214,33 +214,33 @@ public class MetadataDialog extends BaseDialog {
 	}
 
 
-	public AuthorTextField getTitleField() {
+	public HintTextField getTitleField() {
 		if (titleField == null) {
-			titleField = new AuthorTextField();
+			titleField = new HintTextField();
 		}
 		return titleField;
 	}
 
 
-	public AuthorTextField getAuthorField() {
+	public HintTextField getAuthorField() {
 		if (authorField == null) {
-			authorField = new AuthorTextField();
+			authorField = new HintTextField();
 		}
 		return authorField;
 	}
 
 
-	public AuthorTextField getAuthorTitleField() {
+	public HintTextField getAuthorTitleField() {
 		if (authorTitleField == null) {
-			authorTitleField = new AuthorTextField();
+			authorTitleField = new HintTextField();
 		}
 		return authorTitleField;
 	}
 
 
-	public AuthorTextField getDescWriterField() {
+	public HintTextField getDescWriterField() {
 		if (descWriterField == null) {
-			descWriterField = new AuthorTextField();
+			descWriterField = new HintTextField();
 		}
 		return descWriterField;
 	}
@@ -320,10 +320,10 @@ public class MetadataDialog extends BaseDialog {
 	}
 
 
-	public AuthorTextField getCopyrightUrlField() {
+	public HintTextField getCopyrightUrlField() {
 		if (copyrightUrlField == null) {
 			// 25 columns set the field's preferred width.
-			copyrightUrlField = new AuthorTextField(25);
+			copyrightUrlField = new HintTextField(25);
 			// The right margin keeps text clear of the arrow overlaid on the field's east edge. If
 			// scaleByDpi(16) gives 24, the margin is 22 pixels.
 			copyrightUrlField.setMargin(new Insets(0, 0, 0, CursorIcons.scaleByDpi(16) - 2));

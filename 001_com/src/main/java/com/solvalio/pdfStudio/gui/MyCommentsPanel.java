@@ -16,7 +16,7 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.FlatSplitPane;
 import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -57,7 +57,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	private ToolListPanel commentsList = null;
 	private ToolListPanel toolsList = null;
 	private ToolbarHeader toolbar = null;
-	private Defaults sizeButton = null;
+	private ToolbarButton sizeButton = null;
 	private JPopupMenu sizeMenu = null;
 	private JCheckBoxMenuItem smallItem = null, mediumItem = null, largeItem = null;
 	private JMenuItem addToCommentsItem;
@@ -140,7 +140,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 */
 	private JButton getSizeButton() {
 		if (sizeButton == null) {
-			sizeButton = new Defaults(null);
+			sizeButton = new ToolbarButton(null);
 			sizeButton.setToolTipText(AnnotationStrings.bundle.getString("Size")); //$NON-NLS-1$
 			sizeButton.setText(LabelBundle.lookup.getString("MyComments"));
 			sizeButton.setIcon(new DropdownArrowIcon(CursorIcons.scaleByDpi(16)));

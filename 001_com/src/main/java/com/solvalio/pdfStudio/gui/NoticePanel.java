@@ -20,7 +20,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.swing.controls.buttons.ButtonStyles;
@@ -40,7 +40,7 @@ public class NoticePanel extends JPanel {
 	private JLabel iconLabel = null;
 	private JPanel messagePanel = null;
 	private JToolBar toolBar;
-	private Defaults closeButton;
+	private ToolbarButton closeButton;
 
 	/**
 	 * Create an instance of this panel, stores the host object which holds the
@@ -160,7 +160,7 @@ public class NoticePanel extends JPanel {
 	 */
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new Defaults(ButtonStyles.TOOLBAR);
+			closeButton = new ToolbarButton(ButtonStyles.TOOLBAR);
 			closeButton.setToolTipText(AnnotationStrings.getString("Close"));
 			closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(24), Color.GRAY));
 			closeButton.getModel().addChangeListener(new ChangeListener() {

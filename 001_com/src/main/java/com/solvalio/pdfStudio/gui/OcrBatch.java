@@ -124,7 +124,7 @@ public class OcrBatch extends BatchExportDialog{
 
 				// check if we need to do OCR
 				if (ocrOptions.isDiscardText() || !pdfPage.hasText()) {
-					Logger.debug("perform OCR " + reader.getPDFSource().getName() + " page index=" + i); //$NON-NLS-1$ //$NON-NLS-2$
+					Logger.debug("perform OCR " + reader.getDataSource().getName() + " page index=" + i); //$NON-NLS-1$ //$NON-NLS-2$
 
 					// Resolved for each page against the stored error code, so the code used can
 					// differ from the selected one.

@@ -187,7 +187,7 @@ public class PageExporter {
 						page.writePng (fos, resolution);
 					} else if (ext == ".gif") {
 						format = "GIF";
-						page.writeGif (fos, resolution);
+						page.writeRaster (fos, resolution);
 					} else if (ext == ".jpg") {
 						format = "JPEG";
 						// The dialog quality is divided by 10 for the writer. For example, 8
@@ -286,12 +286,12 @@ public class PageExporter {
 	                    	if (fileExt == ".png") {
 	                    		page.writePng (fos, 150);
 	                    	} else if (fileExt == ".gif") {
-	                    		page.writeGif (fos, 150);
+	                    		page.writeRaster (fos, 150);
 	                    	} else if (fileExt == ".jpg") {
 	                    		// JPEG pages use a fixed quality of 0.8.
 	                    		page.writeJpeg (fos, 150, .8f);
 	                    	} else if (fileExt == ".tif") {
-	                    		page.writeTiffCompressed(fos, 150.0, "CCITT T.6");
+	                    		page.writeTiff(fos, 150.0, "CCITT T.6");
 	                    	}
 	                    } finally {
 	                    	if (fos != null) {

@@ -19,7 +19,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.viewer.toolbar.controls.ButtonStrip;
 
@@ -161,7 +161,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	 */
 	public JButton getRotateLeftButton() {
 		if (rotateLeftButton == null) {
-			rotateLeftButton = new Defaults(ButtonStrip.BUTTON_STYLE);
+			rotateLeftButton = new ToolbarButton(ButtonStrip.BUTTON_STYLE);
 			rotateLeftButton.setToolTipText(Messages.getString("RotatePage")); //$NON-NLS-1$
 			// Same DPI-scaled 16 pixel size as the right button. The boolean is the only
 			// difference between the two icons.
@@ -176,7 +176,7 @@ public class PagePropertiesDialog2 extends BaseDialog {
 	 */
 	public JButton getRotateRightButton() {
 		if (rotateRightButton == null) {
-			rotateRightButton = new Defaults(ButtonStrip.BUTTON_STYLE);
+			rotateRightButton = new ToolbarButton(ButtonStrip.BUTTON_STYLE);
 			rotateRightButton.setToolTipText(Messages.getString("RotatePage")); //$NON-NLS-1$
 			rotateRightButton.setIcon(new RotateIcon(CursorIcons.scaleByDpi(16), true));
 		}

@@ -257,7 +257,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 				// than the page count.
 				prd.setProgress((int) (((double) i / (double) document.getPageCount()) * 100d), LabelBundle.PropertyStrings.getString("CheckingForBlankPages") + " " + (i + 1) + " " + AnnotationStrings.bundle.getString("of") + " " + document.getPageCount()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-				OcrDocument pdPage = (OcrDocument) document.getIPage(i);
+				OcrDocument pdPage = (OcrDocument) document.getPage(i);
 				boolean isBlank = SplitOptionsPanel.isBlankPage(pdPage, true,
 						(Integer) dialog.getToleranceSpinner().getValue());
 				if (isBlank) {

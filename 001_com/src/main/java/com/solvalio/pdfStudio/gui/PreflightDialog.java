@@ -32,7 +32,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.IconTreeCellRenderer;
 import com.solvalio.pdf.ui.ResultsTree;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -53,7 +53,7 @@ public class PreflightDialog extends BaseDialog {
 	private JButton collapseButton;
 	private OptionsMenuButton optionsButton;
 
-	private Defaults printButton, exportButton;
+	private ToolbarButton printButton, exportButton;
 
 	private JPanel applyPanel = null;
 	private JCheckBox annotationsCheck = null;
@@ -197,7 +197,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JButton getCollapseButton() {
 		if (collapseButton == null) {
-			collapseButton = new Defaults(TreeToolbar.BUTTON_SIZE);
+			collapseButton = new ToolbarButton(TreeToolbar.BUTTON_SIZE);
 			collapseButton.setToolTipText(Localizer.bundle.getString("Collapse")); //$NON-NLS-1$
 			collapseButton.setIcon(new BookmarkIcon2(CursorIcons.scaleByDpi(16)));
 		}
@@ -207,7 +207,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JButton getExpandButton() {
 		if (expandButton == null) {
-			expandButton = new Defaults(TreeToolbar.BUTTON_SIZE);
+			expandButton = new ToolbarButton(TreeToolbar.BUTTON_SIZE);
 			expandButton.setToolTipText(Localizer.bundle.getString("Expand"));
 			expandButton.setIcon(new NodeIcon(CursorIcons.scaleByDpi(16), false));
 		}
@@ -228,7 +228,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JButton getPrintButton() {
 		if (printButton == null) {
-			printButton = new Defaults(TreeToolbar.BUTTON_SIZE);
+			printButton = new ToolbarButton(TreeToolbar.BUTTON_SIZE);
 			printButton.setIcon(new PrintIcon(CursorIcons.scaleByDpi(16)));
 			printButton.setToolTipText(Localizer.bundle.getString("Print")); //$NON-NLS-1$
 
@@ -266,7 +266,7 @@ public class PreflightDialog extends BaseDialog {
 
 	public JButton getExportButton() {
 		if (exportButton == null) {
-			exportButton = new Defaults(TreeToolbar.BUTTON_SIZE);
+			exportButton = new ToolbarButton(TreeToolbar.BUTTON_SIZE);
 			exportButton.setIcon(new NodeIcon(CursorIcons.scaleByDpi(16), true));
 			exportButton.setToolTipText(Localizer.bundle.getString("Export"));
 

@@ -145,7 +145,7 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 			permissionsPanel.getEncryptionLabel().setText(SecurityLabels.notEncrypted);
 		}
 
-		AllPDFPermissions permissions = document.getPDFPermissions();
+		AllPDFPermissions permissions = document.getPermissions();
 
 		// Each permission label shows either the allowed text or the not-allowed text followed by
 		// one marker per source of the restriction.
@@ -201,7 +201,7 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 	}
 
 	private void updateVisibility() {
-		AllPDFPermissions permissions = document.getPDFPermissions();
+		AllPDFPermissions permissions = document.getPermissions();
 		// The DocMDP and usage-rights panels appear only when the document carries those
 		// permission objects.
 		permissionsPanel.getDocMDPPanel().setVisible(
@@ -235,7 +235,7 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 				document.hasOpenPassword(), document.hasPermissionsPassword());
 
 		// compute encryption level
-		passwordDialog.getSecurityPanel().setPermissions(document.getPDFPermissions().getPasswordPermissions());
+		passwordDialog.getSecurityPanel().setPermissions(document.getPermissions().getPasswordPermissions());
 
 		// A null algorithm or 128-bit AES selects index 1. 256-bit AES selects 3 with a MAC and 2
 		// without. Anything else keeps the combo's default.

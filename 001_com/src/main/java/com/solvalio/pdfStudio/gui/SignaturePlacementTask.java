@@ -117,18 +117,18 @@ public class SignaturePlacementTask extends BatchExportDialog {
 			Rectangle2D fieldBounds = new Rectangle2D.Double(0.0, 0.0, 0.0, 0.0);
 			if (((SignaturePanel) getOptionsPanel()).getVisibleSignatureRadio().isSelected()) {
 				// Convert given values to display space.
-				Rectangle2D rotatedBnds = AffineTransform.getRotateInstance(Math.toRadians(-currentPg.getPageRotation())).createTransformedShape(signatureBounds).getBounds2D();
+				Rectangle2D rotatedBnds = AffineTransform.getRotateInstance(Math.toRadians(-currentPg.getRotation())).createTransformedShape(signatureBounds).getBounds2D();
 
-				if (currentPg.getPageRotation() % 360 != 0) {
+				if (currentPg.getRotation() % 360 != 0) {
 					// Order matters: 270 and 180 are also multiples of 90, so they must be tested
 					// before the 90 branch. Larger rotations reduce the same way, e.g. 450 falls
 					// to the 90 branch.
-					if (currentPg.getPageRotation() % 270 == 0) {
-						fieldBounds.setRect(rotatedBnds.getX() + currentPg.getDisplayWidth(), rotatedBnds.getY(), rotatedBnds.getWidth(), rotatedBnds.getHeight());
-					} else if (currentPg.getPageRotation() % 180 == 0) {
-						fieldBounds.setRect(rotatedBnds.getX() + currentPg.getDisplayWidth(), rotatedBnds.getY() + currentPg.getDisplayHeight(), rotatedBnds.getWidth(), rotatedBnds.getHeight());
-					} else if (currentPg.getPageRotation() % 90 == 0) {
-						fieldBounds.setRect(rotatedBnds.getX(), rotatedBnds.getY() + currentPg.getDisplayHeight(), rotatedBnds.getWidth(), rotatedBnds.getHeight());
+					if (currentPg.getRotation() % 270 == 0) {
+						fieldBounds.setRect(rotatedBnds.getX() + currentPg.getCropWidth(), rotatedBnds.getY(), rotatedBnds.getWidth(), rotatedBnds.getHeight());
+					} else if (currentPg.getRotation() % 180 == 0) {
+						fieldBounds.setRect(rotatedBnds.getX() + currentPg.getCropWidth(), rotatedBnds.getY() + currentPg.getCropHeight(), rotatedBnds.getWidth(), rotatedBnds.getHeight());
+					} else if (currentPg.getRotation() % 90 == 0) {
+						fieldBounds.setRect(rotatedBnds.getX(), rotatedBnds.getY() + currentPg.getCropHeight(), rotatedBnds.getWidth(), rotatedBnds.getHeight());
 
 					}
 				} else {
@@ -137,7 +137,7 @@ public class SignaturePlacementTask extends BatchExportDialog {
 			}
 
 			// The name gets a number that keeps it unique within the form.
-			sigField = currentPg.createSignatureField(signatureFieldName("Signature", doc), fieldBounds);
+			sigField = doc.addSignatureField(pageNo, signatureFieldName("Signature", doc), fieldBounds);
 		}
 
 		if (sigField != null) {

@@ -12,7 +12,7 @@ import com.pdftron.pdf.CADModule;
 import com.pdftron.pdf.DataExtractionModule;
 import com.pdftron.pdf.PDFNet;
 import com.pdftron.pdf.StructuredOutputModule;
-import com.solvalio.eb.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.RegistrationResult;
 import com.solvalio.notes.DocumentFrame;

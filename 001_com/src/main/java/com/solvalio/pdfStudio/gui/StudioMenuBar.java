@@ -12,13 +12,13 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.icons.EditIcon;
 import com.solvalio.icons.FixableIcon;
 import com.solvalio.icons.PageOperationIcon;
-import com.solvalio.notes.menus.StudioMenuItem;
+import com.solvalio.notes.menu.CommandMenuItem;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.pdfStudio.icons.DocumentIcon3;
 import com.solvalio.pdfStudio.icons.ExtractPagesIcon;
@@ -249,8 +249,8 @@ public class StudioMenuBar extends MainFrame {
 	private JMenu timestampMenu;
 	private JMenuItem addSignatureFieldItem;
 	private SplitButton scanPdfButton;
-	private Defaults emailPdfButton;
-	private Defaults attachFileButton;
+	private ToolbarButton emailPdfButton;
+	private ToolbarButton attachFileButton;
 	private IconToggleButton attachFileAnnotationButton;
 	private RubberStampToolTip signDocumentButton;
 	private IconToggleButton cropPagesButton;
@@ -629,28 +629,28 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getDocumentSecurityItem2() {
 		if (documentSecurityItem2 == null) {
-			documentSecurityItem2 = new StudioMenuItem(Localizer.AnnotationStrings.getString("DocumentSecurity"));
+			documentSecurityItem2 = new CommandMenuItem(Localizer.AnnotationStrings.getString("DocumentSecurity"));
 		}
 		return documentSecurityItem2;
 	}
 
 	public JMenuItem getTrustedCertificatesItem() {
 		if (trustedCertificatesItem == null) {
-			trustedCertificatesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("TrustedCertificates"));
+			trustedCertificatesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("TrustedCertificates"));
 		}
 		return trustedCertificatesItem;
 	}
 
 	public JMenuItem getDigitalIdsItem() {
 		if (digitalIdsItem == null) {
-			digitalIdsItem = new StudioMenuItem(Messages.getString("DigitalIDs"));
+			digitalIdsItem = new CommandMenuItem(Messages.getString("DigitalIDs"));
 		}
 		return digitalIdsItem;
 	}
 
 	public JMenuItem getTimestampServersItem() {
 		if (timestampServersItem == null) {
-			timestampServersItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("TimestampServers"));
+			timestampServersItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("TimestampServers"));
 		}
 		return timestampServersItem;
 	}
@@ -667,7 +667,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getSignDocumentItem() {
 		if (signDocumentItem == null) {
-			signDocumentItem = new StudioMenuItem(Messages.getString("SignDocument"));
+			signDocumentItem = new CommandMenuItem(Messages.getString("SignDocument"));
 		}
 		return signDocumentItem;
 	}
@@ -690,21 +690,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getVisibleSignatureItem() {
 		if (visibleSignatureItem == null) {
-			visibleSignatureItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Visible"));
+			visibleSignatureItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Visible"));
 		}
 		return visibleSignatureItem;
 	}
 
 	public JMenuItem getInvisibleSignatureItem() {
 		if (invisibleSignatureItem == null) {
-			invisibleSignatureItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Invisible"));
+			invisibleSignatureItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Invisible"));
 		}
 		return invisibleSignatureItem;
 	}
 
 	public JMenuItem getAddSignatureFieldItem() {
 		if (addSignatureFieldItem == null) {
-			addSignatureFieldItem = new StudioMenuItem(Messages.getString("AddSignatureField"));
+			addSignatureFieldItem = new CommandMenuItem(Messages.getString("AddSignatureField"));
 		}
 		return addSignatureFieldItem;
 	}
@@ -810,7 +810,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getEditInteractiveObjectsItem() {
 		if (editInteractiveObjectsItem == null) {
-			editInteractiveObjectsItem = new StudioMenuItem(Messages.getString("EditInteractiveObjects"));
+			editInteractiveObjectsItem = new CommandMenuItem(Messages.getString("EditInteractiveObjects"));
 		}
 		return editInteractiveObjectsItem;
 	}
@@ -902,21 +902,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getSignXodoSignItem() {
 		if (signXodoSignItem == null) {
-			signXodoSignItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("SignXodoSign")); //$NON-NLS-1$
+			signXodoSignItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("SignXodoSign")); //$NON-NLS-1$
 		}
 		return signXodoSignItem;
 	}
 
 	public JMenuItem getEmailXodoSignItem() {
 		if (emailXodoSignItem == null) {
-			emailXodoSignItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("EmailXodoSign")); //$NON-NLS-1$
+			emailXodoSignItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("EmailXodoSign")); //$NON-NLS-1$
 		}
 		return emailXodoSignItem;
 	}
 
 	public JMenuItem getLogOutItem() {
 		if (logOutItem == null) {
-			logOutItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("LogOut")); //$NON-NLS-1$
+			logOutItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("LogOut")); //$NON-NLS-1$
 			// This item starts hidden.
 			logOutItem.setVisible(false);
 		}
@@ -934,7 +934,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getCompareOverlayItem() {
 		if (compareOverlayItem == null) {
-			compareOverlayItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CompareOverlay") + "...");
+			compareOverlayItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("CompareOverlay") + "...");
 		}
 		return compareOverlayItem;
 	}
@@ -950,7 +950,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getNewDocumentItem() {
 		if (newDocumentItem == null) {
-			newDocumentItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("NewDocument")); // $NON-NLS-1$
+			newDocumentItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("NewDocument")); // $NON-NLS-1$
 		}
 		return newDocumentItem;
 	}
@@ -983,7 +983,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFastWebViewItem() {
 		if (fastWebViewItem == null) {
-			fastWebViewItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FastWebView")); // $NON-NLS-1$
+			fastWebViewItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FastWebView")); // $NON-NLS-1$
 		}
 		return fastWebViewItem;
 	}
@@ -991,7 +991,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getHtmlSvgItem() {
 		if (htmlSvgItem == null) {
 			// don't need to localize, is HTML / SVG
-			htmlSvgItem = new StudioMenuItem("HTML / SVG"); // $NON-NLS-1$
+			htmlSvgItem = new CommandMenuItem("HTML / SVG"); // $NON-NLS-1$
 		}
 		return htmlSvgItem;
 	}
@@ -999,7 +999,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getWordItem() {
 		if (wordItem == null) {
 			// don't need to localize
-			wordItem = new StudioMenuItem("Word"); // $NON-NLS-1$
+			wordItem = new CommandMenuItem("Word"); // $NON-NLS-1$
 			// Visibility is decided once, when the item is first created.
 			wordItem.setVisible(Platform.isWordExportSupported());
 		}
@@ -1016,7 +1016,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAuditItem() {
 		if (auditItem == null) {
-			auditItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Audit")); // $NON-NLS-1$
+			auditItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Audit")); // $NON-NLS-1$
 		}
 		return auditItem;
 	}
@@ -1024,7 +1024,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getPdfA1bItem() {
 		if (pdfA1bItem == null) {
 			// localization not necessary
-			pdfA1bItem = new StudioMenuItem("PDF/A-1b"); // $NON-NLS-1$
+			pdfA1bItem = new CommandMenuItem("PDF/A-1b"); // $NON-NLS-1$
 		}
 		return pdfA1bItem;
 	}
@@ -1032,7 +1032,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getPdfA2bItem() {
 		if (pdfA2bItem == null) {
 			// localization not necessary
-			pdfA2bItem = new StudioMenuItem("PDF/A-2b"); // $NON-NLS-1$
+			pdfA2bItem = new CommandMenuItem("PDF/A-2b"); // $NON-NLS-1$
 		}
 		return pdfA2bItem;
 	}
@@ -1040,7 +1040,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getPdfA3bItem() {
 		if (pdfA3bItem == null) {
 			// localization not necessary
-			pdfA3bItem = new StudioMenuItem("PDF/A-3b"); // $NON-NLS-1$
+			pdfA3bItem = new CommandMenuItem("PDF/A-3b"); // $NON-NLS-1$
 		}
 		return pdfA3bItem;
 	}
@@ -1048,7 +1048,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getPdfA2uItem() {
 		if (pdfA2uItem == null) {
 			// localization not necessary
-			pdfA2uItem = new StudioMenuItem("PDF/A-2u"); // $NON-NLS-1$
+			pdfA2uItem = new CommandMenuItem("PDF/A-2u"); // $NON-NLS-1$
 		}
 		return pdfA2uItem;
 	}
@@ -1056,7 +1056,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getPdfA3uItem() {
 		if (pdfA3uItem == null) {
 			// localization not necessary
-			pdfA3uItem = new StudioMenuItem("PDF/A-3u"); // $NON-NLS-1$
+			pdfA3uItem = new CommandMenuItem("PDF/A-3u"); // $NON-NLS-1$
 		}
 		return pdfA3uItem;
 	}
@@ -1091,21 +1091,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getUserGuideItem() {
 		if (userGuideItem == null) {
-			userGuideItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PDFStudioUserGuide")); // $NON-NLS-1$
+			userGuideItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PDFStudioUserGuide")); // $NON-NLS-1$
 		}
 		return userGuideItem;
 	}
 
 	public JMenuItem getOnlineKnowledgebaseItem() {
 		if (onlineKnowledgebaseItem == null) {
-			onlineKnowledgebaseItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("OnlineKnowledgebase")); // $NON-NLS-1$
+			onlineKnowledgebaseItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("OnlineKnowledgebase")); // $NON-NLS-1$
 		}
 		return onlineKnowledgebaseItem;
 	}
 
 	public JMenuItem getEmailSupportItem() {
 		if (emailSupportItem == null) {
-			emailSupportItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("EmailSupport")); // $NON-NLS-1$
+			emailSupportItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("EmailSupport")); // $NON-NLS-1$
 			emailSupportItem.setMnemonic(KeyEvent.VK_S);
 		}
 		return emailSupportItem;
@@ -1113,7 +1113,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getLicenseInformationItem() {
 		if (licenseInformationItem == null) {
-			licenseInformationItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("LicenseInformation")); //$NON-NLS-1$
+			licenseInformationItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("LicenseInformation")); //$NON-NLS-1$
 			licenseInformationItem.setMnemonic(KeyEvent.VK_L);
 		}
 		return licenseInformationItem;
@@ -1161,14 +1161,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFlattenPageCommentsItem() {
 		if (flattenPageCommentsItem == null) {
-			flattenPageCommentsItem = new StudioMenuItem(Messages.getString("FlattenPComments"));// $NON-NLS-1$
+			flattenPageCommentsItem = new CommandMenuItem(Messages.getString("FlattenPComments"));// $NON-NLS-1$
 		}
 		return flattenPageCommentsItem;
 	}
 
 	public JMenuItem getUnflattenCommentsItem() {
 		if (unflattenCommentsItem == null) {
-			unflattenCommentsItem = new StudioMenuItem(Messages.getString("UnflattenComments"));// $NON-NLS-1$
+			unflattenCommentsItem = new CommandMenuItem(Messages.getString("UnflattenComments"));// $NON-NLS-1$
 		}
 		return unflattenCommentsItem;
 	}
@@ -1195,91 +1195,91 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getImportImagesPItem() {
 		if (importImagesPItem == null) {
-			importImagesPItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ImportImagesP"));// $NON-NLS-1$
+			importImagesPItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ImportImagesP"));// $NON-NLS-1$
 		}
 		return importImagesPItem;
 	}
 
 	public JMenuItem getImportImageAsStampItem() {
 		if (importImageAsStampItem == null) {
-			importImageAsStampItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ImportImageAsStamp"));// $NON-NLS-1$
+			importImageAsStampItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ImportImageAsStamp"));// $NON-NLS-1$
 		}
 		return importImageAsStampItem;
 	}
 
 	public JMenuItem getExportPjpegItem() {
 		if (exportPjpegItem == null) {
-			exportPjpegItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPJPEG"));// $NON-NLS-1$
+			exportPjpegItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExportPJPEG"));// $NON-NLS-1$
 		}
 		return exportPjpegItem;
 	}
 
 	public JMenuItem getExportPpngItem() {
 		if (exportPpngItem == null) {
-			exportPpngItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPPNG"));// $NON-NLS-1$
+			exportPpngItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExportPPNG"));// $NON-NLS-1$
 		}
 		return exportPpngItem;
 	}
 
 	public JMenuItem getExportPgifItem() {
 		if (exportPgifItem == null) {
-			exportPgifItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPGIF"));// $NON-NLS-1$
+			exportPgifItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExportPGIF"));// $NON-NLS-1$
 		}
 		return exportPgifItem;
 	}
 
 	public JMenuItem getSoundItem() {
 		if (soundItem == null) {
-			soundItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Sound")); //$NON-NLS-1$
+			soundItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Sound")); //$NON-NLS-1$
 		}
 		return soundItem;
 	}
 
 	public JMenuItem getImageAnnotationItem() {
 		if (imageAnnotationItem == null) {
-			imageAnnotationItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Image")); //$NON-NLS-1$
+			imageAnnotationItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Image")); //$NON-NLS-1$
 		}
 		return imageAnnotationItem;
 	}
 
 	public JMenuItem getLinkItem() {
 		if (linkItem == null) {
-			linkItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Link")); //$NON-NLS-1$
+			linkItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Link")); //$NON-NLS-1$
 		}
 		return linkItem;
 	}
 
 	public JMenuItem getAutoCreateLinksItem() {
 		if (autoCreateLinksItem == null) {
-			autoCreateLinksItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AutoCreateLinks"));// $NON-NLS-1$
+			autoCreateLinksItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("AutoCreateLinks"));// $NON-NLS-1$
 		}
 		return autoCreateLinksItem;
 	}
 
 	public JMenuItem getRemoveAllLinksItem() {
 		if (removeAllLinksItem == null) {
-			removeAllLinksItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("RemoveAllLinks"));// $NON-NLS-1$
+			removeAllLinksItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("RemoveAllLinks"));// $NON-NLS-1$
 		}
 		return removeAllLinksItem;
 	}
 
 	public JMenuItem getExportPtiffItem() {
 		if (exportPtiffItem == null) {
-			exportPtiffItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportPTIFF"));// $NON-NLS-1$
+			exportPtiffItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExportPTIFF"));// $NON-NLS-1$
 		}
 		return exportPtiffItem;
 	}
 
 	public JMenuItem getRasterizePdfItem() {
 		if (rasterizePdfItem == null) {
-			rasterizePdfItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("RasterizePDF"));// $NON-NLS-1$
+			rasterizePdfItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("RasterizePDF"));// $NON-NLS-1$
 		}
 		return rasterizePdfItem;
 	}
 
 	public JMenuItem getExportAllImagesItem() {
 		if (exportAllImagesItem == null) {
-			exportAllImagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExportAllImages"));// $NON-NLS-1$
+			exportAllImagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExportAllImages"));// $NON-NLS-1$
 		}
 		return exportAllImagesItem;
 	}
@@ -1299,63 +1299,63 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFdfExportItem() {
 		if (fdfExportItem == null) {
-			fdfExportItem = new StudioMenuItem("FDF"); //$NON-NLS-1$ // not to be localized!
+			fdfExportItem = new CommandMenuItem("FDF"); //$NON-NLS-1$ // not to be localized!
 		}
 		return fdfExportItem;
 	}
 
 	public JMenuItem getXfdfExportItem() {
 		if (xfdfExportItem == null) {
-			xfdfExportItem = new StudioMenuItem("XFDF"); // $NON-NLS-1$ // not to be localized!
+			xfdfExportItem = new CommandMenuItem("XFDF"); // $NON-NLS-1$ // not to be localized!
 		}
 		return xfdfExportItem;
 	}
 
 	public JMenuItem getCommentsFdfExportItem() {
 		if (commentsFdfExportItem == null) {
-			commentsFdfExportItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + " (FDF)"); //$NON-NLS-1$ //$NON-NLS-2$
+			commentsFdfExportItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + " (FDF)"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return commentsFdfExportItem;
 	}
 
 	public JMenuItem getCommentsXfdfExportItem() {
 		if (commentsXfdfExportItem == null) {
-			commentsXfdfExportItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + " (XFDF)"); //$NON-NLS-1$ //$NON-NLS-2$
+			commentsXfdfExportItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + " (XFDF)"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return commentsXfdfExportItem;
 	}
 
 	public JMenuItem getPdfCommentsItem() {
 		if (pdfCommentsItem == null) {
-			pdfCommentsItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + " (PDF)"); //$NON-NLS-1$
+			pdfCommentsItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + " (PDF)"); //$NON-NLS-1$
 		}
 		return pdfCommentsItem;
 	}
 
 	public JMenuItem getFdfImportItem() {
 		if (fdfImportItem == null) {
-			fdfImportItem = new StudioMenuItem("FDF"); //$NON-NLS-1$ // not to be localized!
+			fdfImportItem = new CommandMenuItem("FDF"); //$NON-NLS-1$ // not to be localized!
 		}
 		return fdfImportItem;
 	}
 
 	public JMenuItem getXfdfImportItem() {
 		if (xfdfImportItem == null) {
-			xfdfImportItem = new StudioMenuItem("XFDF"); // $NON-NLS-1$
+			xfdfImportItem = new CommandMenuItem("XFDF"); // $NON-NLS-1$
 		}
 		return xfdfImportItem;
 	}
 
 	public JMenuItem getCommentsFdfImportItem() {
 		if (commentsFdfImportItem == null) {
-			commentsFdfImportItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(FDF)"); //$NON-NLS-1$ //$NON-NLS-2$
+			commentsFdfImportItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(FDF)"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return commentsFdfImportItem;
 	}
 
 	public JMenuItem getCommentsXfdfItem() {
 		if (commentsXfdfItem == null) {
-			commentsXfdfItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(XFDF)"); //$NON-NLS-1$ //$NON-NLS-2$
+			commentsXfdfItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(XFDF)"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return commentsXfdfItem;
 	}
@@ -1364,28 +1364,28 @@ public class StudioMenuBar extends MainFrame {
 		if (commentsTextItem == null) {
 			// The label is built from two bundle strings as <Comments>(<Text>), with no space
 			// before the parenthesis.
-			commentsTextItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(" + Localizer.AnnotationStrings.getString("Text") + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			commentsTextItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(" + Localizer.AnnotationStrings.getString("Text") + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return commentsTextItem;
 	}
 
 	public JMenuItem getCommentsXmlItem() {
 		if (commentsXmlItem == null) {
-			commentsXmlItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(XML)"); //$NON-NLS-1$ //$NON-NLS-2$
+			commentsXmlItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(XML)"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return commentsXmlItem;
 	}
 
 	public JMenuItem getCommentsCsvItem() {
 		if (commentsCsvItem == null) {
-			commentsCsvItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(CSV)"); //$NON-NLS-1$ //$NON-NLS-2$
+			commentsCsvItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(CSV)"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return commentsCsvItem;
 	}
 
 	public JMenuItem getCommentsPdfExportItem() {
 		if (commentsPdfExportItem == null) {
-			commentsPdfExportItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(PDF)"); //$NON-NLS-1$ //$NON-NLS-2$
+			commentsPdfExportItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Comments") + "(PDF)"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return commentsPdfExportItem;
 	}
@@ -1394,7 +1394,7 @@ public class StudioMenuBar extends MainFrame {
 		if (highlightedTextItem == null) {
 			// The label is built as <HighlightedText> (<Text>), with a space before the
 			// parenthesis.
-			highlightedTextItem = new StudioMenuItem(
+			highlightedTextItem = new CommandMenuItem(
 					Localizer.AnnotationStrings.getString("HighlightedText") + " (" + Localizer.AnnotationStrings.getString("Text") + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 		return highlightedTextItem;
@@ -1460,14 +1460,14 @@ public class StudioMenuBar extends MainFrame {
 	
 	public JMenuItem getAddBlankPageItem() {
 		if (addBlankPageItem == null) {
-			addBlankPageItem = new StudioMenuItem( LabelBundle.PropertyStrings.getString("AddBlankPage"));
+			addBlankPageItem = new CommandMenuItem( LabelBundle.PropertyStrings.getString("AddBlankPage"));
 		}
 		return addBlankPageItem;
 	}	
 
 	public JMenuItem getInsertPagesItem() {
 		if (insertPagesItem == null) {
-			insertPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("InsertPages")); //$NON-NLS-1$
+			insertPagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("InsertPages")); //$NON-NLS-1$
 			insertPagesItem.setMnemonic(KeyEvent.VK_I);
 		}
 		return insertPagesItem;
@@ -1475,14 +1475,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAppendDocumentItem() {
 		if (appendDocumentItem == null) {
-			appendDocumentItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AppendDocument")); //$NON-NLS-1$
+			appendDocumentItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("AppendDocument")); //$NON-NLS-1$
 		}
 		return appendDocumentItem;
 	}
 
 	public JMenuItem getBatchMergeItem() {
 		if (batchMergeItem == null) {
-			batchMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge")); // $NON-NLS-1$
+			batchMergeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge")); // $NON-NLS-1$
 		}
 
 		return batchMergeItem;
@@ -1490,7 +1490,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getBatchSplitItem() {
 		if (batchSplitItem == null) {
-			batchSplitItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchSplit")); // $NON-NLS-1$
+			batchSplitItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BatchSplit")); // $NON-NLS-1$
 		}
 
 		return batchSplitItem;
@@ -1505,7 +1505,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAutoCreateBookmarkItem() {
 		if (autoCreateBookmarkItem == null) {
-			autoCreateBookmarkItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AutoCreateBookmark")); //$NON-NLS-1$
+			autoCreateBookmarkItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("AutoCreateBookmark")); //$NON-NLS-1$
 		}
 		return autoCreateBookmarkItem;
 	}
@@ -1520,7 +1520,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getExtractPagesItem() {
 		if (extractPagesItem == null) {
-			extractPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractPagesToPDF")); //$NON-NLS-1$
+			extractPagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExtractPagesToPDF")); //$NON-NLS-1$
 			extractPagesItem.setMnemonic(KeyEvent.VK_E);
 		}
 		return extractPagesItem;
@@ -1528,7 +1528,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getDeletePagesItem() {
 		if (deletePagesItem == null) {
-			deletePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DeletePages")); //$NON-NLS-1$
+			deletePagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("DeletePages")); //$NON-NLS-1$
 			deletePagesItem.setMnemonic(KeyEvent.VK_D);
 		}
 		return deletePagesItem;
@@ -1536,14 +1536,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getExtractTextItem() {
 		if (extractTextItem == null) {
-			extractTextItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractText")); //$NON-NLS-1$
+			extractTextItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExtractText")); //$NON-NLS-1$
 		}
 		return extractTextItem;
 	}
 
 	public JMenuItem getReplacePagesItem() {
 		if (replacePagesItem == null) {
-			replacePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ReplacePages")); //$NON-NLS-1$
+			replacePagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ReplacePages")); //$NON-NLS-1$
 			replacePagesItem.setMnemonic(KeyEvent.VK_R);
 		}
 		return replacePagesItem;
@@ -1551,7 +1551,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getFlattenAllFieldsItem() {
 		if (flattenAllFieldsItem == null) {
-			flattenAllFieldsItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllFields")); //$NON-NLS-1$
+			flattenAllFieldsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllFields")); //$NON-NLS-1$
 		}
 		return flattenAllFieldsItem;
 	}
@@ -1565,21 +1565,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getCalculationOrderItem() {
 		if (calculationOrderItem == null) {
-			calculationOrderItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CalculationOrder")); //$NON-NLS-1$
+			calculationOrderItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("CalculationOrder")); //$NON-NLS-1$
 		}
 		return calculationOrderItem;
 	}
 
 	public JMenuItem getStartFormEditItem() {
 		if (startFormEditItem == null) {
-			startFormEditItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("StartFormEdit")); //$NON-NLS-1$
+			startFormEditItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("StartFormEdit")); //$NON-NLS-1$
 		}
 		return startFormEditItem;
 	}
 
 	public JMenuItem getStopFormEditItem() {
 		if (stopFormEditItem == null) {
-			stopFormEditItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("StopFormEdit")); //$NON-NLS-1$
+			stopFormEditItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("StopFormEdit")); //$NON-NLS-1$
 			// This item starts hidden, unlike the Start Form Edit item beside it.
 			stopFormEditItem.setVisible(false);
 		}
@@ -1646,21 +1646,21 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getExportCommentsBatchItem() {
 		if (exportCommentsBatchItem == null) {
-			exportCommentsBatchItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("ExportComments")); //$NON-NLS-1$
+			exportCommentsBatchItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("ExportComments")); //$NON-NLS-1$
 		}
 		return exportCommentsBatchItem;
 	}
 
 	public JMenuItem getFlattenAllCommentsItem() {
 		if (flattenAllCommentsItem == null) {
-			flattenAllCommentsItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllComments")); //$NON-NLS-1$
+			flattenAllCommentsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllComments")); //$NON-NLS-1$
 		}
 		return flattenAllCommentsItem;
 	}
 
 	public JMenuItem getDeleteCommentsItem2() {
 		if (deleteCommentsItem2 == null) {
-			deleteCommentsItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DeleteComments")); //$NON-NLS-1$
+			deleteCommentsItem2 = new CommandMenuItem(LabelBundle.PropertyStrings.getString("DeleteComments")); //$NON-NLS-1$
 		}
 		return deleteCommentsItem2;
 	}
@@ -1679,14 +1679,14 @@ public class StudioMenuBar extends MainFrame {
 		if (flattenAllFieldsBatchItem == null) {
 			// This is a separate instance from getFlattenAllFieldsItem in the Forms menu, for the
 			// same one-parent rule.
-			flattenAllFieldsBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllFields")); //$NON-NLS-1$
+			flattenAllFieldsBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FlattenAllFields")); //$NON-NLS-1$
 		}
 		return flattenAllFieldsBatchItem;
 	}
 
 	public JMenuItem getResetFieldsItem2() {
 		if (resetFieldsItem2 == null) {
-			resetFieldsItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ResetFields")); //$NON-NLS-1$
+			resetFieldsItem2 = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ResetFields")); //$NON-NLS-1$
 		}
 		return resetFieldsItem2;
 	}
@@ -1702,14 +1702,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getApplyHeaderBatchItem() {
 		if (applyHeaderBatchItem == null) {
-			applyHeaderBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ApplyHeaderBatch")); //$NON-NLS-1$
+			applyHeaderBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ApplyHeaderBatch")); //$NON-NLS-1$
 		}
 		return applyHeaderBatchItem;
 	}
 
 	public JMenuItem getOptimizeItem() {
 		if (optimizeItem == null) {
-			optimizeItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Optimize"));
+			optimizeItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Optimize"));
 		}
 
 		return optimizeItem;
@@ -1717,42 +1717,42 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getSignBatchItem() {
 		if (signBatchItem == null) {
-			signBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Sign"));
+			signBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Sign"));
 		}
 		return signBatchItem;
 	}
 
 	public JMenuItem getApplyWatermarkBatchItem() {
 		if (applyWatermarkBatchItem == null) {
-			applyWatermarkBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ApplyWatermarkBatch")); //$NON-NLS-1$
+			applyWatermarkBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ApplyWatermarkBatch")); //$NON-NLS-1$
 		}
 		return applyWatermarkBatchItem;
 	}
 
 	public JMenuItem getPreflightBatchItem() {
 		if (preflightBatchItem == null) {
-			preflightBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PreflightBatch")); //$NON-NLS-1$
+			preflightBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PreflightBatch")); //$NON-NLS-1$
 		}
 		return preflightBatchItem;
 	}
 
 	public JMenuItem getExtractTextBatchItem() {
 		if (extractTextBatchItem == null) {
-			extractTextBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractTextBatch")); //$NON-NLS-1$
+			extractTextBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExtractTextBatch")); //$NON-NLS-1$
 		}
 		return extractTextBatchItem;
 	}
 
 	public JMenuItem getBatchConvertItem() {
 		if (batchConvertItem == null) {
-			batchConvertItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchConvert")); //$NON-NLS-1$
+			batchConvertItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BatchConvert")); //$NON-NLS-1$
 		}
 		return batchConvertItem;
 	}
 
 	public JMenuItem getCropPagesBatchItem() {
 		if (cropPagesBatchItem == null) {
-			cropPagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CropPages")); //$NON-NLS-1$
+			cropPagesBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("CropPages")); //$NON-NLS-1$
 		}
 		return cropPagesBatchItem;
 	}
@@ -1770,77 +1770,77 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getDeletePagesBatchItem() {
 		if (deletePagesBatchItem == null) {
-			deletePagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DeletePages")); //$NON-NLS-1$
+			deletePagesBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("DeletePages")); //$NON-NLS-1$
 		}
 		return deletePagesBatchItem;
 	}
 
 	public JMenuItem getRotatePageBatchItem() {
 		if (rotatePageBatchItem == null) {
-			rotatePageBatchItem = new StudioMenuItem(Messages.getString("RotatePage")); //$NON-NLS-1$
+			rotatePageBatchItem = new CommandMenuItem(Messages.getString("RotatePage")); //$NON-NLS-1$
 		}
 		return rotatePageBatchItem;
 	}
 
 	public JMenuItem getInitialViewBatchItem() {
 		if (initialViewBatchItem == null) {
-			initialViewBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("InitialViewBatch")); //$NON-NLS-1$
+			initialViewBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("InitialViewBatch")); //$NON-NLS-1$
 		}
 		return initialViewBatchItem;
 	}
 	
 	public JMenuItem getSetSecurityBatchItem() {
 		if (setSecurityBatchItem == null) {
-			setSecurityBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("SetSecurityBatch")); //$NON-NLS-1$
+			setSecurityBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("SetSecurityBatch")); //$NON-NLS-1$
 		}
 		return setSecurityBatchItem;
 	}
 
 	public JMenuItem getPrintBatchItem() {
 		if (printBatchItem == null) {
-			printBatchItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Print")); //$NON-NLS-1$
+			printBatchItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Print")); //$NON-NLS-1$
 		}
 		return printBatchItem;
 	}
 
 	public JMenuItem getExtractImagesBatchItem() {
 		if (extractImagesBatchItem == null) {
-			extractImagesBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ExtractImagesBatch")); //$NON-NLS-1$
+			extractImagesBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ExtractImagesBatch")); //$NON-NLS-1$
 		}
 		return extractImagesBatchItem;
 	}
 
 	public JMenuItem getRasterizeBatchItem() {
 		if (rasterizeBatchItem == null) {
-			rasterizeBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("RasterizePDF")); //$NON-NLS-1$
+			rasterizeBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("RasterizePDF")); //$NON-NLS-1$
 		}
 		return rasterizeBatchItem;
 	}
 
 	public JMenuItem getOcrBatchItem() {
 		if (ocrBatchItem == null) {
-			ocrBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("OCRBatch")); //$NON-NLS-1$
+			ocrBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("OCRBatch")); //$NON-NLS-1$
 		}
 		return ocrBatchItem;
 	}
 
 	public JMenuItem getPdfaBatchItem() {
 		if (pdfaBatchItem == null) {
-			pdfaBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PDFABatch"));
+			pdfaBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PDFABatch"));
 		}
 		return pdfaBatchItem;
 	}
 
 	public JMenuItem getSvgBatchItem() {
 		if (svgBatchItem == null) {
-			svgBatchItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("SVGBatch"));
+			svgBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("SVGBatch"));
 		}
 		return svgBatchItem;
 	}
 
 	public JMenuItem getBatchExportFormItem() {
 		if (batchExportFormItem == null) {
-			batchExportFormItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchExportForm"));
+			batchExportFormItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BatchExportForm"));
 		}
 		return batchExportFormItem;
 	}
@@ -1945,70 +1945,70 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getXdpExportItem() {
 		if (xdpExportItem == null) {
-			xdpExportItem = new StudioMenuItem("XDP"); // $NON-NLS-1$
+			xdpExportItem = new CommandMenuItem("XDP"); // $NON-NLS-1$
 		}
 		return xdpExportItem;
 	}
 
 	public JMenuItem getXmlExportItem() {
 		if (xmlExportItem == null) {
-			xmlExportItem = new StudioMenuItem("XML"); // $NON-NLS-1$
+			xmlExportItem = new CommandMenuItem("XML"); // $NON-NLS-1$
 		}
 		return xmlExportItem;
 	}
 
 	public JMenuItem getXdpImportItem() {
 		if (xdpImportItem == null) {
-			xdpImportItem = new StudioMenuItem("XDP");// $NON-NLS-1$
+			xdpImportItem = new CommandMenuItem("XDP");// $NON-NLS-1$
 		}
 		return xdpImportItem;
 	}
 
 	public JMenuItem getCsvExportItem() {
 		if (csvExportItem == null) {
-			csvExportItem = new StudioMenuItem("CSV"); // $NON-NLS-1$
+			csvExportItem = new CommandMenuItem("CSV"); // $NON-NLS-1$
 		}
 		return csvExportItem;
 	}
 
 	public JMenuItem getTextExportItem() {
 		if (textExportItem == null) {
-			textExportItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Text")); //$NON-NLS-1$
+			textExportItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Text")); //$NON-NLS-1$
 		}
 		return textExportItem;
 	}
 
 	public JMenuItem getAttachFileItem() {
 		if (attachFileItem == null) {
-			attachFileItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("AttachFile")); //$NON-NLS-1$
+			attachFileItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("AttachFile")); //$NON-NLS-1$
 		}
 		return attachFileItem;
 	}
 
 	public JMenuItem getAttachFileAnnotationItem() {
 		if (attachFileAnnotationItem == null) {
-			attachFileAnnotationItem = new StudioMenuItem(Messages.getString("AttachFileAnnotation"));
+			attachFileAnnotationItem = new CommandMenuItem(Messages.getString("AttachFileAnnotation"));
 		}
 		return attachFileAnnotationItem;
 	}
 
 	public JMenuItem getRotatePageItem() {
 		if (rotatePageItem == null) {
-			rotatePageItem = new StudioMenuItem(Messages.getString("RotatePage"));
+			rotatePageItem = new CommandMenuItem(Messages.getString("RotatePage"));
 		}
 		return rotatePageItem;
 	}
 
 	public JMenuItem getReversePagesItem() {
 		if (reversePagesItem == null) {
-			reversePagesItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("ReversePages"));
+			reversePagesItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("ReversePages"));
 		}
 		return reversePagesItem;
 	}
 
 	public JMenuItem getPerformOcrItem() {
 		if (performOcrItem == null) {
-			performOcrItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PerformOCR") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			performOcrItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PerformOCR") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return performOcrItem;
 	}
@@ -2023,7 +2023,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getSanitizeItem() {
 		if (sanitizeItem == null) {
-			sanitizeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Sanitize")); //$NON-NLS-1$
+			sanitizeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Sanitize")); //$NON-NLS-1$
 		}
 		return sanitizeItem;
 	}
@@ -2039,14 +2039,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getDragAndCropItem() {
 		if (dragAndCropItem == null) {
-			dragAndCropItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("DragAndCrop")); //$NON-NLS-1$
+			dragAndCropItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("DragAndCrop")); //$NON-NLS-1$
 		}
 		return dragAndCropItem;
 	}
 
 	public JMenuItem getBoxMarginsItem() {
 		if (boxMarginsItem == null) {
-			boxMarginsItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BoxMargins")); //$NON-NLS-1$
+			boxMarginsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BoxMargins")); //$NON-NLS-1$
 		}
 		return boxMarginsItem;
 	}
@@ -2067,7 +2067,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getOutputPreviewItem() {
 		if (outputPreviewItem == null) {
-			outputPreviewItem = new StudioMenuItem(Messages.getString("OutputPreview") + "..."); //$NON-NLS-1$
+			outputPreviewItem = new CommandMenuItem(Messages.getString("OutputPreview") + "..."); //$NON-NLS-1$
 		}
 		return outputPreviewItem;
 	}
@@ -2107,49 +2107,49 @@ public class StudioMenuBar extends MainFrame {
 			// Validation". Single quotes in a translated pattern are MessageFormat quote
 			// characters, so a lone apostrophe is dropped and the text after it is taken
 			// literally.
-			pdfUaValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/UA"));
+			pdfUaValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/UA"));
 		}
 		return pdfUaValidationItem;
 	}
 
 	public JMenuItem getPdfaXyzValidationItem() {
 		if (pdfaXyzValidationItem == null) {
-			pdfaXyzValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-XYZ"));
+			pdfaXyzValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-XYZ"));
 		}
 		return pdfaXyzValidationItem;
 	}
 
 	public JMenuItem getPdfa1bValidationItem() {
 		if (pdfa1bValidationItem == null) {
-			pdfa1bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-1b"));
+			pdfa1bValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-1b"));
 		}
 		return pdfa1bValidationItem;
 	}
 
 	public JMenuItem getPdfa2bValidationItem() {
 		if (pdfa2bValidationItem == null) {
-			pdfa2bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-2b"));
+			pdfa2bValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-2b"));
 		}
 		return pdfa2bValidationItem;
 	}
 
 	public JMenuItem getPdfa2uValidationItem() {
 		if (pdfa2uValidationItem == null) {
-			pdfa2uValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-2u"));
+			pdfa2uValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-2u"));
 		}
 		return pdfa2uValidationItem;
 	}
 
 	public JMenuItem getPdfa3bValidationItem() {
 		if (pdfa3bValidationItem == null) {
-			pdfa3bValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3b"));
+			pdfa3bValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3b"));
 		}
 		return pdfa3bValidationItem;
 	}
 
 	public JMenuItem getPdfa3bZugferdValidationItem() {
 		if (pdfa3bZugferdValidationItem == null) {
-			pdfa3bZugferdValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3b ZUGFeRD"));
+			pdfa3bZugferdValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3b ZUGFeRD"));
 		}
 		return pdfa3bZugferdValidationItem;
 	}
@@ -2158,91 +2158,91 @@ public class StudioMenuBar extends MainFrame {
 		if (pdfa1bConversionItem == null) {
 			// The conversion items use the PreflightConversion pattern in the same way, with the
 			// PDF/A level as the argument.
-			pdfa1bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-1b"));
+			pdfa1bConversionItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-1b"));
 		}
 		return pdfa1bConversionItem;
 	}
 
 	public JMenuItem getPdfa2uConversionItem() {
 		if (pdfa2uConversionItem == null) {
-			pdfa2uConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-2u"));
+			pdfa2uConversionItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-2u"));
 		}
 		return pdfa2uConversionItem;
 	}
 
 	public JMenuItem getPdfa3uConversionItem() {
 		if (pdfa3uConversionItem == null) {
-			pdfa3uConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-3u"));
+			pdfa3uConversionItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-3u"));
 		}
 		return pdfa3uConversionItem;
 	}
 
 	public JMenuItem getPdfa2bConversionItem() {
 		if (pdfa2bConversionItem == null) {
-			pdfa2bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-2b"));
+			pdfa2bConversionItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-2b"));
 		}
 		return pdfa2bConversionItem;
 	}
 
 	public JMenuItem getPdfa3bConversionItem() {
 		if (pdfa3bConversionItem == null) {
-			pdfa3bConversionItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-3b"));
+			pdfa3bConversionItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PreflightConversion"), "PDF/A-3b"));
 		}
 		return pdfa3bConversionItem;
 	}
 
 	public JMenuItem getPdfX1a2001ValidationItem() {
 		if (pdfX1a2001ValidationItem == null) {
-			pdfX1a2001ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-1a:2001"));
+			pdfX1a2001ValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-1a:2001"));
 		}
 		return pdfX1a2001ValidationItem;
 	}
 
 	public JMenuItem getPdfX3_2002ValidationItem() {
 		if (pdfX3_2002ValidationItem == null) {
-			pdfX3_2002ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-3:2002"));
+			pdfX3_2002ValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-3:2002"));
 		}
 		return pdfX3_2002ValidationItem;
 	}
 
 	public JMenuItem getPdfX1a2003ValidationItem() {
 		if (pdfX1a2003ValidationItem == null) {
-			pdfX1a2003ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-1a:2003"));
+			pdfX1a2003ValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-1a:2003"));
 		}
 		return pdfX1a2003ValidationItem;
 	}
 
 	public JMenuItem getPdfX3_2003ValidationItem() {
 		if (pdfX3_2003ValidationItem == null) {
-			pdfX3_2003ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-3:2003"));
+			pdfX3_2003ValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-3:2003"));
 		}
 		return pdfX3_2003ValidationItem;
 	}
 
 	public JMenuItem getPdfX4ValidationItem() {
 		if (pdfX4ValidationItem == null) {
-			pdfX4ValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-4"));
+			pdfX4ValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-4"));
 		}
 		return pdfX4ValidationItem;
 	}
 
 	public JMenuItem getPdfX4pValidationItem() {
 		if (pdfX4pValidationItem == null) {
-			pdfX4pValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-4p"));
+			pdfX4pValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-4p"));
 		}
 		return pdfX4pValidationItem;
 	}
 
 	public JMenuItem getPdfX5gValidationItem() {
 		if (pdfX5gValidationItem == null) {
-			pdfX5gValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-5g"));
+			pdfX5gValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-5g"));
 		}
 		return pdfX5gValidationItem;
 	}
 
 	public JMenuItem getPdfX5gpValidationItem() {
 		if (pdfX5gpValidationItem == null) {
-			pdfX5gpValidationItem = new StudioMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-5gp"));
+			pdfX5gpValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/X-5gp"));
 		}
 		return pdfX5gpValidationItem;
 	}
@@ -2360,7 +2360,7 @@ public class StudioMenuBar extends MainFrame {
 	 */
 	public JMenuItem getSoundMediaItem() {
 		if (soundMediaItem == null) {
-			soundMediaItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Sound"), //$NON-NLS-1$
+			soundMediaItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Sound"), //$NON-NLS-1$
 					new SpeakerIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return soundMediaItem;
@@ -2368,7 +2368,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getImageMediaItem() {
 		if (imageMediaItem == null) {
-			imageMediaItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Image"),
+			imageMediaItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Image"),
 					new StampIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return imageMediaItem;
@@ -2376,7 +2376,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getLinkMediaItem() {
 		if (linkMediaItem == null) {
-			linkMediaItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Link"), //$NON-NLS-1$
+			linkMediaItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Link"), //$NON-NLS-1$
 					new ChainLinkIcon(CursorIcons.scaleByDpi(16), null));
 		}
 		return linkMediaItem;
@@ -2384,7 +2384,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAttachFileMediaItem() {
 		if (attachFileMediaItem == null) {
-			attachFileMediaItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("AttachFile"), //$NON-NLS-1$
+			attachFileMediaItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("AttachFile"), //$NON-NLS-1$
 					new AttachIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return attachFileMediaItem;
@@ -2392,15 +2392,15 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getAttachFileAnnotationMediaItem() {
 		if (attachFileAnnotationMediaItem == null) {
-			attachFileAnnotationMediaItem = new StudioMenuItem(Messages.getString("AttachFileAnnotation"), //$NON-NLS-1$
+			attachFileAnnotationMediaItem = new CommandMenuItem(Messages.getString("AttachFileAnnotation"), //$NON-NLS-1$
 					new DocumentIcon3(CursorIcons.scaleByDpi(16)));
 		}
 		return attachFileAnnotationMediaItem;
 	}
 
-	public Defaults getEmailPdfButton() {
+	public ToolbarButton getEmailPdfButton() {
 		if (emailPdfButton == null) {
-			emailPdfButton = new Defaults();
+			emailPdfButton = new ToolbarButton();
 			emailPdfButton.setIcon(new MailIcon(24));
 			emailPdfButton.setName(LabelBundle.PropertyStrings.getString("EmailPDF")); // $NON-NLS-1$
 			emailPdfButton.setToolTipText(LabelBundle.PropertyStrings.getString("EmailPDF")); //$NON-NLS-1$
@@ -2408,9 +2408,9 @@ public class StudioMenuBar extends MainFrame {
 		return emailPdfButton;
 	}
 
-	public Defaults getAttachFileButton() {
+	public ToolbarButton getAttachFileButton() {
 		if (attachFileButton == null) {
-			attachFileButton = new Defaults();
+			attachFileButton = new ToolbarButton();
 			attachFileButton.setIcon(new AttachIcon(24));
 			attachFileButton.setName(Localizer.AnnotationStrings.getString("AttachFile")); // $NON-NLS-1$
 			attachFileButton.setToolTipText(Localizer.AnnotationStrings.getString("AttachFile")); //$NON-NLS-1$
@@ -2450,21 +2450,21 @@ public class StudioMenuBar extends MainFrame {
 		if (digitalIdsButtonItem == null) {
 			// This is a separate instance from getDigitalIdsItem, because that item already sits
 			// in the Security Settings submenu.
-			digitalIdsButtonItem = new StudioMenuItem(Messages.getString("DigitalIDs")); //$NON-NLS-1$
+			digitalIdsButtonItem = new CommandMenuItem(Messages.getString("DigitalIDs")); //$NON-NLS-1$
 		}
 		return digitalIdsButtonItem;
 	}
 
 	public JMenuItem getFromFileItem() {
 		if (fromFileItem == null) {
-			fromFileItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FromFile")); //$NON-NLS-1$
+			fromFileItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FromFile")); //$NON-NLS-1$
 		}
 		return fromFileItem;
 	}
 
 	public JMenuItem getFromMergeItem() {
 		if (fromMergeItem == null) {
-			fromMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("FromMerge")); //$NON-NLS-1$
+			fromMergeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FromMerge")); //$NON-NLS-1$
 		}
 		return fromMergeItem;
 	}
@@ -2478,14 +2478,14 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getReduceFileSizeItem() {
 		if (reduceFileSizeItem == null) {
-			reduceFileSizeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ReduceFileSize"));// $NON-NLS-1$
+			reduceFileSizeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ReduceFileSize"));// $NON-NLS-1$
 		}
 		return reduceFileSizeItem;
 	}
 
 	public JMenuItem getEmailItem() {
 		if (emailItem == null) {
-			emailItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("Email"));// $NON-NLS-1$
+			emailItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Email"));// $NON-NLS-1$
 		}
 		return emailItem;
 	}
@@ -2754,7 +2754,7 @@ public class StudioMenuBar extends MainFrame {
 	 */
 	public JMenuItem getPopupBatchMergeItem() {
 		if (popupBatchMergeItem == null) {
-			popupBatchMergeItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge"), //$NON-NLS-1$
+			popupBatchMergeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge"), //$NON-NLS-1$
 					new ExtractPagesIcon(CursorIcons.scaleByDpi(16), 0));
 			popupBatchMergeItem.setName(LabelBundle.PropertyStrings.getString("FromMerge"));
 		}
@@ -2763,7 +2763,7 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getPopupPrintItem() {
 		if (popupPrintItem == null) {
-			popupPrintItem = new StudioMenuItem(Localizer.AnnotationStrings.getString("Print"));
+			popupPrintItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("Print"));
 		}
 		return popupPrintItem;
 	}
@@ -2773,21 +2773,21 @@ public class StudioMenuBar extends MainFrame {
 	 */
 	public JMenuItem getPrintAllItem2() {
 		if (printAllItem2 == null) {
-			printAllItem2 = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PrintAll"));//$NON-NLS-1$
+			printAllItem2 = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PrintAll"));//$NON-NLS-1$
 		}
 		return printAllItem2;
 	}
 
 	public JMenuItem getPrintSelectedItem() {
 		if (printSelectedItem == null) {
-			printSelectedItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("PrintSelected"));//$NON-NLS-1$
+			printSelectedItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PrintSelected"));//$NON-NLS-1$
 		}
 		return printSelectedItem;
 	}
 
 	public JMenuItem getPopupCompareOverlayItem() {
 		if (popupCompareOverlayItem == null) {
-			popupCompareOverlayItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("CompareOverlay"), //$NON-NLS-1$
+			popupCompareOverlayItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("CompareOverlay"), //$NON-NLS-1$
 					new PageOperationIcon(CursorIcons.scaleByDpi(16), 1));
 		}
 		return popupCompareOverlayItem;
@@ -2815,28 +2815,28 @@ public class StudioMenuBar extends MainFrame {
 
 	public JMenuItem getApplyAllRedactionsItem() {
 		if (applyAllRedactionsItem == null) {
-			applyAllRedactionsItem = new StudioMenuItem(Messages.getString("ApplyAllRedactions")); //$NON-NLS-1$
+			applyAllRedactionsItem = new CommandMenuItem(Messages.getString("ApplyAllRedactions")); //$NON-NLS-1$
 		}
 		return applyAllRedactionsItem;
 	}
 
 	public JMenuItem getMarkForRedactionItem() {
 		if (markForRedactionItem == null) {
-			markForRedactionItem = new StudioMenuItem(Messages.getString("MarkForRedaction")); //$NON-NLS-1$
+			markForRedactionItem = new CommandMenuItem(Messages.getString("MarkForRedaction")); //$NON-NLS-1$
 		}
 		return markForRedactionItem;
 	}
 
 	public JMenuItem getResizePagesItemRearrange() {
 		if (rearrangeResizePagesItem == null) {
-			rearrangeResizePagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("ResizePages")); //$NON-NLS-1$
+			rearrangeResizePagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ResizePages")); //$NON-NLS-1$
 		}
 		return rearrangeResizePagesItem;
 	}
 
 	public JMenuItem getLabelPagesItem() {
 		if (labelPagesItem == null) {
-			labelPagesItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("LabelPages")); //$NON-NLS-1$
+			labelPagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("LabelPages")); //$NON-NLS-1$
 		}
 		return labelPagesItem;
 	}
@@ -2868,7 +2868,7 @@ public class StudioMenuBar extends MainFrame {
 	@Override
 	public JMenuItem getAboutItem() {
 		if (aboutItem == null) {
-			aboutItem = new StudioMenuItem(LabelBundle.PropertyStrings.getString("AboutPDFStudio"));// $NON-NLS-1$
+			aboutItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("AboutPDFStudio"));// $NON-NLS-1$
 			aboutItem.setMnemonic(KeyEvent.VK_A);
 		}
 		return aboutItem;

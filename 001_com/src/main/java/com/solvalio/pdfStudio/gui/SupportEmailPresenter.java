@@ -225,7 +225,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 		if (currentFile == null && attachmentSource != null) {
 			PdfDocumentReader doc = (PdfDocumentReader) attachmentSource.getDocument();
 			if (doc != null) {
-				String curFileName = doc.getPDFSource().getName();
+				String curFileName = doc.getDataSource().getName();
 				try {
 					currentFile = TempFileUtil.saveToTempFile(doc, curFileName, null);
 				} catch (Throwable e) {

@@ -6,7 +6,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.widgets.UIScale;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -44,7 +44,7 @@ public class SurveyPanel extends JPanel {
 
 	private JPanel contentPanel;
 	private JLabel tailorLabel;
-	private Defaults closeButton;
+	private ToolbarButton closeButton;
 
 	private ViewerController owner;
 	private JLabel surveyLink;
@@ -184,7 +184,7 @@ public class SurveyPanel extends JPanel {
 
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new Defaults(ButtonStyles.CLOSE);
+			closeButton = new ToolbarButton(ButtonStyles.CLOSE);
 			closeButton.setUI(new BasicButtonUI());
 			closeButton.setBorder(null);
 			closeButton.setToolTipText(Localizer.bundle.getString("Close")); //$NON-NLS-1$

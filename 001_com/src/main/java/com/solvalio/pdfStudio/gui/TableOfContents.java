@@ -246,10 +246,10 @@ public class TableOfContents extends ProfileItem {
 
 			// indent already includes marginLeft. Example: page width 612, margins 72, indent 36
 			// at level 2 and a page number 10 wide give 612 - 108 - 72 - 10 = 422.
-			int maxWidth = (int) ((int) pageState.page.getDisplayWidth() - indent - marginRight - pageWidth);
+			int maxWidth = (int) ((int) pageState.page.getCropWidth() - indent - marginRight - pageWidth);
 			List<String> lines = wrapText(levelFont, title, maxWidth, indent);
 
-			if (pageState.cursorY + (metrics.getHeight() * lines.size()) > pageState.page.getDisplayHeight() - marginBottom) {
+			if (pageState.cursorY + (metrics.getHeight() * lines.size()) > pageState.page.getCropHeight() - marginBottom) {
 				++pageState.pageOffset;
 				// Returning false tells createToc the page budget is used up and the TOC must be
 				// redrawn with more pages. A bookmark's lines are never split across pages.
@@ -272,14 +272,14 @@ public class TableOfContents extends ProfileItem {
 				
 				// Render the page text and leaders on the last line
 				if (i == lines.size() - 1) {
-					double leftForPageText = (double) pageState.page.getDisplayWidth() - marginRight - pageWidth;
+					double leftForPageText = (double) pageState.page.getCropWidth() - marginRight - pageWidth;
 					drawText(pageState.page, pageStr, levelFont, levelColor, (float) leftForPageText, pageState.cursorY, null);
 					if(leaderStyle != spaceLeader) {
 						Rectangle2D bounds = levelFont.getStringBounds(line, fontRenderContext);
 						double leaderThickness = levelFont.getLineMetrics(pageStr, fontRenderContext).getUnderlineThickness();
 						// The leader runs from the end of the last text line to the left edge of
 						// the page number.
-						double leaderWidth = (double) pageState.page.getDisplayWidth() -  (double) indent - marginRight - pageWidth - bounds.getWidth();
+						double leaderWidth = (double) pageState.page.getCropWidth() -  (double) indent - marginRight - pageWidth - bounds.getWidth();
 						drawLeader(pageState.page, indent + bounds.getWidth(), pageState.cursorY, leaderWidth, leaderThickness, levelColor);
 					}
 				}
@@ -309,7 +309,7 @@ public class TableOfContents extends ProfileItem {
 		Rectangle2D titleBounds = font.getStringBounds(bmTitle, fontRenderContext);		
 		// The box reaches to the right margin, so it also covers the leader and page number.
 		// Vertically it spans the line's bounds height above the baseline passed as top.
-		double annotationWidth = page.getDisplayWidth() - left - marginRight;
+		double annotationWidth = page.getCropWidth() - left - marginRight;
 		Rectangle2D.Double newBounds = new Rectangle2D.Double(left, top - titleBounds.getHeight(), annotationWidth, titleBounds.getHeight());
 
 		ActionList actionList = new ActionList(false);
@@ -424,7 +424,7 @@ public class TableOfContents extends ProfileItem {
 	}
 
 	private void drawLeader(OcrDocument page, double x, double y, double width, double leaderHeight, Color color) throws PDFException {
-		Graphics2D pageGfx = page.getGraphics2D();
+		Graphics2D pageGfx = page.createGraphics();
 		
 		if (underscoreLeader.equals(leaderStyle)) {
 			pageGfx.setStroke(new BasicStroke((float) leaderHeight));
@@ -450,7 +450,7 @@ public class TableOfContents extends ProfileItem {
 	}
 
 	private void drawText(OcrDocument page, String text, Font levelFont, Color levelColor, float x, float y, AffineTransform at) throws PDFException {
-		PageGraphics pageGfx = (PageGraphics) page.getGraphics2D();
+		PageGraphics pageGfx = (PageGraphics) page.createGraphics();
 		pageGfx.setColor(levelColor);
 		pageGfx.setFont(levelFont);
 		pageGfx.drawString(text, x, y);
@@ -534,8 +534,8 @@ public class TableOfContents extends ProfileItem {
 			if (setSizePageIndex < 1 || setSizePageIndex > reader.getPageCount()) {
 				setSizePageIndex = reader.getPageCount();
 			}
-			tocWidth = reader.getPage(setSizePageIndex - 1).getDisplayWidth();
-			tocHeight = reader.getPage(setSizePageIndex - 1).getDisplayHeight();
+			tocWidth = reader.getPage(setSizePageIndex - 1).getCropWidth();
+			tocHeight = reader.getPage(setSizePageIndex - 1).getCropHeight();
 			return new DoubleDimension(tocWidth, tocHeight);
 		} else if ("Custom".equals(pageSize)) { //$NON-NLS-1$
 			return new DoubleDimension(pageWidth, pageHeight);

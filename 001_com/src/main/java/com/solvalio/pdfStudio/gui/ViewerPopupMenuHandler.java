@@ -135,12 +135,12 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 				OcrDocument pgPage = (OcrDocument) ((PageView) menu.getPopupMenu()
 						.getInvoker()).getPage();
 				// 270 + 90 gives 0. Java's remainder keeps the sign, so 0 - 90 gives -90.
-				int nRotateTo = (pgPage.getPageRotation() + angle) % 360;
+				int nRotateTo = (pgPage.getRotation() + angle) % 360;
 
 				// Keeping the old and new rotation in the edit, run through the undo manager,
 				// makes the rotation undoable.
 				RotatePagesEdit actReotatePages = new RotatePagesEdit((NotesViewer) viewer, new OcrDocument[] { pgPage },
-						new int[] { pgPage.getPageRotation() }, new int[] { nRotateTo });
+						new int[] { pgPage.getRotation() }, new int[] { nRotateTo });
 				((UndoManagerImpl) ((NotesViewer) viewer).getUndoManager()).execute(actReotatePages);
 			}
 		} catch (PDFException e) {

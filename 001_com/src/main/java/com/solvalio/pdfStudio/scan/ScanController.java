@@ -5,7 +5,7 @@ import com.solvalio.eb.graphics.ImageFilter;
 import com.solvalio.eb.graphics.LanguageSupport;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.RegistrationResult;
-import com.solvalio.eb.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.ocr.OcrJob;

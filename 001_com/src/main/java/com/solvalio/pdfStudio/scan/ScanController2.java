@@ -249,12 +249,12 @@ public class ScanController2 implements ActionListener, ItemListener {
 					runOcr(doc, pNums, fPath);
 				}
 
-				doc.saveDocument(fPath);
+				doc.saveToFile(fPath);
 
 				++numFiles;
 			} else {
 				if (scanOptions.ocrEnabled) {
-					runOcr(doc, pNums, doc.getPDFSource().getPath());
+					runOcr(doc, pNums, doc.getDataSource().getPath());
 				}
 			}
 		}

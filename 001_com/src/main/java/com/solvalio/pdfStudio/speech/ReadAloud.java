@@ -11,7 +11,7 @@ import com.solvalio.swing.theme.sizes.ButtonSizes;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.ui.VerticalSeparator;
@@ -597,8 +597,8 @@ public class ReadAloud {
 	 * Toolbar shown in the host only while read-aloud is enabled.
 	 */
 	private class ControlPanel extends JPanel {
-		Defaults playButton;
-		Defaults stopButton;
+		ToolbarButton playButton;
+		ToolbarButton stopButton;
 		JSlider speedSlider;
 		JLabel speedLabel;
 		IconToggleButton continueCheckBox;
@@ -610,7 +610,7 @@ public class ReadAloud {
 			toolBar.setFloatable(false);
 			
 			// play/pause button
-			playButton = new Defaults(ButtonSizes.toolbarButtonSize);
+			playButton = new ToolbarButton(ButtonSizes.toolbarButtonSize);
 			playButton.setIcon(new PlayIcon(CursorIcons.scaleByDpi(16)));
 			playButton.setActionCommand(PLAY_COMMAND);
 			playButton.setToolTipText(LabelBundle.lookup.getString("ReadOutLoud"));
@@ -636,7 +636,7 @@ public class ReadAloud {
 			toolBar.add(playButton);
 			
 			// stop button
-			stopButton = new Defaults(ButtonSizes.toolbarButtonSize);
+			stopButton = new ToolbarButton(ButtonSizes.toolbarButtonSize);
 			stopButton.setIcon(new RoundedSquareIcon(CursorIcons.scaleByDpi(16)));
 			stopButton.setToolTipText(Localizer.AnnotationStrings.getString("Stop"));
 			stopButton.setEnabled(false);

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.speech;
 
-import com.solvalio.ocr.OcrDocument;
+import com.solvalio.document.OcrDocument;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.speech;
 import com.jidesoft.swing.JideTabbedPane;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.engine.RegistrationResult;
-import com.solvalio.engine.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.engine.OcrUtils;
 import com.solvalio.engine.text.items.MarkedTextItem;
 import com.solvalio.engine.text.items.TextItem;
@@ -113,7 +113,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class TagPanel extends SidePanel implements TreeSelectionListener, TreeModelListener, PopupMenuListener, IDocumentListener, StructTreeListener {
 	private StructTreePanel tagTree;
-	private com.solvalio.pdf.ui.Defaults expandButton, collapseButton;
+	private com.solvalio.pdf.gui.ToolbarButton expandButton, collapseButton;
 	private JButton addTagButton, deleteButton;
 	private JButton optionsButton;
 	private static final String collapseAllCommand = "CollapseAllTags";
@@ -512,7 +512,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 
 	private JButton getExpandButton() {
 		if (expandButton == null) {
-			expandButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
+			expandButton = new com.solvalio.pdf.gui.ToolbarButton(SidePanelToolbar.BUTTON_SIZE);
 			expandButton.setToolTipText(Localizer.bundle.getString("Expand"));
 			expandButton.setIcon(new NodeIcon(CursorIcons.scaleByDpi(16), false));
 			expandButton.setActionCommand(expandAllCommand);
@@ -523,7 +523,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	
 	private JButton getCollapseButton() {
 		if (collapseButton == null) {
-			collapseButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
+			collapseButton = new com.solvalio.pdf.gui.ToolbarButton(SidePanelToolbar.BUTTON_SIZE);
 			collapseButton.setToolTipText(Localizer.bundle.getString("Collapse"));
 			collapseButton.setIcon(new BookmarkIcon2(CursorIcons.scaleByDpi(16)));
 			collapseButton.setActionCommand(collapseAllCommand);
@@ -534,7 +534,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	
 	private JButton getAddTagButton() {
 		if (addTagButton == null) {
-			addTagButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
+			addTagButton = new com.solvalio.pdf.gui.ToolbarButton(SidePanelToolbar.BUTTON_SIZE);
 			addTagButton.setToolTipText(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("CreateTag"));
 			addTagButton.setIcon(new TagIcon(CursorIcons.scaleByDpi(16), true));
 			addTagButton.setActionCommand(addNewCommand);
@@ -545,7 +545,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	
 	private JButton getDeleteButton() {
 		if (deleteButton == null) {
-			deleteButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
+			deleteButton = new com.solvalio.pdf.gui.ToolbarButton(SidePanelToolbar.BUTTON_SIZE);
 			deleteButton.setToolTipText(Messages.getString("Delete"));
 			deleteButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
 			deleteButton.setActionCommand(deleteCommand);
@@ -881,7 +881,7 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	
 	private JButton getOptionsButton() {
 		if (optionsButton == null) {
-			optionsButton = new com.solvalio.pdf.ui.Defaults(SidePanelToolbar.BUTTON_SIZE);
+			optionsButton = new com.solvalio.pdf.gui.ToolbarButton(SidePanelToolbar.BUTTON_SIZE);
 			optionsButton.setToolTipText(Localizer.bundle.getString("Options"));
 			optionsButton.setIcon(new SwitchIcon(CursorIcons.scaleByDpi(16)));
 			optionsButton.setActionCommand(optionsCommand);

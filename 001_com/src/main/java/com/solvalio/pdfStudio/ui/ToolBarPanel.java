@@ -16,7 +16,7 @@ import com.solvalio.mb.icons.SlashIcon;
 import com.solvalio.mb.icons.StampIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.IconToggleButton;
 
 import java.awt.BorderLayout;
@@ -49,7 +49,7 @@ public class ToolBarPanel extends JPanel {
 	private IconToggleButton printButton = null;
 	private IconToggleButton undoButton = null;
 	private IconToggleButton redoButton = null;
-	private Defaults searchToggle = null;
+	private ToolbarButton searchToggle = null;
 	private IconToggleButton openButton = null;
 	private JScrollPane scrollPane = null;
 
@@ -225,12 +225,12 @@ public class ToolBarPanel extends JPanel {
 	/**
 	 * This method initializes searchToggle
 	 */
-	private Defaults getSearchToggle() {
+	private ToolbarButton getSearchToggle() {
 		if (searchToggle == null) {
 			// Reuses the viewer's own search button rather than copying it; the caption is removed
 			// so only the icon shows.
-			searchToggle = (Defaults) getViewer().getToolButtons().getSearchButton();
-			searchToggle.setCaption(null);
+			searchToggle = (ToolbarButton) getViewer().getToolButtons().getSearchButton();
+			searchToggle.setText(null);
 			searchToggle.setIcon(new StampIcon(CursorIcons.scaleByDpi(16), true));
 		}
 		return searchToggle;
@@ -256,7 +256,7 @@ public class ToolBarPanel extends JPanel {
 		if (Platform.isMac()) {
 			button = new IconToggleButton();
 		} else {
-			button = new IconToggleButton(null);
+			button = new IconToggleButton((Dimension) null);
 		}
 		// Only the action command and tool tip are copied; the viewer receives the click as action
 		// listener and acts on that command.

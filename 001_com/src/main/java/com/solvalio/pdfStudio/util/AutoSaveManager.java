@@ -93,7 +93,7 @@ public class AutoSaveManager implements DocumentListener {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if ((doc.getPDFSource() instanceof DocumentSource2 || doc.getPDFSource() instanceof CloudEntry) && doc.isModified() && entry.failures.get() < 3) {
+				if ((doc.getDataSource() instanceof DocumentSource2 || doc.getDataSource() instanceof CloudEntry) && doc.isModified() && entry.failures.get() < 3) {
 					IncrementalDocument updater = (IncrementalDocument) RegistrationResult.getUpdater(doc);
 					if (updater.hasUpdates()) {
 						Thread thread = new Thread(() -> {
@@ -109,7 +109,7 @@ public class AutoSaveManager implements DocumentListener {
 								
 								if (DEBUG_AUTOSAVE != null) {
 									Logger.debug("autosave: " + new SimpleDateFormat ("HH:mm:ss a").format(new Date ())); //$NON-NLS-1$ //$NON-NLS-2$
-									Logger.debug("source: " + doc.getPDFSource().getPath()); //$NON-NLS-1$
+									Logger.debug("source: " + doc.getDataSource().getPath()); //$NON-NLS-1$
 									Logger.debug("updates: " + entry.file.getAbsolutePath()); //$NON-NLS-1$
 								}
 							} catch (PDFException | IOException e) {
@@ -220,21 +220,21 @@ public class AutoSaveManager implements DocumentListener {
 					XmlElement autoSaveDic = new XmlElement("AutoSave"); //$NON-NLS-1$
 					autoSaveDic.setAttribute(UPDATES_KEY, entry.file.getAbsolutePath());
 					
-					if (doc.getPDFSource() instanceof CloudEntry) {
-						autoSaveDic.setAttribute(ID_KEY, ((CloudEntry)doc.getPDFSource()).getId());
-						autoSaveDic.setAttribute(PATH_KEY, ((CloudEntry)doc.getPDFSource()).getPath());
-						autoSaveDic.setAttribute(NAME_KEY, ((CloudEntry)doc.getPDFSource()).getName());
+					if (doc.getDataSource() instanceof CloudEntry) {
+						autoSaveDic.setAttribute(ID_KEY, ((CloudEntry)doc.getDataSource()).getId());
+						autoSaveDic.setAttribute(PATH_KEY, ((CloudEntry)doc.getDataSource()).getPath());
+						autoSaveDic.setAttribute(NAME_KEY, ((CloudEntry)doc.getDataSource()).getName());
 						
-						if (doc.getPDFSource() instanceof GoogleDriveEntry) 
+						if (doc.getDataSource() instanceof GoogleDriveEntry) 
 							autoSaveDic.setAttribute(SOURCE_KEY, "GoogleDrive"); //$NON-NLS-1$
-						else if (doc.getPDFSource() instanceof DropboxEntry) 
+						else if (doc.getDataSource() instanceof DropboxEntry) 
 							autoSaveDic.setAttribute(SOURCE_KEY, "DropBox"); //$NON-NLS-1$
-						else if (doc.getPDFSource() instanceof OneDriveEntry) 
+						else if (doc.getDataSource() instanceof OneDriveEntry) 
 							autoSaveDic.setAttribute(SOURCE_KEY, "OneDrive"); //$NON-NLS-1$
 						
 					} else {
 						autoSaveDic.setAttribute(SOURCE_KEY, "LocalFile"); //$NON-NLS-1$
-						autoSaveDic.setAttribute(ORIGINAL_KEY, doc.getPDFSource().getPath());
+						autoSaveDic.setAttribute(ORIGINAL_KEY, doc.getDataSource().getPath());
 					}
 					autoSaveDics.addChild(autoSaveDic);
 				}

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.util;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.ocr.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.ocr.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.RegistrationResult;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.util;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.engine.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.graphics.AnnotationAppearance;
 import com.solvalio.notes.NotesViewer;
@@ -112,7 +112,7 @@ public class EditHistory {
 	int pageRotationOffset(OcrDocument currentPage, int viewRotation) {
 		// Java's % keeps the sign of the dividend, so non-negative rotations give -359..0. View 90
 		// with page 270 gives 0, and view 90 with page 90 gives -180.
-		return (-viewRotation - currentPage.getPageRotation()) % 360;
+		return (-viewRotation - currentPage.getRotation()) % 360;
 	}
 
 	/**

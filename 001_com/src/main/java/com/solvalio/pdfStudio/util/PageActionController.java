@@ -85,7 +85,7 @@ public class PageActionController extends PagePanelController {
 			public void save(PdfDocumentReader doc, FileOutputStream fileStream) throws IOException, PDFException {
 				PageResources.countDocumentResources(doc);
 				RegistrationResult.prepareForSave(doc);
-				doc.write(fileStream);
+				doc.save(fileStream);
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.core.OcrDocument;
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.RegistrationResult;
 import com.solvalio.model.document.DocumentHelper;

@@ -17,7 +17,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.pdf.ui.PageNumberTextField;
 import com.solvalio.pdf.ui.VerticalSeparator;
@@ -316,7 +316,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getOpenButton() {
 		if (openButton == null) {
-			openButton = new Defaults();
+			openButton = new ToolbarButton();
 			openButton.setIcon(new ToolIcon(24));
 			openButton.setName(Localizer.AnnotationStrings.getString("Open")); //$NON-NLS-1$
 			openButton.setToolTipText(Localizer.AnnotationStrings.getString("Open")); //$NON-NLS-1$
@@ -326,7 +326,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getPrintButton() {
 		if (printButton == null) {
-			printButton = new Defaults();
+			printButton = new ToolbarButton();
 			printButton.setIcon(new PrintIcon(24));
 			printButton.setName(Localizer.AnnotationStrings.getString("Print")); //$NON-NLS-1$
 			printButton.setToolTipText(Localizer.AnnotationStrings.getString("Print")); //$NON-NLS-1$
@@ -343,7 +343,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getZoomInButton() {
 		if (zoomInButton == null) {
-			zoomInButton = new Defaults(Defaults.BUTTON_STYLE);
+			zoomInButton = new ToolbarButton(ToolbarButton.SIZE);
 			zoomInButton.setIcon(new ZoomIcon(24, Boolean.TRUE));
 			zoomInButton.setName(Localizer.AnnotationStrings.getString("ZoomIn")); //$NON-NLS-1$
 			zoomInButton.setToolTipText(Localizer.AnnotationStrings.getString("ZoomIn")); //$NON-NLS-1$
@@ -353,7 +353,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getZoomOutButton() {
 		if (zoomOutButton == null) {
-			zoomOutButton = new Defaults(Defaults.BUTTON_STYLE);
+			zoomOutButton = new ToolbarButton(ToolbarButton.SIZE);
 			zoomOutButton.setIcon(new ZoomIcon(24, Boolean.FALSE));
 			zoomOutButton.setName(Localizer.AnnotationStrings.getString("ZoomOut")); //$NON-NLS-1$
 			zoomOutButton.setToolTipText(Localizer.AnnotationStrings.getString("ZoomOut")); //$NON-NLS-1$
@@ -422,7 +422,7 @@ public class RibbonToolBar extends JToolBar {
  	
  	public JButton getNextPageButton() {
 		if (nextPageButton == null) {
-			nextPageButton = new Defaults(Defaults.BUTTON_STYLE);
+			nextPageButton = new ToolbarButton(ToolbarButton.SIZE);
 			nextPageButton.setIcon(new NavigationArrowIcon(24, 0));
 			nextPageButton.setName(Localizer.AnnotationStrings.getString("NextPage")); //$NON-NLS-1$
 			nextPageButton.setToolTipText(Localizer.AnnotationStrings.getString("NextPage")); //$NON-NLS-1$
@@ -432,7 +432,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getPreviousPageButton() {
 		if (previousPageButton == null) {
-			previousPageButton = new Defaults(Defaults.BUTTON_STYLE);
+			previousPageButton = new ToolbarButton(ToolbarButton.SIZE);
 			previousPageButton.setIcon(new NavigationArrowIcon(24, 1));
 			previousPageButton.setName(Localizer.AnnotationStrings.getString("PreviousPage")); //$NON-NLS-1$
 			previousPageButton.setToolTipText(Localizer.AnnotationStrings.getString("PreviousPage")); //$NON-NLS-1$
@@ -442,7 +442,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getLastPageButton() {
 		if (lastPageButton == null) {
-			lastPageButton = new Defaults(Defaults.BUTTON_STYLE);
+			lastPageButton = new ToolbarButton(ToolbarButton.SIZE);
 			lastPageButton.setIcon(new FirstLastIcon(24, 0));
 			lastPageButton.setName(Localizer.AnnotationStrings.getString("LastPage")); //$NON-NLS-1$
 			lastPageButton.setToolTipText(Localizer.AnnotationStrings.getString("LastPage")); //$NON-NLS-1$
@@ -459,7 +459,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getFirstPageButton() {
 		if (firstPageButton == null) {
-			firstPageButton = new Defaults(Defaults.BUTTON_STYLE);
+			firstPageButton = new ToolbarButton(ToolbarButton.SIZE);
 			firstPageButton.setIcon(new FirstLastIcon(24, 1));
 			firstPageButton.setName(Localizer.AnnotationStrings.getString("FirstPage")); //$NON-NLS-1$
 			firstPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FirstPage")); //$NON-NLS-1$
@@ -469,7 +469,7 @@ public class RibbonToolBar extends JToolBar {
 	
 	public JButton getPreviousViewButton() {
 		if (previousViewButton == null) {
-			previousViewButton = new Defaults(Defaults.BUTTON_STYLE);
+			previousViewButton = new ToolbarButton(ToolbarButton.SIZE);
 			previousViewButton.setIcon(new SearchIcon(24));
 			previousViewButton.setName(Localizer.AnnotationStrings.getString("PreviousView")); //$NON-NLS-1$
 			previousViewButton.setToolTipText(Localizer.AnnotationStrings.getString("PreviousView")); //$NON-NLS-1$
@@ -480,7 +480,7 @@ public class RibbonToolBar extends JToolBar {
 	
 	public JButton getNextViewButton() {
 		if (nextViewButton == null) {
-			nextViewButton = new Defaults(Defaults.BUTTON_STYLE);
+			nextViewButton = new ToolbarButton(ToolbarButton.SIZE);
 			nextViewButton.setIcon(new SearchArrowIcon(24));
 			nextViewButton.setName(Localizer.AnnotationStrings.getString("NextView")); //$NON-NLS-1$
 			nextViewButton.setToolTipText(Localizer.AnnotationStrings.getString("NextView")); //$NON-NLS-1$
@@ -507,7 +507,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getRotateCounterClockwiseButton() {
 		if (rotateCounterClockwiseButton == null) {
-			rotateCounterClockwiseButton = new Defaults(Defaults.BUTTON_STYLE);
+			rotateCounterClockwiseButton = new ToolbarButton(ToolbarButton.SIZE);
 			rotateCounterClockwiseButton.setIcon(new RotateIcon(24, true));
 			rotateCounterClockwiseButton.setName(Localizer.AnnotationStrings.getString("RotateCounterClockwise")); //$NON-NLS-1$
 			// Both rotate buttons share the "RotateView" tooltip. Only their names tell them
@@ -519,7 +519,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getRotateClockwiseButton() {
 		if (rotateClockwiseButton == null) {
-			rotateClockwiseButton = new Defaults(Defaults.BUTTON_STYLE);
+			rotateClockwiseButton = new ToolbarButton(ToolbarButton.SIZE);
 			rotateClockwiseButton.setIcon(new RotateIcon(24, false));
 			rotateClockwiseButton.setName(Localizer.AnnotationStrings.getString("RotateClockwise")); //$NON-NLS-1$
 			// Same shared tooltip as the counter-clockwise button; the name holds the direction.
@@ -530,7 +530,7 @@ public class RibbonToolBar extends JToolBar {
 
 	public JButton getAdvancedSearchButton() {
 		if (advancedSearchButton == null) {
-			advancedSearchButton = new Defaults();
+			advancedSearchButton = new ToolbarButton();
 			advancedSearchButton.setIcon(new SessionIcon(24, 0));
 			advancedSearchButton.setName(Localizer.AnnotationStrings.getString("AdvancedSearch")); //$NON-NLS-1$
 			advancedSearchButton.setToolTipText(Localizer.AnnotationStrings.getString("AdvancedSearch")); //$NON-NLS-1$
@@ -540,7 +540,7 @@ public class RibbonToolBar extends JToolBar {
 	
 	public JButton getActualSizeButton() {
 		if (actualSizeButton == null) {
-			actualSizeButton = new Defaults(Defaults.BUTTON_STYLE);
+			actualSizeButton = new ToolbarButton(ToolbarButton.SIZE);
 			actualSizeButton.setIcon(new ToolbarIcon(24, 7));
 			actualSizeButton.setName(Localizer.AnnotationStrings.getString("ActualSize")); //$NON-NLS-1$
 			actualSizeButton.setToolTipText(Localizer.AnnotationStrings.getString("ActualSize")); //$NON-NLS-1$
@@ -550,7 +550,7 @@ public class RibbonToolBar extends JToolBar {
 	
 	public JButton getFitToPageButton() {
 		if (fitToPageButton == null) {
-			fitToPageButton = new Defaults(Defaults.BUTTON_STYLE);
+			fitToPageButton = new ToolbarButton(ToolbarButton.SIZE);
 			fitToPageButton.setIcon(new ToolbarIcon(24, 9));
 			fitToPageButton.setName(Localizer.AnnotationStrings.getString("FitToPage")); //$NON-NLS-1$
 			fitToPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FitToPage")); //$NON-NLS-1$
@@ -568,7 +568,7 @@ public class RibbonToolBar extends JToolBar {
 	
 	public JButton getFitToWidthButton() {
 		if (fitToWidthButton == null) {
-			fitToWidthButton = new Defaults(Defaults.BUTTON_STYLE);
+			fitToWidthButton = new ToolbarButton(ToolbarButton.SIZE);
 			fitToWidthButton.setIcon(new ToolbarIcon(24, 8));
 			fitToWidthButton.setName(Localizer.AnnotationStrings.getString("FitToWidth")); //$NON-NLS-1$
 			fitToWidthButton.setToolTipText(Localizer.AnnotationStrings.getString("FitToWidth")); //$NON-NLS-1$
@@ -579,7 +579,7 @@ public class RibbonToolBar extends JToolBar {
 	
 	public JToggleButton getZoomToolButton() {
 		if (zoomToolButton == null) {
-			zoomToolButton = new IconToggleButton(Defaults.BUTTON_STYLE);
+			zoomToolButton = new IconToggleButton(ToolbarButton.SIZE);
 			zoomToolButton.setIcon(new SearchIcon2(24));
 			zoomToolButton.setName(Localizer.AnnotationStrings.getString("ZoomTool")); //$NON-NLS-1$
 			zoomToolButton.setToolTipText(Localizer.AnnotationStrings.getString("ZoomTool")); //$NON-NLS-1$

@@ -66,7 +66,7 @@ import com.solvalio.view.icons.AlignWidthIcon;
 import com.solvalio.view.icons.DistributeIcon;
 import com.solvalio.view.icons.RedoIcon;
 import com.solvalio.view.icons.UndoIcon;
-import com.solvalio.view.menu.ActionMenuItem;
+import com.solvalio.notes.menu.CommandMenuItem;
 import com.solvalio.view.resources.ViewerLabels;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -429,7 +429,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem openInNewWindowMenuItem() {
 		if (openInNewWindowItem == null) {
-			openInNewWindowItem = new ActionMenuItem(Messages.MessageLookup.get("OpenInNewWindow")); //$NON-NLS-1$
+			openInNewWindowItem = new CommandMenuItem(Messages.MessageLookup.get("OpenInNewWindow")); //$NON-NLS-1$
 		}
 		return openInNewWindowItem;
 	}
@@ -441,7 +441,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeMenuItem() {
 		if (closeItem == null) {
-			closeItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Close")); //$NON-NLS-1$
+			closeItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Close")); //$NON-NLS-1$
 		}
 		return closeItem;
 	}
@@ -453,7 +453,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeAllMenuItem() {
 		if (closeAllItem == null) {
-			closeAllItem = new ActionMenuItem(Messages.MessageLookup.get("CloseAll")); //$NON-NLS-1$
+			closeAllItem = new CommandMenuItem(Messages.MessageLookup.get("CloseAll")); //$NON-NLS-1$
 		}
 		return closeAllItem;
 	}
@@ -465,7 +465,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeOthersMenuItem() {
 		if (closeOthersItem == null) {
-			closeOthersItem = new ActionMenuItem(Messages.MessageLookup.get("CloseOthers")); //$NON-NLS-1$
+			closeOthersItem = new CommandMenuItem(Messages.MessageLookup.get("CloseOthers")); //$NON-NLS-1$
 		}
 		return closeOthersItem;
 	}
@@ -477,7 +477,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeAllToRightMenuItem() {
 		if (closeAllToRightItem == null) {
-			closeAllToRightItem = new ActionMenuItem(Messages.MessageLookup.get("CloseAllToRight")); //$NON-NLS-1$
+			closeAllToRightItem = new CommandMenuItem(Messages.MessageLookup.get("CloseAllToRight")); //$NON-NLS-1$
 		}
 		return closeAllToRightItem;
 	}
@@ -1147,7 +1147,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem buyNowMenuItem() {
 		if (buyNowItem == null) {
-			buyNowItem = new ActionMenuItem(Messages.MessageLookup.get("BuyNow") + "!"); //$NON-NLS-1$ //$NON-NLS-2$
+			buyNowItem = new CommandMenuItem(Messages.MessageLookup.get("BuyNow") + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 			buyNowItem.setForeground(Color.red);
 		}
 		return buyNowItem;
@@ -1376,7 +1376,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem selectTextCursorMenuItem() {
 		if (selectTextCursorItem == null) {
-			selectTextCursorItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SelectText") + " (" + Messages.MessageLookup.get("Cursor") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+			selectTextCursorItem = new CommandMenuItem(PdfLabels.LabelResources.getString("SelectText") + " (" + Messages.MessageLookup.get("Cursor") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		}
 		return selectTextCursorItem;
@@ -1389,7 +1389,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem selectTextRectMenuItem() {
 		if (selectTextRectItem == null) {
-			selectTextRectItem = new ActionMenuItem(
+			selectTextRectItem = new CommandMenuItem(
 					PdfLabels.LabelResources.getString("SelectText") + " (" + Messages.MessageLookup.get("Rectangle") + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return selectTextRectItem;
@@ -1402,7 +1402,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem selectAllMenuItem() {
 		if (selectAllItem == null) {
-			selectAllItem = new ActionMenuItem(Messages.MessageLookup.get("SelectAll")); //$NON-NLS-1$
+			selectAllItem = new CommandMenuItem(Messages.MessageLookup.get("SelectAll")); //$NON-NLS-1$
 		}
 		return selectAllItem;
 	}
@@ -1414,7 +1414,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem deselectAllMenuItem() {
 		if (deselectAllItem == null) {
-			deselectAllItem = new ActionMenuItem(Messages.MessageLookup.get("DeselectAll")); //$NON-NLS-1$
+			deselectAllItem = new CommandMenuItem(Messages.MessageLookup.get("DeselectAll")); //$NON-NLS-1$
 		}
 		return deselectAllItem;
 	}
@@ -1426,7 +1426,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem dragScrollMenuItem() {
 		if (dragScrollItem == null) {
-			dragScrollItem = new ActionMenuItem(PdfLabels.LabelResources.getString("DragScrollPage"), new DragScrollIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			dragScrollItem = new CommandMenuItem(PdfLabels.LabelResources.getString("DragScrollPage"), new DragScrollIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return dragScrollItem;
 	}
@@ -1438,7 +1438,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem nextPageMenuItem() {
 		if (nextPageItem == null) {
-			nextPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("NextPage"), new NextPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
+			nextPageItem = new CommandMenuItem(PdfLabels.LabelResources.getString("NextPage"), new NextPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return nextPageItem;
 	}
@@ -1450,7 +1450,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem previousPageMenuItem() {
 		if (previousPageItem == null) {
-			previousPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("PreviousPage"), new PreviousPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
+			previousPageItem = new CommandMenuItem(PdfLabels.LabelResources.getString("PreviousPage"), new PreviousPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return previousPageItem;
 	}
@@ -1482,7 +1482,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem firstPageMenuItem() {
 		if (firstPageItem == null) {
-			firstPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FirstPage"), new FirstPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
+			firstPageItem = new CommandMenuItem(PdfLabels.LabelResources.getString("FirstPage"), new FirstPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return firstPageItem;
 	}
@@ -1494,7 +1494,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem lastPageMenuItem() {
 		if (lastPageItem == null) {
-			lastPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("LastPage"), new LastPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
+			lastPageItem = new CommandMenuItem(PdfLabels.LabelResources.getString("LastPage"), new LastPageIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return lastPageItem;
 	}
@@ -1524,7 +1524,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem previousViewMenuItem() {
 		if (previousViewItem == null) {
-			previousViewItem = new ActionMenuItem(PdfLabels.LabelResources.getString("PreviousView"), new PreviousViewIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			previousViewItem = new CommandMenuItem(PdfLabels.LabelResources.getString("PreviousView"), new PreviousViewIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			// The previous and next view items both start disabled.
 			previousViewItem.setEnabled(false);
 		}
@@ -1538,7 +1538,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem nextViewMenuItem() {
 		if (nextViewItem == null) {
-			nextViewItem = new ActionMenuItem(PdfLabels.LabelResources.getString("NextView"), new NextViewIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			nextViewItem = new CommandMenuItem(PdfLabels.LabelResources.getString("NextView"), new NextViewIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			nextViewItem.setEnabled(false);
 		}
 		return nextViewItem;
@@ -1665,7 +1665,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem actualSizeMenuItem() {
 		if (actualSizeItem == null) {
-			actualSizeItem = new ActionMenuItem(PdfLabels.LabelResources.getString("ActualSize"), new ActualSizeIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			actualSizeItem = new CommandMenuItem(PdfLabels.LabelResources.getString("ActualSize"), new ActualSizeIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return actualSizeItem;
 	}
@@ -1677,7 +1677,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem fitToWidthMenuItem() {
 		if (fitToWidthItem == null) {
-			fitToWidthItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FitToWidth"), new FitWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			fitToWidthItem = new CommandMenuItem(PdfLabels.LabelResources.getString("FitToWidth"), new FitWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return fitToWidthItem;
 	}
@@ -1689,7 +1689,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem fitToPageMenuItem() {
 		if (fitToPageItem == null) {
-			fitToPageItem = new ActionMenuItem(PdfLabels.LabelResources.getString("FitToPage"), new FitPageIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			fitToPageItem = new CommandMenuItem(PdfLabels.LabelResources.getString("FitToPage"), new FitPageIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return fitToPageItem;
 	}
@@ -1708,7 +1708,7 @@ public class ViewerFrame extends JRibbonFrame {
 					"75%", "50%", "25%", "10%" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 			for (int i = 0; i < zooms.length; i++) {
-				JMenuItem zoomToItem = new ActionMenuItem(zooms[i]);
+				JMenuItem zoomToItem = new CommandMenuItem(zooms[i]);
 				zoomToMenu.add(zoomToItem);
 			}
 		}
@@ -1896,7 +1896,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem openMenuItem() {
 		if (openItem == null) {
-			openItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Open"), new OpenIcon(CursorIcons.scaleByDpi(16)));
+			openItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Open"), new OpenIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return openItem;
 	}
@@ -1926,7 +1926,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem saveMenuItem() {
 		if (saveItem == null) {
-			saveItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Save"), new SaveIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			saveItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Save"), new SaveIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			// Save starts disabled. The Ctrl+S handling in createRootPane reads this item's
 			// enabled state.
 			saveItem.setEnabled(false);
@@ -1941,7 +1941,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem saveAsMenuItem() {
 		if (saveAsItem == null) {
-			saveAsItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SaveAs") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			saveAsItem = new CommandMenuItem(PdfLabels.LabelResources.getString("SaveAs") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 
 		}
 		return saveAsItem;
@@ -1954,7 +1954,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem revertMenuItem() {
 		if (revertItem == null) {
-			revertItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Revert")); //$NON-NLS-1$
+			revertItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Revert")); //$NON-NLS-1$
 			revertItem.setMnemonic(KeyEvent.VK_R);
 		}
 		return revertItem;
@@ -1967,7 +1967,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeFileMenuItem() {
 		if (closeFileItem == null) {
-			closeFileItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Close"), new CloseIcon(CursorIcons.scaleByDpi(16)));
+			closeFileItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Close"), new CloseIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return closeFileItem;
 	}
@@ -1979,7 +1979,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem preferencesMenuItem() {
 		if (preferencesItem == null) {
-			preferencesItem = new ActionMenuItem(Messages.MessageLookup.get("Preferences"), new PreferencesIcon(CursorIcons.scaleByDpi(16)));
+			preferencesItem = new CommandMenuItem(Messages.MessageLookup.get("Preferences"), new PreferencesIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return preferencesItem;
 	}
@@ -2009,7 +2009,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem customizeToolbarsMenuItem() {
 		if (customizeToolbarsItem == null) {
-			customizeToolbarsItem = new ActionMenuItem(Messages.MessageLookup.get("CustomizeToolbars"));
+			customizeToolbarsItem = new CommandMenuItem(Messages.MessageLookup.get("CustomizeToolbars"));
 		}
 		return customizeToolbarsItem;
 	}
@@ -2021,7 +2021,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem resetToolbarsMenuItem() {
 		if (resetToolbarsItem == null) {
-			resetToolbarsItem = new ActionMenuItem(Messages.MessageLookup.get("ResetToolbars"));
+			resetToolbarsItem = new CommandMenuItem(Messages.MessageLookup.get("ResetToolbars"));
 		}
 		return resetToolbarsItem;
 	}
@@ -2047,7 +2047,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem toolbarsCustomizeMenuItem() {
 		if (toolbarsCustomizeItem == null) {
-			toolbarsCustomizeItem = new ActionMenuItem(Messages.MessageLookup.get("CustomizeToolbars"));
+			toolbarsCustomizeItem = new CommandMenuItem(Messages.MessageLookup.get("CustomizeToolbars"));
 		}
 		return toolbarsCustomizeItem;
 	}
@@ -2059,7 +2059,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem toolbarsResetMenuItem() {
 		if (toolbarsResetItem == null) {
-			toolbarsResetItem = new ActionMenuItem(Messages.MessageLookup.get("ResetToolbars"));
+			toolbarsResetItem = new CommandMenuItem(Messages.MessageLookup.get("ResetToolbars"));
 		}
 		return toolbarsResetItem;
 	}
@@ -2071,7 +2071,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem closeAllFilesMenuItem() {
 		if (closeAllFilesItem == null) {
-			closeAllFilesItem = new ActionMenuItem(Messages.MessageLookup.get("CloseAll"));
+			closeAllFilesItem = new CommandMenuItem(Messages.MessageLookup.get("CloseAll"));
 		}
 		return closeAllFilesItem;
 	}
@@ -2083,7 +2083,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem exitMenuItem() {
 		if (exitItem == null) {
-			exitItem = new ActionMenuItem(Messages.MessageLookup.get("Exit"), new ExitIcon(CursorIcons
+			exitItem = new CommandMenuItem(Messages.MessageLookup.get("Exit"), new ExitIcon(CursorIcons
 					.scaleByDpi(16)));
 			exitItem.setMnemonic(KeyEvent.VK_X);
 		}
@@ -2124,7 +2124,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem aboutMenuItem() {
 		if (aboutItem == null) {
-			aboutItem = new ActionMenuItem(Messages.MessageLookup.get("AboutPDFStudioViewer"), new AppIcon(CursorIcons.scaleByDpi(16)));
+			aboutItem = new CommandMenuItem(Messages.MessageLookup.get("AboutPDFStudioViewer"), new AppIcon(CursorIcons.scaleByDpi(16)));
 			aboutItem.setMnemonic(KeyEvent.VK_A);
 		}
 		return aboutItem;
@@ -2137,7 +2137,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem checkUpdatesMenuItem() {
 		if (checkUpdatesItem == null) {
-			checkUpdatesItem = new ActionMenuItem(Messages.MessageLookup.get("CheckForUpdatesMenuLabel"));
+			checkUpdatesItem = new CommandMenuItem(Messages.MessageLookup.get("CheckForUpdatesMenuLabel"));
 		}
 		return checkUpdatesItem;
 	}
@@ -2187,7 +2187,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem resetFieldsMenuItem() {
 		if (resetFieldsItem == null) {
-			resetFieldsItem = new ActionMenuItem(Messages.MessageLookup.get("ResetFields"));
+			resetFieldsItem = new CommandMenuItem(Messages.MessageLookup.get("ResetFields"));
 		}
 		return resetFieldsItem;
 	}
@@ -2199,7 +2199,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem printMenuItem() {
 		if (printItem == null) {
-			printItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Print"), new PrintIcon(CursorIcons.scaleByDpi(16)));
+			printItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Print"), new PrintIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return printItem;
 	}
@@ -2229,7 +2229,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem undoMenuItem() {
 		if (undoItem == null) {
-			undoItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Undo"), new UndoIcon(CursorIcons.scaleByDpi(16)));
+			undoItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Undo"), new UndoIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return undoItem;
 	}
@@ -2241,7 +2241,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem redoMenuItem() {
 		if (redoItem == null) {
-			redoItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Redo"), new RedoIcon(CursorIcons.scaleByDpi(16)));
+			redoItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Redo"), new RedoIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return redoItem;
 	}
@@ -2253,7 +2253,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem searchTextMenuItem() {
 		if (searchTextItem == null) {
-			searchTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SearchText"), new SearchIcon(CursorIcons.scaleByDpi(16)));
+			searchTextItem = new CommandMenuItem(PdfLabels.LabelResources.getString("SearchText"), new SearchIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return searchTextItem;
 	}
@@ -2265,7 +2265,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem advancedSearchMenuItem() {
 		if (advancedSearchItem == null) {
-			advancedSearchItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AdvancedSearch"), new BinocularsIcon(CursorIcons.scaleByDpi(16)));
+			advancedSearchItem = new CommandMenuItem(PdfLabels.LabelResources.getString("AdvancedSearch"), new BinocularsIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return advancedSearchItem;
 	}
@@ -2320,7 +2320,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem stickyNoteMenuItem() {
 		if (stickyNoteItem == null) {
-			stickyNoteItem = new ActionMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			stickyNoteItem = new CommandMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return stickyNoteItem;
 	}
@@ -2332,7 +2332,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem textBoxMenuItem() {
 		if (textBoxItem == null) {
-			textBoxItem = new ActionMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			textBoxItem = new CommandMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return textBoxItem;
 	}
@@ -2344,7 +2344,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem calloutMenuItem() {
 		if (calloutItem == null) {
-			calloutItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			calloutItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return calloutItem;
 	}
@@ -2356,7 +2356,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem typewriterMenuItem() {
 		if (typewriterItem == null) {
-			typewriterItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			typewriterItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return typewriterItem;
 	}
@@ -2389,7 +2389,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem circleMenuItem() {
 		if (circleItem == null) {
-			circleItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			circleItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return circleItem;
 	}
@@ -2401,7 +2401,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squareMenuItem() {
 		if (squareItem == null) {
-			squareItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			squareItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squareItem;
 	}
@@ -2413,7 +2413,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem lineMenuItem() {
 		if (lineItem == null) {
-			lineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			lineItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return lineItem;
 	}
@@ -2425,7 +2425,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem arrowMenuItem() {
 		if (arrowItem == null) {
-			arrowItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			arrowItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return arrowItem;
 	}
@@ -2437,7 +2437,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polygonMenuItem() {
 		if (polygonItem == null) {
-			polygonItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			polygonItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polygonItem;
 	}
@@ -2449,7 +2449,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polylineMenuItem() {
 		if (polylineItem == null) {
-			polylineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			polylineItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polylineItem;
 	}
@@ -2461,7 +2461,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem cloudMenuItem() {
 		if (cloudItem == null) {
-			cloudItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			cloudItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return cloudItem;
 	}
@@ -2473,7 +2473,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem pencilMenuItem() {
 		if (pencilItem == null) {
-			pencilItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			pencilItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return pencilItem;
 	}
@@ -2505,7 +2505,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem highlightTextMenuItem() {
 		if (highlightTextItem == null) {
-			highlightTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			highlightTextItem = new CommandMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return highlightTextItem;
 	}
@@ -2518,7 +2518,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem insertTextMenuItem() {
 		if (insertTextItem == null) {
-			insertTextItem = new ActionMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			insertTextItem = new CommandMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return insertTextItem;
 	}
@@ -2530,7 +2530,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem replaceTextMenuItem() {
 		if (replaceTextItem == null) {
-			replaceTextItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			replaceTextItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return replaceTextItem;
 	}
@@ -2542,7 +2542,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squigglyMenuItem() {
 		if (squigglyItem == null) {
-			squigglyItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			squigglyItem = new CommandMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squigglyItem;
 	}
@@ -2554,7 +2554,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem crossOutMenuItem() {
 		if (crossOutItem == null) {
-			crossOutItem = new ActionMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			crossOutItem = new CommandMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return crossOutItem;
 	}
@@ -2566,7 +2566,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem underlineMenuItem() {
 		if (underlineItem == null) {
-			underlineItem = new ActionMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			underlineItem = new CommandMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return underlineItem;
 	}
@@ -2578,7 +2578,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem areaHighlighterMenuItem() {
 		if (areaHighlighterItem == null) {
-			areaHighlighterItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			areaHighlighterItem = new CommandMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return areaHighlighterItem;
 	}
@@ -2595,39 +2595,39 @@ public class ViewerFrame extends JRibbonFrame {
 
 			// These alignment items are local to the menu, start disabled and are held in no
 			// field. They are separate instances from the alignment drop-down's items.
-			JMenuItem alignLeft = new ActionMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			JMenuItem alignLeft = new CommandMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignLeft.setEnabled(false);
 			alignmentMenu.add(alignLeft);
 
-			JMenuItem alignCenter = new ActionMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(CursorIcons.scaleByDpi(16)));
+			JMenuItem alignCenter = new CommandMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(CursorIcons.scaleByDpi(16)));
 			alignCenter.setEnabled(false);
 			alignmentMenu.add(alignCenter);
 
-			JMenuItem alignRight = new ActionMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			JMenuItem alignRight = new CommandMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignRight.setEnabled(false);
 			alignmentMenu.add(alignRight);
 
-			JMenuItem alignTop = new ActionMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(CursorIcons.scaleByDpi(16)));
+			JMenuItem alignTop = new CommandMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(CursorIcons.scaleByDpi(16)));
 			alignTop.setEnabled(false);
 			alignmentMenu.add(alignTop);
 
-			JMenuItem alignMiddle = new ActionMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(CursorIcons.scaleByDpi(16)));
+			JMenuItem alignMiddle = new CommandMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(CursorIcons.scaleByDpi(16)));
 			alignMiddle.setEnabled(false);
 			alignmentMenu.add(alignMiddle);
 
-			JMenuItem alignBottom = new ActionMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(CursorIcons.scaleByDpi(16)));
+			JMenuItem alignBottom = new CommandMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(CursorIcons.scaleByDpi(16)));
 			alignBottom.setEnabled(false);
 			alignmentMenu.add(alignBottom);
 
 			alignmentMenu.addSeparator();
 
-			JMenuItem distributeH = new ActionMenuItem(
+			JMenuItem distributeH = new CommandMenuItem(
 					ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Horizontally"),
 					new DistributeIcon(CursorIcons.scaleByDpi(16), false));
 			distributeH.setEnabled(false);
 			alignmentMenu.add(distributeH);
 
-			JMenuItem distributeV = new ActionMenuItem(
+			JMenuItem distributeV = new CommandMenuItem(
 					ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Vertically"),
 					new DistributeIcon(CursorIcons.scaleByDpi(16), true));
 			distributeV.setEnabled(false);
@@ -2635,26 +2635,26 @@ public class ViewerFrame extends JRibbonFrame {
 
 			alignmentMenu.addSeparator();
 
-			JMenuItem centerH = new ActionMenuItem(
+			JMenuItem centerH = new CommandMenuItem(
 					PdfLabels.LabelResources.getString("CenterInPage") + " - " + ViewerLabels.UiStrings.getString("Horizontally"));
 			centerH.setEnabled(false);
 			alignmentMenu.add(centerH);
 
-			JMenuItem centerV = new ActionMenuItem(PdfLabels.LabelResources.getString("CenterInPage") + " - " + ViewerLabels.UiStrings.getString("Vertically"));
+			JMenuItem centerV = new CommandMenuItem(PdfLabels.LabelResources.getString("CenterInPage") + " - " + ViewerLabels.UiStrings.getString("Vertically"));
 			centerV.setEnabled(false);
 			alignmentMenu.add(centerV);
 
 			alignmentMenu.addSeparator();
 
-			JMenuItem alignWidth = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			JMenuItem alignWidth = new CommandMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignWidth.setEnabled(false);
 			alignmentMenu.add(alignWidth);
 
-			JMenuItem alignHeight = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(CursorIcons.scaleByDpi(16)));
+			JMenuItem alignHeight = new CommandMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(CursorIcons.scaleByDpi(16)));
 			alignHeight.setEnabled(false);
 			alignmentMenu.add(alignHeight);
 
-			JMenuItem alignBoth = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			JMenuItem alignBoth = new CommandMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 			alignBoth.setEnabled(false);
 			alignmentMenu.add(alignBoth);
 		}
@@ -2668,7 +2668,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem anonymizeMenuItem() {
 		if (anonymizeItem == null) {
-			anonymizeItem = new ActionMenuItem(Messages.MessageLookup.get("Anonymize")); //$NON-NLS-1$
+			anonymizeItem = new CommandMenuItem(Messages.MessageLookup.get("Anonymize")); //$NON-NLS-1$
 		}
 		return anonymizeItem;
 	}
@@ -2680,7 +2680,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem deleteCommentsMenuItem() {
 		if (deleteCommentsItem == null) {
-			deleteCommentsItem = new ActionMenuItem(Messages.MessageLookup.get("DeleteComments")); //$NON-NLS-1$
+			deleteCommentsItem = new CommandMenuItem(Messages.MessageLookup.get("DeleteComments")); //$NON-NLS-1$
 		}
 		return deleteCommentsItem;
 	}
@@ -2692,7 +2692,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem deleteCPCommentsMenuItem() {
 		if (deleteCPCommentsItem == null) {
-			deleteCPCommentsItem = new ActionMenuItem(Messages.MessageLookup.get("DeleteCPComments")); //$NON-NLS-1$
+			deleteCPCommentsItem = new CommandMenuItem(Messages.MessageLookup.get("DeleteCPComments")); //$NON-NLS-1$
 		}
 		return deleteCPCommentsItem;
 	}
@@ -2732,7 +2732,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem circleToolMenuItem() {
 		if (circleToolItem == null) {
-			circleToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			circleToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Circle"), new CircleIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return circleToolItem;
 	}
@@ -2744,7 +2744,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squareToolMenuItem() {
 		if (squareToolItem == null) {
-			squareToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			squareToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Square"), new SquareIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squareToolItem;
 	}
@@ -2756,7 +2756,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem pencilToolMenuItem() {
 		if (pencilToolItem == null) {
-			pencilToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			pencilToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Pencil"), new PencilIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return pencilToolItem;
 	}
@@ -2768,7 +2768,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem lineToolMenuItem() {
 		if (lineToolItem == null) {
-			lineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			lineToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Line"), new LineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return lineToolItem;
 	}
@@ -2780,7 +2780,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem arrowToolMenuItem() {
 		if (arrowToolItem == null) {
-			arrowToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			arrowToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Arrow"), new ArrowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return arrowToolItem;
 	}
@@ -2792,7 +2792,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polygonToolMenuItem() {
 		if (polygonToolItem == null) {
-			polygonToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			polygonToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Polygon"), new PolygonIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polygonToolItem;
 	}
@@ -2804,7 +2804,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem polylineToolMenuItem() {
 		if (polylineToolItem == null) {
-			polylineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			polylineToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Polyline"), new PolylineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return polylineToolItem;
 	}
@@ -2816,7 +2816,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem cloudToolMenuItem() {
 		if (cloudToolItem == null) {
-			cloudToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			cloudToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Cloud"), new CloudIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return cloudToolItem;
 	}
@@ -2854,7 +2854,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem stickyNoteToolMenuItem() {
 		if (stickyNoteToolItem == null) {
-			stickyNoteToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			stickyNoteToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("StickyNote"), new StickyNoteIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return stickyNoteToolItem;
 	}
@@ -2866,7 +2866,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem textBoxToolMenuItem() {
 		if (textBoxToolItem == null) {
-			textBoxToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			textBoxToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("TextBox"), new TextBoxIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return textBoxToolItem;
 	}
@@ -2878,7 +2878,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem calloutToolMenuItem() {
 		if (calloutToolItem == null) {
-			calloutToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			calloutToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Callout"), new CalloutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return calloutToolItem;
 	}
@@ -2890,7 +2890,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem typewriterToolMenuItem() {
 		if (typewriterToolItem == null) {
-			typewriterToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			typewriterToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Typewriter"), new TypewriterIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return typewriterToolItem;
 	}
@@ -2928,7 +2928,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem highlightToolMenuItem() {
 		if (highlightToolItem == null) {
-			highlightToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			highlightToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("HighlightText"), new HighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return highlightToolItem;
 	}
@@ -2940,7 +2940,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem crossOutToolMenuItem() {
 		if (crossOutToolItem == null) {
-			crossOutToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			crossOutToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("CrossOutText"), new CrossOutIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return crossOutToolItem;
 	}
@@ -2952,7 +2952,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem underlineToolMenuItem() {
 		if (underlineToolItem == null) {
-			underlineToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			underlineToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("UnderlineText"), new UnderlineIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return underlineToolItem;
 	}
@@ -2964,7 +2964,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem squigglyToolMenuItem() {
 		if (squigglyToolItem == null) {
-			squigglyToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			squigglyToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("SquigglyUnderlineText"), new SquigglyIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return squigglyToolItem;
 	}
@@ -2976,7 +2976,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem replaceToolMenuItem() {
 		if (replaceToolItem == null) {
-			replaceToolItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			replaceToolItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("ReplaceText"), new ReplaceTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return replaceToolItem;
 	}
@@ -2990,7 +2990,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem insertToolMenuItem() {
 		if (insertToolItem == null) {
-			insertToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			insertToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("InsertText"), new InsertTextIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return insertToolItem;
 	}
@@ -3002,7 +3002,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem areaHighlightToolMenuItem() {
 		if (areaHighlightToolItem == null) {
-			areaHighlightToolItem = new ActionMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			areaHighlightToolItem = new CommandMenuItem(PdfLabels.LabelResources.getString("AreaHighlighter"), new AreaHighlightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return areaHighlightToolItem;
 	}
@@ -3065,7 +3065,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignLeftMenuItem() {
 		if (alignLeftItem == null) {
-			alignLeftItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			alignLeftItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Left"), new AlignLeftIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignLeftItem;
 	}
@@ -3077,7 +3077,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignCenterMenuItem() {
 		if (alignCenterItem == null) {
-			alignCenterItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(CursorIcons.scaleByDpi(16)));
+			alignCenterItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Center"), new AlignCenterIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignCenterItem;
 	}
@@ -3089,7 +3089,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignRightMenuItem() {
 		if (alignRightItem == null) {
-			alignRightItem = new ActionMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			alignRightItem = new CommandMenuItem(PdfLabels.LabelResources.getString("Right"), new AlignRightIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignRightItem;
 	}
@@ -3101,7 +3101,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignTopMenuItem() {
 		if (alignTopItem == null) {
-			alignTopItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(CursorIcons.scaleByDpi(16)));
+			alignTopItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Top"), new AlignTopIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignTopItem;
 	}
@@ -3113,7 +3113,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignMiddleMenuItem() {
 		if (alignMiddleItem == null) {
-			alignMiddleItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(CursorIcons.scaleByDpi(16)));
+			alignMiddleItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Middle"), new AlignMiddleIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignMiddleItem;
 	}
@@ -3125,7 +3125,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignBottomMenuItem() {
 		if (alignBottomItem == null) {
-			alignBottomItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(CursorIcons.scaleByDpi(16)));
+			alignBottomItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Bottom"), new AlignBottomIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignBottomItem;
 	}
@@ -3137,7 +3137,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem distributeHMenuItem() {
 		if (distributeHItem == null) {
-			distributeHItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Horizontally"),
+			distributeHItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Horizontally"),
 					new DistributeIcon(CursorIcons.scaleByDpi(16), false));
 		}
 		return distributeHItem;
@@ -3150,7 +3150,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem distributeVMenuItem() {
 		if (distributeVItem == null) {
-			distributeVItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Vertically"),
+			distributeVItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Distribute") + " - " + ViewerLabels.UiStrings.getString("Vertically"),
 					new DistributeIcon(CursorIcons.scaleByDpi(16), true));
 		}
 		return distributeVItem;
@@ -3163,7 +3163,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignWidthMenuItem() {
 		if (alignWidthItem == null) {
-			alignWidthItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			alignWidthItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("AlignWidth"), new AlignWidthIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignWidthItem;
 	}
@@ -3175,7 +3175,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignHeightMenuItem() {
 		if (alignHeightItem == null) {
-			alignHeightItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(CursorIcons.scaleByDpi(16)));
+			alignHeightItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("AlignHeight"), new AlignHeightIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return alignHeightItem;
 	}
@@ -3187,7 +3187,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem alignBothMenuItem() {
 		if (alignBothItem == null) {
-			alignBothItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			alignBothItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("AlignBoth"), new AlignBothIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return alignBothItem;
 	}
@@ -3214,7 +3214,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem clockwiseMenuItem() {
 		if (clockwiseItem == null) {
-			clockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Clockwise"), new RotateRightIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
+			clockwiseItem = new CommandMenuItem(Messages.MessageLookup.get("Clockwise"), new RotateRightIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return clockwiseItem;
 	}
@@ -3226,7 +3226,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem counterclockwiseMenuItem() {
 		if (counterclockwiseItem == null) {
-			counterclockwiseItem = new ActionMenuItem(Messages.MessageLookup.get("Counterclockwise"), new RotateLeftIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
+			counterclockwiseItem = new CommandMenuItem(Messages.MessageLookup.get("Counterclockwise"), new RotateLeftIcon(CursorIcons.scaleByDpi(24))); //$NON-NLS-1$
 		}
 		return counterclockwiseItem;
 	}
@@ -3271,7 +3271,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem openFromUrlMenuItem() {
 		if (openFromUrlItem == null) {
-			openFromUrlItem = new ActionMenuItem(Messages.MessageLookup.get("OpenFromURL"));
+			openFromUrlItem = new CommandMenuItem(Messages.MessageLookup.get("OpenFromURL"));
 		}
 		return openFromUrlItem;
 	}
@@ -3317,7 +3317,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem documentPropertiesMenuItem() {
 		if (documentPropertiesItem == null) {
-			documentPropertiesItem = new ActionMenuItem(Messages.MessageLookup.get("DocumentProperties"), new PagesIcon(
+			documentPropertiesItem = new CommandMenuItem(Messages.MessageLookup.get("DocumentProperties"), new PagesIcon(
 					CursorIcons.scaleByDpi(16), 1));
 		}
 		return documentPropertiesItem;
@@ -3476,7 +3476,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem minimizeMenuItem() {
 		if (minimizeItem == null) {
-			minimizeItem = new ActionMenuItem(Messages.MessageLookup.get("Minimize")); //$NON-NLS-1$
+			minimizeItem = new CommandMenuItem(Messages.MessageLookup.get("Minimize")); //$NON-NLS-1$
 		}
 		return minimizeItem;
 	}
@@ -3488,7 +3488,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem cascadeMenuItem() {
 		if (cascadeItem == null) {
-			cascadeItem = new ActionMenuItem(Messages.MessageLookup.get("Cascade"), new WindowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
+			cascadeItem = new CommandMenuItem(Messages.MessageLookup.get("Cascade"), new WindowIcon(CursorIcons.scaleByDpi(16))); //$NON-NLS-1$
 		}
 		return cascadeItem;
 	}
@@ -3514,7 +3514,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem horizontallyMenuItem() {
 		if (horizontallyItem == null) {
-			horizontallyItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Horizontally"), new TileHorizontalIcon(CursorIcons.scaleByDpi(16)));
+			horizontallyItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Horizontally"), new TileHorizontalIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return horizontallyItem;
 	}
@@ -3526,7 +3526,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem verticallyMenuItem() {
 		if (verticallyItem == null) {
-			verticallyItem = new ActionMenuItem(ViewerLabels.UiStrings.getString("Vertically"), new TileIcon(CursorIcons.scaleByDpi(16)));
+			verticallyItem = new CommandMenuItem(ViewerLabels.UiStrings.getString("Vertically"), new TileIcon(CursorIcons.scaleByDpi(16)));
 		}
 		return verticallyItem;
 	}
@@ -3537,7 +3537,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem minimizeAllMenuItem() {
 		if (minimizeAllItem == null) {
-			minimizeAllItem = new ActionMenuItem(Messages.MessageLookup.get("MinimizeAllWindows")); //$NON-NLS-1$
+			minimizeAllItem = new CommandMenuItem(Messages.MessageLookup.get("MinimizeAllWindows")); //$NON-NLS-1$
 		}
 		return minimizeAllItem;
 	}
@@ -3724,7 +3724,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem signDocuSignMenuItem() {
 		if (signDocuSignItem == null) {
-			signDocuSignItem = new ActionMenuItem(Messages.MessageLookup.get("SignDocuSign"));
+			signDocuSignItem = new CommandMenuItem(Messages.MessageLookup.get("SignDocuSign"));
 		}
 		return signDocuSignItem;
 	}
@@ -3738,7 +3738,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem emailDocuSignMenuItem() {
 		if (emailDocuSignItem == null) {
-			emailDocuSignItem = new ActionMenuItem(Messages.MessageLookup.get("EmailDocuSign"));
+			emailDocuSignItem = new CommandMenuItem(Messages.MessageLookup.get("EmailDocuSign"));
 		}
 		return emailDocuSignItem;
 	}
@@ -3752,7 +3752,7 @@ public class ViewerFrame extends JRibbonFrame {
 	 */
 	public JMenuItem logOutMenuItem() {
 		if (logOutItem == null) {
-			logOutItem = new ActionMenuItem(Messages.MessageLookup.get("LogOut"));
+			logOutItem = new CommandMenuItem(Messages.MessageLookup.get("LogOut"));
 			// Starts hidden.
 			logOutItem.setVisible(false);
 		}

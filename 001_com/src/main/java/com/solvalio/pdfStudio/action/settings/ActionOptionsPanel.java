@@ -105,8 +105,8 @@ public class ActionOptionsPanel extends JPanel implements ActionListener, FocusL
 
 		addFocusListener(this);
 
-		getSpecifyButton().addListener(this);
-		getSpecifyButton().setCommand("showProps"); //$NON-NLS-1$
+		getSpecifyButton().addClickListener(this);
+		getSpecifyButton().setClickCommand("showProps"); //$NON-NLS-1$
 		getPromptCheckBox().addActionListener(this);
 	}
 

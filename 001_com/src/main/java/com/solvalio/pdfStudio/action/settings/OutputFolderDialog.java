@@ -72,7 +72,7 @@ public class OutputFolderDialog implements ActionListener {
 
 		dialog.getPrefixField().setText(settings.getPrefix());
 		dialog.getSuffixField().setText(settings.getSuffix());
-		dialog.getDirectoryChooser().setText(settings.getOutputFolder());
+		dialog.getDirectoryChooser().setText(settings.getDirectory());
 
 		// setSelected fires no action event, so the field state has to be refreshed explicitly
 		// here.
@@ -88,7 +88,7 @@ public class OutputFolderDialog implements ActionListener {
 		settings.setKeepName(dialog.getKeepNameRadio().isSelected());
 		settings.setPrefix(dialog.getPrefixField().getText());
 		settings.setSuffix(dialog.getSuffixField().getText());
-		settings.setOutputFolder(dialog.getDirectoryChooser().getText());
+		settings.setDirectory(dialog.getDirectoryChooser().getText());
 	}
 
 	@Override

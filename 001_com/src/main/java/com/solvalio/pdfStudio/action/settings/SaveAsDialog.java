@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.action.settings;
 
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ThemeSettings;
@@ -29,7 +29,7 @@ public class SaveAsDialog extends BaseDialog {
 
 	private JPanel directoryPanel = null;
 
-	private AuthorTextField directoryChooser = null;
+	private HintTextField directoryChooser = null;
 
 	private JButton browseButton = null;
 
@@ -92,9 +92,9 @@ public class SaveAsDialog extends BaseDialog {
 	 * Each getter creates its component once and then always returns the same instance, so the
 	 * layout and the caller share it.
 	 */
-	AuthorTextField getDirectoryChooser() {
+	HintTextField getDirectoryChooser() {
 		if (directoryChooser == null)
-			directoryChooser = new AuthorTextField();
+			directoryChooser = new HintTextField();
 		
 		return directoryChooser;
 	}

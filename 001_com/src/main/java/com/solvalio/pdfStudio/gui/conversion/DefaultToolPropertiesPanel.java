@@ -27,7 +27,7 @@ import com.solvalio.mb.icons.UserIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.AuthorTextField;
+import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.xfa.text.MarkupTypes;
 import com.solvalio.pdfStudio.ui2.HoverButton;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -91,7 +91,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	private JPanel authorPanel = null;
 	private JRadioButton systemSettingRadio = null;
 	private JRadioButton customRadio = null;
-	private AuthorTextField authorField = null;
+	private HintTextField authorField = null;
 	private JPanel drawingPanel = null;
 	private JCheckBox drawOverlapAnnotsBox = null;
 	private JCheckBox enableCtrlDragCopyBox = null;
@@ -700,11 +700,11 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	/**
 	 * This method initializes authorField	
 	 * 	
-	 * @return com.solvalio.pdf.ui.AuthorTextField	
+	 * @return com.solvalio.pdf.ui.HintTextField	
 	 */
-	public AuthorTextField getAuthorField() {
+	public HintTextField getAuthorField() {
 		if (authorField == null) {
-			authorField = new AuthorTextField();
+			authorField = new HintTextField();
 			// 20 columns only sets the field's preferred width. It does not limit how much text
 			// can be typed.
 			authorField.setColumns(20);

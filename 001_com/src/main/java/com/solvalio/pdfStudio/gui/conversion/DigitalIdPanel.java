@@ -8,7 +8,7 @@ import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.PopupLabel;
 import com.solvalio.pdfStudio.certificate.CertificateList;
 import com.solvalio.pdfStudio.certificate.CertificateTable;
@@ -325,7 +325,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getChangeDisplayNameButton() {
 		if (changeDisplayNameButton == null) {
-			changeDisplayNameButton = new Defaults(null);
+			changeDisplayNameButton = new ToolbarButton(null);
 			changeDisplayNameButton.setText(LabelBundle.lookup.getString("ChangeDisplayName")); //$NON-NLS-1$
 			changeDisplayNameButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			changeDisplayNameButton.setFocusable(false);
@@ -336,7 +336,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getToggleButton() {
 		if (toggleButton == null) {
-			toggleButton = new Defaults(null);
+			toggleButton = new ToolbarButton(null);
 			// Only focusability is set here; text and icon are left to callers.
 			toggleButton.setFocusable(false);
 		}
@@ -346,7 +346,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getAddIdButton() {
 		if (addIdButton == null) {
-			addIdButton = new Defaults(null);
+			addIdButton = new ToolbarButton(null);
 			addIdButton.setIcon(new PlusIcon(CursorIcons.scaleByDpi(16)));
 			addIdButton.setText(Messages.getString("Add")); //$NON-NLS-1$
 			addIdButton.setFocusable(false);
@@ -356,7 +356,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getRemoveIdButton() {
 		if (removeIdButton == null) {
-			removeIdButton = new Defaults(null);
+			removeIdButton = new ToolbarButton(null);
 			removeIdButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
 			removeIdButton.setText(Messages.getString("Remove")); //$NON-NLS-1$
 			removeIdButton.setFocusable(false);

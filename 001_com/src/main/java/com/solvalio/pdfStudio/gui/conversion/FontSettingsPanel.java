@@ -6,7 +6,7 @@ import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.PopupLabel;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -129,7 +129,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getAddButton() {
 		if (addButton == null) {
-			addButton = new Defaults(null);
+			addButton = new ToolbarButton(null);
 			addButton.setIcon(new com.solvalio.icons.PlusIcon(CursorIcons.scaleByDpi(16)));
 			addButton.setText(Messages.getString("Add")); //$NON-NLS-1$
 			// Not focusable, so clicking a toolbar button does not take keyboard focus from the
@@ -141,7 +141,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getRemoveButton() {
 		if (removeButton == null) {
-			removeButton = new Defaults(null);
+			removeButton = new ToolbarButton(null);
 			removeButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
 			removeButton.setText(Messages.getString("Remove")); //$NON-NLS-1$
 			removeButton.setFocusable(false);
@@ -151,7 +151,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getEditButton() {
 		if (editButton == null) {
-			editButton = new Defaults(null);
+			editButton = new ToolbarButton(null);
 			editButton.setText(Messages.getString("Edit")); //$NON-NLS-1$
 			editButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			editButton.setFocusable(false);

@@ -7,7 +7,7 @@ import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.Defaults;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdfStudio.certificate.TimestampServerList;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
@@ -88,7 +88,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getAddButton() {
 		if (addButton == null) {
-			addButton = new Defaults(null);
+			addButton = new ToolbarButton(null);
 			addButton.setIcon(new PlusIcon(CursorIcons.scaleByDpi(16)));
 			addButton.setText(Messages.getString("Add"));
 			// Non-focusable, so clicking a button leaves keyboard focus where it was, for example
@@ -100,7 +100,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getRemoveButton() {
 		if (removeButton == null) {
-			removeButton = new Defaults(null);
+			removeButton = new ToolbarButton(null);
 			removeButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
 			removeButton.setText(Messages.getString("Remove"));
 			removeButton.setFocusable(false);
@@ -110,7 +110,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getSetDefaultButton() {
 		if (setDefaultButton == null) {
-			setDefaultButton = new Defaults(null);
+			setDefaultButton = new ToolbarButton(null);
 			setDefaultButton.setIcon(new AddFavoriteIcon(CursorIcons.scaleByDpi(16)));
 			setDefaultButton.setText(LabelBundle.lookup.getString("SetDefault"));
 			setDefaultButton.setFocusable(false);
@@ -120,7 +120,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getEditButton() {
 		if (editButton == null) {
-			editButton = new Defaults(null);
+			editButton = new ToolbarButton(null);
 			editButton.setText(Messages.getString("Edit"));
 			editButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			editButton.setFocusable(false);

@@ -14,7 +14,7 @@ import com.solvalio.icons.ScaledIcon;
 import com.solvalio.icons.SearchDocumentIcon;
 import com.solvalio.icons.TextIcon;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.common.widgets.IconToggleButton;
+import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.common.widgets.LabeledButton;
 import com.solvalio.common.widgets.ScaledComponent;
 import com.solvalio.mb.icons.BaseIcon;

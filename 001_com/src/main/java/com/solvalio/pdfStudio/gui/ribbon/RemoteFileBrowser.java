@@ -1042,7 +1042,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 						XodoFile entry = provider.upload(document, getCurrentFolder(), progress, getFileNameField().getText());
 						if (entry != null) {
 							recordUsage(entry, true);
-							entry.setSource(document.getPDFSource().getSource());
+							entry.setSource(document.getDataSource().getSource());
 							entry.setParentId(getCurrentPath() + entry.getName());
 							RegistrationResult.attachEntry(document, entry);
 							host.getSettingsStore().restoreViewState(host.getAppSettings());
@@ -1158,15 +1158,15 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 	 * This returns null for a source of any type not listed here.
 	 */
 	private StorageProvider getProviderForDocument(PdfDocumentReader document) throws Exception {
-		if (document.getPDFSource() instanceof XodoFileImpl) {
+		if (document.getDataSource() instanceof XodoFileImpl) {
 			return XodoFileProvider.getInstance(host.getSettingsStore());
-		} else if (document.getPDFSource() instanceof OneDriveEntry) {
+		} else if (document.getDataSource() instanceof OneDriveEntry) {
 			return OneDriveProvider.getInstance(host.getSettingsStore());
-		} else if (document.getPDFSource() instanceof DropboxEntry) {
+		} else if (document.getDataSource() instanceof DropboxEntry) {
 			return DropboxProvider.getInstance(host.getSettingsStore());
-		} else if (document.getPDFSource() instanceof XodoDriveEntry) {
+		} else if (document.getDataSource() instanceof XodoDriveEntry) {
 			return XodoDriveProvider.getInstance(host.getSettingsStore());
-		} else if (document.getPDFSource() instanceof LocalEntry) {
+		} else if (document.getDataSource() instanceof LocalEntry) {
 			return LocalStorageProvider.getInstance();
 		}
 		
