@@ -49,7 +49,7 @@ public class FormDefinition {
 		operations = parser.getOperations();
 	}
 
-	private boolean isVisible() {
+	public boolean isVisible() {
 		return optionalContent == null || optionalContent.isVisible();
 	}
 
@@ -68,6 +68,13 @@ public class FormDefinition {
 			((Operation) operations.get(i)).render(canvas);
 		}
 		canvas.restore();
+	}
+
+	/**
+	 * @return the operations parsed from the form's content, in drawing order.
+	 */
+	public Vector getOperations() {
+		return operations;
 	}
 
 	/**

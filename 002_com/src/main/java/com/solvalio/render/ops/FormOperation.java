@@ -27,4 +27,11 @@ public class FormOperation extends Operation {
 		}
 		form.render(canvas);
 	}
+
+	/**
+	 * @return the form drawn, or null when there is none or its optional content is hidden.
+	 */
+	FormDefinition getForm() {
+		return isHidden(optionalContent) ? null : form;
+	}
 }

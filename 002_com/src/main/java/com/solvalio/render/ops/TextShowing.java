@@ -49,6 +49,7 @@ abstract class TextShowing extends Operation {
 		textToPage.concatenate(textState.getTransform());
 		textToPage.translate(textState.currentX, textState.currentY + textState.getRise());
 		textToPage.scale(textState.getHorizontalScaling(), 1);
+		canvas.shownText(font, codes, textState, textToPage);
 
 		double width;
 		if (textState.isFilled() || textState.isStroked()) {

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.render;
 
+import com.solvalio.destinations.GraphicsState;
+import com.solvalio.font.FontBase;
 import com.solvalio.pdf.transparency.BlendModes;
 import com.solvalio.pdf.transparency.SoftMask;
 
@@ -221,5 +223,15 @@ public class RenderContext {
 	 */
 	public void endText() {
 		textLine = null;
+	}
+
+	/**
+	 * Told of each run of character codes a text showing shows, before it is drawn, at the
+	 * current point of the text state. Drawing needs nothing of it; a context that reads the
+	 * text of the page notes it.
+	 *
+	 * @param textToPage from text space at the current point onto the space of the content
+	 */
+	public void shownText(FontBase font, char[] codes, GraphicsState state, AffineTransform textToPage) {
 	}
 }

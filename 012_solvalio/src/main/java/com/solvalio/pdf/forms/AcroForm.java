@@ -1187,7 +1187,7 @@ public class AcroForm implements Form {
 		if (fieldDict.getRaw("Parent") != null) { //$NON-NLS-1$
 			fieldDict.put("Parent", fieldRef); //$NON-NLS-1$
 		}
-		if (fieldRef == null) fields.add(fieldDict);
+		if (fieldRef == null) fields.addIndirect(fieldDict);
 	}
 
 	public boolean hasSignatureField() {
