@@ -463,7 +463,7 @@ public abstract class BaseDocument implements DocumentModel {
 	protected Bookmark createOutlines(PdfDictionary root, LayerManager context, boolean reducedOutlines) throws PDFException {
 		PdfObject outlinesObj = root.get("Outlines");
 		if (outlinesObj != null && outlinesObj instanceof PdfDictionary)
-			return new BookmarkNode(null, (PdfDictionary)outlinesObj, root, this, destinations, context, reducedOutlines);
+			return new BookmarkNode(null, (PdfDictionary)outlinesObj, root, this, destinations, context, !reducedOutlines);
 		return null;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.io.PeekableInputStream;
+import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -13,6 +14,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.util.PdfWriter;
 
@@ -72,5 +74,28 @@ class ObjectParserTest {
 	void numbersBeforeAnotherTokenAreNotTakenForAReference() throws Exception {
 		PdfArray array = (PdfArray) parse("1 0 obj [1 2 3 0 R 4 /N 5 6] endobj");
 		assertEquals("[1 2 3 0 R 4 /N 5 6]", write(array));
+	}
+
+	@Test
+	void streamDataEndingInACarriageReturnKeepsTheGivenLength() throws Exception {
+		final byte[] data = "1 0 obj <</Length 3>> stream\r\nab\r\nendstream endobj".getBytes(StandardCharsets.ISO_8859_1);
+		CrossRefTable file = new CrossRefTable() {
+			@Override
+			public RandomAccessSource getReader() {
+				return new RandomAccessSource() {
+					@Override
+					public int readByte(int offset) {
+						return offset >= 0 && offset < data.length ? data[offset] & 0xff : -1;
+					}
+
+					@Override
+					public long length() {
+						return data.length;
+					}
+				};
+			}
+		};
+		PdfStream stream = (PdfStream) ObjectParser.readIndirectObject(new PeekableInputStream(new ByteArrayInputStream(data)), file);
+		assertEquals("ab\r", new String(stream.getRawBytes(), StandardCharsets.ISO_8859_1));
 	}
 }

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Locates stream data in the file by scanning for endstream or endobj. The length arguments are
- * not used.
+ * Locates stream data in the file by scanning for endstream or endobj. The length arguments only
+ * keep data bytes that look like the end of line before the end keyword.
  */
 public class RawStreamData implements StreamSource {
 	private RandomAccessSource source;
@@ -44,7 +44,7 @@ public class RawStreamData implements StreamSource {
 	@Override
 	public byte[] readBytes(int length) throws PDFException {
 		// resolve the end of the stream
-		resolveBounds();
+		resolveBounds(length);
 		
 		if (end < start) {
 			// invalid stream length
@@ -69,7 +69,7 @@ public class RawStreamData implements StreamSource {
 	@Override
 	public InputStream getStream(int length) throws PDFException {
 		// resolve the end of the stream
-		resolveBounds();
+		resolveBounds(length);
 		
 		// decrypt, if necessary
 		if (decryptor != null) {
@@ -83,7 +83,7 @@ public class RawStreamData implements StreamSource {
 	/**
 	 * Runs only once. It is synchronized so two concurrent first reads cannot both advance start.
 	 */
-	private synchronized void resolveBounds() throws PDFException {
+	private synchronized void resolveBounds(int length) throws PDFException {
 		// check if the bounds have already been resolved
 		if (end == -1) {
 			// skip whitespace after stream keyword
@@ -91,6 +91,8 @@ public class RawStreamData implements StreamSource {
 			
 			// resolve the end
 			end = findEndOfData(source, start);
+			if (length > 0 && start + length - 1 > end && start + length - 1 <= end + 2)
+				end = start + length - 1;
 		} 
 	}
 
