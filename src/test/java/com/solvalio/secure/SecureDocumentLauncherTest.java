@@ -20,6 +20,7 @@ public class SecureDocumentLauncherTest {
 		System.setOut(new PrintStream(out, true));
 		try {
 			SecureDocument.SecureDocumentLauncher.main(new String[] { "-serverinfo" });
+			SecureDocument.SecureDocumentLauncher.main(new String[] { "-validatekey", "ABCD-1234" });
 		} finally {
 			System.setOut(saved);
 		}
@@ -27,6 +28,7 @@ public class SecureDocumentLauncherTest {
 		String text = out.toString();
 		assertTrue(text.contains("Product: jPDFSecure"));
 		assertTrue(text.contains("No license server is configured."));
+		assertTrue(text.contains("The key is not valid for jPDFSecure"));
 		assertFalse(SecureDocument.activateLicense("ABCD-1234"));
 		assertTrue(SecureDocument.getVersionString().endsWith(" - Demo Version"));
 	}

@@ -69,7 +69,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(String strFile, IPassword password) throws PDFException {
-		document = new PdfDocument(strFile, password::getPasswords);
+		document = new PdfDocument(strFile, password != null ? password::getPasswords : null);
 		// licenseCode is read only here, so setKey must run before construction for this document
 		// to be configured with the key.
 		DocumentLicenser.applyLicenseState(document, licenseCode);
@@ -83,7 +83,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(InputStream iin, IPassword password) throws PDFException {
-		document = new PdfDocument(iin, password::getPasswords);
+		document = new PdfDocument(iin, password != null ? password::getPasswords : null);
 		DocumentLicenser.applyLicenseState(document, licenseCode);
 	}
 
@@ -95,7 +95,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(URL urlPDF, IPassword password) throws PDFException {
-		document = new PdfDocument(urlPDF, password::getPasswords);
+		document = new PdfDocument(urlPDF, password != null ? password::getPasswords : null);
 		DocumentLicenser.applyLicenseState(document, licenseCode);
 	}
 
@@ -107,7 +107,7 @@ public class PDFWeb {
 	 * @throws PDFException
 	 */
 	public PDFWeb(DataSource docSource, IPassword password) throws PDFException {
-		document = new PdfDocument(docSource, password::getPasswords);
+		document = new PdfDocument(docSource, password != null ? password::getPasswords : null);
 		DocumentLicenser.applyLicenseState(document, licenseCode);
 	}
 

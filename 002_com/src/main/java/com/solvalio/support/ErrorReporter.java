@@ -37,11 +37,13 @@ public class ErrorReporter {
 	}
 
 	/**
-	 * Checks a key for the given product version. Every key is refused.
+	 * Checks a key for the given product version or name and says the result on the console. Every
+	 * key is refused.
 	 * 
 	 * @return false
 	 */
 	public static boolean validateKey(String key, byte product, String version) {
+		System.out.println("The key is not valid for " + version + ".");
 		return false;
 	}
 

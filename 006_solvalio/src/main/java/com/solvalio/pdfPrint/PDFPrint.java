@@ -43,7 +43,7 @@ public class PDFPrint implements Printable
 	 * was an invalid PDF document
 	 */
 	public PDFPrint(String filename, IPassword password) throws PDFException{
-		document = new PdfDocument(filename, password::getPasswords);
+		document = new PdfDocument(filename, password != null ? password::getPasswords : null);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class PDFPrint implements Printable
 	 * was an invalid PDF document
 	 */
 	public PDFPrint(InputStream inputStream, IPassword password) throws PDFException{
-		document = new PdfDocument(inputStream, password::getPasswords);
+		document = new PdfDocument(inputStream, password != null ? password::getPasswords : null);
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class PDFPrint implements Printable
 	 * or the file was an invalid PDF document
 	 */
 	public PDFPrint(URL url, IPassword password) throws PDFException {
-		document = new PdfDocument(url, password::getPasswords);
+		document = new PdfDocument(url, password != null ? password::getPasswords : null);
 	}
 	
     /**
@@ -83,7 +83,7 @@ public class PDFPrint implements Printable
 	public static void print(String filename, PrintSettings printerSettings, IPassword password) throws PrinterException, PDFException {
 		// Each call opens and parses the file again and keeps no reference afterwards. Callers
 		// printing the same file repeatedly should build one PDFPrint instead.
-		PdfDocument doc = new PdfDocument(filename, password::getPasswords);
+		PdfDocument doc = new PdfDocument(filename, password != null ? password::getPasswords : null);
 
 		doc.print(printerSettings);
 	}
