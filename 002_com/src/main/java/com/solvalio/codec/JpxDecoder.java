@@ -1,5 +1,6 @@
 package com.solvalio.codec;
 
+import com.solvalio.jp2.Jp2ImageReader;
 import com.solvalio.jp2.MessageListener;
 
 import java.awt.Dimension;
@@ -7,10 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.util.Iterator;
-
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
 
 /**
  * JPEG 2000 data, a JP2 file or a bare codestream.
@@ -24,24 +21,11 @@ public class JpxDecoder {
 	private static final int DISPLAY = 0x72657364; // "resd"
 
 	/**
-	 * Decodes the image with the JPEG 2000 ImageIO reader installed; the reader's warnings go to
+	 * Decodes the image with the JPEG 2000 codec (com.solvalio.jp2); the codec's warnings go to
 	 * the listener, where one is given.
 	 */
 	public static BufferedImage decode(ByteBufferStream in, final MessageListener listener) throws IOException, ImageFormatException {
-		Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("jpeg2000"); //$NON-NLS-1$
-		if (!readers.hasNext()) {
-			throw new ImageFormatException("No JPEG 2000 reader installed"); //$NON-NLS-1$
-		}
-		ImageReader reader = readers.next();
-		try {
-			if (listener != null) {
-				reader.addIIOReadWarningListener((source, warning) -> listener.warning(warning));
-			}
-			reader.setInput(ImageIO.createImageInputStream(in));
-			return reader.read(0);
-		} finally {
-			reader.dispose();
-		}
+		return Jp2ImageReader.read(in.readAllBytes(), listener);
 	}
 
 	/**

@@ -1,14 +1,20 @@
 package com.solvalio.jp2;
 
+import com.solvalio.jpeg2000.BlockDecoder;
 import com.solvalio.jpeg2000.ByteUtil;
+import com.solvalio.jpeg2000.CodestreamHeader;
+import com.solvalio.jpeg2000.DecodeParameters;
+import com.solvalio.jpeg2000.EncodeCallback;
 import com.solvalio.jpeg2000.ImageComponent;
 import com.solvalio.jpeg2000.ImageInfo;
+import com.solvalio.jpeg2000.SeekableInput;
+import com.solvalio.jpeg2000.SeekableOutput;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Jp2Codec implements ImageWriter, ImageReader {
+public class Jp2Codec implements EncodeCallback, BlockDecoder {
 
 	private static final int bufferSize = 1024;
 
@@ -135,7 +141,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 
 		@Override
 		public boolean run(Object state, OutputTarget target, MessageListener listener) throws IOException {
-			return writeSignatureBox((JpSignature) state, (SeekableOutput) target, listener);
+			return writeSignatureBox((Jp2State) state, (SeekableOutput) target, listener);
 		}
 	};
 
@@ -149,21 +155,21 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	ProcessStep readBoxesStep = new ProcessStep() {
 		@Override
 		public boolean run(Object state, OutputTarget target, MessageListener listener) throws IOException {
-			return readBoxes((Jp2State) state, (ByteInput) target, listener);
+			return readBoxes((Jp2State) state, (SeekableInput) target, listener);
 		}
 	};
 
 	ProcessStep boxStartReadStep = new ProcessStep() {
 		@Override
 		public boolean run(Object state, OutputTarget target, MessageListener listener) throws IOException {
-			return readBoxStart((Jp2State) state, (ByteInput) target, listener);
+			return readBoxStart((Jp2State) state, (SeekableInput) target, listener);
 		}
 	};
 
 	ProcessStep prefixSkipStep = new ProcessStep() {
 		@Override
 		public boolean run(Object state, OutputTarget target, MessageListener listener) throws IOException {
-			return readExtendedPrefix((Jp2State) state, (ByteInput) target, listener);
+			return readExtendedPrefix((Jp2State) state, (SeekableInput) target, listener);
 		}
 	};
 
@@ -197,18 +203,18 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	}
 
 	@Override
-	public void setupEncoder(Object state, RasterSource rasterSrc, ImageInfo imgInf, MessageListener msgListener) {
+	public void setupEncoder(Object state, CodestreamHeader rasterSrc, ImageInfo imgInf, MessageListener msgListener) {
 		prepareEncode((Jp2State) state, rasterSrc, imgInf, msgListener);
 	}
 
 	@Override
-	public boolean readHeader(ByteInput themsgListener, Object stateObj, ImageInfo imginf[], MessageListener imgInf1)
+	public boolean readHeader(SeekableInput themsgListener, Object stateObj, ImageInfo imginf[], MessageListener imgInf1)
 			throws IOException {
 		return readImage(themsgListener, (Jp2State) stateObj, imginf, imgInf1);
 	}
 
 	@Override
-	public boolean decode(Object state, ByteInput src, ImageInfo imgInf, MessageListener msgListener) throws IOException {
+	public boolean decode(Object state, SeekableInput src, ImageInfo imgInf, MessageListener msgListener) throws IOException {
 		return decodeCodestream((Jp2State) state, src, imgInf, msgListener);
 	}
 
@@ -219,25 +225,25 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 
 	@Override
 	public boolean readTileHeader(Object state, int compIdx[], int xResStart[], int yResStart[], int xRemStart[],
-			int yRemStart[], int xEndPos[], int yEndPos[], boolean isCompSigned[], ByteInput src,
+			int yRemStart[], int xEndPos[], int yEndPos[], boolean isCompSigned[], SeekableInput src,
 			MessageListener msgListener) throws IOException {
 		return readTileComponents((Jp2State) state, compIdx, xResStart, yResStart, xRemStart, yRemStart, xEndPos,
 				yEndPos, isCompSigned, src, msgListener);
 	}
 
 	@Override
-	public boolean decodeTile(Object state, int tileIdx, byte dst[], int dstOffset, ByteInput src,
+	public boolean decodeTile(Object state, int tileIdx, byte dst[], int dstOffset, SeekableInput src,
 			MessageListener msgListener) throws IOException {
 		return readBytes((Jp2State) state, tileIdx, dst, dstOffset, src, msgListener);
 	}
 
 	@Override
-	public boolean endDecompress(Object state, ByteInput src, MessageListener msgListener) throws IOException {
+	public boolean endDecompress(Object state, SeekableInput src, MessageListener msgListener) throws IOException {
 		return readHeaderBoxes((Jp2State) state, src, msgListener);
 	}
 
 	@Override
-	public void setupDecoder(Object state, CodestreamSettings settings) {
+	public void setupDecoder(Object state, DecodeParameters settings) {
 		applyCodestreamSettings((Jp2State) state, settings);
 	}
 
@@ -248,7 +254,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	}
 
 	@Override
-	public boolean getDecodedTile(Object state, ByteInput src, ImageInfo imgInf, MessageListener msgListener,
+	public boolean getDecodedTile(Object state, SeekableInput src, ImageInfo imgInf, MessageListener msgListener,
 			int decodeResolutionLevel) throws IOException {
 		return decodeCodestreamRegion((Jp2State) state, src, imgInf, msgListener, decodeResolutionLevel);
 	}
@@ -277,7 +283,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	 * boxes with lengths larger than 2^32 bytes)
 	 */
 
-	boolean readBoxHeader(BoxHeader boxHeader, int bytesRead[], ByteInput src, MessageListener cb) throws IOException {
+	boolean readBoxHeader(BoxHeader boxHeader, int bytesRead[], SeekableInput src, MessageListener cb) throws IOException {
 		byte buffer[] = new byte[8];
 		int len;
 
@@ -1218,7 +1224,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	 * Decoding the jpeg2000 code stream, calling the code stream codec.
 	 * ImageInfo object. Used for getting the information about the image.
 	 */
-	boolean decodeCodestream(Jp2State yc, ByteInput src, ImageInfo imgInf, MessageListener cb) throws IOException {
+	boolean decodeCodestream(Jp2State yc, SeekableInput src, ImageInfo imgInf, MessageListener cb) throws IOException {
 		if (imgInf == null)
 			return false;
 
@@ -1492,7 +1498,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	 * 3. Signature (4 bytes)
 	 *
 	 */
-	boolean writeSignatureBox(JpSignature bbj, SeekableOutput dest, MessageListener cb) throws IOException {
+	boolean writeSignatureBox(Jp2State bbj, SeekableOutput dest, MessageListener cb) throws IOException {
 		byte buffer[] = new byte[12];
 
 		assert (dest != null);
@@ -1518,7 +1524,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	/**
 	 * Apply code stream settings object to the code stream decoder
 	 */
-	void applyCodestreamSettings(Jp2State yc, CodestreamSettings codestreamSettings) {
+	void applyCodestreamSettings(Jp2State yc, DecodeParameters codestreamSettings) {
 		CodestreamCodec.applySettings(yc.codec, codestreamSettings);
 		yc.colour.colourRead = 0;
 		yc.ignoreColourBoxes = (codestreamSettings.flags & 1) != 0;
@@ -1527,10 +1533,10 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 
 	/**
 	 * Prepare to write a JP2 file.
-	 * Specifies the RasterSource and Image_Info and MessageListener
+	 * Specifies the CodestreamHeader and Image_Info and MessageListener
 	 * for encoding
 	 */
-	void prepareEncode(Jp2State yc, RasterSource src, ImageInfo imgInf, MessageListener cb) {
+	void prepareEncode(Jp2State yc, CodestreamHeader src, ImageInfo imgInf, MessageListener cb) {
 		int bpcConst;
 
 		/**
@@ -1629,7 +1635,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 		return CodestreamCodec.compress(yc.codec, themsgListener, imgInf);
 	}
 
-	boolean readHeaderBoxes(Jp2State yc, ByteInput themsgListener, MessageListener imgInf) throws IOException {
+	boolean readHeaderBoxes(Jp2State yc, SeekableInput themsgListener, MessageListener imgInf) throws IOException {
 		assert (yc != null);
 		assert (themsgListener != null);
 		assert (imgInf != null);
@@ -1701,7 +1707,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	 * Read the content of the boxes and
 	 * handle each box type and process.
 	 */
-	boolean readBoxes(Jp2State yc, ByteInput themsgListener, MessageListener imgInf) throws IOException {
+	boolean readBoxes(Jp2State yc, SeekableInput themsgListener, MessageListener imgInf) throws IOException {
 
 		BoxHeader boxHeader = new BoxHeader();
 		byte buffer[] = null;
@@ -1807,7 +1813,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 		return (rc);
 	}
 
-	static boolean runReadSteps(Jp2State yc, List<ProcessStep> processList, ByteInput src, MessageListener cb)
+	static boolean runReadSteps(Jp2State yc, List<ProcessStep> processList, SeekableInput src, MessageListener cb)
 			throws IOException {
 
 		int count;
@@ -2018,24 +2024,24 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	 * 1. Get stream offset
 	 * 2. Skip the 8 bytes of the box header
 	 */
-	boolean readBoxStart(Jp2State yc, ByteInput themsgListener, MessageListener imgInf) throws IOException {
+	boolean readBoxStart(Jp2State yc, SeekableInput themsgListener, MessageListener imgInf) throws IOException {
 
 		assert (yc != null);
 		assert (themsgListener != null);
 		assert (imgInf != null);
 
-		yc.codestreamOffset = themsgListener.tell(); // current position of box
+		yc.codestreamOffset = themsgListener.position(); // current position of box
 		if (themsgListener.skip(8L) != 8L) // box headers are 8 bytes long
 			return (false);
 
 		return (true);
 	}
 
-	static boolean readExtendedPrefix(Jp2State yc, ByteInput themsgListener, MessageListener imgInf) throws IOException {
+	static boolean readExtendedPrefix(Jp2State yc, SeekableInput themsgListener, MessageListener imgInf) throws IOException {
 		assert (yc != null);
 		assert (themsgListener != null);
 		assert (imgInf != null);
-		yc.prefixOffset = themsgListener.tell();
+		yc.prefixOffset = themsgListener.position();
 		/**
 		 * Only skipping.
 		 */
@@ -2179,7 +2185,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	/**
 	 * Reading image, image decompression process.
 	 */
-	boolean readImage(ByteInput themsgListener, Jp2State yc, ImageInfo imgInf[], MessageListener cb) throws IOException {
+	boolean readImage(SeekableInput themsgListener, Jp2State yc, ImageInfo imgInf[], MessageListener cb) throws IOException {
 		assert (yc != null);
 		assert (themsgListener != null);
 		assert (cb != null);
@@ -2234,7 +2240,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	 * Calls the code stream codec to get the content.
 	 */
 	boolean readTileComponents(Jp2State yc, int comp[], int n[], int nX[], int nY[], int nW[], int nH[], int nR[],
-			boolean isSigned[], ByteInput src, MessageListener cb) throws IOException {
+			boolean isSigned[], SeekableInput src, MessageListener cb) throws IOException {
 		return CodestreamCodec.readTileInfo(yc.codec, comp, n, nX, nY, nW, nH, nR, isSigned, src, cb);
 	}
 
@@ -2243,7 +2249,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 		return CodestreamCodec.writeTileData(yc.codec, tileIdx, src, srcOffset, dest, cb);
 	}
 
-	boolean readBytes(Jp2State yc, int componentIdx, byte dest[], int destOffset, ByteInput src, MessageListener cb)
+	boolean readBytes(Jp2State yc, int componentIdx, byte dest[], int destOffset, SeekableInput src, MessageListener cb)
 			throws IOException {
 		return CodestreamCodec.decodeTileData(yc.codec, componentIdx, dest, destOffset, src, cb);
 	}
@@ -2293,7 +2299,7 @@ public class Jp2Codec implements ImageWriter, ImageReader {
 	/**
 	 * Decode the region of codestream read from the given input stream
 	 */
-	boolean decodeCodestreamRegion(Jp2State yc, ByteInput src, ImageInfo imgInf, MessageListener cb,
+	boolean decodeCodestreamRegion(Jp2State yc, SeekableInput src, ImageInfo imgInf, MessageListener cb,
 			int decodeResolutionLevel) throws IOException {
 		/**
 		 * If no target image is given, abort

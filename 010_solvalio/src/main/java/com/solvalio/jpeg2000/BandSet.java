@@ -4,5 +4,5 @@ package com.solvalio.jpeg2000;
  * Wraps an array of bands, which this class leaves unallocated.
  */
 public class BandSet {
-  Band[] bands;
+  Subband[] bands;
 }

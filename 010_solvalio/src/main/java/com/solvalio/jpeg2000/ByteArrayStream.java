@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * A byte-array based stream.
  */
-public class ByteArrayStream extends SeekableStream {
+public class ByteArrayStream extends SeekableInput {
   private int pos;
   private byte[] data;
 

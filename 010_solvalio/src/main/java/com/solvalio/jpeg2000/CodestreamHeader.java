@@ -41,4 +41,6 @@ public class CodestreamHeader {
   int  lastMarker;
   int  reservedBits;
   int  signedSamples;
+  /** Whether the JP2 writer puts a prefix box before the codestream. */
+  public boolean prefixEnabled;
 }

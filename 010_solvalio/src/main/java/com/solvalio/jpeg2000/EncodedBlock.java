@@ -4,7 +4,7 @@ public class EncodedBlock {
   int[] indices;
   byte[] compressed;
   byte[] raw;
-  Layer[] layers;
+  CodeBlockLayer[] layers;
   /**
    * Dimensions are shorts, so each is limited to 32767.
    */

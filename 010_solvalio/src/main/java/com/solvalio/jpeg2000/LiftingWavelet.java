@@ -21,7 +21,7 @@ public class LiftingWavelet extends WaveletBase {
     int prevWidth = res.x1 - res.x0;
     int prevHeight = res.y1 - res.y0;
     // Every level uses the full component row width as stride, so each level occupies the top-left
-    // corner of data.
+    // corner of samples.
     int stride = comp.x1 - comp.x0;
 
     rowWavelet.coefficients = new int[coefficientCount(comp.resolutions, numLevels)];
@@ -43,9 +43,9 @@ public class LiftingWavelet extends WaveletBase {
       rowWavelet.parity = res.x0 % 2;
 
       for (int row = 0; row < prevHeight; ++row) {
-        rowWavelet.splitInterleaved(comp.data, row * stride);
+        rowWavelet.splitInterleaved(comp.samples, row * stride);
         rowWavelet.liftRows();
-        System.arraycopy(rowWavelet.coefficients, 0, comp.data, row * stride, prevWidth);
+        System.arraycopy(rowWavelet.coefficients, 0, comp.samples, row * stride, prevWidth);
       }
 
       colWavelet.highCount = prevHeight - colWavelet.lowCount;
@@ -53,11 +53,11 @@ public class LiftingWavelet extends WaveletBase {
 
       // Columns are transformed after rows, so they read the row-transformed values.
       for (int col = 0; col < prevWidth; ++col) {
-        colWavelet.splitStrided(comp.data, col, stride);
+        colWavelet.splitStrided(comp.samples, col, stride);
         colWavelet.liftRows();
 
         for (int row = 0; row < prevHeight; ++row) {
-          comp.data[row * stride + col] = colWavelet.coefficients[row];
+          comp.samples[row * stride + col] = colWavelet.coefficients[row];
         }
       }
     }

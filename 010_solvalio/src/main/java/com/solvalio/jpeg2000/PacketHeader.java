@@ -8,7 +8,7 @@ public class PacketHeader {
   long packetLength;
   long position;
   int numSegments;
-  Segment[] segments;
+  SegmentData[] segments;
   int numPrecincts;
   int flags;
   CodeBlock[] codeBlocks;

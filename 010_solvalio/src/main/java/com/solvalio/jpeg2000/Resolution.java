@@ -6,16 +6,18 @@ public class Resolution {
   int x1;
   int y1;
   int numLevels;
-  int numBands;
+  int bandCount;
   int numPrecincts;
-  Precinct[] subbands = new Precinct[3];
+  int precinctsX;
+  int precinctsY;
+  Subband[] subbands = new Subband[3];
 
   /**
    * All three subband slots are filled here, so none starts out null.
    */
   public Resolution() {
-    subbands[0] = new Precinct();
-    subbands[1] = new Precinct();
-    subbands[2] = new Precinct();
+    subbands[0] = new Subband();
+    subbands[1] = new Subband();
+    subbands[2] = new Subband();
   }
 }

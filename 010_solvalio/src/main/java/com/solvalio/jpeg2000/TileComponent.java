@@ -5,8 +5,14 @@ public class TileComponent {
   int numComps;
   int compIndex;
   Resolution[] resolutions;
-  int[] data;
-  int numSamples;
+  int[] samples;
+  int sampleCap;
+  /** Resolutions of the tile, resolutions decoded, resolutions allocated. */
+  int resCount;
+  int reducedResCount;
+  int resCap;
+  /** Samples counted for the rate allocation. */
+  int sampleCount;
 
   public void printDebug(String prefix) {
     System.out.println(prefix + "opj_tcd_tilecomp_t:");
@@ -16,18 +22,18 @@ public class TileComponent {
     // non-null.
     if (resolutions != null) {
       System.out.println(prefix2 + "res[0].bands[0].numbps: " + resolutions[0].subbands[0].numbps);
-      System.out.println(prefix2 + "res[0]...numbps: " + resolutions[0].subbands[0].regions[0].blocks[0].numbps);
+      System.out.println(prefix2 + "res[0]...numbps: " + resolutions[0].subbands[0].precincts[0].codeBlocks[0].numbps);
     }
 
-    // Prints fixed positions up to index 4004, so a non-null data array shorter than 4005 entries
+    // Prints fixed positions up to index 4004, so a non-null samples array shorter than 4005 entries
     // throws.
-    if (data != null) {
-      System.out.println(prefix2 + "data[0],5:  " + data[0] + " " + data[1] + " " + data[2] + " " + data[3] + " " + data[4]);
-      System.out.println(prefix2 + "data[5],5:  " + data[5] + " " + data[6] + " " + data[7] + " " + data[8] + " " + data[9]);
-      System.out.println(prefix2 + "data[40],5: " + data[40] + " " + data[41] + " " + data[42] + " " + data[43] + " " + data[44] + " ");
-      System.out.println(prefix2 + "data[4000],5: " + data[4000] + " " + data[4001] + " " + data[4002] + " " + data[4003] + " " + data[4004] + " ");
+    if (samples != null) {
+      System.out.println(prefix2 + "samples[0],5:  " + samples[0] + " " + samples[1] + " " + samples[2] + " " + samples[3] + " " + samples[4]);
+      System.out.println(prefix2 + "samples[5],5:  " + samples[5] + " " + samples[6] + " " + samples[7] + " " + samples[8] + " " + samples[9]);
+      System.out.println(prefix2 + "samples[40],5: " + samples[40] + " " + samples[41] + " " + samples[42] + " " + samples[43] + " " + samples[44] + " ");
+      System.out.println(prefix2 + "samples[4000],5: " + samples[4000] + " " + samples[4001] + " " + samples[4002] + " " + samples[4003] + " " + samples[4004] + " ");
     } else {
-      System.out.println(prefix2 + "data - null");
+      System.out.println(prefix2 + "samples - null");
     }
   }
 }

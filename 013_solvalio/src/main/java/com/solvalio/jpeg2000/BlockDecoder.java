@@ -5,10 +5,10 @@ import com.solvalio.jp2.MessageListener;
 import java.io.IOException;
 
 /**
- * Interface for entropy decoders (EBCOT).
+ * Interface for JPEG 2000 image decoders.
  * <p>
- * This interface defines the contract for low-level block decoders that handle
- * the entropy decoding of JPEG2000 code-blocks.
+ * This interface defines the contract for the decoders of JP2 files and
+ * codestreams: header, whole image, tiles and decoded area.
  */
 public interface BlockDecoder {
 
@@ -26,7 +26,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeImages(SeekableInput stream, Object context, ImageInfo[] images, MessageListener handler)
+	boolean readHeader(SeekableInput stream, Object context, ImageInfo[] images, MessageListener handler)
 			throws IOException;
 
 	/**
@@ -43,7 +43,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeImage(Object context, SeekableInput stream, ImageInfo image, MessageListener handler)
+	boolean decode(Object context, SeekableInput stream, ImageInfo image, MessageListener handler)
 			throws IOException;
 
 	/**
@@ -74,7 +74,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeBlock(Object context, int[] x1, int[] y1, int[] nx1, int[] ny1, int[] comp0,
+	boolean readTileHeader(Object context, int[] x1, int[] y1, int[] nx1, int[] ny1, int[] comp0,
 			int[] comp1, int[] comp2, boolean[] flags, SeekableInput stream, MessageListener handler)
 			throws IOException;
 
@@ -96,7 +96,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeBytes(Object context, int length, byte[] data, int reserved,
+	boolean decodeTile(Object context, int length, byte[] data, int reserved,
 			SeekableInput stream, MessageListener handler) throws IOException;
 
 	/**
@@ -111,7 +111,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean skipBlock(Object context, SeekableInput stream, MessageListener handler) throws IOException;
+	boolean endDecompress(Object context, SeekableInput stream, MessageListener handler) throws IOException;
 
 	/**
 	 * Set up the decoder context
@@ -121,7 +121,7 @@ public interface BlockDecoder {
 	 * @param parameters
 	 *            decoding parameters
 	 */
-	void setContext(Object context, DecodeParameters parameters);
+	void setupDecoder(Object context, DecodeParameters parameters);
 
 	/**
 	 * Check region
@@ -142,7 +142,7 @@ public interface BlockDecoder {
 	 *            callback handler
 	 * @return true if successful
 	 */
-	boolean checkRegion(Object context, ImageInfo image, int x1, int y1, int nx1, int ny1,
+	boolean setDecodeArea(Object context, ImageInfo image, int x1, int y1, int nx1, int ny1,
 			MessageListener handler);
 
 	/**
@@ -161,7 +161,7 @@ public interface BlockDecoder {
 	 * @return true if successful
 	 * @throws IOException
 	 */
-	boolean decodeSegment(Object context, SeekableInput stream, ImageInfo image, MessageListener handler,
+	boolean getDecodedTile(Object context, SeekableInput stream, ImageInfo image, MessageListener handler,
 			int reserved) throws IOException;
 
 	/**
@@ -175,14 +175,23 @@ public interface BlockDecoder {
 	 *            callback handler
 	 * @return true if successful
 	 */
-	boolean decode(Object context, int bits, MessageListener handler);
+	boolean setTile(Object context, int bits, MessageListener handler);
 
 	/**
-	 * Get decoder state
+	 * Get the image colour space
 	 * 
 	 * @param context
 	 *            decoder context
-	 * @return state value
+	 * @return colour space code
 	 */
-	int getState(Object context);
+	int getColourSpace(Object context);
+
+	/**
+	 * Get the bits per component of the image header
+	 * 
+	 * @param context
+	 *            decoder context
+	 * @return bits per component
+	 */
+	int getBitsPerComponent(Object context);
 }

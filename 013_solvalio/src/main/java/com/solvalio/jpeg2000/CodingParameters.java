@@ -1,5 +1,7 @@
 package com.solvalio.jpeg2000;
 
+import com.solvalio.jp2.MessageListener;
+
 /**
  * Coding parameters
  */
@@ -63,7 +65,7 @@ public class CodingParameters
         CoderState coderState = new CoderState();
 
         /** Tile-specific parameters */
-        TileCodingParameters[] tileParams;
+        TileParams[] tileParams;
 
         /** Number of resolution levels */
         int numResolutions;
@@ -81,6 +83,22 @@ public class CodingParameters
 
 		/** Number of decomposition levels */
 		int numLevels;
+
+		/** Profile of the codestream (Rsiz) */
+		int flags;
+
+		/** Resolution levels left out when decoding */
+		Reduction dwt = new Reduction();
+
+		/** Where the coders report */
+		MessageListener listener;
+
+		/**
+		 * Number of highest resolution levels not decoded
+		 */
+		static class Reduction {
+			int levels;
+		}
 		/**
 		 * Debug print of the tile grid origin and size, the first step size, and the first five
 		 * data values of tile 0.
@@ -94,7 +112,7 @@ public class CodingParameters
             // Only tileParams is null-checked. Its first entry, that entry's first component and
             // that component's first step size must all exist.
             if (tileParams != null)
-                System.out.println( newprefix + "tcps[0]...stepsizes[0]: " + tileParams[ 0 ].componentParams[ 0 ].stepSizes[ 0 ].exponent + "," + tileParams[ 0 ].componentParams[ 0 ].stepSizes[ 0 ].mantissa );
+                System.out.println( newprefix + "tcps[0]...stepsizes[0]: " + tileParams[ 0 ].componentParams[ 0 ].quantSteps[ 0 ].exponent + "," + tileParams[ 0 ].componentParams[ 0 ].quantSteps[ 0 ].mantissa );
             // The order matters. The null test on tileParams must come before tileParams[0] is
             // read, and short-circuit evaluation skips the read when tileParams is null.
             if (tileParams == null || tileParams[0].data == null)

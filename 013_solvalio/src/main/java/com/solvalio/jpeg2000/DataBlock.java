@@ -9,7 +9,7 @@ public class DataBlock
          * There is no constructor, so data, state and component start null and flag starts 0.
          */
         byte[] data;
-        BlockState state;
+        CoderState state;
 
         TileComponentData component;
         byte flag;

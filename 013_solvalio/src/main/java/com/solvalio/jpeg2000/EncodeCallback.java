@@ -12,30 +12,30 @@ public interface EncodeCallback
         /**
          * Called before encoding starts
          */
-        boolean encodeImage( Object context, EncoderOutput encoder,
+        boolean startCompress( Object context, SeekableOutput encoder,
                         ImageInfo image, MessageListener reporter ) throws IOException;
 
         /**
          * Called when encoding packet
          */
-        boolean encodePacket( Object context, EncoderOutput encoder,
+        boolean encode( Object context, SeekableOutput encoder,
                         MessageListener reporter ) throws IOException;
 
         /**
          * Called for each component
          */
-        boolean encodeBytes( Object context, int compno, byte[] bytes,
-                        int len, EncoderOutput encoder, MessageListener reporter ) throws IOException;
+        boolean writeTile( Object context, int compno, byte[] bytes,
+                        int len, SeekableOutput encoder, MessageListener reporter ) throws IOException;
 
         /**
          * Called when encoding is complete
          */
-        boolean finishBlock( Object context, EncoderOutput encoder,
+        boolean endCompress( Object context, SeekableOutput encoder,
                         MessageListener reporter ) throws IOException;
 
         /**
          * Set up the callback
          */
-        void setup( Object context, CodestreamHeader header,
+        void setupEncoder( Object context, CodestreamHeader header,
                         ImageInfo image, MessageListener reporter );
     }

@@ -6,7 +6,7 @@ package com.solvalio.jpeg2000;
 public class TcdImage
     {
         /** Tile data */
-        TcdTile tiles;
+        TileData tiles;
 
         public void dump( String prefix ) {
             System.out.println( prefix + "tcd_image:" );

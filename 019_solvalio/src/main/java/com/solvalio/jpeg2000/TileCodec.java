@@ -46,15 +46,15 @@ public class TileCodec {
 
 							int passes = blk.includedPasses;
 							for (int p = blk.includedPasses; p < blk.pointCount; ++p) {
-								RatePoint point = blk.points[p];
+								RateInfo point = blk.points[p];
 
 								int dPasses;
 								double dDist;
 								if (passes == 0) {
-									dPasses = point.passes;
+									dPasses = point.rate;
 									dDist = point.distortion;
 								} else {
-									dPasses = point.passes - blk.points[passes - 1].passes;
+									dPasses = point.rate - blk.points[passes - 1].rate;
 									dDist = point.distortion - blk.points[passes - 1].distortion;
 								}
 
@@ -75,14 +75,14 @@ public class TileCodec {
 							}
 
 							if (blk.includedPasses == 0) {
-								blkLayer.length = blk.points[passes - 1].passes;
+								blkLayer.length = blk.points[passes - 1].rate;
 								blkLayer.data = blk.data;
 								blkLayer.distortion = blk.points[passes - 1].distortion;
 							} else {
-								blkLayer.length = blk.points[passes - 1].passes
-										- blk.points[blk.includedPasses - 1].passes;
+								blkLayer.length = blk.points[passes - 1].rate
+										- blk.points[blk.includedPasses - 1].rate;
 								blkLayer.data = new byte[blkLayer.length];
-								System.arraycopy(blk.data, blk.points[blk.includedPasses - 1].passes, blkLayer.data, 0,
+								System.arraycopy(blk.data, blk.points[blk.includedPasses - 1].rate, blkLayer.data, 0,
 										blkLayer.length);
 								blkLayer.distortion = blk.points[passes - 1].distortion
 										- blk.points[blk.includedPasses - 1].distortion;
@@ -116,7 +116,7 @@ public class TileCodec {
 		int[][][] layerBps = new int[10][10][3];
 		int prevBps;
 
-		CodingParams cp = ctx.codingParams;
+		CodingParameters cp = ctx.codingParams;
 		TileData data = ctx.buffer.data;
 		TileParams tileParams = ctx.tileParams;
 
@@ -127,7 +127,7 @@ public class TileCodec {
 				for (r = 0; r < comp.resCount; ++r) {
 					for (b = 0; b < maxPasses; ++b) {
 						float scale = (float) (ctx.imageInfo.comps[compIdx].bitDepth / 16.0);
-						layerBps[l][r][b] = (int) ((float) cp.codingStyle.quantValues[l * comp.resCount * maxPasses
+						layerBps[l][r][b] = (int) ((float) cp.rateControl.quantValues[l * comp.resCount * maxPasses
 								+ r * maxPasses + b] * scale);
 					}
 				}
@@ -175,13 +175,13 @@ public class TileCodec {
 							}
 
 							if (blk.includedPasses == 0) {
-								blkLayer.length = blk.points[newPasses - 1].passes;
+								blkLayer.length = blk.points[newPasses - 1].rate;
 								blkLayer.data = blk.data;
 							} else {
-								blkLayer.length = blk.points[newPasses - 1].passes
-										- blk.points[blk.includedPasses - 1].passes;
+								blkLayer.length = blk.points[newPasses - 1].rate
+										- blk.points[blk.includedPasses - 1].rate;
 								blkLayer.data = new byte[blkLayer.length];
-								System.arraycopy(blk.data, blk.points[blk.includedPasses - 1].passes, blkLayer.data,
+								System.arraycopy(blk.data, blk.points[blk.includedPasses - 1].rate, blkLayer.data,
 										0, blkLayer.length);
 							}
 
@@ -216,7 +216,7 @@ public class TileCodec {
 		ResultInfo resultInfo = null;
 		double distAv = 1.0;
 
-		CodingParams cp = ctx.codingParams;
+		CodingParameters cp = ctx.codingParams;
 		TileData data = ctx.buffer.data;
 		TileParams tileParams = ctx.tileParams;
 
@@ -236,15 +236,15 @@ public class TileCodec {
 						for (cbIdx = 0; cbIdx < prec.codeBlocksAcross * prec.codeBlocksDown; ++cbIdx) {
 							CodeBlock blk = prec.codeBlocks[cbIdx];
 							for (int p = 0; p < blk.pointCount; ++p) {
-								RatePoint point = blk.points[p];
+								RateInfo point = blk.points[p];
 
 								int passes = 0;
 								double dist = 0.0;
 								if (p == 0) {
-									passes = point.passes;
+									passes = point.rate;
 									dist = point.distortion;
 								} else {
-									passes = point.passes - blk.points[p - 1].passes;
+									passes = point.rate - blk.points[p - 1].rate;
 									dist = point.distortion - blk.points[p - 1].distortion;
 								}
 
@@ -291,8 +291,8 @@ public class TileCodec {
 
 			double foundThreshold = 0.0;
 
-			if ((cp.codingStyle.rateControl == 1 && tileParams.layerRates[layer] > 0.0f)
-					|| (cp.codingStyle.layerTruncation == 1 && tileParams.layerSnr[layer] > 0.0f)) {
+			if ((cp.rateControl.rateControl == 1 && tileParams.layerRates[layer] > 0.0f)
+					|| (cp.rateControl.layerTruncation == 1 && tileParams.layerSnr[layer] > 0.0f)) {
 				CodeBlockCoder blockDecoder = new CodeBlockCoder(ctx.imageInfo, cp);
 				k = 0.0;
 
@@ -301,7 +301,7 @@ public class TileCodec {
 					k = (lowBound + highBound) / 2.0;
 					applySlopeTruncation(ctx, layer, k, 0);
 
-					if (cp.codingStyle.layerTruncation != 0) {
+					if (cp.rateControl.layerTruncation != 0) {
 						if (FlagUtil.isSet(cp.flags)) {
 							if (!blockDecoder.decode(ctx.tile, data, layer + 1, bytes, offset, maxPasses, result,
 									ctx.tileState, ctx.guardBits, ctx.passMode, 0)) {
@@ -361,7 +361,7 @@ public class TileCodec {
 		return true;
 	}
 
-	public static boolean initialize(DecodeContext ctx, ImageInfo img, CodingParams cp) {
+	public static boolean initialize(DecodeContext ctx, ImageInfo img, CodingParameters cp) {
 		int i = 0;
 
 		ctx.imageInfo = img;
@@ -375,7 +375,7 @@ public class TileCodec {
 		}
 		ctx.buffer.data.componentCount = img.numComps;
 
-		ctx.guardBits = cp.codingStyle.guardBits;
+		ctx.guardBits = cp.rateControl.guardBits;
 		return true;
 	}
 
@@ -400,7 +400,7 @@ public class TileCodec {
 
 		TileData tiledata = null;
 		ImageInfo image = null;
-		CodingParams cp = null;
+		CodingParameters cp = null;
 		ComponentParams comp = null;
 		ComponentParams compp = null;
 		TileParams tileParams = null;
@@ -420,12 +420,12 @@ public class TileCodec {
 		tiledata = buffer.data;
 		image = ctx.imageInfo;
 
-		int p = tile % cp.tilesAcross;
-		int q = tile / cp.tilesAcross;
-		tiledata.x0 = Math.max(cp.gridX0 + p * cp.tileWidth, image.x0);
-		tiledata.y0 = Math.max(cp.gridY0 + q * cp.tileHeight, image.y0);
-		tiledata.x1 = Math.min(cp.gridX0 + (p + 1) * cp.tileWidth, image.x1);
-		tiledata.y1 = Math.min(cp.gridY0 + (q + 1) * cp.tileHeight, image.y1);
+		int p = tile % cp.numTilesX;
+		int q = tile / cp.numTilesX;
+		tiledata.x0 = Math.max(cp.tx0 + p * cp.tdx, image.x0);
+		tiledata.y0 = Math.max(cp.ty0 + q * cp.tdy, image.y0);
+		tiledata.x1 = Math.min(cp.tx0 + (p + 1) * cp.tdx, image.x1);
+		tiledata.y1 = Math.min(cp.ty0 + (q + 1) * cp.tdy, image.y1);
 
 		if (comp.numResolutions == 0) {
 			System.err.println("tiles require at least one resolution\n");
@@ -546,8 +546,8 @@ public class TileCodec {
 					}
 
 					int numbps = (compp.transform == 0)
-							? WaveletTransform.gainIrreversible(band.orientation)
-							: WaveletTransform.gainReversible(band.orientation);
+							? LiftingWavelet.gainIrreversible(band.orientation)
+							: LiftingWavelet.bandOrientation(band.orientation);
 					numbps += img_comp.bitDepth;
 
 					band.stepSize = (float) ((1.0 + step.mantissa / 2048.0)
@@ -610,9 +610,9 @@ public class TileCodec {
 						}
 
 						if (prec.inclusionTree == null) {
-							prec.inclusionTree = TagTree.create(prec.codeBlocksAcross, prec.codeBlocksDown);
+							prec.inclusionTree = TagTree.buildTree(prec.codeBlocksAcross, prec.codeBlocksDown);
 						} else {
-							prec.inclusionTree = TagTree.resize(prec.inclusionTree, prec.codeBlocksAcross,
+							prec.inclusionTree = TagTree.updateTree(prec.inclusionTree, prec.codeBlocksAcross,
 									prec.codeBlocksDown);
 						}
 						if (prec.inclusionTree == null) {
@@ -620,9 +620,9 @@ public class TileCodec {
 						}
 
 						if (prec.zeroBitPlaneTree == null) {
-							prec.zeroBitPlaneTree = TagTree.create(prec.codeBlocksAcross, prec.codeBlocksDown);
+							prec.zeroBitPlaneTree = TagTree.buildTree(prec.codeBlocksAcross, prec.codeBlocksDown);
 						} else {
-							prec.zeroBitPlaneTree = TagTree.resize(prec.zeroBitPlaneTree, prec.codeBlocksAcross,
+							prec.zeroBitPlaneTree = TagTree.updateTree(prec.zeroBitPlaneTree, prec.codeBlocksAcross,
 									prec.codeBlocksDown);
 						}
 						if (prec.zeroBitPlaneTree == null) {
@@ -663,7 +663,7 @@ public class TileCodec {
 
 		TileData tiledata = null;
 		ImageInfo image = null;
-		CodingParams cp = null;
+		CodingParameters cp = null;
 		ComponentParams comp = null;
 		ComponentParams compp = null;
 		TileParams tileParams = null;
@@ -683,12 +683,12 @@ public class TileCodec {
 		tiledata = buffer.data;
 		image = ctx.imageInfo;
 
-		int p = tile % cp.tilesAcross;
-		int q = tile / cp.tilesAcross;
-		tiledata.x0 = Math.max(cp.gridX0 + p * cp.tileWidth, image.x0);
-		tiledata.y0 = Math.max(cp.gridY0 + q * cp.tileHeight, image.y0);
-		tiledata.x1 = Math.min(cp.gridX0 + (p + 1) * cp.tileWidth, image.x1);
-		tiledata.y1 = Math.min(cp.gridY0 + (q + 1) * cp.tileHeight, image.y1);
+		int p = tile % cp.numTilesX;
+		int q = tile / cp.numTilesX;
+		tiledata.x0 = Math.max(cp.tx0 + p * cp.tdx, image.x0);
+		tiledata.y0 = Math.max(cp.ty0 + q * cp.tdy, image.y0);
+		tiledata.x1 = Math.min(cp.tx0 + (p + 1) * cp.tdx, image.x1);
+		tiledata.y1 = Math.min(cp.ty0 + (q + 1) * cp.tdy, image.y1);
 
 		if (comp.numResolutions == 0) {
 			System.err.println("tiles require at least one resolution\n");
@@ -811,8 +811,8 @@ public class TileCodec {
 					}
 
 					int numbps = (compp.transform == 0)
-							? WaveletTransform.gainIrreversible(band.orientation)
-							: WaveletTransform.gainReversible(band.orientation);
+							? LiftingWavelet.gainIrreversible(band.orientation)
+							: LiftingWavelet.bandOrientation(band.orientation);
 					numbps += img_comp.bitDepth;
 
 					band.stepSize = (float) ((1.0 + step.mantissa / 2048.0)
@@ -875,9 +875,9 @@ public class TileCodec {
 						}
 
 						if (prec.inclusionTree == null) {
-							prec.inclusionTree = TagTree.create(prec.codeBlocksAcross, prec.codeBlocksDown);
+							prec.inclusionTree = TagTree.buildTree(prec.codeBlocksAcross, prec.codeBlocksDown);
 						} else {
-							prec.inclusionTree = TagTree.resize(prec.inclusionTree, prec.codeBlocksAcross,
+							prec.inclusionTree = TagTree.updateTree(prec.inclusionTree, prec.codeBlocksAcross,
 									prec.codeBlocksDown);
 						}
 						if (prec.inclusionTree == null) {
@@ -885,9 +885,9 @@ public class TileCodec {
 						}
 
 						if (prec.zeroBitPlaneTree == null) {
-							prec.zeroBitPlaneTree = TagTree.create(prec.codeBlocksAcross, prec.codeBlocksDown);
+							prec.zeroBitPlaneTree = TagTree.buildTree(prec.codeBlocksAcross, prec.codeBlocksDown);
 						} else {
-							prec.zeroBitPlaneTree = TagTree.resize(prec.zeroBitPlaneTree, prec.codeBlocksAcross,
+							prec.zeroBitPlaneTree = TagTree.updateTree(prec.zeroBitPlaneTree, prec.codeBlocksAcross,
 									prec.codeBlocksDown);
 						}
 						if (prec.zeroBitPlaneTree == null) {
@@ -927,9 +927,9 @@ public class TileCodec {
 			for (int i = 0; i < 100; ++i) {
 				cblk.layers[i] = new CodeBlockLayer();
 			}
-			cblk.points = new RatePoint[100];
+			cblk.points = new RateInfo[100];
 			for (int i = 0; i < 100; ++i) {
-				cblk.points[i] = new RatePoint();
+				cblk.points[i] = new RateInfo();
 			}
 			return true;
 		} else {
@@ -1096,7 +1096,7 @@ public class TileCodec {
 				int readIdx = 0;
 				for (int i = 0; i < height; i++) {
 					for (int j = 0; j < width; j++) {
-						BigEndianIO.writeInt(data, writeIdx, tilec.samples[readIdx++]);
+						ByteUtil.writeInt(data, writeIdx, tilec.samples[readIdx++]);
 						writeIdx += 4;
 					}
 					readIdx += stride;
@@ -1110,7 +1110,7 @@ public class TileCodec {
 				if (comp.signed != 0) {
 					for (int i = 0; i < height; i++) {
 						for (int j = 0; j < width; j++) {
-							BigEndianIO.writeShort(data, writeIdx, tilec.samples[readIdx++]);
+							ByteUtil.writeShort(data, writeIdx, tilec.samples[readIdx++]);
 							writeIdx += 2;
 						}
 						readIdx += stride;
@@ -1118,7 +1118,7 @@ public class TileCodec {
 				} else {
 					for (int i = 0; i < height; i++) {
 						for (int j = 0; j < width; j++) {
-							BigEndianIO.writeShort(data, writeIdx, tilec.samples[readIdx++]);
+							ByteUtil.writeShort(data, writeIdx, tilec.samples[readIdx++]);
 							writeIdx += 2;
 						}
 						readIdx += stride;
@@ -1191,9 +1191,9 @@ public class TileCodec {
 							int numPrecincts = band.precinctCount;
 							for (int precno = 0; precno < numPrecincts; ++precno) {
 								prec = band.precincts[precno];
-								TagTree.destroy(prec.inclusionTree);
+								TagTree.reset(prec.inclusionTree);
 								prec.inclusionTree = null;
-								TagTree.destroy(prec.zeroBitPlaneTree);
+								TagTree.reset(prec.zeroBitPlaneTree);
 								prec.zeroBitPlaneTree = null;
 
 								if (ctx.mode != 0) {
@@ -1256,10 +1256,10 @@ public class TileCodec {
 			img_comp = ctx.imageInfo.comps[compno];
 
 			if (compp.transform == 1) {
-				if (!WaveletTransform.inverseReversible(tilec, img_comp.levels + 1)) {
+				if (!LiftingWavelet.reconstruct(tilec, img_comp.levels + 1)) {
 					return false;
 				}
-			} else if (!WaveletTransform.inverseIrreversible(tilec, img_comp.levels + 1)) {
+			} else if (!LiftingWavelet.inverseIrreversible(tilec, img_comp.levels + 1)) {
 				return false;
 			}
 		}
@@ -1323,7 +1323,7 @@ public class TileCodec {
 				mctSamples[compno] = tiledata.components[compno].samples;
 			}
 
-			if (!ColorTransform.inverseCustom(tileParams.inverseMatrix, max, mctSamples, tiledata.componentCount,
+			if (!WaveletTransform.matrixMultiplyVector(tileParams.inverseMatrix, max, mctSamples, tiledata.componentCount,
 					ctx.imageInfo.comps[0].signed)) {
 				return false;
 			}
@@ -1332,10 +1332,10 @@ public class TileCodec {
 		}
 
 		if (tileParams.componentParams[0].transform == 1) {
-			ColorTransform.inverseRct(tiledata.components[0].samples, tiledata.components[1].samples,
+			WaveletTransform.inverseRct(tiledata.components[0].samples, tiledata.components[1].samples,
 					tiledata.components[2].samples, max);
 		} else {
-			ColorTransform.inverseIct(tiledata.components[0].samples, tiledata.components[1].samples,
+			WaveletTransform.inverseIctInt(tiledata.components[0].samples, tiledata.components[1].samples,
 					tiledata.components[2].samples, max);
 		}
 
@@ -1393,7 +1393,7 @@ public class TileCodec {
 				for (j = 0; j < height; j++) {
 					for (i = 0; i < width; i++) {
 						valueFloat = Float.intBitsToFloat(tilec.samples[offset]);
-						tilec.samples[offset] = MathUtil.clamp((int) (valueFloat + 0.5f) + compp.dcShift, min, max);
+						tilec.samples[offset] = MathUtil.clamp(Math.round(valueFloat) + compp.dcShift, min, max);
 						offset++;
 					}
 					offset += stride;
@@ -1517,7 +1517,7 @@ public class TileCodec {
 				mctSamples[compno] = ctx.buffer.data.components[compno].samples;
 			}
 
-			if (!ColorTransform.forwardCustom(ctx.tileParams.forwardMatrix, n, mctSamples, data.componentCount,
+			if (!WaveletTransform.matrixMultiply(ctx.tileParams.forwardMatrix, n, mctSamples, data.componentCount,
 					ctx.imageInfo.comps[0].signed)) {
 				return false;
 			}
@@ -1526,10 +1526,10 @@ public class TileCodec {
 		}
 
 		if (p.componentParams[0].transform == 0) {
-			ColorTransform.forwardIct(data.components[0].samples, data.components[1].samples, data.components[2].samples,
+			WaveletTransform.forwardIct(data.components[0].samples, data.components[1].samples, data.components[2].samples,
 					n);
 		} else {
-			ColorTransform.forwardRct(data.components[0].samples, data.components[1].samples,
+			WaveletTransform.forwardRct(data.components[0].samples, data.components[1].samples,
 					data.components[2].samples, n);
 		}
 
@@ -1544,10 +1544,10 @@ public class TileCodec {
 			ComponentParams compp = ctx.tileParams.componentParams[compno];
 
 			if (compp.transform == 1) {
-				if (!WaveletTransform.forwardReversible(tilec)) {
+				if (!LiftingWavelet.reverseTransform(tilec)) {
 					return false;
 				}
-			} else if (compp.transform == 0 && !WaveletTransform.forwardIrreversible(tilec)) {
+			} else if (compp.transform == 0 && !LiftingWavelet.forwardIrreversible(tilec)) {
 				return false;
 			}
 		}
@@ -1565,9 +1565,9 @@ public class TileCodec {
 		double[] wmsedwt = null;
 		if (tileParams.mctType == 1) {
 			if (tileParams.componentParams[0].transform == 0) {
-				wmsedwt = ColorTransform.ictWeights();
+				wmsedwt = WaveletTransform.getNormsHigh();
 			} else {
-				wmsedwt = ColorTransform.rctWeights();
+				wmsedwt = WaveletTransform.getNormsLow();
 			}
 		} else {
 			wmsedwt = tileParams.weights;
@@ -1590,15 +1590,15 @@ public class TileCodec {
 	}
 
 	static boolean decodeRateControlled(DecodeContext ctx, byte[] tileData, int length, DecodeResult result) {
-		CodingParams cp = ctx.codingParams;
+		CodingParameters cp = ctx.codingParams;
 		int[] offset = new int[1];
 
 		if (result != null) {
 			result.state = 0;
 		}
 
-		if ((cp.codingStyle.rateControl == 0)
-				&& (cp.codingStyle.layerTruncation == 0)) {
+		if ((cp.rateControl.rateControl == 0)
+				&& (cp.rateControl.layerTruncation == 0)) {
 			prepareLayers(ctx);
 		} else {
 			if (!allocateRates(ctx, tileData, offset, length, result)) {
@@ -1660,12 +1660,12 @@ public class TileCodec {
 				int i;
 				if (comp.signed != 0) {
 					for (i = 0; i < numSamples; i++) {
-						tilec.samples[writeIdx++] = BigEndianIO.readShort(data, readIdx);
+						tilec.samples[writeIdx++] = ByteUtil.readShort(data, readIdx);
 						readIdx += 2;
 					}
 				} else {
 					for (i = 0; i < numSamples; i++) {
-						tilec.samples[writeIdx++] = BigEndianIO.readShort(data, readIdx) & 0xffff;
+						tilec.samples[writeIdx++] = ByteUtil.readShort(data, readIdx) & 0xffff;
 						readIdx += 2;
 					}
 				}
@@ -1676,7 +1676,7 @@ public class TileCodec {
 				writeIdx = 0;
 				readIdx = offset;
 				for (i = 0; i < numSamples; i++) {
-					tilec.samples[writeIdx++] = BigEndianIO.readInt(data, readIdx);
+					tilec.samples[writeIdx++] = ByteUtil.readInt(data, readIdx);
 					readIdx += 4;
 				}
 

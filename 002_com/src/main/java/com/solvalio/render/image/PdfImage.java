@@ -1,5 +1,8 @@
 package com.solvalio.render.image;
 
+import com.solvalio.codec.ByteBufferStream;
+import com.solvalio.codec.ImageFormatException;
+import com.solvalio.codec.JpxDecoder;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -18,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,7 +34,7 @@ import javax.imageio.stream.ImageInputStream;
  * An image XObject or inline image decoded to ARGB pixels, drawn so that it fills the unit square
  * of user space with its first row at the top. An image mask (ImageMask true) holds only coverage
  * and is painted in the fill paint. SMask and a colour-key Mask give the image its alpha. Images
- * whose data cannot be decoded here (JPX, JBIG2) are left out with a warning.
+ * whose data cannot be decoded here (JBIG2) are left out with a warning; JPX is decoded by JpxDecoder.
  */
 public class PdfImage {
 
@@ -92,6 +96,13 @@ public class PdfImage {
 
 		if (filter != null && (filter.equals("DCTDecode") || filter.equals("DCT"))) { //$NON-NLS-1$ //$NON-NLS-2$
 			image = decodeJpeg(stream.decodeBytesUntil(filter), cs, decode);
+		} else if (filter != null && filter.equals("JPXDecode")) { //$NON-NLS-1$
+			try {
+				image = JpxDecoder.decode(new ByteBufferStream(ByteBuffer.wrap(stream.decodeBytesUntil(filter))), null);
+			} catch (IOException | ImageFormatException e) {
+				Logger.warn("JPEG 2000 image not drawn: " + e.getMessage()); //$NON-NLS-1$
+				return;
+			}
 		} else if (filter != null && (filter.equals("JPXDecode") || filter.equals("JBIG2Decode"))) { //$NON-NLS-1$ //$NON-NLS-2$
 			Logger.warn("Image filter not drawn: " + filter); //$NON-NLS-1$
 			return;

@@ -1,0 +1,8 @@
+package com.solvalio.jp2;
+
+/**
+ * The channel definition box (cdef).
+ */
+class ChannelDefinitions {
+	ChannelDescription descriptions[];
+}

@@ -1,0 +1,9 @@
+package com.solvalio.jpeg2000;
+
+/**
+ * Quantization step of a subband: exponent and mantissa.
+ */
+class QuantStep {
+	int exponent;
+	int mantissa;
+}
