@@ -1,6 +1,6 @@
 package com.solvalio.icons;
 
-import com.solvalio.notes.components.ScaledComponent;
+import com.solvalio.gui.components.ScaledComponent;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
 

@@ -12,16 +12,13 @@ import com.solvalio.color.icc.OutputProfile;
 import com.solvalio.codec.ImageFormatException;
 import com.solvalio.layout.events.FormSelectionListener;
 import com.solvalio.logging.Logger;
-import com.solvalio.notes.panels.view.CommentsPane;
-import com.solvalio.notes.panels.view.DropPanel;
+import com.solvalio.notes.panels.impl.NotesDocumentPanel;
 import com.solvalio.notes.placement.DrawingTool;
-import com.solvalio.notes.placement.PlacementTool;
-import com.solvalio.notes.stamps.ImageStampDefaults;
+import com.solvalio.notes.tools.PlacementTool;
+import com.solvalio.notes.defaults.StampDefaults;
 import com.solvalio.notes.stamps.StampSettings;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.notes.support.SaveHooks;
-import com.solvalio.notes.support.StampStats;
-import com.solvalio.notes.toolbar.PropertiesToolbar;
+import com.solvalio.notes.util.SaveHelper;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.IJavaScriptEnabler;
@@ -33,14 +30,14 @@ import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.annotations.AnnotationComponent;
+import com.solvalio.pdf.annotations.view.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationSelectionListener;
 import com.solvalio.pdf.annotations.PdfAnnotation;
-import com.solvalio.pdf.annotations.model.Annotation;
-import com.solvalio.pdf.xfa.text.AppearanceStream;
+import com.solvalio.pdf.annotations.impl.AnnotationBase;
+import com.solvalio.pdf.annotations.impl.RubberStamp;
 import com.solvalio.pdf.annotations.model.MarkupAnnotation;
 import com.solvalio.pdf.annotations.model.TextExporter;
-import com.solvalio.pdf.annotations.model.WidgetAnnotation;
+import com.solvalio.pdf.annotations.WidgetAnnotation;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.dialogs.ActionDelegate;
 import com.solvalio.pdf.dialogs.AppSettings;
@@ -49,9 +46,8 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
-import com.solvalio.pdf.dialogs.FileUtil;
+import com.solvalio.pdf.dialogs.FileUtils;
 import com.solvalio.pdf.dialogs.FocusTracker;
-import com.solvalio.pdf.dialogs.IconScale;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.PermissionCheck;
@@ -62,21 +58,20 @@ import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.dialogs.ViewState;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.events.DocumentChangeListener;
-import com.solvalio.pdf.forms.acro.AcroForm;
+import com.solvalio.pdf.IDocumentListener;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.javascript.QJavaScriptHandler;
 import com.solvalio.pdf.mail.MailHandler;
 import com.solvalio.pdf.mail.Mailer;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.source.DocumentSource;
-import com.solvalio.pdf.source.DocumentSource2;
-import com.solvalio.pdf.source.MappedDocumentSource;
-import com.solvalio.pdf.source.NamedDocumentSource;
-import com.solvalio.pdf.standardfonts.model.FontContext;
+import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdf.source.MappedFileSource;
+import com.solvalio.pdf.source.NewDocumentSource;
+import com.solvalio.pdf.fonts.standard.FontResources;
 import com.solvalio.pdf.ui.Actionable;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.CheckBoxOption;
-import com.solvalio.pdf.ui.ContextMenuHandler;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.DocumentFormatter;
 import com.solvalio.pdf.ui.IconToggleButton;
@@ -84,7 +79,7 @@ import com.solvalio.pdf.ui.LayoutPanel;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PrintRenderer;
-import com.solvalio.pdf.ui.Resolution;
+import com.solvalio.pdf.ui.ScreenResolution;
 import com.solvalio.pdf.ui.SidePaneManager;
 import com.solvalio.pdf.ui.StatusBar;
 import com.solvalio.pdf.ui.ThemeSettings;
@@ -129,7 +124,7 @@ import com.solvalio.pdfStudio.ui2.FavoritesPopupMenu;
 import com.solvalio.pdfStudio.ui2.HoverButton;
 import com.solvalio.pdfStudio.ui2.MarkupPlacer;
 import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
-import com.solvalio.pdfStudio.ui2.StudioPageComponent;
+import com.solvalio.pdfStudio.ui2.StudioPageView;
 import com.solvalio.pdfStudio.ui2.ToolbarPanel;
 import com.solvalio.pdfStudio.ui2.ToolsPanel;
 import com.solvalio.pdfStudio.util.AnnotationMouseHandler;
@@ -163,21 +158,22 @@ import com.solvalio.preflight.conversion.PdfXConversion;
 import com.solvalio.preflight.conversion.PdfXOneConversion;
 import com.solvalio.preflight.conversion.PdfXTwoConversion;
 import com.solvalio.viewer.toolbar.ViewerActions;
-import com.solvalio.viewer.ZoomSupport;
+import com.solvalio.viewer.StudioViewer;
+import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.document.WatermarkCheck;
 import com.solvalio.mb.icons.AnnotationIcon2;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.NoEntryIcon;
 import com.solvalio.mb.icons.SizableIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
-import com.solvalio.viewer.panes.AttachmentsPane;
+import com.solvalio.viewer.panels.AttachmentPanel;
 import com.solvalio.viewer.panes.DetailsPane;
 import com.solvalio.viewer.panes.LayersPane;
 import com.solvalio.viewer.panes.TagsPane;
-import com.solvalio.viewer.panes.base.AttachmentActions;
+import com.solvalio.viewer.panels.impl.AttachmentActions;
 import com.solvalio.viewer.panes.base.BookmarksPaneBase;
 import com.solvalio.viewer.panes.base.ContentPane;
-import com.solvalio.viewer.panes.base.DefaultAttachmentsPane;
+import com.solvalio.viewer.panels.impl.AttachmentPanelImpl;
 import com.solvalio.viewer.panes.base.PagesPaneBase;
 import com.solvalio.viewer.panes.base.PaneSizes;
 import com.solvalio.viewer.state.ViewerState;
@@ -232,7 +228,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class DocumentFrame extends NotesBean
-		implements DocumentChangeListener, AnnotationSelectionListener, StudioViewer, FormSelectionListener {
+		implements IDocumentListener, AnnotationSelectionListener, StudioViewer, FormSelectionListener {
 	private StudioApp application = null;
 	private StudioMenuBar frame = null;
 	private FieldTreePanel changeListener = null;
@@ -259,14 +255,14 @@ public class DocumentFrame extends NotesBean
 	 */
 	public DocumentFrame(StudioApp appFrame, StudioMenuBar frameHolder) {
 		super();
-		viewerFrame.getContentPane().add(getNavigationBar(), BorderLayout.SOUTH); //$NON-NLS-1$
+		viewerRoot.getContentPane().add(getNavigationBar(), BorderLayout.SOUTH); //$NON-NLS-1$
 		this.application = appFrame;
 		if (application != null) {
 			pageActions.applyLayout(application.settings().getPageLayout());
 			((BookmarkMenuOptions) getBookmarkOptions()).selectCurrentZoom();
 		}
 		this.frame = frameHolder;
-		getSelectionManager().addSelectionListener(this);
+		getSelection().addSelectionListener(this);
 		getFormSelectionManager().addListener(this);
 
 		// The full-screen call is wrapped because it may throw on platforms without those classes;
@@ -277,23 +273,23 @@ public class DocumentFrame extends NotesBean
 			// ignore
 		}
 
-		GestureUtilities.addGestureListenerTo(viewerRootPane, magnificationListener);
-		GestureUtilities.addGestureListenerTo(viewerRootPane, gestureListener);
+		GestureUtilities.addGestureListenerTo(viewerRoot, magnificationListener);
+		GestureUtilities.addGestureListenerTo(viewerRoot, gestureListener);
 
 		paneController = new UndoRedoManager(frameHolder, this);
 
-		getAttachmentsPane().setPaneState(1);
+		getAttachmentPanel().setPaneState(1);
 		getThumbnailsPane().setPaneState(1);
 		getBookmarksPane().setPaneState(1);
 		getLayersPane().setPaneState(1);
 		getDocumentView().setPaneState(1);
 		getFieldsPane().setPaneState(1);
-		getCommentsPane().setPaneState(1);
+		getCommentsPanel().setPaneState(1);
 		getDetailsPane().setPaneState(0);
 
 		// Only the six listed display options are copied into the studio settings. Nothing is
 		// copied when no studio is set.
-		getCommentsPane().getView().addPropertyChangeListener(new PropertyChangeListener() {
+		getCommentsPanel().getContentComponent().addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (getStudio() != null) {
@@ -313,10 +309,10 @@ public class DocumentFrame extends NotesBean
 		// The pane view comes from the studio settings, so it is set only when an application
 		// exists.
 		if (appFrame != null) {
-			((CommentsListView) getCommentsPane().getView())
+			((CommentsListView) getCommentsPanel().getContentComponent())
 					.setPaneView(getStudio().settings().getAnnotPaneView());
 		}
-		((CommentsPane) getCommentsPane()).initialize();
+		((CommentExportPanel) getCommentsPanel()).initialize();
 
 	}
 
@@ -350,7 +346,7 @@ public class DocumentFrame extends NotesBean
 			MarkupPlacer htPlacer = new MarkupPlacer((MarkupAnnotation) pdfAnnot, pnt, this);
 			htPlacer.setScale(getZoom() / 100d);
 			new PlacementTool(htPlacer, blnSingle)
-					.start(this, (PageView) getRootPane().getGlassPane());
+					.activate(this, (PageView) getRootPane().getGlassPane());
 		} else {
 			super.placeAnnotationAt(pdfAnnot, blnSingle, pnt);
 		}
@@ -358,17 +354,17 @@ public class DocumentFrame extends NotesBean
 
 
 	@Override
-	public AttachmentsPane getAttachmentsPane() {
-		if (attachmentsPane == null) {
-			attachmentsPane = new DefaultAttachmentsPane(new EmbeddedFileHandler(), true, this, viewerPanel, contentPanel);
+	public AttachmentPanel getAttachmentPanel() {
+		if (attachmentPanel == null) {
+			attachmentPanel = new AttachmentPanelImpl(new EmbeddedFileHandler(), true, this, panelParent, panelOptions);
 		}
-		return attachmentsPane;
+		return attachmentPanel;
 	}
 	
 	@Override
 	public DetailsPane getDetailsPane() {
 		if (detailsPane == null) {
-			detailsPane = new DetailsPanel(this, viewerPanel, contentPanel);
+			detailsPane = new DetailsPanel(this, panelParent, panelOptions);
 		}
 		return detailsPane;
 	}
@@ -388,7 +384,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	protected PageComponent createPageView(IPDFPage page) {
-		return new StudioPageComponent(page, this, getPageContext(), pageViewSettings);
+		return new StudioPageView(page, this, getRenderOptions(), pageViewListener);
 	}
 
 	@Override
@@ -441,13 +437,13 @@ public class DocumentFrame extends NotesBean
 			}
 			// The payload of this event type is treated as an Annotation. It goes on the selected
 			// layer whether or not event hooks are enabled.
-			final Annotation added = (Annotation) event.getObject();
+			final AnnotationBase added = (AnnotationBase) event.getObject();
 			Layer sel = ((LayersPanelActions) layersPane)
 					.getSelectedLayer();
 			if (sel != null) {
 				added.setLayer(sel);
 			}
-			if (added instanceof AppearanceStream && ((AppearanceStream) added).isSignatureOrInitials()
+			if (added instanceof RubberStamp && ((RubberStamp) added).isSignatureOrInitials()
 					&& getDocument().getAcroForm() != null) {
 				// The message is queued behind the current event so it shows after the annotation
 				// has been added.
@@ -485,7 +481,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	protected JPanel createDropPanel() {
-		DropPanel dropPanel = new DropPanel(this, viewerPanel, contentPanel);
+		NotesDocumentPanel dropPanel = new NotesDocumentPanel(this, panelParent, panelOptions);
 
 		pageActions = new PageActionController(this, dropPanel);
 		dropPanel.setPageActions(pageActions);
@@ -512,7 +508,7 @@ public class DocumentFrame extends NotesBean
 		@Override
 		public void gestureEnded(GesturePhaseEvent arg0) {
 			if (armed) {
-				finishZoom(true);
+				commitZoom(true);
 			}
 			if (AppSettings.debug) {
 				System.out.println("gestureEnded"); //$NON-NLS-1$
@@ -532,17 +528,17 @@ public class DocumentFrame extends NotesBean
 	private MagnificationListener magnificationListener = new MagnificationListener() {
 		int eventCount = 0;
 
-		ZoomSupport.StepHandler zoomHandler = new ZoomSupport.StepHandler() {
+		Viewer.ZoomCallback zoomHandler = new Viewer.ZoomCallback() {
 
 			final static double ZOOM_STEP = 0.1;
 
 			// The next zoom is the current zoom times (1 + 0.1 * z): 100 becomes 110 for z = 1 and
 			// 90 for z = -1. It is applied by selecting it in the toolbar zoom box.
 			@Override
-			public void step(int z) {
+			public void zoom(int z) {
 				double curZoom = getZoom();
 				double nextZoom = curZoom + curZoom * ZOOM_STEP * z;
-				getZoomToolbar().getZoomBox().setSelectedItem(String.valueOf(nextZoom));
+				getNavigationToolbar().getZoomCombo().setSelectedItem(String.valueOf(nextZoom));
 			}
 		};
 
@@ -561,9 +557,9 @@ public class DocumentFrame extends NotesBean
 
 				// The pointer may be outside the root pane. Then no zoom happens, but the event
 				// still counts.
-				Point mousePos = viewerRootPane.getMousePosition();
+				Point mousePos = viewerRoot.getMousePosition();
 				if (mousePos != null) {
-					zoomAround(mousePos, zoomHandler, z, false);
+					zoomAt(mousePos, zoomHandler, z, false);
 				}
 			}
 		}
@@ -572,7 +568,7 @@ public class DocumentFrame extends NotesBean
 	private GestureHandler gestureListener = new GestureHandler();
 
 	@Override
-	protected AnnotationToolbarMenu createAnnotationToolbar() {
+	protected AnnotationToolbar createAnnotationToolbar() {
 
 		FavoritesPopupMenu favoritesPopupMenu = new FavoritesPopupMenu();
 		favoritesPopupMenu.getContentEditItem().setActionCommand("ContentEdit"); //$NON-NLS-1$
@@ -608,23 +604,23 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public void placePastedAnnotation(Annotation annot, Point mouseLocation) {
+	public void placePastedAnnotation(AnnotationBase annot, Point mouseLocation) {
 		super.placePastedAnnotation(annot, mouseLocation);
 	}
 
 	@Override
-	public void moveAnnotation(Annotation annot, double deltaX, double deltaY) {
+	public void moveAnnotation(AnnotationBase annot, double deltaX, double deltaY) {
 		super.moveAnnotation(annot, deltaX, deltaY);
 	}
 
 	@Override
 	public void togglePanes() {
-		setPanesHidden(!panesHidden);
+		setSideBarVisible(!sideBarVisible);
 	}
 
 	@Override
 	public boolean arePanesHidden() {
-		return panesHidden;
+		return !sideBarVisible;
 	}
 
 	/**
@@ -664,7 +660,7 @@ public class DocumentFrame extends NotesBean
 	 * sidebar width.
 	 */
 	@Override
-	protected void setDocument(IPDFDocument document, boolean openForReview) {
+	protected void applyDocument(PdfDocumentReader document, boolean openForReview) {
 
 		ComponentUtils.setPreferredWidth(this, (frame.getWidth() == 0 ? getStudio()
 				.settings().getDialogBounds().width
@@ -673,7 +669,7 @@ public class DocumentFrame extends NotesBean
 		ComponentUtils.setFullScreen(this, getStudio().settings().isFullScreenMode());
 
 		// The old document's viewer registration and autosave end before the new document is
-		// registered. super.setDocument runs last, after the tag panes are loaded.
+		// registered. super.applyDocument runs last, after the tag panes are loaded.
 		if (getDocument() != null) {
 			DocumentSupport.getViewers(getDocument()).removeViewer(this);
 			AutoSaveManager.getInstance().stopAutosave(getDocument());
@@ -688,7 +684,7 @@ public class DocumentFrame extends NotesBean
 				getContentTreePane().setPaneEnabled(true);
 			}
 		}
-		super.setDocument(document, openForReview);
+		super.applyDocument(document, openForReview);
 	}
 
 	@Override
@@ -735,14 +731,14 @@ public class DocumentFrame extends NotesBean
 				return false;
 			}
 
-			if (SaveHooks.beforeSave(this,
+			if (SaveHelper.beforeSave(this,
 					newFile, doc, formsEnabled, compressOnSave)) {
 				UsageStats.saveCount++;
 
 				// A mapped source has its mapping released and is written as a linearized stream
 				// straight to the target.
-				if (getDocument().getPDFSource() instanceof MappedDocumentSource) {
-					((MappedDocumentSource) getDocument().getPDFSource()).releaseMapping();
+				if (getDocument().getDataSource() instanceof MappedFileSource) {
+					((MappedFileSource) getDocument().getDataSource()).releaseMapping();
 
 					FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
 					doc.saveLinearized(fos);
@@ -755,7 +751,7 @@ public class DocumentFrame extends NotesBean
 					doc.saveLinearized(fos);
 					fos.close();
 				}
-				SaveHooks.afterSave(this, newFile,
+				SaveHelper.afterSave(this, newFile,
 						doc);
 
 				// After a successful save the document is reverted and then marked linearized.
@@ -781,15 +777,15 @@ public class DocumentFrame extends NotesBean
 	}
 
 	public JPanel getContentPanel() {
-		return contentPanel;
+		return panelOptions;
 	}
 
 	@Override
-	public SelectionManager getSelectionManager() {
-		if (selectionManager == null) {
-			selectionManager = new AnnotationMouseHandler(this);
+	public AnnotationSelection getSelection() {
+		if (selection == null) {
+			selection = new AnnotationMouseHandler(this);
 		}
-		return (SelectionManager) selectionManager;
+		return (AnnotationSelection) selection;
 	}
 
 	public void setChangeListener(FieldTreePanel listener) {
@@ -814,7 +810,7 @@ public class DocumentFrame extends NotesBean
 		// Enable formatting menu
 		Window showingFrame = SwingUtilities.windowForComponent(this);
 		if (showingFrame instanceof StudioMenuBar) {
-			Vector vObjs = getSelectionManager().getSelection();
+			Vector vObjs = getSelection().getSelection();
 			if (((StudioMenuBar) showingFrame).getFormatRibbon() != null) {
 				((StudioMenuBar) showingFrame).getRibbon()
 						.setVisible(((StudioMenuBar) showingFrame).getFormatRibbon().getTaskGroup(),
@@ -940,7 +936,7 @@ public class DocumentFrame extends NotesBean
 	 */
 	public boolean convertXfaToAcroForm(boolean fireUpdate) {
 		if (getDocument().getAcroForm() != null
-				&& getDocument().getAcroForm().isStaticXFA()) {
+				&& getDocument().getAcroForm().isXfaStatic()) {
 			String[] options = new String[] { LabelBundle.lookup.getString("SaveAsNonXFA"), Localizer.AnnotationStrings.getString("Cancel") }; //$NON-NLS-1$ //$NON-NLS-2$
 			if (MessageDialog.showCustomOptions(frame,
 					LabelBundle.lookup.getString(
@@ -962,7 +958,7 @@ public class DocumentFrame extends NotesBean
 				JavaScriptSettings.setJSEnabler(null);
 
 				try {
-					getDocument().getAcroForm().convertToAcroForm();
+					getDocument().getAcroForm().removeXfa();
 					// inXfaSave makes saveDocument skip the watermark prompt for this save.
 					inXfaSave = true;
 					save();
@@ -972,12 +968,12 @@ public class DocumentFrame extends NotesBean
 						ComponentUtils.setFormsConverted(this, Boolean.TRUE);
 					}
 
-					reloadDocument(getDocument().getPDFSource());
+					reloadDocument(getDocument().getDataSource());
 				} catch (Exception x) {
 					showError(LabelBundle.lookup.getString("SaveAsNonXFA"), x); //$NON-NLS-1$
 					AppLog.logError(x,
-							getDocument().getPDFSource() != null
-									? getDocument().getPDFSource().getName()
+							getDocument().getDataSource() != null
+									? getDocument().getDataSource().getName()
 											: "XFA Check"); //$NON-NLS-1$
 				} finally {
 					if (getDocument().getJavaScriptHandler() != null) {
@@ -989,7 +985,7 @@ public class DocumentFrame extends NotesBean
 				return false;
 			}
 		} else if (getDocument().getAcroForm() != null
-				&& getDocument().getAcroForm().isDynamicXFA()) {
+				&& getDocument().getAcroForm().isXfaDynamic()) {
 			MessageDialog.showWarning(frame,
 					LabelBundle.lookup.getString(
 					"CannotModifyDynamicXFAForms")); //$NON-NLS-1$
@@ -1038,7 +1034,7 @@ public class DocumentFrame extends NotesBean
 		// signed form.
 		if (perms.getDocMDPPermissions() != null
 				|| perms.getUsageRightsPermissions() != null
-				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).isSigned())) {
+				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).hasSignatureField())) {
 			showError(LabelBundle.lookup.getString("ConvertTo") + " - " + pdfaType.getName(), //$NON-NLS-1$
 					new PDFPermissionException(
 							LabelBundle.lookup.getString(
@@ -1114,8 +1110,8 @@ public class DocumentFrame extends NotesBean
 			}
 
 			// The source mapping is closed before the target is deleted or overwritten.
-			if (docSource instanceof MappedDocumentSource) {
-				((MappedDocumentSource) docSource).closeMapping();
+			if (docSource instanceof MappedFileSource) {
+				((MappedFileSource) docSource).releaseMapping();
 			}
 
 			// If the selected file exists, delete it before saving
@@ -1170,7 +1166,7 @@ public class DocumentFrame extends NotesBean
 		AllPDFPermissions perms = doc.getPermissions();
 		if (perms.getDocMDPPermissions() != null
 				|| perms.getUsageRightsPermissions() != null
-				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).isSigned())) {
+				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).hasSignatureField())) {
 			showError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 					+ pdfXType.getName(),
 					new PDFPermissionException(
@@ -1248,8 +1244,8 @@ public class DocumentFrame extends NotesBean
 				return false;
 			}
 
-			if (docSource instanceof MappedDocumentSource) {
-				((MappedDocumentSource) docSource).closeMapping();
+			if (docSource instanceof MappedFileSource) {
+				((MappedFileSource) docSource).releaseMapping();
 			}
 
 			// If the selected file exists, delete it before saving
@@ -1349,13 +1345,13 @@ public class DocumentFrame extends NotesBean
 
 		if (getDocument() != null) {
 			RecentFileAction r = application.findRecentFile(getDocument()
-					.getPDFSource());
+					.getDataSource());
 			if (r != null) {
 				r.setLocation(ViewState.capture(this).getPageLocation());
 			}
 
-			if (getDocument().getPDFSource() instanceof DocumentSource2) {
-				FileDialogUtils.setLastDirectory(((DocumentSource2) getDocument().getPDFSource()).getFile().getAbsoluteFile());
+			if (getDocument().getDataSource() instanceof FileSource) {
+				FileDialogUtils.setLastDirectory(((FileSource) getDocument().getDataSource()).getFile().getAbsoluteFile());
 			}
 		}
 		return super.saveAs();
@@ -1368,13 +1364,13 @@ public class DocumentFrame extends NotesBean
 
 		if (getDocument() != null) {
 			RecentFileAction r = application.findRecentFile(getDocument()
-					.getPDFSource());
+					.getDataSource());
 			if (r != null) {
 				r.setLocation(ViewState.capture(this).getPageLocation());
 			}
 
-			if (getDocument().getPDFSource() instanceof DocumentSource2) {
-				FileDialogUtils.setLastDirectory(((DocumentSource2) getDocument().getPDFSource()).getFile().getAbsoluteFile());
+			if (getDocument().getDataSource() instanceof FileSource) {
+				FileDialogUtils.setLastDirectory(((FileSource) getDocument().getDataSource()).getFile().getAbsoluteFile());
 			}
 		}
 
@@ -1419,13 +1415,13 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	public void updateCommentsUI() {
-		commentsPanel.getView().updateUI();
+		commentsPanel.getContentComponent().updateUI();
 	}
 
 	@Override
 	public LayersPane getLayersPane() {
 		if (layersPane == null) {
-			layersPane = new LayersPanelActions(this, viewerPanel, contentPanel);
+			layersPane = new LayersPanelActions(this, panelParent, panelOptions);
 		}
 		return layersPane;
 	}
@@ -1433,7 +1429,7 @@ public class DocumentFrame extends NotesBean
 	@Override
 	public TagsPane getTagsPane() {
 		if (tagsPane == null) {
-			tagsPane = new TagPanel(this, viewerPanel, contentPanel);
+			tagsPane = new TagPanel(this, panelParent, panelOptions);
 		}
 		return tagsPane;
 	}
@@ -1441,7 +1437,7 @@ public class DocumentFrame extends NotesBean
 	@Override
 	public ContentPane getContentTreePane() {
 		if (contentTreePane == null) {
-			contentTreePane = new ContentTreeView(this, viewerPanel, contentPanel);
+			contentTreePane = new ContentTreeView(this, panelParent, panelOptions);
 		}
 		return contentTreePane;
 	}
@@ -1459,8 +1455,8 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public MouseListener getMouseListener() {
-		return mouseListener;
+	public MouseListener getPageMouseListener() {
+		return pageMouseListener;
 	}
 
 	@Override
@@ -1470,12 +1466,12 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	protected PagesPaneBase createPagesPane() {
-		return new PagesPanel(this, viewerPanel, contentPanel);
+		return new PagesPanel(this, panelParent, panelOptions);
 	}
 
 	@Override
 	protected BookmarksPaneBase createBookmarkOptions() {
-		return new BookmarkMenuOptions(getBookmarkTree(), this, viewerPanel, contentPanel);
+		return new BookmarkMenuOptions(getBookmarkTree(), this, panelParent, panelOptions);
 	}
 
 	/**
@@ -1526,13 +1522,13 @@ public class DocumentFrame extends NotesBean
 	protected void initPropertiesPanel() {
 		StampSettings.setInitialized(true);
 
-		propertiesPanel = PropertiesToolbar.create(this);
+		propertiesPanel = PropertiesPanel.create(this);
 	}
 
 	@Override
 	public void updatePropertiesPanel() {
 		if (propertiesPanel != null) {
-			propertiesPanel.setVisibility(
+			propertiesPanel.configure(
 					application.getRecentFiles().isEnabled(
 							"MiniToolbar", false),
 					application.getRecentFiles().isEnabled(
@@ -1561,7 +1557,7 @@ public class DocumentFrame extends NotesBean
 		// A given file is written only when the Save action is enabled or the file is not the
 		// source's file. Otherwise the call falls through to saveAs.
 		if (newFile != null && (frame.getSaveAction().isEnabled()
-				|| newFile != FileUtil.getFile(doc.getDataSource()))) {
+				|| newFile != FileUtils.getFile(doc.getDataSource()))) {
 
 			// Check if the document can be saved to that file
 			if (!canSaveTo(newFile)) {
@@ -1575,7 +1571,7 @@ public class DocumentFrame extends NotesBean
 					return false;
 				}
 
-				boolean doSave = SaveHooks.beforeSave(viewer,
+				boolean doSave = SaveHelper.beforeSave(viewer,
 						newFile, doc, formsEnabled, compressOnSave);
 
 				if (doSave) {
@@ -1596,15 +1592,15 @@ public class DocumentFrame extends NotesBean
 				} else {
 					// When resolveLink yields a file, that file is written instead of the chosen
 					// path.
-					File asNioLink = FileUtil.resolveLink(newFile);
+					File asNioLink = FileUtils.resolveFile(newFile);
 					if (asNioLink != null) {
 						newFile = asNioLink;
 					}
 
 					// A mapped source always gets a full saveToFile after its mapping is released,
 					// never the temp-file path.
-					if (getDocument().getPDFSource() instanceof MappedDocumentSource) {
-						((MappedDocumentSource) getDocument().getPDFSource()).releaseMapping();
+					if (getDocument().getDataSource() instanceof MappedFileSource) {
+						((MappedFileSource) getDocument().getDataSource()).releaseMapping();
 						doc.saveToFile(newFile.getAbsolutePath());
 					} else if (incrementalSave && !Platform.isRestrictedFileAccess()) {
 						writeDocumentToFile(newFile,
@@ -1614,7 +1610,7 @@ public class DocumentFrame extends NotesBean
 					}
 				}
 
-				SaveHooks.afterSave(viewer, newFile,
+				SaveHelper.afterSave(viewer, newFile,
 						doc);
 
 				return true;
@@ -1722,8 +1718,8 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	protected ContextMenuHandler createContextMenu() {
-		return application.createContextMenu(viewerRootPane, this);
+	protected DocumentViewContextMenu createContextMenu() {
+		return application.createContextMenu(viewerRoot, this);
 	}
 
 	@Override
@@ -1926,7 +1922,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	public ViewerPanel getViewerPanel() {
-		return viewerPanel;
+		return panelParent;
 	}
 
 	@Override
@@ -1971,7 +1967,7 @@ public class DocumentFrame extends NotesBean
 	@Override
 	protected boolean handleToolAction(String actionCommand, Object actionTrigger) {
 
-		AnnotationTool currentHandler = ((PageView) viewerRootPane
+		AnnotationTool currentHandler = ((PageView) viewerRoot
 				.getGlassPane()).getActiveTool();
 		if (currentHandler instanceof ModalTool) {
 			currentHandler.cancel();
@@ -2066,7 +2062,7 @@ public class DocumentFrame extends NotesBean
 	public IconToggleButton getCommentsButton() {
 		if (commentsButton == null && getSidePaneManager() != null) {
 			commentsButton = new IconToggleButton(LabelBundle.lookup.getString("MyComments"), //$NON-NLS-1$
-					new AnnotationIcon2(IconScale.size(20), 6, BaseIcon.sidePanelButtonForeground));
+					new AnnotationIcon2(ThemeSettings.scale(20), 6, BaseIcon.sidePanelButtonForeground));
 
 			commentsButton.setActionCommand("showtoolchest"); //$NON-NLS-1$
 			commentsButton
@@ -2104,7 +2100,7 @@ public class DocumentFrame extends NotesBean
 		jqp.addActionPane(((DocumentFrame) frame.getActiveViewer()).getActionsButton(), exitPanel);
 		ToolbarButton exitButton = ((ToolbarButton) exitPanel.getHeader().getCloseButton());
 		exitButton.setText(LabelBundle.lookup.getString("ExitAction"));
-		exitButton.setIcon(new NoEntryIcon(IconScale.size(16)));
+		exitButton.setIcon(new NoEntryIcon(ThemeSettings.scale(16)));
 		exitButton.setShortcut(null);
 		exitButton.addActionListener(e -> controller.exit());
 		((DocumentFrame) frame.getActiveViewer()).getActionsButton().doClick();
@@ -2131,7 +2127,7 @@ public class DocumentFrame extends NotesBean
 	private IconToggleButton getActionsButton() {
 		if (actionsButton == null && getSidePaneManager() != null) {
 			actionsButton = new IconToggleButton(LabelBundle.lookup.getString("Actions"), //$NON-NLS-1$
-					new ToolbarIcon(IconScale.size(16), 18));
+					new ToolbarIcon(ThemeSettings.scale(16), 18));
 
 			actionsButton.setActionCommand("showactionsequence"); //$NON-NLS-1$
 		}
@@ -2226,7 +2222,7 @@ public class DocumentFrame extends NotesBean
 		if (getDocument() != null) {
 			if (ColorUtil.isEqual(application.settings().getStopSelectTool(),
 					"editobjects")) { //$NON-NLS-1$
-				viewerRootPane.getContentPane()
+				viewerRoot.getContentPane()
 						.setCursor(Cursor.getDefaultCursor());
 			}
 
@@ -2256,12 +2252,12 @@ public class DocumentFrame extends NotesBean
 			cancelSelection();
 			actionSuppressed = false;
 		} else if (ae.getActionCommand() == "ObjectSelect") {
-			if (((PageView) viewerRootPane
+			if (((PageView) viewerRoot
 					.getGlassPane()).getActiveTool() != null) {
 				// Suppression stops the cancel from restoring the default tool before the select
 				// button is chosen.
 				actionSuppressed = true;
-				((PageView) viewerRootPane
+				((PageView) viewerRoot
 						.getGlassPane()).getActiveTool().cancel();
 				actionSuppressed = false;
 				getObjectToolbar()
@@ -2317,10 +2313,10 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	protected void openPath(String path, boolean prompt) throws PDFException {
+	protected void loadFilePath(String path, boolean prompt) throws PDFException {
 		// The source type follows the platform's mapped-file setting.
-		openSource(!Platform.useMappedFiles() ? new DocumentSource2(path)
-				: new MappedDocumentSource(path), prompt);
+		openSource(!Platform.useMappedFiles() ? new FileSource(path)
+				: new MappedFileSource(path), prompt);
 	}
 
 	@Override
@@ -2418,7 +2414,7 @@ public class DocumentFrame extends NotesBean
 
 		if (name != null) {
 			try {
-				AppearanceStream newStamp;
+				RubberStamp newStamp;
 				// JPEG files are read as a stream through fromJpeg. Other formats are decoded by
 				// ImageLoader, and an undecodable file becomes a PDFException shown as a read
 				// error.
@@ -2429,7 +2425,7 @@ public class DocumentFrame extends NotesBean
 					// quicker to parse the DCT image
 					FileInputStream ivSource = new FileInputStream(name);
 
-					newStamp = AppearanceStream.fromJpeg(ivSource, (FontContext) getDocument().getFontContext());
+					newStamp = RubberStamp.fromJpeg(ivSource, (FontResources) getDocument().getContentSource());
 
 					ivSource.close();
 				} else {
@@ -2437,17 +2433,17 @@ public class DocumentFrame extends NotesBean
 					if (image == null) {
 						throw new PDFException("Unable to load image: " + name); //$NON-NLS-1$
 					}
-					newStamp = new AppearanceStream(image, (FontContext) getDocument().getFontContext(), ImageStampDefaults.getDefault());
+					newStamp = new RubberStamp(image, (FontResources) getDocument().getContentSource(), StampDefaults.getImageOptions());
 
 					Dimension size = ImageLoader.readSize(name);
 					if (size != null) {
 						// The scale is inversely proportional to the image's pixel width. Without
 						// a readable size, the stamp keeps its default scale.
-						newStamp.setScale(Resolution.DEFAULT_DPI * 72.0 / size.getWidth());
+						newStamp.setScale(ScreenResolution.dpi * 72.0 / size.getWidth());
 					}
 				}
 
-				StampStats.imageStampCount++;
+				UsageStats.stmpCretImgCount++;
 				placeAnnotation(newStamp, false, false);
 
 			} catch (IOException x) {
@@ -2467,8 +2463,8 @@ public class DocumentFrame extends NotesBean
 	private AdjustmentListener scrollListener;
 
 	@Override
-	protected void onComponentResized(ComponentEvent e) {
-		super.onComponentResized(e);
+	protected void handleResize(ComponentEvent e) {
+		super.handleResize(e);
 		// On Mac the view state is restored after every resize.
 		if (Platform.isMac()) {
 			application.restoreViewState(frame);
@@ -2563,7 +2559,7 @@ public class DocumentFrame extends NotesBean
 				PdfDocumentReader pdf = DocumentImporter.open(tmp, getStudio());
 				// The converted document is named after the attachment's base name: "report.docx"
 				// becomes "report.pdf".
-				DocumentSupport.setSource(pdf, new NamedDocumentSource(name + ".pdf"));
+				DocumentSupport.setSource(pdf, new NewDocumentSource(name + ".pdf"));
 				
 				getStudio().newDocument(DocumentFrame.this, pdf);
 			} catch (Exception x) {
@@ -2575,7 +2571,7 @@ public class DocumentFrame extends NotesBean
 		@Override
 		public boolean canOpen(IEmbeddedFile embeddedFile) {
 			// Only supported extensions that are not PDF are offered for conversion.
-			String name = DocumentImporter.getExtension(embeddedFile.getFileName().toLowerCase());
+			String name = ColorUtil.getExtension(embeddedFile.getFileName().toLowerCase());
 			if (name != null && DocumentImporter.isSupportedExtension(name) && !embeddedFile.getFileName().toLowerCase().endsWith(".pdf")) {
 				return true;
 			}
@@ -2598,7 +2594,7 @@ public class DocumentFrame extends NotesBean
 				}
 			}
 			if (needsUpdate) {
-				getAttachmentsPane().refresh(true);
+				getAttachmentPanel().refresh(true);
 			}
 			return needsUpdate;
 		}
@@ -2628,7 +2624,7 @@ public class DocumentFrame extends NotesBean
 				if (selectedDirectory != null) {
 					try {
 						for (IEmbeddedFile embeddedFile : selected) {
-							file = FileUtil.uniqueFile(new File(selectedDirectory, Platform.sanitizeFileName(embeddedFile.getFileName())));
+							file = FileUtils.uniqueFile(new File(selectedDirectory, Platform.sanitizeFileName(embeddedFile.getFileName())));
 							embeddedFile.saveFile(file);
 						}
 						// If a later attachment fails, the ones already written stay on disk.

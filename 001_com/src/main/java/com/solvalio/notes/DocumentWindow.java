@@ -8,15 +8,15 @@ import com.apple.eawt.event.MagnificationEvent;
 import com.apple.eawt.event.MagnificationListener;
 import com.solvalio.document.DocumentListeners;
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.document.StudioDocument;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.editor.search.ui.TextSearchPane;
 import com.solvalio.logging.Logger;
-import com.solvalio.notes.io.DropHandler;
-import com.solvalio.notes.io.SaveHelper;
-import com.solvalio.notes.sidebar.panels.CommentsPanel;
-import com.solvalio.notes.sidebar.panels.PagesPanel;
+import com.solvalio.notes.util.DragHandler;
+import com.solvalio.notes.util.SaveHelper;
+import com.solvalio.notes.panels.CommentsPanel;
+import com.solvalio.notes.panels.impl.NotesDocumentPanel;
 import com.solvalio.notes.sidebar.panels.ThumbnailsPanel;
-import com.solvalio.notes.toolbar.MiniToolbar;
 import com.solvalio.notes.tools.MiniToolbarSupport;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IPassword;
@@ -33,23 +33,22 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.RenderHints;
 import com.solvalio.pdf.util.RotatedBounds;
-import com.solvalio.pdf.dialogs.SourceFiles;
+import com.solvalio.pdf.dialogs.FileUtils;
 import com.solvalio.pdf.dialogs.ViewLocation;
-import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.email.EmailHandler;
 import com.solvalio.pdf.email.EmailSender;
-import com.solvalio.pdf.source.CachedFileSource;
+import com.solvalio.pdf.source.BufferedFileSource;
 import com.solvalio.pdf.source.DocumentSource;
-import com.solvalio.pdf.source.DocumentSource2;
+import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.ui.PageLayout;
 import com.solvalio.pdf.ui.PageRenderer;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PaneTabs;
 import com.solvalio.pdf.ui.ViewerDialog;
-import com.solvalio.pdf.ui.comments.CommentList;
-import com.solvalio.pdf.xfa.SelectableItem;
-import com.solvalio.pdf.xfa.SelectionListener;
+import com.solvalio.pdf.ui.comments.CommentsListView;
+import com.solvalio.pdf.annotations.view.AnnotationComponent;
+import com.solvalio.pdf.annotations.AnnotationSelectionListener;
 import com.solvalio.pdf.xfa.components.ElementComponent;
 import com.solvalio.pdf.xfa.text.EditableTextElement;
 import com.solvalio.pdf.xfa.text.FieldElement;
@@ -88,13 +87,13 @@ import com.solvalio.settings.ActionSettings;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.toolbar.ViewerActions;
 import com.solvalio.mb.icons.SizableIcon;
-import com.solvalio.viewer.panes.AttachmentsPane;
+import com.solvalio.viewer.panels.AttachmentPanel;
 import com.solvalio.viewer.panes.DetailsPane;
 import com.solvalio.viewer.panes.FieldsPane;
-import com.solvalio.viewer.panes.standard.DefaultAttachmentsPane;
+import com.solvalio.viewer.panels.impl.AttachmentPanelImpl;
 import com.solvalio.viewer.panes.standard.PaneLayout;
 import com.solvalio.viewer.panes.standard.SearchPane;
-import com.solvalio.viewer.search.ToolbarProvider;
+import com.solvalio.viewer.toolbar.ToolbarProvider;
 import com.solvalio.viewer.state.ViewerState;
 
 import java.awt.BorderLayout;
@@ -130,7 +129,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-public class DocumentWindow extends com.solvalio.editor.EditorPanel implements com.solvalio.pdf.events.ViewerListener, SelectionListener, StudioDocument {
+public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.solvalio.pdf.IDocumentListener, AnnotationSelectionListener, StudioDocument {
 	private ViewerController application = null;
 	private MainFrame frame = null;
 	private UndoRedoManager viewHandler;
@@ -151,12 +150,12 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	public DocumentWindow(ViewerController application, MainFrame frame) {
 
 		// Add the page navigation bar to the south of the content pane
-		contentRoot.getContentPane().add(getPageNavigationBar(), BorderLayout.SOUTH);
+		viewerRoot.getContentPane().add(getPageNavigationBar(), BorderLayout.SOUTH);
 
 		this.application = application;
 		this.frame = frame;
 
-		getAnnotationHandler().addSelectionListener(this);
+		getSelection().addSelectionListener(this);
 
 		// Any failure, including the Apple classes being absent, is ignored so that construction
 		// continues.
@@ -177,22 +176,22 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getCropPagesItem());
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getMovePagesItem());
 
-		GestureUtilities.addGestureListenerTo(pagesComponent, magnificationListener);
-		GestureUtilities.addGestureListenerTo(pagesComponent, gestureTracker);
+		GestureUtilities.addGestureListenerTo(viewerRoot, magnificationListener);
+		GestureUtilities.addGestureListenerTo(viewerRoot, gestureTracker);
 
 		viewHandler = new UndoRedoManager(frame, this);
 
-		getAttachmentsPane().setDisplayMode(1);
-		getOutlinePane().setDisplayMode(1);
-		getLayersPane().setDisplayMode(1);
-		getFieldsPane().setDisplayMode(1);
-		getDocumentView().setDisplayMode(1);
-		getDestinationsPane().setDisplayMode(1);
-		getCommentsPane().setDisplayMode(1);
-		getDetailsPane().setDisplayMode(0);
+		getAttachmentPanel().setPaneState(1);
+		getBookmarksPane().setPaneState(1);
+		getLayersPane().setPaneState(1);
+		getFieldsPane().setPaneState(1);
+		getDocumentView().setPaneState(1);
+		getDestinationsPane().setPaneState(1);
+		getCommentsPanel().setPaneState(1);
+		getDetailsPane().setPaneState(0);
 
 		// Forward property changes of the comments list to the action settings
-		getCommentsPane().getContentComponent().addPropertyChangeListener(new PropertyChangeListener() {
+		getCommentsPanel().getContentComponent().addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (getController() != null) {
@@ -204,10 +203,10 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		// The comments list gets action settings only when a controller is present. The listener
 		// above checks the controller again on each change.
 		if (application != null) {
-			((CommentList) getCommentsPane().getContentComponent()).setActionSettings(getController().getPreferences().getActionSettings());
+			((CommentsListView) getCommentsPanel().getContentComponent()).setActionSettings(getController().getPreferences().getActionSettings());
 		}
 
-		((CommentsPanel) getCommentsPane()).refreshLayout();
+		((CommentsPanel) getCommentsPanel()).refreshLayout();
 	}
 	
 	protected ActionSettings getActionSettings() {
@@ -235,19 +234,19 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	}
 
 	@Override
-	public AttachmentsPane getAttachmentsPane() {
-		if (attachmentsPane == null) {
-			attachmentsPane = new DefaultAttachmentsPane(new NotesViewer.AttachmentHandler(), false, this, paneTabs, mainPanel);
-			attachmentsPane.getToolBar().setVisible(false);
+	public AttachmentPanel getAttachmentPanel() {
+		if (attachmentPanel == null) {
+			attachmentPanel = new AttachmentPanelImpl(new NotesViewer.AttachmentHandler(), false, this, panelParent, panelOptions);
+			attachmentPanel.getToolBar().setVisible(false);
 		}
 
-		return attachmentsPane;
+		return attachmentPanel;
 	}
 	
 	@Override
 	public DetailsPane getDetailsPane() {
 		if (detailsPane == null) {
-			detailsPane = new DetailsPanel(this, paneTabs, mainPanel);
+			detailsPane = new DetailsPanel(this, panelParent, panelOptions);
 		}
 
 		return detailsPane;
@@ -260,7 +259,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 	@Override
 	protected PageView createPageView(IPDFPage page) {
-		return new StudioPageView(page, this, getPageCache(), pageListener) {
+		return new StudioPageView(page, this, getRenderOptions(), pageViewListener) {
 			@Override
 			protected ElementComponent createElementComponent(TextElement fld, Point2D location, Viewer viewer) {
 				// Editable text gets the studio's editing component. Links and fields use the
@@ -284,9 +283,9 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 	@Override
 	protected JPanel createDropPanel() {
-		PagesPanel pagesPanel = new PagesPanel(this, paneTabs, mainPanel);
+		NotesDocumentPanel pagesPanel = new NotesDocumentPanel(this, panelParent, panelOptions);
 		// The drop handler is kept in dragListener as well as set on the pages panel.
-		dragListener = new DropHandler(this, pagesPanel);
+		dragListener = new DragHandler(this, pagesPanel);
 		pagesPanel.setDropHandler(dragListener);
 		pagesPanel.getInsertButton().setVisible(false);
 		pagesPanel.getDeleteButton().setVisible(false);
@@ -347,7 +346,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 	@Override
 	protected ViewerDialog getViewerDialog() {
-		return application.getViewerDialog(pagesComponent, this);
+		return application.getViewerDialog(viewerRoot, this);
 	}
 
 	@Override
@@ -356,13 +355,13 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	}
 
 	@Override
-	protected void setDocument(IPDFDocument document, boolean asynch) {
+	protected void applyDocument(PdfDocumentReader document, boolean asynch) {
 		// Until the frame has a width (0), the stored window size is used instead. The side pane
 		// width is subtracted from either one.
 		ComponentUtils.setPreferredWidth(this, (frame.getWidth() == 0 ? getController().getPreferences().getWindowSize().width : frame.getWidth()) - PaneLayout.SIDE_PANE_WIDTH);
 		ComponentUtils.setPreferredHeight(this, getController().getPreferences().getWindowHeight());
 
-		// The listener moves from the old document to the new one before super.setDocument runs,
+		// The listener moves from the old document to the new one before super.applyDocument runs,
 		// so events from the old document stop reaching this panel.
 		if (getDocument() != null) {
 			DocumentListeners.forDocument(getDocument()).removeListener(this);
@@ -372,7 +371,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			DocumentListeners.forDocument((PdfDocumentReader) document).addListener(this);
 		}
 
-		super.setDocument(document, asynch);
+		super.applyDocument(document, asynch);
 	}
 
 	@Override
@@ -384,25 +383,25 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	}
 
 	public JPanel getMainPanel() {
-		return mainPanel;
+		return panelOptions;
 	}
 
 	@Override
-	public AnnotationHandler getAnnotationHandler() {
-		if (annotationHandler == null) {
-			annotationHandler = new AnnotationMouseHandler(this);
+	public AnnotationSelection getSelection() {
+		if (selection == null) {
+			selection = new AnnotationMouseHandler(this);
 		}
 
-		return (AnnotationHandler) annotationHandler;
+		return (AnnotationSelection) selection;
 	}
 
 	@Override
-	public void itemSelected(SelectableItem annot) {
+	public void annotationSelected(AnnotationComponent annot) {
 		refreshMenuStates();
 	}
 
 	@Override
-	public void itemsSelected(Vector annotations) {
+	public void selectionChanged(Vector annotations) {
 		refreshMenuStates();
 	}
 
@@ -411,13 +410,13 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 		// Menus are refreshed only when this panel sits in a MainFrame.
 		if (ownerFrame instanceof MainFrame) {
-			Vector slected = getAnnotationHandler().getSelectedItems();
+			Vector slected = getSelection().getSelectedItems();
 
 			// The contextual ribbon group shows while annotations or fields are selected, or while
 			// the annotation task is the selected one.
 			if (((MainFrame) ownerFrame).getRibbonSupport() != null) {
 				((MainFrame) ownerFrame).getRibbon().setVisible(((MainFrame) ownerFrame).getRibbonSupport().getContextualGroup(),
-						slected.size() > 0 || getFieldHandler().getSelection().size() > 0
+						slected.size() > 0 || getFormSelectionManager().getSelection().size() > 0
 								|| ((MainFrame) ownerFrame).getRibbon().getSelectedTask() == ((MainFrame) ownerFrame)
 										.getRibbonSupport().getTasks().getAnnotationTask());
 			}
@@ -499,13 +498,13 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		if (getDocument() != null) {
 			// Before saving, the current view location is stored in the recent-file entry, and the
 			// file's directory becomes the last directory for file dialogs.
-			RecentFileAction rfa = application.getRecentFile(getDocument().getPDFSource());
+			RecentFileAction rfa = application.getRecentFile(getDocument().getDataSource());
 			if (rfa != null) {
 				rfa.setLocation(ViewLocation.of(this).getLocation());
 			}
 
-			if (getDocument().getPDFSource() instanceof DocumentSource2) {
-				FileDialogUtils.setLastDirectory(((DocumentSource2) getDocument().getPDFSource()).getFile().getAbsoluteFile());
+			if (getDocument().getDataSource() instanceof FileSource) {
+				FileDialogUtils.setLastDirectory(((FileSource) getDocument().getDataSource()).getFile().getAbsoluteFile());
 			}
 
 		}
@@ -514,13 +513,13 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	}
 
 	@Override
-	protected void createExportPane() {
-		exportPane = new CommentExportPanel(this, pageLayout, commentSettings, commentFilter);
+	protected void createCommentsPanel() {
+		commentsPanel = new CommentExportPanel(this, pageLayout, commentSettings, commentFilter);
 	}
 
 	@Override
-	public void updateExportPaneUI() {
-		exportPane.getContentComponent().updateUI();
+	public void updateCommentsUI() {
+		commentsPanel.getContentComponent().updateUI();
 	}
 
 	@Override
@@ -539,7 +538,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 	@Override
 	protected SearchPane createSearchPane() {
-		return new TextSearchPane(getTextSearcher(), this, paneTabs, mainPanel) {
+		return new TextSearchPane(getTextSearcher(), this, panelParent, panelOptions) {
 			@Override
 			public void allPagesToggled(JCheckBoxMenuItem btnAllPages) {
 				((DocumentWindow) owner).getController().syncMenuItemSelection(isAllPagesSelected());
@@ -590,7 +589,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	@Override
 	protected void initPropertiesPanel() {
 		MiniToolbarSupport.setActive(true);
-		propertiesPanel = MiniToolbar.create(this);
+		propertiesPanel = PropertiesPanel.create(this);
 	}
 
 	@Override
@@ -608,7 +607,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	}
 
 	@Override
-	public boolean saveToFile(NotesViewer notesPanel, String saveToFilename, File saveFile) {
+	public boolean saveDocument(NotesViewer notesPanel, String saveToFilename, File saveFile) {
 		PdfDocumentReader doc = getDocument();
 		if (doc == null) {
 			return false;
@@ -616,7 +615,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 
 		// If saving to the same file, commit edits to the annotations/forms and
 		// repaint.
-		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == SourceFiles.getSourceFile(doc.getDataSource()))) {
+		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == FileUtils.getFile(doc.getDataSource()))) {
 			return saveDocument();
 		}
 
@@ -625,12 +624,12 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 		}
 
 		try {
-			if (!SaveHelper.prepareSave(notesPanel, saveFile, doc, formsEnabled, compressOnSave)) {
+			if (!SaveHelper.beforeSave(notesPanel, saveFile, doc, formsEnabled, compressOnSave)) {
 				return false;
 			}
 
 			// If the target resolves to another file, that file is written instead.
-			File srcFile = SourceFiles.resolveLink(saveFile);
+			File srcFile = FileUtils.resolveFile(saveFile);
 			if (srcFile != null) {
 				saveFile = srcFile;
 			}
@@ -638,8 +637,8 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			// A cached source is released before it is written and is never replaced in place.
 			// Other sources are replaced in place only when inPlaceSave is set and the platform is
 			// not sandboxed.
-			if (getDocument().getPDFSource() instanceof CachedFileSource) {
-				((CachedFileSource) getDocument().getPDFSource()).release();
+			if (getDocument().getDataSource() instanceof BufferedFileSource) {
+				((BufferedFileSource) getDocument().getDataSource()).release();
 				doc.saveToFile(saveFile.getAbsolutePath());
 			} else {
 				if (inPlaceSave && !Platform.isMacAppStore()) {
@@ -649,7 +648,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 				}
 			}
 
-			SaveHelper.finishSave(notesPanel, saveFile, doc);
+			SaveHelper.afterSave(notesPanel, saveFile, doc);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			showError(Localizer.bundle.getString("Save"), e);
@@ -820,13 +819,13 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	}
 
 	@Override
-	public void reloadView() {
-		super.reloadView();
+	public void reloadViews() {
+		super.reloadViews();
 	}
 
 	@Override
 	public PaneTabs getPaneTabs() {
-		return paneTabs;
+		return panelParent;
 	}
 
 	@Override
@@ -909,7 +908,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	
 	@Override
 	protected void createThumbnailsPane() {
-		thumbnailsPane = new ThumbnailsPanel(this, paneTabs, mainPanel);
+		thumbnailsPane = new ThumbnailsPanel(this, panelParent, panelOptions);
 		((ThumbnailsPanel) thumbnailsPane).getOptionsButton().setVisible(false);
 		((ThumbnailsPanel) thumbnailsPane).getZoomInButton().setVisible(false);
 		((ThumbnailsPanel) thumbnailsPane).getZoomOutButton().setVisible(false);
@@ -927,7 +926,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	
 	@Override
 	protected void createBookmarkButton() {
-		bookmarkButton = new BookmarkPopupButton(this, getFieldHandler());
+		bookmarkButton = new BookmarkPopupButton(this, getFormSelectionManager());
 	}
 	
 	/**
@@ -1070,7 +1069,7 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 			// Only update the view every 5th event.
 			if (magnifyCount++ % 5 == 0) {
 				int scaleFactor = evt.getMagnification() < 0 ? -1 : 1;
-				Point curPos = pagesComponent.getMousePosition();
+				Point curPos = viewerRoot.getMousePosition();
 				// A null position means the pointer is outside the pages component, and the event
 				// is ignored.
 				if (curPos != null)
@@ -1109,20 +1108,20 @@ public class DocumentWindow extends com.solvalio.editor.EditorPanel implements c
 	protected void openSource(DocumentSource dsOriginal, boolean asynch) throws PDFException {
 		// Focus is handed off during the open and given back in the finally block, even when the
 		// open throws.
-		Component focusCmp = FocusTracker.transferFocus(this);
+		Component focusCmp = FocusTracker.replace(this);
 		try {
 			super.openSource(dsOriginal, asynch);
 		} finally {
-			FocusTracker.transferFocus(focusCmp);
+			FocusTracker.replace(focusCmp);
 		}
 	}
 
 	@Override
-	protected void openFile(String filename, boolean asynch) throws PDFException {
+	protected void loadFilePath(String filename, boolean asynch) throws PDFException {
 		// The platform setting decides between a cached source and a direct file source.
 		// saveToFile treats the cached kind differently.
-		openSource((Platform.useCachedFileSource() ? new CachedFileSource(filename)
-				: new DocumentSource2(filename)), asynch);
+		openSource((Platform.useCachedFileSource() ? new BufferedFileSource(filename)
+				: new FileSource(filename)), asynch);
 	}
 
 	@Override

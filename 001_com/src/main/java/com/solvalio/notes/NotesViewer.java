@@ -183,6 +183,7 @@ import com.solvalio.pdf.javascript.QJavaScriptHandler;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.ContentPanel;
 import com.solvalio.pdf.ui.IconToggleButton;
+import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PagePanel;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PopupMenuHandler;
@@ -913,7 +914,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	}
 
 	@Override
-	protected PagePanel createPageView(IPDFPage page) {
+	protected PageComponent createPageView(IPDFPage page) {
 		return new NotesPagePanel(page, this, getRenderOptions(), pageViewListener);
 	}
 
@@ -2397,12 +2398,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	@Override
 	public void documentChanged(DocumentEvent de) {
 
-		// Events of type 15 and 14 carry an embedded file, which is added to or removed from the
+		// Events of type 14 and 15 carry an embedded file, which is added to or removed from the
 		// attachment panel.
-		if (de.getEventType() == 15) {
+		if (de.getEventType() == 14) {
 			IEmbeddedFile ef = (IEmbeddedFile) de.getObject();
 			attachmentPanel.addFile(ef);
-		} else if (de.getEventType() == 14) {
+		} else if (de.getEventType() == 15) {
 			IEmbeddedFile ef = (IEmbeddedFile) de.getObject();
 			attachmentPanel.removeFile(ef);
 		} else if (de.getEventType() == 10) {

@@ -86,7 +86,7 @@ public class LicenseManager {
 	public static final long thirtyDaysMillis = 30L * 24L * 60L * 60L * 1000L;
 	public static final long sevenDaysMillis = 7L * 24L * 60L * 60L * 1000L;
 	
-	public static final int maxKeyYear = PDFStudio.VERSION.getMajorVersion() + 5;
+	public static final int maxKeyYear = PDFStudio.VERSION.getMajor() + 5;
 	
 	public static String readKey(final StudioApp app) throws PDFException, IOException, LicenseException2 {
 		if (EvaluationChecker.isEvaluation(app)) {

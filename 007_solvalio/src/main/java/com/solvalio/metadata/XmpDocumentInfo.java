@@ -5,7 +5,7 @@ import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.misc.PdfConverter;
-import com.solvalio.pdf.storage.ObjectFactory;
+import com.solvalio.pdf.objects.ObjectTable;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -40,7 +40,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * Used only to turn a newly created Info dictionary or metadata stream into an indirect
 	 * reference.
 	 */
-	private ObjectFactory objectFactory;
+	private ObjectTable objectFactory;
 	/**	Trailer dictionary. The trailer may contain a reference to the Info  dictionary, 
 	 * 	which may contain additional metadata about the document. The trailer also contains a reference 
 	 * 	to the document catalog, which may contain a reference to the metadata stream.
@@ -57,7 +57,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 * 		  Info dictionary and the document catalog.
 	 * @param objectFactory factory for converting regular PDF objects into indirect objects.
 	 */
-	public XmpDocumentInfo(int version,  PdfDictionary trailer, ObjectFactory objectFactory) {
+	public XmpDocumentInfo(int version,  PdfDictionary trailer, ObjectTable objectFactory) {
 		this.trailer = trailer;
 		this.objectFactory = objectFactory;
 	}
@@ -243,7 +243,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 						metadataStream.put("Type", new PdfName("Metadata"));	//$NON-NLS-1$ //$NON-NLS-2$
 						// The catalog gets an indirect reference, not the stream itself. A
 						// Metadata entry that is not a stream is replaced.
-						catalog.put("Metadata", objectFactory.createReference(metadataStream));	//$NON-NLS-1$
+						catalog.put("Metadata", objectFactory.addObject(metadataStream));	//$NON-NLS-1$
 					}
 					metadataStream.setData(mdta);
 				}
@@ -688,7 +688,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		if (infoDict == null) {
 			infoDict = new PdfDictionary();
 
-			PdfReference infoRef = objectFactory.createReference(infoDict);
+			PdfReference infoRef = objectFactory.addObject(infoDict);
 			trailer.put("Info", infoRef); //$NON-NLS-1$
 
 			

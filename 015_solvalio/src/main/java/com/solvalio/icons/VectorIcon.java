@@ -16,13 +16,14 @@ import java.util.LinkedList;
 
 import javax.swing.Icon;
 
-import com.solvalio.pdf.util.DeviceScale;
+import com.solvalio.mb.icons.SizableIcon;
+import com.solvalio.pdf.dialogs.Platform;
 
 /**
  * Base for icons drawn on a 10240-unit square grid: paintIcon scales by size/1024 and subclasses
  * scale by 0.1. The rendering is cached per enabled state.
  */
-public abstract class VectorIcon implements Icon, Cloneable, Resizable {
+public abstract class VectorIcon implements Icon, Cloneable, SizableIcon {
 
 	protected static final Color disabledColor = new Color(0x90, 0x90, 0x90);
 	public static final Color activeColor = Color.GRAY;
@@ -60,7 +61,7 @@ public abstract class VectorIcon implements Icon, Cloneable, Resizable {
 	}
 
 	@Override
-	public void setSize(Dimension dim) {
+	public void setDimension(Dimension dim) {
 		this.size = dim.width;
 		cachedImage = null;
 	}
@@ -95,9 +96,9 @@ public abstract class VectorIcon implements Icon, Cloneable, Resizable {
 			ensureVisibleColor();
 			
 			// on high-density displays render at twice the size and draw scaled down by half
-			cachedImage = new BufferedImage((DeviceScale.isHiDpi() ? 2 : 1) * getIconWidth(), (DeviceScale.isHiDpi() ? 2 : 1) * getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+			cachedImage = new BufferedImage((Platform.isHighDpi() ? 2 : 1) * getIconWidth(), (Platform.isHighDpi() ? 2 : 1) * getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			// For example, size 16 on a normal display gives s = 16/1024 = 0.015625.
-			double s = (DeviceScale.isHiDpi() ? 2 : 1) * (double) size / 1024;
+			double s = (Platform.isHighDpi() ? 2 : 1) * (double) size / 1024;
 			Graphics2D g2cached = cachedImage.createGraphics();
 			g2cached.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g2cached.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
@@ -114,7 +115,7 @@ public abstract class VectorIcon implements Icon, Cloneable, Resizable {
 			x = offset.x;
 			y = offset.y;
 		}
-		if (DeviceScale.isHiDpi()) {
+		if (Platform.isHighDpi()) {
 			Graphics2D g2 = (Graphics2D) g;
 			// Draws the double-size image at half scale, so it still covers size × size user
 			// pixels.
@@ -136,8 +137,8 @@ public abstract class VectorIcon implements Icon, Cloneable, Resizable {
 	 */
 	public Image toImage() {
 		ensureVisibleColor();
-		BufferedImage image = new BufferedImage((DeviceScale.isHiDpi() ? 2 : 1) * getIconWidth(), (DeviceScale.isHiDpi() ? 2 : 1) * getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-		double s = (DeviceScale.isHiDpi() ? 2 : 1) * (double) size / 1024;
+		BufferedImage image = new BufferedImage((Platform.isHighDpi() ? 2 : 1) * getIconWidth(), (Platform.isHighDpi() ? 2 : 1) * getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+		double s = (Platform.isHighDpi() ? 2 : 1) * (double) size / 1024;
 		Graphics2D g2 = image.createGraphics();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);

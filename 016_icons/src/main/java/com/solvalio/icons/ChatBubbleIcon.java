@@ -1,5 +1,7 @@
 package com.solvalio.icons;
 
+import com.solvalio.mb.icons.BaseIcon;
+
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
@@ -7,15 +9,15 @@ import java.util.LinkedList;
 /**
  * Draws two speech bubbles as outlines, both filled with the same paint.
  */
-public class ChatBubbleIcon extends IconBase
+public class ChatBubbleIcon extends BaseIcon
 {
 	public ChatBubbleIcon(int iValue)
 	{
-		iconSize = iValue;
+		size = iValue;
 	}
 	
 	@Override
-	protected void paintIcon(java.awt.Graphics2D g2, boolean bHighlight)
+	protected void paintGlyph(java.awt.Graphics2D g2, boolean bHighlight)
 	{
 		//record the current transform and push it on a stack
 		LinkedList<AffineTransform> transStack = new LinkedList<AffineTransform>();
@@ -60,7 +62,7 @@ public class ChatBubbleIcon extends IconBase
         rightMessageTriangleNew.closePath();
         
         // bHighlight only picks the paint, and the left bubble reuses whatever is set here.
-        g2.setPaint(bHighlight ? highlightPaint : normalPaint);
+        g2.setPaint(bHighlight ? color : disabledIconColor);
         g2.fill(rightMessageTriangleNew);
         
         

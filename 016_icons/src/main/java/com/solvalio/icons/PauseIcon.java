@@ -1,5 +1,7 @@
 package com.solvalio.icons;
 
+import com.solvalio.mb.icons.BaseIcon;
+
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -8,15 +10,15 @@ import java.util.LinkedList;
 /**
  * Draws two bars that are always filled gray, whatever bHighlight says.
  */
-public class PauseIcon extends IconBase
+public class PauseIcon extends BaseIcon
 {
 	public PauseIcon(int iValue)
 	{
-		iconSize = iValue;
+		size = iValue;
 	}
 	
 	@Override
-	protected void paintIcon(java.awt.Graphics2D g2, boolean bHighlight)
+	protected void paintGlyph(java.awt.Graphics2D g2, boolean bHighlight)
 	{
 		//record the current transform and push it on a stack
 		LinkedList<AffineTransform> transStack = new LinkedList<AffineTransform>();

@@ -24,8 +24,8 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 	
 	public CalGrayColorSpace(PdfArray whitePointArray, PdfArray blackPointArray, PdfObject gammaObject) throws PDFException {
 		// Three components each; 1.0 and 0.0 are the fill values passed to FloatArrays.fromArray.
-		whitePoint = com.solvalio.pdf.model.util.FloatArrays.fromArray(whitePointArray, 3, 1.0f);
-		blackPoint = com.solvalio.pdf.model.util.FloatArrays.fromArray(blackPointArray, 3, 0.00f);
+		whitePoint = ColorUtil.toFloatArray(whitePointArray, 3, 1.0f);
+		blackPoint = ColorUtil.toFloatArray(blackPointArray, 3, 0.00f);
 		// Without a gamma entry, gamma is 1 and the gray value maps linearly.
 		if (gammaObject == null) {
 			gamma = 1.0;
@@ -157,7 +157,7 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 
 	@Override
 	public void writeRgbBytesFlagged(int[] samples, int w, int h, int bpc, byte[] buffer, int bufferPos, boolean hasJPXAlpha) throws PDFException {
-		ColorConversions.convertRasterToBytesAlpha(samples, w, h, bpc, 1, buffer, bufferPos, hasJPXAlpha);
+		ColorConversions.writeBytes(samples, w, h, bpc, 1, buffer, bufferPos, hasJPXAlpha);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.solvalio.colorspace;
 
-import com.solvalio.graphics.function.TintTransform;
+import com.solvalio.function.PdfFunction;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
@@ -19,13 +19,13 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 	 * does the final conversion.
 	 */
 	private PdfColorSpace alternateSpace;
-	private TintTransform tintTransform;
+	private PdfFunction tintTransform;
 	private int componentCount;
 	private boolean isAllNone;
 	private String colorantList;
 	private ColorCache cache;
 	
-	public DeviceNColorSpace(PdfArray colorantArray, PdfColorSpace alternateSpace, TintTransform tintTransform) throws PDFException {
+	public DeviceNColorSpace(PdfArray colorantArray, PdfColorSpace alternateSpace, PdfFunction tintTransform) throws PDFException {
 		this.alternateSpace = alternateSpace;
 		this.tintTransform = tintTransform;
 		// Every entry must be a PdfName, or the cast fails. For an empty array the loop never
@@ -80,7 +80,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 			return 0;
 		}
 		try {
-			float[] alternateValues = tintTransform.getFunction().evaluate(values, null);
+			float[] alternateValues = tintTransform.createEvaluator().evaluate(values, null);
 			return alternateSpace.toRgb(alternateValues);
 		} catch (PDFException e) {
 			// 0xFF000000, opaque black, when the tint function fails.
@@ -92,7 +92,7 @@ public class DeviceNColorSpace extends ImageColorSpaceBase {
 		if (isAllNone) {
 			throw new PDFException("Not implemented yet.");
 		}
-		float[] alternateValues = tintTransform.getFunction().evaluate(components, null);
+		float[] alternateValues = tintTransform.createEvaluator().evaluate(components, null);
 		return alternateSpace.toComponents(alternateValues);
 	}
 

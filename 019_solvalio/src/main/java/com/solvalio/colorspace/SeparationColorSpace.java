@@ -1,7 +1,7 @@
 package com.solvalio.colorspace;
 
-import com.solvalio.graphics.function.TintFunction;
-import com.solvalio.graphics.function.TintTransform;
+import com.solvalio.function.FunctionEvaluator;
+import com.solvalio.function.PdfFunction;
 import com.solvalio.graphics.colorspace.PdfColorSpace;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -19,7 +19,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	 * goes through the tint transform.
 	 */
 	private PdfColorSpace alternateSpace;
-	private TintTransform tintTransform;
+	private PdfFunction tintTransform;
 	private final static String ALL_NAME = "all";
 	private final static String NONE_NAME = "none";
 	private final static int MODE_NORMAL = 0;
@@ -29,7 +29,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 	private String separationName;
 	private ColorCache cache;
 	
-	public SeparationColorSpace(String separationName, PdfColorSpace alternateSpace, TintTransform tintTransform) {
+	public SeparationColorSpace(String separationName, PdfColorSpace alternateSpace, PdfFunction tintTransform) {
 		this.alternateSpace = alternateSpace;
 		this.tintTransform = tintTransform;
 		
@@ -69,7 +69,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 			return 0;
 		} else {
 			try {
-				float[] alternate = tintTransform.getFunction().evaluate(components, null);
+				float[] alternate = tintTransform.createEvaluator().evaluate(components, null);
 				return alternateSpace.toRgb(alternate);
 			} catch (PDFException e) {
 				// 0xFF000000, opaque black, when the tint function fails.
@@ -89,10 +89,10 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 			for (int i=0; i<w*h; i++) {
 				if (bpc != 8) {
 					if (bpc < 8) {
-						// Depths below 8 go through ColorConversions.scaleTables[bpc] to reach the
+						// Depths below 8 go through ColorConversions.unpackTables[bpc] to reach the
 						// 8-bit range; depths above 8 throw. The check is inside the loop, so an
 						// empty image never throws.
-						int[] scales = ColorConversions.scaleTables[bpc];
+						int[] scales = ColorConversions.unpackTables[bpc];
 						for (int j=0; j<numComponentsInAlternate; j++) {
 							myValues[dstPos ++] = scales[samples[i]];
 						}
@@ -130,7 +130,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 			for (int i=0; i<w*h; i++) {
 				if (bpc != 8) {
 					if (bpc < 8) {
-						int[] scales = ColorConversions.scaleTables[bpc];
+						int[] scales = ColorConversions.unpackTables[bpc];
 						for (int j=0; j<numComponentsInAlternate; j++) {
 							myValues[dstPos ++] = scales[samples[i]];
 						}
@@ -169,7 +169,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 			// /None: nothing is painted.
 			return defaultComponents;
 		} else {
-			float[] alternateValues = tintTransform.getFunction().evaluate(components, null);
+			float[] alternateValues = tintTransform.createEvaluator().evaluate(components, null);
 			return alternateSpace.toComponents(alternateValues);
 		}
 	}
@@ -200,7 +200,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 				float[] alternateValues = new float[alternateSpace.getNumComponents()];
 				int rgb;
 			
-				TintFunction function = tintTransform.getFunction();
+				FunctionEvaluator function = tintTransform.createEvaluator();
 				// Largest sample for the depth, e.g. 255 for bpc 8 or 1 for bpc 1.
 				float maxNumber = (int) (Math.pow(2, bpc) - 1);
 				int pos = 0;
@@ -233,7 +233,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 				float[] alternateValues = new float[alternateSpace.getNumComponents()];
 				int rgb;
 			
-				TintFunction function = tintTransform.getFunction();
+				FunctionEvaluator function = tintTransform.createEvaluator();
 				float maxNumber = (int) (Math.pow(2, bpc) - 1);
 				int pos = 0;
 				for (int y=0; y<h; y++) {
@@ -266,7 +266,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 				float[] alternateValuesExt = new float[3];
 				float[] dstValues;
 			
-				TintFunction function = tintTransform.getFunction();
+				FunctionEvaluator function = tintTransform.createEvaluator();
 				float maxNumber = (int) (Math.pow(2, bpc) - 1);
 				int pos = 0;
 				for (int y=0; y<h; y++) {

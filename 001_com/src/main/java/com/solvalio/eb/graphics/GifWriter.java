@@ -2,7 +2,7 @@ package com.solvalio.eb.graphics;
 
 import com.solvalio.imaging.io.ImageWriters;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.image.ResolutionMetadata;
+import com.solvalio.pdf.jpeg.ImageUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class GifWriter {
 		ImageWriteParam writeParam = writer.getDefaultWriteParam();
 		IIOMetadata metadata = writer.getDefaultImageMetadata(spec, writeParam);
 
-		ResolutionMetadata.setResolution(xres, yres, metadata);
+		ImageUtil.writeDpiMetadata(xres, yres, metadata);
 
 		MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(stream);
 

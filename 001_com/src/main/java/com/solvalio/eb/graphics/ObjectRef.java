@@ -1,6 +1,6 @@
 package com.solvalio.eb.graphics;
 
-import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfReference;
 
 /**
  * These fields are public and unchecked; any of them may be unset.
@@ -9,5 +9,5 @@ public class ObjectRef {
 	public String name;
 	public int generation;
 	public int number;
-	public PdfContentStream stream;
+	public PdfReference stream;
 }

@@ -1,7 +1,7 @@
 package com.solvalio.eb.ocrtext;
 
 import com.solvalio.text.fonts.encoding.FontMatcher;
-import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfReference;
 
 import java.awt.Font;
 
@@ -10,7 +10,7 @@ import java.awt.Font;
  */
 public class FontInfo {
     public String name;
-    public PdfContentStream descriptor;
+    public PdfReference descriptor;
     public FontMatcher matcher;
     public Font awtFont;
 }

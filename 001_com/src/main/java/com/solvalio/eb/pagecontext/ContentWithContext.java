@@ -1,20 +1,20 @@
 package com.solvalio.eb.pagecontext;
 
-import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfReference;
 
 /**
  * Ties a content stream to the page and resources it refers to.
  */
 public class ContentWithContext {
-	private PdfContentStream content;
+	private PdfReference content;
 	private PageContext context;
 
-	public ContentWithContext(PdfContentStream content, PageContext context) {
+	public ContentWithContext(PdfReference content, PageContext context) {
 		this.content = content;
 		this.context = context;
 	}
 
-	public PdfContentStream getContent() {
+	public PdfReference getContent() {
 		return content;
 	}
 

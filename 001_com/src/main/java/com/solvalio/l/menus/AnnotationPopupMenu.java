@@ -7,7 +7,7 @@ import com.solvalio.mb.icons.ChainLinkIcon;
 import com.solvalio.mb.icons.ChecklistIcon;
 import com.solvalio.mb.icons.ChevronIcon;
 import com.solvalio.mb.icons.DocumentsIcon;
-import com.solvalio.viewer.icons.EditIcon;
+import com.solvalio.mb.icons.EditIcon;
 import com.solvalio.mb.icons.HighlightIcon;
 import com.solvalio.mb.icons.NodeIcon;
 import com.solvalio.mb.icons.PenIcon2;

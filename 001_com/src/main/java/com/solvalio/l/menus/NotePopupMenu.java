@@ -1,7 +1,7 @@
 package com.solvalio.l.menus;
 
 import com.solvalio.mb.icons.DocumentsIcon;
-import com.solvalio.viewer.icons.EditIcon;
+import com.solvalio.mb.icons.EditIcon;
 import com.solvalio.mb.icons.AnnotationIcon2;
 import com.solvalio.viewer.menus.NoteMenu;
 import com.solvalio.pdf.dialogs.Localizer;

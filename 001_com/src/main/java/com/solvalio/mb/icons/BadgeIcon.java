@@ -16,7 +16,7 @@ public class BadgeIcon extends BaseIcon {
 	private boolean	bSmall = false;
 	
 	public BadgeIcon(int iSize, boolean bSmall) {
-		this.iSize = iSize;
+		this.size = iSize;
 		this.bSmall = bSmall;
 	}
 	

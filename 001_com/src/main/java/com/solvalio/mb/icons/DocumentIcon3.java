@@ -13,7 +13,7 @@ import java.util.LinkedList;
 public class DocumentIcon3 extends BaseIcon {
 	
 	public DocumentIcon3(int iSize) {
-		this.iSize = iSize;
+		this.size = iSize;
 	}
 	
 	@Override

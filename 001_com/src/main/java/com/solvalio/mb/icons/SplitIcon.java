@@ -13,7 +13,7 @@ public class SplitIcon extends BaseIcon {
 	private boolean	bHoriz = false;
 	
 	public SplitIcon(int iSize, boolean bHoriz) {
-		this.iSize = iSize;
+		this.size = iSize;
 		this.bHoriz = bHoriz;
 	}
 

@@ -14,4 +14,11 @@ public class Base64Encoder {
 	public static String encode(byte[] data, boolean lineBreaks) {
 		return lineBreaks ? Base64.getMimeEncoder().encodeToString(data) : Base64.getEncoder().encodeToString(data);
 	}
+
+	/**
+	 * The data of Base64 text, with or without line breaks.
+	 */
+	public static byte[] decode(byte[] text) {
+		return Base64.getMimeDecoder().decode(text);
+	}
 }

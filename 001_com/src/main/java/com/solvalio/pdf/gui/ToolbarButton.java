@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import javax.swing.JButton;
 
 import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.swing.controls.buttons.ButtonStyles;
 
 /**
  * A flat toolbar button of a fixed size that shows its border only under the mouse.
@@ -15,6 +16,11 @@ public class ToolbarButton extends JButton {
 
 	public ToolbarButton() {
 		this(SIZE);
+	}
+
+	/** A toolbar button has the toolbar size; a banner or close button keeps its preferred size. */
+	public ToolbarButton(ButtonStyles style) {
+		this(style == ButtonStyles.TOOLBAR ? SIZE : null);
 	}
 
 	/** A button of the given size, or of its preferred size for null. */

@@ -12,7 +12,7 @@ import javax.swing.JTree;
 
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.swing.IconTreeNode;
-import com.solvalio.viewer.gui.view.BaseTreeCellRenderer;
+import com.solvalio.viewer.panels.side.BaseTreeCellRenderer;
 
 /** Tree cell renderer that sets the text, icon and font for named nodes. */
 public class IconTreeCellRenderer extends BaseTreeCellRenderer {

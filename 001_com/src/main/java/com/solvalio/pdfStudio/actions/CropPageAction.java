@@ -47,7 +47,7 @@ public class CropPageAction extends Action2 {
 
 	@Override
 	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
-		return DocumentActions.applyCrop(docActions, viewer);
+		return !DocumentActions.isChangeBlocked(docActions, viewer);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.pdfStudio.AccountAuth;
+import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.icons.LogoIcon2;
 import com.solvalio.pdfStudio.laf.PaddedTabbedPaneUI;
 import com.solvalio.pdfStudio.ui2.HoverButton;
@@ -174,7 +174,7 @@ public class AboutDialog extends BaseDialog {
 			// The license panel is always built, but it gets a tab only when registration is not
 			// offered with an empty key and no account is logged in.
 			if ((StudioApp.canRegister() && ColorUtil.isEmpty(productKey))
-					|| AccountAuth.isLoggedIn()) {
+					|| XodoAuth.isLoggedIn()) {
 				createLicensePanel();
 			} else {
 				tabbedPane.addTab(LabelBundle.lookup.getString("License"), createLicensePanel());
@@ -600,7 +600,7 @@ public class AboutDialog extends BaseDialog {
 	private JScrollPane getCopyrightsScroll() {
 		if (copyrightsScroll == null) {
 			copyrightsScroll = new JScrollPane();
-			copyrightsScroll.setViewportView(getCopyrightsPane());
+			copyrightsScroll.setViewportView(getTextPane());
 		}
 		return copyrightsScroll;
 	}
@@ -610,7 +610,7 @@ public class AboutDialog extends BaseDialog {
 	 *
 	 * @return javax.swing.JTextPane
 	 */
-	public JTextPane getCopyrightsPane() {
+	public JTextPane getTextPane() {
 		if (copyrightsPane == null) {
 			copyrightsPane = new JTextPane();
 

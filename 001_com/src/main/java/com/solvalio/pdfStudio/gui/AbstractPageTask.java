@@ -27,7 +27,7 @@ public abstract class AbstractPageTask extends BatchTask {
 		// Options are prepared once per document, before any page is processed.
 		prepareOptions(ht);
 		
-		for (Integer nPage : pageRange.getPages(pdfReader)) {
+		for (Integer nPage : pageRange.selectedPages(pdfReader)) {
 			// The range yields 1-based page numbers while processPage takes a 0-based index, so
 			// page 1 becomes 0. The returned document is discarded.
 			processPage(pdfReader, nPage - 1, ht);

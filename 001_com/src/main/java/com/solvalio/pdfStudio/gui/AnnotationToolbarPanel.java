@@ -55,7 +55,7 @@ public class AnnotationToolbarPanel extends JPanel {
 			
 			// The viewer must be a StudioApp, or this cast throws.
 			bannerController = new DemoBannerController(bannerPanel, (StudioApp)viewer);
-			bannerController.initialize();
+			bannerController.refreshVisibility();
 		}
 
 		return bannerPanel;
@@ -107,7 +107,7 @@ public class AnnotationToolbarPanel extends JPanel {
 	}
 	
 	public void setBannerEnabled(boolean enabled) {
-		getBannerController().setBannerEnabled(enabled);
+		getBannerController().setBannerVisible(enabled);
 	}
 	
 	public void setTitlePanelVisible(boolean visible) {

@@ -11,7 +11,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.support.PdfMessages;
-import com.solvalio.pdf.common.UsageStats;
+import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdf.swing.ZoomPanel;
 import com.solvalio.pdf.view.PageZoom;
 import com.solvalio.pdf.view.Zoom;

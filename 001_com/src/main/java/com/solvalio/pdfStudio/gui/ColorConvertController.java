@@ -104,7 +104,7 @@ public class ColorConvertController {
 
 		pageRangeSelector = new PageRangeEditor(dialog.getPagesPanel(), document.getDocument());
 		// Starts with an empty range text and all pages selected.
-		pageRangeSelector.setPageRange("", "PageAll"); //$NON-NLS-1$ //$NON-NLS-2$
+		pageRangeSelector.setRange("", "PageAll"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	}
 
@@ -210,7 +210,7 @@ public class ColorConvertController {
 			tolerance = ((Number) spinnerVal).floatValue() / 100f;
 		}
 
-		Object selPages = dialog.getPagesPanel().getRangeComboBox().getSelectedItem();
+		Object selPages = dialog.getPagesPanel().getRangeCombo().getSelectedItem();
 		int pageMode = ColorUtil.toInt(selPages);
 
 		final Set<Integer> pages = PageRangeEditor.pagesFor(doc, pageMode,

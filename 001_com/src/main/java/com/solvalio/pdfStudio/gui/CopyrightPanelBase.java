@@ -54,13 +54,13 @@ public abstract class CopyrightPanelBase {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				// Each tab sets its own default button, so Enter acts on the tab that is showing.
-				if (dialog.getTabbedPane().getSelectedComponent() == dialog.getFirstTab()) {
-					dialog.getRootPane().setDefaultButton(dialog.getFirstTabButton());
-					UsageStats.EditionUtil++;
-				} else if (dialog.getTabbedPane().getSelectedComponent() == dialog.getSecondTab()) {
-					dialog.getRootPane().setDefaultButton(dialog.getSecondTabButton());
+				if (dialog.getTabbedPane().getSelectedComponent() == dialog.createCopyrightsPanel()) {
+					dialog.getRootPane().setDefaultButton(dialog.getCopyrightOkButton());
+					UsageStats.cpyrgtsCount++;
+				} else if (dialog.getTabbedPane().getSelectedComponent() == dialog.createLicensePanel()) {
+					dialog.getRootPane().setDefaultButton(dialog.getLicenseOkButton());
 				} else {
-					dialog.getRootPane().setDefaultButton(dialog.getDefaultTabButton());
+					dialog.getRootPane().setDefaultButton(dialog.getOkButton());
 				}
 			}
 		});

@@ -3,13 +3,13 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
-import com.solvalio.pdf.dialogs.AppSettings;
+import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.MeasureUnit;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.UnitConverter;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.gui.PageView;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.gui.PageViewSettings;
 import com.solvalio.pdf.markup.AnnotationItem;
 import com.solvalio.pdf.markup.AnnotationSelectionListener;
@@ -90,7 +90,7 @@ public class CursorStatusTracker {
 	}
 
 	public void installListeners(final NotesViewer viewer) {
-		((StatusBarViewer) viewer).getNavigationBar().setCursorTracker(this);
+		((StatusBarViewer) viewer).getNavigationBar().setHost(this);
 
 		viewer.addDocumentListener(new DocumentLoadListener() {
 			@Override
@@ -133,7 +133,7 @@ public class CursorStatusTracker {
 		if (AppSettings.showCpuLoad) {
 			try {
 				if (getCpuLoad() != Double.NaN) {
-					final JProgressBar bar = ((StatusBarViewer) viewer).getNavigationBar().getCpuLoadBar();
+					final JProgressBar bar = ((StatusBarViewer) viewer).getNavigationBar().addProgressBar();
 					Timer timer = new Timer(250, event -> {
 						try {
 							if (viewer.isShowing()) {
@@ -225,7 +225,7 @@ public class CursorStatusTracker {
 		}
 
 		// Show total sum on toolbar
-		((StatusBarViewer) viewer.getDocument()).getNavigationBar().getSumLabel().setVisible(totalSum != 0);
+		((StatusBarViewer) viewer.getDocument()).getNavigationBar().getTotalLengthLabel().setVisible(totalSum != 0);
 		// A non-zero sum means the loop never broke. So isArea is set, and the last annotation is
 		// a measurement of that same kind. An empty selection, or measurements that add up to 0,
 		// hide the label.
@@ -240,7 +240,7 @@ public class CursorStatusTracker {
 							.unitToPoints(((MeasureUnit) lastField.getDistanceUnits().get(0)).getName()));
 
 			// Set the total sum on the toolbar
-			((StatusBarViewer) viewer.getDocument()).getNavigationBar().getSumLabel().setText(
+			((StatusBarViewer) viewer.getDocument()).getNavigationBar().getTotalLengthLabel().setText(
 					LabelBundle.lookup.getString("Sum") + ": " //$NON-NLS-1$ //$NON-NLS-2$
 							+ MeasurableShape.formatMeasurement(value, isArea ? lastField.getAreaUnits() : lastField.getDistanceUnits()));
 		}
@@ -443,7 +443,7 @@ public class CursorStatusTracker {
 			// show page dimension also.
 			String sizeDesc = formatPageSize(viewer.getDocument().getPDFDocument().getIPage(currentPage - 1));
 
-			((StatusBarViewer) viewer.getDocument()).getNavigationBar().getPageSizeLabel().setText(sizeDesc);
+			((StatusBarViewer) viewer.getDocument()).getNavigationBar().getPaperSizeLabel().setText(sizeDesc);
 		}
 	}
 

@@ -222,7 +222,7 @@ public class DeletePagesDialog extends BaseDialog {
 					+ LabelBundle.lookup.getString("ReferToKnowledgeBase") + "\n"
 					+ "https://help.example/support/solutions/articles/35000251575";
 			
-			String helpToleranceStr = LabelBundle.lookup.getString("ToleranceHelp") + (StudioApp.isDemoMode() ? trialStr : "");
+			String helpToleranceStr = LabelBundle.lookup.getString("ToleranceHelp") + (StudioApp.isRestricted() ? trialStr : "");
 			
 			// The help text is fixed when the label is first created, so a later change of demo
 			// mode does not update it.

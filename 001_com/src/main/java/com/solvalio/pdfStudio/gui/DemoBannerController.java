@@ -69,11 +69,11 @@ public class DemoBannerController {
 			if (ColorUtil.isEmpty(url)) {
 				url = PURCHASE_URL;
 			}
-			AnalyticsEvents.track(PromoPage.VIEWER_BANNER, url);
+			AnalyticsEvents.trackPurchaseRequested(PromoPage.VIEWER_BANNER, url);
 			Platform.openUrl(url);
 			// The prompt is shown after the browser is asked to open the page, and it needs a
 			// document at index 0.
-			int choice = new DemoPrompt(context, (DocumentActions) context.getDocumentAt(0)).showDialog();
+			int choice = new DemoPrompt(context, (DocumentActions) context.getPanelAt(0)).showDialog();
 			// Any choice other than 1 ends the whole application.
 			if (choice != 1) {
 				System.exit(0);

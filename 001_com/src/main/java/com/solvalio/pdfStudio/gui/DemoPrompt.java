@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdfStudio.AccountAuth;
+import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.analytics.AnalyticsEvents;
 import com.solvalio.pdfStudio.analytics.PromoPage;
 import com.solvalio.pdfStudio.analytics.WelcomeAction;
@@ -142,7 +142,7 @@ public class DemoPrompt extends CopyrightPanelBase implements PaywallConfig.List
 
 				// Launch login dialog.
 				dialog.setVisible(false);
-				if (AccountAuth.loginUser(app, null)) {
+				if (XodoAuth.loginUser(app, null)) {
 					result = RESULT_CONTINUE;
 					closeDialog();
 				} else {

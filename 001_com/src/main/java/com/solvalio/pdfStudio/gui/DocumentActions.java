@@ -2,14 +2,13 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.pdf.PDFPermissionException;
-import com.solvalio.pdf.source.DocumentSource2;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.util.PathUtils;
 import com.solvalio.pdf.util.PermissionChecks;
 import com.solvalio.pdf.view.PageNavigator;
-import com.solvalio.pdfStudio.forms.CommandIds;
+import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.pdfStudio.dock.FormDesignerDock;
 import com.solvalio.pdfStudio.gui.ribbon.SignatureStampBand;
 import com.solvalio.pdfStudio.gui.dynamic.HomePageController;
@@ -40,7 +39,7 @@ import com.solvalio.preflight.profiles.PDFX4;
 import com.solvalio.preflight.profiles.PDFX4P;
 import com.solvalio.preflight.profiles.PDFX5G;
 import com.solvalio.preflight.profiles.PDFX5GP;
-import com.solvalio.preflight.profiles.PreflightProfile;
+import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.viewer.toolbar.ViewerActions;
 import com.pdftron.common.PDFNetException;
 import com.pdftron.pdf.Convert;
@@ -62,7 +61,6 @@ import com.solvalio.document.SignatureUtil;
 import com.solvalio.document.cleanup.DocumentCleaner;
 import com.solvalio.document.graphics.ImageImporter;
 import com.solvalio.document.language.OcrLanguages;
-import com.solvalio.document.text.TextFormat;
 import com.solvalio.eb.graphics.GifWriter;
 import com.solvalio.eb.graphics.PageResources;
 import com.solvalio.editor.DocumentLock;
@@ -99,7 +97,7 @@ import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
-import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.IJavaScriptEnabler;
@@ -113,11 +111,10 @@ import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdf.base.PdfUsageStats;
-import com.solvalio.pdf.base.ProgressDialogs;
 import com.solvalio.pdf.common.DocumentChecks;
 import com.solvalio.pdf.common.PermissionUtils;
 import com.solvalio.pdf.common.StringUtils;
-import com.solvalio.pdf.content.rtf.PageContent;
+import com.solvalio.pdf.layout.PageContent;
 import com.solvalio.pdf.content.rtf.RtfDocument;
 import com.solvalio.pdf.content.rtf.RtfWriter;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
@@ -128,28 +125,24 @@ import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.NameUtils;
-import com.solvalio.pdf.dialogs.PermissionChecker;
-import com.solvalio.pdf.dialogs.Permissions;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.PrintRenderOptions;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.StateCodes;
 import com.solvalio.pdf.dialogs.ViewState;
-import com.solvalio.pdf.fields.FormFields;
 import com.solvalio.pdf.fields.Selectable;
-import com.solvalio.pdf.fields.SignatureField;
-import com.solvalio.pdf.fields.impl.AcroForm;
-import com.solvalio.pdf.fields.impl.SignatureFieldImpl;
+import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.fields.widgets.FormWidgetComponent;
 import com.solvalio.pdf.fields.widgets.WidgetComponent;
 import com.solvalio.pdf.images.PageImage;
 import com.solvalio.pdf.jpeg.JpegWriter;
-import com.solvalio.pdf.markup.PdfAnnotation;
-import com.solvalio.pdf.markup.PopupAnnotation;
-import com.solvalio.pdf.markup.StampAnnotation;
-import com.solvalio.pdf.markup.impl.MarkupAnnotation;
-import com.solvalio.pdf.markup.impl.Widget;
-import com.solvalio.pdf.markup.links.LinkAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.PopupAnnotation;
+import com.solvalio.pdf.annotation.StampAnnotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.panel.DialogResult;
@@ -157,21 +150,17 @@ import com.solvalio.pdf.panel.PagePanel;
 import com.solvalio.pdf.panel.SelectionTool;
 import com.solvalio.pdf.security.SecurityInit;
 import com.solvalio.pdf.source.DocumentSource;
-import com.solvalio.pdf.source.FileCacheDocumentStream;
-import com.solvalio.pdf.source.FilePDFSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
-import com.solvalio.pdf.source.UnsavedDocumentSource;
-import com.solvalio.pdf.source.UnsavedSource;
-import com.solvalio.pdf.sources.FileDocumentSource;
-import com.solvalio.pdf.sources.UrlDocumentSource;
+import com.solvalio.pdf.source.EmptySource;
+import com.solvalio.pdf.source.UrlSource;
 import com.solvalio.pdf.ui.Actionable;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.CheckBoxOption;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.pdf.view.MarkupStyle;
+import com.solvalio.pdf.style.MarkupStyle;
 import com.solvalio.pdf.xfa.text.CommentSummaryExporter;
 import com.solvalio.pdfStudio.action.settings.ActionManagerDialog;
 import com.solvalio.pdfStudio.action.settings.ActionTreeController;
@@ -845,9 +834,9 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					
 					// The worker reads the original file with the password the user supplied. The
 					// result is opened from destFile only when the worker's completion task runs.
-					OptimizeWorker ow = new OptimizeWorker(new DocumentSource2(file), destFile, os, docController.getAppSettings(), password);
+					OptimizeWorker ow = new OptimizeWorker(new FileSource(file), destFile, os, docController.getAppSettings(), password);
 					ow.setCompletionTask(() -> {
-						docController.getSettingsStore().openPath(docController.getDocument(), destFile.getAbsolutePath());
+						docController.getSettingsStore().openDocumentPath(docController.getDocument(), destFile.getAbsolutePath());
 					});
 					ow.execute();
 				}
@@ -939,12 +928,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 					// A locked document among the selected tabs disables the items below.
-					boolean isLocked = selectedTabs.isEmpty() ? ((DocumentFrame)getAppSettings().getTabbedPane().getSelectedComponent()).isLocked() : false;
+					boolean isLocked = selectedTabs.isEmpty() ? ((DocumentFrame)getAppSettings().getTabPane().getSelectedComponent()).isLocked() : false;
 					// selectedTabs holds tab indices, and each one must still be in range for
 					// getComponentAt. The loop stops at the first locked tab.
 					Iterator<Integer> iter = selectedTabs.iterator();
 					while (iter.hasNext()) {
-						if (((DocumentFrame)getAppSettings().getTabbedPane().getComponentAt(iter.next())).isLocked()){
+						if (((DocumentFrame)getAppSettings().getTabPane().getComponentAt(iter.next())).isLocked()){
 							isLocked = true;
 							break;
 						}
@@ -1939,7 +1928,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				try {
 					// For example, base name Report gives a suggested file Report Comments.pdf.
 					// Cancelling the chooser returns without exporting.
-					String fileName = FileDialogUtils.getBaseName(getDocument().getPDFDocument()); 
+					String fileName = ColorUtil.getBaseName(getDocument().getPDFDocument().getDataSource().getName()); 
 					fileName += " Comments"; //$NON-NLS-1$
 					File file = FileDialogUtils.chooseFileToOpen(getDocument(), fileName + ".pdf", true, FileDialogUtils.pdfFileFilter, new String[] {"pdf"}, "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
 					if (file == null) {
@@ -2051,7 +2040,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				opendocs2.add((PdfDocumentReader) ((NotesViewer) getAppSettings().getTabPane()
 						.getComponentAt(i.intValue())).getPDFDocument());
 			}
-			setSelectedTabs(null);
+			clearTabSelection(null);
 			createMergeDialog(false, ((Component) e.getSource()).getName(),
 					opendocs2);
 		} else if (e.getActionCommand() == "FromSVG") { //$NON-NLS-1$
@@ -2116,18 +2105,18 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand() == "ReversePages") { //$NON-NLS-1$
 			reversePages();
 		} else if (e.getActionCommand() == "CropPages") { //$NON-NLS-1$
-			cropPages(this, getDocument());
+			isChangeBlocked(this, getDocument());
 		} else if (e.getActionCommand() == resizePageAction) {
 			resizePages(getAppSettings(), getDocument());
 		} else if (e.getActionCommand() == "Imposition") { //$NON-NLS-1$
-			showImposition(null);
+			createImposition(null);
 		} else if (e.getActionCommand().startsWith("ImpositionProfile")) { //$NON-NLS-1$
 			// The rest after the prefix is the profile name, e.g. ImpositionProfileBooklet looks
 			// up Booklet. The exact command Imposition is matched earlier and opens with no
 			// profile.
-			showImposition(ImpositionProfiles.get(e.getActionCommand().substring("ImpositionProfile".length()))); //$NON-NLS-1$
+			createImposition(ImpositionProfiles.get(e.getActionCommand().substring("ImpositionProfile".length()))); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "LabelPages") { //$NON-NLS-1$
-			labelPages();
+			showPageLabels();
 		} else if (e.getActionCommand() == "ReplacePages") { //$NON-NLS-1$
 			replacePages();
 		} else if (e.getActionCommand() == "MSPurview") { //$NON-NLS-1$
@@ -2144,16 +2133,16 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// Each scan source is recorded before scanning so ScanDefault and ScanNew reuse it.
 			// ScanDaemon and ScanDirect store names that differ from their commands.
 			getSettingsStore().settings().setLastScanSource("ScanTwain"); //$NON-NLS-1$
-			scan("ScanTwain", null); //$NON-NLS-1$
+			scanFromDevice("ScanTwain", null); //$NON-NLS-1$
 		} else if (e.getActionCommand() == scanWiaIcaAction) {
 			getSettingsStore().settings().setLastScanSource("ScanWIAICA"); //$NON-NLS-1$
-			scan("ScanWIAICA", null); //$NON-NLS-1$
+			scanFromDevice("ScanWIAICA", null); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "ScanDaemon") { //$NON-NLS-1$
 			getSettingsStore().settings().setLastScanSource("ScanSaneDaemon"); //$NON-NLS-1$
-			scan("ScanSaneDaemon", null); //$NON-NLS-1$
+			scanFromDevice("ScanSaneDaemon", null); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "ScanDirect") { //$NON-NLS-1$
 			getSettingsStore().settings().setLastScanSource("ScanSaneJNI"); //$NON-NLS-1$
-			scan("ScanSaneJNI", null); //$NON-NLS-1$
+			scanFromDevice("ScanSaneJNI", null); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "ScanProfile") { //$NON-NLS-1$
 			// ScanProfile does nothing unless the source is a JComponent carrying a ProfileItem
 			// under ScanProfile.
@@ -2161,11 +2150,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				Object prop = ((JComponent) e.getSource())
 						.getClientProperty("ScanProfile"); //$NON-NLS-1$
 				if (prop instanceof ProfileItem) {
-					scan(null, (ProfileItem) prop);
+					scanFromDevice(null, (ProfileItem) prop);
 				}
 			}
 		} else if (e.getActionCommand() == "ScanDefault") { //$NON-NLS-1$
-			scan(getSettingsStore().settings().getLastScanSource(), null);
+			scanFromDevice(getSettingsStore().settings().getLastScanSource(), null);
 		} else if (e.getActionCommand() == "ScanNew") { //$NON-NLS-1$
 			scanToNewDocument(getSettingsStore().settings().getLastScanSource(), null, "New Document"); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "CropPage") { //$NON-NLS-1$
@@ -2190,7 +2179,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			updateSplitButton(getAppSettings().getMediaButton(), getDocument().getAnnotationToolbar().getSoundButton());
 		} else if (e.getActionCommand().equals("Image")) { //$NON-NLS-1$
 			if (getDocument().getPDFDocument() == null) {
-				showNoDocumentOpen();
+				showNoDocument();
 				return;
 			}
 			getDocument().getAnnotationToolbar().getImageButton().doClick();
@@ -2221,7 +2210,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						applyStamp(
 								DocumentActions.this,
 								hd,
-								ProgressDialogs
+								ProgressDialog
 										.create(
 												ribbonFrame,
 												((DocumentOutput) hd).getTitle(),
@@ -2246,7 +2235,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						applyStamp(
 								DocumentActions.this,
 								hd,
-								ProgressDialogs
+								ProgressDialog
 										.create(
 												ribbonFrame,
 												((DocumentOutput) hd).getTitle(),
@@ -2291,7 +2280,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// Splitting is refused for documents with unsaved changes and for a single page.
 				// With no document open, the profile is still looked up and applied.
 				if (doc.isModified()
-						|| (doc.getDataSource() instanceof UnsavedSource)) {
+						|| (doc.getDataSource() instanceof EmptySource)) {
 					MessageDialog.showWarning(getAppSettings(), LabelBundle.lookup.getString("SaveBeforeSplitting")); //$NON-NLS-1$
 					return;
 				} else if (doc.getPageCount() == 1) {
@@ -2314,7 +2303,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						applyStamp(
 								DocumentActions.this,
 								hd,
-								ProgressDialogs
+								ProgressDialog
 										.create(
 												ribbonFrame,
 												LabelBundle.lookup.getString("SplitDocument"), //$NON-NLS-1$
@@ -2353,13 +2342,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand() == "showContentTree") { //$NON-NLS-1$
 			showSidePanel(getDocument().getContentTreePanel());
 		} else if (e.getActionCommand() == "OutputPreview") { //$NON-NLS-1$
-			if (checkDocumentOpen()) {
+			if (hasOpenDocument()) {
 				((DocumentFrame) getDocument()).showOutputPreview(
 						ColorProfiles.defaultProfile(),
 								getDocumentOptions().getOutputPreviewSettings());
 			}
 		} else if (e.getActionCommand() == "ConvertColors") { //$NON-NLS-1$
-			if (checkDocumentOpen()) {
+			if (hasOpenDocument()) {
 				new ColorConvertController(
 						(DocumentFrame) getDocument())
 						.show(
@@ -2368,13 +2357,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Preflight...")) { //$NON-NLS-1$
 
-			if (checkDocumentOpen()) {
+			if (hasOpenDocument()) {
 				(new PreflightController(this)).showDialog(null, null);
 			}
 		} else if (conformanceFactories.containsKey(e.getActionCommand())) {
 			// Any command registered in conformanceFactories opens preflight with a new object
 			// from its factory. This test comes after "Preflight...", which opens with none.
-			if (checkDocumentOpen()) {
+			if (hasOpenDocument()) {
 				(new PreflightController(this)).showDialog(
 						conformanceFactories.get(e.getActionCommand()).create(),
 						null);
@@ -2582,7 +2571,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							opendocs.add((PdfDocumentReader) ((NotesViewer) getAppSettings().getTabPane().getComponentAt(i.intValue())).getPDFDocument());
 						}
 					}
-					setSelectedTabs(null);
+					clearTabSelection(null);
 					new LayerComparison(DocumentActions.this, opendocs).show();
 				}
 			});
@@ -2701,14 +2690,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand().equals("Audit")) { //$NON-NLS-1$
 			PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPDFDocument();
 			if (doc == null) {
-				showNoDocumentOpen();
+				showNoDocument();
 				return;
 			}
 
 			DocumentSource ds = doc.getDataSource();
 			// Audit needs an open document with no unsaved changes whose source is not an
-			// UnsavedSource.
-			if (doc.isModified() || (ds instanceof UnsavedSource)) {
+			// EmptySource.
+			if (doc.isModified() || (ds instanceof EmptySource)) {
 				MessageDialog
 						.showWarning(ribbonFrame, LabelBundle.lookup.getString("SaveBeforeOptimizing")); //$NON-NLS-1$
 				return;
@@ -2736,11 +2725,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				getSettingsStore().saveCurrentDocument();
 			} else {
 				if (getDocument().getPDFDocument() == null) {
-					showNoDocumentOpen();
+					showNoDocument();
 					return;
 				}
 
-				if (((PdfDocumentReader) getDocument().getPDFDocument()).isModified() || getDocument().getPDFDocument().getPDFSource() instanceof UnsavedSource) {
+				if (((PdfDocumentReader) getDocument().getPDFDocument()).isModified() || getDocument().getPDFDocument().getPDFSource() instanceof EmptySource) {
 					MessageDialog
 							.showWarning(getDocument(), LabelBundle.lookup.getString("SaveBefore")); //$NON-NLS-1$
 					return;
@@ -2819,7 +2808,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				getAppSettings().getTabPane().setSelectedIndex(tabIndex);
 				// The other tab is selected and closed here. Its reader is kept in pendingDocument
 				// and used as the right-hand side of the comparison.
-				closeActiveTab(false);
+				closeTab(false, false, null);
 
 				pendingDocument = oPdfDoc;
 				getAppSettings().getTabPane()
@@ -2849,7 +2838,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 				try {
 					if ("pdf".equals(extension)) { //$NON-NLS-1$
-						oPdfDoc = StudioApp.openDocument(new FilePDFSource(choosenFile), getDocument());
+						oPdfDoc = StudioApp.openDocument(new FileSource(choosenFile), getDocument());
 						// Only files opened as PDF are remembered as the compare source.
 						saveCompareSource(choosenFile, oPdfDoc);
 					} else {
@@ -2901,7 +2890,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			FileInputStream fis = new FileInputStream(renderedSourceFile);
 			PdfDocumentReader readerDoc = new PdfDocumentReader(
-					new FileCacheDocumentStream(fis, "compare-document.pdf"), null); //$NON-NLS-1$
+					new StreamSource(fis, "compare-document.pdf"), null); //$NON-NLS-1$
 			DocumentHelper.forDocument(readerDoc).setFlag(true);
 			fis.close();
 
@@ -3048,7 +3037,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// Without a reader, handleNoDocument runs and no file dialog is shown.
 		if (pdf == null) {
-			handleNoDocument();
+			showNoDocument();
 			return;
 		}
 		DocumentValidator.validate(pdf);
@@ -3068,7 +3057,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		PdfDocumentReader pdf = (PdfDocumentReader) getDocument().getDocumentReader();
 
 		if (pdf == null) {
-			handleNoDocument();
+			showNoDocument();
 			return;
 		}
 		DocumentValidator.validate(pdf);
@@ -3087,7 +3076,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		PdfDocumentReader pdf = (PdfDocumentReader) getDocument().getDocumentReader();
 
 		if (pdf == null) {
-			handleNoDocument();
+			showNoDocument();
 			return;
 		}
 		DocumentValidator.validate(pdf);
@@ -3136,7 +3125,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		try {
-			ocrDocument(ViewerController.openDocument(new FilePDFSource(file), password));
+			ocrDocument(ViewerController.openDocument(new FileSource(file), password));
 		} catch (PDFException e1) {
 			Logger.logError(e1);
 		}
@@ -3166,14 +3155,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// well as exceptions are reported and end the action.
 		if (!OcrBridge.isAvailable()) {
 			try { 
-				OcrBridge.initialize(null, OcrBridge.getDefault());
+				OcrBridge.initialize(null, OcrBridge.getDefaultLocation());
 			} catch (Throwable ex) {
 				ex.printStackTrace(); 
 				reportError("Unable to initialize OCRBridge", ex); //$NON-NLS-1$
 				return;
 			}
 		}
-		String secondLanguage = TextFormat.format(options.getFormat(), getSettingsStore().settings().getOcrSecondLanguage());
+		String secondLanguage = OcrLanguages.combine(options.getFormat(), getSettingsStore().settings().getOcrSecondLanguage());
 		Set<Integer> pages = job.getPageSet();
 		// The page set is copied into a list in the set's iteration order.
 		OcrTask task = new OcrTask(doc, ribbonFrame, Arrays.asList(pages.toArray(new Integer[pages.size()])),
@@ -3246,7 +3235,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (choosenFile != null) {
 				if (choosenFile.exists()) {
 						final com.solvalio.pdf.dialogs.ProgressDialog pb = com.solvalio.pdf.dialogs.ProgressDialog
-								.createTitled(ribbonFrame, LabelBundle.lookup.getString("HomeView.QuickTools.ConvertToPDFTitle"));
+								.create(ribbonFrame, LabelBundle.lookup.getString("HomeView.QuickTools.ConvertToPDFTitle"));
 								pb.setIndeterminate(true);
 								// The dialog is created hidden and shown later on the event
 								// thread, so this call does not block while the import starts.
@@ -3338,7 +3327,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		try {
 			// open=true is passed only from this path; the conversions started from the current
 			// document pass false.
-			startConversion(selectedFile, ViewerController.openDocument(new FilePDFSource(file), password), target, true);
+			startConversion(selectedFile, ViewerController.openDocument(new FileSource(file), password), target, true);
 		} catch (PDFException e) {
 			Logger.logError(e);
 			reportError(target.getLabel(), e);
@@ -3401,7 +3390,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// A null target file means the thread ends without doing anything.
 				if (selectedFile != null) {
 					final com.solvalio.pdf.dialogs.ProgressDialog pb = com.solvalio.pdf.dialogs.ProgressDialog
-							.createTitled(ribbonFrame, LabelBundle.lookup.getString("ConvertToDocX")); //$NON-NLS-1$
+							.create(ribbonFrame, LabelBundle.lookup.getString("ConvertToDocX")); //$NON-NLS-1$
 					pb.setIndeterminate(true);
 					pb.setVisible(true);
 					pb.getDialog().setVisible(false);
@@ -3444,7 +3433,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 */
 	private void anonymizeComments() {
 
-		PdfDocumentReader pdfDoc = (PdfDocumentReader) getActivePanel().getDocument();
+		PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getDocument();
 
 		if (pdfDoc == null) {
 			showNoDocument();
@@ -3452,12 +3441,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		// Get permission
-		if (!Permissions.checkChangePermission(getActivePanel().getDocument(), ribbonFrame)) {
+		if (!PermissionChecks.canModify(getDocument().getDocument(), ribbonFrame)) {
 			return;
 		}
 
 		// Collect the annotations of all pages
-		Vector vNewAnns = new Vector<PdfAnnotation>();
+		Vector vNewAnns = new Vector<Annotation>();
 		for (int i = 0; i < pdfDoc.getPageCount(); i++) {
 			OcrDocument pdfPage = pdfDoc.getPage(i);
 			try {
@@ -3471,7 +3460,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		// Show dialog to set settings
-		AnonymizeDialogController adc = new AnonymizeDialogController(getPreferences(), vNewAnns, ribbonFrame);
+		AnonymizeDialogController adc = new AnonymizeDialogController(getDocumentOptions(), vNewAnns, ribbonFrame);
 		adc.show(ribbonFrame);
 
 		// Check if user pressed OK to continue
@@ -3481,8 +3470,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// Remember the settings last used
 			int numAnonymized = 0;
 			AnonymizeSettings anonymizeSettings = adc.getOptions();
-			getPreferences().setAnonymizeSettings(anonymizeSettings);
-			for (PdfAnnotation ann : (Vector<PdfAnnotation>) vNewAnns) {
+			getDocumentOptions().setAnonymizeSettings(anonymizeSettings);
+			for (Annotation ann : (Vector<Annotation>) vNewAnns) {
 				if (applyCommentSettings(ann, anonymizeSettings)) {
 					numAnonymized++;
 				} else {
@@ -3499,10 +3488,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	/**
 	 * Returns a new list without stamp and popup annotations; the input list is not modified.
 	 */
-	private Vector<PdfAnnotation> filterAnnotations(Vector<PdfAnnotation> vAnns) {
-		Vector<PdfAnnotation> vFilteredAnns = new Vector<PdfAnnotation>();
+	private Vector<Annotation> filterAnnotations(Vector<Annotation> vAnns) {
+		Vector<Annotation> vFilteredAnns = new Vector<Annotation>();
 
-		for (PdfAnnotation ann : vAnns) {
+		for (Annotation ann : vAnns) {
 			if (!(ann instanceof StampAnnotation) && !(ann instanceof PopupAnnotation)) {
 				vFilteredAnns.add(ann);
 			}
@@ -3514,19 +3503,19 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * Returns true only if at least one setting was written or at least one review reply was
 	 * removed, so the reported count includes only comments that actually changed.
 	 */
-	private boolean applyCommentSettings(PdfAnnotation ann, AnonymizeSettings anonymizeSettings) {
+	private boolean applyCommentSettings(Annotation ann, AnonymizeSettings anonymizeSettings) {
 		boolean bAnon = false;
 
 		if (anonymizeSettings.getSubset()) {
 			// With subset mode on, a comment whose creator differs (ignoring case) is skipped
 			// before any change; a null creator never matches, so such comments are skipped too.
-			if (!anonymizeSettings.getSubsetAuthor().equalsIgnoreCase(ann.getCreator())) {
+			if (!anonymizeSettings.getSubsetAuthor().equalsIgnoreCase(ann.getTitle())) {
 				return bAnon;
 			}
 		}
 
 		if (anonymizeSettings.getUpdateAuthor()) {
-			ann.setCreator(anonymizeSettings.getAuthor());
+			ann.setTitle(anonymizeSettings.getAuthor());
 			bAnon = true;
 		}
 
@@ -3542,18 +3531,18 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		if (anonymizeSettings.getClearStatusHistory()) {
-			Map mapIRTAnns = ((MarkupAnnotation) ann).getReplies();
+			Map mapIRTAnns = ((MarkupAnnotation) ann).getAnnotationsByKey();
 
 			if (mapIRTAnns != null &&
 					mapIRTAnns.get("Review") != null) {
 				// The replies are copied first because removeReply changes the stored collection
 				// while this loop walks it.
-				Vector<PdfAnnotation> vReviews = new Vector<PdfAnnotation>((Collection) mapIRTAnns.get("Review"));
+				Vector<Annotation> vReviews = new Vector<Annotation>((Collection) mapIRTAnns.get("Review"));
 
 				if (vReviews != null) {
 					for (int i = 0; i < vReviews.size(); i++) {
 						MarkupAnnotation review = (MarkupAnnotation) vReviews.get(i);
-						((MarkupAnnotation) ann).removeReply("Review", review);
+						((MarkupAnnotation) ann).removeKeyed("Review", review);
 						try {
 							((OcrDocument) review.getPage()).removeAnnotation(review);
 							// Counted only once the page removal succeeds; a failed removal is
@@ -3578,7 +3567,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		if (isContentEditorOpen()) {
-			if (ComponentUtils.isEditMode(getActivePanel())) {
+			if (ComponentUtils.isEditMode(getDocument())) {
 				// The content editor can veto the close, for example while an edit cannot yet be
 				// finished.
 				boolean bCanClose = getContentEditor().refreshState();
@@ -3592,26 +3581,26 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// The view state and source are captured before closing, while the panel still holds its
 		// document, so the recent-file entry can record the last viewed location.
-		ViewState docInfo = ViewState.capture(getActivePanel());
+		ViewState docInfo = ViewState.capture(getDocument());
 		DocumentSource source = null;
-		if (getActivePanel().getDocument() != null) {
-			source = getActivePanel().getDocument().getPDFSource();
+		if (getDocument().getDocument() != null) {
+			source = getDocument().getDocument().getPDFSource();
 		}
 
-		if (toolbarController != null && getActivePanel().hasChanges()) {
+		if (toolbarController != null && getDocument().hasChanges()) {
 			toolbarController.commitChanges();
 		}
 
 		exitFormEditing();
 
 		// close read aloud in case it is currently active
-		ReadAloud.deactivateIfActive(this, getActivePanel());
+		ReadAloud.deactivateIfActive(this, getDocument());
 
 		// The prompting path needs the panel to be a ClosableDocumentFrame; otherwise the panel
 		// closes directly, honoring bForce.
 		boolean closeTabSuccessful = bCreateNewIfOpenNeeded
-				? ((ClosableDocumentFrame) getActivePanel()).closeWithPrompt(bForce, bDoesPromptForName)
-				: getActivePanel().close(bForce);
+				? ((ClosableDocumentFrame) getDocument()).closeWithPrompt(bForce, bDoesPromptForName)
+				: getDocument().close(bForce);
 
 		if (closeTabSuccessful) {
 			if (isDocumentInfoOpen()) {
@@ -3632,7 +3621,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			} else {
 				tabsClosed = true;
 
-				getActivePanel().getFrameControls().getNewTabButton().doClick();
+				getDocument().getFrameControls().getNewTabButton().doClick();
 
 				// Garbage collection runs on a separate thread so the close does not wait for it.
 				new Thread(new Runnable() {
@@ -3649,13 +3638,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void compareSideBySide() {
 		if (!canCompare()) {
-			getMainWindow().getCompareSideBySideItem().setSelected(false);
+			getAppSettings().getCompareSideBySideItem().setSelected(false);
 			return;
 		}
 
 		// Calling this while already side by side turns the mode off.
-		if (((DocumentFrame) getActivePanel()).isSideBySide()) {
-			((DocumentFrame) getActivePanel()).exitSideBySide();
+		if (((DocumentFrame) getDocument()).isSideBySide()) {
+			((DocumentFrame) getDocument()).exitSideBySide();
 			return;
 		}
 
@@ -3663,8 +3652,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// Switching from overlay reuses the document already being compared instead of asking for
 		// a file.
-		if (((DocumentFrame) getActivePanel()).isOverlay()) {
-			pdfDoc = ((DocumentFrame) getActivePanel()).getComparedDocument();
+		if (((DocumentFrame) getDocument()).isOverlay()) {
+			pdfDoc = ((DocumentFrame) getDocument()).getComparedDocument();
 		}
 
 		if (pdfDoc == null) {
@@ -3672,26 +3661,26 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// compared document and its own tab is closed.
 			for (Integer idxTab : selectedTabs) {
 
-				if (idxTab.intValue() == getMainWindow().getDocumentTabs().getSelectedIndex()) {
+				if (idxTab.intValue() == getAppSettings().getTabPane().getSelectedIndex()) {
 					continue;
 				}
 
-				pdfDoc = (PdfDocumentReader) ((DocumentPanel) getMainWindow().getDocumentTabs().getComponentAt(idxTab.intValue())).getDocument();
+				pdfDoc = (PdfDocumentReader) ((DocumentPanel) getAppSettings().getTabPane().getComponentAt(idxTab.intValue())).getDocument();
 
-				int activeTabIdx = getMainWindow().getDocumentTabs().getSelectedIndex();
-				getMainWindow().getDocumentTabs().setSelectedIndex(idxTab);
-				closeActiveTab(false);
+				int activeTabIdx = getAppSettings().getTabPane().getSelectedIndex();
+				getAppSettings().getTabPane().setSelectedIndex(idxTab);
+				closeTab(false, false, null);
 				// Assigned only after the tab has been closed.
 				pendingDocument = pdfDoc;
 				// Closing a tab that lies before the active one shifts the active index down by
 				// one; with the active tab at 3 and tab 1 closed, index 2 is selected.
-				getMainWindow().getDocumentTabs().setSelectedIndex(activeTabIdx - (idxTab.intValue() < activeTabIdx ? 1 : 0));
+				getAppSettings().getTabPane().setSelectedIndex(activeTabIdx - (idxTab.intValue() < activeTabIdx ? 1 : 0));
 
 				break;
 			}
 
 			// Clears the selection so a later compare does not reuse these tabs.
-			setSelectedTabs(null);
+			clearTabSelection(null);
 
 			if (pdfDoc == null) {
 				FileFilter[] filters = DocumentImporter.getAllFilters();
@@ -3702,7 +3691,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// A cancelled dialog or the file already open here unchecks the menu item and
 				// stops.
 				if (!isValidCompareFile(file)) {
-					getMainWindow().getCompareSideBySideItem().setSelected(false);
+					getAppSettings().getCompareSideBySideItem().setSelected(false);
 					return;
 				}
 
@@ -3716,21 +3705,21 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				try {
 
 					if ("pdf".equals(ext)) {
-						pdfDoc = EditionUtil.openDocument(new DocumentSource2(file), getActivePanel());
+						pdfDoc = EditionUtil.openDocument(new FileSource(file), getDocument());
 						saveCompareSource(file, pdfDoc);
 					} else {
 						pdfDoc = DocumentImporter.open(file, application);
 					}
 				} catch (Exception e) {
 					Logger.log(e);
-					showError(LabelBundle.lookup.getString("CompareSideBySide"), e);
+					reportError(LabelBundle.lookup.getString("CompareSideBySide"), e);
 					return;
 				}
 			}
 		}
-		MarkupStyle markupStyle = getEditionUtil().settings().getMarkupStyle();
-		((DocumentFrame) getActivePanel()).startComparison(pdfDoc, 1, markupStyle);
-		CompareToolbar.update((DocumentFrame) getActivePanel(), getPreferences().isProfessional());
+		MarkupStyle markupStyle = getSettingsStore().settings().getMarkupStyle();
+		((DocumentFrame) getDocument()).startComparison(pdfDoc, 1, markupStyle);
+		CompareToolbar.update((DocumentFrame) getDocument(), getDocumentOptions().isProfessional());
 	}
 
 	private void compareOverlay() {
@@ -3739,16 +3728,16 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		// Calling this while already in overlay mode turns it off.
-		if (((DocumentFrame) getActivePanel()).isOverlay()) {
-			((DocumentFrame) getActivePanel()).exitOverlay();
+		if (((DocumentFrame) getDocument()).isOverlay()) {
+			((DocumentFrame) getDocument()).exitOverlay();
 			return;
 		}
 
 		PdfDocumentReader pdfDoc = null;
 
 		// Switching from side by side reuses the document already being compared.
-		if (((DocumentFrame) getActivePanel()).isSideBySide()) {
-			pdfDoc = ((DocumentFrame) getActivePanel()).getComparedDocument();
+		if (((DocumentFrame) getDocument()).isSideBySide()) {
+			pdfDoc = ((DocumentFrame) getDocument()).getComparedDocument();
 		}
 
 		if (pdfDoc == null) {
@@ -3765,13 +3754,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			try {
 
 				if (ColorUtil.isEqual(ext, "pdf")) {
-					pdfDoc = EditionUtil.openDocument(new DocumentSource2(file), getActivePanel());
+					pdfDoc = EditionUtil.openDocument(new FileSource(file), getDocument());
 					saveCompareSource(file, pdfDoc);
 				} else {
 					pdfDoc = DocumentImporter.open(file, application);
 				}
 			} catch (Exception e) {
-				showError(LabelBundle.lookup.getString("CompareOverlay"), e);
+				reportError(LabelBundle.lookup.getString("CompareOverlay"), e);
 				return;
 			}
 
@@ -3781,8 +3770,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		}
 
-		MarkupStyle markupStyle = getEditionUtil().settings().getMarkupStyle();
-		((DocumentFrame) getActivePanel()).startComparison(pdfDoc, 0, markupStyle);
+		MarkupStyle markupStyle = getSettingsStore().settings().getMarkupStyle();
+		((DocumentFrame) getDocument()).startComparison(pdfDoc, 0, markupStyle);
 	}
 
 	private void compareCurrentDocument() {
@@ -3791,18 +3780,18 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return;
 		}
 
-		if (((DocumentFrame) getActivePanel()).isSplitView()) {
-			((DocumentFrame) getActivePanel()).exitSplitView();
+		if (((DocumentFrame) getDocument()).isSplitView()) {
+			((DocumentFrame) getDocument()).exitSplitView();
 			return;
 		}
 
 		UsageStats.splitViewCount++;
-		MarkupStyle markupStyle = getEditionUtil().settings().getMarkupStyle();
-		((DocumentFrame) getActivePanel()).startComparison(null, 2, markupStyle);
+		MarkupStyle markupStyle = getSettingsStore().settings().getMarkupStyle();
+		((DocumentFrame) getDocument()).startComparison(null, 2, markupStyle);
 	}
 
 	public void clearCompareSelection() {
-		getMainWindow().getSplitViewItem().setSelected(false);
+		getAppSettings().getSplitViewItem().setSelected(false);
 	}
 
 	/**
@@ -3826,7 +3815,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return false;
 		}
 
-		PdfDocumentReader activeDoc = (PdfDocumentReader) getActivePanel().getDocument();
+		PdfDocumentReader activeDoc = (PdfDocumentReader) getDocument().getDocument();
 		if (activeDoc != null && !file.equals(activeDoc.getFile())) {
 			return true;
 		}
@@ -3910,7 +3899,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	}
 
 	private void signDocument(boolean bCertify, boolean bPlaceSignature) {
-		PdfDocumentReader pdfDoc = (PdfDocumentReader) getActivePanel().getDocument();
+		PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getDocument();
 
 		if (pdfDoc == null) {
 			showNoDocument();
@@ -3920,15 +3909,15 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// When PDF/A is to be retained and the document is PDF/A, signing stops with a warning
 		// before the document is locked.
-		if (((DocumentFrame) getActivePanel()).getPdfaInfo() != null && getPreferences().isPdfaRetain() && pdfDoc.isPdfA()) {
-			MessageDialog.showWarning(getActivePanel(),
+		if (((DocumentFrame) getDocument()).getPdfaInfo() != null && getDocumentOptions().isPdfaRetain() && pdfDoc.isPdfA()) {
+			MessageDialog.showWarning(getDocument(),
 					LabelBundle.lookup.getString("SaveBeforeSigningPDFA"));
 			return;
 		}
 		
 		// The finally block restores the view state and unlocks on every exit after this point,
 		// including the early returns inside the try.
-		DocumentLock.forDocument(pdfDoc).lock((DocumentFrame) getActivePanel());
+		DocumentLock.forDocument(pdfDoc).lock((DocumentFrame) getDocument());
 
 		try {
 
@@ -3945,7 +3934,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			int numUnsignedFields = 0;
 			int numSignedFields = 0;
 
-			FormFields acroForm = pdfDoc.getAcroForm();
+			AcroForm acroForm = pdfDoc.getAcroForm();
 
 			if (acroForm != null && acroForm.getSignatureFields() != null) {
 				for (int i = 0; i < acroForm.getSignatureFields().size(); i++) {
@@ -3971,13 +3960,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (bCertify && !bPlaceSignature) {
 				String sFieldName = "Signature1";
 				if (acroForm != null) {
-					sFieldName = ((AcroForm) acroForm).getUniqueFieldName(sFieldName);
+					sFieldName = ((AcroForm) acroForm).uniqueFieldName(sFieldName);
 				}
 
 				try {
 					// Page numbers are 1-based, so page 1 maps to index 0; the zero-size rectangle
 					// makes the certifying field invisible.
-					applySignature(pdfDoc.addSignatureField(getActivePanel().getCurrentPage() - 1,
+					applySignature(pdfDoc.addSignatureField(getDocument().getCurrentPage() - 1,
 							sFieldName, new Rectangle2D.Double(0, 0, 0, 0)),
 							bCertify, bPlaceSignature);
 				} catch (PDFException e) {
@@ -3991,19 +3980,19 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						2) == 0) {
 					SignatureDrawTool dsTool = new SignatureDrawTool(bCertify);
 					dsTool.setSignHandler(application.getBookmarkTree());
-					dsTool.activate(getActivePanel(),
-							(PageView) getActivePanel().getRootPane()
+					dsTool.activate(getDocument(),
+							(PageView) getDocument().getRootPane()
 									.getGlassPane());
 				} else {
 					clearSignSelection();
 				}
 			} else if (numUnsignedFields == 1) {
 				// Only the first widget of the single unsigned field is used.
-				Widget w = (Widget) lastUnsignedField.getWidgets()
+				WidgetAnnotation w = (WidgetAnnotation) lastUnsignedField.getWidgets()
 						.get(0);
-				if (w.getRectangle().getWidth() > 0 || w.getRectangle().getHeight() > 0) {
+				if (w.getBounds().getWidth() > 0 || w.getBounds().getHeight() > 0) {
 					// if the bounds are 0, that means it isn't on screen
-					getActivePanel().scrollToWidget(w);
+					getDocument().scrollToWidget(w);
 				}
 				applySignature(lastUnsignedField, bCertify, bPlaceSignature);
 
@@ -4016,7 +4005,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		} finally {
 			application.restoreViewState(ribbonFrame);
-			DocumentLock.forDocument(pdfDoc).unlock((DocumentFrame) getActivePanel());
+			DocumentLock.forDocument(pdfDoc).unlock((DocumentFrame) getDocument());
 		}
 	}
 
@@ -4025,46 +4014,46 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * and lets Save As apply it.
 	 */
 	private void signWithTimestamp(TimestampServer timestampServer) {
-		PdfDocumentReader pdfDoc = (PdfDocumentReader) getActivePanel().getDocument();
+		PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getDocument();
 		if (pdfDoc == null) {
 			showNoDocument();
 			return;
 		}
 
-		SignatureFieldImpl oSigField = null;
+		SignatureField oSigField = null;
 
 		try {
 			String sFieldName = "Signature1";
 			if (pdfDoc.getAcroForm() != null) {
 				// unique name
-				sFieldName = ((AcroForm) pdfDoc.getAcroForm()).getUniqueFieldName(sFieldName);
+				sFieldName = ((AcroForm) pdfDoc.getAcroForm()).uniqueFieldName(sFieldName);
 			}
 
-			oSigField = (SignatureFieldImpl) pdfDoc.addSignatureField(0, sFieldName,
+			oSigField = (SignatureField) pdfDoc.addSignatureField(0, sFieldName,
 					new Rectangle2D.Double(0, 0, 0, 0));
 			pdfDoc.setSigningInformation(oSigField, new SigningInformation(
 					timestampServer));
 
 			// A cancelled Save As discards the new field and removes it again from the document.
-			if (!getActivePanel().saveAs()) {
+			if (!getDocument().saveAs()) {
 				oSigField.discard();
-				CertificateUtils.removeSignatureField(getActivePanel(), oSigField);
+				CertificateUtils.removeSignatureField(getDocument(), oSigField);
 			} else {
 				// The view state is stored before reloading so the saved file reopens at the same
 				// place.
-				getActivePanel().putClientProperty(ViewState.PROPERTY_KEY, ViewState.capture(getActivePanel()));
-				getActivePanel().reload(getActivePanel().getDocument().getPDFSource());
+				getDocument().putClientProperty(ViewState.PROPERTY_KEY, ViewState.capture(getDocument()));
+				getDocument().reload(getDocument().getDocument().getPDFSource());
 				UsageStats.timestampSignCount++;
 			}
 
 			// remove signing information, now that it has been applied.
-			((PdfDocumentReader) getActivePanel().getDocument()).setSigningInformation(null, null);
+			((PdfDocumentReader) getDocument().getDocument()).setSigningInformation(null, null);
 
 		} catch (PDFException e) {
-			showError(e.getMessage(), e);
+			reportError(e.getMessage(), e);
 			AppLog.report(e, pdfDoc != null && pdfDoc.getDataSource() != null ? pdfDoc
 					.getDataSource().getName() : "SignController");
-			CertificateUtils.removeSignatureField(getActivePanel(), oSigField);
+			CertificateUtils.removeSignatureField(getDocument(), oSigField);
 		}
 	}
 
@@ -4076,11 +4065,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			boolean bCertifying, boolean bPlaceSignature) {
 		if (application.getBookmarkTree() != null) {
 			application.getBookmarkTree().sign(ribbonFrame,
-					getActivePanel(), oField,
+					getDocument(), oField,
 					bCertifying, !bPlaceSignature);
 		} else {
 			try {
-				getActivePanel().signField(oField);
+				getDocument().signField(oField);
 			} catch (PDFException e) {
 				MessageDialog.showErrorWithException(ribbonFrame,
 						Messages.bundle.getString("SignDocument"), e.getMessage(), e);
@@ -4319,7 +4308,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	protected void openInspector() {
 		if(getDocument().getReader() == null) {
-			onNoDocument();
+			showNoDocument();
 		} else {
 			if (toolbarController != null) {
 				if(getDocument().getReader() != null)
@@ -4334,7 +4323,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	@Override
 	protected void showDocumentProperties(String bookmarkPropertyAction) {
 		if(getDocument().getReader() == null) {
-			onNoDocument();
+			showNoDocument();
 		} else {
 			if(toolbarController != null) {
 				if(getDocument().getReader() != null)	
@@ -4349,7 +4338,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void appendDocument() {
 		PdfDocumentReader reader = (PdfDocumentReader) getDocument().getReader();
 		if (reader == null) {
-			onNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -4456,7 +4445,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void editBookmarks() {
 		PdfDocumentReader reader = (PdfDocumentReader) getDocument().getReader();
 		if (reader == null) {
-			onNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -4641,7 +4630,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	public void changeDocument(){
 		if (getDocument().getReader() == null) {
-			onNoDocument();
+			showNoDocument();
 			// The tool state is restored on every early exit, so the previously active tool is not
 			// left half-switched.
 			restoreToolState();
@@ -4680,7 +4669,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void batchMerge() {
 		if(getDocument().getReader() == null) {
-			onNoDocument();
+			showNoDocument();
 			return;
 		} 
 
@@ -4796,7 +4785,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	protected void emailDocument() {
 		final PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getPdfDocument();
 		if (pdfDoc == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -4821,7 +4810,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * this one job.
 	 */
 	protected void printDocument() {
-		PrintSettings settings = studioContext.getPreferences().getPrintSettings();
+		PrintSettings settings = getDocumentOptions().toPrintSettings();
 
 		boolean mustRestoreEPSMode = false;
 		if (settings.isSolvalioPrintDialog() && Platform.isUnix()) {
@@ -4857,7 +4846,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				settings.setSolvalioPrintDialog(true);
 			}
 			
-			studioContext.getPreferences().setPrintSettings(settings);
+			getDocumentOptions().applyPrintSettings(settings);
 
 		} catch (Throwable t) {
 			Logger.log(t);
@@ -4872,7 +4861,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static boolean flattenFormFields(DocumentActions da) {
 		PdfDocumentReader pdfDoc = (PdfDocumentReader) da.getDocument().getPdfDocument();
 		if (pdfDoc == null) {
-			da.warnNoDocument();
+			da.showNoDocument();
 			return false;
 		}
 
@@ -4898,7 +4887,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void runExport() {
 		PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getPdfDocument();
 		if (pdfDoc == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -4917,7 +4906,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				getSettingsStore().newDocument(getDocument(), null);
 				pdfDoc = (PdfDocumentReader) getDocument().getPdfDocument();
 				if (pdfDoc == null) {
-					warnNoDocument();
+					showNoDocument();
 					return false;
 				}
 			} else {
@@ -4928,7 +4917,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		try {
 			// Permission is checked before the XFA conversion so a refused document is never
 			// converted.
-			PermissionChecker.checkFormEditing(pdfDoc);
+			PermissionChecks.checkFormEditing(pdfDoc);
 		} catch (PDFPermissionException e) {
 			reportError(null, e);
 			return false;
@@ -5008,7 +4997,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (wmd.getResult() == 1) {
 			// If modify permission is refused, this returns before the presets are stored. Preset
 			// edits made in the dialog are then not kept.
-			if (!PermissionChecker.canModify(getDocument().getPdfDocument(), ribbonFrame))
+			if (!PermissionChecks.canModify(getDocument().getPdfDocument(), ribbonFrame))
 				return;
 			
 			final DocumentOutput output = wmd.getOutput();
@@ -5039,7 +5028,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	}
 	
 	private void removeWatermarks() {
-		if (!PermissionChecker.canModify(getDocument().getPdfDocument(), ribbonFrame))
+		if (!PermissionChecks.canModify(getDocument().getPdfDocument(), ribbonFrame))
 			return;
 
 		Cursor oldCursor = getDocument().getRootPane().getContentPane().getCursor();
@@ -5163,7 +5152,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// The header flow matches the watermark flow. A refused modify permission also skips
 		// storing the presets.
 		if (headerDialog.getResult() == 1) {
-			if (!PermissionChecker.canModify(getDocument().getPdfDocument(), ribbonFrame))
+			if (!PermissionChecks.canModify(getDocument().getPdfDocument(), ribbonFrame))
 				return;
 
 			final DocumentOutput output = headerDialog.getOutput();
@@ -5190,7 +5179,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 
 	private void removeHeaders() {
-		if (!PermissionChecker.canModify(getDocument().getPdfDocument(), ribbonFrame))
+		if (!PermissionChecks.canModify(getDocument().getPdfDocument(), ribbonFrame))
 			return;
 
 		Cursor oldCursor = getDocument().getRootPane().getContentPane().getCursor();
@@ -5249,16 +5238,16 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static boolean flattenComments(DocumentActions da, FlattenCommentsDialog.FlattenMode mode, FlattenSettings flattenSettings) {
 		PdfDocumentReader pdfDoc = (PdfDocumentReader) da.getDocument().getPdfDocument();
 		if (pdfDoc == null) {
-			da.warnNoDocument();
+			da.showNoDocument();
 			return true;
 		}
 
-		if (!PermissionChecker.canFlattenComments(da.getDocument().getPdfDocument(), da.ribbonFrame))
+		if (!PermissionChecks.canFlattenComments(da.getDocument().getPdfDocument(), da.ribbonFrame))
 			return true;
 
 		RegistrationCheck.verify((RegistrationResult) da.getDocument());
 		try {
-			PermissionChecker.checkFlattenComments(pdfDoc);
+			PermissionChecks.checkFlattenComments(pdfDoc);
 			// Page views are numbered from 1. Every page's in-progress annotation edit is finished
 			// before the dialog reads the comments.
 			for (int i = 0; i < da.getDocument().getPageViewCount(); i++) {
@@ -5287,11 +5276,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void flattenCurrentPageComments() {
 		PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getPdfDocument();
 		if (pdfDoc == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
-		if (!PermissionChecker.canFlattenComments(getDocument().getPdfDocument(), ribbonFrame))
+		if (!PermissionChecks.canFlattenComments(getDocument().getPdfDocument(), ribbonFrame))
 			return;
 
 		int currPageNo = getDocument().getCurrentPage();
@@ -5472,7 +5461,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return;
 			}
 			
-			PermissionChecker.checkOptimizePermission(reader);
+			PermissionChecks.checkOptimizePermission(reader);
 
 			// A signed document is only optimized when the options allow signatures to be removed.
 			// The exception thrown here is reported by the catch below.
@@ -5544,7 +5533,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				if (!((DocumentFrame) getDocument()).checkFeatureLicense()) 
 					return;
 				
-				PermissionChecker.checkModifyPermission(reader);
+				PermissionChecks.checkModifyPermission(reader);
 
 				final File outputFile = FileDialogUtils.chooseFile(getAppSettings(),
 						NameUtils.appendSuffix(pdfSource.getName(), "_forms"), true,
@@ -5598,7 +5587,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				if (!((DocumentFrame) getDocument()).checkFeatureLicense()) 
 					return;
 				
-				PermissionChecker.checkModifyPermission(reader);
+				PermissionChecks.checkModifyPermission(reader);
 
 				// Unlike field detection, the output file is chosen before any work is done, so
 				// cancelling costs nothing.
@@ -5648,7 +5637,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void importFormData(String command) {
 		PdfDocumentReader reader = (PdfDocumentReader) getDocument().getPdfDocument();
 		if (reader == null) {
-			showNoDocumentMessage();
+			showNoDocument();
 			return;
 		}
 		if (reader.getAcroForm() == null){
@@ -5709,13 +5698,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		PdfDocumentReader reader = (PdfDocumentReader) getDocument().getPdfDocument();
 
 		if (reader == null) {
-			showNoDocumentMessage();
+			showNoDocument();
 			return;
 		}
 
 		// Both checks throw to the caller before the dialog is shown.
-		PermissionChecker.checkModifyPermission(reader);
-		PermissionChecker.checkExtractPermission(reader);
+		PermissionChecks.checkModifyPermission(reader);
+		PermissionChecks.checkExtractPermission(reader);
 
 		OcrSettings settings = new OcrSettings();
 
@@ -5736,7 +5725,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			try {
 				// Initialization happens once per process. A failure is reported and the run is
 				// abandoned.
-				OcrBridge.initialize(null, OcrBridge.getDefaultConfig());
+				OcrBridge.initialize(null, OcrBridge.getDefaultLocation());
 			} catch (Throwable t) {
 				t.printStackTrace();
 				reportError("Unable to initialize OCRBridge", t);
@@ -5764,10 +5753,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		PdfDocumentReader reader = (PdfDocumentReader) getDocument().getPdfDocument();
 		
 		if (reader == null) {
-			showNoDocumentMessage();
+			showNoDocument();
 			return;
 		}
-		PermissionChecker.checkExtractPermission(reader);
+		PermissionChecks.checkExtractPermission(reader);
 
         // Used when the reader has no backing file.
         String name = "out_text"; 
@@ -5791,7 +5780,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					UsageStats.extractTextCount++;
 					
 					final ProgressDialog progress = ProgressDialog
-							.createWithProgress(ribbonFrame,
+							.create(ribbonFrame,
 									com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("ExtractText"),
 									true);
 					progress.setVisible(true);
@@ -5864,11 +5853,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		PdfDocumentReader reader = (PdfDocumentReader) getDocument().getPdfDocument();
 		
 		if (reader == null) {
-			showNoDocumentMessage();
+			showNoDocument();
 			return;
 		}
 		
-		PermissionChecker.checkExtractPermission(reader);
+		PermissionChecks.checkExtractPermission(reader);
 		
         String name = "out_text"; 
         
@@ -5889,7 +5878,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 					UsageStats.extractRichTextCount++;
 
-					final ProgressDialog progress = ProgressDialog.createWithProgress(ribbonFrame, com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("ExtractRichText"),
+					final ProgressDialog progress = ProgressDialog.create(ribbonFrame, com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("ExtractRichText"),
 							true);
 					progress.setVisible(true);
 
@@ -6084,7 +6073,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		NotesViewer viewer = getDocument();
 		PdfDocumentReader doc = (PdfDocumentReader) viewer.getOpenDocument();
 		if (doc == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -6159,7 +6148,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void exportJpeg() {
 		if (getDocument().getOpenDocument() == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -6174,7 +6163,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void exportTiff() {
 		if (getDocument().getOpenDocument() == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -6187,7 +6176,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void exportPng() {
 		if (getDocument().getOpenDocument() == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -6200,7 +6189,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	private void exportGif() {
 		if (getDocument().getOpenDocument() == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -6217,7 +6206,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 */
 	private void showSecurityDialog() throws PDFPermissionException {
 		if (getDocument().getOpenDocument() == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -6228,7 +6217,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void exportAllImages() {
 		final PdfDocumentReader doc = (PdfDocumentReader) getDocument().getOpenDocument();
 		if (doc == null) {
-			warnNoDocument();
+			showNoDocument();
 			return;
 		}
 
@@ -6296,7 +6285,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								} else if (ColorUtil.equalsIgnoreCase("gif", strExt)) { //$NON-NLS-1$
 									GifWriter.writeGif(outputStream, bufImg, flScreenRes, flScreenRes);
 								} else {
-									JpegWriter.write(outputStream, bufImg, (int) flScreenRes, (int) flScreenRes, 1f);
+									JpegWriter.writeJpegWithDensity(outputStream, bufImg, (int) flScreenRes, (int) flScreenRes, 1f);
 									outputStream.flush();
 								}
 							} finally {
@@ -6381,15 +6370,15 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							if (localPath.toLowerCase().endsWith(".pdf") || localPath.toLowerCase().startsWith("http")) { //$NON-NLS-1$ //$NON-NLS-2$
 								if (localPath.toLowerCase().startsWith("http")) { //$NON-NLS-1$
 									try {
-										docSource = new UrlDocumentSource(new URL(localPath));
+										docSource = new UrlSource(new URL(localPath));
 									} catch (Throwable t) {
 										t.printStackTrace();
 										// A malformed URL falls back to treating the text as a
 										// local file path.
-										docSource = new FileDocumentSource(localPath);
+										docSource = new FileSource(localPath);
 									}
 								} else {
-									docSource = new FileDocumentSource(localPath);
+									docSource = new FileSource(localPath);
 								}
 								String[] newArgs = args;
 								// In finger mode, a document found in the recent list is opened
@@ -6621,7 +6610,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Fires a task change when the document task is already selected, so the toolbar matches
 		// the newly loaded document without the user switching tasks.
 		if (toolbarController != null && ribbonFrame.getRibbon().getSelectedTask() == ribbonFrame.getTabbedViewHelper().getDocumentTask()) {
-			toolbarController.taskChanged(new PropertyChangeEvent(this, null, null, ribbonFrame.getTabbedViewHelper().getDocumentTask()));
+			toolbarController.onTaskChanged(new PropertyChangeEvent(this, null, null, ribbonFrame.getTabbedViewHelper().getDocumentTask()));
 		}
 	}
 	
@@ -6629,14 +6618,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	protected void refreshToolbar() {
 		super.refreshToolbar();
 		// Keeps the tab-order check item in step with the stored option.
-		getMenuBar().getShowTabOrderItem().setSelected(getDocumentOptions().isShowTabOrder());
+		getAppSettings().getShowTabOrderItem().setSelected(getDocumentOptions().isShowTabOrder());
 	}
 
 	/**
 	 * Retrieves the menu bar.
 	 */
 	@Override
-	public StudioMenuBar getMenuBar() {
+	public StudioMenuBar getAppSettings() {
 		return (StudioMenuBar) ribbonFrame;
 	}
 
@@ -6834,7 +6823,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return false;
 		}
 
-		pageSelection = PageRangeDialog.showPageRangeDialog(actions.getMenuBar(), doc, pageSelection,
+		pageSelection = PageRangeDialog.showPageRangeDialog(actions.getAppSettings(), doc, pageSelection,
 				relativeToCurrentZoom);
 
 		if (pageSelection == null) {
@@ -6911,12 +6900,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return true;
 		}
 
-		if (!PermissionUtils.confirmChange(doc, actions.getMenuBar(),
+		if (!PermissionUtils.confirmChange(doc, actions.getAppSettings(),
 				PermissionUtils.formatChangeMessage(Localizer.bundle.getString("ChangeDocument")))) { //$NON-NLS-1$
 			return true;
 		}
 
-		if (CropPagesDialog.showDialog(viewer, actions.getMenuBar(), actions.getSettingsStore(), null,
+		if (CropPagesDialog.showDialog(viewer, actions.getAppSettings(), actions.getSettingsStore(), null,
 				null) == DialogResult.CANCEL) {
 			return true;
 		}
@@ -6968,7 +6957,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// Profiles are reloaded and the profile menu rebuilt at focusedSlotIndex, so the
 				// menu lists the profiles as stored after the dialog closes.
 				ImpositionProfiles.reload();
-				getSettingsStore().insertProfileMenu(getMenuBar().getDocumentMenu(), focusedSlotIndex, LabelBundle.lookup.getString("NewImposition") + "...", //$NON-NLS-1$ //$NON-NLS-2$
+				getSettingsStore().insertProfileMenu(getAppSettings().getDocumentMenu(), focusedSlotIndex, LabelBundle.lookup.getString("NewImposition") + "...", //$NON-NLS-1$ //$NON-NLS-2$
 						"Imposition", (KeyStroke) MenuShortcuts.getAllShortcuts().get("Imposition"), //$NON-NLS-1$ //$NON-NLS-2$
 						LabelBundle.lookup.getString("Imposition"), null, null, "ImpositionProfile", //$NON-NLS-1$ //$NON-NLS-2$
 						ImpositionProfiles.getProfileNames());
@@ -6989,7 +6978,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (!PermissionUtils.confirmEdit(doc, ribbonFrame)) {
 				return;
 			}
-			new PageLabelController(getMenuBar(), getDocument()).show();
+			new PageLabelController(getAppSettings(), getDocument()).show();
 		}
 	}
 
@@ -7044,7 +7033,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if ("pdf".equals(extension)) { //$NON-NLS-1$
 			return getSettingsStore().openInTab(vwr, new FileSource(file));
 		} else {
-			return getSettingsStore().openFile(vwr, file.getAbsolutePath());
+			return getSettingsStore().openFile(vwr, file, ribbonFrame);
 		}
 	}
 
@@ -7254,12 +7243,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public void setMenuItemsEnabled(boolean enabled) {
 		// These indexes are positions in the menus and must follow the menu layout. lastToolIndex
 		// points into the rearrange pages menu, the rest into the document menu.
-		getMenuBar().getRearrangePagesMenu().getMenuComponent(lastToolIndex).setEnabled(enabled);
-		getMenuBar().getDocumentMenu().getMenuComponent(headerActionId).setEnabled(enabled);
-		getMenuBar().getDocumentMenu().getMenuComponent(pendingActionIndex).setEnabled(enabled);
-		getMenuBar().getDocumentMenu().getMenuComponent(currentModeIndex).setEnabled(enabled);
-		getMenuBar().getDocumentMenu().getMenuComponent(activeViewIndex).setEnabled(enabled);
-		getMenuBar().getDocumentMenu().getMenuComponent(defaultPageIndex).setEnabled(enabled);
+		getAppSettings().getRearrangePagesMenu().getMenuComponent(lastToolIndex).setEnabled(enabled);
+		getAppSettings().getDocumentMenu().getMenuComponent(headerActionId).setEnabled(enabled);
+		getAppSettings().getDocumentMenu().getMenuComponent(pendingActionIndex).setEnabled(enabled);
+		getAppSettings().getDocumentMenu().getMenuComponent(currentModeIndex).setEnabled(enabled);
+		getAppSettings().getDocumentMenu().getMenuComponent(activeViewIndex).setEnabled(enabled);
+		getAppSettings().getDocumentMenu().getMenuComponent(defaultPageIndex).setEnabled(enabled);
 	}
 
 	
@@ -7276,19 +7265,19 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				DocumentSource src = currentDoc.getDataSource();
 				// Conversion needs the saved state of the file, so a modified or never-saved
 				// document is refused with a warning.
-				if (currentDoc.isModified() || src instanceof UnsavedDocumentSource) {
+				if (currentDoc.isModified() || src instanceof EmptySource) {
 					MessageDialog.showWarning(aCaller.getDocument(), LabelBundle.lookup.getString("SaveBeforeConverting"));
 					return;
 				}
 
 				final ImageExportDialog2 exportDialog = new ImageExportDialog2(currentDoc);
 				int[] pageIndexes = aCaller.getDocument().getThumbnailPane().getThumbnailList().getSelectedIndices();
-				final ExportSettings exportSettings = aCaller.getPresetManager().getStampSettings(); 
+				final ExportSettings exportSettings = aCaller.getDocumentOptions().getStampSettings(); 
 				exportSettings.setImageFormat(aExportFormat);
 				
-				exportDialog.showDialogWithOptions(aCaller.getStudioFrame(), 
+				exportDialog.showDialogWithOptions(aCaller.getAppSettings(), 
 						FileDialogUtils.getBaseName(currentDoc.getFile(), false), 
-						aCaller.getPresetManager(), exportSettings, 
+						aCaller.getDocumentOptions(), exportSettings, 
 						false, pageIndexes, 
 						false);
 				
@@ -7302,7 +7291,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					// other format is converted to HTML on a worker thread behind an indeterminate
 					// progress dialog.
 					if (!ColorUtil.isEqual("SVG", aExportFormat) && !ColorUtil.isEqual(exportSettings.getHtmlConvertOption(), "HTMLToSVG")) {
-						final ProgressDialog progressDialog = ProgressDialog.create(aCaller.getStudioFrame(), LabelBundle.lookup.getString("ConvertTo") + " - HTML", true);
+						final ProgressDialog progressDialog = ProgressDialog.create(aCaller.getAppSettings(), LabelBundle.lookup.getString("ConvertTo") + " - HTML", true);
 						progressDialog.setIndeterminate(true);
 
 						final Thread worker = new Thread(() -> {
@@ -7345,7 +7334,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 									if (allPages.size() > 0) {
 										// The copy is reopened, trimmed and then saved back over
 										// the same temporary path that the converter reads.
-										PdfDocumentReader tmpDoc = new PdfDocumentReader(new DocumentSource2(tmp), aCaller.getDocument());
+										PdfDocumentReader tmpDoc = new PdfDocumentReader(new FileSource(tmp), aCaller.getDocument());
 										int index = 0;
 										int pagesRemoved = allPages.size();
 										try {
@@ -7433,7 +7422,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						h.setJPEGCompression(exportSettings.isSvgCompressImgs());
 						// The stored quality is scaled down by ten, so a setting of 8 becomes 0.8.
 						h.setJPEGQuality(exportSettings.getJpgQuality() / 10f);
-						new ConversionTask(src, h, aCaller.getStudioFrame()).execute();
+						new ConversionTask(src, h, aCaller.getAppSettings()).execute();
 					}
 				}
 			}
@@ -7463,11 +7452,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (pendingDocument != null) {
 			// The index is read before the new tab is added, so the new tab can be moved right
 			// after the original one and the selection restored afterwards.
-			int selIndex = getStudioFrame().getDocumentTabs().getSelectedIndex();
+			int selIndex = getAppSettings().getTabPane().getSelectedIndex();
 			try {
-				getStudioApp().addDocumentTab(getDocument(), pendingDocument);
+				getSettingsStore().addDocumentTab(getDocument(), pendingDocument);
 				// move the tab to position after current
-				getStudioFrame().getDocumentTabs().moveSelectedTabTo(selIndex + 1);
+				getAppSettings().getTabPane().moveSelectedTabTo(selIndex + 1);
 			} catch (PDFException e1) {
 				AppLog.logLoadError(e1, pendingDocument.getDataSource().getName());
 			}
@@ -7475,7 +7464,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// again.
 			pendingDocument = null;
 			// reset to current selection
-			getStudioFrame().getDocumentTabs().setSelectedIndex(selIndex);
+			getAppSettings().getTabPane().setSelectedIndex(selIndex);
 		}
 	}
 
@@ -7484,13 +7473,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * enabled again when the scan closes.
 	 */
 	private void setScanInProgress(boolean isScanProgress) {
-		getStudioFrame().getNewFromScanItem().setEnabled(!isScanProgress);
-		getStudioFrame().getAppendScanItem().setEnabled(!isScanProgress);
-		getStudioFrame().getScanButton().setEnabled(!isScanProgress);
-		getStudioFrame().getOpenItem().setEnabled(!isScanProgress);
-		getStudioFrame().getCloseItem().setEnabled(!isScanProgress);
-		getStudioFrame().getStartFormEditItem().setEnabled(!isScanProgress);
-		getStudioFrame().getCompareSideBySideItem().setSelected(isScanProgress);
+		getAppSettings().getNewFromScanItem().setEnabled(!isScanProgress);
+		getAppSettings().getAppendScanItem().setEnabled(!isScanProgress);
+		getAppSettings().getScanButton().setEnabled(!isScanProgress);
+		getAppSettings().getOpenItem().setEnabled(!isScanProgress);
+		getAppSettings().getCloseItem().setEnabled(!isScanProgress);
+		getAppSettings().getStartFormEditItem().setEnabled(!isScanProgress);
+		getAppSettings().getCompareSideBySideItem().setSelected(isScanProgress);
 	}
 
 	/**
@@ -7521,7 +7510,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 */
 	private void promptAndSave() {
 		if ( getDocument().getActiveDocument() == null ) {
-			handleNoDocument();
+			showNoDocument();
 			return;
 		}
 		
@@ -7540,7 +7529,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 	@Override
 	public void onOutputPreviewChanged(OutputPreview aMode) {
-		getStudioApp().settings().setOutputPreview(aMode);
+		getSettingsStore().settings().setOutputPreview(aMode);
 	}
 
 	/**
@@ -7554,8 +7543,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		if (Platform.isMac() || toolbarController == null) {
-			populateScanMenu(getStudioFrame().getFromScanMenu(), getStudioApp().settings().getScanOption(), this);
-			populateScanMenu(getStudioFrame().getScanPdfButton(), getStudioApp().settings().getScanOption(), this);
+			populateScanMenu(getAppSettings().getFromScanMenu(), getSettingsStore().settings().getScanOption(), this);
+			populateScanMenu(getAppSettings().getScanPdfButton(), getSettingsStore().settings().getScanOption(), this);
 		}
 
 	}
@@ -7707,7 +7696,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		PdfDocumentReader currentDoc = (PdfDocumentReader) getDocument().getActiveDocument();
 
 		if (currentDoc == null) {
-			handleNoDocument();
+			showNoDocument();
 			return;
 		}
 		
@@ -7721,7 +7710,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		
 		
 		FileFilter filters[] = null;
-		if ( getStudioApp().settings().isProfessional() ) {
+		if ( getSettingsStore().settings().isProfessional() ) {
 			filters = DocumentImporter.getExportFilters();
 		} else {
 			filters = DocumentImporter.getCommonFilters();
@@ -7764,32 +7753,32 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				((DocumentFrame) getDocument()).saveTo(outputFile);
 			} else if (aExportFilter == DocumentImporter.gifFilter) {
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
-					PageExporter.exportDocumentPages(currentDoc, outputFile, ".gif", getStudioFrame(), suggestedFileName);
+					PageExporter.exportDocumentPages(currentDoc, outputFile, ".gif", getAppSettings(), suggestedFileName);
 				}
 			} else if (aExportFilter == DocumentImporter.jpegFilter) {
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
-					PageExporter.exportDocumentPages(currentDoc, outputFile, ".jpg", getStudioFrame(), suggestedFileName);
+					PageExporter.exportDocumentPages(currentDoc, outputFile, ".jpg", getAppSettings(), suggestedFileName);
 				}
 			} else if (aExportFilter == DocumentImporter.pngFilter) {
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
-					PageExporter.exportDocumentPages(currentDoc, outputFile, ".png", getStudioFrame(), suggestedFileName);
+					PageExporter.exportDocumentPages(currentDoc, outputFile, ".png", getAppSettings(), suggestedFileName);
 				}
 			} else if (aExportFilter == DocumentImporter.tiffFilter) {
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
-					PageExporter.exportDocumentPages(currentDoc, outputFile, ".tif", getStudioFrame(), suggestedFileName);
+					PageExporter.exportDocumentPages(currentDoc, outputFile, ".tif", getAppSettings(), suggestedFileName);
 				}
 			} else if (aExportFilter == DocumentImporter.textFilter) {
 				writeTextFile(outputFile.getAbsolutePath(), currentDoc);
 			} else if (aExportFilter == DocumentImporter.rtfFilter) {
 				writeRichTextFile(outputFile.getAbsolutePath(), currentDoc);
 			} else if (aExportFilter == DocumentImporter.wordFilter) {
-				convertAndStart(outputFile.getAbsolutePath(), currentDoc, ConvertTarget.WORD);
+				startConversionTo(outputFile.getAbsolutePath(), currentDoc, ConvertTarget.WORD);
 			} else if (aExportFilter == DocumentImporter.powerPointFilter) {
-				convertAndStart(outputFile.getAbsolutePath(), currentDoc, ConvertTarget.POWERPOINT);
+				startConversionTo(outputFile.getAbsolutePath(), currentDoc, ConvertTarget.POWERPOINT);
 			} else if (aExportFilter == DocumentImporter.excelFilter) {
-				convertAndStart(outputFile.getAbsolutePath(), currentDoc, ConvertTarget.EXCEL);
+				startConversionTo(outputFile.getAbsolutePath(), currentDoc, ConvertTarget.EXCEL);
 			} else if (aExportFilter == DocumentImporter.htmlFilter) {
-				if (currentDoc.isModified() || currentDoc.getDataSource() instanceof UnsavedDocumentSource) {
+				if (currentDoc.isModified() || currentDoc.getDataSource() instanceof EmptySource) {
 					MessageDialog.showWarning(getDocument(), LabelBundle.lookup.getString("SaveBeforeConverting"));
 					return;
 				}
@@ -7805,11 +7794,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			} else if (aExportFilter == DocumentImporter.optimizedPdfFilter) {
 				applyReduceProfile(outputFile);	
 			} else if (aExportFilter == DocumentImporter.svgFilter) {
-				if (currentDoc.isModified() || currentDoc.getDataSource() instanceof UnsavedDocumentSource) {
+				if (currentDoc.isModified() || currentDoc.getDataSource() instanceof EmptySource) {
 					MessageDialog.showWarning(getDocument(), LabelBundle.lookup.getString("SaveBeforeConverting"));
 				} else if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
 					// A missing SVG setting defaults to TRUE.
-					Boolean frontEnd = getPresetManager().getStampSettings().getSvgConvertTo() == null ? Boolean.TRUE :  getPresetManager().getStampSettings().getSvgConvertTo();
+					Boolean frontEnd = getDocumentOptions().getStampSettings().getSvgConvertTo() == null ? Boolean.TRUE :  getDocumentOptions().getStampSettings().getSvgConvertTo();
 					new ConversionTask(currentDoc.getDataSource(), new ConversionOptions(frontEnd, (Vector<Integer>)null, outputFile.getParentFile(), FileDialogUtils.getBaseName(outputFile, false)), ribbonFrame).execute();
 				}
 				
@@ -7864,21 +7853,21 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void runFixScan(FixScanOperation aOpertation) {
 		PdfDocumentReader currentDoc = (PdfDocumentReader) getDocument().getActiveDocument();
 		if (currentDoc == null) {
-			handleNoDocument();
+			showNoDocument();
 			return;
 		}
 		
         try {
             if ( aOpertation != null ) {
-                aOpertation.process(currentDoc, getStudioFrame());
+                aOpertation.process(currentDoc, getAppSettings());
             } else {
-                FixScanDialog fixScanDialog = new FixScanDialog(getStudioFrame(), getStudioApp(), currentDoc, FixScanProfiles.getLastProfile());
+                FixScanDialog fixScanDialog = new FixScanDialog(getAppSettings(), getSettingsStore(), currentDoc, FixScanProfiles.getLastProfile());
                 fixScanDialog.showDialog();
                 if ( getMenuLayout() != null ) {
                     getMenuLayout().addRecent("FixScan");
                 }
 
-                getStudioApp().addMenuItems(getStudioFrame().getDocumentMenu(), DocumentActions.activeViewIndex, LabelBundle.lookup.getString("FixScan") + "...", "FixScanCustom", null, LabelBundle.lookup.getString("FixScan"), null, null,"FixScan",getPresetManager().getPresetsByName("FixScan"));
+                getSettingsStore().addMenuItems(getAppSettings().getDocumentMenu(), DocumentActions.activeViewIndex, LabelBundle.lookup.getString("FixScan") + "...", "FixScanCustom", null, LabelBundle.lookup.getString("FixScan"), null, null,"FixScan",getDocumentOptions().getPresetsByName("FixScan"));
             }
         } catch (PDFException | OCRException | IOException e1) {
             Logger.log(e1);

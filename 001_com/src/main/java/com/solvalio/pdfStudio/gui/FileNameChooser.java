@@ -38,7 +38,7 @@ public class FileNameChooser extends CopyrightPanelBase implements ActionListene
 		dialog.pack();
 		
 		// Keeps the input field from growing beyond its packed size.
-		dialog.getSourceField().getInputField().setMaximumSize(dialog.getSourceField().getInputField().getSize());
+		dialog.getSourceField().getPathField().setMaximumSize(dialog.getSourceField().getPathField().getSize());
 
 		//Reads the file name from the event and stores it in memory so it can be retrieved later.
 		dialog.getSourceField().addPropertyChangeListener("FileName", new PropertyChangeListener() {

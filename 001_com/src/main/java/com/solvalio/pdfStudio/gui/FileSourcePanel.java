@@ -124,7 +124,7 @@ public class FileSourcePanel extends JPanel {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					getPathField().setText(
-							FileDialogUtils.chooseFile(owner, null, true, FileDialogUtils.OPEN, fileFilters,
+							FileDialogUtils.chooseFilePath(owner, null, true, FileDialogUtils.OPEN, fileFilters,
 									fileFilters[0],
 									"pdf")); //$NON-NLS-1$
 

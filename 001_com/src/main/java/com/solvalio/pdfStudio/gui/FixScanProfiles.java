@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.support.Logger;
+import com.solvalio.logging.Logger;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.xml.SettingsException;
 

@@ -4,7 +4,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.swing.buttons.style.ButtonStyle;
+import com.solvalio.swing.controls.buttons.ButtonStyles;
 import com.solvalio.mb.icons.CloseIcon2;
 
 import java.awt.BorderLayout;
@@ -172,7 +172,7 @@ public abstract class HeaderPanel extends JPanel {
 
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new ToolbarButton(ButtonStyle.PLAIN);
+			closeButton = new ToolbarButton(ButtonStyles.PLAIN);
 			closeButton.setUI(new BasicButtonUI());
 			closeButton.setToolTipText(Localizer.AnnotationStrings.getString("Close")); //$NON-NLS-1$
 

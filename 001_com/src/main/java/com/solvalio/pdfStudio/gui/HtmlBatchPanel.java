@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.PopupLabel;
-import com.solvalio.pdf.ui.QualityControl;
+import com.solvalio.pdf.ui.QualitySlider;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import javax.swing.ButtonGroup;
@@ -26,7 +26,7 @@ public class HtmlBatchPanel extends ExportDialog {
 	private PageRangePanel htmlOptionsPanel;
 	private JCheckBox compressImagesBox;
 	private JCheckBox pageBorderBox;
-	private QualityControl jpgQuality;
+	private QualitySlider jpgQuality;
 	private PopupLabel jpgQualityHelp;
 	
 	public HtmlBatchPanel(StudioApp studioApp, StudioMenuBar studioMenuBar) {
@@ -49,9 +49,9 @@ public class HtmlBatchPanel extends ExportDialog {
 		return optionsPanel;
 	}
 
-	public QualityControl getJpgQuality() {
+	public QualitySlider getJpgQuality() {
 		if (jpgQuality == null) {
-			jpgQuality = new QualityControl();
+			jpgQuality = new QualitySlider();
 		}
 		return jpgQuality;
 	}

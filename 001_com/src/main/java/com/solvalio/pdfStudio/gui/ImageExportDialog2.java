@@ -182,7 +182,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		optionsDialog.getReflowRadio().addActionListener(this);
 		optionsDialog.getReflowRadio().setActionCommand(TOGGLE_COMMAND);
 
-		pageSelector = new PageRangeEditor(optionsDialog.getPageRangePanel(), document);
+		pageSelector = new PageRangeEditor(optionsDialog.getDestinationPanel(), document);
 
 		// Three ways to seed the range: bounds 1 to -1 with the saved type; the whole document
 		// when the viewer has one page selected and it is not the last page; otherwise the
@@ -405,7 +405,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		exportSettings.setTiffGrayscale(preserveSize);
 		exportSettings.setJpgQuality(quality);
 		exportSettings.setDpiRes(resolution);
-		exportSettings.setPageRangeType(optionsDialog.getPageRangePanel().getRangeTypeCombo().getSelectedItem().toString());
+		exportSettings.setPageRangeType(optionsDialog.getDestinationPanel().getRangeCombo().getSelectedItem().toString());
 
 		if (!exportSettings.isIncludeAnnotations()) {
 			// An unticked remember box saves an empty string, clearing the remembered folder for

@@ -82,7 +82,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		if (!ColorUtil.isEqual(ppt, document.getDataSource().getDisplayName())) {
 			lbl.setToolTipText(document.getDataSource().getDisplayName());
 		}
-		pageRangePanel = new PageRangeEditor(dialog.getPageRangePanel(), document);
+		pageRangePanel = new PageRangeEditor(dialog.getSourcePanel(), document);
 		pageRangePanel.setRangeFromBounds(1, document.getPageCount(), "PageAll"); //$NON-NLS-1$
 
 		updateNameField();
@@ -145,7 +145,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		}
 		dialog.getNameField().setText(name);
 
-		dialog.getPrintUsageComboBox().setEnabled(enabled);
+		dialog.getShowOnPrintCombo().setEnabled(enabled);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		// addPagesToLayer catches its own errors, so the dialog is disposed even when adding pages
 		// fails.
 		addPagesToLayer(document, target, pageRangePanel.selectedPages(document), (Integer) dialog.getPageSpinner().getValue(),
-				selectedLayer, dialog.getOverlapCheckBox().isSelected());
+				selectedLayer, dialog.getAppendButton().isSelected());
 
 		dialog.dispose();
 	}
@@ -239,7 +239,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 				UsageStats.newLayerCount++;
 
 				destLayer = target.createLayer(dialog.getNameField().getText(), 1, true);
-				((OptionalContentLayer) destLayer).setPrintUsage((OptionalContentLayer.UsagePolicy) dialog.getPrintUsageComboBox().getSelectedItem());
+				((OptionalContentLayer) destLayer).setPrintUsage((OptionalContentLayer.UsagePolicy) dialog.getShowOnPrintCombo().getSelectedItem());
 				target.addLayer((OptionalContentLayer) destLayer);
 			} else {
 				UsageStats.existingLayerCount++;

@@ -79,7 +79,7 @@ public class LayerDialog extends BaseDialog {
 			contentPane.add(new JLabel(LabelBundle.lookup.getString("Source") //$NON-NLS-1$
 					+ " " + Localizer.AnnotationStrings.getString("File") + ":"), "span 2, split 2"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-			contentPane.add(getFilePathLabel(), "grow, wrap"); //$NON-NLS-1$
+			contentPane.add(getFileLabel(), "grow, wrap"); //$NON-NLS-1$
 
 			contentPane.add(getSourcePanel(), "grow, wrap"); //$NON-NLS-1$
 
@@ -116,18 +116,18 @@ public class LayerDialog extends BaseDialog {
 			importOptionsPanel.add(new JLabel(Messages.getString("Layer") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// A fixed width: "!" makes minimum, preferred and maximum equal. The int cast
 			// truncates, so a scale of 1.5 gives "w 300!".
-			importOptionsPanel.add(getLayerCombo(),
+			importOptionsPanel.add(getLayerComboBox(),
 					"split3, span3, w " + (int) (200.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			importOptionsPanel.add(new JLabel(Messages.getString("Layer") + " "
 					+ Localizer.AnnotationStrings.getString("Name") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
-			importOptionsPanel.add(getLayerNameField(),
+			importOptionsPanel.add(getNameField(),
 					"split3, span3, w " + (int) (200.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			importOptionsPanel
 					.add(new JLabel(LabelBundle.lookup.getString("StartingAtPage") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// Same rule, 50 scaled: a scale of 1.25 gives "w 62!".
-			importOptionsPanel.add(getStartPageSpinner(),
+			importOptionsPanel.add(getPageSpinner(),
 					"w " + (int) (50.0 * Platform.getScaleFactor()) + "!, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// The group makes append and prepend mutually exclusive. Append starts selected.
@@ -147,7 +147,7 @@ public class LayerDialog extends BaseDialog {
 		return importOptionsPanel;
 	}
 
-	public JLabel getFilePathLabel() {
+	public JLabel getFileLabel() {
 		if (filePathLabel == null) {
 			filePathLabel = new JLabel("file path"); //$NON-NLS-1$
 		}
@@ -159,7 +159,7 @@ public class LayerDialog extends BaseDialog {
 	 * 
 	 * @return start page spinner
 	 */
-	public JSpinner getStartPageSpinner() {
+	public JSpinner getPageSpinner() {
 		if (startPageSpinner == null) {
 			startPageSpinner = new JSpinner();
 			startPageSpinner.setValue(1);
@@ -172,7 +172,7 @@ public class LayerDialog extends BaseDialog {
 	 * 
 	 * @return source layer combo
 	 */
-	public JComboBox getLayerCombo() {
+	public JComboBox getLayerComboBox() {
 		if (layerCombo == null) {
 			layerCombo = new JComboBox<>();
 		}
@@ -234,7 +234,7 @@ public class LayerDialog extends BaseDialog {
 	 * 
 	 * @return layer name field
 	 */
-	public JTextField getLayerNameField() {
+	public JTextField getNameField() {
 		if (layerNameField == null) {
 			layerNameField = new JTextField();
 		}

@@ -16,7 +16,7 @@ import javax.swing.JSpinner;
 
 import net.miginfocom.swing.MigLayout;
 
-import com.solvalio.notes.ui.NumberSpinnerModel;
+import com.solvalio.shared.swing.NumberSpinnerModel;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;

@@ -320,7 +320,7 @@ public class PageNavigationBar extends JPanel {
 
 		// Notify the host that this bar was removed.
 		if (host != null)
-			host.barRemoved(this);
+			host.removeAwtListenerFor(this);
 	}
 
 	/**

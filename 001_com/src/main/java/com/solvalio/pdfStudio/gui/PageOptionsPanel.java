@@ -36,8 +36,8 @@ public class PageOptionsPanel extends ProfileSettingsPanel {
 			protected void initModel() {
 				String[] values = new String[] { "PageAll", "PageCurrent", "PageRange", "PageEven", "PageOdd" };
 				String[] suffixes = new String[] { ALL_TEXT, CURRENT_TEXT, RANGE_SUFFIX, EVEN_TEXT, ODD_TEXT };
-				controls.getPagesPanel().getChoiceBox().setModel(new DefaultComboBoxModel<>(values));
-				controls.getPagesPanel().getChoiceBox().setRenderer(new ListLabelRenderer(Arrays.asList(values), Arrays.asList(suffixes)));
+				PageOptionsPanel.this.controls.getPagesPanel().getRangeCombo().setModel(new DefaultComboBoxModel<>(values));
+				PageOptionsPanel.this.controls.getPagesPanel().getRangeCombo().setRenderer(new ListLabelRenderer(Arrays.asList(values), Arrays.asList(suffixes)));
 			}
 		};
 		initValues();
@@ -106,7 +106,7 @@ public class PageOptionsPanel extends ProfileSettingsPanel {
 		fixScanOperation.setReduceNoiseLevel(((Number) controls.getLevelSpinner().getValue()).intValue());
 		fixScanOperation.setDespeckle(controls.getDespeckleBox().isSelected());
 		fixScanOperation.setDespeckleLevel(((Number) controls.getSecondLevelSpinner().getValue()).intValue());
-		fixScanOperation.setPageChoice(controls.getPagesPanel().getChoiceBox().getSelectedItem().toString());
+		fixScanOperation.setPageChoice(controls.getPagesPanel().getRangeCombo().getSelectedItem().toString());
 		fixScanOperation.setCustomPageRange(controls.getPagesPanel().getRangeField().getText());
 		// With no optimizer selected, the previous profile name is left in place.
 		OptimizeSettings optimizeProfile = (OptimizeSettings) controls.getOptimizerBox().getSelectedItem();

@@ -75,7 +75,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 
 		pageRangeFilter = new PageRangeEditor(dialog.getSubsetPanel(), this.document) {
 			@Override
-			protected void populateRangeTypes() {
+			protected void initModel() {
 				// The values and labels are parallel arrays. The blank-pages entry uses the label
 				// as its value, and execute and updateFieldVisibility test for that value.
 				String[] vals = new String[] { PAGE_RANGE_COMMAND, "PageEven", "PageOdd", //$NON-NLS-1$ //$NON-NLS-2$
@@ -83,8 +83,8 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 				String[] labels = new String[] { PageRangeEditor.RANGE_SUFFIX, PageRangeEditor.EVEN_TEXT, PageRangeEditor.ODD_TEXT,
 						PageRangeDeleteDialog.BLANK_PAGES_LABEL };
 
-				dialog.getSubsetPanel().getRangeTypeCombo().setModel(new DefaultComboBoxModel<String>(vals));
-				dialog.getSubsetPanel().getRangeTypeCombo().setRenderer(new ListLabelRenderer(Arrays.asList(vals), Arrays.asList(labels)));
+				dialog.getSubsetPanel().getRangeCombo().setModel(new DefaultComboBoxModel<String>(vals));
+				dialog.getSubsetPanel().getRangeCombo().setRenderer(new ListLabelRenderer(Arrays.asList(vals), Arrays.asList(labels)));
 			}
 		};
 		// The range is restored before updating visibility, so the fields shown match the saved
@@ -99,8 +99,8 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 		dialog.getCancelButton().setActionCommand(CANCEL_COMMAND);
 		dialog.getCancelButton().addActionListener(this);
 
-		dialog.getSubsetPanel().getRangeTypeCombo().setActionCommand(PAGE_RANGE_COMMAND);
-		dialog.getSubsetPanel().getRangeTypeCombo().addActionListener(this);
+		dialog.getSubsetPanel().getRangeCombo().setActionCommand(PAGE_RANGE_COMMAND);
+		dialog.getSubsetPanel().getRangeCombo().addActionListener(this);
 
 		if (this.settings.isShowDialog()) {
 			dialog.setLocationRelativeTo(parent);
@@ -142,7 +142,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 		if (settings.isSettingsOnly()) {
 			result = BaseDialog.OK_RESULT;
 			dialog.dispose();
-		} else if (ColorUtil.isEqual(BLANK_PAGES_LABEL,dialog.getSubsetPanel().getRangeTypeCombo().getSelectedItem())) {
+		} else if (ColorUtil.isEqual(BLANK_PAGES_LABEL,dialog.getSubsetPanel().getRangeCombo().getSelectedItem())) {
 			// Deletion runs on its own thread, apart from the caller's thread, while the progress
 			// dialog is shown.
 			new Thread() {
@@ -162,14 +162,14 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 
 	private void saveSettings() {
 		settings.setPageRange(dialog.getSubsetPanel().getRangeField().getText());
-		settings.setRangeType(ColorUtil.asString(dialog.getSubsetPanel().getRangeTypeCombo().getSelectedItem()));
+		settings.setRangeType(ColorUtil.asString(dialog.getSubsetPanel().getRangeCombo().getSelectedItem()));
 		settings.setTolerance(ColorUtil.toInt(dialog.getToleranceSpinner().getValue(), settings.getTolerance()));
 	}
 
 	private void updateFieldVisibility() {
 		// Identity comparison works because the combo model holds the same BLANK_PAGES_LABEL
-		// instance that populateRangeTypes puts in it.
-		boolean bIsBlank = dialog.getSubsetPanel().getRangeTypeCombo().getSelectedItem() == BLANK_PAGES_LABEL;
+		// instance that initModel puts in it.
+		boolean bIsBlank = dialog.getSubsetPanel().getRangeCombo().getSelectedItem() == BLANK_PAGES_LABEL;
 
 		dialog.getToleranceSpinner().setEnabled(bIsBlank);
 
@@ -177,9 +177,9 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 		dialog.getToleranceLabel().setVisible(bIsBlank);
 		dialog.getToleranceHelp().setVisible(bIsBlank);
 
-		dialog.getSubsetPanel().getRangeLabel().setVisible(!bIsBlank);
+		dialog.getSubsetPanel().getPagesLabel().setVisible(!bIsBlank);
 		dialog.getSubsetPanel().getRangeField().setVisible(!bIsBlank);
-		dialog.getSubsetPanel().getRangeHint().setVisible(!bIsBlank);
+		dialog.getSubsetPanel().getHelpText().setVisible(!bIsBlank);
 
 		dialog.pack();
 	}

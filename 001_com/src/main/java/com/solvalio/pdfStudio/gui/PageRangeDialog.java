@@ -95,7 +95,7 @@ public class PageRangeDialog extends CopyrightPanelBase implements ActionListene
 			d.dialog.setLocationRelativeTo(owner);
 			d.dialog.pack();
 			// Focus starts in the degrees field.
-			d.dialog.getRotateOptions().getDegreesField().grabFocus();
+			d.dialog.getRotateOptions().getDirectionCombo().grabFocus();
 			d.dialog.setVisible(true);
 		
 		} else {

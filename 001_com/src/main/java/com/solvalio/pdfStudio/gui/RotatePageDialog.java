@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.notes.support.Resources;
+import com.solvalio.pdfStudio.util.Messages;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.dialogs.Localizer;
@@ -33,7 +33,7 @@ public class RotatePageDialog extends BaseDialog {
 		setModal(true);
 		setResizable(false);
 		setContentPane(buildContentPanel());
-		setTitle(Resources.Messages.get("RotatePage")); //$NON-NLS-1$
+		setTitle(Messages.get("RotatePage")); //$NON-NLS-1$
 		// Enter triggers OK. The lazy getter returns the same button that goes into the button
 		// bar.
 		getRootPane().setDefaultButton(getOkButton());

@@ -55,8 +55,8 @@ import com.solvalio.pdf.c.c.AnnotationEvents;
 import com.solvalio.pdf.ui.DpiScale;
 import com.solvalio.pdf.p.BufferedInput;
 import com.solvalio.pdfStudio.AccountSession;
-import com.solvalio.pdfStudio.AuthException;
-import com.solvalio.pdfStudio.LicenseFiles;
+import com.solvalio.pdfStudio.LicenseException2;
+import com.solvalio.pdfStudio.LicenseManager;
 import com.solvalio.pdfStudio.e.PluginMenu;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
 import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
@@ -70,7 +70,7 @@ import com.solvalio.pdfStudio.cloud.ServiceCredentials;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.m.HelperService;
 import com.solvalio.pdfStudio.speech.TagPanel;
-import com.solvalio.pdfStudio.o.StatusBar;
+import com.solvalio.pdfStudio.history.RecentFiles;
 import com.solvalio.pdfStudio.q.NativeLibraries;
 import com.solvalio.pdfStudio.scan.StampPresets;
 import com.solvalio.pdfStudio.util.AppLog;
@@ -89,8 +89,8 @@ import com.solvalio.pdfStudio.util.RefreshableListModel;
 import com.solvalio.pdfStudio.util.RegisterUtil;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudio.util.Version;
-import com.solvalio.pdfStudio.prefs.BaseSettings;
-import com.solvalio.pdfStudio.prefs.StudioSettings;
+import com.solvalio.pdfStudio.prefs.AppPreferences;
+import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.x.ImpositionProfiles;
 import com.solvalio.pdfStudio.certificate.StatusUpdater;
 import com.solvalio.pdfStudio.icons.BadgeIcon;
@@ -104,7 +104,7 @@ import com.solvalio.pdfStudioViewer.controller.PaywallConfig;
 import com.solvalio.pdfStudioViewer.controller.PaywallSettings;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
 import com.solvalio.pdfWeb.PDFWebAccess;
-import com.solvalio.s.Logger;
+import com.solvalio.license.Logger;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -175,8 +175,8 @@ public class StudioApp extends ViewerController {
 	 * Saved as a small PDF whose only page holds the comment annotations; see writeComments and
 	 * readComments.
 	 */
-	public static final File myCommentsFile = new File(StudioSettings.settingsDir, ".mycomments");
-	private static final File recentCommentsFile = new File(StudioSettings.settingsDir, ".recentcomments");
+	public static final File myCommentsFile = new File(AppSettings.settingsDir, ".mycomments");
+	private static final File recentCommentsFile = new File(AppSettings.settingsDir, ".recentcomments");
 	private final static String updatesUrl = "https://updates.example/installers/updates.xml"; //$NON-NLS-1$
 
 	private final DefaultListModel<CommentEntry> commentListModel = new DefaultListModel<CommentEntry>();
@@ -216,10 +216,10 @@ public class StudioApp extends ViewerController {
 	 */
 	public StudioApp(Version appInfo) {
 		this.appInfo = appInfo;
-		settings = new StudioSettings();
-		dockLayout = new PageMap(new File(StudioSettings.settingsDir, "dock.xml")); //$NON-NLS-1$
-		fingerDockLayout = new PageMap(new File(StudioSettings.settingsDir, "fingerdock.xml")); //$NON-NLS-1$
-		statusBar = new StatusBar(StudioSettings.settingsDir, settings);
+		settings = new AppSettings();
+		dockLayout = new PageMap(new File(AppSettings.settingsDir, "dock.xml")); //$NON-NLS-1$
+		fingerDockLayout = new PageMap(new File(AppSettings.settingsDir, "fingerdock.xml")); //$NON-NLS-1$
+		statusBar = new RecentFiles(AppSettings.settingsDir, settings);
 	}
 
 	@Override
@@ -293,9 +293,9 @@ public class StudioApp extends ViewerController {
 			AppLog.logInfo("Resolution: " + ((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).width + "x" + ((Dimension) Toolkit.getDefaultToolkit().getScreenSize()).height);
 			AppLog.logInfo("Screen DPI: " + Toolkit.getDefaultToolkit().getScreenResolution());
 			AppLog.logInfo("Multiplier: " + Platform.getScaleFactor());
-			AppLog.logInfo("Installation Directory: " + BaseSettings.getInstallDir());
+			AppLog.logInfo("Installation Directory: " + AppPreferences.getInstallDir());
 			AppLog.logInfo("Working Directory: " + System.getProperty("user.dir"));
-			AppLog.logInfo("User Settings Directory: " + StudioSettings.settingsDir);
+			AppLog.logInfo("User Settings Directory: " + AppSettings.settingsDir);
 			if (settings.getLookFeel() != null) {
 				AppLog.logInfo("LookAndFeel: " + settings.getLookFeel());
 			}
@@ -319,8 +319,8 @@ public class StudioApp extends ViewerController {
 			// An AuthException still applies an empty license so the product starts restricted,
 			// then keeps the rejected product code and any detail for the registration dialog.
 			try {
-				applyLicense(LicenseFiles.readLicense(this), null);
-			} catch (AuthException ae) {
+				applyLicense(LicenseManager.readKey(this), null);
+			} catch (LicenseException2 ae) {
 				String producCode = ae.getMessage();
 				applyLicense(null, null);
 				settings().setProductCode(producCode);
@@ -449,7 +449,7 @@ public class StudioApp extends ViewerController {
 								
 				// The EULA dialog appears until the marker file exists, and never in the Mac App
 				// Store build.
-				if (!(new File(StudioSettings.settingsDir, ".eulainfo")).exists() && !Platform.isMacAppStore()) { //$NON-NLS-1$
+				if (!(new File(AppSettings.settingsDir, ".eulainfo")).exists() && !Platform.isMacAppStore()) { //$NON-NLS-1$
 					new EulaDialog(StudioApp.this, c.getAppSettings());
 				}
 				
@@ -700,7 +700,7 @@ public class StudioApp extends ViewerController {
 							@Override
 							public void run() {
 								try {
-									LicenseFiles.checkLicense(StudioApp.this);
+									LicenseManager.refreshRegistration(StudioApp.this);
 								} catch (Exception x) {
 								}
 							}
@@ -771,8 +771,8 @@ public class StudioApp extends ViewerController {
 		return c;
 	}
 
-	public StudioSettings settings() {
-		return (StudioSettings) settings;
+	public AppSettings settings() {
+		return (AppSettings) settings;
 	}
 
 	/**
@@ -800,7 +800,7 @@ public class StudioApp extends ViewerController {
 		if (code == null && Platform.isMacAppStore()) {
 			try {
 				// load the receipt verifier from the Java subfolder of the install dir
-				System.load(BaseSettings.getInstallDir() + File.separator + "Java" + File.separator + "libMacAppVerify.dylib"); //$NON-NLS-1$ //$NON-NLS-2$
+				System.load(AppPreferences.getInstallDir() + File.separator + "Java" + File.separator + "libMacAppVerify.dylib"); //$NON-NLS-1$ //$NON-NLS-2$
 				boolean valid = ReceiptVerifierJNI.isValid();
 				Logger.info("Mac App Store receipt is valid: " + valid);
 				if (valid) {
@@ -1040,10 +1040,10 @@ public class StudioApp extends ViewerController {
 	 */
 	@Override
 	protected boolean allowUpgrade() {
-		if (StudioSettings.isStaticFlagB()) {
+		if (AppSettings.isStaticFlagB()) {
 			Calendar exprDate = Calendar.getInstance();
 			exprDate.clear();
-			String version = StudioSettings.getStaticFieldValue();
+			String version = AppSettings.getStaticFieldValue();
 			// The value is laid out as YYYY-MM-DD: characters 0–3 are the year, 5–6 the month and
 			// 8–9 the day. The month is reduced by one because Calendar months start at 0, so "03"
 			// becomes index 2.
@@ -1064,8 +1064,8 @@ public class StudioApp extends ViewerController {
 			// fails, the old date is kept.
 			if (today.after(exprDate)) {
 				try {
-					LicenseFiles.refreshLicense(this, true);
-					version = StudioSettings.getStaticFieldValue();
+					LicenseManager.isRegistrationChanged(this, true);
+					version = AppSettings.getStaticFieldValue();
 					exprDate.set(ColorUtil.toInt(version.substring(0, 4)),
 						ColorUtil.toInt(version.substring(5, 7)) - 1,
 						ColorUtil.toInt(version.substring(8, 10)));
@@ -1469,7 +1469,7 @@ public class StudioApp extends ViewerController {
 	@Override
 	public String buildUrl(String href) {
 		// Static flag A sends every link to the registration URL and ignores href.
-		return StudioSettings.isStaticFlagA() ? settings().getRegistrationUrl() : StudioSettings.getPurchaseUrl() + href;
+		return AppSettings.isStaticFlagA() ? settings().getRegistrationUrl() : AppSettings.getPurchaseUrl() + href;
 	}
 	
 	/**
@@ -1832,7 +1832,7 @@ public class StudioApp extends ViewerController {
 			// The code and edition are kept before settings are recreated and put back afterwards,
 			// since a fresh StudioSettings would otherwise lose the license.
 			String code = settings().getProductCode() == null ? null : settings().getProductCode() + "&" + settings().getProductEdition();
-			settings = new StudioSettings();
+			settings = new AppSettings();
 			settings().initializeApp(this);
 			OptimizerProfiles.reload();
 			ImpositionProfiles.reload();
@@ -2130,10 +2130,10 @@ public class StudioApp extends ViewerController {
 			SwingUtilities.invokeLater(() -> {
 				RegisterUtil.checkRegistrationArgs(args, false);
 				try {				
-					applyLicense(LicenseFiles.readLicense(this), null);
+					applyLicense(LicenseManager.readKey(this), null);
 				} catch (PDFException | IOException e) {
 					AppLog.logInfo("Registration failed: " + e.getMessage());
-				} catch (AuthException e) {
+				} catch (LicenseException2 e) {
 					AppLog.logInfo("Registration failed: " + e.getDetail());
 				}
 			});
@@ -2180,12 +2180,12 @@ public class StudioApp extends ViewerController {
 	        
 	        if(system != null) {
 	        	
-	        	PDFNet.addResourceSearchPath(BaseSettings.getInstallDir() + File.separator + "lib" + File.separator + "aim"+ File.separator + system);
+	        	PDFNet.addResourceSearchPath(AppPreferences.getInstallDir() + File.separator + "lib" + File.separator + "aim"+ File.separator + system);
 	            if(!system.equals("MacOS")){
-	            	PDFNet.addResourceSearchPath(BaseSettings.getInstallDir() + File.separator + "lib" + File.separator + "cad"+ File.separator + system);
-	            	PDFNet.addResourceSearchPath(BaseSettings.getInstallDir() + File.separator + "lib" + File.separator + "dem"+ File.separator + system);
+	            	PDFNet.addResourceSearchPath(AppPreferences.getInstallDir() + File.separator + "lib" + File.separator + "cad"+ File.separator + system);
+	            	PDFNet.addResourceSearchPath(AppPreferences.getInstallDir() + File.separator + "lib" + File.separator + "dem"+ File.separator + system);
 	    		} else{
-		    		PDFNet.addResourceSearchPath(BaseSettings.getInstallDir() + File.separator + "lib" + File.separator + "som");
+		    		PDFNet.addResourceSearchPath(AppPreferences.getInstallDir() + File.separator + "lib" + File.separator + "som");
 	    		}
 	        }
 	        
@@ -2396,7 +2396,7 @@ public class StudioApp extends ViewerController {
 	}
 
 	@Override
-	public BaseSettings getPreferences() {
+	public AppPreferences getPreferences() {
 		return settings();
 	}
 

@@ -26,11 +26,10 @@ import com.solvalio.pdfStudio.icons.FileGridIcon;
 import com.solvalio.pdfStudio.icons.ListIcon;
 import com.solvalio.pdfStudio.icons.MailIcon;
 import com.solvalio.pdfStudio.icons.PagesIcon;
-import com.solvalio.pdfStudio.ribbon.ExpandableItem;
-import com.solvalio.pdfStudio.ribbon.PageItem;
+import com.solvalio.pdfStudio.panels.SectionItem;
+import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.speech.ReadAloud;
 import com.solvalio.pdfStudio.ui2.SplitButton;
-import com.solvalio.pdfStudio.ui2.ToolbarMenuButton;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.MinimizeController;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
@@ -184,6 +183,7 @@ public class StudioMenuBar extends MainFrame {
 	private JMenuItem flattenAllFieldsBatchItem;
 	private JMenuItem resetFieldsItem2;
 	private JMenuItem rasterizeBatchItem;
+	private JMenuItem ocrBatchItem;
 	private JMenuItem xdpExportItem;
 	private JMenuItem xdpImportItem;
 	private JMenuItem xmlExportItem;
@@ -254,13 +254,13 @@ public class StudioMenuBar extends MainFrame {
 	private IconToggleButton attachFileAnnotationButton;
 	private RubberStampToolTip signDocumentButton;
 	private IconToggleButton cropPagesButton;
-	private ToolbarMenuButton editContentButton;
+	private SplitButton editContentButton;
 	private JCheckBoxMenuItem textToolItem;
 	private JCheckBoxMenuItem imagesToolItem;
 	private JCheckBoxMenuItem editPathToolItem;
 	private JCheckBoxMenuItem editShadesToolItem;
 	private JCheckBoxMenuItem editTextAndImagesToolItem;
-	private ToolbarMenuButton mediaButton;
+	private SplitButton mediaButton;
 	private JMenuItem soundMediaItem;
 	private JMenuItem imageMediaItem;
 	private JMenuItem linkMediaItem;
@@ -298,8 +298,8 @@ public class StudioMenuBar extends MainFrame {
 	}
 
 	@Override
-	protected void registerCommands() {
-		super.registerCommands();
+	protected void registerButtonModels() {
+		super.registerButtonModels();
 
 		// Each command key maps to the button model of a menu item, so these strings must match
 		// the keys used where the models are looked up. The superclass registers its entries
@@ -325,7 +325,7 @@ public class StudioMenuBar extends MainFrame {
 	public void setSidebarVisible(boolean b) {
 		// Does nothing when there is no tabbed view helper.
 		if (getTabbedViewHelper() != null)
-			getTabbedViewHelper().setPanelVisible(b);
+			getTabbedViewHelper().setTabsMinimized(b);
 	}
 
 	@Override
@@ -421,22 +421,22 @@ public class StudioMenuBar extends MainFrame {
 		standard.add(getActiveDocument().getToolbar().getCursorToolButton());
 		panelList.add(standard);
 
-		ExpandableItem textComments = new ExpandableItem(i++);
+		SectionItem textComments = new SectionItem(i++);
 		textComments.setName(LabelBundle.PropertyStrings.getString("TextComments"));
 		textComments.add(getActiveDocument().getAnnotationToolbar().getNoteItem());
 		textComments.add(getActiveDocument().getAnnotationToolbar().getFreeTextItem());
 		textComments.add(getActiveDocument().getAnnotationToolbar().getCalloutItem());
 		textComments.add(getActiveDocument().getAnnotationToolbar().getTypewriterItem());
 		// The secondary toolbar is both added as content and set as the item's component; each
-		// ExpandableItem below follows the same pattern.
+		// SectionItem below follows the same pattern.
 		textComments.add(getTextCommentsToolbar());
-		textComments.setComponent(getTextCommentsToolbar());
-		textComments.setTitle(Localizer.AnnotationStrings.getString("TextBox"));
-		// Text comments is the only expandable item that starts collapsed.
-		textComments.setExpandedByDefault(false);
+		textComments.setDropDownButton(getTextCommentsToolbar());
+		textComments.setDefaultLabel(Localizer.AnnotationStrings.getString("TextBox"));
+		// Text comments is the only section that cannot collapse.
+		textComments.setCollapsible(false);
 		panelList.add(textComments);
 
-		ExpandableItem shapeComments = new ExpandableItem(i++);
+		SectionItem shapeComments = new SectionItem(i++);
 		shapeComments.setName(LabelBundle.PropertyStrings.getString("ShapeComments"));
 		shapeComments.add(getActiveDocument().getAnnotationToolbar().getCircleItem());
 		shapeComments.add(getActiveDocument().getAnnotationToolbar().getSquareItem());
@@ -447,12 +447,12 @@ public class StudioMenuBar extends MainFrame {
 		shapeComments.add(getActiveDocument().getAnnotationToolbar().getArrowItem());
 		shapeComments.add(getActiveDocument().getAnnotationToolbar().getPencilItem());
 		shapeComments.add(getShapeCommentsToolbar());
-		shapeComments.setComponent(getShapeCommentsToolbar());
-		shapeComments.setTitle(Localizer.AnnotationStrings.getString("Square"));
-		shapeComments.setExpandedByDefault(true);
+		shapeComments.setDropDownButton(getShapeCommentsToolbar());
+		shapeComments.setDefaultLabel(Localizer.AnnotationStrings.getString("Square"));
+		shapeComments.setCollapsible(true);
 		panelList.add(shapeComments);
 
-		ExpandableItem textMarkup = new ExpandableItem(i++);
+		SectionItem textMarkup = new SectionItem(i++);
 		textMarkup.setName(Messages.getString("TextMarkup"));
 		textMarkup.add(getActiveDocument().getAnnotationToolbar().getHighlightItem());
 		textMarkup.add(getActiveDocument().getAnnotationToolbar().getUnderlineItem());
@@ -462,9 +462,9 @@ public class StudioMenuBar extends MainFrame {
 		textMarkup.add(getActiveDocument().getAnnotationToolbar().getCaretItem());
 		textMarkup.add(getActiveDocument().getAnnotationToolbar().getLinkItem());
 		textMarkup.add(getTextMarkupToolbar());
-		textMarkup.setComponent(getTextMarkupToolbar());
-		textMarkup.setTitle(Localizer.AnnotationStrings.getString("HighlightText"));
-		textMarkup.setExpandedByDefault(true);
+		textMarkup.setDropDownButton(getTextMarkupToolbar());
+		textMarkup.setDefaultLabel(Localizer.AnnotationStrings.getString("HighlightText"));
+		textMarkup.setCollapsible(true);
 		panelList.add(textMarkup);
 
 		PageItem rubberStamps = new PageItem(i++);
@@ -472,7 +472,7 @@ public class StudioMenuBar extends MainFrame {
 		rubberStamps.add(getRubberStampToolbar());
 		panelList.add(rubberStamps);
 
-		ExpandableItem media = new ExpandableItem(i++);
+		SectionItem media = new SectionItem(i++);
 		media.setName(LabelBundle.PropertyStrings.getString("Media"));
 		media.add(getActiveDocument().getAnnotationToolbar().getAttachmentItem());
 		media.add(getActiveDocument().getAnnotationToolbar().getSoundItem());
@@ -480,24 +480,24 @@ public class StudioMenuBar extends MainFrame {
 		media.add(getAttachFileButton());
 		media.add(getAttachFileAnnotationButton());
 		media.add(getMediaButton());
-		media.setComponent(getMediaButton());
-		media.setTitle(Localizer.AnnotationStrings.getString("Image"));
-		media.setExpandedByDefault(true);
+		media.setDropDownButton(getMediaButton());
+		media.setDefaultLabel(Localizer.AnnotationStrings.getString("Image"));
+		media.setCollapsible(true);
 		panelList.add(media);
 
-		ExpandableItem measure = new ExpandableItem(i++);
+		SectionItem measure = new SectionItem(i++);
 		measure.setName(Messages.getString("Measurement"));
 		measure.add(getActiveDocument().getAnnotationToolbar().getStampItem());
 		measure.add(getActiveDocument().getAnnotationToolbar().getRulerItem());
 		measure.add(getActiveDocument().getAnnotationToolbar().getMeasureItem());
 		measure.add(getActiveDocument().getAnnotationToolbar().getDistanceItem());
 		measure.add(getMeasurementToolbar());
-		measure.setComponent(getMeasurementToolbar());
-		measure.setTitle(Localizer.AnnotationStrings.getString("Area"));
-		measure.setExpandedByDefault(true);
+		measure.setDropDownButton(getMeasurementToolbar());
+		measure.setDefaultLabel(Localizer.AnnotationStrings.getString("Area"));
+		measure.setCollapsible(true);
 		panelList.add(measure);
 
-		ExpandableItem alignment = new ExpandableItem(i++);
+		SectionItem alignment = new SectionItem(i++);
 		alignment.setName(Messages.getString("Alignment"));
 		alignment.add(getActiveDocument().getNavigatorPanel().getAlignLeftItem());
 		alignment.add(getActiveDocument().getNavigatorPanel().getAlignRightItem());
@@ -511,9 +511,9 @@ public class StudioMenuBar extends MainFrame {
 		alignment.add(getActiveDocument().getNavigatorPanel().getSizeItem());
 		alignment.add(getActiveDocument().getNavigatorPanel().getMatchWidthItem());
 		alignment.add(getAlignmentToolbar());
-		alignment.setComponent(getAlignmentToolbar());
-		alignment.setTitle(Localizer.AnnotationStrings.getString("Left"));
-		alignment.setExpandedByDefault(true);
+		alignment.setDropDownButton(getAlignmentToolbar());
+		alignment.setDefaultLabel(Localizer.AnnotationStrings.getString("Left"));
+		alignment.setCollapsible(true);
 		panelList.add(alignment);
 
 		PageItem appearance = new PageItem(i++);
@@ -587,7 +587,7 @@ public class StudioMenuBar extends MainFrame {
 	}
 
 	@Override
-	protected JMenuBar getMenuBar() {
+	protected JMenuBar getMainMenuBar() {
 		if (menuBar == null) {
 			menuBar = new JMenuBar();
 			// Without a native title bar, the menu bar gets FlatLaf's "titleBar" style class.
@@ -2271,9 +2271,9 @@ public class StudioMenuBar extends MainFrame {
 		return cropPagesButton;
 	}
 
-	public ToolbarMenuButton getEditContentButton() {
+	public SplitButton getEditContentButton() {
 		if (editContentButton == null) {
-			editContentButton = new ToolbarMenuButton();
+			editContentButton = new SplitButton();
 			editContentButton.putClientProperty("Do Not Resize", Boolean.TRUE);
 			editContentButton.setFocusable(false);
 			editContentButton.setIcon(new ItemTypeIcon(24, 0));
@@ -2333,9 +2333,9 @@ public class StudioMenuBar extends MainFrame {
 		return editTextAndImagesToolItem;
 	}
 
-	public ToolbarMenuButton getMediaButton() {
+	public SplitButton getMediaButton() {
 		if (mediaButton == null) {
-			mediaButton = new ToolbarMenuButton();
+			mediaButton = new SplitButton();
 			mediaButton.putClientProperty("Do Not Resize", Boolean.TRUE);
 			mediaButton.setFocusable(false);
 			mediaButton.setIcon(new StampIcon(24));
@@ -2504,7 +2504,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getAddTextAnnotationItem() {
 		if (addTextAnnotationItem == null) {
 			// Add-annotation entries are check box items so that their models, registered in
-			// registerCommands, can show a selected state.
+			// registerButtonModels, can show a selected state.
 			addTextAnnotationItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Text"))); //$NON-NLS-1$
 		}
@@ -2522,7 +2522,7 @@ public class StudioMenuBar extends MainFrame {
 	/**
 	 * Selecting this menu also passes the selection to the ButtonGroup of its model. That lets the
 	 * shapes submenu act as one member of an exclusive tool group. Its model is registered as
-	 * "ContentAdd" in registerCommands.
+	 * "ContentAdd" in registerButtonModels.
 	 */
 	@SuppressWarnings("serial")
 	public JMenuItem getShapesMenu() {

@@ -7,11 +7,11 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.gui.ToolbarButton;
-import com.solvalio.pdf.widgets.UIScale;
+import com.formdev.flatlaf.util.UIScale;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
 import com.solvalio.mb.icons.CloseIcon2;
-import com.solvalio.toolkit.laf.button.ButtonStyles;
+import com.solvalio.swing.controls.buttons.ButtonStyles;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

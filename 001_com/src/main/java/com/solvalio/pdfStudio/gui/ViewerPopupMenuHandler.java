@@ -46,15 +46,15 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 		// The base menu is set up first, because the items wired below come from it.
 		super.initMenu();
 		
-		((PageContextMenu)menu).getExitModeItem().addActionListener(aine -> ((NotesPane)viewer).getMainWindow().findWindowFor((NotesViewer) viewer).getToolManager().exitViewMode());
+		((PageContextMenu)menu).getExitReadingItem().addActionListener(aine -> ((NotesPane)viewer).getMainWindow().findWindowFor((NotesViewer) viewer).getToolManager().exitPresentationMode());
 		((PageContextMenu)menu).getPrintItem().setActionCommand("Print"); //$NON-NLS-1$
 		((PageContextMenu)menu).getPrintItem().addActionListener(this);
-		((PageContextMenu)menu).getRotateClockwiseItem().addActionListener(this);
-		((PageContextMenu)menu).getRotateClockwiseItem().setActionCommand(ROTATE_CW_COMMAND);
+		((PageContextMenu)menu).getRotateCwItem().addActionListener(this);
+		((PageContextMenu)menu).getRotateCwItem().setActionCommand(ROTATE_CW_COMMAND);
 		((PageContextMenu)menu).getRotate180Item().addActionListener(this);
 		((PageContextMenu)menu).getRotate180Item().setActionCommand(ROTATE_180_COMMAND);
-		((PageContextMenu)menu).getRotateCounterClockwiseItem().addActionListener(this);
-		((PageContextMenu)menu).getRotateCounterClockwiseItem().setActionCommand(ROTATE_CCW_COMMAND);
+		((PageContextMenu)menu).getRotateCcwItem().addActionListener(this);
+		((PageContextMenu)menu).getRotateCcwItem().setActionCommand(ROTATE_CCW_COMMAND);
 	}
 
 	@Override
@@ -62,15 +62,15 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 		super.popupMenuWillBecomeVisible(arg0);
 		
 		DocumentTabController frmNotesMain = ((NotesPane)viewer).getMainWindow().findWindowFor((NotesViewer) viewer);
-		boolean bReadingMode = frmNotesMain.getToolManager().isReadingMode();
+		boolean bReadingMode = frmNotesMain.getToolManager().isActive();
 		
 		// The label depends on whether the reading mode is full screen.
 		if (bReadingMode) {
-			((PageContextMenu)menu).getExitModeItem().setText(frmNotesMain.getToolManager().isFullScreen() ? LabelBundle.lookup.getString("ExitFullScreenMode") : LabelBundle.lookup.getString("ExitReadingMode")); //$NON-NLS-1$ //$NON-NLS-2$
+			((PageContextMenu)menu).getExitReadingItem().setText(frmNotesMain.getToolManager().isFullScreen() ? LabelBundle.lookup.getString("ExitFullScreenMode") : LabelBundle.lookup.getString("ExitReadingMode")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
-		((PageContextMenu)menu).getExitModeSeparator().setVisible(bReadingMode);
-		((PageContextMenu)menu).getExitModeItem().setVisible(bReadingMode);
+		((PageContextMenu)menu).getReadingSeparator().setVisible(bReadingMode);
+		((PageContextMenu)menu).getExitReadingItem().setVisible(bReadingMode);
 
 		// The favorites submenu is rebuilt only while the menu is flagged enabled. Clearing the
 		// flag afterwards skips the rebuild on later popups until it is set again.

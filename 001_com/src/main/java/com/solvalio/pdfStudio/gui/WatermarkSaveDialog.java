@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.pdfStudio.AccountAuth;
+import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.analytics.AnalyticsEvents;
 import com.solvalio.pdfStudio.analytics.WatermarkAction;
 import com.solvalio.pdfStudio.prefs.AppSettings;
@@ -131,7 +131,7 @@ public class WatermarkSaveDialog extends CopyrightPanelBase implements ActionLis
 		// The dialog is hidden during login and shown again if login fails. On success it closes
 		// and the login is logged.
 		dialog.setVisible(false);
-		if(AccountAuth.loginUser(app, null)) {
+		if(XodoAuth.loginUser(app, null)) {
 			dialog.dispose();
 			
 			AnalyticsEvents.trackWatermarkWarning(WatermarkAction.ACCOUNT_LOGIN);

@@ -10,7 +10,7 @@ import com.solvalio.mb.icons.BaseIcon;
 public class CrossIcon extends BaseIcon {
 
 	public CrossIcon(int iSize) {
-		this.iconSize = iSize;
+		this.size = iSize;
 	}
 	
 	@Override

@@ -80,7 +80,7 @@ public class DrawerIcon2 extends BaseIcon {
 		p1.lineTo(4.999999999999999, 5.0);
 		p1.closePath();
 
-		g2d.setPaint(bEnabled ? secondaryIconColor : disabledIconColor);
+		g2d.setPaint(bEnabled ? baseIconColor : disabledIconColor);
 		g2d.fill(p1);
 
 		// Both shapes lie inside holes of p1, so they never overlap the rim and drawing order does

@@ -17,7 +17,7 @@ public class EmailIcon extends BaseIcon {
 	 * @param iSize the icon size
 	 */
 	public EmailIcon(int iSize) {
-		this.iconSize = iSize;
+		this.size = iSize;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class FolderIcon extends BaseIcon {
 		p1.lineTo(5.0, 8.0);
 		p1.closePath();
 
-		g2d.setPaint(bEnabled ? secondaryIconColor : disabledIconColor);
+		g2d.setPaint(bEnabled ? baseIconColor : disabledIconColor);
 		g2d.fill(p1);
 
 		// Puts back the transform saved on entry; the paint is left as set.

@@ -10,7 +10,7 @@ import com.solvalio.mb.icons.BaseIcon;
 public class HistoryIcon extends BaseIcon {
 
 	public HistoryIcon(int iSize) {
-		this.iconSize = iSize;
+		this.size = iSize;
 	}
 	
 	@Override

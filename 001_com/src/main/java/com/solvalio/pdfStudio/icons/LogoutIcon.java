@@ -13,11 +13,11 @@ public class LogoutIcon extends BaseIcon {
 	boolean hasColor = false;
 
 	public LogoutIcon(int iSize) {
-		this.iconSize = iSize;
+		this.size = iSize;
 	}
 
 	public LogoutIcon(int iSize, Color c) {
-		this.iconSize = iSize;
+		this.size = iSize;
 		this.color = c;
 		hasColor = true;
 	}

@@ -10,7 +10,7 @@ import com.solvalio.mb.icons.BaseIcon;
 public class RefreshIcon extends BaseIcon {
 
 	public RefreshIcon(int iSize) {
-		this.iconSize = iSize;
+		this.size = iSize;
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class TagIcon extends BaseIcon {
 	private int kind = KIND_PLAIN;
 	
 	public TagIcon(int iSize, int kind) {
-		this.iconSize = iSize;
+		this.size = iSize;
 		this.kind = kind;
 	}
 	

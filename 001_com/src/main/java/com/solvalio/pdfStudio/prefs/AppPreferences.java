@@ -678,6 +678,55 @@ public abstract class AppPreferences {
 	protected boolean showCommentBubble = true;
 
 	protected boolean useNativeWindowDecorations = true;
+
+	// Values both the editor's AppSettings and the reader's ViewerSettings read and write, under
+	// the keys named beside them.
+	protected boolean frameMaximized = false; // FrameMaximized
+	protected int splitPosition; // SplitPosition
+	protected boolean rightSplitWhenComments = true; // RightSplitWhenComments
+	protected boolean showGrid = false; // ShowGrid
+	protected boolean restoreLastView = true; // RestoreLastView
+	protected boolean nativeFileDialogs = false; // NativeFileDialog
+	protected boolean eSignServiceEnabled = false; // XodoSignEnabled
+	protected boolean ntDontShowFeedbackAgain = false; // NTDontShowFeedbackAgain
+	protected boolean expandToMargins = false; // ExpandToMargins
+	protected boolean osIdsEnabled = true; // OSIDs
+	protected Color fullScreenBackground = Color.black; // FullScreenBackground
+	protected String nimbusColor; // NimbusColor
+	protected String lastCreatedSigType; // LastCreatedSigType
+	protected String lastCreatedSigFont; // LastCreatedSigFont
+	protected long lastDigitalId; // LastDigitalID
+	protected long lastSignAppearance; // LastSignAP
+	protected long messageFileCheck; // MessageFileCheck
+	protected long cauLastModified; // CAU
+	// the last signature's options (LastSignatureSettings)
+	protected boolean sigType; // Type
+	protected boolean sigLock; // Lock
+	protected String sigFormat; // Format
+	protected String sigPerms; // Perms
+	protected String sigReason; // Reason
+	protected String sigLocation; // Location
+	protected String sigContact; // Contact
+	/**
+	 * The installer's media name (install4j variable logVersionMedia); null in development runs.
+	 */
+	protected String logVersionMedia;
+	/**
+	 * Set when this start made a new usage id.
+	 */
+	protected boolean newUsageIdCreated = false;
+	/**
+	 * lookFeel with "Auto" resolved against the desktop theme.
+	 */
+	protected String lookFeelResolved;
+	public static final char[] userCertStorePassword = defaultCertStorePassword;
+
+	/**
+	 * The light and dark themes are the flat look and feels.
+	 */
+	public boolean isFlatLookAndFeel() {
+		return "Light".equals(lookFeelResolved) || "Dark".equals(lookFeelResolved); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 	protected static final String useNativeDecorationsKey = "UseNativeWindowDecorations";
 
 	protected boolean enhanceThinLines = false;

@@ -5,10 +5,11 @@ import com.install4j.api.UiUtil;
 import com.install4j.api.launcher.Variables;
 import com.install4j.api.update.UpdateSchedule;
 import com.install4j.api.update.UpdateScheduleRegistry;
-import com.solvalio.h.d;
+import com.solvalio.settings.ActionSettings;
+import com.solvalio.common.tools.ToolDefaults;
 import com.solvalio.l.d.u;
 import com.solvalio.l.f.n;
-import com.solvalio.l.f.v;
+import com.solvalio.l.f.TextCipher;
 import com.solvalio.viewer.toolbar.g_2;
 import com.solvalio.o.f.b_2;
 import com.solvalio.office.ExcelConvertOptions;
@@ -92,7 +93,7 @@ public class AppSettings extends AppPreferences {
 	/**
 	 * Only the major part of the version is kept, e.g. version 15.0.3 gives "15".
 	 */
-	public final static String VERSION_TEXT = Integer.toString(PDFStudio.VERSION.getMajorVersion());
+	public final static String VERSION_TEXT = Integer.toString(PDFStudio.VERSION.getMajor());
 	
 	/**
 	 * Starts true; loadProfessionalFlag and setProfessional overwrite it after construction.
@@ -148,7 +149,7 @@ public class AppSettings extends AppPreferences {
 	 * Holds the parsed admin file so reapplyAdminSettings can apply it again without rereading;
 	 * stays null when no admin settings file exists.
 	 */
-	private d adminSettings = null;	
+	private ActionSettings adminSettings = null;	
 
 	public static final String EMAIL_HINTS = "emailhints";
 	public static final String TESS_FOLDER = "tess";
@@ -742,15 +743,15 @@ public class AppSettings extends AppPreferences {
 		// When neither the user file nor the defaults file exists, this whole block is skipped,
 		// including the admin settings and admin stamps.
 		if (settingsFile.exists()) {
-			d settings = new d();
-			settings.n(settingsFile);
+			ActionSettings settings = new ActionSettings();
+			settings.load(settingsFile);
 			// Runs before any value is read, so keys written by the installer replace file
 			// contents in the DEFAULTS pass. The admin pass below can still replace them.
 			loadInstallerUpdate(settings);
 			
 			long loadLocaleStartMillis = System.currentTimeMillis();
-			languageCode = settings.p("Language", languageCode);
-			countryCode = settings.p("Country", countryCode);
+			languageCode = settings.getString("Language", languageCode);
+			countryCode = settings.getString("Country", countryCode);
 			// A language/country pair that is not available falls back to the language alone, e.g.
 			// ("de", "XX") becomes ("de", "").
 			Locale loc = new Locale(languageCode, countryCode);
@@ -762,7 +763,7 @@ public class AppSettings extends AppPreferences {
 			AppLog.timing(loadLocaleStartMillis, "Load locale settings");
 			
 			// ratio between the current screen scaling and the one the sizes were saved with
-			userMultiplier = mc.b() / settings.z("UserMultiplier", settings.z("ScalingMultiplier", mc.b()));
+			userMultiplier = mc.b() / settings.getDouble("UserMultiplier", settings.getDouble("ScalingMultiplier", mc.b()));
 			
 			AppLog.info("Loading settings from " + settingsFile.getAbsolutePath());
 			
@@ -772,8 +773,8 @@ public class AppSettings extends AppPreferences {
 			
 			File adminSettingsFile = getAdminDataFile(settingsFileName);
 			if (adminSettingsFile.exists()) {
-				adminSettings = new d();
-				adminSettings.n(adminSettingsFile);
+				adminSettings = new ActionSettings();
+				adminSettings.load(adminSettingsFile);
 				AppLog.info("Loading settings " + AppDirectories.ImportLevel.ADMIN + " from " + adminSettingsFile.getAbsolutePath());
 				// Applied after the user values, so admin values win. Sections missing from the
 				// admin file still reset some state in this pass: SMTP bcc and port, the initial
@@ -794,8 +795,8 @@ public class AppSettings extends AppPreferences {
 			// Cleared first, so history.xml replaces any RecentFiles entries that applySettings
 			// loaded from settings.xml.
 			userSession.clear();
-			d importSettings = new d();
-			importSettings.n(sessionFile);
+			ActionSettings importSettings = new ActionSettings();
+			importSettings.load(sessionFile);
 			userSession.load(pdfStudioUI, importSettings);
 		}
 
@@ -864,87 +865,87 @@ public class AppSettings extends AppPreferences {
 	 * and again from reapplyAdminSettings, so every step must tolerate being applied on top of
 	 * earlier values.
 	 */
-	private void applySettings(MainWindowApi pdfStudioUI, d settings, AppDirectories.ImportLevel importLevel) throws Throwable {
-		d favDirs = settings.rb("FavoriteFoldersList");
+	private void applySettings(MainWindowApi pdfStudioUI, ActionSettings settings, AppDirectories.ImportLevel importLevel) throws Throwable {
+		ActionSettings favDirs = settings.getChild("FavoriteFoldersList");
 		if (favDirs != null) {
 			// Entries are appended without a duplicate check, so folders from the admin pass are
 			// added after the user's, even when the same path is already listed.
-			for (d favDir : favDirs.yc()) {
-				favoriteFolders.add(favDir.qb("path"));
+			for (ActionSettings favDir : favDirs.getChildren()) {
+				favoriteFolders.add(favDir.get("path"));
 			}
 		}
 		
-		d fieldSettings = settings.rb("FieldSettings");
+		ActionSettings fieldSettings = settings.getChild("FieldSettings");
 		if (fieldSettings != null) {
 			FieldSettings.load(fieldSettings);
 		}
 		
-		smtpDisplayName = settings.p("SMTPDisplayName", smtpDisplayName);
-		userEmail = settings.p(USER_EMAIL, userEmail);
-		dialogX = settings.vc("FrameX", dialogX);
-		dialogY = settings.vc("FrameY", dialogY);
+		smtpDisplayName = settings.getString("SMTPDisplayName", smtpDisplayName);
+		userEmail = settings.getString(USER_EMAIL, userEmail);
+		dialogX = settings.getInt("FrameX", dialogX);
+		dialogY = settings.getInt("FrameY", dialogY);
 		
 		// Sizes are multiplied by userMultiplier; for example a factor of 0.5 turns a stored width
 		// of 1600 into 800. FrameX and FrameY are not scaled.
-		dialogWidth = (int) (userMultiplier * settings.vc("FrameWidth", dialogWidth));
-		dialogHeight = (int) (userMultiplier * settings.vc("FrameHeight", dialogHeight));
-		frameMaximized = settings.oc("FrameMaximized", "true", "false", frameMaximized);
-		keepAliveEnabled = settings.oc("KeepAlive", "true", "false", keepAliveEnabled);
-		startupTotal = settings.k("TotalStartup", startupTotal);
-		startupCount = settings.vc("StartupCount", startupCount);
-		firstLaunch = settings.oc("FirstLaunch", "true", "false", firstLaunch);
+		dialogWidth = (int) (userMultiplier * settings.getInt("FrameWidth", dialogWidth));
+		dialogHeight = (int) (userMultiplier * settings.getInt("FrameHeight", dialogHeight));
+		frameMaximized = settings.getBoolean("FrameMaximized", "true", "false", frameMaximized);
+		keepAliveEnabled = settings.getBoolean("KeepAlive", "true", "false", keepAliveEnabled);
+		startupTotal = settings.getLong("TotalStartup", startupTotal);
+		startupCount = settings.getInt("StartupCount", startupCount);
+		firstLaunch = settings.getBoolean("FirstLaunch", "true", "false", firstLaunch);
 		
-		PDFRenderHints.setEnhanceThinLines(settings.oc("EnhanceThinLines", "true", "false", PDFRenderHints.isEnhanceThinLines()));
+		PDFRenderHints.setEnhanceThinLines(settings.getBoolean("EnhanceThinLines", "true", "false", PDFRenderHints.isEnhanceThinLines()));
 		
-		displayScale = settings.p("DisplayScale", displayScale);
-		unitName = settings.p("DefaultUnits", unitName);
-		ribbonToolbars = settings.oc("RibbonToolbars", "true", "false", ribbonToolbars);
-		toolButtonLabels = settings.oc("ToolButtonLabels", "true", "false", toolButtonLabels);
-		ribbonMinimized = settings.oc("RibbonMinimized", "true", "false", ribbonMinimized);
-		tabs = settings.oc("Tabs", "true", "false", tabs);
-		tabTips = settings.oc("TabTips", "true", "false", tabTips);
+		displayScale = settings.getString("DisplayScale", displayScale);
+		unitName = settings.getString("DefaultUnits", unitName);
+		ribbonToolbars = settings.getBoolean("RibbonToolbars", "true", "false", ribbonToolbars);
+		toolButtonLabels = settings.getBoolean("ToolButtonLabels", "true", "false", toolButtonLabels);
+		ribbonMinimized = settings.getBoolean("RibbonMinimized", "true", "false", ribbonMinimized);
+		tabs = settings.getBoolean("Tabs", "true", "false", tabs);
+		tabTips = settings.getBoolean("TabTips", "true", "false", tabTips);
 		
-		sameWindow = settings.oc("SameWindow", "true", "false", sameWindow);
-		restoreSession = settings.oc("RestoreSession", "true", "false", restoreSession);
+		sameWindow = settings.getBoolean("SameWindow", "true", "false", sameWindow);
+		restoreSession = settings.getBoolean("RestoreSession", "true", "false", restoreSession);
 
-		binding = settings.p("Binding", binding);
-		overrideBinding = settings.oc("OverrideBinding", "true", "false", overrideBinding);
-		titleBar = settings.oc("TitleBar", "true", "false", titleBar);
-		overrideTitle = settings.oc("OverrideTitle", "true", "false", overrideTitle);
-		rulerSettings = readRulerSettings(settings.rb("RulerSettings"));
-		showRulers = settings.oc("ShowRulers", "true", "false", showRulers);
-		gridSettings = readGridSettings(settings.rb("GridSettings"));
-		showGrid = settings.oc("ShowGrid", "true", "false", showGrid);
+		binding = settings.getString("Binding", binding);
+		overrideBinding = settings.getBoolean("OverrideBinding", "true", "false", overrideBinding);
+		titleBar = settings.getBoolean("TitleBar", "true", "false", titleBar);
+		overrideTitle = settings.getBoolean("OverrideTitle", "true", "false", overrideTitle);
+		rulerSettings = readRulerSettings(settings.getChild("RulerSettings"));
+		showRulers = settings.getBoolean("ShowRulers", "true", "false", showRulers);
+		gridSettings = readGridSettings(settings.getChild("GridSettings"));
+		showGrid = settings.getBoolean("ShowGrid", "true", "false", showGrid);
 
-		PDFRenderHints.setRenderSignatureVerification(settings.oc("ShowSignatureValidity", "true", "false", PDFRenderHints.renderSignatureVerify()));
-		pastePagesAfter = settings.oc(PASTE_PAGES_AFTER, "true", "false", pastePagesAfter);
+		PDFRenderHints.setRenderSignatureVerification(settings.getBoolean("ShowSignatureValidity", "true", "false", PDFRenderHints.renderSignatureVerify()));
+		pastePagesAfter = settings.getBoolean(PASTE_PAGES_AFTER, "true", "false", pastePagesAfter);
 		
-		thumbnailWidth = (int) (userMultiplier * settings.vc("ThumbnailWidth", thumbnailWidth));
-		thumbnailHeight = (int) (userMultiplier * settings.vc("ThumbnailHeight", thumbnailHeight));
+		thumbnailWidth = (int) (userMultiplier * settings.getInt("ThumbnailWidth", thumbnailWidth));
+		thumbnailHeight = (int) (userMultiplier * settings.getInt("ThumbnailHeight", thumbnailHeight));
 		// thumbnailWidth is read just above because the fallback depends on it. For example, with
 		// mc.b() at 1.0 and a thumbnail width of 120, the fallback is max(140, 120 + 50) = 170.
-		splitPosition = (int) (userMultiplier * settings.vc("SplitPosition", Math.max((int)(140.0 * mc.b()), thumbnailWidth + (int)(50.0 * mc.b()))));
-		rightSplitWhenComments = settings.oc("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
-		toolSize = (int) (userMultiplier * settings.vc(TOOL_SIZE, toolSize));
+		splitPosition = (int) (userMultiplier * settings.getInt("SplitPosition", Math.max((int)(140.0 * mc.b()), thumbnailWidth + (int)(50.0 * mc.b()))));
+		rightSplitWhenComments = settings.getBoolean("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
+		toolSize = (int) (userMultiplier * settings.getInt(TOOL_SIZE, toolSize));
 		
-		d smtpSettings = settings.rb("SMTPSettings");
+		ActionSettings smtpSettings = settings.getChild("SMTPSettings");
 		if (smtpSettings != null) {
-			smtpServer = smtpSettings.qb("SMTPServer");
-			smtpPort = smtpSettings.vc("SMTPPort", -1);
-			smtpStartTls = smtpSettings.oc("SMTPStartTLS", "true", "false", false);
-			smtpAuthRequired = smtpSettings.oc("SMTPAuthRequired", "true", "false", false);
-			smtpUserName = smtpSettings.qb("SMTPUserName");
-			smtpPassword = v.f("PLACEHOLDER_SETTINGS_KEY", smtpSettings.qb("SMTPPassword"));
-			smtpRememberPassword = smtpSettings.oc("SMTPRememberPassword", "true", "false", false);
-			smtpDisplayName = smtpSettings.qb("SMTPDisplayName");
-			smtpUserEmail = smtpSettings.qb("SMTPUserEmail");			
-			bccEnabled = smtpSettings.oc("Bcc", "true", "false", true);
+			smtpServer = smtpSettings.get("SMTPServer");
+			smtpPort = smtpSettings.getInt("SMTPPort", -1);
+			smtpStartTls = smtpSettings.getBoolean("SMTPStartTLS", "true", "false", false);
+			smtpAuthRequired = smtpSettings.getBoolean("SMTPAuthRequired", "true", "false", false);
+			smtpUserName = smtpSettings.get("SMTPUserName");
+			smtpPassword = TextCipher.decrypt("PLACEHOLDER_SETTINGS_KEY", smtpSettings.get("SMTPPassword"));
+			smtpRememberPassword = smtpSettings.getBoolean("SMTPRememberPassword", "true", "false", false);
+			smtpDisplayName = smtpSettings.get("SMTPDisplayName");
+			smtpUserEmail = smtpSettings.get("SMTPUserEmail");			
+			bccEnabled = smtpSettings.getBoolean("Bcc", "true", "false", true);
 		} else {
 			bccEnabled = true;
 			smtpPort = -1;
 		}
 		
-		emailPref = settings.p("EMailPref", emailPref);
+		emailPref = settings.getString("EMailPref", emailPref);
 		// "CustomMail" is replaced when mc.oc() is false, and "PDFStudioMail" becomes "OSMail"
 		// when mc.s() is true.
 		if (!mc.oc() && eb.cc(emailPref, "CustomMail")) {
@@ -953,48 +954,48 @@ public class AppSettings extends AppPreferences {
 		
 		emailPref = mc.s() && eb.cc(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
 		
-		emailCommand = settings.p("EmailCommand", emailCommand);
-		emailNoAttach = settings.p("EmailNoAttach", emailNoAttach);
-		emailFlattenAnnots = settings.oc(EMAIL_FLATTEN_ANNOTS, "true", "false", emailFlattenAnnots);
-		emailFlattenFields = settings.oc(EMAIL_FLATTEN_FIELDS, "true", "false", emailFlattenFields);
-		u.u(settings.oc(SHOW_DIMENSION_DIALOG, "true", "false", u.k()));
-		u.s(settings.oc(SNAP_TO_CONTENT, "true", "false", u.b()));
-		u.i(settings.oc(SHIFT_PRESSED, "true", "false", u.z()));
+		emailCommand = settings.getString("EmailCommand", emailCommand);
+		emailNoAttach = settings.getString("EmailNoAttach", emailNoAttach);
+		emailFlattenAnnots = settings.getBoolean(EMAIL_FLATTEN_ANNOTS, "true", "false", emailFlattenAnnots);
+		emailFlattenFields = settings.getBoolean(EMAIL_FLATTEN_FIELDS, "true", "false", emailFlattenFields);
+		u.u(settings.getBoolean(SHOW_DIMENSION_DIALOG, "true", "false", u.k()));
+		u.s(settings.getBoolean(SNAP_TO_CONTENT, "true", "false", u.b()));
+		u.i(settings.getBoolean(SHIFT_PRESSED, "true", "false", u.z()));
 		
 		long loadToolsStartMillis = System.currentTimeMillis();
-		d toolSettings = settings.rb("ToolDefaults");
+		ActionSettings toolSettings = settings.getChild("ToolDefaults");
 		
 		if (toolSettings != null) {
 			// The parsed copy is used only to see whether an Author attribute exists; saveApp
 			// reads noDefaultAuthor when writing the tool defaults.
-			d activeAttribs = new d();
-			activeAttribs.s(toolSettings.toString());
-			noDefaultAuthor = activeAttribs.qb("Author") == null;
-			com.solvalio.l.d.c.s(toolSettings.toString());
+			ActionSettings activeAttribs = new ActionSettings();
+			activeAttribs.parse(toolSettings.toString());
+			noDefaultAuthor = activeAttribs.get("Author") == null;
+			ToolDefaults.fromXML(toolSettings.toString());
 			
-			annotPaneView = toolSettings.rb("AnnotPaneView");
+			annotPaneView = toolSettings.getChild("AnnotPaneView");
 		}
 		
 		AppLog.timing(loadToolsStartMillis,  "Load annotation settings");
 		
-		nativeFileDialogs = settings.oc("NativeFileDialog", "true", "false", nativeFileDialogs);
-		modOnTitlebar = settings.oc("ModOnTitlebar", "true", "false", modOnTitlebar);
-		fingerMode = settings.oc("FingerModeEnabled", "true", "false", fingerMode);
+		nativeFileDialogs = settings.getBoolean("NativeFileDialog", "true", "false", nativeFileDialogs);
+		modOnTitlebar = settings.getBoolean("ModOnTitlebar", "true", "false", modOnTitlebar);
+		fingerMode = settings.getBoolean("FingerModeEnabled", "true", "false", fingerMode);
 		pdfStudioUI.setFingerMode(fingerMode, true);
-		enableMessaging = settings.oc("EnableMessaging", "true", "false", enableMessaging);
-		showDeletePagesWarning = settings.oc(SHOW_DELETE_PAGES_WARNING, "true", "false", showDeletePagesWarning);
-		showCadWarning = settings.oc(CAD_TO_PDF_WARNING, "true", "false", showCadWarning);
-		showDeleteAnnotsWarning = settings.oc("ShowDeleteAnnotsWaring", "true", "false", showDeleteAnnotsWarning);
-		showFlattenAnnotsWarning = settings.oc(SHOW_FLATTEN_ANNOTS_WARNING, "true", "false", showFlattenAnnotsWarning);
-		showCloseTabsWarning = settings.oc("ShowCloseTabsWaring", "true", "false", showCloseTabsWarning);
-		showSecuritySaveWarning = settings.oc("ShowSecuritySaveWarning", "true", "false", showSecuritySaveWarning);
-		showSignWarning = settings.oc(SHOW_SIGN_WARNING, "true", "false", showSignWarning);
-		showDetectForms = settings.oc(SHOW_DETECT_FORMS, "true", "false", showDetectForms);
-		showDetectOnlineForms = settings.oc(SHOW_DETECT_ONLINE_FORMS, "true", "false", showDetectOnlineForms);
-		showWelcomeScreen = settings.oc("ShowWelcomeScreen", "true", "false", showWelcomeScreen);
-		createLinksFromUrls = settings.oc("CreateLinksFromURLs", "true", "false", createLinksFromUrls);
+		enableMessaging = settings.getBoolean("EnableMessaging", "true", "false", enableMessaging);
+		showDeletePagesWarning = settings.getBoolean(SHOW_DELETE_PAGES_WARNING, "true", "false", showDeletePagesWarning);
+		showCadWarning = settings.getBoolean(CAD_TO_PDF_WARNING, "true", "false", showCadWarning);
+		showDeleteAnnotsWarning = settings.getBoolean("ShowDeleteAnnotsWaring", "true", "false", showDeleteAnnotsWarning);
+		showFlattenAnnotsWarning = settings.getBoolean(SHOW_FLATTEN_ANNOTS_WARNING, "true", "false", showFlattenAnnotsWarning);
+		showCloseTabsWarning = settings.getBoolean("ShowCloseTabsWaring", "true", "false", showCloseTabsWarning);
+		showSecuritySaveWarning = settings.getBoolean("ShowSecuritySaveWarning", "true", "false", showSecuritySaveWarning);
+		showSignWarning = settings.getBoolean(SHOW_SIGN_WARNING, "true", "false", showSignWarning);
+		showDetectForms = settings.getBoolean(SHOW_DETECT_FORMS, "true", "false", showDetectForms);
+		showDetectOnlineForms = settings.getBoolean(SHOW_DETECT_ONLINE_FORMS, "true", "false", showDetectOnlineForms);
+		showWelcomeScreen = settings.getBoolean("ShowWelcomeScreen", "true", "false", showWelcomeScreen);
+		createLinksFromUrls = settings.getBoolean("CreateLinksFromURLs", "true", "false", createLinksFromUrls);
 		
-		d initialView = settings.rb("InitialView");
+		ActionSettings initialView = settings.getChild("InitialView");
 		if (initialView != null) {
 			g_2.o(initialView.toString());
 		}
@@ -1007,7 +1008,7 @@ public class AppSettings extends AppPreferences {
 			g_2.w(false);		
 		}
 		
-		d batchInitialView = settings.rb(BATCH_INITIAL_VIEW);
+		ActionSettings batchInitialView = settings.getChild(BATCH_INITIAL_VIEW);
 		if (batchInitialView != null) {
 			loadBatchInitialView(batchInitialView.toString());
 		}
@@ -1015,7 +1016,7 @@ public class AppSettings extends AppPreferences {
 		try {
 			// Any failure while decoding or parsing the stored value leaves startDate at
 			// yesterday, the same value initDates gives.
-			startDate = new Date(Long.valueOf(v.f("PLACEHOLDER_SETTINGS_KEY", settings.qb(DSTART))).longValue());
+			startDate = new Date(Long.valueOf(TextCipher.decrypt("PLACEHOLDER_SETTINGS_KEY", settings.get(DSTART))).longValue());
 		} catch (Throwable t) {
 			GregorianCalendar startCal = new GregorianCalendar();
 			startCal.setTime(new Date());
@@ -1023,204 +1024,204 @@ public class AppSettings extends AppPreferences {
 			startDate = startCal.getTime();
 		}
 		
-		batchLastSource = settings.p(BATCH_LAST_SOURCE, batchLastSource);
-		batchLastHeader = settings.p(BATCH_LAST_HEADER, batchLastHeader);
-		batchLastWatermark = settings.p(BATCH_LAST_WATERMARK, batchLastWatermark);
-		batchLastSplit = settings.p(BATCH_LAST_SPLIT, batchLastSplit);
-		batchOverwriteSources = settings.oc(BATCH_LAST_OVERWRITE_SOURCES, "true", "false", batchOverwriteSources);
-		batchRenameFiles = settings.oc(BATCH_LAST_RENAME_FILES, "true", "false", batchRenameFiles);
-		batchPreserveStructure = settings.oc(BATCH_LAST_PRESERVE_STRUCTURE, "true", "false", batchPreserveStructure);
-		batchUseDefaultDirectory = settings.oc(BATCH_LAST_USE_DEFAULT_DIRECTORY, "true", "false", batchUseDefaultDirectory);
-		batchIncludeSubdirsDefault = settings.oc(BATCH_DEFAULT_INCLUDE_SUBDIRS, "true", "false", batchIncludeSubdirsDefault);
+		batchLastSource = settings.getString(BATCH_LAST_SOURCE, batchLastSource);
+		batchLastHeader = settings.getString(BATCH_LAST_HEADER, batchLastHeader);
+		batchLastWatermark = settings.getString(BATCH_LAST_WATERMARK, batchLastWatermark);
+		batchLastSplit = settings.getString(BATCH_LAST_SPLIT, batchLastSplit);
+		batchOverwriteSources = settings.getBoolean(BATCH_LAST_OVERWRITE_SOURCES, "true", "false", batchOverwriteSources);
+		batchRenameFiles = settings.getBoolean(BATCH_LAST_RENAME_FILES, "true", "false", batchRenameFiles);
+		batchPreserveStructure = settings.getBoolean(BATCH_LAST_PRESERVE_STRUCTURE, "true", "false", batchPreserveStructure);
+		batchUseDefaultDirectory = settings.getBoolean(BATCH_LAST_USE_DEFAULT_DIRECTORY, "true", "false", batchUseDefaultDirectory);
+		batchIncludeSubdirsDefault = settings.getBoolean(BATCH_DEFAULT_INCLUDE_SUBDIRS, "true", "false", batchIncludeSubdirsDefault);
 		// Assigned only when the key is present, so the field stays null when the user never
 		// chose.
-		if (settings.ab(BATCH_INCLUDE_SUBDIRS) != null) {
-			batchIncludeSubdirs = settings.oc(BATCH_INCLUDE_SUBDIRS, "true", "false", false);
+		if (settings.get(BATCH_INCLUDE_SUBDIRS) != null) {
+			batchIncludeSubdirs = settings.getBoolean(BATCH_INCLUDE_SUBDIRS, "true", "false", false);
 		}
-		batchPdfaReport = settings.oc(BATCH_PDFA_CREATE_REPORT, "true", "false", batchPdfaReport);
-		batchPdfaReportType = settings.p(BATCH_PDFA_REPORT_TYPE, batchPdfaReportType);
-		batchPdfxReport = settings.oc(BATCH_PDFX_CREATE_REPORT, "true", "false", batchPdfxReport);
-		batchPdfxReportType = settings.p(BATCH_PDFX_REPORT_TYPE, batchPdfxReportType);
+		batchPdfaReport = settings.getBoolean(BATCH_PDFA_CREATE_REPORT, "true", "false", batchPdfaReport);
+		batchPdfaReportType = settings.getString(BATCH_PDFA_REPORT_TYPE, batchPdfaReportType);
+		batchPdfxReport = settings.getBoolean(BATCH_PDFX_CREATE_REPORT, "true", "false", batchPdfxReport);
+		batchPdfxReportType = settings.getString(BATCH_PDFX_REPORT_TYPE, batchPdfxReportType);
 		
-		d exportFolders = settings.rb(EXPORT_FOLDERS);
+		ActionSettings exportFolders = settings.getChild(EXPORT_FOLDERS);
 		if (exportFolders != null) {
-			exportFolderJpeg = exportFolders.p(EXPORT_FOLDER_JPEG, exportFolderJpeg);
-			exportFolderPng = exportFolders.p(EXPORT_FOLDER_PNG, exportFolderPng);
-			exportFolderTiff = exportFolders.p(EXPORT_FOLDER_TIFF, exportFolderTiff);
-			exportFolderGif = exportFolders.p(EXPORT_FOLDER_GIF, exportFolderGif);
-			exportFolderSvg = exportFolders.p(EXPORT_FOLDER_SVG, exportFolderSvg);
+			exportFolderJpeg = exportFolders.getString(EXPORT_FOLDER_JPEG, exportFolderJpeg);
+			exportFolderPng = exportFolders.getString(EXPORT_FOLDER_PNG, exportFolderPng);
+			exportFolderTiff = exportFolders.getString(EXPORT_FOLDER_TIFF, exportFolderTiff);
+			exportFolderGif = exportFolders.getString(EXPORT_FOLDER_GIF, exportFolderGif);
+			exportFolderSvg = exportFolders.getString(EXPORT_FOLDER_SVG, exportFolderSvg);
 		}
 		
-		d batchFolders = settings.rb(BATCH_FOLDERS);
+		ActionSettings batchFolders = settings.getChild(BATCH_FOLDERS);
 		if (batchFolders != null) {
-			batchFolderHeader = batchFolders.p(BATCH_FOLDER_HEADER, batchFolderHeader);
-			batchFolderWatermark = batchFolders.p(BATCH_FOLDER_WATERMARK, batchFolderWatermark);
-			batchFolderConvert = batchFolders.p(BATCH_FOLDER_CONVERT, batchFolderConvert);
-			batchFolderPdfa = batchFolders.p(BATCH_FOLDER_PDFA, batchFolderPdfa);
-			batchFolderPdfx = batchFolders.p(BATCH_FOLDER_PDFX, batchFolderPdfx);
-			batchFolderCrop = batchFolders.p(BATCH_FOLDER_CROP, batchFolderCrop);
-			batchFolderExtractImage = batchFolders.p(BATCH_FOLDER_EXTRACT_IMAGE, batchFolderExtractImage);
-			batchFolderExtractText = batchFolders.p(BATCH_FOLDER_EXTRACT_TEXT, batchFolderExtractText);
-			batchFolderMerge = batchFolders.p(BATCH_FOLDER_MERGE, batchFolderMerge);
-			batchFolderPreflight = batchFolders.p(BATCH_FOLDER_PREFLIGHT, batchFolderPreflight);
-			batchFolderOcr = batchFolders.p(BATCH_FOLDER_OCR, batchFolderOcr);
-			batchFolderInitialView = batchFolders.p(BATCH_FOLDER_INITIAL_VIEW, batchFolderInitialView);
-			batchFolderSecurity = batchFolders.p(BATCH_FOLDER_SECURITY, batchFolderSecurity);
-			batchFolderSplit = batchFolders.p(BATCH_FOLDER_SPLIT, batchFolderSplit);
-			batchFolderExportForm = batchFolders.p(BATCH_FOLDER_EXPORT_FORM, batchFolderExportForm);
-			batchFolderExportComments = batchFolders.p(BATCH_FOLDER_EXPORT_COMMENTS, batchFolderExportComments);
-			batchFolderDeletePages = batchFolders.p(BATCH_FOLDER_DELETE_PAGES, batchFolderDeletePages);
-			batchFolderRotatePages = batchFolders.p(BATCH_FOLDER_ROTATE_PAGES, batchFolderRotatePages);
-			batchFolderDeleteComments = batchFolders.p(BATCH_FOLDER_DELETE_COMMENTS, batchFolderDeleteComments);
-			batchFolderFlattenComments = batchFolders.p(BATCH_FOLDER_FLATTEN_COMMENTS, batchFolderFlattenComments);
-			batchFolderFlattenFields = batchFolders.p(BATCH_FOLDER_FLATTEN_FIELDS, batchFolderFlattenFields);
-			batchFolderResetFields = batchFolders.p(BATCH_FOLDER_RESET_FIELDS, batchFolderResetFields);
-			batchFolderRasterize = batchFolders.p(BATCH_FOLDER_RASTERIZE, batchFolderRasterize);
+			batchFolderHeader = batchFolders.getString(BATCH_FOLDER_HEADER, batchFolderHeader);
+			batchFolderWatermark = batchFolders.getString(BATCH_FOLDER_WATERMARK, batchFolderWatermark);
+			batchFolderConvert = batchFolders.getString(BATCH_FOLDER_CONVERT, batchFolderConvert);
+			batchFolderPdfa = batchFolders.getString(BATCH_FOLDER_PDFA, batchFolderPdfa);
+			batchFolderPdfx = batchFolders.getString(BATCH_FOLDER_PDFX, batchFolderPdfx);
+			batchFolderCrop = batchFolders.getString(BATCH_FOLDER_CROP, batchFolderCrop);
+			batchFolderExtractImage = batchFolders.getString(BATCH_FOLDER_EXTRACT_IMAGE, batchFolderExtractImage);
+			batchFolderExtractText = batchFolders.getString(BATCH_FOLDER_EXTRACT_TEXT, batchFolderExtractText);
+			batchFolderMerge = batchFolders.getString(BATCH_FOLDER_MERGE, batchFolderMerge);
+			batchFolderPreflight = batchFolders.getString(BATCH_FOLDER_PREFLIGHT, batchFolderPreflight);
+			batchFolderOcr = batchFolders.getString(BATCH_FOLDER_OCR, batchFolderOcr);
+			batchFolderInitialView = batchFolders.getString(BATCH_FOLDER_INITIAL_VIEW, batchFolderInitialView);
+			batchFolderSecurity = batchFolders.getString(BATCH_FOLDER_SECURITY, batchFolderSecurity);
+			batchFolderSplit = batchFolders.getString(BATCH_FOLDER_SPLIT, batchFolderSplit);
+			batchFolderExportForm = batchFolders.getString(BATCH_FOLDER_EXPORT_FORM, batchFolderExportForm);
+			batchFolderExportComments = batchFolders.getString(BATCH_FOLDER_EXPORT_COMMENTS, batchFolderExportComments);
+			batchFolderDeletePages = batchFolders.getString(BATCH_FOLDER_DELETE_PAGES, batchFolderDeletePages);
+			batchFolderRotatePages = batchFolders.getString(BATCH_FOLDER_ROTATE_PAGES, batchFolderRotatePages);
+			batchFolderDeleteComments = batchFolders.getString(BATCH_FOLDER_DELETE_COMMENTS, batchFolderDeleteComments);
+			batchFolderFlattenComments = batchFolders.getString(BATCH_FOLDER_FLATTEN_COMMENTS, batchFolderFlattenComments);
+			batchFolderFlattenFields = batchFolders.getString(BATCH_FOLDER_FLATTEN_FIELDS, batchFolderFlattenFields);
+			batchFolderResetFields = batchFolders.getString(BATCH_FOLDER_RESET_FIELDS, batchFolderResetFields);
+			batchFolderRasterize = batchFolders.getString(BATCH_FOLDER_RASTERIZE, batchFolderRasterize);
 		}
 		
-		lastPreflight = settings.p(LAST_USED_PREFLIGHT, lastPreflight);
-		importImageLastSource = settings.p(IMPORT_IMAGE_LAST_SOURCE, importImageLastSource);
-		importImageDefaultDirectory = settings.oc(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, "true", "false", importImageDefaultDirectory);
+		lastPreflight = settings.getString(LAST_USED_PREFLIGHT, lastPreflight);
+		importImageLastSource = settings.getString(IMPORT_IMAGE_LAST_SOURCE, importImageLastSource);
+		importImageDefaultDirectory = settings.getBoolean(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, "true", "false", importImageDefaultDirectory);
 
 		exportSettings = ExportSettings.load(settings, exportSettings);
 		
-		pageSize = settings.p(PAGE_SIZE, pageSize);
-		useFirstPageSize = settings.oc(USE_FIRST_PAGE_SIZE, "true", "false", useFirstPageSize);
-		pageOrientation = settings.vc(PAGE_ORIENTATION, pageOrientation);
-		pageWidth = settings.z(PAGE_WIDTH, pageWidth);
-		pageHeight = settings.z(PAGE_HEIGHT, pageHeight);
-		newDocSizeDialog = settings.oc(NEW_DOC_SIZE_DIALOG, "true", "false", newDocSizeDialog);
-		adjustToZoom = settings.oc(ADJUST_TO_ZOOM, "true", "false", adjustToZoom);
+		pageSize = settings.getString(PAGE_SIZE, pageSize);
+		useFirstPageSize = settings.getBoolean(USE_FIRST_PAGE_SIZE, "true", "false", useFirstPageSize);
+		pageOrientation = settings.getInt(PAGE_ORIENTATION, pageOrientation);
+		pageWidth = settings.getDouble(PAGE_WIDTH, pageWidth);
+		pageHeight = settings.getDouble(PAGE_HEIGHT, pageHeight);
+		newDocSizeDialog = settings.getBoolean(NEW_DOC_SIZE_DIALOG, "true", "false", newDocSizeDialog);
+		adjustToZoom = settings.getBoolean(ADJUST_TO_ZOOM, "true", "false", adjustToZoom);
 		
-		fieldsHighlight = settings.oc("FieldsHighlight", "true", "false", fieldsHighlight);
-		showTabOrder = settings.oc(SHOW_TAB_ORDER, "true", "false", showTabOrder);
-		fieldGridSpaces = settings.oc(FIELD_GRID_SPACES, "true", "false", fieldGridSpaces);
+		fieldsHighlight = settings.getBoolean("FieldsHighlight", "true", "false", fieldsHighlight);
+		showTabOrder = settings.getBoolean(SHOW_TAB_ORDER, "true", "false", showTabOrder);
+		fieldGridSpaces = settings.getBoolean(FIELD_GRID_SPACES, "true", "false", fieldGridSpaces);
 
-		showSanitizeWarning = settings.oc(SHOW_SANITIZE_WARNING, "true", "false", showSanitizeWarning);
-		showAlignPointsWarning = settings.oc(SHOW_ALIGN_POINTS_WARNING, "true", "false", showAlignPointsWarning);
-		highlightBookmark = settings.oc("HighlightBookmark", "true", "false", highlightBookmark);
-		defaultBookmarkZoom = settings.vc(DEFAULT_BKMK_ZOOM, defaultBookmarkZoom);
-		wrapBookmarks = settings.oc(WRAP_BOOKMARKS, "true", "false", wrapBookmarks);
-		rotateAfterOcr = settings.oc(ROTATE_AFTER_OCR, "true", "false", rotateAfterOcr);
-		upgradeWarning = settings.oc(UPGRADE_WARNING, "true", "false", upgradeWarning);
-		if (settings.ab(SHOW_HINTS) != null) {
-			showHints = settings.oc(SHOW_HINTS, "true", "false", false);
+		showSanitizeWarning = settings.getBoolean(SHOW_SANITIZE_WARNING, "true", "false", showSanitizeWarning);
+		showAlignPointsWarning = settings.getBoolean(SHOW_ALIGN_POINTS_WARNING, "true", "false", showAlignPointsWarning);
+		highlightBookmark = settings.getBoolean("HighlightBookmark", "true", "false", highlightBookmark);
+		defaultBookmarkZoom = settings.getInt(DEFAULT_BKMK_ZOOM, defaultBookmarkZoom);
+		wrapBookmarks = settings.getBoolean(WRAP_BOOKMARKS, "true", "false", wrapBookmarks);
+		rotateAfterOcr = settings.getBoolean(ROTATE_AFTER_OCR, "true", "false", rotateAfterOcr);
+		upgradeWarning = settings.getBoolean(UPGRADE_WARNING, "true", "false", upgradeWarning);
+		if (settings.get(SHOW_HINTS) != null) {
+			showHints = settings.getBoolean(SHOW_HINTS, "true", "false", false);
 		}
 		
-		surveyPrompt = settings.vc(SHOW_SURVEY_PROMPT, surveyPrompt);
-		showSurveyDialog = settings.oc(SHOW_SURVEY_DIALOG, "true", "false", showSurveyDialog);
+		surveyPrompt = settings.getInt(SHOW_SURVEY_PROMPT, surveyPrompt);
+		showSurveyDialog = settings.getBoolean(SHOW_SURVEY_DIALOG, "true", "false", showSurveyDialog);
 		
-		jxBrowserEnabled = settings.oc("JXBrowserEnabled", "true", "false", jxBrowserEnabled);
-		googleDriveEnabled = settings.oc("GoogleDriveEnabled", "true", "false", googleDriveEnabled);
-		dropboxEnabled = settings.oc("DropboxEnabled", "true", "false", dropboxEnabled);
-		eSignServiceEnabled = settings.oc("XodoSignEnabled", "true", "false", eSignServiceEnabled);
-		oneDriveEnabled = settings.oc("OneDriveEnabled", "true", "false", oneDriveEnabled);
-		cloudDriveEnabled = settings.oc("XodoDriveEnabled", "true", "false", cloudDriveEnabled);
+		jxBrowserEnabled = settings.getBoolean("JXBrowserEnabled", "true", "false", jxBrowserEnabled);
+		googleDriveEnabled = settings.getBoolean("GoogleDriveEnabled", "true", "false", googleDriveEnabled);
+		dropboxEnabled = settings.getBoolean("DropboxEnabled", "true", "false", dropboxEnabled);
+		eSignServiceEnabled = settings.getBoolean("XodoSignEnabled", "true", "false", eSignServiceEnabled);
+		oneDriveEnabled = settings.getBoolean("OneDriveEnabled", "true", "false", oneDriveEnabled);
+		cloudDriveEnabled = settings.getBoolean("XodoDriveEnabled", "true", "false", cloudDriveEnabled);
 		
-		paintPushButtons = settings.oc(PAINT_PUSH_BUTTONS, "true", "false", paintPushButtons);
-		paintOnlyImageButtons = settings.oc(PAINT_ONLY_IMAGE_BUTTONS, "true", "false", paintOnlyImageButtons);
-		paintNonprintFields = settings.oc(PAINT_NONPRINT_FIELDS, "true", "false", paintNonprintFields);
-		renameFields = settings.oc(RENAME_FIELDS, "true", "false", renameFields);
+		paintPushButtons = settings.getBoolean(PAINT_PUSH_BUTTONS, "true", "false", paintPushButtons);
+		paintOnlyImageButtons = settings.getBoolean(PAINT_ONLY_IMAGE_BUTTONS, "true", "false", paintOnlyImageButtons);
+		paintNonprintFields = settings.getBoolean(PAINT_NONPRINT_FIELDS, "true", "false", paintNonprintFields);
+		renameFields = settings.getBoolean(RENAME_FIELDS, "true", "false", renameFields);
 		
-		defaultScanSource = settings.p(DEFAULT_SCAN_SOURCE, defaultScanSource);
-		scanTarget = settings.p(SCAN_TARGET, scanTarget);
-		scanPageSize = settings.p(SCAN_PAGE_SIZE, scanPageSize);
-		scanCompression = settings.p(SCAN_COMPRESSION, scanCompression);
-		scanMultiDocLocation = settings.p(SCAN_MULTI_DOC_LOCATION, scanMultiDocLocation);
+		defaultScanSource = settings.getString(DEFAULT_SCAN_SOURCE, defaultScanSource);
+		scanTarget = settings.getString(SCAN_TARGET, scanTarget);
+		scanPageSize = settings.getString(SCAN_PAGE_SIZE, scanPageSize);
+		scanCompression = settings.getString(SCAN_COMPRESSION, scanCompression);
+		scanMultiDocLocation = settings.getString(SCAN_MULTI_DOC_LOCATION, scanMultiDocLocation);
 
-		scanOcr = settings.oc(SCAN_OCR, "true", "false", scanOcr);
+		scanOcr = settings.getBoolean(SCAN_OCR, "true", "false", scanOcr);
 
-		scanFunctionalUnit = settings.vc(SCAN_FUNCTIONAL_UNIT, scanFunctionalUnit);
-		scanDuplex = settings.oc(SCAN_DUPLEX, "true", "false", scanDuplex);
-		scanColor = settings.vc(SCAN_COLOR, scanColor);
+		scanFunctionalUnit = settings.getInt(SCAN_FUNCTIONAL_UNIT, scanFunctionalUnit);
+		scanDuplex = settings.getBoolean(SCAN_DUPLEX, "true", "false", scanDuplex);
+		scanColor = settings.getInt(SCAN_COLOR, scanColor);
 		// pageSize has to be read earlier, because it is passed here for the scan size.
-		scanSize = settings.p(SCAN_SIZE, pageSize);
-		scanDpi = settings.vc(SCAN_DPI, scanDpi);
-		scanBrightness = settings.vc(SCAN_BRIGHTNESS, scanBrightness);
-		scanContrast = settings.vc(SCAN_CONTRAST, scanContrast);
-		scanDeskew = settings.oc(SCAN_DESKEW, "true", "false", scanDeskew);
+		scanSize = settings.getString(SCAN_SIZE, pageSize);
+		scanDpi = settings.getInt(SCAN_DPI, scanDpi);
+		scanBrightness = settings.getInt(SCAN_BRIGHTNESS, scanBrightness);
+		scanContrast = settings.getInt(SCAN_CONTRAST, scanContrast);
+		scanDeskew = settings.getBoolean(SCAN_DESKEW, "true", "false", scanDeskew);
 		// When reading throws, the assignment is skipped and the previous quality, 80 by default,
 		// stays.
 		try {
-			scanQuality = settings.vc(SCAN_QUALITY, scanQuality);
+			scanQuality = settings.getInt(SCAN_QUALITY, scanQuality);
 		} catch (Throwable t) {
 		}
-		scanOption = settings.p(SCAN_OPTION, scanOption);
+		scanOption = settings.getString(SCAN_OPTION, scanOption);
 		
-		enableSpellCheck = settings.oc("EnableSpellCheck", "true", "false", enableSpellCheck);
-		ignoreAllCaps = settings.oc("IgnoreAllCaps", "true", "false", ignoreAllCaps);
-		ignoreNumbers = settings.oc("IgnoreNumbers", "true", "false", ignoreNumbers);
-		Color color = eb.yb(settings.ab("SpellCheckColor"), getSpellCheckColor());
+		enableSpellCheck = settings.getBoolean("EnableSpellCheck", "true", "false", enableSpellCheck);
+		ignoreAllCaps = settings.getBoolean("IgnoreAllCaps", "true", "false", ignoreAllCaps);
+		ignoreNumbers = settings.getBoolean("IgnoreNumbers", "true", "false", ignoreNumbers);
+		Color color = eb.yb(settings.get("SpellCheckColor"), getSpellCheckColor());
 		if (color != null) {
 			spellCheckColor = color.getRGB();
 		}
 		
 		// The language code is passed here, so dictionaries follow the language loaded at startup.
-		spellCheckDictionaries = settings.p("SpellCheckDictionaries", languageCode);
+		spellCheckDictionaries = settings.getString("SpellCheckDictionaries", languageCode);
 
-		ssShowDialog = settings.oc("SSShowDialog", "true", "false", ssShowDialog);
-		ssSaveImage = settings.oc("SSSaveImage", "true", "false", ssSaveImage);
-		ssPrint = settings.oc("SSPrint", "true", "false", ssPrint);
-		ssImageFormat = settings.p("SSImageFormat", ssImageFormat);
-		ssFolder = settings.p("SSFolder", ssFolder);
+		ssShowDialog = settings.getBoolean("SSShowDialog", "true", "false", ssShowDialog);
+		ssSaveImage = settings.getBoolean("SSSaveImage", "true", "false", ssSaveImage);
+		ssPrint = settings.getBoolean("SSPrint", "true", "false", ssPrint);
+		ssImageFormat = settings.getString("SSImageFormat", ssImageFormat);
+		ssFolder = settings.getString("SSFolder", ssFolder);
 		
-		toolsDefault = settings.p("ToolsDefault", toolsDefault);
-		this.toolsKeepActive = settings.oc("ToolsKeepActive", "true", "false", this.toolsKeepActive);
-		handShouldZoom = settings.oc("HandShouldZoom", "true", "false", handShouldZoom);
+		toolsDefault = settings.getString("ToolsDefault", toolsDefault);
+		this.toolsKeepActive = settings.getBoolean("ToolsKeepActive", "true", "false", this.toolsKeepActive);
+		handShouldZoom = settings.getBoolean("HandShouldZoom", "true", "false", handShouldZoom);
 		
 		long loadPrintStartMillis = System.currentTimeMillis();
-		d printSettings = settings.rb("PrintSettings");
+		ActionSettings printSettings = settings.getChild("PrintSettings");
 		// A missing node is replaced by an empty tree, so the print reads below need no null
 		// checks.
 		if (printSettings == null) {
-			printSettings = new d();
+			printSettings = new ActionSettings();
 		}
 
-		autoRotate = printSettings.oc("AutoRotate", "true", "false", autoRotate);
-		shrinkToMargins = printSettings.oc("ShrinkToMargins", "true", "false", shrinkToMargins);
-		expandToMargins = printSettings.oc("ExpandToMargins", "true", "false", expandToMargins);
-		centerInPage = printSettings.oc("CenterInPage", "true", "false", centerInPage);
-		scaleImagesToOutput = printSettings.oc("ScaleImagesToOutput", "true", "false", scaleImagesToOutput);
-		printAnnotations = printSettings.oc("PrintAnnotations", "true", "false", printAnnotations);
-		printFormFields = printSettings.oc("PrintFormFields", "true", "false", printFormFields);	
-		printPageContents = printSettings.oc("PrintPageContents", "true", "false", printPageContents);
-		customPrintDialog = printSettings.oc("PrintCustomDialog", "true", "false", customPrintDialog);
-		printAsImage = printSettings.oc("PrintAsImage", "true", "false", printAsImage);
-		printImageDpi = printSettings.p("PrintImageDPI", printImageDpi);
+		autoRotate = printSettings.getBoolean("AutoRotate", "true", "false", autoRotate);
+		shrinkToMargins = printSettings.getBoolean("ShrinkToMargins", "true", "false", shrinkToMargins);
+		expandToMargins = printSettings.getBoolean("ExpandToMargins", "true", "false", expandToMargins);
+		centerInPage = printSettings.getBoolean("CenterInPage", "true", "false", centerInPage);
+		scaleImagesToOutput = printSettings.getBoolean("ScaleImagesToOutput", "true", "false", scaleImagesToOutput);
+		printAnnotations = printSettings.getBoolean("PrintAnnotations", "true", "false", printAnnotations);
+		printFormFields = printSettings.getBoolean("PrintFormFields", "true", "false", printFormFields);	
+		printPageContents = printSettings.getBoolean("PrintPageContents", "true", "false", printPageContents);
+		customPrintDialog = printSettings.getBoolean("PrintCustomDialog", "true", "false", customPrintDialog);
+		printAsImage = printSettings.getBoolean("PrintAsImage", "true", "false", printAsImage);
+		printImageDpi = printSettings.getString("PrintImageDPI", printImageDpi);
 		
-		d printDefaults = settings.rb("PrintDefaults");
+		ActionSettings printDefaults = settings.getChild("PrintDefaults");
 		if (printDefaults != null) {
 			PrintDefaults.setFromXML(printDefaults.toString());
 		}
 		
 		AppLog.timing(loadPrintStartMillis, "Load print settings");
 		
-		invertColors = settings.oc("InvertColorsMode", "true", "false", invertColors);
-		colorPrefs.load(settings.rb("Accessibility"));
+		invertColors = settings.getBoolean("InvertColorsMode", "true", "false", invertColors);
+		colorPrefs.load(settings.getChild("Accessibility"));
 		applyColorPrefs();
 		
-		fullScreenBackground = eb.yb(settings.ab("FullScreenBackground"), fullScreenBackground);
+		fullScreenBackground = eb.yb(settings.get("FullScreenBackground"), fullScreenBackground);
 		
 		loadComparisonColors(settings);
 				
 		long loadOutputPreviewStartMillis = System.currentTimeMillis();
-		d outputPreviewSettings = settings.rb(OUTPUT_PREVIEW);
+		ActionSettings outputPreviewSettings = settings.getChild(OUTPUT_PREVIEW);
 		outputPreview = new b_2();
 		if (outputPreviewSettings != null) {
-			outputPreview.d(outputPreviewSettings.p(COLOR_SPACE_NAME, b_2.f));
-			outputPreview.i(eb.yb(outputPreviewSettings.ab(BACKGROUND_COLOR), b_2.g));
-			outputPreview.h(outputPreviewSettings.oc(USE_BACKGROUND_COLOR, "true", "false", false));
-			outputPreview.g(outputPreviewSettings.oc(SIMULATE_OVERPRINTING, "true", "false", false));
+			outputPreview.d(outputPreviewSettings.getString(COLOR_SPACE_NAME, b_2.f));
+			outputPreview.i(eb.yb(outputPreviewSettings.get(BACKGROUND_COLOR), b_2.g));
+			outputPreview.h(outputPreviewSettings.getBoolean(USE_BACKGROUND_COLOR, "true", "false", false));
+			outputPreview.g(outputPreviewSettings.getBoolean(SIMULATE_OVERPRINTING, "true", "false", false));
 		}
 		
 		AppLog.timing(loadOutputPreviewStartMillis, "Load output preview settings");		
 		
 		long loadJavaStartMillis = System.currentTimeMillis();
-		d javaScriptSettings = settings.rb("JavaScriptSettings");
+		ActionSettings javaScriptSettings = settings.getChild("JavaScriptSettings");
 		if (javaScriptSettings != null) {
 			// The mapping from the stored value to an enabler must mirror saveApp: modeAuto gives
 			// JavaScriptEnabler(true), modeOn gives rc, and anything else disables JavaScript.
-			int jsEnabled = javaScriptSettings.vc("JSEnabled", modeOn);
+			int jsEnabled = javaScriptSettings.getInt("JSEnabled", modeOn);
 			if (jsEnabled == modeAuto) {
 				JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(true));
 			} else if (jsEnabled == modeOn) {
@@ -1229,9 +1230,9 @@ public class AppSettings extends AppPreferences {
 				JavaScriptSettings.setJSEnabler(null);
 			}
 			
-			JavaScriptSettings.setSilenceErrors(javaScriptSettings.oc("JSSilenceErrors", "true", "false", false));
-			JavaScriptSettings.setSubmitFormWarn(javaScriptSettings.oc("JSSubmitFormWarn", "true", "false", true));
-			JavaScriptSettings.setMailDocWarn(javaScriptSettings.oc("JSMailDocWarn", "true", "false", true));
+			JavaScriptSettings.setSilenceErrors(javaScriptSettings.getBoolean("JSSilenceErrors", "true", "false", false));
+			JavaScriptSettings.setSubmitFormWarn(javaScriptSettings.getBoolean("JSSubmitFormWarn", "true", "false", true));
+			JavaScriptSettings.setMailDocWarn(javaScriptSettings.getBoolean("JSMailDocWarn", "true", "false", true));
 		}
 		else {
 			// With no JavaScriptSettings node the rc enabler is set and errors are not silenced;
@@ -1241,40 +1242,40 @@ public class AppSettings extends AppPreferences {
 		}
 		AppLog.timing(loadJavaStartMillis, "Load javascript settings");		
 		
-		d pdfaSettings = settings.rb(PDFA_OPTIONS);
+		ActionSettings pdfaSettings = settings.getChild(PDFA_OPTIONS);
 		if (pdfaSettings != null) {
-			pdfaSave = pdfaSettings.oc(PDFA_SAVE, "true", "false", false);
-			pdfaRetain = pdfaSettings.oc(PDFA_RETAIN, "true", "false", false);
-			pdfaUnsupportedAnnots = pdfaSettings.vc(PDFA_UNSUPPORTED_ANNOTS, 0);
-			pdfaTransparency = pdfaSettings.vc(PDFA_TRANSPARENCY, 2);
-			pdfaEmbeddedFiles = pdfaSettings.vc(PDFA_EMBEDDED_FILES, 0);
-			pdfaShowPreConvert = pdfaSettings.oc(PDFA_SHOW_PRE_CONVERT, "true", "false", true);
-			pdfxInvalidAnnots = pdfaSettings.vc(PDFX_INVALID_ANNOTS, 0);
-			pdfxTransparency = pdfaSettings.vc(PDFX_TRANSPARENCY, 2);
-			pdfxImageCompression = pdfaSettings.vc(PDFX_IMAGE_COMPRESSION, 1);
-			pdfxOutputProfile = pdfaSettings.p(PDFX_OUTPUT_PROFILE, pdfxOutputProfile);
-			pdfxEmbeddedFiles = pdfaSettings.vc(PDFX_EMBEDDED_FILES, 0);
-			pdfxShowPrevConvert = pdfaSettings.oc(PDFX_SHOW_PREV_CONVERT, "true", "false", true);
+			pdfaSave = pdfaSettings.getBoolean(PDFA_SAVE, "true", "false", false);
+			pdfaRetain = pdfaSettings.getBoolean(PDFA_RETAIN, "true", "false", false);
+			pdfaUnsupportedAnnots = pdfaSettings.getInt(PDFA_UNSUPPORTED_ANNOTS, 0);
+			pdfaTransparency = pdfaSettings.getInt(PDFA_TRANSPARENCY, 2);
+			pdfaEmbeddedFiles = pdfaSettings.getInt(PDFA_EMBEDDED_FILES, 0);
+			pdfaShowPreConvert = pdfaSettings.getBoolean(PDFA_SHOW_PRE_CONVERT, "true", "false", true);
+			pdfxInvalidAnnots = pdfaSettings.getInt(PDFX_INVALID_ANNOTS, 0);
+			pdfxTransparency = pdfaSettings.getInt(PDFX_TRANSPARENCY, 2);
+			pdfxImageCompression = pdfaSettings.getInt(PDFX_IMAGE_COMPRESSION, 1);
+			pdfxOutputProfile = pdfaSettings.getString(PDFX_OUTPUT_PROFILE, pdfxOutputProfile);
+			pdfxEmbeddedFiles = pdfaSettings.getInt(PDFX_EMBEDDED_FILES, 0);
+			pdfxShowPrevConvert = pdfaSettings.getBoolean(PDFX_SHOW_PREV_CONVERT, "true", "false", true);
 		}
 		
 		// Only the first pass starts this thread. It reads the settings tree after applySettings
 		// returns and assigns osIdsEnabled from another thread, so the value may change after
 		// startup code has read it.
 		if (importLevel == AppDirectories.ImportLevel.DEFAULTS) {
-			d osCertSettings = settings.rb("OSCertificates");
+			ActionSettings osCertSettings = settings.getChild("OSCertificates");
 			new Thread() {
 				@Override
 				public void run() {
 					if (osCertSettings != null) {
-						osIdsEnabled = osCertSettings.oc("OSIDs", "true", "false", true);
-						SignatureSettings.setOSCertsEnabled(osCertSettings.oc("OSCAs", "true", "false", true));
+						osIdsEnabled = osCertSettings.getBoolean("OSIDs", "true", "false", true);
+						SignatureSettings.setOSCertsEnabled(osCertSettings.getBoolean("OSCAs", "true", "false", true));
 					}
 					else {
 						osIdsEnabled = true;
 						SignatureSettings.setOSCertsEnabled(true);
 					}
 					
-					SignatureSettings.setCaCertsEnabled(settings.oc("JavaCAs", "true", "false", true));
+					SignatureSettings.setCaCertsEnabled(settings.getBoolean("JavaCAs", "true", "false", true));
 					
 					if (osIdsEnabled) {
 						OsCertificates.loadOsIdentities();
@@ -1283,12 +1284,12 @@ public class AppSettings extends AppPreferences {
 			}.start();
 		}
 		
-		pkcs11Config = settings.qb("PKCS11Config");
-		activateSearchResult = settings.oc("ActivateSearchResult", "true", "false", activateSearchResult);
+		pkcs11Config = settings.get("PKCS11Config");
+		activateSearchResult = settings.getBoolean("ActivateSearchResult", "true", "false", activateSearchResult);
 		
 		// A stored look and feel is kept only when userMultiplier is 1.0 or the name is in
 		// LookAndFeels.NAMES; otherwise it becomes null.
-		lookFeel = userMultiplier != 1.0 && !LookAndFeels.NAMES.containsKey(settings.qb("LookFeel")) ? null : settings.qb("LookFeel");
+		lookFeel = userMultiplier != 1.0 && !LookAndFeels.NAMES.containsKey(settings.get("LookFeel")) ? null : settings.get("LookFeel");
 		lookFeelResolved = lookFeel;
 		// "Auto" stays stored as-is; only the resolved value follows the desktop's dark setting at
 		// load time.
@@ -1296,103 +1297,103 @@ public class AppSettings extends AppPreferences {
 			lookFeelResolved = UiUtil.isDarkDesktop() ? "Dark" : "Light";
 		} 
 
-		appHighlight = settings.qb("AppHighlight");
+		appHighlight = settings.get("AppHighlight");
 		// The FlatLaf accent is set only for flat looks and only when a highlight is stored.
 		if (appHighlight != null && isFlatLookAndFeel()) {
 			FlatLaf.setGlobalExtraDefaults(Collections.singletonMap("@accentColor", appHighlight));
 		}
 
-		nimbusColor = settings.qb("NimbusColor");
-		iconColorset = settings.p("IconColorset", iconColorset);
+		nimbusColor = settings.get("NimbusColor");
+		iconColorset = settings.getString("IconColorset", iconColorset);
 		
-		mc.sb(settings.oc("AllowEXE", "true", "false", mc.qc()));
+		mc.sb(settings.getBoolean("AllowEXE", "true", "false", mc.qc()));
 		
-		screenResolutionOption = settings.p("ScreenResolutionOption", screenResolutionOption);
+		screenResolutionOption = settings.getString("ScreenResolutionOption", screenResolutionOption);
 		
 		// "standard" is rewritten to "custom", and in that case the stored resolution is not read
 		// or rescaled.
 		if (eb.cc(screenResolutionOption, "standard")) {
 			screenResolutionOption = "custom";
 		} else {
-			screenResolution = (int) (userMultiplier * settings.vc("ScreenResolution", screenResolution));
+			screenDpiSetting = (int) (userMultiplier * settings.getInt("ScreenResolution", screenDpiSetting));
 		}
 		
-		d lastSigSettings = settings.rb("LastSigSettings");
+		ActionSettings lastSigSettings = settings.getChild("LastSigSettings");
 		// Older files keep LastDigitalID and LastSignAP on the root; saveApp writes them only
 		// under LastSigSettings. Non-numeric text makes Long.parseLong throw NumberFormatException
 		// out of applySettings.
 		if (lastSigSettings == null) {
-			if (!eb.ic(settings.qb("LastDigitalID"))) {
-				lastDigitalId = Long.parseLong(settings.qb("LastDigitalID"));
+			if (!eb.ic(settings.get("LastDigitalID"))) {
+				lastDigitalId = Long.parseLong(settings.get("LastDigitalID"));
 			}
 			
-			if (!eb.ic(settings.qb("LastSignAP"))) {
-				lastSignAppearance = Long.parseLong(settings.qb("LastSignAP"));
+			if (!eb.ic(settings.get("LastSignAP"))) {
+				lastSignAppearance = Long.parseLong(settings.get("LastSignAP"));
 			}
 		} else {		
-			if (!eb.ic(lastSigSettings.qb("LastDigitalID"))) {
-				lastDigitalId = Long.parseLong(lastSigSettings.qb("LastDigitalID"));
+			if (!eb.ic(lastSigSettings.get("LastDigitalID"))) {
+				lastDigitalId = Long.parseLong(lastSigSettings.get("LastDigitalID"));
 			}
 			
-			if (!eb.ic(lastSigSettings.qb("LastSignAP"))) {
-				lastSignAppearance = Long.parseLong(lastSigSettings.qb("LastSignAP"));
+			if (!eb.ic(lastSigSettings.get("LastSignAP"))) {
+				lastSignAppearance = Long.parseLong(lastSigSettings.get("LastSignAP"));
 			}
 			
-			sigFormat = lastSigSettings.p("Format", sigFormat);
-			sigType = lastSigSettings.oc("Type", "true", "false", sigType);
-			sigLock = lastSigSettings.oc("Lock", "true", "false", sigLock);
-			sigPerms = lastSigSettings.p("Perms", sigPerms);
-			sigReason = lastSigSettings.p("Reason", sigReason);
-			sigLocation = lastSigSettings.p("Location", sigLocation);
-			sigContact = lastSigSettings.p("Contact", sigContact);
+			sigFormat = lastSigSettings.getString("Format", sigFormat);
+			sigType = lastSigSettings.getBoolean("Type", "true", "false", sigType);
+			sigLock = lastSigSettings.getBoolean("Lock", "true", "false", sigLock);
+			sigPerms = lastSigSettings.getString("Perms", sigPerms);
+			sigReason = lastSigSettings.getString("Reason", sigReason);
+			sigLocation = lastSigSettings.getString("Location", sigLocation);
+			sigContact = lastSigSettings.getString("Contact", sigContact);
 		}
 		
-		d messagesSettings = settings.rb("Messages");
+		ActionSettings messagesSettings = settings.getChild("Messages");
 		if (messagesSettings != null) {
-			if (!eb.ic(messagesSettings.qb("MessageFileCheck"))) {
-				messageFileCheck = Long.parseLong(messagesSettings.qb("MessageFileCheck"));
+			if (!eb.ic(messagesSettings.get("MessageFileCheck"))) {
+				messageFileCheck = Long.parseLong(messagesSettings.get("MessageFileCheck"));
 			}
 			
-			if (!eb.ic(messagesSettings.qb("MessageFileModified"))) {
-				messageFileModified = Long.parseLong(messagesSettings.qb("MessageFileModified"));
+			if (!eb.ic(messagesSettings.get("MessageFileModified"))) {
+				messageFileModified = Long.parseLong(messagesSettings.get("MessageFileModified"));
 			}
 			
-			if (!eb.ic(messagesSettings.qb("MessageFileModified"))) {
-				lastMessageId = messagesSettings.vc("LastMessageID", 0);
+			if (!eb.ic(messagesSettings.get("MessageFileModified"))) {
+				lastMessageId = messagesSettings.getInt("LastMessageID", 0);
 			}
 			
-			lastMessageShown = messagesSettings.oc("LastMessageShow", "true", "false", Boolean.TRUE);
-			lastMiniMessageId = messagesSettings.vc("LastMiniMessageID", 0);
-			miniMessage = messagesSettings.qb("MiniMessage");
-			miniEndDate = messagesSettings.qb("MiniEndDate");
+			lastMessageShown = messagesSettings.getBoolean("LastMessageShow", "true", "false", Boolean.TRUE);
+			lastMiniMessageId = messagesSettings.getInt("LastMiniMessageID", 0);
+			miniMessage = messagesSettings.get("MiniMessage");
+			miniEndDate = messagesSettings.get("MiniEndDate");
 			// Stays null when the key is absent, which keeps the three-state meaning used by
 			// shouldShowMiniMessage.
-			miniProDemo = messagesSettings.ab(MINI_PRO_DEMO) == null ? null : Boolean.valueOf(messagesSettings.oc(MINI_PRO_DEMO, "true", "false", Boolean.TRUE.booleanValue()));
+			miniProDemo = messagesSettings.get(MINI_PRO_DEMO) == null ? null : Boolean.valueOf(messagesSettings.getBoolean(MINI_PRO_DEMO, "true", "false", Boolean.TRUE.booleanValue()));
 			clearExpiredMiniMessage();
 			// next message file update defaults to 30 days from now
-			messageFileUpdate = Long.parseLong(messagesSettings.p("MessageFileUpdate", Long.toString(System.currentTimeMillis() + 2592000000L)));
-			cauLastModified = Long.parseLong(messagesSettings.p("CAU", "0"));
+			messageFileUpdate = Long.parseLong(messagesSettings.getString("MessageFileUpdate", Long.toString(System.currentTimeMillis() + 2592000000L)));
+			cauLastModified = Long.parseLong(messagesSettings.getString("CAU", "0"));
 		} else {
 			// 30 days × 24 h × 3600 s × 1000 ms = 2592000000 ms.
 			messageFileUpdate = System.currentTimeMillis() + 2592000000L;
 		}
 		
-		d paywallSettings = settings.rb("PaywallConfig");
+		ActionSettings paywallSettings = settings.getChild("PaywallConfig");
 		if (paywallSettings != null) {
-			paywallLastModified = eb.eb(paywallSettings.p("LastModified", "0"));
+			paywallLastModified = eb.eb(paywallSettings.getString("LastModified", "0"));
 		}
 		
 		additionalSettings.load(settings);
 		
-		lastCreatedSigType = settings.p("LastCreatedSigType", lastCreatedSigType);
-		lastCreatedSigFont = settings.p("LastCreatedSigFont", lastCreatedSigFont);
+		lastCreatedSigType = settings.getString("LastCreatedSigType", lastCreatedSigType);
+		lastCreatedSigFont = settings.getString("LastCreatedSigFont", lastCreatedSigFont);
 
-		createTempOnSave = settings.oc("CreateTempOnSave", "true", "false", createTempOnSave);
-		lockFileEnabled = settings.oc("LockFileEnabled", "true", "false", lockFileEnabled);
-		showUnappliedRedactionMsg = settings.oc("ShowUnappliedRedactionMsg", "true", "false", showUnappliedRedactionMsg);
+		createTempOnSave = settings.getBoolean("CreateTempOnSave", "true", "false", createTempOnSave);
+		lockFileEnabled = settings.getBoolean("LockFileEnabled", "true", "false", lockFileEnabled);
+		showUnappliedRedactionMsg = settings.getBoolean("ShowUnappliedRedactionMsg", "true", "false", showUnappliedRedactionMsg);
 		
-		ocrLanguage = settings.p(OCR_LANGUAGE, ocrLanguage);
-		ocrPageRange = settings.p(OCR_PAGE_RANGE, "PageAll");
+		ocrLanguage = settings.getString(OCR_LANGUAGE, ocrLanguage);
+		ocrPageRange = settings.getString(OCR_PAGE_RANGE, "PageAll");
 		// Older files hold the menu text instead of the command; it is mapped to the command at
 		// the same index in PageRangeEditor.
 		if (PageRangeEditor.MENU_TEXTS.indexOf(ocrPageRange) != -1) {
@@ -1401,15 +1402,15 @@ public class AppSettings extends AppPreferences {
 			ocrPageRange = "PageCurrent";
 		}
 		
-		ocrDpi = settings.vc(OCR_DPI, ocrDpi);
-		ocrSecondLanguage = settings.p(OCR_SECOND_LANG, ocrSecondLanguage);
-		wordWarning = settings.oc(WORD_WARNING, "true", "false", wordWarning);
-		restoreLastView = settings.oc("RestoreLastView", "true", "false", restoreLastView);
-		maxDocumentCount = settings.vc("MaxDocumentCount", maxDocumentCount);
-		updateSchedule = settings.p(UPDATE_SCHEDULE, updateSchedule);
+		ocrDpi = settings.getInt(OCR_DPI, ocrDpi);
+		ocrSecondLanguage = settings.getString(OCR_SECOND_LANG, ocrSecondLanguage);
+		wordWarning = settings.getBoolean(WORD_WARNING, "true", "false", wordWarning);
+		restoreLastView = settings.getBoolean("RestoreLastView", "true", "false", restoreLastView);
+		maxDocumentCount = settings.getInt("MaxDocumentCount", maxDocumentCount);
+		updateSchedule = settings.getString(UPDATE_SCHEDULE, updateSchedule);
 		
-		this.usageId = settings.p("UsageID", eb.r(this.usageId));
-		setSendUsageData(settings.oc("SendUsageData", "true", "false", sendUsageData));
+		this.usageId = settings.getString("UsageID", eb.r(this.usageId));
+		setSendUsageData(settings.getBoolean("SendUsageData", "true", "false", sendUsageData));
 		
 		// A new id is 16 characters drawn from the 36 letters and digits, e.g. "Q7K2ZP0LMA94XC1B".
 		// Options that are already on are counted once, because no earlier usage record exists for
@@ -1494,20 +1495,20 @@ public class AppSettings extends AppPreferences {
 			UsageStats.start();
 		}
 		
-		mc.ic(settings.oc("NoConnections", "true", "false", false));
+		mc.ic(settings.getBoolean("NoConnections", "true", "false", false));
 		
 		// Stamps and default-only settings are read in the first pass only; admin files cannot
 		// replace them here.
 		if (importLevel == AppDirectories.ImportLevel.DEFAULTS) {
 			long loadStampStartMillis = System.currentTimeMillis();
 		
-			d lastStampNode = settings.rb("LastStamp");
+			ActionSettings lastStampNode = settings.getChild("LastStamp");
 			if (lastStampNode != null) {
-				for (int pos = 0; pos < lastStampNode.v(); ++pos) {
-					if (eb.m(lastStampNode.c(pos).w(), "SignatureStamp")) {
-						signatureStamp = (SignatureStamp) StampFactory.fromNode(lastStampNode.c(pos));
+				for (int pos = 0; pos < lastStampNode.getChildCount(); ++pos) {
+					if (eb.m(lastStampNode.getChild(pos).getName(), "SignatureStamp")) {
+						signatureStamp = (SignatureStamp) StampFactory.fromNode(lastStampNode.getChild(pos));
 					} else {
-						lastStampAppearance = (StampAppearance) StampFactory.fromNode(lastStampNode.c(pos));
+						lastStampAppearance = (StampAppearance) StampFactory.fromNode(lastStampNode.getChild(pos));
 					}
 				}
 				
@@ -1520,13 +1521,13 @@ public class AppSettings extends AppPreferences {
 		// Presets are merged by name: an entry whose name matches an existing one replaces it in
 		// place, and other entries are appended. Admin lists therefore override same-named user
 		// presets and add their own. Within one file, a later duplicate replaces the earlier one.
-		Vector xmlElements = settings.yc();
+		Vector xmlElements = settings.getChildren();
 		for (int pos = 0; pos < xmlElements.size(); ++pos) {
-			d subElement = (d) xmlElements.get(pos);
+			ActionSettings subElement = (ActionSettings) xmlElements.get(pos);
 			
-			if (eb.m(subElement.w(), HEADER_FOOTER_LIST)) {
-				for (int i = 0; i < subElement.yc().size(); ++i) {
-					EditableItem newItem = EditableItem.fromNode((d) subElement.yc().get(i));
+			if (eb.m(subElement.getName(), HEADER_FOOTER_LIST)) {
+				for (int i = 0; i < subElement.getChildren().size(); ++i) {
+					EditableItem newItem = EditableItem.fromNode((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
@@ -1544,9 +1545,9 @@ public class AppSettings extends AppPreferences {
 				}
 			}
 			
-			if (eb.m(subElement.w(), WATERMARK_LIST)) {
-				for (int i = 0; i < subElement.yc().size(); ++i) {
-					EditableItem newItem = EditableItem.fromNode((d) subElement.yc().get(i));
+			if (eb.m(subElement.getName(), WATERMARK_LIST)) {
+				for (int i = 0; i < subElement.getChildren().size(); ++i) {
+					EditableItem newItem = EditableItem.fromNode((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
@@ -1564,9 +1565,9 @@ public class AppSettings extends AppPreferences {
 				}
 			}
 			
-			if (eb.m(subElement.w(), SPLIT_LIST)) {
-				for (int i = 0; i < subElement.yc().size(); ++i) {
-					EditableItem newItem = EditableItem.fromNode((d) subElement.yc().get(i));
+			if (eb.m(subElement.getName(), SPLIT_LIST)) {
+				for (int i = 0; i < subElement.getChildren().size(); ++i) {
+					EditableItem newItem = EditableItem.fromNode((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
@@ -1584,9 +1585,9 @@ public class AppSettings extends AppPreferences {
 				}
 			}
 			
-			if (eb.m(subElement.w(), TEXT_FIELD_LIST)) {
-				for (int i = 0; i < subElement.yc().size(); ++i) {
-					ProfileItem newItem = new TextFieldFormat((d) subElement.yc().get(i));
+			if (eb.m(subElement.getName(), TEXT_FIELD_LIST)) {
+				for (int i = 0; i < subElement.getChildren().size(); ++i) {
+					ProfileItem newItem = new TextFieldFormat((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
@@ -1602,16 +1603,16 @@ public class AppSettings extends AppPreferences {
 						textFieldPresets.add(newItem);
 					}
 				}
-			} else if (eb.m(subElement.w(), "RubberStampList")) {
-				stampStore.loadStamps(subElement.yc());
-			} else if (eb.m(subElement.w(), "RecentFiles")) {
+			} else if (eb.m(subElement.getName(), "RubberStampList")) {
+				stampStore.loadStamps(subElement.getChildren());
+			} else if (eb.m(subElement.getName(), "RecentFiles")) {
 				userSession.load(pdfStudioUI, subElement);
 			}
 		}
 		
 		// Defaults are created only when the file has no TextFieldList node and nothing was
 		// loaded, so a user who deleted every preset and saved an empty list keeps it empty.
-		if (settings.rb(TEXT_FIELD_LIST) == null && textFieldPresets.isEmpty()) {
+		if (settings.getChild(TEXT_FIELD_LIST) == null && textFieldPresets.isEmpty()) {
 			TextFieldFormat presetNumber = new TextFieldFormat
 					(LabelBundle.lookup.getString("Number") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67" : " - 1,2345.67"), true);
 			// The second argument is the separator style: 2 gives grouping like 1.234,56 for
@@ -1642,10 +1643,10 @@ public class AppSettings extends AppPreferences {
 			textFieldPresets.add(presetDate);			
 		}
 		
-		loadReplacementFonts(settings.rb("ReplacementFonts"));
+		loadReplacementFonts(settings.getChild("ReplacementFonts"));
 		
-		embedFonts = settings.oc("EmbedFonts", "true", "false", true);
-		String policy = settings.p("UseFallbackFont", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
+		embedFonts = settings.getBoolean("EmbedFonts", "true", "false", true);
+		String policy = settings.getString("UseFallbackFont", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
 		FallbackFontPolicy fallbackFontPolicy = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
 		
 		// A stored name that is not a FallbackFontPolicy constant keeps
@@ -1657,9 +1658,9 @@ public class AppSettings extends AppPreferences {
 		} catch (IllegalArgumentException e) {}
 		
 		setFallbackFontPolicy(fallbackFontPolicy);
-		fallbackFontPath = settings.p("FallbackPath", systemFallbackFontPath);
-		embedFontsExcel = settings.oc("EmbedFontsExcel", "true", "false", true);
-		policy = settings.p("UseFallbackFontExcel", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
+		fallbackFontPath = settings.getString("FallbackPath", systemFallbackFontPath);
+		embedFontsExcel = settings.getBoolean("EmbedFontsExcel", "true", "false", true);
+		policy = settings.getString("UseFallbackFontExcel", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
 		fallbackFontPolicy = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
 		
 		try {
@@ -1670,11 +1671,11 @@ public class AppSettings extends AppPreferences {
 		
 		setFallbackPolicyExcel(fallbackFontPolicy);
 		// fallbackFontPath is read above because the Excel and PowerPoint paths fall back to it.
-		fallbackPathExcel = settings.p("FallbackPathExcel", fallbackFontPath);
-		excelMissingCharLimit = settings.vc("MaxMissingCharsExcel", excelMissingCharLimit);
+		fallbackPathExcel = settings.getString("FallbackPathExcel", fallbackFontPath);
+		excelMissingCharLimit = settings.getInt("MaxMissingCharsExcel", excelMissingCharLimit);
 		
-		embedFontsPowerPoint = settings.oc("EmbedFontsPowerPoint", "true", "false", true);
-		policy = settings.p("UseFallbackFontPowerPoint", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
+		embedFontsPowerPoint = settings.getBoolean("EmbedFontsPowerPoint", "true", "false", true);
+		policy = settings.getString("UseFallbackFontPowerPoint", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
 		fallbackFontPolicy = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
 		
 		try {
@@ -1684,28 +1685,28 @@ public class AppSettings extends AppPreferences {
 		} catch (IllegalArgumentException e) {}
 		
 		setFallbackPolicyPowerPoint(fallbackFontPolicy);
-		fallbackPathPowerPoint = settings.p("FallbackPathPowerPoint", fallbackFontPath);
-		powerPointMissingCharLimit = settings.vc("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
+		fallbackPathPowerPoint = settings.getString("FallbackPathPowerPoint", fallbackFontPath);
+		powerPointMissingCharLimit = settings.getInt("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
 		
-		bookmarkHeadings = settings.oc("BookmarkHeadings", "true", "false", bookmarkHeadings);
-		wordMaxDpi = settings.vc("WordMaxDPI", wordMaxDpi);
-		bookmarkSheets = settings.oc("BookmarkSheets", "true", "false", bookmarkSheets);
-		excelMaxPages = settings.vc("ExcelMaxPages", excelMaxPages);
-		String paging = settings.p("ExcelPaging", excelPagingMode.toString());
+		bookmarkHeadings = settings.getBoolean("BookmarkHeadings", "true", "false", bookmarkHeadings);
+		wordMaxDpi = settings.getInt("WordMaxDPI", wordMaxDpi);
+		bookmarkSheets = settings.getBoolean("BookmarkSheets", "true", "false", bookmarkSheets);
+		excelMaxPages = settings.getInt("ExcelMaxPages", excelMaxPages);
+		String paging = settings.getString("ExcelPaging", excelPagingMode.toString());
 		// Any stored text other than ActualSize or FitToPage gives FitToWidth.
 		excelPagingMode = eb.cc(paging, ExcelConvertOptions.Paging.ActualSize) ? ExcelConvertOptions.Paging.ActualSize : (eb.cc(paging, ExcelConvertOptions.Paging.FitToPage) ? ExcelConvertOptions.Paging.FitToPage : ExcelConvertOptions.Paging.FitToWidth);
-		wordMissingCharLimit = settings.vc("MaxMissingCharsWord", wordMissingCharLimit);
+		wordMissingCharLimit = settings.getInt("MaxMissingCharsWord", wordMissingCharLimit);
 		
-		useCustomStampPreview = settings.oc("UseCustomStampPreview", "true", "false", true);
-		useStampName = settings.oc("UseStampName", "true", "false", false);
-		firstName = settings.qb("FirstName");
-		lastName = settings.qb("LastName");
-		userRole = settings.qb("Role");
+		useCustomStampPreview = settings.getBoolean("UseCustomStampPreview", "true", "false", true);
+		useStampName = settings.getBoolean("UseStampName", "true", "false", false);
+		firstName = settings.get("FirstName");
+		lastName = settings.get("LastName");
+		userRole = settings.get("Role");
 
-		loadCjkFontNames(settings.rb("CJKSettings"));
+		loadCjkFontNames(settings.getChild("CJKSettings"));
 		loadCompareOverlay(settings);
 		
-		d anonymizeSettingsXML = settings.rb("anonymizeSettings");
+		ActionSettings anonymizeSettingsXML = settings.getChild("anonymizeSettings");
 		if (anonymizeSettingsXML != null) {
 			anonymizeSettings.fromNode(anonymizeSettingsXML);
 		} else {
@@ -1714,11 +1715,11 @@ public class AppSettings extends AppPreferences {
 			anonymizeSettings.setAnonymizeAll(true);
 		}
 		
-		replaceContentsOnly = settings.oc(REPLACE_CONTENTS_ONLY, "true", "false", replaceContentsOnly);
-		editContentMode = settings.p(EDIT_CONTENT_MODE, editContentMode);
+		replaceContentsOnly = settings.getBoolean(REPLACE_CONTENTS_ONLY, "true", "false", replaceContentsOnly);
+		editContentMode = settings.getString(EDIT_CONTENT_MODE, editContentMode);
 		
-		autoSaveDelay = settings.k("AutoSaveDelay", getAutoSaveDelay());
-		autoSaveEnabled = settings.oc("AutoSaveEnabled", "true", "false", isAutoSaveEnabled());
+		autoSaveDelay = settings.getLong("AutoSaveDelay", getAutoSaveDelay());
+		autoSaveEnabled = settings.getBoolean("AutoSaveEnabled", "true", "false", isAutoSaveEnabled());
 		// A delay of -1 is used while autosave is disabled; the delay set here takes part in the
 		// restart below.
 		if (autoSaveEnabled) {
@@ -1734,293 +1735,293 @@ public class AppSettings extends AppPreferences {
 			AutoSaveManager.getInstance().setDelay(eb.rb(AutoSaveManager.DELAY_OVERRIDE) * 1000);
 		}
 		
-		showCommentBubble = settings.oc("ShowCommentBubble", "true", "false", isShowCommentBubble());
-		useNativeWindowDecorations = settings.oc("UseNativeWindowDecorations", "true", "false", isUseNativeWindowDecorations());
-		setOfficeConvertLib(OfficeConvertLib.valueOf(settings.p("officeConvertLib", OfficeConvertLib.APRYSE.name())));
+		showCommentBubble = settings.getBoolean("ShowCommentBubble", "true", "false", isShowCommentBubble());
+		useNativeWindowDecorations = settings.getBoolean("UseNativeWindowDecorations", "true", "false", isUseNativeWindowDecorations());
+		setOfficeConvertLib(OfficeConvertLib.valueOf(settings.getString("officeConvertLib", OfficeConvertLib.APRYSE.name())));
 		
-		nonTableContent = settings.oc("NonTableContent", "true", "false", nonTableContent);
-		wordConvertSheets = settings.p("WordConvertSheets", wordConvertSheets);
+		nonTableContent = settings.getBoolean("NonTableContent", "true", "false", nonTableContent);
+		wordConvertSheets = settings.getString("WordConvertSheets", wordConvertSheets);
 
-		ntDontShowFeedbackAgain = settings.oc("NTDontShowFeedbackAgain", "true", "false", ntDontShowFeedbackAgain);
-		ntShowStaticFeedbackButton = settings.oc("NTShowStaticFeedbackButton", "true", "false", ntShowStaticFeedbackButton);
-		ntHasShownStaticFeedbackButtonHint = settings.oc("NTHasShownStaticFeedbackButtonHint", "true", "false", ntHasShownStaticFeedbackButtonHint);
+		ntDontShowFeedbackAgain = settings.getBoolean("NTDontShowFeedbackAgain", "true", "false", ntDontShowFeedbackAgain);
+		ntStaticFeedbackButton = settings.getBoolean("NTShowStaticFeedbackButton", "true", "false", ntStaticFeedbackButton);
+		ntFeedbackHint = settings.getBoolean("NTHasShownStaticFeedbackButtonHint", "true", "false", ntFeedbackHint);
 		
 	}
 	
 	/**
 	 * Empty values are left out of the file, so userEmail has no key until it holds text.
 	 */
-	private void putIfNotEmpty(d settings, String tag, String value) {
+	private void putIfNotEmpty(ActionSettings settings, String tag, String value) {
 		if (!eb.ic(value)) {
-			settings.jb(tag, value);
+			settings.put(tag, value);
 		}
 	}
 
 	@Override
 	public void saveApp() throws IOException {
-		d settings = new d("root");
+		ActionSettings settings = new ActionSettings("root");
 		if (favoriteFolders.size() > 0){
-			d favDirSettings = new d("FavoriteFoldersList");
+			ActionSettings favDirSettings = new ActionSettings("FavoriteFoldersList");
 			for(String dir:favoriteFolders){
-				d favDir = new d("FavoriteFolder");
-				favDir.jb("path", dir);
-				favDirSettings.xb(favDir);
+				ActionSettings favDir = new ActionSettings("FavoriteFolder");
+				favDir.put("path", dir);
+				favDirSettings.addChild(favDir);
 			}
 			
-			settings.xb(favDirSettings);
+			settings.addChild(favDirSettings);
 		}
 		
 		putIfNotEmpty(settings, USER_EMAIL, userEmail);
 		// The start date is stored in encoded form under DStart and decoded by applySettings.
-		settings.jb(DSTART, v.i("PLACEHOLDER_SETTINGS_KEY", Long.toString(startDate.getTime())));
+		settings.put(DSTART, TextCipher.encrypt("PLACEHOLDER_SETTINGS_KEY", Long.toString(startDate.getTime())));
 		
-		d smtpSettings = new d("SMTPSettings");
-		smtpSettings.jb("SMTPServer", smtpServer);
-		smtpSettings.jb("SMTPPort", smtpPort);
-		smtpSettings.jb("SMTPStartTLS", smtpStartTls);
-		smtpSettings.jb("SMTPAuthRequired", smtpAuthRequired);
-		smtpSettings.jb("SMTPUserName", smtpUserName);
+		ActionSettings smtpSettings = new ActionSettings("SMTPSettings");
+		smtpSettings.put("SMTPServer", smtpServer);
+		smtpSettings.put("SMTPPort", smtpPort);
+		smtpSettings.put("SMTPStartTLS", smtpStartTls);
+		smtpSettings.put("SMTPAuthRequired", smtpAuthRequired);
+		smtpSettings.put("SMTPUserName", smtpUserName);
 		// The password is written only when the user chose to remember it; otherwise the key is
 		// left out.
 		if (smtpRememberPassword) {
-			smtpSettings.jb("SMTPPassword", v.i("PLACEHOLDER_SETTINGS_KEY", smtpPassword));
+			smtpSettings.put("SMTPPassword", TextCipher.encrypt("PLACEHOLDER_SETTINGS_KEY", smtpPassword));
 		}
-		smtpSettings.jb("SMTPRememberPassword", smtpRememberPassword);
-		smtpSettings.jb("SMTPDisplayName", smtpDisplayName);
-		smtpSettings.jb("SMTPUserEmail", smtpUserEmail);
-		smtpSettings.jb("Bcc", bccEnabled);
-		settings.xb(smtpSettings);
+		smtpSettings.put("SMTPRememberPassword", smtpRememberPassword);
+		smtpSettings.put("SMTPDisplayName", smtpDisplayName);
+		smtpSettings.put("SMTPUserEmail", smtpUserEmail);
+		smtpSettings.put("Bcc", bccEnabled);
+		settings.addChild(smtpSettings);
 		
-		settings.jb("EMailPref", emailPref);
-		settings.jb("EmailCommand", emailCommand);
-		settings.jb("EmailNoAttach", emailNoAttach);
+		settings.put("EMailPref", emailPref);
+		settings.put("EmailCommand", emailCommand);
+		settings.put("EmailNoAttach", emailNoAttach);
 		
-		settings.jb(EMAIL_FLATTEN_ANNOTS, Boolean.toString(emailFlattenAnnots));
-		settings.jb(EMAIL_FLATTEN_FIELDS, Boolean.toString(emailFlattenFields));
+		settings.put(EMAIL_FLATTEN_ANNOTS, Boolean.toString(emailFlattenAnnots));
+		settings.put(EMAIL_FLATTEN_FIELDS, Boolean.toString(emailFlattenFields));
 		
-		settings.jb("Language", languageCode);
-		settings.jb("Country", countryCode);		
-		d messages = new d("Messages");
-		messages.jb("LastMessageID", lastMessageId);
-		messages.jb("MessageFileCheck", Long.toString(messageFileCheck));
-		messages.jb("MessageFileModified", Long.toString(messageFileModified));
-		messages.jb("LastMessageShow", Boolean.toString(lastMessageShown));
-		messages.jb("LastMiniMessageID", lastMiniMessageId);
+		settings.put("Language", languageCode);
+		settings.put("Country", countryCode);		
+		ActionSettings messages = new ActionSettings("Messages");
+		messages.put("LastMessageID", lastMessageId);
+		messages.put("MessageFileCheck", Long.toString(messageFileCheck));
+		messages.put("MessageFileModified", Long.toString(messageFileModified));
+		messages.put("LastMessageShow", Boolean.toString(lastMessageShown));
+		messages.put("LastMiniMessageID", lastMiniMessageId);
 		// The end date and demo flag are written only together with a message.
 		if (miniMessage != null) {
-			messages.jb("MiniMessage", miniMessage);
+			messages.put("MiniMessage", miniMessage);
 			if (miniEndDate != null) {
-				messages.jb("MiniEndDate", miniEndDate);
+				messages.put("MiniEndDate", miniEndDate);
 			} 
 			if (miniProDemo != null) {
-				messages.jb(MINI_PRO_DEMO, Boolean.toString(miniProDemo.booleanValue()));
+				messages.put(MINI_PRO_DEMO, Boolean.toString(miniProDemo.booleanValue()));
 			}
 		}
-		messages.jb("MessageFileUpdate", Long.toString(messageFileUpdate));
-		messages.jb("CAU", Long.toString(cauLastModified));
-		settings.xb(messages);
+		messages.put("MessageFileUpdate", Long.toString(messageFileUpdate));
+		messages.put("CAU", Long.toString(cauLastModified));
+		settings.addChild(messages);
 		
 		// Only a non-zero timestamp is written; applySettings then keeps the current value.
 		if (paywallLastModified != 0L) {
-			d paywallSettings = new d("PaywallConfig");
-			paywallSettings.jb("LastModified", Long.toString(paywallLastModified));
-			settings.xb(paywallSettings);
+			ActionSettings paywallSettings = new ActionSettings("PaywallConfig");
+			paywallSettings.put("LastModified", Long.toString(paywallLastModified));
+			settings.addChild(paywallSettings);
 		}
 		
 		// Recomputes the factor from currentUserMultiplier / mc.b() and multiplies sizes by it,
 		// the inverse of loading. The field keeps this value afterwards, so a later
 		// reapplyAdminSettings scales admin sizes with it.
 		userMultiplier = currentUserMultiplier / mc.b();
-		settings.uc("FrameX", dialogX);
-		settings.uc("FrameY", dialogY);
-		settings.uc("FrameWidth", (int) (dialogWidth * userMultiplier));
-		settings.uc("FrameHeight", (int) (dialogHeight * userMultiplier));
-		settings.jb("FrameMaximized", Boolean.toString(frameMaximized));
-		settings.uc("SplitPosition", (int) (splitPosition * userMultiplier));		
-		settings.jb("RightSplitWhenComments", Boolean.toString(rightSplitWhenComments));
-		settings.jb("DefaultUnits", unitName);
-		settings.jb("RibbonToolbars", Boolean.toString(ribbonToolbars));
-		settings.jb("ToolButtonLabels", Boolean.toString(toolButtonLabels));
-		settings.jb("RibbonMinimized", Boolean.toString(ribbonMinimized));
-		settings.jb("Tabs", Boolean.toString(tabs));
-		settings.jb("TabTips", Boolean.toString(tabTips));
-		settings.jb("SameWindow", Boolean.toString(sameWindow));
-		settings.jb("RestoreSession", Boolean.toString(restoreSession));
-		settings.jb("KeepAlive", Boolean.toString(keepAliveEnabled));
-		settings.jb("TotalStartup", Long.toString(startupTotal));
-		settings.uc("StartupCount", startupCount);
-		settings.jb("FirstLaunch", Boolean.toString(firstLaunch));
-		settings.jb("EnhanceThinLines", Boolean.toString(PDFRenderHints.isEnhanceThinLines()));
+		settings.putInt("FrameX", dialogX);
+		settings.putInt("FrameY", dialogY);
+		settings.putInt("FrameWidth", (int) (dialogWidth * userMultiplier));
+		settings.putInt("FrameHeight", (int) (dialogHeight * userMultiplier));
+		settings.put("FrameMaximized", Boolean.toString(frameMaximized));
+		settings.putInt("SplitPosition", (int) (splitPosition * userMultiplier));		
+		settings.put("RightSplitWhenComments", Boolean.toString(rightSplitWhenComments));
+		settings.put("DefaultUnits", unitName);
+		settings.put("RibbonToolbars", Boolean.toString(ribbonToolbars));
+		settings.put("ToolButtonLabels", Boolean.toString(toolButtonLabels));
+		settings.put("RibbonMinimized", Boolean.toString(ribbonMinimized));
+		settings.put("Tabs", Boolean.toString(tabs));
+		settings.put("TabTips", Boolean.toString(tabTips));
+		settings.put("SameWindow", Boolean.toString(sameWindow));
+		settings.put("RestoreSession", Boolean.toString(restoreSession));
+		settings.put("KeepAlive", Boolean.toString(keepAliveEnabled));
+		settings.put("TotalStartup", Long.toString(startupTotal));
+		settings.putInt("StartupCount", startupCount);
+		settings.put("FirstLaunch", Boolean.toString(firstLaunch));
+		settings.put("EnhanceThinLines", Boolean.toString(PDFRenderHints.isEnhanceThinLines()));
 		if (!eb.ic(displayScale)) {
-			settings.jb("DisplayScale", displayScale);
+			settings.put("DisplayScale", displayScale);
 		}
 		
-		settings.jb("Binding", binding);
-		settings.jb("OverrideBinding", Boolean.toString(overrideBinding));
-		settings.jb("TitleBar", Boolean.toString(titleBar));
-		settings.jb("OverrideTitle", Boolean.toString(overrideTitle));
+		settings.put("Binding", binding);
+		settings.put("OverrideBinding", Boolean.toString(overrideBinding));
+		settings.put("TitleBar", Boolean.toString(titleBar));
+		settings.put("OverrideTitle", Boolean.toString(overrideTitle));
 		
 		if (rulerSettings != null) {
-			settings.xb(rulerSettingsNode(rulerSettings));
+			settings.addChild(rulerSettingsNode(rulerSettings));
 		}
-		settings.jb("ShowRulers", showRulers);
+		settings.put("ShowRulers", showRulers);
 		
-		settings.jb("ShowSignatureValidity", PDFRenderHints.renderSignatureVerify());
+		settings.put("ShowSignatureValidity", PDFRenderHints.renderSignatureVerify());
 		
 		if (gridSettings != null) {
-			settings.xb(gridSettingsNode(gridSettings));
+			settings.addChild(gridSettingsNode(gridSettings));
 		}		
-		settings.jb("ShowGrid", showGrid);
-		settings.jb(PASTE_PAGES_AFTER, Boolean.toString(pastePagesAfter));
-		settings.uc("ThumbnailWidth", (int) (thumbnailWidth * userMultiplier));
-		settings.uc("ThumbnailHeight", (int) (thumbnailHeight * userMultiplier));
-		settings.uc(TOOL_SIZE, (int) (toolSize * userMultiplier));
-		settings.jb("NativeFileDialog", Boolean.toString(nativeFileDialogs));
-		settings.jb("ModOnTitlebar", Boolean.toString(modOnTitlebar));
+		settings.put("ShowGrid", showGrid);
+		settings.put(PASTE_PAGES_AFTER, Boolean.toString(pastePagesAfter));
+		settings.putInt("ThumbnailWidth", (int) (thumbnailWidth * userMultiplier));
+		settings.putInt("ThumbnailHeight", (int) (thumbnailHeight * userMultiplier));
+		settings.putInt(TOOL_SIZE, (int) (toolSize * userMultiplier));
+		settings.put("NativeFileDialog", Boolean.toString(nativeFileDialogs));
+		settings.put("ModOnTitlebar", Boolean.toString(modOnTitlebar));
 
-		d viewSettings = new d();
-		viewSettings.s(g_2.y());
-		settings.xb(viewSettings);
+		ActionSettings viewSettings = new ActionSettings();
+		viewSettings.parse(g_2.y());
+		settings.addChild(viewSettings);
 		
-		d batchViewSettings = new d();
-		batchViewSettings.s(batchInitialViewXml());
-		settings.xb(batchViewSettings);
+		ActionSettings batchViewSettings = new ActionSettings();
+		batchViewSettings.parse(batchInitialViewXml());
+		settings.addChild(batchViewSettings);
 		
 		// When the loaded tool defaults had no Author, null is passed before the tree is taken,
 		// and the string captured first is passed back afterwards. Only the written tree differs.
-		String prefs = com.solvalio.l.d.c.i();
+		String prefs = ToolDefaults.getAuthor();
 		if (noDefaultAuthor) {
-			com.solvalio.l.d.c.n(null);
+			ToolDefaults.setAuthor(null);
 		}
 		
-		d annotPref = new d();
-		annotPref.s(com.solvalio.l.d.c.z());
-		com.solvalio.l.d.c.n(prefs);
+		ActionSettings annotPref = new ActionSettings();
+		annotPref.parse(ToolDefaults.toXML());
+		ToolDefaults.setAuthor(prefs);
 		
 		if (annotPaneView != null) {
-			annotPref.xb(annotPaneView);
+			annotPref.addChild(annotPaneView);
 		}
 		
-		settings.xb(annotPref);
+		settings.addChild(annotPref);
 		 
 		if (batchLastSource != null) {
-			settings.jb(BATCH_LAST_SOURCE, batchLastSource);
+			settings.put(BATCH_LAST_SOURCE, batchLastSource);
 		}
 		if (batchLastHeader != null) {
-			settings.jb(BATCH_LAST_HEADER, batchLastHeader);
+			settings.put(BATCH_LAST_HEADER, batchLastHeader);
 		}
 		if (batchLastWatermark != null) {
-			settings.jb(BATCH_LAST_WATERMARK, batchLastWatermark);
+			settings.put(BATCH_LAST_WATERMARK, batchLastWatermark);
 		}
 		if (batchLastSplit != null) {
-			settings.jb(BATCH_LAST_SPLIT, batchLastSplit);
+			settings.put(BATCH_LAST_SPLIT, batchLastSplit);
 		}
-		settings.jb(BATCH_LAST_USE_DEFAULT_DIRECTORY, Boolean.toString(batchUseDefaultDirectory));
-		settings.jb(BATCH_DEFAULT_INCLUDE_SUBDIRS, Boolean.toString(batchIncludeSubdirsDefault));
+		settings.put(BATCH_LAST_USE_DEFAULT_DIRECTORY, Boolean.toString(batchUseDefaultDirectory));
+		settings.put(BATCH_DEFAULT_INCLUDE_SUBDIRS, Boolean.toString(batchIncludeSubdirsDefault));
 		// Written only when set, which keeps the absent-means-unset meaning on the next load.
 		if (batchIncludeSubdirs != null) {
-			settings.jb(BATCH_INCLUDE_SUBDIRS, batchIncludeSubdirs.toString());
+			settings.put(BATCH_INCLUDE_SUBDIRS, batchIncludeSubdirs.toString());
 		}
-		settings.jb(BATCH_LAST_OVERWRITE_SOURCES, Boolean.toString(batchOverwriteSources));
-		settings.jb(BATCH_LAST_RENAME_FILES, Boolean.toString(batchRenameFiles));
-		settings.jb(BATCH_LAST_PRESERVE_STRUCTURE, Boolean.toString(batchPreserveStructure));		
-		settings.jb(BATCH_PDFA_CREATE_REPORT, Boolean.toString(batchPdfaReport));
-		settings.jb(BATCH_PDFA_REPORT_TYPE, batchPdfaReportType);
-		settings.jb(BATCH_PDFX_CREATE_REPORT, Boolean.toString(batchPdfxReport));
-		settings.jb(BATCH_PDFX_REPORT_TYPE, batchPdfxReportType);
+		settings.put(BATCH_LAST_OVERWRITE_SOURCES, Boolean.toString(batchOverwriteSources));
+		settings.put(BATCH_LAST_RENAME_FILES, Boolean.toString(batchRenameFiles));
+		settings.put(BATCH_LAST_PRESERVE_STRUCTURE, Boolean.toString(batchPreserveStructure));		
+		settings.put(BATCH_PDFA_CREATE_REPORT, Boolean.toString(batchPdfaReport));
+		settings.put(BATCH_PDFA_REPORT_TYPE, batchPdfaReportType);
+		settings.put(BATCH_PDFX_CREATE_REPORT, Boolean.toString(batchPdfxReport));
+		settings.put(BATCH_PDFX_REPORT_TYPE, batchPdfxReportType);
 		
-		settings.jb(LAST_USED_PREFLIGHT, lastPreflight);
+		settings.put(LAST_USED_PREFLIGHT, lastPreflight);
 		if (importImageLastSource != null) {
-			settings.jb(IMPORT_IMAGE_LAST_SOURCE, importImageLastSource);
+			settings.put(IMPORT_IMAGE_LAST_SOURCE, importImageLastSource);
 		}
 		
-		settings.jb(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, Boolean.toString(importImageDefaultDirectory));
+		settings.put(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, Boolean.toString(importImageDefaultDirectory));
 		
-		settings.xb(exportSettings.toNode());
+		settings.addChild(exportSettings.toNode());
 		
-		settings.jb(PAGE_SIZE, pageSize);
-		settings.jb(USE_FIRST_PAGE_SIZE, Boolean.toString(useFirstPageSize));
-		settings.jb(PAGE_ORIENTATION, pageOrientation);
-		settings.dc(PAGE_WIDTH, pageWidth);
-		settings.dc(PAGE_HEIGHT, pageHeight);
-		settings.jb(NEW_DOC_SIZE_DIALOG, Boolean.toString(newDocSizeDialog));
-		settings.jb(ADJUST_TO_ZOOM, Boolean.toString(adjustToZoom));
-		settings.jb("FieldsHighlight", Boolean.toString(fieldsHighlight));
-		settings.jb(SHOW_TAB_ORDER, Boolean.toString(showTabOrder));
-		settings.jb(FIELD_GRID_SPACES, Boolean.toString(fieldGridSpaces));
-		settings.jb(SHOW_SANITIZE_WARNING, Boolean.toString(showSanitizeWarning));
-		settings.jb(SHOW_ALIGN_POINTS_WARNING, Boolean.toString(showAlignPointsWarning));
-		settings.jb("HighlightBookmark", Boolean.toString(highlightBookmark));
-		settings.jb(DEFAULT_BKMK_ZOOM, defaultBookmarkZoom);
-		settings.jb(WRAP_BOOKMARKS, wrapBookmarks);
-		settings.jb(ROTATE_AFTER_OCR, Boolean.toString(rotateAfterOcr));
-		settings.jb(UPGRADE_WARNING, Boolean.toString(upgradeWarning));
+		settings.put(PAGE_SIZE, pageSize);
+		settings.put(USE_FIRST_PAGE_SIZE, Boolean.toString(useFirstPageSize));
+		settings.put(PAGE_ORIENTATION, pageOrientation);
+		settings.put(PAGE_WIDTH, pageWidth);
+		settings.put(PAGE_HEIGHT, pageHeight);
+		settings.put(NEW_DOC_SIZE_DIALOG, Boolean.toString(newDocSizeDialog));
+		settings.put(ADJUST_TO_ZOOM, Boolean.toString(adjustToZoom));
+		settings.put("FieldsHighlight", Boolean.toString(fieldsHighlight));
+		settings.put(SHOW_TAB_ORDER, Boolean.toString(showTabOrder));
+		settings.put(FIELD_GRID_SPACES, Boolean.toString(fieldGridSpaces));
+		settings.put(SHOW_SANITIZE_WARNING, Boolean.toString(showSanitizeWarning));
+		settings.put(SHOW_ALIGN_POINTS_WARNING, Boolean.toString(showAlignPointsWarning));
+		settings.put("HighlightBookmark", Boolean.toString(highlightBookmark));
+		settings.put(DEFAULT_BKMK_ZOOM, defaultBookmarkZoom);
+		settings.put(WRAP_BOOKMARKS, wrapBookmarks);
+		settings.put(ROTATE_AFTER_OCR, Boolean.toString(rotateAfterOcr));
+		settings.put(UPGRADE_WARNING, Boolean.toString(upgradeWarning));
 		// Same three-state rule as batchIncludeSubdirs.
 		if (showHints != null) {
-			settings.jb(SHOW_HINTS, showHints.toString());
+			settings.put(SHOW_HINTS, showHints.toString());
 		}
 		
-		settings.uc(SHOW_SURVEY_PROMPT, surveyPrompt);
-		settings.jb(SHOW_SURVEY_DIALOG, Boolean.toString(showSurveyDialog));
+		settings.putInt(SHOW_SURVEY_PROMPT, surveyPrompt);
+		settings.put(SHOW_SURVEY_DIALOG, Boolean.toString(showSurveyDialog));
 		
-		settings.jb("JXBrowserEnabled", Boolean.toString(jxBrowserEnabled));
-		settings.jb("GoogleDriveEnabled", Boolean.toString(googleDriveEnabled));
-		settings.jb("DropboxEnabled", Boolean.toString(dropboxEnabled));
-		settings.jb("XodoSignEnabled", Boolean.toString(eSignServiceEnabled));
-		settings.jb("OneDriveEnabled", Boolean.toString(oneDriveEnabled));
-		settings.jb("XodoDriveEnabled", Boolean.toString(cloudDriveEnabled));
+		settings.put("JXBrowserEnabled", Boolean.toString(jxBrowserEnabled));
+		settings.put("GoogleDriveEnabled", Boolean.toString(googleDriveEnabled));
+		settings.put("DropboxEnabled", Boolean.toString(dropboxEnabled));
+		settings.put("XodoSignEnabled", Boolean.toString(eSignServiceEnabled));
+		settings.put("OneDriveEnabled", Boolean.toString(oneDriveEnabled));
+		settings.put("XodoDriveEnabled", Boolean.toString(cloudDriveEnabled));
 		
-		settings.jb(PAINT_PUSH_BUTTONS, Boolean.toString(paintPushButtons));
-		settings.jb(PAINT_ONLY_IMAGE_BUTTONS, Boolean.toString(paintOnlyImageButtons));
-		settings.jb(PAINT_NONPRINT_FIELDS, Boolean.toString(paintNonprintFields));
-		settings.jb(RENAME_FIELDS, Boolean.toString(renameFields));
+		settings.put(PAINT_PUSH_BUTTONS, Boolean.toString(paintPushButtons));
+		settings.put(PAINT_ONLY_IMAGE_BUTTONS, Boolean.toString(paintOnlyImageButtons));
+		settings.put(PAINT_NONPRINT_FIELDS, Boolean.toString(paintNonprintFields));
+		settings.put(RENAME_FIELDS, Boolean.toString(renameFields));
 		
 		if (defaultScanSource != null) {
-			settings.jb(DEFAULT_SCAN_SOURCE, defaultScanSource);
+			settings.put(DEFAULT_SCAN_SOURCE, defaultScanSource);
 		}
-		settings.jb(SCAN_TARGET, scanTarget);
-		settings.jb(SCAN_PAGE_SIZE, scanPageSize);
-		settings.jb(SCAN_COMPRESSION, scanCompression);
-		settings.jb(SCAN_QUALITY, scanQuality);
-		settings.jb(SCAN_MULTI_DOC_LOCATION, scanMultiDocLocation);
+		settings.put(SCAN_TARGET, scanTarget);
+		settings.put(SCAN_PAGE_SIZE, scanPageSize);
+		settings.put(SCAN_COMPRESSION, scanCompression);
+		settings.put(SCAN_QUALITY, scanQuality);
+		settings.put(SCAN_MULTI_DOC_LOCATION, scanMultiDocLocation);
 		
 		// Written only when OCR is available; when it is not, these keys disappear from the new
 		// file.
 		if (isOcrAvailable()) {
-			settings.jb(SCAN_OCR, Boolean.toString(scanOcr));
+			settings.put(SCAN_OCR, Boolean.toString(scanOcr));
 		}
 		
-		settings.jb(SCAN_OPTION, scanOption);
+		settings.put(SCAN_OPTION, scanOption);
 		
-		settings.jb(SCAN_FUNCTIONAL_UNIT, Integer.toString(scanFunctionalUnit));
-		settings.jb(SCAN_DUPLEX, Boolean.toString(scanDuplex));
-		settings.jb(SCAN_COLOR, Integer.toString(scanColor));
-		settings.jb(SCAN_SIZE, scanSize);
-		settings.jb(SCAN_DPI, Integer.toString(scanDpi));
-		settings.jb(SCAN_BRIGHTNESS, Integer.toString(scanBrightness));
-		settings.jb(SCAN_CONTRAST, Integer.toString(scanContrast));
-		settings.jb(SCAN_DESKEW, scanDeskew);
+		settings.put(SCAN_FUNCTIONAL_UNIT, Integer.toString(scanFunctionalUnit));
+		settings.put(SCAN_DUPLEX, Boolean.toString(scanDuplex));
+		settings.put(SCAN_COLOR, Integer.toString(scanColor));
+		settings.put(SCAN_SIZE, scanSize);
+		settings.put(SCAN_DPI, Integer.toString(scanDpi));
+		settings.put(SCAN_BRIGHTNESS, Integer.toString(scanBrightness));
+		settings.put(SCAN_CONTRAST, Integer.toString(scanContrast));
+		settings.put(SCAN_DESKEW, scanDeskew);
 		
-		settings.jb("EnableSpellCheck", Boolean.toString(enableSpellCheck));
-		settings.jb("IgnoreAllCaps", Boolean.toString(ignoreAllCaps));
-		settings.jb("IgnoreNumbers", Boolean.toString(ignoreNumbers));
-		settings.jb("SpellCheckColor", eb.cb(getSpellCheckColor()));
-		settings.jb("SpellCheckDictionaries", spellCheckDictionaries);
+		settings.put("EnableSpellCheck", Boolean.toString(enableSpellCheck));
+		settings.put("IgnoreAllCaps", Boolean.toString(ignoreAllCaps));
+		settings.put("IgnoreNumbers", Boolean.toString(ignoreNumbers));
+		settings.put("SpellCheckColor", eb.cb(getSpellCheckColor()));
+		settings.put("SpellCheckDictionaries", spellCheckDictionaries);
 		
-		settings.jb("SSShowDialog", Boolean.toString(ssShowDialog));
-		settings.jb("SSSaveImage", Boolean.toString(ssSaveImage));
-		settings.jb("SSPrint", Boolean.toString(ssPrint));
-		settings.jb("SSImageFormat", ssImageFormat);
-		settings.jb("SSFolder", ssFolder);
+		settings.put("SSShowDialog", Boolean.toString(ssShowDialog));
+		settings.put("SSSaveImage", Boolean.toString(ssSaveImage));
+		settings.put("SSPrint", Boolean.toString(ssPrint));
+		settings.put("SSImageFormat", ssImageFormat);
+		settings.put("SSFolder", ssFolder);
 		
-		settings.jb("ToolsDefault", toolsDefault);
-		settings.jb("ToolsKeepActive", Boolean.toString(toolsKeepActive));
-		settings.jb("HandShouldZoom", Boolean.toString(handShouldZoom));
-		settings.jb("InvertColorsMode", Boolean.toString(invertColors));
-		settings.xb(colorPrefs.toNode());
-		settings.jb("FullScreenBackground", eb.cb(fullScreenBackground));
+		settings.put("ToolsDefault", toolsDefault);
+		settings.put("ToolsKeepActive", Boolean.toString(toolsKeepActive));
+		settings.put("HandShouldZoom", Boolean.toString(handShouldZoom));
+		settings.put("InvertColorsMode", Boolean.toString(invertColors));
+		settings.addChild(colorPrefs.toNode());
+		settings.put("FullScreenBackground", eb.cb(fullScreenBackground));
 		
-		d jsSettings = new d("JavaScriptSettings");
+		ActionSettings jsSettings = new ActionSettings("JavaScriptSettings");
 		// Must mirror the mapping in applySettings. Any enabler that is neither JavaScriptEnabler
 		// nor rc is stored as modeOff.
 		int jsEnabled = modeOff;
@@ -2029,88 +2030,88 @@ public class AppSettings extends AppPreferences {
 		} else if (JavaScriptSettings.getJSEnabler() instanceof rc) {
 			jsEnabled = modeOn;
 		}
-		jsSettings.jb("JSEnabled", jsEnabled);
-		jsSettings.jb("JSSilenceErrors", Boolean.toString(JavaScriptSettings.isSilenceErrors()));
-		jsSettings.jb("JSSubmitFormWarn", Boolean.toString(JavaScriptSettings.isSubmitFormWarn()));
-		jsSettings.jb("JSMailDocWarn", Boolean.toString(JavaScriptSettings.isMailDocWarn()));
-		settings.xb(jsSettings);
+		jsSettings.put("JSEnabled", jsEnabled);
+		jsSettings.put("JSSilenceErrors", Boolean.toString(JavaScriptSettings.isSilenceErrors()));
+		jsSettings.put("JSSubmitFormWarn", Boolean.toString(JavaScriptSettings.isSubmitFormWarn()));
+		jsSettings.put("JSMailDocWarn", Boolean.toString(JavaScriptSettings.isMailDocWarn()));
+		settings.addChild(jsSettings);
 		
-		d pdfaSettings = new d(PDFA_OPTIONS);
-		pdfaSettings.jb(PDFA_SAVE, pdfaSave);
-		pdfaSettings.jb(PDFA_RETAIN, pdfaRetain);
-		pdfaSettings.uc(PDFA_UNSUPPORTED_ANNOTS, pdfaUnsupportedAnnots);
-		pdfaSettings.uc(PDFX_INVALID_ANNOTS, pdfxInvalidAnnots);
-		pdfaSettings.uc(PDFA_TRANSPARENCY, pdfaTransparency);
-		pdfaSettings.uc(PDFA_EMBEDDED_FILES, pdfaEmbeddedFiles);
-		pdfaSettings.uc(PDFX_EMBEDDED_FILES, pdfxEmbeddedFiles);
-		pdfaSettings.jb(PDFA_SHOW_PRE_CONVERT, Boolean.toString(pdfaShowPreConvert));
-		pdfaSettings.jb(PDFX_SHOW_PREV_CONVERT, Boolean.toString(pdfxShowPrevConvert));
-		pdfaSettings.uc(PDFX_TRANSPARENCY, pdfxTransparency);
-		pdfaSettings.uc(PDFX_IMAGE_COMPRESSION, pdfxImageCompression);
-		pdfaSettings.jb(PDFX_OUTPUT_PROFILE, pdfxOutputProfile);
-		settings.xb(pdfaSettings);
+		ActionSettings pdfaSettings = new ActionSettings(PDFA_OPTIONS);
+		pdfaSettings.put(PDFA_SAVE, pdfaSave);
+		pdfaSettings.put(PDFA_RETAIN, pdfaRetain);
+		pdfaSettings.putInt(PDFA_UNSUPPORTED_ANNOTS, pdfaUnsupportedAnnots);
+		pdfaSettings.putInt(PDFX_INVALID_ANNOTS, pdfxInvalidAnnots);
+		pdfaSettings.putInt(PDFA_TRANSPARENCY, pdfaTransparency);
+		pdfaSettings.putInt(PDFA_EMBEDDED_FILES, pdfaEmbeddedFiles);
+		pdfaSettings.putInt(PDFX_EMBEDDED_FILES, pdfxEmbeddedFiles);
+		pdfaSettings.put(PDFA_SHOW_PRE_CONVERT, Boolean.toString(pdfaShowPreConvert));
+		pdfaSettings.put(PDFX_SHOW_PREV_CONVERT, Boolean.toString(pdfxShowPrevConvert));
+		pdfaSettings.putInt(PDFX_TRANSPARENCY, pdfxTransparency);
+		pdfaSettings.putInt(PDFX_IMAGE_COMPRESSION, pdfxImageCompression);
+		pdfaSettings.put(PDFX_OUTPUT_PROFILE, pdfxOutputProfile);
+		settings.addChild(pdfaSettings);
 
-		d osCertSettings = new d("OSCertificates");
-		osCertSettings.jb("OSIDs", osIdsEnabled);
-		osCertSettings.jb("OSCAs", SignatureSettings.isOSCertsEnabled());
-		settings.xb(osCertSettings);
+		ActionSettings osCertSettings = new ActionSettings("OSCertificates");
+		osCertSettings.put("OSIDs", osIdsEnabled);
+		osCertSettings.put("OSCAs", SignatureSettings.isOSCertsEnabled());
+		settings.addChild(osCertSettings);
 		
 		if (!eb.ic(pkcs11Config)) {
-			settings.jb("PKCS11Config", pkcs11Config);
+			settings.put("PKCS11Config", pkcs11Config);
 		}
-		settings.jb("ActivateSearchResult", activateSearchResult);
-		settings.jb("JavaCAs", SignatureSettings.isCaCertsEnabled());
+		settings.put("ActivateSearchResult", activateSearchResult);
+		settings.put("JavaCAs", SignatureSettings.isCaCertsEnabled());
 		
-		settings.jb("LookFeel", lookFeel);
-		settings.jb("AppHighlight", appHighlight);
-		settings.jb("NimbusColor", nimbusColor);
-		settings.jb("IconColorset", iconColorset);
-		settings.jb("AllowEXE", mc.qc());
-		settings.jb("ScreenResolutionOption", screenResolutionOption);
-		settings.jb("ScreenResolution", (int) (screenResolution * userMultiplier));
+		settings.put("LookFeel", lookFeel);
+		settings.put("AppHighlight", appHighlight);
+		settings.put("NimbusColor", nimbusColor);
+		settings.put("IconColorset", iconColorset);
+		settings.put("AllowEXE", mc.qc());
+		settings.put("ScreenResolutionOption", screenResolutionOption);
+		settings.put("ScreenResolution", (int) (screenDpiSetting * userMultiplier));
 		
-		d lastSigSettings = new d("LastSigSettings");
-		lastSigSettings.jb("LastDigitalID", Long.toString(lastDigitalId));
-		lastSigSettings.jb("LastSignAP", Long.toString(lastSignAppearance));
-		lastSigSettings.jb("Format", sigFormat);
-		lastSigSettings.jb("Type", Boolean.toString(sigType));
-		lastSigSettings.jb("Lock", Boolean.toString(sigLock));
-		lastSigSettings.jb("Perms", sigPerms);
-		lastSigSettings.jb("Reason", sigReason);
-		lastSigSettings.jb("Location", sigLocation);
-		lastSigSettings.jb("Contact", sigContact);
-		settings.xb(lastSigSettings);		
+		ActionSettings lastSigSettings = new ActionSettings("LastSigSettings");
+		lastSigSettings.put("LastDigitalID", Long.toString(lastDigitalId));
+		lastSigSettings.put("LastSignAP", Long.toString(lastSignAppearance));
+		lastSigSettings.put("Format", sigFormat);
+		lastSigSettings.put("Type", Boolean.toString(sigType));
+		lastSigSettings.put("Lock", Boolean.toString(sigLock));
+		lastSigSettings.put("Perms", sigPerms);
+		lastSigSettings.put("Reason", sigReason);
+		lastSigSettings.put("Location", sigLocation);
+		lastSigSettings.put("Contact", sigContact);
+		settings.addChild(lastSigSettings);		
 
-		settings.jb("CreateTempOnSave", Boolean.toString(createTempOnSave));
-		settings.jb("LockFileEnabled", Boolean.toString(lockFileEnabled));
-		settings.jb("ShowUnappliedRedactionMsg", Boolean.toString(showUnappliedRedactionMsg));
-		settings.jb("FingerModeEnabled", Boolean.toString(fingerMode));
-		settings.jb("EnableMessaging", Boolean.toString(enableMessaging));
-		settings.jb(SHOW_DELETE_PAGES_WARNING, Boolean.toString(showDeletePagesWarning));
-		settings.jb(CAD_TO_PDF_WARNING, Boolean.toString(showCadWarning));
-		settings.jb("ShowDeleteAnnotsWaring", Boolean.toString(showDeleteAnnotsWarning));
-		settings.jb(SHOW_FLATTEN_ANNOTS_WARNING, Boolean.toString(showFlattenAnnotsWarning));
-		settings.jb("ShowCloseTabsWaring", Boolean.toString(showCloseTabsWarning));
-		settings.jb("ShowSecuritySaveWarning", Boolean.toString(showSecuritySaveWarning));
-		settings.jb(SHOW_SIGN_WARNING, Boolean.toString(showSignWarning));
-		settings.jb(SHOW_DETECT_FORMS, Boolean.toString(showDetectForms));
-		settings.jb(SHOW_DETECT_ONLINE_FORMS, Boolean.toString(showDetectOnlineForms));	
-		settings.jb("ShowWelcomeScreen", Boolean.toString(showWelcomeScreen));
-		settings.jb("CreateLinksFromURLs", Boolean.toString(createLinksFromUrls));
+		settings.put("CreateTempOnSave", Boolean.toString(createTempOnSave));
+		settings.put("LockFileEnabled", Boolean.toString(lockFileEnabled));
+		settings.put("ShowUnappliedRedactionMsg", Boolean.toString(showUnappliedRedactionMsg));
+		settings.put("FingerModeEnabled", Boolean.toString(fingerMode));
+		settings.put("EnableMessaging", Boolean.toString(enableMessaging));
+		settings.put(SHOW_DELETE_PAGES_WARNING, Boolean.toString(showDeletePagesWarning));
+		settings.put(CAD_TO_PDF_WARNING, Boolean.toString(showCadWarning));
+		settings.put("ShowDeleteAnnotsWaring", Boolean.toString(showDeleteAnnotsWarning));
+		settings.put(SHOW_FLATTEN_ANNOTS_WARNING, Boolean.toString(showFlattenAnnotsWarning));
+		settings.put("ShowCloseTabsWaring", Boolean.toString(showCloseTabsWarning));
+		settings.put("ShowSecuritySaveWarning", Boolean.toString(showSecuritySaveWarning));
+		settings.put(SHOW_SIGN_WARNING, Boolean.toString(showSignWarning));
+		settings.put(SHOW_DETECT_FORMS, Boolean.toString(showDetectForms));
+		settings.put(SHOW_DETECT_ONLINE_FORMS, Boolean.toString(showDetectOnlineForms));	
+		settings.put("ShowWelcomeScreen", Boolean.toString(showWelcomeScreen));
+		settings.put("CreateLinksFromURLs", Boolean.toString(createLinksFromUrls));
 		if (isOcrAvailable()) {
-			settings.jb(OCR_LANGUAGE, ocrLanguage);
-			settings.jb(OCR_PAGE_RANGE, ocrPageRange);
-			settings.jb(OCR_DPI, ocrDpi);
-			settings.jb(OCR_SECOND_LANG, ocrSecondLanguage);
+			settings.put(OCR_LANGUAGE, ocrLanguage);
+			settings.put(OCR_PAGE_RANGE, ocrPageRange);
+			settings.put(OCR_DPI, ocrDpi);
+			settings.put(OCR_SECOND_LANG, ocrSecondLanguage);
 		}
-		settings.jb(WORD_WARNING, wordWarning);
-		settings.jb("RestoreLastView", Boolean.toString(restoreLastView));
-		settings.uc("MaxDocumentCount", maxDocumentCount);
+		settings.put(WORD_WARNING, wordWarning);
+		settings.put("RestoreLastView", Boolean.toString(restoreLastView));
+		settings.putInt("MaxDocumentCount", maxDocumentCount);
 		if (updateSchedule != null) {
-			settings.jb(UPDATE_SCHEDULE, updateSchedule);
+			settings.put(UPDATE_SCHEDULE, updateSchedule);
 		}
-		settings.jb("UsageID", usageId);
-		settings.jb("SendUsageData", sendUsageData);
+		settings.put("UsageID", usageId);
+		settings.put("SendUsageData", sendUsageData);
 		if (sendUsageData) {
 			UsageStats.send(false);
 		}
@@ -2118,161 +2119,161 @@ public class AppSettings extends AppPreferences {
 		// Written only when true, so a stored "false" never appears and loading uses false by
 		// default.
 		if (mc.s()) {
-			settings.jb("NoConnections", mc.s());
+			settings.put("NoConnections", mc.s());
 		}
-		settings.jb("ShowCommentBubble", isShowCommentBubble());
-		settings.jb("UseNativeWindowDecorations", isUseNativeWindowDecorations());
+		settings.put("ShowCommentBubble", isShowCommentBubble());
+		settings.put("UseNativeWindowDecorations", isUseNativeWindowDecorations());
 		
-		d headerFooterSettings = new d(HEADER_FOOTER_LIST);
+		ActionSettings headerFooterSettings = new ActionSettings(HEADER_FOOTER_LIST);
 		for (int pos = 0; pos < headerFooters.size(); ++pos) {
-			headerFooterSettings.xb(headerFooters.get(pos).toNode());
+			headerFooterSettings.addChild(headerFooters.get(pos).toNode());
 		}
 		
-		settings.xb(headerFooterSettings);
+		settings.addChild(headerFooterSettings);
 		
-		d watermarkSettings = new d(WATERMARK_LIST);
+		ActionSettings watermarkSettings = new ActionSettings(WATERMARK_LIST);
 		for (int pos = 0; pos < watermarks.size(); ++pos) {
-			watermarkSettings.xb(watermarks.get(pos).toNode());			
+			watermarkSettings.addChild(watermarks.get(pos).toNode());			
 		}
-		settings.xb(watermarkSettings);	
+		settings.addChild(watermarkSettings);	
 		
-		d splitSettings = new d(SPLIT_LIST);
+		ActionSettings splitSettings = new ActionSettings(SPLIT_LIST);
 		for (int pos = 0; pos < splitPresets.size(); ++pos) {
-			splitSettings.xb(splitPresets.get(pos).toNode());
+			splitSettings.addChild(splitPresets.get(pos).toNode());
 		}
-		settings.xb(splitSettings);
+		settings.addChild(splitSettings);
 		
-		d textFieldSettings = new d(TEXT_FIELD_LIST);
+		ActionSettings textFieldSettings = new ActionSettings(TEXT_FIELD_LIST);
 		for (int pos = 0; pos < textFieldPresets.size(); ++pos) {
-			textFieldSettings.xb(textFieldPresets.get(pos).toNode());
+			textFieldSettings.addChild(textFieldPresets.get(pos).toNode());
 		}
-		settings.xb(textFieldSettings);
+		settings.addChild(textFieldSettings);
 		
-		d printSettings = new d("PrintSettings");
-		printSettings.jb("AutoRotate", autoRotate);
-		printSettings.jb("ShrinkToMargins", shrinkToMargins);
-		printSettings.jb("ExpandToMargins", expandToMargins);
-		printSettings.jb("CenterInPage", centerInPage);
-		printSettings.jb("ScaleImagesToOutput", scaleImagesToOutput);
-		printSettings.jb("PrintAnnotations", printAnnotations);
-		printSettings.jb("PrintFormFields", printFormFields);
-		printSettings.jb("PrintPageContents", printPageContents);
-		printSettings.jb("PrintCustomDialog", customPrintDialog);
-		printSettings.jb("PrintAsImage", printAsImage);
-		printSettings.jb("PrintImageDPI", printImageDpi);
-		settings.xb(printSettings);
+		ActionSettings printSettings = new ActionSettings("PrintSettings");
+		printSettings.put("AutoRotate", autoRotate);
+		printSettings.put("ShrinkToMargins", shrinkToMargins);
+		printSettings.put("ExpandToMargins", expandToMargins);
+		printSettings.put("CenterInPage", centerInPage);
+		printSettings.put("ScaleImagesToOutput", scaleImagesToOutput);
+		printSettings.put("PrintAnnotations", printAnnotations);
+		printSettings.put("PrintFormFields", printFormFields);
+		printSettings.put("PrintPageContents", printPageContents);
+		printSettings.put("PrintCustomDialog", customPrintDialog);
+		printSettings.put("PrintAsImage", printAsImage);
+		printSettings.put("PrintImageDPI", printImageDpi);
+		settings.addChild(printSettings);
 		
-		d printDefaults = new d();
-		printDefaults.s(PrintDefaults.toXMLString());
-		settings.xb(printDefaults);
+		ActionSettings printDefaults = new ActionSettings();
+		printDefaults.parse(PrintDefaults.toXMLString());
+		settings.addChild(printDefaults);
 
-		d fieldSettings = FieldSettings.toNode();
+		ActionSettings fieldSettings = FieldSettings.toNode();
 		// Written only when the node has children.
-		if (fieldSettings.yc().size() != 0) {
-			settings.xb(fieldSettings);
+		if (fieldSettings.getChildren().size() != 0) {
+			settings.addChild(fieldSettings);
 		}
 		
-		d exportFolders = new d(EXPORT_FOLDERS);
-		exportFolders.jb(EXPORT_FOLDER_JPEG, exportFolderJpeg);
-		exportFolders.jb(EXPORT_FOLDER_PNG, exportFolderPng);
-		exportFolders.jb(EXPORT_FOLDER_TIFF, exportFolderTiff);
-		exportFolders.jb(EXPORT_FOLDER_GIF, exportFolderGif);
-		exportFolders.jb(EXPORT_FOLDER_SVG, exportFolderSvg);
-		settings.xb(exportFolders);
+		ActionSettings exportFolders = new ActionSettings(EXPORT_FOLDERS);
+		exportFolders.put(EXPORT_FOLDER_JPEG, exportFolderJpeg);
+		exportFolders.put(EXPORT_FOLDER_PNG, exportFolderPng);
+		exportFolders.put(EXPORT_FOLDER_TIFF, exportFolderTiff);
+		exportFolders.put(EXPORT_FOLDER_GIF, exportFolderGif);
+		exportFolders.put(EXPORT_FOLDER_SVG, exportFolderSvg);
+		settings.addChild(exportFolders);
 		
-		d batchFolders = new d(BATCH_FOLDERS);
-		batchFolders.jb(BATCH_FOLDER_HEADER, batchFolderHeader);
-		batchFolders.jb(BATCH_FOLDER_WATERMARK, batchFolderWatermark);
-		batchFolders.jb(BATCH_FOLDER_CONVERT, batchFolderConvert);
-		batchFolders.jb(BATCH_FOLDER_PDFA, batchFolderPdfa);
-		batchFolders.jb(BATCH_FOLDER_PDFX, batchFolderPdfx);
-		batchFolders.jb(BATCH_FOLDER_CROP, batchFolderCrop);
-		batchFolders.jb(BATCH_FOLDER_EXTRACT_IMAGE, batchFolderExtractImage);
-		batchFolders.jb(BATCH_FOLDER_EXTRACT_TEXT, batchFolderExtractText);
-		batchFolders.jb(BATCH_FOLDER_MERGE, batchFolderMerge);
-		batchFolders.jb(BATCH_FOLDER_PREFLIGHT, batchFolderPreflight);
-		batchFolders.jb(BATCH_FOLDER_OCR, batchFolderOcr);
-		batchFolders.jb(BATCH_FOLDER_INITIAL_VIEW, batchFolderInitialView);
-		batchFolders.jb(BATCH_FOLDER_SECURITY, batchFolderSecurity);
-		batchFolders.jb(BATCH_FOLDER_SPLIT, batchFolderSplit);
-		batchFolders.jb(BATCH_FOLDER_EXPORT_FORM, batchFolderExportForm);
-		batchFolders.jb(BATCH_FOLDER_EXPORT_COMMENTS, batchFolderExportComments);
-		batchFolders.jb(BATCH_FOLDER_DELETE_PAGES, batchFolderDeletePages);
-		batchFolders.jb(BATCH_FOLDER_ROTATE_PAGES, batchFolderRotatePages);
-		batchFolders.jb(BATCH_FOLDER_DELETE_COMMENTS, batchFolderDeleteComments);
-		batchFolders.jb(BATCH_FOLDER_FLATTEN_COMMENTS, batchFolderFlattenComments);
-		batchFolders.jb(BATCH_FOLDER_FLATTEN_FIELDS, batchFolderFlattenFields);
-		batchFolders.jb(BATCH_FOLDER_RESET_FIELDS, batchFolderResetFields);
-		batchFolders.jb(BATCH_FOLDER_RASTERIZE, batchFolderRasterize);
-		settings.xb(batchFolders);
+		ActionSettings batchFolders = new ActionSettings(BATCH_FOLDERS);
+		batchFolders.put(BATCH_FOLDER_HEADER, batchFolderHeader);
+		batchFolders.put(BATCH_FOLDER_WATERMARK, batchFolderWatermark);
+		batchFolders.put(BATCH_FOLDER_CONVERT, batchFolderConvert);
+		batchFolders.put(BATCH_FOLDER_PDFA, batchFolderPdfa);
+		batchFolders.put(BATCH_FOLDER_PDFX, batchFolderPdfx);
+		batchFolders.put(BATCH_FOLDER_CROP, batchFolderCrop);
+		batchFolders.put(BATCH_FOLDER_EXTRACT_IMAGE, batchFolderExtractImage);
+		batchFolders.put(BATCH_FOLDER_EXTRACT_TEXT, batchFolderExtractText);
+		batchFolders.put(BATCH_FOLDER_MERGE, batchFolderMerge);
+		batchFolders.put(BATCH_FOLDER_PREFLIGHT, batchFolderPreflight);
+		batchFolders.put(BATCH_FOLDER_OCR, batchFolderOcr);
+		batchFolders.put(BATCH_FOLDER_INITIAL_VIEW, batchFolderInitialView);
+		batchFolders.put(BATCH_FOLDER_SECURITY, batchFolderSecurity);
+		batchFolders.put(BATCH_FOLDER_SPLIT, batchFolderSplit);
+		batchFolders.put(BATCH_FOLDER_EXPORT_FORM, batchFolderExportForm);
+		batchFolders.put(BATCH_FOLDER_EXPORT_COMMENTS, batchFolderExportComments);
+		batchFolders.put(BATCH_FOLDER_DELETE_PAGES, batchFolderDeletePages);
+		batchFolders.put(BATCH_FOLDER_ROTATE_PAGES, batchFolderRotatePages);
+		batchFolders.put(BATCH_FOLDER_DELETE_COMMENTS, batchFolderDeleteComments);
+		batchFolders.put(BATCH_FOLDER_FLATTEN_COMMENTS, batchFolderFlattenComments);
+		batchFolders.put(BATCH_FOLDER_FLATTEN_FIELDS, batchFolderFlattenFields);
+		batchFolders.put(BATCH_FOLDER_RESET_FIELDS, batchFolderResetFields);
+		batchFolders.put(BATCH_FOLDER_RASTERIZE, batchFolderRasterize);
+		settings.addChild(batchFolders);
 				
 		additionalSettings.save(settings);
 		
-		d lastStampNode = new d("LastStamp");
+		ActionSettings lastStampNode = new ActionSettings("LastStamp");
 		// The stamp is saved with import level DEFAULTS and its own level is restored afterwards,
 		// so the in-memory stamp keeps the level it was loaded with.
 		if (getLastStampAppearance() != null && !getLastStampAppearance().isDefault()) {
 			AppDirectories.ImportLevel currImportLevel = getLastStampAppearance().getImportLevel();
 			getLastStampAppearance().setImportLevel(AppDirectories.ImportLevel.DEFAULTS);
 			
-			lastStampNode.xb(getLastStampAppearance().toNode());
+			lastStampNode.addChild(getLastStampAppearance().toNode());
 			getLastStampAppearance().setImportLevel(currImportLevel);
 		}
 		
 		if (getSignatureStamp() != null && !getSignatureStamp().isDefault()) {
-			lastStampNode.xb(getSignatureStamp().toNode());
+			lastStampNode.addChild(getSignatureStamp().toNode());
 		}
 		
 		// Written only when at least one stamp was added.
-		if (lastStampNode.v() > 0) {
-			settings.xb(lastStampNode);
+		if (lastStampNode.getChildCount() > 0) {
+			settings.addChild(lastStampNode);
 		}
 		
-		settings.jb("LastCreatedSigType", lastCreatedSigType);
-		settings.jb("LastCreatedSigFont", lastCreatedSigFont);
+		settings.put("LastCreatedSigType", lastCreatedSigType);
+		settings.put("LastCreatedSigFont", lastCreatedSigFont);
 		
-		settings.jb("officeConvertLib", getOfficeConvertLibName());
-		settings.jb("UseFallbackFont", getFallbackFontPolicyName());
-		settings.jb("FallbackPath", fallbackFontPath);	
-		settings.jb("EmbedFonts", embedFonts);
-		settings.uc("MaxMissingCharsWord", wordMissingCharLimit);
+		settings.put("officeConvertLib", getOfficeConvertLibName());
+		settings.put("UseFallbackFont", getFallbackFontPolicyName());
+		settings.put("FallbackPath", fallbackFontPath);	
+		settings.put("EmbedFonts", embedFonts);
+		settings.putInt("MaxMissingCharsWord", wordMissingCharLimit);
 		
-		settings.jb("UseFallbackFontExcel", getFallbackPolicyExcelName());
-		settings.jb("FallbackPathExcel", fallbackPathExcel);	
-		settings.jb("EmbedFontsExcel", embedFontsExcel);
-		settings.uc("MaxMissingCharsExcel", excelMissingCharLimit);
+		settings.put("UseFallbackFontExcel", getFallbackPolicyExcelName());
+		settings.put("FallbackPathExcel", fallbackPathExcel);	
+		settings.put("EmbedFontsExcel", embedFontsExcel);
+		settings.putInt("MaxMissingCharsExcel", excelMissingCharLimit);
 		
-		settings.jb("UseFallbackFontPowerPoint", getFallbackPolicyPowerPointName());
-		settings.jb("FallbackPathPowerPoint", fallbackPathPowerPoint);	
-		settings.jb("EmbedFontsPowerPoint", embedFontsPowerPoint);
-		settings.uc("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
+		settings.put("UseFallbackFontPowerPoint", getFallbackPolicyPowerPointName());
+		settings.put("FallbackPathPowerPoint", fallbackPathPowerPoint);	
+		settings.put("EmbedFontsPowerPoint", embedFontsPowerPoint);
+		settings.putInt("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
 		
-		settings.jb("BookmarkHeadings", bookmarkHeadings);
-		settings.jb("WordMaxDPI", wordMaxDpi);
-		settings.jb("BookmarkSheets", bookmarkSheets);
-		settings.uc("ExcelMaxPages", excelMaxPages);
-		settings.jb("ExcelPaging", excelPagingMode);		
+		settings.put("BookmarkHeadings", bookmarkHeadings);
+		settings.put("WordMaxDPI", wordMaxDpi);
+		settings.put("BookmarkSheets", bookmarkSheets);
+		settings.putInt("ExcelMaxPages", excelMaxPages);
+		settings.put("ExcelPaging", excelPagingMode);		
 		
-		settings.jb("UseCustomStampPreview", useCustomStampPreview);
-		settings.jb("UseStampName", useStampName);
-		settings.jb("FirstName", firstName);
-		settings.jb("LastName", lastName);
-		settings.jb("Role", userRole);
+		settings.put("UseCustomStampPreview", useCustomStampPreview);
+		settings.put("UseStampName", useStampName);
+		settings.put("FirstName", firstName);
+		settings.put("LastName", lastName);
+		settings.put("Role", userRole);
 		
-		settings.jb(REPLACE_CONTENTS_ONLY, replaceContentsOnly);
+		settings.put(REPLACE_CONTENTS_ONLY, replaceContentsOnly);
 		if (!eb.ic(editContentMode)) {
-			settings.jb(EDIT_CONTENT_MODE, editContentMode);
+			settings.put(EDIT_CONTENT_MODE, editContentMode);
 		}
 		
-		settings.jb("AutoSaveEnabled", Boolean.toString(isAutoSaveEnabled()));
-		settings.jb("AutoSaveDelay", Long.toString(getAutoSaveDelay()));
+		settings.put("AutoSaveEnabled", Boolean.toString(isAutoSaveEnabled()));
+		settings.put("AutoSaveDelay", Long.toString(getAutoSaveDelay()));
 		
-		d cjkSettingsRoot = new d("CJKSettings");
-		settings.xb(cjkSettingsRoot);
+		ActionSettings cjkSettingsRoot = new ActionSettings("CJKSettings");
+		settings.addChild(cjkSettingsRoot);
 		saveCjkFontNames(cjkSettingsRoot);
 		
-		d replacementFonts = new d("ReplacementFonts");
-		settings.xb(replacementFonts);
+		ActionSettings replacementFonts = new ActionSettings("ReplacementFonts");
+		settings.addChild(replacementFonts);
 		saveReplacementFonts(replacementFonts);
 
 		saveCompareOverlay(settings);
@@ -2280,18 +2281,18 @@ public class AppSettings extends AppPreferences {
 		saveOutputPreview(settings);
 		
 		if (!anonymizeSettings.isDefault()) {
-			settings.xb(anonymizeSettings.toNode());
+			settings.addChild(anonymizeSettings.toNode());
 		}
 		
-		settings.dc("UserMultiplier", currentUserMultiplier);
-		settings.dc("ScalingMultiplier", scalingMultiplier);
-		settings.dc("FontMultiplier", fontMultiplier);
-		settings.jb("NonTableContent", nonTableContent);
-		settings.jb("WordConvertSheets", wordConvertSheets);		
+		settings.put("UserMultiplier", currentUserMultiplier);
+		settings.put("ScalingMultiplier", scalingMultiplier);
+		settings.put("FontMultiplier", fontMultiplier);
+		settings.put("NonTableContent", nonTableContent);
+		settings.put("WordConvertSheets", wordConvertSheets);		
 		
-		settings.jb("NTDontShowFeedbackAgain", ntDontShowFeedbackAgain);
-		settings.jb("NTShowStaticFeedbackButton", ntShowStaticFeedbackButton);
-		settings.jb("NTHasShownStaticFeedbackButtonHint", ntHasShownStaticFeedbackButtonHint);
+		settings.put("NTDontShowFeedbackAgain", ntDontShowFeedbackAgain);
+		settings.put("NTShowStaticFeedbackButton", ntStaticFeedbackButton);
+		settings.put("NTHasShownStaticFeedbackButtonHint", ntFeedbackHint);
 
 		// The temp file is created in settingsDir, and the old settings.xml is deleted only after
 		// the new one is written and closed, so an exception while writing leaves the previous
@@ -2308,7 +2309,7 @@ public class AppSettings extends AppPreferences {
 		temp.renameTo(settingsFile);
 		
 		File sessionFile = new File(settingsDir, "history.xml");
-		userSession.toNode().ib(sessionFile);
+		userSession.toNode().write(sessionFile);
 		
 		saveAuxiliaryFiles();
 		cjkSettings.save();
@@ -2319,10 +2320,10 @@ public class AppSettings extends AppPreferences {
 		// attribute.
 		if (actions != null) {
 			File acf = new File(settingsDir, ACTIONS_FILE);
-			d root = new d(ACTIONS_ROOT);
-			root.uc(ACTIONS_ROOT, actionsVersion);
-			actions.forEach((action) -> root.xb(action.toNode()));
-			root.ib(acf);
+			ActionSettings root = new ActionSettings(ACTIONS_ROOT);
+			root.putInt(ACTIONS_ROOT, actionsVersion);
+			actions.forEach((action) -> root.addChild(action.toNode()));
+			root.write(acf);
 		}
 	}
 
@@ -2434,23 +2435,23 @@ public class AppSettings extends AppPreferences {
 	 * Uses the same keys that loadBatchInitialView reads; the page number is stored as text.
 	 */
 	private String batchInitialViewXml() {
-		d batchNode = new d(BATCH_INITIAL_VIEW);
-		batchNode.jb(BATCH_PAGE_MODE, batchPageMode);
-		batchNode.jb(BATCH_PAGE_LAYOUT, batchPageLayout);
-		batchNode.jb(BATCH_MAGNIFICATION, batchMagnification);
-		batchNode.jb(BATCH_SELECTED_PAGE, Integer.toString(batchSelectedPage));
+		ActionSettings batchNode = new ActionSettings(BATCH_INITIAL_VIEW);
+		batchNode.put(BATCH_PAGE_MODE, batchPageMode);
+		batchNode.put(BATCH_PAGE_LAYOUT, batchPageLayout);
+		batchNode.put(BATCH_MAGNIFICATION, batchMagnification);
+		batchNode.put(BATCH_SELECTED_PAGE, Integer.toString(batchSelectedPage));
 		
 		return batchNode.toString();
 	}
 	
 	private void loadBatchInitialView(String s) {
-		d batchNode = new d();
-		batchNode.s(s);
-		batchPageMode = batchNode.p(BATCH_PAGE_MODE, batchPageMode);
-		batchPageLayout = batchNode.p(BATCH_PAGE_LAYOUT, batchPageLayout);
-		batchMagnification = batchNode.p(BATCH_MAGNIFICATION, batchMagnification);
+		ActionSettings batchNode = new ActionSettings();
+		batchNode.parse(s);
+		batchPageMode = batchNode.getString(BATCH_PAGE_MODE, batchPageMode);
+		batchPageLayout = batchNode.getString(BATCH_PAGE_LAYOUT, batchPageLayout);
+		batchMagnification = batchNode.getString(BATCH_MAGNIFICATION, batchMagnification);
 		// The previous page number is passed as the fallback for unreadable text.
-		batchSelectedPage = eb.ub(batchNode.qb(BATCH_SELECTED_PAGE), batchSelectedPage);
+		batchSelectedPage = eb.ub(batchNode.get(BATCH_SELECTED_PAGE), batchSelectedPage);
 	}
 
 	public String getBatchLastSource() {
@@ -3340,31 +3341,31 @@ public class AppSettings extends AppPreferences {
 		this.showCadWarning = showCadWarning;
 	}
 	
-	private void loadCompareOverlay(d settings) {
-		d overlaySettings = settings.rb(COMPARE_OVERLAY);
+	private void loadCompareOverlay(ActionSettings settings) {
+		ActionSettings overlaySettings = settings.getChild(COMPARE_OVERLAY);
 		if (overlaySettings != null) {
 			// The current colors are passed as fallbacks; without a CompareOverlay node both stay
 			// unchanged.
-			compareOverlay.j(eb.yb(overlaySettings.ab(OVERLAY_COLOR_ORIG), compareOverlay.n()));
-			compareOverlay.h(eb.yb(overlaySettings.ab(OVERLAY_COLOR_COMPARE), compareOverlay.i()));
+			compareOverlay.j(eb.yb(overlaySettings.get(OVERLAY_COLOR_ORIG), compareOverlay.n()));
+			compareOverlay.h(eb.yb(overlaySettings.get(OVERLAY_COLOR_COMPARE), compareOverlay.i()));
 		}
 	}
 	
-	private void saveCompareOverlay(d settings) {
-		d overlaySettings = new d(COMPARE_OVERLAY);
-		overlaySettings.jb(OVERLAY_COLOR_ORIG, eb.cb(compareOverlay.n()));
-		overlaySettings.jb(OVERLAY_COLOR_COMPARE, eb.cb(compareOverlay.i()));
-		settings.xb(overlaySettings);
+	private void saveCompareOverlay(ActionSettings settings) {
+		ActionSettings overlaySettings = new ActionSettings(COMPARE_OVERLAY);
+		overlaySettings.put(OVERLAY_COLOR_ORIG, eb.cb(compareOverlay.n()));
+		overlaySettings.put(OVERLAY_COLOR_COMPARE, eb.cb(compareOverlay.i()));
+		settings.addChild(overlaySettings);
 	}
 	
-	private void saveOutputPreview(d settings) {
+	private void saveOutputPreview(ActionSettings settings) {
 		if (outputPreview != null) {
-			d outputSettings = new d(OUTPUT_PREVIEW);
-			outputSettings.jb(COLOR_SPACE_NAME, outputPreview.e());
-			outputSettings.jb(SIMULATE_OVERPRINTING, outputPreview.b());
-			outputSettings.jb(BACKGROUND_COLOR, eb.cb(outputPreview.c()));
-			outputSettings.jb(USE_BACKGROUND_COLOR, outputPreview.f());
-			settings.xb(outputSettings);
+			ActionSettings outputSettings = new ActionSettings(OUTPUT_PREVIEW);
+			outputSettings.put(COLOR_SPACE_NAME, outputPreview.e());
+			outputSettings.put(SIMULATE_OVERPRINTING, outputPreview.b());
+			outputSettings.put(BACKGROUND_COLOR, eb.cb(outputPreview.c()));
+			outputSettings.put(USE_BACKGROUND_COLOR, outputPreview.f());
+			settings.addChild(outputSettings);
 		}
 	}
 
@@ -3502,12 +3503,12 @@ public class AppSettings extends AppPreferences {
 		return this.lastUrl;
 	}
 	
-	private void loadComparisonColors(d settings) {
-		d comparisonLayers = settings.rb(COMPARISON_LAYERS);
+	private void loadComparisonColors(ActionSettings settings) {
+		ActionSettings comparisonLayers = settings.getChild(COMPARISON_LAYERS);
 		
 		String cList = null;
 		if (comparisonLayers != null) {
-			cList = comparisonLayers.qb(COLORS);
+			cList = comparisonLayers.get(COLORS);
 		}
 		
 		if (cList != null) {
@@ -3542,16 +3543,16 @@ public class AppSettings extends AppPreferences {
 	 * Writes each color followed by ':', e.g. two colors give "a:b:", which loadComparisonColors
 	 * reads back as two entries.
 	 */
-	private void saveComparisonColors(d settings) {
+	private void saveComparisonColors(ActionSettings settings) {
 		List<Color> colors = getComparisonColors();
 		if (colors != null) {
-			d saveComparisonLayers = new d(COMPARISON_LAYERS);
-			settings.xb(saveComparisonLayers);
+			ActionSettings saveComparisonLayers = new ActionSettings(COMPARISON_LAYERS);
+			settings.addChild(saveComparisonLayers);
 			StringBuilder s = new StringBuilder();
 			for (Color c : colors) {
 				s.append(eb.cb(c) + ":");
 			}
-			saveComparisonLayers.jb(COLORS, s.toString());
+			saveComparisonLayers.put(COLORS, s.toString());
 		}
 	}
 
@@ -3588,11 +3589,11 @@ public class AppSettings extends AppPreferences {
 			
 			if (actionsXML.exists()) {
 				try {
-					d settings = new d();
-					settings.n(actionsXML);
+					ActionSettings settings = new ActionSettings();
+					settings.load(actionsXML);
 					
-					settings.yc().forEach((action) -> actions.add(ActionSequence.fromNode(action)));
-					actionsVersion = settings.vc(ACTIONS_ROOT, actionsVersion);
+					settings.getChildren().forEach((action) -> actions.add(ActionSequence.fromNode(action)));
+					actionsVersion = settings.getInt(ACTIONS_ROOT, actionsVersion);
 					
 				} catch (com.solvalio.h.c | IOException e) {
 					// The list is already non-null here, so a parse failure keeps whatever was
@@ -3686,7 +3687,7 @@ public class AppSettings extends AppPreferences {
 	 * Re-parses the saved lines from index 0 and applies them to the tree before applySettings
 	 * reads it. Errors are ignored and the file is kept.
 	 */
-	private void loadInstallerUpdate(d settings) {
+	private void loadInstallerUpdate(ActionSettings settings) {
 		File installerSettings = new File(AppDirectories.getUserDataDirectory(), INSTALLER_UPDATE_SETTINGS);
 		if (installerSettings.exists()) {
 			try {
@@ -3785,10 +3786,10 @@ public class AppSettings extends AppPreferences {
 			return this;
 		}
 		
-		public void apply(d settings) {
+		public void apply(ActionSettings settings) {
 			for (int i = 0; i < keys.size(); i += 1) {
 				// All double quotes are removed from values, e.g. "\"Dark\"" is stored as Dark.
-				settings.jb(eb.qb(keys.get(i)), eb.qb(values.get(i)).replaceAll("\"", ""));
+				settings.put(eb.qb(keys.get(i)), eb.qb(values.get(i)).replaceAll("\"", ""));
 			}
 		}
 	}

@@ -240,19 +240,19 @@ public class StructTreeRootNode extends DefaultMutableTreeNode implements Conten
 
             PdfArray rootArr = new PdfArray();
             // The array is registered first and filled in place afterwards.
-            parentTree.insert(rootArr, key);
+            parentTree.put(rootArr, key);
 
             rootArr.add(elem.getContent());
 
         } else {
             // Parent tree exists, check if there's an element that exists for the current key, and add to it,
             // otherwise, create a new array for the key
-            PdfObject rootArr = parentTree.get(key);
+            PdfObject rootArr = parentTree.findValue(key);
             if (rootArr instanceof PdfArray) {
                 ((PdfArray) rootArr).add(elem.getContent());
             } else {
                 rootArr = new PdfArray();
-                parentTree.insert(rootArr, key);
+                parentTree.put(rootArr, key);
                 ((PdfArray) rootArr).add(elem.getContent());
             }
         }

@@ -61,7 +61,7 @@ public class DocumentTabStrip extends JPanel {
 	private final JPanel tabBar;
 	private final JScrollPane scrollPane;
 	private final JPanel tabArea;
-	private final TabOverflowControl overflowControl;
+	private final TabNavigationPanel overflowControl;
 	private Action closeAction;
 	private JPopupMenu popupMenu;
 	private boolean refreshing = false;
@@ -80,7 +80,7 @@ public class DocumentTabStrip extends JPanel {
 		return ThemeSettings.getColor("DocumentTabStrip.dividerColor", new Color(0xCF, 0xD4, 0xDA));
 	}
 
-	private TabDragListener listener;
+	private TabDragHandler listener;
 	private boolean forwarded = false;
 
 	public DocumentTabStrip(DocumentTabbedPane tabbedPane) {
@@ -90,7 +90,7 @@ public class DocumentTabStrip extends JPanel {
 		tabBar = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0)); // No gaps between tabs
 		tabBar.setOpaque(false);
 
-		// Both scrollbars are hidden; scrolling goes through overflowControl.scrollBy.
+		// Both scrollbars are hidden; scrolling goes through overflowControl.scroll.
 		scrollPane = new JScrollPane(tabBar, JScrollPane.VERTICAL_SCROLLBAR_NEVER,
 				JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		scrollPane.setBorder(null);
@@ -98,7 +98,7 @@ public class DocumentTabStrip extends JPanel {
 		scrollPane.getViewport().setOpaque(false);
 
 		// Overflow control - right of the scrolling tabs
-		overflowControl = new TabOverflowControl(tabbedPane, scrollPane, tabBar);
+		overflowControl = new TabNavigationPanel(tabbedPane, scrollPane, tabBar);
 
 		JPanel tabAreaPanel = new JPanel(new BorderLayout());
 		this.tabArea = tabAreaPanel;
@@ -153,7 +153,7 @@ public class DocumentTabStrip extends JPanel {
 			@Override
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				// One wheel notch scrolls 30 px at scale 1, and negative rotation scrolls back.
-				overflowControl.scrollBy(e.getWheelRotation() * ThemeSettings.scale(30));
+				overflowControl.scroll(e.getWheelRotation() * ThemeSettings.scale(30));
 			}
 		};
 		addMouseWheelListener(wheelScroller);
@@ -170,7 +170,7 @@ public class DocumentTabStrip extends JPanel {
 		this.popupMenu = popupMenu;
 	}
 
-	public void setListener(TabDragListener listener) {
+	public void setListener(TabDragHandler listener) {
 		this.listener = listener;
 	}
 
@@ -274,9 +274,9 @@ public class DocumentTabStrip extends JPanel {
 				if (isPressed && currentPressedTab != null) {
 					// Reposition the pressed tab and update its state
 					tabBar.setComponentZOrder(currentPressedTab, visiblePosition);
-					currentPressedTab.updateState(i == selectedIndex, tabbedPane.isInMultiSelection(i), isMultiSelected);
+					currentPressedTab.updateState(i == selectedIndex, tabbedPane.isMarked(i), isMultiSelected);
 				} else {
-					TabButton tabBtn = new TabButton(i, title, i == selectedIndex, tabbedPane.isInMultiSelection(i),
+					TabButton tabBtn = new TabButton(i, title, i == selectedIndex, tabbedPane.isMarked(i),
 							isMultiSelected);
 					tabBar.add(tabBtn, visiblePosition);
 				}
@@ -329,12 +329,12 @@ public class DocumentTabStrip extends JPanel {
 		if (width <= 0) {
 			SwingUtilities.invokeLater(() -> {
 				if (scrollPane.isVisible() && tabArea.getWidth() > 0) {
-					overflowControl.layoutForWidth(tabArea.getWidth());
+					overflowControl.updateVisibility(tabArea.getWidth());
 				}
 			});
 			return;
 		}
-		overflowControl.layoutForWidth(width);
+		overflowControl.updateVisibility(width);
 	}
 
 	private void moveTab(int from, int to) {
@@ -475,7 +475,7 @@ public class DocumentTabStrip extends JPanel {
 		}
 
 		// Restore selection to moved tabs
-		SortedSet<Integer> selection = tabbedPane.getMultiSelection();
+		SortedSet<Integer> selection = tabbedPane.getMarkedTabs();
 		selection.clear();
 		for (Component comp : presentTabs) {
 			int idx = tabbedPane.indexOfComponent(comp);
@@ -569,15 +569,15 @@ public class DocumentTabStrip extends JPanel {
 		if (listener == null) {
 			return;
 		}
-		// Records that dragMoved was sent, so dragEnded is sent once and only after it.
+		// Records that forwardDrag was sent, so endForwardDrag is sent once and only after it.
 		forwarded = true;
-		listener.dragMoved(screenPoint, findStripAt(screenPoint, this));
+		listener.forwardDrag(screenPoint, findStripAt(screenPoint, this));
 	}
 
 	private void endForwardDrag() {
 		if (listener != null && forwarded) {
 			forwarded = false;
-			listener.dragEnded();
+			listener.endForwardDrag();
 		}
 	}
 
@@ -593,10 +593,10 @@ public class DocumentTabStrip extends JPanel {
 		if (!draggedTabs.isEmpty() && !containsPoint(screenPoint)) {
 			DocumentTabStrip target = findStripAt(screenPoint, this);
 			if (target != null) {
-				listener.tabsDropped(draggedTabs, target, target.tabIndexAt(screenPoint));
+				listener.moveTabs(draggedTabs, target, target.tabIndexAt(screenPoint));
 			} else {
 				// No other strip under the drop point
-				listener.tabsDetached(draggedTabs);
+				listener.dropTabs(draggedTabs);
 			}
 		}
 	}
@@ -761,7 +761,7 @@ public class DocumentTabStrip extends JPanel {
 					if (index >= 0 && index < tabbedPane.getTabCount()) {
 						pressPoint = new Point(e.getXOnScreen(), e.getYOnScreen());
 						draggedComponent = tabbedPane.getComponentAt(index);
-						SortedSet<Integer> selectedIndices = tabbedPane.getMultiSelection();
+						SortedSet<Integer> selectedIndices = tabbedPane.getMarkedTabs();
 						// A group drag happens only when the pressed tab is part of a
 						// multi-selection of two or more. Pressing any other tab drags that tab
 						// alone.
@@ -805,7 +805,7 @@ public class DocumentTabStrip extends JPanel {
 						// drags preserve the selection so dropTabs can apply it to the moved
 						// group.
 						if (dragGroup == null) {
-							tabbedPane.getMultiSelection().clear();
+							tabbedPane.getMarkedTabs().clear();
 						}
 						// Rebuild now so other tabs shift as we drag
 						dragging = true;
@@ -870,7 +870,7 @@ public class DocumentTabStrip extends JPanel {
 					// Ctrl or shift on the already-selected tab clears the multi-selection.
 					if (index == tabbedPane.getSelectedIndex()) {
 						if (ctrl || shift) {
-							tabbedPane.getMultiSelection().clear();
+							tabbedPane.getMarkedTabs().clear();
 							rebuildTabs();
 						}
 						return;
@@ -878,7 +878,7 @@ public class DocumentTabStrip extends JPanel {
 
 					if (shift) {
 						if (!ctrl) {
-							tabbedPane.getMultiSelection().clear();
+							tabbedPane.getMarkedTabs().clear();
 						}
 						// The range is inclusive from the selected tab to the clicked one, in
 						// either direction. Anchor 2 and click 5 add 2,3,4,5, while click 0 adds
@@ -886,23 +886,23 @@ public class DocumentTabStrip extends JPanel {
 						int anchor = tabbedPane.getSelectedIndex();
 						int step = index > anchor ? 1 : -1;
 						for (int i = anchor; i != index + step; i += step) {
-							tabbedPane.addToMultiSelection(i);
+							tabbedPane.mark(i);
 						}
 						rebuildTabs();
 					} else if (ctrl) {
-						if (tabbedPane.isInMultiSelection(index)) {
-							tabbedPane.removeFromMultiSelection(index);
+						if (tabbedPane.isMarked(index)) {
+							tabbedPane.unmark(index);
 						} else {
-							tabbedPane.addToMultiSelection(index);
+							tabbedPane.mark(index);
 						}
 						// The selected tab always stays in the multi-selection after a ctrl-click.
-						tabbedPane.addToMultiSelection(tabbedPane.getSelectedIndex());
+						tabbedPane.mark(tabbedPane.getSelectedIndex());
 						rebuildTabs();
 					} else {
 						// Left click collapses multi-selection; other buttons keep it
 						// when this tab is part of it.
-						if (SwingUtilities.isLeftMouseButton(e) || !tabbedPane.isInMultiSelection(index)) {
-							tabbedPane.getMultiSelection().clear();
+						if (SwingUtilities.isLeftMouseButton(e) || !tabbedPane.isMarked(index)) {
+							tabbedPane.getMarkedTabs().clear();
 							tabbedPane.setSelectedIndex(index);
 						}
 					}
@@ -985,7 +985,7 @@ public class DocumentTabStrip extends JPanel {
 			label.addMouseMotionListener(ml);
 
 			MouseWheelListener wheelScroller = e -> overflowControl
-					.scrollBy(e.getWheelRotation() * ThemeSettings.scale(30));
+					.scroll(e.getWheelRotation() * ThemeSettings.scale(30));
 			addMouseWheelListener(wheelScroller);
 			label.addMouseWheelListener(wheelScroller);
 		}

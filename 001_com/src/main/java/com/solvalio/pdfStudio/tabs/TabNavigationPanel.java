@@ -78,7 +78,7 @@ class TabNavigationPanel extends JPanel {
 	 */
 	private static final int LEFT_INSET = 4;
 
-	private final PdfDocTabbedPane tabbedPane;
+	private final DocumentTabbedPane tabbedPane;
 	private final JScrollPane scrollPane;
 	private final JPanel tabPanel;
 
@@ -89,7 +89,7 @@ class TabNavigationPanel extends JPanel {
 	private Popup popup;
 	private AWTEventListener eventListener;
 
-	TabNavigationPanel(PdfDocTabbedPane tabbedPane, JScrollPane scrollPane, JPanel tabPanel) {
+	TabNavigationPanel(DocumentTabbedPane tabbedPane, JScrollPane scrollPane, JPanel tabPanel) {
 		this.tabbedPane = tabbedPane;
 		this.scrollPane = scrollPane;
 		this.tabPanel = tabPanel;

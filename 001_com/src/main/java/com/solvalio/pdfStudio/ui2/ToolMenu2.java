@@ -43,7 +43,7 @@ public class ToolMenu2 extends JMenu implements MenuGroup {
 	}
 
 	@Override
-	public JMenuItem getActionItem() {
+	public JMenuItem getOpenItem() {
 		return actionItem;
 	}
 
@@ -73,7 +73,7 @@ public class ToolMenu2 extends JMenu implements MenuGroup {
 	}
 
 	@Override
-	public void setActionItem(JMenuItem aItem) {
+	public void setOpenItem(JMenuItem aItem) {
 		actionItem = aItem;
 	}
 
@@ -81,7 +81,7 @@ public class ToolMenu2 extends JMenu implements MenuGroup {
 	 * Items passed here are discarded.
 	 */
 	@Override
-	public void addItem(JMenuItem aItem) {
+	public void setCloseItem(JMenuItem aItem) {
 	}
 
 	@Override
@@ -90,23 +90,23 @@ public class ToolMenu2 extends JMenu implements MenuGroup {
 	}
 
 	@Override
-	public boolean isSeparated() {
-		// This menu never reports a separator, and getDefaultItem always returns null.
+	public boolean isDynamic() {
+		// This menu is never dynamic, and getCloseItem always returns null.
 		return false;
 	}
 
 	@Override
-	public boolean isChosen() {
+	public boolean isActive() {
 		return chosen;
 	}
 
 	@Override
-	public void setChosen(boolean aValue) {
+	public void setActive(boolean aValue) {
 		chosen = aValue;
 	}
 
 	@Override
-	public JMenuItem getDefaultItem() {
+	public JMenuItem getCloseItem() {
 		return null;
 	}
 }

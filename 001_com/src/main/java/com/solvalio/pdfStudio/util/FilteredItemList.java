@@ -56,8 +56,8 @@ public class FilteredItemList {
 	 */
 	public void setItemsLimited(RecentDocList list, int maxResults) {
 		items.clear();
-		for (int i = 0; i < list.size() && i < maxResults; i++) {
-			items.add(list.get(i));
+		for (int i = 0; i < list.getCount() && i < maxResults; i++) {
+			items.add(list.getAction(i));
 		}
 		applyFilter();
 	}

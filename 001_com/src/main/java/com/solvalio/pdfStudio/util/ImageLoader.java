@@ -1,9 +1,9 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.codec.CodecException;
+import com.solvalio.codec.ImageFormatException;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.images.ImageUtil;
+import com.solvalio.pdf.jpeg.ImageUtil;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
@@ -16,7 +16,7 @@ public class ImageLoader {
 	 * For .heic/.heif names that ImageUtil cannot decode, returns the first page image from
 	 * FileConverter. A PDFException there is logged, and the method ends in the IOException.
 	 */
-	public static BufferedImage loadImage(File imageFile) throws IOException, CodecException {
+	public static BufferedImage loadImage(File imageFile) throws IOException, ImageFormatException {
 		BufferedImage image = ImageUtil.readImage(imageFile);
 		if (image == null && isHeicFile(imageFile.getName())) {
 			// fall back to the HEIC/HEIF converter
@@ -50,7 +50,7 @@ public class ImageLoader {
 
 	/**
 	 * For HEIC files, falls back to 72 x 72 when loading fails. Other files get whatever
-	 * ImageUtil.getImageSize returns.
+	 * ImageUtil.getImageDimension returns.
 	 */
 	public static Dimension getImageDimensions(String imagePath) {
 		Dimension dim = null;
@@ -67,7 +67,7 @@ public class ImageLoader {
 
 			return new Dimension(72, 72);
 		} else {
-			dim = ImageUtil.getImageSize(imagePath);
+			dim = ImageUtil.getImageDimension(imagePath);
 		}
 		
 		return dim;

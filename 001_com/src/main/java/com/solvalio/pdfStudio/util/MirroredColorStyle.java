@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.util;
 
 import java.awt.Color;
 
-import com.solvalio.pdf.view.MarkupStyle;
+import com.solvalio.pdf.style.MarkupStyle;
 
 /**
  * Keeps stroke and fill colors in step with delegate; each setter writes to both this style and

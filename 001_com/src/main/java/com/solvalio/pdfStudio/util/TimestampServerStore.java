@@ -6,7 +6,7 @@ import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.certificate.CertificateUtils;
 import com.solvalio.settings.ActionSettings;
-import com.solvalio.settings.SettingsException;
+import com.solvalio.xml.XmlException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ public class TimestampServerStore {
 
 		// Read timestamp servers from user's folder.
 		try {
-			readServers(new File(CertificateUtils.userFolder, SERVERS_FILE_NAME));
+			readServers(new File(CertificateUtils.userCertsDir, SERVERS_FILE_NAME));
 		} catch (Exception e1) {
 			if (Logger.isDebug()) {
 				e1.printStackTrace();
@@ -104,7 +104,7 @@ public class TimestampServerStore {
 	 * Entries are appended to servers, and a missing file is not an error. If several entries are
 	 * marked default, the last one wins. A missing length estimate defaults to 5500.
 	 */
-	private static void readServers(File f) throws SettingsException, IOException {
+	private static void readServers(File f) throws XmlException, IOException {
 		
 		if (!f.exists()) {
 			return;
@@ -161,11 +161,11 @@ public class TimestampServerStore {
 		}
 
 		try {
-			if (!CertificateUtils.userFolder.exists()) {
+			if (!CertificateUtils.userCertsDir.exists()) {
 				// mkdir creates only the last folder level.
-				CertificateUtils.userFolder.mkdir();
+				CertificateUtils.userCertsDir.mkdir();
 			}
-			FileOutputStream out = new FileOutputStream(new File(CertificateUtils.userFolder,
+			FileOutputStream out = new FileOutputStream(new File(CertificateUtils.userCertsDir,
 					SERVERS_FILE_NAME));
 			pref.write(out);
 			out.close();

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.pdf.dialogs.BinaryEncoder;
+import com.solvalio.pdf.dialogs.Base64Encoder;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
 import javax.crypto.Cipher;
@@ -10,7 +10,7 @@ import javax.crypto.spec.DESedeKeySpec;
 
 /**
  * DESede with a key made from the key string's UTF-8 bytes, fitted to 24 bytes. Cipher text is
- * carried as BinaryEncoder text.
+ * carried as Base64 text.
  */
 public class TripleDesCipher {
 	private static final String ENCODING = "UTF8"; //$NON-NLS-1$
@@ -35,7 +35,7 @@ public class TripleDesCipher {
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
 		byte[] hash = cipher.doFinal(text.getBytes(ENCODING));
-		return BinaryEncoder.encode(hash, true);
+		return Base64Encoder.encode(hash, true);
 	}
 
 	public static String decrypt(String text, String key) throws Exception {
@@ -51,7 +51,7 @@ public class TripleDesCipher {
 		Cipher cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
-		byte[] hash = cipher.doFinal(BinaryEncoder.decode(text.getBytes()));
+		byte[] hash = cipher.doFinal(Base64Encoder.decode(text.getBytes()));
 		return new String(hash);
 	}
 

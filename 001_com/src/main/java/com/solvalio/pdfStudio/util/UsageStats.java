@@ -1867,7 +1867,7 @@ public class UsageStats {
 				// file present and editing allowed gives the controller's ribbon name. Otherwise
 				// the result is "def no fav" when there are no favorites and "def cust fav" when
 				// there are.
-				p.add(!vc.getPreferences().isRibbonToolbars() ? "tlbr" : !new File(vc.getPreferences().getAppDataDir(), "customribbons.xml").exists() ? "def" : vc.isEditingAllowed() ? vc.getRibbonName() : vc.getFavorites().size() == 0 ? "def no fav" : "def cust fav"); //$NON-NLS-1$ //$NON-NLS-2$
+				p.add(!vc.getPreferences().isRibbonToolbars() ? "tlbr" : !new File(vc.getPreferences().getAppDataDir(), "customribbons.xml").exists() ? "def" : vc.isEditingAllowed() ? vc.getRibbonName() : vc.getFavorites().getChildCount() == 0 ? "def no fav" : "def cust fav"); //$NON-NLS-1$ //$NON-NLS-2$
 				
 				p.add("UpdtScd"); //$NON-NLS-1$
 				// Appending through StringBuilder turns a null schedule into the text "null"

@@ -31,7 +31,7 @@ import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ViewerSettings;
 import com.solvalio.pdf.ui.controls.ToolbarTextField;
-import com.solvalio.pdf.util.DpiUtil;
+import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -44,19 +44,18 @@ import com.solvalio.pdfStudio.gui.ribbon.RibbonManager;
 import com.solvalio.pdfStudio.icons.BookIcon2;
 import com.solvalio.pdfStudio.icons.FingerprintIcon2;
 import com.solvalio.pdfStudio.icons.ScissorsIcon;
-import com.solvalio.pdfStudio.panels.PageInfo;
-import com.solvalio.pdfStudio.panels.PageItem;
+import com.solvalio.pdfStudio.model.PageInfo;
+import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.panels.PanelLayout;
 import com.solvalio.pdfStudio.panels.SectionItem;
 import com.solvalio.pdfStudio.speech.SpeechSupport;
 import com.solvalio.pdfStudio.tabs.DocumentTabStrip;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
-import com.solvalio.pdfStudio.tabs.TabbedMenuBar;
+import com.solvalio.pdfStudio.tabs.MenuBarSlot;
 import com.solvalio.pdfStudio.ui2.MenuGroup;
 import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
 import com.solvalio.pdfStudio.ui2.OpenMenuButton;
 import com.solvalio.pdfStudio.ui2.SplitButton;
-import com.solvalio.pdfStudio.ui2.ToolGroup;
 import com.solvalio.pdfStudio.ui2.ToolMenu2;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.PageMap;
@@ -86,7 +85,7 @@ import com.solvalio.mb.icons.ScallopIcon;
 import com.solvalio.mb.icons.SearchIcon2;
 import com.solvalio.mb.icons.SlashIcon;
 import com.solvalio.mb.icons.SquareFrameIcon;
-import com.solvalio.widgets.icons.StickyNoteIcon;
+import com.solvalio.icons.CircleIcon;
 import com.solvalio.mb.icons.ThumbnailsIcon;
 import com.solvalio.mb.icons.ToolIcon;
 import com.solvalio.mb.icons.ToolIcon2;
@@ -365,11 +364,11 @@ public class MainFrame extends JRibbonFrame {
     protected final ViewerController options;
     protected final DocumentTabController owner;
     /**
-     * Panel order map from options.getLeftBar(), used outside full screen.
+     * Panel order map from options.getDockedLayout(), used outside full screen.
      */
     private PageMap rulerPrefs;
     /**
-     * Panel order map from options.getRightBar(), used in full screen.
+     * Panel order map from options.getFloatingLayout(), used in full screen.
      */
     private PageMap rulerPrefsAlt;
     protected Vector<PageItem> panelList = new Vector<PageItem>();
@@ -488,11 +487,11 @@ public class MainFrame extends JRibbonFrame {
 
     private JMenu alignmentMenu;
 
-    private ToolGroup shapeCommentsToolbar;
+    private SplitButton shapeCommentsToolbar;
 
-    private ToolGroup textCommentsToolbar;
+    private SplitButton textCommentsToolbar;
 
-    private ToolGroup textMarkupToolbar;
+    private SplitButton textMarkupToolbar;
 
     private SplitButton alignmentToolbar;
 
@@ -568,7 +567,7 @@ public class MainFrame extends JRibbonFrame {
 
     private JMenu rubberStampsMenu;
 
-    private ToolGroup measurementToolbar;
+    private SplitButton measurementToolbar;
 
     public static final String ALIGN_SEPARATOR_1 = "AlignSep1";
 
@@ -602,8 +601,8 @@ public class MainFrame extends JRibbonFrame {
         this.owner = owner;
 
         // Both panel order maps are null without options.
-        rulerPrefs = this.options != null ? this.options.getLeftBar() : null;
-        rulerPrefsAlt = this.options != null ? this.options.getRightBar() : null;
+        rulerPrefs = this.options != null ? this.options.getDockedLayout() : null;
+        rulerPrefsAlt = this.options != null ? this.options.getFloatingLayout() : null;
         
         // Runs after both final fields are set, since initialize() reads options throughout.
         initialize(this.owner);
@@ -656,18 +655,18 @@ public class MainFrame extends JRibbonFrame {
             registerButtonModels();
         }
 
-        // A RibbonManager exists only when options is non-null and reports hasUnsavedChanges().
+        // A RibbonManager exists only when options is non-null and is in ribbon mode (isRibbonMode()).
         // Every later ribbonManager == null test picks the menu-bar and card-panel layout instead.
-        ribbonManager = (options != null && options.hasUnsavedChanges()) ? new RibbonManager(this, owner) : null;
+        ribbonManager = (options != null && options.isRibbonMode()) ? new RibbonManager(this, owner) : null;
         
         // Off Mac, the frame gets 16, 32 and 48 pixel icons and the platform picks the size it
         // needs. On Mac, the icon list is cleared.
         if (!Platform.isMac()) {
             Vector<Image> images = new Vector<Image>();
 
-            images.add(new BookIcon2(this instanceof StudioMenuBar, 16).getImage()); //loads the 16x16 image
-            images.add(new BookIcon2(this instanceof StudioMenuBar, 32).getImage()); //loads the 32x32 image
-            images.add(new BookIcon2(this instanceof StudioMenuBar, 48).getImage()); //loads the 48x48 image
+            images.add(new BookIcon2(this instanceof StudioMenuBar, 16).toImage()); //loads the 16x16 image
+            images.add(new BookIcon2(this instanceof StudioMenuBar, 32).toImage()); //loads the 32x32 image
+            images.add(new BookIcon2(this instanceof StudioMenuBar, 48).toImage()); //loads the 48x48 image
             setIconImages(images);
         } else {
             setIconImages(null);
@@ -1493,8 +1492,8 @@ public class MainFrame extends JRibbonFrame {
         // A shallow copy, so sorting leaves panelList in creation order. The same PageItem objects
         // are shared.
         Vector<PageItem> temp = (Vector<PageItem>) panelList.clone();
-        // In full screen, groups are ordered by the map from getRightBar(); otherwise by the map
-        // from getLeftBar(). getRulerPrefs() uses the same choice.
+        // In full screen, groups are ordered by the map from getFloatingLayout(); otherwise by the map
+        // from getDockedLayout(). getRulerPrefs() uses the same choice.
         Collections.sort(temp, new PageOrderComparator(options.isFullScreen() ? rulerPrefsAlt : rulerPrefs));
         return temp;
     }
@@ -1504,7 +1503,7 @@ public class MainFrame extends JRibbonFrame {
      * @return
      */
     public PageMap getRulerPrefs(boolean isFullScreen) {
-        // true selects the map read from getRightBar(), false the one from getLeftBar(). Both are
+        // true selects the map read from getFloatingLayout(), false the one from getDockedLayout(). Both are
         // null when options was null.
         return isFullScreen ? rulerPrefsAlt : rulerPrefs;
     }
@@ -1579,7 +1578,7 @@ public class MainFrame extends JRibbonFrame {
             if (ribbonManager == null) {
                 LicenseManager.linkNavigator(nv, activeTab.getNavigatorPanel());
                 
-                getDynamicPanel().registerDocument(nv);                
+                getDynamicPanel().applyOptions(nv);                
             }
         }
     }
@@ -2364,7 +2363,7 @@ public class MainFrame extends JRibbonFrame {
      */
     public JMenuItem getAboutItem() {
         if (aboutItem == null) {
-            aboutItem = new CommandMenuItem(LabelBundle.lookup.getString("AboutPDFStudioViewer"), new BoxIcon(DpiUtil.scale(16), true));
+            aboutItem = new CommandMenuItem(LabelBundle.lookup.getString("AboutPDFStudioViewer"), new BoxIcon(ThemeSettings.scale(16), true));
             aboutItem.setMnemonic(KeyEvent.VK_A);
         }
 
@@ -2917,9 +2916,9 @@ public class MainFrame extends JRibbonFrame {
         return deleteCpCommentsItem;
     }
 
-    public ToolGroup getShapeCommentsToolbar() {
+    public SplitButton getShapeCommentsToolbar() {
         if (shapeCommentsToolbar == null) {
-            shapeCommentsToolbar = new ToolGroup();
+            shapeCommentsToolbar = new SplitButton();
             // Drop-down groups carry the "Do Not Resize" client property and are not focusable, as
             // are the other drop-downs in this class.
             shapeCommentsToolbar.putClientProperty("Do Not Resize", Boolean.TRUE);
@@ -2948,7 +2947,7 @@ public class MainFrame extends JRibbonFrame {
     public JMenuItem getCircleToolItem() {
         // Backed by the field openInNewWindowMenuItem.
         if (openInNewWindowMenuItem == null) {
-            openInNewWindowMenuItem = new CommandMenuItem(Localizer.bundle.getString("Circle"), new AnnotationIcon2(DpiUtil.scale(16)));
+            openInNewWindowMenuItem = new CommandMenuItem(Localizer.bundle.getString("Circle"), new CircleIcon(ThemeSettings.scale(16)));
         }
 
         return openInNewWindowMenuItem;
@@ -2956,7 +2955,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSquareToolItem() {
         if (squareToolItem == null) {
-            squareToolItem = new CommandMenuItem(Localizer.bundle.getString("Square"), new SquareFrameIcon(DpiUtil.scale(16)));
+            squareToolItem = new CommandMenuItem(Localizer.bundle.getString("Square"), new SquareFrameIcon(ThemeSettings.scale(16)));
         }
 
         return squareToolItem;
@@ -2964,7 +2963,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getPencilToolItem() {
         if (pencilToolItem == null) {
-            pencilToolItem = new CommandMenuItem(Localizer.bundle.getString("Pencil"), new EditIcon(DpiUtil.scale(16)));
+            pencilToolItem = new CommandMenuItem(Localizer.bundle.getString("Pencil"), new EditIcon(ThemeSettings.scale(16)));
         }
 
         return pencilToolItem;
@@ -2972,7 +2971,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getLineToolItem() {
         if (lineToolItem == null) {
-            lineToolItem = new CommandMenuItem(Localizer.bundle.getString("Line"), new SlashIcon(DpiUtil.scale(16)));
+            lineToolItem = new CommandMenuItem(Localizer.bundle.getString("Line"), new SlashIcon(ThemeSettings.scale(16)));
         }
 
         return lineToolItem;
@@ -2980,7 +2979,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getArrowToolItem() {
         if (arrowToolItem == null) {
-            arrowToolItem = new CommandMenuItem(Localizer.bundle.getString("Arrow"), new ExternalLinkIcon(DpiUtil.scale(16)));
+            arrowToolItem = new CommandMenuItem(Localizer.bundle.getString("Arrow"), new ExternalLinkIcon(ThemeSettings.scale(16)));
         }
 
         return arrowToolItem;
@@ -2988,7 +2987,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getPolygonToolItem() {
         if (polygonToolItem == null) {
-            polygonToolItem = new CommandMenuItem(Localizer.bundle.getString("Polygon"), new PenIcon(DpiUtil.scale(16)));
+            polygonToolItem = new CommandMenuItem(Localizer.bundle.getString("Polygon"), new PenIcon(ThemeSettings.scale(16)));
         }
 
         return polygonToolItem;
@@ -2996,7 +2995,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getPolylineToolItem() {
         if (polylineToolItem == null) {
-            polylineToolItem = new CommandMenuItem(Localizer.bundle.getString("Polyline"), new PencilIcon(DpiUtil.scale(16)));
+            polylineToolItem = new CommandMenuItem(Localizer.bundle.getString("Polyline"), new PencilIcon(ThemeSettings.scale(16)));
         }
 
         return polylineToolItem;
@@ -3004,15 +3003,15 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCloudToolItem() {
         if (cloudToolItem == null) {
-            cloudToolItem = new CommandMenuItem(Localizer.bundle.getString("Cloud"), new CloudIcon(DpiUtil.scale(16)));
+            cloudToolItem = new CommandMenuItem(Localizer.bundle.getString("Cloud"), new CloudIcon(ThemeSettings.scale(16)));
         }
 
         return cloudToolItem;
     }
 
-    public ToolGroup getTextCommentsToolbar() {
+    public SplitButton getTextCommentsToolbar() {
         if (textCommentsToolbar == null) {
-            textCommentsToolbar = new ToolGroup();
+            textCommentsToolbar = new SplitButton();
             textCommentsToolbar.putClientProperty("Do Not Resize", Boolean.TRUE);
             textCommentsToolbar.setFocusable(false);
             textCommentsToolbar.setIcon(new PrinterIcon(24));
@@ -3032,7 +3031,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getStickyNoteToolItem() {
         if (stickyNoteToolItem == null) {
-            stickyNoteToolItem = new CommandMenuItem(Localizer.bundle.getString("StickyNote"), new StickyNoteIcon(DpiUtil.scale(16), 5));
+            stickyNoteToolItem = new CommandMenuItem(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(ThemeSettings.scale(16), 5));
         }
 
         return stickyNoteToolItem;
@@ -3040,7 +3039,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getTextBoxToolItem() {
         if (textBoxToolItem == null) {
-            textBoxToolItem = new CommandMenuItem(Localizer.bundle.getString("TextBox"), new PrinterIcon(DpiUtil.scale(16)));
+            textBoxToolItem = new CommandMenuItem(Localizer.bundle.getString("TextBox"), new PrinterIcon(ThemeSettings.scale(16)));
         }
 
         return textBoxToolItem;
@@ -3048,7 +3047,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCalloutToolItem() {
         if (calloutToolItem == null) {
-            calloutToolItem = new CommandMenuItem(Localizer.bundle.getString("Callout"), new AlignmentIcon(DpiUtil.scale(16)));
+            calloutToolItem = new CommandMenuItem(Localizer.bundle.getString("Callout"), new AlignmentIcon(ThemeSettings.scale(16)));
         }
 
         return calloutToolItem;
@@ -3056,15 +3055,15 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getTypewriterToolItem() {
         if (typewriterToolItem == null) {
-            typewriterToolItem = new CommandMenuItem(Localizer.bundle.getString("Typewriter"), new ToolIcon(DpiUtil.scale(16)));
+            typewriterToolItem = new CommandMenuItem(Localizer.bundle.getString("Typewriter"), new ToolIcon(ThemeSettings.scale(16)));
         }
 
         return typewriterToolItem;
     }
 
-    public ToolGroup getTextMarkupToolbar() {
+    public SplitButton getTextMarkupToolbar() {
         if (textMarkupToolbar == null) {
-            textMarkupToolbar = new ToolGroup();
+            textMarkupToolbar = new SplitButton();
             textMarkupToolbar.putClientProperty("Do Not Resize", Boolean.TRUE);
             textMarkupToolbar.setFocusable(false);
             textMarkupToolbar.setIcon(new HighlightIcon(24));
@@ -3087,7 +3086,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getHighlightToolItem() {
         if (highlightToolItem == null) {
-            highlightToolItem = new CommandMenuItem(Localizer.bundle.getString("HighlightText"), new HighlightIcon(DpiUtil.scale(16)));
+            highlightToolItem = new CommandMenuItem(Localizer.bundle.getString("HighlightText"), new HighlightIcon(ThemeSettings.scale(16)));
         }
 
         return highlightToolItem;
@@ -3095,7 +3094,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCrossOutToolItem() {
         if (crossOutToolItem == null) {
-            crossOutToolItem = new CommandMenuItem(Localizer.bundle.getString("CrossOutText"), new ToolIcon2(DpiUtil.scale(16)));
+            crossOutToolItem = new CommandMenuItem(Localizer.bundle.getString("CrossOutText"), new ToolIcon2(ThemeSettings.scale(16)));
         }
 
         return crossOutToolItem;
@@ -3103,7 +3102,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getUnderlineToolItem() {
         if (underlineToolItem == null) {
-            underlineToolItem = new CommandMenuItem(Localizer.bundle.getString("UnderlineText"), new TrayIcon(DpiUtil.scale(16)));
+            underlineToolItem = new CommandMenuItem(Localizer.bundle.getString("UnderlineText"), new TrayIcon(ThemeSettings.scale(16)));
         }
 
         return underlineToolItem;
@@ -3111,7 +3110,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getSquigglyToolItem() {
         if (squigglyToolItem == null) {
-            squigglyToolItem = new CommandMenuItem(Localizer.bundle.getString("SquigglyUnderlineText"), new ScallopIcon(DpiUtil.scale(16)));
+            squigglyToolItem = new CommandMenuItem(Localizer.bundle.getString("SquigglyUnderlineText"), new ScallopIcon(ThemeSettings.scale(16)));
         }
 
         return squigglyToolItem;
@@ -3119,7 +3118,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getReplaceToolItem() {
         if (replaceToolItem == null) {
-            replaceToolItem = new CommandMenuItem(Messages.bundle.getString("ReplaceText"), new PenIcon2(DpiUtil.scale(16)));
+            replaceToolItem = new CommandMenuItem(Messages.bundle.getString("ReplaceText"), new PenIcon2(ThemeSettings.scale(16)));
         }
 
         return replaceToolItem;
@@ -3127,7 +3126,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getInsertToolItem() {
         if (insertToolItem == null) {
-            insertToolItem = new CommandMenuItem(Localizer.bundle.getString("InsertText"), new HighlightIcon2(DpiUtil.scale(16)));
+            insertToolItem = new CommandMenuItem(Localizer.bundle.getString("InsertText"), new HighlightIcon2(ThemeSettings.scale(16)));
         }
 
         return insertToolItem;
@@ -3135,7 +3134,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getAreaHighlighterToolItem() {
         if (areaHighlighterToolItem == null) {
-            areaHighlighterToolItem = new CommandMenuItem(Localizer.bundle.getString("AreaHighlighter"), new FilmIcon(DpiUtil.scale(16)));
+            areaHighlighterToolItem = new CommandMenuItem(Localizer.bundle.getString("AreaHighlighter"), new FilmIcon(ThemeSettings.scale(16)));
         }
 
         return areaHighlighterToolItem;
@@ -3186,7 +3185,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getLeftAlignItem() {
         if (leftAlignItem == null) {
-            leftAlignItem = new CommandMenuItem(Localizer.bundle.getString("Left"), new PageLinesIcon(DpiUtil.scale(16)));
+            leftAlignItem = new CommandMenuItem(Localizer.bundle.getString("Left"), new PageLinesIcon(ThemeSettings.scale(16)));
         }
 
         return leftAlignItem;
@@ -3194,7 +3193,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getCenterAlignItem() {
         if (centerAlignItem == null) {
-            centerAlignItem = new CommandMenuItem(Messages.bundle.getString("Center"), new AlignIcon2(DpiUtil.scale(16)));
+            centerAlignItem = new CommandMenuItem(Messages.bundle.getString("Center"), new AlignIcon2(ThemeSettings.scale(16)));
         }
 
         return centerAlignItem;
@@ -3202,7 +3201,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getRightAlignItem() {
         if (rightAlignItem == null) {
-            rightAlignItem = new CommandMenuItem(Localizer.bundle.getString("Right"), new ColumnsIcon3(DpiUtil.scale(16)));
+            rightAlignItem = new CommandMenuItem(Localizer.bundle.getString("Right"), new ColumnsIcon3(ThemeSettings.scale(16)));
         }
 
         return rightAlignItem;
@@ -3210,7 +3209,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getTopAlignItem() {
         if (topAlignItem == null) {
-            topAlignItem = new CommandMenuItem(Messages.bundle.getString("Top"), new ColumnsIcon2(DpiUtil.scale(16)));
+            topAlignItem = new CommandMenuItem(Messages.bundle.getString("Top"), new ColumnsIcon2(ThemeSettings.scale(16)));
         }
 
         return topAlignItem;
@@ -3218,7 +3217,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getMiddleAlignItem() {
         if (middleAlignItem == null) {
-            middleAlignItem = new CommandMenuItem(Messages.bundle.getString("Middle"), new DistributeIcon(DpiUtil.scale(16)));
+            middleAlignItem = new CommandMenuItem(Messages.bundle.getString("Middle"), new DistributeIcon(ThemeSettings.scale(16)));
         }
 
         return middleAlignItem;
@@ -3226,7 +3225,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getBottomAlignItem() {
         if (bottomAlignItem == null) {
-            bottomAlignItem = new CommandMenuItem(Messages.bundle.getString("Bottom"), new BarsIcon(DpiUtil.scale(16)));
+            bottomAlignItem = new CommandMenuItem(Messages.bundle.getString("Bottom"), new BarsIcon(ThemeSettings.scale(16)));
         }
 
         return bottomAlignItem;
@@ -3234,7 +3233,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getDistributeHorizontalItem() {
         if (distributeHorizontalItem == null) {
-            distributeHorizontalItem = new CommandMenuItem(Messages.bundle.getString("Distribute") + " - " + Messages.bundle.getString("Horizontally"), new ColumnsIcon(DpiUtil.scale(16), false));
+            distributeHorizontalItem = new CommandMenuItem(Messages.bundle.getString("Distribute") + " - " + Messages.bundle.getString("Horizontally"), new ColumnsIcon(ThemeSettings.scale(16), false));
         }
 
         return distributeHorizontalItem;
@@ -3242,7 +3241,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getDistributeVerticalItem() {
         if (distributeVerticalItem == null) {
-            distributeVerticalItem = new CommandMenuItem(Messages.bundle.getString("Distribute") + " - " + Messages.bundle.getString("Vertically"), new ColumnsIcon(DpiUtil.scale(16), true));
+            distributeVerticalItem = new CommandMenuItem(Messages.bundle.getString("Distribute") + " - " + Messages.bundle.getString("Vertically"), new ColumnsIcon(ThemeSettings.scale(16), true));
         }
 
         return distributeVerticalItem;
@@ -3250,7 +3249,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getAlignWidthItem() {
         if (alignWidthItem == null) {
-            alignWidthItem = new CommandMenuItem(Messages.bundle.getString("AlignWidth"), new AlignIcon3(DpiUtil.scale(16), true));
+            alignWidthItem = new CommandMenuItem(Messages.bundle.getString("AlignWidth"), new AlignIcon3(ThemeSettings.scale(16), true));
         }
 
         return alignWidthItem;
@@ -3258,7 +3257,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getAlignHeightItem() {
         if (alignHeightItem == null) {
-            alignHeightItem = new CommandMenuItem(Messages.bundle.getString("AlignHeight"), new AlignIcon3(DpiUtil.scale(16), false));
+            alignHeightItem = new CommandMenuItem(Messages.bundle.getString("AlignHeight"), new AlignIcon3(ThemeSettings.scale(16), false));
         }
 
         return alignHeightItem;
@@ -3266,7 +3265,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getAlignBothItem() {
         if (alignBothItem == null) {
-            alignBothItem = new CommandMenuItem(Messages.bundle.getString("AlignBoth"), new MoveIcon(DpiUtil.scale(16)));
+            alignBothItem = new CommandMenuItem(Messages.bundle.getString("AlignBoth"), new MoveIcon(ThemeSettings.scale(16)));
         }
 
         return alignBothItem;
@@ -3310,7 +3309,7 @@ public class MainFrame extends JRibbonFrame {
         // The button has an empty label; its name and tooltip carry the text. The
         // open-all-from-folder item is attached to its menu.
         if (openButton == null) {
-            openButton = new OpenMenuButton("", new PagesLayoutIcon(DpiUtil.scale(16)));
+            openButton = new OpenMenuButton("", new PagesLayoutIcon(ThemeSettings.scale(16)));
             openButton.putClientProperty(RecentDocList.OWNER_KEY, this);
             openButton.setName(Localizer.bundle.getString("Open"));
             openButton.setToolTipText(Localizer.bundle.getString("Open"));
@@ -3545,7 +3544,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getPanAndZoomItem() {
         if (panAndZoomItem == null) {
-            panAndZoomItem = new JCheckBoxMenuItem(Localizer.bundle.getString("PanAndZoomTool"), new AnnotationIcon(DpiUtil.scale(16), 3));
+            panAndZoomItem = new JCheckBoxMenuItem(Localizer.bundle.getString("PanAndZoomTool"), new AnnotationIcon(ThemeSettings.scale(16), 3));
         }
 
         return panAndZoomItem;
@@ -3553,7 +3552,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getZoomToolItem() {
         if (zoomToolItem == null) {
-            zoomToolItem = new JCheckBoxMenuItem(Localizer.bundle.getString("ZoomTool"), new SearchIcon2(DpiUtil.scale(16)));
+            zoomToolItem = new JCheckBoxMenuItem(Localizer.bundle.getString("ZoomTool"), new SearchIcon2(ThemeSettings.scale(16)));
         }
 
         return zoomToolItem;
@@ -3735,7 +3734,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getDistanceToolItem() {
         if (distanceToolItem == null) {
-            distanceToolItem = new CommandMenuItem(Localizer.bundle.getString("Distance"), new ResizeIcon(DpiUtil.scale(16)));
+            distanceToolItem = new CommandMenuItem(Localizer.bundle.getString("Distance"), new ResizeIcon(ThemeSettings.scale(16)));
         }
 
         return distanceToolItem;
@@ -3743,7 +3742,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getPerimeterToolItem() {
         if (perimeterToolItem == null) {
-            perimeterToolItem = new CommandMenuItem(Localizer.bundle.getString("Perimeter"), new ThumbnailsIcon(DpiUtil.scale(16)));
+            perimeterToolItem = new CommandMenuItem(Localizer.bundle.getString("Perimeter"), new ThumbnailsIcon(ThemeSettings.scale(16)));
         }
 
         return perimeterToolItem;
@@ -3751,15 +3750,15 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getAreaToolItem() {
         if (areaToolItem == null) {
-            areaToolItem = new CommandMenuItem(Localizer.bundle.getString("Area"), new AreaIcon(DpiUtil.scale(16)));
+            areaToolItem = new CommandMenuItem(Localizer.bundle.getString("Area"), new AreaIcon(ThemeSettings.scale(16)));
         }
 
         return areaToolItem;
     }
 
-    public ToolGroup getMeasurementToolbar() {
+    public SplitButton getMeasurementToolbar() {
         if (measurementToolbar == null) {
-            measurementToolbar = new ToolGroup();
+            measurementToolbar = new SplitButton();
             measurementToolbar.putClientProperty("Do Not Resize", Boolean.TRUE);
             measurementToolbar.setFocusable(false);
             measurementToolbar.setIcon(new ScissorsIcon(24));
@@ -3777,9 +3776,9 @@ public class MainFrame extends JRibbonFrame {
     }
 
     public boolean hasCustomMenuBar() {
-        // True when any menu bar other than a TabbedMenuBar is installed; the plain JMenuBar from
+        // True when any menu bar other than a MenuBarSlot is installed; the plain JMenuBar from
         // getMainMenuBar() counts.
-        return getJMenuBar() != null && !(getJMenuBar() instanceof TabbedMenuBar);
+        return getJMenuBar() != null && !(getJMenuBar() instanceof MenuBarSlot);
     }
 
     public JMenu getFastSignMenu() {
@@ -3790,7 +3789,6 @@ public class MainFrame extends JRibbonFrame {
         return fastSignMenu;
     }
     
-    @Override
     public boolean shouldShowStaticFeedbackButton() {
         // False when options is null.
         return options != null && options.getPreferences().isFeedbackEnabled();

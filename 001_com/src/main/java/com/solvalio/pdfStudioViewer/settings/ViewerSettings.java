@@ -3,7 +3,7 @@ package com.solvalio.pdfStudioViewer.settings;
 import com.formdev.flatlaf.FlatLaf;
 import com.install4j.api.UiUtil;
 import com.install4j.api.launcher.Variables;
-import com.solvalio.common.crypto.StringCipher;
+import com.solvalio.l.f.TextCipher;
 import com.solvalio.common.tools.ToolDefaults;
 import com.solvalio.env.Environment;
 import com.solvalio.pdf.JavaScriptEnabler;
@@ -16,7 +16,7 @@ import com.solvalio.pdf.dialogs.eb;
 import com.solvalio.pdf.dialogs.mc;
 import com.solvalio.pdf.dialogs.rc;
 import com.solvalio.pdfStudio.features.defaults.FeatureDefaults;
-import com.solvalio.pdfStudio.gui.MainWindow;
+import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.laf.LookAndFeels;
 import com.solvalio.pdfStudio.settings.FolderSettings;
 import com.solvalio.pdfStudio.settings.StudioSettings;
@@ -50,7 +50,7 @@ import java.util.Random;
  */
 public class ViewerSettings extends StudioSettings {
 
-	public static final File SETTINGS_FOLDER = new File(AppUtil.getSettingsPath());
+	public static final File SETTINGS_FOLDER = dataDir;
 	public static final File USER_VMOPTIONS = new File(ViewerSettings.SETTINGS_FOLDER, "user.vmoptions");
 
 	public static final String APP_NAME = "AcmeDocumentViewer";
@@ -67,7 +67,7 @@ public class ViewerSettings extends StudioSettings {
 	}
 
 	@Override
-	public void load(MainWindow viewerPane) throws Throwable {
+	public void load(MainWindowApi viewerPane) throws Throwable {
 
 		long t = System.currentTimeMillis();
 
@@ -119,16 +119,16 @@ public class ViewerSettings extends StudioSettings {
 
 			// ratio between the current display scaling and the one the sizes were saved with
 			scaleRatio = mc.b() / root.getDouble("UserMultiplier", root.getDouble("ScalingMultiplier", mc.b()));
-			language = root.getString("Language", language);
-			country = root.getString("Country", country);
+			languageCode = root.getString("Language", languageCode);
+			countryCode = root.getString("Country", countryCode);
 
-			Locale l = new Locale(language, country);
+			Locale l = new Locale(languageCode, countryCode);
 
-			// Without support for the language and country pair, only the language is kept. This
+			// Without support for the languageCode and countryCode pair, only the languageCode is kept. This
 			// runs before Locale.setDefault so later formatting uses the corrected locale.
 			if (!getSupportedLocales().contains(l)) {
-				country = "";
-				l = new Locale(language, country);
+				countryCode = "";
+				l = new Locale(languageCode, countryCode);
 			}
 
 			Locale.setDefault(l);
@@ -138,15 +138,15 @@ public class ViewerSettings extends StudioSettings {
 
 
 			// Positions are kept as stored; only sizes are multiplied by scaleRatio.
-			frameX = root.getInt("FrameX", 0);
-			frameY = root.getInt("FrameY", 0);
-			frameWidth = (int) (scaleRatio * root.getInt("FrameWidth", frameWidth));
-			frameHeight = (int) (scaleRatio * root.getInt("FrameHeight", frameHeight));
+			dialogX = root.getInt("FrameX", 0);
+			dialogY = root.getInt("FrameY", 0);
+			dialogWidth = (int) (scaleRatio * root.getInt("FrameWidth", dialogWidth));
+			dialogHeight = (int) (scaleRatio * root.getInt("FrameHeight", dialogHeight));
 			frameMaximized = root.getBoolean("FrameMaximized", "true", "false", Boolean.FALSE);
 
-			keepAlive = root.getBoolean("KeepAlive", "true", "false", keepAlive);
+			keepAliveEnabled = root.getBoolean("KeepAlive", "true", "false", keepAliveEnabled);
 
-			totalStartup = root.getLong("TotalStartup", totalStartup);
+			startupTotal = root.getLong("TotalStartup", startupTotal);
 			startupCount = root.getInt("StartupCount", startupCount);
 			firstLaunch = root.getBoolean("FirstLaunch", "true", "false", firstLaunch);
 
@@ -154,7 +154,7 @@ public class ViewerSettings extends StudioSettings {
 
 			displayScale = root.getAttribute("DisplayScale");
 
-			defaultUnits = root.getString("DefaultUnits", "Inches");
+			unitName = root.getString("DefaultUnits", "Inches");
 
 			ribbonToolbars = root.getBoolean("RibbonToolbars", "true", "false", ribbonToolbars);
 			toolButtonLabels = root.getBoolean("ToolButtonLabels", "true", "false", toolButtonLabels);
@@ -202,18 +202,18 @@ public class ViewerSettings extends StudioSettings {
 				annotPaneView = td.getChild("AnnotPaneView");
 			}
 
-			nativeFileDialog = root.getBoolean("NativeFileDialog", "true", "false", nativeFileDialog);
+			nativeFileDialogs = root.getBoolean("NativeFileDialog", "true", "false", nativeFileDialogs);
 
 			modOnTitlebar = root.getBoolean("ModOnTitlebar", "true", "false", modOnTitlebar);
-			fingerModeEnabled = root.getBoolean("FingerModeEnabled", "true", "false", fingerModeEnabled);
+			fingerMode = root.getBoolean("FingerModeEnabled", "true", "false", fingerMode);
 			// Finger mode is applied to the window during load, not only stored.
-			viewerPane.setFingerMode(fingerModeEnabled, true);
+			viewerPane.setFingerMode(fingerMode, true);
 			// The key spellings here and in save must match exactly, including "Waring"; changing
 			// either loses the value stored in existing files.
 			showDeleteAnnotsWarning = root.getBoolean("ShowDeleteAnnotsWaring", "true", "false", showDeleteAnnotsWarning);
 			showCloseTabsWarning = root.getBoolean("ShowCloseTabsWaring", "true", "false", showCloseTabsWarning);
 			showWelcomeScreen = root.getBoolean("ShowWelcomeScreen", "true", "false", showWelcomeScreen);
-			createLinksFromURLs = root.getBoolean("CreateLinksFromURLs", "true", "false", createLinksFromURLs);
+			createLinksFromUrls = root.getBoolean("CreateLinksFromURLs", "true", "false", createLinksFromUrls);
 
 			XmlElement initialView = root.getChild("InitialView");
 			// InitialViewDefaults is static, so without a saved node its values are reset rather
@@ -240,9 +240,9 @@ public class ViewerSettings extends StudioSettings {
 			// Always forced off here regardless of the file.
 			eSignServiceEnabled = false;
 			oneDriveEnabled = root.getBoolean("OneDriveEnabled", "true", "false", oneDriveEnabled);
-			vendorDriveEnabled = root.getBoolean("XodoDriveEnabled", "true", "false", vendorDriveEnabled);
+			cloudDriveEnabled = root.getBoolean("XodoDriveEnabled", "true", "false", cloudDriveEnabled);
 
-			spellCheckEnabled = root.getBoolean("EnableSpellCheck", "true", "false", spellCheckEnabled);
+			enableSpellCheck = root.getBoolean("EnableSpellCheck", "true", "false", enableSpellCheck);
 			ignoreAllCaps = root.getBoolean("IgnoreAllCaps", "true", "false", ignoreAllCaps);
 			ignoreNumbers = root.getBoolean("IgnoreNumbers", "true", "false", ignoreNumbers);
 			Color cTemp = eb.yb(root.getAttribute("SpellCheckColor"), getSpellCheckColor());
@@ -250,15 +250,15 @@ public class ViewerSettings extends StudioSettings {
 			if (cTemp != null) {
 				spellCheckColor = cTemp.getRGB();
 			}
-			// The dictionary default is the language read above, which may differ from the default
-			// locale's language.
-			spellCheckDictionaries = root.getString("SpellCheckDictionaries", language);
+			// The dictionary default is the languageCode read above, which may differ from the default
+			// locale's languageCode.
+			spellCheckDictionaries = root.getString("SpellCheckDictionaries", languageCode);
 
-			snapshotShowDialog = root.getBoolean("SSShowDialog", "true", "false", snapshotShowDialog);
-			snapshotSaveImage = root.getBoolean("SSSaveImage", "true", "false", snapshotSaveImage);
-			snapshotPrint = root.getBoolean("SSPrint", "true", "false", snapshotPrint);
-			snapshotImageFormat = root.getString("SSImageFormat", snapshotImageFormat);
-			snapshotFolder = root.getString("SSFolder", snapshotFolder);
+			ssShowDialog = root.getBoolean("SSShowDialog", "true", "false", ssShowDialog);
+			ssSaveImage = root.getBoolean("SSSaveImage", "true", "false", ssSaveImage);
+			ssPrint = root.getBoolean("SSPrint", "true", "false", ssPrint);
+			ssImageFormat = root.getString("SSImageFormat", ssImageFormat);
+			ssFolder = root.getString("SSFolder", ssFolder);
 			toolsDefault = root.getString("ToolsDefault", toolsDefault);
 
 			toolsKeepActive = root.getBoolean("ToolsKeepActive", "true", "false", toolsKeepActive);
@@ -272,11 +272,11 @@ public class ViewerSettings extends StudioSettings {
 			}
 			PrintSettings defPs = new PrintSettings();
 
-			printAutoRotate = ps.getBoolean("AutoRotate", "true", "false", defPs.m_AutoRotate);
-			printShrinkToMargins = ps.getBoolean("ShrinkToMargins", "true", "false", defPs.m_ShrinkToMargins);
-			printExpandToMargins = ps.getBoolean("ExpandToMargins", "true", "false", defPs.m_ExpandToMargins);
-			printCenterInPage = ps.getBoolean("CenterInPage", "true", "false", defPs.m_CenterInPage);
-			printCustomDialog = ps.getBoolean("PrintCustomDialog", "true", "false", defPs.m_SolvalioDialog);
+			autoRotate = ps.getBoolean("AutoRotate", "true", "false", defPs.m_AutoRotate);
+			shrinkToMargins = ps.getBoolean("ShrinkToMargins", "true", "false", defPs.m_ShrinkToMargins);
+			expandToMargins = ps.getBoolean("ExpandToMargins", "true", "false", defPs.m_ExpandToMargins);
+			centerInPage = ps.getBoolean("CenterInPage", "true", "false", defPs.m_CenterInPage);
+			customPrintDialog = ps.getBoolean("PrintCustomDialog", "true", "false", defPs.m_SolvalioDialog);
 			printAnnotations = ps.getBoolean("PrintAnnotations", "true", "false", defPs.m_PrintAnnotations);
 			printFormFields = ps.getBoolean("PrintFormFields", "true", "false", defPs.m_PrintFormFields);
 			printPageContents = ps.getBoolean("PrintPageContents", "true", "false", defPs.m_PrintPageContents);
@@ -285,17 +285,17 @@ public class ViewerSettings extends StudioSettings {
 			if (smtp != null) {
 				smtpServer = smtp.getAttribute("SMTPServer");
 				smtpPort = smtp.getInt("SMTPPort", -1);
-				smtpStartTLS = smtp.getBoolean("SMTPStartTLS", "true", "false", false);
+				smtpStartTls = smtp.getBoolean("SMTPStartTLS", "true", "false", false);
 				smtpAuthRequired = smtp.getBoolean("SMTPAuthRequired", "true", "false", false);
 				smtpUserName = smtp.getAttribute("SMTPUserName");
-				smtpPassword = StringCipher.decrypt("SMTP_PASSWORD_KEY_PLACEHOLDER", smtp.getAttribute("SMTPPassword"));
+				smtpPassword = TextCipher.decrypt("SMTP_PASSWORD_KEY_PLACEHOLDER", smtp.getAttribute("SMTPPassword"));
 				smtpRememberPassword = smtp.getBoolean("SMTPRememberPassword", "true", "false", false);
 				smtpDisplayName = smtp.getAttribute("SMTPDisplayName");
 				smtpUserEmail = smtp.getAttribute("SMTPUserEmail");
 
-				bcc = smtp.getBoolean("Bcc", "true", "false", true);
+				bccEnabled = smtp.getBoolean("Bcc", "true", "false", true);
 			} else {
-				bcc = true;
+				bccEnabled = true;
 				smtpPort = -1;
 			}
 
@@ -319,7 +319,7 @@ public class ViewerSettings extends StudioSettings {
 				PrintDefaults.setFromXML(pfd.toString());
 			}
 
-			invertColorsMode = root.getBoolean("InvertColorsMode", "true", "false", invertColorsMode);
+			invertColors = root.getBoolean("InvertColorsMode", "true", "false", invertColors);
 
 			accessibility.read(root.getChild("Accessibility"));
 
@@ -353,9 +353,9 @@ public class ViewerSettings extends StudioSettings {
 
 			// lookFeel keeps "Auto" so it is saved unchanged; only the effective value is resolved
 			// against the desktop theme.
-			effectiveLookFeel = lookFeel;
+			lookFeelResolved = lookFeel;
 			if ("Auto".equals(lookFeel)) {
-				effectiveLookFeel = UiUtil.isDarkDesktop() ? "Dark" : "Light";
+				lookFeelResolved = UiUtil.isDarkDesktop() ? "Dark" : "Light";
 			}
 
 			appHighlight = root.getAttribute("AppHighlight");
@@ -376,7 +376,7 @@ public class ViewerSettings extends StudioSettings {
 			if (eb.cc(screenResolutionOption, "standard")) {
 				screenResolutionOption = "custom";
 			} else {
-				screenResolution = (int) (scaleRatio * root.getInt("ScreenResolution", screenResolution));
+				screenDpiSetting = (int) (scaleRatio * root.getInt("ScreenResolution", screenDpiSetting));
 			}
 
 			XmlElement m = root.getChild("Messages");
@@ -395,7 +395,7 @@ public class ViewerSettings extends StudioSettings {
 					lastMessageId = m.getInt("LastMessageID", 0);
 				}
 
-				lastMessageShow = m.getBoolean("LastMessageShow", "true", "false", Boolean.TRUE);
+				lastMessageShown = m.getBoolean("LastMessageShow", "true", "false", Boolean.TRUE);
 
 				lastMiniMessageId = m.getInt("LastMiniMessageID", 0);
 				miniMessage = m.getAttribute("MiniMessage");
@@ -406,7 +406,7 @@ public class ViewerSettings extends StudioSettings {
 				// next update check defaults to 30 days from now
 				messageFileUpdate = Long.parseLong(m.getString("MessageFileUpdate", Long.toString(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000)));
 
-				cau = Long.parseLong(m.getString("CAU", "0"));
+				cauLastModified = Long.parseLong(m.getString("CAU", "0"));
 
 			} else {
 				messageFileUpdate = System.currentTimeMillis() + (30L * 24 * 60 * 60 * 1000);
@@ -432,7 +432,7 @@ public class ViewerSettings extends StudioSettings {
 			setSendUsageData(root.getBoolean("SendUsageData", "true", "false", sendUsageData));
 
 			if (eb.ic(usageId)) {
-				newUsageId = true;
+				newUsageIdCreated = true;
 				// Appends 16 characters, each picked from 36 letters and digits, to usageId.
 				String ab = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 				Random rand = new Random();
@@ -451,7 +451,7 @@ public class ViewerSettings extends StudioSettings {
 					UsageStats.showGridCount++;
 				}
 
-				if (invertColorsMode) {
+				if (invertColors) {
 					UsageStats.invertColorsCount++;
 				}
 
@@ -459,7 +459,7 @@ public class ViewerSettings extends StudioSettings {
 					UsageStats.enhanceThinLinesCount++;
 				}
 
-				if (fingerModeEnabled) {
+				if (fingerMode) {
 					UsageStats.fingerModeCount++;
 				}
 
@@ -467,11 +467,11 @@ public class ViewerSettings extends StudioSettings {
 					UsageStats.hideWelcomeScreenCount++;
 				}
 
-				if (!keepAlive) {
+				if (!keepAliveEnabled) {
 					UsageStats.noKeepAliveCount++;
 				}
 
-				if (spellCheckEnabled) {
+				if (enableSpellCheck) {
 					UsageStats.spellCheckCount++;
 				}
 
@@ -531,7 +531,7 @@ public class ViewerSettings extends StudioSettings {
 
 			showCommentBubble = root.getBoolean("ShowCommentBubble", "true", "false", isShowCommentBubble());
 
-			nativeWindowDecorations = root.getBoolean("UseNativeWindowDecorations", "true", "false", isNativeWindowDecorations()); //$NON-NLS-1$ //$NON-NLS-2$
+			useNativeWindowDecorations = root.getBoolean("UseNativeWindowDecorations", "true", "false", isNativeWindowDecorations()); //$NON-NLS-1$ //$NON-NLS-2$
 
 			XmlElement lsd = root.getChild("LastSigSettings");
 			// Format, type, lock, permissions, reason, location and contact are read only from the
@@ -542,7 +542,7 @@ public class ViewerSettings extends StudioSettings {
 				}
 
 				if (!eb.ic(root.getAttribute("LastSignAP"))) {
-					lastSignAP = Long.parseLong(root.getAttribute("LastSignAP"));
+					lastSignAppearance = Long.parseLong(root.getAttribute("LastSignAP"));
 				}
 			} else {
 				if (!eb.ic(lsd.getAttribute("LastDigitalID"))) {
@@ -550,7 +550,7 @@ public class ViewerSettings extends StudioSettings {
 				}
 
 				if (!eb.ic(lsd.getAttribute("LastSignAP"))) {
-					lastSignAP = Long.parseLong(lsd.getAttribute("LastSignAP"));
+					lastSignAppearance = Long.parseLong(lsd.getAttribute("LastSignAP"));
 				}
 
 				sigFormat = lsd.getString("Format", sigFormat);
@@ -588,9 +588,9 @@ public class ViewerSettings extends StudioSettings {
 			pkcs11Config = root.getAttribute("PKCS11Config"); //$NON-NLS-1$
 			activateSearchResult = root.getBoolean("ActivateSearchResult", "true", "false", activateSearchResult); //$NON-NLS-1$ //$NON-NLS-2$
 
-			dontShowFeedbackAgain = root.getBoolean("NTDontShowFeedbackAgain", "true", "false", dontShowFeedbackAgain);
-			showStaticFeedbackButton = root.getBoolean("NTShowStaticFeedbackButton", "true", "false", showStaticFeedbackButton);
-			hasShownStaticFeedbackButtonHint = root.getBoolean("NTHasShownStaticFeedbackButtonHint", "true", "false", hasShownStaticFeedbackButtonHint);
+			ntDontShowFeedbackAgain = root.getBoolean("NTDontShowFeedbackAgain", "true", "false", ntDontShowFeedbackAgain);
+			ntStaticFeedbackButton = root.getBoolean("NTShowStaticFeedbackButton", "true", "false", ntStaticFeedbackButton);
+			ntFeedbackHint = root.getBoolean("NTHasShownStaticFeedbackButtonHint", "true", "false", ntFeedbackHint);
 		}
 
 		File h = new File(SETTINGS_FOLDER, "history.xml");
@@ -618,7 +618,7 @@ public class ViewerSettings extends StudioSettings {
 				File pc = new File(SETTINGS_FOLDER, "pscerts");
 				if (pc.exists()) {
 					try {
-						KeyStore ks = KeyStoreLoader.load(pc, userCertsPassword);
+						KeyStore ks = KeyStoreLoader.load(pc, userCertStorePassword);
 						// A null keystore is skipped rather than added.
 						if (ks != null) {
 							SignatureSettings.addKeyStore(ks);
@@ -631,7 +631,7 @@ public class ViewerSettings extends StudioSettings {
 				File defPc = new File(eb.hc("/defxscerts"));
 				if (defPc.exists()) {
 					try {
-						KeyStore ks = KeyStoreLoader.load(defPc, ViewerSettings.defaultCertsPassword);
+						KeyStore ks = KeyStoreLoader.load(defPc, ViewerSettings.defaultCertStorePassword);
 						if (ks != null) {
 							SignatureSettings.addKeyStore(ks);
 						}
@@ -660,14 +660,14 @@ public class ViewerSettings extends StudioSettings {
 			root.addChild(fl);
 		}
 
-		root.setAttribute("Language", language);
-		root.setAttribute("Country", country);
+		root.setAttribute("Language", languageCode);
+		root.setAttribute("Country", countryCode);
 
 		XmlElement m = new XmlElement("Messages");
 		m.setAttribute("LastMessageID", lastMessageId);
 		m.setAttribute("MessageFileCheck", Long.toString(messageFileCheck));
 		m.setAttribute("MessageFileModified", Long.toString(messageFileModified));
-		m.setAttribute("LastMessageShow", Boolean.toString(lastMessageShow));
+		m.setAttribute("LastMessageShow", Boolean.toString(lastMessageShown));
 		m.setAttribute("LastMiniMessageID", lastMiniMessageId);
 		if (miniMessage != null) {
 			m.setAttribute("MiniMessage", miniMessage);
@@ -676,7 +676,7 @@ public class ViewerSettings extends StudioSettings {
 			}
 		}
 		m.setAttribute("MessageFileUpdate", Long.toString(messageFileUpdate));
-		m.setAttribute("CAU", Long.toString(cau));
+		m.setAttribute("CAU", Long.toString(cauLastModified));
 
 		root.addChild(m);
 
@@ -691,16 +691,16 @@ public class ViewerSettings extends StudioSettings {
 		// the ratio is 0.5 and a 1600 pixel frame is written as 800; load then computes 2.0 / 1.0
 		// = 2.0 and restores 1600.
 		scaleRatio = userMultiplier / mc.b();
-		root.setInt("FrameX", frameX);
-		root.setInt("FrameY", frameY);
-		root.setInt("FrameWidth", (int) (frameWidth * scaleRatio));
-		root.setInt("FrameHeight", (int) (frameHeight * scaleRatio));
+		root.setInt("FrameX", dialogX);
+		root.setInt("FrameY", dialogY);
+		root.setInt("FrameWidth", (int) (dialogWidth * scaleRatio));
+		root.setInt("FrameHeight", (int) (dialogHeight * scaleRatio));
 		root.setAttribute("FrameMaximized", Boolean.toString(frameMaximized));
 
 		root.setInt("SplitPosition", (int) (splitPosition * scaleRatio));
 		root.setAttribute("RightSplitWhenComments", Boolean.toString(rightSplitWhenComments));
 
-		root.setAttribute("DefaultUnits", defaultUnits);
+		root.setAttribute("DefaultUnits", unitName);
 
 		root.setAttribute("RibbonToolbars", Boolean.toString(ribbonToolbars));
 		root.setAttribute("ToolButtonLabels", Boolean.toString(toolButtonLabels));
@@ -710,8 +710,8 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("SameWindow", sameWindow);
 
 		root.setAttribute("RestoreSession", Boolean.toString(restoreSession));
-		root.setAttribute("KeepAlive", Boolean.toString(keepAlive));
-		root.setAttribute("TotalStartup", Long.toString(totalStartup));
+		root.setAttribute("KeepAlive", Boolean.toString(keepAliveEnabled));
+		root.setAttribute("TotalStartup", Long.toString(startupTotal));
 		root.setInt("StartupCount", startupCount);
 		root.setAttribute("FirstLaunch", Boolean.toString(firstLaunch));
 
@@ -729,18 +729,18 @@ public class ViewerSettings extends StudioSettings {
 		XmlElement sm = new XmlElement("SMTPSettings");
 		sm.setAttribute("SMTPServer", smtpServer);
 		sm.setAttribute("SMTPPort", smtpPort);
-		sm.setAttribute("SMTPStartTLS", smtpStartTLS);
+		sm.setAttribute("SMTPStartTLS", smtpStartTls);
 		sm.setAttribute("SMTPAuthRequired", smtpAuthRequired);
 		sm.setAttribute("SMTPUserName", smtpUserName);
 		// The password is written only when it is to be remembered, so otherwise nothing about it
 		// reaches the file.
 		if (smtpRememberPassword) {
-			sm.setAttribute("SMTPPassword", StringCipher.encrypt("SMTP_PASSWORD_KEY_PLACEHOLDER", smtpPassword));
+			sm.setAttribute("SMTPPassword", TextCipher.encrypt("SMTP_PASSWORD_KEY_PLACEHOLDER", smtpPassword));
 		}
 		sm.setAttribute("SMTPRememberPassword", smtpRememberPassword);
 		sm.setAttribute("SMTPDisplayName", smtpDisplayName);
 		sm.setAttribute("SMTPUserEmail", smtpUserEmail);
-		sm.setAttribute("Bcc", bcc);
+		sm.setAttribute("Bcc", bccEnabled);
 		root.addChild(sm);
 
 		root.setAttribute("EMailPref", emailPref);
@@ -764,7 +764,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setInt("ThumbnailWidth", (int) (thumbnailWidth * scaleRatio));
 		root.setInt("ThumbnailHeight", (int) (thumbnailHeight * scaleRatio));
 
-		root.setAttribute("NativeFileDialog", Boolean.toString(nativeFileDialog));
+		root.setAttribute("NativeFileDialog", Boolean.toString(nativeFileDialogs));
 
 		root.setAttribute("ModOnTitlebar", Boolean.toString(modOnTitlebar));
 
@@ -794,25 +794,25 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("DropboxEnabled", Boolean.toString(dropboxEnabled));
 		root.setAttribute("XodoSignEnabled", Boolean.toString(eSignServiceEnabled));
 		root.setAttribute("OneDriveEnabled", Boolean.toString(oneDriveEnabled)); // $NON-NLS-1$
-		root.setAttribute("XodoDriveEnabled", Boolean.toString(vendorDriveEnabled)); // $NON-NLS-1$
+		root.setAttribute("XodoDriveEnabled", Boolean.toString(cloudDriveEnabled)); // $NON-NLS-1$
 
-		root.setAttribute("EnableSpellCheck", Boolean.toString(spellCheckEnabled));
+		root.setAttribute("EnableSpellCheck", Boolean.toString(enableSpellCheck));
 		root.setAttribute("IgnoreAllCaps", Boolean.toString(ignoreAllCaps));
 		root.setAttribute("IgnoreNumbers", Boolean.toString(ignoreNumbers));
 		root.setAttribute("SpellCheckColor", eb.cb(getSpellCheckColor()));
 		root.setAttribute("SpellCheckDictionaries", spellCheckDictionaries);
 
-		root.setAttribute("SSShowDialog", Boolean.toString(snapshotShowDialog));
-		root.setAttribute("SSSaveImage", Boolean.toString(snapshotSaveImage));
-		root.setAttribute("SSPrint", Boolean.toString(snapshotPrint));
-		root.setAttribute("SSImageFormat", snapshotImageFormat);
-		root.setAttribute("SSFolder", snapshotFolder);
+		root.setAttribute("SSShowDialog", Boolean.toString(ssShowDialog));
+		root.setAttribute("SSSaveImage", Boolean.toString(ssSaveImage));
+		root.setAttribute("SSPrint", Boolean.toString(ssPrint));
+		root.setAttribute("SSImageFormat", ssImageFormat);
+		root.setAttribute("SSFolder", ssFolder);
 		root.setAttribute("ToolsDefault", toolsDefault);
 
 		root.setAttribute("ToolsKeepActive", Boolean.toString(toolsKeepActive));
 		root.setAttribute("HandShouldZoom", Boolean.toString(handShouldZoom));
 
-		root.setAttribute("InvertColorsMode", Boolean.toString(invertColorsMode));
+		root.setAttribute("InvertColorsMode", Boolean.toString(invertColors));
 
 		root.addChild(accessibility.toXML());
 
@@ -843,15 +843,15 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("AllowEXE", mc.qc());
 
 		root.setAttribute("ScreenResolutionOption", screenResolutionOption);
-		root.setAttribute("ScreenResolution", (int) (screenResolution * scaleRatio));
+		root.setAttribute("ScreenResolution", (int) (screenDpiSetting * scaleRatio));
 
 		root.setAttribute("CreateTempOnSave", Boolean.toString(createTempOnSave));
 		root.setAttribute("LockFileEnabled", Boolean.toString(lockFileEnabled)); // $NON-NLS-1$
-		root.setAttribute("FingerModeEnabled", Boolean.toString(fingerModeEnabled)); // $NON-NLS-1$
+		root.setAttribute("FingerModeEnabled", Boolean.toString(fingerMode)); // $NON-NLS-1$
 		root.setAttribute("ShowDeleteAnnotsWaring", Boolean.toString(showDeleteAnnotsWarning));
 		root.setAttribute("ShowCloseTabsWaring", Boolean.toString(showCloseTabsWarning));
 		root.setAttribute("ShowWelcomeScreen", Boolean.toString(showWelcomeScreen));
-		root.setAttribute("CreateLinksFromURLs", Boolean.toString(createLinksFromURLs));
+		root.setAttribute("CreateLinksFromURLs", Boolean.toString(createLinksFromUrls));
 		root.setAttribute("RestoreLastView", Boolean.toString(restoreLastView));
 		root.setInt("MaxDocumentCount", maxDocumentCount);
 
@@ -862,11 +862,11 @@ public class ViewerSettings extends StudioSettings {
 		}
 
 		XmlElement ps = new XmlElement("PrintSettings");
-		ps.setAttribute("AutoRotate", printAutoRotate);
-		ps.setAttribute("ShrinkToMargins", printShrinkToMargins);
-		ps.setAttribute("ExpandToMargins", printExpandToMargins);
-		ps.setAttribute("CenterInPage", printCenterInPage);
-		ps.setAttribute("PrintCustomDialog", printCustomDialog);
+		ps.setAttribute("AutoRotate", autoRotate);
+		ps.setAttribute("ShrinkToMargins", shrinkToMargins);
+		ps.setAttribute("ExpandToMargins", expandToMargins);
+		ps.setAttribute("CenterInPage", centerInPage);
+		ps.setAttribute("PrintCustomDialog", customPrintDialog);
 		ps.setAttribute("PrintAnnotations", printAnnotations);
 		ps.setAttribute("PrintFormFields", printFormFields);
 		ps.setAttribute("PrintPageContents", printPageContents);
@@ -921,9 +921,9 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("ShowCommentBubble", isShowCommentBubble()); //$NON-NLS-1$
 		root.setAttribute("UseNativeWindowDecorations", isNativeWindowDecorations()); //$NON-NLS-1$
 
-		root.setAttribute("NTDontShowFeedbackAgain", dontShowFeedbackAgain);
-		root.setAttribute("NTShowStaticFeedbackButton", showStaticFeedbackButton);
-		root.setAttribute("NTHasShownStaticFeedbackButtonHint", hasShownStaticFeedbackButtonHint);
+		root.setAttribute("NTDontShowFeedbackAgain", ntDontShowFeedbackAgain);
+		root.setAttribute("NTShowStaticFeedbackButton", ntStaticFeedbackButton);
+		root.setAttribute("NTHasShownStaticFeedbackButtonHint", ntFeedbackHint);
 
 		// The file is written to a temporary file in the same folder and renamed over settings.xml
 		// afterwards, so a failure while writing leaves the previous settings.xml in place rather
@@ -961,7 +961,7 @@ public class ViewerSettings extends StudioSettings {
 
 		XmlElement lsd = new XmlElement("LastSigSettings");
 		lsd.setAttribute("LastDigitalID", Long.toString(lastDigitalId));
-		lsd.setAttribute("LastSignAP", Long.toString(lastSignAP));
+		lsd.setAttribute("LastSignAP", Long.toString(lastSignAppearance));
 		lsd.setAttribute("Format", sigFormat);
 
 		lsd.setAttribute("Type", Boolean.toString(sigType));

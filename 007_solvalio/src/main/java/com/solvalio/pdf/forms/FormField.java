@@ -2,7 +2,8 @@ package com.solvalio.pdf.forms;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.display.FieldAppearance;
+import com.solvalio.pdf.form.FieldListener;
+import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
 
 import java.awt.event.KeyListener;
 import java.awt.event.MouseListener;
@@ -50,7 +51,7 @@ public interface FormField {
 	void removeWidgetListener(FieldListener oWidgetListener);
 	void resetValue() throws PDFException;
 	Vector<FormField> getChildFields();
-	FieldAppearance getAppearance();
-	void setAppearance(FieldAppearance oAppearance);
+	FormFieldAppearance getAppearance();
+	void setAppearance(FormFieldAppearance oAppearance);
 	boolean isEmpty();
 }

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.print;
 
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.core.PageInfo;
+import com.solvalio.preflight.engine.PageEntry;
 
 import java.util.List;
 import java.util.Vector;
@@ -23,19 +23,19 @@ public class PageRangeSettings extends PrintSettings {
 	private boolean subset = false;
 	private String layout = "Default"; //$NON-NLS-1$
 	
-	private List<PageInfo> pages;
+	private List<PageEntry> pages;
 	
 	public PageRangeSettings() {
 		// Start with an empty list so that getPages returns an empty list, not null, until
 		// setPages is called.
-		pages = new Vector<PageInfo>();
+		pages = new Vector<PageEntry>();
 	}
 	
 	public PageRangeSettings(boolean size, boolean lines, boolean transformation, boolean form) {
 		super(size, lines, transformation, form);
 		// Both constructors create their own empty list; the superclass constructor does not set
 		// it here.
-		pages = new Vector<PageInfo>();
+		pages = new Vector<PageEntry>();
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public class PageRangeSettings extends PrintSettings {
 	 * 
 	 * @param pages list of pages
 	 */
-	public void setPages(List<PageInfo> pages) {
+	public void setPages(List<PageEntry> pages) {
 		// The caller's list is stored as given, not copied, so later changes to it show through
 		// getPages. A null argument is also kept as is.
 		this.pages = pages;
@@ -75,7 +75,7 @@ public class PageRangeSettings extends PrintSettings {
 	 * 
 	 * @return list of pages
 	 */
-	public List<PageInfo> getPages() {
+	public List<PageEntry> getPages() {
 		return pages;
 	}
 	

@@ -1,17 +1,19 @@
 package com.solvalio.pdf.icons;
 
+import com.solvalio.mb.icons.BaseIcon;
+
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-public class ChatIcon extends IconBase {
+public class ChatIcon extends BaseIcon {
 	public ChatIcon(int inSize) {
 		this.size = inSize;
 	}
 	
 	@Override
-	protected void draw(Graphics2D inG2d, boolean inDrawColors) {
+	protected void paintGlyph(Graphics2D inG2d, boolean inDrawColors) {
 		// Keeps the caller's transform for the restore at the end of draw.
 		LinkedList<AffineTransform> llt = new LinkedList<AffineTransform>();
 		llt.push(inG2d.getTransform());
@@ -49,7 +51,7 @@ public class ChatIcon extends IconBase {
 		gen.closePath();
 
 		// This paint also fills the left bubble below, so both bubbles always match.
-		inG2d.setPaint(inDrawColors ? colorPaint : plainPaint);
+		inG2d.setPaint(inDrawColors ? color : disabledIconColor);
 		inG2d.fill(gen);
 
 		// Left bubble, built the same way; it spans x 640 to 6080, overlapping the right bubble,

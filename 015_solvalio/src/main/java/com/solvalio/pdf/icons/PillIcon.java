@@ -1,18 +1,20 @@
 package com.solvalio.pdf.icons;
 
+import com.solvalio.mb.icons.BaseIcon;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-public class PillIcon extends IconBase {
+public class PillIcon extends BaseIcon {
 	public PillIcon(int inSize) {
 		this.size = inSize;
 	}
 	
 	@Override
-	protected void draw(Graphics2D inG2d, boolean inDrawColors) {
+	protected void paintGlyph(Graphics2D inG2d, boolean inDrawColors) {
 		// Holds the caller's transform so it can be restored after the scale below.
 		LinkedList<AffineTransform> llt = new LinkedList<AffineTransform>();
 		llt.push(inG2d.getTransform());

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.content.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -76,7 +76,7 @@ public class ArrowRingIcon implements Icon {
 	 * @param c The canvas to draw the icon on
 	 */
 	@Override
-	public void draw(PdfCanvas c) {
+	public void draw(DrawContext c) {
 		GeneralPath path = new GeneralPath();
 		
 		path.moveTo(5892, 2747); path.lineTo(8039, 4894); path.curveTo(8163, 5018, 8163, 5222, 8039, 5346);path.lineTo(5892, 7493); path.curveTo(5768, 7617, 5616, 7680, 5440, 7680); path.lineTo(4281, 7680); path.curveTo(4215, 7680, 4159, 7642, 4133, 7581);path.curveTo(4108, 7520, 4121, 7454, 4168, 7407);path.lineTo(5815, 5760); path.lineTo(2560, 5760); path.curveTo(2384, 5760, 2240, 5616, 2240, 5440); path.lineTo(2240, 4800); path.curveTo(2240, 4624, 2384, 4480, 2560, 4480); path.lineTo(5815, 4480);path.lineTo(4168, 2833); path.curveTo(4121, 2786, 4108, 2720, 4133, 2659); path.curveTo(4159, 2598, 4215, 2560, 4281, 2560); path.lineTo(5440, 2560); path.curveTo(5616, 2560, 5768, 2623, 5892, 2747); path.closePath();

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.drawing.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -31,7 +31,7 @@ public class BarChartSymbol implements Icon {
 	}
 
 	@Override
-	public void draw(PdfCanvas c) {
+	public void draw(DrawContext c) {
 		GeneralPath gp = new GeneralPath();
 		// Bars end at y 8960 where the axis strip starts, so they abut it without overlapping;
 		// left to right their heights are about 6668, 5012 and 3720.

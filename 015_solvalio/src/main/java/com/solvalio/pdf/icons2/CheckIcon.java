@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -37,7 +37,7 @@ public class CheckIcon implements Icon {
 	}
 	
 	@Override
-	public void draw(PdfCanvas canvas) {
+	public void draw(DrawContext canvas) {
 		GeneralPath path = new GeneralPath();
 		// A filled disc of radius 4480 about (5120, 5120); the control offset 2474 is about 0.552
 		// × 4480.

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -40,7 +40,7 @@ public class CrossIcon implements Icon {
 	}
 
 	@Override
-	public void draw(PdfCanvas canvas) {
+	public void draw(DrawContext canvas) {
 		// Every point has a partner mirrored through (5120, 5120), e.g. 1506 + 8734 = 10240. The
 		// vertical flip in this method therefore leaves the cross looking the same.
 		GeneralPath path = new GeneralPath();

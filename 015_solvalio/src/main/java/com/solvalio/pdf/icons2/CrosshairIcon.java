@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -43,7 +43,7 @@ public class CrosshairIcon implements Icon {
 	}
 	
 	@Override
-	public void draw(PdfCanvas canvas) {
+	public void draw(DrawContext canvas) {
 		GeneralPath path = new GeneralPath();
 		
 		path.moveTo(2896, 6251);

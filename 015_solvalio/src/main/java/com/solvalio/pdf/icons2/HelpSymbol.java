@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.drawing.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -42,7 +42,7 @@ public class HelpSymbol implements Icon {
 	}
 
 	@Override
-	public void draw(PdfCanvas c) {
+	public void draw(DrawContext c) {
 		GeneralPath gp = new GeneralPath();
 		
 		// The glyph's stem spans x 4480 to 5760, the same 1280 width as the dot, which starts 320

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 
@@ -14,5 +14,5 @@ public interface Icon {
 	
 	public double getHeight();
 	
-	public void draw(PdfCanvas canvas);
+	public void draw(DrawContext canvas);
 }

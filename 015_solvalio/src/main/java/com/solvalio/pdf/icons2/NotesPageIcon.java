@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.content.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -58,7 +58,7 @@ public class NotesPageIcon implements Icon {
 	 * Draws a filled page with a folded corner and text lines on the canvas
 	 */
 	@Override
-	public void draw(PdfCanvas c) {
+	public void draw(DrawContext c) {
 		GeneralPath page = new GeneralPath();
 		page.moveTo(1, 1); 
 		page.lineTo(17, 1); 
@@ -87,8 +87,8 @@ public class NotesPageIcon implements Icon {
 		c.setLineWidth(STROKE_WIDTH);
 		
 		// round line caps and line joins
-		c.getGraphicsState().setParameter("J", 1);
-		c.getGraphicsState().setParameter("j", 1);
+		c.getContentStream().appendCommand("J", new double[] { 1 });
+		c.getContentStream().appendCommand("j", new double[] { 1 });
 		
 		c.setFillColor(color); 
 		c.fill(flipShape(shapePage));

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -34,7 +34,7 @@ public class PaperclipIcon implements Icon{
 	}
 	
 	@Override
-	public void draw(PdfCanvas canvas) {
+	public void draw(DrawContext canvas) {
 		// One closed outline traces both edges of the wire, so the clip fills as a band 640 units
 		// thick. Examples: right leg 7040 to 7680, top loop 6080 to 6720, inner leg 4160 to 4800.
 		GeneralPath path = new GeneralPath();

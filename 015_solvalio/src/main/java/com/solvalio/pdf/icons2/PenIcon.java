@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -27,7 +27,7 @@ public class PenIcon implements Icon {
 	}
 	
 	@Override
-	public void draw(PdfCanvas canvas) {
+	public void draw(DrawContext canvas) {
 		GeneralPath path = new GeneralPath();
 		// The pen tip is a separate closed subpath that lies apart from the body outline.
 		path.moveTo(4032, 7045);

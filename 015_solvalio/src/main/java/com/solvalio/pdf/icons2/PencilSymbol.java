@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.drawing.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -40,7 +40,7 @@ public class PencilSymbol implements Icon {
 	}
 
 	@Override
-	public void draw(PdfCanvas c) {
+	public void draw(DrawContext c) {
 		GeneralPath gp = new GeneralPath();
 		gp.moveTo(4441.000000, 4442.000000);
 		gp.lineTo(1377.000000, 7505.000000);

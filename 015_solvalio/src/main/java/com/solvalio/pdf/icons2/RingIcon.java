@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -37,7 +37,7 @@ public class RingIcon implements Icon {
 	}
 	
 	@Override
-	public void draw(PdfCanvas canvas) {
+	public void draw(DrawContext canvas) {
 		GeneralPath path = new GeneralPath();
 		// Outer circle of radius 3840 about (5120, 5120); the control offset 2121 is about 0.552 ×
 		// 3840, as in a four-curve circle.

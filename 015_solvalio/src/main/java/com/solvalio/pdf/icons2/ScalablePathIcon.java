@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.content.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -42,7 +42,7 @@ public class ScalablePathIcon implements Icon {
 	}
 
 	@Override
-	public void draw(PdfCanvas c) {
+	public void draw(DrawContext c) {
 		GeneralPath path = new GeneralPath();		
 		
 		path.moveTo(1600f, 2880f);path.lineTo(320f, 2880f);path.lineTo(320f, 7360f);path.lineTo(1600f, 7360f);path.curveTo(1953f, 7360f, 2240f, 7072f, 2240f, 6720f);path.lineTo(2240f, 3520f);path.curveTo(2240f, 3167f, 1953f, 2880f, 1600f, 2880f);path.closePath();

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.common.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -37,7 +37,7 @@ public class StarIcon implements Icon {
 	}
 	
 	@Override
-	public void draw(PdfCanvas canvas) {
+	public void draw(DrawContext canvas) {
 		GeneralPath path = new GeneralPath();
 		// A single closed outline; each point and inner corner is rounded by a short curve between
 		// straight edges.

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.icons2;
 
-import com.solvalio.pdf.drawing.PdfCanvas;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -41,7 +41,7 @@ public class WarningSymbol implements Icon {
 	}
 
 	@Override
-	public void draw(PdfCanvas c) {
+	public void draw(DrawContext c) {
 		GeneralPath gp = new GeneralPath();
 		
 		gp.moveTo(5396.000000, 1754.000000);

@@ -1,11 +1,13 @@
 package com.solvalio.pdfViewer.icons;
 
+import com.solvalio.mb.icons.BaseIcon;
+
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-public class ChatIcon extends IconShape {
+public class ChatIcon extends BaseIcon {
 
 	public ChatIcon(int size) {
 		super();
@@ -13,7 +15,7 @@ public class ChatIcon extends IconShape {
 	}
 
 	@Override
-	protected void paint(Graphics2D g, boolean enabled) {
+	protected void paintGlyph(Graphics2D g, boolean enabled) {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		transforms.push(g.getTransform());
 		// Scales path coordinates by 0.1, so 9591 lands near 959; the transform pushed above
@@ -51,7 +53,7 @@ public class ChatIcon extends IconShape {
 		gp.closePath();
 
 		// This paint also fills the second bubble below, since it is not set again.
-		g.setPaint(enabled ? enabledPaint : disabledPaint);
+		g.setPaint(enabled ? color : disabledIconColor);
 		g.fill(gp);
 
 		// A fresh path keeps the first bubble from being filled a second time.

@@ -1,12 +1,14 @@
 package com.solvalio.pdfViewer.icons;
 
+import com.solvalio.mb.icons.BaseIcon;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
-public class MicrophoneIcon extends IconShape {
+public class MicrophoneIcon extends BaseIcon {
 	
 	
 	public MicrophoneIcon(int size) {
@@ -15,7 +17,7 @@ public class MicrophoneIcon extends IconShape {
 	
 	
 	@Override
-	protected void paint(Graphics2D g2d, boolean bEnabled) {
+	protected void paintGlyph(Graphics2D g2d, boolean bEnabled) {
 		
 		//SAVE LAST TRANSFORM
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.flate;
 
 import com.solvalio.logging.Logger;
+import com.solvalio.pdf.codec.BufferedDecodeStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +12,7 @@ import java.util.zip.ZipException;
 /**
  * This class implements a basic ZLIB, or Flate, decoder.
  */
-public class FlateInputStream extends FilterInputStreamBase
+public class FlateInputStream extends BufferedDecodeStream
 {
 
 	protected Inflater inflater;
@@ -44,7 +45,7 @@ public class FlateInputStream extends FilterInputStreamBase
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected int decode(byte[] b) throws IOException	{
+	protected int fillBuffer(byte[] b) throws IOException	{
 		if(finished){
 			return -1;
 		}
@@ -55,7 +56,7 @@ public class FlateInputStream extends FilterInputStreamBase
 			// most 512 bytes is then fed in and inflation is tried once more.
 			int result = inflater.inflate(b);
 			if(result == 0){
-				int numRead = in.read(inputBuffer, 0, inputBuffer.length);
+				int numRead = source.read(inputBuffer, 0, inputBuffer.length);
 				if(numRead == -1){
 					return -1;
 				}

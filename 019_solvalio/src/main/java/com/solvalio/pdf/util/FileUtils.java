@@ -1,8 +1,9 @@
 package com.solvalio.pdf.util;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.source.FilePDFSource;
-import com.solvalio.pdf.source.PDFSource;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.source.FileSource;
 
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
@@ -21,7 +22,7 @@ import javax.imageio.ImageIO;
 /**
  * File utilities.
  */
-public class FileUtils extends PlatformUtils {
+public class FileUtils {
 
 	/**
 	 * Copy an input stream to an output stream
@@ -138,7 +139,7 @@ public class FileUtils extends PlatformUtils {
 
 		// path must be non-empty, since charAt(0) throws on an empty string.
 		if (path.charAt(0) == '/'){
-			if (isWindows()){
+			if (Platform.isWindows()){
 				// On Windows, "/c/docs/a.pdf" becomes "c:/docs/a.pdf". A first component longer
 				// than one character gets an extra leading slash ("/srv/x" becomes "//srv/x"), and
 				// a leading "//" loses one slash.
@@ -199,7 +200,7 @@ public class FileUtils extends PlatformUtils {
 	public static String relativePath(File file, File templateDirectory) {
 		// A relative form is produced only with a template directory and an absolute file, and on
 		// Windows only when both share a root. Otherwise the file's own path is returned.
-		if (templateDirectory != null && file.isAbsolute() && (!isWindows() || !differentRoots(file, templateDirectory)))
+		if (templateDirectory != null && file.isAbsolute() && (!Platform.isWindows() || !differentRoots(file, templateDirectory)))
 			return relativePath(templateDirectory, file, "/");
 		
 		if (!file.isAbsolute())
@@ -272,9 +273,9 @@ public class FileUtils extends PlatformUtils {
 	 * @param source
 	 * @return
 	 */
-	public static File getSourceFile (PDFSource source){
-		if (source instanceof FilePDFSource)
-			return ((FilePDFSource) source).getFile();
+	public static File getSourceFile (DataSource source){
+		if (source instanceof FileSource)
+			return ((FileSource) source).getFile();
 		
 		return null;
 	}
@@ -286,9 +287,9 @@ public class FileUtils extends PlatformUtils {
 	 * @param file A File whose path will be returned.
 	 * @return
 	 */
-	public static String getRelativePath (PDFSource source, File file){
-		if(source instanceof FilePDFSource) {
-			return relativePath(((FilePDFSource)source).getFile().getParentFile(), file, "/");
+	public static String getRelativePath (DataSource source, File file){
+		if(source instanceof FileSource) {
+			return relativePath(((FileSource) source).getFile().getParentFile(), file, "/");
 		}
 		
 		// If canonicalisation fails, the absolute path is returned instead.
@@ -307,9 +308,9 @@ public class FileUtils extends PlatformUtils {
 	 * @param source
 	 * @return
 	 */
-	public static String getSourceRelativePath (File file, PDFSource source){
-		if (source instanceof FilePDFSource){
-			File sourceFile = ((FilePDFSource)source).getFile();
+	public static String getSourceRelativePath (File file, DataSource source){
+		if (source instanceof FileSource){
+			File sourceFile = ((FileSource) source).getFile();
 			return relativePath(file.getParentFile(), sourceFile, "/");
 		}
 		

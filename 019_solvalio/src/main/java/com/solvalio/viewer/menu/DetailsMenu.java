@@ -1,9 +1,9 @@
 package com.solvalio.viewer.menu;
 
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.common.Resources;
+import com.solvalio.pdf.misc.LocalizedStrings;
 import com.solvalio.pdf.views.MenuPopupListener;
-import com.solvalio.viewer.Viewer;
+import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Component;
 
@@ -50,7 +50,7 @@ public class DetailsMenu {
 
 	public JMenuItem getDetailsItem() {
 		if (detailsItem == null) {
-			detailsItem = new JMenuItem(Resources.INSTANCE.getString("Details") + "...");
+			detailsItem = new JMenuItem(LocalizedStrings.INSTANCE.getString("Details") + "...");
 		}
 
 		return detailsItem;

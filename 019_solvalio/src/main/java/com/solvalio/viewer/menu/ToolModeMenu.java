@@ -2,7 +2,7 @@ package com.solvalio.viewer.menu;
 
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.common.Resources;
+import com.solvalio.pdf.misc.LocalizedStrings;
 import com.solvalio.pdf.views.MenuPopupListener;
 
 import java.awt.Component;
@@ -73,7 +73,7 @@ public class ToolModeMenu {
 	 */
 	public JCheckBoxMenuItem getDragItem() {
 		if (dragItem == null) {
-			dragItem = new JCheckBoxMenuItem(Resources.INSTANCE.getString("DragScrollPage"));
+			dragItem = new JCheckBoxMenuItem(LocalizedStrings.INSTANCE.getString("DragScrollPage"));
 			dragItem.setIcon(IconLoader.getIcon("hand.png", "16x16"));
 		}
 		
@@ -82,7 +82,7 @@ public class ToolModeMenu {
 	
 	public JCheckBoxMenuItem getSelectItem() {
 		if (selectItem == null) {
-			selectItem = new JCheckBoxMenuItem(Resources.INSTANCE.getString("SelectText"));
+			selectItem = new JCheckBoxMenuItem(LocalizedStrings.INSTANCE.getString("SelectText"));
 			selectItem.setIcon(IconLoader.getIcon("textselect.png", "16x16"));
 		}
 		
@@ -91,7 +91,7 @@ public class ToolModeMenu {
 	
 	public JCheckBoxMenuItem getZoomItem() {
 		if (zoomItem == null) {
-			zoomItem = new JCheckBoxMenuItem(Resources.INSTANCE.getString("ZoomTool"));
+			zoomItem = new JCheckBoxMenuItem(LocalizedStrings.INSTANCE.getString("ZoomTool"));
 			zoomItem.setIcon(IconLoader.getIcon("zoomsel.png", "24x24"));
 		}
 		

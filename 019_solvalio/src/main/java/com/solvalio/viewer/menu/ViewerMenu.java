@@ -2,7 +2,7 @@ package com.solvalio.viewer.menu;
 
 import com.solvalio.pdf.misc.IconLoader;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.common.Resources;
+import com.solvalio.pdf.misc.LocalizedStrings;
 import com.solvalio.pdf.views.MenuPopupListener;
 
 import java.awt.Component;
@@ -90,7 +90,7 @@ public class ViewerMenu {
 	
 	public JMenuItem getCopyItem() {
 		if (copyItem == null) {
-			copyItem = new JMenuItem(Resources.INSTANCE.getString("CopytoClipboard"));
+			copyItem = new JMenuItem(LocalizedStrings.INSTANCE.getString("CopytoClipboard"));
 		}
 		
 		return copyItem;
@@ -98,7 +98,7 @@ public class ViewerMenu {
 	
 	public JMenuItem getOpenLinkItem() {
 		if (openLinkItem == null) {
-			openLinkItem = new JMenuItem(Resources.INSTANCE.getString("OpenLink"));
+			openLinkItem = new JMenuItem(LocalizedStrings.INSTANCE.getString("OpenLink"));
 			openLinkItem.setIcon(IconLoader.getIcon("link.png", "16x16"));
 		}
 		
@@ -111,7 +111,7 @@ public class ViewerMenu {
 	 */
 	public JCheckBoxMenuItem getDragItem() {
 		if (dragItem == null) {
-			dragItem = new JCheckBoxMenuItem(Resources.INSTANCE.getString("DragScrollPage"));
+			dragItem = new JCheckBoxMenuItem(LocalizedStrings.INSTANCE.getString("DragScrollPage"));
 			dragItem.setIcon(IconLoader.getIcon("hand.png", "16x16"));
 		}
 		
@@ -120,7 +120,7 @@ public class ViewerMenu {
 	
 	public JCheckBoxMenuItem getSelectItem() {
 		if (selectItem == null) {
-			selectItem = new JCheckBoxMenuItem(Resources.INSTANCE.getString("SelectText"));
+			selectItem = new JCheckBoxMenuItem(LocalizedStrings.INSTANCE.getString("SelectText"));
 			selectItem.setIcon(IconLoader.getIcon("textselect.png", "16x16"));
 		}
 		
@@ -129,7 +129,7 @@ public class ViewerMenu {
 	
 	public JCheckBoxMenuItem getZoomItem() {
 		if (zoomItem == null) {
-			zoomItem = new JCheckBoxMenuItem(Resources.INSTANCE.getString("ZoomTool"));
+			zoomItem = new JCheckBoxMenuItem(LocalizedStrings.INSTANCE.getString("ZoomTool"));
 			zoomItem.setIcon(IconLoader.getIcon("zoomsel.png", "24x24"));
 		}
 		

@@ -33,7 +33,7 @@ public class DaysLeftPanel extends JPanel {
 
 		SvgFileIcon timerIcon = new SvgFileIcon("/images/ic-timer.svg", ThemeSettings.scale(24), true); //$NON-NLS-1$
 		// The text stays empty until setDaysLeft is called.
-		daysLeftLabel = new JLabel( "", timerIcon.tinted(DAYS_LEFT_TINT), SwingConstants.LEFT ); //$NON-NLS-1$
+		daysLeftLabel = new JLabel( "", timerIcon.withTint(DAYS_LEFT_TINT), SwingConstants.LEFT ); //$NON-NLS-1$
 		daysLeftLabel.setIconTextGap( ThemeSettings.scale(4) );
 		daysLeftLabel.putClientProperty( "FlatLaf.styleClass", "homeViewTopBarDaysLeft" ); //$NON-NLS-1$ //$NON-NLS-2$
 

@@ -28,7 +28,7 @@ public class DemoBannerController {
 	public DemoBannerController(DocumentTabController document, DaysLeftPanel banner) {
 		this.document = document;
 		this.banner = banner;
-		banner.getButton().addActionListener(event -> openUpgradeLink());
+		banner.getPurchaseButton().addActionListener(event -> openUpgradeLink());
 	}
 
 	public void showBanner(boolean restricted) {
@@ -47,16 +47,16 @@ public class DemoBannerController {
 				if (trialEnd != null) {
 					long trialEndMillis = trialEnd.toEpochMilli();
 					// The text is set at once rather than waiting on a timer callback.
-					banner.setText(formatTimeLeft(trialEndMillis));
+					banner.setDaysLeft(formatTimeLeft(trialEndMillis));
 					countdown = new ExpiryTimer(new BoundsListener() {
 						@Override
 						public void onBoundsChanged(long expiryTime, long remainingDays, long remainingHours, long remainingMinutes) {
-							banner.setText(String.format(LabelBundle.lookup.getString("DemoBanner.DaysLeft"), remainingDays));
+							banner.setDaysLeft(String.format(LabelBundle.lookup.getString("DemoBanner.DaysLeft"), remainingDays));
 						}
 						
 						@Override
 						public void onReset() {
-							banner.setText(LabelBundle.lookup.getString("DemoBanner.Expired"));
+							banner.setDaysLeft(LabelBundle.lookup.getString("DemoBanner.Expired"));
 						}
 					});
 					

@@ -477,10 +477,10 @@ public class DynamicHomeView extends JPanel {
 	public RecentFileAction getSelectedDocument() {
 		int selectedIndex = getRecentListView().getSelectedRow();
 		// getSelectedRow returns -1 when nothing is selected, and this method then returns null.
-		return selectedIndex >= 0 ? getRecentTable().getItem(selectedIndex) : null;
+		return selectedIndex >= 0 ? getRecentTable().getFileAt(selectedIndex) : null;
 	}
 
 	public void setRecentItems(Vector<RecentFileAction> items) {
-		getRecentTable().setItems(items);
+		getRecentTable().setFiles(items);
 	}
 }

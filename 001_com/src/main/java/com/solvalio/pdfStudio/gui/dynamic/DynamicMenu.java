@@ -11,7 +11,7 @@ import javax.swing.event.MenuListener;
 
 /**
  * A MenuGroup backed by the SplitButton popup. The container methods below (add, remove,
- * removeAll, addSeparator, getMenuComponents) act on getMenuPopup(), not on the button's own
+ * removeAll, addSeparator, getMenuComponents) act on getPopupMenu(), not on the button's own
  * children. The menu and item references are only stored.
  */
 public class DynamicMenu extends SplitButton implements MenuGroup
@@ -101,7 +101,7 @@ public class DynamicMenu extends SplitButton implements MenuGroup
 	public void removeAll()
 	{
 		// Clears only the popup items. Components of the button itself stay.
-		getMenuPopup().removeAll();
+		getPopupMenu().removeAll();
 	}
 
 	@Override
@@ -129,19 +129,19 @@ public class DynamicMenu extends SplitButton implements MenuGroup
 	public void addMenuListener(MenuListener listener) { }
 
 	@Override
-	public Component[] getMenuComponents() { return getMenuPopup().getComponents(); }
+	public Component[] getMenuComponents() { return getPopupMenu().getComponents(); }
 
 	@Override
-	public void addSeparator() { getMenuPopup().addSeparator(); }
+	public void addSeparator() { getPopupMenu().addSeparator(); }
 
 	@Override
-	public void remove(Component component) { getMenuPopup().remove(component); }
+	public void remove(Component component) { getPopupMenu().remove(component); }
 
 	@Override
-	public Component add(Component component, int index) { return getMenuPopup().add(component, index); }
+	public Component add(Component component, int index) { return getPopupMenu().add(component, index); }
 
 	@Override
-	public Component add(Component component) { return getMenuPopup().add(component); }
+	public Component add(Component component) { return getPopupMenu().add(component); }
 
 	@Override
 	public JMenuItem getCloseItem()

@@ -624,20 +624,20 @@ public class ResponsiveToolBar {
 		// A dropdown command button's items go straight into the menu rather than into a submenu.
 		if (button instanceof DropdownCommandButton) {
 			DropdownCommandButton dcb = (DropdownCommandButton) button;
-			dcb.preparePopup();
-			addMenuItems(menu, dcb.getPopup());
+			dcb.refreshMenu();
+			addMenuItems(menu, dcb.getPopupMenu());
 		} else if (button instanceof SplitButton || button instanceof DropdownButton) {
 			JPopupMenu popupMenu;
 			Icon icon;
 			if (button instanceof DropdownButton) {
 				DropdownButton dropdownButton = (DropdownButton)button;
-				dropdownButton.preparePopup();
-				popupMenu = dropdownButton.getPopup();
-				icon = dropdownButton.getMenuIcon();
+				dropdownButton.rebuildMenu();
+				popupMenu = dropdownButton.getPopupMenu();
+				icon = dropdownButton.getDropIcon();
 			} else {
 				SplitButton splitButton = (SplitButton)button;
-				splitButton.preparePopup();
-				popupMenu = splitButton.getPopup();
+				splitButton.refreshMenu();
+				popupMenu = splitButton.getPopupMenu();
 				icon = splitButton.getMainButton().getIcon();
 			}
 			JMenu subMenu = new JMenu(buttonLabel(button, label));

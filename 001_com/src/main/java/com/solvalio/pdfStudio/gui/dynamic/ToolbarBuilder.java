@@ -14,6 +14,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.ui.PageThumbnailItem;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.dock.CommandIds;
+import com.solvalio.pdfStudio.forms.FormFieldHelper;
 import com.solvalio.pdfStudio.dock.DockLayout;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
@@ -132,7 +133,7 @@ public class ToolbarBuilder {
 			} else if (ColorUtil.isEqual(actionCmd, "ToggleTouch")) {
 				boolean isFullScreen = viewer.getSettingsStore().isFullScreen();
 				getButton("ToggleTouch").getModel().setSelected(isFullScreen);
-			} else if (MenuBuilder.toggleTools.contains(btnName) || MenuBuilder.formTools.contains(btnName)) {
+			} else if (MenuBuilder.toggleTools.contains(btnName) || MenuBuilder.formCommands.contains(btnName)) {
 				btn.getModel().setSelected(false);
 			}
 		}
@@ -153,12 +154,12 @@ public class ToolbarBuilder {
 			// Form tools are checked first and return early, so they never get the viewer
 			// listener, the componentNames name or the shared style step below. This path applies
 			// only when the viewer is a DocumentActions.
-			if (MenuBuilder.formTools.contains(btnid) && viewer instanceof DocumentActions) {
-				CommandIds formFieldHelper = ((DocumentActions) viewer).getFormFieldHelper();
+			if (MenuBuilder.formCommands.contains(btnid) && viewer instanceof DocumentActions) {
+				FormFieldHelper formFieldHelper = ((DocumentActions) viewer).getFormFieldHelper();
 
 				if (ColorUtil.isEqual(btnid, CommandIds.NEW_FIELD_COMMAND)) {
 					DropdownCommandButton stampBtn = new DropdownCommandButton(null,
-							MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
+							MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
 					stampBtn.setToolTipText(DockLayout.newItemTooltip);
 					stampBtn.putClientProperty("FlatLaf.styleClass", "roundedSplitButton");
 					stampBtn.setMenuBuilder(dropdown -> addStampMenuItems(dropdown, stampBtn, formFieldHelper));
@@ -172,8 +173,8 @@ public class ToolbarBuilder {
 				} else if (ColorUtil.isEqual(btnid, CommandIds.FORM_FIELD_COMMAND) && menuConfig != null
 						&& menuConfig.popupBuilders.containsKey(btnid)) {
 					DropdownCommandButton formBtn = new DropdownCommandButton(null,
-							MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
-					formBtn.setToolTipText(MenuBuilder.toolLabels.get(btnid) +
+							MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
+					formBtn.setToolTipText(MenuBuilder.actionLabels.get(btnid) +
 							MenuShortcuts.getShortcutText(btnid));
 					formBtn.putClientProperty("FlatLaf.styleClass", "roundedSplitButton");
 					formBtn.getMainButton().addActionListener((e) -> toolGroup.setSelected(formBtn.getModel(), true));
@@ -194,8 +195,8 @@ public class ToolbarBuilder {
 					button = formBtn;
 
 				} else {
-					button = createToggleButton(null, MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
-					button.setToolTipText(MenuBuilder.toolLabels.get(btnid) +
+					button = createToggleButton(null, MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
+					button.setToolTipText(MenuBuilder.actionLabels.get(btnid) +
 							MenuShortcuts.getShortcutText(btnid));
 					button.putClientProperty("FlatLaf.styleClass", "roundedButton");
 				}
@@ -232,7 +233,7 @@ public class ToolbarBuilder {
 					}
 				});
 
-				String ttspl = MenuBuilder.toolLabels.get(btnid) +
+				String ttspl = MenuBuilder.actionLabels.get(btnid) +
 						MenuShortcuts.getShortcutText(btnid);
 				splitBtn.getMainButton().setToolTipText(ttspl);
 				// The same tooltip is set on the main part, the arrow and the container, so
@@ -284,7 +285,7 @@ public class ToolbarBuilder {
 						// label.
 						String lbl = menuConfig.shortcuts.containsKey(optId)
 								? menuConfig.shortcuts.get(optId)
-								: MenuBuilder.toolLabels.get(optId);
+								: MenuBuilder.actionLabels.get(optId);
 						JMenuItem menuItem = new JMenuItem(lbl);
 						styleMenuItemWithIcon(menuItem, hasAnyLargeIcon);
 
@@ -305,23 +306,23 @@ public class ToolbarBuilder {
 			// Create button based on type
 			if (MenuBuilder.toolGroups.containsKey(btnid)) {
 				DropdownCommandButton ddButton = new DropdownCommandButton(null,
-						MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
+						MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
 				// The first item in the group becomes the dropdown's initially shown choice.
 				boolean first = true;
 				for (String itemid : MenuBuilder.toolGroups.get(btnid)) {
 					JMenuItem item = MenuBuilder.checkableTools.contains(itemid)
 							? new JCheckBoxMenuItem(MenuBuilder.getLabel(itemid))
 							: new JMenuItem(MenuBuilder.getLabel(itemid));
-					BaseIcon itemIcon = MenuBuilder.toolIcons.get(itemid);
+					BaseIcon itemIcon = MenuBuilder.icons.get(itemid);
 					if (itemIcon == null)
-						itemIcon = MenuBuilder.toolIcons.get(btnid);
+						itemIcon = MenuBuilder.icons.get(btnid);
 					item.setIcon(itemIcon.copyWithSize(iconSize));
 					item.setActionCommand(itemid);
 					item.addActionListener(viewer);
-					item.setToolTipText(MenuBuilder.toolLabels.get(itemid) +
+					item.setToolTipText(MenuBuilder.actionLabels.get(itemid) +
 							MenuShortcuts.getShortcutText(itemid));
 					item.setUI(new StyledMenuItemUI("XodoMenu."));
-					ddButton.addMenuItem(item);
+					ddButton.addMenuComponent(item);
 					if (first) {
 						ddButton.setSelectedButton(item);
 						first = false;
@@ -339,7 +340,7 @@ public class ToolbarBuilder {
 				button = ddButton;
 
 			} else if ("Stamp".equals(btnid)) {
-				SplitButton splitBtn = new SplitButton(null, MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
+				SplitButton splitBtn = new SplitButton(null, MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
 				splitBtn.getMainButton().putClientProperty("RubberStampList", viewer.getDocumentOptions().getStampList());
 				button = splitBtn;
 
@@ -355,10 +356,10 @@ public class ToolbarBuilder {
 				button = splitBtn;
 
 			} else if (MenuBuilder.checkableTools.contains(btnid) || MenuBuilder.propertyTools.contains(btnid)) {
-				button = createToggleButton(null, MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize));
+				button = createToggleButton(null, MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
 
 			} else {
-				BaseIcon btnIcon = MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize);
+				BaseIcon btnIcon = MenuBuilder.icons.get(btnid).copyWithSize(iconSize);
 				if (btnIcon instanceof SizedIcon) {
 					((SizedIcon) btnIcon).setDimension(new Dimension(iconSize, iconSize));
 				}
@@ -375,11 +376,11 @@ public class ToolbarBuilder {
 			// they never take part in tool mutual exclusion.
 			if (!(button instanceof SplitButton)) {
 				addToGroup(btnid, button);
-				button.setToolTipText(MenuBuilder.toolLabels.get(btnid) +
+				button.setToolTipText(MenuBuilder.actionLabels.get(btnid) +
 						MenuShortcuts.getShortcutText(btnid));
 
 				// Sync with main menu button model if it exists
-				ButtonModel mmodel = toolHost.getToolButtonModels().get(btnid);
+				ButtonModel mmodel = toolHost.getButtonModelMap().get(btnid);
 				// Only non-toggle tools are linked here. Toggle tools were already linked in
 				// addToGroup, so linking them again would attach a second sync. The current menu
 				// state is copied before linking so both models start equal.
@@ -387,7 +388,7 @@ public class ToolbarBuilder {
 					button.getModel().setSelected(mmodel.isSelected());
 					new ButtonModelSync(new Vector<>(Arrays.asList(button.getModel(), mmodel)));
 				} else if (btnid.equals("ShowTabNumbers") && toolHost instanceof StudioMenuBar) {
-					ButtonModel mmodell = ((StudioMenuBar) toolHost).getTabNumbersItem().getModel();
+					ButtonModel mmodell = ((StudioMenuBar) toolHost).getShowTabOrderItem().getModel();
 					button.getModel().setSelected(mmodell.isSelected());
 
 					new ButtonModelSync(new Vector<>(Arrays.asList(button.getModel(), mmodell)));
@@ -423,7 +424,7 @@ public class ToolbarBuilder {
 	/**
 	 * Populates the dropdown menu with "New" and one entry per existing form field.
 	 */
-	private void addStampMenuItems(JPopupMenu dropdown, SplitButton formBtn, CommandIds formFieldHelper) {
+	private void addStampMenuItems(JPopupMenu dropdown, SplitButton formBtn, FormFieldHelper formFieldHelper) {
 		JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("New"));
 		menuItem.setUI(new StyledMenuItemUI("XodoMenu."));
 		menuItem.setActionCommand(CommandIds.NEW_FIELD_COMMAND);
@@ -485,14 +486,14 @@ public class ToolbarBuilder {
 	 * Creates a {@link DropdownButton} configured for a dynamic menu button.
 	 */
 	private DropdownButton createDropdown(String btnid) {
-		BaseIcon icon = MenuBuilder.toolIcons.get(btnid) != null
-				? MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize)
+		BaseIcon icon = MenuBuilder.icons.get(btnid) != null
+				? MenuBuilder.icons.get(btnid).copyWithSize(iconSize)
 				: null;
 		// A large icon from the config wins over the tool icon. With neither present, the button
 		// has no icon. Callers reach this only with a non-null menuConfig.
 		Icon largeIcon = menuConfig.largeIcons.get(btnid);
 		DropdownButton dropBtn = new DropdownButton(largeIcon != null ? largeIcon : icon);
-		dropBtn.setToolTipText(MenuBuilder.toolLabels.get(btnid) +
+		dropBtn.setToolTipText(MenuBuilder.actionLabels.get(btnid) +
 				MenuShortcuts.getShortcutText(btnid));
 		dropBtn.setName(MenuBuilder.componentNames.get(btnid));
 		return dropBtn;
@@ -503,8 +504,8 @@ public class ToolbarBuilder {
 	 * The caller must still set the action listener and menu builder.
 	 */
 	private SplitButton createSplitButtonWithIcon(String btnid) {
-		BaseIcon icon = MenuBuilder.toolIcons.get(btnid) != null
-				? MenuBuilder.toolIcons.get(btnid).copyWithSize(iconSize)
+		BaseIcon icon = MenuBuilder.icons.get(btnid) != null
+				? MenuBuilder.icons.get(btnid).copyWithSize(iconSize)
 				: null;
 		Icon largeIcon = menuConfig.largeIcons.get(btnid);
 		return new SplitButton(null, largeIcon != null ? largeIcon : icon);
@@ -521,7 +522,7 @@ public class ToolbarBuilder {
 		// Requires menuConfig to be non-null.
 		Icon icon = menuConfig.largeIcons.containsKey(optId)
 				? menuConfig.largeIcons.get(optId)
-				: MenuBuilder.toolIcons.get(optId);
+				: MenuBuilder.icons.get(optId);
 		if (icon == null)
 			return null;
 		if (icon instanceof BaseIcon) {
@@ -642,12 +643,12 @@ public class ToolbarBuilder {
 	private void addToGroup(String btnid, AbstractButton button) {
 		// Non-toggle ids are neither grouped nor synced here.
 		if (MenuBuilder.toggleTools.contains(btnid)) {
-			if (toolHost.getToolButtonModels().get(btnid) != null) {
+			if (toolHost.getButtonModelMap().get(btnid) != null) {
 				// The selection is copied before linking so the toolbar starts out matching the
 				// menu.
-				button.getModel().setSelected(toolHost.getToolButtonModels().get(btnid).isSelected());
+				button.getModel().setSelected(toolHost.getButtonModelMap().get(btnid).isSelected());
 				new ButtonModelSync(new Vector<>(
-						Arrays.asList(button.getModel(), toolHost.getToolButtonModels().get(btnid))));
+						Arrays.asList(button.getModel(), toolHost.getButtonModelMap().get(btnid))));
 			}
 			toolGroup.add(button);
 		}

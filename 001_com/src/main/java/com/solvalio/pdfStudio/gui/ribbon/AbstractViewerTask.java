@@ -107,7 +107,7 @@ public abstract class AbstractViewerTask {
 			// A child is kept when some state map lists its name and the flag test breaks out. It
 			// is removed only on reaching the last map, so an empty buttonStates removes nothing.
 			for (int i = 0; i < rs.length; i++) {
-				HashMap<String, Short> rs1 = MenuBuilder.buttonStates.get(rs[i]);
+				HashMap<String, Boolean> rs1 = MenuBuilder.buttonStates.get(rs[i]);
 				if (rs1.containsKey(s)) {
 					Set<String> titles = rs1.keySet();
 					for (String title : titles) {

@@ -19,57 +19,57 @@ public class AnnotationToolbar extends AbstractTriggerBand {
 		super(panel, frame);
 		
 		// Must be assigned before setupActions, which dereferences buttons on every line.
-		buttons = frame.getRibbonModel().getCommentTask();
+		buttons = frame.getRibbonModel().getInsertTab();
 		
 		// Runs before the registrations below, so the selection-button command set in line 25
 		// replaces the "editobjects" command set inside setupActions.
 		setupActions();
 		
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getHandButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getSelectionButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getHandButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getSelectionButton());
 
 		// This overrides the "editobjects" command from setupActions, so it must stay after that
 		// call.
 		buttons.getSelectionButton().getActionModel().setActionCommand("StartSelect"); //$NON-NLS-1$
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getSelectionButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getSelectionButton());
 		
 		// The text-select button is only registered when the host is not a DocumentActions.
 		// setupActions still wires its listener and command either way.
 		if (!(panel instanceof DocumentActions))
-			frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getSelectTextButton());
+			frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getSelectTextButton());
 		
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getTypewriterButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getCalloutButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getTextBoxButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getStickyNoteButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getHighlightTextButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getCrossOutTextButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getUnderlineTextButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getSquigglyUnderlineButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getReplaceTextButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getInsertTextButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getCircleButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getSquareButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getAreaHighlightButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getPolylineButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getPolygonButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getCloudButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getLineButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getArrowButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getPencilButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getMarkerButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getEraserButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getStampsButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getTypewriterButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getCalloutButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getTextBoxButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getStickyNoteButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getHighlightTextButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getCrossOutTextButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getUnderlineTextButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getSquigglyUnderlineButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getReplaceTextButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getInsertTextButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getCircleButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getSquareButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getAreaHighlightButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getPolylineButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getPolygonButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getCloudButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getLineButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getArrowButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getPencilButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getMarkerButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getEraserButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getStampsButton());
 		
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getDistanceButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getTapeMeasureButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getPerimeterButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getAreaButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getDistanceButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getTapeMeasureButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getPerimeterButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getAreaButton());
 		
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getLinkButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getSoundButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getAdd3DButton());
-		frame.getRibbonModel().addTaskButton(buttons.createTask().getTitle(),buttons.getAttachFileButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getLinkButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getSoundButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getAdd3DButton());
+		frame.getRibbonModel().addToggleButton(buttons.createTask().getTitle(),buttons.getAttachFileButton());
 		
 		buttons.getStampsButton().setPopupCallback(new PopupPanelCallback() {
 
@@ -78,29 +78,29 @@ public class AnnotationToolbar extends AbstractTriggerBand {
 				// The panel is looked up in the host's stamp popups on each request rather than
 				// once at construction. The key "Stamp" matches the button name set in
 				// setupActions and the registerComponent key below.
-				return ((JPopupPanel) host.getStampPopups().get("Stamp")); //$NON-NLS-1$
+				return ((JPopupPanel) frame.getStampPopups().get("Stamp")); //$NON-NLS-1$
 				
 			}
 			});
 		
 		// Each popup key repeats the button's action command or name from setupActions (e.g.
 		// "ExportAnnots", "CreateStamp"), so renaming one means renaming both.
-		buttons.getCreateStampButton().setPopupCallback(MenuBuilder.createPopupMenu("CreateStamp", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getLinkButton().setPopupCallback(MenuBuilder.createPopupMenu("Link", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getAttachFileMenuButton().setPopupCallback(MenuBuilder.createPopupMenu("AttachFile", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getCreateStampButton().setPopupCallback(MenuBuilder.createPopupMenu("CreateStamp", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getLinkButton().setPopupCallback(MenuBuilder.createPopupMenu("Link", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getAttachFileMenuButton().setPopupCallback(MenuBuilder.createPopupMenu("AttachFile", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
 		
-		buttons.getExportButton().setPopupCallback(MenuBuilder.createPopupMenu("ExportAnnots", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getImportButton().setPopupCallback(MenuBuilder.createPopupMenu("ImportAnnots", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getFlattenButton().setPopupCallback(MenuBuilder.createPopupMenu("FlattenAnnotsMenu", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getDeleteButton().setPopupCallback(MenuBuilder.createPopupMenu("DeleteAnnotsMenu", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getExportButton().setPopupCallback(MenuBuilder.createPopupMenu("ExportAnnots", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getImportButton().setPopupCallback(MenuBuilder.createPopupMenu("ImportAnnots", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getFlattenButton().setPopupCallback(MenuBuilder.createPopupMenu("FlattenAnnotsMenu", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getDeleteButton().setPopupCallback(MenuBuilder.createPopupMenu("DeleteAnnotsMenu", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
 
-		buttons.getViewButton().setPopupCallback(MenuBuilder.createPopupMenu("show", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getSelectionButton().setPopupCallback(MenuBuilder.createPopupMenu("Selection", this.frame, host.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getViewButton().setPopupCallback(MenuBuilder.createPopupMenu("show", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getSelectionButton().setPopupCallback(MenuBuilder.createPopupMenu("Selection", this.frame, frame.getRibbonModel(), true)); //$NON-NLS-1$
 
 		// Tags the stamps button with its owning task title and registers it under "Stamp", the
 		// same key used for its popup and its name.
 		buttons.getStampsButton().putClientProperty("Task", buttons.createTask().getTitle()); //$NON-NLS-1$
-		frame.getRibbonModel().registerComponent("Stamp", buttons.getStampsButton()); //$NON-NLS-1$
+		frame.getRibbonModel().addComponent("Stamp", buttons.getStampsButton()); //$NON-NLS-1$
 
 	}
 	
@@ -313,7 +313,7 @@ public class AnnotationToolbar extends AbstractTriggerBand {
 	public void selectTool(String tool) {
 		
 		buttons.getSelectionButton().getActionModel().setActionCommand(tool);
-		buttons.getSelectionButton().setIcon(MenuBuilder.icons.get(tool).getIcon(24));
+		buttons.getSelectionButton().setIcon(MenuBuilder.icons.get(tool).copyWithSize(24));
 	}
 
 }

@@ -15,7 +15,7 @@ public class BatchActionsRibbon extends AbstractTriggerBand {
 
 	public BatchActionsRibbon(ViewerHost frame, QuickAccessToolbar panel) {
 		super(frame, panel);
-		this.buttons = panel.getRibbonModel().getBatchTask();
+		this.buttons = panel.getRibbonModel().getOptionsTab();
 		// The frame is cast to DocumentActions here. A host of any other type throws
 		// ClassCastException while the ribbon is being built.
 		buttons.getRunActionButton()

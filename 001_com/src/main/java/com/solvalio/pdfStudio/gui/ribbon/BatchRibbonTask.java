@@ -1,8 +1,8 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.common.icons.AnnotationExportIcon;
+import com.solvalio.mb.icons.AnnotationIcon2;
 import com.solvalio.mb.icons.AnnotationIcon;
-import com.solvalio.common.icons.DocumentsIcon;
+import com.solvalio.mb.icons.DocumentsIcon;
 import com.solvalio.mb.icons.PrintIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.mb.icons.TrashIcon;
@@ -305,7 +305,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getExportCommentsButton() {
 		if (exportCommentsButton == null) {
-			exportCommentsButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Export"), new AnnotationExportIcon(16, 1), mouseListener);
+			exportCommentsButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Export"), new AnnotationIcon2(16, 1), mouseListener);
 			exportCommentsButton.setToolTipText(Localizer.AnnotationStrings.getString("ExportComments"), true);
 		}
 		return exportCommentsButton;

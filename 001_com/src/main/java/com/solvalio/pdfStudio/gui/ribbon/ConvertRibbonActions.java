@@ -19,7 +19,7 @@ public class ConvertRibbonActions extends AbstractTriggerBand {
 
 	public ConvertRibbonActions(ViewerHost frame, QuickAccessToolbar panel) {
 		super(frame, panel);
-		this.buttons = panel.getRibbonModel().getConvertTask();
+		this.buttons = panel.getRibbonModel().getFormatTab();
 		// dismisses the overlay active on the page view, if any, before a conversion runs
 		ActionListener converListener = new ActionListener() {
 			
@@ -37,14 +37,14 @@ public class ConvertRibbonActions extends AbstractTriggerBand {
 		// This must run before the "StartSelect" assignment below, because configureButtons sets
 		// the selection button's command to "editobjects" and would otherwise overwrite it.
 		configureButtons(converListener);
-		panel.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getStopSelectButton());
+		panel.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getStopSelectButton());
 
-		panel.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
+		panel.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
 
 		// Replaces the "editobjects" command from configureButtons. setSelectionAction can replace
 		// it again later.
 		buttons.getSelectionButton().getActionModel().setActionCommand("StartSelect"); //$NON-NLS-1$
-		panel.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
+		panel.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
 
 		initPopupCallbacks(converListener);
 
@@ -163,7 +163,7 @@ public class ConvertRibbonActions extends AbstractTriggerBand {
 	 */
 	public void setSelectionAction(String command) {
 		buttons.getSelectionButton().getActionModel().setActionCommand(command);
-		buttons.getSelectionButton().setIcon(MenuBuilder.icons.get(command).getIcon(24));
+		buttons.getSelectionButton().setIcon(MenuBuilder.icons.get(command).copyWithSize(24));
 	}
 
 }

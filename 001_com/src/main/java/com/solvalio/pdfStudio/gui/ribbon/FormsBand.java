@@ -44,24 +44,24 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 		
 		// The band works on the buttons held by the ribbon model's forms task, so other users of
 		// that task see the same wiring.
-		buttons = toolbar.getRibbonModel().getFormsTask();
+		buttons = toolbar.getRibbonModel().getFormsTab();
 
 		// Action commands and listeners are attached before the buttons are registered as task
 		// buttons below.
 		setupActions();
 
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getTextFieldButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getDateFieldButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getCheckBoxButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getRadioButtonButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getListBoxButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getComboBoxButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getPushButtonButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getImageButtonButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getSignatureFieldButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getTypewriterButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getObjectSelectButton());
-		toolbar.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getPreviewFormButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getTextFieldButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getDateFieldButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getCheckBoxButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getRadioButtonButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getListBoxButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getComboBoxButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getPushButtonButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getImageButtonButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getSignatureFieldButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getTypewriterButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getObjectSelectButton());
+		toolbar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getPreviewFormButton());
 
 		// Leaving preview only arrives here as a deselect event. Field outlines are then turned
 		// back on, mirroring the preview entry path that turned them off.

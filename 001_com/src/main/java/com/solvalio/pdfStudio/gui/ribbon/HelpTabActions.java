@@ -22,12 +22,12 @@ public class HelpTabActions extends AbstractTriggerBand {
 	public HelpTabActions(ViewerHost frame, QuickAccessToolbar qat) {
 		super(frame, qat);
 
-		ribbon = qat.getRibbonModel().getHelpRibbon();
+		ribbon = qat.getRibbonModel().getSecurityTab();
 
 		// The remove-watermark button is split: its main area sends the command bound below, and
 		// its arrow opens this popup.
 		ribbon.getRemoveWatermarkButton().setPopupCallback(MenuBuilder.createPopupMenu("RemoveDemoWatermark", this.frame, //$NON-NLS-1$
-				toolbar.getRibbonModel(), false));
+				qat.getRibbonModel(), false));
 
 		bindActions();
 	}

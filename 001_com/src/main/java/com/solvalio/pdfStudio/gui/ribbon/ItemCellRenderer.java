@@ -5,7 +5,7 @@ import com.solvalio.mb.icons.SessionIcon;
 import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.layout.UiScale;
+import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.gui.ribbon.DocumentCellRenderer.HighlightLabel;
 
 import java.awt.Color;
@@ -58,7 +58,7 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 
 		// Insets are top 5, left 5, bottom 0, right 0, all scaled for the display, so cells have
 		// no bottom or right padding.
-		setLayout(new MigLayout("fillx, ins " + UiScale.scaleSpacing(5) + " " + UiScale.scaleSpacing(5) + " 0 0, gap " + UiScale.scaleSpacing(2))); //$NON-NLS-1$ //$NON-NLS-2$
+		setLayout(new MigLayout("fillx, ins " + ThemeSettings.scale(5) + " " + ThemeSettings.scale(5) + " 0 0, gap " + ThemeSettings.scale(2))); //$NON-NLS-1$ //$NON-NLS-2$
 
 		this.searchField = searchField;
 
@@ -67,7 +67,7 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 		titleLabel = new HighlightLabel();
 		// The title is one scaled point larger than the label default and then bold; OR-ing the
 		// style keeps any style the font already had.
-		titleLabel.setFont(titleLabel.getFont().deriveFont((float) titleLabel.getFont().getSize() + UiScale.scaleFontSize(1)));
+		titleLabel.setFont(titleLabel.getFont().deriveFont((float) titleLabel.getFont().getSize() + ThemeSettings.scaleFloat(1)));
 		titleLabel.setFont(titleLabel.getFont().deriveFont(titleLabel.getFont().getStyle() | Font.BOLD));
 
 		subtitleLabel = new HighlightLabel();

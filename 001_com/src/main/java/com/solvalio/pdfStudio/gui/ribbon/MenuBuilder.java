@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
-import com.solvalio.pdfStudio.gui.CommandIds;
+import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.icons.CheckIcon;
 import com.solvalio.mb.icons.BaseIcon;
 import java.awt.Color;
@@ -30,20 +30,20 @@ import com.solvalio.common.icons.ComboIcon;
 import com.solvalio.pdfStudio.icons.CrosshairIcon;
 import com.solvalio.mb.icons.DocumentArrowsIcon;
 import com.solvalio.mb.icons.DocumentIcon;
-import com.solvalio.common.icons.DocumentIcon2;
+import com.solvalio.mb.icons.DocumentIcon2;
 import com.solvalio.mb.icons.EditDocumentIcon;
-import com.solvalio.common.icons.EditIcon;
-import com.solvalio.common.icons.ExportIcon;
+import com.solvalio.mb.icons.EditIcon;
+import com.solvalio.mb.icons.ExportIcon;
 import com.solvalio.mb.icons.ExternalLinkIcon;
 import com.solvalio.mb.icons.EyeIcon;
 import com.solvalio.common.icons.FeedbackIcon;
-import com.solvalio.common.icons.FilmIcon;
+import com.solvalio.mb.icons.FilmIcon;
 import com.solvalio.mb.icons.FirstLastIcon;
 import com.solvalio.mb.icons.FormIcon;
 import com.solvalio.mb.icons.HandIcon;
 import com.solvalio.mb.icons.HighlightIcon;
 import com.solvalio.common.icons.ImageIcon;
-import com.solvalio.common.icons.ImageImportIcon;
+import com.solvalio.pdfStudio.icons.ImageImportIcon;
 import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.mb.icons.LayersIcon;
 import com.solvalio.mb.icons.ListArrowIcon;
@@ -56,9 +56,9 @@ import com.solvalio.mb.icons.NewFolderIcon;
 import com.solvalio.mb.icons.OfficeIcon;
 import com.solvalio.mb.icons.PagesLayoutIcon;
 import com.solvalio.common.icons.PdfxIcon;
-import com.solvalio.common.icons.PenIcon;
+import com.solvalio.mb.icons.AnnotationIcon;
 import com.solvalio.mb.icons.PenIcon2;
-import com.solvalio.common.icons.PencilIcon;
+import com.solvalio.mb.icons.PencilIcon;
 import com.solvalio.mb.icons.PhotoLockIcon;
 import com.solvalio.common.icons.PolygonIcon;
 import com.solvalio.mb.icons.PrintIcon;
@@ -66,7 +66,7 @@ import com.solvalio.mb.icons.PrinterIcon;
 import com.solvalio.common.icons.PushIcon;
 import com.solvalio.mb.icons.ResizeIcon;
 import com.solvalio.mb.icons.RingIcon;
-import com.solvalio.common.icons.RotateIcon;
+import com.solvalio.mb.icons.RotateIcon;
 import com.solvalio.mb.icons.ScallopIcon;
 import com.solvalio.mb.icons.SearchArrowIcon;
 import com.solvalio.mb.icons.SearchIcon;
@@ -85,10 +85,10 @@ import com.solvalio.mb.icons.TextHeightIcon;
 import com.solvalio.mb.icons.TextIcon;
 import com.solvalio.mb.icons.ThumbnailsIcon;
 import com.solvalio.common.icons.TileIcon;
-import com.solvalio.common.icons.ToolIcon;
+import com.solvalio.mb.icons.ToolIcon;
 import com.solvalio.mb.icons.ToolIcon2;
 import com.solvalio.mb.icons.ToolbarIcon;
-import com.solvalio.common.icons.TrashIcon;
+import com.solvalio.mb.icons.TrashIcon;
 import com.solvalio.mb.icons.TrayIcon;
 import com.solvalio.mb.icons.UnlinkIcon;
 import com.solvalio.mb.icons.UserIcon2;
@@ -97,7 +97,7 @@ import com.solvalio.icons.ContainerIcon;
 import com.solvalio.icons.CropIcon;
 import com.solvalio.notes.icons.EraserIcon;
 import com.solvalio.icons.FixableIcon;
-import com.solvalio.notes.icons.OptimizeIcon;
+import com.solvalio.core.icons.OptimizeIcon;
 import com.solvalio.icons.PageIcon;
 import com.solvalio.icons.PageOperationIcon;
 import com.solvalio.icons.PanelsIcon;
@@ -109,7 +109,6 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.XodoAuth;
-import com.solvalio.pdfStudio.dock.FormFieldCommands;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.StudioApp;
 import com.solvalio.pdfStudio.icons.ArchiveIcon;
@@ -128,7 +127,7 @@ import com.solvalio.pdfStudio.icons.DocumentSparkIcon;
 import com.solvalio.pdfStudio.icons.DocumentTextIcon;
 import com.solvalio.pdfStudio.icons.DrawerIcon2;
 import com.solvalio.pdfStudio.icons.EnhanceLinesIcon;
-import com.solvalio.pdfStudio.icons.ExportIcon2;
+import com.solvalio.pdfStudio.icons.ImportExportIcon;
 import com.solvalio.pdfStudio.icons.ExtractPagesIcon;
 import com.solvalio.pdfStudio.icons.FileGridIcon;
 import com.solvalio.pdfStudio.icons.FileIcon;
@@ -599,18 +598,18 @@ public class MenuBuilder implements CommandIds {
 	// Items of the Forms tab
 	public static LinkedHashMap<String, Boolean> formsTabItems = new LinkedHashMap<String, Boolean>();
 	static {
-		// Keys are FormFieldCommands constants. The same constants key actionLabels,
+		// Keys are CommandIds constants. The same constants key actionLabels,
 		// actionDescriptions, actionKeywords and icons, so every table follows whatever value a
 		// constant holds.
-		formsTabItems.put(FormFieldCommands.TEXT_FIELD, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.CHECK_BOX, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.RADIO_BUTTON, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.COMBO_BOX, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.LIST_BOX, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.PUSH_BUTTON, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.SIGNATURE_FIELD, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.IMAGE_BUTTON, FLAG_ON);
-		formsTabItems.put(FormFieldCommands.DATE_FIELD, FLAG_ON);
+		formsTabItems.put(CommandIds.TEXT_FIELD, FLAG_ON);
+		formsTabItems.put(CommandIds.CHECK_BOX, FLAG_ON);
+		formsTabItems.put(CommandIds.RADIO_BUTTON, FLAG_ON);
+		formsTabItems.put(CommandIds.COMBO_BOX, FLAG_ON);
+		formsTabItems.put(CommandIds.LIST_BOX, FLAG_ON);
+		formsTabItems.put(CommandIds.PUSH_BUTTON, FLAG_ON);
+		formsTabItems.put(CommandIds.SIGNATURE_FIELD, FLAG_ON);
+		formsTabItems.put(CommandIds.IMAGE_BUTTON, FLAG_ON);
+		formsTabItems.put(CommandIds.DATE_FIELD, FLAG_ON);
 
 		formsTabItems.put("SetCalcOrder", FLAG_ON);
 		formsTabItems.put("DetectFormFields", FLAG_ON);
@@ -642,15 +641,15 @@ public class MenuBuilder implements CommandIds {
 		formsQuickAccessItems.put("editobjects", FLAG_OFF);
 
 		formsQuickAccessItems.put("DetectFormFields", FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.TEXT_FIELD, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.SIGNATURE_FIELD, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.CHECK_BOX, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.RADIO_BUTTON, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.COMBO_BOX, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.LIST_BOX, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.PUSH_BUTTON, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.IMAGE_BUTTON, FLAG_ON);
-		formsQuickAccessItems.put(FormFieldCommands.DATE_FIELD, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.TEXT_FIELD, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.SIGNATURE_FIELD, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.CHECK_BOX, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.RADIO_BUTTON, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.COMBO_BOX, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.LIST_BOX, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.PUSH_BUTTON, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.IMAGE_BUTTON, FLAG_ON);
+		formsQuickAccessItems.put(CommandIds.DATE_FIELD, FLAG_ON);
 		formsQuickAccessItems.put("SetCalcOrder", FLAG_ON);
 
 		formsQuickAccessItems.put("ShowTabNumbers", FLAG_ON);
@@ -1034,15 +1033,15 @@ public class MenuBuilder implements CommandIds {
 		
 		actionLabels.put("showtoolchest", LabelBundle.lookup.getString("MyComments"));
 
-		actionLabels.put(FormFieldCommands.TEXT_FIELD, Localizer.AnnotationStrings.getString("TextField"));
-		actionLabels.put(FormFieldCommands.CHECK_BOX, Localizer.AnnotationStrings.getString("CheckBox"));
-		actionLabels.put(FormFieldCommands.RADIO_BUTTON, Localizer.AnnotationStrings.getString("RadioButton"));
-		actionLabels.put(FormFieldCommands.COMBO_BOX, Localizer.AnnotationStrings.getString("ComboBox"));
-		actionLabels.put(FormFieldCommands.LIST_BOX, Localizer.AnnotationStrings.getString("ListBox"));
-		actionLabels.put(FormFieldCommands.PUSH_BUTTON, Localizer.AnnotationStrings.getString("PushButton"));
-		actionLabels.put(FormFieldCommands.SIGNATURE_FIELD, LabelBundle.lookup.getString("SignatureField"));
-		actionLabels.put(FormFieldCommands.IMAGE_BUTTON, LabelBundle.lookup.getString("ImageButton"));
-		actionLabels.put(FormFieldCommands.DATE_FIELD, LabelBundle.lookup.getString("DateField"));
+		actionLabels.put(CommandIds.TEXT_FIELD, Localizer.AnnotationStrings.getString("TextField"));
+		actionLabels.put(CommandIds.CHECK_BOX, Localizer.AnnotationStrings.getString("CheckBox"));
+		actionLabels.put(CommandIds.RADIO_BUTTON, Localizer.AnnotationStrings.getString("RadioButton"));
+		actionLabels.put(CommandIds.COMBO_BOX, Localizer.AnnotationStrings.getString("ComboBox"));
+		actionLabels.put(CommandIds.LIST_BOX, Localizer.AnnotationStrings.getString("ListBox"));
+		actionLabels.put(CommandIds.PUSH_BUTTON, Localizer.AnnotationStrings.getString("PushButton"));
+		actionLabels.put(CommandIds.SIGNATURE_FIELD, LabelBundle.lookup.getString("SignatureField"));
+		actionLabels.put(CommandIds.IMAGE_BUTTON, LabelBundle.lookup.getString("ImageButton"));
+		actionLabels.put(CommandIds.DATE_FIELD, LabelBundle.lookup.getString("DateField"));
 		actionLabels.put("SetCalcOrder", LabelBundle.lookup.getString("CalculationOrder"));
 		actionLabels.put("DetectFormFields", LabelBundle.lookup.getString("DetectFields"));
 		actionLabels.put("AutoTag", LabelBundle.lookup.getString("AutoTag"));
@@ -1607,15 +1606,15 @@ public class MenuBuilder implements CommandIds {
 		actionDescriptions.put("SaveAsWord", LabelBundle.lookup.getString("SaveWordDesc"));
 		actionDescriptions.put("SaveAsPDFA", LabelBundle.lookup.getString("PDFADesc"));
 		actionDescriptions.put("SaveAsPDFX", LabelBundle.lookup.getString("PDFXDesc"));
-		actionDescriptions.put(FormFieldCommands.TEXT_FIELD, LabelBundle.lookup.getString("TextDesc"));
-		actionDescriptions.put(FormFieldCommands.CHECK_BOX, LabelBundle.lookup.getString("CheckDesc"));
-		actionDescriptions.put(FormFieldCommands.RADIO_BUTTON, LabelBundle.lookup.getString("RadioDesc"));
-		actionDescriptions.put(FormFieldCommands.COMBO_BOX, LabelBundle.lookup.getString("ComboDesc"));
-		actionDescriptions.put(FormFieldCommands.LIST_BOX, LabelBundle.lookup.getString("ListDesc"));
-		actionDescriptions.put(FormFieldCommands.PUSH_BUTTON, LabelBundle.lookup.getString("PushDesc"));
-		actionDescriptions.put(FormFieldCommands.SIGNATURE_FIELD, LabelBundle.lookup.getString("SigDesc"));
-		actionDescriptions.put(FormFieldCommands.IMAGE_BUTTON, LabelBundle.lookup.getString("ImgPushDesc"));
-		actionDescriptions.put(FormFieldCommands.DATE_FIELD, LabelBundle.lookup.getString("DateDesc"));
+		actionDescriptions.put(CommandIds.TEXT_FIELD, LabelBundle.lookup.getString("TextDesc"));
+		actionDescriptions.put(CommandIds.CHECK_BOX, LabelBundle.lookup.getString("CheckDesc"));
+		actionDescriptions.put(CommandIds.RADIO_BUTTON, LabelBundle.lookup.getString("RadioDesc"));
+		actionDescriptions.put(CommandIds.COMBO_BOX, LabelBundle.lookup.getString("ComboDesc"));
+		actionDescriptions.put(CommandIds.LIST_BOX, LabelBundle.lookup.getString("ListDesc"));
+		actionDescriptions.put(CommandIds.PUSH_BUTTON, LabelBundle.lookup.getString("PushDesc"));
+		actionDescriptions.put(CommandIds.SIGNATURE_FIELD, LabelBundle.lookup.getString("SigDesc"));
+		actionDescriptions.put(CommandIds.IMAGE_BUTTON, LabelBundle.lookup.getString("ImgPushDesc"));
+		actionDescriptions.put(CommandIds.DATE_FIELD, LabelBundle.lookup.getString("DateDesc"));
 		actionDescriptions.put("SetCalcOrder", LabelBundle.lookup.getString("CalcDesc"));
 		actionDescriptions.put("DetectFormFields", LabelBundle.lookup.getString("DetectFields"));
 		actionDescriptions.put("AutoTag", LabelBundle.lookup.getString("AutoTag"));
@@ -1842,15 +1841,15 @@ public class MenuBuilder implements CommandIds {
 		actionKeywords.put("SaveAsWord", LabelBundle.lookup.getString("SaveWordKeywords"));
 		actionKeywords.put("SaveAsPDFA", LabelBundle.lookup.getString("PDFAKeywords"));
 		actionKeywords.put("SaveAsPDFX", LabelBundle.lookup.getString("PDFXKeywords"));
-		actionKeywords.put(FormFieldCommands.TEXT_FIELD, LabelBundle.lookup.getString("TextKeywords"));
-		actionKeywords.put(FormFieldCommands.CHECK_BOX, LabelBundle.lookup.getString("CheckKeywords"));
-		actionKeywords.put(FormFieldCommands.RADIO_BUTTON, LabelBundle.lookup.getString("RadioKeywords"));
-		actionKeywords.put(FormFieldCommands.COMBO_BOX, LabelBundle.lookup.getString("ComboKeywords"));
-		actionKeywords.put(FormFieldCommands.LIST_BOX, LabelBundle.lookup.getString("ListKeywords"));
-		actionKeywords.put(FormFieldCommands.PUSH_BUTTON, LabelBundle.lookup.getString("PushKeywords"));
-		actionKeywords.put(FormFieldCommands.SIGNATURE_FIELD, LabelBundle.lookup.getString("SigKeywords"));
-		actionKeywords.put(FormFieldCommands.IMAGE_BUTTON, LabelBundle.lookup.getString("ImgPushKeywords"));
-		actionKeywords.put(FormFieldCommands.DATE_FIELD, LabelBundle.lookup.getString("DateKeywords"));
+		actionKeywords.put(CommandIds.TEXT_FIELD, LabelBundle.lookup.getString("TextKeywords"));
+		actionKeywords.put(CommandIds.CHECK_BOX, LabelBundle.lookup.getString("CheckKeywords"));
+		actionKeywords.put(CommandIds.RADIO_BUTTON, LabelBundle.lookup.getString("RadioKeywords"));
+		actionKeywords.put(CommandIds.COMBO_BOX, LabelBundle.lookup.getString("ComboKeywords"));
+		actionKeywords.put(CommandIds.LIST_BOX, LabelBundle.lookup.getString("ListKeywords"));
+		actionKeywords.put(CommandIds.PUSH_BUTTON, LabelBundle.lookup.getString("PushKeywords"));
+		actionKeywords.put(CommandIds.SIGNATURE_FIELD, LabelBundle.lookup.getString("SigKeywords"));
+		actionKeywords.put(CommandIds.IMAGE_BUTTON, LabelBundle.lookup.getString("ImgPushKeywords"));
+		actionKeywords.put(CommandIds.DATE_FIELD, LabelBundle.lookup.getString("DateKeywords"));
 		actionKeywords.put("SetCalcOrder", LabelBundle.lookup.getString("CalcKeywords"));
 		actionKeywords.put("DetectFormFields", LabelBundle.lookup.getString("DetectFields"));
 		actionKeywords.put("AutoTag", LabelBundle.lookup.getString("AutoTagKeywords"));
@@ -2046,15 +2045,15 @@ public class MenuBuilder implements CommandIds {
 		icons.put("showtoolchest", new AnnotationIcon2(16, 6, BaseIcon.baseIconColor));
 
 		// Form fields
-		icons.put(FormFieldCommands.TEXT_FIELD, new TextFieldIcon(16));
-		icons.put(FormFieldCommands.CHECK_BOX, new CheckBoxIcon(16));
-		icons.put(FormFieldCommands.RADIO_BUTTON, new RadioButtonIcon(16));
-		icons.put(FormFieldCommands.COMBO_BOX, new ComboIcon(16));
-		icons.put(FormFieldCommands.LIST_BOX, new ListBoxIcon(16));
-		icons.put(FormFieldCommands.PUSH_BUTTON, new PushIcon(16));
-		icons.put(FormFieldCommands.SIGNATURE_FIELD, new SignatureIcon(16));
-		icons.put(FormFieldCommands.IMAGE_BUTTON, new PictureFrameIcon(16));
-		icons.put(FormFieldCommands.DATE_FIELD, new CalendarDateIcon(16));
+		icons.put(CommandIds.TEXT_FIELD, new TextFieldIcon(16));
+		icons.put(CommandIds.CHECK_BOX, new CheckBoxIcon(16));
+		icons.put(CommandIds.RADIO_BUTTON, new RadioButtonIcon(16));
+		icons.put(CommandIds.COMBO_BOX, new ComboIcon(16));
+		icons.put(CommandIds.LIST_BOX, new ListBoxIcon(16));
+		icons.put(CommandIds.PUSH_BUTTON, new PushIcon(16));
+		icons.put(CommandIds.SIGNATURE_FIELD, new SignatureIcon(16));
+		icons.put(CommandIds.IMAGE_BUTTON, new PictureFrameIcon(16));
+		icons.put(CommandIds.DATE_FIELD, new CalendarDateIcon(16));
 
 		icons.put("SetCalcOrder", new CalcOrderIcon(16));
 		icons.put("DetectFormFields", new DocumentSparkIcon(16));
@@ -2181,9 +2180,9 @@ public class MenuBuilder implements CommandIds {
 		icons.put("OutputPreview", new OutputPreviewIcon(16));
 		icons.put("ConvertColors", new RefreshIcon(16));
 
-		icons.put("ResetFields", new PenIcon(16, 5));
-		icons.put("ExportForm", new ExportIcon2(16, true));
-		icons.put("ImportForm", new ExportIcon2(16, false));
+		icons.put("ResetFields", new AnnotationIcon(16, 5));
+		icons.put("ExportForm", new ImportExportIcon(16, true));
+		icons.put("ImportForm", new ImportExportIcon(16, false));
 		icons.put("FlattenFields", new SortArrowIcon(16));
 
 		// Page Tab
@@ -2211,14 +2210,14 @@ public class MenuBuilder implements CommandIds {
 		// Convert Tab
 		icons.put("cmdOpenImage", new ImagePagesIcon(24));
 		icons.put("cmdOpenWord", new OfficeIcon(24, 0));
-		icons.put("FromSVG", new PenIcon(24, 12));
-		icons.put("FromDWG", new PenIcon(24, 10));
+		icons.put("FromSVG", new AnnotationIcon(24, 12));
+		icons.put("FromDWG", new AnnotationIcon(24, 10));
 		icons.put("cmdOpenExcel", new OfficeIcon(24, 1));
 		icons.put("cmdOpenPowerPoint", new OfficeIcon(24, 2));
 		icons.put("cmdOpenOffice", new FromFileIcon(24));
 
-		icons.put("ExtractText", new PenIcon(24, 0));
-		icons.put("ExtractRichText", new PenIcon(24, 1));
+		icons.put("ExtractText", new AnnotationIcon(24, 0));
+		icons.put("ExtractRichText", new AnnotationIcon(24, 1));
 		icons.put("ExportImages", new ArchiveIcon(24));
 		icons.put("RasterizePDF", new CalendarGridIcon(16));
 		icons.put("ExportAllImages", new ImageFileIcon(24));
@@ -2247,24 +2246,24 @@ public class MenuBuilder implements CommandIds {
 		icons.put("ViewerRedactPDFLocked", new ListLockIcon(24));
 
 		// Security Tab
-		icons.put("Security", new PenIcon(16, 2));
+		icons.put("Security", new AnnotationIcon(16, 2));
 		icons.put("DocPropsInitView", new ToolbarIcon(16, 13));
 		icons.put("DocPropsFonts", new ToolbarIcon(16, 25));
 		icons.put("DocPropsJavaScript", new ToolbarIcon(16, 26));
 
-		icons.put("Sanitize", new PenIcon(24, 6));
+		icons.put("Sanitize", new AnnotationIcon(24, 6));
 		icons.put("SignDocument", new ToolbarIcon(24, 6));
-		icons.put("Timestamp", new PenIcon(24, true));
+		icons.put("Timestamp", new AnnotationIcon(24, true));
 		icons.put("CertifyDocument", new CertificateIcon(24));
 		icons.put("DigitalIDs", new FingerprintIcon(16));
-		icons.put("TimestampServers", new PenIcon(16, 8));
+		icons.put("TimestampServers", new AnnotationIcon(16, 8));
 		icons.put("TrustedCerts", new ShieldDocIcon(16));
 		icons.put("ManageSecurityResources", new SettingsIcon2(16));
 		
 		icons.put("ToggleReadMode", new HalfCircleIcon(16));
-		icons.put("ReadOutLoud", new PenIcon(16, 7));
+		icons.put("ReadOutLoud", new AnnotationIcon(16, 7));
 		icons.put("loupe", new CrosshairIcon(24));
-		icons.put("panandzoom", new PenIcon(24, 3));
+		icons.put("panandzoom", new AnnotationIcon(24, 3));
 		icons.put("ToggleTouch", new FingerprintIcon2(24));
 		icons.put("invertcolors", new InvertColorsIcon(16));
 		icons.put("ToggleRulers", new ListFolderIcon(16));
@@ -2291,7 +2290,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("magrect", new SearchIcon2(24));
 
 		icons.put("PM", new SplitIcon(24, null));
-		icons.put("PMSingle", new PenIcon(24, 9));
+		icons.put("PMSingle", new AnnotationIcon(24, 9));
 		icons.put("PMContinuous", new SplitIcon(24, null));
 		icons.put("PMFacing", new CompareIcon(24));
 		icons.put("PMFacingCont", new BookIcon(24));
@@ -2315,7 +2314,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("BatchConvert", new ToolbarIcon(24, 23));
 		icons.put("BatchPDFA", new ToolbarIcon(16, 3));
 		icons.put("BatchPDFX", new ToolbarIcon(16, 4));
-		icons.put("ExtractBatch", new PenIcon(16, 0));
+		icons.put("ExtractBatch", new AnnotationIcon(16, 0));
 
 		icons.put("BatchHeader", new ToolbarIcon(16, 10));
 		icons.put("BatchWatermark", new ToolbarIcon(16, 17));
@@ -2333,9 +2332,9 @@ public class MenuBuilder implements CommandIds {
 		icons.put("BatchSign", new ToolbarIcon(16, 6));
 		icons.put("BatchPreflight", new PrintIcon(16, true));
 
-		icons.put("BatchExportForm", new ExportIcon2(16, true));
+		icons.put("BatchExportForm", new ImportExportIcon(16, true));
 		icons.put("BatchFlattenFields", new SortArrowIcon(16));
-		icons.put("BatchResetFields", new PenIcon(16, 5));
+		icons.put("BatchResetFields", new AnnotationIcon(16, 5));
 
 		icons.put("ImageBatch", new ArchiveIcon(24));
 		icons.put("RasterizeBatch", new CalendarGridIcon(16));
@@ -2343,7 +2342,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("BatchHTML", new ToolbarIcon(16, 5));
 
 		icons.put("PrintBatch", new PrintIcon(16));
-		icons.put("SecureBatch", new PenIcon(16, 2));
+		icons.put("SecureBatch", new AnnotationIcon(16, 2));
 
 		icons.put("ShowHelp", new PageIcon(16));
 		icons.put("ShowKB", new ComputerIcon(16, 1));
@@ -2353,7 +2352,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("UpdateCheck", new ContainerIcon(16, true));
 
 		icons.put("License", new PasswordIcon(16, null));
-		icons.put("RemoveDemoWatermark", new PenIcon(24, 11));
+		icons.put("RemoveDemoWatermark", new AnnotationIcon(24, 11));
 		icons.put("OpenNewToolbarFeedback", new FeedbackIcon(24));
 		icons.put("ViewerToWord", new SecureDocumentIcon(24, false));
 		icons.put("ViewerToExcel", new BadgeIcon(24, false));
@@ -2541,9 +2540,9 @@ public class MenuBuilder implements CommandIds {
 		
 		customMenuItems.put("ShowActionWizard", new Vector<String>(Arrays.asList(new String[] { "CreateNewAction", "ManageActions" })));
 		
-		// Keyed by a FormFieldCommands constant, so this entry follows whatever value that
+		// Keyed by a CommandIds constant, so this entry follows whatever value that
 		// constant holds.
-		customMenuItems.put(FormFieldCommands.TEXT_FIELD, new Vector<String>(Arrays.asList(new String[] { "CustomFormat" })));
+		customMenuItems.put(CommandIds.TEXT_FIELD, new Vector<String>(Arrays.asList(new String[] { "CustomFormat" })));
 	};
 	
 	public static Vector<String> compactHiddenItems = new Vector<String>();
@@ -2703,15 +2702,15 @@ public class MenuBuilder implements CommandIds {
 	static{
 		// Order differs from formsTabItems, with the date field second here. The two collections
 		// are independent.
-		formCommands.add(FormFieldCommands.TEXT_FIELD);
-		formCommands.add(FormFieldCommands.DATE_FIELD);
-		formCommands.add(FormFieldCommands.CHECK_BOX);
-		formCommands.add(FormFieldCommands.RADIO_BUTTON);
-		formCommands.add(FormFieldCommands.COMBO_BOX);
-		formCommands.add(FormFieldCommands.LIST_BOX);
-		formCommands.add(FormFieldCommands.PUSH_BUTTON);
-		formCommands.add(FormFieldCommands.IMAGE_BUTTON);
-		formCommands.add(FormFieldCommands.SIGNATURE_FIELD);
+		formCommands.add(CommandIds.TEXT_FIELD);
+		formCommands.add(CommandIds.DATE_FIELD);
+		formCommands.add(CommandIds.CHECK_BOX);
+		formCommands.add(CommandIds.RADIO_BUTTON);
+		formCommands.add(CommandIds.COMBO_BOX);
+		formCommands.add(CommandIds.LIST_BOX);
+		formCommands.add(CommandIds.PUSH_BUTTON);
+		formCommands.add(CommandIds.IMAGE_BUTTON);
+		formCommands.add(CommandIds.SIGNATURE_FIELD);
 	}
 	
 	// Tools that edit the document content
@@ -2952,8 +2951,8 @@ public class MenuBuilder implements CommandIds {
 							menuItem.getActionModel().setSelected(ColorUtil.isEqual(button.getToolTipText(), com.solvalio.pdfStudio.dock.DockLayout.LAYOUT_ID));
 							popupMenu.addMenuButton(menuItem);
 
-							if (host.getMainFrame().getViewer().getDocument().getAcroForm() != null) {
-								AcroForm form = (AcroForm) host.getMainFrame().getViewer().getDocument().getAcroForm();
+							if (host.getMainFrame().getActiveDocument().getDocument().getAcroForm() != null) {
+								AcroForm form = (AcroForm) host.getMainFrame().getActiveDocument().getDocument().getAcroForm();
 								Vector fields = form.getFieldsOfType(AcroFormField.class);
 								if (fields != null && fields.size() > 0) {
 									popupMenu.addMenuSeparator();
@@ -3015,12 +3014,12 @@ public class MenuBuilder implements CommandIds {
 
 			// Enabled state is copied once from the frame at creation.
 			if (command == "Save") {
-				button.setEnabled(ribbon.getFrame().getSaveAction().isEnabled());
+				button.setEnabled(ribbon.getFrame().getSaveItem().isEnabled());
 			} else if (command == "SaveAll") {
-				button.setEnabled(ribbon.getFrame().canSaveAll());
+				button.setEnabled(ribbon.getFrame().getSaveAllItem().isEnabled());
 			} else if (command == "Print") {
 				// Print is enabled only while a document is open.
-				button.setEnabled(ribbon.getFrame().getViewer().getDocument() != null);
+				button.setEnabled(ribbon.getFrame().getActiveDocument().getDocument() != null);
 			} else if (command == "zoomto") {
 				// Zoom-to uses the magnify-more command and icon
 				button.getActionModel().setActionCommand("magmore");
@@ -3152,12 +3151,12 @@ public class MenuBuilder implements CommandIds {
 		ribbon.addComponent(command, item);
 
 		if (command == "Save") {
-			item.setEnabled(ribbon.getFrame().getSaveAction().isEnabled());
+			item.setEnabled(ribbon.getFrame().getSaveItem().isEnabled());
 		} else if (command == "SaveAll") {
-			item.setEnabled(ribbon.getFrame().canSaveAll());
+			item.setEnabled(ribbon.getFrame().getSaveAllItem().isEnabled());
 		} else if (command == "Print") {
 			// Print is enabled only while a document is open.
-			item.setEnabled(ribbon.getFrame().getViewer().getDocument() != null);
+			item.setEnabled(ribbon.getFrame().getActiveDocument().getDocument() != null);
 		} else if (command == "zoomto") {
 			// Zoom-to uses the magnify-more command and icon
 			item.setActionCommand("magmore");
@@ -3269,8 +3268,8 @@ public class MenuBuilder implements CommandIds {
 						printMenu2.printAllItem.setIcon(blankIcon);
 						// "Print all" and its separator only make sense with more than one open
 						// document, so both are hidden otherwise.
-						printMenu2.separator.setVisible(viewerHost.getAppSettings().getDocumentCount() > 1);
-						printMenu2.printAllItem.setVisible(viewerHost.getAppSettings().getDocumentCount() > 1);
+						printMenu2.separator.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
+						printMenu2.printAllItem.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
 					}
 
 					@Override
@@ -3310,15 +3309,15 @@ public class MenuBuilder implements CommandIds {
 			qaToolBar.getTitleBarButtons().put(command, button);
 			// This only sets the initial enabled state, from the frame at creation time.
 			if (command == "Save") {
-				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getSaveAction().isEnabled());
+				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getSaveItem().isEnabled());
 			} else if (command == "SaveAll") {
-				button.setEnabled(qaToolBar.getRibbonModel().getFrame().canSaveAll());
+				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getSaveAllItem().isEnabled());
 			} else if (command == "Print") {
-				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getActiveViewer().getDocument() != null);
+				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getActiveDocument().getDocument() != null);
 			} else if (command == "SaveAs") {
-				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getActiveViewer().getDocument() != null);
+				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getActiveDocument().getDocument() != null);
 			} else if (command == "Email") {
-				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getActiveViewer().getDocument() != null);
+				button.setEnabled(qaToolBar.getRibbonModel().getFrame().getActiveDocument().getDocument() != null);
 			}
 			return button;
 		}
@@ -3772,8 +3771,8 @@ public class MenuBuilder implements CommandIds {
 				((JCommandMenuButton)((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(3)).setIcon(blankIcon);
 				
 				// "Print All" and its separator only apply when more than one document is open
-				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(3)).setVisible(controller.getAppSettings().getOpenDocumentCount() > 1);
-				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(2)).setVisible(controller.getAppSettings().getOpenDocumentCount() > 1);
+				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(3)).setVisible(controller.getAppSettings().getTabCount2() > 1);
+				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(2)).setVisible(controller.getAppSettings().getTabCount2() > 1);
 				
 				return (JPopupPanel)printPopups.get("Print");
 			}		
@@ -3812,8 +3811,8 @@ public class MenuBuilder implements CommandIds {
 			public void menuSelected(MenuEvent e) {
 				// "Print All" and its separator are shown only when more than one document is
 				// open.
-				printAllItem.setVisible(viewerHost.getAppSettings().getOpenDocumentCount() > 1);
-				separator.setVisible(viewerHost.getAppSettings().getOpenDocumentCount() > 1);
+				printAllItem.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
+				separator.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
 			}
 			@Override
 			public void menuDeselected(MenuEvent e) {}

@@ -14,7 +14,7 @@ public class PageActionsPanel extends AbstractTriggerBand {
 		super(viewerHost, toolbar);
 
 		// Every setup step below uses this task, so it has to be fetched first.
-		pageButtons = toolbar.getRibbonModel().getPagesTask();
+		pageButtons = toolbar.getRibbonModel().getShapesTab();
 
 		// Must run before the next line. registerActions sets the selection command to
 		// "editobjects", and that line replaces it with "StartSelect". Swapping them would change
@@ -40,17 +40,17 @@ public class PageActionsPanel extends AbstractTriggerBand {
 		pageButtons
 				.splitButton()
 				.setPopupCallback(
-						MenuBuilder.createFileListPopup("SplitDocument", (DocumentActions) frame, panel.getFileList()));
+						MenuBuilder.createFileListPopup("SplitDocument", (DocumentActions) frame, panel.getStampPopups()));
 		pageButtons.headerButton().setPopupCallback(
-				MenuBuilder.createFileListPopup("HeaderCreate", (DocumentActions) frame, panel.getFileList()));
+				MenuBuilder.createFileListPopup("HeaderCreate", (DocumentActions) frame, panel.getStampPopups()));
 		pageButtons.watermarkButton().setPopupCallback(
-				MenuBuilder.createFileListPopup("WatermarkCreate", (DocumentActions) frame, panel.getFileList()));
+				MenuBuilder.createFileListPopup("WatermarkCreate", (DocumentActions) frame, panel.getStampPopups()));
 		pageButtons.bookmarkButton().setPopupCallback(
 				MenuBuilder.createPopupMenu("CreateBookmark", frame, panel.getRibbonModel(), true));
 		pageButtons.linkButton().setPopupCallback(
 				MenuBuilder.createPopupMenu("Link", frame, panel.getRibbonModel(), true));
 		pageButtons.tocButton().setPopupCallback(
-				MenuBuilder.createFileListPopup("CreateTOC", (DocumentActions) frame, panel.getFileList()));
+				MenuBuilder.createFileListPopup("CreateTOC", (DocumentActions) frame, panel.getStampPopups()));
 		pageButtons.cropButton().setPopupCallback(
 				MenuBuilder.createPopupMenu("CropPage", frame, panel.getRibbonModel(), true));
 		pageButtons.insertButton().setPopupCallback(
@@ -136,6 +136,6 @@ public class PageActionsPanel extends AbstractTriggerBand {
 	 */
 	public void setActiveCommand(String command) {
 		pageButtons.selectionButton().getActionModel().setActionCommand(command);
-		pageButtons.selectionButton().setIcon(MenuBuilder.icons.get(command).getIcon(24));
+		pageButtons.selectionButton().setIcon(MenuBuilder.icons.get(command).copyWithSize(24));
 	}
 }

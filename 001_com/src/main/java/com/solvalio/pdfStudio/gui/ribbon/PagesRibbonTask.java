@@ -4,7 +4,7 @@ import com.solvalio.icons.PageOperationIcon;
 import com.solvalio.graphics.icons.PageToolIcon;
 import com.solvalio.mb.icons.BookmarkIcon;
 import com.solvalio.graphics.icons.PageLabelIcon;
-import com.solvalio.graphics.icons.LinkIcon;
+import com.solvalio.mb.icons.ChainLinkIcon;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
@@ -248,7 +248,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton linkButton() {
 		if (linkButton == null) {
-			linkButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.getString("Link"), new LinkIcon(16, null), mouseListener); //$NON-NLS-1$
+			linkButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.getString("Link"), new ChainLinkIcon(16, null), mouseListener); //$NON-NLS-1$
 			linkButton.setToolTipText(Messages.getString("Createlink"), true); //$NON-NLS-1$
 			linkButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}

@@ -16,7 +16,7 @@ import com.solvalio.icons.TextIcon;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.common.widgets.LabeledButton;
-import com.solvalio.common.widgets.ScaledComponent;
+import com.solvalio.gui.components.ScaledComponent;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.HandIcon;
 import com.solvalio.mb.icons.TextHeightIcon;
@@ -31,7 +31,7 @@ import org.pushingpixels.flamingo.api.ribbon.resize.IconRibbonBandResizePolicy;
 import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.layout.UiScale;
+import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -276,7 +276,7 @@ public class PropertiesTab extends AbstractViewerTask {
 			viewer.getActiveDocument().wnd().fourthStyleButton().setFocusable(false);
 			
 			// Add them to the panel
-			fontControlsPanel.add(togglePanel, "gap left " + UiScale.scaleSpacing(5)); 
+			fontControlsPanel.add(togglePanel, "gap left " + ThemeSettings.scale(5)); 
 			
 			// Create a panel for the align toggles
 			JPanel alignPanel = new JPanel(new GridLayout(1, 3, 0, 0));
@@ -287,7 +287,7 @@ public class PropertiesTab extends AbstractViewerTask {
 			alignPanel.add(thirdToggle());
 			
 			// Add them to the panel
-			fontControlsPanel.add(alignPanel, "gap left " + UiScale.scaleSpacing(40));
+			fontControlsPanel.add(alignPanel, "gap left " + ThemeSettings.scale(40));
 		}
 		
 		return fontControlsPanel;

@@ -47,7 +47,7 @@ import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.gui.ToolbarIcon;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.pdfStudio.titlebar.TitleMenuBar;
+import com.solvalio.pdfStudio.tabs.MenuBarSlot;
 import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
 import com.solvalio.pdfStudio.ui2.SplitButton;
 import com.solvalio.pdfStudio.ui2.TitlebarButton;
@@ -137,7 +137,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 	private final ViewerHost host;
 	private final MainFrame ribbonFrame;
-	private final RibbonModel ribbonModel;
+	private final RibbonManager ribbonModel;
 	private final FileTabHandler fileHandler;
 	private final EditTabHandler editHandler;
 	private final ContextualTabHandler contextualHandler;
@@ -184,8 +184,8 @@ public class QuickAccessToolbar implements ActionListener {
 	protected ActionListener taskListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if (QuickAccessToolbar.this.ribbonFrame.getRibbonModel().getContextualTask().getContextualGroup() != null) {
-				QuickAccessToolbar.this.ribbonFrame.getRibbon().setVisible(QuickAccessToolbar.this.ribbonFrame.getRibbonModel().getContextualTaskGroup(), true);
+			if (QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null) {
+				QuickAccessToolbar.this.ribbonFrame.getRibbon().setVisible(QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getContextualTaskGroup(), true);
 			}
 
 			// The contextual group is made visible first. Otherwise the contextual task could not
@@ -212,13 +212,13 @@ public class QuickAccessToolbar implements ActionListener {
 
 	private JCommandButton hoveredButton = null;
 
-	private TitleMenuBar menuBar = null;
+	private MenuBarSlot menuBar = null;
 
 	public QuickAccessToolbar(DocumentTabController par) {
 		host = par;
 		ribbonFrame = par.getFrame();
 
-		ribbonModel = par.getFrame().getRibbonModel();
+		ribbonModel = par.getFrame().getTabbedViewHelper();
 
 		setupAccountButton();
 
@@ -330,19 +330,19 @@ public class QuickAccessToolbar implements ActionListener {
 			}
 		});
 
-		getRibbonModel().getCreateTextStampButton().addActionListener(host);
-		getRibbonModel().getCreateTextStampButton().getActionModel().setActionCommand("CreateTextStamp"); //$NON-NLS-1$
-		getRibbonModel().getCreateImageStampButton().addActionListener(host);
-		getRibbonModel().getCreateImageStampButton().getActionModel().setActionCommand("CreateImageStamp"); //$NON-NLS-1$
-		getRibbonModel().getCreatePdfStampButton().addActionListener(host);
-		getRibbonModel().getCreatePdfStampButton().getActionModel().setActionCommand("CreatePDFStamp"); //$NON-NLS-1$
-		getRibbonModel().getCreateCustomStampButton().addActionListener(host);
-		getRibbonModel().getCreateCustomStampButton().getActionModel().setActionCommand("CreateCustomStamp"); //$NON-NLS-1$
-		getRibbonModel().getManageStampsButton().addActionListener(host);
-		getRibbonModel().getManageStampsButton().getActionModel().setActionCommand("ManageStamps"); //$NON-NLS-1$
+		getRibbonModel().getTextStampButton().addActionListener(host);
+		getRibbonModel().getTextStampButton().getActionModel().setActionCommand("CreateTextStamp"); //$NON-NLS-1$
 		getRibbonModel().getImageStampButton().addActionListener(host);
-		getRibbonModel().getImageStampButton().getActionModel().setActionCommand("Image"); //$NON-NLS-1$
-		getRibbonModel().getCreateStampButton().setPopupCallback(FeatureManager.createPopupCallback("CreateStamp", host, ribbonModel, true)); //$NON-NLS-1$
+		getRibbonModel().getImageStampButton().getActionModel().setActionCommand("CreateImageStamp"); //$NON-NLS-1$
+		getRibbonModel().getPdfStampButton().addActionListener(host);
+		getRibbonModel().getPdfStampButton().getActionModel().setActionCommand("CreatePDFStamp"); //$NON-NLS-1$
+		getRibbonModel().getCustomStampButton().addActionListener(host);
+		getRibbonModel().getCustomStampButton().getActionModel().setActionCommand("CreateCustomStamp"); //$NON-NLS-1$
+		getRibbonModel().getManageButton().addActionListener(host);
+		getRibbonModel().getManageButton().getActionModel().setActionCommand("ManageStamps"); //$NON-NLS-1$
+		getRibbonModel().getImageButton().addActionListener(host);
+		getRibbonModel().getImageButton().getActionModel().setActionCommand("Image"); //$NON-NLS-1$
+		getRibbonModel().getCreateButton().setPopupCallback(MenuBuilder.createPopupMenu("CreateStamp", host, ribbonModel, true)); //$NON-NLS-1$
 
 		// buildStampMenu must run before setupStampPopup. Replaying the taskbar there builds a
 		// "Stamp" button, and that button takes its kind and stamp from stampButton, which is
@@ -411,9 +411,9 @@ public class QuickAccessToolbar implements ActionListener {
 		// listener have the host listener replaced by taskListener. The swap happens only on the
 		// last listener index, after none matched. A button with no listeners at all is left
 		// unchanged.
-		for (String id : ribbonModel.getCommandComponents().keySet()) {
+		for (String id : ribbonModel.getComponentLists().keySet()) {
 			if (FeatureManager.contextualTaskCommands.contains(id)) {
-				for (JComponent c : (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get(id)) {
+				for (JComponent c : (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get(id)) {
 					if (c instanceof JCommandButton) {
 						ActionListener[] ls = ((JCommandButton) c).getListeners(ActionListener.class);
 
@@ -447,7 +447,7 @@ public class QuickAccessToolbar implements ActionListener {
 		onCommandUpdatedFeature("StartSelect"); //$NON-NLS-1$
 	}
 
-	public RibbonModel getRibbonModel() {
+	public RibbonManager getRibbonModel() {
 		return ribbonModel;
 	}
 
@@ -489,9 +489,9 @@ public class QuickAccessToolbar implements ActionListener {
 
 					// Each shared command gets one list. Its toggle models from every category
 					// that lists it are gathered there, then handed to a ButtonModelSync below.
-					HashMap<String, Vector<ButtonModel>> toMirror = new HashMap<>(FeatureManager.sharedCommands.size());
+					HashMap<String, Vector<ButtonModel>> toMirror = new HashMap<>(MenuBuilder.dropdownMenus.size());
 
-					for (String m : FeatureManager.sharedCommands.keySet()) {
+					for (String m : MenuBuilder.dropdownMenus.keySet()) {
 						toMirror.put(m, new Vector<ButtonModel>());
 					}
 
@@ -505,36 +505,36 @@ public class QuickAccessToolbar implements ActionListener {
 
 					stampPopup.addMenuSeparator();
 
-					for (String g : FeatureManager.categories.keySet()) {
+					for (String g : MenuBuilder.tabMenus.keySet()) {
 						// Frames other than StudioMenuBar show only viewer categories. Inside
 						// them, only FREE_EDITION commands are listed.
-						if (ribbonFrame instanceof StudioMenuBar || FeatureManager.viewerCategories.contains(g)) { 
+						if (ribbonFrame instanceof StudioMenuBar || MenuBuilder.tabNames.contains(g)) { 
 							JCommandMenuButton group = new JCommandMenuButton(g);
 							group.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 							group.setPopupOrientationKind(CommandButtonPopupOrientationKind.SIDEWARD);
 
-							HashMap cat = FeatureManager.categories.get(g);
+							HashMap cat = MenuBuilder.tabMenus.get(g);
 
 							final JCommandPopupMenu groupMenu = new JCommandPopupMenu();
 							groupMenu.setPaintGutterBgSep(false);
 							groupMenu.setMaxVisibleMenuButtons(21);
 							for (String b : (Set<String>) cat.keySet()) {
-								if ((ribbonFrame instanceof StudioMenuBar || cat.get(b) == FeatureManager.FREE_EDITION) &&
+								if ((ribbonFrame instanceof StudioMenuBar || cat.get(b) == MenuBuilder.FLAG_UNSET) &&
 										!(b == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) && //$NON-NLS-1$
-										!(FeatureManager.hiddenQuickAccessCommands.contains(b)) && 
+										!(MenuBuilder.excludedItemNames.contains(b)) && 
 										!(ribbonFrame instanceof StudioMenuBar && (
 												b == "AttachFileAnnot" || //$NON-NLS-1$
-												(b == "Properties" && cat == FeatureManager.fileCategory) || //$NON-NLS-1$
-												(b == "XodoSign" && cat == FeatureManager.signCategory) || //$NON-NLS-1$
-												(b == "hidecomments" && cat == FeatureManager.viewCategory) || //$NON-NLS-1$
-												(b == "ResetFields" && cat == FeatureManager.viewCategory) || //$NON-NLS-1$
-												(b == "HighlightFields" && cat == FeatureManager.viewCategory) || //$NON-NLS-1$
-												(b == "ManageSignatureStamps" && cat == FeatureManager.signCategory) || //$NON-NLS-1$
-												(b == "CreateSignatureStamp" && cat == FeatureManager.signCategory)))  //$NON-NLS-1$
-										&& !(ribbonFrame instanceof StudioMenuBar && !((AppSettings) host.getSettings()).isProfessional() && cat.get(b) == FeatureManager.PRO_EDITION) &&
+												(b == "Properties" && cat == MenuBuilder.fileTabItems) || //$NON-NLS-1$
+												(b == "XodoSign" && cat == MenuBuilder.secureQuickAccessItems) || //$NON-NLS-1$
+												(b == "hidecomments" && cat == MenuBuilder.viewTabItems) || //$NON-NLS-1$
+												(b == "ResetFields" && cat == MenuBuilder.viewTabItems) || //$NON-NLS-1$
+												(b == "HighlightFields" && cat == MenuBuilder.viewTabItems) || //$NON-NLS-1$
+												(b == "ManageSignatureStamps" && cat == MenuBuilder.secureQuickAccessItems) || //$NON-NLS-1$
+												(b == "CreateSignatureStamp" && cat == MenuBuilder.secureQuickAccessItems)))  //$NON-NLS-1$
+										&& !(ribbonFrame instanceof StudioMenuBar && !((AppSettings) host.getSettings()).isProfessional() && cat.get(b) == MenuBuilder.FLAG_ON) &&
 										!(Platform.isRestricted() && FeatureManager.restrictedCommands.contains(b)) 
 										) {
-									JCommandToggleMenuButton m = new JCommandToggleMenuButton(FeatureManager.labels.get(b) + MenuShortcuts.getShortcutText(b));
+									JCommandToggleMenuButton m = new JCommandToggleMenuButton(MenuBuilder.actionLabels.get(b) + MenuShortcuts.getShortcutText(b));
 									m.addActionListener(QuickAccessToolbar.this);
 									m.getActionModel().setActionCommand(b);
 									// A command's toggle starts selected when it is already in the
@@ -544,7 +544,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 									groupMenu.addMenuButton(m);
 
-									if (FeatureManager.sharedCommands.containsKey(b)) {
+									if (MenuBuilder.dropdownMenus.containsKey(b)) {
 										toMirror.get(b).add(m.getActionModel());
 									}
 								}
@@ -651,7 +651,7 @@ public class QuickAccessToolbar implements ActionListener {
 	private void addTaskbarTrailers() {
 		// fixed 70px gap ahead of the customize button
 		ribbonFrame.getRibbon().addTaskbarComponent(Box.createHorizontalStrut(70));
-		ribbonFrame.getRibbon().addTaskbarComponent(ribbonFrame.getRibbonModel().getCustomizeButton());
+		ribbonFrame.getRibbon().addTaskbarComponent(ribbonFrame.getTabbedViewHelper().getCustomizeButton());
 	}
 
 	private void buildMenuBar() {
@@ -674,9 +674,9 @@ public class QuickAccessToolbar implements ActionListener {
 	public void prepareMenuBar() {
 	}
 
-	public TitleMenuBar getMenuBar() {
+	public MenuBarSlot getMenuBar() {
 		if (menuBar == null) {
-			menuBar = new TitleMenuBar();
+			menuBar = new MenuBarSlot();
 		}
 
 		return menuBar;
@@ -766,7 +766,7 @@ public class QuickAccessToolbar implements ActionListener {
 				}
 
 				// A command with no icon is never added to the taskbar.
-				if (FeatureManager.icons.get(e.getActionCommand()) == null) {
+				if (MenuBuilder.icons.get(e.getActionCommand()) == null) {
 					return;
 				}
 
@@ -774,7 +774,7 @@ public class QuickAccessToolbar implements ActionListener {
 					return;
 				}
 
-				JCommandButton button = FeatureManager.createTaskbarButton(e.getActionCommand(), host, ribbonModel, true, null);
+				JCommandButton button = MenuBuilder.createButton(e.getActionCommand(), host, ribbonModel, true, null);
 				button.addMouseListener(popupMouseListener);
 				// A click counts as built-in when the command is listed in getRemovedItems(), and
 				// as custom otherwise.
@@ -799,13 +799,13 @@ public class QuickAccessToolbar implements ActionListener {
 				if (e.getActionCommand() == "Undo" || e.getActionCommand() == "Redo") { //$NON-NLS-1$ //$NON-NLS-2$
 					updateUndoRedo(ribbonFrame.getViewer().getUndoManager().peekUndo(), ribbonFrame.getViewer().getUndoManager().peekRedo(),
 							getTaskbarButtons());
-				} else if (e.getActionCommand() == "zoomto" && ribbonModel.getCommandComponents().get("zoomto") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+				} else if (e.getActionCommand() == "zoomto" && ribbonModel.getComponentLists().get("zoomto") != null) { //$NON-NLS-1$ //$NON-NLS-2$
 					// The zoom button copies the command and icon of the first ribbon zoom
 					// component, so it opens in the current zoom mode.
-					String cmd = ((JCommandButton) ((Vector) ribbonModel.getCommandComponents().get("zoomto")).get(0)).getActionModel().getActionCommand(); //$NON-NLS-1$
+					String cmd = ((JCommandButton) ((Vector) ribbonModel.getComponentLists().get("zoomto")).get(0)).getActionModel().getActionCommand(); //$NON-NLS-1$
 
 					button.getActionModel().setActionCommand(cmd);
-					button.setIcon(FeatureManager.icons.get(cmd).copyWithSize(16));
+					button.setIcon(MenuBuilder.icons.get(cmd).copyWithSize(16));
 				} else if (e.getActionCommand() == "Stamp") { //$NON-NLS-1$
 					if (stampButton == null) {
 						button.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
@@ -854,12 +854,12 @@ public class QuickAccessToolbar implements ActionListener {
 					return;
 				}
 
-				if (FeatureManager.icons.get(e.getActionCommand()) == null) {
+				if (MenuBuilder.icons.get(e.getActionCommand()) == null) {
 					return;
 				}
 
 				// A null button leaves the title bar unchanged for that command.
-				AbstractButton button = FeatureManager.getTitlebarButton(e.getActionCommand(), host, par);
+				AbstractButton button = MenuBuilder.createButton(e.getActionCommand(), host, par);
 
 				if (button == null) {
 					System.out.println("QFeatureManager.getTitlebarButton not implemented for " + e.getActionCommand());
@@ -885,7 +885,7 @@ public class QuickAccessToolbar implements ActionListener {
 			// PRO_EDITION entries are hidden unless the settings are AppSettings reporting
 			// isProfessional. Other settings types count as not professional.
 			c.setVisible(!isIgnoredSearch(getSearchField().getText()) &&
-					(isFull || ((JCommandMenuButton) c).getClientProperty(EDITION_PROPERTY) != FeatureManager.PRO_EDITION)
+					(isFull || ((JCommandMenuButton) c).getClientProperty(EDITION_PROPERTY) != MenuBuilder.FLAG_ON)
 					&& matchesSearch(ColorUtil.asString(((JCommandMenuButton) c).getClientProperty(KEYWORDS_PROPERTY))
 							.toLowerCase(), ((JCommandMenuButton) c).getName().toLowerCase(),
 							getSearchField().getText().toLowerCase()));
@@ -1024,46 +1024,46 @@ public class QuickAccessToolbar implements ActionListener {
 			// FREE_EDITION. The completed list keeps a command from getting a second entry from
 			// another task or from the categories below.
 			if (host.getSettingsStore().isEditingAllowed()) {
-				for (RibbonTask task : getRibbonModel().getTaskCommands().keySet()) {
-					for (String s : (Vector<String>) (Vector) getRibbonModel().getTaskCommands().get(task)) {
+				for (RibbonTask task : getRibbonModel().getTaskBandNames().keySet()) {
+					for (String s : (Vector<String>) (Vector) getRibbonModel().getTaskBandNames().get(task)) {
 						if (!completed.contains(s)) {
 							JCommandMenuButton cmb = createSearchButton(s, resultsPanel,
-									FeatureManager.batchCategory.containsKey(s),
+									MenuBuilder.batchActions.containsKey(s),
 									task, hoverAdapter);
 
-							cmb.putClientProperty(EDITION_PROPERTY, FeatureManager.FREE_EDITION);
+							cmb.putClientProperty(EDITION_PROPERTY, MenuBuilder.FLAG_UNSET);
 						}
 					}
 
-					completed.addAll((Collection) getRibbonModel().getTaskCommands().get(task));
+					completed.addAll((Collection) getRibbonModel().getTaskBandNames().get(task));
 				}
 			}
 
-			for (String f : FeatureManager.categories.keySet()) {
-				if (ribbonFrame instanceof StudioMenuBar || FeatureManager.viewerCategories.contains(f)) {
+			for (String f : MenuBuilder.tabMenus.keySet()) {
+				if (ribbonFrame instanceof StudioMenuBar || MenuBuilder.tabNames.contains(f)) {
 
-					HashMap cat = FeatureManager.categories.get(f);
+					HashMap cat = MenuBuilder.tabMenus.get(f);
 
 					for (String id : (Set<String>) cat.keySet()) {
 						// A shared command is listed only under the category it maps to in
 						// sharedCommands, not under every category that names it.
-						if (!completed.contains(id) && (ribbonFrame instanceof StudioMenuBar || cat.get(id) == FeatureManager.FREE_EDITION) &&
-								!(FeatureManager.sharedCommands.containsKey(id) && FeatureManager.sharedCommands.get(id) != cat) &&
+						if (!completed.contains(id) && (ribbonFrame instanceof StudioMenuBar || cat.get(id) == MenuBuilder.FLAG_UNSET) &&
+								!(MenuBuilder.dropdownMenus.containsKey(id) && MenuBuilder.dropdownMenus.get(id) != cat) &&
 								!(Platform.isRestricted() && FeatureManager.restrictedCommands.contains(id)) &&
 								!(id == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) &&
-								!(ribbonFrame instanceof StudioMenuBar && ((id == "XodoSign" && cat == FeatureManager.signCategory) ||
-										(id == "Properties" && cat == FeatureManager.fileCategory) || (id == "hidecomments" && cat == FeatureManager.viewCategory))) && //$NON-NLS-1$
+								!(ribbonFrame instanceof StudioMenuBar && ((id == "XodoSign" && cat == MenuBuilder.secureQuickAccessItems) ||
+										(id == "Properties" && cat == MenuBuilder.fileTabItems) || (id == "hidecomments" && cat == MenuBuilder.viewTabItems))) && //$NON-NLS-1$
 								!(ribbonFrame instanceof StudioMenuBar &&
-										(id == "AttachFileAnnot" || (id == "FlattenFields" && cat != FeatureManager.formsCategory) || //$NON-NLS-2$
-												(id == "ResetFields" && cat != FeatureManager.formsCategory) || (id == "HighlightFields" && cat != FeatureManager.formsCategory) || //$NON-NLS-2$
-												(id == "ManageSignatureStamps" && cat == FeatureManager.signCategory) || //$NON-NLS-1$
-												(id == "CreateSignatureStamp" && cat == FeatureManager.signCategory)))) { //$NON-NLS-1$
+										(id == "AttachFileAnnot" || (id == "FlattenFields" && cat != MenuBuilder.formsTabItems) || //$NON-NLS-2$
+												(id == "ResetFields" && cat != MenuBuilder.formsTabItems) || (id == "HighlightFields" && cat != MenuBuilder.formsTabItems) || //$NON-NLS-2$
+												(id == "ManageSignatureStamps" && cat == MenuBuilder.secureQuickAccessItems) || //$NON-NLS-1$
+												(id == "CreateSignatureStamp" && cat == MenuBuilder.secureQuickAccessItems)))) { //$NON-NLS-1$
 							// Category entries get a task only when editing is not allowed or the
 							// category is the file category. Otherwise the task is null and
 							// clicking shows the "not on ribbon" dialog.
 							createSearchButton(id, resultsPanel,
-									cat == FeatureManager.batchCategory,
-									host.getSettingsStore().isEditingAllowed() && (cat != FeatureManager.fileCategory) ? null : (RibbonTask) ribbonModel.getCategoryTasks().get(f),
+									cat == MenuBuilder.batchActions,
+									host.getSettingsStore().isEditingAllowed() && (cat != MenuBuilder.fileTabItems) ? null : (RibbonTask) ribbonModel.getCategoryTasks().get(f),
 											hoverAdapter).putClientProperty(EDITION_PROPERTY, cat.get(id));
 
 						}
@@ -1076,7 +1076,7 @@ public class QuickAccessToolbar implements ActionListener {
 			// allowed. It is marked STANDARD_EDITION.
 			if (ribbonFrame instanceof StudioMenuBar && !host.getSettingsStore().isEditingAllowed()) {
 				createSearchButton("MiniToolbar", resultsPanel, false, (RibbonTask) ribbonModel.getCategoryTasks().get(NotesMessages.getString("Comment")), hoverAdapter) //$NON-NLS-1$
-				.putClientProperty(EDITION_PROPERTY, FeatureManager.STANDARD_EDITION); //$NON-NLS-1$
+				.putClientProperty(EDITION_PROPERTY, MenuBuilder.FLAG_OFF); //$NON-NLS-1$
 			}
 		}
 
@@ -1084,13 +1084,13 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	private JCommandMenuButton createSearchButton(String id, JPanel panel, boolean isBatch, RibbonTask task, MouseMotionAdapter hoverAdapter) {
-		JCommandMenuButton button = new JCommandMenuButton(FeatureManager.labels.get(id) + MenuShortcuts.getShortcutText(id) + (isBatch ? " (" + LabelBundle.lookup.getString("Batch") + ")" : ""), FeatureManager.icons.get(id).copyWithSize(CursorIcons.scaleByDpi(16)));
+		JCommandMenuButton button = new JCommandMenuButton(MenuBuilder.actionLabels.get(id) + MenuShortcuts.getShortcutText(id) + (isBatch ? " (" + LabelBundle.lookup.getString("Batch") + ")" : ""), MenuBuilder.icons.get(id).copyWithSize(CursorIcons.scaleByDpi(16)));
 		button.setDisplayState(BasicCommandPopupMenuUI.POPUP_MENU);
 		button.setHorizontalAlignment(SwingConstants.LEFT);
 		// The name leaves out the shortcut text that the label carries. Search matches on the
 		// lowercased name, so typing a shortcut never matches. The popup's Remove item also copies
 		// a button's name as its command.
-		button.setName(FeatureManager.labels.get(id) + (isBatch ? " (" + LabelBundle.lookup.getString("Batch") + ")" : ""));
+		button.setName(MenuBuilder.actionLabels.get(id) + (isBatch ? " (" + LabelBundle.lookup.getString("Batch") + ")" : ""));
 		button.setFont(UIManager.getFont("ToolTip.font"));
 		
 		// insert in order
@@ -1102,13 +1102,13 @@ public class QuickAccessToolbar implements ActionListener {
 			index++;
 		}
 
-		if (!ColorUtil.isEmpty(FeatureManager.descriptions.get(id))) {
-			button.setToolTipText(FeatureManager.descriptions.get(id));
-			button.putClientProperty(DESCRIPTION_PROPERTY, FeatureManager.descriptions.get(id));
+		if (!ColorUtil.isEmpty(MenuBuilder.actionDescriptions.get(id))) {
+			button.setToolTipText(MenuBuilder.actionDescriptions.get(id));
+			button.putClientProperty(DESCRIPTION_PROPERTY, MenuBuilder.actionDescriptions.get(id));
 		}
 
-		if (!ColorUtil.isEmpty(FeatureManager.keywords.get(id))) {
-			button.putClientProperty(KEYWORDS_PROPERTY, FeatureManager.keywords.get(id));
+		if (!ColorUtil.isEmpty(MenuBuilder.actionKeywords.get(id))) {
+			button.putClientProperty(KEYWORDS_PROPERTY, MenuBuilder.actionKeywords.get(id));
 		}
 
 		button.addMouseMotionListener(hoverAdapter);
@@ -1126,7 +1126,7 @@ public class QuickAccessToolbar implements ActionListener {
 				// startsWith is case-sensitive, so only ids beginning with a lowercase "show" take
 				// this path by prefix. Ids such as "ShowSessions" reach it only through the
 				// file-category condition, which needs runsSearchedTools.
-				if ((id.startsWith("show") || (host.getSettings().runsSearchedTools() && FeatureManager.fileCategory.containsKey(id) //$NON-NLS-1$
+				if ((id.startsWith("show") || (host.getSettings().runsSearchedTools() && MenuBuilder.fileTabItems.containsKey(id) //$NON-NLS-1$
 						&& !(ribbonFrame instanceof StudioMenuBar && id == "Properties")))) { //$NON-NLS-1$
 					if ((id == "ShowActionWizard" || id == "ShowSessions")) { //$NON-NLS-1$ //$NON-NLS-2$
 						ribbonFrame.getRibbon().setSelectedTask(task);
@@ -1308,7 +1308,7 @@ public class QuickAccessToolbar implements ActionListener {
 		return ribbonFrame.getJtfFeatureSearch();
 	}
 
-	public RibbonModel.ToggleSelectionListener getButtonRegistry() {
+	public RibbonManager.ToggleSelectionListener getButtonRegistry() {
 		return ribbonModel.getSelectionListener();
 	}
 
@@ -1316,7 +1316,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (key == null) {
 			// A null key drops every cached popup listed in popupCommands. Every open tab's page
 			// menu is then re-enabled.
-			for (String k : FeatureManager.popupCommands.keySet()) {
+			for (String k : MenuBuilder.dropdownSubitems.keySet()) {
 				getStampPopups().remove(k);
 			}
 		} else {
@@ -1353,12 +1353,12 @@ public class QuickAccessToolbar implements ActionListener {
 		// wasUp is measured with the cached "ScanDefault" popup still present, and isUp after it
 		// is dropped. They differ only when rebuilding changes whether the scan popup has items.
 		// An empty popup means the button acts without a popup.
-		boolean wasUp = ((JCommandPopupMenu) FeatureManager.createScanPopupCallback((DocumentActions) host, getStampPopups()).getPopupPanel(
+		boolean wasUp = ((JCommandPopupMenu) MenuBuilder.createScanPopupCallback((DocumentActions) host, getStampPopups()).getPopupPanel(
 				null)).getMenuComponents().size() == 0;
 
 		getStampPopups().remove("ScanDefault"); //$NON-NLS-1$
 
-		boolean isUp = ((JCommandPopupMenu) FeatureManager.createScanPopupCallback((DocumentActions) host, getStampPopups()).getPopupPanel(
+		boolean isUp = ((JCommandPopupMenu) MenuBuilder.createScanPopupCallback((DocumentActions) host, getStampPopups()).getPopupPanel(
 				null)).getMenuComponents().size() == 0;
 
 		// The "InsertPages" popup is dropped too when the scan popup's emptiness changes.
@@ -1389,7 +1389,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 				getMenuBar().remove(tbButton);
 				getTitleBarButtons().remove("ScanDefault"); //$NON-NLS-1$
-				AbstractButton tbb = FeatureManager.getTitlebarButton("ScanDefault", host, host.getQuickAccessToolbar()); //$NON-NLS-1$
+				AbstractButton tbb = MenuBuilder.createButton("ScanDefault", host, host.getQuickAccessToolbar()); //$NON-NLS-1$
 
 				getMenuBar().add(tbb, index);
 
@@ -1398,7 +1398,7 @@ public class QuickAccessToolbar implements ActionListener {
 			}
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ScanDefault"); //$NON-NLS-1$
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("ScanDefault"); //$NON-NLS-1$
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 
@@ -1430,9 +1430,9 @@ public class QuickAccessToolbar implements ActionListener {
 					// The command is "ShowActionWizard" followed by the sequence name. For
 					// example, a sequence "Compress" gives "ShowActionWizardCompress", and no
 					// sequence gives "CreateNewAction".
-					ribbonFrame.getRibbonModel().getActionsTab().getActionWizardButton().getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
-					ribbonFrame.getRibbonModel().getActionsTab().getActionWizardButton().putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
-					ribbonFrame.getRibbonModel().getActionsTab().getActionWizardButton().setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
+					ribbonFrame.getTabbedViewHelper().getActionsTab().getActionWizardButton().getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+					ribbonFrame.getTabbedViewHelper().getActionsTab().getActionWizardButton().putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
+					ribbonFrame.getTabbedViewHelper().getActionsTab().getActionWizardButton().setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
 				}
 	
 				JComponent button = getTaskbarButtons().get("ShowActionWizard"); //$NON-NLS-1$
@@ -1442,7 +1442,7 @@ public class QuickAccessToolbar implements ActionListener {
 					((JCommandButton) button).setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
 				}
 	
-				Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ShowActionWizard"); //$NON-NLS-1$
+				Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("ShowActionWizard"); //$NON-NLS-1$
 				if (ribbonVectorOfComponents != null) {
 					for (JComponent obj : ribbonVectorOfComponents) {
 						if (obj instanceof JCommandButton) {
@@ -1460,7 +1460,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			// Ribbon buttons take 32 px icons. Taskbar buttons and menu entries take 16 px, except
 			// zoom menu items, which take 32.
-			ribbonFrame.getRibbonModel().getToolsTab().getContentEditButton().setIcon(ceIcon.copyWithSize(32));
+			ribbonFrame.getTabbedViewHelper().getToolsTab().getContentEditButton().setIcon(ceIcon.copyWithSize(32));
 		}
 
 		JComponent button = getTaskbarButtons().get("ContentEdit"); //$NON-NLS-1$
@@ -1468,7 +1468,7 @@ public class QuickAccessToolbar implements ActionListener {
 			((JCommandButton) button).setIcon(ceIcon.copyWithSize(16));
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ContentEdit"); //$NON-NLS-1$
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("ContentEdit"); //$NON-NLS-1$
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				if (obj instanceof JCommandButton) {
@@ -1485,22 +1485,22 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void updatePreflightButtons() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			ribbonFrame.getRibbonModel().getToolsTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
-			ribbonFrame.getRibbonModel().getToolsTab().getPreflightButton().setToolTipText(FeatureManager.labels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
+			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getSettings()).getPreflightLast()));
 		}
 
 		JComponent button = getTaskbarButtons().get("Preflight"); //$NON-NLS-1$
 		if (button != null) {
 			((JCommandButton) button).getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
-			button.setToolTipText(FeatureManager.labels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+			button.setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getSettings()).getPreflightLast()));
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Preflight"); //$NON-NLS-1$
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Preflight"); //$NON-NLS-1$
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				if (obj instanceof JCommandButton) {
 					((JCommandButton) obj).getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
-					((JCommandButton) obj).setToolTipText(FeatureManager.labels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+					((JCommandButton) obj).setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getSettings()).getPreflightLast()));
 				}
 			}
 		}
@@ -1509,16 +1509,16 @@ public class QuickAccessToolbar implements ActionListener {
 	@SuppressWarnings("nls")
 	public void updateZoomButtons(String zoom) {
 
-		// The icon comes from FeatureManager.icons for the zoom command. Every zoom command passed
+		// The icon comes from MenuBuilder.icons for the zoom command. Every zoom command passed
 		// in needs an icon there.
-		BaseIcon icon = FeatureManager.icons.get(zoom);
+		BaseIcon icon = MenuBuilder.icons.get(zoom);
 
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			ribbonFrame.getRibbonModel().getViewTab().getZoomButton().getActionModel().setActionCommand(zoom);
-			ribbonFrame.getRibbonModel().getHomeTab().getZoomButton().getActionModel().setActionCommand(zoom);
+			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().getActionModel().setActionCommand(zoom);
+			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().getActionModel().setActionCommand(zoom);
 
-			ribbonFrame.getRibbonModel().getViewTab().getZoomButton().setIcon(icon.copyWithSize(32));
-			ribbonFrame.getRibbonModel().getHomeTab().getZoomButton().setIcon(icon.copyWithSize(32));
+			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().setIcon(icon.copyWithSize(32));
+			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().setIcon(icon.copyWithSize(32));
 		}
 
 		JComponent button = getTaskbarButtons().get("zoomto");
@@ -1527,7 +1527,7 @@ public class QuickAccessToolbar implements ActionListener {
 			((JCommandButton) button).setIcon(icon.copyWithSize(16));
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("zoomto");
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("zoomto");
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				if (obj instanceof JCommandButton) {
@@ -1604,7 +1604,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Stamp"); //$NON-NLS-1$
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Stamp"); //$NON-NLS-1$
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				if (obj instanceof JCommandButton) {
@@ -1650,12 +1650,12 @@ public class QuickAccessToolbar implements ActionListener {
 		if (wasPendingTask && host.getActiveViewer().getDocumentModel().getChangedItems().size() == 0 &&
 				LicenseKey.forDocument((RegistrationResult) host.getActiveViewer()).getPendingItems().size() == 0) {
 
-			ribbonFrame.getRibbon().setVisible(ribbonFrame.getRibbonModel().getPendingChangesGroup(), false);
+			ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getPendingChangesGroup(), false);
 		}
 
 		// The start task shows the feature panel. Any other task removes it and becomes lastTask,
 		// which the start button returns to.
-		if (evt.getNewValue() == getRibbonModel().getStartTask()) {
+		if (evt.getNewValue() == getRibbonModel().getFileTask()) {
 			UsageStats.contextualTaskCount++;
 			
 			featureHandler.showPanel();
@@ -1692,8 +1692,8 @@ public class QuickAccessToolbar implements ActionListener {
 		// With the viewer hidden, any task other than pending changes or contextual closes the
 		// contextual task and hides its group.
 		if (ViewerUtil.isViewerHidden(ribbonFrame.getViewer()) && evt.getNewValue() != getRibbonModel().getPendingChangesTab().getTask() && evt.getNewValue() != getRibbonModel().getContextualTask()) {
-			if (ribbonFrame.getRibbonModel().getContextualTask().getContextualGroup() != null) {
-				ribbonFrame.getRibbon().setVisible(ribbonFrame.getRibbonModel().getContextualTaskGroup(), false);
+			if (ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null) {
+				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getContextualTaskGroup(), false);
 			}
 
 			((DocumentActions) host).closeContextualTask();
@@ -1701,9 +1701,9 @@ public class QuickAccessToolbar implements ActionListener {
 
 		// The toggle keyed by the new task's title, for the selected tool's command, is selected
 		// so the new task shows the same tool.
-		JCommandButton drawStateButton = getRibbonModel().getToolToggleGroup().getSelected();
-		if (drawStateButton != null && getRibbonModel().getTaskToggleButtons().containsKey(drawStateButton.getActionModel().getActionCommand())) {
-			JCommandToggleButton btn = (JCommandToggleButton) ((HashMap) getRibbonModel().getTaskToggleButtons()
+		JCommandButton drawStateButton = getRibbonModel().getToggleGroup().getSelected();
+		if (drawStateButton != null && getRibbonModel().getTogglesByGroup().containsKey(drawStateButton.getActionModel().getActionCommand())) {
+			JCommandToggleButton btn = (JCommandToggleButton) ((HashMap) getRibbonModel().getTogglesByGroup()
 					.get(drawStateButton.getActionModel().getActionCommand())).get(((RibbonTask) evt.getNewValue()).getTitle());
 
 			if (btn != null) {
@@ -1893,7 +1893,7 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	public void refreshSelectedTask() {
-		if (ribbonFrame.getRibbon().getSelectedTask() == getRibbonModel().getStartTask()) {
+		if (ribbonFrame.getRibbon().getSelectedTask() == getRibbonModel().getFileTask()) {
 			
 			// A return to a pending-changes or contextual task whose group is now hidden falls
 			// back to task 1.
@@ -1901,7 +1901,7 @@ public class QuickAccessToolbar implements ActionListener {
 				lastTask = host.getFrame().getRibbon().getTask(1);
 			}
 			
-			if (lastTask == getRibbonModel().getContextualTask() && ribbonFrame.getRibbonModel().getContextualTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getContextualTaskGroup())) {
+			if (lastTask == getRibbonModel().getContextualTask() && ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getContextualTaskGroup())) {
 				lastTask = host.getFrame().getRibbon().getTask(1);
 			}
 			
@@ -1932,7 +1932,7 @@ public class QuickAccessToolbar implements ActionListener {
 			button.setEnabled(host.getFrame().hasMultipleTabsWithChanges());
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Save");
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Save");
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				obj.setEnabled(en);
@@ -1953,8 +1953,8 @@ public class QuickAccessToolbar implements ActionListener {
 
 		outer:
 		for (String name : getTaskbarButtons().keySet()) {
-			for (String s : FeatureManager.categories.keySet()) {
-				if (FeatureManager.categories.get(s).containsKey(name) && FeatureManager.categories.get(s).get(name) == FeatureManager.PRO_EDITION) {
+			for (String s : MenuBuilder.tabMenus.keySet()) {
+				if (MenuBuilder.tabMenus.get(s).containsKey(name) && MenuBuilder.tabMenus.get(s).get(name) == MenuBuilder.FLAG_ON) {
 					getTaskbarButtons().get(name).setVisible(show);
 
 					// Once a category marks the command PRO_EDITION, its visibility is set and the
@@ -1984,7 +1984,7 @@ public class QuickAccessToolbar implements ActionListener {
 					ribbonFrame.removeAccountButton();					
 				}
 			} else {
-				ribbonModel.getAccountButton((DocumentActions) host, true).setIcon(RibbonModel.createUserIcon(ThemeSettings.useRibbon()));
+				ribbonModel.getAccountButton((DocumentActions) host, true).setIcon(RibbonManager.createUserIcon(ThemeSettings.useRibbon()));
 			}
 		}
 
@@ -2022,8 +2022,8 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	public void setLogoutVisible(boolean visible) {
-		if (getRibbonModel().getCommandComponents().get("XodoSignLogout") != null) {
-			for (JComponent c : (Vector<JComponent>) (Vector) getRibbonModel().getCommandComponents().get("XodoSignLogout")) {
+		if (getRibbonModel().getComponentLists().get("XodoSignLogout") != null) {
+			for (JComponent c : (Vector<JComponent>) (Vector) getRibbonModel().getComponentLists().get("XodoSignLogout")) {
 				c.setVisible(visible);
 			}
 		}
@@ -2051,7 +2051,7 @@ public class QuickAccessToolbar implements ActionListener {
 					(redoState == null || ColorUtil.isEmpty(redoState.getName()) ? "" : " " + redoState.getName()) + MenuShortcuts.getShortcutText("Redo"));
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Undo");
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Undo");
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				obj.setEnabled(undoState != null);
@@ -2064,7 +2064,7 @@ public class QuickAccessToolbar implements ActionListener {
 			}
 		}
 
-		ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Redo");
+		ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Redo");
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				obj.setEnabled(redoState != null);
@@ -2088,18 +2088,18 @@ public class QuickAccessToolbar implements ActionListener {
 
 		Enumeration<?> children = ((TreeItemNode) host.getSettings().getRecentDocumentsTree().getRoot()).children();
 		// An empty stamp tree gets the individual create buttons. A non-empty tree gets the single
-		// CreateStamp button after its entries. The same RibbonModel button instances are reused
+		// CreateStamp button after its entries. The same RibbonManager button instances are reused
 		// on every rebuild.
 		if (!children.hasMoreElements()) {
-			popupMenu.addMenuButton(getRibbonModel().getCreateTextStampButton());
-			popupMenu.addMenuButton(getRibbonModel().getCreateImageStampButton());
-			popupMenu.addMenuButton(getRibbonModel().getCreatePdfStampButton());
-			popupMenu.addMenuButton(getRibbonModel().getCreateCustomStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getTextStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getImageStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getPdfStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getCustomStampButton());
 
 			popupMenu.addMenuSeparator();
 
-			popupMenu.addMenuButton(getRibbonModel().getManageStampsButton());
-			popupMenu.addMenuButton(getRibbonModel().getImageStampButton());
+			popupMenu.addMenuButton(getRibbonModel().getManageButton());
+			popupMenu.addMenuButton(getRibbonModel().getImageButton());
 		}
 
 		while (children.hasMoreElements()) {
@@ -2110,9 +2110,9 @@ public class QuickAccessToolbar implements ActionListener {
 			if (!children.hasMoreElements()) {
 				popupMenu.addMenuSeparator();
 
-				popupMenu.addMenuButton(getRibbonModel().getCreateStampButton());
-				popupMenu.addMenuButton(getRibbonModel().getManageStampsButton());
-				popupMenu.addMenuButton(getRibbonModel().getImageStampButton());
+				popupMenu.addMenuButton(getRibbonModel().getCreateButton());
+				popupMenu.addMenuButton(getRibbonModel().getManageButton());
+				popupMenu.addMenuButton(getRibbonModel().getImageButton());
 			}
 		}
 
@@ -2250,7 +2250,7 @@ public class QuickAccessToolbar implements ActionListener {
 					button.setEnabled(en);
 				}
 
-				Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("Print");
+				Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Print");
 				if (ribbonVectorOfComponents != null) {
 					for (JComponent obj : ribbonVectorOfComponents) {
 						obj.setEnabled(en);
@@ -2282,14 +2282,14 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void onCommandUpdated(String cmd) {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (ribbonFrame.getRibbonModel().getToolsTab().getContentAddButton().getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
-				ribbonFrame.getRibbonModel().getToolsTab().getContentAddButton().setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+			if (ribbonFrame.getTabbedViewHelper().getToolsTab().getContentAddButton().getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
+				ribbonFrame.getTabbedViewHelper().getToolsTab().getContentAddButton().setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 			}
 			
-			ribbonFrame.getRibbonModel().getToolsTab().getContentAddButton().getActionModel().setActionCommand(cmd);
+			ribbonFrame.getTabbedViewHelper().getToolsTab().getContentAddButton().getActionModel().setActionCommand(cmd);
 		}
 
-		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getCommandComponents().get("ContentAdd");
+		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("ContentAdd");
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				if (obj instanceof JCommandButton) {

@@ -22,24 +22,24 @@ public class RibbonButtonBinder extends AbstractTriggerBand {
 
 	public RibbonButtonBinder(ViewerHost viewerPanel, QuickAccessToolbar taskBar) {
 		super(viewerPanel, taskBar);
-		buttons = taskBar.getRibbonModel().getDocumentRibbon();
+		buttons = taskBar.getRibbonModel().getMediaTab();
 		// Runs first, so the commands and listeners are already in place when the buttons are
 		// registered below.
 		wireActions();
 
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getHandButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getHandButton());
 		// The selection button is registered twice. The first time it still has the editobjects
 		// command from wireActions. The second time it has StartSelect, which stays as its command
 		// until setCurrentAction replaces it.
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
 		buttons.getSelectionButton().getActionModel().setActionCommand("StartSelect"); //$NON-NLS-1$
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
 
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getEditContentButton());
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getRedactButton());
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getAddTextButton());
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getAddImageButton());
-		taskBar.getRibbonModel().registerButton(buttons.createTask().getTitle(), buttons.getAddShapesButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getEditContentButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getRedactButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getAddTextButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getAddImageButton());
+		taskBar.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getAddShapesButton());
 		
 		// Links the Add Text ribbon button to the matching menu item. The sync objects are not
 		// stored, so only what their constructors set up remains. The frame's menu bar must be a
@@ -53,10 +53,10 @@ public class RibbonButtonBinder extends AbstractTriggerBand {
 	    // Stores the owning task's title on the button under the key "Task" before it is bound to
 	    // its named task.
 	    buttons.getRedactButton().putClientProperty("Task", buttons.createTask().getTitle()); //$NON-NLS-1$
-		taskBar.getRibbonModel().bindTaskButton("Redaction", buttons.getRedactButton()); //$NON-NLS-1$
+		taskBar.getRibbonModel().addComponent("Redaction", buttons.getRedactButton()); //$NON-NLS-1$
 		
 	    buttons.getEditContentButton().putClientProperty("Task", buttons.createTask().getTitle()); //$NON-NLS-1$
-		taskBar.getRibbonModel().bindTaskButton("ContentEdit", buttons.getEditContentButton()); //$NON-NLS-1$
+		taskBar.getRibbonModel().addComponent("ContentEdit", buttons.getEditContentButton()); //$NON-NLS-1$
 	}
 
 	private void setPopupCallbacks() {
@@ -81,18 +81,18 @@ public class RibbonButtonBinder extends AbstractTriggerBand {
 				panel.getRibbonModel(), true));
 
 		buttons.getOptimizeButton().setPopupCallback(MenuBuilder.createFileListPopup("OptimizeCreate", (DocumentActions) frame, //$NON-NLS-1$
-				panel.getFileList()));
+				panel.getStampPopups()));
 
 		buttons.getImpositionButton().setPopupCallback(MenuBuilder.createFileListPopup("Imposition", (DocumentActions) frame, //$NON-NLS-1$
-				panel.getFileList()));
+				panel.getStampPopups()));
 
 		buttons.getProcessFixScanButton().setPopupCallback(MenuBuilder.createFileListPopup("FixScan", (DocumentActions) frame, //$NON-NLS-1$
-				panel.getFileList()));
+				panel.getStampPopups()));
 		
 		// The process and plain FixScan buttons get the same popup, matching their shared FixScan
 		// command.
 		buttons.getFixScanButton().setPopupCallback(MenuBuilder.createFileListPopup("FixScan", (DocumentActions) frame, //$NON-NLS-1$
-				panel.getFileList()));
+				panel.getStampPopups()));
 		
 		buttons.getCompareButton().setPopupCallback(MenuBuilder.createPopupMenu("Compare", (DocumentActions) frame, //$NON-NLS-1$
 				panel.getRibbonModel(), true));
@@ -220,6 +220,6 @@ public class RibbonButtonBinder extends AbstractTriggerBand {
 	 */
 	public void setCurrentAction(String sAction) {
 		buttons.getSelectionButton().getActionModel().setActionCommand((sAction));
-		buttons.getSelectionButton().setIcon(MenuBuilder.icons.get(sAction).createIcon(24));
+		buttons.getSelectionButton().setIcon(MenuBuilder.icons.get(sAction).copyWithSize(24));
 	}
 }

@@ -387,7 +387,7 @@ public class RibbonManager {
 	}
 
 	public HashMap<String, ButtonModel> getButtonModels() {
-		return frame.getButtonModels();
+		return frame.getButtonModelMap();
 	}
 
 	protected ActionSettings getRootDefinition() {

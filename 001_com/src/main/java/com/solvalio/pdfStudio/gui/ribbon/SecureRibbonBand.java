@@ -59,37 +59,37 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		super(host, toolbar);
 		// The task must be fetched before registerActions and refreshGallery, which both read this
 		// field.
-		this.ribbonTask = toolbar.getRibbonManager().getSecureTask();
+		this.ribbonTask = toolbar.getRibbonModel().getToolsTab();
 
 		// Runs before the command set below, so the select button starts with "StartSelect" rather
 		// than the "editobjects" given in registerActions.
 		registerActions();
 
 		// add the selection buttons to the task
-		toolbar.getRibbonManager().addTaskButton(ribbonTask.createTask().getTitle(),
+		toolbar.getRibbonModel().addToggleButton(ribbonTask.createTask().getTitle(),
 				ribbonTask.getStopSelectButton());
 
-		toolbar.getRibbonManager().addTaskButton(ribbonTask.createTask().getTitle(),
+		toolbar.getRibbonModel().addToggleButton(ribbonTask.createTask().getTitle(),
 				ribbonTask.getSelectButton());
 		ribbonTask.getSelectButton().getActionModel().setActionCommand("StartSelect");
 
-		toolbar.getRibbonManager().addTaskButton(ribbonTask.createTask().getTitle(),
+		toolbar.getRibbonModel().addToggleButton(ribbonTask.createTask().getTitle(),
 				ribbonTask.getSelectButton());
 
 		// Builds groupMappings and sets currentStampButton when a stamp matches the selected one
 		// in the settings.
 		refreshGallery();
 
-		ribbonTask.getCertifyButton().setPopupCallback(MenuBuilder.createPopupMenu("CertifyDocument", frame, panel.getPopupOwner(), true));
-		ribbonTask.getTimestampButton().setPopupCallback(MenuBuilder.createTimestampPopup(frame, panel.getTimestampOwner()));
+		ribbonTask.getCertifyButton().setPopupCallback(MenuBuilder.createPopupMenu("CertifyDocument", frame, panel.getRibbonModel(), true));
+		ribbonTask.getTimestampButton().setPopupCallback(MenuBuilder.createTimestampPopup(frame, panel.getStampPopups()));
 
-		ribbonTask.getXodoSignButton().setPopupCallback(MenuBuilder.createPopupMenu("XodoSign", frame, panel.getPopupOwner(), true));
-		ribbonTask.getSecondaryXodoSignButton().setPopupCallback(MenuBuilder.createPopupMenu("XodoSign", frame, panel.getPopupOwner(), true));
-		ribbonTask.getSelectButton().setPopupCallback(MenuBuilder.createPopupMenu("Selection", frame, panel.getPopupOwner(), true));
+		ribbonTask.getXodoSignButton().setPopupCallback(MenuBuilder.createPopupMenu("XodoSign", frame, panel.getRibbonModel(), true));
+		ribbonTask.getSecondaryXodoSignButton().setPopupCallback(MenuBuilder.createPopupMenu("XodoSign", frame, panel.getRibbonModel(), true));
+		ribbonTask.getSelectButton().setPopupCallback(MenuBuilder.createPopupMenu("Selection", frame, panel.getRibbonModel(), true));
 
 		// identify which task we are dealing with
 		ribbonTask.getSignDocumentButton().putClientProperty("Task", ribbonTask.createTask().getTitle());
-		toolbar.getRibbonManager().registerTaskButton("SignDocument", ribbonTask.getSignDocumentButton());
+		toolbar.getRibbonModel().addComponent("SignDocument", ribbonTask.getSignDocumentButton());
 	}
 
 	/**
@@ -373,6 +373,6 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 	public void setSelectionCommand(String command) {
 		ribbonTask.getSelectButton().getActionModel().setActionCommand(command);
 		// The command must be a key in MenuBuilder.icons, because its icon is looked up directly.
-		ribbonTask.getSelectButton().setIcon(MenuBuilder.icons.get(command).getIcon(24));
+		ribbonTask.getSelectButton().setIcon(MenuBuilder.icons.get(command).copyWithSize(24));
 	}
 }

@@ -412,7 +412,7 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 		buttons.selectionButton().getActionModel().setActionCommand(command);
 		// Uses the 24-pixel icon registered in MenuBuilder.icons under the same command.
 		buttons.selectionButton().setIcon(MenuBuilder.icons
-				.get(command).getIcon(24));
+				.get(command).copyWithSize(24));
 	}
 	
 

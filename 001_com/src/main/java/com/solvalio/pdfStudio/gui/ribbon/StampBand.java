@@ -47,23 +47,23 @@ public class StampBand extends AbstractTriggerBand {
 
 		setupActions();
 
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getHandButton());
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getSelectionButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getHandButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getSelectionButton());
 		// This replaces the "editobjects" command that setupActions gave the selection button.
 		homeTab.getSelectionButton().getActionModel().setActionCommand("StartSelect");
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getSelectionButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getSelectionButton());
 		// The text selection tool is offered only when the host is not DocumentActions.
 		if (!(viewerHost instanceof DocumentActions)) {
-			toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getSelectTextButton());
+			toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getSelectTextButton());
 		}
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getSnapshotButton());
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getTypewriterButton());
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getHighlightButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getSnapshotButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getTypewriterButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getHighlightButton());
 
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getStampsButton());
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getStickyNoteButton());
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getSquareButton());
-		toolbar.getRibbonModel().addTaskButton(homeTab.createTask().getTitle(), homeTab.getArrowButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getStampsButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getStickyNoteButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getSquareButton());
+		toolbar.getRibbonModel().addToggleButton(homeTab.createTask().getTitle(), homeTab.getArrowButton());
 
 		homeTab.getStampsButton().setPopupCallback(new PopupPanelCallback() {
 
@@ -90,7 +90,7 @@ public class StampBand extends AbstractTriggerBand {
 				MenuBuilder.createPopupMenu("fit", frame, panel.getRibbonModel(), true));
 		
 		homeTab.getStampsButton().putClientProperty("Task", homeTab.createTask().getTitle());
-		toolbar.getRibbonModel().registerButton("Stamp", homeTab.getStampsButton());
+		toolbar.getRibbonModel().addComponent("Stamp", homeTab.getStampsButton());
 	}
 	
 	/**
@@ -343,7 +343,7 @@ public class StampBand extends AbstractTriggerBand {
 	 */
 	public void setSelectCommand(String actionCommand) {
 		homeTab.getSelectionButton().getActionModel().setActionCommand(actionCommand);
-		homeTab.getSelectionButton().setIcon(MenuBuilder.icons.get(actionCommand).getIcon(24));
+		homeTab.getSelectionButton().setIcon(MenuBuilder.icons.get(actionCommand).copyWithSize(24));
 	}
 	
 	public void onCommand(String command) {

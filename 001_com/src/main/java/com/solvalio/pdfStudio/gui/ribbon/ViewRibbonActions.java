@@ -20,10 +20,10 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 
 	public ViewRibbonActions(ViewerHost frame, QuickAccessToolbar panel) {
 		super(frame, panel);
-		this.buttons = panel.getRibbonModel().getViewTab();
+		this.buttons = panel.getRibbonModel().getReviewTab();
 
 		configureViewButtons();
-		panel.getRibbonModel().addTaskButton(buttons.createTask().getTitle(), buttons.getLoupeButton());
+		panel.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getLoupeButton());
 
 		// Each sync joins a menu item model and a ribbon toggle model so that toggling either one
 		// updates the other. The instances are not stored; only their effect on the models is
@@ -57,7 +57,7 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 
 		// The same "zoomto" string serves as the button's name, its popup key and its registration
 		// key.
-		panel.getRibbonModel().registerButton("zoomto", buttons.getZoomButton()); //$NON-NLS-1$
+		panel.getRibbonModel().addComponent("zoomto", buttons.getZoomButton()); //$NON-NLS-1$
 
 	}
 

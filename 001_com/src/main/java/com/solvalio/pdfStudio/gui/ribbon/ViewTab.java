@@ -7,7 +7,7 @@ import com.solvalio.mb.icons.RotateIcon;
 import com.solvalio.mb.icons.SearchArrowIcon;
 import com.solvalio.mb.icons.SearchIcon;
 import com.solvalio.mb.icons.SearchIcon3;
-import com.solvalio.ui.icons.SplitIcon;
+import com.solvalio.mb.icons.SplitIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.mb.icons.ZoomIcon;
 import com.solvalio.mb.icons.EyeIcon;

@@ -34,7 +34,7 @@ import javax.swing.UIManager;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.TabbedPaneUI;
 
-public class PdfDocTabbedPane extends JideTabbedPane {
+public class DocumentTabbedPane extends JideTabbedPane implements ImageTipSource {
 
 	private static final String UI_CLASS_ID = "PDFDocTabbedPaneUI"; //$NON-NLS-1$
 	private int hoveredTab = 0;
@@ -79,7 +79,7 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 		return UI_CLASS_ID;
 	}
 
-	public PdfDocTabbedPane(ViewerController viewerController) {
+	public DocumentTabbedPane(ViewerController viewerController) {
 
 		setFocusable(false);
 		setOpaque(true);
@@ -98,9 +98,9 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 		});
 
 		setDragOverDisabled(true);
-		// Read once from the controller at construction; later changes to unsaved state do not
+		// Read once from the controller at construction; a later switch of the ribbon mode does not
 		// update it.
-		setHideOneTab(viewerController.hasUnsavedChanges());
+		setHideOneTab(viewerController.isRibbonMode());
 
 		setRightClickSelect(true);
 		setTabLayoutPolicy(SCROLL_TAB_LAYOUT);
@@ -144,7 +144,7 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 	}
 
 	public NoFocusButton createNoFocusButton(int buttonType) {
-		NoFocusButton btn = new NoFocusButton(this, buttonType) {
+		NoFocusButton btn = new NoFocusButton(buttonType) {
 
 			@Override
 			protected void paintComponent(Graphics g) {
@@ -262,6 +262,14 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 		}
 	}
 
+	/**
+	 * Compact tabs shrink to share the tab area when it is too narrow for them; otherwise every tab
+	 * keeps its fixed width and the tab area scrolls.
+	 */
+	public void setCompactTabs(boolean compact) {
+		setTabResizeMode(compact ? RESIZE_MODE_COMPRESSED : RESIZE_MODE_FIXED);
+	}
+
 	// ==================
 	// Tab marking support
 	// ==================
@@ -327,7 +335,7 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 	@Override
 	public String getToolTipText(MouseEvent event) {
 		if (ui != null) {
-			// The tab under the mouse is recorded here for getTabThumbnail and getZoom to use.
+			// The tab under the mouse is recorded here for getTipImage and getTipImageScale to use.
 			hoveredTab = ((TabbedPaneUI) ui).tabForCoordinate(this, event.getX(), event.getY());
 		}
 		return super.getToolTipText(event);
@@ -336,7 +344,8 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 	/**
 	 * Returns the preview image of the hovered tab, or null if there is none to show.
 	 */
-	public Image getTabThumbnail() {
+	@Override
+	public Image getTipImage() {
 		// Returns null when the pointer is not over a tab or the pane has page preview turned off.
 		// Assumes each tab component is a DocumentPane.
 		return (hoveredTab >= 0 && ((DocumentPane) getComponentAt(hoveredTab)).getSettings().showsPagePreview()) ? ((DocumentPane) getComponentAt(hoveredTab)).getPagePreview() : null;
@@ -345,7 +354,8 @@ public class PdfDocTabbedPane extends JideTabbedPane {
 	/**
 	 * Returns the zoom of the hovered tab's viewer.
 	 */
-	public double getZoom() {
+	@Override
+	public double getTipImageScale() {
 		// Uses the tab last recorded by getToolTipText and casts its component to Viewer.
 		return ViewerActions.getViewerZoom((Viewer) getComponentAt(hoveredTab));
 	}

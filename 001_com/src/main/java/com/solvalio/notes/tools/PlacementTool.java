@@ -1,0 +1,133 @@
+package com.solvalio.notes.tools;
+
+import com.solvalio.pdf.ui.AnnotationTool;
+import com.solvalio.pdf.ui.PageComponent;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.viewer.toolbar.Viewer;
+
+import java.awt.AlphaComposite;
+import java.awt.Cursor;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+/**
+ * Places an annotation's component on a page: the component follows the pointer over the pages
+ * and is put on the page clicked. With addToView the tool stays active for the next one.
+ */
+public class PlacementTool implements AnnotationTool {
+
+	protected Viewer viewer;
+	protected PageView pageView;
+
+	private final JComponent component;
+	private final boolean addToView;
+	private final boolean setDefaultStyle;
+	private Point pointer;
+
+	public PlacementTool(JComponent component, boolean addToView) {
+		this(component, addToView, false);
+	}
+
+	public PlacementTool(JComponent component, boolean addToView, boolean setDefaultStyle) {
+		this.component = component;
+		this.addToView = addToView;
+		this.setDefaultStyle = setDefaultStyle;
+	}
+
+	public JComponent getAnnotationComponent() {
+		return component;
+	}
+
+	/**
+	 * True when the annotation is placed with the default style of its kind.
+	 */
+	public boolean isDefaultStyle() {
+		return setDefaultStyle;
+	}
+
+	@Override
+	public void activate(Viewer viewer, PageView pageView) {
+		this.viewer = viewer;
+		this.pageView = pageView;
+		viewer.getSelectionHandler().clearSelection();
+		viewer.getEditingHandler().stopEditing();
+		pageView.setTool(this);
+		pageView.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+	}
+
+	@Override
+	public void deactivate() {
+		if (pageView != null) {
+			pageView.setCursor(Cursor.getDefaultCursor());
+			pageView.setTool(null);
+		}
+	}
+
+	@Override
+	public boolean isEditing() {
+		return false;
+	}
+
+	@Override
+	public boolean handlesPoint(int x, int y) {
+		return pageView.containsPagePoint(x, y);
+	}
+
+	/**
+	 * The component, see-through, under the pointer while it is over a page.
+	 */
+	@Override
+	public void paint(Graphics2D g) {
+		if (pointer == null || !handlesPoint(pointer.x, pointer.y)) {
+			return;
+		}
+		Graphics2D g2 = (Graphics2D) g.create(pointer.x, pointer.y, component.getWidth(), component.getHeight());
+		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
+		component.paint(g2);
+		g2.dispose();
+	}
+
+	@Override
+	public void mouseMoved(MouseEvent e) {
+		pointer = e.getPoint();
+		pageView.repaint();
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+		pointer = null;
+		pageView.repaint();
+	}
+
+	/**
+	 * Puts the component on the page under the pointer, at the pointer.
+	 */
+	@Override
+	public void mousePressed(MouseEvent e) {
+		Point p = SwingUtilities.convertPoint(pageView, e.getPoint(), viewer.getRootPane());
+		int pageIndex = viewer.pageIndexAt(p.x, p.y);
+		if (pageIndex < 0) {
+			return;
+		}
+		PageComponent panel = viewer.getPagePanel(pageIndex + 1);
+		Point onPage = SwingUtilities.convertPoint(pageView, e.getPoint(), panel);
+		component.setLocation(onPage);
+		panel.add(component);
+		panel.repaint();
+		if (!addToView) {
+			deactivate();
+		}
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e) {
+		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+			cancel();
+		}
+	}
+}

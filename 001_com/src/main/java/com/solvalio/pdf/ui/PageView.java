@@ -1,0 +1,410 @@
+package com.solvalio.pdf.ui;
+
+import com.solvalio.document.PdfPage;
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.PDFException;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Shows one page of a document at the scale and view rotation the viewer gives it, with the
+ * highlight and the active tool painted over it. A page view made without a page is the
+ * viewer's glass pane: it shows no page, only the active tool, and hands the tool the mouse and
+ * key events over all pages.
+ */
+public class PageView extends PageComponent implements MouseListener, MouseMotionListener, KeyListener {
+
+	protected static final Color highlightFill = new Color(116, 165, 215, 80);
+	protected static final Color highlightBorder = new Color(116, 165, 215);
+
+	private PdfPage page;
+	private int viewRotation;
+	private AnnotationTool tool;
+	private Shape highlight;
+
+	/** Above this many pixels a page is rendered only where it is painted, not whole. */
+	private static final long MAX_IMAGE_PIXELS = 16L * 1024 * 1024;
+
+	private BufferedImage image;
+	private int imageDpi;
+
+	/**
+	 * The glass pane page view: no page of its own.
+	 */
+	public PageView() {
+		this(null);
+	}
+
+	public PageView(PdfPage page) {
+		this.page = page;
+		setOpaque(false);
+		addMouseListener(this);
+		addMouseMotionListener(this);
+		addKeyListener(this);
+		setFocusable(true);
+	}
+
+	public PdfPage getPage() {
+		return page;
+	}
+
+	public void setPage(PdfPage page) {
+		this.page = page;
+		invalidateImage();
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * The page's index in its document, or -1 for the glass pane.
+	 */
+	public int getPageIndex() {
+		return page == null ? -1 : page.getPageIndex();
+	}
+
+	/**
+	 * The rotation the viewer adds to the page's own, in degrees clockwise: 0, 90, 180 or 270.
+	 */
+	public int getViewRotation() {
+		return viewRotation;
+	}
+
+	public void setViewRotation(int rotation) {
+		rotation = ((rotation % 360) + 360) % 360;
+		if (rotation != viewRotation) {
+			viewRotation = rotation;
+			revalidate();
+			repaint();
+		}
+	}
+
+	/**
+	 * The rotation the page is shown at: the page's own and the view's, in degrees clockwise.
+	 */
+	public int getRotation() {
+		int pageRotation = page == null ? 0 : page.getRotation();
+		return (((pageRotation + viewRotation) % 360) + 360) % 360;
+	}
+
+	@Override
+	public void setScale(double scale) {
+		if (scale != getScale()) {
+			invalidateImage();
+		}
+		super.setScale(scale);
+	}
+
+	/**
+	 * Page space (points, origin at the bottom left of the page's media) to this component's
+	 * pixels, with the crop box at the top left and the page turned by getRotation.
+	 */
+	public AffineTransform getPageTransform() {
+		if (page == null) {
+			return super.getTransform();
+		}
+		double s = getScale();
+		double w = page.getCropWidth() * s;
+		double h = page.getCropHeight() * s;
+		AffineTransform t;
+		switch (getRotation()) {
+		case 90:
+			t = new AffineTransform(0, 1, -1, 0, h, 0);
+			break;
+		case 180:
+			t = new AffineTransform(-1, 0, 0, -1, w, h);
+			break;
+		case 270:
+			t = new AffineTransform(0, -1, 1, 0, 0, w);
+			break;
+		default:
+			t = new AffineTransform();
+		}
+		t.translate(0, (page.getCropY() + page.getCropHeight()) * s);
+		t.scale(s, -s);
+		t.translate(-page.getCropX(), 0);
+		return t;
+	}
+
+	@Override
+	public AffineTransform getTransform() {
+		return getPageTransform();
+	}
+
+	@Override
+	public Dimension getPreferredSize() {
+		if (page == null || isPreferredSizeSet()) {
+			return super.getPreferredSize();
+		}
+		double s = getScale();
+		int w = (int) Math.ceil(page.getCropWidth() * s);
+		int h = (int) Math.ceil(page.getCropHeight() * s);
+		return getRotation() % 180 == 0 ? new Dimension(w, h) : new Dimension(h, w);
+	}
+
+	/**
+	 * Drops the rendered page, so the next paint renders it again.
+	 */
+	public void invalidateImage() {
+		image = null;
+	}
+
+	/**
+	 * Renders the page again, with its annotations as they are now.
+	 */
+	public void refreshAnnotations() {
+		if (page != null) {
+			page.invalidateRenderCache();
+		}
+		invalidateImage();
+		repaint();
+	}
+
+	public void refreshOverlay() {
+		repaint();
+	}
+
+	/**
+	 * Marks a shape on the page, in this component's pixels; null clears it.
+	 */
+	public void setHighlight(Shape shape) {
+		highlight = shape;
+		repaint();
+	}
+
+	public void setHighlightShape(Shape shape) {
+		setHighlight(shape);
+	}
+
+	public AnnotationTool getActiveTool() {
+		return tool;
+	}
+
+	public AnnotationTool getAnnotationTool() {
+		return tool;
+	}
+
+	/**
+	 * The tool gets this view's mouse and key events and paints over it; null for none. The glass
+	 * pane is shown only while it has a tool, so without one the pages get the events.
+	 */
+	public void setTool(AnnotationTool tool) {
+		this.tool = tool;
+		if (page == null) {
+			setVisible(tool != null);
+		}
+		repaint();
+	}
+
+	/**
+	 * Ends the active tool's edit and keeps it.
+	 */
+	public void finishEditing() {
+		if (tool != null && tool.isEditing()) {
+			tool.commitEdit();
+		}
+	}
+
+	public void commitEdits() {
+		finishEditing();
+	}
+
+	/**
+	 * True when the point, in this view's pixels, is on a page: on the page of a page view, or for
+	 * the glass pane on the page view under it.
+	 */
+	public boolean containsPagePoint(int x, int y) {
+		if (page != null) {
+			Dimension d = getPreferredSize();
+			return x >= 0 && y >= 0 && x < d.width && y < d.height;
+		}
+		PageView under = pageViewAt(x, y);
+		if (under == null) {
+			return false;
+		}
+		java.awt.Point p = SwingUtilities.convertPoint(this, x, y, under);
+		return under.containsPagePoint(p.x, p.y);
+	}
+
+	/**
+	 * The page view under a point of this glass pane, or null.
+	 */
+	protected PageView pageViewAt(int x, int y) {
+		JRootPane root = (JRootPane) SwingUtilities.getAncestorOfClass(JRootPane.class, this);
+		if (root == null) {
+			return null;
+		}
+		java.awt.Point p = SwingUtilities.convertPoint(this, x, y, root.getContentPane());
+		Component c = SwingUtilities.getDeepestComponentAt(root.getContentPane(), p.x, p.y);
+		while (c != null && !(c instanceof PageView && ((PageView) c).getPage() != null)) {
+			c = c.getParent();
+		}
+		return (PageView) c;
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			if (page != null) {
+				paintPage(g2);
+			}
+			if (highlight != null) {
+				g2.setColor(highlightFill);
+				g2.fill(highlight);
+				g2.setColor(highlightBorder);
+				g2.setStroke(new BasicStroke(1));
+				g2.draw(highlight);
+			}
+			if (tool != null) {
+				tool.paint(g2);
+			}
+		} finally {
+			g2.dispose();
+		}
+	}
+
+	/**
+	 * Draws the page on a white sheet: the page is rendered at the dots per inch of the scale
+	 * (72 at 100%) and kept until the scale or the page changes. A page larger than
+	 * MAX_IMAGE_PIXELS at that scale is rendered only where it is painted.
+	 */
+	protected void paintPage(Graphics2D g2) {
+		Dimension d = getPreferredSize();
+		g2.setColor(Color.WHITE);
+		g2.fillRect(0, 0, d.width, d.height);
+
+		// The rendered image has the page's own rotation; the view rotation turns it further.
+		boolean turned = viewRotation % 180 != 0;
+		int iw = turned ? d.height : d.width;
+		int ih = turned ? d.width : d.height;
+		AffineTransform t = new AffineTransform();
+		switch (viewRotation) {
+		case 90:
+			t.translate(ih, 0);
+			t.quadrantRotate(1);
+			break;
+		case 180:
+			t.translate(iw, ih);
+			t.quadrantRotate(2);
+			break;
+		case 270:
+			t.translate(0, iw);
+			t.quadrantRotate(3);
+			break;
+		default:
+		}
+		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+
+		int dpi = Math.max(1, (int) Math.round(72 * getScale()));
+		try {
+			if ((long) iw * ih > MAX_IMAGE_PIXELS) {
+				image = null;
+				Rectangle clip = g2.getClipBounds() != null ? g2.getClipBounds() : new Rectangle(d);
+				Rectangle2D region = t.createInverse().createTransformedShape(clip).getBounds2D().createIntersection(new Rectangle2D.Double(0, 0, iw, ih));
+				if (region.isEmpty()) {
+					return;
+				}
+				double s = getScale();
+				BufferedImage part = page.renderRegion(new Rectangle2D.Double(region.getX() / s, region.getY() / s, region.getWidth() / s, region.getHeight() / s), dpi);
+				t.translate(region.getX(), region.getY());
+				g2.drawImage(part, t, null);
+				return;
+			}
+			if (image == null || imageDpi != dpi) {
+				image = page.renderImage(dpi);
+				imageDpi = dpi;
+			}
+			g2.drawImage(image, t, null);
+		} catch (PDFException | NoninvertibleTransformException | RuntimeException e) {
+			Logger.log(e);
+			image = null;
+		}
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		if (tool != null) {
+			tool.mousePressed(e);
+		}
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		if (tool != null) {
+			tool.mouseReleased(e);
+		}
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent e) {
+		if (tool != null) {
+			tool.mouseClicked(e);
+		}
+	}
+
+	@Override
+	public void mouseEntered(MouseEvent e) {
+		if (tool != null) {
+			tool.mouseEntered(e);
+		}
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+		if (tool != null) {
+			tool.mouseExited(e);
+		}
+	}
+
+	@Override
+	public void mouseMoved(MouseEvent e) {
+		if (tool != null) {
+			tool.mouseMoved(e);
+		}
+	}
+
+	@Override
+	public void mouseDragged(MouseEvent e) {
+		if (tool != null) {
+			tool.mouseDragged(e);
+		}
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e) {
+		if (tool != null) {
+			tool.keyPressed(e);
+		}
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e) {
+		if (tool != null) {
+			tool.keyReleased(e);
+		}
+	}
+
+	@Override
+	public void keyTyped(KeyEvent e) {
+	}
+}

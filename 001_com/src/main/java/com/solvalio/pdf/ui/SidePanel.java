@@ -1,0 +1,87 @@
+package com.solvalio.pdf.ui;
+
+import com.solvalio.viewer.toolbar.Viewer;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+/**
+ * The side pane of a viewer: named panes (pages, bookmarks, ...) one at a time, on tabs. Selecting
+ * a pane fires the property "paneselected" with the pane's name.
+ */
+public class SidePanel extends JPanel implements ActionListener {
+
+	protected Viewer viewer;
+	private final JTabbedPane panes = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
+	private boolean paneEnabled = true;
+
+	public SidePanel(Viewer viewer) {
+		super(new BorderLayout());
+		this.viewer = viewer;
+		add(panes, BorderLayout.CENTER);
+		panes.addChangeListener(e -> firePropertyChange("paneselected", null, getSelectedPane()));
+	}
+
+	public Viewer getViewer() {
+		return viewer;
+	}
+
+	public void addPane(String name, Component pane) {
+		panes.addTab(name, pane);
+		panes.setEnabledAt(panes.getTabCount() - 1, paneEnabled);
+	}
+
+	public Component getPane(String name) {
+		int i = panes.indexOfTab(name);
+		return i < 0 ? null : panes.getComponentAt(i);
+	}
+
+	public void selectPane(String name) {
+		int i = panes.indexOfTab(name);
+		if (i >= 0) {
+			panes.setSelectedIndex(i);
+		}
+	}
+
+	/**
+	 * The name of the pane shown, or null.
+	 */
+	public String getSelectedPane() {
+		int i = panes.getSelectedIndex();
+		return i < 0 ? null : panes.getTitleAt(i);
+	}
+
+	public boolean isPaneEnabled() {
+		return paneEnabled;
+	}
+
+	public void setPaneEnabled(boolean enabled) {
+		paneEnabled = enabled;
+		for (int i = 0; i < panes.getTabCount(); i++) {
+			panes.setEnabledAt(i, enabled);
+		}
+	}
+
+	public void setPanelVisible(boolean visible) {
+		setVisible(visible);
+		if (getParent() != null) {
+			getParent().revalidate();
+		}
+	}
+
+	public Component getComponent() {
+		return this;
+	}
+
+	/**
+	 * The side pane itself has no commands; its panes add theirs.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+	}
+}

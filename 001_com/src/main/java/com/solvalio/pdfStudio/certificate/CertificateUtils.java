@@ -1,0 +1,102 @@
+package com.solvalio.pdfStudio.certificate;
+
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdfStudio.util.AppDirectories;
+
+import java.awt.Component;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers of the certificate and signing commands.
+ */
+public class CertificateUtils {
+
+	/**
+	 * The user's own certificate files (timestamp servers, trusted certificates), in the editor's
+	 * settings folder.
+	 */
+	public static final File userCertsDir = new File(AppDirectories.getSettingsPath(), "certs"); //$NON-NLS-1$
+
+	/**
+	 * Orders a certificate chain with the entity certificate first and each issuer after the
+	 * certificate it issued. Certificates that are not X.509 or not part of the chain follow in
+	 * their original order.
+	 */
+	public static Certificate[] orderChain(Certificate[] certificates) throws CertificateException {
+		X509Certificate[] certs = toX509Certificates(certificates);
+		List<X509Certificate> ordered = new ArrayList<X509Certificate>();
+		// The entity certificate issued none of the others.
+		X509Certificate current = null;
+		for (int i = 0; i < certs.length && current == null; i++) {
+			boolean isIssuer = false;
+			for (int j = 0; j < certs.length && !isIssuer; j++) {
+				isIssuer = j != i && certs[j].getIssuerX500Principal().equals(certs[i].getSubjectX500Principal());
+			}
+			if (!isIssuer) {
+				current = certs[i];
+			}
+		}
+		while (current != null && !ordered.contains(current)) {
+			ordered.add(current);
+			X509Certificate issuer = null;
+			for (int i = 0; i < certs.length && issuer == null; i++) {
+				if (certs[i] != current && certs[i].getSubjectX500Principal().equals(current.getIssuerX500Principal())) {
+					issuer = certs[i];
+				}
+			}
+			current = issuer;
+		}
+		for (int i = 0; i < certs.length; i++) {
+			if (!ordered.contains(certs[i])) {
+				ordered.add(certs[i]);
+			}
+		}
+		return ordered.toArray(new Certificate[ordered.size()]);
+	}
+
+	/**
+	 * Certificates that are not X509Certificate objects are read again as X.509.
+	 */
+	public static X509Certificate[] toX509Certificates(Certificate[] certificates) throws CertificateException {
+		X509Certificate[] result = new X509Certificate[certificates.length];
+		CertificateFactory factory = null;
+		for (int i = 0; i < certificates.length; i++) {
+			if (certificates[i] instanceof X509Certificate) {
+				result[i] = (X509Certificate) certificates[i];
+			} else {
+				if (factory == null) {
+					factory = CertificateFactory.getInstance("X.509"); //$NON-NLS-1$
+				}
+				result[i] = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(certificates[i].getEncoded()));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Takes a signature field that was added for a signing the user did not finish out of the
+	 * document's form again, and repaints the viewer. A null field is ignored; a failure is logged.
+	 */
+	public static void removeSignatureField(Component viewer, SignatureField field) {
+		if (field == null) {
+			return;
+		}
+		try {
+			field.getAcroForm().removeField(field);
+		} catch (PDFException e) {
+			Logger.log(e);
+		}
+		if (viewer != null) {
+			viewer.repaint();
+		}
+	}
+}

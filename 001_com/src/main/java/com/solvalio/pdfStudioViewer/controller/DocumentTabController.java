@@ -1,0 +1,836 @@
+package com.solvalio.pdfStudioViewer.controller;
+
+import java.awt.Desktop;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+import javax.swing.filechooser.FileFilter;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.logging.Logger;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
+import com.solvalio.pdf.dialogs.CursorIcons;
+import com.solvalio.pdf.dialogs.FileDialogUtils;
+import com.solvalio.pdf.dialogs.FileNameUtils;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.ui.NewToolbarToggle;
+import com.solvalio.pdfStudio.gui.FullScreenController;
+import com.solvalio.pdfStudio.gui.MenuShortcuts;
+import com.solvalio.pdfStudio.gui.ViewerHost;
+import com.solvalio.pdfStudio.gui.dynamic.DynamicMenuSpec;
+import com.solvalio.pdfStudio.gui.dynamic.HomePageController;
+import com.solvalio.pdfStudio.gui.dynamic.QuickToolCardPanel;
+import com.solvalio.pdfStudio.gui.ribbon.QuickAccessToolbar;
+import com.solvalio.pdfStudio.icons.CrossIcon;
+import com.solvalio.pdfStudio.prefs.AppPreferences;
+import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
+import com.solvalio.viewer.events.DocumentLoadListener;
+
+/**
+ * Controller of one main window and its document tabs. It builds the window (createFrame), gives
+ * the window's menu items their command strings, and handles the commands every window shares:
+ * open, close, save, print, full screen. Viewing commands (zoom, page navigation, find text,
+ * rotate view) are handed to the active tab's viewer, which knows them by the same strings.
+ * The editor's DocumentActions extends it with the editing commands.
+ */
+public class DocumentTabController implements ViewerHost, PropertyChangeListener, MouseListener {
+
+	/** Which print path printDocument takes. */
+	public enum PrintTarget {
+		Default
+	}
+
+	/** The application that owns this window: settings, opening files, the other windows. */
+	protected final ViewerController application;
+
+	/** The window this controller drives. */
+	protected MainFrame ribbonFrame;
+
+	/** The ribbon's toolbar controller; null when the window shows a plain menu bar. */
+	protected QuickAccessToolbar toolbarController;
+
+	/** Indices of the tabs marked with Ctrl or Shift for a command on several documents. */
+	protected SortedSet<Integer> selectedTabs;
+
+	/** True while a document is being moved into or out of the window. */
+	protected boolean transitioning = false;
+
+	/** True once the last tab was closed and replaced by an empty one. */
+	protected boolean tabsClosed = false;
+
+	/** Full screen and reading mode of this window. */
+	private final FullScreenController toolManager;
+
+	/** Strokes bound by bindKeyAction, so clearKeyBindings can remove them again. */
+	private final Map<String, KeyStroke> keyBindings = new HashMap<String, KeyStroke>();
+
+	public DocumentTabController(ViewerController application) {
+		this.application = application;
+		this.toolManager = new FullScreenController(this);
+
+		ribbonFrame = createFrame();
+		selectedTabs = ribbonFrame.getTabPane() != null ? ribbonFrame.getTabPane().getMarkedTabs() : new TreeSet<Integer>();
+		if (ribbonFrame.getTabbedViewHelper() != null) {
+			toolbarController = new QuickAccessToolbar(this);
+		}
+
+		ribbonFrame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				DocumentTabController.this.application.closeSessionWindow(DocumentTabController.this, false);
+			}
+		});
+
+		initDocumentTab(getDocument());
+		installTabHandlers();
+		registerActionCommands();
+		registerShortcuts();
+		refreshToolbar();
+		updateSaveButtons();
+	}
+
+	/**
+	 * Creates the window; the editor creates its own kind.
+	 */
+	protected MainFrame createFrame() {
+		return new MainFrame(this, application);
+	}
+
+	/**
+	 * The viewer of the selected tab.
+	 */
+	@Override
+	public NotesViewer getDocument() {
+		return ribbonFrame.getActiveDocument();
+	}
+
+	/**
+	 * The window this controller drives, with its menus, ribbon and tabs.
+	 */
+	@Override
+	public MainFrame getAppSettings() {
+		return ribbonFrame;
+	}
+
+	@Override
+	public AppPreferences getDocumentOptions() {
+		return application.getPreferences();
+	}
+
+	@Override
+	public ViewerController getSettingsStore() {
+		return application;
+	}
+
+	@Override
+	public QuickAccessToolbar getMenuLayout() {
+		return toolbarController;
+	}
+
+	public FullScreenController getToolManager() {
+		return toolManager;
+	}
+
+	public void setTransitioning(boolean transitioning) {
+		this.transitioning = transitioning;
+	}
+
+	/**
+	 * Sets up a new tab's viewer: this controller hears its commands, its opening and closing.
+	 */
+	public void initDocumentTab(NotesViewer documentFrame) {
+		documentFrame.addDocumentListener(new DocumentLoadListener() {
+			@Override
+			public void documentOpened(NotesViewer inViewer, String inFileName, File inFile) {
+				documentLoaded(inViewer, inFileName, inFile);
+			}
+
+			@Override
+			public void documentClosed(NotesViewer inViewer) {
+				DocumentTabController.this.documentClosed(inViewer);
+			}
+		});
+		documentFrame.addPropertyChangeListener(this);
+		syncViewToggles(documentFrame);
+	}
+
+	/**
+	 * Wires the document tabs: a change of tab updates the window, a new tab is set up, the close
+	 * button of a tab closes it, and the tab popup closes the marked tabs, all tabs, the others or
+	 * those to the right, copies the document's path or opens its folder.
+	 */
+	protected void installTabHandlers() {
+		final DocumentTabbedPane tabs = ribbonFrame.getTabPane();
+		if (tabs == null) {
+			return;
+		}
+
+		tabs.addChangeListener(e -> onTabSelectionChanged());
+
+		// every tab added later is set up as the first one was
+		tabs.addContainerListener(new ContainerAdapter() {
+			@Override
+			public void componentAdded(ContainerEvent e) {
+				if (e.getChild() instanceof NotesViewer) {
+					initDocumentTab((NotesViewer) e.getChild());
+				}
+			}
+		});
+
+		if (ribbonFrame.getTabToolbar() != null) {
+			ribbonFrame.getTabToolbar().setPopupMenu(ribbonFrame.getTabPopupMenu());
+			ribbonFrame.getTabToolbar().setCloseAction(new AbstractAction(Localizer.bundle.getString("Close"), new CrossIcon(CursorIcons.scaleByDpi(12))) { //$NON-NLS-1$
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					ribbonFrame.setActiveDocument((NotesViewer) e.getSource());
+					closeTab(false, false, null);
+				}
+			});
+		}
+
+		// With no marked tab the current tab counts; the last marked one decides what lies to its
+		// right.
+		ribbonFrame.getTabPopupMenu().addPopupMenuListener(new PopupMenuListener() {
+			@Override
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				int index = selectedTabs.isEmpty() ? tabs.getSelectedIndex() : selectedTabs.last();
+				ribbonFrame.getCloseAllToRightItem().setEnabled(index + 1 < tabs.getTabCount());
+				ribbonFrame.getCloseOthersItem().setEnabled(Math.max(selectedTabs.size(), 1) < tabs.getTabCount());
+			}
+
+			@Override
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+			}
+
+			@Override
+			public void popupMenuCanceled(PopupMenuEvent e) {
+			}
+		});
+
+		// Tabs are closed from the highest index down, so the lower indices stay valid; a tab
+		// whose close is refused stops the run.
+		ribbonFrame.getCloseFileItem().addActionListener(e -> {
+			if (selectedTabs.isEmpty()) {
+				selectedTabs.add(tabs.getSelectedIndex());
+			}
+			Integer[] marked = selectedTabs.toArray(new Integer[0]);
+			clearTabSelection(null);
+			closeTabs(tabs, marked);
+		});
+		ribbonFrame.getCloseAllItem().addActionListener(e -> {
+			clearTabSelection(null);
+			Integer[] all = new Integer[tabs.getTabCount()];
+			for (int ii = 0; ii < all.length; ++ii) {
+				all[ii] = ii;
+			}
+			closeTabs(tabs, all);
+		});
+		ribbonFrame.getCloseOthersItem().addActionListener(e -> {
+			if (selectedTabs.isEmpty()) {
+				selectedTabs.add(tabs.getSelectedIndex());
+			}
+			Vector<Integer> others = new Vector<Integer>();
+			for (int ii = 0; ii < tabs.getTabCount(); ++ii) {
+				if (!selectedTabs.contains(ii)) {
+					others.add(ii);
+				}
+			}
+			clearTabSelection(null);
+			closeTabs(tabs, others.toArray(new Integer[0]));
+		});
+		ribbonFrame.getCloseAllToRightItem().addActionListener(e -> {
+			int last = selectedTabs.isEmpty() ? tabs.getSelectedIndex() : selectedTabs.last();
+			Vector<Integer> right = new Vector<Integer>();
+			for (int ii = last + 1; ii < tabs.getTabCount(); ++ii) {
+				right.add(ii);
+			}
+			clearTabSelection(null);
+			closeTabs(tabs, right.toArray(new Integer[0]));
+		});
+		ribbonFrame.getCopyPathItem().addActionListener(e -> {
+			if (getDocument().getFile() != null) {
+				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(getDocument().getFile().getAbsolutePath()), null);
+			}
+		});
+		ribbonFrame.getOpenContainingFolderItem().addActionListener(e -> {
+			if (getDocument().getFile() != null) {
+				try {
+					Desktop.getDesktop().open(getDocument().getFile().getAbsoluteFile().getParentFile());
+				} catch (Exception ex) {
+					reportError(null, ex);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Closes the tabs at the given indices, the highest first.
+	 */
+	private void closeTabs(DocumentTabbedPane tabs, Integer[] indices) {
+		Arrays.sort(indices);
+		for (int ii = indices.length - 1; ii >= 0; --ii) {
+			if (indices[ii] >= tabs.getTabCount()) {
+				continue;
+			}
+			tabs.setSelectedIndex(indices[ii]);
+			if (!closeTab(false, false, null)) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Gives the window's menu items their commands, with this controller as their listener.
+	 */
+	protected void registerActionCommands() {
+		bindCommand(ribbonFrame.getOpenItem(), "Open");
+		bindCommand(ribbonFrame.getCloseItem(), "Close");
+		bindCommand(ribbonFrame.getSaveItem(), "Save");
+		bindCommand(ribbonFrame.getSaveAsItem(), "SaveAs");
+		bindCommand(ribbonFrame.getPrintItem(), "Print");
+		bindCommand(ribbonFrame.getFullScreenItem(), "ToggleFullscreenMode");
+		bindCommand(ribbonFrame.getFirstPageItem(), "pagefirst");
+		bindCommand(ribbonFrame.getPreviousPageItem(), "pageless");
+		bindCommand(ribbonFrame.getNextPageItem(), "pagemore");
+		bindCommand(ribbonFrame.getLastPageItem(), "pagelast");
+		bindCommand(ribbonFrame.getPreviousViewItem(), "previousview");
+		bindCommand(ribbonFrame.getNextViewItem(), "nextview");
+		bindCommand(ribbonFrame.getZoomActualItem(), "actualsize");
+		bindCommand(ribbonFrame.getFitToWidthItem(), "fitwidth");
+		bindCommand(ribbonFrame.getFitToPageItem(), "fitpage");
+		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
+
+		// the new toolbar switch flips the stored layout choice
+		ribbonFrame.getRibbon().getNewToolbarToggle().addActionListener(e -> application.registerSelectionListener(this, new NewToolbarToggle.SelectionListener() {
+			@Override
+			public void onSelected() {
+				
+				//remember selected state in settings
+				getDocumentOptions().setNewToolbarEnabled(!getDocumentOptions().isNewToolbarEnabled());
+				application.saveSettings(null);
+			}
+
+			@Override
+			public void onDeselected() {
+				//just in case the user deselects it, reselect it;
+				getAppSettings().getRibbon().getNewToolbarToggle().toggleSilently();
+			}
+		}));
+	}
+
+	private void bindCommand(AbstractButton item, String command) {
+		item.setActionCommand(command);
+		item.addActionListener(this);
+	}
+
+	/**
+	 * Binds the shortcuts: through the menu accelerators where the window has a menu bar, on the
+	 * window's root pane otherwise.
+	 */
+	protected void registerShortcuts() {
+		if (ribbonFrame.hasCustomMenuBar()) {
+			MenuShortcuts.applyAccelerators(ribbonFrame.getJMenuBar());
+		} else {
+			for (Map.Entry<String, KeyStroke> shortcut : MenuShortcuts.getAllShortcuts().entrySet()) {
+				bindKeyAction(shortcut.getKey(), shortcut.getValue(), this);
+			}
+		}
+	}
+
+	/**
+	 * Runs the command on the listener when the stroke is typed anywhere in the window.
+	 */
+	protected void bindKeyAction(String command, KeyStroke stroke, ActionListener listener) {
+		ribbonFrame.getRootPane().registerKeyboardAction(listener, command, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
+		keyBindings.put(command, stroke);
+	}
+
+	/**
+	 * Removes the strokes bound with bindKeyAction.
+	 */
+	public void clearKeyBindings() {
+		for (KeyStroke stroke : keyBindings.values()) {
+			ribbonFrame.getRootPane().unregisterKeyboardAction(stroke);
+		}
+		keyBindings.clear();
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+
+		if ("Open".equals(command)) { //$NON-NLS-1$
+			openDocument();
+		} else if ("Close".equals(command)) { //$NON-NLS-1$
+			closeTab(false, false, null);
+		} else if ("Save".equals(command)) { //$NON-NLS-1$
+			if (getDocument().getDocumentReader() == null) {
+				showNoDocument();
+				return;
+			}
+			getDocument().save();
+			updateSaveButtons();
+		} else if ("SaveAs".equals(command)) { //$NON-NLS-1$
+			if (getDocument().getDocumentReader() == null) {
+				showNoDocument();
+				return;
+			}
+			getDocument().saveAs();
+			updateSaveButtons();
+		} else if ("Print".equals(command)) { //$NON-NLS-1$
+			printDocument(this, PrintTarget.Default);
+		} else if ("ToggleFullscreenMode".equals(command)) { //$NON-NLS-1$
+			if (toolManager.isActive()) {
+				toolManager.exitPresentationMode();
+			} else {
+				toolManager.setPresentationMode(true);
+			}
+			ribbonFrame.getFullScreenItem().setSelected(toolManager.isActive());
+		} else if ("ToggleReadMode".equals(command)) { //$NON-NLS-1$
+			if (toolManager.isActive()) {
+				toolManager.exitPresentationMode();
+			} else {
+				toolManager.setPresentationMode(false);
+			}
+		} else if ("hidecomments".equals(command)) { //$NON-NLS-1$
+			toggleComments();
+		} else if (getDocument().getDocumentReader() != null && "pagefirst".equals(command)) { //$NON-NLS-1$
+			getDocument().firstPage();
+		} else if (getDocument().getDocumentReader() != null && "pageless".equals(command)) { //$NON-NLS-1$
+			getDocument().previousPage();
+		} else if (getDocument().getDocumentReader() != null && "pagemore".equals(command)) { //$NON-NLS-1$
+			getDocument().nextPage();
+		} else if (getDocument().getDocumentReader() != null && "pagelast".equals(command)) { //$NON-NLS-1$
+			getDocument().lastPage();
+		} else if (getDocument().getDocumentReader() != null && "magmore".equals(command)) { //$NON-NLS-1$
+			getDocument().zoomIn();
+		} else if (getDocument().getDocumentReader() != null && "magless".equals(command)) { //$NON-NLS-1$
+			getDocument().zoomOut();
+		} else if (getDocument().getDocumentReader() != null && "fitwidth".equals(command)) { //$NON-NLS-1$
+			getDocument().fitWidth();
+		} else if (getDocument().getDocumentReader() != null && "fitpage".equals(command)) { //$NON-NLS-1$
+			getDocument().fitPage();
+		} else if (getDocument().getDocumentReader() != null && "actualsize".equals(command)) { //$NON-NLS-1$
+			getDocument().actualSize();
+		} else if (getDocument().getDocumentReader() != null && "rotatecw".equals(command)) { //$NON-NLS-1$
+			getDocument().rotateClockwise();
+		} else if (getDocument().getDocumentReader() != null && "rotateccw".equals(command)) { //$NON-NLS-1$
+			getDocument().rotateCounterClockwise();
+		} else if (getDocument().getDocumentReader() != null && "searchtext".equals(command)) { //$NON-NLS-1$
+			getDocument().openSearch();
+		} else if (getDocument().getDocumentReader() != null && command.startsWith("zoomto") && command.endsWith("%")) { //$NON-NLS-1$ //$NON-NLS-2$
+			// e.g. zoomto150% zooms to 150 percent
+			getDocument().setZoom(Double.parseDouble(command.substring("zoomto".length(), command.length() - 1))); //$NON-NLS-1$
+		} else {
+			// the tools and the other viewing commands are the viewer's own
+			getDocument().actionPerformed(e);
+		}
+	}
+
+	/**
+	 * Asks for a PDF file and opens it in a new tab of this window.
+	 */
+	protected void openDocument() {
+		FileFilter[] filters = FileNameUtils.getPdfFilters();
+		File file = FileDialogUtils.chooseFile(ribbonFrame, null, true, FileDialogUtils.OPEN_MODE, filters, filters[0], "pdf"); //$NON-NLS-1$
+		if (file == null) {
+			return;
+		}
+		try {
+			openDroppedFile(file, getDocument());
+		} catch (PDFException ex) {
+			application.showOpenError(ribbonFrame, file.getAbsolutePath(), ex);
+		}
+	}
+
+	/**
+	 * Opens a file dropped on, or chosen for, the window.
+	 */
+	protected DocumentTabController openDroppedFile(File file, NotesViewer vwr) throws PDFException {
+		return application.openFile(vwr, file, ribbonFrame);
+	}
+
+	/**
+	 * Prints the active document of the given window.
+	 */
+	public static void printDocument(DocumentTabController controller, PrintTarget target) {
+		controller.printDocument();
+	}
+
+	/**
+	 * Prints the active document with the stored print settings, and stores them back.
+	 */
+	protected void printDocument() {
+		if (getDocument().getDocumentReader() == null) {
+			showNoDocument();
+			return;
+		}
+		PrintSettings settings = getDocumentOptions().toPrintSettings();
+		try {
+			getDocument().print(settings);
+			getDocumentOptions().applyPrintSettings(settings);
+		} catch (Throwable t) {
+			Logger.log(t);
+			reportError(Localizer.bundle.getString("Printing"), t); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Deletes every comment of the window's active document; false when there is none to work on.
+	 * Links and form fields stay; replies and pop-ups go with the comment they belong to.
+	 */
+	public static boolean deleteAnnotations(DocumentTabController controller) {
+		PdfDocumentReader reader = (PdfDocumentReader) controller.getDocument().getDocumentReader();
+		if (reader == null) {
+			controller.showNoDocument();
+			return false;
+		}
+		try {
+			for (int pn = 0; pn < reader.getPageCount(); ++pn) {
+				Vector annotations = reader.getPage(pn).getAnnotations();
+				if (annotations != null) {
+					for (Object annotation : new Vector<Object>(annotations)) {
+						if (annotation instanceof MarkupAnnotation && ((Annotation) annotation).getInReplyTo() == null) {
+							reader.getPage(pn).removeAnnotation((Annotation) annotation);
+						}
+					}
+				}
+			}
+		} catch (PDFException e) {
+			controller.reportError(Localizer.bundle.getString("DeleteAnnotations"), e); //$NON-NLS-1$
+			return false;
+		}
+		controller.getDocument().repaint();
+		return true;
+	}
+
+	/**
+	 * Closes the active tab. With others open only the tab goes; the last one leaves an empty tab.
+	 */
+	public boolean closeTab(boolean bForce, boolean bCreateNewIfOpenNeeded, Boolean bDoesPromptForName) {
+		if (toolManager.isActive()) {
+			toolManager.exitPresentationMode();
+		}
+
+		boolean closed = getDocument().close(bForce);
+		if (closed) {
+			if (ribbonFrame.getTabCount2() > 1) {
+				ribbonFrame.closeSelectedDocument();
+			} else {
+				tabsClosed = true;
+			}
+			updateSaveButtons();
+		}
+		return closed;
+	}
+
+	/**
+	 * Saves every tab that has changes.
+	 */
+	public void saveAll() {
+		for (NotesViewer tab : ribbonFrame.getTabbedDocuments()) {
+			if (tab.getDocumentReader() != null && tab.hasChanges()) {
+				tab.save();
+			}
+		}
+		updateSaveButtons();
+	}
+
+	/**
+	 * Shows the document properties, opened at the named page of the dialog.
+	 */
+	protected void showDocumentProperties(String page) {
+		if (getDocument().getDocumentReader() == null) {
+			showNoDocument();
+			return;
+		}
+		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Properties")); //$NON-NLS-1$
+	}
+
+	/**
+	 * Sends the active document by mail.
+	 */
+	protected void emailDocument() {
+		if (getDocument().getDocumentReader() == null) {
+			showNoDocument();
+			return;
+		}
+		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Email")); //$NON-NLS-1$
+	}
+
+	/**
+	 * Shows or hides the comments of the active document.
+	 */
+	protected void toggleComments() {
+		getDocument().setShowComments(!getDocument().isCommentsVisible());
+		ribbonFrame.getHideAllCommentsItem().setSelected(!getDocument().isCommentsVisible());
+	}
+
+	/**
+	 * Called when a tab's viewer has opened a document.
+	 */
+	public void documentLoaded(NotesViewer docTab, String id, File docFile) {
+		transitioning = false;
+		tabsClosed = false;
+		application.refreshTitle();
+		refreshToolbar();
+		updateSaveButtons();
+	}
+
+	/**
+	 * Called when a tab's viewer has closed its document.
+	 */
+	public void documentClosed(NotesViewer viewer) {
+		application.refreshTitle();
+		updateSaveButtons();
+	}
+
+	/**
+	 * Called when another tab is selected, or its window is brought to the front.
+	 */
+	public void activate() {
+		onTabSelectionChanged();
+	}
+
+	/**
+	 * Called when another tab is selected.
+	 */
+	protected void onTabSelectionChanged() {
+		syncViewToggles(getDocument());
+		refreshToolbar();
+		updateSaveButtons();
+	}
+
+	/**
+	 * Drops the marks of the tabs marked for a command on several documents.
+	 */
+	protected void clearTabSelection(MouseEvent e) {
+		selectedTabs.clear();
+		if (ribbonFrame.getTabToolbar() != null) {
+			ribbonFrame.getTabToolbar().repaint();
+		}
+	}
+
+	/**
+	 * Sets the view items of the window to the state of the given tab.
+	 */
+	protected void syncViewToggles(NotesViewer documentFrame) {
+		ribbonFrame.getHideAllCommentsItem().setSelected(!documentFrame.isCommentsVisible());
+		ribbonFrame.getFullScreenItem().setSelected(toolManager.isActive());
+	}
+
+	/**
+	 * Brings the toolbar up to the state of the active tab.
+	 */
+	protected void refreshToolbar() {
+		if (toolbarController != null) {
+			toolbarController.updateFeatureButtonStates();
+		}
+	}
+
+	/**
+	 * Save is enabled for a document with changes, Save As for any open document.
+	 */
+	public void updateSaveButtons() {
+		boolean open = getDocument().getDocumentReader() != null;
+		ribbonFrame.getSaveItem().setEnabled(open && getDocument().hasChanges());
+		ribbonFrame.getSaveAsItem().setEnabled(open);
+		ribbonFrame.getSaveAllItem().setEnabled(ribbonFrame.hasMultipleTabsWithChanges());
+	}
+
+	/**
+	 * Selects the ribbon's view task; with force the task is selected even while another is.
+	 */
+	public void selectViewerTask(boolean force) {
+		if (toolbarController == null) {
+			ribbonFrame.showCard(MainFrame.VIEWER_CARD);
+		} else if (force || ribbonFrame.getRibbon().getSelectedTask() == toolbarController.getRibbonModel().getStartTask()) {
+			ribbonFrame.getRibbon().setSelectedTask(ribbonFrame.getRibbon().getTask(1));
+		}
+	}
+
+	/**
+	 * Shows the start (home) view; with force even while a document task is selected.
+	 */
+	public void selectHomeTask(boolean force) {
+		if (toolbarController == null) {
+			ribbonFrame.showCard(MainFrame.HOME_CARD);
+		} else if (force || ribbonFrame.getRibbon().getSelectedTask() == null) {
+			ribbonFrame.getRibbon().setSelectedTask(toolbarController.getRibbonModel().getStartTask());
+		}
+	}
+
+	/**
+	 * Opens the settings of the default tool behind the command.
+	 */
+	protected void editDefaultToolProperties(String command) {
+		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ToolProperties" + command.replace("ContentAdd", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Keeps the tool behind the command selected after each use, or not; the viewer takes the
+	 * state b from its sticky button.
+	 */
+	protected void setStickyTool(String command, boolean b) {
+		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ToolSticky" + command.replace("ContentAdd", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * True while a tool other than the plain pointer is in use in the active tab.
+	 */
+	public boolean isToolActive() {
+		return getDocument().getActiveTool() != null;
+	}
+
+	/**
+	 * True while the document information panel is shown.
+	 */
+	protected boolean isDocumentInfoOpen() {
+		return ribbonFrame.getDocumentInfoButton().isSelected();
+	}
+
+	/**
+	 * Shows that the command needs an open document.
+	 */
+	protected void showNoDocument() {
+		MessageDialog.showMessage(ribbonFrame, Localizer.bundle.getString("NoDocumentOpen")); //$NON-NLS-1$
+	}
+
+	@Override
+	public void reportError(String message, Throwable e) {
+		Logger.log(e);
+		if (message == null) {
+			MessageDialog.showError(ribbonFrame, e);
+		} else {
+			MessageDialog.showErrorWithStack(ribbonFrame, message, e);
+		}
+	}
+
+	@Override
+	public void notifyChanged() {
+		updateSaveButtons();
+	}
+
+	@Override
+	public void closeDialog() {
+		ribbonFrame.getRootPane().requestFocusInWindow();
+	}
+
+	/**
+	 * Opens the files given on the command line once the window is shown.
+	 */
+	protected void openStartupFiles(WindowEvent win, final String[] args) {
+		if (args == null) {
+			return;
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				for (String arg : args) {
+					try {
+						application.openPath(getDocument(), null, arg);
+					} catch (PDFException e) {
+						application.showOpenError(ribbonFrame, arg, e);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Called once the window is built and shown.
+	 */
+	public void onFrameReady() {
+		refreshToolbar();
+	}
+
+	/**
+	 * The tools the home view offers; the reader offers none.
+	 */
+	public void addHomeQuickTools(QuickToolCardPanel quickTools, HomePageController homePageController) {
+	}
+
+	/**
+	 * The menu of quick tools; the reader's is empty.
+	 */
+	public DynamicMenuSpec buildQuickToolMenu() {
+		return DynamicMenuSpec.newBuilder(new LinkedHashMap<String, LinkedHashMap<String, Boolean>>()).build();
+	}
+
+	/**
+	 * The start of the web links this window opens.
+	 */
+	protected String getWebLauncherPrefix() {
+		return application.getLauncherScheme();
+	}
+
+	/**
+	 * The page the feedback button opens; the reader has none.
+	 */
+	public String getFeedbackUrl() {
+		return null;
+	}
+
+	/**
+	 * Asks for feedback after a user went back to the classic layout; the reader does not ask.
+	 */
+	protected void openRevertFeedback() {
+	}
+
+	@Override
+	public void propertyChange(PropertyChangeEvent evt) {
+		if ("document".equals(evt.getPropertyName())) { //$NON-NLS-1$
+			updateSaveButtons();
+		}
+	}
+
+	@Override
+	public void mouseClicked(MouseEvent e) {
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseEntered(MouseEvent e) {
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+	}
+}

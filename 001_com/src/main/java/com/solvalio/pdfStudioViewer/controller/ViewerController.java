@@ -1,0 +1,1211 @@
+package com.solvalio.pdfStudioViewer.controller;
+
+import com.install4j.api.launcher.StartupNotification;
+import com.solvalio.doc.EditableDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.DocumentWindow;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdf.ui.NewToolbarToggle;
+import com.solvalio.pdfStudio.gui.MainWindowApi;
+import com.solvalio.pdfStudio.gui.ViewerHost;
+import com.solvalio.pdfStudio.history.RecentFiles;
+import com.solvalio.pdfStudio.model.PanelModel;
+import com.solvalio.pdfStudio.prefs.AppPreferences;
+import com.solvalio.pdfStudio.util.AppLog;
+import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudio.util.PageMap;
+import com.solvalio.pdfStudio.util.RecentDocList;
+import com.solvalio.pdfStudio.util.RecentFileAction;
+import com.solvalio.pdfStudio.util.Version;
+import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+import com.solvalio.pdfStudioViewer.settings.ViewerSettings;
+import com.solvalio.settings.ActionSettings;
+import com.solvalio.shared.outline.tree.BookmarkTree;
+import com.solvalio.viewer.toolbar.Viewer;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.swing.ButtonModel;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * The reader's application: reads the settings, opens the windows (a DocumentTabController with
+ * its MainFrame each), opens files into their tabs, and saves the settings and ends the program
+ * when the last window closes. StudioApp extends it for the editor. Nothing here reads a license:
+ * the edition stays -1 and the copy runs restricted until a subclass applies one.
+ */
+public class ViewerController implements MainWindowApi, StartupNotification.Listener {
+
+	/**
+	 * The edition every library lock was given; -1 while no license has been applied.
+	 */
+	protected static int edition = -1;
+
+	/**
+	 * ContentAdd commands of the annotation tools that stay selected after use.
+	 */
+	private static final Set<String> stickyTools = new HashSet<String>();
+
+	/**
+	 * Pages sent to the printer in this session.
+	 */
+	protected static int printPageCount = 0;
+
+	protected Version appInfo;
+	protected AppPreferences settings;
+	protected String title = ""; //$NON-NLS-1$
+	protected boolean compactMenu = true;
+	protected boolean runAsMac = false;
+	protected boolean restartPending = false;
+
+	/**
+	 * The hidden frame whose menu bar is the application menu while no window is open (Mac).
+	 */
+	protected MainFrame mainFrame = null;
+	protected JPopupMenu popupMenu = null;
+	protected PageMap dockLayout;
+	protected PageMap fingerDockLayout;
+	protected RecentFiles statusBar;
+
+	/**
+	 * Handles the commands of the application menu (those not tied to a window).
+	 */
+	protected ActionListener appActionHandler = new ActionListener() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			dispatchCommand(e);
+		}
+	};
+
+	/**
+	 * Every open window, in the order they were opened.
+	 */
+	private final Vector<DocumentTabController> windows = new Vector<DocumentTabController>();
+	private final Map<String, ButtonModel> buttonModels = new HashMap<String, ButtonModel>();
+	private JFrame sharedFrame = null;
+	private boolean restarting = false;
+	private String lastPath = null;
+	private ActionSettings ribbonTree = null;
+
+	/**
+	 * For subclasses that make their own settings.
+	 */
+	protected ViewerController() {
+	}
+
+	public ViewerController(Version appInfo) {
+		this.appInfo = appInfo;
+		settings = new ViewerSettings();
+		dockLayout = new PageMap(new File(ViewerSettings.dataDir, "dock.xml")); //$NON-NLS-1$
+		fingerDockLayout = new PageMap(new File(ViewerSettings.dataDir, "fingerdock.xml")); //$NON-NLS-1$
+		statusBar = new RecentFiles(ViewerSettings.dataDir, settings);
+	}
+
+	/**
+	 * Reads the settings, sets the look and feel and opens the first window with the files named
+	 * on the command line; with none it shows its start screen.
+	 */
+	public void startup(String[] args, long startTime) {
+		checkJavaVersion();
+
+		// A broken settings file is logged and the defaults are used.
+		try {
+			settings.initializeApp(this);
+		} catch (Throwable x) {
+			AppLog.logError(x, "settings.xml"); //$NON-NLS-1$
+		}
+
+		try {
+			initLookAndFeel();
+			compactMenu = settings.isRibbonToolbars();
+			title = AnnotationStrings.bundle.getString("Untitled"); //$NON-NLS-1$
+			applyScreenResolution();
+			AppLog.logInfo("User Settings Directory: " + settings.getAppDataDir()); //$NON-NLS-1$
+			AppLog.logInfo("Demo Mode: " + isRestricted()); //$NON-NLS-1$
+		} catch (Throwable x) {
+			AppLog.logError(x, "Problem with startup"); //$NON-NLS-1$
+		}
+
+		StartupNotification.registerStartupListener(this);
+		StartupNotification.setHandleQuit(false);
+
+		if (Platform.isMac() || runAsMac) {
+			buildMainFrame();
+		}
+
+		DocumentTabController c = createFrame(args, false);
+		if (args != null && args.length > 0) {
+			c.selectViewerTask(true);
+		} else {
+			c.selectHomeTask(true);
+		}
+		AppLog.logElapsed(startTime, "Startup"); //$NON-NLS-1$
+	}
+
+	protected void checkJavaVersion() {
+		AppLog.logInfo("Java " + System.getProperty("java.version")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The look and feel named in the settings, else the system's.
+	 */
+	protected void initLookAndFeel() {
+		String laf = settings.getLookFeel();
+		try {
+			UIManager.setLookAndFeel(laf != null && laf.indexOf('.') > 0 ? laf : UIManager.getSystemLookAndFeelClassName());
+		} catch (Exception x) {
+			AppLog.logError(x, "Look and feel " + laf); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * The pages are drawn at the resolution the settings hold (the views read it from there).
+	 */
+	protected void applyScreenResolution() {
+		AppLog.logInfo("Screen resolution: " + settings.getScreenResolution()); //$NON-NLS-1$
+	}
+
+	protected void reloadDisplayScale() {
+		applyScreenResolution();
+		refreshAppearance(false, false);
+	}
+
+	/**
+	 * Creates, registers and shows a window and opens the named files in its tabs.
+	 */
+	protected DocumentTabController createFrame(String[] fileNames, boolean forceMaximize) {
+		DocumentTabController c = new DocumentTabController(this);
+		windows.add(c);
+		setupWindow(c, fileNames, forceMaximize);
+		c.getAppSettings().setVisible(true);
+		c.onFrameReady();
+		return c;
+	}
+
+	/**
+	 * Places the window where the settings left the last one and opens the named files, each in
+	 * its own tab. Closing the window is left to closeSessionWindow, so unsaved changes can stop it.
+	 */
+	protected void setupWindow(DocumentTabController c, String[] fileNames, boolean forceMaximize) {
+		MainFrame frame = c.getAppSettings();
+		frame.setTitle(getWindowTitle());
+		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		restoreViewState(frame);
+		if (frame.getWidth() <= 0 || frame.getHeight() <= 0) {
+			frame.setSize(1024, 768);
+			frame.setLocationRelativeTo(null);
+		}
+		if (forceMaximize) {
+			frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
+		}
+
+		if (fileNames != null) {
+			for (String fileName : fileNames) {
+				if (!handleLaunchArgument(fileName)) {
+					openFile(c.getDocument(), new File(fileName), frame);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Opens a file; an error is shown and gives null.
+	 */
+	protected DocumentTabController openFile(NotesViewer owner, File fi, Component parent) {
+		try {
+			return openPath(owner, null, fi.getAbsolutePath());
+		} catch (PDFException x) {
+			showOpenError(parent, fi.getAbsolutePath(), x);
+			return null;
+		}
+	}
+
+	/**
+	 * Loads a PDF file into the window of the given viewer (else the last window, else a new one):
+	 * into its selected tab while that shows no document, else into a new tab.
+	 */
+	protected DocumentTabController openPath(NotesViewer owner, String[] password, String filePath) throws PDFException {
+		DocumentTabController c = findWindowFor(owner);
+		if (c == null) {
+			c = windows.isEmpty() ? createFrame(null, false) : windows.lastElement();
+		}
+		NotesViewer viewer = c.getDocument();
+		if (viewer == null || viewer.getDocumentReader() != null) {
+			viewer = c.getAppSettings().addNewTab();
+		}
+		if (password != null) {
+			viewer.setPasswordHandler(toPassword(password));
+		}
+		viewer.loadFile(filePath);
+		c.getAppSettings().setActiveDocument(viewer);
+		lastPath = new File(filePath).getAbsoluteFile().getParent();
+		return c;
+	}
+
+	/**
+	 * Opens a source in a new tab of the window of the given viewer.
+	 */
+	public DocumentTabController openDocument(NotesViewer owner, DocumentSource source, String[] password) throws PDFException {
+		DocumentTabController c = findWindowFor(owner);
+		if (c == null) {
+			c = windows.isEmpty() ? createFrame(null, false) : windows.lastElement();
+		}
+		NotesViewer viewer = c.getDocument();
+		if (viewer == null || viewer.getDocumentReader() != null) {
+			viewer = c.getAppSettings().addNewTab();
+		}
+		viewer.setDocument(new PdfDocumentReader(source, toPassword(password)));
+		c.getAppSettings().setActiveDocument(viewer);
+		return c;
+	}
+
+	public void openDocument(DocumentWindow owner, DocumentSource source) throws PDFException {
+		DocumentTabController c = getDocumentController(owner);
+		openDocument(c != null ? c.getDocument() : null, source, null);
+	}
+
+	@Override
+	public ViewerHost openPdfPanelFor(NotesViewer panel, DocumentSource ds) throws PDFException {
+		return openDocument(panel, ds, null);
+	}
+
+	@Override
+	public ViewerHost openPdfPanel(DocumentSource ds) throws PDFException {
+		return openDocument((NotesViewer) null, ds, null);
+	}
+
+	/**
+	 * Shows a document made by the window (a conversion, a merge) in a new tab of that window.
+	 */
+	public void openSource(PdfDocumentReader doc, String docTitle, File file, MainFrame frame) {
+		NotesViewer viewer = frame.addNewTab();
+		viewer.setDocument(doc);
+		frame.setActiveDocument(viewer);
+		frame.setTitle(docTitle != null ? docTitle : getWindowTitle());
+	}
+
+	/**
+	 * Asks for files with the given filters and opens them in the window of the given viewer.
+	 */
+	public void openWithFilters(NotesViewer owner, FileFilter[] filters) {
+		showFileChooser(owner, filters, filters != null && filters.length > 0 ? filters[0] : null);
+	}
+
+	@Override
+	public void showFileChooser(Viewer panel, FileFilter[] ff, FileFilter selectedFilter) {
+		JFileChooser chooser = new JFileChooser(getLastPath());
+		chooser.setMultiSelectionEnabled(true);
+		if (ff != null) {
+			for (FileFilter f : ff) {
+				chooser.addChoosableFileFilter(f);
+			}
+		}
+		if (selectedFilter != null) {
+			chooser.setFileFilter(selectedFilter);
+		}
+		NotesViewer owner = panel instanceof NotesViewer ? (NotesViewer) panel : null;
+		DocumentTabController c = findWindowFor(owner);
+		Component parent = c != null ? c.getAppSettings() : getMainFrame();
+		if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
+			for (File f : chooser.getSelectedFiles()) {
+				openFile(owner, f, parent);
+			}
+		}
+	}
+
+	@Override
+	public boolean tryOpenDocument(NotesViewer panel, RecentFileAction nxtAction, boolean createNewTab) {
+		return openFile(createNewTab ? null : panel, new File(nxtAction.getFileName()), getMainFrame()) != null;
+	}
+
+	/**
+	 * The recent-files entry of a source, null when it has none.
+	 */
+	public RecentFileAction findRecentEntry(DocumentSource source) {
+		if (!(source instanceof FileSource)) {
+			return null;
+		}
+		File file = ((FileSource) source).getFile();
+		RecentDocList list = settings.getUserSession();
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			if (file.equals(list.getAction(i).getFile())) {
+				return list.getAction(i);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void replaceDocument(NotesViewer panel, EditableDocument clone) throws PDFException {
+		panel.setDocument(clone);
+	}
+
+	public static PdfDocumentReader createEmptyDocument() throws PDFException {
+		return new PdfDocumentReader();
+	}
+
+	public static PdfDocumentReader openDocument(DocumentSource source, IPassword password) throws PDFException {
+		return new PdfDocumentReader(source, password);
+	}
+
+	public static PdfDocumentReader openDocumentFromPath(String path, IPassword password) throws PDFException {
+		return new PdfDocumentReader(path, password);
+	}
+
+	public static PdfDocumentReader loadDocument(String path, IPassword password) throws PDFException {
+		return openDocumentFromPath(path, password);
+	}
+
+	private static IPassword toPassword(final String[] password) {
+		return password == null ? null : new IPassword() {
+			@Override
+			public String[] getPasswords() {
+				return password;
+			}
+		};
+	}
+
+	/**
+	 * True while no license is applied: the paid items stay locked.
+	 */
+	public static boolean isRestricted() {
+		return edition < 0;
+	}
+
+	/**
+	 * Whether the tool of a ContentAdd command stays selected after use.
+	 */
+	public static boolean isToolEnabled(String command) {
+		return stickyTools.contains(command);
+	}
+
+	public static void setToolEnabled(String command, boolean enabled) {
+		if (enabled) {
+			stickyTools.add(command);
+		} else {
+			stickyTools.remove(command);
+		}
+	}
+
+	public static int getPrintPageCount() {
+		return printPageCount;
+	}
+
+	// windows
+
+	public DocumentTabController findWindowFor(NotesViewer document) {
+		if (document == null) {
+			return null;
+		}
+		for (DocumentTabController c : windows) {
+			if (c.getAppSettings().isDocumentOpen(document)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	public DocumentTabController findWindowFor(DocumentWindow document) {
+		return getDocumentController(document);
+	}
+
+	/**
+	 * The window that holds the given tab.
+	 */
+	public DocumentTabController getDocumentController(DocumentWindow document) {
+		for (DocumentTabController c : windows) {
+			if (c.getAppSettings().getTabbedDocuments().contains(document)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A window whose selected tab shows no document yet, for the next document to open in.
+	 */
+	protected DocumentTabController findDocumentWindow(NotesViewer document) {
+		for (DocumentTabController c : windows) {
+			if (c.getDocument() != null && c.getDocument().getDocumentReader() == null) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The window a dialog belongs to, null for none.
+	 */
+	public DocumentTabController findSessionForWindow(Component dialog) {
+		Window owner = dialog instanceof Window ? ((Window) dialog).getOwner() : SwingUtilities.getWindowAncestor(dialog);
+		for (DocumentTabController c : windows) {
+			if (c.getAppSettings() == dialog || c.getAppSettings() == owner) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	protected boolean isDocumentOpen(NotesViewer document) {
+		return findWindowFor(document) != null;
+	}
+
+	/**
+	 * Whether another tab shows the given file.
+	 */
+	public boolean isFileOpenElsewhere(DocumentWindow document, File file) {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if ((Object) viewer != document && viewer.getDocumentReader() != null && file.equals(viewer.getFile())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void updateWindow(MainFrame frame) {
+		frame.setTitle(getWindowTitle());
+	}
+
+	/**
+	 * Brings the menus of a window up to date with its active document.
+	 */
+	public void updateMenus(DocumentTabController c) {
+		if (c != null) {
+			c.updateSaveButtons();
+		}
+	}
+
+	public void updateToolbars(DocumentTabController c) {
+		if (c != null) {
+			c.refreshToolbar();
+		}
+	}
+
+	public void updateStatus(DocumentTabController c) {
+		if (c != null) {
+			updateWindow(c.getAppSettings());
+		}
+	}
+
+	/**
+	 * The window (its controller) of a frame, for panels laid over the frame's document.
+	 */
+	public ViewerHost getPortfolioSettings(MainFrame frame) {
+		for (DocumentTabController c : windows) {
+			if (c.getAppSettings() == frame) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Lays out every window again except the given one (null for all), after a change to what the
+	 * windows show.
+	 */
+	public void refreshViews(DocumentTabController except) {
+		for (DocumentTabController c : windows) {
+			if (c != except) {
+				c.getAppSettings().validate();
+				c.getAppSettings().repaint();
+			}
+		}
+	}
+
+	/**
+	 * Selects a document in its window; null keeps each window's selection and lays it out again.
+	 */
+	public void setActiveDocument(NotesViewer document) {
+		if (document == null) {
+			refreshViews(null);
+		} else {
+			showWhenLoaded(document);
+		}
+	}
+
+	/**
+	 * Applies changed options to the mini toolbars of the open documents.
+	 */
+	public void closeMiniToolbar() {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if ((Object) viewer instanceof DocumentWindow) {
+					((DocumentWindow) (Object) viewer).updateMiniToolbar();
+				}
+			}
+		}
+	}
+
+	public void registerFrame(MainFrame frame) {
+		updateWindow(frame);
+	}
+
+	public int getWindowCount() {
+		return windows.size();
+	}
+
+	protected Vector getDocuments() {
+		return windows;
+	}
+
+	/**
+	 * Closes a window after each of its tabs has closed (a tab with changes asks first; a refusal
+	 * keeps the window). The last window saves the settings and ends the program, unless another
+	 * is about to open.
+	 */
+	public void closeSessionWindow(DocumentTabController activeWindow, boolean open) {
+		MainFrame frame = activeWindow.getAppSettings();
+		for (NotesViewer viewer : frame.getTabbedDocuments()) {
+			frame.setActiveDocument(viewer);
+			if (!viewer.close(false)) {
+				return;
+			}
+		}
+		settings.setDialogBounds(frame.getBounds());
+		windows.remove(activeWindow);
+		frame.dispose();
+		if (windows.isEmpty() && !open) {
+			saveSettings(null);
+			onShutdown();
+			AppLog.cleanup();
+			System.exit(0);
+		}
+	}
+
+	/**
+	 * Runs once before the program ends.
+	 */
+	protected void onShutdown() {
+	}
+
+	/**
+	 * Closes every window, keeping the program running.
+	 */
+	public void releaseDocuments() {
+		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+			closeSessionWindow(c, true);
+		}
+	}
+
+	@Override
+	public void closeAllDocuments() {
+		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+			while (c.getDocument() != null && c.getDocument().getDocumentReader() != null) {
+				if (!c.closeTab(false, false, null)) {
+					return;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void closeCurrentDocument() {
+		DocumentTabController c = getActiveController();
+		if (c != null) {
+			c.closeTab(false, false, null);
+		}
+	}
+
+	@Override
+	public void saveCurrentDocument() {
+		DocumentTabController c = getActiveController();
+		if (c != null) {
+			c.actionPerformed(new ActionEvent(c.getAppSettings(), ActionEvent.ACTION_PERFORMED, "Save")); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * The focused window, else the last one opened.
+	 */
+	private DocumentTabController getActiveController() {
+		for (DocumentTabController c : windows) {
+			if (c.getAppSettings().isActive()) {
+				return c;
+			}
+		}
+		return windows.isEmpty() ? null : windows.lastElement();
+	}
+
+	@Override
+	public boolean hasUnsavedChanges() {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if (viewer.getDocumentReader() != null && viewer.hasChanges()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public List<IPDFDocument> getOpenDocuments() {
+		List<IPDFDocument> docs = new ArrayList<IPDFDocument>();
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if (viewer.getDocumentReader() != null) {
+					docs.add(viewer.getDocumentReader());
+				}
+			}
+		}
+		return docs;
+	}
+
+	@Override
+	public int getDocumentIndex(NotesViewer panel) {
+		DocumentTabController c = findWindowFor(panel);
+		return c == null ? -1 : c.getAppSettings().getTabbedDocuments().indexOf(panel);
+	}
+
+	@Override
+	public ViewerHost getPanelAt(int tabIndex) {
+		return tabIndex >= 0 && tabIndex < windows.size() ? windows.get(tabIndex) : null;
+	}
+
+	@Override
+	public ViewerHost getCurrentPanel() {
+		return getActiveController();
+	}
+
+	@Override
+	public boolean removePanel(ViewerHost panel, boolean doNotSuggest) {
+		if (panel instanceof DocumentTabController) {
+			closeSessionWindow((DocumentTabController) panel, false);
+			return !windows.contains(panel);
+		}
+		return false;
+	}
+
+	@Override
+	public ViewerHost createWindowPanel(Window window) {
+		return createFrame(null, false);
+	}
+
+	@Override
+	public int getActivePageIndex() {
+		DocumentTabController c = getActiveController();
+		NotesViewer viewer = c == null ? null : c.getDocument();
+		return viewer == null || viewer.getDocumentReader() == null ? -1 : viewer.getCurrentPageIndex();
+	}
+
+	// the frames and menus
+
+	/**
+	 * Builds the hidden frame whose menu bar stands while no window is open (Mac).
+	 */
+	protected void buildMainFrame() {
+		mainFrame = new MainFrame(null, this);
+		buildMenu();
+		initMenuStates();
+		mainFrame.dispose();
+	}
+
+	protected void buildMenu() {
+		mainFrame.getOpenItem().setActionCommand("Open"); //$NON-NLS-1$
+		mainFrame.getOpenItem().addActionListener(appActionHandler);
+		mainFrame.getExitItem().setActionCommand("Exit"); //$NON-NLS-1$
+		mainFrame.getExitItem().addActionListener(appActionHandler);
+		mainFrame.getAboutItem().setActionCommand("About"); //$NON-NLS-1$
+		mainFrame.getAboutItem().addActionListener(appActionHandler);
+	}
+
+	/**
+	 * With no document open only the file and help menus are of use.
+	 */
+	protected void initMenuStates() {
+		setMenuEnabled(mainFrame.getEditMenu(), false);
+		setMenuEnabled(mainFrame.getViewMenu(), false);
+		setMenuEnabled(mainFrame.getCommentsMenu(), false);
+		setMenuVisibilityFor(mainFrame);
+	}
+
+	protected void setMenuEnabled(JMenu menu, boolean enabled) {
+		if (menu != null) {
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i) != null) {
+					menu.getItem(i).setEnabled(enabled);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The purchase menu shows while the copy is restricted.
+	 */
+	protected void setMenuVisibilityFor(MainFrame frame) {
+		if (frame != null && frame.getBuyNowMenu() != null) {
+			frame.getBuyNowMenu().setVisible(isRestricted());
+		}
+	}
+
+	protected JMenuItem createMenuItem(ActionListener listener, String name, String action) {
+		JMenuItem item = new JMenuItem(name);
+		item.setActionCommand(action);
+		item.addActionListener(listener);
+		addMenuItemStyle(item);
+		return item;
+	}
+
+	protected void addMenuItemStyle(JMenuItem item) {
+		item.setFont(UIManager.getFont("MenuItem.font")); //$NON-NLS-1$
+	}
+
+	/**
+	 * The application's menu of the window's title bar.
+	 */
+	public JPopupMenu getPopupMenu2() {
+		if (popupMenu == null) {
+			popupMenu = new JPopupMenu();
+			popupMenu.add(createMenuItem(appActionHandler, LabelBundle.lookup.getString("About"), "About")); //$NON-NLS-1$ //$NON-NLS-2$
+			popupMenu.add(createMenuItem(appActionHandler, LabelBundle.lookup.getString("Exit"), "Exit")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return popupMenu;
+	}
+
+	protected void dispatchCommand(ActionEvent evt) {
+		String cmd = evt.getActionCommand();
+		if ("Open".equals(cmd)) { //$NON-NLS-1$
+			showFileChooser(null, null, null);
+		} else if ("Exit".equals(cmd)) { //$NON-NLS-1$
+			releaseDocuments();
+			if (windows.isEmpty()) {
+				saveSettings(null);
+				onShutdown();
+				AppLog.cleanup();
+				System.exit(0);
+			}
+		} else if ("About".equals(cmd)) { //$NON-NLS-1$
+			new AboutController(this, getMainFrame());
+		}
+	}
+
+	@Override
+	public void handleAction(ActionEvent e) {
+		dispatchCommand(e);
+	}
+
+	/**
+	 * Asks before the toolbar layout changes: yes runs the listener's onSelected, no its
+	 * onDeselected (which puts the toggle back).
+	 */
+	public void registerSelectionListener(DocumentTabController owner, NewToolbarToggle.SelectionListener listener) {
+		int answer = JOptionPane.showConfirmDialog(owner != null ? owner.getAppSettings() : getMainFrame(),
+				LabelBundle.lookup.getString("TryNewToolbarPromptBody"), LabelBundle.lookup.getString("TryNewToolbarPromptTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+				JOptionPane.YES_NO_OPTION);
+		if (answer == JOptionPane.YES_OPTION) {
+			listener.onSelected();
+		} else {
+			listener.onDeselected();
+		}
+	}
+
+	@Override
+	public JFrame getMainFrame() {
+		if (sharedFrame != null) {
+			return sharedFrame;
+		}
+		DocumentTabController c = getActiveController();
+		return c != null ? c.getAppSettings() : mainFrame;
+	}
+
+	@Override
+	public void setMainFrame(JFrame frame) {
+		sharedFrame = frame;
+	}
+
+	@Override
+	public void attachFrame(JFrame frame) {
+		sharedFrame = frame;
+	}
+
+	@Override
+	public void disposeFrame(JFrame frame) {
+		if (sharedFrame == frame) {
+			sharedFrame = null;
+		}
+		frame.dispose();
+	}
+
+	public MainFrame getSharedWindow() {
+		return mainFrame;
+	}
+
+	@Override
+	public MainFrame getViewState() {
+		DocumentTabController c = getActiveController();
+		return c == null ? null : c.getAppSettings();
+	}
+
+	@Override
+	public Rectangle getViewBounds(MainFrame frameState) {
+		return settings.getDialogBounds();
+	}
+
+	@Override
+	public void restoreViewState(MainFrame frameState) {
+		Rectangle bounds = getViewBounds(frameState);
+		if (bounds.width > 0 && bounds.height > 0) {
+			frameState.setBounds(bounds);
+		}
+	}
+
+	@Override
+	public void applyViewState(MainFrame frameState) {
+		restoreViewState(frameState);
+		setMenuVisibilityFor(frameState);
+	}
+
+	@Override
+	public void refreshTitle() {
+		for (DocumentTabController c : windows) {
+			updateWindow(c.getAppSettings());
+		}
+	}
+
+	@Override
+	public void refreshLayout() {
+		for (DocumentTabController c : windows) {
+			c.getAppSettings().validate();
+			c.getAppSettings().repaint();
+		}
+	}
+
+	protected void refreshAppearance(boolean lookAndFeel, boolean reset) {
+		if (lookAndFeel) {
+			initLookAndFeel();
+		}
+		for (DocumentTabController c : windows) {
+			SwingUtilities.updateComponentTreeUI(c.getAppSettings());
+		}
+	}
+
+	@Override
+	public void reloadSettings() {
+		try {
+			settings.initializeApp(this);
+		} catch (Throwable x) {
+			AppLog.logError(x, "settings.xml"); //$NON-NLS-1$
+		}
+		refreshAppearance(true, false);
+	}
+
+	public void initialize(JFrame parent, boolean reset) {
+		reloadSettings();
+	}
+
+	@Override
+	public void setToolbarVisible(boolean visible) {
+		for (DocumentTabController c : windows) {
+			c.getAppSettings().getRibbon().setVisible(visible);
+		}
+	}
+
+	@Override
+	public void setSidebarState(boolean left, boolean right) {
+		refreshLayout();
+	}
+
+	@Override
+	public void setStatusText(String msg) {
+		AppLog.log(msg);
+	}
+
+	public void showWhenLoaded(NotesViewer document) {
+		DocumentTabController c = findWindowFor(document);
+		if (c != null) {
+			c.getAppSettings().setActiveDocument(document);
+		}
+	}
+
+	// settings
+
+	@Override
+	public AppPreferences getPreferences() {
+		return settings;
+	}
+
+	/**
+	 * Writes the settings; a failure is logged and, with a parent, shown.
+	 */
+	public void saveSettings(Component c) {
+		try {
+			settings.saveApp();
+			saveVisibility();
+		} catch (IOException x) {
+			AppLog.logError(x, "settings.xml"); //$NON-NLS-1$
+			if (c != null) {
+				JOptionPane.showMessageDialog(c, x.getMessage(), getWindowTitle(), JOptionPane.ERROR_MESSAGE);
+			}
+		}
+	}
+
+	/**
+	 * Writes the panel layouts.
+	 */
+	protected void saveVisibility() throws IOException {
+		statusBar.commit();
+	}
+
+	public PageMap getDockedLayout() {
+		return dockLayout;
+	}
+
+	public PageMap getFloatingLayout() {
+		return fingerDockLayout;
+	}
+
+	public boolean isDockedLayout() {
+		return !settings.isFingerMode();
+	}
+
+	/**
+	 * The ribbon as customized (customribbons.xml in the settings folder, else the shipped one):
+	 * tabs holding bands holding commands; bands marked Fave make the favorites band.
+	 */
+	public ActionSettings getRibbonTree() {
+		if (ribbonTree == null) {
+			ribbonTree = new ActionSettings("Ribbons"); //$NON-NLS-1$
+			File f = new File(settings.getAppDataDir(), "customribbons.xml"); //$NON-NLS-1$
+			if (!f.exists()) {
+				f = AppPreferences.getDataFile("customribbons.xml"); //$NON-NLS-1$
+			}
+			if (f.exists()) {
+				try {
+					ribbonTree.load(f);
+				} catch (IOException x) {
+					AppLog.logError(x, f.getName());
+				}
+			}
+		}
+		return ribbonTree;
+	}
+
+	/**
+	 * The commands of the bands marked Fave, as one band.
+	 */
+	public ActionSettings getFavorites() {
+		ActionSettings favorites = new ActionSettings("Favorites"); //$NON-NLS-1$
+		for (ActionSettings tab : getRibbonTree().getChildren()) {
+			for (ActionSettings band : tab.getChildren()) {
+				if (band.getBoolean("Fave", "true", "false", false)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					for (ActionSettings item : band.getChildren()) {
+						favorites.addChild(item);
+					}
+				}
+			}
+		}
+		return favorites;
+	}
+
+	public boolean hideFaveBand() {
+		return getFavorites().getChildCount() == 0;
+	}
+
+	public String getRibbonName() {
+		return getRibbonTree().getName();
+	}
+
+	/**
+	 * The same settings as getPreferences.
+	 */
+	public AppPreferences getSettings() {
+		return settings;
+	}
+
+	public Map<String, ButtonModel> getButtonModels() {
+		return buttonModels;
+	}
+
+	/**
+	 * The toolbar state kept beside the settings: the quick access items, the icon size and theme,
+	 * the shown bars.
+	 */
+	@Override
+	public RecentFiles getRecentFiles() {
+		return statusBar;
+	}
+
+	@Override
+	public String getLastPath() {
+		return lastPath != null ? lastPath : System.getProperty("user.home"); //$NON-NLS-1$
+	}
+
+	@Override
+	public boolean isFullScreen() {
+		return settings.isFullScreenMode();
+	}
+
+	public boolean isRibbonMode() {
+		return settings.isRibbonToolbars();
+	}
+
+	@Override
+	public int getViewMode() {
+		DocumentTabController c = getActiveController();
+		return c == null || c.getDocument() == null ? 0 : c.getDocument().getViewMode();
+	}
+
+	@Override
+	public PanelModel getToolbarModel() {
+		return null;
+	}
+
+	@Override
+	public PanelModel getSidebarModel() {
+		return null;
+	}
+
+	@Override
+	public BookmarkTree getBookmarkTree() {
+		return null;
+	}
+
+	/**
+	 * Editing is a paid item.
+	 */
+	@Override
+	public boolean isEditingAllowed() {
+		return !isRestricted();
+	}
+
+	/**
+	 * The features getRestrictedFeatures names are off while the copy is restricted.
+	 */
+	@Override
+	public boolean isActionEnabled(String actionName) {
+		return !(isRestricted() && getRestrictedFeatures().contains(actionName));
+	}
+
+	protected Vector<String> getRestrictedFeatures() {
+		return new Vector<String>();
+	}
+
+	public boolean hasSignatureSupport() {
+		return !isRestricted();
+	}
+
+	protected boolean isRestarting() {
+		return restarting;
+	}
+
+	protected void clearRestartFlag() {
+		restarting = false;
+	}
+
+	// names and addresses
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTitle2() {
+		return title;
+	}
+
+	public String getWindowTitle() {
+		return "Reader"; //$NON-NLS-1$
+	}
+
+	@Override
+	public String getVersionName() {
+		return getWindowTitle() + " " + appInfo; //$NON-NLS-1$
+	}
+
+	public String getUiState() {
+		return String.valueOf(appInfo);
+	}
+
+	public String getCreatorName() {
+		return getVersionName();
+	}
+
+	protected String getUpdateAppId() {
+		return PDFStudioViewer.UPDATE_STANDALONE;
+	}
+
+	protected String getLauncherId() {
+		return getUpdateAppId();
+	}
+
+	protected String getLauncherScheme() {
+		return "reader"; //$NON-NLS-1$
+	}
+
+	/**
+	 * The purchase page with the given query appended.
+	 */
+	public String buildUrl(String href) {
+		return ViewerSettings.getPurchaseURL() + href;
+	}
+
+	public void openUrl(MainFrame frame, String urlTail) {
+		try {
+			Platform.openBrowser(urlTail.startsWith("http") ? urlTail : buildUrl(urlTail)); //$NON-NLS-1$
+		} catch (PDFException x) {
+			showOpenError(frame, urlTail, x);
+		}
+	}
+
+	/**
+	 * No upgrade is offered to a copy without a license.
+	 */
+	protected boolean allowUpgrade() {
+		return !isRestricted();
+	}
+
+	/**
+	 * This copy looks for no updates.
+	 */
+	protected void checkForUpdatesOnStart() {
+	}
+
+	/**
+	 * A launcher argument the application handles itself (not a file to open).
+	 */
+	protected boolean handleLaunchArgument(String argument) {
+		return false;
+	}
+
+	protected void showTrustedCertificates(JFrame parent) {
+	}
+
+	public void renderPage(Viewer viewer) throws PDFException {
+		viewer.refresh();
+	}
+
+	public void showOpenError(Component parent, String docPath, Throwable e) {
+		AppLog.logError(e, docPath);
+		JOptionPane.showMessageDialog(parent, docPath + "\n" + e.getMessage(), getWindowTitle(), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,1471 @@
+package com.solvalio.viewer.toolbar;
+
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.document.PdfPage;
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.DocumentEvent;
+import com.solvalio.pdf.IDocumentListener;
+import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PDFPermissionException;
+import com.solvalio.pdf.PdfEvent;
+import com.solvalio.pdf.PdfEventListener;
+import com.solvalio.pdf.PrintSettings;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.ui.AnnotationTool;
+import com.solvalio.pdf.ui.ContentPanel;
+import com.solvalio.pdf.ui.PageComponent;
+import com.solvalio.pdf.ui.PagePanel;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.SidePanel;
+import com.solvalio.pdf.Bookmark;
+import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.actions.GoToAction;
+import com.solvalio.pdf.actions.NamedAction;
+import com.solvalio.viewer.state.ViewerState;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.LayoutManager;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.print.PrinterException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.ButtonGroup;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JSplitPane;
+import javax.swing.JTree;
+import javax.swing.ListSelectionModel;
+import javax.swing.MenuSelectionManager;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+/**
+ * The page view core both windows embed: shows the pages of one PDF document one under the other
+ * in a scroll pane, and moves through them, zooms, rotates the view and finds text. The viewer has
+ * a root pane of its own; its glass pane is a page view that carries the active annotation tool
+ * over all pages. Page numbers are 1-based, page indexes 0-based.
+ */
+public class Viewer extends JPanel implements ActionListener, KeyListener, IDocumentListener, PdfEventListener {
+
+	/** Page view modes: all pages one under the other, or one page at a time. */
+	public static final int MODE_CONTINUOUS = 0;
+	public static final int MODE_SINGLE_PAGE = 1;
+
+	/** Zoom steps of zoomIn and zoomOut, in percent. */
+	private static final double[] ZOOM_STEPS = { 10, 25, 50, 75, 100, 125, 150, 200, 300, 400, 800, 1600 };
+	private static final double MIN_ZOOM = 5;
+	private static final double MAX_ZOOM = 6400;
+	private static final int PAGE_GAP = 8;
+
+	/** The viewer mode new viewers and setMode set: ViewerActions.setViewerMode. */
+	private static int viewerMode;
+
+	protected JRootPane viewerRoot;
+	protected JScrollPane scrollPane;
+	protected ContentPanel pagesPanel;
+	protected SidePanel sidePanel;
+	protected JPanel dropPanel;
+	protected JSplitPane splitPane;
+	/** The toggle buttons of the tools; made on first use by getToolButtonGroup. */
+	protected ButtonGroup toolButtonGroup;
+	/** Whether comments are shown on the pages. */
+	protected boolean showComments = true;
+
+	private final DefaultListModel<Integer> thumbnailModel = new DefaultListModel<Integer>();
+	private final JList<Integer> thumbnailList = new JList<Integer>(thumbnailModel);
+	private final Map<Integer, ImageIcon> thumbnails = new HashMap<Integer, ImageIcon>();
+	private final JTree bookmarkTree = new JTree(new DefaultTreeModel(null));
+
+	private PdfDocumentReader document;
+	private final Vector<PageComponent> pagePanels = new Vector<PageComponent>();
+	private IPassword passwordProvider;
+
+	/** Percent; 100 shows a page point as one pixel. */
+	private double zoom = 100;
+	private int viewRotation;
+	private int currentPage;
+	private int pageViewMode;
+	private boolean fitPage;
+	private boolean fitWidth;
+	private boolean busy;
+	private boolean flag = true;
+	private boolean scrolling;
+	private String title;
+
+	private final ViewerState state = new ViewerState();
+
+	private String lastSearch;
+	private int lastSearchPage;
+
+	public Viewer() {
+		super(new BorderLayout());
+		pageViewMode = viewerMode;
+
+		pagesPanel = new ContentPanel(new PagesLayout());
+		pagesPanel.setBackground(new Color(0x80, 0x80, 0x80));
+		pagesPanel.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent me) {
+				pagesMousePressed(me);
+			}
+		});
+
+		// The pages are the content pane of the viewer's own root pane, so its glass pane lies
+		// over the pages only and the tools get their events in the pages' coordinates.
+		viewerRoot = new JRootPane();
+		viewerRoot.setContentPane(pagesPanel);
+		viewerRoot.setGlassPane(new PageView());
+		viewerRoot.getGlassPane().setVisible(false);
+
+		scrollPane = new JScrollPane(viewerRoot);
+		pagesPanel.setViewport(scrollPane.getViewport());
+		scrollPane.getVerticalScrollBar().setUnitIncrement(16);
+		scrollPane.getHorizontalScrollBar().setUnitIncrement(16);
+		scrollPane.getVerticalScrollBar().addAdjustmentListener(e -> scrollChanged(e));
+		scrollPane.getViewport().addComponentListener(new java.awt.event.ComponentAdapter() {
+			@Override
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				if (fitPage || fitWidth) {
+					applyFit();
+				}
+			}
+		});
+
+		sidePanel = new SidePanel(this);
+		createSidePanes();
+		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, sidePanel, scrollPane);
+		splitPane.setDividerLocation(170);
+		splitPane.setBorder(null);
+		add(splitPane, BorderLayout.CENTER);
+
+		setFocusable(true);
+		addKeyListener(this);
+	}
+
+	/**
+	 * The viewer's own root pane: its content pane is the pages panel (a ContentPanel), its glass
+	 * pane the tool page view.
+	 */
+	@Override
+	public JRootPane getRootPane() {
+		return viewerRoot;
+	}
+
+	public JScrollPane getScrollPane() {
+		return scrollPane;
+	}
+
+	public static void setMode(int mode) {
+		viewerMode = mode;
+	}
+
+	public int getPageViewMode() {
+		return pageViewMode;
+	}
+
+	public void setPageViewMode(int mode) {
+		applyViewMode(mode);
+	}
+
+	/**
+	 * Shows the pages in a page view mode: MODE_CONTINUOUS or MODE_SINGLE_PAGE.
+	 */
+	protected void applyViewMode(int mode) {
+		pageViewMode = mode;
+		layoutPages();
+		scrollToPage(currentPage, 0, 0);
+	}
+
+	public int getViewMode() {
+		return pageViewMode;
+	}
+
+	public void setViewMode(int mode) {
+		setPageViewMode(mode);
+	}
+
+	// ---------------------------------------------------------------- the document
+
+	/**
+	 * The open document, or null.
+	 */
+	public PdfDocumentReader getDocument() {
+		return document;
+	}
+
+	public PdfDocumentReader getPDFDocument() {
+		return document;
+	}
+
+	public PdfDocumentReader getPdfDocument() {
+		return document;
+	}
+
+	public PdfDocumentReader getReader() {
+		return document;
+	}
+
+	public PdfDocumentReader getOpenDocument() {
+		return document;
+	}
+
+	public PdfDocumentReader getActiveDocument() {
+		return document;
+	}
+
+	public PdfDocumentReader getDocumentReader() {
+		return document;
+	}
+
+	public PdfDocumentReader getLoadedDocument() {
+		return document;
+	}
+
+	public void setDocument(PdfDocumentReader doc) {
+		applyDocument(doc, true);
+	}
+
+	public void setDocument(PdfDocumentReader doc, boolean changeView) {
+		applyDocument(doc, changeView);
+	}
+
+	public void loadDocument(PdfDocumentReader doc, boolean changeView) {
+		applyDocument(doc, changeView);
+	}
+
+	/**
+	 * Shows a document, or none for null. With changeView the view starts at the first page, fitted
+	 * to the window; otherwise page, zoom and rotation stay as they were, as far as the new document
+	 * has the page.
+	 */
+	protected void applyDocument(PdfDocumentReader doc, boolean changeView) {
+		if (document != null) {
+			document.removeListener(this);
+		}
+		document = doc;
+		lastSearch = null;
+		stopEditing();
+
+		pagePanels.clear();
+		pagesPanel.removeAll();
+		if (doc != null) {
+			doc.addListener(this);
+			for (int i = 0; i < doc.getPageCount(); i++) {
+				PageComponent panel = createPageView(doc.getPage(i));
+				panel.setScale(zoom / 100.0);
+				if (panel instanceof PageView) {
+					((PageView) panel).setViewRotation(viewRotation);
+				}
+				if (panel instanceof PagePanel && !showComments) {
+					((PagePanel) panel).setShowComments(false);
+				}
+				pagePanels.add(panel);
+				pagesPanel.add(panel);
+			}
+		}
+
+		int page = changeView || currentPage < 1 ? 1 : Math.min(currentPage, getPageCount());
+		currentPage = doc == null || getPageCount() == 0 ? 0 : page;
+		if (changeView) {
+			fitPage = doc != null;
+			fitWidth = false;
+		}
+		layoutPages();
+		showDocumentView(doc != null);
+		updateSidePanes();
+		if (fitPage || fitWidth) {
+			applyFit();
+		}
+		scrollToPage(currentPage, 0, 0);
+		firePropertyChange("document", null, doc);
+		pageChanged(currentPage);
+	}
+
+	/**
+	 * Makes the component of one page; subclasses give their own.
+	 */
+	protected PageComponent createPageView(PdfPage page) {
+		PagePanel panel = new PagePanel(page);
+		panel.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent me) {
+				pagesMousePressed(me);
+			}
+		});
+		return panel;
+	}
+
+	public void loadFile(String path) throws PDFException {
+		loadFilePath(path, true);
+	}
+
+	protected void loadFilePath(String path, boolean showAllPages) throws PDFException {
+		busy = true;
+		try {
+			applyDocument(new PdfDocumentReader(path, getPasswordProvider()), showAllPages);
+		} finally {
+			busy = false;
+		}
+	}
+
+	public void loadDocument(DocumentSource source) throws PDFException {
+		busy = true;
+		try {
+			applyDocument(new PdfDocumentReader(source, getPasswordProvider()), true);
+		} finally {
+			busy = false;
+		}
+	}
+
+	public void loadStream(InputStream in) throws PDFException {
+		busy = true;
+		try {
+			applyDocument(new PdfDocumentReader(in, getPasswordProvider()), true);
+		} finally {
+			busy = false;
+		}
+	}
+
+	public void loadUrl(URL url) throws PDFException {
+		try (InputStream in = url.openStream()) {
+			loadStream(in);
+		} catch (IOException ioe) {
+			throw new PDFException(ioe.getMessage(), ioe);
+		}
+	}
+
+	/**
+	 * Opens a file; a failure is shown to the user.
+	 */
+	public void openDocument(String path) {
+		try {
+			loadFile(path);
+		} catch (PDFException e) {
+			showError(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Asks for a PDF file and opens it.
+	 */
+	public void showOpenDialog(Viewer viewer) throws PDFException {
+		JFileChooser chooser = new JFileChooser(getFile() != null ? getFile().getParentFile() : null);
+		chooser.setFileFilter(new FileNameExtensionFilter("PDF", "pdf"));
+		if (chooser.showOpenDialog(viewer) == JFileChooser.APPROVE_OPTION) {
+			viewer.loadFile(chooser.getSelectedFile().getPath());
+		}
+	}
+
+	/**
+	 * Closes the document; the viewer shows no pages.
+	 */
+	public void close() {
+		applyDocument(null, true);
+	}
+
+	/**
+	 * Closes the document. With ask, a document with changes is closed only when the user agrees
+	 * to lose them; an unchanged one closes without a question.
+	 *
+	 * @return false when the document stays open
+	 */
+	public boolean closeDocument(boolean ask) {
+		if (ask && document != null && document.isModified()) {
+			int answer = JOptionPane.showConfirmDialog(SwingUtilities.getWindowAncestor(this), "Close " + getDisplayName() + " without saving the changes?",
+					getDisplayName(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+			if (answer != JOptionPane.YES_OPTION) {
+				return false;
+			}
+		}
+		close();
+		return true;
+	}
+
+	/**
+	 * Closes the document; with force, without a question.
+	 */
+	public boolean close(boolean force) {
+		return closeDocument(!force);
+	}
+
+	public boolean isNull() {
+		return document == null;
+	}
+
+	public File getFile() {
+		return document == null ? null : document.getFile();
+	}
+
+	public String getFilePath() {
+		File f = getFile();
+		return f == null ? null : f.getPath();
+	}
+
+	/**
+	 * The title set with setTitle, else the file's name, else an empty string.
+	 */
+	public String getDisplayName() {
+		if (title != null) {
+			return title;
+		}
+		File f = getFile();
+		return f == null ? "" : f.getName();
+	}
+
+	public void setTitle(Object owner, String title) {
+		this.title = title;
+	}
+
+	public IPassword getPasswordProvider() {
+		return passwordProvider;
+	}
+
+	public void setPasswordHandler(IPassword passwordProvider) {
+		this.passwordProvider = passwordProvider;
+	}
+
+	public void print(PrintSettings printSettings) throws PDFPermissionException, PrinterException {
+		if (document != null) {
+			document.print(printSettings);
+		}
+	}
+
+	// ---------------------------------------------------------------- pages
+
+	public int getPageCount() {
+		return pagePanels.size();
+	}
+
+	/**
+	 * The page number shown, 1-based; 0 without a document.
+	 */
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	public int getCurrentPageNumber() {
+		return currentPage;
+	}
+
+	public int getPageNumber() {
+		return currentPage;
+	}
+
+	/**
+	 * The index of the page shown, 0-based; -1 without a document.
+	 */
+	public int getCurrentPageIndex() {
+		return currentPage - 1;
+	}
+
+	/**
+	 * Goes to a page number, 1-based; numbers out of range go to the first or last page.
+	 */
+	public void setPage(int pageNumber) {
+		scrollToPage(pageNumber, 0, 0);
+	}
+
+	public void setPageNumber(int pageNumber) {
+		setPage(pageNumber);
+	}
+
+	public void setCurrentPageNumber(int pageNumber) {
+		setPage(pageNumber);
+	}
+
+	public void setPageIndex(int pageIndex) {
+		setPage(pageIndex + 1);
+	}
+
+	public void goToPage(int pageNumber, int x, int y) {
+		scrollToPage(pageNumber, x, y);
+	}
+
+	public void nextPage() {
+		setPage(currentPage + 1);
+	}
+
+	public void previousPage() {
+		setPage(currentPage - 1);
+	}
+
+	public void firstPage() {
+		setPage(1);
+	}
+
+	public void lastPage() {
+		setPage(getPageCount());
+	}
+
+	/**
+	 * Scrolls so that the point (x, y), in the page's pixels, is at the top left of the view.
+	 */
+	public void scrollToPage(int pageNumber, int x, int y) {
+		if (getPageCount() == 0) {
+			return;
+		}
+		pageNumber = Math.max(1, Math.min(getPageCount(), pageNumber));
+		boolean changed = pageNumber != currentPage;
+		currentPage = pageNumber;
+		if (pageViewMode == MODE_SINGLE_PAGE) {
+			layoutPages();
+		}
+		PageComponent panel = getPagePanel(pageNumber);
+		// The view takes its new size now, so the position is not clamped to the old one.
+		scrollPane.validate();
+		JViewport vp = scrollPane.getViewport();
+		Dimension view = pagesPanel.getPreferredSize();
+		int px = Math.max(0, Math.min(panel.getX() + x, view.width - vp.getExtentSize().width));
+		int py = Math.max(0, Math.min(panel.getY() - (x == 0 && y == 0 ? PAGE_GAP : 0) + y, view.height - vp.getExtentSize().height));
+		scrolling = true;
+		try {
+			vp.setViewPosition(new Point(px, py));
+		} finally {
+			scrolling = false;
+		}
+		if (changed) {
+			pageChanged(currentPage);
+		}
+	}
+
+	/**
+	 * Scrolls to a point of a page, in the page's pixels; with center it is put in the middle of
+	 * the view.
+	 */
+	public void scrollToPosition(int pageNumber, int x, int y, boolean center) {
+		if (!center) {
+			scrollToPage(pageNumber, x, y);
+			return;
+		}
+		Dimension extent = scrollPane.getViewport().getExtentSize();
+		scrollToPage(pageNumber, x - extent.width / 2, y - extent.height / 2);
+	}
+
+	/**
+	 * The component of a page number, 1-based; null when there is no such page.
+	 */
+	public PageComponent getPagePanel(int pageNumber) {
+		if (pageNumber < 1 || pageNumber > pagePanels.size()) {
+			return null;
+		}
+		return pagePanels.get(pageNumber - 1);
+	}
+
+	/**
+	 * The component of the page shown.
+	 */
+	public PageComponent getPagePanel() {
+		return getPagePanel(currentPage);
+	}
+
+	public PageComponent getPageView(int pageNumber) {
+		return getPagePanel(pageNumber);
+	}
+
+	public PageComponent getPageComponent(int pageNumber) {
+		return getPagePanel(pageNumber);
+	}
+
+	public int getPageViewCount() {
+		return pagePanels.size();
+	}
+
+	/**
+	 * The index, 0-based, of the page under a point of the viewer's root pane (the pages'
+	 * coordinates, where the glass pane and its tools get their events), or -1 when no page is
+	 * there.
+	 */
+	public int pageIndexAt(int x, int y) {
+		Point p = SwingUtilities.convertPoint(viewerRoot, x, y, pagesPanel);
+		for (int i = 0; i < pagePanels.size(); i++) {
+			PageComponent panel = pagePanels.get(i);
+			if (panel.isVisible() && panel.getBounds().contains(p)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Renders a page again, index 0-based.
+	 */
+	public void repaintPage(int pageIndex) {
+		PageComponent panel = getPagePanel(pageIndex + 1);
+		if (panel instanceof PageView) {
+			((PageView) panel).refreshAnnotations();
+		} else if (panel != null) {
+			panel.repaint();
+		}
+	}
+
+	/**
+	 * Renders every page again.
+	 */
+	public void refresh() {
+		for (int i = 0; i < pagePanels.size(); i++) {
+			repaintPage(i);
+		}
+	}
+
+	public void update() {
+		layoutPages();
+		refresh();
+	}
+
+	/**
+	 * Called when another page becomes the page shown; page number 1-based.
+	 */
+	public void pageChanged(int pageNumber) {
+		if (pageNumber >= 1 && pageNumber <= thumbnailModel.size() && thumbnailList.getSelectedIndex() != pageNumber - 1) {
+			thumbnailList.setSelectedIndex(pageNumber - 1);
+			thumbnailList.ensureIndexIsVisible(pageNumber - 1);
+		}
+		firePropertyChange("page", -1, pageNumber);
+	}
+
+	/**
+	 * The page shown follows the scroll bar: it is the page at the middle of the view's top half.
+	 */
+	protected void scrollChanged(AdjustmentEvent ae) {
+		if (scrolling || pagePanels.isEmpty() || pageViewMode == MODE_SINGLE_PAGE) {
+			return;
+		}
+		Rectangle view = scrollPane.getViewport().getViewRect();
+		int probe = view.y + view.height / 4;
+		for (int i = 0; i < pagePanels.size(); i++) {
+			PageComponent panel = pagePanels.get(i);
+			if (probe < panel.getY() + panel.getHeight() + PAGE_GAP) {
+				if (i + 1 != currentPage) {
+					currentPage = i + 1;
+					pageChanged(currentPage);
+				}
+				return;
+			}
+		}
+	}
+
+	protected void pagesMousePressed(MouseEvent me) {
+		requestFocusInWindow();
+	}
+
+	/**
+	 * The top left of the part of the pages shown, in the pages panel's pixels.
+	 */
+	public Point getViewPosition() {
+		return scrollPane.getViewport().getViewPosition();
+	}
+
+	public void setViewPosition(Point p) {
+		scrollPane.validate();
+		scrollPane.getViewport().setViewPosition(p);
+	}
+
+	public int getVerticalScrollPolicy() {
+		return scrollPane.getVerticalScrollBarPolicy();
+	}
+
+	/**
+	 * A JScrollPane vertical scroll bar policy.
+	 */
+	public void setVerticalScrollPolicy(int policy) {
+		scrollPane.setVerticalScrollBarPolicy(policy);
+	}
+
+	public int getHorizontalScrollPolicy() {
+		return scrollPane.getHorizontalScrollBarPolicy();
+	}
+
+	/**
+	 * A JScrollPane horizontal scroll bar policy.
+	 */
+	public void setHorizontalScrollPolicy(int policy) {
+		scrollPane.setHorizontalScrollBarPolicy(policy);
+	}
+
+	/**
+	 * The colour around the pages.
+	 */
+	public Color getPageBackground() {
+		return pagesPanel.getBackground();
+	}
+
+	public void setPageBackground(Color color) {
+		pagesPanel.setBackground(color);
+	}
+
+	// ---------------------------------------------------------------- zoom and rotation
+
+	/**
+	 * The zoom in percent.
+	 */
+	public double getZoom() {
+		return zoom;
+	}
+
+	public double getZoomPercent() {
+		return zoom;
+	}
+
+	/**
+	 * The zoom as a factor: 1.0 at 100%.
+	 */
+	public double getScale() {
+		return zoom / 100.0;
+	}
+
+	public void setZoom(double percent) {
+		fitPage = false;
+		fitWidth = false;
+		applyZoom(percent);
+	}
+
+	private void applyZoom(double percent) {
+		percent = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, percent));
+		if (percent == zoom) {
+			return;
+		}
+		double old = zoom;
+		zoom = percent;
+		for (PageComponent panel : pagePanels) {
+			panel.setScale(zoom / 100.0);
+		}
+		layoutPages();
+		scrollToPage(currentPage, 0, 0);
+		firePropertyChange("zoom", old, zoom);
+	}
+
+	public void zoomIn() {
+		for (double step : ZOOM_STEPS) {
+			if (step > zoom + 0.01) {
+				setZoom(step);
+				return;
+			}
+		}
+		setZoom(zoom * 2);
+	}
+
+	public void zoomOut() {
+		for (int i = ZOOM_STEPS.length - 1; i >= 0; i--) {
+			if (ZOOM_STEPS[i] < zoom - 0.01) {
+				setZoom(ZOOM_STEPS[i]);
+				return;
+			}
+		}
+		setZoom(zoom / 2);
+	}
+
+	/**
+	 * Fits the whole page shown in the view, and keeps it fitted when the view is resized.
+	 */
+	public void fit() {
+		fitPage = true;
+		fitWidth = false;
+		applyFit();
+	}
+
+	public void fitPage() {
+		fit();
+	}
+
+	/**
+	 * Fits the width of the page shown in the view, and keeps it fitted when the view is resized.
+	 */
+	public void fitWidth() {
+		fitPage = false;
+		fitWidth = true;
+		applyFit();
+	}
+
+	public void actualSize() {
+		setZoom(100);
+	}
+
+	private void applyFit() {
+		PageComponent panel = getPagePanel(Math.max(1, currentPage));
+		Dimension extent = scrollPane.getViewport().getExtentSize();
+		if (panel == null || extent.width <= 0 || extent.height <= 0) {
+			return;
+		}
+		// The page's size at 100%, as shown (turned by the rotation).
+		Dimension shown = panel.getPreferredSize();
+		double w = shown.width / panel.getScale();
+		double h = shown.height / panel.getScale();
+		// The gaps and a vertical scroll bar's width are left free.
+		double availW = extent.width - 2 * PAGE_GAP - (fitWidth ? scrollPane.getVerticalScrollBar().getPreferredSize().width : 0);
+		double availH = extent.height - 2 * PAGE_GAP;
+		double scale = fitWidth ? availW / w : Math.min(availW / w, availH / h);
+		applyZoom(Math.floor(scale * 1000) / 10.0);
+	}
+
+	/**
+	 * The rotation the view adds to the pages, in degrees clockwise.
+	 */
+	public int getViewRotation() {
+		return viewRotation;
+	}
+
+	public int getRotation() {
+		return viewRotation;
+	}
+
+	public void setViewRotation(int rotation) {
+		rotation = ((rotation % 360) + 360) % 360;
+		if (rotation == viewRotation) {
+			return;
+		}
+		viewRotation = rotation;
+		for (PageComponent panel : pagePanels) {
+			if (panel instanceof PageView) {
+				((PageView) panel).setViewRotation(viewRotation);
+			}
+		}
+		layoutPages();
+		if (fitPage || fitWidth) {
+			applyFit();
+		}
+		scrollToPage(currentPage, 0, 0);
+	}
+
+	public void rotateClockwise() {
+		setViewRotation(viewRotation + 90);
+	}
+
+	public void rotateCounterClockwise() {
+		setViewRotation(viewRotation - 90);
+	}
+
+	/**
+	 * The part of the view's pages shown, in the pages panel's pixels.
+	 */
+	public Rectangle2D getViewBounds() {
+		return scrollPane.getViewport().getViewRect();
+	}
+
+	// ---------------------------------------------------------------- find
+
+	/**
+	 * Finds text on the pages after the one the last search found it on (after the page shown for
+	 * a new search), going round to the first page, and shows the page it is on.
+	 *
+	 * @return the page number the text is on, 0 when no page has it
+	 */
+	public int findText(String text, boolean matchCase) {
+		if (document == null || text == null || text.length() == 0) {
+			return 0;
+		}
+		// A search for the text last found goes on after its page; a new one starts on the page shown.
+		int start = text.equals(lastSearch) && lastSearchPage > 0 ? lastSearchPage : Math.max(0, currentPage - 1);
+		lastSearch = text;
+		String needle = matchCase ? text : text.toLowerCase(Locale.ROOT);
+		int count = getPageCount();
+		for (int n = 0; n < count; n++) {
+			int index = (start + n) % count;
+			try {
+				String pageText = document.extractText(index);
+				if (pageText != null && (matchCase ? pageText : pageText.toLowerCase(Locale.ROOT)).contains(needle)) {
+					lastSearchPage = index + 1;
+					setPage(index + 1);
+					return index + 1;
+				}
+			} catch (PDFException | RuntimeException e) {
+				Logger.log(e);
+			}
+		}
+		lastSearchPage = 0;
+		return 0;
+	}
+
+	/**
+	 * Asks for the text to find and finds it.
+	 */
+	public void openSearch() {
+		if (document == null) {
+			return;
+		}
+		String text = JOptionPane.showInputDialog(this, "Find", lastSearch);
+		if (text != null && text.length() > 0 && findText(text, false) == 0) {
+			JOptionPane.showMessageDialog(this, "\"" + text + "\" not found.", "Find", JOptionPane.INFORMATION_MESSAGE);
+		}
+	}
+
+	// ---------------------------------------------------------------- editing and events
+
+	/**
+	 * The commands that leave the active tool active: page navigation, zoom and view rotation.
+	 * They are kept as a Vector in the client property "ToolNoCancel", made once per viewer.
+	 */
+	protected void initNoCancelActions() {
+		if (getClientProperty("ToolNoCancel") == null) {
+			Vector<String> noCancel = new Vector<String>();
+			for (String cmd : new String[] { "NextPage", "PreviousPage", "FirstPage", "LastPage", "GoToPage", "ZoomIn", "ZoomOut", "FitToPage",
+					"FitToWidth", "ActualSize", "RotateView", "RotateViewCCW" }) {
+				noCancel.add(cmd);
+			}
+			putClientProperty("ToolNoCancel", noCancel);
+		}
+	}
+
+	public ButtonGroup getToolButtonGroup() {
+		if (toolButtonGroup == null) {
+			toolButtonGroup = new ButtonGroup();
+		}
+		return toolButtonGroup;
+	}
+
+	/**
+	 * No tool button stays selected and the active tool stops.
+	 */
+	public void deselectTools() {
+		getToolButtonGroup().clearSelection();
+		AnnotationTool tool = getActiveTool();
+		if (tool != null) {
+			tool.cancel();
+		}
+	}
+
+	/**
+	 * Closes the open popup menus.
+	 */
+	public void closePopups() {
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+	}
+
+	public void showUnsupportedFileType(String message) {
+		JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, getDisplayName(), JOptionPane.WARNING_MESSAGE);
+	}
+
+	/**
+	 * Shows or hides the comment components on the pages and renders the pages again.
+	 */
+	public void setShowComments(boolean showComments) {
+		this.showComments = showComments;
+		for (int i = 0; i < pagePanels.size(); i++) {
+			if (pagePanels.get(i) instanceof PagePanel) {
+				((PagePanel) pagePanels.get(i)).setShowComments(showComments);
+			}
+			repaintPage(i);
+		}
+	}
+
+	/**
+	 * Runs a document action as far as the viewer can: go-to actions and the page navigation
+	 * named actions move to their page.
+	 */
+	public void executeAction(Action action) {
+		if (action instanceof GoToAction) {
+			GoToAction goTo = (GoToAction) action;
+			if (goTo.getPage() != null) {
+				setPage(goTo.getPage().getPageIndex() + 1);
+			} else if (goTo.getNamedDestination() == null) {
+				setPage(goTo.getPageNumber() + 1);
+			}
+		} else if (action instanceof NamedAction) {
+			String name = ((NamedAction) action).getName();
+			if ("NextPage".equalsIgnoreCase(name)) {
+				nextPage();
+			} else if ("PrevPage".equalsIgnoreCase(name)) {
+				previousPage();
+			} else if ("FirstPage".equalsIgnoreCase(name)) {
+				firstPage();
+			} else if ("LastPage".equalsIgnoreCase(name)) {
+				lastPage();
+			} else if ("Print".equalsIgnoreCase(name)) {
+				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Print"));
+			}
+		}
+	}
+
+	/**
+	 * The base viewer has no toolbar of its own; subclasses size their toolbar icons here.
+	 */
+	protected void updateToolbarIcons() {
+	}
+
+	/**
+	 * The selection and editing of page objects are handled by the viewer itself.
+	 */
+	public Viewer getSelectionHandler() {
+		return this;
+	}
+
+	public Viewer getEditingHandler() {
+		return this;
+	}
+
+	/**
+	 * Nothing is selected in the base viewer.
+	 */
+	public void clearSelection() {
+	}
+
+	/**
+	 * Ends the edit of the active tool, keeping it.
+	 */
+	public void stopEditing() {
+		((PageView) viewerRoot.getGlassPane()).finishEditing();
+	}
+
+	public AnnotationTool getActiveTool() {
+		return ((PageView) viewerRoot.getGlassPane()).getActiveTool();
+	}
+
+	/**
+	 * True while a document is being opened.
+	 */
+	public boolean isBusy() {
+		return busy;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
+	}
+
+	public ViewerState getState() {
+		return state;
+	}
+
+	public ViewerState getViewerState() {
+		return state;
+	}
+
+	/**
+	 * Lays the pages out now, so that a page's size and place can be read before it is painted.
+	 */
+	public void prepareForPage(int pageNumber, boolean scrollTo) {
+		scrollPane.validate();
+		if (scrollTo) {
+			setPage(pageNumber);
+		}
+	}
+
+	/**
+	 * Back to the first page fitted in the view, with no view rotation and no tool.
+	 */
+	public void reset() {
+		AnnotationTool tool = getActiveTool();
+		if (tool != null) {
+			tool.deactivate();
+		}
+		viewRotation = 0;
+		for (PageComponent panel : pagePanels) {
+			if (panel instanceof PageView) {
+				((PageView) panel).setViewRotation(0);
+			}
+		}
+		fit();
+		setPage(1);
+	}
+
+	/**
+	 * Shows the same page at the same zoom and rotation as another viewer.
+	 */
+	public void copyStateFrom(Viewer other) {
+		fitPage = other.fitPage;
+		fitWidth = other.fitWidth;
+		setViewRotation(other.getViewRotation());
+		applyZoom(other.getZoom());
+		setPage(other.getCurrentPage());
+	}
+
+	/**
+	 * The document's events, as document events.
+	 */
+	@Override
+	public void onEvent(PdfEvent event) {
+		documentChanged(new DocumentEvent(event.getSource(), event.getType(), event.getPageIndex(), event.getData()));
+	}
+
+	/**
+	 * Pages inserted or removed (types 3 and 4) rebuild the pages; a change on one page renders it
+	 * again.
+	 */
+	@Override
+	public void documentChanged(DocumentEvent de) {
+		if (de.getEventType() == 3 || de.getEventType() == 4) {
+			applyDocument(document, false);
+		} else if (de.getPageIndex() >= 0) {
+			repaintPage(de.getPageIndex());
+		}
+	}
+
+	/**
+	 * The viewer's commands: open, close, print, page navigation, zoom, view rotation and find.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String cmd = e.getActionCommand();
+		if (cmd == null) {
+			return;
+		}
+		try {
+			if (cmd.equals("Open")) {
+				showOpenDialog(this);
+			} else if (cmd.equals("Close")) {
+				closeDocument(true);
+			} else if (cmd.equals("Print")) {
+				print(new PrintSettings(true, true, false, false));
+			} else if (cmd.equals("NextPage")) {
+				nextPage();
+			} else if (cmd.equals("PreviousPage") || cmd.equals("PrevPage")) {
+				previousPage();
+			} else if (cmd.equals("FirstPage")) {
+				firstPage();
+			} else if (cmd.equals("LastPage")) {
+				lastPage();
+			} else if (cmd.equals("GoToPage")) {
+				String s = JOptionPane.showInputDialog(this, "Page (1 - " + getPageCount() + ")", Integer.toString(currentPage));
+				if (s != null) {
+					setPage(Integer.parseInt(s.trim()));
+				}
+			} else if (cmd.equals("ZoomIn")) {
+				zoomIn();
+			} else if (cmd.equals("ZoomOut")) {
+				zoomOut();
+			} else if (cmd.equals("FitToPage") || cmd.equals("ZoomFitPage")) {
+				fit();
+			} else if (cmd.equals("FitToWidth") || cmd.equals("ZoomFitWidth")) {
+				fitWidth();
+			} else if (cmd.equals("ActualSize")) {
+				actualSize();
+			} else if (cmd.equals("RotateView") || cmd.equals("RotateViewCW")) {
+				rotateClockwise();
+			} else if (cmd.equals("RotateViewCCW")) {
+				rotateCounterClockwise();
+			} else if (cmd.equals("Find")) {
+				openSearch();
+			}
+		} catch (PDFException | PrinterException | NumberFormatException ex) {
+			showError(ex.getMessage(), ex);
+		}
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e) {
+		switch (e.getKeyCode()) {
+		case KeyEvent.VK_PAGE_DOWN:
+			nextPage();
+			break;
+		case KeyEvent.VK_PAGE_UP:
+			previousPage();
+			break;
+		case KeyEvent.VK_HOME:
+			if (e.isControlDown()) {
+				firstPage();
+			}
+			break;
+		case KeyEvent.VK_END:
+			if (e.isControlDown()) {
+				lastPage();
+			}
+			break;
+		default:
+		}
+	}
+
+	@Override
+	public void keyReleased(KeyEvent e) {
+	}
+
+	@Override
+	public void keyTyped(KeyEvent e) {
+	}
+
+	public void showError(String message, Throwable t) {
+		Logger.log(t);
+		JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this) != null ? SwingUtilities.getWindowAncestor(this) : this,
+				message != null ? message : String.valueOf(t), "Error", JOptionPane.ERROR_MESSAGE);
+	}
+
+	// ---------------------------------------------------------------- the empty view
+
+	/**
+	 * Makes the panel shown while no document is open; subclasses give their own.
+	 */
+	protected JPanel createDropPanel() {
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.setBackground(getPageBackground());
+		JLabel label = new JLabel("No document open", JLabel.CENTER);
+		label.setForeground(Color.WHITE);
+		panel.add(label, BorderLayout.CENTER);
+		return panel;
+	}
+
+	/**
+	 * Shows the pages and side panes with a document, the drop panel without one.
+	 */
+	protected void showDocumentView(boolean hasDocument) {
+		Container content = this;
+		if (hasDocument) {
+			if (dropPanel != null && dropPanel.getParent() == content) {
+				content.remove(dropPanel);
+			}
+			if (splitPane.getParent() != content) {
+				content.add(splitPane, BorderLayout.CENTER);
+			}
+		} else {
+			if (dropPanel == null) {
+				dropPanel = createDropPanel();
+			}
+			if (splitPane.getParent() == content) {
+				content.remove(splitPane);
+			}
+			if (dropPanel != null && dropPanel.getParent() != content) {
+				content.add(dropPanel, BorderLayout.CENTER);
+			}
+		}
+		content.revalidate();
+		content.repaint();
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		// The drop panel is made here, not in the constructor, so a subclass's own fields are set.
+		if (document == null) {
+			showDocumentView(false);
+		}
+	}
+
+	// ---------------------------------------------------------------- side panes
+
+	public SidePanel getSidePanel() {
+		return sidePanel;
+	}
+
+	/**
+	 * The pages pane (thumbnails) and the bookmarks pane (the document's outline); a click on an
+	 * entry goes to its page.
+	 */
+	protected void createSidePanes() {
+		thumbnailList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		// Fixed cells: only the thumbnails scrolled into view are rendered.
+		thumbnailList.setFixedCellWidth(140);
+		thumbnailList.setFixedCellHeight(150);
+		thumbnailList.setCellRenderer(new DefaultListCellRenderer() {
+			@Override
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
+				JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, selected, focus);
+				label.setText(Integer.toString(index + 1));
+				label.setIcon(getThumbnail(index));
+				label.setHorizontalAlignment(JLabel.CENTER);
+				label.setHorizontalTextPosition(JLabel.CENTER);
+				label.setVerticalTextPosition(JLabel.BOTTOM);
+				return label;
+			}
+		});
+		thumbnailList.addListSelectionListener(e -> {
+			if (!e.getValueIsAdjusting() && thumbnailList.getSelectedIndex() >= 0 && thumbnailList.getSelectedIndex() + 1 != currentPage) {
+				setPage(thumbnailList.getSelectedIndex() + 1);
+			}
+		});
+		sidePanel.addPane("Pages", new JScrollPane(thumbnailList));
+
+		bookmarkTree.setRootVisible(false);
+		bookmarkTree.setShowsRootHandles(true);
+		bookmarkTree.addTreeSelectionListener(e -> {
+			Object node = bookmarkTree.getLastSelectedPathComponent();
+			if (node instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) node).getUserObject() instanceof BookmarkEntry) {
+				int index = ((BookmarkEntry) ((DefaultMutableTreeNode) node).getUserObject()).pageIndex;
+				if (index >= 0) {
+					setPage(index + 1);
+				}
+			}
+		});
+		sidePanel.addPane("Bookmarks", new JScrollPane(bookmarkTree));
+	}
+
+	/**
+	 * The side panes show the pages and the outline of the document now open.
+	 */
+	protected void updateSidePanes() {
+		thumbnails.clear();
+		thumbnailModel.clear();
+		for (int i = 0; i < getPageCount(); i++) {
+			thumbnailModel.addElement(i);
+		}
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		if (document != null) {
+			try {
+				Bookmark outline = document.getOutlineRoot();
+				if (outline != null) {
+					addBookmarks(root, outline);
+				}
+			} catch (RuntimeException e) {
+				Logger.log(e);
+			}
+		}
+		bookmarkTree.setModel(new DefaultTreeModel(root));
+		for (int i = 0; i < root.getChildCount(); i++) {
+			bookmarkTree.expandRow(i);
+		}
+		if (root.getChildCount() > 0 && thumbnailModel.size() > 0) {
+			sidePanel.selectPane("Bookmarks");
+		} else {
+			sidePanel.selectPane("Pages");
+		}
+	}
+
+	private void addBookmarks(DefaultMutableTreeNode node, Bookmark bookmark) {
+		List<Bookmark> children = bookmark.getChildren();
+		if (children == null) {
+			return;
+		}
+		for (Bookmark child : children) {
+			DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(new BookmarkEntry(child.getTitle(), bookmarkPage(child)));
+			node.add(childNode);
+			addBookmarks(childNode, child);
+		}
+	}
+
+	/**
+	 * The index of the page a bookmark goes to, or -1 when it goes to none.
+	 */
+	private int bookmarkPage(Bookmark bookmark) {
+		Vector actions = bookmark.getActions();
+		if (actions == null) {
+			return -1;
+		}
+		for (Object action : actions) {
+			if (action instanceof GoToAction) {
+				GoToAction goTo = (GoToAction) action;
+				if (goTo.getPage() != null) {
+					return goTo.getPage().getPageIndex();
+				}
+				if (goTo.getNamedDestination() == null) {
+					return goTo.getPageNumber();
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The thumbnail of a page, index 0-based: the page rendered to fit 120 pixels.
+	 */
+	protected ImageIcon getThumbnail(int index) {
+		ImageIcon icon = thumbnails.get(index);
+		if (icon == null && document != null && index < document.getPageCount()) {
+			PdfPage page = document.getPage(index);
+			double size = Math.max(page.getCropWidth(), page.getCropHeight());
+			int dpi = Math.max(1, (int) (72 * 120 / Math.max(1, size)));
+			try {
+				icon = new ImageIcon(page.renderImage(dpi));
+			} catch (PDFException | RuntimeException e) {
+				Logger.log(e);
+				icon = new ImageIcon(new java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB));
+			}
+			thumbnails.put(index, icon);
+		}
+		return icon;
+	}
+
+	private static class BookmarkEntry {
+		final String title;
+		final int pageIndex;
+
+		BookmarkEntry(String title, int pageIndex) {
+			this.title = title;
+			this.pageIndex = pageIndex;
+		}
+
+		@Override
+		public String toString() {
+			return title;
+		}
+	}
+
+	// ---------------------------------------------------------------- layout
+
+	/**
+	 * Lays the pages out again after their sizes changed.
+	 */
+	protected void layoutPages() {
+		for (int i = 0; i < pagePanels.size(); i++) {
+			pagePanels.get(i).setVisible(pageViewMode != MODE_SINGLE_PAGE || i + 1 == currentPage);
+		}
+		pagesPanel.layoutContent();
+	}
+
+	/**
+	 * The visible pages one under the other, each centred, with a gap around them.
+	 */
+	private static class PagesLayout implements LayoutManager {
+
+		@Override
+		public void addLayoutComponent(String name, Component comp) {
+		}
+
+		@Override
+		public void removeLayoutComponent(Component comp) {
+		}
+
+		@Override
+		public Dimension preferredLayoutSize(Container parent) {
+			int w = 0;
+			int h = PAGE_GAP;
+			for (Component c : parent.getComponents()) {
+				if (c.isVisible()) {
+					Dimension d = c.getPreferredSize();
+					w = Math.max(w, d.width);
+					h += d.height + PAGE_GAP;
+				}
+			}
+			Insets in = parent.getInsets();
+			return new Dimension(w + 2 * PAGE_GAP + in.left + in.right, h + in.top + in.bottom);
+		}
+
+		@Override
+		public Dimension minimumLayoutSize(Container parent) {
+			return preferredLayoutSize(parent);
+		}
+
+		@Override
+		public void layoutContainer(Container parent) {
+			Insets in = parent.getInsets();
+			int width = parent.getWidth() - in.left - in.right;
+			int y = in.top + PAGE_GAP;
+			for (Component c : parent.getComponents()) {
+				if (c.isVisible()) {
+					Dimension d = c.getPreferredSize();
+					c.setBounds(in.left + Math.max(PAGE_GAP, (width - d.width) / 2), y, d.width, d.height);
+					y += d.height + PAGE_GAP;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.solvalio.preflight.profiles;
+
+import com.solvalio.pdfPreflight.profiles.ConversionOptions;
+import com.solvalio.pdfPreflight.profiles.ConversionProfile;
+import com.solvalio.pdfPreflight.profiles.Profile;
+import com.solvalio.preflight.rules.AbstractRule;
+import com.solvalio.v.h.c.c.content.ExtGStateRule;
+import com.solvalio.v.h.c.c.content.OutputIntentRule;
+
+/**
+ * Converts a document to PDF/A-2u with the preflight rules the tree has for it: one output intent profile and no
+ * transfer functions in the graphics states. Signatures are kept: a signed document is refused
+ * rather than stripped.
+ */
+public class PDFA2U extends Profile implements ConversionProfile {
+
+	public PDFA2U() {
+		super("PDF/A-2u", new AbstractRule[] { OutputIntentRule.INSTANCE, ExtGStateRule.INSTANCE }, new ConversionOptions(true, false)); //$NON-NLS-1$
+	}
+}
