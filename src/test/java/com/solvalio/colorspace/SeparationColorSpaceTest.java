@@ -42,5 +42,10 @@ class SeparationColorSpaceTest {
 		int[] argb = new int[4];
 		spot.writeArgbInts(new int[] { 0, 1, 2, 3 }, 4, 1, 2, argb, 0);
 		assertArrayEquals(new int[] { 0xffffffff, 0xffffaaaa, 0xffff5555, 0xffff0000 }, argb);
+
+		// /All paints every colorant: full tint is black; /None paints nothing.
+		ExponentialFunction transform = new ExponentialFunction(function);
+		assertEquals(0xff000000, new SeparationColorSpace("All", DeviceRGB.getInstance(), transform).toRgb(new float[] { 1f }));
+		assertEquals(0, new SeparationColorSpace("None", DeviceRGB.getInstance(), transform).toRgb(new float[] { 1f }));
 	}
 }

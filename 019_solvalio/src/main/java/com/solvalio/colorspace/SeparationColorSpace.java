@@ -33,11 +33,11 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 		this.alternateSpace = alternateSpace;
 		this.tintTransform = tintTransform;
 		
-		// Compared through PdfUtil.stringsEqual against the lowercase constants; the mode is fixed
+		// Compared without regard to case against the lowercase constants; the mode is fixed
 		// here and never changes afterwards.
-		if (ColorUtil.isEqual(separationName, ALL_NAME)) {
+		if (ColorUtil.equalsIgnoreCase(separationName, ALL_NAME)) {
 			mode = MODE_ALL;
-		} else if (ColorUtil.isEqual(separationName, NONE_NAME)) {
+		} else if (ColorUtil.equalsIgnoreCase(separationName, NONE_NAME)) {
 			mode = MODE_NONE;
 		}
 		

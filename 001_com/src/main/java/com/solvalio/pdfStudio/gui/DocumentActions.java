@@ -146,7 +146,7 @@ import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.panel.DialogResult;
-import com.solvalio.pdf.panel.PagePanel;
+import com.solvalio.pdf.ui.PagePanel;
 import com.solvalio.pdf.panel.SelectionTool;
 import com.solvalio.pdf.security.SecurityInit;
 import com.solvalio.pdf.source.DocumentSource;
@@ -247,7 +247,6 @@ import com.solvalio.viewer.AnnotationDocumentView;
 import com.solvalio.viewer.comments.ImportedComment;
 import com.solvalio.viewer.comments.ImportedCommentEx;
 import com.solvalio.viewer.listeners.ViewerListener;
-import com.solvalio.viewer.support.MenuLabels;
 import com.solvalio.viewer.support.UndoStack;
 import com.solvalio.viewutil.ViewerRefresher;
 import java.io.File;
@@ -6475,13 +6474,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// Add custom menus for header/footer, watermarks and the other profiles
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), headerActionId,
-				MenuLabels.Messages.get("Add"), "HeaderCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
-				LabelBundle.lookup.getString("HeaderFooter"), MenuLabels.Messages.get("Remove"), "HeaderRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				Messages.get("Add"), "HeaderCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
+				LabelBundle.lookup.getString("HeaderFooter"), Messages.get("Remove"), "HeaderRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"CustomHeader", getDocumentOptions().getHeaderPresets()); //$NON-NLS-1$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), pendingActionIndex,
-				MenuLabels.Messages.get("Add"), "WatermarkCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
-				LabelBundle.lookup.getString("Watermark"), MenuLabels.Messages.get("Remove"), "WatermarkRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				Messages.get("Add"), "WatermarkCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
+				LabelBundle.lookup.getString("Watermark"), Messages.get("Remove"), "WatermarkRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"CustomWatermark", getDocumentOptions().getWatermarkPresets()); //$NON-NLS-1$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), activeViewIndex,
@@ -6501,13 +6500,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (getDocumentOptions().isProfessional()) {
 			getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), currentModeIndex,
 					Localizer.AnnotationStrings.getString("Optimize") + "...", "OptimizeCreate", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					(KeyStroke) Shortcuts.getAll().get("OptimizeCreate"), //$NON-NLS-1$
+					(KeyStroke) MenuShortcuts.getAllShortcuts().get("OptimizeCreate"), //$NON-NLS-1$
 					LabelBundle.lookup.getString("Optimizer"), null, null, "CustomOptimize", //$NON-NLS-1$ //$NON-NLS-2$
 					OptimizerProfiles.getProfiles());
 
 			getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), focusedSlotIndex,
 					LabelBundle.lookup.getString("NewImposition") + "...", "Imposition", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					(KeyStroke) Shortcuts.getAll().get("Imposition"), //$NON-NLS-1$
+					(KeyStroke) MenuShortcuts.getAllShortcuts().get("Imposition"), //$NON-NLS-1$
 					LabelBundle.lookup.getString("Imposition"), null, null, "ImpositionProfile", //$NON-NLS-1$ //$NON-NLS-2$
 					ImpositionProfiles.getProfiles());
 
@@ -8213,5 +8212,54 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} catch (Exception e) {
 			Logger.log(e);
 		}
+	}
+
+	/**
+	 * A comparison needs an open document; without one the user is told so.
+	 */
+	private boolean canCompare() {
+		if (getDocument().getPDFDocument() == null) {
+			showNoDocument();
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Puts the page view back to the plain pointer when a command that took over the tool stops
+	 * early.
+	 */
+	private void restoreToolState() {
+		getDocument().deselectTools();
+	}
+
+	/**
+	 * Ends the signing tool: no tool button stays selected after a signing command.
+	 */
+	private void clearSignSelection() {
+		getDocument().deselectTools();
+	}
+
+	/**
+	 * Ends the annotation edit in progress, so its changes are in the document.
+	 */
+	private void finishStampEdit() {
+		getDocument().stopEditing();
+	}
+
+	/**
+	 * The batch OCR dialog, like the other batch commands.
+	 */
+	private void openRjDialog() {
+		new OcrBatch().start(this);
+	}
+
+	/**
+	 * The split button shows and runs the tool last used from its menu.
+	 */
+	private void updateSplitButton(AbstractButton splitButton, AbstractButton usedButton) {
+		splitButton.setIcon(usedButton.getIcon());
+		splitButton.setToolTipText(usedButton.getToolTipText());
+		splitButton.setActionCommand(usedButton.getActionCommand());
 	}
 }

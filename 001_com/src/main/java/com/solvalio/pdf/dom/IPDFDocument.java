@@ -1,0 +1,4 @@
+package com.solvalio.pdf.dom;
+
+public interface IPDFDocument {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.fields;
+
+/**
+ * An object on a page that the viewer's selection can hold (a field widget in form design).
+ */
+public interface Selectable {
+}
