@@ -37,6 +37,8 @@ public class Printer extends Applet implements IPassword, ActionListener{
             bgImage = getImage(new URL(getCodeBase(), "imprimir.jpg"));
             tracker.addImage(bgImage, 0);
             tracker.waitForAll();
+            // An image that fails to load has no size to tile by, so the plain background is used.
+            if(tracker.isErrorAny()) bgImage = null;
         }catch(Exception e){
             e.printStackTrace();
         }	

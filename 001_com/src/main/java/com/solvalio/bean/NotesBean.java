@@ -2,14 +2,27 @@ package com.solvalio.bean;
 
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.IPassword;
+import com.solvalio.pdf.LayerListener;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.actions.EmailHandler;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.email.EmailSender;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdfStudio.gui.BookmarkPopupButton;
+import com.solvalio.pdfStudio.gui.ContentTreeView;
+import com.solvalio.pdfStudio.gui.DetailsPanel;
+import com.solvalio.pdfStudio.gui.LayersPanelActions;
+import com.solvalio.pdfStudio.speech.TagPanel;
 import com.solvalio.pdfStudio.util.PageActionController;
 
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseListener;
 
+import javax.swing.JComponent;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 /**
@@ -31,9 +44,41 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 */
 	protected PageActionController pageActions;
 
+	/**
+	 * Shows and hides the side bar.
+	 */
+	protected JToggleButton sideToggleButton;
+
+	/**
+	 * The bookmark button of the window's toolbar, made by createBookmarkButton.
+	 */
+	protected BookmarkPopupButton bookmarkButton;
+
+	/**
+	 * The thumbnails pane, made by createThumbnailsPane.
+	 */
+	protected JComponent thumbnailsPane;
+
+	/**
+	 * Mouse listener the windows add to their pages, and the listener of the document's layers.
+	 */
+	protected MouseListener pageMouseListener;
+	protected LayerListener layerListener;
+
+	/**
+	 * The panes of the window, each made on first use by the window that shows it.
+	 */
+	protected DetailsPanel detailsPane;
+	protected LayersPanelActions layersPane;
+	protected TagPanel tagsPane;
+	protected ContentTreeView contentTreePane;
+
 	public NotesBean() {
 		super();
 		setPasswordHandler(this);
+		sideToggleButton = new JToggleButton();
+		sideToggleButton.setSelected(sideBarVisible);
+		sideToggleButton.addActionListener(e -> setSideBarVisible(sideToggleButton.isSelected()));
 		addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent e) {
@@ -47,6 +92,7 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 */
 	public void setSideBarVisible(boolean visible) {
 		sideBarVisible = visible;
+		sideToggleButton.setSelected(visible);
 		getSidePanel().setPanelVisible(visible);
 	}
 
@@ -69,5 +115,122 @@ public class NotesBean extends NotesViewer implements IPassword {
 			password = null;
 		}
 		return new String[] { password };
+	}
+
+	/**
+	 * Opens the source again, asking for its password with the bean's own prompt.
+	 */
+	public void reloadDocument(DocumentSource source) throws PDFException {
+		openSource(source, true);
+	}
+
+	/**
+	 * Redraws the pages, fitting the page to the view first when asked.
+	 */
+	public void updateDisplay(boolean zoomToFit) {
+		if (zoomToFit) {
+			fitPage();
+		}
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * Called before a tool command runs; false drops the command. The bean lets every command run.
+	 */
+	protected boolean handleToolAction(String actionCommand, Object actionTrigger) {
+		return true;
+	}
+
+	/**
+	 * @return the handler forms and the Email command send documents with
+	 */
+	public EmailHandler getEmailHandler() {
+		return getEmailSender();
+	}
+
+	/**
+	 * @return the mail client documents are sent with; the bean opens a new message in the
+	 *         desktop's mail program
+	 */
+	public EmailSender getEmailSender() {
+		return new EmailSender(this);
+	}
+
+	public DetailsPanel getDetailsPane() {
+		return detailsPane;
+	}
+
+	public LayersPanelActions getLayersPane() {
+		return layersPane;
+	}
+
+	public TagPanel getTagsPane() {
+		return tagsPane;
+	}
+
+	public ContentTreeView getContentTreePane() {
+		return contentTreePane;
+	}
+
+	public MouseListener getPageMouseListener() {
+		return pageMouseListener;
+	}
+
+	/**
+	 * @return the page mode the document opens with when it names none
+	 */
+	protected String getDefaultPageMode() {
+		return "UseNone"; //$NON-NLS-1$
+	}
+
+	/**
+	 * True when the pages run right to left; the bean lays them out left to right.
+	 */
+	protected boolean isRightToLeft() {
+		return false;
+	}
+
+	/*
+	 * Hooks the document windows fill in; the bean has nothing to do for them.
+	 */
+
+	protected void initExtras() {
+	}
+
+	protected void createBookmarkButton() {
+	}
+
+	protected void createThumbnailsPane() {
+	}
+
+	protected void createPortfolioPanel() {
+	}
+
+	protected void onDocumentOpened() {
+	}
+
+	protected void notifyModeChanged() {
+	}
+
+	protected void restoreDefaultTool() {
+	}
+
+	protected void toggleFullScreen() {
+	}
+
+	public void updateView() {
+	}
+
+	public void updateCommentsUI() {
+	}
+
+	public void updateMiniToolbar() {
+	}
+
+	public void updatePropertiesPanel() {
+	}
+
+	public void updatePaneControls() {
 	}
 }

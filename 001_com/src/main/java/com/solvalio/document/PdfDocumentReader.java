@@ -4,6 +4,7 @@ import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.javascript.QJavaScriptHandler;
 import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.io.RandomAccessSource;
@@ -17,6 +18,7 @@ import com.solvalio.pdf.source.FileSource;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
@@ -24,6 +26,8 @@ import java.util.Vector;
  * The document as the program opens, edits and saves it.
  */
 public class PdfDocumentReader extends PdfDocument {
+
+	private QJavaScriptHandler javaScriptHandler;
 
 	public PdfDocumentReader() throws PDFException {
 		super();
@@ -185,5 +189,23 @@ public class PdfDocumentReader extends PdfDocument {
 			return false;
 		}
 		return false;
+	}
+
+	/**
+	 * Write the document for fast web view. The tree's linearizer (optimize.Linearizer) writes a
+	 * document as it is, so this writes what save writes: a complete file, not linearized.
+	 */
+	public void saveLinearized(OutputStream out) throws IOException, PDFException {
+		save(out);
+	}
+
+	/**
+	 * @return the handler of the document's JavaScript
+	 */
+	public QJavaScriptHandler getJavaScriptHandler() {
+		if (javaScriptHandler == null) {
+			javaScriptHandler = new QJavaScriptHandler(this);
+		}
+		return javaScriptHandler;
 	}
 }

@@ -13,10 +13,9 @@ import com.solvalio.codec.ImageFormatException;
 import com.solvalio.layout.events.FormSelectionListener;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.panels.impl.NotesDocumentPanel;
-import com.solvalio.notes.placement.DrawingTool;
 import com.solvalio.notes.tools.PlacementTool;
 import com.solvalio.notes.defaults.StampDefaults;
-import com.solvalio.notes.stamps.StampSettings;
+import com.solvalio.notes.tools.MiniToolbarSupport;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.util.SaveHelper;
 import com.solvalio.pdf.DocumentEvent;
@@ -53,7 +52,7 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.PermissionCheck;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ProgressDialog;
-import com.solvalio.pdf.dialogs.RenderSettings;
+import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.dialogs.ViewState;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -61,8 +60,8 @@ import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.javascript.QJavaScriptHandler;
-import com.solvalio.pdf.mail.MailHandler;
-import com.solvalio.pdf.mail.Mailer;
+import com.solvalio.pdf.actions.EmailHandler;
+import com.solvalio.pdf.email.EmailSender;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
@@ -111,12 +110,12 @@ import com.solvalio.pdfStudio.gui.StudioApp;
 import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.gui.WatermarkSaveDialog;
 import com.solvalio.pdfStudio.icons.DiamondIcon;
-import com.solvalio.pdfStudio.mail.CustomMailer;
-import com.solvalio.pdfStudio.mail.DefaultMailer;
-import com.solvalio.pdfStudio.mail.LinuxMailer;
-import com.solvalio.pdfStudio.mail.MacMailer;
-import com.solvalio.pdfStudio.mail.OutlookMacMailer;
-import com.solvalio.pdfStudio.mail.WindowsMailer;
+import com.solvalio.pdfStudio.mail.CustomMailSender;
+import com.solvalio.pdfStudio.mail.DefaultMailSender;
+import com.solvalio.pdfStudio.mail.LinuxMailSender;
+import com.solvalio.pdfStudio.mail.MacMailSender;
+import com.solvalio.pdfStudio.mail.MacOutlookSender;
+import com.solvalio.pdfStudio.mail.WindowsMailSender;
 import com.solvalio.pdfStudio.prefs.StudioSettings;
 import com.solvalio.pdfStudio.speech.TagPanel;
 import com.solvalio.pdfStudio.tools.ModalTool;
@@ -167,15 +166,11 @@ import com.solvalio.mb.icons.NoEntryIcon;
 import com.solvalio.mb.icons.SizableIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.viewer.panels.AttachmentPanel;
-import com.solvalio.viewer.panes.DetailsPane;
-import com.solvalio.viewer.panes.LayersPane;
-import com.solvalio.viewer.panes.TagsPane;
 import com.solvalio.viewer.panels.impl.AttachmentActions;
 import com.solvalio.viewer.panes.base.BookmarksPaneBase;
-import com.solvalio.viewer.panes.base.ContentPane;
 import com.solvalio.viewer.panels.impl.AttachmentPanelImpl;
 import com.solvalio.viewer.panes.base.PagesPaneBase;
-import com.solvalio.viewer.panes.base.PaneSizes;
+import com.solvalio.viewer.panes.standard.PaneLayout;
 import com.solvalio.viewer.state.ViewerState;
 import com.solvalio.viewer.toolbar.ToolbarProvider;
 
@@ -362,7 +357,7 @@ public class DocumentFrame extends NotesBean
 	}
 	
 	@Override
-	public DetailsPane getDetailsPane() {
+	public DetailsPanel getDetailsPane() {
 		if (detailsPane == null) {
 			detailsPane = new DetailsPanel(this, panelParent, panelOptions);
 		}
@@ -634,7 +629,7 @@ public class DocumentFrame extends NotesBean
 		application.findWindowFor(this).updateSaveButtons();
 		application.restoreViewState(showingFrame);
 		AnnotationTool aTool = ((PageView) getRootPane().getGlassPane()).getActiveTool();
-		if (!(aTool instanceof DrawingTool) && !((aTool instanceof FieldPlacementTool)
+		if (!(aTool instanceof PlacementTool) && !((aTool instanceof FieldPlacementTool)
 				&& ((FieldPlacementTool) aTool).isPlacing())) {
 			application.updateToolState(application.findWindowFor(this));
 		}
@@ -660,23 +655,23 @@ public class DocumentFrame extends NotesBean
 	 * sidebar width.
 	 */
 	@Override
-	protected void applyDocument(PdfDocumentReader document, boolean openForReview) {
+	protected void applyDocument(IPDFDocument document, boolean openForReview) {
 
 		ComponentUtils.setPreferredWidth(this, (frame.getWidth() == 0 ? getStudio()
 				.settings().getDialogBounds().width
 				: frame.getWidth())
-				- PaneSizes.SIDEBAR_WIDTH);
+				- PaneLayout.SIDE_PANE_WIDTH);
 		ComponentUtils.setFullScreen(this, getStudio().settings().isFullScreenMode());
 
 		// The old document's viewer registration and autosave end before the new document is
 		// registered. super.applyDocument runs last, after the tag panes are loaded.
 		if (getDocument() != null) {
-			DocumentSupport.getViewers(getDocument()).removeViewer(this);
+			getDocument().removeDocumentListener(this);
 			AutoSaveManager.getInstance().stopAutosave(getDocument());
 		}
 
 		if (document != null) {
-			DocumentSupport.getViewers((PdfDocumentReader) document).addViewer(this);
+			((PdfDocumentReader) document).addDocumentListener(this);
 			if (application.settings().isTagsEnabled()) {
 				((TagPanel) getTagsPane()).loadTags((PdfDocumentReader) document);
 				((TagPanel) getTagsPane()).setPaneEnabled(true);
@@ -756,7 +751,7 @@ public class DocumentFrame extends NotesBean
 
 				// After a successful save the document is reverted and then marked linearized.
 				revertDocument();
-				getDocument().setLinearized(true);
+				getDocument().setParserOption(true);
 
 				fireDocumentSaved();
 				return true;
@@ -897,8 +892,8 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public MailHandler getMailHandler() {
-		return createMailer();
+	public EmailHandler getEmailHandler() {
+		return getEmailSender();
 	}
 
 	/**
@@ -906,25 +901,25 @@ public class DocumentFrame extends NotesBean
 	 * as do unknown preferences.
 	 */
 	@Override
-	public Mailer createMailer() {
-		String emailPref = application.settings()
+	public EmailSender getEmailSender() {
+		String emailPref = application.getPreferences()
 				.getEmailPref();
 		if (ColorUtil.isEqual(emailPref, "OSMail")) {
 			if (Platform.isMac()) {
-				return new MacMailer(frame);
+				return new MacMailSender(frame);
 			} else if (Platform.isWindows()) {
-				return new WindowsMailer(frame);
+				return new WindowsMailSender(frame);
 			} else if (Platform.isLinux()) {
-				return new LinuxMailer(frame);
+				return new LinuxMailSender(frame);
 			}
 		} else if (ColorUtil.isEqual(emailPref, "CustomMail")) {
-			return new CustomMailer(application, frame);
+			return new CustomMailSender(application, frame);
 		} else if (ColorUtil.isEqual(emailPref
 				, "MacOutlook")) {
-			return new OutlookMacMailer(frame);
+			return new MacOutlookSender(frame);
 		}
 
-		return new DefaultMailer(application, frame);
+		return new DefaultMailSender(application, frame);
 	}
 
 	public boolean checkXfaForSave() {
@@ -1419,7 +1414,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public LayersPane getLayersPane() {
+	public LayersPanelActions getLayersPane() {
 		if (layersPane == null) {
 			layersPane = new LayersPanelActions(this, panelParent, panelOptions);
 		}
@@ -1427,7 +1422,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public TagsPane getTagsPane() {
+	public TagPanel getTagsPane() {
 		if (tagsPane == null) {
 			tagsPane = new TagPanel(this, panelParent, panelOptions);
 		}
@@ -1435,7 +1430,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public ContentPane getContentTreePane() {
+	public ContentTreeView getContentTreePane() {
 		if (contentTreePane == null) {
 			contentTreePane = new ContentTreeView(this, panelParent, panelOptions);
 		}
@@ -1520,7 +1515,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	protected void initPropertiesPanel() {
-		StampSettings.setInitialized(true);
+		MiniToolbarSupport.setActive(true);
 
 		propertiesPanel = PropertiesPanel.create(this);
 	}
@@ -1739,10 +1734,10 @@ public class DocumentFrame extends NotesBean
 			frame.getFullScreenButton().doClick();
 		} else {
 			String nonFSPM;
-			if (getDocument() != null && getDocument().getDocumentViewPrefs() != null
-					&& getDocument().getDocumentViewPrefs()
+			if (getDocument() != null && getDocument().getViewerPreferences() != null
+					&& getDocument().getViewerPreferences()
 							.getNonFullScreenPageMode() != null) {
-				nonFSPM = getDocument().getDocumentViewPrefs()
+				nonFSPM = getDocument().getViewerPreferences()
 						.getNonFullScreenPageMode();
 			} else {
 				nonFSPM = getViewPrefs().getPageMode() != null ? getViewPrefs().getPageMode() : "UseNone"; //$NON-NLS-1$
@@ -1777,7 +1772,7 @@ public class DocumentFrame extends NotesBean
 			if (thumbImage == null) {
 				try {
 
-					IPDFPage page = getDocument().getPageImpl(0);
+					IPDFPage page = getDocument().getPage(0);
 					final RotatedBounds boundingRect = ColorUtil.getRotatedBounds(
 							Math.toRadians(page.getPageRotation()),
 							page.getDisplayWidth(), page.getDisplayHeight());
@@ -1794,9 +1789,9 @@ public class DocumentFrame extends NotesBean
 							.getScale(this));
 
 					thumbImage = getDocument()
-							.getPageImpl(0).renderThumbnail(
+							.getPage(0).renderImage(
 									width2, height2,
-									false, RenderSettings.getDefault());
+									false, PDFRenderHints.getRenderingHints());
 
 					thumbnailCache = new SoftReference<Image>(thumbImage);
 				} catch (PDFException x) {
@@ -1847,7 +1842,7 @@ public class DocumentFrame extends NotesBean
 						double s = Platform.getScaleFactor(frame);
 						int w = (int) ((double) iconWidth * s);
 						int h = (int) ((double) iconHeight * s);
-						cachedImage = getDocument().getPageImpl(0)
+						cachedImage = getDocument().getPage(0)
 								.getImage(w, h, false);
 					} catch (PDFException e) {
 						Logger.log(e);
@@ -1876,7 +1871,7 @@ public class DocumentFrame extends NotesBean
 					return;
 				}
 
-				IPDFPage page = getDocument().getPageImpl(0);
+				IPDFPage page = getDocument().getPage(0);
 				final RotatedBounds boundingRect = ColorUtil.getRotatedBounds(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
 						page.getDisplayHeight());
 				double width = Math.abs(boundingRect.size.getX());
@@ -1931,7 +1926,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	protected void openPortfolio() {
+	protected void createPortfolioPanel() {
 		try {
 			portfolioPanel = new HeaderOverlayPanel(application.getPortfolio(frame),
 					this);
@@ -1985,8 +1980,8 @@ public class DocumentFrame extends NotesBean
 	@Override
 	protected boolean isRightToLeft() {
 
-		String direction = getDocument().getDocumentViewPrefs() != null
-				? getDocument().getDocumentViewPrefs().getDirection()
+		String direction = getDocument().getViewerPreferences() != null
+				? getDocument().getViewerPreferences().getDirection()
 				: null;
 		// The document's direction is used unless it is absent or the binding override is set;
 		// then the settings binding decides. Only "R2L" counts as right to left.
@@ -2142,7 +2137,7 @@ public class DocumentFrame extends NotesBean
 	}
 	
 	public int getDividerLocation() {
-		return mainSplitPane.getDividerLocation();
+		return splitPane.getDividerLocation();
 	}
 	
 	private boolean savePrompting = false;
@@ -2346,7 +2341,7 @@ public class DocumentFrame extends NotesBean
 		if (perPage) {
 			for (int x = 0; x < doc.getPageCount(); x++) {
 
-				tempPrintOCRDoc.appendPage((OcrDocument) doc.getPage(x));
+				tempPrintOCRDoc.importPage(doc.getPage(x));
 
 				try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 					
@@ -2355,7 +2350,7 @@ public class DocumentFrame extends NotesBean
 					String text = out.toString();
 
 					for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPage(0).createGraphics(), format, text)) {
-						Graphics2D g2d = tempPrintOCRDoc.appendNewPage(format.getWidth(), format.getHeight()).getGraphics2D();
+						Graphics2D g2d = tempPrintOCRDoc.addBlankPage(format.getWidth(), format.getHeight()).createGraphics();
 						for (TextExporter.TextLine line : (Vector<TextExporter.TextLine>) pageText) {
 							g2d.drawString(line.text, line.x, line.y);
 						}
@@ -2368,7 +2363,7 @@ public class DocumentFrame extends NotesBean
 			return tempPrintOCRDoc;
 		} else {
 			for (int x = 0; x < doc.getPageCount(); x++) {
-				tempPrintOCRDoc.appendPage((OcrDocument) doc.getPage(x));
+				tempPrintOCRDoc.importPage(doc.getPage(x));
 			}
 
 			try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
@@ -2376,7 +2371,7 @@ public class DocumentFrame extends NotesBean
 				String text = out.toString();
 
 				for (Vector pageText : TextExporter.layoutLines(tempPrintOCRDoc.getPage(0).createGraphics(), format, text)) {
-					Graphics2D g2d = tempPrintOCRDoc.appendNewPage(format.getWidth(), format.getHeight()).getGraphics2D();
+					Graphics2D g2d = tempPrintOCRDoc.addBlankPage(format.getWidth(), format.getHeight()).createGraphics();
 					for (TextExporter.TextLine line : (Vector<TextExporter.TextLine>) pageText) {
 						g2d.drawString(line.text, line.x, line.y);
 					}
@@ -2429,13 +2424,13 @@ public class DocumentFrame extends NotesBean
 
 					ivSource.close();
 				} else {
-					BufferedImage image = ImageLoader.load(new File(name));
+					BufferedImage image = ImageLoader.loadImage(new File(name));
 					if (image == null) {
 						throw new PDFException("Unable to load image: " + name); //$NON-NLS-1$
 					}
 					newStamp = new RubberStamp(image, (FontResources) getDocument().getContentSource(), StampDefaults.getImageOptions());
 
-					Dimension size = ImageLoader.readSize(name);
+					Dimension size = ImageLoader.getImageDimensions(name);
 					if (size != null) {
 						// The scale is inversely proportional to the image's pixel width. Without
 						// a readable size, the stamp keeps its default scale.

@@ -6,7 +6,6 @@ import com.apple.eawt.event.GesturePhaseListener;
 import com.apple.eawt.event.GestureUtilities;
 import com.apple.eawt.event.MagnificationEvent;
 import com.apple.eawt.event.MagnificationListener;
-import com.solvalio.document.DocumentListeners;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.StudioDocument;
 import com.solvalio.pdf.DocumentInfo;
@@ -31,12 +30,13 @@ import com.solvalio.pdf.dialogs.FocusTracker;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.RenderHints;
+import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.dialogs.FileUtils;
 import com.solvalio.pdf.dialogs.ViewLocation;
+import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.email.EmailHandler;
+import com.solvalio.pdf.actions.EmailHandler;
 import com.solvalio.pdf.email.EmailSender;
 import com.solvalio.pdf.source.BufferedFileSource;
 import com.solvalio.pdf.source.DocumentSource;
@@ -63,7 +63,7 @@ import com.solvalio.pdfStudio.gui.CommentExportPanel;
 import com.solvalio.pdfStudio.gui.DetailsPanel;
 import com.solvalio.pdfStudio.gui.HeaderOverlayPanel;
 import com.solvalio.pdfStudio.gui.PageNavigationBar;
-import com.solvalio.pdfStudio.gui.PagePopupMenu;
+import com.solvalio.pdfStudio.gui.PageContextMenu2;
 import com.solvalio.pdfStudio.mail.CustomMailSender;
 import com.solvalio.pdfStudio.mail.DefaultMailSender;
 import com.solvalio.pdfStudio.mail.LinuxMailSender;
@@ -88,7 +88,6 @@ import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.toolbar.ViewerActions;
 import com.solvalio.mb.icons.SizableIcon;
 import com.solvalio.viewer.panels.AttachmentPanel;
-import com.solvalio.viewer.panes.DetailsPane;
 import com.solvalio.viewer.panes.FieldsPane;
 import com.solvalio.viewer.panels.impl.AttachmentPanelImpl;
 import com.solvalio.viewer.panes.standard.PaneLayout;
@@ -167,7 +166,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		getDocumentView().setHeaderVisible(false);
 
 		// The page-editing entries are taken out of the page context menu.
-		PagePopupMenu mCtxtPopup = (PagePopupMenu) getTools().getPagePopupMenu();
+		PageContextMenu2 mCtxtPopup = (PageContextMenu2) getTools().getPagePopupMenu();
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getInsertPagesItem());
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getDeletePagesItem());
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getExtractPagesItem());
@@ -244,7 +243,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 	
 	@Override
-	public DetailsPane getDetailsPane() {
+	public DetailsPanel getDetailsPane() {
 		if (detailsPane == null) {
 			detailsPane = new DetailsPanel(this, panelParent, panelOptions);
 		}
@@ -355,7 +354,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	protected void applyDocument(PdfDocumentReader document, boolean asynch) {
+	protected void applyDocument(IPDFDocument document, boolean asynch) {
 		// Until the frame has a width (0), the stored window size is used instead. The side pane
 		// width is subtracted from either one.
 		ComponentUtils.setPreferredWidth(this, (frame.getWidth() == 0 ? getController().getPreferences().getWindowSize().width : frame.getWidth()) - PaneLayout.SIDE_PANE_WIDTH);
@@ -364,11 +363,11 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		// The listener moves from the old document to the new one before super.applyDocument runs,
 		// so events from the old document stop reaching this panel.
 		if (getDocument() != null) {
-			DocumentListeners.forDocument(getDocument()).removeListener(this);
+			getDocument().removeDocumentListener(this);
 		}
 
 		if (document != null) {
-			DocumentListeners.forDocument((PdfDocumentReader) document).addListener(this);
+			((PdfDocumentReader) document).addDocumentListener(this);
 		}
 
 		super.applyDocument(document, asynch);
@@ -474,7 +473,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	@Override
 	public EmailSender getEmailSender() {
-		String emailType = application.getPreferences().getEmailClient();
+		String emailType = application.getPreferences().getEmailPref();
 		// "OSMail" on a platform that is not Mac, Windows or Linux falls through to the default
 		// sender. A new sender is created on every call.
 		if (ColorUtil.isEqual(emailType, "OSMail")) {
@@ -730,7 +729,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 				int baseWidth = (int) divisor;
 				int width = (int) (baseWidth * ViewerActions.getViewerZoom(this));
 				int height = (int) (Math.min(128, baseWidth * h / w) * ViewerActions.getViewerZoom(this));
-				thumb = getDocument().getPage(0).renderImage(width, height, false, RenderHints.getDefault());
+				thumb = getDocument().getPage(0).renderImage(width, height, false, PDFRenderHints.getRenderingHints());
 				// The soft reference keeps the image until memory runs low or clearThumbnail drops
 				// it. A PDFException is logged and null is returned, so the next call tries again.
 				thumbnailCache = new SoftReference<Image>(thumb);
@@ -840,7 +839,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			portfolioPanel.display();
 		} catch (PDFException e) {
 			Logger.log(e);
-			MessageDialog.showError(frame, "Invalid Portfolio",
+			MessageDialog.showErrorWithException(frame, "Invalid Portfolio",
 					"An error occurred reading the document portfolio information.", e);
 		}
 	}
@@ -850,7 +849,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 		// The document's own direction wins unless the preferences say to ignore it. Otherwise the
 		// preferred reading direction decides.
-		String dir = getDocument().getDocumentViewPrefs() != null ? getDocument().getDocumentViewPrefs()
+		String dir = getDocument().getViewerPreferences() != null ? getDocument().getViewerPreferences()
 				.getDirection() : null;
 		if (dir != null && !getController().getPreferences().ignoreDocumentDirection()) {
 			return ColorUtil.isEqual(dir, "R2L");
@@ -1080,7 +1079,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	};
 	
 	@Override
-	public void openWithPassword(final DocumentSource dsOriginal) throws PDFException {
+	public void reloadDocument(final DocumentSource dsOriginal) throws PDFException {
 		final Window wndw = SwingUtilities.windowForComponent(this);
 		
 		// This prompt applies only to this open. The panel's own handler is set again once
@@ -1088,7 +1087,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		setPasswordHandler(new IPassword() {
 					public String[] getPasswords() {
 						String dlgTitle = Localizer.bundle.getString("Password") + (dsOriginal.getName() != null ? (" (" + dsOriginal.getName() + ")") : "");
-						String fileName = MessageDialog.showInputDialog(wndw, Localizer.bundle.getString("Pleaseenterpassword")
+						String fileName = MessageDialog.promptInputWithTitle(wndw, Localizer.bundle.getString("Pleaseenterpassword")
 								+ ":", "", -1, true, dlgTitle);
 
 						// Empty password means cancel

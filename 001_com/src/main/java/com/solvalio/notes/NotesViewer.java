@@ -122,7 +122,7 @@ import com.solvalio.pdf.dialogs.DocumentViewContextMenu;
 import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
-import com.solvalio.pdf.dialogs.FileUtils;
+import com.solvalio.pdf.util.FileUtils;
 import com.solvalio.pdf.dialogs.GeometryUtils;
 import com.solvalio.pdf.dialogs.ImageLoader;
 import com.solvalio.pdf.dialogs.Localizer;
@@ -134,47 +134,32 @@ import com.solvalio.pdf.dialogs.RevertSupport;
 import com.solvalio.pdf.dialogs.SpellChecker;
 import com.solvalio.pdf.annotations.AnnotationView;
 import com.solvalio.pdf.annotations.CalloutAnnotation;
-import com.solvalio.pdf.annotations.CaretAnnotation;
-import com.solvalio.pdf.annotations.CircleAnnotation;
-import com.solvalio.pdf.annotations.FileAttachmentAnnotation;
-import com.solvalio.pdf.annotations.FreeTextAnnotation;
-import com.solvalio.pdf.annotations.InkAnnotation;
+import com.solvalio.pdf.annotation.CaretAnnotation;
+import com.solvalio.pdf.annotation.CircleAnnotation;
+import com.solvalio.pdf.annotation.FileAttachmentAnnotation;
+import com.solvalio.pdf.annotation.FreeTextAnnotation;
+import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotations.InkPath;
-import com.solvalio.pdf.annotations.LineAnnotation;
-import com.solvalio.pdf.annotations.LinkAnnotation;
-import com.solvalio.pdf.annotations.PdfAnnotation;
-import com.solvalio.pdf.annotations.PolygonAnnotation;
-import com.solvalio.pdf.annotations.PolylineAnnotation;
-import com.solvalio.pdf.annotations.SoundAnnotation;
-import com.solvalio.pdf.annotations.SquareAnnotation;
-import com.solvalio.pdf.annotations.StampAnnotation;
-import com.solvalio.pdf.annotations.TextAnnotation;
-import com.solvalio.pdf.annotations.WidgetAnnotation;
-import com.solvalio.pdf.annotations.impl.AnnotationBase;
+import com.solvalio.pdf.annotation.LineAnnotation;
+import com.solvalio.pdf.annotation.LinkAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.PolygonAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
+import com.solvalio.pdf.annotation.SoundAnnotation;
+import com.solvalio.pdf.annotation.SquareAnnotation;
+import com.solvalio.pdf.annotation.StampAnnotation;
+import com.solvalio.pdf.annotation.TextAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotations.impl.AppearanceAnnotation;
 import com.solvalio.pdf.annotations.impl.AppearanceParser;
 import com.solvalio.pdf.annotations.impl.Callout;
-import com.solvalio.pdf.annotations.impl.Caret;
-import com.solvalio.pdf.annotations.impl.Circle;
-import com.solvalio.pdf.annotations.impl.Cloud;
-import com.solvalio.pdf.annotations.impl.FileAttachment;
-import com.solvalio.pdf.annotations.impl.FreeText;
-import com.solvalio.pdf.annotations.impl.Ink;
-import com.solvalio.pdf.annotations.impl.Line;
-import com.solvalio.pdf.annotations.impl.Link;
-import com.solvalio.pdf.annotations.impl.PolyAnnotation;
-import com.solvalio.pdf.annotations.impl.Polygon;
-import com.solvalio.pdf.annotations.impl.Polyline;
-import com.solvalio.pdf.annotations.impl.RubberStamp;
+import com.solvalio.pdf.annotation.CloudPolygonAnnotation;
+import com.solvalio.pdf.annotation.Link;
 import com.solvalio.pdf.annotations.impl.Screen;
-import com.solvalio.pdf.annotations.impl.SignatureWidget;
-import com.solvalio.pdf.annotations.impl.Sound;
-import com.solvalio.pdf.annotations.impl.Square;
-import com.solvalio.pdf.annotations.impl.Text;
+import com.solvalio.pdf.annotation.SignatureWidget;
 import com.solvalio.pdf.annotations.impl.TextAnnotationView;
-import com.solvalio.pdf.annotations.impl.ThreeD;
-import com.solvalio.pdf.annotations.impl.Widget;
-import com.solvalio.pdf.annotations.view.AnnotationComponent;
+import com.solvalio.pdf.annotation.Annotation3D;
+import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.annotations.view.SelectionController;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -194,13 +179,12 @@ import com.solvalio.pdf.ui.ZoomTool;
 import com.solvalio.pdf.ui.comments.CommentTree;
 import com.solvalio.pdf.ui.rulers.ColumnRuler;
 import com.solvalio.pdf.ui.rulers.RowRuler;
-import com.solvalio.pdf.fonts.standard.FontResources;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.fonts.standard.PdfFont;
 import com.solvalio.pdf.source.DocumentSource;
-import com.solvalio.pdf.source.FilePathSource;
 import com.solvalio.pdf.source.FileSource;
-import com.solvalio.pdf.source.NewDocumentSource;
-import com.solvalio.pdf.source.RandomAccessSource;
+import com.solvalio.pdf.source.EmptySource;
+import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.source.UrlSource;
 import com.solvalio.pdf.parser.PdfParser;
@@ -209,10 +193,10 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.forms.FormField;
-import com.solvalio.pdf.forms.fields.FieldImpl;
-import com.solvalio.pdf.forms.fields.SignatureField;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.forms.fields.ValueField;
-import com.solvalio.pdf.actions.ActionList;
+import com.solvalio.pdf.annotation.ActionList;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.pdf.actions.Action;
@@ -232,7 +216,6 @@ import com.solvalio.viewer.ViewerToolbar;
 import com.solvalio.viewer.document.AttachmentOpener;
 import com.solvalio.viewer.document.LicenseApplier;
 import com.solvalio.viewer.document.PageLookup;
-import com.solvalio.viewer.document.ViewerDocument;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.viewer.panels.AttachmentPanel;
 import com.solvalio.viewer.panels.impl.AnnotationAttachmentItem;
@@ -241,8 +224,8 @@ import com.solvalio.viewer.panels.impl.AttachmentItem;
 import com.solvalio.viewer.panels.impl.AttachmentPanelImpl;
 import com.solvalio.viewer.panels.impl.SignaturesPanelImpl;
 import com.solvalio.viewer.undo.UndoAction;
-import com.solvalio.support.Logger;
-import com.solvalio.license.KeyRequestTool;
+import com.solvalio.license.Logger;
+import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.license.LicenseLoader;
 import com.solvalio.mpip.Label;
 import com.solvalio.mpip.PurviewLabelService;
@@ -346,7 +329,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * Last annotation placed by a paste. documentChanged compares against it to restart the
 	 * cascade.
 	 */
-	private AnnotationBase lastPlacedAnnotation = null;
+	private Annotation lastPlacedAnnotation = null;
 	private Vector<NotesDocumentListener> documentListeners;
 	protected AnnotationToolbar annotationToolbar = null;
 	private DocumentHandler documentHandler;
@@ -528,7 +511,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * @param pageIndex page index where the annotation will be applied 
 	 * @throws PDFException 
 	 */
-	public void applyAnnotation(PdfAnnotation annotation, int pageIndex) throws PDFException {
+	public void applyAnnotation(Annotation annotation, int pageIndex) throws PDFException {
 		// Nothing happens when the page lookup returns null.
 		OcrDocument doc = ((PdfDocumentReader)getDocument()).getPage(pageIndex);
 		if(doc != null){
@@ -971,56 +954,56 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			String actionName = e.getActionCommand().substring(e.getActionCommand().indexOf(']') + 1);
 			if (ColorUtil.isEqual(actionName, "Circle")) {
 				getAnnotationToolbar().getCircleButton().setSelected(true);
-				placeNewAnnotation(new Circle(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CircleDefaults.isSticky(), color);
+				placeNewAnnotation(new CircleAnnotation(0, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, CircleDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Line")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getLineButton().setSelected(true);
-				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, LineDefaults.isSticky(), color);
+				placeNewAnnotation(new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, null, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, LineDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Arrow")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getArrowButton().setSelected(true);
-				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, ArrowDefaults.isSticky(), color);
+				placeNewAnnotation(new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, ArrowDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Distance")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getDistanceButton().setSelected(true);
-				placeNewAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, DistanceDefaults.isSticky(), color);
+				placeNewAnnotation(new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, DistanceDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Square") || ColorUtil.isEqual(actionName, "AreaHighlight")) {
 				(ColorUtil.isEqual(actionName, "Square") ? getAnnotationToolbar().getSquareButton() : getAnnotationToolbar().getAreaHighlightButton()).setSelected(true);
-				placeNewAnnotation(new Square(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), ColorUtil.isEqual(actionName, "AreaHighlight")), true, (ColorUtil.isEqual(actionName, "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky()), color);
+				placeNewAnnotation(new SquareAnnotation(0, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), ColorUtil.isEqual(actionName, "AreaHighlight")), true, (ColorUtil.isEqual(actionName, "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky()), color);
 			} else if (ColorUtil.isEqual(actionName, "Pencil") || ColorUtil.isEqual(actionName, "Marker")) {
 				(ColorUtil.isEqual(actionName, "Pencil") ? getAnnotationToolbar().getPencilButton() : markerButton).setSelected(true);
-				placeNewAnnotation(new Ink(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), ColorUtil.isEqual(actionName, "Marker")), true, (ColorUtil.isEqual(actionName, "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()), color);
+				placeNewAnnotation(new InkAnnotation(0, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), ColorUtil.isEqual(actionName, "Marker")), true, (ColorUtil.isEqual(actionName, "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()), color);
 			} else if (ColorUtil.isEqual(actionName, "Polygon")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getPolygonButton().setSelected(true);
-				placeNewAnnotation(new Polygon(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, PolygonDefaults.isSticky(), color);
+				placeNewAnnotation(new PolygonAnnotation(0, null, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, PolygonDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Cloud")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getCloudButton().setSelected(true);
-				placeNewAnnotation(new Cloud(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CloudDefaults.isSticky(), color);
+				placeNewAnnotation(new CloudPolygonAnnotation(0, null, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, CloudDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Area")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getAreaButton().setSelected(true);
-				placeNewAnnotation(new Polygon(null, "PolygonDimension", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, AreaDefaults.isSticky(), color);
+				placeNewAnnotation(new PolygonAnnotation(0, "PolygonDimension", (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, AreaDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Polyline")) {
 				initNoCancelActions();
 				getAnnotationToolbar().getPolylineButton().setSelected(true);
-				placeNewAnnotation(new Polyline(null, null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, PolylineDefaults.isSticky(), color);
+				placeNewAnnotation(new PolyLineAnnotation(0, null, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, PolylineDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Perimeter")) {
 				initNoCancelActions();
 				ensureDimensionController();
 				getAnnotationToolbar().getPerimeterButton().setSelected(true);
-				placeNewAnnotation(new Polyline(null, "PolyLineDimension", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, PerimeterDefaults.isSticky(), color);
+				placeNewAnnotation(new PolyLineAnnotation(0, "PolyLineDimension", (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, PerimeterDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "FreeText")) {
 				getAnnotationToolbar().getFreeTextButton().setSelected(true);
-				placeNewAnnotation(new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, FreeTextDefaults.isSticky(), color);
+				placeNewAnnotation(new FreeTextAnnotation(0, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, FreeTextDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Callout")) {
 				getAnnotationToolbar().getCalloutButton().setSelected(true);
-				placeNewAnnotation(new Callout(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CalloutDefaults.isSticky(), color);
+				placeNewAnnotation(new Callout(null, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, CalloutDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "TypeWriter")) {
-				FreeText tw = new FreeText(null, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource());
+				FreeTextAnnotation tw = new FreeTextAnnotation(0, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource());
 				tw.setIntent("FreeTextTypewriter");
 				// The default appearance is set again after the intent, so it is rebuilt for the
 				// typewriter intent.
@@ -1029,10 +1012,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				placeNewAnnotation(tw, true, TypewriterDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Note")) {
 		    	getAnnotationToolbar().getNoteButton().setSelected(true);
-		    	placeNewAnnotation(new Text(null, false, "Note", (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, NoteDefaults.isSticky(), color);
+		    	placeNewAnnotation(new TextAnnotation(0, false, "Note", (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, NoteDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Caret")) {
 				getAnnotationToolbar().getCaretButton().setSelected(true);
-				placeNewAnnotation(new Caret(0.0, "", 10, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource()), true, CaretDefaults.isSticky(), color);
+				placeNewAnnotation(new CaretAnnotation(0.0, "", 10, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, CaretDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Highlight") || ColorUtil.isEqual(actionName, "Underline") || ColorUtil.isEqual(actionName, "StrikeOut") || ColorUtil.isEqual(actionName, "Squiggly") || ColorUtil.isEqual(actionName, "StrikeOutTextEdit") || ColorUtil.isEqual(actionName, "Caret")) {
 				// Text markup needs permission to modify annotations; on refusal the tool buttons
 				// are deselected.
@@ -1056,11 +1039,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		} else if (e.getActionCommand() == "3D") {
 			if (getDocument() != null) {
 				// 3D placement uses no default style and is never sticky.
-				placeNewAnnotation(new ThreeD(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, false, null);
+				placeNewAnnotation(new Annotation3D(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, false, null);
 			}
 			
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Circle") && docOpened) {
-			placeAnnotation(new Circle(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CircleDefaults.isSticky());
+			placeAnnotation(new CircleAnnotation(0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, CircleDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Stamp" && docOpened) {
 			// The plain Stamp command only opens the stamp menu. The menu items send "Stamp" plus
@@ -1074,26 +1057,26 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 			// Drops the five-letter "Stamp" prefix, so "StampDraft" becomes "Draft".
 			String stampAnnotation = e.getActionCommand().substring(5);
-			placeAnnotation(new RubberStamp(stampAnnotation, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, StampDefaults.isSticky());
+			placeAnnotation(new StampAnnotation(stampAnnotation, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, StampDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Line") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, LineDefaults.isSticky());			
+			placeAnnotation(new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, null, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, LineDefaults.isSticky());			
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Arrow") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, ArrowDefaults.isSticky());
+			placeAnnotation(new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, "LineArrow", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, ArrowDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Distance" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
-			placeAnnotation(new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, DistanceDefaults.isSticky());
+			placeAnnotation(new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, DistanceDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "TapeMeasure" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
 			
-			Line la = new Line(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
+			LineAnnotation la = new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, "LineDimension", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource());
 			// The tape measure is always sticky and gets a fixed style in applyDefaultStyle, not
 			// DistanceDefaults.
 			la.setTapeMeasure(true);
@@ -1101,60 +1084,60 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			placeAnnotation(la, true, true);
 
 		} else if ((ColorUtil.isEqual(e.getActionCommand(), "Square") || e.getActionCommand() == "AreaHighlight") && docOpened) {
-			placeAnnotation(new Square(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource(), e.getActionCommand() == "AreaHighlight"), true, (e.getActionCommand() == "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky());
+			placeAnnotation(new SquareAnnotation(0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource(), e.getActionCommand() == "AreaHighlight"), true, (e.getActionCommand() == "AreaHighlight") ? AreaHighlightDefaults.isSticky() : SquareDefaults.isSticky());
 
 		} else if ((ColorUtil.isEqual(e.getActionCommand(), "Pencil") || ColorUtil.isEqual(e.getActionCommand(), "Marker")) && docOpened) {
-			placeAnnotation(new Ink(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource(), ColorUtil.isEqual(e.getActionCommand(), "Marker")), true, (ColorUtil.isEqual(e.getActionCommand(), "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()));
+			placeAnnotation(new InkAnnotation(0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource(), ColorUtil.isEqual(e.getActionCommand(), "Marker")), true, (ColorUtil.isEqual(e.getActionCommand(), "Pencil") ? PencilDefaults.isSticky() : MarkerDefaults.isSticky()));
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Polygon") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Polygon(null, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, PolygonDefaults.isSticky());
+			placeAnnotation(new PolygonAnnotation(0, null, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, PolygonDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Cloud") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Cloud(null, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CloudDefaults.isSticky());
+			placeAnnotation(new CloudPolygonAnnotation(0, null, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, CloudDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Area" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
-			placeAnnotation(new Polygon(null, "PolygonDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, AreaDefaults.isSticky());
+			placeAnnotation(new PolygonAnnotation(0, "PolygonDimension", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, AreaDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Polyline") && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Polyline(null, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, PolylineDefaults.isSticky());
+			placeAnnotation(new PolyLineAnnotation(0, null, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, PolylineDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Perimeter" && docOpened) {
 			initNoCancelActions();
 			ensureDimensionController();
-			placeAnnotation(new Polyline(null, "PolyLineDimension", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, PerimeterDefaults.isSticky());
+			placeAnnotation(new PolyLineAnnotation(0, "PolyLineDimension", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, PerimeterDefaults.isSticky());
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "FreeText") && docOpened) {
-			placeAnnotation(new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, FreeTextDefaults.isSticky());
+			placeAnnotation(new FreeTextAnnotation(0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, FreeTextDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Callout" && docOpened) {
-			placeAnnotation(new Callout(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CalloutDefaults.isSticky());			
+			placeAnnotation(new Callout(null, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, CalloutDefaults.isSticky());			
 
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "TypeWriter") && docOpened) {
-			FreeText tw = new FreeText(null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
+			FreeTextAnnotation tw = new FreeTextAnnotation(0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource());
 			tw.setIntent("FreeTextTypewriter");
 			tw.setDefaultAppearance(tw.getDefaultAppearance());
 			placeAnnotation(tw, true, TypewriterDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Note" && docOpened) {
-			placeAnnotation(new Text(null, false, "Note", (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, NoteDefaults.isSticky());
+			placeAnnotation(new TextAnnotation(0, false, "Note", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, NoteDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Caret" && docOpened) {
-			placeAnnotation(new Caret(0.0, "", 10, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, CaretDefaults.isSticky());
+			placeAnnotation(new CaretAnnotation(0.0, "", 10, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, CaretDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Sound" && docOpened) {			
-			placeAnnotation(new Sound(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, false);
+			placeAnnotation(new SoundAnnotation(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, false);
 
 		} else if (e.getActionCommand() == "Link" && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Link(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, true);
+			placeAnnotation(new Link(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, true);
 			
 		} else if (e.getActionCommand() == "AttachFileAnnot" && docOpened) {			
-			placeAnnotation(new FileAttachment(0.0, (FontResources)((PdfDocumentReader)getDocument()).getContentSource()), true, false);
+			placeAnnotation(new FileAttachmentAnnotation(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, false);
 			
 			// Remembers the last choice, so the attach button repeats it.
 			annotationToolbar.getAttachFileButton().setActionCommand("AttachFileAnnot");
@@ -1396,11 +1379,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * @param sizeAdjust
 	 *            true to keep the tool active after placing
 	 */
-	public void placeAnnotation(PdfAnnotation annotation, boolean addToView, boolean sizeAdjust) {
+	public void placeAnnotation(Annotation annotation, boolean addToView, boolean sizeAdjust) {
 		placeNewAnnotation(annotation, addToView, sizeAdjust, null);
 	}
 
-	private void placeNewAnnotation(PdfAnnotation annotation, boolean addToView, boolean sizeAdjust, Color foreground) {
+	private void placeNewAnnotation(Annotation annotation, boolean addToView, boolean sizeAdjust, Color foreground) {
 		if (!PermissionChecks.canModifyAnnotations(getDocument(), this)) {
 			deselectTools();
 			return;
@@ -1434,87 +1417,87 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * @param pageLoc
 	 * 			  location of the point to place the annotation
 	 */
-	protected void placeAnnotationAt(PdfAnnotation annotation, boolean addToView, Point2D pageLoc) {
+	protected void placeAnnotationAt(Annotation annotation, boolean addToView, Point2D pageLoc) {
 		// Unlike placeAnnotation, this skips the permission check and the default style, and does
 		// not set the author.
 		beginAnnotationInteraction(annotation, addToView, pageLoc, false);
 	}
 	
-	protected void beginAnnotationInteraction(PdfAnnotation annotation, boolean addToView, Point2D pageLoc, boolean setDefaultStyle) {
+	protected void beginAnnotationInteraction(Annotation annotation, boolean addToView, Point2D pageLoc, boolean setDefaultStyle) {
 		// Each component is scaled to the current zoom, for example 150% gives 1.5. An annotation
 		// of a type not listed here starts no tool.
-		if (annotation instanceof Circle) {
-			CircleComponent component = new CircleComponent((Circle) annotation, pageLoc, this);
+		if (annotation instanceof CircleAnnotation) {
+			CircleComponent component = new CircleComponent((CircleAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof ThreeD) {
-			ThreeDComponent component = new ThreeDComponent((ThreeD) annotation, pageLoc, this);
+		} else if (annotation instanceof Annotation3D) {
+			ThreeDComponent component = new ThreeDComponent((Annotation3D) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Line) {
-			LineComponent component = new LineComponent((Line) annotation, pageLoc, this);
+		} else if (annotation instanceof LineAnnotation) {
+			LineComponent component = new LineComponent((LineAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new LineTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Square) {
-			SquareComponent component = new SquareComponent((Square) annotation, pageLoc, this);
+		} else if (annotation instanceof SquareAnnotation) {
+			SquareComponent component = new SquareComponent((SquareAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Ink) {
-			InkComponent component = new InkComponent((Ink) annotation, pageLoc, this, false);
+		} else if (annotation instanceof InkAnnotation) {
+			InkComponent component = new InkComponent((InkAnnotation) annotation, pageLoc, this, false);
 			component.setScale(getZoom() / 100.0);
 			new InkTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
 		} else if (annotation instanceof Screen) {
 			new ScreenTool().activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Polygon) {
-			PolyComponent component = new PolygonComponent((Polygon) annotation, pageLoc, this);
+		} else if (annotation instanceof PolygonAnnotation && !(annotation instanceof CloudPolygonAnnotation) && !(annotation instanceof PolyLineAnnotation)) {
+			PolyComponent component = new PolygonComponent((PolygonAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PolygonTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Cloud) {
-			CloudComponent component = new CloudComponent((Cloud) annotation, pageLoc, this);
+		} else if (annotation instanceof CloudPolygonAnnotation) {
+			CloudComponent component = new CloudComponent((CloudPolygonAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PolygonTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Polyline) {
-			PolyComponent component = new PolylineComponent((Polyline) annotation, pageLoc, this);
+		} else if (annotation instanceof PolyLineAnnotation) {
+			PolyComponent component = new PolylineComponent((PolyLineAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PolygonTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof FreeText) {
+		} else if (annotation instanceof FreeTextAnnotation) {
 			// Callouts are checked before the typewriter test, so a callout always gets the
 			// callout tool.
 			if (annotation instanceof Callout) {
 				CalloutComponent component = new CalloutComponent((Callout)annotation, pageLoc, this);
 				component.setScale(getZoom() / 100.0);
 				new CalloutTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
-			} else if (((FreeText)annotation).isTypewriter()) {
-				TypewriterComponent component = new TypewriterComponent((FreeText) annotation, pageLoc, this);
+			} else if (((FreeTextAnnotation)annotation).isTypewriter()) {
+				TypewriterComponent component = new TypewriterComponent((FreeTextAnnotation) annotation, pageLoc, this);
 				component.setScale(getZoom() / 100.0);
 				new TypewriterTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
 			} else {
-				FreeTextComponent component = new FreeTextComponent((FreeText) annotation, pageLoc, this);
+				FreeTextComponent component = new FreeTextComponent((FreeTextAnnotation) annotation, pageLoc, this);
 				component.setScale(getZoom() / 100.0);
 				new PlacementTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
 			}
-		} else if (annotation instanceof Text) {
-			NoteComponent component = new NoteComponent((Text) annotation, pageLoc, this);
+		} else if (annotation instanceof TextAnnotation) {
+			NoteComponent component = new NoteComponent((TextAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Caret) {
-			CaretComponent component = new CaretComponent((Caret) annotation, pageLoc, this);
+		} else if (annotation instanceof CaretAnnotation) {
+			CaretComponent component = new CaretComponent((CaretAnnotation) annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof Sound) {
-			SoundComponent component = new SoundComponent((Sound)annotation, pageLoc, this);
+		} else if (annotation instanceof SoundAnnotation) {
+			SoundComponent component = new SoundComponent((SoundAnnotation)annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
 		} else if (annotation instanceof Link) {
 			LinkComponent component = new LinkComponent((Link)annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new LinkTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof RubberStamp) {
-			StampComponent component = new StampComponent((RubberStamp)annotation, pageLoc, this);
+		} else if (annotation instanceof StampAnnotation) {
+			StampComponent component = new StampComponent((StampAnnotation)annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
-		} else if (annotation instanceof FileAttachment) {
-			FileAttachmentComponent component = new FileAttachmentComponent((FileAttachment)annotation, pageLoc, this);
+		} else if (annotation instanceof FileAttachmentAnnotation) {
+			FileAttachmentComponent component = new FileAttachmentComponent((FileAttachmentAnnotation)annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
 		} else if (annotation instanceof SignatureWidget) {
@@ -1524,22 +1507,22 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		}
 	}
 	
-	private void applyDefaultStyle(PdfAnnotation annotation, Color foreground) {
+	private void applyDefaultStyle(Annotation annotation, Color foreground) {
 		if (annotation instanceof CircleAnnotation) {
 			CircleDefaults.applyDefaults((CircleAnnotation) annotation);
 			annotation.setColor(foreground != null ? foreground : annotation.getColor());
 		} else if (annotation instanceof SquareAnnotation) {
 			// For an area highlight, a given color replaces the interior color rather than the
 			// stroke color.
-			if (annotation instanceof Square && ((Square) annotation).isAreaHighlight()) {
+			if (annotation instanceof SquareAnnotation && ((SquareAnnotation) annotation).isAreaHighlight()) {
 				AreaHighlightDefaults.applyDefaults((SquareAnnotation) annotation);
 				((SquareAnnotation) annotation).setInteriorColor(foreground != null ? foreground : ((SquareAnnotation) annotation).getInteriorColor());
 			} else {
 				SquareDefaults.applyDefaults((SquareAnnotation) annotation);
 				annotation.setColor(foreground != null ? foreground : annotation.getColor());
 			}
-		} else if (annotation instanceof PolygonAnnotation) {
-			if (annotation instanceof Cloud) {
+		} else if (annotation instanceof PolygonAnnotation && !(annotation instanceof PolyLineAnnotation)) {
+			if (annotation instanceof CloudPolygonAnnotation) {
 				CloudDefaults.applyDefaults((PolygonAnnotation) annotation);
 			} else if (((PolygonAnnotation) annotation).isDimension()) {
 				AreaDefaults.applyDefaults((PolygonAnnotation) annotation);
@@ -1547,15 +1530,15 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				PolygonDefaults.applyDefaults((PolygonAnnotation) annotation);
 			}
 			annotation.setColor(foreground != null ? foreground : annotation.getColor());
-		} else if (annotation instanceof PolylineAnnotation) {
-			if (((PolylineAnnotation) annotation).isDimension()) {
-				PerimeterDefaults.applyDefaults((PolylineAnnotation) annotation);
+		} else if (annotation instanceof PolyLineAnnotation) {
+			if (((PolyLineAnnotation) annotation).isDimension()) {
+				PerimeterDefaults.applyDefaults((PolyLineAnnotation) annotation);
 			} else {
-				PolylineDefaults.applyDefaults((PolylineAnnotation) annotation);
+				PolylineDefaults.applyDefaults((PolyLineAnnotation) annotation);
 			}
 			annotation.setColor(foreground != null ? foreground : annotation.getColor());
 		} else if (annotation instanceof InkAnnotation) {
-			if (((Ink) annotation).isMarker()) {
+			if (((InkAnnotation) annotation).isMarker()) {
 				MarkerDefaults.applyDefaults((InkAnnotation) annotation);
 			} else {
 				PencilDefaults.applyDefaults((InkAnnotation) annotation);
@@ -1567,8 +1550,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			} else if (((LineAnnotation) annotation).isDimension()) {
 				// The tape measure style is fixed: 1-unit width, dashes 3 on and 3 off, red at 50%
 				// opacity, no line endings, caption shown.
-				if (annotation instanceof Line && ((Line) annotation).isTapeMeasure()) {
-					Line line = (Line) annotation;
+				if (annotation instanceof LineAnnotation && ((LineAnnotation) annotation).isTapeMeasure()) {
+					LineAnnotation line = (LineAnnotation) annotation;
 					line.setBorderWidth(1.0F);
 					line.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, new float[] { 3.0F, 3.0F }, 0.0F));
 					line.setOpacity(0.5);
@@ -1595,7 +1578,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		} else if (annotation instanceof FreeTextAnnotation) {
 			// A typewriter takes a given color only as text color; text boxes and callouts also
 			// take it as line color.
-			if (annotation instanceof FreeText && ((FreeText) annotation).isTypewriter()) {
+			if (annotation instanceof FreeTextAnnotation && ((FreeTextAnnotation) annotation).isTypewriter()) {
 				TypewriterDefaults.applyDefaults((FreeTextAnnotation) annotation);
 			} else if (annotation instanceof CalloutAnnotation) {
 				CalloutDefaults.applyDefaults((CalloutAnnotation) annotation);
@@ -1606,7 +1589,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			}			
 			
 			if (foreground != null) {
-				((FreeText)annotation).setTextColor(foreground);
+				((FreeTextAnnotation)annotation).setTextColor(foreground);
 			}
 		} else if (annotation instanceof TextAnnotation) {
 			NoteDefaults.applyDefaults((TextAnnotation) annotation);
@@ -1634,7 +1617,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			try {
 				// A document never saved to a source is replaced by an empty one with the first
 				// page's size and the same producer.
-				if (ps instanceof NewDocumentSource) {
+				if (ps instanceof EmptySource) {
 					if (confirmDiscardChanges()) {
 						PdfDocumentReader doc = createEmptyDocument();
 						
@@ -1654,8 +1637,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						((FileSource)ps).close();
 						
 						ps = new FileSource(f);
-					} else if (ps instanceof FilePathSource) {
-						ps = new FilePathSource(((FilePathSource)ps).getFilePath());
+					} else if (ps instanceof FileSource) {
+						ps = new FileSource(((FileSource)ps).getFilePath());
 					}
 					
 					loadDocument(ps);
@@ -1725,13 +1708,13 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	}
 
 	private void runCloseActions() {
-		if (getDocument() != null && ((ViewerDocument) getDocument()).getAdditionalActions() != null) {
-			Vector closeActions = ((ViewerDocument) getDocument()).getAdditionalActions().getCloseActions();
+		if (getDocument() != null && ((PdfDocumentReader) getDocument()).getAdditionalActions() != null) {
+			Vector closeActions = ((PdfDocumentReader) getDocument()).getAdditionalActions().getCloseActions();
 			
 			// Only JavaScript actions run, and only while the handler is active. A failing action
 			// is skipped and printed in debug mode.
 			if (closeActions != null && closeActions.size() > 0) {
-				QJavaScriptHandler javaHandler = ((ViewerDocument) getDocument()).getJavaScriptHandler();
+				QJavaScriptHandler javaHandler = ((PdfDocumentReader) getDocument()).getJavaScriptHandler();
 				
 				for (int i = 0; i < closeActions.size(); i++) {
 					if (closeActions.get(i) instanceof JavaScriptAction && javaHandler != null && javaHandler.getState() != QJavaScriptHandler.State.INACTIVE) {
@@ -2147,7 +2130,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 	@Override
 	protected void loadFilePath(String strPath, boolean showAllPages) throws PDFException {
-		openSource(new FilePathSource(strPath), showAllPages);
+		openSource(new FileSource(strPath), showAllPages);
 	}
 
 	protected void loadProtectedDocument(DocumentSource ds, boolean changeView, Label purLabel) throws PDFException {
@@ -2157,10 +2140,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				return;
 			}
 
-			if (ds instanceof FilePathSource) {
+			if (ds instanceof FileSource) {
 				// A file with no extension or a pdf extension in any case is accepted. "a.PDF" and
 				// "notes" load, while "a.docx" shows the unsupported-type message.
-				String fileName = ((FilePathSource) ds).getName();
+				String fileName = ((FileSource) ds).getName();
 
 				// only PDF files or paths without an extension are opened here
 				if (!ColorUtil.isEmpty(ColorUtil.getExtension(fileName)) && !ColorUtil.isEqual(ColorUtil.getExtension(fileName).toLowerCase(), "pdf")) {
@@ -2176,8 +2159,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			doc.load(purLabel, null);
 			applyDocument(doc, changeView);
 
-			if (ds instanceof FilePathSource) {
-				FileDialogUtils.rememberPath(((FilePathSource)ds).getFilePath());
+			if (ds instanceof FileSource) {
+				FileDialogUtils.rememberPath(((FileSource)ds).getFilePath());
 			}
 		} catch (PDFException e) {
 			throw e;
@@ -2200,8 +2183,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				return;
 			}
 
-			if (ds instanceof FilePathSource) {
-				String fileName = ((FilePathSource) ds).getName();
+			if (ds instanceof FileSource) {
+				String fileName = ((FileSource) ds).getName();
 
 				// only PDF files or paths without an extension are opened here
 				if (!ColorUtil.isEmpty(ColorUtil.getExtension(fileName)) && !ColorUtil.isEqual(ColorUtil.getExtension(fileName).toLowerCase(), "pdf")) {
@@ -2288,8 +2271,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				LicenseApplier.apply(doc, licenseState);
 				applyDocument(doc, changeView);
 		
-				if (ds instanceof FilePathSource) {
-					FileDialogUtils.rememberPath(((FilePathSource)ds).getFilePath());
+				if (ds instanceof FileSource) {
+					FileDialogUtils.rememberPath(((FileSource)ds).getFilePath());
 				}
 			}			
 		} catch (PDFException e) {
@@ -2364,19 +2347,19 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		}
 	}
 	
-	private void fireAnnotationAdded(AnnotationBase annotation, IPDFPage page, int pageIndex) {
+	private void fireAnnotationAdded(Annotation annotation, IPDFPage page, int pageIndex) {
 		for (NotesDocumentListener listener : documentListeners) {
 			listener.annotationAdded(this, annotation, page, pageIndex);
 		}		
 	}
 	
-	private void fireAnnotationRemoved(AnnotationBase annotation, int pageIndex) {
+	private void fireAnnotationRemoved(Annotation annotation, int pageIndex) {
 		for (NotesDocumentListener listener : documentListeners) {
 			listener.annotationRemoved(this, annotation, pageIndex);
 		}		
 	}
 	
-	private void fireAnnotationChanged(AnnotationBase annotation, int pageIndex) {
+	private void fireAnnotationChanged(Annotation annotation, int pageIndex) {
 		for (NotesDocumentListener listener : documentListeners) {
 			listener.annotationChanged(this, annotation, pageIndex);
 		}		
@@ -2409,7 +2392,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		} else if (de.getEventType() == 10) {
 			// For type 10 the annotation's component is detached from its page panel, and the area
 			// it covered is repainted so no trace is left behind.
-			AnnotationBase annot = (AnnotationBase) de.getObject();
+			Annotation annot = (Annotation) de.getObject();
 
 			Component c = annot.getComponent();
 
@@ -2437,11 +2420,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				|| de.getEventType() == 19 || de.getEventType() == 21) {
 
 			// Types 12, 17, 19 and 21 all carry one annotation and share this update path.
-			AnnotationBase annot = (AnnotationBase) de.getObject();
+			Annotation annot = (Annotation) de.getObject();
 
 			// The modification date is stamped on every type here except 19, and never on form
 			// widgets.
-			if (!(annot instanceof Widget) && de.getEventType() != 19) {
+			if (!(annot instanceof WidgetAnnotation) && de.getEventType() != 19) {
 				Calendar calendar = Calendar.getInstance();
 				// Milliseconds are dropped so the stored date is in whole seconds.
 				calendar.set(Calendar.MILLISECOND, 0);
@@ -2474,7 +2457,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				pasteOffset = 0;
 			}
 			
-			fireAnnotationChanged((AnnotationBase) de.getObject(), de.getPageIndex());
+			fireAnnotationChanged((Annotation) de.getObject(), de.getPageIndex());
 		}
 
 		// The base viewer handles every event after the work above, whatever its type.
@@ -2486,7 +2469,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			List removedAnnotations = (List) de.getObject();
 			
 			for (int i = 0; i < removedAnnotations.size(); i++) {
-				fireAnnotationRemoved((AnnotationBase) removedAnnotations.get(i), de.getPageIndex());
+				fireAnnotationRemoved((Annotation) removedAnnotations.get(i), de.getPageIndex());
 			}
 		}
 	}
@@ -2534,7 +2517,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		}
 	}
 	
-	public void addAnnotationToPage(PdfAnnotation annotation, int index) throws PDFException {
+	public void addAnnotationToPage(Annotation annotation, int index) throws PDFException {
 		insertAnnotation(annotation, index, true);
 	}
 
@@ -2546,7 +2529,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * @param adjustToDisplay
 	 * @throws PDFException 
 	 */
-	public void insertAnnotation(PdfAnnotation annotation, int index, boolean adjustToDisplay) throws PDFException {
+	public void insertAnnotation(Annotation annotation, int index, boolean adjustToDisplay) throws PDFException {
 		
 		// A refused permission, a widget without form-fill permission, or a page index outside 0
 		// to pageCount - 1 returns without adding anything or reporting it.
@@ -2567,8 +2550,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		if (adjustToDisplay) {
 			// FreeText turns by page plus view rotation; page 90 with view 180 gives 270. Its
 			// appearance box is the rectangle's size.
-			if(annotation instanceof FreeText){
-			  ((FreeText) annotation).setTextRotation(pdfPage.getRotation() + getViewRotation());
+			if(annotation instanceof FreeTextAnnotation){
+			  ((FreeTextAnnotation) annotation).setTextRotation(pdfPage.getRotation() + getViewRotation());
 			  ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getWidth(), annotation.getRectangle().getHeight()));
 			}			
 			else if(annotation instanceof AppearanceAnnotation){
@@ -2579,8 +2562,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			      ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getWidth(), annotation.getRectangle().getHeight()));
 				}
 				if (pdfPage.getRotation() % 360 != 0) {
-				    ((AnnotationBase)annotation).setRotation(pdfPage.getRotation());	
-				    ((AnnotationBase)annotation).updateAppearance();
+				    ((Annotation)annotation).setRotation(pdfPage.getRotation());	
+				    ((Annotation)annotation).updateAppearance();
 				}
 			}
 		}
@@ -2588,8 +2571,8 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		// Appearance annotations are marked new and their appearance is rebuilt every time,
 		// whether adjusted or not.
 		if (annotation instanceof AppearanceAnnotation) {
-			((AnnotationBase)annotation).setNew(true);
-			((AnnotationBase)annotation).rebuildAppearance();			
+			((Annotation)annotation).setNew(true);
+			((Annotation)annotation).rebuildAppearance();			
 		}
 		
 		pdfPage.addAnnotation(annotation);
@@ -2602,7 +2585,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				getSelection().select(c);
 		}
 
-		fireAnnotationAdded((AnnotationBase)annotation, pdfPage, index);
+		fireAnnotationAdded((Annotation)annotation, pdfPage, index);
 	}
 
 	/**
@@ -2838,7 +2821,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 			// The new document is named after the text file with ".pdf" added, so saving suggests
 			// a PDF name.
-			DocumentModifier.setSource(doc, new NewDocumentSource(FileDialogUtils.getBaseName(new File(file), false) + ".pdf"));
+			DocumentModifier.setSource(doc, new EmptySource(FileDialogUtils.getBaseName(new File(file), false) + ".pdf"));
 			doc.importText(new FileInputStream(file), settings);
 			
 			if (setModifiedSaved(true)) {
@@ -2891,7 +2874,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
 		
 		if (t != null) {
-			if (t.isDataFlavorSupported(AnnotationBase.AnnotationTransferable.flavor)) {
+			if (t.isDataFlavorSupported(Annotation.AnnotationTransferable.flavor)) {
 				bContent = true;
 			} else if (t.isDataFlavorSupported(DataFlavor.imageFlavor)
 					|| t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
@@ -2928,7 +2911,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				// images, then files.
 				if (t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 					pasteText(t, pageRotation, loc, pageIndex);
-				} else if (t.isDataFlavorSupported(AnnotationBase.AnnotationTransferable.flavor)) {
+				} else if (t.isDataFlavorSupported(Annotation.AnnotationTransferable.flavor)) {
 					pasteAnnotations(t, loc, pageIndex);				
 				} else if (t.isDataFlavorSupported(DataFlavor.imageFlavor)) {
 					pasteImage(t, pageRotation, loc, pageIndex);
@@ -2980,7 +2963,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						try {
 							// Each file becomes a file-attachment annotation at the given
 							// position, named after the file.
-							placeAnnotationOnPage((AnnotationBase)((PdfDocumentReader)getDocument()).getAnnotationFactory().createFileAttachment(file, file.getName()), pos, pageIndex);
+							placeAnnotationOnPage((Annotation)((PdfDocumentReader)getDocument()).getAnnotationFactory().createFileAttachment(file, file.getName()), pos, pageIndex);
 						} catch (PDFException e) {
 							Logger.log(e);
 						}
@@ -3007,7 +2990,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		try {
 			Image img = (Image)strImage;
 
-			RubberStamp aps = new RubberStamp(img, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
+			StampAnnotation aps = new StampAnnotation(img, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
 			// Pixels are divided by the screen dpi. A 192-pixel-wide image at 96 dpi gets a width
 			// of 2.
 			double sf = 1.0 / ScreenResolution.dpi;
@@ -3018,7 +3001,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			DocumentModifier.prepareStamp((PdfDocumentReader) getDocument(), aps);
 			
 			if (aps.getDictionary().get("AP") != null) {
-				aps.setAppearance(AppearanceParser.parse((PdfDictionary) aps.getDictionary().get("AP"), (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), null));
+				aps.setAppearance(AppearanceParser.parse((PdfDictionary) aps.getDictionary().get("AP"), (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), null));
 			}
 			// The stamp is turned by view plus page rotation, so it appears upright on screen.
 			aps.setRotation(getViewRotation() + pageRotation);
@@ -3043,12 +3026,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	private void pasteAnnotations(Transferable t, Point loc, int pageIndex)
 			throws UnsupportedFlavorException, IOException {
 		// The transfer data is an array: element 0 holds the annotations, element 1 their offsets.
-		Object[] annots = (Object[])t.getTransferData(AnnotationBase.AnnotationTransferable.flavor);		
-		AnnotationBase[] annot = (AnnotationBase[])annots[0];		
+		Object[] annots = (Object[])t.getTransferData(Annotation.AnnotationTransferable.flavor);		
+		Annotation[] annot = (Annotation[])annots[0];		
 		
 		// An empty annotation array pastes nothing.
 		if (annot.length == 1) {
-			AnnotationBase a = annot[0].copy();
+			Annotation a = annot[0].copy();
 			
 			if (a != null) {
 				placeAnnotationOnPage(a, loc, pageIndex);
@@ -3062,12 +3045,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			throws UnsupportedFlavorException, IOException {
 		Object strText = t.getTransferData(DataFlavor.stringFlavor);
 
-		AnnotationBase annotation = new FreeText((String)strText, (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
-		FreeTextDefaults.applyDefaults((FreeText) annotation);
-		((FreeText) annotation).setRotation(pageRotation);
+		Annotation annotation = new FreeTextAnnotation((String)strText, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource());
+		FreeTextDefaults.applyDefaults((FreeTextAnnotation) annotation);
+		((FreeTextAnnotation) annotation).setRotation(pageRotation);
 		
 		// If the default FreeText font cannot be found, no text box is pasted at all.
-		PdfFont font = ((FontResources) ((ViewerDocument) getDocument()).getResources()).getFontManager().getFontFactory().getFont(null, FreeTextDefaults.getFontName(), false, false);
+		PdfFont font = ((ResourceContext) ((PdfDocumentReader) getDocument()).getResources()).getFontManager().getFontFactory().getFont(null, FreeTextDefaults.getFontName(), false, false);
 		
 		//extend width and/or height to accommodate full text
 		if (font != null) {
@@ -3104,14 +3087,14 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 			// Padding and border are added on both sides, plus 1. With w 550.8, padding 2 and
 			// border 1, the width is 557.8.
-			double width = w + 2.0 * (((FreeText) annotation).getPadding() + annotation.getBorderWidth()) + 1.0;
+			double width = w + 2.0 * (((FreeTextAnnotation) annotation).getPadding() + annotation.getBorderWidth()) + 1.0;
 				
-			h = fm.getHeight() * lines + 2.0 * (((FreeText) annotation).getPadding() + annotation.getBorderWidth()) + 1.0;
+			h = fm.getHeight() * lines + 2.0 * (((FreeTextAnnotation) annotation).getPadding() + annotation.getBorderWidth()) + 1.0;
 			
 			Rectangle2D.Double currentRect;
 			
 			// On pages turned by 90 or 270, width and height are swapped.
-			if (((FreeText) annotation).getRotation() % 180 != 0) {
+			if (((FreeTextAnnotation) annotation).getRotation() % 180 != 0) {
 				//flip for rotated pages
 				currentRect = new Rectangle2D.Double(annotation.getRectangle().getX(), annotation.getRectangle().getY(), h, width);
 			} else {
@@ -3137,12 +3120,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		lastVisibleRect = null;
 	}
 	
-	protected void placePastedAnnotation(AnnotationBase annotation, Point loc) {
+	protected void placePastedAnnotation(Annotation annotation, Point loc) {
 		placeAnnotationOnPage(annotation, loc, getCurrentPage() - 1);
 	}
 	
 	
-	protected void placeAnnotationOnPage(AnnotationBase annotation, Point loc, int pageIndex) {
+	protected void placeAnnotationOnPage(Annotation annotation, Point loc, int pageIndex) {
 		try {
 			int pageRotation = getDocument().getIPage(pageIndex).getPageRotation();
 			
@@ -3157,7 +3140,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 							
 			// Only rubber stamps are shrunk to fit the page; other pasted annotations keep their
 			// size even when larger than the page.
-			if ((width > pageWidth || height > pageHeight) && annotation instanceof RubberStamp) {
+			if ((width > pageWidth || height > pageHeight) && annotation instanceof StampAnnotation) {
 				// The scale keeps the aspect ratio, and a further tenth is then taken off each
 				// side length as a margin. Example: a 1224 x 792 stamp on a 612 x 792 page gets
 				// factor min(0.5, 1.0) = 0.5, so 612 x 396, then 550.8 x 356.4.
@@ -3283,7 +3266,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			
 			// FreeText annotations are selected here because insertAnnotation does not select
 			// FreeText annotations itself.
-			if (annotation instanceof FreeText) {
+			if (annotation instanceof FreeTextAnnotation) {
 				getSelection().select((AnnotationView) annotation.getComponent());
 			}
 			
@@ -3296,7 +3279,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		}				
 	}
 	
-	private void placeAnnotationGroup(AnnotationBase[] annot, Point2D.Double[] itemOffsets, Point loc, int pageIndex) {
+	private void placeAnnotationGroup(Annotation[] annot, Point2D.Double[] itemOffsets, Point loc, int pageIndex) {
 		try {
 
 			int pageRotation = getDocument().getIPage(pageIndex).getPageRotation();
@@ -3352,7 +3335,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			}
 						
 			AnnotationView[] pl = new AnnotationView[annot.length];			
-			HashMap<AnnotationBase, AnnotationBase> annotMap = new HashMap<AnnotationBase, AnnotationBase>();
+			HashMap<Annotation, Annotation> annotMap = new HashMap<Annotation, Annotation>();
 							
 			// The first item's offset, less half its size, is the group's origin. With an explicit
 			// drop point the first item goes exactly to that point and every other item keeps its
@@ -3362,7 +3345,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			
 			for (int i = 0; i < annot.length; i++) {
 				// Each item is pasted as a copy, so the clipboard contents can be pasted again.
-				AnnotationBase newAnnot = annot[i].copy();														
+				Annotation newAnnot = annot[i].copy();														
 				
 				if (newAnnot != null) {
 					newAnnot.setAuthor(AnnotationDefaults.getAuthor());
@@ -3379,7 +3362,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					
 					// Oversized stamps in a group are scaled to 90% of the fitting size in one
 					// step. The single-item path reaches the same size in two steps.
-					if ((annotWidth > pageWidth || annotHeight > pageHeight) && newAnnot instanceof RubberStamp) {
+					if ((annotWidth > pageWidth || annotHeight > pageHeight) && newAnnot instanceof StampAnnotation) {
 						double scaleFactor = Math.min(pageWidth / annotWidth, pageHeight / annotHeight);  
 						newAnnot.setRectangle(newAnnot.getRectangle().getX(), newAnnot.getRectangle().getY(), annotWidth * (scaleFactor * 0.9), annotHeight * (scaleFactor * 0.9));						
 					}
@@ -3407,12 +3390,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			
 			//copy in-reply-to relationships
 			for (int i = 0; i < annot.length; i++) {
-				AnnotationBase newAnnot = annotMap.get(annot[i]);
+				Annotation newAnnot = annotMap.get(annot[i]);
 				
 				if (annot[i].getInReplyTo() != null) {
 					// A reply is re-pointed at the copy of its parent, so pasted threads do not
 					// link back to the originals.
-					AnnotationBase irt = annotMap.get(annot[i].getInReplyTo());
+					Annotation irt = annotMap.get(annot[i].getInReplyTo());
 					newAnnot.setInReplyTo(irt, false);
 					// Removing IRT keeps the copy's dictionary from still naming the original
 					// parent. The link is restored on the copy after the undo edit is registered.
@@ -3422,23 +3405,23 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			}
 			
 			Vector newAnnots = new Vector<>(); 
-			HashMap<Object, FieldImpl> fieldMap = new HashMap<Object, FieldImpl>();
+			HashMap<Object, FormField2> fieldMap = new HashMap<Object, FormField2>();
 			
 			for (int i = 0; i < annot.length; i++) {
-				AnnotationBase newAnnot = annotMap.get(annot[i]);
+				Annotation newAnnot = annotMap.get(annot[i]);
 				
 				//check if there are matching fields. Only the first one will hold a field reference
-				if (newAnnot instanceof Widget) {	
+				if (newAnnot instanceof WidgetAnnotation) {	
 					
 					// Widgets are matched by field name. The first copy of a field keeps its own
 					// field object, and later copies with the same name are attached to it as
 					// extra widgets instead of creating a second field.
-					if (fieldMap.containsKey(((Widget)annot[i]).getField().getName())) {
-						((Widget)newAnnot).setField(fieldMap.get(((Widget)annot[i]).getField().getName()));
+					if (fieldMap.containsKey(((WidgetAnnotation)annot[i]).getField().getName())) {
+						((WidgetAnnotation)newAnnot).setField(fieldMap.get(((WidgetAnnotation)annot[i]).getField().getName()));
 						
-						((FieldImpl)((Widget)newAnnot).getField()).addWidget((Widget)newAnnot);
+						((FormField2)((WidgetAnnotation)newAnnot).getField()).addWidget((WidgetAnnotation)newAnnot);
 					} else {
-						fieldMap.put(((Widget)annot[i]).getField().getName(), ((FieldImpl)((Widget)newAnnot).getField()));
+						fieldMap.put(((WidgetAnnotation)annot[i]).getField().getName(), ((FormField2)((WidgetAnnotation)newAnnot).getField()));
 					}
 				}
 				
@@ -3451,11 +3434,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				
 				// A field with a single widget and at least one action is registered with the
 				// AcroForm explicitly, so its actions take part in form processing.
-				if (newAnnot instanceof Widget && ((Widget)newAnnot).getField().getWidgets().size() == 1) {
-					ActionList actions = ((Widget)newAnnot).getField().getActions();
+				if (newAnnot instanceof WidgetAnnotation && ((WidgetAnnotation)newAnnot).getField().getWidgets().size() == 1) {
+					ActionList actions = ((WidgetAnnotation)newAnnot).getField().getActions();
 					
 					if (actions != null && actions.getActions() != null && actions.getActions().size() != 0) {
-						((FieldImpl)((Widget)newAnnot).getField()).getAcroFormImpl().addField((FieldImpl)((Widget)newAnnot).getField(), false, -1);
+						((FormField2)((WidgetAnnotation)newAnnot).getField()).getAcroFormImpl().addField((FormField2)((WidgetAnnotation)newAnnot).getField(), false, -1);
 					}
 				}								
 			}
@@ -3469,7 +3452,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			//fix parents after undo action is added to keep a snapshot of the page annotations
 			//in their original state
 			for (int i = 0; i < annot.length; i++) {
-				AnnotationBase newAnnot = annotMap.get(annot[i]);
+				Annotation newAnnot = annotMap.get(annot[i]);
 				
 				if (annot[i].getInReplyTo() != null) {
 					newAnnot.setInReplyTo(annotMap.get(annot[i].getInReplyTo()), false);
@@ -3492,7 +3475,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		return false;
 	}
 	
-	protected void moveAnnotation(AnnotationBase annotation, double x, double y) {		
+	protected void moveAnnotation(Annotation annotation, double x, double y) {		
 		// The change is worked out before the rectangle moves. Moving from x 100 to x 130 adds 30
 		// to every vertex, end point or ink point.
 		double dx = x - annotation.getRectangle().getX(); 
@@ -3502,18 +3485,18 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		
 		// Shapes with their own geometry are moved point by point. Other annotations move by their
 		// rectangle only.
-		if (annotation instanceof PolyAnnotation) {
-			for (int i = 0; i < ((PolyAnnotation)annotation).getVertices().getCount(); i++) {
-				Point2D point = ((PolyAnnotation)annotation).getVertices().getPoint(i);
+		if (annotation instanceof PolygonAnnotation) {
+			for (int i = 0; i < ((PolygonAnnotation)annotation).getVertices().getCount(); i++) {
+				Point2D point = ((PolygonAnnotation)annotation).getVertices().getPoint(i);
 				point.setLocation(point.getX() + dx, point.getY() + dy);
 			}
 			
-			((PolyAnnotation)annotation).updateBounds();
-		} else if (annotation instanceof Line) {
-			((Line)annotation).setEndPoints(((Line)annotation).getX1() + dx, ((Line)annotation).getX2() + dx, ((Line)annotation).getY1() + dy, ((Line)annotation).getY2() + dy);
-		} else if (annotation instanceof Ink) {
-			for (int i = 0; i < ((Ink)annotation).getPaths().getCount(); i++) {
-				InkPath cp = ((Ink)annotation).getPaths().getPath(i);
+			((PolygonAnnotation)annotation).updateBounds();
+		} else if (annotation instanceof LineAnnotation) {
+			((LineAnnotation)annotation).setEndPoints(((LineAnnotation)annotation).getX1() + dx, ((LineAnnotation)annotation).getX2() + dx, ((LineAnnotation)annotation).getY1() + dy, ((LineAnnotation)annotation).getY2() + dy);
+		} else if (annotation instanceof InkAnnotation) {
+			for (int i = 0; i < ((InkAnnotation)annotation).getPaths().getCount(); i++) {
+				InkPath cp = ((InkAnnotation)annotation).getPaths().getPath(i);
 				
 				for (int j = 0; j < cp.getCount(); j++) {
 					Point2D point = cp.getPoint(j);
@@ -3521,7 +3504,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				}
 			}
 			
-			((Ink)annotation).updateBounds();
+			((InkAnnotation)annotation).updateBounds();
 		}
 	}
 
@@ -3576,7 +3559,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	public void startDimensionTool() {
 		if (getDocument() != null) {
 			ensureDimensionController();
-			Line line = new Line(null, 0.0, 0.0, 0.0, 0.0, null, (FontResources)((PdfDocumentReader)getDocument()).getContentSource());
+			LineAnnotation line = new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, null, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource());
 			LineComponent lt = new LineComponent(line, new Point2D.Double(0.0, 0.0), this);
 			lt.setScale(getZoom() / 100.0);
 			
@@ -3610,7 +3593,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 		if (strFile != null) {
 			try {
-				RubberStamp aps;
+				StampAnnotation aps;
 				
 				// JPEG files, by extension and in any case, are embedded directly without
 				// decoding.
@@ -3618,7 +3601,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						|| strFile.toLowerCase().endsWith(".jpeg")
 								|| strFile.toLowerCase().endsWith(".jpe")) {
 					FileInputStream fis = new FileInputStream(strFile);
-					aps = RubberStamp.fromJpeg(fis, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource());
+					aps = StampAnnotation.fromJpeg(fis, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource());
 					fis.close();
 				} else {
 					BufferedImage img = null;
@@ -3637,7 +3620,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						throw new PDFException("Unable to load image: " + strFile);
 					}
 					
-					aps = new RubberStamp(img, (FontResources) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
+					aps = new StampAnnotation(img, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
 
 					Dimension dim = null;
 					
@@ -4026,7 +4009,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	protected void reloadViews() {
 		// A failed refresh is logged, and the signatures panel is refreshed anyway.
 		try {
-			((ViewerDocument)getDocument()).refresh();
+			((PdfDocumentReader)getDocument()).refresh();
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
@@ -4137,7 +4120,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 									
 				PdfDocumentReader document = FileConverter.convert(tmpFile, null, NotesViewer.this);
 				//remove the tmp file name from the new document
-				DocumentModifier.setSource(document, new NewDocumentSource(description + ".pdf"));
+				DocumentModifier.setSource(document, new EmptySource(description + ".pdf"));
 							
 				// Conversion happens first; declining to discard changes then drops the converted
 				// document.

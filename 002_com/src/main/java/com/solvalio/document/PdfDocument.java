@@ -63,6 +63,8 @@ import com.solvalio.pdf.annotation.PageView;
 import com.solvalio.pdf.crypto.StandardEncryption;
 import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
@@ -140,7 +142,7 @@ import javax.swing.text.BadLocationException;
  * Modifying; or, create a PDF document from scratch by inserting blank pages,
  * images, and text.
  */
-public class PdfDocument extends BaseDocument implements PageProvider, EventSource {
+public class PdfDocument extends BaseDocument implements PageProvider, EventSource, IPDFDocument {
 
 	/**
 	 * Product name and version. It can be accessed via getProductName().
@@ -2139,6 +2141,18 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	 */
 	public PdfPage getPage(int index) {
 		return (PdfPage) pages.get(index);
+	}
+
+	public PdfPage getIPage(int index) {
+		return getPage(index);
+	}
+
+	public DataSource getPDFSource() {
+		return getDataSource();
+	}
+
+	public AllPDFPermissions getPDFPermissions() {
+		return getPermissions();
 	}
 
 	protected PdfPage createPage(BaseDocument document, PageTree pages, PdfDictionary page, int index) throws PDFException {

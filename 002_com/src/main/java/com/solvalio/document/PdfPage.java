@@ -61,6 +61,8 @@ import com.solvalio.render.graphics.GraphicsCanvas;
 import com.solvalio.render.graphics.TextOverlay;
 import com.solvalio.pdf.jpeg.JpegWriter;
 
+import com.solvalio.pdf.dom.IPDFPage;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GradientPaint;
@@ -85,7 +87,7 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.Vector;
 
-public class PdfPage extends PageBase implements Renderable {
+public class PdfPage extends PageBase implements Renderable, IPDFPage {
 	protected PdfDictionary pageDict;
 	private PdfDocument document;
 	// this is the stream contained by the page
@@ -804,6 +806,26 @@ public class PdfPage extends PageBase implements Renderable {
 
 	public int getRotation() {
 		return rotation;
+	}
+
+	public int getPageRotation() {
+		return getRotation();
+	}
+
+	public double getDisplayWidth() {
+		return getCropWidth();
+	}
+
+	public double getDisplayHeight() {
+		return getCropHeight();
+	}
+
+	public double getDisplayX() {
+		return cropBox.getX();
+	}
+
+	public double getDisplayY() {
+		return cropBox.getMaxY();
 	}
 
 	public void setRotation(int rotation) {

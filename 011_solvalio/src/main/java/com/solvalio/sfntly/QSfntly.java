@@ -1,5 +1,6 @@
 package com.solvalio.sfntly;
 
+import com.solvalio.pdf.support.FontException;
 import com.google.typography.font.sfntly.Font;
 import com.google.typography.font.sfntly.FontFactory;
 import com.google.typography.font.sfntly.Tag;

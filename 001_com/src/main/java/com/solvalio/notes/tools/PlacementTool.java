@@ -109,19 +109,30 @@ public class PlacementTool implements AnnotationTool {
 	 */
 	@Override
 	public void mousePressed(MouseEvent e) {
-		Point p = SwingUtilities.convertPoint(pageView, e.getPoint(), viewer.getRootPane());
+		place(e.getPoint());
+	}
+
+	/**
+	 * Puts the component on the page under a point of the page view, at that point; without
+	 * addToView the tool ends.
+	 *
+	 * @return false when the point is on no page
+	 */
+	protected boolean place(Point at) {
+		Point p = SwingUtilities.convertPoint(pageView, at, viewer.getRootPane());
 		int pageIndex = viewer.pageIndexAt(p.x, p.y);
 		if (pageIndex < 0) {
-			return;
+			return false;
 		}
 		PageComponent panel = viewer.getPagePanel(pageIndex + 1);
-		Point onPage = SwingUtilities.convertPoint(pageView, e.getPoint(), panel);
+		Point onPage = SwingUtilities.convertPoint(pageView, at, panel);
 		component.setLocation(onPage);
 		panel.add(component);
 		panel.repaint();
 		if (!addToView) {
 			deactivate();
 		}
+		return true;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.common;
 
 import com.solvalio.document.PdfDocument;
+import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.document.PermissionChecks;
 
 import java.awt.Component;
@@ -19,5 +20,12 @@ public class DocumentChecks {
 	 */
 	public static boolean checkDocument(PdfDocument doc, Component parent) {
 		return PermissionChecks.checkExtractText(doc, parent);
+	}
+
+	/**
+	 * Changing the document's security is a change of the document.
+	 */
+	public static void checkPermission(PdfDocument doc) throws PDFPermissionException {
+		PermissionChecks.ensureCanChangeDocument(doc);
 	}
 }

@@ -6,12 +6,13 @@ package com.solvalio.pdf.util;
 public class PathUtils {
 
 	/**
-	 * "report.pdf" with "_opt" gives "report_opt.pdf"; a name without an extension gets the suffix
-	 * at its end.
+	 * "report.pdf" with "_opt" gives "report_opt.pdf", "/docs/report.pdf" gives
+	 * "/docs/report_opt.pdf"; a name without an extension gets the suffix at its end.
 	 */
 	public static String addSuffix(String fileName, String suffix) {
 		int dot = fileName.lastIndexOf('.');
-		if (dot <= 0) {
+		int separator = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
+		if (dot <= separator + 1) {
 			return fileName + suffix;
 		}
 		return fileName.substring(0, dot) + suffix + fileName.substring(dot);

@@ -2,6 +2,7 @@ package com.solvalio.pdf.util;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.pdf.PDFPermissionException;
+import com.solvalio.pdf.PDFSecurityException;
 
 import java.awt.Component;
 
@@ -69,5 +70,12 @@ public class PermissionChecks {
 	public static void checkFlattenComments(PdfDocument doc) throws PDFPermissionException {
 		com.solvalio.pdf.document.PermissionChecks.ensureCanChangeDocument(doc);
 		com.solvalio.pdf.document.PermissionChecks.ensureCanModifyAnnotations(doc);
+	}
+
+	/**
+	 * Optimizing needs the permission to change the document.
+	 */
+	public static void checkOptimize(PdfDocument doc) throws PDFSecurityException {
+		com.solvalio.pdf.document.PermissionChecks.ensureCanOptimize(doc);
 	}
 }

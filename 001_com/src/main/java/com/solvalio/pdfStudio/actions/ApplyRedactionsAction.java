@@ -6,7 +6,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.ErrorInfo;
-import com.solvalio.pdf.common.PleaseWait;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.mb.icons.BaseIcon;
@@ -50,7 +50,7 @@ public class ApplyRedactionsAction extends Action2 {
 
 	@Override
 	public boolean execute2(DocumentActions frame, NotesViewer viewer) {
-		PleaseWait pw = PleaseWait.create(frame.getAppSettings(), Messages.bundle.getString("ApplyAllRedactions"), true);
+		ProgressDialog pw = ProgressDialog.create(frame.getAppSettings(), Messages.bundle.getString("ApplyAllRedactions"), true);
 		try {
 			// The viewer flag is set to FALSE only while redactions are applied; the finally block
 			// resets it to null whether applying succeeds or throws.

@@ -11,8 +11,8 @@ import com.solvalio.pdfStudio.action.settings.ExportSettings;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ImageExportDialog2;
 import com.solvalio.pdfStudio.gui.StudioApp;
-import com.solvalio.pdfStudio.prefs.SvgExportOptions;
-import com.solvalio.pdfStudio.tasks.SvgConversionTask;
+import com.solvalio.pdfStudio.options.ConversionOptions;
+import com.solvalio.pdfStudio.conversion.ConversionTask;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
@@ -112,14 +112,14 @@ public class ConvertToSvgAction extends Action2 {
 		if (dlg.getResult() == 1 && ((DocumentFrame) controller.getDocument()).checkFeatureLicense()) {
 			this.settings = settings;
 
-			// convert the export settings to the SvgExportOptions
-			SvgExportOptions opts = new SvgExportOptions(settings.getSvgConvertTo(), new Vector<>(Arrays.asList(dlg.getSelectedPages().toArray())), new File(settings.getOutputFolder()), settings.getFilePattern());
+			// convert the export settings to the ConversionOptions
+			ConversionOptions opts = new ConversionOptions(settings.getSvgConvertTo(), new Vector<>(Arrays.asList(dlg.getSelectedPages().toArray())), new File(settings.getOutputFolder()), settings.getFilePattern());
 			opts.setPageBorder(settings.isSvgPageBorder());
 			opts.setJPEGCompression(settings.isSvgCompressImgs());
-			// Quality is stored ten times larger than SvgExportOptions expects: 8 becomes 0.8.
+			// Quality is stored ten times larger than ConversionOptions expects: 8 becomes 0.8.
 			opts.setJPEGQuality(settings.getJpgQuality() / 10.0f);
 
-			SvgConversionTask proc = new SvgConversionTask(viewer.getDocument().getPDFSource(), opts, controller.getAppSettings());
+			ConversionTask proc = new ConversionTask(viewer.getDocument().getPDFSource(), opts, controller.getAppSettings());
 			proc.execute();
 			return true;
 		}

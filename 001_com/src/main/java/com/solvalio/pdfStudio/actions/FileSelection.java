@@ -4,7 +4,7 @@ import com.solvalio.settings.ActionSettings;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.source.DocumentSource2;
+import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdfStudio.util.DocumentImporter;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
@@ -93,11 +93,11 @@ public class FileSelection {
 
 			if (docFrame.getDocument() != null) {
 				// Use the current file open
-				if (docFrame.getDocument().getPDFSource() instanceof DocumentSource2) {
-					getFiles().add(coof, ((DocumentSource2) docFrame.getDocument().getPDFSource()).getFile());
+				if (docFrame.getDocument().getPDFSource() instanceof FileSource) {
+					getFiles().add(coof, ((FileSource) docFrame.getDocument().getPDFSource()).getFile());
 				} else if (MessageDialog.showConfirm(SwingUtilities.windowForComponent(docFrame), LabelBundle.lookup.getString("SaveFileBeforeAddingPrompt"), 2) == 0) {//$NON-NLS-1$
-					if (docFrame.saveDocument() && docFrame.getDocument().getPDFSource() instanceof DocumentSource2) {
-						getFiles().add(coof, ((DocumentSource2) docFrame.getDocument().getPDFSource()).getFile());
+					if (docFrame.saveDocument() && docFrame.getDocument().getPDFSource() instanceof FileSource) {
+						getFiles().add(coof, ((FileSource) docFrame.getDocument().getPDFSource()).getFile());
 					}
 				}
 			}

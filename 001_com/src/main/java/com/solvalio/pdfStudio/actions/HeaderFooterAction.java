@@ -4,7 +4,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.pdf.dialogs.DocumentChecks;
+import com.solvalio.pdf.common.DocumentChecks;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.OutputTarget;
 import com.solvalio.pdf.ui.BaseDialog;
@@ -98,7 +98,7 @@ public class HeaderFooterAction extends ProfiledAction {
 				// confirmAllowed also passes for this document.
 				if (headerFooterEditor[0].getResult() == 1) {
 					headerFooterHolder[0] = headerFooterEditor[0].getEditedItem();
-					if (DocumentChecks.confirmAllowed(viewer.getDocument(), docActions.getAppSettings())) {
+					if (DocumentChecks.checkCanModify(viewer.getDocument(), docActions.getAppSettings())) {
 						isValid[0] = true;
 					}
 				} 
@@ -108,7 +108,7 @@ public class HeaderFooterAction extends ProfiledAction {
 			// the event dispatch thread.
 			headerFooterHolder[0] = (EditableItem) settings;
 			runOnEdt(() -> {
-				if (DocumentChecks.confirmAllowed(viewer.getDocument(), docActions.getAppSettings())) {
+				if (DocumentChecks.checkCanModify(viewer.getDocument(), docActions.getAppSettings())) {
 					isValid[0] = true;
 				}
 			});

@@ -12,11 +12,11 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.ErrorInfo;
-import com.solvalio.pdf.common.PermissionCheck;
+import com.solvalio.pdf.util.PermissionChecks;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.gui.DocumentActions;
-import com.solvalio.pdfStudio.ocr.OcrDialog;
+import com.solvalio.pdfStudio.gui.OcrDialog;
 import com.solvalio.pdfStudio.ocr.OcrSettings;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -137,8 +137,8 @@ public class OcrAction extends Action2 {
 		// Both modify and extract permission are required. On failure the error is reported on the
 		// EDT and true is returned without running OCR.
 		try {
-			PermissionCheck.checkModify(pdfDoc);
-			PermissionCheck.checkExtract(pdfDoc);
+			PermissionChecks.checkModify(pdfDoc);
+			PermissionChecks.checkExtract(pdfDoc);
 		} catch (PDFPermissionException e) {
 			runOnEdt(() -> {
 				frame.reportError(null, e);

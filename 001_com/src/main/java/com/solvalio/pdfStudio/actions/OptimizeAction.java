@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.actions;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.document.SignatureUtils;
+import com.solvalio.document.SignatureUtil;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.NotesViewer;
@@ -180,7 +180,7 @@ public class OptimizeAction extends ProfiledAction {
 
 				// A signed document can only be optimized when keep-signatures is on. The
 				// exception is reported by the catch below.
-				if (SignatureUtils.hasSignatures(docView) && !mySettings[0].getOptions().isKeepSignatures()) {
+				if (SignatureUtil.hasSignatures(docView) && !mySettings[0].getOptions().isKeepSignatures()) {
 					throw new PDFException(Localizer.AnnotationStrings.getString("OptimizerSignatureException"));
 				}
 

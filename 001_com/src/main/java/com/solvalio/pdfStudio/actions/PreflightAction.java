@@ -10,7 +10,7 @@ import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.PreflightController;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.preflight.profiles.PdfDocumentModel;
-import com.solvalio.preflight.profiles.PreflightProfile;
+import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.PrintIcon;

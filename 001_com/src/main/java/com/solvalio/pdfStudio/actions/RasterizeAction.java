@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.actions;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.dialogs.DocumentChecks;
+import com.solvalio.pdf.common.DocumentChecks;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ExportSettings;
@@ -59,7 +59,7 @@ public class RasterizeAction extends Action2 {
 	@Override
 	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
 		// The permission check runs before any dialog. A refusal ends the step with false.
-		if (!DocumentChecks.checkAllowed(viewer.getDocument(), docActions.getAppSettings())) {
+		if (!DocumentChecks.checkCanModify(viewer.getDocument(), docActions.getAppSettings())) {
 			return false;
 		}
 		if (isPromptUser()) {

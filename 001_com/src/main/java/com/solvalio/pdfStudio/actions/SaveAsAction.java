@@ -105,12 +105,12 @@ public class SaveAsAction extends Action2 {
 
 		// Add the current settings
 
-		dict.putString(PREFIX_KEY, settings.getPrefix());
-		dict.putString(SUFFIX_KEY, settings.getSuffix());
+		dict.put(PREFIX_KEY, settings.getPrefix());
+		dict.put(SUFFIX_KEY, settings.getSuffix());
 		// Boolean.toString writes exactly "true" or "false", matching the tokens read back in
 		// loadFromDictionary.
-		dict.putString(KEEP_ORIGINAL_KEY, Boolean.toString(settings.isKeepName()));
-		dict.putString(DIRECTORY_KEY, settings.getDirectory());
+		dict.put(KEEP_ORIGINAL_KEY, Boolean.toString(settings.isKeepName()));
+		dict.put(DIRECTORY_KEY, settings.getDirectory());
 
 		return dict;
 	}

@@ -77,8 +77,6 @@ import com.solvalio.notes.DocumentPanel;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.commands.AnnotationDeleteCommand;
 import com.solvalio.notes.comments.panel.CommentListPanel;
-import com.solvalio.notes.edit.UndoableEditManager;
-import com.solvalio.notes.editor.UndoManager;
 import com.solvalio.notes.edits.RotatePagesEdit;
 import com.solvalio.notes.ocr.OCRTask;
 import com.solvalio.notes.ocr.OcrTask;
@@ -86,8 +84,6 @@ import com.solvalio.notes.prefs.AuthorSettings;
 import com.solvalio.notes.prefs.UserPreferences;
 import com.solvalio.notes.signature.SignatureDrawTool;
 import com.solvalio.notes.toolbar.AttachmentToolMenu;
-import com.solvalio.notes.undo.UndoHistory;
-import com.solvalio.notes.undo.UndoSupport;
 import com.solvalio.ocr.OCRException;
 import com.solvalio.ocr.OcrBridge;
 import com.solvalio.office.OfficeException;
@@ -124,7 +120,6 @@ import com.solvalio.pdf.dialogs.DocumentValidator;
 import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.NameUtils;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.PrintRenderOptions;
 import com.solvalio.pdf.dialogs.ProgressDialog;
@@ -149,6 +144,7 @@ import com.solvalio.pdf.panel.DialogResult;
 import com.solvalio.pdf.ui.PagePanel;
 import com.solvalio.pdf.panel.SelectionTool;
 import com.solvalio.pdf.security.SecurityInit;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.StreamSource;
@@ -192,9 +188,6 @@ import com.solvalio.pdfStudio.items.GroupItem;
 import com.solvalio.pdfStudio.items.HeaderFooterItem;
 import com.solvalio.pdfStudio.items.SplitOptionsPanel;
 import com.solvalio.pdfStudio.modify.DocumentChanger;
-import com.solvalio.pdfStudio.ocr.OcrDialog;
-import com.solvalio.pdfStudio.ocr.OcrJob;
-import com.solvalio.pdfStudio.ocr.OcrOptions;
 import com.solvalio.pdfStudio.ocr.OcrSettings;
 import com.solvalio.pdfStudio.optimize.AuditWorker;
 import com.solvalio.pdfStudio.optimize.OptimizeDialog;
@@ -235,7 +228,7 @@ import com.solvalio.pdfStudio.util.UtilityException;
 import com.solvalio.profiles.DefaultOptimizeSettings;
 import com.solvalio.redaction.RedactionApplier;
 import com.solvalio.registration.RegistrationCheck;
-import com.solvalio.registration.RegistrationResult;
+import com.solvalio.viewer.RegistrationResult;
 import com.solvalio.registration.events.ViewerObserver;
 import com.solvalio.scanning.events.OutputPreview;
 import com.solvalio.scanning.events.ScanListener;
@@ -246,8 +239,8 @@ import com.solvalio.undo.compound.CommentList;
 import com.solvalio.viewer.AnnotationDocumentView;
 import com.solvalio.viewer.comments.ImportedComment;
 import com.solvalio.viewer.comments.ImportedCommentEx;
+import com.solvalio.viewer.sidepanel.base.DockablePanel;
 import com.solvalio.viewer.listeners.ViewerListener;
-import com.solvalio.viewer.support.UndoStack;
 import com.solvalio.viewutil.ViewerRefresher;
 import java.io.File;
 import java.util.HashMap;
@@ -2693,7 +2686,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return;
 			}
 
-			DocumentSource ds = doc.getDataSource();
+			DataSource ds = doc.getDataSource();
 			// Audit needs an open document with no unsaved changes whose source is not an
 			// EmptySource.
 			if (doc.isModified() || (ds instanceof EmptySource)) {
@@ -3139,15 +3132,15 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// The document is prepared before it is validated.
 		DocumentValidator.prepare(doc);
 		DocumentValidator.validate(doc);
-		OcrOptions options = new OcrOptions();
+		OcrSettings options = new OcrSettings();
 		options.setLanguage(getDocumentOptions().getOcrLanguage());
 		options.setPageRange(getDocumentOptions().getOcrPageRange());
 		options.setDpi(getDocumentOptions().getOcrDpi());
-		options.getPostOptions().setRotateAfterOcr(getDocumentOptions().isRotateAfterOcr());
+		options.getOptions().setAutoRotate(getDocumentOptions().isRotateAfterOcr());
 		
-		OcrJob job = new OcrJob(ribbonFrame, getDocumentOptions(), true, options, doc, 1);
+		OcrDialog job = new OcrDialog(ribbonFrame, getDocumentOptions(), true, options, doc, 1);
 		// Any nonzero status ends here, before the OCR engine is touched.
-		if (job.getStatus() != 0) {
+		if (job.getResult() != 0) {
 			return;
 		}
 		// The OCR bridge is initialised lazily on first use. Throwable is caught so that errors as
@@ -3161,11 +3154,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return;
 			}
 		}
-		String secondLanguage = OcrLanguages.combine(options.getFormat(), getSettingsStore().settings().getOcrSecondLanguage());
-		Set<Integer> pages = job.getPageSet();
+		String secondLanguage = OcrLanguages.combine(options.getLanguage(), getSettingsStore().settings().getOcrSecondLanguage());
+		Set<Integer> pages = job.getSelectedPages();
 		// The page set is copied into a list in the set's iteration order.
 		OcrTask task = new OcrTask(doc, ribbonFrame, Arrays.asList(pages.toArray(new Integer[pages.size()])),
-				secondLanguage, options.getOutputOptions()) {
+				secondLanguage, options.getOptions()) {
 			/**
 			 * Shows the result of the OCR task in a document tab.
 			 */
@@ -3201,7 +3194,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				});
 			}
 		};
-		task.configure(options.getPostOptions());
+		task.configure(options.getOptions());
 		task.start();
 	}
 
@@ -4084,11 +4077,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static boolean sanitize(DocumentActions settingsStore){
 		PdfDocumentReader reader = (PdfDocumentReader) settingsStore.getDocument().getReader();
 		if (reader == null) {
-			settingsStore.onNoDocument();
+			settingsStore.showNoDocument();
 			return true;
 		}
 
-		DocumentSource source = reader.getDataSource();
+		DataSource source = reader.getDataSource();
 		// Modifying are only permitted for saved, unprotected documents
 		if (reader.isProtected() || source instanceof StreamSource) {
 			MessageDialog.showWarning(settingsStore.getDocument(), LabelBundle.lookup.getString("SaveBeforeSanitize")); //$NON-NLS-1$
@@ -4114,7 +4107,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		// The suggested file name is the source path with "_sanitized" added.
-		File file = FileDialogUtils.chooseFile(settingsStore.ribbonFrame, NameUtils.withSuffix(source.getPath(), "_sanitized"), true,
+		File file = FileDialogUtils.chooseFile(settingsStore.ribbonFrame, PathUtils.addSuffix(source.getPath(), "_sanitized"), true,
 				FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
 		if (file != null) {
 			try {
@@ -4161,7 +4154,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// percentage never divides by zero.
 			for (int i = 0; i < pageCount && progressDialog.isRunning(); ++i) {
 				// Update the progress dialog
-				progressDialog.update((i+1) * 100 / pageCount, AnnotationStrings.getString("Page") + " " + (i+1) + "  (" + (i+1) + " " + AnnotationStrings.getString("of") + " " + pageCount + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				progressDialog.setProgress((i+1) * 100 / pageCount, AnnotationStrings.getString("Page") + " " + (i+1) + "  (" + (i+1) + " " + AnnotationStrings.getString("of") + " " + pageCount + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				
 				// Create our temp file
 				File tmpFile = File.createTempFile("tmp_" + ColorUtil.getBaseName(doc.getDataSource().getPath()), null, tmpDir);
@@ -4394,7 +4387,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 					final ProgressDialog progress = ProgressDialog.create(ribbonFrame, LabelBundle.lookup.getString("AppendDocument")); //$NON-NLS-1$
 					progress.getDialog().setVisible(false);
-					progress.update(0, source.getDataSource().getPath());
+					progress.setProgress(0, source.getDataSource().getPath());
 					progress.setVisible(true);
 									
 					final int oldPages = target.getPageCount();
@@ -4413,7 +4406,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 									// example, with 10 existing pages and 4 being added, page
 									// index 11 gives 2, which is 50%.
 									int progressPercent = event.getPageIndex() - oldPages + 1;
-									progress.update(progressPercent * 100 / newPages,
+									progress.setProgress(progressPercent * 100 / newPages,
 												AnnotationStrings.getString("Page") + " " + progressPercent + " " + AnnotationStrings.getString("of") + " " + newPages); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 								}
 							});
@@ -4532,7 +4525,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 				if (undoCommands.size() > 0) {
 					CompositeCommand command = new CompositeCommand(undoCommands);
-					((UndoManager) getDocument().getUndoManager()).push(command);
+					getDocument().getUndoManager().addEdit(command);
 				}
 			}
 		} catch (PDFException e) {
@@ -5057,7 +5050,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (documentChanged) {
 				MessageDialog.showMessage(ribbonFrame, com.solvalio.pdf.dialogs.Localizer.bundle.getString("Done"));
 				remover.setPresentationName(MessageFormat.format(LabelBundle.lookup.getString("RemoveUndoableStamps"), LabelBundle.lookup.getString("Watermark")));
-				((UndoableEditManager) getDocument().getUndoManager()).addEdit(remover);
+				getDocument().getUndoManager().registerEdit(remover);
 			}
 			else
 				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.getString("NoWatermarks"));
@@ -5204,7 +5197,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (documentChanged) {
 				MessageDialog.showMessage(ribbonFrame, com.solvalio.pdf.dialogs.Localizer.bundle.getString("Done"));
 				remover.setPresentationName(MessageFormat.format(LabelBundle.lookup.getString("RemoveUndoableStamps"), LabelBundle.lookup.getString("Header") + "/" + LabelBundle.lookup.getString("Footer"))); //$NON-NLS-1$  //$NON-NLS-2$
-				((UndoableEditManager) getDocument().getUndoManager()).addEdit(remover);
+				getDocument().getUndoManager().registerEdit(remover);
 			}
 			else
 				MessageDialog.showMessage(ribbonFrame, LabelBundle.lookup.getString("NoHeaders")); //$NON-NLS-1$
@@ -5326,7 +5319,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static void applyStamp(final DocumentActions docActionsController, EditableItem item, ProgressDialog progressDialog) {
 		final PdfDocumentReader reader = (PdfDocumentReader) docActionsController.getDocument().getPdfDocument();
 		if (reader == null) {
-			docActionsController.showNoDocumentMessage();
+			docActionsController.showNoDocument();
 			return;
 		}
 		
@@ -5373,7 +5366,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				StampEdit stampAction = new StampEdit((DocumentOutput) item, reader, params, progressDialog);
 				stampAction
 						.setPresentationName(MessageFormat.format(com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("AddUndoableStamp"), ((DocumentOutput)item).getDisplayName()));
-				((UndoSupport) docActionsController.getDocument().getUndoSupport()).addEdit(stampAction);
+				docActionsController.getDocument().getUndoManager().addEdit(stampAction);
 			} else {
 				
 				// These counters only record usage. A group with exactly one entry is counted
@@ -5450,7 +5443,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			final PdfDocumentReader reader = (PdfDocumentReader) getDocument().getPdfDocument();
 
-			DocumentSource pdfSource = reader.getDataSource();
+			DataSource pdfSource = reader.getDataSource();
 
 			// The optimizer worker is given the document source, not the reader. Unsaved edits
 			// would therefore be missing from the output, and a stream source is refused as well.
@@ -5460,7 +5453,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return;
 			}
 			
-			PermissionChecks.checkOptimizePermission(reader);
+			PermissionChecks.checkOptimize(reader);
 
 			// A signed document is only optimized when the options allow signatures to be removed.
 			// The exception thrown here is reported by the catch below.
@@ -5473,7 +5466,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (destinationFile == null) {
 				
 				destinationFile = FileDialogUtils.chooseFile(getAppSettings(),
-						NameUtils.appendSuffix(pdfSource.getName(), "_opt"), true,
+						PathUtils.addSuffix(pdfSource.getName(), "_opt"), true,
 						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(),
 						FileNameUtils.getPdfFilters()[0], "pdf");
 			}
@@ -5527,15 +5520,15 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					return;
 				}
 							
-				DocumentSource pdfSource = reader.getDataSource();
+				DataSource pdfSource = reader.getDataSource();
 				
 				if (!((DocumentFrame) getDocument()).checkFeatureLicense()) 
 					return;
 				
-				PermissionChecks.checkModifyPermission(reader);
+				PermissionChecks.checkModify(reader);
 
 				final File outputFile = FileDialogUtils.chooseFile(getAppSettings(),
-						NameUtils.appendSuffix(pdfSource.getName(), "_forms"), true,
+						PathUtils.addSuffix(pdfSource.getName(), "_forms"), true,
 						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(),
 						FileNameUtils.getPdfFilters()[0], "pdf");
 				
@@ -5581,17 +5574,17 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					return;
 				}
 
-				DocumentSource pdfSource = reader.getDataSource();
+				DataSource pdfSource = reader.getDataSource();
 				
 				if (!((DocumentFrame) getDocument()).checkFeatureLicense()) 
 					return;
 				
-				PermissionChecks.checkModifyPermission(reader);
+				PermissionChecks.checkModify(reader);
 
 				// Unlike field detection, the output file is chosen before any work is done, so
 				// cancelling costs nothing.
 				final File outputFile = FileDialogUtils.chooseFile(getAppSettings(),
-						NameUtils.appendSuffix(pdfSource.getName(), "_autotag"), true,
+						PathUtils.addSuffix(pdfSource.getName(), "_autotag"), true,
 						FileDialogUtils.SAVE_MODE, FileNameUtils.getPdfFilters(),
 						FileNameUtils.getPdfFilters()[0], "pdf");
 				
@@ -5702,15 +5695,15 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		// Both checks throw to the caller before the dialog is shown.
-		PermissionChecks.checkModifyPermission(reader);
-		PermissionChecks.checkExtractPermission(reader);
+		PermissionChecks.checkModify(reader);
+		PermissionChecks.checkExtract(reader);
 
 		OcrSettings settings = new OcrSettings();
 
 		settings.setLanguage(getDocumentOptions().getOcrLanguage());
 		settings.setPageRange(getDocumentOptions().getOcrPageRange());
 		settings.setDpi(getDocumentOptions().getOcrDpi());
-		settings.getProcessingOptions().setAutoRotate(getDocumentOptions().isRotateAfterOcr());
+		settings.getOptions().setAutoRotate(getDocumentOptions().isRotateAfterOcr());
 
 		OcrDialog ocrDialog = new OcrDialog(ribbonFrame, getDocumentOptions(), true,
 				settings, reader, getDocument().getCurrentPage());
@@ -5744,7 +5737,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				language, 
 				settings.getDpi());
 
-		task.setOptions(settings.getProcessingOptions());
+		task.setOptions(settings.getOptions());
 		task.start();
 	}
 	
@@ -5755,7 +5748,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			showNoDocument();
 			return;
 		}
-		PermissionChecks.checkExtractPermission(reader);
+		PermissionChecks.checkExtract(reader);
 
         // Used when the reader has no backing file.
         String name = "out_text"; 
@@ -5856,7 +5849,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return;
 		}
 		
-		PermissionChecks.checkExtractPermission(reader);
+		PermissionChecks.checkExtract(reader);
 		
         String name = "out_text"; 
         
@@ -5983,7 +5976,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public static boolean exportForm(DocumentActions actions, String command) {
 		PdfDocumentReader doc = (PdfDocumentReader) actions.getDocument().getOpenDocument();
 		if (doc == null) {
-			actions.warnNoDocument();
+			actions.showNoDocument();
 			return true;
 		}
 
@@ -6126,7 +6119,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					// import.
 					CommentList comments = new CommentList(listInfo);
 					comments.setTitle(Localizer.AnnotationStrings.getString("ImportComments")); //$NON-NLS-1$
-					((UndoStack) viewer.getUndoManager()).addEdit(comments);
+					viewer.getUndoManager().registerEdit(comments);
 				}
 			} catch (Throwable ex) {
 				AppLog.logError(ex, doc.getDataSource() != null ? doc.getDataSource().getName() : "cmdImportAnnots"); //$NON-NLS-1$
@@ -6846,7 +6839,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		try {
 			RotatePagesEdit op = new RotatePagesEdit(viewer, pages, oldRotations, newRotations);
-			((UndoHistory) viewer.getUndoManager()).addEdit(op);
+			viewer.getUndoManager().addEdit(op);
 		} catch (PDFException e) {
 			actions.reportError(Messages.bundle.getString("RotatePage"), e);
 		}
@@ -7261,7 +7254,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		try {			
 			final PdfDocumentReader currentDoc = (PdfDocumentReader) aCaller.getDocument().getActiveDocument();
 			if (currentDoc != null) {
-				DocumentSource src = currentDoc.getDataSource();
+				DataSource src = currentDoc.getDataSource();
 				// Conversion needs the saved state of the file, so a modified or never-saved
 				// document is refused with a warning.
 				if (currentDoc.isModified() || src instanceof EmptySource) {
@@ -8245,6 +8238,37 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 */
 	private void finishStampEdit() {
 		getDocument().stopEditing();
+	}
+
+	/**
+	 * Adds pages made from image files to the open document, through the Import Images dialog.
+	 */
+	private void importImages() {
+		PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPDFDocument();
+		if (doc == null) {
+			showNoDocument();
+			return;
+		}
+		new ImportImagesController().show(doc, getAppSettings(), getSettingsStore());
+	}
+
+	/**
+	 * Opens the tool chest, the document's right-hand pane.
+	 */
+	private void showToolChest() {
+		MyCommentsPanel toolChest = ((DocumentFrame) getDocument()).getRightPane();
+		if (toolChest != null) {
+			toolChest.expand(true);
+		}
+	}
+
+	/**
+	 * Opens a side panel of the document and brings it to the front.
+	 */
+	private void showSidePanel(DockablePanel panel) {
+		if (panel != null) {
+			panel.expand(true);
+		}
 	}
 
 	/**

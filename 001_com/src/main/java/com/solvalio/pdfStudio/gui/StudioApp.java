@@ -60,7 +60,7 @@ import com.solvalio.pdfStudio.LicenseManager;
 import com.solvalio.pdfStudio.e.PluginMenu;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
 import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
-import com.solvalio.pdfStudio.analytics.AnalyticsIdentity;
+import com.solvalio.pdfStudio.analytics.AnalyticsEvents;
 import com.solvalio.pdfStudio.analytics.AnalyticsProperty;
 import com.solvalio.pdfStudio.analytics.HeapAnalytics;
 import com.solvalio.pdfStudio.analytics.PlanType;
@@ -257,7 +257,7 @@ public class StudioApp extends ViewerController {
 			Platform.applyDisplayScale(settings.getUiScaling());
 			
 			try {
-				((AnalyticsIdentity) null).identify(ProductEdition.STUDIO, appInfo.toString(), compactMenu? UiStyle.RIBBON : UiStyle.TOOLBAR,
+				((AnalyticsEvents) null).identify(ProductEdition.STUDIO, appInfo.toString(), compactMenu? UiStyle.RIBBON : UiStyle.TOOLBAR,
 					settings().getUsageId(), isRestricted()? PlanType.DEMO : PlanType.ACTIVE, isRestricted()? getTrialStart() : null);
 			} catch (Exception x) {
 				AppLog.logInfo("Heap: Error initializing super properties - " + x.getMessage());
@@ -816,7 +816,7 @@ public class StudioApp extends ViewerController {
 		// Every lock below takes this same value, so all modules agree on the edition.
 		edition = Logger.containsCode(settings().getProductCode(), (byte) 32) ? Logger.PRO_EDITION : -1;
 
-		HeapAnalytics.getInstance().setProperty(AnalyticsProperty.PLAN, isRestricted() ? PlanType.DEMO : PlanType.ACTIVE);
+		HeapAnalytics.getInstance().setEnumProperty(AnalyticsProperty.PLAN, isRestricted() ? PlanType.DEMO : PlanType.ACTIVE);
 		
 		RegistrationResult.setViewerMode(edition);
 		com.solvalio.o.OfficeLicense.setLock(edition);
@@ -1406,7 +1406,7 @@ public class StudioApp extends ViewerController {
 			}
 			c.actionPerformed(evt);
 		} else if (evt.getActionCommand() == "CreateFromFile") {
-			createFromFiles(null, DocumentImporter.getAllFilters());
+			openWithFilters(null, DocumentImporter.getAllFilters());
 		} else {
 			super.dispatchCommand(evt);
 		}

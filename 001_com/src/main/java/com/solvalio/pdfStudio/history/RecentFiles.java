@@ -139,13 +139,6 @@ public class RecentFiles {
 	}
 
 	/**
-	 * The same as getBoolean.
-	 */
-	public boolean isEnabled(String key, boolean fullScreen) {
-		return getBoolean(key, fullScreen);
-	}
-
-	/**
 	 * The size of the ribbon's large icons before scaling: 32 in the ribbon, 24 with toolbars and
 	 * in full screen.
 	 */

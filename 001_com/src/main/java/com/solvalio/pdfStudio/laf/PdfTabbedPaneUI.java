@@ -150,7 +150,7 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 			// Hover case: an enabled tab that is neither the selected index nor in the selection
 			// set, with the mouse over it or its close button. _closeButtons is indexed by tab
 			// index.
-			if (enabled && _tabPane.isEnabledAt(tabIndex) && !isSelected && (_indexMouseOver == tabIndex || _closeButtons != null && ((JideTabbedPane.NoFocusButton) _closeButtons[tabIndex]).isMouseOver()) && !selection.isTabSelected(tabIndex)) {
+			if (enabled && _tabPane.isEnabledAt(tabIndex) && !isSelected && (_indexMouseOver == tabIndex || _closeButtons != null && ((JideTabbedPane.NoFocusButton) _closeButtons[tabIndex]).isMouseOver()) && !selection.isMarked(tabIndex)) {
 				g2.setColor(hoverBackground);
 				g2.setStroke(hoverStroke);
 				g2.addRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
@@ -167,7 +167,7 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 				g2.addRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
 				g2.drawRoundRect(x + scale(2), y + scale(2), w - scale(4), h - scale(4), scale(arcSize), scale(arcSize));
 				g2.fillRoundRect(x + scale(2), y + scale(2), w - scale(4), h - scale(4), scale(arcSize), scale(arcSize));
-			} else if (selection.isTabSelected(tabIndex)) {
+			} else if (selection.isMarked(tabIndex)) {
 				g2.addRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
 				g2.setColor(selectedTabsBackground);
 				g2.fillRoundRect(x + scale(2), y + scale(2), w - scale(4), h - scale(4), scale(arcSize), scale(arcSize));
@@ -182,7 +182,7 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 			// no ribbons: square corners
 			int inset = 0;
 			int insetSize = inset * 0;
-			if (enabled && _tabPane.isEnabledAt(tabIndex) && !isSelected && (_indexMouseOver == tabIndex || _closeButtons != null && ((JideTabbedPane.NoFocusButton) _closeButtons[tabIndex]).isMouseOver()) && !selection.isTabSelected(tabIndex)) {
+			if (enabled && _tabPane.isEnabledAt(tabIndex) && !isSelected && (_indexMouseOver == tabIndex || _closeButtons != null && ((JideTabbedPane.NoFocusButton) _closeButtons[tabIndex]).isMouseOver()) && !selection.isMarked(tabIndex)) {
 				g2.setColor(hoverBackground);
 				g2.setStroke(hoverStroke);
 				g2.addRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
@@ -199,7 +199,7 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 				// branches.
 				g2.drawRect(x + scale(inset), y + scale(inset), w - scale(insetSize), h - scale(insetSize) + 2);
 				g2.fillRect(x + scale(inset), y + scale(inset), w - scale(insetSize), h - scale(insetSize) + 2);
-			} else if (selection.isTabSelected(tabIndex)) {
+			} else if (selection.isMarked(tabIndex)) {
 				g2.addRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
 				g2.setColor(selectedTabsBackground);
 				g2.fillRect(x + scale(inset), y + scale(inset), w - scale(insetSize), h - scale(insetSize));
@@ -276,20 +276,20 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 							// Ctrl-click toggles the tab in the selection set without changing the
 							// selected index.
 							if (evt.isControlDown()) {
-								if (selection.isTabSelected(tabIndex)) {
-									selection.removeSelectedTab(tabIndex);
+								if (selection.isMarked(tabIndex)) {
+									selection.unmark(tabIndex);
 								} else {
-									selection.addSelectedTab(tabIndex);
+									selection.mark(tabIndex);
 								}
 							} else {
 								// A plain click on a tab outside the selection set clears the set
 								// and selects that tab. A click on a member keeps the set and the
 								// current selected index.
-								if (!selection.isTabSelected(tabIndex)) {
-									selection.getSelectedTabs().clear();
+								if (!selection.isMarked(tabIndex)) {
+									selection.getMarkedTabs().clear();
 								}
 
-								if (!selection.isTabSelected(tabIndex)) {
+								if (!selection.isMarked(tabIndex)) {
 
 									_tabPane.setSelectedIndex(tabIndex);
 								}
@@ -376,7 +376,7 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 			// Because && binds tighter than ||, this means: the selected index, or a hovered tab
 			// that is not in the selection set. Other tabs in the set use textColor even when
 			// hovered.
-			if (_tabPane.getSelectedIndex() == index || (_indexMouseOver == index || _closeButtons != null && ((JideTabbedPane.NoFocusButton) _closeButtons[index]).isMouseOver()) && !selection.isTabSelected(index)) {
+			if (_tabPane.getSelectedIndex() == index || (_indexMouseOver == index || _closeButtons != null && ((JideTabbedPane.NoFocusButton) _closeButtons[index]).isMouseOver()) && !selection.isMarked(index)) {
 				return selectedTextColor;
 			}
 			return textColor;

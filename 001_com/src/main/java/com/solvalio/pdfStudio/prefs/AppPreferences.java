@@ -12,7 +12,6 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.dialogs.ColorFilter;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.HighlightColors;
-import com.solvalio.pdf.dialogs.PathUtil;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.fonts.cjk.CjkFontRegistry;
 import com.solvalio.pdf.printing.ExtendedPrintSettings;
@@ -716,6 +715,10 @@ public abstract class AppPreferences {
 	 */
 	protected boolean newUsageIdCreated = false;
 	/**
+	 * True when the stored tool defaults name no author, so none is written back.
+	 */
+	protected boolean noDefaultAuthor = false;
+	/**
 	 * lookFeel with "Auto" resolved against the desktop theme.
 	 */
 	protected String lookFeelResolved;
@@ -1068,13 +1071,13 @@ public abstract class AppPreferences {
 		}
 
 		ActionSettings gridSettingsNode = new ActionSettings(gridSettingsKey);
-		gridSettingsNode.setInt(gridSubdivisionsKey, gridSettings.getSubdivisions());
-		gridSettingsNode.setDouble(horizontalGridSpacingKey, gridSettings.getHorizontalSpacing());
-		gridSettingsNode.setDouble(verticalGridSpacingKey, gridSettings.getVerticalSpacing());
-		gridSettingsNode.setDouble(gridLeftOffsetKey, gridSettings.getLeftOffset());
-		gridSettingsNode.setDouble(gridTopOffsetKey, gridSettings.getTopOffset());
-		gridSettingsNode.setInt(gridUnitsKey, gridSettings.getUnits());
-		gridSettingsNode.setInt(gridColorKey, gridSettings.getColor().getRGB());
+		gridSettingsNode.putInt(gridSubdivisionsKey, gridSettings.getSubdivisions());
+		gridSettingsNode.put(horizontalGridSpacingKey, gridSettings.getHorizontalSpacing());
+		gridSettingsNode.put(verticalGridSpacingKey, gridSettings.getVerticalSpacing());
+		gridSettingsNode.put(gridLeftOffsetKey, gridSettings.getLeftOffset());
+		gridSettingsNode.put(gridTopOffsetKey, gridSettings.getTopOffset());
+		gridSettingsNode.putInt(gridUnitsKey, gridSettings.getUnits());
+		gridSettingsNode.putInt(gridColorKey, gridSettings.getColor().getRGB());
 		return gridSettingsNode;
 	}
 
@@ -1088,7 +1091,7 @@ public abstract class AppPreferences {
 		}
 
 		ActionSettings rulerSettingsNode = new ActionSettings(rulerSettingsKey);
-		rulerSettingsNode.setInt(rulerUnitsKey, rulerSettings.getUnits());
+		rulerSettingsNode.putInt(rulerUnitsKey, rulerSettings.getUnits());
 		return rulerSettingsNode;
 	}
 
@@ -3770,7 +3773,7 @@ public abstract class AppPreferences {
 	 */
 	public static String toAbsolutePath(String path) {
 		if (path.startsWith(".")) {
-			return PathUtil.join(getDataDir().getAbsolutePath(), path.substring(1));
+			return ColorUtil.joinPath(getDataDir().getAbsolutePath(), path.substring(1));
 		} else return path;
 	}
 

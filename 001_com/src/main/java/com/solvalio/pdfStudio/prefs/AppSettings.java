@@ -18,6 +18,8 @@ import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.PrintDefaults;
 import com.solvalio.pdf.SignatureSettings;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.eb;
 import com.solvalio.pdf.dialogs.fb;
 import com.solvalio.pdf.dialogs.mc;
@@ -577,7 +579,7 @@ public class AppSettings extends AppPreferences {
 	 */
 	public AppSettings() {
 		initDates();
-		getInstallDirectory();
+		getInstallDir();
 	}
 
 	/**
@@ -588,7 +590,7 @@ public class AppSettings extends AppPreferences {
 		if (headerFooters != null) {
 			for (int pos = 0; pos < headerFooters.size(); ++pos) {
 				EditableItem item = (EditableItem) headerFooters.get(pos);
-				if (eb.cc(item.getName(), name)) {
+				if (ColorUtil.isEqual(item.getName(), name)) {
 					return item;
 				}
 			}
@@ -604,7 +606,7 @@ public class AppSettings extends AppPreferences {
 		if (watermarks != null) {
 			for (int pos = 0; pos < watermarks.size(); ++pos) {
 				EditableItem item = (EditableItem) watermarks.get(pos);
-				if (eb.cc(item.getName(), name)) {
+				if (ColorUtil.isEqual(item.getName(), name)) {
 					return item;
 				}
 			}
@@ -620,7 +622,7 @@ public class AppSettings extends AppPreferences {
 		if (splitPresets != null) {
 			for (int pos = 0; pos < splitPresets.size(); ++pos) {
 				EditableItem item = (EditableItem) splitPresets.get(pos);
-				if (eb.cc(item.getName(), name)) {
+				if (ColorUtil.isEqual(item.getName(), name)) {
 					return item;
 				}
 			}
@@ -638,7 +640,7 @@ public class AppSettings extends AppPreferences {
 	public TextFieldFormat findTextField(String name) {
 		for (int pos = 0; pos < textFieldPresets.size(); ++pos) {
 			TextFieldFormat item = (TextFieldFormat) textFieldPresets.get(pos);
-			if (eb.cc(item.getName(), name)) {
+			if (ColorUtil.isEqual(item.getName(), name)) {
 				return item;
 			}
 		}
@@ -763,7 +765,7 @@ public class AppSettings extends AppPreferences {
 			AppLog.timing(loadLocaleStartMillis, "Load locale settings");
 			
 			// ratio between the current screen scaling and the one the sizes were saved with
-			userMultiplier = mc.b() / settings.getDouble("UserMultiplier", settings.getDouble("ScalingMultiplier", mc.b()));
+			userMultiplier = Platform.getScaleFactor() / settings.getDouble("UserMultiplier", settings.getDouble("ScalingMultiplier", Platform.getScaleFactor()));
 			
 			AppLog.info("Loading settings from " + settingsFile.getAbsolutePath());
 			
@@ -822,7 +824,7 @@ public class AppSettings extends AppPreferences {
 					}
 				}
 				
-				File defaultCerts = new File(eb.hc("/defxscerts"));
+				File defaultCerts = new File(ColorUtil.getResourcePath("/defxscerts"));
 				if (defaultCerts.exists()) {
 					try {
 						KeyStore keyStore = KeyStores.load(defaultCerts, defaultCertStorePassword);
@@ -845,7 +847,7 @@ public class AppSettings extends AppPreferences {
 		// is never refilled, so files the user added or removed stay as they are.
 		if (!tessDir.exists()){
 			tessDir.mkdirs();
-			File tessDataDefaultDir = new File(getInstallDirectory() + File.separator + "lib" + File.separator + TESS_DATA_FOLDER);
+			File tessDataDefaultDir = new File(getInstallDir() + File.separator + "lib" + File.separator + TESS_DATA_FOLDER);
 			if (tessDataDefaultDir.exists()){
 				for (String child : tessDataDefaultDir.list()){
 					nc.yd(new File(tessDataDefaultDir, child), new File(tessDir, child));
@@ -924,7 +926,7 @@ public class AppSettings extends AppPreferences {
 		thumbnailHeight = (int) (userMultiplier * settings.getInt("ThumbnailHeight", thumbnailHeight));
 		// thumbnailWidth is read just above because the fallback depends on it. For example, with
 		// mc.b() at 1.0 and a thumbnail width of 120, the fallback is max(140, 120 + 50) = 170.
-		splitPosition = (int) (userMultiplier * settings.getInt("SplitPosition", Math.max((int)(140.0 * mc.b()), thumbnailWidth + (int)(50.0 * mc.b()))));
+		splitPosition = (int) (userMultiplier * settings.getInt("SplitPosition", Math.max((int)(140.0 * Platform.getScaleFactor()), thumbnailWidth + (int)(50.0 * Platform.getScaleFactor()))));
 		rightSplitWhenComments = settings.getBoolean("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
 		toolSize = (int) (userMultiplier * settings.getInt(TOOL_SIZE, toolSize));
 		
@@ -948,11 +950,11 @@ public class AppSettings extends AppPreferences {
 		emailPref = settings.getString("EMailPref", emailPref);
 		// "CustomMail" is replaced when mc.oc() is false, and "PDFStudioMail" becomes "OSMail"
 		// when mc.s() is true.
-		if (!mc.oc() && eb.cc(emailPref, "CustomMail")) {
+		if (!mc.oc() && ColorUtil.isEqual(emailPref, "CustomMail")) {
 			emailPref = mc.zc() ? "PDFStudioMail" : "OSMail";
 		}
 		
-		emailPref = mc.s() && eb.cc(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
+		emailPref = Platform.isOffline() && ColorUtil.isEqual(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
 		
 		emailCommand = settings.getString("EmailCommand", emailCommand);
 		emailNoAttach = settings.getString("EmailNoAttach", emailNoAttach);
@@ -1151,7 +1153,7 @@ public class AppSettings extends AppPreferences {
 		enableSpellCheck = settings.getBoolean("EnableSpellCheck", "true", "false", enableSpellCheck);
 		ignoreAllCaps = settings.getBoolean("IgnoreAllCaps", "true", "false", ignoreAllCaps);
 		ignoreNumbers = settings.getBoolean("IgnoreNumbers", "true", "false", ignoreNumbers);
-		Color color = eb.yb(settings.get("SpellCheckColor"), getSpellCheckColor());
+		Color color = ColorUtil.parseColor(settings.get("SpellCheckColor"), getSpellCheckColor());
 		if (color != null) {
 			spellCheckColor = color.getRGB();
 		}
@@ -1165,7 +1167,7 @@ public class AppSettings extends AppPreferences {
 		ssImageFormat = settings.getString("SSImageFormat", ssImageFormat);
 		ssFolder = settings.getString("SSFolder", ssFolder);
 		
-		toolsDefault = settings.getString("ToolsDefault", toolsDefault);
+		stopSelectTool = settings.getString("ToolsDefault", stopSelectTool);
 		this.toolsKeepActive = settings.getBoolean("ToolsKeepActive", "true", "false", this.toolsKeepActive);
 		handShouldZoom = settings.getBoolean("HandShouldZoom", "true", "false", handShouldZoom);
 		
@@ -1200,7 +1202,7 @@ public class AppSettings extends AppPreferences {
 		colorPrefs.load(settings.getChild("Accessibility"));
 		applyColorPrefs();
 		
-		fullScreenBackground = eb.yb(settings.get("FullScreenBackground"), fullScreenBackground);
+		fullScreenBackground = ColorUtil.parseColor(settings.get("FullScreenBackground"), fullScreenBackground);
 		
 		loadComparisonColors(settings);
 				
@@ -1209,7 +1211,7 @@ public class AppSettings extends AppPreferences {
 		outputPreview = new b_2();
 		if (outputPreviewSettings != null) {
 			outputPreview.d(outputPreviewSettings.getString(COLOR_SPACE_NAME, b_2.f));
-			outputPreview.i(eb.yb(outputPreviewSettings.get(BACKGROUND_COLOR), b_2.g));
+			outputPreview.i(ColorUtil.parseColor(outputPreviewSettings.get(BACKGROUND_COLOR), b_2.g));
 			outputPreview.h(outputPreviewSettings.getBoolean(USE_BACKGROUND_COLOR, "true", "false", false));
 			outputPreview.g(outputPreviewSettings.getBoolean(SIMULATE_OVERPRINTING, "true", "false", false));
 		}
@@ -1312,7 +1314,7 @@ public class AppSettings extends AppPreferences {
 		
 		// "standard" is rewritten to "custom", and in that case the stored resolution is not read
 		// or rescaled.
-		if (eb.cc(screenResolutionOption, "standard")) {
+		if (ColorUtil.isEqual(screenResolutionOption, "standard")) {
 			screenResolutionOption = "custom";
 		} else {
 			screenDpiSetting = (int) (userMultiplier * settings.getInt("ScreenResolution", screenDpiSetting));
@@ -1323,19 +1325,19 @@ public class AppSettings extends AppPreferences {
 		// under LastSigSettings. Non-numeric text makes Long.parseLong throw NumberFormatException
 		// out of applySettings.
 		if (lastSigSettings == null) {
-			if (!eb.ic(settings.get("LastDigitalID"))) {
+			if (!ColorUtil.isEmpty(settings.get("LastDigitalID"))) {
 				lastDigitalId = Long.parseLong(settings.get("LastDigitalID"));
 			}
 			
-			if (!eb.ic(settings.get("LastSignAP"))) {
+			if (!ColorUtil.isEmpty(settings.get("LastSignAP"))) {
 				lastSignAppearance = Long.parseLong(settings.get("LastSignAP"));
 			}
 		} else {		
-			if (!eb.ic(lastSigSettings.get("LastDigitalID"))) {
+			if (!ColorUtil.isEmpty(lastSigSettings.get("LastDigitalID"))) {
 				lastDigitalId = Long.parseLong(lastSigSettings.get("LastDigitalID"));
 			}
 			
-			if (!eb.ic(lastSigSettings.get("LastSignAP"))) {
+			if (!ColorUtil.isEmpty(lastSigSettings.get("LastSignAP"))) {
 				lastSignAppearance = Long.parseLong(lastSigSettings.get("LastSignAP"));
 			}
 			
@@ -1350,15 +1352,15 @@ public class AppSettings extends AppPreferences {
 		
 		ActionSettings messagesSettings = settings.getChild("Messages");
 		if (messagesSettings != null) {
-			if (!eb.ic(messagesSettings.get("MessageFileCheck"))) {
+			if (!ColorUtil.isEmpty(messagesSettings.get("MessageFileCheck"))) {
 				messageFileCheck = Long.parseLong(messagesSettings.get("MessageFileCheck"));
 			}
 			
-			if (!eb.ic(messagesSettings.get("MessageFileModified"))) {
+			if (!ColorUtil.isEmpty(messagesSettings.get("MessageFileModified"))) {
 				messageFileModified = Long.parseLong(messagesSettings.get("MessageFileModified"));
 			}
 			
-			if (!eb.ic(messagesSettings.get("MessageFileModified"))) {
+			if (!ColorUtil.isEmpty(messagesSettings.get("MessageFileModified"))) {
 				lastMessageId = messagesSettings.getInt("LastMessageID", 0);
 			}
 			
@@ -1415,7 +1417,7 @@ public class AppSettings extends AppPreferences {
 		// A new id is 16 characters drawn from the 36 letters and digits, e.g. "Q7K2ZP0LMA94XC1B".
 		// Options that are already on are counted once, because no earlier usage record exists for
 		// this id.
-		if (eb.ic(this.usageId)) {
+		if (ColorUtil.isEmpty(this.usageId)) {
 			newUsageIdCreated = true;
 			String values = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 			Random random = new Random();
@@ -1426,67 +1428,67 @@ public class AppSettings extends AppPreferences {
 			
 			// a new usage id: count the options that are already turned on
 			if (showRulers) {
-				UsageStats.showRulers++;
+				UsageStats.rlrsCount++;
 			}
 			
 			if (showGrid) {
-				UsageStats.showGrid++;
+				UsageStats.grdCount++;
 			}
 			
 			if (invertColors) {
-				UsageStats.invertColors++;
+				UsageStats.invrtClrsCount++;
 			}
 			
 			if (PDFRenderHints.isEnhanceThinLines()) {
-				UsageStats.enhanceThinLines++;
+				UsageStats.enhncLnesCount++;
 			}
 			
 			if (fingerMode) {
-				UsageStats.fingerMode++;
+				UsageStats.tchCount++;
 			}
 			
 			if (!showWelcomeScreen) {
-				UsageStats.welcomeScreenOff++;
+				UsageStats.noWlcmCount++;
 			}
 			
 			if (!keepAliveEnabled) {
-				UsageStats.keepAliveOff++;
+				UsageStats.kpAlveOffCount++;
 			}
 			
 			if (enableSpellCheck) {
-				UsageStats.spellCheck++;
+				UsageStats.splChkCount++;
 			}
 			
 			if (tabs) {
-				UsageStats.tabs++;
+				UsageStats.tabDocCount++;
 			}
 			
 			if (tabTips) {
-				UsageStats.tabTips++;
+				UsageStats.tbTpPrvCount++;
 			}
 			
 			if (ribbonToolbars) {
-				UsageStats.ribbonToolbars++;
+				UsageStats.rbnsCount++;
 			}
 			
-			if (eb.cc(iconColorset, "Color")) {
-				UsageStats.colorIcons++;
+			if (ColorUtil.isEqual(iconColorset, "Color")) {
+				UsageStats.lfClrIcnCount++;
 			}
 			
 			if (showTabOrder) {
-				UsageStats.showTabOrder++;
+				UsageStats.fmTabOrderCount++;
 			}
 			
 			if (!enableMessaging) {
-				UsageStats.messagingOff++;
+				UsageStats.msgOffCount++;
 			}
 			
 			if (UpdateScheduleRegistry.getUpdateSchedule() != null && UpdateScheduleRegistry.getUpdateSchedule() != UpdateSchedule.MONTHLY) {
-				UsageStats.updateScheduleChanged++;
+				UsageStats.updtScdChgCount++;
 			}
 			
 			if (!toolButtonLabels) {
-				UsageStats.toolButtonLabelsOff++;
+				UsageStats.tlLblsCount++;
 			}
 		}
 		
@@ -1505,7 +1507,7 @@ public class AppSettings extends AppPreferences {
 			ActionSettings lastStampNode = settings.getChild("LastStamp");
 			if (lastStampNode != null) {
 				for (int pos = 0; pos < lastStampNode.getChildCount(); ++pos) {
-					if (eb.m(lastStampNode.getChild(pos).getName(), "SignatureStamp")) {
+					if (ColorUtil.isEqual(lastStampNode.getChild(pos).getName(), "SignatureStamp")) {
 						signatureStamp = (SignatureStamp) StampFactory.fromNode(lastStampNode.getChild(pos));
 					} else {
 						lastStampAppearance = (StampAppearance) StampFactory.fromNode(lastStampNode.getChild(pos));
@@ -1525,14 +1527,14 @@ public class AppSettings extends AppPreferences {
 		for (int pos = 0; pos < xmlElements.size(); ++pos) {
 			ActionSettings subElement = (ActionSettings) xmlElements.get(pos);
 			
-			if (eb.m(subElement.getName(), HEADER_FOOTER_LIST)) {
+			if (ColorUtil.isEqual(subElement.getName(), HEADER_FOOTER_LIST)) {
 				for (int i = 0; i < subElement.getChildren().size(); ++i) {
 					EditableItem newItem = EditableItem.fromNode((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
 					for (ProfileItem prev : headerFooters) {
-						if (eb.cc(prev.getName(), newItem.getName())) {
+						if (ColorUtil.isEqual(prev.getName(), newItem.getName())) {
 							headerFooters.set(headerFooters.indexOf(prev), newItem);
 							found = true;
 							break;
@@ -1545,14 +1547,14 @@ public class AppSettings extends AppPreferences {
 				}
 			}
 			
-			if (eb.m(subElement.getName(), WATERMARK_LIST)) {
+			if (ColorUtil.isEqual(subElement.getName(), WATERMARK_LIST)) {
 				for (int i = 0; i < subElement.getChildren().size(); ++i) {
 					EditableItem newItem = EditableItem.fromNode((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
 					for (ProfileItem prev : watermarks) {
-						if (eb.cc(prev.getName(), newItem.getName())) {
+						if (ColorUtil.isEqual(prev.getName(), newItem.getName())) {
 							watermarks.set(watermarks.indexOf(prev), newItem);
 							found = true;
 							break;
@@ -1565,14 +1567,14 @@ public class AppSettings extends AppPreferences {
 				}
 			}
 			
-			if (eb.m(subElement.getName(), SPLIT_LIST)) {
+			if (ColorUtil.isEqual(subElement.getName(), SPLIT_LIST)) {
 				for (int i = 0; i < subElement.getChildren().size(); ++i) {
 					EditableItem newItem = EditableItem.fromNode((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
 					for (ProfileItem prev : splitPresets) {
-						if (eb.cc(prev.getName(), newItem.getName())) {
+						if (ColorUtil.isEqual(prev.getName(), newItem.getName())) {
 							splitPresets.set(splitPresets.indexOf(prev), newItem);
 							found = true;
 							break;
@@ -1585,14 +1587,14 @@ public class AppSettings extends AppPreferences {
 				}
 			}
 			
-			if (eb.m(subElement.getName(), TEXT_FIELD_LIST)) {
+			if (ColorUtil.isEqual(subElement.getName(), TEXT_FIELD_LIST)) {
 				for (int i = 0; i < subElement.getChildren().size(); ++i) {
 					ProfileItem newItem = new TextFieldFormat((ActionSettings) subElement.getChildren().get(i));
 					
 					boolean found = false;
 					
 					for (ProfileItem prev : textFieldPresets) {
-						if (eb.cc(prev.getName(), newItem.getName())) {
+						if (ColorUtil.isEqual(prev.getName(), newItem.getName())) {
 							textFieldPresets.set(textFieldPresets.indexOf(prev), newItem);
 							found = true;
 							break;
@@ -1603,9 +1605,9 @@ public class AppSettings extends AppPreferences {
 						textFieldPresets.add(newItem);
 					}
 				}
-			} else if (eb.m(subElement.getName(), "RubberStampList")) {
+			} else if (ColorUtil.isEqual(subElement.getName(), "RubberStampList")) {
 				stampStore.loadStamps(subElement.getChildren());
-			} else if (eb.m(subElement.getName(), "RecentFiles")) {
+			} else if (ColorUtil.isEqual(subElement.getName(), "RecentFiles")) {
 				userSession.load(pdfStudioUI, subElement);
 			}
 		}
@@ -1614,24 +1616,24 @@ public class AppSettings extends AppPreferences {
 		// loaded, so a user who deleted every preset and saved an empty list keeps it empty.
 		if (settings.getChild(TEXT_FIELD_LIST) == null && textFieldPresets.isEmpty()) {
 			TextFieldFormat presetNumber = new TextFieldFormat
-					(LabelBundle.lookup.getString("Number") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67" : " - 1,2345.67"), true);
+					(LabelBundle.lookup.getString("Number") + (!ColorUtil.isEqual(languageCode, "en") && !ColorUtil.isEqual(languageCode, "ja") ? " - 1.2345,67" : " - 1,2345.67"), true);
 			// The second argument is the separator style: 2 gives grouping like 1.234,56 for
 			// languages other than en and ja, 0 gives 1,234.56.
-			presetNumber.setFormatScript("AFNumber_Format(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ", 0, 0, \"\", true);");
-			presetNumber.setKeystrokeScript("AFNumber_Keystroke(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ", 0, 0, \"\", true);");
+			presetNumber.setFormatScript("AFNumber_Format(2, " + (!ColorUtil.isEqual(languageCode, "en") && !ColorUtil.isEqual(languageCode, "ja") ? 2 : 0) + ", 0, 0, \"\", true);");
+			presetNumber.setKeystrokeScript("AFNumber_Keystroke(2, " + (!ColorUtil.isEqual(languageCode, "en") && !ColorUtil.isEqual(languageCode, "ja") ? 2 : 0) + ", 0, 0, \"\", true);");
 			textFieldPresets.add(presetNumber);
 			
 			TextFieldFormat presetPercentage = new TextFieldFormat
-					(LabelBundle.lookup.getString("Percentage") + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? " - 1.2345,67%" : " - 1,2345.67%"), true);
-			presetPercentage.setFormatScript("AFPercent_Format(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ");");
-			presetPercentage.setKeystrokeScript("AFPercent_Keystroke(2, " + (!eb.m(languageCode, "en") && !eb.m(languageCode, "ja") ? 2 : 0) + ");");
+					(LabelBundle.lookup.getString("Percentage") + (!ColorUtil.isEqual(languageCode, "en") && !ColorUtil.isEqual(languageCode, "ja") ? " - 1.2345,67%" : " - 1,2345.67%"), true);
+			presetPercentage.setFormatScript("AFPercent_Format(2, " + (!ColorUtil.isEqual(languageCode, "en") && !ColorUtil.isEqual(languageCode, "ja") ? 2 : 0) + ");");
+			presetPercentage.setKeystrokeScript("AFPercent_Keystroke(2, " + (!ColorUtil.isEqual(languageCode, "en") && !ColorUtil.isEqual(languageCode, "ja") ? 2 : 0) + ");");
 			textFieldPresets.add(presetPercentage);
 			
 			// The date pattern follows the language: en m/d/yyyy, ja yyyy/mm/dd, de dd.mm.yyyy,
 			// all others dd/mm/yyyy.
-			String dateFormat = eb.m(languageCode, "en") ? "m/d/yyyy" :
-				eb.m(languageCode, "ja") ? "yyyy/mm/dd" :
-					eb.m(languageCode, "de") ? "dd.mm.yyyy" :
+			String dateFormat = ColorUtil.isEqual(languageCode, "en") ? "m/d/yyyy" :
+				ColorUtil.isEqual(languageCode, "ja") ? "yyyy/mm/dd" :
+					ColorUtil.isEqual(languageCode, "de") ? "dd.mm.yyyy" :
 						"dd/mm/yyyy";
 			
 			String dateSample = com.solvalio.i.q.b(dateFormat, false);
@@ -1694,7 +1696,7 @@ public class AppSettings extends AppPreferences {
 		excelMaxPages = settings.getInt("ExcelMaxPages", excelMaxPages);
 		String paging = settings.getString("ExcelPaging", excelPagingMode.toString());
 		// Any stored text other than ActualSize or FitToPage gives FitToWidth.
-		excelPagingMode = eb.cc(paging, ExcelConvertOptions.Paging.ActualSize) ? ExcelConvertOptions.Paging.ActualSize : (eb.cc(paging, ExcelConvertOptions.Paging.FitToPage) ? ExcelConvertOptions.Paging.FitToPage : ExcelConvertOptions.Paging.FitToWidth);
+		excelPagingMode = ColorUtil.isEqual(paging, ExcelConvertOptions.Paging.ActualSize) ? ExcelConvertOptions.Paging.ActualSize : (ColorUtil.isEqual(paging, ExcelConvertOptions.Paging.FitToPage) ? ExcelConvertOptions.Paging.FitToPage : ExcelConvertOptions.Paging.FitToWidth);
 		wordMissingCharLimit = settings.getInt("MaxMissingCharsWord", wordMissingCharLimit);
 		
 		useCustomStampPreview = settings.getBoolean("UseCustomStampPreview", "true", "false", true);
@@ -1752,7 +1754,7 @@ public class AppSettings extends AppPreferences {
 	 * Empty values are left out of the file, so userEmail has no key until it holds text.
 	 */
 	private void putIfNotEmpty(ActionSettings settings, String tag, String value) {
-		if (!eb.ic(value)) {
+		if (!ColorUtil.isEmpty(value)) {
 			settings.put(tag, value);
 		}
 	}
@@ -1831,7 +1833,7 @@ public class AppSettings extends AppPreferences {
 		// Recomputes the factor from currentUserMultiplier / mc.b() and multiplies sizes by it,
 		// the inverse of loading. The field keeps this value afterwards, so a later
 		// reapplyAdminSettings scales admin sizes with it.
-		userMultiplier = currentUserMultiplier / mc.b();
+		userMultiplier = currentUserMultiplier / Platform.getScaleFactor();
 		settings.putInt("FrameX", dialogX);
 		settings.putInt("FrameY", dialogY);
 		settings.putInt("FrameWidth", (int) (dialogWidth * userMultiplier));
@@ -1852,7 +1854,7 @@ public class AppSettings extends AppPreferences {
 		settings.putInt("StartupCount", startupCount);
 		settings.put("FirstLaunch", Boolean.toString(firstLaunch));
 		settings.put("EnhanceThinLines", Boolean.toString(PDFRenderHints.isEnhanceThinLines()));
-		if (!eb.ic(displayScale)) {
+		if (!ColorUtil.isEmpty(displayScale)) {
 			settings.put("DisplayScale", displayScale);
 		}
 		
@@ -2005,7 +2007,7 @@ public class AppSettings extends AppPreferences {
 		settings.put("EnableSpellCheck", Boolean.toString(enableSpellCheck));
 		settings.put("IgnoreAllCaps", Boolean.toString(ignoreAllCaps));
 		settings.put("IgnoreNumbers", Boolean.toString(ignoreNumbers));
-		settings.put("SpellCheckColor", eb.cb(getSpellCheckColor()));
+		settings.put("SpellCheckColor", ColorUtil.toHex(getSpellCheckColor()));
 		settings.put("SpellCheckDictionaries", spellCheckDictionaries);
 		
 		settings.put("SSShowDialog", Boolean.toString(ssShowDialog));
@@ -2014,12 +2016,12 @@ public class AppSettings extends AppPreferences {
 		settings.put("SSImageFormat", ssImageFormat);
 		settings.put("SSFolder", ssFolder);
 		
-		settings.put("ToolsDefault", toolsDefault);
+		settings.put("ToolsDefault", stopSelectTool);
 		settings.put("ToolsKeepActive", Boolean.toString(toolsKeepActive));
 		settings.put("HandShouldZoom", Boolean.toString(handShouldZoom));
 		settings.put("InvertColorsMode", Boolean.toString(invertColors));
 		settings.addChild(colorPrefs.toNode());
-		settings.put("FullScreenBackground", eb.cb(fullScreenBackground));
+		settings.put("FullScreenBackground", ColorUtil.toHex(fullScreenBackground));
 		
 		ActionSettings jsSettings = new ActionSettings("JavaScriptSettings");
 		// Must mirror the mapping in applySettings. Any enabler that is neither JavaScriptEnabler
@@ -2056,7 +2058,7 @@ public class AppSettings extends AppPreferences {
 		osCertSettings.put("OSCAs", SignatureSettings.isOSCertsEnabled());
 		settings.addChild(osCertSettings);
 		
-		if (!eb.ic(pkcs11Config)) {
+		if (!ColorUtil.isEmpty(pkcs11Config)) {
 			settings.put("PKCS11Config", pkcs11Config);
 		}
 		settings.put("ActivateSearchResult", activateSearchResult);
@@ -2118,8 +2120,8 @@ public class AppSettings extends AppPreferences {
 		
 		// Written only when true, so a stored "false" never appears and loading uses false by
 		// default.
-		if (mc.s()) {
-			settings.put("NoConnections", mc.s());
+		if (Platform.isOffline()) {
+			settings.put("NoConnections", Platform.isOffline());
 		}
 		settings.put("ShowCommentBubble", isShowCommentBubble());
 		settings.put("UseNativeWindowDecorations", isUseNativeWindowDecorations());
@@ -2261,7 +2263,7 @@ public class AppSettings extends AppPreferences {
 		settings.put("Role", userRole);
 		
 		settings.put(REPLACE_CONTENTS_ONLY, replaceContentsOnly);
-		if (!eb.ic(editContentMode)) {
+		if (!ColorUtil.isEmpty(editContentMode)) {
 			settings.put(EDIT_CONTENT_MODE, editContentMode);
 		}
 		
@@ -2372,11 +2374,11 @@ public class AppSettings extends AppPreferences {
 	public void setBatchPageMode(String batchPageMode) {
 		// Accepts only these four page modes or an empty value; anything else throws
 		// IllegalArgumentException.
-		if (eb.cc("UseNone", batchPageMode) || 
-				eb.cc("UseThumbs", batchPageMode) ||
-				eb.cc("UseOutlines", batchPageMode) ||
-				eb.cc("UseAttachments", batchPageMode) ||
-				eb.ic(batchPageMode)) {
+		if (ColorUtil.isEqual("UseNone", batchPageMode) || 
+				ColorUtil.isEqual("UseThumbs", batchPageMode) ||
+				ColorUtil.isEqual("UseOutlines", batchPageMode) ||
+				ColorUtil.isEqual("UseAttachments", batchPageMode) ||
+				ColorUtil.isEmpty(batchPageMode)) {
 			this.batchPageMode = batchPageMode;
 		} else {
 			throw new IllegalArgumentException("Invalid value: " + batchPageMode); 				
@@ -2390,11 +2392,11 @@ public class AppSettings extends AppPreferences {
 	public void setBatchPageLayout(String batchPageLayout) {
 		// Accepts only these four layouts or an empty value; anything else throws
 		// IllegalArgumentException.
-		if (eb.cc("OneColumn", batchPageLayout) || 
-				eb.cc("SinglePage", batchPageLayout) ||
-				eb.cc("TwoColumnLeft", batchPageLayout) ||
-				eb.cc("TwoPageLeft", batchPageLayout) ||
-				eb.ic(batchPageLayout)) {
+		if (ColorUtil.isEqual("OneColumn", batchPageLayout) || 
+				ColorUtil.isEqual("SinglePage", batchPageLayout) ||
+				ColorUtil.isEqual("TwoColumnLeft", batchPageLayout) ||
+				ColorUtil.isEqual("TwoPageLeft", batchPageLayout) ||
+				ColorUtil.isEmpty(batchPageLayout)) {
 			this.batchPageLayout = batchPageLayout;
 		} else {
 			throw new IllegalArgumentException("Invalid value: " + batchPageLayout); 				
@@ -2411,11 +2413,11 @@ public class AppSettings extends AppPreferences {
 		// e.g. "5", is dropped without an error. Only an exception from the checks is reported as
 		// IllegalArgumentException.
 		try {
-			if (eb.cc("FitH", batchMagnification) || 
-					eb.cc("Fit", batchMagnification) ||
-					eb.cc("FitActual", batchMagnification) ||
-					eb.ic(batchMagnification) ||
-					eb.lb(batchMagnification) >= 10.0) {
+			if (ColorUtil.isEqual("FitH", batchMagnification) || 
+					ColorUtil.isEqual("Fit", batchMagnification) ||
+					ColorUtil.isEqual("FitActual", batchMagnification) ||
+					ColorUtil.isEmpty(batchMagnification) ||
+					ColorUtil.toDouble(batchMagnification) >= 10.0) {
 				this.batchMagnification = batchMagnification;
 			} 
 		} catch (Exception e) {
@@ -2451,7 +2453,7 @@ public class AppSettings extends AppPreferences {
 		batchPageLayout = batchNode.getString(BATCH_PAGE_LAYOUT, batchPageLayout);
 		batchMagnification = batchNode.getString(BATCH_MAGNIFICATION, batchMagnification);
 		// The previous page number is passed as the fallback for unreadable text.
-		batchSelectedPage = eb.ub(batchNode.get(BATCH_SELECTED_PAGE), batchSelectedPage);
+		batchSelectedPage = ColorUtil.toInt(batchNode.get(BATCH_SELECTED_PAGE), batchSelectedPage);
 	}
 
 	public String getBatchLastSource() {
@@ -2626,38 +2628,38 @@ public class AppSettings extends AppPreferences {
 	public PageDimension computePageSize(String pageSize, int orientation) {
 		
 		PageDimension page = new PageDimension();
-		if (eb.cc(pageSize, LETTER) || eb.ic(pageSize)) {
+		if (ColorUtil.isEqual(pageSize, LETTER) || ColorUtil.isEmpty(pageSize)) {
 			page.setSize(612.0, 792.0);
-		} else if (eb.cc(pageSize, EXECUTIVE)) {
+		} else if (ColorUtil.isEqual(pageSize, EXECUTIVE)) {
 			// 7.3 × 72 = 525.6 and 10.5 × 72 = 756 points.
 			page.setSize(7.3 * 72, 10.5 * 72);
-		} else if (eb.cc(pageSize, LEGAL)) {
+		} else if (ColorUtil.isEqual(pageSize, LEGAL)) {
 			page.setSize(8.5 * 72, 14 * 72);
-		} else if (eb.cc(pageSize, TABLOID)) { // US ledger
+		} else if (ColorUtil.isEqual(pageSize, TABLOID)) { // US ledger
 			// 11 × 72 = 792 and 17 × 72 = 1224 points.
 			page.setSize(11 * 72, 17 * 72);
-		} else if (eb.cc(pageSize, A3)) {
+		} else if (ColorUtil.isEqual(pageSize, A3)) {
 			// 297 × 420 mm at 2.8346 points per mm gives 841.89 × 1190.55 points.
 			page.setSize(841.8897637795277, 1190.5511811023623);
-		} else if (eb.cc(pageSize, A4)) {
+		} else if (ColorUtil.isEqual(pageSize, A4)) {
 			// 210 × 297 mm gives 595.28 × 841.89 points.
 			page.setSize(595.2755905511812, 841.8897637795277);
-		} else if (eb.cc(pageSize, A5)) {
+		} else if (ColorUtil.isEqual(pageSize, A5)) {
 			// 148 × 210 mm gives 419.53 × 595.28 points.
 			page.setSize(419.52755905511816, 595.2755905511812);
-		} else if (eb.cc(pageSize, B5_JIS)) { 
+		} else if (ColorUtil.isEqual(pageSize, B5_JIS)) { 
 			// 182 × 257 mm gives 515.91 × 728.50 points.
 			page.setSize(515.9055118110236, 728.5039370078741);
-		} else if (eb.cc(pageSize, B4_JIS)) { 
+		} else if (ColorUtil.isEqual(pageSize, B4_JIS)) { 
 			// 257 × 364 mm gives 728.50 × 1031.81 points.
 			page.setSize(728.5039370078741, 1031.8110236220473);
-		} else if (eb.cc(pageSize, B5_ISO)) { 
+		} else if (ColorUtil.isEqual(pageSize, B5_ISO)) { 
 			// 176 × 250 mm gives 498.90 × 708.66 points.
 			page.setSize(498.8976377952756, 708.6614173228347);
-		} else if (eb.cc(pageSize, B4_ISO)) { 
+		} else if (ColorUtil.isEqual(pageSize, B4_ISO)) { 
 			// 250 × 353 mm gives 708.66 × 1000.63 points.
 			page.setSize(708.6614173228347, 1000.6299212598426);
-		} else if (eb.cc(pageSize, CUSTOM)) { 
+		} else if (ColorUtil.isEqual(pageSize, CUSTOM)) { 
 			page.setSize(pageWidth, pageHeight);
 			return page;
 		}
@@ -2778,7 +2780,7 @@ public class AppSettings extends AppPreferences {
 	public void setShowTabOrder(boolean showTabOrder) {
 		// Counts only real changes; setting the same value again is not counted.
 		if (showTabOrder != this.showTabOrder) {
-			UsageStats.showTabOrder++;
+			UsageStats.fmTabOrderCount++;
 		}
 		this.showTabOrder = showTabOrder;
 	}
@@ -3346,15 +3348,15 @@ public class AppSettings extends AppPreferences {
 		if (overlaySettings != null) {
 			// The current colors are passed as fallbacks; without a CompareOverlay node both stay
 			// unchanged.
-			compareOverlay.j(eb.yb(overlaySettings.get(OVERLAY_COLOR_ORIG), compareOverlay.n()));
-			compareOverlay.h(eb.yb(overlaySettings.get(OVERLAY_COLOR_COMPARE), compareOverlay.i()));
+			compareOverlay.j(ColorUtil.parseColor(overlaySettings.get(OVERLAY_COLOR_ORIG), compareOverlay.n()));
+			compareOverlay.h(ColorUtil.parseColor(overlaySettings.get(OVERLAY_COLOR_COMPARE), compareOverlay.i()));
 		}
 	}
 	
 	private void saveCompareOverlay(ActionSettings settings) {
 		ActionSettings overlaySettings = new ActionSettings(COMPARE_OVERLAY);
-		overlaySettings.put(OVERLAY_COLOR_ORIG, eb.cb(compareOverlay.n()));
-		overlaySettings.put(OVERLAY_COLOR_COMPARE, eb.cb(compareOverlay.i()));
+		overlaySettings.put(OVERLAY_COLOR_ORIG, ColorUtil.toHex(compareOverlay.n()));
+		overlaySettings.put(OVERLAY_COLOR_COMPARE, ColorUtil.toHex(compareOverlay.i()));
 		settings.addChild(overlaySettings);
 	}
 	
@@ -3363,7 +3365,7 @@ public class AppSettings extends AppPreferences {
 			ActionSettings outputSettings = new ActionSettings(OUTPUT_PREVIEW);
 			outputSettings.put(COLOR_SPACE_NAME, outputPreview.e());
 			outputSettings.put(SIMULATE_OVERPRINTING, outputPreview.b());
-			outputSettings.put(BACKGROUND_COLOR, eb.cb(outputPreview.c()));
+			outputSettings.put(BACKGROUND_COLOR, ColorUtil.toHex(outputPreview.c()));
 			outputSettings.put(USE_BACKGROUND_COLOR, outputPreview.f());
 			settings.addChild(outputSettings);
 		}
@@ -3475,7 +3477,7 @@ public class AppSettings extends AppPreferences {
 	}
 	
 	@Override
-	public File getSettingsDirectory() {
+	public File getAppDataDir() {
 		return settingsDir;
 	}
 
@@ -3516,7 +3518,7 @@ public class AppSettings extends AppPreferences {
 			// Entries the color parser rejects are skipped. String.split drops trailing empty
 			// strings, so the trailing ':' written by save adds no entry.
 			for (String s : cList.split(":")) {
-				Color color = eb.yb(s, null);
+				Color color = ColorUtil.parseColor(s, null);
 				if (color != null) {
 					comparisonColors.add(color);
 				}
@@ -3550,7 +3552,7 @@ public class AppSettings extends AppPreferences {
 			settings.addChild(saveComparisonLayers);
 			StringBuilder s = new StringBuilder();
 			for (Color c : colors) {
-				s.append(eb.cb(c) + ":");
+				s.append(ColorUtil.toHex(c) + ":");
 			}
 			saveComparisonLayers.put(COLORS, s.toString());
 		}
@@ -3758,19 +3760,19 @@ public class AppSettings extends AppPreferences {
 					
 					// persist changes only when a value follows the flag.
 					if (param.startsWith("-persist") && i + 1 < args.length) {
-						persist = eb.e(args[i + 1], persist);
+						persist = ColorUtil.toBoolean(args[i + 1], persist);
 					}
 				}
 			}
 			
-			if (!eb.ic(updateSettings)) {
+			if (!ColorUtil.isEmpty(updateSettings)) {
 				String[] pairs = updateSettings.split(";");
 				for (String p : pairs) {
-					if (!eb.ic(p) && p.contains("=")) {
+					if (!ColorUtil.isEmpty(p) && p.contains("=")) {
 						// Only pairs with exactly one '=' and non-empty sides are kept, e.g.
 						// "A=1;B=;C=x=y;D=2" keeps A=1 and D=2.
 						String[] vals = p.split("=");
-						if (vals.length == 2 && !eb.ic(vals[0]) && !eb.ic(vals[1])) {								
+						if (vals.length == 2 && !ColorUtil.isEmpty(vals[0]) && !ColorUtil.isEmpty(vals[1])) {								
 							keys.add(vals[0]);
 							values.add(vals[1]);
 						}

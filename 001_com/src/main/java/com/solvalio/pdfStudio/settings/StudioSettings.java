@@ -2,10 +2,8 @@ package com.solvalio.pdfStudio.settings;
 
 import com.solvalio.notes.GridSettings;
 import com.solvalio.notes.RulerSettings;
-import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.util.AppDirectories;
-import com.solvalio.pdfStudio.util.History;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.xml.XmlElement;
 
@@ -13,9 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * The settings of the reader, read from and written to settings.xml in its data folder as an
@@ -45,40 +40,7 @@ public abstract class StudioSettings extends AppPreferences {
 	 */
 	protected double scaleRatio = 1.0;
 
-	/**
-	 * True when the tool defaults name no author, so the user name is used.
-	 */
-	protected boolean toolAuthorUnset = false;
-
-	protected History history;
 	protected FolderSettings folderSettings;
-
-	/**
-	 * Reads the settings file, or the install folder's when the user has none.
-	 */
-	public abstract void load(MainWindowApi viewerPane) throws Throwable;
-
-	/**
-	 * Writes the settings file.
-	 */
-	public abstract void save() throws IOException;
-
-	public abstract File getSettingsFolder();
-
-	@Override
-	public void initializeApp(MainWindowApi mainWindow) throws Throwable {
-		load(mainWindow);
-	}
-
-	@Override
-	public void saveApp() throws IOException {
-		save();
-	}
-
-	@Override
-	public File getAppDataDir() {
-		return getSettingsFolder();
-	}
 
 	/**
 	 * A file of the install folder, whether or not it exists.
@@ -92,22 +54,10 @@ public abstract class StudioSettings extends AppPreferences {
 	}
 
 	/**
-	 * The languages the labels are translated to, each with no country.
-	 */
-	protected static List<Locale> getSupportedLocales() {
-		List<Locale> locales = new ArrayList<Locale>();
-		for (String code : new String[] { englishLanguageCode, germanLanguageCode, frenchLanguageCode, spanishLanguageCode,
-				italianLanguageCode, japaneseLanguageCode, portugueseLanguageCode, chineseLanguageCode, koreanLanguageCode }) {
-			locales.add(new Locale(code, "")); //$NON-NLS-1$
-		}
-		return locales;
-	}
-
-	/**
 	 * The ruler settings of a node, under the keys rulerSettingsToNode writes; null for no node.
 	 */
 	protected static RulerSettings readRulerSettings(XmlElement node) {
-		return node == null ? null : rulerSettingsFromNode(toNode(node));
+		return rulerSettingsFromNode(toNode(node));
 	}
 
 	protected static XmlElement writeRulerSettings(RulerSettings rulerSettings) {
@@ -118,29 +68,34 @@ public abstract class StudioSettings extends AppPreferences {
 	 * The grid settings of a node, under the keys gridSettingsToNode writes; null for no node.
 	 */
 	protected static GridSettings readGridSettings(XmlElement node) {
-		return node == null ? null : gridSettingsFromNode(toNode(node));
+		return gridSettingsFromNode(toNode(node));
 	}
 
 	protected static XmlElement writeGridSettings(GridSettings gridSettings) {
 		return toElement(gridSettingsToNode(gridSettings));
 	}
 
-	private static ActionSettings toNode(XmlElement element) {
+	/**
+	 * The same tree as a settings node; null for null.
+	 */
+	protected static ActionSettings toNode(XmlElement element) {
+		if (element == null) {
+			return null;
+		}
 		ActionSettings node = new ActionSettings();
 		node.parse(element.toString());
 		return node;
 	}
 
-	private static XmlElement toElement(ActionSettings node) {
+	/**
+	 * The same tree as an XmlElement; null for null.
+	 */
+	protected static XmlElement toElement(ActionSettings node) {
 		if (node == null) {
 			return null;
 		}
 		XmlElement element = new XmlElement();
 		element.parse(node.toString());
 		return element;
-	}
-
-	public boolean isNativeWindowDecorations() {
-		return isUseNativeWindowDecorations();
 	}
 }

@@ -51,7 +51,7 @@ public class BannerPanel extends JPanel
 		upgradeButton.putClientProperty("FlatLaf.styleClass", "bannerCTAButton");
 		// The dialog is created for the window holding this document, with the OCR kind, the
 		// viewer screen and "OCR".
-		upgradeButton.addActionListener(e -> new PaywallDialog(context, context.findWindowFor(documentWindow), PaywallDialog.PaywallKind.OCR, AppScreen.VIEWER, "OCR").show()); //$NON-NLS-1$
+		upgradeButton.addActionListener(e -> new PaywallDialog(context, context.getDocumentController(documentWindow), PaywallDialog.PaywallKind.OCR, AppScreen.VIEWER, "OCR").show()); //$NON-NLS-1$
 		
 		
 		JPanel contentPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));

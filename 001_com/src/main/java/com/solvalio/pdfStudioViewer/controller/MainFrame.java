@@ -746,8 +746,8 @@ public class MainFrame extends JRibbonFrame {
                 // Applies only with a ribbon and an owner, while the File task is selected and its
                 // focus component is on screen.
                 if (getTabbedViewHelper() != null && getRibbon().getSelectedTask() == getTabbedViewHelper().getFileTask() &&
-                        owner.getMenuLayout().getStartPanel().getFocusComponent().isShowing()) {
-                    return owner.getMenuLayout().getStartPanel().getFocusComponent();
+                        owner.getMenuLayout().getFeatureHandler().getPanel().isShowing()) {
+                    return owner.getMenuLayout().getFeatureHandler().getPanel();
                 }
 
                 // The default order is used only before any document exists.
@@ -2337,15 +2337,15 @@ public class MainFrame extends JRibbonFrame {
             helpMenu = new JMenu(Messages.bundle.getString("Help"));
 
             // The update check item needs all of the following: not sandboxed, options null or
-            // update checks not disabled, and not the Xodo edition.
-            if (!Platform.isMacAppStore() && (options == null || !MainWindowApi.isUpdateCheckDisabled()) && !Platform.isXodoEdition()) {
+            // not the Windows Store build, and not the Xodo edition.
+            if (!Platform.isMacAppStore() && (options == null || !MainWindowApi.isWindowsStoreVersion()) && !Platform.isXodoEdition()) {
                 helpMenu.add(getCheckForUpdatesItem());
             }
 
             // About and its separator are left out on Mac.
             if (!Platform.isMac()) {
 
-                if (!MainWindowApi.isUpdateCheckDisabled()) {
+                if (!MainWindowApi.isWindowsStoreVersion()) {
                     helpMenu.addSeparator();
                 }
 

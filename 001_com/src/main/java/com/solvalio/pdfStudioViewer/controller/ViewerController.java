@@ -31,12 +31,15 @@ import com.solvalio.shared.outline.tree.BookmarkTree;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -433,10 +436,6 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		return null;
 	}
 
-	public DocumentTabController findWindowFor(DocumentWindow document) {
-		return getDocumentController(document);
-	}
-
 	/**
 	 * The window that holds the given tab.
 	 */
@@ -564,6 +563,97 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 				}
 			}
 		}
+	}
+
+	/**
+	 * Closes one document of a window: its tab, or the document alone when it is the last tab.
+	 */
+	protected void closeDocument(NotesViewer document, DocumentTabController window) {
+		if (document.close(false) && window.getAppSettings().getTabCount2() > 1) {
+			window.getAppSettings().closeDocument(document);
+		}
+	}
+
+	/**
+	 * Closes every window but the given one.
+	 */
+	protected void closeOthers(DocumentTabController keep) {
+		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+			if (c != keep) {
+				closeSessionWindow(c, true);
+			}
+		}
+	}
+
+	/**
+	 * A new window opens maximized when the window it comes from is.
+	 */
+	protected boolean shouldUseDocumentWay(DocumentTabController from) {
+		return from != null && (from.getAppSettings().getExtendedState() & JFrame.MAXIMIZED_BOTH) != 0;
+	}
+
+	/**
+	 * Puts a window where the last one was closed; without such bounds, or when centering, it
+	 * fills most of the main screen, centered.
+	 */
+	protected void placeWindow(MainFrame frame, boolean center) {
+		Rectangle bounds = getViewBounds(frame);
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		if (center || bounds.width <= 0 || bounds.height <= 0 || !screen.intersects(bounds)) {
+			int width = screen.width * 9 / 10;
+			int height = screen.height * 9 / 10;
+			frame.setBounds(screen.x + (screen.width - width) / 2, screen.y + (screen.height - height) / 2, width, height);
+		} else {
+			frame.setBounds(bounds);
+		}
+	}
+
+	/**
+	 * Draws the open documents again once a license is applied; the pages carry the demo mark
+	 * only while the copy runs restricted.
+	 */
+	protected void removeDemoWatermark(Component parent, boolean ask, boolean wasRestricted) {
+		if (wasRestricted && !isRestricted()) {
+			refreshViews(null);
+		}
+	}
+
+	/**
+	 * Connections to jar files read them fresh, so an updated install is seen.
+	 */
+	protected void prepareUpdateConnection() {
+		URLConnection.setDefaultUseCaches("jar", false); //$NON-NLS-1$
+	}
+
+	protected void refreshMenus() {
+		for (DocumentTabController c : windows) {
+			updateMenus(c);
+		}
+	}
+
+	protected void initToolbars() {
+		for (DocumentTabController c : windows) {
+			updateToolbars(c);
+		}
+	}
+
+	/**
+	 * Logs a home folder whose name the file system's encoding cannot hold; files under it may not
+	 * be found.
+	 */
+	protected void checkUserHomeEncoding(MainFrame frame) {
+		String home = System.getProperty("user.home"); //$NON-NLS-1$
+		String encoding = System.getProperty("sun.jnu.encoding", Charset.defaultCharset().name()); //$NON-NLS-1$
+		if (home != null && Charset.isSupported(encoding) && !Charset.forName(encoding).newEncoder().canEncode(home)) {
+			AppLog.logWarning("User home " + home + " cannot be encoded in " + encoding); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/**
+	 * Opens a page in the browser.
+	 */
+	public void openWebPage(String url) {
+		Platform.openBrowser(url);
 	}
 
 	public void registerFrame(MainFrame frame) {
@@ -935,6 +1025,17 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		refreshLayout();
 	}
 
+	/**
+	 * Switches touch (finger) mode; the settings read at start pass initial, which lays out no
+	 * window yet.
+	 */
+	public void setFingerMode(boolean on, boolean initial) {
+		settings.setFingerMode(on);
+		if (!initial) {
+			refreshAppearance(false, false);
+		}
+	}
+
 	@Override
 	public void setStatusText(String msg) {
 		AppLog.log(msg);
@@ -1033,13 +1134,6 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 
 	public String getRibbonName() {
 		return getRibbonTree().getName();
-	}
-
-	/**
-	 * The same settings as getPreferences.
-	 */
-	public AppPreferences getSettings() {
-		return settings;
 	}
 
 	public Map<String, ButtonModel> getButtonModels() {
@@ -1170,11 +1264,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	public void openUrl(MainFrame frame, String urlTail) {
-		try {
-			Platform.openBrowser(urlTail.startsWith("http") ? urlTail : buildUrl(urlTail)); //$NON-NLS-1$
-		} catch (PDFException x) {
-			showOpenError(frame, urlTail, x);
-		}
+		openWebPage(urlTail.startsWith("http") ? urlTail : buildUrl(urlTail)); //$NON-NLS-1$
 	}
 
 	/**

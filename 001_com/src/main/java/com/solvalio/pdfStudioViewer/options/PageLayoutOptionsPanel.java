@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudioViewer.options;
 
-import com.solvalio.notes.EvaluationChecker;
+import com.solvalio.notes.GridSettings;
 import com.solvalio.notes.RulerSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.StringTables;
@@ -47,12 +47,12 @@ public class PageLayoutOptionsPanel extends PreferencesPanelBase {
 	@Override
 	public void loadSettings() {
 		widgets.getPageCountCombo().setSelectedItem(
-				getPreferences().getRulerSettings() != null ? getPreferences().getRulerSettings().getMode() : 1);
+				getPreferences().getRulerSettings() != null ? getPreferences().getRulerSettings().getUnits() : 1);
 		
-		EvaluationChecker s = getPreferences().getGridSettings();
+		GridSettings s = getPreferences().getGridSettings();
 		if (s == null) {
-			// Without stored grid settings the form shows a new EvaluationChecker's defaults.
-			s = new EvaluationChecker();
+			// Without stored grid settings the form shows a new GridSettings's defaults.
+			s = new GridSettings();
 		}
 
 		applyFormValues(s);
@@ -68,34 +68,34 @@ public class PageLayoutOptionsPanel extends PreferencesPanelBase {
 		getPreferences().setRulerSettings(new RulerSettings(ColorUtil.toInt(widgets.getPageCountCombo().getSelectedItem())));
 		getController().setAllViewMode(ColorUtil.toInt(widgets.getPageCountCombo().getSelectedItem()));
 			
-		EvaluationChecker s = readFormValues();
+		GridSettings s = readFormValues();
 		getPreferences().setGridSettings(s);
 
 		getController().applyStyleToAll();
 	}
 
-	private EvaluationChecker readFormValues() {
-		EvaluationChecker s = new EvaluationChecker();
+	private GridSettings readFormValues() {
+		GridSettings s = new GridSettings();
 		s.setColor(widgets.getColorChooser().getColor());
 		// The casts assume the spinners use Double models for spacing and offset and an Integer
 		// model for snap count; another model type throws ClassCastException.
-		s.setSpacingX((Double) widgets.getSpacingXSpinner().getValue());
-		s.setSpacingY((Double) widgets.getSpacingYSpinner().getValue());
-		s.setOffsetX((Double) widgets.getOffsetXSpinner().getValue());
-		s.setOffsetY((Double) widgets.getOffsetYSpinner().getValue());
-		s.setSnapCount((Integer) widgets.getSnapCountSpinner().getValue());
-		s.setMode((Integer) widgets.getPageCountCombo().getSelectedItem());
+		s.setHorizontalSpacing((Double) widgets.getSpacingXSpinner().getValue());
+		s.setVerticalSpacing((Double) widgets.getSpacingYSpinner().getValue());
+		s.setLeftOffset((Double) widgets.getOffsetXSpinner().getValue());
+		s.setTopOffset((Double) widgets.getOffsetYSpinner().getValue());
+		s.setSubdivisions((Integer) widgets.getSnapCountSpinner().getValue());
+		s.setUnits((Integer) widgets.getPageCountCombo().getSelectedItem());
 		
 		return s;
 	}
 
-	private void applyFormValues(EvaluationChecker s) {
+	private void applyFormValues(GridSettings s) {
 		widgets.getColorChooser().setColor(s.getColor());
-		widgets.getSpacingXSpinner().setValue(s.getSpacingX());
-		widgets.getSpacingYSpinner().setValue(s.getSpacingY());
-		widgets.getOffsetXSpinner().setValue(s.getOffsetX());
-		widgets.getOffsetYSpinner().setValue(s.getOffsetY());
-		widgets.getSnapCountSpinner().setValue(s.getSnapCount());
+		widgets.getSpacingXSpinner().setValue(s.getHorizontalSpacing());
+		widgets.getSpacingYSpinner().setValue(s.getVerticalSpacing());
+		widgets.getOffsetXSpinner().setValue(s.getLeftOffset());
+		widgets.getOffsetYSpinner().setValue(s.getTopOffset());
+		widgets.getSnapCountSpinner().setValue(s.getSubdivisions());
 	}
 
 }

@@ -675,7 +675,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 		ai.put("Full", Boolean.toString(ribbonPanel.getFullRibbonsCheck().isSelected() && ai.getChildCount() != 0)); //$NON-NLS-1$
 
 		try {
-			ai.write(new File(getController().getPreferences().getSettingsDirectory(), "customribbons.xml")); //$NON-NLS-1$
+			ai.write(new File(getController().getPreferences().getAppDataDir(), "customribbons.xml")); //$NON-NLS-1$
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,8 @@ import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.PrintDefaults;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.SignatureSettings;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.eb;
 import com.solvalio.pdf.dialogs.mc;
 import com.solvalio.pdf.dialogs.rc;
@@ -23,13 +25,14 @@ import com.solvalio.pdfStudio.settings.StudioSettings;
 import com.solvalio.pdfStudio.sign.KeyStoreLoader;
 import com.solvalio.pdfStudio.sign.OSCertificateStore;
 import com.solvalio.pdfStudio.util.AppUtil;
-import com.solvalio.pdfStudio.util.History;
+import com.solvalio.pdfStudio.util.RecentDocList;
 import com.solvalio.pdfStudio.util.SignatureStamp;
 import com.solvalio.pdfStudio.util.Stamp;
 import com.solvalio.pdfStudio.util.StampFactory;
 import com.solvalio.pdfStudio.util.TimingLog;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.view.InitialViewDefaults;
 import com.solvalio.xml.XmlElement;
 import com.solvalio.xml.XMLWriter;
@@ -67,11 +70,11 @@ public class ViewerSettings extends StudioSettings {
 	}
 
 	@Override
-	public void load(MainWindowApi viewerPane) throws Throwable {
+	public void initializeApp(MainWindowApi viewerPane) throws Throwable {
 
 		long t = System.currentTimeMillis();
 
-		history = new History(viewerPane);
+		userSession = new RecentDocList(viewerPane);
 
 		folderSettings = new FolderSettings(SETTINGS_FOLDER);
 		folderSettings.load();
@@ -118,7 +121,7 @@ public class ViewerSettings extends StudioSettings {
 			}
 
 			// ratio between the current display scaling and the one the sizes were saved with
-			scaleRatio = mc.b() / root.getDouble("UserMultiplier", root.getDouble("ScalingMultiplier", mc.b()));
+			scaleRatio = Platform.getScaleFactor() / root.getDouble("UserMultiplier", root.getDouble("ScalingMultiplier", Platform.getScaleFactor()));
 			languageCode = root.getString("Language", languageCode);
 			countryCode = root.getString("Country", countryCode);
 
@@ -126,7 +129,7 @@ public class ViewerSettings extends StudioSettings {
 
 			// Without support for the languageCode and countryCode pair, only the languageCode is kept. This
 			// runs before Locale.setDefault so later formatting uses the corrected locale.
-			if (!getSupportedLocales().contains(l)) {
+			if (!getAvailableLocales().contains(l)) {
 				countryCode = "";
 				l = new Locale(languageCode, countryCode);
 			}
@@ -187,7 +190,7 @@ public class ViewerSettings extends StudioSettings {
 			// Thumbnail width must be read before this line because the default depends on it.
 			// With mc.b() at 1.0 and thumbnailWidth 120 the default is max(160, 170) = 170, and
 			// the default is also multiplied by scaleRatio.
-			splitPosition = (int) (scaleRatio * root.getInt("SplitPosition", Math.max((int) (160 * mc.b()), thumbnailWidth + (int) (50 * mc.b()))));
+			splitPosition = (int) (scaleRatio * root.getInt("SplitPosition", Math.max((int) (160 * Platform.getScaleFactor()), thumbnailWidth + (int) (50 * Platform.getScaleFactor()))));
 			rightSplitWhenComments = root.getBoolean("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
 
 			XmlElement td = root.getChild("ToolDefaults");
@@ -195,11 +198,11 @@ public class ViewerSettings extends StudioSettings {
 				XmlElement parsed = new XmlElement();
 				parsed.parse(td.toString());
 				// Remembered so save can leave the author out again when the file never had one.
-				toolAuthorUnset = parsed.getAttribute("Author") == null;
+				noDefaultAuthor = parsed.getAttribute("Author") == null;
 
 				ToolDefaults.fromXML(td.toString());
 
-				annotPaneView = td.getChild("AnnotPaneView");
+				annotPaneView = toNode(td.getChild("AnnotPaneView"));
 			}
 
 			nativeFileDialogs = root.getBoolean("NativeFileDialog", "true", "false", nativeFileDialogs);
@@ -245,7 +248,7 @@ public class ViewerSettings extends StudioSettings {
 			enableSpellCheck = root.getBoolean("EnableSpellCheck", "true", "false", enableSpellCheck);
 			ignoreAllCaps = root.getBoolean("IgnoreAllCaps", "true", "false", ignoreAllCaps);
 			ignoreNumbers = root.getBoolean("IgnoreNumbers", "true", "false", ignoreNumbers);
-			Color cTemp = eb.yb(root.getAttribute("SpellCheckColor"), getSpellCheckColor());
+			Color cTemp = ColorUtil.parseColor(root.getAttribute("SpellCheckColor"), getSpellCheckColor());
 			// A null result leaves spellCheckColor unchanged.
 			if (cTemp != null) {
 				spellCheckColor = cTemp.getRGB();
@@ -259,7 +262,7 @@ public class ViewerSettings extends StudioSettings {
 			ssPrint = root.getBoolean("SSPrint", "true", "false", ssPrint);
 			ssImageFormat = root.getString("SSImageFormat", ssImageFormat);
 			ssFolder = root.getString("SSFolder", ssFolder);
-			toolsDefault = root.getString("ToolsDefault", toolsDefault);
+			stopSelectTool = root.getString("ToolsDefault", stopSelectTool);
 
 			toolsKeepActive = root.getBoolean("ToolsKeepActive", "true", "false", toolsKeepActive);
 			handShouldZoom = root.getBoolean("HandShouldZoom", "true", "false", handShouldZoom);
@@ -301,7 +304,7 @@ public class ViewerSettings extends StudioSettings {
 
 			emailPref = root.getString("EMailPref", emailPref);
 			// if saved settings 'CustomMail' then update the email client option.
-			if (!mc.oc() && eb.cc(emailPref, "CustomMail")) {
+			if (!mc.oc() && ColorUtil.isEqual(emailPref, "CustomMail")) {
 				if (mc.zc()) {
 					emailPref = "PDFStudioMail";
 				} else {
@@ -309,7 +312,7 @@ public class ViewerSettings extends StudioSettings {
 				}
 			}
 
-			emailPref = mc.s() && eb.cc(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
+			emailPref = Platform.isOffline() && ColorUtil.isEqual(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
 
 			emailCommand = root.getAttribute("EmailCommand");
 			emailNoAttach = root.getAttribute("EmailNoAttach");
@@ -325,16 +328,16 @@ public class ViewerSettings extends StudioSettings {
 
 			applyAccessibilitySettings();
 
-			fullScreenBackground = eb.yb(root.getAttribute("FullScreenBackground"), fullScreenBackground);
+			fullScreenBackground = ColorUtil.parseColor(root.getAttribute("FullScreenBackground"), fullScreenBackground);
 
 			XmlElement jss = root.getChild("JavaScriptSettings");
 			if (jss != null) {
-				// Any value other than JS_ENABLED or JS_DEFAULT turns JavaScript off. This mapping
+				// Any value other than modeAuto or modeOn turns JavaScript off. This mapping
 				// must stay in step with the instanceof checks in save.
-				int enablerType = jss.getInt("JSEnabled", JS_DEFAULT);
-				if (enablerType == JS_ENABLED) {
+				int enablerType = jss.getInt("JSEnabled", modeOn);
+				if (enablerType == modeAuto) {
 					JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(true));
-				} else if (enablerType == JS_DEFAULT) {
+				} else if (enablerType == modeOn) {
 					JavaScriptSettings.setJSEnabler(new rc());
 				} else {
 					JavaScriptSettings.setJSEnabler(null);
@@ -373,7 +376,7 @@ public class ViewerSettings extends StudioSettings {
 			screenResolutionOption = root.getString("ScreenResolutionOption", screenResolutionOption);
 			// A stored "standard" is replaced by "custom" and ScreenResolution is not read, so the
 			// field keeps its current value.
-			if (eb.cc(screenResolutionOption, "standard")) {
+			if (ColorUtil.isEqual(screenResolutionOption, "standard")) {
 				screenResolutionOption = "custom";
 			} else {
 				screenDpiSetting = (int) (scaleRatio * root.getInt("ScreenResolution", screenDpiSetting));
@@ -383,15 +386,15 @@ public class ViewerSettings extends StudioSettings {
 			if (m != null) {
 				// Long.parseLong throws on a non-numeric value, and the exception leaves load
 				// because it declares Throwable.
-				if (!eb.ic(m.getAttribute("MessageFileCheck"))) {
+				if (!ColorUtil.isEmpty(m.getAttribute("MessageFileCheck"))) {
 					messageFileCheck = Long.parseLong(m.getAttribute("MessageFileCheck"));
 				}
 
-				if (!eb.ic(m.getAttribute("MessageFileModified"))) {
+				if (!ColorUtil.isEmpty(m.getAttribute("MessageFileModified"))) {
 					messageFileModified = Long.parseLong(m.getAttribute("MessageFileModified"));
 				}
 
-				if (!eb.ic(m.getAttribute("MessageFileModified"))) {
+				if (!ColorUtil.isEmpty(m.getAttribute("MessageFileModified"))) {
 					lastMessageId = m.getInt("LastMessageID", 0);
 				}
 
@@ -431,7 +434,7 @@ public class ViewerSettings extends StudioSettings {
 			// sendUsageData is set here before UsageStats.init below reads it.
 			setSendUsageData(root.getBoolean("SendUsageData", "true", "false", sendUsageData));
 
-			if (eb.ic(usageId)) {
+			if (ColorUtil.isEmpty(usageId)) {
 				newUsageIdCreated = true;
 				// Appends 16 characters, each picked from 36 letters and digits, to usageId.
 				String ab = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
@@ -444,60 +447,60 @@ public class ViewerSettings extends StudioSettings {
 				// These counters are bumped only in the run that creates a new usage id, so they
 				// reflect the settings found at that point.
 				if (showRulers) {
-					UsageStats.showRulersCount++;
+					UsageStats.rlrsCount++;
 				}
 
 				if (showGrid) {
-					UsageStats.showGridCount++;
+					UsageStats.grdCount++;
 				}
 
 				if (invertColors) {
-					UsageStats.invertColorsCount++;
+					UsageStats.invrtClrsCount++;
 				}
 
 				if (PDFRenderHints.isEnhanceThinLines()) {
-					UsageStats.enhanceThinLinesCount++;
+					UsageStats.enhncLnesCount++;
 				}
 
 				if (fingerMode) {
-					UsageStats.fingerModeCount++;
+					UsageStats.tchCount++;
 				}
 
 				if (!showWelcomeScreen) {
-					UsageStats.hideWelcomeScreenCount++;
+					UsageStats.noWlcmCount++;
 				}
 
 				if (!keepAliveEnabled) {
-					UsageStats.noKeepAliveCount++;
+					UsageStats.kpAlveOffCount++;
 				}
 
 				if (enableSpellCheck) {
-					UsageStats.spellCheckCount++;
+					UsageStats.splChkCount++;
 				}
 
 				if (tabs) {
-					UsageStats.tabsCount++;
+					UsageStats.tabDocCount++;
 				}
 
 				if (tabTips) {
-					UsageStats.tabTipsCount++;
+					UsageStats.tbTpPrvCount++;
 				}
 
 				if (ribbonToolbars) {
-					UsageStats.ribbonToolbarsCount++;
+					UsageStats.rbnsCount++;
 				}
 
-				if (eb.cc(iconColorset, "Color")) {
-					UsageStats.colorIconsCount++;
+				if (ColorUtil.isEqual(iconColorset, "Color")) {
+					UsageStats.lfClrIcnCount++;
 				}
 
 				if (!toolButtonLabels) {
-					UsageStats.noButtonLabelsCount++;
+					UsageStats.tlLblsCount++;
 				}
 			}
 
 			if (sendUsageData) {
-				UsageStats.init();
+				UsageStats.loadUsage();
 			}
 			
 			useCustomStampPreview = root.getBoolean("UseCustomStampPreview", "true", "false", true); //$NON-NLS-1$ //$NON-NLS-2$
@@ -517,7 +520,7 @@ public class ViewerSettings extends StudioSettings {
 				// Each child is sorted by name into the signature stamp or the plain stamp; when a
 				// kind appears more than once, the last one wins.
 				for (int i = 0; i < ls.getChildCount(); i++) {
-					if (eb.m(ls.getChild(i).getName(), "SignatureStamp")) {
+					if (ColorUtil.isEqual(ls.getChild(i).getName(), "SignatureStamp")) {
 						lastSignatureStamp = (SignatureStamp) StampFactory.fromXML(ls.getChild(i));
 					} else {
 						lastStamp = (Stamp) StampFactory.fromXML(ls.getChild(i));
@@ -531,25 +534,25 @@ public class ViewerSettings extends StudioSettings {
 
 			showCommentBubble = root.getBoolean("ShowCommentBubble", "true", "false", isShowCommentBubble());
 
-			useNativeWindowDecorations = root.getBoolean("UseNativeWindowDecorations", "true", "false", isNativeWindowDecorations()); //$NON-NLS-1$ //$NON-NLS-2$
+			useNativeWindowDecorations = root.getBoolean("UseNativeWindowDecorations", "true", "false", isUseNativeWindowDecorations()); //$NON-NLS-1$ //$NON-NLS-2$
 
 			XmlElement lsd = root.getChild("LastSigSettings");
 			// Format, type, lock, permissions, reason, location and contact are read only from the
 			// nested node.
 			if (lsd == null) { // older settings keep these values at the root
-				if (!eb.ic(root.getAttribute("LastDigitalID"))) {
+				if (!ColorUtil.isEmpty(root.getAttribute("LastDigitalID"))) {
 					lastDigitalId = Long.parseLong(root.getAttribute("LastDigitalID"));
 				}
 
-				if (!eb.ic(root.getAttribute("LastSignAP"))) {
+				if (!ColorUtil.isEmpty(root.getAttribute("LastSignAP"))) {
 					lastSignAppearance = Long.parseLong(root.getAttribute("LastSignAP"));
 				}
 			} else {
-				if (!eb.ic(lsd.getAttribute("LastDigitalID"))) {
+				if (!ColorUtil.isEmpty(lsd.getAttribute("LastDigitalID"))) {
 					lastDigitalId = Long.parseLong(lsd.getAttribute("LastDigitalID"));
 				}
 
-				if (!eb.ic(lsd.getAttribute("LastSignAP"))) {
+				if (!ColorUtil.isEmpty(lsd.getAttribute("LastSignAP"))) {
 					lastSignAppearance = Long.parseLong(lsd.getAttribute("LastSignAP"));
 				}
 
@@ -597,12 +600,12 @@ public class ViewerSettings extends StudioSettings {
 		// Cleared first so loading does not add to entries already present. History is read even
 		// when settings.xml was not.
 		if (h.exists()) {
-			history.clear();
+			userSession.clear();
 
-			XmlElement root = new XmlElement();
-			root.read(h);
+			ActionSettings root = new ActionSettings();
+			root.load(h);
 
-			history.load(viewerPane, root);
+			userSession.load(viewerPane, root);
 		}
 
 		f = new File(SETTINGS_FOLDER, "sessions");
@@ -628,7 +631,7 @@ public class ViewerSettings extends StudioSettings {
 					}
 				}
 
-				File defPc = new File(eb.hc("/defxscerts"));
+				File defPc = new File(ColorUtil.getResourcePath("/defxscerts"));
 				if (defPc.exists()) {
 					try {
 						KeyStore ks = KeyStoreLoader.load(defPc, ViewerSettings.defaultCertStorePassword);
@@ -647,7 +650,7 @@ public class ViewerSettings extends StudioSettings {
 	}
 
 	@Override
-	public void save() throws IOException {
+	public void saveApp() throws IOException {
 		XmlElement root = new XmlElement("root");
 
 		if (favoriteFolders.size() > 0) {
@@ -690,7 +693,7 @@ public class ViewerSettings extends StudioSettings {
 		// ratio. Sizes are stored in UserMultiplier units: with userMultiplier 1.0 and mc.b() 2.0
 		// the ratio is 0.5 and a 1600 pixel frame is written as 800; load then computes 2.0 / 1.0
 		// = 2.0 and restores 1600.
-		scaleRatio = userMultiplier / mc.b();
+		scaleRatio = userMultiplier / Platform.getScaleFactor();
 		root.setInt("FrameX", dialogX);
 		root.setInt("FrameY", dialogY);
 		root.setInt("FrameWidth", (int) (dialogWidth * scaleRatio));
@@ -717,7 +720,7 @@ public class ViewerSettings extends StudioSettings {
 
 		root.setAttribute("EnhanceThinLines", Boolean.toString(PDFRenderHints.isEnhanceThinLines()));
 
-		if (!eb.ic(displayScale)) {
+		if (!ColorUtil.isEmpty(displayScale)) {
 			root.setAttribute("DisplayScale", displayScale);
 		}
 
@@ -775,7 +778,7 @@ public class ViewerSettings extends StudioSettings {
 		// The author is cleared only while the XML is produced and restored right after, so the
 		// file keeps no author when none was saved but the in-memory value stays usable.
 		String usewKey = ToolDefaults.getAuthor();
-		if (toolAuthorUnset) {
+		if (noDefaultAuthor) {
 			ToolDefaults.setAuthor(null);
 		}
 
@@ -783,7 +786,7 @@ public class ViewerSettings extends StudioSettings {
 		ddt.parse(ToolDefaults.toXML());
 		ToolDefaults.setAuthor(usewKey);
 		if (annotPaneView != null) {
-			ddt.addChild(annotPaneView);
+			ddt.addChild(toElement(annotPaneView));
 		}
 		root.addChild(ddt);
 
@@ -799,7 +802,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("EnableSpellCheck", Boolean.toString(enableSpellCheck));
 		root.setAttribute("IgnoreAllCaps", Boolean.toString(ignoreAllCaps));
 		root.setAttribute("IgnoreNumbers", Boolean.toString(ignoreNumbers));
-		root.setAttribute("SpellCheckColor", eb.cb(getSpellCheckColor()));
+		root.setAttribute("SpellCheckColor", ColorUtil.toHex(getSpellCheckColor()));
 		root.setAttribute("SpellCheckDictionaries", spellCheckDictionaries);
 
 		root.setAttribute("SSShowDialog", Boolean.toString(ssShowDialog));
@@ -807,7 +810,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("SSPrint", Boolean.toString(ssPrint));
 		root.setAttribute("SSImageFormat", ssImageFormat);
 		root.setAttribute("SSFolder", ssFolder);
-		root.setAttribute("ToolsDefault", toolsDefault);
+		root.setAttribute("ToolsDefault", stopSelectTool);
 
 		root.setAttribute("ToolsKeepActive", Boolean.toString(toolsKeepActive));
 		root.setAttribute("HandShouldZoom", Boolean.toString(handShouldZoom));
@@ -816,17 +819,17 @@ public class ViewerSettings extends StudioSettings {
 
 		root.addChild(accessibility.toXML());
 
-		root.setAttribute("FullScreenBackground", eb.cb(fullScreenBackground));
+		root.setAttribute("FullScreenBackground", ColorUtil.toHex(fullScreenBackground));
 
 		XmlElement jss = new XmlElement("JavaScriptSettings");
 
 		// Anything that is neither a JavaScriptEnabler nor an rc, including null, is saved as
 		// JS_DISABLED.
-		int enablerType = ViewerSettings.JS_DISABLED;
+		int enablerType = ViewerSettings.modeOff;
 		if (JavaScriptSettings.getJSEnabler() instanceof JavaScriptEnabler) {
-			enablerType = JS_ENABLED;
+			enablerType = modeAuto;
 		} else if (JavaScriptSettings.getJSEnabler() instanceof rc) {
-			enablerType = JS_DEFAULT;
+			enablerType = modeOn;
 		}
 		jss.setAttribute("JSEnabled", enablerType);
 		jss.setAttribute("JSSilenceErrors", Boolean.toString(JavaScriptSettings.isSilenceErrors()));
@@ -858,7 +861,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("UsageID", usageId); // $NON-NLS-1$
 		root.setAttribute("SendUsageData", sendUsageData); // $NON-NLS-1$
 		if (sendUsageData) {
-			UsageStats.save(false);
+			UsageStats.saveUsage(false);
 		}
 
 		XmlElement ps = new XmlElement("PrintSettings");
@@ -890,8 +893,8 @@ public class ViewerSettings extends StudioSettings {
 		writeCJKSettings(cd);
 
 		// Written only when true; load treats a missing value as false.
-		if (mc.s()) {
-			root.setAttribute("NoConnections", mc.s());
+		if (Platform.isOffline()) {
+			root.setAttribute("NoConnections", Platform.isOffline());
 		}
 
 		XmlElement ls = new XmlElement("LastStamp"); //$NON-NLS-1$
@@ -919,7 +922,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("LastCreatedSigFont", lastCreatedSigFont);
 
 		root.setAttribute("ShowCommentBubble", isShowCommentBubble()); //$NON-NLS-1$
-		root.setAttribute("UseNativeWindowDecorations", isNativeWindowDecorations()); //$NON-NLS-1$
+		root.setAttribute("UseNativeWindowDecorations", isUseNativeWindowDecorations()); //$NON-NLS-1$
 
 		root.setAttribute("NTDontShowFeedbackAgain", ntDontShowFeedbackAgain);
 		root.setAttribute("NTShowStaticFeedbackButton", ntStaticFeedbackButton);
@@ -941,7 +944,7 @@ public class ViewerSettings extends StudioSettings {
 
 		File h = new File(SETTINGS_FOLDER, "history.xml");
 
-		history.toXML().write(h);
+		userSession.toNode().write(h);
 
 		saveAuxiliaryFiles();
 
@@ -954,7 +957,7 @@ public class ViewerSettings extends StudioSettings {
 		osCerts.setAttribute("OSCAs", SignatureSettings.isOSCertsEnabled()); //$NON-NLS-1$
 		root.addChild(osCerts);
 
-		if (!eb.ic(pkcs11Config)) {
+		if (!ColorUtil.isEmpty(pkcs11Config)) {
 			root.setAttribute("PKCS11Config", pkcs11Config); //$NON-NLS-1$
 		}
 		root.setAttribute("ActivateSearchResult", activateSearchResult); //$NON-NLS-1$
@@ -975,7 +978,7 @@ public class ViewerSettings extends StudioSettings {
 	}
 
 	@Override
-	public File getSettingsFolder() {
+	public File getAppDataDir() {
 		return SETTINGS_FOLDER;
 	}
 	

@@ -13,6 +13,8 @@ import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfEventListener;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.ContentPanel;
 import com.solvalio.pdf.ui.PageComponent;
@@ -24,6 +26,8 @@ import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.viewer.state.ViewerState;
+import com.solvalio.viewer.ViewerToolbar;
+import com.solvalio.pdf.dialogs.ComponentUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -70,6 +74,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -101,6 +106,11 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	protected SidePanel sidePanel;
 	protected JPanel dropPanel;
 	protected JSplitPane splitPane;
+	/** The pane above the pages that holds the toolbars. */
+	protected JRootPane toolbarPane;
+	/** The toolbar of the object select button; made on first use by getSelectToolbar. */
+	protected JToolBar selectToolbar;
+	private ViewerToolbar mainToolbar;
 	/** The toggle buttons of the tools; made on first use by getToolButtonGroup. */
 	protected ButtonGroup toolButtonGroup;
 	/** Whether comments are shown on the pages. */
@@ -172,6 +182,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		splitPane.setDividerLocation(170);
 		splitPane.setBorder(null);
 		add(splitPane, BorderLayout.CENTER);
+		toolbarPane = new JRootPane();
+		add(toolbarPane, BorderLayout.NORTH);
 
 		setFocusable(true);
 		addKeyListener(this);
@@ -256,15 +268,15 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		return document;
 	}
 
-	public void setDocument(PdfDocumentReader doc) {
+	public void setDocument(IPDFDocument doc) {
 		applyDocument(doc, true);
 	}
 
-	public void setDocument(PdfDocumentReader doc, boolean changeView) {
+	public void setDocument(IPDFDocument doc, boolean changeView) {
 		applyDocument(doc, changeView);
 	}
 
-	public void loadDocument(PdfDocumentReader doc, boolean changeView) {
+	public void loadDocument(IPDFDocument doc, boolean changeView) {
 		applyDocument(doc, changeView);
 	}
 
@@ -273,10 +285,11 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 * to the window; otherwise page, zoom and rotation stay as they were, as far as the new document
 	 * has the page.
 	 */
-	protected void applyDocument(PdfDocumentReader doc, boolean changeView) {
+	protected void applyDocument(IPDFDocument pdfDoc, boolean changeView) {
 		if (document != null) {
 			document.removeListener(this);
 		}
+		PdfDocumentReader doc = (PdfDocumentReader) pdfDoc;
 		document = doc;
 		lastSearch = null;
 		stopEditing();
@@ -319,8 +332,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/**
 	 * Makes the component of one page; subclasses give their own.
 	 */
-	protected PageComponent createPageView(PdfPage page) {
-		PagePanel panel = new PagePanel(page);
+	protected PageComponent createPageView(IPDFPage page) {
+		PagePanel panel = new PagePanel((PdfPage) page);
 		panel.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent me) {
@@ -1008,6 +1021,48 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Print"));
 			}
 		}
+	}
+
+	/**
+	 * Makes the main toolbar; subclasses give their own.
+	 */
+	protected ViewerToolbar createMainToolbar() {
+		return new ViewerToolbar();
+	}
+
+	/**
+	 * The main toolbar, made on first use and joined to this viewer. The viewer does not place it;
+	 * its owner puts it in the toolbar pane or elsewhere.
+	 */
+	public ViewerToolbar getMainToolbar() {
+		if (mainToolbar == null) {
+			mainToolbar = createMainToolbar();
+			mainToolbar.install(this);
+		}
+		return mainToolbar;
+	}
+
+	protected void createSelectToolbar() {
+		selectToolbar = new JToolBar();
+	}
+
+	public JToolBar getSelectToolbar() {
+		if (selectToolbar == null) {
+			createSelectToolbar();
+			initSelectToolbar();
+		}
+		return selectToolbar;
+	}
+
+	protected void initSelectToolbar() {
+		selectToolbar.setFloatable(false);
+	}
+
+	/**
+	 * True when the viewer shows its toolbars with large icons.
+	 */
+	public boolean useLargeIcons() {
+		return ComponentUtils.isLargeIcons(this);
 	}
 
 	/**

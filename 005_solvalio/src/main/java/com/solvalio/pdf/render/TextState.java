@@ -1,11 +1,11 @@
 package com.solvalio.pdf.render;
 
-import com.solvalio.graphics.font.PdfFont;
+import com.solvalio.font.FontBase;
 
 import java.awt.geom.AffineTransform;
 
 public class TextState {
-	public PdfFont font;
+	public FontBase font;
 	public double charSpacing = 0;
 	public double wordSpacing = 0;
 	public double horizontalScale = 1;

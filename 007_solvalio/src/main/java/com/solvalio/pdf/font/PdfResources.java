@@ -1041,7 +1041,7 @@ public class PdfResources {
 			}
 		}
 
-		xObjects.addObjectNamed(string, smask, getOrCreateDict(true));
+		xObjects.registerName(string, smask, getOrCreateDict(true));
 	}
 
 	public PdfDictionary getResources() {

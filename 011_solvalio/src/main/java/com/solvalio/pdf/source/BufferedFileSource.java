@@ -91,4 +91,13 @@ public class BufferedFileSource extends FileSource {
 
 		return data;
 	}
+
+	/**
+	 * Closes the file handle so that the file can be replaced; the next read opens it again.
+	 */
+	public synchronized void release() {
+		if (data != null) {
+			data.release();
+		}
+	}
 }

@@ -126,4 +126,13 @@ public class MappedFileSource implements DataSource {
 		return data;
 	}
 
+	/**
+	 * Releases the mapped buffer so that the file can be replaced; the next getData maps it again.
+	 */
+	public void releaseMapping() {
+		if (data != null) {
+			data.release();
+			data = null;
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.solvalio.signature.ui;
 
-import com.solvalio.pdf.util.DisplayUtil;
+import com.solvalio.pdf.dialogs.Platform;
 
 import java.awt.Font;
 
@@ -9,7 +9,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 
 public abstract class ScaledTreeCellRenderer extends DefaultTreeCellRenderer {
 
-	public static final float largeFontSize = DisplayUtil.scaleFontSize((new JLabel().getFont().getSize()), 24);
+	public static final float largeFontSize = Platform.scaleFontSize((new JLabel().getFont().getSize()), 24);
 	
 	private float normalFontSize = 11;
 	private boolean normalSizeCaptured = false;

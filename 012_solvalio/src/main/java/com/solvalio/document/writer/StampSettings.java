@@ -1,6 +1,6 @@
 package com.solvalio.document.writer;
 
-import com.solvalio.pdf.util.FileNameUtil;
+import com.solvalio.pdf.dialogs.ColorUtil;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
@@ -41,7 +41,7 @@ public class StampSettings {
 		if (file != null) {
 			this.absolutePath = file.getAbsolutePath();
 			this.name = file.getName();
-			this.baseName = FileNameUtil.getBaseName(file.getName());
+			this.baseName = ColorUtil.getBaseName(file.getName());
 		}
 		
 		this.color = defaultColor;

@@ -3,7 +3,7 @@ package com.solvalio.document.writer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.ByteBuilder;
 import com.solvalio.pdf.util.PdfWriter;
-import com.solvalio.pdf.objects.ObjectTable;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -57,7 +57,7 @@ public class XRefWriter {
 	 * Builds the xref stream from the trailer dictionary and registers it as a new object. Returns
 	 * the position of its "obj" header (current position plus pos), the value for startxref.
 	 */
-	public long writeXRefStream(ObjectTable pageStream, PdfWriter out, long pos, long prevLoc,
+	public long writeXRefStream(CrossRefTable pageStream, PdfWriter out, long pos, long prevLoc,
 			boolean optimize) throws IOException, PDFException {
 
 		PdfDictionary xrefStreamDictionary = pageStream.getTrailer();

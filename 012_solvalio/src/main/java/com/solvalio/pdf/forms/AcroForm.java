@@ -1569,7 +1569,7 @@ public class AcroForm implements Form {
 			
 			String containerName = uniqueName("form", null);						//$NON-NLS-1$
 			PdfDictionary containerDict = new PdfDictionary();
-			fields.add(containerDict);
+			fields.addIndirect(containerDict);
 			containerDict.put("T", new PdfString(containerName)); //$NON-NLS-1$
 			PdfArray kids = new PdfArray();
 			containerDict.put("Kids", kids); //$NON-NLS-1$

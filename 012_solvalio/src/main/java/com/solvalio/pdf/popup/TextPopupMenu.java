@@ -1,6 +1,6 @@
 package com.solvalio.pdf.popup;
 
-import com.solvalio.pdf.util.DpiScale;
+import com.solvalio.pdf.dialogs.Platform;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -19,7 +19,7 @@ public class TextPopupMenu extends JPopupMenu {
 	private JScrollPane scrollPane;
 
 	public TextPopupMenu(String text) {
-		double scale = DpiScale.getScale();
+		double scale = Platform.getScaleFactor();
 
 		scrollPane = new JScrollPane();
 		// Scaled by the display factor; at scale 1.5 the popup asks for 225 by 240 pixels.
@@ -38,7 +38,7 @@ public class TextPopupMenu extends JPopupMenu {
 		textArea = new JTextArea();
 		textArea.setWrapStyleWord(true);
 		textArea.setLineWrap(true);
-		textArea.setFont(new Font("Lucida Sans Bright", Font.PLAIN, (int) DpiScale.scaleFontSize(textArea.getFont().getSize(), 10)));
+		textArea.setFont(new Font("Lucida Sans Bright", Font.PLAIN, (int) Platform.scaleFontSize(textArea.getFont().getSize(), 10)));
 		textArea.setEditable(false);
 		scrollPane.setViewportView(textArea);
 

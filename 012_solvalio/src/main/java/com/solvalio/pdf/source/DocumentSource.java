@@ -12,4 +12,11 @@ public interface DocumentSource {
 	 * The bytes of the document, read at any offset.
 	 */
 	public RandomAccessSource getByteSource() throws IOException;
+
+	/**
+	 * The name the document is shown under (a file name), or null if it has none.
+	 */
+	public default String getName() {
+		return null;
+	}
 }

@@ -12,7 +12,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.xref.CrossReferenceReader;
+import com.solvalio.pdf.xref.CrossRefTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,7 +173,7 @@ public class StructTreeMerger {
 	 * objects to their corresponding copies
 	 * @throws PDFException 
 	 */
-	public static void mergeStructTree(PdfArray pages, PdfDictionary srcCat, PdfDictionary dstCat, CrossReferenceReader xref,
+	public static void mergeStructTree(PdfArray pages, PdfDictionary srcCat, PdfDictionary dstCat, CrossRefTable xref,
 			Hashtable<PdfObject, PdfReference> copies) throws PDFException {
 		// Without a source StructTreeRoot nothing changes, not even MarkInfo. With no destination
 		// tree the source root is copied whole. Otherwise both trees are joined under one new
@@ -325,7 +325,7 @@ public class StructTreeMerger {
 	 * @throws PDFException
 	 */
 	private static void collectStructElems(PdfArray out, PdfObject kidObj,
-			CrossReferenceReader xref, Hashtable<PdfObject, PdfReference> copies, List<PdfReference> newObjects) throws PDFException {
+			CrossRefTable xref, Hashtable<PdfObject, PdfReference> copies, List<PdfReference> newObjects) throws PDFException {
 		// Array entries are copied as they are. Only a dictionary with type Document is replaced
 		// by its kids, and that is repeated while its K is again a single Document dictionary.
 		if (kidObj instanceof PdfArray) {
@@ -496,7 +496,7 @@ public class StructTreeMerger {
 	 * @param copies A table of seed objects mapping to their deep copies
 	 * @throws PDFException
 	 */
-	private static void mergeClassMap(PdfDictionary dstRoot, PdfDictionary srcRoot, List<PdfReference> newObjects, CrossReferenceReader xref, Hashtable<PdfObject, PdfReference> copies) throws PDFException {
+	private static void mergeClassMap(PdfDictionary dstRoot, PdfDictionary srcRoot, List<PdfReference> newObjects, CrossRefTable xref, Hashtable<PdfObject, PdfReference> copies) throws PDFException {
 
 		// Copy in the source class map entries. Two classes with
 		// colliding names get the source class renamed.
@@ -657,7 +657,7 @@ public class StructTreeMerger {
 	 * @throws PDFException
 	 */
 	private static int mergeParentTree(PdfDictionary dstRoot, PdfDictionary srcRoot,
-			CrossReferenceReader xref, Hashtable<PdfObject, PdfReference> copies, Map<Integer, PdfInteger> parentKeyMap) throws PDFException {
+			CrossRefTable xref, Hashtable<PdfObject, PdfReference> copies, Map<Integer, PdfInteger> parentKeyMap) throws PDFException {
 		// Source entries are appended after the largest destination key. If the destination Nums
 		// ends at key 7, the source keys become 8, 9, ... in tree order, whatever their old values
 		// were.
@@ -696,7 +696,7 @@ public class StructTreeMerger {
 
 				// The new leaf starts one above that key. Its upper limit is set after the copy
 				// loop.
-				int free = nextKey.getValue() + 1;
+				int free = nextKey.getIntValue() + 1;
 				PdfArray newLimits = new PdfArray();
 				newLimits.add(new PdfInteger(free));
 				newSubTree.put("Limits", newLimits);
@@ -781,8 +781,8 @@ public class StructTreeMerger {
 								srcObjVR,
 								srcObjVR.resolve(), copies);
 					} else if (obj instanceof PdfContainer) {
-						xref.copyReferencedObjects(obj, copies);
-						dstObj = ((PdfContainer) obj).getCopy();
+						xref.importReferences(obj, copies);
+						dstObj = ((PdfContainer) obj).copy();
 					}
 
 					// Add this entry to the dst parent tree nums
@@ -985,7 +985,7 @@ public class StructTreeMerger {
 	 * @param xref The xref to put copied objects into
 	 * @param copies A table of seed objects mapping to their deep copies
 	 */
-	private static void mergeRoleMap(PdfDictionary dstRoot, PdfDictionary srcRoot, CrossReferenceReader xref, Hashtable<PdfObject, PdfReference> copies) throws PDFException {
+	private static void mergeRoleMap(PdfDictionary dstRoot, PdfDictionary srcRoot, CrossRefTable xref, Hashtable<PdfObject, PdfReference> copies) throws PDFException {
 		PdfDictionary srcRoleMap = (PdfDictionary) srcRoot.get("RoleMap");
 
 		if (srcRoleMap != null) {
@@ -996,7 +996,7 @@ public class StructTreeMerger {
 			if (dstRoleMap != null) {
 				// Add all new roles to the Dest role map
 
-				xref.copyReferencedObjects(srcRoleMap, copies);
+				xref.importReferences(srcRoleMap, copies);
 
 				Enumeration en = srcRoleMap.keys();
 				while (en.hasMoreElements()) {

@@ -328,7 +328,7 @@ public class NameTreeUtil {
 				} else if (compareNameStrings(psKey, psKeyAt) < 0) {
 					//insert into this node
 					names.insert(psKey, i);
-					names.insertAt(value, i+1);
+					names.insert(value, i+1);
 					
 					// Keys stay ascending. An entry placed before the first key becomes the node's
 					// new lower limit.

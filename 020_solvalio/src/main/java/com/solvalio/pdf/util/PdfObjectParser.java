@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 /**
  * Provides functionality for parsing PDF objects
- * from a {@link ContentStream}
+ * from a {@link PdfByteReader}
  */
 public class PdfObjectParser {
 
@@ -57,10 +57,10 @@ public class PdfObjectParser {
 	/**
 	 * Parse a PDF object from the given content stream.
 	 * 
-	 * @param in the {@link ContentStream} to read from
+	 * @param in the {@link PdfByteReader} to read from
 	 * @return the next PDF token
 	 */
-	public Object parseObject(ContentStream in) throws PDFException {
+	public Object parseObject(PdfByteReader in) throws PDFException {
 		try {
 			int c = skipCommentsAndWhitespace(in);
 			
@@ -86,7 +86,7 @@ public class PdfObjectParser {
 	 * @param in the stream to read the keyword from
 	 * @return the keyword
 	 */
-	private Object parseKeyword(int ch, ContentStream in) throws IOException {
+	private Object parseKeyword(int ch, PdfByteReader in) throws IOException {
 		// The first character is kept whatever its class, so "/Name" stays whole. Reading stops at
 		// whitespace, a delimiter or EOF, which is only peeked and left in the stream.
 		StringBuffer sb = new StringBuffer();
@@ -119,7 +119,7 @@ public class PdfObjectParser {
 	 * @param in the stream to read from
 	 * @return the parsed value, as an {@link Integer} or {@link Double}
 	 */
-	private Number parseNumber(int firstChar, ContentStream in) throws IOException {
+	private Number parseNumber(int firstChar, PdfByteReader in) throws IOException {
 		// A lone "-" yields Integer 0. For "-1.5", the digit 1 is gathered, the dot is consumed,
 		// the fraction adds 0.5 and the sign is applied last.
 		boolean sign = false;
@@ -152,7 +152,7 @@ public class PdfObjectParser {
 	/**
 	 * Each digit is weighted by a falling power of ten: ".25" gives 0.2 + 0.05.
 	 */
-	private Double parseFraction(ContentStream in, int intPart, boolean sign) throws IOException {
+	private Double parseFraction(PdfByteReader in, int intPart, boolean sign) throws IOException {
 		//it's a real, 
 		double retval = intPart;
 		double posistion = 0.1;

@@ -86,7 +86,7 @@ public class UpdatePanel extends MemoryOptionsPanel implements ActionListener {
 		// Schedules are compared by identity. The registry is written and the change counted only
 		// when the choice differs.
 		if (currentSchedule != selectedSchedule) {
-			UsageStats.updateScheduleChanges++;
+			UsageStats.updtScdChgCount++;
 			UpdateScheduleRegistry.setUpdateSchedule(selectedSchedule);
 			getSettings().setUpdateSchedule(selectedSchedule.getId());
 		}

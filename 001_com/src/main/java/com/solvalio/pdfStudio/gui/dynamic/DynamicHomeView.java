@@ -312,8 +312,8 @@ public class DynamicHomeView extends JPanel {
 	}
 
 	void refreshPromoPanels() {
-		whatsNewPanel.refresh();
-		promoPanel.refresh();
+		whatsNewPanel.showContent();
+		promoPanel.showContent();
 	}
 
 	LoadingOverlayPanel getWhatsNewPanel() {

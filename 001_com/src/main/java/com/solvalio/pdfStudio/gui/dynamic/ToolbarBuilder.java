@@ -133,7 +133,7 @@ public class ToolbarBuilder {
 			} else if (ColorUtil.isEqual(actionCmd, "ToggleTouch")) {
 				boolean isFullScreen = viewer.getSettingsStore().isFullScreen();
 				getButton("ToggleTouch").getModel().setSelected(isFullScreen);
-			} else if (MenuBuilder.toggleTools.contains(btnName) || MenuBuilder.formCommands.contains(btnName)) {
+			} else if (MenuBuilder.editModeItems.contains(btnName) || MenuBuilder.formCommands.contains(btnName)) {
 				btn.getModel().setSelected(false);
 			}
 		}
@@ -145,14 +145,14 @@ public class ToolbarBuilder {
 
 	/**
 	 * Gets or creates a button by its internal ID. Uses
-	 * {@link MenuBuilder#toolLabels} for the tooltip text. Created buttons
+	 * {@link MenuBuilder#actionLabels} for the tooltip text. Created buttons
 	 * are cached.
 	 */
 	public AbstractButton getButton(String btnid) {
 		if (!buttons.containsKey(btnid)) {
 			AbstractButton button;
 			// Form tools are checked first and return early, so they never get the viewer
-			// listener, the componentNames name or the shared style step below. This path applies
+			// listener, the id as name or the shared style step below. This path applies
 			// only when the viewer is a DocumentActions.
 			if (MenuBuilder.formCommands.contains(btnid) && viewer instanceof DocumentActions) {
 				FormFieldHelper formFieldHelper = ((DocumentActions) viewer).getFormFieldHelper();
@@ -240,7 +240,7 @@ public class ToolbarBuilder {
 				// hovering any of them shows it.
 				splitBtn.getArrowButton().setToolTipText(ttspl);
 				splitBtn.setToolTipText(ttspl);
-				splitBtn.setName(MenuBuilder.componentNames.get(btnid));
+				splitBtn.setName(btnid);
 				splitBtn.putClientProperty("FlatLaf.styleClass", "roundedSplitButton");
 
 				buttons.put(btnid, splitBtn);
@@ -304,13 +304,13 @@ public class ToolbarBuilder {
 			}
 
 			// Create button based on type
-			if (MenuBuilder.toolGroups.containsKey(btnid)) {
+			if (MenuBuilder.groupedSubitems.containsKey(btnid)) {
 				DropdownCommandButton ddButton = new DropdownCommandButton(null,
 						MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
 				// The first item in the group becomes the dropdown's initially shown choice.
 				boolean first = true;
-				for (String itemid : MenuBuilder.toolGroups.get(btnid)) {
-					JMenuItem item = MenuBuilder.checkableTools.contains(itemid)
+				for (String itemid : MenuBuilder.groupedSubitems.get(btnid)) {
+					JMenuItem item = MenuBuilder.quickAccessItems.contains(itemid)
 							? new JCheckBoxMenuItem(MenuBuilder.getLabel(itemid))
 							: new JMenuItem(MenuBuilder.getLabel(itemid));
 					BaseIcon itemIcon = MenuBuilder.icons.get(itemid);
@@ -355,7 +355,7 @@ public class ToolbarBuilder {
 				fastSignButton.putClientProperty("RubberStampList", viewer.getDocumentOptions().getFastSignList());
 				button = splitBtn;
 
-			} else if (MenuBuilder.checkableTools.contains(btnid) || MenuBuilder.propertyTools.contains(btnid)) {
+			} else if (MenuBuilder.quickAccessItems.contains(btnid) || MenuBuilder.annotationItems.contains(btnid)) {
 				button = createToggleButton(null, MenuBuilder.icons.get(btnid).copyWithSize(iconSize));
 
 			} else {
@@ -368,7 +368,7 @@ public class ToolbarBuilder {
 			}
 
 			// Add popup listener for right-click context menus
-			if (MenuBuilder.propertyTools.contains(btnid) && !ColorUtil.isEqual(btnid, "Eraser")) {
+			if (MenuBuilder.annotationItems.contains(btnid) && !ColorUtil.isEqual(btnid, "Eraser")) {
 				button.addMouseListener(popupListener);
 			}
 
@@ -384,7 +384,7 @@ public class ToolbarBuilder {
 				// Only non-toggle tools are linked here. Toggle tools were already linked in
 				// addToGroup, so linking them again would attach a second sync. The current menu
 				// state is copied before linking so both models start equal.
-				if (mmodel != null && !MenuBuilder.toggleTools.contains(btnid)) {
+				if (mmodel != null && !MenuBuilder.editModeItems.contains(btnid)) {
 					button.getModel().setSelected(mmodel.isSelected());
 					new ButtonModelSync(new Vector<>(Arrays.asList(button.getModel(), mmodel)));
 				} else if (btnid.equals("ShowTabNumbers") && toolHost instanceof StudioMenuBar) {
@@ -395,7 +395,7 @@ public class ToolbarBuilder {
 				}
 			}
 
-			button.setName(MenuBuilder.componentNames.get(btnid));
+			button.setName(btnid);
 			// Stamp and FastSign get a fixed command instead of their id: "CustomStamp" when the
 			// matching list exists, otherwise an empty string. showPopup later reads this command
 			// back through the button model.
@@ -495,7 +495,7 @@ public class ToolbarBuilder {
 		DropdownButton dropBtn = new DropdownButton(largeIcon != null ? largeIcon : icon);
 		dropBtn.setToolTipText(MenuBuilder.actionLabels.get(btnid) +
 				MenuShortcuts.getShortcutText(btnid));
-		dropBtn.setName(MenuBuilder.componentNames.get(btnid));
+		dropBtn.setName(btnid);
 		return dropBtn;
 	}
 
@@ -642,7 +642,7 @@ public class ToolbarBuilder {
 	 */
 	private void addToGroup(String btnid, AbstractButton button) {
 		// Non-toggle ids are neither grouped nor synced here.
-		if (MenuBuilder.toggleTools.contains(btnid)) {
+		if (MenuBuilder.editModeItems.contains(btnid)) {
 			if (toolHost.getButtonModelMap().get(btnid) != null) {
 				// The selection is copied before linking so the toolbar starts out matching the
 				// menu.

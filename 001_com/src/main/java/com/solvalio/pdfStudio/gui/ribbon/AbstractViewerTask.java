@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.settings.ActionSettings;
+import com.solvalio.mb.icons.HelpIcon;
 import org.pushingpixels.flamingo.api.common.RichTooltip;
 import org.pushingpixels.flamingo.api.common.icon.EmptyResizableIcon;
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
@@ -63,7 +64,7 @@ public abstract class AbstractViewerTask {
 				tooltip.addDescriptionSection("Select text in the document."); //$NON-NLS-1$
 				tooltip.addDescriptionSection("To select a rectangular area of text, hold the Ctrl key down."); //$NON-NLS-1$
 				tooltip.addFooterSection("Press F1 for more help."); //$NON-NLS-1$
-				tooltip.setFooterIcon(new HelpFooterIcon());
+				tooltip.setFooterIcon(new HelpIcon(16));
 			}
 		}
 		

@@ -161,7 +161,7 @@ import com.solvalio.pdfStudio.icons.SortArrowIcon;
 import com.solvalio.pdfStudio.icons.SplitDocumentIcon;
 import com.solvalio.pdfStudio.icons.SplitIcon;
 import com.solvalio.pdfStudio.icons.TableIcon;
-import com.solvalio.pdfStudio.icons.XodoSignIcon;
+import com.solvalio.pdfStudio.icons.SignIcon;
 import com.solvalio.pdfStudio.speech.ReadAloud;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import java.text.MessageFormat;
@@ -2094,7 +2094,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("quicksearch", new ToolbarIcon(24, 16));
 
 		icons.put("searchtext", new SessionIcon(24, 0));
-		icons.put("XodoSign", new XodoSignIcon(16));
+		icons.put("XodoSign", new SignIcon(16));
 
 		// Comment Tab Items
 		icons.put("TypeWriter", new AddIcon(24));

@@ -138,19 +138,19 @@ public class QuickAccessToolbar implements ActionListener {
 	private final ViewerHost host;
 	private final MainFrame ribbonFrame;
 	private final RibbonManager ribbonModel;
-	private final FileTabHandler fileHandler;
-	private final EditTabHandler editHandler;
-	private final ContextualTabHandler contextualHandler;
-	private final SignTabHandler signHandler;
-	private final ProtectTabHandler protectHandler;
-	private final FormTabHandler formHandler;
-	private final StampSearchHandler searchHandler;
-	private final PageTabHandler pageHandler;
-	private final FeatureHandler featureHandler;
+	private final StampBand fileHandler;
+	private final AnnotationToolbar editHandler;
+	private final FormsBand contextualHandler;
+	private final PageActionsPanel signHandler;
+	private final RibbonButtonBinder protectHandler;
+	private final ConvertRibbonActions formHandler;
+	private final SecureRibbonBand searchHandler;
+	private final SelectionToolbar pageHandler;
+	private final StartScreen featureHandler;
 	
 	private RibbonTask lastTask;
 	
-	private final ArrayList<RibbonTabHandler> subHandlers = new ArrayList<>();
+	private final ArrayList<AbstractTriggerBand> subHandlers = new ArrayList<>();
 
 	private JCommandPopupMenu stampPopup = null;
 	private JPopupMenu contextMenu = null;
@@ -222,7 +222,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 		setupAccountButton();
 
-		featureHandler = new FeatureHandler(par);
+		featureHandler = new StartScreen(par);
 
 		// Task 1 is the fallback for lastTask until a task other than the start task has been
 		// selected.
@@ -361,20 +361,20 @@ public class QuickAccessToolbar implements ActionListener {
 		// methods test the same condition before touching them, so these two tests must stay in
 		// step.
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			fileHandler = new FileTabHandler(host, this);
+			fileHandler = new StampBand(host, this);
 			subHandlers.add(fileHandler);
 
-			subHandlers.add(new ViewTabHandler(host, this));
-			subHandlers.add(new ToolsTabHandler(host, this));
+			subHandlers.add(new ViewRibbonActions(host, this));
+			subHandlers.add(new BatchActionsRibbon(host, this));
 
-			editHandler = new EditTabHandler(host, this);
+			editHandler = new AnnotationToolbar(host, this);
 			subHandlers.add(editHandler);
 		} else {
 			fileHandler = null;
 			editHandler = null;
 		}
 
-		pageHandler = new PageTabHandler(host, this);
+		pageHandler = new SelectionToolbar(host, this);
 		subHandlers.add(pageHandler);
 
 		// sign, protect, form and search handlers are non-null only with a StudioMenuBar frame and
@@ -382,11 +382,11 @@ public class QuickAccessToolbar implements ActionListener {
 		// branch needs editing to be allowed. With editing allowed it is created only when a
 		// contextual group exists.
 		if (ribbonFrame instanceof StudioMenuBar) {
-			contextualHandler = host.getSettingsStore().isEditingAllowed() && ribbonModel.getContextualTask().getContextualGroup() == null ? null : new ContextualTabHandler(host, this);
-			signHandler = !host.getSettingsStore().isEditingAllowed() ? new SignTabHandler(host, this) : null;
-			protectHandler = !host.getSettingsStore().isEditingAllowed() ? new ProtectTabHandler(host, this) : null;
-			formHandler = !host.getSettingsStore().isEditingAllowed() ? new FormTabHandler(host, this) : null;
-			searchHandler = !host.getSettingsStore().isEditingAllowed() ? new StampSearchHandler(host, this) : null;
+			contextualHandler = host.getSettingsStore().isEditingAllowed() && ribbonModel.getContextualTask().getContextualGroup() == null ? null : new FormsBand(host, this);
+			signHandler = !host.getSettingsStore().isEditingAllowed() ? new PageActionsPanel(host, this) : null;
+			protectHandler = !host.getSettingsStore().isEditingAllowed() ? new RibbonButtonBinder(host, this) : null;
+			formHandler = !host.getSettingsStore().isEditingAllowed() ? new ConvertRibbonActions(host, this) : null;
+			searchHandler = !host.getSettingsStore().isEditingAllowed() ? new SecureRibbonBand(host, this) : null;
 
 			if (contextualHandler != null) {
 				subHandlers.add(contextualHandler);
@@ -397,7 +397,7 @@ public class QuickAccessToolbar implements ActionListener {
 				subHandlers.add(protectHandler);
 				subHandlers.add(formHandler);
 				subHandlers.add(searchHandler);
-				subHandlers.add(new CommentTabHandler(host, this));
+				subHandlers.add(new HelpTabActions(host, this));
 			}
 		} else {
 			contextualHandler = null;
@@ -412,7 +412,7 @@ public class QuickAccessToolbar implements ActionListener {
 		// last listener index, after none matched. A button with no listeners at all is left
 		// unchanged.
 		for (String id : ribbonModel.getComponentLists().keySet()) {
-			if (FeatureManager.contextualTaskCommands.contains(id)) {
+			if (MenuBuilder.formCommands.contains(id)) {
 				for (JComponent c : (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get(id)) {
 					if (c instanceof JCommandButton) {
 						ActionListener[] ls = ((JCommandButton) c).getListeners(ActionListener.class);
@@ -532,7 +532,7 @@ public class QuickAccessToolbar implements ActionListener {
 												(b == "ManageSignatureStamps" && cat == MenuBuilder.secureQuickAccessItems) || //$NON-NLS-1$
 												(b == "CreateSignatureStamp" && cat == MenuBuilder.secureQuickAccessItems)))  //$NON-NLS-1$
 										&& !(ribbonFrame instanceof StudioMenuBar && !((AppSettings) host.getSettings()).isProfessional() && cat.get(b) == MenuBuilder.FLAG_ON) &&
-										!(Platform.isRestricted() && FeatureManager.restrictedCommands.contains(b)) 
+										!(Platform.isRestricted() && MenuBuilder.excludedItemNames.contains(b)) 
 										) {
 									JCommandToggleMenuButton m = new JCommandToggleMenuButton(MenuBuilder.actionLabels.get(b) + MenuShortcuts.getShortcutText(b));
 									m.addActionListener(QuickAccessToolbar.this);
@@ -770,7 +770,7 @@ public class QuickAccessToolbar implements ActionListener {
 					return;
 				}
 
-				if (Platform.isRestricted() && FeatureManager.restrictedCommands.contains(e.getActionCommand())) {
+				if (Platform.isRestricted() && MenuBuilder.excludedItemNames.contains(e.getActionCommand())) {
 					return;
 				}
 
@@ -1049,7 +1049,7 @@ public class QuickAccessToolbar implements ActionListener {
 						// sharedCommands, not under every category that names it.
 						if (!completed.contains(id) && (ribbonFrame instanceof StudioMenuBar || cat.get(id) == MenuBuilder.FLAG_UNSET) &&
 								!(MenuBuilder.dropdownMenus.containsKey(id) && MenuBuilder.dropdownMenus.get(id) != cat) &&
-								!(Platform.isRestricted() && FeatureManager.restrictedCommands.contains(id)) &&
+								!(Platform.isRestricted() && MenuBuilder.excludedItemNames.contains(id)) &&
 								!(id == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) &&
 								!(ribbonFrame instanceof StudioMenuBar && ((id == "XodoSign" && cat == MenuBuilder.secureQuickAccessItems) ||
 										(id == "Properties" && cat == MenuBuilder.fileTabItems) || (id == "hidecomments" && cat == MenuBuilder.viewTabItems))) && //$NON-NLS-1$
@@ -1546,7 +1546,7 @@ public class QuickAccessToolbar implements ActionListener {
 	public void onStart() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			if (host instanceof DocumentActions) {
-				searchHandler.reset();
+				searchHandler.refreshGallery();
 			}
 			
 			fileHandler.reselectCurrent();
@@ -1567,7 +1567,7 @@ public class QuickAccessToolbar implements ActionListener {
 	public void onDocumentClosed() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			if (host instanceof DocumentActions) {
-				searchHandler.reselectCurrent();
+				searchHandler.reselectCurrentStamp();
 			}
 			
 			fileHandler.rebuildSignatureGallery();
@@ -1658,7 +1658,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (evt.getNewValue() == getRibbonModel().getFileTask()) {
 			UsageStats.contextualTaskCount++;
 			
-			featureHandler.showPanel();
+			featureHandler.show3();
 		} else {
 			featureHandler.removeFromParent();
 			
@@ -1875,7 +1875,7 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	public void notifyTabHandlersShown() {
-		for (RibbonTabHandler h : subHandlers) {
+		for (AbstractTriggerBand h : subHandlers) {
 			h.onShow();
 		}
 	}
@@ -2001,14 +2001,14 @@ public class QuickAccessToolbar implements ActionListener {
 		// Handlers are reached here under the same conditions as in the constructor, which are the
 		// only cases where they are non-null.
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			fileHandler.setButtonsEnabled(enabled);
+			fileHandler.setStampButtonsEnabled(enabled);
 			editHandler.setButtonsEnabled(enabled);
 
 			if (ribbonFrame instanceof StudioMenuBar) {
 				protectHandler.setButtonsEnabled(enabled);
 				signHandler.setPageButtonsEnabled(enabled);
 				contextualHandler.setButtonsEnabled(enabled);
-				searchHandler.setEnabled(enabled);
+				searchHandler.setButtonsEnabled(enabled);
 			}
 		}
 	}
@@ -2264,7 +2264,7 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 	}
 
-	public FeatureHandler getFeatureHandler() {
+	public StartScreen getFeatureHandler() {
 		return featureHandler;
 	}
 
@@ -2312,7 +2312,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void updateCommandState(String cmd) {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			editHandler.updateCommandState(cmd);
+			editHandler.onTaskStarted(cmd);
 			fileHandler.onCommand(cmd);
 		}
 	}
@@ -2346,7 +2346,7 @@ public class QuickAccessToolbar implements ActionListener {
 			fileHandler.setSelectCommand(cmd);
 			pageHandler.setCommandIcon(cmd);
 			signHandler.setActiveCommand(cmd);
-			searchHandler.onCommandChanged(cmd);
+			searchHandler.setSelectionCommand(cmd);
 		}
 	}
 

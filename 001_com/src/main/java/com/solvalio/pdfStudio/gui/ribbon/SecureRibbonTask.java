@@ -28,7 +28,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.NamedTreeNode;
 import com.solvalio.pdfStudio.icons.FingerprintIcon;
 import com.solvalio.pdfStudio.icons.ShieldDocIcon;
-import com.solvalio.pdfStudio.icons.XodoSignIcon;
+import com.solvalio.pdfStudio.icons.SignIcon;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
@@ -329,7 +329,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getXodoSignButton() {
 		if (xodoSignButton == null) {
-			xodoSignButton = new JCommandButton("Xodo Sign", new XodoSignIcon(16)); //$NON-NLS-1$
+			xodoSignButton = new JCommandButton("Xodo Sign", new SignIcon(16)); //$NON-NLS-1$
 			xodoSignButton.setToolTipText("Xodo Sign", false); //$NON-NLS-1$
 			xodoSignButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}
@@ -347,7 +347,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getXodoSignProButton() {
 		if (xodoSignProButton == null) {
-			xodoSignProButton = new MouseAwareCommandButton("Xodo Sign", new XodoSignIcon(16), mouseListener); //$NON-NLS-1$
+			xodoSignProButton = new MouseAwareCommandButton("Xodo Sign", new SignIcon(16), mouseListener); //$NON-NLS-1$
 			xodoSignProButton.setToolTipText("Xodo Sign", false); //$NON-NLS-1$
 			xodoSignProButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}

@@ -5,7 +5,7 @@ import static com.solvalio.pdf.ui.ThemeSettings.scale;
 import com.formdev.flatlaf.ui.FlatTextBorder;
 import com.jidesoft.swing.OverlayableUtils;
 import com.solvalio.mb.icons.BaseIcon;
-import com.solvalio.mb.icons.BoxIcon;
+import com.solvalio.mb.icons.AnnotationIcon;
 import com.solvalio.mb.icons.CloudIcon2;
 import com.solvalio.common.icons.DriveIcon;
 import com.solvalio.mb.icons.DropboxIcon;
@@ -898,7 +898,7 @@ public class StartPanel extends JPanel {
 		if (fromDwgButton == null) {
 			fromDwgButton = new TaskIconButton(host);
 			fromDwgButton.setText(LabelBundle.PropertyStrings.getString("FromDWG"));
-			fromDwgButton.setIcon(new BoxIcon(48, 10));
+			fromDwgButton.setIcon(new AnnotationIcon(48, 10));
 		}
 		return fromDwgButton;
 	}

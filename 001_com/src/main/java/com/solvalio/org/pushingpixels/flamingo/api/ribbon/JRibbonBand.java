@@ -61,6 +61,15 @@ public class JRibbonBand extends org.pushingpixels.flamingo.api.ribbon.JRibbonBa
 	}
 
 	/**
+	 * Starts a new group of controls, as {@link #startGroup()} does. The flag tells whether the group
+	 * is set off from the one before it; flamingo 7.3 sets off every group alike, with the gap
+	 * between groups.
+	 */
+	public int startGroup(boolean separated) {
+		return startGroup();
+	}
+
+	/**
 	 * Adds a gallery whose toggle group and expand button can be reached through
 	 * {@link JRibbonGallery}.
 	 */

@@ -1,0 +1,42 @@
+package com.solvalio.notes.util;
+
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.undo.UndoEdit;
+import com.solvalio.notes.undo.UndoManager;
+
+/**
+ * The undo manager of a NotesViewer: every edit added, undone or redone changes the viewer's
+ * document, so the document is marked modified.
+ */
+public class NotesUndoManager extends UndoManager {
+
+	private final NotesViewer viewer;
+
+	public NotesUndoManager(NotesViewer viewer) {
+		this.viewer = viewer;
+	}
+
+	@Override
+	public void addEdit(UndoEdit edit) {
+		super.addEdit(edit);
+		viewer.setModified(true);
+	}
+
+	@Override
+	public void undo() {
+		boolean had = peekUndo() != null;
+		super.undo();
+		if (had) {
+			viewer.setModified(true);
+		}
+	}
+
+	@Override
+	public void redo() {
+		boolean had = peekRedo() != null;
+		super.redo();
+		if (had) {
+			viewer.setModified(true);
+		}
+	}
+}

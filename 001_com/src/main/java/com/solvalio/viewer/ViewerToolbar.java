@@ -1,0 +1,192 @@
+package com.solvalio.viewer;
+
+import com.solvalio.viewer.toolbar.Viewer;
+
+import java.awt.Dimension;
+import java.awt.event.ActionListener;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+
+/**
+ * The viewer's main toolbar: open and print, page navigation with the page number field, zoom
+ * with the zoom box, fit, view rotation and find. The buttons carry the commands the viewer's
+ * actionPerformed runs; install joins them to a viewer and keeps the page and zoom shown in step
+ * with it.
+ */
+public class ViewerToolbar extends JToolBar {
+
+	private static final String[] ZOOMS = { "25%", "50%", "75%", "100%", "125%", "150%", "200%", "400%" };
+
+	private final JButton openButton = button("Open", "Open", "Open a document");
+	private final JButton printButton = button("Print", "Print", "Print");
+	private final JButton firstPageButton = button("|<", "FirstPage", "First page");
+	private final JButton previousPageButton = button("<", "PreviousPage", "Previous page");
+	private final JTextField pageField = new JTextField(4);
+	private final JLabel pageCountLabel = new JLabel(" / 0 ");
+	private final JButton nextPageButton = button(">", "NextPage", "Next page");
+	private final JButton lastPageButton = button(">|", "LastPage", "Last page");
+	private final JButton zoomOutButton = button("-", "ZoomOut", "Zoom out");
+	private final JComboBox<String> zoomCombo = new JComboBox<String>(ZOOMS);
+	private final JButton zoomInButton = button("+", "ZoomIn", "Zoom in");
+	private final JButton fitPageButton = button("Fit", "FitToPage", "Fit page");
+	private final JButton fitWidthButton = button("Width", "FitToWidth", "Fit width");
+	private final JButton rotateCounterclockwiseButton = button("Rotate Left", "RotateViewCCW", "Rotate view counterclockwise");
+	private final JButton rotateClockwiseButton = button("Rotate Right", "RotateView", "Rotate view clockwise");
+	private final JButton searchButton = button("Find", "Find", "Find text");
+
+	public ViewerToolbar() {
+		setFloatable(false);
+		add(openButton);
+		add(printButton);
+		addSeparator();
+		add(firstPageButton);
+		add(previousPageButton);
+		pageField.setHorizontalAlignment(JTextField.RIGHT);
+		pageField.setMaximumSize(new Dimension(50, pageField.getPreferredSize().height));
+		add(pageField);
+		add(pageCountLabel);
+		add(nextPageButton);
+		add(lastPageButton);
+		addSeparator();
+		add(zoomOutButton);
+		zoomCombo.setEditable(true);
+		zoomCombo.setSelectedItem("100%");
+		zoomCombo.setMaximumSize(new Dimension(90, zoomCombo.getPreferredSize().height));
+		add(zoomCombo);
+		add(zoomInButton);
+		add(fitPageButton);
+		add(fitWidthButton);
+		addSeparator();
+		add(rotateCounterclockwiseButton);
+		add(rotateClockwiseButton);
+		addSeparator();
+		add(searchButton);
+	}
+
+	private static JButton button(String text, String command, String tip) {
+		JButton button = new JButton(text);
+		button.setActionCommand(command);
+		button.setToolTipText(tip);
+		button.setFocusable(false);
+		return button;
+	}
+
+	/**
+	 * Joins the toolbar to a viewer: the buttons run the viewer's commands, the page field goes to
+	 * the page typed, the zoom box sets the zoom chosen or typed, and the page and zoom shown follow
+	 * the viewer.
+	 */
+	public void install(final Viewer viewer) {
+		for (AbstractButton b : new AbstractButton[] { openButton, printButton, firstPageButton, previousPageButton, nextPageButton, lastPageButton,
+				zoomOutButton, zoomInButton, fitPageButton, fitWidthButton, rotateCounterclockwiseButton, rotateClockwiseButton, searchButton }) {
+			b.addActionListener(viewer);
+		}
+		pageField.addActionListener(e -> {
+			try {
+				viewer.setPage(Integer.parseInt(pageField.getText().trim()));
+			} catch (NumberFormatException nfe) {
+			}
+			showPage(viewer);
+		});
+		ActionListener zoomListener = e -> {
+			if ("comboBoxChanged".equals(e.getActionCommand()) || "comboBoxEdited".equals(e.getActionCommand())) {
+				Object item = zoomCombo.getSelectedItem();
+				try {
+					double percent = Double.parseDouble(String.valueOf(item).replace("%", "").trim());
+					if (Math.abs(percent - viewer.getZoom()) > 0.01) {
+						viewer.setZoom(percent);
+					}
+				} catch (NumberFormatException nfe) {
+					showZoom(viewer);
+				}
+			}
+		};
+		zoomCombo.addActionListener(zoomListener);
+		viewer.addPropertyChangeListener("page", e -> showPage(viewer));
+		viewer.addPropertyChangeListener("document", e -> showPage(viewer));
+		viewer.addPropertyChangeListener("zoom", e -> showZoom(viewer));
+		showPage(viewer);
+		showZoom(viewer);
+	}
+
+	private void showPage(Viewer viewer) {
+		pageField.setText(viewer.getPageCount() == 0 ? "" : Integer.toString(viewer.getCurrentPage()));
+		pageCountLabel.setText(" / " + viewer.getPageCount() + " ");
+	}
+
+	private void showZoom(Viewer viewer) {
+		String text = Math.round(viewer.getZoom()) + "%";
+		if (!text.equals(zoomCombo.getSelectedItem())) {
+			zoomCombo.setSelectedItem(text);
+		}
+	}
+
+	public JButton getOpenButton() {
+		return openButton;
+	}
+
+	public JButton getPrintButton() {
+		return printButton;
+	}
+
+	public JButton getFirstPageButton() {
+		return firstPageButton;
+	}
+
+	public JButton getPreviousPageButton() {
+		return previousPageButton;
+	}
+
+	public JTextField getPageField() {
+		return pageField;
+	}
+
+	public JLabel getPageCountLabel() {
+		return pageCountLabel;
+	}
+
+	public JButton getNextPageButton() {
+		return nextPageButton;
+	}
+
+	public JButton getLastPageButton() {
+		return lastPageButton;
+	}
+
+	public JButton getZoomOutButton() {
+		return zoomOutButton;
+	}
+
+	public JComboBox<String> getZoomCombo() {
+		return zoomCombo;
+	}
+
+	public JButton getZoomInButton() {
+		return zoomInButton;
+	}
+
+	public JButton getFitPageButton() {
+		return fitPageButton;
+	}
+
+	public JButton getFitWidthButton() {
+		return fitWidthButton;
+	}
+
+	public JButton getRotateCounterclockwiseButton() {
+		return rotateCounterclockwiseButton;
+	}
+
+	public JButton getRotateClockwiseButton() {
+		return rotateClockwiseButton;
+	}
+
+	public JButton getSearchButton() {
+		return searchButton;
+	}
+}

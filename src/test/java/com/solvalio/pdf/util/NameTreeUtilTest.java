@@ -1,0 +1,50 @@
+package com.solvalio.pdf.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfString;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Entries added to a name tree leaf keep the keys ascending, each value right after its key, and
+ * move the leaf's limits.
+ */
+class NameTreeUtilTest {
+
+	@Test
+	void addedEntriesStaySortedAndMoveTheLimits() throws Exception {
+		PdfArray names = new PdfArray();
+		names.add(new PdfString("b"));
+		names.add(new PdfInteger(1));
+		names.add(new PdfString("d"));
+		names.add(new PdfInteger(2));
+		PdfArray limits = new PdfArray();
+		limits.add(new PdfString("b"));
+		limits.add(new PdfString("d"));
+		PdfDictionary leaf = new PdfDictionary();
+		leaf.put("Names", names);
+		leaf.put("Limits", limits);
+
+		NameTreeUtil.addNamedEntry(leaf, "c", new PdfInteger(3));
+		NameTreeUtil.addNamedEntry(leaf, "a", new PdfInteger(4));
+		NameTreeUtil.addNamedEntry(leaf, "e", new PdfInteger(5));
+		NameTreeUtil.addNamedEntry(leaf, "d", new PdfInteger(6));
+
+		String[] keys = { "a", "b", "c", "d", "e" };
+		int[] values = { 4, 1, 3, 6, 5 };
+		assertEquals(10, names.size());
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(keys[i], ((PdfString) names.get(2 * i)).getText());
+			assertEquals(values[i], ((PdfInteger) names.get(2 * i + 1)).getIntValue());
+		}
+		assertEquals("a", ((PdfString) limits.get(0)).getText());
+		assertEquals("e", ((PdfString) limits.get(1)).getText());
+		assertEquals(3, ((PdfInteger) NameTreeUtil.findNamedEntry(leaf, "c")).getIntValue());
+		assertNull(NameTreeUtil.findNamedEntry(leaf, "f"));
+	}
+}

@@ -1,0 +1,75 @@
+package melveTo;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * A small Word 2007 file for the samples' tests, written the way the Word-to-PDF test writes it.
+ */
+class Docx {
+	private static final String W = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
+	private static final String REL = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
+	private static final String CT = "application/vnd.openxmlformats-officedocument.";
+
+	static byte[] docx(String text) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			put(zip, "[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+					+ "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+					+ "<Default Extension=\"xml\" ContentType=\"application/xml\"/>"
+					+ override("document", "wordprocessingml.document.main") + override("styles", "wordprocessingml.styles")
+					+ override("settings", "wordprocessingml.settings") + override("fontTable", "wordprocessingml.fontTable")
+					+ override("theme/theme1", "theme") + "</Types>");
+			put(zip, "_rels/.rels", rels("<Relationship Id=\"rId1\" Type=\"" + REL + "officeDocument\" Target=\"word/document.xml\"/>"));
+			put(zip, "word/_rels/document.xml.rels", rels(rel(1, "styles", "styles.xml") + rel(2, "theme", "theme/theme1.xml")
+					+ rel(3, "settings", "settings.xml") + rel(4, "fontTable", "fontTable.xml")));
+			put(zip, "word/document.xml", "<w:document " + W + "><w:body><w:p><w:r><w:t>" + text + "</w:t></w:r></w:p>"
+					+ "<w:sectPr><w:pgSz w:w=\"12240\" w:h=\"15840\"/><w:pgMar w:top=\"1440\" w:right=\"1440\" w:bottom=\"1440\""
+					+ " w:left=\"1440\" w:header=\"720\" w:footer=\"720\" w:gutter=\"0\"/></w:sectPr></w:body></w:document>");
+			put(zip, "word/styles.xml", "<w:styles " + W + "><w:docDefaults><w:rPrDefault><w:rPr><w:rFonts w:ascii=\"Times New Roman\""
+					+ " w:hAnsi=\"Times New Roman\"/><w:sz w:val=\"24\"/></w:rPr></w:rPrDefault></w:docDefaults>"
+					+ "<w:style w:type=\"paragraph\" w:default=\"1\" w:styleId=\"Normal\"><w:name w:val=\"Normal\"/></w:style></w:styles>");
+			put(zip, "word/settings.xml", "<w:settings " + W + "><w:defaultTabStop w:val=\"720\"/></w:settings>");
+			put(zip, "word/fontTable.xml", "<w:fonts " + W + "><w:font w:name=\"Times New Roman\"/></w:fonts>");
+			put(zip, "word/theme/theme1.xml", theme());
+		}
+		return bytes.toByteArray();
+	}
+
+	private static String theme() {
+		StringBuilder colours = new StringBuilder();
+		for (String name : new String[] { "dk1", "lt1", "dk2", "lt2", "accent1", "accent2", "accent3", "accent4", "accent5",
+				"accent6", "hlink", "folHlink" })
+			colours.append("<a:").append(name).append("><a:srgbClr val=\"000000\"/></a:").append(name).append('>');
+		String fill = "<a:solidFill><a:schemeClr val=\"phClr\"/></a:solidFill>";
+		String effect = "<a:effectStyle><a:effectLst/></a:effectStyle>";
+		return "<a:theme xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\" name=\"T\"><a:themeElements>"
+				+ "<a:clrScheme name=\"T\">" + colours + "</a:clrScheme><a:fontScheme name=\"T\">"
+				+ "<a:majorFont><a:latin typeface=\"Arial\"/><a:ea typeface=\"\"/><a:cs typeface=\"\"/></a:majorFont>"
+				+ "<a:minorFont><a:latin typeface=\"Times New Roman\"/><a:ea typeface=\"\"/><a:cs typeface=\"\"/></a:minorFont>"
+				+ "</a:fontScheme><a:fmtScheme name=\"T\"><a:fillStyleLst>" + fill + fill + fill + "</a:fillStyleLst>"
+				+ "<a:lnStyleLst><a:ln/><a:ln/><a:ln/></a:lnStyleLst><a:effectStyleLst>" + effect + effect + effect
+				+ "</a:effectStyleLst><a:bgFillStyleLst>" + fill + fill + fill + "</a:bgFillStyleLst></a:fmtScheme>"
+				+ "</a:themeElements></a:theme>";
+	}
+
+	private static String override(String part, String type) {
+		return "<Override PartName=\"/word/" + part + ".xml\" ContentType=\"" + CT + type + "+xml\"/>";
+	}
+
+	private static String rels(String body) {
+		return "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">" + body + "</Relationships>";
+	}
+
+	private static String rel(int id, String type, String target) {
+		return "<Relationship Id=\"rId" + id + "\" Type=\"" + REL + type + "\" Target=\"" + target + "\"/>";
+	}
+
+	private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + xml).getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+	}
+}
