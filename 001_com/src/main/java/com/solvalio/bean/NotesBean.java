@@ -10,6 +10,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.email.EmailSender;
 import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.gui.BookmarkPopupButton;
 import com.solvalio.pdfStudio.gui.ContentTreeView;
 import com.solvalio.pdfStudio.gui.DetailsPanel;
@@ -29,7 +30,9 @@ import javax.swing.SwingUtilities;
  * The notes viewer as the program's document windows extend it (DocumentFrame in the editor,
  * DocumentWindow in the reader): the side bar that the user shows and hides, the page actions of
  * the document panel, a hook for resizes of the view, and the password prompt for encrypted
- * documents, which is the bean's own password handler unless one is set.
+ * documents, which is the bean's own password handler unless one is set. It also holds the panes,
+ * the mail client and the hooks only these two windows use, with what the bean does when a window
+ * does not fill them in.
  */
 public class NotesBean extends NotesViewer implements IPassword {
 
@@ -64,6 +67,12 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 */
 	protected MouseListener pageMouseListener;
 	protected LayerListener layerListener;
+
+	/**
+	 * The side pane on the other side of the pages, where the editor shows the comments and action
+	 * panes; null while the window has none.
+	 */
+	protected SidePanel sidePaneManager;
 
 	/**
 	 * The panes of the window, each made on first use by the window that shows it.
@@ -155,6 +164,10 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 */
 	public EmailSender getEmailSender() {
 		return new EmailSender(this);
+	}
+
+	public SidePanel getSidePaneManager() {
+		return sidePaneManager;
 	}
 
 	public DetailsPanel getDetailsPane() {

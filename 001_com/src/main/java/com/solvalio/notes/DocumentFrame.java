@@ -79,10 +79,9 @@ import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PrintRenderer;
 import com.solvalio.pdf.ui.ScreenResolution;
-import com.solvalio.pdf.ui.SidePaneManager;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdf.ui.StatusBar;
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.pdf.ui.ViewerPanel;
 import com.solvalio.pdf.ui.comments.CommentsListView;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.action.settings.ActionSequencePanel;
@@ -167,7 +166,7 @@ import com.solvalio.mb.icons.SizableIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.viewer.panels.AttachmentPanel;
 import com.solvalio.viewer.panels.impl.AttachmentActions;
-import com.solvalio.viewer.panes.base.BookmarksPaneBase;
+import com.solvalio.panels.side.bookmarks.BookmarkPanelBase;
 import com.solvalio.viewer.panels.impl.AttachmentPanelImpl;
 import com.solvalio.viewer.panes.base.PagesPaneBase;
 import com.solvalio.viewer.panes.standard.PaneLayout;
@@ -1405,7 +1404,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	protected void createCommentsPanel() {
-		commentsPanel = new CommentExportPanel(this, sidePaneManager, commentsContainer, mainSplitPane);
+		commentsPanel = new CommentExportPanel(this, commentsParent, panelOptions, commentsOptions);
 	}
 
 	@Override
@@ -1465,7 +1464,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	protected BookmarksPaneBase createBookmarkOptions() {
+	protected BookmarkPanelBase createBookmarkOptions() {
 		return new BookmarkMenuOptions(getBookmarkTree(), this, panelParent, panelOptions);
 	}
 
@@ -1916,12 +1915,12 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public ViewerPanel getViewerPanel() {
+	public SidePanel getViewerPanel() {
 		return panelParent;
 	}
 
 	@Override
-	public SidePaneManager getSidePaneManager() {
+	public SidePanel getSidePaneManager() {
 		return sidePaneManager;
 	}
 
@@ -2072,7 +2071,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	public void createRightPane(DocumentActions actions) {
-		SidePaneManager jqp = getSidePaneManager();
+		SidePanel jqp = getSidePaneManager();
 		rightPane = new MyCommentsPanel(actions, this, jqp,
 				jqp.getContainer());
 		// The pane button comes from the frame's active viewer, not necessarily this one.
@@ -2088,7 +2087,7 @@ public class DocumentFrame extends NotesBean
 
 	public ActionSequencePanel createExitPanel(DocumentActions actions, SequenceController controller,
 			ActionSequence defaultSequence) {
-		SidePaneManager jqp = getSidePaneManager();
+		SidePanel jqp = getSidePaneManager();
 		exitPanel = new ActionSequencePanel(this, jqp, jqp.getContainer(), defaultSequence);
 		// The pane is attached to the active viewer's Actions button, and that button is clicked
 		// to show it.

@@ -43,8 +43,9 @@ import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.ui.PageLayout;
 import com.solvalio.pdf.ui.PageRenderer;
+import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PageView;
-import com.solvalio.pdf.ui.PaneTabs;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdf.ui.ViewerDialog;
 import com.solvalio.pdf.ui.comments.CommentsListView;
 import com.solvalio.pdf.annotations.view.AnnotationComponent;
@@ -257,7 +258,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	protected PageView createPageView(IPDFPage page) {
+	protected PageComponent createPageView(IPDFPage page) {
 		return new StudioPageView(page, this, getRenderOptions(), pageViewListener) {
 			@Override
 			protected ElementComponent createElementComponent(TextElement fld, Point2D location, Viewer viewer) {
@@ -513,7 +514,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	@Override
 	protected void createCommentsPanel() {
-		commentsPanel = new CommentExportPanel(this, pageLayout, commentSettings, commentFilter);
+		commentsPanel = new CommentExportPanel(this, commentsParent, panelOptions, commentsOptions);
 	}
 
 	@Override
@@ -823,7 +824,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public PaneTabs getPaneTabs() {
+	public SidePanel getPaneTabs() {
 		return panelParent;
 	}
 

@@ -1401,7 +1401,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			applyDefaultStyle(annotation, foreground);
 		}
 		
-		annotation.setAuthor(AnnotationDefaults.getAuthor());
+		annotation.setTitle(AnnotationDefaults.getAuthor());
 		
 		// The tool is told to reapply the default style only when a color came with the command.
 		beginAnnotationInteraction(annotation, sizeAdjust, new Point2D.Double(0.0, 0.0), foreground != null);
@@ -1638,7 +1638,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						
 						ps = new FileSource(f);
 					} else if (ps instanceof FileSource) {
-						ps = new FileSource(((FileSource)ps).getFilePath());
+						ps = new FileSource(((FileSource)ps).getPath());
 					}
 					
 					loadDocument(ps);
@@ -2160,7 +2160,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			applyDocument(doc, changeView);
 
 			if (ds instanceof FileSource) {
-				FileDialogUtils.rememberPath(((FileSource)ds).getFilePath());
+				FileDialogUtils.rememberPath(((FileSource)ds).getPath());
 			}
 		} catch (PDFException e) {
 			throw e;
@@ -2272,7 +2272,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				applyDocument(doc, changeView);
 		
 				if (ds instanceof FileSource) {
-					FileDialogUtils.rememberPath(((FileSource)ds).getFilePath());
+					FileDialogUtils.rememberPath(((FileSource)ds).getPath());
 				}
 			}			
 		} catch (PDFException e) {
@@ -2328,7 +2328,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		// Listeners are not told when the viewer is cleared to no document.
 		if (doc != null) {
 			for (NotesDocumentListener listener : documentListeners) {
-				listener.documentOpened(this, doc.getPDFSource().getLocation(), FileUtils.getFile(doc.getPDFSource()));
+				listener.documentOpened(this, doc.getPDFSource().getPath(), FileUtils.getFile(doc.getPDFSource()));
 			}
 		}
 	}
@@ -2337,7 +2337,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		IPDFDocument doc = getDocument();
 
 		for (NotesDocumentListener listener : documentListeners) {
-			listener.documentSaved(this, doc.getPDFSource().getLocation(), FileUtils.getFile(doc.getPDFSource()));
+			listener.documentSaved(this, doc.getPDFSource().getPath(), FileUtils.getFile(doc.getPDFSource()));
 		}
 	}
 	
@@ -2552,14 +2552,14 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// appearance box is the rectangle's size.
 			if(annotation instanceof FreeTextAnnotation){
 			  ((FreeTextAnnotation) annotation).setTextRotation(pdfPage.getRotation() + getViewRotation());
-			  ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getWidth(), annotation.getRectangle().getHeight()));
+			  ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getBounds().getWidth(), annotation.getBounds().getHeight()));
 			}			
 			else if(annotation instanceof AppearanceAnnotation){
 				// On pages turned by 90 or 270, the appearance box swaps width and height.
 				if (pdfPage.getRotation() % 180 != 0) {	
-			      ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getHeight(), annotation.getRectangle().getWidth()));
+			      ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getBounds().getHeight(), annotation.getBounds().getWidth()));
 				} else {
-			      ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getRectangle().getWidth(), annotation.getRectangle().getHeight()));
+			      ((AppearanceAnnotation)annotation).setAppearanceBox(new Rectangle2D.Double(0.0, 0.0, annotation.getBounds().getWidth(), annotation.getBounds().getHeight()));
 				}
 				if (pdfPage.getRotation() % 360 != 0) {
 				    ((Annotation)annotation).setRotation(pdfPage.getRotation());	
@@ -2994,7 +2994,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// Pixels are divided by the screen dpi. A 192-pixel-wide image at 96 dpi gets a width
 			// of 2.
 			double sf = 1.0 / ScreenResolution.dpi;
-			aps.setRectangle(0.0, 0.0, img.getWidth(null) * sf , img.getHeight(null) * sf);
+			aps.setBounds(0.0, 0.0, img.getWidth(null) * sf , img.getHeight(null) * sf);
 
 			// If preparing the stamp created an AP entry, it is parsed into the stamp's
 			// appearance.
@@ -3009,10 +3009,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// Off in this class. When on, the size is divided by zoom, so at 200% the stamp is
 			// half as large.
 			if (shouldScaleToDisplay()) {
-				double width = aps.getRectangle().getWidth();
-				double height = aps.getRectangle().getHeight();
+				double width = aps.getBounds().getWidth();
+				double height = aps.getBounds().getHeight();
 				double scalingFactor = 100.0 / getZoom();
-				aps.setRectangle(aps.getRectangle().getX(), aps.getRectangle().getY(), width * scalingFactor, height * scalingFactor);
+				aps.setBounds(aps.getBounds().getX(), aps.getBounds().getY(), width * scalingFactor, height * scalingFactor);
 			}
 			
 			placeAnnotationOnPage(aps, loc, pageIndex);
@@ -3096,9 +3096,9 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// On pages turned by 90 or 270, width and height are swapped.
 			if (((FreeTextAnnotation) annotation).getRotation() % 180 != 0) {
 				//flip for rotated pages
-				currentRect = new Rectangle2D.Double(annotation.getRectangle().getX(), annotation.getRectangle().getY(), h, width);
+				currentRect = new Rectangle2D.Double(annotation.getBounds().getX(), annotation.getBounds().getY(), h, width);
 			} else {
-				currentRect = new Rectangle2D.Double(annotation.getRectangle().getX(), annotation.getRectangle().getY(), width, h);
+				currentRect = new Rectangle2D.Double(annotation.getBounds().getX(), annotation.getBounds().getY(), width, h);
 			}
 									
 			// The size is set before placement, so centring uses the final size.
@@ -3129,10 +3129,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		try {
 			int pageRotation = getDocument().getIPage(pageIndex).getPageRotation();
 			
-			annotation.setAuthor(AnnotationDefaults.getAuthor());
+			annotation.setTitle(AnnotationDefaults.getAuthor());
 			
-			double width = annotation.getRectangle().getWidth();
-			double height = annotation.getRectangle().getHeight();
+			double width = annotation.getBounds().getWidth();
+			double height = annotation.getBounds().getHeight();
 			
 			OcrDocument page = ((PdfDocumentReader)getDocument()).getPage(pageIndex);
 			double pageWidth = page.getCropWidth();
@@ -3152,7 +3152,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				width = scaledW - (scaledW / 10.0);
 				height = scaledH - (scaledH / 10.0);
 				
-				annotation.setRectangle(annotation.getRectangle().getX(), annotation.getRectangle().getY(), width, height);																		
+				annotation.setBounds(annotation.getBounds().getX(), annotation.getBounds().getY(), width, height);																		
 			}
 
 			//see if current view has changed since the last paste
@@ -3199,14 +3199,14 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				}
 				
 				//restart from the beginning
-				if (x + pasteOffset * Math.abs(offsetDX) + annotation.getRectangle().getWidth() >= maxX) {
+				if (x + pasteOffset * Math.abs(offsetDX) + annotation.getBounds().getWidth() >= maxX) {
 					pasteOffset = 0;
 				}
 				
 				// Wrapping is tested per axis with the absolute offset. If either the next right
 				// edge or the next bottom edge would reach the visible maximum, the cascade starts
 				// again at the centre.
-				if (y + pasteOffset * Math.abs(offsetDY) + annotation.getRectangle().getHeight() >= maxY) {
+				if (y + pasteOffset * Math.abs(offsetDY) + annotation.getBounds().getHeight() >= maxY) {
 					pasteOffset = 0;
 				}											
 	
@@ -3230,12 +3230,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				// becomes display width minus the point minus the annotation width.
 				if ((getViewRotation() + pageRotation) % 360 == 90) {
 					newX = newLoc.getY();
-					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getX() - annotation.getRectangle().getHeight();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getX() - annotation.getBounds().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 180) {
-					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getX() - annotation.getRectangle().getWidth();
-					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getY() - annotation.getRectangle().getHeight();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getX() - annotation.getBounds().getWidth();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getY() - annotation.getBounds().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 270) {
-					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getY() - annotation.getRectangle().getWidth();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getY() - annotation.getBounds().getWidth();
 					newY = newLoc.getX();
 				}
 
@@ -3248,7 +3248,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			
 			// The dictionary's Rect entry is written from the moved rectangle here, because
 			// moveAnnotation updates only the in-memory geometry.
-			annotation.getDictionary().set("Rect", GeometryUtils.toPdfRect(annotation.getRectangle(), annotation.getPageBox()));
+			annotation.getDictionary().set("Rect", GeometryUtils.toPdfRect(annotation.getBounds(), annotation.getPageBox()));
 			annotation.updateAppearance();
 
 			Vector annots = new Vector<>();
@@ -3306,12 +3306,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				
 				if ((getViewRotation() + pageRotation) % 360 == 90) {
 					newX = newLoc.getY();
-					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getX() - annot[0].getRectangle().getHeight();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getX() - annot[0].getBounds().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 180) {
-					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getX() - annot[0].getRectangle().getWidth();
-					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getY() - annot[0].getRectangle().getHeight();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getX() - annot[0].getBounds().getWidth();
+					newY = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropHeight() - newLoc.getY() - annot[0].getBounds().getHeight();
 				} else if ((getViewRotation() + pageRotation) % 360 == 270) {
-					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getY() - annot[0].getRectangle().getWidth();
+					newX = ((PdfDocumentReader)getDocument()).getPage(pageIndex).getCropWidth() - newLoc.getY() - annot[0].getBounds().getWidth();
 					newY = newLoc.getX();
 				}
 				
@@ -3340,18 +3340,18 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// The first item's offset, less half its size, is the group's origin. With an explicit
 			// drop point the first item goes exactly to that point and every other item keeps its
 			// distance from the first.
-			double originDX = itemOffsets[0].getX() - annot[0].getRectangle().getWidth() / 2.0;
-			double originDY = itemOffsets[0].getY() - annot[0].getRectangle().getHeight() / 2.0;
+			double originDX = itemOffsets[0].getX() - annot[0].getBounds().getWidth() / 2.0;
+			double originDY = itemOffsets[0].getY() - annot[0].getBounds().getHeight() / 2.0;
 			
 			for (int i = 0; i < annot.length; i++) {
 				// Each item is pasted as a copy, so the clipboard contents can be pasted again.
 				Annotation newAnnot = annot[i].copy();														
 				
 				if (newAnnot != null) {
-					newAnnot.setAuthor(AnnotationDefaults.getAuthor());
+					newAnnot.setTitle(AnnotationDefaults.getAuthor());
 					
-					double annotWidth = newAnnot.getRectangle().getWidth();
-					double annotHeight = newAnnot.getRectangle().getHeight();
+					double annotWidth = newAnnot.getBounds().getWidth();
+					double annotHeight = newAnnot.getBounds().getHeight();
 					
 					double elementDX = itemOffsets[i].getX() - annotWidth / 2.0;
 					double elementDY = itemOffsets[i].getY() - annotHeight / 2.0;
@@ -3364,14 +3364,14 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					// step. The single-item path reaches the same size in two steps.
 					if ((annotWidth > pageWidth || annotHeight > pageHeight) && newAnnot instanceof StampAnnotation) {
 						double scaleFactor = Math.min(pageWidth / annotWidth, pageHeight / annotHeight);  
-						newAnnot.setRectangle(newAnnot.getRectangle().getX(), newAnnot.getRectangle().getY(), annotWidth * (scaleFactor * 0.9), annotHeight * (scaleFactor * 0.9));						
+						newAnnot.setBounds(newAnnot.getBounds().getX(), newAnnot.getBounds().getY(), annotWidth * (scaleFactor * 0.9), annotHeight * (scaleFactor * 0.9));						
 					}
 					
-					if (x + pasteOffset * Math.abs(offsetDX) + newAnnot.getRectangle().getWidth() >= maxX) {
+					if (x + pasteOffset * Math.abs(offsetDX) + newAnnot.getBounds().getWidth() >= maxX) {
 						pasteOffset = 0;
 					}
 					
-					if (y + pasteOffset * Math.abs(offsetDY) + newAnnot.getRectangle().getHeight() >= maxY) {
+					if (y + pasteOffset * Math.abs(offsetDY) + newAnnot.getBounds().getHeight() >= maxY) {
 						pasteOffset = 0;
 					}
 							
@@ -3380,7 +3380,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					moveAnnotation(newAnnot, x + (loc == null ? elementDX : i == 0 ? 0.0 : elementDX - originDX),
 							y + (loc == null ? elementDY : i == 0 ? 0.0 : elementDY - originDY));						
 					
-					newAnnot.getDictionary().set("Rect", GeometryUtils.toPdfRect(newAnnot.getRectangle(), newAnnot.getPageBox()));						
+					newAnnot.getDictionary().set("Rect", GeometryUtils.toPdfRect(newAnnot.getBounds(), newAnnot.getPageBox()));						
 					newAnnot.updateAppearance();
 					// annotMap links each original to its copy. The reply and field fixes below
 					// depend on this mapping, so every original whose copy is null has no entry.
@@ -3478,10 +3478,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	protected void moveAnnotation(Annotation annotation, double x, double y) {		
 		// The change is worked out before the rectangle moves. Moving from x 100 to x 130 adds 30
 		// to every vertex, end point or ink point.
-		double dx = x - annotation.getRectangle().getX(); 
-		double dy = y - annotation.getRectangle().getY();
+		double dx = x - annotation.getBounds().getX(); 
+		double dy = y - annotation.getBounds().getY();
 		
-		annotation.setRectangle(x, y, annotation.getRectangle().getWidth(), annotation.getRectangle().getHeight());
+		annotation.setBounds(x, y, annotation.getBounds().getWidth(), annotation.getBounds().getHeight());
 		
 		// Shapes with their own geometry are moved point by point. Other annotations move by their
 		// rectangle only.

@@ -210,7 +210,7 @@ public class LicenseManager {
 		
 		String validToDate = as.get(subEndKey);
 		
-		boolean updateLic = ColorUtil.isEqual(as.get(upgradeEndKey, "0"), "1");
+		boolean updateLic = ColorUtil.isEqual(as.getString(upgradeEndKey, "0"), "1");
 		
 		if (updateLic && ColorUtil.toInt(validToDate.replace("-", "")) < ColorUtil.toInt(PDFStudio.m_BuildID.substring(0, 8))) {
 			throw new PDFException("This version is not supported by your license, please contact support@vendor.example.");
@@ -918,7 +918,7 @@ public class LicenseManager {
 			AppLog.info(orderInfo);
 		}
 		
-		AppSettings.setUpgradeLicense(ColorUtil.isEqual(as.get(upgradeEndKey, "0"), "1"));
+		AppSettings.setUpgradeLicense(ColorUtil.isEqual(as.getString(upgradeEndKey, "0"), "1"));
 		
 		String endDate = as.get(subEndKey);
 		String graceDate = as.get(graceEndKey);

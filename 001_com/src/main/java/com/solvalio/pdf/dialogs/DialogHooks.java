@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 
 /**
@@ -16,6 +17,12 @@ import javax.swing.JDialog;
  */
 public interface DialogHooks {
 	public void installMinimizeButton(Viewer viewer, JDialog jdlg);
+
+	/** The button that brings the dialog back once minimized, or null for a dialog that has none. */
+	public JButton createMinimizeButton(Viewer viewer, JDialog jdlg);
+
+	/** How far below the viewer's top its minimize buttons start. */
+	public int getTopOffset(Viewer viewer);
 
 	public boolean isFeatureLicensed(Viewer viewer);
 

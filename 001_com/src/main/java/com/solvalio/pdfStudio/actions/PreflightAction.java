@@ -9,7 +9,7 @@ import com.solvalio.pdfStudio.gui.DisplayState;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.PreflightController;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.preflight.profiles.PdfDocumentModel;
+import com.solvalio.preflight.conversion.PdfAConversion;
 import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.mb.icons.BaseIcon;
@@ -77,11 +77,11 @@ public class PreflightAction extends Action2 {
 	@Override
 	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
 
-		// A cached PdfDocumentModel, rather than a profile, is converted and saved directly on the
+		// A cached PdfAConversion, rather than a profile, is converted and saved directly on the
 		// EDT, with no preflight dialog.
-		if (settings != null && settings.getDocument() instanceof PdfDocumentModel) {
+		if (settings != null && settings.getDocument() instanceof PdfAConversion) {
 			final boolean[] ret = new boolean[1];
-			runOnEdt(() -> ret[0] = ((DocumentFrame) viewer).convertAndSave((PdfDocumentModel) settings.getDocument(), null));
+			runOnEdt(() -> ret[0] = ((DocumentFrame) viewer).convertAndSave((PdfAConversion) settings.getDocument(), null));
 			return ret[0];
 		}
 

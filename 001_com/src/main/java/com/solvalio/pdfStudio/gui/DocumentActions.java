@@ -47,7 +47,7 @@ import com.pdftron.pdf.PDFDoc;
 import com.pdftron.pdf.TextDiffOptions;
 import com.pdftron.sdf.SDFDoc;
 import com.solvalio.compare.CompareToolbar;
-import com.solvalio.conversion.pdfa.PdfaConverter;
+import com.solvalio.preflight.conversion.PdfA1bConversion;
 import com.solvalio.core.imageio.PngWriter;
 import com.solvalio.core.imageio.TiffWriter;
 import com.solvalio.document.DocumentPreparer;
@@ -7780,7 +7780,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 				return;
 			} else if (aExportFilter == DocumentImporter.pdfaFilter) {
-				((DocumentFrame) getDocument()).convertAndSave(new PdfaConverter(), outputFile);
+				((DocumentFrame) getDocument()).convertAndSave(new PdfA1bConversion(), outputFile);
 			} else if (aExportFilter == DocumentImporter.fastWebViewFilter) {
 				((DocumentFrame)getDocument()).saveAs(outputFile);
 			} else if (aExportFilter == DocumentImporter.optimizedPdfFilter) {

@@ -719,6 +719,10 @@ public abstract class AppPreferences {
 	 */
 	protected boolean noDefaultAuthor = false;
 	/**
+	 * True while the values came from the shipped defaults because the user has no settings file.
+	 */
+	protected boolean settingsFileMissing = false;
+	/**
 	 * lookFeel with "Auto" resolved against the desktop theme.
 	 */
 	protected String lookFeelResolved;

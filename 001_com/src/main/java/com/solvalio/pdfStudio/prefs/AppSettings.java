@@ -914,9 +914,9 @@ public class AppSettings extends AppPreferences {
 		overrideBinding = settings.getBoolean("OverrideBinding", "true", "false", overrideBinding);
 		titleBar = settings.getBoolean("TitleBar", "true", "false", titleBar);
 		overrideTitle = settings.getBoolean("OverrideTitle", "true", "false", overrideTitle);
-		rulerSettings = readRulerSettings(settings.getChild("RulerSettings"));
+		rulerSettings = rulerSettingsFromNode(settings.getChild("RulerSettings"));
 		showRulers = settings.getBoolean("ShowRulers", "true", "false", showRulers);
-		gridSettings = readGridSettings(settings.getChild("GridSettings"));
+		gridSettings = gridSettingsFromNode(settings.getChild("GridSettings"));
 		showGrid = settings.getBoolean("ShowGrid", "true", "false", showGrid);
 
 		PDFRenderHints.setRenderSignatureVerification(settings.getBoolean("ShowSignatureValidity", "true", "false", PDFRenderHints.renderSignatureVerify()));
@@ -1864,14 +1864,14 @@ public class AppSettings extends AppPreferences {
 		settings.put("OverrideTitle", Boolean.toString(overrideTitle));
 		
 		if (rulerSettings != null) {
-			settings.addChild(rulerSettingsNode(rulerSettings));
+			settings.addChild(rulerSettingsToNode(rulerSettings));
 		}
 		settings.put("ShowRulers", showRulers);
 		
 		settings.put("ShowSignatureValidity", PDFRenderHints.renderSignatureVerify());
 		
 		if (gridSettings != null) {
-			settings.addChild(gridSettingsNode(gridSettings));
+			settings.addChild(gridSettingsToNode(gridSettings));
 		}		
 		settings.put("ShowGrid", showGrid);
 		settings.put(PASTE_PAGES_AFTER, Boolean.toString(pastePagesAfter));

@@ -7,7 +7,8 @@ import java.io.File;
 /**
  * Where the programs keep their files: the user's folders (settings, registration, installer
  * update settings), the administrator's folders (settings an administrator sets for every user)
- * and the install folder. The editor's folders are the "alt" ones, the reader's the plain ones.
+ * and the install folder with the shipped defaults. The editor's folders are the "alt" ones, the
+ * reader's the plain ones.
  */
 public class AppDirectories {
 
@@ -33,7 +34,6 @@ public class AppDirectories {
 	}
 
 	private static final String EDITOR_FOLDER = ".northwind-editor"; //$NON-NLS-1$
-	private static final String READER_FOLDER = ".northwind-reader"; //$NON-NLS-1$
 	private static final String ADMIN_FOLDER = "northwind-reader"; //$NON-NLS-1$
 	private static final String ALT_ADMIN_FOLDER = "northwind-editor"; //$NON-NLS-1$
 
@@ -64,21 +64,22 @@ public class AppDirectories {
 	 * The editor's settings folder (AppSettings.settingsDir).
 	 */
 	public static String getSettingsPath() {
-		return getAltDataDir();
+		return new File(getUserDataDirectory(), EDITOR_FOLDER).getPath();
 	}
 
 	/**
-	 * The reader's data folder (ViewerSettings.dataDir).
+	 * The folder the reader's shipped defaults are read from (settings, ribbons, vmoptions): its
+	 * install folder.
 	 */
 	public static String getDataDir() {
-		return new File(getUserDataDirectory(), READER_FOLDER).getPath();
+		return getViewerDir();
 	}
 
 	/**
-	 * The editor's data folder.
+	 * The folder the editor's shipped defaults are read from: its install folder.
 	 */
 	public static String getAltDataDir() {
-		return new File(getUserDataDirectory(), EDITOR_FOLDER).getPath();
+		return getStudioDir();
 	}
 
 	/**

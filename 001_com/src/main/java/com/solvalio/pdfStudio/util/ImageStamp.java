@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.codec.CodecException;
+import com.solvalio.codec.ImageFormatException;
 import com.solvalio.notes.crypto.CipherStreams;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
@@ -99,7 +99,7 @@ public class ImageStamp extends StampAppearance {
 
 				rc = new AppearanceStream(isWhiteTransparent() ? makeWhiteTransparent(image, getWhiteTolerance()) : image,
 						(FontCache) sharedContext.getFontCache(), new CompressionSettings(getCompression(), getQuality()));
-			} catch (CodecException x) {
+			} catch (ImageFormatException x) {
 				throw new PDFException("Error reading JPEG 2000 Image: " + imagePath, x); //$NON-NLS-1$
 			}
 		} else {
@@ -305,7 +305,7 @@ public class ImageStamp extends StampAppearance {
 			Graphics2D g = tempImage.createGraphics();
 			g.drawImage(resized, 0, 0, null);
 			return tempImage;
-		} catch (IOException | CodecException | OutOfMemoryError | NegativeArraySizeException ex) {
+		} catch (IOException | ImageFormatException | OutOfMemoryError | NegativeArraySizeException ex) {
 			throw new PDFException ("Error reading image: " + imagePath, ex);  //$NON-NLS-1$
 		}
 	}

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.util;
 
 import com.formdev.flatlaf.FlatLaf;
-import com.solvalio.imaging.ImageReadException;
+import com.solvalio.codec.ImageFormatException;
 import com.solvalio.notes.compare.dialogs.ComparisonDialog;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.DialogHooks;
@@ -321,12 +321,12 @@ public class MinimizeController implements DialogHooks {
 	public void releaseViewer(Viewer viewer) {} 
 
 	@Override
-	public BufferedImage loadImage(File file) throws IOException, ImageReadException {
+	public BufferedImage loadImage(File file) throws IOException, ImageFormatException {
 		return ImageLoader.loadImage(file);
 	}
 
 	@Override
-	public Dimension getImageSize(String string) throws IOException, ImageReadException {
+	public Dimension getImageSize(String string) throws IOException, ImageFormatException {
 		return ImageLoader.getImageDimensions(string);
 	}
 	

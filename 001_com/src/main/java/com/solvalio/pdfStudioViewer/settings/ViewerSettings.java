@@ -87,16 +87,16 @@ public class ViewerSettings extends StudioSettings {
 		// With no user settings.xml the install-folder default file is read instead; if that is
 		// also absent, the whole block below is skipped and every field keeps its current value.
 		if (!f.exists()) {
-			usingDefaultSettings = true;
-			f = getInstallFile(defaultSettingsFileName);
+			settingsFileMissing = true;
+			f = getDataFile(settingsFileName);
 		}
 
 		// The install copy is used only when the user file is missing, so edits to an existing
 		// user file are never overwritten.
 		if (!USER_VMOPTIONS.exists()) {
-			File test = getInstallFile(USER_VMOPTIONS.getName());
+			File test = getDataFile(USER_VMOPTIONS.getName());
 			if (test.exists()) {
-				copyFile(test, USER_VMOPTIONS);
+				copyTextFile(test, USER_VMOPTIONS);
 			}
 		}
 
@@ -173,12 +173,12 @@ public class ViewerSettings extends StudioSettings {
 			titleBar = root.getBoolean("TitleBar", "true", "false", titleBar);
 			overrideTitle = root.getBoolean("OverrideTitle", "true", "false", overrideTitle);
 
-			rulerSettings = readRulerSettings(root.getChild("RulerSettings"));
+			rulerSettings = rulerSettingsFromNode(toNode(root.getChild("RulerSettings")));
 
 			showRulers = root.getBoolean("ShowRulers", "true", "false", false);
 
 
-			gridSettings = readGridSettings(root.getChild("GridSettings"));
+			gridSettings = gridSettingsFromNode(toNode(root.getChild("GridSettings")));
 
 			showGrid = root.getBoolean("ShowGrid", "true", "false", false);
 
@@ -751,13 +751,13 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("EmailNoAttach", emailNoAttach);
 
 		if (rulerSettings != null) {
-			root.addChild(writeRulerSettings(rulerSettings));
+			root.addChild(toElement(rulerSettingsToNode(rulerSettings)));
 		}
 
 		root.setAttribute("ShowRulers", showRulers);
 
 		if (gridSettings != null) {
-			root.addChild(writeGridSettings(gridSettings));
+			root.addChild(toElement(gridSettingsToNode(gridSettings)));
 		}
 
 		root.setAttribute("ShowGrid", showGrid);

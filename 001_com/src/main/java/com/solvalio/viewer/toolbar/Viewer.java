@@ -21,6 +21,7 @@ import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PagePanel;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.SidePanel;
+import com.solvalio.pdf.ui.TextTool;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
@@ -111,6 +112,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/** The toolbar of the object select button; made on first use by getSelectToolbar. */
 	protected JToolBar selectToolbar;
 	private ViewerToolbar mainToolbar;
+	/** The text selection tool; made on first use by getTextTool. */
+	protected TextTool textTool;
 	/** The toggle buttons of the tools; made on first use by getToolButtonGroup. */
 	protected ButtonGroup toolButtonGroup;
 	/** Whether comments are shown on the pages. */
@@ -1056,6 +1059,23 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	protected void initSelectToolbar() {
 		selectToolbar.setFloatable(false);
+	}
+
+	/**
+	 * The text selection tool, made on first use.
+	 */
+	protected TextTool getTextTool() {
+		if (textTool == null) {
+			textTool = new TextTool(this);
+		}
+		return textTool;
+	}
+
+	/**
+	 * Makes the text selection tool the tool of the pages.
+	 */
+	public void activateTextTool() {
+		getTextTool().activate(this, (PageView) viewerRoot.getGlassPane());
 	}
 
 	/**

@@ -2884,7 +2884,7 @@ public class MenuBuilder implements CommandIds {
 		// Commands are compared by reference throughout this class. A command string with the same
 		// text but a different instance matches none of these branches.
 		if (command == "Open" && frameButton) {
-			ribbon.getComponentsByCommand().put(command, host.getMainFrame().getOpenButton());
+			ribbon.getComponentsByCommand().put(command, host.getAppSettings().getOpenButton());
 			return ribbon.getFrame().getOpenButton();
 		} else {
 			PopupActionListener l = null;
@@ -2951,8 +2951,8 @@ public class MenuBuilder implements CommandIds {
 							menuItem.getActionModel().setSelected(ColorUtil.isEqual(button.getToolTipText(), com.solvalio.pdfStudio.dock.DockLayout.LAYOUT_ID));
 							popupMenu.addMenuButton(menuItem);
 
-							if (host.getMainFrame().getActiveDocument().getDocument().getAcroForm() != null) {
-								AcroForm form = (AcroForm) host.getMainFrame().getActiveDocument().getDocument().getAcroForm();
+							if (host.getAppSettings().getActiveDocument().getDocument().getAcroForm() != null) {
+								AcroForm form = (AcroForm) host.getAppSettings().getActiveDocument().getDocument().getAcroForm();
 								Vector fields = form.getFieldsOfType(AcroFormField.class);
 								if (fields != null && fields.size() > 0) {
 									popupMenu.addMenuSeparator();

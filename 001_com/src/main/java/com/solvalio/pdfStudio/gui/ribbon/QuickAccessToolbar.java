@@ -283,7 +283,7 @@ public class QuickAccessToolbar implements ActionListener {
 				// empty query is ignored. Focus then moves to the content pane.
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 					ribbonFrame.getJtfFeatureSearch().setText(""); //$NON-NLS-1$
-					ribbonFrame.getViewer().getRootPane().getContentPane().requestFocusInWindow();
+					ribbonFrame.getActiveDocument().getRootPane().getContentPane().requestFocusInWindow();
 				}
 
 				if (e.getKeyCode() == KeyEvent.VK_ENTER && hoveredButton != null) {
@@ -797,7 +797,7 @@ public class QuickAccessToolbar implements ActionListener {
 				// A new Undo or Redo button takes its enabled state and tooltip from the undo
 				// manager straight away.
 				if (e.getActionCommand() == "Undo" || e.getActionCommand() == "Redo") { //$NON-NLS-1$ //$NON-NLS-2$
-					updateUndoRedo(ribbonFrame.getViewer().getUndoManager().peekUndo(), ribbonFrame.getViewer().getUndoManager().peekRedo(),
+					updateUndoRedo(ribbonFrame.getActiveDocument().getUndoManager().peekUndo(), ribbonFrame.getActiveDocument().getUndoManager().peekRedo(),
 							getTaskbarButtons());
 				} else if (e.getActionCommand() == "zoomto" && ribbonModel.getComponentLists().get("zoomto") != null) { //$NON-NLS-1$ //$NON-NLS-2$
 					// The zoom button copies the command and icon of the first ribbon zoom
@@ -867,7 +867,7 @@ public class QuickAccessToolbar implements ActionListener {
 					par.getMenuBar().add(button);
 
 					if (e.getActionCommand() == "Undo" || e.getActionCommand() == "Redo") { //$NON-NLS-1$ //$NON-NLS-2$
-						updateUndoRedo(ribbonFrame.getViewer().getUndoManager().peekUndo(), ribbonFrame.getViewer().getUndoManager().peekRedo(),
+						updateUndoRedo(ribbonFrame.getActiveDocument().getUndoManager().peekUndo(), ribbonFrame.getActiveDocument().getUndoManager().peekRedo(),
 								getTitleBarButtons());
 					}
 				}
@@ -1149,7 +1149,7 @@ public class QuickAccessToolbar implements ActionListener {
 					if (task == null) {
 						// A null task means the command has no place on the ribbon. Option 0 opens
 						// the preferences, and any other choice does nothing.
-						if (MessageDialog.showCustomOptions(host.getFrame(),
+						if (MessageDialog.showCustomOptions(host.getAppSettings(),
 								LabelBundle.lookup.getString("ToolNotOnRibbon"),new String[] { LabelBundle.lookup.getString("Preferences"), Localizer.AnnotationStrings.getString("Cancel")}) == 0) { //$NON-NLS-1$
 							host.getSettingsStore().showPreferences(ribbonFrame);
 						}
@@ -1323,7 +1323,7 @@ public class QuickAccessToolbar implements ActionListener {
 			getStampPopups().remove(key);
 		}
 
-		for (NotesViewer panel : host.getFrame().getTabbedDocuments()) {
+		for (NotesViewer panel : host.getAppSettings().getTabbedDocuments()) {
 			((PageContextMenu) panel.getContextMenuHolder().getMenu()).setMenuEnabled(true);
 		}
 	}
@@ -1346,7 +1346,7 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	public void refreshScanButton() {
-		for (NotesViewer panel : host.getFrame().getTabbedDocuments()) {
+		for (NotesViewer panel : host.getAppSettings().getTabbedDocuments()) {
 			((PageContextMenu) panel.getContextMenuHolder().getMenu()).setMenuEnabled(true);
 		}
 
@@ -1420,7 +1420,7 @@ public class QuickAccessToolbar implements ActionListener {
 			if (redraw) {
 				getStampPopups().remove("ShowActionWizard"); //$NON-NLS-1$
 	
-				for (NotesViewer panel : host.getFrame().getTabbedDocuments()) {
+				for (NotesViewer panel : host.getAppSettings().getTabbedDocuments()) {
 					((PageContextMenu) panel.getContextMenuHolder().getMenu()).setMenuEnabled(true);
 				}
 			}
@@ -1668,8 +1668,8 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 
 		if ((evt.getNewValue() == getRibbonModel().getContextualTask())
-				&& !ViewerUtil.isViewerHidden(ribbonFrame.getViewer())
-				&& ribbonFrame.getViewer().getFile() != null
+				&& !ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument())
+				&& ribbonFrame.getActiveDocument().getFile() != null
 				&& !((DocumentActions) host).canShowContextualTask()) {
 			
 			// Selecting the old task re-enters this listener with that task as the new value. The
@@ -1680,18 +1680,18 @@ public class QuickAccessToolbar implements ActionListener {
 
 		// Leaving the contextual task with edit mode on clicks edit mode off, but only while a
 		// file is open and the viewer is visible.
-		if (ribbonFrame.getViewer().getFile() != null
+		if (ribbonFrame.getActiveDocument().getFile() != null
 				&& !host.getSettingsStore().isEditingAllowed()
 				&& evt.getOldValue() == getRibbonModel().getContextualTask()
 				&& getRibbonModel().getContextualTab().getEditModeButton().getActionModel().isSelected()
-				&& !ViewerUtil.isViewerHidden(ribbonFrame.getViewer())) {
+				&& !ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument())) {
 			
 			getRibbonModel().getContextualTab().getEditModeButton().doActionClick();
 		}
 
 		// With the viewer hidden, any task other than pending changes or contextual closes the
 		// contextual task and hides its group.
-		if (ViewerUtil.isViewerHidden(ribbonFrame.getViewer()) && evt.getNewValue() != getRibbonModel().getPendingChangesTab().getTask() && evt.getNewValue() != getRibbonModel().getContextualTask()) {
+		if (ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument()) && evt.getNewValue() != getRibbonModel().getPendingChangesTab().getTask() && evt.getNewValue() != getRibbonModel().getContextualTask()) {
 			if (ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null) {
 				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getContextualTaskGroup(), false);
 			}
@@ -1806,7 +1806,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			HashMap relations = buttonModelsFor(ribbonModel.getViewTab().getTask().getTitle());
 
-			relations.put(ribbonFrame.getViewer().getPageLayout().getNextButton().getModel(), ribbonModel
+			relations.put(ribbonFrame.getActiveDocument().getPageLayout().getNextButton().getModel(), ribbonModel
 					.getViewTab().getNextButton().getActionModel());
 
 			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getViewTab().getTask().getTitle(), relations);
@@ -1829,7 +1829,7 @@ public class QuickAccessToolbar implements ActionListener {
 			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getSignTab().getTask().getTitle(), relations);
 		}
 
-		((NotifyingButtonGroup) ribbonFrame.getViewer().getToolButtonGroup())
+		((NotifyingButtonGroup) ribbonFrame.getActiveDocument().getToolButtonGroup())
 				.addSelectionListener(getButtonRegistry());
 	}
 
@@ -1842,9 +1842,9 @@ public class QuickAccessToolbar implements ActionListener {
 
 	private void createButtonGroups() {
 		ButtonModelSync selectSync = new ButtonModelSync(
-				new Vector<>(Arrays.asList(new ButtonModel[] { host.getFrame().getHighlightFieldsItem().getModel() })));
-		ButtonModelSync gridSync = new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { host.getFrame().getShowGridItem().getModel() })));
-		ButtonModelSync rulerSync = new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { host.getFrame().getShowRulersItem().getModel() })));
+				new Vector<>(Arrays.asList(new ButtonModel[] { host.getAppSettings().getHighlightFieldsItem().getModel() })));
+		ButtonModelSync gridSync = new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { host.getAppSettings().getShowGridItem().getModel() })));
+		ButtonModelSync rulerSync = new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { host.getAppSettings().getShowRulersItem().getModel() })));
 
 		// Menu item models always form the three syncs. Ribbon button models join them when ribbon
 		// tabs exist, or else from the contextual tab when a contextual group exists.
@@ -1857,19 +1857,19 @@ public class QuickAccessToolbar implements ActionListener {
 			rulerSync.addModel(ribbonModel.getViewTab().getShowRulersButton().getActionModel());
 
 			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getFitToPageButton().getActionModel(),
-					host.getFrame().getHideAllCommentsItem().getModel() })));
+					host.getAppSettings().getHideAllCommentsItem().getModel() })));
 			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getInvertColorsButton().getActionModel(),
-					host.getFrame().getFingerModeItem().getModel() })));
+					host.getAppSettings().getFingerModeItem().getModel() })));
 			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getActualSizeButton().getActionModel(),
-					host.getFrame().getInvertColorsItem().getModel() })));
+					host.getAppSettings().getInvertColorsItem().getModel() })));
 		} else if (ribbonModel.getContextualTask().getContextualGroup() != null) {
 			selectSync.addModel(ribbonModel.getContextualTab().getHighlightFieldsButton().getActionModel());
 			gridSync.addModel(ribbonModel.getContextualTab().getShowGridButton().getActionModel());
 			rulerSync.addModel(ribbonModel.getContextualTab().getShowRulersButton().getActionModel());
 
-			if (host.getFrame() instanceof StudioMenuBar) {
+			if (host.getAppSettings() instanceof StudioMenuBar) {
 				new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getContextualTab().getShowTabOrderButton().getActionModel(),
-						((StudioMenuBar) host.getFrame()).getShowTabOrderItem().getModel() })));
+						((StudioMenuBar) host.getAppSettings()).getShowTabOrderItem().getModel() })));
 			}
 		}
 	}
@@ -1898,11 +1898,11 @@ public class QuickAccessToolbar implements ActionListener {
 			// A return to a pending-changes or contextual task whose group is now hidden falls
 			// back to task 1.
 			if (lastTask == getRibbonModel().getPendingChangesTab().getTask() && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getPendingChangesGroup())) {
-				lastTask = host.getFrame().getRibbon().getTask(1);
+				lastTask = host.getAppSettings().getRibbon().getTask(1);
 			}
 			
 			if (lastTask == getRibbonModel().getContextualTask() && ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getContextualTaskGroup())) {
-				lastTask = host.getFrame().getRibbon().getTask(1);
+				lastTask = host.getAppSettings().getRibbon().getTask(1);
 			}
 			
 			ribbonFrame.getRibbon().setSelectedTask(lastTask);
@@ -1924,12 +1924,12 @@ public class QuickAccessToolbar implements ActionListener {
 		button = getTaskbarButtons().get("SaveAll");
 		// SaveAll follows whether several tabs have changes, not the flag passed in.
 		if (button != null) {
-			button.setEnabled(host.getFrame().hasMultipleTabsWithChanges());
+			button.setEnabled(host.getAppSettings().hasMultipleTabsWithChanges());
 		}
 
 		button = getTitleBarButtons().get("SaveAll");
 		if (button != null) {
-			button.setEnabled(host.getFrame().hasMultipleTabsWithChanges());
+			button.setEnabled(host.getAppSettings().hasMultipleTabsWithChanges());
 		}
 
 		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Save");
@@ -2229,7 +2229,7 @@ public class QuickAccessToolbar implements ActionListener {
 			public void onPageChanged(Viewer ns) {
 				// Print and the file buttons are enabled when the page has a file or when the tab
 				// count is not exactly 1. A single tab with no file disables them.
-				boolean en = ns.getFile() != null || host.getFrame().getTabbedDocuments().size() != 1;
+				boolean en = ns.getFile() != null || host.getAppSettings().getTabbedDocuments().size() != 1;
 				JComponent button = getTaskbarButtons().get("Print");
 				if (button != null) {
 					button.setEnabled(en);
@@ -2354,7 +2354,7 @@ public class QuickAccessToolbar implements ActionListener {
 		JRibbonBand b = getRibbonModel().getCustomBand();
 		// With no custom band yet, the new band goes on task 1. Otherwise it replaces the old band
 		// on that band's own task.
-		RibbonTask task = b == null ? host.getFrame().getRibbon().getTask(1) : b.getRibbonTask();
+		RibbonTask task = b == null ? host.getAppSettings().getRibbon().getTask(1) : b.getRibbonTask();
 
 		getRibbonModel().setCustomBand(
 				DocumentRibbon.createBand(getRibbonModel().getCustomBandCommands(), (DocumentTabController) host, getRibbonModel(),
@@ -2363,8 +2363,8 @@ public class QuickAccessToolbar implements ActionListener {
 		task.replaceBand(b, getRibbonModel().getCustomBand(), host.getSettingsStore().isEditingAllowed());
 
 		// The task is reselected only when it is the one on screen.
-		if (host.getFrame().getRibbon().getSelectedTask() == task) {
-			host.getFrame().getRibbon().setSelectedTask(task);
+		if (host.getAppSettings().getRibbon().getSelectedTask() == task) {
+			host.getAppSettings().getRibbon().setSelectedTask(task);
 		}
 	}
 

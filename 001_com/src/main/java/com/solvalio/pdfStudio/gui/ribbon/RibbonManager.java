@@ -669,28 +669,28 @@ public class RibbonManager {
 			actionCommand = "ShowActionWizard"; //$NON-NLS-1$
 		}
 		
-		((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem().setActionCommand(actionCommand);
-		((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem().setActionCommand(actionCommand);
+		((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getAddFavoriteItem().setActionCommand(actionCommand);
+		((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem().setActionCommand(actionCommand);
 		
-		((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem().setVisible(
+		((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getAddFavoriteItem().setVisible(
 				!isFave && frame instanceof StudioMenuBar && evtSource.getClientProperty("Collapsed") == null
 						&& getRootDefinition().getChildCount() < 9 && parent != null
 						&& (faveBand == null || ((JRibbonBand) parent).getRibbonTask() != faveBand.getRibbonTask())
 						&& getRootDefinition().findAction(actionCommand.replace(" ", "")) == null); //$NON-NLS-1$ //$NON-NLS-2$
-		((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem().setVisible(isFave);
+		((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem().setVisible(isFave);
 	}
 
 	private void showButtonPopup(MouseEvent evt) {
 		AbstractCommandButton evtSource = (AbstractCommandButton) evt.getSource();
 		updatePopupVisibility(evtSource);
 
-		if (((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem().isVisible()) {
+		if (((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getAddFavoriteItem().isVisible()) {
 			JPopupMenu menu = new JPopupMenu();
-			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem());
+			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getAddFavoriteItem());
 			menu.show(evtSource.getParent(), evtSource.getX() + evt.getX(), evtSource.getY() + evt.getY());
-		} else if (((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem().isVisible()) {
+		} else if (((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem().isVisible()) {
 			JPopupMenu menu = new JPopupMenu();
-			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem());
+			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem());
 			menu.show(evtSource.getParent(), evtSource.getX() + evt.getX(), evtSource.getY() + evt.getY());
 		}
 	}
@@ -704,37 +704,37 @@ public class RibbonManager {
 			actionCmd = "RubberStamp"; //$NON-NLS-1$
 		}
 		
-		frame.getActiveDocument().getPopupMenus().getPropertiesItem().setActionCommand("ToolProperties" + actionCmd); //$NON-NLS-1$
-		frame.getActiveDocument().getPopupMenus().getStickyItem().setVisible(true);
-		frame.getActiveDocument().getPopupMenus().getStickyItem().setActionCommand("ToolSticky" + actionCmd); //$NON-NLS-1$
+		frame.getActiveDocument().getAnnotationToolbar().getToolPropertiesButton().setActionCommand("ToolProperties" + actionCmd); //$NON-NLS-1$
+		frame.getActiveDocument().getAnnotationToolbar().getStickyButton().setVisible(true);
+		frame.getActiveDocument().getAnnotationToolbar().getStickyButton().setActionCommand("ToolSticky" + actionCmd); //$NON-NLS-1$
 
-		frame.getActiveDocument().getPopupMenus().getStickyItem().setSelected(ViewerController.isToolEnabled(actionCmd));
+		frame.getActiveDocument().getAnnotationToolbar().getStickyButton().setSelected(ViewerController.isToolEnabled(actionCmd));
 
 		updatePopupVisibility(evtSource);
 		if (actionCmd.startsWith("ContentAdd")) { //$NON-NLS-1$
-			frame.getActiveDocument().getPopupMenus().getStickyItem().setVisible(false);
+			frame.getActiveDocument().getAnnotationToolbar().getStickyButton().setVisible(false);
 		}
 
 		if (actionCmd.contains("Stamp")) { //$NON-NLS-1$
 			JPopupMenu menu = new JPopupMenu();
-			menu.add(frame.getActiveDocument().getPopupMenus().getPropertiesItem());
-			menu.add(frame.getActiveDocument().getPopupMenus().getStickyItem());
+			menu.add(frame.getActiveDocument().getAnnotationToolbar().getToolPropertiesButton());
+			menu.add(frame.getActiveDocument().getAnnotationToolbar().getStickyButton());
 			menu.show(evtSource.getParent(), evtSource.getX() + evt.getX(), evtSource.getY() + evt.getY());
 		} else if (actionCmd.contains("ContentAddImage")) { //$NON-NLS-1$
 			JPopupMenu menu = new JPopupMenu();
-			menu.add(frame.getActiveDocument().getPopupMenus().getPropertiesItem());
-			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem());
-			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem());
+			menu.add(frame.getActiveDocument().getAnnotationToolbar().getToolPropertiesButton());
+			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getAddFavoriteItem());
+			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem());
 			menu.show(evtSource.getParent(), evtSource.getX() + evt.getX(), evtSource.getY() + evt.getY());
-		} else if ("Eraser".equals(actionCmd) && (((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem().isVisible() ||
-				((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem().isVisible())) {
+		} else if ("Eraser".equals(actionCmd) && (((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getAddFavoriteItem().isVisible() ||
+				((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem().isVisible())) {
 			// add to fave or remove from fave popup
 			JPopupMenu menu = new JPopupMenu();
-			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getAddFavoriteItem());
-			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getPopupMenus()).getRemoveFavoriteItem());
+			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getAddFavoriteItem());
+			menu.add(((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem());
 			menu.show(evtSource.getParent(), evtSource.getX() + evt.getX(), evtSource.getY() + evt.getY());
 		} else {
-			frame.getActiveDocument().getPopupMenus().getContextMenu().show(evtSource.getParent(), 
+			frame.getActiveDocument().getAnnotationToolbar().getToolMenu().show(evtSource.getParent(), 
 					evtSource.getX() + evt.getX(), evtSource.getY() + evt.getY());
 		}
 	}
