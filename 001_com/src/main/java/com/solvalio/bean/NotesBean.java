@@ -14,6 +14,7 @@ import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.gui.BookmarkPopupButton;
 import com.solvalio.pdfStudio.gui.ContentTreeView;
 import com.solvalio.pdfStudio.gui.DetailsPanel;
+import com.solvalio.pdfStudio.gui.HeaderOverlayPanel;
 import com.solvalio.pdfStudio.gui.LayersPanelActions;
 import com.solvalio.pdfStudio.speech.TagPanel;
 import com.solvalio.pdfStudio.util.PageActionController;
@@ -81,6 +82,11 @@ public class NotesBean extends NotesViewer implements IPassword {
 	protected LayersPanelActions layersPane;
 	protected TagPanel tagsPane;
 	protected ContentTreeView contentTreePane;
+
+	/**
+	 * The header of a portfolio (a PDF collection), made by createPortfolioPanel.
+	 */
+	protected HeaderOverlayPanel portfolioPanel;
 
 	public NotesBean() {
 		super();

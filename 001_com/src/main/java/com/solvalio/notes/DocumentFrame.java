@@ -8,7 +8,7 @@ import com.apple.eawt.event.MagnificationEvent;
 import com.apple.eawt.event.MagnificationListener;
 import com.solvalio.bean.BeanSupport;
 import com.solvalio.bean.NotesBean;
-import com.solvalio.color.icc.OutputProfile;
+import com.solvalio.color.icc.profiles.OutputProfile;
 import com.solvalio.codec.ImageFormatException;
 import com.solvalio.layout.events.FormSelectionListener;
 import com.solvalio.logging.Logger;
@@ -66,7 +66,7 @@ import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.MappedFileSource;
-import com.solvalio.pdf.source.NewDocumentSource;
+import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdf.fonts.standard.FontResources;
 import com.solvalio.pdf.ui.Actionable;
 import com.solvalio.pdf.ui.AnnotationTool;
@@ -139,7 +139,7 @@ import com.solvalio.pdfStudio.util.RecentFileAction;
 import com.solvalio.pdfStudio.util.StudioActionDelegate;
 import com.solvalio.pdfStudio.util.UndoRedoManager;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.pdfdoc.DocumentSupport;
+import com.solvalio.document.DocumentSupport;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.metadata.XmpDocumentInfo;
@@ -1120,7 +1120,7 @@ public class DocumentFrame extends NotesBean
 				return true;
 			} else {
 				// Log the error
-				logError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
+				AppLog.log(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 						+ pdfaType.getName()
 						+ ": chosen file may be locked or in use"); //$NON-NLS-1$
 			}
@@ -1252,7 +1252,7 @@ public class DocumentFrame extends NotesBean
 				return true;
 			} else {
 				// Log the error
-				logError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
+				AppLog.log(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 						+ pdfXType.getName() + ": chosen file may be locked or in use"); //$NON-NLS-1$
 			}
 		} catch (Throwable x) {
@@ -1782,10 +1782,10 @@ public class DocumentFrame extends NotesBean
 					// width is at most 128 and keeps the page aspect ratio
 					int width1 = (int) Math.min(128d, 128d * width / height);
 					int width2 = (int) (width1 * ViewerActions
-							.getScale(this));
+							.getViewerZoom(this));
 					// The height is derived from the already truncated width1.
 					int height2 = (int) (Math.min(128d, width1 * height / width) * ViewerActions
-							.getScale(this));
+							.getViewerZoom(this));
 
 					thumbImage = getDocument()
 							.getPage(0).renderImage(
@@ -2553,7 +2553,7 @@ public class DocumentFrame extends NotesBean
 				PdfDocumentReader pdf = DocumentImporter.open(tmp, getStudio());
 				// The converted document is named after the attachment's base name: "report.docx"
 				// becomes "report.pdf".
-				DocumentSupport.setSource(pdf, new NewDocumentSource(name + ".pdf"));
+				DocumentSupport.setSource(pdf, new EmptySource(name + ".pdf"));
 				
 				getStudio().newDocument(DocumentFrame.this, pdf);
 			} catch (Exception x) {

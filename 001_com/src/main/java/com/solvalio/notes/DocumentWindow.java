@@ -33,7 +33,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.dialogs.FileUtils;
-import com.solvalio.pdf.dialogs.ViewLocation;
+import com.solvalio.pdf.dialogs.ViewState;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.actions.EmailHandler;
@@ -500,7 +500,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			// file's directory becomes the last directory for file dialogs.
 			RecentFileAction rfa = application.getRecentFile(getDocument().getDataSource());
 			if (rfa != null) {
-				rfa.setLocation(ViewLocation.of(this).getLocation());
+				rfa.setLocation(ViewState.capture(this).getLocation());
 			}
 
 			if (getDocument().getDataSource() instanceof FileSource) {

@@ -113,7 +113,7 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.SigningInformation;
-import com.solvalio.pdf.TextToPDFSettings;
+import com.solvalio.pdf.PageSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -2815,7 +2815,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * @throws PDFException
 	 * @throws IOException
 	 */
-	public void importTextFile(String file, TextToPDFSettings settings) throws PDFException, IOException {
+	public void importTextFile(String file, PageSettings settings) throws PDFException, IOException {
 		if (file != null) {
 			PdfDocumentReader doc = createEmptyDocument();
 
@@ -3510,11 +3510,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 	private Rectangle2D adjustForRotation(Rectangle2D pageRect, int pageRotation) {
 		// Offsets come from the current page, not from the page being pasted into.
-		double dx = ((PdfDocumentReader)getDocument()).getNotesPage(getCurrentPage() - 1).getDisplayX();
-		double dy = ((PdfDocumentReader)getDocument()).getNotesPage(getCurrentPage() - 1).getDisplayY();
+		double dx = ((PdfDocumentReader)getDocument()).getPage(getCurrentPage() - 1).getDisplayX();
+		double dy = ((PdfDocumentReader)getDocument()).getPage(getCurrentPage() - 1).getDisplayY();
 		// Only the 180-degree case uses this: the media-box height less the display height,
 		// subtracted from y in place of the display y offset.
-		double heightDiff = ((PdfDocumentReader)getDocument()).getNotesPage(getCurrentPage() - 1).getMediaBox().getHeight() - ((PdfDocumentReader)getDocument()).getNotesPage(getCurrentPage() - 1).getDisplayHeight();
+		double heightDiff = ((PdfDocumentReader)getDocument()).getPage(getCurrentPage() - 1).getMediaBox().getHeight() - ((PdfDocumentReader)getDocument()).getPage(getCurrentPage() - 1).getDisplayHeight();
 
 		if (pageRotation % 360 == 0) {
 			pageRect.setRect(pageRect.getX() + dx, pageRect.getY() + dy, pageRect.getWidth(), pageRect.getHeight());

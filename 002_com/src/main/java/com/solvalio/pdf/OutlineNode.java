@@ -1,6 +1,6 @@
 package com.solvalio.pdf;
 
-import com.solvalio.viewer.navigation.Destination;
+import com.solvalio.document.Destination;
 
 import java.awt.Color;
 import java.util.Enumeration;

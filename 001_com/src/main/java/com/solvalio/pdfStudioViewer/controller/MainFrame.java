@@ -3,12 +3,11 @@ package com.solvalio.pdfStudioViewer.controller;
 import com.formdev.flatlaf.util.SystemInfo;
 import com.jidesoft.plaf.basic.BasicJideTabbedPaneUI;
 import com.jidesoft.swing.JideTabbedPane;
-import com.solvalio.annotations.AnnotationToolbar;
+import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentWindow;
 import com.solvalio.notes.LicenseManager;
-import com.solvalio.notes.NotesDocument;
-import com.solvalio.notes.NotesToolSet;
+import com.solvalio.notes.SelectToolbar;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.icons.AlignIcon2;
 import com.solvalio.icons.AlignIcon3;
@@ -824,7 +823,7 @@ public class MainFrame extends JRibbonFrame {
         // The tool models come from whichever document is active now. When called from
         // initialize(), that is the first document, so documents opened later in other tabs do not
         // have their tool buttons registered here.
-        NotesToolSet tools = getActiveDocument().getSelectToolbar();
+        SelectToolbar tools = getActiveDocument().getSelectToolbar();
         AnnotationToolbar annotationTools = (AnnotationToolbar) getActiveDocument().getAnnotationToolbar();
         buttonModels.put("StopSelect", tools.getStopSelectButton().getModel());
         buttonModels.put("StartSelect", tools.getStartSelectButton().getModel());
@@ -850,8 +849,8 @@ public class MainFrame extends JRibbonFrame {
         buttonModels.put("Arrow", annotationTools.getArrowButton().getModel());
         buttonModels.put("Pencil", annotationTools.getPencilButton().getModel());
         // The marker button lives on the document itself, so the active document must be a
-        // NotesDocument.
-        buttonModels.put("Marker", ((NotesDocument)getActiveDocument()).getMarkerButton().getModel());
+        // DocumentWindow.
+        buttonModels.put("Marker", ((DocumentWindow)getActiveDocument()).getMarkerButton().getModel());
         buttonModels.put("Stamp", annotationTools.getStampButton().getModel());
         buttonModels.put("Distance", annotationTools.getDistanceButton().getModel());
         buttonModels.put("TapeMeasure", annotationTools.getTapeMeasureButton().getModel());
@@ -1052,7 +1051,7 @@ public class MainFrame extends JRibbonFrame {
             options.getPreferences().selectTool(ViewerUtil.isEditObjectsMode(getActiveDocument()) ? "editobjects" : "StopSelect");
         }
 
-        ((NotesDocument) getActiveDocument()).setSyncEnabled(false);
+        ((DocumentWindow) getActiveDocument()).setSyncEnabled(false);
 
         // A selected magnifier is turned off by clicking it, so its own action runs.
         if (getActiveDocument().getZoomTools().getMagnifierButton().isSelected()) {
@@ -1079,7 +1078,7 @@ public class MainFrame extends JRibbonFrame {
         // This item is the inverse of comment visibility: visible comments leave it cleared.
         getHideAllCommentsItem().setSelected(!activeTab.isCommentsVisible());
 
-        getInvertColorsItem().setSelected(((NotesDocument)activeTab).isInvertColors());
+        getInvertColorsItem().setSelected(((DocumentWindow)activeTab).isInvertColors());
         
         // Deferred with invokeLater, so the request runs after this change event has been handled.
         // The lambda reads activeTab when it runs, not when it is queued.
@@ -1178,7 +1177,7 @@ public class MainFrame extends JRibbonFrame {
         // not to d.
         getTabPane().addTab("", d);
 
-        ((NotesDocument)getActiveDocument()).setSyncEnabled(options.getPreferences().isSyncEnabled());
+        ((DocumentWindow)getActiveDocument()).setSyncEnabled(options.getPreferences().isSyncEnabled());
 
         // Selecting the new last tab runs onTabChanged(), which makes d the active document.
         getTabPane().setSelectedIndex(getTabPane().getTabCount() - 1);
@@ -1584,12 +1583,12 @@ public class MainFrame extends JRibbonFrame {
     }
 
     public DocumentFormatter getDocumentFormatter() {
-        // The active document must be a NotesDocument.
-        return ((NotesDocument) getActiveDocument()).getDocumentFormatter();
+        // The active document must be a DocumentWindow.
+        return ((DocumentWindow) getActiveDocument()).getDocumentFormatter();
     }
 
     public DocumentModel getDocumentModel() {
-        return ((NotesDocument) getActiveDocument()).getDocumentModel();
+        return ((DocumentWindow) getActiveDocument()).getDocumentModel();
     }
 
     /**

@@ -267,6 +267,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		return document;
 	}
 
+	public PdfDocumentReader getDocumentModel() {
+		return document;
+	}
+
 	public PdfDocumentReader getLoadedDocument() {
 		return document;
 	}

@@ -2,7 +2,7 @@ package com.solvalio.viewer.toolbar;
 
 import com.solvalio.viewer.state.ViewerState;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.ui.DocumentModel;
+import com.solvalio.pdf.model.DocumentModel;
 
 import java.awt.geom.Rectangle2D;
 

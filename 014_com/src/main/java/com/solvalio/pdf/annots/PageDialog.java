@@ -3,6 +3,7 @@ package com.solvalio.pdf.annots;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.annots.model.PageSource;
 import com.solvalio.pdf.ui.BaseDialog;
+import com.solvalio.pdf.ui.PageView;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -107,7 +108,7 @@ public class PageDialog extends BaseDialog {
 			JPanel oLPanel = new JPanel();
 			oLPanel.setSize(1, 10);
 			contentPanel.add(oLPanel, BorderLayout.NORTH);
-			contentPanel.add(getPageView().getComponent(), BorderLayout.CENTER);
+			contentPanel.add(getPageView(), BorderLayout.CENTER);
 			contentPanel.add(createButtonPanel(), BorderLayout.SOUTH);
 		}
 		return contentPanel;
@@ -145,9 +146,8 @@ public class PageDialog extends BaseDialog {
 	public PageView getPageView() {
 		if (pageView == null) {
 			pageView = new PageView();
-			// source must be non-null here. The view is created with the preview document and page
-			// on first use.
-			pageView.setContent(source.getPreviewDocument(), source.getPreviewPage());
+			// source must be non-null here. The view is given the preview page on first use.
+			pageView.setPage(source.getPreviewPage());
 		}
 		return pageView;
 	}

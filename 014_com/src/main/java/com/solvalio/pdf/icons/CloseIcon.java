@@ -1,6 +1,7 @@
 package com.solvalio.pdf.icons;
 
-import com.solvalio.pdf.support.PdfCanvas;
+import com.solvalio.pdf.icons2.Icon;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -11,7 +12,7 @@ import java.awt.geom.GeneralPath;
  * Draws one closed path in a 10240 by 10240 reference box, scaled uniformly to fit width by
  * height, filled with the set color and outlined in black.
  */
-public class CloseIcon implements AnnotationIcon {
+public class CloseIcon implements Icon {
 
 	private static final int REFERENCE_SIZE_X = 10240;
 	private static final int REFERENCE_SIZE_Y = 10240;
@@ -54,7 +55,7 @@ public class CloseIcon implements AnnotationIcon {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(PdfCanvas g) {
+	public void draw(DrawContext g) {
 		GeneralPath path = new GeneralPath();
 		path.moveTo (7906, 1506);
 		path.lineTo (8734, 2334);
@@ -85,10 +86,10 @@ public class CloseIcon implements AnnotationIcon {
 		iat.scale (Math.min(width / REFERENCE_SIZE_X, height / REFERENCE_SIZE_Y), Math.min(width / REFERENCE_SIZE_X, height / REFERENCE_SIZE_Y));
 		Shape shape = iat.createTransformedShape(path);
 
-		g.setStrokeWidth(STROKE_WIDTH);
+		g.setLineWidth(STROKE_WIDTH);
 		g.setFillColor(color);
 		g.setStrokeColor(Color.black);
-		g.drawShape(shape);
+		g.fillAndStroke(shape);
 	}
 
 }

@@ -1,13 +1,14 @@
 package com.solvalio.pdf.icons;
 
-import com.solvalio.pdf.support.PdfCanvas;
+import com.solvalio.pdf.icons2.Icon;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 
-public class CommentIcon implements AnnotationIcon {
+public class CommentIcon implements Icon {
 
 	/**
 	 * Path coordinates are in a 10240 by 10240 reference box and are scaled uniformly to fit width
@@ -54,7 +55,7 @@ public class CommentIcon implements AnnotationIcon {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(PdfCanvas g) {
+	public void draw(DrawContext g) {
 		GeneralPath path = new GeneralPath();
 		path.moveTo (5120, 640);
 		path.curveTo (7594, 640, 9600, 2216, 9600, 4160);
@@ -74,10 +75,10 @@ public class CommentIcon implements AnnotationIcon {
 		iat.scale (Math.min(width / REFERENCE_SIZE_X, height / REFERENCE_SIZE_Y), Math.min(width / REFERENCE_SIZE_X, height / REFERENCE_SIZE_Y));
 		Shape shape = iat.createTransformedShape(path);
 
-		g.setStrokeWidth(STROKE_WIDTH);
+		g.setLineWidth(STROKE_WIDTH);
 		g.setFillColor(color);
 		g.setStrokeColor(Color.black);
-		g.drawShape(shape);
+		g.fillAndStroke(shape);
 	}
 
 }

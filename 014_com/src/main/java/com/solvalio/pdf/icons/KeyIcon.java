@@ -1,6 +1,7 @@
 package com.solvalio.pdf.icons;
 
-import com.solvalio.pdf.support.PdfCanvas;
+import com.solvalio.pdf.icons2.Icon;
+import com.solvalio.pdf.util.DrawContext;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -11,7 +12,7 @@ import java.awt.geom.GeneralPath;
  * Same scheme as the other icons: a path in a 10240 by 10240 reference box, scaled uniformly and
  * flipped vertically into width by height.
  */
-public class KeyIcon implements AnnotationIcon {
+public class KeyIcon implements Icon {
 
 	private static final int REFERENCE_SIZE_X = 10240;
 	private static final int REFERENCE_SIZE_Y = 10240;
@@ -54,7 +55,7 @@ public class KeyIcon implements AnnotationIcon {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void draw(PdfCanvas g) {
+	public void draw(DrawContext g) {
 		GeneralPath path = new GeneralPath();
 		path.moveTo (4441, 4442);
 		path.lineTo (1377, 7505);
@@ -102,10 +103,10 @@ public class KeyIcon implements AnnotationIcon {
 
 		// The stroke width applies to the already transformed shape, so the outline stays 0.75
 		// units wide at any icon size.
-		g.setStrokeWidth(STROKE_WIDTH);
+		g.setLineWidth(STROKE_WIDTH);
 		g.setFillColor(color);
 		g.setStrokeColor(Color.black);
-		g.drawShape(shape);
+		g.fillAndStroke(shape);
 	}
 
 }

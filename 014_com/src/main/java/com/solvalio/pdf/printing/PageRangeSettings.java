@@ -1,7 +1,7 @@
 package com.solvalio.pdf.printing;
 
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.common.PageEntry;
+import com.solvalio.preflight.engine.PageEntry;
 
 import java.util.List;
 import java.util.Vector;

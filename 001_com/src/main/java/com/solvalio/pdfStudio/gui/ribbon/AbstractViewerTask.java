@@ -64,7 +64,7 @@ public abstract class AbstractViewerTask {
 				tooltip.addDescriptionSection("Select text in the document."); //$NON-NLS-1$
 				tooltip.addDescriptionSection("To select a rectangular area of text, hold the Ctrl key down."); //$NON-NLS-1$
 				tooltip.addFooterSection("Press F1 for more help."); //$NON-NLS-1$
-				tooltip.setFooterIcon(new HelpIcon(16));
+				tooltip.setFooterImage(new HelpIcon(16).toImage());
 			}
 		}
 		

@@ -2904,7 +2904,7 @@ public class MenuBuilder implements CommandIds {
 			// NullPointerException.
 			BaseIcon icon = icons.get(command).copyWithSize(16);
 			if (command == "ContentEdit") {
-				icon = new ItemTypeIcon(16, DocumentActions.toPermissionIndex(ColorUtil.toInt(((AppSettings) host.getSettings()).getEditContentMode(), 0)));
+				icon = new ItemTypeIcon(16, DocumentActions.toPermissionIndex(ColorUtil.toInt(((AppSettings) host.getDocumentOptions()).getEditContentMode(), 0)));
 			}
 
 			JCommandButton button;
@@ -3053,9 +3053,9 @@ public class MenuBuilder implements CommandIds {
 				// An actions version of -1 means no sequence is selected. Otherwise it indexes
 				// into the saved actions, and the action command carries the sequence name after
 				// the "ShowActionWizard" prefix.
-				if (((AppSettings) host.getSettings()).getActionsVersion() != -1) {
-					ActionSequence actionSequence = (ActionSequence) ((AppSettings) host.getSettings()).getActions()
-							.get(((AppSettings) host.getSettings()).getActionsVersion());
+				if (((AppSettings) host.getDocumentOptions()).getActionsVersion() != -1) {
+					ActionSequence actionSequence = (ActionSequence) ((AppSettings) host.getDocumentOptions()).getActions()
+							.get(((AppSettings) host.getDocumentOptions()).getActionsVersion());
 					button.getActionModel().setActionCommand("ShowActionWizard" + actionSequence.getName());
 					button.putClientProperty("ShowActionWizard", actionSequence);
 					button.setToolTipText(actionSequence.getName());
@@ -3119,7 +3119,7 @@ public class MenuBuilder implements CommandIds {
 		};
 		BaseIcon icon = icons.get(command).copyWithSize(16);
 		if (command == "ContentEdit") {
-			icon = new ItemTypeIcon(16, DocumentActions.toPermissionIndex(ColorUtil.toInt(((AppSettings) host.getSettings()).getEditContentMode(), 0)));
+			icon = new ItemTypeIcon(16, DocumentActions.toPermissionIndex(ColorUtil.toInt(((AppSettings) host.getDocumentOptions()).getEditContentMode(), 0)));
 		}
 
 		JMenuItem item = null;

@@ -184,17 +184,17 @@ public class QuickAccessToolbar implements ActionListener {
 	protected ActionListener taskListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if (QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null) {
-				QuickAccessToolbar.this.ribbonFrame.getRibbon().setVisible(QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getContextualTaskGroup(), true);
+			if (QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getFormsTask().getContextualGroup() != null) {
+				QuickAccessToolbar.this.ribbonFrame.getRibbon().setVisible(QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getFormsGroup(), true);
 			}
 
 			// The contextual group is made visible first. Otherwise the contextual task could not
 			// be selected.
-			QuickAccessToolbar.this.ribbonFrame.getRibbon().setSelectedTask(QuickAccessToolbar.this.ribbonModel.getContextualTask());
+			QuickAccessToolbar.this.ribbonFrame.getRibbon().setSelectedTask(QuickAccessToolbar.this.ribbonModel.getFormsTask());
 
 			// onTaskChanged may put the old task back when canShowContextualTask is false. The
 			// event is forwarded only if the selection actually stayed on the contextual task.
-			if (QuickAccessToolbar.this.ribbonFrame.getRibbon().getSelectedTask() == QuickAccessToolbar.this.ribbonModel.getContextualTask()) {
+			if (QuickAccessToolbar.this.ribbonFrame.getRibbon().getSelectedTask() == QuickAccessToolbar.this.ribbonModel.getFormsTask()) {
 				((DocumentActions) QuickAccessToolbar.this.host).getContextualActionListener().actionPerformed(e);
 			}
 		}
@@ -216,9 +216,9 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public QuickAccessToolbar(DocumentTabController par) {
 		host = par;
-		ribbonFrame = par.getFrame();
+		ribbonFrame = par.getAppSettings();
 
-		ribbonModel = par.getFrame().getTabbedViewHelper();
+		ribbonModel = par.getAppSettings().getTabbedViewHelper();
 
 		setupAccountButton();
 
@@ -228,7 +228,7 @@ public class QuickAccessToolbar implements ActionListener {
 		// selected.
 		lastTask = ribbonFrame.getRibbon().getTask(1);
 
-		ribbonModel.getStartTask().getTaskButton().addActionListener(new ActionListener() {
+		ribbonModel.getFileTask().getTaskButton().addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Clicking the start task's button while the feature panel is showing returns to
@@ -382,7 +382,7 @@ public class QuickAccessToolbar implements ActionListener {
 		// branch needs editing to be allowed. With editing allowed it is created only when a
 		// contextual group exists.
 		if (ribbonFrame instanceof StudioMenuBar) {
-			contextualHandler = host.getSettingsStore().isEditingAllowed() && ribbonModel.getContextualTask().getContextualGroup() == null ? null : new FormsBand(host, this);
+			contextualHandler = host.getSettingsStore().isEditingAllowed() && ribbonModel.getFormsTask().getContextualGroup() == null ? null : new FormsBand(host, this);
 			signHandler = !host.getSettingsStore().isEditingAllowed() ? new PageActionsPanel(host, this) : null;
 			protectHandler = !host.getSettingsStore().isEditingAllowed() ? new RibbonButtonBinder(host, this) : null;
 			formHandler = !host.getSettingsStore().isEditingAllowed() ? new ConvertRibbonActions(host, this) : null;
@@ -477,7 +477,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 		rebuildTaskbar();
 
-		ribbonModel.getCustomizeButton().setPopupCallback(new PopupPanelCallback() {
+		ribbonModel.getPopupButton().setPopupCallback(new PopupPanelCallback() {
 			@Override
 			public JPopupPanel getPopupPanel(JCommandButton arg0) {
 
@@ -520,7 +520,7 @@ public class QuickAccessToolbar implements ActionListener {
 							groupMenu.setMaxVisibleMenuButtons(21);
 							for (String b : (Set<String>) cat.keySet()) {
 								if ((ribbonFrame instanceof StudioMenuBar || cat.get(b) == MenuBuilder.FLAG_UNSET) &&
-										!(b == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) && //$NON-NLS-1$
+										!(b == "XodoSign" && (!host.getDocumentOptions().isXodoSignEnabled() || !host.getDocumentOptions().isXodoSignAvailable())) && //$NON-NLS-1$
 										!(MenuBuilder.excludedItemNames.contains(b)) && 
 										!(ribbonFrame instanceof StudioMenuBar && (
 												b == "AttachFileAnnot" || //$NON-NLS-1$
@@ -531,7 +531,7 @@ public class QuickAccessToolbar implements ActionListener {
 												(b == "HighlightFields" && cat == MenuBuilder.viewTabItems) || //$NON-NLS-1$
 												(b == "ManageSignatureStamps" && cat == MenuBuilder.secureQuickAccessItems) || //$NON-NLS-1$
 												(b == "CreateSignatureStamp" && cat == MenuBuilder.secureQuickAccessItems)))  //$NON-NLS-1$
-										&& !(ribbonFrame instanceof StudioMenuBar && !((AppSettings) host.getSettings()).isProfessional() && cat.get(b) == MenuBuilder.FLAG_ON) &&
+										&& !(ribbonFrame instanceof StudioMenuBar && !((AppSettings) host.getDocumentOptions()).isProfessional() && cat.get(b) == MenuBuilder.FLAG_ON) &&
 										!(Platform.isRestricted() && MenuBuilder.excludedItemNames.contains(b)) 
 										) {
 									JCommandToggleMenuButton m = new JCommandToggleMenuButton(MenuBuilder.actionLabels.get(b) + MenuShortcuts.getShortcutText(b));
@@ -651,7 +651,7 @@ public class QuickAccessToolbar implements ActionListener {
 	private void addTaskbarTrailers() {
 		// fixed 70px gap ahead of the customize button
 		ribbonFrame.getRibbon().addTaskbarComponent(Box.createHorizontalStrut(70));
-		ribbonFrame.getRibbon().addTaskbarComponent(ribbonFrame.getTabbedViewHelper().getCustomizeButton());
+		ribbonFrame.getRibbon().addTaskbarComponent(ribbonFrame.getTabbedViewHelper().getPopupButton());
 	}
 
 	private void buildMenuBar() {
@@ -761,7 +761,7 @@ public class QuickAccessToolbar implements ActionListener {
 			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
 				ribbonFrame.addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
 			} else {
-				if (e.getActionCommand() == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) {
+				if (e.getActionCommand() == "XodoSign" && (!host.getDocumentOptions().isXodoSignEnabled() || !host.getDocumentOptions().isXodoSignAvailable())) {
 					return;
 				}
 
@@ -850,7 +850,7 @@ public class QuickAccessToolbar implements ActionListener {
 			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
 				ribbonFrame.addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
 			} else {
-				if (e.getActionCommand() == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) { //$NON-NLS-1$
+				if (e.getActionCommand() == "XodoSign" && (!host.getDocumentOptions().isXodoSignEnabled() || !host.getDocumentOptions().isXodoSignAvailable())) { //$NON-NLS-1$
 					return;
 				}
 
@@ -881,7 +881,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 		for (Component c : getResultsPanel().getComponents()) {
 
-			boolean isFull = host.getSettings() instanceof AppSettings ? ((AppSettings) host.getSettings()).isProfessional() : false;
+			boolean isFull = host.getDocumentOptions() instanceof AppSettings ? ((AppSettings) host.getDocumentOptions()).isProfessional() : false;
 			// PRO_EDITION entries are hidden unless the settings are AppSettings reporting
 			// isProfessional. Other settings types count as not professional.
 			c.setVisible(!isIgnoredSearch(getSearchField().getText()) &&
@@ -1050,7 +1050,7 @@ public class QuickAccessToolbar implements ActionListener {
 						if (!completed.contains(id) && (ribbonFrame instanceof StudioMenuBar || cat.get(id) == MenuBuilder.FLAG_UNSET) &&
 								!(MenuBuilder.dropdownMenus.containsKey(id) && MenuBuilder.dropdownMenus.get(id) != cat) &&
 								!(Platform.isRestricted() && MenuBuilder.excludedItemNames.contains(id)) &&
-								!(id == "XodoSign" && (!host.getSettings().isXodoSignEnabled() || !host.getSettings().isXodoSignAvailable())) &&
+								!(id == "XodoSign" && (!host.getDocumentOptions().isXodoSignEnabled() || !host.getDocumentOptions().isXodoSignAvailable())) &&
 								!(ribbonFrame instanceof StudioMenuBar && ((id == "XodoSign" && cat == MenuBuilder.secureQuickAccessItems) ||
 										(id == "Properties" && cat == MenuBuilder.fileTabItems) || (id == "hidecomments" && cat == MenuBuilder.viewTabItems))) && //$NON-NLS-1$
 								!(ribbonFrame instanceof StudioMenuBar &&
@@ -1063,7 +1063,7 @@ public class QuickAccessToolbar implements ActionListener {
 							// clicking shows the "not on ribbon" dialog.
 							createSearchButton(id, resultsPanel,
 									cat == MenuBuilder.batchActions,
-									host.getSettingsStore().isEditingAllowed() && (cat != MenuBuilder.fileTabItems) ? null : (RibbonTask) ribbonModel.getCategoryTasks().get(f),
+									host.getSettingsStore().isEditingAllowed() && (cat != MenuBuilder.fileTabItems) ? null : (RibbonTask) ribbonModel.getTasksByTitle().get(f),
 											hoverAdapter).putClientProperty(EDITION_PROPERTY, cat.get(id));
 
 						}
@@ -1075,7 +1075,7 @@ public class QuickAccessToolbar implements ActionListener {
 			// The mini toolbar entry exists only with a StudioMenuBar frame and editing not
 			// allowed. It is marked STANDARD_EDITION.
 			if (ribbonFrame instanceof StudioMenuBar && !host.getSettingsStore().isEditingAllowed()) {
-				createSearchButton("MiniToolbar", resultsPanel, false, (RibbonTask) ribbonModel.getCategoryTasks().get(NotesMessages.getString("Comment")), hoverAdapter) //$NON-NLS-1$
+				createSearchButton("MiniToolbar", resultsPanel, false, (RibbonTask) ribbonModel.getTasksByTitle().get(NotesMessages.getString("Comment")), hoverAdapter) //$NON-NLS-1$
 				.putClientProperty(EDITION_PROPERTY, MenuBuilder.FLAG_OFF); //$NON-NLS-1$
 			}
 		}
@@ -1126,7 +1126,7 @@ public class QuickAccessToolbar implements ActionListener {
 				// startsWith is case-sensitive, so only ids beginning with a lowercase "show" take
 				// this path by prefix. Ids such as "ShowSessions" reach it only through the
 				// file-category condition, which needs runsSearchedTools.
-				if ((id.startsWith("show") || (host.getSettings().runsSearchedTools() && MenuBuilder.fileTabItems.containsKey(id) //$NON-NLS-1$
+				if ((id.startsWith("show") || (host.getDocumentOptions().runsSearchedTools() && MenuBuilder.fileTabItems.containsKey(id) //$NON-NLS-1$
 						&& !(ribbonFrame instanceof StudioMenuBar && id == "Properties")))) { //$NON-NLS-1$
 					if ((id == "ShowActionWizard" || id == "ShowSessions")) { //$NON-NLS-1$ //$NON-NLS-2$
 						ribbonFrame.getRibbon().setSelectedTask(task);
@@ -1162,7 +1162,7 @@ public class QuickAccessToolbar implements ActionListener {
 				// With the ribbon minimized and searched tools not being run, clicking the task
 				// button shows the task. The button located below can then be seen when it
 				// flashes.
-				if (ribbonFrame.getRibbon().isMinimized() && !host.getSettings().runsSearchedTools()) {
+				if (ribbonFrame.getRibbon().isMinimized() && !host.getDocumentOptions().runsSearchedTools()) {
 					((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) ribbonFrame.getRibbon().getSelectedTask()).getTaskButton().doActionClick();
 				}
 
@@ -1210,7 +1210,7 @@ public class QuickAccessToolbar implements ActionListener {
 										// name or trigger rather than by command, opens its popup.
 										// The listed view-mode toggles are only located and
 										// flashed, never clicked.
-										if (host.getSettings().runsSearchedTools()) {
+										if (host.getDocumentOptions().runsSearchedTools()) {
 											if (ColorUtil.asString(((JCommandButton) c).getClientProperty("OtherTriggers")).contains(id)) {
 												host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
 											} else if (((JCommandButton) c).getCommandButtonKind() == CommandButtonKind.POPUP_ONLY ||
@@ -1240,7 +1240,7 @@ public class QuickAccessToolbar implements ActionListener {
 										for (Component pc : ((JCommandPopupMenu) ((JCommandButton) c).getPopupCallback().getPopupPanel(null)).getMenuComponents()) {
 											if (pc instanceof JCommandButton && ColorUtil.isEqual(((JCommandButton) pc).getActionModel().getActionCommand(), id)) {
 
-												if (host.getSettings().runsSearchedTools()) {
+												if (host.getDocumentOptions().runsSearchedTools()) {
 													host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
 													((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) ribbonFrame.getRibbon().getSelectedTask()).getTaskButton().doActionClick();
 												} 
@@ -1257,7 +1257,7 @@ public class QuickAccessToolbar implements ActionListener {
 						}
 						
 						// command doesn't exist in ribbon, perform normal action
-						if (host.getSettings().runsSearchedTools()) {
+						if (host.getDocumentOptions().runsSearchedTools()) {
 							host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
 						}
 					}
@@ -1329,20 +1329,20 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	public HashMap<String, JCommandPopupMenu> getStampPopups() {
-		return ribbonModel.getPopupMenus();
+		return ribbonModel.getPopupMenusByName();
 	}
 
 	public HashMap<String, JComponent> getTaskbarButtons() {
-		return ribbonModel.getTaskbarButtons();
+		return ribbonModel.getComponentsByCommand();
 	}
 
 	public HashMap<String, JMenu> getMenus() {
-		return ribbonModel.getMenus();
+		return ribbonModel.getMenusByName();
 	}
 
 	public HashMap<String, JComponent> getTitleBarButtons() {
 		
-		return ribbonModel.getTitleBarButtons();
+		return ribbonModel.getComponentsByAlias();
 	}
 
 	public void refreshScanButton() {
@@ -1411,7 +1411,7 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	public void updateActionWizard(ActionSequence seq, boolean redraw, boolean rebuild) {
-		AppSettings as = (AppSettings) host.getSettings();
+		AppSettings as = (AppSettings) host.getDocumentOptions();
 
 		// Updates are skipped only for the default action sequence. A null sequence always passes.
 		// So does one missing from the list, whose indexOf of -1 matches only a default index of
@@ -1430,9 +1430,9 @@ public class QuickAccessToolbar implements ActionListener {
 					// The command is "ShowActionWizard" followed by the sequence name. For
 					// example, a sequence "Compress" gives "ShowActionWizardCompress", and no
 					// sequence gives "CreateNewAction".
-					ribbonFrame.getTabbedViewHelper().getActionsTab().getActionWizardButton().getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
-					ribbonFrame.getTabbedViewHelper().getActionsTab().getActionWizardButton().putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
-					ribbonFrame.getTabbedViewHelper().getActionsTab().getActionWizardButton().setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
+					ribbonFrame.getTabbedViewHelper().getOptionsTab().getActionsButton().getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+					ribbonFrame.getTabbedViewHelper().getOptionsTab().getActionsButton().putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
+					ribbonFrame.getTabbedViewHelper().getOptionsTab().getActionsButton().setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
 				}
 	
 				JComponent button = getTaskbarButtons().get("ShowActionWizard"); //$NON-NLS-1$
@@ -1485,22 +1485,22 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void updatePreflightButtons() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
-			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getDocumentOptions()).getPreflightLast());
+			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getDocumentOptions()).getPreflightLast()));
 		}
 
 		JComponent button = getTaskbarButtons().get("Preflight"); //$NON-NLS-1$
 		if (button != null) {
-			((JCommandButton) button).getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
-			button.setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+			((JCommandButton) button).getActionModel().setActionCommand(((AppSettings) host.getDocumentOptions()).getPreflightLast());
+			button.setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getDocumentOptions()).getPreflightLast()));
 		}
 
 		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("Preflight"); //$NON-NLS-1$
 		if (ribbonVectorOfComponents != null) {
 			for (JComponent obj : ribbonVectorOfComponents) {
 				if (obj instanceof JCommandButton) {
-					((JCommandButton) obj).getActionModel().setActionCommand(((AppSettings) host.getSettings()).getPreflightLast());
-					((JCommandButton) obj).setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getSettings()).getPreflightLast()));
+					((JCommandButton) obj).getActionModel().setActionCommand(((AppSettings) host.getDocumentOptions()).getPreflightLast());
+					((JCommandButton) obj).setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getDocumentOptions()).getPreflightLast()));
 				}
 			}
 		}
@@ -1515,10 +1515,10 @@ public class QuickAccessToolbar implements ActionListener {
 
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().getActionModel().setActionCommand(zoom);
-			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().getActionModel().setActionCommand(zoom);
+			ribbonFrame.getTabbedViewHelper().getEditTab().zoomButton().getActionModel().setActionCommand(zoom);
 
 			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().setIcon(icon.copyWithSize(32));
-			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().setIcon(icon.copyWithSize(32));
+			ribbonFrame.getTabbedViewHelper().getEditTab().zoomButton().setIcon(icon.copyWithSize(32));
 		}
 
 		JComponent button = getTaskbarButtons().get("zoomto");
@@ -1647,8 +1647,8 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 		
 		boolean wasPendingTask = evt.getOldValue() == getRibbonModel().getPendingChangesTab().getTask();
-		if (wasPendingTask && host.getActiveViewer().getDocumentModel().getChangedItems().size() == 0 &&
-				LicenseKey.forDocument((RegistrationResult) host.getActiveViewer()).getPendingItems().size() == 0) {
+		if (wasPendingTask && host.getDocument().getDocumentModel().getChangedItems().size() == 0 &&
+				LicenseKey.forDocument((RegistrationResult) host.getDocument()).getPendingItems().size() == 0) {
 
 			ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getPendingChangesGroup(), false);
 		}
@@ -1667,7 +1667,7 @@ public class QuickAccessToolbar implements ActionListener {
 			}
 		}
 
-		if ((evt.getNewValue() == getRibbonModel().getContextualTask())
+		if ((evt.getNewValue() == getRibbonModel().getFormsTask())
 				&& !ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument())
 				&& ribbonFrame.getActiveDocument().getFile() != null
 				&& !((DocumentActions) host).canShowContextualTask()) {
@@ -1682,18 +1682,18 @@ public class QuickAccessToolbar implements ActionListener {
 		// file is open and the viewer is visible.
 		if (ribbonFrame.getActiveDocument().getFile() != null
 				&& !host.getSettingsStore().isEditingAllowed()
-				&& evt.getOldValue() == getRibbonModel().getContextualTask()
-				&& getRibbonModel().getContextualTab().getEditModeButton().getActionModel().isSelected()
+				&& evt.getOldValue() == getRibbonModel().getFormsTask()
+				&& getRibbonModel().getFormsTab().getEditModeButton().getActionModel().isSelected()
 				&& !ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument())) {
 			
-			getRibbonModel().getContextualTab().getEditModeButton().doActionClick();
+			getRibbonModel().getFormsTab().getEditModeButton().doActionClick();
 		}
 
 		// With the viewer hidden, any task other than pending changes or contextual closes the
 		// contextual task and hides its group.
-		if (ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument()) && evt.getNewValue() != getRibbonModel().getPendingChangesTab().getTask() && evt.getNewValue() != getRibbonModel().getContextualTask()) {
-			if (ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null) {
-				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getContextualTaskGroup(), false);
+		if (ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument()) && evt.getNewValue() != getRibbonModel().getPendingChangesTab().getTask() && evt.getNewValue() != getRibbonModel().getFormsTask()) {
+			if (ribbonFrame.getTabbedViewHelper().getFormsTask().getContextualGroup() != null) {
+				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getFormsGroup(), false);
 			}
 
 			((DocumentActions) host).closeContextualTask();
@@ -1793,14 +1793,14 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 
 		if (!host.getSettingsStore().isEditingAllowed()
-				|| ribbonModel.getContextualTask().getContextualGroup() != null) {
+				|| ribbonModel.getFormsTask().getContextualGroup() != null) {
 			
-			HashMap relations = buttonModelsFor(ribbonModel.getContextualTab().getTask().getTitle());
+			HashMap relations = buttonModelsFor(ribbonModel.getFormsTab().createTask().getTitle());
 
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getContextualTab().getDeleteButton().getActionModel());
-			relations.put(at.getCalloutModel().getModel(), ribbonModel.getContextualTab().getCommentButton().getActionModel());
+			relations.put(na.getDeleteAction().getModel(), ribbonModel.getFormsTab().getDeleteButton().getActionModel());
+			relations.put(at.getCalloutModel().getModel(), ribbonModel.getFormsTab().getCommentButton().getActionModel());
 
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getContextualTab().getTask().getTitle(), relations);
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getFormsTab().createTask().getTitle(), relations);
 		}
 
 		if (!host.getSettingsStore().isEditingAllowed()) {
@@ -1862,13 +1862,13 @@ public class QuickAccessToolbar implements ActionListener {
 					host.getAppSettings().getFingerModeItem().getModel() })));
 			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getActualSizeButton().getActionModel(),
 					host.getAppSettings().getInvertColorsItem().getModel() })));
-		} else if (ribbonModel.getContextualTask().getContextualGroup() != null) {
-			selectSync.addModel(ribbonModel.getContextualTab().getHighlightFieldsButton().getActionModel());
-			gridSync.addModel(ribbonModel.getContextualTab().getShowGridButton().getActionModel());
-			rulerSync.addModel(ribbonModel.getContextualTab().getShowRulersButton().getActionModel());
+		} else if (ribbonModel.getFormsTask().getContextualGroup() != null) {
+			selectSync.addModel(ribbonModel.getFormsTab().getHighlightFieldsButton().getActionModel());
+			gridSync.addModel(ribbonModel.getFormsTab().getShowGridButton().getActionModel());
+			rulerSync.addModel(ribbonModel.getFormsTab().getShowRulersButton().getActionModel());
 
 			if (host.getAppSettings() instanceof StudioMenuBar) {
-				new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getContextualTab().getShowTabOrderButton().getActionModel(),
+				new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getFormsTab().getShowTabOrderButton().getActionModel(),
 						((StudioMenuBar) host.getAppSettings()).getShowTabOrderItem().getModel() })));
 			}
 		}
@@ -1901,7 +1901,7 @@ public class QuickAccessToolbar implements ActionListener {
 				lastTask = host.getAppSettings().getRibbon().getTask(1);
 			}
 			
-			if (lastTask == getRibbonModel().getContextualTask() && ribbonFrame.getTabbedViewHelper().getContextualTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getContextualTaskGroup())) {
+			if (lastTask == getRibbonModel().getFormsTask() && ribbonFrame.getTabbedViewHelper().getFormsTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getFormsGroup())) {
 				lastTask = host.getAppSettings().getRibbon().getTask(1);
 			}
 			
@@ -2086,7 +2086,7 @@ public class QuickAccessToolbar implements ActionListener {
 		// the current menu.
 		stampGroup = new CommandToggleButtonGroup();
 
-		Enumeration<?> children = ((TreeItemNode) host.getSettings().getRecentDocumentsTree().getRoot()).children();
+		Enumeration<?> children = ((TreeItemNode) host.getDocumentOptions().getRecentDocumentsTree().getRoot()).children();
 		// An empty stamp tree gets the individual create buttons. A non-empty tree gets the single
 		// CreateStamp button after its entries. The same RibbonManager button instances are reused
 		// on every rebuild.
@@ -2127,7 +2127,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (se.isStamp()) {
 			JCommandMenuButton mbr;
 
-			if (host.getSettings().isStampPreviewEnabled()) {
+			if (host.getDocumentOptions().isStampPreviewEnabled()) {
 				try {
 					
 					Hashtable initValues = new Hashtable();
@@ -2152,7 +2152,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 			// The button for the current stamps document becomes the chosen stamp while the menu
 			// is built.
-			if (se.equals(host.getSettings().getStampsDocument())) {
+			if (se.equals(host.getDocumentOptions().getStampsDocument())) {
 				stampButton = mbr;
 			}
 
@@ -2271,11 +2271,11 @@ public class QuickAccessToolbar implements ActionListener {
 	public void onDocumentClosedAll() {
 		pageHandler.setDocument(null);
 		
-		featureHandler.getPanel().getSessionList().load(host.getActiveViewer(), null, null);
+		featureHandler.getPanel().getSessionList().load(host.getDocument(), null, null);
 		
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (getRibbonModel().getContextualTab().getEditModeButton().getActionModel().isSelected()) {
-				getRibbonModel().getContextualTab().getEditModeButton().doActionClick();	
+			if (getRibbonModel().getFormsTab().getEditModeButton().getActionModel().isSelected()) {
+				getRibbonModel().getFormsTab().getEditModeButton().doActionClick();	
 			}			
 		}
 	}

@@ -191,12 +191,12 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					int itemYPos = e.getY() % cr.getPreferredSize().height;
 					// The -1/+1 margins make the button edges inclusive. Because && binds tighter
 					// than ||, the second half tests only the delete button's horizontal span.
-					if (itemYPos > cr.getRenameButton().getY() - 1
-							&& itemYPos < cr.getRenameButton().getY() + cr.getRenameButton().getHeight() + 1
-							&& e.getX() > cr.getRenameButton().getX() - 1
-							&& e.getX() < cr.getRenameButton().getX() + cr.getRenameButton().getWidth() + 1
-							|| e.getX() > cr.getDeleteButton().getX() - 1
-									&& e.getX() < cr.getDeleteButton().getX() + cr.getDeleteButton().getWidth() + 1) {
+					if (itemYPos > cr.getRenameLabel().getY() - 1
+							&& itemYPos < cr.getRenameLabel().getY() + cr.getRenameLabel().getHeight() + 1
+							&& e.getX() > cr.getRenameLabel().getX() - 1
+							&& e.getX() < cr.getRenameLabel().getX() + cr.getRenameLabel().getWidth() + 1
+							|| e.getX() > cr.getDeleteLabel().getX() - 1
+									&& e.getX() < cr.getDeleteLabel().getX() + cr.getDeleteLabel().getWidth() + 1) {
 						// Blocks valueChanged from loading the session while the press is aimed at
 						// a row button; mouseReleased and mouseExited lift the block again.
 						selectionAllowed = false;
@@ -214,18 +214,18 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					ItemCellRenderer cr = (ItemCellRenderer) panel.getSessionFilesList().getCellRenderer()
 							.getListCellRendererComponent(panel.getSessionFilesList(), entry, yPos, false, false);
 					int itemYPos = e.getY() % cr.getPreferredSize().height;
-					if (itemYPos > cr.getRenameButton().getY() - 1
-							&& itemYPos < cr.getRenameButton().getY() + cr.getRenameButton().getHeight() + 1) {
-						if (e.getX() > cr.getRenameButton().getX() - 1
-								&& e.getX() < cr.getRenameButton().getX() + cr.getRenameButton().getWidth() + 1) {
+					if (itemYPos > cr.getRenameLabel().getY() - 1
+							&& itemYPos < cr.getRenameLabel().getY() + cr.getRenameLabel().getHeight() + 1) {
+						if (e.getX() > cr.getRenameLabel().getX() - 1
+								&& e.getX() < cr.getRenameLabel().getX() + cr.getRenameLabel().getWidth() + 1) {
 							// rename
 							if (entry.rename(tabController.getAppSettings(),
 									MessageDialog.promptInputWithDefault(tabController.getAppSettings(),
 											LabelBundle.PropertyStrings.getString("EnterName"), entry.getBaseName()) + ".xml")) {
 								refreshSessionList();
 							}
-						} else if (e.getX() > cr.getDeleteButton().getX() - 1
-								&& e.getX() < cr.getDeleteButton().getX() + cr.getDeleteButton().getWidth() + 1) {
+						} else if (e.getX() > cr.getDeleteLabel().getX() - 1
+								&& e.getX() < cr.getDeleteLabel().getX() + cr.getDeleteLabel().getWidth() + 1) {
 							// delete
 							if (MessageDialog.showConfirm(tabController.getAppSettings(),
 									LabelBundle.PropertyStrings.getString("Confirmdelete"), 0) == 0) {
@@ -405,7 +405,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	}
 
 	public void openSource(XodoFile source) {
-		panel.getRemoteList().open(source);
+		panel.getRemoteList().downloadFile(source);
 	}
 
 	/**
@@ -415,11 +415,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	 * @throws PDFException
 	 */
 	public void saveRemote(PdfDocumentReader doc) throws PDFException {
-		panel.getSessionList().save(doc);
+		panel.getSessionList().saveFile(doc);
 	}
 
 	public void saveRemoteAsync(PdfDocumentReader doc) throws Exception {
-		panel.getSessionList().saveInBackground(doc);
+		panel.getSessionList().exportFile(doc);
 	}
 
 	/**
@@ -484,80 +484,80 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				.setActionEvent(new ActionEvent(viewerFrame.getActiveDocument(), 0, "OpenURL"));
 
 		panel.getStartButton().setActionEvent(new ActionEvent(panel.getSaveAsButton(), 0, SHOW_START));
-		panel.getStartButton().addClickListener(this);
+		panel.getStartButton().addActionListener(this);
 
 		panel.getSaveAsButton().setActionEvent(new ActionEvent(panel.getSaveAsButton(), 0, SHOW_SAVE_AS));
-		panel.getSaveAsButton().addClickListener(this);
+		panel.getSaveAsButton().addActionListener(this);
 
 		panel.getSaveAllButton().setActionEvent(new ActionEvent(panel.getSaveAllButton(), 0, "SaveAll"));
-		panel.getSaveAllButton().addClickListener(this);
+		panel.getSaveAllButton().addActionListener(this);
 
 		panel.getSendButton().setActionEvent(new ActionEvent(panel.getSendButton(), 0, SHOW_SEND));
-		panel.getSendButton().addClickListener(this);
+		panel.getSendButton().addActionListener(this);
 
 		panel.getRecentDocumentsButton().setActionEvent(new ActionEvent(panel.getRecentDocumentsButton(), 0, SHOW_RECENT_FILES));
-		panel.getRecentDocumentsButton().addClickListener(this);
+		panel.getRecentDocumentsButton().addActionListener(this);
 
 		panel.getSessionsButton().setActionEvent(new ActionEvent(panel.getSessionsButton(), 0, SHOW_SESSIONS));
-		panel.getSessionsButton().addClickListener(this);
+		panel.getSessionsButton().addActionListener(this);
 
 		panel.getLastSessionLabel().setActionEvent(new ActionEvent(panel.getLastSessionLabel(), 0, OPEN_LAST_SESSION));
-		panel.getLastSessionLabel().addClickListener(this);
+		panel.getLastSessionLabel().addActionListener(this);
 
 		panel.getSaveSessionLabel().setActionEvent(new ActionEvent(panel.getSaveSessionLabel(), 0, SAVE_CURRENT_SESSION));
-		panel.getSaveSessionLabel().addClickListener(this);
+		panel.getSaveSessionLabel().addActionListener(this);
 
 		panel.getActionWizardButton().setActionEvent(new ActionEvent(viewerFrame.getActiveDocument(), 0, SHOW_ACTION_WIZARD));
-		panel.getActionWizardButton().addClickListener(this);
+		panel.getActionWizardButton().addActionListener(this);
 
 		panel.getCreateActionButton().setActionEvent(new ActionEvent(panel.getRunActionButton(), 0, CREATE_NEW_ACTION));
-		panel.getCreateActionButton().addClickListener(this);
+		panel.getCreateActionButton().addActionListener(this);
 
 		panel.getManageActionsButton().setActionEvent(new ActionEvent(panel.getManageActionsButton(), 0, MANAGE_ACTIONS));
-		panel.getManageActionsButton().addClickListener(this);
+		panel.getManageActionsButton().addActionListener(this);
 
 		panel.getRunActionButton().setActionEvent(new ActionEvent(panel.getRunActionButton(), 0, SHOW_RUN_ACTION));
-		panel.getRunActionButton().addClickListener(this);
+		panel.getRunActionButton().addActionListener(this);
 
-		panel.getGoogleDriveTileAlt().setClickListener(this);
-		panel.getGoogleDriveTileAlt().setClickCommand(SHOW_REMOTE_FILES);
-		panel.getGoogleDriveTileAlt().setCloseListener(this);
-		panel.getGoogleDriveTileAlt().setCloseCommand(SIGN_OUT_GOOGLE_DRIVE);
+		panel.getGoogleDriveTileAlt().addClickListener(this);
+		panel.getGoogleDriveTileAlt().setActionCommand(SHOW_REMOTE_FILES);
+		panel.getGoogleDriveTileAlt().addMenuListener(this);
+		panel.getGoogleDriveTileAlt().setMenuCommand(SIGN_OUT_GOOGLE_DRIVE);
 
-		panel.getGoogleDriveTile().setClickListener(this);
-		panel.getGoogleDriveTile().setClickCommand(SHOW_SAVE_GOOGLE_DRIVE);
-		panel.getGoogleDriveTile().setCloseListener(this);
-		panel.getGoogleDriveTile().setCloseCommand(SIGN_OUT_GOOGLE_DRIVE);
+		panel.getGoogleDriveTile().addClickListener(this);
+		panel.getGoogleDriveTile().setActionCommand(SHOW_SAVE_GOOGLE_DRIVE);
+		panel.getGoogleDriveTile().addMenuListener(this);
+		panel.getGoogleDriveTile().setMenuCommand(SIGN_OUT_GOOGLE_DRIVE);
 
-		panel.getDropboxTileAlt().setClickListener(this);
-		panel.getDropboxTileAlt().setClickCommand(SHOW_DROPBOX_FILES);
-		panel.getDropboxTileAlt().setCloseListener(this);
-		panel.getDropboxTileAlt().setCloseCommand(SIGN_OUT_DROPBOX);
+		panel.getDropboxTileAlt().addClickListener(this);
+		panel.getDropboxTileAlt().setActionCommand(SHOW_DROPBOX_FILES);
+		panel.getDropboxTileAlt().addMenuListener(this);
+		panel.getDropboxTileAlt().setMenuCommand(SIGN_OUT_DROPBOX);
 
-		panel.getDropboxTile().setClickListener(this);
-		panel.getDropboxTile().setClickCommand(SHOW_SAVE_DROPBOX);
-		panel.getDropboxTile().setCloseListener(this);
-		panel.getDropboxTile().setCloseCommand(SIGN_OUT_DROPBOX);
+		panel.getDropboxTile().addClickListener(this);
+		panel.getDropboxTile().setActionCommand(SHOW_SAVE_DROPBOX);
+		panel.getDropboxTile().addMenuListener(this);
+		panel.getDropboxTile().setMenuCommand(SIGN_OUT_DROPBOX);
 
-		panel.getOneDriveTile().setClickListener(this);
-		panel.getOneDriveTile().setClickCommand(SHOW_ONE_DRIVE);
-		panel.getOneDriveTile().setCloseListener(this);
-		panel.getOneDriveTile().setCloseCommand(SIGN_OUT_ONE_DRIVE);
+		panel.getOneDriveTile().addClickListener(this);
+		panel.getOneDriveTile().setActionCommand(SHOW_ONE_DRIVE);
+		panel.getOneDriveTile().addMenuListener(this);
+		panel.getOneDriveTile().setMenuCommand(SIGN_OUT_ONE_DRIVE);
 
-		panel.getOneDriveTileAlt().setClickListener(this);
-		panel.getOneDriveTileAlt().setClickCommand(SHOW_SAVE_ONE_DRIVE);
-		panel.getOneDriveTileAlt().setCloseListener(this);
-		panel.getOneDriveTileAlt().setCloseCommand(SIGN_OUT_ONE_DRIVE);
+		panel.getOneDriveTileAlt().addClickListener(this);
+		panel.getOneDriveTileAlt().setActionCommand(SHOW_SAVE_ONE_DRIVE);
+		panel.getOneDriveTileAlt().addMenuListener(this);
+		panel.getOneDriveTileAlt().setMenuCommand(SIGN_OUT_ONE_DRIVE);
 
-		panel.getXodoDriveTile().setClickListener(this);
-		panel.getXodoDriveTile().setClickCommand(SHOW_XODO_DRIVE);
-		panel.getXodoDriveTile().setCloseListener(this);
-		panel.getXodoDriveTile().setCloseCommand(SIGN_OUT_XODO_DRIVE);
+		panel.getXodoDriveTile().addClickListener(this);
+		panel.getXodoDriveTile().setActionCommand(SHOW_XODO_DRIVE);
+		panel.getXodoDriveTile().addMenuListener(this);
+		panel.getXodoDriveTile().setMenuCommand(SIGN_OUT_XODO_DRIVE);
 
-		panel.getXodoDriveTileAlt().setClickListener(this);
-		panel.getXodoDriveTileAlt().setClickCommand(SHOW_SAVE_XODO_DRIVE);
-		panel.getXodoDriveTileAlt().setCloseListener(this);
-		panel.getXodoDriveTileAlt().setCloseCommand(SIGN_OUT_XODO_DRIVE);
+		panel.getXodoDriveTileAlt().addClickListener(this);
+		panel.getXodoDriveTileAlt().setActionCommand(SHOW_SAVE_XODO_DRIVE);
+		panel.getXodoDriveTileAlt().addMenuListener(this);
+		panel.getXodoDriveTileAlt().setMenuCommand(SIGN_OUT_XODO_DRIVE);
 
 		updateVisibility();
 
@@ -577,9 +577,9 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		panel.getSessionList().getFileNameField().addActionListener(this);
 
 		panel.getAddFolderButton().setActionEvent(new ActionEvent(panel.getAddFolderButton(), 0, ADD_FAV_FOLDER));
-		panel.getAddFolderButton().addClickListener(this);
+		panel.getAddFolderButton().addActionListener(this);
 		panel.getAddFolderButtonAlt().setActionEvent(new ActionEvent(panel.getAddFolderButtonAlt(), 0, ADD_FAV_FOLDER));
-		panel.getAddFolderButtonAlt().addClickListener(this);
+		panel.getAddFolderButtonAlt().addActionListener(this);
 
 		List<String> logins = tabController.getDocumentOptions().getCloudAccounts()
 				.getLogins(CloudAccountStore.CloudService.GoogleDrive);
@@ -596,37 +596,37 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 		// A tile shows a subtitle only when an account is stored; the first stored login is
 		// displayed.
-		panel.getGoogleDriveTileAlt().getSubtitleLabel().setVisible(logins.size() > 0);
-		panel.getGoogleDriveTile().getSubtitleLabel().setVisible(logins.size() > 0);
+		panel.getGoogleDriveTileAlt().getPathLabel().setVisible(logins.size() > 0);
+		panel.getGoogleDriveTile().getPathLabel().setVisible(logins.size() > 0);
 
-		panel.getXodoDriveTile().getSubtitleLabel().setVisible(xodoLogins.size() > 0);
-		panel.getXodoDriveTileAlt().getSubtitleLabel().setVisible(xodoLogins.size() > 0);
+		panel.getXodoDriveTile().getPathLabel().setVisible(xodoLogins.size() > 0);
+		panel.getXodoDriveTileAlt().getPathLabel().setVisible(xodoLogins.size() > 0);
 
-		panel.getDropboxTileAlt().getSubtitleLabel().setVisible(dbLogins.size() > 0);
-		panel.getDropboxTile().getSubtitleLabel().setVisible(dbLogins.size() > 0);
+		panel.getDropboxTileAlt().getPathLabel().setVisible(dbLogins.size() > 0);
+		panel.getDropboxTile().getPathLabel().setVisible(dbLogins.size() > 0);
 
-		panel.getOneDriveTile().getSubtitleLabel().setVisible(oneDrivelogins.size() > 0);
-		panel.getOneDriveTileAlt().getSubtitleLabel().setVisible(oneDrivelogins.size() > 0);
+		panel.getOneDriveTile().getPathLabel().setVisible(oneDrivelogins.size() > 0);
+		panel.getOneDriveTileAlt().getPathLabel().setVisible(oneDrivelogins.size() > 0);
 
 
 		if (xodoLogins.size() > 0) {
-			panel.getXodoDriveTile().setSubtitle("(" + xodoLogins.get(0) + ")");
-			panel.getXodoDriveTileAlt().setSubtitle("(" + xodoLogins.get(0) + ")");
+			panel.getXodoDriveTile().setPath("(" + xodoLogins.get(0) + ")");
+			panel.getXodoDriveTileAlt().setPath("(" + xodoLogins.get(0) + ")");
 		}
 
 		if (logins.size() > 0) {
-			panel.getGoogleDriveTileAlt().setSubtitle("(" + logins.get(0) + ")");
-			panel.getGoogleDriveTile().setSubtitle("(" + logins.get(0) + ")");
+			panel.getGoogleDriveTileAlt().setPath("(" + logins.get(0) + ")");
+			panel.getGoogleDriveTile().setPath("(" + logins.get(0) + ")");
 		}
 
 		if (dbLogins.size() > 0) {
-			panel.getDropboxTileAlt().setSubtitle("(" + dbLogins.get(0) + ")");
-			panel.getDropboxTile().setSubtitle("(" + dbLogins.get(0) + ")");
+			panel.getDropboxTileAlt().setPath("(" + dbLogins.get(0) + ")");
+			panel.getDropboxTile().setPath("(" + dbLogins.get(0) + ")");
 		}
 
 		if (oneDrivelogins.size() > 0) {
-			panel.getOneDriveTile().setSubtitle("(" + oneDrivelogins.get(0) + ")");
-			panel.getOneDriveTileAlt().setSubtitle("(" + oneDrivelogins.get(0) + ")");
+			panel.getOneDriveTile().setPath("(" + oneDrivelogins.get(0) + ")");
+			panel.getOneDriveTileAlt().setPath("(" + oneDrivelogins.get(0) + ")");
 		}
 
 		// Send needs cloud and send enabled in preferences and cloud not blocked by the platform.
@@ -741,11 +741,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	 * its own.
 	 */
 	private void hideAllPanels() {
-		panel.getStartButton().setToggled(false);
-		panel.getSaveAsButton().setToggled(false);
-		panel.getSaveAllButton().setToggled(false);
-		panel.getSendButton().setToggled(false);
-		panel.getActionWizardButton().setToggled(false);
+		panel.getStartButton().setActive(false);
+		panel.getSaveAsButton().setActive(false);
+		panel.getSaveAllButton().setActive(false);
+		panel.getSendButton().setActive(false);
+		panel.getActionWizardButton().setActive(false);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 	public void showStart() {
 		hideAllPanels();
-		panel.getStartButton().setToggled(true);
+		panel.getStartButton().setActive(true);
 		// CardLayout ignores unknown names, so this key must equal the one the card was added
 		// under, localized the same way.
 		panel.getCardLayout().show(panel.getMainPanel(), LabelBundle.PropertyStrings.getString("Start"));
@@ -762,7 +762,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 	private void showActionWizard() {
 		hideAllPanels();
-		panel.getActionWizardButton().setToggled(true);
+		panel.getActionWizardButton().setActive(true);
 		panel.getCardLayout().show(panel.getMainPanel(), LabelBundle.PropertyStrings.getString("ActionWizard"));
 
 		showRunActions();
@@ -770,7 +770,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 	private void showSaveAs() {
 		hideAllPanels();
-		panel.getSaveAsButton().setToggled(true);
+		panel.getSaveAsButton().setActive(true);
 		panel.getCardLayout().show(panel.getMainPanel(), Localizer.AnnotationStrings.getString("SaveAs"));
 	}
 
@@ -852,7 +852,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 	private void showSend() {
 		hideAllPanels();
-		panel.getSendButton().setToggled(true);
+		panel.getSendButton().setActive(true);
 		panel.getCardLayout().show(panel.getMainPanel(), LabelBundle.PropertyStrings.getString("Send"));
 	}
 
@@ -937,11 +937,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		} else if (e.getActionCommand() == SHOW_RECENT_FILES) {
 			showRecentFiles();
 
-			panel.getRecentDocumentsButton().setToggled(true);
+			panel.getRecentDocumentsButton().setActive(true);
 
 		} else if (e.getActionCommand() == SHOW_SESSIONS) {
 			showSessions();
-			panel.getSessionsButton().setToggled(true);
+			panel.getSessionsButton().setActive(true);
 		} else if (e.getActionCommand() == OPEN_LAST_SESSION) {
 			((StudioApp) tabController.getSettingsStore()).restoreLastSession(
 					tabController.getAppSettings().getTabCount2() == 1
@@ -957,14 +957,14 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			try {
 				GoogleDriveProvider cloud = GoogleDriveProvider.getInstance(tabController.getSettingsStore());
 				panel.getRemoteList().setProvider(cloud);
-				panel.getGoogleDriveTileAlt().setToggled(true);
+				panel.getGoogleDriveTileAlt().setActive(true);
 				String user = cloud.getUserName();
 				if (!ColorUtil.isEmpty(user)) {
-					panel.getGoogleDriveTileAlt().setSubtitle("(" + user + ")");
-					panel.getGoogleDriveTileAlt().getSubtitleLabel().setVisible(true);
+					panel.getGoogleDriveTileAlt().setPath("(" + user + ")");
+					panel.getGoogleDriveTileAlt().getPathLabel().setVisible(true);
 
-					panel.getGoogleDriveTile().setSubtitle("(" + user + ")");
-					panel.getGoogleDriveTile().getSubtitleLabel().setVisible(true);
+					panel.getGoogleDriveTile().setPath("(" + user + ")");
+					panel.getGoogleDriveTile().getPathLabel().setVisible(true);
 				}
 				loadSource(cloud.getRoot());
 				showRemoteFiles();
@@ -978,14 +978,14 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			try {
 				if (e.getSource() instanceof ClosableButton) {
 					ClosableButton btn = (ClosableButton) e.getSource();
-					btn.setToggled(true);
+					btn.setActive(true);
 					File f = new File((String) btn.getClientProperty("path"));
 					// A favorite folder opens in the save list while Save As is active, otherwise
 					// in the remote files list.
-					if (getPanel().getSaveAsButton().isToggled()) {
+					if (getPanel().getSaveAsButton().isActive()) {
 						panel.getSessionList().setProvider(LocalStorageProvider.getInstance());
 						loadSaveSource(new LocalEntry(f));
-						panel.getSessionList().getSaveControls().setVisible(true);
+						panel.getSessionList().getBottomBar().setVisible(true);
 					}
 					else {
 						panel.getRemoteList().setProvider(LocalStorageProvider.getInstance());
@@ -1011,17 +1011,17 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			try {
 				GoogleDriveProvider cloud = GoogleDriveProvider.getInstance(tabController.getSettingsStore());
 				panel.getSessionList().setProvider(cloud);
-				panel.getGoogleDriveTile().setToggled(true);
+				panel.getGoogleDriveTile().setActive(true);
 				String user = cloud.getUserName();
 				if (!ColorUtil.isEmpty(user)) {
-					panel.getGoogleDriveTileAlt().setSubtitle("(" + user + ")");
-					panel.getGoogleDriveTileAlt().getSubtitleLabel().setVisible(true);
+					panel.getGoogleDriveTileAlt().setPath("(" + user + ")");
+					panel.getGoogleDriveTileAlt().getPathLabel().setVisible(true);
 
-					panel.getGoogleDriveTile().setSubtitle("(" + user + ")");
-					panel.getGoogleDriveTile().getSubtitleLabel().setVisible(true);
+					panel.getGoogleDriveTile().setPath("(" + user + ")");
+					panel.getGoogleDriveTile().getPathLabel().setVisible(true);
 				}
 				loadSaveSource(cloud.getRoot());
-				panel.getSessionList().getSaveControls().setVisible(true);
+				panel.getSessionList().getBottomBar().setVisible(true);
 			} catch (UtilityException ex) {
 			} catch (Exception ex) {
 				Logger.log(ex);
@@ -1032,17 +1032,17 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			try {
 				OneDriveProvider cloud = OneDriveProvider.getInstance(tabController.getSettingsStore());
 				panel.getSessionList().setProvider(cloud);
-				panel.getOneDriveTileAlt().setToggled(true);
+				panel.getOneDriveTileAlt().setActive(true);
 				String user = cloud.getUserName();
 				if (!ColorUtil.isEmpty(user)) {
-					panel.getOneDriveTile().setSubtitle("(" + user + ")");
-					panel.getOneDriveTile().getSubtitleLabel().setVisible(true);
+					panel.getOneDriveTile().setPath("(" + user + ")");
+					panel.getOneDriveTile().getPathLabel().setVisible(true);
 
-					panel.getOneDriveTileAlt().setSubtitle("(" + user + ")");
-					panel.getOneDriveTileAlt().getSubtitleLabel().setVisible(true);
+					panel.getOneDriveTileAlt().setPath("(" + user + ")");
+					panel.getOneDriveTileAlt().getPathLabel().setVisible(true);
 				}
 				loadSaveSource(cloud.getRoot());
-				panel.getSessionList().getSaveControls().setVisible(true);
+				panel.getSessionList().getBottomBar().setVisible(true);
 			} catch (UtilityException ex) {
 			} catch (Exception ex) {
 				Logger.log(ex);
@@ -1055,11 +1055,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 				panel.getSessionList().setProvider(cloud);
 
-				panel.getXodoDriveTileAlt().setToggled(true);
+				panel.getXodoDriveTileAlt().setActive(true);
 
 
 				loadSaveSource(cloud.getRoot());
-				panel.getSessionList().getSaveControls().setVisible(true);
+				panel.getSessionList().getBottomBar().setVisible(true);
 			} catch (Exception ex) {
 				Logger.log(ex);
 				tabController.reportError(ex.getMessage(), ex);
@@ -1071,20 +1071,20 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 				panel.getSessionList().setProvider(cloud);
 
-				panel.getDropboxTile().setToggled(true);
+				panel.getDropboxTile().setActive(true);
 
 				String user = cloud.getUserName();
 				if (!ColorUtil.isEmpty(user)) {
-					panel.getDropboxTileAlt().setSubtitle("(" + user + ")");
-					panel.getDropboxTileAlt().getSubtitleLabel().setVisible(true);
+					panel.getDropboxTileAlt().setPath("(" + user + ")");
+					panel.getDropboxTileAlt().getPathLabel().setVisible(true);
 
-					panel.getDropboxTile().setSubtitle("(" + user + ")");
-					panel.getDropboxTile().getSubtitleLabel().setVisible(true);
+					panel.getDropboxTile().setPath("(" + user + ")");
+					panel.getDropboxTile().getPathLabel().setVisible(true);
 				}
 
 
 				loadSaveSource(cloud.getRoot());
-				panel.getSessionList().getSaveControls().setVisible(true);
+				panel.getSessionList().getBottomBar().setVisible(true);
 			} catch (UtilityException ex) {
 			} catch (DbxOAuthException ex) {
 				Logger.log(ex);
@@ -1130,15 +1130,15 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				DropboxProvider cloud = DropboxProvider.getInstance(tabController.getSettingsStore());
 
 				panel.getRemoteList().setProvider(cloud);
-				panel.getDropboxTileAlt().setToggled(true);
+				panel.getDropboxTileAlt().setActive(true);
 
 				String user = cloud.getUserName();
 				if (!ColorUtil.isEmpty(user)) {
-					panel.getDropboxTileAlt().setSubtitle("(" + user + ")");
-					panel.getDropboxTileAlt().getSubtitleLabel().setVisible(true);
+					panel.getDropboxTileAlt().setPath("(" + user + ")");
+					panel.getDropboxTileAlt().getPathLabel().setVisible(true);
 
-					panel.getDropboxTile().setSubtitle("(" + user + ")");
-					panel.getDropboxTile().getSubtitleLabel().setVisible(true);
+					panel.getDropboxTile().setPath("(" + user + ")");
+					panel.getDropboxTile().getPathLabel().setVisible(true);
 				}
 
 				loadSource(cloud.getRoot());
@@ -1157,15 +1157,15 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				OneDriveProvider cloud = OneDriveProvider.getInstance(tabController.getSettingsStore());
 
 				panel.getRemoteList().setProvider(cloud);
-				panel.getOneDriveTile().setToggled(true);
+				panel.getOneDriveTile().setActive(true);
 
 				String user = cloud.getUserName();
 				if (!ColorUtil.isEmpty(user)) {
-					panel.getOneDriveTile().setSubtitle("(" + user + ")");
-					panel.getOneDriveTile().getSubtitleLabel().setVisible(true);
+					panel.getOneDriveTile().setPath("(" + user + ")");
+					panel.getOneDriveTile().getPathLabel().setVisible(true);
 
-					panel.getOneDriveTileAlt().setSubtitle("(" + user + ")");
-					panel.getOneDriveTileAlt().getSubtitleLabel().setVisible(true);
+					panel.getOneDriveTileAlt().setPath("(" + user + ")");
+					panel.getOneDriveTileAlt().getPathLabel().setVisible(true);
 				}
 
 				loadSource(cloud.getRoot());
@@ -1182,15 +1182,15 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 				panel.getRemoteList().setProvider(cloud);
 
-				panel.getXodoDriveTile().setToggled(true);
+				panel.getXodoDriveTile().setActive(true);
 
 				String user = cloud.getUserName();
 				if (!ColorUtil.isEmpty(user)) {
-					panel.getXodoDriveTile().setSubtitle("(" + user + ")");
-					panel.getXodoDriveTile().getSubtitleLabel().setVisible(true);
+					panel.getXodoDriveTile().setPath("(" + user + ")");
+					panel.getXodoDriveTile().getPathLabel().setVisible(true);
 
-					panel.getXodoDriveTileAlt().setSubtitle("(" + user + ")");
-					panel.getXodoDriveTileAlt().getSubtitleLabel().setVisible(true);
+					panel.getXodoDriveTileAlt().setPath("(" + user + ")");
+					panel.getXodoDriveTileAlt().getPathLabel().setVisible(true);
 				}
 
 				cloud.getRoot();
@@ -1232,7 +1232,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					FileDialogUtils.setLastDirectory(dir);
 					// With Start active, browsing opens each picked file; otherwise it saves the
 					// current document into the folder, and only when a PDF is loaded.
-					if (getPanel().getStartButton().isToggled()) {
+					if (getPanel().getStartButton().isActive()) {
 						File[] files = FileDialogUtils.showOpenDialog(tabController.getAppSettings(), null, true,
 								FileDialogUtils.OPEN_FILTER, null, null);
 
@@ -1288,7 +1288,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 	private void showRunActions() {
 		((CardLayout) panel.getActionsPanel().getLayout()).show(panel.getActionsPanel(), "ShowRunActions");
-		panel.getRunActionButton().setToggled(true);
+		panel.getRunActionButton().setActive(true);
 
 		// The list is rebuilt from the stored action sequences each time it is shown.
 		DefaultListModel<ActionSequence> model = (DefaultListModel<ActionSequence>) panel.getActionList().getModel();
@@ -1301,7 +1301,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 	private void showEmptyActions() {
 		((CardLayout) panel.getActionsPanel().getLayout()).show(panel.getActionsPanel(), "ShowRunActionEmpty");
-		panel.getRunActionButton().setToggled(false);
+		panel.getRunActionButton().setActive(false);
 	}
 
 	private void signOutGoogleDrive() {
@@ -1309,11 +1309,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		tabController.getDocumentOptions().getCloudAccounts()
 				.removeLogins(CloudAccountStore.CloudService.GoogleDrive);
 
-		panel.getGoogleDriveTileAlt().setSubtitle(null);
-		panel.getGoogleDriveTile().setSubtitle(null);
+		panel.getGoogleDriveTileAlt().setPath(null);
+		panel.getGoogleDriveTile().setPath(null);
 
-		panel.getGoogleDriveTileAlt().getSubtitleLabel().setVisible(false);
-		panel.getGoogleDriveTile().getSubtitleLabel().setVisible(false);
+		panel.getGoogleDriveTileAlt().getPathLabel().setVisible(false);
+		panel.getGoogleDriveTile().getPathLabel().setVisible(false);
 
 		refreshPanels();
 	}
@@ -1322,11 +1322,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		DropboxProvider.signOut();
 		tabController.getDocumentOptions().getCloudAccounts()
 				.removeLogins(CloudAccountStore.CloudService.Dropbox);
-		panel.getDropboxTileAlt().setSubtitle(null);
-		panel.getDropboxTile().setSubtitle(null);
+		panel.getDropboxTileAlt().setPath(null);
+		panel.getDropboxTile().setPath(null);
 
-		panel.getDropboxTileAlt().getSubtitleLabel().setVisible(false);
-		panel.getDropboxTile().getSubtitleLabel().setVisible(false);
+		panel.getDropboxTileAlt().getPathLabel().setVisible(false);
+		panel.getDropboxTile().getPathLabel().setVisible(false);
 
 		refreshPanels();
 	}
@@ -1338,11 +1338,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	private void signOutOneDrive(boolean closeAll) {
 		tabController.getDocumentOptions().getCloudAccounts()
 				.removeLogins(CloudAccountStore.CloudService.OneDrive);
-		panel.getOneDriveTile().setSubtitle(null);
-		panel.getOneDriveTileAlt().setSubtitle(null);
+		panel.getOneDriveTile().setPath(null);
+		panel.getOneDriveTileAlt().setPath(null);
 
-		panel.getOneDriveTile().getSubtitleLabel().setVisible(false);
-		panel.getOneDriveTileAlt().getSubtitleLabel().setVisible(false);
+		panel.getOneDriveTile().getPathLabel().setVisible(false);
+		panel.getOneDriveTileAlt().getPathLabel().setVisible(false);
 
 		refreshPanels();
 
@@ -1356,11 +1356,11 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	public void signOutXodoDrive(boolean signOutGoogle, boolean signOutLocal) {
 		if (signOutLocal)
 			tabController.getDocumentOptions().getCloudAccounts().removeLogins(CloudAccountStore.CloudService.XodoDrive);
-		panel.getXodoDriveTile().setSubtitle(null);
-		panel.getXodoDriveTileAlt().setSubtitle(null);
+		panel.getXodoDriveTile().setPath(null);
+		panel.getXodoDriveTileAlt().setPath(null);
 
-		panel.getXodoDriveTile().getSubtitleLabel().setVisible(false);
-		panel.getXodoDriveTileAlt().getSubtitleLabel().setVisible(false);
+		panel.getXodoDriveTile().getPathLabel().setVisible(false);
+		panel.getXodoDriveTileAlt().getPathLabel().setVisible(false);
 
 		refreshPanels();
 
@@ -1381,13 +1381,13 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	 * Clears navigation history and items before browsing, so the list starts at the given root.
 	 */
 	private void loadSource(XodoFile f) throws Exception {
-		panel.getRemoteList().clearNavigation();
+		panel.getRemoteList().resetPath();
 		panel.getRemoteList().clearList();
 		panel.getRemoteList().browse(f);
 	}
 
 	private void loadSaveSource(XodoFile f) throws Exception {
-		panel.getSessionList().clearNavigation();
+		panel.getSessionList().resetPath();
 		panel.getSessionList().clearList();
 		panel.getSessionList().browse(f);
 		// Focus and selection let a typed name replace the suggested file name at once.
@@ -1444,16 +1444,16 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				folderName = ColorUtil.truncate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(
-					new ToolIcon(CursorIcons.scale(24)),
+					new ToolIcon(CursorIcons.scaleByDpi(24)),
 					folderName,
-					new CloseIcon(CursorIcons.scale(16), ClosableButton.normalColor),
-					new CloseIcon(CursorIcons.scale(16), ClosableButton.hoverColor));
+					new CloseIcon(CursorIcons.scaleByDpi(16), ClosableButton.normalColor),
+					new CloseIcon(CursorIcons.scaleByDpi(16), ClosableButton.hoverColor));
 
-			btn.getSecondaryLabel().setVisible(false);
-			btn.setCloseListener(this);
-			btn.setCloseCommand(REMOVE_FAV_FOLDER);
-			btn.setClickListener(this);
-			btn.setClickCommand(BROWSE);
+			btn.getPathLabel().setVisible(false);
+			btn.addMenuListener(this);
+			btn.setMenuCommand(REMOVE_FAV_FOLDER);
+			btn.addClickListener(this);
+			btn.setActionCommand(BROWSE);
 			// The BROWSE and REMOVE_FAV_FOLDER handlers read the folder from this property.
 			btn.putClientProperty("path", favorite);
 			btn.setToolTipText(favorite);
@@ -1533,16 +1533,16 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				folderName = ColorUtil.truncate(favorite, MAX_NAME_LENGTH);
 			}
 			ClosableButton btn = new ClosableButton(
-					new ToolIcon(CursorIcons.scale(24)),
+					new ToolIcon(CursorIcons.scaleByDpi(24)),
 					folderName,
-					new CloseIcon(CursorIcons.scale(16), ClosableButton.normalColor),
-					new CloseIcon(CursorIcons.scale(16), ClosableButton.hoverColor));
+					new CloseIcon(CursorIcons.scaleByDpi(16), ClosableButton.normalColor),
+					new CloseIcon(CursorIcons.scaleByDpi(16), ClosableButton.hoverColor));
 
-			btn.getSecondaryLabel().setVisible(false);
-			btn.setCloseListener(this);
-			btn.setCloseCommand(REMOVE_FAV_FOLDER);
-			btn.setClickListener(this);
-			btn.setClickCommand(BROWSE);
+			btn.getPathLabel().setVisible(false);
+			btn.addMenuListener(this);
+			btn.setMenuCommand(REMOVE_FAV_FOLDER);
+			btn.addClickListener(this);
+			btn.setActionCommand(BROWSE);
 			btn.putClientProperty("path", favorite);
 			btn.setToolTipText(favorite);
 
