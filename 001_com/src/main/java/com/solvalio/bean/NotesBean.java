@@ -1,5 +1,6 @@
 package com.solvalio.bean;
 
+import com.solvalio.layout.events.FormSelectionManager;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.LayerListener;
@@ -82,6 +83,11 @@ public class NotesBean extends NotesViewer implements IPassword {
 	protected LayersPanelActions layersPane;
 	protected TagPanel tagsPane;
 	protected ContentTreeView contentTreePane;
+
+	/**
+	 * The form fields selected in the view.
+	 */
+	private FormSelectionManager formSelectionManager;
 
 	/**
 	 * The header of a portfolio (a PDF collection), made by createPortfolioPanel.
@@ -170,6 +176,13 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 */
 	public EmailSender getEmailSender() {
 		return new EmailSender(this);
+	}
+
+	public FormSelectionManager getFormSelectionManager() {
+		if (formSelectionManager == null) {
+			formSelectionManager = new FormSelectionManager();
+		}
+		return formSelectionManager;
 	}
 
 	public SidePanel getSidePaneManager() {

@@ -821,11 +821,11 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 	}
 
 	public double getDisplayX() {
-		return cropBox.getX();
+		return getCropX();
 	}
 
 	public double getDisplayY() {
-		return cropBox.getMaxY();
+		return getCropY();
 	}
 
 	public void setRotation(int rotation) {

@@ -2,6 +2,7 @@ package com.solvalio.jp2;
 
 import com.solvalio.jpeg2000.CodestreamDecoder;
 import com.solvalio.jpeg2000.CodestreamHeader;
+import com.solvalio.jpeg2000.CodestreamWriter;
 import com.solvalio.jpeg2000.DecodeParameters;
 import com.solvalio.jpeg2000.ImageInfo;
 import com.solvalio.jpeg2000.SeekableInput;
@@ -11,8 +12,8 @@ import java.io.IOException;
 
 /**
  * The codestream codec the JP2 layer hands the jp2c box to: a decompressor reads the codestream
- * with a {@link CodestreamDecoder}. The tree holds no codestream encoder that builds, so a
- * compressor cannot be made and the compress calls report that.
+ * with a {@link CodestreamDecoder}, a compressor writes it with a {@link CodestreamWriter}
+ * (lossless, the whole image at once).
  */
 public final class CodestreamCodec {
 
@@ -23,11 +24,8 @@ public final class CodestreamCodec {
 		return new CodestreamDecoder();
 	}
 
-	/**
-	 * No encoder: null, which makes the JP2 writer's state creation fail.
-	 */
 	public static Object createCompressor() {
-		return null;
+		return new CodestreamWriter();
 	}
 
 	public static void applySettings(Object codec, DecodeParameters settings) {
@@ -76,27 +74,29 @@ public final class CodestreamCodec {
 	}
 
 	public static void prepareCompress(Object codec, CodestreamHeader src, ImageInfo imgInf, MessageListener cb) {
-		LogUtil.log(cb, 1, "No JPEG 2000 codestream encoder");
+		((CodestreamWriter) codec).setup(src, imgInf, cb);
 	}
 
-	public static boolean beginCompress(Object codec, SeekableOutput dest, ImageInfo imgInf, MessageListener cb) {
-		LogUtil.log(cb, 1, "No JPEG 2000 codestream encoder");
-		return false;
+	public static boolean beginCompress(Object codec, SeekableOutput dest, ImageInfo imgInf, MessageListener cb)
+			throws IOException {
+		return ((CodestreamWriter) codec).start(dest, imgInf, cb);
 	}
 
-	public static boolean compress(Object codec, SeekableOutput dest, MessageListener cb) {
-		LogUtil.log(cb, 1, "No JPEG 2000 codestream encoder");
-		return false;
+	public static boolean compress(Object codec, SeekableOutput dest, MessageListener cb) throws IOException {
+		return ((CodestreamWriter) codec).encode(dest, cb);
 	}
+
+	/**
+	 * The encoder codes the whole image at once; tiles are not handed to it one by one.
+	 */
 
 	public static boolean writeTileData(Object codec, int tileIndex, byte src[], int srcOffset, SeekableOutput dest,
 			MessageListener cb) {
-		LogUtil.log(cb, 1, "No JPEG 2000 codestream encoder");
+		LogUtil.log(cb, 1, "The JPEG 2000 encoder takes no tiles one by one");
 		return false;
 	}
 
-	public static boolean finishCompress(Object codec, SeekableOutput dest, MessageListener cb) {
-		LogUtil.log(cb, 1, "No JPEG 2000 codestream encoder");
-		return false;
+	public static boolean finishCompress(Object codec, SeekableOutput dest, MessageListener cb) throws IOException {
+		return ((CodestreamWriter) codec).finish(dest, cb);
 	}
 }

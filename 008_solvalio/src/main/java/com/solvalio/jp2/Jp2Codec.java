@@ -162,14 +162,14 @@ public class Jp2Codec implements EncodeCallback, BlockDecoder {
 	ProcessStep boxStartReadStep = new ProcessStep() {
 		@Override
 		public boolean run(Object state, OutputTarget target, MessageListener listener) throws IOException {
-			return readBoxStart((Jp2State) state, (SeekableInput) target, listener);
+			return readBoxStart((Jp2State) state, (SeekableOutput) target, listener);
 		}
 	};
 
 	ProcessStep prefixSkipStep = new ProcessStep() {
 		@Override
 		public boolean run(Object state, OutputTarget target, MessageListener listener) throws IOException {
-			return readExtendedPrefix((Jp2State) state, (SeekableInput) target, listener);
+			return readExtendedPrefix((Jp2State) state, (SeekableOutput) target, listener);
 		}
 	};
 
@@ -2024,20 +2024,19 @@ public class Jp2Codec implements EncodeCallback, BlockDecoder {
 	 * 1. Get stream offset
 	 * 2. Skip the 8 bytes of the box header
 	 */
-	boolean readBoxStart(Jp2State yc, SeekableInput themsgListener, MessageListener imgInf) throws IOException {
+	boolean readBoxStart(Jp2State yc, SeekableOutput themsgListener, MessageListener imgInf) throws IOException {
 
 		assert (yc != null);
 		assert (themsgListener != null);
 		assert (imgInf != null);
 
 		yc.codestreamOffset = themsgListener.position(); // current position of box
-		if (themsgListener.skip(8L) != 8L) // box headers are 8 bytes long
-			return (false);
+		themsgListener.seek(yc.codestreamOffset + 8L); // box headers are 8 bytes long
 
 		return (true);
 	}
 
-	static boolean readExtendedPrefix(Jp2State yc, SeekableInput themsgListener, MessageListener imgInf) throws IOException {
+	static boolean readExtendedPrefix(Jp2State yc, SeekableOutput themsgListener, MessageListener imgInf) throws IOException {
 		assert (yc != null);
 		assert (themsgListener != null);
 		assert (imgInf != null);
@@ -2045,8 +2044,7 @@ public class Jp2Codec implements EncodeCallback, BlockDecoder {
 		/**
 		 * Only skipping.
 		 */
-		if (themsgListener.skip(24L) != 24L) // skip 24 bytes.
-			return (false);
+		themsgListener.seek(yc.prefixOffset + 24L); // skip 24 bytes.
 		return (true);
 	}
 

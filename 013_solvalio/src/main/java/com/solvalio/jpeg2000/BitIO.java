@@ -67,6 +67,23 @@ class BitIO {
 	}
 
 	/**
+	 * Starts writing: the first byte takes eight bits before it goes out.
+	 */
+	void startWrite() {
+		ct = 8;
+	}
+
+	/**
+	 * Ends writing: the last byte goes out, and a stuffed one after a 0xFF.
+	 */
+	void flush() {
+		byteOut();
+		if (ct == 7) {
+			byteOut();
+		}
+	}
+
+	/**
 	 * Ends reading: a byte 0xFF is followed by a stuffed one that is skipped too.
 	 */
 	void alignRead() {

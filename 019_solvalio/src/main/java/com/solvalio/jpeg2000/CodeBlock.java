@@ -12,4 +12,6 @@ public class CodeBlock {
 	int includedPasses;
 	int zeroBitPlanes;
 	int numbps;
+	/** Bits of the length of its passes in the packet headers (Lblock). */
+	int lengthBits;
 }

@@ -96,11 +96,142 @@ class CodeBlockCoder {
 	}
 
 	/**
-	 * Packets are not encoded by this coder.
+	 * Encodes the packets of the first numLayers layers of a tile, from the layers the rate
+	 * allocation gave its code-blocks, into data from its start; offset[0] is set to the number of
+	 * bytes written. False when they don't fit in length bytes.
 	 */
 	boolean decode(int tile, TileData tileData, int numLayers, byte[] data, int[] offset, int length,
 			DecodeResult result, int maxLayers, int guardBits, int passMode, int finalPass) {
-		return false;
+		TileParams tcp = cp.tileParams[tile];
+		int end = Math.min(data.length, length);
+		int maxRes = 0;
+		for (int compno = 0; compno < tileData.componentCount; compno++) {
+			maxRes = Math.max(maxRes, tileData.components[compno].resCount);
+		}
+		int pos = 0;
+		for (int[] packet : packetOrder(tcp, tileData, tcp.progressionOrder, 0, numLayers, 0, maxRes, 0,
+				tileData.componentCount)) {
+			pos = writePacket(tileData, packet[0], packet[1], packet[2], packet[3], data, pos, end);
+			if (pos < 0) {
+				return false;
+			}
+		}
+		offset[0] = pos;
+		return true;
+	}
+
+	/**
+	 * Writes one packet at pos: its header, then the bytes of the code-blocks it includes; the
+	 * position after it, or -1 when it doesn't fit before end.
+	 */
+	int writePacket(TileData tileData, int layno, int resno, int compno, int precno, byte[] data, int pos, int end) {
+		Resolution res = tileData.components[compno].resolutions[resno];
+		boolean present = false;
+		for (int bandno = 0; bandno < res.bandCount; bandno++) {
+			Precinct prec = res.subbands[bandno].precincts[precno];
+			int count = prec.codeBlocksAcross * prec.codeBlocksDown;
+			if (layno == 0) {
+				TagTree.resetNodes(prec.inclusionTree);
+				TagTree.resetNodes(prec.zeroBitPlaneTree);
+			}
+			for (int cblkno = 0; cblkno < count; cblkno++) {
+				CodeBlock cblk = prec.codeBlocks[cblkno];
+				if (layno == 0) {
+					int first = 999;
+					for (int l = 0; l < first && l < cblk.layers.length; l++) {
+						if (cblk.layers[l].passCount > 0) {
+							first = l;
+						}
+					}
+					TagTree.propagateMin(prec.inclusionTree, cblkno, first);
+					TagTree.propagateMin(prec.zeroBitPlaneTree, cblkno, cblk.zeroBitPlanes);
+					cblk.lengthBits = 3;
+				}
+				present |= cblk.layers[layno].passCount > 0;
+			}
+		}
+
+		BitIO bio = new BitIO(data, pos, end);
+		bio.startWrite();
+		bio.writeBits(present ? 1 : 0, 1);
+		if (present) {
+			for (int bandno = 0; bandno < res.bandCount; bandno++) {
+				Precinct prec = res.subbands[bandno].precincts[precno];
+				int count = prec.codeBlocksAcross * prec.codeBlocksDown;
+				for (int cblkno = 0; cblkno < count; cblkno++) {
+					CodeBlock cblk = prec.codeBlocks[cblkno];
+					CodeBlockLayer layer = cblk.layers[layno];
+					int sent = 0;
+					for (int l = 0; l < layno; l++) {
+						sent += cblk.layers[l].passCount;
+					}
+					if (sent == 0) {
+						TagTree.encodeNode(bio, prec.inclusionTree, cblkno, layno + 1);
+					} else {
+						bio.writeBits(layer.passCount > 0 ? 1 : 0, 1);
+					}
+					if (layer.passCount == 0) {
+						continue;
+					}
+					if (sent == 0) {
+						TagTree.encodeNode(bio, prec.zeroBitPlaneTree, cblkno, 999);
+					}
+					writeNumPasses(bio, layer.passCount);
+					int passBits = MathUtil.floorLog2(layer.passCount);
+					int increment = 0;
+					while (layer.length >= 1 << (cblk.lengthBits + increment + passBits)) {
+						increment++;
+					}
+					for (int i = 0; i < increment; i++) {
+						bio.writeBits(1, 1);
+					}
+					bio.writeBits(0, 1);
+					cblk.lengthBits += increment;
+					bio.writeBits(layer.length, cblk.lengthBits + passBits);
+				}
+			}
+		}
+		bio.flush();
+		pos = bio.position();
+		if (pos > end) {
+			return -1;
+		}
+		if (!present) {
+			return pos;
+		}
+		for (int bandno = 0; bandno < res.bandCount; bandno++) {
+			Precinct prec = res.subbands[bandno].precincts[precno];
+			int count = prec.codeBlocksAcross * prec.codeBlocksDown;
+			for (int cblkno = 0; cblkno < count; cblkno++) {
+				CodeBlockLayer layer = prec.codeBlocks[cblkno].layers[layno];
+				if (layer.passCount == 0) {
+					continue;
+				}
+				if (pos + layer.length > end) {
+					return -1;
+				}
+				System.arraycopy(layer.data, 0, data, pos, layer.length);
+				pos += layer.length;
+			}
+		}
+		return pos;
+	}
+
+	/**
+	 * Number of new passes, the mirror of readNumPasses.
+	 */
+	private static void writeNumPasses(BitIO bio, int n) {
+		if (n == 1) {
+			bio.writeBits(0, 1);
+		} else if (n == 2) {
+			bio.writeBits(2, 2);
+		} else if (n <= 5) {
+			bio.writeBits(0xc | (n - 3), 4);
+		} else if (n <= 36) {
+			bio.writeBits(0x1e0 | (n - 6), 9);
+		} else {
+			bio.writeBits(0xff80 | (n - 37), 16);
+		}
 	}
 
 	/**

@@ -118,10 +118,332 @@ class RateAllocator {
 	}
 
 	/**
-	 * Encoding is not done by this coder.
+	 * Encodes the code-blocks of a tile from its transformed samples (integers of the reversible
+	 * wavelet): each code-block gets its bytes, its bit planes and a truncation point per pass,
+	 * with the distortion it removes weighted by the band's norm and the component's weight.
 	 */
 	boolean allocate(TileData tile, TileParams tcp, double[] weights) {
-		return false;
+		for (int compno = 0; compno < tile.componentCount; compno++) {
+			TileComponent tilec = tile.components[compno];
+			ComponentParams tccp = tcp.componentParams[compno];
+			int tileWidth = tilec.x1 - tilec.x0;
+			for (int resno = 0; resno < tilec.resCount; resno++) {
+				Resolution res = tilec.resolutions[resno];
+				for (int bandno = 0; bandno < res.bandCount; bandno++) {
+					Subband band = res.subbands[bandno];
+					int level = tilec.resCount - 1 - resno;
+					double norm = WaveletBase.gains[band.orientation][Math.min(level, 8)];
+					double weight = weights != null && compno < weights.length ? weights[compno] : 1.0;
+					for (int precno = 0; precno < res.precinctsX * res.precinctsY; precno++) {
+						Precinct prec = band.precincts[precno];
+						for (int cblkno = 0; cblkno < prec.codeBlocksAcross * prec.codeBlocksDown; cblkno++) {
+							CodeBlock cblk = prec.codeBlocks[cblkno];
+							int cw = cblk.x1 - cblk.x0;
+							int ch = cblk.y1 - cblk.y0;
+							int x = cblk.x0 - band.x0;
+							int y = cblk.y0 - band.y0;
+							if ((band.orientation & 1) != 0) {
+								Resolution pres = tilec.resolutions[resno - 1];
+								x += pres.x1 - pres.x0;
+							}
+							if ((band.orientation & 2) != 0) {
+								Resolution pres = tilec.resolutions[resno - 1];
+								y += pres.y1 - pres.y0;
+							}
+							int[] values = new int[Math.max(0, cw * ch)];
+							for (int j = 0; j < ch; j++) {
+								System.arraycopy(tilec.samples, (y + j) * tileWidth + x, values, j * cw, cw);
+							}
+							encodeBlock(cblk, values, cw, ch, band.orientation, norm * norm * weight);
+							cblk.zeroBitPlanes = band.magBits + 1 - cblk.numbps;
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/** MQ encoder state: output bytes, position of the last byte, registers. */
+	private byte[] out;
+	private int outPos;
+
+	/**
+	 * Encodes the coefficients of a code-block (row by row, cw by ch) in one segment with all its
+	 * passes, the mirror of decodeBlock: the magnitudes are coded with one bit below their lowest
+	 * plane, as decodeBlock gives them back.
+	 */
+	void encodeBlock(CodeBlock cblk, int[] values, int cw, int ch, int orientation, double weight) {
+		w = cw;
+		h = ch;
+		fw = w + 2;
+		flags = new int[fw * (h + 2)];
+		data = new int[w * h];
+		orient = orientation;
+		style = 0;
+		int max = 0;
+		for (int i = 0; i < values.length; i++) {
+			data[i] = Math.abs(values[i]) << 1;
+			max = Math.max(max, Math.abs(values[i]));
+		}
+		cblk.numbps = max == 0 ? 0 : MathUtil.floorLog2(max) + 1;
+		cblk.pointCount = 0;
+		cblk.includedPasses = 0;
+		if (cblk.numbps == 0) {
+			return;
+		}
+		resetContexts();
+		out = new byte[values.length * (cblk.numbps + 1) + 64];
+		outPos = 0;
+		a = 0x8000;
+		c = 0;
+		ct = 12;
+
+		int passType = 2;
+		double distortion = 0;
+		for (int bpno = cblk.numbps; bpno > 0;) {
+			int coded;
+			switch (passType) {
+			case 0:
+				coded = significancePass(bpno, values);
+				break;
+			case 1:
+				coded = refinementPass(bpno);
+				break;
+			default:
+				coded = cleanupPass(bpno, values);
+				break;
+			}
+			distortion += weight * (coded * Math.pow(4.0, bpno - 1) + 1.0);
+			if (cblk.pointCount == cblk.points.length) {
+				RateInfo[] grown = new RateInfo[cblk.pointCount * 2];
+				System.arraycopy(cblk.points, 0, grown, 0, cblk.pointCount);
+				for (int i = cblk.pointCount; i < grown.length; i++) {
+					grown[i] = new RateInfo();
+				}
+				cblk.points = grown;
+			}
+			RateInfo point = cblk.points[cblk.pointCount++];
+			point.rate = outPos;
+			point.distortion = distortion;
+			if (++passType == 3) {
+				passType = 0;
+				bpno--;
+			}
+		}
+		flushMq();
+		cblk.points[cblk.pointCount - 1].rate = outPos;
+		cblk.data = java.util.Arrays.copyOfRange(out, 1, outPos + 1);
+		for (int i = 0; i < cblk.pointCount; i++) {
+			cblk.points[i].rate = Math.min(cblk.points[i].rate, outPos);
+		}
+	}
+
+	private void byteOut() {
+		if (out[outPos] == (byte) 0xff) {
+			outPos++;
+			out[outPos] = (byte) (c >>> 20);
+			c &= 0xfffff;
+			ct = 7;
+		} else if ((c & 0x8000000) == 0) {
+			outPos++;
+			out[outPos] = (byte) (c >>> 19);
+			c &= 0x7ffff;
+			ct = 8;
+		} else {
+			out[outPos]++;
+			if (out[outPos] == (byte) 0xff) {
+				c &= 0x7ffffff;
+				outPos++;
+				out[outPos] = (byte) (c >>> 20);
+				c &= 0xfffff;
+				ct = 7;
+			} else {
+				outPos++;
+				out[outPos] = (byte) (c >>> 19);
+				c &= 0x7ffff;
+				ct = 8;
+			}
+		}
+	}
+
+	private void renormalizeOut() {
+		do {
+			a <<= 1;
+			c <<= 1;
+			ct--;
+			if (ct == 0) {
+				byteOut();
+			}
+		} while ((a & 0x8000) == 0);
+	}
+
+	/**
+	 * Codes decision d in context cx, the mirror of decode.
+	 */
+	private void encode(int cx, int d) {
+		int s = state[cx];
+		int qe = QE[s];
+		a -= qe;
+		if (mps[cx] == d) {
+			if ((a & 0x8000) == 0) {
+				if (a < qe) {
+					a = qe;
+				} else {
+					c += qe;
+				}
+				state[cx] = NMPS[s];
+				renormalizeOut();
+			} else {
+				c += qe;
+			}
+		} else {
+			if (a < qe) {
+				c += qe;
+			} else {
+				a = qe;
+			}
+			if (SWITCH[s] != 0) {
+				mps[cx] = 1 - mps[cx];
+			}
+			state[cx] = NLPS[s];
+			renormalizeOut();
+		}
+	}
+
+	/**
+	 * Ends the segment: the register's bits go out and a last 0xFF is left off. outPos is then
+	 * the number of bytes (the bytes start at index 1 of out).
+	 */
+	private void flushMq() {
+		int t = c + a;
+		c |= 0xffff;
+		if (c >= t) {
+			c -= 0x8000;
+		}
+		c <<= ct;
+		byteOut();
+		c <<= ct;
+		byteOut();
+		if (out[outPos] == (byte) 0xff) {
+			outPos--;
+		}
+	}
+
+	private void encodeSign(int x, int y, boolean negative) {
+		boolean causal = (style & STYLE_VSC) != 0 && (y & 3) == 3;
+		int hc = signContribution(flagAt(x - 1, y)) + signContribution(flagAt(x + 1, y));
+		int vc = signContribution(flagAt(x, y - 1)) + (causal ? 0 : signContribution(flagAt(x, y + 1)));
+		hc = Math.max(-1, Math.min(1, hc));
+		vc = Math.max(-1, Math.min(1, vc));
+		int ctx;
+		int xor = 0;
+		if (hc == 0) {
+			ctx = vc == 0 ? 9 : 10;
+			xor = vc < 0 ? 1 : 0;
+		} else {
+			ctx = vc == 0 ? 12 : (vc == hc ? 13 : 11);
+			xor = hc < 0 ? 1 : 0;
+		}
+		encode(ctx, (negative ? 1 : 0) ^ xor);
+	}
+
+	private void markSignificant(int x, int y, boolean negative) {
+		flags[(y + 1) * fw + x + 1] |= SIG | (negative ? NEG : 0);
+	}
+
+	private int significancePass(int bpno, int[] values) {
+		int coded = 0;
+		for (int k = 0; k < h; k += 4) {
+			for (int x = 0; x < w; x++) {
+				for (int y = k; y < k + 4 && y < h; y++) {
+					int idx = (y + 1) * fw + x + 1;
+					if ((flags[idx] & SIG) == 0 && hasSignificantNeighbour(x, y)) {
+						int bit = (data[y * w + x] >> bpno) & 1;
+						encode(zeroContext(x, y), bit);
+						if (bit != 0) {
+							encodeSign(x, y, values[y * w + x] < 0);
+							markSignificant(x, y, values[y * w + x] < 0);
+							coded++;
+						}
+						flags[idx] |= VISIT;
+					}
+				}
+			}
+		}
+		return coded;
+	}
+
+	private int refinementPass(int bpno) {
+		int coded = 0;
+		for (int k = 0; k < h; k += 4) {
+			for (int x = 0; x < w; x++) {
+				for (int y = k; y < k + 4 && y < h; y++) {
+					int idx = (y + 1) * fw + x + 1;
+					if ((flags[idx] & (SIG | VISIT)) == SIG) {
+						int ctx = (flags[idx] & REFINED) != 0 ? CTX_MR + 2
+								: hasSignificantNeighbour(x, y) ? CTX_MR + 1 : CTX_MR;
+						encode(ctx, (data[y * w + x] >> bpno) & 1);
+						flags[idx] |= REFINED;
+						coded++;
+					}
+				}
+			}
+		}
+		return coded;
+	}
+
+	private int cleanupPass(int bpno, int[] values) {
+		int coded = 0;
+		for (int k = 0; k < h; k += 4) {
+			for (int x = 0; x < w; x++) {
+				int start = k;
+				if (k + 3 < h) {
+					boolean aggregate = true;
+					for (int y = k; y < k + 4; y++) {
+						int f = flags[(y + 1) * fw + x + 1];
+						if ((f & (SIG | VISIT)) != 0 || hasSignificantNeighbour(x, y)) {
+							aggregate = false;
+							break;
+						}
+					}
+					if (aggregate) {
+						int run = 0;
+						while (run < 4 && ((data[(k + run) * w + x] >> bpno) & 1) == 0) {
+							run++;
+						}
+						if (run == 4) {
+							encode(CTX_RL, 0);
+							continue;
+						}
+						encode(CTX_RL, 1);
+						encode(CTX_UNI, run >> 1);
+						encode(CTX_UNI, run & 1);
+						int y = k + run;
+						encodeSign(x, y, values[y * w + x] < 0);
+						markSignificant(x, y, values[y * w + x] < 0);
+						coded++;
+						start = y + 1;
+					}
+				}
+				for (int y = start; y < k + 4 && y < h; y++) {
+					int idx = (y + 1) * fw + x + 1;
+					if ((flags[idx] & (SIG | VISIT)) == 0) {
+						int bit = (data[y * w + x] >> bpno) & 1;
+						encode(zeroContext(x, y), bit);
+						if (bit != 0) {
+							encodeSign(x, y, values[y * w + x] < 0);
+							markSignificant(x, y, values[y * w + x] < 0);
+							coded++;
+						}
+					}
+				}
+			}
+		}
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] &= ~VISIT;
+		}
+		return coded;
 	}
 
 	/**

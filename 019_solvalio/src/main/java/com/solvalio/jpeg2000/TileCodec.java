@@ -525,7 +525,7 @@ public class TileCodec {
 				int cbheightexp_ = Math.min(compp.cbHeightExp, pdy);
 
 				for (bandno = 0; bandno < res.bandCount; bandno++) {
-					step = compp.quantSteps[bandno];
+					step = compp.quantSteps[resno == 0 ? 0 : 3 * resno - 2 + bandno];
 					band = res.subbands[bandno];
 
 					if (resno == 0) {

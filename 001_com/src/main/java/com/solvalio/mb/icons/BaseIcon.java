@@ -268,7 +268,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 		return this.getClass().getSimpleName() + getIconHeight();
 	}
 	
-	protected static Color getLightIconColor() {
+	public static Color getLightIconColor() {
 		return ThemeSettings.isDarkTheme() ? new Color(0xE6E6E6) : Color.WHITE;
 	}
 	

@@ -6,7 +6,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 /**
- * A page of an IPDFDocument. The display box is the page's crop box, in points.
+ * A page of an IPDFDocument. The display box is the page's crop box, in points; its place is
+ * given in the page's display space, which runs down from the top of the media box.
  */
 public interface IPDFPage {
 
@@ -25,7 +26,7 @@ public interface IPDFPage {
 	public double getDisplayX();
 
 	/**
-	 * The top edge of the crop box.
+	 * The top edge of the crop box, down from the top of the media box.
 	 */
 	public double getDisplayY();
 

@@ -260,7 +260,7 @@ public class CloudAccountStore {
 				this.regId = regId;
 				account.put(REG_ID_KEY, regId);
 				
-				lastCheck = Math.min(System.currentTimeMillis() + 30 * MILLIS_PER_DAY, Long.valueOf(AppSettings.getStaticFieldValue()));
+				lastCheck = Math.min(System.currentTimeMillis() + 30 * MILLIS_PER_DAY, Long.valueOf(AppSettings.getSubscriptionEnd()));
 				account.put(CHECK_DATE_KEY, lastCheck);
 				account.putInt(GRACE_KEY, 0);
 				break;

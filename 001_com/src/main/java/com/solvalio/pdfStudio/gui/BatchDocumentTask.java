@@ -37,7 +37,7 @@ public abstract class BatchDocumentTask {
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setDialogTitle(title);
 		fileChooser.setMultiSelectionEnabled(true);
-		fileChooser.setFileFilter(new FileNameExtensionFilter("PDF", "pdf")); //$NON-NLS-1$ //$NON-NLS-2$
+		fileChooser.setFileFilter(getFileFilter());
 		if (fileChooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFiles().length == 0) {
 			return;
 		}
@@ -61,13 +61,9 @@ public abstract class BatchDocumentTask {
 		try {
 			for (File file : files) {
 				try {
-					PdfDocumentReader doc = new PdfDocumentReader(file.getAbsolutePath(), null);
+					PdfDocumentReader doc = open(file);
 					processDocument(doc);
-					// The whole file is written to memory first, so the output may replace its own
-					// source file.
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					doc.save(out);
-					Files.write(new File(folder, file.getName()).toPath(), out.toByteArray());
+					write(doc, file, folder);
 				} catch (Exception e) {
 					Logger.log(e);
 					errors.append('\n').append(file.getName()).append(": ").append(e.getMessage()); //$NON-NLS-1$
@@ -91,7 +87,28 @@ public abstract class BatchDocumentTask {
 		return true;
 	}
 
+	protected FileNameExtensionFilter getFileFilter() {
+		return new FileNameExtensionFilter("PDF", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Opens a picked file; encrypted files fail, as no password is asked.
+	 */
+	protected PdfDocumentReader open(File file) throws PDFException, IOException {
+		return new PdfDocumentReader(file.getAbsolutePath(), null);
+	}
+
+	/**
+	 * Writes the changed document under the name of its source file to the folder. The whole file
+	 * is written to memory first, so the output may replace its own source file.
+	 */
+	protected void write(PdfDocumentReader doc, File source, File folder) throws PDFException, IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.save(out);
+		Files.write(new File(folder, source.getName()).toPath(), out.toByteArray());
+	}
+
 	protected abstract String getTitle();
 
-	protected abstract void processDocument(PdfDocumentReader doc) throws PDFException, IOException;
+	protected abstract void processDocument(PdfDocumentReader doc) throws Exception;
 }

@@ -115,6 +115,7 @@ import java.awt.FileDialog;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -210,6 +211,34 @@ public class StudioApp extends ViewerController {
 	 * has the same value when read as when written.
 	 */
 	private boolean encodeTrialDates = true;
+
+	/**
+	 * Routes annotation, page and form events to the status bar; replaced on each license change.
+	 */
+	private StatusUpdater documentListener;
+
+	private HelperService helperService;
+
+	/**
+	 * Counts the tooltips the user brings up: once each time the pointer moves onto another
+	 * component that has a tooltip.
+	 */
+	private final AWTEventListener tooltipListener = new AWTEventListener() {
+		private Component lastTip;
+
+		@Override
+		public void eventDispatched(AWTEvent event) {
+			Object source = event.getSource();
+			if (source instanceof JComponent && ((JComponent) source).getToolTipText() != null) {
+				if (source != lastTip) {
+					lastTip = (Component) source;
+					UsageStats.tooltipCount++;
+				}
+			} else {
+				lastTip = null;
+			}
+		}
+	};
 
 	/**
 	 * Only builds settings and layout objects; no windows or licensing are touched until startup.
@@ -1034,16 +1063,16 @@ public class StudioApp extends ViewerController {
 	}
 
 	/**
-	 * Returns true unless the static flag B is set. If it is, an upgrade is allowed only when the
+	 * Returns true unless the licence is an upgrade licence. If it is, an upgrade is allowed only when the
 	 * expiry date is on or after the last-modified time of the updates file, and any failure
 	 * reaching that file returns false.
 	 */
 	@Override
 	protected boolean allowUpgrade() {
-		if (AppSettings.isStaticFlagB()) {
+		if (AppSettings.isUpgradeLicense()) {
 			Calendar exprDate = Calendar.getInstance();
 			exprDate.clear();
-			String version = AppSettings.getStaticFieldValue();
+			String version = AppSettings.getSubscriptionEnd();
 			// The value is laid out as YYYY-MM-DD: characters 0–3 are the year, 5–6 the month and
 			// 8–9 the day. The month is reduced by one because Calendar months start at 0, so "03"
 			// becomes index 2.
@@ -1065,7 +1094,7 @@ public class StudioApp extends ViewerController {
 			if (today.after(exprDate)) {
 				try {
 					LicenseManager.isRegistrationChanged(this, true);
-					version = AppSettings.getStaticFieldValue();
+					version = AppSettings.getSubscriptionEnd();
 					exprDate.set(ColorUtil.toInt(version.substring(0, 4)),
 						ColorUtil.toInt(version.substring(5, 7)) - 1,
 						ColorUtil.toInt(version.substring(8, 10)));
@@ -1468,8 +1497,8 @@ public class StudioApp extends ViewerController {
 
 	@Override
 	public String buildUrl(String href) {
-		// Static flag A sends every link to the registration URL and ignores href.
-		return AppSettings.isStaticFlagA() ? settings().getRegistrationUrl() : AppSettings.getPurchaseUrl() + href;
+		// A trial evaluation sends every link to the registration URL and ignores href.
+		return AppSettings.isTrialEvaluation() ? settings().getRegistrationUrl() : AppSettings.getPurchaseUrl() + href;
 	}
 	
 	/**
@@ -2326,6 +2355,36 @@ public class StudioApp extends ViewerController {
 		}
 	}
 	
+	/**
+	 * True while the copy is unregistered: it runs as the demo.
+	 */
+	public static boolean isDemo() {
+		return isRestricted();
+	}
+
+	public static boolean isDemoMode() {
+		return isRestricted();
+	}
+
+	/**
+	 * True while the copy runs as the trial version, that is unregistered: output is watermarked
+	 * and the buy-now button is shown.
+	 */
+	public static boolean isTrialVersion() {
+		return isRestricted();
+	}
+
+	public static boolean isBuyNowVisible() {
+		return isTrialVersion();
+	}
+
+	/**
+	 * Registration is offered unless the copy is licensed through an app store (see applyLicense).
+	 */
+	public static boolean canRegister() {
+		return !StoreSupport.isWindowsStore() && !Platform.isMacAppStore();
+	}
+
 	/**
 	 * A missing end means no trial, so nothing has expired. An end equal to now already counts as
 	 * expired.

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.annotations.AnnotationToolbar;
+import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.mb.icons.AttachIcon;
 import com.solvalio.mb.icons.ChainLinkIcon;
 import com.solvalio.mb.icons.ItemTypeIcon;

@@ -397,8 +397,9 @@ public class AppSettings extends AppPreferences {
 	private String ocrLanguage = "eng";
 	private String ocrPageRange = null;
 	/**
-	 * These shared values are static, are set only through the static accessors below, and are
-	 * never written by saveApp.
+	 * The licence state (subscription end YYYY-MM-DD, upgrade licence, order info, trial
+	 * evaluation) is static, is set only through the static accessors below, and is never
+	 * written by saveApp.
 	 */
 	private static String sharedValue = null;
 	private static boolean sharedFlag = false;
@@ -2858,35 +2859,35 @@ public class AppSettings extends AppPreferences {
 		return true;
 	}
 
-	public static void setSharedValue(String sharedValue) {
+	public static void setSubscriptionEnd(String sharedValue) {
 		AppSettings.sharedValue = sharedValue;
 	}
 	
-	public static String getSharedValue() {
+	public static String getSubscriptionEnd() {
 		return sharedValue;
 	}
 
-	public static void setSharedFlag(boolean sharedFlag) {
+	public static void setUpgradeLicense(boolean sharedFlag) {
 		AppSettings.sharedFlag = sharedFlag;
 	}
 
-	public static boolean isSharedFlag() {
+	public static boolean isUpgradeLicense() {
 		return sharedFlag;
 	}
 
-	public static void setSharedMode(boolean sharedMode) {
+	public static void setTrialEvaluation(boolean sharedMode) {
 		AppSettings.sharedMode = sharedMode;
 	}
 
-	public static boolean isSharedMode() {
+	public static boolean isTrialEvaluation() {
 		return sharedMode;
 	}
 
-	public static void setSharedText(String sharedText) {
+	public static void setOrderInfo(String sharedText) {
 		AppSettings.sharedText = sharedText;
 	}
 
-	public static String getSharedText() {
+	public static String getOrderInfo() {
 		return sharedText;
 	}
 

@@ -114,15 +114,15 @@ public class UsageStats {
 	public static int settingsResetCount = 0;
 	public static int settingsImportCount = 0;
 	public static int impositionCount = 0;
-	public static int optimizeCount = 0;
+	public static int optimizeRuns = 0;
 	public static int auditCount = 0;
 	public static int reduceSizeCount = 0;
-	public static int myCommentAddCount = 0;
+	public static int myCommentsAdded = 0;
 	public static int recentCommentUseCount = 0;
 	public static int myCommentUseCount = 0;
 	public static int recentCommentStartToolCount = 0;
-	public static int contentTreeMoveCount = 0;
-	public static int contentTreePropsCount = 0;
+	public static int reorderCount = 0;
+	public static int editCount = 0;
 	
 	private static final String settingsExportKey = "StngExp"; //$NON-NLS-1$
 	private static final String settingsResetKey = "StngRst"; //$NON-NLS-1$
@@ -142,30 +142,30 @@ public class UsageStats {
 	// CONVERSIONS
 	public static int xsEmlCount = 0;
 	public static int xsSigCount = 0;
-	public static int docToPdfCount = 0;
+	public static int wordSolvalioCount = 0;
 	public static int xlsToPdfCount = 0;
 	public static int svgToPdfCount = 0;
 	public static int heifToPdfCount = 0;
-	public static int dwgToPdfCount = 0;
-	public static int pptToPdfCount = 0;
-	public static int docToPdfQCount = 0;
-	public static int xlsToPdfQCount = 0;
-	public static int pptToPdfQCount = 0;
+	public static int cadToPdfCount = 0;
+	public static int powerPointSolvalioCount = 0;
+	public static int wordDefaultCount = 0;
+	public static int excelDefaultCount = 0;
+	public static int powerPointDefaultCount = 0;
 	public static int sndToWrdCount = 0;
-	public static int pdfToDocCount = 0;
-	public static int pdfToXlsCount = 0;
-	public static int pdfToPptCount = 0;
-	public static int pdfToTxtCount = 0;
-	public static int pdfToRchCount = 0;
-	public static int pdfToImgCount = 0;
+	public static int wordExports = 0;
+	public static int excelExports = 0;
+	public static int powerPointExports = 0;
+	public static int extractTextCount = 0;
+	public static int extractRichTextCount = 0;
+	public static int imageExportCount = 0;
 	public static int rstrzCount = 0;
 	public static int expImgsCount = 0;
 	public static int pdfToWebCount = 0;
 	public static int pdfTo1SvgCount = 0;
-	public static int pdfToHtmCount = 0;
+	public static int htmlConvertCount = 0;
 	public static int pdfToSvgsCount = 0;
 	public static int pdfToHtmFxCount = 0;
-	public static int pdfToHtmRefCount = 0;
+	public static int htmlReflowCount = 0;
 	public static int pdfToPdfaCount = 0;
 	public static int pdfToPdfxCount = 0;
 	public static int prefPdfaCount = 0;
@@ -222,12 +222,12 @@ public class UsageStats {
 	public static int sigStmpUseImgCount = 0;
 	public static int sigStmpUseCustCount = 0;
 	public static int lnkAutCretCount = 0;
-	public static int lnkRemCount = 0;
-	public static int sigCount = 0;
-	public static int sigTmstmpCount = 0;
+	public static int linkRemovalCount = 0;
+	public static int signingCount = 0;
+	public static int timestampSignCount = 0;
 	public static int sigCrtCount = 0;
 	public static int sigCrtInvsCount = 0;
-	public static int docSecCount = 0;
+	public static int securityChanges = 0;
 	
 	private static final String stmpCretTxtKey = "StmpCretTxt"; //$NON-NLS-1$
 	private static final String stmpCretImgKey = "StmpCretImg"; //$NON-NLS-1$
@@ -264,8 +264,8 @@ public class UsageStats {
 	public static int dcPrpsInitVwCount = 0;
 	public static int dcPrpsWinOptsCount = 0;
 	public static int dcPrpsUiOptsCount = 0;
-	public static int dcPrpsEmbdCount = 0;
-	public static int dcPrpsUnembdCount = 0;
+	public static int embedFontsCount = 0;
+	public static int fontUnembedCount = 0;
 	public static int dcPrpsInfoCount = 0;
 	public static int dcPrpsMetaAddlCount = 0;
 	public static int dcPrpsMetaTreeCount = 0;
@@ -277,18 +277,18 @@ public class UsageStats {
 	public static int sessLdCount = 0;
 	public static int pdfFrmUrlCount = 0;
 	public static int rmtGDrvCount = 0;
-	public static int rmtXDrvCount = 0;
-	public static int rmtDrpBxCount = 0;
-	public static int rmt1DrveCount = 0;
+	public static int xodoDriveOpens = 0;
+	public static int dropboxOpens = 0;
+	public static int oneDriveOpens = 0;
 	public static int rmtGDrveSvCount = 0;
-	public static int rmtXDrvSvCount = 0;
-	public static int rmtDrpBxSvCount = 0;
-	public static int rmt1DrveSvCount = 0;
+	public static int xodoDriveSaves = 0;
+	public static int dropboxSaves = 0;
+	public static int oneDriveSaves = 0;
 	public static int rmtGDrveGtCount = 0;
 	public static int rmtXDrvGtCount = 0;
 	public static int rmtDrpBxGtCount = 0;
 	public static int rmt1DrveGtCount = 0;
-	public static int rvrtCount = 0;
+	public static int revertCount = 0;
 
 	private static final String rlrsKey = "Rlrs"; //$NON-NLS-1$
 	private static final String grdKey = "Grd"; //$NON-NLS-1$
@@ -327,36 +327,36 @@ public class UsageStats {
 	private static final String rvrtKey = "Rvrt"; //$NON-NLS-1$
 	
 	// ACTIONS, DOCUMENT TOOLS AND PAGES
-	public static int actnRnCount = 0;
-	public static int actnCretCount = 0;
-	public static int actnEdtCount = 0;
+	public static int sequenceStarts = 0;
+	public static int sequencesCreated = 0;
+	public static int sequencesEdited = 0;
 	public static int actnImpCount = 0;
 	public static int actnExpCount = 0;
-	public static int anonymzeCount = 0;
-	public static int cnvrtClrsCount = 0;
+	public static int anonymizeCount = 0;
+	public static int convertColorsCount = 0;
 	public static int fixScanCount = 0;
-	public static int fmImpCount = 0;
-	public static int fmExpCount = 0;
-	public static int autoBkmksCount = 0;
-	public static int tocCount = 0;
+	public static int importFormCount = 0;
+	public static int formExportCount = 0;
+	public static int bookmarksCreated = 0;
+	public static int tableOfContentsCount = 0;
 	public static int headerCount = 0;
-	public static int wtrmrkCount = 0;
+	public static int watermarkCount = 0;
 	public static int rplceCntntCount = 0;
 	public static int pgsRplceCount = 0;
-	public static int pgsSpltCount = 0;
-	public static int pgsInsrtCount = 0;
+	public static int splitCount = 0;
+	public static int insertFileCount = 0;
 	public static int pgsDelCount = 0;
-	public static int pgsExrctCount = 0;
-	public static int blnkCretCount = 0;
+	public static int extractCount = 0;
+	public static int newDocumentCount = 0;
 	public static int blnkAddCount = 0;
-	public static int pgsRvrseCount = 0;
+	public static int reverseCount = 0;
 	public static int cropToolCount = 0;
 	public static int cropCount = 0;
 	public static int pgsRszeCount = 0;
 	public static int tmplteEdtCount = 0;
 	public static int tmplteCretCount = 0;
 	public static int tmplteChngeVisCount = 0;
-	public static int pgsLblsCount = 0;
+	public static int pageLabelCount = 0;
 
 	private static final String actnRnKey = "ActnRn"; //$NON-NLS-1$
 	private static final String actnCretKey = "ActnCret"; //$NON-NLS-1$
@@ -390,29 +390,29 @@ public class UsageStats {
 	private static final String pgsLblsKey = "PgsLbls"; //$NON-NLS-1$
 
 	// VIEW, QUICK ACCESS AND HELP
-	public static int snitzCount = 0;
-	public static int spltVwCount = 0;
+	public static int sanitizeCount = 0;
+	public static int splitViewCount = 0;
 	public static int enhncLnesCount = 0;
 	public static int tchCount = 0;
 	public static int crsrPosTchCount = 0;
 	public static int crsrPosCount = 0;
-	public static int fllScrnCount = 0;
+	public static int fullScreenCount = 0;
 	public static int readModeCount = 0;
 	public static int readAccessCount = 0;
 	public static int cscdeCount = 0;
 	public static int tileHCount = 0;
 	public static int tileVCount = 0;
 	public static int winNavCount = 0;
-	public static int toolSrchCount = 0;
+	public static int searchFocusCount = 0;
 	public static int toolSrchRsltCount = 0;
 	public static int qaUseDefCount = 0;
 	public static int qaUseCstCount = 0;
-	public static int qaAddCount = 0;
-	public static int qaRemDefCount = 0;
-	public static int qaRemCstCount = 0;
-	public static int qaClrCount = 0;
-	public static int qaRstCount = 0;
-	public static int prfsSrchCount = 0;
+	public static int addCount = 0;
+	public static int removeBuiltinCount = 0;
+	public static int removeCustomCount = 0;
+	public static int clearCount = 0;
+	public static int restoreCount = 0;
+	public static int focusCount = 0;
 	public static int usrGdeCount = 0;
 	public static int kbCount = 0;
 	public static int tpsShwCount = 0;
@@ -456,7 +456,7 @@ public class UsageStats {
 
 	// FORMS MENU
 	public static int fmTabOrderCount = 0;
-	public static int fmPrvwCount = 0;
+	public static int previewCount = 0;
 	public static int fmClcOrdrCount = 0;
 	public static int fmUseCustCount = 0;
 	public static int fmCretCustCount = 0;
@@ -470,8 +470,8 @@ public class UsageStats {
 	public static int fmPshCount = 0;
 	public static int fmImgCount = 0;
 	public static int fmSigCount = 0;
-	public static int fmSeqRnmCount = 0;
-	public static int dplcteCount = 0;
+	public static int sequentialRenameCount = 0;
+	public static int duplicateCount = 0;
 	public static int fmCretMltCount = 0;
 	public static int dstAddCount = 0;
 	public static int dstRnmCount = 0;
@@ -505,20 +505,20 @@ public class UsageStats {
 	 */
 	public static int secFrmPnCount = 0;
 	public static int kpAlveOffCount = 0;
-	public static int kptAlveCount = 0;
+	public static int keepAliveChanges = 0;
 	private static final String secFrmPnKey = "SecFrmPn"; //$NON-NLS-1$
 	private static final String kpAlveOffKey = "KpAlveOff"; //$NON-NLS-1$
 	private static final String kptAlveKey = "KptAlve"; //$NON-NLS-1$
 
 	// COMMENT MECHANICS
 	public static int anntPnCount = 0;
-	public static int lyrCmntCount = 0;
-	public static int lyrAddCount = 0;
-	public static int lyrImpNwCount = 0;
-	public static int lyrImpExstCount = 0;
-	public static int lyrDelCount = 0;
+	public static int commentLayerCount = 0;
+	public static int addLayerCount = 0;
+	public static int newLayerCount = 0;
+	public static int existingLayerCount = 0;
+	public static int deleteLayerCount = 0;
 	public static int lyrMrgCount = 0;
-	public static int lyrFlatCount = 0;
+	public static int flattenLayersCount = 0;
 	
 	private static final String anntPnKey = "AnntPn"; //$NON-NLS-1$
 	private static final String lyrCmntKey = "LyrCmnt"; //$NON-NLS-1$
@@ -530,11 +530,11 @@ public class UsageStats {
 	private static final String lyrFlatKey = "LyrFlat"; //$NON-NLS-1$
 	
 	// ACCESSIBILITY
-	public static int tagAddCount = 0;
-	public static int tagTgglePdfCount = 0;
+	public static int tagsCreatedCount = 0;
+	public static int taggedPdfFlagCount = 0;
 	public static int tagMrkContCount = 0;
 	public static int tagMrkArtfctCount = 0;
-	public static int tagTreeCount = 0;
+	public static int tagTreeEditCount = 0;
 	
 	private static final String tagAddKey = "TagAdd"; //$NON-NLS-1$
 	private static final String tagTgglePdfKey = "TagTgglePDF"; //$NON-NLS-1$
@@ -551,7 +551,7 @@ public class UsageStats {
 	
 	// OTHER
 	public static int msgOffCount = 0;
-	public static int msgShwCount = 0;
+	public static int messagesShown = 0;
 	public static int msgShwMinCount = 0;
 	public static int splChkCount = 0;
 	public static int tabDocCount = 0;
@@ -580,8 +580,8 @@ public class UsageStats {
 	
 	// ACCOUNT
 	public static int lgInCount = 0;
-	public static int mngActCount = 0;
-	public static int uaLgInCount = 0;
+	public static int manageAccountCount = 0;
+	public static int cloudLogins = 0;
 	public static int uaExCount = 0;
 	public static int uaDlCount = 0;
 	
@@ -592,10 +592,10 @@ public class UsageStats {
 	private static final String uaDlKey = "UADl"; //$NON-NLS-1$
 	
 	// FORMS, RIBBON AND FAVORITES
-	public static int fmDetCount = 0;
+	public static int detectFieldsCount = 0;
 	public static int prpRbnCount = 0;
 	public static int flRbnCount = 0;
-	public static int autTgCount = 0;
+	public static int autoTagCount = 0;
 	public static int fvAdCount = 0;
 	public static int fvRmCount = 0;
 	public static int fvCtxCount = 0;
@@ -612,9 +612,9 @@ public class UsageStats {
 	
 	// RIBBON AND FEEDBACK
 	public static int rbnMdCount = 0;
-	public static int rbnImpCount = 0;
-	public static int rbnExpCount = 0;
-	public static int rbnRstCount = 0;
+	public static int ribbonImportCount = 0;
+	public static int ribbonExportCount = 0;
+	public static int ribbonRestoreCount = 0;
 	public static int fdbkCount = 0;
 	public static int fdbkRvrtCount = 0;
 	
@@ -628,15 +628,74 @@ public class UsageStats {
 	
 	// DASHBOARD
 	public static int dshHmCount = 0;
-	public static int dshOcrCount = 0;
-	public static int dshRdCount = 0;
-	public static int dshPdfCount = 0;
-	public static int dshWdCount = 0;
-	public static int dshExCount = 0;
-	public static int dshPptCount = 0;
-	public static int dshPrmCount = 0;
+	public static int homeOcr = 0;
+	public static int homeReduceFileSize = 0;
+	public static int homeConvertToPdf = 0;
+	public static int homeConvertToDocx = 0;
+	public static int homeConvertToExcel = 0;
+	public static int homeConvertToPpt = 0;
+	public static int dashboardPromoClicks = 0;
 	public static int dshFxCount = 0;
 	public static int dshStcCount = 0;
+	public static int accountClickCount = 0;
+	public static int actionCount = 0;
+	public static int appearanceManagerCount = 0;
+	public static int backupLogViewCount = 0;
+	public static int buttonClicks = 0;
+	public static int changeCount = 0;
+	public static int commentPanelLoads = 0;
+	public static int compareCount = 0;
+	public static int contextualTaskCount = 0;
+	public static int convertCount = 0;
+	public static int customOptimizeCount = 0;
+	public static int defaultTaskCount = 0;
+	public static int detailsClicks = 0;
+	public static int dialogCount = 0;
+	public static int documentCloseCount = 0;
+	public static int excelSolvalioCount = 0;
+	public static int exportAllCount = 0;
+	public static int exportCount = 0;
+	public static int extraTabClicks = 0;
+	public static int flattenFormsCount = 0;
+	public static int gridDuplicateCount = 0;
+	public static int groupConvertCount = 0;
+	public static int groupVerifyCount = 0;
+	public static int guidePopupsShown = 0;
+	public static int headerFooterCount = 0;
+	public static int hintsShownCount = 0;
+	public static int htmlExportCount = 0;
+	public static int mainTabClicks = 0;
+	public static int menuClicks = 0;
+	public static int messagingChanges = 0;
+	public static int multipleEntryCount = 0;
+	public static int ocrCount = 0;
+	public static int otherCommandCount = 0;
+	public static int pdfConversions = 0;
+	public static int presentationCount = 0;
+	public static int printCount = 0;
+	public static int promoClicks = 0;
+	public static int readOutLoudCount = 0;
+	public static int renderRevision = 0;
+	public static int ribbonToolbarChanges = 0;
+	public static int saveCount = 0;
+	public static int signatureManagerCount = 0;
+	public static int singleEntryCount = 0;
+	public static int singleVerifyCount = 0;
+	public static int spellCheckChanges = 0;
+	public static int stampCount = 0;
+	public static int structureConversions = 0;
+	public static int svgExportCount = 0;
+	public static int tabChanges = 0;
+	public static int tabTipChanges = 0;
+	public static int taskbarBuiltinCount = 0;
+	public static int taskbarCustomCount = 0;
+	public static int toolButtonLabelChanges = 0;
+	public static int upgradeBannerCount = 0;
+	public static int verifyCount = 0;
+	public static int welcomeScreenChanges = 0;
+	public static int xodoFileOpens = 0;
+	public static int xodoFileSaves = 0;
+	public static int tooltipCount = 0;
 
 	private static final String dshHmKey = "DshHm"; //$NON-NLS-1$
 	private static final String dshOcrKey = "DshOCR"; //$NON-NLS-1$
@@ -648,6 +707,62 @@ public class UsageStats {
 	private static final String dshPrmKey = "DshPrm"; //$NON-NLS-1$
 	private static final String dshFxKey = "DshFx"; //$NON-NLS-1$
 	private static final String dshStcKey = "DshStc"; //$NON-NLS-1$
+	private static final String accountClickCountKey = "AccountClick"; //$NON-NLS-1$
+	private static final String actionCountKey = "Action"; //$NON-NLS-1$
+	private static final String appearanceManagerCountKey = "AppearanceManager"; //$NON-NLS-1$
+	private static final String backupLogViewCountKey = "BackupLogView"; //$NON-NLS-1$
+	private static final String buttonClicksKey = "ButtonClicks"; //$NON-NLS-1$
+	private static final String changeCountKey = "Change"; //$NON-NLS-1$
+	private static final String commentPanelLoadsKey = "CommentPanelLoads"; //$NON-NLS-1$
+	private static final String compareCountKey = "Compare"; //$NON-NLS-1$
+	private static final String contextualTaskCountKey = "ContextualTask"; //$NON-NLS-1$
+	private static final String convertCountKey = "Convert"; //$NON-NLS-1$
+	private static final String customOptimizeCountKey = "CustomOptimize"; //$NON-NLS-1$
+	private static final String defaultTaskCountKey = "DefaultTask"; //$NON-NLS-1$
+	private static final String detailsClicksKey = "DetailsClicks"; //$NON-NLS-1$
+	private static final String dialogCountKey = "Dialog"; //$NON-NLS-1$
+	private static final String documentCloseCountKey = "DocumentClose"; //$NON-NLS-1$
+	private static final String excelSolvalioCountKey = "ExcelSolvalio"; //$NON-NLS-1$
+	private static final String exportAllCountKey = "ExportAll"; //$NON-NLS-1$
+	private static final String extraTabClicksKey = "ExtraTabClicks"; //$NON-NLS-1$
+	private static final String flattenFormsCountKey = "FlattenForms"; //$NON-NLS-1$
+	private static final String gridDuplicateCountKey = "GridDuplicate"; //$NON-NLS-1$
+	private static final String groupConvertCountKey = "GroupConvert"; //$NON-NLS-1$
+	private static final String groupVerifyCountKey = "GroupVerify"; //$NON-NLS-1$
+	private static final String guidePopupsShownKey = "GuidePopupsShown"; //$NON-NLS-1$
+	private static final String headerFooterCountKey = "HeaderFooter"; //$NON-NLS-1$
+	private static final String hintsShownCountKey = "HintsShown"; //$NON-NLS-1$
+	private static final String htmlExportCountKey = "HtmlExport"; //$NON-NLS-1$
+	private static final String mainTabClicksKey = "MainTabClicks"; //$NON-NLS-1$
+	private static final String menuClicksKey = "MenuClicks"; //$NON-NLS-1$
+	private static final String messagingChangesKey = "MessagingChanges"; //$NON-NLS-1$
+	private static final String multipleEntryCountKey = "MultipleEntry"; //$NON-NLS-1$
+	private static final String otherCommandCountKey = "OtherCommand"; //$NON-NLS-1$
+	private static final String pdfConversionsKey = "PdfConversions"; //$NON-NLS-1$
+	private static final String presentationCountKey = "Presentation"; //$NON-NLS-1$
+	private static final String promoClicksKey = "PromoClicks"; //$NON-NLS-1$
+	private static final String readOutLoudCountKey = "ReadOutLoud"; //$NON-NLS-1$
+	private static final String renderRevisionKey = "RenderRevision"; //$NON-NLS-1$
+	private static final String ribbonToolbarChangesKey = "RibbonToolbarChanges"; //$NON-NLS-1$
+	private static final String saveCountKey = "Save"; //$NON-NLS-1$
+	private static final String signatureManagerCountKey = "SignatureManager"; //$NON-NLS-1$
+	private static final String singleEntryCountKey = "SingleEntry"; //$NON-NLS-1$
+	private static final String singleVerifyCountKey = "SingleVerify"; //$NON-NLS-1$
+	private static final String spellCheckChangesKey = "SpellCheckChanges"; //$NON-NLS-1$
+	private static final String stampCountKey = "Stamp"; //$NON-NLS-1$
+	private static final String structureConversionsKey = "StructureConversions"; //$NON-NLS-1$
+	private static final String svgExportCountKey = "SvgExport"; //$NON-NLS-1$
+	private static final String tabChangesKey = "TabChanges"; //$NON-NLS-1$
+	private static final String tabTipChangesKey = "TabTipChanges"; //$NON-NLS-1$
+	private static final String taskbarBuiltinCountKey = "TaskbarBuiltin"; //$NON-NLS-1$
+	private static final String taskbarCustomCountKey = "TaskbarCustom"; //$NON-NLS-1$
+	private static final String toolButtonLabelChangesKey = "ToolButtonLabelChanges"; //$NON-NLS-1$
+	private static final String upgradeBannerCountKey = "UpgradeBanner"; //$NON-NLS-1$
+	private static final String verifyCountKey = "Verify"; //$NON-NLS-1$
+	private static final String welcomeScreenChangesKey = "WelcomeScreenChanges"; //$NON-NLS-1$
+	private static final String xodoFileOpensKey = "XodoFileOpens"; //$NON-NLS-1$
+	private static final String xodoFileSavesKey = "XodoFileSaves"; //$NON-NLS-1$
+	private static final String tooltipCountKey = "Tooltip"; //$NON-NLS-1$
 	
 	// PRINTING
 	private static final String prtDrKey = "PrtDr"; //$NON-NLS-1$
@@ -760,42 +875,42 @@ public class UsageStats {
 				settingsResetCount = as.getInt(settingsResetKey, settingsResetCount);
 				settingsImportCount = as.getInt(settingsImportKey, settingsImportCount);
 				impositionCount = as.getInt(impositionKey, impositionCount);
-				optimizeCount = as.getInt(optimizeKey, optimizeCount);
+				optimizeRuns = as.getInt(optimizeKey, optimizeRuns);
 				auditCount = as.getInt(auditKey, auditCount);
 				reduceSizeCount = as.getInt(reduceSizeKey, reduceSizeCount);
-				myCommentAddCount = as.getInt(myCommentAddKey, myCommentAddCount);
+				myCommentsAdded = as.getInt(myCommentAddKey, myCommentsAdded);
 				recentCommentUseCount = as.getInt(recentCommentUseKey, recentCommentUseCount);
 				myCommentUseCount = as.getInt(myCommentUseKey, myCommentUseCount);
 				recentCommentStartToolCount = as.getInt(recentCommentStartToolKey, recentCommentStartToolCount);
-				contentTreeMoveCount = as.getInt(contentTreeMoveKey, contentTreeMoveCount);
-				contentTreePropsCount = as.getInt(contentTreePropsKey, contentTreePropsCount);
+				reorderCount = as.getInt(contentTreeMoveKey, reorderCount);
+				editCount = as.getInt(contentTreePropsKey, editCount);
 				
 				xsEmlCount = as.getInt(xsEmlKey, xsEmlCount);
 				xsSigCount = as.getInt(xsSigKey, xsSigCount);
-				docToPdfCount = as.getInt(docToPdfKey, docToPdfCount);
+				wordSolvalioCount = as.getInt(docToPdfKey, wordSolvalioCount);
 				xlsToPdfCount = as.getInt(xlsToPdfKey, xlsToPdfCount);
 				svgToPdfCount = as.getInt(svgToPdfKey, svgToPdfCount);
 				heifToPdfCount = as.getInt(heifToPdfKey, heifToPdfCount);
-				dwgToPdfCount = as.getInt(dwgToPdfKey, dwgToPdfCount);
-				pptToPdfCount = as.getInt(pptToPdfKey, pptToPdfCount);
-				docToPdfQCount = as.getInt(docToPdfQKey, docToPdfQCount);
-				xlsToPdfQCount = as.getInt(xlsToPdfQKey, xlsToPdfQCount);
-				pptToPdfQCount = as.getInt(pptToPdfQKey, pptToPdfQCount);
+				cadToPdfCount = as.getInt(dwgToPdfKey, cadToPdfCount);
+				powerPointSolvalioCount = as.getInt(pptToPdfKey, powerPointSolvalioCount);
+				wordDefaultCount = as.getInt(docToPdfQKey, wordDefaultCount);
+				excelDefaultCount = as.getInt(xlsToPdfQKey, excelDefaultCount);
+				powerPointDefaultCount = as.getInt(pptToPdfQKey, powerPointDefaultCount);
 				sndToWrdCount = as.getInt(sndToWrdKey, sndToWrdCount);
-				pdfToDocCount = as.getInt(pdfToDocKey, pdfToDocCount);
-				pdfToXlsCount = as.getInt(pdfToXlsKey, pdfToXlsCount);
-				pdfToPptCount = as.getInt(pdfToPptKey, pdfToPptCount);
-				pdfToTxtCount = as.getInt(pdfToTxtKey, pdfToTxtCount);
-				pdfToRchCount = as.getInt(pdfToRchKey, pdfToRchCount);
-				pdfToImgCount = as.getInt(pdfToImgKey, pdfToImgCount);
+				wordExports = as.getInt(pdfToDocKey, wordExports);
+				excelExports = as.getInt(pdfToXlsKey, excelExports);
+				powerPointExports = as.getInt(pdfToPptKey, powerPointExports);
+				extractTextCount = as.getInt(pdfToTxtKey, extractTextCount);
+				extractRichTextCount = as.getInt(pdfToRchKey, extractRichTextCount);
+				imageExportCount = as.getInt(pdfToImgKey, imageExportCount);
 				rstrzCount = as.getInt(rstrzKey, rstrzCount);
 				expImgsCount = as.getInt(expImgsKey, expImgsCount);
 				pdfToWebCount = as.getInt(pdfToWebKey, pdfToWebCount);
 				pdfTo1SvgCount = as.getInt(pdfTo1SvgKey, pdfTo1SvgCount);
-				pdfToHtmCount = as.getInt(pdfToHtmKey, pdfToHtmCount);
+				htmlConvertCount = as.getInt(pdfToHtmKey, htmlConvertCount);
 				pdfToSvgsCount = as.getInt(pdfToSvgsKey, pdfToSvgsCount);
 				pdfToHtmFxCount = as.getInt(pdfToHtmFxKey, pdfToHtmFxCount);
-				pdfToHtmRefCount = as.getInt(pdfToHtmRefKey, pdfToHtmRefCount);
+				htmlReflowCount = as.getInt(pdfToHtmRefKey, htmlReflowCount);
 				pdfToPdfaCount = as.getInt(pdfToPdfaKey, pdfToPdfaCount);
 				pdfToPdfxCount = as.getInt(pdfToPdfxKey, pdfToPdfxCount);
 				prefPdfaCount = as.getInt(prefPdfaKey, prefPdfaCount);
@@ -819,12 +934,12 @@ public class UsageStats {
 				sigStmpUseImgCount = as.getInt(sigStmpUseImgKey, sigStmpUseImgCount);
 				sigStmpUseCustCount = as.getInt(sigStmpUseCustKey, sigStmpUseCustCount);
 				lnkAutCretCount = as.getInt(lnkAutCretKey, lnkAutCretCount);
-				lnkRemCount = as.getInt(lnkRemKey, lnkRemCount);
-				sigCount = as.getInt(sigKey, sigCount);
-				sigTmstmpCount = as.getInt(sigTmstmpKey, sigTmstmpCount);
+				linkRemovalCount = as.getInt(lnkRemKey, linkRemovalCount);
+				signingCount = as.getInt(sigKey, signingCount);
+				timestampSignCount = as.getInt(sigTmstmpKey, timestampSignCount);
 				sigCrtCount = as.getInt(sigCrtKey, sigCrtCount);
 				sigCrtInvsCount = as.getInt(sigCrtInvsKey, sigCrtInvsCount);
-				docSecCount = as.getInt(docSecKey, docSecCount);
+				securityChanges = as.getInt(docSecKey, securityChanges);
 				
 				rlrsCount = as.getInt(rlrsKey, rlrsCount);
 				grdCount = as.getInt(grdKey, grdCount);
@@ -836,8 +951,8 @@ public class UsageStats {
 				dcPrpsInitVwCount = as.getInt(dcPrpsInitVwKey, dcPrpsInitVwCount);
 				dcPrpsWinOptsCount = as.getInt(dcPrpsWinOptsKey, dcPrpsWinOptsCount);
 				dcPrpsUiOptsCount = as.getInt(dcPrpsUiOptsKey, dcPrpsUiOptsCount);
-				dcPrpsEmbdCount = as.getInt(dcPrpsEmbdKey, dcPrpsEmbdCount);
-				dcPrpsUnembdCount = as.getInt(dcPrpsUnembdKey, dcPrpsUnembdCount);
+				embedFontsCount = as.getInt(dcPrpsEmbdKey, embedFontsCount);
+				fontUnembedCount = as.getInt(dcPrpsUnembdKey, fontUnembedCount);
 				dcPrpsInfoCount = as.getInt(dcPrpsInfoKey, dcPrpsInfoCount);
 				dcPrpsMetaAddlCount = as.getInt(dcPrpsMetaAddlKey, dcPrpsMetaAddlCount);
 				dcPrpsMetaTreeCount = as.getInt(dcPrpsMetaTreeKey, dcPrpsMetaTreeCount);
@@ -848,74 +963,74 @@ public class UsageStats {
 				sessLstCount = as.getInt(sessLstKey, sessLstCount);
 				sessLdCount = as.getInt(sessLdKey, sessLdCount);
 				pdfFrmUrlCount = as.getInt(pdfFrmUrlKey, pdfFrmUrlCount);
-				rmtXDrvCount = as.getInt(rmtXDrvKey, rmtXDrvCount);
+				xodoDriveOpens = as.getInt(rmtXDrvKey, xodoDriveOpens);
 				rmtGDrvCount = as.getInt(rmtGDrvKey, rmtGDrvCount);
-				rmtDrpBxCount = as.getInt(rmtDrpBxKey, rmtDrpBxCount);
-				rmt1DrveCount = as.getInt(rmt1DrveKey, rmt1DrveCount);
-				rmtXDrvSvCount = as.getInt(rmtXDrvSvKey, rmtXDrvSvCount);
+				dropboxOpens = as.getInt(rmtDrpBxKey, dropboxOpens);
+				oneDriveOpens = as.getInt(rmt1DrveKey, oneDriveOpens);
+				xodoDriveSaves = as.getInt(rmtXDrvSvKey, xodoDriveSaves);
 				rmtGDrveSvCount = as.getInt(rmtGDrveSvKey, rmtGDrveSvCount);
-				rmtDrpBxSvCount = as.getInt(rmtDrpBxSvKey, rmtDrpBxSvCount);
-				rmt1DrveSvCount = as.getInt(rmt1DrveSvKey, rmt1DrveSvCount);
+				dropboxSaves = as.getInt(rmtDrpBxSvKey, dropboxSaves);
+				oneDriveSaves = as.getInt(rmt1DrveSvKey, oneDriveSaves);
 				rmtXDrvGtCount = as.getInt(rmtXDrvGtKey, rmtXDrvGtCount);
 				rmtGDrveGtCount = as.getInt(rmtGDrveGtKey, rmtGDrveGtCount);
 				rmtDrpBxGtCount = as.getInt(rmtDrpBxGtKey, rmtDrpBxGtCount);
 				rmt1DrveGtCount = as.getInt(rmt1DrveGtKey, rmt1DrveGtCount);
-				rvrtCount = as.getInt(rvrtKey, rvrtCount);
+				revertCount = as.getInt(rvrtKey, revertCount);
 				
-				actnRnCount = as.getInt(actnRnKey, actnRnCount);
-				actnCretCount = as.getInt(actnCretKey, actnCretCount);
-				actnEdtCount = as.getInt(actnEdtKey, actnEdtCount);
+				sequenceStarts = as.getInt(actnRnKey, sequenceStarts);
+				sequencesCreated = as.getInt(actnCretKey, sequencesCreated);
+				sequencesEdited = as.getInt(actnEdtKey, sequencesEdited);
 				actnImpCount = as.getInt(actnImpKey, actnImpCount);
 				actnExpCount = as.getInt(actnExpKey, actnExpCount);
-				anonymzeCount = as.getInt(anonymzeKey, anonymzeCount);
-				cnvrtClrsCount = as.getInt(cnvrtClrsKey, cnvrtClrsCount);
+				anonymizeCount = as.getInt(anonymzeKey, anonymizeCount);
+				convertColorsCount = as.getInt(cnvrtClrsKey, convertColorsCount);
 				fixScanCount = as.getInt(fixScanKey, fixScanCount);
-				fmImpCount = as.getInt(fmImpKey, fmImpCount);
-				fmExpCount = as.getInt(fmExpKey, fmExpCount);
-				autoBkmksCount = as.getInt(autoBkmksKey, autoBkmksCount);
-				tocCount = as.getInt(tocKey, tocCount);
+				importFormCount = as.getInt(fmImpKey, importFormCount);
+				formExportCount = as.getInt(fmExpKey, formExportCount);
+				bookmarksCreated = as.getInt(autoBkmksKey, bookmarksCreated);
+				tableOfContentsCount = as.getInt(tocKey, tableOfContentsCount);
 				headerCount = as.getInt(headerKey, headerCount);
-				wtrmrkCount = as.getInt(wtrmrkKey, wtrmrkCount);
+				watermarkCount = as.getInt(wtrmrkKey, watermarkCount);
 				rplceCntntCount = as.getInt(rplceCntntKey, rplceCntntCount);
 				pgsRplceCount = as.getInt(pgsRplceKey, pgsRplceCount);
-				pgsSpltCount = as.getInt(pgsSpltKey, pgsSpltCount);
-				pgsInsrtCount = as.getInt(pgsInsrtKey, pgsInsrtCount);
+				splitCount = as.getInt(pgsSpltKey, splitCount);
+				insertFileCount = as.getInt(pgsInsrtKey, insertFileCount);
 				pgsDelCount = as.getInt(pgsDelKey, pgsDelCount);
-				pgsExrctCount = as.getInt(pgsExrctKey, pgsExrctCount);
-				blnkCretCount = as.getInt(blnkCretKey, blnkCretCount);
+				extractCount = as.getInt(pgsExrctKey, extractCount);
+				newDocumentCount = as.getInt(blnkCretKey, newDocumentCount);
 				blnkAddCount = as.getInt(blnkAddKey, blnkAddCount);
-				pgsRvrseCount = as.getInt(pgsRvrseKey, pgsRvrseCount);
+				reverseCount = as.getInt(pgsRvrseKey, reverseCount);
 				cropToolCount = as.getInt(cropToolKey, cropToolCount);
 				cropCount = as.getInt(cropKey, cropCount);
 				pgsRszeCount = as.getInt(pgsRszeKey, pgsRszeCount);
 				tmplteEdtCount = as.getInt(tmplteEdtKey, tmplteEdtCount);
 				tmplteCretCount = as.getInt(tmplteCretKey, tmplteCretCount);
 				tmplteChngeVisCount = as.getInt(tmplteChngeVisKey, tmplteChngeVisCount);
-				pgsLblsCount = as.getInt(pgsLblsKey, pgsLblsCount);
+				pageLabelCount = as.getInt(pgsLblsKey, pageLabelCount);
 				
-				snitzCount = as.getInt(snitzKey, snitzCount);
-				spltVwCount = as.getInt(spltVwKey, spltVwCount);
+				sanitizeCount = as.getInt(snitzKey, sanitizeCount);
+				splitViewCount = as.getInt(spltVwKey, splitViewCount);
 				enhncLnesCount = as.getInt(enhncLnesKey, enhncLnesCount);
 				tchCount = as.getInt(tchKey, tchCount);
 				crsrPosTchCount = as.getInt(crsrPosTchKey, crsrPosTchCount);
 				crsrPosCount = as.getInt(crsrPosKey, crsrPosCount);
-				fllScrnCount = as.getInt(fllScrnKey, fllScrnCount);
+				fullScreenCount = as.getInt(fllScrnKey, fullScreenCount);
 				readModeCount = as.getInt(readModeKey, readModeCount);
 				readAccessCount = as.getInt(readAccessKey, readAccessCount);
 				cscdeCount = as.getInt(cscdeKey, cscdeCount);
 				tileHCount = as.getInt(tileHKey, tileHCount);
 				tileVCount = as.getInt(tileVKey, tileVCount);
 				winNavCount = as.getInt(winNavKey, winNavCount);
-				toolSrchCount = as.getInt(toolSrchKey, toolSrchCount);
+				searchFocusCount = as.getInt(toolSrchKey, searchFocusCount);
 				toolSrchRsltCount = as.getInt(toolSrchRsltKey, toolSrchRsltCount);
 				qaUseDefCount = as.getInt(qaUseDefKey, qaUseDefCount);
 				qaUseCstCount = as.getInt(qaUseCstKey, qaUseCstCount);
-				qaAddCount = as.getInt(qaAddKey, qaAddCount);
-				qaRemDefCount = as.getInt(qaRemDefKey, qaRemDefCount);
-				qaRemCstCount = as.getInt(qaRemCstKey, qaRemCstCount);
-				qaClrCount = as.getInt(qaClrKey, qaClrCount);
-				qaRstCount = as.getInt(qaRstKey, qaRstCount);
-				prfsSrchCount = as.getInt(prfsSrchKey, prfsSrchCount);
+				addCount = as.getInt(qaAddKey, addCount);
+				removeBuiltinCount = as.getInt(qaRemDefKey, removeBuiltinCount);
+				removeCustomCount = as.getInt(qaRemCstKey, removeCustomCount);
+				clearCount = as.getInt(qaClrKey, clearCount);
+				restoreCount = as.getInt(qaRstKey, restoreCount);
+				focusCount = as.getInt(prfsSrchKey, focusCount);
 				usrGdeCount = as.getInt(usrGdeKey, usrGdeCount);
 				kbCount = as.getInt(kbKey, kbCount);
 				tpsShwCount = as.getInt(tpsShwKey, tpsShwCount);
@@ -926,7 +1041,7 @@ public class UsageStats {
 				noWlcmCount = as.getInt(noWlcmKey, noWlcmCount);
 				
 				fmTabOrderCount = as.getInt(fmTabOrderKey, fmTabOrderCount);
-				fmPrvwCount = as.getInt(fmPrvwKey, fmPrvwCount);
+				previewCount = as.getInt(fmPrvwKey, previewCount);
 				fmClcOrdrCount = as.getInt(fmClcOrdrKey, fmClcOrdrCount);
 				fmUseCustCount = as.getInt(fmUseCustKey, fmUseCustCount);
 				fmCretCustCount = as.getInt(fmCretCustKey, fmCretCustCount);
@@ -940,37 +1055,37 @@ public class UsageStats {
 				fmPshCount = as.getInt(fmPshKey, fmPshCount);
 				fmImgCount = as.getInt(fmImgKey, fmImgCount);
 				fmSigCount = as.getInt(fmSigKey, fmSigCount);
-				fmSeqRnmCount = as.getInt(fmSeqRnmKey, fmSeqRnmCount);
-				dplcteCount = as.getInt(dplcteKey, dplcteCount);
+				sequentialRenameCount = as.getInt(fmSeqRnmKey, sequentialRenameCount);
+				duplicateCount = as.getInt(dplcteKey, duplicateCount);
 				fmCretMltCount = as.getInt(fmCretMltKey, fmCretMltCount);
 				dstAddCount = as.getInt(dstAddKey, dstAddCount);
 				dstRnmCount = as.getInt(dstRnmKey, dstRnmCount);
 				dstSetLocCount = as.getInt(dstSetLocKey, dstSetLocCount);
 				
 				secFrmPnCount = as.getInt(secFrmPnKey, secFrmPnCount);
-				kptAlveCount = as.getInt(kptAlveKey, kptAlveCount);
+				keepAliveChanges = as.getInt(kptAlveKey, keepAliveChanges);
 				kpAlveOffCount = as.getInt(kpAlveOffKey, kpAlveOffCount);
 				
 				anntPnCount = as.getInt(anntPnKey, anntPnCount);
-				lyrCmntCount = as.getInt(lyrCmntKey, lyrCmntCount);
-				lyrAddCount = as.getInt(lyrAddKey, lyrAddCount);
-				lyrImpNwCount = as.getInt(lyrImpNwKey, lyrImpNwCount);
-				lyrImpExstCount = as.getInt(lyrImpExstKey, lyrImpExstCount);
-				lyrDelCount = as.getInt(lyrDelKey, lyrDelCount);
+				commentLayerCount = as.getInt(lyrCmntKey, commentLayerCount);
+				addLayerCount = as.getInt(lyrAddKey, addLayerCount);
+				newLayerCount = as.getInt(lyrImpNwKey, newLayerCount);
+				existingLayerCount = as.getInt(lyrImpExstKey, existingLayerCount);
+				deleteLayerCount = as.getInt(lyrDelKey, deleteLayerCount);
 				lyrMrgCount = as.getInt(lyrMrgKey, lyrMrgCount);
-				lyrFlatCount = as.getInt(lyrFlatKey, lyrFlatCount);
+				flattenLayersCount = as.getInt(lyrFlatKey, flattenLayersCount);
 				
-				tagAddCount = as.getInt(tagAddKey, tagAddCount);
-				tagTgglePdfCount = as.getInt(tagTgglePdfKey, tagTgglePdfCount);
+				tagsCreatedCount = as.getInt(tagAddKey, tagsCreatedCount);
+				taggedPdfFlagCount = as.getInt(tagTgglePdfKey, taggedPdfFlagCount);
 				tagMrkContCount = as.getInt(tagMrkContKey, tagMrkContCount);
 				tagMrkArtfctCount = as.getInt(tagMrkArtfctKey, tagMrkArtfctCount);
-				tagTreeCount = as.getInt(tagTreeKey, tagTreeCount);
+				tagTreeEditCount = as.getInt(tagTreeKey, tagTreeEditCount);
 				
 				cmprVctCount = as.getInt(cmprVctKey, cmprVctCount);
 				cmprSmntcCount = as.getInt(cmprSmntcKey, cmprSmntcCount);
 				
 				msgOffCount = as.getInt(msgOffKey, msgOffCount);
-				msgShwCount = as.getInt(msgShwKey, msgShwCount);
+				messagesShown = as.getInt(msgShwKey, messagesShown);
 				msgShwMinCount = as.getInt(msgShwMinKey, msgShwMinCount);
 				splChkCount = as.getInt(splChkKey, splChkCount);
 				tabDocCount = as.getInt(tabDocKey, tabDocCount);
@@ -984,37 +1099,93 @@ public class UsageStats {
 				tlLblsCount = as.getInt(tlLblsKey, tlLblsCount);
 				
 				lgInCount = as.getInt(lgInKey, lgInCount);
-				mngActCount = as.getInt(mngActKey, mngActCount);
-				uaLgInCount = as.getInt(uaLgInKey, uaLgInCount);
+				manageAccountCount = as.getInt(mngActKey, manageAccountCount);
+				cloudLogins = as.getInt(uaLgInKey, cloudLogins);
 				uaExCount = as.getInt(uaExKey, uaExCount);
 				uaDlCount = as.getInt(uaDlKey, uaDlCount);
 				
-				fmDetCount = as.getInt(fmDetKey, fmDetCount);
+				detectFieldsCount = as.getInt(fmDetKey, detectFieldsCount);
 				prpRbnCount = as.getInt(prpRbnKey, prpRbnCount);
 				flRbnCount = as.getInt(flRbnKey, flRbnCount);
-				autTgCount = as.getInt(autTgKey, autTgCount);
+				autoTagCount = as.getInt(autTgKey, autoTagCount);
 				fvAdCount = as.getInt(fvAdKey, fvAdCount);
 				fvRmCount = as.getInt(fvRmKey, fvRmCount);
 				fvCtxCount = as.getInt(fvCtxKey, fvCtxCount);
 				fvRbnCount = as.getInt(fvRbnKey, fvRbnCount);
 				
 				rbnMdCount = as.getInt(rbnMdKey, rbnMdCount);
-				rbnImpCount = as.getInt(rbnImpKey, rbnImpCount);
-				rbnExpCount = as.getInt(rbnExpKey, rbnExpCount);
-				rbnRstCount = as.getInt(rbnRstKey, rbnRstCount);
+				ribbonImportCount = as.getInt(rbnImpKey, ribbonImportCount);
+				ribbonExportCount = as.getInt(rbnExpKey, ribbonExportCount);
+				ribbonRestoreCount = as.getInt(rbnRstKey, ribbonRestoreCount);
 				fdbkCount = as.getInt(fdbkKey, fdbkCount);
 				fdbkRvrtCount = as.getInt(fdbkRvrtKey, fdbkRvrtCount);
 				
 				dshHmCount = as.getInt(dshHmKey, dshHmCount);
-				dshOcrCount = as.getInt(dshOcrKey, dshOcrCount);
-				dshRdCount = as.getInt(dshRdKey, dshRdCount);
-				dshPdfCount = as.getInt(dshPdfKey, dshPdfCount);
-				dshWdCount = as.getInt(dshWdKey, dshWdCount);
-				dshExCount = as.getInt(dshExKey, dshExCount);
-				dshPptCount = as.getInt(dshPptKey, dshPptCount);
-				dshPrmCount = as.getInt(dshPrmKey, dshPrmCount);
+				homeOcr = as.getInt(dshOcrKey, homeOcr);
+				homeReduceFileSize = as.getInt(dshRdKey, homeReduceFileSize);
+				homeConvertToPdf = as.getInt(dshPdfKey, homeConvertToPdf);
+				homeConvertToDocx = as.getInt(dshWdKey, homeConvertToDocx);
+				homeConvertToExcel = as.getInt(dshExKey, homeConvertToExcel);
+				homeConvertToPpt = as.getInt(dshPptKey, homeConvertToPpt);
+				dashboardPromoClicks = as.getInt(dshPrmKey, dashboardPromoClicks);
 				dshFxCount = as.getInt(dshFxKey, dshFxCount);
 				dshStcCount = as.getInt(dshStcKey, dshStcCount);
+				accountClickCount = as.getInt(accountClickCountKey, accountClickCount);
+				actionCount = as.getInt(actionCountKey, actionCount);
+				appearanceManagerCount = as.getInt(appearanceManagerCountKey, appearanceManagerCount);
+				backupLogViewCount = as.getInt(backupLogViewCountKey, backupLogViewCount);
+				buttonClicks = as.getInt(buttonClicksKey, buttonClicks);
+				changeCount = as.getInt(changeCountKey, changeCount);
+				commentPanelLoads = as.getInt(commentPanelLoadsKey, commentPanelLoads);
+				compareCount = as.getInt(compareCountKey, compareCount);
+				contextualTaskCount = as.getInt(contextualTaskCountKey, contextualTaskCount);
+				convertCount = as.getInt(convertCountKey, convertCount);
+				customOptimizeCount = as.getInt(customOptimizeCountKey, customOptimizeCount);
+				defaultTaskCount = as.getInt(defaultTaskCountKey, defaultTaskCount);
+				detailsClicks = as.getInt(detailsClicksKey, detailsClicks);
+				dialogCount = as.getInt(dialogCountKey, dialogCount);
+				documentCloseCount = as.getInt(documentCloseCountKey, documentCloseCount);
+				excelSolvalioCount = as.getInt(excelSolvalioCountKey, excelSolvalioCount);
+				exportAllCount = as.getInt(exportAllCountKey, exportAllCount);
+				extraTabClicks = as.getInt(extraTabClicksKey, extraTabClicks);
+				flattenFormsCount = as.getInt(flattenFormsCountKey, flattenFormsCount);
+				gridDuplicateCount = as.getInt(gridDuplicateCountKey, gridDuplicateCount);
+				groupConvertCount = as.getInt(groupConvertCountKey, groupConvertCount);
+				groupVerifyCount = as.getInt(groupVerifyCountKey, groupVerifyCount);
+				guidePopupsShown = as.getInt(guidePopupsShownKey, guidePopupsShown);
+				headerFooterCount = as.getInt(headerFooterCountKey, headerFooterCount);
+				hintsShownCount = as.getInt(hintsShownCountKey, hintsShownCount);
+				htmlExportCount = as.getInt(htmlExportCountKey, htmlExportCount);
+				mainTabClicks = as.getInt(mainTabClicksKey, mainTabClicks);
+				menuClicks = as.getInt(menuClicksKey, menuClicks);
+				messagingChanges = as.getInt(messagingChangesKey, messagingChanges);
+				multipleEntryCount = as.getInt(multipleEntryCountKey, multipleEntryCount);
+				otherCommandCount = as.getInt(otherCommandCountKey, otherCommandCount);
+				pdfConversions = as.getInt(pdfConversionsKey, pdfConversions);
+				presentationCount = as.getInt(presentationCountKey, presentationCount);
+				promoClicks = as.getInt(promoClicksKey, promoClicks);
+				readOutLoudCount = as.getInt(readOutLoudCountKey, readOutLoudCount);
+				renderRevision = as.getInt(renderRevisionKey, renderRevision);
+				ribbonToolbarChanges = as.getInt(ribbonToolbarChangesKey, ribbonToolbarChanges);
+				saveCount = as.getInt(saveCountKey, saveCount);
+				signatureManagerCount = as.getInt(signatureManagerCountKey, signatureManagerCount);
+				singleEntryCount = as.getInt(singleEntryCountKey, singleEntryCount);
+				singleVerifyCount = as.getInt(singleVerifyCountKey, singleVerifyCount);
+				spellCheckChanges = as.getInt(spellCheckChangesKey, spellCheckChanges);
+				stampCount = as.getInt(stampCountKey, stampCount);
+				structureConversions = as.getInt(structureConversionsKey, structureConversions);
+				svgExportCount = as.getInt(svgExportCountKey, svgExportCount);
+				tabChanges = as.getInt(tabChangesKey, tabChanges);
+				tabTipChanges = as.getInt(tabTipChangesKey, tabTipChanges);
+				taskbarBuiltinCount = as.getInt(taskbarBuiltinCountKey, taskbarBuiltinCount);
+				taskbarCustomCount = as.getInt(taskbarCustomCountKey, taskbarCustomCount);
+				toolButtonLabelChanges = as.getInt(toolButtonLabelChangesKey, toolButtonLabelChanges);
+				upgradeBannerCount = as.getInt(upgradeBannerCountKey, upgradeBannerCount);
+				verifyCount = as.getInt(verifyCountKey, verifyCount);
+				welcomeScreenChanges = as.getInt(welcomeScreenChangesKey, welcomeScreenChanges);
+				xodoFileOpens = as.getInt(xodoFileOpensKey, xodoFileOpens);
+				xodoFileSaves = as.getInt(xodoFileSavesKey, xodoFileSaves);
+				tooltipCount = as.getInt(tooltipCountKey, tooltipCount);
 				
 				// These counters live in NoteUsage. This class only gives them keys and loads,
 				// saves and resets them, so a counter added to NoteUsage is not persisted until it
@@ -1029,7 +1200,7 @@ public class UsageStats {
 				NoteUsage.measureCount = as.getInt(measKey, NoteUsage.measureCount);
 				NoteUsage.measureCalibrateCount = as.getInt(measClbrtKey, NoteUsage.measureCalibrateCount);
 				NoteUsage.measureTypeCount = as.getInt(measTpKey, NoteUsage.measureTypeCount);
-				NoteUsage.ocrCount = as.getInt(ocrKey, NoteUsage.ocrCount);
+				ocrCount = as.getInt(ocrKey, ocrCount);
 				NoteUsage.contentTextCount = as.getInt(cntTxtKey, NoteUsage.contentTextCount);
 				NoteUsage.contentImageCount = as.getInt(cntImgKey, NoteUsage.contentImageCount);
 				NoteUsage.contentShapeCount = as.getInt(cntShpKey, NoteUsage.contentShapeCount);
@@ -1061,8 +1232,8 @@ public class UsageStats {
 				StateCodes.loupeCount = as.getInt(loupeKey, StateCodes.loupeCount);
 				StateCodes.pnZoomCount = as.getInt(pnZoomKey, StateCodes.pnZoomCount);
 				StateCodes.fmTxtCombCount = as.getInt(fmTxtCombKey, StateCodes.fmTxtCombCount);
-				StateCodes.bkmkExpCount = as.getInt(bkmkExpKey, StateCodes.bkmkExpCount);
-				StateCodes.bkmkPrntCount = as.getInt(bkmkPrntKey, StateCodes.bkmkPrntCount);
+				exportCount = as.getInt(bkmkExpKey, exportCount);
+				printCount = as.getInt(bkmkPrntKey, printCount);
 				StateCodes.anntSrchCount = as.getInt(anntSrchKey, StateCodes.anntSrchCount);
 				StateCodes.anntFltrCount = as.getInt(anntFltrKey, StateCodes.anntFltrCount);
 			}
@@ -1148,42 +1319,42 @@ public class UsageStats {
 			as.putInt(settingsResetKey, settingsResetCount);
 			as.putInt(settingsImportKey, settingsImportCount);
 			as.putInt(impositionKey, impositionCount);
-			as.putInt(optimizeKey, optimizeCount);
+			as.putInt(optimizeKey, optimizeRuns);
 			as.putInt(auditKey, auditCount);
 			as.putInt(reduceSizeKey, reduceSizeCount);
-			as.putInt(myCommentAddKey, myCommentAddCount);
+			as.putInt(myCommentAddKey, myCommentsAdded);
 			as.putInt(recentCommentUseKey, recentCommentUseCount);
 			as.putInt(myCommentUseKey, myCommentUseCount);
 			as.putInt(recentCommentStartToolKey, recentCommentStartToolCount);
-			as.putInt(contentTreeMoveKey, contentTreeMoveCount);
-			as.putInt(contentTreePropsKey, contentTreePropsCount);
+			as.putInt(contentTreeMoveKey, reorderCount);
+			as.putInt(contentTreePropsKey, editCount);
 			
 			as.putInt(xsEmlKey, xsEmlCount);
 			as.putInt(xsSigKey, xsSigCount);
-			as.putInt(docToPdfKey, docToPdfCount);
+			as.putInt(docToPdfKey, wordSolvalioCount);
 			as.putInt(xlsToPdfKey, xlsToPdfCount);
 			as.putInt(svgToPdfKey, svgToPdfCount);
 			as.putInt(heifToPdfKey, heifToPdfCount);
-			as.putInt(dwgToPdfKey, dwgToPdfCount);
-			as.putInt(pptToPdfKey, pptToPdfCount);
-			as.putInt(docToPdfQKey, docToPdfQCount);
-			as.putInt(xlsToPdfQKey, xlsToPdfQCount);
-			as.putInt(pptToPdfQKey, pptToPdfQCount);
+			as.putInt(dwgToPdfKey, cadToPdfCount);
+			as.putInt(pptToPdfKey, powerPointSolvalioCount);
+			as.putInt(docToPdfQKey, wordDefaultCount);
+			as.putInt(xlsToPdfQKey, excelDefaultCount);
+			as.putInt(pptToPdfQKey, powerPointDefaultCount);
 			as.putInt(sndToWrdKey, sndToWrdCount);
-			as.putInt(pdfToDocKey, pdfToDocCount);
-			as.putInt(pdfToXlsKey, pdfToXlsCount);
-			as.putInt(pdfToPptKey, pdfToPptCount);
-			as.putInt(pdfToTxtKey, pdfToTxtCount);
-			as.putInt(pdfToRchKey, pdfToRchCount);
-			as.putInt(pdfToImgKey, pdfToImgCount);
+			as.putInt(pdfToDocKey, wordExports);
+			as.putInt(pdfToXlsKey, excelExports);
+			as.putInt(pdfToPptKey, powerPointExports);
+			as.putInt(pdfToTxtKey, extractTextCount);
+			as.putInt(pdfToRchKey, extractRichTextCount);
+			as.putInt(pdfToImgKey, imageExportCount);
 			as.putInt(rstrzKey, rstrzCount);
 			as.putInt(expImgsKey, expImgsCount);
 			as.putInt(pdfToWebKey, pdfToWebCount);
 			as.putInt(pdfTo1SvgKey, pdfTo1SvgCount);
-			as.putInt(pdfToHtmKey, pdfToHtmCount);
+			as.putInt(pdfToHtmKey, htmlConvertCount);
 			as.putInt(pdfToSvgsKey, pdfToSvgsCount);
 			as.putInt(pdfToHtmFxKey, pdfToHtmFxCount);
-			as.putInt(pdfToHtmRefKey, pdfToHtmRefCount);
+			as.putInt(pdfToHtmRefKey, htmlReflowCount);
 			as.putInt(pdfToPdfaKey, pdfToPdfaCount);
 			as.putInt(pdfToPdfxKey, pdfToPdfxCount);
 			as.putInt(prefPdfaKey, prefPdfaCount);
@@ -1207,12 +1378,12 @@ public class UsageStats {
 			as.putInt(sigStmpUseImgKey, sigStmpUseImgCount);
 			as.putInt(sigStmpUseCustKey, sigStmpUseCustCount);
 			as.putInt(lnkAutCretKey, lnkAutCretCount);
-			as.putInt(lnkRemKey, lnkRemCount);
-			as.putInt(sigKey, sigCount);
-			as.putInt(sigTmstmpKey, sigTmstmpCount);
+			as.putInt(lnkRemKey, linkRemovalCount);
+			as.putInt(sigKey, signingCount);
+			as.putInt(sigTmstmpKey, timestampSignCount);
 			as.putInt(sigCrtKey, sigCrtCount);
 			as.putInt(sigCrtInvsKey, sigCrtInvsCount);
-			as.putInt(docSecKey, docSecCount);
+			as.putInt(docSecKey, securityChanges);
 			
 			as.putInt(rlrsKey, rlrsCount);
 			as.putInt(grdKey, grdCount);
@@ -1224,8 +1395,8 @@ public class UsageStats {
 			as.putInt(dcPrpsInitVwKey, dcPrpsInitVwCount);
 			as.putInt(dcPrpsWinOptsKey, dcPrpsWinOptsCount);
 			as.putInt(dcPrpsUiOptsKey, dcPrpsUiOptsCount);
-			as.putInt(dcPrpsEmbdKey, dcPrpsEmbdCount);
-			as.putInt(dcPrpsUnembdKey, dcPrpsUnembdCount);
+			as.putInt(dcPrpsEmbdKey, embedFontsCount);
+			as.putInt(dcPrpsUnembdKey, fontUnembedCount);
 			as.putInt(dcPrpsInfoKey, dcPrpsInfoCount);
 			as.putInt(dcPrpsMetaAddlKey, dcPrpsMetaAddlCount);
 			as.putInt(dcPrpsMetaTreeKey, dcPrpsMetaTreeCount);
@@ -1236,74 +1407,74 @@ public class UsageStats {
 			as.putInt(sessLstKey, sessLstCount);
 			as.putInt(sessLdKey, sessLdCount);
 			as.putInt(pdfFrmUrlKey, pdfFrmUrlCount);
-			as.putInt(rmtXDrvKey, rmtXDrvCount);
+			as.putInt(rmtXDrvKey, xodoDriveOpens);
 			as.putInt(rmtGDrvKey, rmtGDrvCount);
-			as.putInt(rmtDrpBxKey, rmtDrpBxCount);
-			as.putInt(rmt1DrveKey, rmt1DrveCount);
-			as.putInt(rmtXDrvSvKey, rmtXDrvSvCount);
+			as.putInt(rmtDrpBxKey, dropboxOpens);
+			as.putInt(rmt1DrveKey, oneDriveOpens);
+			as.putInt(rmtXDrvSvKey, xodoDriveSaves);
 			as.putInt(rmtGDrveSvKey, rmtGDrveSvCount);
-			as.putInt(rmtDrpBxSvKey, rmtDrpBxSvCount);
-			as.putInt(rmt1DrveSvKey, rmt1DrveSvCount);
+			as.putInt(rmtDrpBxSvKey, dropboxSaves);
+			as.putInt(rmt1DrveSvKey, oneDriveSaves);
 			as.putInt(rmtXDrvGtKey, rmtXDrvGtCount);
 			as.putInt(rmtGDrveGtKey, rmtGDrveGtCount);
 			as.putInt(rmtDrpBxGtKey, rmtDrpBxGtCount);
 			as.putInt(rmt1DrveGtKey, rmt1DrveGtCount);
-			as.putInt(rvrtKey, rvrtCount);
+			as.putInt(rvrtKey, revertCount);
 			
-			as.putInt(actnRnKey, actnRnCount);
-			as.putInt(actnCretKey, actnCretCount);
-			as.putInt(actnEdtKey, actnEdtCount);
+			as.putInt(actnRnKey, sequenceStarts);
+			as.putInt(actnCretKey, sequencesCreated);
+			as.putInt(actnEdtKey, sequencesEdited);
 			as.putInt(actnImpKey, actnImpCount);
 			as.putInt(actnExpKey, actnExpCount);
-			as.putInt(anonymzeKey, anonymzeCount);
-			as.putInt(cnvrtClrsKey, cnvrtClrsCount);
+			as.putInt(anonymzeKey, anonymizeCount);
+			as.putInt(cnvrtClrsKey, convertColorsCount);
 			as.putInt(fixScanKey, fixScanCount);
-			as.putInt(fmImpKey, fmImpCount);
-			as.putInt(fmExpKey, fmExpCount);
-			as.putInt(autoBkmksKey, autoBkmksCount);
-			as.putInt(tocKey, tocCount);
+			as.putInt(fmImpKey, importFormCount);
+			as.putInt(fmExpKey, formExportCount);
+			as.putInt(autoBkmksKey, bookmarksCreated);
+			as.putInt(tocKey, tableOfContentsCount);
 			as.putInt(headerKey, headerCount);
-			as.putInt(wtrmrkKey, wtrmrkCount);
+			as.putInt(wtrmrkKey, watermarkCount);
 			as.putInt(rplceCntntKey, rplceCntntCount);
 			as.putInt(pgsRplceKey, pgsRplceCount);
-			as.putInt(pgsSpltKey, pgsSpltCount);
-			as.putInt(pgsInsrtKey, pgsInsrtCount);
+			as.putInt(pgsSpltKey, splitCount);
+			as.putInt(pgsInsrtKey, insertFileCount);
 			as.putInt(pgsDelKey, pgsDelCount);
-			as.putInt(pgsExrctKey, pgsExrctCount);
-			as.putInt(blnkCretKey, blnkCretCount);
+			as.putInt(pgsExrctKey, extractCount);
+			as.putInt(blnkCretKey, newDocumentCount);
 			as.putInt(blnkAddKey, blnkAddCount);
-			as.putInt(pgsRvrseKey, pgsRvrseCount);
+			as.putInt(pgsRvrseKey, reverseCount);
 			as.putInt(cropToolKey, cropToolCount);
 			as.putInt(cropKey, cropCount);
 			as.putInt(pgsRszeKey, pgsRszeCount);
 			as.putInt(tmplteEdtKey, tmplteEdtCount);
 			as.putInt(tmplteCretKey, tmplteCretCount);
 			as.putInt(tmplteChngeVisKey, tmplteChngeVisCount);
-			as.putInt(pgsLblsKey, pgsLblsCount);
+			as.putInt(pgsLblsKey, pageLabelCount);
 			
-			as.putInt(snitzKey, snitzCount);
-			as.putInt(spltVwKey, spltVwCount);
+			as.putInt(snitzKey, sanitizeCount);
+			as.putInt(spltVwKey, splitViewCount);
 			as.putInt(enhncLnesKey, enhncLnesCount);
 			as.putInt(tchKey, tchCount);
 			as.putInt(crsrPosTchKey, crsrPosTchCount);
 			as.putInt(crsrPosKey, crsrPosCount);
-			as.putInt(fllScrnKey, fllScrnCount);
+			as.putInt(fllScrnKey, fullScreenCount);
 			as.putInt(readModeKey, readModeCount);
 			as.putInt(readAccessKey, readAccessCount);
 			as.putInt(cscdeKey, cscdeCount);
 			as.putInt(tileHKey, tileHCount);
 			as.putInt(tileVKey, tileVCount);
 			as.putInt(winNavKey, winNavCount);
-			as.putInt(toolSrchKey, toolSrchCount);
+			as.putInt(toolSrchKey, searchFocusCount);
 			as.putInt(toolSrchRsltKey, toolSrchRsltCount);
 			as.putInt(qaUseDefKey, qaUseDefCount);
 			as.putInt(qaUseCstKey, qaUseCstCount);
-			as.putInt(qaAddKey, qaAddCount);
-			as.putInt(qaRemDefKey, qaRemDefCount);
-			as.putInt(qaRemCstKey, qaRemCstCount);
-			as.putInt(qaClrKey, qaClrCount);
-			as.putInt(qaRstKey, qaRstCount);
-			as.putInt(prfsSrchKey, prfsSrchCount);
+			as.putInt(qaAddKey, addCount);
+			as.putInt(qaRemDefKey, removeBuiltinCount);
+			as.putInt(qaRemCstKey, removeCustomCount);
+			as.putInt(qaClrKey, clearCount);
+			as.putInt(qaRstKey, restoreCount);
+			as.putInt(prfsSrchKey, focusCount);
 			as.putInt(usrGdeKey, usrGdeCount);
 			as.putInt(kbKey, kbCount);
 			as.putInt(tpsShwKey, tpsShwCount);
@@ -1314,7 +1485,7 @@ public class UsageStats {
 			as.putInt(noWlcmKey, noWlcmCount);
 			
 			as.putInt(fmTabOrderKey, fmTabOrderCount);
-			as.putInt(fmPrvwKey, fmPrvwCount);
+			as.putInt(fmPrvwKey, previewCount);
 			as.putInt(fmClcOrdrKey, fmClcOrdrCount);
 			as.putInt(fmUseCustKey, fmUseCustCount);
 			as.putInt(fmCretCustKey, fmCretCustCount);
@@ -1328,8 +1499,8 @@ public class UsageStats {
 			as.putInt(fmPshKey, fmPshCount);
 			as.putInt(fmImgKey, fmImgCount);
 			as.putInt(fmSigKey, fmSigCount);
-			as.putInt(fmSeqRnmKey, fmSeqRnmCount);
-			as.putInt(dplcteKey, dplcteCount);
+			as.putInt(fmSeqRnmKey, sequentialRenameCount);
+			as.putInt(dplcteKey, duplicateCount);
 			as.putInt(fmCretMltKey, fmCretMltCount);
 			as.putInt(dstAddKey, dstAddCount);
 			as.putInt(dstRnmKey, dstRnmCount);
@@ -1337,28 +1508,28 @@ public class UsageStats {
 			
 			as.putInt(secFrmPnKey, secFrmPnCount);
 			as.putInt(kpAlveOffKey, kpAlveOffCount);
-			as.putInt(kptAlveKey, kptAlveCount);
+			as.putInt(kptAlveKey, keepAliveChanges);
 			
 			as.putInt(anntPnKey, anntPnCount);
-			as.putInt(lyrCmntKey, lyrCmntCount);
-			as.putInt(lyrAddKey, lyrAddCount);
-			as.putInt(lyrImpNwKey, lyrImpNwCount);
-			as.putInt(lyrImpExstKey, lyrImpExstCount);
-			as.putInt(lyrDelKey, lyrDelCount);
+			as.putInt(lyrCmntKey, commentLayerCount);
+			as.putInt(lyrAddKey, addLayerCount);
+			as.putInt(lyrImpNwKey, newLayerCount);
+			as.putInt(lyrImpExstKey, existingLayerCount);
+			as.putInt(lyrDelKey, deleteLayerCount);
 			as.putInt(lyrMrgKey, lyrMrgCount);
-			as.putInt(lyrFlatKey, lyrFlatCount);
+			as.putInt(lyrFlatKey, flattenLayersCount);
 			
-			as.putInt(tagAddKey, tagAddCount);
-			as.putInt(tagTgglePdfKey, tagTgglePdfCount);
+			as.putInt(tagAddKey, tagsCreatedCount);
+			as.putInt(tagTgglePdfKey, taggedPdfFlagCount);
 			as.putInt(tagMrkContKey, tagMrkContCount);
 			as.putInt(tagMrkArtfctKey, tagMrkArtfctCount);
-			as.putInt(tagTreeKey, tagTreeCount);
+			as.putInt(tagTreeKey, tagTreeEditCount);
 			
 			as.putInt(cmprVctKey, cmprVctCount);
 			as.putInt(cmprSmntcKey, cmprSmntcCount);
 			
 			as.putInt(msgOffKey, msgOffCount);
-			as.putInt(msgShwKey, msgShwCount);
+			as.putInt(msgShwKey, messagesShown);
 			as.putInt(msgShwMinKey, msgShwMinCount);
 			as.putInt(splChkKey, splChkCount);
 			as.putInt(tabDocKey, tabDocCount);
@@ -1372,37 +1543,93 @@ public class UsageStats {
 			as.putInt(tlLblsKey, tlLblsCount);
 			
 			as.putInt(lgInKey, lgInCount);
-			as.putInt(mngActKey, mngActCount);
-			as.putInt(uaLgInKey, uaLgInCount);
+			as.putInt(mngActKey, manageAccountCount);
+			as.putInt(uaLgInKey, cloudLogins);
 			as.putInt(uaExKey, uaExCount);
 			as.putInt(uaDlKey, uaDlCount);
 			
-			as.putInt(fmDetKey, fmDetCount);
+			as.putInt(fmDetKey, detectFieldsCount);
 			as.putInt(prpRbnKey, prpRbnCount);
 			as.putInt(flRbnKey, flRbnCount);
-			as.putInt(autTgKey, autTgCount);
+			as.putInt(autTgKey, autoTagCount);
 			as.putInt(fvAdKey, fvAdCount);
 			as.putInt(fvRmKey, fvRmCount);
 			as.putInt(fvCtxKey, fvCtxCount);
 			as.putInt(fvRbnKey, fvRbnCount);
 			
 			as.putInt(rbnMdKey, rbnMdCount);
-			as.putInt(rbnImpKey, rbnImpCount);
-			as.putInt(rbnExpKey, rbnExpCount);
-			as.putInt(rbnRstKey, rbnRstCount);
+			as.putInt(rbnImpKey, ribbonImportCount);
+			as.putInt(rbnExpKey, ribbonExportCount);
+			as.putInt(rbnRstKey, ribbonRestoreCount);
 			as.putInt(fdbkKey, fdbkCount);
 			as.putInt(fdbkRvrtKey, fdbkRvrtCount);
 			
 			as.putInt(dshHmKey, dshHmCount);
-			as.putInt(dshOcrKey, dshOcrCount);
-			as.putInt(dshRdKey, dshRdCount);
-			as.putInt(dshPdfKey, dshPdfCount);
-			as.putInt(dshWdKey, dshWdCount);
-			as.putInt(dshExKey, dshExCount);
-			as.putInt(dshPptKey, dshPptCount);
-			as.putInt(dshPrmKey, dshPrmCount);
+			as.putInt(dshOcrKey, homeOcr);
+			as.putInt(dshRdKey, homeReduceFileSize);
+			as.putInt(dshPdfKey, homeConvertToPdf);
+			as.putInt(dshWdKey, homeConvertToDocx);
+			as.putInt(dshExKey, homeConvertToExcel);
+			as.putInt(dshPptKey, homeConvertToPpt);
+			as.putInt(dshPrmKey, dashboardPromoClicks);
 			as.putInt(dshFxKey, dshFxCount);
 			as.putInt(dshStcKey, dshStcCount);
+			as.putInt(accountClickCountKey, accountClickCount);
+			as.putInt(actionCountKey, actionCount);
+			as.putInt(appearanceManagerCountKey, appearanceManagerCount);
+			as.putInt(backupLogViewCountKey, backupLogViewCount);
+			as.putInt(buttonClicksKey, buttonClicks);
+			as.putInt(changeCountKey, changeCount);
+			as.putInt(commentPanelLoadsKey, commentPanelLoads);
+			as.putInt(compareCountKey, compareCount);
+			as.putInt(contextualTaskCountKey, contextualTaskCount);
+			as.putInt(convertCountKey, convertCount);
+			as.putInt(customOptimizeCountKey, customOptimizeCount);
+			as.putInt(defaultTaskCountKey, defaultTaskCount);
+			as.putInt(detailsClicksKey, detailsClicks);
+			as.putInt(dialogCountKey, dialogCount);
+			as.putInt(documentCloseCountKey, documentCloseCount);
+			as.putInt(excelSolvalioCountKey, excelSolvalioCount);
+			as.putInt(exportAllCountKey, exportAllCount);
+			as.putInt(extraTabClicksKey, extraTabClicks);
+			as.putInt(flattenFormsCountKey, flattenFormsCount);
+			as.putInt(gridDuplicateCountKey, gridDuplicateCount);
+			as.putInt(groupConvertCountKey, groupConvertCount);
+			as.putInt(groupVerifyCountKey, groupVerifyCount);
+			as.putInt(guidePopupsShownKey, guidePopupsShown);
+			as.putInt(headerFooterCountKey, headerFooterCount);
+			as.putInt(hintsShownCountKey, hintsShownCount);
+			as.putInt(htmlExportCountKey, htmlExportCount);
+			as.putInt(mainTabClicksKey, mainTabClicks);
+			as.putInt(menuClicksKey, menuClicks);
+			as.putInt(messagingChangesKey, messagingChanges);
+			as.putInt(multipleEntryCountKey, multipleEntryCount);
+			as.putInt(otherCommandCountKey, otherCommandCount);
+			as.putInt(pdfConversionsKey, pdfConversions);
+			as.putInt(presentationCountKey, presentationCount);
+			as.putInt(promoClicksKey, promoClicks);
+			as.putInt(readOutLoudCountKey, readOutLoudCount);
+			as.putInt(renderRevisionKey, renderRevision);
+			as.putInt(ribbonToolbarChangesKey, ribbonToolbarChanges);
+			as.putInt(saveCountKey, saveCount);
+			as.putInt(signatureManagerCountKey, signatureManagerCount);
+			as.putInt(singleEntryCountKey, singleEntryCount);
+			as.putInt(singleVerifyCountKey, singleVerifyCount);
+			as.putInt(spellCheckChangesKey, spellCheckChanges);
+			as.putInt(stampCountKey, stampCount);
+			as.putInt(structureConversionsKey, structureConversions);
+			as.putInt(svgExportCountKey, svgExportCount);
+			as.putInt(tabChangesKey, tabChanges);
+			as.putInt(tabTipChangesKey, tabTipChanges);
+			as.putInt(taskbarBuiltinCountKey, taskbarBuiltinCount);
+			as.putInt(taskbarCustomCountKey, taskbarCustomCount);
+			as.putInt(toolButtonLabelChangesKey, toolButtonLabelChanges);
+			as.putInt(upgradeBannerCountKey, upgradeBannerCount);
+			as.putInt(verifyCountKey, verifyCount);
+			as.putInt(welcomeScreenChangesKey, welcomeScreenChanges);
+			as.putInt(xodoFileOpensKey, xodoFileOpens);
+			as.putInt(xodoFileSavesKey, xodoFileSaves);
+			as.putInt(tooltipCountKey, tooltipCount);
 			
 			// The NoteUsage counters are written under keys owned by this class.
 			as.putInt(outptPrvKey, NoteUsage.outputPreviewCount);
@@ -1415,7 +1642,7 @@ public class UsageStats {
 			as.putInt(measKey, NoteUsage.measureCount);
 			as.putInt(measClbrtKey, NoteUsage.measureCalibrateCount);
 			as.putInt(measTpKey, NoteUsage.measureTypeCount);
-			as.putInt(ocrKey, NoteUsage.ocrCount);
+			as.putInt(ocrKey, ocrCount);
 			as.putInt(cntTxtKey, NoteUsage.contentTextCount);
 			as.putInt(cntImgKey, NoteUsage.contentImageCount);
 			as.putInt(cntShpKey, NoteUsage.contentShapeCount);
@@ -1447,8 +1674,8 @@ public class UsageStats {
 			as.putInt(loupeKey, StateCodes.loupeCount);
 			as.putInt(pnZoomKey, StateCodes.pnZoomCount);
 			as.putInt(fmTxtCombKey, StateCodes.fmTxtCombCount);
-			as.putInt(bkmkExpKey, StateCodes.bkmkExpCount);
-			as.putInt(bkmkPrntKey, StateCodes.bkmkPrntCount);
+			as.putInt(bkmkExpKey, exportCount);
+			as.putInt(bkmkPrntKey, printCount);
 			as.putInt(anntSrchKey, StateCodes.anntSrchCount);
 			as.putInt(anntFltrKey, StateCodes.anntFltrCount);
 			
@@ -1509,42 +1736,42 @@ public class UsageStats {
 		settingsResetCount = 0;
 		settingsImportCount = 0;
 		impositionCount = 0;
-		optimizeCount = 0;
+		optimizeRuns = 0;
 		auditCount = 0;
 		reduceSizeCount = 0;
-		myCommentAddCount = 0;
+		myCommentsAdded = 0;
 		recentCommentUseCount = 0;
 		myCommentUseCount = 0;
 		recentCommentStartToolCount = 0;
-		contentTreeMoveCount = 0;
-		contentTreePropsCount = 0;
+		reorderCount = 0;
+		editCount = 0;
 		
 		xsEmlCount = 0;
 		xsSigCount = 0;
-		docToPdfCount = 0;
+		wordSolvalioCount = 0;
 		xlsToPdfCount = 0;
 		svgToPdfCount = 0;
 		heifToPdfCount = 0;
-		dwgToPdfCount = 0;
-		pptToPdfCount = 0;
-		docToPdfQCount = 0;
-		xlsToPdfQCount = 0;
-		pptToPdfQCount = 0;
+		cadToPdfCount = 0;
+		powerPointSolvalioCount = 0;
+		wordDefaultCount = 0;
+		excelDefaultCount = 0;
+		powerPointDefaultCount = 0;
 		sndToWrdCount = 0;
-		pdfToDocCount = 0;
-		pdfToXlsCount = 0;
-		pdfToPptCount = 0;
-		pdfToTxtCount = 0;
-		pdfToRchCount = 0;
-		pdfToImgCount = 0;
+		wordExports = 0;
+		excelExports = 0;
+		powerPointExports = 0;
+		extractTextCount = 0;
+		extractRichTextCount = 0;
+		imageExportCount = 0;
 		rstrzCount = 0;
 		expImgsCount = 0;
 		pdfToWebCount = 0;
 		pdfTo1SvgCount = 0;
-		pdfToHtmCount = 0;
+		htmlConvertCount = 0;
 		pdfToSvgsCount = 0;
 		pdfToHtmFxCount = 0;
-		pdfToHtmRefCount = 0;
+		htmlReflowCount = 0;
 		pdfToPdfaCount = 0;
 		pdfToPdfxCount = 0;
 		prefPdfaCount = 0;
@@ -1568,12 +1795,12 @@ public class UsageStats {
 		sigStmpUseImgCount = 0;
 		sigStmpUseCustCount = 0;
 		lnkAutCretCount = 0;
-		lnkRemCount = 0;
-		sigCount = 0;
-		sigTmstmpCount = 0;
+		linkRemovalCount = 0;
+		signingCount = 0;
+		timestampSignCount = 0;
 		sigCrtCount = 0;
 		sigCrtInvsCount = 0;
-		docSecCount = 0;
+		securityChanges = 0;
 		
 		// The counters from here on are flags derived from preferences, not counts of actions: 1
 		// when the preference is on, 0 when off.
@@ -1587,8 +1814,8 @@ public class UsageStats {
 		dcPrpsInitVwCount = 0;
 		dcPrpsWinOptsCount = 0;
 		dcPrpsUiOptsCount = 0;
-		dcPrpsEmbdCount = 0;
-		dcPrpsUnembdCount = 0;
+		embedFontsCount = 0;
+		fontUnembedCount = 0;
 		dcPrpsInfoCount = 0;
 		dcPrpsMetaAddlCount = 0;
 		dcPrpsMetaTreeCount = 0;
@@ -1599,53 +1826,53 @@ public class UsageStats {
 		sessLstCount = 0;
 		sessLdCount = 0;
 		pdfFrmUrlCount = 0;
-		rmtXDrvCount = 0;
+		xodoDriveOpens = 0;
 		rmtGDrvCount = 0;
-		rmtDrpBxCount = 0;
-		rmt1DrveCount = 0;
-		rmtXDrvSvCount = 0;
+		dropboxOpens = 0;
+		oneDriveOpens = 0;
+		xodoDriveSaves = 0;
 		rmtGDrveSvCount = 0;
-		rmtDrpBxSvCount = 0;
-		rmt1DrveSvCount = 0;
+		dropboxSaves = 0;
+		oneDriveSaves = 0;
 		rmtXDrvGtCount = 0;
 		rmtGDrveGtCount = 0;
 		rmtDrpBxGtCount = 0;
 		rmt1DrveGtCount = 0;
-		rvrtCount = 0;
+		revertCount = 0;
 		
-		actnRnCount = 0;
-		actnCretCount = 0;
-		actnEdtCount = 0;
+		sequenceStarts = 0;
+		sequencesCreated = 0;
+		sequencesEdited = 0;
 		actnImpCount = 0;
 		actnExpCount = 0;
-		anonymzeCount = 0;
-		cnvrtClrsCount = 0;
+		anonymizeCount = 0;
+		convertColorsCount = 0;
 		fixScanCount = 0;
-		fmImpCount = 0;
-		fmExpCount = 0;
-		autoBkmksCount = 0;
-		tocCount = 0;
+		importFormCount = 0;
+		formExportCount = 0;
+		bookmarksCreated = 0;
+		tableOfContentsCount = 0;
 		headerCount = 0;
-		wtrmrkCount = 0;
+		watermarkCount = 0;
 		rplceCntntCount = 0;
 		pgsRplceCount = 0;
-		pgsSpltCount = 0;
-		pgsInsrtCount = 0;
+		splitCount = 0;
+		insertFileCount = 0;
 		pgsDelCount = 0;
-		pgsExrctCount = 0;
-		blnkCretCount = 0;
+		extractCount = 0;
+		newDocumentCount = 0;
 		blnkAddCount = 0;
-		pgsRvrseCount = 0;
+		reverseCount = 0;
 		cropToolCount = 0;
 		cropCount = 0;
 		pgsRszeCount = 0;
 		tmplteEdtCount = 0;
 		tmplteCretCount = 0;
 		tmplteChngeVisCount = 0;
-		pgsLblsCount = 0;
+		pageLabelCount = 0;
 		
-		snitzCount = 0;
-		spltVwCount = 0;
+		sanitizeCount = 0;
+		splitViewCount = 0;
 		// This value comes from the global PDFRenderHints, not from prefs.
 		enhncLnesCount = PDFRenderHints.isEnhanceThinLines() ? 1 : 0;
 		tchCount = prefs.isShowRulers() ? 1 : 0;
@@ -1655,23 +1882,23 @@ public class UsageStats {
 		crsrPosTchCount = is.getFlag("CursorPosition", true) ? 0 : 1; //$NON-NLS-1$
 		// With a default of false, an absent flag counts the same as a stored false.
 		crsrPosCount = is.getFlag("CursorPosition", false) ? 0 : 1; //$NON-NLS-1$
-		fllScrnCount = 0;
+		fullScreenCount = 0;
 		readModeCount = 0;
 		readAccessCount = 0;
 		cscdeCount = 0;
 		tileVCount = 0;
 		tileHCount = 0;
 		winNavCount = 0;
-		toolSrchCount = 0;
+		searchFocusCount = 0;
 		toolSrchRsltCount = 0;
 		qaUseDefCount = 0;
 		qaUseCstCount = 0;
-		qaAddCount = 0;
-		qaRemDefCount = 0;
-		qaRemCstCount = 0;
-		qaClrCount = 0;
-		qaRstCount = 0;
-		prfsSrchCount = 0;
+		addCount = 0;
+		removeBuiltinCount = 0;
+		removeCustomCount = 0;
+		clearCount = 0;
+		restoreCount = 0;
+		focusCount = 0;
 		usrGdeCount = 0;
 		kbCount = 0;
 		tpsShwCount = 0;
@@ -1685,7 +1912,7 @@ public class UsageStats {
 		// Only an AppSettings instance has isShowTabOrder. Any other AppPreferences gives 0, and
 		// the instanceof check keeps the cast from throwing.
 		fmTabOrderCount = (prefs instanceof AppSettings) && ((AppSettings)prefs).isShowTabOrder() ? 1 : 0;
-		fmPrvwCount = 0;
+		previewCount = 0;
 		fmClcOrdrCount = 0;
 		fmUseCustCount = 0;
 		fmCretCustCount = 0;
@@ -1699,39 +1926,39 @@ public class UsageStats {
 		fmPshCount = 0;
 		fmImgCount = 0;
 		fmSigCount = 0;
-		fmSeqRnmCount = 0;
-		dplcteCount = 0;
+		sequentialRenameCount = 0;
+		duplicateCount = 0;
 		fmCretMltCount = 0;
 		dstAddCount = 0;
 		dstRnmCount = 0;
 		dstSetLocCount = 0;
 		
 		secFrmPnCount = 0;
-		kptAlveCount = 0;
+		keepAliveChanges = 0;
 		// Inverted: 1 when isReplaceContentsOnly is false.
 		kpAlveOffCount = prefs.isReplaceContentsOnly() ? 0 : 1;
 
 		anntPnCount = 0;
-		lyrCmntCount = 0;
-		lyrAddCount = 0;
-		lyrImpNwCount = 0;
-		lyrImpExstCount = 0;
-		lyrDelCount = 0;
+		commentLayerCount = 0;
+		addLayerCount = 0;
+		newLayerCount = 0;
+		existingLayerCount = 0;
+		deleteLayerCount = 0;
 		lyrMrgCount = 0;
-		lyrFlatCount = 0;
+		flattenLayersCount = 0;
 
-		tagAddCount = 0;
-		tagTgglePdfCount = 0;
+		tagsCreatedCount = 0;
+		taggedPdfFlagCount = 0;
 		tagMrkContCount = 0;
 		tagMrkArtfctCount = 0;
-		tagTreeCount = 0;
+		tagTreeEditCount = 0;
 		
 		cmprVctCount = 0;
 		cmprSmntcCount = 0;
 		
 		// Inverted: 1 when no dialog bounds are set.
 		msgOffCount = prefs.isDialogBoundsSet() ? 0 : 1;
-		msgShwCount = 0;
+		messagesShown = 0;
 		msgShwMinCount = 0;
 		splChkCount = prefs.isIgnoreNumbers() ? 1 : 0;
 		tabDocCount = prefs.isTabs() ? 1 : 0;
@@ -1749,37 +1976,93 @@ public class UsageStats {
 
 		// Seeded from the login state at the moment of reset, not from prefs.
 		lgInCount = UserAccount.isLoggedIn() ? 1 : 0;
-		mngActCount = 0;
-		uaLgInCount = 0;
+		manageAccountCount = 0;
+		cloudLogins = 0;
 		uaExCount = 0;
 		uaDlCount = 0;
 		
-		fmDetCount = 0;
+		detectFieldsCount = 0;
 		prpRbnCount = 0;
 		flRbnCount = 0;
-		autTgCount = 0;
+		autoTagCount = 0;
 		fvAdCount = 0;
 		fvRmCount = 0;
 		fvCtxCount = 0;
 		fvRbnCount = 0;
 		
 		rbnMdCount = 0;
-		rbnImpCount = 0;
-		rbnExpCount = 0;
-		rbnRstCount = 0;
+		ribbonImportCount = 0;
+		ribbonExportCount = 0;
+		ribbonRestoreCount = 0;
 		fdbkCount = 0;
 		fdbkRvrtCount = 0;
 		
 		dshHmCount = 0;
-		dshOcrCount = 0;
-		dshRdCount = 0;
-		dshPdfCount = 0;
-		dshWdCount = 0;
-		dshExCount = 0;
-		dshPptCount = 0;
-		dshPrmCount = 0;
+		homeOcr = 0;
+		homeReduceFileSize = 0;
+		homeConvertToPdf = 0;
+		homeConvertToDocx = 0;
+		homeConvertToExcel = 0;
+		homeConvertToPpt = 0;
+		dashboardPromoClicks = 0;
 		dshFxCount = 0;
 		dshStcCount = 0;
+		accountClickCount = 0;
+		actionCount = 0;
+		appearanceManagerCount = 0;
+		backupLogViewCount = 0;
+		buttonClicks = 0;
+		changeCount = 0;
+		commentPanelLoads = 0;
+		compareCount = 0;
+		contextualTaskCount = 0;
+		convertCount = 0;
+		customOptimizeCount = 0;
+		defaultTaskCount = 0;
+		detailsClicks = 0;
+		dialogCount = 0;
+		documentCloseCount = 0;
+		excelSolvalioCount = 0;
+		exportAllCount = 0;
+		extraTabClicks = 0;
+		flattenFormsCount = 0;
+		gridDuplicateCount = 0;
+		groupConvertCount = 0;
+		groupVerifyCount = 0;
+		guidePopupsShown = 0;
+		headerFooterCount = 0;
+		hintsShownCount = 0;
+		htmlExportCount = 0;
+		mainTabClicks = 0;
+		menuClicks = 0;
+		messagingChanges = 0;
+		multipleEntryCount = 0;
+		otherCommandCount = 0;
+		pdfConversions = 0;
+		presentationCount = 0;
+		promoClicks = 0;
+		readOutLoudCount = 0;
+		renderRevision = 0;
+		ribbonToolbarChanges = 0;
+		saveCount = 0;
+		signatureManagerCount = 0;
+		singleEntryCount = 0;
+		singleVerifyCount = 0;
+		spellCheckChanges = 0;
+		stampCount = 0;
+		structureConversions = 0;
+		svgExportCount = 0;
+		tabChanges = 0;
+		tabTipChanges = 0;
+		taskbarBuiltinCount = 0;
+		taskbarCustomCount = 0;
+		toolButtonLabelChanges = 0;
+		upgradeBannerCount = 0;
+		verifyCount = 0;
+		welcomeScreenChanges = 0;
+		xodoFileOpens = 0;
+		xodoFileSaves = 0;
+		tooltipCount = 0;
 		
 		// The NoteUsage counters are cleared here as well, so both the persistence and the reset
 		// of those fields depend on this class.
@@ -1793,7 +2076,7 @@ public class UsageStats {
 		NoteUsage.measureCount = 0;
 		NoteUsage.measureCalibrateCount = 0;
 		NoteUsage.measureTypeCount = 0;
-		NoteUsage.ocrCount = 0;
+		ocrCount = 0;
 		NoteUsage.contentTextCount = 0;
 		NoteUsage.contentImageCount = 0;
 		NoteUsage.contentShapeCount = 0;
@@ -1824,8 +2107,8 @@ public class UsageStats {
 		StateCodes.loupeCount = 0;
 		StateCodes.pnZoomCount = 0;
 		StateCodes.fmTxtCombCount = 0;
-		StateCodes.bkmkExpCount = 0;
-		StateCodes.bkmkPrntCount = 0;
+		exportCount = 0;
+		printCount = 0;
 		StateCodes.anntSrchCount = 0;
 		StateCodes.anntFltrCount = 0;
 	}

@@ -6,6 +6,7 @@ import com.jidesoft.swing.JideTabbedPane;
 import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentWindow;
+import com.solvalio.bean.NotesBean;
 import com.solvalio.notes.LicenseManager;
 import com.solvalio.notes.SelectToolbar;
 import com.solvalio.notes.NotesViewer;
@@ -849,8 +850,8 @@ public class MainFrame extends JRibbonFrame {
         buttonModels.put("Arrow", annotationTools.getArrowButton().getModel());
         buttonModels.put("Pencil", annotationTools.getPencilButton().getModel());
         // The marker button lives on the document itself, so the active document must be a
-        // DocumentWindow.
-        buttonModels.put("Marker", ((DocumentWindow)getActiveDocument()).getMarkerButton().getModel());
+        // NotesBean.
+        buttonModels.put("Marker", ((NotesBean)getActiveDocument()).getMarkerButton().getModel());
         buttonModels.put("Stamp", annotationTools.getStampButton().getModel());
         buttonModels.put("Distance", annotationTools.getDistanceButton().getModel());
         buttonModels.put("TapeMeasure", annotationTools.getTapeMeasureButton().getModel());
@@ -1051,7 +1052,7 @@ public class MainFrame extends JRibbonFrame {
             options.getPreferences().selectTool(ViewerUtil.isEditObjectsMode(getActiveDocument()) ? "editobjects" : "StopSelect");
         }
 
-        ((DocumentWindow) getActiveDocument()).setSyncEnabled(false);
+        ((NotesBean) getActiveDocument()).setSyncEnabled(false);
 
         // A selected magnifier is turned off by clicking it, so its own action runs.
         if (getActiveDocument().getZoomTools().getMagnifierButton().isSelected()) {
@@ -1078,7 +1079,7 @@ public class MainFrame extends JRibbonFrame {
         // This item is the inverse of comment visibility: visible comments leave it cleared.
         getHideAllCommentsItem().setSelected(!activeTab.isCommentsVisible());
 
-        getInvertColorsItem().setSelected(((DocumentWindow)activeTab).isInvertColors());
+        getInvertColorsItem().setSelected(((NotesBean)activeTab).isInvertColors());
         
         // Deferred with invokeLater, so the request runs after this change event has been handled.
         // The lambda reads activeTab when it runs, not when it is queued.
@@ -1177,7 +1178,7 @@ public class MainFrame extends JRibbonFrame {
         // not to d.
         getTabPane().addTab("", d);
 
-        ((DocumentWindow)getActiveDocument()).setSyncEnabled(options.getPreferences().isSyncEnabled());
+        ((NotesBean)getActiveDocument()).setSyncEnabled(options.getPreferences().isSyncEnabled());
 
         // Selecting the new last tab runs onTabChanged(), which makes d the active document.
         getTabPane().setSelectedIndex(getTabPane().getTabCount() - 1);
@@ -1583,12 +1584,12 @@ public class MainFrame extends JRibbonFrame {
     }
 
     public DocumentFormatter getDocumentFormatter() {
-        // The active document must be a DocumentWindow.
-        return ((DocumentWindow) getActiveDocument()).getDocumentFormatter();
+        // The active document must be a NotesBean.
+        return ((NotesBean) getActiveDocument()).getDocumentFormatter();
     }
 
     public DocumentModel getDocumentModel() {
-        return ((DocumentWindow) getActiveDocument()).getDocumentModel();
+        return ((NotesBean) getActiveDocument()).getDocumentModel();
     }
 
     /**

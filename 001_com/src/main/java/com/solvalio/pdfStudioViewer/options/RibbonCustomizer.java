@@ -59,7 +59,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 	private static final String favoriteCommand = "CmdFavorite";
 
 	/**
-	 * Set by any tree edit; storeSettings saves ribbons only when it is true.
+	 * Set by any tree edit; saveSettings saves ribbons only when it is true.
 	 */
 	protected boolean dirty = false;
 
@@ -584,9 +584,9 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 	}
 
 	@Override
-	public void storeSettings() {
-		// Nothing is written until the base panel is initialized.
-		if (!initialized) {
+	public void saveSettings() {
+		// Nothing is written until the base panel is loaded.
+		if (!loaded) {
 			return;
 		}
 

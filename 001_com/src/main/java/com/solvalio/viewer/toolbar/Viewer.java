@@ -28,6 +28,7 @@ import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.viewer.state.ViewerState;
 import com.solvalio.viewer.ViewerToolbar;
+import com.solvalio.viewer.panels.AttachmentPanel;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 
 import java.awt.BorderLayout;
@@ -104,7 +105,11 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	protected JRootPane viewerRoot;
 	protected JScrollPane scrollPane;
 	protected ContentPanel pagesPanel;
-	protected SidePanel sidePanel;
+	protected SidePanel panelParent;
+	/** The panel above the side panes, where a pane can show its buttons. */
+	protected JPanel panelOptions;
+	/** The attachments pane; the base viewer has none. */
+	protected AttachmentPanel attachmentPanel;
 	protected JPanel dropPanel;
 	protected JSplitPane splitPane;
 	/** The pane above the pages that holds the toolbars. */
@@ -179,9 +184,11 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			}
 		});
 
-		sidePanel = new SidePanel(this);
+		panelParent = new SidePanel(this);
+		panelOptions = new JPanel(new BorderLayout());
+		panelParent.add(panelOptions, BorderLayout.NORTH);
 		createSidePanes();
-		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, sidePanel, scrollPane);
+		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelParent, scrollPane);
 		splitPane.setDividerLocation(170);
 		splitPane.setBorder(null);
 		add(splitPane, BorderLayout.CENTER);
@@ -1343,7 +1350,15 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	// ---------------------------------------------------------------- side panes
 
 	public SidePanel getSidePanel() {
-		return sidePanel;
+		return panelParent;
+	}
+
+	public SidePanel getViewerPanel() {
+		return panelParent;
+	}
+
+	public AttachmentPanel getAttachmentPanel() {
+		return attachmentPanel;
 	}
 
 	/**
@@ -1372,7 +1387,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				setPage(thumbnailList.getSelectedIndex() + 1);
 			}
 		});
-		sidePanel.addPane("Pages", new JScrollPane(thumbnailList));
+		panelParent.addPane("Pages", new JScrollPane(thumbnailList));
 
 		bookmarkTree.setRootVisible(false);
 		bookmarkTree.setShowsRootHandles(true);
@@ -1385,7 +1400,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				}
 			}
 		});
-		sidePanel.addPane("Bookmarks", new JScrollPane(bookmarkTree));
+		panelParent.addPane("Bookmarks", new JScrollPane(bookmarkTree));
 	}
 
 	/**
@@ -1413,9 +1428,9 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			bookmarkTree.expandRow(i);
 		}
 		if (root.getChildCount() > 0 && thumbnailModel.size() > 0) {
-			sidePanel.selectPane("Bookmarks");
+			panelParent.selectPane("Bookmarks");
 		} else {
-			sidePanel.selectPane("Pages");
+			panelParent.selectPane("Pages");
 		}
 	}
 

@@ -3,6 +3,9 @@ package com.solvalio.pdf.support;
 import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.FileNameUtils;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.Platform;
 
 import com.solvalio.pdf.model.DocumentModel;
 import com.solvalio.logging.Logger;
@@ -180,7 +183,7 @@ public class FileDialogs {
 			File file = fc.getSelectedFile();
 			
 			// If they saved the file without an extension, add it now
-			if (mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtil.lacksExtension(file, extension)) {
+			if (mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtils.needsExtension(file.getName(), extension)) {
 				file = new File(file.getAbsolutePath() + "." + extension);
 			}
 			
@@ -209,7 +212,7 @@ public class FileDialogs {
 	public static File showFileDialog(Component parent, String path, boolean selectFile, int mode, FileFilter filters[],
 			FileFilter initialFilter, String extension) {
 		// Tries an enabled delegate first. A delegate that throws is removed for all later calls.
-		// Otherwise SystemInfo decides between the native AWT dialog and JFileChooser.
+		// Otherwise Platform decides between the native AWT dialog and JFileChooser.
 		if (delegate != null) {
 			try {
 				if (delegate.isEnabled()) {
@@ -220,7 +223,7 @@ public class FileDialogs {
 			}
 		}
 
-		if (SystemInfo.useNativeFileDialog()) {
+		if (Platform.isNativeDialog()) {
 			return showAwtDialog(parent, path, selectFile, mode, filters, initialFilter, extension);
 		}
 
@@ -244,7 +247,7 @@ public class FileDialogs {
 			String fileName = new File(path).getName();
 			if (selectFile) {
 				// Suggest the name with the extension already added
-				if (SystemInfo.hasLimitedFileDialog() && mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtil.nameLacksExtension(fileName, extension)) {
+				if (Platform.isWindows() && mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtils.needsExtension(fileName, extension)) {
 					fileName = fileName + "." + extension;
 				
 				}
@@ -252,7 +255,7 @@ public class FileDialogs {
 			}
 		}
 
-		if (filters != null && !SystemInfo.hasLimitedFileDialog()) {
+		if (filters != null && !Platform.isWindows()) {
 			fd.setFilenameFilter(new FilterArrayNameFilter(filters));
 		}
 
@@ -269,7 +272,7 @@ public class FileDialogs {
 
 		// Called reflectively, only on Java 5 or later. A failure is logged and the dialog still
 		// opens.
-		if (SystemInfo.getJavaVersion() >= 5) {
+		if (Platform.getJavaVersion() >= 5) {
 			try {
 				Method m = fd.getClass().getMethod("setLocationByPlatform", new Class[] { boolean.class });
 				m.invoke(fd, new Object[] { new Boolean(true) });
@@ -288,11 +291,11 @@ public class FileDialogs {
 		
 		if (!ColorUtil.isEmpty(file)) {
 			// If they saved the file without an extension, add it now
-			if (mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtil.nameLacksExtension(file, extension)) {
+			if (mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtils.needsExtension(file, extension)) {
 				// A limited dialog refuses a name without the extension: it shows a message and
 				// returns null instead of renaming.
-				if (SystemInfo.hasLimitedFileDialog()) {
-					MessageDialogs.showMessage(f, Messages.bundle.getString("FileExtensionRequired"));
+				if (Platform.isWindows()) {
+					MessageDialog.showMessage(f, Messages.bundle.getString("FileExtensionRequired"));
 					return null;
 				} else {
 					file = file + "." + extension;
@@ -360,7 +363,7 @@ public class FileDialogs {
 		// Show a warning and ask for confirmation that the user really
 		// wants to overwrite the file
 		String message = MessageFormat.format(Messages.bundle.getString("ConfirmOverwrite"), file.getAbsolutePath());
-		return MessageDialogs.confirm(parent, message, JOptionPane.YES_NO_OPTION);
+		return MessageDialog.showConfirm(parent, message, JOptionPane.YES_NO_OPTION);
 	}
 
 	/**
@@ -770,7 +773,7 @@ public class FileDialogs {
 					// kept.
 					f = new File(f.getCanonicalPath() + "." + extension);
 				} catch (IOException e) {
-					MessageDialogs.showError(this, getDialogTitle(), e.getMessage(), e);
+					MessageDialog.showErrorWithStack(this, e.getMessage(), e);
 				}
 			}
 			if (f != null && f.exists()) {
@@ -790,7 +793,7 @@ public class FileDialogs {
 		 */
 		private int confirmOverwrite(File f) {
 			String message = MessageFormat.format(Messages.bundle.getString("ConfirmOverwrite"), f.getAbsolutePath());
-			return MessageDialogs.confirm(getParent(), message, JOptionPane.YES_NO_OPTION);
+			return MessageDialog.showConfirm(getParent(), message, JOptionPane.YES_NO_OPTION);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import com.solvalio.pdf.text.PDFTextColors;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.gui.StudioWindow;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
+import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -415,6 +416,10 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		if ((e.getSource() == controls.getAlternateEngineRadio()) || (e.getSource() == controls.getBuiltInEngineRadio())) {
 			updateFontModeVisibility();
 		}
+	}
+
+	public AppSettings getSettings() {
+		return (AppSettings) getPreferences();
 	}
 
 }

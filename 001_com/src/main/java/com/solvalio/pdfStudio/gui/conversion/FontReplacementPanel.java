@@ -361,8 +361,8 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 	}
 
 	@Override
-	public void populate() {
-		super.populate();
+	public void loadSettings() {
+		super.loadSettings();
 		loadReplacements();
 	}
 
@@ -384,18 +384,18 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 	}
 	
 	@Override
-	public void applyChanges() {
-		// Unless the page is dirty nothing is written, and super.applyChanges is not called
+	public void saveSettings() {
+		// Unless the page is dirty nothing is written, and super.saveSettings is not called
 		// either.
 		if (!dirty) {
 			return;
 		}
 
-		super.applyChanges();
+		super.saveSettings();
 
 		FontMapSettings mapSettings = buildSettingsFromTable();
 
-		getSettings().setFontReplacementSettings(mapSettings);
+		getPreferences().setFontReplacementSettings(mapSettings);
 	}
 
 	private FontMapSettings buildSettingsFromTable() {

@@ -35,7 +35,7 @@ public class OcrSettingsController extends PreferencesPanelBase implements Actio
 
 
 	@Override
-	public void populate() {
+	public void loadSettings() {
 		// Listeners are bound before the combos are filled, so the selection changes made below
 		// already fire these commands.
 		ocrPanel.getDefaultLanguageCombo().addActionListener(this);
@@ -73,8 +73,8 @@ public class OcrSettingsController extends PreferencesPanelBase implements Actio
 	}
 
 	@Override
-	public void applyChanges() {
-		if (!initialized)
+	public void saveSettings() {
+		if (!loaded)
 			return;
 		
 		// Changes are stored only when OCR is available.
@@ -153,9 +153,8 @@ public class OcrSettingsController extends PreferencesPanelBase implements Actio
 		ocrPanel.getProgressLabel().setVisible(getSettings().getOcrDpi() == 450);
 	}
 	
-	@Override
 	public AppSettings getSettings() {
 		// Narrows the base settings; the cast holds only when the dialog supplies AppSettings.
-		return (AppSettings) super.getSettings();
+		return (AppSettings) getPreferences();
 	}
 }

@@ -169,11 +169,10 @@ public class PdfExportOptionsPanel extends PreferencesPanelBase {
 	/**
 	 * Return the settings for display in this panel.
 	 */
-	@Override
 	public AppSettings getSettings() {
 		// The base settings are narrowed to AppSettings, and the cast fails if the base class
 		// returns another type.
-		return (AppSettings) super.getSettings();
+		return (AppSettings) getPreferences();
 	}
 
 }

@@ -41,14 +41,14 @@ public class TimestampServerController extends PreferencesPanelBase implements A
 
 
 	@Override
-	public void populate() {
+	public void loadSettings() {
 		
 	}
 
 	@Override
-	public void applyChanges() {
-		// While initialized is false nothing is saved.
-		if (!initialized)
+	public void saveSettings() {
+		// While loaded is false nothing is saved.
+		if (!loaded)
 			return;
 		
 		// The store is written before the window state is reset.
@@ -138,10 +138,10 @@ public class TimestampServerController extends PreferencesPanelBase implements A
 	}
 
 	@Override
-	public void bindListeners() {
+	public void addListeners() {
 		// Listeners are added only on the first call, so repeated calls never register them twice.
-		if (!initialized) {
-			super.bindListeners();
+		if (!loaded) {
+			super.addListeners();
 			serverPanel.getAddButton().addActionListener(this);
 			serverPanel.getAddButton().setActionCommand(ADD_COMMAND);
 	

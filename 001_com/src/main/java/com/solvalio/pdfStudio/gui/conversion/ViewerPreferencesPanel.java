@@ -36,7 +36,7 @@ public class ViewerPreferencesPanel extends PreferencesPanelBase implements Item
 	}
 
 	@Override
-	public void loadFromPreferences() {
+	public void loadSettings() {
 		// Registered before the boxes are set, so that when the setSelected below changes the
 		// state, itemStateChanged updates the dependent box. Each call registers the listener
 		// again.
@@ -50,7 +50,7 @@ public class ViewerPreferencesPanel extends PreferencesPanelBase implements Item
 	}
 
 	@Override
-	public void saveToPreferences() {
+	public void saveSettings() {
 		// Nothing is saved while loaded is false, so controls never filled from the settings
 		// cannot overwrite them.
 		if (!loaded) {

@@ -22,6 +22,13 @@ public abstract class AbstractTriggerBand {
 	public void onShow() {
 	}
 
+	/**
+	 * Sets how the band's stamps button opens: popup only for a null button, otherwise split, with
+	 * the given button's stamp. Does nothing unless a subclass overrides it.
+	 */
+	protected void updatePopupKind(org.pushingpixels.flamingo.api.common.JCommandButton b) {
+	}
+
 	class TriggerMenuButton extends JCommandMenuButton {
 		TriggerMenuButton(String text, SizableIcon icon) {
 			super(text, icon);

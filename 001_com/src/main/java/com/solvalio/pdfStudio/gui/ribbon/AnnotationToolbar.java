@@ -110,7 +110,7 @@ public class AnnotationToolbar extends AbstractTriggerBand {
 	 * the popup.
 	 */
 	@Override
-	protected void updatePopupKind(JCommandButton b) {
+	protected void updatePopupKind(org.pushingpixels.flamingo.api.common.JCommandButton b) {
 		
 		if (b == null) {
 
@@ -287,7 +287,7 @@ public class AnnotationToolbar extends AbstractTriggerBand {
 		buttons.getMarkupsCollapsedButton().setEnabled(enable);
 		buttons.getShapesCollapsedButton().setEnabled(enable);
 		buttons.getMeasureCollapsedButton().setEnabled(enable);
-		buttons.getToolsCollapsedButton().setEnabled(enable);
+		buttons.getDrawCollapsedButton().setEnabled(enable);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class BatchActionsRibbon extends AbstractTriggerBand {
 		this.buttons = panel.getRibbonModel().getOptionsTab();
 		// The frame is cast to DocumentActions here. A host of any other type throws
 		// ClassCastException while the ribbon is being built.
-		buttons.getRunActionButton()
+		buttons.getActionsButton()
 				.setPopupCallback(MenuBuilder.createToggleMenuPopup("ShowActionWizard", (DocumentActions) frame, //$NON-NLS-1$
 						panel.getStampPopups()));
 
@@ -26,7 +26,7 @@ public class BatchActionsRibbon extends AbstractTriggerBand {
 	}
 
 	private void configureBatchButtons() {
-		buttons.getRunActionButton().addActionListener(frame);
+		buttons.getActionsButton().addActionListener(frame);
 		// -1 means no stored action is selected. Any other value is used to look up an entry in
 		// getActions(), and that entry must be an ActionSequence.
 		if (((AppSettings) frame.getDocumentOptions()).getActionsVersion() != -1) {
@@ -35,35 +35,35 @@ public class BatchActionsRibbon extends AbstractTriggerBand {
 			// The command is the prefix followed by the action's name, for example
 			// "ShowActionWizardCompress" for an action named "Compress". The sequence is also
 			// stored as a client property so the handler can read it without parsing the name.
-			buttons.getRunActionButton().getActionModel().setActionCommand("ShowActionWizard" + pt.getName()); // $NON-NLS-1$
-			buttons.getRunActionButton().putClientProperty("ShowActionWizard", pt); //$NON-NLS-1$
-			buttons.getRunActionButton().setToolTipText(pt.getName());
+			buttons.getActionsButton().getActionModel().setActionCommand("ShowActionWizard" + pt.getName()); // $NON-NLS-1$
+			buttons.getActionsButton().putClientProperty("ShowActionWizard", pt); //$NON-NLS-1$
+			buttons.getActionsButton().setToolTipText(pt.getName());
 		} else {
 			// With no selected action, the run button falls back to the same command as the create
 			// button.
-			buttons.getRunActionButton().getActionModel().setActionCommand("CreateNewAction"); //$NON-NLS-1$
+			buttons.getActionsButton().getActionModel().setActionCommand("CreateNewAction"); //$NON-NLS-1$
 		}
 		// Every button below only forwards to the frame. No other listener is attached in this
 		// class.
-		buttons.getCreateActionButton().addActionListener(frame);
-		buttons.getCreateActionButton().getActionModel().setActionCommand("CreateNewAction"); //$NON-NLS-1$
-		buttons.getManageActionsButton().addActionListener(frame);
-		buttons.getManageActionsButton().getActionModel().setActionCommand("ManageActions"); //$NON-NLS-1$
+		buttons.getCreateButton().addActionListener(frame);
+		buttons.getCreateButton().getActionModel().setActionCommand("CreateNewAction"); //$NON-NLS-1$
+		buttons.getManageButton().addActionListener(frame);
+		buttons.getManageButton().getActionModel().setActionCommand("ManageActions"); //$NON-NLS-1$
 		buttons.getDeleteCommentsButton().addActionListener(frame);
 		buttons.getDeleteCommentsButton().getActionModel().setActionCommand("BatchDeleteComments"); //$NON-NLS-1$
 		buttons.getFlattenCommentsButton().addActionListener(frame);
 		buttons.getFlattenCommentsButton().getActionModel().setActionCommand("BatchFlattenComments"); //$NON-NLS-1$
 		buttons.getExportCommentsButton().addActionListener(frame);
 		buttons.getExportCommentsButton().getActionModel().setActionCommand("BatchExportComments"); //$NON-NLS-1$
-		buttons.getConvertButton().addActionListener(frame);
-		buttons.getConvertButton().getActionModel().setActionCommand("BatchConvert"); //$NON-NLS-1$
+		buttons.getPdfButton().addActionListener(frame);
+		buttons.getPdfButton().getActionModel().setActionCommand("BatchConvert"); //$NON-NLS-1$
 		buttons.getPdfaButton().addActionListener(frame);
 		buttons.getPdfaButton().getActionModel().setActionCommand("BatchPDFA"); //$NON-NLS-1$
 		buttons.getPdfxButton().addActionListener(frame);
 		buttons.getPdfxButton().getActionModel().setActionCommand("BatchPDFX"); //$NON-NLS-1$
 
-		buttons.getExtractButton().addActionListener(frame);
-		buttons.getExtractButton().getActionModel().setActionCommand("ExtractBatch"); //$NON-NLS-1$
+		buttons.getTextButton().addActionListener(frame);
+		buttons.getTextButton().getActionModel().setActionCommand("ExtractBatch"); //$NON-NLS-1$
 
 		buttons.getSvgButton().addActionListener(frame);
 		buttons.getSvgButton().getActionModel().setActionCommand("BatchSVG"); //$NON-NLS-1$
@@ -87,8 +87,8 @@ public class BatchActionsRibbon extends AbstractTriggerBand {
 		buttons.getOcrButton().getActionModel().setActionCommand("BatchOCR"); //$NON-NLS-1$
 		buttons.getResizeButton().addActionListener(frame);
 		buttons.getResizeButton().getActionModel().setActionCommand("BatchResize"); //$NON-NLS-1$
-		buttons.getRotatePagesButton().addActionListener(frame);
-		buttons.getRotatePagesButton().getActionModel().setActionCommand("BatchRotatePages"); //$NON-NLS-1$
+		buttons.getRotateButton().addActionListener(frame);
+		buttons.getRotateButton().getActionModel().setActionCommand("BatchRotatePages"); //$NON-NLS-1$
 
 		buttons.getInitialViewButton().addActionListener(frame);
 		buttons.getInitialViewButton().getActionModel().setActionCommand("BatchInitialView"); //$NON-NLS-1$
@@ -110,8 +110,8 @@ public class BatchActionsRibbon extends AbstractTriggerBand {
 		buttons.getResetFieldsButton().addActionListener(frame);
 		buttons.getResetFieldsButton().getActionModel().setActionCommand("BatchResetFields"); //$NON-NLS-1$
 
-		buttons.getImageButton().addActionListener(frame);
-		buttons.getImageButton().getActionModel().setActionCommand("ImageBatch"); //$NON-NLS-1$
+		buttons.getImagesButton().addActionListener(frame);
+		buttons.getImagesButton().getActionModel().setActionCommand("ImageBatch"); //$NON-NLS-1$
 
 		buttons.getRasterizeButton().addActionListener(frame);
 		buttons.getRasterizeButton().getActionModel().setActionCommand("RasterizeBatch"); //$NON-NLS-1$
@@ -119,7 +119,7 @@ public class BatchActionsRibbon extends AbstractTriggerBand {
 		buttons.getPrintButton().addActionListener(frame);
 		buttons.getPrintButton().getActionModel().setActionCommand("PrintBatch"); //$NON-NLS-1$
 
-		buttons.getSecureButton().addActionListener(frame);
-		buttons.getSecureButton().getActionModel().setActionCommand("SecureBatch"); //$NON-NLS-1$
+		buttons.getSecureBatchButton().addActionListener(frame);
+		buttons.getSecureBatchButton().getActionModel().setActionCommand("SecureBatch"); //$NON-NLS-1$
 	}
 }

@@ -37,7 +37,7 @@ public class ConvertRibbonActions extends AbstractTriggerBand {
 		// This must run before the "StartSelect" assignment below, because configureButtons sets
 		// the selection button's command to "editobjects" and would otherwise overwrite it.
 		configureButtons(converListener);
-		panel.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getStopSelectButton());
+		panel.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getHandButton());
 
 		panel.getRibbonModel().addToggleButton(buttons.createTask().getTitle(), buttons.getSelectionButton());
 
@@ -55,24 +55,24 @@ public class ConvertRibbonActions extends AbstractTriggerBand {
 	 * pressing the button. The open-image and selection popups get no such listener.
 	 */
 	private void initPopupCallbacks(final ActionListener converListener) {
-		buttons.getOpenImageButton().setPopupCallback(MenuBuilder.createPopupMenu("cmdOpenImage", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getExportImagesButton().setPopupCallback(MenuBuilder.createPopupMenu("ExportImages", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getFromImageButton().setPopupCallback(MenuBuilder.createPopupMenu("cmdOpenImage", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getImagesButton().setPopupCallback(MenuBuilder.createPopupMenu("ExportImages", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
 
 		// Listeners go onto the panel returned by this call. They reach later popups only if the
 		// callback hands back this same panel.
-		JPopupPanel ppBK = buttons.getExportImagesButton().getPopupCallback().getPopupPanel(buttons.getExportImagesButton());
+		JPopupPanel ppBK = buttons.getImagesButton().getPopupCallback().getPopupPanel(buttons.getImagesButton());
 		addListenerToCommandButtons(ppBK, converListener);
 
-		buttons.getOtherExportImagesButton().setPopupCallback(MenuBuilder.createPopupMenu("ExportImages", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
-		JPopupPanel ppLK = buttons.getOtherExportImagesButton().getPopupCallback().getPopupPanel(buttons.getOtherExportImagesButton());
+		buttons.getImagesProButton().setPopupCallback(MenuBuilder.createPopupMenu("ExportImages", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
+		JPopupPanel ppLK = buttons.getImagesProButton().getPopupCallback().getPopupPanel(buttons.getImagesProButton());
 		addListenerToCommandButtons(ppLK, converListener);
 
-		buttons.getSaveAsPdfaButton().setPopupCallback(MenuBuilder.createPopupMenu("SaveAsPDFA", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
-		JPopupPanel ppSavePDFA = buttons.getSaveAsPdfaButton().getPopupCallback().getPopupPanel(buttons.getSaveAsPdfaButton());
+		buttons.getPdfAButton().setPopupCallback(MenuBuilder.createPopupMenu("SaveAsPDFA", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
+		JPopupPanel ppSavePDFA = buttons.getPdfAButton().getPopupCallback().getPopupPanel(buttons.getPdfAButton());
 		addListenerToCommandButtons(ppSavePDFA, converListener);
 
-		buttons.getSaveAsPdfxButton().setPopupCallback(MenuBuilder.createPopupMenu("SaveAsPDFX", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
-		JPopupPanel ppSavePDFX = buttons.getSaveAsPdfxButton().getPopupCallback().getPopupPanel(buttons.getSaveAsPdfxButton());
+		buttons.getPdfXButton().setPopupCallback(MenuBuilder.createPopupMenu("SaveAsPDFX", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
+		JPopupPanel ppSavePDFX = buttons.getPdfXButton().getPopupCallback().getPopupPanel(buttons.getPdfXButton());
 		addListenerToCommandButtons(ppSavePDFX, converListener);
 
 		buttons.getSelectionButton().setPopupCallback(MenuBuilder.createPopupMenu("Selection", frame, panel.getRibbonModel(), true)); //$NON-NLS-1$
@@ -96,64 +96,64 @@ public class ConvertRibbonActions extends AbstractTriggerBand {
 	 * the buttons in a pair apart.
 	 */
 	private void configureButtons(final ActionListener converListener) {
-		buttons.getOpenImageButton().putClientProperty(TriggerEntries.OtherTriggers.name(), TriggerEntries.FromSVG.name());
+		buttons.getFromImageButton().putClientProperty(TriggerEntries.OtherTriggers.name(), TriggerEntries.FromSVG.name());
 
-		buttons.getSaveAsPdfaButton().getActionModel().setActionCommand("SaveAsPDFA"); //$NON-NLS-1$
-		buttons.getSaveAsPdfxButton().getActionModel().setActionCommand("SaveAsPDFX"); //$NON-NLS-1$
-		buttons.getExportImagesButton().getActionModel().setActionCommand("ExportImages"); //$NON-NLS-1$
-		buttons.getOtherExportImagesButton().getActionModel().setActionCommand("ExportImages"); //$NON-NLS-1$
-		buttons.getOpenImageButton().getActionModel().setActionCommand("cmdOpenImage"); //$NON-NLS-1$
+		buttons.getPdfAButton().getActionModel().setActionCommand("SaveAsPDFA"); //$NON-NLS-1$
+		buttons.getPdfXButton().getActionModel().setActionCommand("SaveAsPDFX"); //$NON-NLS-1$
+		buttons.getImagesButton().getActionModel().setActionCommand("ExportImages"); //$NON-NLS-1$
+		buttons.getImagesProButton().getActionModel().setActionCommand("ExportImages"); //$NON-NLS-1$
+		buttons.getFromImageButton().getActionModel().setActionCommand("cmdOpenImage"); //$NON-NLS-1$
 
-		buttons.getStopSelectButton().addActionListener(frame);
-		buttons.getStopSelectButton().getActionModel().setActionCommand("StopSelect"); //$NON-NLS-1$
+		buttons.getHandButton().addActionListener(frame);
+		buttons.getHandButton().getActionModel().setActionCommand("StopSelect"); //$NON-NLS-1$
 		buttons.getSelectionButton().addActionListener(frame);
 		buttons.getSelectionButton().getActionModel().setActionCommand("editobjects"); //$NON-NLS-1$
-		buttons.getOpenOfficeButton().addActionListener(frame);
-		buttons.getOpenOfficeButton().getActionModel().setActionCommand("cmdOpenOffice"); //$NON-NLS-1$
+		buttons.getFromOfficeButton().addActionListener(frame);
+		buttons.getFromOfficeButton().getActionModel().setActionCommand("cmdOpenOffice"); //$NON-NLS-1$
 		// The property value is three command names joined with no separator.
-		buttons.getOpenOfficeButton().putClientProperty(TriggerEntries.OtherTriggers.name(),
+		buttons.getFromOfficeButton().putClientProperty(TriggerEntries.OtherTriggers.name(),
 				"cmdOpenWordcmdOpenExcelcmdOpenPowerPoint"); //$NON-NLS-1$
-		buttons.getMergeOpenButton().addActionListener(frame);
-		buttons.getMergeOpenButton().getActionModel().setActionCommand("BatchMergeOpen"); //$NON-NLS-1$
+		buttons.getFromMergeButton().addActionListener(frame);
+		buttons.getFromMergeButton().getActionModel().setActionCommand("BatchMergeOpen"); //$NON-NLS-1$
 		buttons.getFromDwgButton().addActionListener(frame);
 		buttons.getFromDwgButton().getActionModel().setActionCommand("FromDWG"); //$NON-NLS-1$
 
-		buttons.getExtractTextButton().addActionListener(frame);
-		buttons.getExtractTextButton().addActionListener(converListener);
-		buttons.getExtractTextButton().getActionModel().setActionCommand("ExtractText"); //$NON-NLS-1$
-		buttons.getExtractRichTextButton().addActionListener(frame);
-		buttons.getExtractRichTextButton().addActionListener(converListener);
-		buttons.getExtractRichTextButton().getActionModel().setActionCommand("ExtractRichText"); //$NON-NLS-1$
-		buttons.getToTextButton().addActionListener(frame);
-		buttons.getToTextButton().addActionListener(converListener);
-		buttons.getToTextButton().getActionModel().setActionCommand("ExtractText"); //$NON-NLS-1$
-		buttons.getToRichTextButton().addActionListener(frame);
-		buttons.getToRichTextButton().addActionListener(converListener);
-		buttons.getToRichTextButton().getActionModel().setActionCommand("ExtractRichText"); //$NON-NLS-1$
+		buttons.getTextButton().addActionListener(frame);
+		buttons.getTextButton().addActionListener(converListener);
+		buttons.getTextButton().getActionModel().setActionCommand("ExtractText"); //$NON-NLS-1$
+		buttons.getRichTextButton().addActionListener(frame);
+		buttons.getRichTextButton().addActionListener(converListener);
+		buttons.getRichTextButton().getActionModel().setActionCommand("ExtractRichText"); //$NON-NLS-1$
+		buttons.getTextProButton().addActionListener(frame);
+		buttons.getTextProButton().addActionListener(converListener);
+		buttons.getTextProButton().getActionModel().setActionCommand("ExtractText"); //$NON-NLS-1$
+		buttons.getRichTextProButton().addActionListener(frame);
+		buttons.getRichTextProButton().addActionListener(converListener);
+		buttons.getRichTextProButton().getActionModel().setActionCommand("ExtractRichText"); //$NON-NLS-1$
 
-		buttons.getSaveAsLinearizedButton().addActionListener(frame);
-		buttons.getSaveAsLinearizedButton().addActionListener(converListener);
-		buttons.getSaveAsLinearizedButton().getActionModel().setActionCommand("SaveAsLinearized"); //$NON-NLS-1$
+		buttons.getFastWebViewButton().addActionListener(frame);
+		buttons.getFastWebViewButton().addActionListener(converListener);
+		buttons.getFastWebViewButton().getActionModel().setActionCommand("SaveAsLinearized"); //$NON-NLS-1$
 
-		buttons.getSaveAsSvgButton().addActionListener(frame);
-		buttons.getSaveAsSvgButton().addActionListener(converListener);
-		buttons.getSaveAsSvgButton().getActionModel().setActionCommand("SaveAsSVG"); //$NON-NLS-1$
+		buttons.getSvgButton().addActionListener(frame);
+		buttons.getSvgButton().addActionListener(converListener);
+		buttons.getSvgButton().getActionModel().setActionCommand("SaveAsSVG"); //$NON-NLS-1$
 
-		buttons.getSaveAsHtmlButton().addActionListener(frame);
-		buttons.getSaveAsHtmlButton().addActionListener(converListener);
-		buttons.getSaveAsHtmlButton().getActionModel().setActionCommand("SaveAsHTML"); //$NON-NLS-1$
+		buttons.getHtmlButton().addActionListener(frame);
+		buttons.getHtmlButton().addActionListener(converListener);
+		buttons.getHtmlButton().getActionModel().setActionCommand("SaveAsHTML"); //$NON-NLS-1$
 
-		buttons.getSaveAsWordButton().addActionListener(frame);
-		buttons.getSaveAsWordButton().addActionListener(converListener);
-		buttons.getSaveAsWordButton().getActionModel().setActionCommand("SaveAsWord"); //$NON-NLS-1$
+		buttons.getWordButton().addActionListener(frame);
+		buttons.getWordButton().addActionListener(converListener);
+		buttons.getWordButton().getActionModel().setActionCommand("SaveAsWord"); //$NON-NLS-1$
 
-		buttons.getConvertToExcelButton().addActionListener(frame);
-		buttons.getConvertToExcelButton().addActionListener(converListener);
-		buttons.getConvertToExcelButton().getActionModel().setActionCommand("ConvertToExcel"); //$NON-NLS-1$
+		buttons.getExcelButton().addActionListener(frame);
+		buttons.getExcelButton().addActionListener(converListener);
+		buttons.getExcelButton().getActionModel().setActionCommand("ConvertToExcel"); //$NON-NLS-1$
 
-		buttons.getConvertToPptButton().addActionListener(frame);
-		buttons.getConvertToPptButton().addActionListener(converListener);
-		buttons.getConvertToPptButton().getActionModel().setActionCommand("ConvertToPPT"); //$NON-NLS-1$
+		buttons.getPowerPointButton().addActionListener(frame);
+		buttons.getPowerPointButton().addActionListener(converListener);
+		buttons.getPowerPointButton().getActionModel().setActionCommand("ConvertToPPT"); //$NON-NLS-1$
 
 	}
 

@@ -123,8 +123,8 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 				/**
 				 * fill out as many radio button groups as we can find
 				 */
-				if (frame.getAppSettings().getViewer().getPdfDocument().getAcroForm() != null) {
-					Vector choices = ((AcroForm) frame.getAppSettings().getViewer().getPdfDocument().getAcroForm())
+				if (frame.getAppSettings().getActiveDocument().getPdfDocument().getAcroForm() != null) {
+					Vector choices = ((AcroForm) frame.getAppSettings().getActiveDocument().getPdfDocument().getAcroForm())
 							.getFieldsOfType(AcroFormField.class);
 					if (choices != null && choices.size() > 0) {
 						menu.addMenuSeparator();
@@ -214,8 +214,8 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 	public void onShow() {
 		buttons.getShowTabOrderButton().getActionModel().setSelected((ComponentUtils.isTabNumbersShown(frame.getDocument())));
 		buttons.getHighlightFieldsButton().getActionModel().setSelected(frame.getAppSettings().getHighlightFieldsItem().isSelected());
-		buttons.getShowRulersButton().getActionModel().setSelected(frame.getAppSettings().getRulersItem().isSelected());
-		buttons.getShowGridButton().getActionModel().setSelected(frame.getAppSettings().getGridItem().isSelected());
+		buttons.getShowRulersButton().getActionModel().setSelected(frame.getAppSettings().getShowRulersItem().isSelected());
+		buttons.getShowGridButton().getActionModel().setSelected(frame.getAppSettings().getShowGridItem().isSelected());
 	}
 	
 	@Override

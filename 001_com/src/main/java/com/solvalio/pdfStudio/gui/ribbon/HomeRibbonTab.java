@@ -116,15 +116,15 @@ public class HomeRibbonTab extends AbstractViewerTask {
 			// Starts the band's first group, and all four tool buttons fall inside it.
 			toolsBand.startGroup();
 
-			toolsBand.addCommandButton(handButton(), RibbonElementPriority.TOP);
+			toolsBand.addCommandButton(getHandButton(), RibbonElementPriority.TOP);
 			// StudioMenuBar viewers get the selection button instead of the select text button
 			if (viewer instanceof StudioMenuBar)
-				toolsBand.addCommandButton(selectionButton(), RibbonElementPriority.MEDIUM);
+				toolsBand.addCommandButton(getSelectionButton(), RibbonElementPriority.MEDIUM);
 			else
-				toolsBand.addCommandButton(selectTextButton(), RibbonElementPriority.MEDIUM);
+				toolsBand.addCommandButton(getSelectTextButton(), RibbonElementPriority.MEDIUM);
 			
-			toolsBand.addCommandButton(snapshotButton(), RibbonElementPriority.LOW);
-			toolsBand.addCommandButton(advancedSearchButton(), RibbonElementPriority.LOW);
+			toolsBand.addCommandButton(getSnapshotButton(), RibbonElementPriority.LOW);
+			toolsBand.addCommandButton(getAdvancedSearchButton(), RibbonElementPriority.LOW);
 
 			// Policies are listed from widest to narrowest. As the ribbon narrows, the band steps
 			// down through them, ending with IconRibbonBandResizePolicy, which collapses it to one
@@ -142,7 +142,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	}
 
 	/** Toolbar buttons are created lazily. */
-	public JCommandToggleButton handButton() {
+	public JCommandToggleButton getHandButton() {
 		if (handButton == null) {
 			handButton = new JCommandToggleButton(LabelBundle.lookup.getString("Hand"), new HandIcon(24));
 			handButton.setToolTipText(AnnotationStrings.getString("DragScrollPage"));
@@ -153,7 +153,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return handButton;
 	}
 
-	public JCommandToggleButton selectTextButton() {
+	public JCommandToggleButton getSelectTextButton() {
 		if (selectTextButton == null) {
 			selectTextButton = new JCommandToggleButton(AnnotationStrings.getString("SelectText"), new TextHeightIcon(24));
 			selectTextButton.setToolTipText(AnnotationStrings.getString("SelectText"));
@@ -161,7 +161,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return selectTextButton;
 	}
 
-	public JCommandToggleButton selectionButton() {
+	public JCommandToggleButton getSelectionButton() {
 		if (selectionButton == null) {
 			selectionButton = new JCommandToggleButton(LabelBundle.lookup.getString("Selection"), new SearchDocumentIcon(24));
 			selectionButton.setToolTipText(LabelBundle.lookup.getString("Selection"), false);
@@ -171,7 +171,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return selectionButton;
 	}
 	
-	public JCommandToggleButton snapshotButton() {
+	public JCommandToggleButton getSnapshotButton() {
 		if (snapshotButton == null) {
 			snapshotButton = new JCommandToggleButton(LabelBundle.lookup.getString("Snapshot"), new CameraIcon2(24));
 			snapshotButton.setToolTipText(LabelBundle.lookup.getString("Snapshot"), false);
@@ -179,7 +179,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return snapshotButton;
 	}
 	
-	public JCommandButton advancedSearchButton() {
+	public JCommandButton getAdvancedSearchButton() {
 		if (advancedSearchButton == null) {
 			advancedSearchButton = new JCommandButton(AnnotationStrings.getString("AdvancedSearch"), new SessionIcon(24, 0));
 			advancedSearchButton.setToolTipText(LabelBundle.lookup.getString("SearchDesc"), false);
@@ -190,9 +190,9 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	private JRibbonBand viewBand() {
 		if (viewBand == null) {
 			viewBand = new JRibbonBand(Messages.getString("View"), new ZoomIcon(24, Boolean.TRUE));
-			viewBand.addCommandButton(pageFitButton(), RibbonElementPriority.TOP);
-			viewBand.addCommandButton(zoomButton(), RibbonElementPriority.TOP);
-			viewBand.addCommandButton(layoutButton(), RibbonElementPriority.TOP);
+			viewBand.addCommandButton(getPageFitButton(), RibbonElementPriority.TOP);
+			viewBand.addCommandButton(getZoomButton(), RibbonElementPriority.TOP);
+			viewBand.addCommandButton(getLayoutButton(), RibbonElementPriority.TOP);
 			
 			// All three buttons are added at TOP, so each policy here acts on every button in the
 			// band.
@@ -207,7 +207,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return viewBand;
 	}
 
-	public JCommandButton pageFitButton() {
+	public JCommandButton getPageFitButton() {
 		if (pageFitButton == null) {
 			pageFitButton = new JCommandButton(LabelBundle.lookup.getString("PageFit"), new ToolbarIcon(24, 8));
 			pageFitButton.setToolTipText(LabelBundle.lookup.getString("PageFit"), false);
@@ -218,7 +218,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return pageFitButton;
 	}
 
-	public JCommandButton zoomButton() {
+	public JCommandButton getZoomButton() {
 		if (zoomButton == null) {
 			zoomButton = new JCommandButton(Messages.getString("Zoom"), new ZoomIcon(24, Boolean.TRUE));
 			// The main area runs the zoom action, and the arrow area opens the popup.
@@ -228,7 +228,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return zoomButton;
 	}
 
-	public JCommandButton layoutButton() {
+	public JCommandButton getLayoutButton() {
 		if (layoutButton == null) {
 			layoutButton = new JCommandButton(LabelBundle.lookup.getString("Layout"), new SplitIcon (24, null));
 			layoutButton.setToolTipText(AnnotationStrings.getString("PageLayout"), false);
@@ -243,16 +243,16 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		if (commentsBand == null) {
 			commentsBand = new JRibbonBand(AnnotationStrings.getString("Comments"), new HighlightIcon(24));
 			
-			commentsBand.addCommandButton(typewriterButton(), RibbonElementPriority.MEDIUM);
-			commentsBand.addCommandButton(highlightButton(), RibbonElementPriority.MEDIUM);
+			commentsBand.addCommandButton(getTypewriterButton(), RibbonElementPriority.MEDIUM);
+			commentsBand.addCommandButton(getHighlightButton(), RibbonElementPriority.MEDIUM);
 
-			commentsBand.addCommandButton(stickyNoteButton(), RibbonElementPriority.LOW);
-			commentsBand.addCommandButton(arrowButton(), RibbonElementPriority.LOW);
-			commentsBand.addCommandButton(squareButton(), RibbonElementPriority.LOW);
+			commentsBand.addCommandButton(getStickyNoteButton(), RibbonElementPriority.LOW);
+			commentsBand.addCommandButton(getArrowButton(), RibbonElementPriority.LOW);
+			commentsBand.addCommandButton(getSquareButton(), RibbonElementPriority.LOW);
 			// This starts a separate group, so the stamps button sits apart from the five
 			// annotation buttons before it.
 			commentsBand.startGroup();
-			commentsBand.addCommandButton(stampsButton(), RibbonElementPriority.TOP);
+			commentsBand.addCommandButton(getStampsButton(), RibbonElementPriority.TOP);
 			
 			// There is no None entry, so even at full width this band starts in the Low2Mid
 			// layout. It ends collapsed to its icon like the other bands.
@@ -267,7 +267,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return commentsBand;
 	}
 	
-	public JCommandToggleButton typewriterButton() {
+	public JCommandToggleButton getTypewriterButton() {
 		if (typewriterButton == null) {
 			// The comment tool buttons are MouseAwareToggleButton with the shared listener. The
 			// Tools band toggles are plain JCommandToggleButton and get no listener.
@@ -278,7 +278,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	}
 	
 	
-	public JCommandToggleButton highlightButton () {
+	public JCommandToggleButton getHighlightButton() {
 		if (highlightButton == null) {
 			highlightButton = new MouseAwareToggleButton(AnnotationStrings.getString("HighlightText"), new HighlightIcon(24), mouseListener);
 			highlightButton.setToolTipText(AnnotationStrings.getString("HighlightText"), false);
@@ -286,7 +286,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return highlightButton;
 	}
 	
-	public JCommandToggleButton stickyNoteButton() {
+	public JCommandToggleButton getStickyNoteButton() {
 		if (stickyNoteButton == null) {
 			stickyNoteButton = new MouseAwareToggleButton(AnnotationStrings.getString("StickyNote"), new AnnotationIcon2(16, 5), mouseListener);
 			stickyNoteButton.setToolTipText(AnnotationStrings.getString("StickyNote"), false);
@@ -294,7 +294,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return stickyNoteButton;
 	}
 	
-	public JCommandToggleButton arrowButton() {
+	public JCommandToggleButton getArrowButton() {
 		if (arrowButton == null) {
 			arrowButton = new MouseAwareToggleButton(AnnotationStrings.getString("Arrow"), new ExternalLinkIcon(16), mouseListener);
 			arrowButton.setToolTipText(AnnotationStrings.getString("Arrow"), false);
@@ -302,7 +302,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return arrowButton;
 	}
 	
-	public JCommandToggleButton squareButton() {
+	public JCommandToggleButton getSquareButton() {
 		if (squareButton == null) {
 			squareButton = new MouseAwareToggleButton(AnnotationStrings.getString("Square"), new SquareFrameIcon(16), mouseListener);
 			squareButton.setToolTipText(AnnotationStrings.getString("Square"), false);
@@ -310,7 +310,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 		return squareButton;
 	}
 	
-	public JCommandToggleButton stampsButton() {
+	public JCommandToggleButton getStampsButton() {
 		if (stampsButton == null) {
 			stampsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("Stamps"), new UserIcon(24), mouseListener);
 			stampsButton.setToolTipText(AnnotationStrings.getString("RubberStamp"), false);
@@ -350,8 +350,8 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 				@Override
 				public void popupToBeShown(JCommandPopupMenu popupMenu) {
-					popupMenu.addMenuButton(createNewButton());
-					popupMenu.addMenuButton(manageSignaturesButton());
+					popupMenu.addMenuButton(getCreateNewButton());
+					popupMenu.addMenuButton(getManageSignaturesButton());
 				}
 				
 			});
@@ -370,7 +370,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 
 	
-	public JCommandMenuButton createNewButton() {
+	public JCommandMenuButton getCreateNewButton() {
 		if (createNewButton == null) {
 			// The empty 16-pixel icon takes up icon space without drawing anything, which keeps
 			// this label in line with other popup menu entries.
@@ -382,7 +382,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	}
 
 
-	public JCommandMenuButton manageSignaturesButton() {
+	public JCommandMenuButton getManageSignaturesButton() {
 		if (manageSignaturesButton == null) {
 			manageSignaturesButton = new JCommandMenuButton(LabelBundle.lookup.getString("ManageSignatures"), new EmptyResizableIcon (16));
 		}

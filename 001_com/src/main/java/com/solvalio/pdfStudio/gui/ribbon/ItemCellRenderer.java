@@ -156,10 +156,10 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 			detailLabel.setForeground(bg != null ? bg : list.getForeground());
 		}
 
-		// The same panel renders every row, so a value that is not a ListItem keeps the texts of
-		// the last ListItem rendered.
-		if (value instanceof ListItem) {
-			ListItem item = (ListItem) value;
+		// The same panel renders every row, so a value that is not a SessionItem keeps the texts of
+		// the last SessionItem rendered.
+		if (value instanceof SessionItem) {
+			SessionItem item = (SessionItem) value;
 
 			// Text width follows the search field rather than the list. For example, a 300 px
 			// field at scale 1 leaves 252 px.
@@ -169,7 +169,7 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 			// getGraphics may return null; FontMetrics then measures with a default render
 			// context.
 			Graphics g = titleLabel.getGraphics();
-			String title = item.getTitle();
+			String title = item.getBaseName();
 
 			// Leaves room for the two 16 px icons and a subtitle sized like "222/222/222". For
 			// example, 252 - 32 - 70 = 150 if that sample measures 70 px.
@@ -189,11 +189,11 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 			}
 
 			titleLabel.setText(title);
-			subtitleLabel.setText(item.getSubtitle());
+			subtitleLabel.setText(item.getLastModifiedText());
 
 			fm = detailLabel.getFontMetrics(detailLabel.getFont());
 			g = detailLabel.getGraphics();
-			String detail = item.getDetail();
+			String detail = item.getSummary();
 
 			if (fm.getStringBounds(detail, g).getWidth() > width) {
 				StringBuffer temp = new StringBuffer("..."); //$NON-NLS-1$
@@ -209,7 +209,7 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 			// The HTML prefix renders the detail in italics; the truncation above measured the
 			// plain text.
 			detailLabel.setText("<html><i>" + detail); //$NON-NLS-1$
-			setToolTipText(item.getTooltip());
+			setToolTipText(item.getDocumentList());
 		}
 
 		setEnabled(list.isEnabled());

@@ -2974,7 +2974,7 @@ public class MenuBuilder implements CommandIds {
 					});
 				}
 			} else if (host.getMenuLayout() != null && formCommands.contains(command)) {
-				button.addActionListener(host.getMenuLayout().getListener());
+				button.addActionListener(host.getMenuLayout().getTaskListener());
 			} else {
 				button.addActionListener(host);
 			}
@@ -3001,10 +3001,10 @@ public class MenuBuilder implements CommandIds {
 				if (ribbon.getButtonModels().get(command) != null) {
 					// Maps the ribbon's shared model for this command to this button's model, per
 					// group. The group's map is created on first use.
-					if (ribbon.getSelectionListener().modelsByGroup.get(associatedGroup) == null) {
-						ribbon.getSelectionListener().modelsByGroup.put(associatedGroup, new HashMap<>());
+					if (ribbon.getSelectionListener().buttonModelsByTask.get(associatedGroup) == null) {
+						ribbon.getSelectionListener().buttonModelsByTask.put(associatedGroup, new HashMap<>());
 					}
-					ribbon.getSelectionListener().modelsByGroup.get(associatedGroup).put((ButtonModel) ribbon.getButtonModels().get(command), button.getActionModel());
+					ribbon.getSelectionListener().buttonModelsByTask.get(associatedGroup).put((ButtonModel) ribbon.getButtonModels().get(command), button.getActionModel());
 				}
 				// The cast requires every edit-mode command to have been built as a toggle button
 				// above, either as an annotation or a quick-access item. A plain JCommandButton
@@ -3139,7 +3139,7 @@ public class MenuBuilder implements CommandIds {
 		}
 
 		if (host.getMenuLayout() != null && formCommands.contains(command)) {
-			item.addActionListener(host.getMenuLayout().getListener());
+			item.addActionListener(host.getMenuLayout().getTaskListener());
 		} else {
 			item.addActionListener(host);
 		}
@@ -3250,8 +3250,8 @@ public class MenuBuilder implements CommandIds {
 				icon.setHighlighted(true);
 				SplitButton btnPrint = createStyledButton(command, viewerHost, icon, false);
 				button = btnPrint;
-				createPrintPopup((DocumentTabController) viewerHost, qaToolBar.getPopupMenuCache()).getPopupPanel(new JCommandButton(command));
-				final PrintMenuProvider printMenu2 = new PrintMenuProvider((DocumentTabController) viewerHost, qaToolBar.getMenuParent());
+				createPrintPopup((DocumentTabController) viewerHost, qaToolBar.getStampPopups()).getPopupPanel(new JCommandButton(command));
+				final PrintMenuProvider printMenu2 = new PrintMenuProvider((DocumentTabController) viewerHost, qaToolBar.getMenus());
 				// The print menu's components are moved into the split button's own dropdown.
 				Component[] components = printMenu2.getPrintMenu().getMenuComponents();
 				for (Component component : components) {
@@ -3282,7 +3282,7 @@ public class MenuBuilder implements CommandIds {
 				});
 			} else if (command == "ScanDefault") {
 				icon.setHighlighted(true);
-				ScanMenuProvider scanMenu = new ScanMenuProvider((DocumentActions) viewerHost, qaToolBar.getMenuParent());
+				ScanMenuProvider scanMenu = new ScanMenuProvider((DocumentActions) viewerHost, qaToolBar.getMenus());
 				// With no scan entries, a split button would open an empty dropdown, so a plain
 				// title bar button is used instead.
 				if (scanMenu.getScanMenu().getMenuComponentCount() != 0) { 
@@ -3434,10 +3434,10 @@ public class MenuBuilder implements CommandIds {
 							if (editModeItems.contains(command)) {
 								if (ribbon.getButtonModels().get(command) != null) {
 									// The ribbon model is mirrored by this menu button under the null key
-									if (ribbon.getSelectionListener().actionModels.get(null) == null) {
-										ribbon.getSelectionListener().actionModels.put(null, new HashMap<ButtonModel, ButtonModel>());
+									if (ribbon.getSelectionListener().buttonModelsByTask.get(null) == null) {
+										ribbon.getSelectionListener().buttonModelsByTask.put(null, new HashMap<>());
 									}
-									ribbon.getSelectionListener().actionModels.get(null).put((ButtonModel) ribbon.getButtonModels().get(command), button.getActionModel());
+									ribbon.getSelectionListener().buttonModelsByTask.get(null).put((ButtonModel) ribbon.getButtonModels().get(command), button.getActionModel());
 								}
 								ribbon.getToggleGroup().add(button);
 							}

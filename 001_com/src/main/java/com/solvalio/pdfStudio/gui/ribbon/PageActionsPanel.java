@@ -21,13 +21,13 @@ public class PageActionsPanel extends AbstractTriggerBand {
 		// the default selection mode.
 		registerActions();
 
-		toolbar.getRibbonModel().addButton(pageButtons.createTask().getTitle(), pageButtons.handButton());
-		toolbar.getRibbonModel().addButton(pageButtons.createTask().getTitle(), pageButtons.selectionButton());
+		toolbar.getRibbonModel().addToggleButton(pageButtons.createTask().getTitle(), pageButtons.handButton());
+		toolbar.getRibbonModel().addToggleButton(pageButtons.createTask().getTitle(), pageButtons.selectionButton());
 
 		pageButtons.selectionButton().getActionModel().setActionCommand("StartSelect");
 
-		toolbar.getRibbonModel().addButton(pageButtons.createTask().getTitle(), pageButtons.selectionButton());
-		toolbar.getRibbonModel().addButton(pageButtons.createTask().getTitle(), pageButtons.linkButton());
+		toolbar.getRibbonModel().addToggleButton(pageButtons.createTask().getTitle(), pageButtons.selectionButton());
+		toolbar.getRibbonModel().addToggleButton(pageButtons.createTask().getTitle(), pageButtons.linkButton());
 
 		registerPopups();
 	}

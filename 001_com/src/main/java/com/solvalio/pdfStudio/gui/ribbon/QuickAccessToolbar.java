@@ -25,7 +25,7 @@ import org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
-import org.pushingpixels.flamingo.internal.ui.common.popup.BasicCommandPopupMenuUI;
+import com.solvalio.org.pushingpixels.flamingo.internal.ui.common.popup.BasicCommandPopupMenuUI;
 import org.pushingpixels.flamingo.internal.ui.ribbon.JBandControlPanel;
 import org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonBandUI;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
@@ -1278,7 +1278,7 @@ public class QuickAccessToolbar implements ActionListener {
 			// the end.
 			private Border oldBorder = c.getBorder();
 			private int cnt = 0;
-			private Color color = BaseIcon.LightIconColor;
+			private Color color = BaseIcon.getLightIconColor();
 			private int alpha = 255;
 
 			@Override
@@ -1389,7 +1389,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 				getMenuBar().remove(tbButton);
 				getTitleBarButtons().remove("ScanDefault"); //$NON-NLS-1$
-				AbstractButton tbb = MenuBuilder.createButton("ScanDefault", host, host.getQuickAccessToolbar()); //$NON-NLS-1$
+				AbstractButton tbb = MenuBuilder.createButton("ScanDefault", host, host.getMenuLayout()); //$NON-NLS-1$
 
 				getMenuBar().add(tbb, index);
 
@@ -1460,7 +1460,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			// Ribbon buttons take 32 px icons. Taskbar buttons and menu entries take 16 px, except
 			// zoom menu items, which take 32.
-			ribbonFrame.getTabbedViewHelper().getToolsTab().getContentEditButton().setIcon(ceIcon.copyWithSize(32));
+			ribbonFrame.getTabbedViewHelper().getMediaTab().getEditContentButton().setIcon(ceIcon.copyWithSize(32));
 		}
 
 		JComponent button = getTaskbarButtons().get("ContentEdit"); //$NON-NLS-1$
@@ -1485,8 +1485,8 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void updatePreflightButtons() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getDocumentOptions()).getPreflightLast());
-			ribbonFrame.getTabbedViewHelper().getToolsTab().getPreflightButton().setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getDocumentOptions()).getPreflightLast()));
+			ribbonFrame.getTabbedViewHelper().getMediaTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getDocumentOptions()).getPreflightLast());
+			ribbonFrame.getTabbedViewHelper().getMediaTab().getPreflightButton().setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getDocumentOptions()).getPreflightLast()));
 		}
 
 		JComponent button = getTaskbarButtons().get("Preflight"); //$NON-NLS-1$
@@ -1515,10 +1515,10 @@ public class QuickAccessToolbar implements ActionListener {
 
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().getActionModel().setActionCommand(zoom);
-			ribbonFrame.getTabbedViewHelper().getEditTab().zoomButton().getActionModel().setActionCommand(zoom);
+			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().getActionModel().setActionCommand(zoom);
 
 			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().setIcon(icon.copyWithSize(32));
-			ribbonFrame.getTabbedViewHelper().getEditTab().zoomButton().setIcon(icon.copyWithSize(32));
+			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().setIcon(icon.copyWithSize(32));
 		}
 
 		JComponent button = getTaskbarButtons().get("zoomto");
@@ -1830,7 +1830,7 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 
 		((NotifyingButtonGroup) ribbonFrame.getActiveDocument().getToolButtonGroup())
-				.addSelectionListener(getButtonRegistry());
+				.addPropertyChangeListener(getButtonRegistry());
 	}
 
 	private HashMap buttonModelsFor(String title) {
@@ -2282,11 +2282,11 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void onCommandUpdated(String cmd) {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (ribbonFrame.getTabbedViewHelper().getToolsTab().getContentAddButton().getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
-				ribbonFrame.getTabbedViewHelper().getToolsTab().getContentAddButton().setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+			if (ribbonFrame.getTabbedViewHelper().getMediaTab().getAddShapesButton().getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
+				ribbonFrame.getTabbedViewHelper().getMediaTab().getAddShapesButton().setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 			}
 			
-			ribbonFrame.getTabbedViewHelper().getToolsTab().getContentAddButton().getActionModel().setActionCommand(cmd);
+			ribbonFrame.getTabbedViewHelper().getMediaTab().getAddShapesButton().getActionModel().setActionCommand(cmd);
 		}
 
 		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("ContentAdd");

@@ -44,8 +44,8 @@ public class RibbonButtonBinder extends AbstractTriggerBand {
 		// Links the Add Text ribbon button to the matching menu item. The sync objects are not
 		// stored, so only what their constructors set up remains. The frame's menu bar must be a
 		// StudioMenuBar.
-		new ButtonModelSync(new Vector<ButtonModel>(Arrays.asList(buttons.getAddTextButton().getActionModel(), ((StudioMenuBar)frame.getMenuBar()).getAddTextAnnotationItem().getModel())));
-		new ButtonModelSync(new Vector<ButtonModel>(Arrays.asList(buttons.getAddImageButton().getActionModel(), ((StudioMenuBar)frame.getMenuBar()).getAddImageAnnotationItem().getModel())));
+		new ButtonModelSync(new Vector<ButtonModel>(Arrays.asList(buttons.getAddTextButton().getActionModel(), ((StudioMenuBar)frame.getAppSettings()).getAddTextAnnotationItem().getModel())));
+		new ButtonModelSync(new Vector<ButtonModel>(Arrays.asList(buttons.getAddImageButton().getActionModel(), ((StudioMenuBar)frame.getAppSettings()).getAddImageAnnotationItem().getModel())));
 		
 		// Runs after wireActions. The frame must be a DocumentActions for these casts to succeed.
 		setPopupCallbacks();
@@ -211,7 +211,7 @@ public class RibbonButtonBinder extends AbstractTriggerBand {
 
 	@Override
 	public void onShow() {
-		buttons.getHighlightFieldsButton().getActionModel().setSelected(frame.getMenuBar().getHighlightFieldsItem().isSelected());
+		buttons.getHighlightFieldsButton().getActionModel().setSelected(frame.getAppSettings().getHighlightFieldsItem().isSelected());
 	}
 
 	/**

@@ -67,14 +67,14 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 
 		// add the selection buttons to the task
 		toolbar.getRibbonModel().addToggleButton(ribbonTask.createTask().getTitle(),
-				ribbonTask.getStopSelectButton());
+				ribbonTask.getHandButton());
 
 		toolbar.getRibbonModel().addToggleButton(ribbonTask.createTask().getTitle(),
-				ribbonTask.getSelectButton());
-		ribbonTask.getSelectButton().getActionModel().setActionCommand("StartSelect");
+				ribbonTask.getSelectionButton());
+		ribbonTask.getSelectionButton().getActionModel().setActionCommand("StartSelect");
 
 		toolbar.getRibbonModel().addToggleButton(ribbonTask.createTask().getTitle(),
-				ribbonTask.getSelectButton());
+				ribbonTask.getSelectionButton());
 
 		// Builds groupMappings and sets currentStampButton when a stamp matches the selected one
 		// in the settings.
@@ -84,12 +84,12 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		ribbonTask.getTimestampButton().setPopupCallback(MenuBuilder.createTimestampPopup(frame, panel.getStampPopups()));
 
 		ribbonTask.getXodoSignButton().setPopupCallback(MenuBuilder.createPopupMenu("XodoSign", frame, panel.getRibbonModel(), true));
-		ribbonTask.getSecondaryXodoSignButton().setPopupCallback(MenuBuilder.createPopupMenu("XodoSign", frame, panel.getRibbonModel(), true));
-		ribbonTask.getSelectButton().setPopupCallback(MenuBuilder.createPopupMenu("Selection", frame, panel.getRibbonModel(), true));
+		ribbonTask.getXodoSignProButton().setPopupCallback(MenuBuilder.createPopupMenu("XodoSign", frame, panel.getRibbonModel(), true));
+		ribbonTask.getSelectionButton().setPopupCallback(MenuBuilder.createPopupMenu("Selection", frame, panel.getRibbonModel(), true));
 
 		// identify which task we are dealing with
-		ribbonTask.getSignDocumentButton().putClientProperty("Task", ribbonTask.createTask().getTitle());
-		toolbar.getRibbonModel().addComponent("SignDocument", ribbonTask.getSignDocumentButton());
+		ribbonTask.getDigitallySignButton().putClientProperty("Task", ribbonTask.createTask().getTitle());
+		toolbar.getRibbonModel().addComponent("SignDocument", ribbonTask.getDigitallySignButton());
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 	public void refreshGallery() {
 		// Old gallery buttons are removed first so that a repeated refresh does not stack a second
 		// copy of every stamp.
-		ribbonTask.getSignaturesBand().removeRibbonGalleryButtons("Signatures&Initials");
+		ribbonTask.createFastSignBand().removeRibbonGalleryButtons("Signatures&Initials");
 
 		// A new list is built instead of clearing the old one, so a list handed to the gallery by
 		// an earlier refresh is not changed.
@@ -213,11 +213,11 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 			JBandControlPanel bcp = null;
 			// A collapsed band has no control panel. The gallery is then reached through the popup
 			// of its first child, which must be a JCommandButton.
-			if (ribbonTask.getSignaturesBand().getControlPanel() != null) {
-				bcp = (JBandControlPanel) ribbonTask.getSignaturesBand().getControlPanel();
+			if (ribbonTask.createFastSignBand().getControlPanel() != null) {
+				bcp = (JBandControlPanel) ribbonTask.createFastSignBand().getControlPanel();
 			} else {
 				// the band is collapsed, its controls live in the popup panel
-				JCommandButton commandButton = (JCommandButton) ribbonTask.getSignaturesBand().getComponent(0);
+				JCommandButton commandButton = (JCommandButton) ribbonTask.createFastSignBand().getComponent(0);
 				bcp = (JBandControlPanel) ((AbstractRibbonBand<?>) commandButton.getPopupCallback()
 						.getPopupPanel(commandButton).getComponent(0)).getControlPanel();
 			}
@@ -314,12 +314,12 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		// attaches popup callbacks to them instead.
 		ribbonTask.getCertifyButton().getActionModel().setActionCommand("CertifyDocument");
 		ribbonTask.getXodoSignButton().getActionModel().setActionCommand("XodoSign");
-		ribbonTask.getSecondaryXodoSignButton().getActionModel().setActionCommand("XodoSign");
+		ribbonTask.getXodoSignProButton().getActionModel().setActionCommand("XodoSign");
 
-		ribbonTask.getStopSelectButton().addActionListener(frame);
-		ribbonTask.getStopSelectButton().getActionModel().setActionCommand("StopSelect");
-		ribbonTask.getSelectButton().addActionListener(frame);
-		ribbonTask.getSelectButton().getActionModel().setActionCommand("editobjects");
+		ribbonTask.getHandButton().addActionListener(frame);
+		ribbonTask.getHandButton().getActionModel().setActionCommand("StopSelect");
+		ribbonTask.getSelectionButton().addActionListener(frame);
+		ribbonTask.getSelectionButton().getActionModel().setActionCommand("editobjects");
 
 		ribbonTask.getSanitizeButton().addActionListener(frame);
 		ribbonTask.getSanitizeButton().getActionModel().setActionCommand("Sanitize");
@@ -327,16 +327,16 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		ribbonTask.getSecurityButton().addActionListener(frame);
 		ribbonTask.getSecurityButton().getActionModel().setActionCommand("Security");
 
-		ribbonTask.getSecondarySecurityButton().addActionListener(frame);
-		ribbonTask.getSecondarySecurityButton().getActionModel().setActionCommand("Security");
+		ribbonTask.getSecurityButton().addActionListener(frame);
+		ribbonTask.getSecurityButton().getActionModel().setActionCommand("Security");
 
-		ribbonTask.getPurviewButton().addActionListener(frame);
-		ribbonTask.getPurviewButton().getActionModel().setActionCommand("MSPurview");
+		ribbonTask.getMsPurviewButton().addActionListener(frame);
+		ribbonTask.getMsPurviewButton().getActionModel().setActionCommand("MSPurview");
 
 		ribbonTask.getTimestampButton().getActionModel().setActionCommand("Timestamp");
 
-		ribbonTask.getSignDocumentButton().addActionListener(frame);
-		ribbonTask.getSignDocumentButton().getActionModel().setActionCommand("SignDocument");
+		ribbonTask.getDigitallySignButton().addActionListener(frame);
+		ribbonTask.getDigitallySignButton().getActionModel().setActionCommand("SignDocument");
 
 		ribbonTask.getDigitalIdsButton().addActionListener(frame);
 		ribbonTask.getDigitalIdsButton().getActionModel().setActionCommand("DigitalIDs");
@@ -347,10 +347,10 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		ribbonTask.getTrustedCertsButton().addActionListener(frame);
 		ribbonTask.getTrustedCertsButton().getActionModel().setActionCommand("TrustedCerts");
 
-		ribbonTask.getCreateStampButton().addActionListener(frame);
-		ribbonTask.getCreateStampButton().getActionModel().setActionCommand("CreateSignatureStamp");
-		ribbonTask.getManageStampsButton().addActionListener(frame);
-		ribbonTask.getManageStampsButton().getActionModel().setActionCommand("ManageSignatureStamps");
+		ribbonTask.getCreateNewButton().addActionListener(frame);
+		ribbonTask.getCreateNewButton().getActionModel().setActionCommand("CreateSignatureStamp");
+		ribbonTask.getManageSignaturesMenuButton().addActionListener(frame);
+		ribbonTask.getManageSignaturesMenuButton().getActionModel().setActionCommand("ManageSignatureStamps");
 	}
 
 	/**
@@ -359,10 +359,10 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 	 */
 	public void setButtonsEnabled(boolean enabled) {
 		ribbonTask.getSecurityButton().setEnabled(enabled);
-		ribbonTask.getSecondarySecurityButton().setEnabled(enabled);
-		ribbonTask.getPurviewButton().setEnabled(enabled);
+		ribbonTask.getSecurityButton().setEnabled(enabled);
+		ribbonTask.getMsPurviewButton().setEnabled(enabled);
 		ribbonTask.getSanitizeButton().setEnabled(enabled);
-		ribbonTask.getSignDocumentButton().setEnabled(enabled);
+		ribbonTask.getDigitallySignButton().setEnabled(enabled);
 		ribbonTask.getCertifyButton().setEnabled(enabled);
 	}
 
@@ -371,8 +371,8 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 	 * @param command
 	 */
 	public void setSelectionCommand(String command) {
-		ribbonTask.getSelectButton().getActionModel().setActionCommand(command);
+		ribbonTask.getSelectionButton().getActionModel().setActionCommand(command);
 		// The command must be a key in MenuBuilder.icons, because its icon is looked up directly.
-		ribbonTask.getSelectButton().setIcon(MenuBuilder.icons.get(command).copyWithSize(24));
+		ribbonTask.getSelectionButton().setIcon(MenuBuilder.icons.get(command).copyWithSize(24));
 	}
 }

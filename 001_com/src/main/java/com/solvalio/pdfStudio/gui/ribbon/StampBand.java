@@ -43,7 +43,7 @@ public class StampBand extends AbstractTriggerBand {
 
 	public StampBand(ViewerHost viewerHost, QuickAccessToolbar toolbar) {
 		super(viewerHost, toolbar);
-		homeTab = toolbar.getRibbonModel().getHomeTab();
+		homeTab = toolbar.getRibbonModel().getEditTab();
 
 		setupActions();
 
@@ -97,7 +97,7 @@ public class StampBand extends AbstractTriggerBand {
 	 * Null leaves the stamps button popup-only. A button makes the main action available and
 	 * copies that button's stamp onto the stamps button under "RubberStampList".
 	 */
-	protected void setStampPopupMode(JCommandButton button) {
+	protected void setStampPopupMode(org.pushingpixels.flamingo.api.common.JCommandButton button) {
 		if(button == null){
 			homeTab.getStampsButton().setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}else{

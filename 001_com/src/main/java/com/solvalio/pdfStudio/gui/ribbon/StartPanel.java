@@ -123,7 +123,7 @@ public class StartPanel extends JPanel {
 	/**
 	 * Session files list
 	 */
-	private JList<SessionFile> sessionList = null;
+	private JList<SessionItem> sessionList = null;
 
 	private HintTextField recentFindField = null;
 	private HintTextField sessionFindField = null;
@@ -1490,11 +1490,11 @@ public class StartPanel extends JPanel {
 	 * 
 	 * @return
 	 */
-	public JList<SessionFile> getSessionFilesList() {
+	public JList<SessionItem> getSessionFilesList() {
 		if (sessionList == null) {
 			// Tracking the viewport width keeps the list as wide as the scroll pane, so it never
 			// scrolls horizontally.
-			sessionList = new JList<SessionFile>() {
+			sessionList = new JList<SessionItem>() {
 				@Override
 				public boolean getScrollableTracksViewportWidth() {
 					return true;

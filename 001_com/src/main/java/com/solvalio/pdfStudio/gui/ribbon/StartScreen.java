@@ -210,7 +210,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				selectionAllowed = true;
 				int yPos = panel.getSessionFilesList().locationToIndex(e.getPoint());
 				if (yPos != -1) {
-					SessionEntry entry = (SessionEntry) panel.getSessionFilesList().getModel().getElementAt(yPos);
+					SessionItem entry = (SessionItem) panel.getSessionFilesList().getModel().getElementAt(yPos);
 					ItemCellRenderer cr = (ItemCellRenderer) panel.getSessionFilesList().getCellRenderer()
 							.getListCellRendererComponent(panel.getSessionFilesList(), entry, yPos, false, false);
 					int itemYPos = e.getY() % cr.getPreferredSize().height;
@@ -280,7 +280,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		panel.getClearHistoryButton().setVisible(true);
 	}
 
-	private ArrayList<SessionEntry> getSessions() {
+	private ArrayList<SessionItem> getSessions() {
 		return ((StudioApp) tabController.getSettingsStore()).getSessions();
 	}
 
@@ -824,7 +824,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					// The last session lives in the same directory but is shown through the last
 					// session label, not as a list entry.
 					if (!ColorUtil.isEqual(file.getName(), "qlastsession.xml")) {
-						getSessions().add(new SessionEntry(file.getName()));
+						getSessions().add(new SessionItem(file.getName()));
 					}
 				}
 			}
@@ -875,7 +875,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					});
 				}
 			} else if (e.getSource() == panel.getSessionFilesList() && selectionAllowed) {
-				SessionEntry entry = (SessionEntry) panel.getSessionFilesList().getSelectedValue();
+				SessionItem entry = (SessionItem) panel.getSessionFilesList().getSelectedValue();
 
 				if (entry != null) {
 					((StudioApp) tabController.getSettingsStore()).loadSessionFile(

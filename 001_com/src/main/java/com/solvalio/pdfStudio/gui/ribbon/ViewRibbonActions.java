@@ -31,11 +31,11 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 		new ButtonModelSync(
 				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getPanAndZoomItem().getModel(), buttons.getPanAndZoomButton().getActionModel())));
 		new ButtonModelSync(
-				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getReadModeItem().getModel(), buttons.getReadModeButton().getActionModel())));
+				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getEnableReadModeItem().getModel(), buttons.getReadModeButton().getActionModel())));
 		new ButtonModelSync(
-				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getFullscreenItem().getModel(), buttons.getFullscreenButton().getActionModel())));
+				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getFullScreenItem().getModel(), buttons.getFullScreenButton().getActionModel())));
 		new ButtonModelSync(
-				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getReadOutLoudItem().getModel(), buttons.getReadOutLoudButton().getActionModel())));
+				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getActivateReadOutLoudItem().getModel(), buttons.getReadOutLoudButton().getActionModel())));
 		new ButtonModelSync(
 				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getEnhanceLinesItem().getModel(), buttons.getEnhanceLinesButton().getActionModel())));
 		new ButtonModelSync(
@@ -47,13 +47,13 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 					((StudioMenuBar) this.frame.getAppSettings()).getSplitViewItem().getModel())));
 
 		buttons.getZoomButton().setPopupCallback(MenuBuilder.createPopupMenu("zoomto", this.frame, this.panel.getRibbonModel(), true)); //$NON-NLS-1$
-		buttons.getPageModeButton().setPopupCallback(MenuBuilder.createPopupMenu("PM", this.frame, this.panel.getRibbonModel(), true)); //$NON-NLS-1$
+		buttons.getLayoutButton().setPopupCallback(MenuBuilder.createPopupMenu("PM", this.frame, this.panel.getRibbonModel(), true)); //$NON-NLS-1$
 		buttons.getTileButton().setPopupCallback(MenuBuilder.createPopupMenu("Tile", this.frame, this.panel.getRibbonModel(), true));//$NON-NLS-1$
 		buttons.getPanelsButton().setPopupCallback(MenuBuilder.createPopupMenu("Panels", this.frame, this.panel.getRibbonModel(), true));
 		// The minimize popup is attached only where the platform supports it. Its button still
 		// gets its listener and command in configureViewButtons either way.
 		if (Platform.isMinimizeMenuSupported())
-			buttons.getMinimizeAllButton().setPopupCallback(MenuBuilder.createPopupMenu("Minimize", this.frame, this.panel.getRibbonModel(), false)); //$NON-NLS-1$
+			buttons.getMinimizeButton().setPopupCallback(MenuBuilder.createPopupMenu("Minimize", this.frame, this.panel.getRibbonModel(), false)); //$NON-NLS-1$
 
 		// The same "zoomto" string serves as the button's name, its popup key and its registration
 		// key.
@@ -72,29 +72,29 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 		// Pressing the zoom button itself sends "magmore". The "zoomto" choices come from its
 		// popup.
 		buttons.getZoomButton().getActionModel().setActionCommand("magmore"); //$NON-NLS-1$
-		buttons.getPageModeButton().getActionModel().setActionCommand("PM"); //$NON-NLS-1$
+		buttons.getLayoutButton().getActionModel().setActionCommand("PM"); //$NON-NLS-1$
 		buttons.getTileButton().getActionModel().setActionCommand("Tile"); //$NON-NLS-1$
 
 		buttons.getReadModeButton().addActionListener(frame);
 		buttons.getReadModeButton().getActionModel().setActionCommand("ToggleReadMode"); //$NON-NLS-1$
-		buttons.getFullscreenButton().addActionListener(frame);
-		buttons.getFullscreenButton().getActionModel().setActionCommand("ToggleFullscreenMode"); //$NON-NLS-1$
+		buttons.getFullScreenButton().addActionListener(frame);
+		buttons.getFullScreenButton().getActionModel().setActionCommand("ToggleFullscreenMode"); //$NON-NLS-1$
 		buttons.getReadOutLoudButton().addActionListener(frame);
 		buttons.getReadOutLoudButton().getActionModel().setActionCommand("ReadOutLoud"); //$NON-NLS-1$
 		buttons.getLoupeButton().addActionListener(frame);
 		buttons.getLoupeButton().getActionModel().setActionCommand("loupe"); //$NON-NLS-1$
 		buttons.getPanAndZoomButton().addActionListener(frame);
 		buttons.getPanAndZoomButton().getActionModel().setActionCommand("panandzoom"); //$NON-NLS-1$
-		buttons.getTouchModeButton().addActionListener(frame);
-		buttons.getTouchModeButton().getActionModel().setActionCommand("ToggleTouch"); //$NON-NLS-1$
+		buttons.getFingerModeButton().addActionListener(frame);
+		buttons.getFingerModeButton().getActionModel().setActionCommand("ToggleTouch"); //$NON-NLS-1$
 		buttons.getSplitViewButton().addActionListener(frame);
 		buttons.getSplitViewButton().getActionModel().setActionCommand("CompareSplitView"); //$NON-NLS-1$
 		buttons.getInvertColorsButton().addActionListener(frame);
 		buttons.getInvertColorsButton().getActionModel().setActionCommand("invertcolors"); //$NON-NLS-1$
-		buttons.getRulersButton().addActionListener(frame);
-		buttons.getRulersButton().getActionModel().setActionCommand("ToggleRulers"); //$NON-NLS-1$
-		buttons.getGridButton().addActionListener(frame);
-		buttons.getGridButton().getActionModel().setActionCommand("ToggleGrid"); //$NON-NLS-1$
+		buttons.getShowRulersButton().addActionListener(frame);
+		buttons.getShowRulersButton().getActionModel().setActionCommand("ToggleRulers"); //$NON-NLS-1$
+		buttons.getShowGridButton().addActionListener(frame);
+		buttons.getShowGridButton().getActionModel().setActionCommand("ToggleGrid"); //$NON-NLS-1$
 		buttons.getCursorPositionButton().addActionListener(frame);
 		buttons.getCursorPositionButton().getActionModel().setActionCommand("CursorPosition"); //$NON-NLS-1$
 		buttons.getHideCommentsButton().addActionListener(frame);
@@ -109,10 +109,10 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 		buttons.getFitPageButton().getActionModel().setActionCommand("fitpage"); //$NON-NLS-1$
 		buttons.getActualSizeButton().addActionListener(frame);
 		buttons.getActualSizeButton().getActionModel().setActionCommand("actualsize"); //$NON-NLS-1$
-		buttons.getRotateClockwiseButton().addActionListener(frame);
-		buttons.getRotateClockwiseButton().getActionModel().setActionCommand("rotatecw"); //$NON-NLS-1$
-		buttons.getRotateCounterClockwiseButton().addActionListener(frame);
-		buttons.getRotateCounterClockwiseButton().getActionModel().setActionCommand("rotateccw"); //$NON-NLS-1$
+		buttons.getRotateRightButton().addActionListener(frame);
+		buttons.getRotateRightButton().getActionModel().setActionCommand("rotatecw"); //$NON-NLS-1$
+		buttons.getRotateLeftButton().addActionListener(frame);
+		buttons.getRotateLeftButton().getActionModel().setActionCommand("rotateccw"); //$NON-NLS-1$
 		buttons.getFirstPageButton().addActionListener(frame);
 		buttons.getFirstPageButton().getActionModel().setActionCommand("pagefirst"); //$NON-NLS-1$
 		buttons.getPreviousPageButton().addActionListener(frame);
@@ -127,8 +127,8 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 		buttons.getNextViewButton().getActionModel().setActionCommand("nextview"); //$NON-NLS-1$
 		buttons.getCascadeButton().addActionListener(frame);
 		buttons.getCascadeButton().getActionModel().setActionCommand("Cascade"); //$NON-NLS-1$
-		buttons.getMinimizeAllButton().addActionListener(frame);
-		buttons.getMinimizeAllButton().getActionModel().setActionCommand("MinimizeAll"); //$NON-NLS-1$
+		buttons.getMinimizeButton().addActionListener(frame);
+		buttons.getMinimizeButton().getActionModel().setActionCommand("MinimizeAll"); //$NON-NLS-1$
 		buttons.getEnhanceLinesButton().addActionListener(frame);
 		buttons.getEnhanceLinesButton().getActionModel().setActionCommand("EnhanceLines"); //$NON-NLS-1$
 	}

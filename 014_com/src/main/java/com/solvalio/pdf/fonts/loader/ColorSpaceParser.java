@@ -12,7 +12,7 @@ import com.solvalio.colorspace.LabColorSpace;
 import com.solvalio.colorspace.PatternColorSpace;
 import com.solvalio.graphics.colorspace.RgbColorSpace;
 import com.solvalio.colorspace.SeparationColorSpace;
-import com.solvalio.graphics.function.PdfFunction;
+import com.solvalio.function.PdfFunction;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.FilteredStream;
 import com.solvalio.pdf.stream.HexEncoder;

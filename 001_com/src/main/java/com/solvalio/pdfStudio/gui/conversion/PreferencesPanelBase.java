@@ -1,0 +1,71 @@
+package com.solvalio.pdfStudio.gui.conversion;
+
+import com.solvalio.pdfStudio.prefs.AppPreferences;
+import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
+import com.solvalio.pdfStudioViewer.controller.ViewerController;
+
+/**
+ * Base of the option pages of the preferences dialog: each page fills its controls from the
+ * preferences on load and writes them back when the dialog's changes are saved.
+ */
+public abstract class PreferencesPanelBase {
+
+	/**
+	 * The dialog that holds the page's controls
+	 */
+	protected PreferencesDialog2 dialog;
+
+	/**
+	 * The controller whose preferences the page edits
+	 */
+	protected ViewerController controller;
+
+	/**
+	 * Set once the controls have been filled from the preferences
+	 */
+	protected boolean loaded;
+
+	public PreferencesPanelBase(PreferencesDialog2 dialog, ViewerController controller) {
+		this.dialog = dialog;
+		this.controller = controller;
+	}
+
+	public PreferencesDialog2 getDialog() {
+		return dialog;
+	}
+
+	public ViewerController getController() {
+		return controller;
+	}
+
+	public AppPreferences getPreferences() {
+		return controller.getPreferences();
+	}
+
+	/**
+	 * Fills the controls once, then adds the page's listeners.
+	 */
+	public void load() {
+		if (loaded)
+			return;
+		loadSettings();
+		addListeners();
+		loaded = true;
+	}
+
+	/**
+	 * Writes the page's controls to the preferences.
+	 */
+	public void saveChanges() {
+		saveSettings();
+	}
+
+	public void loadSettings() {
+	}
+
+	public void saveSettings() {
+	}
+
+	public void addListeners() {
+	}
+}
