@@ -14,7 +14,33 @@ public class Logger {
 	 */
 	public static final int PRO_EDITION = ErrorReporter.FULL_LICENSE;
 
+	/**
+	 * The state a viewer takes when its key is accepted; no key is, so the viewers keep -1.
+	 */
+	public static final int licensedState = 1;
+
 	private Logger() {
+	}
+
+	/**
+	 * Checks a viewer's key; every key is refused.
+	 */
+	public static boolean checkKey(String key, byte product) {
+		return check(key, product);
+	}
+
+	/**
+	 * Checks the key pairs an applet was given for its domain; every key is refused.
+	 */
+	public static boolean checkAppletKey(String table, byte product, java.applet.Applet applet) {
+		return ErrorReporter.validateKey(table, product, applet);
+	}
+
+	/**
+	 * Checks a viewer's licence key; every key is refused.
+	 */
+	public static boolean checkLicense(String key, byte product) {
+		return check(key, product);
 	}
 
 	/**
@@ -58,6 +84,10 @@ public class Logger {
 	}
 
 	public static void error(Throwable t) {
+		com.solvalio.logging.Logger.error(t);
+	}
+
+	public static void log(Throwable t) {
 		com.solvalio.logging.Logger.error(t);
 	}
 }

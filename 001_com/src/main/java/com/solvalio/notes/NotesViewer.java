@@ -575,11 +575,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			AnnotationTool tool = ((PageView) getRootPane().getGlassPane()).getActiveTool();
 			if (tool != null) {
 				if (tool instanceof PlacementTool) {
-					annotation = ((PlacementTool)tool).getAnnotationComponent();
+					annotation = (NotesAnnotationComponent) ((PlacementTool)tool).getAnnotationComponent();
 				} else if (tool instanceof PolyPlacementTool) {
-					annotation = ((PolyPlacementTool)tool).getAnnotationComponent();
+					annotation = (NotesAnnotationComponent) ((PolyPlacementTool)tool).getAnnotationComponent();
 				} else if (tool instanceof TypewriterTool) {
-					annotation = ((TypewriterTool)tool).getAnnotationComponent();
+					annotation = (NotesAnnotationComponent) ((TypewriterTool)tool).getAnnotationComponent();
 				}
 				
 				if (annotation != null && ((AnnotationComponent)annotation).getAnnotation() != null) {

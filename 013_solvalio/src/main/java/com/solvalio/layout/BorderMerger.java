@@ -20,7 +20,7 @@ public class BorderMerger implements Flowable {
 	 * Advances twice. The first element must be a paragraph, and the second becomes the current
 	 * paragraph, which must carry layout info. Otherwise IllegalArgumentException is thrown.
 	 */
-	public BorderMerger(ElementIterator<Flowable> nextBlocks) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public BorderMerger(ElementIterator<Flowable> nextBlocks) throws LayoutException, com.solvalio.layout.core.FlowException {
 
 		if (!(nextBlocks.advance() instanceof ParagraphLayout))
 			throw new IllegalArgumentException("Next block must be a Paragraph");
@@ -42,7 +42,7 @@ public class BorderMerger implements Flowable {
 			if ((paragraph != null && !paragraph.isComplete()) || nextBlocks.hasNext())
 				return false;
 		} catch (LayoutException e) {
-		} catch (com.solvalio.layout.errors.LayoutException e) {
+		} catch (com.solvalio.layout.core.FlowException e) {
 		}
 		return true;
 	}
@@ -72,7 +72,7 @@ public class BorderMerger implements Flowable {
 	}
 
 	@Override
-	public Either<? extends WrapBox, LayoutBlock> layoutNext(ContainerBox container) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public Either<? extends WrapBox, LayoutBlock> layoutNext(ContainerBox container) throws LayoutException, com.solvalio.layout.core.FlowException {
 
 		BlockBox box = new BlockBox(paragraph.getLayoutInfo(), container);
 		// Keeps adding paragraphs to the same box while each one finishes completely. It stops at
@@ -113,7 +113,7 @@ public class BorderMerger implements Flowable {
 	}
 
 	@Override
-	public float measureHeight(ContainerBox container) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public float measureHeight(ContainerBox container) throws LayoutException, com.solvalio.layout.core.FlowException {
 		return 0;
 	}
 

@@ -17,7 +17,7 @@ public class ElementIterator<T extends Resumable> {
      * The first supplier runs right away. With an empty list, current stays null and hasNext
      * returns false.
      */
-    public ElementIterator(List<? extends ThrowingSupplier<T>> elements) throws LayoutException, com.solvalio.layout.box.LayoutException {
+    public ElementIterator(List<? extends ThrowingSupplier<T>> elements) throws LayoutException, com.solvalio.layout.core.FlowException {
         this.elements = elements;
         this.iterator = elements.listIterator();
         if (this.iterator.hasNext()) {
@@ -25,7 +25,7 @@ public class ElementIterator<T extends Resumable> {
         }
     }
 
-    public boolean hasNext() throws LayoutException, com.solvalio.layout.box.LayoutException {
+    public boolean hasNext() throws LayoutException, com.solvalio.layout.core.FlowException {
         advance();
         return this.current != null;
     }
@@ -34,7 +34,7 @@ public class ElementIterator<T extends Resumable> {
      * Returns the current element until it reports complete. Each supplier runs only when the
      * iterator moves past a completed element.
      */
-    public T advance() throws LayoutException, com.solvalio.layout.box.LayoutException {
+    public T advance() throws LayoutException, com.solvalio.layout.core.FlowException {
         while (this.current != null) {
             if (!this.current.isComplete()) {
                 return this.current;

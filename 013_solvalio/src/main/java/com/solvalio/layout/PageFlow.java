@@ -59,7 +59,7 @@ public class PageFlow extends ContainerBox {
 	public void addLine(WrapBox block) {
 
 		lines.add(block);
-		totalHeight+=block.getHeight();
+		totalHeight+=block.getHeight2();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class Paginator {
 	private ElementIterator<SectionLayout> sections;
 	private SectionLayout current;
 
-	public Paginator(ElementIterator<SectionLayout> sections) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public Paginator(ElementIterator<SectionLayout> sections) throws LayoutException, com.solvalio.layout.core.FlowException {
 		this.sections = sections;
 		// The first section only provides the page. The loop below starts with the section after
 		// it.
@@ -24,7 +24,7 @@ public class Paginator {
 	 * the given page number and returns that page.
 	 */
 	public Column layoutPages(PageLayout section, int pageNumber, PdfDocument fontProvider, boolean singlePage, boolean allowNewPage)
-			throws LayoutException, com.solvalio.layout.errors.LayoutException {
+			throws LayoutException, com.solvalio.layout.core.FlowException {
 
 		Column column = current.layoutPage(section, pageNumber, fontProvider, singlePage);
 

@@ -45,7 +45,7 @@ public class TextColumn extends ContainerBox {
 			child.accept(visitor);
 		}
 
-		visitor.visitTextColumn(this);
+		visitor.visit(this);
 	}
 
 	/**

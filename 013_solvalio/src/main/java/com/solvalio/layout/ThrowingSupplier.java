@@ -5,6 +5,6 @@ package com.solvalio.layout;
  */
 public interface ThrowingSupplier<T>{
 
-	public T get() throws LayoutException, com.solvalio.layout.box.LayoutException;
+	public T get() throws LayoutException, com.solvalio.layout.core.FlowException;
 
 }

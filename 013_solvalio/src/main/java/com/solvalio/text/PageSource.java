@@ -7,6 +7,6 @@ import com.solvalio.word.WordException;
  */
 public interface PageSource 
 {
-	public WordPage getPage(int pageCtr) throws WordException;
+	public ListDefinition getPage(int pageCtr) throws WordException;
 	public ElementSource getElement(int elementCtr) throws WordException;
 }

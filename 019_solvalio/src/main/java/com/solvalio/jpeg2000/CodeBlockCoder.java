@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * The packet coder (tier 2): walks the packets of a tile in its progression order, reads each
  * packet header (inclusion, zero bit planes, passes and lengths of the code-blocks) and hands the
- * code-block bytes to the code-blocks' segments.
+ * code-block bytes to the code-blocks' segments; the encoder writes the packets the same way.
  */
 class CodeBlockCoder {
 

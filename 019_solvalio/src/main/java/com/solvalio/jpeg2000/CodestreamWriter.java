@@ -19,7 +19,8 @@ public class CodestreamWriter {
 	/**
 	 * Takes the coding parameters of the header (a zero field keeps the default: the whole image in
 	 * one tile, up to five decomposition levels, 64 x 64 code-blocks, one layer, LRCP, two guard
-	 * bits, the component transform for three components) and the image's components.
+	 * bits, the component transform for three components of one sampling) and the image's
+	 * components.
 	 */
 	public void setup(CodestreamHeader params, ImageInfo img, MessageListener listener) {
 		image = img;
@@ -33,6 +34,7 @@ public class CodestreamWriter {
 		cp.numTilesY = MathUtil.ceilDiv(img.y1 - cp.ty0, cp.tdy);
 		cp.numComponents = img.numComps;
 		cp.listener = listener;
+		// Allocation by slope with no layer rate: every pass of every code-block goes in.
 		cp.rateControl.rateControl = 1;
 		cp.rateControl.guardBits = params.guardBits > 0 ? params.guardBits : 2;
 
@@ -43,7 +45,7 @@ public class CodestreamWriter {
 		}
 		int cbw = params.codeBlockWidth > 0 ? MathUtil.floorLog2(params.codeBlockWidth) : 6;
 		int cbh = params.codeBlockHeight > 0 ? MathUtil.floorLog2(params.codeBlockHeight) : 6;
-		boolean mct = img.numComps >= 3 && params.mctFlag >= 0 && img.comps[0].dx == img.comps[1].dx
+		boolean mct = img.numComps >= 3 && img.comps[0].dx == img.comps[1].dx
 				&& img.comps[0].dx == img.comps[2].dx && img.comps[0].dy == img.comps[1].dy
 				&& img.comps[0].dy == img.comps[2].dy;
 
@@ -89,7 +91,7 @@ public class CodestreamWriter {
 			return false;
 		}
 		int numComps = image.numComps;
-		byte[] siz = new byte[4 + 38 + 3 * numComps];
+		byte[] siz = new byte[2 + 38 + 3 * numComps];
 		ByteUtil.writeShort(siz, 0, CodestreamDecoder.SIZ);
 		ByteUtil.writeShort(siz, 2, 38 + 3 * numComps);
 		ByteUtil.writeShort(siz, 4, 0);

@@ -3,7 +3,7 @@ package com.solvalio.jpeg2000;
 /**
  * The code-block coder (tier 1): decodes the bit planes of each code-block of a tile-component
  * with the MQ arithmetic decoder (or raw, in bypass mode) and puts the dequantized coefficients
- * in the component's samples.
+ * in the component's samples; the encoder codes them back with the MQ arithmetic encoder.
  */
 class RateAllocator {
 
@@ -155,7 +155,7 @@ class RateAllocator {
 								System.arraycopy(tilec.samples, (y + j) * tileWidth + x, values, j * cw, cw);
 							}
 							encodeBlock(cblk, values, cw, ch, band.orientation, norm * norm * weight);
-							cblk.zeroBitPlanes = band.magBits + 1 - cblk.numbps;
+							cblk.zeroBitPlanes = band.magBits - cblk.numbps;
 						}
 					}
 				}

@@ -15,12 +15,12 @@ import com.solvalio.mb.icons.ScallopIcon;
 import com.solvalio.mb.icons.TrayIcon;
 import com.solvalio.mb.icons.ToolIcon2;
 import com.solvalio.mb.icons.AnnotationIcon2;
-import com.solvalio.viewer.menus.SelectionMenu;
+import com.solvalio.viewer.menu.ViewerMenu;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.xfa.text.MarkupTypes;
-import com.solvalio.pdf.ui.PopupMenuHandler;
+import com.solvalio.pdf.views.MenuPopupListener;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -34,7 +34,7 @@ import javax.swing.KeyStroke;
 /**
  * Popup menu with text, markup and annotation actions.
  */
-public class AnnotationPopupMenu extends SelectionMenu {
+public class AnnotationPopupMenu extends ViewerMenu {
 	private JMenuItem cutItem;
 	private JMenuItem copyItem;
 	private JMenuItem deleteItem;
@@ -56,55 +56,55 @@ public class AnnotationPopupMenu extends SelectionMenu {
 	private JSeparator googleSeparator;
 	
 	@Override
-	public JPopupMenu buildPopupMenu() {
-		if (popupMenu == null) {
-			// Showing is suppressed entirely while popupEnabled is false, whoever asks for the
+	public JPopupMenu getPopup() {
+		if (popup == null) {
+			// Showing is suppressed entirely while enabled is false, whoever asks for the
 			// menu.
-			popupMenu = new JPopupMenu() {
+			popup = new JPopupMenu() {
 				@Override
 				public void show(Component invoker, int x, int y) {
-					if (AnnotationPopupMenu.this.popupEnabled) {
+					if (AnnotationPopupMenu.this.enabled) {
 						super.show(invoker, x, y);
 					}
 				}
 			};
 			// This listener is only attached on platforms that report they need it.
 			if (Platform.requiresPopupFix()) {
-				popupMenu.addPopupMenuListener(new PopupMenuHandler());
+				popup.addPopupMenuListener(new MenuPopupListener());
 			}
 			// The order of these calls is the on-screen order, so each separator divides the items
 			// added just before and after it.
-			popupMenu.add(leadingItem());
-			popupMenu.add(pasteItem());
-			popupMenu.add(itemAfterPaste());
-			popupMenu.add(cutItem());
-			popupMenu.add(copyItem());
-			popupMenu.add(deleteItem());
-			popupMenu.add(highlightItem());
-			popupMenu.add(replaceTextItem());
-			popupMenu.add(insertTextItem());
-			popupMenu.add(markForRedactionItem());
-			popupMenu.add(copyTableSeparator());
-			popupMenu.add(createLinkItem());
-			popupMenu.add(itemAfterCreateLink());
-			popupMenu.add(itemBeforeExtractCsv());
-			popupMenu.add(extractCsvItem());
-			popupMenu.add(copyTableItem());
-			popupMenu.add(extractSeparator());
+			popup.add(getCopyItem());
+			popup.add(pasteItem());
+			popup.add(getSeparator1());
+			popup.add(cutItem());
+			popup.add(copyItem());
+			popup.add(deleteItem());
+			popup.add(highlightItem());
+			popup.add(replaceTextItem());
+			popup.add(insertTextItem());
+			popup.add(markForRedactionItem());
+			popup.add(copyTableSeparator());
+			popup.add(createLinkItem());
+			popup.add(getOpenLinkItem());
+			popup.add(getSeparator2());
+			popup.add(extractCsvItem());
+			popup.add(copyTableItem());
+			popup.add(extractSeparator());
 			// The search item and its separator are added or left out together, so no stray
 			// separator appears when web search is disabled.
 			if (!Platform.isWebSearchDisabled())  { 
-				popupMenu.add(searchGoogleItem());
-				popupMenu.add(googleSeparator());
+				popup.add(searchGoogleItem());
+				popup.add(googleSeparator());
 			}
-			popupMenu.add(stickyNoteItem());
-			popupMenu.add(pencilItem());
-			popupMenu.add(noteSeparator());
-			popupMenu.add(firstTrailingItem());
-			popupMenu.add(secondTrailingItem());
-			popupMenu.add(lastTrailingItem());
+			popup.add(stickyNoteItem());
+			popup.add(pencilItem());
+			popup.add(noteSeparator());
+			popup.add(getDragItem());
+			popup.add(getSelectItem());
+			popup.add(getZoomItem());
 		}
-		return popupMenu;
+		return popup;
 	}
 
 	/**

@@ -2,9 +2,9 @@ package com.solvalio.l.menus;
 
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.viewer.toolbar.Viewer;
-import com.solvalio.viewer.menus.SignatureMenu;
+import com.solvalio.viewer.menu.DetailsMenu;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.ui.PopupMenuHandler;
+import com.solvalio.pdf.views.MenuPopupListener;
 
 import java.awt.Component;
 
@@ -16,7 +16,7 @@ import javax.swing.JSeparator;
  * Specialized PopupMenu used for Signatures.
  * 
  */
-public class SignaturePopupMenu extends SignatureMenu  {
+public class SignaturePopupMenu extends DetailsMenu  {
 	private JMenuItem clearSignatureItem;
 	private JMenuItem applyCertifyingSignatureItem;
 	private JMenuItem applySignatureItem;
@@ -34,13 +34,13 @@ public class SignaturePopupMenu extends SignatureMenu  {
 	}
 	
 	@Override
-	public JPopupMenu buildPopupMenu() {
-		if (popupMenu == null) {
-			// Showing is suppressed entirely while popupEnabled is false.
-			popupMenu = new JPopupMenu() {
+	public JPopupMenu getPopup() {
+		if (popup == null) {
+			// Showing is suppressed entirely while enabled is false.
+			popup = new JPopupMenu() {
 				@Override
 				public void show(Component invoker, int x, int y) {
-					if (SignaturePopupMenu.this.popupEnabled) {
+					if (SignaturePopupMenu.this.enabled) {
 						super.show(invoker, x, y);
 					}
 				}
@@ -48,20 +48,20 @@ public class SignaturePopupMenu extends SignatureMenu  {
 			// The popup listener is only attached on platforms that report they need it.
 			if (Platform.requiresPopupFix()) {
 
-				popupMenu.addPopupMenuListener(new PopupMenuHandler());
+				popup.addPopupMenuListener(new MenuPopupListener());
 			}
 			// The order here is the on-screen order: signing actions, a separator, move/delete, a
-			// separator, then the trailing item.
-			popupMenu.add(applySignatureItem());
-			popupMenu.add(applyCertifyingSignatureItem());
-			popupMenu.add(clearSignatureItem());
-			popupMenu.add(signatureSeparator());
-			popupMenu.add(moveItem());
-			popupMenu.add(deleteItem());
-			popupMenu.add(moveSeparator());
-			popupMenu.add(trailingItem());
+			// separator, then the details item.
+			popup.add(applySignatureItem());
+			popup.add(applyCertifyingSignatureItem());
+			popup.add(clearSignatureItem());
+			popup.add(signatureSeparator());
+			popup.add(moveItem());
+			popup.add(deleteItem());
+			popup.add(moveSeparator());
+			popup.add(getDetailsItem());
 		}
-		return popupMenu;
+		return popup;
 	}
 	
 	/**

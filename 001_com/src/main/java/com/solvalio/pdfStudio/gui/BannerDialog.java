@@ -15,7 +15,7 @@ public class BannerDialog extends BaseDialog {
 	/**
 	 * Create the dialog.
 	 */
-	public BannerDialog(JFrame parent, MainWindowApi mwApi, RegisterPanel.State demoState) {
+	public BannerDialog(JFrame parent, MainWindowApi mwApi, RegisterPanel.DemoState demoState) {
 		super(parent);
 		setModal(true);
 		setResizable(false);

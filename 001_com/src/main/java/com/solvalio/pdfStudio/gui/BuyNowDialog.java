@@ -189,9 +189,9 @@ public class BuyNowDialog extends BaseDialog implements PaywallConfig.Listener {
 					
 					dispose();
 
-					// These casts require the context to be a StudioTabController and its settings
+					// These casts require the context to be a DocumentActions and its settings
 					// store a StudioApp. Any result other than 1 ends the whole JVM.
-					int returnValue = new DemoPrompt((StudioApp)context.getSettingsStore(), (StudioTabController)context).showDialog();
+					int returnValue = new DemoPrompt((StudioApp)context.getSettingsStore(), (DocumentActions)context).showDialog();
 					if (returnValue != 1)
 						System.exit(0);
 				}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.pdf.common.DisplayScale;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -54,7 +54,7 @@ public class EulaDialog extends JDialog {
 
 			// Only the height follows the display scale, e.g. 180 at scale 1.5 gives 270. The
 			// width stays 450.
-			contentPanel.add(createScrollPane(), "w 450, h " + (int)(180 * DisplayScale.getScale()) + ", grow, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
+			contentPanel.add(createScrollPane(), "w 450, h " + (int)(180 * Platform.getScaleFactor()) + ", grow, wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			JPanel options = new JPanel(new MigLayout("ins 0, gap 0")); //$NON-NLS-1$
 			options.add(getAcceptRadio(), "wrap"); //$NON-NLS-1$

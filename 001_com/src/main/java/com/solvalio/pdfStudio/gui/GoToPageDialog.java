@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.pdf.common.DisplayScale;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.BaseDialog;
@@ -125,7 +125,7 @@ public class GoToPageDialog extends BaseDialog implements ActionListener {
 			JPanel inputArea = new JPanel(new MigLayout());
 			inputArea.add(new JLabel(Localizer.bundle.getString("Page") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			// The trailing "!" fixes the width, scaled for the display: 70 at scale 2 gives 140.
-			inputArea.add(getPageField(), "w " + (int)(70 * DisplayScale.getScale()) + "!"); //$NON-NLS-1$ //$NON-NLS-2$
+			inputArea.add(getPageField(), "w " + (int)(70 * Platform.getScaleFactor()) + "!"); //$NON-NLS-1$ //$NON-NLS-2$
 			// The page count is read once, when the panel is built.
 			inputArea.add(new JLabel(" " + Localizer.bundle.getString("of") + " " + document.getPageCount())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			

@@ -12,11 +12,12 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
 /**
- * Batch Secure: encrypts each PDF file the user picks with 128-bit keys. The password the user
+ * Batch Secure: encrypts each PDF file the user picks with 128-bit AES. The password the user
  * gives opens the files and grants every permission.
  */
 public class LinkCommand extends BatchDocumentTask {
-	private static final int KEY_LENGTH = 128;
+	/** The encryption code of 128-bit AES (0 is 128-bit RC4, 2 40-bit RC4, 3 and 4 256-bit AES). */
+	private static final int AES_128 = 1;
 	private String password;
 
 	public void execute(DocumentActions docActions) {
@@ -41,6 +42,6 @@ public class LinkCommand extends BatchDocumentTask {
 
 	@Override
 	protected void processDocument(PdfDocumentReader doc) throws PDFException {
-		doc.setSecurity(password, password, new Permissions(), null, KEY_LENGTH);
+		doc.setSecurity(password, password, new Permissions(), null, AES_128);
 	}
 }

@@ -55,6 +55,7 @@ import com.solvalio.pdf.c.c.AnnotationEvents;
 import com.solvalio.pdf.ui.DpiScale;
 import com.solvalio.pdf.p.BufferedInput;
 import com.solvalio.pdfStudio.AccountSession;
+import com.solvalio.pdfStudio.EvaluationChecker;
 import com.solvalio.pdfStudio.LicenseException2;
 import com.solvalio.pdfStudio.LicenseManager;
 import com.solvalio.pdfStudio.e.PluginMenu;
@@ -101,7 +102,7 @@ import com.solvalio.pdfStudio.icons.UserIcon;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
 import com.solvalio.pdfStudioViewer.controller.PaywallConfig;
-import com.solvalio.pdfStudioViewer.controller.PaywallSettings;
+import com.solvalio.pdfStudioViewer.controller.PaywallConfig2;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
 import com.solvalio.pdfWeb.PDFWebAccess;
 import com.solvalio.license.Logger;
@@ -297,7 +298,7 @@ public class StudioApp extends ViewerController {
 			// The filter is applied asynchronously, once the paywall configuration has loaded; a
 			// config with no source leaves the country filter unset.
 			PaywallConfig.getInstance(this).whenLoaded(config -> {
-				PaywallSettings.CountryFilter countryFilter = config.getSource();
+				PaywallConfig2.CountryFilter countryFilter = config.getSource();
 				if (countryFilter != null) {
 					HeapAnalytics.getInstance().setCountryFilter(countryFilter.getCountries(), countryFilter.exclude);
 				}
@@ -2355,6 +2356,14 @@ public class StudioApp extends ViewerController {
 		}
 	}
 	
+	/**
+	 * True for an evaluation build that carries its own key; this tree builds none (see
+	 * EvaluationChecker).
+	 */
+	public static boolean isEvaluation() {
+		return EvaluationChecker.isEvaluation(null);
+	}
+
 	/**
 	 * True while the copy is unregistered: it runs as the demo.
 	 */

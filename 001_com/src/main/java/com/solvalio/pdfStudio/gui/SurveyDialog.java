@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.install4j.api.UiUtil;
-import com.solvalio.pdf.common.DisplayScale;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.AccountState;
@@ -117,7 +117,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 			JPanel pannel1 = new JPanel(new MigLayout(""));
 			pannel1.setBackground(UiUtil.isDarkUi() ? Color.BLACK : Color.WHITE);
 			JLabel lbl = new JLabel(LabelBundle.lookup.getString("SurveyLabel1")); //$NON-NLS-1$
-			lbl.setFont(lbl.getFont().deriveFont(DisplayScale.scaleFontSize(lbl.getFont().getSize(), 21)).deriveFont(Font.BOLD));
+			lbl.setFont(lbl.getFont().deriveFont(Platform.scaleFontSize(lbl.getFont().getSize(), 21)).deriveFont(Font.BOLD));
 			pannel1.add(lbl, "span 2, align center, wrap"); //$NON-NLS-1$
  			
 			// The name fields are added only for users who are not logged in. Continue still reads
@@ -132,7 +132,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 			
 			JPanel roles = new JPanel(new MigLayout("insets 10"));  //$NON-NLS-1$
 			JLabel lbl2 = new JLabel(LabelBundle.lookup.getString("SurveyLabel2")); //$NON-NLS-1$
-			lbl2.setFont(lbl2.getFont().deriveFont(DisplayScale.scaleFontSize(lbl2.getFont().getSize(), 11)));
+			lbl2.setFont(lbl2.getFont().deriveFont(Platform.scaleFontSize(lbl2.getFont().getSize(), 11)));
 			roles.add(lbl2, "span 4, wrap");  //$NON-NLS-1$
 			roles.add(createAntialiasedLabel(LabelBundle.lookup.getString("SurveyLabel3")), "span 2, wrap, gapy 10");   //$NON-NLS-1$ //$NON-NLS-2$
 			roles.setBackground(UiUtil.isDarkUi() ? Color.BLACK : Color.WHITE);
@@ -173,7 +173,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 		        super.paint(g);
 		    }
 		};
-		label.setFont(label.getFont().deriveFont(DisplayScale.scaleFontSize(label.getFont().getSize(), 13)).deriveFont(Font.BOLD));
+		label.setFont(label.getFont().deriveFont(Platform.scaleFontSize(label.getFont().getSize(), 13)).deriveFont(Font.BOLD));
 		return label;
 	}
 	

@@ -153,6 +153,11 @@ public abstract class AppPreferences {
 	public static final boolean altBrandMode = ColorUtil.toBoolean(
 			System.getProperty("XodoPDFStudio"), false);
 
+	/**
+	 * True once the editor's settings are built; the reader leaves it false. Files the two share
+	 * by name (usage.xml) are kept in the folder of the program that runs.
+	 */
+	public static boolean studioMode = false;
 	public static final String settingsFileNameConst = "settings.xml";
 	public static final String historyFileName = "history.xml";
 
@@ -442,6 +447,10 @@ public abstract class AppPreferences {
 
 	protected boolean excelPaging = true;
 	protected int excelMaxPages = 2000;
+	protected boolean bookmarkHeadings = true;
+	protected boolean nonTableContent = false;
+	protected String printImageDpi = null;
+	protected boolean showUnappliedRedactionMsg = true;
 	protected ExcelConvertOptions.Paging excelPagingMode = ExcelConvertOptions.Paging.ActualSize;
 	protected static final String userMultiplierKey = "UserMultiplier";
 	protected static final String scalingMultiplierKey = "ScalingMultiplier";
@@ -869,9 +878,9 @@ public abstract class AppPreferences {
 	protected static final String firstLaunchFlagKey = "FirstLaunch";
 	protected boolean firstLaunch = true;
 
-	private FallbackFontMode fallbackFontPolicy = FallbackFontMode.USE_PDFSTUDIO_FALLBACKFONT;
-	private FallbackFontMode fallbackFontPolicyExcel = FallbackFontMode.USE_PDFSTUDIO_FALLBACKFONT;
-	private FallbackFontMode fallbackFontPolicyPowerPoint = FallbackFontMode.USE_PDFSTUDIO_FALLBACKFONT;
+	private FallbackFontPolicy fallbackFontPolicy = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
+	private FallbackFontPolicy fallbackFontPolicyExcel = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
+	private FallbackFontPolicy fallbackFontPolicyPowerPoint = FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT;
 	private FontReplacementSettings fontSettings;
 	private CloudAccountStore storedCredentials;
 	private PdfLibrary pdfLibrary = PdfLibrary.APRYSE;
@@ -1842,11 +1851,11 @@ public abstract class AppPreferences {
 		return pageView;
 	}
 
-	public FallbackFontMode getFallbackFontPolicy() {
+	public FallbackFontPolicy getFallbackFontPolicy() {
 		return fallbackFontPolicy;
 	}
 
-	public void setFallbackFontPolicy(FallbackFontMode fallbackFontPolicy) {
+	public void setFallbackFontPolicy(FallbackFontPolicy fallbackFontPolicy) {
 		this.fallbackFontPolicy = fallbackFontPolicy;
 	}
 
@@ -1945,19 +1954,19 @@ public abstract class AppPreferences {
 		this.embedFontsPowerPoint = embedFontsPowerPoint;
 	}
 
-	public FallbackFontMode getFallbackPolicyExcel() {
+	public FallbackFontPolicy getFallbackPolicyExcel() {
 		return fallbackFontPolicyExcel;
 	}
 
-	public void setFallbackPolicyExcel(FallbackFontMode fallbackFontPolicyExcel) {
+	public void setFallbackPolicyExcel(FallbackFontPolicy fallbackFontPolicyExcel) {
 		this.fallbackFontPolicyExcel = fallbackFontPolicyExcel;
 	}
 
-	public FallbackFontMode getFallbackPolicyPowerPoint() {
+	public FallbackFontPolicy getFallbackPolicyPowerPoint() {
 		return fallbackFontPolicyPowerPoint;
 	}
 
-	public void setFallbackPolicyPowerPoint(FallbackFontMode fallbackFontPolicyPowerPoint) {
+	public void setFallbackPolicyPowerPoint(FallbackFontPolicy fallbackFontPolicyPowerPoint) {
 		this.fallbackFontPolicyPowerPoint = fallbackFontPolicyPowerPoint;
 	}
 
@@ -2026,6 +2035,17 @@ public abstract class AppPreferences {
 	 *
 	 * @return The Excel Max Pages property
 	 */
+	/**
+	 * True when a Word conversion creates bookmarks for the headings.
+	 */
+	public boolean isEmbedFontsFlag() {
+		return bookmarkHeadings;
+	}
+
+	public boolean getNonTableContent() {
+		return nonTableContent;
+	}
+
 	public int getExcelMaxPages() {
 		return excelMaxPages;
 	}
@@ -3802,7 +3822,7 @@ public abstract class AppPreferences {
 	 * PowerPoint policies are held separately, and all three default to
 	 * USE_PDFSTUDIO_FALLBACKFONT.
 	 */
-	public enum FallbackFontMode {
+	public enum FallbackFontPolicy {
 		/**
 		 * Throw an error when a font cannot be embedded
 		 */

@@ -43,7 +43,7 @@ import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.gui.conversion.RibbonEditor;
 import com.solvalio.pdfStudio.imposition.ImpositionProfiles;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
-import com.solvalio.pdfStudio.presets.EditableItem;
+import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.util.AppDirectories;
 import com.solvalio.pdfStudio.util.AppLog;
@@ -579,6 +579,7 @@ public class AppSettings extends AppPreferences {
 	 * loaded.
 	 */
 	public AppSettings() {
+		studioMode = true;
 		initDates();
 		getInstallDir();
 	}
@@ -1646,7 +1647,7 @@ public class AppSettings extends AppPreferences {
 			textFieldPresets.add(presetDate);			
 		}
 		
-		loadReplacementFonts(settings.getChild("ReplacementFonts"));
+		loadFontSettings(settings.getChild("ReplacementFonts"));
 		
 		embedFonts = settings.getBoolean("EmbedFonts", "true", "false", true);
 		String policy = settings.getString("UseFallbackFont", FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT.toString());
@@ -1692,8 +1693,8 @@ public class AppSettings extends AppPreferences {
 		powerPointMissingCharLimit = settings.getInt("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
 		
 		bookmarkHeadings = settings.getBoolean("BookmarkHeadings", "true", "false", bookmarkHeadings);
-		wordMaxDpi = settings.getInt("WordMaxDPI", wordMaxDpi);
-		bookmarkSheets = settings.getBoolean("BookmarkSheets", "true", "false", bookmarkSheets);
+		fontRetryCount = settings.getInt("WordMaxDPI", fontRetryCount);
+		excelPaging = settings.getBoolean("BookmarkSheets", "true", "false", excelPaging);
 		excelMaxPages = settings.getInt("ExcelMaxPages", excelMaxPages);
 		String paging = settings.getString("ExcelPaging", excelPagingMode.toString());
 		// Any stored text other than ActualSize or FitToPage gives FitToWidth.
@@ -1740,10 +1741,10 @@ public class AppSettings extends AppPreferences {
 		
 		showCommentBubble = settings.getBoolean("ShowCommentBubble", "true", "false", isShowCommentBubble());
 		useNativeWindowDecorations = settings.getBoolean("UseNativeWindowDecorations", "true", "false", isUseNativeWindowDecorations());
-		setOfficeConvertLib(OfficeConvertLib.valueOf(settings.getString("officeConvertLib", OfficeConvertLib.APRYSE.name())));
+		setPdfLibrary(PdfLibrary.valueOf(settings.getString("officeConvertLib", PdfLibrary.APRYSE.name())));
 		
 		nonTableContent = settings.getBoolean("NonTableContent", "true", "false", nonTableContent);
-		wordConvertSheets = settings.getString("WordConvertSheets", wordConvertSheets);
+		wordConvertMode = settings.getString("WordConvertSheets", wordConvertMode);
 
 		ntDontShowFeedbackAgain = settings.getBoolean("NTDontShowFeedbackAgain", "true", "false", ntDontShowFeedbackAgain);
 		ntStaticFeedbackButton = settings.getBoolean("NTShowStaticFeedbackButton", "true", "false", ntStaticFeedbackButton);
@@ -1831,10 +1832,10 @@ public class AppSettings extends AppPreferences {
 			settings.addChild(paywallSettings);
 		}
 		
-		// Recomputes the factor from currentUserMultiplier / mc.b() and multiplies sizes by it,
+		// Recomputes the factor from defaultScale / mc.b() and multiplies sizes by it,
 		// the inverse of loading. The field keeps this value afterwards, so a later
 		// reapplyAdminSettings scales admin sizes with it.
-		userMultiplier = currentUserMultiplier / Platform.getScaleFactor();
+		userMultiplier = defaultScale / Platform.getScaleFactor();
 		settings.putInt("FrameX", dialogX);
 		settings.putInt("FrameY", dialogY);
 		settings.putInt("FrameWidth", (int) (dialogWidth * userMultiplier));
@@ -2235,25 +2236,25 @@ public class AppSettings extends AppPreferences {
 		settings.put("LastCreatedSigType", lastCreatedSigType);
 		settings.put("LastCreatedSigFont", lastCreatedSigFont);
 		
-		settings.put("officeConvertLib", getOfficeConvertLibName());
-		settings.put("UseFallbackFont", getFallbackFontPolicyName());
+		settings.put("officeConvertLib", getPdfLibrary().name());
+		settings.put("UseFallbackFont", getFallbackFontPolicy().name());
 		settings.put("FallbackPath", fallbackFontPath);	
 		settings.put("EmbedFonts", embedFonts);
 		settings.putInt("MaxMissingCharsWord", wordMissingCharLimit);
 		
-		settings.put("UseFallbackFontExcel", getFallbackPolicyExcelName());
+		settings.put("UseFallbackFontExcel", getFallbackPolicyExcel().name());
 		settings.put("FallbackPathExcel", fallbackPathExcel);	
 		settings.put("EmbedFontsExcel", embedFontsExcel);
 		settings.putInt("MaxMissingCharsExcel", excelMissingCharLimit);
 		
-		settings.put("UseFallbackFontPowerPoint", getFallbackPolicyPowerPointName());
+		settings.put("UseFallbackFontPowerPoint", getFallbackPolicyPowerPoint().name());
 		settings.put("FallbackPathPowerPoint", fallbackPathPowerPoint);	
 		settings.put("EmbedFontsPowerPoint", embedFontsPowerPoint);
 		settings.putInt("MaxMissingCharsPowerPoint", powerPointMissingCharLimit);
 		
 		settings.put("BookmarkHeadings", bookmarkHeadings);
-		settings.put("WordMaxDPI", wordMaxDpi);
-		settings.put("BookmarkSheets", bookmarkSheets);
+		settings.put("WordMaxDPI", fontRetryCount);
+		settings.put("BookmarkSheets", excelPaging);
 		settings.putInt("ExcelMaxPages", excelMaxPages);
 		settings.put("ExcelPaging", excelPagingMode);		
 		
@@ -2277,7 +2278,7 @@ public class AppSettings extends AppPreferences {
 		
 		ActionSettings replacementFonts = new ActionSettings("ReplacementFonts");
 		settings.addChild(replacementFonts);
-		saveReplacementFonts(replacementFonts);
+		saveFontSettings(replacementFonts);
 
 		saveCompareOverlay(settings);
 		saveComparisonColors(settings);
@@ -2287,11 +2288,11 @@ public class AppSettings extends AppPreferences {
 			settings.addChild(anonymizeSettings.toNode());
 		}
 		
-		settings.put("UserMultiplier", currentUserMultiplier);
+		settings.put("UserMultiplier", defaultScale);
 		settings.put("ScalingMultiplier", scalingMultiplier);
 		settings.put("FontMultiplier", fontMultiplier);
 		settings.put("NonTableContent", nonTableContent);
-		settings.put("WordConvertSheets", wordConvertSheets);		
+		settings.put("WordConvertSheets", wordConvertMode);		
 		
 		settings.put("NTDontShowFeedbackAgain", ntDontShowFeedbackAgain);
 		settings.put("NTShowStaticFeedbackButton", ntStaticFeedbackButton);

@@ -25,8 +25,6 @@ public abstract class StudioSettings extends AppPreferences {
 	 */
 	protected double scaleRatio = 1.0;
 
-	protected FolderSettings folderSettings;
-
 	/**
 	 * The same tree as a settings node; null for null.
 	 */

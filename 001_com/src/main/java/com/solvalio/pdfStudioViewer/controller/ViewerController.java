@@ -16,7 +16,7 @@ import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 import com.solvalio.pdfStudio.history.RecentFiles;
-import com.solvalio.pdfStudio.model.PanelModel;
+import com.solvalio.pdfStudio.cloud.ServiceCredentials;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -1170,12 +1170,12 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	@Override
-	public PanelModel getToolbarModel() {
+	public ServiceCredentials getToolbarModel() {
 		return null;
 	}
 
 	@Override
-	public PanelModel getSidebarModel() {
+	public ServiceCredentials getSidebarModel() {
 		return null;
 	}
 

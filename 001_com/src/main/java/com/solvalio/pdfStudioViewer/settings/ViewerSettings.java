@@ -20,7 +20,7 @@ import com.solvalio.pdf.dialogs.rc;
 import com.solvalio.pdfStudio.features.defaults.FeatureDefaults;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.laf.LookAndFeels;
-import com.solvalio.pdfStudio.settings.FolderSettings;
+import com.solvalio.pdfStudio.prefs.CjkSettings;
 import com.solvalio.pdfStudio.settings.StudioSettings;
 import com.solvalio.pdfStudio.sign.KeyStoreLoader;
 import com.solvalio.pdfStudio.sign.OSCertificateStore;
@@ -29,13 +29,12 @@ import com.solvalio.pdfStudio.util.RecentDocList;
 import com.solvalio.pdfStudio.util.SignatureStamp;
 import com.solvalio.pdfStudio.util.Stamp;
 import com.solvalio.pdfStudio.util.StampFactory;
-import com.solvalio.pdfStudio.util.TimingLog;
+import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.view.InitialViewDefaults;
 import com.solvalio.xml.XmlElement;
-import com.solvalio.xml.XMLWriter;
 
 import java.awt.Color;
 import java.io.BufferedOutputStream;
@@ -76,8 +75,8 @@ public class ViewerSettings extends StudioSettings {
 
 		userSession = new RecentDocList(viewerPane);
 
-		folderSettings = new FolderSettings(SETTINGS_FOLDER);
-		folderSettings.load();
+		cjkSettings = new CjkSettings(SETTINGS_FOLDER);
+		cjkSettings.load();
 
 		File f = new File(SETTINGS_FOLDER, "settings.xml");
 		if (!SETTINGS_FOLDER.exists()) {
@@ -324,9 +323,9 @@ public class ViewerSettings extends StudioSettings {
 
 			invertColors = root.getBoolean("InvertColorsMode", "true", "false", invertColors);
 
-			accessibility.read(root.getChild("Accessibility"));
+			colorPrefs.load(toNode(root.getChild("Accessibility")));
 
-			applyAccessibilitySettings();
+			applyColorPrefs();
 
 			fullScreenBackground = ColorUtil.parseColor(root.getAttribute("FullScreenBackground"), fullScreenBackground);
 
@@ -507,7 +506,7 @@ public class ViewerSettings extends StudioSettings {
 			
 			useStampName = root.getBoolean("UseStampName", "true", "false", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-			readCJKSettings(root.getChild("CJKSettings"));
+			loadCjkFontNames(toNode(root.getChild("CJKSettings")));
 
 			mc.ic(root.getBoolean("NoConnections", "true", "false", false));
 
@@ -528,7 +527,7 @@ public class ViewerSettings extends StudioSettings {
 				}
 			}
 
-			TimingLog.log(t, "Load last stamp settings"); //$NON-NLS-1$
+			AppLog.timing(t, "Load last stamp settings"); //$NON-NLS-1$
 
 			readExtraSettings(root);
 
@@ -645,7 +644,7 @@ public class ViewerSettings extends StudioSettings {
 			}
 		}.start();
 
-		TimingLog.log(t, "Load settings");
+		AppLog.timing(t, "Load settings");
 
 	}
 
@@ -817,7 +816,7 @@ public class ViewerSettings extends StudioSettings {
 
 		root.setAttribute("InvertColorsMode", Boolean.toString(invertColors));
 
-		root.addChild(accessibility.toXML());
+		root.addChild(toElement(colorPrefs.toNode()));
 
 		root.setAttribute("FullScreenBackground", ColorUtil.toHex(fullScreenBackground));
 
@@ -888,9 +887,9 @@ public class ViewerSettings extends StudioSettings {
 		root.putDouble("ScalingMultiplier", scalingMultiplier);
 		root.putDouble("FontMultiplier", fontMultiplier);	//$NON-NLS-1$
 
-		XmlElement cd = new XmlElement("CJKSettings"); //$NON-NLS-1$
-		root.addChild(cd);
-		writeCJKSettings(cd);
+		ActionSettings cd = new ActionSettings("CJKSettings"); //$NON-NLS-1$
+		saveCjkFontNames(cd);
+		root.addChild(toElement(cd));
 
 		// Written only when true; load treats a missing value as false.
 		if (Platform.isOffline()) {
@@ -933,7 +932,7 @@ public class ViewerSettings extends StudioSettings {
 		// than a truncated one.
 		File temp = File.createTempFile("pdf", ".xml", SETTINGS_FOLDER);
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));
-		new XMLWriter(os).write(root, true);
+		root.write(os, true);
 		os.close();
 
 		File set = new File(SETTINGS_FOLDER, "settings.xml");
@@ -948,7 +947,7 @@ public class ViewerSettings extends StudioSettings {
 
 		saveAuxiliaryFiles();
 
-		folderSettings.save();
+		cjkSettings.save();
 
 		onSettingsSaved();
 

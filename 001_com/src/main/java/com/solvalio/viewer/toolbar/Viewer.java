@@ -29,6 +29,11 @@ import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.viewer.state.ViewerState;
 import com.solvalio.viewer.ViewerToolbar;
 import com.solvalio.viewer.panels.AttachmentPanel;
+import com.solvalio.notes.panels.CommentsPanel;
+import com.solvalio.notes.panels.DocumentView;
+import com.solvalio.notes.panels.SignaturesPanel;
+import com.solvalio.notes.panels.ToolPanels;
+import com.solvalio.pdf.IWindowHandler;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 
 import java.awt.BorderLayout;
@@ -40,6 +45,7 @@ import java.awt.Insets;
 import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
@@ -47,6 +53,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PrinterException;
 import java.io.File;
@@ -73,6 +80,7 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
@@ -111,6 +119,25 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/** The attachments pane; the base viewer has none. */
 	protected AttachmentPanel attachmentPanel;
 	protected JPanel dropPanel;
+	/** The side panel of the comments pane; the base viewer shows it among its own side panes. */
+	protected SidePanel commentsParent;
+	/** The panel above the comments pane, where it can show its buttons. */
+	protected JPanel commentsOptions;
+	/** The view of the document's pages the drop panel gives, when it is one. */
+	protected DocumentView documentView;
+	/** The side panes of a subclass, made on first use by their getters; the base viewer has none. */
+	protected CommentsPanel commentsPanel;
+	protected SignaturesPanel signaturesPanel;
+	protected ToolPanels toolPanels;
+	/** The annotation selection a subclass makes on first use in getSelection. */
+	protected Object selection;
+	/** The listener every page component gets: a press on a page goes to pagesMousePressed. */
+	protected MouseListener pageViewListener = new MouseAdapter() {
+		@Override
+		public void mousePressed(MouseEvent me) {
+			pagesMousePressed(me);
+		}
+	};
 	protected JSplitPane splitPane;
 	/** The pane above the pages that holds the toolbars. */
 	protected JRootPane toolbarPane;
@@ -187,6 +214,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		panelParent = new SidePanel(this);
 		panelOptions = new JPanel(new BorderLayout());
 		panelParent.add(panelOptions, BorderLayout.NORTH);
+		commentsParent = panelParent;
+		commentsOptions = panelOptions;
 		createSidePanes();
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelParent, scrollPane);
 		splitPane.setDividerLocation(170);
@@ -348,13 +377,17 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 */
 	protected PageComponent createPageView(IPDFPage page) {
 		PagePanel panel = new PagePanel((PdfPage) page);
-		panel.addMouseListener(new MouseAdapter() {
-			@Override
-			public void mousePressed(MouseEvent me) {
-				pagesMousePressed(me);
-			}
-		});
+		panel.addMouseListener(pageViewListener);
 		return panel;
+	}
+
+	/**
+	 * The rendering hints the pages are drawn with.
+	 */
+	public RenderingHints getRenderOptions() {
+		RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		hints.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		return hints;
 	}
 
 	public void loadFile(String path) throws PDFException {
@@ -708,6 +741,12 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	protected void pagesMousePressed(MouseEvent me) {
 		requestFocusInWindow();
+		if (me.isPopupTrigger()) {
+			JPopupMenu menu = createContextMenu();
+			if (menu != null) {
+				menu.show(me.getComponent(), me.getX(), me.getY());
+			}
+		}
 	}
 
 	/**
@@ -1316,6 +1355,12 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 */
 	protected void showDocumentView(boolean hasDocument) {
 		Container content = this;
+		if (dropPanel == null) {
+			dropPanel = createDropPanel();
+			if (dropPanel instanceof DocumentView) {
+				documentView = (DocumentView) dropPanel;
+			}
+		}
 		if (hasDocument) {
 			if (dropPanel != null && dropPanel.getParent() == content) {
 				content.remove(dropPanel);
@@ -1359,6 +1404,65 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	public AttachmentPanel getAttachmentPanel() {
 		return attachmentPanel;
+	}
+
+	/**
+	 * The view of the document's pages, once the drop panel has been made; null in the base viewer.
+	 */
+	public DocumentView getDocumentView() {
+		return documentView;
+	}
+
+	/**
+	 * The selected annotations; the base viewer selects none.
+	 */
+	public Object getSelection() {
+		return selection;
+	}
+
+	public ToolPanels getToolPanels() {
+		if (toolPanels == null) {
+			createToolPanels();
+		}
+		return toolPanels;
+	}
+
+	protected void createToolPanels() {
+	}
+
+	public CommentsPanel getCommentsPanel() {
+		if (commentsPanel == null) {
+			createCommentsPanel();
+		}
+		return commentsPanel;
+	}
+
+	protected void createCommentsPanel() {
+	}
+
+	public SignaturesPanel getSignaturesPanel() {
+		if (signaturesPanel == null) {
+			createSignaturesPanel();
+		}
+		return signaturesPanel;
+	}
+
+	protected void createSignaturesPanel() {
+	}
+
+	/**
+	 * Makes what a document asks of the window this viewer sits in (open another document, close
+	 * this one); the base viewer has no window of its own and gives none.
+	 */
+	protected IWindowHandler createWindowHandler() {
+		return null;
+	}
+
+	/**
+	 * Makes the menu a right click on a page shows; the base viewer has none.
+	 */
+	protected JPopupMenu createContextMenu() {
+		return null;
 	}
 
 	/**

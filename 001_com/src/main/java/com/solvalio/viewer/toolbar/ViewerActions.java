@@ -45,7 +45,7 @@ public class ViewerActions {
 	}
 
 	public static double getViewerZoom(Viewer viewer) {
-		return viewer.getZoom();
+		return viewer.getScale();
 	}
 
 	public static DocumentModel getViewerDocumentModel(Viewer viewer) {

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.zip.InflaterInputStream;
 
+import com.solvalio.pdf.util.StreamUtil;
+
 /**
  * Provides access to an image and image properties.
  * 
@@ -122,7 +124,7 @@ public abstract class ImageSource {
 		// The file must hold a zlib-wrapped deflate stream, since InflaterInputStream uses a
 		// default Inflater.
 		InflaterInputStream in = new InflaterInputStream(new FileInputStream(getFile()));
-		byte b [] = StreamUtils.readFully(in);
+		byte b [] = StreamUtil.readFully(in);
 		in.close();
 		return b;
 	}

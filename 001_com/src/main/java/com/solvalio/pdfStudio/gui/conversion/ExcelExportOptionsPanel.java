@@ -249,9 +249,9 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		controls.getEngineOptionCheckBox().setSelected(getSettings().isEngineOption());
 		
 		// Any stored sheet mode other than these two names selects multi-sheet.
-		if (ColorUtil.isEqual("SingleSheet", getSettings().getExcelSheetMode())) { //$NON-NLS-1$
+		if (ColorUtil.isEqual("SingleSheet", getSettings().getWordConvertMode())) { //$NON-NLS-1$
 			controls.getSingleSheetRadio().setSelected(true);
-		} else if (ColorUtil.isEqual("PageSingleSheet", getSettings().getExcelSheetMode())) { //$NON-NLS-1$
+		} else if (ColorUtil.isEqual("PageSingleSheet", getSettings().getWordConvertMode())) { //$NON-NLS-1$
 			controls.getPageSingleSheetRadio().setSelected(true);
 		} else {
 			controls.getMultiSheetRadio().setSelected(true);
@@ -319,11 +319,11 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		getSettings().setEngineOption(controls.getEngineOptionCheckBox().isSelected());
 		// These strings must match the ones loadSettings compares against.
 		if (controls.getSingleSheetRadio().isSelected()) {
-			getSettings().setExcelSheetMode("SingleSheet"); //$NON-NLS-1$
+			getSettings().setWordConvertMode("SingleSheet"); //$NON-NLS-1$
 		} else if (controls.getPageSingleSheetRadio().isSelected()) {
-			getSettings().setExcelSheetMode("PageSingleSheet"); //$NON-NLS-1$
+			getSettings().setWordConvertMode("PageSingleSheet"); //$NON-NLS-1$
 		} else {
-			getSettings().setExcelSheetMode("MultiSheet"); //$NON-NLS-1$
+			getSettings().setWordConvertMode("MultiSheet"); //$NON-NLS-1$
 		}
 	}
 

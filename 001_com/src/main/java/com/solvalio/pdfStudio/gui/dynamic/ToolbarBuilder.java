@@ -5,7 +5,7 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.SelectionTools;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.SizedIcon;
-import com.solvalio.annotations.EvaluationChecker;
+import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.pdf.forms.FormField;
 import com.solvalio.pdf.forms.fields.AcroForm;
 import com.solvalio.pdf.forms.fields.AcroFormField;
@@ -685,29 +685,29 @@ public class ToolbarBuilder {
 			curMode = "RubberStamp";
 		}
 
-		viewer.getDocument().getAnnotationToolbar().getPropertiesMenuItem().setActionCommand("ToolProperties" + curMode);
-		viewer.getDocument().getAnnotationToolbar().getStickyMenuItem().setVisible(true);
-		viewer.getDocument().getAnnotationToolbar().getStickyMenuItem().setActionCommand("ToolSticky" + curMode);
-		viewer.getDocument().getAnnotationToolbar().getStickyMenuItem().setSelected(ViewerController.isToolEnabled(curMode));
+		viewer.getDocument().getAnnotationToolbar().getToolPropertiesButton().setActionCommand("ToolProperties" + curMode);
+		viewer.getDocument().getAnnotationToolbar().getStickyButton().setVisible(true);
+		viewer.getDocument().getAnnotationToolbar().getStickyButton().setActionCommand("ToolSticky" + curMode);
+		viewer.getDocument().getAnnotationToolbar().getStickyButton().setSelected(ViewerController.isToolEnabled(curMode));
 
 		// Content-add tools have no sticky option.
 		if (curMode.startsWith("ContentAdd")) {
-			viewer.getDocument().getAnnotationToolbar().getStickyMenuItem().setVisible(false);
+			viewer.getDocument().getAnnotationToolbar().getStickyButton().setVisible(false);
 		}
 
 		if (curMode.contains("Stamp")) {
 			JPopupMenu pop = new JPopupMenu();
-			pop.add(viewer.getDocument().getAnnotationToolbar().getPropertiesMenuItem());
-			pop.add(viewer.getDocument().getAnnotationToolbar().getStickyMenuItem());
+			pop.add(viewer.getDocument().getAnnotationToolbar().getToolPropertiesButton());
+			pop.add(viewer.getDocument().getAnnotationToolbar().getStickyButton());
 			// Event coordinates are relative to the button, so the button's position is added to
 			// place the menu within the parent.
 			pop.show(button.getParent(), button.getX() + event.getX(), button.getY() + event.getY());
 		} else if (curMode.contains("ContentAddImage")) {
 			JPopupMenu pop = new JPopupMenu();
-			pop.add(viewer.getDocument().getAnnotationToolbar().getPropertiesMenuItem());
+			pop.add(viewer.getDocument().getAnnotationToolbar().getToolPropertiesButton());
 			pop.show(button.getParent(), button.getX() + event.getX(), button.getY() + event.getY());
 		} else {
-			viewer.getDocument().getAnnotationToolbar().getToolPopupMenu().show(button.getParent(),
+			viewer.getDocument().getAnnotationToolbar().getToolMenu().show(button.getParent(),
 					button.getX() + event.getX(), button.getY() + event.getY());
 		}
 	}
@@ -723,7 +723,7 @@ public class ToolbarBuilder {
 		// unlinked. Marker is taken from the viewer as a MarkerHost, and loupe from its zoom
 		// tools.
 		SelectionTools selTools = documentViewer.getSelectionTools();
-		EvaluationChecker anTools = (EvaluationChecker) documentViewer.getAnnotationToolbar();
+		AnnotationToolbar anTools = (AnnotationToolbar) documentViewer.getAnnotationToolbar();
 		if (buttons.containsKey("StopSelect"))
 			new ButtonModelSync(new Vector<>(
 					Arrays.asList(buttons.get("StopSelect").getModel(), selTools.getStopSelectButton().getModel())));
@@ -738,7 +738,7 @@ public class ToolbarBuilder {
 					Arrays.asList(buttons.get("snapshot").getModel(), selTools.getSnapshotButton().getModel())));
 		if (buttons.containsKey("TypeWriter"))
 			new ButtonModelSync(new Vector<>(Arrays.asList(buttons.get("TypeWriter").getModel(),
-					anTools.getTypeWriterButton().getModel())));
+					anTools.getTypewriterButton().getModel())));
 		if (buttons.containsKey("FreeText"))
 			new ButtonModelSync(new Vector<>(Arrays.asList(buttons.get("FreeText").getModel(),
 					anTools.getFreeTextButton().getModel())));

@@ -3253,7 +3253,7 @@ public class MenuBuilder implements CommandIds {
 				createPrintPopup((DocumentTabController) viewerHost, qaToolBar.getStampPopups()).getPopupPanel(new JCommandButton(command));
 				final PrintMenuProvider printMenu2 = new PrintMenuProvider((DocumentTabController) viewerHost, qaToolBar.getMenus());
 				// The print menu's components are moved into the split button's own dropdown.
-				Component[] components = printMenu2.getPrintMenu().getMenuComponents();
+				Component[] components = printMenu2.getMenu().getMenuComponents();
 				for (Component component : components) {
 					btnPrint.add(component);
 				}
@@ -3285,10 +3285,10 @@ public class MenuBuilder implements CommandIds {
 				ScanMenuProvider scanMenu = new ScanMenuProvider((DocumentActions) viewerHost, qaToolBar.getMenus());
 				// With no scan entries, a split button would open an empty dropdown, so a plain
 				// title bar button is used instead.
-				if (scanMenu.getScanMenu().getMenuComponentCount() != 0) { 
+				if (scanMenu.getMenu().getMenuComponentCount() != 0) { 
 					SplitButton btnScan = createStyledButton(command, viewerHost, icon, false);
 					button = btnScan;
-					Component[] components = scanMenu.getScanMenu().getMenuComponents();
+					Component[] components = scanMenu.getMenu().getMenuComponents();
 					for (Component component : components) {
 						btnScan.add(component);
 					}

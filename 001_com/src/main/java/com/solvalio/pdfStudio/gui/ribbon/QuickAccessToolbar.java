@@ -2351,16 +2351,16 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	public void rebuildCustomBand() {
-		JRibbonBand b = getRibbonModel().getCustomBand();
+		JRibbonBand b = getRibbonModel().getFaveBand();
 		// With no custom band yet, the new band goes on task 1. Otherwise it replaces the old band
 		// on that band's own task.
 		RibbonTask task = b == null ? host.getAppSettings().getRibbon().getTask(1) : b.getRibbonTask();
 
-		getRibbonModel().setCustomBand(
+		getRibbonModel().setFaveBand(
 				DocumentRibbon.createBand(getRibbonModel().getCustomBandCommands(), (DocumentTabController) host, getRibbonModel(),
 						task.getTitle(), null));
 
-		task.replaceBand(b, getRibbonModel().getCustomBand(), host.getSettingsStore().isEditingAllowed());
+		task.replaceBand(b, getRibbonModel().getFaveBand(), host.getSettingsStore().isEditingAllowed());
 
 		// The task is reselected only when it is the one on screen.
 		if (host.getAppSettings().getRibbon().getSelectedTask() == task) {

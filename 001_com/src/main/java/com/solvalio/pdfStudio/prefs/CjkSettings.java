@@ -1,4 +1,4 @@
-package com.solvalio.pdfStudio.settings;
+package com.solvalio.pdfStudio.prefs;
 
 import com.solvalio.pdfStudio.util.AppLog;
 
@@ -11,17 +11,18 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * The folders the reader's dialogs last used, by name, kept in folders.properties in the
- * reader's data folder: load reads the file when there is one, save writes it back.
+ * The CJK settings a program keeps in a file of their own, cjk.properties, in its settings
+ * folder (the editor's and the reader's each have one): load reads the file when there is one,
+ * save writes it back.
  */
-public class FolderSettings {
+public class CjkSettings {
 
-	private static final String FILE_NAME = "folders.properties"; //$NON-NLS-1$
+	private static final String FILE_NAME = "cjk.properties"; //$NON-NLS-1$
 
 	private final File file;
-	private final Properties folders = new Properties();
+	private final Properties values = new Properties();
 
-	public FolderSettings(File dir) {
+	public CjkSettings(File dir) {
 		file = new File(dir, FILE_NAME);
 	}
 
@@ -30,7 +31,7 @@ public class FolderSettings {
 			return;
 		}
 		try (InputStream in = new FileInputStream(file)) {
-			folders.load(in);
+			values.load(in);
 		} catch (IOException e) {
 			AppLog.logError(e, file.getName());
 		}
@@ -39,7 +40,7 @@ public class FolderSettings {
 	public void save() {
 		file.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(file)) {
-			folders.store(out, null);
+			values.store(out, null);
 		} catch (IOException e) {
 			AppLog.logError(e, file.getName());
 		}
