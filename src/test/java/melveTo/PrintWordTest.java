@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.word.WordDocument;
+import com.solvalio.word.WordToPdfTest;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -36,7 +37,7 @@ public class PrintWordTest {
 	@Test
 	public void inputDocIsPrinted() throws Exception {
 		Path input = dir.resolve("input.doc");
-		Files.write(input, Docx.docx("Hello from PrintWord"));
+		Files.write(input, WordToPdfTest.docx("Hello from PrintWord"));
 		WordDocument wd = new WordDocument(input.toString());
 		assertEquals(1, wd.getPageCount());
 

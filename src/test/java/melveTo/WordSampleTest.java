@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solvalio.document.PdfDocument;
+import com.solvalio.word.WordToPdfTest;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -32,7 +33,7 @@ public class WordSampleTest {
 	public void convertSavesThePdf() throws Exception {
 		assumeTrue(GraphicsEnvironment.isHeadless());
 		Path docx = dir.resolve("sample.docx");
-		Files.write(docx, Docx.docx("Hello from WordFrame"));
+		Files.write(docx, WordToPdfTest.docx("Hello from WordFrame"));
 
 		WordSample sample = new WordSample();
 		List<JTextField> fields = new ArrayList<JTextField>();

@@ -19,7 +19,7 @@ import java.util.Vector;
  * return null or 0 and every write do nothing.
  */
 public class DocumentMetadata extends DocumentInfo {
-    private com.solvalio.pdf.store.ObjectStore objectFactory;
+    private com.solvalio.pdf.io.ObjectStore objectFactory;
 
     private com.solvalio.pdf.objects.PdfDictionary trailer;
 
@@ -32,7 +32,7 @@ public class DocumentMetadata extends DocumentInfo {
     /**
      * The int argument is not kept.
      */
-    public DocumentMetadata(int paramInt, com.solvalio.pdf.objects.PdfDictionary paramPdfDictionary, com.solvalio.pdf.store.ObjectStore paramObjectFactory) {
+    public DocumentMetadata(int paramInt, com.solvalio.pdf.objects.PdfDictionary paramPdfDictionary, com.solvalio.pdf.io.ObjectStore paramObjectFactory) {
         this.trailer = paramPdfDictionary;
         this.objectFactory = paramObjectFactory;
     }

@@ -1,6 +1,6 @@
 package com.solvalio.metadata;
 
-import com.solvalio.document.DocumentWriter;
+import com.solvalio.document.writer.DocumentWriter;
 import com.solvalio.pdf.PDFException;
 
 /**

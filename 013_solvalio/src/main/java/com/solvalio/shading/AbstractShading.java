@@ -2,7 +2,7 @@ package com.solvalio.shading;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.render.RenderContext;
-import com.solvalio.pdf.render.ShapePaint;
+import com.solvalio.pdf.render.PaintTarget;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -14,7 +14,7 @@ import java.awt.geom.NoninvertibleTransformException;
  * Base class for shadings used as shape paints.
  * 
  */
-public abstract class AbstractShading implements ShapePaint {
+public abstract class AbstractShading implements PaintTarget {
 
 	protected static final String COORDS_KEY = "Coords"; //$NON-NLS-1$
 	

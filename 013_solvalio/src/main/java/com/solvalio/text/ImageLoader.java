@@ -1,7 +1,7 @@
 package com.solvalio.text;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.imaging.ImageDecoder;
+import com.solvalio.pdf.jpeg.JpegStreamSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -25,7 +25,7 @@ public class ImageLoader {
 				// Fall back to the library's own image decoder
 				ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 				// The stream is recreated because the first reader may have consumed the original.
-				image = ImageDecoder.decode(bais);
+				image = JpegStreamSource.read(bais);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				throw new PDFException("Unable to read embedded image.", e1);

@@ -1,7 +1,7 @@
 package com.solvalio.viewer;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.settings.SettingsStore;
+import com.solvalio.settings.ActionSettings;
 
 /**
  * Class-wide icon size choices for standard and touch use, shared by every caller.
@@ -49,7 +49,7 @@ public class IconSettings {
     }
 
     public static String serialize() {
-        SettingsStore store = new SettingsStore (ICON_SETTINGS_KEY);
+        ActionSettings store = new ActionSettings (ICON_SETTINGS_KEY);
         store.put (STANDARD_SIZE_KEY, standardSize);
         store.put (TOUCH_SIZE_KEY, touchSize);
         store.put (TOUCH_PAGE_ICONS_KEY, Boolean.toString(touchPageIcons));
@@ -58,12 +58,12 @@ public class IconSettings {
     }
     
     public static void deserialize (String data) {
-        SettingsStore store = new SettingsStore();
+        ActionSettings store = new ActionSettings();
         store.parse(data);
 
         // Each current value is passed as the fallback for its key when reading data.
         standardSize = store.getString(STANDARD_SIZE_KEY, standardSize);
         touchSize = store.getString(TOUCH_SIZE_KEY, touchSize);
-        touchPageIcons = ColorUtil.toBoolean(store.getValue(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
+        touchPageIcons = ColorUtil.toBoolean(store.get(TOUCH_PAGE_ICONS_KEY), touchPageIcons);
     }
 }

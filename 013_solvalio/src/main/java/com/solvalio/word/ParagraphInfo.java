@@ -1,13 +1,13 @@
 package com.solvalio.word;
 
-import com.solvalio.pdf.r.c;
+import com.solvalio.document.PdfPage;
 
 /**
  * Read-only view exposing only getters, with no setters declared.
  */
 public interface ParagraphInfo {
 
-	c getStartPage();
+	PdfPage getStartPage();
 
 	int getStartY();
 

@@ -1,6 +1,9 @@
 package com.solvalio.pdfStudio.gui;
 
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -11,20 +14,24 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.PopupLabel;
 import com.solvalio.pdf.ui.ThemeSettings;
+import com.solvalio.pdfStudio.ocr.OcrSettings;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
+import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import net.miginfocom.swing.MigLayout;
 
 /**
- * The dialog only builds and lays out its components. It adds no listeners and fills neither combo
- * box, so callers reach each widget through its public getter.
+ * Built with only a parent, the dialog only builds and lays out its components. It adds no
+ * listeners and fills neither combo box, so callers reach each widget through its public getter.
+ * Built with the OCR settings and a document, it asks the pages and options of one OCR run.
  */
 public class OcrDialog extends BaseDialog  {
 	private JPanel mainPanel;
@@ -53,6 +60,9 @@ public class OcrDialog extends BaseDialog  {
 	private JSpinner secondLevelSpinner;
 	private JCheckBox rotatePageBox;
 	private JCheckBox discardTextBox;
+	private int result = -1;
+	private PageRangeEditor pageRangeEditor;
+	private PdfDocumentReader document;
 
 	/**
 	 * The whole component tree is built here, before the dialog is shown.
@@ -61,6 +71,82 @@ public class OcrDialog extends BaseDialog  {
 		super(parent);
 		
 		setContentPane(getMainPanel());
+	}
+
+	/**
+	 * Asks the pages, the language and the page preparation of an OCR run on the document, and
+	 * stores them in the settings when Apply is pressed; the optimizer section is left out. A modal
+	 * dialog is shown at once, otherwise showModal shows it.
+	 * 
+	 * @param currentPage the page, from 1, that the current page choice means.
+	 */
+	public OcrDialog(Window parent, AppSettings options, boolean modal, final OcrSettings settings, PdfDocumentReader doc, int currentPage) {
+		this(parent);
+		document = doc;
+		setModal(true);
+		setTitle(LabelBundle.lookup.getString("OCRBatch")); //$NON-NLS-1$
+		getModePanel().setVisible(false);
+		getOptimizePanel().setVisible(false);
+
+		pageRangeEditor = new PageRangeEditor(getPagesPanel(), doc, null, currentPage);
+		pageRangeEditor.setRange(settings.getPageRangeText() != null ? settings.getPageRangeText() : "", //$NON-NLS-1$
+				settings.getPageRange() != null ? settings.getPageRange() : PageRangeEditor.ALL_COMMAND);
+
+		getPerformOcrBox().setSelected(true);
+		getLanguageBox().addItem(settings.getLanguage() != null ? settings.getLanguage() : options.getOcrLanguage());
+		getDeskewBox().setSelected(settings.getOptions().isDeskew());
+		getRotatePageBox().setSelected(settings.getOptions().isAutoRotate());
+		getDiscardTextBox().setSelected(settings.getOptions().isDiscardInvisible());
+
+		getApplyButton().addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				settings.setLanguage((String) getLanguageBox().getSelectedItem());
+				settings.setPageRange((String) getPagesPanel().getRangeCombo().getSelectedItem());
+				settings.setPageRangeText(getPagesPanel().getRangeField().getText());
+				settings.getOptions().setDeskew(getDeskewBox().isSelected());
+				settings.getOptions().setAutoRotate(getRotatePageBox().isSelected());
+				settings.getOptions().setDiscardInvisible(getDiscardTextBox().isSelected());
+				result = 0;
+				dispose();
+			}
+		});
+		getCloseButton().addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
+
+		pack();
+		setLocationRelativeTo(parent);
+		if (modal) {
+			setVisible(true);
+		}
+	}
+
+	/**
+	 * Shows the dialog until it is closed.
+	 * 
+	 * @return 0 when Apply was pressed.
+	 */
+	public int showModal() {
+		setVisible(true);
+		return result;
+	}
+
+	/**
+	 * @return 0 when Apply was pressed, -1 when the dialog was closed otherwise.
+	 */
+	public int getResult() {
+		return result;
+	}
+
+	/**
+	 * @return the pages, from 1, to recognize.
+	 */
+	public Set<Integer> getSelectedPages() {
+		return pageRangeEditor.selectedPages(document);
 	}
 
 	private JPanel getMainPanel() {

@@ -4,7 +4,7 @@ import com.solvalio.ab.b_2;
 import com.solvalio.ab.b.b;
 import com.solvalio.ab.c.c;
 import com.solvalio.ab.c.d;
-import com.solvalio.ab.c.f;
+import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.ab.c.kb;
 import com.solvalio.ab.c.nb;
 import com.solvalio.ab.c.r;
@@ -45,7 +45,7 @@ public class PreflightController extends PreflightActionHandler {
 
 	private static final String CMD_OK = "cmdOK"; //$NON-NLS-1$
 
-	private f selectedProfile;
+	private PreflightProfile selectedProfile;
 	private PreflightResultsTree reportBuilder;
 	private File outputFile;
 	private DisplayState settings;
@@ -64,12 +64,12 @@ public class PreflightController extends PreflightActionHandler {
 		reportBuilder = new PreflightResultsTree();
 	}
 
-	public void showDialog(f profile, File outputFile) {
+	public void showDialog(PreflightProfile profile, File outputFile) {
 		dialog = new PreflightDialog(viewer.getAppSettings());
 		dialog.getConversionCombo().setRenderer(createDefaultRenderer());
 
 		dialog.pack();
-		dialog.setTitle(dialog.getTitle() + (profile != null ? " - " + profile.f() : "")); //$NON-NLS-1$ //$NON-NLS-2$
+		dialog.setTitle(dialog.getTitle() + (profile != null ? " - " + profile.getName() : "")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		dialog.setLocationRelativeTo(viewer.getAppSettings());
 		if (profile != null){
@@ -83,7 +83,7 @@ public class PreflightController extends PreflightActionHandler {
 			}
 		}
 
-		dialog.getConvertButton().setEnabled(r.c((f) dialog.getConversionCombo().getSelectedItem()));
+		dialog.getConvertButton().setEnabled(r.c((PreflightProfile) dialog.getConversionCombo().getSelectedItem()));
 		runPreflight();
 
 		// Assigned after runPreflight, so that call still sees the previous values of these
@@ -122,7 +122,7 @@ public class PreflightController extends PreflightActionHandler {
 				root.add(new DefaultMutableTreeNode(LabelBundle.lookup.getString("SelectPreflightProfile"))); //$NON-NLS-1$
 				dialog.getTree().setModel(new DefaultTreeModel(root));
 
-				selectedProfile = (f) dialog.getConversionCombo().getSelectedItem();
+				selectedProfile = (PreflightProfile) dialog.getConversionCombo().getSelectedItem();
 				dialog.getExportButton().setEnabled(false);
 				dialog.getPrintButton().setEnabled(false);
 				dialog.getAnnotationsCheck().setEnabled(false);
@@ -193,7 +193,7 @@ public class PreflightController extends PreflightActionHandler {
 
 		dialog.getRootPane().setDefaultButton(dialog.getOkButton());
 
-		selectedProfile = (f) dialog.getConversionCombo().getSelectedItem();
+		selectedProfile = (PreflightProfile) dialog.getConversionCombo().getSelectedItem();
 		// Sends a synthetic profile change so checkbox enabling and the title match the initial
 		// selection before the dialog appears.
 		actionPerformed(new ActionEvent(dialog.getConversionCombo(), 0, "ChangeProfile")); //$NON-NLS-1$
@@ -281,7 +281,7 @@ public class PreflightController extends PreflightActionHandler {
 		if (e.getActionCommand() == "ChangeProfile") { //$NON-NLS-1$
 			super.actionPerformed(e);
 
-			selectedProfile = (f) dialog.getConversionCombo().getSelectedItem();
+			selectedProfile = (PreflightProfile) dialog.getConversionCombo().getSelectedItem();
 			if (settings != null) {
 				boolean isValidator = selectedProfile instanceof kb;
 
@@ -292,7 +292,7 @@ public class PreflightController extends PreflightActionHandler {
 				dialog.getAppendRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
 				dialog.getPrependRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
 
-				dialog.setTitle(LabelBundle.lookup.getString("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
+				dialog.setTitle(LabelBundle.lookup.getString("Preflight") + " - " + selectedProfile.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		} else if (e.getActionCommand() == "Verify") { //$NON-NLS-1$
 			appliedFlags = 0;
@@ -301,7 +301,7 @@ public class PreflightController extends PreflightActionHandler {
 			dialog.getExportButton().setEnabled(true);
 			dialog.getPrintButton().setEnabled(true);
 
-			dialog.setTitle(LabelBundle.lookup.getString("Preflight") + " - " + selectedProfile.f()); //$NON-NLS-1$ //$NON-NLS-2$
+			dialog.setTitle(LabelBundle.lookup.getString("Preflight") + " - " + selectedProfile.getName()); //$NON-NLS-1$ //$NON-NLS-2$
 			verifyInBackground();
 		} else if (e.getActionCommand() == CMD_OK) {
 			// The prepend radio is not stored because it is always the inverse of the append radio
@@ -327,7 +327,7 @@ public class PreflightController extends PreflightActionHandler {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				DefaultMutableTreeNode root = new DefaultMutableTreeNode("root"); //$NON-NLS-1$
-				root.add(new DefaultMutableTreeNode(new StringBuilder().append("Preflighting: ") .append(selectedProfile.f()) .append("...").toString())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				root.add(new DefaultMutableTreeNode(new StringBuilder().append("Preflighting: ") .append(selectedProfile.getName()) .append("...").toString())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				dialog.getTree().setModel(new DefaultTreeModel(root));
 
 				if (mc.b() != 1) {
@@ -381,7 +381,7 @@ public class PreflightController extends PreflightActionHandler {
 
 				preflightJob = b.c(doc, (kb) selectedProfile, notifier);
 				viewer.getSettingsStore().settings()
-				.setPreflightLast(selectedProfile.f().substring(0, selectedProfile.f().indexOf(" "))); //$NON-NLS-1$
+				.setPreflightLast(selectedProfile.getName().substring(0, selectedProfile.getName().indexOf(" "))); //$NON-NLS-1$
 				viewer.getSettingsStore().resetRibbonState();
 
 				// With settings present the run ends the dialog's editing: controls are hidden,

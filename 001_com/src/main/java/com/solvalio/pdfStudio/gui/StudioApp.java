@@ -86,12 +86,14 @@ import com.solvalio.pdfStudio.util.NativeFileChooser;
 import com.solvalio.pdfStudio.util.PageMap;
 import com.solvalio.pdfStudio.util.PdfFileSource;
 import com.solvalio.pdfStudio.util.RecentCommentList;
+import com.solvalio.pdfStudio.util.RecentFileAction;
 import com.solvalio.pdfStudio.util.RefreshableListModel;
 import com.solvalio.pdfStudio.util.RegisterUtil;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudio.util.Version;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.pdfStudio.x.ImpositionProfiles;
 import com.solvalio.pdfStudio.certificate.StatusUpdater;
 import com.solvalio.pdfStudio.icons.BadgeIcon;
@@ -284,7 +286,7 @@ public class StudioApp extends ViewerController {
 			dockLayout.save();
 			fingerDockLayout.save();
 
-			Platform.applyDisplayScale(settings.getUiScaling());
+			Platform.applyDisplayScale(settings.getScalingMultiplier());
 			
 			try {
 				((AnalyticsEvents) null).identify(ProductEdition.STUDIO, appInfo.toString(), compactMenu? UiStyle.RIBBON : UiStyle.TOOLBAR,
@@ -293,7 +295,7 @@ public class StudioApp extends ViewerController {
 				AppLog.logInfo("Heap: Error initializing super properties - " + x.getMessage());
 			}
 			
-			HeapAnalytics.getInstance().setCountryCode(settings().getCountry2());
+			HeapAnalytics.getInstance().setCountryCode(settings().getCountry());
 			
 			// The filter is applied asynchronously, once the paywall configuration has loaded; a
 			// config with no source leaves the country filter unset.
@@ -803,6 +805,39 @@ public class StudioApp extends ViewerController {
 
 	public AppSettings settings() {
 		return (AppSettings) settings;
+	}
+
+	/**
+	 * Opens the documents of a saved session, a file in the sessions folder, that still exist, in
+	 * the order they were saved. The first goes into c when c is an empty window (loadDocument
+	 * reuses the window that holds no document), the others into windows of their own.
+	 */
+	public void loadSessionFile(DocumentActions c, String fileName) {
+		File sessionFile = new File(new File(settings().getAppDataDir(), "sessions"), fileName); //$NON-NLS-1$
+		if (!sessionFile.exists()) {
+			return;
+		}
+		try {
+			ActionSettings session = new ActionSettings();
+			session.load(sessionFile);
+			for (int i = 0; i < session.getChildCount(); i++) {
+				for (ActionSettings action : session.getChild(i).getChildren()) {
+					File file = RecentFileAction.fromDictionary(this, action).getFile();
+					if (file.exists()) {
+						loadDocument(null, file.getAbsolutePath(), null);
+					}
+				}
+			}
+		} catch (IOException x) {
+			AppLog.logError(x, fileName);
+		}
+	}
+
+	/**
+	 * Opens the documents that were open when the program last closed.
+	 */
+	public void restoreLastSession(DocumentActions c) {
+		loadSessionFile(c, "qlastsession.xml"); //$NON-NLS-1$
 	}
 
 	/**

@@ -2163,10 +2163,10 @@ public abstract class AppPreferences {
 		
 		FontReplacementSettings fontSettings = new FontReplacementSettings();
 		
-		List<FontReplacementSettings.Replacement> fontInfos = new ArrayList<FontReplacementSettings.Replacement>();
+		List<FontReplacementSettings.FontMapping> fontInfos = new ArrayList<FontReplacementSettings.FontMapping>();
 		
 		for (String cjkFont : fontSubsititutions.keySet()) {
-			fontInfos.add(new FontReplacementSettings.Replacement(cjkFont, fontSubsititutions.get(cjkFont), false, true));
+			fontInfos.add(new FontReplacementSettings.FontMapping(cjkFont, fontSubsititutions.get(cjkFont), false, true));
 		}
 		
 		fontSettings.setReplacements(fontInfos);

@@ -10,7 +10,7 @@ import com.solvalio.common.tools.ToolDefaults;
 import com.solvalio.l.d.u;
 import com.solvalio.l.f.n;
 import com.solvalio.l.f.TextCipher;
-import com.solvalio.viewer.toolbar.g_2;
+import com.solvalio.view.InitialViewDefaults;
 import com.solvalio.o.f.b_2;
 import com.solvalio.office.ExcelConvertOptions;
 import com.solvalio.pdf.JavaScriptEnabler;
@@ -1001,15 +1001,15 @@ public class AppSettings extends AppPreferences {
 		
 		ActionSettings initialView = settings.getChild("InitialView");
 		if (initialView != null) {
-			g_2.o(initialView.toString());
+			InitialViewDefaults.fromXML(initialView.toString());
 		}
 		else {
-			g_2.i(null);
-			g_2.q(null);
-			g_2.p(null);
-			g_2.u(false);
-			g_2.b(false);
-			g_2.w(false);		
+			InitialViewDefaults.setPageLayout(null);
+			InitialViewDefaults.setPageMode(null);
+			InitialViewDefaults.setMagnification(null);
+			InitialViewDefaults.setFitWindow(false);
+			InitialViewDefaults.setCenterWindow(false);
+			InitialViewDefaults.setFullScreen(false);		
 		}
 		
 		ActionSettings batchInitialView = settings.getChild(BATCH_INITIAL_VIEW);
@@ -1087,7 +1087,7 @@ public class AppSettings extends AppPreferences {
 		importImageLastSource = settings.getString(IMPORT_IMAGE_LAST_SOURCE, importImageLastSource);
 		importImageDefaultDirectory = settings.getBoolean(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, "true", "false", importImageDefaultDirectory);
 
-		exportSettings = ExportSettings.load(settings, exportSettings);
+		exportSettings = ExportSettings.fromDict(settings, exportSettings);
 		
 		pageSize = settings.getString(PAGE_SIZE, pageSize);
 		useFirstPageSize = settings.getBoolean(USE_FIRST_PAGE_SIZE, "true", "false", useFirstPageSize);
@@ -1496,7 +1496,7 @@ public class AppSettings extends AppPreferences {
 		
 		// Started after the counting above, so new-id counts are already in place.
 		if (sendUsageData) {
-			UsageStats.start();
+			UsageStats.loadUsage();
 		}
 		
 		mc.ic(settings.getBoolean("NoConnections", "true", "false", false));
@@ -1698,7 +1698,7 @@ public class AppSettings extends AppPreferences {
 		excelMaxPages = settings.getInt("ExcelMaxPages", excelMaxPages);
 		String paging = settings.getString("ExcelPaging", excelPagingMode.toString());
 		// Any stored text other than ActualSize or FitToPage gives FitToWidth.
-		excelPagingMode = ColorUtil.isEqual(paging, ExcelConvertOptions.Paging.ActualSize) ? ExcelConvertOptions.Paging.ActualSize : (ColorUtil.isEqual(paging, ExcelConvertOptions.Paging.FitToPage) ? ExcelConvertOptions.Paging.FitToPage : ExcelConvertOptions.Paging.FitToWidth);
+		excelPagingMode = ColorUtil.isEqual(paging, ExcelConvertOptions.Paging.ActualSize.toString()) ? ExcelConvertOptions.Paging.ActualSize : (ColorUtil.isEqual(paging, ExcelConvertOptions.Paging.FitToPage.toString()) ? ExcelConvertOptions.Paging.FitToPage : ExcelConvertOptions.Paging.FitToWidth);
 		wordMissingCharLimit = settings.getInt("MaxMissingCharsWord", wordMissingCharLimit);
 		
 		useCustomStampPreview = settings.getBoolean("UseCustomStampPreview", "true", "false", true);
@@ -1884,7 +1884,7 @@ public class AppSettings extends AppPreferences {
 		settings.put("ModOnTitlebar", Boolean.toString(modOnTitlebar));
 
 		ActionSettings viewSettings = new ActionSettings();
-		viewSettings.parse(g_2.y());
+		viewSettings.parse(InitialViewDefaults.toXML());
 		settings.addChild(viewSettings);
 		
 		ActionSettings batchViewSettings = new ActionSettings();
@@ -1941,7 +1941,7 @@ public class AppSettings extends AppPreferences {
 		
 		settings.put(IMPORT_IMAGE_USE_DEFAULT_DIRECTORY, Boolean.toString(importImageDefaultDirectory));
 		
-		settings.addChild(exportSettings.toNode());
+		settings.addChild(exportSettings.toDict());
 		
 		settings.put(PAGE_SIZE, pageSize);
 		settings.put(USE_FIRST_PAGE_SIZE, Boolean.toString(useFirstPageSize));
@@ -2117,7 +2117,7 @@ public class AppSettings extends AppPreferences {
 		settings.put("UsageID", usageId);
 		settings.put("SendUsageData", sendUsageData);
 		if (sendUsageData) {
-			UsageStats.send(false);
+			UsageStats.saveUsage(false);
 		}
 		
 		// Written only when true, so a stored "false" never appears and loading uses false by
@@ -2130,26 +2130,26 @@ public class AppSettings extends AppPreferences {
 		
 		ActionSettings headerFooterSettings = new ActionSettings(HEADER_FOOTER_LIST);
 		for (int pos = 0; pos < headerFooters.size(); ++pos) {
-			headerFooterSettings.addChild(headerFooters.get(pos).toNode());
+			headerFooterSettings.addChild(headerFooters.get(pos).toSettings());
 		}
 		
 		settings.addChild(headerFooterSettings);
 		
 		ActionSettings watermarkSettings = new ActionSettings(WATERMARK_LIST);
 		for (int pos = 0; pos < watermarks.size(); ++pos) {
-			watermarkSettings.addChild(watermarks.get(pos).toNode());			
+			watermarkSettings.addChild(watermarks.get(pos).toSettings());			
 		}
 		settings.addChild(watermarkSettings);	
 		
 		ActionSettings splitSettings = new ActionSettings(SPLIT_LIST);
 		for (int pos = 0; pos < splitPresets.size(); ++pos) {
-			splitSettings.addChild(splitPresets.get(pos).toNode());
+			splitSettings.addChild(splitPresets.get(pos).toSettings());
 		}
 		settings.addChild(splitSettings);
 		
 		ActionSettings textFieldSettings = new ActionSettings(TEXT_FIELD_LIST);
 		for (int pos = 0; pos < textFieldPresets.size(); ++pos) {
-			textFieldSettings.addChild(textFieldPresets.get(pos).toNode());
+			textFieldSettings.addChild(textFieldPresets.get(pos).toSettings());
 		}
 		settings.addChild(textFieldSettings);
 		
@@ -2326,7 +2326,7 @@ public class AppSettings extends AppPreferences {
 			File acf = new File(settingsDir, ACTIONS_FILE);
 			ActionSettings root = new ActionSettings(ACTIONS_ROOT);
 			root.putInt(ACTIONS_ROOT, actionsVersion);
-			actions.forEach((action) -> root.addChild(action.toNode()));
+			actions.forEach((action) -> root.addChild(action.toSettings()));
 			root.write(acf);
 		}
 	}
@@ -3596,7 +3596,7 @@ public class AppSettings extends AppPreferences {
 					ActionSettings settings = new ActionSettings();
 					settings.load(actionsXML);
 					
-					settings.getChildren().forEach((action) -> actions.add(ActionSequence.fromNode(action)));
+					settings.getChildren().forEach((action) -> actions.add(ActionSequence.fromSettings(action)));
 					actionsVersion = settings.getInt(ACTIONS_ROOT, actionsVersion);
 					
 				} catch (com.solvalio.h.c | IOException e) {

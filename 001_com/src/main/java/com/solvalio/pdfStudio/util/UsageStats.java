@@ -7,7 +7,7 @@ import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.StateCodes;
 import com.solvalio.pdfStudio.UserAccount;
-import com.solvalio.pdfStudio.store.PreferenceStore;
+import com.solvalio.pdfStudio.history.RecentFiles;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -1694,7 +1694,7 @@ public class UsageStats {
 	 * or 1 from the current preferences and settings store, so the next report still reflects
 	 * those settings even if the feature is never used again.
 	 */
-	public static void initFromSettings(AppPreferences prefs, PreferenceStore is) {
+	public static void initFromSettings(AppPreferences prefs, RecentFiles is) {
 		// resetStartup runs on the preferences before any counter is touched.
 		prefs.resetStartup();
 		
@@ -1879,9 +1879,9 @@ public class UsageStats {
 		// This line and the next read the same flag with opposite defaults, so together they tell
 		// an absent flag from a stored one. Absent gives this 0 and the next 1. Stored false gives
 		// both 1. Stored true gives both 0.
-		crsrPosTchCount = is.getFlag("CursorPosition", true) ? 0 : 1; //$NON-NLS-1$
+		crsrPosTchCount = is.getBoolean("CursorPosition", true) ? 0 : 1; //$NON-NLS-1$
 		// With a default of false, an absent flag counts the same as a stored false.
-		crsrPosCount = is.getFlag("CursorPosition", false) ? 0 : 1; //$NON-NLS-1$
+		crsrPosCount = is.getBoolean("CursorPosition", false) ? 0 : 1; //$NON-NLS-1$
 		fullScreenCount = 0;
 		readModeCount = 0;
 		readAccessCount = 0;

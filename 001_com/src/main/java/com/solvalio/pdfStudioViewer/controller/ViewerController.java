@@ -93,7 +93,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	 * The hidden frame whose menu bar is the application menu while no window is open (Mac).
 	 */
 	protected MainFrame mainFrame = null;
-	protected JPopupMenu popupMenu = null;
+	protected static JPopupMenu popupMenu = null;
 	protected PageMap dockLayout;
 	protected PageMap fingerDockLayout;
 	protected RecentFiles statusBar;

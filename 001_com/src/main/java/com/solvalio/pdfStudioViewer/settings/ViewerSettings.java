@@ -19,7 +19,7 @@ import com.solvalio.pdf.dialogs.mc;
 import com.solvalio.pdf.dialogs.rc;
 import com.solvalio.pdfStudio.features.defaults.FeatureDefaults;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
-import com.solvalio.pdfStudio.gui.laf.LookAndFeels;
+import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.prefs.CjkSettings;
 import com.solvalio.pdfStudio.settings.StudioSettings;
 import com.solvalio.pdfStudio.sign.KeyStoreLoader;
@@ -351,7 +351,7 @@ public class ViewerSettings extends StudioSettings {
 			}
 
 			// With a scaled display only a known look and feel is kept.
-			lookFeel = scaleRatio != 1.0 && !LookAndFeels.lookAndFeels.containsKey(root.getAttribute("LookFeel")) ? null : root.getAttribute("LookFeel"); //$NON-NLS-1$
+			lookFeel = scaleRatio != 1.0 && !LookAndFeels.NAMES.containsKey(root.getAttribute("LookFeel")) ? null : root.getAttribute("LookFeel"); //$NON-NLS-1$
 
 			// lookFeel keeps "Auto" so it is saved unchanged; only the effective value is resolved
 			// against the desktop theme.

@@ -1351,7 +1351,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
-	 * Shows the pages and side panes with a document, the drop panel without one.
+	 * Shows the pages and side panes with a document, the drop panel without one. The drop panel
+	 * is made on the first call; when it is a DocumentView it is also the viewer's document view.
 	 */
 	protected void showDocumentView(boolean hasDocument) {
 		Container content = this;
@@ -1369,9 +1370,6 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				content.add(splitPane, BorderLayout.CENTER);
 			}
 		} else {
-			if (dropPanel == null) {
-				dropPanel = createDropPanel();
-			}
 			if (splitPane.getParent() == content) {
 				content.remove(splitPane);
 			}
@@ -1448,6 +1446,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	protected void createSignaturesPanel() {
+	}
+
+	/**
+	 * What takes imported form data before the document; the base viewer has none.
+	 */
+	public FormDataHandler getFormDataHandler() {
+		return null;
 	}
 
 	/**

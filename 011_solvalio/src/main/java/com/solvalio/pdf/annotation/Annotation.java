@@ -914,6 +914,10 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		return opacity;
 	}
 
+	public void setOpacity(double opacity) {
+		setOpacity((float) opacity);
+	}
+
 	@Override
 	public void setOpacity(float opacity) {
 		this.opacity = opacity;

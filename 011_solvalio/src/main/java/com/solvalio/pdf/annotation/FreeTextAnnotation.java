@@ -8,6 +8,7 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
@@ -107,6 +108,45 @@ public class FreeTextAnnotation extends MarkupAnnotation {
 		XmlElement e = new XmlElement("freetext");
 		e.setAttribute("justification", justification == 2 ? "right" : justification == 1 ? "centered" : "left");
 		return e;
+	}
+
+	/**
+	 * The IT entry: FreeTextTypewriter for typewriter text, FreeTextCallout for a callout.
+	 */
+	public void setIntent(String intent) {
+		dictionary.put("IT", intent == null ? null : new PdfName(intent));
+	}
+
+	public boolean isTypewriter() {
+		return "FreeTextTypewriter".equalsIgnoreCase(entry("IT"));
+	}
+
+	/**
+	 * The DA entry: the operators that set the text's font and colour.
+	 */
+	public String getDefaultAppearance() {
+		return entry("DA");
+	}
+
+	public void setDefaultAppearance(String appearance) {
+		dictionary.put("DA", appearance == null ? null : new PdfString(appearance));
+		invalidate();
+	}
+
+	/**
+	 * The Rotate entry: the text's rotation, in degrees.
+	 */
+	public void setTextRotation(int rotation) {
+		dictionary.put("Rotate", new PdfNumber(rotation));
+		invalidate();
+	}
+
+	private String entry(String key) {
+		try {
+			return dictionary.getString(key);
+		} catch (PDFException e) {
+			return null;
+		}
 	}
 
 	public static void readXfdf(XmlElement e, PdfDictionary dictionary) {

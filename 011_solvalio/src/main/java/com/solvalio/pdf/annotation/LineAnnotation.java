@@ -809,6 +809,47 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		hitShape = buildShape(bounds.getMinX(), bounds.getMinY(), false);
 	}
 
+	/**
+	 * The line's start (x1, y1) and end (x2, y2), as getStartX, getStartY, getEndX and getEndY.
+	 */
+	public double getX1() {
+		return getStartX();
+	}
+
+	public double getY1() {
+		return getStartY();
+	}
+
+	public double getX2() {
+		return getEndX();
+	}
+
+	public double getY2() {
+		return getEndY();
+	}
+
+	public void setEndPoints(double x1, double x2, double y1, double y2) {
+		setCoordinates(x1, x2, y1, y2);
+	}
+
+	/**
+	 * The line endings, the first and second names of the LE entry.
+	 */
+	public void setStartLineEnding(String name) {
+		setHeadStyleByName(name);
+	}
+
+	public void setEndLineEnding(String name) {
+		setTailStyleByName(name);
+	}
+
+	/**
+	 * The Cap entry: whether the contents are drawn as a caption on the line.
+	 */
+	public void setShowCaption(boolean show) {
+		setCaption(show);
+	}
+
 	@Override
 	public String getLineType() {
 		return lineType;

@@ -46,6 +46,13 @@ public class PolygonAnnotation extends ShapeAnnotation {
 	}
 
 	/**
+	 * Whether the IT entry makes this a dimension (PolygonDimension, PolyLineDimension).
+	 */
+	public boolean isDimension() {
+		return intent != null && intent.endsWith("Dimension");
+	}
+
+	/**
 	 * Whether the last vertex joins the first.
 	 */
 	protected boolean isClosed() {

@@ -4,7 +4,7 @@ import com.solvalio.drawing.AbstractShapePlaceable;
 import com.solvalio.drawing.PositionedElement;
 import com.solvalio.drawing.RenderContext;
 import com.solvalio.text.XmlNodes;
-import com.solvalio.word.model.PictureContent;
+import com.solvalio.graphics.picture.PictureContent;
 
 import java.awt.Color;
 import java.awt.Shape;

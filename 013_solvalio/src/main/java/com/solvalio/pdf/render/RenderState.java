@@ -17,15 +17,15 @@ public class RenderState {
 
 	protected PathSink fillSink;
 	protected PathSink strokeSink;
-	protected ShapePaint fillPaint;
-	protected ShapePaint strokePaint;
+	protected PaintTarget fillPaint;
+	protected PaintTarget strokePaint;
 	private PdfColorSpace fillColor;
 	private PdfColorSpace strokeColor;
 	
 	/**
 	 * Public and mutable; a change affects every state constructed afterwards.
 	 */
-	public static ShapePaint DEFAULT_PAINT = SolidColor.BLACK;
+	public static PaintTarget DEFAULT_PAINT = SolidColor.BLACK;
 	public static PdfColorSpace DEFAULT_COLOR = ColorSpaceFactory.getDefault();
 	public GraphicsState graphicsState = new GraphicsState();
 
@@ -86,11 +86,11 @@ public class RenderState {
 		return copy;
 	}
 
-	public void setFillPaint (ShapePaint paint){
+	public void setFillPaint (PaintTarget paint){
 		fillPaint = paint;
 	}
 	
-	public void setStrokePaint (ShapePaint paint){
+	public void setStrokePaint (PaintTarget paint){
 		strokePaint = paint;
 	}
 

@@ -5,7 +5,7 @@ import java.awt.Shape;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 
-public class SolidColor extends Color implements ShapePaint {
+public class SolidColor extends Color implements PaintTarget {
 
 	public static SolidColor RED = new SolidColor(Color.RED.getRGB());
 	public static SolidColor BLACK = new SolidColor(Color.BLACK.getRGB());
@@ -37,7 +37,7 @@ public class SolidColor extends Color implements ShapePaint {
 	}
 
 	@Override
-	public Color asColor() {
+	public Color getColor() {
 		return this;
 	}
 

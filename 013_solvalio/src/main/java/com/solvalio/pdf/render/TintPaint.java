@@ -20,7 +20,7 @@ import java.awt.image.WritableRaster;
 /**
  * Paints one fixed component set into every pixel, in the target color space without alpha.
  */
-public class TintPaint implements Paint, PaintContext, ShapePaint {
+public class TintPaint implements Paint, PaintContext, PaintTarget {
 	private byte[] tintBytes;
 	private Color baseColor;
 	private ColorModel colorModel;
@@ -100,7 +100,7 @@ public class TintPaint implements Paint, PaintContext, ShapePaint {
 	}
 
 	@Override
-	public Color asColor() {
+	public Color getColor() {
 		return baseColor;
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdfStudio.prefs.FontMappings.FontMapping;
+import com.solvalio.pdfStudio.prefs.FontReplacementSettings.FontMapping;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class FontMappingTableModel extends DefaultTableModel {
 			FontMapping oldRow = rows.get(row);
 			// Only the Always flag changes. The row is replaced by a new mapping that keeps the
 			// other fields.
-			FontMapping row2 = new FontMapping(oldRow.fontName, oldRow.replacement, ((Boolean) value).booleanValue(), oldRow.attributes);
+			FontMapping row2 = new FontMapping(oldRow.fontName, oldRow.replacement, ((Boolean) value).booleanValue(), oldRow.enabled);
 			rows.set(row, row2);
 		}
 	}

@@ -7,8 +7,8 @@ import com.solvalio.pdf.fonts.registry.FontRegistry;
 import com.solvalio.pdf.ui.ComboBoxEntries.CategoryEntry;
 import com.solvalio.pdf.ui.ComboBoxEntries.ValueWrapper;
 import com.solvalio.pdf.ui.GroupedComboBox;
-import com.solvalio.pdfStudio.settings.FontMapSettings;
-import com.solvalio.pdfStudio.settings.FontMapSettings.Replacement;
+import com.solvalio.pdfStudio.prefs.FontReplacementSettings;
+import com.solvalio.pdfStudio.prefs.FontReplacementSettings.FontMapping;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.prefs.PreferencesController;
 import com.solvalio.pdfStudioViewer.prefs.PreferencesWindow;
@@ -117,7 +117,7 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 		// Proceeds only when the confirm dialog returns 0. Defaults are written straight into the
 		// stored preferences, not just the table, and the table is then reloaded from them.
 		if (MessageDialog.showConfirm(parentWindow, LabelBundle.lookup.getString("RestoreDefaultFontSubsWarning") + " " + LabelBundle.lookup.getString("CannotBeUndone"), 3) == 0) { //$NON-NLS-1$ //$NON-NLS-2$
-			controller.getPreferences().setFontReplacementSettings(controller.getPreferences().getDefaultFontReplacementSettings());
+			controller.getPreferences().setFontSettings(controller.getPreferences().defaultFontSettings());
 			loadReplacements();
 		}
 	}
@@ -230,7 +230,7 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 		return new CategoryEntry(Messages.getString("SystemFonts"), systemFonts); //$NON-NLS-1$
 	}
 	
-	private FontMapSettings.Replacement getSelectedReplacement() {
+	private FontMapping getSelectedReplacement() {
 		int selectedItem = fontSettingsPanel.getSubstitutionTable().getSelectedRow();
 		return getReplacementTableModel().getRow(selectedItem);
 		
@@ -247,13 +247,13 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 		
 		// With a row selected, the original font is locked, so the name read back on Save still
 		// matches the row being updated.
-		FontMapSettings.Replacement replacementToEdit = getSelectedReplacement();
+		FontMapping replacementToEdit = getSelectedReplacement();
 		if (replacementToEdit != null) {
 			
-			dialog.getOriginalFontField().setText(replacementToEdit.originalFont);
+			dialog.getOriginalFontField().setText(replacementToEdit.fontName);
 			dialog.getOriginalFontField().setEditable(false);
 
-			dialog.getReplacementFontChooser().getModel().setSelectedItem(replacementToEdit.replacementFont);
+			dialog.getReplacementFontChooser().getModel().setSelectedItem(replacementToEdit.replacement);
 			
 		} else {
 			 // no selection: start with an empty, editable original font
@@ -301,7 +301,7 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 	
 	}
 	
-	private Replacement findReplacement(String fontName) {
+	private FontMapping findReplacement(String fontName) {
 		FontMappingTableModel model = getReplacementTableModel();
 		return model.findRow(fontName);
 	}
@@ -317,17 +317,17 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 
 			if (editMode == ReplacementMode.AddingNew) {
 				// New rows start with always false; both paths store enabled as true.
-				model.addRow(new Replacement(fontName, replacementFont, false, enabled ));
+				model.addRow(new FontMapping(fontName, replacementFont, false, enabled ));
 			} else if (editMode == ReplacementMode.EditingExisting) {
 
 				// Keeps the existing row's always flag, or false if no row has this original name.
-				Replacement replacement = findReplacement(fontName);
+				FontMapping replacement = findReplacement(fontName);
 				boolean always = false;
 				if (replacement != null) {
 					always = replacement.always;
 				}
 
-				model.updateRow(new Replacement(fontName, replacementFont, always, enabled ));
+				model.updateRow(new FontMapping(fontName, replacementFont, always, enabled ));
 
 			}
 		}
@@ -371,7 +371,7 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 		// Rows are cleared first so repeated populate calls do not duplicate entries.
 		model.clearRows();
 
-		FontMapSettings mapSettings = getStoredSettings();
+		FontReplacementSettings mapSettings = getStoredSettings();
 		model.addAllRows(mapSettings.getReplacements());
 		fontSettingsPanel.getEnableCheckBox().setSelected(mapSettings.isEnabled());
 		// setSelected fires no action event, so the button states are refreshed here explicitly.
@@ -379,8 +379,8 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 
 	}
 
-	private FontMapSettings getStoredSettings() {
-		return controller.getPreferences().getFontReplacementSettings();
+	private FontReplacementSettings getStoredSettings() {
+		return controller.getPreferences().getFontSettings();
 	}
 	
 	@Override
@@ -393,15 +393,15 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 
 		super.saveSettings();
 
-		FontMapSettings mapSettings = buildSettingsFromTable();
+		FontReplacementSettings mapSettings = buildSettingsFromTable();
 
-		getPreferences().setFontReplacementSettings(mapSettings);
+		getPreferences().setFontSettings(mapSettings);
 	}
 
-	private FontMapSettings buildSettingsFromTable() {
-		List<Replacement> replacements = getReplacementTableModel().getRows();
+	private FontReplacementSettings buildSettingsFromTable() {
+		List<FontMapping> replacements = getReplacementTableModel().getRows();
 
-		FontMapSettings mapSettings = new FontMapSettings();
+		FontReplacementSettings mapSettings = new FontReplacementSettings();
 		mapSettings.setReplacements(replacements);
 		// The enabled flag comes from the checkbox, not from the stored settings.
 		mapSettings.setEnabled(fontSettingsPanel.getEnableCheckBox().isSelected());

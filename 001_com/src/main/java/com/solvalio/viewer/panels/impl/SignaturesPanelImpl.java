@@ -65,7 +65,7 @@ public class SignaturesPanelImpl extends JPanel implements SignaturesPanel {
 		if (doc != null) {
 			for (int i = 0; i < doc.getPageCount(); i++) {
 				try {
-					Vector annots = doc.getAnnotations(i);
+					Vector annots = doc.getAnnotations(i + 1);
 					if (annots != null) {
 						for (Object a : annots) {
 							if (a instanceof SignatureWidget && ((SignatureWidget) a).getField() instanceof SignatureField) {

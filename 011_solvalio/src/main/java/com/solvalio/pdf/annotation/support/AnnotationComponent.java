@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annotation.support;
 
+import com.solvalio.pdf.annotation.Annotation;
+
 import javax.swing.JComponent;
 
 /**
@@ -7,6 +9,11 @@ import javax.swing.JComponent;
  * component that edits the field.
  */
 public interface AnnotationComponent {
+
+	/**
+	 * The annotation the component shows.
+	 */
+	Annotation getAnnotation();
 
 	JComponent getFieldComponent();
 

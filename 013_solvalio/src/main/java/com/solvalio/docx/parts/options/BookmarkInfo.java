@@ -1,14 +1,14 @@
 package com.solvalio.docx.parts.options;
 
 import com.solvalio.k.attributes.Reference;
-import com.solvalio.docx.layout.content.bookmarks.BookmarkSource;
+import com.solvalio.layout.render.nav.target.Anchor;
 
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBookmark;
 
 /**
  * The bookmark name serves as the reference target and the numeric id as its index.
  */
-public class BookmarkInfo implements Reference, BookmarkSource {
+public class BookmarkInfo implements Reference, Anchor {
 	/**
 	 * name of bookmark
 	 */
