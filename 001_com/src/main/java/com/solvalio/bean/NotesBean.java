@@ -94,6 +94,12 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 */
 	protected HeaderOverlayPanel portfolioPanel;
 
+	/**
+	 * Whether the window's tools follow the tool chosen in the application's menus and ribbon;
+	 * the reader turns it off while it changes tools itself.
+	 */
+	private boolean syncEnabled = false;
+
 	public NotesBean() {
 		super();
 		setPasswordHandler(this);
@@ -207,6 +213,21 @@ public class NotesBean extends NotesViewer implements IPassword {
 
 	public MouseListener getPageMouseListener() {
 		return pageMouseListener;
+	}
+
+	/**
+	 * @return the marker (highlighter pen) tool button of the window; null for a window without one
+	 */
+	public JToggleButton getMarkerButton() {
+		return null;
+	}
+
+	public boolean isSyncEnabled() {
+		return syncEnabled;
+	}
+
+	public void setSyncEnabled(boolean syncEnabled) {
+		this.syncEnabled = syncEnabled;
 	}
 
 	/**

@@ -45,11 +45,11 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
-import com.solvalio.pdf.dialogs.FileUtils;
+import com.solvalio.pdf.util.FileUtils;
 import com.solvalio.pdf.dialogs.FocusTracker;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.PermissionCheck;
+import com.solvalio.pdf.util.PermissionChecks;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.PDFRenderHints;
@@ -115,7 +115,7 @@ import com.solvalio.pdfStudio.mail.LinuxMailSender;
 import com.solvalio.pdfStudio.mail.MacMailSender;
 import com.solvalio.pdfStudio.mail.MacOutlookSender;
 import com.solvalio.pdfStudio.mail.WindowsMailSender;
-import com.solvalio.pdfStudio.prefs.StudioSettings;
+import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.speech.TagPanel;
 import com.solvalio.pdfStudio.tools.ModalTool;
 import com.solvalio.pdfStudio.ui2.FavoritesPopupMenu;
@@ -134,6 +134,9 @@ import com.solvalio.pdfStudio.util.FileConverter;
 import com.solvalio.pdfStudio.util.ImageLoader;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.MinimizeController;
+import com.solvalio.editor.DocumentLock;
+import com.solvalio.notes.compare.SyncedNotesPanel;
+import com.solvalio.pdf.style.MarkupStyle;
 import com.solvalio.pdfStudio.util.PageActionController;
 import com.solvalio.pdfStudio.util.RecentFileAction;
 import com.solvalio.pdfStudio.util.StudioActionDelegate;
@@ -800,7 +803,7 @@ public class DocumentFrame extends NotesBean
 	 * The Format ribbon group shows while annotations or form fields are selected, or while its
 	 * own task is the current one.
 	 */
-	private void updateMenuState() {
+	public void updateMenuState() {
 		// Enable formatting menu
 		Window showingFrame = SwingUtilities.windowForComponent(this);
 		if (showingFrame instanceof StudioMenuBar) {
@@ -1551,7 +1554,7 @@ public class DocumentFrame extends NotesBean
 		// A given file is written only when the Save action is enabled or the file is not the
 		// source's file. Otherwise the call falls through to saveAs.
 		if (newFile != null && (frame.getSaveAction().isEnabled()
-				|| newFile != FileUtils.getFile(doc.getDataSource()))) {
+				|| newFile != FileUtils.getSourceFile(doc.getDataSource()))) {
 
 			// Check if the document can be saved to that file
 			if (!canSaveTo(newFile)) {
@@ -1586,7 +1589,7 @@ public class DocumentFrame extends NotesBean
 				} else {
 					// When resolveLink yields a file, that file is written instead of the chosen
 					// path.
-					File asNioLink = FileUtils.resolveFile(newFile);
+					File asNioLink = FileUtils.resolveSymlink(newFile);
 					if (asNioLink != null) {
 						newFile = asNioLink;
 					}
@@ -1752,7 +1755,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public StudioSettings getSettings() {
+	public com.solvalio.pdfStudio.prefs.AppSettings getSettings() {
 		return application.settings();
 	}
 
@@ -2138,6 +2141,127 @@ public class DocumentFrame extends NotesBean
 	public int getDividerLocation() {
 		return splitPane.getDividerLocation();
 	}
+
+	public void setDividerLocation(int location) {
+		splitPane.setDividerLocation(location);
+	}
+
+	/**
+	 * The application this document belongs to, as the reader's DocumentWindow names it.
+	 */
+	public StudioApp getController() {
+		return application;
+	}
+
+	public AppPreferences getPreferences() {
+		return application.getPreferences();
+	}
+
+	/**
+	 * True while a signing or another long command holds the document.
+	 */
+	public boolean isLocked() {
+		return getDocument() != null && DocumentLock.forDocument(getDocument()).isLocked();
+	}
+
+	public boolean isInEditMode() {
+		return ComponentUtils.isEditMode(this);
+	}
+
+	public void exitEditMode() {
+		ComponentUtils.setEditingMode(this, Boolean.FALSE);
+	}
+
+	/**
+	 * True while a dialog of this document is minimized to a panel over its pages; clicking the
+	 * panel's button brings the dialog back.
+	 */
+	public boolean isMinimizePending() {
+		for (Component c : getRootPane().getLayeredPane().getComponents()) {
+			if (c instanceof MinimizeController.MinimizePanel) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The comparison shown in this window, by the codes DocumentActions starts it with: 0 overlay
+	 * of another document, 1 another document side by side, 2 the document itself in a split
+	 * view; -1 none.
+	 */
+	private int compareMode = -1;
+	private PdfDocumentReader comparedDocument = null;
+	private SyncedNotesPanel comparePanel = null;
+
+	/**
+	 * Shows the document beside another (null for the split view of this one) until the mode is
+	 * left; a comparison already shown is closed first.
+	 */
+	public void startComparison(PdfDocumentReader otherDocument, int mode, MarkupStyle markupStyle) {
+		if (!exitComparison()) {
+			return;
+		}
+		compareMode = mode;
+		comparedDocument = otherDocument;
+		if (mode != 0) {
+			comparePanel = new SyncedNotesPanel(this);
+			comparePanel.getSecondaryBean().setDocument(otherDocument != null ? otherDocument : getDocument());
+		}
+	}
+
+	/**
+	 * Closes the comparison and puts the pages back in the window; false when the compared
+	 * document does not close.
+	 */
+	private boolean exitComparison() {
+		if (comparePanel != null && !comparePanel.restoreOriginalLayout()) {
+			return false;
+		}
+		comparePanel = null;
+		comparedDocument = null;
+		compareMode = -1;
+		return true;
+	}
+
+	public boolean isOverlay() {
+		return compareMode == 0;
+	}
+
+	public boolean isSideBySide() {
+		return compareMode == 1;
+	}
+
+	public boolean isSplitView() {
+		return compareMode == 2;
+	}
+
+	public void exitOverlay() {
+		exitComparison();
+	}
+
+	public void exitSideBySide() {
+		exitComparison();
+	}
+
+	public void exitSplitView() {
+		exitComparison();
+	}
+
+	public boolean isCompareInProgress() {
+		return compareMode != -1;
+	}
+
+	public void cancelCompare() {
+		exitComparison();
+	}
+
+	/**
+	 * The other document of the comparison shown; null for none and for the split view.
+	 */
+	public PdfDocumentReader getComparedDocument() {
+		return comparedDocument;
+	}
 	
 	private boolean savePrompting = false;
 	private Boolean saveAnswer = null;
@@ -2400,7 +2524,7 @@ public class DocumentFrame extends NotesBean
 			p = this;
 		}
 
-		if (!PermissionCheck.canModify(getDocument(), p)) {
+		if (!PermissionChecks.canModify(getDocument(), p)) {
 			return;
 		}
 
@@ -2618,7 +2742,7 @@ public class DocumentFrame extends NotesBean
 				if (selectedDirectory != null) {
 					try {
 						for (IEmbeddedFile embeddedFile : selected) {
-							file = FileUtils.uniqueFile(new File(selectedDirectory, Platform.sanitizeFileName(embeddedFile.getFileName())));
+							file = FileUtils.nextAvailableFile(new File(selectedDirectory, Platform.sanitizeFileName(embeddedFile.getFileName())));
 							embeddedFile.saveFile(file);
 						}
 						// If a later attachment fails, the ones already written stay on disk.

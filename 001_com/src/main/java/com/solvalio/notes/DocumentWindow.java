@@ -32,7 +32,7 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.util.RotatedBounds;
-import com.solvalio.pdf.dialogs.FileUtils;
+import com.solvalio.pdf.util.FileUtils;
 import com.solvalio.pdf.dialogs.ViewState;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -615,7 +615,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 		// If saving to the same file, commit edits to the annotations/forms and
 		// repaint.
-		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == FileUtils.getFile(doc.getDataSource()))) {
+		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == FileUtils.getSourceFile(doc.getDataSource()))) {
 			return saveDocument();
 		}
 
@@ -629,7 +629,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			}
 
 			// If the target resolves to another file, that file is written instead.
-			File srcFile = FileUtils.resolveFile(saveFile);
+			File srcFile = FileUtils.resolveSymlink(saveFile);
 			if (srcFile != null) {
 				saveFile = srcFile;
 			}

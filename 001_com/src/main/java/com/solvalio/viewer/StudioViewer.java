@@ -3,7 +3,7 @@ package com.solvalio.viewer;
 import com.solvalio.mb.icons.SizableIcon;
 import com.solvalio.pdfStudio.gui.AnnotationToolbarPanel;
 import com.solvalio.pdfStudio.gui.StudioApp;
-import com.solvalio.pdfStudio.prefs.StudioSettings;
+import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.UndoRedoManager;
 
 import java.awt.Image;
@@ -18,7 +18,7 @@ public interface StudioViewer extends StatusBarViewer {
 
 	public StudioApp getStudio();
 
-	public StudioSettings getSettings();
+	public AppSettings getSettings();
 
 	public UndoRedoManager getUndoRedoManager();
 

@@ -5,7 +5,7 @@ package com.solvalio.pdfStudio.dock;
  * that draw them, and the menus of the field property controls. Some callers compare them with
  * ==, so always use these constants, not copies of the text.
  */
-public final class CommandIds {
+public interface CommandIds {
 
 	public static final String TEXT_FIELD = "TextField"; //$NON-NLS-1$
 	public static final String CHECK_BOX = "CheckBox"; //$NON-NLS-1$
@@ -49,7 +49,4 @@ public final class CommandIds {
 	public static final String ALIGN_MENU = "AlignMenu"; //$NON-NLS-1$
 	public static final String BORDER_MENU = "BorderMenu"; //$NON-NLS-1$
 	public static final String FILL_MENU = "FillMenu"; //$NON-NLS-1$
-
-	private CommandIds() {
-	}
 }

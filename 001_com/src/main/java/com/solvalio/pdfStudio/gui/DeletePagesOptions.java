@@ -25,7 +25,7 @@ public class DeletePagesOptions extends PageRangePanel2 {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getTitleText() {
 		return LabelBundle.lookup.getString("DeletePages");
 	}
 
@@ -34,7 +34,7 @@ public class DeletePagesOptions extends PageRangePanel2 {
 		// Built once, then reused. The anonymous panel adds a tolerance row below the subset and
 		// page rows.
 		if (pageRangeSelector == null) {
-			pageRangeSelector = new PageRangePanel(PageRangeEditor.RANGE_TEXT) {
+			pageRangeSelector = new PageRangePanel(PageRangeEditor.RANGE_SUFFIX) {
 				@Override
 				public JPanel getPanel(String title) {
 					if (panel == null) {

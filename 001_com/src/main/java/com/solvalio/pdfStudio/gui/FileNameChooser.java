@@ -28,7 +28,7 @@ public class FileNameChooser extends CopyrightPanelBase implements ActionListene
 	 * fileName is read after setVisible returns. It holds the last value reported by the FileName
 	 * listener, or null when Cancel was pressed.
 	 */
-	public String showFileChooser() {
+	public String choose() {
 
 		dialog = new AppendDocumentDialog(documentActions.getFrame());
 		dialog.getOkButton().setActionCommand(OK_COMMAND);

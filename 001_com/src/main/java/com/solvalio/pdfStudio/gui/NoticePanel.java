@@ -25,7 +25,7 @@ import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.swing.controls.buttons.ButtonStyles;
 import com.solvalio.mb.icons.CloseIcon2;
-import com.solvalio.swing.icons.IconColors;
+import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.UserIcon2;
 
 import net.miginfocom.swing.MigLayout;
@@ -53,7 +53,7 @@ public class NoticePanel extends JPanel {
 	public NoticePanel(AppPreferences host) {
 		this.host = host;
 		setLayout(new BorderLayout());
-		setBorder(BorderFactory.createLineBorder(IconColors.iconColor));
+		setBorder(BorderFactory.createLineBorder(BaseIcon.iconColor));
 		add(getIconLabel(), BorderLayout.WEST);
 		add(getMessagePanel(), BorderLayout.CENTER);
 		add(getToolBar(), BorderLayout.EAST);
@@ -169,7 +169,7 @@ public class NoticePanel extends JPanel {
 					// A new icon is built on every model change: highlighted while rolled over,
 					// gray otherwise.
 					if (closeButton.getModel().isRollover()) {
-						closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(24), IconColors.iconColor));
+						closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(24), BaseIcon.iconColor));
 					} else {
 						closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(24), Color.GRAY));
 					}

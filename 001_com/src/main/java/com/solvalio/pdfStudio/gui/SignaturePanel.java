@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.notes.swing.DoubleSpinnerModel;
+import com.solvalio.shared.swing.NumberSpinnerModel;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings;
@@ -148,28 +148,28 @@ public class SignaturePanel extends ExportDialog {
 
 	public JSpinner getXSpinner() {
 		if (xSpinner == null) {
-			xSpinner = new JSpinner(new DoubleSpinnerModel(0.0, 0.0, 9999.0, 0.0));
+			xSpinner = new JSpinner(new NumberSpinnerModel(0.0, 0.0, 9999.0, 0.0));
 		}
 		return xSpinner;
 	}
 
 	public JSpinner getYSpinner() {
 		if (ySpinner == null) {
-			ySpinner = new JSpinner(new DoubleSpinnerModel(0.0, 0.0, 9999.0, 0.0));
+			ySpinner = new JSpinner(new NumberSpinnerModel(0.0, 0.0, 9999.0, 0.0));
 		}
 		return ySpinner;
 	}
 
 	public JSpinner getWidthSpinner() {
 		if (widthSpinner == null) {
-			widthSpinner = new JSpinner(new DoubleSpinnerModel(0.0, 0.0, 9999.0, 0.0));
+			widthSpinner = new JSpinner(new NumberSpinnerModel(0.0, 0.0, 9999.0, 0.0));
 		}
 		return widthSpinner;
 	}
 
 	public JSpinner getHeightSpinner() {
 		if (heightSpinner == null) {
-			heightSpinner = new JSpinner(new DoubleSpinnerModel(0.0, 0.0, 9999.0, 0.0));
+			heightSpinner = new JSpinner(new NumberSpinnerModel(0.0, 0.0, 9999.0, 0.0));
 		}
 		return heightSpinner;
 	}

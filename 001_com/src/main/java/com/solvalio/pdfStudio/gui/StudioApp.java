@@ -68,6 +68,7 @@ import com.solvalio.pdfStudio.analytics.PlanType;
 import com.solvalio.pdfStudio.analytics.ProductEdition;
 import com.solvalio.pdfStudio.analytics.UiStyle;
 import com.solvalio.pdfStudio.cloud.ServiceCredentials;
+import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.m.HelperService;
 import com.solvalio.pdfStudio.speech.TagPanel;
@@ -2516,5 +2517,53 @@ public class StudioApp extends ViewerController {
 	@Override
 	public MainFrame getSharedWindow() {
 		return getMainFrame2();
+	}
+
+	/**
+	 * True when an account can be signed in to: only where a setting names the sign-in service.
+	 */
+	public static boolean isAccountAvailable() {
+		return XodoAuth.getAuthBaseUrl() != null;
+	}
+
+	/**
+	 * A new empty document, not yet shown in a window.
+	 */
+	public static PdfDocumentReader createNewDocument() throws PDFException {
+		return createEmptyDocument();
+	}
+
+	public static PdfDocumentReader createDocumentReader() throws PDFException {
+		return createEmptyDocument();
+	}
+
+	/**
+	 * The settings the form tools read (units and spacing of the arrange dialog).
+	 */
+	public AppSettings getFormPreferences() {
+		return settings();
+	}
+
+	/**
+	 * Brings a window back to its state with no document: its title.
+	 */
+	public void resetFrame(StudioMenuBar frame) {
+		updateWindow(frame);
+	}
+
+	public void resetMenus() {
+		refreshMenus();
+	}
+
+	public void updateActions(DocumentTabController c) {
+		updateMenus(c);
+	}
+
+	public void updateTools(DocumentTabController c) {
+		resetToolStates();
+	}
+
+	public void updateToolState(DocumentTabController c) {
+		resetToolStates();
 	}
 }

@@ -267,6 +267,7 @@ public class StudioMenuBar extends MainFrame {
 	private JMenuItem attachFileMediaItem;
 	private JMenuItem attachFileAnnotationMediaItem;
 	private JMenuItem digitalIdsButtonItem;
+	private JMenuItem signatureMenuItem;
 	private JMenu createPdfMenu;
 	private JMenuItem fromFileItem;
 	private JMenuItem fromMergeItem;
@@ -1859,7 +1860,7 @@ public class StudioMenuBar extends MainFrame {
 			commentsMenu.add(getExportCommentsMenu());
 			commentsMenu.add(getImportCommentsMenu());
 			commentsMenu.addSeparator();
-			commentsMenu.add(getAlignmentMenu());
+			commentsMenu.add(getAnnotationsMenu());
 			commentsMenu.addSeparator();
 			commentsMenu.add(getFlattenPageCommentsItem());
 			commentsMenu.add(getUnflattenCommentsItem());
@@ -2453,6 +2454,14 @@ public class StudioMenuBar extends MainFrame {
 			digitalIdsButtonItem = new CommandMenuItem(Messages.getString("DigitalIDs")); //$NON-NLS-1$
 		}
 		return digitalIdsButtonItem;
+	}
+
+	public JMenuItem getSignatureMenuItem() {
+		if (signatureMenuItem == null) {
+			// A separate instance from getSignDocumentItem, which sits in the Security menu.
+			signatureMenuItem = new CommandMenuItem(Messages.getString("SignDocument")); //$NON-NLS-1$
+		}
+		return signatureMenuItem;
 	}
 
 	public JMenuItem getFromFileItem() {

@@ -32,6 +32,7 @@ import com.solvalio.settings.ActionSettings;
 import com.solvalio.settings.SettingsFormatException;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
@@ -884,6 +885,13 @@ public abstract class AppPreferences {
 	private FontReplacementSettings fontSettings;
 	private CloudAccountStore storedCredentials;
 	private PdfLibrary pdfLibrary = PdfLibrary.APRYSE;
+
+	protected boolean syncEnabled = false; // SyncEnabled
+	protected int textSmoothing = modeOn; // TextSmoothing
+	protected int imageSmoothing = modeOn; // ImageSmoothing
+	protected int lineSmoothing = modeOn; // LineSmoothing
+	protected boolean newToolbar = false; // NewToolbar
+	protected boolean showZoomPresets = true; // ShowZoomPresets
 
 	public AppPreferences() {
 		super();
@@ -3835,6 +3843,235 @@ public abstract class AppPreferences {
 		 * Use the fallback font the user has specified
 		 */
 		USER_SPECIFIED_FALLBACKFONT
+	}
+
+	// Other names the windows read these settings under.
+	public boolean isTabbedView() {
+		return tabs;
+	}
+
+	public boolean isClassicLayout() {
+		return !ribbonToolbars;
+	}
+
+	public boolean isRibbonLayout() {
+		return ribbonToolbars;
+	}
+
+	public void selectTool(String tool) {
+		setStopSelectTool(tool);
+	}
+
+	public String getToolMode() {
+		return getStopSelectTool();
+	}
+
+	public boolean isShowLabels() {
+		return toolButtonLabels;
+	}
+
+	public boolean isShowToolLabels() {
+		return toolButtonLabels;
+	}
+
+	public boolean isSyncEnabled() {
+		return syncEnabled;
+	}
+
+	public void setSyncEnabled(boolean syncEnabled) {
+		this.syncEnabled = syncEnabled;
+	}
+
+	public int getTextSmoothing() {
+		return textSmoothing;
+	}
+
+	public int getImageSmoothing() {
+		return imageSmoothing;
+	}
+
+	public int getLineSmoothing() {
+		return lineSmoothing;
+	}
+
+	public boolean isNewToolbarEnabled() {
+		return newToolbar;
+	}
+
+	public void setNewToolbarEnabled(boolean newToolbar) {
+		this.newToolbar = newToolbar;
+	}
+
+	public boolean isNewToolbar() {
+		return isNewToolbarEnabled();
+	}
+
+	public void setNewToolbar(boolean newToolbar) {
+		setNewToolbarEnabled(newToolbar);
+	}
+
+	public boolean isFeedbackEnabled() {
+		return ntStaticFeedbackButton;
+	}
+
+	public String getTheme() {
+		return getLookFeel();
+	}
+
+	public String getInstallId() {
+		return getUsageId();
+	}
+
+	public String getInstalledVersion() {
+		return com.solvalio.pdfStudio.pub.PDFStudio.VERSION;
+	}
+
+	public String getMeasurementUnit() {
+		return getUnitName();
+	}
+
+	public boolean showZoomPresets() {
+		return showZoomPresets;
+	}
+
+	public static File getResourceFile(String fileName) {
+		return getDataFile(fileName);
+	}
+
+	public static boolean isEnglishLocale() {
+		return englishLanguageCode.equals(Locale.getDefault().getLanguage());
+	}
+
+	public Color getFullScreenBackground() {
+		return fullScreenBackground;
+	}
+
+	public boolean isXodoSignEnabled() {
+		return eSignServiceEnabled;
+	}
+
+	public void setXodoSignEnabled(boolean enabled) {
+		eSignServiceEnabled = enabled;
+	}
+
+	public boolean isXodoSignAvailable() {
+		return isESignEnabled();
+	}
+
+	public boolean isXodoDriveEnabled() {
+		return isCloudDriveEnabled();
+	}
+
+	public void setXodoDriveEnabled(boolean enabled) {
+		setCloudDriveEnabled(enabled);
+	}
+
+	public boolean isXodoCloudEnabled() {
+		return isCloudDriveEnabled();
+	}
+
+	public boolean isCloudEnabled() {
+		return isCloudDriveEnabled();
+	}
+
+	public boolean isCloudStorageEnabled() {
+		return isCloudDriveEnabled();
+	}
+
+	public boolean isSendEnabled() {
+		return isXodoSignEnabled();
+	}
+
+	public RecentDocList getRecentFiles() {
+		return getUserSession();
+	}
+
+	public boolean isStampPreviewEnabled() {
+		return isUseCustomStampPreview();
+	}
+
+	public DefaultTreeModel getStampTree() {
+		return getStampsTreeModel();
+	}
+
+	public DefaultTreeModel getStampTreeModel() {
+		return getStampsTreeModel();
+	}
+
+	public File getSettingsDirectory() {
+		return getAppDataDir();
+	}
+
+	public File getConfigDirectory() {
+		return getAppDataDir();
+	}
+
+	public long getRemoteConfigTimestamp() {
+		return getPaywallLastModified();
+	}
+
+	public void setRemoteConfigTimestamp(long modified) {
+		setPaywallLastModified(modified);
+	}
+
+	public boolean isLockOpenFiles() {
+		return isLockFileEnabled();
+	}
+
+	public void setLockOpenFiles(boolean lock) {
+		setLockFileEnabled(lock);
+	}
+
+	public boolean isAutoScroll() {
+		return isShowWelcomeScreen();
+	}
+
+	public void setAutoScroll(boolean show) {
+		setShowWelcomeScreen(show);
+	}
+
+	public Dimension getWindowSize() {
+		return getDialogBounds().getSize();
+	}
+
+	public int getWindowHeight() {
+		return getDialogBounds().height;
+	}
+
+	public boolean ignoreDocumentDirection() {
+		return isBindingOverride();
+	}
+
+	public String getReadingDirection() {
+		return getBinding();
+	}
+
+	public boolean isSecurityReopenWarning() {
+		return isShowSecuritySaveWarning();
+	}
+
+	public void setSecurityReopenWarning(boolean show) {
+		setShowSecuritySaveWarning(show);
+	}
+
+	public boolean isSendUsageStats() {
+		return isSendUsageData();
+	}
+
+	public String getLanguage2() {
+		return getLanguage();
+	}
+
+	public int getScreenResolution2() {
+		return getScreenResolution();
+	}
+
+	public boolean isStudioPrinting() {
+		return isCustomPrintDialog();
+	}
+
+	public boolean isStudioPrintDefault() {
+		return isCustomPrintDialog();
 	}
 
 	public enum PdfLibrary {

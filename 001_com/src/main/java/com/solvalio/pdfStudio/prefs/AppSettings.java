@@ -289,6 +289,7 @@ public class AppSettings extends AppPreferences {
 	private String scanMultiDocLocation = "";
 	private static final String SCAN_OCR = "ScanOCR";
 	private boolean scanOcr = false;
+	private boolean distanceMode = false; // ArrangeDistanceMode
 	private static final String SCAN_FUNCTIONAL_UNIT = "ScanFunctionalUnit";
 	private int scanFunctionalUnit = 0;
 	private static final String SCAN_DUPLEX = "ScanDuplex";
@@ -910,6 +911,13 @@ public class AppSettings extends AppPreferences {
 		tabTips = settings.getBoolean("TabTips", "true", "false", tabTips);
 		
 		sameWindow = settings.getBoolean("SameWindow", "true", "false", sameWindow);
+		syncEnabled = settings.getBoolean("SyncEnabled", "true", "false", syncEnabled);
+		distanceMode = settings.getBoolean("ArrangeDistanceMode", "true", "false", distanceMode);
+		textSmoothing = settings.getInt("TextSmoothing", textSmoothing);
+		imageSmoothing = settings.getInt("ImageSmoothing", imageSmoothing);
+		lineSmoothing = settings.getInt("LineSmoothing", lineSmoothing);
+		newToolbar = settings.getBoolean("NewToolbar", "true", "false", newToolbar);
+		showZoomPresets = settings.getBoolean("ShowZoomPresets", "true", "false", showZoomPresets);
 		restoreSession = settings.getBoolean("RestoreSession", "true", "false", restoreSession);
 
 		binding = settings.getString("Binding", binding);
@@ -1850,6 +1858,13 @@ public class AppSettings extends AppPreferences {
 		settings.put("Tabs", Boolean.toString(tabs));
 		settings.put("TabTips", Boolean.toString(tabTips));
 		settings.put("SameWindow", Boolean.toString(sameWindow));
+		settings.put("SyncEnabled", Boolean.toString(syncEnabled));
+		settings.put("ArrangeDistanceMode", Boolean.toString(distanceMode));
+		settings.putInt("TextSmoothing", textSmoothing);
+		settings.putInt("ImageSmoothing", imageSmoothing);
+		settings.putInt("LineSmoothing", lineSmoothing);
+		settings.put("NewToolbar", Boolean.toString(newToolbar));
+		settings.put("ShowZoomPresets", Boolean.toString(showZoomPresets));
 		settings.put("RestoreSession", Boolean.toString(restoreSession));
 		settings.put("KeepAlive", Boolean.toString(keepAliveEnabled));
 		settings.put("TotalStartup", Long.toString(startupTotal));
@@ -3796,5 +3811,134 @@ public class AppSettings extends AppPreferences {
 				settings.put(eb.qb(keys.get(i)), eb.qb(values.get(i)).replaceAll("\"", ""));
 			}
 		}
+	}
+
+	// Other names the windows read these settings under.
+	public EditableItem getHeaderProfile(String name) {
+		return findHeaderFooter(name);
+	}
+
+	public EditableItem getWatermarkProfile(String name) {
+		return findWatermark(name);
+	}
+
+	public EditableItem getSplitProfile(String name) {
+		return findSplitPreset(name);
+	}
+
+	public Vector<ProfileItem> getHeaderProfiles() {
+		return getHeaderFooters();
+	}
+
+	public Vector<ProfileItem> getWatermarkProfiles() {
+		return getWatermarks();
+	}
+
+	public Vector<ProfileItem> getSplitProfiles() {
+		return getSplitPresets();
+	}
+
+	public Vector<ProfileItem> getProfiles(String tag) {
+		return getPresetsByName(tag);
+	}
+
+	public String getLastScanSource() {
+		return getDefaultScanSource();
+	}
+
+	public void setLastScanSource(String source) {
+		setDefaultScanSource(source);
+	}
+
+	public String getScanSource() {
+		return getDefaultScanSource();
+	}
+
+	public String getScanSourceType() {
+		return getDefaultScanSource();
+	}
+
+	public String getPreferredScanSource() {
+		return getDefaultScanSource();
+	}
+
+	public void setPreferredScanSource(String source) {
+		setDefaultScanSource(source);
+	}
+
+	public boolean isOcrEnabled() {
+		return isScanOcr();
+	}
+
+	public ExportSettings getStampSettings() {
+		return getExportSettings();
+	}
+
+	public ExportSettings getExportDefaults() {
+		return getExportSettings();
+	}
+
+	public String getJpegExportFolder() {
+		return getExportFolderJpeg();
+	}
+
+	public void setJpegExportFolder(String folder) {
+		setExportFolderJpeg(folder);
+	}
+
+	public String getPngExportFolder() {
+		return getExportFolderPng();
+	}
+
+	public void setPngExportFolder(String folder) {
+		setExportFolderPng(folder);
+	}
+
+	public void setTiffExportFolder(String folder) {
+		setExportFolderTiff(folder);
+	}
+
+	public String getGifExportFolder() {
+		return getExportFolderGif();
+	}
+
+	public void setGifExportFolder(String folder) {
+		setExportFolderGif(folder);
+	}
+
+	public String getSvgExportFolder() {
+		return getExportFolderSvg();
+	}
+
+	public void setSvgExportFolder(String folder) {
+		setExportFolderSvg(folder);
+	}
+
+	public String getContentEditMode() {
+		return getEditContentMode();
+	}
+
+	public void setContentEditMode(String mode) {
+		setEditContentMode(mode);
+	}
+
+	public ArrayList<ActionSequence> getActionSequences() {
+		return getActions();
+	}
+
+	public String getUnits() {
+		return getUnitName();
+	}
+
+	public void setUnits(String units) {
+		setUnitName(units);
+	}
+
+	public boolean isDistanceMode() {
+		return distanceMode;
+	}
+
+	public void setDistanceMode(boolean distanceMode) {
+		this.distanceMode = distanceMode;
 	}
 }

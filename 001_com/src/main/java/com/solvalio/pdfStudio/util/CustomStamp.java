@@ -54,8 +54,8 @@ public class CustomStamp extends StampAppearance {
 			as.setRotation(getRotation());
 		}
 		as.setOpacity(getOpacity());
-		as.applyVisibility(visible, null);
-		as.setRectangle(as.getRectangle());
+		as.setVisible(visible, null);
+		as.setBounds(as.getBounds());
 
 		return as;
 	}

@@ -4,11 +4,11 @@ import com.solvalio.codec.ImageFormatException;
 import com.solvalio.notes.crypto.CipherStreams;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
-import com.solvalio.pdf.compression.CompressionSettings;
+import com.solvalio.document.ImageOptions;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.jpeg.ImageUtil;
-import com.solvalio.pdf.resources.fonts.FontCache;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.settings.ActionSettings;
@@ -98,13 +98,13 @@ public class ImageStamp extends StampAppearance {
 				Image image = this.visible ? ImageIO.read(imageIn) : ImageLoader.loadImage(new File(imagePath));
 
 				rc = new AppearanceStream(isWhiteTransparent() ? makeWhiteTransparent(image, getWhiteTolerance()) : image,
-						(FontCache) sharedContext.getFontCache(), new CompressionSettings(getCompression(), getQuality()));
+						(ResourceContext) sharedContext.getContentSource(), new ImageOptions(getCompression(), getQuality()));
 			} catch (ImageFormatException x) {
 				throw new PDFException("Error reading JPEG 2000 Image: " + imagePath, x); //$NON-NLS-1$
 			}
 		} else {
 			// JPEG data is passed through unchanged
-			rc = AppearanceStream.fromJpeg(imageIn, (FontCache) getSharedContext().getFontCache());
+			rc = AppearanceStream.fromJpeg(imageIn, (ResourceContext) getSharedContext().getContentSource());
 		}
 		imageIn.close();
 
@@ -114,7 +114,7 @@ public class ImageStamp extends StampAppearance {
 		rc.setScale(measure());
 
 		if (print)
-			rc.setPrintFlags(getPrintFlags());
+			rc.setPrintable(true);
 
 		rc.setRotation(getRotation());
 		return rc;
@@ -144,8 +144,8 @@ public class ImageStamp extends StampAppearance {
 	}
 
 	@Override
-	public ActionSettings toDictionary() {
-		ActionSettings pdfDictionary = super.toDictionary();
+	public ActionSettings toSettings() {
+		ActionSettings pdfDictionary = super.toSettings();
 		if (pdfDictionary != null) {
 			pdfDictionary.setName(TYPE_NAME);
 
@@ -261,7 +261,7 @@ public class ImageStamp extends StampAppearance {
 
 	@Override
 	public StampAppearance duplicate() {
-		return new ImageStamp(toDictionary());
+		return new ImageStamp(toSettings());
 	}
 
 	public static void exportImage(double scale, File sourceFile, File destFile, boolean encrypt) throws Exception {

@@ -9,7 +9,6 @@ import com.solvalio.pdf.IJavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.structure.tree.PageTree;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
@@ -101,14 +100,14 @@ public class RubberStampAnnotation extends StampAppearance {
 	 */
 	public AppearanceStream createAppearance(OcrDocument sourceDoc, boolean bSourceDocOwner) throws PDFException {
 
-		PdfDocumentReader stampDoc = getStampDocument();
+		PdfDocumentReader stampDoc = getSharedContext();
 		DocumentHelper.prepare((DocumentModel) sourceDoc.getIDocument(), 0, true, false);
 
 		sourceDoc.setEditable(false);
 		
 		RegistrationResult.process(sourceDoc.getContent(), false);
 		
-		AppearanceStream appearance = new AppearanceStream(sourceDoc, (PageTree) stampDoc.getPageTree());
+		AppearanceStream appearance = new AppearanceStream(sourceDoc, stampDoc);
 
 		// The scale is a percentage, so 150 becomes 1.5.
 		appearance.setScale(measure());
@@ -123,8 +122,8 @@ public class RubberStampAnnotation extends StampAppearance {
 	}
 
 	@Override
-	public ActionSettings toDictionary() {
-		ActionSettings stamp = super.toDictionary();
+	public ActionSettings toSettings() {
+		ActionSettings stamp = super.toSettings();
 
 		if (stamp != null) {
 			stamp.setName(TYPE_NAME);
@@ -177,7 +176,7 @@ public class RubberStampAnnotation extends StampAppearance {
 	@Override
 	public StampAppearance duplicate() {
 		try {
-			return new RubberStampAnnotation(toDictionary());
+			return new RubberStampAnnotation(toSettings());
 		} catch (Exception e) {
 			return null;
 		}

@@ -51,13 +51,13 @@ public class SignatureStamp extends StampAppearance {
 	}
 	
 	@Override
-	public ActionSettings toDictionary() {
-		ActionSettings set = super.toDictionary();
+	public ActionSettings toSettings() {
+		ActionSettings set = super.toSettings();
 		if (set != null) {
 			set.setName(SIGNATURE_STAMP_TYPE);
 			
 			// underlyingStamp must be set before serializing or rendering.
-			set.addChild(underlyingStamp.toDictionary());
+			set.addChild(underlyingStamp.toSettings());
 			set.put(LINE_WIDTH_KEY, borderWidth);		
 			
 			// The password is written only when it is non-empty.
@@ -72,7 +72,7 @@ public class SignatureStamp extends StampAppearance {
 	public StampAppearance duplicate() {
 		// Copies by round-tripping through the dictionary, so the copy gets its own underlying
 		// stamp rebuilt from the serialized form.
-		return new SignatureStamp(toDictionary());
+		return new SignatureStamp(toSettings());
 	}
 
 	@Override

@@ -48,7 +48,7 @@ import com.solvalio.pdfStudio.model.PageInfo;
 import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.panels.PanelLayout;
 import com.solvalio.pdfStudio.panels.SectionItem;
-import com.solvalio.pdfStudio.speech.SpeechSupport;
+import com.solvalio.pdfStudio.speech.ReadAloud;
 import com.solvalio.pdfStudio.tabs.DocumentTabStrip;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
 import com.solvalio.pdfStudio.tabs.MenuBarSlot;
@@ -163,6 +163,7 @@ public class MainFrame extends JRibbonFrame {
     private JMenuItem closeAllItem;
     private JMenuItem closeOthersItem;
     private JMenuItem closeAllToRightItem;
+    private javax.swing.JToggleButton documentInfoButton;
 
     /**
      * The main menu bar.
@@ -713,7 +714,7 @@ public class MainFrame extends JRibbonFrame {
             // compares names by reference, so callers must pass these constants.
             cardLayout = new CardLayout();
             cardPanel = new JPanel(cardLayout);
-            cardPanel.add(getHomePanel(), HOME_CARD);
+            cardPanel.add(getHomeView(), HOME_CARD);
             
             viewerCard = new JPanel(new BorderLayout());
             viewerCard.add(getViewerPanel(), BorderLayout.CENTER);
@@ -797,7 +798,7 @@ public class MainFrame extends JRibbonFrame {
         buttonModels.put("PMCoverContinuous", getPageModeCoverContinuousItem().getModel());
         buttonModels.put("showcomments", getCommentsPanelItem().getModel());
         buttonModels.put("ToggleReadMode", getEnableReadModeItem().getModel());
-        buttonModels.put("ReadOutLoud", getActivateReadOutLoudItem().getModel());
+        buttonModels.put("ReadOutLoud", getReadOutLoudItem().getModel());
         buttonModels.put("ToggleFullscreenMode", getFullScreenItem().getModel());
         buttonModels.put("ToggleTouch", getFingerModeItem().getModel());
         buttonModels.put("panandzoom", getPanAndZoomItem().getModel());
@@ -903,7 +904,7 @@ public class MainFrame extends JRibbonFrame {
         return tabToolbar;
     }
 
-    public DynamicHomeView getHomePanel() {
+    public DynamicHomeView getHomeView() {
         if ( homePanel == null ) {
             homePanel = new DynamicHomeView(owner);
         }
@@ -1098,6 +1099,24 @@ public class MainFrame extends JRibbonFrame {
             v.add(getActiveDocument());
         }
         return v;
+    }
+
+    /** The open documents in tab order, as getTabbedDocuments(). */
+    public Vector<NotesViewer> getOpenDocuments() {
+        return getTabbedDocuments();
+    }
+
+    /** The document of the selected tab, as getActiveDocument(). */
+    public NotesViewer getActiveViewer() {
+        return getActiveDocument();
+    }
+
+    public NotesViewer getViewer() {
+        return getActiveDocument();
+    }
+
+    public int getTabCount() {
+        return getTabCount2();
     }
 
     public void setActiveDocument(NotesViewer d) {
@@ -1708,7 +1727,7 @@ public class MainFrame extends JRibbonFrame {
             viewMenu.add(getInvertColorsItem());
             // Read Out Loud is added only when speech support is available. registerButtonModels()
             // still creates its activate item either way.
-            if (SpeechSupport.isAvailable()) {
+            if (ReadAloud.isAvailable()) {
                 viewMenu.add(getReadOutLoudMenu());
             }
         }
@@ -2558,7 +2577,7 @@ public class MainFrame extends JRibbonFrame {
 
             commentsMenu.addSeparator();
 
-            commentsMenu.add(getAlignmentMenu());
+            commentsMenu.add(getAnnotationsMenu());
 
             commentsMenu.addSeparator();
 
@@ -2824,7 +2843,7 @@ public class MainFrame extends JRibbonFrame {
         return areaHighlighterItem;
     }
 
-    public JMenu getAlignmentMenu() {
+    public JMenu getAnnotationsMenu() {
         if (alignmentMenu == null) {
             alignmentMenu = new JMenu(Messages.bundle.getString("Alignment"));
 
@@ -3569,7 +3588,7 @@ public class MainFrame extends JRibbonFrame {
     public JMenu getReadOutLoudMenu() {
         if (readOutLoudMenu == null) {
             readOutLoudMenu = new JMenu(LabelBundle.lookup.getString("ReadOutLoud"));
-            readOutLoudMenu.add(getActivateReadOutLoudItem());
+            readOutLoudMenu.add(getReadOutLoudItem());
             readOutLoudMenu.add(getReadThisPageOnlyItem());
             readOutLoudMenu.add(getReadToEndOfDocumentItem());
             readOutLoudMenu.add(getPauseItem());
@@ -3579,7 +3598,7 @@ public class MainFrame extends JRibbonFrame {
         return readOutLoudMenu;
     }
 
-    public JCheckBoxMenuItem getActivateReadOutLoudItem() {
+    public JCheckBoxMenuItem getReadOutLoudItem() {
         if (activateReadOutLoudItem == null) {
             activateReadOutLoudItem = new JCheckBoxMenuItem(LabelBundle.lookup.getString("ActivateReadOutLoud"));
         }
@@ -3773,6 +3792,25 @@ public class MainFrame extends JRibbonFrame {
         }
 
         return measurementToolbar;
+    }
+
+    /**
+     * The trial banner: the days-left panel of the home view's top bar. StudioApp shows it while
+     * the copy is restricted.
+     */
+    public com.solvalio.pdfStudio.gui.dynamic.DaysLeftPanel getDemoBar() {
+        return getHomeView().getDashboardPanel().getProfileWidget();
+    }
+
+    /**
+     * The toggle of the document information panel; closing a tab while it is selected clicks it
+     * to close the panel.
+     */
+    public javax.swing.JToggleButton getDocumentInfoButton() {
+        if (documentInfoButton == null) {
+            documentInfoButton = new javax.swing.JToggleButton(LabelBundle.lookup.getString("DocumentProperties"));
+        }
+        return documentInfoButton;
     }
 
     public boolean hasCustomMenuBar() {

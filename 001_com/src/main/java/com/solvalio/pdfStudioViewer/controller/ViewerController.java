@@ -290,6 +290,27 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		return c;
 	}
 
+	/**
+	 * Opens a source in a new tab of the owner's window.
+	 */
+	public DocumentTabController openInTab(NotesViewer owner, DocumentSource source) throws PDFException {
+		return openDocument(owner, source, null);
+	}
+
+	/**
+	 * Shows a document that is already open in a new tab of the owner's window.
+	 */
+	public DocumentTabController addDocumentTab(NotesViewer owner, PdfDocumentReader document) throws PDFException {
+		DocumentTabController c = findWindowFor(owner);
+		if (c == null) {
+			c = windows.isEmpty() ? createFrame(null, false) : windows.lastElement();
+		}
+		NotesViewer viewer = c.getAppSettings().addNewTab();
+		viewer.setDocument(document);
+		c.getAppSettings().setActiveDocument(viewer);
+		return c;
+	}
+
 	public void openDocument(DocumentWindow owner, DocumentSource source) throws PDFException {
 		DocumentTabController c = getDocumentController(owner);
 		openDocument(c != null ? c.getDocument() : null, source, null);
@@ -917,6 +938,17 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		} else {
 			listener.onDeselected();
 		}
+	}
+
+	/**
+	 * The toolbar toggle's confirmation: the same question as registerSelectionListener.
+	 */
+	public void requestConfirmation(DocumentTabController owner, NewToolbarToggle.SelectionListener listener) {
+		registerSelectionListener(owner, listener);
+	}
+
+	public void watch(DocumentTabController owner, NewToolbarToggle.SelectionListener listener) {
+		registerSelectionListener(owner, listener);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class FooterPart extends HeaderFooterPart {
 	}
 
 	@Override
-	protected CTHdrFtr parseFooter(InputStream is) throws XmlException, IOException {
+	protected CTHdrFtr parseHdrFtr(InputStream is) throws XmlException, IOException {
 		return FtrDocument.Factory.parse(is).getFtr();
 	}
 

@@ -27,10 +27,10 @@ public class HeaderPart extends HeaderFooterPart
 	}
 
 	/* (non-Javadoc)
-	 * @see com.solvalio.docx.parts.HeaderFooterPart#parseHeader(java.io.InputStream)
+	 * @see com.solvalio.docx.parts.HeaderFooterPart#parseHdrFtr(java.io.InputStream)
 	 */
 	@Override
-	protected CTHdrFtr parseHeader(InputStream inputStream) throws XmlException, IOException
+	protected CTHdrFtr parseHdrFtr(InputStream inputStream) throws XmlException, IOException
 	{
 		// XML that does not parse as a header document throws XmlException to the caller.
 		return HdrDocument.Factory.parse(inputStream).getHdr();		

@@ -296,7 +296,7 @@ public class DynamicHomeView extends JPanel {
 		return recentTable;
 	}
 
-	HomeTopBar getDashboardPanel() {
+	public HomeTopBar getDashboardPanel() {
 		if (dashboardPanel == null) {
 			dashboardPanel = new HomeTopBar(viewer);
 		}

@@ -166,7 +166,7 @@ public class HomePageController {
 			if (tabController == null)
 				return;
 
-			tabController.getAppSettings().getViewerToolbar().applySearch(toolId);
+			tabController.getAppSettings().getDynamicPanel().applySearch(toolId);
 			// The command is posted with invokeLater, so it runs after the current event has
 			// finished.
 			SwingUtilities.invokeLater(() -> tabController.actionPerformed(new ActionEvent(tabController.getAppSettings(),

@@ -5,9 +5,9 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButt
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu;
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
-import com.solvalio.pdf.form.FormChoice;
-import com.solvalio.pdf.form.fields.AcroForm;
-import com.solvalio.pdf.form.fields.AcroFormField;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.RadioButtonGroup;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.ui.AnnotationTool;
@@ -125,12 +125,12 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 				 */
 				if (frame.getAppSettings().getActiveDocument().getPdfDocument().getAcroForm() != null) {
 					Vector choices = ((AcroForm) frame.getAppSettings().getActiveDocument().getPdfDocument().getAcroForm())
-							.getFieldsOfType(AcroFormField.class);
+							.getFieldsOfType(RadioButtonGroup.class);
 					if (choices != null && choices.size() > 0) {
 						menu.addMenuSeparator();
 						for (int x = 0; x < choices.size(); x++) {
 							button = new JCommandToggleMenuButton(
-									((FormChoice) choices.get(x)).getName(), null);
+									((FormField) choices.get(x)).getName(), null);
 							button.addActionListener(((DocumentActions) frame).getFormFieldHelper());
 							// The group is encoded into the command: a field named "G1" gives
 							// RADIO_BUTTON + "-G1", which sets it apart from the plain

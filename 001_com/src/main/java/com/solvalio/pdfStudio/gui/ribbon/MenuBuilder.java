@@ -174,9 +174,9 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMen
 import org.pushingpixels.flamingo.api.common.popup.JPopupPanel;
 import com.solvalio.org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.form.FormChoice;
-import com.solvalio.pdf.form.fields.AcroForm;
-import com.solvalio.pdf.form.fields.AcroFormField;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.RadioButtonGroup;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ViewerHost;
@@ -2953,12 +2953,12 @@ public class MenuBuilder implements CommandIds {
 
 							if (host.getAppSettings().getActiveDocument().getDocument().getAcroForm() != null) {
 								AcroForm form = (AcroForm) host.getAppSettings().getActiveDocument().getDocument().getAcroForm();
-								Vector fields = form.getFieldsOfType(AcroFormField.class);
+								Vector fields = form.getFieldsOfType(RadioButtonGroup.class);
 								if (fields != null && fields.size() > 0) {
 									popupMenu.addMenuSeparator();
 
 									for (int i = 0; i < fields.size(); i++) {
-										menuItem = new JCommandToggleMenuButton(((FormChoice) fields.get(i)).getName(), null);
+										menuItem = new JCommandToggleMenuButton(((FormField) fields.get(i)).getName(), null);
 										menuItem.addActionListener(((DocumentActions) host).getFormFieldHelper());
 										// The action command becomes "<create field
 										// command>-<field name>", so the handler can tell which

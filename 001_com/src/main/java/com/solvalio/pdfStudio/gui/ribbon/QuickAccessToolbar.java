@@ -1874,6 +1874,34 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 	}
 
+	/**
+	 * The page view over the active document, which holds its active tool.
+	 */
+	private com.solvalio.pdf.ui.PageView getActivePageView() {
+		return (com.solvalio.pdf.ui.PageView) host.getAppSettings().getActiveDocument().getRootPane().getGlassPane();
+	}
+
+	/**
+	 * Turns off the active document's tool before another tool or editor takes over.
+	 */
+	public void deactivate() {
+		com.solvalio.pdf.ui.AnnotationTool tool = getActivePageView().getActiveTool();
+		if (tool != null) {
+			tool.deactivate();
+		}
+	}
+
+	/**
+	 * Keeps the edit the active tool is making, so a save, print or e-mail contains it.
+	 */
+	public void commitPendingEdits() {
+		getActivePageView().commitEdits();
+	}
+
+	public void finishEditing() {
+		getActivePageView().finishEditing();
+	}
+
 	public void notifyTabHandlersShown() {
 		for (AbstractTriggerBand h : subHandlers) {
 			h.onShow();

@@ -35,7 +35,7 @@ public class ViewRibbonActions extends AbstractTriggerBand {
 		new ButtonModelSync(
 				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getFullScreenItem().getModel(), buttons.getFullScreenButton().getActionModel())));
 		new ButtonModelSync(
-				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getActivateReadOutLoudItem().getModel(), buttons.getReadOutLoudButton().getActionModel())));
+				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getReadOutLoudItem().getModel(), buttons.getReadOutLoudButton().getActionModel())));
 		new ButtonModelSync(
 				new Vector<ButtonModel>(Arrays.asList(this.frame.getAppSettings().getEnhanceLinesItem().getModel(), buttons.getEnhanceLinesButton().getActionModel())));
 		new ButtonModelSync(

@@ -1,0 +1,7 @@
+package com.solvalio.pdfStudio;
+
+/**
+ * Another name of the account sign-in service, XodoAuth (never signed in in this build).
+ */
+public class UserAccount extends XodoAuth {
+}
