@@ -349,4 +349,122 @@ public class AnnotationToolbar extends JToolBar {
 	public JMenuItem getVoidItem() {
 		return voidItem;
 	}
+
+	// The buttons under the names the ribbon and the menu bar's toolbar pages use.
+
+	public JToggleButton getNoteItem() {
+		return noteButton;
+	}
+
+	public JToggleButton getFreeTextItem() {
+		return freeTextButton;
+	}
+
+	public JToggleButton getCalloutItem() {
+		return calloutButton;
+	}
+
+	public JToggleButton getTypewriterItem() {
+		return typewriterButton;
+	}
+
+	public JToggleButton getCircleItem() {
+		return circleButton;
+	}
+
+	public JToggleButton getSquareItem() {
+		return squareButton;
+	}
+
+	public JToggleButton getCloudItem() {
+		return cloudButton;
+	}
+
+	public JToggleButton getPolygonItem() {
+		return polygonButton;
+	}
+
+	public JToggleButton getPolylineItem() {
+		return polylineButton;
+	}
+
+	public JToggleButton getLineItem() {
+		return lineButton;
+	}
+
+	public JToggleButton getArrowItem() {
+		return arrowButton;
+	}
+
+	public JToggleButton getPencilItem() {
+		return pencilButton;
+	}
+
+	public JToggleButton getHighlightItem() {
+		return highlightButton;
+	}
+
+	public JToggleButton getUnderlineItem() {
+		return underlineButton;
+	}
+
+	public JToggleButton getStrikeOutItem() {
+		return strikeOutButton;
+	}
+
+	public JToggleButton getSquigglyItem() {
+		return squigglyButton;
+	}
+
+	public JToggleButton getReplaceItem() {
+		return replaceTextButton;
+	}
+
+	public JToggleButton getCaretItem() {
+		return caretButton;
+	}
+
+	public JToggleButton getLinkItem() {
+		return linkButton;
+	}
+
+	public JToggleButton getSoundItem() {
+		return soundButton;
+	}
+
+	public JToggleButton getStampItem() {
+		return stampButton;
+	}
+
+	public JToggleButton getDistanceItem() {
+		return distanceButton;
+	}
+
+	public JToggleButton getRulerItem() {
+		return tapeMeasureButton;
+	}
+
+	public JToggleButton getMeasureItem() {
+		return areaButton;
+	}
+
+	public AbstractButton getAttachmentItem() {
+		return attachFileButton;
+	}
+
+	public JButton getImageItem() {
+		return imageButton;
+	}
+
+	public JToggleButton getStickyNoteButton() {
+		return noteButton;
+	}
+
+	public JToggleButton getArrowToolButton() {
+		return arrowButton;
+	}
+
+	public JToggleButton getStrikeOutTextEditButton() {
+		return strikeOutButton;
+	}
 }

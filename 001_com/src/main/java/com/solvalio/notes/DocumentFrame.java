@@ -2121,7 +2121,7 @@ public class DocumentFrame extends NotesBean
 		return true;
 	}
 
-	private IconToggleButton getActionsButton() {
+	public IconToggleButton getActionsButton() {
 		if (actionsButton == null && getSidePaneManager() != null) {
 			actionsButton = new IconToggleButton(LabelBundle.lookup.getString("Actions"), //$NON-NLS-1$
 					new ToolbarIcon(ThemeSettings.scale(16), 18));

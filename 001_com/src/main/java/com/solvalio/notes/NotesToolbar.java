@@ -3,6 +3,8 @@ package com.solvalio.notes;
 import com.solvalio.viewer.ViewerToolbar;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 /**
  * The main toolbar of a NotesViewer: the viewer's toolbar with save, undo and redo in front. The
@@ -34,5 +36,47 @@ public class NotesToolbar extends ViewerToolbar {
 
 	public JButton getRedoButton() {
 		return redoButton;
+	}
+
+	public JButton getSaveToolButton() {
+		return saveButton;
+	}
+
+	public JButton getPrintToolButton() {
+		return getPrintButton();
+	}
+
+	public JTextField getPageNumberField() {
+		return getPageField();
+	}
+
+	/**
+	 * The zoom box: a zoom chosen or typed in it is applied to the viewer.
+	 */
+	public JComboBox<String> getZoomField() {
+		return getZoomCombo();
+	}
+
+	public JButton getZoomInItem() {
+		return getZoomInButton();
+	}
+
+	public JButton getZoomOutItem() {
+		return getZoomOutButton();
+	}
+
+	/**
+	 * Resets the zoom to 100%: the actual size button.
+	 */
+	public JButton getZoomResetButton() {
+		return getActualSizeButton();
+	}
+
+	public JButton getRotateLeftButton() {
+		return getRotateCounterclockwiseButton();
+	}
+
+	public JButton getRotateRightButton() {
+		return getRotateClockwiseButton();
 	}
 }

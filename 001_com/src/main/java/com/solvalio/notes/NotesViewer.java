@@ -497,6 +497,34 @@ public class NotesViewer extends Viewer implements DocumentHandler {
     }
 
 	/**
+	 * The toolbar that holds the page field, the page count and the zoom box: the main toolbar.
+	 */
+	public NotesToolbar getToolbarControls() {
+		return getToolbar();
+	}
+
+	/**
+	 * The zoom field and the zoom in and out buttons are on the main toolbar.
+	 */
+	public NotesToolbar getZoomToolbar() {
+		return getToolbar();
+	}
+
+	/**
+	 * The toolbar further tool buttons are added to: the main toolbar.
+	 */
+	public NotesToolbar getToolbarHost() {
+		return getToolbar();
+	}
+
+	/**
+	 * The toolbar of the object editing (object select) button.
+	 */
+	public SelectToolbar getEditToolbar() {
+		return getSelectToolbar();
+	}
+
+	/**
 	 * Reload the document.
 	 */
 	public void reloadDocument() {
@@ -2479,7 +2507,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		finishEditing(true);
 	}
 
-	protected void finishEditing(boolean resetForms) {
+	public void finishEditing(boolean resetForms) {
 		// The base viewer stops editing first; an ink stroke in progress is then ended, so it is
 		// kept rather than lost.
 		super.stopEditing();

@@ -19,4 +19,11 @@ public class SelectToolbar extends JToolBar {
 	public JToggleButton getObjectSelectButton() {
 		return objectSelectButton;
 	}
+
+	/**
+	 * The object select button under the ribbon's name: editing objects is selecting them.
+	 */
+	public JToggleButton getEditObjectsButton() {
+		return objectSelectButton;
+	}
 }

@@ -35,6 +35,7 @@ public class ViewerToolbar extends JToolBar {
 	private final JButton zoomInButton = button("+", "ZoomIn", "Zoom in");
 	private final JButton fitPageButton = button("Fit", "FitToPage", "Fit page");
 	private final JButton fitWidthButton = button("Width", "FitToWidth", "Fit width");
+	private final JButton actualSizeButton = button("100%", "ActualSize", "Actual size");
 	private final JButton rotateCounterclockwiseButton = button("Rotate Left", "RotateViewCCW", "Rotate view counterclockwise");
 	private final JButton rotateClockwiseButton = button("Rotate Right", "RotateView", "Rotate view clockwise");
 	private final JButton searchButton = button("Find", "Find", "Find text");
@@ -61,6 +62,7 @@ public class ViewerToolbar extends JToolBar {
 		add(zoomInButton);
 		add(fitPageButton);
 		add(fitWidthButton);
+		add(actualSizeButton);
 		addSeparator();
 		add(rotateCounterclockwiseButton);
 		add(rotateClockwiseButton);
@@ -83,7 +85,7 @@ public class ViewerToolbar extends JToolBar {
 	 */
 	public void install(final Viewer viewer) {
 		for (AbstractButton b : new AbstractButton[] { openButton, printButton, firstPageButton, previousPageButton, nextPageButton, lastPageButton,
-				zoomOutButton, zoomInButton, fitPageButton, fitWidthButton, rotateCounterclockwiseButton, rotateClockwiseButton, searchButton }) {
+				zoomOutButton, zoomInButton, fitPageButton, fitWidthButton, actualSizeButton, rotateCounterclockwiseButton, rotateClockwiseButton, searchButton }) {
 			b.addActionListener(viewer);
 		}
 		pageField.addActionListener(e -> {
@@ -176,6 +178,10 @@ public class ViewerToolbar extends JToolBar {
 
 	public JButton getFitWidthButton() {
 		return fitWidthButton;
+	}
+
+	public JButton getActualSizeButton() {
+		return actualSizeButton;
 	}
 
 	public JButton getRotateCounterclockwiseButton() {

@@ -77,6 +77,7 @@ import java.awt.geom.Area;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -672,6 +673,39 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 		canvas.graphics.dispose();
 		Log.error("Error getting image for page.");
 		return ImageConverter.convert(image);
+	}
+
+	/**
+	 * Renders the page into an image of the given size, for thumbnails: stretched to the size, or
+	 * scaled evenly to fit inside it when keepAspect is set.
+	 */
+	public BufferedImage renderImage(int width, int height, boolean keepAspect, RenderingHints hints) throws PDFException {
+		RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), 1, getCropWidth(), getCropHeight());
+		double sx = width / Math.abs(tr.size.getX());
+		double sy = height / Math.abs(tr.size.getY());
+		if (keepAspect) {
+			sx = sy = Math.min(sx, sy);
+		}
+		BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
+		GraphicsCanvas canvas = new GraphicsCanvas(image);
+		if (hints != null) {
+			canvas.graphics.addRenderingHints(hints);
+		}
+		canvas.graphics.clipRect(0, 0, width, height);
+		canvas.graphics.scale(sx, sy);
+		canvas.graphics.transform(tr.transform);
+		canvas.graphics.translate(-getCropX(), -getCropY());
+		paintPage(canvas);
+		paintPage(canvas, false, PDFRenderHints.isRenderComments(), true);
+		canvas.graphics.dispose();
+		return ImageConverter.convert(image);
+	}
+
+	/**
+	 * An image of the page of the given size; see {@link #renderImage(int, int, boolean, RenderingHints)}.
+	 */
+	public BufferedImage getImage(int width, int height, boolean keepAspect) throws PDFException {
+		return renderImage(width, height, keepAspect, null);
 	}
 
 	/**

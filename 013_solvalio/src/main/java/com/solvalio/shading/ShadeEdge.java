@@ -1,7 +1,7 @@
 package com.solvalio.shading;
 
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.graphics.function.ShadingFunction;
+import com.solvalio.function.FunctionEvaluator;
 import com.solvalio.pdf.PDFException;
 
 import java.awt.Rectangle;
@@ -256,7 +256,7 @@ public class ShadeEdge implements Comparable<ShadeEdge> {
 	 * @throws PDFException
 	 *             if any pdf-related error occurs
 	 */
-	public static void paintEdges(int[] pixels, Rectangle bounds, Enumeration<ShadeEdge> edgeSet, PdfColorSpace colorSpace, ShadingFunction f)
+	public static void paintEdges(int[] pixels, Rectangle bounds, Enumeration<ShadeEdge> edgeSet, PdfColorSpace colorSpace, FunctionEvaluator f)
 			throws PDFException {
 		// The edges' color arrays must hold at least numValues entries: one when f is given,
 		// otherwise one per color-space component.
@@ -460,7 +460,7 @@ public class ShadeEdge implements Comparable<ShadeEdge> {
 	 *             if any pdf-related error occurs
 	 */
 	public static void paintEdgesWithMask(int[] pixels, byte[] mask, int bitsPerPixel, Rectangle bounds, Enumeration<ShadeEdge> edgeSet,
-			ShadingFunction f) throws PDFException {
+			FunctionEvaluator f) throws PDFException {
 		// with a function, only a single value is interpolated
 		int numValues = f != null ? 1 : bitsPerPixel;
 		// The painting follows paintEdges step for step; only the output format differs.

@@ -2,7 +2,7 @@ package com.solvalio.undo;
 
 import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.PathOp;
+import com.solvalio.pdf.render.ops.PathOp;
 
 import java.awt.geom.GeneralPath;
 

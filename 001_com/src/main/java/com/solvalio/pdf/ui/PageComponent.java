@@ -31,4 +31,12 @@ public class PageComponent extends JComponent {
 	public AffineTransform getTransform() {
 		return AffineTransform.getScaleInstance(scale, scale);
 	}
+
+	/**
+	 * Lays the component out and paints it again.
+	 */
+	public void refresh() {
+		revalidate();
+		repaint();
+	}
 }

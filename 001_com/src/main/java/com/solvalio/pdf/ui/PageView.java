@@ -99,6 +99,13 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 	}
 
 	/**
+	 * The page's own rotation, in degrees clockwise; 0 for the glass pane.
+	 */
+	public int getPageRotation() {
+		return page == null ? 0 : page.getRotation();
+	}
+
+	/**
 	 * The rotation the page is shown at: the page's own and the view's, in degrees clockwise.
 	 */
 	public int getRotation() {

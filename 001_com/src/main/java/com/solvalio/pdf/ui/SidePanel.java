@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -18,11 +19,13 @@ public class SidePanel extends JPanel implements ActionListener {
 
 	protected Viewer viewer;
 	private final JTabbedPane panes = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
+	private final JPanel container = new JPanel(new BorderLayout());
 	private boolean paneEnabled = true;
 
 	public SidePanel(Viewer viewer) {
 		super(new BorderLayout());
 		this.viewer = viewer;
+		add(container, BorderLayout.NORTH);
 		add(panes, BorderLayout.CENTER);
 		panes.addChangeListener(e -> firePropertyChange("paneselected", null, getSelectedPane()));
 	}
@@ -34,6 +37,40 @@ public class SidePanel extends JPanel implements ActionListener {
 	public void addPane(String name, Component pane) {
 		panes.addTab(name, pane);
 		panes.setEnabledAt(panes.getTabCount() - 1, paneEnabled);
+	}
+
+	/**
+	 * Adds a pane shown by a button: the pane is named by the button's text (or its tool tip),
+	 * and clicking the button selects it.
+	 */
+	public void addPane(AbstractButton button, Component pane) {
+		final String name = button.getText() != null && !button.getText().isEmpty() ? button.getText() : button.getToolTipText();
+		addPane(name, pane);
+		button.addActionListener(e -> {
+			setPanelVisible(true);
+			selectPane(name);
+		});
+	}
+
+	/**
+	 * Adds the pane of an action sequence, shown by its button as any other pane.
+	 */
+	public void addActionPane(AbstractButton button, Component pane) {
+		addPane(button, pane);
+	}
+
+	/**
+	 * Removes every pane.
+	 */
+	public void removePanes() {
+		panes.removeAll();
+	}
+
+	/**
+	 * The panel above the panes, where the pane shown puts its options.
+	 */
+	public JPanel getContainer() {
+		return container;
 	}
 
 	public Component getPane(String name) {

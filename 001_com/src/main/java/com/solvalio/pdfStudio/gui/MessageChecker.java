@@ -2,7 +2,6 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.AppSettings;
-import com.solvalio.pdf.dialogs.ErrorDialogs;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -486,7 +485,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 			try {
 				Platform.openUrl(e.getURL().toString());
 			} catch (Exception ex) {
-				ErrorDialogs.showErrorWithException(messageDialog, "Opening Link", ex.getMessage(), ex); //$NON-NLS-1$
+				com.solvalio.pdf.dialogs.MessageDialog.showErrorWithException(messageDialog, "Opening Link", ex.getMessage(), ex); //$NON-NLS-1$
 			}
 		}
 	}

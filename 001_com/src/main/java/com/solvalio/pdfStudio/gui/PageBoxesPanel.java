@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 
-import com.solvalio.notes.controls.MeasureSpinnerModel;
+import com.solvalio.shared.swing.NumberSpinnerModel;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -143,7 +143,7 @@ public class PageBoxesPanel extends ExportDialog {
 			topSpinner = new JSpinner();
 			// Only the top spinner gets this model and a fixed size here. The others use the
 			// default JSpinner model.
-			topSpinner.setModel(new MeasureSpinnerModel((double)10000, (double)0, (double)10000, (double)1));
+			topSpinner.setModel(new NumberSpinnerModel((double)10000, (double)0, (double)10000, (double)1));
 			// Pins minimum, preferred and maximum to the size measured after the model is set, so
 			// the layout cannot stretch or shrink it.
 			topSpinner.setMinimumSize(topSpinner.getPreferredSize());

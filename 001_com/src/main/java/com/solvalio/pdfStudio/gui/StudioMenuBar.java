@@ -1453,7 +1453,7 @@ public class StudioMenuBar extends MainFrame {
 			rearrangePagesMenu.add(getRotatePageItem());
 			rearrangePagesMenu.add(getReversePagesItem());
 			rearrangePagesMenu.add(getCropPagesSubMenu());			
-			rearrangePagesMenu.add(getResizePagesItemRearrange());
+			rearrangePagesMenu.add(getRearrangeResizePagesItem());
 			rearrangePagesMenu.add(getLabelPagesItem());
 		}
 		return rearrangePagesMenu;
@@ -1760,7 +1760,7 @@ public class StudioMenuBar extends MainFrame {
 
 	/**
 	 * A Swing component can have only one parent, so the Document batch menu needs its own Resize
-	 * Pages item. The Rearrange Pages menu uses getResizePagesItemRearrange instead.
+	 * Pages item. The Rearrange Pages menu uses getRearrangeResizePagesItem instead.
 	 */
 	public JMenuItem getResizePagesItem() {
 		if (resizePagesItem == null) {
@@ -2836,7 +2836,7 @@ public class StudioMenuBar extends MainFrame {
 		return markForRedactionItem;
 	}
 
-	public JMenuItem getResizePagesItemRearrange() {
+	public JMenuItem getRearrangeResizePagesItem() {
 		if (rearrangeResizePagesItem == null) {
 			rearrangeResizePagesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ResizePages")); //$NON-NLS-1$
 		}

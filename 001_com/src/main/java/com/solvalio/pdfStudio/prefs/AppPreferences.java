@@ -778,6 +778,8 @@ public abstract class AppPreferences {
 	protected String spellCheckDictionaries;
 
 	protected StampAppearance stampsDocument = null;
+	protected StampAppearance lastStampAppearance = null; // LastStamp
+	protected SignatureStamp signatureStamp = null; // LastStamp's SignatureStamp
 	protected static final String lastStampKey = "LastStamp";
 
 	/**
@@ -2680,6 +2682,10 @@ public abstract class AppPreferences {
 		this.miniEndDate = date;
 	}
 
+	protected void checkMiniMessage() {
+		clearExpiredMiniMessage();
+	}
+
 	protected void clearExpiredMiniMessage() {
 
 		// A null end date means the mini message is never cleared by this method.
@@ -3099,6 +3105,15 @@ public abstract class AppPreferences {
 		// Returns the live list, not a copy. Only addEmailHints sets emailHintsChanged, and
 		// saveEmailHints requires that flag.
 		return emailHints;
+	}
+
+	/**
+	 * Writes the files kept beside the settings file: the e-mail address hints, and the stamps with
+	 * the signatures and initials.
+	 */
+	protected void saveAuxiliaryFiles() throws IOException {
+		saveEmailHints();
+		saveSignAndInitials();
 	}
 
 	protected void saveEmailHints() throws IOException {
@@ -3542,6 +3557,14 @@ public abstract class AppPreferences {
 		this.spellCheckDictionaries = spellCheckDictionaries;
 	}
 
+	public StampAppearance getLastStampAppearance() {
+		return lastStampAppearance;
+	}
+
+	public SignatureStamp getSignatureStamp() {
+		return signatureStamp;
+	}
+
 	public StampAppearance getStampsDocument() {
 		return stampsDocument;
 	}
@@ -3923,7 +3946,7 @@ public abstract class AppPreferences {
 	}
 
 	public String getInstalledVersion() {
-		return com.solvalio.pdfStudio.pub.PDFStudio.VERSION;
+		return com.solvalio.pdfStudio.pub.PDFStudio.VERSION.toString();
 	}
 
 	public String getMeasurementUnit() {

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.ui2;
 
-import com.solvalio.common.EvaluationChecker;
+import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.notes.components.ShortcutPopupMenu;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -13,7 +13,7 @@ import javax.swing.JPopupMenu;
 /**
  * The popup and its items are built lazily on first request and reused afterwards.
  */
-public class FavoritesPopupMenu extends EvaluationChecker {
+public class FavoritesPopupMenu extends AnnotationToolbar {
 	private ShortcutPopupMenu popup;
 
 	private JMenuItem addFavoriteItem;

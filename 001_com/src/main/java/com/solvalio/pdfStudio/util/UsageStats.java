@@ -1935,8 +1935,8 @@ public class UsageStats {
 		
 		secFrmPnCount = 0;
 		keepAliveChanges = 0;
-		// Inverted: 1 when isReplaceContentsOnly is false.
-		kpAlveOffCount = prefs.isReplaceContentsOnly() ? 0 : 1;
+		// Inverted: 1 when keep-alive is off.
+		kpAlveOffCount = prefs.isKeepAlive() ? 0 : 1;
 
 		anntPnCount = 0;
 		commentLayerCount = 0;
@@ -1956,8 +1956,8 @@ public class UsageStats {
 		cmprVctCount = 0;
 		cmprSmntcCount = 0;
 		
-		// Inverted: 1 when no dialog bounds are set.
-		msgOffCount = prefs.isDialogBoundsSet() ? 0 : 1;
+		// Inverted: 1 when messaging is off.
+		msgOffCount = prefs.isEnableMessaging() ? 0 : 1;
 		messagesShown = 0;
 		msgShwMinCount = 0;
 		splChkCount = prefs.isIgnoreNumbers() ? 1 : 0;
@@ -2185,7 +2185,7 @@ public class UsageStats {
 				// throws, the reset is skipped and the same counts are included in a later report.
 				// The usage.xml on disk still holds the sent counts until the next saveUsage
 				// overwrites it.
-				initFromSettings(vc.getPreferences(), vc.getSettingsStore());
+				initFromSettings(vc.getPreferences(), vc.getRecentFiles());
 			} catch (Exception t1) {
 				// A failed submit is only logged, and the counters keep accumulating.
 				AppLog.logError(t1, "Issue submitting usage file"); //$NON-NLS-1$

@@ -62,4 +62,19 @@ public class ViewerState {
 		PageComponent page = viewer.getPagePanel(pageIndex + 1);
 		return page == null ? 0 : page.getPreferredSize().getWidth();
 	}
+
+	/**
+	 * The number of pages one step forward from a page (1-based) moves the view: the viewer lays
+	 * out one page per row, so one.
+	 */
+	public int getPagesForward(int pageNumber) {
+		return 1;
+	}
+
+	/**
+	 * The number of pages one step back from a page (1-based) moves the view: one, as forward.
+	 */
+	public int getPagesBackward(int pageNumber) {
+		return 1;
+	}
 }

@@ -212,8 +212,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		});
 
 		panelParent = new SidePanel(this);
-		panelOptions = new JPanel(new BorderLayout());
-		panelParent.add(panelOptions, BorderLayout.NORTH);
+		panelOptions = panelParent.getContainer();
 		commentsParent = panelParent;
 		commentsOptions = panelOptions;
 		createSidePanes();
@@ -266,6 +265,14 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		return pageViewMode;
 	}
 
+	/**
+	 * The page layout code: 0 single page continuous (MODE_CONTINUOUS), 1 single page
+	 * (MODE_SINGLE_PAGE).
+	 */
+	public int getPageMode() {
+		return pageViewMode;
+	}
+
 	public void setViewMode(int mode) {
 		setPageViewMode(mode);
 	}
@@ -308,6 +315,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	public PdfDocumentReader getLoadedDocument() {
+		return document;
+	}
+
+	public PdfDocumentReader getModel() {
 		return document;
 	}
 
@@ -1033,6 +1044,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	public void showUnsupportedFileType(String message) {
 		JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this), message, getDisplayName(), JOptionPane.WARNING_MESSAGE);
+	}
+
+	public boolean isCommentsVisible() {
+		return showComments;
 	}
 
 	/**

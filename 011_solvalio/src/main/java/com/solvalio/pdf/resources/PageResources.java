@@ -827,7 +827,7 @@ public class PageResources {
 							// The replaced range runs from the start of the font name up to the
 							// start of the size operand, so it covers the name and the white space
 							// after it. The added space keeps the new name apart from the size.
-							newStream.replace(keyStart, sizeStart, (newKey + ' ').getBytes());
+							newStream.replace(keyStart, sizeStart, ('/' + newKey + ' ').getBytes());
 						}
 					}
 				}
@@ -871,7 +871,7 @@ public class PageResources {
 				if (newKey != null) {
 					// The range covers the name and any white space up to the operator, so the
 					// added space keeps the new name apart from the operator.
-					newStream.replace(keyStart, index, (newKey + ' ').getBytes());
+					newStream.replace(keyStart, index, ('/' + newKey + ' ').getBytes());
 				}
 			}
 			index = indexOfToken(stream, index + word.length, word);

@@ -8,6 +8,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.StampAnnotation;
 import com.solvalio.pdf.fonts.ResourceContext;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.geom.Dimension2D;
@@ -45,6 +46,13 @@ public class AppearanceStream extends StampAnnotation {
 		imageOptions = options;
 		setImage(image);
 		setSize(getImageSize());
+	}
+
+	/**
+	 * A text stamp: the label in a rounded box of the color, sized to the label.
+	 */
+	public AppearanceStream(String label, Color color) {
+		super(label, color);
 	}
 
 	/**

@@ -243,8 +243,8 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 					ComponentUtils.setFormEditing(frame.getDocument(), false);
 					ComponentUtils.setFieldOutlines(frame.getDocument(), false);
 					frame.getDocument().getPagePanel().refresh();
-					frame.getAppSettings().getPageContainer().validate();
-					frame.getAppSettings().getPageContainer().repaint();
+					frame.getAppSettings().getViewerPanel().validate();
+					frame.getAppSettings().getViewerPanel().repaint();
 
 					// Escape acts only while the preview toggle is selected. It returns to editing
 					// through the object select tool and then unbinds itself, so later Escapes do
@@ -314,8 +314,8 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 	private void refreshPreviewState() {
 		ComponentUtils.setFieldOutlines(frame.getDocument(), true);
 		frame.getDocument().getPagePanel().refresh();
-		frame.getAppSettings().getPageContainer().validate();
-		frame.getAppSettings().getPageContainer().repaint();
+		frame.getAppSettings().getViewerPanel().validate();
+		frame.getAppSettings().getViewerPanel().repaint();
 	}
 
 	/**
