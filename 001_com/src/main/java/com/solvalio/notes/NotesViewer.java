@@ -118,7 +118,6 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.DialogState;
-import com.solvalio.pdf.dialogs.DocumentViewContextMenu;
 import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
@@ -127,7 +126,7 @@ import com.solvalio.pdf.dialogs.GeometryUtils;
 import com.solvalio.pdf.dialogs.ImageLoader;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.PermissionChecks;
+import com.solvalio.pdf.document.PermissionChecks;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.RevertSupport;
@@ -201,8 +200,8 @@ import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.ResetFormAction;
-import com.solvalio.pdf.images.ImageIOUtils;
-import com.solvalio.imaging.ImageReadException;
+import com.solvalio.pdf.jpeg.ImageUtil;
+import com.solvalio.codec.ImageFormatException;
 import com.solvalio.document.DocumentModifier;
 import com.solvalio.document.FormDocument;
 import com.solvalio.document.OcrDocument;
@@ -347,6 +346,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	private EvaluationChecker annotationList;
 	private ViewSettings viewSettings;
 	protected PropertiesPanel propertiesPanel;
+	private StandardToolbar standardToolbar;
 	protected JToggleButton markerButton;
 
 	/**
@@ -515,6 +515,16 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 */
 	public NotesToolbar getToolbarHost() {
 		return getToolbar();
+	}
+
+	/**
+	 * The standard tools (text select, hand, find, copy), made on first use.
+	 */
+	public StandardToolbar getStandardToolbar() {
+		if (standardToolbar == null) {
+			standardToolbar = new StandardToolbar(this);
+		}
+		return standardToolbar;
 	}
 
 	/**
@@ -1047,7 +1057,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			} else if (ColorUtil.isEqual(actionName, "Highlight") || ColorUtil.isEqual(actionName, "Underline") || ColorUtil.isEqual(actionName, "StrikeOut") || ColorUtil.isEqual(actionName, "Squiggly") || ColorUtil.isEqual(actionName, "StrikeOutTextEdit") || ColorUtil.isEqual(actionName, "Caret")) {
 				// Text markup needs permission to modify annotations; on refusal the tool buttons
 				// are deselected.
-				if (!PermissionChecks.canModifyAnnotations(getDocument(), this)) {
+				if (!PermissionChecks.checkModifyAnnotations(getDocument(), this)) {
 					deselectTools();
 					return;
 				}
@@ -1171,7 +1181,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			annotationToolbar.getAttachFileButton().setActionCommand("AttachFileAnnot");
 
 		} else if (e.getActionCommand() == "AttachFile" && docOpened) {			
-			if (!PermissionChecks.canEmbedFiles(getDocument(), this)) {
+			if (!PermissionChecks.canChangeDocumentReporting(getDocument(), this)) {
 				return;
 			}
 
@@ -1190,7 +1200,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 		} else if (docOpened && (e.getActionCommand() == "Highlight" || e.getActionCommand() == "Underline" || e.getActionCommand() == "StrikeOut" || e.getActionCommand() == "Squiggly" || e.getActionCommand() == "StrikeOutTextEdit" || e.getActionCommand() == "Caret"))  {
 			
-			if (!PermissionChecks.canModifyAnnotations(getDocument(), this)) {
+			if (!PermissionChecks.checkModifyAnnotations(getDocument(), this)) {
 				deselectTools();
 				return;
 			}
@@ -1412,7 +1422,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	}
 
 	private void placeNewAnnotation(Annotation annotation, boolean addToView, boolean sizeAdjust, Color foreground) {
-		if (!PermissionChecks.canModifyAnnotations(getDocument(), this)) {
+		if (!PermissionChecks.checkModifyAnnotations(getDocument(), this)) {
 			deselectTools();
 			return;
 		}
@@ -1692,7 +1702,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		if (saveAsked && getDocument() != null && ((PdfDocumentReader) getDocument()).isModified()) {
 			String fileName = getDocument().getPDFSource().getName();
 
-			File saveTo = FileUtils.getFile(getDocument().getPDFSource());
+			File saveTo = FileUtils.getSourceFile(getDocument().getPDFSource());
 
 			Container parentContainer = this;
 			Window parentWindow = SwingUtilities.windowForComponent(this);
@@ -1732,7 +1742,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	}
 
 	protected int confirmSave(Component parentContainer, String fileName) {
-		return MessageDialog.showYesNoCancel(parentContainer, Localizer.AnnotationStrings.getString("Save") + " " + fileName + "?", 1);
+		return MessageDialog.showConfirm(parentContainer, Localizer.AnnotationStrings.getString("Save") + " " + fileName + "?", 1);
 	}
 
 	private void runCloseActions() {
@@ -1842,7 +1852,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			}
 
 			// The resolved file, when there is one, is the one written and passed to afterSave.
-			File resolved = FileUtils.resolveFile(file);
+			File resolved = FileUtils.resolveSymlink(file);
 			
 			if (resolved != null) {
 				file = resolved;
@@ -1931,7 +1941,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				undoManager.clear();
 				reloadViews();
 				fireDocumentSaved();
-				DocumentModifier.setModified((PdfDocumentReader)getDocument(), false);
+				((PdfDocumentReader) getDocument()).setModified(false);
 			}
 			
 			if (root != null) {
@@ -1957,10 +1967,10 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 			// When the source maps to no file, saveDocument receives null and falls back to
 			// saveAs.
-			bSaved = documentHandler.saveDocument(this, ps.getName(), FileUtils.getFile(ps));
+			bSaved = documentHandler.saveDocument(this, ps.getName(), FileUtils.getSourceFile(ps));
 
 			if (bSaved) {
-				DocumentModifier.setModified((PdfDocumentReader) getDocument(), false);
+				((PdfDocumentReader) getDocument()).setModified(false);
 				reloadViews();
 				fireDocumentSaved();
 			}
@@ -1993,11 +2003,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				options[0] = Messages.bundle.getString("Revert");
 				options[1] = Localizer.AnnotationStrings.getString("Cancel");
 
-				if (MessageDialog.showOptions(this, Messages.bundle.getString("RevertToSavedVersion") + "?", options) != 0) {
+				if (MessageDialog.showCustomOptions(this, Messages.bundle.getString("RevertToSavedVersion") + "?", options) != 0) {
 					return false;
 				}
 			} else {
-				int result = MessageDialog.showYesNoCancel(this, Localizer.AnnotationStrings.getString("Save") + " " + doc.getPDFSource().getName() + "?", 1);
+				int result = MessageDialog.showConfirm(this, Localizer.AnnotationStrings.getString("Save") + " " + doc.getPDFSource().getName() + "?", 1);
 
 				// 0 saves and continues only if the save succeeded. 2 stops. Any other answer
 				// discards the changes.
@@ -2027,7 +2037,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	 * @return the chosen path, or null if the user cancelled
 	 */
 	private String promptForFileName() {
-		if (MessageDialog.showOptions(this, Messages.bundle.getString("MissingInformationforPDFFileName"), 
+		if (MessageDialog.showCustomOptions(this, Messages.bundle.getString("MissingInformationforPDFFileName"), 
 				new String[] {Messages.bundle.getString("Browse"),
 				Localizer.AnnotationStrings.getString("Cancel")}) != 0) {
 			return null;
@@ -2356,7 +2366,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		// Listeners are not told when the viewer is cleared to no document.
 		if (doc != null) {
 			for (NotesDocumentListener listener : documentListeners) {
-				listener.documentOpened(this, doc.getPDFSource().getPath(), FileUtils.getFile(doc.getPDFSource()));
+				listener.documentOpened(this, doc.getPDFSource().getPath(), FileUtils.getSourceFile(doc.getPDFSource()));
 			}
 		}
 	}
@@ -2365,7 +2375,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		IPDFDocument doc = getDocument();
 
 		for (NotesDocumentListener listener : documentListeners) {
-			listener.documentSaved(this, doc.getPDFSource().getPath(), FileUtils.getFile(doc.getPDFSource()));
+			listener.documentSaved(this, doc.getPDFSource().getPath(), FileUtils.getSourceFile(doc.getPDFSource()));
 		}
 	}
 	
@@ -2395,7 +2405,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 	public void setModified(boolean modified) {
 		if (getDocument() != null) {
-			DocumentModifier.setModified((PdfDocumentReader)getDocument(), modified);
+			((PdfDocumentReader) getDocument()).setModified(modified);
 		}
 	}
 	
@@ -2561,11 +2571,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		
 		// A refused permission, a widget without form-fill permission, or a page index outside 0
 		// to pageCount - 1 returns without adding anything or reporting it.
-		if (!PermissionChecks.canModifyAnnotations(getDocument(), this)) {
+		if (!PermissionChecks.checkModifyAnnotations(getDocument(), this)) {
 			return;
 		}
 		
-		if (annotation instanceof WidgetAnnotation && !PermissionChecks.canFillForms(getDocument(), this)) {
+		if (annotation instanceof WidgetAnnotation && !PermissionChecks.canFillFormFields(getDocument())) {
 			return;
 		}
 		
@@ -2638,7 +2648,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	public void signDocument() {
 		try {
 			// Without signing permission, the tool buttons are deselected and the error is shown.
-			PermissionChecks.checkCanSign(getDocument());
+			PermissionChecks.ensureCanFillFormFields(getDocument());
 		} catch (PDFPermissionException e) {
 			deselectTools();
 			showError(e.getMessage(), e);
@@ -2679,7 +2689,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			return;
 		}
 
-		SigningInformation signingInfo = sm.getSigningInformation(SwingUtilities.windowForComponent(this), FileUtils.getFile(getDocument().getPDFSource()), showDialog);
+		SigningInformation signingInfo = sm.getSigningInformation(SwingUtilities.windowForComponent(this), FileUtils.getSourceFile(getDocument().getPDFSource()), showDialog);
 		int dialogResult = sm.getSaveChoice();
 
 		// A null signing result or save choice -1 cancels without signing.
@@ -2687,7 +2697,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			return;
 		}
 
-		File save = FileUtils.getFile(getDocument().getPDFSource());
+		File save = FileUtils.getSourceFile(getDocument().getPDFSource());
 
 		// Choice 2 saves to a file picked in the dialog; any other choice overwrites the
 		// document's own file.
@@ -2950,12 +2960,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		} catch (IOException e) {
 			// On Windows this message is shown as an image that is too large for the clipboard.
 			if (Platform.isWindows() && ColorUtil.isEqual(e.getMessage(), "Owner failed to convert data")) {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), Messages.bundle.getString("ClipboardImageTooLarge"), e);
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), Messages.bundle.getString("ClipboardImageTooLarge"), e);
 			} else {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 			}
 		} catch (UnsupportedFlavorException e) {
-			MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
+			MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 		}
 	}
 
@@ -3002,12 +3012,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			}
 		} catch (IOException e) {
 			if (Platform.isWindows() && ColorUtil.isEqual(e.getMessage(), "Owner failed to convert data")) {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), Messages.bundle.getString("ClipboardImageTooLarge"), e);
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), Messages.bundle.getString("ClipboardImageTooLarge"), e);
 			} else {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 			}
 		} catch (UnsupportedFlavorException e) {
-			MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
+			MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 		}		
 	}
 
@@ -3047,7 +3057,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 
 		} catch (PDFException e) {
 			Logger.log(e);
-			MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
+			MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 		}
 	}
 
@@ -3303,7 +3313,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// the cascade.
 			pasteOffset++;
 		} catch (PDFException e) {			
-			MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
+			MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 		}				
 	}
 	
@@ -3494,7 +3504,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 			// The whole pasted group is selected together, so it can be moved as one.
 			getSelection().selectAll(pl);
 		} catch (PDFException e) {			
-			MessageDialog.showError(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
+			MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("Paste"), e.getMessage(), e);
 		}
 	}
 
@@ -3603,6 +3613,13 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		
 		return (AnnotationSelection)selection;
 	}
+
+	/**
+	 * The annotations selected on the pages: the selection.
+	 */
+	public AnnotationSelection getSelectionManager() {
+		return getSelection();
+	}
 	
 	protected void insertImage() {		
 		Container parentWindow = SwingUtilities.windowForComponent(this);
@@ -3612,7 +3629,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		}
 		
 		// Permission is checked against the parent window, so refusal messages belong to it.
-		if (!PermissionChecks.canModifyAnnotations(getDocument(), parentWindow)) {
+		if (!PermissionChecks.checkModifyAnnotations(getDocument(), parentWindow)) {
 			return;
 		}		
 		String strFile = FileDialogUtils.chooseFilePath(parentWindow, null,
@@ -3635,12 +3652,12 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					BufferedImage img = null;
 					ImageLoader imageHelper = ComponentUtils.getImageLoader(this); 
 					
-					// A configured image loader takes the place of ImageIOUtils for both decoding
+					// A configured image loader takes the place of ImageUtil for both decoding
 					// and resolution.
 					if (imageHelper != null) {
 						img = imageHelper.loadImage(new File(strFile));
 					} else {
-						img = ImageIOUtils.readImage(new File(strFile));
+						img = ImageUtil.readImage(new File(strFile));
 					}
 										
 					// An image that cannot be decoded is reported like a read error.
@@ -3655,7 +3672,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					if (imageHelper != null) {
 						dim = imageHelper.getResolution(strFile);
 					} else {
-						dim = ImageIOUtils.getResolution(strFile);
+						dim = ImageUtil.getImageDimension(strFile);
 					}
 					
 					if (dim != null) {
@@ -3669,11 +3686,11 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 				// Images are placed without the default tool style and are not sticky.
 				placeAnnotation(aps, false, false);
 			} catch (IOException e) {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), e.getMessage(), e);
-			} catch (ImageReadException e) {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), e.getMessage(), e);
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), e.getMessage(), e);
+			} catch (ImageFormatException e) {
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), e.getMessage(), e);
 			} catch (PDFException e) {
-				MessageDialog.showError(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), e.getMessage(), e);
+				MessageDialog.showErrorWithException(this, Localizer.AnnotationStrings.getString("ErrorReadingImage"), e.getMessage(), e);
 			} 
 		}
 	}
@@ -4030,7 +4047,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 	}
 	
 	@Override
-	protected DocumentViewContextMenu createContextMenu() {
+	protected JPopupMenu createContextMenu() {
 		return new NotesContextMenu(this);
 	}
 	
@@ -4187,7 +4204,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 					// annotation permission. A plain embedded file goes through an undoable
 					// attachment edit.
 					if (item instanceof AnnotationAttachmentItem) {
-						if (!PermissionChecks.canModifyAnnotations(getDocument(), NotesViewer.this)) {
+						if (!PermissionChecks.checkModifyAnnotations(getDocument(), NotesViewer.this)) {
 							return false;
 						}
 						
@@ -4247,7 +4264,7 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 						for (IEmbeddedFile embeddedFile : files) {
 							// uniqueFile keeps files with the same name from overwriting each
 							// other in the chosen folder.
-							embeddedFile.saveFile(FileUtils.uniqueFile(new File(dirToSave, Platform.sanitizeFileName(embeddedFile.getFileName()))));
+							embeddedFile.saveFile(FileUtils.nextAvailableFile(new File(dirToSave, Platform.sanitizeFileName(embeddedFile.getFileName()))));
 						}
 						
 						return true;

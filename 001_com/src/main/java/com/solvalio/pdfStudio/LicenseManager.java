@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio;
 import com.install4j.api.ApplicationRegistry;
 import com.install4j.api.launcher.Variables;
 import com.solvalio.license.Logger;
-import com.solvalio.notes.crypto.StreamCipher;
+import com.solvalio.notes.crypto.CipherStreams;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.crypto.RC4Engine;
 import com.solvalio.pdf.util.ByteBuilder;
@@ -234,6 +234,18 @@ public class LicenseManager {
 			regf = resolveRegistrationFile(new File(AppDirectories.getUserDir()));
 		}
 		return regf;
+	}
+	
+	public static File getLicenseFile() {
+		return getRegistrationFile();
+	}
+
+	/**
+	 * Whether the stored key may be activated again on this machine. That is the licence server's
+	 * answer, and this build has none: the answer is no.
+	 */
+	public static boolean canReactivate(StudioApp app, boolean silent) {
+		return false;
 	}
 	
 	private static File resolveRegistrationFile(File regLoc) {
@@ -638,7 +650,7 @@ public class LicenseManager {
 			// first try the file as encrypted XML
 			ActionSettings as = new ActionSettings();
 			fin = new FileInputStream(f);
-			as.load(StreamCipher.decryptStream(fin, getFileKey()));
+			as.load(CipherStreams.openDecrypting(fin, getFileKey()));
 			return as;
 		} catch (Exception ex) {
 			try {
@@ -852,7 +864,7 @@ public class LicenseManager {
 		OutputStream fos = new FileOutputStream(regf);
 		if (encrypt) {
 			try {
-				fos = StreamCipher.encryptStream(fos, getFileKey());
+				fos = CipherStreams.openEncrypting(fos, getFileKey());
 			} catch (Exception ex1) {
 				fos.close();
 				throw new IOException("Problem Saving File", ex1);

@@ -35,7 +35,10 @@ public class ViewerToolbar extends JToolBar {
 	private final JButton zoomInButton = button("+", "ZoomIn", "Zoom in");
 	private final JButton fitPageButton = button("Fit", "FitToPage", "Fit page");
 	private final JButton fitWidthButton = button("Width", "FitToWidth", "Fit width");
+	private final JButton fitHeightButton = button("Height", "FitToHeight", "Fit height");
 	private final JButton actualSizeButton = button("100%", "ActualSize", "Actual size");
+	private final JButton previousViewButton = button("Back", "PreviousView", "Previous view");
+	private final JButton nextViewButton = button("Forward", "NextView", "Next view");
 	private final JButton rotateCounterclockwiseButton = button("Rotate Left", "RotateViewCCW", "Rotate view counterclockwise");
 	private final JButton rotateClockwiseButton = button("Rotate Right", "RotateView", "Rotate view clockwise");
 	private final JButton searchButton = button("Find", "Find", "Find text");
@@ -53,6 +56,8 @@ public class ViewerToolbar extends JToolBar {
 		add(pageCountLabel);
 		add(nextPageButton);
 		add(lastPageButton);
+		add(previousViewButton);
+		add(nextViewButton);
 		addSeparator();
 		add(zoomOutButton);
 		zoomCombo.setEditable(true);
@@ -62,6 +67,7 @@ public class ViewerToolbar extends JToolBar {
 		add(zoomInButton);
 		add(fitPageButton);
 		add(fitWidthButton);
+		add(fitHeightButton);
 		add(actualSizeButton);
 		addSeparator();
 		add(rotateCounterclockwiseButton);
@@ -85,7 +91,7 @@ public class ViewerToolbar extends JToolBar {
 	 */
 	public void install(final Viewer viewer) {
 		for (AbstractButton b : new AbstractButton[] { openButton, printButton, firstPageButton, previousPageButton, nextPageButton, lastPageButton,
-				zoomOutButton, zoomInButton, fitPageButton, fitWidthButton, actualSizeButton, rotateCounterclockwiseButton, rotateClockwiseButton, searchButton }) {
+				zoomOutButton, zoomInButton, fitPageButton, fitWidthButton, fitHeightButton, actualSizeButton, previousViewButton, nextViewButton, rotateCounterclockwiseButton, rotateClockwiseButton, searchButton }) {
 			b.addActionListener(viewer);
 		}
 		pageField.addActionListener(e -> {
@@ -178,6 +184,18 @@ public class ViewerToolbar extends JToolBar {
 
 	public JButton getFitWidthButton() {
 		return fitWidthButton;
+	}
+
+	public JButton getFitHeightButton() {
+		return fitHeightButton;
+	}
+
+	public JButton getPreviousViewButton() {
+		return previousViewButton;
+	}
+
+	public JButton getNextViewButton() {
+		return nextViewButton;
 	}
 
 	public JButton getActualSizeButton() {

@@ -1,9 +1,9 @@
 package com.solvalio.bookmarks;
 
-import com.solvalio.pdf.LayerProperties;
+import com.solvalio.pdf.IEmbeddedFile;
 
 public interface Layer {
-	public LayerProperties getProperties();
+	public IEmbeddedFile getProperties();
 
 	public String getName();
 

@@ -3,7 +3,7 @@ package com.solvalio.layout3;
 import com.solvalio.layout.ContainerBox;
 import com.solvalio.layout.Either;
 import com.solvalio.layout.LayoutException;
-import com.solvalio.layout.box.BoxException;
+import com.solvalio.layout.BoxException;
 import com.solvalio.bb.layout.ColumnBox;
 import com.solvalio.layout.font.TextAppender;
 import com.solvalio.bb.layout3.WrapBox;

@@ -1,7 +1,7 @@
 package com.solvalio.layout3;
 
 import com.solvalio.layout.LayoutException;
-import com.solvalio.layout.box.BoxException;
+import com.solvalio.layout.BoxException;
 import com.solvalio.bb.flow.Flowable;
 import com.solvalio.layout.font.TextAppender;
 import com.solvalio.k.attributes.Reference;

@@ -1,6 +1,6 @@
 package com.solvalio.layout3;
 
-import com.solvalio.layout3.model.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.solvalio.layout.LayoutBlock;
 import com.solvalio.layout.LayoutException;
 import com.solvalio.layout.TargetBox;
 import com.solvalio.layout2.BaseBox;
-import com.solvalio.layout.box.BoxException;
+import com.solvalio.layout.BoxException;
 import com.solvalio.layout.box.blocks.ContinuationBlock;
 import com.solvalio.layout.box.blocks.FlowBox;
 import com.solvalio.bb.layout.RenderableWrapperBox;

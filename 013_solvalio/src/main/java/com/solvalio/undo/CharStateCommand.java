@@ -2,7 +2,7 @@ package com.solvalio.undo;
 
 import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.TextRunner;
+import com.solvalio.pdf.render.ops.TextRunner;
 
 public class CharStateCommand extends UndoCommand {
 	public static final int MODE_RESET = 1;

@@ -2,7 +2,7 @@ package com.solvalio.undo;
 
 import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.ClipOp;
+import com.solvalio.pdf.render.ops.ClipOp;
 
 import java.awt.Shape;
 

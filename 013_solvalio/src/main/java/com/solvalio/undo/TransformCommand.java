@@ -2,7 +2,7 @@ package com.solvalio.undo;
 
 import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.TransformableOp;
+import com.solvalio.pdf.render.ops.TransformableOp;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;

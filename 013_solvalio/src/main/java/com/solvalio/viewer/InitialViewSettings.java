@@ -1,7 +1,7 @@
 package com.solvalio.viewer;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.settings.SettingsStore;
+import com.solvalio.settings.ActionSettings;
 
 /**
  * Initial page mode, layout and magnification for a viewer. New instances copy the class-wide
@@ -221,7 +221,7 @@ public class InitialViewSettings {
      * not saved. Booleans are written as "true" or "false".
      */
     public static String serialize() {
-        SettingsStore store = new SettingsStore (INITIAL_VIEW_KEY);
+        ActionSettings store = new ActionSettings (INITIAL_VIEW_KEY);
         store.put (PAGE_MODE_KEY, defaultPageMode);
         store.put (PAGE_LAYOUT_KEY,defaultPageLayout);
         store.put(MAGNIFICATION_KEY, defaultMagnification);
@@ -233,15 +233,15 @@ public class InitialViewSettings {
     }
     
     public static void deserialize (String data) {
-        SettingsStore store = new SettingsStore();
+        ActionSettings store = new ActionSettings();
         store.parse(data);
 
         // Each current default is passed as the fallback for its key when reading data.
         defaultPageMode = store.getString(PAGE_MODE_KEY, defaultPageMode);
         defaultPageLayout = store.getString(PAGE_LAYOUT_KEY, defaultPageLayout);
         defaultMagnification = store.getString(MAGNIFICATION_KEY, defaultMagnification);
-        defaultOverridePageMode = ColorUtil.toBoolean(store.getValue(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
-        defaultOverridePageLayout = ColorUtil.toBoolean(store.getValue(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
-        defaultOverrideMagnification = ColorUtil.toBoolean(store.getValue(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
+        defaultOverridePageMode = ColorUtil.toBoolean(store.get(OVERRIDE_PAGE_MODE_KEY), defaultOverridePageMode);
+        defaultOverridePageLayout = ColorUtil.toBoolean(store.get(OVERRIDE_PAGE_LAYOUT_KEY), defaultOverridePageLayout);
+        defaultOverrideMagnification = ColorUtil.toBoolean(store.get(OVERRIDE_MAGNIFICATION_KEY), defaultOverrideMagnification);
     }
 }

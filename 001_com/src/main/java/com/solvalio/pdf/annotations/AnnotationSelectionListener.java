@@ -1,6 +1,6 @@
 package com.solvalio.pdf.annotations;
 
-import com.solvalio.pdf.annotations.view.AnnotationComponent;
+import com.solvalio.pdf.annotation.support.AnnotationComponent;
 
 import java.util.Vector;
 

@@ -80,6 +80,15 @@ public class ProgressDialog extends BaseDialog {
 		return new ProgressDialog(owner, title, modal);
 	}
 
+	/**
+	 * Creates the dialog and shows it.
+	 */
+	public static ProgressDialog show(Window owner, String title) {
+		ProgressDialog dialog = create(owner, title);
+		dialog.setVisible(true);
+		return dialog;
+	}
+
 	private void cancel(ActionEvent e) {
 		cancelled = true;
 		if (cancelAction != null) {

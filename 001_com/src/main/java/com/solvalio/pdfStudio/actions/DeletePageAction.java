@@ -91,7 +91,7 @@ public class DeletePageAction extends Action2 {
 			// The chosen option decides between deleting blank pages and deleting the range.
 			// Either way, the deletion runs after the dialog has closed and outside the event
 			// dispatch thread.
-			if (ColorUtil.isEqual(PageRangeDeleteDialog.BLANK_PAGES_LABEL, useSettings1.getOption())) {
+			if (ColorUtil.isEqual(PageRangeDeleteDialog.BLANK_PAGES_LABEL, useSettings1.getRangeType())) {
 				rangeDlg[0].deleteBlankPages();
 			} else {
 				rangeDlg[0].deletePageRange();
@@ -122,7 +122,7 @@ public class DeletePageAction extends Action2 {
 	public ActionSettings toDictionary() {
 		ActionSettings dict = super.toDictionary();
 		if (settings != null) {
-			dict.putAll(settings.toDictionary());
+			dict.addChild(settings.toDictionary());
 		}
 		return dict;
 	}

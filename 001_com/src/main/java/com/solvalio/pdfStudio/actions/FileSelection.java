@@ -96,7 +96,7 @@ public class FileSelection {
 				if (docFrame.getDocument().getPDFSource() instanceof FileSource) {
 					getFiles().add(coof, ((FileSource) docFrame.getDocument().getPDFSource()).getFile());
 				} else if (MessageDialog.showConfirm(SwingUtilities.windowForComponent(docFrame), LabelBundle.lookup.getString("SaveFileBeforeAddingPrompt"), 2) == 0) {//$NON-NLS-1$
-					if (docFrame.saveDocument() && docFrame.getDocument().getPDFSource() instanceof FileSource) {
+					if (docFrame.save() && docFrame.getDocument().getPDFSource() instanceof FileSource) {
 						getFiles().add(coof, ((FileSource) docFrame.getDocument().getPDFSource()).getFile());
 					}
 				}

@@ -6,10 +6,9 @@ import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.icons.EditIcon;
-import com.solvalio.optimizer.LicenseManager;
-import com.solvalio.optimizer.OptimizeResult;
-import com.solvalio.optimizer.RegistrationResult;
-import com.solvalio.optimizer.core.Optimizer;
+import com.solvalio.pdfOptimizer.OptSettings;
+import com.solvalio.pdfOptimizer.OptimizeResults;
+import com.solvalio.pdfOptimizer.PDFOptimizer;
 import com.solvalio.pdf.IJavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptSettings;
@@ -32,6 +31,7 @@ import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.optimize.OptimizeDialog;
 import com.solvalio.pdfStudio.optimize.OptimizeResultsDialog;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
+import com.solvalio.pdfStudio.optimize.OptimizeWorker;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.settings.ActionSettings;
@@ -109,7 +109,7 @@ public class OptimizeAction extends ProfiledAction {
 		if (settings != null) {
 			settings = new OptimizeSettings(settings.copy());
 		} else {
-			settings = new OptimizeSettings(null, false, new RegistrationResult());
+			settings = new OptimizeSettings(null, false, new OptSettings());
 		}
 		return settings;
 	}
@@ -163,7 +163,7 @@ public class OptimizeAction extends ProfiledAction {
 				// a modified document or one with a temporary source has to be saved first
 				if (docView.isModified() || docView.getDataSource() instanceof TemporarySource) {
 					MessageDialog.showWarning(viewer, LabelBundle.PropertyStrings.getString("SaveBeforeOptimizing"));
-					String sourceName = docView.getDataSource().getDisplayName();
+					String sourceName = docView.getDataSource().getName();
 					// Any answer other than option 0 cancels the run without saving.
 					if (MessageDialog.showConfirm(viewer, Localizer.AnnotationStrings.getString("Save") + " " + sourceName + "?", 1) != 0) {
 						ret[0] = false;
@@ -209,7 +209,7 @@ public class OptimizeAction extends ProfiledAction {
 		}
 
 		try {
-			LicenseManager licenseManager = new LicenseManager(docView.getDataSource(), null);
+			PDFOptimizer licenseManager = new PDFOptimizer(docView.getDataSource(), null);
 
 			// JavaScript stays disabled while optimizing. The previous enabler is put back once
 			// the optimize call has finished, whether it succeeded or failed.
@@ -222,19 +222,23 @@ public class OptimizeAction extends ProfiledAction {
 
 			licenseManager.addPropertyChangeListener(
 					new PropertyChangeListener() {
+						int steps = 0;
+
 						@Override
 						public void propertyChange(PropertyChangeEvent evt) {
-							// Each event's new value is a step name, used both as the progress key
-							// and, through describeProgress, as its text.
-							progressMonitor.setProgress(Optimizer.describeProgress(evt.getNewValue().toString()), evt.getNewValue().toString());
+							// Each event's new value is a step name, shown as the text; the percent
+							// counts the steps reported so far (about 20 with every option on).
+							progressMonitor.setProgress(Math.min(99, steps++ * 5), evt.getNewValue().toString());
 						}
 					});
 
-			OptimizeResult result = null;
+			OptimizeResults result = null;
 
 			String errorMessage = null;
 			try {
-				result = Optimizer.optimize(licenseManager, dest[0], mySettings[0].getOptions());
+				// The log goes next to the output: "doc_opt.pdf" gives "doc_opt_log.txt".
+				File logFile = mySettings[0].isGenerateResultsLog() ? new File(dest[0].getParentFile(), dest[0].getName().substring(0, dest[0].getName().lastIndexOf(".")) + "_log.txt") : null;
+				result = licenseManager.optimize(mySettings[0].getOptions(), dest[0].getAbsolutePath(), logFile);
 			} catch (Throwable t) {
 				t.printStackTrace();
 				String message = t.getMessage();
@@ -275,20 +279,7 @@ public class OptimizeAction extends ProfiledAction {
 				}
 			});
 
-			if (mySettings[0].isWriteLog()) {
-				try {
-					// The log goes next to the output: "doc_opt.pdf" gives "doc_opt_log.xml". A
-					// name without a dot makes substring throw, and that is caught and only
-					// logged.
-					String logFileName = dest[0].getName().substring(0, dest[0].getName().lastIndexOf("."));
-					logFileName += "_log.xml";
-					Optimizer.writeLog(result, new File(dest[0].getParentFile(), logFileName).getAbsolutePath());
-				} catch (Throwable t) {
-					Logger.log(t);
-				}
-			}
-
-			DefaultMutableTreeNode root = Optimizer.buildResultTree(result, LabelBundle.PropertyStrings.getString("Results"));
+			DefaultMutableTreeNode root = OptimizeWorker.createResultsTree(result, LabelBundle.PropertyStrings.getString("Results"));
 
 			// now show the results
 			runOnEdt(() -> OptimizeResultsDialog.showResults(controller.getAppSettings(), new DefaultTreeModel(root)));

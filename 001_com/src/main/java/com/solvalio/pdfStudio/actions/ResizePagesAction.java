@@ -47,7 +47,7 @@ public class ResizePagesAction extends Action2 {
 
 	@Override
 	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
-		return DocumentActions.showResizeDialog(controller.getAppSettings(), viewer);
+		return DocumentActions.resizePages(controller.getAppSettings(), viewer);
 	}
 
 	@Override

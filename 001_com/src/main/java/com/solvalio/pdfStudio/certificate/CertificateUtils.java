@@ -8,6 +8,16 @@ import com.solvalio.pdfStudio.util.AppDirectories;
 import java.awt.Component;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -98,5 +108,64 @@ public class CertificateUtils {
 		if (viewer != null) {
 			viewer.repaint();
 		}
+	}
+
+	/**
+	 * Bits of the key: the modulus of an RSA key, the prime of a DSA key, the field of an EC key;
+	 * 0 for any other kind.
+	 */
+	public static int getKeySize(PublicKey key) {
+		if (key instanceof RSAPublicKey) {
+			return ((RSAPublicKey) key).getModulus().bitLength();
+		} else if (key instanceof DSAPublicKey) {
+			return ((DSAPublicKey) key).getParams().getP().bitLength();
+		} else if (key instanceof ECPublicKey) {
+			return ((ECPublicKey) key).getParams().getCurve().getField().getFieldSize();
+		}
+		return 0;
+	}
+
+	/**
+	 * The digest of the data with the algorithm ("MD5", "SHA1") as colon separated hex pairs, e.g.
+	 * "0F:A3:...". An unknown algorithm gives the exception's message.
+	 */
+	public static String fingerprint(byte[] data, String algorithm) {
+		try {
+			byte[] digest = MessageDigest.getInstance(algorithm).digest(data);
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < digest.length; i++) {
+				if (i > 0) {
+					sb.append(':');
+				}
+				sb.append(String.format("%02X", digest[i] & 0xff)); //$NON-NLS-1$
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return e.getMessage();
+		}
+	}
+
+	/**
+	 * The key store of trusted certificates in the file, read without a password (certificates
+	 * only, integrity not checked); a file that does not exist yet gives an empty JKS store.
+	 */
+	public static KeyStore loadKeyStore(File file) throws IOException, GeneralSecurityException {
+		if (file.exists()) {
+			return KeyStores.load(file, null);
+		}
+		KeyStore keyStore = KeyStore.getInstance("JKS"); //$NON-NLS-1$
+		keyStore.load(null, null);
+		return keyStore;
+	}
+
+	/**
+	 * The prefix with the first number from 1 up that no entry of the store uses, e.g. cert_alias3.
+	 */
+	public static String uniqueAlias(String prefix, KeyStore keyStore) throws KeyStoreException {
+		int n = 1;
+		while (keyStore.containsAlias(prefix + n)) {
+			n++;
+		}
+		return prefix + n;
 	}
 }

@@ -87,6 +87,14 @@ public class CloudAccountStore {
 		return usernames;
 	}
 	
+	public List<String> getLogins(CloudService service) {
+		return getUsernames(service);
+	}
+
+	public void removeLogins(CloudService service) {
+		removeAccounts(service);
+	}
+
 	public void addRefreshToken(CloudService service, String refreshToken) {
 		if (!getRefreshTokens(service).contains(refreshToken)) {
 			ActionSettings store = getStore();

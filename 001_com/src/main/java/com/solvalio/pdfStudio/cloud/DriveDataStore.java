@@ -22,7 +22,7 @@ class DriveDataStore<V extends Serializable> extends AbstractMemoryDataStore<V> 
 		this.provider = provider;
 		
 		try {
-			List<String> refreshTokens = this.provider.getAccountStore().getRefreshTokens(CloudStorage.CloudService.GoogleDrive);
+			List<String> refreshTokens = this.provider.getAccountStore().getRefreshTokens(CloudAccountStore.CloudService.GoogleDrive);
 			// Only the first stored Drive refresh token is loaded. With none, the store starts
 			// empty.
 			if (refreshTokens.size() > 0) {
@@ -38,7 +38,7 @@ class DriveDataStore<V extends Serializable> extends AbstractMemoryDataStore<V> 
 	@Override
 	public void save() throws IOException {
 		try {
-			provider.getAccountStore().addRefreshToken(CloudStorage.CloudService.GoogleDrive, encodedData());
+			provider.getAccountStore().addRefreshToken(CloudAccountStore.CloudService.GoogleDrive, encodedData());
 		} catch (Throwable t) {
 			// A failed write is logged and not rethrown.
 			Logger.log(t);

@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.logging.Logger;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.dialogs.ProgressTracker;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.CommentDataExporter;
 import com.solvalio.pdfStudio.util.UsageStats;
@@ -20,9 +20,9 @@ import java.util.Vector;
 /**
  * All exporting happens in exportAnnotations. onStart and processFile have empty bodies.
  */
-public class AnnotationExporter extends BatchAction {
+public class AnnotationExporter extends BatchExportDialog {
 	@Override
-	public ExportDialog createExporter(DocumentActions actions){
+	public ExportDialog createPanel(DocumentActions actions){
 		return new ExportCommentsDialog(actions.getFrame(), actions.getController());
 	}
 	
@@ -33,25 +33,25 @@ public class AnnotationExporter extends BatchAction {
 	protected void processFile(File f, PdfDocumentReader pdfReader, Hashtable<String, Object> errors) throws PDFException, IOException, OfficeException {}
 
 	@Override
-	protected void setSavedPath(String path) {
+	protected void saveOutputDir(String path) {
 		preferences.setCommentsExportPath(path);
 	}
 	
 	@Override
-	protected String getSavedPath() {
+	protected String loadOutputDir() {
 		return preferences.getCommentsExportPath();
 	}
 
 	@Override
-	protected void exportAnnotations(ProgressTracker pp, Vector<File> fileList, File singleExportFile, boolean createList) {
+	protected void runBatch(ProgressDialog pp, Vector<File> fileList, File singleExportFile, boolean createList) {
 		Hashtable<String, Throwable> errors = new Hashtable<String, Throwable>();
 
 		int numSuccess = 0;
 		int numFailed = 0;
 
-		String fmt = (String) ((ExportCommentsDialog) getExportDialog()).getFormatComboBox().getSelectedItem();
+		String fmt = (String) ((ExportCommentsDialog) getExportPanel()).getFormatComboBox().getSelectedItem();
 
-		String outPath = getOutputFolder(singleExportFile != null, fileList);
+		String outPath = resolveOutputFolder(singleExportFile != null, fileList);
 
 		String listFile = null;
 		ActionSettings settings = null;
@@ -59,7 +59,7 @@ public class AnnotationExporter extends BatchAction {
 		// In single-output mode every file goes to one list file. For XML, entries are collected
 		// into one settings tree and written once after the loop.
 		if (isSingleOutput()) {
-			listFile = getSingleOutputPath(singleExportFile, getExportDialog().getOutputNameField().getText(), getExtension(fmt), createList);
+			listFile = getSingleOutputPath(singleExportFile, getExportPanel().getOutputNameField().getText(), getExtension(fmt), createList);
 
 			if (fmt == "XML") { //$NON-NLS-1$
 				settings = new ActionSettings("root"); //$NON-NLS-1$
@@ -161,7 +161,7 @@ public class AnnotationExporter extends BatchAction {
 	}
 
 	@Override
-	protected void incrementCount() {
+	protected void incrementCounter() {
 		UsageStats.batchCmntsExpCount++;
 	}
 }

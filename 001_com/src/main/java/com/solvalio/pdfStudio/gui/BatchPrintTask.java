@@ -31,7 +31,7 @@ import javax.print.attribute.standard.JobName;
 public class BatchPrintTask extends BatchExportDialog {
 
 	private PrintDialog getPrintPanel() {
-		return (PrintDialog) getOptionsDialog();
+		return (PrintDialog) getExportPanel();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class BatchPrintTask extends BatchExportDialog {
 	 * Prints the list of PDFs.
 	 */
 	@Override
-	protected void processFiles(ProgressDialog pm, Vector<File> inputList, File strOutFolder, boolean booVerifyFile) {
+	protected void runBatch(ProgressDialog pm, Vector<File> inputList, File strOutFolder, boolean booVerifyFile) {
 		// printer job
 		try {
 			PrinterJob prnJob = PrinterJob.getPrinterJob();
@@ -74,7 +74,7 @@ public class BatchPrintTask extends BatchExportDialog {
 					try {
 						pdr_docs.add(StudioApp.openDocument(inputList.get(i).getAbsolutePath(), this));
 					} catch (PDFException e) {
-						MessageDialog.showErrorWithException(getOptionsDialog(), LabelBundle.lookup.getString("Batch") + "-" + getOptionsDialog().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
+						MessageDialog.showErrorWithException(getExportPanel(), LabelBundle.lookup.getString("Batch") + "-" + getExportPanel().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
 								inputList.get(i).getName() + ": " + e.getMessage(), e); //$NON-NLS-1$
 						Logger.log(e);
 					}
@@ -159,7 +159,7 @@ public class BatchPrintTask extends BatchExportDialog {
 			}
 		} catch (PrinterException e) {
 			Logger.log(e);
-			MessageDialog.showErrorWithException(getOptionsDialog(), LabelBundle.lookup.getString("Batch") + "-" + getOptionsDialog().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
+			MessageDialog.showErrorWithException(getExportPanel(), LabelBundle.lookup.getString("Batch") + "-" + getExportPanel().getTitle(), //$NON-NLS-1$ //$NON-NLS-2$
 					e.getMessage(), e);
 		}
 	}
@@ -172,25 +172,25 @@ public class BatchPrintTask extends BatchExportDialog {
 	}
 
 	@Override
-	protected void saveState() {
+	protected void afterRun() {
 	}
 
 	@Override
-	protected void restoreState(String loadId) {
+	protected void saveOutputDir(String loadId) {
 	}
 
 	@Override
-	protected String getDescription() {
+	protected String loadOutputDir() {
 		return null;
 	}
 
 	@Override
-	public ExportDialog createExportDialog(DocumentActions da) {
+	public ExportDialog createPanel(DocumentActions da) {
 		return new PrintDialog(da);
 	}
 
 	@Override
-	protected void recordUsage() {
+	protected void incrementCounter() {
 		++UsageStats.batchPrintCount;
 	}
 }

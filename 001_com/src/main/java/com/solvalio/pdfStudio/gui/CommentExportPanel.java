@@ -17,7 +17,7 @@ import com.solvalio.pdf.markup.MarkupItem;
 import com.solvalio.pdf.markup.report.CommentReport;
 import com.solvalio.pdf.markup.view.MarkupComponent;
 import com.solvalio.pdf.ui.HintTextField;
-import com.solvalio.pdf.ui.NumberField;
+import com.solvalio.notes.panels.CommentsPanel;
 import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.forms.menu.FieldContextMenu;
 import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
@@ -53,7 +53,7 @@ import javax.swing.SwingUtilities;
  * Comments list panel that adds PDF, CSV, highlight and text-print export. It defers loading a
  * document until the panel becomes active.
  */
-public class CommentExportPanel extends CommentsListPanel implements Printable {
+public class CommentExportPanel extends CommentsListPanel implements Printable, CommentsPanel {
 	private static final String highlightsCommand = "ExportHighlights";
 	private static final String exportPdfCommand = "ExportPDF";
 	private static final String printTextCommand = "PrintText";
@@ -64,7 +64,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable {
 	private PageSettings pendingSettings;
 	private final Object lock = new Object();
 
-	public CommentExportPanel(Viewer viewer, SidePanel sidePanel, JPanel searchButtonsPanel, NumberField numberField) {
+	public CommentExportPanel(Viewer viewer, SidePanel sidePanel, JPanel searchButtonsPanel, JPanel numberField) {
 		super(viewer, sidePanel, searchButtonsPanel, numberField);
 		registerActionCommands();
 	}

@@ -67,8 +67,6 @@ import com.solvalio.editor.DocumentLock;
 import com.solvalio.editor.color.profiles.ColorProfiles;
 import com.solvalio.export.rtf.RtfExport;
 import com.solvalio.history.commands.CompositeCommand;
-import com.solvalio.icons.edit.ContentEditIconFactory;
-import com.solvalio.icons.edit.IconFactory;
 import com.solvalio.logging.Logger;
 import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.model.helper.DocumentHelper;
@@ -1602,16 +1600,16 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		((DocumentFrame) documentFrame).getMenuManager().getToolsMenu().getPopupMenu().add(((StudioMenuBar) ribbonFrame).getTagArtifactItem());
 
 		// layers panel features are only available in professional mode.
-		((LayersPanelActions) documentFrame.getLayersPanel()).getAddLayerButton().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getImportButton().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getPropertiesMenuItem().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getTopSeparator().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getBottomSeparator().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getFlattenLayersMenuItem().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getFlattenLayersItem().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getDeleteLayersMenuItem().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getMergeLayersMenuItem().setVisible(getDocumentOptions().isProfessional());
-		((LayersPanelActions) documentFrame.getLayersPanel()).getMergeMenuItem().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getAddLayerButton().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getImportButton().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getPropertiesMenuItem().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getTopSeparator().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getBottomSeparator().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getFlattenLayersMenuItem().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getFlattenLayersItem().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getDeleteLayersMenuItem().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getMergeLayersMenuItem().setVisible(getDocumentOptions().isProfessional());
+		((DocumentFrame) documentFrame).getLayersPane().getMergeMenuItem().setVisible(getDocumentOptions().isProfessional());
 		
 		((DocumentFrame) documentFrame).updateBuyNowButton();
 	}
@@ -1968,7 +1966,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							ribbonFrame
 									.getRibbon()
 									.setVisible(
-											ribbonFrame.getTabbedViewHelper().getFormsTaskGroup(),
+											ribbonFrame.getTabbedViewHelper().getFormsGroup(),
 											true);
 						}
 						ribbonFrame.getRibbon().setSelectedTask(ribbonFrame.getTabbedViewHelper().getFormsTask());
@@ -2330,7 +2328,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand() == "showtoolchest") { //$NON-NLS-1$
 			showToolChest();
 		} else if (e.getActionCommand() == "showtags") { //$NON-NLS-1$
-			showSidePanel(getDocument().getTagsPanel());
+			showSidePanel(((DocumentFrame) getDocument()).getTagsPane());
 		} else if (e.getActionCommand() == "showContentTree") { //$NON-NLS-1$
 			showSidePanel(getDocument().getContentTreePanel());
 		} else if (e.getActionCommand() == "OutputPreview") { //$NON-NLS-1$
@@ -2368,10 +2366,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			SwingUtilities.invokeLater(() -> configureOptimizer());
 		} else if (e.getActionCommand().equals("DetectFormFields")) { //$NON-NLS-1$
 			int i = 0;
-			if (Platform.isMac() && getSettingsStore().settings().isDetectFormsWarningEnabled()) {
+			if (Platform.isMac() && getSettingsStore().settings().isShowDetectForms()) {
 				CheckBoxOption cmp = new CheckBoxOption(LabelBundle.lookup.getString("DetectFormsWarning")); //$NON-NLS-1$
 				i = MessageDialog.showConfirmComponent(ribbonFrame, cmp, 0);
-				getSettingsStore().settings().setDetectFormsWarningEnabled(cmp.isChecked());
+				getSettingsStore().settings().setShowDetectForms(cmp.isChecked());
 			}
 			
 			// i stays 0 when no warning is shown, so detection runs. On macOS with the warning
@@ -2629,8 +2627,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// The mask bits are 1 text, 2 images, 4 paths, 8 shades and 16 text and images.
 				// For example, text plus paths gives 5, and the icon is built for that
 				// combination.
-				IconFactory imgRizer = new ContentEditIconFactory(16, toPermissionIndex(type));
-				getAppSettings().getEditContentButton().setIcon(imgRizer.createIcon(getSettingsStore().getRecentFiles().getIconTheme(getSettingsStore().isFullScreen())));
+				getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(16, toPermissionIndex(type)));
 				
 				// The button is selected through its group only when it is not already selected.
 				if (!getAppSettings().getEditContentButton().isSelected()) {
@@ -2699,7 +2696,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand() == "TagArtifact") { //$NON-NLS-1$
 			try {
 				com.solvalio.editor.TagEditor.forDocument((DocumentFrame)getDocument()).tagSelection("Artifact"); //$NON-NLS-1$
-				((TagPanel) getDocument().getTagsPanel()).onSelectionChanged();
+				((DocumentFrame) getDocument()).getTagsPane().onSelectionChanged();
 			} catch (PDFException ex) {
 				reportError(ex.getMessage(), ex);
 			}
@@ -3580,7 +3577,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		if (toolbarController != null && getDocument().hasChanges()) {
-			toolbarController.commitChanges();
+			toolbarController.commitPendingEdits();
 		}
 
 		exitFormEditing();
@@ -4034,7 +4031,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// The view state is stored before reloading so the saved file reopens at the same
 				// place.
 				getDocument().putClientProperty(ViewState.PROPERTY_KEY, ViewState.capture(getDocument()));
-				getDocument().reload(getDocument().getDocument().getPDFSource());
+				((DocumentFrame) getDocument()).reloadDocument(getDocument().getDocument().getPDFSource());
 				UsageStats.timestampSignCount++;
 			}
 
@@ -4340,7 +4337,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (getSettingsStore().getOpenDocuments().size() == 1) {
 			// Only one document is open. Allow the user to browse for a file.
 			FileFilter[] appImportFilters = DocumentImporter.getAllFilters();
-			path = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, appImportFilters, appImportFilters[0], "pdf"); //$NON-NLS-1$
+			path = FileDialogUtils.chooseFilePath(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, appImportFilters, appImportFilters[0], "pdf"); //$NON-NLS-1$
 		} else {
 			// More than one document open. Allow the user to select a file from the open tabs (or browse).
 			path = new FileNameChooser(this).choose();
@@ -4787,7 +4784,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 		try {
 			File fileToEmail = EmailHelper.createAttachment(pdfDoc, pdfDoc.getDataSource().getName(), getSettingsStore().settings());
-			getDocument().getMailer().sendFile(null, fileToEmail, ".pdf"); //$NON-NLS-1$
+			((DocumentFrame) getDocument()).getEmailSender().sendFile(null, fileToEmail, ".pdf"); //$NON-NLS-1$
 		} catch (Throwable t) {
 			reportError(LabelBundle.lookup.getString("Email"), t); //$NON-NLS-1$
 			// The log entry is tagged with the source file name, or with the command name when the
@@ -4935,6 +4932,35 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		documentSession.open();
 		
 		return true;
+	}
+
+	/**
+	 * Positions in the window's menus where StudioApp inserts the submenus of stored profiles
+	 * (-1 until StudioApp has looked them up).
+	 */
+	protected static int fileMenuIndex = -1;
+	protected static int editMenuIndex = -1;
+	protected static int formMenuIndex = -1;
+	protected static int helpMenuIndex = -1;
+	protected static int viewMenuIndex = -1;
+	protected static int pageMenuIndex = -1;
+	protected static int impositionMenuIndex = -1;
+
+	/**
+	 * Switches the professional features of the window's ribbon tabs on or off, as the
+	 * licence's edition says.
+	 */
+	public void setProFeatures(boolean pro) {
+		if (ribbonFrame.getTabbedViewHelper() != null) {
+			ribbonFrame.getTabbedViewHelper().setTabsMinimized(pro);
+		}
+	}
+
+	/**
+	 * Shows or hides the window's trial bar; StudioApp shows it while the copy is restricted.
+	 */
+	public void setToolbarVisible(boolean visible) {
+		ribbonFrame.getDemoBar().setVisible(visible);
 	}
 
 	private FormFieldHelper formFieldHelper;
@@ -5285,12 +5311,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		
 		RegistrationCheck.verify((RegistrationResult) this.getDocument());
 
-		if (getDocumentOptions().isFlattenPageWarning()) {
+		if (getDocumentOptions().isShowFlattenAnnotsWarning()) {
 			CheckBoxOption chk = new CheckBoxOption(Messages.bundle.getString("FlattenCommentsPageWarning") + " (" +  //$NON-NLS-1$  //$NON-NLS-2$
 					Localizer.bundle.getString("Page") + " " + currPageNo + ") " + "?");
 			int ok = MessageDialog.showConfirmComponent(ribbonFrame, chk, JOptionPane.YES_NO_OPTION);
 			// The "don't warn again" checkbox is stored whichever button the user presses.
-			getDocumentOptions().setFlattenPageWarning(chk.isChecked());
+			getDocumentOptions().setShowFlattenAnnotsWarning(chk.isChecked());
 			if (ok != JOptionPane.YES_OPTION) {
 				return;
 			}
@@ -5508,7 +5534,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				PdfDocumentReader formReader = null;
 				if (Platform.isCloudConversionRequired()) {
 					CloudPdfConverter converter = new CloudPdfConverter(CloudPdfConverter.ConversionType.FORM_DETECT);
-					formReader = converter.convert(tempFile, 
+					formReader = converter.convertToPdf(tempFile, 
 							ProgressDialog.create(ribbonFrame, com.solvalio.pdfStudio.util.LabelBundle.PropertyStrings.getString("DetectFields")));
 				} else {
 					formReader = FileConverter.detectFormFields(tempFile);
@@ -5596,7 +5622,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				reader.save(new FileOutputStream(tempFile));
 				
 				UsageStats.autoTagCount++;
-				FileConverter.autoTag(tempFile).saveDocument(new FileOutputStream(outputFile));
+				FileConverter.autoTagPdfUa(tempFile).save(new FileOutputStream(outputFile));
 				
 				SwingUtilities.invokeLater(() -> {
 					try {
@@ -6035,7 +6061,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			} else if (command == "ExportFormXDP") { //$NON-NLS-1$
 				// An XDP export needs an XFA form. The exception is caught below and shown to the
 				// user like any other export failure.
-				if (!doc.getAcroForm().hasXFAForm()) {
+				if (!doc.getAcroForm().isXfaPresent()) {
 					throw new PDFException("No XFA form present."); //$NON-NLS-1$
 				}
 				doc.getAcroForm().exportXDP(strPath, true);
@@ -6469,12 +6495,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), headerActionId,
 				Messages.get("Add"), "HeaderCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
 				LabelBundle.lookup.getString("HeaderFooter"), Messages.get("Remove"), "HeaderRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				"CustomHeader", getDocumentOptions().getHeaderPresets()); //$NON-NLS-1$
+				"CustomHeader", getDocumentOptions().getHeaderFooters()); //$NON-NLS-1$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), pendingActionIndex,
 				Messages.get("Add"), "WatermarkCreate", null, //$NON-NLS-1$ //$NON-NLS-2$
 				LabelBundle.lookup.getString("Watermark"), Messages.get("Remove"), "WatermarkRemove", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				"CustomWatermark", getDocumentOptions().getWatermarkPresets()); //$NON-NLS-1$
+				"CustomWatermark", getDocumentOptions().getWatermarks()); //$NON-NLS-1$
 
 		getSettingsStore().insertSubmenu(this, getAppSettings().getDocumentMenu(), activeViewIndex,
 				LabelBundle.lookup.getString("FixScan") + "...", "FixScanCustom", null, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -7139,7 +7165,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			public void actionPerformed(ActionEvent e) {
 				AnnotationTool at = ((PageView) getDocument().getRootPane().getGlassPane()).getActiveTool();
 				if (ComponentUtils.isFormDesignMode(getDocument())) {
-					getDocument().getSelectionManager().clearSelection();
+					getDocument().getSelectionManager().clear();
 				} else if (at instanceof TextSelectTool) {
 					((TextSelectTool) at).deselectAll();
 				} else if (at instanceof SelectionTool) {

@@ -28,12 +28,12 @@ public class DocumentJob extends BatchExportDialog{
 	}
 
 	@Override
-	protected void setStatusText(String status) {
+	protected void saveOutputDir(String status) {
 		statusPanel.setStatus(status);
 	}
 
 	@Override
-	protected String getStatusText() {
+	protected String loadOutputDir() {
 		return statusPanel.getStatus();
 	}
 

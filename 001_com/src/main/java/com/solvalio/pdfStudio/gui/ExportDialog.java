@@ -19,7 +19,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.HintTextField;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
-import com.solvalio.pdfStudio.ui2.FolderChooser;
+import com.solvalio.pdfStudio.ui2.FileListPanel;
 import com.solvalio.pdfStudio.ui2.ProgressPanel;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
@@ -53,7 +53,7 @@ public abstract class ExportDialog extends BaseDialog {
 	private JButton startButton = null;
 	private JButton cancelButton = null;
 
-	protected FolderChooser folderChooser = null;
+	protected FileListPanel folderChooser = null;
 	protected StudioApp app;
 
 	public ExportDialog(StudioApp app, StudioMenuBar parent) {
@@ -291,9 +291,9 @@ public abstract class ExportDialog extends BaseDialog {
 		return bb;
 	}
 
-	public FolderChooser getFolderChooser() {
+	public FileListPanel getFolderChooser() {
 		if (folderChooser == null) {
-			folderChooser = new FolderChooser(this, app.settings(), new String[] { "pdf" }, //$NON-NLS-1$
+			folderChooser = new FileListPanel(this, app.settings(), new String[] { "pdf" }, //$NON-NLS-1$
 					FileNameUtils.getPdfFilters(), true, app.getPreferences().getDefaultFolder());
 		}
 

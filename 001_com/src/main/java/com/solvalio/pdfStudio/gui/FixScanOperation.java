@@ -2,8 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.jhlabs.image.DespeckleFilter;
 import com.jhlabs.image.ReduceNoiseFilter;
-import com.solvalio.optimize.LicenseManager;
-import com.solvalio.optimize.OptimizeProgress;
+import com.solvalio.pdfOptimizer.PDFOptimizer;
 import com.solvalio.document.graphics.OcrLanguages;
 import com.solvalio.document.graphics.SkewDetector;
 import com.solvalio.document.OcrDocument;
@@ -416,19 +415,21 @@ public class FixScanOperation extends ProfileItem {
 		OptimizeSettings settings = OptimizerProfiles.getProfile(getOptimizeProfile());
 		if (settings != null) {
 			
-			LicenseManager m = new LicenseManager(reader.getDataSource(), null);
+			PDFOptimizer m = new PDFOptimizer(reader.getDataSource(), null);
 			dialog.setTask(Localizer.AnnotationStrings.getString("Optimize")); //$NON-NLS-1$
 			
 			m.addPropertyChangeListener(new PropertyChangeListener() {
+				int steps = 0;
+
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
-					// The progress percent is parsed from the text of the event's new value, and
-					// the same text is shown as the status.
-					dialog.setProgress(OptimizeProgress.parser.getPercent(evt.getNewValue().toString()), evt.getNewValue().toString());		
+					// The progress percent counts the steps reported so far (about 20 with every
+					// option on), and the event's text is shown as the status.
+					dialog.setProgress(Math.min(99, steps++ * 5), evt.getNewValue().toString());		
 				}
 			});
 			
-			m.optimizeTo(settings.toOptions(), output.getAbsolutePath());
+			m.optimize(settings.getOptions(), output.getAbsolutePath());
 
 		}
 

@@ -14,7 +14,7 @@ import java.util.Hashtable;
  */
 public class FormFlattenTask extends BatchExportDialog {
 	@Override
-	public ExportDialog createOperation(DocumentActions documentActions) {
+	public ExportDialog createPanel(DocumentActions documentActions) {
 		return new FlattenFormsDialog(documentActions.getSettingsStore(), documentActions.getAppSettings());
 	}
 
@@ -24,19 +24,19 @@ public class FormFlattenTask extends BatchExportDialog {
 	}
 
 	@Override
-	protected void flattenForms(File src, PdfDocumentReader pdfDoc, Hashtable<String, Object> passwords) throws PDFException, IOException {
+	protected void processFile(File src, PdfDocumentReader pdfDoc, Hashtable<String, Object> passwords) throws PDFException, IOException {
 		// Files without an AcroForm have nothing to flatten and pass through unchanged.
 		if (pdfDoc.getAcroForm() != null)
 			pdfDoc.getAcroForm().flattenFields();
 	}
 
 	@Override
-	protected void setStatus(String status) {
+	protected void saveOutputDir(String status) {
 		batchSettings.setFlattenStatus(status);
 	}
 
 	@Override
-	protected String getStatus() {
+	protected String loadOutputDir() {
 		return batchSettings.getFlattenStatus();
 	}
 

@@ -4,8 +4,8 @@ import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdfStudio.items.DocumentOutput;
-import com.solvalio.pdfStudio.items.EditableItem;
+import com.solvalio.pdfStudio.profiles.DocumentOutput;
+import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.pdfStudio.items.HeaderFooterItem;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
@@ -107,9 +107,9 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 
 	@Override
 	public void loadValues (Object obj) {
-		// loading stays false while the fields are filled. It is set true only after controls are
+		// ready stays false while the fields are filled. It is set true only after controls are
 		// updated, just before previews render.
-		loading = false;
+		ready = false;
 		HeaderFooterItem headerFooterItem = (HeaderFooterItem) obj;
 		getForm().getNameField().setText(headerFooterItem.getName());
 		// Caret at 0 keeps the start of long text in view.
@@ -139,8 +139,8 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 		super.loadItemFields(headerFooterItem);
 		updateControls(headerFooterItem);
 		
-		loading =  true;
-		renderPreviews();
+		ready =  true;
+		refreshPreview();
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 
 	@Override
 	protected PageToolDialog createEditorContent(Dialog dia) {
-		// Falls back to parentWindow when no dialog is given.
-		return HeaderFooterPanel.create(dia != null ? dia : parentWindow);
+		// Falls back to parentDialog when no dialog is given.
+		return HeaderFooterPanel.create(dia != null ? dia : parentDialog);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 	public void actionPerformed(ActionEvent e) {
 		// Only the auto-shrink toggle is handled here. Every other command goes to the superclass.
 		if (e.getActionCommand() == autoShrinkCommand) {
-			renderPreviews();
+			refreshPreview();
 		} else {
 			super.actionPerformed(e);
 		}

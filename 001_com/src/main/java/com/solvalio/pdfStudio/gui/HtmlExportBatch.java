@@ -8,7 +8,7 @@ import com.solvalio.eb.graphics.PageResources;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;
-import com.solvalio.pdf.dialogs.ProgressTracker;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.TextUtils;
 import com.solvalio.pdf.source.DocumentSource2;
 import com.solvalio.pdfStudio.util.AppLog;
@@ -87,7 +87,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 	}
 
 	@Override
-	protected void convertFile(File file, PdfDocumentReader reader, Hashtable<String, Object> fileOptions) throws PDFException, IOException, OfficeException {
+	protected void processFile(File file, PdfDocumentReader reader, Hashtable<String, Object> fileOptions) throws PDFException, IOException, OfficeException {
 		File outFile = (File) fileOptions.get("outFile"); //$NON-NLS-1$
 
 		// Holds 1-based page numbers, matching the 1..getPageCount loop below and the "- 1" before
@@ -247,7 +247,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 	}
 
 	@Override
-	protected void convertFiles(ProgressTracker progressBar, Vector<File> files, File outputDirectory, boolean ocrable) {
+	protected void runBatch(ProgressDialog progressBar, Vector<File> files, File outputDirectory, boolean ocrable) {
 		// A failure in one file is recorded and the loop moves on. The run stops early once the
 		// progress tracker is no longer running.
 		int numSuccess = 0;
@@ -285,7 +285,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 					// directory.
 					tempFile = File.createTempFile("pdf", null, outFile.getAbsoluteFile().getParentFile()); //$NON-NLS-1$
 					fileOptions.put("outFile", tempFile); //$NON-NLS-1$
-					convertFile(file, reader, fileOptions);
+					processFile(file, reader, fileOptions);
 
 					if (!outFile.delete())
 						throw new PDFException("Error deleting original file."); //$NON-NLS-1$
@@ -294,7 +294,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 						throw new PDFException("Error renaming temp file at " + tempFile.getAbsolutePath()); //$NON-NLS-1$
 				} else {
 					fileOptions.put("outFile", outFile); //$NON-NLS-1$
-					convertFile(file, reader, fileOptions);
+					processFile(file, reader, fileOptions);
 				}
 
 				numSuccess++;
@@ -340,7 +340,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 	 * Increment the usage count
 	 */
 	@Override
-	protected void incrementUsageCount(){
+	protected void incrementCounter(){
 		UsageStats.htmlExportCount ++;
 	}
 	

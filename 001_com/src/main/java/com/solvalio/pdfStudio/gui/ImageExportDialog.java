@@ -10,6 +10,7 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.PatternFormatter;
 import com.solvalio.pdf.common.ProgressTracker;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.ui2.ImageExportOptions;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.UsageStats;
@@ -29,16 +30,16 @@ import java.util.Vector;
  */
 public class ImageExportDialog extends BatchExportDialog {
 	public ExtractImagesBatchDialog getPanel() {
-		return (ExtractImagesBatchDialog) getDialogPanel();
+		return (ExtractImagesBatchDialog) getExportPanel();
 	}
 
 	@Override
-	protected void selectDefaultOption() {
-		getDialogPanel().getDestinationFolderRadio().setSelected(true);
+	protected void onStart() {
+		getExportPanel().getDestinationFolderRadio().setSelected(true);
 	}
 
 	@Override
-	protected void exportFiles(ProgressTracker progressMonitor, Vector<File> selectedFiles, File destinationFolder, boolean bOverwriteWithoutPrompt) {
+	protected void runBatch(ProgressDialog progressMonitor, Vector<File> selectedFiles, File destinationFolder, boolean bOverwriteWithoutPrompt) {
 		// All option values are read before the export starts and are stored in BatchSettings.
 		int nDPI = ((ImageExportOptions) getPanel().createOptionsPanel()).getDpi();
 
@@ -52,7 +53,7 @@ public class ImageExportDialog extends BatchExportDialog {
 
 		String strPattern = getPanel().getDestinationFolderField().getText();
 
-		setFileNamePattern(strPattern);
+		saveOutputDir(strPattern);
 
 		BatchSettings.getInstance().setDpi(nDPI);
 		BatchSettings.getInstance().setQuality(nQuality);
@@ -78,7 +79,7 @@ public class ImageExportDialog extends BatchExportDialog {
 		Hashtable<String, Object> failedReasonTbl = new Hashtable<String, Object>();
 
 		// used to deal with nested directories with same name.
-		String strCommonPrefix = findCommonPrefix(destinationFolder != null, selectedFiles);
+		String strCommonPrefix = resolveOutputFolder(destinationFolder != null, selectedFiles);
 
 		if (selectedFiles != null && selectedFiles.size() >= 1) {
 			for (int i = 0; i < selectedFiles.size() && progressMonitor.isActive(); i++) {
@@ -111,13 +112,13 @@ public class ImageExportDialog extends BatchExportDialog {
 
 					String newfilename = FileDialogUtils.getBaseName(new File(fPdfFile.getName()), false);
 
-					if (getDialogPanel().getNewFileNameRadio().isSelected()) {
+					if (getExportPanel().getNewFileNameRadio().isSelected()) {
 						Hashtable<String, Object> ht = new Hashtable<String, Object>();
 						ht.put("Calendar", new GregorianCalendar());
 						ht.put("Filename", ColorUtil.getBaseName(docPdf.getDataSource().getFilePath()));
 						ht.put("$counter", i + 1);
 
-						newfilename = PatternFormatter.format(getDialogPanel().getFileNamePatternField().getText(), ht);
+						newfilename = PatternFormatter.format(getExportPanel().getFileNamePatternField().getText(), ht);
 					}
 
 					File fNewFile = new File(newfilename);
@@ -306,20 +307,20 @@ public class ImageExportDialog extends BatchExportDialog {
 	}
 
 	@Override
-	protected void clearState() {
+	protected void afterRun() {
 	}
 
 	@Override
-	protected void afterExport(File destinationFolder, PdfDocumentReader pdfDoc, Hashtable<String, Object> failedReasonTbl) throws PDFException {
+	protected void processFile(File destinationFolder, PdfDocumentReader pdfDoc, Hashtable<String, Object> failedReasonTbl) throws PDFException {
 	}
 
 	@Override
-	protected void setFileNamePattern(String pattern) {
+	protected void saveOutputDir(String pattern) {
 		BatchSettings.setFileNamePattern(pattern);
 	}
 
 	@Override
-	protected String getFileNamePattern() {
+	protected String loadOutputDir() {
 		return BatchSettings.getFileNamePattern();
 	}
 
@@ -329,7 +330,7 @@ public class ImageExportDialog extends BatchExportDialog {
 	}
 
 	@Override
-	protected void recordExport() {
+	protected void incrementCounter() {
 		UsageStats.imageExportCount++;
 	}
 }

@@ -14,7 +14,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.DocumentCacheUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.ProgressTracker;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.download.LanguageDownloadDialog;
 import com.solvalio.pdfStudio.util.UsageStats;
 
@@ -89,7 +89,7 @@ public class OcrBatch extends BatchExportDialog{
 	 * Convert the files.  Initialize the OCR engine too.
 	 */
 	@Override
-	protected void convertFiles(ProgressTracker progressBar, Vector<File> files, File outputDirectory, boolean ocrable){
+	protected void runBatch(ProgressDialog progressBar, Vector<File> files, File outputDirectory, boolean ocrable){
 		// new engine for each run
 		ocrEngine = new TessJNI();
 
@@ -98,12 +98,12 @@ public class OcrBatch extends BatchExportDialog{
 
 		// A fresh engine and the selected language are fixed once per run, before any file is
 		// converted.
-		super.convertFiles(progressBar, files, outputDirectory, ocrable);
+		super.runBatch(progressBar, files, outputDirectory, ocrable);
 	}
 	
 	
 	@Override
-	protected void convertFile(File file, PdfDocumentReader reader, Hashtable<String, Object> fileOptions) throws PDFException, IOException {
+	protected void processFile(File file, PdfDocumentReader reader, Hashtable<String, Object> fileOptions) throws PDFException, IOException {
 		// Clear fonts and resource maps.
 		DocumentCacheUtil.clearFonts(reader);
 		// Font and resource caches are cleared before OCR starts.
@@ -222,7 +222,7 @@ public class OcrBatch extends BatchExportDialog{
 	 * Increment the usage count
 	 */
 	@Override
-	protected void incrementUsageCount(){
+	protected void incrementCounter(){
 		UsageStats.ocrCount ++;
 	}
 }

@@ -45,7 +45,7 @@ public class SignaturePlacementTask extends BatchExportDialog {
 	private boolean updatingSpinners = true;
 
 	@Override
-	public ExportDialog createOptionsPanel(DocumentActions docActions) {
+	public ExportDialog createPanel(DocumentActions docActions) {
 		SignaturePanel panel = new SignaturePanel(docActions);
 
 		panel.getSignatureInfoButton().addActionListener(e -> showSigningInfoDialog());
@@ -68,7 +68,7 @@ public class SignaturePlacementTask extends BatchExportDialog {
 	}
 	
 	@Override
-	protected void afterConversion() {
+	protected void afterRun() {
 		//do nothing
 	}
 	
@@ -102,20 +102,20 @@ public class SignaturePlacementTask extends BatchExportDialog {
 
 		// A field is only created when none exists and the option is checked. Otherwise a file
 		// without a signature field is left unsigned.
-		if (sigField == null && ((SignaturePanel) getOptionsPanel()).getCreateFieldCheckBox().isSelected()) {
+		if (sigField == null && ((SignaturePanel) getExportPanel()).getCreateFieldCheckBox().isSelected()) {
 			// Defaults to index 0, the first page. The labels are compared by reference. The
 			// given-page spinner is 1-based, so 3 becomes index 2.
 			int pageNo = 0;
-			if (((SignaturePanel) getOptionsPanel()).getPageCombo().getSelectedItem() == SignaturePanel.lastPageLabel) {
+			if (((SignaturePanel) getExportPanel()).getPageCombo().getSelectedItem() == SignaturePanel.lastPageLabel) {
 				pageNo = doc.getPageCount() - 1;
-			} else if (((SignaturePanel) getOptionsPanel()).getPageCombo().getSelectedItem() == SignaturePanel.givenPageLabel) {
-				pageNo = ((Integer) ((SignaturePanel) getOptionsPanel()).getGivenPageSpinner().getValue()).intValue() - 1;
+			} else if (((SignaturePanel) getExportPanel()).getPageCombo().getSelectedItem() == SignaturePanel.givenPageLabel) {
+				pageNo = ((Integer) ((SignaturePanel) getExportPanel()).getGivenPageSpinner().getValue()).intValue() - 1;
 			}
 			OcrDocument currentPg = doc.getPage(pageNo);
 
 			// An invisible signature keeps this zero-size rectangle.
 			Rectangle2D fieldBounds = new Rectangle2D.Double(0.0, 0.0, 0.0, 0.0);
-			if (((SignaturePanel) getOptionsPanel()).getVisibleSignatureRadio().isSelected()) {
+			if (((SignaturePanel) getExportPanel()).getVisibleSignatureRadio().isSelected()) {
 				// Convert given values to display space.
 				Rectangle2D rotatedBnds = AffineTransform.getRotateInstance(Math.toRadians(-currentPg.getRotation())).createTransformedShape(signatureBounds).getBounds2D();
 
@@ -156,17 +156,17 @@ public class SignaturePlacementTask extends BatchExportDialog {
 	}
 
 	@Override
-	protected void storeSetting(String txt) {
+	protected void saveOutputDir(String txt) {
 		settings.setSettingKey(txt);
 	}
 
 	@Override
-	protected String getSettingKey() {
+	protected String loadOutputDir() {
 		return settings.getSettingKey();
 	}
 	
 	public void showSigningInfoDialog() {
-		SigningInfoDialog d = new SigningInfoDialog(getOptionsPanel(), null, settings, false){
+		SigningInfoDialog d = new SigningInfoDialog(getExportPanel(), null, settings, false){
 
 			@Override
 			protected void initButtons() {
@@ -242,19 +242,19 @@ public class SignaturePlacementTask extends BatchExportDialog {
 	private void updateBounds() {
 		if (updatingSpinners) {
 			// Converts spinner values back to PDF units, e.g. a width of 2 is stored as 2 * f.
-			double f = UnitUtils.getUnitFactor((String) ((SignaturePanel) getOptionsPanel()).getUnitsCombo().getSelectedItem());
+			double f = UnitUtils.getUnitFactor((String) ((SignaturePanel) getExportPanel()).getUnitsCombo().getSelectedItem());
 			
-			double x = ((Number) ((SignaturePanel) getOptionsPanel()).getXSpinner().getValue()).doubleValue() * f;
-			double y = ((Number) ((SignaturePanel) getOptionsPanel()).getYSpinner().getValue()).doubleValue() * f;
-			double w = ((Number) ((SignaturePanel) getOptionsPanel()).getWidthSpinner().getValue()).doubleValue() * f;
-			double h = ((Number) ((SignaturePanel) getOptionsPanel()).getHeightSpinner().getValue()).doubleValue() * f;
+			double x = ((Number) ((SignaturePanel) getExportPanel()).getXSpinner().getValue()).doubleValue() * f;
+			double y = ((Number) ((SignaturePanel) getExportPanel()).getYSpinner().getValue()).doubleValue() * f;
+			double w = ((Number) ((SignaturePanel) getExportPanel()).getWidthSpinner().getValue()).doubleValue() * f;
+			double h = ((Number) ((SignaturePanel) getExportPanel()).getHeightSpinner().getValue()).doubleValue() * f;
 			
 			signatureBounds.setRect(x, y, w, h);
 		}
 	}
 
 	@Override
-	protected void recordUsage() {
+	protected void incrementCounter() {
 		UsageStats.signingCount ++;
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class StartupSessionHandler extends BatchExportDialog {
 
 	@Override
-	public ExportDialog createHandler(DocumentActions inActions) {
+	public ExportDialog createPanel(DocumentActions inActions) {
 		return new FlattenExportDialog(inActions);
 	}
 
@@ -24,7 +24,7 @@ public class StartupSessionHandler extends BatchExportDialog {
 	}
 
 	@Override
-	protected void writeSettings(File tempFile, PdfDocumentReader doc, Hashtable<String, Object> fieldValues)
+	protected void processFile(File tempFile, PdfDocumentReader doc, Hashtable<String, Object> fieldValues)
 			throws PDFException, IOException {
 		// Output documents are written without annotations.
 		doc.setIncludeAnnotations(false);
@@ -32,12 +32,12 @@ public class StartupSessionHandler extends BatchExportDialog {
 	}
 
 	@Override
-	protected void setPreference(String value) {
+	protected void saveOutputDir(String value) {
 		BatchSettings.putValue(value);
 	}
 
 	@Override
-	protected String getPreference() {
+	protected String loadOutputDir() {
 		return BatchSettings.getValue();
 	}
 
@@ -45,6 +45,6 @@ public class StartupSessionHandler extends BatchExportDialog {
 	 * Needs no extra setup.
 	 */
 	@Override
-	protected void initialize() {
+	protected void onStart() {
 	}
 }

@@ -41,7 +41,6 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ComponentUtils;
-import com.solvalio.pdf.dialogs.DebugOptions;
 import com.solvalio.pdf.dialogs.DocumentKeys;
 import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
@@ -77,7 +76,6 @@ import com.solvalio.pdfStudio.q.NativeLibraries;
 import com.solvalio.pdfStudio.scan.StampPresets;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.AutoSaveManager;
-import com.solvalio.pdfStudio.util.BuildInfo;
 import com.solvalio.pdfStudio.util.DocumentImporter;
 import com.solvalio.pdfStudio.util.EditHistory;
 import com.solvalio.pdfStudio.util.HttpClient;
@@ -88,6 +86,9 @@ import com.solvalio.pdfStudio.util.PageMap;
 import com.solvalio.pdfStudio.util.PdfFileSource;
 import com.solvalio.pdfStudio.util.RecentCommentList;
 import com.solvalio.pdfStudio.util.RecentFileAction;
+import com.solvalio.pdfStudio.gui.ribbon.SessionItem;
+import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdfStudio.util.RefreshableListModel;
 import com.solvalio.pdfStudio.util.RegisterUtil;
 import com.solvalio.pdfStudio.util.UsageStats;
@@ -173,6 +174,7 @@ public class StudioApp extends ViewerController {
 	 * each entry in this list.
 	 */
 	private Vector<DocumentActions> documentWindows = new Vector<DocumentActions>();
+	private ArrayList<SessionItem> sessions = null;
 	private FileFilter[] fileFilters2 = DocumentImporter.getAllFilters();
 	private RecentCommentList recentComments = null;
 	private EditHistory myComments = null;
@@ -408,7 +410,7 @@ public class StudioApp extends ViewerController {
 		
 		FontSettings.setUseSubstituteFont(true);
 
-		if (DebugOptions.DEBUG) {
+		if (com.solvalio.pdf.dialogs.AppSettings.debug) {
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", new PropertyChangeListener() { //$NON-NLS-1$
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
@@ -835,6 +837,60 @@ public class StudioApp extends ViewerController {
 	}
 
 	/**
+	 * The saved sessions, read from the sessions folder once (the last session's file is not one
+	 * of them); reloadSessions makes the next call read the folder again.
+	 */
+	public synchronized ArrayList<SessionItem> getSessions() {
+		if (sessions == null) {
+			sessions = new ArrayList<SessionItem>();
+			File[] files = new File(settings().getAppDataDir(), "sessions").listFiles(); //$NON-NLS-1$
+			if (files != null) {
+				for (File f : files) {
+					if (f.getName().endsWith(".xml") && !"qlastsession.xml".equalsIgnoreCase(f.getName())) { //$NON-NLS-1$ //$NON-NLS-2$
+						sessions.add(new SessionItem(f.getName()));
+					}
+				}
+			}
+		}
+		return sessions;
+	}
+
+	public synchronized void reloadSessions() {
+		sessions = null;
+	}
+
+	/**
+	 * Writes the documents open from files in every window to the sessions folder, one child per
+	 * window holding their recent-file entries: the form loadSessionFile reads.
+	 */
+	public void saveSession(String fileName) {
+		ActionSettings session = new ActionSettings("Session"); //$NON-NLS-1$
+		for (DocumentActions window : documentWindows) {
+			ActionSettings windowNode = new ActionSettings("Window"); //$NON-NLS-1$
+			for (NotesViewer viewer : window.getAppSettings().getTabbedDocuments()) {
+				PdfDocumentReader reader = viewer.getDocumentReader();
+				DataSource source = reader != null ? reader.getPDFSource() : null;
+				if (source instanceof FileSource) {
+					RecentFileAction entry = findRecentEntry(source);
+					if (entry == null) {
+						String path = ((FileSource) source).getFile().getAbsolutePath();
+						entry = new RecentFileAction(this, path, path, System.currentTimeMillis());
+					}
+					windowNode.addChild(entry.toDictionary());
+				}
+			}
+			session.addChild(windowNode);
+		}
+		File folder = new File(settings().getAppDataDir(), "sessions"); //$NON-NLS-1$
+		folder.mkdirs();
+		try {
+			session.write(new File(folder, fileName));
+		} catch (IOException x) {
+			AppLog.logError(x, fileName);
+		}
+	}
+
+	/**
 	 * Opens the documents that were open when the program last closed.
 	 */
 	public void restoreLastSession(DocumentActions c) {
@@ -1142,7 +1198,7 @@ public class StudioApp extends ViewerController {
 
 			try {
 				ResourceUrl uri = new ResourceUrl(updatesUrl);
-				URLConnection con = uri.open();
+				URLConnection con = uri.openConnection();
 				con.connect();
 
 				Calendar lastModified = Calendar.getInstance();
@@ -2213,7 +2269,7 @@ public class StudioApp extends ViewerController {
 	@Override
 	public void saveCurrentDocument() {
 		// Unix builds hide the footer.
-		boolean visible = !BuildInfo.isUnix();
+		boolean visible = !Platform.isUnix();
 		for (DocumentActions window : documentWindows) {
 			//Hide Footer for unix builds
 			if (window.getMenuLayout() != null)
@@ -2565,5 +2621,31 @@ public class StudioApp extends ViewerController {
 
 	public void updateToolState(DocumentTabController c) {
 		resetToolStates();
+	}
+
+	/**
+	 * The edition the licence unlocks (-1 with none), as every library lock is set to it.
+	 */
+	public static int getEdition() {
+		return edition;
+	}
+
+	public static boolean isUnrestricted() {
+		return !isRestricted();
+	}
+
+	public static boolean isFullEdition() {
+		return !isRestricted();
+	}
+
+	/**
+	 * True when the licence comes from an app store rather than a key the user registers.
+	 */
+	public static boolean isLicenseManaged() {
+		return !canRegister();
+	}
+
+	public static boolean isSignInDisabled() {
+		return !isAccountAvailable();
 	}
 }

@@ -34,28 +34,28 @@ public class SvgExportTask extends BatchExportDialog {
 	private PageRangeEditor pageSelector = null;
 	
     @Override
-	protected void setupDialog(Window parent) {
-		((SvgBatchPanel) getOptionsPanel()).getSingleSvgRadio().setSelected(true);
-		pageSelector = new PageRangeEditor(((SvgBatchPanel) getOptionsPanel()).getSvgOptionsPanel(), null);
+	protected void initControls(Window parent) {
+		((SvgBatchPanel) getExportPanel()).getSingleSvgRadio().setSelected(true);
+		pageSelector = new PageRangeEditor(((SvgBatchPanel) getExportPanel()).getSvgOptionsPanel(), null);
 		pageSelector.setRangeFromBounds(1, 0, "PageAll"); //$NON-NLS-1$
 		
-		((SvgBatchPanel) getOptionsPanel()).getCompressImagesBox().addActionListener(new ActionListener(){
+		((SvgBatchPanel) getExportPanel()).getCompressImagesBox().addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				((SvgBatchPanel) getOptionsPanel()).getJpgQualitySlider().setEnabled(((SvgBatchPanel) getOptionsPanel()).getCompressImagesBox().isSelected());
+				((SvgBatchPanel) getExportPanel()).getJpgQualitySlider().setEnabled(((SvgBatchPanel) getExportPanel()).getCompressImagesBox().isSelected());
 			}			
 		});
 		
-    	super.setupDialog(parent);
+    	super.initControls(parent);
     }
 
     @Override
-	public ExportDialog createOptionsPanel(DocumentActions docActions) {
+	public ExportDialog createPanel(DocumentActions docActions) {
     	return new SvgBatchPanel(docActions.getSettingsStore(), docActions.getAppSettings());
     }
 
     @Override
-	protected void afterConversion() {
+	protected void afterRun() {
     	// do nothing
     }
     
@@ -68,8 +68,8 @@ public class SvgExportTask extends BatchExportDialog {
     	PrintWriter out = null;
     	
     	SVGOptions options = new SVGOptions();
-    	options.setPageBorder(((SvgBatchPanel) getOptionsPanel()).getPageBorderBox().isSelected());
-    	options.setJPEGCompression(((SvgBatchPanel) getOptionsPanel()).getCompressImagesBox().isSelected());
+    	options.setPageBorder(((SvgBatchPanel) getExportPanel()).getPageBorderBox().isSelected());
+    	options.setJPEGCompression(((SvgBatchPanel) getExportPanel()).getCompressImagesBox().isSelected());
     	options.setJPEGQuality(getJpegQuality());
     	options.setRenderSignatureVerification(PDFRenderHints.renderSignatureVerify());
     	
@@ -79,7 +79,7 @@ public class SvgExportTask extends BatchExportDialog {
 			// One file per page, named from the output prefix plus the 1-based page number.
 			// savePageAsSVG takes a 0-based index, so page 3 is read from index 2 and written to
 			// prefix3.svg.
-			if (!((SvgBatchPanel) getOptionsPanel()).getSingleSvgRadio().isSelected()){
+			if (!((SvgBatchPanel) getExportPanel()).getSingleSvgRadio().isSelected()){
 				for (Integer page : pages) {
 					String outfile = FileDialogUtils.getBaseName(savefile, true) + page + ".svg"; //$NON-NLS-1$
 					// Each writer is closed inside the loop. If a page fails, the finally block
@@ -106,7 +106,7 @@ public class SvgExportTask extends BatchExportDialog {
     
     private double getJpegQuality() {
     	// The slider counts in tenths, e.g. 8 gives a quality of 0.8.
-    	return ((float) (((SvgBatchPanel) getOptionsPanel()).getJpgQualitySlider().getSlider().getValue())) / 10f;
+    	return ((float) (((SvgBatchPanel) getExportPanel()).getJpgQualitySlider().getSlider().getValue())) / 10f;
     }
     
 	@Override
@@ -182,23 +182,23 @@ public class SvgExportTask extends BatchExportDialog {
 			}
 		}
 
-		reportResults(failures, nFailed, nSucceeded);
+		showResults(failures, nFailed, nSucceeded);
 		
-		afterConversion();
+		afterRun();
 	}
 
 	@Override
-	protected void storeSetting(String txt) {
+	protected void saveOutputDir(String txt) {
 		settings.setLastUrl(txt);		
 	}
 
 	@Override
-	protected String getSettingKey() {
+	protected String loadOutputDir() {
 		return settings.getLastUrl();
 	}
 
 	@Override
-	protected void recordUsage() {
+	protected void incrementCounter() {
 		UsageStats.svgExportCount ++;
 	}
 }

@@ -6,7 +6,7 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.output.AlignmentOptions;
-import com.solvalio.pdfStudio.output.DocumentOutput;
+import com.solvalio.pdfStudio.profiles.DocumentOutput;
 import com.solvalio.pdfStudio.output.ImageWatermark;
 import com.solvalio.pdfStudio.output.TextWatermark;
 import com.solvalio.pdfStudio.output.Watermark;
@@ -43,13 +43,13 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// ready is false while loadFromItem fills the controls, so events fired by that loading
+		// ready is false while loadValues fills the controls, so events fired by that loading
 		// are ignored.
 		if (!ready)
 			return;
 
 		// Commands are compared by reference, so they must be set from these same constants, as
-		// addListeners does. "Preview" and any other command falls through to the superclass.
+		// attachListeners does. "Preview" and any other command falls through to the superclass.
 		if (e.getActionCommand() == WATERMARK_TYPE_COMMAND) {
 			onWatermarkTypeChanged();
 		} else if (e.getActionCommand() == IMAGE_BROWSE_COMMAND) {
@@ -89,8 +89,8 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 	}
 
 	@Override
-	protected void addListeners() {
-		super.addListeners();
+	protected void attachListeners() {
+		super.attachListeners();
 
 		initComboModels();
 
@@ -121,7 +121,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 	}
 
 	@Override
-	public void applyToItem(Object o) {
+	public void saveValues(Object o) {
 		// The concrete type decides which fields are written. Text keeps its preview mode and
 		// image keeps its rotation. The casts below require the spinner models to hold Double and
 		// Integer values.
@@ -145,7 +145,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 			watermark.setPrint(getWatermarkPanel().getPrintCheck().isSelected());
 			watermark.setPreview(getWatermarkPanel().getPreviewCheck().isSelected());
 
-			super.applyToItem((DocumentOutput) o);
+			super.saveValues((DocumentOutput) o);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 	}
 
 	@Override
-	public void loadFromItem(Object o) {
+	public void loadValues(Object o) {
 		// Blocks listener reactions until every control reflects the item, so half-loaded values
 		// are never previewed.
 		ready = false;
@@ -187,7 +187,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 					((ImageWatermark) watermark).getRotation());
 		}
 		// Load the base class fields
-		super.loadBase((DocumentOutput) watermark);
+		super.loadItemFields((DocumentOutput) watermark);
 
 		loadPreview((DocumentOutput) watermark);
 
@@ -222,7 +222,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 	private void initComboModels() {
 		getWatermarkPanel().getHorizontalCombo().setModel(new DefaultComboBoxModel<String>(AlignmentOptions.HORIZONTAL_ALIGNS));
 		getWatermarkPanel().getHorizontalCombo().setRenderer(new ListLabelRenderer(AlignmentOptions.HORIZONTAL_ALIGNS, AlignmentOptions.HORIZONTAL_LABELS));
-		// Starts on the first alignment until loadFromItem selects the item's own value.
+		// Starts on the first alignment until loadValues selects the item's own value.
 		getWatermarkPanel().getHorizontalCombo().setSelectedIndex(0);
 		getWatermarkPanel().getVerticalCombo().setModel(new DefaultComboBoxModel<String>(AlignmentOptions.VERTICAL_ALIGNS));
 		getWatermarkPanel().getVerticalCombo().setRenderer(new ListLabelRenderer(AlignmentOptions.VERTICAL_ALIGNS, AlignmentOptions.VERTICAL_LABELS));
@@ -240,13 +240,12 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 
 
 	
-	@Override
 	public WatermarkPanel getWatermarkPanel() {
-		return (WatermarkPanel) panel;
+		return (WatermarkPanel) form;
 	}
 
 	@Override
-	protected PageToolDialog createPanel(Dialog owner) {
+	protected PageToolDialog createEditorContent(Dialog owner) {
 		// Falls back to parentDialog when no owner is given.
 		return WatermarkPanel.create(owner != null ? owner : parentDialog);
 	}
@@ -257,7 +256,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 	}
 
 	@Override
-	protected void updatePreview(DocumentOutput item, BufferedImage img, Hashtable<String, Object> options) throws PDFException {
+	protected void setPreviewImages(DocumentOutput item, BufferedImage img, Hashtable<String, Object> options) throws PDFException {
 		if (item == null)
 			getWatermarkPanel().getPreviewLabel().setIcon(null);
 		else {

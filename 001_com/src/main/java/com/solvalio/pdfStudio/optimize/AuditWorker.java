@@ -1,8 +1,9 @@
 package com.solvalio.pdfStudio.optimize;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.optimizer.EvaluationChecker;
-import com.solvalio.optimizer.audit.PdfAuditor;
+import com.solvalio.pdfOptimizer.AuditResults;
+import com.solvalio.pdfOptimizer.audit.PdfAuditor;
+import com.solvalio.pdfOptimizer.core.OptimizerDocument;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
@@ -27,11 +28,13 @@ import net.miginfocom.swing.MigLayout;
  * Audits the document off the event thread while a progress dialog is shown, then shows the
  * findings in a modal dialog. On failure it shows an error instead.
  */
-public class AuditWorker extends SwingWorker<EvaluationChecker, Object> {
+public class AuditWorker extends SwingWorker<AuditResults, Object> {
 	private Window parentWindow;
 	private PdfDocumentReader document;
 	private ProgressDialog progressDialog;
 	private JButton closeButton;
+	// status changes the auditor reports in one run, one per step
+	private static final int AUDIT_STEPS = 15;
 
 	public AuditWorker(Window window, PdfDocumentReader document) {
 		this.parentWindow = window;
@@ -39,7 +42,7 @@ public class AuditWorker extends SwingWorker<EvaluationChecker, Object> {
 	}
 
 	@Override
-	protected EvaluationChecker doInBackground() throws Exception {
+	protected AuditResults doInBackground() throws Exception {
 		// Counted once per audit started, whether or not it succeeds.
 		UsageStats.auditCount++;
 		final PdfAuditor auditEngine = new PdfAuditor();
@@ -49,25 +52,22 @@ public class AuditWorker extends SwingWorker<EvaluationChecker, Object> {
 		progressDialog.getCancelButton().setVisible(false);
 		progressDialog.setVisible(true);
 
-		auditEngine.addProgressListener(new PropertyChangeListener() {
+		auditEngine.addPropertyChangeListener(new PropertyChangeListener() {
 			// variable to track the number of objects processed
 			float count = 0;
 
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
-				// Percent of objects already processed, in float arithmetic. Example: 25 events
-				// seen of 200 objects gives 12 (12.5 truncated). count is incremented after the
-				// update, so the first event reports 0.
-				progressDialog.setProgress((int) (count * 100 / auditEngine.getObjectCount()), event.getNewValue().toString());
-				// Increment count by 1 for every item that is processed
+				// Percent of steps already done, in float arithmetic. Example: 3 events seen of 15
+				// steps gives 20. count is incremented after the update, so the first event
+				// reports 0.
+				progressDialog.setProgress((int) (count * 100 / AUDIT_STEPS), event.getNewValue().toString());
+				// Increment count by 1 for every step that is processed
 				count++;
 			}
 		});
 
-		// Warnings are included in the result along with errors.
-		auditEngine.setIncludeWarnings(true);
-
-		return auditEngine.audit(document);
+		return auditEngine.audit(new OptimizerDocument(document.getPDFSource(), null));
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.solvalio.pdfStudio.optimize;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.optimizer.LicenseManager;
-import com.solvalio.optimizer.OptimizeResults;
-import com.solvalio.optimizer.engine.OptimizeEngine;
+import com.solvalio.pdfOptimizer.OptimizeResult;
+import com.solvalio.pdfOptimizer.OptimizeResults;
+import com.solvalio.pdfOptimizer.PDFOptimizer;
 import com.solvalio.pdf.IJavaScriptEnabler;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.JavaScriptEnabler;
@@ -12,6 +12,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -34,7 +35,9 @@ import javax.swing.tree.DefaultTreeModel;
  * The background result is null on success, or an error message to show the user.
  */
 public class OptimizeWorker extends SwingWorker<String, Object> {
-	private LicenseManager optimizer;
+	private PDFOptimizer optimizer;
+	// status changes the optimizer reports in a run with every option on, one per step
+	private static final int OPTIMIZE_STEPS = 20;
 	private File file;
 	private OptimizeSettings settings;
 	private StudioMenuBar parentFrame;
@@ -54,7 +57,7 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 		// Global setting: JavaScript stays off for the whole run until done() restores the saved
 		// enabler.
 		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(false)); //Disable Javascript
-		this.optimizer = new LicenseManager(src, password);
+		this.optimizer = new PDFOptimizer((DataSource) src, password);
 		this.file = file;
 		this.settings = settings;
 		this.parentFrame = parentFrame;
@@ -98,20 +101,6 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 			});
 		}
 
-		if (settings.isGenerateResultsLog()) {
-			try {
-				// Example: "report.pdf" becomes "report_log.xml" in the same folder. A name with
-				// no dot makes substring throw; the catch below logs it and no log file is
-				// written.
-				String resultLogName = file.getName().substring(0, file.getName().lastIndexOf(".")) + "_log.xml"; //$NON-NLS-1$ //$NON-NLS-2$
-				File resultsFile = new File(file.getParentFile(), resultLogName);
-
-				OptimizeEngine.writeLog(results, resultsFile.getAbsolutePath());
-			} catch (Throwable  t) {
-				Logger.log(t);
-			}
-		}
-
 		// Shown on every path that was not stopped by an error, with or without a completion task.
 		OptimizeResultsDialog.showResults(parentFrame, buildResultsModel());
 	}
@@ -135,8 +124,44 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 	}
 
 	private DefaultTreeModel buildResultsModel() {
-		DefaultMutableTreeNode root = OptimizeEngine.createResultsTree(results, LabelBundle.lookup.getString("Results")); //$NON-NLS-1$
+		DefaultMutableTreeNode root = createResultsTree(results, LabelBundle.lookup.getString("Results")); //$NON-NLS-1$
 		return new DefaultTreeModel(root);
+	}
+
+	/**
+	 * The results under a root node of the title: a group lists its steps, a step reads
+	 * "name: value".
+	 */
+	public static DefaultMutableTreeNode createResultsTree(OptimizeResults results, String title) {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(title);
+		if (results != null) {
+			addResults(root, results.getResults());
+		}
+		return root;
+	}
+
+	private static void addResults(DefaultMutableTreeNode parent, List<OptimizeResult> list) {
+		if (list == null) {
+			return;
+		}
+		for (OptimizeResult result : list) {
+			DefaultMutableTreeNode node = new DefaultMutableTreeNode(result.getResults() != null ? result.getDescription() : result.getDescription() + ": " + result.getValue()); //$NON-NLS-1$
+			parent.add(node);
+			addResults(node, result.getResults());
+		}
+	}
+
+	/**
+	 * Example: "report.pdf" gives "report_log.txt" in the same folder. A name with no dot makes
+	 * substring throw; no report is written then.
+	 */
+	private File getResultsLogFile() {
+		try {
+			return new File(file.getParentFile(), file.getName().substring(0, file.getName().lastIndexOf(".")) + "_log.txt"); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (Throwable t) {
+			Logger.log(t);
+			return null;
+		}
 	}
 
 	@Override
@@ -146,17 +171,18 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 		progressDialog.getCancelButton().setVisible(false);
 		progressDialog.setVisible(true);
 
-		optimizer.addProgressListener(new PropertyChangeListener() {
+		optimizer.addPropertyChangeListener(new PropertyChangeListener() {
+			int steps = 0;
+
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
-				// The percent is derived by OptimizeEngine from the same progress message text
-				// that is displayed.
-				progressDialog.setProgress(OptimizeEngine.getProgress(event.getNewValue().toString()), event.getNewValue().toString());
+				// The percent counts the steps reported so far.
+				progressDialog.setProgress(Math.min(99, steps++ * 100 / OPTIMIZE_STEPS), event.getNewValue().toString());
 			}
 		});
 
 		try {
-			results = OptimizeEngine.optimize(optimizer, file, settings.getOptions());
+			results = optimizer.optimize(settings.getOptions(), file.getAbsolutePath(), settings.isGenerateResultsLog() ? getResultsLogFile() : null);
 		} catch (Throwable t) {
 			t.printStackTrace();
 			String err = t.getMessage();

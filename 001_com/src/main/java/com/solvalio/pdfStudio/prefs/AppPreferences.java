@@ -3565,6 +3565,31 @@ public abstract class AppPreferences {
 		return signatureStamp;
 	}
 
+	// The last used stamp and signature, under the names the stamp menus use.
+	public StampAppearance getDefaultStamp() {
+		return getLastStampAppearance();
+	}
+
+	public void setDefaultStamp(StampAppearance stamp) {
+		lastStampAppearance = stamp;
+	}
+
+	public StampAppearance getActiveStamp() {
+		return getLastStampAppearance();
+	}
+
+	public SignatureStamp getSelectedStamp() {
+		return getSignatureStamp();
+	}
+
+	public SignatureStamp getActiveSignature() {
+		return getSignatureStamp();
+	}
+
+	public CloudAccountStore getCloudAccounts() {
+		return getStoredCredentials();
+	}
+
 	public StampAppearance getStampsDocument() {
 		return stampsDocument;
 	}

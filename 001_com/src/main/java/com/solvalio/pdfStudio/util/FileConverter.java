@@ -13,8 +13,7 @@ import com.pdftron.pdf.pdfua.PDFUAOptions;
 import com.pdftron.sdf.SDFDoc;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.standardfonts.LicenseKey;
-import com.solvalio.types.coded.ThirdCodedType;
+import com.solvalio.preflight.conversion.PdfAFormatBConversion;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
@@ -28,18 +27,18 @@ import java.util.Map;
 public class FileConverter {
 	/**
 	 * Keyed by the exact class, so a subclass of one of these types finds no code. The codes run 1
-	 * to 8 in this order.
+	 * to 8 in this order: PDF/A-1a, 1b, 2a, 2b, 2u, 3a, 3b, 3u.
 	 */
 	public static final Map<Class, Integer> classCodes = new HashMap<Class, Integer>();
 	static {
-		classCodes.put(com.solvalio.types.coded.FirstCodedType.class, 1);
-		classCodes.put(com.solvalio.types.coded.SecondCodedType.class, 2);
-		classCodes.put(ThirdCodedType.class, 3);
-		classCodes.put(com.solvalio.types.coded.FourthCodedType.class, 4);
-		classCodes.put(com.solvalio.types.coded.FifthCodedType.class, 5);
-		classCodes.put(com.solvalio.types.coded.SixthCodedType.class, 6);
-		classCodes.put(com.solvalio.types.coded.SeventhCodedType.class, 7);
-		classCodes.put(com.solvalio.types.coded.EighthCodedType.class, 8);
+		classCodes.put(com.solvalio.preflight.conversion.PdfAFormatAConversion.class, 1);
+		classCodes.put(com.solvalio.preflight.conversion.PdfA1bConversion.class, 2);
+		classCodes.put(PdfAFormatBConversion.class, 3);
+		classCodes.put(com.solvalio.preflight.conversion.PdfA2bConversion.class, 4);
+		classCodes.put(com.solvalio.preflight.conversion.PdfA2uConversion.class, 5);
+		classCodes.put(com.solvalio.preflight.conversion.PdfAFormatCConversion.class, 6);
+		classCodes.put(com.solvalio.preflight.conversion.PdfA3bConversion.class, 7);
+		classCodes.put(com.solvalio.preflight.conversion.PdfA3uConversion.class, 8);
 	}
 
 	/*
@@ -261,11 +260,9 @@ public class FileConverter {
 	public static BufferedImage firstPageImage(File heifFile) throws PDFException, IOException {
 		// The converted reader is not kept; only the first page image leaves this method.
 		PdfDocumentReader pdfReader = convertHeifToPdf(heifFile);
-		List images = pdfReader.getDocument().getPages();
-		// Returns null when the converted document has no pages. Each page entry is cast to
-		// LicenseKey to get its image.
-		if (images != null && images.size() > 0) {
-			return ((LicenseKey) images.get(0)).getImage();
+		// Returns null when the converted document has no pages.
+		if (pdfReader.getPageCount() > 0) {
+			return pdfReader.getPage(0).getImage();
 		}
 		return null;
 	}

@@ -1,12 +1,15 @@
 package com.solvalio.pdfStudio.util;
 
 import com.solvalio.pdf.dialogs.FileDialogUtils;
-import com.solvalio.pdf.sources.ContentWriter;
-import com.solvalio.pdf.sources.DocumentSource;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.source.DataBuffer;
+import com.solvalio.pdf.source.DataSource;
+import com.solvalio.pdf.source.FileSource;
 
 import java.io.File;
+import java.io.IOException;
 
-public class PdfFileSource implements DocumentSource {
+public class PdfFileSource implements DataSource {
 	private File file;
 
 	public PdfFileSource(File file) {
@@ -14,7 +17,7 @@ public class PdfFileSource implements DocumentSource {
 	}
 
 	@Override
-	public boolean isSameSource(DocumentSource source) {
+	public boolean isSameSource(DataSource source) {
 		// Compares identity only, so two sources wrapping the same file are not the same source.
 		if (source == this) {
 			return true;
@@ -23,7 +26,7 @@ public class PdfFileSource implements DocumentSource {
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getName() {
 		// The display name always ends in ".pdf", whatever the file's actual extension.
 		return FileDialogUtils.getBaseName(file, false) + ".pdf";
 	}
@@ -33,9 +36,16 @@ public class PdfFileSource implements DocumentSource {
 		return file.getAbsolutePath();
 	}
 
+	/**
+	 * The file's bytes; a file that does not exist (yet) fails here.
+	 */
 	@Override
-	public ContentWriter getContentWriter() {
-		return null;
+	public DataBuffer getData() throws IOException {
+		try {
+			return new FileSource(file).getData();
+		} catch (PDFException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 
 	public File getFile() {

@@ -698,11 +698,11 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
-	 * Keeps the tool behind the command selected after each use, or not; the viewer takes the
-	 * state b from its sticky button.
+	 * Keeps the tool behind the command selected after each use, or not; the application keeps
+	 * the state for every window (ViewerController.isToolEnabled reads it back).
 	 */
 	protected void setStickyTool(String command, boolean b) {
-		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "ToolSticky" + command.replace("ContentAdd", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+		ViewerController.setToolEnabled(command, b);
 	}
 
 	/**

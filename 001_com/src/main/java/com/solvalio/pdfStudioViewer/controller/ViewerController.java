@@ -1,7 +1,6 @@
 package com.solvalio.pdfStudioViewer.controller;
 
 import com.install4j.api.launcher.StartupNotification;
-import com.solvalio.doc.EditableDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentWindow;
 import com.solvalio.notes.NotesViewer;
@@ -16,7 +15,10 @@ import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 import com.solvalio.pdfStudio.history.RecentFiles;
+import com.solvalio.pdfStudio.XodoAuth;
+import com.solvalio.pdfStudio.cloud.CloudAccountStore;
 import com.solvalio.pdfStudio.cloud.ServiceCredentials;
+import com.solvalio.pdfStudio.cloud.XodoDriveProvider;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -387,8 +389,16 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		return null;
 	}
 
+	public RecentFileAction getRecentFile(DocumentSource source) {
+		return findRecentEntry(source);
+	}
+
+	public RecentFileAction findRecentFile(DocumentSource source) {
+		return findRecentEntry(source);
+	}
+
 	@Override
-	public void replaceDocument(NotesViewer panel, EditableDocument clone) throws PDFException {
+	public void replaceDocument(NotesViewer panel, PdfDocumentReader clone) throws PDFException {
 		panel.setDocument(clone);
 	}
 
@@ -547,6 +557,28 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Closes the XodoDrive connection: on the service too when asked and a setting names its
+	 * address, and forgets the stored account when asked.
+	 */
+	public void signOutXodoDrive(boolean onServer, boolean forgetAccount) {
+		XodoDriveProvider.logout(onServer && XodoAuth.getAuthBaseUrl() != null);
+		if (forgetAccount) {
+			settings.getStoredCredentials().removeAccounts(CloudAccountStore.CloudService.XodoDrive);
+		}
+	}
+
+	/**
+	 * The settings, under the name the menus read them by.
+	 */
+	public AppPreferences getSettings() {
+		return getPreferences();
+	}
+
+	public ViewerHost getPortfolio(MainFrame frame) {
+		return getPortfolioSettings(frame);
 	}
 
 	/**

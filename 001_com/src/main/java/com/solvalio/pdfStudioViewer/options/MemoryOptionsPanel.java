@@ -169,7 +169,7 @@ public class MemoryOptionsPanel extends PreferencesPanelBase {
 	 * @return the vmoptions file
 	 */
 	protected File vmOptionsFile() {
-		return ViewerSettings.vmOptionsFile;
+		return ViewerSettings.USER_VMOPTIONS;
 	}
 
 	/**

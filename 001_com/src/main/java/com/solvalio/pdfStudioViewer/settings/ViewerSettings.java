@@ -5,7 +5,7 @@ import com.install4j.api.UiUtil;
 import com.install4j.api.launcher.Variables;
 import com.solvalio.l.f.TextCipher;
 import com.solvalio.common.tools.ToolDefaults;
-import com.solvalio.env.Environment;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.JavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFRenderHints;
@@ -22,8 +22,8 @@ import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.prefs.CjkSettings;
 import com.solvalio.pdfStudio.settings.StudioSettings;
-import com.solvalio.pdfStudio.sign.KeyStoreLoader;
-import com.solvalio.pdfStudio.sign.OSCertificateStore;
+import com.solvalio.pdfStudio.certificate.KeyStores;
+import com.solvalio.pdfStudio.certificate.OsCertificates;
 import com.solvalio.pdfStudio.util.AppUtil;
 import com.solvalio.pdfStudio.util.RecentDocList;
 import com.solvalio.pdfStudio.util.SignatureStamp;
@@ -100,7 +100,7 @@ public class ViewerSettings extends StudioSettings {
 		}
 
 		// Read only outside development runs.
-		if (!Environment.isDevelopment()) {
+		if (!Logger.isDevMode()) {
 			try {
 				logVersionMedia = Variables.getCompilerVariable("logVersionMedia");
 			} catch (Exception e) {
@@ -582,7 +582,7 @@ public class ViewerSettings extends StudioSettings {
 
 					// The OS store is loaded only when OS ids are enabled.
 					if (osIdsEnabled) {
-						OSCertificateStore.load();
+						OsCertificates.loadOsIdentities();
 					}
 				}
 			}.start();
@@ -620,7 +620,7 @@ public class ViewerSettings extends StudioSettings {
 				File pc = new File(SETTINGS_FOLDER, "pscerts");
 				if (pc.exists()) {
 					try {
-						KeyStore ks = KeyStoreLoader.load(pc, userCertStorePassword);
+						KeyStore ks = KeyStores.load(pc, userCertStorePassword);
 						// A null keystore is skipped rather than added.
 						if (ks != null) {
 							SignatureSettings.addKeyStore(ks);
@@ -633,7 +633,7 @@ public class ViewerSettings extends StudioSettings {
 				File defPc = new File(ColorUtil.getResourcePath("/defxscerts"));
 				if (defPc.exists()) {
 					try {
-						KeyStore ks = KeyStoreLoader.load(defPc, ViewerSettings.defaultCertStorePassword);
+						KeyStore ks = KeyStores.load(defPc, ViewerSettings.defaultCertStorePassword);
 						if (ks != null) {
 							SignatureSettings.addKeyStore(ks);
 						}

@@ -114,6 +114,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	protected JScrollPane scrollPane;
 	protected ContentPanel pagesPanel;
 	protected SidePanel panelParent;
+	private IWindowHandler windowHandler;
 	/** The panel above the side panes, where a pane can show its buttons. */
 	protected JPanel panelOptions;
 	/** The attachments pane; the base viewer has none. */
@@ -167,6 +168,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	private int pageViewMode;
 	private boolean fitPage;
 	private boolean fitWidth;
+	private boolean fitHeight;
+	/** The pages shown, in order (1-based), for previous and next view; viewIndex is the one shown. */
+	private final Vector<Integer> views = new Vector<Integer>();
+	private int viewIndex = -1;
 	private boolean busy;
 	private boolean flag = true;
 	private boolean scrolling;
@@ -205,7 +210,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		scrollPane.getViewport().addComponentListener(new java.awt.event.ComponentAdapter() {
 			@Override
 			public void componentResized(java.awt.event.ComponentEvent e) {
-				if (fitPage || fitWidth) {
+				if (fitPage || fitWidth || fitHeight) {
 					applyFit();
 				}
 			}
@@ -371,11 +376,14 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		if (changeView) {
 			fitPage = doc != null;
 			fitWidth = false;
+			fitHeight = false;
 		}
+		views.clear();
+		viewIndex = -1;
 		layoutPages();
 		showDocumentView(doc != null);
 		updateSidePanes();
-		if (fitPage || fitWidth) {
+		if (fitPage || fitWidth || fitHeight) {
 			applyFit();
 		}
 		scrollToPage(currentPage, 0, 0);
@@ -726,7 +734,40 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			thumbnailList.setSelectedIndex(pageNumber - 1);
 			thumbnailList.ensureIndexIsVisible(pageNumber - 1);
 		}
+		recordView(pageNumber);
 		firePropertyChange("page", -1, pageNumber);
+	}
+
+	/**
+	 * Adds a page shown to the views; the views after the one shown are dropped, as in a browser.
+	 */
+	private void recordView(int pageNumber) {
+		if (pageNumber < 1 || (viewIndex >= 0 && views.get(viewIndex) == pageNumber)) {
+			return;
+		}
+		views.setSize(viewIndex + 1);
+		views.add(pageNumber);
+		viewIndex = views.size() - 1;
+	}
+
+	/**
+	 * Goes back to the page shown before.
+	 */
+	public void previousView() {
+		if (viewIndex > 0) {
+			viewIndex--;
+			setPage(views.get(viewIndex));
+		}
+	}
+
+	/**
+	 * Goes forward again to the page shown after, once previousView went back.
+	 */
+	public void nextView() {
+		if (viewIndex < views.size() - 1) {
+			viewIndex++;
+			setPage(views.get(viewIndex));
+		}
 	}
 
 	/**
@@ -828,6 +869,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	public void setZoom(double percent) {
 		fitPage = false;
 		fitWidth = false;
+		fitHeight = false;
 		applyZoom(percent);
 	}
 
@@ -872,6 +914,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	public void fit() {
 		fitPage = true;
 		fitWidth = false;
+		fitHeight = false;
 		applyFit();
 	}
 
@@ -885,6 +928,17 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	public void fitWidth() {
 		fitPage = false;
 		fitWidth = true;
+		fitHeight = false;
+		applyFit();
+	}
+
+	/**
+	 * Fits the height of the page shown in the view, and keeps it fitted when the view is resized.
+	 */
+	public void fitHeight() {
+		fitPage = false;
+		fitWidth = false;
+		fitHeight = true;
 		applyFit();
 	}
 
@@ -905,7 +959,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		// The gaps and a vertical scroll bar's width are left free.
 		double availW = extent.width - 2 * PAGE_GAP - (fitWidth ? scrollPane.getVerticalScrollBar().getPreferredSize().width : 0);
 		double availH = extent.height - 2 * PAGE_GAP;
-		double scale = fitWidth ? availW / w : Math.min(availW / w, availH / h);
+		double scale = fitWidth ? availW / w : fitHeight ? availH / h : Math.min(availW / w, availH / h);
 		applyZoom(Math.floor(scale * 1000) / 10.0);
 	}
 
@@ -1300,6 +1354,12 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				fit();
 			} else if (cmd.equals("FitToWidth") || cmd.equals("ZoomFitWidth")) {
 				fitWidth();
+			} else if (cmd.equals("FitToHeight")) {
+				fitHeight();
+			} else if (cmd.equals("PreviousView")) {
+				previousView();
+			} else if (cmd.equals("NextView")) {
+				nextView();
 			} else if (cmd.equals("ActualSize")) {
 				actualSize();
 			} else if (cmd.equals("RotateView") || cmd.equals("RotateViewCW")) {
@@ -1476,6 +1536,17 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 */
 	protected IWindowHandler createWindowHandler() {
 		return null;
+	}
+
+	/**
+	 * What a document (a link, a script) asks of the window this viewer sits in: made once by
+	 * createWindowHandler; null when the viewer has no window.
+	 */
+	public IWindowHandler getDocumentManager() {
+		if (windowHandler == null) {
+			windowHandler = createWindowHandler();
+		}
+		return windowHandler;
 	}
 
 	/**

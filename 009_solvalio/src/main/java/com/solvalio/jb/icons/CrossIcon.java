@@ -1,6 +1,6 @@
 package com.solvalio.jb.icons;
 
-import com.solvalio.pdf.util.ScaleUtil;
+import com.solvalio.pdf.ui.ThemeSettings;
 
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
@@ -11,9 +11,9 @@ public class CrossIcon extends ScalableIcon
 {
     public CrossIcon(int size)
     {
-		// The size goes through the same ScaleUtil.scale as ScalableIcon.setSize, so constructing
+		// The size goes through the same ThemeSettings.scale as ScalableIcon.setSize, so constructing
 		// and resizing give equal sizes.
-		this.size = ScaleUtil.scale(size);
+		this.size = ThemeSettings.scale(size);
     }
     
     @Override

@@ -1,13 +1,13 @@
 package com.solvalio.jb.icons;
 
-import com.solvalio.pdf.util.ScaleUtil;
+import com.solvalio.pdf.ui.ThemeSettings;
 
 public abstract class ScalableIcon extends IconBase
 {
 	@Override
 	public IconBase setSize(int size)
 	{
-		this.size = ScaleUtil.scale(size);
+		this.size = ThemeSettings.scale(size);
 		this.cache = null;
 		return this;
 	}

@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
-import com.solvalio.pdf.widgets.WarningLabel;
+import com.solvalio.pdf.ui.PopupLabel;
 import com.solvalio.pdfStudio.util.Messages;
 
 import net.miginfocom.swing.MigLayout;
@@ -34,7 +34,7 @@ public class ServerLoginDialog extends BaseDialog {
 	private JLabel ivjPasswordLabel = null;
 	private JPasswordField ivjPasswordField = null;
 	private JCheckBox ivjRememberPasswordBox = null;
-	private WarningLabel ivjPasswordWarning = null;
+	private PopupLabel ivjPasswordWarning = null;
 
 	private ButtonBar ivjButtonBar = null;
 	private JButton ivjOKButton = null;
@@ -210,11 +210,11 @@ public class ServerLoginDialog extends BaseDialog {
 	/**
 	 * Return the PasswordWarning property value.
 	 *
-	 * @return com.solvalio.pdf.widgets.WarningLabel
+	 * @return com.solvalio.pdf.ui.PopupLabel
 	 */
-	public WarningLabel getPasswordWarning() {
+	public PopupLabel getPasswordWarning() {
 		if (ivjPasswordWarning == null) {
-			ivjPasswordWarning = new WarningLabel(Messages.bundle.getString("PasswordStorageWarning"));//$NON-NLS-1$
+			ivjPasswordWarning = new PopupLabel(Messages.bundle.getString("PasswordStorageWarning"));//$NON-NLS-1$
 		}
 		return ivjPasswordWarning;
 	}

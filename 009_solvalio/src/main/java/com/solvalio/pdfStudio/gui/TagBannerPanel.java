@@ -1,11 +1,11 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.ui.icons.CloseIcon;
+import com.solvalio.icons.CloseIcon;
 import com.solvalio.ui.icons.TagIcon;
-import com.solvalio.ui.tools.buttons.ButtonStyle;
-import com.solvalio.pdf.util.UiScale;
+import com.solvalio.swing.controls.buttons.ButtonStyles;
+import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
-import com.solvalio.pdf.swing.IconButton;
+import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdfStudio.util.Messages;
 
 import java.awt.BorderLayout;
@@ -38,7 +38,7 @@ public class TagBannerPanel extends JPanel {
 	private JPanel bannerPanel;
 	private JLabel tagLabel;
 	private JToolBar closeToolBar;
-	private IconButton closeButton;
+	private ToolbarButton closeButton;
 	private Runnable closeAction;
 	private JLabel clearTagLabel;
 
@@ -111,7 +111,7 @@ public class TagBannerPanel extends JPanel {
 	public JLabel getTagLabel() {
 		if (tagLabel == null) {
 			tagLabel = new JLabel("This document is tagged as PDF/A compliant."); //$NON-NLS-1$
-			tagLabel.setIcon(new TagIcon(UiScale.scale(16), Color.white));
+			tagLabel.setIcon(new TagIcon(ThemeSettings.scale(16), Color.white));
 			tagLabel.setIconTextGap(15);
 			tagLabel.setFont(tagLabel.getFont().deriveFont(tagLabel.getFont().getSize2D() + 2.0f));
 			tagLabel.setForeground(Color.white);
@@ -144,9 +144,9 @@ public class TagBannerPanel extends JPanel {
 
 	public JButton getCloseButton() {
 		if (closeButton == null) {
-			closeButton = new IconButton(ButtonStyle.TOOLBAR);
+			closeButton = new ToolbarButton(ButtonStyles.TOOLBAR);
 			closeButton.setToolTipText(LabelResources.getString("Close")); //$NON-NLS-1$
-			closeButton.setIcon(new CloseIcon(UiScale.scale(16), Color.white));
+			closeButton.setIcon(new CloseIcon(ThemeSettings.scale(16), Color.white));
 
 			// On rollover the icon switches to the default-colored close icon, and back to white
 			// otherwise.
@@ -155,9 +155,9 @@ public class TagBannerPanel extends JPanel {
 				@Override
 				public void stateChanged(ChangeEvent e) {
 					if (closeButton.getModel().isRollover()) {
-						closeButton.setIcon(new CloseIcon(UiScale.scale(16)));
+						closeButton.setIcon(new CloseIcon(ThemeSettings.scale(16)));
 					} else {
-						closeButton.setIcon(new CloseIcon(UiScale.scale(16), Color.white));
+						closeButton.setIcon(new CloseIcon(ThemeSettings.scale(16), Color.white));
 					}
 				}
 
@@ -180,6 +180,6 @@ public class TagBannerPanel extends JPanel {
 	 * Rebuilds the icon at the current UI scale.
 	 */
 	public void updateTagIcon() {
-		this.getTagLabel().setIcon(new TagIcon(UiScale.scale(16), Color.white));
+		this.getTagLabel().setIcon(new TagIcon(ThemeSettings.scale(16), Color.white));
 	}
 }

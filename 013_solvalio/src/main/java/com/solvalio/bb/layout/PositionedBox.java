@@ -32,7 +32,7 @@ public abstract class PositionedBox implements LayoutBlock {
 	}
 
 	@Override
-	public void paint(Graphics2D g2d) throws LayoutException, com.solvalio.layout.box.BoxException, WordException { 
+	public void paint(Graphics2D g2d) throws LayoutException, com.solvalio.layout.BoxException, WordException { 
 		AffineTransform oldT = g2d.getTransform();
 		// Content is painted offset by getX and getY. The previous transform is restored, so
 		// siblings are unaffected.

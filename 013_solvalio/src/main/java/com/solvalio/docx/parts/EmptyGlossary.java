@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Null-object glossary: every lookup finds nothing, and getTextRun gives a FontSpec built only
+ * Null-object glossary: every lookup finds nothing, and getFontInfo gives a FontSpec built only
  * from the alias name. The private constructor keeps EMPTY the only instance.
  */
 public class EmptyGlossary implements FontInfoSource
@@ -17,27 +17,27 @@ public class EmptyGlossary implements FontInfoSource
 	{ }
 
 	@Override
-	public String lookupText(String symbol) {
+	public String getAltFontName(String symbol) {
 		return null;
 	}
 
 	@Override
-	public String lookupAlias(String symbol) {
+	public String getFamily(String symbol) {
 		return null;
 	}
 
 	@Override
-	public String lookupTitle(String symbol) {
+	public String getCharset(String symbol) {
 		return null;
 	}
 
 	@Override
-	public List<String> lookupAll(String symbol) {
+	public List<String> findSimilarFonts(String symbol) {
 		return Collections.emptyList();
 	}
 
 	@Override
-	public FontSpec getTextRun(String aliasName) {
+	public FontSpec getFontInfo(String aliasName) {
 		return new FontSpec(aliasName);
 	}
 

@@ -204,7 +204,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 	}
 
 	@Override
-	public String getAltName(String name)
+	public String getAltFontName(String name)
 	{
 		if (fontsByName.containsKey(name) == true)
 		{
@@ -277,7 +277,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 	}
 
 	@Override
-	public String getCharsetCode(String name)
+	public String getCharset(String name)
 	{
 		if (fontsByName.containsKey(name) == true)
 		{				
@@ -302,7 +302,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 	}
 		
 	@Override
-	public List<String> getAlternativeFonts(String name)
+	public List<String> findSimilarFonts(String name)
 	{
 		// The list of alternative fonts
 		List<String> alternatives = new ArrayList<String>();
@@ -311,7 +311,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 		// sharing only the family, then only the charset, then all the rest.
 		// Each name, and each alternate name, is listed only once.
 		String family = getFamily(name);
-		String charset = getCharsetCode(name);
+		String charset = getCharset(name);
 		
 		//All possible candidates
 		Set<String> candidates = new HashSet<String>();
@@ -343,7 +343,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 			{
 				nm = iterator.next();					 
 				fm = getFamily(nm);
-				chr = getCharsetCode(nm);
+				chr = getCharset(nm);
 				
 				if (family.equals(fm) && charset.equals(chr))
 				{									
@@ -357,7 +357,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 					iterator.remove();					
 																				
 					//Now see if the candidate has an alternate name
-					altName = getAltName(nm);				
+					altName = getAltFontName(nm);				
 					if (altName != null)
 					{
 						if (names.contains(altName) == false)
@@ -395,7 +395,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 					iterator.remove(); 
 					
 					//Now see if the candidate has an alternate name
-					altName = getAltName(nm);				
+					altName = getAltFontName(nm);				
 					if (altName != null)
 					{
 						if (names.contains(altName) == false)
@@ -420,7 +420,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 			while (iterator.hasNext() == true)
 			{
 				nm = iterator.next();				
-				chr = getCharsetCode(nm);
+				chr = getCharset(nm);
 								
 				if (charset.equals(chr))
 				{									
@@ -434,7 +434,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 					iterator.remove(); 
 					
 					//Now see if the candidate has an alternate name
-					altName = getAltName(nm);				
+					altName = getAltFontName(nm);				
 					if (altName != null)
 					{
 						if (names.contains(altName) == false)
@@ -457,7 +457,7 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 				names.add(n);
 			}
 			
-			altName = getAltName(n);
+			altName = getAltFontName(n);
 			if (altName != null)
 			{
 				if (names.contains(altName) == false)

@@ -96,6 +96,16 @@ public class CommentTree extends JTree {
 	}
 
 	/**
+	 * Scrolls the list to a page's comments, index 0-based; a page with none leaves it as it is.
+	 */
+	public void scrollToPage(int pageIndex) {
+		DefaultMutableTreeNode page = pageNode(pageIndex, false);
+		if (page != null && page.getParent() != null) {
+			scrollPathToVisible(new TreePath(page.getPath()));
+		}
+	}
+
+	/**
 	 * Shows an annotation's node again after the annotation changed.
 	 */
 	public void updateAnnotation(Annotation annotation) {

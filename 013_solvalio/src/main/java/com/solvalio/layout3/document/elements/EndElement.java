@@ -8,7 +8,7 @@ public class EndElement implements Element2 {
 	@Override
 	public void render(FieldContext renderer) throws WordException {
 		// Rendering this element ends the field through the context.
-		renderer.endField();
+		renderer.reset();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class InstructionElement implements Element2 {
 	@Override
 	public void render(FieldContext renderer) {
 		// The context receives the element itself and reads the text through getInstruction.
-		renderer.addInstruction(this);
+		renderer.attachLayout(this);
 	}
 
 	public String getInstruction() {

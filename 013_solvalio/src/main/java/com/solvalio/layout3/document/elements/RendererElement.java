@@ -12,7 +12,7 @@ public class RendererElement implements Element2 {
 
 	public void render(FieldContext p) {
 		// Adds the wrapped context, not this element, to the context being rendered into.
-		p.addContext(renderer);
+		p.linkTo(renderer);
 	}
 
 	public FieldContext getRenderer() {

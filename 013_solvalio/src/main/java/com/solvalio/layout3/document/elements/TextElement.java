@@ -14,7 +14,7 @@ public class TextElement implements Element2, Caption {
 	}
 
 	public void render(FieldContext renderer) {
-		renderer.addText(this);
+		renderer.attachHandler(this);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import com.solvalio.layout3.document.elements.RendererElement;
 import com.solvalio.layout3.document.elements.SymbolElement;
 import com.solvalio.layout3.document.elements.TabElement;
 import com.solvalio.layout3.document.elements.TextElement;
-import com.solvalio.word.style.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,19 @@
+package com.solvalio.notes;
+
+import com.solvalio.pdf.forms.AcroForm;
+
+/**
+ * The form of the document a NotesViewer shows.
+ */
+public interface FormHandler {
+
+	/**
+	 * The document's interactive form, or null when it has none.
+	 */
+	public AcroForm getAcroForm();
+
+	/**
+	 * True when the form has a signature field.
+	 */
+	public boolean hasSignatureField();
+}

@@ -1,0 +1,35 @@
+package com.solvalio.notes.util;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.FormHandler;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.forms.AcroForm;
+
+/**
+ * The form handler a NotesViewer makes for each document it shows: the document's own AcroForm.
+ */
+public class DefaultFormHandler implements FormHandler {
+
+	private final NotesViewer viewer;
+	private final PdfDocumentReader document;
+
+	public DefaultFormHandler(NotesViewer viewer, PdfDocumentReader document) {
+		this.viewer = viewer;
+		this.document = document;
+	}
+
+	public NotesViewer getViewer() {
+		return viewer;
+	}
+
+	@Override
+	public AcroForm getAcroForm() {
+		return document.getAcroForm();
+	}
+
+	@Override
+	public boolean hasSignatureField() {
+		AcroForm form = getAcroForm();
+		return form != null && form.hasSignatureField();
+	}
+}
