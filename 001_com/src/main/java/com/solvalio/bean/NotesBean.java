@@ -286,4 +286,22 @@ public class NotesBean extends NotesViewer implements IPassword {
 
 	public void updatePaneControls() {
 	}
+
+	/**
+	 * Whether the view may be closed now; the question about unsaved changes is asked by
+	 * closeView, so every view may close.
+	 */
+	public boolean canCloseView() {
+		return true;
+	}
+
+	/**
+	 * Closes the document of this view; a document with changes closes only when the user agrees
+	 * to lose them, an unchanged one without a question.
+	 *
+	 * @return false when the document stays open
+	 */
+	public boolean closeView() {
+		return closeDocument(true);
+	}
 }

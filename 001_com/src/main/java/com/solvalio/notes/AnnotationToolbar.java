@@ -72,6 +72,10 @@ public class AnnotationToolbar extends JToolBar {
 	private final JPopupMenu toolMenu = new JPopupMenu();
 	private final JCheckBoxMenuItem stickyButton = new JCheckBoxMenuItem("Keep Tool Selected");
 	private final JMenuItem toolPropertiesButton = new JMenuItem("Tool Default Properties...");
+	private final JToggleButton contentEditButton = toggle("Edit Content");
+	private final JToggleButton redactionButton = toggle("Redact");
+	private JMenuItem openItem;
+	private JMenuItem copyItem;
 
 	public AnnotationToolbar() {
 		setFloatable(false);
@@ -141,6 +145,47 @@ public class AnnotationToolbar extends JToolBar {
 		JToggleButton button = new JToggleButton(text);
 		button.setFocusable(false);
 		return button;
+	}
+
+	/**
+	 * The toolbar's popup menu: the tool menu (subclasses show their own).
+	 */
+	public JPopupMenu getPopupMenu() {
+		return getToolMenu();
+	}
+
+	/**
+	 * The popup's open entry; the popup's owner gives it its command.
+	 */
+	public JMenuItem getOpenItem() {
+		if (openItem == null) {
+			openItem = new JMenuItem("Open");
+		}
+		return openItem;
+	}
+
+	/**
+	 * The popup's copy entry; the popup's owner gives it its command.
+	 */
+	public JMenuItem getCopyItem() {
+		if (copyItem == null) {
+			copyItem = new JMenuItem("Copy");
+		}
+		return copyItem;
+	}
+
+	/**
+	 * The content editing tool's button (the window that edits content places it).
+	 */
+	public JToggleButton getContentEditButton() {
+		return contentEditButton;
+	}
+
+	/**
+	 * The redaction tool's button (the window that redacts places it).
+	 */
+	public JToggleButton getRedactionButton() {
+		return redactionButton;
 	}
 
 	/**

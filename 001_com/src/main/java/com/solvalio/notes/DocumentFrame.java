@@ -16,6 +16,7 @@ import com.solvalio.notes.panels.impl.NotesDocumentPanel;
 import com.solvalio.notes.tools.PlacementTool;
 import com.solvalio.notes.defaults.StampDefaults;
 import com.solvalio.notes.tools.MiniToolbarSupport;
+import com.solvalio.notes.components.PropertiesPanel;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.util.SaveHelper;
 import com.solvalio.pdf.DocumentEvent;
@@ -33,7 +34,7 @@ import com.solvalio.pdf.annotations.view.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationSelectionListener;
 import com.solvalio.pdf.annotations.PdfAnnotation;
 import com.solvalio.pdf.annotations.impl.AnnotationBase;
-import com.solvalio.pdf.annotations.impl.RubberStamp;
+import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.annotations.model.MarkupAnnotation;
 import com.solvalio.pdf.annotations.model.TextExporter;
 import com.solvalio.pdf.annotations.WidgetAnnotation;
@@ -67,7 +68,7 @@ import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.source.MappedFileSource;
 import com.solvalio.pdf.source.EmptySource;
-import com.solvalio.pdf.fonts.standard.FontResources;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.ui.Actionable;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.CheckBoxOption;
@@ -219,6 +220,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -440,7 +442,7 @@ public class DocumentFrame extends NotesBean
 			if (sel != null) {
 				added.setLayer(sel);
 			}
-			if (added instanceof RubberStamp && ((RubberStamp) added).isSignatureOrInitials()
+			if (added instanceof AppearanceStream && ((AppearanceStream) added).isSignatureOrInitials()
 					&& getDocument().getAcroForm() != null) {
 				// The message is queued behind the current event so it shows after the annotation
 				// has been added.
@@ -535,7 +537,7 @@ public class DocumentFrame extends NotesBean
 			public void zoom(int z) {
 				double curZoom = getZoom();
 				double nextZoom = curZoom + curZoom * ZOOM_STEP * z;
-				getNavigationToolbar().getZoomCombo().setSelectedItem(String.valueOf(nextZoom));
+				getZoomToolbar().getZoomCombo().setSelectedItem(String.valueOf(nextZoom));
 			}
 		};
 
@@ -808,16 +810,16 @@ public class DocumentFrame extends NotesBean
 		Window showingFrame = SwingUtilities.windowForComponent(this);
 		if (showingFrame instanceof StudioMenuBar) {
 			Vector vObjs = getSelection().getSelection();
-			if (((StudioMenuBar) showingFrame).getFormatRibbon() != null) {
+			if (((StudioMenuBar) showingFrame).getTabbedViewHelper() != null) {
 				((StudioMenuBar) showingFrame).getRibbon()
-						.setVisible(((StudioMenuBar) showingFrame).getFormatRibbon().getTaskGroup(),
+						.setVisible(((StudioMenuBar) showingFrame).getTabbedViewHelper().getPropertiesGroup(),
 								vObjs.size() > 0
 										|| getFormSelectionManager().getSelection().size() > 0
 										|| ((StudioMenuBar) showingFrame)
 												.getRibbon()
 												.getSelectedTask() == ((StudioMenuBar) showingFrame)
-												.getFormatRibbon().getContext()
-												.getTask());
+												.getTabbedViewHelper().getPropertiesGroup()
+												.getTask(0));
 			}
 			for (int x = 0; x < vObjs.size(); x++) {
 				// A selected widget in a locked AcroForm disables Format, and Align when visible,
@@ -825,7 +827,7 @@ public class DocumentFrame extends NotesBean
 				if (vObjs.get(x) instanceof FormWidget
 						&& getDocument() != null && (getDocument().getAcroForm() != null)
 						&& (getDocument().getAcroForm().isLocked())) {
-					((StudioMenuBar) showingFrame).getFormatMenu()
+					((StudioMenuBar) showingFrame).getAnnotationsMenu()
 							.setEnabled(false);
 					if (((StudioMenuBar) showingFrame).getAlignMenu()
 							.isVisible()) {
@@ -836,21 +838,21 @@ public class DocumentFrame extends NotesBean
 				}
 			}
 
-			((StudioMenuBar) showingFrame).getFormatMenu().setEnabled(true);
-			for (int i = 0; i < ((StudioMenuBar) showingFrame).getFormatMenu()
+			((StudioMenuBar) showingFrame).getAnnotationsMenu().setEnabled(true);
+			for (int i = 0; i < ((StudioMenuBar) showingFrame).getAnnotationsMenu()
 					.getMenuComponentCount(); i++) {
 				// Format items 7 and 8 need three or more selected objects, 10 and 11 need one,
 				// and all others need two.
 				if (i == 8 || i == 7) {
-					((StudioMenuBar) showingFrame).getFormatMenu()
+					((StudioMenuBar) showingFrame).getAnnotationsMenu()
 							.getMenuComponent(i)
 							.setEnabled(vObjs.size() > 2);
 				} else if (i == 10 || i == 11) {
-					((StudioMenuBar) showingFrame).getFormatMenu()
+					((StudioMenuBar) showingFrame).getAnnotationsMenu()
 							.getMenuComponent(i)
 							.setEnabled(vObjs.size() > 0);
 				} else {
-					((StudioMenuBar) showingFrame).getFormatMenu()
+					((StudioMenuBar) showingFrame).getAnnotationsMenu()
 							.getMenuComponent(i)
 							.setEnabled(vObjs.size() > 1);
 				}
@@ -1031,7 +1033,7 @@ public class DocumentFrame extends NotesBean
 		// signed form.
 		if (perms.getDocMDPPermissions() != null
 				|| perms.getUsageRightsPermissions() != null
-				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).hasSignatureField())) {
+				|| (getFormHandler() != null && getFormHandler().hasSignatureField())) {
 			showError(LabelBundle.lookup.getString("ConvertTo") + " - " + pdfaType.getName(), //$NON-NLS-1$
 					new PDFPermissionException(
 							LabelBundle.lookup.getString(
@@ -1163,7 +1165,7 @@ public class DocumentFrame extends NotesBean
 		AllPDFPermissions perms = doc.getPermissions();
 		if (perms.getDocMDPPermissions() != null
 				|| perms.getUsageRightsPermissions() != null
-				|| (getFormHandler() != null && ((AcroForm) getFormHandler()).hasSignatureField())) {
+				|| (getFormHandler() != null && getFormHandler().hasSignatureField())) {
 			showError(LabelBundle.lookup.getString("ConvertTo") + " - " //$NON-NLS-1$
 					+ pdfXType.getName(),
 					new PDFPermissionException(
@@ -1526,9 +1528,9 @@ public class DocumentFrame extends NotesBean
 	public void updatePropertiesPanel() {
 		if (propertiesPanel != null) {
 			propertiesPanel.configure(
-					application.getRecentFiles().isEnabled(
+					application.getRecentFiles().getBoolean(
 							"MiniToolbar", false),
-					application.getRecentFiles().isEnabled(
+					application.getRecentFiles().getBoolean(
 							"MiniToolbar", true));
 		}
 
@@ -1694,13 +1696,13 @@ public class DocumentFrame extends NotesBean
 
 			@Override
 			public void openDoc(DocumentSource docSource) throws PDFException {
-				application.openDocument(DocumentFrame.this,
+				application.openInTab(DocumentFrame.this,
 						docSource);
 			}
 
 			@Override
 			public void closeDoc(boolean fullExit) {
-				application.findWindowFor(DocumentFrame.this).closeActiveTab(fullExit);
+				application.findWindowFor(DocumentFrame.this).closeTab(fullExit, false, null);
 			}
 		};
 	}
@@ -1715,7 +1717,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	protected DocumentViewContextMenu createContextMenu() {
+	protected JPopupMenu createContextMenu() {
 		return application.createContextMenu(viewerRoot, this);
 	}
 
@@ -2363,8 +2365,8 @@ public class DocumentFrame extends NotesBean
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getActionCommand() == "StopSelect") {
-			getToolbarPanel()
-					.getSelectButtons().getHandButton().setSelected(true);
+			getStandardToolbar()
+					.getHandTool().setSelected(true);
 			// Suppression keeps cancelSelection from also restoring the default tool.
 			actionSuppressed = true;
 			cancelSelection();
@@ -2378,8 +2380,8 @@ public class DocumentFrame extends NotesBean
 				((PageView) viewerRoot
 						.getGlassPane()).getActiveTool().cancel();
 				actionSuppressed = false;
-				getObjectToolbar()
-						.getSelectButton()
+				getEditToolbar()
+						.getObjectSelectButton()
 						.setSelected(true);
 			}
 		} else {
@@ -2532,7 +2534,7 @@ public class DocumentFrame extends NotesBean
 
 		if (name != null) {
 			try {
-				RubberStamp newStamp;
+				AppearanceStream newStamp;
 				// JPEG files are read as a stream through fromJpeg. Other formats are decoded by
 				// ImageLoader, and an undecodable file becomes a PDFException shown as a read
 				// error.
@@ -2543,7 +2545,7 @@ public class DocumentFrame extends NotesBean
 					// quicker to parse the DCT image
 					FileInputStream ivSource = new FileInputStream(name);
 
-					newStamp = RubberStamp.fromJpeg(ivSource, (FontResources) getDocument().getContentSource());
+					newStamp = AppearanceStream.fromJpeg(ivSource, (ResourceContext) getDocument().getContentSource());
 
 					ivSource.close();
 				} else {
@@ -2551,7 +2553,7 @@ public class DocumentFrame extends NotesBean
 					if (image == null) {
 						throw new PDFException("Unable to load image: " + name); //$NON-NLS-1$
 					}
-					newStamp = new RubberStamp(image, (FontResources) getDocument().getContentSource(), StampDefaults.getImageOptions());
+					newStamp = new AppearanceStream(image, (ResourceContext) getDocument().getContentSource(), StampDefaults.getImageOptions());
 
 					Dimension size = ImageLoader.getImageDimensions(name);
 					if (size != null) {

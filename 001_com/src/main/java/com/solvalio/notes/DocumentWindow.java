@@ -17,6 +17,7 @@ import com.solvalio.notes.panels.CommentsPanel;
 import com.solvalio.notes.panels.impl.NotesDocumentPanel;
 import com.solvalio.notes.sidebar.panels.ThumbnailsPanel;
 import com.solvalio.notes.tools.MiniToolbarSupport;
+import com.solvalio.notes.components.PropertiesPanel;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.IWindowHandler;
@@ -414,11 +415,11 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 			// The contextual ribbon group shows while annotations or fields are selected, or while
 			// the annotation task is the selected one.
-			if (((MainFrame) ownerFrame).getRibbonSupport() != null) {
-				((MainFrame) ownerFrame).getRibbon().setVisible(((MainFrame) ownerFrame).getRibbonSupport().getContextualGroup(),
+			if (((MainFrame) ownerFrame).getTabbedViewHelper() != null) {
+				((MainFrame) ownerFrame).getRibbon().setVisible(((MainFrame) ownerFrame).getTabbedViewHelper().getPropertiesGroup(),
 						slected.size() > 0 || getFormSelectionManager().getSelection().size() > 0
 								|| ((MainFrame) ownerFrame).getRibbon().getSelectedTask() == ((MainFrame) ownerFrame)
-										.getRibbonSupport().getTasks().getAnnotationTask());
+										.getTabbedViewHelper().getPropertiesGroup().getTask(0));
 			}
 
 			((MainFrame) ownerFrame).getAnnotationsMenu().setEnabled(true);
@@ -494,7 +495,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public boolean saveDocument() {
+	public boolean save() {
 		if (getDocument() != null) {
 			// Before saving, the current view location is stored in the recent-file entry, and the
 			// file's directory becomes the last directory for file dialogs.
@@ -509,7 +510,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 		}
 
-		return super.saveDocument();
+		return super.save();
 	}
 
 	@Override
@@ -596,8 +597,8 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	public void updateMiniToolbar() {
 		if (propertiesPanel != null) {
 			propertiesPanel
-					.applySettings(application.getToolbarSettings().getSettings("MiniToolbar", false),
-							application.getToolbarSettings().getSettings("MiniToolbar", true));
+					.applySettings(application.getRecentFiles().getBoolean("MiniToolbar", false),
+							application.getRecentFiles().getBoolean("MiniToolbar", true));
 		}
 	}
 
@@ -616,7 +617,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		// If saving to the same file, commit edits to the annotations/forms and
 		// repaint.
 		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == FileUtils.getSourceFile(doc.getDataSource()))) {
-			return saveDocument();
+			return save();
 		}
 
 		if (!canSaveTo(saveFile)) {
@@ -679,7 +680,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 			@Override
 			public void closeDoc(boolean closePermanently) {
-				application.getDocumentController(DocumentWindow.this).closeDocument(closePermanently);
+				application.getDocumentController(DocumentWindow.this).closeTab(closePermanently, false, null);
 			}
 		};
 	}
@@ -824,7 +825,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public SidePanel getPaneTabs() {
+	public SidePanel getViewerPanel() {
 		return panelParent;
 	}
 
@@ -1055,7 +1056,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 				// Each step changes the zoom by 10% of the current value. For example, 100 becomes
 				// 110 at iScale 1 and 90 at iScale -1.
 				double z = getZoom() + getZoom() * ZOOM_STEP * iScale;
-				getNavigationToolbar().getZoomCombo().setSelectedItem(String.valueOf(z));
+				getZoomToolbar().getZoomCombo().setSelectedItem(String.valueOf(z));
 			}
 		};
 

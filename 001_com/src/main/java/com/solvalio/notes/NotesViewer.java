@@ -296,7 +296,7 @@ import javax.swing.text.JTextComponent;
  * It is also its own default DocumentHandler, so every save goes through saveDocument unless
  * setDocumentHandler replaces it.
  */
-public class NotesViewer extends Viewer implements DocumentHandler {
+public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	
 	private static final String productName = "jPDFNotes";
 	
@@ -3695,6 +3695,15 @@ public class NotesViewer extends Viewer implements DocumentHandler {
 		}
 	}
 	
+	/**
+	 * The passwords of the viewer's password provider (none without one): the viewer opens the
+	 * documents it reads with them.
+	 */
+	public String[] getPasswords() {
+		IPassword provider = getPasswordProvider();
+		return provider != null ? provider.getPasswords() : null;
+	}
+
 	@Override
 	public ToolPanels getToolPanels() {
 		if (toolPanels == null) {

@@ -20,7 +20,7 @@ import com.solvalio.pdf.paint.GlyphBuilder;
 import com.solvalio.pdf.render.GraphicsState;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.paint.ops.GlyphOp;
-import com.solvalio.pdf.paint.ops.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.render.font.encoding.Encoding;
 import com.solvalio.render.font.encoding.NamedEncoding;
 

@@ -1,8 +1,8 @@
 package com.solvalio.shading;
 
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.graphics.function.CompiledFunction;
-import com.solvalio.graphics.function.ShadingFunction;
+import com.solvalio.function.PdfFunction;
+import com.solvalio.function.FunctionEvaluator;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -30,7 +30,7 @@ public class AxialShading extends RasterPattern {
 
 	private double[] domain = new double[] { 0, 1 };
 	private PdfColorSpace colorSpace;
-	private CompiledFunction function;
+	private PdfFunction function;
 	private final double axisLengthSq;
 
 	private int extendStartColor;
@@ -84,14 +84,14 @@ public class AxialShading extends RasterPattern {
 			domain[1] = ColorUtil.toDouble(domainArr.get(1));
 		}
 
-		function = CompiledFunction.create(shadingDict.get("Function"), fontData);
+		function = PdfFunction.parseFunction(shadingDict.get("Function"), fontData);
 		axisLengthSq = Math.pow(coords[2] - coords[0], 2) + Math.pow(coords[3] - coords[1], 2);
 
 		PdfArray extendArr = (PdfArray) shadingDict.get("Extend");
 		if (extendArr != null && ColorUtil.toBoolean(extendArr.get(0), false)) {
 			// Colours beyond the start are fixed at the Domain start value, computed once here
 			// rather than per pixel.
-			float[] extendColor = function.getShadingFunction().evaluate(new float[] { (float) domain[0] }, null);
+			float[] extendColor = function.createEvaluator().evaluate(new float[] { (float) domain[0] }, null);
 			extendStartColor = this.colorSpace.toRgb(extendColor);
 			extendStartRgb = new int[extendColor.length];
 			for (int i = 0; i < extendColor.length; i++) {
@@ -105,7 +105,7 @@ public class AxialShading extends RasterPattern {
 		}
 
 		if (extendArr != null && ColorUtil.toBoolean(extendArr.get(1), false)) {
-			float[] extendColor = function.getShadingFunction().evaluate(new float[] { (float) domain[1] }, null);
+			float[] extendColor = function.createEvaluator().evaluate(new float[] { (float) domain[1] }, null);
 			extendEndColor = this.colorSpace.toRgb(extendColor);
 			extendEndRgb = new int[extendColor.length];
 			for (int i = 0; i < extendColor.length; i++) {
@@ -133,8 +133,8 @@ public class AxialShading extends RasterPattern {
 		int[] pixelVals = new int[pb.width * pb.height * components];
 		byte[] alphaVals = new byte[pb.width * pb.height];
 
-		// get a ShadingFunction instance
-		ShadingFunction sf = function.getShadingFunction();
+		// get a FunctionEvaluator instance
+		FunctionEvaluator sf = function.createEvaluator();
 
 		if (horizontal) {
 			fillColumnsAlpha(pb, pixelVals, components, alphaVals, at, sf);
@@ -184,8 +184,8 @@ public class AxialShading extends RasterPattern {
 		DataBufferInt patternBuffer = (DataBufferInt) img.getRaster().getDataBuffer();
 		int[] patternPixels = patternBuffer.getData();
 
-		// get a ShadingFunction instance
-		ShadingFunction sf = function.getShadingFunction();
+		// get a FunctionEvaluator instance
+		FunctionEvaluator sf = function.createEvaluator();
 
 		try {
 			// maps device pixels back into shading space
@@ -240,8 +240,8 @@ public class AxialShading extends RasterPattern {
 		DataBufferInt patternBuffer = (DataBufferInt) img.getRaster().getDataBuffer();
 		int[] patternPixels = patternBuffer.getData();
 
-		// get a ShadingFunction instance
-		ShadingFunction sf = function.getShadingFunction();
+		// get a FunctionEvaluator instance
+		FunctionEvaluator sf = function.createEvaluator();
 
 		try {
 			AffineTransform surfAt;
@@ -272,7 +272,7 @@ public class AxialShading extends RasterPattern {
 		}
 	}
 
-	public boolean shadePoint(double surfX, double surfY, ShadingFunction sf, int[] rgb) throws PDFException {
+	public boolean shadePoint(double surfX, double surfY, FunctionEvaluator sf, int[] rgb) throws PDFException {
 		float[] input = new float[1];
 		double position;
 
@@ -318,7 +318,7 @@ public class AxialShading extends RasterPattern {
 		}
 	}
 
-	public int pointColor(double surfX, double surfY, ShadingFunction sf) throws PDFException {
+	public int pointColor(double surfX, double surfY, FunctionEvaluator sf) throws PDFException {
 		float[] input = new float[1];
 		double position;
 
@@ -344,7 +344,7 @@ public class AxialShading extends RasterPattern {
 	 * If the extents are horizontal, we need only calculate a single line of
 	 * pixels and then copy it for the rest of the area
 	 */
-	private void fillColumns(Rectangle b, int[] patternPixels, AffineTransform surfAt, ShadingFunction sf) throws PDFException {
+	private void fillColumns(Rectangle b, int[] patternPixels, AffineTransform surfAt, FunctionEvaluator sf) throws PDFException {
 		Point devPoint = new Point();
 		Point2D.Double surfPoint = new Point2D.Double();
 		int rgb;
@@ -367,7 +367,7 @@ public class AxialShading extends RasterPattern {
 		}
 	}
 
-	private void fillColumnsAlpha(Rectangle b, int[] patternPixels, int components, byte[] alphaVals, AffineTransform surfAt, ShadingFunction sf)
+	private void fillColumnsAlpha(Rectangle b, int[] patternPixels, int components, byte[] alphaVals, AffineTransform surfAt, FunctionEvaluator sf)
 			throws PDFException {
 		Point devPoint = new Point();
 		Point2D.Double surfPoint = new Point2D.Double();
@@ -407,7 +407,7 @@ public class AxialShading extends RasterPattern {
 		}
 	}
 
-	private void fillRowsAlpha(Rectangle b, int[] patternPixels, int components, byte[] alphaVals, AffineTransform surfAt, ShadingFunction sf)
+	private void fillRowsAlpha(Rectangle b, int[] patternPixels, int components, byte[] alphaVals, AffineTransform surfAt, FunctionEvaluator sf)
 			throws PDFException {
 		Point devPoint = new Point();
 		Point2D.Double surfPoint = new Point2D.Double();
@@ -440,7 +440,7 @@ public class AxialShading extends RasterPattern {
 		}
 	}
 
-	private void fillRows(Rectangle b, int[] patternPixels, AffineTransform surfAt, ShadingFunction sf) throws PDFException {
+	private void fillRows(Rectangle b, int[] patternPixels, AffineTransform surfAt, FunctionEvaluator sf) throws PDFException {
 		Point devPoint = new Point();
 		Point2D.Double surfPoint = new Point2D.Double();
 		int rgb;
@@ -462,7 +462,7 @@ public class AxialShading extends RasterPattern {
 		}
 	}
 
-	private void fillPixelsAlpha(Rectangle b, int[] patternPixels, int components, byte[] alphaVals, AffineTransform surfAt, ShadingFunction sf)
+	private void fillPixelsAlpha(Rectangle b, int[] patternPixels, int components, byte[] alphaVals, AffineTransform surfAt, FunctionEvaluator sf)
 			throws PDFException {
 		Point devPoint = new Point();
 		Point2D.Double surfPoint = new Point2D.Double();
@@ -491,7 +491,7 @@ public class AxialShading extends RasterPattern {
 		}
 	}
 
-	private void fillPixels(Rectangle b, int[] patternPixels, AffineTransform surfAt, ShadingFunction sf) throws PDFException {
+	private void fillPixels(Rectangle b, int[] patternPixels, AffineTransform surfAt, FunctionEvaluator sf) throws PDFException {
 		Point devPoint = new Point();
 		Point2D.Double surfPoint = new Point2D.Double();
 

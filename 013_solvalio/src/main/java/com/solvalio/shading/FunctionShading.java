@@ -1,8 +1,8 @@
 package com.solvalio.shading;
 
 import com.solvalio.graphics.colorspace.PdfColorSpace;
-import com.solvalio.graphics.function.CompiledFunction;
-import com.solvalio.graphics.function.ShadingFunction;
+import com.solvalio.function.PdfFunction;
+import com.solvalio.function.FunctionEvaluator;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.PageResources;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -29,7 +29,7 @@ public class FunctionShading extends RasterPattern {
 	/**
 	 * Function to apply for each pixel color
 	 */
-	private CompiledFunction function; // function spec for this pattern
+	private PdfFunction function; // function spec for this pattern
 
 	/**
 	 * Transform applied to the pattern matrix
@@ -83,7 +83,7 @@ public class FunctionShading extends RasterPattern {
 	 */
 	@Override
 	public BufferedImage renderPattern(Rectangle rect, AffineTransform tx, AffineTransform invTx) throws NoninvertibleTransformException, PDFException {
-		ShadingFunction func = function.getShadingFunction();
+		FunctionEvaluator func = function.createEvaluator();
 		float vTmp[] = null;
 		float inverseValues[] = new float[2];
 		float outValues[] = new float[2];

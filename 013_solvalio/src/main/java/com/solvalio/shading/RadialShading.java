@@ -9,8 +9,8 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.render.RasterPattern;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.logging.Logger;
-import com.solvalio.graphics.function.CompiledFunction;
-import com.solvalio.graphics.function.ShadingFunction;
+import com.solvalio.function.PdfFunction;
+import com.solvalio.function.FunctionEvaluator;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -36,7 +36,7 @@ public class RadialShading extends RasterPattern {
 	private boolean[] extend = new boolean[2];
 	private PdfColorSpace colorSpace;
 	private AffineTransform matrix;
-	private CompiledFunction function;
+	private PdfFunction function;
 
 	public RadialShading(PdfDictionary shadingDic, PageResources pageRes, PdfColorSpace clrSpace, AffineTransform matrix)
 			throws PDFException {
@@ -65,8 +65,8 @@ public class RadialShading extends RasterPattern {
 			extend[1] = ColorUtil.toBoolean(extAr.get(1), false);
 		}
 
-		function = CompiledFunction.create(shadingDic.get("Function"), pageRes);
-		ShadingFunction func = function.getShadingFunction();
+		function = PdfFunction.parseFunction(shadingDic.get("Function"), pageRes);
+		FunctionEvaluator func = function.createEvaluator();
 		float[] colorComps = func.evaluate(new float[] { domain[0] }, null);
 		startColors = new int[this.colorSpace.getNumComponents()];
 		// Components are scaled to 0-255 and truncated, e.g. 0.5 gives 127; entries the function
@@ -95,7 +95,7 @@ public class RadialShading extends RasterPattern {
 			BufferedImage img = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_ARGB);
 			int[] pixels = ((DataBufferInt) img.getRaster().getDataBuffer()).getData();
 
-			ShadingFunction func = function.getShadingFunction();
+			FunctionEvaluator func = function.createEvaluator();
 
 			// A larger, extended start circle covers the whole area beyond the end circle, so
 			// everything is prefilled with its colour before the circles are solved.
@@ -182,7 +182,7 @@ public class RadialShading extends RasterPattern {
 		int[] fpixels = new int[clip.width * clip.height * colorSpace.getNumComponents()];
 		byte[] fapixels = new byte[clip.width * clip.height];
 
-		ShadingFunction func = function.getShadingFunction();
+		FunctionEvaluator func = function.createEvaluator();
 
 		if (startRadius > endRadius && extend[0]) {
 			int ind = 0;
@@ -282,7 +282,7 @@ public class RadialShading extends RasterPattern {
 			BufferedImage img = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_ARGB);
 			int[] pixels = ((DataBufferInt) img.getRaster().getDataBuffer()).getData();
 
-			ShadingFunction func = function.getShadingFunction();
+			FunctionEvaluator func = function.createEvaluator();
 
 			if (startRadius > endRadius && extend[0]) {
 				float[] colorComps = func.evaluate(new float[] { domain[0] }, null);
@@ -352,7 +352,7 @@ public class RadialShading extends RasterPattern {
 		}
 	}
 
-	private int computeColor(double a, double b, double c, float domainLow, float domainHigh, ShadingFunction func) throws PDFException {
+	private int computeColor(double a, double b, double c, float domainLow, float domainHigh, FunctionEvaluator func) throws PDFException {
 		float[] domv = new float[1];
 
 		// a s^2 + b s + c = 0 is solved for the parameter s of the interpolated circle through
@@ -415,7 +415,7 @@ public class RadialShading extends RasterPattern {
 		return 0;
 	}
 
-	private void fillPixel(float a, float b, float c, float domainLow, float domainHigh, ShadingFunction func, int[] fpixels, int fti, byte[] fapixels, int fi)
+	private void fillPixel(float a, float b, float c, float domainLow, float domainHigh, FunctionEvaluator func, int[] fpixels, int fti, byte[] fapixels, int fi)
 			throws PDFException {
 
 		float[] domv = new float[1];

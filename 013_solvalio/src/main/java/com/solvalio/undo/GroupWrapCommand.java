@@ -5,7 +5,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ops.FontOperator;
 import com.solvalio.pdf.content.ops.GraphicsStateOp;
-import com.solvalio.pdf.content.ops.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.content.ops.RestoreStateOp;
 
 import java.util.Vector;

@@ -3,7 +3,7 @@ package com.solvalio.undo;
 import com.solvalio.content.state.FormHost;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ops.FieldOp;
-import com.solvalio.pdf.content.ops.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 
 import java.util.Vector;
 

@@ -8,7 +8,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ops.ConcatMatrixOp;
 import com.solvalio.pdf.content.ops.FontOperator;
 import com.solvalio.pdf.content.ops.FormOp;
-import com.solvalio.pdf.content.ops.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.content.ops.RestoreStateOp;
 import com.solvalio.pdf.fonts.PageResources2;
 

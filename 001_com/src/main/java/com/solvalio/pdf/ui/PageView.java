@@ -3,6 +3,7 @@ package com.solvalio.pdf.ui;
 import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -274,6 +275,15 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 		try {
 			if (page != null) {
 				paintPage(g2);
+				Viewer viewer = (Viewer) SwingUtilities.getAncestorOfClass(Viewer.class, this);
+				if (viewer != null && viewer.isInvertColors()) {
+					// White XOR black flips every color bit of the drawn page.
+					Graphics2D inverted = (Graphics2D) g2.create();
+					inverted.setXORMode(Color.BLACK);
+					inverted.setColor(Color.WHITE);
+					inverted.fill(new Rectangle(getPreferredSize()));
+					inverted.dispose();
+				}
 			}
 			if (highlight != null) {
 				g2.setColor(highlightFill);

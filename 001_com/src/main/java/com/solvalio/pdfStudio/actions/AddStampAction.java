@@ -93,11 +93,11 @@ public class AddStampAction extends Action2 {
 			frame.getSettingsStore().settings().setDefaultStamp(rubberStamp);
 
 			if (frame.getMenuLayout() != null) {
-				frame.getMenuLayout().updateDefaultStamp(rubberStamp);
+				frame.getMenuLayout().onStampChanged(rubberStamp);
 			}
 		}
 
-		Vector<JComponent> stamps = (Vector<JComponent>) frame.getMenuLayout().getTools().getToolButtons().get("Stamp"); //$NON-NLS-1$
+		Vector<JComponent> stamps = (Vector<JComponent>) frame.getMenuLayout().getRibbonModel().getComponentLists().get("Stamp"); //$NON-NLS-1$
 		JCommandButton firstStamp = null;
 		if (stamps != null) {
 			for (JComponent c : stamps) {
@@ -132,9 +132,9 @@ public class AddStampAction extends Action2 {
 		// Switch the ribbon to the task that holds the button before clicking it. With no listed
 		// button, fall back to the generic stamp button.
 		if (firstStamp != null) {
-			frame.getAppSettings().getRibbon().setSelectedTask((RibbonTask) frame.getMenuLayout().getTools().getTasks().get(firstStamp.getClientProperty("Task"))); //$NON-NLS-1$
+			frame.getAppSettings().getRibbon().setSelectedTask((RibbonTask) frame.getMenuLayout().getRibbonModel().getTasksByTitle().get(firstStamp.getClientProperty("Task"))); //$NON-NLS-1$
 		} else {
-			firstStamp = frame.getMenuLayout().getTools().getStampButton();
+			firstStamp = frame.getMenuLayout().getRibbonModel().getStampsToggle();
 		}
 
 		// When rubberStamp is null, JComponent.putClientProperty removes the property, so the
@@ -148,7 +148,7 @@ public class AddStampAction extends Action2 {
 			frame.getSettingsStore().settings().setDefaultStamp(defaultStamp);
 
 			if (frame.getMenuLayout() != null) {
-				frame.getMenuLayout().updateDefaultStamp(defaultStamp);
+				frame.getMenuLayout().onStampChanged(defaultStamp);
 			}
 		}
 		return true;

@@ -53,7 +53,7 @@ public class HeaderFooterAction extends ProfiledAction {
 				actions.getRibbon(),
 				null,
 				profileChoice,
-				actions.getRibbon().getCommandIds().getCustomOptimize(),
+				actions.getRibbon().settings().getHeaderFooters(),
 				(Dialog)parent);
 		if (settings != null) {
 			dlg.loadValues(settings);
@@ -86,7 +86,7 @@ public class HeaderFooterAction extends ProfiledAction {
 						docActions.getSettingsStore(),
 						(PdfDocumentReader)viewer.getDocument(),
 						profileChoice,
-						docActions.getDocumentOptions().getCustomOptimize(), 
+						docActions.getDocumentOptions().getHeaderFooters(), 
 						null);
 				headerFooterEditor[0].getForm().getCancelButton().setText(Localizer.bundle.getString("Cancel"));
 				if (settings != null) {
@@ -97,7 +97,7 @@ public class HeaderFooterAction extends ProfiledAction {
 				// The document-bound editor reports acceptance as 1. The item is used only if
 				// confirmAllowed also passes for this document.
 				if (headerFooterEditor[0].getResult() == 1) {
-					headerFooterHolder[0] = headerFooterEditor[0].getEditedItem();
+					headerFooterHolder[0] = headerFooterEditor[0].getOutput();
 					if (DocumentChecks.checkCanModify(viewer.getDocument(), docActions.getAppSettings())) {
 						isValid[0] = true;
 					}
@@ -120,7 +120,7 @@ public class HeaderFooterAction extends ProfiledAction {
 		}
 
 		if ( headerFooterEditor[0] != null )
-			runOnEdt(() -> DocumentActions.applyHeaders(docActions, headerFooterEditor[0].getValues()));
+			runOnEdt(() -> DocumentActions.applyHeaders(docActions, headerFooterEditor[0].getPresets()));
 
 		if ( headerFooterHolder[0] != null )
 			return true;

@@ -31,7 +31,6 @@ import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.optimize.OptimizeDialog;
 import com.solvalio.pdfStudio.optimize.OptimizeResultsDialog;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
-import com.solvalio.pdfStudio.optimize.OptimizeWorker;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.settings.ActionSettings;
@@ -279,7 +278,7 @@ public class OptimizeAction extends ProfiledAction {
 				}
 			});
 
-			DefaultMutableTreeNode root = OptimizeWorker.createResultsTree(result, LabelBundle.PropertyStrings.getString("Results"));
+			DefaultMutableTreeNode root = OptimizeResultsDialog.createResultsTree(result, LabelBundle.PropertyStrings.getString("Results"));
 
 			// now show the results
 			runOnEdt(() -> OptimizeResultsDialog.showResults(controller.getAppSettings(), new DefaultTreeModel(root)));

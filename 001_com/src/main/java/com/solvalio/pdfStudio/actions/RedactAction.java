@@ -51,7 +51,7 @@ public class RedactAction extends Action2 {
 	public boolean execute2(DocumentActions frame, NotesViewer viewer) {
 		// Prefer the redaction button on the currently selected ribbon task. Otherwise use the
 		// first listed one. Entries that are not JCommandButton are skipped.
-		Vector<JComponent> notes = (Vector<JComponent>) frame.getMenuLayout().getTools().getToolButtons().get("Redaction"); //$NON-NLS-1$
+		Vector<JComponent> notes = (Vector<JComponent>) frame.getMenuLayout().getRibbonModel().getComponentLists().get("Redaction"); //$NON-NLS-1$
 		JCommandButton firstNote = null;
 		if (notes != null) {
 			for (JComponent c : notes) {
@@ -77,9 +77,9 @@ public class RedactAction extends Action2 {
 		// generic redaction button.
 		if (firstNote != null) {
 			frame.getAppSettings().getRibbon()
-					.setSelectedTask((RibbonTask) frame.getMenuLayout().getTools().getTasks().get(firstNote.getClientProperty("Task"))); //$NON-NLS-1$
+					.setSelectedTask((RibbonTask) frame.getMenuLayout().getRibbonModel().getTasksByTitle().get(firstNote.getClientProperty("Task"))); //$NON-NLS-1$
 		} else {
-			firstNote = frame.getMenuLayout().getTools().getRedactButton();
+			firstNote = frame.getMenuLayout().getRibbonModel().getRedactToggle();
 		}
 
 		// Marking is done entirely through the ribbon button; this action holds no settings, so

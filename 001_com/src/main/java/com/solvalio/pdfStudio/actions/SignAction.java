@@ -50,7 +50,7 @@ public class SignAction extends Action2 {
 	public boolean execute2(DocumentActions da, NotesViewer v){
 		// Find a sign button, preferably one in the selected task, and activate it
 		@SuppressWarnings("unchecked")
-		Vector<JComponent> uics = (Vector<JComponent>) da.getMenuLayout().getComponentRegistry().getComponentsByName().get("SignDocument");
+		Vector<JComponent> uics = (Vector<JComponent>) da.getMenuLayout().getRibbonModel().getComponentLists().get("SignDocument");
 		JCommandButton btnSignFirst = null;
 		if (uics != null) {
 			for (JComponent uic : uics) {
@@ -66,9 +66,9 @@ public class SignAction extends Action2 {
 		}
 
 		if (btnSignFirst != null) {
-			da.getAppSettings().getRibbon().setSelectedTask((RibbonTask) da.getMenuLayout().getComponentRegistry().getTaskMap().get(btnSignFirst.getClientProperty("Task")));
+			da.getAppSettings().getRibbon().setSelectedTask((RibbonTask) da.getMenuLayout().getRibbonModel().getTasksByTitle().get(btnSignFirst.getClientProperty("Task")));
 		} else {
-			btnSignFirst = da.getMenuLayout().getComponentRegistry().getFallbackButton();
+			btnSignFirst = da.getMenuLayout().getRibbonModel().getSignButton();
 		}
 		
 		btnSignFirst.doActionClick();

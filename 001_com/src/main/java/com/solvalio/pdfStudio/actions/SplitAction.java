@@ -48,7 +48,7 @@ public class SplitAction extends ProfiledAction {
 	public int showDialog(Window parent, ActionSequence actions) {
 		// parent is cast to Dialog, so any other Window throws ClassCastException. Only result 2
 		// counts as acceptance.
-		SplitDialog	splitDlg = new SplitDialog(null, actions.getRibbon(), null, profileChoice, actions.getRibbon().getCommandIds().getViewerFromWord(), (Dialog)parent);
+		SplitDialog	splitDlg = new SplitDialog(null, actions.getRibbon(), null, profileChoice, actions.getRibbon().settings().getSplitPresets(), (Dialog)parent);
 		if (settings != null) {
 			splitDlg.loadValues(settings);
 		}
@@ -74,7 +74,7 @@ public class SplitAction extends ProfiledAction {
 						docActions.getSettingsStore(),
 						(PdfDocumentReader) viewer.getDocument(),
 						profileChoice,
-						docActions.getDocumentOptions().getViewerFromWord(), 
+						docActions.getDocumentOptions().getSplitPresets(), 
 						null);
 				dlgHolder[0].getForm().getCancelButton().setText(Localizer.bundle.getString("Cancel"));
 				dlgHolder[0].getForm().getOkButton().setActionCommand("Ok");
@@ -107,7 +107,7 @@ public class SplitAction extends ProfiledAction {
 		}
 
 		if (dlgHolder[0] != null)
-			runOnEdt(() -> DocumentActions.applySplit(docActions, dlgHolder[0].getValues()));
+			runOnEdt(() -> DocumentActions.applySplit(docActions, dlgHolder[0].getPresets()));
 
 		if ( splitItemHolder[0] != null )
 			return true;

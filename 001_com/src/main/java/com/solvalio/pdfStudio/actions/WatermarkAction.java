@@ -13,7 +13,7 @@ import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.pdfStudio.profiles.UnitProfile;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ProfileItem;
-import com.solvalio.pdfStudio.gui.WatermarkDialog;
+import com.solvalio.pdfStudio.gui.WatermarkDialog2;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.Cursor;
@@ -42,7 +42,7 @@ public class WatermarkAction extends ProfiledAction {
 
 	@Override
 	public int showDialog(Window parent, ActionSequence w) {
-		WatermarkDialog wmd = new WatermarkDialog(null, w.getRibbon(), null, profileChoice, w.getRibbon().getDocumentOptions().getUnits(), (Dialog) parent);
+		WatermarkDialog2 wmd = new WatermarkDialog2(null, w.getRibbon(), null, profileChoice, w.getRibbon().settings().getWatermarks(), (Dialog) parent);
 		if (settings != null) {
 			wmd.setSettings(settings);
 		}
@@ -57,7 +57,7 @@ public class WatermarkAction extends ProfiledAction {
 
 	@Override
 	public boolean execute2(final DocumentActions da, final NotesViewer v) {
-		final WatermarkDialog[] bwmd = new WatermarkDialog[1];
+		final WatermarkDialog2[] bwmd = new WatermarkDialog2[1];
 		final EditableItem[] bwmi = new EditableItem[1];
 		final boolean[] bconfirmed = new boolean[1];
 		if (isPromptUser() || settings == null) {
@@ -66,8 +66,8 @@ public class WatermarkAction extends ProfiledAction {
 				
 				da.getAppSettings().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				v.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				bwmd[0] = new WatermarkDialog(da.getAppSettings(), da.getSettingsStore(),
-						(PdfDocumentReader) v.getDocumentReader(), profileChoice, da.getDocumentOptions().getUnits(), null);
+				bwmd[0] = new WatermarkDialog2(da.getAppSettings(), da.getSettingsStore(),
+						(PdfDocumentReader) v.getDocumentReader(), profileChoice, da.getDocumentOptions().getWatermarks(), null);
 				bwmd[0].getButtonPanel().getCancelButton().setText(Localizer.AnnotationStrings.getString("Cancel"));
 				
 				if (settings != null) {
@@ -75,8 +75,8 @@ public class WatermarkAction extends ProfiledAction {
 				}
 				da.getAppSettings().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				v.getRootPane().getContentPane().setCursor(origCur);
-				if (bwmd[0].showDialog() == 1) {
-					bwmi[0] = bwmd[0].getSettings();
+				if (bwmd[0].getResult() == 1) {
+					bwmi[0] = bwmd[0].getOutput();
 					if (Flattener.confirmApply(v.getDocumentReader(), da.getAppSettings())) {
 						bconfirmed[0] = true;
 					}
@@ -99,7 +99,7 @@ public class WatermarkAction extends ProfiledAction {
 		}
 
 		if (bwmd[0] != null) {
-			runOnEdt(()-> DocumentActions.applyWatermarks(da, bwmd[0].getWatermarks()));
+			runOnEdt(()-> DocumentActions.applyWatermarks(da, bwmd[0].getPresets()));
 		}
 
 		return bwmi[0] != null;

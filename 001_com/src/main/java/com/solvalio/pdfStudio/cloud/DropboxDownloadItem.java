@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.cloud;
 
 import com.solvalio.pdf.dialogs.FileStreams;
-import com.solvalio.pdf.stream.StreamSource;
+import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.util.RecentFileAction;
 

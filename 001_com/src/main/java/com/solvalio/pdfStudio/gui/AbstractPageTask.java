@@ -12,7 +12,7 @@ import java.util.Hashtable;
 /**
  * Runs processPage on each page of the chosen range in one document.
  */
-public abstract class AbstractPageTask extends BatchTask {
+public abstract class AbstractPageTask extends BatchExportDialog {
 	
 	PageRangeEditor pageRange;
 	
@@ -21,7 +21,7 @@ public abstract class AbstractPageTask extends BatchTask {
 	public abstract void prepareOptions(Hashtable<String, Object> options);
 	
 	@Override
-	protected void processDocument(File outFile, PdfDocumentReader pdfReader, Hashtable<String, Object> ht) throws PDFException,
+	protected void processFile(File outFile, PdfDocumentReader pdfReader, Hashtable<String, Object> ht) throws PDFException,
 			IOException {
 		
 		// Options are prepared once per document, before any page is processed.
@@ -35,16 +35,16 @@ public abstract class AbstractPageTask extends BatchTask {
 	}
 	
 	@Override
-	public void open(Window parent) {
-		// Creates the range editor before opening so processDocument finds pageRange set.
+	public void showDialog(Window parent) {
+		// Creates the range editor before opening so processFile finds pageRange set.
 		getPageRange();
-		super.open(parent);
+		super.showDialog(parent);
 	}
 	
 	public PageRangeEditor getPageRange() {
 		if (pageRange == null) {
 			// The options panel must be a PageRangePanel2, or this cast throws.
-			pageRange = new PageRangeEditor(((PageRangePanel2)getOptionsPanel()).getPageRangeSelector(), null);
+			pageRange = new PageRangeEditor(((PageRangePanel2)getExportPanel()).getPageRangeSelector(), null);
 			pageRange.setRangeFromBounds(1, 0, "PageAll"); //$NON-NLS-1$
 		}
 		
@@ -52,6 +52,6 @@ public abstract class AbstractPageTask extends BatchTask {
 	}
 	
 	protected PageRangePanel2 getTaskHost() {
-		return  (PageRangePanel2)getOptionsPanel();
+		return  (PageRangePanel2)getExportPanel();
 	}
 }

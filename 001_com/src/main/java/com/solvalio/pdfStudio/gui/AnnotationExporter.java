@@ -23,7 +23,7 @@ import java.util.Vector;
 public class AnnotationExporter extends BatchExportDialog {
 	@Override
 	public ExportDialog createPanel(DocumentActions actions){
-		return new ExportCommentsDialog(actions.getFrame(), actions.getController());
+		return new ExportCommentsDialog(actions.getSettingsStore(), actions.getAppSettings());
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import com.solvalio.pdfStudio.util.LabelBundle;
 
 public class BatchCommentExportForm extends CommentExportOptionsPanel {
 	public BatchCommentExportForm(DocumentActions actions) {
-		super(actions.resizePageAction(), actions.CONTENT_ADD_POLYLINE());
+		super(actions.getSettingsStore(), actions.getAppSettings());
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class BatchSplitPanel extends ListEditorPanel {
 	}
 	
 	@Override
-	protected String getActionTitle() {
+	protected String getTitleText() {
 		return LabelBundle.lookup.getString("BatchSplit"); //$NON-NLS-1$
 	}
 	
@@ -24,11 +24,11 @@ public class BatchSplitPanel extends ListEditorPanel {
 	}
 	
 	@Override
-	public JPanel getContentPanel() {
+	protected JPanel createContentPanel() {
 		// The inherited content is changed on each call, and the output panel is removed from it.
-		JPanel p = super.getContentPanel();
+		JPanel p = super.createContentPanel();
 		// Splitting shows no output settings in this panel.
-		p.remove(getOutputPanel()); 
+		p.remove(createSaveFilesPanel()); 
 		return p;
 	}
 }

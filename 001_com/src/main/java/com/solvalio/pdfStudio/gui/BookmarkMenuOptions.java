@@ -81,7 +81,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				// This is read each time the menu opens, so a change to the print-dialog setting
 				// shows or hides these items without rebuilding the menu.
-				boolean bShowSolvalioPrintDialog = ((DocumentFrame) frame).getMainWindow().settings().getPrintSettings().isSolvalioPrintDialog();
+				boolean bShowSolvalioPrintDialog = ((DocumentFrame) frame).getController().settings().getPrintSettings().isSolvalioPrintDialog();
 				getActionsButton().getPrintSettingsItem().setVisible(bShowSolvalioPrintDialog);
 				getActionsButton().getPrintPreviewItem().setVisible(bShowSolvalioPrintDialog);
 			}
@@ -172,7 +172,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 				MessageDialog.showErrorWithException(frame, PdfMessages.bundle.getString("BookmarkExportError"), e.getMessage(), e); //$NON-NLS-1$
 			}
 		} else if (evt.getActionCommand() == WRAP_ACTION) {
-			((DocumentFrame) frame).getMainWindow().settings().setWrapBookmarks(getWrapItem().isSelected());
+			((DocumentFrame) frame).getController().settings().setWrapBookmarks(getWrapItem().isSelected());
 
 			scrollPane.setHorizontalScrollBarPolicy(isWrapEnabled() ? JScrollPane.HORIZONTAL_SCROLLBAR_NEVER : JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			// Re-lays out the tree rows so the new wrap mode takes effect immediately.
@@ -222,7 +222,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 		// Every zoom menu component is cast to JCheckBoxMenuItem, so the menu must hold only such
 		// items, with no separators.
 		for (Component c : getZoomMenu().getMenuComponents()) {
-			if (ColorUtil.isEqual(((JCheckBoxMenuItem) c).getActionCommand(), ((DocumentFrame) frame).getMainWindow().settings().getDefaultZoom())) {
+			if (ColorUtil.isEqual(((JCheckBoxMenuItem) c).getActionCommand(), ((DocumentFrame) frame).getController().settings().getDefaultZoom())) {
 				((JCheckBoxMenuItem) c).setSelected(true);
 				break;
 			}
@@ -254,8 +254,8 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 			ActionListener zoomListener = new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					((DocumentFrame) frame).getMainWindow().settings().setDefaultZoom(Integer.valueOf(e.getActionCommand()));
-					((DocumentFrame) frame).getMainWindow().resetToolStates();
+					((DocumentFrame) frame).getController().settings().setDefaultZoom(Integer.valueOf(e.getActionCommand()));
+					((DocumentFrame) frame).getController().resetToolStates();
 				}
 			};
 
@@ -336,7 +336,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 
 	@Override
 	public void menuItemToggled(JCheckBoxMenuItem alj) {
-		((DocumentFrame) frame).getMainWindow().syncMenuItemSelection(getToggleItem());
+		((DocumentFrame) frame).getController().syncMenuItemSelection(getToggleItem());
 	}
 
 	@Override
@@ -372,8 +372,8 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	@Override
 	protected boolean isWrapEnabled() {
 		// Defaults to wrapping when the main window or its settings are not available yet.
-		if (((DocumentFrame) frame).getMainWindow() != null && ((DocumentFrame) frame).getMainWindow().settings() != null) {
-			return ((DocumentFrame) frame).getMainWindow().settings().isWrapBookmarks();
+		if (((DocumentFrame) frame).getController() != null && ((DocumentFrame) frame).getController().settings() != null) {
+			return ((DocumentFrame) frame).getController().settings().isWrapBookmarks();
 		}
 
 		return true;

@@ -36,8 +36,8 @@ public class BookmarkPopupButton extends PopupToolbarButton {
 						if (BookmarkPopupButton.this.owner instanceof DocumentFrame) {
 							((DocumentContextMenu)menu).getBookmarkItem().setActionCommand("Bookmark");
 							((DocumentContextMenu)menu).getExtractTextItem().setActionCommand("ExtractText");
-							((DocumentContextMenu)menu).getBookmarkItem().addActionListener(((DocumentFrame)BookmarkPopupButton.this.owner).getActionListener());
-							((DocumentContextMenu)menu).getExtractTextItem().addActionListener(((DocumentFrame)BookmarkPopupButton.this.owner).getActionListener());
+							((DocumentContextMenu)menu).getBookmarkItem().addActionListener((DocumentFrame)BookmarkPopupButton.this.owner);
+							((DocumentContextMenu)menu).getExtractTextItem().addActionListener((DocumentFrame)BookmarkPopupButton.this.owner);
 						}
 						else {
 							// Outside a DocumentFrame nothing handles these items, so they and

@@ -83,9 +83,9 @@ class ConvertExportThread extends Thread {
 					excelOutputOptions.setNonTableContent(documentActions.getDocumentOptions().getNonTableContent());
 					// Only these two layout names set a flag. Any other value leaves the
 					// converter's default sheet layout.
-					if (ColorUtil.isEqual(documentActions.getDocumentOptions().getSheetLayout(), "SingleSheet")) {
+					if (ColorUtil.isEqual(documentActions.getDocumentOptions().getWordConvertMode(), "SingleSheet")) {
 						excelOutputOptions.setSingleSheet(true);
-					} else if (ColorUtil.isEqual(documentActions.getDocumentOptions().getSheetLayout(), "PageSingleSheet")) {
+					} else if (ColorUtil.isEqual(documentActions.getDocumentOptions().getWordConvertMode(), "PageSingleSheet")) {
 						excelOutputOptions.setPageSingleSheet(true);
 					}
 					if (password != null) {

@@ -790,7 +790,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// Only the first profile in reduce.xml is used. A missing file result, an empty list or a
 		// null first entry ends the action with no message.
-		quickTools.getCard("ReduceFileSize").setAction(() -> {
+		quickTools.getCard("ReduceFileSize").setOnClick(() -> {
 			homePageController.openDocumentWithTool(this, (file, docController, password) -> {
 				Vector<?> res = OptimizerProfiles.load(AppPreferences.getDataFile("reduce.xml"));
 				if (res != null && !res.isEmpty()) {
@@ -836,21 +836,21 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			UsageStats.homeReduceFileSize++;
 		});
 
-		quickTools.getCard("ConvertToDocx").setAction(() -> {
+		quickTools.getCard("ConvertToDocx").setOnClick(() -> {
 			homePageController.openDocumentWithTool(this, (file, docController, password) -> {
 				docController.openWordFile(file, password);
 			});
 			UsageStats.homeConvertToDocx++;
 		});
 
-		quickTools.getCard("ConvertToExcel").setAction(() -> {
+		quickTools.getCard("ConvertToExcel").setOnClick(() -> {
 			homePageController.openDocumentWithTool(this, (file, docController, password) -> {
 				docController.openExcelFile(file, password);
 			});
 			UsageStats.homeConvertToExcel++;
 		});
 
-		quickTools.getCard("ConvertToPPT").setAction(() -> {
+		quickTools.getCard("ConvertToPPT").setOnClick(() -> {
 			homePageController.openDocumentWithTool(this, (file, docController, password) -> {
 				docController.openPowerPointFile(file, password);
 			});
@@ -858,7 +858,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		});
 
 		// The OCR card only opens the chosen PDF in docController; OCR itself is not started here.
-		quickTools.getCard(perform_OCR).setAction(() -> {
+		quickTools.getCard(perform_OCR).setOnClick(() -> {
 			homePageController.openDocumentWithTool(this, (file, docController, password) -> {
 				docController.openPdfFile(file, password);
 			});
@@ -867,7 +867,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// Unlike the other cards, this one does not go through openDocumentWithTool, so no PDF is
 		// opened first.
-		quickTools.getCard("ConvertToPDF").setAction(() -> {
+		quickTools.getCard("ConvertToPDF").setOnClick(() -> {
 			convertFileToPdf();
 			UsageStats.homeConvertToPdf++;
 		});
@@ -1492,12 +1492,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 				// The tool's command is appended. For example, the circle item gives
 				// "ToolPropertiesContentAddCircle" and "ToolStickyContentAddCircle".
-				ribbonFrame.getRibbonTab().getToolbar().getPropertiesItem().setActionCommand("ToolProperties"+command);
-				ribbonFrame.getRibbonTab().getToolbar().getStickyItem().setVisible(true);
-				ribbonFrame.getRibbonTab().getToolbar().getStickyItem().setActionCommand("ToolSticky"+command);
+				ribbonFrame.getActiveDocument().getAnnotationToolbar().getToolPropertiesButton().setActionCommand("ToolProperties"+command);
+				ribbonFrame.getActiveDocument().getAnnotationToolbar().getStickyButton().setVisible(true);
+				ribbonFrame.getActiveDocument().getAnnotationToolbar().getStickyButton().setActionCommand("ToolSticky"+command);
 				// The sticky item's check mark shows whether the tool is currently enabled for
 				// this command.
-				ribbonFrame.getRibbonTab().getToolbar().getStickyItem().setSelected(ViewerController.isToolEnabled(command));
+				ribbonFrame.getActiveDocument().getAnnotationToolbar().getStickyButton().setSelected(ViewerController.isToolEnabled(command));
 
 				// This is a substring match, so any command containing "ContentAddImage" gets the
 				// properties-only popup.
@@ -1505,7 +1505,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					JPopupMenu popupMenu = new JPopupMenu();
 					// A Swing component has only one parent, so adding the properties item here
 					// takes it out of the toolbar popup menu.
-					popupMenu.add(ribbonFrame.getRibbonTab().getToolbar().getPropertiesItem());
+					popupMenu.add(ribbonFrame.getActiveDocument().getAnnotationToolbar().getToolPropertiesButton());
 
 					// The event position is relative to the menu item, and adding the item's own
 					// position converts it to parent coordinates. For example, an item at x=40
@@ -1514,7 +1514,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				} else {
 					// Every tool except the image tool uses the shared toolbar popup, which
 					// includes the sticky item made visible above.
-					ribbonFrame.getRibbonTab().getToolbar().getPopupMenu().show(mnu.getParent(), mnu.getX() + e.getX(), mnu.getY() + e.getY());
+					ribbonFrame.getActiveDocument().getAnnotationToolbar().getToolMenu().show(mnu.getParent(), mnu.getX() + e.getX(), mnu.getY() + e.getY());
 				}				
 			}
 		};
@@ -1720,7 +1720,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// When the save item is disabled, Save falls back to the save-as path with no filter.
 			if (ribbonFrame.getSaveItem().isEnabled()) {
 				// Pending edits are committed first so they are part of what is saved.
-				getDocument().commitEdits();
+				getDocument().stopEditing();
 				if (toolbarController != null && getDocument().getPDFDocument() != null) {
 					toolbarController.updateDocumentState();
 				}
@@ -1979,7 +1979,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (toolbarController != null) {
 				RibbonTask t = ribbonFrame.getRibbon().getSelectedTask();
 				if (t == ribbonFrame.getTabbedViewHelper().getFormsTask() ||
-						t == ribbonFrame.getTabbedViewHelper().getFormFieldsBand().getTask()) {
+						t == ribbonFrame.getTabbedViewHelper().getFormsTask()) {
 					// Leaving from the forms task or the form fields band's task moves the ribbon
 					// to the task at index 1. Form editing is exited in every case.
 					ribbonFrame.getRibbon().setSelectedTask(ribbonFrame.getRibbon().getTask(1));
@@ -2330,7 +2330,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand() == "showtags") { //$NON-NLS-1$
 			showSidePanel(((DocumentFrame) getDocument()).getTagsPane());
 		} else if (e.getActionCommand() == "showContentTree") { //$NON-NLS-1$
-			showSidePanel(getDocument().getContentTreePanel());
+			showSidePanel(((DocumentFrame) getDocument()).getContentTreePane());
 		} else if (e.getActionCommand() == "OutputPreview") { //$NON-NLS-1$
 			if (hasOpenDocument()) {
 				((DocumentFrame) getDocument()).showOutputPreview(
@@ -2479,10 +2479,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 									.getActionModel().setSelected(true);
 						} else if (getSettingsStore().isCompactRibbon()
 								&& ribbonFrame
-										.getTabbedViewHelper().getCommandButtons().get("ContentAddFreeText") != null) { //$NON-NLS-1$
+										.getTabbedViewHelper().getComponentLists().get("ContentAddFreeText") != null) { //$NON-NLS-1$
 							Iterator<?> iter = ((Vector<?>) ribbonFrame
 									.getTabbedViewHelper()
-									.getCommandButtons().get("ContentAddFreeText")).iterator(); //$NON-NLS-1$
+									.getComponentLists().get("ContentAddFreeText")).iterator(); //$NON-NLS-1$
 							while (iter.hasNext()) {
 								Object item = iter.next();
 								if ((item instanceof JCommandButton)) {
@@ -2507,10 +2507,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 									.getActionModel().setSelected(true);
 						} else if (getSettingsStore().isCompactRibbon()
 								&& ribbonFrame
-										.getTabbedViewHelper().getCommandButtons().get("ContentAddImage") != null) { //$NON-NLS-1$
+										.getTabbedViewHelper().getComponentLists().get("ContentAddImage") != null) { //$NON-NLS-1$
 							Iterator<?> iter = ((Vector<?>) ribbonFrame
 									.getTabbedViewHelper()
-									.getCommandButtons().get("ContentAddImage")).iterator(); //$NON-NLS-1$
+									.getComponentLists().get("ContentAddImage")).iterator(); //$NON-NLS-1$
 							while (iter.hasNext()) {
 								Object item = iter.next();
 								if ((item instanceof JCommandButton)) {
@@ -2526,8 +2526,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// Reselect the content add button
 				if (getSettingsStore().isCompactRibbon() && !cmd.contains("ContentAddFreeText") && //$NON-NLS-1$
 						!cmd.contains("ContentAddImage") && toolbarController != null) { //$NON-NLS-1$
-					if (ribbonFrame.getTabbedViewHelper().getCommandButtons().get("ContentAdd") != null) { //$NON-NLS-1$
-						Iterator<?> iter = ((Vector<?>) ribbonFrame.getTabbedViewHelper().getCommandButtons().get("ContentAdd")).iterator(); //$NON-NLS-1$
+					if (ribbonFrame.getTabbedViewHelper().getComponentLists().get("ContentAdd") != null) { //$NON-NLS-1$
+						Iterator<?> iter = ((Vector<?>) ribbonFrame.getTabbedViewHelper().getComponentLists().get("ContentAdd")).iterator(); //$NON-NLS-1$
 						// Only the first JCommandButton in the registered list is considered;
 						// other entries are skipped.
 						while (iter.hasNext()) {
@@ -2573,7 +2573,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			onContentEditToggled(e);
 			int type = 0;
 			if (ribbonFrame.getTabbedViewHelper() != null) {
-				JCommandPopupMenu p = (JCommandPopupMenu) ribbonFrame.getTabbedViewHelper().getPopupMenus().get("ContentEdit"); //$NON-NLS-1$
+				JCommandPopupMenu p = (JCommandPopupMenu) ribbonFrame.getTabbedViewHelper().getPopupMenusByName().get("ContentEdit"); //$NON-NLS-1$
 				if (p != null) {
 					for (Component c : p.getMenuComponents()) {
 						if (c instanceof JCommandToggleMenuButton) {
@@ -2779,8 +2779,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// A compare source saved by an earlier comparison is reused before looking at tabs or
 		// asking for a file.
-		if (docFrame.hasCompareSource()) {
-			oPdfDoc = docFrame.getCompareSource();
+		if (docFrame.getComparedDocument() != null) {
+			oPdfDoc = docFrame.getComparedDocument();
 		}
 
 		if (oPdfDoc == null) {
@@ -2905,26 +2905,26 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// selected, and "ContentEdit16" excludes the four individual items.
 		if (ribbonFrame.getRibbon() != null) {
 			String actionCommand = e.getActionCommand();
-			if (!((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get(actionCommand)).isSelected()) {
+			if (!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get(actionCommand)).isSelected()) {
 				// keep at least one option selected: re-select the one just unselected
-				if (!((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit16")).isSelected() && //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit2")).isSelected() &&  //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit4")).isSelected() &&  //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit8")).isSelected() &&  //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit1")).isSelected()){ //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get(actionCommand)).setSelected(true);
+				if (!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit16")).isSelected() && //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit2")).isSelected() &&  //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit4")).isSelected() &&  //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit8")).isSelected() &&  //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit1")).isSelected()){ //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get(actionCommand)).setSelected(true);
 				}
 			} else {
 				// text and images was selected, so unselect the individual items
 				if (actionCommand == "ContentEdit16") { //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit2")).setSelected(false); //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit4")).setSelected(false); //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit8")).setSelected(false); //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit1")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit2")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit4")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit8")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit1")).setSelected(false); //$NON-NLS-1$
 					// an individual item was selected from the tray, so unselect text and images
 				} else if (actionCommand == "ContentEdit2" || actionCommand == "ContentEdit4" ||  //$NON-NLS-1$ //$NON-NLS-2$
 						actionCommand == "ContentEdit8" || actionCommand == "ContentEdit1"){ //$NON-NLS-1$ //$NON-NLS-2$
-					((ButtonModel) ribbonFrame.getRibbon().getButtonModels().get("ContentEdit16")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit16")).setSelected(false); //$NON-NLS-1$
 				}
 			}
 		} else if (((Component)e.getSource()).getParent() == ((StudioMenuBar)ribbonFrame).getEditContentMenu().
@@ -3898,7 +3898,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		// When PDF/A is to be retained and the document is PDF/A, signing stops with a warning
 		// before the document is locked.
-		if (((DocumentFrame) getDocument()).getPdfaInfo() != null && getDocumentOptions().isPdfaRetain() && pdfDoc.isPdfA()) {
+		((DocumentFrame) getDocument()).readConformance();
+		if (((DocumentFrame) getDocument()).getConformance() != null && getDocumentOptions().isPdfaRetain() && pdfDoc.isPdfA()) {
 			MessageDialog.showWarning(getDocument(),
 					LabelBundle.lookup.getString("SaveBeforeSigningPDFA"));
 			return;
@@ -4923,7 +4924,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 		// While form editing is on, the shortcut is rebound to close editing. exitFormEditing
 		// rebinds it to EditFields. Both happen only when not embedded.
-		if (toolbarController != null && !ribbonFrame.isEmbedded()) {
+		if (toolbarController != null && !Platform.isEmbedded()) {
 			bindKeyAction("CloseFormEditing", (KeyStroke) MenuShortcuts.getAllShortcuts().get("CloseFormEditing"), this );
 		}
 		
@@ -4976,7 +4977,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// This does nothing unless a dock exists and the document is flagged as being in form edit
 		// mode. That makes repeated calls harmless.
 		if (documentSession != null && com.solvalio.pdf.dialogs.ComponentUtils.isFormEditMode(getDocument())) {
-			if (toolbarController != null && !ribbonFrame.isEmbedded()) {
+			if (toolbarController != null && !Platform.isEmbedded()) {
 				bindKeyAction("EditFields", (KeyStroke) MenuShortcuts.getAllShortcuts().get("EditFields"), this );
 			}
 
@@ -5008,7 +5009,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		Cursor oldCursor = getDocument().getRootPane().getContentPane().getCursor();
 		ribbonFrame.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		getDocument().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		WatermarkDialog wmd = new WatermarkDialog((StudioMenuBar) ribbonFrame, getSettingsStore(), (PdfDocumentReader) getDocument().getPdfDocument(), null, getDocumentOptions().getWatermarks(), null);
+		WatermarkDialog2 wmd = new WatermarkDialog2((StudioMenuBar) ribbonFrame, getSettingsStore(), (PdfDocumentReader) getDocument().getPdfDocument(), null, getDocumentOptions().getWatermarks(), null);
 		ribbonFrame.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		getDocument().getRootPane().getContentPane().setCursor(oldCursor);
 
@@ -5039,7 +5040,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * Stores the presets, then rebuilds the watermark entries of the document menu at
 	 * pendingActionIndex, using the same arguments as buildWatermarkMenu.
 	 */
-	public static void applyWatermarks(DocumentActions docActions, Vector<MenuPreset> wds){
+	public static void applyWatermarks(DocumentActions docActions, Vector<ProfileItem> wds){
 		docActions.getDocumentOptions().setWatermarks(wds);
 		docActions.getSettingsStore().addMenuItems(docActions.getAppSettings().getDocumentMenu(), pendingActionIndex, Messages.bundle.getString("Add"), "WatermarkCreate", null,
 				LabelBundle.lookup.getString("Watermark"), Messages.bundle.getString("Remove"), "WatermarkRemove", "CustomWatermark", wds);
@@ -5149,7 +5150,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		applySplit(this, sd.getPresets());
 	}
 
-	public static void applySplit(DocumentActions docActions, Vector<MenuPreset> sms){
+	public static void applySplit(DocumentActions docActions, Vector<ProfileItem> sms){
 		docActions.getDocumentOptions().setSplitPresets(sms);
 		docActions.getSettingsStore().addMenuItems(docActions.getAppSettings().getRearrangePagesMenu(), DocumentActions.lastToolIndex, //$NON-NLS-1$
 				LabelBundle.lookup.getString("CustomSplit") + "...", //$NON-NLS-1$ //$NON-NLS-2$
@@ -5188,7 +5189,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		applyHeaders(this, headerDialog.getPresets());
 	}
 
-	public static void applyHeaders(DocumentActions docActions, Vector<MenuPreset> sms){
+	public static void applyHeaders(DocumentActions docActions, Vector<ProfileItem> sms){
 		docActions.getDocumentOptions().setHeaderFooters(sms);
 		docActions.getSettingsStore().addMenuItems(docActions.getAppSettings().getDocumentMenu(), DocumentActions.headerActionId,
 				Messages.bundle.getString("Add"), "HeaderCreate", null, LabelBundle.lookup.getString("HeaderFooter"),
@@ -5240,7 +5241,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * current page. The choice is then persisted.
 	 */
 	private void updateBoxVisibility() {
-		Vector<NotesViewer> views = getAppSettings().getViewers();
+		Vector<NotesViewer> views = getAppSettings().getOpenDocuments();
 		for (NotesViewer viewer: views) {
 			com.solvalio.pdf.dialogs.ComponentUtils.setShowTabOrder(viewer, getAppSettings().getShowTabOrderItem().isSelected());
 			viewer.getPageView(viewer.getCurrentPage()).repaint();
@@ -6119,7 +6120,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				} else if (command == "ImportAnnotsXFDF") { //$NON-NLS-1$
 					annots = (Vector) doc.importXFDF(path);
 				} else if (command == "ImportAnnotsPDF") { //$NON-NLS-1$
-					annots = (Vector) doc.importFromDocument(EditionUtil.openDocument(path, getDocument().getLoadSettings()));
+					annots = (Vector) doc.importFromDocument(EditionUtil.openDocument(path, getDocument().getPasswordProvider()));
 				}
 
 				if (annots != null && annots.size() > 0) {
@@ -6343,7 +6344,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		getDocumentOptions().getRecentFiles().addListener(ribbonFrame.getRecentFilesPanel());
 
 		if (getMenuLayout() != null && ThemeSettings.isModernTheme()) {
-			getDocumentOptions().getRecentFiles().addListener((RecentFilesListener) getMenuLayout().getButtons().get("Open")); //$NON-NLS-1$
+			getDocumentOptions().getRecentFiles().addListener((RecentFilesListener) getMenuLayout().getTitleBarButtons().get("Open")); //$NON-NLS-1$
 		}
 
 		AppLog.logDuration(start, "Load recent files"); //$NON-NLS-1$
@@ -6424,7 +6425,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		start = System.currentTimeMillis();
 		refreshScanMenus();
 
-		if (getAppSettings().usesMenuBar()) {
+		if (getAppSettings().hasCustomMenuBar()) {
 			clearScanMenu(getAppSettings().getTimestampMenu(), this);
 		}
 		AppLog.logDuration(start, "Load scan profiles"); //$NON-NLS-1$
@@ -6541,7 +6542,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	public void documentClosed(NotesViewer viewer) {
 		transitioning = false;
 		getSettingsStore().resetFrame(getAppSettings());
-		if (ribbonFrame.usesMenuBar() && !Platform.isRestricted()) {
+		if (ribbonFrame.hasCustomMenuBar() && !Platform.isRestricted()) {
 			ribbonFrame.getJMenuBar().setVisible(true);
 			// Drops the close-window shortcut (menu key + W) that applies while a document is
 			// open.
@@ -6627,8 +6628,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		
 		// Fires a task change when the document task is already selected, so the toolbar matches
 		// the newly loaded document without the user switching tasks.
-		if (toolbarController != null && ribbonFrame.getRibbon().getSelectedTask() == ribbonFrame.getTabbedViewHelper().getDocumentTask()) {
-			toolbarController.onTaskChanged(new PropertyChangeEvent(this, null, null, ribbonFrame.getTabbedViewHelper().getDocumentTask()));
+		if (toolbarController != null && ribbonFrame.getRibbon().getSelectedTask() == ribbonFrame.getTabbedViewHelper().getMediaTab().createTask()) {
+			toolbarController.onTaskChanged(new PropertyChangeEvent(this, null, null, ribbonFrame.getTabbedViewHelper().getMediaTab().createTask()));
 		}
 	}
 	
@@ -6684,8 +6685,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		ExtractPagesDialog extractDialog = new ExtractPagesDialog(this);
-		final PageRangeItem sourceItem = extractDialog.getExtractAction();
-		final EditableItem selectedItem = extractDialog.getSourceAction();
+		final PageRangeItem sourceItem = extractDialog.showDialog();
+		final EditableItem selectedItem = extractDialog.getDeleteTask();
 		final String outName = extractDialog.getOutputName();
 
 		// The dialog above runs on the calling thread. The copy and apply steps run here, and
@@ -6814,8 +6815,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					.formatPageRanges(getDocument().getThumbnailPane().getThumbnailList()
 							.getSelectedIndices());
 			DeletePagesSettings settings = new DeletePagesSettings();
-			settings.setPages(pagesText);
-			rangeDialog.show(ribbonFrame, doc, settings);
+			settings.setPageRange(pagesText);
+			rangeDialog.showDialog(ribbonFrame, doc, settings);
 		}
 	}
 
@@ -7242,7 +7243,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						// When the whole document has no text, pending changes are committed
 						// before OCR starts.
 						if (save) {
-							getDocument().commitChanges();
+							getDocument().stopEditing();
 						}
 
 						try {
@@ -7493,7 +7494,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void setScanInProgress(boolean isScanProgress) {
 		getAppSettings().getNewFromScanItem().setEnabled(!isScanProgress);
 		getAppSettings().getAppendScanItem().setEnabled(!isScanProgress);
-		getAppSettings().getScanButton().setEnabled(!isScanProgress);
+		getAppSettings().getScanPdfButton().setEnabled(!isScanProgress);
 		getAppSettings().getOpenItem().setEnabled(!isScanProgress);
 		getAppSettings().getCloseItem().setEnabled(!isScanProgress);
 		getAppSettings().getStartFormEditItem().setEnabled(!isScanProgress);
@@ -7511,7 +7512,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		SoundPlayer soundPlayer = (SoundPlayer) ComponentUtils.getSoundPlayer(getDocument());
 		if (soundPlayer != null){
 			if (soundPlayer.isPlaying()){
-				soundPlayer.stop();
+				soundPlayer.stopPlayback();
 			} else {
 				try {
 					// Page numbers here are 1-based, while getPage takes a 0-based index.
@@ -7557,7 +7558,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// The toolbar controller refreshes its own menus. The frame menus are rebuilt here only on
 		// Mac or when no toolbar controller exists.
 		if (toolbarController != null) {
-			toolbarController.updateScanMenus();
+			toolbarController.refreshScanButton();
 		}
 
 		if (Platform.isMac() || toolbarController == null) {
@@ -7719,7 +7720,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 		
 		// Pending edits are committed first so the exported file includes them.
-		getDocument().commitPendingEdits();
+		getDocument().stopEditing();
 		if ( toolbarController != null && getDocument().getActiveDocument() != null ) {
 			toolbarController.finishEditing();
 		}
@@ -7768,7 +7769,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		
 		try {
 			if (aExportFilter == DocumentImporter.pdfFilter) {
-				((DocumentFrame) getDocument()).saveTo(outputFile);
+				((DocumentFrame) getDocument()).saveToPath(outputFile.getAbsolutePath());
 			} else if (aExportFilter == DocumentImporter.gifFilter) {
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
 					PageExporter.exportDocumentPages(currentDoc, outputFile, ".gif", getAppSettings(), suggestedFileName);
@@ -8018,16 +8019,16 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	@Override
 	public DynamicMenuSpec buildQuickToolMenu() {
 
-		// tab title -> ribbon tab id
-		Map<String, String> tabTitles = new LinkedHashMap<>();
-		tabTitles.put(Messages.get("Comment"), MenuBuilder.COMMENT_TAB);
-		tabTitles.put(PropertyStrings.getString("Draw"), MenuBuilder.DRAW_TAB);
-		tabTitles.put(AnnotationStrings.getString("Pages"), MenuBuilder.PAGES_TAB);
-		tabTitles.put(AnnotationStrings.getString("Document"), MenuBuilder.DOCUMENT_TAB);
-		tabTitles.put(PropertyStrings.getString("Convert"), MenuBuilder.CONVERT_TAB);
-		tabTitles.put(PropertyStrings.getString("Secure"), MenuBuilder.SECURE_TAB);
-		tabTitles.put(PropertyStrings.getString("Forms"), MenuBuilder.FORMS_TAB);
-		tabTitles.put(Messages.get("View"), MenuBuilder.VIEW_TAB);
+		// tab title -> the tab's items
+		LinkedHashMap<String, LinkedHashMap<String, Boolean>> tabTitles = new LinkedHashMap<>();
+		tabTitles.put(Messages.get("Comment"), MenuBuilder.commentTabItems);
+		tabTitles.put(PropertyStrings.getString("Draw"), MenuBuilder.drawToolItems);
+		tabTitles.put(AnnotationStrings.getString("Pages"), MenuBuilder.pagesTabItems);
+		tabTitles.put(AnnotationStrings.getString("Document"), MenuBuilder.documentTabItems);
+		tabTitles.put(PropertyStrings.getString("Convert"), MenuBuilder.convertTabItems);
+		tabTitles.put(PropertyStrings.getString("Secure"), MenuBuilder.secureTabItems);
+		tabTitles.put(PropertyStrings.getString("Forms"), MenuBuilder.formsTabItems);
+		tabTitles.put(Messages.get("View"), MenuBuilder.viewTabItems);
 
 		// action id -> icon
 		Map iconsById = new HashMap<>();
@@ -8125,25 +8126,25 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	private void addContentEditMenuItems(JPopupMenu popup) {
 		int settings = ColorUtil.toInt(getDocumentOptions().getEditContentMode(), 0);
 
-		MenuToggleItem mi = new MenuToggleItem(MenuBuilder.actionMap.get("ContentEdit16"), (settings & 16) != 0); //NOT18N
+		MenuToggleItem mi = new MenuToggleItem(MenuBuilder.actionLabels.get("ContentEdit16"), (settings & 16) != 0); //NOT18N
 		mi.addActionListener(event -> toggleContentEditFlag(16));
 		popup.add(mi);
 
 		popup.addSeparator();
 
-		mi = new MenuToggleItem(MenuBuilder.actionMap.get("ContentEdit1"), (settings & 1) != 0); //NOT18N
+		mi = new MenuToggleItem(MenuBuilder.actionLabels.get("ContentEdit1"), (settings & 1) != 0); //NOT18N
 		mi.addActionListener(event -> toggleContentEditFlag(1));
 		popup.add(mi);
 
-		mi = new MenuToggleItem(MenuBuilder.actionMap.get("ContentEdit2"), (settings & 2) != 0); //NOT18N
+		mi = new MenuToggleItem(MenuBuilder.actionLabels.get("ContentEdit2"), (settings & 2) != 0); //NOT18N
 		mi.addActionListener(event -> toggleContentEditFlag(2));
 		popup.add(mi);
 
-		mi = new MenuToggleItem(MenuBuilder.actionMap.get("ContentEdit4"), (settings & 4) != 0); //NOT18N
+		mi = new MenuToggleItem(MenuBuilder.actionLabels.get("ContentEdit4"), (settings & 4) != 0); //NOT18N
 		mi.addActionListener(event -> toggleContentEditFlag(4));
 		popup.add(mi);
 
-		mi = new MenuToggleItem(MenuBuilder.actionMap.get("ContentEdit8"), (settings & 8) != 0); //NOT18N
+		mi = new MenuToggleItem(MenuBuilder.actionLabels.get("ContentEdit8"), (settings & 8) != 0); //NOT18N
 		mi.addActionListener(event -> toggleContentEditFlag(8));
 		popup.add(mi);
 	}

@@ -14,7 +14,7 @@ public class ExtractTextPanel extends ExportDialog {
 	private JPanel textPanel;
 
 	public ExtractTextPanel(DocumentActions documentActions) {
-		super(documentActions.resizePageAction(), documentActions.CONTENT_ADD_POLYLINE());
+		super(documentActions.getSettingsStore(), documentActions.getAppSettings());
 	}
 
 	/**

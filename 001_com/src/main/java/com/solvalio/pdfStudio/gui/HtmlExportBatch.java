@@ -78,7 +78,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 
 	@Override
 	public ExportDialog createPanel(DocumentActions documentActions) {
-		return new HtmlBatchPanel(documentActions.resizePageAction(), documentActions.CONTENT_ADD_POLYLINE());
+		return new HtmlBatchPanel(documentActions.getSettingsStore(), documentActions.getAppSettings());
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.install4j.api.launcher.Variables;
-import com.solvalio.doc.EditableDocument;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdfStudio.history.RecentFiles;
-import com.solvalio.pdfStudio.model.PanelModel;
+import com.solvalio.pdfStudio.cloud.ServiceCredentials;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.util.RecentFileAction;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
@@ -107,7 +107,7 @@ public interface MainWindowApi {
 
 	String getLastPath();
 
-	void replaceDocument(NotesViewer panel, EditableDocument clone) throws PDFException;
+	void replaceDocument(NotesViewer panel, PdfDocumentReader clone) throws PDFException;
 
 	List<IPDFDocument> getOpenDocuments();
 	
@@ -127,7 +127,11 @@ public interface MainWindowApi {
 	ViewerHost openPdfPanelFor(NotesViewer panel, DocumentSource ds) throws PDFException;
 	ViewerHost openPdfPanel(DocumentSource ds) throws PDFException;
 	
-	PanelModel getToolbarModel();
-	PanelModel getSidebarModel();
+	ServiceCredentials getToolbarModel();
+	ServiceCredentials getSidebarModel();
+
+	void setFingerMode(boolean on, boolean initial);
+
+	AppPreferences getSettings();
 
 }

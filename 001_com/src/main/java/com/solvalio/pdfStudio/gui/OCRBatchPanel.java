@@ -29,7 +29,7 @@ public class OCRBatchPanel extends ExportDialog {
 	private JCheckBox rotateCheck;
 
 	public OCRBatchPanel(DocumentActions da) {
-		super(da.getAppContext(), da.getDocumentManager());
+		super(da.getSettingsStore(), da.getAppSettings());
 	}
 	
 

@@ -38,7 +38,7 @@ public class PageBoxesPanel extends ExportDialog {
 	private JComboBox unitsCombo;
 	
 	public PageBoxesPanel(DocumentActions documentActions) {
-		super(documentActions.resizePageAction(), documentActions.CONTENT_ADD_POLYLINE());
+		super(documentActions.getSettingsStore(), documentActions.getAppSettings());
 	}
 
 	@Override

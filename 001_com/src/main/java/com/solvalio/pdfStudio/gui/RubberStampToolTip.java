@@ -48,7 +48,7 @@ public class RubberStampToolTip extends ToolButton {
 			context.put("Author", UserInfo.getAuthorName());
 			try {
 				stampAppearance = appearance.render(context, false);
-				scaleAppearance(stampAppearance.getBoundingBox());
+				scaleAppearance(stampAppearance.getBounds());
 				// A non-null tooltip text keeps the tooltip registered; the preview paints the
 				// content.
 				setToolTipText("");
@@ -80,7 +80,7 @@ public class RubberStampToolTip extends ToolButton {
 		if (scale < 1) {
 			AffineTransform scaleAt = AffineTransform.getScaleInstance(scale, scale);
 			rect = scaleAt.createTransformedShape(rect).getBounds2D();
-			stampAppearance.setDisplayBounds(0, 0, rect.getWidth(), rect.getHeight());
+			stampAppearance.setBounds(0, 0, rect.getWidth(), rect.getHeight());
 		}
 	}
 
@@ -104,14 +104,14 @@ public class RubberStampToolTip extends ToolButton {
 				// This 1-pixel offset matches the +2 in getPreferredSize, leaving a 1-pixel margin
 				// on each side; a 50x35 box gives a 52x37 tooltip.
 				g2d.translate(1, 1);
-				stampAppearance.draw(g2d);
+				stampAppearance.paint(g2d);
 			}
 		}
 
 		@Override
 		public Dimension getPreferredSize() {
 			if (stampAppearance != null) {
-				return new Dimension((int) stampAppearance.getBoundingBox().getWidth() + 2, (int) stampAppearance.getBoundingBox().getHeight() + 2);
+				return new Dimension((int) stampAppearance.getBounds().getWidth() + 2, (int) stampAppearance.getBounds().getHeight() + 2);
 			}
 			return super.getPreferredSize();
 		}

@@ -165,13 +165,13 @@ public class StampEditDialog extends StampDialogBase implements ActionListener, 
 				mappings.put("PageCount", new String("10")); 
 				mappings.put("Author", UserPreferences.getAuthor()); 
 				mappings.put("$counter", 1);
-				AppearanceStream appStream = stamp.createAppearance(mappings, true);
+				AppearanceStream appStream = stamp.render(mappings, true);
 				// A null appearance leaves the previous preview in place.
 				if (appStream != null) {
 					// The scale spinner is a percentage: 150 gives a zoom of 1.5, then scaled by
 					// the screen resolution factor.
 					double zoom = ((Integer)optionsPanel.getScaleSpinner().getValue()).intValue() / 100.0; 
-					Image img = appStream.renderImage(zoom * ScreenInfo.resolutionScale, 0, 0);
+					Image img = appStream.createImage(zoom * ScreenInfo.resolutionScale, 0, 0);
 					if (img != null) {
 						ImageIcon imageIcon = new ImageIcon(img);
 						optionsPanel.getPreviewLabel().setIcon(imageIcon);

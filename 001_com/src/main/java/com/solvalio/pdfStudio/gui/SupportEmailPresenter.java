@@ -542,7 +542,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 		dialog.setCursor(c);
 	}
 	
-	public void show2(){
+	public void show(){
 		buildDialog(null);
 	}
 

@@ -139,6 +139,13 @@ public class RecentFiles {
 	}
 
 	/**
+	 * Sets whether a bar shows in the normal or the full screen view; commit writes it.
+	 */
+	public void putBoolean(boolean fullScreen, String key, boolean value) {
+		values.put(fullScreen ? key + FULL_SCREEN_SUFFIX : key, Boolean.toString(value));
+	}
+
+	/**
 	 * The size of the ribbon's large icons before scaling: 32 in the ribbon, 24 with toolbars and
 	 * in full screen.
 	 */

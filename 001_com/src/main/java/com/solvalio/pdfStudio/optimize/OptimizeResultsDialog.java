@@ -1,6 +1,8 @@
 package com.solvalio.pdfStudio.optimize;
 
 import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdfOptimizer.OptimizeResult;
+import com.solvalio.pdfOptimizer.OptimizeResults;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.BorderLayout;
@@ -8,6 +10,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -15,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeModel;
 
 /**
@@ -48,5 +52,28 @@ public class OptimizeResultsDialog {
 		dialog.pack();
 		dialog.setLocationRelativeTo(owner);
 		dialog.setVisible(true);
+	}
+
+	/**
+	 * The results under a root node of the title: a group lists its steps, a step reads
+	 * "name: value".
+	 */
+	public static DefaultMutableTreeNode createResultsTree(OptimizeResults results, String title) {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(title);
+		if (results != null) {
+			addResults(root, results.getResults());
+		}
+		return root;
+	}
+
+	private static void addResults(DefaultMutableTreeNode parent, List<OptimizeResult> list) {
+		if (list == null) {
+			return;
+		}
+		for (OptimizeResult result : list) {
+			DefaultMutableTreeNode node = new DefaultMutableTreeNode(result.getResults() != null ? result.getDescription() : result.getDescription() + ": " + result.getValue()); //$NON-NLS-1$
+			parent.add(node);
+			addResults(node, result.getResults());
+		}
 	}
 }

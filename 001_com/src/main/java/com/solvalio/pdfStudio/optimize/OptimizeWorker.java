@@ -1,7 +1,6 @@
 package com.solvalio.pdfStudio.optimize;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.pdfOptimizer.OptimizeResult;
 import com.solvalio.pdfOptimizer.OptimizeResults;
 import com.solvalio.pdfOptimizer.PDFOptimizer;
 import com.solvalio.pdf.IJavaScriptEnabler;
@@ -124,31 +123,8 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 	}
 
 	private DefaultTreeModel buildResultsModel() {
-		DefaultMutableTreeNode root = createResultsTree(results, LabelBundle.lookup.getString("Results")); //$NON-NLS-1$
+		DefaultMutableTreeNode root = OptimizeResultsDialog.createResultsTree(results, LabelBundle.lookup.getString("Results")); //$NON-NLS-1$
 		return new DefaultTreeModel(root);
-	}
-
-	/**
-	 * The results under a root node of the title: a group lists its steps, a step reads
-	 * "name: value".
-	 */
-	public static DefaultMutableTreeNode createResultsTree(OptimizeResults results, String title) {
-		DefaultMutableTreeNode root = new DefaultMutableTreeNode(title);
-		if (results != null) {
-			addResults(root, results.getResults());
-		}
-		return root;
-	}
-
-	private static void addResults(DefaultMutableTreeNode parent, List<OptimizeResult> list) {
-		if (list == null) {
-			return;
-		}
-		for (OptimizeResult result : list) {
-			DefaultMutableTreeNode node = new DefaultMutableTreeNode(result.getResults() != null ? result.getDescription() : result.getDescription() + ": " + result.getValue()); //$NON-NLS-1$
-			parent.add(node);
-			addResults(node, result.getResults());
-		}
 	}
 
 	/**

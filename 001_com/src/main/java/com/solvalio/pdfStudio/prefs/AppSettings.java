@@ -290,6 +290,7 @@ public class AppSettings extends AppPreferences {
 	private static final String SCAN_OCR = "ScanOCR";
 	private boolean scanOcr = false;
 	private boolean distanceMode = false; // ArrangeDistanceMode
+	private int lastActionIndex = -1; // LastActionIndex
 	private static final String SCAN_FUNCTIONAL_UNIT = "ScanFunctionalUnit";
 	private int scanFunctionalUnit = 0;
 	private static final String SCAN_DUPLEX = "ScanDuplex";
@@ -913,6 +914,7 @@ public class AppSettings extends AppPreferences {
 		sameWindow = settings.getBoolean("SameWindow", "true", "false", sameWindow);
 		syncEnabled = settings.getBoolean("SyncEnabled", "true", "false", syncEnabled);
 		distanceMode = settings.getBoolean("ArrangeDistanceMode", "true", "false", distanceMode);
+		lastActionIndex = settings.getInt("LastActionIndex", lastActionIndex);
 		textSmoothing = settings.getInt("TextSmoothing", textSmoothing);
 		imageSmoothing = settings.getInt("ImageSmoothing", imageSmoothing);
 		lineSmoothing = settings.getInt("LineSmoothing", lineSmoothing);
@@ -1860,6 +1862,7 @@ public class AppSettings extends AppPreferences {
 		settings.put("SameWindow", Boolean.toString(sameWindow));
 		settings.put("SyncEnabled", Boolean.toString(syncEnabled));
 		settings.put("ArrangeDistanceMode", Boolean.toString(distanceMode));
+		settings.putInt("LastActionIndex", lastActionIndex);
 		settings.putInt("TextSmoothing", textSmoothing);
 		settings.putInt("ImageSmoothing", imageSmoothing);
 		settings.putInt("LineSmoothing", lineSmoothing);
@@ -3940,5 +3943,31 @@ public class AppSettings extends AppPreferences {
 
 	public void setDistanceMode(boolean distanceMode) {
 		this.distanceMode = distanceMode;
+	}
+
+	/**
+	 * The index in getActionSequences of the action sequence last run or edited; -1 for none.
+	 */
+	public int getLastActionIndex() {
+		return lastActionIndex;
+	}
+
+	public void setLastActionIndex(int index) {
+		lastActionIndex = index;
+	}
+
+	public int getDefaultActionIndex() {
+		return getLastActionIndex();
+	}
+
+	public int getSelectedActionSequenceIndex() {
+		return getLastActionIndex();
+	}
+
+	/**
+	 * The advanced (professional) features: on with a professional licence only.
+	 */
+	public boolean isAdvancedEnabled() {
+		return isProfessional();
 	}
 }

@@ -331,7 +331,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
 
 		// the new toolbar switch flips the stored layout choice
-		ribbonFrame.getRibbon().getNewToolbarToggle().addActionListener(e -> application.registerSelectionListener(this, new NewToolbarToggle.SelectionListener() {
+		ribbonFrame.getDynamicPanel().getNavigationBar().addActionListener(e -> application.registerSelectionListener(this, new NewToolbarToggle.SelectionListener() {
 			@Override
 			public void onSelected() {
 				
@@ -343,7 +343,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			@Override
 			public void onDeselected() {
 				//just in case the user deselects it, reselect it;
-				getAppSettings().getRibbon().getNewToolbarToggle().toggleSilently();
+				getAppSettings().getDynamicPanel().getNavigationBar().toggleSilently();
 			}
 		}));
 	}
@@ -674,7 +674,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	public void selectViewerTask(boolean force) {
 		if (toolbarController == null) {
 			ribbonFrame.showCard(MainFrame.VIEWER_CARD);
-		} else if (force || ribbonFrame.getRibbon().getSelectedTask() == toolbarController.getRibbonModel().getStartTask()) {
+		} else if (force || ribbonFrame.getRibbon().getSelectedTask() == toolbarController.getRibbonModel().getFileTask()) {
 			ribbonFrame.getRibbon().setSelectedTask(ribbonFrame.getRibbon().getTask(1));
 		}
 	}
@@ -686,7 +686,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		if (toolbarController == null) {
 			ribbonFrame.showCard(MainFrame.HOME_CARD);
 		} else if (force || ribbonFrame.getRibbon().getSelectedTask() == null) {
-			ribbonFrame.getRibbon().setSelectedTask(toolbarController.getRibbonModel().getStartTask());
+			ribbonFrame.getRibbon().setSelectedTask(toolbarController.getRibbonModel().getFileTask());
 		}
 	}
 

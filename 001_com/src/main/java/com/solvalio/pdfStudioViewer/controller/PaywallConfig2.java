@@ -121,18 +121,18 @@ public class PaywallConfig2 {
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class PromoEntry {
 		@XmlAttribute(name="purchaseURL")
-		public String purchaseUrl;
+		public String url;
 		
 		@XmlAttribute(name="iconPath")
-		public String iconPath;
+		public String image;
 		
 		@XmlAttribute(name="demoPeriod")
-		public String demoPeriod;
+		public String days;
 		
 		@XmlAnyAttribute
 		public Map<QName, String> attributes;
 		
-		public String getLocalizedAttribute(String name, String lang, String defaultVal) {
+		public String getLocalized(String name, String lang, String defaultVal) {
 			if (attributes == null) return defaultVal;
 			
 			String val=  attributes.get(new QName(name + "-" + lang));
@@ -143,18 +143,18 @@ public class PaywallConfig2 {
 	@XmlAccessorType(XmlAccessType.FIELD)
 	public static class PromoConfig {
 		@XmlAttribute(name="posURL")
-		public String posUrl;
+		public String url;
 		
 		@XmlAttribute(name="negURL")
-		public String negUrl;
+		public String detail;
 		
 		@XmlElement(name="promoImage")
-		public PromoImage promoImage;
+		public PromoImage model;
 		
 		@XmlAnyAttribute
 		public Map<QName, String> attributes;
 		
-		public String getLocalizedAttribute(String name, String lang, String defaultVal) {
+		public String getLocalized(String name, String lang, String defaultVal) {
 			if (attributes == null) return defaultVal;
 			
 			String val= attributes.get(new QName(name + "-" + lang));

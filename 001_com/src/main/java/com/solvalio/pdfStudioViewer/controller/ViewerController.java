@@ -1176,6 +1176,14 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
+	 * Reads the ribbons again from customribbons.xml (or the program's default).
+	 */
+	public void loadRibbons() {
+		ribbonTree = null;
+		getRibbonTree();
+	}
+
+	/**
 	 * The commands of the bands marked Fave, as one band.
 	 */
 	public ActionSettings getFavorites() {
@@ -1211,6 +1219,33 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	@Override
 	public RecentFiles getRecentFiles() {
 		return statusBar;
+	}
+
+	/**
+	 * Which bars show in the normal and the full screen view (the same state as getRecentFiles).
+	 */
+	public RecentFiles getDisplaySettings() {
+		return getRecentFiles();
+	}
+
+	/**
+	 * Writes the bars' state; a failure is logged.
+	 */
+	public void flushSettings() {
+		try {
+			statusBar.commit();
+		} catch (IOException x) {
+			AppLog.logError(x, "Cannot save the toolbar state"); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Shows the bars of every window as the settings now say.
+	 */
+	public void updateFromSettings() {
+		for (DocumentTabController c : windows) {
+			updateToolbars(c);
+		}
 	}
 
 	@Override

@@ -174,6 +174,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	private int viewIndex = -1;
 	private boolean busy;
 	private boolean flag = true;
+	private boolean invertColors;
 	private boolean scrolling;
 	private String title;
 
@@ -1079,6 +1080,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
+	 * The tool buttons and items: selecting one deselects the others.
+	 */
+	public ButtonGroup getToolItems() {
+		return getToolButtonGroup();
+	}
+
+	/**
 	 * No tool button stays selected and the active tool stops.
 	 */
 	public void deselectTools() {
@@ -1113,6 +1121,20 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			if (pagePanels.get(i) instanceof PagePanel) {
 				((PagePanel) pagePanels.get(i)).setShowComments(showComments);
 			}
+			repaintPage(i);
+		}
+	}
+
+	public boolean isInvertColors() {
+		return invertColors;
+	}
+
+	/**
+	 * Shows the pages with their colors inverted (light text on a dark page) or as they are.
+	 */
+	public void setInvertColors(boolean invertColors) {
+		this.invertColors = invertColors;
+		for (int i = 0; i < pagePanels.size(); i++) {
 			repaintPage(i);
 		}
 	}

@@ -22,10 +22,10 @@ import javax.swing.JComboBox;
  * requires a subclass to handle loading and saving from outside the class
  */
 
-public abstract class ProfileSelector extends DialogBase implements ActionListener, ItemListener {
+public abstract class ProfileSelector extends CopyrightPanelBase implements ActionListener, ItemListener {
 
 	private ProfilePanel panel;
-	private Vector<Profile> profiles;
+	private Vector<ProfileItem> profiles;
 	
 	/**
 	 * Placeholder entry kept at index 0 of the combo. It is compared by reference, since the combo
@@ -36,7 +36,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 	/**
 	 * Creates a new profile with the given settings
 	 */
-	public abstract Profile createProfile(String name, boolean isRecordMacros);
+	public abstract ProfileItem createProfile(String name, boolean isRecordMacros);
 			
 	/**
 	 * load a settings profile into the dialog
@@ -58,7 +58,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 	 * @param panel
 	 * @param profiles
 	 */
-	public ProfileSelector(ProfilePanel panel, Vector<Profile> profiles){
+	public ProfileSelector(ProfilePanel panel, Vector<ProfileItem> profiles){
 		this.panel = panel;
 		this.profiles = profiles;
 	}
@@ -186,7 +186,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		} else { //create new profile
 			// A new profile is inserted, the list is sorted by text, and the combo is rebuilt. The
 			// rebuild selects the placeholder, so p is selected again afterwards.
-			Profile p = createProfile(profileName, enableMacros);
+			ProfileItem p = createProfile(profileName, enableMacros);
 			applyProfile(p);
 			
 			profiles.add(p);
@@ -244,7 +244,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 		}
 	}
 	
-	public Vector<Profile> getProfiles(){
+	public Vector<ProfileItem> getProfiles(){
 		return profiles;
 	}
 	
@@ -275,7 +275,7 @@ public abstract class ProfileSelector extends DialogBase implements ActionListen
 	/**
 	 * null clears the profile checkbox and leaves the combo selection unchanged.
 	 */
-	public void setSelectedProfile(Profile selectedProfile) {
+	public void setSelectedProfile(ProfileItem selectedProfile) {
 		if (selectedProfile != null) {
 			panel.getProfileCheckBox().setSelected(true);
 			panel.getProfileComboBox().setSelectedItem(selectedProfile);

@@ -74,7 +74,7 @@ public class FreeTextAnnotation extends MarkupAnnotation {
 		g.setColor(Color.black);
 		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 12));
 		FontMetrics fm = g.getFontMetrics();
-		double inset = getBorderWidth() + 2;
+		double inset = getBorderWidth() + getPadding();
 		double y = inset + fm.getAscent();
 		for (String line : getContents().split("\r\n|\r|\n")) {
 			double width = fm.stringWidth(line);
@@ -108,6 +108,24 @@ public class FreeTextAnnotation extends MarkupAnnotation {
 		XmlElement e = new XmlElement("freetext");
 		e.setAttribute("justification", justification == 2 ? "right" : justification == 1 ? "centered" : "left");
 		return e;
+	}
+
+	/**
+	 * The space between the border and the text, in points.
+	 */
+	public double getPadding() {
+		return 2;
+	}
+
+	/**
+	 * The border's color: the annotation's color (drawAppearance strokes the border with it).
+	 */
+	public Color getLineColor() {
+		return getColor();
+	}
+
+	public void setLineColor(Color color) {
+		setColor(color);
 	}
 
 	/**

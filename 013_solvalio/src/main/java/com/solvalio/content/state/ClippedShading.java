@@ -1,6 +1,6 @@
 package com.solvalio.content.state;
 
-import com.solvalio.editing.history.UndoableCommand;
+import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.pdf.render.ops.TransformOp;
 import com.solvalio.pdf.render.ops.ShadingOp;
 import com.solvalio.pdf.render.ops.PaintOp;
@@ -31,12 +31,12 @@ public class ClippedShading extends ContentObject {
 	}
 
 	@Override
-	public void moveBy(double tx, double ty, Vector<UndoableCommand> commands) {
+	public void moveBy(double tx, double ty, Vector<UndoCommand> commands) {
 		owner.refresh(objects, commands);
 		applyClip(tx, ty, commands);
 	}
 
-	private void applyClip(double tx, double ty, Vector<UndoableCommand> commands) {
+	private void applyClip(double tx, double ty, Vector<UndoCommand> commands) {
 		Point2D delta;
 		try {
 			// The drag delta is mapped through the inverse matrix without translation, with y
@@ -109,7 +109,7 @@ public class ClippedShading extends ContentObject {
 	}
 
 	@Override
-	public void delete(Vector<UndoableCommand> commands) {
+	public void delete(Vector<UndoCommand> commands) {
 		objects.remove(this);
 		// Only the shading op is removed, and its clip and transform ops stay in the list.
 		commands.add(new RemoveElementCommand(shading, elements));
@@ -145,7 +145,7 @@ public class ClippedShading extends ContentObject {
 	/**
 	 * Same steps as applyClip, but it takes a ready-made transform instead of a drag delta.
 	 */
-	private void redoClipping(AffineTransform transform, Vector<UndoableCommand> commands) {
+	private void redoClipping(AffineTransform transform, Vector<UndoCommand> commands) {
 		elements.indexOf(shading);
 		if (clipPath == null)
 			throw new IllegalStateException("clipping must be redone first which implies a clipPgo for this shading, shoudln't it?");
@@ -187,7 +187,7 @@ public class ClippedShading extends ContentObject {
 		}
 	}
 
-	public void drawAt(int angle, double sx, double sy, Vector<UndoableCommand> commands, double dpi) {
+	public void drawAt(int angle, double sx, double sy, Vector<UndoCommand> commands, double dpi) {
 		owner.refresh(objects, commands);
 
 		// This is the transform for the new location

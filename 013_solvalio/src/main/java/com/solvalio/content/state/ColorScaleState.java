@@ -5,7 +5,7 @@ import com.solvalio.pdf.render.op.ComponentColorOp;
 import com.solvalio.pdf.render.op.DrawOp;
 import com.solvalio.pdf.render.op.FontOperator;
 import com.solvalio.pdf.render.op.LineWidthOp;
-import com.solvalio.pdf.render.op.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.render.op.PatternColorOp;
 import com.solvalio.pdf.render.op.RestoreStateOp;
 import com.solvalio.pdf.render.op.SetColorOp;
@@ -17,7 +17,7 @@ import com.solvalio.undo.InsertRangeCommand;
 import com.solvalio.undo.ShapeClipCommand;
 import com.solvalio.colorspace.ColorSpaces;
 import com.solvalio.viewer.color.DeviceSpace;
-import com.solvalio.viewer.undo.UndoCommand;
+import com.solvalio.editor.history.UndoCommand;
 
 import java.awt.Color;
 import java.awt.Shape;

@@ -11,7 +11,7 @@ import com.solvalio.pdf.render.ops.FontOperator;
 import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.render.ops.RestoreStateOp;
 import com.solvalio.pdf.render.ops.graphics.GraphicsContext;
-import com.solvalio.viewer.history.UndoCommand;
+import com.solvalio.editor.history.UndoCommand;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;

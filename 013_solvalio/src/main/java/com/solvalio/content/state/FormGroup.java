@@ -11,7 +11,7 @@ import com.solvalio.pdf.render.ops.graphics.GraphicsContext;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.viewer.undo.UndoEdit;
+import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.viewer.xobject.FormXObject;
 
 import java.awt.Shape;
@@ -106,19 +106,19 @@ public class FormGroup extends ContentObject implements ElementList, FormHost {
 	}
 
 	@Override
-	public void moveBy(double dx, double dy, Vector<UndoEdit> undoHandlers) {
+	public void moveBy(double dx, double dy, Vector<UndoCommand> undoHandlers) {
 		// Moving a form group is a no-op.
 	}
 
 	@Override
-	public void delete(Vector<UndoEdit> undoHandlers) {
+	public void delete(Vector<UndoCommand> undoHandlers) {
 		objects.remove(this);
 		elements.remove(xObject);
 		notifyListeners(false, undoHandlers);
 	}
 
 	@Override
-	public void refresh(Vector<ContentObject> objects, Vector<UndoEdit> undoHandlers) {
+	public void refresh(Vector<ContentObject> objects, Vector<UndoCommand> undoHandlers) {
 		FormXObject xObjectGC = xObject.getFormXObject();
 		// Wraps the operators in save/restore only once per form. Delegation to the parent happens
 		// every time.

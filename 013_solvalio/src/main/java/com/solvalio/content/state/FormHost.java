@@ -5,7 +5,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.viewer.undo.UndoEdit;
+import com.solvalio.editor.history.UndoCommand;
 
 import java.awt.Shape;
 import java.util.Vector;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * its form stream.
  */
 public interface FormHost {
-	void refresh(Vector<ContentObject> objects, Vector<UndoEdit> undoHandlers);
+	void refresh(Vector<ContentObject> objects, Vector<UndoCommand> undoHandlers);
 
 	void initialize();
 

@@ -30,7 +30,7 @@ import com.solvalio.colorspace.ColorSpaces;
 import com.solvalio.transform.PageTransformer;
 import com.solvalio.undo.InsertRangeCommand;
 import com.solvalio.undo.RenameFieldCommand;
-import com.solvalio.viewer.history.UndoCommand;
+import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.viewer.pages.PageEntry;
 import com.solvalio.viewer.images.ImageResource;
 import com.solvalio.pdf.annotation.RedactAnnotation;

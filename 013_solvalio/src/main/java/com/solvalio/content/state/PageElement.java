@@ -49,7 +49,7 @@ import com.solvalio.pdf.render.ops.WordSpacingOp;
 import com.solvalio.pdf.render.ops.state.ColorSpaceSetting;
 import com.solvalio.pdf.render.ops.state.GraphicsContext;
 import com.solvalio.colorspace.ColorSpaces;
-import com.solvalio.util.command.UndoCommand;
+import com.solvalio.editor.history.UndoCommand;
 import com.solvalio.font.PdfFont;
 
 import java.awt.Color;

@@ -2,11 +2,11 @@ package com.solvalio.content.state;
 
 import com.solvalio.pdf.render.op.ClipPathOp;
 import com.solvalio.pdf.render.op.FontOperator;
-import com.solvalio.pdf.render.op.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.render.op.RestoreStateOp;
 import com.solvalio.undo.InsertRangeCommand;
 import com.solvalio.undo.RemoveElementCommand;
-import com.solvalio.viewer.undo.UndoCommand;
+import com.solvalio.editor.history.UndoCommand;
 
 import java.util.Vector;
 

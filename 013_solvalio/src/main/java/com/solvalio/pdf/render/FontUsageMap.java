@@ -2,7 +2,7 @@ package com.solvalio.pdf.render;
 
 import com.solvalio.font.PdfFont;
 import com.solvalio.pdf.objects.PdfReference;
-import com.solvalio.pdf.render.operators.TextRunner;
+import com.solvalio.pdf.render.ops.TextRunner;
 
 import java.util.HashMap;
 import java.util.Map;

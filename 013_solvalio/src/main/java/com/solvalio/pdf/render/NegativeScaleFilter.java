@@ -9,10 +9,10 @@ import com.solvalio.pdf.render.operators.HorizontalScaleOp;
 import com.solvalio.pdf.render.operators.ImageOp;
 import com.solvalio.pdf.render.operators.LeadingOp;
 import com.solvalio.pdf.render.operators.MatrixOp;
-import com.solvalio.pdf.render.operators.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.render.operators.RestoreStateOp;
 import com.solvalio.pdf.render.operators.RiseOp;
-import com.solvalio.pdf.render.operators.TransformableOp;
+import com.solvalio.pdf.render.ops.TransformableOp;
 import com.solvalio.pdf.render.operators.WordSpacingOp;
 import com.solvalio.pdf.render.operators.state.GraphicsContext;
 

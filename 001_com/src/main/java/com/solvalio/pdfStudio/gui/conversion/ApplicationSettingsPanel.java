@@ -116,7 +116,7 @@ public class ApplicationSettingsPanel extends JPanel {
 			// The description depends on the edition: standard uses UsageDataDesc, others use
 			// UsageDataDescV.
 			usageDataPanel.add(
-					new WrappedLabel(LabelBundle.lookup.getString(AppPreferences.standardEdition ? "UsageDataDesc" : "UsageDataDescV")), //$NON-NLS-1$ //$NON-NLS-2$
+					new WrappedLabel(LabelBundle.lookup.getString(AppPreferences.studioMode ? "UsageDataDesc" : "UsageDataDescV")), //$NON-NLS-1$ //$NON-NLS-2$
 					"span, growx, wrap 10"); //$NON-NLS-1$
 			usageDataPanel.add(getSendUsageDataCheckBox());
 		}

@@ -37,7 +37,7 @@ import com.solvalio.pdf.render.operators.ImageOp;
 import com.solvalio.pdf.render.operators.LeadingOp;
 import com.solvalio.pdf.render.operators.LineWidthOp;
 import com.solvalio.pdf.render.operators.MoveTextOp;
-import com.solvalio.pdf.render.operators.PaintOp;
+import com.solvalio.pdf.render.ops.PaintOp;
 import com.solvalio.pdf.render.operators.PathPaintOp;
 import com.solvalio.pdf.render.operators.RectangleOp;
 import com.solvalio.pdf.render.operators.RestoreStateOp;

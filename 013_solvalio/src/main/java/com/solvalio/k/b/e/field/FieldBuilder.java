@@ -8,7 +8,7 @@ import com.solvalio.layout3.document.elements.RendererElement;
 import com.solvalio.layout3.document.elements.SymbolElement;
 import com.solvalio.layout3.document.elements.TabElement;
 import com.solvalio.layout3.document.elements.TextElement;
-import com.solvalio.word.style.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -89,7 +89,7 @@ public class FieldBuilder {
          * @return this builder
          *
          */
-        public FieldBuilderBase addFlag (FieldCodeParser.FlagToken et) {
+        public FieldBuilderBase addFlag (FieldCodeParser.EscapeToken et) {
             if (defaultValue == null)
                 defaultValue = "";
 

@@ -5,14 +5,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.solvalio.layout3.document.elements.field.FieldBuilders.EmptyBuilder;
-import com.solvalio.layout3.document.elements.field.FieldBuilders.FieldBuilderBase;
-import com.solvalio.layout3.document.elements.field.FieldBuilders.HyperlinkBuilder;
-import com.solvalio.layout3.document.elements.field.FieldBuilders.ListNumBuilder;
-import com.solvalio.layout3.document.elements.field.FieldBuilders.NumPagesBuilder;
-import com.solvalio.layout3.document.elements.field.FieldBuilders.PageBuilder;
-import com.solvalio.layout3.document.elements.field.FieldBuilders.PageRefBuilder;
-import com.solvalio.layout3.document.elements.field.FieldBuilders.TocBuilder;
+import com.solvalio.k.b.e.field.FieldBuilder.EmptyBuilder;
+import com.solvalio.k.b.e.field.FieldBuilder.FieldBuilderBase;
+import com.solvalio.k.b.e.field.FieldBuilder.HyperlinkBuilder;
+import com.solvalio.k.b.e.field.FieldBuilder.ListNumBuilder;
+import com.solvalio.k.b.e.field.FieldBuilder.NumPagesBuilder;
+import com.solvalio.k.b.e.field.FieldBuilder.PageBuilder;
+import com.solvalio.k.b.e.field.FieldBuilder.PageRefBuilder;
+import com.solvalio.k.b.e.field.FieldBuilder.TocBuilder;
 
 /**
  * Splits a field instruction into tokens: field keywords, backslash switches and text arguments,
