@@ -89,7 +89,7 @@ import com.solvalio.pdfStudio.action.settings.ActionSequencePanel;
 import com.solvalio.pdfStudio.action.settings.SequenceController;
 import com.solvalio.pdfStudio.dock.FieldTreePanel;
 import com.solvalio.pdfStudio.dock.fields.FieldPlacementTool;
-import com.solvalio.pdfStudio.docking.PageItem;
+import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.gui.AnnotationToolbarPanel;
 import com.solvalio.pdfStudio.gui.BookmarkMenuOptions;
 import com.solvalio.pdfStudio.gui.BookmarkPopupButton;
@@ -570,12 +570,12 @@ public class DocumentFrame extends NotesBean
 	protected AnnotationToolbar createAnnotationToolbar() {
 
 		FavoritesPopupMenu favoritesPopupMenu = new FavoritesPopupMenu();
-		favoritesPopupMenu.getContentEditItem().setActionCommand("ContentEdit"); //$NON-NLS-1$
-		favoritesPopupMenu.getContentEditItem().addActionListener(this);
-		getToolButtonGroup().add(favoritesPopupMenu.getContentEditItem());
-		favoritesPopupMenu.getRedactionItem().setActionCommand("Redaction"); //$NON-NLS-1$
-		favoritesPopupMenu.getRedactionItem().addActionListener(this);
-		getToolButtonGroup().add(favoritesPopupMenu.getRedactionItem());
+		favoritesPopupMenu.getContentEditButton().setActionCommand("ContentEdit"); //$NON-NLS-1$
+		favoritesPopupMenu.getContentEditButton().addActionListener(this);
+		getToolButtonGroup().add(favoritesPopupMenu.getContentEditButton());
+		favoritesPopupMenu.getRedactionButton().setActionCommand("Redaction"); //$NON-NLS-1$
+		favoritesPopupMenu.getRedactionButton().addActionListener(this);
+		getToolButtonGroup().add(favoritesPopupMenu.getRedactionButton());
 
 		favoritesPopupMenu.getAddFavoriteItem()
 				.addActionListener(new ActionListener() {
@@ -677,7 +677,7 @@ public class DocumentFrame extends NotesBean
 		if (document != null) {
 			((PdfDocumentReader) document).addDocumentListener(this);
 			if (application.settings().isTagsEnabled()) {
-				((TagPanel) getTagsPane()).loadTags((PdfDocumentReader) document);
+				((TagPanel) getTagsPane()).attachDocument((PdfDocumentReader) document);
 				((TagPanel) getTagsPane()).setPaneEnabled(true);
 				getContentTreePane().setDocument((PdfDocumentReader) document);
 				getContentTreePane().setPaneEnabled(true);
@@ -1045,7 +1045,7 @@ public class DocumentFrame extends NotesBean
 		backupDocument();
 
 		// If requested, show warning
-		if (application.settings().showPdfAWarning()
+		if (application.settings().isPdfaShowPreConvert()
 				&& !new PdfAConversionDialog(frame, application.settings()).isConfirmed()) {
 			return false;
 		}
@@ -1177,7 +1177,7 @@ public class DocumentFrame extends NotesBean
 		// save the original document for global undo
 		backupDocument();
 
-		if (application.settings().showPdfXWarning()) {
+		if (application.settings().isPdfxShowPrevConvert()) {
 
 			if (!(new PdfXConversionDialog(frame,
 					application.settings()).isConfirmed())) {
@@ -1310,7 +1310,7 @@ public class DocumentFrame extends NotesBean
 	 */
 	private ICC_Profile outputIntentProfile() {
 		OutputProfile _profile = null;
-		String outputIntent = application.settings().getOutputIntent();
+		String outputIntent = application.settings().getPdfxOutputProfile();
 		if (outputIntent != null) {
 			_profile = (OutputProfile) OutputProfile.getProfiles()
 					.get(outputIntent);
@@ -1480,11 +1480,11 @@ public class DocumentFrame extends NotesBean
 	@Override
 	public void keyPressed(KeyEvent ke) {
 		if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
-			if (frame.getReadModeButton().isSelected()) {
-				frame.getReadModeButton().doClick();
+			if (frame.getEnableReadModeItem().isSelected()) {
+				frame.getEnableReadModeItem().doClick();
 				return;
-			} else if (frame.getFullScreenButton().isSelected()) {
-				frame.getFullScreenButton().doClick();
+			} else if (frame.getFullScreenItem().isSelected()) {
+				frame.getFullScreenItem().doClick();
 				return;
 			} else if (ComponentUtils.isFormEditing(this)) {
 				AnnotationTool htHandler = ((PageView) getRootPane().getGlassPane()).getActiveTool();
@@ -1503,17 +1503,17 @@ public class DocumentFrame extends NotesBean
 	@Override
 	protected void setContainerVisible(Container super_hidden, boolean show) {
 		if (show) {
-			frame.getDockPanel()
-					.add(super_hidden, (application.isDockOnRight() ? application.getRightBar() : application.getLeftBar()).getDock(((PageItem)super_hidden).getDockKey()).constraint);
+			frame.getViewerPanel()
+					.add(super_hidden, (application.isDockedLayout() ? application.getDockedLayout() : application.getFloatingLayout()).getPageInfo(((PageItem)super_hidden).getPageId()).position);
 			((PageItem) super_hidden)
-					.setDockPosition(
-							(application.isDockOnRight() ? application.getRightBar() : application.getLeftBar()).getDock(((PageItem) super_hidden).getDockKey())
+					.setInfo(
+							(application.isDockedLayout() ? application.getDockedLayout() : application.getFloatingLayout()).getPageInfo(((PageItem) super_hidden).getPageId())
 					);
 		} else {
-			frame.getDockPanel().remove(super_hidden);
+			frame.getViewerPanel().remove(super_hidden);
 		}
-		frame.getDockPanel().validate();
-		frame.getDockPanel().repaint();
+		frame.getViewerPanel().validate();
+		frame.getViewerPanel().repaint();
 
 	}
 
@@ -1555,7 +1555,7 @@ public class DocumentFrame extends NotesBean
 
 		// A given file is written only when the Save action is enabled or the file is not the
 		// source's file. Otherwise the call falls through to saveAs.
-		if (newFile != null && (frame.getSaveAction().isEnabled()
+		if (newFile != null && (frame.getSaveButton().isEnabled()
 				|| newFile != FileUtils.getSourceFile(doc.getDataSource()))) {
 
 			// Check if the document can be saved to that file
@@ -1633,11 +1633,11 @@ public class DocumentFrame extends NotesBean
 	private boolean confirmUnappliedRedactions(NotesBean viewer,
 			PdfDocumentReader doc) {
 		if (doc.hasUnappliedRedactions() && application.settings()
-				.warnUnappliedRedactions()) {
+				.isShowUnappliedRedactionMsg()) {
 			CheckBoxOption chk = new CheckBoxOption(LabelBundle.lookup.getString("UnappliedRedactionsMessage"));
 			int option = MessageDialog.showConfirmComponent(viewer, chk, 1, 0, null, 3);
 			application.settings()
-					.setWarnUnappliedRedactions(chk.isChecked());
+					.setShowUnappliedRedactionMsg(chk.isChecked());
 			if (option == 0) {
 				Boolean isEdit = ComponentUtils.getPromptFlag(this);
 				// The prompt flag is turned off while redactions are applied and its earlier value
@@ -1661,7 +1661,7 @@ public class DocumentFrame extends NotesBean
 	 */
 	private boolean savePdfaIfRequired(File file) {
 		if (getConformance() != null
-				&& application.settings().autoConvertPdfA()) {
+				&& application.settings().isPdfaRetain()) {
 			PdfDocumentReader doc = getDocument();
 			if (doc != null && !DocumentSupport.isConverted(doc)) {
 				if (ColorUtil.isEqual(getConformance(), "1b")) { //$NON-NLS-1$
@@ -1732,10 +1732,10 @@ public class DocumentFrame extends NotesBean
 		// Full screen is entered only when not already in it and the user confirms with 0.
 		// Otherwise the non-full-screen page mode is applied: the document's preference, then the
 		// viewer's, then "UseNone".
-		if (!frame.getFullScreenButton().isSelected() && MessageDialog.showConfirm(frame,
+		if (!frame.getFullScreenItem().isSelected() && MessageDialog.showConfirm(frame,
 				LabelBundle.lookup.getString("EnteringFullScreen"), //$NON-NLS-1$
 				0) == 0) {
-			frame.getFullScreenButton().doClick();
+			frame.getFullScreenItem().doClick();
 		} else {
 			String nonFSPM;
 			if (getDocument() != null && getDocument().getViewerPreferences() != null
@@ -1934,7 +1934,7 @@ public class DocumentFrame extends NotesBean
 		try {
 			portfolioPanel = new HeaderOverlayPanel(application.getPortfolio(frame),
 					this);
-			portfolioPanel.load();
+			portfolioPanel.display();
 		} catch (PDFException x) {
 			Logger.log(x);
 			MessageDialog.showErrorWithException(frame, "Invalid Portfolio", "An error occurred reading the document portfolio information.", x); //$NON-NLS-1$ //$NON-NLS-2$

@@ -58,7 +58,7 @@ import com.solvalio.pdf.xfa.text.ImageElement;
 import com.solvalio.pdf.xfa.text.LinkElement;
 import com.solvalio.pdf.xfa.text.RichTextElement;
 import com.solvalio.pdf.xfa.text.TextElement;
-import com.solvalio.pdfStudio.docking.PageItem;
+import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.forms.editing.EditableTextComponent;
 import com.solvalio.pdfStudio.gui.BookmarkPopupButton;
 import com.solvalio.pdfStudio.gui.CommentExportPanel;
@@ -575,9 +575,9 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			// The placement comes from the docked or floating layout, whichever is active, keyed
 			// by the item's key. The same placement is also stored on the item.
 			frame.getViewerPanel().add(document, (application.isDockedLayout() ? application.getDockedLayout() : application
-					.getFloatingLayout()).getPlacement(((PageItem) document).getKey()).constraint);
-			((PageItem) document).setPlacement((application.isDockedLayout() ? application.getDockedLayout() : application
-					.getFloatingLayout()).getPlacement(((PageItem) document).getKey()));
+					.getFloatingLayout()).getPageInfo(((PageItem) document).getPageId()).position);
+			((PageItem) document).setInfo((application.isDockedLayout() ? application.getDockedLayout() : application
+					.getFloatingLayout()).getPageInfo(((PageItem) document).getPageId()));
 		} else {
 			frame.getViewerPanel().remove(document);
 		}

@@ -18,7 +18,7 @@ public class BlockSequence implements Resumable {
 	 * A paragraph carrying layout info is not returned itself. A BorderMerger takes over reading
 	 * from the same iterator.
 	 */
-	protected Flowable takeNextBlock() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	protected Flowable takeNextBlock() throws LayoutException, com.solvalio.layout2.LayoutException {
 		if (blocks.hasNext()) {
 			Flowable block = blocks.advance();
 			if (block instanceof ParagraphLayout) {
@@ -31,7 +31,7 @@ public class BlockSequence implements Resumable {
 		return null;
 	}
 
-	protected boolean hasBlocks() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	protected boolean hasBlocks() throws LayoutException, com.solvalio.layout2.LayoutException {
 		return !isComplete();
 	}
 
@@ -41,7 +41,7 @@ public class BlockSequence implements Resumable {
 	}
 
 	@Override
-	public boolean isComplete() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public boolean isComplete() throws LayoutException, com.solvalio.layout2.LayoutException {
 		return !blocks.hasNext();
 	}
 
@@ -53,7 +53,7 @@ public class BlockSequence implements Resumable {
 		this.blocks = blocks;
 	}
 
-	public Either<? extends ColumnBlock, LayoutBlock> layout(TextColumn column) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public Either<? extends ColumnBlock, LayoutBlock> layout(TextColumn column) throws LayoutException, com.solvalio.layout2.LayoutException {
 		return layoutMeasured(column);
 	}
 
@@ -62,7 +62,7 @@ public class BlockSequence implements Resumable {
 	 * taken before that pass, and the height difference is stored as extra space on the first
 	 * line. The measuring flag is turned back on before every Left return.
 	 */
-	public Either<ColumnBlock, LayoutBlock> layoutMeasured(TextColumn column) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public Either<ColumnBlock, LayoutBlock> layoutMeasured(TextColumn column) throws LayoutException, com.solvalio.layout2.LayoutException {
 
 		if (!column.isMeasuring()) {
 			return layoutLines(column);
@@ -96,7 +96,7 @@ public class BlockSequence implements Resumable {
 	 * Fills one column line from successive blocks. It stops when the line is kept together, or
 	 * when a block yields nothing but is not finished.
 	 */
-	private Either<ColumnBlock, LayoutBlock> layoutLines(TextColumn column) throws com.solvalio.layout.errors.LayoutException, LayoutException {
+	private Either<ColumnBlock, LayoutBlock> layoutLines(TextColumn column) throws com.solvalio.layout2.LayoutException, LayoutException {
 		ColumnBlock line = column.nextLine();
 		while (hasBlocks() && !line.isKeepTogether()) {
 			Flowable block = takeNextBlock();

@@ -42,7 +42,7 @@ public class SectionLayout implements Resumable {
 	}
 
 	public SectionLayout(PageLayout section, PdfDocument fontProvider, boolean multiColumn, int pageNumber)
-			throws LayoutException, com.solvalio.layout.errors.LayoutException {
+			throws LayoutException, com.solvalio.layout2.LayoutException {
 		this.section = section;
 		this.fontProvider = fontProvider;
 		this.multiColumn = multiColumn;
@@ -57,11 +57,11 @@ public class SectionLayout implements Resumable {
 		this.pageNumber = pageNumber;
 	}
 
-	protected BlockSequence getBlockChain() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	protected BlockSequence getBlockChain() throws LayoutException, com.solvalio.layout2.LayoutException {
 		return blockChain;
 	}
 
-	protected boolean hasMoreBlocks() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	protected boolean hasMoreBlocks() throws LayoutException, com.solvalio.layout2.LayoutException {
 		if (blockChain == null || blockChain.isComplete())
 			return false;
 		return true;
@@ -72,7 +72,7 @@ public class SectionLayout implements Resumable {
 	 * each with its own headers and footers.
 	 */
 	public Column layoutPage(PageLayout section, int pageNumber, PdfDocument fontProvider, boolean singlePage)
-			throws LayoutException, com.solvalio.layout.errors.LayoutException {
+			throws LayoutException, com.solvalio.layout2.LayoutException {
 		try {
 			PdfPage page = fontProvider.createPage(section.getSpacingAfter(), section.getSpacingBefore());
 			if (singlePage)
@@ -81,29 +81,29 @@ public class SectionLayout implements Resumable {
 				return createEvenPage(section, pageNumber, page);
 			return createOddPage(section, pageNumber, page);
 		} catch (PDFException e) {
-			throw new com.solvalio.layout.errors.LayoutException(e.getMessage(), e);
+			throw new com.solvalio.layout2.LayoutException(e.getMessage(), e);
 		}
 	}
 
-	private Column createOddPage(PageLayout section, int pageNumber, PdfPage page) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	private Column createOddPage(PageLayout section, int pageNumber, PdfPage page) throws LayoutException, com.solvalio.layout2.LayoutException {
 		ensureMeasurer(page);
 		try {
 			return new Column(section, measurer.getHeaders(), measurer.getFooters(), section.getImageSource(), page, pageNumber, false);
 		} catch (PDFException e) {
-			throw new com.solvalio.layout.errors.LayoutException(e.getMessage(), e);
+			throw new com.solvalio.layout2.LayoutException(e.getMessage(), e);
 		}
 	}
 
-	private Column createEvenPage(PageLayout section, int pageNumber, PdfPage page) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	private Column createEvenPage(PageLayout section, int pageNumber, PdfPage page) throws LayoutException, com.solvalio.layout2.LayoutException {
 		ensureMeasurer(page);
 		try {
 			return new Column(section, measurer.getFirstHeaders(), measurer.getFirstFooters(), section.getImageSource(), page, pageNumber, false);
 		} catch (PDFException e) {
-			throw new com.solvalio.layout.errors.LayoutException(e.getMessage(), e);
+			throw new com.solvalio.layout2.LayoutException(e.getMessage(), e);
 		}
 	}
 
-	private Column createSinglePage(PageLayout section, int pageNumber, PdfPage page) throws PDFException, LayoutException, com.solvalio.layout.errors.LayoutException {
+	private Column createSinglePage(PageLayout section, int pageNumber, PdfPage page) throws PDFException, LayoutException, com.solvalio.layout2.LayoutException {
 		ensureMeasurer(page);
 		return new Column(section, measurer.getEvenHeaders(), measurer.getEvenFooters(), section.getImageSource(), page, pageNumber, true);
 	}
@@ -112,12 +112,12 @@ public class SectionLayout implements Resumable {
 	 * Built once, from the font render context of the first page laid out, then reused by later
 	 * pages and by copies.
 	 */
-	private void ensureMeasurer(PdfPage page) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	private void ensureMeasurer(PdfPage page) throws LayoutException, com.solvalio.layout2.LayoutException {
 		if (measurer == null) {
 			try {
 				measurer = new PageColumns(section, page.getGraphicsContext().getFontRenderContext());
 			} catch (PDFException e) {
-				throw new com.solvalio.layout.errors.LayoutException(e.getMessage(), e);
+				throw new com.solvalio.layout2.LayoutException(e.getMessage(), e);
 			}
 		}
 	}
@@ -144,13 +144,13 @@ public class SectionLayout implements Resumable {
 	}
 
 	@Override
-	public boolean isComplete() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public boolean isComplete() throws LayoutException, com.solvalio.layout2.LayoutException {
 		if (blockChain == null || blockChain.isComplete())
 			return true;
 		return false;
 	}
 
-	public Either<TextColumn, LayoutBlock> layoutBlocks(Column column) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public Either<TextColumn, LayoutBlock> layoutBlocks(Column column) throws LayoutException, com.solvalio.layout2.LayoutException {
 		// Measure
 		if (multiColumn && section.getCellSizes().size() > 1) {
 			return balanceColumns(column);
@@ -161,7 +161,7 @@ public class SectionLayout implements Resumable {
 
 	}
 
-	public Either<TextColumn, LayoutBlock> layoutSingleColumn(Column column) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public Either<TextColumn, LayoutBlock> layoutSingleColumn(Column column) throws LayoutException, com.solvalio.layout2.LayoutException {
 		TextColumn textColumn = TextColumn.create(column, section.getCellSizes(), section);
 		LayoutBlock block = fillColumn(textColumn);
 		if (block != null) {
@@ -173,7 +173,7 @@ public class SectionLayout implements Resumable {
 		return new Either.Left<TextColumn, LayoutBlock>(textColumn);
 	}
 
-	private Either<TextColumn, LayoutBlock> balanceColumns(Column column) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	private Either<TextColumn, LayoutBlock> balanceColumns(Column column) throws LayoutException, com.solvalio.layout2.LayoutException {
 		SectionLayout copyLayout = copy();
 		copyLayout.multiColumn = false; // avoid recursion
 		Either<TextColumn, LayoutBlock> result = copyLayout.layoutBlocks(column);
@@ -231,7 +231,7 @@ public class SectionLayout implements Resumable {
 	 * Stops when the column is full, or when a sequence yields no line but is not finished. A
 	 * Right result is returned at once and stops filling.
 	 */
-	private LayoutBlock fillColumn(TextColumn column) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	private LayoutBlock fillColumn(TextColumn column) throws LayoutException, com.solvalio.layout2.LayoutException {
 		while (hasMoreBlocks() && !column.isKeepTogether()) {
 			BlockSequence blockSeq = getBlockChain();
 			Either<? extends ColumnBlock, LayoutBlock> result = blockSeq.layout(column);
@@ -275,7 +275,7 @@ public class SectionLayout implements Resumable {
 		}
 
 		@Override
-		public Flowable get() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+		public Flowable get() throws LayoutException, com.solvalio.layout2.LayoutException {
 			return sourceBlock.createRenderer();
 		}
 	}

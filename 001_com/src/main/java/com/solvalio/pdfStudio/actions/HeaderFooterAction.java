@@ -10,7 +10,7 @@ import com.solvalio.pdf.dialogs.OutputTarget;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.profiles.DocumentOutput;
 import com.solvalio.pdfStudio.profiles.EditableItem;
-import com.solvalio.pdfStudio.profiles.HeaderFooterItem;
+import com.solvalio.pdfStudio.items.HeaderFooterItem;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.HeaderFooterEditor;
 import com.solvalio.pdfStudio.gui.ProfileItem;

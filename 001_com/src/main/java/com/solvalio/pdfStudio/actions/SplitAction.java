@@ -9,7 +9,7 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.OutputTarget;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.profiles.EditableItem;
-import com.solvalio.pdfStudio.profiles.SplitOptionsPanel;
+import com.solvalio.pdfStudio.items.SplitOptionsPanel;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.pdfStudio.gui.SplitDialog;

@@ -2146,7 +2146,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand() == "ScanDefault") { //$NON-NLS-1$
 			scanFromDevice(getSettingsStore().settings().getLastScanSource(), null);
 		} else if (e.getActionCommand() == "ScanNew") { //$NON-NLS-1$
-			scanToNewDocument(getSettingsStore().settings().getLastScanSource(), null, "New Document"); //$NON-NLS-1$
+			performScan(getSettingsStore().settings().getLastScanSource(), null, "New Document"); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "CropPage") { //$NON-NLS-1$
 			changeDocument();
 		} else if (e.getActionCommand().equals("AttachFileAnnot")) { //$NON-NLS-1$
@@ -4081,7 +4081,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 		DataSource source = reader.getDataSource();
 		// Modifying are only permitted for saved, unprotected documents
-		if (reader.isProtected() || source instanceof StreamSource) {
+		if (reader.hasSecurityHandler() || source instanceof StreamSource) {
 			MessageDialog.showWarning(settingsStore.getDocument(), LabelBundle.lookup.getString("SaveBeforeSanitize")); //$NON-NLS-1$
 			return false;
 		}
@@ -8066,7 +8066,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		submenuGroups.put("ExportForm", new String[] { "ExportFormFDF", "ExportFormXFDF", "ExportFormXDP", "ExportFormXML", "ExportFormCSV", "ExportFormText" }); //NOT18N
 		submenuGroups.put("ImportForm", new String[] { "ImportFormFDF", "ImportFormXFDF", "ImportFormXDP" }); //NOT18N
 
-		// action id -> tooltip
+		// option id -> menu item label
 		Map<String, String> tooltipOverrides = new HashMap<>();
 		tooltipOverrides.put("ExtractText", PropertyStrings.getString("PDFToText")); //NOT18N
 		tooltipOverrides.put("ExtractRichText", PropertyStrings.getString("PDFToRichText")); //NOT18N
@@ -8109,13 +8109,13 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		stateRestorers.put("ContentEdit", this::applyDefaultContentEdit); //NOT18N
 
 		return DynamicMenuSpec.newBuilder(tabTitles)
-				.withIcons(iconsById)
-				.withSubmenus(submenuGroups)
-				.withTooltips(tooltipOverrides)
-				.withTitles(titleOverrides)
-				.withDescriptions(pageUrls)
+				.withLargeIcons(iconsById)
+				.withOptions(submenuGroups)
+				.withShortcuts(tooltipOverrides)
+				.withDescriptions(titleOverrides)
+				.withUrls(pageUrls)
 				.withPopupBuilders(customActions)
-				.withRunners(stateRestorers)
+				.withActions(stateRestorers)
 				.build();
 	}
 

@@ -1135,7 +1135,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	public void setInvertColors(boolean invertColors) {
 		this.invertColors = invertColors;
 		for (int i = 0; i < pagePanels.size(); i++) {
-			repaintPage(i);
+			pagePanels.get(i).repaint();
 		}
 	}
 
@@ -1335,7 +1335,14 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		if (de.getEventType() == 3 || de.getEventType() == 4) {
 			applyDocument(document, false);
 		} else if (de.getPageIndex() >= 0) {
-			repaintPage(de.getPageIndex());
+			// The page has already dropped its render cache (repaintPage would fire this event again).
+			PageComponent panel = getPagePanel(de.getPageIndex() + 1);
+			if (panel instanceof PageView) {
+				((PageView) panel).invalidateImage();
+			}
+			if (panel != null) {
+				panel.repaint();
+			}
 		}
 	}
 

@@ -75,7 +75,7 @@ public class TableCell {
 	 * Each call starts again at the first source paragraph. Renderers are created in
 	 * CellContentSource.get, not here.
 	 */
-	private void buildContents() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	private void buildContents() throws LayoutException, com.solvalio.layout2.LayoutException {
 		List<ThrowingSupplier<Flowable>> list = new ArrayList<ThrowingSupplier<Flowable>>();
 		
 		for (Renderable r : sourceParagraphs) {
@@ -93,7 +93,7 @@ public class TableCell {
 		}
 		
 		@Override
-		public Flowable get() throws LayoutException, com.solvalio.layout.errors.LayoutException {
+		public Flowable get() throws LayoutException, com.solvalio.layout2.LayoutException {
 			return source.createRenderer();
 		}
 		
@@ -103,7 +103,7 @@ public class TableCell {
 	 * columns are the row's own slot objects, and this constructor may widen them in place. A null
 	 * columns list fails at isEmpty with NullPointerException.
 	 */
-	public TableCell(CellSpec cellSpec, List<LineSlot> columns, TableRow row, ContainerBox parent) throws LayoutException, com.solvalio.layout.errors.LayoutException, WordException {
+	public TableCell(CellSpec cellSpec, List<LineSlot> columns, TableRow row, ContainerBox parent) throws LayoutException, com.solvalio.layout2.LayoutException, WordException {
 		if (cellSpec == null || row == null) {
 			throw new IllegalArgumentException("null params not allowed");
 		}
@@ -177,7 +177,7 @@ public class TableCell {
 	 * contents iterator is cloned so the copy resumes at the same point; cellSpec and
 	 * sourceParagraphs are shared.
 	 */
-	public TableCell copy(TextFlow grid, Map<LineSlot, LineSlot> slotMap) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public TableCell copy(TextFlow grid, Map<LineSlot, LineSlot> slotMap) throws LayoutException, com.solvalio.layout2.LayoutException {
 		TableCell cellCopy = new TableCell();
 		cellCopy.cellSpec = cellSpec;
 		
@@ -211,7 +211,7 @@ public class TableCell {
 			buildContents();
 		} catch (LayoutException err) {
 			err.printStackTrace();
-		} catch (com.solvalio.layout.errors.LayoutException err2) {
+		} catch (com.solvalio.layout2.LayoutException err2) {
 			err2.printStackTrace();
 		}
 	}
@@ -221,7 +221,7 @@ public class TableCell {
 	 * Example: minimums 0, heights 40 and 60, required 200 gives minimums 80 and 120, and heights
 	 * rise to match. Minimums 10 and 30 with required 60 scale by 1.5 to 15 and 45.
 	 */
-	private void distributeWidth(ContainerBox parent) throws LayoutException, com.solvalio.layout.errors.LayoutException, WordException {
+	private void distributeWidth(ContainerBox parent) throws LayoutException, com.solvalio.layout2.LayoutException, WordException {
 		float requiredWidth = measureContent(parent);
 		float minWidth = getRequiredWidth();
 		
@@ -290,7 +290,7 @@ public class TableCell {
 	 * Do a layout for the cell in a particular row. The space available for the row will have been determined
 	 * by the caller
 	 */
-	public Either<CellLayout, LayoutBlock> layoutInRow(RowLayout rowLayout, float verticalPadding, float xOffset, LayoutContext layoutContext) throws LayoutException, com.solvalio.layout.errors.LayoutException, PDFException {
+	public Either<CellLayout, LayoutBlock> layoutInRow(RowLayout rowLayout, float verticalPadding, float xOffset, LayoutContext layoutContext) throws LayoutException, com.solvalio.layout2.LayoutException, PDFException {
 		// Content width is the column width less the top and bottom border extents, each at least
 		// the matching padding.
 		availableWidth = getWidth() - getTopBorderExtent(layoutContext) - getBottomBorderExtent(layoutContext);
@@ -301,7 +301,7 @@ public class TableCell {
 		return layoutResult;
 	}
 	
-	private Either<CellLayout, LayoutBlock> layoutContent(float availableWidth, RowLayout rowLayout, LayoutContext layoutContext) throws LayoutException, com.solvalio.layout.errors.LayoutException, PDFException {
+	private Either<CellLayout, LayoutBlock> layoutContent(float availableWidth, RowLayout rowLayout, LayoutContext layoutContext) throws LayoutException, com.solvalio.layout2.LayoutException, PDFException {
 		float availableHeight = rowLayout.getInnerHeight() - rowLayout.getVerticalPadding();
 
 		Flowable prevLine = null;
@@ -446,7 +446,7 @@ public class TableCell {
 	 * Fresh renderers come from cellSpec, so the cell's own contents iterator is not advanced.
 	 * Example: measures 40 and 55 with paddings 5 and 5 return 65.
 	 */
-	private float measureContent(ContainerBox parent) throws LayoutException, com.solvalio.layout.errors.LayoutException, WordException {
+	private float measureContent(ContainerBox parent) throws LayoutException, com.solvalio.layout2.LayoutException, WordException {
 		// Work out the maximum minimum width of all the items in the cell
 		float maxWidth = 0;
 		for (Renderable renderable : cellSpec.getContents()) {

@@ -44,7 +44,7 @@ public class TableRow {
 	 * Create a row based on the definition provided in the row spec
 	 * and using the column slots in columnOffset
 	 */
-	public TableRow(ContainerBox parent, RowSpec rowDef, TableSpec tableSpec, List<LineSlot> columnOffset, TextFlow columnGrid, int rowIndex) throws LayoutException, com.solvalio.layout.errors.LayoutException, WordException {
+	public TableRow(ContainerBox parent, RowSpec rowDef, TableSpec tableSpec, List<LineSlot> columnOffset, TextFlow columnGrid, int rowIndex) throws LayoutException, com.solvalio.layout2.LayoutException, WordException {
 		if (parent == null || rowDef == null || tableSpec == null || columnOffset == null || columnGrid == null) {
 			throw new IllegalArgumentException("null params not allowed");
 		}
@@ -107,7 +107,7 @@ public class TableRow {
 	 * cellMap keeps a cell shared by several rows copied only once, so the copied rows still share
 	 * one instance. slotMap must already hold every column slot these cells use.
 	 */
-	public TableRow copy(TextFlow columnGrid, Map<LineSlot, LineSlot> slotMap, Map<TableCell, TableCell> cellMap) throws LayoutException, com.solvalio.layout.errors.LayoutException {
+	public TableRow copy(TextFlow columnGrid, Map<LineSlot, LineSlot> slotMap, Map<TableCell, TableCell> cellMap) throws LayoutException, com.solvalio.layout2.LayoutException {
 		TableRow row = new TableRow();
 		
 		row.inLayout = inLayout;
@@ -144,7 +144,7 @@ public class TableRow {
 	 * Left(null) means no layout is produced by this call. Right carries a block a cell could not
 	 * place and is returned at once, with inLayout still true.
 	 */
-	public Either<RowLayout, LayoutBlock> layout(float maxWidth, float availableHeight, float yOffset, TextBlock parentLayout, LayoutContext layoutContext) throws LayoutException, com.solvalio.layout.errors.LayoutException, PDFException {
+	public Either<RowLayout, LayoutBlock> layout(float maxWidth, float availableHeight, float yOffset, TextBlock parentLayout, LayoutContext layoutContext) throws LayoutException, com.solvalio.layout2.LayoutException, PDFException {
 		// The row has already been laid out completely
 		if (inLayout) {
 			return new Left<RowLayout, LayoutBlock>(null);
