@@ -30,14 +30,13 @@ import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
-import com.solvalio.pdf.annotations.view.AnnotationComponent;
+import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationSelectionListener;
-import com.solvalio.pdf.annotations.PdfAnnotation;
-import com.solvalio.pdf.annotations.impl.AnnotationBase;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
-import com.solvalio.pdf.annotations.model.MarkupAnnotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotations.model.TextExporter;
-import com.solvalio.pdf.annotations.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.dialogs.ActionDelegate;
 import com.solvalio.pdf.dialogs.AppSettings;
@@ -298,7 +297,7 @@ public class DocumentFrame extends NotesBean
 							|| ColorUtil.isEqual(evt.getPropertyName(), "showReview")
 							|| ColorUtil.isEqual(evt.getPropertyName(), "showLocked")
 							|| ColorUtil.isEqual(evt.getPropertyName(), "showSubject")) {
-						getStudio().settings().getAnnotPaneView().setOption(evt.getPropertyName(),
+						getStudio().settings().getAnnotPaneView().put(evt.getPropertyName(),
 								evt.getNewValue());
 					}
 				}
@@ -340,7 +339,7 @@ public class DocumentFrame extends NotesBean
 	 * of 1.5.
 	 */
 	@Override
-	protected void placeAnnotationAt(PdfAnnotation pdfAnnot, boolean blnSingle, Point2D pnt) {
+	protected void placeAnnotationAt(Annotation pdfAnnot, boolean blnSingle, Point2D pnt) {
 		if (pdfAnnot instanceof MarkupAnnotation) {
 			MarkupPlacer htPlacer = new MarkupPlacer((MarkupAnnotation) pdfAnnot, pnt, this);
 			htPlacer.setScale(getZoom() / 100d);
@@ -373,7 +372,7 @@ public class DocumentFrame extends NotesBean
 	protected boolean canSaveTo(File newFile) {
 
 		// Check if the document can be saved to that file
-		return application.canSaveTo(this, newFile);
+		return !application.isFileOpenElsewhere(this, newFile);
 	}
 
 	@Override
@@ -436,7 +435,7 @@ public class DocumentFrame extends NotesBean
 			}
 			// The payload of this event type is treated as an Annotation. It goes on the selected
 			// layer whether or not event hooks are enabled.
-			final AnnotationBase added = (AnnotationBase) event.getObject();
+			final Annotation added = (Annotation) event.getObject();
 			Layer sel = ((LayersPanelActions) layersPane)
 					.getSelectedLayer();
 			if (sel != null) {
@@ -603,12 +602,12 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	public void placePastedAnnotation(AnnotationBase annot, Point mouseLocation) {
+	public void placePastedAnnotation(Annotation annot, Point mouseLocation) {
 		super.placePastedAnnotation(annot, mouseLocation);
 	}
 
 	@Override
-	public void moveAnnotation(AnnotationBase annot, double deltaX, double deltaY) {
+	public void moveAnnotation(Annotation annot, double deltaX, double deltaY) {
 		super.moveAnnotation(annot, deltaX, deltaY);
 	}
 

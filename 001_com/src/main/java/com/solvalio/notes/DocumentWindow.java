@@ -49,7 +49,7 @@ import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdf.ui.ViewerDialog;
 import com.solvalio.pdf.ui.comments.CommentsListView;
-import com.solvalio.pdf.annotations.view.AnnotationComponent;
+import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationSelectionListener;
 import com.solvalio.pdf.xfa.components.ElementComponent;
 import com.solvalio.pdf.xfa.text.EditableTextElement;
@@ -196,7 +196,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (getController() != null) {
-					getController().getPreferences().getActionSettings().setProperty(evt.getPropertyName(), evt.getNewValue());
+					getController().getPreferences().getAnnotPaneView().put(evt.getPropertyName(), evt.getNewValue());
 				}
 			}
 		});
@@ -204,14 +204,14 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		// The comments list gets action settings only when a controller is present. The listener
 		// above checks the controller again on each change.
 		if (application != null) {
-			((CommentsListView) getCommentsPanel().getContentComponent()).setActionSettings(getController().getPreferences().getActionSettings());
+			((CommentsListView) getCommentsPanel().getContentComponent()).setPaneView(getController().getPreferences().getAnnotPaneView());
 		}
 
 		((CommentsPanel) getCommentsPanel()).refreshLayout();
 	}
 	
 	protected ActionSettings getActionSettings() {
-		return getController().getPreferences().getActionSettings();
+		return getController().getPreferences().getAnnotPaneView();
 	}
 	
 	@Override
@@ -255,7 +255,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	@Override
 	protected boolean canSaveTo(File saveFile) {
-		return application.isFileOpenElsewhere(this, saveFile);
+		return !application.isFileOpenElsewhere(this, saveFile);
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	@Override
 	public void updateView() {
-		viewHandler.update(this);
+		viewHandler.updateControls(this);
 	}
 
 	@Override
@@ -1002,7 +1002,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand() == "StopSelect") {
-			getTools().getToolButtons().getDefaultToolButton().setSelected(true);
+			getStandardToolbar().getHandTool().setSelected(true);
 			// Raising stopSelecting while selection is cancelled keeps notifyModeChanged from
 			// re-sending the stored tool mode.
 			stopSelecting = true;

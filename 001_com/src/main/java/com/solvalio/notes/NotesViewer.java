@@ -147,6 +147,7 @@ import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.annotation.StampAnnotation;
+import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.annotation.TextAnnotation;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotations.impl.AppearanceAnnotation;
@@ -2912,7 +2913,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
 		
 		if (t != null) {
-			if (t.isDataFlavorSupported(Annotation.AnnotationTransferable.flavor)) {
+			if (t.isDataFlavorSupported(Annotation.AnnotationTransfer.FLAVOR)) {
 				bContent = true;
 			} else if (t.isDataFlavorSupported(DataFlavor.imageFlavor)
 					|| t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
@@ -2949,7 +2950,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 				// images, then files.
 				if (t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 					pasteText(t, pageRotation, loc, pageIndex);
-				} else if (t.isDataFlavorSupported(Annotation.AnnotationTransferable.flavor)) {
+				} else if (t.isDataFlavorSupported(Annotation.AnnotationTransfer.FLAVOR)) {
 					pasteAnnotations(t, loc, pageIndex);				
 				} else if (t.isDataFlavorSupported(DataFlavor.imageFlavor)) {
 					pasteImage(t, pageRotation, loc, pageIndex);
@@ -3028,7 +3029,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		try {
 			Image img = (Image)strImage;
 
-			StampAnnotation aps = new StampAnnotation(img, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
+			StampAnnotation aps = new AppearanceStream(img, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
 			// Pixels are divided by the screen dpi. A 192-pixel-wide image at 96 dpi gets a width
 			// of 2.
 			double sf = 1.0 / ScreenResolution.dpi;
@@ -3064,7 +3065,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	private void pasteAnnotations(Transferable t, Point loc, int pageIndex)
 			throws UnsupportedFlavorException, IOException {
 		// The transfer data is an array: element 0 holds the annotations, element 1 their offsets.
-		Object[] annots = (Object[])t.getTransferData(Annotation.AnnotationTransferable.flavor);		
+		Object[] annots = (Object[])t.getTransferData(Annotation.AnnotationTransfer.FLAVOR);		
 		Annotation[] annot = (Annotation[])annots[0];		
 		
 		// An empty annotation array pastes nothing.
@@ -3638,7 +3639,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 		if (strFile != null) {
 			try {
-				StampAnnotation aps;
+				AppearanceStream aps;
 				
 				// JPEG files, by extension and in any case, are embedded directly without
 				// decoding.
@@ -3646,7 +3647,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 						|| strFile.toLowerCase().endsWith(".jpeg")
 								|| strFile.toLowerCase().endsWith(".jpe")) {
 					FileInputStream fis = new FileInputStream(strFile);
-					aps = StampAnnotation.fromJpeg(fis, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource());
+					aps = AppearanceStream.fromJpeg(fis, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource());
 					fis.close();
 				} else {
 					BufferedImage img = null;
@@ -3665,7 +3666,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 						throw new PDFException("Unable to load image: " + strFile);
 					}
 					
-					aps = new StampAnnotation(img, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
+					aps = new AppearanceStream(img, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
 
 					Dimension dim = null;
 					

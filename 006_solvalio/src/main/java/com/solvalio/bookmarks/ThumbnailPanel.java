@@ -71,7 +71,7 @@ public class ThumbnailPanel extends JPanel implements ActionListener, Navigation
 	 */
 	public JButton getOptionsButton() {
 		if (optionsButton == null) {
-			optionsButton = new ToolbarButton(null);
+			optionsButton = new ToolbarButton((Dimension) null);
 			optionsButton.setToolTipText(Messages.get(OPTIONS_KEY)); //$NON-NLS-1$
 			optionsButton.setText(Messages.get(OPTIONS_KEY)); //$NON-NLS-1$
 			optionsButton.setIcon(new ImageIcon(getClass().getResource("/images/down.png"))); //$NON-NLS-1$

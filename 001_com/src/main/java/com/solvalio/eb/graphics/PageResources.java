@@ -18,7 +18,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.page.resources.ResourceCategory;
 import com.solvalio.pdf.page.resources.Resources;
-import com.solvalio.processing.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.processing.PdfDocumentPage;
 import com.solvalio.document.PdfDocumentReader;
 

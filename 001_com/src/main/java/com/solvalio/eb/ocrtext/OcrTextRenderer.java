@@ -1,6 +1,6 @@
 package com.solvalio.eb.ocrtext;
 
-import com.solvalio.ocr.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.AppSettings;

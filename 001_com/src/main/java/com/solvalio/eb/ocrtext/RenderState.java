@@ -1,7 +1,7 @@
 package com.solvalio.eb.ocrtext;
 
 import com.solvalio.document.OcrDocument;
-import com.solvalio.ocr.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.eb.graphics.GraphicsStream;
 import com.solvalio.text.fonts.encoding.FontMatcher;
 import com.solvalio.pdf.PDFException;

@@ -23,7 +23,7 @@ public class ToolbarButton extends JButton {
 		this(style == ButtonStyles.TOOLBAR ? SIZE : null);
 	}
 
-	/** A button of the given size, or of its preferred size for null. */
+	/** A button of the given size, or of its preferred size for null (written (Dimension) null). */
 	public ToolbarButton(Dimension size) {
 		setFocusable(false);
 		setRolloverEnabled(true);

@@ -6,7 +6,7 @@ import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.common.DocumentChecks;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.dialogs.OutputTarget;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.profiles.DocumentOutput;
 import com.solvalio.pdfStudio.profiles.EditableItem;
@@ -116,7 +116,7 @@ public class HeaderFooterAction extends ProfiledAction {
 
 		// The stamp is applied only when an item exists and the document check passed.
 		if (headerFooterHolder[0] != null && isValid[0]) {
-			DocumentActions.applyStamp(docActions, headerFooterHolder[0], OutputTarget.create(docActions.getAppSettings(), ((DocumentOutput) headerFooterHolder[0]).getOutputName(), true));
+			DocumentActions.applyStamp(docActions, headerFooterHolder[0], ProgressDialog.create(docActions.getAppSettings(), ((DocumentOutput) headerFooterHolder[0]).getTitle(), true));
 		}
 
 		if ( headerFooterEditor[0] != null )

@@ -124,12 +124,12 @@ public class SecurityAction extends Action2 {
 				return false;
 			}
 
-			if (da.getDocumentOptions().shouldShowReopenWarning()) {
+			if (da.getDocumentOptions().isSecurityReopenWarning()) {
 				CheckBoxOption antOption = new CheckBoxOption(LabelBundle.PropertyStrings.getString("SecurityAppliedOnReopenWarning")); //$NON-NLS-1$
 
 				MessageDialog.showConfirmComponent(v, antOption, -1);
 
-				da.getDocumentOptions().setReopenWarningSuppressed(antOption.isChecked());
+				da.getDocumentOptions().setSecurityReopenWarning(antOption.isChecked());
 			}
 
 			PasswordPermissions pp = sett.getPermissions();
@@ -139,7 +139,7 @@ public class SecurityAction extends Action2 {
 
 				// no user password set yet: encrypt the document for the first time
 				if (userPassword == null) {
-					RegistrationResult.applyEncryption((PdfDocumentReader) v.getDocumentReader(), ownerPassword, pp,
+					RegistrationResult.setOwnerPasswordSecurity((PdfDocumentReader) v.getDocumentReader(), ownerPassword, pp,
 							null, encprj);
 				} else {
 					if (ColorUtil.isEmpty(userPassword)) {

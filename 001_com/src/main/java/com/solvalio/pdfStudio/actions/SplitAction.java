@@ -6,7 +6,7 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.OutputTarget;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.pdfStudio.items.SplitOptionsPanel;
@@ -103,7 +103,7 @@ public class SplitAction extends ProfiledAction {
 			if (!isValid[0]) {
 				return true;
 			}
-			DocumentActions.applyStamp(docActions, splitItemHolder[0], OutputTarget.create(docActions.getAppSettings(), LabelBundle.lookup.getString("SplitDocument"), true));
+			DocumentActions.applyStamp(docActions, splitItemHolder[0], ProgressDialog.create(docActions.getAppSettings(), LabelBundle.lookup.getString("SplitDocument"), true));
 		}
 
 		if (dlgHolder[0] != null)

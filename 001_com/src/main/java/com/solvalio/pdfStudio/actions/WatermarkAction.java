@@ -4,9 +4,9 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.pdf.dialogs.Flattener;
+import com.solvalio.pdf.util.PermissionChecks;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.dialogs.StampBuilder;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.profiles.DocumentOutput;
 import com.solvalio.pdfStudio.profiles.EditableItem;
@@ -77,7 +77,7 @@ public class WatermarkAction extends ProfiledAction {
 				v.getRootPane().getContentPane().setCursor(origCur);
 				if (bwmd[0].getResult() == 1) {
 					bwmi[0] = bwmd[0].getOutput();
-					if (Flattener.confirmApply(v.getDocumentReader(), da.getAppSettings())) {
+					if (PermissionChecks.canModify(v.getDocumentReader(), da.getAppSettings())) {
 						bconfirmed[0] = true;
 					}
 				}
@@ -88,14 +88,14 @@ public class WatermarkAction extends ProfiledAction {
 			bwmi[0] = (EditableItem) settings;
 
 			runOnEdt(() -> {
-				if (Flattener.confirmApply(v.getDocumentReader(), da.getAppSettings())) {
+				if (PermissionChecks.canModify(v.getDocumentReader(), da.getAppSettings())) {
 					bconfirmed[0] = true;
 				}
 			});
 		}
 
 		if (bconfirmed[0]) {
-			DocumentActions.applyStamp(da, bwmi[0], StampBuilder.build(da.getAppSettings(), ((DocumentOutput) bwmi[0]).getOptions(), true));
+			DocumentActions.applyStamp(da, bwmi[0], ProgressDialog.create(da.getAppSettings(), ((DocumentOutput) bwmi[0]).getTitle(), true));
 		}
 
 		if (bwmd[0] != null) {

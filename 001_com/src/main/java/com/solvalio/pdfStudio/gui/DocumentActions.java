@@ -2664,7 +2664,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// The exact command FixScan runs with no profile. Otherwise FixScanCustom is removed
 			// and the rest names the profile, e.g. FixScanCustomDeskew looks up Deskew.
 			runFixScan(e.getActionCommand() == "FixScan" ? null //$NON-NLS-1$
-					: FixScanProfiles.get(e
+					: FixScanProfiles.findProfile(e
 							.getActionCommand().replace("FixScanCustom", "")));//$NON-NLS-1$ //$NON-NLS-2$
 		} else if (e.getActionCommand() == "cmdOpenImage") { //$NON-NLS-1$
 			getSettingsStore().showFileChooser(getDocument(), DocumentImporter.getImageFilters(true), DocumentImporter.getImageFilters(true)[0]);
@@ -6275,7 +6275,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				public void run() {
 					UsageStats.exportAllCount++;
 
-					ProgressDialog progressDialog = ProgressDialog.open(ribbonFrame, LabelBundle.lookup.getString("ExportAllImages"), //$NON-NLS-1$
+					ProgressDialog progressDialog = ProgressDialog.create(ribbonFrame, LabelBundle.lookup.getString("ExportAllImages"), //$NON-NLS-1$
 							true);
 					progressDialog.setVisible(true);
 					try {
@@ -6719,7 +6719,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 						InflaterInputStream in = new InflaterInputStream(new FileInputStream(file));
 
-						PdfDocumentReader extracted = StudioApp.loadDocument(
+						PdfDocumentReader extracted = StudioApp.openDocument(
 								new StreamSource(in, Localizer.bundle.getString("Untitled")), getDocument()); //$NON-NLS-1$
 
 						Hashtable hashtable = new Hashtable();
@@ -7253,7 +7253,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						}
 					}
 				} else {
-					MessageDialog.showInfo(ribbonFrame, message);
+					MessageDialog.showMessage(ribbonFrame, message);
 				}
 			}
 		});
@@ -7973,7 +7973,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (!contentEditor.hasOpenDocument() || contentEditor.refreshState()) {
 			// The document is queued as an input before bind, so the sequence has it once it
 			// starts.
-			action.getFilesToProcess().add((DocumentFrame) getDocument());
+			action.getFilesToProcess().resolveCurrentOpenFile((DocumentFrame) getDocument());
 			contentEditor.bind((DocumentFrame) getDocument(), action);
 			contentEditor.showStartButton();
 		}

@@ -22,6 +22,7 @@ import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
 
+import java.awt.Dimension;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.event.ActionEvent;
@@ -140,7 +141,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 */
 	private JButton getSizeButton() {
 		if (sizeButton == null) {
-			sizeButton = new ToolbarButton(null);
+			sizeButton = new ToolbarButton((Dimension) null);
 			sizeButton.setToolTipText(AnnotationStrings.bundle.getString("Size")); //$NON-NLS-1$
 			sizeButton.setText(LabelBundle.lookup.getString("MyComments"));
 			sizeButton.setIcon(new DropdownArrowIcon(CursorIcons.scaleByDpi(16)));

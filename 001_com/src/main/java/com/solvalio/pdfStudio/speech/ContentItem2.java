@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.speech;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.document.OcrDocument;
-import com.solvalio.ocr.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.layout.items.FormData;
 import com.solvalio.ocr.layout.items.ImageData;

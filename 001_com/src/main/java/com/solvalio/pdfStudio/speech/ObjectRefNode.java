@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.speech;
 
-import com.solvalio.core.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;

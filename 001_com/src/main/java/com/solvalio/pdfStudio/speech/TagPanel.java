@@ -4,7 +4,7 @@ import com.jidesoft.swing.JideTabbedPane;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.engine.RegistrationResult;
 import com.solvalio.document.OcrDocument;
-import com.solvalio.engine.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.engine.text.items.MarkedTextItem;
 import com.solvalio.engine.text.items.TextItem;
 import com.solvalio.logging.Logger;

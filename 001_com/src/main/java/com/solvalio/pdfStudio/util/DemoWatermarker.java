@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.util;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.document.OcrDocument;
-import com.solvalio.ocr.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.RegistrationResult;
 import com.solvalio.ocr.page.model.ContentItem;

@@ -889,6 +889,42 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		firePropertyChange("zoom", old, zoom);
 	}
 
+	/**
+	 * Sets the zoom for a number of zoom steps (negative: out) of a gesture.
+	 */
+	public interface ZoomCallback {
+		void zoom(int steps);
+	}
+
+	/**
+	 * Zooms by steps through the callback and keeps the point under p (in the viewer's root pane)
+	 * where it is. With commit the zoom ends there, else the gesture goes on until commitZoom.
+	 */
+	public void zoomAt(Point p, ZoomCallback callback, int steps, boolean commit) {
+		JViewport viewport = scrollPane.getViewport();
+		Point at = SwingUtilities.convertPoint(viewerRoot, p, viewport);
+		Point position = viewport.getViewPosition();
+		double oldZoom = zoom;
+		callback.zoom(steps);
+		double f = zoom / oldZoom;
+		setViewPosition(new Point(Math.max(0, (int) Math.round((position.x + at.x) * f) - at.x), Math.max(0, (int) Math.round((position.y + at.y) * f) - at.y)));
+		if (commit) {
+			commitZoom(true);
+		}
+	}
+
+	/**
+	 * Ends a zoom gesture: the pages are laid out at the zoom reached and, with repaint, drawn again.
+	 */
+	public void commitZoom(boolean repaint) {
+		layoutPages();
+		if (repaint) {
+			for (PageComponent panel : pagePanels) {
+				panel.repaint();
+			}
+		}
+	}
+
 	public void zoomIn() {
 		for (double step : ZOOM_STEPS) {
 			if (step > zoom + 0.01) {
@@ -1070,6 +1106,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			}
 			putClientProperty("ToolNoCancel", noCancel);
 		}
+	}
+
+	/**
+	 * The list of page thumbnails in the side panel: item i is page i + 1.
+	 */
+	public JList<Integer> getThumbnailList() {
+		return thumbnailList;
 	}
 
 	public ButtonGroup getToolButtonGroup() {

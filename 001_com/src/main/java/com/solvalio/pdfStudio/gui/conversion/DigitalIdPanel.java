@@ -15,6 +15,7 @@ import com.solvalio.pdfStudio.certificate.CertificateTable;
 import com.solvalio.pdfStudio.icons.PasswordIcon;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
+import java.awt.Dimension;
 import java.awt.Cursor;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -325,7 +326,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getChangeDisplayNameButton() {
 		if (changeDisplayNameButton == null) {
-			changeDisplayNameButton = new ToolbarButton(null);
+			changeDisplayNameButton = new ToolbarButton((Dimension) null);
 			changeDisplayNameButton.setText(LabelBundle.lookup.getString("ChangeDisplayName")); //$NON-NLS-1$
 			changeDisplayNameButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			changeDisplayNameButton.setFocusable(false);
@@ -336,7 +337,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getToggleButton() {
 		if (toggleButton == null) {
-			toggleButton = new ToolbarButton(null);
+			toggleButton = new ToolbarButton((Dimension) null);
 			// Only focusability is set here; text and icon are left to callers.
 			toggleButton.setFocusable(false);
 		}
@@ -346,7 +347,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getAddIdButton() {
 		if (addIdButton == null) {
-			addIdButton = new ToolbarButton(null);
+			addIdButton = new ToolbarButton((Dimension) null);
 			addIdButton.setIcon(new PlusIcon(CursorIcons.scaleByDpi(16)));
 			addIdButton.setText(Messages.getString("Add")); //$NON-NLS-1$
 			addIdButton.setFocusable(false);
@@ -356,7 +357,7 @@ public class DigitalIdPanel extends JPanel {
 
 	public JButton getRemoveIdButton() {
 		if (removeIdButton == null) {
-			removeIdButton = new ToolbarButton(null);
+			removeIdButton = new ToolbarButton((Dimension) null);
 			removeIdButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
 			removeIdButton.setText(Messages.getString("Remove")); //$NON-NLS-1$
 			removeIdButton.setFocusable(false);

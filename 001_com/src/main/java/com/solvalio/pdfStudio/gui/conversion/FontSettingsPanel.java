@@ -11,6 +11,7 @@ import com.solvalio.pdf.ui.PopupLabel;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
+import java.awt.Dimension;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -129,7 +130,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getAddButton() {
 		if (addButton == null) {
-			addButton = new ToolbarButton(null);
+			addButton = new ToolbarButton((Dimension) null);
 			addButton.setIcon(new com.solvalio.icons.PlusIcon(CursorIcons.scaleByDpi(16)));
 			addButton.setText(Messages.getString("Add")); //$NON-NLS-1$
 			// Not focusable, so clicking a toolbar button does not take keyboard focus from the
@@ -141,7 +142,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getRemoveButton() {
 		if (removeButton == null) {
-			removeButton = new ToolbarButton(null);
+			removeButton = new ToolbarButton((Dimension) null);
 			removeButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
 			removeButton.setText(Messages.getString("Remove")); //$NON-NLS-1$
 			removeButton.setFocusable(false);
@@ -151,7 +152,7 @@ public class FontSettingsPanel extends JPanel {
 
 	public JButton getEditButton() {
 		if (editButton == null) {
-			editButton = new ToolbarButton(null);
+			editButton = new ToolbarButton((Dimension) null);
 			editButton.setText(Messages.getString("Edit")); //$NON-NLS-1$
 			editButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			editButton.setFocusable(false);

@@ -11,6 +11,7 @@ import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdfStudio.certificate.TimestampServerList;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
+import java.awt.Dimension;
 import java.awt.Component;
 
 import javax.swing.BorderFactory;
@@ -88,7 +89,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getAddButton() {
 		if (addButton == null) {
-			addButton = new ToolbarButton(null);
+			addButton = new ToolbarButton((Dimension) null);
 			addButton.setIcon(new PlusIcon(CursorIcons.scaleByDpi(16)));
 			addButton.setText(Messages.getString("Add"));
 			// Non-focusable, so clicking a button leaves keyboard focus where it was, for example
@@ -100,7 +101,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getRemoveButton() {
 		if (removeButton == null) {
-			removeButton = new ToolbarButton(null);
+			removeButton = new ToolbarButton((Dimension) null);
 			removeButton.setIcon(new TrashIcon(CursorIcons.scaleByDpi(16)));
 			removeButton.setText(Messages.getString("Remove"));
 			removeButton.setFocusable(false);
@@ -110,7 +111,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getSetDefaultButton() {
 		if (setDefaultButton == null) {
-			setDefaultButton = new ToolbarButton(null);
+			setDefaultButton = new ToolbarButton((Dimension) null);
 			setDefaultButton.setIcon(new AddFavoriteIcon(CursorIcons.scaleByDpi(16)));
 			setDefaultButton.setText(LabelBundle.lookup.getString("SetDefault"));
 			setDefaultButton.setFocusable(false);
@@ -120,7 +121,7 @@ public class TimestampServersPanel extends JPanel {
 	
 	public JButton getEditButton() {
 		if (editButton == null) {
-			editButton = new ToolbarButton(null);
+			editButton = new ToolbarButton((Dimension) null);
 			editButton.setText(Messages.getString("Edit"));
 			editButton.setIcon(new SettingsIcon(CursorIcons.scaleByDpi(16)));
 			editButton.setFocusable(false);

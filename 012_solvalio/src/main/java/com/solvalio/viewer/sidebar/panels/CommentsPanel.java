@@ -498,7 +498,7 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 	@Override
 	public JButton getSearchOptionsButton() {
 		if (searchOptionsButton == null) {
-			searchOptionsButton = new ToolbarButton(null);
+			searchOptionsButton = new ToolbarButton((Dimension) null);
 			searchOptionsButton.setToolTipText(Localizer.bundle.getString("SearchOptions")); //$NON-NLS-1$
 			searchOptionsButton.setIcon(new SearchOptionsIcon(CursorIcons.scaleByDpi(16)));
 			searchOptionsButton.setActionCommand(searchOptionsCommand);
