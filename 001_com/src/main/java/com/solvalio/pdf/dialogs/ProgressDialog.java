@@ -32,7 +32,7 @@ import net.miginfocom.swing.MigLayout;
  * the cancel action, if one is set; the operation polls {@link #isRunning()} and stops. The
  * progress methods may be called from any thread.
  */
-public class ProgressDialog extends BaseDialog {
+public class ProgressDialog extends BaseDialog implements com.solvalio.pdf.common.ProgressTracker {
 
 	private final JLabel taskLabel = new JLabel(" ");
 	private final JProgressBar progressBar = new JProgressBar(0, 100);
@@ -144,6 +144,10 @@ public class ProgressDialog extends BaseDialog {
 		return !cancelled;
 	}
 
+	public boolean isActive() {
+		return isRunning();
+	}
+
 	/** The dialog is not shown yet. */
 	public boolean needsDisplay() {
 		return !isVisible();
@@ -207,6 +211,10 @@ public class ProgressDialog extends BaseDialog {
 
 	public void setStatus(String status) {
 		onEventThread(() -> statusLabel.setText(status == null || status.isEmpty() ? " " : status));
+	}
+
+	public void setNote(String note) {
+		setStatus(note);
 	}
 
 	/** The step under way, shown above the bar. */

@@ -14,7 +14,7 @@ import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.StampManagerDialog;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.StampAppearance;
-import com.solvalio.pdfStudio.util.StampParser;
+import com.solvalio.pdfStudio.util.StampFactory;
 import com.solvalio.notes.NotesViewer;
 
 import java.awt.Window;
@@ -175,7 +175,7 @@ public class AddStampAction extends Action2 {
 		if (ret.getChildren().size() > 0) {
 			ActionSettings stampDict = ret.getChild(0);
 			if (stampDict != null) {
-				rubberStamp = (StampAppearance) StampParser.parse(stampDict);
+				rubberStamp = StampFactory.fromNode(stampDict);
 			}
 		}
 	}

@@ -103,7 +103,7 @@ public class ConvertToSvgAction extends Action2 {
 		settings.setKeepAspect(isPromptUser());
 		
 		// use the selected pages in the dialog
-		int[] pages = controller.getDocument().getDocumentView().getPageList().getSelectedIndices();
+		int[] pages = controller.getDocument().getThumbnailList().getSelectedIndices();
 
 		dlg.showDialogWithOptions(controller.getAppSettings(), FileDialogUtils.getBaseName(((PdfDocumentReader) viewer.getDocument()).getFile(), false),
 				controller.getDocumentOptions(), settings, false, pages, false);

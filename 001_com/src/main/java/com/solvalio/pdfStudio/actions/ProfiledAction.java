@@ -57,7 +57,7 @@ public abstract class ProfiledAction extends Action2 {
 
 		if (as.getChildren().size() > 0) {
 			ActionSettings as2 = as.getChild(0);
-			settings = EditableItem.fromSettings(as2);
+			settings = EditableItem.fromNode(as2);
 			profileChoice = as2.getString(PROFILE_NAME_KEY, null);
 		}
 	}

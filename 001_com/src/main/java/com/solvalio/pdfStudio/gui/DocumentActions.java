@@ -126,6 +126,7 @@ import com.solvalio.pdf.dialogs.ViewState;
 import com.solvalio.pdf.fields.Selectable;
 import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.fields.widgets.FormWidgetComponent;
 import com.solvalio.pdf.fields.widgets.WidgetComponent;
 import com.solvalio.pdf.images.PageImage;
@@ -4930,7 +4931,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		
 		
 		com.solvalio.pdf.dialogs.ComponentUtils.setFormEditMode(getDocument(), Boolean.TRUE);
-		documentSession.open();
+		documentSession.attach();
 		
 		return true;
 	}
@@ -4982,7 +4983,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 
 			com.solvalio.pdf.dialogs.ComponentUtils.setFormEditMode(getDocument(), Boolean.FALSE);
-			documentSession.close();
+			documentSession.detach();
 	
 			ViewerActions.fitViewer(getDocument());
 		}
@@ -4996,7 +4997,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	
 	public boolean isFormEditing() {
 		if (documentSession != null) {
-			return documentSession.isEditing();
+			return documentSession.getView() != null;
 		}else {
 			return false;
 		}
@@ -6812,7 +6813,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (doc != null) {
 			PageRangeDeleteDialog rangeDialog = new PageRangeDeleteDialog();
 			String pagesText = PageRangeEditor
-					.formatPageRanges(getDocument().getThumbnailPane().getThumbnailList()
+					.formatPageRanges(getDocument().getThumbnailList()
 							.getSelectedIndices());
 			DeletePagesSettings settings = new DeletePagesSettings();
 			settings.setPageRange(pagesText);
@@ -6929,6 +6930,40 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Resize Pages on the viewer's document (every page onto the chosen size); false when the user
+	 * cancelled or there is no document.
+	 */
+	public static boolean resizePages(StudioMenuBar menuBar, NotesViewer viewer) {
+		return new DocumentLockChecker(menuBar, viewer).showDialog() == DialogResult.OK;
+	}
+
+	/**
+	 * Puts every form field of the document back to its default value; false when there is no
+	 * document or a field could not be reset.
+	 */
+	public boolean resetFields() {
+		PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPdfDocument();
+		if (doc == null) {
+			showNoDocument();
+			return false;
+		}
+		if (doc.getAcroForm() != null) {
+			try {
+				for (Object field : doc.getAcroForm().getFields()) {
+					if (field instanceof FormField2) {
+						((FormField2) field).resetValue();
+					}
+				}
+			} catch (PDFException e) {
+				reportError(LabelBundle.lookup.getString("ResetFields"), e); //$NON-NLS-1$
+				return false;
+			}
+			getDocument().repaint();
+		}
+		return true;
 	}
 
 	public static boolean isDocumentBlocked(StudioMenuBar menuBar, NotesViewer vwr) {
@@ -7290,7 +7325,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 
 				final ImageExportDialog2 exportDialog = new ImageExportDialog2(currentDoc);
-				int[] pageIndexes = aCaller.getDocument().getThumbnailPane().getThumbnailList().getSelectedIndices();
+				int[] pageIndexes = aCaller.getDocument().getThumbnailList().getSelectedIndices();
 				final ExportSettings exportSettings = aCaller.getDocumentOptions().getStampSettings(); 
 				exportSettings.setImageFormat(aExportFormat);
 				
@@ -7993,7 +8028,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	@Override
 	protected void toggleComments() {
 		// bShow is the state after the toggle, so only a hide request is blocked below.
-		boolean bShow = !getDocument().getCommentOptions().isShowComments();
+		boolean bShow = !getDocument().isCommentsVisible();
 
 		// While the content editor is open, comments are not toggled to a closed state.
 		if (isContentEditorOpen() && !bShow)

@@ -792,7 +792,7 @@ public class AppSettings extends AppPreferences {
 			if (stampsAdminSettingsFile.exists()) {
 				AppLog.info("Loading stamps " + AppDirectories.ImportLevel.ADMIN + " from " + stampsAdminSettingsFile.getAbsolutePath());
 				// The admin stamps file is only considered when a settings file was found above.
-				stampStore.loadFile(stampsAdminSettingsFile, true, AppDirectories.ImportLevel.ADMIN);
+				stampStore.load(stampsAdminSettingsFile, true, AppDirectories.Scope.ADMIN);
 			}
 		}
 
@@ -1737,16 +1737,16 @@ public class AppSettings extends AppPreferences {
 		// A delay of -1 is used while autosave is disabled; the delay set here takes part in the
 		// restart below.
 		if (autoSaveEnabled) {
-			AutoSaveManager.getInstance().setDelay(autoSaveDelay);
+			AutoSaveManager.getInstance().setAutosaveInterval(autoSaveDelay);
 		} else {
-			AutoSaveManager.getInstance().setDelay(-1L);
+			AutoSaveManager.getInstance().setAutosaveInterval(-1L);
 		}
 		
-		AutoSaveManager.getInstance().restart();
+		AutoSaveManager.getInstance().restartAll();
 		
 		// A positive override counts seconds and is set after the restart, e.g. 30 becomes 30000.
-		if (eb.rb(AutoSaveManager.DELAY_OVERRIDE) > 0) {
-			AutoSaveManager.getInstance().setDelay(eb.rb(AutoSaveManager.DELAY_OVERRIDE) * 1000);
+		if (eb.rb(AutoSaveManager.DEBUG_AUTOSAVE) > 0) {
+			AutoSaveManager.getInstance().setAutosaveInterval(eb.rb(AutoSaveManager.DEBUG_AUTOSAVE) * 1000);
 		}
 		
 		showCommentBubble = settings.getBoolean("ShowCommentBubble", "true", "false", isShowCommentBubble());

@@ -520,9 +520,9 @@ public class ViewerSettings extends StudioSettings {
 				// kind appears more than once, the last one wins.
 				for (int i = 0; i < ls.getChildCount(); i++) {
 					if (ColorUtil.isEqual(ls.getChild(i).getName(), "SignatureStamp")) {
-						lastSignatureStamp = (SignatureStamp) StampFactory.fromXML(ls.getChild(i));
+						lastSignatureStamp = (SignatureStamp) StampFactory.fromNode(ls.getChild(i));
 					} else {
-						lastStamp = (Stamp) StampFactory.fromXML(ls.getChild(i));
+						lastStamp = (Stamp) StampFactory.fromNode(ls.getChild(i));
 					}
 				}
 			}
