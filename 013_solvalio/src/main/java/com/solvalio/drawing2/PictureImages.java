@@ -6,7 +6,7 @@ import com.solvalio.docx.parts.PictureLookup.MissingPictureException;
 import com.solvalio.logging.Logger;
 import com.solvalio.render.shapes.Picture;
 import com.solvalio.render.shapes.ShapeAttributes;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,11 +104,11 @@ public class PictureImages implements Picture {
 
 		// Choice and Fallback are read independently; a parse failure in one is logged and leaves
 		// the other usable.
-		XmlObject alternateContent = XmlNodes.findChild(pic, "AlternateContent"); //$NON-NLS-1$
+		XmlObject alternateContent = OoxmlUtils.findChild(pic, "AlternateContent"); //$NON-NLS-1$
 		if (alternateContent != null) {
-			XmlObject choice = XmlNodes.findChild(alternateContent, "Choice"); //$NON-NLS-1$
+			XmlObject choice = OoxmlUtils.findChild(alternateContent, "Choice"); //$NON-NLS-1$
 			if (choice != null) {
-				XmlObject choiceblipFill = XmlNodes.findChild(choice, "blipFill"); //$NON-NLS-1$
+				XmlObject choiceblipFill = OoxmlUtils.findChild(choice, "blipFill"); //$NON-NLS-1$
 				if (choiceblipFill != null) {
 					try {
 						// The generic child is reparsed from its XML text to obtain a typed
@@ -121,9 +121,9 @@ public class PictureImages implements Picture {
 				}
 			}
 
-			XmlObject fallback = XmlNodes.findChild(alternateContent, "Fallback"); //$NON-NLS-1$
+			XmlObject fallback = OoxmlUtils.findChild(alternateContent, "Fallback"); //$NON-NLS-1$
 			if (fallback != null) {
-				XmlObject fallbackblipFill = XmlNodes.findChild(fallback, "blipFill"); //$NON-NLS-1$
+				XmlObject fallbackblipFill = OoxmlUtils.findChild(fallback, "blipFill"); //$NON-NLS-1$
 				if (fallbackblipFill != null) {
 					try {
 						blipFill = CTBlipFillProperties.Factory.parse(fallbackblipFill.xmlText());

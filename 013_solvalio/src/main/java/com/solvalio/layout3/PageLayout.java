@@ -1,7 +1,7 @@
 package com.solvalio.layout3;
 
 import com.solvalio.layout3.model.Border;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public interface PageLayout extends Region {
 	List<? extends Renderable> getTextBlocks();
 	List<? extends Renderable> getColumns();
 	List<? extends Dimensions> getCellSizes();
-	XmlNodes.PageSize getPageDimensions();
+	OoxmlUtils.PageSize getPageDimensions();
 	BreakType getBreakType();
 	ImageSource getImageSource();
 	boolean isLandscape();

@@ -33,7 +33,7 @@ public class RangeSignedContent extends CMSAbsentContent implements CMSTypedData
 	 */
 	public void write(OutputStream out) throws IOException, CMSException {
 		document.writeRange(out, 0, firstRangeLength);
-		document.writeRange(out, secondRangeOffset, document.getLength() - secondRangeOffset);
+		document.writeRange(out, secondRangeOffset, document.length() - secondRangeOffset);
 	}
 	
 	@Override

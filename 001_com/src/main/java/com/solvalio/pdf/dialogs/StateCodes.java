@@ -26,4 +26,25 @@ public class StateCodes {
 	public static int STATE_K = 0;
 	public static int STATE_T = 0;
 	public static int STATE_U = 0;
+
+	// Usage counters, loaded and saved by UsageStats.
+	public static int srchAdvCount = 0;
+	public static int srchAdvOpCount = 0;
+	public static int srchAdvRecCount = 0;
+	public static int srchAdvDirCount = 0;
+	public static int srchQckCount = 0;
+	public static int srchQckToAdvCount = 0;
+	public static int imgToPdfCount = 0;
+	public static int expHghlghtdCount = 0;
+	public static int cmntsExpCount = 0;
+	public static int cmntsImpCount = 0;
+	public static int prntCount = 0;
+	public static int prntSysCount = 0;
+	public static int snpshtCount = 0;
+	public static int tmplteJSAddPgCount = 0;
+	public static int loupeCount = 0;
+	public static int pnZoomCount = 0;
+	public static int fmTxtCombCount = 0;
+	public static int anntSrchCount = 0;
+	public static int anntFltrCount = 0;
 }

@@ -4,7 +4,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.graphics.LanguageResolver;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.icons.PanelsIcon;
-import com.solvalio.notes.tasks.OcrTask;
+import com.solvalio.notes.ocr.OcrTask;
 import com.solvalio.ocr.OcrBridge;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.notes.NotesViewer;

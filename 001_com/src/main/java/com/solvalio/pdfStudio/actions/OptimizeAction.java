@@ -22,7 +22,7 @@ import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
-import com.solvalio.pdf.dialogs.TextUtils;
+import com.solvalio.pdf.util.PathUtils;
 import com.solvalio.pdf.sources.TemporarySource;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.gui.DocumentActions;
@@ -183,7 +183,7 @@ public class OptimizeAction extends ProfiledAction {
 					throw new PDFException(Localizer.AnnotationStrings.getString("OptimizerSignatureException"));
 				}
 
-				dest[0] = FileDialogUtils.chooseFile(controller.getAppSettings(), TextUtils.appendSuffix(docView.getDataSource().getDisplayName(), "_opt"), true, FileDialogUtils.DEFAULT_FILTER,
+				dest[0] = FileDialogUtils.chooseFile(controller.getAppSettings(), PathUtils.addSuffix(docView.getDataSource().getName(), "_opt"), true, FileDialogUtils.DEFAULT_FILTER,
 						FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");
 
 				// A null file means the file chooser was cancelled.

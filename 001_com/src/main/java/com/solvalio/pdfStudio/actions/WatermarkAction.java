@@ -44,10 +44,10 @@ public class WatermarkAction extends ProfiledAction {
 	public int showDialog(Window parent, ActionSequence w) {
 		WatermarkDialog2 wmd = new WatermarkDialog2(null, w.getRibbon(), null, profileChoice, w.getRibbon().settings().getWatermarks(), (Dialog) parent);
 		if (settings != null) {
-			wmd.setSettings(settings);
+			wmd.loadValues(settings);
 		}
-		if (wmd.showDialog() == 2) {
-			settings = wmd.getSettings();
+		if (wmd.getResult() == 2) {
+			settings = wmd.getEditedItem();
 			profileChoice = wmd.getProfileCombo().getSelectedItem();
 			return BaseDialog.OK_RESULT;
 		}
@@ -68,10 +68,10 @@ public class WatermarkAction extends ProfiledAction {
 				v.getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				bwmd[0] = new WatermarkDialog2(da.getAppSettings(), da.getSettingsStore(),
 						(PdfDocumentReader) v.getDocumentReader(), profileChoice, da.getDocumentOptions().getWatermarks(), null);
-				bwmd[0].getButtonPanel().getCancelButton().setText(Localizer.AnnotationStrings.getString("Cancel"));
+				bwmd[0].getForm().getCancelButton().setText(Localizer.AnnotationStrings.getString("Cancel"));
 				
 				if (settings != null) {
-					bwmd[0].setSettings(settings);
+					bwmd[0].loadValues(settings);
 				}
 				da.getAppSettings().getRootPane().getContentPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				v.getRootPane().getContentPane().setCursor(origCur);

@@ -2,6 +2,7 @@ package com.solvalio.pdfStudio.certificate;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.SignatureSettings;
 import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdfStudio.util.AppDirectories;
 
@@ -23,6 +24,8 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -90,6 +93,39 @@ public class CertificateUtils {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The certificate as an X509Certificate (read again as X.509 when it is another kind).
+	 */
+	public static X509Certificate convertCertificate(Certificate certificate) throws CertificateException {
+		return toX509Certificates(new Certificate[] { certificate })[0];
+	}
+
+	/**
+	 * True when the certificate or one of the chain's certificates is among the trusted
+	 * certificates: same unique identifier, serial number and signature. A null chain checks the
+	 * certificate alone.
+	 */
+	public static boolean isTrusted(X509Certificate certificate, X509Certificate[] chain) {
+		Hashtable<String, X509Certificate> trusted = SignatureSettings.getTrustedCertificates();
+		if (certificate != null && isTrusted(certificate, trusted)) {
+			return true;
+		}
+		if (chain != null) {
+			for (X509Certificate cert : chain) {
+				if (cert != null && isTrusted(cert, trusted)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean isTrusted(X509Certificate cert, Hashtable<String, X509Certificate> trusted) {
+		X509Certificate match = trusted.get(SignatureSettings.getUniqueIdentifier(cert));
+		return match != null && match.getSerialNumber().equals(cert.getSerialNumber())
+				&& Arrays.equals(match.getSignature(), cert.getSignature());
 	}
 
 	/**

@@ -7176,7 +7176,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					} else {
 						// The select button is clicked to switch to the selection tool. The active
 						// tool is then read again because the click replaced it.
-						getDocument().getToolPanel().getSelectButton().doClick();
+						getDocument().getStandardToolbar().getSelectTool().doClick();
 						at = ((PageView) getDocument().getRootPane().getGlassPane()).getActiveTool();
 						if (at instanceof SelectionTool) {
 							((SelectionTool) at).selectAll();

@@ -1400,7 +1400,7 @@ public class StudioApp extends ViewerController {
 	}
 
 	public void setProRestriction(boolean enable) {
-		settings().setProRestriction(enable);
+		settings().setPastePagesAfter(enable);
 
 		Iterator<DocumentActions> it = documentWindows.iterator();
 		while (it.hasNext()) {
@@ -1663,20 +1663,20 @@ public class StudioApp extends ViewerController {
 		}
 
 		for (NotesViewer document : mainFrame.getOpenDocuments()) {
-			((LayersPanelActions) document.getLayersPanel()).getAddLayerButton().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getImportButton().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getPropertiesMenuItem().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getTopSeparator().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getBottomSeparator().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getFlattenLayersMenuItem().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getFlattenLayersItem().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getDeleteLayersMenuItem().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getMergeLayersMenuItem().setVisible(visible);
-			((LayersPanelActions) document.getLayersPanel()).getMergeMenuItem().setVisible(visible);
-			((TagPanel) document.getTagPanel()).setVisibleTags(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getAddLayerButton().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getImportButton().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getPropertiesMenuItem().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getTopSeparator().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getBottomSeparator().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getFlattenLayersMenuItem().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getFlattenLayersItem().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getDeleteLayersMenuItem().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getMergeLayersMenuItem().setVisible(visible);
+			((LayersPanelActions) ((DocumentFrame) document).getLayersPane()).getMergeMenuItem().setVisible(visible);
+			((TagPanel) ((DocumentFrame) document).getTagsPane()).setVisibleTags(visible);
 			// The tag panel is attached only when tags are shown and a document model exists.
 			if (visible && document.getModel() != null) {
-				((TagPanel) document.getTagPanel()).attachDocument((PdfDocumentReader) document.getModel());
+				((TagPanel) ((DocumentFrame) document).getTagsPane()).attachDocument((PdfDocumentReader) document.getModel());
 			}
 			document.getSidebar().setVisibleTags(visible);
 		}
@@ -1815,7 +1815,7 @@ public class StudioApp extends ViewerController {
 						docWindow.setTransitioning(false);
 					}
 				} else {
-					docWindow.getAppSettings().closeTab(docWindow.getAppSettings().getActiveViewer());
+					docWindow.getAppSettings().closeDocument(docWindow.getAppSettings().getActiveViewer());
 				}
 				documentFocus.setFocusedDocument(null);
 			}
@@ -1878,7 +1878,7 @@ public class StudioApp extends ViewerController {
 			}
 		} else {
 			if (!ComponentUtils.isConverted(focusDocument) || !ComponentUtils.isNewDocument(focusDocument)) {
-				docWindow.getAppSettings().closeTab(docWindow.getAppSettings().getActiveViewer());
+				docWindow.getAppSettings().closeDocument(docWindow.getAppSettings().getActiveViewer());
 			}
 		}
 
@@ -1917,7 +1917,7 @@ public class StudioApp extends ViewerController {
 	}
 
 	public void setOptionEnabled(boolean enable) {
-		settings().setOptionValue(enable);
+		settings().setShowSignWarning(enable);
 
 		Iterator<DocumentActions> it = documentWindows.iterator();
 		while (it.hasNext()) {
@@ -2184,7 +2184,7 @@ public class StudioApp extends ViewerController {
 	public void applyStyle(ActionSequence command, boolean state, boolean persistance) {
 		if (isRibbonMode()) {
 			for (DocumentActions d : documentWindows) {
-				d.getMenuLayout().applyToggle(command, state, persistance);
+				d.getMenuLayout().updateActionWizard(command, state, persistance);
 			}
 		}
 	}

@@ -2700,7 +2700,7 @@ public class StudioMenuBar extends MainFrame {
 				&& ((MinimizeController) ComponentUtils.findMinimizeController(getActiveDocument())).getButton() != null) {
 			((MinimizeController) ComponentUtils.findMinimizeController(getActiveDocument())).getButton().doClick();
 		}
-		((DocumentFrame) getActiveDocument()).syncSelections();
+		((DocumentFrame) getActiveDocument()).updateMenuState();
 
 		// Every step after this line reads getActiveDocument again, so it acts on whichever
 		// document is active once the base class has handled the change.
@@ -2713,8 +2713,8 @@ public class StudioMenuBar extends MainFrame {
 		}
 
 		// keep the side by side and split view menus in step with the document
-		getCompareSideBySideItem().setSelected(((DocumentFrame) getActiveDocument()).isSideBySideActive());
-		getSplitViewItem().setSelected(((DocumentFrame) getActiveDocument()).isSplitViewActive());
+		getCompareSideBySideItem().setSelected(((DocumentFrame) getActiveDocument()).isSideBySide());
+		getSplitViewItem().setSelected(((DocumentFrame) getActiveDocument()).isSplitView());
 
 		// re-open the content editor if necessary
 		if (contentEditorOpen && !((DocumentActions) owner).getContentEditor().isEditing()) {

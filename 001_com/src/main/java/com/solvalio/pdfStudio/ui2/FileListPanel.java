@@ -13,6 +13,7 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.VerticalSeparator;
 import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.DirectoryPicker;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
@@ -83,6 +84,10 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	protected String [] extensions = null;
 	protected FileFilter[] filters = null;
 	private NotesViewer context;
+	protected AppSettings appSettings;
+	// the folder the add dialogs start in, and whether they open (true) or save files
+	private String startFolder = ""; //$NON-NLS-1$
+	private int dialogMode = FileDialogUtils.OPEN_MODE;
 
 
 	public FileListPanel(Component parent, String[] extensions, NotesViewer context) {
@@ -135,6 +140,15 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 		// When filters are set, addFiles uses them instead of extensions.
 		this(parent, extensions, context);
 		this.filters = filters;
+	}
+
+	public FileListPanel(Component parent, AppSettings appSettings, String[] extensions, FileFilter[] filters, boolean open, String startFolder) {
+		this(parent, extensions, filters, null);
+		this.appSettings = appSettings;
+		this.dialogMode = open ? FileDialogUtils.OPEN_MODE : FileDialogUtils.SAVE_MODE;
+		if (startFolder != null) {
+			this.startFolder = startFolder;
+		}
 	}
 
 	@Override
@@ -190,12 +204,12 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 		
 		if (filters != null) {
 			// filters[0] is the default filter, so a non-null filters array must not be empty.
-			files = StudioApp.chooseFiles(parent, "", false, FileDialogUtils.OPEN_MODE, filters, filters[0]);
+			files = StudioApp.chooseFiles(parent, startFolder, false, dialogMode, filters, filters[0]);
 		} else if (extensions != null && extensions.length < 10) {
-			files = StudioApp.browseFiles(parent, "", false, FileDialogUtils.OPEN_MODE, extensions);
+			files = StudioApp.browseFiles(parent, startFolder, false, dialogMode, extensions);
 		} else {
 			// With too many extensions, pass null and let the user select any extension
-			files = StudioApp.browseFiles(parent, "", false, FileDialogUtils.OPEN_MODE, (String[]) null);
+			files = StudioApp.browseFiles(parent, startFolder, false, dialogMode, (String[]) null);
 		}
 		
 		if (files != null){
@@ -210,7 +224,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	}
 
 	protected void addFolder() {
-		File dir = DirectoryPicker.chooseDirectory("", parent);
+		File dir = DirectoryPicker.chooseDirectory(startFolder, parent);
 		if (dir != null) {
 			// Only the folder's own files are added, not those in subfolders.
 			addDirectory(dir, false);

@@ -2,6 +2,7 @@ package com.solvalio.word.layout;
 
 import com.solvalio.layout.measure.Measure;
 import com.solvalio.layout.measure.TwipsMeasure;
+import com.solvalio.word.WordException;
 
 import java.awt.Color;
 import java.util.HashMap;
@@ -152,5 +153,98 @@ public class OoxmlUtils {
 				matcher.start(), matcher.end()));
 		
 		return new TwipsMeasure(value*20);
+	}
+
+	/**
+	 * Reads a VML colour: "#rrggbb", "#rgb" or a colour name, with anything after the first
+	 * space (such as "[2]") ignored. Returns null for a value that names no colour.
+	 */
+	public static Color parseColor(String color) {
+		if (color == null)
+			return null;
+		String value = color.trim();
+		int space = value.indexOf(' ');
+		if (space > 0)
+			value = value.substring(0, space);
+		try {
+			if (value.startsWith("#")) {
+				String hex = value.substring(1);
+				if (hex.length() == 3)
+					hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2);
+				return new Color(Integer.parseInt(hex, 16));
+			}
+			java.lang.reflect.Field field = Color.class.getField(value.toLowerCase());
+			if (field.getType() == Color.class)
+				return (Color) field.get(null);
+		} catch (NumberFormatException e) {
+		} catch (ReflectiveOperationException e) {
+		}
+		return null;
+	}
+	
+	/**
+	 * Reads a VML or CSS length such as "12pt", "1in", "2.5cm", "3mm", "1pc" or "16px"; a number
+	 * without a unit counts as pixels (96 to the inch). A missing value or one without a number
+	 * gives zero.
+	 */
+	public static Measure parseLength(String length) {
+		if (length == null)
+			return TwipsMeasure.ZERO;
+		Matcher matcher = Pattern.compile("(-?(\\d+([.]\\d*)?|[.]\\d+))\\s*([a-zA-Z]*)").matcher(length.trim());
+		if (!matcher.find())
+			return TwipsMeasure.ZERO;
+		float value = Float.parseFloat(matcher.group(1));
+		String unit = matcher.group(4).toLowerCase();
+		float points;
+		if (unit.equals("pt"))
+			points = value;
+		else if (unit.equals("in"))
+			points = value * 72;
+		else if (unit.equals("cm"))
+			points = value * 72 / 2.54f;
+		else if (unit.equals("mm"))
+			points = value * 72 / 25.4f;
+		else if (unit.equals("pc"))
+			points = value * 12;
+		else
+			points = value * 0.75f;
+		return new TwipsMeasure(points * 20);
+	}
+	
+	/**
+	 * Returns the first child element of obj with the given local name, or null when there is
+	 * none.
+	 */
+	public static XmlObject findChild(XmlObject obj, String localName) {
+		XmlCursor cur = obj.newCursor();
+		try {
+			if (cur.toFirstChild()) {
+				do {
+					if (localName.equals(cur.getName().getLocalPart()))
+						return cur.getObject();
+				} while (cur.toNextSibling());
+			}
+			return null;
+		} finally {
+			cur.dispose();
+		}
+	}
+	
+	public static interface Visitor {
+		public void visit(XmlCursor cursor) throws WordException;
+	}
+	
+	/**
+	 * Hands each child element of obj to the visitor in turn, as forEachChild does, for visitors
+	 * that may fail with a WordException.
+	 */
+	public static void walk(XmlObject obj, Visitor visitor) throws WordException {
+		XmlCursor cur = obj.newCursor();
+		
+		if (cur.toFirstChild()) {
+			do {
+				visitor.visit(cur);
+			} while (cur.toNextSibling());
+		}
 	}
 }

@@ -7,7 +7,7 @@ import com.solvalio.docx.parts.options.BookmarkInfo;
 import com.solvalio.k.b.paragraph.ParagraphImpl;
 import com.solvalio.docx.parts.styles.context.StyleContext;
 import com.solvalio.docx.tables.TableContent;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.word.WordException;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ContentBuilder {
 	public static List<Renderable> buildContents(XmlObject contents, StyleContext context, DocumentResources owner, Region region, boolean flattenSections) throws WordException {
 
 		BlockVisitor visitor = new BlockVisitor(owner, region, context, flattenSections);
-		XmlNodes.walk(contents, visitor);
+		OoxmlUtils.walk(contents, visitor);
 		visitor.flushBookmarks();
 		
 		return visitor.results;
@@ -53,7 +53,7 @@ public class ContentBuilder {
 	 * paragraph or table and then added as its children. Other elements are ignored and leave
 	 * pending bookmarks waiting.
 	 */
-	private static class BlockVisitor implements XmlNodes.Visitor {
+	private static class BlockVisitor implements OoxmlUtils.Visitor {
 
 		Renderable current = null;
 		List<Renderable> results = new ArrayList<Renderable>();
@@ -95,11 +95,11 @@ public class ContentBuilder {
 				CTSdtPr sdtPr = sdt.getSdtPr();
 				String replacementText = null;
 				if (sdtPr != null)
-					replacementText = XmlNodes.readSdtText(sdtPr, owner);
+					replacementText = OoxmlUtils.readSdtText(sdtPr, owner);
 
 				// The walk reuses this visitor, so the content control's paragraphs and tables go
 				// straight into results, and current ends as its last block.
-				XmlNodes.walk(sdt.getSdtContent(), this);
+				OoxmlUtils.walk(sdt.getSdtContent(), this);
 				if (current instanceof ParagraphImpl)
 				{
 					ParagraphImpl sdtParagraph = (ParagraphImpl) current; 

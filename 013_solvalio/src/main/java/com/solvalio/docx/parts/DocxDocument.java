@@ -7,7 +7,7 @@ import com.solvalio.layout3.Renderable;
 import com.solvalio.docx.parts.styles.DocumentContext;
 import com.solvalio.logging.Logger;
 import com.solvalio.text.FontResolver;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 import org.apache.poi.POIXMLDocument;
 import org.apache.poi.POIXMLDocumentPart;
 import org.apache.poi.POIXMLException;
@@ -334,7 +334,7 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 		}
 
 		if (settings.isSetEvenAndOddHeaders()) {
-			evenAndOddHeaders = XmlNodes.toBoolean(settings.getEvenAndOddHeaders());
+			evenAndOddHeaders = OoxmlUtils.isOn(settings.getEvenAndOddHeaders());
 		}
 
 		for (HeaderPart hp : headers) {
@@ -360,7 +360,7 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 
 		// The same items list is handed to every Section and cleared afterwards, so a Section must
 		// take its content during construction.
-		XmlNodes.walk(document.getBody(), splitter);
+		OoxmlUtils.walk(document.getBody(), splitter);
 		if (!items.isEmpty()) {
 			sections.add(new Section(items, document.getBody().getSectPr(), styleResolver, this, splitter.section));
 			items.clear();
@@ -478,7 +478,7 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 	 * that paragraph belongs to the section it ends. section holds the latest section, which is
 	 * passed to the next as its predecessor.
 	 */
-	private class SectionSplitter implements XmlNodes.Visitor {
+	private class SectionSplitter implements OoxmlUtils.Visitor {
 
 		List<XmlObject> items;
 		Section section;

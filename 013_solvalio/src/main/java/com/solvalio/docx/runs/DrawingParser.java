@@ -1,7 +1,7 @@
 package com.solvalio.docx.runs;
 
 import com.solvalio.layout3.WordFlow;
-import com.solvalio.docx.layout.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 import com.solvalio.docx.parts.Background;
 import com.solvalio.docx.parts.DocumentPart;
 import com.solvalio.drawing.ContainerItem;

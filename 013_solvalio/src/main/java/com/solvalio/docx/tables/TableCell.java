@@ -13,7 +13,7 @@ import com.solvalio.docx.measure.PointsMeasure;
 import com.solvalio.docx.model.Borders;
 import com.solvalio.docx.model.Cell;
 import com.solvalio.layout3.Renderable;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.word.WordException;
 
 import java.awt.Color;
@@ -67,7 +67,7 @@ public class TableCell implements Cell {
 		if (ctSdtCell != null) {
 			CTSdtPr sdtPr = ctSdtCell.getSdtPr();
 			if (sdtPr != null) {
-				String controlText = XmlNodes.getControlText(sdtPr, owner);
+				String controlText = OoxmlUtils.getControlText(sdtPr, owner);
 				if (controlText != null && !children.isEmpty()) {
 					Renderable node = children.get(0);
 					if (node instanceof ParagraphImpl) {
@@ -273,16 +273,16 @@ public class TableCell implements Cell {
 	}
 
 	@Override
-	public XmlNodes.VerticalAlignment getVerticalAlignment() {
+	public OoxmlUtils.VerticalAlignment getVerticalAlignment() {
 
-		XmlNodes.VerticalAlignment align = cellProps.getVerticalAlignment();
+		OoxmlUtils.VerticalAlignment align = cellProps.getVerticalAlignment();
 		if (align == null) {
 			align = resolved.getVerticalAlignment();
 
 			if (align == null) {
 				// TOP applies only when both the cell and the resolved style leave alignment
 				// unset.
-				align = XmlNodes.VerticalAlignment.TOP;
+				align = OoxmlUtils.VerticalAlignment.TOP;
 			}
 		}
 

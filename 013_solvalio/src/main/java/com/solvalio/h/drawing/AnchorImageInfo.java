@@ -162,25 +162,25 @@ public class AnchorImageInfo implements StyleProperties
 	@Override
 	public float getLineHeight()
 	{
-		return positionInfo.wrapDistances.distTop;
+		return positionInfo.wrapDistances.top;
 	}
 
 	@Override
 	public float getCharSpacing()
 	{
-		return positionInfo.wrapDistances.distLeft;
+		return positionInfo.wrapDistances.left;
 	}
 
 	@Override
 	public float getPadding()
 	{
-		return positionInfo.wrapDistances.distRight;
+		return positionInfo.wrapDistances.right;
 	}
 
 	@Override
 	public float getMargin()
 	{
-		return positionInfo.wrapDistances.distBottom;
+		return positionInfo.wrapDistances.bottom;
 	}
 	
 }

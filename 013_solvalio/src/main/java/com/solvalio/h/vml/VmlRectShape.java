@@ -3,7 +3,7 @@ package com.solvalio.h.vml;
 import com.solvalio.drawing.AbstractShapePlaceable;
 import com.solvalio.drawing.PositionedElement;
 import com.solvalio.drawing.RenderContext;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.graphics.picture.PictureContent;
 
 import java.awt.Color;
@@ -20,13 +20,13 @@ public class VmlRectShape extends AbstractShapePlaceable
 	public VmlRectShape(CTRect shape)
 	{
 		// The stroke colour stays black when the attribute does not parse to a colour.
-		Color c = XmlNodes.parseColor(shape.getStrokecolor());
+		Color c = OoxmlUtils.parseColor(shape.getStrokecolor());
 		if (c != null)
 		{
 			strokeColor = c;
 		}
 		// The stroke weight is converted to points and returned by getBorderWidth.
-		strokeWidth = XmlNodes.parseLength(shape.getStrokeweight()).toPoints();
+		strokeWidth = OoxmlUtils.parseLength(shape.getStrokeweight()).getPointsExact();
 	}
 	
 	@Override

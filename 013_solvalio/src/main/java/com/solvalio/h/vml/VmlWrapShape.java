@@ -1,10 +1,10 @@
 package com.solvalio.h.vml;
 
 import com.solvalio.docx.parts.ShapePlacement;
-import com.solvalio.docx.units.Dimension2;
+import com.solvalio.layout.measure.Measure;
 import com.solvalio.drawing.StyleProperties;
 import com.solvalio.layout.LayoutBlock;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class VmlWrapShape implements StyleProperties
 	
 	public VmlWrapShape(String style, List<CTWrap> wrap)
 	{
-		Map<String, String> styleSet = XmlNodes.parseStyle(style);
+		Map<String, String> styleSet = OoxmlUtils.parseStyle(style);
 		
 		String shapeWidth = styleSet.get("width");
 		String shapeHeight = styleSet.get("height");
@@ -52,15 +52,15 @@ public class VmlWrapShape implements StyleProperties
 			return;
 		}
 		
-		width = XmlNodes.parseLength(shapeWidth).toPoints();
-		height = XmlNodes.parseLength(shapeHeight).toPoints();
-		Dimension2 xPos = XmlNodes.parseLength(styleSet.get("left"));
-		Dimension2 yPos = XmlNodes.parseLength(styleSet.get("top"));
+		width = OoxmlUtils.parseLength(shapeWidth).getPointsExact();
+		height = OoxmlUtils.parseLength(shapeHeight).getPointsExact();
+		Measure xPos = OoxmlUtils.parseLength(styleSet.get("left"));
+		Measure yPos = OoxmlUtils.parseLength(styleSet.get("top"));
 		
-		Dimension2 marginLeft = XmlNodes.parseLength(styleSet.get("margin-left"));
-		Dimension2 marginRight = XmlNodes.parseLength(styleSet.get("margin-right"));
-		Dimension2 marginTop = XmlNodes.parseLength(styleSet.get("margin-top"));
-		Dimension2 marginBottom = XmlNodes.parseLength(styleSet.get("margin-bottom"));
+		Measure marginLeft = OoxmlUtils.parseLength(styleSet.get("margin-left"));
+		Measure marginRight = OoxmlUtils.parseLength(styleSet.get("margin-right"));
+		Measure marginTop = OoxmlUtils.parseLength(styleSet.get("margin-top"));
+		Measure marginBottom = OoxmlUtils.parseLength(styleSet.get("margin-bottom"));
 		
 		// These defaults apply until the style or the wrap element overrides them: margin-relative
 		// in both directions, with absolute alignment.
@@ -160,8 +160,8 @@ public class VmlWrapShape implements StyleProperties
 		}
 		
 		// verticalAlign is always ABSOLUTE here, because the style is never read for it.
-		anchorInfo = new ShapePlacement(xPos.toPoints(), yPos.toPoints(), marginLeft.toPoints(), marginRight.toPoints(), 
-										marginTop.toPoints(), marginBottom.toPoints(), horizontalRelativeTo, verticalRelativeTo, 
+		anchorInfo = new ShapePlacement(xPos.getPointsExact(), yPos.getPointsExact(), marginLeft.getPointsExact(), marginRight.getPointsExact(), 
+										marginTop.getPointsExact(), marginBottom.getPointsExact(), horizontalRelativeTo, verticalRelativeTo, 
 										behindText, horizontalAlign, verticalAlign, zIndex);
 	}
 
@@ -297,25 +297,25 @@ public class VmlWrapShape implements StyleProperties
 	public float getLineHeight()
 	{
 		// Unlike the other getters, this one and the three below need anchorInfo to be set.
-		return anchorInfo.wrapDistances.distTop;
+		return anchorInfo.wrapDistances.top;
 	}
 
 	@Override
 	public float getCharSpacing()
 	{
-		return anchorInfo.wrapDistances.distLeft;
+		return anchorInfo.wrapDistances.left;
 	}
 
 	@Override 
 	public float getPadding()
 	{
-		return anchorInfo.wrapDistances.distRight;
+		return anchorInfo.wrapDistances.right;
 	}
 
 	@Override
 	public float getMargin()
 	{
-		return anchorInfo.wrapDistances.distBottom;
+		return anchorInfo.wrapDistances.bottom;
 	}
 	
 }

@@ -14,7 +14,7 @@ import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.hwpf.usermodel.Section;
 import org.apache.poi.hwpf.usermodel.Table;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.word.WordException;
 import com.solvalio.layout3.lists.paragraphs.ParagraphBlock;
 
@@ -242,8 +242,8 @@ public class SectionLayout implements PageLayout, Border {
 	}
 
 	@Override
-	public XmlNodes.VerticalAlignment getPageDimensions() {
-		return XmlNodes.VerticalAlignment.TOP;
+	public OoxmlUtils.VerticalAlignment getPageDimensions() {
+		return OoxmlUtils.VerticalAlignment.TOP;
 	}
 
 	@Override

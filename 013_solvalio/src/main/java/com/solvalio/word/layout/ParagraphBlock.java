@@ -26,7 +26,7 @@ import com.solvalio.wordlayout.layout.text.tabs.TabStop;
 import com.solvalio.wordlayout.model.Alignment;
 import com.solvalio.wordlayout.model.Border;
 import com.solvalio.wordlayout.model.Borders;
-import com.solvalio.wordlayout.model.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 import com.solvalio.wordlayout.model.FrameLayout;
 import com.solvalio.wordlayout.model.LayoutNode;
 import com.solvalio.wordlayout.model.LayoutOwner;

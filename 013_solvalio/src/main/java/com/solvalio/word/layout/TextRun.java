@@ -14,7 +14,7 @@ import com.solvalio.layout3.document.elements.InstructionElement;
 import com.solvalio.k.b.f.b.runs.FormattedText;
 import com.solvalio.wordlayout.metrics.Dimension2;
 import com.solvalio.wordlayout.metrics.FixedMetrics;
-import com.solvalio.wordlayout.model.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 import com.solvalio.wordlayout.model.run.items.FieldCode;
 import com.solvalio.wordlayout.model.run.items.LayoutItem;
 import com.solvalio.wordlayout.model.run.items.RunType;

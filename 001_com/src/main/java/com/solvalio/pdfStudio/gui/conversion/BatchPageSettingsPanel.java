@@ -84,13 +84,13 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 		widgets.getHeightField().addFocusListener(this);
 
 		widgets.getAdjustToZoomBox().setSelected(getSettings().isAdjustToZoom());
-		widgets.getWarnDeleteBox().setSelected(getSettings().isWarnDelete());
-		widgets.getCadWarningBox().setSelected(getSettings().isCadWarning());
-		widgets.getDetectFormsBox().setSelected(getSettings().isDetectForms());
+		widgets.getWarnDeleteBox().setSelected(getSettings().isShowDeletePagesWarning());
+		widgets.getCadWarningBox().setSelected(getSettings().isShowCadWarning());
+		widgets.getDetectFormsBox().setSelected(getSettings().isShowDetectForms());
 		widgets.getDeleteCommentsBox().setSelected(getSettings().isDeleteComments());
-		widgets.getFlattenWarningBox().setSelected(getSettings().isFlattenWarning());
-		widgets.getSignWarningBox().setSelected(getSettings().isSignWarning());
-		widgets.getRedactionsWarningBox().setSelected(getSettings().isRedactionsWarning());
+		widgets.getFlattenWarningBox().setSelected(getSettings().isShowFlattenAnnotsWarning());
+		widgets.getSignWarningBox().setSelected(getSettings().isShowSignWarning());
+		widgets.getRedactionsWarningBox().setSelected(getSettings().isShowUnappliedRedactionMsg());
 		widgets.getWarnSanitizeBox().setSelected(getSettings().isShowSanitizeWarning());
 
 		widgets.getPromptBatchBox().setVisible(getSettings().isBatchPromptAvailable());
@@ -103,7 +103,7 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 
 		widgets.getNewDocSizeBox().setSelected(getSettings().isNewDocSizeDialog());
 
-		widgets.getPastePagesBox().setSelected(getSettings().isPastePages());
+		widgets.getPastePagesBox().setSelected(getSettings().isPastePagesAfter());
 	}
 
 	@Override
@@ -129,18 +129,18 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 		}
 
 		getSettings().setAdjustToZoom(widgets.getAdjustToZoomBox().isSelected());
-		getSettings().setWarnDelete(widgets.getWarnDeleteBox().isSelected());
-		getSettings().setCadWarning(widgets.getCadWarningBox().isSelected());
-		getSettings().setDetectForms(widgets.getDetectFormsBox().isSelected());
+		getSettings().setShowDeletePagesWarning(widgets.getWarnDeleteBox().isSelected());
+		getSettings().setShowCadWarning(widgets.getCadWarningBox().isSelected());
+		getSettings().setShowDetectForms(widgets.getDetectFormsBox().isSelected());
 		getSettings().setDeleteComments(widgets.getDeleteCommentsBox().isSelected());
-		getSettings().setFlattenWarning(widgets.getFlattenWarningBox().isSelected());
+		getSettings().setShowFlattenAnnotsWarning(widgets.getFlattenWarningBox().isSelected());
 		getSettings().setShowSanitizeWarning(widgets.getWarnSanitizeBox().isSelected());
 		// Saving null keeps the per-run prompt.
 		getSettings().setBatchIncludeSubdirs(includeSubfoldersChoice);
 
 		getApp().setOptionEnabled(widgets.getSignWarningBox().isSelected());
 
-		getSettings().setRedactionsWarning(widgets.getRedactionsWarningBox().isSelected());
+		getSettings().setShowUnappliedRedactionMsg(widgets.getRedactionsWarningBox().isSelected());
 		getSettings().setNewDocSizeDialog(widgets.getNewDocSizeBox().isSelected());
 
 		getApp().setProRestriction(widgets.getPastePagesBox().isSelected());

@@ -421,7 +421,7 @@ public class StampMenuBuilder {
                 g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
                 g2.clipRect(x, y, iconWidth, iconHeight);
                 g2.translate(x, y);
-                stamp.paintTo(g2);
+                stamp.paint(g2);
             } finally {
                 g2.dispose();
             }

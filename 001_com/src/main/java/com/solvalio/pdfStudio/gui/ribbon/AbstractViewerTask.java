@@ -120,7 +120,7 @@ public abstract class AbstractViewerTask {
 					}
 					
 					if (rs1.get(s) == MenuBuilder.FLAG_UNSET
-							|| docActions instanceof DocumentActions && (((DocumentActions) docActions).showActionSequenceAction().isProEnabled() || StudioApp.isUnrestricted() || rs1.get(s) == MenuBuilder.FLAG_OFF))
+							|| docActions instanceof DocumentActions && (((DocumentActions) docActions).getDocumentOptions().isProfessional() || StudioApp.isUnrestricted() || rs1.get(s) == MenuBuilder.FLAG_OFF))
 						break;
 				}
 				if (i == rs.length - 1)

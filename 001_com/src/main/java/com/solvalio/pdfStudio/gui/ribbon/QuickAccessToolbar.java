@@ -195,7 +195,7 @@ public class QuickAccessToolbar implements ActionListener {
 			// onTaskChanged may put the old task back when canShowContextualTask is false. The
 			// event is forwarded only if the selection actually stayed on the contextual task.
 			if (QuickAccessToolbar.this.ribbonFrame.getRibbon().getSelectedTask() == QuickAccessToolbar.this.ribbonModel.getFormsTask()) {
-				((DocumentActions) QuickAccessToolbar.this.host).getContextualActionListener().actionPerformed(e);
+				((DocumentActions) QuickAccessToolbar.this.host).getFormFieldHelper().actionPerformed(e);
 			}
 		}
 	};
@@ -418,7 +418,7 @@ public class QuickAccessToolbar implements ActionListener {
 						ActionListener[] ls = ((JCommandButton) c).getListeners(ActionListener.class);
 
 						for (int i = 0; i < ls.length; i++) {
-							if (ls[i] == ((DocumentActions) host).getContextualActionListener()) {
+							if (ls[i] == ((DocumentActions) host).getFormFieldHelper()) {
 								break;
 							}
 
@@ -1670,7 +1670,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if ((evt.getNewValue() == getRibbonModel().getFormsTask())
 				&& !ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument())
 				&& ribbonFrame.getActiveDocument().getFile() != null
-				&& !((DocumentActions) host).canShowContextualTask()) {
+				&& !((DocumentActions) host).enterFormEditing()) {
 			
 			// Selecting the old task re-enters this listener with that task as the new value. The
 			// return keeps this pass from acting on the rejected task.
@@ -1696,7 +1696,7 @@ public class QuickAccessToolbar implements ActionListener {
 				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getFormsGroup(), false);
 			}
 
-			((DocumentActions) host).closeContextualTask();
+			((DocumentActions) host).exitFormEditing();
 		}
 
 		// The toggle keyed by the new task's title, for the selected tool's command, is selected

@@ -11,9 +11,9 @@ import com.solvalio.mb.icons.StampIcon;
 import com.solvalio.mb.icons.ToolIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.ViewerListener;
+import com.solvalio.notes.NotesDocumentListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.PdfAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileNameUtils;
@@ -105,7 +105,7 @@ import net.miginfocom.swing.MigLayout;
  * picks a name to save under. pathStack holds the breadcrumb trail from the root down to the
  * current folder.
  */
-public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionListener, Scrollable {
+public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, ActionListener, Scrollable {
 	private ViewerHost host;
 	private boolean saveMode;
 	private List<XodoFile> pathStack = new LinkedList<XodoFile>();
@@ -849,7 +849,7 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 													return;
 												}
 											}
-											host.getDocument().attachDocument(doc);
+											host.getDocument().setDocument(doc);
 										} else {
 											host.getSettingsStore().replaceDocument(host.getDocument(), doc);
 										}
@@ -893,31 +893,31 @@ public class RemoteFileBrowser extends JPanel implements ViewerListener, ActionL
 	}
 
 	@Override
-	public void onDocumentOpened(NotesViewer viewer, String id, File file) {
+	public void documentOpened(NotesViewer viewer, String id, File file) {
 		if (viewer.getDocument() != null) {
 			getFileNameField().setText(viewer.getDocument().getPDFSource().getName());
 		}
 	}
 
 	@Override
-	public void onDocumentClosed(NotesViewer viewer) {
+	public void documentClosed(NotesViewer viewer) {
 		getFileNameField().setText("");
 	}
 
 	@Override
-	public void onDocumentSaved(NotesViewer viewer, String id, File file) {
+	public void documentSaved(NotesViewer viewer, String id, File file) {
 	}
 
 	@Override
-	public void onNoteCreated(NotesViewer viewer, PdfAnnotation note, IPDFPage page, int pageIndex) {
+	public void annotationAdded(NotesViewer viewer, Annotation note, IPDFPage page, int pageIndex) {
 	}
 
 	@Override
-	public void onNoteSelected(NotesViewer viewer, PdfAnnotation note, int pageIndex) {
+	public void annotationRemoved(NotesViewer viewer, Annotation note, int pageIndex) {
 	}
 
 	@Override
-	public void onNoteChanged(NotesViewer viewer, PdfAnnotation note, int pageIndex) {
+	public void annotationChanged(NotesViewer viewer, Annotation note, int pageIndex) {
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class RibbonButtonBinder extends AbstractTriggerBand {
 		// The icon shows the stored edit-content mode. The setting is converted with
 		// ColorUtil.toInt using a second argument of 0.
 		buttons.getEditContentButton().setIcon(new ItemTypeIcon(16, 
-				DocumentActions.toContentEditMode(ColorUtil.toInt(((AppSettings) frame.getDocumentOptions()).getEditContentMode(), 0))));
+				DocumentActions.toPermissionIndex(ColorUtil.toInt(((AppSettings) frame.getDocumentOptions()).getEditContentMode(), 0))));
 
 		buttons.getRedactButton().addActionListener(frame);
 		buttons.getRedactButton().getActionModel().setActionCommand("Redaction"); //$NON-NLS-1$

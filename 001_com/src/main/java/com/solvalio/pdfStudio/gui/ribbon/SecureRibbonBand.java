@@ -140,13 +140,13 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		// now, add the create new button
 		SignatureStamp newSignatureStamp = new SignatureStamp("Q" + LabelBundle.lookup.getString("CreateNew"));
 		StampLabel textPart = new StampLabel(LabelBundle.lookup.getString("CreateNew"));
-		textPart.setTextColor(UIManager.getColor("Label.foreground"));
-		textPart.setLabel(LabelBundle.lookup.getString("CreateNew"));
+		textPart.setForegroundColor(UIManager.getColor("Label.foreground"));
+		textPart.setLabelText(LabelBundle.lookup.getString("CreateNew"));
 		textPart.setAlignment(0);
 		textPart.setBold(false);
 		textPart.setItalic(false);
-		textPart.setAutoSize(true);
-		newSignatureStamp.addLabel(textPart);
+		textPart.setSample(true);
+		newSignatureStamp.setUnderlyingStamp(textPart);
 
 		// create the button
 		JCommandToggleButton stampButton = null;
@@ -154,7 +154,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		// text, so the entry stays usable.
 		try {
 			// create the stamp appearance
-			AppearanceStream stampAppearance = newSignatureStamp.createAppearance(null, false);
+			AppearanceStream stampAppearance = newSignatureStamp.render(null, false);
 
 			// create the button
 			stampButton = new JCommandToggleButton(null, new ToolbarIcon(stampAppearance, null, newSignatureStamp));
@@ -167,7 +167,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		// the same handling in the frame.
 		stampButton.getActionModel().setActionCommand("CreateSignatureStamp");
 		stampButton.addActionListener(frame);
-		CommandTooltips.setToolTipText(stampButton, textPart.getLabel());
+		CommandTooltips.setToolTipText(stampButton, textPart.getText());
 
 		groupStampButtons.add(stampButton);
 
@@ -176,19 +176,19 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		 */
 		newSignatureStamp = new SignatureStamp("Q" + LabelBundle.lookup.getString("Manage"));
 		textPart = new StampLabel(" " + LabelBundle.lookup.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
-		textPart.setTextColor(UIManager.getColor("Label.foreground"));
-		textPart.setLabel(" " + LabelBundle.lookup.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
+		textPart.setForegroundColor(UIManager.getColor("Label.foreground"));
+		textPart.setLabelText(" " + LabelBundle.lookup.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
 		textPart.setAlignment(0);
 		textPart.setBold(false);
 		textPart.setItalic(false);
-		textPart.setAutoSize(true);
-		newSignatureStamp.addLabel(textPart);
+		textPart.setSample(true);
+		newSignatureStamp.setUnderlyingStamp(textPart);
 
 		// create the button
 		stampButton = null;
 		try {
 			// create the stamp appearance
-			AppearanceStream stampAppearance = newSignatureStamp.createAppearance(null, false);
+			AppearanceStream stampAppearance = newSignatureStamp.render(null, false);
 
 			// create the button
 			stampButton = new JCommandToggleButton(null, new ToolbarIcon(stampAppearance, null, newSignatureStamp));
@@ -199,7 +199,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 
 		stampButton.getActionModel().setActionCommand("ManageSignatureStamps");
 		stampButton.addActionListener(frame);
-		CommandTooltips.setToolTipText(stampButton, textPart.getLabel());
+		CommandTooltips.setToolTipText(stampButton, textPart.getText());
 
 		groupStampButtons.add(stampButton);
 
@@ -244,7 +244,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 				additionalProperties.put("Calendar", new GregorianCalendar());
 				additionalProperties.put("Author", SystemInfo.getUserName());
 
-				AppearanceStream stampAppearance = ((StampAppearance) entry).createAppearance(additionalProperties, false);
+				AppearanceStream stampAppearance = ((StampAppearance) entry).render(additionalProperties, false);
 
 				// create the button
 				stampButton = new JCommandToggleButton(null, new ToolbarIcon(stampAppearance, additionalProperties,

@@ -156,13 +156,13 @@ public class SignatureStampBand {
 
 		SignatureStamp create = new SignatureStamp("Q" + LabelBundle.PropertyStrings.getString("CreateNew")); //$NON-NLS-1$ //$NON-NLS-2$
 		StampLabel createLabel = new StampLabel(LabelBundle.PropertyStrings.getString("CreateNew")); //$NON-NLS-1$
-		createLabel.setTextColor(UIManager.getColor("Label.foreground")); //$NON-NLS-1$
+		createLabel.setForegroundColor(UIManager.getColor("Label.foreground")); //$NON-NLS-1$
 		createLabel.setText(LabelBundle.PropertyStrings.getString("CreateNew")); //$NON-NLS-1$
 		createLabel.setAlignment(0);
 		createLabel.setBold(false);
 		createLabel.setItalic(false);
-		createLabel.setAutoSize(true);
-		create.setLabel(createLabel);
+		createLabel.setSample(true);
+		create.setUnderlyingStamp(createLabel);
 
 		JCommandToggleButton createToggleButton;
 		// If rendering fails, a text button with the stamp name is used so the entry still shows.
@@ -182,13 +182,13 @@ public class SignatureStampBand {
 		// manage stamps
 		SignatureStamp manage = new SignatureStamp("Q" + LabelBundle.PropertyStrings.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
 		StampLabel manageLabel = new StampLabel(" " + LabelBundle.PropertyStrings.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
-		manageLabel.setTextColor(UIManager.getColor("Label.foreground")); //$NON-NLS-1$
+		manageLabel.setForegroundColor(UIManager.getColor("Label.foreground")); //$NON-NLS-1$
 		manageLabel.setText(" " + LabelBundle.PropertyStrings.getString("Manage")); //$NON-NLS-1$ //$NON-NLS-2$
 		manageLabel.setAlignment(0);
 		manageLabel.setBold(false);
 		manageLabel.setItalic(false);
-		manageLabel.setAutoSize(true);
-		manage.setLabel(manageLabel);
+		manageLabel.setSample(true);
+		manage.setUnderlyingStamp(manageLabel);
 
 		JCommandToggleButton manageToggleButton;
 		try {

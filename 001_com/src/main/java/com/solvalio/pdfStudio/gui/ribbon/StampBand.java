@@ -155,7 +155,7 @@ public class StampBand extends AbstractTriggerBand {
 		sampleLabel.setBold(false);
 		sampleLabel.setItalic(false);
 		sampleLabel.setSample(true);
-		stamp.setLabel(sampleLabel);
+		stamp.setUnderlyingStamp(sampleLabel);
 
 		JCommandToggleButton button;
 		try {
@@ -170,7 +170,7 @@ public class StampBand extends AbstractTriggerBand {
 		}
 		button.getActionModel().setActionCommand("CreateSignatureStamp");
 		button.addActionListener(frame);
-		CommandTooltips.setToolTipText(button, sampleLabel.getLabelText());
+		CommandTooltips.setToolTipText(button, sampleLabel.getText());
 		containers.add(button);
 
 		stamp = new SignatureStamp("Q" + LabelBundle.lookup.getString("Manage"));
@@ -182,7 +182,7 @@ public class StampBand extends AbstractTriggerBand {
 		sampleLabel.setBold(false);
 		sampleLabel.setItalic(false);
 		sampleLabel.setSample(true);
-		stamp.setLabel(sampleLabel);
+		stamp.setUnderlyingStamp(sampleLabel);
 
 		try {
 			AppearanceStream sampleAp = stamp.render(null, false);
@@ -194,7 +194,7 @@ public class StampBand extends AbstractTriggerBand {
 		}
 		button.getActionModel().setActionCommand("ManageSignatureStamps");
 		button.addActionListener(frame);
-		CommandTooltips.setToolTipText(button, sampleLabel.getLabelText());
+		CommandTooltips.setToolTipText(button, sampleLabel.getText());
 		containers.add(button);
 		
 		if(!containers.isEmpty()){

@@ -40,7 +40,7 @@ import com.solvalio.doc.units.TwipsValue;
 import com.solvalio.layout.LayoutException;
 import com.solvalio.bb.flow.Flowable;
 import com.solvalio.bb.layout3.ParagraphLayout;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.word.WordException;
 import org.apache.poi.xwpf.usermodel.XWPFHyperlink;
 import org.apache.poi.xwpf.usermodel.XWPFPictureData;
@@ -710,7 +710,7 @@ public class ParagraphImpl implements LayoutOwner {
 				// holds no run, the prefix stays pending for the next run after it.
 				prefix = null;
 				if (sdtPr != null) {
-					prefix = XmlNodes.getContentText(sdtPr, document);
+					prefix = OoxmlUtils.getContentText(sdtPr, document);
 				}
 
 				forEachChild(sdtRun.getSdtContent(), this);

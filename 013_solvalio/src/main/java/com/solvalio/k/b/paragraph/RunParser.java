@@ -25,7 +25,7 @@ import com.solvalio.k.b.f.b.runs.SeparatorRun;
 import com.solvalio.k.b.f.b.runs.SimpleRun;
 import com.solvalio.k.b.f.b.runs.TextRun;
 import com.solvalio.logging.Logger;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.word.WordException;
 
 import java.util.ArrayList;
@@ -348,9 +348,9 @@ public class RunParser extends RunBase {
         boolean handled = false;
         // Only a pict that is a direct child of Fallback is tried; any other fallback content is
         // ignored.
-        XmlObject _fallback = XmlNodes.findChild(xo, "Fallback");
+        XmlObject _fallback = OoxmlUtils.findChild(xo, "Fallback");
         if (_fallback != null) {
-            XmlObject pict = XmlNodes.findChild(_fallback, "pict");
+            XmlObject pict = OoxmlUtils.findChild(_fallback, "pict");
             if (pict != null) {
                 LayoutItem drawable = VmlDrawableParser.parseDrawable(pict, paragraph.getDocument(), this);
                 if (drawable != null) {
@@ -365,9 +365,9 @@ public class RunParser extends RunBase {
 
     private boolean handleChoice (XmlObject xo) {
         boolean handled = false;
-        XmlObject choice = XmlNodes.findChild(xo, "Choice");
+        XmlObject choice = OoxmlUtils.findChild(xo, "Choice");
         if (choice != null) {
-            XmlObject d = XmlNodes.findChild(choice, "drawing");
+            XmlObject d = OoxmlUtils.findChild(choice, "drawing");
             if (d != null) {
                 try {
                     // findChild gives an untyped object, so the drawing is reparsed from its XML

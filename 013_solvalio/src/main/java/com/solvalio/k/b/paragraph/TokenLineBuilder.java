@@ -3,7 +3,7 @@ package com.solvalio.k.b.paragraph;
 import com.solvalio.logging.Logger;
 import com.solvalio.layout3.StyledText;
 import com.solvalio.layout3.WordFlow;
-import com.solvalio.docx.layout.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 import com.solvalio.docx.layout.LayoutOwner;
 import com.solvalio.docx.layout.line.LayoutBlock;
 import com.solvalio.docx.layout.line.items.FieldBegin;

@@ -6,7 +6,7 @@ import com.solvalio.docmodel.docx.styles.values.ColorValue;
 import com.solvalio.layout.LayoutException;
 import com.solvalio.layout.RenderException;
 import com.solvalio.layout.render.shapes.borders.BorderPainter;
-import com.solvalio.text.XmlNodes;
+import com.solvalio.word.layout.OoxmlUtils;
 
 import java.awt.Color;
 import java.math.BigInteger;
@@ -56,7 +56,7 @@ public class BorderStyle extends LineStyle implements RunType {
 	public Color getStrokeColor() {
 		// An unset or auto colour falls back to black.
 		if (border.isSetColor()) {
-			ColorValue ctc = XmlNodes.parseColor(border.xgetColor());
+			ColorValue ctc = OoxmlUtils.parseColor(border.xgetColor());
 			
 			if (ctc.isAuto()) {
 				return Color.BLACK;

@@ -1,6 +1,6 @@
 package com.solvalio.k.b.f.b.runs;
 
-import com.solvalio.docmodel.api.FieldContext;
+import com.solvalio.layout3.render.FieldContext;
 import com.solvalio.docmodel.api.content.elements.HiddenMarkElement;
 
 /**

@@ -1,0 +1,72 @@
+package com.solvalio.viewer.toolbar;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfPage;
+
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The page view both windows embed: it opens a PDF, moves between its pages, zooms, turns the view
+ * and finds text on a later page.
+ */
+public class ViewerTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	public void opensAPdfAndMovesThroughIt() throws Exception {
+		File pdf = dir.resolve("three.pdf").toFile();
+		PdfDocument doc = new PdfDocument();
+		for (int i = 1; i <= 3; i++) {
+			PdfPage page = doc.addBlankPage(612, 792);
+			Graphics2D g = page.createGraphics();
+			g.setFont(new Font("Helvetica", Font.PLAIN, 24));
+			// the demo mode turns one word in several into DEMO; repeated lines keep one
+			for (int line = 0; line < 3; line++) {
+				g.drawString(i == 3 ? "Zebra" : "Page", 72, 100 + 40 * line);
+			}
+			g.dispose();
+		}
+		doc.saveToFile(pdf.getPath());
+
+		Viewer viewer = new Viewer();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				viewer.loadFile(pdf.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			assertEquals(3, viewer.getPageCount());
+			assertEquals(1, viewer.getCurrentPage());
+
+			viewer.nextPage();
+			assertEquals(2, viewer.getCurrentPage());
+			viewer.setPageNumber(9);
+			assertEquals(3, viewer.getCurrentPage());
+			viewer.firstPage();
+
+			double zoom = viewer.getZoom();
+			viewer.zoomIn();
+			assertTrue(viewer.getZoom() > zoom);
+			int rotation = viewer.getViewRotation();
+			viewer.rotateClockwise();
+			assertEquals((rotation + 90) % 360, viewer.getViewRotation());
+
+			assertEquals(3, viewer.findText("zebra", false));
+			assertEquals(3, viewer.getCurrentPage());
+			assertEquals(0, viewer.findText("Zebra crossing", false));
+		});
+	}
+}
