@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.annotations.TextMarkup;
 import com.solvalio.pdfProcess.PDFDocument;
-import com.solvalio.pdfProcess.PDFPage;
+import com.solvalio.document.PdfPage;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
@@ -21,7 +21,7 @@ public class galveVio_2 {
 	public static void main(String[] args) throws PDFException {
 		PDFDocument inDoc = new PDFDocument("test.pdf", null);
 		for (int pageIx = 0; pageIx < inDoc.getPageCount(); pageIx++) {
-			PDFPage page = inDoc.getPage(pageIx);
+			PdfPage page = inDoc.getPage(pageIx);
 			Vector<TextPosition> searchResults = page.findText("of", false, false);
 			if (searchResults.size() > 0) {
 				for (int count = 0; count < searchResults.size(); count++) {

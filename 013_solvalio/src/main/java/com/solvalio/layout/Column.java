@@ -1,7 +1,7 @@
 package com.solvalio.layout;
 
 import com.solvalio.document.SourceDocument;
-import com.solvalio.format.Alignments;
+import com.solvalio.word.layout.OoxmlUtils;
 import com.solvalio.layout.core.FlowException;
 import com.solvalio.layout.font.TextAppender;
 import com.solvalio.bb.layout3.TextBlock;
@@ -144,7 +144,7 @@ public class Column extends ContainerBox {
 			vert = Math.abs(topOffset);
 		}
 
-		if (def.getPageDimensions() == Alignments.Alignment.CENTER) {
+		if (def.getPageDimensions() == OoxmlUtils.VerticalAlignment.CENTER) {
 			float bottomPadding = margins.getBottomPadding();
 			float bottom = margins.getBottom();
 			float bottomOffset;

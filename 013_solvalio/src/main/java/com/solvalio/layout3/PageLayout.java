@@ -29,7 +29,7 @@ public interface PageLayout extends Region {
 	List<? extends Renderable> getTextBlocks();
 	List<? extends Renderable> getColumns();
 	List<? extends Dimensions> getCellSizes();
-	OoxmlUtils.PageSize getPageDimensions();
+	OoxmlUtils.VerticalAlignment getPageDimensions();
 	BreakType getBreakType();
 	ImageSource getImageSource();
 	boolean isLandscape();

@@ -422,7 +422,7 @@ public class CertificateController implements ActionListener {
 			if (keyStoreFile == null) {
 				// With no key store file given, the file "pscerts" in the settings directory is
 				// used and kept for later calls.
-				keyStoreFile = new File(AppSettings.settingsDirectory, "pscerts"); //$NON-NLS-1$
+				keyStoreFile = new File(AppSettings.settingsDir, "pscerts"); //$NON-NLS-1$
 			}
 
 			//Retrieve trusted certificate store
@@ -430,7 +430,7 @@ public class CertificateController implements ActionListener {
 			ks.setCertificateEntry(CertificateUtils.uniqueAlias("cert_alias", ks), selectedCertificate); //$NON-NLS-1$
 
 			// Save pscerts file
-			String exportPwd = AppPreferences.certStorePassword;
+			char[] exportPwd = AppPreferences.userCertStorePassword;
 			KeyStoreWriter.write(ks, keyStoreFile, exportPwd);
 			
 			// Update SignatureSettings trust certs

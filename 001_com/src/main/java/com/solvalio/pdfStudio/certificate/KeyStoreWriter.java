@@ -12,9 +12,9 @@ import java.security.KeyStore;
  */
 public class KeyStoreWriter {
 
-	public static void write(KeyStore keyStore, File file, String password) throws IOException, GeneralSecurityException {
+	public static void write(KeyStore keyStore, File file, char[] password) throws IOException, GeneralSecurityException {
 		try (OutputStream out = new FileOutputStream(file)) {
-			keyStore.store(out, password != null ? password.toCharArray() : new char[0]);
+			keyStore.store(out, password != null ? password : new char[0]);
 		}
 	}
 }

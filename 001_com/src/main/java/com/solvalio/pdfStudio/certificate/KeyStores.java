@@ -16,10 +16,10 @@ public class KeyStores {
 	 * The key store saved in the file with this password, in the platform's default key store
 	 * format (which also reads JKS files).
 	 */
-	public static KeyStore load(File file, String password) throws IOException, GeneralSecurityException {
+	public static KeyStore load(File file, char[] password) throws IOException, GeneralSecurityException {
 		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 		try (InputStream in = new FileInputStream(file)) {
-			keyStore.load(in, password != null ? password.toCharArray() : null);
+			keyStore.load(in, password);
 		}
 		return keyStore;
 	}

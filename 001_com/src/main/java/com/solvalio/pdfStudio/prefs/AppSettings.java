@@ -2235,15 +2235,15 @@ public class AppSettings extends AppPreferences {
 		// The stamp is saved with import level DEFAULTS and its own level is restored afterwards,
 		// so the in-memory stamp keeps the level it was loaded with.
 		if (getLastStampAppearance() != null && !getLastStampAppearance().isDefault()) {
-			AppDirectories.ImportLevel currImportLevel = getLastStampAppearance().getImportLevel();
-			getLastStampAppearance().setImportLevel(AppDirectories.ImportLevel.DEFAULTS);
+			AppDirectories.RenderMode currImportLevel = getLastStampAppearance().getRenderMode();
+			getLastStampAppearance().setRenderMode(AppDirectories.RenderMode.DEFAULTS);
 			
-			lastStampNode.addChild(getLastStampAppearance().toNode());
-			getLastStampAppearance().setImportLevel(currImportLevel);
+			lastStampNode.addChild(getLastStampAppearance().toSettings());
+			getLastStampAppearance().setRenderMode(currImportLevel);
 		}
 		
 		if (getSignatureStamp() != null && !getSignatureStamp().isDefault()) {
-			lastStampNode.addChild(getSignatureStamp().toNode());
+			lastStampNode.addChild(getSignatureStamp().toSettings());
 		}
 		
 		// Written only when at least one stamp was added.

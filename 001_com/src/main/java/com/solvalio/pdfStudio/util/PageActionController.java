@@ -246,7 +246,7 @@ public class PageActionController extends PagePanelController {
 		if (tdc instanceof DocumentActions) {
 			AppSettings settings = ((DocumentFrame) frame).getApplication().getSettings();
 			PdfDocumentReader replacingDoc = ((DocumentFrame) frame).getDocument();
-			new ReplacePagesDialog2((DocumentFrame) frame).showDialog((DocumentActions) tdc, replacingDoc, Integer.toString(((DocumentFrame) frame).getPageNumber()),
+			new ReplacePagesDialog2((DocumentFrame) frame).show((DocumentActions) tdc, replacingDoc, Integer.toString(((DocumentFrame) frame).getPageNumber()),
 					settings);
 		}
 	}

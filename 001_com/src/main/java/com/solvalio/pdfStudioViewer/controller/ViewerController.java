@@ -511,7 +511,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	/**
 	 * Whether another tab shows the given file.
 	 */
-	public boolean isFileOpenElsewhere(DocumentWindow document, File file) {
+	public boolean isFileOpenElsewhere(NotesViewer document, File file) {
 		for (DocumentTabController c : windows) {
 			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
 				if ((Object) viewer != document && viewer.getDocumentReader() != null && file.equals(viewer.getFile())) {

@@ -251,8 +251,8 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 			
 			UsageStats.renderRevision ++;
 			
-			mainWindow.repaintAllPages();
-			mainWindow.invalidateRendering();
+			controller.repaintAllPages();
+			controller.invalidateRendering();
 		}
 		
 		String displayScale = widgets.getDisplayScaleField().getText();

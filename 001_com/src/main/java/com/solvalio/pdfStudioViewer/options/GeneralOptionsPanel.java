@@ -174,7 +174,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 		// Side panel refresh and mini toolbar closing only happen for non-portable runs and only
 		// when the shared widgets report a change.
 		if (!Platform.isPortable() && widgets.isChanged()) {
-			DocumentTabController s = mainWindow.findSessionForWindow(dialog.getOwner());
+			DocumentTabController s = controller.findSessionForWindow(dialog.getOwner());
 			if (s != null) {
 				s.getSidePanel().getContent().refresh();
 				s.getSettingsStore().closeMiniToolbar();

@@ -91,7 +91,7 @@ public class MemoryOptionsPanel extends PreferencesPanelBase {
 			File f = new File(getPreferences().getAppDataDir(), "usage.xml"); //$NON-NLS-1$
 			f.delete();
 		} else {
-			UsageStats.initFromSettings(getPreferences(), mainWindow.getRecentFiles());
+			UsageStats.initFromSettings(getPreferences(), controller.getRecentFiles());
 		}
 	}
 

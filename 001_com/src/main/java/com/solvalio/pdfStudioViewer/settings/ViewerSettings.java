@@ -24,10 +24,10 @@ import com.solvalio.pdfStudio.prefs.CjkSettings;
 import com.solvalio.pdfStudio.settings.StudioSettings;
 import com.solvalio.pdfStudio.certificate.KeyStores;
 import com.solvalio.pdfStudio.certificate.OsCertificates;
-import com.solvalio.pdfStudio.util.AppUtil;
+import com.solvalio.pdfStudio.util.AppDirectories;
 import com.solvalio.pdfStudio.util.RecentDocList;
 import com.solvalio.pdfStudio.util.SignatureStamp;
-import com.solvalio.pdfStudio.util.Stamp;
+import com.solvalio.pdfStudio.util.StampAppearance;
 import com.solvalio.pdfStudio.util.StampFactory;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.UsageStats;
@@ -520,9 +520,9 @@ public class ViewerSettings extends StudioSettings {
 				// kind appears more than once, the last one wins.
 				for (int i = 0; i < ls.getChildCount(); i++) {
 					if (ColorUtil.isEqual(ls.getChild(i).getName(), "SignatureStamp")) {
-						lastSignatureStamp = (SignatureStamp) StampFactory.fromNode(ls.getChild(i));
+						signatureStamp = (SignatureStamp) StampFactory.fromNode(toNode(ls.getChild(i)));
 					} else {
-						lastStamp = (Stamp) StampFactory.fromNode(ls.getChild(i));
+						lastStampAppearance = StampFactory.fromNode(toNode(ls.getChild(i)));
 					}
 				}
 			}
@@ -897,18 +897,18 @@ public class ViewerSettings extends StudioSettings {
 		}
 
 		XmlElement ls = new XmlElement("LastStamp"); //$NON-NLS-1$
-		if (getLastStamp() != null && !getLastStamp().isEmpty()) {
+		if (getLastStampAppearance() != null && !getLastStampAppearance().isDefault()) {
 			// The stamp is written with default values and its own values are put back afterwards,
 			// so only the saved copy carries the defaults.
-			AppUtil.Values pv = getLastStamp().getValues();
-			getLastStamp().setValues(AppUtil.Values.DEFAULTS);
+			AppDirectories.RenderMode pv = getLastStampAppearance().getRenderMode();
+			getLastStampAppearance().setRenderMode(AppDirectories.RenderMode.DEFAULTS);
 
-			ls.addChild(getLastStamp().toXML());
-			getLastStamp().setValues(pv);
+			ls.addChild(toElement(getLastStampAppearance().toSettings()));
+			getLastStampAppearance().setRenderMode(pv);
 		}
 
-		if (getLastSignatureStamp() != null && !getLastSignatureStamp().isEmpty()) {
-			ls.addChild(getLastSignatureStamp().toXML());
+		if (getSignatureStamp() != null && !getSignatureStamp().isDefault()) {
+			ls.addChild(toElement(getSignatureStamp().toSettings()));
 		}
 
 		if (ls.getChildCount() > 0) {

@@ -1,5 +1,7 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
+import java.awt.Component;
+
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -21,13 +23,19 @@ public abstract class PreferencesPanelBase {
 	protected ViewerController controller;
 
 	/**
+	 * The window the page's messages and file choosers open over: the dialog
+	 */
+	protected Component parentComponent;
+
+	/**
 	 * Set once the controls have been filled from the preferences
 	 */
-	protected boolean loaded;
+	protected boolean initialized;
 
 	public PreferencesPanelBase(PreferencesDialog2 dialog, ViewerController controller) {
 		this.dialog = dialog;
 		this.controller = controller;
+		this.parentComponent = dialog;
 	}
 
 	public PreferencesDialog2 getDialog() {
@@ -43,14 +51,28 @@ public abstract class PreferencesPanelBase {
 	}
 
 	/**
+	 * The preferences the page edits; pages of the editor narrow it to its settings.
+	 */
+	public AppPreferences getSettings() {
+		return getPreferences();
+	}
+
+	/**
+	 * The program whose preferences the page edits; pages of the editor narrow it to the editor.
+	 */
+	public ViewerController getApp() {
+		return controller;
+	}
+
+	/**
 	 * Fills the controls once, then adds the page's listeners.
 	 */
 	public void load() {
-		if (loaded)
+		if (initialized)
 			return;
 		loadSettings();
 		addListeners();
-		loaded = true;
+		initialized = true;
 	}
 
 	/**

@@ -676,7 +676,7 @@ public class RibbonManager {
 				!isFave && frame instanceof StudioMenuBar && evtSource.getClientProperty("Collapsed") == null
 						&& getRootDefinition().getChildCount() < 9 && parent != null
 						&& (faveBand == null || ((JRibbonBand) parent).getRibbonTask() != faveBand.getRibbonTask())
-						&& getRootDefinition().findAction(actionCommand.replace(" ", "")) == null); //$NON-NLS-1$ //$NON-NLS-2$
+						&& getRootDefinition().findElement(actionCommand.replace(" ", "")) == null); //$NON-NLS-1$ //$NON-NLS-2$
 		((FavoritesPopupMenu)frame.getActiveDocument().getAnnotationToolbar()).getRemoveFavoriteItem().setVisible(isFave);
 	}
 
