@@ -2,7 +2,7 @@ package com.solvalio.colorconv;
 
 import com.solvalio.core.DocumentHelper;
 import com.solvalio.document.OcrDocument;
-import com.solvalio.core.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.content.RegistrationResult;
 import com.solvalio.core.content.ScanResult;

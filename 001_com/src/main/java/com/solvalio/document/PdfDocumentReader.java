@@ -2,8 +2,12 @@ package com.solvalio.document;
 
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PdfEvent;
+import com.solvalio.pdf.PdfEventListener;
 import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.PushButtonWidget;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.javascript.QJavaScriptHandler;
 import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -16,10 +20,14 @@ import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.TreeMap;
 import java.util.Vector;
 
 /**
@@ -207,5 +215,112 @@ public class PdfDocumentReader extends PdfDocument {
 			javaScriptHandler = new QJavaScriptHandler(this);
 		}
 		return javaScriptHandler;
+	}
+
+	/**
+	 * Import the annotations of an FDF file onto their pages.
+	 * 
+	 * @return the imported annotations as triples: annotation, page index (Integer), and
+	 *         Boolean.TRUE for a top-level annotation or Boolean.FALSE for a reply.
+	 */
+	public Vector importFDF(String path) throws PDFException {
+		AnnotationsImported imported = new AnnotationsImported();
+		addListener(imported);
+		try {
+			importFdfFile(path);
+		} finally {
+			removeListener(imported);
+		}
+		return imported.triples;
+	}
+
+	/**
+	 * Import the annotations of an XFDF file onto their pages.
+	 * 
+	 * @return the imported annotations as triples, as importFDF returns them.
+	 */
+	public Vector importXFDF(String path) throws PDFException {
+		AnnotationsImported imported = new AnnotationsImported();
+		addListener(imported);
+		try {
+			importXfdfFile(path);
+		} finally {
+			removeListener(imported);
+		}
+		return imported.triples;
+	}
+
+	/**
+	 * Copy the annotations of another document onto the pages of the same index in this one.
+	 * They go over as XFDF, so annotations on pages this document lacks are skipped.
+	 * 
+	 * @return the imported annotations as triples, as importFDF returns them.
+	 */
+	public Vector importFromDocument(PdfDocument src) throws PDFException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		src.exportXfdf(out, null);
+		AnnotationsImported imported = new AnnotationsImported();
+		addListener(imported);
+		try {
+			importXfdf(new ByteArrayInputStream(out.toByteArray()));
+		} finally {
+			removeListener(imported);
+		}
+		return imported.triples;
+	}
+
+	/**
+	 * Collects the annotations an import reports (event 5, annotation lists keyed by page
+	 * index) as triples in page order.
+	 */
+	private static class AnnotationsImported implements PdfEventListener {
+		private final Vector triples = new Vector();
+
+		@Override
+		public void onEvent(PdfEvent event) {
+			if (event.getType() != 5 || !(event.getData() instanceof Hashtable)) {
+				return;
+			}
+			TreeMap<Integer, Vector> pages = new TreeMap<Integer, Vector>((Hashtable) event.getData());
+			for (Integer pageIndex : pages.keySet()) {
+				Vector annots = pages.get(pageIndex);
+				for (int i = 0; i < annots.size(); i++) {
+					Annotation annot = (Annotation) annots.get(i);
+					triples.add(annot);
+					triples.add(pageIndex);
+					triples.add(Boolean.valueOf(!annot.isReplyTo()));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draw the form fields into the page contents and remove the form. Push buttons are drawn
+	 * only if paintPushButtons is set, and then, with paintOnlyImageButtons, only those whose
+	 * appearance has an icon (/MK /I); fields that do not print are drawn only if
+	 * paintNonprintFields is set. Hidden fields are never drawn.
+	 */
+	public void flattenFields(boolean paintPushButtons, boolean paintOnlyImageButtons, boolean paintNonprintFields)
+			throws PDFException {
+		for (int i = 0; i < getPageCount(); i++) {
+			PdfPage page = getPage(i);
+			Vector annots = page.getAnnotations();
+			for (int j = 0; j < annots.size(); j++) {
+				if (!(annots.get(j) instanceof WidgetAnnotation)) {
+					continue;
+				}
+				WidgetAnnotation widget = (WidgetAnnotation) annots.get(j);
+				if (!paintNonprintFields && !widget.isPrintable()) {
+					page.removeAnnotation(widget);
+				} else if (widget instanceof PushButtonWidget) {
+					PdfObject mk = widget.getDictionary().get("MK"); //$NON-NLS-1$
+					boolean hasIcon = mk instanceof PdfDictionary && ((PdfDictionary) mk).get("I") != null; //$NON-NLS-1$
+					if (!paintPushButtons || (paintOnlyImageButtons && !hasIcon)) {
+						page.removeAnnotation(widget);
+					}
+				}
+			}
+		}
+		setPagesFlags(true, paintNonprintFields);
 	}
 }

@@ -475,6 +475,7 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 				
 				if (annot != null) {
 					v.add(annot);
+					annot.setPageRef(this);
 					dictAnnotMap.put(annot, dict);
 					annotDictMap.put(dict, annot);
 				} else if (subtype != null && subtype.nameEquals("Widget")) {
@@ -980,6 +981,7 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 		}
 		
 		annotations.add(annot);
+		pdfAnnot.setPageRef(this);
 		pdfAnnot.setPageHeight(getTopY());
 		
 		if (fireEvent) {

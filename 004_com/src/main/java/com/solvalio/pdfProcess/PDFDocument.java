@@ -8,6 +8,7 @@ import com.solvalio.pdf.fonts.ResourceContext;
 
 import java.awt.geom.Point2D;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Vector;
 
 /**
@@ -16,6 +17,13 @@ import java.util.Vector;
  */
 public class PDFDocument extends PdfDocument {
 	private AnnotationFactory annotationFactory;
+
+	/**
+	 * A new, empty document.
+	 */
+	public PDFDocument() throws PDFException {
+		super();
+	}
 
 	/**
 	 * @param fileName the PDF file to open
@@ -37,6 +45,13 @@ public class PDFDocument extends PdfDocument {
 	 */
 	public void saveDocument(String fileName) throws IOException, PDFException {
 		saveToFile(fileName);
+	}
+
+	/**
+	 * Saves the document to a stream.
+	 */
+	public void saveDocument(OutputStream out) throws IOException, PDFException {
+		save(out);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.cloud;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.ProgressDialog;
-import com.solvalio.pdf.source.ContentWriter;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.List;
 public class LocalEntry implements XodoFile {
 	private final File file;
 	private String id;
-	private ContentWriter content;
+	private DataSource content;
 
 	public LocalEntry(File file) {
 		this.file = file;
@@ -77,12 +77,12 @@ public class LocalEntry implements XodoFile {
 	}
 
 	@Override
-	public ContentWriter getContent() throws IOException {
+	public DataSource getContent() throws IOException {
 		return content;
 	}
 
 	@Override
-	public void setSource(ContentWriter source) {
+	public void setSource(DataSource source) {
 		this.content = source;
 	}
 

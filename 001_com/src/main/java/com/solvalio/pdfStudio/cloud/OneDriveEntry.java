@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.cloud;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.source.ContentWriter;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class OneDriveEntry implements XodoFile {
 	private boolean directory;
 	private OneDriveEntry parent;
 	private Date modified;
-	private ContentWriter content;
+	private DataSource content;
 	private long size;
 	private boolean cloud, locked, shared;
 
@@ -51,12 +51,12 @@ public class OneDriveEntry implements XodoFile {
 	}
 
 	@Override
-	public ContentWriter getContent() throws IOException {
+	public DataSource getContent() throws IOException {
 		return content;
 	}
 
 	@Override
-	public void setSource(ContentWriter source) {
+	public void setSource(DataSource source) {
 		this.content = source;
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.cloud;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.source.ContentWriter;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.util.Date;
 public class XodoDriveEntry implements XodoFile {
 	private String id, name, key;
 	private Date modified;
-	private ContentWriter content;
+	private DataSource content;
 	private long size;
 	
 	public XodoDriveEntry () {		
@@ -79,12 +79,12 @@ public class XodoDriveEntry implements XodoFile {
 	}
 
 	@Override
-	public ContentWriter getContent() throws IOException {
+	public DataSource getContent() throws IOException {
 		return content;
 	}
 
 	@Override
-	public void setSource(ContentWriter source) {
+	public void setSource(DataSource source) {
 		this.content = source;
 	}
 

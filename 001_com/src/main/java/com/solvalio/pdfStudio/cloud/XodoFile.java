@@ -1,8 +1,10 @@
 package com.solvalio.pdfStudio.cloud;
 
-import com.solvalio.pdf.source.ContentWriter;
+import com.solvalio.pdf.io.RandomAccessSource;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -23,7 +25,21 @@ public interface XodoFile extends DocumentSource, Comparable<XodoFile> {
 	
 	public long getSizeInBytes();
 	
-	public void setSource(ContentWriter document);
+	public void setSource(DataSource document);
 	
 	public boolean isCached();
+
+	public String getPath();
+
+	public boolean isSameAs(DocumentSource doc);
+
+	/**
+	 * The downloaded content, or null before the entry is downloaded.
+	 */
+	public DataSource getContent() throws IOException;
+
+	@Override
+	public default RandomAccessSource getByteSource() throws IOException {
+		return getContent().getByteSource();
+	}
 }

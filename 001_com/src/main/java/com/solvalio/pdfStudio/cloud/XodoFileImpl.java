@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.cloud;
 
-import com.solvalio.pdf.source.ContentWriter;
+import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class XodoFileImpl implements XodoFile {
 	private Date modifiedAt;
 	private long sizeInBytes;
 	private boolean selected = false;
-	private ContentWriter source;
+	private DataSource source;
 	private String cacheKey;
 	
 	public void setTags(List<String> tags) {
@@ -78,7 +78,7 @@ public class XodoFileImpl implements XodoFile {
 	}
 	
 	@Override
-	public boolean isSameSource(DocumentSource ds) {
+	public boolean isSameAs(DocumentSource ds) {
 		// Only another XodoFileImpl with an equal id counts as the same source; any other
 		// DocumentSource gives false.
 		if(ds instanceof XodoFileImpl) {
@@ -89,12 +89,12 @@ public class XodoFileImpl implements XodoFile {
 	}
 	
 	@Override
-	public ContentWriter getSource() throws IOException {
+	public DataSource getContent() throws IOException {
 		return source;
 	}
 	
 	@Override
-	public void setSource(ContentWriter source) {
+	public void setSource(DataSource source) {
 		this.source = source;
 	}
 	

@@ -7,7 +7,7 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.StateCodes;
-import com.solvalio.pdf.dialogs.StringUtils;
+import com.solvalio.pdf.common.StringUtils;
 import com.solvalio.pdf.ui.BatchPrintJob;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;

@@ -7,7 +7,7 @@ import com.solvalio.notes.DocumentFrame;
 import com.solvalio.icons.ContainerIcon;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.document.OcrDocument;
-import com.solvalio.ocr.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.edit.content.ContentItem;
 import com.solvalio.ocr.edit.content.ContentObject;

@@ -136,7 +136,7 @@ public class FlattenSettings {
 	/**
 	 * @return the enabled
 	 */
-	public boolean isEnabled() {
+	public boolean isShowDialog() {
 		return enabled;
 	}
 
@@ -144,7 +144,7 @@ public class FlattenSettings {
 	 * @param enabled
 	 *            the enabled to set
 	 */
-	public void setEnabled(boolean enabled) {
+	public void setPromptUser(boolean enabled) {
 		this.enabled = enabled;
 	}
 	

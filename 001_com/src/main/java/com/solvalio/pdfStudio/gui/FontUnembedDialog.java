@@ -6,7 +6,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.common.StringUtils;
+import com.solvalio.pdf.util.PathUtils;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
@@ -69,7 +69,7 @@ public class FontUnembedDialog {
 		// With nothing checked the dialog just closes and result stays RESULT_CANCEL.
 		if (!dialog.getFontList().getCheckBoxListSelectionModel().isSelectionEmpty()) {
 			PdfDocumentReader doc = (PdfDocumentReader) document.getDocument();
-			File selectedFile = FileDialogUtils.chooseFile(dialog, StringUtils.appendSuffix(doc.getDataSource().getSourceName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
+			File selectedFile = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getDataSource().getSourceName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
 			// Cancelling the save chooser returns without disposing, so the font dialog stays
 			// open.
 			if (selectedFile == null) return;

@@ -8,7 +8,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.DocumentChecks;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.common.PatternFormatter;
+import com.solvalio.pdf.util.StringTemplate;
 import com.solvalio.pdf.common.ProgressTracker;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.ui2.ImageExportOptions;
@@ -118,7 +118,7 @@ public class ImageExportDialog extends BatchExportDialog {
 						ht.put("Filename", ColorUtil.getBaseName(docPdf.getDataSource().getFilePath()));
 						ht.put("$counter", i + 1);
 
-						newfilename = PatternFormatter.format(getExportPanel().getFileNamePatternField().getText(), ht);
+						newfilename = StringTemplate.substitute(getExportPanel().getFileNamePatternField().getText(), ht);
 					}
 
 					File fNewFile = new File(newfilename);

@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JTextArea;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -113,8 +114,8 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 	protected void attachListeners() {
 		form.getApplyButton().setActionCommand(APPLY_COMMAND);
 		form.getApplyButton().addActionListener(this);
-		form.getCloseButton().setActionCommand(CLOSE_COMMAND);
-		form.getCloseButton().addActionListener(this);
+		form.getCancelButton().setActionCommand(CLOSE_COMMAND);
+		form.getCancelButton().addActionListener(this);
 		form.getTypeCombo().setActionCommand(SELECT_COMMAND);
 		form.getTypeCombo().addActionListener(this);
 		form.getFirstPageButton().setActionCommand(FIRST_PAGE_COMMAND);
@@ -274,7 +275,8 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 		} else if (APPLY_COMMAND.equals(command)) {
 			saveValues(current);
 			output = current instanceof DocumentOutput ? (DocumentOutput) current : null;
-			result = 1;
+			// With no document (the action-sequence editor) Apply only accepts the item: result 2.
+			result = document != null ? 1 : 2;
 			form.dispose();
 		} else if (CLOSE_COMMAND.equals(command)) {
 			result = 0;
@@ -321,7 +323,8 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 	}
 
 	/**
-	 * 1 when Apply was pressed, else 0.
+	 * 1 when Apply was pressed on a document, 2 when it was pressed with no document (the item is
+	 * accepted for an action sequence), else 0.
 	 */
 	public int getResult() {
 		return result;
@@ -332,6 +335,20 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 	 */
 	public DocumentOutput getOutput() {
 		return output;
+	}
+
+	/**
+	 * The item shown when the dialog closed, with the form's edits.
+	 */
+	public EditableItem getEditedItem() {
+		return current instanceof EditableItem ? (EditableItem) current : null;
+	}
+
+	/**
+	 * The combo box the stored items are picked from.
+	 */
+	public JComboBox getProfileCombo() {
+		return form.getTypeCombo();
 	}
 
 	/**

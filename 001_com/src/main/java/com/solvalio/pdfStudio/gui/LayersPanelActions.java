@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.OcrDocument;
-import com.solvalio.docmodel.OcrUtils;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.docmodel.RegistrationResult;
 import com.solvalio.eb.graphics.PageResources;

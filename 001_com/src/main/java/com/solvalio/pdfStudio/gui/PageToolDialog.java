@@ -88,7 +88,7 @@ public abstract class PageToolDialog extends BaseDialog {
 		return applyButton;
 	}
 
-	public JButton getCloseButton() {
+	public JButton getCancelButton() {
 		if (closeButton == null) {
 			closeButton = new JButton(Localizer.AnnotationStrings.getString("Close")); //$NON-NLS-1$
 		}
@@ -102,7 +102,7 @@ public abstract class PageToolDialog extends BaseDialog {
 	protected ButtonBar createButtonBar() {
 		ButtonBar buttonBar = ButtonBar.create();
 		buttonBar.addButton(getApplyButton(), "tag ok"); //$NON-NLS-1$
-		buttonBar.addButton(getCloseButton(), "tag cancel"); //$NON-NLS-1$
+		buttonBar.addButton(getCancelButton(), "tag cancel"); //$NON-NLS-1$
 
 		return buttonBar;
 	}

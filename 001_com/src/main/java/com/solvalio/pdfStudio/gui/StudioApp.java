@@ -51,7 +51,7 @@ import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.ResourceUrl;
 import com.solvalio.pdf.xfa.text.AnnotationImpl;
 import com.solvalio.pdf.c.c.AnnotationEvents;
-import com.solvalio.pdf.ui.DpiScale;
+import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.p.BufferedInput;
 import com.solvalio.pdfStudio.AccountSession;
 import com.solvalio.pdfStudio.EvaluationChecker;
@@ -96,7 +96,7 @@ import com.solvalio.pdfStudio.util.Version;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.settings.ActionSettings;
-import com.solvalio.pdfStudio.x.ImpositionProfiles;
+import com.solvalio.pdfStudio.imposition.ImpositionProfiles;
 import com.solvalio.pdfStudio.certificate.StatusUpdater;
 import com.solvalio.pdfStudio.icons.BadgeIcon;
 import com.solvalio.pdfStudio.icons.LoginArrowIcon;
@@ -2340,7 +2340,7 @@ public class StudioApp extends ViewerController {
 			super.getPopupMenu2();
 			
 			// Icon size is 16 with compact menus and 24 otherwise, scaled for the display.
-			int r1 = DpiScale.scale(compactMenu ? 16 : 24);
+			int r1 = ThemeSettings.scale(compactMenu ? 16 : 24);
 			
 			// Restricted copies get Login, subscribers Log Out, and licensed copies License
 			// Information.
@@ -2381,10 +2381,10 @@ public class StudioApp extends ViewerController {
 				
 				// Subscribers get the user label at 0, a separator at 1 and Manage Account at 2,
 				// above the other items.
-				JLabel aboutLabel = new JLabel(aboutContent, new BadgeIcon(compactMenu? DpiScale.scale(32) : DpiScale.scale(18), 
+				JLabel aboutLabel = new JLabel(aboutContent, new BadgeIcon(compactMenu? ThemeSettings.scale(32) : ThemeSettings.scale(18), 
 					AccountSession.getUser().getAvatar(), compactMenu? null : new Color(6032232)), JLabel.LEFT);
 
-				aboutLabel.setBorder(new EmptyBorder(DpiScale.scale(2), DpiScale.scale(6), DpiScale.scale(2), -DpiScale.scale(50)));
+				aboutLabel.setBorder(new EmptyBorder(ThemeSettings.scale(2), ThemeSettings.scale(6), ThemeSettings.scale(2), -ThemeSettings.scale(50)));
 				aboutLabel.setIconTextGap(aboutLabel.getIconTextGap() * 3);
 				popupMenu.add(aboutLabel, 0);
 				

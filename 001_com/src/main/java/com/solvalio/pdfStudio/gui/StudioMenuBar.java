@@ -391,7 +391,7 @@ public class StudioMenuBar extends MainFrame {
 		zoom.add(getActiveDocument().getToolbar().getZoomInButton());
 		zoom.add(getActiveDocument().getToolbar().getZoomOutButton());
 		zoom.add(getActiveDocument().getToolbar().getZoomResetButton());
-		zoom.add(getActiveDocument().getZoomControl().getZoomCombo());
+		zoom.add(getActiveDocument().getToolbar().getZoomCombo());
 		zoom.add(getActiveDocument().getZoomControl().getZoomPercentItem());
 		panelList.add(zoom);
 
@@ -2717,8 +2717,8 @@ public class StudioMenuBar extends MainFrame {
 		getSplitViewItem().setSelected(((DocumentFrame) getActiveDocument()).isSplitView());
 
 		// re-open the content editor if necessary
-		if (contentEditorOpen && !((DocumentActions) owner).getContentEditor().isEditing()) {
-			((DocumentActions) owner).getContentEditor().activate((DocumentFrame) getActiveDocument(), false);
+		if (contentEditorOpen && !((DocumentActions) owner).getContentEditor().hasOpenDocument()) {
+			((DocumentActions) owner).getContentEditor().switchDocument((DocumentFrame) getActiveDocument(), false);
 		}
 	}
 

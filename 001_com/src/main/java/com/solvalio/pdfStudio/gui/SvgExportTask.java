@@ -139,7 +139,7 @@ public class SvgExportTask extends BatchExportDialog {
 
 				// Opening the existing file read-write and closing it at once throws before any
 				// export work if it cannot be written.
-				if (settings.isUseTempFile() && outfile.exists()) {
+				if (settings.isBatchOverwriteSources() && outfile.exists()) {
 					// overwriting an existing file.  Need to use a temp file
 					RandomAccessFile out = new RandomAccessFile(outfile, "rw"); //$NON-NLS-1$							
 					out.close();

@@ -12,6 +12,7 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.VerticalSeparator;
+import com.solvalio.pdfStudio.controls.ToolButton;
 import com.solvalio.pdfStudio.gui.StudioApp;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.DirectoryPicker;

@@ -1393,6 +1393,32 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		viewer.refresh();
 	}
 
+	/**
+	 * Repaints the pages of every open document.
+	 */
+	public void repaintAllPages() {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				viewer.repaint();
+			}
+		}
+	}
+
+	/**
+	 * Draws the pages of every open document again, after a change to how pages are rendered.
+	 */
+	public void invalidateRendering() {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				try {
+					renderPage(viewer);
+				} catch (PDFException e) {
+					AppLog.logError(e, "Cannot render the pages again"); //$NON-NLS-1$
+				}
+			}
+		}
+	}
+
 	public void showOpenError(Component parent, String docPath, Throwable e) {
 		AppLog.logError(e, docPath);
 		JOptionPane.showMessageDialog(parent, docPath + "\n" + e.getMessage(), getWindowTitle(), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$

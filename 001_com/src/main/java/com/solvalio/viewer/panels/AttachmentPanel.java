@@ -28,4 +28,9 @@ public interface AttachmentPanel {
 	 * The pane's buttons.
 	 */
 	public JToolBar getToolBar();
+
+	/**
+	 * Shows the pane (any state but 0) or hides it (0).
+	 */
+	public void setPaneState(int state);
 }

@@ -20,6 +20,15 @@ import com.solvalio.pdf.ui.ContentPanel;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PagePanel;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.PageLayout;
+import com.solvalio.pdf.ui.PrintRenderer;
+import com.solvalio.pdf.ui.StatusBar;
+import com.solvalio.pdf.support.PermissionChecker;
+import com.solvalio.viewer.panels.side.BasePanel;
+import com.solvalio.viewer.panes.FieldsPane;
+import com.solvalio.viewer.panes.base.PagesPaneBase;
+import com.solvalio.viewer.panes.standard.SearchPane;
+import com.solvalio.viewer.panes.standard.TextSearcher;
 import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdf.ui.TextTool;
 import com.solvalio.pdf.Bookmark;
@@ -56,10 +65,12 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -88,6 +99,8 @@ import javax.swing.JToolBar;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
 
 /**
  * The page view core both windows embed: shows the pages of one PDF document one under the other
@@ -152,6 +165,18 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/** Whether comments are shown on the pages. */
 	protected boolean showComments = true;
 
+	/** The layout of the pages in the pages panel. */
+	protected PageLayout pageLayout = new PagesLayout();
+	/** The find bar, made by createToolbar on the first Find; null when the viewer has none. */
+	protected ToolbarProvider toolbar;
+	protected StatusBar statusBar;
+	/** The initial view (page mode) of documents that name none, or of all with the override. */
+	protected ViewerPreferences viewPrefs = new ViewerPreferences();
+	protected PagesPaneBase thumbnailsPane;
+	protected BasePanel bookmarksPane;
+	protected SearchPane searchPane;
+	protected FieldsPane fieldsPane;
+
 	private final DefaultListModel<Integer> thumbnailModel = new DefaultListModel<Integer>();
 	private final JList<Integer> thumbnailList = new JList<Integer>(thumbnailModel);
 	private final Map<Integer, ImageIcon> thumbnails = new HashMap<Integer, ImageIcon>();
@@ -187,7 +212,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		super(new BorderLayout());
 		pageViewMode = viewerMode;
 
-		pagesPanel = new ContentPanel(new PagesLayout());
+		pagesPanel = new ContentPanel(pageLayout);
 		pagesPanel.setBackground(new Color(0x80, 0x80, 0x80));
 		pagesPanel.addMouseListener(new MouseAdapter() {
 			@Override
@@ -228,6 +253,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		add(splitPane, BorderLayout.CENTER);
 		toolbarPane = new JRootPane();
 		add(toolbarPane, BorderLayout.NORTH);
+		statusBar = new StatusBar();
+		add(statusBar, BorderLayout.SOUTH);
 
 		setFocusable(true);
 		addKeyListener(this);
@@ -384,6 +411,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		layoutPages();
 		showDocumentView(doc != null);
 		updateSidePanes();
+		updateStatusBar();
 		if (fitPage || fitWidth || fitHeight) {
 			applyFit();
 		}
@@ -541,8 +569,28 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	public void print(PrintSettings printSettings) throws PDFPermissionException, PrinterException {
 		if (document != null) {
-			document.print(printSettings);
+			PermissionChecker.checkPrinting(document);
+			if (printSettings != null) {
+				document.setPrintSettings(printSettings);
+			}
+			PrinterJob job = PrinterJob.getPrinterJob();
+			if (getDisplayName() != null) {
+				job.setJobName(getDisplayName());
+			}
+			PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
+			job.setPageable(createPrintable(job, attributes, printSettings));
+			// A cancelled dialog prints nothing.
+			if (job.printDialog(attributes)) {
+				job.print(attributes);
+			}
 		}
+	}
+
+	/**
+	 * Makes the pages print sends to the printer job; subclasses set a formatter on them.
+	 */
+	protected PrintRenderer createPrintable(PrinterJob job, PrintRequestAttributeSet printRequestAttributes, PrintSettings settings) {
+		return new PrintRenderer(job, document, printRequestAttributes, settings);
 	}
 
 	// ---------------------------------------------------------------- pages
@@ -736,6 +784,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			thumbnailList.ensureIndexIsVisible(pageNumber - 1);
 		}
 		recordView(pageNumber);
+		updateStatusBar();
 		firePropertyChange("page", -1, pageNumber);
 	}
 
@@ -795,10 +844,17 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	protected void pagesMousePressed(MouseEvent me) {
 		requestFocusInWindow();
 		if (me.isPopupTrigger()) {
-			JPopupMenu menu = createContextMenu();
-			if (menu != null) {
-				menu.show(me.getComponent(), me.getX(), me.getY());
-			}
+			showPageContextMenu(SwingUtilities.convertPoint(me.getComponent(), me.getPoint(), pagesPanel));
+		}
+	}
+
+	/**
+	 * Shows the page context menu (createContextMenu) at a point of the pages panel.
+	 */
+	public void showPageContextMenu(Point popupLoc) {
+		JPopupMenu menu = createContextMenu();
+		if (menu != null) {
+			menu.show(pagesPanel, popupLoc.x, popupLoc.y);
 		}
 	}
 
@@ -886,6 +942,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		}
 		layoutPages();
 		scrollToPage(currentPage, 0, 0);
+		updateStatusBar();
 		firePropertyChange("zoom", old, zoom);
 	}
 
@@ -1085,10 +1142,24 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		if (document == null) {
 			return;
 		}
+		if (toolbar == null) {
+			toolbar = createToolbar();
+		}
+		if (toolbar != null) {
+			toolbar.open();
+			return;
+		}
 		String text = JOptionPane.showInputDialog(this, "Find", lastSearch);
 		if (text != null && text.length() > 0 && findText(text, false) == 0) {
 			JOptionPane.showMessageDialog(this, "\"" + text + "\" not found.", "Find", JOptionPane.INFORMATION_MESSAGE);
 		}
+	}
+
+	/**
+	 * Makes the viewer's find bar; the base viewer has none and asks for the text in a dialog.
+	 */
+	protected ToolbarProvider createToolbar() {
+		return null;
 	}
 
 	// ---------------------------------------------------------------- editing and events
@@ -1295,6 +1366,14 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/**
 	 * Ends the edit of the active tool, keeping it.
 	 */
+	/**
+	 * Ends selecting: clears the selection and deselects the active tool.
+	 */
+	public void cancelSelection() {
+		clearSelection();
+		deselectTools();
+	}
+
 	public void stopEditing() {
 		((PageView) viewerRoot.getGlassPane()).finishEditing();
 	}
@@ -1440,6 +1519,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				rotateCounterClockwise();
 			} else if (cmd.equals("Find")) {
 				openSearch();
+			} else if (cmd.equals("StopSelect")) {
+				cancelSelection();
 			}
 		} catch (PDFException | PrinterException | NumberFormatException ex) {
 			showError(ex.getMessage(), ex);
@@ -1654,7 +1735,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				setPage(thumbnailList.getSelectedIndex() + 1);
 			}
 		});
-		panelParent.addPane("Pages", new JScrollPane(thumbnailList));
+		thumbnailsPane = createPagesPane();
+		panelParent.addPane("Pages", thumbnailsPane);
 
 		bookmarkTree.setRootVisible(false);
 		bookmarkTree.setShowsRootHandles(true);
@@ -1667,7 +1749,114 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				}
 			}
 		});
-		panelParent.addPane("Bookmarks", new JScrollPane(bookmarkTree));
+		bookmarksPane = new BasePanel(this, panelParent, panelOptions);
+		bookmarksPane.add(new JScrollPane(bookmarkTree), BorderLayout.CENTER);
+		panelParent.addPane("Bookmarks", bookmarksPane);
+		searchPane = createSearchPane();
+		panelParent.addPane("Search", searchPane);
+		fieldsPane = new FieldsPane(this, panelParent, panelOptions);
+		panelParent.addPane("Fields", fieldsPane);
+	}
+
+	public FieldsPane getFieldsPane() {
+		return fieldsPane;
+	}
+
+	/**
+	 * Makes the search pane of the side panel; it finds text through getTextSearcher.
+	 */
+	protected SearchPane createSearchPane() {
+		return new SearchPane(getTextSearcher(), this, panelParent, panelOptions);
+	}
+
+	public SearchPane getSearchPane() {
+		return searchPane;
+	}
+
+	/**
+	 * Finds text in the pages' extracted text.
+	 */
+	public TextSearcher getTextSearcher() {
+		return (text, matchCase, pageIndex) -> {
+			List<Integer> pages = new ArrayList<Integer>();
+			if (document == null || text == null || text.length() == 0) {
+				return pages;
+			}
+			String needle = matchCase ? text : text.toLowerCase(Locale.ROOT);
+			int first = pageIndex < 0 ? 0 : pageIndex;
+			int last = pageIndex < 0 ? getPageCount() - 1 : Math.min(pageIndex, getPageCount() - 1);
+			for (int index = first; index <= last; index++) {
+				try {
+					String pageText = document.extractText(index);
+					if (pageText != null && (matchCase ? pageText : pageText.toLowerCase(Locale.ROOT)).contains(needle)) {
+						pages.add(index);
+					}
+				} catch (PDFException | RuntimeException e) {
+					Logger.log(e);
+				}
+			}
+			return pages;
+		};
+	}
+
+	/**
+	 * Makes the pages pane (the thumbnails) of the side panel.
+	 */
+	protected PagesPaneBase createPagesPane() {
+		return new PagesPaneBase(this, panelParent, panelOptions);
+	}
+
+	public PagesPaneBase getThumbnailsPane() {
+		return thumbnailsPane;
+	}
+
+	public BasePanel getBookmarksPane() {
+		return bookmarksPane;
+	}
+
+	public JTree getBookmarkTree() {
+		return bookmarkTree;
+	}
+
+	/**
+	 * Shows the side panel as a PDF page mode asks: UseNone hides it, UseThumbs shows the pages
+	 * pane, UseOutlines the bookmarks pane; any other mode shows it as it is.
+	 */
+	public void setPageMode(String pageMode) {
+		panelParent.setPanelVisible(!"UseNone".equals(pageMode));
+		if ("UseThumbs".equals(pageMode)) {
+			panelParent.selectPane("Pages");
+		} else if ("UseOutlines".equals(pageMode)) {
+			panelParent.selectPane("Bookmarks");
+		}
+	}
+
+	public ViewerPreferences getViewPrefs() {
+		return viewPrefs;
+	}
+
+	/**
+	 * The page view over all pages (the viewer root's glass pane) that carries the active tool.
+	 */
+	public PageView getPageView() {
+		return (PageView) viewerRoot.getGlassPane();
+	}
+
+	public PageLayout getPageLayout() {
+		return pageLayout;
+	}
+
+	public StatusBar getStatusBar() {
+		return statusBar;
+	}
+
+	/**
+	 * Shows the page shown, the page count and the zoom in the status bar.
+	 */
+	protected void updateStatusBar() {
+		if (statusBar != null) {
+			statusBar.update(currentPage, getPageCount(), zoom);
+		}
 	}
 
 	/**
@@ -1691,10 +1880,17 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			}
 		}
 		bookmarkTree.setModel(new DefaultTreeModel(root));
+		fieldsPane.refresh();
 		for (int i = 0; i < root.getChildCount(); i++) {
 			bookmarkTree.expandRow(i);
 		}
-		if (root.getChildCount() > 0 && thumbnailModel.size() > 0) {
+		// The page mode the document names, else the viewer's, picks the pane; with none the
+		// outline is shown when there is one.
+		String pageMode = document != null && document.getPageMode() != null && !getViewPrefs().isOverridePageMode()
+				? document.getPageMode() : getViewPrefs().getPageMode();
+		if ("UseThumbs".equals(pageMode) && thumbnailModel.size() > 0) {
+			panelParent.selectPane("Pages");
+		} else if (root.getChildCount() > 0 && thumbnailModel.size() > 0) {
 			panelParent.selectPane("Bookmarks");
 		} else {
 			panelParent.selectPane("Pages");
@@ -1785,7 +1981,12 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/**
 	 * The visible pages one under the other, each centred, with a gap around them.
 	 */
-	private static class PagesLayout implements LayoutManager {
+	private static class PagesLayout implements PageLayout {
+
+		@Override
+		public int getPageGap() {
+			return PAGE_GAP;
+		}
 
 		@Override
 		public void addLayoutComponent(String name, Component comp) {

@@ -99,4 +99,8 @@ public class ViewerActions {
 		vwr.update();
 	}
 
+	public static void setPageMode(Viewer vwr, String pageMode) {
+		vwr.setPageMode(pageMode);
+	}
+
 }

@@ -192,4 +192,11 @@ public abstract class PageBase extends PageImpl {
 	public Vector<TextPosition> findTextPositions(String delims) throws PDFException {
 		return TextCollector.collect(renderObjects()).findPositions(delims, getTextTransform(), getPageIndex() + 1);
 	}
+
+	/**
+	 * @return the positions of the text on this page
+	 */
+	public Vector<TextPosition> findText(String text, boolean caseSensitive, boolean wholeWords) throws PDFException {
+		return TextCollector.collect(renderObjects()).search(text, caseSensitive, wholeWords, getTextTransform(), getPageIndex() + 1);
+	}
 }

@@ -124,4 +124,14 @@ public class FileSource implements DataSource {
 
 		return data;
 	}
+
+	/**
+	 * Release the file's data read into memory; a later getData reads the file again.
+	 */
+	public void close() {
+		if (data != null) {
+			data.release();
+			data = null;
+		}
+	}
 }

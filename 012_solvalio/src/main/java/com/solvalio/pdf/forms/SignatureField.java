@@ -133,6 +133,20 @@ public class SignatureField extends ValuelessField implements SignatureFormField
 		}
 	}
 
+	/**
+	 * Drop what was set on the field for a signing that is not carried out: its signature value
+	 * (/V), its /Lock and the details read from them. The field is unsigned afterwards.
+	 */
+	public void discard() {
+		if (dictionary != null) {
+			dictionary.remove("V"); //$NON-NLS-1$
+		}
+		setLock(null, null);
+		byteRanges = new Vector<ByteRange>();
+		verifier = null;
+		signatureDetails = null;
+	}
+
 	@Override
 	public String getLockAction() {
 		return lockAction;

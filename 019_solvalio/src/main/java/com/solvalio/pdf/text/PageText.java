@@ -5,6 +5,7 @@ import com.solvalio.pdf.TextPosition;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -119,6 +120,31 @@ public class PageText {
 					positions.add(position(chunk, token, pageTransform, pageNumber));
 				}
 				start = end;
+			}
+		}
+		return positions;
+	}
+
+	/**
+	 * @return a position per match of the text within each run; a whole-word match has no letter
+	 *         or digit just before or after it
+	 */
+	public Vector<TextPosition> search(String text, boolean caseSensitive, boolean wholeWords, AffineTransform pageTransform, int pageNumber) {
+		Vector<TextPosition> positions = new Vector<TextPosition>();
+		if (text == null || text.length() == 0) {
+			return positions;
+		}
+		String needle = caseSensitive ? text : text.toLowerCase(Locale.ROOT);
+		for (int i = 0; i < texts.size(); i++) {
+			String run = texts.get(i);
+			String hay = caseSensitive ? run : run.toLowerCase(Locale.ROOT);
+			for (int start = hay.indexOf(needle); start >= 0 && hay.length() == run.length(); start = hay.indexOf(needle, start + 1)) {
+				int end = start + needle.length();
+				if (wholeWords && (start > 0 && Character.isLetterOrDigit(run.charAt(start - 1))
+						|| end < run.length() && Character.isLetterOrDigit(run.charAt(end)))) {
+					continue;
+				}
+				positions.add(position(chunk(i, start, end), run.substring(start, end), pageTransform, pageNumber));
 			}
 		}
 		return positions;

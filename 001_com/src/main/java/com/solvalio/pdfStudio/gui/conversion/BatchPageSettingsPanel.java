@@ -109,7 +109,7 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 	@Override
 	public void saveSettings() {
 		// Leaves the settings untouched when the base panel reports it was never initialized.
-		if (!initialized) {
+		if (!loaded) {
 			return;
 		}
 

@@ -262,7 +262,7 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 	public void saveSettings() {
 		// Until settings are loaded the controls hold defaults, and saving them would overwrite
 		// the stored values.
-		if (!initialized) {
+		if (!loaded) {
 			return;
 		}
 		getSettings().setFirstFallbackValue(ColorUtil.toInt(controls.getFirstFallbackSpinner().getValue()));

@@ -136,7 +136,7 @@ public class OcrSettingsController extends PreferencesPanelBase implements Actio
 	private void downloadLangs() {
 		// The dialog receives the default combo and can change its contents, so the enabled state
 		// and the secondary list are refreshed afterwards.
-		new OcrLanguageDownloadDialog(getDialogOwner(), ocrPanel.getDefaultLanguageCombo()).showDialog();
+		new OcrLanguageDownloadDialog(getDialog(), ocrPanel.getDefaultLanguageCombo()).showDialog();
 		ocrPanel.getDefaultLanguageCombo().setEnabled(ocrPanel.getDefaultLanguageCombo().getModel().getSize() > 0);
 		
 		refreshLangList();

@@ -142,7 +142,7 @@ public class PdfExportOptionsPanel extends PreferencesPanelBase {
 
 	@Override
 	public void saveSettings() {
-		if (!initialized) {
+		if (!loaded) {
 			return;
 		}
 		getSettings().setPdfaSave (optionsControls.getPdfaSaveCheckBox().isSelected());

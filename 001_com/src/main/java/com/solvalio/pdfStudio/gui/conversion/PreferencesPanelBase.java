@@ -30,7 +30,7 @@ public abstract class PreferencesPanelBase {
 	/**
 	 * Set once the controls have been filled from the preferences
 	 */
-	protected boolean initialized;
+	protected boolean loaded;
 
 	public PreferencesPanelBase(PreferencesDialog2 dialog, ViewerController controller) {
 		this.dialog = dialog;
@@ -68,11 +68,11 @@ public abstract class PreferencesPanelBase {
 	 * Fills the controls once, then adds the page's listeners.
 	 */
 	public void load() {
-		if (initialized)
+		if (loaded)
 			return;
 		loadSettings();
 		addListeners();
-		initialized = true;
+		loaded = true;
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class TimestampServerController extends PreferencesPanelBase implements A
 		// dialog leaves the count and the selection unchanged.
 		int rowCount =  serverPanel.getServerList().getRowCount();
 		
-		new TimestampServerDialog2(getDialogOwner(), null).showDialog();
+		new TimestampServerDialog2(getDialog(), null).showDialog();
 		serverPanel.getServerList().updateUI(); //Updates server list
 		
 		// A new server is assumed to be appended, so its index equals the old count. With 3 rows,
@@ -86,7 +86,7 @@ public class TimestampServerController extends PreferencesPanelBase implements A
 		if (serverPanel.getServerList().getSelectedServer() == null)
 			return;
 		
-		new TimestampServerDialog2(getDialogOwner(), serverPanel.getServerList().getSelectedServer()).showDialog();
+		new TimestampServerDialog2(getDialog(), serverPanel.getServerList().getSelectedServer()).showDialog();
 		serverPanel.getServerList().updateUI(); //Updates server list
 	}
 	

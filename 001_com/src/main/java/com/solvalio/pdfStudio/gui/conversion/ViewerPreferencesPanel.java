@@ -78,7 +78,7 @@ public class ViewerPreferencesPanel extends PreferencesPanelBase implements Item
 		// The action command of the pressed button is passed on as the tool, and addListeners sets
 		// a different command on each button.
 		WidgetPropertiesDialog dialog = new WidgetPropertiesDialog();
-		dialog.showForTool(getWindow(), arg0.getActionCommand());
+		dialog.showForTool(getDialog(), arg0.getActionCommand());
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui.dynamic;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.license.user.LicenseInfo;
+import com.solvalio.notes.defaults.AnnotationDefaults;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.ThemeSettings;
@@ -207,7 +207,7 @@ public class StampMenuBuilder {
         try {
             Hashtable<String, Object> vars = new Hashtable<String, Object>();
             vars.put("Calendar", new GregorianCalendar());
-            vars.put("Author", LicenseInfo.getAuthor());
+            vars.put("Author", AnnotationDefaults.getAuthor());
             vars.put("$counter", 1);
             AppearanceStream apStream = stamp.render(vars, false);
 
@@ -384,7 +384,7 @@ public class StampMenuBuilder {
         StampIcon(StampAppearance source, int maxWidth, int maxHeight) throws Exception {
             Hashtable<String, Object> vars = new Hashtable<String, Object>();
             vars.put("Calendar", new GregorianCalendar());
-            vars.put("Author", LicenseInfo.getAuthor());
+            vars.put("Author", AnnotationDefaults.getAuthor());
             vars.put("$counter", 1);
             this.stamp = source.render(vars, false);
 

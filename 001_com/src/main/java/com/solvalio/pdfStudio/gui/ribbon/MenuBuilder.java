@@ -208,7 +208,7 @@ import javax.swing.Icon;
 import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
-import com.solvalio.common.system.UserInfo;
+import com.solvalio.notes.defaults.AnnotationDefaults;
 import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdfStudio.ui2.TreeItemNode;
@@ -3991,7 +3991,7 @@ public class MenuBuilder implements CommandIds {
 					@SuppressWarnings("unchecked")
 					Hashtable props = new Hashtable();
 					props.put("Calendar", new GregorianCalendar());
-					props.put("Author", UserInfo.getUserName());
+					props.put("Author", AnnotationDefaults.getAuthor());
 					props.put("$counter", 1);
 					AppearanceStream stampStream = ((StampAppearance)userObject).render(props, false);
 					stampMenuItem = new com.solvalio.pdfStudio.gui.ToolbarIcon(stampStream, props, (StampAppearance)userObject);

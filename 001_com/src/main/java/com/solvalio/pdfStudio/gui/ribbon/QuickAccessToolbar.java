@@ -7,7 +7,7 @@ import com.solvalio.licensing.RegistrationResult;
 import com.solvalio.notes.NoteActions;
 import com.solvalio.notes.NotesPanel;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.data.UserInfo;
+import com.solvalio.notes.defaults.AnnotationDefaults;
 import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.notes.undo.UndoState;
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
@@ -62,7 +62,6 @@ import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
 import com.solvalio.logging.Logger;
 import com.solvalio.viewer.toolbar.Viewer;
-import com.solvalio.viewer.event.listener.ViewerListener;
 import com.solvalio.mb.icons.BaseIcon;
 
 import java.awt.Color;
@@ -2162,7 +2161,7 @@ public class QuickAccessToolbar implements ActionListener {
 					// Previews are rendered with the current date and time, the user's name and a
 					// counter of 1.
 					initValues.put("Calendar", new GregorianCalendar());//$NON-NLS-1$
-					initValues.put("Author", UserInfo.getUsersName());//$NON-NLS-1$
+					initValues.put("Author", AnnotationDefaults.getAuthor());//$NON-NLS-1$
 					initValues.put("$counter", Integer.valueOf(1));//$NON-NLS-1$
 
 					
@@ -2250,11 +2249,12 @@ public class QuickAccessToolbar implements ActionListener {
 		panel.addDocumentListener(featureHandler.getPanel().getRemoteList());
 		panel.addDocumentListener(featureHandler.getPanel().getSessionList());
 
-		panel.addViewerListener(new ViewerListener() {
+		panel.addPropertyChangeListener("page", new PropertyChangeListener() {
 
 			@SuppressWarnings("nls")
 			@Override
-			public void onPageChanged(Viewer ns) {
+			public void propertyChange(PropertyChangeEvent evt) {
+				Viewer ns = panel;
 				// Print and the file buttons are enabled when the page has a file or when the tab
 				// count is not exactly 1. A single tab with no file disables them.
 				boolean en = ns.getFile() != null || host.getAppSettings().getTabbedDocuments().size() != 1;

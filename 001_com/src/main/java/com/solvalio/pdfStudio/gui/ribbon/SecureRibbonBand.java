@@ -18,7 +18,7 @@ import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.logging.Logger;
-import com.solvalio.common.system.SystemInfo;
+import com.solvalio.notes.defaults.AnnotationDefaults;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -242,7 +242,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 				// The preview is drawn with the current time and user name. The same table goes to
 				// the icon, so it shows the values from the time of the refresh.
 				additionalProperties.put("Calendar", new GregorianCalendar());
-				additionalProperties.put("Author", SystemInfo.getUserName());
+				additionalProperties.put("Author", AnnotationDefaults.getAuthor());
 
 				AppearanceStream stampAppearance = ((StampAppearance) entry).render(additionalProperties, false);
 

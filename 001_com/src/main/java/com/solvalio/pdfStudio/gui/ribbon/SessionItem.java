@@ -31,6 +31,10 @@ public class SessionItem {
 		fileName = newFN;
 	}
 
+	public String getFileName() {
+		return fileName;
+	}
+
 	public String getBaseName() {
 		// Removes every ".xml", not only a suffix, so "a.xml.xml" becomes "a".
 		return fileName.replace(".xml", ""); //$NON-NLS-1$ //$NON-NLS-2$
@@ -60,10 +64,10 @@ public class SessionItem {
 					for (int i = 0; i < sessionActionSettings.getChildCount(); i++) {
 						actions = sessionActionSettings.getChild(i).getChildren();
 						for (ActionSettings action : actions) {
-							rfa = RecentFileAction.fromSettings(null, action);
+							rfa = RecentFileAction.fromDictionary(null, action);
 							// Only documents that still exist on disk are counted and listed.
 							if (rfa.getFile().exists()) {
-								documents.add(rfa.getPath());
+								documents.add(rfa.getDocId());
 							}
 						}
 					}
@@ -135,7 +139,7 @@ public class SessionItem {
 
 		if (!new File(new File(AppSettings.settingsDir, "sessions"), fileName).renameTo( //$NON-NLS-1$
 				new File(new File(AppSettings.settingsDir, "sessions"), newName))) { //$NON-NLS-1$
-			MessageDialog.showError(parent, Messages.bundle.getString("Rename"), LabelBundle.lookup.getString("SessionRenameError")); //$NON-NLS-1$ //$NON-NLS-2$
+			MessageDialog.showErrorWithReason(parent, Messages.bundle.getString("Rename"), LabelBundle.lookup.getString("SessionRenameError")); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			// update the fn
 			fileName = newName;

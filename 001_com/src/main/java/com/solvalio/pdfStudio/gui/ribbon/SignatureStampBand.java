@@ -227,7 +227,7 @@ public class SignatureStampBand {
 				// The current time and author are passed both to render and to the icon so the
 				// preview shows what placing the stamp now would produce.
 				attributes.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
-				attributes.put("Author", com.solvalio.notes.prefs.AuthorSettings.getAuthorName()); //$NON-NLS-1$
+				attributes.put("Author", com.solvalio.notes.defaults.AnnotationDefaults.getAuthor()); //$NON-NLS-1$
 				// An entry whose isStamp is true is cast to StampAppearance. A ClassCastException
 				// is caught below and gives the text-button fallback.
 				AppearanceStream defaultAppearance = ((StampAppearance) stampEntry).render(attributes, false);

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.notes.user.UserInfo;
+import com.solvalio.notes.defaults.AnnotationDefaults;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import org.pushingpixels.flamingo.api.common.StringValuePair;
@@ -221,7 +221,7 @@ public class StampBand extends AbstractTriggerBand {
 				// The preview is rendered with the current date and user name, so stamps that show
 				// them preview with live values.
 				stampTable.put("Calendar", new GregorianCalendar());
-				stampTable.put("Author", UserInfo.getUserName());
+				stampTable.put("Author", AnnotationDefaults.getAuthor());
 
 				AppearanceStream sampleAp = ((StampAppearance) stamp).render(stampTable, false);
 				button = new JCommandToggleButton(null, new ToolbarIcon(sampleAp, stampTable, (StampAppearance) stamp));

@@ -562,7 +562,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		updateVisibility();
 
 		panel.getOpenFromUrlButton().setVisible(!Platform.isMacAppStore());
-		panel.getCreateSection().setVisible(tabController instanceof DocumentActions);
+		panel.getCreatePanel().setVisible(tabController instanceof DocumentActions);
 
 		// Reduce size and the action wizard need a DocumentActions controller with advanced
 		// features enabled; setSaveVisible sets the same two buttons.
@@ -843,7 +843,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			DefaultListModel model = ((StudioApp) tabController.getSettingsStore()).getCommentListModel();
 			getSessions().stream()
 					.filter(x -> x.getBaseName().toLowerCase().contains(filter)
-							|| x.getFileName().toLowerCase().contains(filter) || x.getDescription().contains(filter))
+							|| x.getFileName().toLowerCase().contains(filter) || x.getSummary().contains(filter))
 					.forEach(a -> model.addElement(a));
 
 		}
@@ -1382,14 +1382,14 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	 */
 	private void loadSource(XodoFile f) throws Exception {
 		panel.getRemoteList().resetPath();
-		panel.getRemoteList().clearList();
-		panel.getRemoteList().browse(f);
+		panel.getRemoteList().showPanels();
+		panel.getRemoteList().openFolder(f);
 	}
 
 	private void loadSaveSource(XodoFile f) throws Exception {
 		panel.getSessionList().resetPath();
-		panel.getSessionList().clearList();
-		panel.getSessionList().browse(f);
+		panel.getSessionList().showPanels();
+		panel.getSessionList().openFolder(f);
 		// Focus and selection let a typed name replace the suggested file name at once.
 		panel.getSessionList().getFileNameField().requestFocusInWindow();
 		panel.getSessionList().getFileNameField().selectAll();

@@ -143,4 +143,9 @@ public class AttachmentPanelImpl extends JPanel implements AttachmentPanel {
 	public JToolBar getToolBar() {
 		return toolBar;
 	}
+
+	@Override
+	public void setPaneState(int state) {
+		setVisible(state != 0);
+	}
 }
