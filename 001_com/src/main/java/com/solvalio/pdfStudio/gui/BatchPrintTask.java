@@ -103,22 +103,22 @@ public class BatchPrintTask extends BatchExportDialog {
 						PdfDocumentReader pdr_doc = pdr_docs.get(i);
 
 						// Percent done after this document: 3 documents give 33, 66, then 100.
-						pm.setProgress((i + 1) * 100 / pdr_docs.size(), StringUtils.abbreviate(pdr_doc.getDataSource().getSourceName(), 28));
+						pm.setProgress((i + 1) * 100 / pdr_docs.size(), StringUtils.abbreviate(pdr_doc.getDataSource().getName(), 28));
 
 						// Adding a JobName replaces the previous one in attrs, so each job carries
 						// its own document's name.
-						attrs.add(new JobName(pdr_doc.getDataSource().getSourceName(), null));
+						attrs.add(new JobName(pdr_doc.getDataSource().getName(), null));
 						try {
 							prnJob.setPageable(pjd.createPageable(pdr_doc));
 							prnJob.print(attrs);
 							++docsPrinted;
 						} catch (Throwable e) {
 							Logger.log(e);
-							AppLog.logError(e, pdr_doc.getDataSource().getSourceName());
+							AppLog.logError(e, pdr_doc.getDataSource().getName());
 							++docsFailed;
 							// Errors are keyed by source name, so two files with the same name
 							// keep only the last error.
-							t.put(pdr_doc.getDataSource().getSourceName(), e);
+							t.put(pdr_doc.getDataSource().getName(), e);
 						}
 					}
 

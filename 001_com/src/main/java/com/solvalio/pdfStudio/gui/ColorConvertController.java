@@ -176,7 +176,7 @@ public class ColorConvertController {
 	private void convertColors() {
 		PdfDocumentReader doc = document.getDocument();
 		final File destFile = FileDialogUtils.chooseFile(dialog,
-				PathUtils.appendSuffix(doc.getDataSource().getName(), "_colorschanged"), true, //$NON-NLS-1$
+				PathUtils.addSuffix(doc.getDataSource().getName(), "_colorschanged"), true, //$NON-NLS-1$
 						FileDialogUtils.SAVE, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
 		// A null file means the chooser was cancelled. The dialog stays open and nothing is
 		// counted.

@@ -6,7 +6,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.PathUtils;
+import com.solvalio.pdf.util.PathUtils;
 import com.solvalio.pdf.model.fonts.FontContainer;
 import com.solvalio.pdf.standardfonts.PdfFont;
 import com.solvalio.pdf.ui.BaseDialog;
@@ -57,7 +57,7 @@ public class EmbedFontsController {
 
 		dialog.getApplyButton().addActionListener(ae -> embedSelectedFonts());
 
-		dialog.getCloseButton().addActionListener(ae -> dialog.dispose());
+		dialog.getCancelButton().addActionListener(ae -> dialog.dispose());
 
 		dialog.getCheckAllButton().addActionListener(ae -> dialog.getFontList().selectAll());
 
@@ -99,7 +99,7 @@ public class EmbedFontsController {
 
 			PdfDocumentReader doc = (PdfDocumentReader) notesViewer.getDocument();
 			// The suggested output is the source file with an "_embed" suffix.
-			File file = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getDataSource().getFile(), "_embed"), true, //$NON-NLS-1$
+			File file = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getDataSource().getName(), "_embed"), true, //$NON-NLS-1$
 					FileDialogUtils.SAVE, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0],
 					"pdf"); //$NON-NLS-1$
 

@@ -137,14 +137,14 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 			};
 
 			if (settings != null) {
-				String pageRange = settings.getPageRange();
+				String pageRange = settings.getPagesText();
 				// Replaces the localized "LastPage" token with the real page count. For example,
 				// "5-LastPage" on a 12-page document becomes "5-12". replaceAll treats the token
 				// as a regular expression.
 				if (!ColorUtil.isEmpty(pageRange)) {
 					pageRange = pageRange.replaceAll(Localizer.AnnotationStrings.getString("LastPage"), Integer.toString(pdfDoc.getPageCount())); //$NON-NLS-1$
 				}
-				pageRangeEditor.setRange(pageRange, settings.getRangeMode());
+				pageRangeEditor.setRange(pageRange, settings.getPagesOption());
 			} else {
 				// Without saved settings the range spans the whole document, with the selector
 				// starting on the current page.
@@ -164,7 +164,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 			};
 
 			if (settings != null) {
-				pageRangeEditor.setRange(settings.getPageRange(), settings.getRangeMode());
+				pageRangeEditor.setRange(settings.getPagesText(), settings.getPagesOption());
 			}
 		}
 		// Dispatch is read from the field when clicked, and every branch disposes the dialog.
@@ -234,7 +234,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 			dialog.getAllowUnflattenCheckBox().setSelected(settings.isAllowUnflatten());
 			// Saved types are a comma-separated list of the type constants, as written by
 			// applyProperties.
-			dialog.getTypeList().setSelectedObjects(settings.getTypes().split(",")); //$NON-NLS-1$
+			dialog.getTypeList().setSelectedObjects(settings.getSelectedTypes().split(",")); //$NON-NLS-1$
 			dialog.getSelectedTypesRadio().setSelected(settings.isSelectedTypes());
 			// Both radios are set explicitly so the pair never shows both or neither selected.
 			dialog.getAllTypesRadio().setSelected(!settings.isSelectedTypes());
@@ -254,15 +254,15 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 	private void applyProperties() {		
 		settings.setAllowUnflatten(dialog.getAllowUnflattenCheckBox().isSelected());
 
-		settings.setRangeMode(ColorUtil.asString(dialog.getPageSelector().getCombo().getSelectedItem()));
-		settings.setPageRange(dialog.getPageSelector().getRangeField().getText());
+		settings.setPagesOption(ColorUtil.asString(dialog.getPageSelector().getCombo().getSelectedItem()));
+		settings.setPagesText(dialog.getPageSelector().getRangeField().getText());
 
-		settings.setSelectedTypes(dialog.getSelectedTypesRadio().isSelected());
+		settings.setSelectedTypesOnly(dialog.getSelectedTypesRadio().isSelected());
 		StringBuilder strb = new StringBuilder();
 		// Joins the checked types with commas and then trims the trailing one. For example,
 		// "Circle,Ink," becomes "Circle,Ink".
 		Arrays.asList(dialog.getTypeList().getCheckBoxListSelectedValues()).forEach(s -> strb.append(s + ","));
-		settings.setTypes(ColorUtil.trimTrailingComma(strb.toString()));
+		settings.setSelectedTypes(ColorUtil.trimTrailingComma(strb.toString()));
 		
 		result = BaseDialog.OK;
 		dialog.dispose();

@@ -69,7 +69,7 @@ public class FontUnembedDialog {
 		// With nothing checked the dialog just closes and result stays RESULT_CANCEL.
 		if (!dialog.getFontList().getCheckBoxListSelectionModel().isSelectionEmpty()) {
 			PdfDocumentReader doc = (PdfDocumentReader) document.getDocument();
-			File selectedFile = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getDataSource().getSourceName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
+			File selectedFile = FileDialogUtils.chooseFile(dialog, PathUtils.addSuffix(doc.getDataSource().getName(), "_unembed"), true, FileDialogUtils.PDF_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf");   //$NON-NLS-1$ //$NON-NLS-2$
 			// Cancelling the save chooser returns without disposing, so the font dialog stays
 			// open.
 			if (selectedFile == null) return;

@@ -115,7 +115,7 @@ public class ImageExportDialog extends BatchExportDialog {
 					if (getExportPanel().getNewFileNameRadio().isSelected()) {
 						Hashtable<String, Object> ht = new Hashtable<String, Object>();
 						ht.put("Calendar", new GregorianCalendar());
-						ht.put("Filename", ColorUtil.getBaseName(docPdf.getDataSource().getFilePath()));
+						ht.put("Filename", ColorUtil.getBaseName(docPdf.getDataSource().getPath()));
 						ht.put("$counter", i + 1);
 
 						newfilename = StringTemplate.substitute(getExportPanel().getFileNamePatternField().getText(), ht);

@@ -77,10 +77,10 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		populateLayers();
 
 		JLabel lbl = dialog.getFileLabel();
-		String ppt = ColorUtil.fitToWidth(document.getDataSource().getDisplayName(), lbl.getWidth(), lbl.getFontMetrics(lbl.getFont()));
+		String ppt = ColorUtil.fitToWidth(document.getDataSource().getName(), lbl.getWidth(), lbl.getFontMetrics(lbl.getFont()));
 		lbl.setText(ppt);
-		if (!ColorUtil.isEqual(ppt, document.getDataSource().getDisplayName())) {
-			lbl.setToolTipText(document.getDataSource().getDisplayName());
+		if (!ColorUtil.isEqual(ppt, document.getDataSource().getName())) {
+			lbl.setToolTipText(document.getDataSource().getName());
 		}
 		pageRangePanel = new PageRangeEditor(dialog.getSourcePanel(), document);
 		pageRangePanel.setRangeFromBounds(1, document.getPageCount(), "PageAll"); //$NON-NLS-1$

@@ -6,7 +6,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
-import com.solvalio.pdf.common.PermissionUtil;
+import com.solvalio.pdf.document.PermissionChecks;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
@@ -106,7 +106,7 @@ public class LayerPropertiesDialog extends BaseDialog implements ActionListener 
 		
 		// Without modify permission, name, default state and lock are disabled; the print combo
 		// and OK stay enabled.
-		if (!PermissionUtil.canModify(this.viewer.getDocument())) {
+		if (!PermissionChecks.canModifyDocument(this.viewer.getDocument())) {
 			getNameField().setEnabled(false);
 			getDefaultStateCombo().setEnabled(false);
 			getLockCheckBox().setEnabled(false);

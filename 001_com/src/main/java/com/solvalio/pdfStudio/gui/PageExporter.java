@@ -214,7 +214,7 @@ public class PageExporter {
 		} catch (Throwable x) {			
 			IPDFDocument openedDocument = studioMenuBar.getDocumentHolder().getDocument();			
 			AppLog.logError(x, openedDocument != null && openedDocument.getPDFSource() != null ?
-					openedDocument.getPDFSource().getFileName() : "DocExport");			
+					openedDocument.getPDFSource().getName() : "DocExport");			
 			MessageDialog.showErrorWithException(studioMenuBar, LabelBundle.PropertyStrings.getString("ExportPagesas") + " " + format, x.getMessage(), x);
 	    } finally {
 	    	// The dialog is disposed on success, on cancel and on failure.
@@ -241,7 +241,7 @@ public class PageExporter {
 		      
 			// Save multi page TIFF
 			progressDlg.setProgress(50, ColorUtil.truncate(
-					studioMenuBar.getDocumentHolder().getDocument().getPDFSource().getFileName(), 
+					studioMenuBar.getDocumentHolder().getDocument().getPDFSource().getName(), 
 					28));
 			File imFile = new File (outDir, baseName + ".tif");
 			fos = new FileOutputStream (imFile);
@@ -250,11 +250,11 @@ public class PageExporter {
 			openDoc.saveAsTiffWithOptions(fos, options);
 			fos.close ();
 
-			progressDlg.setProgress(100, studioMenuBar.getDocumentHolder().getDocument().getPDFSource().getFileName());
+			progressDlg.setProgress(100, studioMenuBar.getDocumentHolder().getDocument().getPDFSource().getName());
 		} catch (Throwable x) {
 			IPDFDocument openedDocument = studioMenuBar.getDocumentHolder().getDocument();			
 			AppLog.logError(x, openedDocument != null && openedDocument.getPDFSource() != null ?
-					openedDocument.getPDFSource().getFileName() : "DocExport");
+					openedDocument.getPDFSource().getName() : "DocExport");
 			MessageDialog.showErrorWithException(studioMenuBar, LabelBundle.PropertyStrings.getString("ExportPagesas") + "TIFF", x.getMessage(), x);
 	    } finally {
 	    	progressDlg.dispose();

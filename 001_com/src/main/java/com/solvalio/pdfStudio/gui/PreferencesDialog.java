@@ -55,7 +55,7 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 			Container dialogOwner = dialog.getParent();
 			if (dialogOwner instanceof StudioMenuBar) {
 				IPDFDocument pdfDocument = ((StudioMenuBar) dialogOwner).getViewer().getDocument();
-				AppLog.logError(t, pdfDocument != null && pdfDocument.getPDFSource() != null ? pdfDocument.getPDFSource().getSourceName() : "PreferencesController");
+				AppLog.logError(t, pdfDocument != null && pdfDocument.getPDFSource() != null ? pdfDocument.getPDFSource().getName() : "PreferencesController");
 			} else {
 				AppLog.logError(t, null);
 			}

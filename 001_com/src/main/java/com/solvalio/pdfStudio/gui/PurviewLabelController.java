@@ -137,7 +137,7 @@ public class PurviewLabelController extends CopyrightPanelBase implements Action
 					// being stamped.
 					Hashtable<String, Object> formatters = new Hashtable<String, Object>();
 					formatters.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
-					formatters.put("Filename", ColorUtil.getBaseName(document.getDataSource().getFilePath())); //$NON-NLS-1$
+					formatters.put("Filename", ColorUtil.getBaseName(document.getDataSource().getPath())); //$NON-NLS-1$
 					formatters.put("Author", UserInfo.getUserName()); //$NON-NLS-1$
 					formatters.put("ADBE_MIP_Type", "Header"); //$NON-NLS-1$ //$NON-NLS-2$
 					
@@ -157,7 +157,7 @@ public class PurviewLabelController extends CopyrightPanelBase implements Action
 
 					Hashtable<String, Object> formatters = new Hashtable<String, Object>();
 					formatters.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
-					formatters.put("Filename", ColorUtil.getBaseName(document.getDataSource().getFilePath())); //$NON-NLS-1$
+					formatters.put("Filename", ColorUtil.getBaseName(document.getDataSource().getPath())); //$NON-NLS-1$
 					formatters.put("Author", UserInfo.getUserName()); //$NON-NLS-1$
 					formatters.put("ADBE_MIP_Type", "Footer"); //$NON-NLS-1$ //$NON-NLS-2$
 					
@@ -177,7 +177,7 @@ public class PurviewLabelController extends CopyrightPanelBase implements Action
 					
 					Hashtable<String, Object> formatters = new Hashtable<String, Object>();
 					formatters.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
-					formatters.put("Filename", ColorUtil.getBaseName(document.getDataSource().getFilePath())); //$NON-NLS-1$
+					formatters.put("Filename", ColorUtil.getBaseName(document.getDataSource().getPath())); //$NON-NLS-1$
 					formatters.put("Author", UserInfo.getUserName()); //$NON-NLS-1$
 					formatters.put("ADBE_MIP_Type", "Watermark"); //$NON-NLS-1$ //$NON-NLS-2$
 					

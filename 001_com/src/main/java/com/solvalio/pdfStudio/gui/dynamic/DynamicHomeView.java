@@ -136,7 +136,7 @@ public class DynamicHomeView extends JPanel {
 
 				@Override
 				public void onSelected() {
-					viewer.getDocumentOptions().setEnabled(!viewer.getDocumentOptions().isEnabled());
+					viewer.getDocumentOptions().setNewToolbar(!viewer.getDocumentOptions().isNewToolbar());
 					viewer.getSettingsStore().setActiveDocument(null);
 				}
 

@@ -52,13 +52,13 @@ public class FileToolbar extends JPanel {
         NewToolbarToggle toolbarToggle = new NewToolbarToggle();
         toolbarToggle.setSelected(true);
         // Every click registers another selection listener with the settings store. onSelected
-        // flips the document's open flag and refreshes all views. onDeselected calls
+        // flips the new-toolbar setting and refreshes all views. onDeselected calls
         // toggleSilently on the toggle.
         toolbarToggle.addActionListener(e -> {
             viewer.getSettingsStore().registerSelectionListener(viewer, new NewToolbarToggle.SelectionListener() {
                 @Override
                 public void onSelected() {
-                    viewer.getDocumentOptions().setOpen(!viewer.getDocumentOptions().isOpen());
+                    viewer.getDocumentOptions().setNewToolbar(!viewer.getDocumentOptions().isNewToolbar());
                     viewer.getSettingsStore().refreshViews(null);
                 }
 

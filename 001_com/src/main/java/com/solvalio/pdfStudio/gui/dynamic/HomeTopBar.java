@@ -85,7 +85,7 @@ public class HomeTopBar extends JPanel {
 		if (moAccountButton == null) {
 			 moAccountButton = MenuBuilder.createToolBarButton(createAccountIcon());
 
-			moAccountButton.setToolTipText(LabelBundle.lookup.getString(!AppPreferences.xodoMode ? "Preferences" : "UserInformation"));
+			moAccountButton.setToolTipText(LabelBundle.lookup.getString(!AppPreferences.altBrandMode ? "Preferences" : "UserInformation"));
 
 			moAccountButton.addMouseListener(new MouseAdapter() {
 				@Override
@@ -110,7 +110,7 @@ public class HomeTopBar extends JPanel {
 	public static Icon createAccountIcon() {
 		// Outside Xodo mode, a settings icon. In Xodo mode, a badge with the user name when
 		// sign-in is enabled and the user is logged in, otherwise the logged-out image.
-		Icon icon = !AppPreferences.xodoMode? new SettingsIcon(ThemeSettings.scale(32)): !StudioApp.isSignInDisabled() && XodoAuth.isLoggedIn() ?
+		Icon icon = !AppPreferences.altBrandMode? new SettingsIcon(ThemeSettings.scale(32)): !StudioApp.isSignInDisabled() && XodoAuth.isLoggedIn() ?
 				new BadgeIcon (ThemeSettings.scale(32), XodoAuth.getOAuthClient().getUserName(), new Color(0x5C0B68)):
 					new SvgFileIcon("/images/user-logged-out.svg", ThemeSettings.scale(32), true); //$NON-NLS-1$
 		return icon;

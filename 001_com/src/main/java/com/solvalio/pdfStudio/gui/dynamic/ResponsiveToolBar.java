@@ -768,7 +768,7 @@ public class ResponsiveToolBar {
 		if (showLabelsItem == null) {
 			showLabelsItem = new JMenuItem(LabelBundle.lookup.getString("ShowToolLabels")); //$NON-NLS-1$
 			// Only flips the stored setting; labels are not updated here.
-			showLabelsItem.addActionListener(ae -> viewer.getSettingsStore().setToolsEnabled(!viewer.getDocumentOptions().isShowToolLabels()));
+			showLabelsItem.addActionListener(ae -> viewer.getDocumentOptions().setToolButtonLabels(!viewer.getDocumentOptions().isShowToolLabels()));
 		}
 		return showLabelsItem;
 	}

@@ -674,8 +674,8 @@ public class ToolbarBuilder {
 	};
 
 	private void showPopup(MouseEvent event) {
-		((FavoritesPopupMenu) viewer.getDocument().getAnnotationToolbar()).getPrimaryPopup().setVisible(false);
-		((FavoritesPopupMenu) viewer.getDocument().getAnnotationToolbar()).getSecondaryPopup().setVisible(false);
+		((FavoritesPopupMenu) viewer.getDocument().getAnnotationToolbar()).getPopupMenu().setVisible(false);
+		((FavoritesPopupMenu) viewer.getDocument().getAnnotationToolbar()).getToolMenu().setVisible(false);
 
 		AbstractButton button = (AbstractButton) event.getSource();
 		String curMode = button.getModel().getActionCommand();

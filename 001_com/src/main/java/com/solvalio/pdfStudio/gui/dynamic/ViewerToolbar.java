@@ -382,7 +382,7 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 
 		ButtonSyncBinder sync = new ButtonSyncBinder(group, context.getAppSettings().getPageSettings());
 
-		for(Component component : context.getAppSettings().getDynamicPanel().getMenu().getComponents()) {
+		for(Component component : getSinglePageMenu().getComponents()) {
 			// Only JMenuItems join the group. An action command not listed below still joins, but
 			// stays unlinked.
 			if(component instanceof JMenuItem) {

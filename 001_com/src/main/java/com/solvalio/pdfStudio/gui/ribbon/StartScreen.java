@@ -724,7 +724,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			// refreshes.
 			panel.getSaveButton().setEnabled(saveEnabled);
 			panel.getSaveAsButton().setEnabled(true);
-			panel.getSaveAllButton().setEnabled(tabController.getAppSettings().isSaveAllEnabled());
+			panel.getSaveAllButton().setEnabled(tabController.getAppSettings().hasMultipleTabsWithChanges());
 			panel.getReduceSizeButton().setEnabled(true);
 			panel.getEmailButton().setEnabled(true);
 			panel.getSendButton().setEnabled(true);
@@ -918,7 +918,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		this.saveEnabled = saveEnabled;
 		panel.getSaveButton().setEnabled(this.saveEnabled);
 
-		panel.getSaveAllButton().setEnabled(tabController.getAppSettings().isSaveAllEnabled());
+		panel.getSaveAllButton().setEnabled(tabController.getAppSettings().hasMultipleTabsWithChanges());
 	}
 
 	@Override
@@ -1249,7 +1249,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 								FileDialogUtils.SAVE_FILTER, null, null);
 						if (selection != null) {
 							try {
-								tabController.getDocument().saveTo(selection.getAbsolutePath());
+								tabController.getDocument().saveToPath(selection.getAbsolutePath());
 							} catch (PDFException | IOException ex) {
 								Logger.log(ex);
 								tabController.reportError(ex.getMessage(), ex);
