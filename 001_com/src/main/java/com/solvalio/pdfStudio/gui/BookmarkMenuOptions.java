@@ -111,12 +111,12 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 			}
 
 			UsageStats.exportCount++;
-			PdfDocumentReader bookmarkDoc = StudioApp.newDocument();
+			PdfDocumentReader bookmarkDoc = StudioApp.createNewDocument();
 
 			// 612 x 792 points is 8.5 x 11 inches at 72 points per inch.
 			CommentExportPanel.paintComponentToPage(getTree(), bookmarkDoc, 612.0, 792.0);
 
-			bookmarkDoc.save(target.getAbsolutePath());
+			bookmarkDoc.saveToFile(target.getAbsolutePath());
 		}
 	}
 

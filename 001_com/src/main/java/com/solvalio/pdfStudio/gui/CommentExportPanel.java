@@ -186,7 +186,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 		PdfDocumentReader reader = DocumentCreator.createDocument();
 		paintComponentToPage(getCommentsComponent(), reader, pageWidth, pageHeight);
 
-		reader.save(file.getAbsolutePath());
+		reader.saveToFile(file.getAbsolutePath());
 	}
 
 	/**

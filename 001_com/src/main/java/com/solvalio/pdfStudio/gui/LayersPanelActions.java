@@ -276,7 +276,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				pdfViewer.getDocument().addLayer(layerName, 1);
 			} catch (PDFException e) {
 				Logger.log(e);
-				MessageDialog.showError(pdfViewer, getAddLayerMenuItem().getText(), e.getMessage(), e);
+				MessageDialog.showErrorWithException(pdfViewer, getAddLayerMenuItem().getText(), e.getMessage(), e);
 			}
 		} else if (event.getActionCommand() == FLATTEN_ANNOTS_COMMAND) {
 			try {
@@ -312,7 +312,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				}
 			} catch (PDFException e) {
 				Logger.log(e);
-				MessageDialog.showError(pdfViewer, Messages.getString("Flatten"), e.getMessage(), e);
+				MessageDialog.showErrorWithException(pdfViewer, Messages.getString("Flatten"), e.getMessage(), e);
 			}
 
 		} else if (event.getActionCommand() == MERGE_LAYERS_COMMAND) {
@@ -449,7 +449,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				}
 			} catch (PDFException e) {
 				Logger.log(e);
-				MessageDialog.showError(pdfViewer, LabelBundle.PropertyStrings.getString("DeleteLayer"), e.getMessage(), e);
+				MessageDialog.showErrorWithException(pdfViewer, LabelBundle.PropertyStrings.getString("DeleteLayer"), e.getMessage(), e);
 			}
 		} else {
 			super.actionPerformed(event);
