@@ -37,7 +37,7 @@ import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.annotations.model.MarkupAnnotation;
 import com.solvalio.pdf.annotations.model.TextExporter;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
-import com.solvalio.pdf.annotations.widgets.FormWidget;
+import com.solvalio.pdf.fields.widgets.FormWidgetComponent;
 import com.solvalio.pdf.dialogs.ActionDelegate;
 import com.solvalio.pdf.dialogs.AppSettings;
 import com.solvalio.pdf.dialogs.CollapsiblePanel;
@@ -822,18 +822,13 @@ public class DocumentFrame extends NotesBean
 												.getTask(0));
 			}
 			for (int x = 0; x < vObjs.size(); x++) {
-				// A selected widget in a locked AcroForm disables Format, and Align when visible,
+				// A selected widget in a locked AcroForm disables Format (the one Alignment menu)
 				// and stops further enabling.
-				if (vObjs.get(x) instanceof FormWidget
+				if (vObjs.get(x) instanceof FormWidgetComponent
 						&& getDocument() != null && (getDocument().getAcroForm() != null)
 						&& (getDocument().getAcroForm().isLocked())) {
 					((StudioMenuBar) showingFrame).getAnnotationsMenu()
 							.setEnabled(false);
-					if (((StudioMenuBar) showingFrame).getAlignMenu()
-							.isVisible()) {
-						((StudioMenuBar) showingFrame).getAlignMenu()
-								.setEnabled(false);
-					}
 					return;
 				}
 			}
@@ -855,26 +850,6 @@ public class DocumentFrame extends NotesBean
 					((StudioMenuBar) showingFrame).getAnnotationsMenu()
 							.getMenuComponent(i)
 							.setEnabled(vObjs.size() > 1);
-				}
-			}
-
-			if (((StudioMenuBar) showingFrame).getAlignMenu()
-					.isVisible()) {
-				((StudioMenuBar) showingFrame).getAlignMenu()
-						.setEnabled(vObjs.size() > 1);
-				for (int i = 0; i < ((StudioMenuBar) showingFrame).getAlignMenu()
-						.getMenuComponentCount(); i++) {
-
-					// Align items 7 and 8 need three or more objects, and the rest need two.
-					if (i == 7 || i == 8) {
-						((StudioMenuBar) showingFrame).getAlignMenu()
-								.getMenuComponent(i)
-								.setEnabled(vObjs.size() > 2);
-					} else {
-						((StudioMenuBar) showingFrame).getAlignMenu()
-								.getMenuComponent(i)
-								.setEnabled(vObjs.size() > 1);
-					}
 				}
 			}
 		}
@@ -1635,7 +1610,7 @@ public class DocumentFrame extends NotesBean
 		if (doc.hasUnappliedRedactions() && application.settings()
 				.isShowUnappliedRedactionMsg()) {
 			CheckBoxOption chk = new CheckBoxOption(LabelBundle.lookup.getString("UnappliedRedactionsMessage"));
-			int option = MessageDialog.showConfirmComponent(viewer, chk, 1, 0, null, 3);
+			int option = MessageDialog.showConfirmComponentDialog(viewer, chk, 1, 0, null, 3);
 			application.settings()
 					.setShowUnappliedRedactionMsg(chk.isChecked());
 			if (option == 0) {
@@ -2689,7 +2664,7 @@ public class DocumentFrame extends NotesBean
 		}
 
 		@Override
-		public boolean canOpen(IEmbeddedFile embeddedFile) {
+		public boolean canConvertToPdf(IEmbeddedFile embeddedFile) {
 			// Only supported extensions that are not PDF are offered for conversion.
 			String name = ColorUtil.getExtension(embeddedFile.getFileName().toLowerCase());
 			if (name != null && DocumentImporter.isSupportedExtension(name) && !embeddedFile.getFileName().toLowerCase().endsWith(".pdf")) {

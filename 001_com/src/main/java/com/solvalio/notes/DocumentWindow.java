@@ -9,7 +9,6 @@ import com.apple.eawt.event.MagnificationListener;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.StudioDocument;
 import com.solvalio.pdf.DocumentInfo;
-import com.solvalio.editor.search.ui.TextSearchPane;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.util.DragHandler;
 import com.solvalio.notes.util.SaveHelper;
@@ -43,7 +42,6 @@ import com.solvalio.pdf.source.BufferedFileSource;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.ui.PageLayout;
-import com.solvalio.pdf.ui.PageRenderer;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.SidePanel;
@@ -168,7 +166,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		getDocumentView().setHeaderVisible(false);
 
 		// The page-editing entries are taken out of the page context menu.
-		PageContextMenu2 mCtxtPopup = (PageContextMenu2) getTools().getPagePopupMenu();
+		PageContextMenu2 mCtxtPopup = new PageContextMenu2(this);
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getInsertPagesItem());
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getDeletePagesItem());
 		mCtxtPopup.getPopupMenu().remove(mCtxtPopup.getExtractPagesItem());
@@ -187,7 +185,6 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		getLayersPane().setPaneState(1);
 		getFieldsPane().setPaneState(1);
 		getDocumentView().setPaneState(1);
-		getDestinationsPane().setPaneState(1);
 		getCommentsPanel().setPaneState(1);
 		getDetailsPane().setPaneState(0);
 
@@ -437,25 +434,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 					((MainFrame) ownerFrame).getAnnotationsMenu().getMenuComponent(i).setEnabled(slected.size() > 2);
 				}
 			}
-
-			if (((MainFrame) ownerFrame).getAlignMenu().isVisible()) {
-				((MainFrame) ownerFrame).getAlignMenu().setEnabled(slected.size() > 1);
-
-				// Items 7 and 8 need at least three selected annotations
-				for (int i = 0; i < ((MainFrame) ownerFrame).getAlignMenu().getMenuComponentCount(); i++) {
-					if (i != 7 && i != 8) {
-						((MainFrame) ownerFrame).getAlignMenu().getMenuComponent(i).setEnabled(slected.size() > 1);
-					} else {
-						((MainFrame) ownerFrame).getAlignMenu().getMenuComponent(i).setEnabled(slected.size() > 2);
-					}
-				}
-			}
 		}
-	}
-
-	@Override
-	public PageRenderer getPageRenderer() {
-		return super.getPageRenderer();
 	}
 
 	@Override
@@ -539,7 +518,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	@Override
 	protected SearchPane createSearchPane() {
-		return new TextSearchPane(getTextSearcher(), this, panelParent, panelOptions) {
+		return new SearchPane(getTextSearcher(), this, panelParent, panelOptions) {
 			@Override
 			public void allPagesToggled(JCheckBoxMenuItem btnAllPages) {
 				((DocumentWindow) owner).getController().syncMenuItemSelection(isAllPagesSelected());

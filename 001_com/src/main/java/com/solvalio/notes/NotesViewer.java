@@ -187,7 +187,7 @@ import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.source.UrlSource;
-import com.solvalio.pdf.parser.PdfParser;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
@@ -196,7 +196,7 @@ import com.solvalio.pdf.forms.FormField;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.forms.fields.ValueField;
-import com.solvalio.pdf.annotation.ActionList;
+import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.actions.NamedAction;
 import com.solvalio.pdf.actions.Action;
@@ -1340,6 +1340,27 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		return false;
 	}	
 	
+	/**
+	 * The loupe and the magnifier, made on first use.
+	 */
+	public ZoomTools getZoomTools() {
+		if (zoomTools == null) {
+			zoomTools = new ZoomTools(this);
+		}
+		return zoomTools;
+	}
+
+	private ZoomTools zoomTools;
+
+	/**
+	 * The drop-down tool buttons and toolbars the window adds for this document.
+	 */
+	public java.util.List<JComponent> getDropDownButtons() {
+		return dropDownButtons;
+	}
+
+	private final java.util.List<JComponent> dropDownButtons = new java.util.ArrayList<JComponent>();
+
 	@Override
 	protected void createSelectToolbar() {
 		selectToolbar = new SelectToolbar();
@@ -1661,7 +1682,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 						PdfDocumentReader doc = createEmptyDocument();
 						
 						if (getDocument().getIPage(0) != null) {
-							doc.appendPage(getDocument().getIPage(0).getDisplayWidth(), getDocument().getIPage(0).getDisplayHeight());
+							doc.addBlankPage(getDocument().getIPage(0).getDisplayWidth(), getDocument().getIPage(0).getDisplayHeight());
 						}
 
 						doc.getDocumentInfo().setProducer(getDocument().getDocumentInfo().getProducer());
@@ -1748,7 +1769,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 	private void runCloseActions() {
 		if (getDocument() != null && ((PdfDocumentReader) getDocument()).getAdditionalActions() != null) {
-			Vector closeActions = ((PdfDocumentReader) getDocument()).getAdditionalActions().getCloseActions();
+			Vector closeActions = ((PdfDocumentReader) getDocument()).getAdditionalActions().getWillCloseActions();
 			
 			// Only JavaScript actions run, and only while the handler is active. A failing action
 			// is skipped and printed in debug mode.
@@ -1968,7 +1989,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 			// When the source maps to no file, saveDocument receives null and falls back to
 			// saveAs.
-			bSaved = documentHandler.saveDocument(this, ps.getName(), FileUtils.getSourceFile(ps));
+			bSaved = documentHandler.saveDocument(this, ps.getName(), ((PdfDocumentReader) getDocument()).getSourceFile());
 
 			if (bSaved) {
 				((PdfDocumentReader) getDocument()).setModified(false);
@@ -2051,7 +2072,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	public void importFDF(String fileName) throws PDFException {
 		try {
 			// The FDF file is parsed with the PDF parser; its form data sits under Root, then FDF.
-			PdfDictionary doc = new PdfParser(new RandomAccessSource(fileName, false), null).getTrailer();
+			PdfDictionary doc = new CrossRefTable(new FileSource(fileName), null).getTrailer();
 
 			if (doc == null) {
 				throw new PDFException("Unable to parse document");
@@ -2099,7 +2120,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 				getFormDataHandler().importFdf(fileName);
 			}
 
-			((PdfDocumentReader) getDocument()).importFdf(fileName);
+			((PdfDocumentReader) getDocument()).importFdfFile(fileName);
 
 		} catch (FileNotFoundException fe) {
 			throw new PDFException(Messages.bundle.getString("Filenotfound") + " " + fileName);
@@ -2153,7 +2174,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 				getFormDataHandler().importXfdf(xml);
 			}
 
-			((PdfDocumentReader) getDocument()).importXfdf(fileName);
+			((PdfDocumentReader) getDocument()).importXfdfFile(fileName);
 
 		} catch (FileNotFoundException fe) {
 			throw new PDFException(Messages.bundle.getString("Filenotfound") + " " + fileName);
@@ -2242,7 +2263,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 					final Window parentWindow = SwingUtilities.windowForComponent(this);
 					// The whole source is read from offset 0 to its full length, so the decrypter
 					// sees the complete file.
-					final InputStream mpipStream = ds.getData().getInputStream(0L, ds.getData().getLength());
+					final InputStream mpipStream = new com.solvalio.pdf.xref.DataSourceInputStream(ds.getByteSource());
 					final PurviewLabelService purview = PurviewLabelService.getInstance();
 					
 					// The dialog is modal, so setVisible(true) below blocks until done() hides it
@@ -2680,7 +2701,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 			throw new PDFException(Messages.bundle.getString("Invalidsignaturefield"));
 		}
 
-		if (field.isSigned()) {
+		if (((SignatureField) field).isSigned()) {
 			throw new PDFException(Messages.bundle.getString("Fieldhasalreadybeensigned"));
 		}		
 
@@ -2718,7 +2739,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	 */
 	public void performSigning(FormField field, SigningInformation signingInfo, File toFile) throws PDFException {
 		PdfDocumentReader doc = (PdfDocumentReader)getDocument();
-		doc.sign(field, signingInfo);
+		doc.setSigner((com.solvalio.pdf.form.FormField) field, signingInfo);
 
 		// formsEnabled is false only for this save and is passed to SaveHelper.beforeSave.
 		// saveDocument catches every throwable, so the flag is always restored.
@@ -2981,7 +3002,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 			if (files != null && files.size() > 0) {				
 				for (File file : files) {
 					try {
-						((PdfDocumentReader)getDocument()).addEmbeddedFile(file);
+						((PdfDocumentReader)getDocument()).addAttachment(file);
 					} catch (PDFException e) {
 						Logger.log(e);
 					}
@@ -3089,7 +3110,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		((FreeTextAnnotation) annotation).setRotation(pageRotation);
 		
 		// If the default FreeText font cannot be found, no text box is pasted at all.
-		PdfFont font = ((ResourceContext) ((PdfDocumentReader) getDocument()).getResources()).getFontManager().getFontFactory().getFont(null, FreeTextDefaults.getFontName(), false, false);
+		PdfFont font = ((ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()).getFontManager().getFontFactory().getFont(null, FreeTextDefaults.getFontName(), false, false);
 		
 		//extend width and/or height to accommodate full text
 		if (font != null) {
@@ -3474,10 +3495,10 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 				// A field with a single widget and at least one action is registered with the
 				// AcroForm explicitly, so its actions take part in form processing.
 				if (newAnnot instanceof WidgetAnnotation && ((WidgetAnnotation)newAnnot).getField().getWidgets().size() == 1) {
-					ActionList actions = ((WidgetAnnotation)newAnnot).getField().getActions();
+					AdditionalActions actions = ((WidgetAnnotation)newAnnot).getField().getActions();
 					
-					if (actions != null && actions.getActions() != null && actions.getActions().size() != 0) {
-						((FormField2)((WidgetAnnotation)newAnnot).getField()).getAcroFormImpl().addField((FormField2)((WidgetAnnotation)newAnnot).getField(), false, -1);
+					if (actions != null && actions.size() != 0) {
+						((FormField2)((WidgetAnnotation)newAnnot).getField()).getForm().registerField(null, null, (FormField2)((WidgetAnnotation)newAnnot).getField());
 					}
 				}								
 			}
@@ -4064,7 +4085,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	protected void reloadViews() {
 		// A failed refresh is logged, and the signatures panel is refreshed anyway.
 		try {
-			((PdfDocumentReader)getDocument()).refresh();
+			((PdfDocumentReader)getDocument()).verifySignatures();
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
@@ -4135,7 +4156,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 			if (f != null) {
 				try {
-					boolean added = ((PdfDocumentReader)getDocument()).addEmbeddedFile(f);
+					boolean added = ((PdfDocumentReader)getDocument()).addAttachment(f);
 
 					// The last embedded file is taken to be the one just added.
 					undoManager.registerEdit(new AttachmentEdit(NotesViewer.this, (IEmbeddedFile) getDocument().getEmbeddedFiles().get(getDocument().getEmbeddedFiles().size() - 1), false));

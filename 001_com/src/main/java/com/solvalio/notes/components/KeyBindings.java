@@ -5,6 +5,8 @@ import com.solvalio.notes.NotesViewer;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.InputMap;
@@ -18,6 +20,18 @@ import javax.swing.KeyStroke;
 public class KeyBindings {
 
 	private KeyBindings() {
+	}
+
+	/**
+	 * The default shortcut of each command by its name; a command with no shortcut is absent.
+	 */
+	public static Map<String, KeyStroke> getDefaults() {
+		int menuKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		Map<String, KeyStroke> defaults = new HashMap<String, KeyStroke>();
+		defaults.put("Save", KeyStroke.getKeyStroke(KeyEvent.VK_S, menuKey));
+		defaults.put("Undo", KeyStroke.getKeyStroke(KeyEvent.VK_Z, menuKey));
+		defaults.put("Redo", KeyStroke.getKeyStroke(KeyEvent.VK_Y, menuKey));
+		return defaults;
 	}
 
 	public static void install(final NotesViewer viewer) {

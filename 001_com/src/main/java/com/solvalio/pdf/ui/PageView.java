@@ -3,6 +3,7 @@ package com.solvalio.pdf.ui;
 import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.BasicStroke;
@@ -39,6 +40,7 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 	protected static final Color highlightBorder = new Color(116, 165, 215);
 
 	private PdfPage page;
+	private static final Color FIELD_HIGHLIGHT = new Color(204, 215, 255, 128);
 	private int viewRotation;
 	private AnnotationTool tool;
 	private Shape highlight;
@@ -284,6 +286,9 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 					inverted.fill(new Rectangle(getPreferredSize()));
 					inverted.dispose();
 				}
+				if (viewer != null && viewer.isHighlightFields()) {
+					paintFieldHighlights(g2);
+				}
 			}
 			if (highlight != null) {
 				g2.setColor(highlightFill);
@@ -297,6 +302,23 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 			}
 		} finally {
 			g2.dispose();
+		}
+	}
+
+	/**
+	 * Tints the rectangle of every form field widget on the page.
+	 */
+	protected void paintFieldHighlights(Graphics2D g2) {
+		try {
+			AffineTransform t = getPageTransform();
+			g2.setColor(FIELD_HIGHLIGHT);
+			for (Object annotation : page.getAnnotations()) {
+				if (annotation instanceof WidgetAnnotation && ((WidgetAnnotation) annotation).getRect() != null) {
+					g2.fill(t.createTransformedShape(((WidgetAnnotation) annotation).getRect()));
+				}
+			}
+		} catch (PDFException e) {
+			Logger.log(e);
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.solvalio.pdf.util.PathUtils;
 import com.solvalio.pdf.sources.TemporarySource;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.gui.DocumentActions;
-import com.solvalio.pdfStudio.gui.OptimizeChoice;
+import com.solvalio.pdfStudio.gui.ProfileChoice;
 import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.optimize.OptimizeDialog;
 import com.solvalio.pdfStudio.optimize.OptimizeResultsDialog;
@@ -87,8 +87,8 @@ public class OptimizeAction extends ProfiledAction {
 			Object result = optDlg.getResult();
 			if (result instanceof OptimizeSettings) {
 				settings.applyChoice(((OptimizeSettings) result).getChoice());
-			} else if (result == OptimizeChoice.USE_DEFAULT) {
-				settings.applyChoice(OptimizeChoice.USE_DEFAULT);
+			} else if (result == ProfileChoice.DEFAULT_CHOICE) {
+				settings.applyChoice(ProfileChoice.DEFAULT_CHOICE);
 			}
 		}
 		

@@ -3,7 +3,6 @@ package com.solvalio.pdfStudio.actions;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.RegistrationResult;
 import com.solvalio.settings.ActionSettings;
-import com.solvalio.swing.edit.model.DocumentEditor;
 import com.solvalio.mb.icons.AnnotationIcon;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.notes.NotesViewer;
@@ -149,7 +148,7 @@ public class SecurityAction extends Action2 {
 							encprj);
 				}
 
-				((DocumentEditor) v.getEditor()).commitChanges();
+				v.stopEditing();
 				return true;
 			} catch (PDFException pdf) {
 				da.reportError(null, pdf);

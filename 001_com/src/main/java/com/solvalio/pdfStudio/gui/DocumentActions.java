@@ -167,7 +167,6 @@ import com.solvalio.pdfStudio.compare.LayerComparison;
 import com.solvalio.pdfStudio.conversion.ConversionTask;
 import com.solvalio.pdfStudio.edit.PageRangeItem;
 import com.solvalio.pdfStudio.edit.ReplaceItem;
-import com.solvalio.pdfStudio.forms.FormCommands;
 import com.solvalio.pdfStudio.forms.FormFieldHelper;
 import com.solvalio.pdfStudio.forms.format.FieldFormat;
 import com.solvalio.pdfStudio.forms.menu.TextFieldHelper;
@@ -1558,7 +1557,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		super.initDocumentTab(documentFrame);
 
 		((DocumentFrame) documentFrame).createRightPane(this);
-		((DocumentFrame) documentFrame).getRightPane().setDocument(documentFrame.getPdfPane().getDocument());
+		((DocumentFrame) documentFrame).getRightPane().setDocument(documentFrame.getDocument());
 
 		// Tool items are appended in this order after whatever the base setup added.
 		documentFrame.getToolItems().add(getAppSettings().getCropPagesButton());
@@ -2234,26 +2233,26 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					}
 				}.start();
 			}
-		} else if (ColorUtil.isEqual(e.getActionCommand(), FormCommands.FORMAT_COMMAND)) {
+		} else if (ColorUtil.isEqual(e.getActionCommand(), CommandIds.see_also)) {
 			FieldFormat format = (new TextFieldHelper(getDocumentOptions()
-					.getFormat(FormCommands.FORMAT_COMMAND)))
+					.getFormat(CommandIds.see_also)))
 					.showDialog(getAppSettings());
 			// This runs whether or not a format was chosen. The format command is re-enabled and
 			// the page context menus of every open tab are enabled again.
 			if (toolbarController != null) {
 				toolbarController.getDisabledCommands().remove(
-						FormCommands.FORMAT_COMMAND);
+						CommandIds.see_also);
 			}
 
 			for (NotesViewer nv : getAppSettings().getTabbedDocuments()) {
-				((PageContextMenu) nv.getPageView().getContextMenu()).setMenuEnabled(true);
+				((DocumentFrame) nv).getPageActions().getPopupMenu().setMenuEnabled(true);
 			}
 
 			// A chosen format is handed over through the FormatJS client property of the source,
 			// then the format command is dispatched again to the form field helper.
 			if (format != null) {
 				((JComponent) e.getSource()).putClientProperty("FormatJS", format); //$NON-NLS-1$
-				getFormFieldHelper().actionPerformed(new ActionEvent(e.getSource(), 0, FormCommands.FORMAT_COMMAND));
+				getFormFieldHelper().actionPerformed(new ActionEvent(e.getSource(), 0, CommandIds.see_also));
 			}
 
 			return;
@@ -2263,7 +2262,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			FieldFormat format = getDocumentOptions()
 					.getCustomFormat(e.getActionCommand().replace("CustomFormat", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			((JComponent) e.getSource()).putClientProperty("FormatJS", format); //$NON-NLS-1$
-			getFormFieldHelper().actionPerformed(new ActionEvent(e.getSource(), 0, FormCommands.FORMAT_COMMAND));
+			getFormFieldHelper().actionPerformed(new ActionEvent(e.getSource(), 0, CommandIds.see_also));
 		} else if (e.getActionCommand().startsWith("CustomSplit")) { //$NON-NLS-1$
 
 			PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPDFDocument();
@@ -2416,7 +2415,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand() == "SignDocument") { //$NON-NLS-1$
 			// Without a ribbon toolbar and with a non-default signature appearance, the custom
 			// stamp is cleared before signing.
-			if (getDocumentOptions().getSignatureAppearance() != null && !getDocumentOptions().getSignatureAppearance().isDefault() && toolbarController == null) {
+			if (application.getPreferences().getSignatureStamp() != null && !application.getPreferences().getSignatureStamp().isDefault() && toolbarController == null) {
 				getSettingsStore().setCustomStamp(null);
 			}
 			signDocument(false, false);
@@ -2439,7 +2438,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// remembered content-add command and select the shapes menu. The command is stored
 				// before any ToolSticky prefix is stripped, so it keeps that prefix.
 				if (!cmd.contains("ContentAddFreeText") && !cmd.contains("ContentAddImage") && toolbarController != null) { //$NON-NLS-1$ //$NON-NLS-2$
-					toolbarController.setLastContentAddCommand(cmd);
+					toolbarController.onCommandUpdated(cmd);
 					getAppSettings().getShapesMenu().setSelected(true);
 				}
 
@@ -2885,11 +2884,6 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			fis.close();
 
 			getSettingsStore().replaceDocument(getDocument(), readerDoc);
-			// The page view is marked ready on the event thread, after the document has been
-			// replaced.
-			SwingUtilities.invokeLater(() -> {
-				getDocument().getPageView().setReady(true);
-			});
 		} catch (IOException | PDFNetException | PDFException e) {
 			Logger.logError(e);
 		}
@@ -3983,7 +3977,9 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						.get(0);
 				if (w.getBounds().getWidth() > 0 || w.getBounds().getHeight() > 0) {
 					// if the bounds are 0, that means it isn't on screen
-					getDocument().scrollToWidget(w);
+					int pg = w.getPageRef().getPageIndex() + 1;
+					java.awt.geom.Point2D p = getDocument().getPagePanel(pg).getTransform().transform(new java.awt.geom.Point2D.Double(w.getBounds().getCenterX(), w.getBounds().getCenterY()), null);
+					getDocument().scrollToPosition(pg, (int) p.getX(), (int) p.getY(), true);
 				}
 				applySignature(lastUnsignedField, bCertify, bPlaceSignature);
 
@@ -4022,7 +4018,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			oSigField = (SignatureField) pdfDoc.addSignatureField(0, sFieldName,
 					new Rectangle2D.Double(0, 0, 0, 0));
-			pdfDoc.setSigningInformation(oSigField, new SigningInformation(
+			pdfDoc.setSigner(oSigField, new SigningInformation(
 					timestampServer));
 
 			// A cancelled Save As discards the new field and removes it again from the document.
@@ -4038,7 +4034,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 
 			// remove signing information, now that it has been applied.
-			((PdfDocumentReader) getDocument().getDocument()).setSigningInformation(null, null);
+			((PdfDocumentReader) getDocument().getDocument()).setSigner(null, null);
 
 		} catch (PDFException e) {
 			reportError(e.getMessage(), e);
@@ -4164,7 +4160,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// Each page is rendered to an image at 150 dpi and imported at the same 150 dpi,
 				// so the new page keeps the original page size but holds only a picture of it;
 				// text, annotations, fields and other objects are not carried over.
-				page.renderToStream(out, 150);
+				page.writePng(out, 150);
 
 				out.flush();
 				out.close();
@@ -5683,11 +5679,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				// Counted before the import runs, so failed imports are counted too.
 				UsageStats.importFormCount++;
 				if (command == "ImportFormFDF")
-					reader.getAcroForm().importFDF(filename);
+					reader.getAcroForm().loadFdf(filename);
 				else if (command == "ImportFormXFDF")
-					reader.getAcroForm().importXFDF(filename);
+					reader.getAcroForm().loadXmlFile(filename);
 				else if (command == "ImportFormXDP")
-					reader.getAcroForm().importXDP(filename);
+					reader.getAcroForm().loadXdpFile(filename);
 
 			} catch (PDFException e1) {
 				AppLog.logError(e1,
@@ -6018,8 +6014,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Default save name, e.g. "report.pdf" gives "report_form" and then "report_form.fdf".
 		// Documents with no file name use "out_form".
 		String defaultFileName = "out_form"; //$NON-NLS-1$
-		if (doc.getFileName() != null) {
-			defaultFileName = FileDialogUtils.getBaseName(doc.getFileName(), true) + "_form"; //$NON-NLS-1$
+		if (doc.getSourceId() != null) {
+			defaultFileName = FileDialogUtils.getBaseName(doc.getSourceId(), true) + "_form"; //$NON-NLS-1$
 		}
 
 		String strPath = null;
@@ -6057,22 +6053,22 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			UsageStats.formExportCount++;
 
 			if (command == "ExportFormFDF") { //$NON-NLS-1$
-				doc.getAcroForm().exportFDF(strPath, true);
+				doc.getAcroForm().saveFdf(strPath, true);
 			} else if (command == "ExportFormXFDF") { //$NON-NLS-1$
-				doc.getAcroForm().exportXFDF(strPath, true);
+				doc.getAcroForm().saveXfdf(strPath, true);
 			} else if (command == "ExportFormXDP") { //$NON-NLS-1$
 				// An XDP export needs an XFA form. The exception is caught below and shown to the
 				// user like any other export failure.
 				if (!doc.getAcroForm().isXfaPresent()) {
 					throw new PDFException("No XFA form present."); //$NON-NLS-1$
 				}
-				doc.getAcroForm().exportXDP(strPath, true);
+				doc.getAcroForm().saveXdp(strPath, true);
 			} else if (command == "ExportFormXML") { //$NON-NLS-1$
-				doc.getAcroForm().exportXML(strPath, false, true);
+				doc.getAcroForm().saveXml(strPath, false, true);
 			} else if (command == "ExportFormCSV") { //$NON-NLS-1$
-				doc.getAcroForm().exportCSV(strPath, true);
+				doc.getAcroForm().saveCsv(strPath, true);
 			} else if (command == "ExportFormText") { //$NON-NLS-1$
-				doc.getAcroForm().exportText(strPath, true);
+				doc.getAcroForm().saveTabDelimited(strPath, true);
 			}
 		} catch (Exception ex) {
 			AppLog.logError(ex, doc.getDataSource() != null ? doc.getDataSource().getName() : "cmdExportForm"); //$NON-NLS-1$
@@ -6245,7 +6241,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return;
 		}
 
-		String baseName = FileDialogUtils.getBaseName(doc.getFileName(), true);
+		String baseName = FileDialogUtils.getBaseName(doc.getSourceId(), true);
 		// A native dialog gets the name without an extension. Otherwise ".png" is added. The
 		// extension is fixed from the selected filter below.
 		File file = FileDialogUtils.chooseFile(ribbonFrame, baseName + "_image" + (Platform.isNativeDialog() ? "" : ".png"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -6435,11 +6431,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// the platform is limited.
 		if (toolbarController == null || Platform.isRestricted()) {
 			start = System.currentTimeMillis();
-			getSettingsStore().populateStampMenu(this, getAppSettings().getStampMenu(),
+			getSettingsStore().populateStampMenu(this, getAppSettings().getRubberStampsMenuHolder(),
 					getDocumentOptions().getStamps(), getSettingsStore().settings().isStampToolsEnabled() && !Platform.isRestricted());
-			getSettingsStore().populateStampMenu(this, getAppSettings().getStampToolbarMenu(), getDocumentOptions().getStamps(),
+			getSettingsStore().populateStampMenu(this, getAppSettings().getRubberStampToolbar(), getDocumentOptions().getStamps(),
 					getSettingsStore().settings().isStampToolsEnabled());
-			getSettingsStore().populateSignMenu(this, getAppSettings().getSignMenu(), getDocumentOptions().getSignatures(),
+			getSettingsStore().populateSignMenu(this, getAppSettings().getFastSignMenu(), getDocumentOptions().getSignatures(),
 					true);
 			getAppSettings().getSignDocumentButton()
 					.setActionCommand(getDocumentOptions().getFastSignStamp() == null ? "SignDocument" : "CustomStamp"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -6977,7 +6973,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return true;
 			}
 
-			if (DialogResult.CANCEL == new DocumentLockChecker(menuBar, menuBar.getViewer()).check()) {
+			if (DialogResult.CANCEL == new DocumentLockCheck(menuBar, menuBar.getViewer()).check()) {
 				return true;
 			}
 		}
@@ -7481,7 +7477,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 			}
 		} catch (Exception x) {
-			aCaller.getDocument().handleExportError("SVG", x);
+			aCaller.getDocument().showError("SVG", x);
 			Logger.log(x);
 		}
 	}

@@ -1071,8 +1071,8 @@ public class StudioApp extends ViewerController {
 		
 		// Only lists that were actually loaded are written. An unloaded list is empty, and writing
 		// an empty list deletes the file, which would erase the stored comments.
-		if (myComments.isLoaded()) {
-			writeComments(myComments.getItems(), myCommentsFile);
+		if (myComments.isDirty()) {
+			writeComments(myComments.getHistory(), myCommentsFile);
 		}
 
 		if (recentComments.isLoaded()) {
@@ -1714,15 +1714,15 @@ public class StudioApp extends ViewerController {
 						
 			final DocumentTabController doc = findDocumentWindow(null);
 			if (doc == null) {
-				if (isDocumentOpen(focusDocument)) {
+				if (checkDocumentLimit(focusDocument)) {
 					return;
 				}
 
 				DocumentTabController mainFrame = findWindowFor(focusDocument);
-				if (mainFrame == null || !mainFrame.getAppSettings().isBatchFolder()) {
+				if (mainFrame == null || !mainFrame.getAppSettings().isHelperActive()) {
 					mainFrame = createWindow(null, shouldUseDocumentWay(findWindowFor(focusDocument)));
 				} else {
-					NotesViewer currentActions = mainFrame.getAppSettings().getPageSettings();
+					NotesViewer currentActions = mainFrame.getAppSettings().getViewer();
 					
 					closeDocument(currentActions, mainFrame); 
 				}
@@ -1768,15 +1768,15 @@ public class StudioApp extends ViewerController {
 			}
 
 			if (docWindow == null) {
-				if (isDocumentOpen(focusDocument)) {
+				if (checkDocumentLimit(focusDocument)) {
 					return null;
 				}
 
 				docWindow = findWindowFor(focusDocument);
-				if (docWindow == null || !docWindow.getAppSettings().isBatchFolder()) {
+				if (docWindow == null || !docWindow.getAppSettings().isHelperActive()) {
 					docWindow = createWindow(null, shouldUseDocumentWay(findWindowFor(focusDocument)));
 				} else {
-					NotesViewer currentActions = docWindow.getAppSettings().getPageSettings();
+					NotesViewer currentActions = docWindow.getAppSettings().getViewer();
 					
 					closeDocument(currentActions, docWindow);					
 					
@@ -1907,10 +1907,10 @@ public class StudioApp extends ViewerController {
 	}
 
 	public synchronized EditHistory getMyComments() {
-		if (!myComments.isLoaded()) {
+		if (!myComments.isDirty()) {
 			long start = System.currentTimeMillis();
-			readComments(myComments.getItems(), myCommentsFile);
-			myComments.setLoaded(true);
+			readComments(myComments.getHistory(), myCommentsFile);
+			myComments.setDirty(true);
 			AppLog.logDuration(start, "Load my comments");
 		}
 		return myComments;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.StampAnnotation;
+import com.solvalio.pdf.annotation.StampAnnotation;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;

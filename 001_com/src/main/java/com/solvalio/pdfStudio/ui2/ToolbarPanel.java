@@ -2,9 +2,10 @@ package com.solvalio.pdfStudio.ui2;
 
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.viewer.toolbar.ToolbarProvider;
 import com.solvalio.viewer.search.QuickSearchBar;
 
-public class ToolbarPanel extends QuickSearchBar {
+public class ToolbarPanel extends QuickSearchBar implements ToolbarProvider {
 	
 	public ToolbarPanel(Viewer aViewer)	{
 		super(aViewer);

@@ -2,10 +2,11 @@ package com.solvalio.pdfStudio.ui2;
 
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.viewer.toolbar.ToolbarProvider;
 import com.solvalio.mb.search.SearchBar;
 import com.solvalio.viewer.search.SearchPanel;
 
-public class ToolsPanel extends SearchBar {
+public class ToolsPanel extends SearchBar implements ToolbarProvider {
 
 	public ToolsPanel(Viewer aViewer)
 	{

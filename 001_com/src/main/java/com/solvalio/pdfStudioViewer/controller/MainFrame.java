@@ -21,7 +21,7 @@ import com.solvalio.icons.MoveIcon;
 import com.solvalio.icons.PageLinesIcon;
 import com.solvalio.notes.menu.CommandMenuItem;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.notes.undo.EditEntry;
+import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.DocumentFormatter;
@@ -2510,12 +2510,12 @@ public class MainFrame extends JRibbonFrame {
     /**
      * @param top the edit that would be undone, or null
      */
-    public void updateUndoState(EditEntry top) {
+    public void updateUndoState(UndoEdit top) {
         // A null top edit disables the item.
         getUndoItem().setEnabled(top != null);
         // A non-empty description is appended after a space. For example, a top edit described as
         // "Add Note" gives "Undo Add Note". A null or empty description gives plain "Undo".
-        getUndoItem().setText(Messages.bundle.getString("Undo") + (top != null && !ColorUtil.isEmpty(top.getDescription()) ? " " + top.getDescription() : ""));
+        getUndoItem().setText(Messages.bundle.getString("Undo") + (top != null && !ColorUtil.isEmpty(top.getName()) ? " " + top.getName() : ""));
 
         // The dynamic panel's undo control is updated only outside the classic layout. owner must
         // be non-null.
@@ -2528,10 +2528,10 @@ public class MainFrame extends JRibbonFrame {
     /**
      * @param top the edit that would be redone, or null
      */
-    public void updateRedoState(EditEntry top) {
+    public void updateRedoState(UndoEdit top) {
         getRedoItem().setEnabled(top != null);
         // Same labeling as updateUndoState(); for example, "Redo Add Note".
-        getRedoItem().setText(Messages.bundle.getString("Redo") + (top != null && !ColorUtil.isEmpty(top.getDescription()) ? " " + top.getDescription() : ""));
+        getRedoItem().setText(Messages.bundle.getString("Redo") + (top != null && !ColorUtil.isEmpty(top.getName()) ? " " + top.getName() : ""));
 
         if (!owner.getDocumentOptions().isClassicLayout()) {
             getDynamicPanel().setRedoEnabled(top != null);

@@ -337,10 +337,10 @@ public class PaywallConfig
 	public PurchaseConfig getPurchaseConfig()         { return purchase; }
 	public TrialConfig getTrialConfig()               { return trial; }
 	public DialogConfig getDialogConfig()             { return dialog; }
-	public PromoConfig getPromoConfig()               { return promo; }
-	public FlexStudioConfig getFlexStudioConfig()     { return flexStudio; }
-	public FlexReaderConfig getFlexReaderConfig()     { return flexReader; }
-	public ButtonConfig getPurchaseButtonConfig()     { return purchaseButton; }
+	public PromoConfig getPromo()               { return promo; }
+	public FlexStudioConfig getFlexStudio()     { return flexStudio; }
+	public FlexReaderConfig getFlexReader()     { return flexReader; }
+	public ButtonConfig getPurchaseButton()     { return purchaseButton; }
 
 	public String getTrialTitle()         { return trial.title; }
 	public String getTrialUrl()           { return trial.url; }

@@ -482,7 +482,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	/**
 	 * A window whose selected tab shows no document yet, for the next document to open in.
 	 */
-	protected DocumentTabController findDocumentWindow(NotesViewer document) {
+	public DocumentTabController findDocumentWindow(NotesViewer document) throws PDFException {
 		for (DocumentTabController c : windows) {
 			if (c.getDocument() != null && c.getDocument().getDocumentReader() == null) {
 				return c;
@@ -504,8 +504,16 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		return null;
 	}
 
-	protected boolean isDocumentOpen(NotesViewer document) {
-		return findWindowFor(document) != null;
+	/**
+	 * Whether the open documents of all windows reach the settings' MaxDocumentCount: then no
+	 * further one is opened.
+	 */
+	public boolean checkDocumentLimit(NotesViewer document) {
+		int count = 0;
+		for (DocumentTabController c : windows) {
+			count += c.getAppSettings().getTabbedDocuments().size();
+		}
+		return count >= settings.getMaxDocumentCount();
 	}
 
 	/**
@@ -621,7 +629,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	/**
 	 * Closes one document of a window: its tab, or the document alone when it is the last tab.
 	 */
-	protected void closeDocument(NotesViewer document, DocumentTabController window) {
+	public void closeDocument(NotesViewer document, DocumentTabController window) {
 		if (document.close(false) && window.getAppSettings().getTabCount2() > 1) {
 			window.getAppSettings().closeDocument(document);
 		}
@@ -1198,6 +1206,64 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 			}
 		}
 		return favorites;
+	}
+
+	/**
+	 * Whether the window shows the ribbon as compact menus (the RibbonToolbars setting read at start).
+	 */
+	public boolean isCompactRibbon() {
+		return compactMenu;
+	}
+
+	/**
+	 * Puts a command (named without spaces, as the ribbon's items are) on the first band marked
+	 * Fave and writes the ribbons to customribbons.xml in the settings folder.
+	 */
+	public void addFavorite(String command) {
+		ActionSettings band = getFaveBand();
+		if (band != null && band.findElement(command.replace(" ", "")) == null) { //$NON-NLS-1$ //$NON-NLS-2$
+			band.addChild(new ActionSettings(command.replace(" ", ""))); //$NON-NLS-1$ //$NON-NLS-2$
+			saveRibbonTree();
+		}
+	}
+
+	/**
+	 * Takes a command off the bands marked Fave and writes the ribbons.
+	 */
+	public void removeFavorite(String command) {
+		boolean removed = false;
+		for (ActionSettings tab : getRibbonTree().getChildren()) {
+			for (ActionSettings band : tab.getChildren()) {
+				ActionSettings item = band.getBoolean("Fave", "true", "false", false) ? band.getChild(command.replace(" ", "")) : null; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				if (item != null) {
+					band.removeChild(item);
+					removed = true;
+				}
+			}
+		}
+		if (removed) {
+			saveRibbonTree();
+		}
+	}
+
+	private ActionSettings getFaveBand() {
+		for (ActionSettings tab : getRibbonTree().getChildren()) {
+			for (ActionSettings band : tab.getChildren()) {
+				if (band.getBoolean("Fave", "true", "false", false)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					return band;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void saveRibbonTree() {
+		File f = new File(settings.getAppDataDir(), "customribbons.xml"); //$NON-NLS-1$
+		try {
+			getRibbonTree().write(f);
+		} catch (IOException x) {
+			AppLog.logError(x, f.getName());
+		}
 	}
 
 	public boolean hideFaveBand() {

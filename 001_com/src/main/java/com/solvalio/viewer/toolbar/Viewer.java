@@ -200,6 +200,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	private boolean busy;
 	private boolean flag = true;
 	private boolean invertColors;
+	private boolean highlightFields;
 	private boolean scrolling;
 	private String title;
 
@@ -1248,6 +1249,20 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 */
 	public void setInvertColors(boolean invertColors) {
 		this.invertColors = invertColors;
+		for (int i = 0; i < pagePanels.size(); i++) {
+			pagePanels.get(i).repaint();
+		}
+	}
+
+	public boolean isHighlightFields() {
+		return highlightFields;
+	}
+
+	/**
+	 * Shows the areas of the form fields tinted on the pages, or not.
+	 */
+	public void setHighlightFields(boolean highlightFields) {
+		this.highlightFields = highlightFields;
 		for (int i = 0; i < pagePanels.size(); i++) {
 			pagePanels.get(i).repaint();
 		}

@@ -17,10 +17,13 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.render.context.RenderContext;
+import org.apache.fontbox.afm.AFMParser;
+import org.apache.fontbox.afm.CharMetric;
 
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,6 +56,8 @@ public class FontLibrary {
 	private static final String STANDARD = standardTable();
 
 	private static Set<String> installed;
+	/** The AFM metrics of the standard fonts read so far, by name */
+	private static final Map<String, java.util.List<CharMetric>> metrics = new HashMap<String, java.util.List<CharMetric>>();
 
 	/** The standard font names and the short names form fields give them in their resources */
 	public static final Map<String, String> fullNameToAbbrev = new HashMap<String, String>();
@@ -126,6 +131,9 @@ public class FontLibrary {
 			return null;
 		AwtFont found = new AwtFont(baseName(name), font.deriveFont(size), isSymbolic(name) ? IDENTITY : WIN_ANSI, null);
 		found.setFontObject(fontDictionary(baseName(name)));
+		double[] widths = standardWidths(name, isSymbolic(name) ? IDENTITY : WIN_ANSI);
+		if (widths != null)
+			found.setWidths(0, 255, widths);
 		return found;
 	}
 
@@ -238,7 +246,46 @@ public class FontLibrary {
 		if (font == null)
 			font = new Font(Font.DIALOG, Font.PLAIN, 1);
 		String base = symbolic ? IDENTITY : type.equals("TrueType") ? WIN_ANSI : STANDARD; //$NON-NLS-1$
-		return new AwtFont(baseName(name), font.deriveFont(size), encodingTable(fontDict.get("Encoding"), base), null); //$NON-NLS-1$
+		String table = encodingTable(fontDict.get("Encoding"), base); //$NON-NLS-1$
+		AwtFont simple = new AwtFont(baseName(name), font.deriveFont(size), table, null);
+		double[] widths = standardWidths(name, table);
+		if (widths != null)
+			simple.setWidths(0, 255, widths);
+		return simple;
+	}
+
+	/**
+	 * The widths of codes 0..255 at size 1 of a standard 14 font, from its AFM metrics (the files
+	 * PDFBox ships); null for any other font. The character of each code is table's, a symbolic
+	 * font's code is its built-in code. Widths from the font dictionary win over these.
+	 */
+	private static synchronized double[] standardWidths(String name, String table) {
+		String key = baseName(name);
+		if (!fullNameToAbbrev.containsKey(key))
+			return null;
+		if (!metrics.containsKey(key)) {
+			try (InputStream in = FontLibrary.class.getResourceAsStream("/org/apache/pdfbox/resources/afm/" + key + ".afm")) { //$NON-NLS-1$ //$NON-NLS-2$
+				metrics.put(key, in != null ? new AFMParser(in).parse(true).getCharMetrics() : null);
+			} catch (Exception e) {
+				metrics.put(key, null);
+			}
+		}
+		if (metrics.get(key) == null)
+			return null;
+		Map<Integer, Double> byChar = new HashMap<Integer, Double>();
+		for (CharMetric metric : metrics.get(key)) {
+			Integer unicode = isSymbolic(key) ? Integer.valueOf(metric.getCharacterCode()) : GlyphList.getUnicode(metric.getName());
+			if (unicode != null)
+				byChar.putIfAbsent(unicode, metric.getWx() / 1000.0);
+		}
+		byChar.putIfAbsent(0xA0, byChar.get(0x20)); // no-break space and soft hyphen are drawn as space and hyphen
+		byChar.putIfAbsent(0xAD, byChar.get(0x2D));
+		double[] widths = new double[256];
+		for (int code = 0; code < 256; code++) {
+			Double width = byChar.get(isSymbolic(key) ? code : (int) table.charAt(code));
+			widths[code] = width != null ? width : 0;
+		}
+		return widths;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import com.solvalio.notes.defaults.AnnotationDefaults;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.ThemeSettings;
-import com.solvalio.pdfStudio.gui.ToolbarIcon;
 import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
 import com.solvalio.pdfStudio.icons.SvgFileIcon;
 import com.solvalio.pdfStudio.ui2.TreeItemNode;
@@ -53,8 +52,8 @@ public class StampMenuBuilder {
 
     private MenuHost host;
 
-    private ArrayList<ToolbarIcon> customStampItems = new ArrayList<>();
-    private ArrayList<ToolbarIcon> signatureItems = new ArrayList<>();
+    private ArrayList<StampMenuItem> customStampItems = new ArrayList<>();
+    private ArrayList<StampMenuItem> signatureItems = new ArrayList<>();
 
     public StampMenuBuilder(DocumentTabController viewer, MenuHost host) {
         this.viewer = viewer;
@@ -203,7 +202,7 @@ public class StampMenuBuilder {
      * The preview is rendered with fixed variables: the current date, the license author and
      * counter 1. A render failure is reported and only that item is skipped.
      */
-    private void addStampItem(StampAppearance stamp, JComponent menu, List<ToolbarIcon> list) {
+    private void addStampItem(StampAppearance stamp, JComponent menu, List<StampMenuItem> list) {
         try {
             Hashtable<String, Object> vars = new Hashtable<String, Object>();
             vars.put("Calendar", new GregorianCalendar());
@@ -211,7 +210,7 @@ public class StampMenuBuilder {
             vars.put("$counter", 1);
             AppearanceStream apStream = stamp.render(vars, false);
 
-            ToolbarIcon item = new ToolbarIcon(apStream, vars, stamp);
+            StampMenuItem item = new StampMenuItem(apStream, vars, stamp);
             styleItem(item);
             // The stamp is stored under "RubberStampList". Selection sync matches items by equals
             // on this property.
@@ -256,7 +255,7 @@ public class StampMenuBuilder {
         if (activeStamp == null) {
             return;
         }
-        for (ToolbarIcon item : customStampItems) {
+        for (StampMenuItem item : customStampItems) {
             boolean selected = activeStamp != null && activeStamp.equals(item.getClientProperty("RubberStampList"));
             item.getModel().setSelected(selected);
         }
@@ -331,7 +330,7 @@ public class StampMenuBuilder {
         if (activeSignature == null) {
             return;
         }
-        for (ToolbarIcon item : signatureItems) {
+        for (StampMenuItem item : signatureItems) {
             boolean selected = activeSignature.equals(item.getClientProperty("RubberStampList"));
             item.getModel().setSelected(selected);
         }

@@ -11,7 +11,6 @@ import com.solvalio.pdf.forms.fields.AcroForm;
 import com.solvalio.pdf.forms.fields.AcroFormField;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.ui.PageThumbnailItem;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.pdfStudio.forms.FormFieldHelper;
@@ -254,7 +253,7 @@ public class ToolbarBuilder {
 					builder.accept(dropdown);
 					for (Component c : dropdown.getComponents()) {
 						// Page thumbnail items keep their own UI and are not restyled.
-						if (c instanceof JMenuItem && !(c instanceof PageThumbnailItem)) {
+						if (c instanceof JMenuItem && !(c instanceof StampMenuItem)) {
 							styleMenuItem((JMenuItem) c);
 						}
 					}

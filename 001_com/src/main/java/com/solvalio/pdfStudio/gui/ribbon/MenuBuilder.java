@@ -3994,7 +3994,7 @@ public class MenuBuilder implements CommandIds {
 					props.put("Author", AnnotationDefaults.getAuthor());
 					props.put("$counter", 1);
 					AppearanceStream stampStream = ((StampAppearance)userObject).render(props, false);
-					stampMenuItem = new com.solvalio.pdfStudio.gui.ToolbarIcon(stampStream, props, (StampAppearance)userObject);
+					stampMenuItem = new com.solvalio.pdfStudio.gui.dynamic.StampMenuItem(stampStream, props, (StampAppearance)userObject);
 				} catch (Exception e) {
 					Logger.logException(e);
 					stampMenuItem = new JMenuItem(userObject.getName(), new EmptyResizableIcon(16));

@@ -779,7 +779,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	}
 
 	private void bindSearchField() {
-		panel.getSessionFindField().addDocumentListener(new DocumentListener() {
+		panel.getSessionFindField().getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public void removeUpdate(DocumentEvent e) {
 				refreshSessionList();
@@ -1058,7 +1058,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 				panel.getXodoDriveTileAlt().setActive(true);
 
 
-				loadSaveSource(cloud.getRoot());
+				loadSaveSource(cloud.newEntry());
 				panel.getSessionList().getBottomBar().setVisible(true);
 			} catch (Exception ex) {
 				Logger.log(ex);
@@ -1193,9 +1193,9 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					panel.getXodoDriveTileAlt().getPathLabel().setVisible(true);
 				}
 
-				cloud.getRoot();
+				cloud.newEntry();
 
-				loadSource(cloud.getRoot());
+				loadSource(cloud.newEntry());
 				showRemoteFiles();
 			} catch (Exception ex) {
 				Logger.log(ex);
@@ -1239,7 +1239,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 						if (files != null) {
 							for (File file : files) {
 								((StudioApp) tabController.getSettingsStore())
-										.openFile(tabController.getDocument(), file.getAbsolutePath());
+										.openDocumentPath(tabController.getDocument(), file.getAbsolutePath());
 							}
 							return;
 						}

@@ -8,25 +8,34 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdf.util.NameTrees;
-import com.solvalio.pdf.util.PdfSyntaxException;
-import com.solvalio.pdfPreflight.results.impl.ResultRecordImpl;
-import com.solvalio.validation.core.ValidationException;
-import com.solvalio.validation.model.DocumentContext;
-import com.solvalio.validation.visitor.VisitorRegistry;
-import com.solvalio.validation.visitor.handlers.DocumentHandler;
+import com.solvalio.pdf.util.NameTreeUtil;
+import com.solvalio.pdf.util.ObjectTypeException;
+import com.solvalio.pdfPreflight.results.records.BasicResultRecord;
+import com.solvalio.preflight.core.PreflightException;
+import com.solvalio.preflight.context.DocumentContext;
+import com.solvalio.preflight.rules.AbstractRule;
+import com.solvalio.preflight.visitor.RuleVisitor;
+import com.solvalio.preflight.visitor.checks.DocumentCheck;
 
 /**
  * Checks the ZUGFeRD-invoice.xml file spec in the catalog's EmbeddedFiles name tree. Each problem
  * becomes a separate result, so checking does not stop at the first one.
  */
-public class ZugferdInvoiceRule implements DocumentHandler {
+public class ZugferdInvoiceRule extends AbstractRule implements DocumentCheck {
 
-	public void registerWith(VisitorRegistry visitor) {
-		visitor.addDocumentHandler(this);
+	public String getName() {
+		return "Embedded ZUGFeRD Invoice"; //$NON-NLS-1$
 	}
 
-	public void visitDocument(DocumentContext document) throws PDFException, ValidationException {
+	public String getRuleId() {
+		return "PDFA-3 6.8"; //$NON-NLS-1$
+	}
+
+	public void accept(RuleVisitor visitor) {
+		visitor.visit(this);
+	}
+
+	public void check(DocumentContext document) throws PDFException, PreflightException {
 		PdfDictionary catalog = document.getDocument().catalog;
 
 		try {
@@ -38,7 +47,7 @@ public class ZugferdInvoiceRule implements DocumentHandler {
 			if (names != null) {
 				PdfDictionary filesTree = names.getAs("EmbeddedFiles", PdfDictionary.class);
 				if (filesTree != null) {
-					PdfObject invoice = NameTrees.lookup(filesTree, "ZUGFeRD-invoice.xml"); //$NON-NLS-1$
+					PdfObject invoice = NameTreeUtil.findNamedEntry(filesTree, "ZUGFeRD-invoice.xml"); //$NON-NLS-1$
 					if (invoice instanceof PdfDictionary) {
 						invoiceSpec = (PdfDictionary)invoice;
 
@@ -47,40 +56,40 @@ public class ZugferdInvoiceRule implements DocumentHandler {
 						PdfName relationship = invoiceSpec.getAs("AFRelationship", PdfName.class);
 						if (relationship != null) {
 							if (!relationship.getName().equals("Alternative")) {
-								document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+								document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 										"Invoice file spec's AFRelationship should be Alternative, not: " + relationship.getName(), //$NON-NLS-1$
 										-1, true));
 							}
 						} else {
-							document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+							document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 									"Invoice file spec's AFRelationship not specified (must be \"Alternative\")", -1, true)); //$NON-NLS-1$
 						}
 
 						PdfString fileName = invoiceSpec.getAs("F", PdfString.class);
 						if (fileName == null || !fileName.getText().equals("ZUGFeRD-invoice.xml")) //$NON-NLS-1$
-							document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+							document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 									"Invoice file spec's F entry must be ZUGFeRD-invoice.xml", -1, true)); //$NON-NLS-1$
 
 						PdfString unicodeName = invoiceSpec.getAs("UF", PdfString.class);
 						if (unicodeName == null || !unicodeName.getText().equals("ZUGFeRD-invoice.xml")) //$NON-NLS-1$
-							document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+							document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 									"Invoice file spec's UF entry must be ZUGFeRD-invoice.xml", -1, true)); //$NON-NLS-1$
 
 						PdfDictionary efDict = invoiceSpec.getAs("EF", PdfDictionary.class);
 						if (efDict == null) {
-							document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+							document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 									"File spec dictionary is missing embedded files dictionary", -1, true)); //$NON-NLS-1$
 						} else {
 							// A missing F stream is reported, but the UF stream below is still
 							// checked.
 							PdfStream fileStream = efDict.getAs("F", PdfStream.class);
 							if (fileStream == null) {
-								document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+								document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 										"File stream dictionary is missing F entry", -1, true)); //$NON-NLS-1$
 							} else {
 								PdfName subtype = fileStream.getAs("Subtype", PdfName.class);
 								if (subtype == null || !subtype.nameEquals("text/xml")) { //$NON-NLS-1$
-									document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+									document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 											"File stream subtype must be the MIME type 'text/xml'", -1, true)); //$NON-NLS-1$
 								}
 							}
@@ -91,13 +100,13 @@ public class ZugferdInvoiceRule implements DocumentHandler {
 							if (unicodeStream != null) {
 								PdfName subtype = unicodeStream.getAs("Subtype", PdfName.class);
 								if (subtype == null || !subtype.nameEquals("text/xml")) { //$NON-NLS-1$
-									document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+									document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 											"File stream subtype must be the MIME type 'text/xml'", -1, true)); //$NON-NLS-1$
 								}
 							}
 						}
 					} else {
-						document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+						document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 								"Embedded invoice file is missing", -1, true)); //$NON-NLS-1$
 					}
 				}
@@ -120,15 +129,15 @@ public class ZugferdInvoiceRule implements DocumentHandler {
 				}
 
 				if (! containsInvoiceSpec) {
-					document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+					document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 							"Missing AF entry for filespec in document Catalog", -1, true)); //$NON-NLS-1$
 				}
 			}
-		} catch (PdfSyntaxException ex) {
+		} catch (ObjectTypeException ex) {
 			// A syntax error ends all remaining checks and adds one result. Results added before
 			// the error are kept.
 			Logger.log(new RuntimeException(ex));
-			document.getResults().addResult(new ResultRecordImpl("Embedded ZUGFeRD Invoice", 
+			document.getResults().add(new BasicResultRecord("Embedded ZUGFeRD Invoice", 
 					"There is a syntactic error in the structure of the ZUGFeRD file spec", -1, false)); //$NON-NLS-1$
 		}
 	}
