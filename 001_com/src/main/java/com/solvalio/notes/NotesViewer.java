@@ -176,6 +176,8 @@ import com.solvalio.pdf.ui.ScreenResolution;
 import com.solvalio.pdf.ui.TextTool;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.ui.ZoomTool;
+import com.solvalio.pdf.ui.SnapshotTool;
+import com.solvalio.notes.menus.popup.PagePopupHandler;
 import com.solvalio.pdf.ui.comments.CommentTree;
 import com.solvalio.pdf.ui.rulers.ColumnRuler;
 import com.solvalio.pdf.ui.rulers.RowRuler;
@@ -1341,6 +1343,22 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	}	
 	
 	/**
+	 * The holder of the page context menu, made on first use by createContextMenuHolder.
+	 */
+	public PagePopupHandler getContextMenuHolder() {
+		if (contextMenuHolder == null) {
+			contextMenuHolder = createContextMenuHolder();
+		}
+		return contextMenuHolder;
+	}
+
+	protected PagePopupHandler createContextMenuHolder() {
+		return new PagePopupHandler(this);
+	}
+
+	private PagePopupHandler contextMenuHolder;
+
+	/**
 	 * The loupe and the magnifier, made on first use.
 	 */
 	public ZoomTools getZoomTools() {
@@ -1392,6 +1410,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		});
 		
 		getToolButtonGroup().add(toolbar.getObjectSelectButton());
+		toolbar.getSnapshotButton().addActionListener(e -> new SnapshotTool().activate(this, getPageView()));
+		getToolButtonGroup().add(toolbar.getSnapshotButton());
 	}
 
 	private void syncObjectSelect(boolean selected) {

@@ -827,8 +827,8 @@ public class MainFrame extends JRibbonFrame {
         // have their tool buttons registered here.
         SelectToolbar tools = getActiveDocument().getSelectToolbar();
         AnnotationToolbar annotationTools = (AnnotationToolbar) getActiveDocument().getAnnotationToolbar();
-        buttonModels.put("StopSelect", tools.getStopSelectButton().getModel());
-        buttonModels.put("StartSelect", tools.getStartSelectButton().getModel());
+        buttonModels.put("StopSelect", getActiveDocument().getStandardToolbar().getHandTool().getModel());
+        buttonModels.put("StartSelect", getActiveDocument().getStandardToolbar().getSelectTool().getModel());
         buttonModels.put("editobjects", tools.getEditObjectsButton().getModel());
         buttonModels.put("snapshot", tools.getSnapshotButton().getModel());
         buttonModels.put("TypeWriter", annotationTools.getTypewriterButton().getModel());
@@ -1050,7 +1050,7 @@ public class MainFrame extends JRibbonFrame {
         if (h != null) {
             h.deactivate();
         } else {
-            options.getPreferences().selectTool(ViewerUtil.isEditObjectsMode(getActiveDocument()) ? "editobjects" : "StopSelect");
+            options.getPreferences().selectTool(getActiveDocument().getSelectToolbar().getEditObjectsButton().isSelected() ? "editobjects" : "StopSelect");
         }
 
         ((NotesBean) getActiveDocument()).setSyncEnabled(false);
@@ -1339,8 +1339,8 @@ public class MainFrame extends JRibbonFrame {
 
         PageItem actionTasks = new PageItem(pageCount++);
         actionTasks.setName(Localizer.bundle.getString("Standard"));
-        actionTasks.add(getActiveDocument().getSelectToolbar().getStopSelectButton());
-        actionTasks.add(getActiveDocument().getSelectToolbar().getStartSelectButton());
+        actionTasks.add(getActiveDocument().getStandardToolbar().getHandTool());
+        actionTasks.add(getActiveDocument().getStandardToolbar().getSelectTool());
         actionTasks.add(getActiveDocument().getSelectToolbar().getSnapshotButton());
 
         actionTasks.add(getActiveDocument().getToolbar().getSearchButton());

@@ -2041,7 +2041,7 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 	
 	public void initFromDocument(PdfDocumentReader doc) throws Exception {
-		featureHandler.loadSource(doc);
+		featureHandler.saveRemoteAsync(doc);
 	}
 	
 	public void handleEvent(XodoFile file) {
@@ -2113,7 +2113,7 @@ public class QuickAccessToolbar implements ActionListener {
 		// the current menu.
 		stampGroup = new CommandToggleButtonGroup();
 
-		Enumeration<?> children = ((TreeItemNode) host.getDocumentOptions().getRecentDocumentsTree().getRoot()).children();
+		Enumeration<?> children = ((TreeItemNode) host.getDocumentOptions().getStampTreeModel().getRoot()).children();
 		// An empty stamp tree gets the individual create buttons. A non-empty tree gets the single
 		// CreateStamp button after its entries. The same RibbonManager button instances are reused
 		// on every rebuild.

@@ -659,7 +659,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 		progress.setModal(true);
 
 		try {
-			List<XodoFile> files = provider.listEntries(entry, progress);
+			List<? extends XodoFile> files = provider.listEntries(entry, progress);
 
 			getFileTable().clearSelection();
 			((DefaultTableModel) getFileTable().getModel()).setRowCount(0);
@@ -683,7 +683,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 			// same test.
 			getAddFolderLabel().setEnabled(provider.isLocal(entry));
 			ToolIcon icon = new ToolIcon(CursorIcons.scaleByDpi(24), 0);
-			icon.setHighlighted2(provider.isLocal(entry));
+			icon.setHighlighted(provider.isLocal(entry));
 			getAddFolderLabel().setIcon(icon);
 			
 			for (XodoFile file : files) {

@@ -129,7 +129,7 @@ public class SignatureStampBand {
 		// Names already used as group keys, checked before scanning groupList for the group to
 		// merge into.
 		List<String> groupHost = new ArrayList<String>();
-		for (Enumeration<?> children = ((TreeItemNode) actionListener.getDocumentOptions().getTreeModel().getRoot()).children(); children.hasMoreElements();) {
+		for (Enumeration<?> children = ((TreeItemNode) actionListener.getDocumentOptions().getStampTreeModel().getRoot()).children(); children.hasMoreElements();) {
 			TreeItemNode child = (TreeItemNode) children.nextElement();
 			if (child.isLeaf())
 				addStampButtons(child, ungroupedList);

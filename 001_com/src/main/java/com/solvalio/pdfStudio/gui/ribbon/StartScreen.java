@@ -1272,7 +1272,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			sequence.setRibbon(((StudioApp) tabController.getSettingsStore()));
 			ActionTreeController controller = new ActionTreeController(tabController.getAppSettings(),
 					((StudioApp) tabController.getSettingsStore()), sequence);
-			controller.showDialog();
+			controller.show();
 
 			showRunActions();
 
