@@ -42,8 +42,6 @@ public interface StudioDocument {
 
 	public String getDocumentTitle();
 
-	public void showViewerDialog();
-
 	public Image getThumbnail();
 
 	public void clearThumbnail();

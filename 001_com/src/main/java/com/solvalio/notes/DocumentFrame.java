@@ -103,10 +103,12 @@ import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.pdfStudio.gui.MyCommentsPanel;
 import com.solvalio.pdfStudio.gui.PageNavigationBar;
 import com.solvalio.pdfStudio.gui.PagesPanel;
-import com.solvalio.pdfStudio.gui.PdfAConversionDialog;
+import com.solvalio.pdfStudio.gui.PdfAWarningDialog;
 import com.solvalio.pdfStudio.gui.PdfXConversionDialog;
 import com.solvalio.pdfStudio.gui.PdfXConverter;
 import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.gui.ViewerPopupMenuHandler;
+import com.solvalio.notes.menus.popup.PagePopupHandler;
 import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.gui.WatermarkSaveDialog;
 import com.solvalio.pdfStudio.icons.DiamondIcon;
@@ -1021,7 +1023,7 @@ public class DocumentFrame extends NotesBean
 
 		// If requested, show warning
 		if (application.settings().isPdfaShowPreConvert()
-				&& !new PdfAConversionDialog(frame, application.settings()).isConfirmed()) {
+				&& !new PdfAWarningDialog(frame, application.settings()).isConfirmed()) {
 			return false;
 		}
 
@@ -1693,7 +1695,16 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	protected JPopupMenu createContextMenu() {
-		return application.createContextMenu(viewerRoot, this);
+		return pageActions.getPopupMenu().getPopupMenu();
+	}
+
+	@Override
+	protected PagePopupHandler createContextMenuHolder() {
+		return new ViewerPopupMenuHandler(this);
+	}
+
+	public PageActionController getPageActions() {
+		return pageActions;
 	}
 
 	@Override

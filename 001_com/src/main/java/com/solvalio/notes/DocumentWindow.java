@@ -45,7 +45,6 @@ import com.solvalio.pdf.ui.PageLayout;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.SidePanel;
-import com.solvalio.pdf.ui.ViewerDialog;
 import com.solvalio.pdf.ui.comments.CommentsListView;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationSelectionListener;
@@ -64,6 +63,8 @@ import com.solvalio.pdfStudio.gui.DetailsPanel;
 import com.solvalio.pdfStudio.gui.HeaderOverlayPanel;
 import com.solvalio.pdfStudio.gui.PageNavigationBar;
 import com.solvalio.pdfStudio.gui.PageContextMenu2;
+import com.solvalio.pdfStudio.gui.ViewerPopupMenuHandler;
+import com.solvalio.notes.menus.popup.PagePopupHandler;
 import com.solvalio.pdfStudio.mail.CustomMailSender;
 import com.solvalio.pdfStudio.mail.DefaultMailSender;
 import com.solvalio.pdfStudio.mail.LinuxMailSender;
@@ -338,13 +339,8 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public void showViewerDialog() {
-		getViewerDialog().showFor(this);
-	}
-
-	@Override
-	protected ViewerDialog getViewerDialog() {
-		return application.getViewerDialog(viewerRoot, this);
+	protected PagePopupHandler createContextMenuHolder() {
+		return new ViewerPopupMenuHandler(this);
 	}
 
 	@Override

@@ -194,7 +194,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.forms.AcroForm;
-import com.solvalio.pdf.forms.FormField;
+import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.forms.fields.ValueField;

@@ -34,4 +34,8 @@ public class DropDownButton extends JButton {
 	public void setMenu(JPopupMenu menu) {
 		this.menu = menu;
 	}
+
+	public JPopupMenu getPopupMenu() {
+		return menu;
+	}
 }

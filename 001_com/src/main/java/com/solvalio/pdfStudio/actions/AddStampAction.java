@@ -54,7 +54,7 @@ public class AddStampAction extends Action2 {
 
 	@Override
 	public int showDialog(Window owner, ActionSequence sequence) {
-		DocumentActions frame = (DocumentActions) sequence.getRibbon().getFrameFor(owner);
+		DocumentActions frame = (DocumentActions) sequence.getRibbon().findSessionForWindow(owner);
 		if (frame != null) {
 			StampManagerDialog stampDlg = new StampManagerDialog(frame) {
 				@Override
@@ -124,7 +124,7 @@ public class AddStampAction extends Action2 {
 		if (rubberStamp == null && firstStamp == null) {
 			int response = MessageDialog.showCustomOptions(frame.getAppSettings(), LabelBundle.lookup.getString("ToolNotOnRibbon"), new String[] { LabelBundle.lookup.getString("Preferences"), AnnotationStrings.bundle.getString("Cancel") }); //$NON-NLS-1$ //$NON-NLS-2$
 			if (response == 0) {
-				frame.getSettingsStore().showPreferences(frame.getAppSettings());
+				frame.getSettingsStore().attachFrame(frame.getAppSettings());
 			}
 			return false;
 		}

@@ -70,8 +70,7 @@ import com.solvalio.history.commands.CompositeCommand;
 import com.solvalio.logging.Logger;
 import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.model.helper.DocumentHelper;
-import com.solvalio.notes.ClosableDocumentFrame;
-import com.solvalio.notes.DocumentPanel;
+import com.solvalio.viewer.StudioViewer;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.commands.AnnotationDeleteCommand;
 import com.solvalio.notes.comments.panel.CommentListPanel;
@@ -81,7 +80,7 @@ import com.solvalio.notes.ocr.OcrTask;
 import com.solvalio.notes.prefs.AuthorSettings;
 import com.solvalio.notes.prefs.UserPreferences;
 import com.solvalio.notes.signature.SignatureDrawTool;
-import com.solvalio.notes.toolbar.AttachmentToolMenu;
+import com.solvalio.notes.view.DropDownButton;
 import com.solvalio.ocr.OCRException;
 import com.solvalio.ocr.OcrBridge;
 import com.solvalio.office.OfficeException;
@@ -162,7 +161,7 @@ import com.solvalio.pdfStudio.action.settings.ActionTreeController;
 import com.solvalio.pdfStudio.action.settings.ExportSettings;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.certificate.CertificateUtils;
-import com.solvalio.pdfStudio.cloud.CloudFile;
+import com.solvalio.pdfStudio.cloud.XodoFile;
 import com.solvalio.pdfStudio.compare.LayerComparison;
 import com.solvalio.pdfStudio.conversion.ConversionTask;
 import com.solvalio.pdfStudio.edit.PageRangeItem;
@@ -232,7 +231,6 @@ import com.solvalio.scanning.events.OutputPreview;
 import com.solvalio.scanning.events.ScanListener;
 import com.solvalio.security.handlers.PasswordSecurity;
 import com.solvalio.text.tools.TextSelectTool;
-import com.solvalio.toolbar.EditToolbar;
 import com.solvalio.undo.compound.CommentList;
 import com.solvalio.viewer.AnnotationDocumentView;
 import com.solvalio.viewer.comments.ImportedComment;
@@ -954,7 +952,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// The buttons below are rewired only when there is no toolbar controller.
 		if (toolbarController == null) {
 			// The document view must be an AnnotationDocumentView, or the cast fails.
-			AbstractButton[] buttons = { getDocument().getDocumentView().getSaveButton(), getDocument().getDocumentView().getPrintButton(), getDocument().getDocumentView().getCloseButton(), getDocument().getToolbarPanel().getSaveAllButton(), ((AnnotationDocumentView)getDocument().getDocumentView()).getAnnotationButton()};
+			AbstractButton[] buttons = { getDocument().getToolbar().getSaveToolButton(), getDocument().getToolbar().getPrintToolButton(), getDocument().getDocumentView().getCloseButton(), getDocument().getToolbarPanel().getSaveAllButton(), ((AnnotationDocumentView)getDocument().getDocumentView()).getAnnotationButton()};
 			// Replace the document's own listener with one that forwards to the document.
 			for (AbstractButton b : buttons) { 
 				// Removing only has an effect if the document itself was registered on the button.
@@ -1726,11 +1724,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}
 
 				final PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPDFDocument();
-				if (doc != null && doc.getDataSource() instanceof CloudFile) {
+				if (doc != null && doc.getDataSource() instanceof XodoFile) {
 					// A UtilityException from the cloud save is dropped without a message. Any
 					// other exception is logged and reported.
 					try {
-						toolbarController.saveToCloud(doc);
+						toolbarController.initFromDocument(doc);
 					} catch (UtilityException e1) {
 						// Eat
 					} catch (Exception e1) {
@@ -1820,12 +1818,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// Revert with no document does nothing and is not counted.
 			if (doc != null) {
 				UsageStats.revertCount++;
-				if (doc.getDataSource() instanceof CloudFile) {
+				if (doc.getDataSource() instanceof XodoFile) {
 					// The current view state is captured into the document's client properties
 					// before the cloud reload starts.
 					getDocument().putClientProperty(ViewState.VIEW_STATE_KEY,
 							ViewState.capture(getDocument()));
-					toolbarController.reloadFromCloud((CloudFile) doc.getDataSource());
+					toolbarController.handleEvent((XodoFile) doc.getDataSource());
 				} else if (doc.getDataSource() instanceof PdfFileSource) {
 					File file = ((PdfFileSource) doc.getDataSource()).getFile();
 					// A file that no longer exists is skipped without a message. A PDFException on
@@ -2151,7 +2149,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			changeDocument();
 		} else if (e.getActionCommand().equals("AttachFileAnnot")) { //$NON-NLS-1$
 			getAppSettings().getAttachFileAnnotationButton().setSelected(true);
-			AttachmentToolMenu annotTB = (AttachmentToolMenu) getDocument().getAnnotationToolbar().getAttachmentMenu();
+			DropDownButton annotTB = (DropDownButton) getDocument().getAnnotationToolbar().getAttachFileButton();
 			// The second popup entry is clicked only if there are at least two entries and it is a
 			// JMenuItem.
 			if (annotTB.getPopupMenu().getComponentCount() > 1 &&
@@ -2472,10 +2470,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							) {
 						if (!getSettingsStore().isCompactRibbon()
 								&& !getAppSettings().getTabbedViewHelper()
-										.getContentBand().getFreeTextButton().getActionModel().isSelected()) {
+										.getMediaTab().getAddTextButton().getActionModel().isSelected()) {
 							// Select the free text button in the content band.
 							getAppSettings().getTabbedViewHelper()
-									.getContentBand().getFreeTextButton()
+									.getMediaTab().getAddTextButton()
 									.getActionModel().setSelected(true);
 						} else if (getSettingsStore().isCompactRibbon()
 								&& ribbonFrame
@@ -2500,10 +2498,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 							) {
 						if (!getSettingsStore().isCompactRibbon()
 								&& !getAppSettings().getTabbedViewHelper()
-										.getContentBand().getImageButton().getActionModel().isSelected()) {
+										.getMediaTab().getAddImageButton().getActionModel().isSelected()) {
 							// Select the image button in the content band.
 							getAppSettings().getTabbedViewHelper()
-									.getContentBand().getImageButton()
+									.getMediaTab().getAddImageButton()
 									.getActionModel().setSelected(true);
 						} else if (getSettingsStore().isCompactRibbon()
 								&& ribbonFrame
@@ -2592,10 +2590,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					type = Integer.valueOf(getDocumentOptions().getContentEditMode());
 				}
 				
-				((com.solvalio.editor.EditorToolbar) getDocument().getAnnotationToolbar())
+				(getDocument().getAnnotationToolbar())
 						.getContentEditButton().setActionCommand("ContentEdit" + type); //$NON-NLS-1$
 				
-				((com.solvalio.editor.EditorToolbar) getDocument().getAnnotationToolbar())
+				(getDocument().getAnnotationToolbar())
 						.getContentEditButton().doClick();
 				
 				getSettingsStore().setRibbonScale(toPermissionIndex(type));
@@ -2644,7 +2642,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// above.
 			getDocumentOptions().setContentEditMode(String.valueOf(type));
 		} else if (e.getActionCommand() == "Redaction") { //$NON-NLS-1$
-			((com.solvalio.editor.EditorToolbar) getDocument().getAnnotationToolbar()).getRedactionButton().doClick();
+			(getDocument().getAnnotationToolbar()).getRedactionButton().doClick();
 		} else if (e.getActionCommand() == "ApplyAllRedactions") { //$NON-NLS-1$
 			new Thread(new Runnable() {
 				@Override
@@ -3164,7 +3162,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					StudioApp top = DocumentActions.this.getSettingsStore();
 					DocumentTabController app = null;
 					try {
-						app = top.findTab(null);
+						app = top.findDocumentWindow(null);
 					} catch (PDFException e) {
 						e.printStackTrace();
 					}
@@ -3177,9 +3175,9 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						}
 						app = top.findWindowFor(frame);
 						if (app != null && app.getAppSettings().isHelperActive()) {
-							top.activateTab(app.getAppSettings().getViewer(), app);
+							top.closeDocument(app.getAppSettings().getViewer(), app);
 						} else {
-							app = top.createWindow(null, top.closeDocument(top.findWindowFor(frame)));
+							app = top.createWindow(null, top.shouldUseDocumentWay(top.findWindowFor(frame)));
 						}
 					}
 					app.getDocument().setDocument(doc);
@@ -3239,7 +3237,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 												StudioApp top = getSettingsStore();
 												DocumentTabController app = null;
 												try {
-													app = top.findTab(null);
+													app = top.findDocumentWindow(null);
 												} catch (PDFException e) {
 													e.printStackTrace();
 												}
@@ -3249,9 +3247,9 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 													}
 													app = top.findWindowFor(frame);
 													if (app != null && app.getAppSettings().isHelperActive()) {
-														top.activateTab(app.getAppSettings().getViewer(), app);
+														top.closeDocument(app.getAppSettings().getViewer(), app);
 													} else {
-														app = top.createWindow(null, top.closeDocument(top.findWindowFor(frame)));
+														app = top.createWindow(null, top.shouldUseDocumentWay(top.findWindowFor(frame)));
 													}
 												}
 												// A null reader from the importer leaves the tabs
@@ -3528,7 +3526,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						MarkupAnnotation review = (MarkupAnnotation) vReviews.get(i);
 						((MarkupAnnotation) ann).removeKeyed("Review", review);
 						try {
-							((OcrDocument) review.getPage()).removeAnnotation(review);
+							((OcrDocument) review.getPageRef()).removeAnnotation(review);
 							// Counted only once the page removal succeeds; a failed removal is
 							// logged and does not mark the comment as changed.
 							bAnon = true;
@@ -3580,10 +3578,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// close read aloud in case it is currently active
 		ReadAloud.deactivateIfActive(this, getDocument());
 
-		// The prompting path needs the panel to be a ClosableDocumentFrame; otherwise the panel
+		// The prompting path needs the panel to be a StudioViewer; otherwise the panel
 		// closes directly, honoring bForce.
 		boolean closeTabSuccessful = bCreateNewIfOpenNeeded
-				? ((ClosableDocumentFrame) getDocument()).closeWithPrompt(bForce, bDoesPromptForName)
+				? ((StudioViewer) getDocument()).closeAll(bForce, bDoesPromptForName)
 				: getDocument().close(bForce);
 
 		if (closeTabSuccessful) {
@@ -3649,7 +3647,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					continue;
 				}
 
-				pdfDoc = (PdfDocumentReader) ((DocumentPanel) getAppSettings().getTabPane().getComponentAt(idxTab.intValue())).getDocument();
+				pdfDoc = (PdfDocumentReader) ((DocumentFrame) getAppSettings().getTabPane().getComponentAt(idxTab.intValue())).getDocument();
 
 				int activeTabIdx = getAppSettings().getTabPane().getSelectedIndex();
 				getAppSettings().getTabPane().setSelectedIndex(idxTab);
@@ -6014,8 +6012,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// Default save name, e.g. "report.pdf" gives "report_form" and then "report_form.fdf".
 		// Documents with no file name use "out_form".
 		String defaultFileName = "out_form"; //$NON-NLS-1$
-		if (doc.getSourceId() != null) {
-			defaultFileName = FileDialogUtils.getBaseName(doc.getSourceId(), true) + "_form"; //$NON-NLS-1$
+		if (doc.getFile() != null) {
+			defaultFileName = FileDialogUtils.getBaseName(doc.getFile(), true) + "_form"; //$NON-NLS-1$
 		}
 
 		String strPath = null;
@@ -6109,7 +6107,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (path != null) {
 			try {
 				// Counted before the import runs, so failed imports are counted too.
-				StateCodes.importCount++;
+				StateCodes.cmntsImpCount++;
 
 				Vector annots = null;
 				if (command == "ImportAnnotsFDF") { //$NON-NLS-1$
@@ -6241,7 +6239,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return;
 		}
 
-		String baseName = FileDialogUtils.getBaseName(doc.getSourceId(), true);
+		String baseName = FileDialogUtils.getBaseName(doc.getFile(), true);
 		// A native dialog gets the name without an extension. Otherwise ".png" is added. The
 		// extension is fixed from the selected filter below.
 		File file = FileDialogUtils.chooseFile(ribbonFrame, baseName + "_image" + (Platform.isNativeDialog() ? "" : ".png"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -8219,7 +8217,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	 * "ContentEdit6". It is set before doClick so the fired action reads the new mode.
 	 */
 	private void clickContentEditButton(int flag) {
-		JToggleButton ce_button = ((EditToolbar) getDocument().getEditToolbar()).getContentEditButton();
+		JToggleButton ce_button = getDocument().getAnnotationToolbar().getContentEditButton();
 		ce_button.setActionCommand("ContentEdit" + flag); //NOT18N
 		ce_button.doClick();
 	}

@@ -74,7 +74,7 @@ public class PdfXConversionDialog extends BaseDialog {
 	 * 
 	 */
 	private void initialize() {
-		setTitle(LabelBundle.lookup.getString("PDFXConversion"));
+		setTitle(getTitleText());
 		setContentPane(getContentPanel());
 		setModal(true);
 		setResizable(false);
@@ -99,13 +99,7 @@ public class PdfXConversionDialog extends BaseDialog {
 			// Bullet prefix for the list of actions below.
 			String str = "\u2022   ";
 			contentPanel.add(new JLabel(LabelBundle.lookup.getString("PDFXConversionActionsLabel") + ":"), "wrap 15");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXColorsWarning")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("FontsWillBeEmbedded")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("TransparencyRemoved")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXAnnotationsWarning")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("JavascriptRemoved")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("EmbeddedFileAndHyperlinksRemoved")), "gapleft 40");
-			contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXImagesWarning")), "gapleft 40, wrap 10");
+			addActionLabels(contentPanel, str);
 			
 			ButtonBar buttonBar = ButtonBar.create();
 			buttonBar.add(getDontShowAgainBox());
@@ -133,7 +127,7 @@ public class PdfXConversionDialog extends BaseDialog {
 					confirmed = true;
 					
 					// Inverted: a checked box stores false, so the notice is not shown again.
-					conversionListener.setPdfxShowPrevConvert(!getDontShowAgainBox().isSelected());
+					storeShowAgain(conversionListener, !getDontShowAgainBox().isSelected());
 					
 					dispose();
 				}
@@ -141,6 +135,33 @@ public class PdfXConversionDialog extends BaseDialog {
 		}
 		
 		return okButton;
+	}
+
+	/**
+	 * The dialog's title. Called from the constructor, before the subclass's fields are set.
+	 */
+	protected String getTitleText() {
+		return LabelBundle.lookup.getString("PDFXConversion");
+	}
+
+	/**
+	 * Adds one label per action the conversion takes, each prefixed with str; the last ends the list.
+	 */
+	protected void addActionLabels(JPanel contentPanel, String str) {
+		contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXColorsWarning")), "gapleft 40");
+		contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("FontsWillBeEmbedded")), "gapleft 40");
+		contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("TransparencyRemoved")), "gapleft 40");
+		contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXAnnotationsWarning")), "gapleft 40");
+		contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("JavascriptRemoved")), "gapleft 40");
+		contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("EmbeddedFileAndHyperlinksRemoved")), "gapleft 40");
+		contentPanel.add(new JLabel(str + LabelBundle.lookup.getString("PDFXImagesWarning")), "gapleft 40, wrap 10");
+	}
+
+	/**
+	 * Stores whether the notice is shown before the next conversion.
+	 */
+	protected void storeShowAgain(AppSettings conversionListener, boolean show) {
+		conversionListener.setPdfxShowPrevConvert(show);
 	}
 
 	public boolean isConfirmed() {

@@ -16,6 +16,7 @@ import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.RegistrationResult;
 import com.solvalio.notes.DocumentFrame;
+import com.solvalio.notes.components.KeyBindings;
 import com.solvalio.notes.DocumentView;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.l.d.RenderingOptions;
@@ -485,7 +486,7 @@ public class StudioApp extends ViewerController {
 				// The EULA dialog appears until the marker file exists, and never in the Mac App
 				// Store build.
 				if (!(new File(AppSettings.settingsDir, ".eulainfo")).exists() && !Platform.isMacAppStore()) { //$NON-NLS-1$
-					new EulaDialog(StudioApp.this, c.getAppSettings());
+					new EulaController(c.getAppSettings());
 				}
 				
 				if (isRestricted()) {
@@ -530,9 +531,9 @@ public class StudioApp extends ViewerController {
 				long ribbonStart = System.currentTimeMillis();
 				applyViewState(c.getAppSettings());
 				
-				if (c.isToolActive()) {
+				if (c.isToolActive() && "true".equals(System.getProperty("solvalio.test.fullscreen"))) {
 					// if the fullscreen property is set, turn it on initially for testing
-					c.getToolManager().setFullScreen("true".equals(System.getProperty("solvalio.test.fullscreen")));
+					c.getToolManager().setPresentationMode(true);
 				}
 				AppLog.logDuration(ribbonStart, "Customize Toolbars");
 
@@ -996,12 +997,12 @@ public class StudioApp extends ViewerController {
 				}
 				DocumentFrame df = (DocumentFrame) document;
 				df.updateBuyNowButton();
-				df.getOptions().setFlag(isRestricted());
+				df.setFlag(isRestricted());
 
 			}
 
 			if (documentWindow.getMenuLayout()  != null)
-				documentWindow.getMenuLayout().refresh();
+				documentWindow.getMenuLayout().resetPopups(settings().isProfessional());
 			
 			// Drops the cached account popup so its login/logout item is rebuilt for the new
 			// state.
@@ -1041,7 +1042,7 @@ public class StudioApp extends ViewerController {
 			MessageDialog.showWarningPanel(parent, e.getMessage() + "<br/>" + LabelBundle.lookup.getString("ReferToKnowledgeBase") + "<br/><br/>" +
 					"<a href=\"https://support.example/solutions/articles/35000251570\">https://support.example/solutions/articles/35000251570</a>");
 		} else {
-			MessageDialog.showErrorWithStack(parent, ColorUtil.toHtml(docPath), ColorUtil.toHtml(e.getMessage()), e, logMessage);
+			MessageDialog.showErrorWithSupportInfo(parent, ColorUtil.toHtml(docPath), ColorUtil.toHtml(e.getMessage()), e, logMessage);
 		}
 	}
 
@@ -1094,7 +1095,7 @@ public class StudioApp extends ViewerController {
 					p.addAnnotation(listModel.getElementAt(i).getAnnotation());
 				}
 				FileOutputStream fos = new FileOutputStream(writeFile);
-				doc.save(fos, null, null);
+				doc.save(fos);
 				fos.close();
 			} catch (PDFException e1) {
 				e1.printStackTrace();
@@ -1307,13 +1308,13 @@ public class StudioApp extends ViewerController {
 	public void resetWindowState() {
 		for (DocumentActions window : documentWindows) {
 			if (window.getMenuLayout() != null)
-				window.getMenuLayout().getItemMap().remove("Timestamp");
+				window.getMenuLayout().getStampPopups().remove("Timestamp");
 			
 			if (window.getAppSettings().hasCustomMenuBar()) {
 				DocumentActions.clearScanMenu(window.getAppSettings().getTimestampMenu(), window);
 			}
 			for (NotesViewer doc : window.getAppSettings().getOpenDocuments()) {
-				((PageContextMenu) doc.getPageMenuHolder().get()).setMenuEnabled(true);
+				((PageContextMenu) doc.getContextMenuHolder().getMenu()).setMenuEnabled(true);
 			}
 		}
 		if (getMainFrame2() != null) {
@@ -1552,25 +1553,25 @@ public class StudioApp extends ViewerController {
 	
 	@Override
 	public void attachFrame(JFrame parent) {
-		new PreferencesDialog(parent, this).showDialog();
+		new PreferencesDialog(parent, this).reloadSelection();
 	}
 	
 	@Override
 	public void disposeFrame(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.getString("Toolbars")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showWithWaitCursor(LabelBundle.lookup.getString("Toolbars")); //$NON-NLS-1$
 	}
 
 	@Override
 	protected void showTrustedCertificates(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.getString("TrustedCertificates")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showWithWaitCursor(LabelBundle.lookup.getString("TrustedCertificates")); //$NON-NLS-1$
 	}
 
 	protected void showDigitalIds(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(Messages.bundle.getString("DigitalIDs")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showWithWaitCursor(Messages.bundle.getString("DigitalIDs")); //$NON-NLS-1$
 	}
 
 	protected void showTimestampServers(JFrame parent) {
-		new PreferencesDialog(parent, this).showPage(LabelBundle.lookup.getString("TimestampServers")); //$NON-NLS-1$
+		new PreferencesDialog(parent, this).showWithWaitCursor(LabelBundle.lookup.getString("TimestampServers")); //$NON-NLS-1$
 	}
 	
 	private void contactSupport() {
@@ -1617,17 +1618,17 @@ public class StudioApp extends ViewerController {
 		// show or hide the professional menu items and toolbar buttons
 		mainFrame.setSidebarVisible(visible);
 		mainFrame.getReduceFileSizeItem().setVisible(visible);
-		mainFrame.getFormFieldsItem().setVisible(visible);
+		mainFrame.getStartFormEditItem().setVisible(visible);
 		mainFrame.getBatchMenu().setVisible(visible);
 		setMenuEnabled2(mainFrame.getBatchMenu(), visible);
 		mainFrame.getFromMergeItem().setVisible(visible);
 		mainFrame.getPropertiesItem().setVisible(visible);
-		mainFrame.getEditContentItem().setVisible(visible);
-		mainFrame.getRecentFilesItem().setVisible(visible);
+		mainFrame.getEditContentMenu().setVisible(visible);
+		mainFrame.getRecentFilesMenu().setVisible(visible);
 		mainFrame.getLayersItem().setVisible(visible);
 		mainFrame.getToolbarItem().setVisible(visible);
 		mainFrame.getTextToolItem().setVisible(visible);
-		mainFrame.getTextMarkupItem().setVisible(visible);
+		mainFrame.getTextMarkupMenu().setVisible(visible);
 		mainFrame.getSignDocumentItem().setVisible(visible);
 		setMenuEnabled2(mainFrame.getSignDocumentItem(), visible);
 		mainFrame.getFlattenAllFieldsItem().setVisible(visible);
@@ -1659,7 +1660,7 @@ public class StudioApp extends ViewerController {
 
 		DocumentTabController doc = findWindowFor(mainFrame.getActiveViewer());
 		if (doc != null && doc.getMenuLayout() != null) {
-			doc.getMenuLayout().getProGroup().setEnabled(visible);
+			doc.getMenuLayout().resetPopups(visible);
 		}
 
 		for (NotesViewer document : mainFrame.getOpenDocuments()) {
@@ -2083,7 +2084,7 @@ public class StudioApp extends ViewerController {
 			List<File> files = 	AutoSaveManager.getInstance().listRecoverableFiles(autoSaveContext); 
 			
 			if (files.size() > 0) { 
-				RecoveryDialog u = new RecoveryDialog(autoSaveContext.getAppSettings());
+				DocumentRecoveryHelper u = new DocumentRecoveryHelper(autoSaveContext.getAppSettings());
 				u.setFiles(files);
 								
 				int r = u.showDialog();
@@ -2202,7 +2203,7 @@ public class StudioApp extends ViewerController {
 		while (it.hasNext()) {
 			DocumentActions dc = it.next();
 			for (NotesViewer document : dc.getAppSettings().getOpenDocuments()) {
-				((ZoomMenu) document.getZoomControl()).selectCurrentZoom();
+				((BookmarkMenuOptions) ((DocumentFrame) document).getBookmarkOptions()).selectCurrentZoom();
 			}
 		}
 	}

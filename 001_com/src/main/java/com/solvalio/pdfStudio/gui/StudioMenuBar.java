@@ -392,7 +392,6 @@ public class StudioMenuBar extends MainFrame {
 		zoom.add(getActiveDocument().getToolbar().getZoomOutButton());
 		zoom.add(getActiveDocument().getToolbar().getZoomResetButton());
 		zoom.add(getActiveDocument().getToolbar().getZoomCombo());
-		zoom.add(getActiveDocument().getZoomControl().getZoomPercentItem());
 		panelList.add(zoom);
 
 		PageItem document = new PageItem(i++);
@@ -404,9 +403,6 @@ public class StudioMenuBar extends MainFrame {
 		document.add(getActiveDocument().getToolbar().getPrintToolButton());
 		getActiveDocument().getToolbar().getPrintToolButton().setVisible(false);
 		document.add(getEditContentButton());
-		// getDocumentItem is reached through AnnotationToolbar, so the document's annotation
-		// toolbar must be that type or the cast fails.
-		document.add(((AnnotationToolbar) getActiveDocument().getAnnotationToolbar()).getDocumentItem());
 		document.add(getCropPagesButton());
 		document.add(getSignDocumentButton());
 		printSlot = getActiveDocument().getToolbar().getPrintToolButton();
@@ -419,7 +415,6 @@ public class StudioMenuBar extends MainFrame {
 		standard.add(getActiveDocument().getStandardToolbar().getHandTool());
 		standard.add(getActiveDocument().getStandardToolbar().getSearchTool());
 		standard.add(getActiveDocument().getStandardToolbar().getCopyTool());
-		standard.add(getActiveDocument().getToolbar().getCursorToolButton());
 		panelList.add(standard);
 
 		SectionItem textComments = new SectionItem(i++);

@@ -3,6 +3,8 @@ package com.solvalio.pdfStudio.profiles;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.gui.ProfileItem;
+import com.solvalio.pdfStudio.items.HeaderFooterItem;
+import com.solvalio.pdfStudio.items.SplitOptionsPanel;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.viewer.toolbar.Viewer;
 
@@ -35,4 +37,19 @@ public abstract class EditableItem extends ProfileItem {
 	 * @return a message for the user, or null.
 	 */
 	public abstract String apply(PdfDocumentReader reader, Hashtable<String, Object> params, ProgressDialog progress, Viewer viewer) throws Exception;
+
+	/**
+	 * The item a stored node holds, chosen by the node's name (the TAG its toSettings writes);
+	 * null for a node of another kind.
+	 */
+	public static EditableItem fromNode(ActionSettings settings) {
+		if (HeaderFooterItem.TAG.equals(settings.getName())) {
+			return new HeaderFooterItem(settings);
+		} else if (UnitProfile.TAG.equals(settings.getName())) {
+			return new UnitProfile(settings);
+		} else if (SplitOptionsPanel.TAG.equals(settings.getName())) {
+			return new SplitOptionsPanel(settings);
+		}
+		return null;
+	}
 }

@@ -29,7 +29,6 @@ import com.solvalio.pdf.ui.DocumentModel;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.gui.ToolbarButton;
-import com.solvalio.pdf.ui.ViewerSettings;
 import com.solvalio.pdf.ui.controls.ToolbarTextField;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.dialogs.Localizer;
@@ -1583,9 +1582,6 @@ public class MainFrame extends JRibbonFrame {
         nv.getAnnotationToolbar().getParent().remove(nv.getAnnotationToolbar());
         
         nv.getSelectToolbar().getParent().remove(nv.getSelectToolbar());
-
-        // Set even when options is null.
-        nv.setViewerController(options);
 
         // Hand the active document's handler over to the new document.
         if (activeTab != null) {
@@ -3680,11 +3676,6 @@ public class MainFrame extends JRibbonFrame {
             xodoItem = new JMenuItem("Xodo PDF Reader");
         }
         return xodoItem;
-    }
-
-    public ViewerSettings getJmcPdfViewer() {
-        // The active document's viewer host must be a ViewerHost.
-        return ((ViewerHost) getActiveDocument().getViewerHost()).getViewerSettings();
     }
 
     public JMenuItem getSaveSelectedItem() {

@@ -194,7 +194,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	/**
 	 * The pages are drawn at the resolution the settings hold (the views read it from there).
 	 */
-	protected void applyScreenResolution() {
+	public void applyScreenResolution() {
 		AppLog.logInfo("Screen resolution: " + settings.getScreenResolution()); //$NON-NLS-1$
 	}
 

@@ -13,6 +13,13 @@ public class CloudPolygonAnnotation extends PolygonAnnotation {
 		super(pageHeight, "PolygonCloud", resourceContext);
 	}
 
+	/**
+	 * A cloud with the given intent; null gives the plain cloud.
+	 */
+	public CloudPolygonAnnotation(double pageHeight, String intent, ResourceContext resourceContext) {
+		super(pageHeight, intent != null ? intent : "PolygonCloud", resourceContext);
+	}
+
 	@Override
 	public String getTypeName() {
 		return PdfMessages.bundle.getString("Cloud");

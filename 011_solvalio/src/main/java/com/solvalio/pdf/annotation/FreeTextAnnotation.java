@@ -29,6 +29,14 @@ public class FreeTextAnnotation extends MarkupAnnotation {
 	}
 
 	/**
+	 * A free text annotation showing the given text.
+	 */
+	public FreeTextAnnotation(String text, ResourceContext resourceContext) {
+		this(0, resourceContext);
+		setContents(text);
+	}
+
+	/**
 	 * The free text annotation for the dictionary of one; the dictionary is read by the caller.
 	 */
 	public static FreeTextAnnotation create(double pageHeight, PdfDictionary dict, ResourceContext resourceContext) {

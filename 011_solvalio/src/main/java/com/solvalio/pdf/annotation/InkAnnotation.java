@@ -27,6 +27,16 @@ public class InkAnnotation extends ShapeAnnotation {
 	}
 
 	/**
+	 * Ink drawn by the marker tool (rather than the pencil) when marker is set.
+	 */
+	protected boolean marker;
+
+	public InkAnnotation(double pageHeight, ResourceContext resourceContext, boolean marker) {
+		this(pageHeight, resourceContext);
+		this.marker = marker;
+	}
+
+	/**
 	 * The strokes, relative to the bounds origin.
 	 */
 	private GeneralPath createPath() {

@@ -18,6 +18,16 @@ public class SquareAnnotation extends ShapeAnnotation {
 		super(pageHeight, resourceContext);
 	}
 
+	/**
+	 * A square drawn by the area highlight tool when areaHighlight is set.
+	 */
+	protected boolean areaHighlight;
+
+	public SquareAnnotation(double pageHeight, ResourceContext resourceContext, boolean areaHighlight) {
+		this(pageHeight, resourceContext);
+		this.areaHighlight = areaHighlight;
+	}
+
 	@Override
 	public String getTypeName() {
 		return PdfMessages.bundle.getString("Square");

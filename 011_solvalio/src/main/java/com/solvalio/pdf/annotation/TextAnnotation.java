@@ -26,6 +26,19 @@ public class TextAnnotation extends MarkupAnnotation {
 		super(pageHeight, resourceContext);
 	}
 
+	/**
+	 * Whether the note's popup starts open, and the name of the note's icon (e.g. "Note").
+	 */
+	protected boolean open;
+
+	protected String iconName;
+
+	public TextAnnotation(double pageHeight, boolean open, String iconName, ResourceContext resourceContext) {
+		this(pageHeight, resourceContext);
+		this.open = open;
+		this.iconName = iconName;
+	}
+
 	@Override
 	public String getTypeName() {
 		return PdfMessages.bundle.getString("Text");

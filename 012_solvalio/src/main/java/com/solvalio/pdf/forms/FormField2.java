@@ -345,7 +345,7 @@ public abstract class FormField2 implements FormField {
 		return null;
 	}
 
-	protected void addWidget(WidgetAnnotation widget) {
+	public void addWidget(WidgetAnnotation widget) {
 		widgets.add(widget);
 	}
 

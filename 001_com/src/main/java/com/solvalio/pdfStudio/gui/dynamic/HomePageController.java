@@ -123,7 +123,7 @@ public class HomePageController {
 			@Override
 			public String[] getPasswords() {
 				if (cachedPasswords == null)
-					cachedPasswords = PasswordDialog.showAndGetPassword(null, controller.getAppSettings());
+					cachedPasswords = PasswordDialog.showPasswordDialog(null, controller.getAppSettings());
 				
 				return cachedPasswords;
 			}
@@ -133,7 +133,7 @@ public class HomePageController {
 		// password failure shows a warning, and any other error is only logged.
 		PdfDocumentReader doc = null;
 		try {
-			doc = ViewerController.openDocument(new DocumentSource2(file), password);
+			doc = new PdfDocumentReader(new DocumentSource2(file), password);
 			action.open(file, controller, password);
 		} catch (PDFPasswordException e2) {
 			MessageDialog.showWarning(controller.getAppSettings(), e2.getMessage());
@@ -160,7 +160,7 @@ public class HomePageController {
 
 		try {
 			DocumentTabController tabController = viewer.getSettingsStore()
-					.openDocument(viewer.getDocument(), new DocumentSource2(file));
+					.openInTab(viewer.getDocument(), new DocumentSource2(file));
 
 			// A null tab ends the call silently.
 			if (tabController == null)

@@ -12,7 +12,7 @@ import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.SignatureStamp;
 import com.solvalio.pdfStudio.util.StampAppearance;
 import com.solvalio.pdfStudio.util.StampEntry;
-import com.solvalio.pdfStudio.util.StampGroup;
+import com.solvalio.pdfStudio.util.StampFolder;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 
 import java.awt.Component;
@@ -140,7 +140,7 @@ public class StampMenuBuilder {
         while (children.hasMoreElements()) {
             TreeItemNode node = (TreeItemNode) children.nextElement();
             StampEntry entry = (StampEntry) node.getUserObject();
-            if (entry instanceof StampGroup) {
+            if (entry instanceof StampFolder) {
                 JMenu submenu = new JMenu(entry.getName());
                 styleItem(submenu);
                 styleMenu(submenu);
@@ -162,20 +162,20 @@ public class StampMenuBuilder {
         signatureItems.clear();
 
         if (viewer.getSettingsStore().hasSignatureSupport()) {
-            addSignatureNodes(((TreeItemNode) viewer.getDocumentOptions().getSignatureTree().getRoot()).children(), menu);
+            addSignatureNodes(((TreeItemNode) viewer.getDocumentOptions().getStampsTreeModelAll().getRoot()).children(), menu);
             menu.addSeparator();
         }
 
         JMenuItem item = new JMenuItem(LabelBundle.lookup.getString("CreateNewSignature"));
         styleItem(item);
-        item.setIcon(MenuBuilder.icons.get("CreateSignatureStamp").getIcon(ICON_SIZE));
+        item.setIcon(MenuBuilder.icons.get("CreateSignatureStamp").copyWithSize(ICON_SIZE));
         item.setActionCommand("CreateSignatureStamp");
         item.addActionListener(viewer);
         menu.add(item);
 
         item = new JMenuItem(LabelBundle.lookup.getString("ManageSignatures"));
         styleItem(item);
-        item.setIcon(MenuBuilder.icons.get("ManageSignatureStamps").getIcon(ICON_SIZE));
+        item.setIcon(MenuBuilder.icons.get("ManageSignatureStamps").copyWithSize(ICON_SIZE));
         item.setActionCommand("ManageSignatureStamps");
         item.addActionListener(viewer);
         menu.add(item);
@@ -186,7 +186,7 @@ public class StampMenuBuilder {
         while (children.hasMoreElements()) {
             TreeItemNode node = (TreeItemNode) children.nextElement();
             StampEntry entry = (StampEntry) node.getUserObject();
-            if (entry instanceof StampGroup) {
+            if (entry instanceof StampFolder) {
                 JMenu submenu = new JMenu(entry.getName());
                 styleItem(submenu);
                 styleMenu(submenu);
@@ -290,14 +290,14 @@ public class StampMenuBuilder {
      * Searches depth-first in tree order. Returns null when no appearance exists.
      */
     private StampAppearance findFirstStamp() {
-        return findFirstStampIn(((TreeItemNode) viewer.getDocumentOptions().getSignatureTree().getRoot()).children());
+        return findFirstStampIn(((TreeItemNode) viewer.getDocumentOptions().getStampsTreeModelAll().getRoot()).children());
     }
 
     private StampAppearance findFirstStampIn(Enumeration<TreeNode> children) {
         while (children.hasMoreElements()) {
             TreeItemNode node = (TreeItemNode) children.nextElement();
             StampEntry entry = (StampEntry) node.getUserObject();
-            if (entry instanceof StampGroup) {
+            if (entry instanceof StampFolder) {
                 StampAppearance stamp = findFirstStampIn(node.children());
                 if (stamp != null) {
                     return stamp;
@@ -323,7 +323,7 @@ public class StampMenuBuilder {
                 Logger.log(e);
             }
         }
-        return MenuBuilder.icons.get("CreateSignatureStamp").getIcon(ICON_SIZE);
+        return MenuBuilder.icons.get("CreateSignatureStamp").copyWithSize(ICON_SIZE);
     }
 
     private void syncSignatureSelection(StampAppearance activeSignature) {
@@ -365,7 +365,7 @@ public class StampMenuBuilder {
     /**
      * Menu item UI that uses the arrow icon.
      */
-    private class ArrowMenuUI extends StyledMenuUI {
+    private class ArrowMenuUI extends FlatMenuItemUI2 {
         public ArrowMenuUI() {
             super("XodoMenu.");
             arrowIcon = new SvgFileIcon("/images/ic-stamp_menu_arrow.svg", ThemeSettings.scale(20));

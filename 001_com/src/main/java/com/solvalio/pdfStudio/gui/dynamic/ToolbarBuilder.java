@@ -1,8 +1,8 @@
 package com.solvalio.pdfStudio.gui.dynamic;
 
-import com.solvalio.notes.MarkerHost;
+import com.solvalio.bean.NotesBean;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.SelectionTools;
+import com.solvalio.notes.SelectToolbar;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.SizedIcon;
 import com.solvalio.notes.AnnotationToolbar;
@@ -719,16 +719,16 @@ public class ToolbarBuilder {
 	 */
 	public void syncButtonModels(NotesViewer documentViewer) {
 		// Only buttons already cached are linked, so buttons created after this call stay
-		// unlinked. Marker is taken from the viewer as a MarkerHost, and loupe from its zoom
+		// unlinked. Marker is taken from the viewer as a NotesBean, and loupe from its zoom
 		// tools.
-		SelectionTools selTools = documentViewer.getSelectionTools();
+		SelectToolbar selTools = documentViewer.getSelectToolbar();
 		AnnotationToolbar anTools = (AnnotationToolbar) documentViewer.getAnnotationToolbar();
 		if (buttons.containsKey("StopSelect"))
 			new ButtonModelSync(new Vector<>(
-					Arrays.asList(buttons.get("StopSelect").getModel(), selTools.getStopSelectButton().getModel())));
+					Arrays.asList(buttons.get("StopSelect").getModel(), documentViewer.getStandardToolbar().getHandTool().getModel())));
 		if (buttons.containsKey("StartSelect"))
 			new ButtonModelSync(new Vector<>(
-					Arrays.asList(buttons.get("StartSelect").getModel(), selTools.getStartSelectButton().getModel())));
+					Arrays.asList(buttons.get("StartSelect").getModel(), documentViewer.getStandardToolbar().getSelectTool().getModel())));
 		if (buttons.containsKey("editobjects"))
 			new ButtonModelSync(new Vector<>(Arrays.asList(buttons.get("editobjects").getModel(),
 					selTools.getEditObjectsButton().getModel())));
@@ -795,7 +795,7 @@ public class ToolbarBuilder {
 					Arrays.asList(buttons.get("Pencil").getModel(), anTools.getPencilButton().getModel())));
 		if (buttons.containsKey("Marker"))
 			new ButtonModelSync(new Vector<>(Arrays.asList(buttons.get("Marker").getModel(),
-					((MarkerHost) documentViewer).getMarkerButton().getModel())));
+					((NotesBean) documentViewer).getMarkerButton().getModel())));
 		if (buttons.containsKey("Stamp"))
 			new ButtonModelSync(new Vector<>(
 					Arrays.asList(buttons.get("Stamp").getModel(), anTools.getStampButton().getModel())));

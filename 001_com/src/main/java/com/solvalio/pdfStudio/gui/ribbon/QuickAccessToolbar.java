@@ -1124,8 +1124,8 @@ public class QuickAccessToolbar implements ActionListener {
 
 				// startsWith is case-sensitive, so only ids beginning with a lowercase "show" take
 				// this path by prefix. Ids such as "ShowSessions" reach it only through the
-				// file-category condition, which needs runsSearchedTools.
-				if ((id.startsWith("show") || (host.getDocumentOptions().runsSearchedTools() && MenuBuilder.fileTabItems.containsKey(id) //$NON-NLS-1$
+				// file-category condition, which needs isActivateSearchResult.
+				if ((id.startsWith("show") || (host.getDocumentOptions().isActivateSearchResult() && MenuBuilder.fileTabItems.containsKey(id) //$NON-NLS-1$
 						&& !(ribbonFrame instanceof StudioMenuBar && id == "Properties")))) { //$NON-NLS-1$
 					if ((id == "ShowActionWizard" || id == "ShowSessions")) { //$NON-NLS-1$ //$NON-NLS-2$
 						ribbonFrame.getRibbon().setSelectedTask(task);
@@ -1150,7 +1150,7 @@ public class QuickAccessToolbar implements ActionListener {
 						// the preferences, and any other choice does nothing.
 						if (MessageDialog.showCustomOptions(host.getAppSettings(),
 								LabelBundle.lookup.getString("ToolNotOnRibbon"),new String[] { LabelBundle.lookup.getString("Preferences"), Localizer.AnnotationStrings.getString("Cancel")}) == 0) { //$NON-NLS-1$
-							host.getSettingsStore().showPreferences(ribbonFrame);
+							host.getSettingsStore().attachFrame(ribbonFrame);
 						}
 						return;
 					}
@@ -1161,7 +1161,7 @@ public class QuickAccessToolbar implements ActionListener {
 				// With the ribbon minimized and searched tools not being run, clicking the task
 				// button shows the task. The button located below can then be seen when it
 				// flashes.
-				if (ribbonFrame.getRibbon().isMinimized() && !host.getDocumentOptions().runsSearchedTools()) {
+				if (ribbonFrame.getRibbon().isMinimized() && !host.getDocumentOptions().isActivateSearchResult()) {
 					((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) ribbonFrame.getRibbon().getSelectedTask()).getTaskButton().doActionClick();
 				}
 
@@ -1209,7 +1209,7 @@ public class QuickAccessToolbar implements ActionListener {
 										// name or trigger rather than by command, opens its popup.
 										// The listed view-mode toggles are only located and
 										// flashed, never clicked.
-										if (host.getDocumentOptions().runsSearchedTools()) {
+										if (host.getDocumentOptions().isActivateSearchResult()) {
 											if (ColorUtil.asString(((JCommandButton) c).getClientProperty("OtherTriggers")).contains(id)) {
 												host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
 											} else if (((JCommandButton) c).getCommandButtonKind() == CommandButtonKind.POPUP_ONLY ||
@@ -1239,7 +1239,7 @@ public class QuickAccessToolbar implements ActionListener {
 										for (Component pc : ((JCommandPopupMenu) ((JCommandButton) c).getPopupCallback().getPopupPanel(null)).getMenuComponents()) {
 											if (pc instanceof JCommandButton && ColorUtil.isEqual(((JCommandButton) pc).getActionModel().getActionCommand(), id)) {
 
-												if (host.getDocumentOptions().runsSearchedTools()) {
+												if (host.getDocumentOptions().isActivateSearchResult()) {
 													host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
 													((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) ribbonFrame.getRibbon().getSelectedTask()).getTaskButton().doActionClick();
 												} 
@@ -1256,7 +1256,7 @@ public class QuickAccessToolbar implements ActionListener {
 						}
 						
 						// command doesn't exist in ribbon, perform normal action
-						if (host.getDocumentOptions().runsSearchedTools()) {
+						if (host.getDocumentOptions().isActivateSearchResult()) {
 							host.actionPerformed(new ActionEvent(ribbonFrame, 0, id));
 						}
 					}
@@ -1682,10 +1682,10 @@ public class QuickAccessToolbar implements ActionListener {
 		if (ribbonFrame.getActiveDocument().getFile() != null
 				&& !host.getSettingsStore().isEditingAllowed()
 				&& evt.getOldValue() == getRibbonModel().getFormsTask()
-				&& getRibbonModel().getFormsTab().getEditModeButton().getActionModel().isSelected()
+				&& getRibbonModel().getFormsTab().getObjectSelectButton().getActionModel().isSelected()
 				&& !ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument())) {
 			
-			getRibbonModel().getFormsTab().getEditModeButton().doActionClick();
+			getRibbonModel().getFormsTab().getObjectSelectButton().doActionClick();
 		}
 
 		// With the viewer hidden, any task other than pending changes or contextual closes the
@@ -2302,8 +2302,8 @@ public class QuickAccessToolbar implements ActionListener {
 		featureHandler.getPanel().getSessionList().load(host.getDocument(), null, null);
 		
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (getRibbonModel().getFormsTab().getEditModeButton().getActionModel().isSelected()) {
-				getRibbonModel().getFormsTab().getEditModeButton().doActionClick();	
+			if (getRibbonModel().getFormsTab().getObjectSelectButton().getActionModel().isSelected()) {
+				getRibbonModel().getFormsTab().getObjectSelectButton().doActionClick();	
 			}			
 		}
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
-import com.solvalio.common.StudioDocument;
+import com.solvalio.viewer.StudioViewer;
 import com.solvalio.icons.SearchDocumentIcon;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.AnnotationIcon;
@@ -202,11 +202,11 @@ public class SecureRibbonTask extends AbstractViewerTask {
 			digitallySignBand.addCommandButton(getTimestampServersButton(), RibbonElementPriority.LOW);
 			digitallySignBand.addCommandButton(getTrustedCertsButton(), RibbonElementPriority.LOW);
 			
-			// Needs an active document that is a StudioDocument when this band is first built,
+			// Needs an active document that is a StudioViewer when this band is first built,
 			// which happens in the constructor. The preferences are read only once. The cached
 			// band does not follow later changes to them.
-			AppPreferences pref = ((StudioDocument) viewer.getActiveDocument())
-					.getApplication().getPreferences();
+			AppPreferences pref = ((StudioViewer) viewer.getActiveDocument())
+					.getStudio().getPreferences();
 			// Xodo Sign needs both cloud preferences enabled and an unrestricted platform.
 			if (pref.isGoogleDriveEnabled() && pref.isXodoCloudEnabled() && !
 					Platform.isRestricted()) {
@@ -269,8 +269,8 @@ public class SecureRibbonTask extends AbstractViewerTask {
 				protectBand.addCommandButton(getMsPurviewButton(), RibbonElementPriority.TOP);
 			}
 			
-			AppPreferences pref = ((StudioDocument) viewer.getActiveDocument())
-					.getApplication().getPreferences();
+			AppPreferences pref = ((StudioViewer) viewer.getActiveDocument())
+					.getStudio().getPreferences();
 			// Unlike the Pro band's Xodo button, this check does not look at
 			// Platform.isRestricted().
 			if (pref.isGoogleDriveEnabled() && pref.isXodoCloudEnabled()) {
