@@ -24,7 +24,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.ViewerProperties;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.io.StreamSource;
+import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.content.text.HtmlEscaper;
 import com.solvalio.pdfStudio.cloud.DropboxEntry;
