@@ -4,6 +4,7 @@ import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfEventListener;
+import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.StringArrayProvider;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.PushButtonWidget;
@@ -14,6 +15,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.source.ByteArraySource;
 import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
@@ -37,20 +39,38 @@ public class PdfDocumentReader extends PdfDocument {
 
 	private QJavaScriptHandler javaScriptHandler;
 
+	// the passwords the open was given, kept in memory only
+	private PasswordRecorder passwords;
+
 	public PdfDocumentReader() throws PDFException {
 		super();
 	}
 
 	public PdfDocumentReader(String fileName, IPassword password) throws PDFException {
-		super(fileName, toProvider(password));
+		this(fileName, new PasswordRecorder(password));
 	}
 
 	public PdfDocumentReader(InputStream in, IPassword password) throws PDFException {
-		super(in, toProvider(password));
+		this(in, new PasswordRecorder(password));
 	}
 
 	public PdfDocumentReader(DocumentSource source, IPassword password) throws PDFException {
-		super(toDataSource(source), toProvider(password));
+		this(toDataSource(source), new PasswordRecorder(password));
+	}
+
+	private PdfDocumentReader(String fileName, PasswordRecorder passwords) throws PDFException {
+		super(fileName, passwords.provider());
+		this.passwords = passwords;
+	}
+
+	private PdfDocumentReader(InputStream in, PasswordRecorder passwords) throws PDFException {
+		super(in, passwords.provider());
+		this.passwords = passwords;
+	}
+
+	private PdfDocumentReader(DataSource source, PasswordRecorder passwords) throws PDFException {
+		super(source, passwords.provider());
+		this.passwords = passwords;
 	}
 
 	@Override
@@ -78,6 +98,62 @@ public class PdfDocumentReader extends PdfDocument {
 	 */
 	private static StringArrayProvider toProvider(IPassword password) {
 		return password == null ? null : password::getPasswords;
+	}
+
+	/**
+	 * Asks the IPassword when the document needs a password, as toProvider, and keeps what it
+	 * answered.
+	 */
+	private static class PasswordRecorder {
+		private final IPassword password;
+		private String[] given;
+
+		PasswordRecorder(IPassword password) {
+			this.password = password;
+		}
+
+		StringArrayProvider provider() {
+			return password == null ? null : () -> given = password.getPasswords();
+		}
+	}
+
+	/**
+	 * @return the password the document was opened with: the first non-empty one given to the
+	 *         open (the one it tries first), or null if the document has no security handler or
+	 *         the open asked for none.
+	 */
+	public String getOpenPassword() {
+		if (passwords == null || passwords.given == null || !hasSecurityHandler()) {
+			return null;
+		}
+		for (String pass : passwords.given) {
+			if (pass != null && pass.length() > 0) {
+				return pass;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Encrypts the document on its next save, as setSecurity does, the owner password first and
+	 * the permissions as the security settings hold them. encryptionType is a code as
+	 * getEncryptionType reports it; unlockPassword opens the security the document has now.
+	 */
+	public void setEncryption(String ownerPassword, String userPassword, PasswordPermissions permissions,
+			String unlockPassword, int encryptionType) throws PDFException {
+		setSecurity(userPassword, ownerPassword,
+				new Permissions(permissions.getPermFlag(), permissions.ownerPasswordEntered()), unlockPassword,
+				encryptionType);
+	}
+
+	/**
+	 * Gives an empty document a first, blank page of this size, in points; a document that has
+	 * pages keeps them as they are.
+	 */
+	public void setPageSize(double width, double height) throws PDFException {
+		if (getPageCount() == 0) {
+			addBlankPage(width, height);
+		}
 	}
 
 	/**

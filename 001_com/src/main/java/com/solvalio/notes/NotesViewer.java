@@ -131,8 +131,6 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.RevertSupport;
 import com.solvalio.pdf.dialogs.SpellChecker;
-import com.solvalio.pdf.annotations.AnnotationView;
-import com.solvalio.pdf.annotations.CalloutAnnotation;
 import com.solvalio.pdf.annotation.CaretAnnotation;
 import com.solvalio.pdf.annotation.CircleAnnotation;
 import com.solvalio.pdf.annotation.FileAttachmentAnnotation;
@@ -157,7 +155,6 @@ import com.solvalio.pdf.annotation.CloudPolygonAnnotation;
 import com.solvalio.pdf.annotation.Link;
 import com.solvalio.pdf.annotations.impl.Screen;
 import com.solvalio.pdf.annotation.SignatureWidget;
-import com.solvalio.pdf.annotations.impl.TextAnnotationView;
 import com.solvalio.pdf.annotation.Annotation3D;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.annotations.view.SelectionController;
@@ -1660,8 +1657,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 			// take it as line color.
 			if (annotation instanceof FreeTextAnnotation && ((FreeTextAnnotation) annotation).isTypewriter()) {
 				TypewriterDefaults.applyDefaults((FreeTextAnnotation) annotation);
-			} else if (annotation instanceof CalloutAnnotation) {
-				CalloutDefaults.applyDefaults((CalloutAnnotation) annotation);
+			} else if (annotation instanceof Callout) {
+				CalloutDefaults.applyDefaults((Callout) annotation);
 				((FreeTextAnnotation) annotation).setLineColor(foreground != null ? foreground : ((FreeTextAnnotation) annotation).getLineColor());
 			} else {
 				FreeTextDefaults.applyDefaults((FreeTextAnnotation) annotation);
@@ -2659,7 +2656,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 		// FreeText, hidden and no-view annotations are not selected automatically.
 		if (!(annotation instanceof FreeTextAnnotation) && !annotation.isHidden() && !annotation.isNoView()) {
-			AnnotationView c = (AnnotationView)annotation.getComponent();
+			AnnotationComponent c = (AnnotationComponent)annotation.getComponent();
 
 			if (c != null)
 				getSelection().select(c);
@@ -3187,7 +3184,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 			placeAnnotationOnPage(annotation, loc, pageIndex);
 
 			((FreeTextComponent)annotation.getComponent()).startEditing();
-			((TextAnnotationView)annotation.getComponent()).getTextEditor().selectAllText();
+			((FreeTextComponent)annotation.getComponent()).selectAllText();
 		}					
 	}
 	
@@ -3347,7 +3344,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 			// FreeText annotations are selected here because insertAnnotation does not select
 			// FreeText annotations itself.
 			if (annotation instanceof FreeTextAnnotation) {
-				getSelection().select((AnnotationView) annotation.getComponent());
+				getSelection().select((AnnotationComponent) annotation.getComponent());
 			}
 			
 			lastPlacedAnnotation = annotation;
@@ -3414,7 +3411,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 				offsetDX = -30.0;
 			}
 						
-			AnnotationView[] pl = new AnnotationView[annot.length];			
+			AnnotationComponent[] pl = new AnnotationComponent[annot.length];			
 			HashMap<Annotation, Annotation> annotMap = new HashMap<Annotation, Annotation>();
 							
 			// The first item's offset, less half its size, is the group's origin. With an explicit
@@ -3509,7 +3506,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 				// appearance of their originals.
 				insertAnnotation(newAnnot, pageIndex, false);
 				
-				pl[i] = (AnnotationView)newAnnot.getComponent();
+				pl[i] = (AnnotationComponent)newAnnot.getComponent();
 				newAnnots.add(newAnnot);
 				
 				// A field with a single widget and at least one action is registered with the
@@ -3791,7 +3788,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	public JButton createOcrButton() {
 		
 		JButton ocrButton = new ToolbarButton();
-		ocrButton.setIcon(new PanelsIcon(CursorIcons.scaleSize(useLargeIcons() ? IconSizes.getLargeSize() : IconSizes.getSmallSize())));
+		ocrButton.setIcon(new PanelsIcon(CursorIcons.scaleByDpi(useLargeIcons() ? IconSizes.getLargeSize() : IconSizes.getSmallSize())));
 		ocrButton.setName("OCR");
 		ocrButton.setToolTipText("OCR");
 		ocrButton.addActionListener(this);
@@ -4062,7 +4059,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	@Override
 	protected void updateToolbarIcons() {
 		super.updateToolbarIcons();		
-		int newSize = CursorIcons.scaleSize(ComponentUtils.isLargeIcons(this) ? IconSizes.getLargeSize() : IconSizes.getSmallSize());
+		int newSize = CursorIcons.scaleByDpi(ComponentUtils.isLargeIcons(this) ? IconSizes.getLargeSize() : IconSizes.getSmallSize());
 
 		for (Component cmp : getAnnotationToolbar().getComponents()) {
 			if (cmp instanceof AbstractButton) {
@@ -4074,7 +4071,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 					b.revalidate();
 				}
 				
-				CursorIcons.resize(b, newSize);
+				CursorIcons.resizeButton(b, newSize);
 			}
 		}
 	}

@@ -8,6 +8,11 @@ import com.solvalio.pdf.model.DocumentModel;
  */
 public class JavaScriptSettings {
 	private static IJavaScriptEnabler jsEnabler = null;
+	// the script's alerts and dialogs are shown; off, an alert is only printed
+	private static boolean allowPopups = false;
+	private static boolean silenceErrors = false;
+	private static boolean submitFormWarn = true;
+	private static boolean mailDocWarn = true;
 
 	private JavaScriptSettings() {
 	}
@@ -26,5 +31,37 @@ public class JavaScriptSettings {
 	public static boolean shouldEnableJS(DocumentModel document) {
 		IJavaScriptEnabler enabler = jsEnabler;
 		return enabler != null && enabler.enableJavaScript(document);
+	}
+
+	public static boolean isAllowPopups() {
+		return allowPopups;
+	}
+
+	public static void setAllowPopups(boolean allow) {
+		allowPopups = allow;
+	}
+
+	public static boolean isSilenceErrors() {
+		return silenceErrors;
+	}
+
+	public static void setSilenceErrors(boolean silence) {
+		silenceErrors = silence;
+	}
+
+	public static boolean isSubmitFormWarn() {
+		return submitFormWarn;
+	}
+
+	public static void setSubmitFormWarn(boolean warn) {
+		submitFormWarn = warn;
+	}
+
+	public static boolean isMailDocWarn() {
+		return mailDocWarn;
+	}
+
+	public static void setMailDocWarn(boolean warn) {
+		mailDocWarn = warn;
 	}
 }

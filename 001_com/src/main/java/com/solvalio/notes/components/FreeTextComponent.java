@@ -73,6 +73,15 @@ public class FreeTextComponent extends NotesAnnotationComponent {
 		repaint();
 	}
 
+	/**
+	 * Selects all the text in the open editor.
+	 */
+	public void selectAllText() {
+		if (editor != null) {
+			editor.selectAll();
+		}
+	}
+
 	public boolean isEditing() {
 		return editor != null;
 	}

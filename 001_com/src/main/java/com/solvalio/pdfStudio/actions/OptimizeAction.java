@@ -177,9 +177,9 @@ public class OptimizeAction extends ProfiledAction {
 
 				DocumentPreparer.prepare(docView);
 
-				// A signed document can only be optimized when keep-signatures is on. The
+				// A signed document can only be optimized when clear-signatures is on. The
 				// exception is reported by the catch below.
-				if (SignatureUtil.hasSignatures(docView) && !mySettings[0].getOptions().isKeepSignatures()) {
+				if (SignatureUtil.hasSignatures(docView) && !mySettings[0].getOptions().isClearSignatures()) {
 					throw new PDFException(Localizer.AnnotationStrings.getString("OptimizerSignatureException"));
 				}
 

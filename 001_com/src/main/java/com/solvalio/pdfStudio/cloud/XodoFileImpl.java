@@ -39,7 +39,6 @@ public class XodoFileImpl implements XodoFile {
 		this.name = name;
 	}
 	
-	@Override
 	public String getParentId() {
 		return parentId;
 	}
@@ -59,6 +58,11 @@ public class XodoFileImpl implements XodoFile {
 		return id;
 	}
 	
+	@Override
+	public String getPath() {
+		return "/Xodo Drive/" + name;
+	}
+
 	@Override
 	public boolean isFolder() {
 		return folder;

@@ -12,14 +12,14 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.pdf.swing.ZoomPanel;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdf.view.PageZoom;
 import com.solvalio.pdf.view.Zoom;
 import com.solvalio.pdfStudio.util.StudioMessages;
 import com.solvalio.pdfStudio.util.TextPrinter;
 import com.solvalio.mb.icons.SwitchIcon;
 import com.solvalio.bookmarks.BookmarkNode;
-import com.solvalio.viewer.panes.shared.BookmarkPanel;
+import javax.swing.JTree;
 import com.solvalio.viewer.panes.shared.ButtonType;
 import com.solvalio.viewer.panes.shared.MenuButton;
 
@@ -60,7 +60,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	private static final String	WRAP_ACTION		= "WrapLines";		//$NON-NLS-1$
 	private JCheckBoxMenuItem													wrapItem;
 
-	public BookmarkMenuOptions(BookmarkPanel l, DocumentFrame f, ZoomPanel zoomPanel, JPanel zoomAction) {
+	public BookmarkMenuOptions(JTree l, DocumentFrame f, SidePanel zoomPanel, JPanel zoomAction) {
 		super(l, f, zoomPanel, zoomAction);
 		registerListeners();
 	}

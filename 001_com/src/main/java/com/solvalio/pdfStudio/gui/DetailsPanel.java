@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 public class DetailsPanel extends DocumentMessageBar {
 	
 	private JButton detailsButton;
+	private int paneState;
 	
 	public DetailsPanel(Viewer viewer, CancelListener cancelListener, JPanel iconsPanel) {
 		super(viewer, cancelListener, iconsPanel);
@@ -62,6 +63,14 @@ public class DetailsPanel extends DocumentMessageBar {
 				((MainViewer) viewer).getSidePanel().setPanelVisible(false);
 			}
 		}
+	}
+
+	public void setPaneState(int state) {
+		paneState = state;
+	}
+
+	public int getPaneState() {
+		return paneState;
 	}
 
 }

@@ -85,7 +85,7 @@ import com.solvalio.ocr.OCRException;
 import com.solvalio.ocr.OcrBridge;
 import com.solvalio.office.OfficeException;
 import com.solvalio.ooxml.docx.DocxExporter;
-import com.solvalio.optimizer.OptimizerOptions;
+import com.solvalio.pdfOptimizer.OptSettings;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandMenuButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleMenuButton;
@@ -705,9 +705,6 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		// The superclass update runs before the ribbon and form session are adjusted for the newly
 		// selected tab.
 		super.onTabSelectionChanged();
-		
-		// add the menu bar's tag artifact item to the document's ribbon
-		((DocumentFrame)getDocument()).getRibbon().getEditingBand().getMenuItems().add(((StudioMenuBar)ribbonFrame).getTagArtifactItem());
 		
 		// Nothing happens unless a PDF is loaded and the session has a view.
 		if (getDocument().getPDFDocument() != null) {
@@ -1593,9 +1590,6 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (getMenuLayout() == null) {
 			documentFrame.installFormFieldHelper(getFormFieldHelper());
 		}
-
-		((DocumentFrame) documentFrame).getMenuManager().getToolsMenu().getPopupMenu().addSeparator();
-		((DocumentFrame) documentFrame).getMenuManager().getToolsMenu().getPopupMenu().add(((StudioMenuBar) ribbonFrame).getTagArtifactItem());
 
 		// layers panel features are only available in professional mode.
 		((DocumentFrame) documentFrame).getLayersPane().getAddLayerButton().setVisible(getDocumentOptions().isProfessional());
@@ -5461,7 +5455,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 
 			
-			OptimizerOptions options = optimizationSettings.getOptimizerOptions();
+			OptSettings options = optimizationSettings.getOptions();
 
 			final PdfDocumentReader reader = (PdfDocumentReader) getDocument().getPdfDocument();
 
@@ -5479,7 +5473,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 
 			// A signed document is only optimized when the options allow signatures to be removed.
 			// The exception thrown here is reported by the catch below.
-			if (SignatureUtil.hasSignatures(reader) && (!options.isSignatureRemovalAllowed())) {
+			if (SignatureUtil.hasSignatures(reader) && (!options.isClearSignatures())) {
 				throw new PDFException(Localizer.AnnotationStrings.getString("OptimizerSignatureException"));
 			}
 			

@@ -170,9 +170,13 @@ public class DocumentRecoveryHelper {
 	 * Returns the list of selected temporary files that will be used to recover
 	 * the document.
 	 */
-	public List<Object> getSelectedFiles() throws IOException, PDFException {
+	public List<File> getSelectedFiles() throws IOException, PDFException {
 		// The values are the File objects from setFiles, typed as Object.
-		return Arrays.asList(recoveryDialog.getFileList().getCheckBoxListSelectedValues());
+		List<File> files = new java.util.ArrayList<File>();
+		for (Object value : recoveryDialog.getFileList().getCheckBoxListSelectedValues()) {
+			files.add((File) value);
+		}
+		return files;
 	}
 
 }

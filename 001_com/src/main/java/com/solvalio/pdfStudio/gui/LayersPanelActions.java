@@ -78,6 +78,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 	private JMenuItem flattenLayersMenuItem;
 	private JMenuItem mergeLayersMenuItem;
 	private JMenuItem deleteLayersMenuItem;
+	private int paneState;
 	private JCheckBoxMenuItem commentsMenuItem;
 	private JMenuItem propertiesMenuItem;
 	private DocumentFrame pdfViewer;
@@ -674,4 +675,12 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 		}
 		return deleteLayersMenuItem;
 	}
+	public void setPaneState(int state) {
+		paneState = state;
+	}
+
+	public int getPaneState() {
+		return paneState;
+	}
+
 }

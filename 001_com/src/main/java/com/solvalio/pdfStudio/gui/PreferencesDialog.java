@@ -6,12 +6,12 @@ import com.solvalio.pdfStudio.gui.conversion.BatchPageSettingsPanel;
 import com.solvalio.pdfStudio.gui.conversion.ConversionPanel;
 import com.solvalio.pdfStudio.gui.conversion.ExcelExportOptionsPanel;
 import com.solvalio.pdfStudio.gui.conversion.FontsPanel;
-import com.solvalio.pdfStudio.gui.conversion.OcrPanel;
+import com.solvalio.pdfStudio.gui.conversion.OcrSettingsController;
 import com.solvalio.pdfStudio.gui.conversion.PdfExportOptionsPanel;
 import com.solvalio.pdfStudio.gui.conversion.PreferencesPanelBase;
 import com.solvalio.pdfStudio.gui.conversion.RibbonEditor;
 import com.solvalio.pdfStudio.gui.conversion.SettingsManagerPanel;
-import com.solvalio.pdfStudio.gui.conversion.TimestampServersPanel;
+import com.solvalio.pdfStudio.gui.conversion.TimestampServerController;
 import com.solvalio.pdfStudio.gui.conversion.UpdatePanel;
 import com.solvalio.pdfStudio.gui.conversion.ViewerPreferencesPanel;
 import com.solvalio.pdfStudio.prefs.AppSettings;
@@ -19,7 +19,7 @@ import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.TimestampServerStore;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
-import com.solvalio.pdfStudioViewer.controller.PreferencesView;
+import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
 import com.solvalio.pdfStudioViewer.controller.preferences.FontsOptionsPanel;
 import com.solvalio.pdfStudioViewer.options.GeneralOptionsPanel;
@@ -34,7 +34,7 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.event.ListSelectionListener;
 
-public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.PreferencesController implements ActionListener, CommandIds, ListSelectionListener {
+public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.PreferencesDialog implements ActionListener, CommandIds, ListSelectionListener {
 	public PreferencesDialog(JFrame frame, ViewerController controller) {
 		super(frame, controller);
 	}
@@ -79,7 +79,7 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 	}
 
 	@Override
-	protected PreferencesView createDialog() {
+	protected PreferencesDialog2 createDialog() {
 		return new StudioWindow(frame);
 	}
 	
@@ -107,14 +107,14 @@ public class PreferencesDialog extends com.solvalio.pdfStudioViewer.controller.P
 		
 		panels.put(LabelBundle.PropertyStrings.getString("Conversion"), new ConversionPanel(dialog, controller)); //$NON-NLS-1$
 		panels.put(LabelBundle.PropertyStrings.getString("ConversionWithOffice"), new ExcelExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
-		panels.put(LabelBundle.PropertyStrings.getString("TimestampServers"), new TimestampServersPanel(dialog, controller)); //$NON-NLS-1$
+		panels.put(LabelBundle.PropertyStrings.getString("TimestampServers"), new TimestampServerController(dialog, controller)); //$NON-NLS-1$
 		panels.put(LabelBundle.PropertyStrings.getString("Forms"), new ViewerPreferencesPanel(dialog, controller)); //$NON-NLS-1$
 		if (((AppSettings) settings).isProfessional()) {
 			panels.put("Preflight", new PdfExportOptionsPanel(dialog, controller)); //$NON-NLS-1$
 		}
 		
 		if (((AppSettings) settings).isOcrAvailable()) {
-			panels.put("OCR", new OcrPanel(dialog, controller)); //$NON-NLS-1$
+			panels.put("OCR", new OcrSettingsController(dialog, controller)); //$NON-NLS-1$
 		}
 		panels.put(LabelBundle.PropertyStrings.getString("SettingsManager"), new SettingsManagerPanel(dialog, controller, frame)); //$NON-NLS-1$
 	}

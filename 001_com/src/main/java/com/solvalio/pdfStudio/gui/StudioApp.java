@@ -2584,6 +2584,13 @@ public class StudioApp extends ViewerController {
 	}
 
 	/**
+	 * Whether the windows show the ribbon as compact menus (the controller's RibbonToolbars flag).
+	 */
+	public static boolean isCompactMenuBar() {
+		return compactMenu;
+	}
+
+	/**
 	 * A new empty document, not yet shown in a window.
 	 */
 	public static PdfDocumentReader createNewDocument() throws PDFException {

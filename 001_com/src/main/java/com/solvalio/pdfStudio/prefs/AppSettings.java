@@ -684,6 +684,16 @@ public class AppSettings extends AppPreferences {
 		// false.
 		professional = (com.solvalio.s.d.s() & 4) == 4;
 	}
+
+	/**
+	 * Marks that the settings went back to their defaults; each reset counts in the usage
+	 * statistics (StngRst).
+	 */
+	public void setSettingsReset(boolean reset) {
+		if (reset) {
+			UsageStats.settingsResetCount++;
+		}
+	}
 	
 	public String getRegistrationName() {
 		return registrationName;

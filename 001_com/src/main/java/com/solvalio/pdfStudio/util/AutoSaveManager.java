@@ -10,8 +10,8 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileUtil;
 import com.solvalio.pdf.document.Document2;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.sources.DocumentSource;
-import com.solvalio.pdf.sources.DocumentSource2;
+import com.solvalio.pdf.source.DocumentSource;
+import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdfStudio.cloud.CloudEntry;
 import com.solvalio.pdfStudio.cloud.DropboxEntry;
 import com.solvalio.pdfStudio.cloud.DropboxProvider;
@@ -93,7 +93,7 @@ public class AutoSaveManager implements DocumentListener {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if ((doc.getDataSource() instanceof DocumentSource2 || doc.getDataSource() instanceof CloudEntry) && doc.isModified() && entry.failures.get() < 3) {
+				if ((doc.getDataSource() instanceof FileSource || doc.getDataSource() instanceof CloudEntry) && doc.isModified() && entry.failures.get() < 3) {
 					IncrementalDocument updater = (IncrementalDocument) RegistrationResult.getUpdater(doc);
 					if (updater.hasUpdates()) {
 						Thread thread = new Thread(() -> {
@@ -363,8 +363,8 @@ public class AutoSaveManager implements DocumentListener {
 				if (recoverySource != null) {
 					File updates = new File (match.getAttribute(UPDATES_KEY));
 					if (recoverySource.exists() && updates.exists() && (!"LocalFile".equals(sourceType) || FileUtil.lastModified(updates) > FileUtil.lastModified(recoverySource))) { //$NON-NLS-1$
-						DocumentSource2 source = new DocumentSource2(recoverySource);
-						DocumentSource2 updateSource = new DocumentSource2(updates);
+						FileSource source = new FileSource(recoverySource);
+						FileSource updateSource = new FileSource(updates);
 						PdfDocumentReader doc = new PdfDocumentReader(source, null) {
 							@Override
 							public Document2 openDocument(DocumentSource requestedSource, IPassword documentPassword) throws IOException, PDFException {

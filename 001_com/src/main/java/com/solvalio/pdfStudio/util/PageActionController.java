@@ -103,7 +103,7 @@ public class PageActionController extends PagePanelController {
 		// An Office conversion failure is swallowed and null is returned, so callers must handle a
 		// null document; PDFException and IOException still propagate.
 		try {
-			return DocumentImporter.open(file, ((DocumentFrame) frame).getApplication());
+			return DocumentImporter.open(file, ((DocumentFrame) frame).getStudio());
 		} catch (OfficeException e) {
 			return null;
 		}
@@ -143,7 +143,7 @@ public class PageActionController extends PagePanelController {
 			// The list index is zero-based while frame.getPage is called with index + 1, so the
 			// first row maps to page 1.
 			EditablePage page = (EditablePage) frame.getPage(pageList.getSelectedIndex() + 1);
-			CropPagesDialog.showDialog(frame, getPageListPanel(), ((DocumentFrame) frame).getApplication(), null, page);
+			CropPagesDialog.showDialog(frame, getPageListPanel(), ((DocumentFrame) frame).getStudio(), null, page);
 		} else if (e.getActionCommand().equals(resizePageCommand)) {
 			if (!PermissionCheck.checkPageEdit(frame.getDocument(), getPageListPanel())) return;
 
@@ -215,7 +215,7 @@ public class PageActionController extends PagePanelController {
 	 * throws ClassCastException. showReplaceDialog checks the type instead.
 	 */
 	private DocumentActions getDocumentViewer() {
-		return (DocumentActions) ((DocumentFrame) frame).getApplication().getController(frame);
+		return (DocumentActions) ((DocumentFrame) frame).getStudio().getController(frame);
 	}
 
 	private StudioMenuBar getPageListPanel() {
@@ -242,9 +242,9 @@ public class PageActionController extends PagePanelController {
 	protected void showReplaceDialog(int index) {
 		// The dialog is shown only when the controller is a DocumentActions; otherwise the call
 		// does nothing. The current page number is passed as text.
-		DocumentTabController tdc = ((DocumentFrame) frame).getApplication().getController(frame);
+		DocumentTabController tdc = ((DocumentFrame) frame).getStudio().getController(frame);
 		if (tdc instanceof DocumentActions) {
-			AppSettings settings = ((DocumentFrame) frame).getApplication().getSettings();
+			AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
 			PdfDocumentReader replacingDoc = ((DocumentFrame) frame).getDocument();
 			new ReplacePagesDialog2((DocumentFrame) frame).show((DocumentActions) tdc, replacingDoc, Integer.toString(((DocumentFrame) frame).getPageNumber()),
 					settings);
@@ -263,7 +263,7 @@ public class PageActionController extends PagePanelController {
 	protected int confirmPageDelete(boolean replacingLinks, boolean moveOperation, int numPages) {
 		// Returns YES without asking when the warning is turned off. Otherwise the check box state
 		// is stored as the new setting, so it decides whether the next call asks.
-		AppSettings settings = ((DocumentFrame) frame).getApplication().getSettings();
+		AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
 		int ret;
 		if (settings.showPageDeleteWarning()) {
 			CheckBoxOption chkBox;
@@ -345,7 +345,7 @@ public class PageActionController extends PagePanelController {
 		}
 
 		// The pages were copied to a copy pages document.
-		(((DocumentFrame) frame).getApplication()).openDocument(frame, cpyDoc);
+		(((DocumentFrame) frame).getStudio()).openDocument(frame, cpyDoc);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class PageActionController extends PagePanelController {
 		if (menu == null) {
 			menu = new PageContextMenu2(frame);
 
-			((PageContextMenu2) menu).getReplacePagesItem().addActionListener(((DocumentFrame) frame).getApplication().getController(frame));
+			((PageContextMenu2) menu).getReplacePagesItem().addActionListener(((DocumentFrame) frame).getStudio().getController(frame));
 			((PageContextMenu2) menu).getReplacePagesItem().setActionCommand("ReplacePages");
 
 			((PageContextMenu2) menu).getCopyPagesItem().addActionListener(this);
@@ -417,13 +417,13 @@ public class PageActionController extends PagePanelController {
 
 		// Print Pages is enabled only when the settings use the Solvalio print dialog and the
 		// platform does not disable it.
-		boolean printPagesEnabled = ((DocumentFrame) frame).getApplication().getSettings().getPrintSettings().isSolvalioPrintDialog() && !Platform.isSolvalioPrintDialogDisabled();
+		boolean printPagesEnabled = ((DocumentFrame) frame).getStudio().getSettings().getPrintSettings().isSolvalioPrintDialog() && !Platform.isSolvalioPrintDialogDisabled();
 		((PageContextMenu2) menu).getPrintPagesItem().setEnabled(printPagesEnabled);
 	}
 
 	@Override
 	protected int confirmDeleteAnnots() {
-		AppSettings settings = ((DocumentFrame) frame).getApplication().getSettings();
+		AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
 		int ret;
 		// Same pattern as confirmPageDelete: YES without asking when the warning is off, otherwise
 		// the check box state becomes the stored setting. A "?" is appended to the message.
@@ -444,7 +444,7 @@ public class PageActionController extends PagePanelController {
 
 	@Override
 	protected int confirmFlattenComments() {
-		AppSettings settings = ((DocumentFrame) frame).getApplication().getSettings();
+		AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
 		int ret;
 		// Same pattern as confirmDeleteAnnots, using the flatten warning setting.
 		if (settings.showFlattenWarning()) {
@@ -464,7 +464,7 @@ public class PageActionController extends PagePanelController {
 
 	@Override
 	protected boolean isRenameFields() {
-		return ((DocumentFrame) frame).getApplication().getSettings().isRenameFields();
+		return ((DocumentFrame) frame).getStudio().getSettings().isRenameFields();
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class PageActionController extends PagePanelController {
 		super.popupMenuWillBecomeVisible(e);
 
 		// Without the pro setting, the label and resize items are hidden each time the menu opens.
-		boolean isProEnabled = ((DocumentFrame) frame).getApplication().getSettings().isProEnabled();
+		boolean isProEnabled = ((DocumentFrame) frame).getStudio().getSettings().isProEnabled();
 		((PageContextMenu2) menu).getLabelPagesItem().setVisible(isProEnabled);
 		((PageContextMenu2) menu).getResizePagesItem().setVisible(isProEnabled);
 	}

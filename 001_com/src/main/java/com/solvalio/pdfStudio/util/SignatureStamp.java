@@ -77,7 +77,9 @@ public class SignatureStamp extends StampAppearance {
 
 	@Override
 	public AppearanceStream render(Hashtable<String, Object> pageRes, boolean bLicensed) throws PDFException, IOException {
-		return underlyingStamp.render(pageRes, bLicensed);
+		AppearanceStream rc = underlyingStamp.render(pageRes, bLicensed);
+		rc.setSignatureOrInitials(true);
+		return rc;
 	}
 
 	public StampAppearance getUnderlyingStamp() {

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.util;
 
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.source.DocumentSource2;
+import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.history.HistoryState;
@@ -103,10 +103,10 @@ public class UndoRedoManager implements LicenseKey {
 				// reset
 				history.clear();
 				historyCursor = -1;
-			} else if (viewer.getDocument().getPDFSource() instanceof DocumentSource2){
+			} else if (viewer.getDocument().getPDFSource() instanceof FileSource){
 				// record a new history item (the source - which does not change, and the historyState - which keeps track of undoable actions.
 				history.add(new HistoryEntry(viewer.getDocument().getPDFSource().getPath(), viewer.getHistoryState()));
-				// Entries are added only for DocumentSource2 sources; other sources leave the list
+				// Entries are added only for FileSource sources; other sources leave the list
 				// unchanged.
 				historyCursor++;
 			}

@@ -87,7 +87,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	protected Version appInfo;
 	protected AppPreferences settings;
 	protected String title = ""; //$NON-NLS-1$
-	protected boolean compactMenu = true;
+	protected static boolean compactMenu = true;
 	protected boolean runAsMac = false;
 	protected boolean restartPending = false;
 
@@ -649,7 +649,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	/**
 	 * A new window opens maximized when the window it comes from is.
 	 */
-	protected boolean shouldUseDocumentWay(DocumentTabController from) {
+	public boolean shouldUseDocumentWay(DocumentTabController from) {
 		return from != null && (from.getAppSettings().getExtendedState() & JFrame.MAXIMIZED_BOTH) != 0;
 	}
 

@@ -142,6 +142,16 @@ public class StampAnnotation extends MarkupAnnotation
 	}
 
 	/**
+	 * A named (text) stamp in the document of the resource context, printable, with label and
+	 * color derived from the name as above.
+	 */
+	public StampAnnotation(String inName, ResourceContext resourceContext) {
+		this(0, resourceContext);
+		setIconName(inName);
+		selectStatus(true);
+	}
+
+	/**
 	 * Maps a standard stamp name, with or without the SB prefix, to its localized label and color.
 	 * An unknown name becomes the label itself, drawn in red. inUpdateBounds false keeps the
 	 * current rectangle.

@@ -40,6 +40,7 @@ public class AppearanceStream extends StampAnnotation {
 	private ImageOptions imageOptions;
 	private byte[] jpegData;
 	private PdfDocument targetDocument;
+	private boolean signatureOrInitials;
 
 	public AppearanceStream(Image image, ResourceContext resources, ImageOptions options) {
 		super(0, resources);
@@ -95,6 +96,17 @@ public class AppearanceStream extends StampAnnotation {
 
 	public PdfDocument getTargetDocument() {
 		return targetDocument;
+	}
+
+	/**
+	 * True for a stamp made from one of the user's signatures or initials.
+	 */
+	public boolean isSignatureOrInitials() {
+		return signatureOrInitials;
+	}
+
+	public void setSignatureOrInitials(boolean signatureOrInitials) {
+		this.signatureOrInitials = signatureOrInitials;
 	}
 
 	/**
