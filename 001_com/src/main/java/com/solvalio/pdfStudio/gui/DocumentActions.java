@@ -4870,7 +4870,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			return;
 		}
 
-		ExportDialog ed = new ExportDialog();
+		CalculationOrderDialog ed = new CalculationOrderDialog();
 		ed.open(ribbonFrame, pdfDoc);
 	}
 	/**
