@@ -1,7 +1,7 @@
 package com.solvalio.mb.search;
 
 import com.solvalio.viewer.toolbar.Viewer;
-import com.solvalio.viewer.document.DocumentPage;
+import com.solvalio.document.PdfPage;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.CloseIcon2;
 import com.solvalio.pdf.PDFException;
@@ -20,7 +20,7 @@ import com.solvalio.pdf.annotation.types.Widget;
 import com.solvalio.pdf.xfa.text.XfaContext;
 import com.solvalio.pdf.annotation.fields.FormField;
 import com.solvalio.pdf.form.values.ChoiceValue;
-import com.solvalio.pdf.view.PageView;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.text.search.PatternBuilder;
 
 import java.awt.Color;
@@ -58,7 +58,7 @@ import javax.swing.event.DocumentEvent;
  * <p>The visible widgets are created in {@link #createPanel()} and can be replaced by overriding that
  * method.</p>
  */
-public class SearchBar implements SearchControl {
+public class SearchBar implements SearchHandler {
 	/**
 	 * Keystroke name used to bind cancel-search behavior to escape.
 	 */
@@ -359,7 +359,7 @@ public class SearchBar implements SearchControl {
 			} else {
 				SearchOptions.load(options);
 				panel.getMatchCaseBox().setSelected(options.isMatchCase());
-				panel.getWholeWordBox().setSelected(options.isWholeWord());
+				panel.getWholeWordBox().setSelected(options.isWholeWordsOnly());
 				panel.getAnnotationsBox().setSelected(options.isSearchAnnotations());
 				panel.getFieldsBox().setSelected(options.isSearchFields());
 			}
@@ -472,7 +472,7 @@ public class SearchBar implements SearchControl {
 			StateCodes.STATE_E++;
 			// With text, the viewer starts the search. Otherwise it only opens the search.
 			if (!ColorUtil.isEmpty(panel.getSearchField().getText()))
-				document.startSearch(panel.getSearchField().getText());
+				document.getSearchPane().search(panel.getSearchField().getText());
 			else
 				document.openSearch();
 		}
@@ -639,9 +639,9 @@ public class SearchBar implements SearchControl {
 			}
 
 			// store settings with the search options instance
-			options.setText(strText);
+			options.setSearchText(strText);
 			options.setMatchCase(panel.getMatchCaseBox().isSelected());
-			options.setWholeWord(panel.getWholeWordBox().isSelected());
+			options.setWholeWordsOnly(panel.getWholeWordBox().isSelected());
 			options.setSearchAnnotations(panel.getAnnotationsBox().isSelected());
 			options.setSearchFields(panel.getFieldsBox().isSelected());
 
@@ -788,7 +788,7 @@ public class SearchBar implements SearchControl {
 	 * @return the pattern to use for matching
 	 */
 	private Pattern buildPattern() {
-		return PatternBuilder.build(options.getText(), options.isMatchCase(), options.isWholeWord());
+		return PatternBuilder.build(options.getSearchText(), options.isMatchCase(), options.isWholeWordsOnly());
 	}
 
 	/**
@@ -911,7 +911,7 @@ public class SearchBar implements SearchControl {
 
 		pageResults = null;
 		clearPageResults();
-		options.setText(null);
+		options.setSearchText(null);
 	}
 
 	@Override
@@ -1089,10 +1089,10 @@ public class SearchBar implements SearchControl {
 		// transform so they sort alongside text hits.
 		if (options.isSearchAnnotations() || options.isSearchFields()) {
 			try {
-				DocumentPage page = (DocumentPage) document.getDocument().getIPage(pageIndex);
+				PdfPage page = (PdfPage) document.getDocument().getIPage(pageIndex);
 
 				Vector<?> annotations = page.getAnnotations();
-				AffineTransform pageTransform = page.getPageTransform();
+				AffineTransform pageTransform = page.getTextTransform();
 
 				// build a regex pattern for string matching
 				Pattern p = buildPattern();
@@ -1217,7 +1217,7 @@ public class SearchBar implements SearchControl {
 		close();
 		pageResults = null;
 		clearPageResults();
-		options.setText(null);
+		options.setSearchText(null);
 	}
 
 	/**
@@ -1284,7 +1284,7 @@ public class SearchBar implements SearchControl {
 					// this page in getPageResults are woken and the page counts as having no hits.
 					try {
 						// get all the matches on the page
-						storePageResults(page, document.getDocument().getIPage(page).findText(options.getText(), options.isMatchCase(), options.isWholeWord()));
+						storePageResults(page, document.getDocument().getIPage(page).findText(options.getSearchText(), options.isMatchCase(), options.isWholeWordsOnly()));
 					} catch (PDFException e) {
 						// treat a search exception as if no hits were found
 						storePageResults(page, new Vector<TextPosition>());
@@ -1450,7 +1450,7 @@ public class SearchBar implements SearchControl {
 
 				// inform users if no matches were found
 				MessageDialog.showMessage(document, Localizer.AnnotationStrings.getString("FinishedSearching"));
-				options.setText(null);
+				options.setSearchText(null);
 			}
 		}
 	}

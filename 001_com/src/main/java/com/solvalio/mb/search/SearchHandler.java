@@ -1,6 +1,6 @@
 package com.solvalio.mb.search;
 
-import com.solvalio.mb.license.LicenseKey;
+import com.solvalio.viewer.events.ViewerListener;
 import com.solvalio.pdf.IDocumentListener;
 
 import java.awt.event.ActionListener;
@@ -14,7 +14,7 @@ import javax.swing.event.DocumentListener;
  *
  */
 
-public interface SearchHandler extends ActionListener, DocumentListener, KeyListener, LicenseKey, IDocumentListener {
+public interface SearchHandler extends ActionListener, DocumentListener, KeyListener, ViewerListener, IDocumentListener {
 
     /**
      * Because this interface extends action, document, key and document-event listener types, one
@@ -33,6 +33,6 @@ public interface SearchHandler extends ActionListener, DocumentListener, KeyList
      */
     void close();
 
-    JTextField getFindField();
+    JTextField getSearchField();
 
 }

@@ -27,7 +27,7 @@ public class SearchOptions {
      * Copies every flag but leaves searchText untouched, so the current query survives a reset to
      * defaults.
      */
-    public static void loadDefaults(SearchOptions options) {
+    public static void load(SearchOptions options) {
 	options.caseSensitive = DEFAULTS.caseSensitive;
 	options.wholeWordsOnly = DEFAULTS.wholeWordsOnly;
 	options.searchFormFields = DEFAULTS.searchFormFields;
@@ -36,7 +36,7 @@ public class SearchOptions {
 	options.searchInSelection = DEFAULTS.searchInSelection;
     }
 
-    public static void saveDefaults(SearchOptions options) {
+    public static void save(SearchOptions options) {
 	DEFAULTS.caseSensitive = options.caseSensitive;
 	DEFAULTS.wholeWordsOnly = options.wholeWordsOnly;
 	DEFAULTS.searchFormFields = options.searchFormFields;
@@ -49,7 +49,7 @@ public class SearchOptions {
      * Compares only the text, case, whole-word, comment and highlight settings. A change to
      * searchFormFields or searchInSelection alone returns false.
      */
-    boolean isChanged(String searchText, boolean caseSensitive, boolean wholeWordsOnly, boolean includeComments, boolean highlightMatches) {
+    boolean isDifferent(String searchText, boolean caseSensitive, boolean wholeWordsOnly, boolean includeComments, boolean highlightMatches) {
 
 	if (ColorUtil.isEqual(this.searchText, searchText) && this.caseSensitive == caseSensitive && this.wholeWordsOnly == wholeWordsOnly && this.includeComments == includeComments && this.highlightMatches == highlightMatches)
 	    return false;
@@ -65,11 +65,11 @@ public class SearchOptions {
 	this.searchText = searchText;
     }
 
-    public boolean isCaseSensitive() {
+    public boolean isMatchCase() {
 	return caseSensitive;
     }
 
-    public void setCaseSensitive(boolean caseSensitive) {
+    public void setMatchCase(boolean caseSensitive) {
 	this.caseSensitive = caseSensitive;
     }
 
@@ -81,19 +81,19 @@ public class SearchOptions {
 	this.wholeWordsOnly = wholeWordsOnly;
     }
 
-    public boolean isSearchFormFields() {
+    public boolean isSearchFields() {
 	return searchFormFields;
     }
 
-    public void setSearchFormFields(boolean searchFormFields) {
+    public void setSearchFields(boolean searchFormFields) {
 	this.searchFormFields = searchFormFields;
     }
 
-    public boolean isIncludeComments() {
+    public boolean isSearchAnnotations() {
 	return includeComments;
     }
 
-    public void setIncludeComments(boolean includeComments) {
+    public void setSearchAnnotations(boolean includeComments) {
 	this.includeComments = includeComments;
     }
 

@@ -3,6 +3,8 @@ package com.solvalio.mb.search;
 import com.solvalio.mb.gui.toolbar.ToolBar;
 import com.solvalio.mb.icons.NavigationArrowIcon;
 import com.solvalio.mb.icons.DropdownArrowIcon;
+import com.solvalio.mb.icons.CloseIcon2;
+import com.solvalio.mb.icons.ZoomIcon;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -36,6 +38,8 @@ public class SearchPanel extends JPanel {
     private HintTextField findField = null;
     private JButton nextButton = null;
     private JButton prevButton = null;
+    private JButton closeButton = null;
+    private JButton searchButton = null;
     private JButton optionsButton = null;
     private JPopupMenu optionsMenu = null;
     private JCheckBoxMenuItem caseSensitiveItem = null;
@@ -55,7 +59,7 @@ public class SearchPanel extends JPanel {
 	setBorder(BorderFactory.createMatteBorder(0, 2, 2, 2, new Color(77, 130, 184)));
 
 	add(getToolBar(), BorderLayout.NORTH);
-	add(getButtonPanel(), BorderLayout.SOUTH);
+	add(getProgressPanel(), BorderLayout.SOUTH);
 
 	// Sets the actual size from the preferred size. This must come after both adds, or the size
 	// would leave out the toolbar and the button panel.
@@ -70,9 +74,10 @@ public class SearchPanel extends JPanel {
 	    // Components are added in on-screen order, starting with a 5 px gap before the find field.
 	    toolBar.getPanel().add(Box.createRigidArea(new Dimension(5, 0)));
 	    toolBar.getPanel().add(getFindBarField());
-	    toolBar.getPanel().add(getOptionsButtonSpace());
-	    toolBar.getPanel().add(getPrevButton());
+	    toolBar.getPanel().add(getOptionsButton());
+	    toolBar.getPanel().add(getPreviousButton());
 	    toolBar.getPanel().add(getNextButton());
+	    toolBar.getPanel().add(getCloseButton());
 	    toolBar.getPanel().add(toolBar.getTrailingComponent());
 	    toolBar.setBorder(BorderFactory.createEmptyBorder());
 	}
@@ -80,10 +85,10 @@ public class SearchPanel extends JPanel {
     }
 
     public Component getFindBarField() {
-	return getFindField();
+	return getSearchField();
     }
 
-    public JTextField getFindField() {
+    public JTextField getSearchField() {
 	if (findField == null) {
 	    findField = new HintTextField();
 	    // The width is fixed at 150 px times the platform scale factor, e.g. 300 px at 2.0. The
@@ -113,7 +118,7 @@ public class SearchPanel extends JPanel {
 	return nextButton;
     }
 
-    public JButton getPrevButton() {
+    public JButton getPreviousButton() {
 	if (prevButton == null) {
 	    prevButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
 	    prevButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 1));
@@ -121,6 +126,25 @@ public class SearchPanel extends JPanel {
 	}
 
 	return prevButton;
+    }
+
+    public JButton getCloseButton() {
+	if (closeButton == null) {
+	    closeButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
+	    closeButton.setIcon(new CloseIcon2(CursorIcons.scaleByDpi(16), Color.GRAY));
+	}
+	return closeButton;
+    }
+
+    /**
+     * Starts the search for the field's text. It is not on the toolbar: Enter in the field does the same.
+     */
+    public JButton getSearchButton() {
+	if (searchButton == null) {
+	    searchButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
+	    searchButton.setIcon(new ZoomIcon(CursorIcons.scaleByDpi(16), null));
+	}
+	return searchButton;
     }
 
     // Builds the shortcut suffix appended to tooltips, e.g. "  (Shift+Enter)"
@@ -145,7 +169,7 @@ public class SearchPanel extends JPanel {
     /**
      * This only creates the button. The popup from getOptionsMenu is not attached to it here.
      */
-    public JButton getOptionsButtonSpace() {
+    public JButton getOptionsButton() {
 	if (optionsButton == null) {
 	    optionsButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
 	    optionsButton.setToolTipText(Localizer.bundle.getString("Options"));
@@ -166,16 +190,16 @@ public class SearchPanel extends JPanel {
 
 	    optionsMenu.add(getAdvancedItem());
 	    optionsMenu.addSeparator();
-	    optionsMenu.add(getCaseSensitiveItem());
-	    optionsMenu.add(getWholeWordsItem());
-	    optionsMenu.add(getCommentsItem());
-	    optionsMenu.add(getFormFieldsItem());
+	    optionsMenu.add(getMatchCaseBox());
+	    optionsMenu.add(getWholeWordBox());
+	    optionsMenu.add(getAnnotationsBox());
+	    optionsMenu.add(getFieldsBox());
 	}
 
 	return optionsMenu;
     }
 
-    public JCheckBoxMenuItem getCaseSensitiveItem() {
+    public JCheckBoxMenuItem getMatchCaseBox() {
 	if (caseSensitiveItem == null) {
 	    caseSensitiveItem = new JCheckBoxMenuItem(Localizer.bundle.getString("CaseSensitive"));
 	}
@@ -183,21 +207,21 @@ public class SearchPanel extends JPanel {
 	return caseSensitiveItem;
     }
 
-    public JCheckBoxMenuItem getWholeWordsItem() {
+    public JCheckBoxMenuItem getWholeWordBox() {
 	if (wholeWordsItem == null) {
 	    wholeWordsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("WholeWordsOnly"));
 	}
 	return wholeWordsItem;
     }
 
-    public JCheckBoxMenuItem getCommentsItem() {
+    public JCheckBoxMenuItem getAnnotationsBox() {
 	if (commentsItem == null) {
 	    commentsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("IncludeComments"));
 	}
 	return commentsItem;
     }
 
-    public JCheckBoxMenuItem getFormFieldsItem() {
+    public JCheckBoxMenuItem getFieldsBox() {
 	if (formFieldsItem == null) {
 	    formFieldsItem = new JCheckBoxMenuItem(Localizer.bundle.getString("SearchFormFields"));
 	}
@@ -211,7 +235,7 @@ public class SearchPanel extends JPanel {
 	return advancedItem;
     }
 
-    public JPanel getButtonPanel() {
+    public JPanel getProgressPanel() {
 	if (buttonPanel == null) {
 	    // The panel starts empty. Leading flow with zero gaps packs later children flush together.
 	    buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEADING, 0, 0));

@@ -12,8 +12,8 @@ import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.viewer.toolbar.Viewer;
-import com.solvalio.viewer.navigation.ViewerState;
-import com.solvalio.viewer.panels.side.SidePanel;
+import com.solvalio.viewer.state.ViewerState;
+import com.solvalio.viewer.panels.side.BasePanel;
 import com.solvalio.viewer.panels.side.SidePanelToolbar;
 import com.solvalio.mb.icons.DocumentsIcon;
 import com.solvalio.mb.icons.SwitchIcon;
@@ -36,7 +36,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.ExpandableTree;
 import com.solvalio.pdf.ui.PagePanel;
-import com.solvalio.pdf.ui.ToolbarContainer;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdf.ui.VerticalSeparator;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.ui.PageView;
@@ -61,6 +61,7 @@ import java.awt.Shape;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
@@ -111,7 +112,7 @@ import net.miginfocom.swing.MigLayout;
  * in page content. Edits made through the tag tree's model are written back into the document by
  * the tree model listener methods below.
  */
-public class TagPanel extends SidePanel implements TreeSelectionListener, TreeModelListener, PopupMenuListener, IDocumentListener, StructTreeListener {
+public class TagPanel extends BasePanel implements ActionListener, TreeSelectionListener, TreeModelListener, PopupMenuListener, IDocumentListener, StructTreeListener {
 	private StructTreePanel tagTree;
 	private com.solvalio.pdf.gui.ToolbarButton expandButton, collapseButton;
 	private JButton addTagButton, deleteButton;
@@ -143,8 +144,9 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	private JPopupMenu artifactMenu;
 	
 	private JMenuItem artifactPropertiesItem;
+	private SidePanelToolbar toolbar;
 	
-	public TagPanel(Viewer viewer, ToolbarContainer parentToolbar, JPanel viewerContainer) {
+	public TagPanel(Viewer viewer, SidePanel parentToolbar, JPanel viewerContainer) {
 		super(viewer, parentToolbar, viewerContainer);
 		
 		((SidePanelToolbar) getToolbar()).getButtonPanel().add(getExpandButton());
@@ -221,6 +223,26 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 		});
 	}
 	
+	private JPanel getToolbar() {
+		if (toolbar == null)
+			toolbar = new SidePanelToolbar();
+		return toolbar;
+	}
+
+	/**
+	 * Shows or hides the controls that edit the tags; the tree stays readable either way.
+	 */
+	public void setVisibleTags(boolean visible) {
+		getTagContentButton().setVisible(visible);
+		getAddTagButton().setVisible(visible);
+		getDeleteButton().setVisible(visible);
+		getCreateTagItem().setVisible(visible);
+		getCutItem().setVisible(visible);
+		getPasteItem().setVisible(visible);
+		getPasteChildItem().setVisible(visible);
+		getDeleteItem().setVisible(visible);
+	}
+
 	/**
 	 * Called on both press and release because the popup trigger arrives on press on some
 	 * platforms and on release on others. Right-clicking an unselected row selects it alone.
@@ -265,7 +287,6 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 	 * Null models make both panels paint their hint text. The document listener is removed before
 	 * the reference is dropped.
 	 */
-	@Override
 	public void clearDocument() {
 		getTagTree().setModel(null);
 		getArtifactTree().setModel(null);
@@ -342,8 +363,6 @@ public class TagPanel extends SidePanel implements TreeSelectionListener, TreeMo
 			if (selection instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) selection).getUserObject() instanceof StructAttributes) {
 				ArtifactPropertiesDialog.showDialog(SwingUtilities.windowForComponent(viewer), (StructAttributes) ((DefaultMutableTreeNode) selection).getUserObject());
 			}
-		} else {
-			super.actionPerformed(ae);
 		}
 	}
 

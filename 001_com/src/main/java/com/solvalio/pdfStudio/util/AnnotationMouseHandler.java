@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.util;
 
 import com.solvalio.logging.Logger;
-import com.solvalio.notes.EditorViewer;
+import com.solvalio.bean.NotesBean;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.fields.ComponentMouseHandler;
 import com.solvalio.notes.fields.FocusableRadioButton;
@@ -9,12 +9,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.xfa.ADomAnnotation;
-import com.solvalio.pdf.xfa.AnnotationComponent;
-import com.solvalio.pdf.xfa.components.FormFieldComponent;
-import com.solvalio.pdf.xfa.components.RadioButtonComponent;
-import com.solvalio.pdf.xfa.text.AnnotationObject;
-import com.solvalio.pdf.xfa.text.FieldAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.support.AnnotationComponent;
+import com.solvalio.pdf.annotations.components.FormFieldComponent;
+import com.solvalio.pdf.annotations.components.RadioButtonComponent;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.xfa.text.FocusableAnnotation;
 
 import java.awt.event.MouseEvent;
@@ -59,12 +58,12 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 					Vector annotations = pdfDoc.getIPage(i).getAnnotations();
 					if (annotations != null) {
 						for (int j = 0; j < annotations.size(); ++j) {
-							JComponent co = ((ADomAnnotation) annotations.get(j)).getComponent();
+							JComponent co = ((Annotation) annotations.get(j)).getComponent();
 							// Radio buttons are kept even when hidden or no-view, and those are
 							// also listed in hiddenComponents. Other annotations are kept only
 							// when visible.
-							if ((!((ADomAnnotation) annotations.get(j)).isHidden()
-									&& !((ADomAnnotation) annotations.get(j)).isNoView())
+							if ((!((Annotation) annotations.get(j)).isHidden()
+									&& !((Annotation) annotations.get(j)).isNoView())
 									|| (co instanceof RadioButtonComponent)) {
 								components.add(co);
 								if (co instanceof RadioButtonComponent) {
@@ -183,7 +182,7 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 
 			FormFieldComponent field = (FormFieldComponent) ci;
 
-			AnnotationObject fieldAnnot = field.getAnnotation();
+			Annotation fieldAnnot = field.getAnnotation();
 			// Only fields that have a parent, are not already selected and are traversable get
 			// selected.
 			if (!selectedComponents.contains(field) && isTraversable(fieldAnnot)) {
@@ -193,14 +192,14 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 	}
 
 	@Override
-	protected boolean isTraversable(AnnotationObject pf) {
+	protected boolean isTraversable(Annotation pf) {
 		// The FocusableAnnotation check comes first, so it wins over the radio button and field
 		// checks below.
 		if (pf instanceof FocusableAnnotation) {
 			return true;
 		} else if ((pf.getComponent() instanceof RadioButtonComponent) && !(pf.getComponent() instanceof FocusableRadioButton)) {
 			return false;
-		} else if (pf instanceof FieldAnnotation && !ComponentUtils.isFormFillMode((NotesViewer) this.viewer)) {
+		} else if (pf instanceof WidgetAnnotation && !ComponentUtils.isFormFillMode((NotesViewer) this.viewer)) {
 			return false;
 		}
 		return true;
@@ -240,7 +239,7 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 			((FormFieldComponent) me.getSource()).setFocusable(true);
 
 			if (!me.isPopupTrigger()) {
-				((EditorViewer) viewer).getPageMouseHandler().mousePressed(me);
+				((NotesBean) viewer).getPageMouseListener().mousePressed(me);
 			}
 
 			// After a drag or a Mac control-click the event is consumed and the field gets no
@@ -267,7 +266,7 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 		// whether this was a drag.
 		if (me.getSource() instanceof AnnotationComponent && ComponentUtils.isEditMode((NotesViewer) this.viewer) && !ComponentUtils.isFormFillMode((NotesViewer) this.viewer) && !me.isPopupTrigger()) {
 			((FormFieldComponent) me.getSource()).setFocusable(false);
-			((EditorViewer) viewer).getPageMouseHandler().mousePressed(me);
+			((NotesBean) viewer).getPageMouseListener().mousePressed(me);
 		} else {
 			super.mousePressed(me);
 		}
@@ -284,7 +283,7 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 			// the release consumes the event.
 			clearSelection();
 			dragging = true;
-			((EditorViewer) viewer).getPageMouseHandler().mousePressed(me);
+			((NotesBean) viewer).getPageMouseListener().mousePressed(me);
 		} else {
 			super.mouseDragged(me);
 		}

@@ -8,11 +8,11 @@ import com.solvalio.licensing.Licensable;
 import com.solvalio.licensing.LicenseKey;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.DocumentFrame;
-import com.solvalio.notes.menus.PageContextMenu;
+import com.solvalio.notes.menus.ContextMenu;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.pages.PagePanelController;
 import com.solvalio.notes.pages.SaveHook;
-import com.solvalio.notes.toolbar.pages.PageToolbar;
+import com.solvalio.notes.panels.impl.NotesDocumentPanel;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.MessageDialog;
@@ -21,7 +21,6 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.print.PageRangeSettings;
 import com.solvalio.pdf.ui.CheckBoxOption;
-import com.solvalio.pdf.ui.EditablePage;
 import com.solvalio.pdfStudio.action.settings.ExportSettings;
 import com.solvalio.pdfStudio.gui.CropPagesDialog;
 import com.solvalio.pdfStudio.gui.PageExporter;
@@ -36,7 +35,6 @@ import com.solvalio.pdfStudio.gui.FlattenCommentsDialog;
 import com.solvalio.pdfStudio.gui.StudioMenuBar;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
-import com.solvalio.viewer.thumbnails.list.PageListItem;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -74,7 +72,7 @@ public class PageActionController extends PagePanelController {
 
 	private static final String unflattenCommentsCommand = "UnflattenComments";
 
-	public PageActionController(NotesViewer notesViewer, PageToolbar toolbar2) {
+	public PageActionController(NotesViewer notesViewer, NotesDocumentPanel toolbar2) {
 		super(notesViewer, toolbar2);
 
 		// Prepares the document before it is written to the stream.
@@ -140,9 +138,8 @@ public class PageActionController extends PagePanelController {
 				return;
 			}
 
-			// The list index is zero-based while frame.getPage is called with index + 1, so the
-			// first row maps to page 1.
-			EditablePage page = (EditablePage) frame.getPage(pageList.getSelectedIndex() + 1);
+			// The list index and the document's page index are both zero-based.
+			OcrDocument page = frame.getDocument().getPage(pageList.getSelectedIndex());
 			CropPagesDialog.showDialog(frame, getPageListPanel(), ((DocumentFrame) frame).getStudio(), null, page);
 		} else if (e.getActionCommand().equals(resizePageCommand)) {
 			if (!PermissionCheck.checkPageEdit(frame.getDocument(), getPageListPanel())) return;
@@ -317,12 +314,13 @@ public class PageActionController extends PagePanelController {
 		// the resource recount.
 		boolean pagesDeleted = false;
 		for (int i = 0; i < pages.length; i++) {
-			OcrDocument page = (OcrDocument) (((PageListItem) pages[i]).getPage());
+			// The thumbnails hold zero-based page indexes in ascending order; earlier deletions shift the rest.
+			int pageIndex = (Integer) pages[i] - i;
 			// The document is prepared for editing before each page deletion.
 			PermissionCheck.prepareEdit(doc);
 
 			// Delete the page.
-			pagesDeleted |= RegistrationResult.deletePage(doc, page.getPageIndex(), true, false, true);
+			pagesDeleted |= RegistrationResult.deletePage(doc, pageIndex, true, false, true);
 		}
 		if (pagesDeleted) {
 			PageResources.countDocumentResources(doc);
@@ -354,7 +352,7 @@ public class PageActionController extends PagePanelController {
 	 * @return
 	 */
 	@Override
-	public PageContextMenu getPopupMenu() {
+	public ContextMenu getPopupMenu() {
 		// The menu is built once, and listeners are attached only at creation, so repeated calls
 		// do not register duplicate listeners. Replace Pages goes to the application controller,
 		// not to this class.
