@@ -1,10 +1,10 @@
 package com.solvalio.notes.pages;
 
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.IPassword;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.notes.menus.ContextMenu;
 import com.solvalio.notes.panels.impl.NotesDocumentPanel;
-import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ui.PageLayout;
 
@@ -25,15 +25,15 @@ import javax.swing.event.PopupMenuListener;
  * the page commands of the panel's buttons and of the context menu come here; commands it does not
  * handle itself go to the viewer. Subclasses supply the dialogs and confirmations.
  */
-public class PagePanelController implements ActionListener, PopupMenuListener {
+public class PagePanelController<V extends Viewer> implements ActionListener, PopupMenuListener {
 
-	protected final Viewer frame;
+	protected final V frame;
 	protected final NotesDocumentPanel toolbar;
 	protected final JList<Integer> pageList;
 	protected ContextMenu menu;
 	private final List<SaveHook> saveHooks = new ArrayList<SaveHook>();
 
-	public PagePanelController(Viewer frame, NotesDocumentPanel toolbar) {
+	public PagePanelController(V frame, NotesDocumentPanel toolbar) {
 		this.frame = frame;
 		this.toolbar = toolbar;
 		this.pageList = frame.getThumbnailList();

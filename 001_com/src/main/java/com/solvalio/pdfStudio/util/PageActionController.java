@@ -51,7 +51,7 @@ import javax.swing.event.PopupMenuEvent;
  * resize, labels, print, image export, unflatten) and passes every other command to the
  * superclass.
  */
-public class PageActionController extends PagePanelController {
+public class PageActionController extends PagePanelController<NotesViewer> {
 
 	/**
 	 * These strings must match the action commands set in getPopupMenu, since actionPerformed
@@ -177,25 +177,25 @@ public class PageActionController extends PagePanelController {
 			// from preferences before the dialog opens with it.
 			if (!PermissionCheck.checkExport(frame.getDocument(), frame)) return;
 
-			ExportSettings exp = getDocumentViewer().getPreferences().getExportSettings();
+			ExportSettings exp = ((DocumentFrame) frame).getStudio().settings().getExportSettings();
 			exp.setImageFormat("JPEG");
 			PageExporter.showExportDialog(getDocumentViewer(), exp, true);
 		} else if (e.getActionCommand() == exportPngCommand) {
 			if (!PermissionCheck.checkExport(frame.getDocument(), frame)) return;
 
-			ExportSettings exp = getDocumentViewer().getPreferences().getExportSettings();
+			ExportSettings exp = ((DocumentFrame) frame).getStudio().settings().getExportSettings();
 			exp.setImageFormat("PNG");
 			PageExporter.showExportDialog(getDocumentViewer(), exp, true);
 		} else if (e.getActionCommand() == exportTiffCommand) {
 			if (!PermissionCheck.checkExport(frame.getDocument(), frame)) return;
 
-			ExportSettings exp = getDocumentViewer().getPreferences().getExportSettings();
+			ExportSettings exp = ((DocumentFrame) frame).getStudio().settings().getExportSettings();
 			exp.setImageFormat("TIFF");
 			PageExporter.showExportDialog(getDocumentViewer(), exp, true);
 		} else if (e.getActionCommand() == exportGifCommand) {
 			if (!PermissionCheck.checkExport(frame.getDocument(), frame)) return;
 
-			ExportSettings exp = getDocumentViewer().getPreferences().getExportSettings();
+			ExportSettings exp = ((DocumentFrame) frame).getStudio().settings().getExportSettings();
 			exp.setImageFormat("GIF");
 			PageExporter.showExportDialog(getDocumentViewer(), exp, true);
 		} else if (e.getActionCommand() == unflattenCommentsCommand) {
@@ -212,11 +212,11 @@ public class PageActionController extends PagePanelController {
 	 * throws ClassCastException. showReplaceDialog checks the type instead.
 	 */
 	private DocumentActions getDocumentViewer() {
-		return (DocumentActions) ((DocumentFrame) frame).getStudio().getController(frame);
+		return (DocumentActions) ((DocumentFrame) frame).getStudio().findWindowFor(frame);
 	}
 
 	private StudioMenuBar getPageListPanel() {
-		return getDocumentViewer().getMenuBar();
+		return getDocumentViewer().getAppSettings();
 	}
 
 	/**
@@ -239,9 +239,9 @@ public class PageActionController extends PagePanelController {
 	protected void showReplaceDialog(int index) {
 		// The dialog is shown only when the controller is a DocumentActions; otherwise the call
 		// does nothing. The current page number is passed as text.
-		DocumentTabController tdc = ((DocumentFrame) frame).getStudio().getController(frame);
+		DocumentTabController tdc = ((DocumentFrame) frame).getStudio().findWindowFor(frame);
 		if (tdc instanceof DocumentActions) {
-			AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
+			AppSettings settings = ((DocumentFrame) frame).getStudio().settings();
 			PdfDocumentReader replacingDoc = ((DocumentFrame) frame).getDocument();
 			new ReplacePagesDialog2((DocumentFrame) frame).show((DocumentActions) tdc, replacingDoc, Integer.toString(((DocumentFrame) frame).getPageNumber()),
 					settings);
@@ -260,7 +260,7 @@ public class PageActionController extends PagePanelController {
 	protected int confirmPageDelete(boolean replacingLinks, boolean moveOperation, int numPages) {
 		// Returns YES without asking when the warning is turned off. Otherwise the check box state
 		// is stored as the new setting, so it decides whether the next call asks.
-		AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
+		AppSettings settings = ((DocumentFrame) frame).getStudio().settings();
 		int ret;
 		if (settings.showPageDeleteWarning()) {
 			CheckBoxOption chkBox;
@@ -343,7 +343,7 @@ public class PageActionController extends PagePanelController {
 		}
 
 		// The pages were copied to a copy pages document.
-		(((DocumentFrame) frame).getStudio()).openDocument(frame, cpyDoc);
+		(((DocumentFrame) frame).getStudio()).addDocumentTab(frame, cpyDoc);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class PageActionController extends PagePanelController {
 		if (menu == null) {
 			menu = new PageContextMenu2(frame);
 
-			((PageContextMenu2) menu).getReplacePagesItem().addActionListener(((DocumentFrame) frame).getStudio().getController(frame));
+			((PageContextMenu2) menu).getReplacePagesItem().addActionListener(((DocumentFrame) frame).getStudio().findWindowFor(frame));
 			((PageContextMenu2) menu).getReplacePagesItem().setActionCommand("ReplacePages");
 
 			((PageContextMenu2) menu).getCopyPagesItem().addActionListener(this);
@@ -415,17 +415,17 @@ public class PageActionController extends PagePanelController {
 
 		// Print Pages is enabled only when the settings use the Solvalio print dialog and the
 		// platform does not disable it.
-		boolean printPagesEnabled = ((DocumentFrame) frame).getStudio().getSettings().getPrintSettings().isSolvalioPrintDialog() && !Platform.isSolvalioPrintDialogDisabled();
+		boolean printPagesEnabled = ((DocumentFrame) frame).getStudio().settings().toPrintSettings().isSolvalioPrintDialog() && !Platform.isSolvalioPrintDialogDisabled();
 		((PageContextMenu2) menu).getPrintPagesItem().setEnabled(printPagesEnabled);
 	}
 
 	@Override
 	protected int confirmDeleteAnnots() {
-		AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
+		AppSettings settings = ((DocumentFrame) frame).getStudio().settings();
 		int ret;
 		// Same pattern as confirmPageDelete: YES without asking when the warning is off, otherwise
 		// the check box state becomes the stored setting. A "?" is appended to the message.
-		if (settings.showDeleteAnnotsWarning()) {
+		if (settings.isShowDeleteAnnotsWarning()) {
 			CheckBoxOption chkBox;
 
 			StringBuilder builder = new StringBuilder(String.valueOf(Messages.bundle.getString("DeleteAnnotsPageWarning")));
@@ -442,7 +442,7 @@ public class PageActionController extends PagePanelController {
 
 	@Override
 	protected int confirmFlattenComments() {
-		AppSettings settings = ((DocumentFrame) frame).getStudio().getSettings();
+		AppSettings settings = ((DocumentFrame) frame).getStudio().settings();
 		int ret;
 		// Same pattern as confirmDeleteAnnots, using the flatten warning setting.
 		if (settings.showFlattenWarning()) {
@@ -462,7 +462,7 @@ public class PageActionController extends PagePanelController {
 
 	@Override
 	protected boolean isRenameFields() {
-		return ((DocumentFrame) frame).getStudio().getSettings().isRenameFields();
+		return ((DocumentFrame) frame).getStudio().settings().isRenameFields();
 	}
 
 	/**
@@ -473,7 +473,7 @@ public class PageActionController extends PagePanelController {
 		super.popupMenuWillBecomeVisible(e);
 
 		// Without the pro setting, the label and resize items are hidden each time the menu opens.
-		boolean isProEnabled = ((DocumentFrame) frame).getStudio().getSettings().isProEnabled();
+		boolean isProEnabled = ((DocumentFrame) frame).getStudio().settings().isProEnabled();
 		((PageContextMenu2) menu).getLabelPagesItem().setVisible(isProEnabled);
 		((PageContextMenu2) menu).getResizePagesItem().setVisible(isProEnabled);
 	}
