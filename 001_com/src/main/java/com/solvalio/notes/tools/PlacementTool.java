@@ -1,7 +1,7 @@
 package com.solvalio.notes.tools;
 
-import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.PageComponent;
+import com.solvalio.pdf.ui.PageViewTool;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.toolbar.Viewer;
 
@@ -9,7 +9,6 @@ import java.awt.AlphaComposite;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
@@ -19,10 +18,7 @@ import javax.swing.SwingUtilities;
  * Places an annotation's component on a page: the component follows the pointer over the pages
  * and is put on the page clicked. With addToView the tool stays active for the next one.
  */
-public class PlacementTool implements AnnotationTool {
-
-	protected Viewer viewer;
-	protected PageView pageView;
+public class PlacementTool extends PageViewTool {
 
 	private final JComponent component;
 	private final boolean addToView;
@@ -52,25 +48,9 @@ public class PlacementTool implements AnnotationTool {
 
 	@Override
 	public void activate(Viewer viewer, PageView pageView) {
-		this.viewer = viewer;
-		this.pageView = pageView;
 		viewer.getSelectionHandler().clearSelection();
 		viewer.getEditingHandler().stopEditing();
-		pageView.setTool(this);
-		pageView.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-	}
-
-	@Override
-	public void deactivate() {
-		if (pageView != null) {
-			pageView.setCursor(Cursor.getDefaultCursor());
-			pageView.setTool(null);
-		}
-	}
-
-	@Override
-	public boolean isEditing() {
-		return false;
+		attach(viewer, pageView, Cursor.CROSSHAIR_CURSOR);
 	}
 
 	@Override
@@ -133,12 +113,5 @@ public class PlacementTool implements AnnotationTool {
 			deactivate();
 		}
 		return true;
-	}
-
-	@Override
-	public void keyPressed(KeyEvent e) {
-		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-			cancel();
-		}
 	}
 }

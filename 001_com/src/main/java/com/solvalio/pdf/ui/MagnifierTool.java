@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
 
@@ -17,38 +16,22 @@ import javax.swing.SwingUtilities;
  * The magnifier: a round lens follows the pointer and shows the page under it enlarged. Escape
  * ends the tool.
  */
-public class MagnifierTool implements AnnotationTool {
+public class MagnifierTool extends PageViewTool {
 
 	private static final int RADIUS = 90;
 	private static final double FACTOR = 2.0;
 
-	private PageView pageView;
 	private Point point;
 
 	@Override
 	public void activate(Viewer viewer, PageView pageView) {
-		this.pageView = pageView;
-		pageView.setTool(this);
-		pageView.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+		attach(viewer, pageView, Cursor.CROSSHAIR_CURSOR);
 	}
 
 	@Override
 	public void deactivate() {
 		point = null;
-		if (pageView != null) {
-			pageView.setCursor(Cursor.getDefaultCursor());
-			pageView.setTool(null);
-		}
-	}
-
-	@Override
-	public boolean isEditing() {
-		return false;
-	}
-
-	@Override
-	public boolean handlesPoint(int x, int y) {
-		return true;
+		super.deactivate();
 	}
 
 	@Override
@@ -93,12 +76,5 @@ public class MagnifierTool implements AnnotationTool {
 		g2.setStroke(new BasicStroke(2));
 		g2.draw(lens);
 		g2.dispose();
-	}
-
-	@Override
-	public void keyPressed(KeyEvent e) {
-		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-			cancel();
-		}
 	}
 }

@@ -1,10 +1,6 @@
 package com.solvalio.pdf.ui;
 
-import com.solvalio.viewer.toolbar.Viewer;
-
-import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
@@ -13,8 +9,6 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.SwingUtilities;
@@ -23,62 +17,12 @@ import javax.swing.SwingUtilities;
  * The snapshot: a rectangle dragged over a page is copied to the clipboard as an image of the page
  * as shown. Escape ends the tool.
  */
-public class SnapshotTool implements AnnotationTool {
+public class SnapshotTool extends MarqueeTool {
 
 	private static final int MIN_DRAG = 3;
 
-	private PageView pageView;
-	private Point start;
-	private Rectangle marquee;
-
 	@Override
-	public void activate(Viewer viewer, PageView pageView) {
-		this.pageView = pageView;
-		viewer.getSelectionHandler().clearSelection();
-		pageView.setTool(this);
-		pageView.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-	}
-
-	@Override
-	public void deactivate() {
-		if (pageView != null) {
-			pageView.setCursor(Cursor.getDefaultCursor());
-			pageView.setTool(null);
-		}
-	}
-
-	@Override
-	public boolean isEditing() {
-		return false;
-	}
-
-	@Override
-	public boolean handlesPoint(int x, int y) {
-		return true;
-	}
-
-	@Override
-	public void mousePressed(MouseEvent e) {
-		start = e.getPoint();
-		marquee = null;
-	}
-
-	@Override
-	public void mouseDragged(MouseEvent e) {
-		if (start != null) {
-			marquee = new Rectangle(start);
-			marquee.add(e.getPoint());
-			pageView.repaint();
-		}
-	}
-
-	@Override
-	public void mouseReleased(MouseEvent e) {
-		Rectangle r = marquee;
-		Point from = start;
-		start = null;
-		marquee = null;
-		pageView.repaint();
+	protected void released(Rectangle r, Point from) {
 		if (r == null || r.width < MIN_DRAG || r.height < MIN_DRAG) {
 			return;
 		}
@@ -95,24 +39,6 @@ public class SnapshotTool implements AnnotationTool {
 		under.paintPage(g2);
 		g2.dispose();
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new ImageSelection(image), null);
-	}
-
-	@Override
-	public void paint(Graphics2D g) {
-		if (marquee != null) {
-			Graphics2D g2 = (Graphics2D) g.create();
-			g2.setColor(Color.BLUE);
-			g2.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] { 4, 4 }, 0));
-			g2.draw(marquee);
-			g2.dispose();
-		}
-	}
-
-	@Override
-	public void keyPressed(KeyEvent e) {
-		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-			cancel();
-		}
 	}
 
 	/**

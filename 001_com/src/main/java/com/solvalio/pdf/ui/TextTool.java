@@ -28,10 +28,7 @@ import javax.swing.SwingUtilities;
  * Selects text on a page: a drag over a page selects the words the dragged rectangle touches,
  * Ctrl+C copies them, Escape ends the tool.
  */
-public class TextTool implements AnnotationTool {
-
-	protected Viewer viewer;
-	protected PageView pageView;
+public class TextTool extends PageViewTool {
 
 	private Point start;
 	private int pageIndex = -1;
@@ -44,25 +41,14 @@ public class TextTool implements AnnotationTool {
 
 	@Override
 	public void activate(Viewer viewer, PageView pageView) {
-		this.viewer = viewer;
-		this.pageView = pageView;
 		viewer.getSelectionHandler().clearSelection();
-		pageView.setTool(this);
-		pageView.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
+		attach(viewer, pageView, Cursor.TEXT_CURSOR);
 	}
 
 	@Override
 	public void deactivate() {
 		clearSelection();
-		if (pageView != null) {
-			pageView.setCursor(Cursor.getDefaultCursor());
-			pageView.setTool(null);
-		}
-	}
-
-	@Override
-	public boolean isEditing() {
-		return false;
+		super.deactivate();
 	}
 
 	@Override
