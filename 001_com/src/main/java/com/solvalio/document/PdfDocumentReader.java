@@ -94,15 +94,7 @@ public class PdfDocumentReader extends PdfDocument {
 	}
 
 	/**
-	 * The passwords are asked of the IPassword when the document needs them.
-	 */
-	private static StringArrayProvider toProvider(IPassword password) {
-		return password == null ? null : password::getPasswords;
-	}
-
-	/**
-	 * Asks the IPassword when the document needs a password, as toProvider, and keeps what it
-	 * answered.
+	 * Asks the IPassword when the document needs a password, and keeps what it answered.
 	 */
 	private static class PasswordRecorder {
 		private final IPassword password;

@@ -28,32 +28,7 @@ public final class Jp2ImageReader {
 	 * Decodes the data into its components; the failure the codec reported is thrown.
 	 */
 	public static ImageInfo decode(byte[] data, MessageListener listener) throws IOException {
-		final StringBuilder failure = new StringBuilder();
-		MessageListener relay = new MessageListener() {
-			@Override
-			public void severe(String msg) {
-				if (failure.length() == 0) {
-					failure.append(msg.trim());
-				}
-				if (listener != null) {
-					listener.severe(msg);
-				}
-			}
-
-			@Override
-			public void warning(String msg) {
-				if (listener != null) {
-					listener.warning(msg);
-				}
-			}
-
-			@Override
-			public void info(String msg) {
-				if (listener != null) {
-					listener.info(msg);
-				}
-			}
-		};
+		FailureRelay relay = new FailureRelay(listener);
 		ByteArrayStream in = new ByteArrayStream(data);
 		ImageInfo[] image = new ImageInfo[1];
 		boolean ok;
@@ -63,7 +38,7 @@ public final class Jp2ImageReader {
 			throw new IOException("Corrupt JPEG 2000 data", e);
 		}
 		if (!ok) {
-			throw new IOException(failure.length() > 0 ? failure.toString() : "Cannot decode the JPEG 2000 data");
+			throw new IOException(relay.getFailure("Cannot decode the JPEG 2000 data"));
 		}
 		return image[0];
 	}

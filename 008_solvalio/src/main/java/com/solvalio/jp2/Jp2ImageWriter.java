@@ -56,39 +56,14 @@ public final class Jp2ImageWriter {
 	 * thrown.
 	 */
 	public static byte[] encode(ImageInfo image, MessageListener listener) throws IOException {
-		final StringBuilder failure = new StringBuilder();
-		MessageListener relay = new MessageListener() {
-			@Override
-			public void severe(String msg) {
-				if (failure.length() == 0) {
-					failure.append(msg.trim());
-				}
-				if (listener != null) {
-					listener.severe(msg);
-				}
-			}
-
-			@Override
-			public void warning(String msg) {
-				if (listener != null) {
-					listener.warning(msg);
-				}
-			}
-
-			@Override
-			public void info(String msg) {
-				if (listener != null) {
-					listener.info(msg);
-				}
-			}
-		};
+		FailureRelay relay = new FailureRelay(listener);
 		ByteArrayOutput out = new ByteArrayOutput();
 		Jp2Codec codec = new Jp2Codec();
 		Jp2State state = Jp2Codec.createState(false);
 		codec.setupEncoder(state, new CodestreamHeader(), image, relay);
 		if (!codec.startCompress(state, out, image, relay) || !codec.encode(state, out, relay)
 				|| !codec.endCompress(state, out, relay)) {
-			throw new IOException(failure.length() > 0 ? failure.toString() : "Cannot encode the JPEG 2000 data");
+			throw new IOException(relay.getFailure("Cannot encode the JPEG 2000 data"));
 		}
 		return out.toByteArray();
 	}
