@@ -8,7 +8,7 @@ import com.solvalio.office.OfficeConvertOptions.PDF_Format;
 import com.solvalio.office.OfficeException;
 import com.solvalio.office.PDFSecuritySettings;
 import com.solvalio.office.WordConvertOptions;
-import com.solvalio.office.WordDocument;
+import com.solvalio.word.WordDocument;
 import org.apache.poi.POIXMLException;
 import org.apache.poi.UnsupportedOOXMLSchemaException;
 import org.apache.poi.hwpf.OldWordFileFormatException;
@@ -256,7 +256,7 @@ public class WordToPdfConverter {
 		Bookmark rootBookmark = document.getRootBookmark();
 		if (rootBookmark == null) {
 			// A document without bookmarks gets a root created here.
-			rootBookmark = document.createRootBookmark();
+			rootBookmark = document.createOutlines();
 		}
 		
 		return rootBookmark;

@@ -101,7 +101,7 @@ public class PurviewLabelService {
 	 */
 	public void applyLabel(Label label, InputStream content, File outFile) throws InterruptedException, ExecutionException, IOException {
 		Pointer fileEngine = getFileEngine();
-		byte[] inputBuf = StreamUtil.readBytes(content);
+		byte[] inputBuf = StreamUtil.readFully(content);
 		sdk.applyLabel(fileEngine, inputBuf, inputBuf.length, "old_" + outFile.getName(), outFile.getAbsolutePath(), label.getId());
 	}
 
@@ -117,7 +117,7 @@ public class PurviewLabelService {
 		int [] newLength = new int[1];
 		int [] textLength = new int[1];
 		
-		byte [] pdfContent = StreamUtil.readBytes(content);
+		byte [] pdfContent = StreamUtil.readFully(content);
 		Pointer [] textBuf = new Pointer[1];	
 		XodoMPIPFileSDK.label_info label = new XodoMPIPFileSDK.label_info();
 		Pointer pdfBuf = sdk.decryptPDFFileStream(fileEngine, pdfContent, pdfContent.length, userEmail, newLength, textLength, textBuf, label);

@@ -229,7 +229,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class DocumentFrame extends NotesBean
-		implements IDocumentListener, AnnotationSelectionListener, StudioViewer, FormSelectionListener {
+		implements IDocumentListener, AnnotationSelectionListener, StudioViewer, FormSelectionListener, NotesPane {
 	private StudioApp application = null;
 	private StudioMenuBar frame = null;
 	private FieldTreePanel changeListener = null;
@@ -601,6 +601,11 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	public StudioApp getStudio() {
+		return application;
+	}
+
+	@Override
+	public StudioApp getMainWindow() {
 		return application;
 	}
 

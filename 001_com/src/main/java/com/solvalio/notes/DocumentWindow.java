@@ -129,7 +129,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.solvalio.pdf.IDocumentListener, AnnotationSelectionListener, StudioDocument {
+public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.solvalio.pdf.IDocumentListener, AnnotationSelectionListener, StudioDocument, NotesPane {
 	private ViewerController application = null;
 	private MainFrame frame = null;
 	private UndoRedoManager viewHandler;
@@ -300,6 +300,11 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	@Override
 	public ViewerController getController() {
+		return application;
+	}
+
+	@Override
+	public ViewerController getMainWindow() {
 		return application;
 	}
 

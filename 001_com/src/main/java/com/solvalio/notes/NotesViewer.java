@@ -203,6 +203,7 @@ import com.solvalio.pdf.actions.ResetFormAction;
 import com.solvalio.pdf.jpeg.ImageUtil;
 import com.solvalio.codec.ImageFormatException;
 import com.solvalio.document.DocumentModifier;
+import com.solvalio.document.DocumentSupport;
 import com.solvalio.document.FormDocument;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
@@ -343,8 +344,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	private MarqueeTool marqueeTool;
 	private NotesUndoManager undoManager;
 	protected AttachmentActions attachmentHandler = null;
-	private EvaluationChecker annotationList;
-	private ViewSettings viewSettings;
+	private GridSettings annotationList;
+	private RulerSettings viewSettings;
 	protected PropertiesPanel propertiesPanel;
 	private StandardToolbar standardToolbar;
 	protected JToggleButton markerButton;
@@ -2898,7 +2899,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 			// The new document is named after the text file with ".pdf" added, so saving suggests
 			// a PDF name.
-			DocumentModifier.setSource(doc, new EmptySource(FileDialogUtils.getBaseName(new File(file), false) + ".pdf"));
+			DocumentSupport.setSource(doc, new EmptySource(FileDialogUtils.getBaseName(new File(file), false) + ".pdf"));
 			doc.importText(new FileInputStream(file), settings);
 			
 			if (setModifiedSaved(true)) {
@@ -3886,7 +3887,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	 * Set the view settings to be used by viewer.
 	 * @param viewSettings
 	 */
-	public void setViewSettings(ViewSettings viewSettings) {
+	public void setViewSettings(RulerSettings viewSettings) {
 		this.viewSettings = viewSettings;
 		// The rulers and view mode are refreshed, so new settings show at once.
 		refreshHeaders();
@@ -3903,16 +3904,16 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	 * Get the view settings used by the viewer
 	 * @return the view settings
 	 */
-	public ViewSettings getViewSettings() {
+	public RulerSettings getViewSettings() {
 		return viewSettings;
 	}
 
-	public void setAnnotationList(EvaluationChecker annotationList) {
+	public void setAnnotationList(GridSettings annotationList) {
 		this.annotationList = annotationList;
 		repaintPages();
 	}
 
-	public EvaluationChecker getAnnotationList() {
+	public GridSettings getAnnotationList() {
 		return annotationList;
 	}
 	
@@ -4213,7 +4214,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 									
 				PdfDocumentReader document = FileConverter.convert(tmpFile, null, NotesViewer.this);
 				//remove the tmp file name from the new document
-				DocumentModifier.setSource(document, new EmptySource(description + ".pdf"));
+				DocumentSupport.setSource(document, new EmptySource(description + ".pdf"));
 							
 				// Conversion happens first; declining to discard changes then drops the converted
 				// document.

@@ -16,6 +16,10 @@ import javax.swing.JToggleButton;
  */
 public interface StudioViewer extends StatusBarViewer {
 
+	public void addNavigationListener(com.solvalio.pdf.view.PageNavigator listener);
+
+	public void addViewerListener(com.solvalio.viewer.events.ViewerListener listener);
+
 	public StudioApp getStudio();
 
 	public AppSettings getSettings();

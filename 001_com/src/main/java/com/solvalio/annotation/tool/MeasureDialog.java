@@ -1,10 +1,10 @@
 package com.solvalio.annotation.tool;
 
-import com.solvalio.common.document.DocumentHolder;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.mb.icons.NavigationArrowIcon;
 import com.solvalio.mb.icons.SizableIcon;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.editing.ToolContext;
+import com.solvalio.notes.components.LineComponent;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.settings.AreaUnitSettings;
 import com.solvalio.notes.settings.MeasureSettings;
@@ -15,10 +15,10 @@ import com.solvalio.pdf.dialogs.DialogDock;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MeasurementValue;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.fonts.standard.StandardFont;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.xfa.annotation.MeasureAnnotation;
-import com.solvalio.pdf.xfa.text.LineShape;
+import com.solvalio.pdf.annotation.LineAnnotation;
 import com.solvalio.pdf.xfa.text.MeasurementContent;
 
 import java.awt.Component;
@@ -707,8 +707,8 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	}
 
 	private void startCalibration(boolean isXAxis) {
-		LineShape line = new LineShape(null, 0, 0, 0, 0, null, (StandardFont) ((DocumentHolder) host.getDocument()).getStandardFont());
-		ToolContext ctx = new ToolContext(line, new Point2D.Double(0,0), host);
+		LineAnnotation line = new LineAnnotation(null, 0, 0, 0, 0, null, (ResourceContext) ((PdfDocumentReader) host.getDocument()).getContentSource());
+		LineComponent ctx = new LineComponent(line, new Point2D.Double(0,0), host);
 		
 		// Zoom is a percentage, for example 150 becomes a scale of 1.5.
 		ctx.setScale(host.getZoom() / 100.0);
@@ -812,6 +812,13 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	 */
 	public void setEmbedded() {
 		MeasureDialog.embedded = true;
+	}
+
+	/**
+	 * Shows the dialog while its viewer takes measurements, hides it while not (as in full screen).
+	 */
+	public void setActive(boolean active) {
+		setDialogVisible(active);
 	}
 		
 	/**

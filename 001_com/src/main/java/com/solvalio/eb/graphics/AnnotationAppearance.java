@@ -3,7 +3,7 @@ package com.solvalio.eb.graphics;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.document.Document2;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.xfa.text.FormAnnotation;
 import com.solvalio.pdf.xfa.text.PdfAnnotation;
@@ -60,15 +60,15 @@ public class AnnotationAppearance {
 	 * @throws PDFException
 	 */
 	private static void setAppearance(String state, PdfDictionary apDict, PdfDictionary sub, Document2 pdfDoc) throws PDFException {
-		PdfObject stateObj = apDict.get(state);
+		PdfObject stateObj = apDict.getRaw(state);
 		// An existing N stream is replaced and its reference reused, so the object number stays
 		// the same. With a null pdfDoc, only the reference is reused.
-		if (stateObj != null && stateObj instanceof PdfContentStream) {
+		if (stateObj != null && stateObj instanceof PdfReference) {
 			if (pdfDoc != null) {
-				pdfDoc.replaceObject(((PdfContentStream) stateObj), sub);				
+				pdfDoc.replaceObject(((PdfReference) stateObj), sub);				
 			}
 			
-			sub.setReference((PdfContentStream) stateObj);
+			sub.linkTo((PdfReference) stateObj);
 		} else if (stateObj == null || !(stateObj instanceof PdfDictionary)) {
 			apDict.putIndirect(state, sub);
 		}

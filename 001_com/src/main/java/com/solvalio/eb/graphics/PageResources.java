@@ -12,14 +12,15 @@ import com.solvalio.pdf.content.items.PdfContentItem;
 import com.solvalio.pdf.content.items.SetFontItem;
 import com.solvalio.pdf.content.items.ShadingItem;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.page.resources.ResourceCategory;
 import com.solvalio.pdf.page.resources.Resources;
 import com.solvalio.document.OcrUtils;
-import com.solvalio.processing.PdfDocumentPage;
+import com.solvalio.document.OcrDocument;
+import com.solvalio.pdf.content.items.ContentItems;
 import com.solvalio.document.PdfDocumentReader;
 
 import java.util.Collections;
@@ -38,7 +39,7 @@ public class PageResources {
 	 * @return The number of removed resources.
 	 */
 	public static int countDocumentResources(PdfDocumentReader pdr) {
-		HashSet<PdfContentStream> pageResources = new HashSet<PdfContentStream>();
+		HashSet<PdfReference> pageResources = new HashSet<PdfReference>();
 		
 		int pageCount = pdr.getPageCount();
 		int resourceCount = 0;
@@ -47,7 +48,7 @@ public class PageResources {
 		Set<PdfDictionary> processedParents = new HashSet<PdfDictionary>();
 		
 		for (int i = 0; i < pageCount; i++) {
-			PdfDocumentPage doc = pdr.getPage(i);
+			OcrDocument doc = pdr.getPage(i);
 			PdfDictionary page = OcrUtils.getPageDictionary(doc);
 			
 			try {
@@ -81,7 +82,7 @@ public class PageResources {
 						for (String key : Collections.list(resources.keys())) {
 							PdfObject valuePDFObj = resources.get(key);
 							
-							if (valuePDFObj instanceof PdfContentStream) {
+							if (valuePDFObj instanceof PdfReference) {
 								PdfObject resourceClone = valuePDFObj.resolve();
 								
 								if (resourceClone instanceof PdfStream) {
@@ -92,17 +93,15 @@ public class PageResources {
 							}
 						}
 					} else {
-						// A page sharing a parent's Resources gets its own imported copy, so
-						// removing the parent's dictionary in the next pass leaves the page
-						// intact.
+						// A page sharing a parent's Resources gets its own copy, so removing the
+						// parent's dictionary in the next pass leaves the page intact. The copy
+						// refers to the same objects of the document, so nothing is imported.
 						resources = Resources.copyDictionary(resources);
-						
-						page.getDocument().importObject(resources, new Hashtable<>());
 						
 						page.put("Resources", resources); //$NON-NLS-1$
 					}
 					
-					OcrUtils.getResources(doc).setDictionary(resources);
+					Resources.forPage(OcrUtils.getPageDictionary(doc)).setDictionary(resources);
 				}
 				Resources.clearCache(page);
 			} catch (PDFException x) {
@@ -115,7 +114,7 @@ public class PageResources {
 		processedParents.clear();
 		
 		for (int i = 0; i < pageCount; i++) {
-			PdfDocumentPage doc = pdr.getPage(i);
+			OcrDocument doc = pdr.getPage(i);
 			
 			PdfDictionary page = OcrUtils.getPageDictionary(doc);
 			try {
@@ -135,12 +134,12 @@ public class PageResources {
 		}
 		
 		for (int i = 0; i < pageCount; i++) {
-			PdfDocumentPage doc = pdr.getPage(i);
+			OcrDocument doc = pdr.getPage(i);
 			
-			Resources resources = OcrUtils.getResources(doc);
+			Resources resources = Resources.forPage(OcrUtils.getPageDictionary(doc));
 			
 			try {
-				List<PdfContentItem> items = doc.getContentItems(true);
+				List<PdfContentItem> items = ContentItems.read(OcrUtils.getPageDictionary(doc), doc.getContents(), true).getItems();
 				collectResources(items, resources, pageResources);
 			} catch (Throwable t) {
 				Logger.warning(new Exception("Error getting resources for page " + doc.getPageIndex(), t)); //$NON-NLS-1$
@@ -159,22 +158,22 @@ public class PageResources {
 	 * Despite the name, this removes the unreferenced resources of the page and returns how many
 	 * were removed.
 	 */
-	public static int countPageResources(PdfDocumentPage doc) {
-		HashSet<PdfContentStream> pageResources = new HashSet<PdfContentStream>();
+	public static int countPageResources(OcrDocument doc) {
+		HashSet<PdfReference> pageResources = new HashSet<PdfReference>();
 
-		Resources resources = OcrUtils.getResources(doc);
+		Resources resources = Resources.forPage(OcrUtils.getPageDictionary(doc));
 		
 		try {
-			List<PdfContentItem> items = doc.getContentItems(true);
+			List<PdfContentItem> items = ContentItems.read(OcrUtils.getPageDictionary(doc), doc.getContents(), true).getItems();
 			collectResources(items, resources, pageResources);
 		} catch (Throwable t) {
 			Logger.warning(new Exception("Error getting resources for page " + doc.getPageIndex(), t)); //$NON-NLS-1$
 		}
 		
-		return countReferenced(OcrUtils.getResources(doc), pageResources);
+		return countReferenced(Resources.forPage(OcrUtils.getPageDictionary(doc)), pageResources);
 	}
 	
-	private static void collectResources(List<PdfContentItem> items, Resources resources, Set<PdfContentStream> pageResources) {
+	private static void collectResources(List<PdfContentItem> items, Resources resources, Set<PdfReference> pageResources) {
 		for (int i = 0; i < items.size(); i++) {
 			PdfContentItem item = items.get(i);
 			PdfObject resource = null;
@@ -210,13 +209,13 @@ public class PageResources {
 				e.printStackTrace();
 			}
 			// Only stream resources are kept, and only stream entries are considered for pruning.
-			if (resource instanceof PdfContentStream) {
-				pageResources.add((PdfContentStream) resource);
+			if (resource instanceof PdfReference) {
+				pageResources.add((PdfReference) resource);
 			}
 		}
 	}
 	
-	private static int countReferenced(Resources pageResources, Set<PdfContentStream> toKeep) {
+	private static int countReferenced(Resources pageResources, Set<PdfReference> toKeep) {
 		int removed = 0;
 		
 		removed += pruneUnused(pageResources.getFonts(), toKeep);
@@ -230,18 +229,18 @@ public class PageResources {
 		return removed;
 	}
 	
-	private static int pruneUnused(ResourceCategory resources, Set<PdfContentStream> toKeep) {
+	private static int pruneUnused(ResourceCategory resources, Set<PdfReference> toKeep) {
 		if (resources == null || resources.getObjects() == null) {
 			return 0;
 		}
 		
 		int removed = 0;
-		Set<PdfContentStream> allk = new HashSet<PdfContentStream>();
+		Set<PdfReference> allk = new HashSet<PdfReference>();
 		// Iterating a separate set lets entries be removed without changing the collection being
 		// walked.
 		allk.addAll(resources.getObjects());
 		
-		for (PdfContentStream pcs : allk) {
+		for (PdfReference pcs : allk) {
 			if (!toKeep.contains(pcs)) {
 				try {
 					resources.remove(pcs);

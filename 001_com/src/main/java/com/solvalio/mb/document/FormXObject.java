@@ -674,7 +674,7 @@ public class FormXObject {
 		
 		// The dictionary must be a PdfStream here; a plain dictionary throws ClassCastException.
 		PdfStream so = (PdfStream) getDictionary();
-		so.setStreamData(contents.toByteArray());
+		so.setData(contents.toByteArray());
 	}
 	
 	public void reloadContents () throws PDFException {

@@ -12,14 +12,12 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.StateCodes;
-import com.solvalio.pdf.annotation.PdfAnnotation;
-import com.solvalio.pdf.annotation.types.BaseAnnotation;
-import com.solvalio.pdf.annotation.types.ComboWidget;
-import com.solvalio.pdf.annotation.types.ListWidget;
-import com.solvalio.pdf.annotation.types.Widget;
-import com.solvalio.pdf.xfa.text.XfaContext;
-import com.solvalio.pdf.annotation.fields.FormField;
-import com.solvalio.pdf.form.values.ChoiceValue;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdf.forms.ChoiceField;
+import com.solvalio.pdf.forms.ComboBoxField;
+import com.solvalio.pdf.forms.ListBoxField;
+import com.solvalio.pdf.forms.TextFieldWidget;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.text.search.PatternBuilder;
 
@@ -757,7 +755,7 @@ public class SearchBar implements SearchHandler {
 		vps.clearSelection();
 
 		if (options.isSearchAnnotations() || options.isSearchFields())
-			document.getAnnotationManager().deselectAll();
+			document.getAnnotationHandler().clear();
 
 		if (result instanceof TextResult) {
 			vps.selectText(((TextResult) result).textPosition);
@@ -767,13 +765,9 @@ public class SearchBar implements SearchHandler {
 			// Scrolls to the hit's centre using its view selection bounds; pageNumber is 1-based.
 			document.scrollToPosition(pageNumber, (int) bounds.getCenterX(), (int) bounds.getCenterY(), true);
 		} else if (result instanceof AnnotationResult) {
-			// Widget hits are shown by highlighting their form field. Other annotations are
-			// selected in the viewer.
-			if (((AnnotationResult) result).annotation instanceof Widget) {
-				((FormField) ((AnnotationResult) result).annotation.getField()).setHighlighted(true);
-			} else {
-				document.selectAnnotation(((AnnotationResult) result).annotation);
-			}
+			// Annotation and widget hits are shown by highlighting the annotation's rectangle on
+			// its page.
+			vps.setHighlight(vps.getPageTransform().createTransformedShape(((AnnotationResult) result).annotation.getBounds()));
 		}
 
 		document.getRootPane().repaint();
@@ -1101,27 +1095,28 @@ public class SearchBar implements SearchHandler {
 
 				// find annotations with matching content
 				for (int j = 0; j < annotations.size(); j++) {
-					BaseAnnotation annotation = (BaseAnnotation) annotations.get(j);
+					Annotation annotation = (Annotation) annotations.get(j);
 
-					if (annotation instanceof Widget && options.isSearchFields()) {
+					if (annotation instanceof WidgetAnnotation && options.isSearchFields()) {
+						Object field = ((WidgetAnnotation) annotation).getField();
 						// search annotation and widget fields
 						String strText = ""; // $NON-NLS-1$
 						Vector<?> vBlob = null;
 
 						// Hidden widgets and password fields are never searched.
-						if (annotation instanceof XfaContext && !annotation.isHidden() && !((XfaContext) annotation).isPassword())
-							strText = ((XfaContext) annotation).getValue().getText();
-						else if (annotation instanceof ListWidget && !annotation.isHidden())
-							vBlob = ((ChoiceValue) ((ListWidget) annotation).getValue()).getSelections();
-						else if (annotation instanceof ComboWidget && !annotation.isHidden()) {
-							strText = ((ComboWidget) annotation).getDisplayText();
+						if (field instanceof TextFieldWidget && !annotation.isHidden() && !((TextFieldWidget) field).isPassword())
+							strText = ((TextFieldWidget) field).getValue();
+						else if (field instanceof ListBoxField && !annotation.isHidden())
+							vBlob = ((ChoiceField) field).getSelectedValues();
+						else if (field instanceof ComboBoxField && !annotation.isHidden()) {
+							strText = ((ComboBoxField) field).getSelectedValue();
 						} else {
 							// skip other widgets
 							continue;
 						}
 
 						// search the values of a list field
-						if (annotation instanceof ListWidget && vBlob != null) {
+						if (field instanceof ListBoxField && vBlob != null) {
 							for (int i = 0; i < vBlob.size(); i++) {
 								String item = ((String) vBlob.get(i)).toString();
 
@@ -1130,7 +1125,7 @@ public class SearchBar implements SearchHandler {
 								}
 
 								if (!ColorUtil.isEmpty(item) && p.matcher(item).find()) {
-									annotationResults.add(new AnnotationResult(annotation, pageTransform.createTransformedShape(annotation.getRectangle()).getBounds2D(),
+									annotationResults.add(new AnnotationResult(annotation, pageTransform.createTransformedShape(annotation.getBounds()).getBounds2D(),
 											pageIndex + 1));
 									// A list field adds one result even when several of its
 									// selections match.
@@ -1143,11 +1138,11 @@ public class SearchBar implements SearchHandler {
 							}
 
 							if (!ColorUtil.isEmpty(strText) && p.matcher(strText).find()) {
-								annotationResults.add(new AnnotationResult(annotation, pageTransform.createTransformedShape(annotation.getRectangle()).getBounds2D(),
+								annotationResults.add(new AnnotationResult(annotation, pageTransform.createTransformedShape(annotation.getBounds()).getBounds2D(),
 										pageIndex + 1));
 							}
 						}
-					} else if (!(annotation instanceof Widget) && options.isSearchAnnotations()) {
+					} else if (!(annotation instanceof WidgetAnnotation) && options.isSearchAnnotations()) {
 						if (isStandalone(annotation)) {
 							if (!ColorUtil.isEmpty(annotation.getContents())) {
 								// search annotation contents for the query
@@ -1157,7 +1152,7 @@ public class SearchBar implements SearchHandler {
 									strText = strText.toLowerCase();
 
 								if (p.matcher(strText).find()) {
-									annotationResults.add(new AnnotationResult(annotation, pageTransform.createTransformedShape(annotation.getRectangle()).getBounds2D(), pageIndex + 1));
+									annotationResults.add(new AnnotationResult(annotation, pageTransform.createTransformedShape(annotation.getBounds()).getBounds2D(), pageIndex + 1));
 								}
 							}
 						}
@@ -1183,7 +1178,7 @@ public class SearchBar implements SearchHandler {
 	 *            the annotation to check
 	 * @return true if the annotation is standalone; false otherwise
 	 */
-	private boolean isStandalone(BaseAnnotation annotation) {
+	private boolean isStandalone(Annotation annotation) {
 		// An annotation with a parent is not searched on its own.
 		if (annotation.getParent() == null) {
 			// return true if the annotation doesn't have a parent
@@ -1494,7 +1489,7 @@ public class SearchBar implements SearchHandler {
 	 * Implements a search result for an annotation.
 	 */
 	private class AnnotationResult extends SearchResult {
-		private PdfAnnotation annotation;
+		private Annotation annotation;
 		private Rectangle2D bounds;
 		private int pageNumber;
 
@@ -1508,7 +1503,7 @@ public class SearchBar implements SearchHandler {
 		 * @param pageNumber
 		 *            the 1-based page containing the annotation
 		 */
-		AnnotationResult(PdfAnnotation annotation, Rectangle2D bounds, int pageNumber) {
+		AnnotationResult(Annotation annotation, Rectangle2D bounds, int pageNumber) {
 			this.annotation = annotation;
 			this.bounds = bounds;
 			this.pageNumber = pageNumber;
@@ -1528,15 +1523,16 @@ public class SearchBar implements SearchHandler {
 		Object getText() {
 			// Returns a Vector of selections for list fields and a String otherwise, lowercased
 			// unless match case is on. matches() picks its check from that type.
-			if (annotation instanceof XfaContext) {
-				return (options.isMatchCase() ? ((XfaContext) annotation).getValue().getText() : ((XfaContext) annotation).getValue().getText().toLowerCase());
-			} else if (annotation instanceof ListWidget) {
-				return ((ChoiceValue) ((ListWidget) annotation).getValue()).getSelections();
-			} else if (annotation instanceof ComboWidget) {
-				return (options.isMatchCase() ? ((ComboWidget) annotation).getDisplayText() : ((ComboWidget) annotation).getDisplayText().toLowerCase());
+			Object field = annotation instanceof WidgetAnnotation ? ((WidgetAnnotation) annotation).getField() : null;
+			if (field instanceof TextFieldWidget) {
+				return (options.isMatchCase() ? ((TextFieldWidget) field).getValue() : ((TextFieldWidget) field).getValue().toLowerCase());
+			} else if (field instanceof ListBoxField) {
+				return ((ChoiceField) field).getSelectedValues();
+			} else if (field instanceof ComboBoxField) {
+				return (options.isMatchCase() ? ((ComboBoxField) field).getSelectedValue() : ((ComboBoxField) field).getSelectedValue().toLowerCase());
 			}
 
-			return (options.isMatchCase() ? ((BaseAnnotation) annotation).getContents() : ((BaseAnnotation) annotation).getContents().toLowerCase());
+			return (options.isMatchCase() ? annotation.getContents() : annotation.getContents().toLowerCase());
 		}
 	}
 

@@ -243,4 +243,12 @@ public class SearchPanel extends JPanel {
 
 	return buttonPanel;
     }
+
+    /**
+     * The menu of the panel's commands (its options menu), which takes the program's menu
+     * shortcuts.
+     */
+    public JPopupMenu getContainer() {
+	return getOptionsMenu();
+    }
 }

@@ -1,8 +1,8 @@
 package com.solvalio.notes.compare;
 
-import com.solvalio.bean.EvaluationChecker;
+import com.solvalio.notes.GridSettings;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.bean.ViewSettings;
+import com.solvalio.notes.RulerSettings;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.NotesActions;
 import com.solvalio.notes.NotesBean;
@@ -447,11 +447,11 @@ public class SyncedNotesPanel implements ChangeListener {
 		outerSplit.doLayout();
 	}
 
-	public void setSecondaryViewOptions(EvaluationChecker eval) {
+	public void setSecondaryViewOptions(GridSettings eval) {
 		getSecondaryBean().setAnnotationList(eval);
 	}
 
-	public void setSecondaryDisplayMode(ViewSettings settings) {
+	public void setSecondaryDisplayMode(RulerSettings settings) {
 		getSecondaryBean().setViewSettings(settings);
 	}
 

@@ -2,6 +2,9 @@ package com.solvalio.notes.defaults;
 
 import com.solvalio.pdf.annotation.Annotation;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+
 /**
  * The defaults of new Circle annotations: the stored style and whether the tool stays active.
  */
@@ -19,5 +22,25 @@ public class CircleDefaults {
 
 	public static void applyDefaults(Annotation annotation) {
 		STYLE.applyTo(annotation);
+	}
+
+	public static void setTransparency(int v) {
+		STYLE.setTransparency(v);
+	}
+
+	public static void setFillColor(Color v) {
+		STYLE.setFillColor(v);
+	}
+
+	public static void setStroke(BasicStroke v) {
+		STYLE.setStroke(v);
+	}
+
+	public static void setColor(Color v) {
+		STYLE.setColor(v);
+	}
+
+	public static void setBorderEffect(double v) {
+		STYLE.put("borderEffect", String.valueOf(v));
 	}
 }

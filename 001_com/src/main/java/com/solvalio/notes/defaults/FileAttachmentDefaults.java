@@ -12,4 +12,8 @@ public class FileAttachmentDefaults {
 	public static void applyDefaults(Annotation annotation) {
 		STYLE.applyTo(annotation);
 	}
+
+	public static void setTransparency(int v) {
+		STYLE.setTransparency(v);
+	}
 }

@@ -2,6 +2,8 @@ package com.solvalio.notes.defaults;
 
 import com.solvalio.pdf.annotation.Annotation;
 
+import java.awt.Color;
+
 /**
  * The defaults of new Note annotations: the stored style and whether the tool stays active.
  */
@@ -19,5 +21,13 @@ public class NoteDefaults {
 
 	public static void applyDefaults(Annotation annotation) {
 		STYLE.applyTo(annotation);
+	}
+
+	public static void setColor(Color v) {
+		STYLE.setColor(v);
+	}
+
+	public static void setTransparency(int v) {
+		STYLE.setTransparency(v);
 	}
 }

@@ -4,7 +4,10 @@ import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationDefaults;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.util.prefs.Preferences;
 
 /**
  * The style the user chose for new annotations of one kind, read from the annotation defaults
@@ -13,10 +16,12 @@ import java.awt.Color;
  */
 public final class StoredStyle {
 
+	private final String type;
 	private final AnnotationDefaults.Entry entry;
 	private boolean sticky;
 
 	public StoredStyle(String type) {
+		this.type = type;
 		entry = new AnnotationDefaults.Entry(type);
 		sticky = Boolean.parseBoolean(entry.getString("sticky"));
 	}
@@ -57,5 +62,58 @@ public final class StoredStyle {
 		if (opacity != null) {
 			annotation.setOpacity(Float.parseFloat(opacity));
 		}
+	}
+	/**
+	 * Stores a value under a key in the same preferences node the entry reads.
+	 */
+	public void put(String key, String value) {
+		Preferences node = Preferences.userNodeForPackage(AnnotationDefaults.class).node(type);
+		if (value == null) {
+			node.remove(key);
+		} else {
+			node.put(key, value);
+		}
+	}
+
+	/**
+	 * Stores a color as #RRGGBB, the form applyTo reads; null removes it.
+	 */
+	public void putColor(String key, Color color) {
+		put(key, color == null ? null : String.format("#%06X", color.getRGB() & 0xFFFFFF)); //$NON-NLS-1$
+	}
+
+	public void setColor(Color color) {
+		putColor("color", color); //$NON-NLS-1$
+	}
+
+	public void setFillColor(Color color) {
+		putColor("interiorColor", color); //$NON-NLS-1$
+	}
+
+	/**
+	 * Stores a transparency of 0 (opaque) to 100 as the opacity 0 to 1 applyTo reads.
+	 */
+	public void setTransparency(int transparency) {
+		put("opacity", String.valueOf((100 - transparency) / 100f)); //$NON-NLS-1$
+	}
+
+	/**
+	 * Stores the stroke's line width as the border width, and its dash pattern if it has one.
+	 */
+	public void setStroke(BasicStroke stroke) {
+		put("width", String.valueOf(stroke.getLineWidth())); //$NON-NLS-1$
+		float[] dash = stroke.getDashArray();
+		StringBuilder sb = null;
+		if (dash != null) {
+			sb = new StringBuilder();
+			for (float d : dash) {
+				sb.append(sb.length() > 0 ? " " : "").append(d); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+		put("dash", sb == null ? null : sb.toString()); //$NON-NLS-1$
+	}
+
+	public void putRectangle(String key, Rectangle2D r) {
+		put(key, r.getX() + " " + r.getY() + " " + r.getWidth() + " " + r.getHeight()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

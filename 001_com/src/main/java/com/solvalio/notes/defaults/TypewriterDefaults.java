@@ -20,4 +20,28 @@ public class TypewriterDefaults {
 	public static void applyDefaults(Annotation annotation) {
 		STYLE.applyTo(annotation);
 	}
+
+	public static void setAlignment(int v) {
+		STYLE.put("alignment", String.valueOf(v));
+	}
+
+	public static void setTransparency(int v) {
+		STYLE.setTransparency(v);
+	}
+
+	public static void setFontName(String v) {
+		STYLE.put("fontName", v);
+	}
+
+	public static void setFontSize(float v) {
+		STYLE.put("fontSize", String.valueOf(v));
+	}
+
+	public static void setUnderline(boolean v) {
+		STYLE.put("underline", String.valueOf(v));
+	}
+
+	public static void setStrikethrough(boolean v) {
+		STYLE.put("strikethrough", String.valueOf(v));
+	}
 }

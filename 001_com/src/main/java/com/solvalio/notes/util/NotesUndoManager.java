@@ -8,7 +8,7 @@ import com.solvalio.notes.undo.UndoManager;
  * The undo manager of a NotesViewer: every edit added, undone or redone changes the viewer's
  * document, so the document is marked modified.
  */
-public class NotesUndoManager extends UndoManager {
+public class NotesUndoManager extends com.solvalio.notes.edit.NotesUndoManager {
 
 	private final NotesViewer viewer;
 
@@ -20,6 +20,19 @@ public class NotesUndoManager extends UndoManager {
 	public void addEdit(UndoEdit edit) {
 		super.addEdit(edit);
 		viewer.setModified(true);
+	}
+
+	/**
+	 * Records an edit whose change is already made.
+	 */
+	public void push(UndoEdit edit) {
+		registerEdit(edit);
+		viewer.setModified(true);
+	}
+
+	@Override
+	public void addAction(UndoEdit action) {
+		push(action);
 	}
 
 	@Override

@@ -205,6 +205,36 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 		setHighlight(shape);
 	}
 
+	/**
+	 * Marks the find bar's hits on this page (text positions in page space); null clears them.
+	 */
+	public void setSearchHits(java.util.Vector<com.solvalio.pdf.TextPosition> hits) {
+		if (hits == null || hits.isEmpty()) {
+			setHighlight(null);
+			return;
+		}
+		java.awt.geom.Path2D.Double all = new java.awt.geom.Path2D.Double();
+		AffineTransform t = getPageTransform();
+		for (com.solvalio.pdf.TextPosition hit : hits) {
+			all.append(t.createTransformedShape(hit.getPDFSelectionShape()), false);
+		}
+		setHighlight(all);
+	}
+
+	/**
+	 * Marks one text position (in page space) as the selected text.
+	 */
+	public void selectText(com.solvalio.pdf.TextPosition position) {
+		setHighlight(position == null ? null : getPageTransform().createTransformedShape(position.getPDFSelectionShape()));
+	}
+
+	/**
+	 * Clears the marked text.
+	 */
+	public void clearSelection() {
+		setHighlight(null);
+	}
+
 	public AnnotationTool getActiveTool() {
 		return tool;
 	}

@@ -11,8 +11,8 @@ import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ChecklistIcon;
-import com.solvalio.viewer.RedactionApplier;
-import com.solvalio.viewer.RegistrationResult;
+import com.solvalio.redaction.RedactionApplier;
+import com.solvalio.viewer.StudioViewer;
 
 import java.awt.Window;
 
@@ -55,9 +55,9 @@ public class ApplyRedactionsAction extends Action2 {
 			// The viewer flag is set to FALSE only while redactions are applied; the finally block
 			// resets it to null whether applying succeeds or throws.
 			ComponentUtils.setViewerFlag(viewer, Boolean.FALSE);
-			// The viewer must also implement RegistrationResult, or this cast throws
+			// The viewer must also implement StudioViewer, or this cast throws
 			// ClassCastException before anything is applied.
-			RedactionApplier.applyRedactions((RegistrationResult) viewer, pw);
+			RedactionApplier.apply((StudioViewer) viewer, pw);
 		} catch (PDFException e) {
 			// The error is logged under the document's source name, or under "ApplyRedactions"
 			// when the document has no PDF source.

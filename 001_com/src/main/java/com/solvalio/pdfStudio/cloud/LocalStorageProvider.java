@@ -46,7 +46,7 @@ public class LocalStorageProvider implements StorageProvider {
 	@Override
 	public void selectRoot(PdfDocumentReader doc, ProgressDialog pm) throws PDFException {
 		try {
-			doc.saveAs (doc.getDataSource().getPath());
+			doc.saveToFile (doc.getDataSource().getPath());
 		} catch (IOException ioe) {
 			throw new PDFException (ioe.getMessage(), ioe);
 		}		

@@ -13,7 +13,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ResourceUrl;
-import com.solvalio.pdf.dialogs.StreamUtil;
+import com.solvalio.pdf.util.FileUtils;
 import com.solvalio.pdfStudio.LicenseFiles;
 import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.gui.StudioApp;
@@ -169,7 +169,7 @@ public class XodoDriveClient implements Runnable {
 
 		try (InputStream in = con.getInputStream(); FileOutputStream out = new FileOutputStream(file);) {
 
-			StreamUtil.copy(in, out);
+			FileUtils.copyStream(in, out);
 		}
 
 		return file;

@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * A Xodo Drive file or folder entry that can serve as a document source.
  */
-public interface XodoFile extends DocumentSource, Comparable<XodoFile> {
+public interface XodoFile extends DocumentSource, Comparable<XodoFile>, CloudFile {
 	public String getId();
 	
 	public void setId(String id);

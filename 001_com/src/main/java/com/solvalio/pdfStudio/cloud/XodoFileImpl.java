@@ -157,7 +157,7 @@ public class XodoFileImpl implements XodoFile {
 	@Override
 	public boolean isCached() {
 		// Cached means cacheKey is present as a key in
-		// connectionNotFoundPage.registrationFileName.
-		return connectionNotFoundPage.registrationFileName.containsKey(cacheKey);
+		// XodoFileProvider.getCachedFiles().
+		return XodoFileProvider.getCachedFiles().containsKey(cacheKey);
 	}
 }

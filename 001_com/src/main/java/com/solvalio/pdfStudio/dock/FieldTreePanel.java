@@ -81,6 +81,13 @@ public class FieldTreePanel extends JPanel {
 		tree.setModel(new DefaultTreeModel(root));
 	}
 
+	/**
+	 * Shows the fields as the form holds them now.
+	 */
+	public void refresh() {
+		reloadFields();
+	}
+
 	private DefaultMutableTreeNode createNode(FormField field) {
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(field.getName());
 		if (field.getChildren() != null) {

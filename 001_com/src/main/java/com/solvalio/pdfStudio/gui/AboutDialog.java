@@ -699,4 +699,47 @@ public class AboutDialog extends BaseDialog {
 	}
 
 
+
+	public JTextField getLicenseKeyField() {
+		return getRegistrationKeyField();
+	}
+
+	/**
+	 * The details shown beside the key: its expiration.
+	 */
+	public JLabel getLicenseDetails() {
+		return getExpirationLabel();
+	}
+
+	public JButton getCopyKeyButton() {
+		return getCopyButton();
+	}
+
+	public HoverButton getEmailLink() {
+		return getSupportLink();
+	}
+
+	public HoverButton getViewLogLink() {
+		return getLogFileLink();
+	}
+
+	public HoverButton getEnterKeyLink() {
+		return getRegistrationLink();
+	}
+
+	public JButton getRegistrationOkButton() {
+		return getLicenseOkButton();
+	}
+
+	public JButton getRemoveWatermarkButton() {
+		return getCurrentDocumentButton();
+	}
+
+	public JButton getRemoveWatermarkBatchButton() {
+		return getBatchButton();
+	}
+
+	public JButton getCloseButton() {
+		return getOkButton();
+	}
 }

@@ -14,6 +14,10 @@ import javax.swing.JOptionPane;
  */
 public class BatchWatermarkRemover {
 
+	public void runBatch(DocumentActions docActions, Component parent) {
+		run(docActions, parent);
+	}
+
 	public void run(DocumentActions docActions, Component parent) {
 		if (ViewerController.isRestricted()) {
 			JOptionPane.showMessageDialog(parent, LabelBundle.lookup.getString("DemoBuy"), //$NON-NLS-1$

@@ -149,7 +149,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 	 */
 	private void addBookmarkLines(TextPrinter document, BookmarkNode node, int level) {
 		for (Bookmark child : node.getChildren()) {
-			document.getItems().add(document.new TextLine(((BookmarkNode) child).getDisplayText(pdfDocument), level));
+			document.getItems().add(document.new IndentedText(((BookmarkNode) child).getDisplayText(pdfDocument), level));
 			addBookmarkLines(document, (BookmarkNode) child, level + 1);
 		}
 
@@ -222,7 +222,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 		// Every zoom menu component is cast to JCheckBoxMenuItem, so the menu must hold only such
 		// items, with no separators.
 		for (Component c : getZoomMenu().getMenuComponents()) {
-			if (ColorUtil.isEqual(((JCheckBoxMenuItem) c).getActionCommand(), ((DocumentFrame) frame).getController().settings().getDefaultZoom())) {
+			if (ColorUtil.isEqual(((JCheckBoxMenuItem) c).getActionCommand(), String.valueOf(((DocumentFrame) frame).getController().settings().getDefaultBookmarkZoom()))) {
 				((JCheckBoxMenuItem) c).setSelected(true);
 				break;
 			}
@@ -254,7 +254,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 			ActionListener zoomListener = new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					((DocumentFrame) frame).getController().settings().setDefaultZoom(Integer.valueOf(e.getActionCommand()));
+					((DocumentFrame) frame).getController().settings().setDefaultBookmarkZoom(Integer.valueOf(e.getActionCommand()));
 					((DocumentFrame) frame).getController().resetToolStates();
 				}
 			};
@@ -346,7 +346,7 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 		int zoomType = Integer.valueOf(zoomGroup.getSelection().getActionCommand()).intValue();
 		if (zoomType == -1) {
 			// Current keeps the frame's zoom as is.
-			return frame.getZoom();
+			return new Zoom(frame.getZoom() / 100.0);
 		} else {
 			// The frame's page number is 1-based while getIPage takes a 0-based index.
 			PageZoom newZoom = new PageZoom(pdfDocument.getIPage(frame.getPageNumber() - 1), zoomType);

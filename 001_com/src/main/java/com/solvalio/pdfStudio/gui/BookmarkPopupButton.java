@@ -1,11 +1,11 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.app.RegistrationResult;
+import com.solvalio.layout.events.FormSelectionManager;
 import com.solvalio.app.toolbar.buttons.PopupToolbarButton;
 import com.solvalio.swing.popup.ContextMenu;
 import com.solvalio.swing.popup.menu.ContextMenuController;
 import com.solvalio.swing.popup.menu.PopupMenuHandler;
-import com.solvalio.tools.callbacks.TooltipCallback;
+import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.viewer.panels.popup.ViewerContextMenuController;
 
@@ -17,7 +17,7 @@ import javax.swing.event.PopupMenuEvent;
  */
 public class BookmarkPopupButton extends PopupToolbarButton {
 
-	public BookmarkPopupButton(RegistrationResult result, TooltipCallback tooltipCallback) {
+	public BookmarkPopupButton(Viewer result, FormSelectionManager tooltipCallback) {
 		super(result, tooltipCallback);
 	}
 	

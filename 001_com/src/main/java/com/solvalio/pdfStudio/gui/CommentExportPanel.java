@@ -12,7 +12,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.PageSettings;
+import com.solvalio.pdf.PageSettings;
 import com.solvalio.pdf.markup.MarkupItem;
 import com.solvalio.pdf.markup.report.CommentReport;
 import com.solvalio.pdf.markup.view.MarkupComponent;
@@ -171,7 +171,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 			return;
 		}
 		
-		File file = FileDialogUtils.chooseFileToOpen(viewer, FileDialogUtils.getBaseName(viewer.getDocument()) + " Comments.pdf", true, FileDialogUtils.defaultDirectory, new String[] { "pdf" }, "pdf");
+		File file = FileDialogUtils.chooseFileToOpen(viewer, FileDialogUtils.getBaseName(viewer.getDocument().getFile(), false) + " Comments.pdf", true, FileDialogUtils.defaultDirectory, new String[] { "pdf" }, "pdf");
 		if (file == null) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 		// Load any deferred document first, or the component would be painted without its
 		// comments.
 		renderPendingDocument();
-		PdfDocumentReader reader = DocumentCreator.createDocument();
+		PdfDocumentReader reader = StudioApp.createNewDocument();
 		paintComponentToPage(getCommentsComponent(), reader, pageWidth, pageHeight);
 
 		reader.saveToFile(file.getAbsolutePath());
@@ -209,7 +209,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 
 		// Until we print the entire component
 		while (more) {
-			Graphics2D  g2 = reader.addPage(passWidth, passHeight).createGraphics();
+			Graphics2D  g2 = reader.addBlankPage(passWidth, passHeight).createGraphics();
 
 			// Get the max height and width for this print pass
 			double iMaxWidth = passWidth - (xRight + xLeft);
@@ -260,7 +260,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 		printJob.setPrintable(this, pf);
 
 		// Set the document name
-		printJob.setJobName(FileDialogUtils.getBaseName(viewer.getDocument()) + " Comments");
+		printJob.setJobName(FileDialogUtils.getBaseName(viewer.getDocument().getFile(), false) + " Comments");
 
 		// Display the page dialog, if we say they can print then print
 		if (printJob.printDialog()) {
@@ -336,7 +336,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 			searchField.updateUI();
 			
 			searchField.addKeyListener(this);
-			searchField.addDocumentListener(this);
+			searchField.getDocument().addDocumentListener(this);
 		}
 
 		return searchField;
@@ -374,7 +374,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 				
 				// The selection is captured before loading and restored on the event thread
 				// afterward, only if it was not empty.
-				Vector<MarkupItem> highlights = viewer.getSelectionModel().getSelection();
+				Vector<MarkupItem> highlights = ((NotesViewer) viewer).getSelectionManager().getSelection();
 
 				// Load the cached document in the background, then restore the selection.
 				Thread renderThread = new Thread(() -> {
@@ -383,7 +383,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 					SwingUtilities.invokeLater(() ->  {
 						if (highlights.size() > 0) {
 							Object os [] = highlights.toArray();
-							viewer.getSelectionModel().setSelection(Arrays.copyOf(os, os.length, MarkupItem[].class));
+							((NotesViewer) viewer).getSelectionManager().selectAll(os);
 						}
 					});
 				});

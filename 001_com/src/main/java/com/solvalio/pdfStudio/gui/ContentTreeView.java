@@ -25,8 +25,8 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.parser.operators.PdfMarkedContentBegin;
-import com.solvalio.pdf.parser.operators.PdfMarkedContentEnd;
+import com.solvalio.pdf.content.operators.PdfMarkedContentBegin;
+import com.solvalio.pdf.content.operators.PdfMarkedContentEnd;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.icons.LayersIcon;
@@ -320,7 +320,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 
 	private void buildTree() throws PDFException {
 		if (document != null) {
-			DefaultMutableTreeNode root = new DocumentNode(document.getDataSource().getRoot());
+			DefaultMutableTreeNode root = new DocumentNode(document.getDataSource().getName());
 			for (int i = 0; i < document.getPageCount(); i++) {
 				root.add(new DefaultMutableTreeNode(i) {
 
@@ -351,7 +351,7 @@ public class ContentTreeView extends BasePanel implements ItemChangeListener, Do
 			OcrDocument docPage = (OcrDocument) document.getPage((Integer) root.getUserObject());
 
 			ContentParser parser = new ContentParser(docPage, this);
-			List<?> conts = parser.parse(docPage.getContents(true));
+			List<?> conts = parser.parse(docPage.getContents());
 			addContentNodes(root, conts);
 		}
 	}

@@ -74,7 +74,7 @@ public class DemoPrompt extends CopyrightPanelBase implements PaywallConfig.List
 
 		try {
 			// Any parse failure, including a missing trial section, keeps the previous interval.
-			checkIntervalSeconds = Long.parseLong(config.getTrial().checkInterval);
+			checkIntervalSeconds = Long.parseLong(config.getTrialConfig().days);
 		} catch (Throwable t) {
 		}
 		
@@ -125,7 +125,7 @@ public class DemoPrompt extends CopyrightPanelBase implements PaywallConfig.List
 		dialog = new BannerDialog(host.getAppSettings(), this.app, initialState) {
 			// escape does nothing on this dialog.
 			@Override
-			protected Action createEscapeAction() {
+			protected Action getDefaultAction() {
 				return new AbstractAction("esc") { //$NON-NLS-1$
 
 					@Override

@@ -1,11 +1,11 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.app.MainViewer;
+import com.solvalio.notes.NotesPane;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.swing.CancelListener;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.panels.bars.DocumentMessageBar;
@@ -25,7 +25,7 @@ public class DetailsPanel extends DocumentMessageBar {
 	private JButton detailsButton;
 	private int paneState;
 	
-	public DetailsPanel(Viewer viewer, CancelListener cancelListener, JPanel iconsPanel) {
+	public DetailsPanel(Viewer viewer, SidePanel cancelListener, JPanel iconsPanel) {
 		super(viewer, cancelListener, iconsPanel);
 		
 		buttonPanel.add(buildDetailsButton());
@@ -43,8 +43,8 @@ public class DetailsPanel extends DocumentMessageBar {
 					UsageStats.detailsClicks++;
 					
 					// Both casts fail with ClassCastException on click unless the viewer is a
-					// MainViewer and also a NotesViewer, and its document a PdfDocumentReader.
-					ActionDialog actionDialog = new ActionDialog(((MainViewer) viewer).getDetailsFactory().createDetails((NotesViewer) viewer), (PdfDocumentReader) viewer.getDocument());
+					// document pane of a main window, and its document a PdfDocumentReader.
+					ActionDialog actionDialog = new ActionDialog((DocumentActions) ((NotesPane) viewer).getMainWindow().findWindowFor((NotesViewer) viewer), (PdfDocumentReader) viewer.getDocument());
 					actionDialog.showTab(ActionDialog.DETAILS_TAB);
 				}
 			});
@@ -58,9 +58,9 @@ public class DetailsPanel extends DocumentMessageBar {
 		super.documentChanged(event);
 		
 		// Only a visible side panel is considered; an already hidden one is left alone.
-		if (((MainViewer) viewer).getSidePanel().getComponent().isVisible()) {
+		if (viewer.getSidePanel().getComponent().isVisible()) {
 			if (shouldHideSidePanel()) {
-				((MainViewer) viewer).getSidePanel().setPanelVisible(false);
+				viewer.getSidePanel().setPanelVisible(false);
 			}
 		}
 	}

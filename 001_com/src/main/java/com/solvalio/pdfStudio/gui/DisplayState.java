@@ -1,24 +1,24 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.model.content.DocumentItem;
+import com.solvalio.preflight.profile.PreflightProfile;
 
 /**
  * Display flags for one document. active and enabled start true; visible and selected start false.
  */
 public class DisplayState {
 
-	private DocumentItem document;
+	private PreflightProfile document;
 	private boolean visible;
 	private boolean selected;
 
 	private boolean active = true;
 	private boolean enabled = true;
 
-	public DocumentItem getDocument() {
+	public PreflightProfile getDocument() {
 		return document;
 	}
 
-	public void setDocument(DocumentItem document) {
+	public void setDocument(PreflightProfile document) {
 		this.document = document;
 	}
 
@@ -55,7 +55,7 @@ public class DisplayState {
 	}
 
 	/**
-	 * A shallow copy: the DocumentItem reference is shared and the flags are copied.
+	 * A shallow copy: the profile reference is shared and the flags are copied.
 	 */
 	public DisplayState copy() {
 		DisplayState d2 = new DisplayState();

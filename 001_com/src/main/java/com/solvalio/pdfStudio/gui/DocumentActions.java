@@ -75,7 +75,6 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.commands.AnnotationDeleteCommand;
 import com.solvalio.notes.comments.panel.CommentListPanel;
 import com.solvalio.notes.edits.RotatePagesEdit;
-import com.solvalio.notes.ocr.OCRTask;
 import com.solvalio.notes.ocr.OcrTask;
 import com.solvalio.notes.prefs.AuthorSettings;
 import com.solvalio.notes.prefs.UserPreferences;
@@ -167,7 +166,7 @@ import com.solvalio.pdfStudio.conversion.ConversionTask;
 import com.solvalio.pdfStudio.edit.PageRangeItem;
 import com.solvalio.pdfStudio.edit.ReplaceItem;
 import com.solvalio.pdfStudio.forms.FormFieldHelper;
-import com.solvalio.pdfStudio.forms.format.FieldFormat;
+import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
 import com.solvalio.pdfStudio.forms.menu.TextFieldHelper;
 import com.solvalio.pdfStudio.forms.signature.SignatureToolDefaults;
 import com.solvalio.pdfStudio.gui.dynamic.DynamicMenuSpec;
@@ -225,9 +224,8 @@ import com.solvalio.pdfStudio.util.UtilityException;
 import com.solvalio.profiles.DefaultOptimizeSettings;
 import com.solvalio.redaction.RedactionApplier;
 import com.solvalio.registration.RegistrationCheck;
-import com.solvalio.viewer.RegistrationResult;
 import com.solvalio.registration.events.ViewerObserver;
-import com.solvalio.scanning.events.OutputPreview;
+import com.solvalio.o.f.b_2;
 import com.solvalio.scanning.events.ScanListener;
 import com.solvalio.security.handlers.PasswordSecurity;
 import com.solvalio.text.tools.TextSelectTool;
@@ -1578,8 +1576,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		documentFrame.setDisplayMode(getDocumentOptions().getDisplayMode());
 		ComponentUtils.setShowTabOrder(documentFrame, getDocumentOptions().isShowTabOrder());
 
-		((RegistrationResult) documentFrame).addNavigationListener(this);
-		((RegistrationResult) documentFrame).addViewerListener(this);
+		((StudioViewer) documentFrame).addNavigationListener(this);
+		((StudioViewer) documentFrame).addViewerListener(this);
 
 		ComponentUtils.setBooleanProperty(documentFrame, Boolean.TRUE);
 
@@ -2226,8 +2224,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				}.start();
 			}
 		} else if (ColorUtil.isEqual(e.getActionCommand(), CommandIds.see_also)) {
-			FieldFormat format = (new TextFieldHelper(getDocumentOptions()
-					.getFormat(CommandIds.see_also)))
+			TextFieldFormat format = (new TextFieldHelper(getDocumentOptions()
+					.getPresetsByName(CommandIds.CUSTOM_FORMAT)))
 					.showDialog(getAppSettings());
 			// This runs whether or not a format was chosen. The format command is re-enabled and
 			// the page context menus of every open tab are enabled again.
@@ -2251,8 +2249,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		} else if (e.getActionCommand().startsWith("CustomFormat")) { //$NON-NLS-1$
 			// replace removes every occurrence of CustomFormat, e.g. CustomFormatZip gives Zip.
 			// The looked-up format is attached even when it is null.
-			FieldFormat format = getDocumentOptions()
-					.getCustomFormat(e.getActionCommand().replace("CustomFormat", "")); //$NON-NLS-1$ //$NON-NLS-2$
+			TextFieldFormat format = getDocumentOptions()
+					.findTextField(e.getActionCommand().replace("CustomFormat", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			((JComponent) e.getSource()).putClientProperty("FormatJS", format); //$NON-NLS-1$
 			getFormFieldHelper().actionPerformed(new ActionEvent(e.getSource(), 0, CommandIds.see_also));
 		} else if (e.getActionCommand().startsWith("CustomSplit")) { //$NON-NLS-1$
@@ -2327,7 +2325,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (hasOpenDocument()) {
 				((DocumentFrame) getDocument()).showOutputPreview(
 						ColorProfiles.defaultProfile(),
-								getDocumentOptions().getOutputPreviewSettings());
+								getDocumentOptions().getOutputPreview());
 			}
 		} else if (e.getActionCommand() == "ConvertColors") { //$NON-NLS-1$
 			if (hasOpenDocument()) {
@@ -2335,7 +2333,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						(DocumentFrame) getDocument())
 						.show(
 								ColorProfiles.defaultProfile(),
-										getDocumentOptions().getOutputPreviewSettings());
+										getDocumentOptions().getOutputPreview());
 			}
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "Preflight...")) { //$NON-NLS-1$
 
@@ -2733,7 +2731,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		try {
-			RedactionApplier.apply((RegistrationResult) getDocument(), pb);
+			RedactionApplier.apply((StudioViewer) getDocument(), pb);
 		} catch (PDFException e) {
 			// Errors are logged under the source path, or under "ApplyRedactions" when the
 			// document has no source.
@@ -5253,7 +5251,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (!PermissionChecks.canFlattenComments(da.getDocument().getPdfDocument(), da.ribbonFrame))
 			return true;
 
-		RegistrationCheck.verify((RegistrationResult) da.getDocument());
+		RegistrationCheck.verify((StudioViewer) da.getDocument());
 		try {
 			PermissionChecks.checkFlattenComments(pdfDoc);
 			// Page views are numbered from 1. Every page's in-progress annotation edit is finished
@@ -5299,7 +5297,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 
 		
-		RegistrationCheck.verify((RegistrationResult) this.getDocument());
+		RegistrationCheck.verify((StudioViewer) this.getDocument());
 
 		if (getDocumentOptions().isShowFlattenAnnotsWarning()) {
 			CheckBoxOption chk = new CheckBoxOption(Messages.bundle.getString("FlattenCommentsPageWarning") + " (" +  //$NON-NLS-1$  //$NON-NLS-2$
@@ -5358,7 +5356,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		try {
 			// Runs before anything is applied. A failure here skips the item and goes to the error
 			// report.
-			RegistrationCheck.verify((RegistrationResult) docActionsController.getDocument());
+			RegistrationCheck.verify((StudioViewer) docActionsController.getDocument());
 
 			// Hashtable rejects null values, so a null file path or author makes put throw. That
 			// exception is handled by the catch below.
@@ -5748,7 +5746,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		Set<Integer> selectedPages = ocrDialog.getSelectedPages();
 		
 		// Page numbers are passed in the set's iteration order.
-		OCRTask task = new OCRTask(reader, ribbonFrame,
+		OcrTask task = new OcrTask(reader, ribbonFrame,
 				Arrays.asList(selectedPages.toArray(new Integer[selectedPages.size()])), 
 				language, 
 				settings.getDpi());
@@ -6824,7 +6822,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			boolean relativeToCurrentZoom) {
 		PdfDocumentReader doc = (PdfDocumentReader) viewer.getPDFDocument();
 
-		RegistrationCheck.verify((RegistrationResult)viewer);
+		RegistrationCheck.verify((StudioViewer)viewer);
 
 		if (doc == null) {
 			actions.showNoDocument();
@@ -7570,7 +7568,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	}
 
 	@Override
-	public void onOutputPreviewChanged(OutputPreview aMode) {
+	public void onOutputPreviewChanged(b_2 aMode) {
 		getSettingsStore().settings().setOutputPreview(aMode);
 	}
 

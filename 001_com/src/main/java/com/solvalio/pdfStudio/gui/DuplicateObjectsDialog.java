@@ -16,7 +16,6 @@ import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.toolkit.undo.BatchEdit;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.viewer.core.UndoHistory;
 import com.solvalio.viewer.edits.AddObjectsEdit;
 
 import java.awt.Cursor;
@@ -64,7 +63,7 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 		this.document = document;
 		this.viewer = viewer;
 		dialog = DuplicateOptionsDialog.create(appFrame);
-		objects = objsToDup;
+		objects = SelectedObject.fromSelection(objsToDup);
 
 		// Must run after the dialog is created, because it also sets the visibility of the
 		// link-replies checkbox.
@@ -188,7 +187,7 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 
 				BatchEdit batchAddAnnotations = new BatchEdit(undo, progress, 50);
 				batchAddAnnotations.setTitle(title);
-				((UndoHistory) viewer.getUndoManager()).addEdit(batchAddAnnotations);
+				viewer.getUndoManager().addEdit(batchAddAnnotations);
 				viewer.getPageView().refresh();
 			}
 

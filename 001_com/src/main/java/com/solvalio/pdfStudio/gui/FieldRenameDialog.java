@@ -4,9 +4,8 @@ import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.notes.edit.UndoController;
 import com.solvalio.pdf.annotations.widgets.FieldWidget;
-import com.solvalio.pdf.form.fields.FormField;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.undo.FieldChangeRecord;
@@ -69,7 +68,7 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 
 			// List of all fields that have already been added to the list of
 			// fields to be renamed
-			Vector<FormField> vRenameFields = new Vector<FormField>();
+			Vector<FormField2> vRenameFields = new Vector<FormField2>();
 
 			// Shallow clone of selectedFields, so that they can be removed
 			// directly from the iterating vector
@@ -79,7 +78,7 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 				// Widgets are taken from the end of the list. For [A, B, C] starting at 5, C gets
 				// 5, B gets 6 and A gets 7.
 				FieldWidget fw = vToProcessList.remove(vToProcessList.size() - 1);
-				FormField pdfField = (FormField) fw.getAnnotation().getField();
+				FormField2 pdfField = (FormField2) fw.getAnnotation().getField();
 
 				// contains widgets of the same field
 				if (vRenameFields.contains(pdfField)) {
@@ -96,7 +95,7 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 
 				// When a name already exists, the method returns with no changes applied and the
 				// dialog left open.
-				if (viewer.getDocumentReader().getAcroForm().findField(name) != null) {
+				if (viewer.getDocumentReader().getAcroForm().getFieldByName(name) != null) {
 					// field name is not unique
 					MessageDialog.showWarning(dialog,
 							PropertyStrings.bundle.getString("FieldNamePatternExists"));
@@ -119,14 +118,14 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 				// and field "zip3", and the parent is changed only if it differs.
 				if (pFieldName.contains(".")) {
 					pFieldName = pFieldName.substring(pFieldName.lastIndexOf(".") + 1);
-					if (pdfField.getParentField() == null ||
-							!ColorUtil.isEqual(pdfField.getParentField().getFullName(), name
+					if (pdfField.getParent() == null ||
+							!ColorUtil.isEqual(pdfField.getParent().getFullName(), name
 									.substring(0, name.lastIndexOf(".")))) {
 						changes.put("ParentName", name.substring(0, name.lastIndexOf(".")));
 					}
 				} else {
 					// Top level field, but does the field have a parent?
-					if (pdfField.getParentField() != null) {
+					if (pdfField.getParent() != null) {
 						// A null parent name makes the field top-level.
 						changes.put("ParentName", null);
 					}
@@ -134,7 +133,7 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 
 				// Only values that differ are put in the map, so a record's change map can be
 				// empty.
-				if (!ColorUtil.isEqual(pdfField.getPartialName(), pFieldName)) {
+				if (!ColorUtil.isEqual(pdfField.getName(), pFieldName)) {
 					changes.put("FieldName", pFieldName);
 				}
 
@@ -148,7 +147,7 @@ public class FieldRenameDialog extends CopyrightPanelBase implements ActionListe
 				command.setDescription(Messages.bundle.getString("Fields") + " - " + PropertyStrings.bundle.getString("SequentialRenaming"));
 
 				try {
-					((UndoController) viewer.getUndoManager()).perform(command);
+					viewer.getUndoManager().addEdit(command);
 				} catch (Exception ex) {
 				}
 

@@ -68,7 +68,7 @@ public class FixScanDialog implements ActionListener {
 		List<?> profiles = OptimizerProfiles.loadAll();
 		// The edit button needs a selected profile, so it is enabled only when at least one
 		// profile was loaded.
-		dialog.getOptimizerBox().setModel(new DefaultComboBoxModel<>(profiles.toArray()));
+		dialog.getOptimizerBox().setModel(new DefaultComboBoxModel(profiles.toArray()));
 		dialog.getEditButton().setEnabled(profiles.size() > 0);
 		dialog.getOptimizePanel().setVisible(licenses.settings().isProfessional());
 		dialog.getPerformOcrBox().setSelected(false);

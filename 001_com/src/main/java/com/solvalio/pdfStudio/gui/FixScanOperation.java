@@ -13,21 +13,20 @@ import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.ocr.OCRException;
-import com.solvalio.ocr.OcrLoader;
+import com.solvalio.ocr.OCRBridge;
 import com.solvalio.ocr.OcrOptions;
 import com.solvalio.ocr.TessJNI;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ResizePageOptions;
 import com.solvalio.pdf.images.ImageEntry;
-import com.solvalio.pdf.source.ReleasableSource;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.util.ImageEncoder;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.util.NameSuffix;
-import com.solvalio.pdf.util.PageRangeParser;
+import com.solvalio.pdf.util.PathUtils;
+import com.solvalio.pdf.common.PageRange;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
@@ -106,6 +105,13 @@ public class FixScanOperation extends ProfileItem {
 	
 	public FixScanOperation(String title, boolean showIcons) {
 		super(title, showIcons);
+	}
+
+	/**
+	 * @return the name of the saved profile this operation is, as getName().
+	 */
+	public String getProfileName() {
+		return getName();
 	}
 	
 	public FixScanOperation(ActionSettings as) {
@@ -256,7 +262,7 @@ public class FixScanOperation extends ProfileItem {
 
 	public void process(final PdfDocumentReader pdfreader, final StudioMenuBar owner) throws PDFException, OCRException, IOException, NumberFormatException {
 
-		final Set<Integer> pages = PageRangeEditor.pagesFor(pdfreader, getPageChoice(), PageRangeParser.parse(getCustomPageRange()), owner.getFrame().getCurrentPage());
+		final Set<Integer> pages = PageRangeEditor.pagesFor(pdfreader, getPageChoice(), PageRange.parse(getCustomPageRange()), owner.getFrame().getCurrentPage());
 		
 		// An empty page selection does nothing and shows no dialog.
 		if (pages.size() == 0) {
@@ -293,7 +299,7 @@ public class FixScanOperation extends ProfileItem {
 					dialog.setVisible(true);
 					
 					PdfDocumentReader reader = pdfreader;
-					final File output = FileDialogUtils.chooseFile(owner, NameSuffix.appendSuffix(reader.getDataSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
+					final File output = FileDialogUtils.chooseFile(owner, PathUtils.addSuffix(reader.getDataSource().getName(), "_fix_scan"), true, FileDialogUtils.DEFAULT_FILTER, FileNameUtils.getPdfFilters(), FileNameUtils.getPdfFilters()[0], "pdf"); //$NON-NLS-1$
 					// A cancelled save dialog ends the run here. The finally block still disposes
 					// the progress dialog.
 					if (output == null) {
@@ -315,8 +321,8 @@ public class FixScanOperation extends ProfileItem {
 
 						// The old source is released before the output file is opened as the new
 						// reader.
-						if (reader.getDataSource() instanceof ReleasableSource) {
-							((ReleasableSource) reader.getDataSource()).release();
+						if (reader.getDataSource().getData() != null) {
+							reader.getDataSource().getData().release();
 						}
 						
 						reader = new PdfDocumentReader(output.getAbsolutePath(), null);
@@ -480,8 +486,8 @@ public class FixScanOperation extends ProfileItem {
 			throws OCRException, IOException, PDFException {
 		
 		// The OCR library is loaded once and reused on later runs.
-		if (!OcrLoader.isLoaded()) {
-			OcrLoader.load(null, OcrLoader.getPath());
+		if (!OCRBridge.isLoaded()) {
+			OCRBridge.initialize(null, OCRBridge.getDefaultPath());
 		}
 
 		dialog.setTask("OCR - " + getOcrLang());

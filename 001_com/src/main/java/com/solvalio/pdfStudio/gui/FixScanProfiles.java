@@ -1,11 +1,12 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.logging.Logger;
 import com.solvalio.settings.ActionSettings;
-import com.solvalio.xml.SettingsException;
+import com.solvalio.xml.XmlException;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class FixScanProfiles {
 	
 	static {
 		// The bundled default is chosen by locale.
-		if (Logger.useDefaultStrings() || AppPreferences.isEnglishLocale()) {
+		if (Platform.useDefaultBundles() || AppPreferences.isEnglishLocale()) {
 			fileName = "fixscan_en.xml"; //$NON-NLS-1$
 		} else {
 			fileName = "fixscan.xml"; //$NON-NLS-1$
@@ -74,7 +75,7 @@ public class FixScanProfiles {
 					}
 				}
 			}
-		} catch (SettingsException e) {
+		} catch (XmlException e) {
 			Logger.log(e);
 		} catch (IOException e) {
 			Logger.log(e);

@@ -8,7 +8,7 @@ import com.solvalio.document.commands.UnflattenCommand;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.commands.PageCommand;
-import com.solvalio.notes.gui.NotesUndoManager;
+import com.solvalio.notes.util.NotesUndoManager;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
@@ -124,15 +124,15 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 		if (notesViewer != null)
 			pdfDoc = (PdfDocumentReader) notesViewer.getDocument();
 		if (pdfDoc != null) {
-			pageRangeEditor = new PageRangeEditor(dialog.getPageSelector(), pdfDoc, null, notesViewer.getPages()) {
+			pageRangeEditor = new PageRangeEditor(dialog.getPageSelector(), pdfDoc, null, notesViewer.getPageNumber()) {
 				@Override
 				protected void initModel() {
 					// items and itemText pair by index and must stay the same length and order.
 					// "PageCurrent" is offered only here, where a viewer supplies a current page.
 					String[] items = {"PageAll", "PageCurrent", "PageRange", "PageEven", "PageOdd"};
 					String[] itemText = { ALL_TEXT, CURRENT_TEXT, RANGE_SUFFIX, EVEN_TEXT, ODD_TEXT };
-					dialog.getPageSelector().getCombo().setModel(new DefaultComboBoxModel<String>(items));
-					dialog.getPageSelector().getCombo().setRenderer(new ListLabelRenderer(Arrays.asList(items), Arrays.asList(itemText)));
+					dialog.getPageSelector().getRangeCombo().setModel(new DefaultComboBoxModel<String>(items));
+					dialog.getPageSelector().getRangeCombo().setRenderer(new ListLabelRenderer(Arrays.asList(items), Arrays.asList(itemText)));
 				}
 			};
 
@@ -158,8 +158,8 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 					// Both arrays must still pair by index.
 					String[] items = {"PageAll", "PageRange", "PageEven", "PageOdd", "PageLast"};
 					String[] itemText = { ALL_TEXT, RANGE_SUFFIX, EVEN_TEXT, ODD_TEXT, LAST_TEXT };
-					dialog.getPageSelector().getCombo().setModel(new DefaultComboBoxModel<String>(items));
-					dialog.getPageSelector().getCombo().setRenderer(new ListLabelRenderer(Arrays.asList(items), Arrays.asList(itemText)));
+					dialog.getPageSelector().getRangeCombo().setModel(new DefaultComboBoxModel<String>(items));
+					dialog.getPageSelector().getRangeCombo().setRenderer(new ListLabelRenderer(Arrays.asList(items), Arrays.asList(itemText)));
 				}
 			};
 
@@ -254,7 +254,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 	private void applyProperties() {		
 		settings.setAllowUnflatten(dialog.getAllowUnflattenCheckBox().isSelected());
 
-		settings.setPagesOption(ColorUtil.asString(dialog.getPageSelector().getCombo().getSelectedItem()));
+		settings.setPagesOption(ColorUtil.asString(dialog.getPageSelector().getRangeCombo().getSelectedItem()));
 		settings.setPagesText(dialog.getPageSelector().getRangeField().getText());
 
 		settings.setSelectedTypesOnly(dialog.getSelectedTypesRadio().isSelected());
@@ -308,7 +308,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 					CommandGroup fcg = new CommandGroup(flattenCommands);
 					// Converts back to a 1-based number for the viewer page. Each page's commands
 					// are grouped so undo refreshes that page.
-					commands.add(new PageCommand(fcg, notesViewer.getPage(ocPage.getPageIndex() + 1)));
+					commands.add(new PageCommand(fcg, notesViewer.getPagePanel(ocPage.getPageIndex() + 1)));
 				}
 			}
 
@@ -343,7 +343,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 				UnflattenCommand unflattenCommand = new UnflattenCommand(pdfDoc, ocPage);
 				unflattenCommand.setName("Unflatten"); //$NON-NLS-1$
 				unflattenCommand.apply();
-				commands.add(new PageCommand(unflattenCommand, notesViewer.getPage(ocPage.getPageIndex() + 1)));
+				commands.add(new PageCommand(unflattenCommand, notesViewer.getPagePanel(ocPage.getPageIndex() + 1)));
 			}
 
 			if (commands.size() > 0) {

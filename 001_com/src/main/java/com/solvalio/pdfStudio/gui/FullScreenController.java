@@ -3,10 +3,10 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.DocumentWindow;
-import com.solvalio.notes.GridLayer;
+import com.solvalio.notes.GridSettings;
 import com.solvalio.notes.NotesPanel;
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.RulerLayer;
+import com.solvalio.notes.RulerSettings;
 import com.solvalio.notes.items.HideFormsItem;
 import com.solvalio.notes.items.PageSettingItem;
 import com.solvalio.notes.items.ShowOutlinesItem;
@@ -74,8 +74,8 @@ public class FullScreenController implements KeyEventDispatcher {
 	private Color savedBackground;
 
 	private int savedScrollPolicyH, savedScrollPolicyV;
-	private RulerLayer savedPrimaryView;
-	private GridLayer savedSecondaryView = null;
+	private RulerSettings savedPrimaryView;
+	private GridSettings savedSecondaryView = null;
 
 	/**
 	 * Each toggle maps to a bit mask. FLAG_FULLSCREEN (1) records that it was enabled and

@@ -2,14 +2,13 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentFrame;
-import com.solvalio.notes.render.AbstractPDFStudioPageRenderer;
 import com.solvalio.notes.undo.CompoundOutcomes;
 import com.solvalio.notes.undo.MoveResizeOutcome;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.RandomChangeable;
 import com.solvalio.pdf.annotations.components.AnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.FieldWidget;
-import com.solvalio.pdf.forms.fields.FormField;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ScreenScale;
@@ -112,7 +111,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 		double maxX = 0;
 		double maxY = 0;
 		for (int i = 0; i < selection.size(); i++) {
-			Rectangle2D fieldBounds = selection.get(i).getAnnotation().getRectangle();
+			Rectangle2D fieldBounds = selection.get(i).getWidget().getRectangle();
 			try {
 				// Annotation rectangles are mapped into the page's displayed orientation. If the
 				// transform cannot be inverted, the trace is printed and the unconverted bounds
@@ -276,7 +275,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 											+ (pageRotation == 180 ? row : col));
 									// The partial name is set only when it differs from the
 									// current one.
-									if (!ColorUtil.isEqual(origWidget.getField().getPartialName(), pageRotation == 180 ? col : row))
+									if (!ColorUtil.isEqual(origWidget.getField().getName(), pageRotation == 180 ? col : row))
 										props.put("FieldName", pageRotation == 180 ? col : row); //$NON-NLS-1$
 
 									outcomes.add(new UpdateFieldOutcome(origWidget, pdfEditor, pageIndex, true, props));
@@ -293,8 +292,8 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 								// With same names, each copy becomes one more widget of the
 								// original field, so all copies share one value.
 								if (dialog.getSameNamesCheckBox().isSelected()) {
-									dupWidget.setField((FormField) origWidget.getField());
-									((FormField) dupWidget.getField()).addWidget(dupWidget);
+									dupWidget.setField(origWidget.getField());
+									((FormField2) dupWidget.getField()).addWidget(dupWidget.getAnnotation());
 								} else {
 									HashMap<String, Object> props = new HashMap<String, Object>();
 									props.put("ParentName", origWidget.getField().getFullName() + "." //$NON-NLS-1$ //$NON-NLS-2$
@@ -321,7 +320,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 				if (dupFields.size() > 0) {
 					UsageStats.gridDuplicateCount++;
 					outcomes.add(new CompoundOutcomes(dupFields, pdfEditor, pageIndex, false, false));
-					((AbstractPDFStudioPageRenderer) pdfEditor.getPageRenderer()).addEdit(new CompositeEdit(outcomes));
+					pdfEditor.getUndoManager().addEdit(new CompositeEdit(outcomes));
 					// Renames of duplicates run only after the composite edit is recorded. If a
 					// field with the target full name already exists, the widget is attached to
 					// that field instead of a new one being named. They are executed directly
@@ -329,10 +328,10 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 					for (UpdateFieldOutcome kv : newFields) {
 						Map<String, Object> props = kv.getProperties();
 						String name = props.get("ParentName") + "." + props.get("FieldName"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						if (pdfEditor.getDocument().getAcroForm().findField(name) != null) {
+						if (pdfEditor.getDocument().getAcroForm().getFieldByName(name) != null) {
 							props.remove("ParentName"); //$NON-NLS-1$
 							props.remove("FieldName"); //$NON-NLS-1$
-							props.put("Field", pdfEditor.getDocument().getAcroForm().findField(name)); //$NON-NLS-1$
+							props.put("Field", pdfEditor.getDocument().getAcroForm().getFieldByName(name)); //$NON-NLS-1$
 						}
 						kv.execute();
 					}

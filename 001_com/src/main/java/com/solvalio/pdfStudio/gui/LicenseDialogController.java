@@ -340,7 +340,7 @@ public class LicenseDialogController extends CopyrightPanelBase implements Actio
 			try {
 				// Sends the key and install id. The success message appears only if the post
 				// returns without an exception.
-				HttpClient.post("https://keys.samplecorp.example/pdfstudio/buy/findmykey.php", "licensekey=" + licenseManager.getLicense().getProductCode() + "&id=" + AppSettings.getInstallId()); //$NON-NLS-1$ //$NON-NLS-2$
+				HttpClient.post("https://keys.samplecorp.example/pdfstudio/buy/findmykey.php", "licensekey=" + licenseManager.getLicense().getProductCode() + "&id=" + licenseManager.getLicense().getInstallId()); //$NON-NLS-1$ //$NON-NLS-2$
 
 				MessageDialog.showMessage(dialog, LabelBundle.lookup.getString("RequestUsersSuccess")); //$NON-NLS-1$
 			} catch (Exception ex) {

@@ -114,6 +114,11 @@ public interface MainWindowApi {
 	boolean hasUnsavedChanges();
 	
 	void saveCurrentDocument();
+
+	/**
+	 * Writes the preferences, and the lists kept with them, to the settings folder.
+	 */
+	void save();
 	
 	void applyViewState(MainFrame frameState);
 

@@ -3,7 +3,6 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.core.RegistrationResult;
 import com.solvalio.logging.Logger;
-import com.solvalio.model.labels.LabeledDocument;
 import com.solvalio.model.labels.PageLabelReader;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
@@ -139,7 +138,7 @@ public class PageLabelController implements ActionListener, ChangeListener, Docu
 		// defaults are start 1, an empty prefix and decimal style.
 		int pageIndex = document.getDocumentView().getPageList().getSelectedIndex();
 
-		PageLabelSet.Entry label = PageLabelReader.getLabel((LabeledDocument) document.getDocument(), pageIndex);
+		PageLabelSet.Entry label = PageLabelReader.getLabel(document.getDocument(), pageIndex);
 
 		if (label != null) {
 			dialog.getStartSpinner().setValue(label.getStart());

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.document.ocr.OcrLanguage;
-import com.solvalio.document.ocr.OcrLanguages;
+import com.solvalio.document.graphics.OcrLanguage;
+import com.solvalio.document.graphics.OcrLanguages;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;

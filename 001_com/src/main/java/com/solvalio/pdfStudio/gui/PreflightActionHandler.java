@@ -8,7 +8,7 @@ import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdfStudio.util.PageSize;
+import com.solvalio.pdfStudio.util.PageDimension;
 import com.solvalio.pdfStudio.util.TextPrinter;
 import com.solvalio.preflight.profiles.PdfA1bProfile;
 import com.solvalio.preflight.profiles.PdfA2bProfile;
@@ -17,7 +17,7 @@ import com.solvalio.preflight.profiles.PdfA3bProfile;
 import com.solvalio.preflight.profiles.PdfA3uProfile;
 import com.solvalio.preflight.profiles.PdfXOneProfile;
 import com.solvalio.preflight.profiles.PdfXTwoProfile;
-import com.solvalio.preflight.profiles.PreflightProfile;
+import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.preflight.profiles.ProfileSupport;
 import com.solvalio.preflight.report.PreflightJob;
 import com.solvalio.preflight.report.ReportOptions;
@@ -196,7 +196,7 @@ public abstract class PreflightActionHandler implements ActionListener {
 
 		while (s.hasMoreElements()) {
 			TreeNode ser = (TreeNode) s.nextElement();
-			tp.getItems().add(tp.new PrintLine(ser.toString(), depth));
+			tp.getItems().add(tp.new IndentedText(ser.toString(), depth));
 			addPrintLines(tp, ser, depth + 1);
 		}
 	}
@@ -394,7 +394,7 @@ public abstract class PreflightActionHandler implements ActionListener {
 					return;
 				
 				// Preference page dimensions are truncated to whole units for the report.
-				PageSize ps = viewer.getPreferences().getPageSize();
+				PageDimension ps = viewer.getDocumentOptions().getPageSizeObject();
 				preflightJob.exportPdf(new File(selectedFile).getCanonicalPath(), (int) ps.width, (int) ps.height, new ReportOptions());
 
 			} catch (Exception x) {
@@ -474,7 +474,7 @@ public abstract class PreflightActionHandler implements ActionListener {
 
 		if (dialog.getAppendReportCheck().isSelected() && (appliedFlags & VERIFIED_FLAG) == 0) {
 			try {
-				PageSize ps = viewer.getPreferences().getPageSize();
+				PageDimension ps = viewer.getDocumentOptions().getPageSizeObject();
 				((DocumentVerifier) preflightJob).appendReport((int) ps.width, (int) ps.height, (int) (dialog.getAppendRadio().isSelected() ? -1 : 0), new ReportOptions());
 
 			} catch (Exception x) {

@@ -8,15 +8,14 @@ import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.ab.c.kb;
 import com.solvalio.ab.c.nb;
 import com.solvalio.ab.c.r;
-import com.solvalio.eb.c_2;
-import com.solvalio.eb.d_2;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.dialogs.ad;
-import com.solvalio.pdf.dialogs.mc;
-import com.solvalio.pdf.dialogs.tc;
-import com.solvalio.pdf.ui.bd;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.Platform;
+import com.solvalio.pdf.dialogs.ProgressDialog;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.pdfStudio.prefs.FontSettings;
+import com.solvalio.pdfStudio.prefs.FontReplacementSettings;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
@@ -49,7 +48,7 @@ public class PreflightController extends PreflightActionHandler {
 	private PreflightResultsTree reportBuilder;
 	private File outputFile;
 	private DisplayState settings;
-	private int result = bd.mjf;
+	private int result = BaseDialog.CANCEL_RESULT;
 
 	/**
 	 * Preflight settings dialog.
@@ -66,7 +65,7 @@ public class PreflightController extends PreflightActionHandler {
 
 	public void showDialog(PreflightProfile profile, File outputFile) {
 		dialog = new PreflightDialog(viewer.getAppSettings());
-		dialog.getConversionCombo().setRenderer(createDefaultRenderer());
+		dialog.getConversionCombo().setRenderer(createCellRenderer());
 
 		dialog.pack();
 		dialog.setTitle(dialog.getTitle() + (profile != null ? " - " + profile.getName() : "")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -84,10 +83,9 @@ public class PreflightController extends PreflightActionHandler {
 		}
 
 		dialog.getConvertButton().setEnabled(r.c((PreflightProfile) dialog.getConversionCombo().getSelectedItem()));
-		runPreflight();
+		connectActions();
 
-		// Assigned after runPreflight, so that call still sees the previous values of these
-		// fields.
+		// Assigned once the dialog's actions are connected.
 		this.selectedProfile = profile;
 		this.outputFile = outputFile;
 
@@ -146,7 +144,7 @@ public class PreflightController extends PreflightActionHandler {
 		dialog = new PreflightDialog(parent, true);
 		this.settings = settings;
 		// settings must be non-null from here on.
-		dialog.setTitle(dialog.getTitle() + ( (this.settings.getDocument() != null) ? (" - " + this.settings.getDocument().f()) : "")); //$NON-NLS-1$ //$NON-NLS-2$
+		dialog.setTitle(dialog.getTitle() + ( (this.settings.getDocument() != null) ? (" - " + this.settings.getDocument().getName()) : "")); //$NON-NLS-1$ //$NON-NLS-2$
 		dialog.getConversionCombo().setModel(new DefaultComboBoxModel<Object>(createProfileList()));
 		dialog.getConversionCombo().setRenderer(createProfileRenderer());
 
@@ -310,7 +308,7 @@ public class PreflightController extends PreflightActionHandler {
 			settings.setVisible(dialog.getAnnotationsCheck().isSelected());
 			settings.setSelected(dialog.getAppendReportCheck().isSelected());
 			settings.setActive(dialog.getAppendRadio().isSelected());
-			result = bd.ljf;
+			result = BaseDialog.OK_RESULT;
 			dialog.dispose();
 		} else {
 			super.actionPerformed(e);
@@ -330,7 +328,7 @@ public class PreflightController extends PreflightActionHandler {
 				root.add(new DefaultMutableTreeNode(new StringBuilder().append("Preflighting: ") .append(selectedProfile.getName()) .append("...").toString())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				dialog.getTree().setModel(new DefaultTreeModel(root));
 
-				if (mc.b() != 1) {
+				if (Platform.getScaleFactor() != 1) {
 					// A row height of zero or less makes JTree ask the renderer for each row's
 					// height.
 					dialog.getTree().setRowHeight(0);
@@ -345,16 +343,16 @@ public class PreflightController extends PreflightActionHandler {
 			e.printStackTrace();
 		}
 
-		final tc progress = tc.iuh(viewer.getAppSettings(), dialog.getTitle());
+		final ProgressDialog progress = ProgressDialog.create(viewer.getAppSettings(), dialog.getTitle());
 		b_2 notifier = new b_2() {
 			@Override
 			public void b(int pageNum, int percent, String message) {
-				progress.eth(percent, message);
+				progress.setProgress(percent, message);
 			}
 
 			@Override
 			public boolean d() {
-				return !progress.mth();
+				return !progress.isRunning();
 			}
 
 			@Override
@@ -364,7 +362,7 @@ public class PreflightController extends PreflightActionHandler {
 		};
 		progress.setVisible(true);
 
-		c_2 doc = (c_2) viewer.getAppSettings().getDocumentViewer().oid();
+		PdfDocumentReader doc = viewer.getDocument().getDocument();
 		try {
 			// Taken before conversion writes anything, so a failed conversion later deletes only
 			// an output file this run created, never one that already existed.
@@ -396,13 +394,13 @@ public class PreflightController extends PreflightActionHandler {
 							applyChanges();
 						}
 
-						result = bd.ljf;
+						result = BaseDialog.OK_RESULT;
 					});
 				}
 			} else if (selectedProfile instanceof d) {
 				FileOutputStream fos = null;
 				File tempFile;
-				if (mc.zc()) {
+				if (Platform.isRestrictedFileAccess()) {
 					tempFile = File.createTempFile("qpdf", //$NON-NLS-1$
 							null, new File(System.getProperty("user.dir"))); //$NON-NLS-1$
 				} else {
@@ -416,13 +414,13 @@ public class PreflightController extends PreflightActionHandler {
 				// is reopened.
 				tempFile.deleteOnExit();
 
-				if (doc.hh()) {
-					doc.rh(tempFile.getAbsolutePath());
+				if (doc.isModified()) {
+					doc.saveToFile(tempFile.getAbsolutePath());
 				} else {
-					com.solvalio.eb.k.b pdfw = (com.solvalio.eb.k.b) d_2.ab(doc);
+					PdfDocumentReader pdfw = doc;
 					try {
 						fos = new FileOutputStream(tempFile);
-						pdfw.ed(fos);
+						pdfw.save(fos);
 					} finally {
 						if (fos != null) {
 							fos.close();
@@ -430,7 +428,7 @@ public class PreflightController extends PreflightActionHandler {
 					}
 				}
 
-				c_2 tempDoc = new c_2(tempFile.getAbsolutePath(), null);
+				PdfDocumentReader tempDoc = new PdfDocumentReader(tempFile.getAbsolutePath(), null);
 				tempFile.delete();
 
 				if (selectedProfile instanceof com.solvalio.ab.c.wd) {
@@ -440,17 +438,17 @@ public class PreflightController extends PreflightActionHandler {
 				}
 
 				preflightJob = b.b(tempDoc, (d) selectedProfile, notifier);
-				if (preflightJob.e()) {
-					tempDoc.rh(outputFile.getAbsolutePath());
-					viewer.getAppSettings().getDocumentViewer().mod(false);
+				if (preflightJob.isSuccess()) {
+					tempDoc.saveToFile(outputFile.getAbsolutePath());
+					viewer.getDocument().setModified(false);
 				}
 			}
 
-			// The report is built only when a job exists and progress.mth() is true.
-			if ((preflightJob != null) && progress.mth()) {
-				progress.fuh().setVisible(false);
+			// The report is built only when a job exists and progress.isRunning() is true.
+			if ((preflightJob != null) && progress.isRunning()) {
+				progress.getWindow().setVisible(false);
 
-				((com.solvalio.ab.e.b.c) (preflightJob.m())).i(buildDocumentLabel());
+				preflightJob.getRunInfo().setVersion(buildDocumentLabel());
 				final DefaultMutableTreeNode report = reportBuilder.createResultsNode(preflightJob, selectedProfile,
 						selectedProfile instanceof d);
 				// Tree changes are handed to the event thread because this method runs on a worker
@@ -461,10 +459,10 @@ public class PreflightController extends PreflightActionHandler {
 						dialog.getTree().setModel(new DefaultTreeModel((TreeNode) report));
 						dialog.getTree().expandRow(0);
 						if (selectedProfile instanceof d) {
-							if (preflightJob.e()) {
+							if (preflightJob.isSuccess()) {
 								try {
-									viewer.getAppSettings().getDocumentViewer()
-									.kld(new com.solvalio.pdf.p.i(outputFile));
+									viewer.getDocument()
+									.loadFile(outputFile.getAbsolutePath());
 								} catch (PDFException e) {
 									e.printStackTrace();
 								}
@@ -479,14 +477,14 @@ public class PreflightController extends PreflightActionHandler {
 			}
 		} catch (final Throwable t) {
 			// The source name is passed only when both the document and its source exist.
-			AppLog.logError(t, (doc != null && doc.getPDFSource() != null) ? doc.getPDFSource().d() : null);
+			AppLog.logError(t, (doc != null && doc.getPDFSource() != null) ? doc.getPDFSource().getName() : null);
 			t.printStackTrace();
 
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					@Override
 					public void run() {
-						ad.zwh(dialog, "Preflight Profile", t.getMessage(), t); //$NON-NLS-1$
+						MessageDialog.showErrorWithException(dialog, "Preflight Profile", t.getMessage(), t); //$NON-NLS-1$
 					}
 				});
 			} catch (Exception e2) { // swallow exceptions
@@ -507,7 +505,7 @@ public class PreflightController extends PreflightActionHandler {
 		}
 
 		// True only when a verify with settings or an OK press set the result.
-		if (result == bd.ljf) {
+		if (result == BaseDialog.OK_RESULT) {
 			return true;
 		}
 
@@ -528,12 +526,12 @@ public class PreflightController extends PreflightActionHandler {
 		profile.j(settings.getPdfaTransparency());
 		profile.f(settings.getPdfaEmbeddedFiles());
 
-		FontSettings fontOptions = settings.getFontSettings();
+		FontReplacementSettings fontOptions = settings.getFontSettings();
 		if (fontOptions.isEnabled()) {
-			Iterator<FontSettings.FontEntry> pitr = fontOptions.getEntries().iterator();
+			Iterator<FontReplacementSettings.FontMapping> pitr = fontOptions.getReplacements().iterator();
 			while (pitr.hasNext()) {
-				FontSettings.FontEntry font = pitr.next();
-				profile.l(font.original, font.replacement, font.option);
+				FontReplacementSettings.FontMapping font = pitr.next();
+				profile.l(font.fontName, font.replacement, font.always);
 			}
 		}
 	}
@@ -542,10 +540,10 @@ public class PreflightController extends PreflightActionHandler {
 		this.settings = settings;
 	}
 
-	private void finishPreflight(tc progress) {
+	private void finishPreflight(ProgressDialog progress) {
 		dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		// Read before dispose, because the visibility decision depends on it.
-		boolean showDialog = progress.mth();
+		boolean showDialog = progress.isRunning();
 		progress.dispose();
 		dialog.invalidate();
 		dialog.repaint();

@@ -222,13 +222,13 @@ public class PreflightResultsTree {
 					// downgrades a group that already has the fail icon. Passed warnings leave the
 					// group icon unchanged.
 					if (bSeparateErrorWarnings && result.isWarning() && !result.isPassed()) {
-						groupNode.add(new NamedNode(result, errorIcon));
+						groupNode.add(new NamedNode(result.toString(), errorIcon));
 						if (currIcon != failIcon)
 							currIcon = errorIcon;
 					} else if (bSeparateErrorWarnings && result.isWarning() && result.isPassed()) {
-						groupNode.add(new NamedNode(result, warningIcon));
+						groupNode.add(new NamedNode(result.toString(), warningIcon));
 					} else {
-						groupNode.add(new NamedNode(result, failIcon));
+						groupNode.add(new NamedNode(result.toString(), failIcon));
 						currIcon = failIcon;
 					}
 				}

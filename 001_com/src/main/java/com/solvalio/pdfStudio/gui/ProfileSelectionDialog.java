@@ -201,7 +201,7 @@ public class ProfileSelectionDialog extends BaseDialog implements ActionListener
 			profileCombo.setRenderer(new ListLabelRenderer(Arrays.asList(key), Arrays.asList(description)));
 			
 			// May be null when the stored category is unmapped.
-			String selectedItem = profileFor(profileHost.settings().getAmValue());
+			String selectedItem = profileFor(profileHost.settings().getRole());
 			profileCombo.setSelectedItem(selectedItem);
 			
 			// Set the description to the option that is selected in the combo.

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.config.ActionSettings;
+import com.solvalio.settings.ActionSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.EmailValidator;
@@ -144,7 +144,7 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 			// the field as it was.
 			try {
 				ActionSettings settings = LicenseFiles.readSettings(LicenseFiles.getLicensePath());
-				form.getNickNameField().setText(settings.getString("NickName"));
+				form.getNickNameField().setText(settings.get("NickName"));
 			} catch (Exception e) {
 				//	Cant find the license.
 			}
@@ -231,7 +231,7 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 		// locally with a message.
 		if (key.length() == 26) {
 			try {
-				AccountSession session = LicenseFiles.register(key, nickName, reason, email, name);
+				LicenseFiles.Activation session = LicenseFiles.register(key, nickName, reason, email, name);
 				licenses.applyLicense(session.getToken(), owner);	
 				
 				result = 0;
@@ -255,7 +255,7 @@ public class RegistrationDialog extends CopyrightPanelBase implements ActionList
 							if (dlg.manage()) {
 								try {
 									// Try registering again
-									AccountSession session = LicenseFiles.register(key, nickName, reason, email, name);
+									LicenseFiles.Activation session = LicenseFiles.register(key, nickName, reason, email, name);
 									licenses.applyLicense(session.getToken(), owner);	
 									
 									result = 0;

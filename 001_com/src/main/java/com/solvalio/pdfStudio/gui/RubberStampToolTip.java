@@ -54,7 +54,7 @@ public class RubberStampToolTip extends ToolButton {
 				setToolTipText("");
 			} catch (Exception e) {
 				Logger.log(e);
-				setFallbackText(appearance.getTitle());
+				setFallbackText(appearance.getName());
 			}
 		}
 	}

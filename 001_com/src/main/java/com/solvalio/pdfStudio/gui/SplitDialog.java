@@ -1,28 +1,64 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.items.SplitOptionsPanel;
+import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
 
+import java.awt.BorderLayout;
 import java.awt.Dialog;
+import java.awt.FlowLayout;
 import java.util.Vector;
 
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 
 /**
- * Picks the stored split to run on the document. The choice is made when the dialog is built:
- * getDialogResult is 1 and getSplitOutput the split when one was picked. The stored splits are
- * handed back unchanged by getPresets.
+ * Picks the stored split to run on the document. The dialog is shown, modal, the first time its
+ * result is asked for (getDialogResult or getResult); getSplitOutput and getEditedItem are then
+ * the split picked. The stored splits are handed back unchanged by getPresets.
  */
 public class SplitDialog {
 	private final Vector<ProfileItem> presets;
+	private final MainFrame owner;
+	private final Dialog parent;
+	private final Vector<SplitOptionsPanel> splits = new Vector<SplitOptionsPanel>();
+	private JComboBox<SplitOptionsPanel> profileCombo;
+	private Form form;
 	private SplitOptionsPanel splitOutput;
 	private int dialogResult;
+	private boolean shown;
+
+	/**
+	 * The dialog: the splits to pick from and the OK and Cancel buttons.
+	 */
+	public static class Form extends BaseDialog {
+		private final JButton okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
+		private final JButton cancelButton = new JButton(Localizer.bundle.getString("Cancel")); //$NON-NLS-1$
+
+		Form(Dialog parent, MainFrame owner) {
+			super(parent != null ? parent : owner);
+		}
+
+		public JButton getOkButton() {
+			return okButton;
+		}
+
+		public JButton getCancelButton() {
+			return cancelButton;
+		}
+	}
 
 	public SplitDialog(MainFrame owner, StudioApp app, PdfDocumentReader doc, Object fontData, Vector<ProfileItem> presets, Dialog parent) {
 		this.presets = presets;
-		Vector<SplitOptionsPanel> splits = new Vector<SplitOptionsPanel>();
+		this.owner = owner;
+		this.parent = parent;
 		if (presets != null) {
 			for (ProfileItem item : presets) {
 				if (item instanceof SplitOptionsPanel) {
@@ -30,23 +66,105 @@ public class SplitDialog {
 				}
 			}
 		}
+		// the split to start with, as a profile or by name
+		if (fontData != null) {
+			for (SplitOptionsPanel split : splits) {
+				if (split == fontData || split.toString().equals(fontData.toString())) {
+					getProfileCombo().setSelectedItem(split);
+				}
+			}
+		}
+	}
+
+	public JComboBox<SplitOptionsPanel> getProfileCombo() {
+		if (profileCombo == null) {
+			profileCombo = new JComboBox<SplitOptionsPanel>(splits);
+		}
+		return profileCombo;
+	}
+
+	public Form getForm() {
+		if (form == null) {
+			form = new Form(parent, owner);
+			form.setModal(true);
+			form.setTitle(LabelBundle.lookup.getString("SplitDocument")); //$NON-NLS-1$
+			JPanel content = new JPanel(new BorderLayout(6, 6));
+			content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+			content.add(getProfileCombo(), BorderLayout.CENTER);
+			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+			buttons.add(form.getOkButton());
+			buttons.add(form.getCancelButton());
+			content.add(buttons, BorderLayout.SOUTH);
+			form.setContentPane(content);
+			form.getRootPane().setDefaultButton(form.getOkButton());
+			form.getOkButton().addActionListener(e -> {
+				splitOutput = (SplitOptionsPanel) getProfileCombo().getSelectedItem();
+				dialogResult = splitOutput != null ? 1 : 0;
+				form.dispose();
+			});
+			form.getCancelButton().addActionListener(e -> form.dispose());
+			form.pack();
+		}
+		return form;
+	}
+
+	/**
+	 * Starts the dialog at this split.
+	 */
+	public void loadValues(ProfileItem item) {
+		if (item instanceof SplitOptionsPanel) {
+			if (!splits.contains(item)) {
+				splits.add((SplitOptionsPanel) item);
+				getProfileCombo().addItem((SplitOptionsPanel) item);
+			}
+			getProfileCombo().setSelectedItem(item);
+		}
+	}
+
+	/**
+	 * Shows the dialog once; without a stored split it only says so.
+	 */
+	private void show() {
+		if (shown) {
+			return;
+		}
+		shown = true;
 		String title = LabelBundle.lookup.getString("SplitDocument"); //$NON-NLS-1$
-		if (splits.isEmpty() || doc == null) {
+		if (splits.isEmpty()) {
 			JOptionPane.showMessageDialog(parent != null ? parent : owner, title, title, JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		Object choice = JOptionPane.showInputDialog(parent != null ? parent : owner, title, title, JOptionPane.QUESTION_MESSAGE, null, splits.toArray(), splits.get(0));
-		if (choice != null) {
-			splitOutput = (SplitOptionsPanel) choice;
-			dialogResult = 1;
-		}
+		getForm().setLocationRelativeTo(parent != null ? parent : owner);
+		getForm().setVisible(true);
 	}
 
+	/**
+	 * @return 1 if a split was picked, else 0
+	 */
 	public int getDialogResult() {
+		show();
 		return dialogResult;
 	}
 
+	/**
+	 * @return 2 if a split was picked, else 0
+	 */
+	public int getResult() {
+		return getDialogResult() == 1 ? 2 : 0;
+	}
+
+	/**
+	 * @return true if a split is picked; showErrors is unused, as picking one needs no check
+	 */
+	public boolean validate(boolean showErrors) {
+		return splitOutput != null;
+	}
+
 	public SplitOptionsPanel getSplitOutput() {
+		return splitOutput;
+	}
+
+	public EditableItem getEditedItem() {
 		return splitOutput;
 	}
 

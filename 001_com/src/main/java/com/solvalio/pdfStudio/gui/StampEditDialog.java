@@ -3,15 +3,15 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.app.events.ColorChangeEvent;
 import com.solvalio.app.events.ColorChangeListener;
 import com.solvalio.app.prefs.StampPreferences;
-import com.solvalio.app.prefs.UserPreferences;
+import com.solvalio.notes.user.UserInfo;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.docmodel.document.DocumentModel;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.source.MemorySource;
-import com.solvalio.pdf.ui.ScreenInfo;
+import com.solvalio.pdf.source.EmptySource;
+import com.solvalio.pdfStudio.util.StampAppearance;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdfStudio.ui2.TreeItemNode;
 import com.solvalio.pdfStudio.util.AppLog;
@@ -148,9 +148,9 @@ public class StampEditDialog extends StampDialogBase implements ActionListener, 
 				// Real values come only from a document with a non-memory source; otherwise
 				// placeholder words are shown. The viewer's page number is 1-based, the page
 				// lookups 0-based.
-				if (doc != null && doc.getPDFSource() != null && !(doc.getPDFSource() instanceof MemorySource)) {
-					mappings.put("$pagelabel", ((DocumentModel)doc).getPageLabel(controller.getMainWindow().getViewer().getPageNumber() - 1));
-					mappings.put("$bookmark", ColorUtil.nonNull(doc.getRootBookmark() != null ? ((BookmarkNode) doc.getRootBookmark()).findBookmarkForPage(doc.getIPage(controller.getMainWindow().getViewer().getPageNumber() - 1)) : null));
+				if (doc != null && doc.getPDFSource() != null && !(doc.getPDFSource() instanceof EmptySource)) {
+					mappings.put("$pagelabel", ((PdfDocument)doc).getPageLabel(controller.getMainWindow().getViewer().getPageNumber() - 1));
+					mappings.put("$bookmark", ColorUtil.nonNull(doc.getRootBookmark() != null ? BookmarkPages.findBookmarkForPage((BookmarkNode) doc.getRootBookmark(), doc.getIPage(controller.getMainWindow().getViewer().getPageNumber() - 1)) : null));
 					mappings.put("Filename", doc.getPDFSource().getName());
 					mappings.put("Filepath", doc.getPDFSource().getPath());
 				} else {
@@ -163,7 +163,7 @@ public class StampEditDialog extends StampDialogBase implements ActionListener, 
 				// only.
 				mappings.put("PageNumber", new String("1")); 
 				mappings.put("PageCount", new String("10")); 
-				mappings.put("Author", UserPreferences.getAuthor()); 
+				mappings.put("Author", UserInfo.getAuthorName()); 
 				mappings.put("$counter", 1);
 				AppearanceStream appStream = stamp.render(mappings, true);
 				// A null appearance leaves the previous preview in place.
@@ -171,7 +171,7 @@ public class StampEditDialog extends StampDialogBase implements ActionListener, 
 					// The scale spinner is a percentage: 150 gives a zoom of 1.5, then scaled by
 					// the screen resolution factor.
 					double zoom = ((Integer)optionsPanel.getScaleSpinner().getValue()).intValue() / 100.0; 
-					Image img = appStream.createImage(zoom * ScreenInfo.resolutionScale, 0, 0);
+					Image img = appStream.createImage(zoom * StampAppearance.screenScale, 0, 0);
 					if (img != null) {
 						ImageIcon imageIcon = new ImageIcon(img);
 						optionsPanel.getPreviewLabel().setIcon(imageIcon);

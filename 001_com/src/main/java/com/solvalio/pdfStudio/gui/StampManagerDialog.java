@@ -1,12 +1,12 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.core.document.DocumentImpl;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.notes.user.UserInfo;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.source.UnsavedSource;
+import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdfStudio.ui2.TreeItemNode;
 import com.solvalio.pdfStudio.util.CustomStamp;
 import com.solvalio.pdfStudio.util.ImageStamp;
@@ -155,16 +155,16 @@ public class StampManagerDialog extends ItemManager {
 		context.put("Calendar", new GregorianCalendar()); //$NON-NLS-1$
 		
 		IPDFDocument pdfDocument = tabController.getViewer().getDocumentPane().getDocument();
-		if (pdfDocument == null || pdfDocument.getPDFSource() == null || pdfDocument.getPDFSource() instanceof UnsavedSource){
+		if (pdfDocument == null || pdfDocument.getPDFSource() == null || pdfDocument.getPDFSource() instanceof EmptySource){
 			context.put("$pagelabel", "pagelabel"); //$NON-NLS-1$
 			context.put("$bookmark", "bookmark"); //$NON-NLS-1$
 			context.put("Filename", "filename"); //$NON-NLS-1$
 			context.put("Filepath", "filepath"); //$NON-NLS-1$			
 		} else {
 			// The viewer's current page is reduced by one for the index, so page 3 reads index 2.
-			context.put("$pagelabel", ((DocumentImpl) pdfDocument).getPageLabel(tabController.getViewer().getDocumentPane().getCurrentPage() - 1)); //$NON-NLS-1$
+			context.put("$pagelabel", ((PdfDocument) pdfDocument).getPageLabel(tabController.getViewer().getDocumentPane().getCurrentPage() - 1)); //$NON-NLS-1$
 			// A document without a root bookmark passes null to toDisplayString.
-			context.put("$bookmark", ColorUtil.asString(pdfDocument.getRootBookmark() == null ? null : ((BookmarkNode) pdfDocument.getRootBookmark()).findBookmarkForPage(pdfDocument.getIPage(tabController.getViewer().getDocumentPane().getCurrentPage() - 1))));
+			context.put("$bookmark", ColorUtil.asString(pdfDocument.getRootBookmark() == null ? null : BookmarkPages.findBookmarkForPage((BookmarkNode) pdfDocument.getRootBookmark(), pdfDocument.getIPage(tabController.getViewer().getDocumentPane().getCurrentPage() - 1))));
 			context.put("Filename", pdfDocument.getPDFSource().getName()); //$NON-NLS-1$
 			context.put("Filepath", pdfDocument.getPDFSource().getPath()); //$NON-NLS-1$	
 		}

@@ -17,19 +17,17 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.RegistrationResult;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.components.KeyBindings;
-import com.solvalio.notes.DocumentView;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.l.d.RenderingOptions;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.l.f.PreviewItem;
+import com.solvalio.notes.util.PreviewItem;
 import com.solvalio.l.f.TextCipher;
 import com.solvalio.l.g.PageEvents;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.toolbar.ViewerActions;
 import com.solvalio.mb.g.b.FormEvents;
 import com.solvalio.mb.g.b.OptimizeDialog;
-import com.solvalio.mb.document.EditionLock;
-import com.solvalio.mb.document.LockableDocument;
+import com.solvalio.viewer.document.LicenseApplier;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.pdfStudio.ui2.ToolbarPanel;
@@ -187,8 +185,8 @@ public class StudioApp extends ViewerController {
 	private static final File recentCommentsFile = new File(AppSettings.settingsDir, ".recentcomments");
 	private final static String updatesUrl = "https://updates.example/installers/updates.xml"; //$NON-NLS-1$
 
-	private final DefaultListModel<CommentEntry> commentListModel = new DefaultListModel<CommentEntry>();
-	private final ArrayList<CommentEntry> commentList = new ArrayList<>();
+	private final DefaultListModel<SessionItem> commentListModel = new DefaultListModel<SessionItem>();
+	private final ArrayList<SessionItem> commentList = new ArrayList<>();
 	/**
 	 * Static and shared by all instances; filled by registerRestrictedFeatures during startup and
 	 * handed out only to non-professional installs.
@@ -381,7 +379,7 @@ public class StudioApp extends ViewerController {
 			Application.getApplication().disableSuddenTermination();
 
 			// add menu listeners on mac
-			MacHandlers macHandlers = new MacHandlers(this);
+			MacAppHandlers macHandlers = new MacAppHandlers(this);
 			macHandlers.installAboutHandler();
 			macHandlers.installQuitHandler();
 			macHandlers.installPreferencesHandler();
@@ -574,8 +572,8 @@ public class StudioApp extends ViewerController {
 				// The survey is shown at most once; the flag is cleared whatever the user
 				// answered.
 				if (settings().isShowSurveyDialog()) {
-					if (SurveyDialog.showSurvey(c.getAppSettings(), c.getSettingsStore()) == 1 && c.getSettingsStore().settings().getAmValue() != null) {
-						FollowUpDialog.showDialog(c.getAppSettings(), c.getSettingsStore());
+					if (SurveyDialog.showSurvey(c.getAppSettings(), StudioApp.this) == 1 && settings().getRole() != null) {
+						ProfileSelectionDialog.showDialog(c.getAppSettings(), StudioApp.this);
 					}
 					
 					settings().setShowSurveyDialog(false);
@@ -993,7 +991,7 @@ public class StudioApp extends ViewerController {
 			for (NotesViewer document : documentWindow.getAppSettings().getOpenDocuments()) {
 
 				if (document.getModel() != null) {
-					EditionLock.apply((LockableDocument) document.getModel(), edition);
+					LicenseApplier.apply(document.getModel(), edition);
 				}
 				DocumentFrame df = (DocumentFrame) document;
 				df.updateBuyNowButton();
@@ -1821,7 +1819,7 @@ public class StudioApp extends ViewerController {
 				documentFocus.setFocusedDocument(null);
 			}
 		
-			((DocumentView) docWindow.getAppSettings().getActiveViewer()).fireDocumentOpened();
+			((DocumentFrame) docWindow.getAppSettings().getActiveViewer()).fireDocumentOpened();
 			
 			AppLog.logDuration(loadStart, "Load document");
 		} catch (PDFException e) {
@@ -2190,6 +2188,48 @@ public class StudioApp extends ViewerController {
 		}
 	}
 	
+	/**
+	 * The licence state of this copy, kept in the settings.
+	 */
+	public AppSettings getLicense() {
+		return settings();
+	}
+
+	public String getProductName() {
+		return getWindowTitle();
+	}
+
+	public String getVersion() {
+		return String.valueOf(appInfo);
+	}
+
+	/**
+	 * The window of the active document, or null when none is open.
+	 */
+	public DocumentTabController getActiveDocumentActions(Component parent) {
+		return (DocumentTabController) getCurrentPanel();
+	}
+
+	@Override
+	protected void removeDemoWatermark(Component parent, boolean ask, boolean wasRestricted) {
+		super.removeDemoWatermark(parent, ask, wasRestricted);
+	}
+
+	/**
+	 * Makes the sequence the one the action buttons of every window run.
+	 */
+	public void runActionSequence(ActionSequence sequence, boolean redraw, boolean rebuild) {
+		applyStyle(sequence, redraw, rebuild);
+	}
+
+	/**
+	 * Reads the ribbons again (after the settings were replaced); windows built from now on show
+	 * them.
+	 */
+	public void refreshRibbon() {
+		loadRibbons();
+	}
+
 	public void resetRibbonState() {
 		if (isRibbonMode()) {
 			for (DocumentActions d : documentWindows) {

@@ -323,6 +323,13 @@ public class StudioMenuBar extends MainFrame {
 		buttonModels.put("showtoolchest", getMyCommentsItem().getModel());
 	}
 
+	/**
+	 * The viewer of the selected tab, whose document the tools work on.
+	 */
+	public NotesViewer getFrame() {
+		return getActiveDocument();
+	}
+
 	public void setSidebarVisible(boolean b) {
 		// Does nothing when there is no tabbed view helper.
 		if (getTabbedViewHelper() != null)

@@ -5,7 +5,7 @@ import com.solvalio.viewer.panels.attachments.AttachmentEntry;
 import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.util.EmailValidator;
+import com.solvalio.pdf.common.EmailValidator;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
@@ -542,6 +542,10 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 		dialog.setCursor(c);
 	}
 	
+	public void display() {
+		show();
+	}
+
 	public void show(){
 		buildDialog(null);
 	}

@@ -4,7 +4,7 @@ import com.install4j.api.UiUtil;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;
-import com.solvalio.pdfStudio.AccountState;
+import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.ui2.DemoButton;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
@@ -122,7 +122,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
  			
 			// The name fields are added only for users who are not logged in. Continue still reads
 			// them either way.
-			if (!AccountState.isLoggedIn()) {
+			if (!XodoAuth.isLoggedIn()) {
 				pannel1.add(createAntialiasedLabel(LabelBundle.lookup.getString("FirstName")), "gapy 10"); //$NON-NLS-1$ //$NON-NLS-2$
 				pannel1.add(createAntialiasedLabel(LabelBundle.lookup.getString("LastName")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 				pannel1.add(getFirstNameField(), "w 200"); //$NON-NLS-1$
@@ -286,7 +286,7 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 			
 			// With no role selected, the stored role is left unchanged.
 			if (roleGroup.getSelection() != null)
-				userInfo.settings().setUserRole(roleGroup.getSelection().getActionCommand());
+				userInfo.settings().setRole(roleGroup.getSelection().getActionCommand());
 			result = CONTINUED;
 			dispose();
 		} else if (evt.getActionCommand() == SKIP_COMMAND) {

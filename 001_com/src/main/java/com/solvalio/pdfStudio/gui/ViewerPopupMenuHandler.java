@@ -7,10 +7,9 @@ import com.solvalio.notes.NotesPane;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.edits.RotatePagesEdit;
 import com.solvalio.notes.menus.popup.PagePopupHandler;
-import com.solvalio.notes.undo.UndoManagerImpl;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.dialogs.EditPermissions;
+import com.solvalio.pdf.util.PermissionChecks;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
@@ -81,16 +80,16 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 			// Add the favorite actions to the favorites menu.
 			ActionSettings asFavorites = ((NotesPane)viewer).getMainWindow()
 					.getFavorites();
-			boolean bShowFavorites = frmNotesMain.getDocumentOptions().isRibbonToolbars() && asFavorites != null && asFavorites.getCount() > 0;
+			boolean bShowFavorites = frmNotesMain.getDocumentOptions().isRibbonToolbars() && asFavorites != null && asFavorites.getChildCount() > 0;
 			((PageContextMenu)menu).getFavoritesMenu().setVisible(bShowFavorites);
 			((PageContextMenu)menu).getFavoritesSeparator().setVisible(bShowFavorites);
 			if (bShowFavorites) {
-				for (int inx = 0; inx < asFavorites.getCount(); inx++) {
+				for (int inx = 0; inx < asFavorites.getChildCount(); inx++) {
 					// An entry is left out only when its command is this same string instance,
 					// since the test is by reference.
-					if (asFavorites.getAction(inx).getCommand() != "CustomizeToolbars") { //$NON-NLS-1$
-						((PageContextMenu)menu).getFavoritesMenu().add(MenuBuilder.createMenuItem(MenuBuilder.resolveDisplayName(asFavorites.getAction(inx).getCommand()),
-								frmNotesMain, frmNotesMain.getMenuLayout().getToolbarSettings()));
+					if (asFavorites.getChild(inx).getName() != "CustomizeToolbars") { //$NON-NLS-1$
+						((PageContextMenu)menu).getFavoritesMenu().add(MenuBuilder.createMenuItem(MenuBuilder.resolveDisplayName(asFavorites.getChild(inx).getName()),
+								frmNotesMain, frmNotesMain.getMenuLayout().getRibbonModel()));
 					}
 				}
 			}
@@ -124,7 +123,7 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 			return;
 		}
 
-		if (!EditPermissions.allowModify(viewer.getPdfDocument(), viewer)) {
+		if (!PermissionChecks.canModify(viewer.getPdfDocument(), viewer)) {
 			return;
 		}
 
@@ -141,7 +140,7 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 				// makes the rotation undoable.
 				RotatePagesEdit actReotatePages = new RotatePagesEdit((NotesViewer) viewer, new OcrDocument[] { pgPage },
 						new int[] { pgPage.getRotation() }, new int[] { nRotateTo });
-				((UndoManagerImpl) ((NotesViewer) viewer).getUndoManager()).execute(actReotatePages);
+				((NotesViewer) viewer).getUndoManager().addEdit(actReotatePages);
 			}
 		} catch (PDFException e) {
 			// A failed rotation is shown to the user instead of being propagated.

@@ -17,6 +17,15 @@ public class ListIcon2 extends BaseIcon {
 		this.size = size;
 	}
 
+	/**
+	 * An entry of a list (a TOC item) draws its lines in the base color, with no accent.
+	 */
+	public ListIcon2(int size, boolean entry) {
+		this(size);
+		if (entry)
+			color = baseIconColor;
+	}
+
 	@Override
 	protected void paintGlyph(Graphics2D g, boolean requiresRollover) {
 		LinkedList<AffineTransform> trs = new LinkedList<AffineTransform>();

@@ -86,12 +86,12 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 		if (completionTask != null) {
 			SwingUtilities.invokeLater(completionTask);
 		} else {
-			parentFrame.getFileHandler().setModified(false);
+			parentFrame.getActiveViewer().setModified(false);
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						parentFrame.getFileHandler().openFile(file.getAbsolutePath());
+						parentFrame.getActiveViewer().openFile(file.getAbsolutePath());
 					} catch (Exception e) {
 						MessageDialog.showErrorWithException(parentFrame, Localizer.bundle.getString("Optimize"), e.getMessage(), e); //$NON-NLS-1$
 						e.printStackTrace();

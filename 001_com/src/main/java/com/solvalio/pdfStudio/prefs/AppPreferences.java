@@ -1301,6 +1301,19 @@ public abstract class AppPreferences {
 		return gridSettings;
 	}
 
+	private com.solvalio.pdfStudio.imposition.ImpositionProfile impositionSettings;
+
+	/**
+	 * The values the imposition dialog starts with, or null for the dialog's own.
+	 */
+	public com.solvalio.pdfStudio.imposition.ImpositionProfile getImpositionSettings() {
+		return impositionSettings;
+	}
+
+	public void setImpositionSettings(com.solvalio.pdfStudio.imposition.ImpositionProfile impositionSettings) {
+		this.impositionSettings = impositionSettings;
+	}
+
 	public void setGridSettings(GridSettings gridSettings) {
 		this.gridSettings = gridSettings;
 	}
@@ -1431,6 +1444,14 @@ public abstract class AppPreferences {
 
 	public int getScreenResolution() {
 		return screenDpiSetting;
+	}
+
+	/**
+	 * Whether this copy was set up by the program's own installer (which records the
+	 * installation folder).
+	 */
+	public static boolean isPdfStudioInstaller() {
+		return !ColorUtil.isEmpty(ColorUtil.asString(com.install4j.api.launcher.Variables.getInstallerVariable("sys.installationDir"))); //$NON-NLS-1$
 	}
 
 	/**
@@ -3166,6 +3187,71 @@ public abstract class AppPreferences {
 	public abstract void saveApp() throws IOException;
 
 	/**
+	 * The feature defaults (FeatureDefaults), read from and written to the editor's settings tree.
+	 */
+	protected final AdditionalSettings additionalSettings = new AdditionalSettings();
+
+	/**
+	 * Keeps the feature defaults in a settings tree under their own node.
+	 */
+	protected static class AdditionalSettings {
+		/**
+		 * Reads the feature defaults of the tree; without their node they are cleared.
+		 */
+		public void load(ActionSettings root) {
+			ActionSettings node = root.getChild(com.solvalio.pdfStudio.features.defaults.FeatureDefaults.NODE_NAME);
+			com.solvalio.xml.XmlElement element = null;
+			if (node != null) {
+				element = new com.solvalio.xml.XmlElement();
+				element.parse(node.toString());
+			}
+			com.solvalio.pdfStudio.features.defaults.FeatureDefaults.fromXML(element);
+		}
+
+		/**
+		 * Adds the feature defaults to the tree, when there are any.
+		 */
+		public void save(ActionSettings root) {
+			com.solvalio.xml.XmlElement element = com.solvalio.pdfStudio.features.defaults.FeatureDefaults.toXML();
+			if (element.getChildren().size() != 0) {
+				ActionSettings node = new ActionSettings();
+				node.parse(element.toString());
+				root.addChild(node);
+			}
+		}
+	}
+
+	/**
+	 * Reads what the reader's settings file keeps beside its main settings: the feature defaults
+	 * save writes under the root.
+	 */
+	protected void readExtraSettings(com.solvalio.xml.XmlElement root) {
+		com.solvalio.pdfStudio.features.defaults.FeatureDefaults.fromXML(root.getChild(com.solvalio.pdfStudio.features.defaults.FeatureDefaults.NODE_NAME));
+	}
+
+	/**
+	 * The editor's name for readExtraSettings: reads the feature defaults of the user's own
+	 * settings tree, in the first pass of the load only.
+	 */
+	protected void loadDefaultOnlySettings(ActionSettings root) {
+		additionalSettings.load(root);
+	}
+
+	/**
+	 * Called after the settings file and the files beside it are written; a program that keeps
+	 * files of its own writes them here.
+	 */
+	protected void saveAdditionalFiles() throws IOException {
+	}
+
+	/**
+	 * The reader's name for saveAdditionalFiles, called at the end of its save.
+	 */
+	protected void onSettingsSaved() throws IOException {
+		saveAdditionalFiles();
+	}
+
+	/**
 	 * Copies line by line as UTF-8, replacing each line ending with the platform separator. The
 	 * output always ends with a separator, even if the source did not. The whole file is held in
 	 * memory before writing. Any exception is logged, not thrown, and a failure after dest is
@@ -3582,7 +3668,28 @@ public abstract class AppPreferences {
 		return getSignatureStamp();
 	}
 
+	/**
+	 * Sets the stamp getSelectedStamp gives; null when none is selected.
+	 */
+	public void setSelectedStamp(SignatureStamp stamp) {
+		signatureStamp = stamp;
+	}
+
 	public SignatureStamp getActiveSignature() {
+		return getSignatureStamp();
+	}
+
+	/**
+	 * The stamp the stamp tool places: the one used last.
+	 */
+	public StampAppearance getStampList() {
+		return getActiveStamp();
+	}
+
+	/**
+	 * The signature stamp the fast-sign tool places.
+	 */
+	public SignatureStamp getFastSignList() {
 		return getSignatureStamp();
 	}
 

@@ -8,7 +8,7 @@ import com.install4j.api.update.UpdateScheduleRegistry;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.common.tools.ToolDefaults;
 import com.solvalio.l.d.u;
-import com.solvalio.l.f.n;
+import com.solvalio.notes.util.PreviewItem;
 import com.solvalio.l.f.TextCipher;
 import com.solvalio.view.InitialViewDefaults;
 import com.solvalio.o.f.b_2;
@@ -20,10 +20,9 @@ import com.solvalio.pdf.PrintDefaults;
 import com.solvalio.pdf.SignatureSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.eb;
-import com.solvalio.pdf.dialogs.fb;
+import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.mc;
-import com.solvalio.pdf.dialogs.nc;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.rc;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.action.settings.ExportSettings;
@@ -43,6 +42,8 @@ import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.gui.conversion.RibbonEditor;
 import com.solvalio.pdfStudio.imposition.ImpositionProfiles;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
+import com.solvalio.color.icc.profiles.OutputProfile;
+import com.solvalio.pdf.style.MarkupStyle;
 import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.util.AppDirectories;
@@ -141,6 +142,20 @@ public class AppSettings extends AppPreferences {
 	 * directory.
 	 */
 	public static final File settingsDir = new File(AppDirectories.getSettingsPath());
+
+	/**
+	 * Makes the settings folder ready before the settings or licence files in it are used.
+	 */
+	public static void loadPreferences() {
+		settingsDir.mkdirs();
+	}
+
+	/**
+	 * The program version a licence of this copy is for (its major version).
+	 */
+	public String getLicenseVersion() {
+		return VERSION_TEXT;
+	}
 	/**
 	 * Copied from the data file of the same name only when the user copy is missing, so user edits
 	 * are never overwritten.
@@ -270,7 +285,7 @@ public class AppSettings extends AppPreferences {
 	private static final String IMPORT_IMAGE_LAST_SOURCE = "ImportImageLastSource";
 	private static final String IMPORT_IMAGE_USE_DEFAULT_DIRECTORY = "ImportImageUseDefaultDirectory";
 	private static final String TOOL_SIZE = "ToolSize";
-	private int toolSize = n.d;
+	private int toolSize = PreviewItem.DEFAULT_SIZE;
 	private static final String HEADER_FOOTER_LIST = "HeaderFooterList";
 	private static final String WATERMARK_LIST = "WatermarkList";
 	private static final String SPLIT_LIST = "SplitList";
@@ -449,7 +464,7 @@ public class AppSettings extends AppPreferences {
 	 * getRegistrationUrl appends the product code to this prefix.
 	 */
 	public static final String BUY_URL = "https://store.example/pdfstudio/buy/buyfromevaluation?lkey=";
-	private com.solvalio.pdf.v.b compareOverlay = new com.solvalio.pdf.v.b();
+	private MarkupStyle compareOverlay = new MarkupStyle();
 	private static final String COMPARE_OVERLAY = "CompareOverlay";
 	private static final String OVERLAY_COLOR_ORIG = "OverlayColorOrig";
 	private static final String OVERLAY_COLOR_COMPARE = "OverlayColorCompare";
@@ -566,12 +581,12 @@ public class AppSettings extends AppPreferences {
 	 * f() gives null, so the result is never null.
 	 */
 	private static String getDefaultOutputProfile() {
-		if (com.solvalio.ob.j.b.b.c().containsKey(DEFAULT_OUTPUT_PROFILE)) {
+		if (OutputProfile.getProfiles().containsKey(DEFAULT_OUTPUT_PROFILE)) {
 			return DEFAULT_OUTPUT_PROFILE;
 		}
-		com.solvalio.ob.j.b.b profile = com.solvalio.ob.j.b.b.f();
+		OutputProfile profile = OutputProfile.getDefault();
 		if (profile != null) {
-			return profile.b;
+			return profile.name;
 		}
 		return DEFAULT_OUTPUT_PROFILE;
 	}
@@ -864,7 +879,7 @@ public class AppSettings extends AppPreferences {
 			File tessDataDefaultDir = new File(getInstallDir() + File.separator + "lib" + File.separator + TESS_DATA_FOLDER);
 			if (tessDataDefaultDir.exists()){
 				for (String child : tessDataDefaultDir.list()){
-					nc.yd(new File(tessDataDefaultDir, child), new File(tessDir, child));
+					FileDialogUtils.copyFile(new File(tessDataDefaultDir, child), new File(tessDir, child));
 				}
 			}
 		}
@@ -1404,7 +1419,7 @@ public class AppSettings extends AppPreferences {
 		
 		ActionSettings paywallSettings = settings.getChild("PaywallConfig");
 		if (paywallSettings != null) {
-			paywallLastModified = eb.eb(paywallSettings.getString("LastModified", "0"));
+			paywallLastModified = Long.parseLong(paywallSettings.getString("LastModified", "0"));
 		}
 		
 		additionalSettings.load(settings);
@@ -1433,7 +1448,7 @@ public class AppSettings extends AppPreferences {
 		maxDocumentCount = settings.getInt("MaxDocumentCount", maxDocumentCount);
 		updateSchedule = settings.getString(UPDATE_SCHEDULE, updateSchedule);
 		
-		this.usageId = settings.getString("UsageID", eb.r(this.usageId));
+		this.usageId = settings.getString("UsageID", ColorUtil.nonNull(this.usageId));
 		setSendUsageData(settings.getBoolean("SendUsageData", "true", "false", sendUsageData));
 		
 		// A new id is 16 characters drawn from the 36 letters and digits, e.g. "Q7K2ZP0LMA94XC1B".
@@ -1658,9 +1673,9 @@ public class AppSettings extends AppPreferences {
 					ColorUtil.isEqual(languageCode, "de") ? "dd.mm.yyyy" :
 						"dd/mm/yyyy";
 			
-			String dateSample = com.solvalio.i.q.b(dateFormat, false);
+			String dateSample = new java.text.SimpleDateFormat(dateFormat.replace('m', 'M')).format(new Date());
 			
-			TextFieldFormat presetDate = new TextFieldFormat(fb.b.c("Date") + " - " + 
+			TextFieldFormat presetDate = new TextFieldFormat(Localizer.bundle.getString("Date") + " - " + 
 					dateSample, true);
 			presetDate.setFormatScript("AFDate_FormatEx(\"" + dateFormat + "\");");
 			presetDate.setKeystrokeScript("AFDate_KeystrokeEx(\"" + dateFormat + "\");");
@@ -1755,8 +1770,8 @@ public class AppSettings extends AppPreferences {
 		AutoSaveManager.getInstance().restartAll();
 		
 		// A positive override counts seconds and is set after the restart, e.g. 30 becomes 30000.
-		if (eb.rb(AutoSaveManager.DEBUG_AUTOSAVE) > 0) {
-			AutoSaveManager.getInstance().setAutosaveInterval(eb.rb(AutoSaveManager.DEBUG_AUTOSAVE) * 1000);
+		if (ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) > 0) {
+			AutoSaveManager.getInstance().setAutosaveInterval(ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) * 1000);
 		}
 		
 		showCommentBubble = settings.getBoolean("ShowCommentBubble", "true", "false", isShowCommentBubble());
@@ -2331,7 +2346,7 @@ public class AppSettings extends AppPreferences {
 		// file in place.
 		File temp = File.createTempFile("pdf", ".xml", settingsDir);		
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));		
-		new com.solvalio.h.b(os).b(settings, true);
+		settings.write(os);
 		os.close();
 		
 		File settingsFile = new File(settingsDir, "settings.xml");
@@ -2743,7 +2758,7 @@ public class AppSettings extends AppPreferences {
 				TABLOID,
 				B5_ISO,
 				B4_ISO,
-				com.solvalio.l.f.h.b.b(CUSTOM)
+				Localizer.bundle.getString(CUSTOM)
 		};
 	}
 
@@ -2910,6 +2925,48 @@ public class AppSettings extends AppPreferences {
 
 	public static boolean isTrialEvaluation() {
 		return sharedMode;
+	}
+
+	/**
+	 * Whether the copy holds an evaluation (subscription) key; the same flag as isTrialEvaluation.
+	 */
+	public static boolean isSubscription() {
+		return isTrialEvaluation();
+	}
+
+	public static void setSubscription(boolean subscription) {
+		setTrialEvaluation(subscription);
+	}
+
+	/**
+	 * The date the licence or its updates end; the same value as getSubscriptionEnd, null for a
+	 * copy without a licence.
+	 */
+	public static String getExpirationDate() {
+		return getSubscriptionEnd();
+	}
+
+	public static void setExpirationDate(String date) {
+		setSubscriptionEnd(date);
+	}
+
+	/**
+	 * Sets the end of the subscription, in milliseconds, as the account service reports it.
+	 */
+	public static void setStaticFieldValue(String value) {
+		setSubscriptionEnd(value);
+	}
+
+	/**
+	 * Whether the expiration date is the end of the updates of an upgrade licence rather than the
+	 * end of the licence.
+	 */
+	public static boolean isUpdatesEndDate() {
+		return isUpgradeLicense();
+	}
+
+	public static boolean hasUpdatesEndDate() {
+		return isUpgradeLicense();
 	}
 
 	public static void setOrderInfo(String sharedText) {
@@ -3288,7 +3345,66 @@ public class AppSettings extends AppPreferences {
 		return batchFolderRasterize;
 	}
 	
-	public com.solvalio.pdf.v.b getCompareOverlay() {
+	/**
+	 * The style a comparison marks its differences with: the compare overlay's.
+	 */
+	public MarkupStyle getMarkupStyle() {
+		return getCompareOverlay();
+	}
+
+	/**
+	 * Native features (scanning, OCR, native conversion) are not offered on a Unix other than Linux.
+	 */
+	public boolean isNativeUnsupported() {
+		return com.solvalio.pdf.dialogs.Platform.isUnix() && !com.solvalio.pdf.dialogs.Platform.isLinux();
+	}
+
+	/** The command of the tool used last in this session, or null. */
+	private String lastUsedTool;
+
+	public void setLastUsedTool(String lastUsedTool) {
+		this.lastUsedTool = lastUsedTool;
+	}
+
+	/** The same flag as isNativeUnsupported. */
+	public boolean isNativeUnix() {
+		return isNativeUnsupported();
+	}
+
+	/** The options an OCR run starts with: those of getOcrOptions. */
+	public com.solvalio.pdfStudio.ocr.OcrSettings.Options getOcrDefaults() {
+		return getOcrOptions();
+	}
+
+	/** The language packs joined to an OCR run's language: the second OCR language. */
+	public String getLanguagePacks() {
+		return getOcrSecondLanguage();
+	}
+
+	/** The same setting as isShowDeletePagesWarning. */
+	public boolean showPageDeleteWarning() {
+		return isShowDeletePagesWarning();
+	}
+
+	public void setShowPageDeleteWarning(boolean show) {
+		setShowDeletePagesWarning(show);
+	}
+
+	/** The same setting as isShowFlattenAnnotsWarning. */
+	public boolean showFlattenWarning() {
+		return isShowFlattenAnnotsWarning();
+	}
+
+	public void setShowFlattenWarning(boolean show) {
+		setShowFlattenAnnotsWarning(show);
+	}
+
+	/** The same flag as isProfessional. */
+	public boolean isProEnabled() {
+		return isProfessional();
+	}
+
+	public MarkupStyle getCompareOverlay() {
 		// Returns a new MirroredColorStyle around the stored overlay on each call.
 		return new MirroredColorStyle(compareOverlay);
 	}
@@ -3378,15 +3494,15 @@ public class AppSettings extends AppPreferences {
 		if (overlaySettings != null) {
 			// The current colors are passed as fallbacks; without a CompareOverlay node both stay
 			// unchanged.
-			compareOverlay.j(ColorUtil.parseColor(overlaySettings.get(OVERLAY_COLOR_ORIG), compareOverlay.n()));
-			compareOverlay.h(ColorUtil.parseColor(overlaySettings.get(OVERLAY_COLOR_COMPARE), compareOverlay.i()));
+			compareOverlay.setStrokeColor(ColorUtil.parseColor(overlaySettings.get(OVERLAY_COLOR_ORIG), compareOverlay.getStrokeColor()));
+			compareOverlay.setFillColor(ColorUtil.parseColor(overlaySettings.get(OVERLAY_COLOR_COMPARE), compareOverlay.getFillColor()));
 		}
 	}
 	
 	private void saveCompareOverlay(ActionSettings settings) {
 		ActionSettings overlaySettings = new ActionSettings(COMPARE_OVERLAY);
-		overlaySettings.put(OVERLAY_COLOR_ORIG, ColorUtil.toHex(compareOverlay.n()));
-		overlaySettings.put(OVERLAY_COLOR_COMPARE, ColorUtil.toHex(compareOverlay.i()));
+		overlaySettings.put(OVERLAY_COLOR_ORIG, ColorUtil.toHex(compareOverlay.getStrokeColor()));
+		overlaySettings.put(OVERLAY_COLOR_COMPARE, ColorUtil.toHex(compareOverlay.getFillColor()));
 		settings.addChild(overlaySettings);
 	}
 	
@@ -3425,6 +3541,18 @@ public class AppSettings extends AppPreferences {
 		this.showDetectForms = showDetectForms;
 	}
 
+	/**
+	 * Whether starting the form designer on a document without fields offers to detect them: the
+	 * same setting as isShowDetectForms.
+	 */
+	public boolean isDetectFields() {
+		return isShowDetectForms();
+	}
+
+	public void setDetectFields(boolean detectFields) {
+		setShowDetectForms(detectFields);
+	}
+
 	public boolean isShowDetectOnlineForms() {
 		return showDetectOnlineForms;
 	}
@@ -3456,6 +3584,13 @@ public class AppSettings extends AppPreferences {
 	
 	public String getOcrSecondLanguage() {
 		return ocrSecondLanguage;
+	}
+
+	/**
+	 * The OCR language joined to the one chosen for a run: the second OCR language.
+	 */
+	public String getOcrOption() {
+		return getOcrSecondLanguage();
 	}
 
 	public boolean isRotateAfterOcr() {
@@ -3627,7 +3762,7 @@ public class AppSettings extends AppPreferences {
 					settings.getChildren().forEach((action) -> actions.add(ActionSequence.fromSettings(action)));
 					actionsVersion = settings.getInt(ACTIONS_ROOT, actionsVersion);
 					
-				} catch (com.solvalio.h.c | IOException e) {
+				} catch (com.solvalio.settings.SettingsFormatException | IOException e) {
 					// The list is already non-null here, so a parse failure keeps whatever was
 					// added and no later call retries the read.
 					e.printStackTrace();
@@ -3780,12 +3915,12 @@ public class AppSettings extends AppPreferences {
 			// Arguments are read as flag/value pairs, stepping by two from start, so a flag at an
 			// odd offset from start is never seen.
 			for (int i = start; i < args.length; i += 2) {
-				String param = eb.qb(args[i]);
+				String param = ColorUtil.cleanText(args[i]);
 				if (param != null) {
 					// Matched by prefix, so any argument starting with "-updateSettings" counts; a
 					// later occurrence replaces an earlier one.
 					if (param.startsWith("-updateSettings") && i + 1 < args.length) {
-						updateSettings = eb.qb(args[i + 1]);
+						updateSettings = ColorUtil.cleanText(args[i + 1]);
 					} 
 					
 					// persist changes only when a value follows the flag.
@@ -3821,7 +3956,7 @@ public class AppSettings extends AppPreferences {
 		public void apply(ActionSettings settings) {
 			for (int i = 0; i < keys.size(); i += 1) {
 				// All double quotes are removed from values, e.g. "\"Dark\"" is stored as Dark.
-				settings.put(eb.qb(keys.get(i)), eb.qb(values.get(i)).replaceAll("\"", ""));
+				settings.put(ColorUtil.cleanText(keys.get(i)), ColorUtil.cleanText(values.get(i)).replaceAll("\"", ""));
 			}
 		}
 	}
@@ -3881,6 +4016,98 @@ public class AppSettings extends AppPreferences {
 
 	public boolean isOcrEnabled() {
 		return isScanOcr();
+	}
+
+	public void setOcrEnabled(boolean enabled) {
+		setScanOcr(enabled);
+	}
+
+	/**
+	 * Where scanned pages go, the location key of the scan options (see getScanTarget).
+	 */
+	public String getScanLocation() {
+		return getScanTarget();
+	}
+
+	public void setScanLocation(String location) {
+		setScanTarget(location);
+	}
+
+	/**
+	 * The folder the files of a multiple-documents scan are written to (see
+	 * getScanMultiDocLocation).
+	 */
+	public String getScanOutputFolder() {
+		return getScanMultiDocLocation();
+	}
+
+	public void setScanOutputFolder(String folder) {
+		setScanMultiDocLocation(folder);
+	}
+
+	/**
+	 * The check box of the scan options, as last set in this session.
+	 */
+	private boolean scanOptionChecked;
+
+	public boolean isScanOptionChecked() {
+		return scanOptionChecked;
+	}
+
+	public void setScanOptionChecked(boolean checked) {
+		scanOptionChecked = checked;
+	}
+
+	/**
+	 * The name of the scanner last scanned with (see getDefaultScanSource).
+	 */
+	public String getScannerName() {
+		return getDefaultScanSource();
+	}
+
+	/**
+	 * The size of new pages, in points, for scans sized as the document when it has no page.
+	 */
+	public PageDimension getPageBounds() {
+		return getPageSizeObject();
+	}
+
+	/**
+	 * The folder of the OCR engine's language data in the settings folder.
+	 */
+	public String getOcrDataPath() {
+		return new File(settingsDir, TESS_DATA_FOLDER).getAbsolutePath();
+	}
+
+	/**
+	 * The options of an OCR run (see getOcrSettings).
+	 */
+	public com.solvalio.pdfStudio.ocr.OcrSettings.Options getOcrOptions() {
+		return getOcrSettings().getOptions();
+	}
+
+	/**
+	 * The advanced scan options (OCR of scanned pages): on with a professional licence only.
+	 */
+	public boolean isAdvancedScanEnabled() {
+		return isAdvancedEnabled();
+	}
+
+	/**
+	 * The OCR language joined to the one chosen for a scan: the second OCR language.
+	 */
+	public String getDefaultOcrLanguage() {
+		return getOcrSecondLanguage();
+	}
+
+	/**
+	 * The OCR language and resolution of the settings, for an OCR run.
+	 */
+	public com.solvalio.pdfStudio.ocr.OcrSettings getOcrSettings() {
+		com.solvalio.pdfStudio.ocr.OcrSettings ocrSettings = new com.solvalio.pdfStudio.ocr.OcrSettings();
+		ocrSettings.setLanguage(getOcrLanguage());
+		ocrSettings.setDpi(getOcrDpi());
+		return ocrSettings;
 	}
 
 	public ExportSettings getStampSettings() {
@@ -3972,6 +4199,32 @@ public class AppSettings extends AppPreferences {
 
 	public int getSelectedActionSequenceIndex() {
 		return getLastActionIndex();
+	}
+
+	/**
+	 * The saved action sequences, as the action wizard edits them (see getActions).
+	 */
+	public ArrayList<ActionSequence> getSequences() {
+		return getActions();
+	}
+
+	/**
+	 * The index of the selected action sequence; -1 for none (see getLastActionIndex).
+	 */
+	public int getSelectedIndex() {
+		return getLastActionIndex();
+	}
+
+	public void setSelectedIndex(int index) {
+		setLastActionIndex(index);
+	}
+
+	/**
+	 * The buy-from-evaluation page (getRegistrationUrl) is for a copy that holds an evaluation key;
+	 * this copy holds no key, so buying goes through the purchase page.
+	 */
+	public static boolean useRegistrationUrl() {
+		return false;
 	}
 
 	/**

@@ -8,12 +8,12 @@ import com.solvalio.eb.RegistrationResult;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.DocumentFrame;
-import com.solvalio.notes.ocr.OcrJob;
+import com.solvalio.notes.ocr.OcrTask;
 import com.solvalio.optimizer.OptimizeOptions;
 import com.solvalio.optimizer.filters.FilterAdapter;
 import com.solvalio.viewer.toolbar.ViewerActions;
 import com.solvalio.ocr.OCRException;
-import com.solvalio.ocr.OcrSupport;
+import com.solvalio.ocr.OcrBridge;
 import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.codec.ImageEncoder;
@@ -302,7 +302,7 @@ public class ScanController {
 			settings = setup.getSettings();
 			scanner = setup.getScanner();
 			
-			host.refreshMenus();
+			host.refreshMenus2();
 		}
 
 		// Null settings mean setup was dismissed, and nothing is scanned.
@@ -750,12 +750,12 @@ public class ScanController {
 		/* Start OCR on the scanned pages if requested. */
 		if (settings.ocrEnabled) {
 			// OCR is installed on demand before the job starts.
-			if (!OcrSupport.isAvailable()) {
-				OcrSupport.install(null, OcrSupport.getLanguageDir());
+			if (!OcrBridge.isAvailable()) {
+				OcrBridge.initialize(null, OcrBridge.getDefaultLocation());
 			}
 			String ocrData = LanguageSupport.resolveLanguages(settings.ocrLanguage, host.settings().getOcrDataPath());
-			OcrJob ocrJob = new OcrJob(doc, owner, scanPages, ocrData, host.settings().getOcrOptions());
-			ocrJob.getProgress().setOption(settings.ocrOption);
+			OcrTask ocrJob = new OcrTask(doc, owner, scanPages, ocrData, host.settings().getOcrOptions());
+			ocrJob.setOptions(settings.ocrOption);
 			ocrJob.start();
 		}
 
@@ -786,7 +786,7 @@ public class ScanController {
 					while (file.exists()) {
 						file = new File(settings.outputBase + "_" + ++fileNum + ".pdf");
 					}
-					sub.save(file.getAbsolutePath());
+					sub.saveToFile(file.getAbsolutePath());
 
 					sub = ViewerController.createEmptyDocument();
 					// Moves the number past the file just written, so the next chunk never reuses
@@ -803,7 +803,7 @@ public class ScanController {
 				while (file.exists()) {
 					file = new File(settings.outputBase + "_" + ++fileNum + ".pdf");
 				}
-				sub.save(file.getAbsolutePath());
+				sub.saveToFile(file.getAbsolutePath());
 				newPages++;
 			}
 
@@ -837,7 +837,7 @@ public class ScanController {
 		scans.deleteOnExit();
 		// The full document is saved to a temp file and reopened, so deleting pages affects only
 		// the copy and not doc.
-		doc.save(scans.getAbsolutePath());
+		doc.saveToFile(scans.getAbsolutePath());
 		PdfDocumentReader subset = ViewerController.openDocumentFromPath(scans.getAbsolutePath(), null);
 
 		// The array is sized on the rule that every entry of pages is a distinct page of doc.
@@ -859,7 +859,7 @@ public class ScanController {
 			pageOp.apply(subset, new Hashtable<String, Object>(), null, (DocumentFrame) owner.getActiveDocument());
 		}
 		
-		subset.save(scans.getAbsolutePath());
+		subset.saveToFile(scans.getAbsolutePath());
 		
 		return scans;
 	}

@@ -192,7 +192,7 @@ public class ScanController2 implements ActionListener, ItemListener {
 			// New Document and Multiple Documents always start from a fresh document. Other
 			// locations reuse the open one, unless no document is open.
 			if (doc == null || ColorUtil.isEqual(scanOptions.location, "New Document") || ColorUtil.isEqual(scanOptions.location, "Multiple Documents")) {
-				doc = StudioApp.createDocument();
+				doc = StudioApp.createEmptyDocument();
 				doc.getDocumentInfo().setCreator(host.getVersionName());
 			}
 
@@ -285,7 +285,7 @@ public class ScanController2 implements ActionListener, ItemListener {
 	private void runOcr(final PdfDocumentReader pdfDoc, Vector<Integer> pNums, final String scannedFilePath) throws InterruptedException, InvocationTargetException {
 		if (!com.solvalio.ocr.OcrBridge.isInitialized()) {
 			try {
-				com.solvalio.ocr.OcrBridge.initialize(null, com.solvalio.ocr.OcrBridge.getDefaultPath());
+				com.solvalio.ocr.OcrBridge.initialize(null, com.solvalio.ocr.OcrBridge.getDefaultLocation());
 			} catch (final Exception ex) {
 				ex.printStackTrace();
 				SwingUtilities.invokeAndWait(new Runnable() {
@@ -300,7 +300,7 @@ public class ScanController2 implements ActionListener, ItemListener {
 
 		String recognitionLang = OcrLanguages.resolve(result.ocrLanguage, host.settings().getDefaultOcrLanguage());
 		final com.solvalio.notes.ocr.OcrTask ocrAction = new com.solvalio.notes.ocr.OcrTask(pdfDoc, owner, pNums, recognitionLang, host.settings().getOcrSettings());
-		ocrAction.getSettings().setOption(result.ocrOption);
+		ocrAction.setOptions(result.ocrOption);
 		ocrAction.start();
     }
 

@@ -3,6 +3,7 @@ package com.solvalio.pdfStudio.speech;
 import com.solvalio.logging.Logger;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
+import com.solvalio.document.PageItems;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.ocr.layout.items.FormData;
 import com.solvalio.ocr.layout.items.ImageData;
@@ -146,7 +147,7 @@ public class ContentItem2 extends DefaultMutableTreeNode implements ContentNode,
 		}
 
 		if (page != null) {
-			List<PageItem> items = OcrUtils.getPageItems(page);
+			List<PageItem> items = PageItems.collect(page);
 			List<PageItem> matchingItems = new Vector<PageItem>();
 
 			collectItems(items, matchingItems);

@@ -12,6 +12,8 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfName;
 
+import java.awt.Shape;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ public class StructAttributes {
     private final static String ATTACHED_KEY = "Attached";
 
     private PdfDictionary dictionary;
-    private List<ContentElement> contentItems;
+    private List<? extends ContentElement> contentItems;
     private String type;
     private String subtype;
     private Rectangle2D bbox;
@@ -35,7 +37,7 @@ public class StructAttributes {
     private int depth;
     private Rectangle2D unionBounds;
 
-    public StructAttributes(List<ContentElement> contentItems, PdfDictionary dictionary, int depth) {
+    public StructAttributes(List<? extends ContentElement> contentItems, PdfDictionary dictionary, int depth) {
         this.contentItems = contentItems;
         this.dictionary = dictionary;
         this.depth = depth;
@@ -99,7 +101,7 @@ public class StructAttributes {
      */
     public Rectangle2D getBounds() {
         if (unionBounds == null && contentItems != null && contentItems.size() > 0) {
-            unionBounds = contentItems.get(0).getBounds();
+            unionBounds = (Rectangle2D) contentItems.get(0).getBounds().clone();
             for (int itemIndex = 1; itemIndex < contentItems.size(); itemIndex++) {
                 Rectangle2D.union(unionBounds, contentItems.get(itemIndex).getBounds(), unionBounds);
             }
@@ -110,6 +112,29 @@ public class StructAttributes {
 
     public int getDepth() {
         return depth;
+    }
+
+    /**
+     * The artifact panel passes the index of the page the items are on as the depth.
+     */
+    public int getPageIndex() {
+        return depth;
+    }
+
+    /**
+     * The bounds of each item as one shape, or null when there are no items.
+     */
+    public Shape getShape() {
+        if (contentItems == null || contentItems.isEmpty()) {
+            return null;
+        }
+        GeneralPath shape = new GeneralPath();
+        for (ContentElement item : contentItems) {
+            if (item.getBounds() != null) {
+                shape.append(item.getBounds(), false);
+            }
+        }
+        return shape;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.engine.RegistrationResult;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
+import com.solvalio.document.PageItems;
 import com.solvalio.engine.text.items.MarkedTextItem;
 import com.solvalio.engine.text.items.TextItem;
 import com.solvalio.logging.Logger;
@@ -1160,7 +1161,7 @@ public class TagPanel extends BasePanel implements ActionListener, TreeSelection
 	 * only when the sequence carries one; otherwise it is null.
 	 */
 	private List<StructAttributes> collectArtifacts(OcrDocument od) throws PDFException {
-		List<TextItem> text = OcrUtils.getTextItems(od);
+		List<TextItem> text = PageItems.collectText(od);
 		Map<PdfMarkedContentBegin, List<TextItem>> artifacts = new LinkedHashMap<>();
 		
 		for (TextItem item : text) {

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.tabs;
 
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.PreviewProvider;
+import com.solvalio.viewer.StudioViewer;
 import com.solvalio.viewer.toolbar.ViewerActions;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.pdf.ui.ThemeSettings;
@@ -1128,14 +1128,14 @@ public class DocumentTabStrip extends JPanel {
 		@Override
 		protected Image getToolTipImage() {
 			if (index >= 0 && index < tabbedPane.getTabCount()) {
-				// Tab components are cast to PreviewProvider here.
-				PreviewProvider pdfViewer = (PreviewProvider) tabbedPane
+				// Tab components are cast to StudioViewer here.
+				StudioViewer pdfViewer = (StudioViewer) tabbedPane
 						.getComponentAt(index);
 				// No image is shown when preview is turned off for that tab.
-				if (!pdfViewer.getPreviewOptions().isPreviewEnabled()) {
+				if (!pdfViewer.getSettings().isTabTips()) {
 					return null;
 				}
-				return pdfViewer.getPreviewImage();
+				return pdfViewer.getThumbnail();
 			}
 			return null;
 		}

@@ -4,7 +4,7 @@ import com.jidesoft.plaf.LookAndFeelFactory;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTabbedPane;
 import com.jidesoft.swing.StringConverter;
-import com.solvalio.notes.DocumentPane;
+import com.solvalio.viewer.StudioViewer;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -120,8 +120,8 @@ public class DocumentTabbedPane extends JideTabbedPane implements ImageTipSource
 
 			@Override
 			public void componentAdded(ContainerEvent e) {
-				if (e.getChild() instanceof DocumentPane) {
-					// Only DocumentPane children trigger this. Tab buttons show only when more
+				if (e.getChild() instanceof StudioViewer) {
+					// Only StudioViewer children trigger this. Tab buttons show only when more
 					// than one tab is open.
 					setShowTabButtons(getTabCount() > 1);
 				}
@@ -129,7 +129,7 @@ public class DocumentTabbedPane extends JideTabbedPane implements ImageTipSource
 
 			@Override
 			public void componentRemoved(ContainerEvent e) {
-				if (e.getChild() instanceof DocumentPane) {
+				if (e.getChild() instanceof StudioViewer) {
 					setShowTabButtons(getTabCount() > 1);
 
 					// Clear marks when only one tab is left
@@ -347,8 +347,8 @@ public class DocumentTabbedPane extends JideTabbedPane implements ImageTipSource
 	@Override
 	public Image getTipImage() {
 		// Returns null when the pointer is not over a tab or the pane has page preview turned off.
-		// Assumes each tab component is a DocumentPane.
-		return (hoveredTab >= 0 && ((DocumentPane) getComponentAt(hoveredTab)).getSettings().showsPagePreview()) ? ((DocumentPane) getComponentAt(hoveredTab)).getPagePreview() : null;
+		// Assumes each tab component is a StudioViewer.
+		return (hoveredTab >= 0 && ((StudioViewer) getComponentAt(hoveredTab)).getSettings().isTabTips()) ? ((StudioViewer) getComponentAt(hoveredTab)).getThumbnail() : null;
 	}
 
 	/**

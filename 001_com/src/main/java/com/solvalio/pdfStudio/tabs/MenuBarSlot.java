@@ -2,16 +2,16 @@ package com.solvalio.pdfStudio.tabs;
 
 import com.solvalio.pdfStudio.AccountSession;
 import com.solvalio.pdfStudio.gui.StudioApp;
-import com.solvalio.viewer.search.SearchBar;
 
 import java.awt.Dimension;
 
 import javax.swing.Box;
+import javax.swing.JComponent;
 import javax.swing.JMenuBar;
 
 public class MenuBarSlot extends JMenuBar {
 
-	private SearchBar component;
+	private JComponent component;
 
 	private static final Dimension WIDE_SPACER = new Dimension(30, 1);
 	private final Box.Filler wideFiller = new Box.Filler(WIDE_SPACER, WIDE_SPACER, WIDE_SPACER);
@@ -25,7 +25,7 @@ public class MenuBarSlot extends JMenuBar {
 	 * Removes the previous search bar and its spacer first, so the bar never holds more than one
 	 * pair.
 	 */
-	public void setComponent(SearchBar component, boolean sameSlot) {
+	public void setComponent(JComponent component, boolean sameSlot) {
 		if (this.component != null) {
 			remove(this.component);
 			remove(spacer);

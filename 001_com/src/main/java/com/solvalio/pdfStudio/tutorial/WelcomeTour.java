@@ -6,7 +6,7 @@ import com.solvalio.notes.panel.pages.PagesPanel;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.document.StreamDocument;
+import com.solvalio.pdf.source.StreamSource;
 import com.solvalio.pdf.ui.SearchField;
 import com.solvalio.pdfStudio.gui.ribbon.StartPanel;
 import com.solvalio.pdfStudio.tutorial.GuidePopups.PopupInfo;
@@ -42,7 +42,7 @@ public class WelcomeTour {
 			InputStream inStream = getClass().getResourceAsStream("/resources/" + demoDocName); //$NON-NLS-1$
 			if (inStream != null) {
 				try {
-					StreamDocument doc = new StreamDocument(inStream, demoDocName);
+					StreamSource doc = new StreamSource(inStream, demoDocName);
 					host.getDocument().loadDocument(doc);
 				} catch (PDFException e) {
 					Logger.logException(e);

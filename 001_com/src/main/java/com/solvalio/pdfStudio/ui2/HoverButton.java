@@ -118,4 +118,12 @@ public class HoverButton extends JLabel implements MouseListener {
 		hovered = false;
 		repaint();
 	}
+
+	public void setLinkCommand(String command) {
+		setClickCommand(command);
+	}
+
+	public void addLinkListener(ActionListener actionListener) {
+		addClickListener(actionListener);
+	}
 }

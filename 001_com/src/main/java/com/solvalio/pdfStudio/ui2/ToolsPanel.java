@@ -4,7 +4,7 @@ import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.toolbar.ToolbarProvider;
 import com.solvalio.mb.search.SearchBar;
-import com.solvalio.viewer.search.SearchPanel;
+import com.solvalio.mb.search.SearchPanel;
 
 public class ToolsPanel extends SearchBar implements ToolbarProvider {
 

@@ -5,15 +5,18 @@ import com.solvalio.bean.NotesBean;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.fields.ComponentMouseHandler;
 import com.solvalio.notes.fields.FocusableRadioButton;
+import com.solvalio.notes.tools.AnnotationSelectionTool;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
+import com.solvalio.pdf.annotations.components.FormEditHandler;
 import com.solvalio.pdf.annotations.components.FormFieldComponent;
 import com.solvalio.pdf.annotations.components.RadioButtonComponent;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdf.annotations.AnnotationSelectionListener;
 import com.solvalio.pdf.xfa.text.FocusableAnnotation;
 
 import java.awt.event.MouseEvent;
@@ -27,12 +30,29 @@ import javax.swing.JComponent;
  * Routes mouse events on annotation components. In edit mode, outside form-fill mode, presses and
  * drags on form fields go to the viewer's page mouse handler instead of the field.
  */
-public class AnnotationMouseHandler extends ComponentMouseHandler implements MouseMotionListener {
+public class AnnotationMouseHandler extends ComponentMouseHandler implements MouseMotionListener, AnnotationSelectionTool, FormEditHandler {
 
 	private boolean dragging = false;
 
 	public AnnotationMouseHandler(NotesViewer viewer) {
 		super(viewer);
+		// formFields holds the selected form field components, in the order of the selection.
+		addSelectionListener(new AnnotationSelectionListener() {
+			@Override
+			public void annotationSelected(AnnotationComponent annotation) {
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public void selectionChanged(Vector<AnnotationComponent> selected) {
+				formFields.clear();
+				for (Object c : selected) {
+					if (c instanceof FormFieldComponent) {
+						formFields.add(c);
+					}
+				}
+			}
+		});
 	}
 
 	/**
@@ -220,6 +240,22 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 
 	public Vector<FormFieldComponent> getFormFields() {
 		return formFields;
+	}
+
+	/**
+	 * Whether the viewer is in form edit mode.
+	 */
+	@Override
+	public boolean isFormEditMode() {
+		return ComponentUtils.isFormEditMode(this.viewer);
+	}
+
+	/**
+	 * The selected components can be copied when there are any.
+	 */
+	@Override
+	public boolean isCopyEnabled() {
+		return getSelection().size() > 0;
 	}
 
 	// --------------------------------------------------------------------------------------

@@ -4,7 +4,6 @@ import com.solvalio.settings.ActionSettings;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.standardfonts.parser.ParsedDocument;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdfStudio.gui.StudioPaths;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
@@ -38,7 +37,7 @@ public class CustomStamp extends StampAppearance {
 		// The stored name is resolved to a full path here. toSettings stores it as a relative path
 		// again, so the two conversions must stay symmetric.
 		if (as.get(FILE_NAME_KEY) != null)
-			setStampFile(AppSettings.resolvePath(as.get(FILE_NAME_KEY)));
+			setStampFile(AppPreferences.toAbsolutePath(as.get(FILE_NAME_KEY)));
 	}
 
 	@Override
@@ -47,7 +46,7 @@ public class CustomStamp extends StampAppearance {
 		PdfDocumentReader source = null;
 		source = getSharedContext();
 
-		as = StampAppearanceFactory.createAppearance(getStampFile(), params, (ParsedDocument) source.getDocument(), visible);
+		as = StampAppearanceFactory.createAppearance(getStampFile(), params, source, visible);
 		as.setScale(measure());
 
 		if (useTheRotation) {

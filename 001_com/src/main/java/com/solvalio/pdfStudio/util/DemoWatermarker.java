@@ -14,6 +14,7 @@ import com.solvalio.ocr.page.model.TextCollector;
 import com.solvalio.ocr.page.model.TextRun;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ops.DrawXObjectOp;
+import com.solvalio.pdf.content.ops.PageContentOps;
 import com.solvalio.pdf.content.ops.RestoreStateOp;
 import com.solvalio.pdf.content.ops.SaveStateOp;
 import com.solvalio.pdf.content.ops.TransformOp;
@@ -25,6 +26,7 @@ import com.solvalio.pdf.content.text.TextLayout;
 import com.solvalio.pdf.content.text.TextLine;
 import com.solvalio.pdf.standardfonts.FontFactory;
 import com.solvalio.pdf.resources.PageResources;
+import com.solvalio.pdf.page.resources.Resources;
 import com.solvalio.pdf.document.core.PdfDocumentImpl;
 import com.solvalio.pdf.objects.ContentWriter;
 import com.solvalio.pdf.objects.PdfArray;
@@ -88,7 +90,7 @@ public class DemoWatermarker {
      * Standard font in WinAnsiEncoding at size 12.
      */
     private FontInfo getFont(String fontName) throws PDFException {
-        return ((PdfDocumentImpl) document.getPdfDocument()).getFontManager().getFont(FontFactory.getStandardFont(fontName), "WinAnsiEncoding").deriveFont(12.0F); //$NON-NLS-1$
+        return PdfDocumentImpl.of(document).getFontManager().getFont(FontFactory.getStandardFont(fontName), "WinAnsiEncoding").deriveFont(12.0F); //$NON-NLS-1$
     }
 
     /**
@@ -100,7 +102,7 @@ public class DemoWatermarker {
         if (stampForm == null) {
             // Create stamp and add it to cache
             Rectangle2D.Double bbox = new Rectangle2D.Double(0, 0, 40, 13);
-            FormBuilder builder = new FormBuilder(bbox, (PdfDocumentImpl) document.getPdfDocument());
+            FormBuilder builder = new FormBuilder(bbox, PdfDocumentImpl.of(document));
             builder.getSettings().setEnabled(true);
 
             FontInfo font = getFont("helvetica"); //$NON-NLS-1$
@@ -151,7 +153,7 @@ public class DemoWatermarker {
     }
 
     private void processPageContent(OcrDocument page) throws PDFException {
-        Vector<ContentItem> items = new PageContentParser(page, null).parse(page.getContent(false));
+        Vector<ContentItem> items = new PageContentParser(page, null).parse(PageContentOps.of(page));
         processItems(items);
     }
 
@@ -185,10 +187,10 @@ public class DemoWatermarker {
         final TextCollector collector = new TextCollector(page, page.getCropBox(), null);
         // Stamp operators are appended to this list after the page's own content, so they are
         // drawn last.
-        List existing = page.getContent(false);
+        List existing = PageContentOps.of(page);
         Vector textElements = collector.collect(existing);
 
-        TextLayout group = new TextLayout(textElements, OcrUtils.getPageGeometry(page), page.getDocument());
+        TextLayout group = new TextLayout(textElements, page.getCropBox(), page.getDocument());
 
         //collect random text areas to stamp
         for (TextBlock elem : group.getBlocks())
@@ -226,13 +228,13 @@ public class DemoWatermarker {
             if (ColorUtil.isEmpty(stampWriter.getValue("Subtype"))) //$NON-NLS-1$
                 stampWriter.setValue("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
 
-            PageResources ocrFontFinder = OcrUtils.getResources(page);
+            PageResources ocrFontFinder = Resources.forPage(OcrUtils.getPageDictionary(page));
             String fontName = ocrFontFinder.registerForm(stampWriter.toObject());
 
             // The q / cm / Do / Q wrapping keeps this transform from reaching later content.
             existing.add(new SaveStateOp());
             existing.add(new TransformOp(at));
-            FormXObject formXObject = ((PdfDocumentImpl) document.getPdfDocument()).createFormXObject(stampWriter, ocrFontFinder);
+            FormXObject formXObject = PdfDocumentImpl.of(document).createFormXObject(stampWriter, ocrFontFinder);
             existing.add(new DrawXObjectOp(formXObject, fontName, null));
             existing.add(new RestoreStateOp());
         }

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.codec.ImageDecodeException;
+import com.solvalio.codec.ImageFormatException;
 import com.solvalio.converter.ExcelToPdfConverter;
 import com.solvalio.converter.PowerPointToPdfConverter;
 import com.solvalio.converter.WordToPdfConverter;
@@ -27,7 +27,7 @@ import com.solvalio.pdfStudio.imaging.ImagePlacer;
 import com.solvalio.pdfStudio.imaging.PageImageSource;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.pdfStudio.prefs.FontSubstitutionSettings;
+import com.solvalio.pdfStudio.prefs.FontReplacementSettings;
 import com.solvalio.pdfStudio.prefs.ImagePrefs;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
 
@@ -176,12 +176,12 @@ public class DocumentImporter extends FileFilterBase {
 		options.setMaxUndefinedGlyphCountAllowed(prefs.getMaxMissingCharsWord());
 		options.setCreateBookmarksForHeadings(prefs.isEmbedFontsFlag());
 		options.setMaxDPI(prefs.getFontRetryCount());
-		FontSubstitutionSettings fontConfig = prefs.getFontSettings();
+		FontReplacementSettings fontConfig = prefs.getFontSettings();
 		// The font settings may be null here, in which case no substitutions are applied.
 		// Substitutions are registered in list order.
 		if (fontConfig != null && fontConfig.isEnabled()) {
-			for (FontSubstitutionSettings.FontSubstitution font : fontConfig.getSubstitutions()) {
-				options.setFontSubstitute(font.fontName, font.substituteName, font.substituteMode);
+			for (FontReplacementSettings.FontMapping font : fontConfig.getReplacements()) {
+				options.setFontSubstitute(font.fontName, font.replacement, font.always);
 			}
 		}
 		return options;
@@ -266,10 +266,10 @@ public class DocumentImporter extends FileFilterBase {
 		}
 		
 		// This one mode chooses the engine for the Word, Excel and PowerPoint branches alike.
-		com.solvalio.pdfStudio.prefs.AppPreferences.ConvertMode wordConvertMode = windowApi.getPreferences().getWordConvertMode();
+		com.solvalio.pdfStudio.prefs.AppPreferences.PdfLibrary wordConvertMode = windowApi.getPreferences().getPdfLibrary();
 
 		if (ColorUtil.isEqual(ext, "doc") || ColorUtil.isEqual(ext, "docx") || ColorUtil.isEqual(ext, "dot") || ColorUtil.isEqual(ext, "dotx")) {
-			if (wordConvertMode == AppPreferences.ConvertMode.SOLVALIO) {
+			if (wordConvertMode == AppPreferences.PdfLibrary.SOLVALIO) {
 				UsageStats.wordSolvalioCount++;
 				// The stream is closed in finally, so the file handle is released even when
 				// conversion throws. getDocument runs inside the try, before the close.
@@ -285,7 +285,7 @@ public class DocumentImporter extends FileFilterBase {
 				document = convertWithDefaultEngine(file);
 			}
 		} else if (ColorUtil.isEqual(ext, "xlsx") || ColorUtil.isEqual(ext, "xltx")) {
-			if (wordConvertMode == AppPreferences.ConvertMode.SOLVALIO) {
+			if (wordConvertMode == AppPreferences.PdfLibrary.SOLVALIO) {
 				UsageStats.excelSolvalioCount++;
 				InputStream inStream = new BufferedInputStream(new FileInputStream(file.getAbsolutePath()));
 				try {
@@ -297,7 +297,7 @@ public class DocumentImporter extends FileFilterBase {
 					// batch calls add to skippedPageCount instead.
 					if (converter.isTruncated()){
 						if (showWarning){
-							MessageDialog.showWarning(windowApi.getPanelAt(windowApi.getActivePageIndex() - 1).getMainFrame(), 
+							MessageDialog.showWarning(windowApi.getPanelAt(windowApi.getActivePageIndex() - 1).getAppSettings(), 
 								LabelBundle.PropertyStrings.getString("MaxPgCountReached"));
 						} else {
 							skippedPageCount++;
@@ -312,7 +312,7 @@ public class DocumentImporter extends FileFilterBase {
 			}
 		} else if (ColorUtil.isEqual(ext, "pptx")) {
 
-			if (wordConvertMode == AppPreferences.ConvertMode.SOLVALIO) {
+			if (wordConvertMode == AppPreferences.PdfLibrary.SOLVALIO) {
 				UsageStats.powerPointSolvalioCount++;
 				InputStream inStream = new BufferedInputStream(new FileInputStream(file.getAbsolutePath()));
 				try {
@@ -337,11 +337,11 @@ public class DocumentImporter extends FileFilterBase {
 			document = convertHeif(file);
 		} else if (ColorUtil.isEqual(ext, "dwg")) {
 			UsageStats.cadToPdfCount++;
-			document = convertCad(file, windowApi.getPanelAt(windowApi.getActivePageIndex() - 1).getMainFrame(),
+			document = convertCad(file, windowApi.getPanelAt(windowApi.getActivePageIndex() - 1).getAppSettings(),
 					(com.solvalio.pdfStudio.prefs.AppSettings) windowApi.getPreferences());
 		} else if (ColorUtil.isEqual(ext, "jpeg") || ColorUtil.isEqual(ext, "jpg") || ColorUtil.isEqual(ext, "jpe") || ColorUtil.isEqual(ext, "jp2") || ColorUtil.isEqual(ext, "j2c")
 				|| ColorUtil.isEqual(ext, "j2k") || ColorUtil.isEqual(ext, "jpx") || ColorUtil.isEqual(ext, "png") || ColorUtil.isEqual(ext, "gif") ) {
-			document = StudioApp.createDocument();
+			document = StudioApp.createEmptyDocument();
 			document.getDocumentInfo().setCreator(windowApi.getVersionName());
 			try {
 
@@ -358,11 +358,11 @@ public class DocumentImporter extends FileFilterBase {
 					// Fall back to placing the image at position 0, 0
 					document.addImagePage(image, 0, 0, (int) imageSource.getDpi());
 				}
-			} catch (ImageDecodeException pe) {
+			} catch (ImageFormatException pe) {
 				throw new PDFException("Error reading JPEG 2000 Image.", pe);
 			}
 		} else if (ColorUtil.isEqual(ext, "tiff") || ColorUtil.isEqual(ext, "tif")  ) {
-			document = StudioApp.createDocument();
+			document = StudioApp.createEmptyDocument();
 			document.getDocumentInfo().setCreator(windowApi.getVersionName());
 			// The width of the first frame is used as the page width for every frame of a
 			// multi-page TIFF.
@@ -391,7 +391,7 @@ public class DocumentImporter extends FileFilterBase {
 		}
 
 		else {
-			document = convertToDocument(file, windowApi.getPreferences().getPageView().getTextOptions(), StudioApp.createDocument());
+			document = convertToDocument(file, windowApi.getPreferences().getPageView().getTextOptions(), StudioApp.createEmptyDocument());
 		}
 
 		// This runs after every branch, so creator and producer always end up as the version name,
@@ -437,10 +437,10 @@ public class DocumentImporter extends FileFilterBase {
 		options.setMaxPageCount(prefs.getExcelMaxPages());
 		options.setPaging(prefs.getExcelPagingMode());
 		options.setMaxUndefinedGlyphCountAllowed(prefs.getMaxMissingCharsExcel());
-		FontSubstitutionSettings fontConfig = prefs.getFontSettings();
+		FontReplacementSettings fontConfig = prefs.getFontSettings();
 		if (fontConfig.isEnabled()) {
-			for (FontSubstitutionSettings.FontSubstitution font : fontConfig.getSubstitutions()) {
-				options.setFontSubstitute(font.fontName, font.substituteName, font.substituteMode);
+			for (FontReplacementSettings.FontMapping font : fontConfig.getReplacements()) {
+				options.setFontSubstitute(font.fontName, font.replacement, font.always);
 			}
 		}
 		return options;
@@ -453,7 +453,7 @@ public class DocumentImporter extends FileFilterBase {
 	private static PowerPointConvertOptions createPowerPointOptions(AppPreferences prefs) {
 		PowerPointConvertOptions options = new PowerPointConvertOptions();
 		options.setMaxUndefinedGlyphCountAllowed(-1);
-		options.setEmbedFonts(prefs.isUseFallbackFontExcel());
+		options.setEmbedFonts(prefs.isEmbedFontsPowerPoint());
 		if (prefs.getFallbackPolicyPowerPoint() == com.solvalio.pdfStudio.prefs.AppPreferences.FallbackFontPolicy.USER_SPECIFIED_FALLBACKFONT) {
 			if (new File(prefs.getFallbackPathPowerPoint()).exists()) {
 				options.setFallbackFontPath(prefs.getFallbackPathPowerPoint());
@@ -464,10 +464,10 @@ public class DocumentImporter extends FileFilterBase {
 			}
 		}
 		options.setMaxUndefinedGlyphCountAllowed(prefs.getMaxMissingCharsPowerPoint());
-		FontSubstitutionSettings fontConfig = prefs.getFontSettings();
+		FontReplacementSettings fontConfig = prefs.getFontSettings();
 		if (fontConfig.isEnabled()) {
-			for (FontSubstitutionSettings.FontSubstitution font : fontConfig.getSubstitutions()) {
-				options.setFontSubstitute(font.fontName, font.substituteName, font.substituteMode);
+			for (FontReplacementSettings.FontMapping font : fontConfig.getReplacements()) {
+				options.setFontSubstitute(font.fontName, font.replacement, font.always);
 			}
 		}
 		return options;

@@ -13,7 +13,7 @@ import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.icons.ArrowIcon;
 import com.solvalio.icons.CropIcon;
-import com.solvalio.viewer.measure.DimensionDialog;
+import com.solvalio.annotation.tool.MeasureWindow;
 import com.solvalio.annotation.tool.MeasureDialog;
 
 import java.awt.Dimension;
@@ -80,9 +80,9 @@ public class MinimizeController implements DialogHooks {
 	@Override
 	public RestoreButton createMinimizeButton(Viewer viewer, JDialog jdlg) {
 
-		// Each call for a DimensionDialog replaces state, so minimizeDialog and restoreDialog act
+		// Each call for a measure window replaces state, so minimizeDialog and restoreDialog act
 		// on the last button created. Both need one to have been created first.
-		if (jdlg instanceof DimensionDialog) {
+		if (jdlg instanceof MeasureWindow) {
 			state = new ButtonHolder();
 
 			MinimizeButton minimizeButton = new MinimizeButton(state, viewer, jdlg);
@@ -101,7 +101,7 @@ public class MinimizeController implements DialogHooks {
 				}
 			});
 
-			((DimensionDialog) jdlg).getHeaderComponent().getParent().add(minimizeButton, "gapleft unrel"); //$NON-NLS-1$
+			((MeasureWindow) jdlg).getHeaderComponent().getParent().add(minimizeButton, "gapleft unrel"); //$NON-NLS-1$
 
 			jdlg.revalidate();
 			return minimizeButton.getRestoreButton();
@@ -111,7 +111,7 @@ public class MinimizeController implements DialogHooks {
 
 	}
 
-	protected void positionButton(Viewer v, DimensionDialog jdlg, MinimizeButton mb) {
+	protected void positionButton(Viewer v, MeasureWindow jdlg, MinimizeButton mb) {
 		// compute the positioning.
 		Point p = SwingUtilities.convertPoint(jdlg.getAnchorComponent(), 0, 0, jdlg.getContentPanel());
 		Dimension d = mb.getPreferredSize();

@@ -169,9 +169,9 @@ public class RegisterUtil {
 		String regUrl = "https://keys.vendor.example/pdfstudio/register/unregister.php"; //$NON-NLS-1$
 
 		ActionSettings dict = LicenseFiles.readLicense(key);
-		String keyType = dict.getString("KeyType"); //$NON-NLS-1$
+		String keyType = dict.get("KeyType"); //$NON-NLS-1$
 		if (keyType.startsWith("C") || keyType.startsWith("M")) { //$NON-NLS-1$ //$NON-NLS-2$
-			String licKey = dict.getString("LicKey"); //$NON-NLS-1$
+			String licKey = dict.get("LicKey"); //$NON-NLS-1$
 			String fbStr = "tfFullName=" + UserInfo.getFullName() + "&tfEmail=support@vendor.example&tfSubject=" + tfSubject //$NON-NLS-1$ //$NON-NLS-2$
 					+ "&clProduct=PDFStudio&tfQuestions=" + licKey + "&registration=" + dict.toString() + "&log=" + AppLog.getLog(0); //$NON-NLS-1$ //$NON-NLS-2$
 

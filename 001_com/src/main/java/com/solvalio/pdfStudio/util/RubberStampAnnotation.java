@@ -12,7 +12,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
-import com.solvalio.pdfStudio.gui.StampManager;
+import com.solvalio.pdfStudio.gui.StudioPaths;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -150,16 +150,16 @@ public class RubberStampAnnotation extends StampAppearance {
 	 * non-existent file is returned.
 	 */
 	private File resolveStampFile(String sFile) throws Exception {
-		File f = new File(ColorUtil.joinPath((AppPreferences.isStudio ? AppSettings.settingsDir : ViewerSettings.dataDir).getPath(), sFile.substring(1)));
+		File f = new File(ColorUtil.joinPath((AppPreferences.studioMode ? AppSettings.settingsDir : ViewerSettings.dataDir).getPath(), sFile.substring(1)));
 
 		if (!f.exists()) {
 			//
 			// Copy the stamp from the source directory when it is missing
 			//
-			File stampsDirSource = new File(ColorUtil.joinPath(AppPreferences.isStudio ? AppDirectories.getStudioDir() : AppDirectories.getViewerDir(), sFile.substring(1)));
+			File stampsDirSource = new File(ColorUtil.joinPath(AppPreferences.studioMode ? AppDirectories.getStudioDir() : AppDirectories.getViewerDir(), sFile.substring(1)));
 			
 			if (stampsDirSource.exists()) {
-				File stampsDirDest = new File(AppPreferences.isStudio ? AppSettings.settingsDir : ViewerSettings.dataDir, StampManager.STAMPS_DIR_NAME);
+				File stampsDirDest = new File(AppPreferences.studioMode ? AppSettings.settingsDir : ViewerSettings.dataDir, StudioPaths.STAMPS_DIR_NAME);
 
 				if (!stampsDirDest.exists()) {
 					// mkdir creates only the stamps directory itself, not missing parents.

@@ -119,6 +119,19 @@ public abstract class StampAppearance implements StampEntry {
 		this.text = text;
 	}
 
+	/**
+	 * Whether the stamp's option is on; only text stamps have one, so other stamps answer false.
+	 */
+	public boolean isOptionSelected() {
+		return false;
+	}
+
+	/**
+	 * Sets the stamp's option; only text stamps keep it.
+	 */
+	public void setOptionSelected(boolean selected) {
+	}
+
 	@Override
 	public boolean isDefault() {
 		return isDefault;

@@ -142,6 +142,34 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		return ribbonFrame;
 	}
 
+	/**
+	 * The window this controller drives, as getAppSettings().
+	 */
+	public MainFrame getMainWindow() {
+		return getAppSettings();
+	}
+
+	/**
+	 * The settings that hold the stamps, as getDocumentOptions().
+	 */
+	public AppPreferences getStampSettings() {
+		return getDocumentOptions();
+	}
+
+	/**
+	 * The viewer of the selected tab, as getDocument().
+	 */
+	public NotesViewer getViewer() {
+		return getDocument();
+	}
+
+	/**
+	 * The viewer of the selected tab, as getDocument().
+	 */
+	public NotesViewer getActiveFrame() {
+		return getDocument();
+	}
+
 	@Override
 	public AppPreferences getDocumentOptions() {
 		return application.getPreferences();
@@ -594,6 +622,23 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	protected void toggleComments() {
 		getDocument().setShowComments(!getDocument().isCommentsVisible());
 		ribbonFrame.getHideAllCommentsItem().setSelected(!getDocument().isCommentsVisible());
+	}
+
+	/**
+	 * The active tab shows a document new to the window (one a task opened rather than the user):
+	 * it is taken in as any document a tab loaded; with showViewer the viewer task is selected.
+	 */
+	public void handleNewDocument(boolean showViewer) {
+		NotesViewer viewer = getDocument();
+		if (viewer == null || viewer.getDocumentReader() == null) {
+			return;
+		}
+		com.solvalio.pdf.source.DataSource source = viewer.getDocumentReader().getDataSource();
+		File file = source instanceof com.solvalio.pdf.source.FileSource ? ((com.solvalio.pdf.source.FileSource) source).getFile() : null;
+		documentLoaded(viewer, file != null ? file.getName() : viewer.getDocumentReader().getPDFSource().getName(), file);
+		if (showViewer) {
+			selectViewerTask(true);
+		}
 	}
 
 	/**

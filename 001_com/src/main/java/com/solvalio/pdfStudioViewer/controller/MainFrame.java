@@ -25,7 +25,7 @@ import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.JRibbonFrame;
 import com.solvalio.pdf.ui.AnnotationTool;
 import com.solvalio.pdf.ui.DocumentFormatter;
-import com.solvalio.pdf.ui.DocumentModel;
+import com.solvalio.notes.NotesToolbar;
 import com.solvalio.pdf.ui.IconToggleButton;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.gui.ToolbarButton;
@@ -1598,12 +1598,12 @@ public class MainFrame extends JRibbonFrame {
         }
     }
 
-    public DocumentFormatter getDocumentFormatter() {
+    public NotesToolbar getDocumentFormatter() {
         // The active document must be a NotesBean.
-        return ((NotesBean) getActiveDocument()).getDocumentFormatter();
+        return ((NotesBean) getActiveDocument()).getToolbar();
     }
 
-    public DocumentModel getDocumentModel() {
+    public PdfDocumentReader getDocumentModel() {
         return ((NotesBean) getActiveDocument()).getDocumentModel();
     }
 

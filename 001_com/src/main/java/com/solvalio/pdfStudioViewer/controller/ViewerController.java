@@ -242,6 +242,13 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
+	 * Opens the PDF file at path as openFile with a File does; the main window shows any error.
+	 */
+	public DocumentTabController openFile(NotesViewer owner, String path) {
+		return openFile(owner, new File(path), getMainFrame());
+	}
+
+	/**
 	 * Opens a file; an error is shown and gives null.
 	 */
 	protected DocumentTabController openFile(NotesViewer owner, File fi, Component parent) {
@@ -408,6 +415,14 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 
 	public static PdfDocumentReader openDocument(DocumentSource source, IPassword password) throws PDFException {
 		return new PdfDocumentReader(source, password);
+	}
+
+	/**
+	 * Reads a document from a stream source; the viewer is asked for the password when the
+	 * document has one.
+	 */
+	protected PdfDocumentReader readDocumentStream(DocumentSource source, NotesViewer pane) throws PDFException {
+		return openDocument(source, pane);
 	}
 
 	public static PdfDocumentReader openDocumentFromPath(String path, IPassword password) throws PDFException {
@@ -757,6 +772,31 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	 * Runs once before the program ends.
 	 */
 	protected void onShutdown() {
+	}
+
+	/**
+	 * After the ribbon editor changed which ribbons the windows show: each window builds its quick
+	 * access toolbar and favourites band again from the reloaded ribbons.
+	 */
+	public void refreshRibbonStates() {
+		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+			if (c.getMenuLayout() != null) {
+				c.getMenuLayout().rebuildTaskbar();
+				c.getMenuLayout().rebuildCustomBand();
+			}
+		}
+	}
+
+	/**
+	 * After the ribbon editor saved edits to the ribbons the windows already show: each window
+	 * builds its favourites band again from the reloaded ribbons.
+	 */
+	public void saveRibbonsAndRefresh() {
+		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+			if (c.getMenuLayout() != null) {
+				c.getMenuLayout().rebuildCustomBand();
+			}
+		}
 	}
 
 	/**
@@ -1125,6 +1165,11 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	@Override
 	public AppPreferences getPreferences() {
 		return settings;
+	}
+
+	@Override
+	public void save() {
+		saveSettings(null);
 	}
 
 	/**

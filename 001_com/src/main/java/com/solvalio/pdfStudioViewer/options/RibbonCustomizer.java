@@ -446,7 +446,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 				((DefaultMutableTreeNode) ribbonPanel.getRibbonTree().getModel().getRoot()).add(ConvertRibbonTask.buildCommandTree());
 				((DefaultMutableTreeNode) ribbonPanel.getRibbonTree().getModel().getRoot()).add(FormsRibbonTask.buildFormsTree());
 				((DefaultMutableTreeNode) ribbonPanel.getRibbonTree().getModel().getRoot()).add(
-						SecureRibbonTask.createTree(ribbonContext.getPreferences().isSecurityAvailable() && ribbonContext.getPreferences().isSecurityEnabled()));
+						SecureRibbonTask.createTree(ribbonContext.getPreferences().isGoogleDriveEnabled() && ribbonContext.getPreferences().isXodoCloudEnabled()));
 				((DefaultMutableTreeNode) ribbonPanel.getRibbonTree().getModel().getRoot()).add(ViewTab.buildViewMenuTree());
 				((DefaultMutableTreeNode) ribbonPanel.getRibbonTree().getModel().getRoot()).add(BatchRibbonTask.buildBatchTree());
 				((DefaultMutableTreeNode) ribbonPanel.getRibbonTree().getModel().getRoot()).add(HelpRibbonBuilder.createMenuTree());

@@ -14,7 +14,6 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.SignatureSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.eb;
 import com.solvalio.pdf.dialogs.mc;
 import com.solvalio.pdf.dialogs.rc;
 import com.solvalio.pdfStudio.features.defaults.FeatureDefaults;
@@ -416,7 +415,7 @@ public class ViewerSettings extends StudioSettings {
 
 			XmlElement pwConfig = root.getChild("PaywallConfig");
 			if (pwConfig != null) {
-				paywallLastModified = eb.eb(pwConfig.getString("LastModified", "0")); //$NON-NLS-1$
+				paywallLastModified = Long.parseLong(pwConfig.getString("LastModified", "0")); //$NON-NLS-1$
 			}
 
 			lastCreatedSigType = root.getString("LastCreatedSigType", lastCreatedSigType);

@@ -114,7 +114,7 @@ public class ActionOptionsPanel extends JPanel implements ActionListener, FocusL
 		if (titleLabel == null) {
 			titleLabel = new JLabel(action.getTitle3());
 			titleLabel.setFont(titleLabel.getFont().deriveFont((float) UiUtils.scale(14)));
-			titleLabel.setIcon(action.getIcon().getScaledIcon(CursorIcons.scaleByDpi(24)));
+			titleLabel.setIcon(action.getIcon().copyWithSize(CursorIcons.scaleByDpi(24)));
 		}
 
 		return titleLabel;

@@ -55,7 +55,7 @@ public class ActionSequencePanel extends SidebarTabPanel {
 
 	@Override
 	public JToggleButton getTabButton() {
-		return host.getTabBar().getActionSequenceButton();
+		return host.getActionsButton();
 	}
 
 	/**

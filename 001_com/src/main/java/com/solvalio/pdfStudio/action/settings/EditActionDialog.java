@@ -7,7 +7,7 @@ import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.actions.ActionSequence;
-import com.solvalio.pdfStudio.action.ActionTool;
+import com.solvalio.pdfStudio.actions.Action2;
 import com.solvalio.pdfStudio.actions.FileSelection;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
@@ -89,8 +89,8 @@ public class EditActionDialog extends BaseDialog {
 		if (mainPanel == null) {
 			
 			// Measure a one-row file list to size the middle column
-			JList<FileSelection> lst = new JList<>();
-			DefaultListModel<FileSelection> m = new DefaultListModel<>();
+			JList<java.io.File> lst = new JList<>();
+			DefaultListModel<java.io.File> m = new DefaultListModel<>();
 			m.addElement(FileSelection.CURRENT_OPEN_FILE);
 			lst.setModel(m);
 			lst.setVisibleRowCount(1);
@@ -169,12 +169,12 @@ public class EditActionDialog extends BaseDialog {
 					
 					super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 					
-					// Every node is cast to DefaultMutableTreeNode. Only ActionTool user objects
+					// Every node is cast to DefaultMutableTreeNode. Only Action2 user objects
 					// get their icon and label; other nodes keep the default rendering.
-					if (value != null && ((DefaultMutableTreeNode) value).getUserObject() instanceof ActionTool) {
-						ActionTool step = (ActionTool) ((DefaultMutableTreeNode) value).getUserObject();
+					if (value != null && ((DefaultMutableTreeNode) value).getUserObject() instanceof Action2) {
+						Action2 step = (Action2) ((DefaultMutableTreeNode) value).getUserObject();
 						setIcon(step.getIcon());
-						setText(step.getLabel());
+						setText(step.getTitle3());
 					}
 					
 					return this;

@@ -678,13 +678,13 @@ public class FileSequencePanel extends JPanel {
 		if (owner == null)
 			return;
 
-		DocumentActions controller = (DocumentActions) owner.getApplication().getController(owner);
+		DocumentActions controller = (DocumentActions) owner.getStudio().findWindowFor(owner);
 		// filesArr and sources are filled in step, one entry per viewer with a document, so an
 		// index in one addresses the other.
 		ArrayList<File> filesArr = new ArrayList<File>();
 		ArrayList<Object> sources = new ArrayList<Object>();
 		
-		for (NotesViewer frame : controller.getMainFrame().getViewers()) {
+		for (NotesViewer frame : controller.getAppSettings().getOpenDocuments()) {
 			if (frame.getDocument() != null) {
 				if (frame.getDocument().getPDFSource() instanceof DocumentSource2) {
 					filesArr.add(((DocumentSource2) frame.getDocument().getPDFSource()).getFile());
@@ -696,7 +696,7 @@ public class FileSequencePanel extends JPanel {
 			}
 		}
 		
-		AddOpenFilesDialog add = new AddOpenFilesDialog(controller.getMainFrame(), filesArr);
+		AddOpenFilesDialog add = new AddOpenFilesDialog(controller.getAppSettings(), filesArr);
 		int result = add.showDialog();
 		if (result != BaseDialog.OK_OPTION) {
 			return;
@@ -714,7 +714,7 @@ public class FileSequencePanel extends JPanel {
 					// Ask to save file
 					// find document source
 					NotesViewer df = null;
-					for (NotesViewer frame : controller.getMainFrame().getViewers()) {
+					for (NotesViewer frame : controller.getAppSettings().getOpenDocuments()) {
 						if (frame.getDocument() != null && frame.getDocument().getPDFSource() == sources.get(filesArr.indexOf(sf))) {
 							df = frame;
 							break;
@@ -728,7 +728,7 @@ public class FileSequencePanel extends JPanel {
 					// Writes the current list into the sequence before the viewer switch, so the
 					// rebuilt panel starts from it.
 					filesPanel.saveFileList();
-					controller.getMainFrame().activateViewer(df);
+					controller.getAppSettings().setActiveDocument(df);
 
 					if (filesPanel.sequence.isSkipLocked()) {
 						controller.getContentEditor().showDocument((DocumentFrame) df,
@@ -740,12 +740,12 @@ public class FileSequencePanel extends JPanel {
 						filesPanel.getFileList().scrollRectToVisible(filesPanel.getFileList().getCellBounds(fileModel.size() - 1, fileModel.size() - 1));
 					}
 
-					int confirm = MessageDialog.showConfirmDialog(controller.getMainFrame(),
+					int confirm = MessageDialog.showConfirm(controller.getAppSettings(),
 							LabelBundle.PropertyStrings.getString("SaveFileBeforeAddingPrompt"), 2);
 					// The saved file is added only if the user confirms, the save succeeds, and
 					// the source then has a backing file.
 					if (confirm == 0
-							&& df.saveDocument()
+							&& df.save()
 							&& df.getDocument().getPDFSource() instanceof DocumentSource2) {
 						fileModel.addElement(((DocumentSource2) df.getDocument().getPDFSource()).getFile());
 					}

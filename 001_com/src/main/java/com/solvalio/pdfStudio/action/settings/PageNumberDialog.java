@@ -24,18 +24,18 @@ public class PageNumberDialog {
 		
 		// The models are set before the selections below, so the chosen labels are among the combo
 		// items.
-		dlg.getViewSelector().getPageModeBox().setModel(new DefaultComboBoxModel<String>(PageNumbers.pageModeItems()));
-		dlg.getViewSelector().getPageLayoutBox().setModel(new DefaultComboBoxModel<String>(PageNumbers.pageLayoutItems()));
-		dlg.getViewSelector().getMagnificationBox().setModel(new DefaultComboBoxModel<String>(PageNumbers.magnificationItems()));
+		dlg.getViewSelector().getPageModeCombo().setModel(new DefaultComboBoxModel<String>(PageNumbers.pageModeItems()));
+		dlg.getViewSelector().getPageLayoutCombo().setModel(new DefaultComboBoxModel<String>(PageNumbers.pageLayoutItems()));
+		dlg.getViewSelector().getMagnificationCombo().setModel(new DefaultComboBoxModel<String>(PageNumbers.magnificationItems()));
 		
-		dlg.getViewSelector().getPageModeBox().setSelectedItem(PageNumbers.toModeLabel(values.getPageMode()));
-		dlg.getViewSelector().getPageLayoutBox().setSelectedItem(PageNumbers.toLayoutLabel(values.getPageLayout()));
-		dlg.getViewSelector().getMagnificationBox().setSelectedItem(PageNumbers.toMagnificationLabel(values.getMagnification()));
+		dlg.getViewSelector().getPageModeCombo().setSelectedItem(PageNumbers.toModeLabel(values.getPageMode()));
+		dlg.getViewSelector().getPageLayoutCombo().setSelectedItem(PageNumbers.toLayoutLabel(values.getPageLayout()));
+		dlg.getViewSelector().getMagnificationCombo().setSelectedItem(PageNumbers.toMagnificationLabel(values.getMagnification()));
 
-		dlg.getViewSelector().getSelectedPageSpinner().setValue(values.getSelectedPage());
+		dlg.getViewSelector().getOpenPageField().setValue(values.getSelectedPage());
 		// A page count below 1 leaves the label empty. A count of 12 shows the localized "of"
 		// followed by " 12".
-		dlg.getViewSelector().getPageCountLabel().setText(numPages < 1 ? "" : (Localizer.bundle.getString("of") + " " + numPages)); //$NON-NLS-1$ //$NON-NLS-2$
+		dlg.getViewSelector().getHintLabel().setText(numPages < 1 ? "" : (Localizer.bundle.getString("of") + " " + numPages)); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		dlg.getOkButton().addActionListener(evt -> confirm());
 
@@ -70,10 +70,10 @@ public class PageNumberDialog {
 	public InitialViewSettings collectOptions() {
 		InitialViewSettings is = new InitialViewSettings();
 		
-		is.setMagnification(PageNumbers.fromMagnificationLabel(dlg.getViewSelector().getMagnificationBox().getSelectedItem()));
-		is.setPageLayout(PageNumbers.fromLayoutLabel(dlg.getViewSelector().getPageLayoutBox().getSelectedItem()));
-		is.setPageMode(PageNumbers.fromModeLabel(dlg.getViewSelector().getPageModeBox().getSelectedItem()));
-		is.setSelectedPage(ColorUtil.toInt(dlg.getViewSelector().getSelectedPageSpinner().getText()));
+		is.setMagnification(PageNumbers.fromMagnificationLabel(dlg.getViewSelector().getMagnificationCombo().getSelectedItem()));
+		is.setPageLayout(PageNumbers.fromLayoutLabel(dlg.getViewSelector().getPageLayoutCombo().getSelectedItem()));
+		is.setPageMode(PageNumbers.fromModeLabel(dlg.getViewSelector().getPageModeCombo().getSelectedItem()));
+		is.setSelectedPage(ColorUtil.toInt(dlg.getViewSelector().getOpenPageField().getText()));
 		
 		return is;
 	}

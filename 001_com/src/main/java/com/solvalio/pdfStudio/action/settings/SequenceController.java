@@ -12,11 +12,11 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.ErrorInfo;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.source.DocumentSource;
-import com.solvalio.pdf.source.FileDocumentSource;
+import com.solvalio.pdf.source.FileSource;
 import com.solvalio.pdf.ui.LayoutPanel;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.actions.ActionSequence;
-import com.solvalio.pdfStudio.action.SequenceAction;
+import com.solvalio.pdfStudio.actions.Action2;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.icons.SettingsIcon;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -161,7 +161,7 @@ public class SequenceController implements ActionListener {
 				ArrayList<File> list = sequence.getFilesToProcess().getFiles();
 				// Sources open before the run, compared at the end of run to decide whether the
 				// final document is new.
-				window.getAppSettings().getViewers().forEach(viewer -> {
+				window.getAppSettings().getOpenDocuments().forEach(viewer -> {
 					if (viewer.getPdfDocument() != null)
 						openSources.add(viewer.getPdfDocument().getPDFSource());
 				});
@@ -227,6 +227,20 @@ public class SequenceController implements ActionListener {
 	 * bind builds a new exit panel, so divider, list selection, list scroll and focus are taken
 	 * from the old panel first and applied to the new one.
 	 */
+	/**
+	 * Makes the document the one the sequence runs on, as switchDocument does.
+	 */
+	public void showDocument(DocumentFrame document, boolean closeOldDocument) {
+		switchDocument(document, closeOldDocument);
+	}
+
+	/**
+	 * The file list of the sequence's panel, as getView.
+	 */
+	public FileSequencePanel getFileSequencePanel() {
+		return getView();
+	}
+
 	public void switchDocument(DocumentFrame newCurrentDocument, boolean closeOldDocument) {
 		if (newCurrentDocument == null || newCurrentDocument == currentDocument)
 			return;
@@ -237,7 +251,7 @@ public class SequenceController implements ActionListener {
 		Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		currentDocument.closeExitPanel(false);
 		if (closeOldDocument) {
-			currentDocument.saveDocument(false);
+			currentDocument.save();
 			window.getAppSettings().closeDocument(currentDocument);
 		}
 		
@@ -341,7 +355,7 @@ public class SequenceController implements ActionListener {
 						}
 						ComponentUtils.setReplaceDocument(currentDocument, null);
 					} else {
-						window.getAppSettings().selectDocument(df);
+						window.getAppSettings().setActiveDocument(df);
 						opened[0] = true;
 					}
 					// df is the current frame, or null when the file loaded into it.
@@ -360,7 +374,7 @@ public class SequenceController implements ActionListener {
 						int[] actionIndex = new int[1];
 						while (!terminated && actionIndex[0] < sequence.getActions().size()) {
 							setItemStatus(actionIndex[0], STATUS_PENDING);
-							SequenceAction action = sequence.getActions().get(actionIndex[0]);
+							Action2 action = sequence.getActions().get(actionIndex[0]);
 							action.setDocument(doc);
 
 							// Repeatable actions run on the event thread; all others run on this
@@ -388,7 +402,7 @@ public class SequenceController implements ActionListener {
 										
 										overlayPanel = new LayoutPanel(new MigLayout("ins " + ThemeSettings.scale(10))); //$NON-NLS-1$
 										overlayPanel.setBorder(BorderFactory.createLineBorder(BaseIcon.iconColor));
-										JLabel l = new JLabel(action.getTitle());
+										JLabel l = new JLabel(action.getTitle3());
 										Font f = l.getFont();
 										l.setFont(f.deriveFont(f.getSize2D() + ThemeSettings.scaleFloat(2)));
 										overlayPanel.add(l, "wrap " + ThemeSettings.scale(5)); //$NON-NLS-1$
@@ -409,15 +423,15 @@ public class SequenceController implements ActionListener {
 												.addAdjustmentListener(scrollListener);
 										currentDocument.getRootPane().getLayeredPane().add(overlayPanel);
 										pauseSequence();
-										capture[0] = new ErrorInfo(action.getTitle());
+										capture[0] = new ErrorInfo(action.getTitle3());
 										ComponentUtils.setErrorCapture(window.getAppSettings().getRootPane(), capture[0]);
-										action.execute(window, currentDocument);
+										action.execute2(window, currentDocument);
 									} else {
-										capture[0] = new ErrorInfo(action.getTitle());
+										capture[0] = new ErrorInfo(action.getTitle3());
 										ComponentUtils.setErrorCapture(window.getAppSettings().getRootPane(), capture[0]);
 										// A false result pauses without advancing actionIndex, so
 										// Resume runs the same action again.
-										if (!action.execute(window, currentDocument)) {
+										if (!action.execute2(window, currentDocument)) {
 											pauseSequence();
 											showResumeButton();
 										} else {
@@ -434,9 +448,9 @@ public class SequenceController implements ActionListener {
 									}
 								});
 							else {
-								capture[0] = new ErrorInfo(action.getTitle());
+								capture[0] = new ErrorInfo(action.getTitle3());
 								ComponentUtils.setErrorCapture(window.getAppSettings().getRootPane(), capture[0]);
-								if (!action.execute(window, currentDocument)) {
+								if (!action.execute2(window, currentDocument)) {
 									pauseSequence();
 									runOnEventThread(() -> showResumeButton());
 								} else {
@@ -468,7 +482,7 @@ public class SequenceController implements ActionListener {
 									// A failed save pauses and shows Start. Start calls
 									// startSequence, and the save is tried again because saved[0]
 									// is still false.
-									if (!currentDocument.saveDocument(true)) {
+									if (!currentDocument.save()) {
 										pauseSequence();
 										showStartButton();
 									} else {
@@ -507,7 +521,7 @@ public class SequenceController implements ActionListener {
 										} else
 											opened[0] = true;
 									} else {
-										window.getAppSettings().selectDocument(df);
+										window.getAppSettings().setActiveDocument(df);
 										ComponentUtils.setSequenceRunning(df, true);
 										opened[0] = true;
 									}
@@ -530,9 +544,9 @@ public class SequenceController implements ActionListener {
 				// close this one. The first tab (index 0) is kept.
 				if (currentDocument.getPdfDocument() == null)
 					runOnEventThread(() -> {
-						int idx = window.getAppSettings().getTabbedPane().indexOfComponent(currentDocument);
+						int idx = window.getAppSettings().getTabPane().indexOfComponent(currentDocument);
 						if (idx > 0) {
-							DocumentFrame newDf = (DocumentFrame) window.getAppSettings().getTabbedPane().getComponentAt(idx - 1);
+							DocumentFrame newDf = (DocumentFrame) window.getAppSettings().getTabPane().getComponentAt(idx - 1);
 							switchDocument(newDf, true);
 						}
 					});
@@ -558,9 +572,9 @@ public class SequenceController implements ActionListener {
 		 * Returns the open viewer whose file-backed source is this file, or null.
 		 */
 		private DocumentFrame findDocumentFor(File file) {
-			return (DocumentFrame) window.getAppSettings().getViewers().stream().filter(
-					viewer -> viewer.getPdfDocument() != null && viewer.getPdfDocument().getPDFSource() instanceof FileDocumentSource
-							&& ((FileDocumentSource) viewer.getPdfDocument().getPDFSource()).getFile().equals(file)).findFirst()
+			return (DocumentFrame) window.getAppSettings().getOpenDocuments().stream().filter(
+					viewer -> viewer.getPdfDocument() != null && viewer.getPdfDocument().getPDFSource() instanceof FileSource
+							&& ((FileSource) viewer.getPdfDocument().getPDFSource()).getFile().equals(file)).findFirst()
 					.orElse(null);
 		}
 

@@ -27,21 +27,20 @@ import com.solvalio.notes.defaults.TypewriterToolDefaults;
 import com.solvalio.notes.menus.AnnotationMenu;
 import com.solvalio.notes.tools.AnnotationSelectionTool;
 import com.solvalio.notes.tools.FilledMarkToolDefaults;
-import com.solvalio.pdf.annotations.AnnotationHolder;
 import com.solvalio.pdf.annotations.AreaMarkAnnotation;
 import com.solvalio.pdf.annotations.ArrowAnnotation;
 import com.solvalio.pdf.annotation.CircleAnnotation;
 import com.solvalio.pdf.annotation.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotations.LeaderLineAnnotation;
-import com.solvalio.pdf.annotations.NoteAnnotation;
-import com.solvalio.pdf.annotations.PdfAnnotation;
+import com.solvalio.pdf.annotation.TextAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
-import com.solvalio.pdf.annotations.RedactionAnnotation;
+import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotations.SymbolAnnotation;
-import com.solvalio.pdf.annotations.TextMarkupAnnotation;
+import com.solvalio.pdf.annotation.HighlightAnnotation;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.annotations.components.FormEditHandler;
-import com.solvalio.pdf.fields.widgets.WidgetComponent;
+import com.solvalio.pdf.annotations.components.FormFieldComponent;
 import com.solvalio.pdf.dialogs.EffectStroke;
 import com.solvalio.pdf.dialogs.FontStyle;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -49,26 +48,24 @@ import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.xfa.text.AnnotationImpl;
 import com.solvalio.pdf.xfa.text.AreaMarkAnnotationImpl;
 import com.solvalio.pdf.xfa.text.ArrowAnnotationImpl;
-import com.solvalio.pdf.forms.CheckBoxField;
-import com.solvalio.pdf.forms.ComboBoxField;
-import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.annotation.CheckBoxWidget;
+import com.solvalio.pdf.annotation.ComboBoxWidget;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotation.FreeTextAnnotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.xfa.text.LeaderLineAnnotationImpl;
 import com.solvalio.pdf.annotation.LineAnnotation;
-import com.solvalio.pdf.forms.ListBoxField;
-import com.solvalio.pdf.xfa.text.MediaAnnotation;
-import com.solvalio.pdf.xfa.text.PolygonAnnotationImpl;
-import com.solvalio.pdf.xfa.text.PolylineAnnotation;
+import com.solvalio.pdf.annotation.ListBoxWidget;
+import com.solvalio.pdf.annotation.RichMediaAnnotation;
+import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PopupAnnotation;
-import com.solvalio.pdf.forms.PushButtonField;
-import com.solvalio.pdf.xfa.text.RadioButtonField;
-import com.solvalio.pdf.xfa.text.ShapeAnnotationImpl;
-import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdf.annotation.PushButtonWidget;
+import com.solvalio.pdf.annotation.RadioButtonWidget;
+import com.solvalio.pdf.annotation.SignatureWidget;
 import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.xfa.text.SymbolAnnotationImpl;
 import com.solvalio.pdf.xfa.text.TextBoxAnnotation;
-import com.solvalio.pdf.xfa.text.XfaContext;
+import com.solvalio.pdf.annotation.TextFieldWidget;
 import com.solvalio.pdfStudio.forms.tools.CheckBoxToolDefaults;
 import com.solvalio.pdfStudio.forms.tools.ComboBoxToolDefaults;
 import com.solvalio.pdfStudio.forms.tools.ListBoxToolDefaults;
@@ -158,7 +155,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 
 			if (doc != null) {
 				DuplicateObjectsDialog dod = new DuplicateObjectsDialog();
-				Vector<?> selected = viewer.getAnnotationHandler().getSelection();
+				Vector selected = viewer.getAnnotationHandler().getSelection();
 				// Duplicate is visible only for a non-empty selection (line 542), so get(0) has an
 				// element here. The first selected component's window owns the dialog.
 				dod.show(SwingUtilities.windowForComponent((Component) selected.get(0)), doc, selected, viewer);
@@ -169,7 +166,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 
 			if (doc != null) {
 				GridArrangeDialog dod = new GridArrangeDialog();
-				Vector<?> selected = viewer.getAnnotationHandler().getSelection();
+				Vector selected = viewer.getAnnotationHandler().getSelection();
 				// The viewer must be a DocumentFrame for this cast to succeed.
 				dod.showDialog(SwingUtilities.windowForComponent((Component) selected.get(0)), doc, selected, (DocumentFrame) viewer);
 			}
@@ -178,197 +175,197 @@ public class FieldContextMenu extends AnnotationContextMenu {
 
 			if (doc != null) {
 				FieldRenameDialog frd = new FieldRenameDialog();
-				Vector<?> fields = ((AnnotationMouseHandler) viewer.getAnnotationHandler()).getFormFields();
+				Vector fields = ((AnnotationMouseHandler) viewer.getAnnotationHandler()).getFormFields();
 				// The handler must be an AnnotationMouseHandler. The dialog is owned by the window
 				// of the first returned form field, so that list must not be empty.
 				frd.showDialog(SwingUtilities.windowForComponent((Component) fields.get(0)), doc, fields, viewer);
 			}
 		} else if (e.getActionCommand() == DEFAULT_FIELD_SIZE_COMMAND) {
-			// This item is visible only when every selected annotation is a FormField and enabled
-			// only for a single selection. The first selection is taken to be a WidgetComponent.
-			FormField field = ((WidgetComponent) viewer.getAnnotationHandler().getSelection().get(0)).getField();
+			// This item is visible only when every selected annotation is a widget and enabled
+			// only for a single selection. The first selection is taken to be a FormFieldComponent.
+			WidgetAnnotation field = ((FormFieldComponent) viewer.getAnnotationHandler().getSelection().get(0)).getAnnotation();
 			Rectangle2D r = field.getBounds();
 			// Math.toDegrees implies getRotation is in radians, and getPageView is given pageIndex
 			// + 1. Only a remainder of exactly 90 swaps the sides, so 90 and 270 degrees swap them
 			// while 0 and 180 keep the bounds. For example, a 100 x 20 field on a page rotated 270
 			// degrees is saved as 20 x 100.
-			if (Math.toDegrees(((PageView) viewer.getPageView(((WidgetComponent) viewer.getAnnotationHandler().getSelection().get(0)).getPageIndex() + 1)).getRotation()) % 180 == 90) {
+			if (Math.toDegrees(((PageView) viewer.getPageView(((FormFieldComponent) viewer.getAnnotationHandler().getSelection().get(0)).getPageIndex() + 1)).getRotation()) % 180 == 90) {
 				r = new Rectangle2D.Double(0, 0, r.getHeight(), r.getWidth());
 			}
 			
-			// The first matching type wins, so XfaContext is treated as a text field. A field of
+			// The first matching type wins, so a TextFieldWidget is treated as a text field. A field of
 			// any other type leaves all defaults unchanged.
-			if (field instanceof XfaContext) {
+			if (field instanceof TextFieldWidget) {
 				TextFieldToolDefaults.setDefaultSize(r);
-			} else if (field instanceof ComboBoxField) {
+			} else if (field instanceof ComboBoxWidget) {
 				ComboBoxToolDefaults.setDefaultSize(r);
-			} else if (field instanceof ListBoxField) {
+			} else if (field instanceof ListBoxWidget) {
 				ListBoxToolDefaults.setDefaultSize(r);
-			} else if (field instanceof CheckBoxField) {
+			} else if (field instanceof CheckBoxWidget) {
 				CheckBoxToolDefaults.setDefaultSize(r);
-			} else if (field instanceof RadioButtonField) {
+			} else if (field instanceof RadioButtonWidget) {
 				RadioToolDefaults.setDefaultSize(r);
-			} else if (field instanceof PushButtonField) {
+			} else if (field instanceof PushButtonWidget) {
 				PushButtonToolDefaults.setDefaultSize(r);
-			} else if (field instanceof SignatureField) {
+			} else if (field instanceof SignatureWidget) {
 				SignatureToolDefaults.setDefaultSize(r);
 			}
 		} else if (e.getActionCommand() == DEFAULT_FIELD_STYLE_COMMAND) {
 			// This item is enabled only for a single selection that is not a PopupAnnotation, so
 			// exactly one holder is read.
-			AnnotationHolder annot = (AnnotationHolder) viewer.getAnnotationHandler().getSelection().get(0);
-			if (annot instanceof WidgetComponent) {
-				FormField field = ((WidgetComponent) annot).getField();
+			AnnotationComponent annot = (AnnotationComponent) viewer.getAnnotationHandler().getSelection().get(0);
+			if (annot instanceof FormFieldComponent) {
+				WidgetAnnotation field = ((FormFieldComponent) annot).getAnnotation();
 	
 				// Every field type copies the same eight properties into its own defaults and
 				// marks them as a custom style.
-				if (field instanceof XfaContext) {
+				if (field instanceof TextFieldWidget) {
 					TextFieldToolDefaults.setBorderColor(field.getBorderColor());
 					TextFieldToolDefaults.setTextColor(field.getTextColor());
 					TextFieldToolDefaults.setBorderStyle(field.getBorderStyle());
-					TextFieldToolDefaults.setFillColor(field.getFillColor());
-					TextFieldToolDefaults.setFontName(field.getFontDescriptor().getFontName());
-					TextFieldToolDefaults.setFontSize(field.getFontDescriptor().getFontSize());
+					TextFieldToolDefaults.setFillColor(field.getBackgroundColor());
+					TextFieldToolDefaults.setFontName(field.getTextFormat().getFontName());
+					TextFieldToolDefaults.setFontSize(field.getTextFormat().getSize());
 					TextFieldToolDefaults.setAlignment(field.getAlignment());
 					TextFieldToolDefaults.setCustomStyle(true);
-				} else if (field instanceof ComboBoxField) {
+				} else if (field instanceof ComboBoxWidget) {
 					ComboBoxToolDefaults.setBorderColor(field.getBorderColor());
 					ComboBoxToolDefaults.setTextColor(field.getTextColor());
 					ComboBoxToolDefaults.setBorderStyle(field.getBorderStyle());
-					ComboBoxToolDefaults.setFillColor(field.getFillColor());
-					ComboBoxToolDefaults.setFontName(field.getFontDescriptor().getFontName());
-					ComboBoxToolDefaults.setFontSize(field.getFontDescriptor().getFontSize());
+					ComboBoxToolDefaults.setFillColor(field.getBackgroundColor());
+					ComboBoxToolDefaults.setFontName(field.getTextFormat().getFontName());
+					ComboBoxToolDefaults.setFontSize(field.getTextFormat().getSize());
 					ComboBoxToolDefaults.setAlignment(field.getAlignment());
 					ComboBoxToolDefaults.setCustomStyle(true);
-				} else if (field instanceof ListBoxField) {
+				} else if (field instanceof ListBoxWidget) {
 					ListBoxToolDefaults.setBorderColor(field.getBorderColor());
 					ListBoxToolDefaults.setTextColor(field.getTextColor());
 					ListBoxToolDefaults.setBorderStyle(field.getBorderStyle());
-					ListBoxToolDefaults.setFillColor(field.getFillColor());
-					ListBoxToolDefaults.setFontName(field.getFontDescriptor().getFontName());
-					ListBoxToolDefaults.setFontSize(field.getFontDescriptor().getFontSize());
+					ListBoxToolDefaults.setFillColor(field.getBackgroundColor());
+					ListBoxToolDefaults.setFontName(field.getTextFormat().getFontName());
+					ListBoxToolDefaults.setFontSize(field.getTextFormat().getSize());
 					ListBoxToolDefaults.setAlignment(field.getAlignment());
 					ListBoxToolDefaults.setCustomStyle(true);
-				} else if (field instanceof CheckBoxField) {
+				} else if (field instanceof CheckBoxWidget) {
 					CheckBoxToolDefaults.setBorderColor(field.getBorderColor());
 					CheckBoxToolDefaults.setTextColor(field.getTextColor());
 					CheckBoxToolDefaults.setBorderStyle(field.getBorderStyle());
-					CheckBoxToolDefaults.setFillColor(field.getFillColor());
-					CheckBoxToolDefaults.setFontName(field.getFontDescriptor().getFontName());
-					CheckBoxToolDefaults.setFontSize(field.getFontDescriptor().getFontSize());
+					CheckBoxToolDefaults.setFillColor(field.getBackgroundColor());
+					CheckBoxToolDefaults.setFontName(field.getTextFormat().getFontName());
+					CheckBoxToolDefaults.setFontSize(field.getTextFormat().getSize());
 					CheckBoxToolDefaults.setAlignment(field.getAlignment());
 					CheckBoxToolDefaults.setCustomStyle(true);
-				} else if (field instanceof RadioButtonField) {
+				} else if (field instanceof RadioButtonWidget) {
 					RadioToolDefaults.setBorderColor(field.getBorderColor());
 					RadioToolDefaults.setTextColor(field.getTextColor());
 					RadioToolDefaults.setBorderStyle(field.getBorderStyle());
-					RadioToolDefaults.setFillColor(field.getFillColor());
-					RadioToolDefaults.setFontName(field.getFontDescriptor().getFontName());
-					RadioToolDefaults.setFontSize(field.getFontDescriptor().getFontSize());
+					RadioToolDefaults.setFillColor(field.getBackgroundColor());
+					RadioToolDefaults.setFontName(field.getTextFormat().getFontName());
+					RadioToolDefaults.setFontSize(field.getTextFormat().getSize());
 					RadioToolDefaults.setAlignment(field.getAlignment());
 					RadioToolDefaults.setCustomStyle(true);
-				} else if (field instanceof PushButtonField) {
+				} else if (field instanceof PushButtonWidget) {
 					PushButtonToolDefaults.setBorderColor(field.getBorderColor());
 					PushButtonToolDefaults.setTextColor(field.getTextColor());
 					PushButtonToolDefaults.setBorderStyle(field.getBorderStyle());
-					PushButtonToolDefaults.setFillColor(field.getFillColor());
-					PushButtonToolDefaults.setFontName(field.getFontDescriptor().getFontName());
-					PushButtonToolDefaults.setFontSize(field.getFontDescriptor().getFontSize());
+					PushButtonToolDefaults.setFillColor(field.getBackgroundColor());
+					PushButtonToolDefaults.setFontName(field.getTextFormat().getFontName());
+					PushButtonToolDefaults.setFontSize(field.getTextFormat().getSize());
 					PushButtonToolDefaults.setAlignment(field.getAlignment());
 					PushButtonToolDefaults.setCustomStyle(true);
-				} else if (field instanceof SignatureField) {
+				} else if (field instanceof SignatureWidget) {
 					SignatureToolDefaults.setBorderColor(field.getBorderColor());
 					SignatureToolDefaults.setTextColor(field.getTextColor());
 					SignatureToolDefaults.setBorderStyle(field.getBorderStyle());
-					SignatureToolDefaults.setFillColor(field.getFillColor());
-					SignatureToolDefaults.setFontName(field.getFontDescriptor().getFontName());
-					SignatureToolDefaults.setFontSize(field.getFontDescriptor().getFontSize());
+					SignatureToolDefaults.setFillColor(field.getBackgroundColor());
+					SignatureToolDefaults.setFontName(field.getTextFormat().getFontName());
+					SignatureToolDefaults.setFontSize(field.getTextFormat().getSize());
 					SignatureToolDefaults.setAlignment(field.getAlignment());
 					SignatureToolDefaults.setCustomStyle(true);
 				}
 			} else {
-				PdfAnnotation annot1 = annot.getAnnotation();
+				Annotation annot1 = annot.getAnnotation();
 				if (annot1 instanceof FileAttachmentAnnotation) {
 					// Opacity 0..1 becomes transparency 0..100, truncated toward zero. For
 					// example, opacity 0.75 gives 25, 0.333 gives 67, and 1.0 gives 0.
 					FileAttachmentToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
-				} else if (annot1 instanceof NoteAnnotation) {
+				} else if (annot1 instanceof TextAnnotation) {
 					NoteToolDefaults.setColor(annot1.getColor());
 					NoteToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
-				} else if (((AnnotationImpl) annot1).isAreaHighlight()) {
+				} else if (annot1 instanceof AnnotationImpl && ((AnnotationImpl) annot1).isAreaHighlight()) {
 					TextMarkupToolDefaults.setAreaHighlightColor(annot1.getColor());
 					TextMarkupToolDefaults.setAreaHighlightTransparency(100 - (int) (100 * annot1.getOpacity()));
-				} else if (annot1 instanceof TextMarkupAnnotation) {
+				} else if (annot1 instanceof HighlightAnnotation) {
 					String type = annot1.getSubtype();
 					// Subtypes other than these four leave the text-markup defaults unchanged.
-					if (ColorUtil.isEqual(type, "highlight")) { //$NON-NLS-1$
+					if (ColorUtil.equalsIgnoreCase(type, "highlight")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setHighlightColor(annot1.getColor());
 						TextMarkupToolDefaults.setHighlightTransparency(100 - (int) (100 * annot1.getOpacity()));
-					} else if (ColorUtil.isEqual(type, "underline")) { //$NON-NLS-1$
+					} else if (ColorUtil.equalsIgnoreCase(type, "underline")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setUnderlineColor(annot1.getColor());
 						TextMarkupToolDefaults.setUnderlineTransparency(100 - (int) (100 * annot1.getOpacity()));
-					} else if (ColorUtil.isEqual(type, "squiggly")) { //$NON-NLS-1$
+					} else if (ColorUtil.equalsIgnoreCase(type, "squiggly")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setSquigglyColor(annot1.getColor());
 						TextMarkupToolDefaults.setSquigglyTransparency(100 - (int) (100 * annot1.getOpacity()));
-					} else if (ColorUtil.isEqual(type, "strikeout")) { //$NON-NLS-1$
+					} else if (ColorUtil.equalsIgnoreCase(type, "strikeout")) { //$NON-NLS-1$
 						TextMarkupToolDefaults.setStrikeoutColor(annot1.getColor());
 						TextMarkupToolDefaults.setStrikeoutTransparency(100 - (int) (100 * annot1.getOpacity()));
 					}
 				} else if (annot1 instanceof InkAnnotation) {
 					InkToolDefaults.setColor(annot1.getColor());
-					InkToolDefaults.setLineWidth(((InkAnnotation) annot1).getLineWidth());
+					InkToolDefaults.setLineWidth(annot1.getBorderWidth());
 					InkToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
-				} else if (annot1 instanceof RedactionAnnotation) {
+				} else if (annot1 instanceof RedactAnnotation) {
 					RedactionToolDefaults.setFillColor(annot1.getFillColor());
 					RedactionToolDefaults.setColor(annot1.getColor());
 					RedactionToolDefaults.setBorderStyle(annot1.getBorderStyle());
-					RedactionToolDefaults.setOverlayText(((RedactionAnnotation) annot1).getOverlayText());
+					RedactionToolDefaults.setOverlayText(((RedactAnnotation) annot1).getOverlayText());
 				} else if (annot1 instanceof CircleAnnotation) {
 					CircleToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
-					CircleToolDefaults.setFillColor(((ShapeAnnotationImpl) annot1).getFillColor());
+					CircleToolDefaults.setFillColor(annot1.getFillColor());
 					// Shape annotations pass through createStroke so their border style and effect
 					// survive. Lines and arrows copy their own stroke instead.
-					CircleToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+					CircleToolDefaults.setStroke(createStroke(annot1));
 					CircleToolDefaults.setColor(annot1.getColor());
-					CircleToolDefaults.setBorderEffect(((CircleAnnotation) annot1).getBorderEffect());
-				} else if (annot1 instanceof PolygonAnnotation) {
+					CircleToolDefaults.setBorderEffect(annot1.getIntensity());
+				} else if (annot1 instanceof PolygonAnnotation && !(annot1 instanceof PolyLineAnnotation)) {
 					// Area measurements keep separate defaults from plain polygons. The same split
 					// applies to perimeters versus polylines and distances versus lines.
-					if (((PolygonAnnotationImpl) annot1).isAreaMeasurement()) {
+					if (((PolygonAnnotation) annot1).isDimension()) {
 						AreaMeasureToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
 						AreaMeasureToolDefaults.setFillColor(annot1.getFillColor());
-						AreaMeasureToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+						AreaMeasureToolDefaults.setStroke(createStroke(annot1));
 						AreaMeasureToolDefaults.setColor(annot1.getColor());
-						AreaMeasureToolDefaults.setBorderEffect(((PolygonAnnotation) annot1).getBorderEffect());
+						AreaMeasureToolDefaults.setBorderEffect(annot1.getIntensity());
 					} else {
 						PolygonToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
 						PolygonToolDefaults.setFillColor(annot1.getFillColor());
-						PolygonToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+						PolygonToolDefaults.setStroke(createStroke(annot1));
 						PolygonToolDefaults.setColor(annot1.getColor());
-						PolygonToolDefaults.setBorderEffect(((PolygonAnnotation) annot1).getBorderEffect());
+						PolygonToolDefaults.setBorderEffect(annot1.getIntensity());
 					}
 				} else if (annot1 instanceof SquareAnnotation) {
 					SquareToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
 					SquareToolDefaults.setFillColor(annot1.getFillColor());
-					SquareToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+					SquareToolDefaults.setStroke(createStroke(annot1));
 					SquareToolDefaults.setColor(annot1.getColor());
-					SquareToolDefaults.setBorderEffect(((SquareAnnotation) annot1).getBorderEffect());
-				} else if (annot1 instanceof PolylineAnnotation) {
-					if (((PolylineAnnotation) annot1).isMeasurement()) {
+					SquareToolDefaults.setBorderEffect(annot1.getIntensity());
+				} else if (annot1 instanceof PolyLineAnnotation) {
+					if (((PolyLineAnnotation) annot1).isDimension()) {
 						PerimeterToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
 						PerimeterToolDefaults.setFillColor(annot1.getFillColor());
-						PerimeterToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+						PerimeterToolDefaults.setStroke(createStroke(annot1));
 						PerimeterToolDefaults.setColor(annot1.getColor());
-						PerimeterToolDefaults.setBorderEffect(((PolylineAnnotation) annot1).getBorderEffect());
+						PerimeterToolDefaults.setBorderEffect(annot1.getIntensity());
 					} else {
 						PolylineToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
 						PolylineToolDefaults.setFillColor(annot1.getFillColor());
-						PolylineToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+						PolylineToolDefaults.setStroke(createStroke(annot1));
 						PolylineToolDefaults.setColor(annot1.getColor());
-						PolylineToolDefaults.setBorderEffect(((PolylineAnnotation) annot1).getBorderEffect());
+						PolylineToolDefaults.setBorderEffect(annot1.getIntensity());
 					}
 				} else if (annot1 instanceof LineAnnotation) {
-					if (((LineAnnotation) annot1).isMeasurement()) {
+					if (((LineAnnotation) annot1).isDimension()) {
 						DistanceToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
 						DistanceToolDefaults.setFillColor(annot1.getFillColor());
 						DistanceToolDefaults.setStroke(((LineAnnotation) annot1).getStroke());
@@ -378,8 +375,8 @@ public class FieldContextMenu extends AnnotationContextMenu {
 						LineToolDefaults.setFillColor(annot1.getFillColor());
 						LineToolDefaults.setStroke(((LineAnnotation) annot1).getStroke());
 						LineToolDefaults.setColor(annot1.getColor());
-						LineToolDefaults.setStartLineEnding(((LineAnnotation) annot1).getStartLineEnding());
-						LineToolDefaults.setEndLineEnding(((LineAnnotation) annot1).getEndLineEnding());
+						LineToolDefaults.setStartLineEnding(((LineAnnotation) annot1).getHeadStyle());
+						LineToolDefaults.setEndLineEnding(((LineAnnotation) annot1).getTailStyle());
 					}
 				} else if (annot1 instanceof AreaMarkAnnotation) {
 					if (((AreaMarkAnnotationImpl) annot1).isFilledMark()) {
@@ -399,17 +396,17 @@ public class FieldContextMenu extends AnnotationContextMenu {
 				} else if (annot1 instanceof FreeTextAnnotation) {
 					FreeTextToolDefaults.setTextColor(((FreeTextAnnotation) annot1).getTextColor());
 					FreeTextToolDefaults.setFillColor(annot1.getFillColor());
-					FreeTextToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+					FreeTextToolDefaults.setStroke(createStroke(annot1));
 					FreeTextToolDefaults.setColor(annot1.getColor());
-					FreeTextToolDefaults.setBold(((FreeTextAnnotation) annot1).isBold());
-					FreeTextToolDefaults.setItalic(((FreeTextAnnotation) annot1).isItalic());
-					FreeTextToolDefaults.setAlignment(((FreeTextAnnotation) annot1).getAlignment());
+					FreeTextToolDefaults.setBold(FontStyle.fromAppearance(((FreeTextAnnotation) annot1).getDefaultAppearance()).isBold());
+					FreeTextToolDefaults.setItalic(FontStyle.fromAppearance(((FreeTextAnnotation) annot1).getDefaultAppearance()).isItalic());
+					FreeTextToolDefaults.setAlignment(((FreeTextAnnotation) annot1).getJustification());
 					FreeTextToolDefaults.setTransparency(100 - (int) (100 * annot1.getOpacity()));
-					FontStyle tfs = ((FreeTextAnnotation) annot1).getFontStyle();
+					FontStyle tfs = FontStyle.fromAppearance(((FreeTextAnnotation) annot1).getDefaultAppearance());
 					FreeTextToolDefaults.setFontName(tfs.getFontName());
 					FreeTextToolDefaults.setFontSize(tfs.getFontSize());
-					FreeTextToolDefaults.setUnderline(((FreeTextAnnotation) annot1).isUnderline());
-					FreeTextToolDefaults.setStrikethrough(((FreeTextAnnotation) annot1).isStrikethrough());
+					FreeTextToolDefaults.setUnderline(tfs.isUnderline());
+					FreeTextToolDefaults.setStrikethrough(tfs.isStrikethrough());
 				} else if (annot1 instanceof TextBoxAnnotation) {
 					// Typewriter defaults take no colors, stroke or bold/italic from the
 					// annotation. Only alignment, transparency, font and text decorations are
@@ -425,7 +422,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 					} else {
 						CalloutToolDefaults.setTextColor(((TextBoxAnnotation) annot1).getTextColor());
 						CalloutToolDefaults.setFillColor(annot1.getFillColor());
-						CalloutToolDefaults.setStroke(createStroke((AnnotationImpl) annot1));
+						CalloutToolDefaults.setStroke(createStroke(annot1));
 						CalloutToolDefaults.setColor(annot1.getColor());
 						CalloutToolDefaults.setBold(((TextBoxAnnotation) annot1).isBold());
 						CalloutToolDefaults.setItalic(((TextBoxAnnotation) annot1).isItalic());
@@ -484,15 +481,15 @@ public class FieldContextMenu extends AnnotationContextMenu {
 	}
 
 	// Builds the default border stroke from the annotation's border style and effect.
-	private BasicStroke createStroke(AnnotationImpl ma) {
+	private BasicStroke createStroke(Annotation ma) {
 		// The line width of the annotation's stroke is kept in every branch.
 		BasicStroke s = ma.getStroke();
 		// A border style of 'C' gives an effect stroke using the annotation's border intensity. A
 		// border effect without that style gives an enabled effect stroke with intensity 0.
 		// Otherwise the annotation's own stroke is returned as is.
 		if (ma.getBorderStyle() == 'C') {
-			return new EffectStroke(s.getLineWidth(), ma.getBorderIntensity());
-		} else if (ma.hasBorderEffect()) {
+			return new EffectStroke(s.getLineWidth(), ma.getIntensity());
+		} else if (ma.getIntensity() > 0) {
 			EffectStroke ss = new EffectStroke(s.getLineWidth(), 0.);
 			ss.setEffectEnabled(true);
 			return ss;
@@ -577,16 +574,16 @@ public class FieldContextMenu extends AnnotationContextMenu {
 
 			// A non-field rules out both field-only items. A signature field still counts as a
 			// field but rules out multiple copies.
-			if (!(annot.getAnnotation() instanceof FormField)) {
+			if (!(annot.getAnnotation() instanceof WidgetAnnotation)) {
 				areAllFields = false;
 				isMultCopiesVisible = false;
-			} else if (annot.getAnnotation() instanceof SignatureField) {
+			} else if (annot.getAnnotation() instanceof SignatureWidget) {
 				isMultCopiesVisible = false;
 			}
 			
 			// Once a MediaAnnotation is seen, areAllWidget stays false for the rest of the loop.
 			if (areAllWidget == true)
-				areAllWidget = !(annot.getAnnotation() instanceof MediaAnnotation);
+				areAllWidget = !(annot.getAnnotation() instanceof RichMediaAnnotation);
 			
 			// isMultCopiesVisible is already false whenever areAllFields is, so stopping here
 			// loses nothing.
@@ -600,14 +597,14 @@ public class FieldContextMenu extends AnnotationContextMenu {
 		// The size check short-circuits, so get(0) is reached only when the selection has one
 		// element.
 		getDefaultStyleItem().setEnabled(viewer.getAnnotationHandler().getSelection().size() == 1 &&
-				!(((AnnotationHolder) viewer.getAnnotationHandler().getSelection().get(0)).getAnnotation() instanceof PopupAnnotation));
+				!(((AnnotationComponent) viewer.getAnnotationHandler().getSelection().get(0)).getAnnotation() instanceof PopupAnnotation));
 		getMultCopiesItem().setVisible(areAllFields);
-		// Copy must be allowed, form-edit mode on, and the AcroForm present and unrestricted. The
-		// null check precedes isRestricted so a document without a form never reaches that call.
+		// Copy must be allowed, form-edit mode on, the AcroForm present and the document not
+		// restricted by its permissions.
 		getMultCopiesItem().setEnabled(((AnnotationSelectionTool)viewer.getAnnotationHandler()).isCopyEnabled()
 				&& ((FormEditHandler)viewer.getAnnotationHandler()).isFormEditMode()
 				&& viewer.getDocument().getAcroForm() != null
-				&& !viewer.getDocument().getAcroForm().isRestricted());
+				&& !viewer.getDocument().isRestricted());
 		// Duplicate shows for any non-empty selection, fields or not, and is disabled when a media
 		// annotation is selected.
 		getDuplicateItem().setVisible(viewer.getAnnotationHandler().getSelection().size() > 0);
@@ -618,14 +615,14 @@ public class FieldContextMenu extends AnnotationContextMenu {
 		getSequentialRenameItem().setEnabled(((FormEditHandler)viewer.getAnnotationHandler()).isFormEditMode()
 				&& viewer.getAnnotationHandler().getSelection().size() > 1
 				&& viewer.getDocument().getAcroForm() != null
-				&& !viewer.getDocument().getAcroForm().isRestricted());
+				&& !viewer.getDocument().isRestricted());
 		// The separator sits above the rename item. It shows only for selections of non-signature
 		// fields while Properties is visible.
 		getSeparator().setVisible(isMultCopiesVisible && getAnnotationMenu().getPropertiesItem().isVisible());
 
 		// This runs after line 543 so it can override it. Duplicate is disabled on a restricted
 		// form only when every selected item is a non-signature field.
-		if (isMultCopiesVisible && viewer.getDocument().getAcroForm() != null && viewer.getDocument().getAcroForm().isRestricted()) {
+		if (isMultCopiesVisible && viewer.getDocument().getAcroForm() != null && viewer.getDocument().isRestricted()) {
 			getDuplicateItem().setEnabled(false);
 		}
 	}

@@ -262,7 +262,7 @@ public class CustomRibbonPanel extends JPanel {
 					// MenuBuilder.actionLabels and MenuBuilder.icons. Icons are drawn at 16 pixels
 					// scaled by DPI.
 					setText(MenuBuilder.actionLabels.get(value));
-					setIcon(MenuBuilder.icons.get(value).getIcon(CursorIcons.scaleByDpi(16)));
+					setIcon(MenuBuilder.icons.get(value).copyWithSize(CursorIcons.scaleByDpi(16)));
 
 					return this;
 				}
@@ -288,7 +288,7 @@ public class CustomRibbonPanel extends JPanel {
 					// NamedTreeNode icon, or none.
 					if (leaf && ((DefaultMutableTreeNode) value).getLevel() == CUSTOM_LEVEL) {
 						setText(MenuBuilder.actionLabels.get(((DefaultMutableTreeNode) value).getUserObject()));
-						setIcon(MenuBuilder.icons.get(((DefaultMutableTreeNode) value).getUserObject()).getIcon(CursorIcons.scaleByDpi(16)));
+						setIcon(MenuBuilder.icons.get(((DefaultMutableTreeNode) value).getUserObject()).copyWithSize(CursorIcons.scaleByDpi(16)));
 					} else {
 						setIcon(value instanceof NamedTreeNode ? ((NamedTreeNode) value).getIcon() : null);
 					}
@@ -334,5 +334,36 @@ public class CustomRibbonPanel extends JPanel {
 			showCursorPositionCheck = new JCheckBox(LabelBundle.PropertyStrings.getString("ShowCursorPosition")); //$NON-NLS-1$
 		}
 		return showCursorPositionCheck;
+	}
+
+	public JPanel getRibbonOptionPanel() {
+		return getOtherToolbarsPanel();
+	}
+
+	public JCheckBox getFullRibbonCheckBox() {
+		return getFullRibbonsCheck();
+	}
+
+	public JButton getDeleteGroupButton() {
+		return getDeleteButton();
+	}
+
+	/**
+	 * The list of the commands that can be added to the ribbon.
+	 */
+	public JList getCommandList() {
+		return getFavesList();
+	}
+
+	public JButton getFavoriteButton() {
+		return getMarkFaveButton();
+	}
+
+	public JButton getNewTabButton() {
+		return getAddRibbonButton();
+	}
+
+	public JButton getNewGroupButton() {
+		return getAddGroupButton();
 	}
 }

@@ -11,7 +11,7 @@ import com.solvalio.mb.icons.ExternalLinkIcon;
 import com.solvalio.mb.icons.FilmIcon;
 import com.solvalio.mb.icons.HighlightIcon;
 import com.solvalio.mb.icons.PagesLayoutIcon;
-import com.solvalio.graphics.icons.PenIcon;
+import com.solvalio.mb.icons.PenIcon;
 import com.solvalio.mb.icons.PenIcon2;
 import com.solvalio.mb.icons.PencilIcon;
 import com.solvalio.mb.icons.PrinterIcon;

@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
 import java.awt.Component;
+import java.awt.Window;
 
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
@@ -25,7 +26,7 @@ public abstract class PreferencesPanelBase {
 	/**
 	 * The window the page's messages and file choosers open over: the dialog
 	 */
-	protected Component parentComponent;
+	protected Window parentComponent;
 
 	/**
 	 * Set once the controls have been filled from the preferences
@@ -62,6 +63,13 @@ public abstract class PreferencesPanelBase {
 	 */
 	public ViewerController getApp() {
 		return controller;
+	}
+
+	/**
+	 * The preferences the ribbon settings are kept in; the editor's ribbon page narrows it.
+	 */
+	public AppPreferences getRibbonSettings() {
+		return getSettings();
 	}
 
 	/**

@@ -241,7 +241,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 				continue;
 			}
 			
-			HashMap<String, String> buttonStatesMap = MenuBuilder.buttonStates.get(currCategoryID);
+			HashMap<String, Boolean> buttonStatesMap = MenuBuilder.buttonStates.get(currCategoryID);
 			
 			((CategoryListRenderer)ribbonPanel.getCommandList().getCellRenderer()).getCategoryIndices().add(listModel.getSize());
 			

@@ -51,6 +51,20 @@ public class DaysLeftPanel extends JPanel {
 	}
 
 	/**
+	 * Shows the signed-in user's name in the badge in place of the days left.
+	 */
+	public void setUserName(String aName) {
+		daysLeftLabel.setText( aName );
+	}
+
+	/**
+	 * The widget's button: the purchase button.
+	 */
+	public JButton getAccountButton() {
+		return getPurchaseButton();
+	}
+
+	/**
 	 * Created on first call; every later call returns the same button, so listeners attach to one
 	 * instance.
 	 */

@@ -6,9 +6,9 @@ import com.solvalio.notes.SelectToolbar;
 import com.solvalio.mb.icons.BaseIcon;
 import com.solvalio.mb.icons.SizedIcon;
 import com.solvalio.notes.AnnotationToolbar;
-import com.solvalio.pdf.forms.FormField;
-import com.solvalio.pdf.forms.fields.AcroForm;
-import com.solvalio.pdf.forms.fields.AcroFormField;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.ui.ThemeSettings;
@@ -436,13 +436,13 @@ public class ToolbarBuilder {
 
 		if (viewer.getDocument().getPDFDocument() != null && viewer.getDocument().getPDFDocument().getAcroForm() != null) {
 			Vector<? extends FormField> formFields = ((AcroForm) viewer.getDocument().getPDFDocument().getAcroForm())
-					.getFieldsOfType(AcroFormField.class);
+					.getFieldsOfType(FormField2.class);
 			// The separator and field entries are added only when the document has at least one
 			// AcroForm field. With no document or no form, the menu holds just "New".
 			if (formFields != null && formFields.size() > 0) {
 				dropdown.addSeparator();
 				for (int iFieldIndex = 0; iFieldIndex < formFields.size(); ++iFieldIndex) {
-					JCheckBoxMenuItem jcbmiField = new JCheckBoxMenuItem(formFields.get(iFieldIndex).getFieldName());
+					JCheckBoxMenuItem jcbmiField = new JCheckBoxMenuItem(formFields.get(iFieldIndex).getFullName());
 					jcbmiField.setUI(new StyledMenuItemUI("XodoMenu."));
 					// The command is the new-field command, a dash, then the field name. For a
 					// field named Total this gives NEW_FIELD_COMMAND + "-Total".

@@ -39,6 +39,13 @@ public abstract class AbstractViewerTask {
 	abstract public RibbonTask createTask();
 
 	/**
+	 * The task of this tab (made on the first call to createTask).
+	 */
+	public RibbonTask getTask() {
+		return createTask();
+	}
+
+	/**
 	 * Only bands of type QProRibbonBand in the task returned by createTask are switched; other
 	 * bands are left as they are.
 	 */

@@ -359,6 +359,10 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
 	 * Syncs the login button with the demo and account state: Login with an arrow icon in demo
 	 * mode, otherwise LogOut with a logout icon.
 	 */
+	public void refreshLoginState() {
+		refreshLoginButton();
+	}
+
 	public void refreshLoginButton() {
 		getLoginButton().setText(LabelBundle.PropertyStrings.getString(StudioApp.isDemoMode()?"Login":"LogOut")); //$NON-NLS-1$ //$NON-NLS-2$
 		getLoginButton().setToolTipText(LabelBundle.PropertyStrings.getString(StudioApp.isDemoMode()?"Login":"LogOut"), false); //$NON-NLS-1$ //$NON-NLS-2$

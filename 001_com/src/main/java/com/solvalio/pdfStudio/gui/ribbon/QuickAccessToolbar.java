@@ -1,15 +1,13 @@
 package com.solvalio.pdfStudio.gui.ribbon;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.licensing.EvaluationChecker;
+import com.solvalio.notes.SelectToolbar;
 import com.solvalio.licensing.LicenseKey;
-import com.solvalio.licensing.RegistrationResult;
-import com.solvalio.notes.NoteActions;
 import com.solvalio.notes.NotesPanel;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.defaults.AnnotationDefaults;
 import com.solvalio.pdfNotes.resources.NotesMessages;
-import com.solvalio.notes.undo.UndoState;
+import com.solvalio.notes.undo.UndoEdit;
 import org.pushingpixels.flamingo.api.common.AbstractCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.CommandToggleButtonGroup;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
@@ -34,7 +32,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.ViewerUtil;
+import com.solvalio.pdf.util.ViewerUtil;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdf.ui.VerticalSeparator;
 import com.solvalio.pdfStudio.XodoAuth;
@@ -1647,7 +1645,7 @@ public class QuickAccessToolbar implements ActionListener {
 		
 		boolean wasPendingTask = evt.getOldValue() == getRibbonModel().getPendingChangesTab().getTask();
 		if (wasPendingTask && host.getDocument().getDocumentModel().getChangedItems().size() == 0 &&
-				LicenseKey.forDocument((RegistrationResult) host.getDocument()).getPendingItems().size() == 0) {
+				LicenseKey.forDocument(host.getDocument()).getPendingItems().size() == 0) {
 
 			ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getPendingChangesGroup(), false);
 		}
@@ -1712,83 +1710,73 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	private void registerButtonModels(NotesViewer viewer) {
-		NoteActions na = viewer.getNoteActions();
-		EvaluationChecker at = (EvaluationChecker) viewer.getAnnotationToolbar();
+		SelectToolbar st = viewer.getSelectToolbar();
+		com.solvalio.notes.AnnotationToolbar at = viewer.getAnnotationToolbar();
 
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			// Each map links a viewer tool model to the ribbon button model for one task. Maps are
 			// keyed by task title, so tasks sharing a title share one map.
-			HashMap relations = buttonModelsFor(ribbonModel.getHomeTab().getTask().getTitle());
+			HashMap relations = buttonModelsFor(ribbonModel.getEditTab().createTask().getTitle());
 
-			relations.put(na.getSelectAction().getModel(), ribbonModel.getHomeTab().getUndoButton().getActionModel());
-			relations.put(na.getPencilAction().getModel(), ribbonFrame instanceof StudioMenuBar ? ribbonModel.getHomeTab().getCutButton().getActionModel() : ribbonModel.getHomeTab().getCopyButton().getActionModel());
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getHomeTab().getCutButton().getActionModel());
-			relations.put(na.getCopyAction().getModel(), ribbonModel.getHomeTab().getPasteButton().getActionModel());
-			relations.put(at.getCalloutModel().getModel(), ribbonModel.getHomeTab().getDeleteButton().getActionModel());
-			relations.put(at.getLineModel().getModel(), ribbonModel.getHomeTab().getSelectAllButton().getActionModel());
-			relations.put(at.getEraserModel().getModel(), ribbonModel.getHomeTab().getRedoButton().getActionModel());
+			relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getEditTab().getSelectionButton().getActionModel());
+			relations.put(st.getSnapshotButton().getModel(), ribbonModel.getEditTab().getSnapshotButton().getActionModel());
+			relations.put(at.getTypewriterButton().getModel(), ribbonModel.getEditTab().getTypewriterButton().getActionModel());
+			relations.put(at.getHighlightButton().getModel(), ribbonModel.getEditTab().getHighlightButton().getActionModel());
+			relations.put(at.getNoteButton().getModel(), ribbonModel.getEditTab().getStickyNoteButton().getActionModel());
+			relations.put(at.getArrowButton().getModel(), ribbonModel.getEditTab().getArrowButton().getActionModel());
+			relations.put(at.getSquareButton().getModel(), ribbonModel.getEditTab().getSquareButton().getActionModel());
 
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getHomeTab().getTask().getTitle(), relations);
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getEditTab().createTask().getTitle(), relations);
 
-			relations = buttonModelsFor(ribbonModel.getCommentTab().getTask().getTitle());
-			relations.put(na.getSelectAction().getModel(), ribbonModel.getCommentTab().getTextButton().getActionModel());
-			relations.put(na.getPencilAction().getModel(), ribbonFrame instanceof StudioMenuBar ? ribbonModel.getCommentTab().getPictureButton().getActionModel() : ribbonModel.getCommentTab().getSignatureButton().getActionModel());
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getCommentTab().getPictureButton().getActionModel());
-			relations.put(at.getCalloutModel().getModel(), ribbonModel.getCommentTab().getStampButton().getActionModel());
-			relations.put(at.getCloudModel().getModel(), ribbonModel.getCommentTab().getLinkButton().getActionModel());
-			relations.put(at.getStampModel().getModel(), ribbonModel.getCommentTab().getShapeButton().getActionModel());
-			relations.put(at.getPolylineModel().getModel(), ribbonModel.getCommentTab().getFieldButton().getActionModel());
-			relations.put(at.getSquigglyModel().getModel(), ribbonModel.getCommentTab().getNoteButton().getActionModel());
-			relations.put(at.getLineModel().getModel(), ribbonModel.getCommentTab().getEmbedButton().getActionModel());
-			relations.put(at.getArrowModel().getModel(), ribbonModel.getCommentTab().getFileButton().getActionModel());
-			relations.put(at.getUnderlineModel().getModel(), ribbonModel.getCommentTab().getSoundButton().getActionModel());
-			relations.put(at.getStrikeModel().getModel(), ribbonModel.getCommentTab().getMeasureButton().getActionModel());
-			relations.put(at.getEllipseModel().getModel(), ribbonModel.getCommentTab().getAreaButton().getActionModel());
-			relations.put(at.getFreehandModel().getModel(), ribbonModel.getCommentTab().getDistanceButton().getActionModel());
-			relations.put(at.getAreaModel().getModel(), ribbonModel.getCommentTab().getPerimeterButton().getActionModel());
-			relations.put(at.getNoteModel().getModel(), ribbonModel.getCommentTab().getHighlightButton().getActionModel());
-			relations.put(at.getFileModel().getModel(), ribbonModel.getCommentTab().getCalloutButton().getActionModel());
-			relations.put(at.getTextBoxModel().getModel(), ribbonModel.getCommentTab().getMarkerButton().getActionModel());
-			relations.put(at.getAudioModel().getModel(), ribbonModel.getCommentTab().getEraserButton().getActionModel());
-			relations.put(at.getPencilModel().getModel(), ribbonModel.getCommentTab().getTypewriterButton().getActionModel());
-			relations.put(at.getMarkerModel().getModel(), ribbonModel.getCommentTab().getCrossOutButton().getActionModel());
-			relations.put(at.getDistanceModel().getModel(), ribbonModel.getCommentTab().getHandButton().getActionModel());
-			relations.put(((NotesPanel) viewer).getSelectModel().getModel(), ribbonModel.getCommentTab().getTextBoxButton().getActionModel());
-			relations.put(at.getEraserModel().getModel(), ribbonModel.getCommentTab().getLineButton().getActionModel());
-			relations.put(at.getSoundModel().getModel(), ribbonModel.getCommentTab().getRectangleButton().getActionModel());
-			relations.put(at.getPolygonModel().getModel(), ribbonModel.getCommentTab().getCircleButton().getActionModel());
-			relations.put(at.getSignatureModel().getModel(), ribbonModel.getCommentTab().getImageButton().getActionModel());
-			relations.put(at.getDeleteModel().getModel(), ribbonModel.getCommentTab().getRubberStampButton().getActionModel());
-			relations.put(at.getCommentModel().getModel(), ribbonModel.getCommentTab().getTextStampButton().getActionModel());
-			relations.put(at.getAttachModel().getModel(), ribbonModel.getCommentTab().getSelectionButton().getActionModel());
-			relations.put(at.getPerimeterModel().getModel(), ribbonModel.getCommentTab().getAreaHighlightButton().getActionModel());
+			relations = buttonModelsFor(ribbonModel.getInsertTab().createTask().getTitle());
+			relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getInsertTab().getSelectionButton().getActionModel());
+			relations.put(at.getTypewriterButton().getModel(), ribbonModel.getInsertTab().getTypewriterButton().getActionModel());
+			relations.put(at.getCalloutButton().getModel(), ribbonModel.getInsertTab().getCalloutButton().getActionModel());
+			relations.put(at.getFreeTextButton().getModel(), ribbonModel.getInsertTab().getTextBoxButton().getActionModel());
+			relations.put(at.getNoteButton().getModel(), ribbonModel.getInsertTab().getStickyNoteButton().getActionModel());
+			relations.put(at.getHighlightButton().getModel(), ribbonModel.getInsertTab().getHighlightTextButton().getActionModel());
+			relations.put(at.getStrikeOutButton().getModel(), ribbonModel.getInsertTab().getCrossOutTextButton().getActionModel());
+			relations.put(at.getUnderlineButton().getModel(), ribbonModel.getInsertTab().getUnderlineTextButton().getActionModel());
+			relations.put(at.getSquigglyButton().getModel(), ribbonModel.getInsertTab().getSquigglyUnderlineButton().getActionModel());
+			relations.put(at.getReplaceTextButton().getModel(), ribbonModel.getInsertTab().getReplaceTextButton().getActionModel());
+			relations.put(at.getCaretButton().getModel(), ribbonModel.getInsertTab().getInsertTextButton().getActionModel());
+			relations.put(at.getCircleButton().getModel(), ribbonModel.getInsertTab().getCircleButton().getActionModel());
+			relations.put(at.getSquareButton().getModel(), ribbonModel.getInsertTab().getSquareButton().getActionModel());
+			relations.put(at.getAreaHighlightButton().getModel(), ribbonModel.getInsertTab().getAreaHighlightButton().getActionModel());
+			relations.put(at.getPolylineButton().getModel(), ribbonModel.getInsertTab().getPolylineButton().getActionModel());
+			relations.put(at.getPolygonButton().getModel(), ribbonModel.getInsertTab().getPolygonButton().getActionModel());
+			relations.put(at.getCloudButton().getModel(), ribbonModel.getInsertTab().getCloudButton().getActionModel());
+			relations.put(at.getLineButton().getModel(), ribbonModel.getInsertTab().getLineButton().getActionModel());
+			relations.put(at.getArrowButton().getModel(), ribbonModel.getInsertTab().getArrowButton().getActionModel());
+			relations.put(at.getPencilButton().getModel(), ribbonModel.getInsertTab().getPencilButton().getActionModel());
+			relations.put(at.getStampButton().getModel(), ribbonModel.getInsertTab().getStampsButton().getActionModel());
+			relations.put(at.getDistanceButton().getModel(), ribbonModel.getInsertTab().getDistanceButton().getActionModel());
+			relations.put(at.getTapeMeasureButton().getModel(), ribbonModel.getInsertTab().getTapeMeasureButton().getActionModel());
+			relations.put(at.getPerimeterButton().getModel(), ribbonModel.getInsertTab().getPerimeterButton().getActionModel());
+			relations.put(at.getAreaButton().getModel(), ribbonModel.getInsertTab().getAreaButton().getActionModel());
+			relations.put(at.getSoundButton().getModel(), ribbonModel.getInsertTab().getSoundButton().getActionModel());
+			relations.put(at.getLinkButton().getModel(), ribbonModel.getInsertTab().getLinkButton().getActionModel());
 
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getCommentTab().getTask().getTitle(), relations);
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getInsertTab().createTask().getTitle(), relations);
 
-			relations = buttonModelsFor(ribbonModel.getPagesTab().getTask().getTitle());
-			relations.put(na.getSelectAction().getModel(), ribbonModel.getPagesTab().getHandButton().getActionModel());
-			relations.put(na.getPencilAction().getModel(), ribbonModel.getPagesTab().getFitButton().getActionModel());
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getPagesTab().getFitButton().getActionModel());
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getPagesTab().getTask().getTitle(), relations);
+			relations = buttonModelsFor(ribbonModel.getShapesTab().createTask().getTitle());
+			relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getShapesTab().selectionButton().getActionModel());
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getShapesTab().createTask().getTitle(), relations);
 
-			relations = buttonModelsFor(ribbonModel.getToolsTab().getTask().getTitle());
-			relations.put(na.getSelectAction().getModel(), ribbonModel.getToolsTab().getSquareButton().getActionModel());
-			relations.put(na.getPencilAction().getModel(), ribbonModel.getToolsTab().getNoteButton().getActionModel());
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getToolsTab().getNoteButton().getActionModel());
-			relations.put(at.getLinkModel().getModel(), ribbonModel.getToolsTab().getContentEditButton().getActionModel());
-			relations.put(at.getShapeModel().getModel(), ribbonModel.getToolsTab().getPinButton().getActionModel());
+			relations = buttonModelsFor(ribbonModel.getMediaTab().createTask().getTitle());
+			relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getMediaTab().getSelectionButton().getActionModel());
+			relations.put(at.getContentEditButton().getModel(), ribbonModel.getMediaTab().getEditContentButton().getActionModel());
+			relations.put(at.getRedactionButton().getModel(), ribbonModel.getMediaTab().getRedactButton().getActionModel());
 			if (ribbonFrame instanceof StudioMenuBar) {
-				relations.put(((StudioMenuBar) ribbonFrame).getTextStampItem().getModel(), ribbonModel.getToolsTab().getTextButton().getActionModel());
-				relations.put(((StudioMenuBar) ribbonFrame).getImageItem().getModel(), ribbonModel.getToolsTab().getLabelButton().getActionModel());
-				relations.put(((StudioMenuBar) ribbonFrame).getShapesMenu().getModel(), ribbonModel.getToolsTab().getContentAddButton().getActionModel());
+				relations.put(((StudioMenuBar) ribbonFrame).getAddTextAnnotationItem().getModel(), ribbonModel.getMediaTab().getAddTextButton().getActionModel());
+				relations.put(((StudioMenuBar) ribbonFrame).getAddImageAnnotationItem().getModel(), ribbonModel.getMediaTab().getAddImageButton().getActionModel());
+				relations.put(((StudioMenuBar) ribbonFrame).getShapesMenu().getModel(), ribbonModel.getMediaTab().getAddShapesButton().getActionModel());
 			}
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getToolsTab().getTask().getTitle(), relations);
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getMediaTab().createTask().getTitle(), relations);
 
-			relations = buttonModelsFor(ribbonModel.getConvertTab().getTask().getTitle());
-			relations.put(na.getSelectAction().getModel(), ribbonModel.getConvertTab().getSelectionButton().getActionModel());
-			relations.put(na.getPencilAction().getModel(), ribbonModel.getConvertTab().getTextButton().getActionModel());
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getConvertTab().getTextButton().getActionModel());
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getConvertTab().getTask().getTitle(), relations);
+			relations = buttonModelsFor(ribbonModel.getFormatTab().createTask().getTitle());
+			relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getFormatTab().getSelectionButton().getActionModel());
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getFormatTab().createTask().getTitle(), relations);
 		}
 
 		if (!host.getSettingsStore().isEditingAllowed()
@@ -1796,36 +1784,22 @@ public class QuickAccessToolbar implements ActionListener {
 			
 			HashMap relations = buttonModelsFor(ribbonModel.getFormsTab().createTask().getTitle());
 
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getFormsTab().getDeleteButton().getActionModel());
-			relations.put(at.getCalloutModel().getModel(), ribbonModel.getFormsTab().getCommentButton().getActionModel());
+			relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getFormsTab().getObjectSelectButton().getActionModel());
+			relations.put(at.getTypewriterButton().getModel(), ribbonModel.getFormsTab().getTypewriterButton().getActionModel());
 
 			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getFormsTab().createTask().getTitle(), relations);
 		}
 
-		if (!host.getSettingsStore().isEditingAllowed()) {
-			HashMap relations = buttonModelsFor(ribbonModel.getViewTab().getTask().getTitle());
+		// The selection mapping is registered whatever the editing setting.
+		HashMap relations = buttonModelsFor(ribbonModel.getAboutTab().createTask().getTitle());
 
-			relations.put(ribbonFrame.getActiveDocument().getPageLayout().getNextButton().getModel(), ribbonModel
-					.getViewTab().getNextButton().getActionModel());
-
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getViewTab().getTask().getTitle(), relations);
-		}
-
-		// The pending-changes mapping is registered whatever the editing setting.
-		HashMap relations = buttonModelsFor(ribbonModel.getPendingChangesTab().getTask().getTitle());
-
-		relations.put(na.getSelectAction().getModel(), ribbonModel.getPendingChangesTab().getSelectButton().getActionModel());
-		relations.put(na.getPencilAction().getModel(), ribbonFrame instanceof StudioMenuBar ? ribbonModel.getPendingChangesTab().getPencilButton().getActionModel()
-				: ribbonModel.getPendingChangesTab().getTextSelectButton().getActionModel());
-		relations.put(na.getDeleteAction().getModel(), ribbonModel.getPendingChangesTab().getPencilButton().getActionModel());
-		getButtonRegistry().buttonModelsByTask.put(ribbonModel.getPendingChangesTab().getTask().getTitle(), relations);
+		relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getAboutTab().selectionButton().getActionModel());
+		getButtonRegistry().buttonModelsByTask.put(ribbonModel.getAboutTab().createTask().getTitle(), relations);
 
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			relations = buttonModelsFor(ribbonModel.getSignTab().getTask().getTitle());
-			relations.put(na.getSelectAction().getModel(), ribbonModel.getSignTab().getSelectToolButton().getActionModel());
-			relations.put(na.getPencilAction().getModel(), ribbonModel.getSignTab().getSignToolButton().getActionModel());
-			relations.put(na.getDeleteAction().getModel(), ribbonModel.getSignTab().getSignToolButton().getActionModel());
-			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getSignTab().getTask().getTitle(), relations);
+			relations = buttonModelsFor(ribbonModel.getToolsTab().createTask().getTitle());
+			relations.put(st.getObjectSelectButton().getModel(), ribbonModel.getToolsTab().getSelectionButton().getActionModel());
+			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getToolsTab().createTask().getTitle(), relations);
 		}
 
 		((NotifyingButtonGroup) ribbonFrame.getActiveDocument().getToolButtonGroup())
@@ -1849,17 +1823,17 @@ public class QuickAccessToolbar implements ActionListener {
 		// tabs exist, or else from the contextual tab when a contextual group exists.
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			selectSync.addModels(new Vector<>(Arrays.asList(new ButtonModel[] {
-					ribbonModel.getToolsTab().getFieldHighlightButton().getActionModel(),
-					ribbonModel.getViewTab().getHighlightFieldsButton().getActionModel() })));
+					ribbonModel.getMediaTab().getHighlightFieldsButton().getActionModel(),
+					ribbonModel.getReviewTab().getHighlightFieldsButton().getActionModel() })));
 
-			gridSync.addModel(ribbonModel.getViewTab().getReadModeButton().getActionModel());
-			rulerSync.addModel(ribbonModel.getViewTab().getShowRulersButton().getActionModel());
+			gridSync.addModel(ribbonModel.getReviewTab().getShowGridButton().getActionModel());
+			rulerSync.addModel(ribbonModel.getReviewTab().getShowRulersButton().getActionModel());
 
-			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getFitToPageButton().getActionModel(),
+			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getReviewTab().getHideCommentsButton().getActionModel(),
 					host.getAppSettings().getHideAllCommentsItem().getModel() })));
-			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getInvertColorsButton().getActionModel(),
+			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getReviewTab().getFingerModeButton().getActionModel(),
 					host.getAppSettings().getFingerModeItem().getModel() })));
-			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getViewTab().getActualSizeButton().getActionModel(),
+			new ButtonModelSync(new Vector<>(Arrays.asList(new ButtonModel[] { ribbonModel.getReviewTab().getInvertColorsButton().getActionModel(),
 					host.getAppSettings().getInvertColorsItem().getModel() })));
 		} else if (ribbonModel.getFormsTask().getContextualGroup() != null) {
 			selectSync.addModel(ribbonModel.getFormsTab().getHighlightFieldsButton().getActionModel());
@@ -2059,7 +2033,7 @@ public class QuickAccessToolbar implements ActionListener {
 	}
 
 	@SuppressWarnings({ "nls" })
-	public void updateUndoRedo(UndoState undoState, UndoState redoState, HashMap<String, JComponent> taskbar) {
+	public void updateUndoRedo(UndoEdit undoState, UndoEdit redoState, HashMap<String, JComponent> taskbar) {
 		JComponent button = taskbar.get("Undo");
 		if (button != null) {
 			// The button is enabled exactly when there is a state to undo or redo.
@@ -2244,7 +2218,7 @@ public class QuickAccessToolbar implements ActionListener {
 		registerButtonModels(panel);
 
 		panel.getDocumentModel().addHandler(pageHandler);
-		LicenseKey.forDocument((RegistrationResult) panel).setPageHandler(pageHandler);
+		LicenseKey.forDocument(panel).setPageHandler(pageHandler);
 
 		panel.addDocumentListener(featureHandler.getPanel().getRemoteList());
 		panel.addDocumentListener(featureHandler.getPanel().getSessionList());
@@ -2292,6 +2266,20 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 	}
 
+	/**
+	 * The start view: the file task's start screen.
+	 */
+	public StartScreen getStartView() {
+		return getFeatureHandler();
+	}
+
+	/**
+	 * The ribbon's tasks and the components listed under their commands.
+	 */
+	public RibbonManager getRibbonTasks() {
+		return getRibbonModel();
+	}
+
 	public StartScreen getFeatureHandler() {
 		return featureHandler;
 	}
@@ -2299,7 +2287,7 @@ public class QuickAccessToolbar implements ActionListener {
 	public void onDocumentClosedAll() {
 		pageHandler.setDocument(null);
 		
-		featureHandler.getPanel().getSessionList().load(host.getDocument(), null, null);
+		featureHandler.getPanel().getSessionList().documentOpened(host.getDocument(), null, null);
 		
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			if (getRibbonModel().getFormsTab().getObjectSelectButton().getActionModel().isSelected()) {

@@ -1042,7 +1042,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 						XodoFile entry = provider.upload(document, getCurrentFolder(), progress, getFileNameField().getText());
 						if (entry != null) {
 							recordUsage(entry, true);
-							entry.setSource(document.getDataSource().getSource());
+							entry.setSource(document.getDataSource());
 							entry.setParentId(getCurrentPath() + entry.getName());
 							RegistrationResult.attachEntry(document, entry);
 							host.getSettingsStore().restoreViewState(host.getAppSettings());

@@ -799,4 +799,66 @@ public class RibbonManager {
 		return frame;
 	}
 
+	/**
+	 * The contextual task shown while objects or text are selected; its group is the properties
+	 * group.
+	 */
+	public PropertiesTab getPendingChangesTab() {
+		return getAboutTab();
+	}
+
+	public PropertiesTab getSelectionTab() {
+		return getAboutTab();
+	}
+
+	public RibbonContextualTaskGroup getPendingChangesGroup() {
+		return getPropertiesGroup();
+	}
+
+	/**
+	 * The task that holds the account (log in) button.
+	 */
+	public HelpRibbonBuilder getAccountTab() {
+		return getSecurityTab();
+	}
+
+	/**
+	 * The commands of the user's custom (favorites) band.
+	 */
+	public ActionSettings getCustomBandCommands() {
+		return getRootDefinition();
+	}
+
+	/**
+	 * The task of the editing tools (content editing, redaction, OCR).
+	 */
+	public RibbonTask getToolsTask() {
+		return getMediaTab().createTask();
+	}
+
+	/**
+	 * The components of the ribbon listed by command.
+	 */
+	public HashMap<String, Vector<JComponent>> getCommandGroups() {
+		return getComponentLists();
+	}
+
+	public HashMap<String, RibbonTask> getTasksByName() {
+		return getTasksByTitle();
+	}
+
+	public void addTaskbarButton(String task, JCommandToggleButton button) {
+		addToggleButton(task, button);
+	}
+
+	/**
+	 * Lists a button under its action command, so the ribbon enables and disables it with the
+	 * ribbon's own components of that command. Components without a command are left out.
+	 */
+	public void registerComponent(Component c) {
+		if (c instanceof AbstractButton && ((AbstractButton) c).getActionCommand() != null) {
+			addComponent(((AbstractButton) c).getActionCommand(), (JComponent) c);
+		}
+	}
+
 }

@@ -814,6 +814,10 @@ public class StartPanel extends JPanel {
 	 * 
 	 * @return
 	 */
+	public TaskLabel getActionWizardLabel() {
+		return getActionWizardButton();
+	}
+
 	public TaskLabel getActionWizardButton() {
 		if (actionWizardButton == null) {
 			actionWizardButton = new TaskLabel(null);

@@ -376,7 +376,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 							// An entry counts if it is a DownloadItem, a local file that still
 							// exists, or has a source.
 							if (entry instanceof DownloadItem || entry.getFile() != null && entry.getFile().exists()
-									|| entry.getSource() != null) {
+									|| entry.getLocation() != null) {
 								tip += entry.getDisplayName() + "\n";
 								sessionsLoaded = true;
 							}
@@ -1393,6 +1393,10 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		// Focus and selection let a typed name replace the suggested file name at once.
 		panel.getSessionList().getFileNameField().requestFocusInWindow();
 		panel.getSessionList().getFileNameField().selectAll();
+	}
+
+	public StartPanel getStartPanel() {
+		return getPanel();
 	}
 
 	public StartPanel getPanel() {

@@ -11,6 +11,11 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  */
 public class BaseTreeCellRenderer extends DefaultTreeCellRenderer {
 
+	/**
+	 * The font size of the trees in their large (touch) mode.
+	 */
+	public static final float largeFontSize = com.solvalio.signature.ui.ScaledTreeCellRenderer.largeFontSize;
+
 	@Override
 	public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 		setBorder(null);

@@ -1,0 +1,14 @@
+package com.solvalio.ab.c;
+
+import com.solvalio.preflight.profiles.PDFX4P;
+import com.solvalio.preflight.profiles.StandardProfile;
+
+/**
+ * PDF/X-4p, verified.
+ */
+public class ab extends StandardProfile {
+
+	public ab() {
+		super(new PDFX4P());
+	}
+}

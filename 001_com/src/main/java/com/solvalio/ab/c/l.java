@@ -1,0 +1,14 @@
+package com.solvalio.ab.c;
+
+import com.solvalio.preflight.profiles.PDFX5GP;
+import com.solvalio.preflight.profiles.StandardProfile;
+
+/**
+ * PDF/X-5pg, verified.
+ */
+public class l extends StandardProfile {
+
+	public l() {
+		super(new PDFX5GP());
+	}
+}

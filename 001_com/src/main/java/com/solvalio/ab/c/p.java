@@ -1,0 +1,7 @@
+package com.solvalio.ab.c;
+
+/**
+ * A verification against a group of profiles at once.
+ */
+public interface p extends kb {
+}

@@ -1,0 +1,13 @@
+package com.solvalio.ab.c;
+
+import com.solvalio.preflight.profiles.PDFA2U;
+
+/**
+ * Conversion to PDF/A-2u.
+ */
+public class pb extends nb implements d {
+
+	public pb() {
+		super(new PDFA2U());
+	}
+}

@@ -1,0 +1,13 @@
+package com.solvalio.ab.c;
+
+import com.solvalio.preflight.profiles.PDFA3B;
+
+/**
+ * Conversion to PDF/A-3b.
+ */
+public class q extends nb implements d {
+
+	public q() {
+		super(new PDFA3B());
+	}
+}

@@ -1,0 +1,7 @@
+package com.solvalio.ab.c;
+
+/**
+ * A conversion to a group of profiles at once.
+ */
+public interface wd extends d {
+}

@@ -1,0 +1,13 @@
+package com.solvalio.ab.c;
+
+import com.solvalio.preflight.profiles.PDFA3U;
+
+/**
+ * Conversion to PDF/A-3u.
+ */
+public class x extends nb implements d {
+
+	public x() {
+		super(new PDFA3U());
+	}
+}

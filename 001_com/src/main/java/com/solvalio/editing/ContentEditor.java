@@ -1,0 +1,67 @@
+package com.solvalio.editing;
+
+import com.solvalio.logging.Logger;
+import com.solvalio.ocr.edit.content.ContentItem;
+import com.solvalio.pdf.ui.PageView;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Changes the drawing order of content items of a viewer's document. The items the content tree
+ * lists carry their bounds and marked content but not the operators that set their graphics
+ * state, so moving them in the content stream would change how they and their neighbours are
+ * drawn; the order is therefore left as it is and the user is told so.
+ */
+public class ContentEditor {
+
+	private static final Map<EditingViewer, ContentEditor> editors = new WeakHashMap<EditingViewer, ContentEditor>();
+
+	private final EditingViewer viewer;
+
+	private ContentEditor(EditingViewer viewer) {
+		this.viewer = viewer;
+	}
+
+	/**
+	 * The editor of the viewer's document, made on first use.
+	 */
+	public static synchronized ContentEditor forDocument(EditingViewer viewer) {
+		ContentEditor editor = editors.get(viewer);
+		if (editor == null) {
+			editor = new ContentEditor(viewer);
+			editors.put(viewer, editor);
+		}
+		return editor;
+	}
+
+	public void bringToFront(List<ContentItem> items, PageView page) {
+		keepOrder(items, page);
+	}
+
+	public void sendToBack(List<ContentItem> items, PageView page) {
+		keepOrder(items, page);
+	}
+
+	public void bringForward(List<ContentItem> items, PageView page) {
+		keepOrder(items, page);
+	}
+
+	public void sendBackwards(List<ContentItem> items, PageView page) {
+		keepOrder(items, page);
+	}
+
+	private void keepOrder(List<ContentItem> items, PageView page) {
+		if (items == null || items.isEmpty()) {
+			return;
+		}
+		Logger.warn("The drawing order of " + items.size() + " content items of " + viewer.getDocument() + " was left unchanged"); //$NON-NLS-1$ //$NON-NLS-2$
+		JOptionPane.showMessageDialog(page != null ? SwingUtilities.getWindowAncestor(page) : null,
+				"The drawing order of this content cannot be changed.", //$NON-NLS-1$
+				"Arrange", JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$
+	}
+}

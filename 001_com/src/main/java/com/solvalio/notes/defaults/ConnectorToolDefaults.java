@@ -1,0 +1,55 @@
+package com.solvalio.notes.defaults;
+
+import com.solvalio.pdf.annotation.Annotation;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+
+/**
+ * The style the user chose for new Connector annotations, kept in the annotation defaults of the
+ * preferences (see StoredStyle).
+ */
+public class ConnectorToolDefaults {
+
+	private static final StoredStyle STYLE = new StoredStyle("Connector");
+
+	public static boolean isSticky() {
+		return STYLE.isSticky();
+	}
+
+	public static void setSticky(boolean sticky) {
+		STYLE.setSticky(sticky);
+	}
+
+	public static void applyDefaults(Annotation annotation) {
+		STYLE.applyTo(annotation);
+	}
+
+	public static void setColor(Color v) {
+		STYLE.setColor(v);
+	}
+
+	public static void setFillColor(Color v) {
+		STYLE.setFillColor(v);
+	}
+
+	public static void setStroke(BasicStroke v) {
+		STYLE.setStroke(v);
+	}
+
+	public static void setBorderEffect(double v) {
+		STYLE.put("borderEffect", String.valueOf(v));
+	}
+
+	public static void setTransparency(int v) {
+		STYLE.setTransparency(v);
+	}
+
+	public static void setStartStyle(String v) {
+		STYLE.put("startStyle", v);
+	}
+
+	public static void setEndStyle(String v) {
+		STYLE.put("endStyle", v);
+	}
+}

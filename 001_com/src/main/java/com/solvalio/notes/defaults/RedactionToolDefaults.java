@@ -1,0 +1,42 @@
+package com.solvalio.notes.defaults;
+
+import com.solvalio.pdf.annotation.Annotation;
+
+import java.awt.Color;
+
+/**
+ * The style the user chose for new Redaction annotations, kept in the annotation defaults of the
+ * preferences (see StoredStyle).
+ */
+public class RedactionToolDefaults {
+
+	private static final StoredStyle STYLE = new StoredStyle("Redact");
+
+	public static boolean isSticky() {
+		return STYLE.isSticky();
+	}
+
+	public static void setSticky(boolean sticky) {
+		STYLE.setSticky(sticky);
+	}
+
+	public static void applyDefaults(Annotation annotation) {
+		STYLE.applyTo(annotation);
+	}
+
+	public static void setFillColor(Color v) {
+		STYLE.setFillColor(v);
+	}
+
+	public static void setColor(Color v) {
+		STYLE.setColor(v);
+	}
+
+	public static void setBorderStyle(char v) {
+		STYLE.put("borderStyle", String.valueOf(v));
+	}
+
+	public static void setOverlayText(String v) {
+		STYLE.put("overlayText", v);
+	}
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A mark over an area of the page, outlined or filled.
+ */
+public interface AreaMarkAnnotation {
+}

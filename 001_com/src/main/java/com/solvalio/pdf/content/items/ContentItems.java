@@ -1,0 +1,167 @@
+package com.solvalio.pdf.content.items;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ObjectReader;
+import com.solvalio.pdf.io.ByteVectorSource;
+import com.solvalio.pdf.io.PeekableInputStream;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEof;
+import com.solvalio.pdf.objects.PdfKeyword;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * The operators of a content stream that use named resources, in stream order. Form XObjects
+ * drawn with Do are read as well, each once per chain of forms, so a form that draws itself
+ * does not loop.
+ */
+public class ContentItems {
+
+	private final List<PdfContentItem> items;
+
+	private ContentItems(List<PdfContentItem> items) {
+		this.items = items;
+	}
+
+	public List<PdfContentItem> getItems() {
+		return items;
+	}
+
+	/**
+	 * Reads the content of a page or form.
+	 *
+	 * @param holder the page or form dictionary whose Resources name the XObjects
+	 * @param contents the content: a stream, an array of streams, or null
+	 * @param readForms true to read the content of the forms drawn too
+	 */
+	public static ContentItems read(PdfDictionary holder, PdfObject contents, boolean readForms) throws PDFException {
+		return read(holder, contents, readForms, new java.util.HashSet<PdfDictionary>());
+	}
+
+	private static ContentItems read(PdfDictionary holder, PdfObject contents, boolean readForms, Set<PdfDictionary> chain) throws PDFException {
+		Vector<PdfObject> streams = new Vector<PdfObject>();
+		if (contents instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) contents).size(); i++) {
+				streams.add(((PdfArray) contents).get(i));
+			}
+		} else if (contents instanceof PdfStream) {
+			streams.add(contents);
+		}
+		List<PdfContentItem> items = new ArrayList<PdfContentItem>();
+		if (streams.isEmpty()) {
+			return new ContentItems(items);
+		}
+
+		PdfDictionary xobjects = null;
+		PdfObject res = holder == null ? null : holder.get("Resources"); //$NON-NLS-1$
+		if (res instanceof PdfDictionary && ((PdfDictionary) res).get("XObject") instanceof PdfDictionary) { //$NON-NLS-1$
+			xobjects = (PdfDictionary) ((PdfDictionary) res).get("XObject"); //$NON-NLS-1$
+		}
+
+		PeekableInputStream in = new PeekableInputStream(new ByteVectorSource(streams));
+		Stack<PdfObject> operands = new Stack<PdfObject>();
+		int depth = 0;
+		PdfObject obj = ObjectReader.readObject(in, null);
+		while (!(obj instanceof PdfEof)) {
+			if (obj instanceof PdfKeyword) {
+				String op = ((PdfKeyword) obj).getText();
+				if ("[".equals(op) || "<<".equals(op)) { //$NON-NLS-1$ //$NON-NLS-2$
+					depth++;
+					operands.push(obj);
+				} else if ("]".equals(op) || ">>".equals(op)) { //$NON-NLS-1$ //$NON-NLS-2$
+					depth--;
+					operands.push(obj);
+				} else if (depth > 0) {
+					operands.push(obj);
+				} else {
+					if ("ID".equals(op)) { //$NON-NLS-1$
+						skipInlineImage(in);
+					} else {
+						PdfContentItem item = itemFor(op, operands, xobjects, readForms, chain);
+						if (item != null) {
+							items.add(item);
+						}
+					}
+					operands.clear();
+				}
+			} else {
+				operands.push(obj);
+			}
+			obj = ObjectReader.readObject(in, null);
+		}
+		return new ContentItems(items);
+	}
+
+	private static PdfContentItem itemFor(String op, Stack<PdfObject> operands, PdfDictionary xobjects, boolean readForms,
+			Set<PdfDictionary> chain) throws PDFException {
+		PdfObject last = operands.isEmpty() ? null : operands.peek();
+		if ("gs".equals(op) && last instanceof PdfName) { //$NON-NLS-1$
+			return new GraphicsStateItem(((PdfName) last).getName());
+		} else if (("cs".equals(op) || "CS".equals(op)) && last instanceof PdfName) { //$NON-NLS-1$ //$NON-NLS-2$
+			return new ColorSpaceItem(op, ((PdfName) last).getName());
+		} else if ("Tf".equals(op) && operands.size() >= 2) { //$NON-NLS-1$
+			PdfObject size = operands.get(operands.size() - 1);
+			return new SetFontItem(operands.get(operands.size() - 2), size instanceof PdfNumber ? ((PdfNumber) size).doubleValue() : 0);
+		} else if (("scn".equals(op) || "SCN".equals(op)) && last instanceof PdfName) { //$NON-NLS-1$ //$NON-NLS-2$
+			return new PatternItem(op, ((PdfName) last).getName());
+		} else if ("sh".equals(op) && last instanceof PdfName) { //$NON-NLS-1$
+			return new ShadingItem(((PdfName) last).getName());
+		} else if (("BDC".equals(op) || "DP".equals(op)) && operands.size() >= 2) { //$NON-NLS-1$ //$NON-NLS-2$
+			PdfObject tag = operands.get(operands.size() - 2);
+			return new MarkedContentItem(op, tag instanceof PdfName ? ((PdfName) tag).getName() : null, last);
+		} else if ("Do".equals(op) && last instanceof PdfName) { //$NON-NLS-1$
+			String name = ((PdfName) last).getName();
+			PdfObject xobj = xobjects == null ? null : xobjects.get(name);
+			if (xobj instanceof PdfStream && ((PdfStream) xobj).get("Subtype") != null //$NON-NLS-1$
+					&& ((PdfStream) xobj).get("Subtype").nameEquals("Form")) { //$NON-NLS-1$ //$NON-NLS-2$
+				PdfStream form = (PdfStream) xobj;
+				ContentItems content;
+				if (readForms && chain.add(form)) {
+					content = read(form, form, true, chain);
+					chain.remove(form);
+				} else {
+					content = new ContentItems(Collections.<PdfContentItem> emptyList());
+				}
+				return new FormXObjectItem(name, content);
+			}
+			return new ImageXObjectItem(name);
+		}
+		return null;
+	}
+
+	/**
+	 * Reads the data of an inline image up to and with its EI operator.
+	 */
+	private static void skipInlineImage(PeekableInputStream in) throws PDFException {
+		try {
+			int prev = in.read();
+			int c;
+			while ((c = in.read()) != -1) {
+				if (c == 'E' && isWhite(prev) && in.peek() == 'I') {
+					in.read();
+					int next = in.peek();
+					if (next == -1 || isWhite(next))
+						return;
+				}
+				prev = c;
+			}
+		} catch (IOException e) {
+			throw new PDFException("An inline image of the content cannot be read."); //$NON-NLS-1$
+		}
+	}
+
+	private static boolean isWhite(int c) {
+		return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '\f' || c == 0;
+	}
+}

@@ -1,0 +1,68 @@
+package com.solvalio.pdf.content.text;
+
+import java.awt.geom.Area;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The text items of one line, left to right; its text is theirs one after the other.
+ */
+public class TextLine extends TextElement {
+
+	private final List<TextItem> items = new ArrayList<TextItem>();
+
+	public void add(TextItem item) {
+		items.add(item);
+	}
+
+	public List<TextItem> getTextItems() {
+		return items;
+	}
+
+	@Override
+	public void appendText(StringBuffer buffer) {
+		for (TextItem item : items) {
+			buffer.append(item.getText());
+		}
+	}
+
+	@Override
+	public Rectangle2D getBounds() {
+		Rectangle2D r = null;
+		for (TextItem item : items) {
+			Rectangle2D b = item.getBounds();
+			if (b != null) {
+				r = r == null ? (Rectangle2D) b.clone() : r.createUnion(b);
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * Sets the selection to the area of the characters from start to end (exclusive).
+	 *
+	 * @throws TextGroup.InvalidRangeException when the range is not within the line's text
+	 */
+	public void select(Selection selection, Position start, Position end) throws TextGroup.InvalidRangeException {
+		StringBuffer text = new StringBuffer();
+		appendText(text);
+		int from = start.getIndex();
+		int to = end.getIndex();
+		if (from < 0 || to > text.length() || from > to) {
+			throw new TextGroup.InvalidRangeException("Range " + from + ".." + to + " is not within 0.." + text.length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		Area area = new Area();
+		int offset = 0;
+		for (TextItem item : items) {
+			int length = item.getText().length();
+			int s = Math.max(from, offset);
+			int e = Math.min(to, offset + length);
+			if (s < e) {
+				area.add(new Area(item.getCharShape(s - offset, e - offset)));
+			}
+			offset += length;
+		}
+		selection.shape = area;
+	}
+}

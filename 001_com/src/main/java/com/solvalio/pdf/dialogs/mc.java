@@ -1,0 +1,52 @@
+package com.solvalio.pdf.dialogs;
+
+/**
+ * The system and installation switches the settings and the preflight read under these short
+ * names, over {@link Platform}: the screen scale, the mail client choices, the operating systems the
+ * OCR engine runs on, permission to start executable files from links, and the setting that turns
+ * network connections off.
+ */
+public class mc {
+
+	private static final String OFFLINE_PROPERTY = "com.solvalio.offline"; //$NON-NLS-1$
+
+	private mc() {
+	}
+
+	/** The user interface scale. */
+	public static double b() {
+		return Platform.getScaleFactor();
+	}
+
+	/** The built-in mailer is preferred where the system has no mail client to hand a message to. */
+	public static boolean zc() {
+		return Platform.prefersBuiltInMail();
+	}
+
+	/** A custom mail command can be chosen: only on the Unix systems other than macOS. */
+	public static boolean oc() {
+		return Platform.isUnix();
+	}
+
+	public static boolean xc() {
+		return Platform.isWindows();
+	}
+
+	public static boolean kb() {
+		return Platform.isMac();
+	}
+
+	/** Executable files may be started from links and attachments (AllowEXE). */
+	public static boolean qc() {
+		return Platform.isAdvancedIcons();
+	}
+
+	public static void sb(boolean allow) {
+		Platform.setAdvancedIcons(allow);
+	}
+
+	/** Turns network connections off or on (NoConnections); {@link Platform#isOffline()} reads it. */
+	public static void ic(boolean offline) {
+		System.setProperty(OFFLINE_PROPERTY, Boolean.toString(offline));
+	}
+}

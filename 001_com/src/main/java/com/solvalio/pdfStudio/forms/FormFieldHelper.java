@@ -1,0 +1,119 @@
+package com.solvalio.pdfStudio.forms;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.document.PdfPage;
+import com.solvalio.logging.Logger;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdfStudio.dock.CommandIds;
+import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
+import com.solvalio.pdfStudio.gui.DocumentActions;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.geom.Rectangle2D;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+
+/**
+ * Handles the form tools of the ribbon and toolbar: a text or date field tool adds a text field to
+ * the page shown, the new-field drop-down shows the item chosen on its button, and a custom format
+ * chosen for a text field is kept for the fields added next.
+ */
+public class FormFieldHelper extends MouseAdapter implements ActionListener {
+	// the size of a new text field, in points
+	private static final double FIELD_WIDTH = 144;
+	private static final double FIELD_HEIGHT = 22;
+
+	private final DocumentActions docActions;
+	private final Vector<AbstractButton> buttons = new Vector<AbstractButton>();
+	private TextFieldFormat format;
+
+	public FormFieldHelper(DocumentActions docActions) {
+		this.docActions = docActions;
+	}
+
+	/**
+	 * A button whose tooltip shows the new-field item last chosen.
+	 */
+	public void registerButton(AbstractButton button) {
+		buttons.add(button);
+	}
+
+	/**
+	 * @return the custom format chosen last, or null
+	 */
+	public TextFieldFormat getFormat() {
+		return format;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+		if (command == null) {
+			return;
+		}
+		if (command.startsWith(CommandIds.NEW_FIELD_COMMAND)) {
+			// "NewField" is the New item, "NewField-Name" the item of an existing field
+			String text = command.length() > CommandIds.NEW_FIELD_COMMAND.length() + 1
+					? command.substring(CommandIds.NEW_FIELD_COMMAND.length() + 1)
+					: null;
+			for (AbstractButton button : buttons) {
+				if (text != null) {
+					button.setToolTipText(text);
+				}
+			}
+		} else if (ColorUtil.isEqual(command, CommandIds.see_also)) {
+			if (e.getSource() instanceof JComponent) {
+				Object chosen = ((JComponent) e.getSource()).getClientProperty("FormatJS"); //$NON-NLS-1$
+				format = chosen instanceof TextFieldFormat ? (TextFieldFormat) chosen : null;
+			}
+		} else if (ColorUtil.isEqual(command, CommandIds.TEXT_FIELD) || ColorUtil.isEqual(command, CommandIds.DATE_FIELD)) {
+			addTextField();
+		}
+	}
+
+	/**
+	 * @return "Text1", "Text2" and so on: the first such name no field of the form has
+	 */
+	private static String newFieldName(PdfDocumentReader doc) {
+		Vector<String> names = new Vector<String>();
+		if (doc.getForm() != null) {
+			for (FormField field : doc.getForm().getFields()) {
+				names.add(field.getFullName());
+			}
+		}
+		int n = 1;
+		while (names.contains("Text" + n)) { //$NON-NLS-1$
+			n++;
+		}
+		return "Text" + n; //$NON-NLS-1$
+	}
+
+	/**
+	 * Adds a text field in the middle of the page shown.
+	 */
+	private void addTextField() {
+		NotesViewer viewer = docActions.getDocument();
+		if (viewer == null || viewer.getDocument() == null || viewer.getCurrentPageIndex() < 0) {
+			return;
+		}
+		PdfDocumentReader doc = viewer.getDocument();
+		int pageIndex = viewer.getCurrentPageIndex();
+		PdfPage page = doc.getPage(pageIndex);
+		Rectangle2D bounds = new Rectangle2D.Double(page.getCropX() + (page.getCropWidth() - FIELD_WIDTH) / 2,
+				page.getCropY() + (page.getCropHeight() - FIELD_HEIGHT) / 2, FIELD_WIDTH, FIELD_HEIGHT);
+		try {
+			page.addTextAnnotation(newFieldName(doc), bounds);
+			doc.setModified(true);
+			viewer.repaintPage(pageIndex);
+		} catch (PDFException ex) {
+			Logger.log(ex);
+		}
+	}
+}

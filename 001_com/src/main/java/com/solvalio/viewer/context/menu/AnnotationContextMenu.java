@@ -1,0 +1,95 @@
+package com.solvalio.viewer.context.menu;
+
+import com.solvalio.logging.Logger;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.menus.AnnotationMenu;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.support.AnnotationComponent;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
+/**
+ * The context menu of the annotations selected in a viewer. Delete takes the selected annotations
+ * off their pages and the arrange items move their components in front of or behind the others;
+ * the other commands go to the viewer.
+ */
+public class AnnotationContextMenu implements ActionListener, PopupMenuListener {
+
+	protected final NotesViewer viewer;
+	private AnnotationMenu annotationMenu;
+
+	public AnnotationContextMenu(NotesViewer viewer) {
+		this.viewer = viewer;
+	}
+
+	public AnnotationMenu getAnnotationMenu() {
+		if (annotationMenu == null) {
+			annotationMenu = new AnnotationMenu(this);
+		}
+		return annotationMenu;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		Vector<?> selection = viewer.getAnnotationHandler().getSelection();
+		if ("Delete".equals(e.getActionCommand())) { //$NON-NLS-1$
+			for (Object o : new Vector<Object>(selection)) {
+				if (o instanceof AnnotationComponent) {
+					Annotation annotation = ((AnnotationComponent) o).getAnnotation();
+					try {
+						if (annotation.getPageRef() != null) {
+							viewer.getDocument().getPage(annotation.getPageRef().getPageIndex()).removeAnnotation(annotation);
+						}
+					} catch (PDFException ex) {
+						Logger.log(ex);
+					}
+					Container parent = ((Component) o).getParent();
+					if (parent != null) {
+						parent.remove((Component) o);
+						parent.repaint();
+					}
+				}
+			}
+			viewer.getAnnotationHandler().clear();
+		} else if ("BringToFront".equals(e.getActionCommand()) || "SendToBack".equals(e.getActionCommand())) { //$NON-NLS-1$ //$NON-NLS-2$
+			for (Object o : selection) {
+				Container parent = ((Component) o).getParent();
+				if (parent != null) {
+					parent.setComponentZOrder((Component) o, "BringToFront".equals(e.getActionCommand()) ? 0 : parent.getComponentCount() - 1); //$NON-NLS-1$
+					parent.repaint();
+				}
+			}
+		} else {
+			viewer.actionPerformed(e);
+		}
+	}
+
+	/**
+	 * Delete, cut and the arrange menu are enabled only for a selection.
+	 */
+	@Override
+	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+		boolean selected = viewer.getAnnotationHandler().getSelection().size() > 0;
+		getAnnotationMenu().getDeleteItem().setEnabled(selected);
+		getAnnotationMenu().getCutItem().setEnabled(selected);
+		getAnnotationMenu().getCopyItem().setEnabled(selected);
+		getAnnotationMenu().getArrangeMenu().setEnabled(selected);
+		getAnnotationMenu().getPropertiesItem().setVisible(viewer.getAnnotationHandler().getSelection().size() == 1);
+	}
+
+	@Override
+	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+	}
+
+	@Override
+	public void popupMenuCanceled(PopupMenuEvent e) {
+	}
+}

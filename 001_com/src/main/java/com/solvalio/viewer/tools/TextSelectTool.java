@@ -1,0 +1,7 @@
+package com.solvalio.viewer.tools;
+
+/**
+ * The text selection tool of the viewer's tool dock.
+ */
+public interface TextSelectTool extends DockedTool {
+}
